@@ -1,0 +1,9 @@
+package androidx.lifecycle;
+
+/**
+ * Supplies the ViewModelStore that belongs to this owner.
+ */
+public interface ViewModelStoreOwner {
+
+    ViewModelStore getViewModelStore();
+}

@@ -1,0 +1,13 @@
+package app.activity;
+
+import com.bratania.project.data.DrawFilters.PointFilter;
+
+public class DrawOptionSettings extends PreferenceStore {
+
+	public PointFilter getPointTypeFilter()
+	{
+		// Returns PT_ALL unless a PointFilter is stored under this key.
+		return getEnum("drawoptset_ptfilter", PointFilter.PT_ALL, PointFilter.class);
+	}
+
+}

@@ -1,0 +1,23 @@
+package app.gnss.cube;
+
+public class SensorState {
+
+    public boolean ready;
+    public double firstValue;
+    public double secondValue;
+    public double thirdValue;
+    public int firstCount;
+    public int secondCount;
+
+    /**
+     * This explicitly sets the same false and zero defaults Java already gives these fields.
+     */
+    public SensorState() {
+        ready = false;
+        firstValue = 0.0;
+        secondValue = 0.0;
+        thirdValue = 0.0;
+        firstCount = 0;
+        secondCount = 0;
+    }
+}

@@ -1,0 +1,15 @@
+package app.gnss.cube;
+
+/**
+ * Until assigned, valid is false and all four values are zero.
+ */
+public class StatusFlagsAlt {
+    public boolean valid;
+    public short firstValue;
+    public short secondValue;
+    public short thirdValue;
+    public short fourthValue;
+
+    public StatusFlagsAlt() {
+    }
+}

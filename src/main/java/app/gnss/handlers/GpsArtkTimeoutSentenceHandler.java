@@ -1,0 +1,61 @@
+package app.gnss.handlers;
+
+import app.settings3.BaudRate;
+import app.text.NativeString;
+import app.text.NativeStringPool;
+import app.util.NumberParser;
+
+import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
+import com.bratania.stxgnsscore.nmeaparser.NmeaParser.Handler2;
+import com.bratania.stxgnsscore.nmeaparser.NmeaParser.SentenceParser;
+import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
+import com.bratania.stxgnsscore.nmeaparser.ParserState;
+
+public class GpsArtkTimeoutSentenceHandler implements SentenceParser {
+
+	@Override
+	public void parseSentence(
+		NmeaParserCallbacks context, 
+		Handler2 handler,
+		NativeString id, 
+		NativeString sentence, 
+		Object parameter, 
+		ParserState state) {
+
+    	// Pooled buffer. The finally block returns it to the pool on every path.
+    	NativeString value = NativeStringPool.getInstance().obtain();
+
+        try {
+			
+			// An existing entry is reset to 1200 first, so a sentence without field 3 leaves 1200
+			// rather than the last reading.
+			BaudRate currentItem = (BaudRate)state.store.get("@gnss.gps.artktimeout");
+			if (currentItem != null)
+				currentItem.value = 1200;
+			else {
+				
+				currentItem = new BaudRate();
+				state.store.put("@gnss.gps.artktimeout", currentItem);
+			}
+
+			NmeaParser parser = (NmeaParser)context;
+
+			if (parser.extractField(sentence, value, 3, null)) {
+
+				// 1200 is passed as the fallback, the same as the reset value above.
+				currentItem.value = NumberParser.parseInt(value.getValue(), 1200);
+			}
+
+			// Called whether or not field 3 was present.
+			parser.notifyLog("@gnss.gps.artktimeout");
+        }
+        catch (Exception ex) {
+        	
+        	ex.printStackTrace();
+        }
+        finally {
+        	
+        	value.release("AtGNSSGPSARTKTIMEOUTSentenceHandler.ProcessSentence()");
+        }
+	}
+}

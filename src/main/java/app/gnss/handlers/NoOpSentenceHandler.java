@@ -1,0 +1,17 @@
+package app.gnss.handlers;
+
+import app.text.NativeString;
+import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
+import com.bratania.stxgnsscore.nmeaparser.ParserState;
+import com.bratania.stxgnsscore.nmeaparser.SentenceParser;
+
+/**
+ * Accepts a sentence and does nothing: no cache entry is written and no log notification is sent.
+ */
+public class NoOpSentenceHandler implements NmeaParser.NmeaParserCallbacks
+{
+    @Override
+    public void parseSentence(SentenceParser parser, NmeaParser.Handler2 handler, NativeString talker, NativeString sentence, Object user_data, ParserState state)
+    {
+    }
+}

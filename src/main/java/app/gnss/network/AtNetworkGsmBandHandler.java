@@ -1,0 +1,38 @@
+package app.gnss.network;
+
+import app.text.NativeString;
+import app.text.NativeStringPool;
+import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
+import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
+import com.bratania.stxgnsscore.nmeaparser.ParserState;
+import values.NetworkGsmBandValue;
+
+public class AtNetworkGsmBandHandler implements NmeaParser.SentenceHandler {
+    @Override
+    public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.SentenceContext context, NativeString sentence, NativeString address, Object data, ParserState state) {
+        NativeString valueString = NativeStringPool.getInstance().obtain();
+        try {
+            NetworkGsmBandValue holder = (NetworkGsmBandValue)state.values.get("@gnss.network.gsmband");
+            if (holder == null) {
+                holder = new NetworkGsmBandValue();
+                state.values.put("@gnss.network.gsmband", holder);
+            }
+            else {
+                // Emptied so that a reply missing field 3 does not keep the old band.
+                holder.text = "";
+            }
+            NmeaParser parser = (NmeaParser) callbacks;
+            if (parser.extractField(address, valueString, 3, null)) {
+                holder.text = valueString.getValue();
+            }
+            // Listeners are notified even when extraction fails, and then see empty text.
+            parser.notifyLog("@gnss.network.gsmband");
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        finally {
+            valueString.release("AtGNSSNETWORKGSMBANDSentenceHandler.ProcessSentence()");
+        }
+    }
+}

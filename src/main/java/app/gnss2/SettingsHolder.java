@@ -1,0 +1,24 @@
+package app.gnss2;
+
+import ha.ApnInfo;
+
+public class SettingsHolder {
+    public ConnectionType quality;
+    public ApnInfo pair;
+    public Options options;
+    public Stats store;
+
+    static {
+        new SettingsHolder();
+    }
+
+    /**
+     * Every field starts non-null; quality starts as ConnectionType.None.
+     */
+    public SettingsHolder() {
+        this.quality = ConnectionType.None;
+        this.pair = new ApnInfo(2);
+        this.store = new Stats();
+        this.options = new Options();
+    }
+}

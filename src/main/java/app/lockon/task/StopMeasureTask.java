@@ -1,0 +1,55 @@
+package app.lockon.task;
+
+import com.bratania.cube.v5.R;
+
+import app.instrument.MeasureMode;
+import app.store.StationSettings;
+import instrument.r80.InstrumentCommands;
+import worker.TaskConfig;
+import worker.Worker;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Worker callback for stopping a measurement. On pause or stop it queues a restore sequence.
+ * Otherwise it only reports completion at the "*end*" step.
+ */
+class StopMeasureTask extends Worker {
+
+	final List mRequests;
+	final LockControl.CommandContext mHost;
+
+	StopMeasureTask(List requests, LockControl.CommandContext host) {
+		super();
+		mRequests = requests;
+		mHost = host;
+	}
+
+	@Override
+	public void run() {
+		if (paused || stopped) {
+			// Pending requests are dropped before the stop sequence is queued. The saved lock
+			// state and EDM mode are restored, defaulting to off and SingleFine.
+			InstrumentCommands.removeAllPending(mRequests);
+			ArrayList<TaskConfig> cmds = new ArrayList<>(4);
+			cmds.add(InstrumentCommands.doMeasure(3));
+			cmds.add(InstrumentCommands.stopMotor());
+			cmds.add(InstrumentCommands.setUserLockState(StationSettings.getInstance().getBoolean("bln.lockon", false)));
+			cmds.add(InstrumentCommands.setEdmMode(MeasureMode.fromCode(StationSettings.getInstance().getInt("int.measmode", MeasureMode.SingleFine.code()))));
+			InstrumentCommands.enqueueAll(cmds);
+			// The stored lock status is left unchanged here. When both flags are set, pause wins
+			// and reports cancelled.
+			if (paused) {
+				mHost.activity.showPrompt(R.string.tsprompt_commandcancelled, 0, true);
+			} else {
+				mHost.activity.showPrompt(R.string.tsprompt_commandfailed, 0, true);
+			}
+
+		} else if (name.equals("*end*")) {
+			// Steps other than "*end*" show nothing.
+			mHost.activity.showPrompt(R.string.tsprompt_commandcompleted, 0, true);
+
+		}
+	}
+}

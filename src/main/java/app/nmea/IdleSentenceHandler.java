@@ -1,0 +1,16 @@
+package app.nmea;
+
+import app.text.NativeString;
+import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
+import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
+import com.bratania.stxgnsscore.nmeaparser.ParserState;
+
+public class IdleSentenceHandler implements NmeaParser.SentenceCallback {
+
+    /**
+     * Deliberately empty. The sentence is consumed without touching parser state.
+     */
+    @Override
+    public void parseSentence(NmeaParserCallbacks parser, NmeaParser.Handler2 caller, NativeString checksum, NativeString sentence, Object userData, ParserState parserState) { }
+
+}

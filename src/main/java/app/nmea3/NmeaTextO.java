@@ -1,0 +1,31 @@
+package app.nmea3;
+
+import com.bratania.stxgnsscore.nmeaparser.ParserState.Cursor2;
+
+public class NmeaTextO implements Cursor2 {
+	public String text = "";
+
+	@Override
+	public void clear() {
+		text = "";
+	}
+
+	@Override
+	public Cursor2 copy() {
+		NmeaTextO output = new NmeaTextO();
+		output.text = text;
+		return output;
+	}
+
+	@Override
+	public boolean copyFrom(Cursor2 in) {
+		// Casts the argument, so passing any other Cursor2 type throws ClassCastException.
+		text = ((NmeaTextO) in).text;
+		return true;
+	}
+
+	@Override
+	public boolean isValid() {
+		return true;
+	}
+}

@@ -1,0 +1,132 @@
+package app.pelvebex;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+
+import app.files.SqliteHelper;
+import com.bratania.setting.coordsystem.CoordSystemNames;
+
+import java.util.ArrayList;
+
+/**
+ * 静态工具类 — 参考系表的通用查询与映射
+ * <p>
+ * 供 StdPelveBexStore 和 UserPelveBexStore 复用。
+ *
+ */
+public class PelveBexQueries {
+
+	/**
+	 * Returns null when db is null or closed, when no live row has this uuid, or when reading
+	 * fails (logged).
+	 */
+	public static CoordinateSystemSettings findByUuid(final SqliteHelper db, String uuid) {
+		CoordinateSystemSettings result = null;
+		if (db != null && db.isOpen()) {
+		    Cursor cursor = null;
+		    try {
+		    	String sql = "select * from RefSystems"
+		                + " where DELETED=0 and "
+		                + "UUID=? limit 1";
+		        String[] args = new String[]{uuid};
+		        cursor = db.rawQuery(sql, args);
+		        if (cursor != null && cursor.moveToNext()) {
+		            AppContext getter = new AppContext(cursor);
+		            result = getter.readRow(db, cursor, true);
+			        // Closed right after reading; nulling it keeps the finally block from closing
+			        // it again.
+			        cursor.close();
+			        cursor = null;
+		        }
+	        } catch(Exception e) {
+		    	e.printStackTrace();
+	        } finally {
+		        if (cursor != null) cursor.close();
+		    }
+		}
+		return result;
+	}
+
+    /**
+     * Nothing happens when result is null. With append false the list is cleared first; with
+     * append true rows are added after existing ones without checking for duplicates.
+     */
+    public static void loadAll(final SqliteHelper db,
+            ArrayList<CoordinateSystemSettings> result, boolean append) {
+        if (db != null && db.isOpen() &&
+            result != null) {
+            Cursor cursor = null;
+            try {
+                if (!append) {
+                    result.clear();
+                }
+
+                // Ordered by country, then name, so systems of one country come out together.
+                String sql = "select * from RefSystems"
+                        + " where DELETED=0"
+                        + " order by COUNTRY"
+                        + ", SYSTEMNAME asc;";
+
+                cursor = db.rawQuery(sql, null);
+                if (cursor != null) {
+                    AppContext getter = new AppContext(cursor);
+                    while (cursor.moveToNext()) {
+                        result.add(getter.readRow(db, cursor, true));
+                    }
+                }
+            } catch (Exception e) {
+                // Rows read before a failure stay in the list.
+                e.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+        }
+    }
+
+    /**
+     * CoordinateSystemSettings → ContentValues 映射（共享）。
+     */
+    public static ContentValues toContentValues(Context context, CoordinateSystemSettings item) {
+        ContentValues values = new ContentValues();
+        values.put("UUID", item.uuid);
+        values.put("COUNTRY", item.country);
+        values.put("SYSTEMNAME", item.systemName);
+        values.put("ELLIPSOIDNAME", item.ellipsoidName);
+        values.put("ELLIPSOIDA", item.ellipsoidA);
+        values.put("ELLIPSOIDINVFLAT", item.ellipsoidInvFlat);
+        // PROJECTION holds the name CoordSystemNames gives for projectionType in this context;
+        // PROJECTIONTYPEID keeps the id itself.
+        values.put("PROJECTION",
+                CoordSystemNames.getNameById(context, item.projectionType));
+        values.put("PROJECTIONTYPEID", item.projectionType);
+        values.put("CENTRALMERIDIAN", item.centralMeridian);
+        values.put("FALSENORTHING", item.falseNorthing);
+        values.put("FALSEEASTING", item.falseEasting);
+        values.put("SCALEFACTOR",
+                Math.abs(item.scaleFactor) < 1.0E-6 ? 1.0 : item.scaleFactor);
+        values.put("LATOFORIGIN", item.latitudeOfOrigin);
+        values.put("STDPARALLEL1", item.standardParallel1);
+        values.put("STDPARALLEL2", item.standardParallel2);
+        values.put("AZIMUTH", item.azimuth);
+        values.put("GRIDANGLE", item.gridAngle);
+        values.put("ORIGINAL7PMODE", item.transformType.getId());
+        values.put("SEVPAR_MODE", item.sevenParMode.getId());
+        values.put("SEVPAR_DX", item.dx);
+        values.put("SEVPAR_DY", item.dy);
+        values.put("SEVPAR_DZ", item.dz);
+        values.put("SEVPAR_RXAS", item.rxAs);
+        values.put("SEVPAR_RYAS", item.ryAs);
+        values.put("SEVPAR_RZAS", item.rzAs);
+        values.put("SEVPAR_SCALEPPM", item.scalePpm);
+        values.put("EXTRADATAUUID", item.extraDataUuid);
+        values.put("ORIGINALRSUUID", item.originalRsUuid);
+        values.put("EPSG", item.epsg);
+        values.put("LASTUSED", item.lastUsed);
+        // Rows built here are always stored as live.
+        values.put("DELETED", 0);
+        return values;
+    }
+}

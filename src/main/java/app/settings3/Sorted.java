@@ -1,0 +1,32 @@
+package app.settings3;
+
+import com.bratania.stxgnsscore.nmeaparser.ParserState.Cursor2;
+
+public class Sorted implements Cursor2 {
+    public boolean value = false;
+
+    @Override
+    public void reset() {
+        value = false;
+    }
+
+    @Override
+    public Cursor2 copy() {
+        Sorted c = new Sorted();
+        c.value = value;
+        return c;
+    }
+
+    @Override
+    public boolean copyFrom(Cursor2 other) {
+        // Other must be a Sorted; another Cursor2 type throws ClassCastException, null throws
+        // NullPointerException.
+        value = ((Sorted)other).value;
+        return true;
+    }
+
+    @Override
+    public boolean isValid() {
+        return true;
+    }
+}

@@ -1,0 +1,32 @@
+package app.settings3;
+
+import com.bratania.stxgnsscore.nmeaparser.ParserState.Cursor2;
+
+public class Token implements Cursor2 {
+    public String value = "";
+
+    @Override
+    public void reset() {
+        value = "";
+    }
+
+    @Override
+    public Cursor2 copy() {
+        Token c = new Token();
+        c.value = value;
+        return c;
+    }
+
+    @Override
+    public boolean copyFrom(Cursor2 other) {
+        // Other must be a Token; another Cursor2 type throws ClassCastException, null throws
+        // NullPointerException.
+        value = ((Token)other).value;
+        return true;
+    }
+
+    @Override
+    public boolean isValid() {
+        return true;
+    }
+}

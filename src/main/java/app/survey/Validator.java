@@ -1,0 +1,9 @@
+package app.survey;
+
+public class Validator {
+
+	public boolean isValid(int flags) {
+
+		throw null;
+	}
+}

@@ -1,0 +1,17 @@
+package ble;
+
+import deviceinfo.DeviceInfo;
+
+/**
+ * Every device exposes a display name, an address and a status record.
+ */
+public abstract class Device2 {
+
+	// public methods
+
+	public abstract String getName();
+	public abstract String getAddress();
+	public abstract DeviceInfo getStatus();
+
+}
+// EOF

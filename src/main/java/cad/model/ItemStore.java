@@ -1,0 +1,35 @@
+package cad.model;
+
+import java.util.List;
+
+/**
+ * Lookup of Layer nodes by id, name or uuid, plus the smallest and largest id held.
+ */
+public interface ItemStore {
+
+    Layer getFirst();
+
+    boolean hasId(long id);
+
+    long getMaxId();
+
+    boolean contains(Layer node);
+
+    String readField(String field);
+
+    Layer findByName(String name);
+
+    List<Layer> getAll();
+
+    Layer findByUuid(String uuid);
+
+    long getMinId();
+
+    Layer getLast();
+
+    void add(Layer node);
+
+    Layer findById(long id);
+
+    boolean remove(Layer node);
+}

@@ -1,0 +1,250 @@
+package cogo;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import com.bratania.CAD.DrawPanelViewCAD;
+import com.bratania.cube.v5.R;
+
+import java.util.HashMap;
+import java.util.Locale;
+
+import app.files.Point2D;
+import app.map.overlay.ScreenProjection;
+import cad.model.Hit;
+
+/**
+ * Measures the angle at a picked center between two further points. The overlay computes the angle
+ * while the second point follows the cursor. The result label shows its size, with the sign given
+ * as direction.
+ */
+public class MeasureAngleTool extends CadTool
+{
+   protected enum AngleStep
+   {
+      eUnknown,
+      eSelectCenter,
+      eSelectPoint1,
+      eSelectPoint2,
+      eShowResult,
+      eEndProcess
+   }
+
+   /**
+    * eShowResult is formatted separately in startAction, and eEndProcess has no entry, so its
+    * label stays null.
+    */
+   protected HashMap<AngleStep, Integer> messageIds =
+      new HashMap<AngleStep, Integer>()
+   {
+      {
+         put(AngleStep.eUnknown,      R.string.msg_cogo_base_invalid_operation);
+         put(AngleStep.eSelectCenter, R.string.msg_cogo_measure_angle_center);
+         put(AngleStep.eSelectPoint1, R.string.msg_cogo_measure_angle_vertex1);
+         put(AngleStep.eSelectPoint2, R.string.msg_cogo_measure_angle_vertex2);
+      }
+   };
+
+
+   protected AngleStep state = AngleStep.eUnknown;
+   protected Point2D centerPoint = null;
+   protected Point2D point1 = null;
+   protected Point2D point2 = null;
+   protected double angle = 0.0;
+
+
+   public MeasureAngleTool(Context context, OperationHost host)
+   {
+      super(context, host);
+   }
+
+
+   @Override
+   public CadTool copy()
+   {
+      state = AngleStep.eSelectCenter;
+
+      code = 2;
+      startAction();
+      ((DrawPanelViewCAD)drawPanel).handleCogoRequest(code, new Object[0]);
+
+      return this;
+   }
+
+   /**
+    * Each picked point must lie apart from the points picked before it.
+    */
+   @Override
+   public Action adjustAction(Action action)
+   {
+      Action result = Action.eNoAction;
+
+      switch (state)
+      {
+         // Once the result is shown, any action moves on, and handleMessage then ends the tool.
+         case eShowResult:
+            result = Action.eSelectionOK;
+            break;
+
+         case eSelectPoint2:
+            // Squared distances, so points closer than about 0.032 are refused.
+            if ((getPickedPoint(true).distanceSquaredTo(centerPoint) > 0.001) &&
+                  (getPickedPoint(true).distanceSquaredTo(point1) > 0.001))
+            {
+               result = Action.eSelectionOK;
+            }
+            break;
+
+         case eSelectPoint1:
+            if (getPickedPoint(true).distanceSquaredTo(centerPoint) > 0.001)
+            {
+               result = Action.eSelectionOK;
+            }
+            break;
+
+         default:
+            result = action;
+            break;
+      }
+
+      return result;
+   }
+
+   /**
+    * Returns a hit at the center point, or null before it is picked.
+    */
+   @Override
+   public Hit getEntityFilter()
+   {
+      Hit result;
+
+      if (centerPoint != null)
+         result = new Hit(centerPoint.toPoint3D());
+      else
+         result = null;
+
+      return result;
+   }
+
+
+   @Override
+   public void handleMessage(Action action, Object... data)
+   {
+      switch (state)
+      {
+         case eSelectCenter:
+            centerPoint = getPickedPoint(true);
+            state = AngleStep.eSelectPoint1;
+
+            code = 2;
+            startAction();
+            ((DrawPanelViewCAD)drawPanel).handleCogoRequest(code, new Object[0]);
+            break;
+
+         case eSelectPoint1:
+            point1 = getPickedPoint(true);
+            state = AngleStep.eSelectPoint2;
+
+            code = 3;
+            startAction();
+            ((DrawPanelViewCAD)drawPanel).handleCogoRequest(code, new Object[0]);
+            break;
+
+         // point2 and angle are not read here. They keep what drawOverlay last computed from the
+         // cursor, and the result label shows that.
+         case eSelectPoint2:
+            state = AngleStep.eShowResult;
+
+            code = 21;
+            startAction();
+            ((DrawPanelViewCAD)drawPanel).handleCogoRequest(code, new Object[0]);
+            break;
+
+         default:
+            state = AngleStep.eEndProcess;
+
+            code = 22;
+            startAction();
+            ((DrawPanelViewCAD)drawPanel).handleCogoRequest(code, new Object[0]);
+            break;
+      }
+   }
+
+
+   /**
+    * The preview depends on the step: a segment from center to cursor, then the live angle, then
+    * the frozen result. The center marker is drawn once a center exists.
+    */
+   @Override
+   public void drawOverlay(Canvas canvas, ScreenProjection projection)
+   {
+      Paint brush = ((DrawPanelViewCAD)drawPanel).getCursorPaint(this);
+      ShapeRenderer preview = new ShapeRenderer(canvas, projection, brush);
+
+      switch (state)
+      {
+         case eSelectPoint1:
+            preview.drawSegment(centerPoint, getPickedPoint(true));
+            break;
+
+         case eSelectPoint2:
+            // Recomputed every frame, and the last value becomes the measured result.
+            point2 = getPickedPoint(true);
+            preview.drawCenter(centerPoint);
+            angle = preview.drawAngle(point1, point2, true);
+            break;
+
+         case eShowResult:
+            preview.drawCenter(centerPoint);
+            preview.drawAngle(point1, point2, true);
+            break;
+
+         default:
+            break;
+      }
+
+      if (centerPoint != null)
+         drawPointMarker(canvas, projection, centerPoint);
+   }
+
+
+   @Override
+   protected void startAction()
+   {
+      String msg;
+      label = null;
+
+      if (context != null)
+      {
+         if (state == AngleStep.eShowResult)
+         {
+            // Zero and positive angles read as clockwise.
+            String direction = resolveMessage(angle >= 0.0 ?
+                  R.string.msg_cogo_angle_clockwise :
+                  R.string.msg_cogo_angle_anticlockwise);
+
+            String caption = resolveMessage(R.string.msg_cogo_angle);
+
+            // Locale.US keeps the decimal point, so -45.26 prints as 45.3° followed by the
+            // anticlockwise message.
+            msg = String.format(Locale.US, "%s: %.1f°\n%s",
+                  caption,
+                  Math.abs(angle),
+                  direction);
+
+            label = msg;
+         }
+         else
+         {
+            Integer code = messageIds.get(state);
+
+            if ((code != null) && (code != 0))
+            {
+               msg = context.getString(code);
+               label = msg;
+            }
+         }
+      }
+   }
+}

@@ -1,0 +1,27 @@
+package com.bratania.CAD;
+
+import cogo.CadTool;
+import app.files.Point3D;
+import survey.keypad.PointCallback;
+
+/**
+ * Relays the keypad result to the cogo tool. Cancel is sent alone, and OK is sent together with
+ * the entered point.
+ */
+class PointMessageCallback extends PointCallback {
+    final DrawPanelViewCAD panel;
+
+    PointMessageCallback(DrawPanelViewCAD panel){
+        this.panel = panel;
+    }
+
+    @Override
+    public void onCancel() {
+        panel.cogoTool.sendMessage(CadTool.Message.eMessageCancel);
+    }
+
+    @Override
+    public void onPointEntered(Point3D pt) {
+        panel.cogoTool.sendMessage(CadTool.Message.eMessageOK, pt);
+    }
+}

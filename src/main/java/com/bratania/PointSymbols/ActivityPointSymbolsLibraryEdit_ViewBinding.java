@@ -1,0 +1,93 @@
+package com.bratania.PointSymbols;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.bratania.cube.v5.R;
+
+import k1.b_2;
+import k1.d_2;
+
+/**
+ * Connects the library editor's layout to its fields and click handlers. Every button here gets
+ * its listener without a null check, unlike the chooser's binding. The layout therefore has to
+ * carry all six button ids, the name field and the list.
+ */
+public class ActivityPointSymbolsLibraryEdit_ViewBinding implements Unbinder
+{
+    private View buttonAdd;
+
+    private View buttonClone;
+
+    private View buttonClose;
+
+    private View buttonDelete;
+
+    private View buttonEdit;
+
+    private View buttonOK;
+
+    public ActivityPointSymbolsLibraryEdit_ViewBinding(final ActivityPointSymbolsLibraryEdit target, View source)
+    {
+        target.m_oListName = d_2.b(d_2.c(source, R.id.editText_ListName, "field 'm_oListName'"), R.id.editText_ListName, "field 'm_oListName'", TextView.class);
+        target.m_oListView = d_2.b(d_2.c(source, R.id.listViewData, "field 'm_oListView'"), R.id.listViewData, "field 'm_oListView'", ListView.class);
+        // The Close button cancels through onButtonReturn; there is no onButtonClose handler.
+        buttonClose = d_2.c(source, R.id.btn_Close, "method 'onButtonReturn'");
+        buttonClose.setOnClickListener(new b_2()
+        {
+            @Override
+            public void a(View view)
+            {
+                target.onButtonReturn();
+            }
+        });
+        buttonAdd = d_2.c(source, R.id.btn_Add, "method 'onButtonAdd'");
+        buttonAdd.setOnClickListener(new b_2()
+        {
+            @Override
+            public void a(View view)
+            {
+                target.onButtonAdd();
+            }
+        });
+        buttonEdit = d_2.c(source, R.id.btn_Edit, "method 'onButtonEdit'");
+        buttonEdit.setOnClickListener(new b_2()
+        {
+            @Override
+            public void a(View view)
+            {
+                target.onButtonEdit();
+            }
+        });
+        buttonDelete = d_2.c(source, R.id.btn_Delete, "method 'onButtonDelete'");
+        buttonDelete.setOnClickListener(new b_2()
+        {
+            @Override
+            public void a(View view)
+            {
+                target.onButtonDelete();
+            }
+        });
+        buttonClone = d_2.c(source, R.id.btn_Clone, "method 'onButtonClone'");
+        buttonClone.setOnClickListener(new b_2()
+        {
+            @Override
+            public void a(View view)
+            {
+                target.onButtonClone();
+            }
+        });
+        buttonOK = d_2.c(source, R.id.btn_OK, "method 'onButtonOK'");
+        buttonOK.setOnClickListener(new b_2()
+        {
+            @Override
+            public void a(View view)
+            {
+                target.onButtonOK();
+            }
+        });
+    }
+}

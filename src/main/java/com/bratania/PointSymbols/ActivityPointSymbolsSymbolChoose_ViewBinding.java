@@ -1,0 +1,81 @@
+package com.bratania.PointSymbols;
+
+import android.view.View;
+import android.widget.ListView;
+
+import butterknife.Unbinder;
+
+import com.bratania.cube.v5.R;
+
+import k1.b_2;
+import k1.d_2;
+
+public class ActivityPointSymbolsSymbolChoose_ViewBinding implements Unbinder
+{
+    private View buttonClose;
+
+    private View buttonEdit;
+
+    private View buttonNone;
+
+    private View buttonOK;
+
+    public ActivityPointSymbolsSymbolChoose_ViewBinding(final ActivityPointSymbolsSymbolChoose target, View source)
+    {
+        View view;
+        target.m_oListView = d_2.b(d_2.c(source, R.id.listViewData, "field 'm_oListView'"), R.id.listViewData, "field 'm_oListView'", ListView.class);
+        // btn_Close forwards to onButtonReturn, which cancels.
+        view = source.findViewById(R.id.btn_Close);
+        if (view != null)
+        {
+            buttonClose = view;
+            buttonClose.setOnClickListener(new b_2()
+            {
+                @Override
+                public void a(View view)
+                {
+                    target.onButtonReturn();
+                }
+            });
+        }
+        view = source.findViewById(R.id.btn_Edit);
+        if (view != null)
+        {
+            buttonEdit = view;
+            buttonEdit.setOnClickListener(new b_2()
+            {
+                @Override
+                public void a(View view)
+                {
+                    target.onButtonEdit();
+                }
+            });
+        }
+        view = source.findViewById(R.id.btn_None);
+        if (view != null)
+        {
+            buttonNone = view;
+            buttonNone.setOnClickListener(new b_2()
+            {
+                @Override
+                public void a(View view)
+                {
+                    target.onButtonNone();
+                }
+            });
+        }
+        view = source.findViewById(R.id.btn_OK);
+        if (view != null)
+        {
+            buttonOK = view;
+            buttonOK.setOnClickListener(new b_2()
+            {
+                @Override
+                public void a(View view)
+                {
+                    target.onButtonOK();
+                }
+            });
+        }
+    }
+}

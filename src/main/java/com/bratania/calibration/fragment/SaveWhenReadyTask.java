@@ -1,0 +1,23 @@
+package com.bratania.calibration.fragment;
+
+import gnss.receiver.DeviceManager;
+
+class SaveWhenReadyTask implements Runnable {
+
+    final InclineCalibrationFragment fragment;
+
+    SaveWhenReadyTask(InclineCalibrationFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+
+        int mode = DeviceManager.getReceiver().getMode();
+        if (mode == 1) {
+            InclineCalibrationFragment.saveCalibration(fragment);
+        }
+
+    }
+
+}

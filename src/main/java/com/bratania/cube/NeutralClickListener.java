@@ -1,0 +1,28 @@
+package com.bratania.cube;
+
+import android.content.DialogInterface;
+
+/**
+ * Dismisses first, ignoring any failure, then runs the action if one was given.
+ */
+class NeutralClickListener implements DialogInterface.OnClickListener {
+   final Runnable action;
+
+   NeutralClickListener(Runnable action) {
+      this.action = action;
+   }
+
+   @Override
+   public void onClick(DialogInterface dialog, int which) {
+      try {
+         dialog.dismiss();
+      } catch (Exception ignored) {
+      }
+
+      Runnable runnable = this.action;
+      if (runnable != null) {
+         runnable.run();
+      }
+
+   }
+}

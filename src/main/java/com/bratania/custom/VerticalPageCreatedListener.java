@@ -1,0 +1,5 @@
+package com.bratania.custom;
+
+public interface VerticalPageCreatedListener {
+    void onVerticalPageCreated(int pageNr, ButtonsVerticalPageFragment page);
+}

@@ -1,0 +1,185 @@
+package com.bratania.device;
+
+import app.files.CodedEnum;
+
+import java.util.Locale;
+
+import text.StringFormat;
+
+/**
+ * Receiver models keyed by a numeric code. Codes are sparse, so lookups scan VALUES rather than
+ * index it. Unmatched codes or names give Unknown.
+ */
+public enum GpsDeviceType implements CodedEnum {
+
+
+    Unknown(-1),
+
+    BrataniaGenericRTKGNSS(0),
+    BrataniaS5RTK(1),
+    SouthRTK(2),
+    DeviceInternalGPS(3),
+    obsoleteBrataniaS800S800ARTK(4),
+    BrataniaS9v1(5),
+    SokkiaGCX3(6),
+    FOIFA30(7),
+    BrataniaS500RTK(800),
+    BrataniaS580RTK(810),
+
+    BrataniaSC2000(1000),
+    BrataniaSC600(1005),
+
+    GenericNMEA(5000),
+    BrataniaS40_UBloxM8T(6000),
+    BrataniaS70G_UBloxRTK(6001),
+    BrataniaS70_UBloxM8T(6002),
+    BrataniaUT30_PlugInGPSRTK(6050),
+
+
+    STGPS(8000),
+    ;
+
+
+    /**
+     * Cached once because values() returns a new array on each call.
+     */
+    private static final GpsDeviceType[] VALUES = GpsDeviceType.values();
+    private final int code;
+
+    GpsDeviceType(final int code) {
+        this.code = code;
+    }
+
+
+
+    public boolean isBrataniaS580RTK() {
+        return (BrataniaS580RTK == this);
+    }
+
+    public boolean isSpecialDevice()
+    {
+        return (this.isBrataniaSC2000()||
+                this.isGenericNmea()||
+                this.isStGps()||
+                this.isBrataniaS70GUBloxRtk()||
+                this.isBrataniaS70UBloxM8t()||
+                this.isBrataniaSC600Variant()||
+                this.isBrataniaS580RTK());
+    }
+
+    @Override
+    public int getCode() {
+        return code;
+    }
+
+    /**
+     * Always formatted with Locale.ENGLISH so the digits stay ASCII and fromName can match them
+     * under any device locale; e.g. BrataniaS500RTK gives "GPSDevType800".
+     */
+    public String getTypeName() {
+        return StringFormat.formatWithLocale(Locale.ENGLISH, "GPSDevType%d", code);
+    }
+    /**
+     * True for types in none of the named groups: Unknown, BrataniaGenericRTKGNSS,
+     * obsoleteBrataniaS800S800ARTK, SokkiaGCX3, FOIFA30 and BrataniaUT30_PlugInGPSRTK.
+     */
+    public boolean isUnclassified(){
+        return (!isSpecialDevice() && !isDeviceInternalGps() && !isBrataniaS40UBloxM8t() && !isBrataniaS5Rtk() &&
+                !isBrataniaS500Rtk()&& !(isSouthOrS9v1()));
+    }
+    public boolean isBrataniaSC600() {
+        return (this == BrataniaSC600);
+    }
+    public boolean isFoifa30(){
+        return (FOIFA30 ==this);
+    }
+
+    public boolean isGenericNmea() {
+        return (this == GenericNMEA);
+    }
+
+    public boolean isDeviceInternalGps() {
+        return (this == DeviceInternalGPS);
+    }
+
+    /**
+     * Also true for Unknown.
+     */
+    public boolean isNotCoreType() {
+        return (!this.isBrataniaSC2000() && !this.isGenericNmea() && !this.isStGps()&&!this.isDeviceInternalGps());
+    }
+
+    public boolean isBrataniaS40UBloxM8t() {
+        return (BrataniaS40_UBloxM8T == this);
+    }
+
+    public boolean isBrataniaS70UBloxM8t() {
+        return (BrataniaS70_UBloxM8T == this);
+    }
+
+    public boolean isBrataniaS70GUBloxRtk() {
+        return (this == BrataniaS70G_UBloxRTK);
+    }
+
+    public boolean isBrataniaSC2000() {
+        return (BrataniaSC2000 == this);
+    }
+
+    public boolean isBrataniaSC600Variant() {
+        return (this==BrataniaSC600);
+    }
+
+    public boolean isStGps() {
+        return STGPS == this;
+    }
+
+    public boolean isSokkiaGcx3(){
+        return SokkiaGCX3 == this;
+    }
+    public boolean isSouthOrS9v1() {
+        return (this == SouthRTK || this == BrataniaS9v1);
+    }
+
+    public boolean isRtkOrS5() {
+        return (isRtkReceiver() || this == BrataniaS5RTK);
+    }
+
+    /**
+     * BrataniaSC600 and BrataniaS580RTK count here and also in isSpecialDevice.
+     */
+    public boolean isRtkReceiver() {
+        return (this == BrataniaGenericRTKGNSS || this == obsoleteBrataniaS800S800ARTK || this == BrataniaS500RTK || this == BrataniaS580RTK || this == BrataniaSC600);
+    }
+
+    public boolean isBrataniaS5Rtk() {
+        return this == BrataniaS5RTK;
+    }
+
+    public boolean isBrataniaS500Rtk() {
+        return this == BrataniaS500RTK;
+    }
+
+    /**
+     * A null name matches nothing and returns Unknown.
+     */
+    public static GpsDeviceType fromName(String name){
+        for (GpsDeviceType item : VALUES)
+        {
+            if (item.getTypeName().equals(name)) {
+                return item;
+            }
+        }
+        return Unknown;
+    }
+
+    public static GpsDeviceType fromCode(final int code) {
+        for (GpsDeviceType item : VALUES)
+        {
+            if (item.code == code) {
+                return item;
+            }
+        }
+        return Unknown;
+    }
+
+}

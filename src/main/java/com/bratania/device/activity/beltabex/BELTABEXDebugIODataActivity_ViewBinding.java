@@ -1,0 +1,70 @@
+package com.bratania.device.activity.beltabex;
+
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+
+import butterknife.Unbinder;
+
+import com.bratania.cube.v5.R;
+
+import k1.b_2;
+import k1.d_2;
+
+/**
+ * Wires each view in the layout to the matching method of BELTABEXDebugIODataActivity. mListview is
+ * set here, so it is null until this constructor has run.
+ */
+public class BELTABEXDebugIODataActivity_ViewBinding implements Unbinder {
+    private View logDataCheckBox;
+    private View logHexCheckBox;
+
+    private View sendButton;
+    private View stopButton;
+    private View clearButton;
+    private View backButton;
+
+    public BELTABEXDebugIODataActivity_ViewBinding(BELTABEXDebugIODataActivity target, View source) {
+        target.mListview = d_2.b(d_2.c(source, R.id.listView_data, "field 'mListview'"), R.id.listView_data, "field 'mListview'", ListView.class);
+
+        // Android calls this listener on every real change of the checked state, including
+        // setChecked from code, so a setChecked call made after this binding also saves the
+        // config.
+        logDataCheckBox = d_2.c(source, R.id.checkBox_LogData, "method 'OnLogDataCheckedChanged'");
+        ((CompoundButton) logDataCheckBox).setOnCheckedChangeListener(  new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {  target.OnLogDataCheckedChanged(b);  }
+        } );
+
+        logHexCheckBox = d_2.c(source, R.id.checkBox_LogDataAsHexForNonASCII, "method 'OnLogDataAsHexForNonASCII'");
+        ((CompoundButton) logHexCheckBox).setOnCheckedChangeListener(  new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {  target.OnLogDataAsHexForNonASCII(b);  }
+        } );
+
+        // Stop toggles, so the same button resumes the log.
+        stopButton = d_2.c(source, R.id.button_nema_stop, "method 'OnStopBtnClicked'");
+        stopButton.setOnClickListener(  new b_2() {
+            @Override
+            public void a(View v) {   target.OnStopBtnClicked();   }
+        } );
+
+        sendButton = d_2.c(source, R.id.button_nema_send, "method 'OnBtnSendClicked'");
+        sendButton.setOnClickListener(  new b_2() {
+            @Override
+            public void a(View v) {   target.OnBtnSendClicked();   }
+        } );
+
+        clearButton = d_2.c(source, R.id.button_nema_clear, "method 'OnBtnClearClicked'");
+        clearButton.setOnClickListener(  new b_2() {
+            @Override
+            public void a(View v) {   target.OnBtnClearClicked();   }
+        } );
+
+        backButton = d_2.c(source, R.id.button_back, "method 'OnBtnBackClicked'");
+        backButton.setOnClickListener(  new b_2() {
+            @Override
+            public void a(View v) {   target.OnBtnBackClicked();   }
+        } );
+    }
+}

@@ -1,0 +1,130 @@
+package com.bratania.device.rtk_setting;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import butterknife.Unbinder;
+
+import com.bratania.base.custom.EditText_new;
+import com.bratania.cube.v5.R;
+
+import k1.b_2;
+import k1.d_2;
+
+/**
+ * The activity fields are assigned directly, so they must keep package visibility. Each line
+ * repeats its id and label twice; change both copies together.
+ */
+public class BaseCoordinateSetActivity_ViewBinding implements Unbinder {
+
+
+    public BaseCoordinateSetActivity_ViewBinding(final BaseCoordinateSetActivity target, View source) {
+
+        target.rg_coordsmode = d_2.b(d_2.c(source, R.id.rg_coordsmode, "field 'rg_coordsmode'"), R.id.rg_coordsmode, "field 'rg_coordsmode'", RadioGroup.class);
+        target.layoutLLH = d_2.b(d_2.c(source, R.id.layoutllh, "field 'layoutLLH'"), R.id.layoutllh, "field 'layoutLLH'", LinearLayout.class);
+        target.layoutENZ = d_2.b(d_2.c(source, R.id.layoutenz, "field 'layoutENZ'"), R.id.layoutenz, "field 'layoutENZ'", LinearLayout.class);
+        target.layoutECEF = d_2.b(d_2.c(source, R.id.layoutecef, "field 'layoutECEF'"), R.id.layoutecef, "field 'layoutECEF'", LinearLayout.class);
+        // The generic ids map as editText1 name, editText2 latitude, editText3 longitude,
+        // editText4 height. Swapping them would show values in the wrong boxes.
+        target.et_PointName = d_2.b(d_2.c(source, R.id.editText1, "field 'et_PointName'"), R.id.editText1, "field 'et_PointName'", EditText_new.class);
+        target.et_llh_lat = d_2.b(d_2.c(source, R.id.editText2, "field 'et_llh_lat'"), R.id.editText2, "field 'et_llh_lat'", EditText_new.class);
+        target.et_llh_lon = d_2.b(d_2.c(source, R.id.editText3, "field 'et_llh_lon'"), R.id.editText3, "field 'et_llh_lon'", EditText_new.class);
+        target.et_llh_height = d_2.b(d_2.c(source, R.id.editText4, "field 'et_llh_height'"), R.id.editText4, "field 'et_llh_height'", EditText_new.class);
+        target.et_enz_north = d_2.b(d_2.c(source, R.id.edit_north, "field 'et_enz_north'"), R.id.edit_north, "field 'et_enz_north'", EditText_new.class);
+        target.et_enz_east = d_2.b(d_2.c(source, R.id.edit_east, "field 'et_enz_east'"), R.id.edit_east, "field 'et_enz_east'", EditText_new.class);
+        target.et_enz_height = d_2.b(d_2.c(source, R.id.edit_height, "field 'et_enz_height'"), R.id.edit_height, "field 'et_enz_height'", EditText_new.class);
+        target.et_ecef_x = d_2.b(d_2.c(source, R.id.edit_ecef_x, "field 'et_ecef_x'"), R.id.edit_ecef_x, "field 'et_ecef_x'", EditText_new.class);
+        target.et_ecef_y = d_2.b(d_2.c(source, R.id.edit_ecef_y, "field 'et_ecef_y'"), R.id.edit_ecef_y, "field 'et_ecef_y'", EditText_new.class);
+        target.et_ecef_z = d_2.b(d_2.c(source, R.id.edit_ecef_z, "field 'et_ecef_z'"), R.id.edit_ecef_z, "field 'et_ecef_z'", EditText_new.class);
+
+        // All three radio buttons call OnCoordsModeChange. That method ignores the button passed
+        // in and reads the group's checked id, so the group must contain exactly these ids.
+        radioLlhView = d_2.c(source, R.id.radio_cm_llh, "method 'OnCoordsModeChange'");
+        radioLlhView.setOnClickListener(new b_2() {
+            @Override
+            public void a(View p0) {
+                target.OnCoordsModeChange(d_2.a(p0, "doClick", 0, "OnCoordsModeChange", 0, RadioButton.class));
+            }
+        });
+        radioEnzView = d_2.c(source, R.id.radio_cm_enz, "method 'OnCoordsModeChange'");
+        radioEnzView.setOnClickListener(new b_2() {
+            @Override
+            public void a(View p0) {
+                target.OnCoordsModeChange(d_2.a(p0, "doClick", 0, "OnCoordsModeChange", 0, RadioButton.class));
+            }
+        });
+        radioEcefView = d_2.c(source, R.id.radio_cm_ecef, "method 'OnCoordsModeChange'");
+        radioEcefView.setOnClickListener(new b_2() {
+            @Override
+            public void a(View p0) {
+                target.OnCoordsModeChange(d_2.a(p0, "doClick", 0, "OnCoordsModeChange", 0, RadioButton.class));
+            }
+        });
+        // The generic ids map as button1 select point, button2 GPS position, button3 back, button4
+        // OK.
+        selectPointButton = d_2.c(source, R.id.button1, "method 'OnBtnSelPtFromList'");
+        selectPointButton.setOnClickListener(new b_2() {
+            @Override
+            public void a(View p0) {
+                target.OnBtnSelPtFromList();
+            }
+        });
+        gpsPosButton = d_2.c(source, R.id.button2, "method 'OnBtnGetCurrGPSPos'");
+        gpsPosButton.setOnClickListener(new b_2() {
+            @Override
+            public void a(View p0) {
+                target.OnBtnGetCurrGPSPos();
+            }
+        });
+        backButton = d_2.c(source, R.id.button3, "method 'OnBtnBack'");
+        backButton.setOnClickListener(new b_2() {
+            @Override
+            public void a(View p0) {
+                target.OnBtnBack();
+            }
+        });
+        okButton = d_2.c(source, R.id.button4, "method 'OnBtnOk'");
+        okButton.setOnClickListener(new b_2() {
+            @Override
+            public void a(View p0) {
+                target.OnBtnOk();
+            }
+        });
+        // The latitude and longitude icons open the angle converter. An empty field only shows a
+        // toast.
+        latAngleButton = d_2.c(source, R.id.ImageView_latitude, "method 'OnBtnCvtAngleLat'");
+        latAngleButton.setOnClickListener(new b_2() {
+            @Override
+            public void a(View p0) {
+                target.OnBtnCvtAngleLat();
+            }
+        });
+        lonAngleButton = d_2.c(source, R.id.ImageView_longitude, "method 'OnBtnCvtAngleLon'");
+        lonAngleButton.setOnClickListener(new b_2() {
+            @Override
+            public void a(View p0) {
+                target.OnBtnCvtAngleLon();
+            }
+        });
+    }
+
+    private View okButton;
+
+    private View latAngleButton;
+
+    private View lonAngleButton;
+
+    private View radioEnzView;
+
+    private View selectPointButton;
+
+    private View gpsPosButton;
+
+    private View backButton;
+
+    private View radioLlhView;
+
+    private View radioEcefView;
+}

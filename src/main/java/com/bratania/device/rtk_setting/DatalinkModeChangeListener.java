@@ -1,0 +1,40 @@
+package com.bratania.device.rtk_setting;
+
+import android.view.View;
+
+import com.bratania.base.widget.GeoRadioGroup;
+import com.bratania.cube.v5.R;
+import app.ntrip.CorsConnectMode;
+
+class DatalinkModeChangeListener implements GeoRadioGroup.OnRadioChangeListener {
+
+	final Datalink_BlueTooth_Activity  activity;
+
+	DatalinkModeChangeListener(Datalink_BlueTooth_Activity activity) {
+	    this.activity = activity;
+	 }
+
+	@Override
+	public void onRadioChanged(View view, String text, String value) {
+		// Account and access point rows are shown only for the second mode
+		switch(CorsConnectMode.fromName(value).ordinal()) {
+		case 1: 
+		   // 0 shows the row; 8 hides it as View.GONE.
+		   this.activity.setViewVisibility(R.ViewIds.linearLayout_CorsAccount, 0);
+		   this.activity.setViewVisibility(R.ViewIds.linearLayout_AccessPoint, 0);
+		   // The server list is reloaded on every mode change, whichever branch runs.
+		   this.activity.loadServerList();
+		   return;
+		case 0: 
+		   this.activity.setViewVisibility(R.ViewIds.linearLayout_CorsAccount, 8);
+		   this.activity.setViewVisibility(R.ViewIds.linearLayout_AccessPoint, 8);
+		   this.activity.loadServerList();
+		   return;
+		default: 
+		   // Unknown modes hide both rows, the same as the first mode.
+		   this.activity.setViewVisibility(R.ViewIds.linearLayout_CorsAccount, 8);
+		   this.activity.setViewVisibility(R.ViewIds.linearLayout_AccessPoint, 8);
+		   this.activity.loadServerList();
+		}
+	}
+}

@@ -1,0 +1,14 @@
+package com.bratania.device.rtk_setting;
+
+import android.content.Context;
+import android.widget.ArrayAdapter;
+
+class RoverSetAdapter extends ArrayAdapter<String> {
+
+	/**
+	 * String adapter that shows each item with the given row layout resource.
+	 */
+	RoverSetAdapter(RoverSetActivity activity, Context context, int resource, String[] items) {
+	    super(context, resource, items);
+	 }
+}

@@ -1,0 +1,14 @@
+package com.bratania.device.rtk_setting;
+
+import android.content.Context;
+import android.widget.ArrayAdapter;
+
+class SouthStaticArrayAdapter extends ArrayAdapter<String> {
+
+    /**
+     * The activity argument is not used; only context, resource and items reach ArrayAdapter.
+     */
+    SouthStaticArrayAdapter(SouthStaticSetActivity southStaticSetActivity, Context context, int resource, String[] objects) {
+        super(context, resource, objects);
+    }
+}

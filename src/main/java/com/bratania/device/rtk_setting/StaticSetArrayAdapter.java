@@ -1,0 +1,14 @@
+package com.bratania.device.rtk_setting;
+
+import android.content.Context;
+import android.widget.ArrayAdapter;
+
+class StaticSetArrayAdapter extends ArrayAdapter<String> {
+
+	/**
+	 * String adapter that shows each item with the given row layout resource.
+	 */
+	StaticSetArrayAdapter(StaticSetActivity activity, Context context, int resource, String[] items) {
+	    super(context, resource, items);
+	 }
+}

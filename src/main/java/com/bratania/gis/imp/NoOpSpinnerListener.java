@@ -1,0 +1,20 @@
+package com.bratania.gis.imp;
+
+import android.view.View;
+
+import com.bratania.base.widget.GeoDropDownSpinner;
+
+/**
+ * Ignores every pick. The activity argument is accepted but not stored.
+ */
+class NoOpSpinnerListener implements GeoDropDownSpinner.OnItemPickListener
+{
+   NoOpSpinnerListener(final GISImportActivity activity)
+   {
+   }
+
+   @Override
+   public void onItemSelected2(View view, String name, String value)
+   {
+   }
+}

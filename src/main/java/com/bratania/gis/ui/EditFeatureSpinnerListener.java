@@ -1,0 +1,26 @@
+package com.bratania.gis.ui;
+
+import android.view.View;
+
+import com.bratania.base.widget.GeoDropDownSpinner;
+
+class EditFeatureSpinnerListener implements GeoDropDownSpinner.SimpleSelectionListener {
+    final EditGISFeatureActivity activity;
+
+    EditFeatureSpinnerListener(EditGISFeatureActivity editGISFeatureActivity) {
+        this.activity = editGISFeatureActivity;
+    }
+
+    @Override
+    public void onItemSelected2(View view, String code, String value) {
+        // The order matters here. The views are saved into the field that is still selected before
+        // selectedField is replaced. Otherwise the edits would be written to the newly chosen
+        // field.
+        this.activity.saveViewsToField(false, true);
+        this.activity.selectedField = this.activity.findSelectedField();
+        // The default-value spinner is refilled for the new field before the views are loaded, so
+        // the load can select from the new defaults.
+        this.activity.populateDefValueSpinner();
+        this.activity.loadFieldToViews(true);
+    }
+}

@@ -1,0 +1,169 @@
+package com.bratania.project;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import butterknife.BindView;
+import butterknife.BindViews;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.bratania.base.GeoBaseActivity;
+import com.bratania.base.custom.EditText_new;
+import com.bratania.base.widget.GeoDropDownSpinner;
+import com.bratania.cube.v5.R;
+import com.bratania.gis.ui.SelectGISFeatureSetRepositoryActivity;
+import com.bratania.project.data.CoordinateConversionType;
+import com.bratania.setting.coordsystem.EditCoordinateSystemActivity;
+
+import app.activity.License;
+import numbers.NumberParser;
+import text.StringFormat;
+
+import java.util.List;
+import java.util.Locale;
+
+public class ProjectInfoActivity_v4 extends GeoBaseActivity {
+    @BindView(R.ViewIds.spn_CoordSystemType)
+    GeoDropDownSpinner spinner_CoordSystemType;
+    @BindView(R.ViewIds.layout_enable_gis)
+    LinearLayout layout_enableGIS;
+    @BindView(R.ViewIds.ed_tsgroundtogridsf)
+    EditText_new edTSGridToGroundSF;
+    @BindView(R.ViewIds.textview_title)
+    TextView tv_title;
+    @BindView(R.ViewIds.checkbox_enable_gis)
+    ToggleButton toggle_enableGIS;
+    @BindViews({R.ViewIds.ed_PrjName, R.ViewIds.ed_OperatorName, R.ViewIds.ed_InstrumentType,
+            R.ViewIds.ed_Notes, R.ViewIds.ed_CreationDate})
+    List<EditText> etList;
+
+    private void finishWithGisCheck() {
+        ProjectManager projectManager = ProjectManager.getInstance();
+        if (projectManager.isGisProject() && projectManager.getFeatureSets(false).version.isEmpty()) {
+            projectManager.setGisProject(false);
+            projectManager.initProjectFiles();
+        }
+        finish();
+    }
+
+    protected boolean ensureGisRepository() {
+        if (!ProjectManager.getInstance().isGisProject()) return true;
+
+        Intent intent = new Intent();
+        intent.setClass(ProjectInfoActivity_v4.this, SelectGISFeatureSetRepositoryActivity.class);
+        startActivityForResult(intent, 2, null);
+        return false;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch(requestCode)
+        {
+            case 1:
+                if(resultCode == RESULT_OK)
+                {
+                    if(ensureGisRepository()) finishWithGisCheck();
+                }
+                break;
+
+            case 2:
+                if(resultCode == RESULT_OK)
+                    finishWithGisCheck();
+                break;
+                
+            default:
+                break;
+        }
+    }
+
+    @OnClick
+    void onBtnBackClick() {
+        finish();
+    }
+
+    @OnClick
+    void onBtnOkClick() {
+        boolean finish = false;
+
+        ProjectManager projectManager = ProjectManager.getInstance();
+        projectManager.setCoordSystemType(CoordinateConversionType.fromCode(spinner_CoordSystemType.getSelectedCodeInt()));
+        projectManager.setOperator(readText(R.ViewIds.ed_OperatorName));
+        projectManager.setInstrument(readText(R.ViewIds.ed_InstrumentType));
+        projectManager.setRemark(readText(R.ViewIds.ed_Notes));
+        projectManager.setGisProject(License.isProLicense() ? toggle_enableGIS.isChecked() : false);
+
+        if(License.isOffline())
+            projectManager.setTsGroundToGridSf(NumberParser.parseDouble(edTSGridToGroundSF.getTextString(), 1.0));
+
+        projectManager.initProjectFiles();
+
+        ProjectFile projectFile = ProjectManager.getInstance();
+        CoordinateConversionType beforeCoordinateConversion = projectFile.getCoordSystemType();
+        if(beforeCoordinateConversion != CoordinateConversionType.unsupported_NetworkCoorinateConversion &&
+                projectFile.getCoordSystemType() == CoordinateConversionType.unsupported_NetworkCoorinateConversion)
+        {
+            finish = ensureGisRepository();
+        } else if(beforeCoordinateConversion != CoordinateConversionType.LocalCoordinateConversion &&
+                projectFile.getCoordSystemType() == CoordinateConversionType.LocalCoordinateConversion &&
+                !projectFile.getCoordinateSystemParEncrypt())
+        {
+            Intent it=new Intent();
+            it.setClass(this, EditCoordinateSystemActivity.class);
+            startActivityForResult(it, 1, null);
+        }
+        else
+            finish = ensureGisRepository();
+        if(finish) finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.create_project_v4_x);
+        ButterKnife.bind(this, getWindow().getDecorView());
+
+        ProjectFile projectFile = ProjectManager.getInstance();
+
+        tv_title.setText(getString(R.string.title_project_details));
+
+        if(!License.isProLicense())
+        {
+            layout_enableGIS.setVisibility(View.GONE);
+        }
+        else
+        {
+            layout_enableGIS.setVisibility(View.VISIBLE);
+            toggle_enableGIS.setChecked(projectFile.isGisProject());
+        }
+        if(!License.isOffline())
+        {
+            setViewVisibility(R.ViewIds.ts_layout_groundtogridsf, View.GONE);
+        }
+        else
+        {
+            setViewVisibility(R.ViewIds.ts_layout_groundtogridsf, View.VISIBLE);
+            edTSGridToGroundSF.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.5f",
+                    projectFile.getTsGroundToGridSf()));
+        }
+
+        spinner_CoordSystemType.addItemWithCode(getString(R.string.coordinate_sysytem_type_local),String.valueOf(CoordinateConversionType.LocalCoordinateConversion.getCode()));
+        spinner_CoordSystemType.addItemWithCode(getString(R.string.coordinate_sysytem_type_rtcm1021_1027),String.valueOf(CoordinateConversionType.RTCMCoordinateConversion.getCode()));
+        spinner_CoordSystemType.selectByCode(String.valueOf(projectFile.getCoordSystemType().getCode()));
+
+
+        etList.get(0).setText(projectFile.getName());
+        etList.get(0).setEnabled(false);
+        etList.get(1).setText(projectFile.getOperator());
+        etList.get(2).setText(projectFile.getInstrument());
+        etList.get(3).setText(projectFile.getRemark());
+        etList.get(4).setText(projectFile.getCreateDateTime());
+        etList.get(4).setEnabled(false);
+    }
+}

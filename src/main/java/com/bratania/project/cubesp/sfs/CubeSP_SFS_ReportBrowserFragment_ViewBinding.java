@@ -1,0 +1,27 @@
+package com.bratania.project.cubesp.sfs;
+
+import android.view.View;
+import android.widget.ListView;
+
+import butterknife.Unbinder;
+
+import com.bratania.cube.v5.R;
+
+import viewbind.ViewFinder;
+
+/**
+ * Binds the single report list. The layout must contain listViewReports as a ListView.
+ */
+public class CubeSP_SFS_ReportBrowserFragment_ViewBinding implements Unbinder
+{
+
+
+
+	public CubeSP_SFS_ReportBrowserFragment_ViewBinding (CubeSP_SFS_ReportBrowserFragment target, View source)
+	{
+		target.mListViewReports = ViewFinder.castView (ViewFinder.findRequiredView (source, R.ViewIds.listViewReports, "field 'mListViewReports'"), R.ViewIds.listViewReports, "field 'mListViewReports'", ListView.class);
+	}
+
+
+
+}

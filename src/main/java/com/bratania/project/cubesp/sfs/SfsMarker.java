@@ -1,0 +1,8 @@
+package com.bratania.project.cubesp.sfs;
+
+/**
+ *  Empty marker interface.
+ */
+interface SfsMarker {
+
+}

@@ -1,0 +1,100 @@
+package com.bratania.project.points_ui;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+
+import app.binding.ClickListener;
+import app.binding.ViewFinder;
+
+import com.bratania.base.custom.EditText_new;
+import com.bratania.cube.v5.R;
+
+/**
+ * ButterKnife finds this class by the "_ViewBinding" suffix on the activity's name, so both names
+ * must change together.
+ */
+public class EditCollectedPointActivity_ViewBinding implements Unbinder {
+
+    private View btnOk;
+    private View btnEditAntHeight;
+    private View btnShowDetails;
+    private View btnCancel;
+    private View btnPhotoAndSketch;
+    private View btnGisData;
+    private View btnLayer;
+    private View btnCodeLib;
+
+    /**
+     * Binds the three edit boxes and wires the eight click targets straight to the activity's
+     * handler methods.
+     */
+    public EditCollectedPointActivity_ViewBinding(final EditCollectedPointActivity target, View source) {
+        target.edPointName = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.point_name, "field 'edPointName'"), R.ViewIds.point_name, "field 'edPointName'", EditText_new.class);
+        target.edPointCode = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.code, "field 'edPointCode'"), R.ViewIds.code, "field 'edPointCode'", EditText_new.class);
+        target.et_layer = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.et_layer, "field 'et_layer'"), R.ViewIds.et_layer, "field 'et_layer'", EditText_new.class);
+        // btn_l is the OK button.
+        btnOk = ViewFinder.findRequiredView(source, R.ViewIds.btn_l, "method 'OnBtnOkClicked'");
+        btnOk.setOnClickListener(new ClickListener() {
+            @Override
+            public void doClick(View view) {
+                target.OnBtnOkClicked();
+            }
+        });
+        btnEditAntHeight = ViewFinder.findRequiredView(source, R.ViewIds.l_ah, "method 'OnEditAntHeightClicked'");
+        btnEditAntHeight.setOnClickListener(new ClickListener() {
+            @Override
+            public void doClick(View view) {
+                target.OnEditAntHeightClicked();
+            }
+        });
+        btnShowDetails = ViewFinder.findRequiredView(source, R.ViewIds.l_detail, "method 'OnShowPtDetailsClicked'");
+        btnShowDetails.setOnClickListener(new ClickListener() {
+            @Override
+            public void doClick(View view) {
+                target.OnShowPtDetailsClicked();
+            }
+        });
+        // btn_r is Cancel.
+        btnCancel = ViewFinder.findRequiredView(source, R.ViewIds.btn_r, "method 'OnBtnCancelClicled'");
+        btnCancel.setOnClickListener(new ClickListener() {
+            @Override
+            public void doClick(View view) {
+                target.OnBtnCancelClicled();
+            }
+        });
+        // Bound even when onCreate later hides it, so the id must exist in the layout at every
+        // license level.
+        btnPhotoAndSketch = ViewFinder.findRequiredView(source, R.ViewIds.l_photoandsketch, "method 'OnBtnPhotoAndSketchClicked'");
+        btnPhotoAndSketch.setOnClickListener(new ClickListener() {
+            @Override
+            public void doClick(View view) {
+                target.OnBtnPhotoAndSketchClicked();
+            }
+        });
+        // Same as above: present in the layout even when the GIS row is hidden.
+        btnGisData = ViewFinder.findRequiredView(source, R.ViewIds.l_gis, "method 'OnBtnGISDataClicked'");
+        btnGisData.setOnClickListener(new ClickListener() {
+            @Override
+            public void doClick(View view) {
+                target.OnBtnGISDataClicked();
+            }
+        });
+        btnLayer = ViewFinder.findRequiredView(source, R.ViewIds.btn_layer, "method 'onBtnLayer'");
+        btnLayer.setOnClickListener(new ClickListener() {
+            @Override
+            public void doClick(View view) {
+                target.onBtnLayer();
+            }
+        });
+        // Wired even below version 5, where onCreate hides this button.
+        btnCodeLib = ViewFinder.findRequiredView(source, R.ViewIds.btn_open_codeinput, "method 'OnBtnCodeLib'");
+        btnCodeLib.setOnClickListener(new ClickListener() {
+            @Override
+            public void doClick(View view) {
+                target.OnBtnCodeLib();
+            }
+        });
+    }
+
+}

@@ -1,0 +1,90 @@
+package com.bratania.setting;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+
+import com.bratania.cube.v5.R;
+import k1.b_2;
+import k1.d_2;
+
+/**
+ * Wires the eight buttons of DefsForNewProjectsActivity. No fields are bound here; the activity
+ * looks its spinner up with findViewById.
+ */
+public class DefsForNewProjectsActivity_ViewBinding implements Unbinder {
+    private View changeSymbLibView;
+    private View editView;
+    private View addView;
+    private View cloneView;
+    private View deleteView;
+    private View backView;
+    private View cancelView;
+    private View okView;
+
+    public DefsForNewProjectsActivity_ViewBinding(final DefsForNewProjectsActivity target, View source) {
+
+        // Each id must match an @OnClick id in the activity, and each listener only forwards to
+        // the handler named in its string.
+        changeSymbLibView = d_2.c(source, R.id.btn_change_symblib, "method 'OnBtnChangeSymbLib'");
+        changeSymbLibView.setOnClickListener(new b_2() {
+            @Override
+            public void a(View clickedView) {
+                target.OnBtnChangeSymbLib();
+            }
+        });
+        editView = d_2.c(source, R.id.btn_edit, "method 'OnBtnEditActiveCfgSet'");
+        editView.setOnClickListener(new b_2() {
+            @Override
+            public void a(View clickedView) {
+                target.OnBtnEditActiveCfgSet();
+            }
+        });
+        addView = d_2.c(source, R.id.btn_add, "method 'OnBtnAddNewCfgSet'");
+        addView.setOnClickListener(new b_2() {
+            @Override
+            public void a(View clickedView) {
+                target.OnBtnAddNewCfgSet();
+            }
+        });
+        cloneView = d_2.c(source, R.id.btn_Clone, "method 'OnBtnCloneCfgSet'");
+        cloneView.setOnClickListener(new b_2() {
+            @Override
+            public void a(View clickedView) {
+                target.OnBtnCloneCfgSet();
+            }
+        });
+        deleteView = d_2.c(source, R.id.btn_delete, "method 'OnBtnDelCfgSet'");
+        deleteView.setOnClickListener(new b_2() {
+            @Override
+            public void a(View clickedView) {
+                target.OnBtnDelCfgSet();
+            }
+        });
+        // Back and Cancel both route to OnBtnCancel, matching @OnClick({R.id.button_back,
+        // R.id.button_cancel}). Note the lowercase button_back id here, unlike
+        // AdvGPSConfigActivity's button_Back.
+        backView = d_2.c(source, R.id.button_back, "method 'OnBtnCancel'");
+        backView.setOnClickListener(new b_2() {
+            @Override
+            public void a(View clickedView) {
+                target.OnBtnCancel();
+            }
+        });
+        cancelView = d_2.c(source, R.id.button_cancel, "method 'OnBtnCancel'");
+        cancelView.setOnClickListener(new b_2() {
+            @Override
+            public void a(View clickedView) {
+                target.OnBtnCancel();
+            }
+        });
+        // OK is the only button that can lead to saving, through OnBtnOk and then finish().
+        okView = d_2.c(source, R.id.button_ok, "method 'OnBtnOk'");
+        okView.setOnClickListener(new b_2() {
+            @Override
+            public void a(View clickedView) {
+                target.OnBtnOk();
+            }
+        });
+    }
+}

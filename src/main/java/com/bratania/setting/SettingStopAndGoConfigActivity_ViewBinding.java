@@ -1,0 +1,49 @@
+package com.bratania.setting;
+
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.ToggleButton;
+
+import butterknife.Unbinder;
+
+import com.bratania.cube.v5.R;
+
+/**
+ * Binds SettingStopAndGoConfigActivity views and clicks. Field names differ from the layout ids,
+ * e.g. the raw toggle uses CheckBox_RoverRecordRaw.
+ */
+public class SettingStopAndGoConfigActivity_ViewBinding implements Unbinder {
+
+    private View button_back;
+    private View button_cancel;
+    private View btn_save;
+
+    public SettingStopAndGoConfigActivity_ViewBinding(SettingStopAndGoConfigActivity target, View source) {
+        target.Spinner_StaticNSampleRate = k1.d_2.b(k1.d_2.c(source, R.ViewIds.spinner_Collection_interval, "field 'Spinner_StaticNSampleRate'"), R.ViewIds.spinner_Collection_interval, "field 'Spinner_StaticNSampleRate'", Spinner.class);
+        target.ToggleButton_RawData = k1.d_2.b(k1.d_2.c(source, R.ViewIds.CheckBox_RoverRecordRaw, "field 'ToggleButton_RawData'"), R.ViewIds.CheckBox_RoverRecordRaw, "field 'ToggleButton_RawData'", ToggleButton.class);
+
+        // Back and cancel both end in OnBtnCancel, so both leave without saving.
+        button_back = k1.d_2.c(source, R.ViewIds.button_back, "method 'OnBtnBackClicked'");
+        button_back.setOnClickListener(new k1.b_2() {
+            @Override
+            public void a(View v) {
+                target.OnBtnBackClicked();
+            }
+        });
+        button_cancel = k1.d_2.c(source, R.ViewIds.button_cancel, "method 'OnBtnCancel'");
+        button_cancel.setOnClickListener(new k1.b_2() {
+            @Override
+            public void a(View v) {
+                target.OnBtnCancel();
+            }
+        });
+        // Save has no other entry point; every receiver command from this screen starts here.
+        btn_save = k1.d_2.c(source, R.ViewIds.btn_save, "method 'OnBtnSaveClicked'");
+        btn_save.setOnClickListener(new k1.b_2() {
+            @Override
+            public void a(View v) {
+                target.OnBtnSaveClicked();
+            }
+        });
+    }
+}

@@ -1,0 +1,18 @@
+package com.bratania.setting;
+
+import android.view.View;
+import android.widget.ToggleButton;
+
+import butterknife.Unbinder;
+
+import com.bratania.cube.v5.R;
+
+/**
+ * Binds only the toggle. OK is handled by the activity's onClick override, not bound here.
+ */
+public class SettingsShowPanelsActivity_ViewBinding implements Unbinder {
+    public SettingsShowPanelsActivity_ViewBinding(SettingsShowPanelsActivity target, View source) {
+        target.m_oCheckShowGPSonMainPage = k1.d_2.b(k1.d_2.c(source, R.ViewIds.showGPSonMainPage, "field 'm_oCheckShowGPSonMainPage'"), R.ViewIds.showGPSonMainPage, "field 'm_oCheckShowGPSonMainPage'", ToggleButton.class);
+
+    }
+}

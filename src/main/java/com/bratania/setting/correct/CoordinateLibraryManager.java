@@ -1,0 +1,347 @@
+package com.bratania.setting.correct;
+
+import android.util.Xml;
+
+import com.geo.coordconvert.CCoordinateConvert;
+import com.geo.coordconvert.ControlCoordinateLibraryData;
+import com.geo.coordconvert.CoordinateSystem_ConvertCalculateParameter;
+import com.geo.coordconvert.CoordinateSystem_Parameter;
+import com.bratania.base.UnitUtils;
+import com.bratania.cube.ControlPointParams;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import charset.Charsets;
+import app.activity.ParseStringList;
+import angle.AngleConverter;
+import angle.LengthUnit;
+import angle.UnitConverter;
+
+/**
+ * Wraps the native calculator's control-point library. It covers CSV and XML import, point access
+ * by index and parameter calculation.
+ */
+public class CoordinateLibraryManager {
+
+    protected CoordinateCalculateWrapper calculator = new CoordinateCalculateWrapper();
+
+    protected boolean calculateHAndV(boolean verbose) {
+        return calculator.Calculate_HAndVPar(verbose);
+    }
+
+    protected boolean calculatePrecision() {
+        return calculator.Calculate_Precision();
+    }
+
+    protected boolean calculateSevernPar() {
+        return calculator.Calculate_SevernPar();
+    }
+
+    public CoordinateSystem_Parameter getCalculateCoordinateSystem() {
+        return calculator.GetCalculateCoordinateSystem();
+    }
+
+    /**
+     * The library is cleared first, so even a rejected path leaves it empty. The method returns
+     * false only for an empty path or a failed a_2 check; after those checks it returns true even
+     * if reading fails.
+     */
+    public boolean importCsv(String strSrcFilePath, boolean bWithZeroCoordPoint) {
+        clearPoints();
+
+        // strSrcFilePath must not be null, because trim is called on it directly.
+        String strSrcPath = strSrcFilePath.trim();
+        if(strSrcPath.isEmpty()) return false;
+        if(!ch.qos.logback.core.rolling.a_2.a(strSrcPath)) return false;
+
+        try {
+            FileInputStream inputStream = new FileInputStream(strSrcPath);
+            byte[] buffer = new byte[1024];
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+
+            int len;
+            while ((len = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, len);
+            }
+
+            inputStream.close();
+            outputStream.close();
+            String content = new String(outputStream.toByteArray(), Charsets.UTF_8);
+            // Lines are split on "\r\n" only, so a file with bare "\n" endings is read as a single
+            // line.
+            String[] lines = content.split("\r\n");
+            for (int i = 0; i < lines.length; ++i) {
+                String[] strParams = lines[i].split(",");
+                // Rows with fewer than 11 fields are skipped. The column order is name, x, y, h,
+                // B, L, H, plane residual, height residual, use-plane and use-height.
+                if (strParams.length >= 11) {
+                    ControlPointParams ccld = new ControlPointParams();
+                    ccld.setStrKnownName(strParams[0]);
+                    ccld.setStrSourceName(strParams[0]);
+                    ccld.setDKnownx(com.bratania.base.UnitUtils.parseUnitInput(strParams[1]));
+                    ccld.setDKnowny(com.bratania.base.UnitUtils.parseUnitInput(strParams[2]));
+                    ccld.setDKnownh(com.bratania.base.UnitUtils.parseUnitInput(strParams[3]));
+                    // A degree sign or 'd' in the latitude field switches both latitude and
+                    // longitude to the standard DMS notation; otherwise both are parsed as DMS. An
+                    // angle that cannot be parsed becomes 0.
+                    if (strParams[4].contains("°") || strParams[4].contains("d")) {
+                        ccld.setDSourceB(
+                                AngleConverter.parseAngleOr(strParams[4], AngleConverter.AngleFormat.FORMAT_ANGLE_DU_STANDARD_DMS, 0));
+                        ccld.setDSourceL(
+                                AngleConverter.parseAngleOr(strParams[5], AngleConverter.AngleFormat.FORMAT_ANGLE_DU_STANDARD_DMS, 0));
+                    } else {
+                        ccld.setDSourceB(
+                                AngleConverter.parseAngleOr(strParams[4], AngleConverter.AngleFormat.DMS, 0));
+                        ccld.setDSourceL(
+                                AngleConverter.parseAngleOr(strParams[5], AngleConverter.AngleFormat.DMS, 0));
+                    }
+                    ccld.setDSourceH(com.bratania.base.UnitUtils.parseUnitInput(strParams[6]));
+                    ccld.setDResidualPlane(com.bratania.base.UnitUtils.parseDouble(strParams[7]));
+                    ccld.setDResidualHeight(com.bratania.base.UnitUtils.parseDouble(strParams[8]));
+                    // Only "Y" in any letter case counts as true, so "Yes" is read as false here.
+                    ccld.setBUsePlane(strParams[9].equalsIgnoreCase("Y"));
+                    ccld.setBUseHeight(strParams[10].equalsIgnoreCase("Y"));
+
+                    // Unless bWithZeroCoordPoint is set, points with |B| + |L| under 1e-4 are
+                    // dropped. For example, B = 0.00003 and L = -0.00005 sum to 0.00008, so that
+                    // point is skipped.
+                    if (bWithZeroCoordPoint || !(Math.abs(ccld.getDSourceB())
+                            + Math.abs(ccld.getDSourceL()) < 1.0E-4)) {
+                        calculator.ControlCoordinateLibrary_Add(ccld);
+                        getPointCount();
+                    }
+                }
+            }
+
+            return true;
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return true;
+    }
+
+    /**
+     * The file is read in two passes. The first finds the Units value and the second reads the
+     * points, so the units apply even though Units follows the point records. The library is
+     * cleared only once the path is non-empty.
+     */
+    public boolean importXml(String xmlPath, boolean bWithZeroCoordPoint) {
+        String strPath = xmlPath.trim();
+        if (strPath.isEmpty()) {
+            return false;
+        } else {
+            this.clearPoints();
+            File xmlFile = new File(strPath);
+            if (!xmlFile.exists()) {
+                return false;
+            } else {
+                try {
+                    XmlPullParser xmlPullParsers = Xml.newPullParser();
+                    FileInputStream inputStream = new FileInputStream(xmlFile);
+                    xmlPullParsers.setInput(inputStream, "UTF-8");
+                    int eventType = xmlPullParsers.getEventType();
+                    // When the file has no Units value, angles default to DMS and lengths to
+                    // metres.
+                    AngleConverter.AngleFormat angleUnit = AngleConverter.AngleFormat.DMS;
+                    LengthUnit lengthUnit = LengthUnit.Meter;
+
+                    while(eventType != XmlPullParser.END_DOCUMENT) {
+                        if (eventType == XmlPullParser.START_TAG) {
+                            String tagName = xmlPullParsers.getName();
+                            if (tagName.equalsIgnoreCase("value")
+                                    && xmlPullParsers.getAttributeCount() == 2) {
+                                // Attributes are read by position, not by name: the first one is
+                                // taken as the name and the second as the value.
+                                String names = xmlPullParsers.getAttributeValue(0);
+                                if (names.equalsIgnoreCase("Units")) {
+                                    String values = xmlPullParsers.getAttributeValue(1);
+                                    ParseStringList parseStrList = new ParseStringList(values, ',');
+                                    // Items 1 and 2 of the comma-separated Units text are compared
+                                    // with "Decimal Degrees" and "Metric"; any other text keeps
+                                    // the defaults.
+                                    String strAngleUnit = parseStrList.getParseString(1,
+                                            false).asString().trim();
+                                    String strLengthUnit = parseStrList.getParseString(2,
+                                            false).asString().trim();
+                                    if (strAngleUnit.equalsIgnoreCase("Decimal Degrees"))
+                                        angleUnit = AngleConverter.AngleFormat.DEG;
+                                    if (strLengthUnit.equalsIgnoreCase("Metric"))
+                                        lengthUnit = LengthUnit.Meter;
+                                    parseStrList.reset();
+                                }
+                            }
+                        }
+
+                        eventType = xmlPullParsers.next();
+                    }
+
+                    inputStream.close();
+                    xmlPullParsers =  Xml.newPullParser();
+                    xmlPullParsers.setInput(new FileInputStream(xmlFile), "UTF-8");
+                    eventType = xmlPullParsers.getEventType();
+                    // nRecordCount tracks record depth: 1 inside the outer record and 2 inside a
+                    // point record. A point is added only when its record closes at depth 2.
+                    int nRecordCount = 0;
+                    ControlPointParams ccld = null;
+
+                    while(true) {
+                        if(eventType != XmlPullParser.END_DOCUMENT) {
+                            String names;
+                            switch(eventType) {
+                                case XmlPullParser.END_TAG:
+                                    names = xmlPullParsers.getName();
+                                    if (names.equalsIgnoreCase("record") && nRecordCount == 2 && ccld != null) {
+                                        if (!bWithZeroCoordPoint && Math.abs(ccld.getDSourceB())
+                                                + Math.abs(ccld.getDSourceL()) < 1.0E-4) {
+                                            // A dropped point still decrements the depth below, so
+                                            // the next point record is still recognised.
+                                            ccld = null;
+                                        } else {
+                                            calculator.ControlCoordinateLibrary_Add(ccld);
+                                            getPointCount();
+                                        }
+                                        --nRecordCount;
+                                    }
+                                    break;
+                                case XmlPullParser.START_TAG:
+                                    names = xmlPullParsers.getName();
+                                    if (names.equalsIgnoreCase("record") && nRecordCount == 0) {
+                                        ++nRecordCount;
+                                    } else if (names.equalsIgnoreCase("record") && nRecordCount == 1) {
+                                        ++nRecordCount;
+                                        ccld = new ControlPointParams();
+                                        // The record id, such as "Point 1", becomes the default
+                                        // name; a non-blank Description replaces it.
+                                        ccld.setStrKnownName(xmlPullParsers.getAttributeValue(0));
+                                        ccld.setStrSourceName(xmlPullParsers.getAttributeValue(0));
+                                    } else if (names.equalsIgnoreCase("value")
+                                            && xmlPullParsers.getAttributeCount() == 2 && ccld != null) {
+                                        names = xmlPullParsers.getAttributeValue(0);
+                                        String tagValue = xmlPullParsers.getAttributeValue(1);
+                                        if (names.equalsIgnoreCase("Description")) {
+                                            if (!tagValue.trim().isEmpty()) {
+                                                ccld.setStrKnownName(tagValue);
+                                                ccld.setStrSourceName(tagValue);
+                                            }
+                                        } else if (names.equalsIgnoreCase("Local_X")) {
+                                            // Local_X fills y and Local_Y fills x, the same swap
+                                            // the XML export applies.
+                                            ccld.setDKnowny(UnitConverter.parseAndConvert(tagValue,
+                                                    lengthUnit, LengthUnit.Meter));
+                                        } else if (names.equalsIgnoreCase("Local_Y")) {
+                                            ccld.setDKnownx(UnitConverter.parseAndConvert(tagValue,
+                                                    lengthUnit, LengthUnit.Meter));
+                                        } else if (names.equalsIgnoreCase("Local_Z")) {
+                                            ccld.setDKnownh(UnitConverter.parseAndConvert(tagValue,
+                                                    lengthUnit, LengthUnit.Meter));
+                                        } else if (names.equalsIgnoreCase("Lat")) {
+                                            // Lat and Lon use the angle unit found in the first
+                                            // pass, and all lengths are converted to metres.
+                                            ccld.setDSourceB(AngleConverter.parseAngle(tagValue, angleUnit));
+                                        } else if (names.equalsIgnoreCase("Lon")) {
+                                            ccld.setDSourceL(AngleConverter.parseAngle(tagValue, angleUnit));
+                                        } else if (names.equalsIgnoreCase("Ellipsoid_Elv")) {
+                                            ccld.setDSourceH(UnitConverter.parseAndConvert(tagValue,
+                                                    lengthUnit, LengthUnit.Meter));
+                                        } else if (names.equalsIgnoreCase("HRMS")) {
+                                            ccld.setDResidualPlane(UnitUtils.parseDouble(tagValue));
+                                        } else if (names.equalsIgnoreCase("VRMS")) {
+                                            ccld.setDResidualHeight(UnitUtils.parseDouble(tagValue));
+                                        } else if (names.equalsIgnoreCase("Use_Horizontal")) {
+                                            // Only "Yes" in any letter case is true, matching the
+                                            // "Yes" and "No" that the export writes.
+                                            ccld.setBUsePlane(tagValue.equalsIgnoreCase("Yes"));
+                                        } else if (names.equalsIgnoreCase("Use_Vertical")) {
+                                            ccld.setBUseHeight(tagValue.equalsIgnoreCase("Yes"));
+                                        }
+                                    }
+                            }
+
+                            eventType = xmlPullParsers.next();
+                            continue;
+                        }
+
+                        // Reaching END_DOCUMENT returns true even when no point was added.
+                        return true;
+                    }
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } catch (XmlPullParserException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+                return true;
+            }
+        }
+    }
+
+    public void setCoordinateSystem(CoordinateSystem_Parameter cspCoordinateSystem) {
+        calculator.SetCoordinateSystem(cspCoordinateSystem);
+    }
+
+    public int addPoint(ControlCoordinateLibraryData ccldPoint) {
+        calculator.ControlCoordinateLibrary_Add(ccldPoint);
+        // Returns the size minus one, which is the index of the new point when Add appends to the
+        // end.
+        return getPointCount() - 1;
+    }
+
+    public CoordinateCalculateWrapper getCalculator() {
+        return calculator;
+    }
+
+    public boolean getPoint(int index, ControlCoordinateLibraryData ccldPoint) {
+        return calculator.ControlCoordinateLibrary_GetAt(index, ccldPoint);
+    }
+
+    public int getPointCount() {
+        return calculator.ControlCoordinateLibrary_GetSize();
+    }
+
+    /**
+     * Counts the points that have every requested flag set; a false argument means that flag is
+     * not checked. With both arguments false, every point is counted.
+     */
+    public int countUsedPoints(boolean usePlane, boolean useHeight) {
+        int totalPoints = getPointCount();
+        int usedCount = 0;
+        final ControlCoordinateLibraryData ccld = new ControlCoordinateLibraryData();
+
+        for (int i = 0; i < totalPoints; ++i) {
+            getPoint(i, ccld);
+            if ((!usePlane || ccld.getBUsePlane()) && (!useHeight || ccld.getBUseHeight())) {
+                usedCount++;
+            }
+        }
+
+        return usedCount;
+    }
+
+    public void clearPoints() {
+        calculator.ControlCoordinateLibrary_RemoveAll();
+    }
+
+    public void setConvertParameter(CoordinateSystem_ConvertCalculateParameter parameter) {
+        calculator.SetConvertCalculatePar(parameter);
+    }
+
+    public void setCoordinateConvert(CCoordinateConvert convert) {
+        calculator.setCoordinateConvert(convert);
+    }
+
+    public boolean setPoint(int index, ControlCoordinateLibraryData point) {
+        return calculator.ControlCoordinateLibrary_SetAt(index, point);
+    }
+}

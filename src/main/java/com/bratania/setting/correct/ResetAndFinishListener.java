@@ -1,0 +1,28 @@
+package com.bratania.setting.correct;
+
+import android.content.DialogInterface;
+
+import com.bratania.cube.config.BaseChangeConfig;
+
+class ResetAndFinishListener implements DialogInterface.OnClickListener {
+    final CorrectForBasePointActivity activity;
+
+    ResetAndFinishListener(CorrectForBasePointActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // Runs the base point correction first, then stores all six adjustment values as zero.
+        CorrectForBasePointActivity.applyBasePointCorrection(activity);
+        activity.adjustmentValues.a = 0.0d;
+        activity.adjustmentValues.b = 0.0d;
+        activity.adjustmentValues.c = 0.0d;
+        activity.adjustmentValues.d = 0.0d;
+        activity.adjustmentValues.e = 0.0d;
+        activity.adjustmentValues.f = 0.0d;
+        BaseChangeConfig.getInstance().setCorrectParams(activity.adjustmentValues);
+        activity.finish();
+    }
+}

@@ -1,0 +1,104 @@
+package com.bratania.stxgnsscore.nmeaparser;
+
+import app.gnss.GnssFix;
+import app.nmea.list.ObjectList;
+import app.nmea2.DateTimeSentence;
+import app.nmea2.LatLonSentence;
+import app.nmea2.MiscSentence;
+import app.nmea2.PositionSentence;
+import app.nmea2.RmcSentence;
+import app.nmea2.SatelliteInfo;
+import app.nmea2.SatelliteSentence;
+import app.nmea2.SatelliteViewSentence;
+import app.nmea2.SpeedSentence;
+import app.nmea2.StdDevSentence;
+
+/**
+ * Holds the latest parsed sentences and the item lists, all emptied by reset().
+ */
+public class ParserState {
+
+	public interface Cursor2 {
+		public void reset();
+
+		public Cursor2 copy();
+
+		public boolean isSameAs(Cursor2 cursor);
+
+		public boolean isValid();
+	}
+
+	/**
+	 * Monitor handed out by getLock(); reset() does not take it itself, so callers must hold it.
+	 */
+	protected final Object lock = new Object();
+
+	public Object getLock() {
+		return lock;
+	}
+
+	public ParserState() {
+		// Field initializers run before this body, so every object reset() clears is already
+		// non-null.
+		this.reset(false);
+	}
+
+	public PositionSentence position = new PositionSentence();
+	public RmcSentence rmc = new RmcSentence();
+	/**
+	 * Default value that reset() restores as well; keep the two in step.
+	 */
+	public int mode = 1;
+	public ObjectList<SatelliteSentence> satelliteSentences = new ObjectList<SatelliteSentence>(8);
+	public ObjectList<SatelliteViewSentence> satelliteViewSentences = new ObjectList<SatelliteViewSentence>(8);
+	public MiscSentence misc = new MiscSentence();
+	public SatelliteInfo satelliteInfo = new SatelliteInfo();
+	public ObjectList<DateTimeSentence> dateTimes = new ObjectList<DateTimeSentence>(4);
+	public ObjectList<StdDevSentence> stdDevs = new ObjectList<StdDevSentence>(4);
+	public ObjectList<LatLonSentence> latLons = new ObjectList<LatLonSentence>(4);
+	public GnssFix gnssFix = new GnssFix();
+	public SpeedSentence speed = new SpeedSentence();
+
+	public MarkList marks = new MarkList();
+	public TrackList tracks = new TrackList();
+	public StationList stations = new StationList();
+	public ObservationList observations = new ObservationList();
+	public AlarmList alarms = new AlarmList();
+	public EventList events = new EventList();
+
+	public int colCount;
+	public int rowCount;
+
+	public ExtraDataMap extras = new ExtraDataMap(256);
+
+	/**
+	 * Empties everything; the partial flag only affects how the extras map is reset.
+	 */
+	public void reset(boolean partial) {
+
+		this.position.clear();
+		this.rmc.clear();
+		this.mode = 1;
+		this.satelliteSentences.clear();
+		this.satelliteViewSentences.clear();
+		this.misc.clear();
+		this.satelliteInfo.clear();
+		this.dateTimes.clear();
+		this.stdDevs.clear();
+		this.latLons.clear();
+		this.gnssFix.clear();
+		this.speed.clear();
+
+		this.marks.clearItems();
+		this.tracks.clearItems();
+		this.stations.clearItems();
+		this.observations.clearItems();
+		this.alarms.clearItems();
+		this.events.clearItems();
+
+		this.rowCount = 0;
+		this.colCount = 0;
+
+		this.extras.resetItems(partial);
+	}
+}

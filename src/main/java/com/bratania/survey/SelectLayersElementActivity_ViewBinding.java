@@ -1,0 +1,75 @@
+package com.bratania.survey;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+
+import com.bratania.cube.v5.R;
+import k1.b_2;
+import k1.d_2;
+
+/**
+ * Connects the five buttons of SelectLayersElementActivity to their handlers on the target.
+ */
+public class SelectLayersElementActivity_ViewBinding implements Unbinder {
+	private View buttonBackView;
+	private View teltanexView;
+	private View saveView;
+	private View propertyView;
+	private View teltanexEntityView;
+
+	/**
+	 * Each button id is bound to exactly one handler. The layout must contain all five ids.
+	 */
+	public SelectLayersElementActivity_ViewBinding(final SelectLayersElementActivity target, View source) {
+		buttonBackView = d_2.c(source, R.id.button_back, "method 'OnButtonBackClicked'");
+		buttonBackView.setOnClickListener(new b_2() {
+            @Override
+            public void a(View view) {
+                target.OnButtonBackClicked();
+            }
+        });
+		teltanexView = d_2.c(source, R.id.btn_stakout, "method 'OnBtnTeltanexClicked'");
+		teltanexView.setOnClickListener(new b_2() {
+            @Override
+            public void a(View view) {
+                target.OnBtnTeltanexClicked();
+            }
+        });
+		saveView = d_2.c(source, R.id.btn_save, "method 'OnBtnSaveClicked'");
+		saveView.setOnClickListener(new b_2() {
+            @Override
+            public void a(View view) {
+                target.OnBtnSaveClicked();
+            }
+        });
+		propertyView = d_2.c(source, R.id.btn_property, "method 'OnBtnPropertyClicked'");
+		propertyView.setOnClickListener(new b_2() {
+            @Override
+            public void a(View view) {
+                target.OnBtnPropertyClicked();
+            }
+        });
+		teltanexEntityView = d_2.c(source, R.id.btn_stkout_stkasfullentity, "method 'OnBtnTeltanexEdgesAsLines'");
+		teltanexEntityView.setOnClickListener(new b_2() {
+            @Override
+            public void a(View view) {
+                target.OnBtnTeltanexEdgesAsLines();
+            }
+        });
+	}
+
+	@Override
+	public void unbind() {
+		buttonBackView.setOnClickListener(null);
+		buttonBackView = null;
+		teltanexView.setOnClickListener(null);
+		teltanexView = null;
+		saveView.setOnClickListener(null);
+		saveView = null;
+		propertyView.setOnClickListener(null);
+		propertyView = null;
+		teltanexEntityView.setOnClickListener(null);
+		teltanexEntityView = null;
+	}
+}

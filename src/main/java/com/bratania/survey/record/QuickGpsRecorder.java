@@ -1,0 +1,87 @@
+package com.bratania.survey.record;
+
+import android.content.Context;
+
+import app.activity.AppHelper;
+import com.bratania.cube.config.RecordConfig;
+import com.bratania.survey.MainSurveyActivity;
+import com.bratania.survey.PointRecordMode;
+
+public class QuickGpsRecorder extends PointRecordBase {
+    public QuickGpsRecorder() {
+        settings = RecordConfig.getInstance().getQuickPt();
+    }
+
+    @Override
+    public synchronized void reloadConfig() {
+        super.reloadConfig();
+        this.settings = RecordConfig.getInstance().getQuickPt();
+    }
+
+    /**
+     * Saves the current point rather than measuring a time, and finishRecording relies on that.
+     */
+    @Override
+    public long getRecordTime() {
+        return this.savePoint(false);
+    }
+
+
+    @Override
+    public void finishRecording() {
+        try {
+            // Acts only when exactly one point was collected. Zero or several points leave
+            // everything unchanged.
+            if (this.points.size() != 1) {
+                return;
+            }
+            this.currentPoint = this.points.get(0);
+            this.getRecordTime();
+            RecordPointSharedData pointRecord = RecordPointSharedData.getInstance();
+            // The recording and height-lock flags are cleared only after the point has been saved.
+            pointRecord.setRecording(false);
+            pointRecord.setHeightLocked(false);
+            Context context = AppHelper.getContextOrApp();
+            if (context != null && context instanceof MainSurveyActivity) {
+                MainSurveyActivity activity = (MainSurveyActivity) context;
+                activity.dispatchActivityResult(activity, 9999, -1, null);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void refreshConfig() {
+        // Reloads the quick-point settings, then restarts measuring with them.
+        this.settings = RecordConfig.getInstance().getQuickPt();
+        this.startMeasure();
+    }
+
+    @Override
+    public PointRecordMode getMode() {
+        return PointRecordMode.POINT_RECORD_MODE_QUICK;
+    }
+
+    @Override
+    public void onCancel() {
+
+    }
+
+    @Override
+    public void onDestroy() {
+
+    }
+
+    @Override
+    public void onStop() {
+
+    }
+
+    @Override
+    public void onPause() {
+
+    }
+
+
+}

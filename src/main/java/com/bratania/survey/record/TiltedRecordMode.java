@@ -1,0 +1,190 @@
+package com.bratania.survey.record;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.bratania.calibration.imu.ImuCalibrationMessages;
+import com.bratania.cube.config.RecordConfig;
+import com.bratania.cube.v5.R;
+import com.bratania.survey.PointRecordMode;
+
+import app.activity.AppHelper;
+import gnss.data.AttitudeData;
+import gnss.data.GeoPose;
+import gnss.service.GpsDataService;
+import gnss.service.GpsDataServiceImpl;
+import text.StringFormat;
+
+import java.util.Locale;
+
+/**
+ * Tilted point mode. After a countdown of polls, each locked position is kept as a sample until
+ * the target count is reached.
+ */
+public class TiltedRecordMode extends PointRecordBase{
+    private int pollCount = 0;
+
+	public TiltedRecordMode () {
+        settings = RecordConfig.getInstance().getTiltPt();
+	}
+
+	@Override
+	public void enterAwaitState () {
+		state = 3;
+	}
+
+	@Override
+	public synchronized void reset () {
+		super.reset();
+        settings = RecordConfig.getInstance().getTiltPt();
+        pollCount = 0;
+	}
+
+	@Override
+	public long startRecording () {
+		return saveRecord(false);
+	}
+
+	@Override
+	public void startCollecting () {
+		// Starting collection drops the target record and earlier samples and restarts the
+		// countdown.
+		target = null;
+		clearSamples();
+        pollCount = 0;
+        state = 2;
+	}
+
+	@Override
+	public void openRecordActivity () {
+		try {
+			target = null;
+			samples.clear();
+			Context context = AppHelper.getContextOrApp();
+			if (context != null) {
+				Intent intent = new Intent(context, RecordTiltPointActivityGPS.class);
+                if (RecordPointSharedData.getInstance().getRecording()){
+                    intent.putExtra("hideantennaheight", true);
+                }
+				context.startActivity(intent);
+			}
+		}
+		catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	@Override
+	public void finishCollecting () {
+		if (1 == state) {
+            return;
+        }
+		state = 1;
+
+		if (isSuccessful()) {
+			ImuCalibrationMessages.postResult(2,
+					"<" + getCollectedCount() + "/" + getTargetCount() + "> "
+							+ AppHelper.getString(R.string.string_collected),
+					target);
+		}
+		else {
+			ImuCalibrationMessages.postResult(3, AppHelper.getString(R.string.dialog_message_collect_data_failed), target);
+		}
+	}
+
+	@Override
+	public void pollGpsData () {
+        // Outside collection, each poll posts result code 10 with empty text and no data.
+        if (2 != state) {
+			ImuCalibrationMessages.postResult(10, "", null);
+            return;
+        }
+        // Checked before counting, so reaching the target ends collection without taking another
+        // sample.
+        if ((getCollectedCount() >= getTargetCount()) && (null == target)) {
+            finishCollecting();
+            return;
+        }
+
+        ++pollCount;
+        // The first pointCount-1 polls only show a countdown. With pointCount 3, polls show 2 and
+        // then 1, and the third poll samples. pollCount is not reset afterwards, so every later
+        // poll samples. A pointCount of 1 or less samples at once.
+        if(pollCount < settings.pointCount){
+            int pending = settings.pointCount - pollCount;
+            ImuCalibrationMessages.postResult(11,
+                    StringFormat.formatWithLocale(Locale.ENGLISH,
+                            AppHelper.getString(R.string.SYS_STATIC_PENDING_REC) + "...%d", pending),
+                    null);
+        } else {
+            GpsDataService service = GpsDataServiceImpl.getInstance();
+            GpsPosData gpsData = new GpsPosData();
+            gpsData = ((GpsDataServiceImpl) service).fillRecordLocked(gpsData, "ProcessGpsData");
+            String errorStr = validatePosition(gpsData);
+            if (!errorStr.isEmpty()) {
+                ImuCalibrationMessages.postResult(1,
+                        "<" + getCollectedCount() + "/" + getTargetCount() + "> " + errorStr,
+                        gpsData);
+            } else {
+
+                boolean success = true;
+
+                // With attitude data, precision is its spread and the sample is always kept.
+                // Otherwise the target point's speed value is shown and its lock flag decides.
+                // With neither, the sample is kept and precision is 0.
+                AttitudeData attitude = gpsData.copyTargetLine();
+                int precision = 0;
+                if( attitude != null){
+                    precision = (int) attitude.getSpread();
+                } else {
+                    GeoPose pos = gpsData.getTargetPoint();
+                    if (pos != null) {
+                        precision = (int) pos.getSpeedValue();
+                        success = pos.isLocked();
+                    }
+                }
+                // Rejected positions post code 1 with the moving label and are not added.
+                if (!success){
+                    String status = AppHelper.getString(R.string.string_sports);
+                    ImuCalibrationMessages.postResult(1,
+                            "<" + getCollectedCount() + "/" + getTargetCount() + "> " + gpsData.getStatusMark() + ",[" + status + "," + precision + "]",
+                            gpsData);
+                } else{
+                    samples.add(gpsData);
+                    // update ui
+                    String status = AppHelper.getString(R.string.string_still);
+                    ImuCalibrationMessages.postResult(0,
+                            "<" + getCollectedCount() + "/" + getTargetCount() + "> " + gpsData.getStatusMark() + ",[" + status + "," + precision + "]",
+                            gpsData);
+
+                    // notify if finished
+                    if (getCollectedCount() >= getTargetCount()) {
+                        finishCollecting();
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void beginRecord () {
+        // Starts only from state 1 with fresh GPS data. Otherwise a toast is shown or nothing
+        // happens.
+        if (1 != state)
+            return;
+
+        if (!((GpsDataServiceImpl) GpsDataServiceImpl.getInstance()).isFreshLocked()) {
+            Toast.makeText(AppHelper.getContextOrApp(), AppHelper.getString(R.string.toast_no_gps_data), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        settings = RecordConfig.getInstance().getTiltPt();
+        setTarget(null);
+        openRecordActivity();
+    }
+
+ 	@Override
+ 	public PointRecordMode getRecordMode () {
+		return PointRecordMode.POINT_RECORD_MODE_PTFROM3TILTEDREADINGS;
+	}
+}

@@ -1,0 +1,26 @@
+package com.bratania.survey.tps;
+
+import app.activity.AppHelper;
+
+import com.bratania.cube.v5.R;
+
+/**
+ * Clears the owner's scan task before refreshing the button, so the button text is computed with
+ * no task set.
+ */
+class ScanCompletionRunnable implements Runnable{
+	final TSRoboScanPage2Fragment owner;
+	final boolean abort;
+
+	ScanCompletionRunnable(TSRoboScanPage2Fragment owner,boolean abort){
+		this.owner=owner;
+		this.abort=abort;
+	}
+
+	@Override
+	public void run(){
+		owner.scanTask=null;
+		AppHelper.showMessage(abort?R.string.ts_scanaborted:R.string.ts_scancompleted,false);
+		owner.updateButtonText();
+	}
+}

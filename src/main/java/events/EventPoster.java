@@ -1,0 +1,50 @@
+package events;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Each method wraps its value in its own event type and hands it to the same bus instance.
+ */
+public class EventPoster
+{
+    public static void postBooleanEvent(boolean value)
+    {
+        BooleanEvent event = new BooleanEvent(value);
+        qn.c_2.b().i(event);
+    }
+
+    /**
+     * Posts a {@link DelayedEvent} from the main thread after the given delay.
+     *
+     * @param millis time in milliseconds.
+     */
+    public static void postDelayedEvent(int millis)
+    {
+        // The event is created when the delay runs out on the main thread, not at call time.
+        new Handler(Looper.getMainLooper()).postDelayed(
+                new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        DelayedEvent event = new DelayedEvent();
+                        qn.c_2.b().i(event);
+                    }
+                },
+                millis);
+    }
+
+
+    public static void postFlagEvent(boolean value)
+    {
+        FlagEvent event = new FlagEvent(value);
+        qn.c_2.b().i(event);
+    }
+
+    public static void postStringEvent(String value)
+    {
+        StringEvent event = new StringEvent(value);
+        qn.c_2.b().i(event);
+    }
+}

@@ -1,0 +1,24 @@
+package events2;
+
+import app.bus.EventBus;
+
+public class EventPoster {
+
+    /**
+     * Wraps the id and text in a MessageEvent and posts it on the shared EventBus.
+     */
+    public static void post(int i, String str) {
+        MessageEvent messageEvent = new MessageEvent(i, str);
+        EventBus.getInstance().post(messageEvent);
+    }
+
+    public static class MessageEvent {
+        public int id;
+        public String message;
+
+        public MessageEvent(int _id, String _message) {
+            id = _id;
+            message = _message;
+        }
+    }
+}

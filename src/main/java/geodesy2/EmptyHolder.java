@@ -1,0 +1,7 @@
+package geodesy2;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyHolder {
+}

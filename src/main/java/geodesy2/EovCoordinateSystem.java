@@ -1,0 +1,317 @@
+package geodesy2;
+
+import calc.ScaleFactor;
+import cogo.MathUtil;
+import com.bratania.stxrefsys.ProjectionType;
+import app.db.ProjectionQueries;
+import app.files.GeoMath;
+import app.files.GeodeticPoint;
+import app.files.LatLon;
+import app.files.Point2D;
+import app.files.Point3D;
+import app.files.Polar;
+import app.files.SqliteHelper;
+import grid.GridConverter;
+import java.lang.ref.WeakReference;
+import app.survey.Ratios;
+import util.CoordOriginWriter;
+
+/**
+ * Projects between geodetic coordinates and the EOV grid. The model and both data sources are held
+ * only through weak references, so callers must keep them reachable elsewhere.
+ */
+public class EovCoordinateSystem extends AbstractTransform implements DatumTransformer
+{
+
+    private final WeakReference<ProjectionRegistry> labelSource;
+    private final WeakReference<SqliteHelper> pelveBexHandle;
+    protected final NoOpUpdateListener listener;
+    private WeakReference<ProjectionModel> modelRef;
+
+    public EovCoordinateSystem(ProjectionContext context)
+    {
+        super(context);
+        this.labelSource = new WeakReference<>(context.getSourceCache());
+        this.pelveBexHandle = new WeakReference<>(context.getEllipsoidSource());
+        this.listener = new NoOpUpdateListener(0);
+        this.modelRef = null;
+    }
+
+    /**
+     * Forward projection through the current model. Any failure, including a collected or unset
+     * model, zeroes the output point and returns false.
+     */
+    @Override
+    public boolean transformPoint(Point3D paramPoint3D, Point2D paramPoint2D) {
+        boolean bool1, bool2 = false, bool3 = false;
+        ProjectionModel model = getModel();
+        bool3 = false;
+        if (model != null) {
+            GeodeticPoint geodeticPoint = new GeodeticPoint();
+            // Converts the 3D input to latitude and longitude on the model's datum before the grid
+            // conversion.
+            bool3 = model.toOffset(paramPoint3D, geodeticPoint);
+            if (bool3) {
+                ProjectionModel projectionModel = getModel();
+                if (projectionModel != null) {
+                    GridConverter.GridPoint gridPoint = new GridConverter.GridPoint();
+                    gridPoint.ellipsoid = projectionModel.getEllipsoid();
+                    gridPoint.inputX = geodeticPoint.x;
+                    gridPoint.inputY = geodeticPoint.y;
+                    GridConverter.convert(gridPoint);
+                    bool1 = true;
+                    double d1 = gridPoint.outputX;
+                    double d2 = gridPoint.outputY;
+                    paramPoint2D.xCoord = d1;
+                    paramPoint2D.yCoord = d2;
+                } else {
+                    bool1 = bool2;
+                }
+                if (!bool1) {
+                    paramPoint2D.setZero();
+                    bool1 = bool2;
+                }
+            } else {
+                bool1 = bool3;
+            } 
+        } else {
+            bool1 = bool2;
+        } 
+        if (!bool1)
+            paramPoint2D.setZero(); 
+        return bool1;
+    }
+
+    // Inverse EOV projection: grid coordinates to latitude/longitude.
+    @Override
+    public boolean transformCoords(Point2D paramPoint2D, LatLon paramLatLon) {
+        boolean bool1, bool2;
+        ProjectionModel model = getModel();
+        bool2 = false;
+        if (model != null) {
+            Ellipsoid2 ellipsoid2 = model.getEllipsoid();
+            double d4 = paramPoint2D.xCoord;
+            double d3 = paramPoint2D.yCoord;
+            int i = GridConverter.zero;
+            double d6 = ellipsoid2.base;
+            double d1 = GeoMath.toDecimal(47.0D, 10.0D, 0.0D, 'N');
+            double d5 = GeoMath.toDecimal(47.0D, 7.0D, 20.0578D, 'N');
+            double d8 = GeoMath.toDecimal(47.0D, 6.0D, 0.0D, 'N');
+            double d7 = GeoMath.toDecimal(19.0D, 2.0D, 54.8584D, 'E');
+            double d2 = ellipsoid2.factor;
+            // Twice (atan(exp(v)) - π/4) is the Gudermannian of the scaled offset; a yCoord of
+            // exactly 200000 gives 0.
+            d3 = (Math.atan(Math.exp((d3 - 200000.0D) / 6.379743001E6D / 0.99993D)) - 0.7853981633974483D) * 2.0D;
+            // An xCoord of exactly 650000 gives 0 here.
+            d4 = (d4 - 650000.0D) / 6.379743001E6D / 0.99993D;
+            double cos = Math.cos(d8);
+            d8 = Polar.cosineOffset(d4, Math.cos(d3) * Math.sin(d8), Math.sin(d3) * cos);
+            d8 = Math.atan(d8 / Math.sqrt(1.0D - d8 * d8));
+            d4 = Math.sin(d4);
+            d4 = Math.cos(d3) * d4 / Math.cos(d8);
+            d4 = Math.atan(d4 / Math.sqrt(1.0D - d4 * d4));
+            // Converts the latitude difference to arc seconds (206264.806247 per radian) for the
+            // series correction; it is turned back into radians two lines below.
+            d8 = (d8 - d5) * 206264.806247D;
+            d8 = MathUtil.subtractProduct(d8, 2.4436E-8D, d8, d8 * 1.0015564086434678D) + 6.5E-15D * d8 * d8 * d8;
+            d8 /= 206264.806247D;
+            d1 = d8 + d1;
+            d7 = d4 / 1.0007197049D + d7;
+            bool1 = true;
+            paramLatLon.latitude = d1;
+            paramLatLon.longitude = d7;
+        } else {
+            bool1 = bool2;
+        } 
+        if (!bool1)
+            paramLatLon.setZero(); 
+        return bool1;
+    }
+
+    /**
+     * Only a weak reference to the registry is kept, so it must still be alive here; otherwise
+     * get() returns null.
+     */
+    @Override
+    public String translate(String paramString) {
+        return this.labelSource.get().lookupString(paramString);
+    }
+
+    /**
+     * Drops the model, so transforms return false until setSystem is called again, then persists
+     * the parameters.
+     */
+    @Override
+    public boolean reset() {
+        boolean bool;
+
+        this.modelRef = null;
+        NoOpUpdateListener listener = new NoOpUpdateListener(0);
+
+        if (listener != this.listener) {
+            NoOpUpdateListener noOpUpdateListener = this.listener;
+            noOpUpdateListener.getClass();
+        }
+        bool = loadParams();
+        return bool;
+    }
+
+    @Override
+    public ProjectionType getMethod() {
+        return ProjectionType.rs_proj_EOVVITEL2009;
+    }
+
+    /**
+     * Nothing is written when the system is already resolved or undefined. For an existing id, the
+     * save must return that same id. Otherwise -1 requests a new row, and its id is kept.
+     */
+    @Override
+    protected boolean loadParams() {
+        boolean ret = true;
+        int signal;
+        String params[];
+
+        if (this.resolved) {
+            ret = true;
+        } else if (this.isUndefined()) {
+            ret = true;
+        } else {
+            SqliteHelper helper = this.pelveBexHandle.get();
+            // The EOV row stores one parameter, "0.0"; setPelveBexCode only checks that a
+            // parameter is present.
+            params = new String[] {
+                String.valueOf(0.0D)
+            };
+            signal = getTransformId();
+            
+            if (signal >= 0) {
+                if (ProjectionQueries.saveProjection(helper, signal, this, params) == signal)
+                    ret = true; 
+                else
+                    ret = false;
+            } else {
+                signal = ProjectionQueries.saveProjection(helper, -1, this, params);
+                if (signal >= 0) {
+                    setTransformId(signal);
+                    ret = true;
+                } else {
+                    ret = false;
+                }
+            } 
+        } 
+        return ret;
+    }
+
+    /**
+     * Fills element 0 of each output array: the model's scale term, a ratio from the grid bearing
+     * between the two points, and the grid scale factor. It returns false when there is no model
+     * or getScaleAndConvergence fails; the last two outputs are then untouched.
+     */
+    @Override
+    public boolean computeParams(LatLon ll1, LatLon ll2, double[] paramArrayOfdouble1, double[] paramArrayOfdouble2, double[] paramArrayOfdouble3) {
+
+        boolean bool1 = false;
+        ProjectionModel projectionModel = getModel();
+        bool1 = false;
+        if (projectionModel != null) {
+            GridConverter.GridPoint gridPoint = new GridConverter.GridPoint();
+            gridPoint.ellipsoid = projectionModel.getEllipsoid();
+            gridPoint.inputX = ll1.latitude;
+            gridPoint.inputY = ll1.longitude;
+            GridConverter.convert(gridPoint);
+            double d4 = gridPoint.outputX;
+            double d5 = gridPoint.outputY;
+            gridPoint.inputX = ll2.latitude;
+            gridPoint.inputY = ll2.longitude;
+            GridConverter.convert(gridPoint);
+            double d6 = gridPoint.outputX;
+            double d7 = gridPoint.outputY;
+
+            // The mean latitude of the two points drives the scale and convergence lookup.
+            double d1 = (ll1.latitude + ll2.latitude) * 0.5D;
+            double[] arrayOfDouble1 = new double[1];
+            double[] arrayOfDouble2 = new double[1];
+            boolean bool2 = projectionModel.getScaleAndConvergence(d1, paramArrayOfdouble1, arrayOfDouble1, arrayOfDouble2);
+            bool1 = bool2;
+            if (bool2) {
+                double d8 = d6 - d4;
+                double d9 = d7 - d5;
+                double d10 = 0.0D;
+                // With no change in x, atan2 is skipped. The bearing is then 0, or π when y
+                // decreases; identical points give 0.
+                if (d8 == 0.0D) {
+                    if (d9 < 0.0D)
+                        d10 = Math.PI; 
+                } else {
+                    d10 = Math.atan2(d9, d8);
+                    d10 = GeoMath.compassToMath(d10);
+                } 
+                double d11 = Math.cos(d10);
+                d10 = arrayOfDouble2[0];
+                
+                paramArrayOfdouble2[0] = Ratios.scaledRatio(d11, d11, HeightTextWatcher.evaluate(d1, 2.0D, gridPoint.ellipsoid.factor), 1.0D, d10);
+
+                // Uses the same 0.99993 scale and 650000/200000 offsets as the inverse projection.
+                d10 = 0.99993D;
+                d7 = paramArrayOfdouble1[0];
+                d5 = d4 - 650000.0D;
+                d4 = d6 - 200000.0D;
+                d4 = ScaleFactor.compute(d10, d7, d5, d4);
+                paramArrayOfdouble3[0] = d4;
+            } 
+        } 
+        return bool1;
+    }
+
+    public ProjectionModel getModel() {
+        return (this.modelRef == null) ? null : this.modelRef.get();
+    }
+
+    /**
+     * Succeeds only when the id maps to a non-empty code and, for a defined system, at least one
+     * stored parameter exists. transformId and transformCode are assigned even when it fails.
+     */
+    protected boolean setPelveBexCode(int code) {
+        boolean result = false;
+        this.transformId = code;
+        this.transformCode = ProjectionQueries.getProjectionUid(this.pelveBexHandle.get(), this.transformId);
+
+        result = !CoordOriginWriter.isEmpty(this.transformCode);
+
+        if (result) {
+            if (!this.isUndefined()) {
+                result = false;
+                
+                String[] stringArray = ProjectionQueries.getProjectionParams(
+                    this.pelveBexHandle.get(),
+                    this.transformId);
+                boolean found;
+                if (stringArray != null && stringArray.length >= 1) {
+                    found = true;
+                } else {
+                    found = false;
+                }
+                result = found;
+            } 
+        } 
+        return result;
+    }
+
+    @Override
+    public void setListener(ResettableInt paramUpdateListener) {
+        paramUpdateListener.reset();
+    }
+
+    /**
+     * Keeps only a weak reference. Null clears the model, and later transforms then return false.
+     */
+    @Override
+    public boolean setSystem(ProjectionModel projectionModel) {
+        if (projectionModel == null) {
+            this.modelRef = null;
+        } else {
+            this.modelRef = new WeakReference<>(projectionModel);
+        } 
+        return true;
+    }
+}

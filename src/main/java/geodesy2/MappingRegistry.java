@@ -1,0 +1,11 @@
+package geodesy2;
+
+/**
+ * Looks up geodetic transforms by name and gives access to the current one.
+ */
+public interface MappingRegistry {
+    String lookupName(String name);
+    GeodeticTransform findMapping(String name);
+    GeodeticTransform currentMapping();
+    boolean hasMapping(String name);
+}

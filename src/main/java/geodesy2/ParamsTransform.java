@@ -1,0 +1,18 @@
+package geodesy2;
+
+/**
+ * A datum transform with its own set of parameters.
+ */
+public interface ParamsTransform extends DatumTransformer {
+    /**
+     * Returns the parameters of the transform.
+     *
+     * @return the parameters of the transform.
+     */
+    TmSouthParameter getParams();
+
+    /**
+     * Counterpart of getParams; the result reports whether the parameters were taken.
+     */
+    boolean setParams(TmSouthParameter params);
+}

@@ -1,0 +1,7 @@
+package geodesy2;
+
+/**
+ * Marker interface.
+ */
+public interface TransformMarker {
+}

@@ -1,0 +1,437 @@
+package geodesy2;
+
+import com.bratania.stxrefsys.ProjectionType;
+import app.db.ProjectionQueries;
+import app.files.GeoMath;
+import app.files.GeodeticPoint;
+import app.files.LatLon;
+import app.files.Point2D;
+import app.files.Point3D;
+import app.files.SqliteHelper;
+import java.lang.ref.WeakReference;
+import app.survey.Ratios;
+import util.CoordOriginWriter;
+
+/**
+ * UTM projection with one mutable zone. Both directions use scale 0.9996 and a 500000 offset. A
+ * hemisphere value of 2 shifts northings by 10,000,000.
+ */
+public class UtmCoordinateSystem extends AbstractTransform implements ProjectionSource
+{
+    private final WeakReference<ProjectionRegistry> labelSource;
+    private final WeakReference<SqliteHelper> pelveBexHandle;
+    protected final UtmZone zone;
+    private WeakReference<ProjectionModel> modelRef;
+
+    
+    public UtmCoordinateSystem(ProjectionContext ctx) {
+        super(ctx);
+
+        this.labelSource = new WeakReference<>(ctx.getSourceCache());
+        this.pelveBexHandle = new WeakReference<>(ctx.getEllipsoidSource());
+        this.zone = new UtmZone();
+        this.modelRef = new WeakReference<>(null);
+    }
+
+    @Override
+    public boolean transformPoint(Point3D paramPoint3D, Point2D paramPoint2D) {
+        boolean bool = false;
+        ProjectionModel projectionModel = getModel();
+        boolean result = false;
+        if (projectionModel != null) {
+            GeodeticPoint geodeticPoint = new GeodeticPoint();
+            bool = projectionModel.toOffset(paramPoint3D, geodeticPoint);
+            if (bool) {
+                projectionModel = getModel();
+                if (projectionModel != null) {
+                    UtmZone utmZone = this.zone;
+                    int j = utmZone.zoneNumber;
+                    int i = j;
+
+                    // zone number out of range: derive it from the longitude
+                    if (j < 1 || j > 60) {
+                        // The derived zone applies to this call only and is never stored in zone.
+                        i = indexFor(geodeticPoint.y);
+
+                        // indexFor returns -1 when no zone fits, and the output is zeroed.
+                        if (i < 0) {
+                            paramPoint2D.setZero();
+                            return result;
+                        }
+                    } 
+
+                    double[] arrayOfDouble = new double[1];
+                    result = centralMeridian(i, arrayOfDouble);
+
+                    if (result) {
+                        ProjectionMath.ForwardPoint fw = new ProjectionMath.ForwardPoint();
+                        fw.ellipsoid = projectionModel.getEllipsoid();
+                        fw.originLatitude = 0.0D;
+                        fw.originLongitude = arrayOfDouble[0];
+                        fw.southern = false;
+                        fw.falseEasting = 500000.0D;
+                        fw.falseNorthing = 0.0D;
+                        fw.scale = 0.9996D;
+                        fw.latitude = geodeticPoint.x;
+                        fw.longitude = geodeticPoint.y;
+
+                        ProjectionMath.forward(fw);
+                        // ProjectionMath always runs with southern false; the 10,000,000 shift for
+                        // hemisphere 2 is applied afterwards.
+                        if (utmZone.hemisphere == 2) {
+                            fw.northing += 1.0E7D;
+                        }
+                        double d1 = fw.easting;
+                        double d2 = fw.northing;
+
+                        paramPoint2D.xCoord = d1;
+                        paramPoint2D.yCoord = d2;
+                    } 
+                } 
+                if (!result)
+                    paramPoint2D.setZero(); 
+            } else {
+                result = bool;
+            } 
+        } 
+        if (!result)
+            paramPoint2D.setZero(); 
+        return result;
+    }
+
+    /**
+     * Returns the live zone object. Editing it changes later transforms, but nothing is persisted
+     * until loadParams runs.
+     */
+    @Override
+    public UtmZone getCurrentSystem() {
+        return zone;
+    }
+
+    /**
+     * Copies the values instead of keeping the caller's object, so later edits to the argument
+     * have no effect; the new values are then persisted.
+     */
+    @Override
+    public boolean setZone(UtmZone paramRegisteredProjection) {
+        boolean result = false;
+        if (paramRegisteredProjection != zone) {
+            UtmZone utmZone = this.zone;
+
+            utmZone.getClass();
+            utmZone.zoneNumber = paramRegisteredProjection.zoneNumber;
+            utmZone.hemisphere = paramRegisteredProjection.hemisphere;
+        }
+        result = loadParams();
+        return result;
+    }
+
+    @Override
+    public boolean transformCoords(Point2D paramPoint2D, LatLon paramLatLon) {
+        UtmZone utmZone = this.zone;
+        
+        double[] arrayOfDouble = new double[1];
+        // Fails for a stored zone number outside 1..60. Unlike transformPoint, there is no
+        // fallback to the longitude.
+        boolean bool2 = centralMeridian(utmZone.zoneNumber, arrayOfDouble);
+        boolean bool1 = bool2;
+        if (bool2) {
+            ProjectionModel projectionModel = getModel();
+            bool1 = bool2;
+            if (projectionModel != null) {
+                ProjectionMath.InversePoint inverseP = new ProjectionMath.InversePoint();
+                inverseP.ellipsoid = projectionModel.getEllipsoid();
+                inverseP.originLatitude = 0.0D;
+                inverseP.originLongitude = arrayOfDouble[0];
+                inverseP.southern = false;
+                inverseP.falseNorthing = 500000.0D;
+                inverseP.falseEasting = 0.0D;
+                inverseP.scale = 0.9996D;
+                inverseP.northing = paramPoint2D.xCoord;
+                inverseP.easting = paramPoint2D.yCoord;
+                if (utmZone.hemisphere == 2)
+                    inverseP.easting -= 1.0E7D; 
+                ProjectionMath.inverse(inverseP);
+
+                double d1 = inverseP.latitude;
+                double d2 = inverseP.longitude;
+
+                paramLatLon.latitude = d1;
+                paramLatLon.longitude = d2;
+            } 
+        } 
+        if (!bool1)
+            paramLatLon.setZero(); 
+        return bool1;
+    }
+
+    @Override
+    public String translate(String paramString) {
+        return this.labelSource.get().lookupString(paramString);
+    }
+
+    private static final String UTM32N = "SYSTEM.PROJ.UTM32N";
+    private static final String UTM33N = "SYSTEM.PROJ.UTM33N";
+
+    /**
+     * Picks zone 32 or 33 from the stored code and zone 1 for anything else, always with
+     * hemisphere 3. transformCode must be non-null here. Also drops the model.
+     */
+    @Override
+    public boolean reset() {
+        UtmZone utmZoneA;
+        
+        this.modelRef = null;
+        String str = this.transformCode;
+
+        utmZoneA = this.zone;
+        if (str.equalsIgnoreCase(UTM32N)) {
+            utmZoneA.zoneNumber = 32;
+            utmZoneA.hemisphere = 3;
+        } else if (str.equalsIgnoreCase(UTM33N)) {
+            utmZoneA.zoneNumber = 33;
+            utmZoneA.hemisphere = 3;
+        } else {
+            utmZoneA.zoneNumber = 1;
+            utmZoneA.hemisphere = 3;
+        } 
+
+        UtmZone utmZone = this.zone;
+        if (utmZoneA != utmZone) {
+            utmZone.getClass();
+            utmZone.zoneNumber = utmZoneA.zoneNumber;
+            utmZone.hemisphere = utmZoneA.hemisphere;
+        } 
+        boolean bool = loadParams();
+        return bool;
+    }
+
+    @Override
+    public ProjectionType getMethod() {
+        return ProjectionType.rs_proj_UTM;
+    }
+
+    /**
+     * Takes longitude in radians, wraps it once into -180..180 degrees and maps 6-degree bands to
+     * zones. Example: 19°E gives floor(199 / 6) + 1 = 34, and 3°W gives floor(177 / 6) + 1 = 30.
+     */
+    @Override
+    public int indexFor(double paramDouble) {
+        double d = GeoMath.radiansToDegrees(paramDouble);
+        paramDouble = d;
+        if (d > 180.0D)
+            paramDouble = d - 360.0D; 
+        if (paramDouble < -180.0D) {
+            paramDouble += 360.0D;
+        }
+        int i = (int)(Math.floor((paramDouble + 180.0D) / 6.0D) + 1.0D);
+        if (i >= 1 && i <= 60)
+            return i; 
+        return -1;
+    }
+
+
+    /**
+     * No write happens when the system is resolved or undefined. An existing id must come back
+     * unchanged from the save. Otherwise -1 requests a new id, which is then kept.
+     */
+    @Override
+    protected boolean loadParams() {
+        boolean ret = true;
+        int signal;
+        
+        if (this.resolved) {
+            ret = true;
+        }else if (this.isUndefined()) {
+            ret = true;
+        }else {
+            SqliteHelper helper = this.pelveBexHandle.get();
+            // Stores the zone number, then 1 for hemisphere 3 or -1 otherwise; applyCode reads
+            // them back in this order. Example: zone 33 with hemisphere 3 gives {"33", "1"}.
+            String params[] = new String[] {
+                    String.valueOf(this.zone.zoneNumber), 
+                    String.valueOf((this.zone.hemisphere == 3) ? Integer.valueOf(1) : Integer.valueOf(-1))
+            };
+            signal = this.transformId;
+            
+            if (signal >= 0) {
+                if (ProjectionQueries.saveProjection(helper, signal, this, params) == signal)
+                    ret = true;
+                else
+                    ret = false;
+            }
+            else {
+                signal = ProjectionQueries.saveProjection(helper, -1, this, params);
+                if (signal >= 0) {
+                    this.transformId = signal;
+                    ret = true;
+                }
+                else {
+                    ret = false;
+                }
+            } 
+        } 
+        return ret;
+    }
+
+    /**
+     * Fills the model's scale term, a bearing-based ratio and a mean grid scale factor for the
+     * line from ll1 to ll2. Returns false if the zone number is invalid, the model is gone or the
+     * scale lookup fails.
+     */
+    @Override
+    public boolean computeParams(LatLon ll1, LatLon ll2, double[] latitudes, double[] arrayOfDouble2, double[] arrayOfDouble3) {
+        UtmZone utmZone = this.zone;
+        double[] arrayOfDouble = new double[1];
+        boolean bool2 = centralMeridian(utmZone.zoneNumber, arrayOfDouble);
+        boolean bool1 = bool2;
+        if (bool2) {
+            ProjectionModel projectionModel = getModel();
+            bool1 = bool2;
+            if (projectionModel != null) {
+                double d2;
+                ProjectionMath.ForwardPoint forwardP = new ProjectionMath.ForwardPoint();
+                forwardP.ellipsoid = projectionModel.getEllipsoid();
+                forwardP.originLatitude = 0.0D;
+                forwardP.originLongitude = arrayOfDouble[0];
+                forwardP.southern = false;
+                forwardP.falseEasting = 500000.0D;
+                forwardP.falseNorthing = 0.0D;
+                forwardP.scale = 0.9996D;
+                if (utmZone.hemisphere == 2)
+                    forwardP.northing -= 1.0E7D; 
+                forwardP.latitude = ll1.latitude;
+                forwardP.longitude = ll1.longitude;
+                ProjectionMath.forward(forwardP);
+                double d1 = forwardP.scaleFactor;
+                Point2D point2D1 = new Point2D(forwardP.easting, forwardP.northing);
+                Point2D point2D2;
+                // Only passing the same LatLon object for both ends skips the second projection;
+                // equal but distinct objects are projected twice.
+                if (ll1 != ll2) {
+                    forwardP.latitude = ll2.latitude;
+                    forwardP.longitude = ll2.longitude;
+                    ProjectionMath.forward(forwardP);
+                    d2 = forwardP.scaleFactor;
+                    point2D2 = new Point2D(forwardP.easting, forwardP.northing);
+                } else {
+                    point2D2 = point2D1;
+                    d2 = d1;
+                } 
+                double d4 = (ll1.latitude + ll2.latitude) * 0.5D;
+                double[] arrayOfDouble22 = new double[1];
+                double[] arrayOfDouble33 = new double[1];
+                bool2 = projectionModel.getScaleAndConvergence(d4, latitudes, arrayOfDouble22, arrayOfDouble33);
+                bool1 = bool2;
+                if (bool2) {
+                    // This is a reference comparison, true whenever the second point was
+                    // projected, even at identical coordinates. The Simpson expression below
+                    // reduces to (d1 + d2) / 2; for example, 0.9996 and 1.0004 give 1.0.
+                    if (point2D1 != point2D2) {
+                        double d = GeoMath.bearing(point2D1, point2D2);
+                        d = Math.cos(d);
+                        double d3 = arrayOfDouble33[0];
+                        arrayOfDouble2[0] = Ratios.scaledRatio(d, d, HeightTextWatcher.evaluate(d4, 2.0D, forwardP.ellipsoid.factor), 1.0D, d3);
+
+                        // Simpson's rule with the mid-point scale taken as the mean of both ends
+                        arrayOfDouble3[0] = ((d1 + d2) * 4.0D * 0.5D + d1 + d2) / 6.0D;
+                    } else {
+
+                        // With a single point there is no bearing, so the convergence from the
+                        // forward projection serves as the angle.
+                        double d = Math.cos(forwardP.convergence);
+                        double d3 = arrayOfDouble33[0];
+                        arrayOfDouble2[0] = Ratios.scaledRatio(d, d, HeightTextWatcher.evaluate(d4, 2.0D, forwardP.ellipsoid.factor), 1.0D, d3);
+                        arrayOfDouble3[0] = d1;
+                    } 
+                } 
+            } 
+        } 
+        return bool1;
+    }
+
+    // Central meridian of the zone in radians; false for a zone outside 1..60.
+    public boolean centralMeridian(int paramInt, double[] paramArrayOfdouble) {
+        boolean bool;
+        if (paramInt >= 1 && paramInt <= 60) {
+            bool = true;
+            double d1 = paramInt;
+
+            Double.isNaN(d1);
+            // Zone 33 gives -183 + 198 = 15 degrees; zone 1 gives -177.
+            double d2 = -183.0D + d1 * 6.0D;
+            paramArrayOfdouble[0] = GeoMath.degreesToRadians(d2);
+        } else {
+            bool = false;
+            paramArrayOfdouble[0] = 0.0D;
+        } 
+        return bool;
+    }
+
+    public ProjectionModel getModel() {
+        return (this.modelRef == null) ? null : this.modelRef.get();
+    }
+
+    /**
+     * Reads the zone and hemisphere from the stored parameters, which need at least two entries. A
+     * negative second value maps to hemisphere 2, anything else to 3. Non-numeric values throw
+     * NumberFormatException. An undefined system succeeds on the code alone and keeps the current
+     * zone.
+     */
+    protected boolean applyCode(int code) {
+        boolean flag = false;
+        this.transformId = code;
+        this.transformCode = ProjectionQueries.getProjectionUid(this.pelveBexHandle.get(), this.transformId);
+        flag = !CoordOriginWriter.isEmpty(this.transformCode);
+        if (flag) {
+            if (!this.isUndefined()) {
+                boolean bool;
+                SqliteHelper sqliteHelper = this.pelveBexHandle.get();
+                int j = this.transformId;
+                UtmZone utmZone = this.zone;
+                flag = false;
+
+                // The weakly held helper may already be collected; that counts as failure.
+                if (sqliteHelper != null) {
+                    String[] arrayOfString = ProjectionQueries.getProjectionParams(sqliteHelper, j);
+                    if (arrayOfString != null && arrayOfString.length > 1) {
+                        utmZone.zoneNumber = Integer.parseInt(arrayOfString[0]);
+                        if (Integer.parseInt(arrayOfString[1]) < 0) {
+                            utmZone.hemisphere = 2;
+                        } else {
+                            utmZone.hemisphere = 3;
+                        } 
+                        bool = true;
+
+                    } else {
+                        bool = false;
+                    } 
+                } else {
+                    bool = false;
+                } 
+                if (bool)
+                    flag = bool; 
+            } 
+        } 
+        return flag;
+    }
+
+    @Override
+    public void setListener(ResettableInt paramUpdateListener) {
+        paramUpdateListener.reset();
+    }
+
+    /**
+     * Keeps only a weak reference. Null clears the model, and later transforms then return false.
+     */
+    @Override
+    public boolean setSystem(ProjectionModel projectionModel) {
+        if (projectionModel == null) {
+            this.modelRef = null;
+        } else {
+            this.modelRef = new WeakReference<>(projectionModel);
+        } 
+        return true;
+    }
+
+}

@@ -1,0 +1,12 @@
+package gnss.receiver;
+
+import java.util.ArrayList;
+
+import commands.CommandRequest;
+
+public final class AddingResultFactory {
+    public static CommandRequest addAndCreateResult(ArrayList list, CommandRequest commandRequest) {
+        list.add(commandRequest);
+        return new CommandRequest();
+    }
+}

@@ -1,0 +1,12 @@
+package gnss.receiver;
+
+import java.util.ArrayList;
+
+import commands.CommandRequest;
+
+public final class ClearingResultFactory {
+    public static CommandRequest clearAndCreateResult(ArrayList list) {
+        list.clear();
+        return new CommandRequest();
+    }
+}

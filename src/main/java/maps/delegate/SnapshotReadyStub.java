@@ -1,0 +1,28 @@
+package maps.delegate;
+
+import android.graphics.Bitmap;
+
+import r8.t_2;
+
+/**
+ * Both callback forms end in onSnapshotReady: i1 with a plain bitmap, v2 with a wrapped one.
+ */
+final class SnapshotReadyStub extends t_2 {
+    final GoogleMap.SnapshotReadyCallback callback;
+
+    SnapshotReadyStub(GoogleMap.SnapshotReadyCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final void i1(Bitmap bitmap) {
+        this.callback.onSnapshotReady(bitmap);
+    }
+
+    @Override
+    public final void v2(z7.b_2 wrappedBitmap) {
+        // The wrapped object is unwrapped and cast. Anything other than a Bitmap throws
+        // ClassCastException.
+        this.callback.onSnapshotReady((Bitmap)z7.d_2.W0(wrappedBitmap));
+    }
+}

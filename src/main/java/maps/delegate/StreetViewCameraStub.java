@@ -1,0 +1,24 @@
+package maps.delegate;
+
+import com.google.android.gms.maps.model.StreetViewPanoramaCamera;
+import com.bratania.survey.DrawPanelViewBase;
+
+/**
+ * Adapts the delegate's camera callback. The listener must be a DrawPanelViewBase or the cast
+ * below fails.
+ */
+final class StreetViewCameraStub extends r8.m_2 {
+    final StreetViewPanorama.OnStreetViewPanoramaCameraChangeListener listener;
+
+    StreetViewCameraStub(StreetViewPanorama.OnStreetViewPanoramaCameraChangeListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Called by the delegate with the new camera, which is passed on unchanged.
+     */
+    @Override
+    public final void a3(StreetViewPanoramaCamera camera) {
+        ((DrawPanelViewBase)this.listener).onStreetCameraChange(camera);
+    }
+}

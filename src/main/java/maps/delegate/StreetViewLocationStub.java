@@ -1,0 +1,26 @@
+package maps.delegate;
+
+import com.google.android.gms.maps.model.StreetViewPanoramaLocation;
+import com.bratania.survey.DrawPanelViewBase;
+
+import r8.o;
+
+/**
+ * Adapts the delegate's location callback. The listener must be a DrawPanelViewBase or the cast
+ * below fails.
+ */
+final class StreetViewLocationStub extends o {
+    final StreetViewPanorama.OnStreetViewPanoramaChangeListener listener;
+
+    StreetViewLocationStub(StreetViewPanorama.OnStreetViewPanoramaChangeListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Called by the delegate with the new location, which is passed on unchanged.
+     */
+    @Override
+    public final void M3(StreetViewPanoramaLocation location) {
+        ((DrawPanelViewBase)this.listener).onStreetLocationChange(location);
+    }
+}

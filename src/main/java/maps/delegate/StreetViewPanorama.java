@@ -1,0 +1,152 @@
+package maps.delegate;
+
+import android.graphics.Point;
+import android.os.RemoteException;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
+import com.google.android.gms.maps.model.StreetViewPanoramaCamera;
+import com.google.android.gms.maps.model.StreetViewPanoramaLocation;
+import com.google.android.gms.maps.model.StreetViewPanoramaOrientation;
+
+/**
+ * A Street View Panorama component.
+ */
+public class StreetViewPanorama {
+    /**
+     * Every call forwards here, and a RemoteException is rethrown as the unchecked
+     * RuntimeRemoteException.
+     */
+    private final r8.f_2 delegate;
+
+    public StreetViewPanorama(r8.f_2 panorama) {
+        l7.f_2.k(panorama, "delegate");
+        this.delegate = (r8.f_2) panorama;
+    }
+
+    /**
+     * Moves to the given StreetViewPanoramaCamera over the given duration.
+     *
+     * @param camera the camera position to animate the panorama to
+     * @param duration the duration of the animation in milliseconds
+     */
+    public void animateTo(StreetViewPanoramaCamera camera, long duration) {
+        try {
+            // duration is in milliseconds and is forwarded unchanged.
+            delegate.k2(camera, duration);
+        } catch (RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
+    }
+
+    /**
+     * Returns the current panorama location.
+     */
+    public StreetViewPanoramaLocation getLocation() {
+        try {
+            return delegate.e1();
+        } catch (RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
+    }
+
+    /** Returns the current panorama camera. */
+    public StreetViewPanoramaCamera getPanoramaCamera() {
+        try {
+            return delegate.g3();
+        } catch (RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
+    }
+
+    /**
+     * Converts the panorama's orientation to a point on the screen, or returns {@code null} if
+     * no point is available.
+     */
+    public Point orientationToPoint(StreetViewPanoramaOrientation orientation) {
+        try {
+            z7.b_2 wrappedPoint = delegate.t3(orientation);
+            // With no screen point for the orientation the delegate returns null, which is passed
+            // on without unwrapping.
+            if (wrappedPoint == null) {
+                return null;
+            }
+            // The wrapped result is cast to Point. Any other type throws ClassCastException.
+            return (Point) z7.d_2.W0(wrappedPoint);
+        } catch (RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
+    }
+
+    /**
+     * Sets a callback for when the camera position changes.
+     *
+     * @param listener the callback to be triggered whenever the camera changes position
+     */
+    public final void setOnStreetViewPanoramaCameraChangeListener(final OnStreetViewPanoramaCameraChangeListener listener) {
+        try {
+            // The stub casts the listener to DrawPanelViewBase, so the listener must be one or the
+            // first camera change fails.
+            this.delegate.A0(new StreetViewCameraStub(listener));
+        } catch (RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
+    }
+
+    /**
+     * Sets a callback for when the location of the displayed panorama changes.
+     *
+     * @param listener the callback to be activated when the panorama changes
+     */
+    public final void setOnStreetViewPanoramaChangeListener(final StreetViewPanorama.OnStreetViewPanoramaChangeListener listener) {
+        try {
+            // The stub casts the listener to DrawPanelViewBase, so the listener must be one or the
+            // first location change fails.
+            this.delegate.y2(new StreetViewLocationStub(listener));
+        } catch (RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
+    }
+
+    /**
+     * Sets the Street View Panorama to display the panorama at the location nearest to the given
+     * position.
+     *
+     * @param position the location to set the panorama to the nearest location
+     */
+    public void setPosition(LatLng position) {
+        try {
+            delegate.I0(position);
+        } catch (RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
+    }
+
+    /**
+     * Sets the Street View Panorama to display the panorama at the location nearest to the given
+     * position, within the given radius.
+     *
+     * @param position the location to set the panorama to the nearest location
+     * @param radius the radius in which to search for panoramas close to the given position
+     */
+    public void setPositionWithRadius(LatLng position, int radius) {
+        try {
+            // radius is forwarded unchanged to the delegate.
+            delegate.J2(position, radius);
+        } catch (RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
+    }
+
+    /**
+     * Listener for camera changes of a {@link StreetViewPanorama}.
+     */
+    public interface OnStreetViewPanoramaCameraChangeListener {
+    }
+
+    /**
+     * Listener for location changes of a {@link StreetViewPanorama}.
+     */
+    public interface OnStreetViewPanoramaChangeListener {
+    }
+}

@@ -1,0 +1,12 @@
+package maps.delegate;
+
+public final class StyleableAttrs {
+    /**
+     * Resource attribute ids, set once at class load and listed in ascending order.
+     */
+    public static final int[] attributeIds;
+
+    static {
+        attributeIds = new int[] {2130968629, 2130968649, 2130968734, 2130968735, 2130968736, 2130968737, 2130968738, 2130968739, 2130968740, 2130969124, 2130969125, 2130969126, 2130969127, 2130969221, 2130969224, 2130969225, 2130969673, 2130969674, 2130969675, 2130969676, 2130969677, 2130969678, 2130969679, 2130969680, 2130969684, 2130969718};
+    }
+}

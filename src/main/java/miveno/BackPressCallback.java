@@ -1,0 +1,20 @@
+package miveno;
+
+import androidx.activity.OnBackPressedCallback;
+
+/** Cancels the owner float message when the user presses back */
+class BackPressCallback extends OnBackPressedCallback {
+    final FloatMessage owner;
+
+    BackPressCallback(FloatMessage owner, boolean enabled) {
+        super(enabled);
+        this.owner = owner;
+    }
+
+    @Override
+    public void handleOnBackPressed() {
+        d();
+        // Back counts as a cancel, so the listener's onCancel runs after the slide-out.
+        owner.dismiss(false);
+    }
+}

@@ -1,0 +1,108 @@
+package nmea;
+
+import app.text.NativeString;
+import app.text.NativeStringPool;
+
+import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
+import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
+import com.bratania.stxgnsscore.nmeaparser.ParserState;
+
+import sensor.SensorInfo;
+
+public class SensorSentenceHandler implements NmeaParser.SentenceParser {
+
+	@Override
+	public void parseSentence(
+         final NmeaParserCallbacks callbacks,
+			final NmeaParser.Handler2 rmcParser,
+         final NativeString sentenceType,
+         final NativeString sentence,
+			final Object        rmcParseData,
+			final ParserState   parserState
+	) {
+
+		// get a temporary scratch buffer
+		NativeString tmp = NativeStringPool.getInstance().obtain();
+
+		try {
+			// Created on first use and kept in the parser state; a reused record is reset before
+			// filling, so values from the previous sentence never carry over.
+			SensorInfo sensorInfo = (SensorInfo)parserState.store.get( "$sensor" );
+
+			if( sensorInfo == null ) {
+				sensorInfo = new SensorInfo();
+            parserState.store.put( "$sensor", sensorInfo );
+         }
+			else {
+				sensorInfo.reset();
+         }
+
+			sensorInfo.text    = sentence.getValue();
+			// present depends only on the raw sentence text being non-empty, not on any field
+			// parsing.
+			sensorInfo.present = sensorInfo.text.isEmpty() == false;
+
+			// extract field
+			NmeaParser parser = (NmeaParser)callbacks;
+			// Fields 0 to 14 map to value0 to value14. A missing field keeps what reset() or the
+			// constructor left; parseDoubleOr is given 0.0 as its fallback.
+			if( parser.extractField( sentence, tmp, 0, null ))
+				sensorInfo.value0 = tmp.parseDoubleOr( 0.0 );
+
+			if( parser.extractField( sentence, tmp, 1, null ))
+				sensorInfo.value1 = tmp.parseDoubleOr( 0.0 );
+
+			if( parser.extractField( sentence, tmp, 2, null ))
+				sensorInfo.value2 = tmp.parseDoubleOr( 0.0 );
+
+			if( parser.extractField( sentence, tmp, 3, null ))
+				sensorInfo.value3 = tmp.parseDoubleOr( 0.0 );
+
+			if( parser.extractField( sentence, tmp, 4, null ))
+				sensorInfo.value4 = tmp.parseDoubleOr( 0.0 );
+
+			if( parser.extractField( sentence, tmp, 5, null ))
+				sensorInfo.value5 = tmp.parseDoubleOr( 0.0 );
+
+			if( parser.extractField( sentence, tmp, 6, null ))
+				sensorInfo.value6 = tmp.parseDoubleOr( 0.0 );
+
+			if( parser.extractField( sentence, tmp, 7, null ))
+				sensorInfo.value7 = tmp.parseDoubleOr( 0.0 );
+
+			if( parser.extractField( sentence, tmp, 8, null ))
+				sensorInfo.value8 = tmp.parseDoubleOr( 0.0 );
+
+			if( parser.extractField( sentence, tmp, 9, null ))
+				sensorInfo.value9 = tmp.parseDoubleOr( 0.0 );
+
+			if( parser.extractField( sentence, tmp, 10, null ))
+				sensorInfo.value10 = tmp.parseDoubleOr( 0.0 );
+
+			if( parser.extractField( sentence, tmp, 11, null ))
+				sensorInfo.value11 = tmp.parseDoubleOr( 0.0 );
+
+			if( parser.extractField( sentence, tmp, 12, null ))
+				sensorInfo.value12 = tmp.parseDoubleOr( 0.0 );
+
+			if( parser.extractField( sentence, tmp, 13, null ))
+				sensorInfo.value13 = tmp.parseDoubleOr( 0.0 );
+
+			if( parser.extractField( sentence, tmp, 14, null ))
+				sensorInfo.value14 = tmp.parseDoubleOr( 0.0 );
+
+			// Sent once, after all fields are filled.
+			parser.notifyLog( "$sensor" );
+		}
+		catch( Exception e ) {
+			// An exception leaves the remaining values as reset() left them and skips the
+			// notification.
+			e.printStackTrace();
+		}
+		finally {
+			// ALWAYS release scratch buffer!!!
+			tmp.release("DollarSENSORSentenceHandler.ProcessSentence()");
+		}
+	}
+}
+// EOF
