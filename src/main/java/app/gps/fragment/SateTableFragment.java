@@ -56,7 +56,7 @@ public class SateTableFragment extends BaseSateFragment
         // getString below needs the fragment to be attached.
         if (isAdded() == false) return;
 
-        ListView listview = (ListView)view.findViewById(R.ViewIds.lv_1);
+        ListView listview = (ListView)view.findViewById(R.id.lv_1);
         if (stateRows == null)
             stateRows = new ArrayList<Map<String, String>>();
         else
@@ -185,7 +185,7 @@ public class SateTableFragment extends BaseSateFragment
         // Stored in the base class field that updateUI2 reads.
         this.view = inflater.inflate(R.layout.gps_state_sate_table_new, container, false);
 
-        titleLayout = (RelativeLayout) view.findViewById(R.ViewIds.title_2);
+        titleLayout = (RelativeLayout) view.findViewById(R.id.title_2);
         titleLayout.setFocusable(true);
         titleLayout.setClickable(true);
         // Header background is opaque gray, rgb(200, 200, 200).
@@ -193,7 +193,7 @@ public class SateTableFragment extends BaseSateFragment
         // Touches on the header and on the list both go to the header's horizontal scroll view,
         // which then drives every row.
         titleLayout.setOnTouchListener(new TouchSyncListener());
-        ListView listview = (ListView) view.findViewById(R.ViewIds.lv_1);
+        ListView listview = (ListView) view.findViewById(R.id.lv_1);
         listview.setOnTouchListener(new TouchSyncListener());
         return view;
     }
@@ -246,17 +246,17 @@ public class SateTableFragment extends BaseSateFragment
                 synchronized (SateTableFragment.this)
                 {
                     convertView = inflater.inflate(layoutRes, parent, false);
-                    CustomHScrollView customScrollView = (CustomHScrollView) convertView.findViewById(R.ViewIds.horizontalScrollView1);
+                    CustomHScrollView customScrollView = (CustomHScrollView) convertView.findViewById(R.id.horizontalScrollView1);
                     holder = new ViewHolder();
-                    holder.idText = (TextView) convertView.findViewById(R.ViewIds.salite_number);
-                    holder.l1Text = (TextView) convertView.findViewById(R.ViewIds.TextView_L1);
-                    holder.l2Text = (TextView) convertView.findViewById(R.ViewIds.TextView_L2);
-                    holder.l5Text = (TextView) convertView.findViewById(R.ViewIds.TextView_L5);
-                    holder.azimuthText = (TextView) convertView.findViewById(R.ViewIds.TextView_fangweijiao);
-                    holder.elevationText = (TextView) convertView.findViewById(R.ViewIds.TextView_gaodujiao);
+                    holder.idText = (TextView) convertView.findViewById(R.id.salite_number);
+                    holder.l1Text = (TextView) convertView.findViewById(R.id.TextView_L1);
+                    holder.l2Text = (TextView) convertView.findViewById(R.id.TextView_L2);
+                    holder.l5Text = (TextView) convertView.findViewById(R.id.TextView_L5);
+                    holder.azimuthText = (TextView) convertView.findViewById(R.id.TextView_fangweijiao);
+                    holder.elevationText = (TextView) convertView.findViewById(R.id.TextView_gaodujiao);
                     // Each newly inflated row registers its own listener on the header scroll
                     // view. Recycled rows keep the listener from when they were inflated.
-                    CustomHScrollView headCustomHorizontalScrollView = (CustomHScrollView) titleLayout.findViewById(R.ViewIds.horizontalScrollView1);
+                    CustomHScrollView headCustomHorizontalScrollView = (CustomHScrollView) titleLayout.findViewById(R.id.horizontalScrollView1);
                     headCustomHorizontalScrollView.addScrollListener(new ScrollSyncListener(customScrollView));
                     convertView.setTag(holder);
                 }
@@ -344,7 +344,7 @@ public class SateTableFragment extends BaseSateFragment
         @Override
         public boolean onTouch(View v, MotionEvent event)
         {
-            HorizontalScrollView headCustomHorizontalScrollView = (HorizontalScrollView) titleLayout.findViewById(R.ViewIds.horizontalScrollView1);
+            HorizontalScrollView headCustomHorizontalScrollView = (HorizontalScrollView) titleLayout.findViewById(R.id.horizontalScrollView1);
             headCustomHorizontalScrollView.onTouchEvent(event);
             return false;
         }

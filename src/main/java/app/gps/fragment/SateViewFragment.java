@@ -47,7 +47,7 @@ public class SateViewFragment extends BaseCompassFragment
 
         SatelliteList sateList = summary.getSateInfoList();
         // If the layout has no sky view, the refresh is skipped.
-        SateView sateView = (SateView) this.view.findViewById(R.ViewIds.sate_view_view);
+        SateView sateView = (SateView) this.view.findViewById(R.id.sate_view_view);
         if (sateView != null)
         {
             // sateList may be null here. It is passed on unchanged.

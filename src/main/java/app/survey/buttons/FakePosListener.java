@@ -85,7 +85,7 @@ public class FakePosListener implements View.OnClickListener, SeekBar.OnSeekBarC
 		if (drawPanel == null)
 			return;
 		TouchAction mode = drawPanel.getMode();
-		ImageButton btn = (ImageButton)activity.findViewById(R.ViewIds.btn_setfakecurrpos_gps);
+		ImageButton btn = (ImageButton)activity.findViewById(R.id.btn_setfakecurrpos_gps);
 		if (btn != null){
 			// The GPS and total-station buttons share one image pair, and both show as active
 			// while the panel is in SetFakePosPoint mode.
@@ -94,16 +94,16 @@ public class FakePosListener implements View.OnClickListener, SeekBar.OnSeekBarC
 			else
 				btn.setImageResource(R.drawable.selectfakeposbtn);
 		}
-		btn = (ImageButton)activity.findViewById(R.ViewIds.btn_setfakecurrpos_ts);
+		btn = (ImageButton)activity.findViewById(R.id.btn_setfakecurrpos_ts);
 		if (btn != null){
 			if (mode == fakePosMode)
 				btn.setImageResource(R.drawable.selectfakeposbtn_active);
 			else
 				btn.setImageResource(R.drawable.selectfakeposbtn);
 		}
-		btn = (ImageButton)activity.findViewById(R.ViewIds.btn_showfakegpsctrlpanel);
+		btn = (ImageButton)activity.findViewById(R.id.btn_showfakegpsctrlpanel);
 		if (btn != null){
-			LinearLayout gpsCtrl = (LinearLayout)activity.findViewById(R.ViewIds.ll_fakegpsctrlpanel);
+			LinearLayout gpsCtrl = (LinearLayout)activity.findViewById(R.id.ll_fakegpsctrlpanel);
 			if (gpsCtrl != null){
 				boolean isViewVisible = gpsCtrl.getVisibility() == View.VISIBLE;
 				if (isViewVisible){
@@ -114,7 +114,7 @@ public class FakePosListener implements View.OnClickListener, SeekBar.OnSeekBarC
 				}
 			}
 		}
-		btn = (ImageButton)activity.findViewById(R.ViewIds.btn_fakeposisstatic_gps);
+		btn = (ImageButton)activity.findViewById(R.id.btn_fakeposisstatic_gps);
 		if (btn != null){
 			// The icon shows the action a press would take: play while the position is static,
 			// pause while it moves.
@@ -212,7 +212,7 @@ public class FakePosListener implements View.OnClickListener, SeekBar.OnSeekBarC
 		}else{
 			heading = GpsDemoIo.getYaw();
 		}
-		SeekBar seekbar = (SeekBar) activity.findViewById(R.ViewIds.seekbar_fakepos_heading);
+		SeekBar seekbar = (SeekBar) activity.findViewById(R.id.seekbar_fakepos_heading);
 		if (seekbar != null){
 			// The seekbar holds whole degrees, so 123.75 becomes 123. If this object is the
 			// seekbar's listener, a changed progress calls back into onProgressChanged, which
@@ -222,7 +222,7 @@ public class FakePosListener implements View.OnClickListener, SeekBar.OnSeekBarC
 			if (seekbar.getProgress() != h)
 				seekbar.setProgress(h);
 		}
-		TextView textview = (TextView) activity.findViewById(R.ViewIds.tv_fakepos_headingvalue);
+		TextView textview = (TextView) activity.findViewById(R.id.tv_fakepos_headingvalue);
 		if (textview != null)
 			textview.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.2f\u00b0", heading));
 	}
@@ -240,11 +240,11 @@ public class FakePosListener implements View.OnClickListener, SeekBar.OnSeekBarC
 			// Every view registered with this listener must be an ImageButton.
 			ImageButton btn = (ImageButton)v;
 			switch (btn.getId()) {
-			case R.ViewIds.btn_undoptstakeout:
+			case R.id.btn_undoptstakeout:
 				//undo ultimo teltanex
 				undoLastTeltanex(false);
 				break;
-			case R.ViewIds.btn_fakepos_heading:
+			case R.id.btn_fakepos_heading:
 				{
 					//brg
 					final GpsDeviceType device = GpsConfig.getInstance().getDeviceModel();
@@ -297,8 +297,8 @@ public class FakePosListener implements View.OnClickListener, SeekBar.OnSeekBarC
 					});
 				}
 				break;
-			case R.ViewIds.btn_fakepos_zdec:
-			case R.ViewIds.btn_fakepos_zinc:
+			case R.id.btn_fakepos_zdec:
+			case R.id.btn_fakepos_zinc:
 				{
 					GeodeticPoint geodetic = new GeodeticPoint();
 					GpsDemoIo.fillCurrentPosition(geodetic);
@@ -309,14 +309,14 @@ public class FakePosListener implements View.OnClickListener, SeekBar.OnSeekBarC
 					}else{
 						//passo di quota nelle unita correnti
 						double step = UnitUtils.convertLength(0.02);
-						double sign = (btn.getId() != R.ViewIds.btn_fakepos_zinc) ? -1 : 1;
+						double sign = (btn.getId() != R.id.btn_fakepos_zinc) ? -1 : 1;
 						geodetic.elevation += StepMath.scaleStep(sign, sign, step, sign);
 					}
 					GpsDemoIo.setPosition(geodetic, false);
 					updateHeading();
 				}
 				break;
-			case R.ViewIds.btn_fakepos_zset:
+			case R.id.btn_fakepos_zset:
 				{
 					final GeodeticPoint geodetic = new GeodeticPoint();
 					GpsDemoIo.fillCurrentPosition(geodetic);
@@ -354,14 +354,14 @@ public class FakePosListener implements View.OnClickListener, SeekBar.OnSeekBarC
 					});
 				}
 				break;
-			case R.ViewIds.btn_fakeposisstatic_gps:
+			case R.id.btn_fakeposisstatic_gps:
 				GpsDemoIo.setStatic(!GpsDemoIo.isStatic());
 				// Refreshes the play/pause icon.
 				updateButtons();
 				updateHeading();
 				break;
-			case R.ViewIds.btn_fakeposspeed_less:
-			case R.ViewIds.btn_fakeposspeed_plus:
+			case R.id.btn_fakeposspeed_less:
+			case R.id.btn_fakeposspeed_plus:
 				{
 					GeodeticPoint geodetic = new GeodeticPoint();
 					GpsDemoIo.fillCurrentPosition(geodetic);
@@ -371,9 +371,9 @@ public class FakePosListener implements View.OnClickListener, SeekBar.OnSeekBarC
 					// Each press scales both drift components, e.g. 1.0 becomes 0.9 and then 0.81.
 					// A zero drift stays zero, and every press restarts movement.
 					double fator = 1;
-					if (btn.getId() == R.ViewIds.btn_fakeposspeed_less)
+					if (btn.getId() == R.id.btn_fakeposspeed_less)
 						fator = 0.9;
-					if (btn.getId() == R.ViewIds.btn_fakeposspeed_plus)
+					if (btn.getId() == R.id.btn_fakeposspeed_plus)
 						fator = 1.1;
 					
 					driftCT.latitude *= fator;
@@ -385,7 +385,7 @@ public class FakePosListener implements View.OnClickListener, SeekBar.OnSeekBarC
 					updateHeading();
 				}
 				break;
-			case R.ViewIds.btn_fakerec:
+			case R.id.btn_fakerec:
 				{
 					// 500 clicks with at least 10 ms sleep each take at least 5 s.
 					final int steps = 500;
@@ -397,7 +397,7 @@ public class FakePosListener implements View.OnClickListener, SeekBar.OnSeekBarC
 						}
 						@Override
 						public void run() {
-							View v = activity.findViewById(R.ViewIds.btn_StartMeasure);
+							View v = activity.findViewById(R.id.btn_StartMeasure);
 							int percDone = 0;
 							for (int i = 0; i < steps; i++) {
 								final View view = v;
@@ -439,26 +439,26 @@ public class FakePosListener implements View.OnClickListener, SeekBar.OnSeekBarC
 					LongOpDialog.showMessage(activity, activity.getString(R.string.string_auto_record), run, false, true);
 				}
 				break;
-			case R.ViewIds.btn_movefakecurrpos_left://sinistra
-			case R.ViewIds.btn_movefakecurrpos_right://destra
-			case R.ViewIds.btn_movefakecurrpos_top://sopra
-			case R.ViewIds.btn_movefakecurrpos_bottom://sotto
+			case R.id.btn_movefakecurrpos_left://sinistra
+			case R.id.btn_movefakecurrpos_right://destra
+			case R.id.btn_movefakecurrpos_top://sopra
+			case R.id.btn_movefakecurrpos_bottom://sotto
 				{
 					float worldIncr = 500;
 					double viewIncr = ScaleFactors.worldToView(drawPanel.getHeight(), drawPanel.getHeight(), drawPanel.getHeight(), worldIncr);
 					Point2D movement = new Point2D(0f, 0f);
 					switch (btn.getId()) {
-					case R.ViewIds.btn_movefakecurrpos_left://sinistra
+					case R.id.btn_movefakecurrpos_left://sinistra
 						// Screen y grows downward, so "top" subtracts from y.
 						movement.xCoord -= viewIncr;
 						break;
-					case R.ViewIds.btn_movefakecurrpos_right://destra
+					case R.id.btn_movefakecurrpos_right://destra
 						movement.xCoord += viewIncr;
 						break;
-					case R.ViewIds.btn_movefakecurrpos_top://sopra
+					case R.id.btn_movefakecurrpos_top://sopra
 						movement.yCoord -= viewIncr;
 						break;
-					case R.ViewIds.btn_movefakecurrpos_bottom://sotto
+					case R.id.btn_movefakecurrpos_bottom://sotto
 						movement.yCoord += viewIncr;
 						break;
 					default:
@@ -493,18 +493,18 @@ public class FakePosListener implements View.OnClickListener, SeekBar.OnSeekBarC
 					updateHeading();
 				}
 				break;
-			case R.ViewIds.btn_rotfakecurrdir_left://sinistra
-			case R.ViewIds.btn_rotfakecurrdir_right://destra
+			case R.id.btn_rotfakecurrdir_left://sinistra
+			case R.id.btn_rotfakecurrdir_right://destra
 				{
 					LatLon actualDriftLatLon = GpsDemoIo.getPositionDrift(null);
 					double ang = 0;
 					switch (btn.getId()) {
-					case R.ViewIds.btn_rotfakecurrdir_left://sinistra
+					case R.id.btn_rotfakecurrdir_left://sinistra
 						// Each press turns the drift direction by 5 degrees, with left as the
 						// positive angle.
 						ang = 5;
 						break;
-					case R.ViewIds.btn_rotfakecurrdir_right://destra
+					case R.id.btn_rotfakecurrdir_right://destra
 						ang = -5;
 						break;
 					default:
@@ -527,8 +527,8 @@ public class FakePosListener implements View.OnClickListener, SeekBar.OnSeekBarC
 					updateHeading();
 				}
 				break;
-			case R.ViewIds.btn_setfakecurrpos_gps:
-			case R.ViewIds.btn_setfakecurrpos_ts:
+			case R.id.btn_setfakecurrpos_gps:
+			case R.id.btn_setfakecurrpos_ts:
 				{
 					TouchAction desiredMode = drawPanel.getMode();
 					TouchAction targetMode = TouchAction.SetFakePosPoint;
@@ -562,12 +562,12 @@ public class FakePosListener implements View.OnClickListener, SeekBar.OnSeekBarC
 					}
 				}
 				break;
-			case R.ViewIds.btn_showptnamesopts:
+			case R.id.btn_showptnamesopts:
 				togglePointNames();
 				break;
-			case R.ViewIds.btn_showfakegpsctrlpanel:
+			case R.id.btn_showfakegpsctrlpanel:
 				{
-					LinearLayout gpsCtrl = (LinearLayout)activity.findViewById(R.ViewIds.ll_fakegpsctrlpanel);
+					LinearLayout gpsCtrl = (LinearLayout)activity.findViewById(R.id.ll_fakegpsctrlpanel);
 					if (gpsCtrl != null){
 						boolean isViewVisible = gpsCtrl.getVisibility() == View.VISIBLE;
 						if (isViewVisible ==  false){
@@ -597,7 +597,7 @@ public class FakePosListener implements View.OnClickListener, SeekBar.OnSeekBarC
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		int id = seekBar.getId();
 		switch (id) {
-		case R.ViewIds.seekbar_fakepos_heading:
+		case R.id.seekbar_fakepos_heading:
 			{
 				GpsDeviceType device = GpsConfig.getInstance().getDeviceModel();
 				// Runs for every progress change, not only user drags, and always stores a

@@ -42,7 +42,7 @@ public class SelectPointListener implements View.OnClickListener {
 		TouchAction mode = drawPanel.getMode();
 		
 		for (int i = 0; i < 2; i++) {
-			ImageButton btn = (ImageButton) activity.findViewById((i == 0) ? R.ViewIds.btn_selptfromcad : R.ViewIds.btn_selptfromcad2);
+			ImageButton btn = (ImageButton) activity.findViewById((i == 0) ? R.id.btn_selptfromcad : R.id.btn_selptfromcad2);
 			if (btn != null){
 				// In demo, the buttons also show as selected while StakeCalculator2 holds a
 				// selected point.
@@ -67,8 +67,8 @@ public class SelectPointListener implements View.OnClickListener {
 		final DrawPanelViewBase drawPanel = activity.getDrawPanel();
 		
 		switch (v.getId()) {
-		case R.ViewIds.btn_selptfromcad:
-		case R.ViewIds.btn_selptfromcad2:
+		case R.id.btn_selptfromcad:
+		case R.id.btn_selptfromcad2:
 			{
 				TouchAction desiredMode = drawPanel.getMode();
 				// With a full license, the button toggles SelectPoint mode and shows a toast only

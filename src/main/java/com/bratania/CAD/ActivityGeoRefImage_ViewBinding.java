@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.bratania.cube.v5.R;
 
-import viewbinding.ClickListener;
-import viewbinding.ViewFinder;
+import binding.ClickListener;
+import binding.ViewFinder;
 
 public class ActivityGeoRefImage_ViewBinding extends ActivityNewCAD_ViewBinding {
     private ActivityGeoRefImage target3;

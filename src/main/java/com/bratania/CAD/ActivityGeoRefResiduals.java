@@ -23,7 +23,7 @@ import app.survey.db.PointQueries;
 import java.util.Objects;
 
 public class ActivityGeoRefResiduals extends GeoBaseActivity {
-    @BindView
+    @BindView(R.id.expListView)
     ExpandableListView m_oExpListView;
 
     protected GeoRefPointList residualList = null;            ///< List of residual deviations

@@ -118,26 +118,26 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
     protected int m_iSelectedCogoBtnId = 0;
     protected int m_iLastEditPanelBtnId = 0;
 
-    @BindView
+    @BindView(R.id.panel_draw)
     protected LinearLayout m_oPanelDraw;
-    @BindView
+    @BindView(R.id.panel_snap)
     protected LinearLayout m_oPanelSnap;
-    @BindView
+    @BindView(R.id.panel_cogo)
     protected LinearLayout m_oPanelCogo;
-    @BindView
+    @BindView(R.id.panel_cogo_measure)
     protected LinearLayout m_oPanelCogoMeasure;
-    @BindView
+    @BindView(R.id.panel_cogo_edit)
     protected LinearLayout m_oPanelCogoEdit;
-    @BindView
+    @BindView(R.id.panel_cogo_edit_align)
     protected LinearLayout m_oPanelCogoEditAlign;
-    @BindView
+    @BindView(R.id.panel_cogo_edit_scale)
     protected LinearLayout m_oPanelCogoEditScale;
-    @BindView
+    @BindView(R.id.panel_cogo_edit_endpoints_or_entities)
     protected LinearLayout m_oPanelCogoEditPtsOrEnts;
-    @BindView
+    @BindView(R.id.panel_cogo_multi_selection)
     protected LinearLayout m_oPanelCogoMultiSel;
 
-    @BindView
+    @BindView(R.id.panel_message)
     protected LinearLayout m_oPanelMessage;
 
     /**

@@ -57,12 +57,12 @@ public class ActivityNewCADbase extends BaseSurveyActivity {
     protected boolean allowPolygons;
     protected boolean allowPolylines;
     protected boolean allowTexts;
-    @BindView
+    @BindView(R.id.button_back)
     Button btnBack;
     protected Intent selectionIntent = null;
-    @BindView
+    @BindView(R.id.acqptinfo_ptname_lbl)
     TextView tvSelItemName;
-    @BindView
+    @BindView(R.id.title)
     TextView tvTitle;
     protected static PreferenceStore sharedCache;
     protected CacheRecord selectedEntity = null;

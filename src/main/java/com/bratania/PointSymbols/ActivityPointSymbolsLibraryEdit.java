@@ -30,9 +30,9 @@ public class ActivityPointSymbolsLibraryEdit extends ActivityPointSymbolsBase
 {
     public static final int DEFAULT_MODE = 0;
 
-    @BindView
+    @BindView(R.id.editText_ListName)
     TextView m_oListName;
-    @BindView
+    @BindView(R.id.listViewData)
     ListView m_oListView;
 
     private final SymbolListManager library = SymbolListManager.getInstance();

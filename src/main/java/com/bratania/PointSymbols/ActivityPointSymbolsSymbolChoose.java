@@ -19,7 +19,7 @@ import com.bratania.cube.v5.R;
  */
 public class ActivityPointSymbolsSymbolChoose extends ActivityPointSymbolsBase
 {
-    @BindView
+    @BindView(R.id.listViewData)
     ListView m_oListView;
 
     private final SymbolListManager library = SymbolListManager.getInstance();

@@ -31,23 +31,23 @@ import java.util.Locale;
  */
 public class ActivityPointSymbolsSymbolEdit extends ActivityPointSymbolsBase implements TextView.OnEditorActionListener, View.OnFocusChangeListener
 {
-    @BindView
+    @BindView(R.id.etAngle)
     protected EditText_new m_oEditAngle;
-    @BindView
+    @BindView(R.id.etReferenceX)
     EditText_new m_oEditRefX;
-    @BindView
+    @BindView(R.id.etReferenceY)
     EditText_new m_oEditRefY;
-    @BindView
+    @BindView(R.id.etScale)
     EditText_new m_oEditScale;
-    @BindView
+    @BindView(R.id.layoutAngle)
     LinearLayout m_oLayoutAngle;
-    @BindView
+    @BindView(R.id.layoutPoint)
     LinearLayout m_oLayoutPoint;
-    @BindView
+    @BindView(R.id.layoutScale)
     LinearLayout m_oLayoutScale;
-    @BindView
+    @BindView(R.id.layoutScalePredef)
     LinearLayout m_oLayoutScalePredef;
-    @BindView
+    @BindView(R.id.symbolView)
     protected ViewPointSymbol m_oSymbolView;
 
     protected PointSymbol symbol;

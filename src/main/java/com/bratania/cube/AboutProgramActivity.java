@@ -32,10 +32,10 @@ import java.util.Locale;
 public class AboutProgramActivity extends GeoBaseActivity {
     private int logoTapCount = 0;
 
-    @BindView
+    @BindView(R.id.imageView1)
     ImageView ivCubeTop;
 
-    @BindView
+    @BindView(R.id.title)
     TextView tvTitle;
 
     @Override

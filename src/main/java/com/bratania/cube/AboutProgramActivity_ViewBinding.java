@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import ch.leica.sdk.R;
 
-import viewbind.ClickListener;
-import viewbind.ViewFinder;
+import binding.ClickListener;
+import binding.ViewFinder;
 
 /**
  * Wires the fields and click handlers of AboutProgramActivity from the given root view. unbind is

@@ -49,31 +49,31 @@ import java.util.Map;
 public class ActivationInfoActivity extends GeoBaseActivity {
     private Map<String, String> authParams;
 
-    @BindView
+    @BindView(R.id.btn_pc1_action)
     Button btn_pc1_action;
 
-    @BindView
+    @BindView(R.id.btn_pc2_action)
     Button btn_pc2_action;
 
-    @BindView
+    @BindView(R.id.btn_pc3_action)
     Button btn_pc3_action;
 
-    @BindView
+    @BindView(R.id.editTextPC1)
     EditText_new editTextPC1;
 
-    @BindView
+    @BindView(R.id.editTextPC2)
     EditText_new editTextPC2;
 
-    @BindView
+    @BindView(R.id.editTextPC3)
     EditText_new editTextPC3;
 
-    @BindView
+    @BindView(R.id.tv_pc1_info)
     TextView tv_pc1_info;
 
-    @BindView
+    @BindView(R.id.tv_pc2_info)
     TextView tv_pc2_info;
 
-    @BindView
+    @BindView(R.id.tv_pc3_info)
     TextView tv_pc3_info;
 
     @Override

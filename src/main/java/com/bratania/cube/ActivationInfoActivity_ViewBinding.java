@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 import com.bratania.base.custom.EditText_new;
 import com.bratania.cube.v5.R;
 
-import viewbinding.ClickListener;
-import viewbinding.ViewFinder;
+import binding.ClickListener;
+import binding.ViewFinder;
 
 /**
  * Binds the activation screen's views onto an ActivationInfoActivity and wires its click handlers.
@@ -29,16 +29,16 @@ public class ActivationInfoActivity_ViewBinding implements Unbinder {
         View view;
         // Each lookup passes a description naming the field, and the handler if any, that depends
         // on that id, so a missing view can be traced to its use.
-        target.editTextPC1 = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.editTextPC1, "field 'editTextPC1'"), R.ViewIds.editTextPC1, "field 'editTextPC1'", EditText_new.class);
-        target.editTextPC2 = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.editTextPC2, "field 'editTextPC2'"), R.ViewIds.editTextPC2, "field 'editTextPC2'", EditText_new.class);
-        target.editTextPC3 = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.editTextPC3, "field 'editTextPC3'"), R.ViewIds.editTextPC3, "field 'editTextPC3'", EditText_new.class);
-        target.tv_pc1_info = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.tv_pc1_info, "field 'tv_pc1_info'"), R.ViewIds.tv_pc1_info, "field 'tv_pc1_info'", TextView.class);
-        target.tv_pc2_info = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.tv_pc2_info, "field 'tv_pc2_info'"), R.ViewIds.tv_pc2_info, "field 'tv_pc2_info'", TextView.class);
-        target.tv_pc3_info = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.tv_pc3_info, "field 'tv_pc3_info'"), R.ViewIds.tv_pc3_info, "field 'tv_pc3_info'", TextView.class);
+        target.editTextPC1 = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.editTextPC1, "field 'editTextPC1'"), R.id.editTextPC1, "field 'editTextPC1'", EditText_new.class);
+        target.editTextPC2 = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.editTextPC2, "field 'editTextPC2'"), R.id.editTextPC2, "field 'editTextPC2'", EditText_new.class);
+        target.editTextPC3 = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.editTextPC3, "field 'editTextPC3'"), R.id.editTextPC3, "field 'editTextPC3'", EditText_new.class);
+        target.tv_pc1_info = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.tv_pc1_info, "field 'tv_pc1_info'"), R.id.tv_pc1_info, "field 'tv_pc1_info'", TextView.class);
+        target.tv_pc2_info = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.tv_pc2_info, "field 'tv_pc2_info'"), R.id.tv_pc2_info, "field 'tv_pc2_info'", TextView.class);
+        target.tv_pc3_info = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.tv_pc3_info, "field 'tv_pc3_info'"), R.id.tv_pc3_info, "field 'tv_pc3_info'", TextView.class);
         // The found view is both cast into the activity field and given the listener, so the field
         // and the click target are always the same object.
-        view = ViewFinder.findRequiredView(source, R.ViewIds.btn_pc1_action, "field 'btn_pc1_action' and method 'OnBtnPC1ActionClicked'");
-        target.btn_pc1_action = ViewFinder.castView(view, R.ViewIds.btn_pc1_action, "field 'btn_pc1_action'", Button.class);
+        view = ViewFinder.findRequiredView(source, R.id.btn_pc1_action, "field 'btn_pc1_action' and method 'OnBtnPC1ActionClicked'");
+        target.btn_pc1_action = ViewFinder.castView(view, R.id.btn_pc1_action, "field 'btn_pc1_action'", Button.class);
         pc1ActionView = view;
         // The listener calls the activity method directly, ignoring the clicked view. target is
         // final so the anonymous class can capture it.
@@ -48,8 +48,8 @@ public class ActivationInfoActivity_ViewBinding implements Unbinder {
                 target.OnBtnPC1ActionClicked();
             }
         });
-        view = ViewFinder.findRequiredView(source, R.ViewIds.btn_pc2_action, "field 'btn_pc2_action' and method 'OnBtnPC2ActionClicked'");
-        target.btn_pc2_action = ViewFinder.castView(view, R.ViewIds.btn_pc2_action, "field 'btn_pc2_action'", Button.class);
+        view = ViewFinder.findRequiredView(source, R.id.btn_pc2_action, "field 'btn_pc2_action' and method 'OnBtnPC2ActionClicked'");
+        target.btn_pc2_action = ViewFinder.castView(view, R.id.btn_pc2_action, "field 'btn_pc2_action'", Button.class);
         pc2ActionView = view;
         pc2ActionView.setOnClickListener(new ClickListener() {
             @Override
@@ -57,8 +57,8 @@ public class ActivationInfoActivity_ViewBinding implements Unbinder {
                 target.OnBtnPC2ActionClicked();
             }
         });
-        view = ViewFinder.findRequiredView(source, R.ViewIds.btn_pc3_action, "field 'btn_pc3_action' and method 'OnBtnPC3ActionClicked'");
-        target.btn_pc3_action = ViewFinder.castView(view, R.ViewIds.btn_pc3_action, "field 'btn_pc3_action'", Button.class);
+        view = ViewFinder.findRequiredView(source, R.id.btn_pc3_action, "field 'btn_pc3_action' and method 'OnBtnPC3ActionClicked'");
+        target.btn_pc3_action = ViewFinder.castView(view, R.id.btn_pc3_action, "field 'btn_pc3_action'", Button.class);
         pc3ActionView = view;
         pc3ActionView.setOnClickListener(new ClickListener() {
             @Override
@@ -68,7 +68,7 @@ public class ActivationInfoActivity_ViewBinding implements Unbinder {
         });
         // Deactivate-all, back, close and export have a handler but no activity field, so only the
         // listener's view is kept here.
-        view = ViewFinder.findRequiredView(source, R.ViewIds.btn_deactivateall, "method 'OnBtnDeactivateAllClicked'");
+        view = ViewFinder.findRequiredView(source, R.id.btn_deactivateall, "method 'OnBtnDeactivateAllClicked'");
         deactivateAllView = view;
         deactivateAllView.setOnClickListener(new ClickListener() {
             @Override
@@ -76,7 +76,7 @@ public class ActivationInfoActivity_ViewBinding implements Unbinder {
                 target.OnBtnDeactivateAllClicked();
             }
         });
-        view = ViewFinder.findRequiredView(source, R.ViewIds.button_back, "method 'OnBtnBackClicked'");
+        view = ViewFinder.findRequiredView(source, R.id.button_back, "method 'OnBtnBackClicked'");
         backView = view;
         backView.setOnClickListener(new ClickListener() {
             @Override
@@ -84,7 +84,7 @@ public class ActivationInfoActivity_ViewBinding implements Unbinder {
                 target.OnBtnBackClicked();
             }
         });
-        view = ViewFinder.findRequiredView(source, R.ViewIds.button_close, "method 'OnBtnCloseClicked'");
+        view = ViewFinder.findRequiredView(source, R.id.button_close, "method 'OnBtnCloseClicked'");
         closeView = view;
         closeView.setOnClickListener(new ClickListener() {
             @Override
@@ -92,7 +92,7 @@ public class ActivationInfoActivity_ViewBinding implements Unbinder {
                 target.OnBtnCloseClicked();
             }
         });
-        view = ViewFinder.findRequiredView(source, R.ViewIds.button_export, "method 'OnBtnExportClicked'");
+        view = ViewFinder.findRequiredView(source, R.id.button_export, "method 'OnBtnExportClicked'");
         exportView = view;
         exportView.setOnClickListener(new ClickListener() {
             @Override

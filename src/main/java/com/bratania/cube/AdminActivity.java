@@ -51,18 +51,18 @@ public class AdminActivity extends GeoBaseActivity {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.button_Cannel:
+            case R.id.button_Cannel:
                 finish();
                 break;
-            case R.ViewIds.button_ok:
+            case R.id.button_ok:
                 AdminConfig cfg = AdminConfig.getInstance();
-                cfg.setPassword(getEditTextOrDefault(R.ViewIds.adminopt_adminpassword,""));
+                cfg.setPassword(getEditTextOrDefault(R.id.adminopt_adminpassword,""));
                 // Show is checked first, then Hide. If neither radio button is checked, the level
                 // falls back to HideButAllowToShow.
                 cfg.setPasswordLevel(
-                        isRadioButtonChecked(R.ViewIds.adminopt_passwords_show)?
+                        isRadioButtonChecked(R.id.adminopt_passwords_show)?
                                 AdminConfig.PasswordLevel.Show :
-                        isRadioButtonChecked(R.ViewIds.adminopt_passwords_hide)?
+                        isRadioButtonChecked(R.id.adminopt_passwords_hide)?
                                 AdminConfig.PasswordLevel.Hide:
                                 AdminConfig.PasswordLevel.HideButAllowToShow
                         );
@@ -79,17 +79,17 @@ public class AdminActivity extends GeoBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admin);
         AdminConfig cfg = AdminConfig.getInstance();
-        setEditTextValue(R.ViewIds.adminopt_adminpassword, cfg.getPassword());
+        setEditTextValue(R.id.adminopt_adminpassword, cfg.getPassword());
         // Starts from the hide-but-can-show button so one radio button is checked even if the
         // level matches no case.
-        int elementToCheck = R.ViewIds.adminopt_passwords_hidebutcanshow;
+        int elementToCheck = R.id.adminopt_passwords_hidebutcanshow;
         switch (cfg.getPasswordLevel()) {
-            case Show:          elementToCheck = R.ViewIds.adminopt_passwords_show;break;
-            case HideButAllowToShow: elementToCheck = R.ViewIds.adminopt_passwords_hidebutcanshow;break;
-            case Hide:          elementToCheck = R.ViewIds.adminopt_passwords_hide;break;
+            case Show:          elementToCheck = R.id.adminopt_passwords_show;break;
+            case HideButAllowToShow: elementToCheck = R.id.adminopt_passwords_hidebutcanshow;break;
+            case Hide:          elementToCheck = R.id.adminopt_passwords_hide;break;
         }
         setRadioButtonChecked(elementToCheck, true);
-        bindClickListener(R.ViewIds.button_Cannel);
-        bindClickListener(R.ViewIds.button_ok);
+        bindClickListener(R.id.button_Cannel);
+        bindClickListener(R.id.button_ok);
     }
 }

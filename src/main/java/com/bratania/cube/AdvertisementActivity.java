@@ -19,7 +19,7 @@ public class AdvertisementActivity extends GeoBaseActivity {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-        case R.ViewIds.btnClose:
+        case R.id.btnClose:
             finish();
             break;
         default:
@@ -33,7 +33,7 @@ public class AdvertisementActivity extends GeoBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_advertisement);
         
-        findViewById(R.ViewIds.btnClose).setOnClickListener(this);
+        findViewById(R.id.btnClose).setOnClickListener(this);
         // Only Italian gives "ita"; every other default language falls back to "eng". That code
         // replaces each "{lang}" in the AdvURL extra.
         String lang =
@@ -43,7 +43,7 @@ public class AdvertisementActivity extends GeoBaseActivity {
 
         // Web view failures are only printed; the close button is already wired.
         try {
-            WebView webView = (WebView) findViewById(R.ViewIds.infoView);
+            WebView webView = (WebView) findViewById(R.id.infoView);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.loadUrl(url);
         } catch (Exception e) {

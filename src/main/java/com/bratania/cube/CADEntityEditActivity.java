@@ -55,13 +55,13 @@ public class CADEntityEditActivity extends GeoBaseActivity {
     private CadDocument cadDocument;
     private CadEntitiesTable entityTable;
 
-    @BindView(R.ViewIds.cbPlineClosed)  CheckBox     cbPlineClosed;
-    @BindView(R.ViewIds.etName)  EditText     etName;
-    @BindView(R.ViewIds.llMapOpacity)  LinearLayout llMapOpacity;
-    @BindView(R.ViewIds.sbMapOpacity)  SeekBar      sbMapOpacity;
-    @BindView(R.ViewIds.tvColor)  TextView     tvColor;
-    @BindView(R.ViewIds.tvLayer)  TextView     tvLayer;
-    @BindView(R.ViewIds.tvLineType)  TextView     tvLineType;
+    @BindView(R.id.cbPlineClosed)  CheckBox     cbPlineClosed;
+    @BindView(R.id.etName)  EditText     etName;
+    @BindView(R.id.llMapOpacity)  LinearLayout llMapOpacity;
+    @BindView(R.id.sbMapOpacity)  SeekBar      sbMapOpacity;
+    @BindView(R.id.tvColor)  TextView     tvColor;
+    @BindView(R.id.tvLayer)  TextView     tvLayer;
+    @BindView(R.id.tvLineType)  TextView     tvLineType;
 
     /**
      * Reloads every control from the entity. It runs after each accepted picker result so the
@@ -132,11 +132,11 @@ public class CADEntityEditActivity extends GeoBaseActivity {
         }
     }
 
-    @OnClick ( R.ViewIds.btn_cancel) void OnBtnCancelClicked() {
+    @OnClick ( R.id.btn_cancel) void OnBtnCancelClicked() {
         finish();
     }
 
-    @OnClick ( R.ViewIds.btn_gisdata) void OnBtnGISDataClicked() {
+    @OnClick ( R.id.btn_gisdata) void OnBtnGISDataClicked() {
         ShapeType shapeType = GisFeatureSets.geometryTypeOf(entity);
         if (shapeType == ShapeType.Invalid) {
             showToastText("Error: unsupported entity type", false);
@@ -185,7 +185,7 @@ public class CADEntityEditActivity extends GeoBaseActivity {
         startActivityForResult(intent, 4);
     }
 
-    @OnClick ( R.ViewIds.btn_ok) void OnBtnOkClicked() {
+    @OnClick ( R.id.btn_ok) void OnBtnOkClicked() {
         String iName = EditTextUtils.getText(etName);
         // An emptied name field keeps the name the entity had when the screen opened.
         if (iName.isEmpty()) {
@@ -227,20 +227,20 @@ public class CADEntityEditActivity extends GeoBaseActivity {
         finish();
     }
 
-    @OnClick ( R.ViewIds.tvColor) void OnColorClicked() {
+    @OnClick ( R.id.tvColor) void OnColorClicked() {
         Intent intent = new Intent(this, ChooseCADColorActivity.class);
         intent.putExtra("COLORACI",entity.getColorId());
         startActivityForResult(intent,2);
     }
 
-    @OnClick ( R.ViewIds.tvLayer) void OnLayerClicked() {
+    @OnClick ( R.id.tvLayer) void OnLayerClicked() {
         Intent intent = new Intent(this, CADLayersActivity.class);
         intent.putExtra("LayerID", entity.getLayerId());
         intent.putExtra("ActivityMode", 2);
         startActivityForResult(intent,1);
     }
 
-    @OnClick ( R.ViewIds.tvLineType) void OnLineTypeClicked() {
+    @OnClick ( R.id.tvLineType) void OnLineTypeClicked() {
         Intent intent = new Intent(this, ChooseCADLineTypeActivity.class);
         intent.putExtra("LTYPEID",entity.getLineTypeId());
         startActivityForResult(intent,3);
@@ -267,7 +267,7 @@ public class CADEntityEditActivity extends GeoBaseActivity {
         originalName = entity.getName();
         // HIDE/SHOW POLYLINE OPTION
         ProjectManager.getInstance();
-        LinearLayout llPolyline = findViewById(R.ViewIds.l_plineoptions);
+        LinearLayout llPolyline = findViewById(R.id.l_plineoptions);
         // Polyline options show only for type 2 on version 4 or later. Image options show only for
         // type 5 on version 5 or later. GIS options show only on version 4 or later with a
         // professional license.
@@ -275,12 +275,12 @@ public class CADEntityEditActivity extends GeoBaseActivity {
             llPolyline.setVisibility(View.GONE);
         }
         // HIDE/SHOW IMAGE OPTIONS
-        LinearLayout llImage = findViewById(R.ViewIds.l_imageoptions);
+        LinearLayout llImage = findViewById(R.id.l_imageoptions);
         if (!License.isVersionAtLeast(5) || entityType != 5) {
             llImage.setVisibility(View.GONE);
         }
         // HIDE/SHOW GIS INFO OPTION
-        LinearLayout llGIS = findViewById(R.ViewIds.l_gis);
+        LinearLayout llGIS = findViewById(R.id.l_gis);
         if (!License.isVersionAtLeast(4) || !License.isProfLicense()) {
             llGIS.setVisibility(View.GONE);
         }

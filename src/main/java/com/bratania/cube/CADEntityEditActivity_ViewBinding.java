@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 
 import com.bratania.cube.v5.R;
 
-import viewbind.ClickListener;
-import viewbind.ViewFinder;
+import binding.ClickListener;
+import binding.ViewFinder;
 
 /**
  * Binds the edit screen's views under source to the target's fields and click methods. It keeps

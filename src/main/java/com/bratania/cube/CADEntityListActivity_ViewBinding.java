@@ -6,8 +6,8 @@ import butterknife.Unbinder;
 
 import com.bratania.cube.v5.R;
 
-import viewbind.ClickListener;
-import viewbind.ViewFinder;
+import binding.ClickListener;
+import binding.ViewFinder;
 
 /**
  * Wires the back, edit and delete buttons of the entity list to the target's handlers.

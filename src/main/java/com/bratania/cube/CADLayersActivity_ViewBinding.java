@@ -6,8 +6,8 @@ import butterknife.Unbinder;
 
 import com.bratania.cube.v5.R;
 
-import viewbind.ClickListener;
-import viewbind.ViewFinder;
+import binding.ClickListener;
+import binding.ViewFinder;
 
 /**
  * Wires the six toolbar buttons of the layer screen to the target's handlers. Each view is kept so

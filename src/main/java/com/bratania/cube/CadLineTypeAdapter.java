@@ -46,7 +46,7 @@ class CadLineTypeAdapter extends ArrayAdapter<Integer> {
         TextView textView;
 
         //----------------- LineType
-        textView = (TextView) currentView.findViewById(R.ViewIds.textViewLineType);
+        textView = (TextView) currentView.findViewById(R.id.textViewLineType);
         // The text view gets the same tag and listener as the row, so tapping either selects the
         // same type.
         textView.setTag(lineType);

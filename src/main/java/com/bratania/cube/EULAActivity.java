@@ -19,7 +19,7 @@ import app.activity.License;
  */
 public class EULAActivity extends GeoBaseActivity {
 
-  @BindView
+  @BindView(R.id.eulaView)
   WebView wvEULA;
 
   @OnClick

@@ -31,13 +31,13 @@ public class FolderRescanActivity extends GeoBaseActivity {
   public volatile boolean stopRequested = false;
   private volatile Thread rescanThread = null;
 
-  @BindView
+  @BindView(R.id.infoText)
   TextView infoText;
 
-  @BindView
+  @BindView(R.id.progressBar)
   ProgressBar progressBar;
 
-  @BindView
+  @BindView(R.id.radio_rescan_currproject)
   RadioButton rbRescanAll, rbRescanAllPrjs, rbRescanCurrPrj;
 
   /**

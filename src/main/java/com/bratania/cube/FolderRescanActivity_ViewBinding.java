@@ -5,8 +5,8 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import bindings.ClickListener;
-import bindings.ViewFinder;
+import binding.ClickListener;
+import binding.ViewFinder;
 import butterknife.Unbinder;
 
 import com.bratania.cube.v5.R;
@@ -22,14 +22,14 @@ public class FolderRescanActivity_ViewBinding implements Unbinder {
     private View viewButtonOk;
 
     public FolderRescanActivity_ViewBinding(final FolderRescanActivity target, View source) {
-        target.progressBar = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.progressBar, "field 'progressBar'"), R.ViewIds.progressBar, "field 'progressBar'", ProgressBar.class);
-        target.infoText = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.infoText, "field 'infoText'"), R.ViewIds.infoText, "field 'infoText'", TextView.class);
-        target.rbRescanCurrPrj = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.radio_rescan_currproject, "field 'rbRescanCurrPrj'"), R.ViewIds.radio_rescan_currproject, "field 'rbRescanCurrPrj'", RadioButton.class);
-        target.rbRescanAllPrjs = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.radio_rescan_allprojects, "field 'rbRescanAllPrjs'"), R.ViewIds.radio_rescan_allprojects, "field 'rbRescanAllPrjs'", RadioButton.class);
-        target.rbRescanAll = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.radio_rescan_all, "field 'rbRescanAll'"), R.ViewIds.radio_rescan_all, "field 'rbRescanAll'", RadioButton.class);
+        target.progressBar = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.progressBar, "field 'progressBar'"), R.id.progressBar, "field 'progressBar'", ProgressBar.class);
+        target.infoText = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.infoText, "field 'infoText'"), R.id.infoText, "field 'infoText'", TextView.class);
+        target.rbRescanCurrPrj = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.radio_rescan_currproject, "field 'rbRescanCurrPrj'"), R.id.radio_rescan_currproject, "field 'rbRescanCurrPrj'", RadioButton.class);
+        target.rbRescanAllPrjs = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.radio_rescan_allprojects, "field 'rbRescanAllPrjs'"), R.id.radio_rescan_allprojects, "field 'rbRescanAllPrjs'", RadioButton.class);
+        target.rbRescanAll = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.radio_rescan_all, "field 'rbRescanAll'"), R.id.radio_rescan_all, "field 'rbRescanAll'", RadioButton.class);
         // A plain lookup: if a layout lacks this button, it simply gets no handler and
         // viewButtonStop stays null.
-        View button = source.findViewById(R.ViewIds.button_stop);
+        View button = source.findViewById(R.id.button_stop);
         if (button != null) {
             this.viewButtonStop = button;
             button.setOnClickListener(new ClickListener() {
@@ -42,7 +42,7 @@ public class FolderRescanActivity_ViewBinding implements Unbinder {
 
         // The button view is reused for each lookup. Each listener is registered before the
         // variable is reassigned.
-        button = source.findViewById(R.ViewIds.button_back);
+        button = source.findViewById(R.id.button_back);
         if (button != null) {
             this.viewButtonBack = button;
             button.setOnClickListener(new ClickListener() {
@@ -53,7 +53,7 @@ public class FolderRescanActivity_ViewBinding implements Unbinder {
             });
         }
 
-        button = source.findViewById(R.ViewIds.button_ok);
+        button = source.findViewById(R.id.button_ok);
         if (button != null) {
             this.viewButtonOk = button;
             button.setOnClickListener(new ClickListener() {

@@ -45,7 +45,7 @@ public abstract class MainNavigationActivityBase
         CompoundButton.OnCheckedChangeListener {
     final public static int DEFAULT_FLAGS = 0;
 
-    @BindView(R.ViewIds.grid)
+    @BindView(R.id.grid)
     GridView mGridView;
 
     private ActionItemAdapter currentAdapter = null;
@@ -123,9 +123,9 @@ public abstract class MainNavigationActivityBase
             }
         }
         if (CubeApplication.featureFlag)
-            setViewVisibility(R.ViewIds.tv_title_main_menu, View.GONE);
+            setViewVisibility(R.id.tv_title_main_menu, View.GONE);
         else
-            setViewVisibility(R.ViewIds.tv_title_main_menu, View.VISIBLE);
+            setViewVisibility(R.id.tv_title_main_menu, View.VISIBLE);
 
     }
 
@@ -144,11 +144,11 @@ public abstract class MainNavigationActivityBase
         selectMenu(currentMenuType, true);
 
         if (CubeApplication.featureFlag) {
-            findViewById(R.ViewIds.top_prj_name_container).setVisibility(View.VISIBLE);
-            findViewById(R.ViewIds.top_panels_container).setVisibility(View.VISIBLE);
+            findViewById(R.id.top_prj_name_container).setVisibility(View.VISIBLE);
+            findViewById(R.id.top_panels_container).setVisibility(View.VISIBLE);
         } else {
-            findViewById(R.ViewIds.top_prj_name_container).setVisibility(View.GONE);
-            findViewById(R.ViewIds.top_panels_container).setVisibility(View.GONE);
+            findViewById(R.id.top_prj_name_container).setVisibility(View.GONE);
+            findViewById(R.id.top_panels_container).setVisibility(View.GONE);
         }
     }
 
@@ -199,22 +199,22 @@ public abstract class MainNavigationActivityBase
             case MENU_TYPE_NULL:
                 break;
             case MENU_TYPE_PROJECT:
-                rb = findViewById(R.ViewIds.project);
+                rb = findViewById(R.id.project);
                 break;
             case MENU_TYPE_DEVICE:
-                rb = findViewById(R.ViewIds.device);
+                rb = findViewById(R.id.device);
                 break;
             case MENU_TYPE_SURVEY:
-                rb = findViewById(R.ViewIds.measure);
+                rb = findViewById(R.id.measure);
                 break;
             case MENU_TYPE_SETTING:
-                rb = findViewById(R.ViewIds.config);
+                rb = findViewById(R.id.config);
                 break;
             case MENU_TYPE_ADJUST:
-                rb = findViewById(R.ViewIds.correct);
+                rb = findViewById(R.id.correct);
                 break;
             case MENU_TYPE_TOOLS:
-                rb = findViewById(R.ViewIds.tools);
+                rb = findViewById(R.id.tools);
                 break;
             default:
                 return;
@@ -226,7 +226,7 @@ public abstract class MainNavigationActivityBase
             else
                 rb.setBackgroundResource(checked ? R.color.colorBrataniaBlueLight3 : R.color.colorBrataniaBlue);
 
-            View deviceBtn = findViewById(R.ViewIds.device);
+            View deviceBtn = findViewById(R.id.device);
             if (deviceBtn != null) {
                 Drawable deviceIconDrawable = null;
                 SurveyDeviceManager deviceMgr = SurveyDeviceManager.getInstance();
@@ -246,7 +246,7 @@ public abstract class MainNavigationActivityBase
                         rb1.invalidate();
                         rb1.requestLayout();
                     } else {
-                        View imageView = deviceBtn.findViewById(R.ViewIds.buttonImage);
+                        View imageView = deviceBtn.findViewById(R.id.buttonImage);
                         if ((imageView instanceof ImageView) == true) {
                             ((ImageView) imageView).setImageDrawable(deviceIconDrawable);
                         }
@@ -383,22 +383,22 @@ public abstract class MainNavigationActivityBase
 
         MenuItemType mt = MenuItemType.MENU_TYPE_NULL;
         switch (buttonView.getId()) {
-            case R.ViewIds.project:
+            case R.id.project:
                 mt = MenuItemType.MENU_TYPE_PROJECT;
                 break;
-            case R.ViewIds.device:
+            case R.id.device:
                 mt = MenuItemType.MENU_TYPE_DEVICE;
                 break;
-            case R.ViewIds.measure:
+            case R.id.measure:
                 mt = MenuItemType.MENU_TYPE_SURVEY;
                 break;
-            case R.ViewIds.config:
+            case R.id.config:
                 mt = MenuItemType.MENU_TYPE_SETTING;
                 break;
-            case R.ViewIds.correct:
+            case R.id.correct:
                 mt = MenuItemType.MENU_TYPE_ADJUST;
                 break;
-            case R.ViewIds.tools:
+            case R.id.tools:
                 mt = MenuItemType.MENU_TYPE_TOOLS;
                 break;
             default:
@@ -414,22 +414,22 @@ public abstract class MainNavigationActivityBase
     public void onClick(View v) {
         MenuItemType mt = MenuItemType.MENU_TYPE_NULL;
         switch (v.getId()) {
-            case R.ViewIds.project:
+            case R.id.project:
                 mt = MenuItemType.MENU_TYPE_PROJECT;
                 break;
-            case R.ViewIds.device:
+            case R.id.device:
                 mt = MenuItemType.MENU_TYPE_DEVICE;
                 break;
-            case R.ViewIds.measure:
+            case R.id.measure:
                 mt = MenuItemType.MENU_TYPE_SURVEY;
                 break;
-            case R.ViewIds.config:
+            case R.id.config:
                 mt = MenuItemType.MENU_TYPE_SETTING;
                 break;
-            case R.ViewIds.correct:
+            case R.id.correct:
                 mt = MenuItemType.MENU_TYPE_ADJUST;
                 break;
-            case R.ViewIds.tools:
+            case R.id.tools:
                 mt = MenuItemType.MENU_TYPE_TOOLS;
                 break;
             default:

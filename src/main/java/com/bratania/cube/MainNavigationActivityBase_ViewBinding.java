@@ -3,7 +3,7 @@ package com.bratania.cube;
 import android.view.View;
 import android.widget.GridView;
 
-import bindings.ViewFinder;
+import binding.ViewFinder;
 import butterknife.Unbinder;
 
 import com.bratania.cube.v5.R;
@@ -17,7 +17,7 @@ public class MainNavigationActivityBase_ViewBinding implements Unbinder {
 
     public MainNavigationActivityBase_ViewBinding(MainNavigationActivityBase target, View source) {
         this.target = target;
-        target.mGridView = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.grid, "field 'mGridView'"), R.ViewIds.grid, "field 'mGridView'", GridView.class);
+        target.mGridView = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.grid, "field 'mGridView'"), R.id.grid, "field 'mGridView'", GridView.class);
     }
 
 

@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import com.bratania.cube.v5.R;
 
-import viewbinding.ClickListener;
-import viewbinding.ViewFinder;
+import binding.ClickListener;
+import binding.ViewFinder;
 
 /**
  * Binds the views and click handlers of QueryUserForOneValue by id. The description strings name

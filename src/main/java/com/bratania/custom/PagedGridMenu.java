@@ -62,10 +62,10 @@ public class PagedGridMenu extends GeoEventBaseActivity {
 		
 	}
 	
-	@BindView(R.ViewIds.header_title) TextView mTvTitle;
-	@BindView(R.ViewIds.button_back) Button mBtnBack;
+	@BindView(R.id.header_title) TextView mTvTitle;
+	@BindView(R.id.button_back) Button mBtnBack;
 	
-	@BindView(R.ViewIds.grid) GridView mGridView;
+	@BindView(R.id.grid) GridView mGridView;
 	protected ActionItemAdapter adapter;
 	
 	/**
@@ -150,12 +150,12 @@ public class PagedGridMenu extends GeoEventBaseActivity {
 		ButterKnife.bind(this, getWindow().getDecorView());
 		
 		// Make the top panels container visible
-		setViewVisibility(R.ViewIds.top_panels_container, View.VISIBLE);
+		setViewVisibility(R.id.top_panels_container, View.VISIBLE);
 		
 		// Pages must exist before the selector buttons are configured.
 		setupPages();
 		
-		LinearLayout pageSelector = findViewById(R.ViewIds.pageselector);
+		LinearLayout pageSelector = findViewById(R.id.pageselector);
 		if (showPageSelector) {
 			int pageChildCount = pageSelector.getChildCount();
 			int pageCount = pages.size();
@@ -227,7 +227,7 @@ public class PagedGridMenu extends GeoEventBaseActivity {
 		// enable the proper button of the pages menu
 		if (showPageSelector) {
 			int idx = indexOfPage(type);
-			final LinearLayout pageSelector = findViewById(R.ViewIds.pageselector);
+			final LinearLayout pageSelector = findViewById(R.id.pageselector);
 			int cnt = pageSelector.getChildCount();
 			// An unknown type gives -1, which passes this check and draws every button unselected.
 			if (idx < cnt) {

@@ -17,9 +17,9 @@ import com.bratania.cube.v5.R;
  */
 public class PagedGridMenu_ViewBinding implements Unbinder {
 	public PagedGridMenu_ViewBinding(final PagedGridMenu target, View source) {
-		target.mTvTitle = Utils.castView(Utils.findRequiredView(source, R.ViewIds.header_title, "field 'mTvTitle'"), R.ViewIds.header_title, "field 'mTvTitle'", TextView.class);
-		View backButtonView = Utils.findRequiredView(source, R.ViewIds.button_back, "field 'mBtnBack' and method 'OnBtnBackClicked'");
-		target.mBtnBack = Utils.castView(backButtonView, R.ViewIds.button_back, "field 'mBtnBack'", Button.class);
+		target.mTvTitle = Utils.castView(Utils.findRequiredView(source, R.id.header_title, "field 'mTvTitle'"), R.id.header_title, "field 'mTvTitle'", TextView.class);
+		View backButtonView = Utils.findRequiredView(source, R.id.button_back, "field 'mBtnBack' and method 'OnBtnBackClicked'");
+		target.mBtnBack = Utils.castView(backButtonView, R.id.button_back, "field 'mBtnBack'", Button.class);
 		this.backButtonView = backButtonView;
 		// The debouncing listener drops a click that arrives before the previous one has been
 		// handled.
@@ -29,10 +29,10 @@ public class PagedGridMenu_ViewBinding implements Unbinder {
 				target.OnBtnBackClicked();
 			}
 		});
-		target.mGridView = Utils.castView(Utils.findRequiredView(source, R.ViewIds.grid, "field 'mGridView'"), R.ViewIds.grid, "field 'mGridView'", GridView.class);
+		target.mGridView = Utils.castView(Utils.findRequiredView(source, R.id.grid, "field 'mGridView'"), R.id.grid, "field 'mGridView'", GridView.class);
 		// The OK button is not stored on the target; it is kept here only so unbind can detach its
 		// listener.
-		okButtonView = Utils.findRequiredView(source, R.ViewIds.button_ok, "method 'OnBtnBackOk'");
+		okButtonView = Utils.findRequiredView(source, R.id.button_ok, "method 'OnBtnBackOk'");
 		okButtonView.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View clicked) {

@@ -34,18 +34,18 @@ public class FTPManagerActivity extends GeoBaseActivity
 {
     private FtpServer ftpServer;
 
-    @BindView(R.ViewIds.edittext_devicename) EditText_new etDeviceName;
-    @BindView(R.ViewIds.edittext_ftpUser) EditText_new etUser;
-    @BindView(R.ViewIds.edittext_ftpPassword) EditText_new etPassword;
-    @BindView(R.ViewIds.edittext_ftpPort) EditText_new etPort;
+    @BindView(R.id.edittext_devicename) EditText_new etDeviceName;
+    @BindView(R.id.edittext_ftpUser) EditText_new etUser;
+    @BindView(R.id.edittext_ftpPassword) EditText_new etPassword;
+    @BindView(R.id.edittext_ftpPort) EditText_new etPort;
 
-    @BindView(R.ViewIds.serviceStatus) TextView tvStatus;
+    @BindView(R.id.serviceStatus) TextView tvStatus;
 
     /**
      * Toggles the server. With none running, it checks the port, stores the settings and starts
      * the server over WiFi. Otherwise it stops the server.
      */
-    @OnClick(R.ViewIds.activity_button_startstopftp) void onBtnStartStopFTPClicked()
+    @OnClick(R.id.activity_button_startstopftp) void onBtnStartStopFTPClicked()
     {
         //Not started?
         if(ftpServer == null)
@@ -171,7 +171,7 @@ public class FTPManagerActivity extends GeoBaseActivity
         updateStartStopButton();
     }
 
-    @OnClick(R.ViewIds.button_cancel) void onBtnCancelClicked()
+    @OnClick(R.id.button_cancel) void onBtnCancelClicked()
     {
         // A running server needs confirmation before the screen closes.
         if(ftpServer != null)
@@ -187,7 +187,7 @@ public class FTPManagerActivity extends GeoBaseActivity
     private void updateStartStopButton()
     {
         int resId = ftpServer == null ? R.string.textview_startftp : R.string.textview_stopftp;
-        View view = findViewById(R.ViewIds.activity_button_startstopftp);
+        View view = findViewById(R.id.activity_button_startstopftp);
         if(view instanceof Button)
             ((Button)view).setText(resId);
         if(view instanceof ButtonEx)

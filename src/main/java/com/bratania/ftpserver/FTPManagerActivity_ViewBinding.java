@@ -24,18 +24,18 @@ public class FTPManagerActivity_ViewBinding implements Unbinder
 
     public FTPManagerActivity_ViewBinding(final FTPManagerActivity target, View source)
     {
-        target.etDeviceName = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.edittext_devicename, "field 'etDeviceName'"), R.ViewIds.edittext_devicename,
+        target.etDeviceName = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.edittext_devicename, "field 'etDeviceName'"), R.id.edittext_devicename,
                 "field 'etDeviceName'", EditText_new.class);
-        target.etUser = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.edittext_ftpUser, "field 'etUser'"), R.ViewIds.edittext_ftpUser,
+        target.etUser = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.edittext_ftpUser, "field 'etUser'"), R.id.edittext_ftpUser,
                 "field 'etUser'", EditText_new.class);
-        target.etPassword = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.edittext_ftpPassword, "field 'etPassword'"), R.ViewIds.edittext_ftpPassword,
+        target.etPassword = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.edittext_ftpPassword, "field 'etPassword'"), R.id.edittext_ftpPassword,
                 "field 'etPassword'", EditText_new.class);
-        target.etPort = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.edittext_ftpPort, "field 'etPort'"), R.ViewIds.edittext_ftpPort,
+        target.etPort = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.edittext_ftpPort, "field 'etPort'"), R.id.edittext_ftpPort,
                 "field 'etPort'", EditText_new.class);
-        target.tvStatus = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.serviceStatus, "field 'tvStatus'"), R.ViewIds.serviceStatus,
+        target.tvStatus = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.serviceStatus, "field 'tvStatus'"), R.id.serviceStatus,
                 "field 'tvStatus'", TextView.class);
 
-        startStopButton = ViewFinder.findRequiredView(source, R.ViewIds.activity_button_startstopftp, "method 'onBtnStartStopFTPClicked'");
+        startStopButton = ViewFinder.findRequiredView(source, R.id.activity_button_startstopftp, "method 'onBtnStartStopFTPClicked'");
         startStopButton.setOnClickListener(new ClickListener()
         {
             @Override
@@ -45,7 +45,7 @@ public class FTPManagerActivity_ViewBinding implements Unbinder
             }
         });
 
-        cancelButton = ViewFinder.findRequiredView(source, R.ViewIds.button_cancel, "method 'onBtnCancelClicked'");
+        cancelButton = ViewFinder.findRequiredView(source, R.id.button_cancel, "method 'onBtnCancelClicked'");
         cancelButton.setOnClickListener(new ClickListener()
         {
             @Override

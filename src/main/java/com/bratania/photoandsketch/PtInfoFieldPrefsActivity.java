@@ -22,19 +22,19 @@ public class PtInfoFieldPrefsActivity extends PreferenceActivity implements View
         // The layout must contain the list view PreferenceActivity expects, plus the three buttons
         // used below.
         setContentView(R.layout.pref_photoandsketch_ptinfo);
-        findViewById(R.ViewIds.button_back).setOnClickListener(this);
-        findViewById(R.ViewIds.button_ok).setOnClickListener(this);
-        findViewById(R.ViewIds.button_cancel).setOnClickListener(this);
+        findViewById(R.id.button_back).setOnClickListener(this);
+        findViewById(R.id.button_ok).setOnClickListener(this);
+        findViewById(R.id.button_cancel).setOnClickListener(this);
     }
 	
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if(id == R.ViewIds.button_back || id == R.ViewIds.button_cancel){	
+		if(id == R.id.button_back || id == R.id.button_cancel){	
 			setResult(RESULT_CANCELED);
 			finish();
 		}
-		else if(id == R.ViewIds.button_ok){	
+		else if(id == R.id.button_ok){	
 			// The preference framework saves changes as they are made, so Cancel only changes the
 			// result code and does not undo them.
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);

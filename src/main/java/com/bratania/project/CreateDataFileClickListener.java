@@ -21,7 +21,7 @@ class CreateDataFileClickListener implements DialogInterface.OnClickListener {
         // matches what it reports. On failure only a toast is shown and nothing is refreshed.
         String newName = nameInput.getTextString();
         if (ProjectManager.getInstance().importProject(newName, null, null)) {
-            activity.setTextOrButtonText(R.ViewIds.TextView_DataFile, ProjectManager.getInstance().getDataFileName());
+            activity.setTextOrButtonText(R.id.TextView_DataFile, ProjectManager.getInstance().getDataFileName());
             activity.dataFiles = ProjectManager.getInstance().listPointFiles(activity, 2);
             activity.adapter.setItems(activity.dataFiles);
         } else

@@ -26,7 +26,7 @@ class CreateDataFileWithSpinnerListener implements DialogInterface.OnClickListen
         // null there.
         String selectedCode = spinner.getSelectedCode();
         if (ProjectManager.getInstance().importProject(newName, null, selectedCode)) {
-            activity.setTextOrButtonText(R.ViewIds.TextView_DataFile, ProjectManager.getInstance().getDataFileName());
+            activity.setTextOrButtonText(R.id.TextView_DataFile, ProjectManager.getInstance().getDataFileName());
             // On success the label is updated and reloadDataFiles refreshes the list. On failure
             // only a toast is shown.
             activity.reloadDataFiles();

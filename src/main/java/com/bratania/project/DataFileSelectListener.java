@@ -22,7 +22,7 @@ class DataFileSelectListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		FileUtils.FileEntry dataFile = activity.dataFileList.get(index);
 		if ( ProjectManager.getInstance().deleteDataFile(dataFile.fileName) ) {
-			activity.setTextOrButtonText(R.ViewIds.TextView_DataFile,
+			activity.setTextOrButtonText(R.id.TextView_DataFile,
 					ProjectManager.getInstance().getDataFileName());
 			activity.reloadDataFiles();
 		}

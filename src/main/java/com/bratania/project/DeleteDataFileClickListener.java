@@ -22,7 +22,7 @@ class DeleteDataFileClickListener implements DialogInterface.OnClickListener {
         FileUtils.FileEntry filetmp = activity.dataFiles.get(index);
         // If the delete fails, nothing is refreshed and no message is shown.
         if (ProjectManager.getInstance().deleteDataFile(filetmp.fileName)) {
-            activity.setTextOrButtonText(R.ViewIds.TextView_DataFile, ProjectManager.getInstance().getDataFileName());
+            activity.setTextOrButtonText(R.id.TextView_DataFile, ProjectManager.getInstance().getDataFileName());
             activity.dataFiles = ProjectManager.getInstance().listPointFiles(activity, 2);
             activity.adapter.setItems(activity.dataFiles);
         }

@@ -22,7 +22,7 @@ class ProjectCodeDeleteListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		String libraryName = activity.libraryNames[activity.listAdapter.getSelectedIndex()];
 		// Deleting the library that is currently shown clears the selection first.
-		if ( libraryName.equals(activity.readText(R.ViewIds.TextView_DataFile)) ) {
+		if ( libraryName.equals(activity.readText(R.id.TextView_DataFile)) ) {
 			CodeLibraryManager.getInstance().selectLibrary("");
 		}
 		CodeLibraryManager manager = CodeLibraryManager.getInstance();
@@ -52,7 +52,7 @@ class ProjectCodeDeleteListener implements DialogInterface.OnClickListener {
 		}
 		// The list is refreshed even when the library name was not found.
 		activity.listAdapter.setSelectedIndex(-1);
-		activity.setTextOrButtonText(R.ViewIds.TextView_DataFile, CodeLibraryManager.getInstance().selectedLibraryName);
+		activity.setTextOrButtonText(R.id.TextView_DataFile, CodeLibraryManager.getInstance().selectedLibraryName);
 		activity.libraryNames = CodeLibraryManager.getInstance().getLibraryNames();
 		activity.listAdapter.setItems(activity.getLibraryNameList());
 	}

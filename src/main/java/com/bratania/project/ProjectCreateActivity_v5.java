@@ -55,7 +55,7 @@ import java.util.Locale;
  */
 public class ProjectCreateActivity_v5 extends GeoBaseActivity implements ProjectCreateBaseFragment.ProjectFragmentHost
 {
-    @BindView ViewPager2 mViewPager;
+    @BindView(R.id.view_pager) ViewPager2 mViewPager;
 
     private ProjectInfo projectParams;
     public ProjectInfo getProjectParams() { return projectParams; }

@@ -32,14 +32,14 @@ import java.util.List;
  */
 public class ProjectCreateActivity_v5_Page1Fragment extends ProjectCreateBaseFragment
 {
-    @BindView EditText_new ed_PrjName;
-    @BindView EditText_new ed_OperatorName;
-    @BindView EditText_new ed_InstrumentType;
-    @BindView EditText_new ed_Notes;
-    @BindView EditText_new ed_CreationDate;
-    @BindView LinearLayout layout_enableGIS;
-    @BindView ToggleButton toggle_enableGIS;
-    @BindView GeoDropDownSpinner spn_CfgSet;
+    @BindView(R.id.ed_PrjName) EditText_new ed_PrjName;
+    @BindView(R.id.ed_OperatorName) EditText_new ed_OperatorName;
+    @BindView(R.id.ed_InstrumentType) EditText_new ed_InstrumentType;
+    @BindView(R.id.ed_Notes) EditText_new ed_Notes;
+    @BindView(R.id.ed_CreationDate) EditText_new ed_CreationDate;
+    @BindView(R.id.layout_enable_gis) LinearLayout layout_enableGIS;
+    @BindView(R.id.checkbox_enable_gis) ToggleButton toggle_enableGIS;
+    @BindView(R.id.spn_activecfgset) GeoDropDownSpinner spn_CfgSet;
 
 
     /**

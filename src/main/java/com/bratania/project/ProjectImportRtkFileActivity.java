@@ -65,11 +65,11 @@ public class ProjectImportRtkFileActivity extends GeoBaseActivity {
     public void onClick(View v) {
         switch(v.getId())
         {
-            case R.ViewIds.button_back:
+            case R.id.button_back:
                 finish();
                 break;
 
-            case R.ViewIds.btn_Open_RTKFile:
+            case R.id.btn_Open_RTKFile:
             {
                 Intent intent = new Intent(this,BrowseForFileActivity.class);
                 ArrayList<String> fileFormatList1;
@@ -80,16 +80,16 @@ public class ProjectImportRtkFileActivity extends GeoBaseActivity {
                 break;
             }
 
-            case R.ViewIds.button_ok:
+            case R.id.button_ok:
             {
                 String datafileName;
-                datafileName = readText(R.ViewIds.editText_DatafileName);
+                datafileName = readText(R.id.editText_DatafileName);
 
                 if (datafileName.isEmpty()) {
                     showToastResource(R.string.toast_input_datafile_name, Toast.LENGTH_SHORT, false);
                 }
                 else {
-                    rtkFilePath = readText(R.ViewIds.textView_RTK_File_Path);
+                    rtkFilePath = readText(R.id.textView_RTK_File_Path);
                     if (rtkFilePath.isEmpty())
                     {
                         showToastResource(R.string.toast_select_backup_file, Toast.LENGTH_SHORT, false);
@@ -135,8 +135,8 @@ public class ProjectImportRtkFileActivity extends GeoBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_import_rtk_file);
-        ((Button)findViewById(R.ViewIds.btn_Open_RTKFile)).setOnClickListener(this);
-        ((Button)findViewById(R.ViewIds.button_ok)).setOnClickListener(this);
-        ((Button)findViewById(R.ViewIds.button_back)).setOnClickListener(this);
+        ((Button)findViewById(R.id.btn_Open_RTKFile)).setOnClickListener(this);
+        ((Button)findViewById(R.id.button_ok)).setOnClickListener(this);
+        ((Button)findViewById(R.id.button_back)).setOnClickListener(this);
     }
 }

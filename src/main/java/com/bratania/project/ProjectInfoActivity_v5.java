@@ -31,20 +31,20 @@ import java.util.List;
 import java.util.Locale;
 
 public class ProjectInfoActivity_v5 extends GeoBaseActivity {
-    @BindView(R.ViewIds.spn_CoordSystemType)
+    @BindView(R.id.spn_CoordSystemType)
     GeoDropDownSpinner spinner_CoordSystemType;
-    @BindView(R.ViewIds.layout_enable_gis)
+    @BindView(R.id.layout_enable_gis)
     LinearLayout layout_enableGIS;
-    @BindView(R.ViewIds.ed_tsgroundtogridsf)
+    @BindView(R.id.ed_tsgroundtogridsf)
     EditText_new edTSGridToGroundSF;
-    @BindView(R.ViewIds.textview_title)
+    @BindView(R.id.textview_title)
     TextView tv_title;
-    @BindView(R.ViewIds.checkbox_enable_gis)
+    @BindView(R.id.checkbox_enable_gis)
     ToggleButton toggle_enableGIS;
-    @BindView(R.ViewIds.et_symbolLibrary)
+    @BindView(R.id.et_symbolLibrary)
     TextView textViewSymbolLibrary;
-    @BindViews({R.ViewIds.ed_PrjName, R.ViewIds.ed_OperatorName, R.ViewIds.ed_InstrumentType,
-            R.ViewIds.ed_Notes, R.ViewIds.ed_CreationDate})
+    @BindViews({R.id.ed_PrjName, R.id.ed_OperatorName, R.id.ed_InstrumentType,
+            R.id.ed_Notes, R.id.ed_CreationDate})
     List<EditText> etList;
 
     private void finishWithGisCheck() {
@@ -102,9 +102,9 @@ public class ProjectInfoActivity_v5 extends GeoBaseActivity {
 
         ProjectManager projectManager = ProjectManager.getInstance();
         projectManager.setCoordSystemType(CoordinateConversionType.fromCode(spinner_CoordSystemType.getSelectedCodeInt()));
-        projectManager.setOperator(readText(R.ViewIds.ed_OperatorName));
-        projectManager.setInstrument(readText(R.ViewIds.ed_InstrumentType));
-        projectManager.setRemark(readText(R.ViewIds.ed_Notes));
+        projectManager.setOperator(readText(R.id.ed_OperatorName));
+        projectManager.setInstrument(readText(R.id.ed_InstrumentType));
+        projectManager.setRemark(readText(R.id.ed_Notes));
         projectManager.setGisProject(License.isProLicense() ? toggle_enableGIS.isChecked() : false);
 
         if(License.isOffline())
@@ -159,11 +159,11 @@ public class ProjectInfoActivity_v5 extends GeoBaseActivity {
         }
         if(!License.isOffline())
         {
-            setViewVisibility(R.ViewIds.ts_layout_groundtogridsf, View.GONE);
+            setViewVisibility(R.id.ts_layout_groundtogridsf, View.GONE);
         }
         else
         {
-            setViewVisibility(R.ViewIds.ts_layout_groundtogridsf, View.VISIBLE);
+            setViewVisibility(R.id.ts_layout_groundtogridsf, View.VISIBLE);
             edTSGridToGroundSF.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.5f",
                     projectFile.getTsGroundToGridSf()));
         }
@@ -186,7 +186,7 @@ public class ProjectInfoActivity_v5 extends GeoBaseActivity {
             textViewSymbolLibrary.setText(SymbolListManager.getInstance().getCurrentName(""));
         }
         else{
-            findViewById(R.ViewIds.layoutSymbol).setVisibility(View.GONE);
+            findViewById(R.id.layoutSymbol).setVisibility(View.GONE);
         }
     }
 }

@@ -80,15 +80,15 @@ public class ProjectListAdapter extends BaseAdapter {
 			convertView = inflater.inflate(!listMode ? R.layout.project_manage_v5_gridmode_item : R.layout.project_manage_v5_listmode_item, parent, false);
 		ProjectManager.ProjectEntry item = items.get(position);
 
-		TextView tv = (TextView) convertView.findViewById(R.ViewIds.tv_name);
+		TextView tv = (TextView) convertView.findViewById(R.id.tv_name);
 		if (tv != null) tv.setText(item.name);
 
-		tv = (TextView) convertView.findViewById(R.ViewIds.tv_dtmodified);
+		tv = (TextView) convertView.findViewById(R.id.tv_dtmodified);
 		// lastModified is in epoch milliseconds. For example, 0 shows 1970-01-01 00:00:00 at UTC,
 		// shifted by the device time zone.
 		if (tv != null) tv.setText(DATE_FORMAT.format(new Date(item.lastModified)));
 
-		tv = (TextView) convertView.findViewById(R.ViewIds.tv_point_count);
+		tv = (TextView) convertView.findViewById(R.id.tv_point_count);
 		if (tv != null) {
 			if (listMode)
 				tv.setText(StringFormat.format(context.getString(R.string.xpoints), item.pointCount));
@@ -100,7 +100,7 @@ public class ProjectListAdapter extends BaseAdapter {
 		if (!item.name.isEmpty() == true) {
 			// Rows with an empty name keep whatever icon the reused view already had.
 			if (folderIcon != null) {
-				ImageView iv = (ImageView) convertView.findViewById(R.ViewIds.gridview_item_btn);
+				ImageView iv = (ImageView) convertView.findViewById(R.id.gridview_item_btn);
 				if (iv != null) {
 					iv.setImageDrawable(folderDrawable);
 					iv.setScaleType(ImageView.ScaleType.FIT_CENTER);

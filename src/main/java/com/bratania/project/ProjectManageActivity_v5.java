@@ -51,33 +51,33 @@ import java.util.ArrayList;
  * name to the caller.
  */
 public class ProjectManageActivity_v5 extends GeoBaseActivity {
-    @BindView(R.ViewIds.route1)
+    @BindView(R.id.route1)
     TextView mProjectRootPath;
-    @BindView(R.ViewIds.SD_space1)
+    @BindView(R.id.SD_space1)
     TextView Sd_space1;
-    @BindView(R.ViewIds.SD_space2)
+    @BindView(R.id.SD_space2)
     TextView Sd_space2;
-    @BindView(R.ViewIds.SD_spaceBarsParent)
+    @BindView(R.id.SD_spaceBarsParent)
     LinearLayout Sd_spaceBarsParent;
-    @BindView(R.ViewIds.SD_spaceBar1)
+    @BindView(R.id.SD_spaceBar1)
     ProgressBar Sd_spaceBar1;
-    @BindView(R.ViewIds.SD_spaceBar2)
+    @BindView(R.id.SD_spaceBar2)
     ProgressBar Sd_spaceBar2;
-    @BindView(R.ViewIds.grid)
+    @BindView(R.id.grid)
     GridView mGridView;
-    @BindView(R.ViewIds.editText_select)
+    @BindView(R.id.editText_select)
     EditText_new mTextSelect;
-    @BindView(R.ViewIds.iv_sort_az1)
+    @BindView(R.id.iv_sort_az1)
     ImageButton btnSortAZ1;
-    @BindView(R.ViewIds.iv_sort_az2)
+    @BindView(R.id.iv_sort_az2)
     ImageButton btnSortAZ2;
-    @BindView(R.ViewIds.iv_sort_date1)
+    @BindView(R.id.iv_sort_date1)
     ImageButton btnSortDt1;
-    @BindView(R.ViewIds.iv_sort_date2)
+    @BindView(R.id.iv_sort_date2)
     ImageButton btnSortDt2;
-    @BindView(R.ViewIds.iv_view_list)
+    @BindView(R.id.iv_view_list)
     ImageButton btnModeList;
-    @BindView(R.ViewIds.iv_view_grid)
+    @BindView(R.id.iv_view_grid)
     ImageButton btnModeGrid;
     /**
      * The search text, view mode and sort mode are static, so they carry over to the next instance
@@ -155,11 +155,11 @@ public class ProjectManageActivity_v5 extends GeoBaseActivity {
         // Below license version 6 whole layouts are toggled; otherwise the individual buttons are
         // toggled through setPagesButtonsGroup.
         if (License.isVersionBelow(6)) {
-            setViewVisibility(R.ViewIds.Layout_project, nOpenTag);
-            setViewVisibility(R.ViewIds.ll_selectcancel, nSelTag);
+            setViewVisibility(R.id.Layout_project, nOpenTag);
+            setViewVisibility(R.id.ll_selectcancel, nSelTag);
         } else {
-            setPagesButtonsGroup(nSelTag, R.ViewIds.btn_select, R.ViewIds.button_cancel);
-            setPagesButtonsGroup(nOpenTag,R.ViewIds.btn_New, R.ViewIds.btn_Open, R.ViewIds.btn_share, R.ViewIds.btn_Del, R.ViewIds.btn_Clone);
+            setPagesButtonsGroup(nSelTag, R.id.btn_select, R.id.button_cancel);
+            setPagesButtonsGroup(nOpenTag,R.id.btn_New, R.id.btn_Open, R.id.btn_share, R.id.btn_Del, R.id.btn_Clone);
         }
         // Restore the previous filter into the box before the first load, because loadProjects
         // reads the filter from the box and not from searchText.
@@ -315,14 +315,14 @@ public class ProjectManageActivity_v5 extends GeoBaseActivity {
     /**
      * Closes the screen with a cancelled result.
      */
-    @OnClick({R.ViewIds.button_back, R.ViewIds.button_cancel})
+    @OnClick({R.id.button_back, R.id.button_cancel})
     void OnBtnBackClick() {
         // Both Back and Cancel end here, and the caller sees RESULT_CANCELED.
         setResult(RESULT_CANCELED);
         finish();
     }
 
-    @OnClick(R.ViewIds.btn_New)
+    @OnClick(R.id.btn_New)
     void OnBtnNewClick() {
         // Creates the project under the root shown on screen, then always closes this screen.
         String szProjectDir = mProjectRootPath.getText().toString();
@@ -330,7 +330,7 @@ public class ProjectManageActivity_v5 extends GeoBaseActivity {
         finish();
     }
 
-    @OnClick(R.ViewIds.btn_Clone)
+    @OnClick(R.id.btn_Clone)
     void OnBtnCloneClick() {
         if (selectedProjectName.isEmpty()) {
             showToastResource(R.string.toast_jobnotselected, 0, false);
@@ -423,7 +423,7 @@ public class ProjectManageActivity_v5 extends GeoBaseActivity {
     /**
      * Opens the selected project, or returns it to the caller in select mode
      */
-    @OnClick({R.ViewIds.btn_Open, R.ViewIds.btn_select})
+    @OnClick({R.id.btn_Open, R.id.btn_select})
      void OnBtnOpenClick() {
         if (selectedProjectName.isEmpty()) {
             showToastResource(R.string.toast_jobnotselected, 0, false);
@@ -466,7 +466,7 @@ public class ProjectManageActivity_v5 extends GeoBaseActivity {
         }
     }
 
-    @OnClick(R.ViewIds.btn_Del)
+    @OnClick(R.id.btn_Del)
     void OnBtnDelClick() {
         if (selectedProjectName.isEmpty()) {
             showToastResource(R.string.toast_jobnotselected, 0, false);
@@ -504,7 +504,7 @@ public class ProjectManageActivity_v5 extends GeoBaseActivity {
      * Open new dialog for user to change Project Root path
      *
      */
-    @OnClick(R.ViewIds.linearout_path)
+    @OnClick(R.id.linearout_path)
     void OnProjectPathClick() {
         Intent launchIntent = new Intent();
         launchIntent.putExtra(DEFAULT_FOLDER_PATH, mProjectRootPath.getText().toString());
@@ -530,7 +530,7 @@ public class ProjectManageActivity_v5 extends GeoBaseActivity {
         });
     }
 
-    @OnClick(R.ViewIds.btn_search)
+    @OnClick(R.id.btn_search)
     void OnBtnSearchClick() {
         Editable texteditable = mTextSelect.getText();
         if (texteditable != null) {
@@ -547,43 +547,43 @@ public class ProjectManageActivity_v5 extends GeoBaseActivity {
     /**
      * Each sort button stores its mode, updates the highlights and reloads the list.
      */
-    @OnClick(R.ViewIds.iv_sort_az1)
+    @OnClick(R.id.iv_sort_az1)
     void OnClickSortAZ1() {
         setSortMode(2);
         hideKeyboard();
     }
 
-    @OnClick(R.ViewIds.iv_sort_az2)
+    @OnClick(R.id.iv_sort_az2)
     void OnClickSortAZ2() {
         setSortMode(3);
         hideKeyboard();
     }
 
-    @OnClick(R.ViewIds.iv_sort_date1)
+    @OnClick(R.id.iv_sort_date1)
     void OnClickSortDate1() {
         setSortMode(5);
         hideKeyboard();
     }
 
-    @OnClick(R.ViewIds.iv_sort_date2)
+    @OnClick(R.id.iv_sort_date2)
     void OnClickSortDate2() {
         setSortMode(4);
         hideKeyboard();
     }
 
-    @OnClick(R.ViewIds.iv_view_list)
+    @OnClick(R.id.iv_view_list)
     void OnClickModeList() {
         setGridMode(false);
         hideKeyboard();
     }
 
-    @OnClick(R.ViewIds.iv_view_grid)
+    @OnClick(R.id.iv_view_grid)
     void OnClickModeGrid() {
         setGridMode(true);
         hideKeyboard();
     }
 
-    @OnClick(R.ViewIds.btn_share)
+    @OnClick(R.id.btn_share)
     void onBtnShareClick() {
         if (selectedProjectName.isEmpty()) {
             showToastResource(R.string.toast_jobnotselected, 0, false);

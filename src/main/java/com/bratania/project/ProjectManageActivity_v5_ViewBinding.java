@@ -46,18 +46,18 @@ public class ProjectManageActivity_v5_ViewBinding implements Unbinder {
      */
     public ProjectManageActivity_v5_ViewBinding(final ProjectManageActivity_v5 target, View source) {
         View view;
-        target.mProjectRootPath = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.route1, "field 'mProjectRootPath'"), R.ViewIds.route1, "field 'mProjectRootPath'", TextView.class);
-        target.Sd_space1 = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.SD_space1, "field 'Sd_space1'"), R.ViewIds.SD_space1, "field 'Sd_space1'", TextView.class);
-        target.Sd_space2 = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.SD_space2, "field 'Sd_space2'"), R.ViewIds.SD_space2, "field 'Sd_space2'", TextView.class);
-        target.Sd_spaceBarsParent = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.SD_spaceBarsParent, "field 'Sd_spaceBarsParent'"), R.ViewIds.SD_spaceBarsParent, "field 'Sd_spaceBarsParent'", LinearLayout.class);
-        target.Sd_spaceBar1 = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.SD_spaceBar1, "field 'Sd_spaceBar1'"), R.ViewIds.SD_spaceBar1, "field 'Sd_spaceBar1'", ProgressBar.class);
-        target.Sd_spaceBar2 = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.SD_spaceBar2, "field 'Sd_spaceBar2'"), R.ViewIds.SD_spaceBar2, "field 'Sd_spaceBar2'", ProgressBar.class);
-        target.mGridView = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.grid, "field 'mGridView'"), R.ViewIds.grid, "field 'mGridView'", GridView.class);
-        target.mTextSelect = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.editText_select, "field 'mTextSelect'"), R.ViewIds.editText_select, "field 'mTextSelect'", EditText_new.class);
+        target.mProjectRootPath = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.route1, "field 'mProjectRootPath'"), R.id.route1, "field 'mProjectRootPath'", TextView.class);
+        target.Sd_space1 = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.SD_space1, "field 'Sd_space1'"), R.id.SD_space1, "field 'Sd_space1'", TextView.class);
+        target.Sd_space2 = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.SD_space2, "field 'Sd_space2'"), R.id.SD_space2, "field 'Sd_space2'", TextView.class);
+        target.Sd_spaceBarsParent = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.SD_spaceBarsParent, "field 'Sd_spaceBarsParent'"), R.id.SD_spaceBarsParent, "field 'Sd_spaceBarsParent'", LinearLayout.class);
+        target.Sd_spaceBar1 = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.SD_spaceBar1, "field 'Sd_spaceBar1'"), R.id.SD_spaceBar1, "field 'Sd_spaceBar1'", ProgressBar.class);
+        target.Sd_spaceBar2 = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.SD_spaceBar2, "field 'Sd_spaceBar2'"), R.id.SD_spaceBar2, "field 'Sd_spaceBar2'", ProgressBar.class);
+        target.mGridView = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.grid, "field 'mGridView'"), R.id.grid, "field 'mGridView'", GridView.class);
+        target.mTextSelect = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.editText_select, "field 'mTextSelect'"), R.id.editText_select, "field 'mTextSelect'", EditText_new.class);
         // The sort and mode buttons serve as both field and click target, so one lookup feeds the
         // cast and the listener.
-        view = ViewFinder.findRequiredView(source, R.ViewIds.iv_sort_az1, "field 'btnSortAZ1' and method 'OnClickSortAZ1'");
-        target.btnSortAZ1 = ViewFinder.castView(view, R.ViewIds.iv_sort_az1, "field 'btnSortAZ1'", ImageButton.class);
+        view = ViewFinder.findRequiredView(source, R.id.iv_sort_az1, "field 'btnSortAZ1' and method 'OnClickSortAZ1'");
+        target.btnSortAZ1 = ViewFinder.castView(view, R.id.iv_sort_az1, "field 'btnSortAZ1'", ImageButton.class);
         viewSortAZ1 = view;
         view.setOnClickListener(new ClickListener() {
             @Override
@@ -65,8 +65,8 @@ public class ProjectManageActivity_v5_ViewBinding implements Unbinder {
                 target.OnClickSortAZ1();
             }
         });
-        view = ViewFinder.findRequiredView(source, R.ViewIds.iv_sort_az2, "field 'btnSortAZ2' and method 'OnClickSortAZ2'");
-        target.btnSortAZ2 = ViewFinder.castView(view, R.ViewIds.iv_sort_az2, "field 'btnSortAZ2'", ImageButton.class);
+        view = ViewFinder.findRequiredView(source, R.id.iv_sort_az2, "field 'btnSortAZ2' and method 'OnClickSortAZ2'");
+        target.btnSortAZ2 = ViewFinder.castView(view, R.id.iv_sort_az2, "field 'btnSortAZ2'", ImageButton.class);
         viewSortAZ2 = view;
         view.setOnClickListener(new ClickListener() {
             @Override
@@ -74,8 +74,8 @@ public class ProjectManageActivity_v5_ViewBinding implements Unbinder {
                 target.OnClickSortAZ2();
             }
         });
-        view = ViewFinder.findRequiredView(source, R.ViewIds.iv_sort_date1, "field 'btnSortDt1' and method 'OnClickSortDate1'");
-        target.btnSortDt1 = ViewFinder.castView(view, R.ViewIds.iv_sort_date1, "field 'btnSortDt1'", ImageButton.class);
+        view = ViewFinder.findRequiredView(source, R.id.iv_sort_date1, "field 'btnSortDt1' and method 'OnClickSortDate1'");
+        target.btnSortDt1 = ViewFinder.castView(view, R.id.iv_sort_date1, "field 'btnSortDt1'", ImageButton.class);
         viewSortDate1 = view;
         view.setOnClickListener(new ClickListener() {
             @Override
@@ -83,8 +83,8 @@ public class ProjectManageActivity_v5_ViewBinding implements Unbinder {
                 target.OnClickSortDate1();
             }
         });
-        view = ViewFinder.findRequiredView(source, R.ViewIds.iv_sort_date2, "field 'btnSortDt2' and method 'OnClickSortDate2'");
-        target.btnSortDt2 = ViewFinder.castView(view, R.ViewIds.iv_sort_date2, "field 'btnSortDt2'", ImageButton.class);
+        view = ViewFinder.findRequiredView(source, R.id.iv_sort_date2, "field 'btnSortDt2' and method 'OnClickSortDate2'");
+        target.btnSortDt2 = ViewFinder.castView(view, R.id.iv_sort_date2, "field 'btnSortDt2'", ImageButton.class);
         viewSortDate2 = view;
         view.setOnClickListener(new ClickListener() {
             @Override
@@ -92,8 +92,8 @@ public class ProjectManageActivity_v5_ViewBinding implements Unbinder {
                 target.OnClickSortDate2();
             }
         });
-        view = ViewFinder.findRequiredView(source, R.ViewIds.iv_view_list, "field 'btnModeList' and method 'OnClickModeList'");
-        target.btnModeList = ViewFinder.castView(view, R.ViewIds.iv_view_list, "field 'btnModeList'", ImageButton.class);
+        view = ViewFinder.findRequiredView(source, R.id.iv_view_list, "field 'btnModeList' and method 'OnClickModeList'");
+        target.btnModeList = ViewFinder.castView(view, R.id.iv_view_list, "field 'btnModeList'", ImageButton.class);
         viewModeList = view;
         view.setOnClickListener(new ClickListener() {
             @Override
@@ -101,8 +101,8 @@ public class ProjectManageActivity_v5_ViewBinding implements Unbinder {
                 target.OnClickModeList();
             }
         });
-        view = ViewFinder.findRequiredView(source, R.ViewIds.iv_view_grid, "field 'btnModeGrid' and method 'OnClickModeGrid'");
-        target.btnModeGrid = ViewFinder.castView(view, R.ViewIds.iv_view_grid, "field 'btnModeGrid'", ImageButton.class);
+        view = ViewFinder.findRequiredView(source, R.id.iv_view_grid, "field 'btnModeGrid' and method 'OnClickModeGrid'");
+        target.btnModeGrid = ViewFinder.castView(view, R.id.iv_view_grid, "field 'btnModeGrid'", ImageButton.class);
         viewModeGrid = view;
         view.setOnClickListener(new ClickListener() {
             @Override
@@ -112,7 +112,7 @@ public class ProjectManageActivity_v5_ViewBinding implements Unbinder {
         });
         // Back and Cancel both call OnBtnBackClick, matching the two ids in that method's
         // @OnClick.
-        view = ViewFinder.findRequiredView(source, R.ViewIds.button_back, "method 'OnBtnBackClick'");
+        view = ViewFinder.findRequiredView(source, R.id.button_back, "method 'OnBtnBackClick'");
         viewBack = view;
         view.setOnClickListener(new ClickListener() {
             @Override
@@ -120,7 +120,7 @@ public class ProjectManageActivity_v5_ViewBinding implements Unbinder {
                 target.OnBtnBackClick();
             }
         });
-        view = ViewFinder.findRequiredView(source, R.ViewIds.button_cancel, "method 'OnBtnBackClick'");
+        view = ViewFinder.findRequiredView(source, R.id.button_cancel, "method 'OnBtnBackClick'");
         viewCancel = view;
         view.setOnClickListener(new ClickListener() {
             @Override
@@ -128,7 +128,7 @@ public class ProjectManageActivity_v5_ViewBinding implements Unbinder {
                 target.OnBtnBackClick();
             }
         });
-        view = ViewFinder.findRequiredView(source, R.ViewIds.linearout_path, "method 'OnProjectPathClick'");
+        view = ViewFinder.findRequiredView(source, R.id.linearout_path, "method 'OnProjectPathClick'");
         viewPath = view;
         view.setOnClickListener(new ClickListener() {
             @Override
@@ -136,7 +136,7 @@ public class ProjectManageActivity_v5_ViewBinding implements Unbinder {
                 target.OnProjectPathClick();
             }
         });
-        view = ViewFinder.findRequiredView(source, R.ViewIds.btn_New, "method 'OnBtnNewClick'");
+        view = ViewFinder.findRequiredView(source, R.id.btn_New, "method 'OnBtnNewClick'");
         viewNew = view;
         view.setOnClickListener(new ClickListener() {
             @Override
@@ -144,7 +144,7 @@ public class ProjectManageActivity_v5_ViewBinding implements Unbinder {
                 target.OnBtnNewClick();
             }
         });
-        view = ViewFinder.findRequiredView(source, R.ViewIds.btn_Del, "method 'OnBtnDelClick'");
+        view = ViewFinder.findRequiredView(source, R.id.btn_Del, "method 'OnBtnDelClick'");
         viewDel = view;
         view.setOnClickListener(new ClickListener() {
             @Override
@@ -152,7 +152,7 @@ public class ProjectManageActivity_v5_ViewBinding implements Unbinder {
                 target.OnBtnDelClick();
             }
         });
-        view = ViewFinder.findRequiredView(source, R.ViewIds.btn_share, "method 'onBtnShareClick'");
+        view = ViewFinder.findRequiredView(source, R.id.btn_share, "method 'onBtnShareClick'");
         viewShare = view;
         view.setOnClickListener(new ClickListener() {
             @Override
@@ -162,7 +162,7 @@ public class ProjectManageActivity_v5_ViewBinding implements Unbinder {
         });
         // Open and Select both call OnBtnOpenClick. launchMode decides whether it opens the
         // project or returns it to the caller.
-        view = ViewFinder.findRequiredView(source, R.ViewIds.btn_Open, "method 'OnBtnOpenClick'");
+        view = ViewFinder.findRequiredView(source, R.id.btn_Open, "method 'OnBtnOpenClick'");
         viewOpen = view;
         view.setOnClickListener(new ClickListener() {
             @Override
@@ -170,7 +170,7 @@ public class ProjectManageActivity_v5_ViewBinding implements Unbinder {
                 target.OnBtnOpenClick();
             }
         });
-        view = ViewFinder.findRequiredView(source, R.ViewIds.btn_select, "method 'OnBtnOpenClick'");
+        view = ViewFinder.findRequiredView(source, R.id.btn_select, "method 'OnBtnOpenClick'");
         viewSelect = view;
         view.setOnClickListener(new ClickListener() {
             @Override
@@ -178,7 +178,7 @@ public class ProjectManageActivity_v5_ViewBinding implements Unbinder {
                 target.OnBtnOpenClick();
             }
         });
-        view = ViewFinder.findRequiredView(source, R.ViewIds.btn_search, "method 'OnBtnSearchClick'");
+        view = ViewFinder.findRequiredView(source, R.id.btn_search, "method 'OnBtnSearchClick'");
         viewSearch = view;
         view.setOnClickListener(new ClickListener() {
             @Override
@@ -187,7 +187,7 @@ public class ProjectManageActivity_v5_ViewBinding implements Unbinder {
             }
         });
         // Clone is the last click target. It needs a selected project, or it only shows a toast.
-        view = ViewFinder.findRequiredView(source, R.ViewIds.btn_Clone, "method 'OnBtnCloneClick'");
+        view = ViewFinder.findRequiredView(source, R.id.btn_Clone, "method 'OnBtnCloneClick'");
         viewClone = view;
         view.setOnClickListener(new ClickListener() {
             @Override

@@ -34,7 +34,7 @@ class ProjectOpenTask extends LongOpDialog.ProgressCallback {
                 @Override public void run() {
                     LayoutInflater inflater = activity.getLayoutInflater();
                     View editTextLayout = inflater.inflate(R.layout.layout_dialog_password_input, null);
-                    final EditText editText = (EditText) editTextLayout.findViewById(R.ViewIds.edit_coordinate_password);
+                    final EditText editText = (EditText) editTextLayout.findViewById(R.id.edit_coordinate_password);
                     new AlertDialog.Builder(activity)
                             .setTitle(R.string.string_input_password)
                             .setView(editTextLayout)

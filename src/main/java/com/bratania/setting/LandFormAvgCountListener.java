@@ -14,7 +14,7 @@ class LandFormAvgCountListener implements DialogInterface.OnClickListener{
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// which indexes limitOptions, so the dialog items must be listed in that array's order.
-		activity.setTextOrButtonText(R.ViewIds.edAvgCount, activity.limitOptions[which]);
+		activity.setTextOrButtonText(R.id.edAvgCount, activity.limitOptions[which]);
 		dialog.dismiss();
 	}
 }

@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 import com.bratania.base.widget.GeoDropDownSpinner;
 import com.bratania.cube.v5.R;
 
-import viewbinding.ClickListener;
-import viewbinding.ViewFinder;
+import binding.ClickListener;
+import binding.ViewFinder;
 
 /**
  * Wires MapProviderConfigActivity's fields and handlers to views in its layout. The layout must

@@ -14,7 +14,7 @@ class RecordEditListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// which indexes sampleIntervals, so the dialog items must be listed in that array's order.
-		activity.setTextOrButtonText(R.ViewIds.editText, activity.sampleIntervals[which]);
+		activity.setTextOrButtonText(R.id.editText, activity.sampleIntervals[which]);
 		dialog.dismiss();
 	}
 }

@@ -17,6 +17,6 @@ class RecordResetRateListener implements DialogInterface.OnClickListener {
 		// Resets every RecordConfig default, not only the step, then shows the restored point name
 		// step.
 		RecordConfig.getInstance().resetDefaults();
-		activity.setTextOrButtonText(R.ViewIds.editText, String.valueOf(RecordConfig.getInstance().getPointNameAddStep()));
+		activity.setTextOrButtonText(R.id.editText, String.valueOf(RecordConfig.getInstance().getPointNameAddStep()));
 	}
 }

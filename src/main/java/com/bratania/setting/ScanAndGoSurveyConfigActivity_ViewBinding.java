@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 import com.bratania.base.custom.EditText_new;
 import com.bratania.cube.v5.R;
 
-import viewbinding.ClickListener;
-import viewbinding.ViewFinder;
+import binding.ClickListener;
+import binding.ViewFinder;
 
 /**
  * Wires ScanAndGoSurveyConfigActivity's three text fields and three buttons to views in its

@@ -30,18 +30,18 @@ public class SettingControlConfigActivity extends GeoBaseActivity {
 		// always opens on position 3, whatever status was stored.
 		config.solutionStatus = GnssSolutionStatus.ST_RTK_FIX;
 
-		((EditText_new)this.findViewById(R.ViewIds.editText1)).setText(String.valueOf(UnitUtils.toDisplayLength(config.hrmsLimit)));
-		((EditText_new)this.findViewById(R.ViewIds.editText2)).setText(String.valueOf(UnitUtils.toDisplayLength(config.vrmsLimit)));
-		((EditText_new)this.findViewById(R.ViewIds.editText_PDOP)).setText(String.valueOf(config.pdopLimit));
-		((EditText_new)this.findViewById(R.ViewIds.editText3)).setText(String.valueOf(config.ageOfDiff));
-		((EditText_new)this.findViewById(R.ViewIds.editText4)).setText(String.valueOf(UnitUtils.toDisplayLength(config.heightLimit1)));
-		((EditText_new)this.findViewById(R.ViewIds.editText5)).setText(String.valueOf(UnitUtils.toDisplayLength(config.heightLimit2)));
-		((EditText_new)this.findViewById(R.ViewIds.editText6)).setText(String.valueOf(config.minSats));
-		((EditText_new)this.findViewById(R.ViewIds.editText7)).setText(String.valueOf(config.maxSats));
-		((EditText_new)this.findViewById(R.ViewIds.editText8)).setText(String.valueOf(config.minEpochs));
-		((EditText_new)this.findViewById(R.ViewIds.editText9)).setText(String.valueOf(config.maxEpochs));
+		((EditText_new)this.findViewById(R.id.editText1)).setText(String.valueOf(UnitUtils.toDisplayLength(config.hrmsLimit)));
+		((EditText_new)this.findViewById(R.id.editText2)).setText(String.valueOf(UnitUtils.toDisplayLength(config.vrmsLimit)));
+		((EditText_new)this.findViewById(R.id.editText_PDOP)).setText(String.valueOf(config.pdopLimit));
+		((EditText_new)this.findViewById(R.id.editText3)).setText(String.valueOf(config.ageOfDiff));
+		((EditText_new)this.findViewById(R.id.editText4)).setText(String.valueOf(UnitUtils.toDisplayLength(config.heightLimit1)));
+		((EditText_new)this.findViewById(R.id.editText5)).setText(String.valueOf(UnitUtils.toDisplayLength(config.heightLimit2)));
+		((EditText_new)this.findViewById(R.id.editText6)).setText(String.valueOf(config.minSats));
+		((EditText_new)this.findViewById(R.id.editText7)).setText(String.valueOf(config.maxSats));
+		((EditText_new)this.findViewById(R.id.editText8)).setText(String.valueOf(config.minEpochs));
+		((EditText_new)this.findViewById(R.id.editText9)).setText(String.valueOf(config.maxEpochs));
 		
-		Spinner spinner = (Spinner)this.findViewById(R.ViewIds.spinner_controlpoint1);
+		Spinner spinner = (Spinner)this.findViewById(R.id.spinner_controlpoint1);
 		String[] solsStatus = this.getResources().getStringArray(R.array.point_solution_state);		
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, solsStatus) {};
 		spinner.setAdapter(adapter);
@@ -92,34 +92,34 @@ public class SettingControlConfigActivity extends GeoBaseActivity {
 				
 			}
 		});
-		this.bindClickListener(R.ViewIds.button1);
-		this.bindClickListener(R.ViewIds.button2);
+		this.bindClickListener(R.id.button1);
+		this.bindClickListener(R.id.button2);
 	}
 	
 	@Override
 	public void onClick(View v) {
-		if (R.ViewIds.button1 == v.getId()) {
+		if (R.id.button1 == v.getId()) {
 			GnssConfig config = RecordConfig.getInstance().getControlPt();
 			config.solutionStatus = solutionStatus;
-			AppCompatEditText editView1 = (EditText_new) this.findViewById(R.ViewIds.editText1);
-			AppCompatEditText editView2 = (EditText_new) this.findViewById(R.ViewIds.editText2);
-			AppCompatEditText editView3 = (EditText_new) this.findViewById(R.ViewIds.editText3);
-			AppCompatEditText editView4 = (EditText_new) this.findViewById(R.ViewIds.editText4);
-			AppCompatEditText editView5 = (EditText_new) this.findViewById(R.ViewIds.editText5);
-			AppCompatEditText editView6 = (EditText_new) this.findViewById(R.ViewIds.editText6);
-			AppCompatEditText editView7 = (EditText_new) this.findViewById(R.ViewIds.editText7);
-			AppCompatEditText editView8 = (EditText_new) this.findViewById(R.ViewIds.editText8);
-			AppCompatEditText editView9 = (EditText_new) this.findViewById(R.ViewIds.editText9);
-			AppCompatEditText mEditViewPDOP = (EditText_new) this.findViewById(R.ViewIds.editText_PDOP);		
+			AppCompatEditText editView1 = (EditText_new) this.findViewById(R.id.editText1);
+			AppCompatEditText editView2 = (EditText_new) this.findViewById(R.id.editText2);
+			AppCompatEditText editView3 = (EditText_new) this.findViewById(R.id.editText3);
+			AppCompatEditText editView4 = (EditText_new) this.findViewById(R.id.editText4);
+			AppCompatEditText editView5 = (EditText_new) this.findViewById(R.id.editText5);
+			AppCompatEditText editView6 = (EditText_new) this.findViewById(R.id.editText6);
+			AppCompatEditText editView7 = (EditText_new) this.findViewById(R.id.editText7);
+			AppCompatEditText editView8 = (EditText_new) this.findViewById(R.id.editText8);
+			AppCompatEditText editView9 = (EditText_new) this.findViewById(R.id.editText9);
+			AppCompatEditText mEditViewPDOP = (EditText_new) this.findViewById(R.id.editText_PDOP);		
 
 			// parseUnitInput turns the display-unit text back into stored length, the reverse of
 			// the toDisplayLength calls used to fill these fields.
 			config.hrmsLimit = UnitUtils.parseUnitInput(editView1.getText().toString());
 			config.vrmsLimit = UnitUtils.parseUnitInput(editView2.getText().toString());
 			config.pdopLimit = UnitUtils.parseDouble(mEditViewPDOP.getText().toString());
-			config.ignoreHrms = isCheckBoxChecked(R.ViewIds.cbIgnoreHRMS);
-			config.ignoreVrms = isCheckBoxChecked(R.ViewIds.cbIgnoreVRMS);
-			config.ignorePdop = isCheckBoxChecked(R.ViewIds.cbIgnorePDOP);
+			config.ignoreHrms = isCheckBoxChecked(R.id.cbIgnoreHRMS);
+			config.ignoreVrms = isCheckBoxChecked(R.id.cbIgnoreVRMS);
+			config.ignorePdop = isCheckBoxChecked(R.id.cbIgnorePDOP);
 			
 			// Text that cannot be parsed as a float falls back to 3.
 			config.ageOfDiff = NumberParser.parseFloatOrDefault(editView3.getText().toString(), 3);
@@ -135,7 +135,7 @@ public class SettingControlConfigActivity extends GeoBaseActivity {
 			config.maxEpochs = UnitUtils.parseInt(editView9.getText().toString());
 			RecordConfig.getInstance().setControlPt(config);
 			finish();			
-		} else if (R.ViewIds.button2 == v.getId()) {
+		} else if (R.id.button2 == v.getId()) {
 			finish();
 		}
 	}

@@ -26,16 +26,16 @@ import util.NumberParser;
  */
 public class SettingFastpointConfigActivity extends GeoBaseActivity {
 
-	@BindView
+	@BindView(R.id.editText1)
    EditText_new edHMRSLimit;
-	@BindView
+	@BindView(R.id.editText2)
 	EditText_new edVMRSLimit;
-	@BindView
+	@BindView(R.id.editText3)
 	EditText_new edAgeOfDiff;
-	@BindView
+	@BindView(R.id.editText_PDOP)
 	EditText_new edPDOPLimit;
 	
-	@BindView
+	@BindView(R.id.spinner_fastpoint)
 	Spinner spnSolutionState;
 
 	GnssSolutionStatus solutionStatus;
@@ -53,9 +53,9 @@ public class SettingFastpointConfigActivity extends GeoBaseActivity {
 		config.solutionStatus = solutionStatus;
 		config.hrmsLimit = UnitUtils.parseUnitInput(edHMRSLimit.getText().toString());
 		config.vrmsLimit = UnitUtils.parseUnitInput(edVMRSLimit.getText().toString());
-		config.ignoreHrms = isCheckBoxChecked(R.ViewIds.cbIgnoreHRMS);
-		config.ignoreVrms = isCheckBoxChecked(R.ViewIds.cbIgnoreVRMS);
-		config.ignorePdop = isCheckBoxChecked(R.ViewIds.cbIgnorePDOP);
+		config.ignoreHrms = isCheckBoxChecked(R.id.cbIgnoreHRMS);
+		config.ignoreVrms = isCheckBoxChecked(R.id.cbIgnoreVRMS);
+		config.ignorePdop = isCheckBoxChecked(R.id.cbIgnorePDOP);
 		config.pdopLimit = UnitUtils.parseDouble(edPDOPLimit.getText().toString());
 		
 		// Text that cannot be parsed as a float falls back to 4. heightOption and scale are always
@@ -81,9 +81,9 @@ public class SettingFastpointConfigActivity extends GeoBaseActivity {
 			edHMRSLimit.setText(String.valueOf(UnitUtils.toDisplayLength(config.hrmsLimit)));
 			edVMRSLimit.setText(String.valueOf(UnitUtils.toDisplayLength(config.vrmsLimit)));
 			edPDOPLimit.setText(String.valueOf(config.pdopLimit));
-			setCheckBoxChecked(R.ViewIds.cbIgnoreHRMS, config.ignoreHrms);
-			setCheckBoxChecked(R.ViewIds.cbIgnoreVRMS, config.ignoreVrms);
-			setCheckBoxChecked(R.ViewIds.cbIgnorePDOP, config.ignorePdop);
+			setCheckBoxChecked(R.id.cbIgnoreHRMS, config.ignoreHrms);
+			setCheckBoxChecked(R.id.cbIgnoreVRMS, config.ignoreVrms);
+			setCheckBoxChecked(R.id.cbIgnorePDOP, config.ignorePdop);
 			edAgeOfDiff.setText(String.valueOf(config.ageOfDiff));
 			String[] solsStatus = this.getResources().getStringArray(R.array.point_solution_state);
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_dropdown_item, solsStatus) {};

@@ -20,15 +20,15 @@ public class SettingFastpointConfigActivity_ViewBinding implements Unbinder {
       View source) {
     // findRequiredView fails when an id is missing from source, so all five of these ids must
     // exist in the layout.
-    target.edHMRSLimit = butterknife.internal.Utils.castView(butterknife.internal.Utils.findRequiredView(source, R.ViewIds.editText1, "field 'edHMRSLimit'"), R.ViewIds.editText1, "field 'edHMRSLimit'", EditText_new.class);
-    target.edVMRSLimit = butterknife.internal.Utils.castView(butterknife.internal.Utils.findRequiredView(source, R.ViewIds.editText2, "field 'edVMRSLimit'"), R.ViewIds.editText2, "field 'edVMRSLimit'", EditText_new.class);
-    target.edAgeOfDiff = butterknife.internal.Utils.castView(butterknife.internal.Utils.findRequiredView(source, R.ViewIds.editText3, "field 'edAgeOfDiff'"), R.ViewIds.editText3, "field 'edAgeOfDiff'", EditText_new.class);
-    target.edPDOPLimit = butterknife.internal.Utils.castView(butterknife.internal.Utils.findRequiredView(source, R.ViewIds.editText_PDOP, "field 'edPDOPLimit'"), R.ViewIds.editText_PDOP, "field 'edPDOPLimit'", EditText_new.class);
-    target.spnSolutionState = butterknife.internal.Utils.castView(butterknife.internal.Utils.findRequiredView(source, R.ViewIds.spinner_fastpoint, "field 'spnSolutionState'"), R.ViewIds.spinner_fastpoint, "field 'spnSolutionState'", Spinner.class);
+    target.edHMRSLimit = butterknife.internal.Utils.castView(butterknife.internal.Utils.findRequiredView(source, R.id.editText1, "field 'edHMRSLimit'"), R.id.editText1, "field 'edHMRSLimit'", EditText_new.class);
+    target.edVMRSLimit = butterknife.internal.Utils.castView(butterknife.internal.Utils.findRequiredView(source, R.id.editText2, "field 'edVMRSLimit'"), R.id.editText2, "field 'edVMRSLimit'", EditText_new.class);
+    target.edAgeOfDiff = butterknife.internal.Utils.castView(butterknife.internal.Utils.findRequiredView(source, R.id.editText3, "field 'edAgeOfDiff'"), R.id.editText3, "field 'edAgeOfDiff'", EditText_new.class);
+    target.edPDOPLimit = butterknife.internal.Utils.castView(butterknife.internal.Utils.findRequiredView(source, R.id.editText_PDOP, "field 'edPDOPLimit'"), R.id.editText_PDOP, "field 'edPDOPLimit'", EditText_new.class);
+    target.spnSolutionState = butterknife.internal.Utils.castView(butterknife.internal.Utils.findRequiredView(source, R.id.spinner_fastpoint, "field 'spnSolutionState'"), R.id.spinner_fastpoint, "field 'spnSolutionState'", Spinner.class);
     View view;
     // The buttons are looked up without that check. A missing button just gets no handler, which
     // matches @Optional on the target methods.
-    view = source.findViewById(R.ViewIds.button_back);
+    view = source.findViewById(R.id.button_back);
     if (view != null) {
       backButton = view;
       // The debouncing listener ignores further clicks until the current one has been handled, so
@@ -40,7 +40,7 @@ public class SettingFastpointConfigActivity_ViewBinding implements Unbinder {
         }
       });
     }
-    view = source.findViewById(R.ViewIds.btn_save);
+    view = source.findViewById(R.id.btn_save);
     if (view != null) {
       saveButton = view;
       view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {

@@ -34,12 +34,12 @@ public class SettingHousePointConfigActivity extends GeoBaseActivity {
 		// normally the value saved.
 		config.solutionStatus = GnssSolutionStatus.ST_RTK_FIX;
 
-		((EditText_new) findViewById(R.ViewIds.editText1)).setText(String.valueOf(UnitUtils.toDisplayLength(config.hrmsLimit)));
-		((EditText_new) findViewById(R.ViewIds.editText2)).setText(String.valueOf(UnitUtils.toDisplayLength(config.vrmsLimit)));
-		((EditText_new) findViewById(R.ViewIds.editText3)).setText(String.valueOf(config.ageOfDiff));
-		((EditText_new) findViewById(R.ViewIds.editText_PDOP)).setText(String.valueOf(config.pdopLimit));
+		((EditText_new) findViewById(R.id.editText1)).setText(String.valueOf(UnitUtils.toDisplayLength(config.hrmsLimit)));
+		((EditText_new) findViewById(R.id.editText2)).setText(String.valueOf(UnitUtils.toDisplayLength(config.vrmsLimit)));
+		((EditText_new) findViewById(R.id.editText3)).setText(String.valueOf(config.ageOfDiff));
+		((EditText_new) findViewById(R.id.editText_PDOP)).setText(String.valueOf(config.pdopLimit));
 
-		Spinner spinner = (Spinner) findViewById(R.ViewIds.spinner_roadpoint1);
+		Spinner spinner = (Spinner) findViewById(R.id.spinner_roadpoint1);
 		String[] solsStatus = this.getResources().getStringArray(R.array.point_solution_state);		
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, solsStatus) {};
 		spinner.setAdapter(adapter);
@@ -86,7 +86,7 @@ public class SettingHousePointConfigActivity extends GeoBaseActivity {
 			}
 		});
 
-		heightSpinner = (Spinner) findViewById(R.ViewIds.Spinner_edittext);
+		heightSpinner = (Spinner) findViewById(R.id.Spinner_edittext);
 		heightSpinner.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, heightOptions) {
 					
 		});
@@ -110,22 +110,22 @@ public class SettingHousePointConfigActivity extends GeoBaseActivity {
 			break;
 		}
 
-		bindClickListener(R.ViewIds.button1);
-		bindClickListener(R.ViewIds.button2);
+		bindClickListener(R.id.button1);
+		bindClickListener(R.id.button2);
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (R.ViewIds.button1 == v.getId()) {
+		if (R.id.button1 == v.getId()) {
 			GnssConfig config = RecordConfig.getInstance().getCornerPt();
-			config.hrmsLimit = UnitUtils.parseUnitInput(readText(R.ViewIds.editText1));
-			config.vrmsLimit = UnitUtils.parseUnitInput(readText(R.ViewIds.editText2));
-			config.pdopLimit = UnitUtils.parseDouble(readText(R.ViewIds.editText_PDOP));
-			config.ignoreHrms = isCheckBoxChecked(R.ViewIds.cbIgnoreHRMS);
-			config.ignoreVrms = isCheckBoxChecked(R.ViewIds.cbIgnoreVRMS);
-			config.ignorePdop = isCheckBoxChecked(R.ViewIds.cbIgnorePDOP);
+			config.hrmsLimit = UnitUtils.parseUnitInput(readText(R.id.editText1));
+			config.vrmsLimit = UnitUtils.parseUnitInput(readText(R.id.editText2));
+			config.pdopLimit = UnitUtils.parseDouble(readText(R.id.editText_PDOP));
+			config.ignoreHrms = isCheckBoxChecked(R.id.cbIgnoreHRMS);
+			config.ignoreVrms = isCheckBoxChecked(R.id.cbIgnoreVRMS);
+			config.ignorePdop = isCheckBoxChecked(R.id.cbIgnorePDOP);
 			// Text that cannot be parsed as a float falls back to 4.
-			config.ageOfDiff = NumberParser.parseFloatOrDefault(readText(R.ViewIds.editText3), 4);
+			config.ageOfDiff = NumberParser.parseFloatOrDefault(readText(R.id.editText3), 4);
 			config.solutionStatus = solutionStatus;
 			// The position always lies between 0 and 3, because the adapter holds exactly the four
 			// heightOptions entries. For example, position 2 stores 25.
@@ -135,7 +135,7 @@ public class SettingHousePointConfigActivity extends GeoBaseActivity {
 			config.scale = 1;
 			RecordConfig.getInstance().setCornerPt(config);
 			finish();
-		} else if (R.ViewIds.button2 == v.getId()) {
+		} else if (R.id.button2 == v.getId()) {
 			finish();
 		}
 	}

@@ -48,9 +48,9 @@ import java.util.Locale;
  */
 public class SettingStopAndGoConfigActivity extends GeoBaseActivity {
 
-    @BindView
+    @BindView(R.id.spinner_Collection_interval)
     Spinner Spinner_StaticNSampleRate;
-    @BindView
+    @BindView(R.id.CheckBox_RoverRecordRaw)
     ToggleButton ToggleButton_RawData;
 
     GnssConfig recordConfig = null;
@@ -77,7 +77,7 @@ public class SettingStopAndGoConfigActivity extends GeoBaseActivity {
 
     @OnClick
     void OnBtnSaveClicked() {
-        boolean quickmodeChecked = this.isCheckBoxChecked(R.ViewIds.cb_quickmode);
+        boolean quickmodeChecked = this.isCheckBoxChecked(R.id.cb_quickmode);
         recordConfig.quickMode = quickmodeChecked;
         boolean newSetRawData = this.ToggleButton_RawData.isChecked();
 
@@ -108,7 +108,7 @@ public class SettingStopAndGoConfigActivity extends GeoBaseActivity {
         }
 
 
-        GeoEditDropdownSpinner spinner = findViewById(R.ViewIds.geo_spinner_SmoothNumber);
+        GeoEditDropdownSpinner spinner = findViewById(R.id.geo_spinner_SmoothNumber);
 
         // Values below 1, including 0 and negatives, are stored as 1.
         int smooth = UnitUtils.parseInt(spinner.getValue());
@@ -401,7 +401,7 @@ public class SettingStopAndGoConfigActivity extends GeoBaseActivity {
         this.recordConfig = RecordConfig.getInstance().getStopAndGoPt();
         this.sampleConfig = GpsConfigManager.getInstance().getConfig();
 
-        this.setCheckBoxChecked(R.ViewIds.cb_quickmode, this.recordConfig.quickMode);
+        this.setCheckBoxChecked(R.id.cb_quickmode, this.recordConfig.quickMode);
 
         // These models are offered only 1HZ, so saving always maps their selection to 1000 ms.
         String[] sampleRateLabelInfo;
@@ -453,7 +453,7 @@ public class SettingStopAndGoConfigActivity extends GeoBaseActivity {
         }
 
 
-        GeoEditDropdownSpinner spinner = findViewById(R.ViewIds.geo_spinner_SmoothNumber);
+        GeoEditDropdownSpinner spinner = findViewById(R.id.geo_spinner_SmoothNumber);
         // These strings are the choices offered for the smoothing count.
         for (int i = 0; i < INTERVAL_SECONDS_OPTIONS.length; i++) {
             spinner.addItem(String.valueOf(INTERVAL_SECONDS_OPTIONS[i]));
@@ -472,7 +472,7 @@ public class SettingStopAndGoConfigActivity extends GeoBaseActivity {
 
         ToggleButton_RawData.setChecked(isRawData);
 
-        setViewVisibility(R.ViewIds.layoutrawrecordrate, isRawData ? View.VISIBLE : View.GONE);
+        setViewVisibility(R.id.layoutrawrecordrate, isRawData ? View.VISIBLE : View.GONE);
     }
 
 }

@@ -19,18 +19,18 @@ public class SettingStopAndGoConfigActivity_ViewBinding implements Unbinder {
     private View btn_save;
 
     public SettingStopAndGoConfigActivity_ViewBinding(SettingStopAndGoConfigActivity target, View source) {
-        target.Spinner_StaticNSampleRate = k1.d_2.b(k1.d_2.c(source, R.ViewIds.spinner_Collection_interval, "field 'Spinner_StaticNSampleRate'"), R.ViewIds.spinner_Collection_interval, "field 'Spinner_StaticNSampleRate'", Spinner.class);
-        target.ToggleButton_RawData = k1.d_2.b(k1.d_2.c(source, R.ViewIds.CheckBox_RoverRecordRaw, "field 'ToggleButton_RawData'"), R.ViewIds.CheckBox_RoverRecordRaw, "field 'ToggleButton_RawData'", ToggleButton.class);
+        target.Spinner_StaticNSampleRate = k1.d_2.b(k1.d_2.c(source, R.id.spinner_Collection_interval, "field 'Spinner_StaticNSampleRate'"), R.id.spinner_Collection_interval, "field 'Spinner_StaticNSampleRate'", Spinner.class);
+        target.ToggleButton_RawData = k1.d_2.b(k1.d_2.c(source, R.id.CheckBox_RoverRecordRaw, "field 'ToggleButton_RawData'"), R.id.CheckBox_RoverRecordRaw, "field 'ToggleButton_RawData'", ToggleButton.class);
 
         // Back and cancel both end in OnBtnCancel, so both leave without saving.
-        button_back = k1.d_2.c(source, R.ViewIds.button_back, "method 'OnBtnBackClicked'");
+        button_back = k1.d_2.c(source, R.id.button_back, "method 'OnBtnBackClicked'");
         button_back.setOnClickListener(new k1.b_2() {
             @Override
             public void a(View v) {
                 target.OnBtnBackClicked();
             }
         });
-        button_cancel = k1.d_2.c(source, R.ViewIds.button_cancel, "method 'OnBtnCancel'");
+        button_cancel = k1.d_2.c(source, R.id.button_cancel, "method 'OnBtnCancel'");
         button_cancel.setOnClickListener(new k1.b_2() {
             @Override
             public void a(View v) {
@@ -38,7 +38,7 @@ public class SettingStopAndGoConfigActivity_ViewBinding implements Unbinder {
             }
         });
         // Save has no other entry point; every receiver command from this screen starts here.
-        btn_save = k1.d_2.c(source, R.ViewIds.btn_save, "method 'OnBtnSaveClicked'");
+        btn_save = k1.d_2.c(source, R.id.btn_save, "method 'OnBtnSaveClicked'");
         btn_save.setOnClickListener(new k1.b_2() {
             @Override
             public void a(View v) {

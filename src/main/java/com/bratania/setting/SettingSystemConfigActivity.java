@@ -23,9 +23,9 @@ import com.bratania.cube.v5.R;
  */
 public class SettingSystemConfigActivity extends GeoBaseActivity {
 
-    @BindView ToggleButton tb_EnableMockLocations;
-    @BindView LinearLayout ll_NewRTCMDecoderForRefSys;
-    @BindView ToggleButton tb_UseNewRTCMDecoderFor102xMessages;
+    @BindView(R.id.ToggleBtn_MockLocations) ToggleButton tb_EnableMockLocations;
+    @BindView(R.id.ll_newrtcmdecoderforrefsys) LinearLayout ll_NewRTCMDecoderForRefSys;
+    @BindView(R.id.tb_usenewrtcmdecoderforrefsys) ToggleButton tb_UseNewRTCMDecoderFor102xMessages;
 
     /**
      * Leaves without saving either setting.

@@ -23,9 +23,9 @@ import com.bratania.cube.v5.R;
  */
 public class SettingTeltanexPointActivity extends GeoBaseActivity
 {
-	@BindView
+	@BindView(R.id.spinner_showguiji)
 	Spinner spinner_showguiji;	
-	@BindView
+	@BindView(R.id.spinner_showmessage)
 	Spinner spinner_showmessage;	
 	
 	

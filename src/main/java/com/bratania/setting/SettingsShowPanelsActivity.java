@@ -17,7 +17,7 @@ import com.bratania.cube.v5.R;
  */
 public class SettingsShowPanelsActivity extends GeoBaseActivity implements CompoundButton.OnCheckedChangeListener {
 
-    @BindView ToggleButton m_oCheckShowGPSonMainPage;
+    @BindView(R.id.showGPSonMainPage) ToggleButton m_oCheckShowGPSonMainPage;
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -31,7 +31,7 @@ public class SettingsShowPanelsActivity extends GeoBaseActivity implements Compo
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.btn_OK:
+            case R.id.btn_OK:
                 finish();
                 break;
 

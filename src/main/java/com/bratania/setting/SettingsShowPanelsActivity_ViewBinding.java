@@ -12,7 +12,7 @@ import com.bratania.cube.v5.R;
  */
 public class SettingsShowPanelsActivity_ViewBinding implements Unbinder {
     public SettingsShowPanelsActivity_ViewBinding(SettingsShowPanelsActivity target, View source) {
-        target.m_oCheckShowGPSonMainPage = k1.d_2.b(k1.d_2.c(source, R.ViewIds.showGPSonMainPage, "field 'm_oCheckShowGPSonMainPage'"), R.ViewIds.showGPSonMainPage, "field 'm_oCheckShowGPSonMainPage'", ToggleButton.class);
+        target.m_oCheckShowGPSonMainPage = k1.d_2.b(k1.d_2.c(source, R.id.showGPSonMainPage, "field 'm_oCheckShowGPSonMainPage'"), R.id.showGPSonMainPage, "field 'm_oCheckShowGPSonMainPage'", ToggleButton.class);
 
     }
 }

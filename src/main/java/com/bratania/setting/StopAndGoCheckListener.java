@@ -15,7 +15,7 @@ class StopAndGoCheckListener implements CompoundButton.OnCheckedChangeListener{
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// GONE rather than INVISIBLE, so the hidden raw record rate row takes no layout space.
-		activity.setViewVisibility(R.ViewIds.layoutrawrecordrate, isChecked ? View.VISIBLE : View.GONE);
+		activity.setViewVisibility(R.id.layoutrawrecordrate, isChecked ? View.VISIBLE : View.GONE);
 	}
 
 }

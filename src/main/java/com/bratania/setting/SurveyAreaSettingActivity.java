@@ -40,11 +40,11 @@ public class SurveyAreaSettingActivity extends CommonListActivity{
         // The two layout ids are assigned before super.onCreate runs.
         super.onCreate(savedInstanceState);
 
-        this.bindClickListener(R.ViewIds.btn_Close);
-        this.bindClickListener(R.ViewIds.btn_Input);
-        this.bindClickListener(R.ViewIds.btn_Add);
-        this.bindClickListener(R.ViewIds.btn_Edit);
-        this.bindClickListener(R.ViewIds.btn_Delete);
+        this.bindClickListener(R.id.btn_Close);
+        this.bindClickListener(R.id.btn_Input);
+        this.bindClickListener(R.id.btn_Add);
+        this.bindClickListener(R.id.btn_Edit);
+        this.bindClickListener(R.id.btn_Delete);
     }
 
     @Override
@@ -53,11 +53,11 @@ public class SurveyAreaSettingActivity extends CommonListActivity{
         ArrayList<String> formatList;
 
         switch(view.getId()) {
-        case R.ViewIds.btn_Close:
+        case R.id.btn_Close:
             finish();
             break;
 
-        case R.ViewIds.btn_Input:
+        case R.id.btn_Input:
             intent = new Intent(this, BrowseForFileActivity.class);
             formatList = new ArrayList<String>();
             formatList.add("*.csv");//坐标文件
@@ -71,7 +71,7 @@ public class SurveyAreaSettingActivity extends CommonListActivity{
             this.startTrackedActivity(intent, 3, new SurveyAreaRootPathHandler(this));
             break;
 
-        case R.ViewIds.btn_Add:
+        case R.id.btn_Add:
             intent = new Intent();
             intent.setClass(this, EditLinePointActivity.class);
             intent.putExtra("HeadTitle", getString(R.string.title_library_coordinate_point));
@@ -81,16 +81,16 @@ public class SurveyAreaSettingActivity extends CommonListActivity{
             this.startTrackedActivity(intent, 1, new SurveyAreaLineResultHandler(this));
             break;
 
-        case R.ViewIds.btn_Edit:
+        case R.id.btn_Edit:
             onButtonEdit();
             break;
 
-        case R.ViewIds.btn_Delete:
+        case R.id.btn_Delete:
 
             onButtonDelete();
             break;
 
-        case R.ViewIds.button_ok:
+        case R.id.button_ok:
             finish();
             break;
 
@@ -192,13 +192,13 @@ public class SurveyAreaSettingActivity extends CommonListActivity{
         ArrayList<TextView> viewList = new ArrayList<TextView>();
         // Order must match getRowValues: seq, name, north, east, height, code. coor_x receives
         // northing and coor_y receives easting.
-        viewList.add((TextView) row.findViewById(R.ViewIds.seq_no));
-        viewList.add((TextView) row.findViewById(R.ViewIds.point_name_temp));
+        viewList.add((TextView) row.findViewById(R.id.seq_no));
+        viewList.add((TextView) row.findViewById(R.id.point_name_temp));
 
-        viewList.add((TextView) row.findViewById(R.ViewIds.coor_x));
-        viewList.add((TextView) row.findViewById(R.ViewIds.coor_y));
-        viewList.add((TextView) row.findViewById(R.ViewIds.coor_h));
-        viewList.add((TextView) row.findViewById(R.ViewIds.code));
+        viewList.add((TextView) row.findViewById(R.id.coor_x));
+        viewList.add((TextView) row.findViewById(R.id.coor_y));
+        viewList.add((TextView) row.findViewById(R.id.coor_h));
+        viewList.add((TextView) row.findViewById(R.id.code));
 
         return viewList;
     }

@@ -16,7 +16,7 @@ import util.StringUtils;
 
 public class TimezoneConfigActivity extends GeoBaseActivity {
 
-    @BindView GeoEditDropdownSpinner spinner_ZoneTime;
+    @BindView(R.id.spinner_ZoneTime) GeoEditDropdownSpinner spinner_ZoneTime;
 
     /**
      * UTC offsets in decimal hours, ordered +14 down to -12. For example "+5.75" is 5 h 45 min and

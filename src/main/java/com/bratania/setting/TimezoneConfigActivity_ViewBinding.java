@@ -13,10 +13,10 @@ import com.bratania.cube.v5.R;
 public class TimezoneConfigActivity_ViewBinding implements Unbinder {
   public TimezoneConfigActivity_ViewBinding(final TimezoneConfigActivity target, View source) {
     target.spinner_ZoneTime = ViewFinder.findRequiredViewAsType(ViewFinder.findRequiredView(source,
-        R.ViewIds.spinner_ZoneTime, "field 'spinner_ZoneTime'"), R.ViewIds.spinner_ZoneTime, "field 'spinner_ZoneTime'",
+        R.id.spinner_ZoneTime, "field 'spinner_ZoneTime'"), R.id.spinner_ZoneTime, "field 'spinner_ZoneTime'",
         GeoEditDropdownSpinner.class);
     View view;
-    view = source.findViewById(R.ViewIds.button_ok);
+    view = source.findViewById(R.id.button_ok);
     if (view != null) {
       OK = view;
       OK.setOnClickListener(new ClickListener() {
@@ -26,7 +26,7 @@ public class TimezoneConfigActivity_ViewBinding implements Unbinder {
         }
       });
     }
-    view = source.findViewById(R.ViewIds.button_cancel);
+    view = source.findViewById(R.id.button_cancel);
     if (view != null) {
       Cancel = view;
       Cancel.setOnClickListener(new ClickListener() {
@@ -36,7 +36,7 @@ public class TimezoneConfigActivity_ViewBinding implements Unbinder {
         }
       });
     }
-    view = source.findViewById(R.ViewIds.button_Back);
+    view = source.findViewById(R.id.button_Back);
     if (view != null) {
       mButtonBack = view;
       mButtonBack.setOnClickListener(new ClickListener() {

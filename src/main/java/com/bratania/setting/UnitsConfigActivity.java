@@ -22,18 +22,18 @@ import com.bratania.cube.v5.R;
 
 public class UnitsConfigActivity extends GeoBaseActivity {
 
-    @BindView GeoDropDownSpinner spnLengthUnit;
+    @BindView(R.id.spinner_Unit) GeoDropDownSpinner spnLengthUnit;
 
-    @BindView GeoDropDownSpinner spnGPSLatLonFmt;
+    @BindView(R.id.spinner_GPSLatLonFmt) GeoDropDownSpinner spnGPSLatLonFmt;
 
-    @BindView LinearLayout llTSAngleUnit;
+    @BindView(R.id.layout_ts_angleunit) LinearLayout llTSAngleUnit;
 
-    @BindView GeoDropDownSpinner spnTSAnglesUnit;
-    @BindView GeoDropDownSpinner spnOtherAnglesUnit;
+    @BindView(R.id.spinner_TSAnglesUnit) GeoDropDownSpinner spnTSAnglesUnit;
+    @BindView(R.id.spinner_OtherAnglesUnit) GeoDropDownSpinner spnOtherAnglesUnit;
 
-    @BindView LinearLayout llMileageUnit;
+    @BindView(R.id.layout_mileageunit) LinearLayout llMileageUnit;
 
-    @BindView GeoDropDownSpinner spnMileageFmt;
+    @BindView(R.id.spinner_mileage_format) GeoDropDownSpinner spnMileageFmt;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -20,29 +20,29 @@ public class UnitsConfigActivity_ViewBinding implements Unbinder {
     // View ids differ from field names. For example spnLengthUnit is bound to spinner_Unit and
     // llTSAngleUnit to layout_ts_angleunit.
     target.spnLengthUnit = ViewFinder.findRequiredViewAsType(ViewFinder.findRequiredView(source,
-        R.ViewIds.spinner_Unit, "field 'spnLengthUnit'"), R.ViewIds.spinner_Unit, "field 'spnLengthUnit'",
+        R.id.spinner_Unit, "field 'spnLengthUnit'"), R.id.spinner_Unit, "field 'spnLengthUnit'",
         GeoDropDownSpinner.class);
     target.spnGPSLatLonFmt = ViewFinder.findRequiredViewAsType(ViewFinder.findRequiredView(source,
-        R.ViewIds.spinner_GPSLatLonFmt, "field 'spnGPSLatLonFmt'"), R.ViewIds.spinner_GPSLatLonFmt,
+        R.id.spinner_GPSLatLonFmt, "field 'spnGPSLatLonFmt'"), R.id.spinner_GPSLatLonFmt,
         "field 'spnGPSLatLonFmt'", GeoDropDownSpinner.class);
     target.llTSAngleUnit = ViewFinder.findRequiredViewAsType(ViewFinder.findRequiredView(source,
-        R.ViewIds.layout_ts_angleunit, "field 'llTSAngleUnit'"), R.ViewIds.layout_ts_angleunit,
+        R.id.layout_ts_angleunit, "field 'llTSAngleUnit'"), R.id.layout_ts_angleunit,
         "field 'llTSAngleUnit'", LinearLayout.class);
     target.spnTSAnglesUnit = ViewFinder.findRequiredViewAsType(ViewFinder.findRequiredView(source,
-        R.ViewIds.spinner_TSAnglesUnit, "field 'spnTSAnglesUnit'"), R.ViewIds.spinner_TSAnglesUnit,
+        R.id.spinner_TSAnglesUnit, "field 'spnTSAnglesUnit'"), R.id.spinner_TSAnglesUnit,
         "field 'spnTSAnglesUnit'", GeoDropDownSpinner.class);
     target.spnOtherAnglesUnit = ViewFinder.findRequiredViewAsType(ViewFinder.findRequiredView(source,
-        R.ViewIds.spinner_OtherAnglesUnit, "field 'spnOtherAnglesUnit'"), R.ViewIds.spinner_OtherAnglesUnit,
+        R.id.spinner_OtherAnglesUnit, "field 'spnOtherAnglesUnit'"), R.id.spinner_OtherAnglesUnit,
         "field 'spnOtherAnglesUnit'", GeoDropDownSpinner.class);
     target.llMileageUnit = ViewFinder.findRequiredViewAsType(ViewFinder.findRequiredView(source,
-        R.ViewIds.layout_mileageunit, "field 'llMileageUnit'"), R.ViewIds.layout_mileageunit,
+        R.id.layout_mileageunit, "field 'llMileageUnit'"), R.id.layout_mileageunit,
         "field 'llMileageUnit'", LinearLayout.class);
     target.spnMileageFmt = ViewFinder.findRequiredViewAsType(ViewFinder.findRequiredView(source,
-        R.ViewIds.spinner_mileage_format, "field 'spnMileageFmt'"), R.ViewIds.spinner_mileage_format,
+        R.id.spinner_mileage_format, "field 'spnMileageFmt'"), R.id.spinner_mileage_format,
         "field 'spnMileageFmt'", GeoDropDownSpinner.class);
     // The buttons are optional: each is wired only if present, matching @Optional on the handlers.
     View view;
-    view = source.findViewById(R.ViewIds.button_ok);
+    view = source.findViewById(R.id.button_ok);
     if (view != null) {
       OK = view;
       OK.setOnClickListener(new ClickListener() {
@@ -52,7 +52,7 @@ public class UnitsConfigActivity_ViewBinding implements Unbinder {
         }
       });
     }
-    view = source.findViewById(R.ViewIds.button_cancel);
+    view = source.findViewById(R.id.button_cancel);
     if (view != null) {
       Cancel = view;
       Cancel.setOnClickListener(new ClickListener() {
@@ -62,7 +62,7 @@ public class UnitsConfigActivity_ViewBinding implements Unbinder {
         }
       });
     }
-    view = source.findViewById(R.ViewIds.button_Back);
+    view = source.findViewById(R.id.button_Back);
     if (view != null) {
       mButtonBack = view;
       mButtonBack.setOnClickListener(new ClickListener() {

@@ -148,7 +148,7 @@ public class BaseAcqBarSurveyFragment extends BaseFragment implements View.OnCli
             return;
         }
 
-        TextView tv = (TextView) mView.findViewById(R.ViewIds.acqptinfo_ptname_lbl);
+        TextView tv = (TextView) mView.findViewById(R.id.acqptinfo_ptname_lbl);
         if (tv != null)
         {
             String originName = tv.getText().toString();
@@ -161,13 +161,13 @@ public class BaseAcqBarSurveyFragment extends BaseFragment implements View.OnCli
 
         String originCode;
         boolean pointCodeIsId = false;
-        tv = (TextView) mView.findViewById(R.ViewIds.acqptinfo_ptcode_lbl);
+        tv = (TextView) mView.findViewById(R.id.acqptinfo_ptcode_lbl);
         if (tv != null)
         {
             originCode = tv.getText().toString();
             // Any non-null tag means the code is an id. updatePointCode sets it from the
             // resolver's mode.
-            Object tag = tv.getTag(R.ViewIds.TAG_CODEMODE);
+            Object tag = tv.getTag(R.id.TAG_CODEMODE);
             pointCodeIsId = (tag != null);
             if (originCode == null)
             {
@@ -191,19 +191,19 @@ public class BaseAcqBarSurveyFragment extends BaseFragment implements View.OnCli
         View mView = getView();
 
         //点编号编辑
-        mView.findViewById(R.ViewIds.acqptinfo_ptname_lbl2).setOnClickListener(this);
-        mView.findViewById(R.ViewIds.acqptinfo_ptname_lbl).setOnClickListener(this);
+        mView.findViewById(R.id.acqptinfo_ptname_lbl2).setOnClickListener(this);
+        mView.findViewById(R.id.acqptinfo_ptname_lbl).setOnClickListener(this);
 
         //编码编辑
-        mView.findViewById(R.ViewIds.acqptinfo_ptcode_lbl2).setOnClickListener(this);
-        mView.findViewById(R.ViewIds.acqptinfo_ptcode_lbl).setOnClickListener(this);
+        mView.findViewById(R.id.acqptinfo_ptcode_lbl2).setOnClickListener(this);
+        mView.findViewById(R.id.acqptinfo_ptcode_lbl).setOnClickListener(this);
         // The height box is optional in the layout. Its three click targets are wired only when it
         // exists.
-        if (mView.findViewById(R.ViewIds.acqptinfo_hant_box) != null)
+        if (mView.findViewById(R.id.acqptinfo_hant_box) != null)
         {
-            mView.findViewById(R.ViewIds.acqptinfo_hant_box).setOnClickListener(this);
-            mView.findViewById(R.ViewIds.acqptinfo_hant_lbl).setOnClickListener(this);
-            mView.findViewById(R.ViewIds.acqptinfo_hint_imgview).setOnClickListener(this);
+            mView.findViewById(R.id.acqptinfo_hant_box).setOnClickListener(this);
+            mView.findViewById(R.id.acqptinfo_hant_lbl).setOnClickListener(this);
+            mView.findViewById(R.id.acqptinfo_hint_imgview).setOnClickListener(this);
         }
         //刷新记录数据并更新界面
         applyRecordMode(true);
@@ -219,7 +219,7 @@ public class BaseAcqBarSurveyFragment extends BaseFragment implements View.OnCli
                 final View viewRoot = getView();
                 if (viewRoot != null && viewRoot.getVisibility() == View.VISIBLE)
                 {
-                    View v = viewRoot.findViewById(R.ViewIds.acqptinfo_ptname_lbl);
+                    View v = viewRoot.findViewById(R.id.acqptinfo_ptname_lbl);
                     if (v != null && v.getVisibility() == View.VISIBLE)
                     {
                         if (!v.hasFocus())
@@ -278,7 +278,7 @@ public class BaseAcqBarSurveyFragment extends BaseFragment implements View.OnCli
                 // The label is refreshed before listeners are told the height changed.
                 updateAntennaHeight();
                 //刷新天线高的显示
-                invalidateView(R.ViewIds.acqptinfo_hant_box);
+                invalidateView(R.id.acqptinfo_hant_box);
                 //通知监听器天线高已变更
                 notifyListener(SurveyAcqBarAction.itAntHeightChanged, null);
                 break;
@@ -295,14 +295,14 @@ public class BaseAcqBarSurveyFragment extends BaseFragment implements View.OnCli
         RecordTargetResolver resolver;
         switch (v.getId())
         {
-            case R.ViewIds.acqptinfo_ptname_lbl2:
-            case R.ViewIds.acqptinfo_ptname_lbl:
+            case R.id.acqptinfo_ptname_lbl2:
+            case R.id.acqptinfo_ptname_lbl:
             {
                 openPointNameQuery();
                 break;
             }
-            case R.ViewIds.acqptinfo_ptcode_lbl2:
-            case R.ViewIds.acqptinfo_ptcode_lbl:
+            case R.id.acqptinfo_ptcode_lbl2:
+            case R.id.acqptinfo_ptcode_lbl:
             {
                 intent = new Intent(getActivity(), QueryPointCodeActivity.class);
                 resolver = RecordPointSharedData.getInstance().getLayerCache();
@@ -311,9 +311,9 @@ public class BaseAcqBarSurveyFragment extends BaseFragment implements View.OnCli
                 startActivityForResult(intent, 101);
                 break;
             }
-            case R.ViewIds.acqptinfo_hint_imgview:
-            case R.ViewIds.acqptinfo_hant_lbl:
-            case R.ViewIds.acqptinfo_hant_box:
+            case R.id.acqptinfo_hint_imgview:
+            case R.id.acqptinfo_hant_lbl:
+            case R.id.acqptinfo_hant_box:
             {
                 // State 2 opens the GPS antenna height screen and state 3 the TS target height
                 // screen. Other states open nothing.
@@ -410,7 +410,7 @@ public class BaseAcqBarSurveyFragment extends BaseFragment implements View.OnCli
         }
 
         //天线高度项
-        TextView tv = (TextView) mView.findViewById(R.ViewIds.acqptinfo_hant_lbl);
+        TextView tv = (TextView) mView.findViewById(R.id.acqptinfo_hant_lbl);
         if (tv != null)
         {
             // Device types other than GPS and TPS show 0.000.
@@ -492,10 +492,10 @@ public class BaseAcqBarSurveyFragment extends BaseFragment implements View.OnCli
         }
 
         // The code label must exist in the layout, since it is used without a null check.
-        TextView tv = (TextView) mView.findViewById(R.ViewIds.acqptinfo_ptcode_lbl);
+        TextView tv = (TextView) mView.findViewById(R.id.acqptinfo_ptcode_lbl);
         RecordTargetResolver resolver = RecordPointSharedData.getInstance().getLayerCache();
         tv.setText(resolver.getTargetName());
-        tv.setTag(R.ViewIds.TAG_CODEMODE, resolver.isByIndex() ? "*dummy*" : null);
+        tv.setTag(R.id.TAG_CODEMODE, resolver.isByIndex() ? "*dummy*" : null);
     }
 
     /**
@@ -510,7 +510,7 @@ public class BaseAcqBarSurveyFragment extends BaseFragment implements View.OnCli
         }
 
         // The name label must exist in the layout, since it is used without a null check.
-        TextView tv = (TextView) mView.findViewById(R.ViewIds.acqptinfo_ptname_lbl);
+        TextView tv = (TextView) mView.findViewById(R.id.acqptinfo_ptname_lbl);
         tv.setText(RecordPointSharedData.getInstance().getPointName());
     }
 

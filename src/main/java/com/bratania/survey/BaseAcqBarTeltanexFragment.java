@@ -267,7 +267,7 @@ public abstract class BaseAcqBarTeltanexFragment extends ClickableFragment
             // 上一个点/下一个点
             TextView tv = null;
 
-            tv = mView.findViewById(R.ViewIds.tv_stkout_prevptname);
+            tv = mView.findViewById(R.id.tv_stkout_prevptname);
             if (tv != null)
             {
                 String[] pair = {"", ""};
@@ -280,7 +280,7 @@ public abstract class BaseAcqBarTeltanexFragment extends ClickableFragment
                 tv.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%s\n( %s )", pair[0], pair[1]));
             }
 
-            tv = mView.findViewById(R.ViewIds.tv_stkout_nextptname);
+            tv = mView.findViewById(R.id.tv_stkout_nextptname);
             if (tv != null)
             {
                 String[] pair = {"", ""};
@@ -307,7 +307,7 @@ public abstract class BaseAcqBarTeltanexFragment extends ClickableFragment
         }
 
         TextView tv;
-        tv = mView.findViewById(R.ViewIds.acqptinfo_hant_lbl);
+        tv = mView.findViewById(R.id.acqptinfo_hant_lbl);
         if (tv != null)
         {
             // Three decimals after conversion to the display unit. For example, 1.8 shows as
@@ -329,13 +329,13 @@ public abstract class BaseAcqBarTeltanexFragment extends ClickableFragment
         }
 
         TextView tv;
-        tv = mView.findViewById(R.ViewIds.acqptinfo_ptcode_edit);
+        tv = mView.findViewById(R.id.acqptinfo_ptcode_edit);
         if (tv != null)
         {
             tv.setText(pointCode);
             // A non-null tag marks code-as-id mode. BaseAcqBarSurveyFragment.savePointLabels only
             // tests the same tag for presence.
-            tv.setTag(R.ViewIds.TAG_CODEMODE, codeModeFlag ? "*dummy*" : null);
+            tv.setTag(R.id.TAG_CODEMODE, codeModeFlag ? "*dummy*" : null);
         }
     }
 
@@ -350,7 +350,7 @@ public abstract class BaseAcqBarTeltanexFragment extends ClickableFragment
             return;
         }
 
-        TextView ptname = mView.findViewById(R.ViewIds.acqptinfo_ptname_edit);
+        TextView ptname = mView.findViewById(R.id.acqptinfo_ptname_edit);
         if (ptname != null)
         {
             ptname.setText(pointName);

@@ -100,7 +100,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 
                     // Each widget is looked up and updated independently. A missing one is skipped
                     // without affecting the others.
-                    final ImageView img = (ImageView) view.findViewById(R.ViewIds.stkout_move_fwdbkd_arrow);
+                    final ImageView img = (ImageView) view.findViewById(R.id.stkout_move_fwdbkd_arrow);
                     if (img != null) {
                         // A reversed line-type target takes priority over the tolerance test and
                         // shows the offset-from-start icon whatever the offset is. Otherwise an
@@ -113,7 +113,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                         img.setImageDrawable(DrawableLoader.getDrawable(tsFrag.getResources(), icon, null));
                     }
 
-                    final TextView info1 = (TextView) view.findViewById(R.ViewIds.stkout_move_fwdbkd_val);
+                    final TextView info1 = (TextView) view.findViewById(R.id.stkout_move_fwdbkd_val);
                     if (info1 != null) {
                         String text;
                         if (AntennaCodes.isLineType(stakeIndex) && reversed) {
@@ -150,11 +150,11 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                         info1.setText(text);
                     }
 
-                    final ImageView img2 = (ImageView) view.findViewById(R.ViewIds.stkout_move_leftright_arrow);
+                    final ImageView img2 = (ImageView) view.findViewById(R.id.stkout_move_leftright_arrow);
                     if (img2 != null)
                         img2.setImageDrawable(tsFrag.getResources().getDrawable(Math.abs(crossOffset) <= tol2D ? R.drawable.stk_noleftright : (crossOffset >= 0.0 ? R.drawable.stk_goright : R.drawable.stk_goleft)));
 
-                    final TextView info2 = (TextView) view.findViewById(R.ViewIds.stkout_move_leftright_val);
+                    final TextView info2 = (TextView) view.findViewById(R.id.stkout_move_leftright_val);
                     if (info2 != null) {
                         String value;
                         String format;
@@ -173,11 +173,11 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                         info2.setText(StringFormat.formatWithLocale(Locale.ENGLISH, format, value));
                     }
 
-                    final ImageView img3 = (ImageView) view.findViewById(R.ViewIds.stkout_move_updown_arrow);
+                    final ImageView img3 = (ImageView) view.findViewById(R.id.stkout_move_updown_arrow);
                     if (img3 != null)
                         img3.setImageDrawable(tsFrag.getResources().getDrawable(Math.abs(detalH) <= tolZ ? R.drawable.stk_nocutfill : (detalH >= 0.0 ? R.drawable.stk_fill : R.drawable.stk_cut)));
 
-                    final TextView info3 = (TextView) view.findViewById(R.ViewIds.stkout_move_updown_val);
+                    final TextView info3 = (TextView) view.findViewById(R.id.stkout_move_updown_val);
                     if (info3 != null) {
                         String value;
                         String format;
@@ -223,19 +223,19 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                     // In this mode the forward/back and left/right value fields show antenna
                     // height and design height instead of offsets. Their arrows are left as they
                     // were.
-                    final TextView info1 = (TextView) view.findViewById(R.ViewIds.stkout_move_fwdbkd_val);
+                    final TextView info1 = (TextView) view.findViewById(R.id.stkout_move_fwdbkd_val);
                     if (info1 != null) {
                         info1.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", Double.valueOf(DisplayUnits.toDisplayLength(antennaH))));
                     }
-                    final TextView info2 = (TextView) view.findViewById(R.ViewIds.stkout_move_leftright_val);
+                    final TextView info2 = (TextView) view.findViewById(R.id.stkout_move_leftright_val);
                     if (info2 != null) {
                         info2.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", Double.valueOf(DisplayUnits.toDisplayLength(designH))));
                     }
-                    final ImageView img3 = (ImageView) view.findViewById(R.ViewIds.stkout_move_updown_arrow);
+                    final ImageView img3 = (ImageView) view.findViewById(R.id.stkout_move_updown_arrow);
                     if (img3 != null) {
                         img3.setImageDrawable(tsFrag.getResources().getDrawable(Math.abs(diffH) <= hTol ? R.drawable.stk_nocutfill : (diffH >= 0.0 ? R.drawable.stk_fill : R.drawable.stk_cut)));
                     }
-                    final TextView info3 = (TextView) view.findViewById(R.ViewIds.stkout_move_updown_val);
+                    final TextView info3 = (TextView) view.findViewById(R.id.stkout_move_updown_val);
                     if (info3 != null) {
                         String value;
                         String format;
@@ -269,11 +269,11 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                     final double tol2D = config.recordRange2D;
                     final double tolZ = config.recordRangeZ;
 
-                    final ImageView img = (ImageView) view.findViewById(R.ViewIds.stkout_move_fwdbkd_arrow);
+                    final ImageView img = (ImageView) view.findViewById(R.id.stkout_move_fwdbkd_arrow);
                     if (img != null)
                         img.setImageDrawable(tsFrag.getResources().getDrawable(Math.abs(fwdOffset) <= tol2D ? R.drawable.stk_nofwdbck : (fwdOffset >= 0.0 ? R.drawable.stk_gofwd : R.drawable.stk_gobwd)));
 
-                    final TextView info1 = (TextView) view.findViewById(R.ViewIds.stkout_move_fwdbkd_val);
+                    final TextView info1 = (TextView) view.findViewById(R.id.stkout_move_fwdbkd_val);
                     if (info1 != null) {
                         String value;
                         String format;
@@ -289,11 +289,11 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                         info1.setText(StringFormat.formatWithLocale(Locale.ENGLISH, format, value));
                     }
 
-                    final ImageView img2 = (ImageView) view.findViewById(R.ViewIds.stkout_move_leftright_arrow);
+                    final ImageView img2 = (ImageView) view.findViewById(R.id.stkout_move_leftright_arrow);
                     if (img2 != null)
                         img2.setImageDrawable(tsFrag.getResources().getDrawable(Math.abs(sideOffset) <= tol2D ? R.drawable.stk_noleftright : (sideOffset >= 0.0 ? R.drawable.stk_goright : R.drawable.stk_goleft)));
 
-                    final TextView info2 = (TextView) view.findViewById(R.ViewIds.stkout_move_leftright_val);
+                    final TextView info2 = (TextView) view.findViewById(R.id.stkout_move_leftright_val);
                     if (info2 != null) {
                         String value;
                         String format;
@@ -310,11 +310,11 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                     }
 
                     // the height difference is always NaN in this mode
-                    final ImageView img3 = (ImageView) view.findViewById(R.ViewIds.stkout_move_updown_arrow);
+                    final ImageView img3 = (ImageView) view.findViewById(R.id.stkout_move_updown_arrow);
                     if (img3 != null)
                         img3.setImageDrawable(tsFrag.getResources().getDrawable(Math.abs(Double.NaN) <= tolZ ? R.drawable.stk_nocutfill : R.drawable.stk_cut));
 
-                    final TextView info3 = (TextView) view.findViewById(R.ViewIds.stkout_move_updown_val);
+                    final TextView info3 = (TextView) view.findViewById(R.id.stkout_move_updown_val);
                     if (info3 != null) {
                         String text;
                         if (Double.isNaN(Double.NaN)) {
@@ -334,7 +334,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                         info3.setText(text);
                     }
 
-                    final TextView info4 = (TextView) view.findViewById(R.ViewIds.stkout_cubesp_itemid);
+                    final TextView info4 = (TextView) view.findViewById(R.id.stkout_cubesp_itemid);
                     if (info4 != null) {
                         info4.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "L %+d\nP %+d", target.lineIndex, target.pointIndex));
                     }

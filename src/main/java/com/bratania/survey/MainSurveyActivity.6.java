@@ -84,7 +84,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 	protected FakePosListener areaOverlay;
 
 	@BindView
-	CubeSP_CustomLevelBar mLevelBar;
+	CubeSP_CustomLevelBar mLevelBar;;
 
 	public GnssStatusBar measureController = null;
 	public TpsStatusBar gpsControl = null;

@@ -78,9 +78,9 @@ public class MainSurveyActivity extends BaseSurveyActivity implements
 
     public SurveyPopupWindow sensorModePopup;
     @BindView
-    CardView mCardViewExit;
+    CardView mCardViewExit;;
     @BindView
-    TextView tvPrjName;
+    TextView tvPrjName;;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     public GnssStatusBar measureController = null;
     public TpsStatusBar gpsControl = null;

@@ -142,7 +142,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 
 
     @BindView
-    View mTopBarContainer;
+    View mTopBarContainer;;
 
     /**
      * Reposts itself every 200 ms on the main looper, but refreshes the work state only once the

@@ -44,19 +44,19 @@ public class QueryPointCodeActivity extends CommonListActivity {
      */
     public static boolean ignoreTextChange = false;
 
-    @BindView
+    @BindView(R.id.editText_code)
     EditText_new codeEdit;
 
-    @BindView
+    @BindView(R.id.btn_editfeatcode_searchcodes)
     RadioButton rbSearchTheCodes;
 
-    @BindView
+    @BindView(R.id.btn_editfeatcode_searchnames)
     RadioButton rbSearchTheNames;
 
-    @BindView
+    @BindView(R.id.btn_editfeatcode_storecode)
     RadioButton rbStoreTheCode;
 
-    @BindView
+    @BindView(R.id.btn_editfeatcode_storename)
     RadioButton rbStoreTheName;
 
     private ArrayList<CodeItem>  allCodes = new ArrayList<>();

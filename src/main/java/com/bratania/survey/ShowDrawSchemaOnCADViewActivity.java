@@ -51,14 +51,14 @@ public class ShowDrawSchemaOnCADViewActivity extends BaseSurveyActivity {
     }
 
     /** The btn back. */
-    @BindView
+    @BindView(R.id.button_back)
     Button btnBack;
 
     /** The btn ok. */
-    @BindView
+    @BindView(R.id.button_ok)
     Button btnOk;
 
-    @BindView
+    @BindView(R.id.title)
     TextView tvTitle;
 
     /** The extra params. */

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import ch.leica.sdk.R;
 
-import viewbind.ClickListener;
+import binding.ClickListener;
 import viewbind.ViewUtils;
 
 /**

@@ -42,25 +42,25 @@ public class fragment_fastcoding extends Fragment {
      * Four rows of three buttons, which matches the twelve entries in buttonIds.
      */
     private static final int[] rowIds = new int[] {
-            R.ViewIds.layout_fastcoding_r1,
-            R.ViewIds.layout_fastcoding_r2,
-            R.ViewIds.layout_fastcoding_r3,
-            R.ViewIds.layout_fastcoding_r4
+            R.id.layout_fastcoding_r1,
+            R.id.layout_fastcoding_r2,
+            R.id.layout_fastcoding_r3,
+            R.id.layout_fastcoding_r4
     };
 
     private static final int[] buttonIds = new int[] {
-            R.ViewIds.btn_fastcode_1,
-            R.ViewIds.btn_fastcode_2,
-            R.ViewIds.btn_fastcode_3,
-            R.ViewIds.btn_fastcode_4,
-            R.ViewIds.btn_fastcode_5,
-            R.ViewIds.btn_fastcode_6,
-            R.ViewIds.btn_fastcode_7,
-            R.ViewIds.btn_fastcode_8,
-            R.ViewIds.btn_fastcode_9,
-            R.ViewIds.btn_fastcode_10,
-            R.ViewIds.btn_fastcode_11,
-            R.ViewIds.btn_fastcode_12
+            R.id.btn_fastcode_1,
+            R.id.btn_fastcode_2,
+            R.id.btn_fastcode_3,
+            R.id.btn_fastcode_4,
+            R.id.btn_fastcode_5,
+            R.id.btn_fastcode_6,
+            R.id.btn_fastcode_7,
+            R.id.btn_fastcode_8,
+            R.id.btn_fastcode_9,
+            R.id.btn_fastcode_10,
+            R.id.btn_fastcode_11,
+            R.id.btn_fastcode_12
     };
 
     /**
@@ -78,13 +78,13 @@ public class fragment_fastcoding extends Fragment {
      * Bind View control.
      */
 
-    @BindView
+    @BindView(R.id.layout_fastcoding_r1)
     LinearLayout llRow1;
 
-    @BindView
+    @BindView(R.id.layout_fastcoding_r2)
     LinearLayout llRow2;
 
-    @BindView
+    @BindView(R.id.layout_fastcoding_r3)
     LinearLayout llRow3;
 
 

@@ -38,11 +38,11 @@ public class fragment_fastcoding_ViewBinding implements Unbinder {
   public fragment_fastcoding_ViewBinding(final fragment_fastcoding target, View source) {
     View view;
     // The view must be a LinearLayout to be assigned to the row field.
-    target.llRow1 = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.layout_fastcoding_r1, "field 'llRow1'"), R.ViewIds.layout_fastcoding_r1, "field 'llRow1'", LinearLayout.class);
-    target.llRow2 = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.layout_fastcoding_r2, "field 'llRow2'"), R.ViewIds.layout_fastcoding_r2, "field 'llRow2'", LinearLayout.class);
-    target.llRow3 = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.layout_fastcoding_r3, "field 'llRow3'"), R.ViewIds.layout_fastcoding_r3, "field 'llRow3'", LinearLayout.class);
+    target.llRow1 = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.layout_fastcoding_r1, "field 'llRow1'"), R.id.layout_fastcoding_r1, "field 'llRow1'", LinearLayout.class);
+    target.llRow2 = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.layout_fastcoding_r2, "field 'llRow2'"), R.id.layout_fastcoding_r2, "field 'llRow2'", LinearLayout.class);
+    target.llRow3 = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.layout_fastcoding_r3, "field 'llRow3'"), R.id.layout_fastcoding_r3, "field 'llRow3'", LinearLayout.class);
     // The clicked view is passed on, so the handler can map its id to a button slot.
-    view = ViewFinder.findRequiredView(source, R.ViewIds.btn_fastcode_1, "method 'OnFastCodeBtnClickedX'");
+    view = ViewFinder.findRequiredView(source, R.id.btn_fastcode_1, "method 'OnFastCodeBtnClickedX'");
     btnFastCode1 = view;
     view.setOnClickListener(new ClickListener() {
       @Override
@@ -50,7 +50,7 @@ public class fragment_fastcoding_ViewBinding implements Unbinder {
         target.OnFastCodeBtnClickedX(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.ViewIds.btn_fastcode_2, "method 'OnFastCodeBtnClickedX'");
+    view = ViewFinder.findRequiredView(source, R.id.btn_fastcode_2, "method 'OnFastCodeBtnClickedX'");
     btnFastCode2 = view;
     view.setOnClickListener(new ClickListener() {
       @Override
@@ -58,7 +58,7 @@ public class fragment_fastcoding_ViewBinding implements Unbinder {
         target.OnFastCodeBtnClickedX(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.ViewIds.btn_fastcode_3, "method 'OnFastCodeBtnClickedX'");
+    view = ViewFinder.findRequiredView(source, R.id.btn_fastcode_3, "method 'OnFastCodeBtnClickedX'");
     btnFastCode3 = view;
     view.setOnClickListener(new ClickListener() {
       @Override
@@ -66,7 +66,7 @@ public class fragment_fastcoding_ViewBinding implements Unbinder {
         target.OnFastCodeBtnClickedX(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.ViewIds.btn_fastcode_4, "method 'OnFastCodeBtnClickedX'");
+    view = ViewFinder.findRequiredView(source, R.id.btn_fastcode_4, "method 'OnFastCodeBtnClickedX'");
     btnFastCode4 = view;
     view.setOnClickListener(new ClickListener() {
       @Override
@@ -74,7 +74,7 @@ public class fragment_fastcoding_ViewBinding implements Unbinder {
         target.OnFastCodeBtnClickedX(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.ViewIds.btn_fastcode_5, "method 'OnFastCodeBtnClickedX'");
+    view = ViewFinder.findRequiredView(source, R.id.btn_fastcode_5, "method 'OnFastCodeBtnClickedX'");
     btnFastCode5 = view;
     view.setOnClickListener(new ClickListener() {
       @Override
@@ -82,7 +82,7 @@ public class fragment_fastcoding_ViewBinding implements Unbinder {
         target.OnFastCodeBtnClickedX(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.ViewIds.btn_fastcode_6, "method 'OnFastCodeBtnClickedX'");
+    view = ViewFinder.findRequiredView(source, R.id.btn_fastcode_6, "method 'OnFastCodeBtnClickedX'");
     btnFastCode6 = view;
     view.setOnClickListener(new ClickListener() {
       @Override
@@ -90,7 +90,7 @@ public class fragment_fastcoding_ViewBinding implements Unbinder {
         target.OnFastCodeBtnClickedX(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.ViewIds.btn_fastcode_7, "method 'OnFastCodeBtnClickedX'");
+    view = ViewFinder.findRequiredView(source, R.id.btn_fastcode_7, "method 'OnFastCodeBtnClickedX'");
     btnFastCode7 = view;
     view.setOnClickListener(new ClickListener() {
       @Override
@@ -98,7 +98,7 @@ public class fragment_fastcoding_ViewBinding implements Unbinder {
         target.OnFastCodeBtnClickedX(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.ViewIds.btn_fastcode_8, "method 'OnFastCodeBtnClickedX'");
+    view = ViewFinder.findRequiredView(source, R.id.btn_fastcode_8, "method 'OnFastCodeBtnClickedX'");
     btnFastCode8 = view;
     view.setOnClickListener(new ClickListener() {
       @Override
@@ -106,7 +106,7 @@ public class fragment_fastcoding_ViewBinding implements Unbinder {
         target.OnFastCodeBtnClickedX(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.ViewIds.btn_fastcode_9, "method 'OnFastCodeBtnClickedX'");
+    view = ViewFinder.findRequiredView(source, R.id.btn_fastcode_9, "method 'OnFastCodeBtnClickedX'");
     btnFastCode9 = view;
     view.setOnClickListener(new ClickListener() {
       @Override
@@ -114,7 +114,7 @@ public class fragment_fastcoding_ViewBinding implements Unbinder {
         target.OnFastCodeBtnClickedX(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.ViewIds.btn_fastcode_10, "method 'OnFastCodeBtnClickedX'");
+    view = ViewFinder.findRequiredView(source, R.id.btn_fastcode_10, "method 'OnFastCodeBtnClickedX'");
     btnFastCode10 = view;
     view.setOnClickListener(new ClickListener() {
       @Override
@@ -122,7 +122,7 @@ public class fragment_fastcoding_ViewBinding implements Unbinder {
         target.OnFastCodeBtnClickedX(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.ViewIds.btn_fastcode_11, "method 'OnFastCodeBtnClickedX'");
+    view = ViewFinder.findRequiredView(source, R.id.btn_fastcode_11, "method 'OnFastCodeBtnClickedX'");
     btnFastCode11 = view;
     view.setOnClickListener(new ClickListener() {
       @Override
@@ -132,7 +132,7 @@ public class fragment_fastcoding_ViewBinding implements Unbinder {
     });
     // The number of buttons bound here must equal buttonIds in the fragment, or some slots get no
     // click handler.
-    view = ViewFinder.findRequiredView(source, R.ViewIds.btn_fastcode_12, "method 'OnFastCodeBtnClickedX'");
+    view = ViewFinder.findRequiredView(source, R.id.btn_fastcode_12, "method 'OnFastCodeBtnClickedX'");
     btnFastCode12 = view;
     view.setOnClickListener(new ClickListener() {
       @Override
@@ -141,7 +141,7 @@ public class fragment_fastcoding_ViewBinding implements Unbinder {
       }
     });
     // The page buttons call handlers that take no view argument.
-    view = ViewFinder.findRequiredView(source, R.ViewIds.ib_fastcoding_ppage, "method 'OnBtnPrevCodePage'");
+    view = ViewFinder.findRequiredView(source, R.id.ib_fastcoding_ppage, "method 'OnBtnPrevCodePage'");
     btnPrevPage = view;
     view.setOnClickListener(new ClickListener() {
       @Override
@@ -149,7 +149,7 @@ public class fragment_fastcoding_ViewBinding implements Unbinder {
         target.OnBtnPrevCodePage();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.ViewIds.ib_fastcoding_npage, "method 'OnBtnNextCodePage'");
+    view = ViewFinder.findRequiredView(source, R.id.ib_fastcoding_npage, "method 'OnBtnNextCodePage'");
     btnNextPage = view;
     view.setOnClickListener(new ClickListener() {
       @Override

@@ -68,24 +68,24 @@ public class ToolsAddRandomPointsActivity extends ActivityWithTopDeviceBar {
 
     protected RandomPointsState state = new RandomPointsState();
 
-    @BindView EditText_new edFirstPtName;
-    @BindView EditText_new edNumPoints;
-    @BindView CheckBox cbSymbolActive;
-    @BindView RadioGroup rgMode;
-    @BindView RadioButton rbModeJobLimits;
-    @BindView RadioButton rbModeCR;
-    @BindView RadioButton rbModePgon;
+    @BindView(R.id.editText_FirstPtName) EditText_new edFirstPtName;
+    @BindView(R.id.editText_NumPoints) EditText_new edNumPoints;
+    @BindView(R.id.checkBoxSymbol) CheckBox cbSymbolActive;
+    @BindView(R.id.rgMode) RadioGroup rgMode;
+    @BindView(R.id.rbModeJobLimits) RadioButton rbModeJobLimits;
+    @BindView(R.id.rbModeCR) RadioButton rbModeCR;
+    @BindView(R.id.rbModePgon) RadioButton rbModePgon;
 
     // center and radius mode
-    @BindView LinearLayout layoutModeCR;
-    @BindView EditText_new edModeCRNorth1;
-    @BindView EditText_new edModeCREast1;
-    @BindView EditText_new edModeCRHeight1;
-    @BindView EditText_new edModeCRRadius1;
+    @BindView(R.id.lay_mode_centerradius) LinearLayout layoutModeCR;
+    @BindView(R.id.editText_ModeCR_North1) EditText_new edModeCRNorth1;
+    @BindView(R.id.editText_ModeCR_East1) EditText_new edModeCREast1;
+    @BindView(R.id.editText_ModeCR_Height1) EditText_new edModeCRHeight1;
+    @BindView(R.id.editText_ModeCR_Radius1) EditText_new edModeCRRadius1;
 
     // polygon mode
-    @BindView LinearLayout layoutModePgon;
-    @BindView TextView tvModePgonSelEntityInfo;
+    @BindView(R.id.lay_mode_pgon) LinearLayout layoutModePgon;
+    @BindView(R.id.tv_selectedentityinfo) TextView tvModePgonSelEntityInfo;
 
     /**
      * Copies every field into state, then checks it. Checks run in order (name, count, then the

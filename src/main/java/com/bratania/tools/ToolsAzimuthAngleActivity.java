@@ -28,7 +28,7 @@ import geometry.MathUtil;
 
 import java.util.Locale;
 
-import static com.bratania.cube.v5.R.ViewIds.*;
+import static com.bratania.cube.v5.R.id.*;
 
 /**
  * Computes plane distance, azimuth, height difference, slope percentage and 3D distance from a

@@ -38,7 +38,7 @@ import text.StringFormat;
 
 import java.util.Locale;
 
-import static com.bratania.cube.v5.R.ViewIds.*;
+import static com.bratania.cube.v5.R.id.*;
 
 /**
  * Intersects the line through points 1–2 with the line through points 3–4. Height is the mean of

@@ -43,14 +43,14 @@ public class ToolsIncludedAngleActivity extends GeoBaseActivity {
         double East_point3;
         double North_point4;
         double East_point4;
-        String sn=readText(R.ViewIds.editText_North1);
-        String se=readText(R.ViewIds.editText_East1);
-        String sn1=readText(R.ViewIds.editText_North2);
-        String se1=readText(R.ViewIds.editText_East2);
-        String sn2=readText(R.ViewIds.editText_North3);
-        String se2=readText(R.ViewIds.editText_East3);
-        String sn3=readText(R.ViewIds.editText_North4);
-        String se3=readText(R.ViewIds.editText_East4);
+        String sn=readText(R.id.editText_North1);
+        String se=readText(R.id.editText_East1);
+        String sn1=readText(R.id.editText_North2);
+        String se1=readText(R.id.editText_East2);
+        String sn2=readText(R.id.editText_North3);
+        String se2=readText(R.id.editText_East3);
+        String sn3=readText(R.id.editText_North4);
+        String se3=readText(R.id.editText_East4);
         // All eight north/east fields must be non-empty, otherwise a toast is shown and nothing is
         // computed. The height fields are never read here.
         if((!sn.isEmpty())&&(!se.isEmpty())&&(!sn1.isEmpty())&&(!se1.isEmpty())&&(!sn2.isEmpty())&&(!se2.isEmpty())&&(!sn3.isEmpty())&&(!se3.isEmpty()))
@@ -198,24 +198,24 @@ public class ToolsIncludedAngleActivity extends GeoBaseActivity {
             String _Text_gps3 = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.toDisplayLength(coord.getH()));
             // Only rows 1..4 exist, so any other number fills nothing.
             if(gps_num1==1) {
-                setTextOrButtonText(R.ViewIds.editText_North1, _Text_gps1);
-                setTextOrButtonText(R.ViewIds.editText_East1, _Text_gps2);
-                setTextOrButtonText(R.ViewIds.editText_Height1, _Text_gps3);
+                setTextOrButtonText(R.id.editText_North1, _Text_gps1);
+                setTextOrButtonText(R.id.editText_East1, _Text_gps2);
+                setTextOrButtonText(R.id.editText_Height1, _Text_gps3);
             }
             if(gps_num1==2) {
-                setTextOrButtonText(R.ViewIds.editText_North2, _Text_gps1);
-                setTextOrButtonText(R.ViewIds.editText_East2, _Text_gps2);
-                setTextOrButtonText(R.ViewIds.editText_Height2,_Text_gps3);
+                setTextOrButtonText(R.id.editText_North2, _Text_gps1);
+                setTextOrButtonText(R.id.editText_East2, _Text_gps2);
+                setTextOrButtonText(R.id.editText_Height2,_Text_gps3);
             }
             if(gps_num1==3) {
-                setTextOrButtonText(R.ViewIds.editText_North3, _Text_gps1);
-                setTextOrButtonText(R.ViewIds.editText_East3, _Text_gps2);
-                setTextOrButtonText(R.ViewIds.editText_Height3,_Text_gps3);
+                setTextOrButtonText(R.id.editText_North3, _Text_gps1);
+                setTextOrButtonText(R.id.editText_East3, _Text_gps2);
+                setTextOrButtonText(R.id.editText_Height3,_Text_gps3);
             }
             if(gps_num1==4) {
-                setTextOrButtonText(R.ViewIds.editText_North4, _Text_gps1);
-                setTextOrButtonText(R.ViewIds.editText_East4, _Text_gps2);
-                setTextOrButtonText(R.ViewIds.editText_Height4,_Text_gps3);
+                setTextOrButtonText(R.id.editText_North4, _Text_gps1);
+                setTextOrButtonText(R.id.editText_East4, _Text_gps2);
+                setTextOrButtonText(R.id.editText_Height4,_Text_gps3);
             }
         }
         else //如果手簿没有连接
@@ -244,24 +244,24 @@ public class ToolsIncludedAngleActivity extends GeoBaseActivity {
             String _Text3=StringFormat.formatWithLocale(Locale.ENGLISH,"%.3f",dH);
             // requestCode is the row number passed to fillFromLibrary.
             if(requestCode==1) {
-                setTextOrButtonText(R.ViewIds.editText_North1, _Text1);
-                setTextOrButtonText(R.ViewIds.editText_East1, _Text2);
-                setTextOrButtonText(R.ViewIds.editText_Height1, _Text3);
+                setTextOrButtonText(R.id.editText_North1, _Text1);
+                setTextOrButtonText(R.id.editText_East1, _Text2);
+                setTextOrButtonText(R.id.editText_Height1, _Text3);
             }
             if(requestCode==2) {
-                setTextOrButtonText(R.ViewIds.editText_North2, _Text1);
-                setTextOrButtonText(R.ViewIds.editText_East2, _Text2);
-                setTextOrButtonText(R.ViewIds.editText_Height2,_Text3);
+                setTextOrButtonText(R.id.editText_North2, _Text1);
+                setTextOrButtonText(R.id.editText_East2, _Text2);
+                setTextOrButtonText(R.id.editText_Height2,_Text3);
             }
             if(requestCode==3) {
-                setTextOrButtonText(R.ViewIds.editText_North3, _Text1);
-                setTextOrButtonText(R.ViewIds.editText_East3, _Text2);
-                setTextOrButtonText(R.ViewIds.editText_Height3,_Text3);
+                setTextOrButtonText(R.id.editText_North3, _Text1);
+                setTextOrButtonText(R.id.editText_East3, _Text2);
+                setTextOrButtonText(R.id.editText_Height3,_Text3);
             }
             if(requestCode==4) {
-                setTextOrButtonText(R.ViewIds.editText_North4, _Text1);
-                setTextOrButtonText(R.ViewIds.editText_East4, _Text2);
-                setTextOrButtonText(R.ViewIds.editText_Height4,_Text3);
+                setTextOrButtonText(R.id.editText_North4, _Text1);
+                setTextOrButtonText(R.id.editText_East4, _Text2);
+                setTextOrButtonText(R.id.editText_Height4,_Text3);
             }
         }
     }
@@ -269,35 +269,35 @@ public class ToolsIncludedAngleActivity extends GeoBaseActivity {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.button_exit: //退出
+            case R.id.button_exit: //退出
                 finish();
                 break;
-            case R.ViewIds.btn_from_lib1: //从点库拾取
+            case R.id.btn_from_lib1: //从点库拾取
                 fillFromLibrary(1);
                 break;
-            case R.ViewIds.btn_from_lib2: //从点库拾取
+            case R.id.btn_from_lib2: //从点库拾取
                 fillFromLibrary(2);
                 break;
-            case R.ViewIds.btn_from_lib3: //从点库拾取
+            case R.id.btn_from_lib3: //从点库拾取
                 fillFromLibrary(3);
                 break;
-            case R.ViewIds.btn_from_lib4: //从点库拾取
+            case R.id.btn_from_lib4: //从点库拾取
                 fillFromLibrary(4);
                 break;
-            case R.ViewIds.btn_from_gps1: //从GPS获得
+            case R.id.btn_from_gps1: //从GPS获得
                 fillFromGps(1);
                 break;
-            case R.ViewIds.btn_from_gps2: //从GPS获得
+            case R.id.btn_from_gps2: //从GPS获得
                 fillFromGps(2);
                 break;
-            case R.ViewIds.btn_from_gps3: //从GPS获得
+            case R.id.btn_from_gps3: //从GPS获得
                 fillFromGps(3);
                 break;
-            case R.ViewIds.btn_from_gps4: //从GPS获得
+            case R.id.btn_from_gps4: //从GPS获得
                 fillFromGps(4);
                 break;
             // Computation runs only on demand, never when a field is filled.
-            case R.ViewIds.button_ok: //计算
+            case R.id.button_ok: //计算
                 calculateIncludedAngle();
                 break;
             default:
@@ -310,15 +310,15 @@ public class ToolsIncludedAngleActivity extends GeoBaseActivity {
         setContentView(R.layout.activity_tools_included_angle);
 
         // Only the buttons bound here reach onClick. A new button needs both a binding and a case.
-        bindClickListener(R.ViewIds.btn_from_lib1);
-        bindClickListener(R.ViewIds.btn_from_lib2);
-        bindClickListener(R.ViewIds.btn_from_lib3);
-        bindClickListener(R.ViewIds.btn_from_lib4);
-        bindClickListener(R.ViewIds.btn_from_gps1);
-        bindClickListener(R.ViewIds.btn_from_gps2);
-        bindClickListener(R.ViewIds.btn_from_gps3);
-        bindClickListener(R.ViewIds.btn_from_gps4);
-        bindClickListener(R.ViewIds.button_ok);
-        bindClickListener(R.ViewIds.button_exit);
+        bindClickListener(R.id.btn_from_lib1);
+        bindClickListener(R.id.btn_from_lib2);
+        bindClickListener(R.id.btn_from_lib3);
+        bindClickListener(R.id.btn_from_lib4);
+        bindClickListener(R.id.btn_from_gps1);
+        bindClickListener(R.id.btn_from_gps2);
+        bindClickListener(R.id.btn_from_gps3);
+        bindClickListener(R.id.btn_from_gps4);
+        bindClickListener(R.id.button_ok);
+        bindClickListener(R.id.button_exit);
     }
 }

@@ -43,12 +43,12 @@ public class ToolsOffSetAngleActivity extends GeoBaseActivity {
 
         double distance1 = 0, distance2 = 0, distance3 = 0,S=0,H1=0,H2=0,F=0;   //S为偏心距
         String sn = null, se = null, sn1 = null, se1 = null, sn2 = null, se2 = null;
-        sn = readText(R.ViewIds.editText_N1);
-        se = readText(R.ViewIds.editText_E1);
-        sn1 = readText(R.ViewIds.editText_N2);
-        se1 = readText(R.ViewIds.editText_E2);
-        sn2 = readText(R.ViewIds.editText_N3);
-        se2 = readText(R.ViewIds.editText_E3);
+        sn = readText(R.id.editText_N1);
+        se = readText(R.id.editText_E1);
+        sn1 = readText(R.id.editText_N2);
+        se1 = readText(R.id.editText_E2);
+        sn2 = readText(R.id.editText_N3);
+        se2 = readText(R.id.editText_E3);
 
         // All six north/east fields must be non-empty, otherwise a toast is shown. Heights are not
         // used.
@@ -233,19 +233,19 @@ public class ToolsOffSetAngleActivity extends GeoBaseActivity {
             // Y goes into the N field and X into the E field here. Rows are 1..3, and any other
             // number fills nothing.
             if(gps_num==1) {
-                setTextOrButtonText(R.ViewIds.editText_N1, _Text_gps2);
-                setTextOrButtonText(R.ViewIds.editText_E1, _Text_gps1);
-                setTextOrButtonText(R.ViewIds.editText_Z1, _Text_gps3);
+                setTextOrButtonText(R.id.editText_N1, _Text_gps2);
+                setTextOrButtonText(R.id.editText_E1, _Text_gps1);
+                setTextOrButtonText(R.id.editText_Z1, _Text_gps3);
             }
             else if(gps_num==2) {
-                setTextOrButtonText(R.ViewIds.editText_N2, _Text_gps2);
-                setTextOrButtonText(R.ViewIds.editText_E2, _Text_gps1);
-                setTextOrButtonText(R.ViewIds.editText_Z2,_Text_gps3);
+                setTextOrButtonText(R.id.editText_N2, _Text_gps2);
+                setTextOrButtonText(R.id.editText_E2, _Text_gps1);
+                setTextOrButtonText(R.id.editText_Z2,_Text_gps3);
             }
             else if(gps_num==3) {
-                setTextOrButtonText(R.ViewIds.editText_N3, _Text_gps2);
-                setTextOrButtonText(R.ViewIds.editText_E3, _Text_gps1);
-                setTextOrButtonText(R.ViewIds.editText_Z3,_Text_gps3);
+                setTextOrButtonText(R.id.editText_N3, _Text_gps2);
+                setTextOrButtonText(R.id.editText_E3, _Text_gps1);
+                setTextOrButtonText(R.id.editText_Z3,_Text_gps3);
             }
         }
         else //如果手簿没有连接
@@ -274,19 +274,19 @@ public class ToolsOffSetAngleActivity extends GeoBaseActivity {
             String _Text3=StringFormat.formatWithLocale(Locale.ENGLISH,"%.3f",dH);
             // requestCode is the row number passed to fillFromLibrary. Only rows 1..3 exist here.
             if(requestCode==1) {
-                setTextOrButtonText(R.ViewIds.editText_N1, _Text1);
-                setTextOrButtonText(R.ViewIds.editText_E1, _Text2);
-                setTextOrButtonText(R.ViewIds.editText_Z1, _Text3);
+                setTextOrButtonText(R.id.editText_N1, _Text1);
+                setTextOrButtonText(R.id.editText_E1, _Text2);
+                setTextOrButtonText(R.id.editText_Z1, _Text3);
             }
             if(requestCode==2) {
-                setTextOrButtonText(R.ViewIds.editText_N2, _Text1);
-                setTextOrButtonText(R.ViewIds.editText_E2, _Text2);
-                setTextOrButtonText(R.ViewIds.editText_Z2,_Text3);
+                setTextOrButtonText(R.id.editText_N2, _Text1);
+                setTextOrButtonText(R.id.editText_E2, _Text2);
+                setTextOrButtonText(R.id.editText_Z2,_Text3);
             }
             if(requestCode==3) {
-                setTextOrButtonText(R.ViewIds.editText_N3, _Text1);
-                setTextOrButtonText(R.ViewIds.editText_E3, _Text2);
-                setTextOrButtonText(R.ViewIds.editText_Z3,_Text3);
+                setTextOrButtonText(R.id.editText_N3, _Text1);
+                setTextOrButtonText(R.id.editText_E3, _Text2);
+                setTextOrButtonText(R.id.editText_Z3,_Text3);
             }
         }
     }
@@ -295,28 +295,28 @@ public class ToolsOffSetAngleActivity extends GeoBaseActivity {
     public void onClick(View v) {
         // There is no default case, so clicks from any unlisted view do nothing.
         switch (v.getId()) {
-            case R.ViewIds.button_exit: //退出
+            case R.id.button_exit: //退出
                 finish();
                 break;
-            case R.ViewIds.btn_tab1_from_lib: //从点库拾取
+            case R.id.btn_tab1_from_lib: //从点库拾取
                 fillFromLibrary(1);
                 break;
-            case R.ViewIds.btn_tab2_from_lib: //从点库拾取
+            case R.id.btn_tab2_from_lib: //从点库拾取
                 fillFromLibrary(2);
                 break;
-            case R.ViewIds.btn_tab3_from_lib: //从点库拾取
+            case R.id.btn_tab3_from_lib: //从点库拾取
                 fillFromLibrary(3);
                 break;
-            case R.ViewIds.btn_tab1_from_gps: //从GPS获得
+            case R.id.btn_tab1_from_gps: //从GPS获得
                 fillFromGps(1);
                 break;
-            case R.ViewIds.btn_tab2_from_gps: //从GPS获得
+            case R.id.btn_tab2_from_gps: //从GPS获得
                 fillFromGps(2);
                 break;
-            case R.ViewIds.btn_tab3_from_gps: //从GPS获得
+            case R.id.btn_tab3_from_gps: //从GPS获得
                 fillFromGps(3);
                 break;
-            case R.ViewIds.button_jisuan: //计算
+            case R.id.button_jisuan: //计算
                 calculateOffset();
                 break;
         }
@@ -327,13 +327,13 @@ public class ToolsOffSetAngleActivity extends GeoBaseActivity {
         setContentView(R.layout.activity_tool_offset_angle);
 
         // Only the buttons bound here reach onClick. A new button needs both a binding and a case.
-        bindClickListener(R.ViewIds.btn_tab1_from_lib);
-        bindClickListener(R.ViewIds.btn_tab2_from_lib);
-        bindClickListener(R.ViewIds.btn_tab3_from_lib);
-        bindClickListener(R.ViewIds.btn_tab1_from_gps);
-        bindClickListener(R.ViewIds.btn_tab2_from_gps);
-        bindClickListener(R.ViewIds.btn_tab3_from_gps);
-        bindClickListener(R.ViewIds.button_jisuan);
-        bindClickListener(R.ViewIds.button_exit);
+        bindClickListener(R.id.btn_tab1_from_lib);
+        bindClickListener(R.id.btn_tab2_from_lib);
+        bindClickListener(R.id.btn_tab3_from_lib);
+        bindClickListener(R.id.btn_tab1_from_gps);
+        bindClickListener(R.id.btn_tab2_from_gps);
+        bindClickListener(R.id.btn_tab3_from_gps);
+        bindClickListener(R.id.button_jisuan);
+        bindClickListener(R.id.button_exit);
     }
 }

@@ -44,12 +44,12 @@ public class ToolsSpaceDistanceActivity extends GeoBaseActivity
 {
     // The three fields per point hold East, North and height, in that order, as entered or filled
     // from GPS, the point library or CAD.
-    @BindView(R.ViewIds.editText_P1_Coord1) EditText edP1Coord1;
-    @BindView(R.ViewIds.editText_P1_Coord2) EditText edP1Coord2;
-    @BindView(R.ViewIds.editText_P1_Coord3) EditText edP1Coord3;
-    @BindView(R.ViewIds.editText_P2_Coord1) EditText edP2Coord1;
-    @BindView(R.ViewIds.editText_P2_Coord2) EditText edP2Coord2;
-    @BindView(R.ViewIds.editText_P2_Coord3) EditText edP2Coord3;
+    @BindView(R.id.editText_P1_Coord1) EditText edP1Coord1;
+    @BindView(R.id.editText_P1_Coord2) EditText edP1Coord2;
+    @BindView(R.id.editText_P1_Coord3) EditText edP1Coord3;
+    @BindView(R.id.editText_P2_Coord1) EditText edP2Coord1;
+    @BindView(R.id.editText_P2_Coord2) EditText edP2Coord2;
+    @BindView(R.id.editText_P2_Coord3) EditText edP2Coord3;
 
 	// Fills one point's three fields from the current GNSS solution: 1 fills the start point, any
 	// other value fills the end point.

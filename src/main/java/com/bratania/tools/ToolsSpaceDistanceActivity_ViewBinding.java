@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 
 import com.bratania.cube.v5.R;
 
-import ui.ClickListener;
-import ui.ViewFinder;
+import binding.ClickListener;
+import binding.ViewFinder;
 
 /**
  * Binds the six coordinate fields and eight buttons of the space-distance layout to the activity.
@@ -39,14 +39,14 @@ public class ToolsSpaceDistanceActivity_ViewBinding implements Unbinder
    */
   public ToolsSpaceDistanceActivity_ViewBinding(final ToolsSpaceDistanceActivity target, View view)
   {
-    target.edP1Coord1 = ViewFinder.castRequiredView(ViewFinder.findRequiredView(view, R.ViewIds.editText_P1_Coord1, "field 'edP1Coord1'"), R.ViewIds.editText_P1_Coord1, "field 'edP1Coord1'", EditText.class);
-    target.edP1Coord2 = ViewFinder.castRequiredView(ViewFinder.findRequiredView(view, R.ViewIds.editText_P1_Coord2, "field 'edP1Coord2'"), R.ViewIds.editText_P1_Coord2, "field 'edP1Coord2'", EditText.class);
-    target.edP1Coord3 = ViewFinder.castRequiredView(ViewFinder.findRequiredView(view, R.ViewIds.editText_P1_Coord3, "field 'edP1Coord3'"), R.ViewIds.editText_P1_Coord3, "field 'edP1Coord3'", EditText.class);
-    target.edP2Coord1 = ViewFinder.castRequiredView(ViewFinder.findRequiredView(view, R.ViewIds.editText_P2_Coord1, "field 'edP2Coord1'"), R.ViewIds.editText_P2_Coord1, "field 'edP2Coord1'", EditText.class);
-    target.edP2Coord2 = ViewFinder.castRequiredView(ViewFinder.findRequiredView(view, R.ViewIds.editText_P2_Coord2, "field 'edP2Coord2'"), R.ViewIds.editText_P2_Coord2, "field 'edP2Coord2'", EditText.class);
-    target.edP2Coord3 = ViewFinder.castRequiredView(ViewFinder.findRequiredView(view, R.ViewIds.editText_P2_Coord3, "field 'edP2Coord3'"), R.ViewIds.editText_P2_Coord3, "field 'edP2Coord3'", EditText.class);
+    target.edP1Coord1 = ViewFinder.castRequiredView(ViewFinder.findRequiredView(view, R.id.editText_P1_Coord1, "field 'edP1Coord1'"), R.id.editText_P1_Coord1, "field 'edP1Coord1'", EditText.class);
+    target.edP1Coord2 = ViewFinder.castRequiredView(ViewFinder.findRequiredView(view, R.id.editText_P1_Coord2, "field 'edP1Coord2'"), R.id.editText_P1_Coord2, "field 'edP1Coord2'", EditText.class);
+    target.edP1Coord3 = ViewFinder.castRequiredView(ViewFinder.findRequiredView(view, R.id.editText_P1_Coord3, "field 'edP1Coord3'"), R.id.editText_P1_Coord3, "field 'edP1Coord3'", EditText.class);
+    target.edP2Coord1 = ViewFinder.castRequiredView(ViewFinder.findRequiredView(view, R.id.editText_P2_Coord1, "field 'edP2Coord1'"), R.id.editText_P2_Coord1, "field 'edP2Coord1'", EditText.class);
+    target.edP2Coord2 = ViewFinder.castRequiredView(ViewFinder.findRequiredView(view, R.id.editText_P2_Coord2, "field 'edP2Coord2'"), R.id.editText_P2_Coord2, "field 'edP2Coord2'", EditText.class);
+    target.edP2Coord3 = ViewFinder.castRequiredView(ViewFinder.findRequiredView(view, R.id.editText_P2_Coord3, "field 'edP2Coord3'"), R.id.editText_P2_Coord3, "field 'edP2Coord3'", EditText.class);
     // Each button only forwards its click to the matching activity handler. No logic lives here.
-    calculateButton = ViewFinder.findRequiredView(view, R.ViewIds.button_calculate, "method 'OnBtnCalculateClick'");
+    calculateButton = ViewFinder.findRequiredView(view, R.id.button_calculate, "method 'OnBtnCalculateClick'");
     calculateButton.setOnClickListener(new ClickListener()
     {
       @Override
@@ -55,7 +55,7 @@ public class ToolsSpaceDistanceActivity_ViewBinding implements Unbinder
         target.OnBtnCalculateClick();
       }
     });
-    pickFromCad1Button = ViewFinder.findRequiredView(view, R.ViewIds.button_pickfromcad1, "method 'OnBtnPickFromCAD1Clicked'");
+    pickFromCad1Button = ViewFinder.findRequiredView(view, R.id.button_pickfromcad1, "method 'OnBtnPickFromCAD1Clicked'");
     pickFromCad1Button.setOnClickListener(new ClickListener()
     {
       @Override
@@ -64,7 +64,7 @@ public class ToolsSpaceDistanceActivity_ViewBinding implements Unbinder
         target.OnBtnPickFromCAD1Clicked();
       }
     });
-    pickFromCad2Button = ViewFinder.findRequiredView(view, R.ViewIds.button_pickfromcad2, "method 'OnBtnPickFromCAD2Clicked'");
+    pickFromCad2Button = ViewFinder.findRequiredView(view, R.id.button_pickfromcad2, "method 'OnBtnPickFromCAD2Clicked'");
     pickFromCad2Button.setOnClickListener(new ClickListener()
     {
       @Override
@@ -73,7 +73,7 @@ public class ToolsSpaceDistanceActivity_ViewBinding implements Unbinder
         target.OnBtnPickFromCAD2Clicked();
       }
     });
-    startFromLibButton = ViewFinder.findRequiredView(view, R.ViewIds.btn_start_from_lib, "method 'OnBtnStartFromLibClicked'");
+    startFromLibButton = ViewFinder.findRequiredView(view, R.id.btn_start_from_lib, "method 'OnBtnStartFromLibClicked'");
     startFromLibButton.setOnClickListener(new ClickListener()
     {
       @Override
@@ -84,7 +84,7 @@ public class ToolsSpaceDistanceActivity_ViewBinding implements Unbinder
     });
     // This button calls OnBtnEndFromLib, whose name differs from the other handlers' "Clicked"
     // pattern. Keep both sides in step if renaming.
-    endFromLibButton = ViewFinder.findRequiredView(view, R.ViewIds.btn_end_from_lib, "method 'OnBtnEndFromLib'");
+    endFromLibButton = ViewFinder.findRequiredView(view, R.id.btn_end_from_lib, "method 'OnBtnEndFromLib'");
     endFromLibButton.setOnClickListener(new ClickListener()
     {
       @Override
@@ -93,7 +93,7 @@ public class ToolsSpaceDistanceActivity_ViewBinding implements Unbinder
         target.OnBtnEndFromLib();
       }
     });
-    startFromGpsButton = ViewFinder.findRequiredView(view, R.ViewIds.btn_start_from_gps, "method 'OnBtnStartFromGPSClicked'");
+    startFromGpsButton = ViewFinder.findRequiredView(view, R.id.btn_start_from_gps, "method 'OnBtnStartFromGPSClicked'");
     startFromGpsButton.setOnClickListener(new ClickListener()
     {
       @Override
@@ -102,7 +102,7 @@ public class ToolsSpaceDistanceActivity_ViewBinding implements Unbinder
         target.OnBtnStartFromGPSClicked();
       }
     });
-    endFromGpsButton = ViewFinder.findRequiredView(view, R.ViewIds.btn_end_from_gps, "method 'OnBtnEndFromGPSClicked'");
+    endFromGpsButton = ViewFinder.findRequiredView(view, R.id.btn_end_from_gps, "method 'OnBtnEndFromGPSClicked'");
     endFromGpsButton.setOnClickListener(new ClickListener()
     {
       @Override
@@ -111,7 +111,7 @@ public class ToolsSpaceDistanceActivity_ViewBinding implements Unbinder
         target.OnBtnEndFromGPSClicked();
       }
     });
-    exitButton = ViewFinder.findRequiredView(view, R.ViewIds.button_exit, "method 'OnBtnExitClick'");
+    exitButton = ViewFinder.findRequiredView(view, R.id.button_exit, "method 'OnBtnExitClick'");
     exitButton.setOnClickListener(new ClickListener()
     {
       @Override

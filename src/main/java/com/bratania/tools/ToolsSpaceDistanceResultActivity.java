@@ -67,11 +67,11 @@ public class ToolsSpaceDistanceResultActivity extends GeoBaseActivity
           result = gson.fromJson(serialized, SpaceDistanceResult.class);
 
           //填充结果字符串
-	      TextView tv1 = (TextView)findViewById(R.ViewIds.tv_infotext);
+	      TextView tv1 = (TextView)findViewById(R.id.tv_infotext);
 	      // Each view is null-checked, so a layout without a given row simply skips it.
 	      if( tv1 != null )
 		      tv1.setText( result.infoText );
-	      	  tv1 = (TextView)findViewById(R.ViewIds.tv_dir_value);
+	      	  tv1 = (TextView)findViewById(R.id.tv_dir_value);
 	      if( tv1 != null )
 	      {
 		      // Direction is stored in radians and shown as degrees, minutes and seconds with 4
@@ -79,22 +79,22 @@ public class ToolsSpaceDistanceResultActivity extends GeoBaseActivity
 		      String strangle = AngleConverter.formatAngle(Math.toDegrees(result.direction), AngleConverter.AngleFormat.FORMAT_ANGLE_DU_STANDARD_DMS, 4);
 		      tv1.setText(strangle);   //角度
 	      }
-	      	  tv1 = (TextView)findViewById(R.ViewIds.tv_d2d_value);
+	      	  tv1 = (TextView)findViewById(R.id.tv_d2d_value);
 	      if( tv1 != null )
 		      tv1.setText( UnitUtils.formatLengthDigits(result.distance2D, 4) );
-	      	  tv1 = (TextView)findViewById(R.ViewIds.tv_d3d_value);
+	      	  tv1 = (TextView)findViewById(R.id.tv_d3d_value);
 	      if( tv1 != null )
 		      tv1.setText( UnitUtils.formatLengthDigits( result.distance3D, 4) );
-	      	  tv1 = (TextView)findViewById(R.ViewIds.tv_de_value);
+	      	  tv1 = (TextView)findViewById(R.id.tv_de_value);
 	      if( tv1 != null )
 		      tv1.setText( UnitUtils.formatLengthDigits(result.deltaE, 4) );
-	      	  tv1 = (TextView)findViewById(R.ViewIds.tv_dn_value);
+	      	  tv1 = (TextView)findViewById(R.id.tv_dn_value);
 	      if( tv1 != null )
 		      tv1.setText( UnitUtils.formatLengthDigits(result.deltaN, 4) );
-	      	  tv1 = (TextView)findViewById(R.ViewIds.tv_dz_value);
+	      	  tv1 = (TextView)findViewById(R.id.tv_dz_value);
 	      if( tv1 != null )
 		      tv1.setText( UnitUtils.formatLengthDigits(result.deltaZ, 4) );
-		  tv1 = (TextView)findViewById(R.ViewIds.tv_slope_value);
+		  tv1 = (TextView)findViewById(R.id.tv_slope_value);
 	      if( tv1 != null )
 		      tv1.setText( StringFormat.formatWithLocale(Locale.ENGLISH, " %.2f", result.slopePercent) );
     }

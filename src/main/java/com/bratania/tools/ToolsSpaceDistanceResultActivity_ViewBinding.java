@@ -6,8 +6,8 @@ import butterknife.Unbinder;
 
 import com.bratania.cube.v5.R;
 
-import ui.ClickListener;
-import ui.ViewFinder;
+import binding.ClickListener;
+import binding.ViewFinder;
 
 /**
  * Wires the exit and close buttons to their handlers, and both handlers just finish the activity.
@@ -22,7 +22,7 @@ public class ToolsSpaceDistanceResultActivity_ViewBinding implements Unbinder
 
   public ToolsSpaceDistanceResultActivity_ViewBinding(final ToolsSpaceDistanceResultActivity target, View view)
   {
-    exitButton = ViewFinder.findRequiredView(view, R.ViewIds.button_exit, "method 'OnBtnExitClick'");
+    exitButton = ViewFinder.findRequiredView(view, R.id.button_exit, "method 'OnBtnExitClick'");
     exitButton.setOnClickListener(new ClickListener()
     {
       @Override
@@ -31,7 +31,7 @@ public class ToolsSpaceDistanceResultActivity_ViewBinding implements Unbinder
         target.OnBtnExitClick();
       }
     });
-    closeButton = ViewFinder.findRequiredView(view, R.ViewIds.button_close, "method 'OnBtnCloseClick'");
+    closeButton = ViewFinder.findRequiredView(view, R.id.button_close, "method 'OnBtnCloseClick'");
     closeButton.setOnClickListener(new ClickListener()
     {
       @Override

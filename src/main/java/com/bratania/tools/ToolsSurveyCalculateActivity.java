@@ -36,9 +36,9 @@ public class ToolsSurveyCalculateActivity extends GeoBaseActivity implements Ada
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.point_library);
 		
-		this.setTextOrButtonText(R.ViewIds.TextView_header, getString(R.string.string_tools_survey_calculate));//测量计算
+		this.setTextOrButtonText(R.id.TextView_header, getString(R.string.string_tools_survey_calculate));//测量计算
 
-		this.gridView = (GridView)findViewById(R.ViewIds.gridview);
+		this.gridView = (GridView)findViewById(R.id.gridview);
 		ArrayList<CoordSystemInfo> itemList = new ArrayList<CoordSystemInfo>();
 		CoordSystemInfo info = null;
 		
@@ -127,7 +127,7 @@ public class ToolsSurveyCalculateActivity extends GeoBaseActivity implements Ada
 			this.gridView.setOnItemClickListener(this);
 		}
 		
-		View closeBtn = findViewById(R.ViewIds.button_jiaozhun_close1);
+		View closeBtn = findViewById(R.id.button_jiaozhun_close1);
 		SurveyCloseListener surveyClose = new SurveyCloseListener(this);
 		closeBtn.setOnClickListener(surveyClose);
 		

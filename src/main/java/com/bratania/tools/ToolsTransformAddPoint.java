@@ -63,11 +63,11 @@ public class ToolsTransformAddPoint extends GeoBaseActivity {
 		ellipsoidHeight = intent.getDoubleExtra("dbl_point_hell", 0.0);
 		pointCode = intent.getStringExtra("str_point_code");
 		
-		View view = findViewById(R.ViewIds.btn_l);
+		View view = findViewById(R.id.btn_l);
 		if (null != view) {
 			view.setOnClickListener(this);
 		}
-		view = findViewById(R.ViewIds.btn_r);
+		view = findViewById(R.id.btn_r);
 		if (null != view) {
 			view.setOnClickListener(this);
 		}
@@ -80,10 +80,10 @@ public class ToolsTransformAddPoint extends GeoBaseActivity {
 		ArrayAdapter<String> adapterType = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, strCoorType);
 		ArrayAdapter<String> adapterEastingType = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, strEastingType);
 
-		Spinner type = (Spinner) findViewById(R.ViewIds.sp_attr);
+		Spinner type = (Spinner) findViewById(R.id.sp_attr);
 		type.setAdapter(adapterType);
 
-		Spinner eastingtype = (Spinner) findViewById(R.ViewIds.sp_coor);
+		Spinner eastingtype = (Spinner) findViewById(R.id.sp_coor);
 		eastingtype.setAdapter(adapterEastingType);
 
 		type.setSelection(0);
@@ -94,47 +94,47 @@ public class ToolsTransformAddPoint extends GeoBaseActivity {
 		eastingtype.setSelection(pointType.getCode());
 		eastingtype.setEnabled(false);
 		
-		this.setTextOrButtonText(R.ViewIds.et_name, pointName);
-		this.setTextOrButtonText(R.ViewIds.et_code, pointCode);
+		this.setTextOrButtonText(R.id.et_name, pointName);
+		this.setTextOrButtonText(R.id.et_code, pointCode);
 		
 		// Coordinates cannot be edited here. Only name and code are read back when saving.
-		this.setViewEnabledIfFound(R.ViewIds.et_x, false);
-		this.setViewEnabledIfFound(R.ViewIds.et_y, false);
-		this.setViewEnabledIfFound(R.ViewIds.et_h, false);
+		this.setViewEnabledIfFound(R.id.et_x, false);
+		this.setViewEnabledIfFound(R.id.et_y, false);
+		this.setViewEnabledIfFound(R.id.et_h, false);
 
 		if (pointType == LocationSource.GPS) {
-			this.setTextOrButtonText(R.ViewIds.et_x, AngleConverter.formatAngle(latitude, AngleFormat.DMS, 6));
-			this.setTextOrButtonText(R.ViewIds.et_y, AngleConverter.formatAngle(longitude, AngleFormat.DMS, 6));
+			this.setTextOrButtonText(R.id.et_x, AngleConverter.formatAngle(latitude, AngleFormat.DMS, 6));
+			this.setTextOrButtonText(R.id.et_y, AngleConverter.formatAngle(longitude, AngleFormat.DMS, 6));
 			// Locale.ENGLISH keeps '.' as the decimal separator whatever the device locale. Angles
 			// show as DMS with 6 decimals, and lengths with 3 in display units.
-			this.setTextOrButtonText(R.ViewIds.et_h, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.toDisplayLength(ellipsoidHeight)));
+			this.setTextOrButtonText(R.id.et_h, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.toDisplayLength(ellipsoidHeight)));
 
-			this.setTextOrButtonText(R.ViewIds.tv_x, getString(R.string.textview_latitude));
-			this.setTextOrButtonText(R.ViewIds.tv_y, getString(R.string.textview_longitude));
-			this.setTextOrButtonText(R.ViewIds.tv_h, getString(R.string.textview_altitude));
+			this.setTextOrButtonText(R.id.tv_x, getString(R.string.textview_latitude));
+			this.setTextOrButtonText(R.id.tv_y, getString(R.string.textview_longitude));
+			this.setTextOrButtonText(R.id.tv_h, getString(R.string.textview_altitude));
 
 		} else {
-			this.setTextOrButtonText(R.ViewIds.et_x, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.toDisplayLength(northing)));
-			this.setTextOrButtonText(R.ViewIds.et_y, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.toDisplayLength(easting)));
-			this.setTextOrButtonText(R.ViewIds.et_h, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.toDisplayLength(orthoElevation)));
+			this.setTextOrButtonText(R.id.et_x, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.toDisplayLength(northing)));
+			this.setTextOrButtonText(R.id.et_y, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.toDisplayLength(easting)));
+			this.setTextOrButtonText(R.id.et_h, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.toDisplayLength(orthoElevation)));
 
-			this.setTextOrButtonText(R.ViewIds.tv_x, getString(R.string.textview_northing));
-			this.setTextOrButtonText(R.ViewIds.tv_y, getString(R.string.textview_easting));
-			this.setTextOrButtonText(R.ViewIds.tv_h, getString(R.string.textview_elevation));
+			this.setTextOrButtonText(R.id.tv_x, getString(R.string.textview_northing));
+			this.setTextOrButtonText(R.id.tv_y, getString(R.string.textview_easting));
+			this.setTextOrButtonText(R.id.tv_h, getString(R.string.textview_elevation));
 		}
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.ViewIds.btn_l: {
+		case R.id.btn_l: {
 			SurveyPoint point = new SurveyPoint();
 			point.setRecordSource(pointType);
 			point.setPointType(PointType.POINT_TYPE_CALCULATE);
 			// Name and code come from the edit fields, so user edits made on this screen are
 			// saved. The code text is stored as the comment.
-			point.setPointName(this.readText(R.ViewIds.et_name));
-			point.setComment(this.readText(R.ViewIds.et_code));
+			point.setPointName(this.readText(R.id.et_name));
+			point.setComment(this.readText(R.id.et_code));
 			
 			SettingsStore SettingsStore = new SettingsStore();
 			// GPS points derive grid values from the stored BLH. Local points derive BLH from the
@@ -178,7 +178,7 @@ public class ToolsTransformAddPoint extends GeoBaseActivity {
 		}
 			break;
 
-		case R.ViewIds.btn_r: {
+		case R.id.btn_r: {
 			finish();
 		}
 			break;

@@ -68,16 +68,16 @@ public class ToolsTransformCoordinateActivity extends GeoBaseActivity implements
 			// The picked point fills the fields in the form currently expected. Angles use the
 			// selected DMS (6 decimals) or degrees (9 decimals) and lengths use 4 digits.
 			if (coordinateType == LocationSource.Local) {
-				final boolean isSexagesimal = isRadioButtonChecked(R.ViewIds.radio_dms);
+				final boolean isSexagesimal = isRadioButtonChecked(R.id.radio_dms);
 				final AngleFormat format = isSexagesimal ? AngleFormat.DMS : AngleFormat.DEG;
 				final int decimalDigits = isSexagesimal ? 6 : 9;
-				setTextOrButtonText(R.ViewIds.editText_B, AngleConverter.formatAngle(data.getDoubleExtra("dbl_point_lat", 0.0), format, decimalDigits));
-				setTextOrButtonText(R.ViewIds.editText_L, AngleConverter.formatAngle(data.getDoubleExtra("dbl_point_lon", 0.0), format, decimalDigits));
-				setTextOrButtonText(R.ViewIds.editText_H, UnitUtils.formatLengthDigits(data.getDoubleExtra("dbl_point_hell", 0.0), digits));
+				setTextOrButtonText(R.id.editText_B, AngleConverter.formatAngle(data.getDoubleExtra("dbl_point_lat", 0.0), format, decimalDigits));
+				setTextOrButtonText(R.id.editText_L, AngleConverter.formatAngle(data.getDoubleExtra("dbl_point_lon", 0.0), format, decimalDigits));
+				setTextOrButtonText(R.id.editText_H, UnitUtils.formatLengthDigits(data.getDoubleExtra("dbl_point_hell", 0.0), digits));
 			} else {
-				setTextOrButtonText(R.ViewIds.editText_B, UnitUtils.formatLengthDigits(data.getDoubleExtra("dbl_point_north", 0.0), digits));
-				setTextOrButtonText(R.ViewIds.editText_L, UnitUtils.formatLengthDigits(data.getDoubleExtra("dbl_point_east", 0.0), digits));
-				setTextOrButtonText(R.ViewIds.editText_H, UnitUtils.formatLengthDigits(data.getDoubleExtra("dbl_point_orthoelev", 0.0), digits));
+				setTextOrButtonText(R.id.editText_B, UnitUtils.formatLengthDigits(data.getDoubleExtra("dbl_point_north", 0.0), digits));
+				setTextOrButtonText(R.id.editText_L, UnitUtils.formatLengthDigits(data.getDoubleExtra("dbl_point_east", 0.0), digits));
+				setTextOrButtonText(R.id.editText_H, UnitUtils.formatLengthDigits(data.getDoubleExtra("dbl_point_orthoelev", 0.0), digits));
 			}
 		}
 	}
@@ -85,41 +85,41 @@ public class ToolsTransformCoordinateActivity extends GeoBaseActivity implements
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		if (checkedId == blhToXyhRadio.getId()) { // 用GPS计算
-			setTextOrButtonText(R.ViewIds.textView_B, getString(R.string.textview_latitude));
-			setTextOrButtonText(R.ViewIds.textView_L, getString(R.string.textview_longitude));
-			setTextOrButtonText(R.ViewIds.textView_H, getString(R.string.textview_altitude));
+			setTextOrButtonText(R.id.textView_B, getString(R.string.textview_latitude));
+			setTextOrButtonText(R.id.textView_L, getString(R.string.textview_longitude));
+			setTextOrButtonText(R.id.textView_H, getString(R.string.textview_altitude));
 			coordinateType = LocationSource.Local;
 		} else if (checkedId == xyhToBLHRadio.getId()) {
-			setTextOrButtonText(R.ViewIds.textView_B, getString(R.string.textview_northing));
-			setTextOrButtonText(R.ViewIds.textView_L, getString(R.string.textview_easting));
-			setTextOrButtonText(R.ViewIds.textView_H, getString(R.string.textview_elevation));
+			setTextOrButtonText(R.id.textView_B, getString(R.string.textview_northing));
+			setTextOrButtonText(R.id.textView_L, getString(R.string.textview_easting));
+			setTextOrButtonText(R.id.textView_H, getString(R.string.textview_elevation));
 			coordinateType = LocationSource.GPS;
 		}
 		// 切换的时候，清空
-		if (!readText(R.ViewIds.editText_B).isEmpty()) {
-			setTextOrButtonText(R.ViewIds.editText_B, "");
+		if (!readText(R.id.editText_B).isEmpty()) {
+			setTextOrButtonText(R.id.editText_B, "");
 		}
-		if (!readText(R.ViewIds.editText_L).isEmpty()) {
-			setTextOrButtonText(R.ViewIds.editText_L, "");
+		if (!readText(R.id.editText_L).isEmpty()) {
+			setTextOrButtonText(R.id.editText_L, "");
 		}
-		if (!readText(R.ViewIds.editText_H).isEmpty()) {
-			setTextOrButtonText(R.ViewIds.editText_H, "");
+		if (!readText(R.id.editText_H).isEmpty()) {
+			setTextOrButtonText(R.id.editText_H, "");
 		}
-		setViewVisibility(R.ViewIds.layout_llfmt, coordinateType == LocationSource.Local ? View.VISIBLE : View.GONE);
+		setViewVisibility(R.id.layout_llfmt, coordinateType == LocationSource.Local ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.ViewIds.ImageButton_back: // 返回到上一层
+		case R.id.ImageButton_back: // 返回到上一层
 			finish();
 			break;
-		case R.ViewIds.button_jisuan:
+		case R.id.button_jisuan:
 			// 计算
 			boolean isRadioBlhToXyhChecked = blhToXyhRadio.isChecked();
-			String xAxis = readText(R.ViewIds.editText_B);
-			String yAxis = readText(R.ViewIds.editText_L);
-			String zAxis = readText(R.ViewIds.editText_H);
+			String xAxis = readText(R.id.editText_B);
+			String yAxis = readText(R.id.editText_L);
+			String zAxis = readText(R.id.editText_H);
 			// Inputs are saved before validation, so even incomplete entries are restored when the
 			// screen is next opened.
 			SharedPreferences sp = getSharedPreferences("CoordConvertToolLastData", Context.MODE_PRIVATE);
@@ -128,11 +128,11 @@ public class ToolsTransformCoordinateActivity extends GeoBaseActivity implements
 			editor.putString("Coord1", xAxis);
 			editor.putString("Coord2", yAxis);
 			editor.putString("Coord3", zAxis);
-			editor.putString("llfmt", isRadioButtonChecked(R.ViewIds.radio_dms) ? "dms" : "deg");
+			editor.putString("llfmt", isRadioButtonChecked(R.id.radio_dms) ? "dms" : "deg");
 			editor.apply();
 			final int toast_point_not_setting = R.string.toast_point_not_setting;
 			// Only the first two fields are required. The third is parsed even when empty.
-			if (readText(R.ViewIds.editText_B).equals("") || readText(R.ViewIds.editText_L).equals("")) {
+			if (readText(R.id.editText_B).equals("") || readText(R.id.editText_L).equals("")) {
 				int duration = Toast.LENGTH_SHORT;
 				showToastResource(toast_point_not_setting, duration, false);
 				return;
@@ -144,11 +144,11 @@ public class ToolsTransformCoordinateActivity extends GeoBaseActivity implements
 			// The input angle format follows the radio, but BLH results below are always shown as
 			// DMS with 6 decimals. Grid results use 3 digits.
 			if (coordinateType == LocationSource.Local) {
-				final boolean isSexagesimal = isRadioButtonChecked(R.ViewIds.radio_dms);
+				final boolean isSexagesimal = isRadioButtonChecked(R.id.radio_dms);
 				final AngleFormat format = isSexagesimal ? AngleFormat.DMS : AngleFormat.DEG;
-				latitude = AngleConverter.parseAngle(readText(R.ViewIds.editText_B), format);
-				longitude = AngleConverter.parseAngle(readText(R.ViewIds.editText_L), format);
-				height = UnitUtils.parseUnitInput(readText(R.ViewIds.editText_H));
+				latitude = AngleConverter.parseAngle(readText(R.id.editText_B), format);
+				longitude = AngleConverter.parseAngle(readText(R.id.editText_L), format);
+				height = UnitUtils.parseUnitInput(readText(R.id.editText_H));
 				CoordHolder holder = coordinateConverter.blhToXyhResult(latitude, longitude, height, settings);
 				// Input and result are both kept in the six fields, so after either branch they
 				// describe the same point.
@@ -164,9 +164,9 @@ public class ToolsTransformCoordinateActivity extends GeoBaseActivity implements
 						+ getResources().getString(R.string.Is_Save_Point_into_Library);
 				builder.setMessage(message);
 			} else {
-				northing = UnitUtils.parseUnitInput(readText(R.ViewIds.editText_B));
-				easting = UnitUtils.parseUnitInput(readText(R.ViewIds.editText_L));
-				elevation = UnitUtils.parseUnitInput(readText(R.ViewIds.editText_H));
+				northing = UnitUtils.parseUnitInput(readText(R.id.editText_B));
+				easting = UnitUtils.parseUnitInput(readText(R.id.editText_L));
+				elevation = UnitUtils.parseUnitInput(readText(R.id.editText_H));
 				PooledBlhCoord blh = BlhCoordPool.getInstance().obtain();
 				coordinateConverter.convertXyhToBlh(northing, easting, elevation, blh, settings);
 				latitude = blh.getLatitude();
@@ -193,7 +193,7 @@ public class ToolsTransformCoordinateActivity extends GeoBaseActivity implements
 			AlertDialog dialog = builder.create();
 			dialog.show();
 			break;
-		case R.ViewIds.button_shezhi:
+		case R.id.button_shezhi:
 			// 点库
 			if (AppHelper.isModeAlt()) {
 				PointSelectMode PointLibraryFlag = PointSelectMode.SelectPtRetENZAndLLH;
@@ -241,16 +241,16 @@ public class ToolsTransformCoordinateActivity extends GeoBaseActivity implements
 			coordinateConverter = CoordinateSystemManager.getInstance();
 		}
 		// 初始化数据
-		bindClickListener(R.ViewIds.button_jisuan);// 计算
-		bindClickListener(R.ViewIds.ImageButton_back);// 返回到上一层
-		bindClickListener(R.ViewIds.button_shezhi);// 点库
+		bindClickListener(R.id.button_jisuan);// 计算
+		bindClickListener(R.id.ImageButton_back);// 返回到上一层
+		bindClickListener(R.id.button_shezhi);// 点库
 		// 绑定切换事件监听
-		RadioGroup group = (RadioGroup) findViewById(R.ViewIds.radioGroup_tool_transform);
+		RadioGroup group = (RadioGroup) findViewById(R.id.radioGroup_tool_transform);
 		if (group != null) {
 			group.setOnCheckedChangeListener(this);
 		}
-		blhToXyhRadio = (RadioButton) findViewById(R.ViewIds.radio_BLHtoxyh);
-		xyhToBLHRadio = (RadioButton) findViewById(R.ViewIds.radioxyhtoBLH);
+		blhToXyhRadio = (RadioButton) findViewById(R.id.radio_BLHtoxyh);
+		xyhToBLHRadio = (RadioButton) findViewById(R.id.radioxyhtoBLH);
 		// 获取SharedPreferences对象
 		SharedPreferences settings = getSharedPreferences("CoordConvertToolLastData", Context.MODE_PRIVATE);
 		// Defaults with no saved state: BLH to grid, empty fields and DMS.
@@ -263,24 +263,24 @@ public class ToolsTransformCoordinateActivity extends GeoBaseActivity implements
 		// that listener.
 		blhToXyhRadio.setChecked(bGPSToGrid);
 		xyhToBLHRadio.setChecked(!bGPSToGrid);
-		setEditTextValue(R.ViewIds.editText_B, coord1);
-		setTextOrButtonText(R.ViewIds.editText_L, coord2);
-		setTextOrButtonText(R.ViewIds.editText_H, coord3);
+		setEditTextValue(R.id.editText_B, coord1);
+		setTextOrButtonText(R.id.editText_L, coord2);
+		setTextOrButtonText(R.id.editText_H, coord3);
 		String llfmt = settings.getString("llfmt", "dms");
-		setRadioButtonChecked(R.ViewIds.radio_dms, llfmt.equals("dms"));
-		setRadioButtonChecked(R.ViewIds.radio_deg, !llfmt.equals("dms"));
-		setViewVisibility(R.ViewIds.layout_llfmt, bGPSToGrid ? View.VISIBLE : View.GONE);
+		setRadioButtonChecked(R.id.radio_dms, llfmt.equals("dms"));
+		setRadioButtonChecked(R.id.radio_deg, !llfmt.equals("dms"));
+		setViewVisibility(R.id.layout_llfmt, bGPSToGrid ? View.VISIBLE : View.GONE);
 		// Type and labels are set directly as well, since no change event fires when the radio was
 		// already in the restored state.
 		coordinateType = bGPSToGrid ? LocationSource.Local : LocationSource.GPS;
 		if (bGPSToGrid) {
-			setTextOrButtonText(R.ViewIds.textView_B, getString(R.string.textview_latitude));
-			setTextOrButtonText(R.ViewIds.textView_L, getString(R.string.textview_longitude));
-			setTextOrButtonText(R.ViewIds.textView_H, getString(R.string.textview_altitude));
+			setTextOrButtonText(R.id.textView_B, getString(R.string.textview_latitude));
+			setTextOrButtonText(R.id.textView_L, getString(R.string.textview_longitude));
+			setTextOrButtonText(R.id.textView_H, getString(R.string.textview_altitude));
 		} else {
-			setTextOrButtonText(R.ViewIds.textView_B, getString(R.string.textview_northing));
-			setTextOrButtonText(R.ViewIds.textView_L, getString(R.string.textview_easting));
-			setTextOrButtonText(R.ViewIds.textView_H, getString(R.string.textview_elevation));
+			setTextOrButtonText(R.id.textView_B, getString(R.string.textview_northing));
+			setTextOrButtonText(R.id.textView_L, getString(R.string.textview_easting));
+			setTextOrButtonText(R.id.textView_H, getString(R.string.textview_elevation));
 		}
 	}
 }

@@ -58,13 +58,13 @@ public class WMSServersActivity extends GeoBaseActivity {
     private List<String> countryNames;
     RecyclerView recyclerView;
 
-    @BindView
+    @BindView(R.id.editText_select)
     EditText edtKeyword;
 
-    @BindView
+    @BindView(R.id.btn_search)
     ImageButton btnSearch;
 
-    @BindView
+    @BindView(R.id.countrylist)
     SearchableSpinner spnCountryList;
 
     /**

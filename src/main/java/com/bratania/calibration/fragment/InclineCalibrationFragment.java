@@ -24,7 +24,6 @@ import com.bratania.cube.DialogHelper;
 import com.bratania.cube.config.AntennaConfig;
 import com.bratania.cube.config.GpsConfig;
 import com.bratania.cube.v5.R;
-import com.bratania.cube.v5.R.ViewIds;
 import com.bratania.device.GpsDeviceType;
 import com.bratania.device.activity.gps.GPSCommandSendActivity;
 import com.bratania.project.CoordinateSystemManager;
@@ -712,7 +711,7 @@ public class InclineCalibrationFragment extends BaseCalibrationFragment implemen
         centerStatus.setTextColor(-16777216);
         // 0 is Toast.LENGTH_SHORT.
         int toastDuration = 0;
-        if (view.getId() == ViewIds.btn_tl) {
+        if (view.getId() == R.id.btn_tl) {
             if (currentMode == modeIdle) {
                 currentMode = modeCenter;
                 iconView.setImageResource(R.drawable.bmp_s321_vertical);
@@ -735,7 +734,7 @@ public class InclineCalibrationFragment extends BaseCalibrationFragment implemen
             } else if (currentMode == modeIncline) {
                 Toast.makeText(this.getActivity(), this.getString(R.string.textview_current_record_mode) + this.getString(R.string.button_incline), toastDuration).show();
             }
-        } else if (view.getId() == ViewIds.btn_tr) {
+        } else if (view.getId() == R.id.btn_tr) {
             if (currentMode == modeIdle) {
                 currentMode = modeIncline;
                 iconView.setImageResource(R.drawable.bmp_s321_incline);
@@ -757,17 +756,17 @@ public class InclineCalibrationFragment extends BaseCalibrationFragment implemen
                 inclineStatus.setText("");
                 inclineProgress.setProgress(0);
             }
-        } else if (view.getId() == ViewIds.btn_l) {
+        } else if (view.getId() == R.id.btn_l) {
             FragmentActivity activity = this.getActivity();
             if (activity != null) {
                 dialogView = LayoutInflater.from(activity).inflate(R.layout.antennal_sensor, null);
-                antennaSpinner = (Spinner) dialogView.findViewById(ViewIds.spinner1);
+                antennaSpinner = (Spinner) dialogView.findViewById(R.id.spinner1);
                 ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this.getActivity(), R.array.planets, android.R.layout.simple_spinner_item);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 antennaSpinner.setAdapter(adapter);
                 antennaSpinner.setOnItemSelectedListener(new AntennaTypeSelectedListener(this));
-                antennaHeightEdit = (EditText) dialogView.findViewById(ViewIds.edittext1);
-                antennaOffsetEdit = (EditText) dialogView.findViewById(ViewIds.edittext2);
+                antennaHeightEdit = (EditText) dialogView.findViewById(R.id.edittext1);
+                antennaOffsetEdit = (EditText) dialogView.findViewById(R.id.edittext2);
                 antennaHeightEdit.addTextChangedListener(new AntennaHeightWatcher(this));
 
                 // The global antenna type and height are copied into the local config before the
@@ -787,10 +786,10 @@ public class InclineCalibrationFragment extends BaseCalibrationFragment implemen
 
                 DialogHelper.showTitledDialog(activity, titleRes, listener);
             }
-        } else if (view.getId() == ViewIds.btn_c) {
+        } else if (view.getId() == R.id.btn_c) {
             View viewForBuckets = LayoutInflater.from(this.getActivity()).inflate(R.layout.declination_sensor_set, null, false);
 
-            EditText et_4 = (EditText) viewForBuckets.findViewById(ViewIds.et_4);
+            EditText et_4 = (EditText) viewForBuckets.findViewById(R.id.et_4);
 
             double declination = MagneticInclineCalibration.getInstance().getMagneticDeclination();
             String declinationText = StringFormat.format("%.4f", Double.valueOf(declination));
@@ -798,7 +797,7 @@ public class InclineCalibrationFragment extends BaseCalibrationFragment implemen
 
             int titleRes = R.string.dialog_title_magnetic_declination_settings;
             DialogHelper.showTitledDialog(this.getActivity(), titleRes, new DeclinationDialogListener(this, et_4));
-        } else if (view.getId() == ViewIds.btn_r) {
+        } else if (view.getId() == R.id.btn_r) {
             this.centerRecords.clear();
             this.inclineRecords.clear();
             this.inclineStatus.setText("");
@@ -814,44 +813,44 @@ public class InclineCalibrationFragment extends BaseCalibrationFragment implemen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.cbjz_cpjjz, container, false);
-        centerButton = (Button) rootView.findViewById(ViewIds.btn_tl);
+        centerButton = (Button) rootView.findViewById(R.id.btn_tl);
         if (centerButton != null) {
             centerButton.setOnClickListener(this);
         }
 
-        inclineButton = (Button) rootView.findViewById(ViewIds.btn_tr);
+        inclineButton = (Button) rootView.findViewById(R.id.btn_tr);
         if (inclineButton != null) {
             inclineButton.setOnClickListener(this);
         }
 
-        finishButton = (Button) rootView.findViewById(ViewIds.btn_l);
+        finishButton = (Button) rootView.findViewById(R.id.btn_l);
         if (finishButton != null) {
             finishButton.setOnClickListener(this);
         }
 
-        Button declinationButton = (Button) rootView.findViewById(ViewIds.btn_c);
+        Button declinationButton = (Button) rootView.findViewById(R.id.btn_c);
         if (declinationButton != null) {
             declinationButton.setOnClickListener(this);
         }
 
         // Finish stays disabled until both sample sets are complete.
         finishButton.setEnabled(false);
-        centerProgress = (ProgressBar) rootView.findViewById(ViewIds.progressbar_c);
-        inclineProgress = (ProgressBar) rootView.findViewById(ViewIds.progressbar_i);
+        centerProgress = (ProgressBar) rootView.findViewById(R.id.progressbar_c);
+        inclineProgress = (ProgressBar) rootView.findViewById(R.id.progressbar_i);
         // The maximums match the required sample counts of 10 and 40.
         centerProgress.setMax(10);
         inclineProgress.setMax(40);
-        iconView = (ImageView) rootView.findViewById(ViewIds.iv);
+        iconView = (ImageView) rootView.findViewById(R.id.iv);
         iconView.setImageResource(R.drawable.bmp_s321_vertical);
 
-        centerStatus = (TextView) rootView.findViewById(ViewIds.tv_c);
-        inclineStatus = (TextView) rootView.findViewById(ViewIds.tv_i);
+        centerStatus = (TextView) rootView.findViewById(R.id.tv_c);
+        inclineStatus = (TextView) rootView.findViewById(R.id.tv_i);
 
-        stateText = (TextView) rootView.findViewById(ViewIds.tv_state);
-        rmsText = (TextView) rootView.findViewById(ViewIds.tv_rms);
-        tiltText = (TextView) rootView.findViewById(ViewIds.tv_tilt);
-        latitudeText = (TextView) rootView.findViewById(ViewIds.tv_prj1);
-        utcText = (TextView) rootView.findViewById(ViewIds.tv_utc);
+        stateText = (TextView) rootView.findViewById(R.id.tv_state);
+        rmsText = (TextView) rootView.findViewById(R.id.tv_rms);
+        tiltText = (TextView) rootView.findViewById(R.id.tv_tilt);
+        latitudeText = (TextView) rootView.findViewById(R.id.tv_prj1);
+        utcText = (TextView) rootView.findViewById(R.id.tv_utc);
         return rootView;
     }
 

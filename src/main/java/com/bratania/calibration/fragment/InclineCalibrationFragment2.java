@@ -632,7 +632,7 @@ public class InclineCalibrationFragment2 extends BaseCalibrationFragment impleme
 	@Override
 	public void onClick(View v) {
 		
-			 if(v.getId()== R.ViewIds.btn_vertical){
+			 if(v.getId()== R.id.btn_vertical){
 			 
 				// 点击垂直标定
 				
@@ -662,7 +662,7 @@ public class InclineCalibrationFragment2 extends BaseCalibrationFragment impleme
 					}
 					
  
-			}else if(v.getId()== R.ViewIds.btn_horizontal){
+			}else if(v.getId()== R.id.btn_horizontal){
 				// 点击水平标定
 				if(mode == horizontalMode){
 					mode = idleMode;
@@ -685,7 +685,7 @@ public class InclineCalibrationFragment2 extends BaseCalibrationFragment impleme
 					verticalButton.setEnabled(false);
 
 				}
-			}else if(v.getId() == R.ViewIds.btn_correct){
+			}else if(v.getId() == R.id.btn_correct){
 				
 				// Both phases must have finished recording before the spread checks run.
 				if(horizontalFilter.IsRecordOK() == false){
@@ -868,7 +868,7 @@ public class InclineCalibrationFragment2 extends BaseCalibrationFragment impleme
 				}
 				return;
 				
-			}else if(v.getId() == R.ViewIds.btn_clear){
+			}else if(v.getId() == R.id.btn_clear){
 				
 				horizontalFilter.Clear();
 				verticalFilter.Clear();
@@ -899,25 +899,25 @@ public class InclineCalibrationFragment2 extends BaseCalibrationFragment impleme
         // checks, so they must exist before any button can be tapped.
         rootView = inflater.inflate(R.layout.cbjz_cbjjz,container, false);
 		
-        xyGraphView = (xyGraphCanvasView) rootView.findViewById(R.ViewIds.iv_1);
+        xyGraphView = (xyGraphCanvasView) rootView.findViewById(R.id.iv_1);
 		
-        xzGraphView = (xzGraphCanvasView) rootView.findViewById(R.ViewIds.iv_2);
+        xzGraphView = (xzGraphCanvasView) rootView.findViewById(R.id.iv_2);
         
-		horizontalProgressBar = (ProgressBar)rootView.findViewById(R.ViewIds.progressbar_h);
+		horizontalProgressBar = (ProgressBar)rootView.findViewById(R.id.progressbar_h);
 		
-		verticalProgressBar = (ProgressBar)rootView.findViewById(R.ViewIds.progressbar_v);
+		verticalProgressBar = (ProgressBar)rootView.findViewById(R.id.progressbar_v);
        
-		verticalTextView = (TextView) rootView.findViewById(R.ViewIds.tv1);
+		verticalTextView = (TextView) rootView.findViewById(R.id.tv1);
         
-        horizontalTextView = (TextView)rootView.findViewById(R.ViewIds.tv2);  
+        horizontalTextView = (TextView)rootView.findViewById(R.id.tv2);  
        
-        correctButton = (Button) rootView.findViewById(R.ViewIds.btn_correct);
+        correctButton = (Button) rootView.findViewById(R.id.btn_correct);
 		correctButton.setOnClickListener(this);
         
-        verticalButton = (Button) rootView.findViewById(R.ViewIds.btn_vertical);
+        verticalButton = (Button) rootView.findViewById(R.id.btn_vertical);
  		verticalButton.setOnClickListener(this);
  		
- 		horizontalButton = (Button) rootView.findViewById(R.ViewIds.btn_horizontal);
+ 		horizontalButton = (Button) rootView.findViewById(R.id.btn_horizontal);
  		horizontalButton.setOnClickListener(this);
 
  		// Correct stays disabled until both phases have completed.

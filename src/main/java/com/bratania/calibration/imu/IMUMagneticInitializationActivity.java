@@ -44,7 +44,7 @@ public class IMUMagneticInitializationActivity extends ActivityWithTopDeviceBar 
      */
     public static volatile long lastLaunchTime = -1;
 
-    @BindView(R.ViewIds.iv_animation)
+    @BindView(R.id.iv_animation)
     ImageView ivAnimation;
 
     private PollHandler pollHandler = null;

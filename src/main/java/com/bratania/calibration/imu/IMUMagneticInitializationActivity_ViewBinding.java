@@ -22,11 +22,11 @@ public class IMUMagneticInitializationActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = d_2.c(source, R.ViewIds.iv_animation, "field 'ivAnimation'");
-        target.ivAnimation = d_2.b(view, R.ViewIds.iv_animation, "field 'ivAnimation'",
+        view = d_2.c(source, R.id.iv_animation, "field 'ivAnimation'");
+        target.ivAnimation = d_2.b(view, R.id.iv_animation, "field 'ivAnimation'",
                 ImageView.class);
 
-        this.buttonCancel = d_2.c(source, R.ViewIds.button_cancel,
+        this.buttonCancel = d_2.c(source, R.id.button_cancel,
                 "method 'OnBtnCancelClicked'");
         // A click forwards to OnBtnCancelClicked, which sets RESULT_CANCELED and finishes.
         this.buttonCancel.setOnClickListener(new b_2() {

@@ -33,9 +33,9 @@ import math.MathUtil;
  */
 public class CubeSP_CalriBexCalibrateActivity extends GeoBaseActivity {
 
-    @BindView
+    @BindView(R.id.tv_correctpt_name)
     TextView tvCorrectPtName;
-    @BindView
+    @BindView(R.id.tv_incorrectpt_name)
     TextView tvIncorrectPtName;
 
     private SurveyPoint correctPoint = null;

@@ -31,27 +31,27 @@ import parsing.NumberParser;
  */
 public class CubeSP_EditCalriBexSetupActivity extends GeoBaseActivity implements GeoDropDownSpinner.OnItemPickListener {
 
-    @BindView
+    @BindView(R.id.eddirdetectnumepochs)
     EditText_new edDirDetectNumEpochs;
-    @BindView
+    @BindView(R.id.eddirdetectrmsthresh)
     EditText_new edDirDetectRmsThresh;
-    @BindView
+    @BindView(R.id.eddirdetectweithcurrangle)
     EditText_new edDirDetectWeightCurrAngle;
-    @BindView
+    @BindView(R.id.eddirdetectaccelthresh)
     EditText_new edDirDetectAccelThresh;
-    @BindView
+    @BindView(R.id.cb_singleheadsetupfromcanmsg)
     CheckBox cbCalriBexSetupFromCANMsg;
-    @BindView
+    @BindView(R.id.spn_forcedsingleheadsetup)
     GeoDropDownSpinner spnForcedCalriBexSetup;
-    @BindView
+    @BindView(R.id.spn_seleditsingleheadsetup)
     GeoDropDownSpinner spnSelEditingCalriBexSetup;
-    @BindView
+    @BindView(R.id.et_yoffset)
     EditText_new etYOffset;
-    @BindView
+    @BindView(R.id.et_xoffset)
     EditText_new etXOffset;
-    @BindView
+    @BindView(R.id.et_zoffset)
     EditText_new etZOffset;
-    @BindView
+    @BindView(R.id.ll_paramDirDetectRootTrolleySFS)
     View llParamDirDetectRoofTrolleySFS;
 
     // -------------------------------------------------------------------------------------------

@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 
 import com.bratania.cube.v5.R;
 
-import viewbinding.ClickListener;
-import viewbinding.ViewFinder;
+import binding.ClickListener;
+import binding.ViewFinder;
 
 /**
  * Connects the activity's fields and handlers to views in its layout by resource id.

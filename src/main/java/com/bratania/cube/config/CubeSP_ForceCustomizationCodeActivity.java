@@ -22,29 +22,29 @@ public class CubeSP_ForceCustomizationCodeActivity extends GeoBaseActivity {
     private boolean readOnly = false;
     private final ServiceSettings settings = ServiceSettings.getInstance();
 
-    @BindView
+    @BindView(R.id.rbcusttype)
     RadioGroup rgCustType;
-    @BindView
+    @BindView(R.id.rbcust_fromactivationcode)
     RadioButton rbCCAuto;
-    @BindView
+    @BindView(R.id.rbcust_byrows)
     RadioButton rbCCByRows;
-    @BindView
+    @BindView(R.id.rbcust_bypts_ab)
     RadioButton rbCCByPtsAB;
-    @BindView
+    @BindView(R.id.rbcust_bypts_noab)
     RadioButton rbCCByPtsNoAB;
-    @BindView
+    @BindView(R.id.rbcust_posinclandazmcheck)
     RadioButton rbCCPosInclAndAzmCheck;
-    @BindView
+    @BindView(R.id.rbcust_rooftrolley)
     RadioButton rbCCRoofTrolley;
-    @BindView
+    @BindView(R.id.rbcust_dredge)
     RadioButton rbCCDredge;
-    @BindView
+    @BindView(R.id.rggpstype)
     RadioGroup rgGPSType;
-    @BindView
+    @BindView(R.id.rb_auto)
     RadioButton rbGPSTypeAuto;
-    @BindView
+    @BindView(R.id.rb_calribex)
     RadioButton rbGPSTypeCalriBex;
-    @BindView
+    @BindView(R.id.rb_ralvelix)
     RadioButton rbGPSTypeRalveLix;
 
     @Override

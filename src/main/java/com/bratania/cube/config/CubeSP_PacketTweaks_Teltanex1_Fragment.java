@@ -33,9 +33,9 @@ public class CubeSP_PacketTweaks_Teltanex1_Fragment extends Fragment {
 
     private ServiceSettings settings;
 
-    @BindView
+    @BindView(R.id.cb_cubesp_tdelta)
     CheckBox cbTDeltaSignInvert;
-    @BindView
+    @BindView(R.id.cb_cubesp_ldelta)
     CheckBox cbLDeltaSignInvert;
 
     public boolean saveSignChanges() {

@@ -37,22 +37,22 @@ public class EditNMEAOptionsActivity extends GeoBaseActivity
 
   private final NmeaConfig nmeaConfig = NmeaConfig.getInstance();
 
-  @BindView(R.ViewIds.spn_gga) GeoDropDownSpinner mSpnGGA;
-  @BindView(R.ViewIds.spn_gsv) GeoDropDownSpinner mSpnGSV;
-  @BindView(R.ViewIds.spn_gsa) GeoDropDownSpinner mSpnGSA;
-  @BindView(R.ViewIds.spn_zda) GeoDropDownSpinner mSpnZDA;
-  @BindView(R.ViewIds.spn_gst) GeoDropDownSpinner mSpnGST;
-  @BindView(R.ViewIds.spn_gll) GeoDropDownSpinner mSpnGLL;
-  @BindView(R.ViewIds.spn_rmc) GeoDropDownSpinner mSpnRMC;
-  @BindView(R.ViewIds.spn_vtg) GeoDropDownSpinner mSpnVTG;
-  @BindView(R.ViewIds.spn_gedop) GeoDropDownSpinner mSpnGEDOP;
-  @BindView(R.ViewIds.spn_geref) GeoDropDownSpinner mSpnGEREF;
-  @BindView(R.ViewIds.spn_gesnr) GeoDropDownSpinner mSpnGESNR;
-  @BindView(R.ViewIds.spn_gevcv) GeoDropDownSpinner mSpnGEVCV;
-  @BindView(R.ViewIds.spn_gelbd) GeoDropDownSpinner mSpnGELBD;
-  @BindView(R.ViewIds.spn_sensor) GeoDropDownSpinner mSpnSensor;
-  @BindView(R.ViewIds.ll_nmea_hdt) LinearLayout llNMEAHdt;
-  @BindView(R.ViewIds.spn_hdt) GeoDropDownSpinner mSpnHDT;
+  @BindView(R.id.spn_gga) GeoDropDownSpinner mSpnGGA;
+  @BindView(R.id.spn_gsv) GeoDropDownSpinner mSpnGSV;
+  @BindView(R.id.spn_gsa) GeoDropDownSpinner mSpnGSA;
+  @BindView(R.id.spn_zda) GeoDropDownSpinner mSpnZDA;
+  @BindView(R.id.spn_gst) GeoDropDownSpinner mSpnGST;
+  @BindView(R.id.spn_gll) GeoDropDownSpinner mSpnGLL;
+  @BindView(R.id.spn_rmc) GeoDropDownSpinner mSpnRMC;
+  @BindView(R.id.spn_vtg) GeoDropDownSpinner mSpnVTG;
+  @BindView(R.id.spn_gedop) GeoDropDownSpinner mSpnGEDOP;
+  @BindView(R.id.spn_geref) GeoDropDownSpinner mSpnGEREF;
+  @BindView(R.id.spn_gesnr) GeoDropDownSpinner mSpnGESNR;
+  @BindView(R.id.spn_gevcv) GeoDropDownSpinner mSpnGEVCV;
+  @BindView(R.id.spn_gelbd) GeoDropDownSpinner mSpnGELBD;
+  @BindView(R.id.spn_sensor) GeoDropDownSpinner mSpnSensor;
+  @BindView(R.id.ll_nmea_hdt) LinearLayout llNMEAHdt;
+  @BindView(R.id.spn_hdt) GeoDropDownSpinner mSpnHDT;
 
   /**
    * Method to save a NMEA sentence frequency value for given spinner control and corresponding
@@ -213,7 +213,7 @@ public class EditNMEAOptionsActivity extends GeoBaseActivity
     // Short-circuit: the extra is read, and readOnly assigned, only when the license has expired.
     if (License.isExpired() && (readOnly = getIntent().getBooleanExtra("readonly",false)))
     {// Set the activity in "Read-Only" mode
-      setTextOrButtonText(R.ViewIds.header_text_view, readText(R.ViewIds.header_text_view)+"\n("+getString(R.string.readonly)+")");
+      setTextOrButtonText(R.id.header_text_view, readText(R.id.header_text_view)+"\n("+getString(R.string.readonly)+")");
     }
 
     // Initialize the spinner sentence content with the common code string options

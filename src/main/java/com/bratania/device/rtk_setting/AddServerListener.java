@@ -27,7 +27,7 @@ class AddServerListener implements DialogInterface.OnClickListener{
                 UUID.randomUUID().toString());
 
 		//国家ID由名称转换
-		Spinner spinCountry = (Spinner)view.findViewById(R.ViewIds.layout_dialog_server_ip_spinner_country);
+		Spinner spinCountry = (Spinner)view.findViewById(R.id.layout_dialog_server_ip_spinner_country);
 		Object objCountry = spinCountry.getSelectedItem();
 		// With no country selected, both country fields stay empty.
 		if (objCountry != null) {
@@ -39,12 +39,12 @@ class AddServerListener implements DialogInterface.OnClickListener{
 			server.countryName = "";
 		}
 
-		TextView textView = (TextView)view.findViewById(R.ViewIds.layout_dialog_server_ip_edit_name);
+		TextView textView = (TextView)view.findViewById(R.id.layout_dialog_server_ip_edit_name);
 		server.name = textView.getText().toString();
-		textView = (TextView)view.findViewById(R.ViewIds.layout_dialog_server_ip_edit_ip);
+		textView = (TextView)view.findViewById(R.id.layout_dialog_server_ip_edit_ip);
 		server.ip = textView.getText().toString();
 
-		textView = (TextView)view.findViewById(R.ViewIds.layout_dialog_server_ip_edit_port);
+		textView = (TextView)view.findViewById(R.id.layout_dialog_server_ip_edit_port);
 		// Parsed before the empty check below, whose result decides whether the node is kept.
 		server.port = UnitUtils.parseInt(textView.getText().toString());
         if(server.ip.equals("")||textView.getText().toString().equals("")){

@@ -58,74 +58,74 @@ import java.util.Locale;
  */
 public class BaseCoordinateSetActivity extends GeoBaseActivity {
 
-    @BindView
+    @BindView(R.id.rg_coordsmode)
     RadioGroup rg_coordsmode;
 
-    @BindView
+    @BindView(R.id.layoutllh)
     LinearLayout layoutLLH;
-    @BindView
+    @BindView(R.id.layoutenz)
     LinearLayout layoutENZ;
-    @BindView
+    @BindView(R.id.layoutecef)
     LinearLayout layoutECEF;
 
     /**
      * 点名称编辑框
      */
-    @BindView
+    @BindView(R.id.editText1)
     EditText_new et_PointName;
 
     /**
      * 纬度编辑框
      */
-    @BindView
+    @BindView(R.id.editText2)
     EditText_new et_llh_lat;
 
     /**
      * 经度编辑框
      */
-    @BindView
+    @BindView(R.id.editText3)
     EditText_new et_llh_lon;
 
     /**
      * 高度编辑框
      */
-    @BindView
+    @BindView(R.id.editText4)
     EditText_new et_llh_height;
 
     /**
      * 北坐标 编辑框
      */
-    @BindView
+    @BindView(R.id.edit_north)
     EditText_new et_enz_north;
 
     /**
      * 东坐标 编辑框
      */
-    @BindView
+    @BindView(R.id.edit_east)
     EditText_new et_enz_east;
 
     /**
      * 高程 编辑框
      */
-    @BindView
+    @BindView(R.id.edit_height)
     EditText_new et_enz_height;
 
     /**
      * ecef x编辑框
      */
-    @BindView
+    @BindView(R.id.edit_ecef_x)
     EditText_new et_ecef_x;
 
     /**
      * ecef Y编辑框
      */
-    @BindView
+    @BindView(R.id.edit_ecef_y)
     EditText_new et_ecef_y;
 
     /**
      * ecef Z编辑框
      */
-    @BindView
+    @BindView(R.id.edit_ecef_z)
     EditText_new et_ecef_z;
 
     /**

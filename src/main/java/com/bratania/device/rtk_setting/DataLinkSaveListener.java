@@ -31,7 +31,7 @@ class DataLinkSaveListener implements DialogInterface.OnClickListener {
 				commandList.add(this.activity.buildRadioCcaCommand(frequencies[index]));
 			}
 		} else {
-			String valueText = ((EditText)this.activity.channelView.findViewById(R.ViewIds.editText1)).getText().toString();
+			String valueText = ((EditText)this.activity.channelView.findViewById(R.id.editText1)).getText().toString();
 			// Empty input returns before any command is queued or sent.
 			if(valueText.isEmpty()) {
 				this.activity.setDialogShowing(false, dialog);

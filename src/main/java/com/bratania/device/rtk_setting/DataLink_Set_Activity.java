@@ -14,7 +14,6 @@ import com.bratania.base.GeoBaseActivity;
 import com.bratania.cube.config.GpsConfig;
 import com.bratania.cube.config.GpsConfigManager;
 import com.bratania.cube.v5.R;
-import com.bratania.cube.v5.R.ViewIds;
 import com.bratania.device.GpsDeviceType;
 import com.bratania.device.activity.gps.GPSCommandSendActivity;
 import com.bratania.device.activity.radio.BTRadioDeviceConnectActivity;
@@ -65,45 +64,45 @@ public class DataLink_Set_Activity extends GeoBaseActivity implements AdapterVie
 		settings.config = dataLinkConfig;
 		settings.version = workMode;
 
-		bindClickListener(ViewIds.btn_set);
-		bindClickListener(ViewIds.button_Cannel);
-		bindClickListener(ViewIds.button_ok);
+		bindClickListener(R.id.btn_set);
+		bindClickListener(R.id.button_Cannel);
+		bindClickListener(R.id.button_ok);
 
 		switch (AntennaCodes.workModeIndex(workMode)) {
 			case 0:
-				setTextOrButtonText(ViewIds.edittext_WorkMode, getString(R.string.string_work_mode_static));
-				setViewVisibility(ViewIds.Layout_FixedLife, View.GONE);
+				setTextOrButtonText(R.id.edittext_WorkMode, getString(R.string.string_work_mode_static));
+				setViewVisibility(R.id.Layout_FixedLife, View.GONE);
 				break;
 			case 1:
-				setTextOrButtonText(ViewIds.edittext_WorkMode, getString(R.string.string_work_mode_base));
-				setViewVisibility(ViewIds.Layout_FixedLife, View.GONE);
+				setTextOrButtonText(R.id.edittext_WorkMode, getString(R.string.string_work_mode_base));
+				setViewVisibility(R.id.Layout_FixedLife, View.GONE);
 				break;
 			case 2:
-				setTextOrButtonText(ViewIds.edittext_WorkMode, getString(R.string.string_work_mode_rover));
+				setTextOrButtonText(R.id.edittext_WorkMode, getString(R.string.string_work_mode_rover));
 				switch (deviceModel) {
 					case DT8X:
 					case DV8X:
 					case X5:
-						setViewVisibility(ViewIds.Layout_FixedLife, View.GONE);
-						setToggleChecked(ViewIds.CheckBox_Fixed_Life, false); //隐藏得校验一下
+						setViewVisibility(R.id.Layout_FixedLife, View.GONE);
+						setToggleChecked(R.id.CheckBox_Fixed_Life, false); //隐藏得校验一下
 						break;
 					default:
-						setViewVisibility(ViewIds.Layout_FixedLife, View.VISIBLE);
-						setToggleChecked(ViewIds.CheckBox_Fixed_Life, dataLinkConfig.logEnabled);
+						setViewVisibility(R.id.Layout_FixedLife, View.VISIBLE);
+						setToggleChecked(R.id.CheckBox_Fixed_Life, dataLinkConfig.logEnabled);
 						if (!ReceiverBase.ensureInstance().isArtkOk()) {
-							setViewVisibility(ViewIds.Layout_FixedLife, View.GONE);
-							setToggleChecked(ViewIds.CheckBox_Fixed_Life, false); //隐藏得校验一下
+							setViewVisibility(R.id.Layout_FixedLife, View.GONE);
+							setToggleChecked(R.id.CheckBox_Fixed_Life, false); //隐藏得校验一下
 						}
 						if (dataLinkConfig.getMode() == DataSourceType.None_0 || dataLinkConfig.getMode() == DataSourceType.LBand_6) {
-							setViewVisibility(ViewIds.Layout_FixedLife, View.GONE);
-							setToggleChecked(ViewIds.CheckBox_Fixed_Life, false); //隐藏得校验一下
+							setViewVisibility(R.id.Layout_FixedLife, View.GONE);
+							setToggleChecked(R.id.CheckBox_Fixed_Life, false); //隐藏得校验一下
 						}
 						break;
 				}
 
 				break;
 			default:
-				setTextOrButtonText(ViewIds.edittext_WorkMode, "");
+				setTextOrButtonText(R.id.edittext_WorkMode, "");
 				break;
 		}
 
@@ -135,7 +134,7 @@ public class DataLink_Set_Activity extends GeoBaseActivity implements AdapterVie
 	 * Assigned from view id spinner1 by DataLink_Set_Activity_ViewBinding. onCreate dereferences
 	 * it when installing the adapter.
 	 */
-	@BindView
+	@BindView(R.id.spinner1)
 	Spinner mSpnDatalink;
 
 	@Override
@@ -143,7 +142,7 @@ public class DataLink_Set_Activity extends GeoBaseActivity implements AdapterVie
 		Intent intent = null;
 		ArrayList<Command> cmdList;
 		switch (v.getId()) {
-			case ViewIds.btn_set:
+			case R.id.btn_set:
 				// Work mode 1 gives the set button no action.
 				if (workMode == 1) {
 					break;
@@ -195,10 +194,10 @@ public class DataLink_Set_Activity extends GeoBaseActivity implements AdapterVie
 					startActivity(intent);
 				}
 				break;
-			case ViewIds.button_Cannel:
+			case R.id.button_Cannel:
 				finish();
 				break;
-			case ViewIds.button_ok:
+			case R.id.button_ok:
 				GpsConfig gpsConfig = GpsConfig.getInstance();
 				GpsDeviceType deviceType = gpsConfig.getDeviceModel();
 				ConnectionType connectionType = gpsConfig.getConnectionType();
@@ -209,7 +208,7 @@ public class DataLink_Set_Activity extends GeoBaseActivity implements AdapterVie
 							dataLinkConfig, true, true);
 				} else if (workMode == 3) {
 
-					dataLinkConfig.logEnabled = isToggleChecked(ViewIds.CheckBox_Fixed_Life);
+					dataLinkConfig.logEnabled = isToggleChecked(R.id.CheckBox_Fixed_Life);
 
 					// With no data source or LBand_6, logEnabled is always sent as false, even if
 					// the toggle was left checked.
@@ -268,7 +267,7 @@ public class DataLink_Set_Activity extends GeoBaseActivity implements AdapterVie
 			item = options.get(selIndex);
 		}
 		dataLinkConfig.setMode(item.mode);
-		setTextOrButtonText(ViewIds.btn_set, item.text);
+		setTextOrButtonText(R.id.btn_set, item.text);
 
 		// In base mode the fixed-life row keeps the visibility set in onCreate.
 		if (workMode != 2) {
@@ -290,7 +289,7 @@ public class DataLink_Set_Activity extends GeoBaseActivity implements AdapterVie
 					show = false;
 					break;
 			}
-			setViewVisibility(ViewIds.Layout_FixedLife, show ? View.VISIBLE : View.GONE);
+			setViewVisibility(R.id.Layout_FixedLife, show ? View.VISIBLE : View.GONE);
 		}
 
 		// These three modes disable the set button.
@@ -299,10 +298,10 @@ public class DataLink_Set_Activity extends GeoBaseActivity implements AdapterVie
 			case None_0:
 			case SBAS_8:
 			case LBand_6:
-				setButtonClickable(ViewIds.btn_set, false);
+				setButtonClickable(R.id.btn_set, false);
 				break;
 			default:
-				setButtonClickable(ViewIds.btn_set, true);
+				setButtonClickable(R.id.btn_set, true);
 				break;
 		}
 	}

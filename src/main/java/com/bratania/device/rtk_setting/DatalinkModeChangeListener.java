@@ -20,20 +20,20 @@ class DatalinkModeChangeListener implements GeoRadioGroup.OnRadioChangeListener 
 		switch(CorsConnectMode.fromName(value).ordinal()) {
 		case 1: 
 		   // 0 shows the row; 8 hides it as View.GONE.
-		   this.activity.setViewVisibility(R.ViewIds.linearLayout_CorsAccount, 0);
-		   this.activity.setViewVisibility(R.ViewIds.linearLayout_AccessPoint, 0);
+		   this.activity.setViewVisibility(R.id.linearLayout_CorsAccount, 0);
+		   this.activity.setViewVisibility(R.id.linearLayout_AccessPoint, 0);
 		   // The server list is reloaded on every mode change, whichever branch runs.
 		   this.activity.loadServerList();
 		   return;
 		case 0: 
-		   this.activity.setViewVisibility(R.ViewIds.linearLayout_CorsAccount, 8);
-		   this.activity.setViewVisibility(R.ViewIds.linearLayout_AccessPoint, 8);
+		   this.activity.setViewVisibility(R.id.linearLayout_CorsAccount, 8);
+		   this.activity.setViewVisibility(R.id.linearLayout_AccessPoint, 8);
 		   this.activity.loadServerList();
 		   return;
 		default: 
 		   // Unknown modes hide both rows, the same as the first mode.
-		   this.activity.setViewVisibility(R.ViewIds.linearLayout_CorsAccount, 8);
-		   this.activity.setViewVisibility(R.ViewIds.linearLayout_AccessPoint, 8);
+		   this.activity.setViewVisibility(R.id.linearLayout_CorsAccount, 8);
+		   this.activity.setViewVisibility(R.id.linearLayout_AccessPoint, 8);
 		   this.activity.loadServerList();
 		}
 	}

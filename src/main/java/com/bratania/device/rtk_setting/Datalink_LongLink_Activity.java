@@ -113,12 +113,12 @@ public class Datalink_LongLink_Activity extends GeoBaseActivity implements
 
         // During a scan the search button acts as Stop and OK is disabled, so a choice cannot be
         // confirmed while the list is still changing.
-        setTextOrButtonText(R.ViewIds.button_search,
+        setTextOrButtonText(R.id.button_search,
                 getString(R.string.button_stop));
 
         showProgress(true);
 
-        setViewEnabledIfFound(R.ViewIds.button_ok, false);
+        setViewEnabledIfFound(R.id.button_ok, false);
 
     }
 
@@ -153,11 +153,11 @@ public class Datalink_LongLink_Activity extends GeoBaseActivity implements
         }
         showProgress(false);
 
-        setTextOrButtonText(R.ViewIds.button_search,
+        setTextOrButtonText(R.id.button_search,
                 getString(R.string.button_search));
-        setViewEnabledIfFound(R.ViewIds.button_search, true);
+        setViewEnabledIfFound(R.id.button_search, true);
 
-        setViewEnabledIfFound(R.ViewIds.button_ok, true);
+        setViewEnabledIfFound(R.id.button_ok, true);
         if (discoveryReceiver != null) {
             this.unregisterReceiver(discoveryReceiver);
             discoveryReceiver = null;
@@ -180,7 +180,7 @@ public class Datalink_LongLink_Activity extends GeoBaseActivity implements
     public void onClick(View v) {
         BluetoothAdapter btAdapter = null;
         switch (v.getId()) {
-            case R.ViewIds.button_search:
+            case R.id.button_search:
                 btAdapter = BluetoothAdapter.getDefaultAdapter();
                 if (btAdapter == null)
                     return;
@@ -190,7 +190,7 @@ public class Datalink_LongLink_Activity extends GeoBaseActivity implements
                     startDiscovery();
                 }
                 break;
-            case R.ViewIds.button_ok: {
+            case R.id.button_ok: {
 
                 if (deviceAdapter != null) {
                     int position = deviceAdapter.getSelectedPosition();
@@ -200,7 +200,7 @@ public class Datalink_LongLink_Activity extends GeoBaseActivity implements
                     if (position >= 0 && position < deviceList.size()) {
                         Device2 rDevice = deviceList.get(position);
 
-                        String pwd = readText(R.ViewIds.editText_pin);
+                        String pwd = readText(R.id.editText_pin);
                         // An empty PIN field falls back to "0000".
                         if (pwd.isEmpty())
                             pwd = "0000";
@@ -215,7 +215,7 @@ public class Datalink_LongLink_Activity extends GeoBaseActivity implements
                 }
             }
             break;
-            case R.ViewIds.button_Cannel:
+            case R.id.button_Cannel:
                 finish();
                 break;
 
@@ -230,14 +230,14 @@ public class Datalink_LongLink_Activity extends GeoBaseActivity implements
 
         setContentView(R.layout.activity_sokkia_longlink_settings);
 
-        Button button = (Button) findViewById(R.ViewIds.button_search);
+        Button button = (Button) findViewById(R.id.button_search);
         if (button != null)
             button.setOnClickListener(this);
 
-        button = (Button) findViewById(R.ViewIds.button_ok);
+        button = (Button) findViewById(R.id.button_ok);
         if (button != null)
             button.setOnClickListener(this);
-        button = (Button) findViewById(R.ViewIds.button_Cannel);
+        button = (Button) findViewById(R.id.button_Cannel);
         if (button != null)
             button.setOnClickListener(this);
 
@@ -271,15 +271,15 @@ public class Datalink_LongLink_Activity extends GeoBaseActivity implements
 
             deviceAdapter = new DeviceListAdapter(this, deviceList,
                     R.layout.doublelistitem_centeredvalues, new int[]{
-                    R.ViewIds.l_text, R.ViewIds.r_text});
-            ListView list = (ListView) findViewById(R.ViewIds.btdevicelist);
+                    R.id.l_text, R.id.r_text});
+            ListView list = (ListView) findViewById(R.id.btdevicelist);
             list.setAdapter(deviceAdapter);
             list.setOnItemClickListener(this);
 
             deviceAdapter.setSelectedPosition(defaultSelectedPos);
         }
 
-        setTextOrButtonText(R.ViewIds.editText_pin, "0000");
+        setTextOrButtonText(R.id.editText_pin, "0000");
 
     }
 

@@ -31,23 +31,23 @@ public class DeviceInformationActivity extends GeoBaseActivity {
 		if (1 == type) {
 			if (currentPage == 1)
 				return;
-			this.setTextOrButtonText(R.ViewIds.header_info, getString(R.string.title_device_info));
+			this.setTextOrButtonText(R.id.header_info, getString(R.string.title_device_info));
 			replaceFragment(1, new ReceiverInfoFragment(), "device");
 		} else if (2 == type) {
 			if (currentPage == 2)
 				return;
-			this.setTextOrButtonText(R.ViewIds.header_info, getString(R.string.title_network_information));
+			this.setTextOrButtonText(R.id.header_info, getString(R.string.title_network_information));
 			replaceFragment(2, new NetworkInfoFragment(), "network");
 		} else if (3 == type) {
 			if (currentPage == 3)
 				return;
-			this.setTextOrButtonText(R.ViewIds.header_info, getString(R.string.title_radio_information));
+			this.setTextOrButtonText(R.id.header_info, getString(R.string.title_radio_information));
 			replaceFragment(3, new RadioInfoFragment(), "raido");
 		} else if (4 == type) {
 
 			if (currentPage == 4)
 				return;
-			this.setTextOrButtonText(R.ViewIds.header_info, getString(R.string.title_other_data));
+			this.setTextOrButtonText(R.id.header_info, getString(R.string.title_other_data));
 
 			replaceFragment(4, new OtherInfoFragment(), "other");
 		}
@@ -64,7 +64,7 @@ public class DeviceInformationActivity extends GeoBaseActivity {
 		// 显示新选中界面
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.h();
-		transaction.o(R.ViewIds.rtk_information_frg_content, this.currentFragment, fTag);
+		transaction.o(R.id.rtk_information_frg_content, this.currentFragment, fTag);
 		transaction.h();
 
 		// 设置选中颜色
@@ -81,10 +81,10 @@ public class DeviceInformationActivity extends GeoBaseActivity {
 		final int highlightColor = getResources().getColor(R.color.highlight);
 		final int normalColor = getResources().getColor(R.color.bg_bratania_blue);
 
-		View tab_rtk = this.findViewById(R.ViewIds.tv_rtk_info);
-		View tab_net = this.findViewById(R.ViewIds.tv_network_info);
-		View tab_raido = this.findViewById(R.ViewIds.tv_radio_info);
-		View tab_other = this.findViewById(R.ViewIds.tv_other_info);
+		View tab_rtk = this.findViewById(R.id.tv_rtk_info);
+		View tab_net = this.findViewById(R.id.tv_network_info);
+		View tab_raido = this.findViewById(R.id.tv_radio_info);
+		View tab_other = this.findViewById(R.id.tv_other_info);
 
 		tab_rtk.setBackgroundColor(currentPage == 1 ? highlightColor : normalColor);
 		tab_net.setBackgroundColor(currentPage == 2 ? highlightColor : normalColor);
@@ -100,19 +100,19 @@ public class DeviceInformationActivity extends GeoBaseActivity {
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-		case R.ViewIds.tv_rtk_info:
+		case R.id.tv_rtk_info:
 			selectPage(1);
 			break;
-		case R.ViewIds.tv_network_info:
+		case R.id.tv_network_info:
 			selectPage(2);
 			break;
-		case R.ViewIds.tv_radio_info:
+		case R.id.tv_radio_info:
 			selectPage(3);
 			break;
-		case R.ViewIds.tv_other_info:
+		case R.id.tv_other_info:
 			selectPage(4);
 			break;
-		case R.ViewIds.button_Cannel:
+		case R.id.button_Cannel:
 			this.finish();
 			break;
 		default:
@@ -124,11 +124,11 @@ public class DeviceInformationActivity extends GeoBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.rtk_information_activity);
-		this.findViewById(R.ViewIds.tv_rtk_info).setOnClickListener(this);
-		this.findViewById(R.ViewIds.tv_network_info).setOnClickListener(this);
-		this.findViewById(R.ViewIds.tv_radio_info).setOnClickListener(this);
-		this.findViewById(R.ViewIds.tv_other_info).setOnClickListener(this);
-		this.findViewById(R.ViewIds.button_Cannel).setOnClickListener(this);
+		this.findViewById(R.id.tv_rtk_info).setOnClickListener(this);
+		this.findViewById(R.id.tv_network_info).setOnClickListener(this);
+		this.findViewById(R.id.tv_radio_info).setOnClickListener(this);
+		this.findViewById(R.id.tv_other_info).setOnClickListener(this);
+		this.findViewById(R.id.button_Cannel).setOnClickListener(this);
 
 		Intent fIntent = getIntent();
 
@@ -142,7 +142,7 @@ public class DeviceInformationActivity extends GeoBaseActivity {
 
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction transaction = fragmentManager.h();
-			transaction.c(R.ViewIds.rtk_information_frg_content, currentFragment, "device");
+			transaction.c(R.id.rtk_information_frg_content, currentFragment, "device");
 			transaction.h();// 提交事务
 			highlightTab(1);
 

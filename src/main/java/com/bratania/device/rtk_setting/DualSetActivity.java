@@ -90,9 +90,9 @@ public class DualSetActivity extends GeoEventBaseActivity implements CompoundBut
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            if (buttonView.getId() == R.ViewIds.radioButton_GPRS) {
+            if (buttonView.getId() == R.id.radioButton_GPRS) {
                 DualSetActivity.handleGprsChecked(DualSetActivity.this);
-            } else if (buttonView.getId() == R.ViewIds.radioButton_WIFI) {
+            } else if (buttonView.getId() == R.id.radioButton_WIFI) {
                 DualSetActivity.handleWifiChecked(DualSetActivity.this);
             }
         }
@@ -106,8 +106,8 @@ public class DualSetActivity extends GeoEventBaseActivity implements CompoundBut
         if (activity.gprsRadio.isChecked()) {
             activity.wifiRadio.setChecked(false);
 
-            activity.setViewVisibility(R.ViewIds.linearLayout_Network_APN, View.VISIBLE);
-            activity.setViewVisibility(R.ViewIds.linearLayout_Network_WIFI, View.GONE);
+            activity.setViewVisibility(R.id.linearLayout_Network_APN, View.VISIBLE);
+            activity.setViewVisibility(R.id.linearLayout_Network_WIFI, View.GONE);
         } else {
             activity.gprsRadio.setChecked(false);
         }
@@ -115,8 +115,8 @@ public class DualSetActivity extends GeoEventBaseActivity implements CompoundBut
 
     static void handleWifiChecked(DualSetActivity activity) {
         if (activity.wifiRadio.isChecked()) {
-            activity.setViewVisibility(R.ViewIds.linearLayout_Network_APN, View.GONE);
-            activity.setViewVisibility(R.ViewIds.linearLayout_Network_WIFI, View.VISIBLE);
+            activity.setViewVisibility(R.id.linearLayout_Network_APN, View.GONE);
+            activity.setViewVisibility(R.id.linearLayout_Network_WIFI, View.VISIBLE);
             activity.gprsRadio.setChecked(false);
         } else {
             activity.wifiRadio.setChecked(false);
@@ -181,7 +181,7 @@ public class DualSetActivity extends GeoEventBaseActivity implements CompoundBut
             operatorSpinner.selectByCode("custom");
             setApnEditable(true);
         }
-        AdminActivity.updatePasswordVisibility(this, apnPasswordEdit, R.ViewIds.checkBox_showAPNPassword);
+        AdminActivity.updatePasswordVisibility(this, apnPasswordEdit, R.id.checkBox_showAPNPassword);
     }
     
     private void setApnEditable(boolean isEditable) {
@@ -195,7 +195,7 @@ public class DualSetActivity extends GeoEventBaseActivity implements CompoundBut
 
 	@Override
 	public void onItemSelected2(View view, String text, String code) {
-		if (view.getId() == R.ViewIds.activity_dual_set_geo_spinner_operator) {
+		if (view.getId() == R.id.activity_dual_set_geo_spinner_operator) {
             if (!code.equals("custom")) {
                 OperatorStore.Operator item = OperatorStore.getInstance().getEntry(Integer.parseInt(code));
                 apnNameEdit.setText(item.apn);
@@ -206,7 +206,7 @@ public class DualSetActivity extends GeoEventBaseActivity implements CompoundBut
                 setApnEditable(true);
             }
         }
-		if (view.getId() == R.ViewIds.geo_spinner_name) {
+		if (view.getId() == R.id.geo_spinner_name) {
 
 			if (code.equals("custom")) {
 				setServerEditable(true);
@@ -287,7 +287,7 @@ public class DualSetActivity extends GeoEventBaseActivity implements CompoundBut
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.ViewIds.button_ok: {
+		case R.id.button_ok: {
 			// 网络
 			if (wifiRadio.isChecked()) {
 				settings.host = "WIFI";
@@ -303,7 +303,7 @@ public class DualSetActivity extends GeoEventBaseActivity implements CompoundBut
 				if (settings.masterConfig.host == null) {
 					settings.masterConfig.host = "";
 				}
-				settings.masterConfig.port = readText(R.ViewIds.editText_WIFI_Password);
+				settings.masterConfig.port = readText(R.id.editText_WIFI_Password);
 			} else {
 				settings.host = "GPRS";
 				settings.userInfo.apn = apnNameEdit.getText().toString();
@@ -363,34 +363,34 @@ public class DualSetActivity extends GeoEventBaseActivity implements CompoundBut
 
 		}
 			break;
-		case R.ViewIds.button_Cannel:
+		case R.id.button_Cannel:
 			finish();
 			break;
-		case R.ViewIds.image_button_operator_manage: {
+		case R.id.image_button_operator_manage: {
     		Intent intent = new Intent(this, OperatorManageActivity.class);
             startActivity(intent);
 		}
             break;
-		case R.ViewIds.checkBox_showAPNPassword:
-			AdminActivity.updatePasswordVisibility(this, apnPasswordEdit, R.ViewIds.checkBox_showAPNPassword);
+		case R.id.checkBox_showAPNPassword:
+			AdminActivity.updatePasswordVisibility(this, apnPasswordEdit, R.id.checkBox_showAPNPassword);
 			break;
-		case R.ViewIds.image_button_ip_manage: {
+		case R.id.image_button_ip_manage: {
 			String elementType = getSelectedNetworkType();
     		Intent intent = new Intent(this, ServerIPManageActivity.class);
             intent.putExtra("ELEMENTTYPE", elementType);
             startActivity(intent);
 		}
 			break;
-		case R.ViewIds.checkBox_showBasePassword:
-			AdminActivity.updatePasswordVisibility(this, basePasswordEdit, R.ViewIds.checkBox_showBasePassword);
+		case R.id.checkBox_showBasePassword:
+			AdminActivity.updatePasswordVisibility(this, basePasswordEdit, R.id.checkBox_showBasePassword);
 			break;
 			
-		case R.ViewIds.checkBox_showWiFiPassword: {
-			EditText_new textWifiPassword = (EditText_new) findViewById(R.ViewIds.editText_WIFI_Password);
-			AdminActivity.updatePasswordVisibility(this, textWifiPassword, R.ViewIds.checkBox_showWiFiPassword);
+		case R.id.checkBox_showWiFiPassword: {
+			EditText_new textWifiPassword = (EditText_new) findViewById(R.id.editText_WIFI_Password);
+			AdminActivity.updatePasswordVisibility(this, textWifiPassword, R.id.checkBox_showWiFiPassword);
 		}
 			break;
-		case R.ViewIds.button_getwifiList:
+		case R.id.button_getwifiList:
 		{
 			GpsDeviceType device= GpsConfig.getInstance().getDeviceModel();
 			ConnectionType type = GpsConfig.getInstance().getConnectionType();
@@ -431,39 +431,39 @@ public class DualSetActivity extends GeoEventBaseActivity implements CompoundBut
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.daul_set);
 		baudRates = getResources().getStringArray(R.array.OutRadio_Baud);
-		Button okButton = (Button) findViewById(R.ViewIds.button_ok);
+		Button okButton = (Button) findViewById(R.id.button_ok);
 		if (okButton != null)
 			okButton.setOnClickListener(this);
-		Button btn = (Button) findViewById(R.ViewIds.button_Cannel);
+		Button btn = (Button) findViewById(R.id.button_Cannel);
 		if (btn != null)
 			btn.setOnClickListener(this);
 				
-		Button btnWifiList = (Button) findViewById(R.ViewIds.button_getwifiList);
+		Button btnWifiList = (Button) findViewById(R.id.button_getwifiList);
 		if (btnWifiList != null)
 			btnWifiList.setOnClickListener(this);
 		
-		findViewById(R.ViewIds.image_button_operator_manage).setOnClickListener(this);
+		findViewById(R.id.image_button_operator_manage).setOnClickListener(this);
 		
-		ntripRadio = (RadioButton) findViewById(R.ViewIds.radioButton_Ntrip);
-		customRadio = (RadioButton) findViewById(R.ViewIds.radioButton_Custom);
-		zhdRadio = (RadioButton) findViewById(R.ViewIds.radioButton_ZHD);
-		huaceRadio = (RadioButton) findViewById(R.ViewIds.radioButton_HuaCe);
+		ntripRadio = (RadioButton) findViewById(R.id.radioButton_Ntrip);
+		customRadio = (RadioButton) findViewById(R.id.radioButton_Custom);
+		zhdRadio = (RadioButton) findViewById(R.id.radioButton_ZHD);
+		huaceRadio = (RadioButton) findViewById(R.id.radioButton_HuaCe);
 		
-		findViewById(R.ViewIds.image_button_ip_manage).setOnClickListener(this);
+		findViewById(R.id.image_button_ip_manage).setOnClickListener(this);
 		
-		baseMountpointLabel = (TextView) findViewById(R.ViewIds.Base_Mountpoint);
-		basePasswordLabel = (TextView)findViewById(R.ViewIds.Base_Password);
+		baseMountpointLabel = (TextView) findViewById(R.id.Base_Mountpoint);
+		basePasswordLabel = (TextView)findViewById(R.id.Base_Password);
 		
-		autoToggle = (ToggleButton) findViewById(R.ViewIds.mTogBtn_Auto);
+		autoToggle = (ToggleButton) findViewById(R.id.mTogBtn_Auto);
 
-		intervalEdit = (EditText_new) findViewById(R.ViewIds.edittext3);
-		apnNameEdit = (EditText_new) findViewById(R.ViewIds.edittext_APN_Name);
-		apnUserEdit = (EditText_new) findViewById(R.ViewIds.edittext_APN_User);
-		apnPasswordEdit = (EditText_new) findViewById(R.ViewIds.edittext_APN_Password);
-		baseMountpointEdit = (EditText_new) findViewById(R.ViewIds.edittext_BaseMountPoint);
-		basePasswordEdit = (EditText_new) findViewById(R.ViewIds.edittext_BasePassword);
-		ipEdit = (EditText) findViewById(R.ViewIds.edittext_IP);
-		portEdit = (EditText) findViewById(R.ViewIds.edittext_Port);
+		intervalEdit = (EditText_new) findViewById(R.id.edittext3);
+		apnNameEdit = (EditText_new) findViewById(R.id.edittext_APN_Name);
+		apnUserEdit = (EditText_new) findViewById(R.id.edittext_APN_User);
+		apnPasswordEdit = (EditText_new) findViewById(R.id.edittext_APN_Password);
+		baseMountpointEdit = (EditText_new) findViewById(R.id.edittext_BaseMountPoint);
+		basePasswordEdit = (EditText_new) findViewById(R.id.edittext_BasePassword);
+		ipEdit = (EditText) findViewById(R.id.edittext_IP);
+		portEdit = (EditText) findViewById(R.id.edittext_Port);
 
 		// Listeners are attached before the radios are set from settings, so the setChecked calls
 		// below also run onCheckedChanged.
@@ -472,14 +472,14 @@ public class DualSetActivity extends GeoEventBaseActivity implements CompoundBut
 		zhdRadio.setOnCheckedChangeListener(this);
 		huaceRadio.setOnCheckedChangeListener(this);
 
-		outputPortEdit = (EditText) findViewById(R.ViewIds.edittext_OutPutPort);
+		outputPortEdit = (EditText) findViewById(R.id.edittext_OutPutPort);
 
-		gprsRadio = (RadioButton)findViewById(R.ViewIds.radioButton_GPRS);
-		wifiRadio = (RadioButton)findViewById(R.ViewIds.radioButton_WIFI);
+		gprsRadio = (RadioButton)findViewById(R.id.radioButton_GPRS);
+		wifiRadio = (RadioButton)findViewById(R.id.radioButton_WIFI);
 
 		gprsRadio.setOnCheckedChangeListener(connectionTypeListener);
 		wifiRadio.setOnCheckedChangeListener(connectionTypeListener);
-		wifiSsidSpinner = (GeoEditDropdownSpinner)findViewById(R.ViewIds.geo_spinner_wifi_ssid);
+		wifiSsidSpinner = (GeoEditDropdownSpinner)findViewById(R.id.geo_spinner_wifi_ssid);
 		ConnectionSettings source = GpsConfigManager.getInstance().getConfig().rtkSettings.connection;
 		// The screen edits a new ConnectionSettings filled by copyFrom. The config's connection is
 		// replaced by this object only when OK is pressed, and Cancel just finishes.
@@ -487,8 +487,8 @@ public class DualSetActivity extends GeoEventBaseActivity implements CompoundBut
 		copy.copyFrom(source);
 		settings = copy;
 
-		operatorSpinner = (GeoDropDownSpinner) findViewById(R.ViewIds.activity_dual_set_geo_spinner_operator);
-		nameSpinner = (GeoDropDownSpinner) findViewById(R.ViewIds.geo_spinner_name);
+		operatorSpinner = (GeoDropDownSpinner) findViewById(R.id.activity_dual_set_geo_spinner_operator);
+		nameSpinner = (GeoDropDownSpinner) findViewById(R.id.geo_spinner_name);
 		
 		loadCorsServers();
 		
@@ -515,7 +515,7 @@ public class DualSetActivity extends GeoEventBaseActivity implements CompoundBut
 			baseMountpointLabel.setText(R.string.textview_base_mountpoint);
 			basePasswordLabel.setText(R.string.textview_password);
 		}
-		AdminActivity.updatePasswordVisibility(this, basePasswordEdit, R.ViewIds.checkBox_showBasePassword);
+		AdminActivity.updatePasswordVisibility(this, basePasswordEdit, R.id.checkBox_showBasePassword);
 		
 		autoToggle.setChecked(settings.useTls);
 		String interval = String.valueOf(settings.retryCount);
@@ -542,7 +542,7 @@ public class DualSetActivity extends GeoEventBaseActivity implements CompoundBut
 					InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
 		View.OnClickListener historyErryTabListener = new GeoRefTask(DualSetActivity.this);
-		ImageView historyOrRefBtn = (ImageView) findViewById(R.ViewIds.btn_select3);
+		ImageView historyOrRefBtn = (ImageView) findViewById(R.id.btn_select3);
 		historyOrRefBtn.setOnClickListener(historyErryTabListener);
 
 		int port = GpsConfigManager.getInstance().getConfig().rtkSettings.output.port;
@@ -572,7 +572,7 @@ public class DualSetActivity extends GeoEventBaseActivity implements CompoundBut
 		}
 		
 		wifiSsidSpinner.setInputText(curWiFiName);
-		setTextOrButtonText(R.ViewIds.editText_WIFI_Password, settings.masterConfig.port);
+		setTextOrButtonText(R.id.editText_WIFI_Password, settings.masterConfig.port);
 		
 		// settings.port lists the links the receiver offers. An empty value disables only WiFi.
 		// Otherwise each radio stays enabled only if its name appears, for example "GPRS|WIFI"
@@ -588,9 +588,9 @@ public class DualSetActivity extends GeoEventBaseActivity implements CompoundBut
 				wifiRadio.setEnabled(false);
 			}
 		}
-		findViewById(R.ViewIds.checkBox_showAPNPassword).setOnClickListener(this);
-		findViewById(R.ViewIds.checkBox_showWiFiPassword).setOnClickListener(this);
-		findViewById(R.ViewIds.checkBox_showBasePassword).setOnClickListener(this);
+		findViewById(R.id.checkBox_showAPNPassword).setOnClickListener(this);
+		findViewById(R.id.checkBox_showWiFiPassword).setOnClickListener(this);
+		findViewById(R.id.checkBox_showBasePassword).setOnClickListener(this);
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)

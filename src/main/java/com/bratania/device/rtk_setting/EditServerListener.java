@@ -37,7 +37,7 @@ class EditServerListener implements DialogInterface.OnClickListener {
 			activity.showToastText(activity.getString(R.string.activity_server_ip_manage_dialog_add_error), false);
 		} else {
 			//国家ID由名称转换
-			Spinner spinCountry = (Spinner)dialogView.findViewById(R.ViewIds.layout_dialog_server_ip_spinner_country);
+			Spinner spinCountry = (Spinner)dialogView.findViewById(R.id.layout_dialog_server_ip_spinner_country);
 			Object objCountry = spinCountry.getSelectedItem();
 			if (objCountry != null) {
 				String countryName = (String)objCountry;

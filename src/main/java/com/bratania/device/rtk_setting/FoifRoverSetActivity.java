@@ -49,7 +49,7 @@ public class FoifRoverSetActivity extends GeoBaseActivity implements AdapterView
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == R.ViewIds.btn_set) {//数据链配置
+		if (id == R.id.btn_set) {//数据链配置
 			Intent intent;
 			int selectedItemPosition = linkSpinner.getSelectedItemPosition();
 			// Position 0 opens the network screen and 2 the external radio screen. Any other
@@ -69,13 +69,13 @@ public class FoifRoverSetActivity extends GeoBaseActivity implements AdapterView
 				break;
 			}
 			FoifRoverSetActivity.this.startActivity(intent);
-		} else if (id == R.ViewIds.button_Cannel) {
+		} else if (id == R.id.button_Cannel) {
 			FoifRoverSetActivity.this.finish();
-		} else if (id == R.ViewIds.button_ok) {
+		} else if (id == R.id.button_ok) {
 			// Set again because the config may have been replaced through the data-link
 			// sub-screens since onCreate.
 			setting.version = 3;
-			setting.time.value = UnitUtils.parseInt(readText(R.ViewIds.edittext4));
+			setting.time.value = UnitUtils.parseInt(readText(R.id.edittext4));
 			
 			//保存天线参数配置
 			AntennaConfig.getInstance().setMeasureType(antennaParams.getMeasureType());
@@ -125,29 +125,29 @@ public class FoifRoverSetActivity extends GeoBaseActivity implements AdapterView
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.south_rover_set);
 
-		Button  btn_ok		= (Button) findViewById(R.ViewIds.button_ok);
+		Button  btn_ok		= (Button) findViewById(R.id.button_ok);
 		if (btn_ok !=null){
 			btn_ok.setOnClickListener(this);
 		}
-		Button btn_cannel = (Button) findViewById(R.ViewIds.button_Cannel);
+		Button btn_cannel = (Button) findViewById(R.id.button_Cannel);
 		if (btn_cannel !=null){
 			btn_cannel.setOnClickListener(this);
 		}
-		Button btn_set 	= (Button) findViewById(R.ViewIds.btn_set);
+		Button btn_set 	= (Button) findViewById(R.id.btn_set);
 		if (btn_set!=null){
 			btn_set.setOnClickListener(this);
 		}
-		linkSpinner		= (Spinner)  findViewById(R.ViewIds.spinner1);
+		linkSpinner		= (Spinner)  findViewById(R.id.spinner1);
 		if (linkSpinner!=null){
 			linkSpinner.setOnItemSelectedListener(this);
 		}
-		planetSpinner	= (Spinner)  findViewById(R.ViewIds.spinner_2);
+		planetSpinner	= (Spinner)  findViewById(R.id.spinner_2);
 		if (planetSpinner!=null){
 			planetSpinner.setOnItemSelectedListener(this);
 		}
 		
-		measuringHeightEdit = (EditText_new)findViewById(R.ViewIds.editText_Measuringheight);
-		offsetEdit = (EditText_new)findViewById(R.ViewIds.edittext7);
+		measuringHeightEdit = (EditText_new)findViewById(R.id.editText_Measuringheight);
+		offsetEdit = (EditText_new)findViewById(R.id.edittext7);
 		
 		measuringHeightEdit.addTextChangedListener(new RoverHeightWatcher(this));
 		
@@ -183,7 +183,7 @@ public class FoifRoverSetActivity extends GeoBaseActivity implements AdapterView
 			linkSpinner.setSelection(1);
 		}
 		//解算间隔
-		setTextOrButtonText(R.ViewIds.edittext4, String.valueOf(setting.time.value));
+		setTextOrButtonText(R.id.edittext4, String.valueOf(setting.time.value));
 		antennaParams.setMeasureType(AntennaConfig.getInstance().getMeasureType());
 		antennaParams.setDefaultHeight(AntennaConfig.getInstance().getDefaultHeight());
 		// The measure type comes from AntennaConfig, not from the copied settings.
@@ -199,11 +199,11 @@ public class FoifRoverSetActivity extends GeoBaseActivity implements AdapterView
 			long id) {
 		// Also fires for the selection made in onCreate, so the button label follows the stored
 		// data source.
-		if(parent.getId() == R.ViewIds.spinner1){
+		if(parent.getId() == R.id.spinner1){
 			String[] strings = getResources().getStringArray(R.array.data_link_south);
-			setTextOrButtonText(R.ViewIds.btn_set, strings[position]);
-			setButtonClickable(R.ViewIds.btn_set, true);
-		}else if(parent.getId() == R.ViewIds.spinner_2){
+			setTextOrButtonText(R.id.btn_set, strings[position]);
+			setButtonClickable(R.id.btn_set, true);
+		}else if(parent.getId() == R.id.spinner_2){
 			// Changing the measure type changes the phase center, so the offset shown is
 			// recomputed with 3 digits.
 			antennaParams.setMeasureType(AntennaCodes.indexToMeasureType(planetSpinner.getSelectedItemPosition()));

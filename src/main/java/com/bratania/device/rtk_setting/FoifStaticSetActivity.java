@@ -48,11 +48,11 @@ public class FoifStaticSetActivity extends GeoBaseActivity implements
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == R.ViewIds.button_Cannel) {
+		if (id == R.id.button_Cannel) {
 			finish();
-		} else if (id == R.ViewIds.button_ok) {
+		} else if (id == R.id.button_ok) {
 			boolean isConfig = false;
-			double PDOP = UnitUtils.parseDouble(readText(R.ViewIds.editText_PDOP));
+			double PDOP = UnitUtils.parseDouble(readText(R.id.editText_PDOP));
 			// Accepted range is 0 to 99.9 inclusive. Outside it only the prompt is shown, and
 			// isConfig stays false.
 			if (PDOP > 99.9 || PDOP < 0) {
@@ -68,11 +68,11 @@ public class FoifStaticSetActivity extends GeoBaseActivity implements
 				isConfig = true;
 
 				setting.ephemeris.deviceCode = readText(
-						R.ViewIds.editText_PointName);
+						R.id.editText_PointName);
 				// The PDOP limit is stored as the ephemeris threshold.
 				setting.ephemeris.threshold = PDOP;
 				setting.ephemeris.updateRate = UnitUtils.parseInt(readText(
-						R.ViewIds.editText_Static_Angle));
+						R.id.editText_Static_Angle));
 				StringBuilder collectIntervaTemp = new StringBuilder(
 						String.valueOf(intervalSpinner.getSelectedItem()
 								.toString()));
@@ -136,21 +136,21 @@ public class FoifStaticSetActivity extends GeoBaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.south_static_set);
 
-		Button btn_ok = (Button) findViewById(R.ViewIds.button_ok);
+		Button btn_ok = (Button) findViewById(R.id.button_ok);
 		if (btn_ok != null) {
 			btn_ok.setOnClickListener(this);
 		}
-		Button btn_cannel = (Button) findViewById(R.ViewIds.button_Cannel);
+		Button btn_cannel = (Button) findViewById(R.id.button_Cannel);
 		if (btn_cannel != null) {
 			btn_cannel.setOnClickListener(this);
 		}
 
-		measuringHeightEdit = (EditText_new) findViewById(R.ViewIds.editText_Measuringheight);
+		measuringHeightEdit = (EditText_new) findViewById(R.id.editText_Measuringheight);
 
 		measuringHeightEdit.addTextChangedListener(new StaticDistanceWatcher(
 				this));
-		intervalSpinner = (Spinner) findViewById(R.ViewIds.spinner_Collection_interval);
-		methodSpinner = (Spinner) findViewById(R.ViewIds.spinner_2);
+		intervalSpinner = (Spinner) findViewById(R.id.spinner_Collection_interval);
+		methodSpinner = (Spinner) findViewById(R.id.spinner_2);
 
 		String[] method = getResources()
 				.getStringArray(R.array.meassure_method);
@@ -165,11 +165,11 @@ public class FoifStaticSetActivity extends GeoBaseActivity implements
 		// Version 1 is set here. The rover screen uses 3.
 		setting.version = 1;
 
-		setTextOrButtonText(R.ViewIds.editText_PointName,
+		setTextOrButtonText(R.id.editText_PointName,
 				setting.ephemeris.deviceCode);
-		setTextOrButtonText(R.ViewIds.editText_PDOP,
+		setTextOrButtonText(R.id.editText_PDOP,
 				String.valueOf(setting.ephemeris.threshold));
-		setTextOrButtonText(R.ViewIds.editText_Static_Angle,
+		setTextOrButtonText(R.id.editText_Static_Angle,
 				String.valueOf(setting.ephemeris.updateRate));
 
 		String interval;
@@ -199,11 +199,11 @@ public class FoifStaticSetActivity extends GeoBaseActivity implements
 				.methodMeasureTypeToIndex(setting.ephemeris.errorModel
 						.getMeasureType()));
 		setTextOrButtonText(
-				R.ViewIds.editText_Measuringheight,
+				R.id.editText_Measuringheight,
 				UnitUtils.formatLengthDigits(
 						setting.ephemeris.errorModel.getDefaultHeight(), 3));
 
-		setTextOrButtonText(R.ViewIds.edittext7,
+		setTextOrButtonText(R.id.edittext7,
 				UnitUtils.formatLengthDigits(
 						setting.ephemeris.errorModel.getPhaseCenter(), 3));
 	}
@@ -217,7 +217,7 @@ public class FoifStaticSetActivity extends GeoBaseActivity implements
 				.methodIndexToMeasureType(position));
 		setTextOrButtonText(
 
-		R.ViewIds.edittext7, UnitUtils.formatLengthDigits(
+		R.id.edittext7, UnitUtils.formatLengthDigits(
 						setting.ephemeris.errorModel.getPhaseCenter(), 3));
 
 	}

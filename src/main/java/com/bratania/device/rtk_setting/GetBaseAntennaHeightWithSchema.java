@@ -21,11 +21,11 @@ import app.gnss2.NamedLocation;
  */
 public class GetBaseAntennaHeightWithSchema extends GeoBaseActivity {
 
-	@BindView(R.ViewIds.ed_l1ofs)
+	@BindView(R.id.ed_l1ofs)
 	EditText_new et_L1Offset;
-	@BindView(R.ViewIds.edittext1)
+	@BindView(R.id.edittext1)
 	EditText_new et_MeasureHeight;
-	@BindView(R.ViewIds.edittext2)
+	@BindView(R.id.edittext2)
 	EditText_new et_AntennaHeight;
 
 	AntennaHeight antennaParams = null;

@@ -21,11 +21,11 @@ public class GetBaseAntennaHeightWithSchema_ViewBinding implements Unbinder {
 	public GetBaseAntennaHeightWithSchema_ViewBinding(final GetBaseAntennaHeightWithSchema target, View source)
 	{
 		// Each lookup passes the field or method name it serves along with the view id.
-		target.et_L1Offset = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.ed_l1ofs, "field 'et_L1Offset'"), R.ViewIds.ed_l1ofs, "field 'et_L1Offset'", EditText_new.class);
-		target.et_MeasureHeight = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.edittext1, "field 'et_MeasureHeight'"), R.ViewIds.edittext1, "field 'et_MeasureHeight'", EditText_new.class);
-		target.et_AntennaHeight = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.edittext2, "field 'et_AntennaHeight'"), R.ViewIds.edittext2, "field 'et_AntennaHeight'", EditText_new.class);
+		target.et_L1Offset = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.ed_l1ofs, "field 'et_L1Offset'"), R.id.ed_l1ofs, "field 'et_L1Offset'", EditText_new.class);
+		target.et_MeasureHeight = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.edittext1, "field 'et_MeasureHeight'"), R.id.edittext1, "field 'et_MeasureHeight'", EditText_new.class);
+		target.et_AntennaHeight = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.edittext2, "field 'et_AntennaHeight'"), R.id.edittext2, "field 'et_AntennaHeight'", EditText_new.class);
 		
-		View view = ViewFinder.findRequiredView(source, R.ViewIds.button3, "method 'OnBtn3Clicked'");
+		View view = ViewFinder.findRequiredView(source, R.id.button3, "method 'OnBtn3Clicked'");
 		// Click views are kept as fields alongside the listeners set on them.
 		btn3 = view;
 		view.setOnClickListener(new ClickListener() {
@@ -35,7 +35,7 @@ public class GetBaseAntennaHeightWithSchema_ViewBinding implements Unbinder {
 				target.OnBtn3Clicked();
 			}
 		});
-		view = ViewFinder.findRequiredView(source, R.ViewIds.button4, "method 'OnBtn4Clicked'");
+		view = ViewFinder.findRequiredView(source, R.id.button4, "method 'OnBtn4Clicked'");
 		btn4 = view;
 		view.setOnClickListener(new ClickListener() {
 			@Override

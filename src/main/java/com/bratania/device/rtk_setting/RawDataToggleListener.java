@@ -15,6 +15,6 @@ class RawDataToggleListener implements CompoundButton.OnCheckedChangeListener {
 	@Override
 	public void onCheckedChanged(CompoundButton button, boolean isChecked) {
 		// 0 and 8 are View.VISIBLE and View.GONE, so the raw data panel shows only while checked.
-		this.activity.setViewVisibility(R.ViewIds.raw_data_panel, isChecked?0:8);
+		this.activity.setViewVisibility(R.id.raw_data_panel, isChecked?0:8);
 	}
 }

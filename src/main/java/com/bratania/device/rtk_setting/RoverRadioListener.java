@@ -21,10 +21,10 @@ class RoverRadioListener implements CompoundButton.OnCheckedChangeListener {
 		   break;
 		default: 
 		   // 0 and 8 are View.VISIBLE and View.GONE.
-		   this.activity.setViewVisibility(R.ViewIds.linearLayout_PointName, isChecked?0:8);
+		   this.activity.setViewVisibility(R.id.linearLayout_PointName, isChecked?0:8);
 		}
 
 		// The raw record rate row follows the checkbox for every device type.
-		this.activity.setViewVisibility(R.ViewIds.layoutrawrecordrate, isChecked?0:8);
+		this.activity.setViewVisibility(R.id.layoutrawrecordrate, isChecked?0:8);
 	}
 }

@@ -1,6 +1,6 @@
 package com.bratania.device.rtk_setting;
 
-import static com.bratania.cube.v5.R.ViewIds.*;
+import static com.bratania.cube.v5.R.id.*;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;

@@ -29,7 +29,7 @@ import java.util.ArrayList;
  */
 public class SetBaseAntennaActivity extends GeoBaseActivity implements AdapterView.OnItemSelectedListener {
     private boolean enteringGenericAntHeight = false;//用以表示：进入此对话框之前，是否是天线高设置
-    @BindView EditText et_MeasureHeight, et_AntennaHeight;
+    @BindView(R.id.edittext2) EditText et_MeasureHeight, et_AntennaHeight;
     private ArrayList<Integer> antennaCodes;
     AntennaHeight antennaParams = null;
 
@@ -97,7 +97,7 @@ public class SetBaseAntennaActivity extends GeoBaseActivity implements AdapterVi
         antennaCodes = antennaParams.getAllowedTypes();
         String[] items = antennaParams.getMeasureTypeNames();
         int selectIdx = antennaParams.getSelectedIndex();
-        Spinner spinner = (Spinner) findViewById(R.ViewIds.spinner1);
+        Spinner spinner = (Spinner) findViewById(R.id.spinner1);
         SpinnerStringAdapter spinnerAdapter =new SpinnerStringAdapter(this,
                                                 this, android.R.layout.simple_spinner_dropdown_item, items);
         spinner.setAdapter(spinnerAdapter);

@@ -16,13 +16,13 @@ import binding.ViewFinder;
  */
 public class SetBaseAntennaActivity_ViewBinding implements Unbinder {
 	public SetBaseAntennaActivity_ViewBinding(final SetBaseAntennaActivity target, View source) {
-		target.et_MeasureHeight = ViewFinder.findRequiredViewAsType(ViewFinder.findRequiredView(source, R.ViewIds.edittext1, "field 'et_MeasureHeight'"), R.ViewIds.edittext1, "field 'et_MeasureHeight'", EditText.class);
-		target.et_AntennaHeight = ViewFinder.findRequiredViewAsType(ViewFinder.findRequiredView(source, R.ViewIds.edittext2, "field 'et_AntennaHeight'"), R.ViewIds.edittext2, "field 'et_AntennaHeight'", EditText.class);
-		View view1 = ViewFinder.findRequiredView(source, R.ViewIds.button_back, "method 'OnBtn3Clicked'");
+		target.et_MeasureHeight = ViewFinder.findRequiredViewAsType(ViewFinder.findRequiredView(source, R.id.edittext1, "field 'et_MeasureHeight'"), R.id.edittext1, "field 'et_MeasureHeight'", EditText.class);
+		target.et_AntennaHeight = ViewFinder.findRequiredViewAsType(ViewFinder.findRequiredView(source, R.id.edittext2, "field 'et_AntennaHeight'"), R.id.edittext2, "field 'et_AntennaHeight'", EditText.class);
+		View view1 = ViewFinder.findRequiredView(source, R.id.button_back, "method 'OnBtn3Clicked'");
 		// The buttons are kept in fields, but unbind does not use them.
 		this.backButton = view1;
 		view1.setOnClickListener(new ClickListener() {@Override public void doClick(View v) {target.OnBtn3Clicked();}});
-		View view2 = ViewFinder. findRequiredView(source, R.ViewIds.buttonOK, "method 'OnBtn4Clicked'");
+		View view2 = ViewFinder. findRequiredView(source, R.id.buttonOK, "method 'OnBtn4Clicked'");
 		this.okButton = view2;
 		view2.setOnClickListener(new ClickListener() {@Override public void doClick(View v) {target.OnBtn4Clicked();}});
 	}

@@ -86,9 +86,9 @@ public class SokkiaBaseActivity extends GeoBaseActivity implements OnItemSelecte
 					// editText3 holds longitude and editText2 holds latitude. Angles are shown as
 					// DMS with 6 decimals and height with 3 digits, the same formats onCreate
 					// uses.
-					setTextOrButtonText(R.ViewIds.editText3,longName);
-					setTextOrButtonText(R.ViewIds.editText2,latName);
-					setTextOrButtonText(R.ViewIds.editText4,hName);
+					setTextOrButtonText(R.id.editText3,longName);
+					setTextOrButtonText(R.id.editText2,latName);
+					setTextOrButtonText(R.id.editText4,hName);
 				}
 					break;
 				// Request 3 comes from the latitude picker and request 4 from the longitude
@@ -96,13 +96,13 @@ public class SokkiaBaseActivity extends GeoBaseActivity implements OnItemSelecte
 				case 3:
 				{
 					double v = data.getDoubleExtra("AngleValue", 0.0);
-					setTextOrButtonText(R.ViewIds.editText2,AngleConverter.formatAngle(v, AngleFormat.DMS,6));
+					setTextOrButtonText(R.id.editText2,AngleConverter.formatAngle(v, AngleFormat.DMS,6));
 				}
 					break;
 				case 4:
 				{
 					double v = data.getDoubleExtra("AngleValue", 0.0);
-					setTextOrButtonText(R.ViewIds.editText3,AngleConverter.formatAngle(v, AngleFormat.DMS,6));
+					setTextOrButtonText(R.id.editText3,AngleConverter.formatAngle(v, AngleFormat.DMS,6));
 				}
 					break;
 			}
@@ -114,12 +114,12 @@ public class SokkiaBaseActivity extends GeoBaseActivity implements OnItemSelecte
 	{
 		switch (v.getId())
 		{
-			case R.ViewIds.button_ok: // 确定
+			case R.id.button_ok: // 确定
 			{
 				// The base screen writes mode 2 and version 2; the rover screen writes 3 for both.
 				ReceiverBase.ensureInstance().stationConfig.mode = 2;
 				settings.version = 2;
-				String MeaH = readText(R.ViewIds.edittext1);
+				String MeaH = readText(R.id.edittext1);
 				settings.obs.stationId = MeaH;
 				CorrectionProtocol2 correctionSet = CorrectionProtocol2.NONE;
 				int dataSelectedIndex = diffPatternSpinner.getSelectedItemPosition();
@@ -138,9 +138,9 @@ public class SokkiaBaseActivity extends GeoBaseActivity implements OnItemSelecte
 				// The base data source is always set to LongDistanceBluetooth_7 here.
 				settings.config.setDataSource(DataSourceType.LongDistanceBluetooth_7);
 				//获取基准站坐标数值
-				String longitudeS = readText( R.ViewIds.editText3);
-				String latitudeS = readText( R.ViewIds.editText2);
-				String ellipS = readText(R.ViewIds.editText4);
+				String longitudeS = readText( R.id.editText3);
+				String latitudeS = readText( R.id.editText2);
+				String ellipS = readText(R.id.editText4);
 				// Angle text that cannot be parsed as DMS is stored as 0 degrees.
 				double longitude = AngleConverter.parseAngleOr(longitudeS, AngleFormat.DMS, 0);
 				double latitude = AngleConverter.parseAngleOr(latitudeS, AngleFormat.DMS, 0);
@@ -151,12 +151,12 @@ public class SokkiaBaseActivity extends GeoBaseActivity implements OnItemSelecte
 				// Stores the antenna chosen in spinner_2, with its height, as the base antenna.
 				GpsConfigManager.getInstance().setAntennaBase(sessionConfig);
 				// 获取算法配置
-				settings.algorithm.gps = isToggleChecked(R.ViewIds.mTogBtn_Gps); // GPS
-				settings.algorithm.glonass = isToggleChecked(R.ViewIds.mTogBtn_Glnass); // GLONass
-				settings.algorithm.beidou = isToggleChecked(R.ViewIds.mTogBtn_BeiDou); // BeiDou
-				settings.algorithm.sbas = isToggleChecked(R.ViewIds.mTogBtn_SBAS); // SBAS
-				settings.algorithm.galileo = isToggleChecked(R.ViewIds.mTogBtn_Galileo); // Galileo
-				settings.algorithm.navic = isToggleChecked(R.ViewIds.mTogBtn_Navic); // Navic
+				settings.algorithm.gps = isToggleChecked(R.id.mTogBtn_Gps); // GPS
+				settings.algorithm.glonass = isToggleChecked(R.id.mTogBtn_Glnass); // GLONass
+				settings.algorithm.beidou = isToggleChecked(R.id.mTogBtn_BeiDou); // BeiDou
+				settings.algorithm.sbas = isToggleChecked(R.id.mTogBtn_SBAS); // SBAS
+				settings.algorithm.galileo = isToggleChecked(R.id.mTogBtn_Galileo); // Galileo
+				settings.algorithm.navic = isToggleChecked(R.id.mTogBtn_Navic); // Navic
 
 				GpsDeviceType deviceModel = GpsConfig.getInstance().getDeviceModel();
 				ConnectionType connectionType = GpsConfig.getInstance().getConnectionType();
@@ -182,10 +182,10 @@ public class SokkiaBaseActivity extends GeoBaseActivity implements OnItemSelecte
 				finish(); // 结束退回
 			}
 				break;
-			case R.ViewIds.button_Cannel: // 取消
+			case R.id.button_Cannel: // 取消
 				finish();
 				break;
-			case R.ViewIds.btn_tab1_from_gps: // GPS
+			case R.id.btn_tab1_from_gps: // GPS
 			{
 				// A fresh position lock is required; without one only the not-connected toast is
 				// shown.
@@ -220,7 +220,7 @@ public class SokkiaBaseActivity extends GeoBaseActivity implements OnItemSelecte
 				}
 			}
 				break;
-			case R.ViewIds.btn_tab1_from_lib:// 从图库获取
+			case R.id.btn_tab1_from_lib:// 从图库获取
 			{
 				if (AppHelper.isModeAlt())
 				{
@@ -254,9 +254,9 @@ public class SokkiaBaseActivity extends GeoBaseActivity implements OnItemSelecte
 			}
 				break;
 
-			case R.ViewIds.ImageView_latitude: // 纬度获取
+			case R.id.ImageView_latitude: // 纬度获取
 			{
-				String lat = readText(R.ViewIds.editText2);
+				String lat = readText(R.id.editText2);
 				// An empty field shows a toast and the picker is not opened.
 				if (lat.isEmpty())
 				{
@@ -265,15 +265,15 @@ public class SokkiaBaseActivity extends GeoBaseActivity implements OnItemSelecte
 				else
 				{
 					Intent intent = new Intent(this, ActivityAngleInputOrConverter.class);
-					double dlat = AngleConverter.parseAngleOr(readText(R.ViewIds.editText2), AngleConverter.AngleFormat.DMS,0);
+					double dlat = AngleConverter.parseAngleOr(readText(R.id.editText2), AngleConverter.AngleFormat.DMS,0);
 					intent.putExtra("AngleValue", dlat);
 					startActivityForResult(intent, 3);
 				}
 			}
 				break;
-			case R.ViewIds.ImageView_longitude: // 经度获取
+			case R.id.ImageView_longitude: // 经度获取
 			{
-				String longitude = readText(R.ViewIds.editText3);
+				String longitude = readText(R.id.editText3);
 				if (longitude.isEmpty())
 				{
 					showToastResource(R.string.toast_point_longitude_null, Gravity.CENTER, false);
@@ -281,7 +281,7 @@ public class SokkiaBaseActivity extends GeoBaseActivity implements OnItemSelecte
 				else
 				{
 					Intent intent = new Intent(this, ActivityAngleInputOrConverter.class);
-					double dlon = AngleConverter.parseAngleOr(readText(R.ViewIds.editText3), AngleConverter.AngleFormat.DMS,0);
+					double dlon = AngleConverter.parseAngleOr(readText(R.id.editText3), AngleConverter.AngleFormat.DMS,0);
 					intent.putExtra("AngleValue", dlon);
 					startActivityForResult(intent, 4);
 				}
@@ -297,46 +297,46 @@ public class SokkiaBaseActivity extends GeoBaseActivity implements OnItemSelecte
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_base_settings_sokkia);
-		Button button1 = (Button) findViewById(R.ViewIds.button_ok);
+		Button button1 = (Button) findViewById(R.id.button_ok);
 		if (button1 != null)
 		{
 			button1.setOnClickListener(this);
 		}
-		Button button = (Button) findViewById(R.ViewIds.button_Cannel);
+		Button button = (Button) findViewById(R.id.button_Cannel);
 		if (button != null)
 		{
 			button.setOnClickListener(this);
 		}
-		ImageButton imageButton = (ImageButton) findViewById(R.ViewIds.btn_tab1_from_gps);
+		ImageButton imageButton = (ImageButton) findViewById(R.id.btn_tab1_from_gps);
 		if (imageButton != null)
 		{
 			imageButton.setOnClickListener(this);
 		}
-		ImageButton imageButton1 = (ImageButton) findViewById(R.ViewIds.btn_tab1_from_lib);
+		ImageButton imageButton1 = (ImageButton) findViewById(R.id.btn_tab1_from_lib);
 		if (imageButton1 != null)
 		{
 			imageButton1.setOnClickListener(this);
 		}
-		ImageButton imageButton2 = (ImageButton) findViewById(R.ViewIds.ImageView_latitude);
+		ImageButton imageButton2 = (ImageButton) findViewById(R.id.ImageView_latitude);
 		if (imageButton2 != null)
 		{
 			imageButton2.setOnClickListener(this);
 		}
-		ImageButton imageButton3 = (ImageButton) findViewById(R.ViewIds.ImageView_longitude);
+		ImageButton imageButton3 = (ImageButton) findViewById(R.id.ImageView_longitude);
 		if (imageButton3 != null)
 		{
 			imageButton3.setOnClickListener(this);
 		}
 		sessionConfig = GpsConfigManager.getInstance().getAntennaBase();
-		dataLinkSpinner = (Spinner) findViewById(R.ViewIds.spinner1);
-		EditText_new editTextBaseHeight = (EditText_new) findViewById(R.ViewIds.editText_Measuringheight);
+		dataLinkSpinner = (Spinner) findViewById(R.id.spinner1);
+		EditText_new editTextBaseHeight = (EditText_new) findViewById(R.id.editText_Measuringheight);
 		editTextBaseHeight.addTextChangedListener(new SokkiaHeightWatcher2(this));
 		 // onItemSelected looks up modeCodes by spinner position, so it must hold the same order
 		 // as modeNames before the spinner's listener can fire.
 		 modeCodes = sessionConfig.getAllowedTypes();
 		String[] modeNames = sessionConfig.getMeasureTypeNames();
 		 int selIndex = sessionConfig.getSelectedIndex();
-		Spinner spinner = (Spinner) findViewById(R.ViewIds.spinner_2);
+		Spinner spinner = (Spinner) findViewById(R.id.spinner_2);
 		SokkiaArrayAdapter adapter = new SokkiaArrayAdapter(this,this, android.R.layout.simple_spinner_dropdown_item, modeNames);
 		spinner.setAdapter(adapter);
 		spinner.setOnItemSelectedListener(this);
@@ -345,7 +345,7 @@ public class SokkiaBaseActivity extends GeoBaseActivity implements OnItemSelecte
 		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		dataLinkSpinner.setAdapter(adapter1);
 		
-		diffPatternSpinner = (Spinner) findViewById(R.ViewIds.spinner2);
+		diffPatternSpinner = (Spinner) findViewById(R.id.spinner2);
 		ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(this, R.array.diff_pattern_sokkia, android.R.layout.simple_spinner_item);
 		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		diffPatternSpinner.setAdapter(adapter2);
@@ -354,7 +354,7 @@ public class SokkiaBaseActivity extends GeoBaseActivity implements OnItemSelecte
 		// leaves the stored config unchanged.
 		settings = GpsConfigManager.getInstance().getConfig();
 		settings.version = 2;
-		setTextOrButtonText(R.ViewIds.edittext1,settings.obs.stationId);
+		setTextOrButtonText(R.id.edittext1,settings.obs.stationId);
 		int protocolOrdinal = settings.time.correctionProtocol.ordinal();
 		// The selection follows the ordinal of CorrectionProtocol2: ordinal 1 selects entry 0 and
 		// ordinal 7 selects entry 1. Reordering that enum changes what is shown. Any other
@@ -372,31 +372,31 @@ public class SokkiaBaseActivity extends GeoBaseActivity implements OnItemSelecte
 			diffPatternSpinner.setSelection(0);
 		}
 		dataLinkSpinner.setSelection(0);
-		setTextOrButtonText(R.ViewIds.editText_Measuringheight,UnitUtils.formatLengthDigits(sessionConfig.getDefaultHeight() ,3));
-		setTextOrButtonText(R.ViewIds.edittext7,UnitUtils.formatLengthDigits(sessionConfig.getPhaseCenter(),3));
-		setTextOrButtonText(R.ViewIds.editText2,AngleConverter.formatAngle(settings.obs.position.getLatitude(),AngleFormat.DMS, 6));
-		setTextOrButtonText(R.ViewIds.editText3,	AngleConverter.formatAngle(settings.obs.position.getLongitude(),AngleFormat.DMS,6));
-		setTextOrButtonText(R.ViewIds.editText4,	UnitUtils.formatLengthDigits(settings.obs.position.getHeight() ,3));
+		setTextOrButtonText(R.id.editText_Measuringheight,UnitUtils.formatLengthDigits(sessionConfig.getDefaultHeight() ,3));
+		setTextOrButtonText(R.id.edittext7,UnitUtils.formatLengthDigits(sessionConfig.getPhaseCenter(),3));
+		setTextOrButtonText(R.id.editText2,AngleConverter.formatAngle(settings.obs.position.getLatitude(),AngleFormat.DMS, 6));
+		setTextOrButtonText(R.id.editText3,	AngleConverter.formatAngle(settings.obs.position.getLongitude(),AngleFormat.DMS,6));
+		setTextOrButtonText(R.id.editText4,	UnitUtils.formatLengthDigits(settings.obs.position.getHeight() ,3));
 		// 显示星座
 
-		setToggleChecked(R.ViewIds.mTogBtn_Gps, settings.algorithm.gps);
-		setToggleChecked(R.ViewIds.mTogBtn_Glnass, settings.algorithm.glonass);
-		setToggleChecked(R.ViewIds.mTogBtn_BeiDou, settings.algorithm.beidou);
-		setToggleChecked(R.ViewIds.mTogBtn_SBAS, settings.algorithm.sbas);
-		setToggleChecked(R.ViewIds.mTogBtn_Galileo, settings.algorithm.galileo);
-		setToggleChecked(R.ViewIds.mTogBtn_Navic, settings.algorithm.navic);
+		setToggleChecked(R.id.mTogBtn_Gps, settings.algorithm.gps);
+		setToggleChecked(R.id.mTogBtn_Glnass, settings.algorithm.glonass);
+		setToggleChecked(R.id.mTogBtn_BeiDou, settings.algorithm.beidou);
+		setToggleChecked(R.id.mTogBtn_SBAS, settings.algorithm.sbas);
+		setToggleChecked(R.id.mTogBtn_Galileo, settings.algorithm.galileo);
+		setToggleChecked(R.id.mTogBtn_Navic, settings.algorithm.navic);
 	}
 
 	@Override
 	public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l)
 	{
-		if (adapterView.getId() == R.ViewIds.spinner_2)
+		if (adapterView.getId() == R.id.spinner_2)
 		{
 			// Position i indexes modeCodes, which is filled in spinner order in onCreate. The
 			// phase-center field is refreshed for the new antenna type.
 			int code = modeCodes.get(i);
 			sessionConfig.setMeasureType(AntennaCodes.toMeasureType(code)); 
-			setTextOrButtonText(R.ViewIds.edittext7,UnitUtils.formatLengthDigits(sessionConfig.getPhaseCenter(),3));
+			setTextOrButtonText(R.id.edittext7,UnitUtils.formatLengthDigits(sessionConfig.getPhaseCenter(),3));
 		}
 
 	}

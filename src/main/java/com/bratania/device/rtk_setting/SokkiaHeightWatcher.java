@@ -18,12 +18,12 @@ class SokkiaHeightWatcher implements TextWatcher {
     }
 
     public void afterTextChanged(Editable s) {
-        double height = UnitUtils.parseUnitInput(activity.readText(R.ViewIds.editText_Measuringheight));
+        double height = UnitUtils.parseUnitInput(activity.readText(R.id.editText_Measuringheight));
         activity.sessionConfig.setMeasuringHeight(height);
         // Reads back through the getter, so edittext7 shows what the config holds after the setter
         // ran, not the raw input.
         String strHeight = UnitUtils.formatLengthDigits(activity.sessionConfig.getMeasuringHeight(), 3);
-        activity.setTextOrButtonText(R.ViewIds.edittext7, strHeight);
+        activity.setTextOrButtonText(R.id.edittext7, strHeight);
     }
 
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -66,12 +66,12 @@ public class SokkiaRoverActivity extends GeoBaseActivity implements OnItemSelect
 		Intent intent = null;
 		switch (v.getId())
 		{
-			case R.ViewIds.btn_set: // 数据链配置
+			case R.id.btn_set: // 数据链配置
 			{
 				switch (settings.config.getDataSource()) {
 					case SentByFieldControllerApp_4: // 蓝牙通信配置
 					{
-						setButtonClickable(R.ViewIds.btn_set,true);
+						setButtonClickable(R.id.btn_set,true);
 						intent = new Intent();
 						intent.setClass(this, Datalink_BlueTooth_Activity.class);
 					}
@@ -80,11 +80,11 @@ public class SokkiaRoverActivity extends GeoBaseActivity implements OnItemSelect
 					{
 						// With the connect-last toggle on, the long-range Bluetooth link screen is
 						// not opened.
-						if(isToggleChecked(R.ViewIds.mTogBtn_Connect_Last))
+						if(isToggleChecked(R.id.mTogBtn_Connect_Last))
 						{
 							return;
 						}
-						setButtonClickable(R.ViewIds.btn_set,true);
+						setButtonClickable(R.id.btn_set,true);
 						intent = new Intent();
 						intent.setClass(this, Datalink_LongLink_Activity.class);
 					}
@@ -97,24 +97,24 @@ public class SokkiaRoverActivity extends GeoBaseActivity implements OnItemSelect
 				}
 			}
 				break;
-			case R.ViewIds.button_ok: // 确定
+			case R.id.button_ok: // 确定
 			{
 				 // The rover screen writes mode 3 and version 3; the base screen writes 2.
 				 ReceiverBase.ensureInstance().stationConfig.mode = 3;	
 				settings.version = 3;
-				settings.time.interval = UnitUtils.parseInt(readText( R.ViewIds.edittext4));
+				settings.time.interval = UnitUtils.parseInt(readText( R.id.edittext4));
 				// The antenna is saved at once, before the remote-address check, so it stays saved
 				// even when that check stops the config save.
 				AntennaConfig.getInstance().setMeasureType(sessionConfig.getMeasureType());
 				AntennaConfig.getInstance().setDefaultHeight(sessionConfig.getDefaultHeight());
 				AntennaConfig.getInstance().save();
 				// 获取算法配置
-				settings.algorithm.gps = isToggleChecked( R.ViewIds.mTogBtn_Gps); // GPS
-				settings.algorithm.glonass = isToggleChecked( R.ViewIds.mTogBtn_Glnass); // GLONass
-				settings.algorithm.beidou = isToggleChecked( R.ViewIds.mTogBtn_BeiDou); // BeiDou
-				settings.algorithm.sbas = isToggleChecked( R.ViewIds.mTogBtn_SBAS); // SBAS
-				settings.algorithm.galileo = isToggleChecked( R.ViewIds.mTogBtn_Galileo); // Galileo
-				settings.algorithm.navic = isToggleChecked( R.ViewIds.mTogBtn_Navic); // Navic
+				settings.algorithm.gps = isToggleChecked( R.id.mTogBtn_Gps); // GPS
+				settings.algorithm.glonass = isToggleChecked( R.id.mTogBtn_Glnass); // GLONass
+				settings.algorithm.beidou = isToggleChecked( R.id.mTogBtn_BeiDou); // BeiDou
+				settings.algorithm.sbas = isToggleChecked( R.id.mTogBtn_SBAS); // SBAS
+				settings.algorithm.galileo = isToggleChecked( R.id.mTogBtn_Galileo); // Galileo
+				settings.algorithm.navic = isToggleChecked( R.id.mTogBtn_Navic); // Navic
 				// 获取数据链配置
 				if (dataLinkSpinner.getSelectedItemPosition() == 0)
 				{
@@ -156,7 +156,7 @@ public class SokkiaRoverActivity extends GeoBaseActivity implements OnItemSelect
 				}
 			}
 				break;
-			case R.ViewIds.button_Cannel: // 取消
+			case R.id.button_Cannel: // 取消
 				finish();
 			default:
 				break;
@@ -168,15 +168,15 @@ public class SokkiaRoverActivity extends GeoBaseActivity implements OnItemSelect
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_rover_settings_sokkia);
-		Button button1 = (Button) findViewById(R.ViewIds.button_ok);
+		Button button1 = (Button) findViewById(R.id.button_ok);
 		if (button1 != null){
 			button1.setOnClickListener(this);
 		}
-		Button button = (Button) findViewById(R.ViewIds.button_Cannel);
+		Button button = (Button) findViewById(R.id.button_Cannel);
 		if (button != null){
 			button.setOnClickListener(this);
 		}
-		Button btn_set = (Button) findViewById(R.ViewIds.btn_set);
+		Button btn_set = (Button) findViewById(R.id.btn_set);
 		if (btn_set != null)
 		{
 			btn_set.setOnClickListener(this);
@@ -187,17 +187,17 @@ public class SokkiaRoverActivity extends GeoBaseActivity implements OnItemSelect
 		sessionConfig.setMeasureType(AntennaConfig.getInstance().getMeasureType());
 		sessionConfig.setDefaultHeight(AntennaConfig.getInstance().getDefaultHeight());
 		
-		dataLinkSpinner = (Spinner) findViewById(R.ViewIds.spinner1);
+		dataLinkSpinner = (Spinner) findViewById(R.id.spinner1);
 		if (dataLinkSpinner != null)
 		{
 			dataLinkSpinner.setOnItemSelectedListener(this);
 		}
-		EditText_new editTextRoverHeight = (EditText_new) findViewById(R.ViewIds.editText_Measuringheight);
+		EditText_new editTextRoverHeight = (EditText_new) findViewById(R.id.editText_Measuringheight);
 		editTextRoverHeight.addTextChangedListener(new SokkiaHeightWatcher(this));
 		 modeCodes = sessionConfig.getAllowedTypes();
 		String[] modeNames = sessionConfig.getMeasureTypeNames();
 		 int selIndex = sessionConfig.getSelectedIndex();
-		Spinner spinner = (Spinner) findViewById(R.ViewIds.spinner_2);
+		Spinner spinner = (Spinner) findViewById(R.id.spinner_2);
 		SokkiaRoverArrayAdapter adapter = new SokkiaRoverArrayAdapter(this,this, android.R.layout.simple_spinner_dropdown_item, modeNames);
 		spinner.setAdapter(adapter);
 		spinner.setOnItemSelectedListener(this);
@@ -213,47 +213,47 @@ public class SokkiaRoverActivity extends GeoBaseActivity implements OnItemSelect
 		
 		settings = GpsConfigManager.getInstance().getConfig();
 		settings.version = 3;
-		setTextOrButtonText(R.ViewIds.edittext4,String.valueOf(settings.time.interval));
-		setTextOrButtonText(R.ViewIds.editText_Measuringheight,	UnitUtils.formatLength(sessionConfig.getDefaultHeight()));
-		setTextOrButtonText(R.ViewIds.edittext7,UnitUtils.formatLength(sessionConfig.getPhaseCenter()));
+		setTextOrButtonText(R.id.edittext4,String.valueOf(settings.time.interval));
+		setTextOrButtonText(R.id.editText_Measuringheight,	UnitUtils.formatLength(sessionConfig.getDefaultHeight()));
+		setTextOrButtonText(R.id.edittext7,UnitUtils.formatLength(sessionConfig.getPhaseCenter()));
 		
 		// 显示数据链
 		if (settings.config.getDataSource() == DataSourceType.SentByFieldControllerApp_4)
 		{
-			setViewVisibility(R.ViewIds.Layout_Connect_Last,View.GONE);
+			setViewVisibility(R.id.Layout_Connect_Last,View.GONE);
 			dataLinkSpinner.setSelection(1);
 		}
 		else if (settings.config.getDataSource() == DataSourceType.LongDistanceBluetooth_7)
 		{
-			setViewVisibility(R.ViewIds.Layout_Connect_Last,View.VISIBLE);
+			setViewVisibility(R.id.Layout_Connect_Last,View.VISIBLE);
 			dataLinkSpinner.setSelection(0);
 		}
 		else
 		{
-			setViewVisibility(R.ViewIds.Layout_Connect_Last,View.VISIBLE);
+			setViewVisibility(R.id.Layout_Connect_Last,View.VISIBLE);
 			dataLinkSpinner.setSelection(0);
 		}
 		
 		// 显示星座
 
-		setToggleChecked(R.ViewIds.mTogBtn_Gps, settings.algorithm.gps);
-		setToggleChecked(R.ViewIds.mTogBtn_Glnass, settings.algorithm.glonass);
-		setToggleChecked(R.ViewIds.mTogBtn_BeiDou, settings.algorithm.beidou);
-		setToggleChecked(R.ViewIds.mTogBtn_SBAS, settings.algorithm.sbas);
-		setToggleChecked(R.ViewIds.mTogBtn_Galileo, settings.algorithm.galileo);
-		setToggleChecked(R.ViewIds.mTogBtn_Navic, settings.algorithm.navic);
+		setToggleChecked(R.id.mTogBtn_Gps, settings.algorithm.gps);
+		setToggleChecked(R.id.mTogBtn_Glnass, settings.algorithm.glonass);
+		setToggleChecked(R.id.mTogBtn_BeiDou, settings.algorithm.beidou);
+		setToggleChecked(R.id.mTogBtn_SBAS, settings.algorithm.sbas);
+		setToggleChecked(R.id.mTogBtn_Galileo, settings.algorithm.galileo);
+		setToggleChecked(R.id.mTogBtn_Navic, settings.algorithm.navic);
 	}
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 	{
-		if (parent.getId() == R.ViewIds.spinner1)
+		if (parent.getId() == R.id.spinner1)
 		{
 			String[] dataLinks = getResources().getStringArray(R.array.data_link_rover_sokkia);
 			// The btn_set label follows the chosen link. The data source changes at once, so
 			// btn_set opens the matching link screen before OK. Positions above 1 leave the data
 			// source unchanged.
-			setTextOrButtonText(R.ViewIds.btn_set,dataLinks[position]);
+			setTextOrButtonText(R.id.btn_set,dataLinks[position]);
 			switch(position)
 			{
 				case 0:
@@ -266,11 +266,11 @@ public class SokkiaRoverActivity extends GeoBaseActivity implements OnItemSelect
 					break;
 			}
 		}
-		else if (parent.getId() == R.ViewIds.spinner_2)
+		else if (parent.getId() == R.id.spinner_2)
 		{
 			int code = modeCodes.get(position);
 			sessionConfig.setMeasureType(AntennaCodes.toMeasureType(code)); 
-			setTextOrButtonText(R.ViewIds.edittext7,UnitUtils.formatLengthDigits(sessionConfig.getPhaseCenter(),3));
+			setTextOrButtonText(R.id.edittext7,UnitUtils.formatLengthDigits(sessionConfig.getPhaseCenter(),3));
 		}
 	}
 
@@ -287,11 +287,11 @@ public class SokkiaRoverActivity extends GeoBaseActivity implements OnItemSelect
 		// This runs after onCreate on every resume and overrides the visibility set there.
 		if (GpsConfigManager.getInstance().getBluetoothAddress().isEmpty() || GpsConfigManager.getInstance().getBluetoothPin().isEmpty())
 		{
-			setViewVisibility(R.ViewIds.Layout_Connect_Last,View.GONE);
+			setViewVisibility(R.id.Layout_Connect_Last,View.GONE);
 		}
 		else
 		{
-			setViewVisibility(R.ViewIds.Layout_Connect_Last,View.VISIBLE);
+			setViewVisibility(R.id.Layout_Connect_Last,View.VISIBLE);
 		}
 	}
 

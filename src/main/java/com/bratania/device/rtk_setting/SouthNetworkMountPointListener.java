@@ -14,7 +14,7 @@ class SouthNetworkMountPointListener implements DialogInterface.OnClickListener 
     public void onClick(DialogInterface dialog, int which) {
         // which indexes mountPoints directly, so the dialog items must be listed in the same order
         // as that array.
-        activity.setTextOrButtonText(R.ViewIds.edittext_MountPoint, activity.mountPoints[which]);
+        activity.setTextOrButtonText(R.id.edittext_MountPoint, activity.mountPoints[which]);
         dialog.dismiss();
     }
 }

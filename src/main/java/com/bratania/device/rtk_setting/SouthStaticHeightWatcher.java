@@ -23,7 +23,7 @@ class SouthStaticHeightWatcher implements TextWatcher {
         // Reads back through the height model, so the shown value is what the model kept after
         // setMeasuringHeight.
         String strHeight = UnitUtils.formatLengthDigits(activity.staticSession.config.heightModel.getMeasuringHeight(), 3);
-        activity.setTextOrButtonText(R.ViewIds.edittext7, strHeight);
+        activity.setTextOrButtonText(R.id.edittext7, strHeight);
     }
 
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {

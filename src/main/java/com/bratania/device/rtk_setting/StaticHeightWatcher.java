@@ -22,7 +22,7 @@ class StaticHeightWatcher implements TextWatcher {
 		// digits.
 		this.activity.staticSession.antenna.height.setMeasureHeight(antennaHeight);
 		String antennaHeightText = UnitUtils.formatLengthDigits(this.activity.staticSession.antenna.height.getAntennaHeight(), 3);
-		this.activity.setViewText(R.ViewIds.edittext7, antennaHeightText);
+		this.activity.setViewText(R.id.edittext7, antennaHeightText);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ class UbloxCheckedListener implements CompoundButton.OnCheckedChangeListener {
 	@Override
 	public void onCheckedChanged(CompoundButton button, boolean isChecked) {
 		// Unlike the rover screen, the point name row follows the checkbox for every device type.
-		this.activity.setViewVisibility(R.ViewIds.linearLayout_PointName, isChecked?0:8);
-		this.activity.setViewVisibility(R.ViewIds.layoutrawrecordrate, isChecked?0:8);
+		this.activity.setViewVisibility(R.id.linearLayout_PointName, isChecked?0:8);
+		this.activity.setViewVisibility(R.id.layoutrawrecordrate, isChecked?0:8);
 	}
 }

@@ -70,19 +70,19 @@ public class UbloxRoverSetActivity extends GeoBaseActivity implements
     private ArrayList<Integer> antennaHeightCodes;
 
     @BindView
-    EditText_new et_AntennaHeight;
+    EditText_new et_AntennaHeight;;
     @BindView
-    EditText_new et_MeasureHeight;
+    EditText_new et_MeasureHeight;;
     @BindView
-    Spinner mSpnDatalink;
+    Spinner mSpnDatalink;;
     @BindView
-    Spinner mSpnRawDataSampleRate;
+    Spinner mSpnRawDataSampleRate;;
     @BindView
-    LinearLayout ll_antenna;
+    LinearLayout ll_antenna;;
     @BindView
-    LinearLayout llExtAntennaType;
+    LinearLayout llExtAntennaType;;
     @BindView
-    Spinner spinnerExtAntennaType;
+    Spinner spinnerExtAntennaType;;
 
     private ArrayList<ConfigEntry> datalinkOptions;
 
@@ -185,13 +185,13 @@ public class UbloxRoverSetActivity extends GeoBaseActivity implements
      */
     private boolean collectSettingsFromUi() {
         roverConfig.version = 3;
-        roverConfig.algorithm.mode = isToggleChecked(R.ViewIds.mTogBtn_Gps);
-        roverConfig.algorithm.serial = isToggleChecked(R.ViewIds.mTogBtn_Glnass);
-        roverConfig.algorithm.rtcm = isToggleChecked(R.ViewIds.mTogBtn_BeiDou);
-        roverConfig.algorithm.ntrip = isToggleChecked(R.ViewIds.mTogBtn_SBAS);
-        roverConfig.algorithm.solution = isToggleChecked(R.ViewIds.mTogBtn_Galileo);
-        roverConfig.algorithm.autoStart = isToggleChecked(R.ViewIds.mTogBtn_Navic);
-        roverConfig.algorithm.logEnabled = isToggleChecked(R.ViewIds.mTogBtn_QZSS);
+        roverConfig.algorithm.mode = isToggleChecked(R.id.mTogBtn_Gps);
+        roverConfig.algorithm.serial = isToggleChecked(R.id.mTogBtn_Glnass);
+        roverConfig.algorithm.rtcm = isToggleChecked(R.id.mTogBtn_BeiDou);
+        roverConfig.algorithm.ntrip = isToggleChecked(R.id.mTogBtn_SBAS);
+        roverConfig.algorithm.solution = isToggleChecked(R.id.mTogBtn_Galileo);
+        roverConfig.algorithm.autoStart = isToggleChecked(R.id.mTogBtn_Navic);
+        roverConfig.algorithm.logEnabled = isToggleChecked(R.id.mTogBtn_QZSS);
         roverConfig.config.logEnabled = false;
         // Trial mode forces raw recording off at 1000 ms with an empty name, whatever the hidden
         // controls hold.
@@ -202,7 +202,7 @@ public class UbloxRoverSetActivity extends GeoBaseActivity implements
             AppHelper.ensureDevice();
             roverConfig.time.autoReconnect = false;
         } else {
-            roverConfig.time.useProxy = isToggleChecked(R.ViewIds.CheckBox_RoverRecordRaw);
+            roverConfig.time.useProxy = isToggleChecked(R.id.CheckBox_RoverRecordRaw);
             // Position maps to interval = 1000 / rate: 1→500 ms (2 Hz), 2→200 ms (5 Hz), 3→100 ms,
             // 4→50 ms, and anything else→1000 ms (1 Hz).
             switch (mSpnRawDataSampleRate.getSelectedItemPosition()) {
@@ -222,13 +222,13 @@ public class UbloxRoverSetActivity extends GeoBaseActivity implements
                     roverConfig.time.intervalMs = 1000;
                     break;
             }
-            roverConfig.time.version = readText(R.ViewIds.editText_PointName);
+            roverConfig.time.version = readText(R.id.editText_PointName);
             AppHelper.ensureDevice();
             roverConfig.time.autoReconnect = false;
         }
 
         // 0xa (10) is passed to the parser as the fallback value for the retry field.
-        roverConfig.time.retries = NumberParser.parseInt(readText(R.ViewIds.edittext4), 0xa);
+        roverConfig.time.retries = NumberParser.parseInt(readText(R.id.edittext4), 0xa);
         if (License.isTrial()) {
             AntennaConfig.getInstance().setMeasureType(1);
             AntennaConfig.getInstance().setDefaultHeight(0.0);
@@ -255,12 +255,12 @@ public class UbloxRoverSetActivity extends GeoBaseActivity implements
         // cases are ordinals of the selected data link type
         switch (roverConfig.config.getMode().ordinal()) {
             case 3:
-                setButtonClickable(R.ViewIds.btn_set, true);
+                setButtonClickable(R.id.btn_set, true);
                 intent = new Intent();
                 intent.setClass(this, ExternalRadioSetActivity.class);
                 break;
             case 2:
-                setButtonClickable(R.ViewIds.btn_set, true);
+                setButtonClickable(R.id.btn_set, true);
                 intent = new Intent();
                 intent.putExtra("WorkModeBase", false);
                 intent.setClass(this, RadioSetActivity.class);
@@ -270,14 +270,14 @@ public class UbloxRoverSetActivity extends GeoBaseActivity implements
                 intent.setClass(this, RoverNetworkSetActivity.class);
                 break;
             case 6:
-                setButtonClickable(R.ViewIds.btn_set,false);
+                setButtonClickable(R.id.btn_set,false);
                 break;
             case 9:
-                setButtonClickable(R.ViewIds.btn_set, true);
+                setButtonClickable(R.id.btn_set, true);
                 intent = new Intent(this, BTRadioDeviceConnectActivity.class);
                 break;
             case 4:
-                setButtonClickable(R.ViewIds.btn_set, true);
+                setButtonClickable(R.id.btn_set, true);
                 intent = new Intent();
                 intent.setClass(this, Datalink_BlueTooth_Activity.class);
                 break;
@@ -308,7 +308,7 @@ public class UbloxRoverSetActivity extends GeoBaseActivity implements
         device = GpsConfig.getInstance().getDeviceModel();
         if (License.isTrial()) {
             ll_antenna.setVisibility(View.GONE);
-            setViewVisibility(R.ViewIds.btn_Save_GPS_config, View.GONE);
+            setViewVisibility(R.id.btn_Save_GPS_config, View.GONE);
         }
         // This listener is registered before roverConfig is assigned further down. Spinner reports
         // selections on a later layout pass, not during setAdapter or setSelection, so
@@ -328,7 +328,7 @@ public class UbloxRoverSetActivity extends GeoBaseActivity implements
         antennaHeightCodes = antennaHeight.getAllowedTypes();
         String[] heightTypes = antennaHeight.getMeasureTypeNames();
         int selection = antennaHeight.getSelectedIndex();
-        Spinner sp = (Spinner) findViewById(R.ViewIds.spinner_2);
+        Spinner sp = (Spinner) findViewById(R.id.spinner_2);
         SpinnerAdapter adapter = new UbloxRoverSetArrayAdapter(this, this,
                 android.R.layout.simple_spinner_dropdown_item, heightTypes);
         sp.setAdapter(adapter);
@@ -345,16 +345,16 @@ public class UbloxRoverSetActivity extends GeoBaseActivity implements
                 new ArrayAdapter<ConfigEntry>(this, android.R.layout.simple_spinner_item, array);
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mSpnDatalink.setAdapter(arrayAdapter);
-        mSpnRawDataSampleRate = (Spinner) findViewById(R.ViewIds.spinner_Collection_interval);
+        mSpnRawDataSampleRate = (Spinner) findViewById(R.id.spinner_Collection_interval);
         SpinnerAdapter adapter2 = new UbloxRoverSetAdapter(this, this,
                 android.R.layout.simple_spinner_dropdown_item, sampleRateOptions);
         mSpnRawDataSampleRate.setAdapter(adapter2);
         ReceiverBase devInstance = ReceiverBase.ensureInstance();
-        setViewVisibility(R.ViewIds.Layout_Galileo,
+        setViewVisibility(R.id.Layout_Galileo,
                 devInstance.isGalileo() ? View.VISIBLE : View.GONE);
-        setViewVisibility(R.ViewIds.Layout_Navic,
+        setViewVisibility(R.id.Layout_Navic,
                 devInstance.isNavicEnabled() ? View.VISIBLE : View.GONE);
-        setViewVisibility(R.ViewIds.layout_sbas,
+        setViewVisibility(R.id.layout_sbas,
                 devInstance.isSbasEnabled() ? View.VISIBLE : View.GONE);
         // Editing starts from a copy of the receiver's current config with version forced to 3.
         // With license level 5 or higher its connection part is replaced by CoordOriginWriter's
@@ -403,70 +403,70 @@ public class UbloxRoverSetActivity extends GeoBaseActivity implements
         if (License.isTrial()) {
             AppHelper.ensureDevice();
             roverConfig.time.autoReconnect = false;
-            setViewVisibility(R.ViewIds.ll_softrtk, View.GONE);
-            setToggleChecked(R.ViewIds.cb_softrtk, false);
+            setViewVisibility(R.id.ll_softrtk, View.GONE);
+            setToggleChecked(R.id.cb_softrtk, false);
             recordRaw = false;
             roverConfig.time.useProxy = false;
             roverConfig.time.version = "";
-            ((ToggleButton) findViewById(R.ViewIds.CheckBox_RoverRecordRaw)).setChecked(false);
-            setViewVisibility(R.ViewIds.ll_rawdata, View.GONE);
-            setViewVisibility(R.ViewIds.linearLayout_PointName, View.GONE);
-            setViewVisibility(R.ViewIds.layoutrawrecordrate, View.GONE);
-            setTextOrButtonText(R.ViewIds.editText_PointName, "");
+            ((ToggleButton) findViewById(R.id.CheckBox_RoverRecordRaw)).setChecked(false);
+            setViewVisibility(R.id.ll_rawdata, View.GONE);
+            setViewVisibility(R.id.linearLayout_PointName, View.GONE);
+            setViewVisibility(R.id.layoutrawrecordrate, View.GONE);
+            setTextOrButtonText(R.id.editText_PointName, "");
         } else {
             AppHelper.ensureDevice();
             roverConfig.time.autoReconnect = false;
-            setViewVisibility(R.ViewIds.ll_softrtk, View.GONE);
-            setToggleChecked(R.ViewIds.cb_softrtk, false);
+            setViewVisibility(R.id.ll_softrtk, View.GONE);
+            setToggleChecked(R.id.cb_softrtk, false);
             recordRaw = roverConfig.time.useProxy;
             ToggleButton checkBox_recordRaw = (ToggleButton) findViewById(
-                    R.ViewIds.CheckBox_RoverRecordRaw);
+                    R.id.CheckBox_RoverRecordRaw);
             checkBox_recordRaw.setOnCheckedChangeListener(new UbloxCheckedListener(this));
             checkBox_recordRaw.setChecked(recordRaw);
-            setViewVisibility(R.ViewIds.linearLayout_PointName,
+            setViewVisibility(R.id.linearLayout_PointName,
                     recordRaw ? View.VISIBLE : View.GONE);
-            setViewVisibility(R.ViewIds.layoutrawrecordrate,
+            setViewVisibility(R.id.layoutrawrecordrate,
                     recordRaw ? View.VISIBLE : View.GONE);
-            setTextOrButtonText(R.ViewIds.editText_PointName, roverConfig.time.version);
+            setTextOrButtonText(R.id.editText_PointName, roverConfig.time.version);
         }
 
-        setToggleChecked(R.ViewIds.mTogBtn_Gps, roverConfig.algorithm.mode);
-        setToggleChecked(R.ViewIds.mTogBtn_Glnass, roverConfig.algorithm.serial);
-        setToggleChecked(R.ViewIds.mTogBtn_BeiDou, roverConfig.algorithm.rtcm);
-        setToggleChecked(R.ViewIds.mTogBtn_Galileo, roverConfig.algorithm.solution);
-        setToggleChecked(R.ViewIds.mTogBtn_Navic, roverConfig.algorithm.autoStart);
-        setToggleChecked(R.ViewIds.mTogBtn_QZSS, roverConfig.algorithm.logEnabled);
-        setToggleChecked(R.ViewIds.mTogBtn_SBAS, roverConfig.algorithm.ntrip);
-        setViewVisibility(R.ViewIds.Layout_FixedLife, View.VISIBLE);
-        setToggleChecked(R.ViewIds.CheckBox_Fixed_Life, roverConfig.config.logEnabled);
+        setToggleChecked(R.id.mTogBtn_Gps, roverConfig.algorithm.mode);
+        setToggleChecked(R.id.mTogBtn_Glnass, roverConfig.algorithm.serial);
+        setToggleChecked(R.id.mTogBtn_BeiDou, roverConfig.algorithm.rtcm);
+        setToggleChecked(R.id.mTogBtn_Galileo, roverConfig.algorithm.solution);
+        setToggleChecked(R.id.mTogBtn_Navic, roverConfig.algorithm.autoStart);
+        setToggleChecked(R.id.mTogBtn_QZSS, roverConfig.algorithm.logEnabled);
+        setToggleChecked(R.id.mTogBtn_SBAS, roverConfig.algorithm.ntrip);
+        setViewVisibility(R.id.Layout_FixedLife, View.VISIBLE);
+        setToggleChecked(R.id.CheckBox_Fixed_Life, roverConfig.config.logEnabled);
         // The first band whose bound exceeds the timeout wins. For example, 600 selects the 10 m
         // button, and 1050 or more selects 20 m.
         if (ArtkConfig.getInstance().getTimeout() < 450.0F) {
-            setRadioButtonChecked(R.ViewIds.radio_artk_5m, true);
+            setRadioButtonChecked(R.id.radio_artk_5m, true);
         } else if (ArtkConfig.getInstance().getTimeout() < 750.0F) {
-            setRadioButtonChecked(R.ViewIds.radio_artk_10m, true);
+            setRadioButtonChecked(R.id.radio_artk_10m, true);
         } else if (ArtkConfig.getInstance().getTimeout() < 1050.0F) {
-            setRadioButtonChecked(R.ViewIds.radio_artk_15m, true);
+            setRadioButtonChecked(R.id.radio_artk_15m, true);
         } else {
-            setRadioButtonChecked(R.ViewIds.radio_artk_20m, true);
+            setRadioButtonChecked(R.id.radio_artk_20m, true);
         }
 
         // When ARTK is unavailable, the fixed-life controls are hidden and unchecked so no stale
         // state shows.
         if (!ReceiverBase.ensureInstance().isArtkOk()) {
-            setViewVisibility(R.ViewIds.Layout_FixedLife, View.GONE);
-            setViewVisibility(R.ViewIds.radiogroup_artk_timeouts, View.GONE);
-            setToggleChecked(R.ViewIds.CheckBox_Fixed_Life, false);
+            setViewVisibility(R.id.Layout_FixedLife, View.GONE);
+            setViewVisibility(R.id.radiogroup_artk_timeouts, View.GONE);
+            setToggleChecked(R.id.CheckBox_Fixed_Life, false);
         }
 
         // No data link and L-Band also hide the fixed-life controls, as above.
         if (roverConfig.config.getMode() == DataSourceType.None_0 || roverConfig.config.getMode() == DataSourceType.LBand_6) {
-            setViewVisibility(R.ViewIds.Layout_FixedLife, View.GONE);
-            setViewVisibility(R.ViewIds.radiogroup_artk_timeouts, View.GONE);
-            setToggleChecked(R.ViewIds.CheckBox_Fixed_Life, false);
+            setViewVisibility(R.id.Layout_FixedLife, View.GONE);
+            setViewVisibility(R.id.radiogroup_artk_timeouts, View.GONE);
+            setToggleChecked(R.id.CheckBox_Fixed_Life, false);
         }
 
-        setTextOrButtonText(R.ViewIds.edittext4,
+        setTextOrButtonText(R.id.edittext4,
                 String.valueOf(roverConfig.time.retries));
         if (License.isTrial()) {
             et_MeasureHeight.setText("0.0");
@@ -493,9 +493,9 @@ public class UbloxRoverSetActivity extends GeoBaseActivity implements
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
-        if (parent.getId() == R.ViewIds.spinner1) {
+        if (parent.getId() == R.id.spinner1) {
             ConfigEntry selectedItem = getSelectedDatalink();
-            setTextOrButtonText(R.ViewIds.btn_set, selectedItem.text);
+            setTextOrButtonText(R.id.btn_set, selectedItem.text);
             // The mode is written at once so onBtnSetClicked routes by the newly chosen link, even
             // before OK is pressed.
             roverConfig.config.setMode(selectedItem.mode);
@@ -503,16 +503,16 @@ public class UbloxRoverSetActivity extends GeoBaseActivity implements
             switch (selectedItem.mode.ordinal()) {
                 case 4:
                 case 9:
-                    setButtonClickable(R.ViewIds.btn_set, true);
+                    setButtonClickable(R.id.btn_set, true);
                     break;
                 case 0:
                 case 8:
-                    setButtonClickable(R.ViewIds.btn_set, false);
+                    setButtonClickable(R.id.btn_set, false);
                     break;
                 default:
                     break;
             }
-        } else if (parent.getId() == R.ViewIds.spinner_2) {
+        } else if (parent.getId() == R.id.spinner_2) {
             // Trial mode pins the measure type to 1 with a displayed height of 0.0, ignoring the
             // selection.
             if (License.isTrial()) {
@@ -561,7 +561,7 @@ public class UbloxRoverSetActivity extends GeoBaseActivity implements
                 gpstime.getYear(), gpstime.getMonth(), gpstime.getDay(),
                 gpstime.getHour(), gpstime.getMinute());
 
-        EditText editText = view.findViewById(R.ViewIds.editText1);
+        EditText editText = view.findViewById(R.id.editText1);
         editText.setText(defaultConfigName);
         builder.setIcon(R.drawable.menu_icon_3_pressed);
         builder.setTitle(R.string.dialog_title_input_setting_name);

@@ -27,23 +27,23 @@ public class UbloxRoverSetActivity_ViewBinding implements Unbinder {
      * ButterKnife.bind comes right after setContentView.
      */
     public UbloxRoverSetActivity_ViewBinding(UbloxRoverSetActivity object, View view) {
-        object.mSpnDatalink = ViewFinder.castView(ViewFinder.findView(view, R.ViewIds.spinner1, "field 'mSpnDatalink'"), R.ViewIds.spinner1, "field 'mSpnDatalink'", Spinner.class);
-        object.mSpnRawDataSampleRate = ViewFinder.castView(ViewFinder.findView(view, R.ViewIds.spinner_Collection_interval, "field 'mSpnRawDataSampleRate'"), R.ViewIds.spinner_Collection_interval, "field 'mSpnRawDataSampleRate'", Spinner.class);
-        object.ll_antenna = ViewFinder.castView(ViewFinder.findView(view, R.ViewIds.ll_antenna, "field 'll_antenna'"), R.ViewIds.ll_antenna, "field 'll_antenna'", LinearLayout.class);
-        object.llExtAntennaType = ViewFinder.castView(ViewFinder.findView(view, R.ViewIds.ExtAntennaType, "field 'llExtAntennaType'"), R.ViewIds.ExtAntennaType, "field 'llExtAntennaType'", LinearLayout.class);
-        object.spinnerExtAntennaType = ViewFinder.castView(ViewFinder.findView(view, R.ViewIds.spnExtAntennaType, "field 'spinnerExtAntennaType'"), R.ViewIds.spnExtAntennaType, "field 'spinnerExtAntennaType'", Spinner.class);
+        object.mSpnDatalink = ViewFinder.castView(ViewFinder.findView(view, R.id.spinner1, "field 'mSpnDatalink'"), R.id.spinner1, "field 'mSpnDatalink'", Spinner.class);
+        object.mSpnRawDataSampleRate = ViewFinder.castView(ViewFinder.findView(view, R.id.spinner_Collection_interval, "field 'mSpnRawDataSampleRate'"), R.id.spinner_Collection_interval, "field 'mSpnRawDataSampleRate'", Spinner.class);
+        object.ll_antenna = ViewFinder.castView(ViewFinder.findView(view, R.id.ll_antenna, "field 'll_antenna'"), R.id.ll_antenna, "field 'll_antenna'", LinearLayout.class);
+        object.llExtAntennaType = ViewFinder.castView(ViewFinder.findView(view, R.id.ExtAntennaType, "field 'llExtAntennaType'"), R.id.ExtAntennaType, "field 'llExtAntennaType'", LinearLayout.class);
+        object.spinnerExtAntennaType = ViewFinder.castView(ViewFinder.findView(view, R.id.spnExtAntennaType, "field 'spinnerExtAntennaType'"), R.id.spnExtAntennaType, "field 'spinnerExtAntennaType'", Spinner.class);
         // The measuring-height field binds to editText_Measuringheight and the antenna-height
         // field to edittext7.
-        object.et_MeasureHeight = ViewFinder.castView(ViewFinder.findView(view, R.ViewIds.editText_Measuringheight, "field 'et_MeasureHeight'"), R.ViewIds.editText_Measuringheight, "field 'et_MeasureHeight'", EditText_new.class);
-        object.et_AntennaHeight = ViewFinder.castView(ViewFinder.findView(view, R.ViewIds.edittext7, "field 'et_AntennaHeight'"), R.ViewIds.edittext7, "field 'et_AntennaHeight'", EditText_new.class);
-        this.buttonOk = ViewFinder.findView(view, R.ViewIds.button_ok, "method 'onBtnOkClickClicked'");
+        object.et_MeasureHeight = ViewFinder.castView(ViewFinder.findView(view, R.id.editText_Measuringheight, "field 'et_MeasureHeight'"), R.id.editText_Measuringheight, "field 'et_MeasureHeight'", EditText_new.class);
+        object.et_AntennaHeight = ViewFinder.castView(ViewFinder.findView(view, R.id.edittext7, "field 'et_AntennaHeight'"), R.id.edittext7, "field 'et_AntennaHeight'", EditText_new.class);
+        this.buttonOk = ViewFinder.findView(view, R.id.button_ok, "method 'onBtnOkClickClicked'");
         this.buttonOk.setOnClickListener(new ClickListener() {
             @Override
             public void doClick(View v) {
                 object.onBtnOkClickClicked();
             }
         });
-        this.buttonCancel = ViewFinder.findView(view, R.ViewIds.button_Cannel, "method 'onClickBtnCancelClicked'");
+        this.buttonCancel = ViewFinder.findView(view, R.id.button_Cannel, "method 'onClickBtnCancelClicked'");
         this.buttonCancel.setOnClickListener(new ClickListener() {
             @Override
             public void doClick(View v) {
@@ -52,14 +52,14 @@ public class UbloxRoverSetActivity_ViewBinding implements Unbinder {
         });
         // The save button is bound even in trial mode, where onCreate hides it afterwards rather
         // than leaving it unbound.
-        this.buttonSaveConfig = ViewFinder.findView(view, R.ViewIds.btn_Save_GPS_config, "method 'onSaveGPSConfigClicked'");
+        this.buttonSaveConfig = ViewFinder.findView(view, R.id.btn_Save_GPS_config, "method 'onSaveGPSConfigClicked'");
         this.buttonSaveConfig.setOnClickListener(new ClickListener() {
             @Override
             public void doClick(View v) {
                 object.onSaveGPSConfigClicked();
             }
         });
-        this.buttonSet = ViewFinder.findView(view, R.ViewIds.btn_set, "method 'onBtnSetClicked'");
+        this.buttonSet = ViewFinder.findView(view, R.id.btn_set, "method 'onBtnSetClicked'");
         this.buttonSet.setOnClickListener(new ClickListener() {
             @Override
             public void doClick(View v) {

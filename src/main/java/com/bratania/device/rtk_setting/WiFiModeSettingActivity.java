@@ -45,11 +45,11 @@ public class WiFiModeSettingActivity extends GeoEventBaseActivity {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.button_Back:
+            case R.id.button_Back:
                 finish();
                 break;
 
-            case R.ViewIds.button_ok:
+            case R.id.button_ok:
                 String ssid = ssidSpinner.getInputText();
                 // Reads as MASTER || (ssid non-null && non-empty), so MASTER needs no SSID while
                 // the client modes do. With CLIENT and an empty SSID the tap does nothing and the
@@ -57,7 +57,7 @@ public class WiFiModeSettingActivity extends GeoEventBaseActivity {
                 if (wifiMode.equals("MASTER") || ssid!=null && !ssid.isEmpty()){
                     GpsDeviceType deviceType = GpsConfig.getInstance().getDeviceModel();
                     ConnectionType connectType = GpsConfig.getInstance().getConnectionType();
-                    ArrayList<Command> commands = DeviceHandler.getInstance().buildTripleRequest(deviceType, connectType, true, ssid,readText(R.ViewIds.editText_WIFI_Password),wifiMode);
+                    ArrayList<Command> commands = DeviceHandler.getInstance().buildTripleRequest(deviceType, connectType, true, ssid,readText(R.id.editText_WIFI_Password),wifiMode);
                     if (commands != null) {
                         // Only queues the commands here; the scan branch below also calls
                         // startSending.
@@ -67,7 +67,7 @@ public class WiFiModeSettingActivity extends GeoEventBaseActivity {
                     finish();
                 }
                 break;
-            case R.ViewIds.button_getwifiList: {
+            case R.id.button_getwifiList: {
                     GpsDeviceType deviceType = GpsConfig.getInstance().getDeviceModel();
                     ConnectionType connectType = GpsConfig.getInstance().getConnectionType();
                     ArrayList<Command> commands;
@@ -100,8 +100,8 @@ public class WiFiModeSettingActivity extends GeoEventBaseActivity {
         ReceiverBase instance = ReceiverBase.ensureInstance();
         wifiSettings = new PeerConfig(instance.config.settings.wifi.value);
 
-        clientLayout=(LinearLayout) findViewById(R.ViewIds.linearLayout_Client);
-        wifiModeSpinner = (GeoDropDownSpinner) findViewById(R.ViewIds.geo_spinner_wifi_mode);
+        clientLayout=(LinearLayout) findViewById(R.id.linearLayout_Client);
+        wifiModeSpinner = (GeoDropDownSpinner) findViewById(R.id.geo_spinner_wifi_mode);
 
         // An empty role gives one empty token, not zero, so this fallback only applies when role
         // holds nothing but separators, e.g. "||". Unknown tokens add no item.
@@ -132,7 +132,7 @@ public class WiFiModeSettingActivity extends GeoEventBaseActivity {
             wifiModeSpinner.selectByCode("MASTER");
         }
 
-        ssidSpinner = (GeoEditDropdownSpinner) findViewById(R.ViewIds.geo_spinner_wifi_ssid);
+        ssidSpinner = (GeoEditDropdownSpinner) findViewById(R.id.geo_spinner_wifi_ssid);
         ssidSpinner.clearItems();
 
         // Empty tokens are skipped, so "a||b|" gives the items a and b.
@@ -146,11 +146,11 @@ public class WiFiModeSettingActivity extends GeoEventBaseActivity {
 
         // Shows the stored SSID even when it is not in the list.
         ssidSpinner.setInputText(wifiSSid);
-        setTextOrButtonText(R.ViewIds.editText_WIFI_Password, wifiSettings.port);
+        setTextOrButtonText(R.id.editText_WIFI_Password, wifiSettings.port);
 
-        setOnClickById(R.ViewIds.button_Back, this);
-        setOnClickById(R.ViewIds.button_ok, this);
-        setOnClickById(R.ViewIds.button_getwifiList, this);
+        setOnClickById(R.id.button_Back, this);
+        setOnClickById(R.id.button_ok, this);
+        setOnClickById(R.id.button_getwifiList, this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

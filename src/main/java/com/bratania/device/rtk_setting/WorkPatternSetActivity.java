@@ -86,9 +86,9 @@ public class WorkPatternSetActivity extends ActivityWithTopDeviceBar implements 
         super.readOnly = false;
         showPopup = true;
         super.onCreate(savedInstanceState);
-        gridView = (GridView) this.findViewById(R.ViewIds.gridView);
+        gridView = (GridView) this.findViewById(R.id.gridView);
 
-        View btnCloseView = findViewById(R.ViewIds.button_back);
+        View btnCloseView = findViewById(R.id.button_back);
         btnCloseView.setOnClickListener(new WorkPatternCloseListener(this));
 
         refreshList();

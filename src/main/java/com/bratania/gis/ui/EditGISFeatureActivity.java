@@ -63,35 +63,35 @@ public class EditGISFeatureActivity extends GeoBaseActivity {
      */
     ValueType fieldType = ValueType.Invalid;
 
-    @BindView
+    @BindView(R.id.et_name)
     EditText_new etName;
-    @BindView
+    @BindView(R.id.et_prompt)
     EditText_new etPrompt;
-    @BindView
+    @BindView(R.id.sp_datatype)
     GeoDropDownSpinner spDataType;
-    @BindView
+    @BindView(R.id.sp_width)
     GeoEditDropdownSpinner spFieldWidth;
-    @BindView
+    @BindView(R.id.sp_numdecs)
     GeoEditDropdownSpinner spFieldNumDecs;
-    @BindView
+    @BindView(R.id.sp_datainterpretation)
     GeoDropDownSpinner spDataInterpretation;
-    @BindView
+    @BindView(R.id.sp_lookuplistsrc)
     GeoDropDownSpinner spLookupListSrc;
-    @BindView
+    @BindView(R.id.btn_editlookuplistsrc)
     ImageButton ibEditLookupListSrc;
-    @BindView
+    @BindView(R.id.et_defvalue)
     EditText_new etDefValue;
-    @BindView
+    @BindView(R.id.sp_defvalue)
     GeoDropDownSpinner spDefValue;
-    @BindView
+    @BindView(R.id.cb_visible)
     CheckBox cbVisible;
-    @BindView
+    @BindView(R.id.cb_mandatory)
     CheckBox cbMandatory;
-    @BindView
+    @BindView(R.id.cb_editable)
     CheckBox cbEditable;
-    @BindView
+    @BindView(R.id.cb_allowcustvalue)
     CheckBox cbAllowCustomValue;
-    @BindView
+    @BindView(R.id.cb_autoincremental)
     CheckBox cbAutoIncremental;
 
     @OnClick void OnBtnBackClick() {

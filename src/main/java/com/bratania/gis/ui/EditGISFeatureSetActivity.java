@@ -36,30 +36,30 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 public class EditGISFeatureSetActivity extends GeoBaseActivity {
-    @BindView
-    LinearLayout llTopPanel       ;
-    @BindView
-    EditText_new             etName         ;
-    @BindView
-    EditText_new             etDescr        ;
-    @BindView
+    @BindView(R.id.top_panel)
+    LinearLayout llTopPanel;
+    @BindView(R.id.et_name)
+    EditText_new             etName;
+    @BindView(R.id.et_descr)
+    EditText_new             etDescr;
+    @BindView(R.id.opt_autofillfromlast)
     CheckBox                 cbAutoFillFromLast;
-    @BindView
+    @BindView(R.id.cb_compat_geom_point)
     CheckBox                 cbCompatGeomPoint;
-    @BindView
+    @BindView(R.id.cb_compat_geom_pline)
     CheckBox                 cbCompatGeomPline;
-    @BindView
+    @BindView(R.id.cb_compat_geom_pgon)
     CheckBox                 cbCompatGeomPgon;
-    @BindView
+    @BindView(R.id.cb_compat_geom_arc)
     CheckBox                 cbCompatGeomArc;
-    @BindView
+    @BindView(R.id.cb_compat_geom_circle)
     CheckBox                 cbCompatGeomCircle;
-    @BindView
-    ListView                 lvFields       ;
-    @BindView
-    ImageButton              ibExpand1      ;
-    @BindView
-    ImageButton              ibExpand2      ;
+    @BindView(R.id.listview_fields)
+    ListView                 lvFields;
+    @BindView(R.id.btn_expand1)
+    ImageButton              ibExpand1;
+    @BindView(R.id.btn_expand2)
+    ImageButton              ibExpand2;
 
     private Drawable         arrowUpDrawable,
                              arrowDownDrawable  ;

@@ -51,17 +51,17 @@ public class EditGISFeatureSetRepositoryActivity extends GeoBaseActivity impleme
     private FeatureSetAdapter adapter;
     private Drawable arrowUpDrawable;
     private Drawable arrowDownDrawable;
-    @BindView
+    @BindView(R.id.top_panel)
      LinearLayout llTopPanel;
-    @BindView
+    @BindView(R.id.et_name)
      EditText_new etRepoName;
-    @BindView
+    @BindView(R.id.et_descr)
      EditText_new etRepoDescr;
-    @BindView
+    @BindView(R.id.btn_expand1)
     ImageButton ibExpand1;
-    @BindView
+    @BindView(R.id.btn_expand2)
     ImageButton ibExpand2;
-    @BindView
+    @BindView(R.id.listview_repofeatsets)
      ListView lvRepoFeatSets;
 
     protected final class FeatureSetAdapter extends BaseAdapter {

@@ -195,24 +195,24 @@ public class EnterGISAttributesActivity extends GeoBaseActivity {
 
     private LayoutInflater layoutInflater;
 
-    @BindView
+    @BindView(R.id.button_ok)
     Button btnOk;
-    @BindView
+    @BindView(R.id.button_cancel)
     Button btnCancel;
-    @BindView
+    @BindView(R.id.btn_next_featset)
     ImageButton ibNextFeatSet;
-    @BindView
+    @BindView(R.id.btn_prev_featset)
     ImageButton ibPrevFeatSet;
-    @BindView
+    @BindView(R.id.textview_featset_name)
     TextView tvFeatSetName;
-    @BindView
+    @BindView(R.id.textview_featset_descr)
     TextView tvFeatSetDescr;
-    @BindView
+    @BindView(R.id.textview_featset_indexinfo)
     TextView tvFeatSetIndexInfo;
-    @BindView
+    @BindView(R.id.ll_featuresinput)
     LinearLayout llFeaturesInput;
 
-    @BindView
+    @BindView(R.id.button_back)
     Button btnBack;
 
     /**
@@ -323,11 +323,11 @@ public class EnterGISAttributesActivity extends GeoBaseActivity {
                         || layoutId == R.layout.gis_field_item_integer
                         || layoutId == R.layout.gis_field_item_decimal) {
 
-                    TextView textView = (TextView) inflatedView.findViewById(R.ViewIds.l_text);
+                    TextView textView = (TextView) inflatedView.findViewById(R.id.l_text);
                     textView.setId(View.generateViewId());
                     textView.setText(fieldLabel);
 
-                    final EditText editText = (EditText) inflatedView.findViewById(R.ViewIds.r_edit);
+                    final EditText editText = (EditText) inflatedView.findViewById(R.id.r_edit);
                     editText.setId(View.generateViewId());
                     editText.setTag(holder);
                     editText.setText(holder.value.getValue());
@@ -350,7 +350,7 @@ public class EnterGISAttributesActivity extends GeoBaseActivity {
                     };
                     textWatchers.add(new EditTextWatcher(editText, watcher));
 
-                    ImageView imgView = (ImageView) inflatedView.findViewById(R.ViewIds.r_edit_clear);
+                    ImageView imgView = (ImageView) inflatedView.findViewById(R.id.r_edit_clear);
                     int vId = View.generateViewId();
                     imgView.setTag(holder);
                     imgView.setId(vId);
@@ -368,12 +368,12 @@ public class EnterGISAttributesActivity extends GeoBaseActivity {
                         || layoutId == R.layout.gis_field_item_integer_with_lookup
                         || layoutId == R.layout.gis_field_item_string_with_lookup) {
 
-                    TextView textView = (TextView) inflatedView.findViewById(R.ViewIds.l_text);
+                    TextView textView = (TextView) inflatedView.findViewById(R.id.l_text);
                     textView.setId(View.generateViewId());
                     textView.setTag(holder);
                     textView.setText(fieldLabel);
 
-                    Spinner spinner = (Spinner) inflatedView.findViewById(R.ViewIds.r_spinner);
+                    Spinner spinner = (Spinner) inflatedView.findViewById(R.id.r_spinner);
                     spinner.setId(View.generateViewId());
                     spinner.setTag(holder);
 
@@ -404,7 +404,7 @@ public class EnterGISAttributesActivity extends GeoBaseActivity {
                     };
                     spinnerListeners.add(new SpinnerListener(spinner, listener));
 
-                    ImageView addCustomValue = (ImageView) inflatedView.findViewById(R.ViewIds.r_edit_value);
+                    ImageView addCustomValue = (ImageView) inflatedView.findViewById(R.id.r_edit_value);
                     addCustomValue.setId(View.generateViewId());
                     addCustomValue.setTag(holder);
 
@@ -422,7 +422,7 @@ public class EnterGISAttributesActivity extends GeoBaseActivity {
                         addCustomValue.setVisibility(View.GONE);
                     }
 
-                    ImageView addCustomEntry = (ImageView) inflatedView.findViewById(R.ViewIds.r_add_customvalue);
+                    ImageView addCustomEntry = (ImageView) inflatedView.findViewById(R.id.r_add_customvalue);
                     addCustomEntry.setId(View.generateViewId());
                     addCustomEntry.setTag(Integer.valueOf(fi));
                     if (editableStringValue) {
@@ -437,11 +437,11 @@ public class EnterGISAttributesActivity extends GeoBaseActivity {
                         addCustomEntry.setVisibility(View.GONE);
                     }
                 } else if (layoutId == R.layout.gis_field_item_date || layoutId == R.layout.gis_field_item_time) {
-                    TextView textView = (TextView) inflatedView.findViewById(R.ViewIds.l_text);
+                    TextView textView = (TextView) inflatedView.findViewById(R.id.l_text);
                     textView.setId(View.generateViewId());
                     textView.setText(fieldLabel);
 
-                    final EditText editText = (EditText) inflatedView.findViewById(R.ViewIds.r_edit);
+                    final EditText editText = (EditText) inflatedView.findViewById(R.id.r_edit);
                     editText.setId(View.generateViewId());
                     editText.setTag(holder);
                     if (layoutId == R.layout.gis_field_item_date) {
@@ -474,7 +474,7 @@ public class EnterGISAttributesActivity extends GeoBaseActivity {
                     };
                     textWatchers.add(new EditTextWatcher(editText, watcher));
 
-                    ImageView nowButton = (ImageView) inflatedView.findViewById(R.ViewIds.r_now);
+                    ImageView nowButton = (ImageView) inflatedView.findViewById(R.id.r_now);
                     int vId = View.generateViewId();
                     nowButton.setTag(holder);
                     nowButton.setId(vId);
@@ -494,16 +494,16 @@ public class EnterGISAttributesActivity extends GeoBaseActivity {
                     });
 
                 } else if (layoutId == R.layout.gis_field_item_photo) {
-                    TextView textView = (TextView) inflatedView.findViewById(R.ViewIds.l_text);
+                    TextView textView = (TextView) inflatedView.findViewById(R.id.l_text);
                     textView.setId(View.generateViewId());
                     textView.setText(fieldLabel);
 
-                    final TextView txtV = (TextView) inflatedView.findViewById(R.ViewIds.r_photoname);
+                    final TextView txtV = (TextView) inflatedView.findViewById(R.id.r_photoname);
                     txtV.setId(View.generateViewId());
                     txtV.setTag(holder);
                     txtV.setText(holder.value.getValue());
 
-                    ImageView imgView = (ImageView) inflatedView.findViewById(R.ViewIds.r_photo_btn);
+                    ImageView imgView = (ImageView) inflatedView.findViewById(R.id.r_photo_btn);
                     int vId = View.generateViewId();
                     imgView.setTag(holder);
                     imgView.setId(vId);
@@ -544,11 +544,11 @@ public class EnterGISAttributesActivity extends GeoBaseActivity {
                     });
 
                 } else if (layoutId == R.layout.gis_field_item_logic) {
-                    TextView textView = (TextView) inflatedView.findViewById(R.ViewIds.l_text);
+                    TextView textView = (TextView) inflatedView.findViewById(R.id.l_text);
                     textView.setId(View.generateViewId());
                     textView.setText(fieldLabel);
 
-                    final ToggleButton toggleButton = (ToggleButton) inflatedView.findViewById(R.ViewIds.r_yesno);
+                    final ToggleButton toggleButton = (ToggleButton) inflatedView.findViewById(R.id.r_yesno);
 
                     toggleButton.setId(View.generateViewId());
                     toggleButton.setTag(holder);

@@ -49,19 +49,19 @@ public class SelectGISFeatureSetRepositoryActivity extends GeoBaseActivity imple
 
     private DeleteResultHandler deleteHandler;
     LayoutInflater inflater;
-    @BindView
+    @BindView(R.id.button_back)
     Button btnBack;
-    @BindView
+    @BindView(R.id.button_ok)
     Button btnOk;
-    @BindView
+    @BindView(R.id.button_cancel)
     Button btnCancel;
-    @BindView
+    @BindView(R.id.spinner_featuresetrepository)
     GeoDropDownSpinner spinner_featureSetRepo;
-    @BindView
+    @BindView(R.id.top_btn_panel)
     LinearLayout llTopBtnPanel;
-    @BindView
+    @BindView(R.id.textview_gisrepodescription)
     TextView tv_repoDescription;
-    @BindView
+    @BindView(R.id.listview_repofeatsets)
     ListView lv_repoFeatSets;
 
     List<FeatureSetRepository> repoList;

@@ -28,9 +28,9 @@ import java.util.List;
  */
 public class SelectGISFeaturesRepoAndSetToExportActivity extends GeoBaseActivity {
 
-    @BindView
+    @BindView(R.id.spn_repo)
     GeoDropDownSpinner spnRepoNames;
-    @BindView
+    @BindView(R.id.spn_featset)
     GeoDropDownSpinner spnFeatSetNames;
 
     private PointDatabase dataSource;

@@ -40,39 +40,39 @@ import java.util.List;
  * the caller as JSON together with the file extension.
  */
 public class ActivityDXFExportParams extends GeoBaseActivity implements AdapterView.OnItemSelectedListener {
-    @BindView
+    @BindView(R.id.cb_exportas2d)
     CheckBox cbExportAs2D;
-    @BindView
+    @BindView(R.id.cb_dxfexp_ptcodes)
     CheckBox cbExportPtCodes;
-    @BindView
+    @BindView(R.id.cb_dxfexp_ptheights)
     CheckBox cbExportPtHeights;
-    @BindView
+    @BindView(R.id.cb_dxfexp_ptnames)
     CheckBox cbExportPtNames;
-    @BindView
+    @BindView(R.id.cb_exportptsymbolsasblocks)
     CheckBox cbExportPtSymbolsAsBlocks;
-    @BindView
+    @BindView(R.id.cb_exportpttextsasattributes)
     CheckBox cbExportPtTextsAsAttributes;
-    @BindView
+    @BindView(R.id.cb_exportpttextsinsideblock)
     CheckBox cbExportPtTextsInsideBlock;
-    @BindView
+    @BindView(R.id.view_version)
     LinearLayout llDXFVersion;
-    @BindView
+    @BindView(R.id.ll_newoptions)
     LinearLayout llNewOptions;
-    @BindView
+    @BindView(R.id.rg_dxfver)
     RadioGroup rgDXFVer;
-    @BindView
+    @BindView(R.id.geo_spinner_LinearUnit)
     GeoDropDownSpinner spnLinearUnit;
-    @BindView
+    @BindView(R.id.sp_ptcodelayer)
     GeoEditDropdownSpinner spnPtCodeLayer;
-    @BindView
+    @BindView(R.id.sp_ptheightlayer)
     GeoEditDropdownSpinner spnPtHeightLayer;
-    @BindView
+    @BindView(R.id.sp_ptheightndecs)
     GeoDropDownSpinner spnPtHeightNDecs;
-    @BindView
+    @BindView(R.id.sp_ptnamelayer)
     GeoEditDropdownSpinner spnPtNameLayer;
-    @BindView
+    @BindView(R.id.sp_ptsymbsize)
     GeoEditDropdownSpinner spnPtSymbolSize;
-    @BindView
+    @BindView(R.id.sp_pttextssize)
     GeoEditDropdownSpinner spnPtTextsSize;
     private String fileExtension = null;
     private DxfExportSettings dxfParams = null;

@@ -45,9 +45,9 @@ public class ActivityDXFImportParams extends GeoBaseActivity {
     private PointLayer projectData;
     CadDocument project;
     String filePath;
-    @BindView
+    @BindView(R.id.geo_spinner_LinearUnit)
     Spinner ctrl_LinearUnit;
-    @BindView
+    @BindView(R.id.sp_distscalefactor)
     GeoEditDropdownSpinner ctrl_LinearScaleFactor;
 
     @Override

@@ -114,12 +114,12 @@ public class CustomFormatManageActivity extends GeoBaseActivity{
 	
 	@Override
 	public void onClick(View v) {
-		if( R.ViewIds.button_New == v.getId() ){
+		if( R.id.button_New == v.getId() ){
 			Intent intent = new Intent( this, UserCustomFileFormatActivity.class );
 			intent.putExtra("ImportFormat", this.importMode);
 			this.startActivityForResult(intent, 10);
 		}
-		else if( R.ViewIds.button_Delete == v.getId() ){
+		else if( R.id.button_Delete == v.getId() ){
 			if( adapter.getSelectedPosition() >= 0 ){
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setIcon(R.drawable.menu_icon_3_pressed);
@@ -130,7 +130,7 @@ public class CustomFormatManageActivity extends GeoBaseActivity{
 				builder.create().show();
 			}
 		}
-		else if( R.ViewIds.button_Edit == v.getId() ){
+		else if( R.id.button_Edit == v.getId() ){
 			if( adapter.getSelectedPosition() >= 0 ){
 				String uid = uids.get( adapter.getSelectedPosition() );
 				ExportFormat format = this.formats.findFormatByUid(uid);
@@ -144,7 +144,7 @@ public class CustomFormatManageActivity extends GeoBaseActivity{
 				}
 			}
 		}
-		else if( R.ViewIds.button_Import == v.getId() ){
+		else if( R.id.button_Import == v.getId() ){
 			Intent intent = new Intent( this, BrowseForFileActivity.class );
 			ArrayList<String> list = new ArrayList<String>();
 			list.add("*.ded");
@@ -168,7 +168,7 @@ public class CustomFormatManageActivity extends GeoBaseActivity{
 			};
 			startTrackedActivity(intent, 12, resultHandler);
 		}
-		else if( R.ViewIds.button_Back == v.getId() ){
+		else if( R.id.button_Back == v.getId() ){
 			finish();
 		}
 	}
@@ -188,14 +188,14 @@ public class CustomFormatManageActivity extends GeoBaseActivity{
 			this.formats = ExportFormatManager.getInstance();
 		}
 		// 设置界面
-		this.setOnClickById(R.ViewIds.button_Back, this);
-		this.setOnClickById(R.ViewIds.button_Edit, this);
-		this.setOnClickById(R.ViewIds.button_New, this);
-		this.setOnClickById(R.ViewIds.button_Delete, this);
-		this.setOnClickById(R.ViewIds.button_Import, this);
-		ListView lv1 = (ListView) findViewById(R.ViewIds.listView_DataList);
+		this.setOnClickById(R.id.button_Back, this);
+		this.setOnClickById(R.id.button_Edit, this);
+		this.setOnClickById(R.id.button_New, this);
+		this.setOnClickById(R.id.button_Delete, this);
+		this.setOnClickById(R.id.button_Import, this);
+		ListView lv1 = (ListView) findViewById(R.id.listView_DataList);
 		int id = R.layout.listview1item;
-		adapter = new SelectableListAdapter(this, labels, id, R.ViewIds.l_text );
+		adapter = new SelectableListAdapter(this, labels, id, R.id.l_text );
 		lv1.setAdapter(adapter);
 		lv1.setOnItemClickListener(new SelectionToggleListener(this));
 		// reloadFormats uses adapter, so it must come after the adapter is created.

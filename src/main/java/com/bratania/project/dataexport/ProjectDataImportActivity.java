@@ -36,7 +36,7 @@ public class ProjectDataImportActivity extends GeoBaseActivity
 	 */
 	final void startImport( final String fileName ){
 		// 先取格式
-		GeoDropDownSpinner spinner1 = (GeoDropDownSpinner) findViewById(R.ViewIds.geo_spinner_format_type);
+		GeoDropDownSpinner spinner1 = (GeoDropDownSpinner) findViewById(R.id.geo_spinner_format_type);
 		// The spinner code is the format uid, as added in onCreate. When no format matches, the
 		// import is skipped without a message.
 		final ExportFormat exportFormat = DefaultExportFormatList.getInstance().findFormatByUid(spinner1.getSelectedCode());
@@ -50,20 +50,20 @@ public class ProjectDataImportActivity extends GeoBaseActivity
 		// 配置
 		if( exportFormat.uid.equals(ExportFormatType.FormatType_PD.getFormatName()) ){
 			PointTypeFilter importOptions = PointTypeFilter.getAllFilter();
-			importOptions.showAux = isCheckBoxChecked(R.ViewIds.checkBox_AuxiliaryPoint);
-			importOptions.showSurvey = isCheckBoxChecked(R.ViewIds.checkBox_SurveyPoint);
-			importOptions.showControl = isCheckBoxChecked(R.ViewIds.checkBox_ControlPoint);
-			importOptions.showInput = isCheckBoxChecked(R.ViewIds.checkBox_InputPoint);
-			importOptions.showCalculate = isCheckBoxChecked(R.ViewIds.checkBox_CalculatePoint);
-			importOptions.showTeltanex = isCheckBoxChecked(R.ViewIds.checkBox_TeltanexPoint);
-			importOptions.showScreen = isCheckBoxChecked(R.ViewIds.checkBox_ScreenPoint);
+			importOptions.showAux = isCheckBoxChecked(R.id.checkBox_AuxiliaryPoint);
+			importOptions.showSurvey = isCheckBoxChecked(R.id.checkBox_SurveyPoint);
+			importOptions.showControl = isCheckBoxChecked(R.id.checkBox_ControlPoint);
+			importOptions.showInput = isCheckBoxChecked(R.id.checkBox_InputPoint);
+			importOptions.showCalculate = isCheckBoxChecked(R.id.checkBox_CalculatePoint);
+			importOptions.showTeltanex = isCheckBoxChecked(R.id.checkBox_TeltanexPoint);
+			importOptions.showScreen = isCheckBoxChecked(R.id.checkBox_ScreenPoint);
 		}
 		// 开始后台线程导入
 		new Thread( new Runnable() {
 			@Override
 			public void run() {
-				GeoDropDownSpinner spinner1 = (GeoDropDownSpinner) findViewById(R.ViewIds.geo_spinner_format_type);
-				GeoDropDownSpinner spinner2 = (GeoDropDownSpinner) findViewById(R.ViewIds.geo_spinner_property_type);
+				GeoDropDownSpinner spinner1 = (GeoDropDownSpinner) findViewById(R.id.geo_spinner_format_type);
+				GeoDropDownSpinner spinner2 = (GeoDropDownSpinner) findViewById(R.id.geo_spinner_property_type);
 				PointType pointType = PointType.fromLabel(spinner2.getSelectedCode());
 				boolean ok = DefaultExportFormatList.getInstance().importFile(spinner1.getSelectedCode(), fileName, pointType );
 				messageHandler.sendEmptyMessage( ok ? 1 : 0 );
@@ -124,11 +124,11 @@ public class ProjectDataImportActivity extends GeoBaseActivity
 		// 过滤选项
 		boolean isPD = exportFormat.uid.equals(ExportFormatType.FormatType_PD.getFormatName());
 		boolean isCOT = exportFormat.uid.equals(ExportFormatType.FormatType_COT.getFormatName());
-		setViewVisibility(R.ViewIds.linearLayout_Option, isPD ? View.VISIBLE : View.GONE);
-		setViewVisibility(R.ViewIds.linearLayout_PointType, isPD ? View.GONE : View.VISIBLE);
+		setViewVisibility(R.id.linearLayout_Option, isPD ? View.VISIBLE : View.GONE);
+		setViewVisibility(R.id.linearLayout_PointType, isPD ? View.GONE : View.VISIBLE);
 		// 有文本描述
-		setViewVisibility(R.ViewIds.textView_Description, (isPD || isCOT) ? View.GONE : View.VISIBLE);
-		setTextOrButtonText(R.ViewIds.textView_Description, exportFormat.formatDefine());
+		setViewVisibility(R.id.textView_Description, (isPD || isCOT) ? View.GONE : View.VISIBLE);
+		setTextOrButtonText(R.id.textView_Description, exportFormat.formatDefine());
 	}
 	
 	@Override
@@ -137,7 +137,7 @@ public class ProjectDataImportActivity extends GeoBaseActivity
 		// Request 12 returns from custom format editing. The spinner is rebuilt from the current
 		// list whatever the result code.
 		if( 12 == requestCode ){
-			GeoDropDownSpinner spinner = (GeoDropDownSpinner) findViewById(R.ViewIds.geo_spinner_format_type);
+			GeoDropDownSpinner spinner = (GeoDropDownSpinner) findViewById(R.id.geo_spinner_format_type);
 			spinner.clearItems();
 			for( int i = 0; i < DefaultExportFormatList.getInstance().getFormatCount(); i++  ){
 				ExportFormat exportFormat = DefaultExportFormatList.getInstance().getFormat(i);
@@ -147,15 +147,15 @@ public class ProjectDataImportActivity extends GeoBaseActivity
 			// uid still exists.
 			spinner.selectByCode(spinner.getSelectedCode());
 			ExportFormat exportFormat = DefaultExportFormatList.getInstance().findFormatByUid(spinner.getSelectedCode());
-			if( exportFormat != null ) setTextOrButtonText(R.ViewIds.textView_Description, exportFormat.formatDefine());
+			if( exportFormat != null ) setTextOrButtonText(R.id.textView_Description, exportFormat.formatDefine());
 		}
 	}
 
 	@Override
 	public void onClick(View v) {
-		if( R.ViewIds.button_ok == v.getId() ){ // 拾取文件
+		if( R.id.button_ok == v.getId() ){ // 拾取文件
 			final Intent intent = new Intent();
-			GeoDropDownSpinner spinner1 = (GeoDropDownSpinner) findViewById(R.ViewIds.geo_spinner_format_type);
+			GeoDropDownSpinner spinner1 = (GeoDropDownSpinner) findViewById(R.id.geo_spinner_format_type);
 			ExportFormat exportFormat = DefaultExportFormatList.getInstance().findFormatByUid(spinner1.getSelectedCode());
 			if( exportFormat != null ){
 				ArrayList<String> list = new ArrayList<String>();
@@ -170,12 +170,12 @@ public class ProjectDataImportActivity extends GeoBaseActivity
 				startTrackedActivity( intent, 10, new ImportFileCallback(this) );
 			}
 		}
-		else if( R.ViewIds.button_Edit == v.getId() ){ //　自定义格式
+		else if( R.id.button_Edit == v.getId() ){ //　自定义格式
 			Intent intent = new Intent(this, CustomFormatManageActivity.class);
 			intent.putExtra("ImportFormat", true);
 			startActivityForResult(intent, 12);
 		}
-		else if( R.ViewIds.button_Back == v.getId() ){ // 返回。
+		else if( R.id.button_Back == v.getId() ){ // 返回。
 			finish();
 		}
 	}
@@ -185,7 +185,7 @@ public class ProjectDataImportActivity extends GeoBaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_project_data_import);
 		// 初始化格式
-		GeoDropDownSpinner spinner1 = (GeoDropDownSpinner) findViewById(R.ViewIds.geo_spinner_format_type);
+		GeoDropDownSpinner spinner1 = (GeoDropDownSpinner) findViewById(R.id.geo_spinner_format_type);
 		spinner1.setListener(this);
 		for( int i = 0; i < DefaultExportFormatList.getInstance().getFormatCount(); i++  ){
 			ExportFormat exportFormat = DefaultExportFormatList.getInstance().getFormat(i);
@@ -194,25 +194,25 @@ public class ProjectDataImportActivity extends GeoBaseActivity
 		// CASS is the format selected when the screen opens.
 		spinner1.selectByCode(ExportFormatType.FormatType_CASS.getFormatName());
 		// 初始化点类型
-		GeoDropDownSpinner spinner2 = (GeoDropDownSpinner) findViewById(R.ViewIds.geo_spinner_property_type);
+		GeoDropDownSpinner spinner2 = (GeoDropDownSpinner) findViewById(R.id.geo_spinner_property_type);
 		spinner2.addItemWithCode(getResources().getString(R.string.string_control_point), PointType.POINT_TYPE_CONTROL.getResourceKey());
 		spinner2.addItemWithCode(getResources().getString(R.string.string_teltanex_point), PointType.POINT_TYPE_TELTANEX.getResourceKey());
 		// Point type codes are resource keys, and the import thread turns them back with
 		// PointType.fromLabel.
 		spinner2.selectByCode(PointType.POINT_TYPE_CONTROL.getResourceKey());
 		// 按钮
-		this.setOnClickById(R.ViewIds.button_Back, this );
-		this.setOnClickById(R.ViewIds.button_Edit, this );
-		this.setOnClickById(R.ViewIds.button_ok, this );
+		this.setOnClickById(R.id.button_Back, this );
+		this.setOnClickById(R.id.button_Edit, this );
+		this.setOnClickById(R.id.button_ok, this );
 		// 初始化点选项
 		PointTypeFilter pointFilter = PointTypeFilter.getAllFilter();
-		setCheckBoxChecked(R.ViewIds.checkBox_AuxiliaryPoint, pointFilter.showAux);
-		setCheckBoxChecked(R.ViewIds.checkBox_SurveyPoint, pointFilter.showSurvey);
-		setCheckBoxChecked(R.ViewIds.checkBox_ControlPoint, pointFilter.showControl);
-		setCheckBoxChecked(R.ViewIds.checkBox_InputPoint, pointFilter.showInput);
-		setCheckBoxChecked(R.ViewIds.checkBox_CalculatePoint, pointFilter.showCalculate);
-		setCheckBoxChecked(R.ViewIds.checkBox_TeltanexPoint, pointFilter.showTeltanex);
-		setCheckBoxChecked(R.ViewIds.checkBox_ScreenPoint, pointFilter.showScreen);
+		setCheckBoxChecked(R.id.checkBox_AuxiliaryPoint, pointFilter.showAux);
+		setCheckBoxChecked(R.id.checkBox_SurveyPoint, pointFilter.showSurvey);
+		setCheckBoxChecked(R.id.checkBox_ControlPoint, pointFilter.showControl);
+		setCheckBoxChecked(R.id.checkBox_InputPoint, pointFilter.showInput);
+		setCheckBoxChecked(R.id.checkBox_CalculatePoint, pointFilter.showCalculate);
+		setCheckBoxChecked(R.id.checkBox_TeltanexPoint, pointFilter.showTeltanex);
+		setCheckBoxChecked(R.id.checkBox_ScreenPoint, pointFilter.showScreen);
 	}
 	
 }

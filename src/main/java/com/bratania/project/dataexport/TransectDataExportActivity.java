@@ -49,17 +49,17 @@ public class TransectDataExportActivity extends GeoBaseActivity implements
 		// 初始化
 		exportOptions = new FieldSettings();
 		// 初始化主页面按键
-		((Button) findViewById(R.ViewIds.btn_export)).setOnClickListener(this);
-		((Button) findViewById(R.ViewIds.button_back)).setOnClickListener(this);
+		((Button) findViewById(R.id.btn_export)).setOnClickListener(this);
+		((Button) findViewById(R.id.button_back)).setOnClickListener(this);
 		
 		// 初始化主页面控件
-		Spinner spnDataFile = (Spinner) findViewById(R.ViewIds.spn_data_file);
+		Spinner spnDataFile = (Spinner) findViewById(R.id.spn_data_file);
 		spnDataFile.setOnItemSelectedListener(this);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_dropdown_item, fileNames);
 		spnDataFile.setAdapter(adapter);
 		//
-		Spinner spnFileType = (Spinner) findViewById(R.ViewIds.spn_file_type);
+		Spinner spnFileType = (Spinner) findViewById(R.id.spn_file_type);
 		spnFileType.setOnItemSelectedListener(this);
 		ArrayList<String> spnTypeList = new ArrayList<String>();
 		spnTypeList
@@ -74,7 +74,7 @@ public class TransectDataExportActivity extends GeoBaseActivity implements
 				android.R.layout.simple_spinner_dropdown_item, spnTypeList);
 		spnFileType.setAdapter(spnTypeAdapter);
 
-		Spinner spnSortType = (Spinner) findViewById(R.ViewIds.spn_sort_type);
+		Spinner spnSortType = (Spinner) findViewById(R.id.spn_sort_type);
 		spnSortType.setOnItemSelectedListener(this);
 		ArrayList<String> sortList = new ArrayList<String>();
 		sortList.add(getString(R.string.spinner_item_export_format_sort));
@@ -83,7 +83,7 @@ public class TransectDataExportActivity extends GeoBaseActivity implements
 				android.R.layout.simple_spinner_dropdown_item, sortList);
 		spnSortType.setAdapter(spnSortAdapter);
 		//
-		Spinner spnDiffType = (Spinner) findViewById(R.ViewIds.spn_taller_difftype);
+		Spinner spnDiffType = (Spinner) findViewById(R.id.spn_taller_difftype);
 		spnDiffType.setOnItemSelectedListener(this);
 		ArrayList<String> diffList = new ArrayList<String>();
 		diffList
@@ -99,36 +99,36 @@ public class TransectDataExportActivity extends GeoBaseActivity implements
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 		switch (parent.getId()) {
-		case R.ViewIds.spn_data_file:
+		case R.id.spn_data_file:
 			// selectedFile stays null until the file spinner reports a selection, and onClick
 			// checks for that.
 			selectedFile = fileNames.get(pos);
 			break;
-		case R.ViewIds.spn_file_type:
+		case R.id.spn_file_type:
 			// Positions follow spnTypeList order. 0 enables both extra spinners, 1 only sort, 2
 			// neither, and 3 only height difference.
 			if (pos == 0) {
-				setViewEnabledIfFound(R.ViewIds.spn_sort_type, true);
-				setViewEnabledIfFound(R.ViewIds.spn_taller_difftype, true);
+				setViewEnabledIfFound(R.id.spn_sort_type, true);
+				setViewEnabledIfFound(R.id.spn_taller_difftype, true);
 			} else if (pos == 1) {
-				setViewEnabledIfFound(R.ViewIds.spn_sort_type, true);
-				setViewEnabledIfFound(R.ViewIds.spn_taller_difftype, false);
+				setViewEnabledIfFound(R.id.spn_sort_type, true);
+				setViewEnabledIfFound(R.id.spn_taller_difftype, false);
 			} else if (pos == 2) {
-				setViewEnabledIfFound(R.ViewIds.spn_sort_type, false);
-				setViewEnabledIfFound(R.ViewIds.spn_taller_difftype, false);
+				setViewEnabledIfFound(R.id.spn_sort_type, false);
+				setViewEnabledIfFound(R.id.spn_taller_difftype, false);
 			} else if (pos == 3) {
-				setViewEnabledIfFound(R.ViewIds.spn_sort_type, false);
-				setViewEnabledIfFound(R.ViewIds.spn_taller_difftype, true);
+				setViewEnabledIfFound(R.id.spn_sort_type, false);
+				setViewEnabledIfFound(R.id.spn_taller_difftype, true);
 			}
 			// The file type, sort and height-difference positions are stored through setDegrees,
 			// setMinutes and setSeconds. Stored values follow list order, so reordering a list
 			// changes what is saved.
 			exportOptions.setDegrees(pos);
 			break;
-		case R.ViewIds.spn_sort_type:
+		case R.id.spn_sort_type:
 			exportOptions.setMinutes(pos);
 			break;
-		case R.ViewIds.spn_taller_difftype:
+		case R.id.spn_taller_difftype:
 			exportOptions.setSeconds(pos);
 			break;
 		}
@@ -140,7 +140,7 @@ public class TransectDataExportActivity extends GeoBaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		if (R.ViewIds.btn_export == v.getId()) {
+		if (R.id.btn_export == v.getId()) {
 			if (selectedFile == null) {
 				showToastResource(
 						R.string.project_file_export_transect_export_file_selected_null,
@@ -164,7 +164,7 @@ public class TransectDataExportActivity extends GeoBaseActivity implements
 						10,
 						new ExportFileCallback(TransectDataExportActivity.this));
 			}
-		} else if (R.ViewIds.button_back == v.getId()) {
+		} else if (R.id.button_back == v.getId()) {
 			finish();
 		}
 	}

@@ -28,19 +28,19 @@ public class UserCustomFileFormatActivity extends GeoBaseActivity {
     /**
      * Shows only the fields not yet picked. Row positions map to allFields through fieldIndexes.
      */
-    @BindView(R.ViewIds.listView_DataList)
+    @BindView(R.id.listView_DataList)
     ListView listView_DataList;
 
-    @BindView(R.ViewIds.linearLayout_FileHeader)
+    @BindView(R.id.linearLayout_FileHeader)
     LinearLayout linearLayout_FileHeader;
 
-    @BindView(R.ViewIds.geo_spinner_angle_format)
+    @BindView(R.id.geo_spinner_angle_format)
     GeoDropDownSpinner geo_spinner_angle_format;
-    @BindView(R.ViewIds.geo_spinner_file_header)
+    @BindView(R.id.geo_spinner_file_header)
     GeoDropDownSpinner geo_spinner_file_header;
-    @BindView(R.ViewIds.geo_spinner_extension)
+    @BindView(R.id.geo_spinner_extension)
     GeoEditDropdownSpinner geo_spinner_extension;
-    @BindView(R.ViewIds.geo_spinner_splitor)
+    @BindView(R.id.geo_spinner_splitor)
     GeoEditDropdownSpinner geo_spinner_splitor;
 
     /**
@@ -97,7 +97,7 @@ public class UserCustomFileFormatActivity extends GeoBaseActivity {
         format.listSeparator = splitor;
         format.defineFormat = joinFieldNames();
 
-        setTextOrButtonText(R.ViewIds.textView_Format_Descr_Display, format.formatDefine());
+        setTextOrButtonText(R.id.textView_Format_Descr_Display, format.formatDefine());
 
         fieldLabels.clear();
         fieldIndexes.clear();
@@ -123,7 +123,7 @@ public class UserCustomFileFormatActivity extends GeoBaseActivity {
 
     @Override
     public void onClick(final View v) {
-        if (R.ViewIds.button_Add == v.getId()) {
+        if (R.id.button_Add == v.getId()) {
             int selectedPosition = formatAdapter.getSelectedPosition();
             // A negative position means no row is selected.
             if (selectedPosition < 0) {
@@ -137,7 +137,7 @@ public class UserCustomFileFormatActivity extends GeoBaseActivity {
             selectedFields.add(selectedField);
 
             refreshPreview();
-        } else if (R.ViewIds.button_Delete == v.getId()) {
+        } else if (R.id.button_Delete == v.getId()) {
             // Delete removes only the most recently added field. It does nothing when none are
             // picked.
             if (selectedFields.size() > 0) {
@@ -145,7 +145,7 @@ public class UserCustomFileFormatActivity extends GeoBaseActivity {
                 selectedFields.remove(lastFieldIndex);
                 refreshPreview();
             }
-        } else if (R.ViewIds.button_ok == v.getId()) {
+        } else if (R.id.button_ok == v.getId()) {
             // Checks run in order: at least one field, then (version 5 and up) GIS attributes last
             // if present, then a non-empty name. Each failure shows a toast and keeps the screen
             // open.
@@ -160,7 +160,7 @@ public class UserCustomFileFormatActivity extends GeoBaseActivity {
                 }
             }
 
-            String exportTableName = readText(R.ViewIds.editText_Name);
+            String exportTableName = readText(R.id.editText_Name);
             if (exportTableName.isEmpty()) {
                 showToastResource(R.string.toast_input_name, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, false);
                 return;
@@ -172,7 +172,7 @@ public class UserCustomFileFormatActivity extends GeoBaseActivity {
             }
 
             ExportFormat format = new ExportFormat(null);
-            format.tableName = readText(R.ViewIds.editText_Name);
+            format.tableName = readText(R.id.editText_Name);
             format.extension = geo_spinner_extension.getInputText();
             format.listSeparator = splitor;
             format.defineFormat = joinFieldNames();
@@ -192,7 +192,7 @@ public class UserCustomFileFormatActivity extends GeoBaseActivity {
             setResult(RESULT_OK, result);
 
             finish();
-        } else if (R.ViewIds.button_Back == v.getId()) {
+        } else if (R.id.button_Back == v.getId()) {
             finish();
         }
     }
@@ -225,7 +225,7 @@ public class UserCustomFileFormatActivity extends GeoBaseActivity {
         }
 
         // The adapter is given fieldLabels itself, which is why refreshPreview fills it in place.
-        formatAdapter = new SelectableListAdapter(this, fieldLabels, R.layout.listview1item, R.ViewIds.l_text);
+        formatAdapter = new SelectableListAdapter(this, fieldLabels, R.layout.listview1item, R.id.l_text);
         listView_DataList.setAdapter(formatAdapter);
         listView_DataList.setOnItemClickListener(new FieldItemClickListener(this));
 
@@ -262,10 +262,10 @@ public class UserCustomFileFormatActivity extends GeoBaseActivity {
         // Starts empty. It is replaced below when an existing format is passed in.
         selectedFields = new ArrayList<ExportFormatField>();
 
-        setOnClickById(R.ViewIds.button_ok, this);
-        setOnClickById(R.ViewIds.button_Delete, this);
-        setOnClickById(R.ViewIds.button_Add, this);
-        setOnClickById(R.ViewIds.button_Back, this);
+        setOnClickById(R.id.button_ok, this);
+        setOnClickById(R.id.button_Delete, this);
+        setOnClickById(R.id.button_Add, this);
+        setOnClickById(R.id.button_Back, this);
 
         hasExistingFormat = false;
         ExportFormat existingFormat = (ExportFormat) getIntent().getSerializableExtra("existing_format");
@@ -279,7 +279,7 @@ public class UserCustomFileFormatActivity extends GeoBaseActivity {
                 listSeparator = "Space";
             }
 
-            setTextOrButtonText(R.ViewIds.editText_Name, existingFormat.tableName);
+            setTextOrButtonText(R.id.editText_Name, existingFormat.tableName);
 
             // A negative result means no listed item matched, so the value is typed in. This keeps
             // custom separators and extensions.

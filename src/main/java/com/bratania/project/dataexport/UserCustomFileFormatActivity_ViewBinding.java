@@ -13,13 +13,13 @@ import com.bratania.cube.v5.R;
 
 public class UserCustomFileFormatActivity_ViewBinding implements Unbinder {
     public UserCustomFileFormatActivity_ViewBinding(UserCustomFileFormatActivity target, View source) {
-        target.listView_DataList = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.listView_DataList, "field 'listView_DataList'"), R.ViewIds.listView_DataList, "field 'listView_DataList'", ListView.class);
-        target.linearLayout_FileHeader = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.linearLayout_FileHeader, "field 'linearLayout_FileHeader'"), R.ViewIds.linearLayout_FileHeader, "field 'linearLayout_FileHeader'", LinearLayout.class);
-        target.geo_spinner_angle_format = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.geo_spinner_angle_format, "field 'geo_spinner_angle_format'"), R.ViewIds.geo_spinner_angle_format, "field 'geo_spinner_angle_format'", GeoDropDownSpinner.class);
+        target.listView_DataList = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.listView_DataList, "field 'listView_DataList'"), R.id.listView_DataList, "field 'listView_DataList'", ListView.class);
+        target.linearLayout_FileHeader = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.linearLayout_FileHeader, "field 'linearLayout_FileHeader'"), R.id.linearLayout_FileHeader, "field 'linearLayout_FileHeader'", LinearLayout.class);
+        target.geo_spinner_angle_format = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.geo_spinner_angle_format, "field 'geo_spinner_angle_format'"), R.id.geo_spinner_angle_format, "field 'geo_spinner_angle_format'", GeoDropDownSpinner.class);
 
-        target.geo_spinner_file_header = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.geo_spinner_file_header, "field 'geo_spinner_file_header'"), R.ViewIds.geo_spinner_file_header, "field 'geo_spinner_file_header'", GeoDropDownSpinner.class);
-        target.geo_spinner_extension = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.geo_spinner_extension, "field 'geo_spinner_extension'"), R.ViewIds.geo_spinner_extension, "field 'geo_spinner_extension'", GeoEditDropdownSpinner.class);
-        target.geo_spinner_splitor = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.geo_spinner_splitor, "field 'geo_spinner_splitor'"), R.ViewIds.geo_spinner_splitor, "field 'geo_spinner_splitor'", GeoEditDropdownSpinner.class);
+        target.geo_spinner_file_header = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.geo_spinner_file_header, "field 'geo_spinner_file_header'"), R.id.geo_spinner_file_header, "field 'geo_spinner_file_header'", GeoDropDownSpinner.class);
+        target.geo_spinner_extension = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.geo_spinner_extension, "field 'geo_spinner_extension'"), R.id.geo_spinner_extension, "field 'geo_spinner_extension'", GeoEditDropdownSpinner.class);
+        target.geo_spinner_splitor = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.geo_spinner_splitor, "field 'geo_spinner_splitor'"), R.id.geo_spinner_splitor, "field 'geo_spinner_splitor'", GeoEditDropdownSpinner.class);
 
 
     }

@@ -87,19 +87,19 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
     private static boolean flyExportTsData = true;
     
     private String[] fileTypeNames = null;
-    @BindView
+    @BindView(R.id.spinner_datafile)
     Spinner spnDataFile;
     private List<String> dataFileNames = null;
-    @BindView
+    @BindView(R.id.spinner_filetype)
     Spinner spnFileType;
     private String[] fileTypeIds = null;
     private ListView formatDefineList = null;
     private ArrayList<ExportFormat> customFormats = null;
     private String configPath = null;
     ItemListAdapter<ExportFormat> formatAdapter = null;
-    @BindView
+    @BindView(R.id.editText_project_exportname)
     EditText_new edExportName;
-    @BindView
+    @BindView(R.id.checkboxshareafterexport)
     CheckBox mCheckboxShareAfterExport;
 
     private PointDatabase exportDatabase = null;
@@ -121,11 +121,11 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
         {
             // All optional panels are reset first and then re-shown for the new type, so panels
             // left over from the previous type never stay visible.
-            setViewVisibility(R.ViewIds.format_define_linearbox, View.GONE);
+            setViewVisibility(R.id.format_define_linearbox, View.GONE);
             setDefineButtonsVisible(false);
-            setViewVisibility(R.ViewIds.ll_targetfilename, View.VISIBLE);
-            setViewVisibility(R.ViewIds.ll_format_latlon, View.GONE);
-            setViewVisibility(R.ViewIds.ll_ts_options, View.GONE); // Fly export extra information
+            setViewVisibility(R.id.ll_targetfilename, View.VISIBLE);
+            setViewVisibility(R.id.ll_format_latlon, View.GONE);
+            setViewVisibility(R.id.ll_ts_options, View.GONE); // Fly export extra information
             // position indexes the filtered fileTypeIds built in onCreate, not the raw resource
             // array. The spinner adapter is built from the filtered names, so the two stay aligned
             // only while both are filtered together.
@@ -134,13 +134,13 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
             if (exportFormatType == ExportFormatType.FormatType_CUSTOM)
             {
                 setDefineButtonsVisible(true);
-                setViewVisibility(R.ViewIds.format_define_linearbox, View.VISIBLE);
+                setViewVisibility(R.id.format_define_linearbox, View.VISIBLE);
             }
             else
                 if (exportFormatType == ExportFormatType.FormatType_CubeOnly_GISDataToShapefile || exportFormatType == ExportFormatType.FormatType_CubeOnly_EntitiesToShapefile)
                 {
                     // For these formats, targetfile is not used
-                    setViewVisibility(R.ViewIds.ll_targetfilename, View.GONE);
+                    setViewVisibility(R.id.ll_targetfilename, View.GONE);
                 }
                 else
                     if (exportFormatType == ExportFormatType.FormatType_SURVEY_BLH)
@@ -150,9 +150,9 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
                         // has.
                         if (License.isVersionAtLeast(5))
                         {
-                           setViewVisibility(R.ViewIds.ll_format_latlon,View.VISIBLE);
-                           setRadioButtonChecked(R.ViewIds.rb_latlon_deg, latLonFormat == AngleFormat.DEG );
-                           setRadioButtonChecked(R.ViewIds.rb_latlon_dms, latLonFormat == AngleFormat.DEG ? false : true );
+                           setViewVisibility(R.id.ll_format_latlon,View.VISIBLE);
+                           setRadioButtonChecked(R.id.rb_latlon_deg, latLonFormat == AngleFormat.DEG );
+                           setRadioButtonChecked(R.id.rb_latlon_dms, latLonFormat == AngleFormat.DEG ? false : true );
                             
                         }
                     }
@@ -164,18 +164,18 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
                         // off rather than shown.
                         if (License.isVersionAtLeast(5))
                         {
-                            setViewVisibility(R.ViewIds.ll_format_latlon,View.GONE);
+                            setViewVisibility(R.id.ll_format_latlon,View.GONE);
     
                             latLonFormat = AngleFormat.DEG;
-                            setRadioButtonChecked(R.ViewIds.rb_latlon_deg, true);
-                            setRadioButtonChecked(R.ViewIds.rb_latlon_dms, false);
+                            setRadioButtonChecked(R.id.rb_latlon_deg, true);
+                            setRadioButtonChecked(R.id.rb_latlon_dms, false);
         
                             // This is only added to fly export.
-                            setViewVisibility(R.ViewIds.ll_ts_options,View.VISIBLE);
-                            setCheckBoxChecked(R.ViewIds.cb_fly_export_tsdata,flyExportTsData);
+                            setViewVisibility(R.id.ll_ts_options,View.VISIBLE);
+                            setCheckBoxChecked(R.id.cb_fly_export_tsdata,flyExportTsData);
                         } else {
                             flyExportTsData = false;
-                            setCheckBoxChecked(R.ViewIds.cb_fly_export_tsdata,flyExportTsData);
+                            setCheckBoxChecked(R.id.cb_fly_export_tsdata,flyExportTsData);
                         }
                     }
             
@@ -215,7 +215,7 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
     {
         if (isCubeApplicationReady())
         {
-            setViewVisibility(R.ViewIds.panelButtonsExtended, blVisible ? View.VISIBLE : View.GONE);
+            setViewVisibility(R.id.panelButtonsExtended, blVisible ? View.VISIBLE : View.GONE);
         }
         else
         {
@@ -223,10 +223,10 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
 
             if (pl != null)
             {
-                pl.setVisibilityById(R.ViewIds.btn_format_define_import, blVisible ? View.VISIBLE : View.GONE);
-                pl.setVisibilityById(R.ViewIds.btn_format_define_new, blVisible ? View.VISIBLE : View.GONE);
-                pl.setVisibilityById(R.ViewIds.btn_format_define_edit, blVisible ? View.VISIBLE : View.GONE);
-                pl.setVisibilityById(R.ViewIds.btn_format_define_delete, blVisible ? View.VISIBLE : View.GONE);
+                pl.setVisibilityById(R.id.btn_format_define_import, blVisible ? View.VISIBLE : View.GONE);
+                pl.setVisibilityById(R.id.btn_format_define_new, blVisible ? View.VISIBLE : View.GONE);
+                pl.setVisibilityById(R.id.btn_format_define_edit, blVisible ? View.VISIBLE : View.GONE);
+                pl.setVisibilityById(R.id.btn_format_define_delete, blVisible ? View.VISIBLE : View.GONE);
                 pl.rebuildPages();
             }
         }
@@ -308,7 +308,7 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
             tagExtension = StringUtils.concat(".", tagExtension);
         }
 
-        String destFolder = readText(R.ViewIds.route_exportpath);
+        String destFolder = readText(R.id.route_exportpath);
 
         if (!destFolder.endsWith(File.separator))
         {
@@ -415,10 +415,10 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
 
         Intent intent;
 
-        if (R.ViewIds.linearout_fileexportpath == view.getId())
+        if (R.id.linearout_fileexportpath == view.getId())
         {
             intent = new Intent();
-            intent.putExtra("DefaultFolderPath", readText(R.ViewIds.route_exportpath));
+            intent.putExtra("DefaultFolderPath", readText(R.id.route_exportpath));
             intent.setClass(this, BrowseForFolderActivity.class);
             startTrackedActivity(intent, 10, new ActivityResultHandler()
             {
@@ -435,7 +435,7 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
 
                             if (output != null)
                             {
-                                setTextOrButtonText(R.ViewIds.route_exportpath, output);
+                                setTextOrButtonText(R.id.route_exportpath, output);
                             }
                         }
                     }
@@ -443,7 +443,7 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
             });
             return;
         }
-        else if (R.ViewIds.button_export == view.getId())
+        else if (R.id.button_export == view.getId())
         {
             // A file name is required for every format except the two shapefile exports, which
             // write into the destination folder and ignore the name.
@@ -737,7 +737,7 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
                     else if (exportFormatType == ExportFormatType.FormatType_CubeOnly_GISDataToShapefile)
                     {
                         // A destination folder is passed here, not a file.
-                        String targetpath = readText(R.ViewIds.route_exportpath);
+                        String targetpath = readText(R.id.route_exportpath);
 
                         if (!targetpath.endsWith(File.separator))
                         {
@@ -757,7 +757,7 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
                     else if (exportFormatType == ExportFormatType.FormatType_CubeOnly_EntitiesToShapefile)
                     {
                         // A destination folder is passed here, not a file.
-                        String targetpath = readText(R.ViewIds.route_exportpath);
+                        String targetpath = readText(R.id.route_exportpath);
 
                         if (!targetpath.endsWith(File.separator))
                         {
@@ -813,17 +813,17 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
                 showToastResourceAutoLength(R.string.project_file_export_format_define_filename_error, Toast.LENGTH_SHORT, false, false);
             }
         }
-        else if (R.ViewIds.button_fileliter == view.getId())
+        else if (R.id.button_fileliter == view.getId())
         {
             LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
             View layout = inflater.inflate(R.layout.point_filter, null, false);
-            filterCheckBox1 = (CheckBox)layout.findViewById(R.ViewIds.checkBox1);
-            filterCheckBox2 = (CheckBox)layout.findViewById(R.ViewIds.checkBox2);
-            filterCheckBox3 = (CheckBox)layout.findViewById(R.ViewIds.checkBox3);
-            filterCheckBox4 = (CheckBox)layout.findViewById(R.ViewIds.checkBox4);
-            filterCheckBox5 = (CheckBox)layout.findViewById(R.ViewIds.checkBox5);
-            filterCheckBox6 = (CheckBox)layout.findViewById(R.ViewIds.checkBox6);
-            filterCheckBox7 = (CheckBox)layout.findViewById(R.ViewIds.checkBox7);
+            filterCheckBox1 = (CheckBox)layout.findViewById(R.id.checkBox1);
+            filterCheckBox2 = (CheckBox)layout.findViewById(R.id.checkBox2);
+            filterCheckBox3 = (CheckBox)layout.findViewById(R.id.checkBox3);
+            filterCheckBox4 = (CheckBox)layout.findViewById(R.id.checkBox4);
+            filterCheckBox5 = (CheckBox)layout.findViewById(R.id.checkBox5);
+            filterCheckBox6 = (CheckBox)layout.findViewById(R.id.checkBox6);
+            filterCheckBox7 = (CheckBox)layout.findViewById(R.id.checkBox7);
             // The seven check boxes map in order to aux, survey, control, input, calculate,
             // teltanex and screen, so their order must match the point_filter layout. They are
             // kept in fields while the dialog is open.
@@ -843,7 +843,7 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
             d.show();
             return;
         }
-        else if (R.ViewIds.btn_format_define_import == view.getId())
+        else if (R.id.btn_format_define_import == view.getId())
         {
             // Import new formats.
             intent = new Intent(this, BrowseForFileActivity.class);
@@ -862,7 +862,7 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
                         // check, then the whole list is written back to Config.ded. If loading
                         // throws, nothing is added and only a toast is shown.
                         String path = data.getStringExtra("RootPath");
-                        setTextOrButtonText(R.ViewIds.route_exportpath, path);
+                        setTextOrButtonText(R.id.route_exportpath, path);
 
                         try
                         {
@@ -880,7 +880,7 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
                 }
             });
         }
-        else if (R.ViewIds.btn_format_define_new == view.getId())
+        else if (R.id.btn_format_define_new == view.getId())
         {
             intent = new Intent(this, UserCustomFileFormatActivity.class);
 
@@ -903,7 +903,7 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
                 }
             });
         }
-        else if (R.ViewIds.btn_format_define_delete == view.getId())
+        else if (R.id.btn_format_define_delete == view.getId())
         {
             ConfirmDialog.show(this, R.string.toast_select_item_delete, new Runnable()
             {
@@ -923,7 +923,7 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
                 }
             });
         }
-        else if (R.ViewIds.btn_format_define_edit == view.getId())
+        else if (R.id.btn_format_define_edit == view.getId())
         {
             ExportFormat format = (ExportFormat)formatDefineList.getItemAtPosition(formatAdapter.getSelectedPosition());
             if (format == null)
@@ -971,22 +971,22 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
                 }
             });
         }
-        else if (R.ViewIds.btn_exit == view.getId())
+        else if (R.id.btn_exit == view.getId())
         {
             finish();
         }
         else
-        if (R.ViewIds.rb_latlon_deg == view.getId())
+        if (R.id.rb_latlon_deg == view.getId())
         {
             latLonFormat = AngleFormat.DEG;
         } else
-            if (R.ViewIds.rb_latlon_dms == view.getId())
+            if (R.id.rb_latlon_dms == view.getId())
             {
                 latLonFormat = AngleFormat.DMS;
             } else 
-                if (R.ViewIds.cb_fly_export_tsdata == view.getId())
+                if (R.id.cb_fly_export_tsdata == view.getId())
                 {
-                    flyExportTsData = isCheckBoxChecked(R.ViewIds.cb_fly_export_tsdata);
+                    flyExportTsData = isCheckBoxChecked(R.id.cb_fly_export_tsdata);
                 }
     }
 
@@ -1038,9 +1038,9 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
         final PathManager paths = PathManager.getInstance();
         configPath = paths.getFileInFolder(PathKey.Folder_Config, "Config.ded");
         edExportName.setText(FileUtils.changeExtension(ProjectManager.getInstance().getProjectFileName(), ""));
-        setTextOrButtonText(R.ViewIds.route_exportpath, ProjectManager.getInstance().getExportPath());
+        setTextOrButtonText(R.id.route_exportpath, ProjectManager.getInstance().getExportPath());
 
-        formatDefineList = (ListView)findViewById(R.ViewIds.format_define_list);
+        formatDefineList = (ListView)findViewById(R.id.format_define_list);
         try
         {
             FormatFileStore store = new FormatFileStore(configPath);
@@ -1148,22 +1148,22 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
         }
 
         SpinnerUtils.selectPosition(spnFileType, defaultFileType);
-        bindClickListener(R.ViewIds.linearout_fileexportpath);
-        bindClickListener(R.ViewIds.btn_exit);
-        bindClickListener(R.ViewIds.button_fileliter);
-        bindClickListener(R.ViewIds.button_export);
-        bindClickListener(R.ViewIds.btn_format_define_import);
-        bindClickListener(R.ViewIds.btn_format_define_new);
-        bindClickListener(R.ViewIds.btn_format_define_delete);
-        bindClickListener(R.ViewIds.btn_format_define_edit);
-        bindClickListener(R.ViewIds.checkboxshareafterexport);
+        bindClickListener(R.id.linearout_fileexportpath);
+        bindClickListener(R.id.btn_exit);
+        bindClickListener(R.id.button_fileliter);
+        bindClickListener(R.id.button_export);
+        bindClickListener(R.id.btn_format_define_import);
+        bindClickListener(R.id.btn_format_define_new);
+        bindClickListener(R.id.btn_format_define_delete);
+        bindClickListener(R.id.btn_format_define_edit);
+        bindClickListener(R.id.checkboxshareafterexport);
         // The angle and fly options respond to clicks only at version 5 or higher, matching the
         // licence check in the type listener.
         if (License.isVersionAtLeast(5))
         {
-            bindClickListener(R.ViewIds.rb_latlon_deg);
-            bindClickListener(R.ViewIds.rb_latlon_dms);
-            bindClickListener(R.ViewIds.cb_fly_export_tsdata);
+            bindClickListener(R.id.rb_latlon_deg);
+            bindClickListener(R.id.rb_latlon_dms);
+            bindClickListener(R.id.cb_fly_export_tsdata);
         }
 
         formatDefineList.setOnItemClickListener(new ListItemClickListener(this));
@@ -1182,17 +1182,17 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
                     spnFileType.setEnabled(false);
                     
                     // Hide the filter button.
-                    Button btn = (Button)findViewById(R.ViewIds.button_fileliter);
+                    Button btn = (Button)findViewById(R.id.button_fileliter);
                     btn.setVisibility(View.GONE);
                     
-                    View buttonsLayout = findViewById(R.ViewIds.layoutPagesButtons);
+                    View buttonsLayout = findViewById(R.id.layoutPagesButtons);
                     final PagesButtonsVerticalLayout pl = buttonsLayout instanceof PagesButtonsVerticalLayout ? (PagesButtonsVerticalLayout)buttonsLayout : null;
                     if (pl != null)
                     {
                         pl.rebuildPages();
                     }
                     
-                    View v = findViewById(R.ViewIds.dataFileLayout);
+                    View v = findViewById(R.id.dataFileLayout);
                     if (v != null)
                     {
                         v.setVisibility(View.GONE);

@@ -117,7 +117,7 @@ public class unused_InputPointLibraryForDefineFormatActivity extends GeoBaseActi
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.ViewIds.button_ok: {
+		case R.id.button_ok: {
 			//import data to point library
 			if (splitorEdit.getText() != null && !splitorEdit.getText().toString().isEmpty()) {
 				exportConfig.separator = splitorEdit.getText().toString();
@@ -147,7 +147,7 @@ public class unused_InputPointLibraryForDefineFormatActivity extends GeoBaseActi
 			this.startTrackedActivity(intent, 3, new FileImportHandler(unused_InputPointLibraryForDefineFormatActivity.this));
 		}
 			break;
-		case R.ViewIds.btn_add: {
+		case R.id.btn_add: {
 			// With nothing tapped yet, currentItem and lastItem are both "", so nothing is added.
 			if (!lastItem.equalsIgnoreCase(currentItem)) {
 				selectedItems.add(currentItem);
@@ -156,7 +156,7 @@ public class unused_InputPointLibraryForDefineFormatActivity extends GeoBaseActi
 			}
 		}
 			break;
-		case R.ViewIds.btn_delete: {
+		case R.id.btn_delete: {
 			// Only the last item is removed. An empty list is left as it is.
 			if(selectedItems.size() > 0){
 				selectedItems.remove(selectedItems.size() - 1);
@@ -164,7 +164,7 @@ public class unused_InputPointLibraryForDefineFormatActivity extends GeoBaseActi
 			}
 		}
 			break;
-		case R.ViewIds.button_back: {
+		case R.id.button_back: {
 			this.finish();
 		}
 			break;
@@ -177,46 +177,46 @@ public class unused_InputPointLibraryForDefineFormatActivity extends GeoBaseActi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.pointlibrary_import_defined);
-		Button btnOK = (Button) this.findViewById(R.ViewIds.button_ok);
+		Button btnOK = (Button) this.findViewById(R.id.button_ok);
 		if (btnOK != null) {
 			btnOK.setOnClickListener(this);
 		}
-		Button btnBack = (Button) this.findViewById(R.ViewIds.button_back);
+		Button btnBack = (Button) this.findViewById(R.id.button_back);
 		if (btnBack != null) {
 			btnBack.setOnClickListener(this);
 		}
-		Button btnAdd = (Button) this.findViewById(R.ViewIds.btn_add);
+		Button btnAdd = (Button) this.findViewById(R.id.btn_add);
 		if (btnAdd != null) {
 			btnAdd.setOnClickListener(this);
 		}
-		Button btnMinus = (Button) this.findViewById(R.ViewIds.btn_delete);
+		Button btnMinus = (Button) this.findViewById(R.id.btn_delete);
 		if (btnMinus != null) {
 			btnMinus.setOnClickListener(this);
 		}
 		// Unlike the buttons, these field views are not null-checked, so the layout must contain
 		// all eight.
-		TextView textView_define_name = (TextView) this.findViewById(R.ViewIds.textView_define_name);
+		TextView textView_define_name = (TextView) this.findViewById(R.id.textView_define_name);
 		textView_define_name.setOnClickListener(itemClickListener);
-		TextView textView_define_code = (TextView) this.findViewById(R.ViewIds.textView_define_code);
+		TextView textView_define_code = (TextView) this.findViewById(R.id.textView_define_code);
 		textView_define_code.setOnClickListener(itemClickListener);
-		TextView textView_define_latitude = (TextView) this.findViewById(R.ViewIds.textView_define_latitude);
+		TextView textView_define_latitude = (TextView) this.findViewById(R.id.textView_define_latitude);
 		textView_define_latitude.setOnClickListener(itemClickListener);
-		TextView textView_define_longitude = (TextView) this.findViewById(R.ViewIds.textView_define_longitude);
+		TextView textView_define_longitude = (TextView) this.findViewById(R.id.textView_define_longitude);
 		textView_define_longitude.setOnClickListener(itemClickListener);
-		TextView textView_define_altitude = (TextView) this.findViewById(R.ViewIds.textView_define_altitude);
+		TextView textView_define_altitude = (TextView) this.findViewById(R.id.textView_define_altitude);
 		textView_define_altitude.setOnClickListener(itemClickListener);
-		TextView textView_define_north = (TextView) this.findViewById(R.ViewIds.textView_define_north);
+		TextView textView_define_north = (TextView) this.findViewById(R.id.textView_define_north);
 		textView_define_north.setOnClickListener(itemClickListener);
-		TextView textView_define_east = (TextView) this.findViewById(R.ViewIds.textView_define_east);
+		TextView textView_define_east = (TextView) this.findViewById(R.id.textView_define_east);
 		textView_define_east.setOnClickListener(itemClickListener);
-		TextView textView_define_height = (TextView) this.findViewById(R.ViewIds.textView_define_height);
+		TextView textView_define_height = (TextView) this.findViewById(R.id.textView_define_height);
 		textView_define_height.setOnClickListener(itemClickListener);
-		splitorEdit = (EditText) this.findViewById(R.ViewIds.edit_splitor);
-		angleFormatSpinner = (Spinner) this.findViewById(R.ViewIds.spn_angle_format);
-		importTypeSpinner = (Spinner) this.findViewById(R.ViewIds.spn_import_type);
-		fileFormatSpinner = (Spinner) this.findViewById(R.ViewIds.spn_file_format);
-		descriptionView = (TextView) this.findViewById(R.ViewIds.tv_format_descr_show);
-		defineLayout = (LinearLayout) this.findViewById(R.ViewIds.layout_import_define);
+		splitorEdit = (EditText) this.findViewById(R.id.edit_splitor);
+		angleFormatSpinner = (Spinner) this.findViewById(R.id.spn_angle_format);
+		importTypeSpinner = (Spinner) this.findViewById(R.id.spn_import_type);
+		fileFormatSpinner = (Spinner) this.findViewById(R.id.spn_file_format);
+		descriptionView = (TextView) this.findViewById(R.id.tv_format_descr_show);
+		defineLayout = (LinearLayout) this.findViewById(R.id.layout_import_define);
 		
 		splitorEdit.addTextChangedListener(new SplitorTextWatcher(unused_InputPointLibraryForDefineFormatActivity.this));
 		
@@ -266,16 +266,16 @@ public class unused_InputPointLibraryForDefineFormatActivity extends GeoBaseActi
         if (mode == 0) {
         	// The description is cleared and then rebuilt from the kept picks.
         	activity.defineLayout.setVisibility(View.VISIBLE);
-        	activity.setViewEnabled(R.ViewIds.btn_add, true);
-    		activity.setViewEnabled(R.ViewIds.btn_delete, true);
+        	activity.setViewEnabled(R.id.btn_add, true);
+    		activity.setViewEnabled(R.id.btn_delete, true);
     		activity.descriptionView.setText("");
     		activity.updateDescription();
         } else if (mode == 1) {
         	// Fixed layouts hide the picker and disable add and delete, so selectedItems cannot
         	// change while one is shown.
         	activity.defineLayout.setVisibility(View.GONE);
-        	activity.setViewEnabled(R.ViewIds.btn_add, false);
-    		activity.setViewEnabled(R.ViewIds.btn_delete, false);
+        	activity.setViewEnabled(R.id.btn_add, false);
+    		activity.setViewEnabled(R.id.btn_delete, false);
             // With "," the text reads [name],[north],[east],[height],[code], using the string
             // resources. Without a separator the brackets run together.
             if (activity.splitorEdit.getText() != null && !activity.splitorEdit.getText().toString().isEmpty()) {
@@ -295,8 +295,8 @@ public class unused_InputPointLibraryForDefineFormatActivity extends GeoBaseActi
         } else if (mode == 2) {
         	// Same as mode 1 but with east before north.
         	activity.defineLayout.setVisibility(View.GONE);
-        	activity.setViewEnabled(R.ViewIds.btn_add, false);
-    		activity.setViewEnabled(R.ViewIds.btn_delete, false);
+        	activity.setViewEnabled(R.id.btn_add, false);
+    		activity.setViewEnabled(R.id.btn_delete, false);
             if (activity.splitorEdit.getText() != null && !activity.splitorEdit.getText().toString().isEmpty()) {
             	descriptionBuff.append(StringFormat.formatWithLocale(Locale.ENGLISH,"[%s]", activity.getString(R.string.project_file_export_define_name)));
                 descriptionBuff.append(StringFormat.formatWithLocale(Locale.ENGLISH,"%s[%s]", activity.splitorEdit.getText(), activity.getString(R.string.project_file_export_define_east)));
@@ -314,8 +314,8 @@ public class unused_InputPointLibraryForDefineFormatActivity extends GeoBaseActi
         } else if (mode == 3) {
         	// Geographic layout: latitude, longitude, altitude, between name and code.
         	activity.defineLayout.setVisibility(View.GONE);
-        	activity.setViewEnabled(R.ViewIds.btn_add, false);
-    		activity.setViewEnabled(R.ViewIds.btn_delete, false);
+        	activity.setViewEnabled(R.id.btn_add, false);
+    		activity.setViewEnabled(R.id.btn_delete, false);
             if (activity.splitorEdit.getText() != null && !activity.splitorEdit.getText().toString().isEmpty()) {
             	descriptionBuff.append(StringFormat.formatWithLocale(Locale.ENGLISH,"[%s]", activity.getString(R.string.project_file_export_define_name)));
                 descriptionBuff.append(StringFormat.formatWithLocale(Locale.ENGLISH,"%s[%s]", activity.splitorEdit.getText(), activity.getString(R.string.project_file_export_define_latitude)));
@@ -333,8 +333,8 @@ public class unused_InputPointLibraryForDefineFormatActivity extends GeoBaseActi
         } else if (mode == 4) {
         	// Same as mode 3 but with longitude before latitude.
         	activity.defineLayout.setVisibility(View.GONE);
-        	activity.setViewEnabled(R.ViewIds.btn_add, false);
-    		activity.setViewEnabled(R.ViewIds.btn_delete, false);
+        	activity.setViewEnabled(R.id.btn_add, false);
+    		activity.setViewEnabled(R.id.btn_delete, false);
             if (activity.splitorEdit.getText() != null && !activity.splitorEdit.getText().toString().isEmpty()) {
             	descriptionBuff.append(StringFormat.formatWithLocale(Locale.ENGLISH,"[%s]", activity.getString(R.string.project_file_export_define_name)));
                 descriptionBuff.append(StringFormat.formatWithLocale(Locale.ENGLISH,"%s[%s]", activity.splitorEdit.getText(), activity.getString(R.string.project_file_export_define_longitude)));

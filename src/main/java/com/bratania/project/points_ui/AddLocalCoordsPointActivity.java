@@ -67,34 +67,34 @@ public class AddLocalCoordsPointActivity extends GeoBaseActivity {
 	public static final int DEFAULT_INT = 0;
 
 	@BindView
-	EditText_new et_name;
+	EditText_new et_name;;
 	@BindView
-	EditText_new et_x;
+	EditText_new et_x;;
 	@BindView
-	EditText_new et_y;
+	EditText_new et_y;;
 	@BindView
-	EditText_new et_h;
+	EditText_new et_h;;
 	@BindView
-	EditText_new et_code;
+	EditText_new et_code;;
 	@BindView
-	EditText_new et_layer;
+	EditText_new et_layer;;
 	@BindView
-	EditText_new et_symbol;
+	EditText_new et_symbol;;
 	@BindView
-	Spinner sp_attr;
+	Spinner sp_attr;;
 	@BindView
-	Spinner sp_coor;
+	Spinner sp_coor;;
 	@BindView
-	TextView tv_x;
+	TextView tv_x;;
 	@BindView
-	TextView tv_y;
+	TextView tv_y;;
 	@BindView
-	TextView tv_h;
+	TextView tv_h;;
 
 	@BindView
-	LinearLayout ll_symbol;
+	LinearLayout ll_symbol;;
 	@BindView
-	ViewPointSymbol vw_symbol;
+	ViewPointSymbol vw_symbol;;
 
 	/**
 	 * edit mode false: 新建模式, true: 编辑模式

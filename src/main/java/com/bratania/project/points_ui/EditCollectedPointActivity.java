@@ -51,9 +51,9 @@ import com.bratania.survey.record.RecordTargetResolver;
  * intent, and the point has no database row.
  */
 public class EditCollectedPointActivity extends GeoBaseActivity{
-    @BindView(R.ViewIds.point_name) EditText_new edPointName;			//Edit class for 'point name' edit box
-    @BindView(R.ViewIds.code) EditText_new edPointCode;				//Edit class for 'code' edit box
-    @BindView(R.ViewIds.et_layer)EditText_new et_layer;
+    @BindView(R.id.point_name) EditText_new edPointName;			//Edit class for 'point name' edit box
+    @BindView(R.id.code) EditText_new edPointCode;				//Edit class for 'code' edit box
+    @BindView(R.id.et_layer)EditText_new et_layer;
     private String pointName;							// Point name string
     private String pointCode; // Point code string originally fetched from point object
     private FeatureCodeType codeType; // Point code type originally fetched from point object
@@ -189,7 +189,7 @@ public class EditCollectedPointActivity extends GeoBaseActivity{
                             codeType = data.getBooleanExtra("bln_point_code_is_id", false) ?
                                     FeatureCodeType.CodeIsIDOfFeatureCode : FeatureCodeType.CodeIsValueOfFeatureCode;
 
-                            setEditTextValue(R.ViewIds.code, pointCode);
+                            setEditTextValue(R.id.code, pointCode);
 
                             // 获取layer
                             RecordTargetResolver targetResolver = new RecordTargetResolver();
@@ -534,21 +534,21 @@ public class EditCollectedPointActivity extends GeoBaseActivity{
 
         // Hide the photo and sketch button if the license level is too low
         if (!License.isVersionAtLeast(4)) {
-            this.setViewVisibility(R.ViewIds.l_photoandsketch, View.GONE);
+            this.setViewVisibility(R.id.l_photoandsketch, View.GONE);
         }
 
         // Hide the GIS attributes button if not Pro license or not GIS project
         if (!proj.isGisProject() || !License.isVersionAtLeast(4) ||
                 !License.isProLicense()) {
-            this.setViewVisibility(R.ViewIds.l_gis, View.GONE);
+            this.setViewVisibility(R.id.l_gis, View.GONE);
         }
         // The layer row needs both a session and version 5, matching the checks in OnBtnOkClicked.
         if(null==MainController.getInstance().getSession()||!License.isVersionAtLeast(5)){
-            setViewVisibility(R.ViewIds.ll_layer,View.GONE);
+            setViewVisibility(R.id.ll_layer,View.GONE);
         }
         // Hide the code input button if the version does not allow library usage
         if (!License.isVersionAtLeast(5)) {
-            this.setViewVisibility(R.ViewIds.btn_open_codeinput, View.GONE);
+            this.setViewVisibility(R.id.btn_open_codeinput, View.GONE);
         }
         // Runs last so the fields show what loadPointData produced.
         updateViews();

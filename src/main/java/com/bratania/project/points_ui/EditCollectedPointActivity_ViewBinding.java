@@ -30,25 +30,25 @@ public class EditCollectedPointActivity_ViewBinding implements Unbinder {
      * handler methods.
      */
     public EditCollectedPointActivity_ViewBinding(final EditCollectedPointActivity target, View source) {
-        target.edPointName = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.point_name, "field 'edPointName'"), R.ViewIds.point_name, "field 'edPointName'", EditText_new.class);
-        target.edPointCode = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.code, "field 'edPointCode'"), R.ViewIds.code, "field 'edPointCode'", EditText_new.class);
-        target.et_layer = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.et_layer, "field 'et_layer'"), R.ViewIds.et_layer, "field 'et_layer'", EditText_new.class);
+        target.edPointName = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.point_name, "field 'edPointName'"), R.id.point_name, "field 'edPointName'", EditText_new.class);
+        target.edPointCode = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.code, "field 'edPointCode'"), R.id.code, "field 'edPointCode'", EditText_new.class);
+        target.et_layer = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.et_layer, "field 'et_layer'"), R.id.et_layer, "field 'et_layer'", EditText_new.class);
         // btn_l is the OK button.
-        btnOk = ViewFinder.findRequiredView(source, R.ViewIds.btn_l, "method 'OnBtnOkClicked'");
+        btnOk = ViewFinder.findRequiredView(source, R.id.btn_l, "method 'OnBtnOkClicked'");
         btnOk.setOnClickListener(new ClickListener() {
             @Override
             public void doClick(View view) {
                 target.OnBtnOkClicked();
             }
         });
-        btnEditAntHeight = ViewFinder.findRequiredView(source, R.ViewIds.l_ah, "method 'OnEditAntHeightClicked'");
+        btnEditAntHeight = ViewFinder.findRequiredView(source, R.id.l_ah, "method 'OnEditAntHeightClicked'");
         btnEditAntHeight.setOnClickListener(new ClickListener() {
             @Override
             public void doClick(View view) {
                 target.OnEditAntHeightClicked();
             }
         });
-        btnShowDetails = ViewFinder.findRequiredView(source, R.ViewIds.l_detail, "method 'OnShowPtDetailsClicked'");
+        btnShowDetails = ViewFinder.findRequiredView(source, R.id.l_detail, "method 'OnShowPtDetailsClicked'");
         btnShowDetails.setOnClickListener(new ClickListener() {
             @Override
             public void doClick(View view) {
@@ -56,7 +56,7 @@ public class EditCollectedPointActivity_ViewBinding implements Unbinder {
             }
         });
         // btn_r is Cancel.
-        btnCancel = ViewFinder.findRequiredView(source, R.ViewIds.btn_r, "method 'OnBtnCancelClicled'");
+        btnCancel = ViewFinder.findRequiredView(source, R.id.btn_r, "method 'OnBtnCancelClicled'");
         btnCancel.setOnClickListener(new ClickListener() {
             @Override
             public void doClick(View view) {
@@ -65,7 +65,7 @@ public class EditCollectedPointActivity_ViewBinding implements Unbinder {
         });
         // Bound even when onCreate later hides it, so the id must exist in the layout at every
         // license level.
-        btnPhotoAndSketch = ViewFinder.findRequiredView(source, R.ViewIds.l_photoandsketch, "method 'OnBtnPhotoAndSketchClicked'");
+        btnPhotoAndSketch = ViewFinder.findRequiredView(source, R.id.l_photoandsketch, "method 'OnBtnPhotoAndSketchClicked'");
         btnPhotoAndSketch.setOnClickListener(new ClickListener() {
             @Override
             public void doClick(View view) {
@@ -73,14 +73,14 @@ public class EditCollectedPointActivity_ViewBinding implements Unbinder {
             }
         });
         // Same as above: present in the layout even when the GIS row is hidden.
-        btnGisData = ViewFinder.findRequiredView(source, R.ViewIds.l_gis, "method 'OnBtnGISDataClicked'");
+        btnGisData = ViewFinder.findRequiredView(source, R.id.l_gis, "method 'OnBtnGISDataClicked'");
         btnGisData.setOnClickListener(new ClickListener() {
             @Override
             public void doClick(View view) {
                 target.OnBtnGISDataClicked();
             }
         });
-        btnLayer = ViewFinder.findRequiredView(source, R.ViewIds.btn_layer, "method 'onBtnLayer'");
+        btnLayer = ViewFinder.findRequiredView(source, R.id.btn_layer, "method 'onBtnLayer'");
         btnLayer.setOnClickListener(new ClickListener() {
             @Override
             public void doClick(View view) {
@@ -88,7 +88,7 @@ public class EditCollectedPointActivity_ViewBinding implements Unbinder {
             }
         });
         // Wired even below version 5, where onCreate hides this button.
-        btnCodeLib = ViewFinder.findRequiredView(source, R.ViewIds.btn_open_codeinput, "method 'OnBtnCodeLib'");
+        btnCodeLib = ViewFinder.findRequiredView(source, R.id.btn_open_codeinput, "method 'OnBtnCodeLib'");
         btnCodeLib.setOnClickListener(new ClickListener() {
             @Override
             public void doClick(View view) {

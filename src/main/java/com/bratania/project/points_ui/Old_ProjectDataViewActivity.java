@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 public class Old_ProjectDataViewActivity extends CommonListActivity {
-	@BindView
+	@BindView(R.id.btn_select)
 	Button mBtnSelect;
 
 	private String reason = "";
@@ -351,26 +351,26 @@ public class Old_ProjectDataViewActivity extends CommonListActivity {
 	@Override
 	protected ArrayList<TextView> findRowTextViews(View anchorView) {
 		ArrayList<TextView> result = new ArrayList<TextView>();
-		result.add((TextView) anchorView.findViewById(R.ViewIds.seq_no));
+		result.add((TextView) anchorView.findViewById(R.id.seq_no));
 		result.add((TextView) anchorView
-				.findViewById(R.ViewIds.point_name_temp));
-		result.add((TextView) anchorView.findViewById(R.ViewIds.infoicon_photo));
-		result.add((TextView) anchorView.findViewById(R.ViewIds.infoicon_gis));
-		result.add((TextView) anchorView.findViewById(R.ViewIds.coor_x));
-		result.add((TextView) anchorView.findViewById(R.ViewIds.coor_y));
-		result.add((TextView) anchorView.findViewById(R.ViewIds.coor_h));
-		result.add((TextView) anchorView.findViewById(R.ViewIds.lat));
-		result.add((TextView) anchorView.findViewById(R.ViewIds.lon));
-		result.add((TextView) anchorView.findViewById(R.ViewIds.alt));
-		result.add((TextView) anchorView.findViewById(R.ViewIds.mileage));
-		result.add((TextView) anchorView.findViewById(R.ViewIds.distance));
-		result.add((TextView) anchorView.findViewById(R.ViewIds.code));
+				.findViewById(R.id.point_name_temp));
+		result.add((TextView) anchorView.findViewById(R.id.infoicon_photo));
+		result.add((TextView) anchorView.findViewById(R.id.infoicon_gis));
+		result.add((TextView) anchorView.findViewById(R.id.coor_x));
+		result.add((TextView) anchorView.findViewById(R.id.coor_y));
+		result.add((TextView) anchorView.findViewById(R.id.coor_h));
+		result.add((TextView) anchorView.findViewById(R.id.lat));
+		result.add((TextView) anchorView.findViewById(R.id.lon));
+		result.add((TextView) anchorView.findViewById(R.id.alt));
+		result.add((TextView) anchorView.findViewById(R.id.mileage));
+		result.add((TextView) anchorView.findViewById(R.id.distance));
+		result.add((TextView) anchorView.findViewById(R.id.code));
 
-		result.add((TextView) anchorView.findViewById(R.ViewIds.TotalxyhDis));
-		result.add((TextView) anchorView.findViewById(R.ViewIds.LastxyhDis));
+		result.add((TextView) anchorView.findViewById(R.id.TotalxyhDis));
+		result.add((TextView) anchorView.findViewById(R.id.LastxyhDis));
 		result.add((TextView) anchorView
-				.findViewById(R.ViewIds.TotalSpaceDis));
-		result.add((TextView) anchorView.findViewById(R.ViewIds.LastSpaceDis));
+				.findViewById(R.id.TotalSpaceDis));
+		result.add((TextView) anchorView.findViewById(R.id.LastSpaceDis));
 		return result;
 	}
 
@@ -442,7 +442,7 @@ public class Old_ProjectDataViewActivity extends CommonListActivity {
 
 	@OnClick
 	void OnBtnSearchClick() {
-		String search = readText(R.ViewIds.editText_select);
+		String search = readText(R.id.editText_select);
 		loadPoints(search);
 	}
 

@@ -26,8 +26,8 @@ public class Old_ProjectDataViewActivity_ViewBinding implements Unbinder {
   
   public Old_ProjectDataViewActivity_ViewBinding(final Old_ProjectDataViewActivity target, View view) {
     // The select button is both stored in target.mBtnSelect and given a click handler.
-    View selectButton = Utils.findRequiredView(view, R.ViewIds.btn_select, "field 'mBtnSelect' and method 'OnBtnSelectClick'");
-    target.mBtnSelect = Utils.castView(selectButton, R.ViewIds.btn_select, "field 'mBtnSelect'", Button.class);
+    View selectButton = Utils.findRequiredView(view, R.id.btn_select, "field 'mBtnSelect' and method 'OnBtnSelectClick'");
+    target.mBtnSelect = Utils.castView(selectButton, R.id.btn_select, "field 'mBtnSelect'", Button.class);
     selectView = selectButton;
     
     // DebouncingOnClickListener drops further clicks that arrive before the current one has been
@@ -39,43 +39,43 @@ public class Old_ProjectDataViewActivity_ViewBinding implements Unbinder {
     });
     
     
-	pickFromCadView = Utils.findRequiredView(view, R.ViewIds.button_pickfromcad, "method 'OnBtnPickFromCADClicked'");
+	pickFromCadView = Utils.findRequiredView(view, R.id.button_pickfromcad, "method 'OnBtnPickFromCADClicked'");
     pickFromCadView.setOnClickListener(new DebouncingOnClickListener() {
       public void doClick(View v) {
         target.OnBtnPickFromCADClicked();
       }
     });
-    detailsView = Utils.findRequiredView(view, R.ViewIds.btn_details, "method 'OnBtnDetailsClick'");
+    detailsView = Utils.findRequiredView(view, R.id.btn_details, "method 'OnBtnDetailsClick'");
     detailsView.setOnClickListener(new DebouncingOnClickListener() {
       public void doClick(View v) {
         target.OnBtnDetailsClick();
       }
     });
-    editView = Utils.findRequiredView(view, R.ViewIds.btn_edit, "method 'OnBtnEditClick'");
+    editView = Utils.findRequiredView(view, R.id.btn_edit, "method 'OnBtnEditClick'");
     editView.setOnClickListener(new DebouncingOnClickListener() {
       public void doClick(View v) {
         target.OnBtnEditClick();
       }
     });
-    deleteView = Utils.findRequiredView(view, R.ViewIds.btn_delete, "method 'OnBtnDeleteClick'");
+    deleteView = Utils.findRequiredView(view, R.id.btn_delete, "method 'OnBtnDeleteClick'");
     deleteView.setOnClickListener(new DebouncingOnClickListener() {
       public void doClick(View v) {
         target.OnBtnDeleteClick();
       }
     });
-    searchView = Utils.findRequiredView(view, R.ViewIds.btn_search, "method 'OnBtnSearchClick'");
+    searchView = Utils.findRequiredView(view, R.id.btn_search, "method 'OnBtnSearchClick'");
     searchView.setOnClickListener(new DebouncingOnClickListener() {
       public void doClick(View v) {
         target.OnBtnSearchClick();
       }
     });
-    closeView = Utils.findRequiredView(view, R.ViewIds.btn_Close, "method 'OnBtnCloseClick'");
+    closeView = Utils.findRequiredView(view, R.id.btn_Close, "method 'OnBtnCloseClick'");
     closeView.setOnClickListener(new DebouncingOnClickListener() {
       public void doClick(View v) {
         target.OnBtnCloseClick();
       }
     });
-    backView = Utils.findRequiredView(view, R.ViewIds.button_back, "method 'OnBtnBackClick'");
+    backView = Utils.findRequiredView(view, R.id.button_back, "method 'OnBtnBackClick'");
     backView.setOnClickListener(new DebouncingOnClickListener() {
       public void doClick(View v) {
         target.OnBtnBackClick();

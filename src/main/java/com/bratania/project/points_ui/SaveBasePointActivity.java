@@ -102,7 +102,7 @@ public class SaveBasePointActivity extends GeoBaseActivity {
             if (view == null) {
                 view = inflater.inflate(layoutResId, parent, false);
             }
-            TextView textView = (TextView) view.findViewById(R.ViewIds.spinnerItem);
+            TextView textView = (TextView) view.findViewById(R.id.spinnerItem);
             if (textView != null) {
                 textView.setText(items[position]);
             }
@@ -116,8 +116,8 @@ public class SaveBasePointActivity extends GeoBaseActivity {
      * angles.
      */
     private void initSpinners() {
-        Spinner spinner_coor = (Spinner) findViewById(R.ViewIds.sp_coor);
-        Spinner spinner_attr = (Spinner) findViewById(R.ViewIds.sp_attr);
+        Spinner spinner_coor = (Spinner) findViewById(R.id.sp_coor);
+        Spinner spinner_attr = (Spinner) findViewById(R.id.sp_attr);
         String[] coor_data = getResources().getStringArray(R.array.coor_type);
         String[] attr_data = getResources().getStringArray(R.array.attr_type);
 
@@ -126,9 +126,9 @@ public class SaveBasePointActivity extends GeoBaseActivity {
         spinner_coor.setSelection(1);
         spinner_attr.setSelection(0);
 
-        setTextOrButtonText(R.ViewIds.tv_x, getString(R.string.textview_latitude));
-        setTextOrButtonText(R.ViewIds.tv_y, getString(R.string.textview_longitude));
-        setTextOrButtonText(R.ViewIds.tv_h, getString(R.string.textview_altitude));
+        setTextOrButtonText(R.id.tv_x, getString(R.string.textview_latitude));
+        setTextOrButtonText(R.id.tv_y, getString(R.string.textview_longitude));
+        setTextOrButtonText(R.id.tv_h, getString(R.string.textview_altitude));
 
         spinner_coor.setEnabled(false);
         spinner_attr.setEnabled(false);
@@ -136,10 +136,10 @@ public class SaveBasePointActivity extends GeoBaseActivity {
         spinner_attr.setFocusable(false);
     }
 
-    @BindView EditText_new et_layer;
-    @BindView EditText_new et_symbol;
-    @BindView LinearLayout ll_symbol;
-    @BindView ViewPointSymbol vw_symbol;
+    @BindView EditText_new et_layer;;
+    @BindView EditText_new et_symbol;;
+    @BindView LinearLayout ll_symbol;;
+    @BindView ViewPointSymbol vw_symbol;;
 
     /**
      * Shows an empty layer name when there is no controller, no session or no layer with layerId.
@@ -188,7 +188,7 @@ public class SaveBasePointActivity extends GeoBaseActivity {
         final ProjectDatabase db = MainController.getInstance().getDatabase();
         if (db == null) return;
 
-        String name = readText(R.ViewIds.et_name);
+        String name = readText(R.id.et_name);
         // Empty and duplicate names are refused with a toast, and the form stays open for
         // correction.
         if (name.isEmpty()) {
@@ -204,15 +204,15 @@ public class SaveBasePointActivity extends GeoBaseActivity {
         point.setRecordSource(LocationSource.GPS);
         point.setPointType(PointType.POINT_TYPE_AUX);
         point.setPointName(name);
-            point.setComment(readText(R.ViewIds.et_code));
-            String strL = readText(R.ViewIds.et_x);
+            point.setComment(readText(R.id.et_code));
+            String strL = readText(R.id.et_x);
 
         // Unparseable latitude, longitude or height silently become 0.0 and do not block the save.
         double lat = AngleConverter.parseAngleOr(strL, AngleConverter.AngleFormat.DMS, 0.0);
-            final String _et_x = readText(R.ViewIds.et_y);
+            final String _et_x = readText(R.id.et_y);
             double lon = AngleConverter.parseAngleOr(_et_x, AngleConverter.AngleFormat.DMS, 0.0);
 
-            final String _et_h = readText(R.ViewIds.et_h);
+            final String _et_h = readText(R.id.et_h);
             double h = UnitUtils.parseUnitInputOr(_et_h, 0.0);
 
             // The AccuracyE, AccuracyN and AccuracyU setters carry latitude, longitude and height
@@ -269,7 +269,7 @@ public class SaveBasePointActivity extends GeoBaseActivity {
         finish();
     }
 
-    @OnClick(R.ViewIds.btn_layer)
+    @OnClick(R.id.btn_layer)
     void onBtnLayer() {
         Intent layersActivityIntent = new Intent(this, CADLayersActivity.class);
         // Opens the layer list in mode 2 with the current layer preselected, using request code 2.
@@ -290,7 +290,7 @@ public class SaveBasePointActivity extends GeoBaseActivity {
                 });
     }
 
-    @OnClick(R.ViewIds.btn_symbol)
+    @OnClick(R.id.btn_symbol)
     void onBtnSymbol() {
         // Choosing a symbol requires an active symbol list; otherwise only a warning dialog is
         // shown.
@@ -341,14 +341,14 @@ public class SaveBasePointActivity extends GeoBaseActivity {
         // The layer row is hidden below licence version 5, and the symbol row in survey mode 1.
         // Pick-from-CAD and GIS data are always hidden here.
         if (!License.isVersionAtLeast(5)) {
-            setViewVisibility(R.ViewIds.ll_layer, View.GONE);
+            setViewVisibility(R.id.ll_layer, View.GONE);
         }
 
         if (SymbolListManager.getSurveyMode() == 1) {
-            setViewVisibility(R.ViewIds.layoutSymbol, View.GONE);
+            setViewVisibility(R.id.layoutSymbol, View.GONE);
         }
-        setViewVisibility(R.ViewIds.button_pickfromcad, View.GONE);
-        setViewVisibility(R.ViewIds.btn_gisdata, View.GONE);
+        setViewVisibility(R.id.button_pickfromcad, View.GONE);
+        setViewVisibility(R.id.btn_gisdata, View.GONE);
 
         initSpinners();
 
@@ -362,12 +362,12 @@ public class SaveBasePointActivity extends GeoBaseActivity {
 
 		/* fill in values */
         if (base_name == null || base_name.isEmpty()) base_name = "Base_";
-        setTextOrButtonText(R.ViewIds.et_name, base_name);
+        setTextOrButtonText(R.id.et_name, base_name);
         // Angles are written as DMS with 6 digits and height with 3, in the formats OnButtonOk
         // parses back.
-        setTextOrButtonText(R.ViewIds.et_x, AngleConverter.formatAngle(base_b, AngleConverter.AngleFormat.DMS, 6));
-        setTextOrButtonText(R.ViewIds.et_y, AngleConverter.formatAngle(base_l, AngleConverter.AngleFormat.DMS, 6));
-        setTextOrButtonText(R.ViewIds.et_h, UnitUtils.formatLengthDigits(base_h, 3));
+        setTextOrButtonText(R.id.et_x, AngleConverter.formatAngle(base_b, AngleConverter.AngleFormat.DMS, 6));
+        setTextOrButtonText(R.id.et_y, AngleConverter.formatAngle(base_l, AngleConverter.AngleFormat.DMS, 6));
+        setTextOrButtonText(R.id.et_h, UnitUtils.formatLengthDigits(base_h, 3));
 
         // layerId is still 0 here, so this shows the layer with id 0 or an empty name.
         refreshLayerName();

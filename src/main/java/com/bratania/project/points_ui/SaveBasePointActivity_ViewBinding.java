@@ -24,17 +24,17 @@ public class SaveBasePointActivity_ViewBinding implements Unbinder {
 
     public SaveBasePointActivity_ViewBinding(final SaveBasePointActivity view, View source) {
         View view1;
-        view1 = ViewFinder.findRequiredView(source, R.ViewIds.et_layer, "field 'et_layer'");
-        view.et_layer = ViewFinder.castView(view1, R.ViewIds.et_layer, "field 'et_layer'", EditText_new.class);
-        view1 = ViewFinder.findRequiredView(source, R.ViewIds.et_symbol, "field 'et_symbol'");
-        view.et_symbol = ViewFinder.castView(view1, R.ViewIds.et_symbol, "field 'et_symbol'", EditText_new.class);
+        view1 = ViewFinder.findRequiredView(source, R.id.et_layer, "field 'et_layer'");
+        view.et_layer = ViewFinder.castView(view1, R.id.et_layer, "field 'et_layer'", EditText_new.class);
+        view1 = ViewFinder.findRequiredView(source, R.id.et_symbol, "field 'et_symbol'");
+        view.et_symbol = ViewFinder.castView(view1, R.id.et_symbol, "field 'et_symbol'", EditText_new.class);
         // ll_symbol and vw_symbol come from layoutSymbolPreview and viewPointSymbol; the field
         // names differ from the view ids.
-        view1 = ViewFinder.findRequiredView(source, R.ViewIds.layoutSymbolPreview, "field 'll_symbol'");
-        view.ll_symbol = ViewFinder.castView(view1, R.ViewIds.layoutSymbolPreview, "field 'll_symbol'", LinearLayout.class);
-        view1 = ViewFinder.findRequiredView(source, R.ViewIds.viewPointSymbol, "field 'vw_symbol'");
-        view.vw_symbol = ViewFinder.castView(view1, R.ViewIds.viewPointSymbol, "field 'vw_symbol'", ViewPointSymbol.class);
-        view1 = ViewFinder.findRequiredView(source, R.ViewIds.btn_layer, "method 'onBtnLayer'");
+        view1 = ViewFinder.findRequiredView(source, R.id.layoutSymbolPreview, "field 'll_symbol'");
+        view.ll_symbol = ViewFinder.castView(view1, R.id.layoutSymbolPreview, "field 'll_symbol'", LinearLayout.class);
+        view1 = ViewFinder.findRequiredView(source, R.id.viewPointSymbol, "field 'vw_symbol'");
+        view.vw_symbol = ViewFinder.castView(view1, R.id.viewPointSymbol, "field 'vw_symbol'", ViewPointSymbol.class);
+        view1 = ViewFinder.findRequiredView(source, R.id.btn_layer, "method 'onBtnLayer'");
         layerButton = view1;
         view1.setOnClickListener(new ClickListener() {
             @Override
@@ -42,7 +42,7 @@ public class SaveBasePointActivity_ViewBinding implements Unbinder {
                 view.onBtnLayer();
             }
         });
-        view1 = ViewFinder.findRequiredView(source, R.ViewIds.btn_symbol, "method 'onBtnSymbol'");
+        view1 = ViewFinder.findRequiredView(source, R.id.btn_symbol, "method 'onBtnSymbol'");
         symbolButton = view1;
         view1.setOnClickListener(new ClickListener() {
             @Override
@@ -52,7 +52,7 @@ public class SaveBasePointActivity_ViewBinding implements Unbinder {
         });
         // btn_r is the cancel button and btn_l the OK button, the same pairing
         // ScreenPointSaveActivity uses.
-        view1 = ViewFinder.findRequiredView(source, R.ViewIds.btn_r, "method 'OnButtonBack'");
+        view1 = ViewFinder.findRequiredView(source, R.id.btn_r, "method 'OnButtonBack'");
         backButton = view1;
         view1.setOnClickListener(new ClickListener() {
             @Override
@@ -60,7 +60,7 @@ public class SaveBasePointActivity_ViewBinding implements Unbinder {
                 view.OnButtonBack();
             }
         });
-        view1 = ViewFinder.findRequiredView(source, R.ViewIds.btn_l, "method 'OnButtonOk'");
+        view1 = ViewFinder.findRequiredView(source, R.id.btn_l, "method 'OnButtonOk'");
         okButton = view1;
         view1.setOnClickListener(new ClickListener() {
             @Override

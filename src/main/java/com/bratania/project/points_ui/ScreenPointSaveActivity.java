@@ -73,7 +73,7 @@ public class ScreenPointSaveActivity extends GeoBaseActivity {
             if (view == null) {
                 view = inflater.inflate(layoutResId, viewGroup, false);
             }
-            TextView tv = (TextView) view.findViewById(R.ViewIds.spinnerItem);
+            TextView tv = (TextView) view.findViewById(R.id.spinnerItem);
             tv.setText(items[i]);
             return view;
         }
@@ -84,11 +84,11 @@ public class ScreenPointSaveActivity extends GeoBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_point);
 
-        findViewById(R.ViewIds.btn_l).setOnClickListener(this);
-        findViewById(R.ViewIds.btn_r).setOnClickListener(this);
+        findViewById(R.id.btn_l).setOnClickListener(this);
+        findViewById(R.id.btn_r).setOnClickListener(this);
 
-        Spinner spinner_coor = (Spinner) findViewById(R.ViewIds.sp_coor);
-        Spinner spinner_attr = (Spinner) findViewById(R.ViewIds.sp_attr);
+        Spinner spinner_coor = (Spinner) findViewById(R.id.sp_coor);
+        Spinner spinner_attr = (Spinner) findViewById(R.id.sp_attr);
         String[] coor_data = getResources().getStringArray(R.array.coor_type);
         String[] attr_data = new String[]{getString(R.string.string_screen_point)};
 
@@ -110,21 +110,21 @@ public class ScreenPointSaveActivity extends GeoBaseActivity {
         String ptName = i.getStringExtra("str_point_name");
         String pttyp = i.getStringExtra("point_code");
 
-        setTextOrButtonText(R.ViewIds.et_name, ptName);
+        setTextOrButtonText(R.id.et_name, ptName);
         // et_x shows northing and et_y easting, in display length units with three decimals.
         // Locale.ENGLISH keeps the text format independent of the device locale.
-        setTextOrButtonText(R.ViewIds.et_x, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.toDisplayLength(dblPt_n)));
-        setTextOrButtonText(R.ViewIds.et_y, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.toDisplayLength(dblPt_e)));
-        setTextOrButtonText(R.ViewIds.et_h, "0.000");
-        setTextOrButtonText(R.ViewIds.et_code, pttyp);
+        setTextOrButtonText(R.id.et_x, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.toDisplayLength(dblPt_n)));
+        setTextOrButtonText(R.id.et_y, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.toDisplayLength(dblPt_e)));
+        setTextOrButtonText(R.id.et_h, "0.000");
+        setTextOrButtonText(R.id.et_code, pttyp);
     }
 
     @Override
     public void onClick(View view) {
         // btn_l validates and saves; btn_r closes without saving.
         int id = view.getId();
-        if (id == R.ViewIds.btn_l) {
-            String name = readText(R.ViewIds.et_name);
+        if (id == R.id.btn_l) {
+            String name = readText(R.id.et_name);
             if (name.isEmpty()) {
                 showToastResource(R.string.toast_point_name_null, Toast.LENGTH_SHORT, false);
                 return;
@@ -133,8 +133,8 @@ public class ScreenPointSaveActivity extends GeoBaseActivity {
             pt.setRecordSource(LocationSource.Local);
             pt.setPointType(PointType.POINT_TYPE_SCREEN);
             pt.setPointName(name);
-            pt.setComment(readText(R.ViewIds.et_code));
-            String strH = readText(R.ViewIds.et_h);
+            pt.setComment(readText(R.id.et_code));
+            String strH = readText(R.id.et_h);
             double h;
             // Only the height falls back to 0 when empty; northing and easting always go to
             // parseUnitInput.
@@ -143,8 +143,8 @@ public class ScreenPointSaveActivity extends GeoBaseActivity {
             } else {
                 h = UnitUtils.parseUnitInput(strH);
             }
-            String strN = readText(R.ViewIds.et_x);
-            String strE = readText(R.ViewIds.et_y);
+            String strN = readText(R.id.et_x);
+            String strE = readText(R.id.et_y);
             // dbleast holds the et_x (northing) text and dblnorth the et_y text. They feed
             // setCoordEastingValue and setEasting, the same pairing SaveBasePointActivity uses for
             // X and Y.
@@ -178,7 +178,7 @@ public class ScreenPointSaveActivity extends GeoBaseActivity {
             // No result is set, so the caller receives RESULT_CANCELED even after a successful
             // save.
             finish();
-        } else if (id == R.ViewIds.btn_r) {
+        } else if (id == R.id.btn_r) {
             finish();
         }
     }

@@ -16,7 +16,6 @@ import com.bratania.base.GeoBaseActivity;
 import com.bratania.base.custom.BrowseForFileActivity;
 import com.bratania.cube.CoordConvertRtcm31;
 import com.bratania.cube.v5.R;
-import com.bratania.cube.v5.R.ViewIds;
 import com.bratania.project.CoordinateSystemManager;
 import com.bratania.project.ProjectManager;
 import paths.PathKey;
@@ -44,17 +43,17 @@ public class GeoidFileActivity extends GeoBaseActivity
 	 */
 	private void updateControlsState(boolean bUse)
 	{
-		setViewEnabledIfFound(ViewIds.mTogBtn, bUse);
-		setViewEnabledIfFound(ViewIds.spinner, bUse);
-		setViewEnabledIfFound(ViewIds.btn_Open, bUse);
-		setViewVisibility(ViewIds.linearLayout_Param, bUse ? View.VISIBLE : View.GONE);
-		setViewVisibility(ViewIds.linearLayout_Height, bUse ? View.GONE : View.VISIBLE);
+		setViewEnabledIfFound(R.id.mTogBtn, bUse);
+		setViewEnabledIfFound(R.id.spinner, bUse);
+		setViewEnabledIfFound(R.id.btn_Open, bUse);
+		setViewVisibility(R.id.linearLayout_Param, bUse ? View.VISIBLE : View.GONE);
+		setViewVisibility(R.id.linearLayout_Height, bUse ? View.GONE : View.VISIBLE);
 		// The height offset is shown to three decimals with a fixed English locale, so 12.3456
 		// appears as "12.346".
-		setTextOrButtonText(ViewIds.textView_Height, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", project.getGeoidPar().getDHeightOffset()));
+		setTextOrButtonText(R.id.textView_Height, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", project.getGeoidPar().getDHeightOffset()));
 		if (License.isVersionBelow(5))
 		{
-			setViewVisibility(ViewIds.btn_download, View.GONE);
+			setViewVisibility(R.id.btn_download, View.GONE);
 		}
 	}
 
@@ -72,7 +71,7 @@ public class GeoidFileActivity extends GeoBaseActivity
 		{
 			// The file browser opens in the Geoid folder under app data, offering only these grid
 			// extensions. Its result goes to the tracked handler, not to onActivityResult.
-			case ViewIds.btn_Open:
+			case R.id.btn_Open:
 				intent = new Intent(this, BrowseForFileActivity.class);
 				ArrayList<String> formatList = new ArrayList<String>();
 				formatList.add("*.GSF");
@@ -89,13 +88,13 @@ public class GeoidFileActivity extends GeoBaseActivity
 				intent.putStringArrayListExtra("FileFormatList", formatList);
 				startTrackedActivity(intent, 1, new MeasureController(GeoidFileActivity.this));
 				break;
-			case ViewIds.btn_download:
+			case R.id.btn_download:
 				startTrackedActivity(new Intent(this, GeoidSelectionActivity_v5.class), 65532, new GeoidFilePathHandler(this));
 				break;
-			case ViewIds.btn_l:
-				boolean canuselastgeoid = isToggleChecked(ViewIds.mTogUseInputBtn);
-				boolean bUse = isToggleChecked(ViewIds.mTogBtn);
-				String fileName = readText(ViewIds.textView_FilePath);
+			case R.id.btn_l:
+				boolean canuselastgeoid = isToggleChecked(R.id.mTogUseInputBtn);
+				boolean bUse = isToggleChecked(R.id.mTogBtn);
+				String fileName = readText(R.id.textView_FilePath);
 				// With the geoid on and no file name, this stops unless a project exists and the
 				// use-input toggle is off. In that one case the empty name falls through to the
 				// path resolution below.
@@ -134,7 +133,7 @@ public class GeoidFileActivity extends GeoBaseActivity
 				setResult(Activity.RESULT_OK, new Intent());
 				finish();
 				break;
-			case ViewIds.btn_r:
+			case R.id.btn_r:
 				finish();
 				break;
 		}
@@ -152,10 +151,10 @@ public class GeoidFileActivity extends GeoBaseActivity
 		boolean canselect = getIntent().getBooleanExtra("UseRtem1021_1027", false);
 		if (canselect && !newRTCM)
 		{
-			setViewVisibility(ViewIds.linearLayout_UseInput, View.VISIBLE);
+			setViewVisibility(R.id.linearLayout_UseInput, View.VISIBLE);
 
 			// Use input parameters
-			ToggleButton togUseModelBtn = findViewById(ViewIds.mTogUseInputBtn);
+			ToggleButton togUseModelBtn = findViewById(R.id.mTogUseInputBtn);
 			togUseModelBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 			{
 
@@ -176,24 +175,24 @@ public class GeoidFileActivity extends GeoBaseActivity
 		}
 		else
 		{
-			setViewVisibility(ViewIds.linearLayout_UseInput, View.GONE);
-			setViewVisibility(ViewIds.linearLayout_Height, View.GONE);
+			setViewVisibility(R.id.linearLayout_UseInput, View.GONE);
+			setViewVisibility(R.id.linearLayout_Height, View.GONE);
 			this.project = null;
 			geoidPar = CoordinateSystemManager.getInstance().getGeoidPar();
 		}
 
 		// Set event listener
-		bindClickListener(ViewIds.btn_Open);
-		bindClickListener(ViewIds.btn_l);
-		bindClickListener(ViewIds.btn_r);
+		bindClickListener(R.id.btn_Open);
+		bindClickListener(R.id.btn_l);
+		bindClickListener(R.id.btn_r);
 		// The download button is bound only for license version 5 and above.
 		if (License.isVersionAtLeast(5))
 		{
-			bindClickListener(ViewIds.btn_download);
+			bindClickListener(R.id.btn_download);
 		}
 
 		// Set geoid mode
-		geoidModeSpinner = findViewById(ViewIds.spinner);
+		geoidModeSpinner = findViewById(R.id.spinner);
 		// Item order must stay aligned with the mode indices saved by btn_l and read back below.
 		ArrayList<String> dataList = new ArrayList<String>();
 		dataList.add(getString(R.string.spinner_item_geoid_mode_bilinear));
@@ -204,7 +203,7 @@ public class GeoidFileActivity extends GeoBaseActivity
 		geoidModeSpinner.setAdapter(adapter);
 
 		// Set used
-		setToggleChecked(ViewIds.mTogBtn, geoidPar.getBUse());
+		setToggleChecked(R.id.mTogBtn, geoidPar.getBUse());
 
 		// Set geoid mode
 		int currentIndex = geoidPar.getNGeoidMode();
@@ -214,7 +213,7 @@ public class GeoidFileActivity extends GeoBaseActivity
 		geoidModeSpinner.setSelection(currentIndex);
 
 		// Set geoid file
-		setTextOrButtonText(ViewIds.textView_FilePath, geoidPar.getSzGeoidFile());
+		setTextOrButtonText(R.id.textView_FilePath, geoidPar.getSzGeoidFile());
 
 	}
 

@@ -38,6 +38,6 @@ class GeoidFileResultHandler extends ActivityResultHandler {
 
         // An unrecognised format clears the field instead of showing the path.
         String text = (format != GeoidFileFormat.rs_gmdff_NotValid) ? filePath : "";
-        activity.setTextOrButtonText(R.ViewIds.textView_FilePath, text);
+        activity.setTextOrButtonText(R.id.textView_FilePath, text);
     }
 }

@@ -19,7 +19,6 @@ import com.bratania.base.custom.EditText_new;
 import com.bratania.base.widget.GeoDropDownSpinner;
 import com.bratania.cube.ConfirmDialog;
 import com.bratania.cube.v5.R;
-import com.bratania.cube.v5.R.ViewIds;
 import paths.PathKey;
 import paths.PathManager;
 
@@ -76,11 +75,11 @@ public class GeoidSelectionActivity_v5 extends CommonListActivity {
 		@Override
 		public void run()
 		{
-			GeoDropDownSpinner spiner = findViewById(ViewIds.spinner_Region);
+			GeoDropDownSpinner spiner = findViewById(R.id.spinner_Region);
 			spiner.clearItems();
 			spiner.addItemWithCode(getString(R.string.all_countries), "-1");
 			spiner.addItemArray(geoidSearcher.getRegionNames());
-			GeoDropDownSpinner regionspinner = findViewById(ViewIds.spinner_Region);
+			GeoDropDownSpinner regionspinner = findViewById(R.id.spinner_Region);
 			SharedPreferences sharedPreferences = getSharedPreferences("GeoidLastSearch", MODE_PRIVATE);
 			if (sharedPreferences != null)
 			{
@@ -94,7 +93,7 @@ public class GeoidSelectionActivity_v5 extends CommonListActivity {
 					}
 					if (!lastkey.equalsIgnoreCase("*"))
 					{
-						EditText_new editText = findViewById(ViewIds.edit_key);
+						EditText_new editText = findViewById(R.id.edit_key);
 						editText.setText(lastkey);
 					}
 				}
@@ -124,7 +123,7 @@ public class GeoidSelectionActivity_v5 extends CommonListActivity {
 			if (!textWatcherAttached)
 			{
 				textWatcherAttached = true;
-				EditText_new edit = findViewById(ViewIds.edit_key);
+				EditText_new edit = findViewById(R.id.edit_key);
 				edit.addTextChangedListener(new TextWatcher()
 				{
 
@@ -174,19 +173,19 @@ public class GeoidSelectionActivity_v5 extends CommonListActivity {
 		refresh();
 
 
-		GeoDropDownSpinner regionSpinner = findViewById(ViewIds.spinner_Region);
+		GeoDropDownSpinner regionSpinner = findViewById(R.id.spinner_Region);
 		// This local shadows the field; only this.searchResults below is what the rows are drawn
 		// from.
 		ArrayList<GeoidEntry> searchResults = null;
 
 		if (regionSpinner.getSelectedCodeInt() < 0)
 		{
-			searchResults = geoidSearcher.search(readText(ViewIds.edit_key));
+			searchResults = geoidSearcher.search(readText(R.id.edit_key));
 		}
 		else
 		{
 			String selectedRegion = regionSpinner.getSelectedText();
-			searchResults = geoidSearcher.searchByRegion(selectedRegion, readText(ViewIds.edit_key),true);
+			searchResults = geoidSearcher.searchByRegion(selectedRegion, readText(R.id.edit_key),true);
 		}
 
 
@@ -198,8 +197,8 @@ public class GeoidSelectionActivity_v5 extends CommonListActivity {
 
 	public void saveSearchPreferences()
 	{
-		GeoDropDownSpinner regionSpinner = findViewById(ViewIds.spinner_Region);
-		EditText_new edit_key = findViewById(ViewIds.edit_key);
+		GeoDropDownSpinner regionSpinner = findViewById(R.id.spinner_Region);
+		EditText_new edit_key = findViewById(R.id.edit_key);
 		String selectedRegion = regionSpinner.getSelectedText();
 		String selectedRegionCode = regionSpinner.getSelectedCode();
 		// All countries, or a blank region name, is stored as "*", the same marker initRunnable
@@ -234,8 +233,8 @@ public class GeoidSelectionActivity_v5 extends CommonListActivity {
 	{
 		switch (v.getId())
 		{
-			case ViewIds.btn_select:
-			case ViewIds.button_select:
+			case R.id.btn_select:
+			case R.id.button_select:
 				// The position is checked against the current results, which a refresh may have
 				// shortened.
 				int selectedPostion = getSelectedPosition();
@@ -266,7 +265,7 @@ public class GeoidSelectionActivity_v5 extends CommonListActivity {
 					ret.run();
 				}
 				break;
-			case ViewIds.button_checkonline:
+			case R.id.button_checkonline:
 				if (!AppHelper.isNetworkConnected(this))
 				{
 					showToastResource(R.string.auth_need_internet, 0, false);
@@ -278,15 +277,15 @@ public class GeoidSelectionActivity_v5 extends CommonListActivity {
 					GeoidDownloader.checkOnline(this, new GeoidDownloadStartedRunner(this), new GeoidDownloadCancelledRunner(this), new GeoidDownloadDeclinedRunner(this));
 				}
 				break;
-			case ViewIds.button_back:
-			case ViewIds.button_cancel:
+			case R.id.button_back:
+			case R.id.button_cancel:
 				setResult(Activity.RESULT_CANCELED);
 				finish();
 				break;
-			case ViewIds.cb_showdetails:
+			case R.id.cb_showdetails:
 				// Rerunning the search rebinds every row, which is what applies the new details
 				// visibility in onRowBound.
-				showDetails = isCheckBoxChecked(ViewIds.cb_showdetails);
+				showDetails = isCheckBoxChecked(R.id.cb_showdetails);
 				refreshSearchResults();
 				break;
 		}
@@ -300,12 +299,12 @@ public class GeoidSelectionActivity_v5 extends CommonListActivity {
 		this.callOnSelect = true;
 		super.onCreate(savedInstanceState);
 
-		bindClickListener(ViewIds.button_back);
-		bindClickListener(ViewIds.button_cancel);
-		bindClickListener(ViewIds.button_select);
-		bindClickListener(ViewIds.btn_select);
-		bindClickListener(ViewIds.button_checkonline);
-		bindClickListener(ViewIds.cb_showdetails);
+		bindClickListener(R.id.button_back);
+		bindClickListener(R.id.button_cancel);
+		bindClickListener(R.id.button_select);
+		bindClickListener(R.id.btn_select);
+		bindClickListener(R.id.button_checkonline);
+		bindClickListener(R.id.cb_showdetails);
 
 		geoidSearcher = new GeoidCatalog(this);
 		Runnable initCode = initRunnable;
@@ -358,12 +357,12 @@ public class GeoidSelectionActivity_v5 extends CommonListActivity {
 	protected ArrayList<TextView> findRowTextViews(View row)
 	{
 		ArrayList<TextView> fields = new ArrayList<TextView>();
-		fields.add(row.findViewById(ViewIds.tv_index));
-		fields.add(row.findViewById(ViewIds.tv_name));
-		fields.add(row.findViewById(ViewIds.tv_region));
-		fields.add(row.findViewById(ViewIds.tv_datatype));
-		fields.add(row.findViewById(ViewIds.tv_file));
-		fields.add(row.findViewById(ViewIds.tv_references));
+		fields.add(row.findViewById(R.id.tv_index));
+		fields.add(row.findViewById(R.id.tv_name));
+		fields.add(row.findViewById(R.id.tv_region));
+		fields.add(row.findViewById(R.id.tv_datatype));
+		fields.add(row.findViewById(R.id.tv_file));
+		fields.add(row.findViewById(R.id.tv_references));
 		return fields;
 	}
 
@@ -378,18 +377,18 @@ public class GeoidSelectionActivity_v5 extends CommonListActivity {
 			String filePath = pm.getFilePath(PathKey.Folder_Geoid, geoid.resolveTarget());
 			filedownloaded = FileUtils.fileExists(filePath);
 		}
-		View ivTodownload = rowView.findViewById(ViewIds.iv_todownload);
+		View ivTodownload = rowView.findViewById(R.id.iv_todownload);
 		if (ivTodownload != null)
 		{
 			ivTodownload.setVisibility(filedownloaded ? View.GONE : View.VISIBLE);
 		}
-		View ivDownloaded = rowView.findViewById(ViewIds.iv_downloaded);
+		View ivDownloaded = rowView.findViewById(R.id.iv_downloaded);
 		if (ivDownloaded != null)
 		{
 			ivDownloaded.setVisibility(filedownloaded ? View.VISIBLE : View.GONE);
 		}
 		
-		View rowDetails = rowView.findViewById(ViewIds.ll_details);
+		View rowDetails = rowView.findViewById(R.id.ll_details);
 		if (rowDetails != null)
 		{
 			rowDetails.setVisibility(showDetails ? View.VISIBLE : View.GONE);

@@ -12,7 +12,6 @@ import com.bratania.base.GeoBaseActivity;
 import com.bratania.base.UnitUtils;
 import com.bratania.cube.CoordConvertRtcm31;
 import com.bratania.cube.v5.R;
-import com.bratania.cube.v5.R.ViewIds;
 import com.bratania.project.CoordinateSystemManager;
 import text.StringFormat;
 
@@ -34,15 +33,15 @@ public class HeightFittingParameterActivity extends GeoBaseActivity {
 	 */
 	private void updateInputEnabled(boolean enabled)
 	{
-		setViewEnabledIfFound(ViewIds.mTogBtn, enabled);
-		setViewEnabledIfFound(ViewIds.et_HeightFittingParameter_A0, enabled);
-		setViewEnabledIfFound(ViewIds.et_HeightFittingParameter_A1, enabled);
-		setViewEnabledIfFound(ViewIds.et_HeightFittingParameter_A2, enabled);
-		setViewEnabledIfFound(ViewIds.et_HeightFittingParameter_A3, enabled);
-		setViewEnabledIfFound(ViewIds.et_HeightFittingParameter_A4, enabled);
-		setViewEnabledIfFound(ViewIds.et_HeightFittingParameter_A5, enabled);
-		setViewEnabledIfFound(ViewIds.et_HeightFittingParameter_X0, enabled);
-		setViewEnabledIfFound(ViewIds.et_HeightFittingParameter_Y0, enabled);
+		setViewEnabledIfFound(R.id.mTogBtn, enabled);
+		setViewEnabledIfFound(R.id.et_HeightFittingParameter_A0, enabled);
+		setViewEnabledIfFound(R.id.et_HeightFittingParameter_A1, enabled);
+		setViewEnabledIfFound(R.id.et_HeightFittingParameter_A2, enabled);
+		setViewEnabledIfFound(R.id.et_HeightFittingParameter_A3, enabled);
+		setViewEnabledIfFound(R.id.et_HeightFittingParameter_A4, enabled);
+		setViewEnabledIfFound(R.id.et_HeightFittingParameter_A5, enabled);
+		setViewEnabledIfFound(R.id.et_HeightFittingParameter_X0, enabled);
+		setViewEnabledIfFound(R.id.et_HeightFittingParameter_Y0, enabled);
 	}
 	
 	@Override
@@ -50,25 +49,25 @@ public class HeightFittingParameterActivity extends GeoBaseActivity {
 	{
 		switch (v.getId())
 		{
-			case ViewIds.btn_l:
+			case R.id.btn_l:
 				// Values are written into the object the coordinate system manager returns. On the
 				// RTCM path that object is then handed to the project together with the use-input
 				// flag.
 				CoordinateSystem_HeightFittingParameter heightFittingPar = CoordinateSystemManager.getInstance().getHeightFittingPar();
-				heightFittingPar.setBUse(isToggleChecked(ViewIds.mTogBtn));
-				heightFittingPar.setA0(UnitUtils.parseDouble(readText(ViewIds.et_HeightFittingParameter_A0)));
-				heightFittingPar.setA1(UnitUtils.parseDouble(readText(ViewIds.et_HeightFittingParameter_A1)));
-				heightFittingPar.setA2(UnitUtils.parseDouble(readText(ViewIds.et_HeightFittingParameter_A2)));
-				heightFittingPar.setA3(UnitUtils.parseDouble(readText(ViewIds.et_HeightFittingParameter_A3)));
-				heightFittingPar.setA4(UnitUtils.parseDouble(readText(ViewIds.et_HeightFittingParameter_A4)));
-				heightFittingPar.setA5(UnitUtils.parseDouble(readText(ViewIds.et_HeightFittingParameter_A5)));
+				heightFittingPar.setBUse(isToggleChecked(R.id.mTogBtn));
+				heightFittingPar.setA0(UnitUtils.parseDouble(readText(R.id.et_HeightFittingParameter_A0)));
+				heightFittingPar.setA1(UnitUtils.parseDouble(readText(R.id.et_HeightFittingParameter_A1)));
+				heightFittingPar.setA2(UnitUtils.parseDouble(readText(R.id.et_HeightFittingParameter_A2)));
+				heightFittingPar.setA3(UnitUtils.parseDouble(readText(R.id.et_HeightFittingParameter_A3)));
+				heightFittingPar.setA4(UnitUtils.parseDouble(readText(R.id.et_HeightFittingParameter_A4)));
+				heightFittingPar.setA5(UnitUtils.parseDouble(readText(R.id.et_HeightFittingParameter_A5)));
 
 				// X0 and Y0 are shown through toDisplayLength, so they are read back through
 				// parseUnitInput. The coefficients are shown and read without unit conversion.
-				heightFittingPar.setX0(UnitUtils.parseUnitInput(readText(ViewIds.et_HeightFittingParameter_X0)));
-				heightFittingPar.setY0(UnitUtils.parseUnitInput(readText(ViewIds.et_HeightFittingParameter_Y0)));
+				heightFittingPar.setX0(UnitUtils.parseUnitInput(readText(R.id.et_HeightFittingParameter_X0)));
+				heightFittingPar.setY0(UnitUtils.parseUnitInput(readText(R.id.et_HeightFittingParameter_Y0)));
 
-				boolean useInput = isToggleChecked(ViewIds.mTogUseInputBtn);
+				boolean useInput = isToggleChecked(R.id.mTogUseInputBtn);
 				if (project == null)
 				{
 					CoordinateSystemManager.getInstance().setHeightFittingPar(heightFittingPar);
@@ -83,7 +82,7 @@ public class HeightFittingParameterActivity extends GeoBaseActivity {
 				setResult(Activity.RESULT_OK, new Intent());
 				this.finish();
 				break;
-			case ViewIds.btn_r:
+			case R.id.btn_r:
 				this.finish();
 				break;
 			default:
@@ -103,10 +102,10 @@ public class HeightFittingParameterActivity extends GeoBaseActivity {
 		boolean canselect = getIntent().getBooleanExtra("UseRtem1021_1027", false);
 		if (canselect && !newRTCM)
 		{
-			setViewVisibility(ViewIds.linearLayout_UseInput, View.VISIBLE);
+			setViewVisibility(R.id.linearLayout_UseInput, View.VISIBLE);
 
 			// Use input parameters
-			ToggleButton togUseModelBtn = findViewById(ViewIds.mTogUseInputBtn);
+			ToggleButton togUseModelBtn = findViewById(R.id.mTogUseInputBtn);
 			togUseModelBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
@@ -122,28 +121,28 @@ public class HeightFittingParameterActivity extends GeoBaseActivity {
 
 			heightFittingPar = this.project.getHeightFittingPar();
 		}else{
-			setViewVisibility(ViewIds.linearLayout_UseInput, View.GONE);
+			setViewVisibility(R.id.linearLayout_UseInput, View.GONE);
 			this.project = null;
 			heightFittingPar = CoordinateSystemManager.getInstance().getHeightFittingPar();
 		}
 
-		bindClickListener(ViewIds.btn_l);
-		bindClickListener(ViewIds.btn_r);
+		bindClickListener(R.id.btn_l);
+		bindClickListener(R.id.btn_r);
 		
-		setToggleChecked(ViewIds.mTogBtn, heightFittingPar.getBUse());
+		setToggleChecked(R.id.mTogBtn, heightFittingPar.getBUse());
 		// Decimals grow with the term order because the text is read back on save. Higher-order
 		// terms are small: 3e-12 shows as 0.00000000000300 with %.14f, but as 0.0000000000 with
 		// %.10f, and saving would store 0.
-		setTextOrButtonText(ViewIds.et_HeightFittingParameter_A0, StringFormat.formatWithLocale(Locale.ENGLISH, "%.6f", heightFittingPar.getA0()));
-		setTextOrButtonText(ViewIds.et_HeightFittingParameter_A1, StringFormat.formatWithLocale(Locale.ENGLISH, "%.10f", heightFittingPar.getA1()));
-		setTextOrButtonText(ViewIds.et_HeightFittingParameter_A2, StringFormat.formatWithLocale(Locale.ENGLISH, "%.10f", heightFittingPar.getA2()));
-		setTextOrButtonText(ViewIds.et_HeightFittingParameter_A3, StringFormat.formatWithLocale(Locale.ENGLISH, "%.14f", heightFittingPar.getA3()));
-		setTextOrButtonText(ViewIds.et_HeightFittingParameter_A4, StringFormat.formatWithLocale(Locale.ENGLISH, "%.14f", heightFittingPar.getA4()));
-		setTextOrButtonText(ViewIds.et_HeightFittingParameter_A5, StringFormat.formatWithLocale(Locale.ENGLISH, "%.14f", heightFittingPar.getA5()));
+		setTextOrButtonText(R.id.et_HeightFittingParameter_A0, StringFormat.formatWithLocale(Locale.ENGLISH, "%.6f", heightFittingPar.getA0()));
+		setTextOrButtonText(R.id.et_HeightFittingParameter_A1, StringFormat.formatWithLocale(Locale.ENGLISH, "%.10f", heightFittingPar.getA1()));
+		setTextOrButtonText(R.id.et_HeightFittingParameter_A2, StringFormat.formatWithLocale(Locale.ENGLISH, "%.10f", heightFittingPar.getA2()));
+		setTextOrButtonText(R.id.et_HeightFittingParameter_A3, StringFormat.formatWithLocale(Locale.ENGLISH, "%.14f", heightFittingPar.getA3()));
+		setTextOrButtonText(R.id.et_HeightFittingParameter_A4, StringFormat.formatWithLocale(Locale.ENGLISH, "%.14f", heightFittingPar.getA4()));
+		setTextOrButtonText(R.id.et_HeightFittingParameter_A5, StringFormat.formatWithLocale(Locale.ENGLISH, "%.14f", heightFittingPar.getA5()));
 
 		// The origin is shown in the display length unit to six decimals.
-		setTextOrButtonText(ViewIds.et_HeightFittingParameter_X0, StringFormat.formatWithLocale(Locale.ENGLISH, "%.6f", UnitUtils.toDisplayLength(heightFittingPar.getX0())));
-		setTextOrButtonText(ViewIds.et_HeightFittingParameter_Y0, StringFormat.formatWithLocale(Locale.ENGLISH, "%.6f", UnitUtils.toDisplayLength(heightFittingPar.getY0())));
+		setTextOrButtonText(R.id.et_HeightFittingParameter_X0, StringFormat.formatWithLocale(Locale.ENGLISH, "%.6f", UnitUtils.toDisplayLength(heightFittingPar.getX0())));
+		setTextOrButtonText(R.id.et_HeightFittingParameter_Y0, StringFormat.formatWithLocale(Locale.ENGLISH, "%.6f", UnitUtils.toDisplayLength(heightFittingPar.getY0())));
 
 	}
 

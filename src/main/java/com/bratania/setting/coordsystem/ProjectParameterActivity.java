@@ -54,19 +54,19 @@ public class ProjectParameterActivity extends GeoBaseActivity implements com.bra
    * cannot be filled from the current position.
    */
   private void setProjectParamsEnabled(boolean enable) {
-    setViewEnabledIfFound(R.ViewIds.geo_spinner_project_type, enable);
-    setViewEnabledIfFound(R.ViewIds.et_ProjectParameter_CentralMeridian, enable);
-    setViewEnabledIfFound(R.ViewIds.et_ProjectParameter_Tx, enable);
-    setViewEnabledIfFound(R.ViewIds.et_ProjectParameter_Ty, enable);
-    setViewEnabledIfFound(R.ViewIds.et_ProjectParameter_TK, enable);
-    setViewEnabledIfFound(R.ViewIds.et_ProjectParameter_ProjectionHeight, enable);
-    setViewEnabledIfFound(R.ViewIds.et_ProjectParameter_ReferenceLongitude, enable);
-    setViewEnabledIfFound(R.ViewIds.et_ProjectParameter_ReferenceLatitude, enable);
-    setViewEnabledIfFound(R.ViewIds.et_ProjectParameter_Parallel1, enable);
-    setViewEnabledIfFound(R.ViewIds.et_ProjectParameter_Parallel2, enable);
-    setViewEnabledIfFound(R.ViewIds.et_ProjectParameter_Azimuth, enable);
-    setViewEnabledIfFound(R.ViewIds.et_ProjectParameter_GridAngle, enable);
-    setViewVisibility(R.ViewIds.CentralMeridian, enable ? View.VISIBLE : View.GONE);
+    setViewEnabledIfFound(R.id.geo_spinner_project_type, enable);
+    setViewEnabledIfFound(R.id.et_ProjectParameter_CentralMeridian, enable);
+    setViewEnabledIfFound(R.id.et_ProjectParameter_Tx, enable);
+    setViewEnabledIfFound(R.id.et_ProjectParameter_Ty, enable);
+    setViewEnabledIfFound(R.id.et_ProjectParameter_TK, enable);
+    setViewEnabledIfFound(R.id.et_ProjectParameter_ProjectionHeight, enable);
+    setViewEnabledIfFound(R.id.et_ProjectParameter_ReferenceLongitude, enable);
+    setViewEnabledIfFound(R.id.et_ProjectParameter_ReferenceLatitude, enable);
+    setViewEnabledIfFound(R.id.et_ProjectParameter_Parallel1, enable);
+    setViewEnabledIfFound(R.id.et_ProjectParameter_Parallel2, enable);
+    setViewEnabledIfFound(R.id.et_ProjectParameter_Azimuth, enable);
+    setViewEnabledIfFound(R.id.et_ProjectParameter_GridAngle, enable);
+    setViewVisibility(R.id.CentralMeridian, enable ? View.VISIBLE : View.GONE);
   }
 
   /**
@@ -74,11 +74,11 @@ public class ProjectParameterActivity extends GeoBaseActivity implements com.bra
    * from it.
    */
   private void populateViews() {
-    bindClickListener(R.ViewIds.CentralMeridian);
-    bindClickListener(R.ViewIds.btn_l);
-    bindClickListener(R.ViewIds.btn_r);
+    bindClickListener(R.id.CentralMeridian);
+    bindClickListener(R.id.btn_l);
+    bindClickListener(R.id.btn_r);
     GeoDropDownSpinner spinner =
-        (GeoDropDownSpinner) findViewById(R.ViewIds.geo_spinner_project_type);
+        (GeoDropDownSpinner) findViewById(R.id.geo_spinner_project_type);
     spinner.setListener(this);
     List<Integer> items = new ArrayList<>();
     items.add(CoordinateSystem_ProjectType.ProjectType_GAUSS.swigValue());
@@ -158,42 +158,42 @@ public class ProjectParameterActivity extends GeoBaseActivity implements com.bra
 
     double dCentralMeridian = projectParameter.getDCentralMeridian();
     String strText = AngleConverter.formatAngle(dCentralMeridian, AngleFormat.DMS, 6);
-    setTextOrButtonText(R.ViewIds.et_ProjectParameter_CentralMeridian, strText);
+    setTextOrButtonText(R.id.et_ProjectParameter_CentralMeridian, strText);
     // The reference longitude field starts with the central meridian value. On OK it replaces the
     // central meridian field for Lambert 2SP, oblique Mercator, Swiss oblique Mercator and Krovak.
-    setTextOrButtonText(R.ViewIds.et_ProjectParameter_ReferenceLongitude, strText);
+    setTextOrButtonText(R.id.et_ProjectParameter_ReferenceLongitude, strText);
 
     // Locale.ENGLISH keeps '.' as the decimal separator whatever the device locale is. Tx, Ty and
     // height use display length units; TK is a plain number shown to 8 decimals.
-    setTextOrButtonText(R.ViewIds.et_ProjectParameter_Tx, StringFormat.formatWithLocale(Locale.ENGLISH, "%.4f",
+    setTextOrButtonText(R.id.et_ProjectParameter_Tx, StringFormat.formatWithLocale(Locale.ENGLISH, "%.4f",
         UnitUtils.toDisplayLength((projectParameter.getDTx()))));
-    setTextOrButtonText(R.ViewIds.et_ProjectParameter_Ty, StringFormat.formatWithLocale(Locale.ENGLISH, "%.4f",
+    setTextOrButtonText(R.id.et_ProjectParameter_Ty, StringFormat.formatWithLocale(Locale.ENGLISH, "%.4f",
         UnitUtils.toDisplayLength(projectParameter.getDTy())));
-    setTextOrButtonText(R.ViewIds.et_ProjectParameter_TK, StringFormat.formatWithLocale(Locale.ENGLISH, "%.8f",
+    setTextOrButtonText(R.id.et_ProjectParameter_TK, StringFormat.formatWithLocale(Locale.ENGLISH, "%.8f",
         (projectParameter.getDTK())));
-    setTextOrButtonText(R.ViewIds.et_ProjectParameter_ProjectionHeight, StringFormat.formatWithLocale(Locale.ENGLISH, "%.4f",
+    setTextOrButtonText(R.id.et_ProjectParameter_ProjectionHeight, StringFormat.formatWithLocale(Locale.ENGLISH, "%.4f",
         UnitUtils.toDisplayLength(projectParameter.getDProjectionHeight())));
 
 
     strText = AngleConverter.formatAngle(projectParameter.getDReferenceLatitude(), AngleFormat.DMS, 6);
-    setTextOrButtonText(R.ViewIds.et_ProjectParameter_ReferenceLatitude, strText);
+    setTextOrButtonText(R.id.et_ProjectParameter_ReferenceLatitude, strText);
 
     strText = AngleConverter.formatAngle(projectParameter.getDParallel1(), AngleFormat.DMS, 6);
-    setTextOrButtonText(R.ViewIds.et_ProjectParameter_Parallel1, strText);
+    setTextOrButtonText(R.id.et_ProjectParameter_Parallel1, strText);
 
     strText = AngleConverter.formatAngle(projectParameter.getDParallel2(), AngleFormat.DMS, 6);
-    setTextOrButtonText(R.ViewIds.et_ProjectParameter_Parallel2, strText);
+    setTextOrButtonText(R.id.et_ProjectParameter_Parallel2, strText);
 
     strText = AngleConverter.formatAngle(projectParameter.getDAzimuth(), AngleFormat.DMS, 6);
-    setTextOrButtonText(R.ViewIds.et_ProjectParameter_Azimuth, strText);
+    setTextOrButtonText(R.id.et_ProjectParameter_Azimuth, strText);
 
     strText = AngleConverter.formatAngle(projectParameter.getDGridAngle(), AngleFormat.DMS, 6);
-    setTextOrButtonText(R.ViewIds.et_ProjectParameter_GridAngle, strText);
+    setTextOrButtonText(R.id.et_ProjectParameter_GridAngle, strText);
     // Filling projection height from the position is offered only from license version 5 up.
     if (!License.isVersionAtLeast(5)) {
-      setViewVisibility(R.ViewIds.ivProjectionHeight, View.GONE);
+      setViewVisibility(R.id.ivProjectionHeight, View.GONE);
     } else {
-      bindClickListener(R.ViewIds.ivProjectionHeight);
+      bindClickListener(R.id.ivProjectionHeight);
     }
   }
 
@@ -207,17 +207,17 @@ public class ProjectParameterActivity extends GeoBaseActivity implements com.bra
     int nType = Integer.parseInt(code);
     switch (CoordinateSystem_ProjectType.swigToEnum(nType)) {
       case PRJ_UTM: {
-        setViewVisibility(R.ViewIds.linearLayout_Value1, View.VISIBLE);
-        setViewVisibility(R.ViewIds.linearLayout_Value2, View.VISIBLE);
-        setViewVisibility(R.ViewIds.linearLayout_Value3, View.VISIBLE);
-        setViewVisibility(R.ViewIds.linearLayout_Value4, View.GONE);
-        setViewVisibility(R.ViewIds.linearLayout_Value5, View.GONE);
-        setViewVisibility(R.ViewIds.linearLayout_Value1_2, View.GONE);
-        setViewVisibility(R.ViewIds.linearLayout_Value6, View.GONE);
-        setViewVisibility(R.ViewIds.linearLayout_Value7, View.GONE);
-        setViewVisibility(R.ViewIds.linearLayout_Value8, View.GONE);
-        setViewVisibility(R.ViewIds.linearLayout_Value9, View.GONE);
-        setViewVisibility(R.ViewIds.linearLayout_Value10, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value1, View.VISIBLE);
+        setViewVisibility(R.id.linearLayout_Value2, View.VISIBLE);
+        setViewVisibility(R.id.linearLayout_Value3, View.VISIBLE);
+        setViewVisibility(R.id.linearLayout_Value4, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value5, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value1_2, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value6, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value7, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value8, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value9, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value10, View.GONE);
       }
       break;
       case PRJ_TRANSVERSE_MERCATOR:
@@ -225,101 +225,101 @@ public class ProjectParameterActivity extends GeoBaseActivity implements com.bra
       case PRJ_LAMBERT_CONFORMAL_CONIC_1SP:
       case PRJ_STERE:
       case PRJ_STEREA: {
-        setViewVisibility(R.ViewIds.linearLayout_Value1, View.VISIBLE);
-        setViewVisibility(R.ViewIds.linearLayout_Value2, View.VISIBLE);
-        setViewVisibility(R.ViewIds.linearLayout_Value3, View.VISIBLE);
-        setViewVisibility(R.ViewIds.linearLayout_Value4, View.VISIBLE);
-        setViewVisibility(R.ViewIds.linearLayout_Value5, View.GONE);
-        setViewVisibility(R.ViewIds.linearLayout_Value1_2, View.GONE);
-        setViewVisibility(R.ViewIds.linearLayout_Value6, View.VISIBLE);
-        setViewVisibility(R.ViewIds.linearLayout_Value7, View.GONE);
-        setViewVisibility(R.ViewIds.linearLayout_Value8, View.GONE);
-        setViewVisibility(R.ViewIds.linearLayout_Value9, View.GONE);
-        setViewVisibility(R.ViewIds.linearLayout_Value10, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value1, View.VISIBLE);
+        setViewVisibility(R.id.linearLayout_Value2, View.VISIBLE);
+        setViewVisibility(R.id.linearLayout_Value3, View.VISIBLE);
+        setViewVisibility(R.id.linearLayout_Value4, View.VISIBLE);
+        setViewVisibility(R.id.linearLayout_Value5, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value1_2, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value6, View.VISIBLE);
+        setViewVisibility(R.id.linearLayout_Value7, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value8, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value9, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value10, View.GONE);
       }
       break;
       case PRJ_LAMBERT_CONFORMAL_CONIC_2SP: {
-        setViewVisibility(R.ViewIds.linearLayout_Value1, View.GONE);
-        setViewVisibility(R.ViewIds.linearLayout_Value2, View.VISIBLE);
-        setViewVisibility(R.ViewIds.linearLayout_Value3, View.VISIBLE);
-        setViewVisibility(R.ViewIds.linearLayout_Value4, View.GONE);
-        setViewVisibility(R.ViewIds.linearLayout_Value5, View.GONE);
-        setViewVisibility(R.ViewIds.linearLayout_Value1_2, View.VISIBLE);
-        setViewVisibility(R.ViewIds.linearLayout_Value6, View.VISIBLE);
-        setViewVisibility(R.ViewIds.linearLayout_Value7, View.VISIBLE);
-        setViewVisibility(R.ViewIds.linearLayout_Value8, View.VISIBLE);
-        setViewVisibility(R.ViewIds.linearLayout_Value9, View.GONE);
-        setViewVisibility(R.ViewIds.linearLayout_Value10, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value1, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value2, View.VISIBLE);
+        setViewVisibility(R.id.linearLayout_Value3, View.VISIBLE);
+        setViewVisibility(R.id.linearLayout_Value4, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value5, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value1_2, View.VISIBLE);
+        setViewVisibility(R.id.linearLayout_Value6, View.VISIBLE);
+        setViewVisibility(R.id.linearLayout_Value7, View.VISIBLE);
+        setViewVisibility(R.id.linearLayout_Value8, View.VISIBLE);
+        setViewVisibility(R.id.linearLayout_Value9, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value10, View.GONE);
       }
       break;
       case PRJ_CASSINI: {
-        setViewVisibility(R.ViewIds.linearLayout_Value1, View.VISIBLE);
-        setViewVisibility(R.ViewIds.linearLayout_Value2, View.VISIBLE);
-        setViewVisibility(R.ViewIds.linearLayout_Value3, View.VISIBLE);
-        setViewVisibility(R.ViewIds.linearLayout_Value4, View.GONE);
-        setViewVisibility(R.ViewIds.linearLayout_Value5, View.GONE);
-        setViewVisibility(R.ViewIds.linearLayout_Value1_2, View.GONE);
-        setViewVisibility(R.ViewIds.linearLayout_Value6, View.VISIBLE);
-        setViewVisibility(R.ViewIds.linearLayout_Value7, View.GONE);
-        setViewVisibility(R.ViewIds.linearLayout_Value8, View.GONE);
-        setViewVisibility(R.ViewIds.linearLayout_Value9, View.GONE);
-        setViewVisibility(R.ViewIds.linearLayout_Value10, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value1, View.VISIBLE);
+        setViewVisibility(R.id.linearLayout_Value2, View.VISIBLE);
+        setViewVisibility(R.id.linearLayout_Value3, View.VISIBLE);
+        setViewVisibility(R.id.linearLayout_Value4, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value5, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value1_2, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value6, View.VISIBLE);
+        setViewVisibility(R.id.linearLayout_Value7, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value8, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value9, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value10, View.GONE);
       }
       break;
       case PRJ_SOMERC: {
-        setViewVisibility(R.ViewIds.linearLayout_Value1, View.GONE);
-        setViewVisibility(R.ViewIds.linearLayout_Value2, View.VISIBLE);
-        setViewVisibility(R.ViewIds.linearLayout_Value3, View.VISIBLE);
-        setViewVisibility(R.ViewIds.linearLayout_Value4, View.VISIBLE);
-        setViewVisibility(R.ViewIds.linearLayout_Value5, View.GONE);
-        setViewVisibility(R.ViewIds.linearLayout_Value1_2, View.VISIBLE);
-        setViewVisibility(R.ViewIds.linearLayout_Value6, View.VISIBLE);
-        setViewVisibility(R.ViewIds.linearLayout_Value7, View.GONE);
-        setViewVisibility(R.ViewIds.linearLayout_Value8, View.GONE);
-        setViewVisibility(R.ViewIds.linearLayout_Value9, View.GONE);
-        setViewVisibility(R.ViewIds.linearLayout_Value10, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value1, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value2, View.VISIBLE);
+        setViewVisibility(R.id.linearLayout_Value3, View.VISIBLE);
+        setViewVisibility(R.id.linearLayout_Value4, View.VISIBLE);
+        setViewVisibility(R.id.linearLayout_Value5, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value1_2, View.VISIBLE);
+        setViewVisibility(R.id.linearLayout_Value6, View.VISIBLE);
+        setViewVisibility(R.id.linearLayout_Value7, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value8, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value9, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value10, View.GONE);
       }
       break;
       case PRJ_OMERC: {
-        setViewVisibility(R.ViewIds.linearLayout_Value1, View.GONE);
-        setViewVisibility(R.ViewIds.linearLayout_Value2, View.VISIBLE);
-        setViewVisibility(R.ViewIds.linearLayout_Value3, View.VISIBLE);
-        setViewVisibility(R.ViewIds.linearLayout_Value4, View.VISIBLE);
-        setViewVisibility(R.ViewIds.linearLayout_Value5, View.GONE);
-        setViewVisibility(R.ViewIds.linearLayout_Value1_2, View.VISIBLE);
-        setViewVisibility(R.ViewIds.linearLayout_Value6, View.VISIBLE);
-        setViewVisibility(R.ViewIds.linearLayout_Value7, View.GONE);
-        setViewVisibility(R.ViewIds.linearLayout_Value8, View.GONE);
-        setViewVisibility(R.ViewIds.linearLayout_Value9, View.VISIBLE);
-        setViewVisibility(R.ViewIds.linearLayout_Value10, View.VISIBLE);
+        setViewVisibility(R.id.linearLayout_Value1, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value2, View.VISIBLE);
+        setViewVisibility(R.id.linearLayout_Value3, View.VISIBLE);
+        setViewVisibility(R.id.linearLayout_Value4, View.VISIBLE);
+        setViewVisibility(R.id.linearLayout_Value5, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value1_2, View.VISIBLE);
+        setViewVisibility(R.id.linearLayout_Value6, View.VISIBLE);
+        setViewVisibility(R.id.linearLayout_Value7, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value8, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value9, View.VISIBLE);
+        setViewVisibility(R.id.linearLayout_Value10, View.VISIBLE);
       }
       break;
       case PRJ_KROVAK: {
-        setViewVisibility(R.ViewIds.linearLayout_Value1, View.VISIBLE);
-        setViewVisibility(R.ViewIds.linearLayout_Value2, View.VISIBLE);
-        setViewVisibility(R.ViewIds.linearLayout_Value3, View.VISIBLE);
-        setViewVisibility(R.ViewIds.linearLayout_Value4, View.GONE);
-        setViewVisibility(R.ViewIds.linearLayout_Value5, View.GONE);
-        setViewVisibility(R.ViewIds.linearLayout_Value1_2, View.GONE);
-        setViewVisibility(R.ViewIds.linearLayout_Value6, View.VISIBLE);
-        setViewVisibility(R.ViewIds.linearLayout_Value7, View.GONE);
-        setViewVisibility(R.ViewIds.linearLayout_Value8, View.GONE);
-        setViewVisibility(R.ViewIds.linearLayout_Value9, View.VISIBLE);
-        setViewVisibility(R.ViewIds.linearLayout_Value10, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value1, View.VISIBLE);
+        setViewVisibility(R.id.linearLayout_Value2, View.VISIBLE);
+        setViewVisibility(R.id.linearLayout_Value3, View.VISIBLE);
+        setViewVisibility(R.id.linearLayout_Value4, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value5, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value1_2, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value6, View.VISIBLE);
+        setViewVisibility(R.id.linearLayout_Value7, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value8, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value9, View.VISIBLE);
+        setViewVisibility(R.id.linearLayout_Value10, View.GONE);
       }
       break;
       default: {
-        setViewVisibility(R.ViewIds.linearLayout_Value1, View.VISIBLE);
-        setViewVisibility(R.ViewIds.linearLayout_Value2, View.VISIBLE);
-        setViewVisibility(R.ViewIds.linearLayout_Value3, View.VISIBLE);
-        setViewVisibility(R.ViewIds.linearLayout_Value4, View.VISIBLE);
-        setViewVisibility(R.ViewIds.linearLayout_Value5, View.VISIBLE);
-        setViewVisibility(R.ViewIds.linearLayout_Value1_2, View.GONE);
-        setViewVisibility(R.ViewIds.linearLayout_Value6, View.VISIBLE);
-        setViewVisibility(R.ViewIds.linearLayout_Value7, View.GONE);
-        setViewVisibility(R.ViewIds.linearLayout_Value8, View.GONE);
-        setViewVisibility(R.ViewIds.linearLayout_Value9, View.GONE);
-        setViewVisibility(R.ViewIds.linearLayout_Value10, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value1, View.VISIBLE);
+        setViewVisibility(R.id.linearLayout_Value2, View.VISIBLE);
+        setViewVisibility(R.id.linearLayout_Value3, View.VISIBLE);
+        setViewVisibility(R.id.linearLayout_Value4, View.VISIBLE);
+        setViewVisibility(R.id.linearLayout_Value5, View.VISIBLE);
+        setViewVisibility(R.id.linearLayout_Value1_2, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value6, View.VISIBLE);
+        setViewVisibility(R.id.linearLayout_Value7, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value8, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value9, View.GONE);
+        setViewVisibility(R.id.linearLayout_Value10, View.GONE);
       }
       break;
     }
@@ -328,7 +328,7 @@ public class ProjectParameterActivity extends GeoBaseActivity implements com.bra
   @Override
   public void onClick(View view) {
     switch (view.getId()) {
-      case R.ViewIds.CentralMeridian: {
+      case R.id.CentralMeridian: {
         // The solution is read under its lock and the unlock is in finally, so an exception here
         // cannot leave it locked.
         SolutionProvider provider = SolutionManager.getSharedInstance();
@@ -345,7 +345,7 @@ public class ProjectParameterActivity extends GeoBaseActivity implements com.bra
         if (valid && Math.abs(curLongitude) > 1e-8) {
           double temp = curLongitude;
           int selType =
-              ((GeoDropDownSpinner) findViewById(R.ViewIds.geo_spinner_project_type)).getSelectedCodeInt();
+              ((GeoDropDownSpinner) findViewById(R.id.geo_spinner_project_type)).getSelectedCodeInt();
 
           // Snap the current longitude to a zone central meridian: 6-degree zones for UTM, 3-degree otherwise
           if (selType == CoordinateSystem_ProjectType.PRJ_UTM.swigValue()) {
@@ -375,13 +375,13 @@ public class ProjectParameterActivity extends GeoBaseActivity implements com.bra
           }
           // Only the field changes; nothing is stored until OK.
           String text = AngleConverter.formatAngle(temp, AngleFormat.DMS, 6);
-          setTextOrButtonText(R.ViewIds.et_ProjectParameter_CentralMeridian, text);
+          setTextOrButtonText(R.id.et_ProjectParameter_CentralMeridian, text);
         } else {
           showToastResourceAutoLength(R.string.toast_data_error, Toast.LENGTH_SHORT, false, false);
         }
       }
       break;
-      case R.ViewIds.ivProjectionHeight: {
+      case R.id.ivProjectionHeight: {
         SolutionProvider provider = SolutionManager.getSharedInstance();
         boolean valid;
         double latitude;
@@ -398,50 +398,50 @@ public class ProjectParameterActivity extends GeoBaseActivity implements com.bra
         }
         // Zero latitude and zero longitude together count as no position.
         if (valid && (longitude != 0.0 || latitude != 0.0)) {
-          setTextOrButtonText(R.ViewIds.et_ProjectParameter_ProjectionHeight, UnitUtils.formatLength(dRadius));
+          setTextOrButtonText(R.id.et_ProjectParameter_ProjectionHeight, UnitUtils.formatLength(dRadius));
         } else {
           showToastResourceAutoLength(R.string.toast_data_error, Toast.LENGTH_SHORT, false, false);
         }
       }
       break;
-      case R.ViewIds.btn_l: {
+      case R.id.btn_l: {
         CoordinateSystemManager csm = CoordinateSystemManager.getInstance();
         CoordinateSystem_ProjectParameter temp = csm.getProjectParameter();
         GeoDropDownSpinner projTypeSpinner =
-            (GeoDropDownSpinner) findViewById(R.ViewIds.geo_spinner_project_type);
+            (GeoDropDownSpinner) findViewById(R.id.geo_spinner_project_type);
         // The type is set first because the checks below compare against temp.getNType().
         int selType = projTypeSpinner.getSelectedCodeInt();
         temp.setNType(selType);
 
-        String text = readText(R.ViewIds.et_ProjectParameter_CentralMeridian);
+        String text = readText(R.id.et_ProjectParameter_CentralMeridian);
         // These projections take the central meridian from the reference longitude field.
         if (CoordinateSystem_ProjectType.PRJ_LAMBERT_CONFORMAL_CONIC_2SP.swigValue() == temp.getNType()
             || CoordinateSystem_ProjectType.PRJ_OMERC.swigValue() == temp.getNType()
             || CoordinateSystem_ProjectType.PRJ_SOMERC.swigValue() == temp.getNType()
             || CoordinateSystem_ProjectType.PRJ_KROVAK.swigValue() == temp.getNType()) {
-          text = readText(R.ViewIds.et_ProjectParameter_ReferenceLongitude);
+          text = readText(R.id.et_ProjectParameter_ReferenceLongitude);
         }
         // Text that cannot be parsed as an angle becomes 0.0 and does not fail. The same holds for
         // every angle below.
         temp.setDCentralMeridian(AngleConverter.parseAngleOr(text, AngleFormat.DMS, 0.0));
-        temp.setDTx(UnitUtils.parseUnitInput(readText(R.ViewIds.et_ProjectParameter_Tx)));
-        temp.setDTy(UnitUtils.parseUnitInput(readText(R.ViewIds.et_ProjectParameter_Ty)));
-        temp.setDTK(UnitUtils.parseDouble(readText(R.ViewIds.et_ProjectParameter_TK)));
-        temp.setDProjectionHeight(UnitUtils.parseUnitInput(readText(R.ViewIds.et_ProjectParameter_ProjectionHeight)));
+        temp.setDTx(UnitUtils.parseUnitInput(readText(R.id.et_ProjectParameter_Tx)));
+        temp.setDTy(UnitUtils.parseUnitInput(readText(R.id.et_ProjectParameter_Ty)));
+        temp.setDTK(UnitUtils.parseDouble(readText(R.id.et_ProjectParameter_TK)));
+        temp.setDProjectionHeight(UnitUtils.parseUnitInput(readText(R.id.et_ProjectParameter_ProjectionHeight)));
 
-        text = readText(R.ViewIds.et_ProjectParameter_ReferenceLatitude);
+        text = readText(R.id.et_ProjectParameter_ReferenceLatitude);
         temp.setDReferenceLatitude(AngleConverter.parseAngleOr(text, AngleFormat.DMS, 0.0));
 
-        text = readText(R.ViewIds.et_ProjectParameter_Parallel1);
+        text = readText(R.id.et_ProjectParameter_Parallel1);
         temp.setDParallel1(AngleConverter.parseAngleOr(text, AngleFormat.DMS, 0.0));
 
-        text = readText(R.ViewIds.et_ProjectParameter_Parallel2);
+        text = readText(R.id.et_ProjectParameter_Parallel2);
         temp.setDParallel2(AngleConverter.parseAngleOr(text, AngleFormat.DMS, 0.0));
 
-        text = readText(R.ViewIds.et_ProjectParameter_Azimuth);
+        text = readText(R.id.et_ProjectParameter_Azimuth);
         temp.setDAzimuth(AngleConverter.parseAngleOr(text, AngleFormat.DMS, 0.0));
 
-        text = readText(R.ViewIds.et_ProjectParameter_GridAngle);
+        text = readText(R.id.et_ProjectParameter_GridAngle);
         temp.setDGridAngle(AngleConverter.parseAngleOr(text, AngleFormat.DMS, 0.0));
 
         // Only transverse Mercator south and Krovak set the south flag; every other type clears
@@ -453,7 +453,7 @@ public class ProjectParameterActivity extends GeoBaseActivity implements com.bra
           temp.setBSouth(false);
         }
 
-        boolean checked = isToggleChecked(R.ViewIds.mTogUseInputBtn);
+        boolean checked = isToggleChecked(R.id.mTogUseInputBtn);
         // In RTK mode the toggle state goes to the processor together with the parameters, and
         // then everything is saved. Otherwise only the manager's parameter is replaced.
         if (projectParSettings == null) {
@@ -476,7 +476,7 @@ public class ProjectParameterActivity extends GeoBaseActivity implements com.bra
         }
       }
       break;
-      case R.ViewIds.btn_r:
+      case R.id.btn_r:
         // Finishing without setResult leaves the result as RESULT_CANCELED.
         finish();
         break;
@@ -502,8 +502,8 @@ public class ProjectParameterActivity extends GeoBaseActivity implements com.bra
     // RTCM flag is off.
     boolean bUseTime = rtcm && !newRtcm;
     if (bUseTime) {
-      setViewVisibility(R.ViewIds.linearLayout_UseInput, View.VISIBLE);
-      ToggleButton toggle = (ToggleButton) findViewById(R.ViewIds.mTogUseInputBtn);
+      setViewVisibility(R.id.linearLayout_UseInput, View.VISIBLE);
+      ToggleButton toggle = (ToggleButton) findViewById(R.id.mTogUseInputBtn);
       // The listener is attached before setChecked so the initial state also goes through it.
       toggle.setOnCheckedChangeListener(
           new ToggleButton.OnCheckedChangeListener() {
@@ -520,7 +520,7 @@ public class ProjectParameterActivity extends GeoBaseActivity implements com.bra
 
       projectParameter = projectParSettings.getProjectionPar();
     } else {
-      setViewVisibility(R.ViewIds.linearLayout_UseInput, View.GONE);
+      setViewVisibility(R.id.linearLayout_UseInput, View.GONE);
       projectParSettings = null;
       projectParameter = CoordinateSystemManager.getInstance().getProjectParameter();
     }

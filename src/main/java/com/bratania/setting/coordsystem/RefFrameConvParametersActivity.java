@@ -25,8 +25,8 @@ import java.util.List;
  * coordinate system.
  */
 public class RefFrameConvParametersActivity extends GeoBaseActivity {
-  @BindView GeoDropDownSpinner mSpinnerIRTFType;
-  @BindView ToggleButton mUseToggle;
+  @BindView(R.id.geo_spinner_irtf_type) GeoDropDownSpinner mSpinnerIRTFType;
+  @BindView(R.id.mTogBtn_UseITRF) ToggleButton mUseToggle;
 
   @OnClick void OnBtnBackClicked() {
     finish();

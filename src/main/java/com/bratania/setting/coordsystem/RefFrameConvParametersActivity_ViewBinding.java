@@ -22,8 +22,8 @@ public class RefFrameConvParametersActivity_ViewBinding implements Unbinder {
 
     public RefFrameConvParametersActivity_ViewBinding(final RefFrameConvParametersActivity target, View source) {
         View view;
-        view = ViewFinder.findRequiredView(source, R.ViewIds.mTogBtn_UseITRF, "field 'mUseToggle' and method 'OnUseToggleCheckedChanged'");
-        target.mUseToggle = ViewFinder.castView(view, R.ViewIds.mTogBtn_UseITRF, "field 'mUseToggle'", ToggleButton.class);
+        view = ViewFinder.findRequiredView(source, R.id.mTogBtn_UseITRF, "field 'mUseToggle' and method 'OnUseToggleCheckedChanged'");
+        target.mUseToggle = ViewFinder.castView(view, R.id.mTogBtn_UseITRF, "field 'mUseToggle'", ToggleButton.class);
         useToggleView = view;
         ((CompoundButton) useToggleView).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -32,15 +32,15 @@ public class RefFrameConvParametersActivity_ViewBinding implements Unbinder {
             }
         });
         // The spinner is only assigned to its field; no listener is attached to it.
-        target.mSpinnerIRTFType = ViewFinder.castView(ViewFinder.findRequiredView(source, R.ViewIds.geo_spinner_irtf_type, "field 'mSpinnerIRTFType'"), R.ViewIds.geo_spinner_irtf_type, "field 'mSpinnerIRTFType'", GeoDropDownSpinner.class);
-        backButtonView = ViewFinder.findRequiredView(source, R.ViewIds.button_Back, "method 'OnBtnBackClicked'");
+        target.mSpinnerIRTFType = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.geo_spinner_irtf_type, "field 'mSpinnerIRTFType'"), R.id.geo_spinner_irtf_type, "field 'mSpinnerIRTFType'", GeoDropDownSpinner.class);
+        backButtonView = ViewFinder.findRequiredView(source, R.id.button_Back, "method 'OnBtnBackClicked'");
         backButtonView.setOnClickListener(new ClickListener() {
             @Override
             public void doClick(View view) {
                 target.OnBtnBackClicked();
             }
         });
-        okButtonView = ViewFinder.findRequiredView(source, R.ViewIds.button_ok, "method 'OnBtnOkClicked'");
+        okButtonView = ViewFinder.findRequiredView(source, R.id.button_ok, "method 'OnBtnOkClicked'");
         okButtonView.setOnClickListener(new ClickListener() {
             @Override
             public void doClick(View view) {

@@ -31,26 +31,26 @@ public class SevenParameterActivity extends GeoBaseActivity{
 		@Override
 		public void onClick(View v) {
 			int id=v.getId();
-			if(id == R.ViewIds.btn_l){	
+			if(id == R.id.btn_l){	
                 DatumTransformSettings p=CoordinateSystemManager.getInstance().getDatumTransformSettings();
 
-                p.setUse(isToggleChecked(R.ViewIds.mTogBtn));
-				p.setTransformType(TransformType.fromCode(((GeoDropDownSpinner)findViewById(R.ViewIds.geo_spinner_mode)).getSelectedCodeInt()));
-				p.setDx(UnitUtils.parseUnitInput(readText(R.ViewIds.et_SevenParameter_DX)));
-				p.setDy(UnitUtils.parseUnitInput(readText(R.ViewIds.et_SevenParameter_DY)));
-				p.setDz(UnitUtils.parseUnitInput(readText(R.ViewIds.et_SevenParameter_DZ)));		
+                p.setUse(isToggleChecked(R.id.mTogBtn));
+				p.setTransformType(TransformType.fromCode(((GeoDropDownSpinner)findViewById(R.id.geo_spinner_mode)).getSelectedCodeInt()));
+				p.setDx(UnitUtils.parseUnitInput(readText(R.id.et_SevenParameter_DX)));
+				p.setDy(UnitUtils.parseUnitInput(readText(R.id.et_SevenParameter_DY)));
+				p.setDz(UnitUtils.parseUnitInput(readText(R.id.et_SevenParameter_DZ)));		
 				// rotations are entered in arc seconds, scale in ppm
-				p.setRx(UnitUtils.parseDouble(readText(R.ViewIds.et_SevenParameter_RX))/3600.0);
-				p.setRy(UnitUtils.parseDouble(readText(R.ViewIds.et_SevenParameter_RY))/3600.0);
-				p.setRz(UnitUtils.parseDouble(readText(R.ViewIds.et_SevenParameter_RZ))/3600.0);				
+				p.setRx(UnitUtils.parseDouble(readText(R.id.et_SevenParameter_RX))/3600.0);
+				p.setRy(UnitUtils.parseDouble(readText(R.id.et_SevenParameter_RY))/3600.0);
+				p.setRz(UnitUtils.parseDouble(readText(R.id.et_SevenParameter_RZ))/3600.0);				
 				
 				
 					// Example: 2 ppm is stored as 2/1000000 = 0.000002, and 1.5 arc seconds as
 					// 1.5/3600 = 0.000416667. onCreate multiplies by the same factors for display.
-					p.setScale(UnitUtils.parseDouble(readText(R.ViewIds.et_SevenParameter_K))/1000000.0);
+					p.setScale(UnitUtils.parseDouble(readText(R.id.et_SevenParameter_K))/1000000.0);
 					
 					// This flag is used only in the converter branch below.
-					boolean useInputSevenParameters = isToggleChecked(R.ViewIds.mTogUseInputBtn);
+					boolean useInputSevenParameters = isToggleChecked(R.id.mTogUseInputBtn);
 					
 					// converter is non-null only when onCreate showed the input block. In that
 					// case the settings and the flag go to the converter, and the whole coordinate
@@ -65,7 +65,7 @@ public class SevenParameterActivity extends GeoBaseActivity{
 				// The cancel button finishes without setting a result.
 				setResult( -1 , new android.content.Intent());
 				finish();
-			}else if(id == R.ViewIds.btn_r){
+			}else if(id == R.id.btn_r){
 				finish();
 			}
 		}
@@ -81,8 +81,8 @@ public class SevenParameterActivity extends GeoBaseActivity{
 			// false. A missing extra counts as false.
 			final boolean useInputSevenParameters = useRtem1021_1027 && !usingNewRTCM;
 			if(useInputSevenParameters){
-				setViewVisibility(R.ViewIds.linearLayout_UseInput, View.VISIBLE);
-				ToggleButton useInput = (ToggleButton) findViewById(R.ViewIds.mTogUseInputBtn);
+				setViewVisibility(R.id.linearLayout_UseInput, View.VISIBLE);
+				ToggleButton useInput = (ToggleButton) findViewById(R.id.mTogUseInputBtn);
 				// The listener is attached before setChecked so that a change of state updates the
 				// fields. setChecked fires nothing if the state is unchanged, so the direct call
 				// below covers that case.
@@ -98,34 +98,34 @@ public class SevenParameterActivity extends GeoBaseActivity{
 				setInputFieldsEnabled(converter.isUseInputSevenPar());
 				datumSettings = converter.createSevenParHolder();
 			} else {
-				setViewVisibility(R.ViewIds.linearLayout_UseInput, View.GONE);
+				setViewVisibility(R.id.linearLayout_UseInput, View.GONE);
 				converter = null;
 				datumSettings = CoordinateSystemManager.getInstance().getDatumTransformSettings();
 			}
 		
-			bindClickListener(R.ViewIds.btn_l);
-			bindClickListener(R.ViewIds.btn_r);
-			GeoDropDownSpinner geo_spinner_mode=(GeoDropDownSpinner)findViewById(R.ViewIds.geo_spinner_mode);
+			bindClickListener(R.id.btn_l);
+			bindClickListener(R.id.btn_r);
+			GeoDropDownSpinner geo_spinner_mode=(GeoDropDownSpinner)findViewById(R.id.geo_spinner_mode);
 			// Codes 0 to 2 are the values TransformType.fromCode receives on save. The items must
 			// exist before selectByIntCode below can match one.
 			geo_spinner_mode.addItemWithCode(getString(R.string.spinner_item_7parameter_mode_bursa), "0");
             geo_spinner_mode.addItemWithCode(getString(R.string.spinner_item_7parameter_mode_bursa_strict), "1");
             geo_spinner_mode.addItemWithCode(getString(R.string.spinner_item_7parameter_mode_helmert), "2");
 
-			setToggleChecked(R.ViewIds.mTogBtn, datumSettings.isUse());
+			setToggleChecked(R.id.mTogBtn, datumSettings.isUse());
 		
 			geo_spinner_mode.selectByIntCode(datumSettings.getTransformType().getCode());
 			
-			setTextOrButtonText(R.ViewIds.et_SevenParameter_DX, UnitUtils.formatLengthDigits(datumSettings.getDx(),10));
-			setTextOrButtonText(R.ViewIds.et_SevenParameter_DY, UnitUtils.formatLengthDigits(datumSettings.getDy(),10));
-			setTextOrButtonText(R.ViewIds.et_SevenParameter_DZ, UnitUtils.formatLengthDigits(datumSettings.getDz(),10));
+			setTextOrButtonText(R.id.et_SevenParameter_DX, UnitUtils.formatLengthDigits(datumSettings.getDx(),10));
+			setTextOrButtonText(R.id.et_SevenParameter_DY, UnitUtils.formatLengthDigits(datumSettings.getDy(),10));
+			setTextOrButtonText(R.id.et_SevenParameter_DZ, UnitUtils.formatLengthDigits(datumSettings.getDz(),10));
 			// Locale.ENGLISH keeps '.' as the decimal separator whatever the device locale.
 			// Rotations are shown times 3600, so 0.000416667 displays as 1.5.
-			setTextOrButtonText(R.ViewIds.et_SevenParameter_RX, StringFormat.formatWithLocale(Locale.ENGLISH, "%.10f", datumSettings.getRx()*3600.0));
-			setTextOrButtonText(R.ViewIds.et_SevenParameter_RY, StringFormat.formatWithLocale(Locale.ENGLISH, "%.10f", datumSettings.getRy()*3600.0));
-			setTextOrButtonText(R.ViewIds.et_SevenParameter_RZ, StringFormat.formatWithLocale(Locale.ENGLISH, "%.10f", datumSettings.getRz()*3600.0));
+			setTextOrButtonText(R.id.et_SevenParameter_RX, StringFormat.formatWithLocale(Locale.ENGLISH, "%.10f", datumSettings.getRx()*3600.0));
+			setTextOrButtonText(R.id.et_SevenParameter_RY, StringFormat.formatWithLocale(Locale.ENGLISH, "%.10f", datumSettings.getRy()*3600.0));
+			setTextOrButtonText(R.id.et_SevenParameter_RZ, StringFormat.formatWithLocale(Locale.ENGLISH, "%.10f", datumSettings.getRz()*3600.0));
 			// Scale is shown in ppm with 13 decimals, so 0.000002 displays as 2.0000000000000.
-			setTextOrButtonText(R.ViewIds.et_SevenParameter_K, StringFormat.formatWithLocale(Locale.ENGLISH, "%.13f", datumSettings.getScale()*1000000.0));		
+			setTextOrButtonText(R.id.et_SevenParameter_K, StringFormat.formatWithLocale(Locale.ENGLISH, "%.13f", datumSettings.getScale()*1000000.0));		
 		}
 	
 		/**
@@ -133,15 +133,15 @@ public class SevenParameterActivity extends GeoBaseActivity{
 		 * mode spinner. The use-input toggle drives this.
 		 */
 		private void setInputFieldsEnabled(boolean enabled) {
-			setViewEnabledIfFound(R.ViewIds.mTogBtn, enabled);
-			setViewEnabledIfFound(R.ViewIds.geo_spinner_mode, enabled);
-			setViewEnabledIfFound(R.ViewIds.et_SevenParameter_DX, enabled);
-			setViewEnabledIfFound(R.ViewIds.et_SevenParameter_DY, enabled);
-			setViewEnabledIfFound(R.ViewIds.et_SevenParameter_DZ, enabled);
-			setViewEnabledIfFound(R.ViewIds.et_SevenParameter_RX, enabled);
-			setViewEnabledIfFound(R.ViewIds.et_SevenParameter_RY, enabled);
-			setViewEnabledIfFound(R.ViewIds.et_SevenParameter_RZ, enabled);
-			setViewEnabledIfFound(R.ViewIds.et_SevenParameter_K, enabled);
+			setViewEnabledIfFound(R.id.mTogBtn, enabled);
+			setViewEnabledIfFound(R.id.geo_spinner_mode, enabled);
+			setViewEnabledIfFound(R.id.et_SevenParameter_DX, enabled);
+			setViewEnabledIfFound(R.id.et_SevenParameter_DY, enabled);
+			setViewEnabledIfFound(R.id.et_SevenParameter_DZ, enabled);
+			setViewEnabledIfFound(R.id.et_SevenParameter_RX, enabled);
+			setViewEnabledIfFound(R.id.et_SevenParameter_RY, enabled);
+			setViewEnabledIfFound(R.id.et_SevenParameter_RZ, enabled);
+			setViewEnabledIfFound(R.id.et_SevenParameter_K, enabled);
 		}
 	
 }

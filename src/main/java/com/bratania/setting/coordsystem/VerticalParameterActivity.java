@@ -27,19 +27,19 @@ public class VerticalParameterActivity extends GeoBaseActivity{
 		@Override
 		public void onClick(View v) {
 			int id=v.getId();
-			if(id == R.ViewIds.btn_l){
+			if(id == R.id.btn_l){
 				
 				CoordinateSystem_VerticalBalancingParameter p=CoordinateSystemManager.getInstance().getVerticalBalancingParameter();
-				p.setBUse(isToggleChecked(R.ViewIds.mTogBtn));
+				p.setBUse(isToggleChecked(R.id.mTogBtn));
 				// The offset and the origin coordinates go through unit conversion. The two slopes
 				// are parsed as plain numbers with no unit applied.
-				p.setDdH(UnitUtils.parseUnitInput(readText(R.ViewIds.et_VerticalParameter_DH)));
-				p.setDNorthSlope(UnitUtils.parseDouble(readText(R.ViewIds.et_VerticalParameter_NorthSlope)));
-				p.setDEastSlope(UnitUtils.parseDouble(readText(R.ViewIds.et_VerticalParameter_EastSlope)));
-				p.setDOrgx(UnitUtils.parseUnitInput(readText(R.ViewIds.et_CF_Orgx)));
-				p.setDOrgy(UnitUtils.parseUnitInput(readText(R.ViewIds.et_CF_Orgy)));
+				p.setDdH(UnitUtils.parseUnitInput(readText(R.id.et_VerticalParameter_DH)));
+				p.setDNorthSlope(UnitUtils.parseDouble(readText(R.id.et_VerticalParameter_NorthSlope)));
+				p.setDEastSlope(UnitUtils.parseDouble(readText(R.id.et_VerticalParameter_EastSlope)));
+				p.setDOrgx(UnitUtils.parseUnitInput(readText(R.id.et_CF_Orgx)));
+				p.setDOrgy(UnitUtils.parseUnitInput(readText(R.id.et_CF_Orgy)));
 
-				boolean useInputVerticalParameters = isToggleChecked(R.ViewIds.mTogUseInputBtn);
+				boolean useInputVerticalParameters = isToggleChecked(R.id.mTogUseInputBtn);
 				
 				// converter is set only when onCreate showed the input block. In that case the
 				// converter receives the parameters and the use-input flag, and the coordinate
@@ -54,7 +54,7 @@ public class VerticalParameterActivity extends GeoBaseActivity{
 				// -1 is Activity.RESULT_OK.
 				setResult( -1 , new android.content.Intent());
 				finish();
-			}else if(id == R.ViewIds.btn_r){
+			}else if(id == R.id.btn_r){
 				finish();
 			}
 		}
@@ -71,8 +71,8 @@ public class VerticalParameterActivity extends GeoBaseActivity{
 			// false. Missing extras count as false.
 			final boolean useInputVerticalParameters = useRtem1021_1027 && !usingNewRTCM;
 			if(useInputVerticalParameters){
-				setViewVisibility(R.ViewIds.linearLayout_UseInput, View.VISIBLE);
-				ToggleButton useInput = (ToggleButton) findViewById(R.ViewIds.mTogUseInputBtn);
+				setViewVisibility(R.id.linearLayout_UseInput, View.VISIBLE);
+				ToggleButton useInput = (ToggleButton) findViewById(R.id.mTogUseInputBtn);
 				// The listener is attached before setChecked. The direct call below handles an
 				// unchanged state, because setChecked fires no callback then.
 				useInput.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -87,22 +87,22 @@ public class VerticalParameterActivity extends GeoBaseActivity{
 				setInputFieldsEnabled(converter.isUseInputVerticalBalancingPar());
 				verticalPar = converter.getVerticalBalancingPar();
 			} else {
-				setViewVisibility(R.ViewIds.linearLayout_UseInput, View.GONE);			
+				setViewVisibility(R.id.linearLayout_UseInput, View.GONE);			
 				converter = null;
 				verticalPar = CoordinateSystemManager.getInstance().getVerticalBalancingParameter();
 			}
 		
-			bindClickListener(R.ViewIds.btn_l);
-			bindClickListener(R.ViewIds.btn_r);
+			bindClickListener(R.id.btn_l);
+			bindClickListener(R.id.btn_r);
 			
-			setToggleChecked(R.ViewIds.mTogBtn, verticalPar.getBUse());
+			setToggleChecked(R.id.mTogBtn, verticalPar.getBUse());
 			// Lengths are converted to display units, mirroring parseUnitInput on save.
 			// Locale.ENGLISH keeps '.' as the separator, with six decimals.
-			setTextOrButtonText(R.ViewIds.et_VerticalParameter_DH, StringFormat.formatWithLocale(Locale.ENGLISH, "%.6f", UnitUtils.toDisplayLength(verticalPar.getDdH())));
-			setTextOrButtonText(R.ViewIds.et_VerticalParameter_NorthSlope, StringFormat.formatWithLocale(Locale.ENGLISH, "%.6f", verticalPar.getDNorthSlope() ));
-			setTextOrButtonText(R.ViewIds.et_VerticalParameter_EastSlope, StringFormat.formatWithLocale(Locale.ENGLISH, "%.6f", verticalPar.getDEastSlope() ));
-			setTextOrButtonText(R.ViewIds.et_CF_Orgx, StringFormat.formatWithLocale(Locale.ENGLISH, "%.6f", UnitUtils.toDisplayLength(verticalPar.getDOrgx()) ));
-			setTextOrButtonText(R.ViewIds.et_CF_Orgy, StringFormat.formatWithLocale(Locale.ENGLISH, "%.6f", UnitUtils.toDisplayLength(verticalPar.getDOrgy()) ));
+			setTextOrButtonText(R.id.et_VerticalParameter_DH, StringFormat.formatWithLocale(Locale.ENGLISH, "%.6f", UnitUtils.toDisplayLength(verticalPar.getDdH())));
+			setTextOrButtonText(R.id.et_VerticalParameter_NorthSlope, StringFormat.formatWithLocale(Locale.ENGLISH, "%.6f", verticalPar.getDNorthSlope() ));
+			setTextOrButtonText(R.id.et_VerticalParameter_EastSlope, StringFormat.formatWithLocale(Locale.ENGLISH, "%.6f", verticalPar.getDEastSlope() ));
+			setTextOrButtonText(R.id.et_CF_Orgx, StringFormat.formatWithLocale(Locale.ENGLISH, "%.6f", UnitUtils.toDisplayLength(verticalPar.getDOrgx()) ));
+			setTextOrButtonText(R.id.et_CF_Orgy, StringFormat.formatWithLocale(Locale.ENGLISH, "%.6f", UnitUtils.toDisplayLength(verticalPar.getDOrgy()) ));
 
 			
 			
@@ -112,11 +112,11 @@ public class VerticalParameterActivity extends GeoBaseActivity{
 		 * Switches every editable control on this screen together, including the use toggle.
 		 */
 		private void setInputFieldsEnabled(boolean enabled) {
-			setViewEnabledIfFound(R.ViewIds.mTogBtn, enabled);
-			setViewEnabledIfFound(R.ViewIds.et_VerticalParameter_DH, enabled);
-			setViewEnabledIfFound(R.ViewIds.et_VerticalParameter_NorthSlope, enabled);
-			setViewEnabledIfFound(R.ViewIds.et_VerticalParameter_EastSlope, enabled);
-			setViewEnabledIfFound(R.ViewIds.et_CF_Orgx, enabled);
-			setViewEnabledIfFound(R.ViewIds.et_CF_Orgy, enabled);
+			setViewEnabledIfFound(R.id.mTogBtn, enabled);
+			setViewEnabledIfFound(R.id.et_VerticalParameter_DH, enabled);
+			setViewEnabledIfFound(R.id.et_VerticalParameter_NorthSlope, enabled);
+			setViewEnabledIfFound(R.id.et_VerticalParameter_EastSlope, enabled);
+			setViewEnabledIfFound(R.id.et_CF_Orgx, enabled);
+			setViewEnabledIfFound(R.id.et_CF_Orgy, enabled);
 		}
 }

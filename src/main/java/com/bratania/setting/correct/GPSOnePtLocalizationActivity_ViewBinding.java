@@ -12,7 +12,7 @@ import android.widget.ToggleButton;
 import butterknife.Unbinder;
 
 import bindings.DebouncedClickListener;
-import bindings.ViewFinder;
+import binding.ViewFinder;
 
 import com.bratania.base.custom.EditText_new;
 import com.bratania.cube.v5.R;

@@ -15,7 +15,7 @@ public class unused_TowerCalculateHelpActivity extends GeoBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tower_calculate_help);
 
-        findViewById(R.ViewIds.button_back).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.button_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

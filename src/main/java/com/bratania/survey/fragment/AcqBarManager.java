@@ -50,7 +50,7 @@ public class AcqBarManager implements BaseAcqBarSurveyFragment.SurveyAcqBarListe
                     if (bar1 == null) {
                         bar1 = new AcqBarSurveyFragment();
                         FragmentTransaction ft = fm.h();
-                        ft.c(R.ViewIds.panel_acqbar1_container,
+                        ft.c(R.id.panel_acqbar1_container,
                                 bar1,
                                 "TAGAcqBar");
                         ft.h();
@@ -69,7 +69,7 @@ public class AcqBarManager implements BaseAcqBarSurveyFragment.SurveyAcqBarListe
                     bar2 = new TeltanexFragment();
                     bar2.setArguments(new Bundle());
                     FragmentTransaction ft = fm.h();
-                    ft.c(R.ViewIds.panel_acqbar1_container,
+                    ft.c(R.id.panel_acqbar1_container,
                             bar2,
                             "TAGAcqBar");
                     ft.h();

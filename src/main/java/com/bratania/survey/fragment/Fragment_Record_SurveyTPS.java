@@ -22,43 +22,43 @@ import com.bratania.project.data.SyncPointList;
 
 public class Fragment_Record_SurveyTPS extends AbstractPointFragment {
 
-    @BindView(R.ViewIds.tv_tps_sd_value)
+    @BindView(R.id.tv_tps_sd_value)
     TextView tvSDValue;
 
-    @BindView(R.ViewIds.tv_tps_hd_value)
+    @BindView(R.id.tv_tps_hd_value)
     TextView tvHDValue;
 
-    @BindView(R.ViewIds.tv_tps_ha_value)
+    @BindView(R.id.tv_tps_ha_value)
     TextView tvHAValue;
 
-    @BindView(R.ViewIds.tv_tps_va_value)
+    @BindView(R.id.tv_tps_va_value)
     TextView tvVAValue;
 
-    @BindView(R.ViewIds.tv_tps_hp_value)
+    @BindView(R.id.tv_tps_hp_value)
     TextView tvHPValue;
 
-    @BindView(R.ViewIds.tv_hrms_value)
+    @BindView(R.id.tv_hrms_value)
     TextView tvHRMSValue;
 
-    @BindView(R.ViewIds.tv_vrms_value)
+    @BindView(R.id.tv_vrms_value)
     TextView tvVRMSValue;
 
-    @BindView(R.ViewIds.tv_northing_value)
+    @BindView(R.id.tv_northing_value)
     TextView tvPosNValue;
 
-    @BindView(R.ViewIds.tv_easting_value)
+    @BindView(R.id.tv_easting_value)
     TextView tvPosEValue;
 
-    @BindView(R.ViewIds.tv_elev_value)
+    @BindView(R.id.tv_elev_value)
     TextView tvPosZValue;
 
-    @BindView(R.ViewIds.tv_distfromprev2d_value)
+    @BindView(R.id.tv_distfromprev2d_value)
     TextView tvDistFromPrev2DValue;
 
-    @BindView(R.ViewIds.tv_localtime_value)
+    @BindView(R.id.tv_localtime_value)
     TextView tvLocalTimeValue;
 
-    @BindView(R.ViewIds.tv_localdate_value)
+    @BindView(R.id.tv_localdate_value)
     TextView tvLocalDateValue;
 
     /**

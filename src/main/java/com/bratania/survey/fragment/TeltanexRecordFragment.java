@@ -39,7 +39,7 @@ public class TeltanexRecordFragment extends AbstractRecordPointFragment {
         if(rootView == null)
             pendingText = text;
         else {
-            TextView tv = (TextView) rootView.findViewById(R.ViewIds.textView_recordpoint1);
+            TextView tv = (TextView) rootView.findViewById(R.id.textView_recordpoint1);
             tv.setText(text);
         }
     }
@@ -59,19 +59,19 @@ public class TeltanexRecordFragment extends AbstractRecordPointFragment {
 
         MileageType type = SystemConfig.getInstance().getMileageType();
 
-        TextView tv = (TextView) rootView.findViewById(R.ViewIds.textView_recordpoint2);
+        TextView tv = (TextView) rootView.findViewById(R.id.textView_recordpoint2);
         // Shown as tracked over total followed by the status mark, e.g. 12 tracked of 18 gives
         // "(12/18)" plus the mark.
         tv.setText("("+ds.getTrackedCount()+ "/" + ds.getSatelliteCount() + ")"+ds.getStatusMark());
 
-        tv = (TextView) rootView.findViewById(R.ViewIds.textView_recordpoint3);
+        tv = (TextView) rootView.findViewById(R.id.textView_recordpoint3);
         // Locale.ENGLISH keeps "." as the decimal separator whatever the device locale.
         tv.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%1$.5f",UnitUtils.toDisplayLength( ds.getPosition().getNorth())));
 
-        tv = (TextView) rootView.findViewById(R.ViewIds.textView_recordpoint4);
+        tv = (TextView) rootView.findViewById(R.id.textView_recordpoint4);
         tv.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%1$.5f",UnitUtils.toDisplayLength( ds.getPosition().getEast())));
 
-        tv = (TextView) rootView.findViewById(R.ViewIds.textView_recordpoint5);
+        tv = (TextView) rootView.findViewById(R.id.textView_recordpoint5);
         tv.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%1$.5f",UnitUtils.toDisplayLength( ds.getPosition().getHeight())));
 
         // "?" stays in all three fields when there is no stake result.
@@ -87,39 +87,39 @@ public class TeltanexRecordFragment extends AbstractRecordPointFragment {
             offset = StringFormat.formatWithLocale(Locale.ENGLISH,"%.3f",UnitUtils.toDisplayLength(LineTeltanex.getInstance().getStakeResult().getOffset()));
         }
 
-        tv = (TextView) rootView.findViewById(R.ViewIds.textView_recordpoint6);
+        tv = (TextView) rootView.findViewById(R.id.textView_recordpoint6);
         tv.setText(station);
-        tv = (TextView) rootView.findViewById(R.ViewIds.textView_recordpoint7);
+        tv = (TextView) rootView.findViewById(R.id.textView_recordpoint7);
         tv.setText(mileage);
-        tv = (TextView) rootView.findViewById(R.ViewIds.textView_recordpoint8);
+        tv = (TextView) rootView.findViewById(R.id.textView_recordpoint8);
         tv.setText(offset);
 
-        tv = (TextView) rootView.findViewById(R.ViewIds.textView_recordpoint10);
+        tv = (TextView) rootView.findViewById(R.id.textView_recordpoint10);
         tv.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%1$.5f",UnitUtils.toDisplayLength( ds.getLongitude())));
 
-        tv = (TextView) rootView.findViewById(R.ViewIds.textView_recordpoint11);
+        tv = (TextView) rootView.findViewById(R.id.textView_recordpoint11);
         tv.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%1$.5f",UnitUtils.toDisplayLength( ds.getHorizontalError())));
 
-        tv = (TextView) rootView.findViewById(R.ViewIds.textView_recordpoint12);
+        tv = (TextView) rootView.findViewById(R.id.textView_recordpoint12);
         // Speed is shown with one decimal and is not converted to display units.
         tv.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.1f",ds.getSpeed()));
 
-        tv = (TextView) rootView.findViewById(R.ViewIds.textView_recordpoint13);
+        tv = (TextView) rootView.findViewById(R.id.textView_recordpoint13);
         tv.setText(AngleConverter.formatAngle(ds.getEasting(), AngleConverter.AngleFormat.FORMAT_ANGLE_DU_STANDARD_DMS, 6));
-        tv = (TextView) rootView.findViewById(R.ViewIds.textView_recordpoint14);
+        tv = (TextView) rootView.findViewById(R.id.textView_recordpoint14);
         tv.setText(AngleConverter.formatAngle(ds.getNorthing(), AngleConverter.AngleFormat.FORMAT_ANGLE_DU_STANDARD_DMS, 6));
 
-        tv = (TextView) rootView.findViewById(R.ViewIds.textView_recordpoint15);
+        tv = (TextView) rootView.findViewById(R.id.textView_recordpoint15);
         tv.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%1$.5f",UnitUtils.toDisplayLength( ds.getAltitude())));
 
         GnssTime iTime = ds.getRawEpochs();
-        tv = (TextView) rootView.findViewById(R.ViewIds.textView_recordpoint16);
+        tv = (TextView) rootView.findViewById(R.id.textView_recordpoint16);
         // Time fields are padded to two digits, e.g. 9:5:3 becomes "09:05:03"; the date is
         // year-month-day with month and day padded.
         tv.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%02d:%02d:%02d",iTime.getHour(),iTime.getMinute(),iTime.getSecond()));
-        tv = (TextView) rootView.findViewById(R.ViewIds.textView_recordpoint17);
+        tv = (TextView) rootView.findViewById(R.id.textView_recordpoint17);
         tv.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%d-%02d-%02d",iTime.getYear(),iTime.getMonth(),iTime.getDay()));
-        tv = (TextView) rootView.findViewById(R.ViewIds.textView_recordpoint18);
+        tv = (TextView) rootView.findViewById(R.id.textView_recordpoint18);
         BaseStation referenceStation = ((SolutionManager) SolutionManager.getInstance()).getReferenceLocked();
         // The distance to the base is shown only when a reference station is locked and the
         // receiver mode is 3; otherwise the none string is shown.

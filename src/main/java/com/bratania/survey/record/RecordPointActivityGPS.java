@@ -120,23 +120,23 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
         	int nCode = rct.type;
         	boolean donotstore = (nCode == 5 || nCode == 6);
         	if(donotstore){
-        		setViewVisibility(com.bratania.cube.v5.R.ViewIds.ll_nostoreoption, View.VISIBLE);
-    			setCheckBoxChecked(com.bratania.cube.v5.R.ViewIds.cb_donotstorept, rct.type == 6);
-    			bindClickListener(com.bratania.cube.v5.R.ViewIds.cb_donotstorept);
+        		setViewVisibility(com.bratania.cube.v5.R.id.ll_nostoreoption, View.VISIBLE);
+    			setCheckBoxChecked(com.bratania.cube.v5.R.id.cb_donotstorept, rct.type == 6);
+    			bindClickListener(com.bratania.cube.v5.R.id.cb_donotstorept);
     			// Calling the handler directly applies the checkbox's initial state. It hides or
     			// shows the name and code rows and copies the state into settings.enabled, which
     			// OnButtonOk reads later.
-    			onClick(findViewById(com.bratania.cube.v5.R.ViewIds.cb_donotstorept)); //To force initialization
+    			onClick(findViewById(com.bratania.cube.v5.R.id.cb_donotstorept)); //To force initialization
         	} else {
-        		setViewVisibility(com.bratania.cube.v5.R.ViewIds.ll_nostoreoption, View.GONE);
-    			setCheckBoxChecked(com.bratania.cube.v5.R.ViewIds.cb_donotstorept, false);
+        		setViewVisibility(com.bratania.cube.v5.R.id.ll_nostoreoption, View.GONE);
+    			setCheckBoxChecked(com.bratania.cube.v5.R.id.cb_donotstorept, false);
                 int nCode2 = rct.type;
         		hideNameAndCode = (nCode2 == 2 || nCode2 == 3);
         		hideAntennaHeight = (rct.type==3);
         	}
         } else {
-        	setViewVisibility(com.bratania.cube.v5.R.ViewIds.ll_nostoreoption, View.GONE);
-			setCheckBoxChecked(com.bratania.cube.v5.R.ViewIds.cb_donotstorept, false);
+        	setViewVisibility(com.bratania.cube.v5.R.id.ll_nostoreoption, View.GONE);
+			setCheckBoxChecked(com.bratania.cube.v5.R.id.cb_donotstorept, false);
         }
 
         // The teltanex check runs after the intent and record-type rules and wins over them. In
@@ -156,55 +156,55 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
         
 
         //--- Set OK button ---
-        bindClickListener(com.bratania.cube.v5.R.ViewIds.button_ok);
-        setButtonTextRes(com.bratania.cube.v5.R.ViewIds.button_ok, com.bratania.cube.v5.R.string.button_stop);
-        bindClickListener(com.bratania.cube.v5.R.ViewIds.button_back);
+        bindClickListener(com.bratania.cube.v5.R.id.button_ok);
+        setButtonTextRes(com.bratania.cube.v5.R.id.button_ok, com.bratania.cube.v5.R.string.button_stop);
+        bindClickListener(com.bratania.cube.v5.R.id.button_back);
         
         if ( License.isVersionAtLeast(5) || License.isExpired() ) {
-        	setViewVisibility(com.bratania.cube.v5.R.ViewIds.button_config, View.VISIBLE);
-        	bindClickListener(com.bratania.cube.v5.R.ViewIds.button_config);
+        	setViewVisibility(com.bratania.cube.v5.R.id.button_config, View.VISIBLE);
+        	bindClickListener(com.bratania.cube.v5.R.id.button_config);
         } else {
-        	setViewVisibility(com.bratania.cube.v5.R.ViewIds.button_config, View.INVISIBLE);
+        	setViewVisibility(com.bratania.cube.v5.R.id.button_config, View.INVISIBLE);
         }
         
         //--- Set layer code button ---
-		bindClickListener(com.bratania.cube.v5.R.ViewIds.btn_open_codeinput);
+		bindClickListener(com.bratania.cube.v5.R.id.btn_open_codeinput);
         
 		String ptname=RecordPointSharedData.getInstance().getPointName();
 		String strCode = RecordPointSharedData.getInstance().getLayerCache().getCode();
 		
-        setTextOrButtonText(com.bratania.cube.v5.R.ViewIds.editText_name, ptname);
+        setTextOrButtonText(com.bratania.cube.v5.R.id.editText_name, ptname);
 		// The watcher is detached while the field is prefilled. Otherwise the prefill would be
 		// written straight back into the layer cache through setCode(code, true).
 		detachCodeWatcher(this);
-		setEditTextValue(com.bratania.cube.v5.R.ViewIds.ed_code, strCode);
+		setEditTextValue(com.bratania.cube.v5.R.id.ed_code, strCode);
 		attachCodeWatcher(this);
 
         if (hideNameAndCode) {
-			setViewVisibility(com.bratania.cube.v5.R.ViewIds.layout_ptname, View.GONE);
+			setViewVisibility(com.bratania.cube.v5.R.id.layout_ptname, View.GONE);
         } else {
-        	requestFocusDelayed(com.bratania.cube.v5.R.ViewIds.ed_code);
+        	requestFocusDelayed(com.bratania.cube.v5.R.id.ed_code);
         }
 
-        View editText_name = findViewById(com.bratania.cube.v5.R.ViewIds.editText_name);
+        View editText_name = findViewById(com.bratania.cube.v5.R.id.editText_name);
         if (editText_name != null) {editText_name.requestFocus();}
         
         if (hideNameAndCode) {
-        	setViewVisibility(com.bratania.cube.v5.R.ViewIds.layout_ptcode, View.GONE);
+        	setViewVisibility(com.bratania.cube.v5.R.id.layout_ptcode, View.GONE);
         }
         
         gpsSettings = new GPSCoordinateSettings(1);
-        ((EditText) findViewById(com.bratania.cube.v5.R.ViewIds.editText_height)).setText(UnitUtils.formatLengthDigits(gpsSettings.getAntennaHeight(),3));
+        ((EditText) findViewById(com.bratania.cube.v5.R.id.editText_height)).setText(UnitUtils.formatLengthDigits(gpsSettings.getAntennaHeight(),3));
         
         if (hideAntennaHeight) {
-        	setViewVisibility(com.bratania.cube.v5.R.ViewIds.layout_antheight, View.GONE);
+        	setViewVisibility(com.bratania.cube.v5.R.id.layout_antheight, View.GONE);
         }
         
         // Set height type
         heightTypeIds = gpsSettings.getHeightTypeIds();
         String[] heightTypeNames = gpsSettings.getHeightTypeNames();
         int heightType = gpsSettings.getHeightType();
-        heightSpinner = (GeoDropDownSpinner) findViewById(com.bratania.cube.v5.R.ViewIds.geo_spinner_point_height);
+        heightSpinner = (GeoDropDownSpinner) findViewById(com.bratania.cube.v5.R.id.geo_spinner_point_height);
         if (heightSpinner!=null) {
         	// the helper adds the entry and returns the next index
         	for (int spinnerIndex = 0; spinnerIndex < heightTypeNames.length;
@@ -214,9 +214,9 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
         }
         
         int[] ptaships = new int[] {
-        		com.bratania.cube.v5.R.ViewIds.layout_PhotoAndSketch,
-        		com.bratania.cube.v5.R.ViewIds.imv_PhotoAndSketch,
-        		com.bratania.cube.v5.R.ViewIds.lbl_PhotoAndSketch
+        		com.bratania.cube.v5.R.id.layout_PhotoAndSketch,
+        		com.bratania.cube.v5.R.id.imv_PhotoAndSketch,
+        		com.bratania.cube.v5.R.id.lbl_PhotoAndSketch
 				};
         boolean bExpired = License.isExpired();
 		// The photo and sketch entries are hidden in preset-name mode, with an expired license, or
@@ -237,7 +237,7 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
 
         
         //ViewPager
-        viewPager = (ViewPager) findViewById(com.bratania.cube.v5.R.ViewIds.myViewPager1);
+        viewPager = (ViewPager) findViewById(com.bratania.cube.v5.R.id.myViewPager1);
         ArrayList<Fragment> teltanexFragmentList = new ArrayList<Fragment>();
 
         switch(WorkModeManager.getInstance().getGpsMode()){
@@ -266,38 +266,38 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
         //--- Set record point mode ---
         switch (recordBase.getRecordMode()) {
         case POINT_RECORD_MODE_LANDFORM:
-        	setTextOrButtonText(com.bratania.cube.v5.R.ViewIds.header_text_view, getString(com.bratania.cube.v5.R.string.string_topo_point));
+        	setTextOrButtonText(com.bratania.cube.v5.R.id.header_text_view, getString(com.bratania.cube.v5.R.string.string_topo_point));
             break;
 
         case POINT_RECORD_MODE_CONTINUUM:
-        	setTextOrButtonText(com.bratania.cube.v5.R.ViewIds.header_text_view, getString(com.bratania.cube.v5.R.string.string_auto_point));
+        	setTextOrButtonText(com.bratania.cube.v5.R.id.header_text_view, getString(com.bratania.cube.v5.R.string.string_auto_point));
             break;
 
         case POINT_RECORD_MODE_STOP_AND_GO:
-        	setTextOrButtonText(com.bratania.cube.v5.R.ViewIds.header_text_view, getString(com.bratania.cube.v5.R.string.string_stop_and_go_point));
+        	setTextOrButtonText(com.bratania.cube.v5.R.id.header_text_view, getString(com.bratania.cube.v5.R.string.string_stop_and_go_point));
             break;
 
         case POINT_RECORD_MODE_QUICK:
-        	setTextOrButtonText(com.bratania.cube.v5.R.ViewIds.header_text_view, getString(com.bratania.cube.v5.R.string.string_quick_point));
+        	setTextOrButtonText(com.bratania.cube.v5.R.id.header_text_view, getString(com.bratania.cube.v5.R.string.string_quick_point));
             break;
 
         case POINT_RECORD_MODE_CONTROL:
-        	setTextOrButtonText(com.bratania.cube.v5.R.ViewIds.header_text_view, getString(com.bratania.cube.v5.R.string.string_control_point));
+        	setTextOrButtonText(com.bratania.cube.v5.R.id.header_text_view, getString(com.bratania.cube.v5.R.string.string_control_point));
             break;
 
         case POINT_RECORD_MODE_TILT:
         case POINT_RECORD_MODE_HOUSE_CORNER:
         	if( recordBase.getRecordMode() == PointRecordMode.POINT_RECORD_MODE_HOUSE_CORNER )
-        		setTextOrButtonText(com.bratania.cube.v5.R.ViewIds.header_text_view, getString(com.bratania.cube.v5.R.string.string_house_corner_point));
+        		setTextOrButtonText(com.bratania.cube.v5.R.id.header_text_view, getString(com.bratania.cube.v5.R.string.string_house_corner_point));
         	else
-        		setTextOrButtonText(com.bratania.cube.v5.R.ViewIds.header_text_view, getString(com.bratania.cube.v5.R.string.string_tilt_point));
+        		setTextOrButtonText(com.bratania.cube.v5.R.id.header_text_view, getString(com.bratania.cube.v5.R.string.string_tilt_point));
             
         	if (recordBase.isStarted()) {
-            	setViewEnabledIfFound(com.bratania.cube.v5.R.ViewIds.editText_height, false);
+            	setViewEnabledIfFound(com.bratania.cube.v5.R.id.editText_height, false);
                 if (heightSpinner != null) {heightSpinner.setEnabled(false);}
         	}
         	else {
-        		((Button)findViewById(com.bratania.cube.v5.R.ViewIds.button_ok) ).setText(com.bratania.cube.v5.R.string.button_start);
+        		((Button)findViewById(com.bratania.cube.v5.R.id.button_ok) ).setText(com.bratania.cube.v5.R.string.button_start);
         		// This is the only place awaitingStart becomes false. The button then reads Start,
         		// and the first OK press runs applyAntennaSettings and startRecord instead of
         		// OnButtonOk. The early return skips the status text, the fragment refresh and
@@ -308,7 +308,7 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
             break;
 
         case POINT_RECORD_MODE_AUX:
-        	setTextOrButtonText(com.bratania.cube.v5.R.ViewIds.header_text_view, getString(com.bratania.cube.v5.R.string.string_topo_point_aux));
+        	setTextOrButtonText(com.bratania.cube.v5.R.id.header_text_view, getString(com.bratania.cube.v5.R.string.string_topo_point_aux));
             break;
 
         default:
@@ -366,7 +366,7 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
     public void onClick(View v) {
     	final PointRecordBase recordBase = RecordStrategyRegistry.getInstance2().getCurrentStrategy();
         switch (v.getId()) {
-        case com.bratania.cube.v5.R.ViewIds.btn_open_codeinput: {
+        case com.bratania.cube.v5.R.id.btn_open_codeinput: {
         	final RecordTargetResolver layerCache = RecordPointSharedData.getInstance().getLayerCache();
 			String strCode = layerCache.getCode();
 			boolean bCodeIsId = layerCache.isCodeId();
@@ -379,13 +379,13 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
         }
             break;
             
-        case com.bratania.cube.v5.R.ViewIds.button_cancel:
-        case com.bratania.cube.v5.R.ViewIds.button_back: {
+        case com.bratania.cube.v5.R.id.button_cancel:
+        case com.bratania.cube.v5.R.id.button_back: {
             finish();
         }
             break;
 
-        case com.bratania.cube.v5.R.ViewIds.button_config: {
+        case com.bratania.cube.v5.R.id.button_config: {
 			WorkMode workMode = WorkModeManager.getInstance().getActiveMode();
 			PointRecordBase strategy = RecordStrategyRegistry.getInstance2().getStrategy(workMode);
 			RecordSettings settings = new RecordSettings(strategy.settings);
@@ -394,7 +394,7 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
         }
         	break;
         	
-        case com.bratania.cube.v5.R.ViewIds.button_ok: {
+        case com.bratania.cube.v5.R.id.button_ok: {
         	// awaitingStart is false only for a tilt or house-corner recording that has not
         	// started yet. In that case OK starts the recording, and only if the antenna settings
         	// pass. Every later press goes to OnButtonOk.
@@ -413,20 +413,20 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
         }
             break; 
             
-        case com.bratania.cube.v5.R.ViewIds.cb_donotstorept: {
+        case com.bratania.cube.v5.R.id.cb_donotstorept: {
     		CheckBox checkBoxDonotStore = (CheckBox) v;
     		boolean dontstorept = checkBoxDonotStore.isChecked();
     		int vis = (dontstorept? View.GONE:View.VISIBLE );
-    		setViewVisibility(com.bratania.cube.v5.R.ViewIds.layout_ptname, vis);
-    		setViewVisibility(com.bratania.cube.v5.R.ViewIds.layout_ptcode, vis);
+    		setViewVisibility(com.bratania.cube.v5.R.id.layout_ptname, vis);
+    		setViewVisibility(com.bratania.cube.v5.R.id.layout_ptcode, vis);
     		// OnButtonOk reads settings.enabled as do-not-store for record types 4 and 5.
     		recordBase.settings.enabled = dontstorept;
         }
         	break;
 
-        case com.bratania.cube.v5.R.ViewIds.lbl_PhotoAndSketch:
-        case com.bratania.cube.v5.R.ViewIds.layout_PhotoAndSketch:
-        case com.bratania.cube.v5.R.ViewIds.imv_PhotoAndSketch: {
+        case com.bratania.cube.v5.R.id.lbl_PhotoAndSketch:
+        case com.bratania.cube.v5.R.id.layout_PhotoAndSketch:
+        case com.bratania.cube.v5.R.id.imv_PhotoAndSketch: {
     		// The version is checked again because the click handler can run whatever the
     		// visibility.
     		if( License.isVersionBelow(4) ) {
@@ -434,7 +434,7 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
 				break;
 			}
     		
-    		String ptname = readText(com.bratania.cube.v5.R.ViewIds.editText_name);
+    		String ptname = readText(com.bratania.cube.v5.R.id.editText_name);
 			if( ptname.isEmpty() ){
 				showToastResource(com.bratania.cube.v5.R.string.toast_enterpointname, 0, false);
 				break;
@@ -454,7 +454,7 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
 	            // returnAltitudeAtApc. The sketch gets the elevation for the currently configured
 	            // height.
 	            final double offset = GnssConfig.getInstance().getAntennaHeight() - currentPoint.getAntennaHeight();
-	            final String ptcode = getEditTextOrDefault(com.bratania.cube.v5.R.ViewIds.ed_code, "");
+	            final String ptcode = getEditTextOrDefault(com.bratania.cube.v5.R.id.ed_code, "");
 	            final double northing = currentPoint.getPosition().getNorthing(), 
 	            			 easting= currentPoint.getPosition().getEasting(), 
 	            			 ortho = currentPoint.getPosition().getElevation()-offset;
@@ -484,7 +484,7 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
         // type is used.
         int selectedHeightType = heightTypeIds.get(heightSpinner == null ? 0 : heightSpinner.getSelectedCodeInt());
         selectedHeightType = AntennaCodes.fromId(selectedHeightType);
-        EditText antHeight = (EditText) findViewById(com.bratania.cube.v5.R.ViewIds.editText_height);
+        EditText antHeight = (EditText) findViewById(com.bratania.cube.v5.R.id.editText_height);
         String antHeightStr = antHeight.getText().toString();
         
         final double heightUnit = UnitUtils.parseUnitInput(antHeightStr);
@@ -516,7 +516,7 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
 		if (presetNameMode) {
 			ptname = RecordPointSharedData.getInstance().getPointName();
 		} else {
-        	ptname = readText(com.bratania.cube.v5.R.ViewIds.editText_name).trim();
+        	ptname = readText(com.bratania.cube.v5.R.id.editText_name).trim();
         	
         	if (!getGpsPoint) {
                 RecordSettings rct = recordBase.settings;
@@ -601,13 +601,13 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
     
     public void updateOkButton() {
 		if ( 1 == RecordStrategyRegistry.getInstance2().getCurrentStrategy().status) {
-			setButtonTextRes(com.bratania.cube.v5.R.ViewIds.button_ok, com.bratania.cube.v5.R.string.button_ok);
+			setButtonTextRes(com.bratania.cube.v5.R.id.button_ok, com.bratania.cube.v5.R.string.button_ok);
 			// In preset-name mode, reaching status 1 saves the point on its own, with no OK press.
 			if (presetNameMode) {
 				OnButtonOk();
 			}
 		} else {
-			setButtonTextRes(com.bratania.cube.v5.R.ViewIds.button_ok, com.bratania.cube.v5.R.string.button_stop);
+			setButtonTextRes(com.bratania.cube.v5.R.id.button_ok, com.bratania.cube.v5.R.string.button_stop);
 		}
     }
 	
@@ -927,7 +927,7 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
 	};
 
 	static void detachCodeWatcher(RecordPointActivityGPS ctx) {
-		EditText editText = ((EditText)ctx.findViewById(com.bratania.cube.v5.R.ViewIds.ed_code));
+		EditText editText = ((EditText)ctx.findViewById(com.bratania.cube.v5.R.id.ed_code));
 		if (editText != null) {
 			editText.removeTextChangedListener(ctx.codeWatcher);
 		}
@@ -937,7 +937,7 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
 	 * The watcher is removed before it is added, so repeated calls never register it twice.
 	 */
 	static void attachCodeWatcher(RecordPointActivityGPS ctx) {
-		EditText editText = ((EditText)ctx.findViewById(com.bratania.cube.v5.R.ViewIds.ed_code));
+		EditText editText = ((EditText)ctx.findViewById(com.bratania.cube.v5.R.id.ed_code));
 		if (editText != null) {
 			editText.removeTextChangedListener(ctx.codeWatcher);
 			editText.addTextChangedListener(ctx.codeWatcher);

@@ -12,23 +12,23 @@ public class AddParallelLineActivity extends GeoBaseActivity{
 
 	@Override
 	public void onClick(View v) {
-		if(R.ViewIds.button_back == v.getId())
+		if(R.id.button_back == v.getId())
 		{
 			finish();
 		}
-		else if(R.ViewIds.button_cancel == v.getId())
+		else if(R.id.button_cancel == v.getId())
 		{
 			finish();
 		}
-		else if(R.ViewIds.button_ok == v.getId())
+		else if(R.id.button_ok == v.getId())
 		{
-			double dbl_interval = UnitUtils.parseDouble(readText(R.ViewIds.editText_Interval));
+			double dbl_interval = UnitUtils.parseDouble(readText(R.id.editText_Interval));
 			// An interval under 0.0001, zero or negative included, returns with no result and
 			// leaves the screen open.
 			if(dbl_interval < 0.0001) return;
 			
-			int int_left = UnitUtils.parseInt(readText(R.ViewIds.editText_Left));
-			int int_right = UnitUtils.parseInt(readText(R.ViewIds.editText_Right));
+			int int_left = UnitUtils.parseInt(readText(R.id.editText_Left));
+			int int_right = UnitUtils.parseInt(readText(R.id.editText_Right));
 			
 			Intent intent = new Intent();
 			// Left and right counts are passed on as parsed, without range checks.
@@ -44,11 +44,11 @@ public class AddParallelLineActivity extends GeoBaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_parallel_line);
-		setTextOrButtonText(R.ViewIds.editText_Interval, "10");
-		setTextOrButtonText(R.ViewIds.editText_Right, "5");
-		setTextOrButtonText(R.ViewIds.editText_Left, "5");
-		setOnClickById(R.ViewIds.button_ok, this);
-		setOnClickById(R.ViewIds.button_cancel, this);
-		setOnClickById(R.ViewIds.button_back, this);
+		setTextOrButtonText(R.id.editText_Interval, "10");
+		setTextOrButtonText(R.id.editText_Right, "5");
+		setTextOrButtonText(R.id.editText_Left, "5");
+		setOnClickById(R.id.button_ok, this);
+		setOnClickById(R.id.button_cancel, this);
+		setOnClickById(R.id.button_back, this);
 	}
 }

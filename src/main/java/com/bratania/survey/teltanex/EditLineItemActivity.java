@@ -55,18 +55,18 @@ public class EditLineItemActivity extends GeoBaseActivity {
 			String displayStr;
 			// 显示方位角
 			displayStr = AngleConverter.formatAngle(lineData.getAzimuth(), AngleFormat.DMS, 6);
-			setTextOrButtonText(R.ViewIds.editText3, displayStr);
+			setTextOrButtonText(R.id.editText3, displayStr);
 			// 显示直线距离
 			displayStr = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f",
 					UnitUtils.toDisplayLength(lineData.getLength()));
-			setTextOrButtonText(R.ViewIds.editText4, displayStr);
+			setTextOrButtonText(R.id.editText4, displayStr);
 			// 名称
-			String nameStr = readText(R.ViewIds.editText1);
+			String nameStr = readText(R.id.editText1);
 			// The line name is filled as start_end only when empty, so a typed name is kept.
 			if (nameStr.isEmpty()) {
 				displayStr = StringFormat.formatWithLocale(Locale.ENGLISH, "%s_%s", lineData.getStartName(),
 						lineData.getEndName());
-				setTextOrButtonText(R.ViewIds.editText1, displayStr);
+				setTextOrButtonText(R.id.editText1, displayStr);
 			}
 		}
 
@@ -74,17 +74,17 @@ public class EditLineItemActivity extends GeoBaseActivity {
 			String displayStr = StringFormat.formatWithLocale(Locale.ENGLISH,
 					getString(R.string.radiobutton_start_point) + "(%s,%.3f,%.3f)", lineData.getStartName(),
 					UnitUtils.toDisplayLength(lineData.getStartNorth()), UnitUtils.toDisplayLength(lineData.getStartEast()));
-			setTextOrButtonText(R.ViewIds.button1, displayStr);
+			setTextOrButtonText(R.id.button1, displayStr);
 		}
 
 		if (flag_GetEnd) {
 			String displayStr = StringFormat.formatWithLocale(Locale.ENGLISH,
 					getString(R.string.radiobutton_end_point) + "(%s,%.3f,%.3f)", lineData.getEndName(),
 					UnitUtils.toDisplayLength(lineData.getEndNorth()), UnitUtils.toDisplayLength(lineData.getEndEast()));
-			setTextOrButtonText(R.ViewIds.button2, displayStr);
+			setTextOrButtonText(R.id.button2, displayStr);
 			// 设置不可修改
-			setViewEnabledIfFound(R.ViewIds.editText3, false);
-			setViewEnabledIfFound(R.ViewIds.editText4, false);
+			setViewEnabledIfFound(R.id.editText3, false);
+			setViewEnabledIfFound(R.id.editText4, false);
 		}
 	}
 	
@@ -129,7 +129,7 @@ public class EditLineItemActivity extends GeoBaseActivity {
 
 	@Override
 	public void onClick(View v) {
-		if (R.ViewIds.button1 == v.getId()) {
+		if (R.id.button1 == v.getId()) {
 			Intent intent = new Intent();
 			intent.setClass(this, EditLinePointActivity.class);
 			intent.putExtra("HeadTitle", getString(R.string.title_set_start_point));
@@ -144,7 +144,7 @@ public class EditLineItemActivity extends GeoBaseActivity {
 			}
 			startActivityForResult(intent, 1);
 		} 
-		else if (R.ViewIds.button2 == v.getId()) {
+		else if (R.id.button2 == v.getId()) {
 			Intent intent = new Intent();
 			intent.setClass(this, EditLinePointActivity.class);
 			intent.putExtra("HeadTitle", getString(R.string.title_set_ending_point));
@@ -157,14 +157,14 @@ public class EditLineItemActivity extends GeoBaseActivity {
 			}
 			startActivityForResult(intent, 2);
 		} 
-		else if (R.ViewIds.button3 == v.getId()) {
+		else if (R.id.button3 == v.getId()) {
 			finish();
 		} 
-		else if (R.ViewIds.button4 == v.getId()) 
+		else if (R.id.button4 == v.getId()) 
 		{
 			// Checks run in order: name, then start point, then length. An end point is not
 			// required.
-			String name = readText(R.ViewIds.editText1);
+			String name = readText(R.id.editText1);
 			if (name.isEmpty()) {
 				showToastResource(R.string.toast_input_name, Toast.LENGTH_SHORT, false);
 				return;
@@ -174,12 +174,12 @@ public class EditLineItemActivity extends GeoBaseActivity {
 				return;
 			}
 			
-			double mileage = UnitUtils.parseUnitInput(readText(R.ViewIds.editText2));
+			double mileage = UnitUtils.parseUnitInput(readText(R.id.editText2));
 			lineData.setMileage(mileage);
 			// Azimuth text that fails to parse becomes 0.
-			double azimuth = AngleConverter.parseAngleOr(readText(R.ViewIds.editText3), AngleFormat.DMS, 0);
+			double azimuth = AngleConverter.parseAngleOr(readText(R.id.editText3), AngleFormat.DMS, 0);
 			lineData.setAzimuth(azimuth);
-			double length = UnitUtils.parseUnitInput(readText(R.ViewIds.editText4));
+			double length = UnitUtils.parseUnitInput(readText(R.id.editText4));
 			lineData.setLength(length);
 			// Length is read back from its field, so it must exceed 0.0001 even when both points
 			// exist.
@@ -253,15 +253,15 @@ public class EditLineItemActivity extends GeoBaseActivity {
 			}
 		}
 		
-		this.findViewById(R.ViewIds.button1).setOnClickListener(this);
-		this.findViewById(R.ViewIds.button2).setOnClickListener(this);
-		this.findViewById(R.ViewIds.button3).setOnClickListener(this);
-		this.findViewById(R.ViewIds.button4).setOnClickListener(this);
+		this.findViewById(R.id.button1).setOnClickListener(this);
+		this.findViewById(R.id.button2).setOnClickListener(this);
+		this.findViewById(R.id.button3).setOnClickListener(this);
+		this.findViewById(R.id.button4).setOnClickListener(this);
 		
 		if(flag_edit)
 		{
-			setTextOrButtonText(R.ViewIds.editText1, lineData.getName());
-			setTextOrButtonText(R.ViewIds.editText2, UnitUtils.formatLengthDigits(lineData.getMileage(), 3));
+			setTextOrButtonText(R.id.editText1, lineData.getName());
+			setTextOrButtonText(R.id.editText2, UnitUtils.formatLengthDigits(lineData.getMileage(), 3));
 			// Both flags are set before the end name is checked.
 			flag_GetStart = true;
 			flag_GetEnd = true;
@@ -269,11 +269,11 @@ public class EditLineItemActivity extends GeoBaseActivity {
 			// and the end button disabled, so the end stays derived.
 			if (lineData.getEndName().isEmpty()) {
 				//显示方位角
-				setTextOrButtonText(R.ViewIds.editText3, AngleConverter.formatAngle(lineData.getAzimuth(), AngleFormat.DMS, 6));
+				setTextOrButtonText(R.id.editText3, AngleConverter.formatAngle(lineData.getAzimuth(), AngleFormat.DMS, 6));
 				//显示直线距离
-				setTextOrButtonText(R.ViewIds.editText4, UnitUtils.formatLengthDigits(lineData.getLength(), 3));
+				setTextOrButtonText(R.id.editText4, UnitUtils.formatLengthDigits(lineData.getLength(), 3));
 				flag_GetEnd = false;
-				setViewEnabledIfFound(R.ViewIds.button2, false);
+				setViewEnabledIfFound(R.id.button2, false);
 			}
 		}
 		// This runs last so it sees the loaded data. With both points set, it recomputes azimuth

@@ -42,15 +42,15 @@ public class EditLinePointActivity extends GeoBaseActivity{
 	private void showPointExtras(Intent data) {
 
 		// 点名
-		setTextOrButtonText(R.ViewIds.editText1, data.getStringExtra("str_point_name"));
+		setTextOrButtonText(R.id.editText1, data.getStringExtra("str_point_name"));
 		// 坐标
 		double Xvalue = IntentExtras.getDoubleExtra(data, "dbl_point_north", 0);
 		// An English locale keeps "." as the decimal separator whatever the device locale.
-		setTextOrButtonText(R.ViewIds.editText2, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", Xvalue));
+		setTextOrButtonText(R.id.editText2, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", Xvalue));
 		Xvalue = IntentExtras.getDoubleExtra(data, "dbl_point_east", 0);
-		setTextOrButtonText(R.ViewIds.editText3, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", Xvalue));
+		setTextOrButtonText(R.id.editText3, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", Xvalue));
 		Xvalue = IntentExtras.getDoubleExtra(data, "dbl_point_orthoelev", 0);
-		setTextOrButtonText(R.ViewIds.editText4, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", Xvalue));
+		setTextOrButtonText(R.id.editText4, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", Xvalue));
 	}
 	
 	@Override
@@ -74,7 +74,7 @@ public class EditLinePointActivity extends GeoBaseActivity{
 
 	@Override
 	public void onClick(View v) {
-		if (R.ViewIds.button1 == v.getId()) {
+		if (R.id.button1 == v.getId()) {
 			if(AppHelper.isModeAlt())
 			{
 				PointSelectMode mode = PointSelectMode.SelectPtRetENZAndLLH;
@@ -106,7 +106,7 @@ public class EditLinePointActivity extends GeoBaseActivity{
 				intent.setClass(this, Old_PointLibraryActivity.class);
 				startActivityForResult(intent, 1);
 			}
-		} else if (R.ViewIds.button2 == v.getId()) { //选GNSS点
+		} else if (R.id.button2 == v.getId()) { //选GNSS点
 			//判断是否满足启动条件
 			SolutionManager manager = (SolutionManager) SolutionManager.getInstance();
 			// GNSS recording starts only when isFreshLocked. Work mode is switched to survey and
@@ -123,11 +123,11 @@ public class EditLinePointActivity extends GeoBaseActivity{
 			} else {
 				showToastResource(R.string.toast_communication_not_connected_checked, 17, false);
 			}
-		} else if (R.ViewIds.button3 == v.getId()) {
+		} else if (R.id.button3 == v.getId()) {
 			finish();
-		} else if (R.ViewIds.button4 == v.getId()) {
+		} else if (R.id.button4 == v.getId()) {
 			// 完成
-			String name = readText(R.ViewIds.editText1);
+			String name = readText(R.id.editText1);
 			// Only the name is checked. Coordinates go back as parsed from the fields.
 			if (name.isEmpty()) {
 				showToastResource(R.string.toast_point_name_null, Toast.LENGTH_SHORT, false);
@@ -135,18 +135,18 @@ public class EditLinePointActivity extends GeoBaseActivity{
 			}
 			Intent intent = new Intent();
 			intent.putExtra("str_line_name", name);
-			String valueStr = readText(R.ViewIds.editText2);
+			String valueStr = readText(R.id.editText2);
 			double value = UnitUtils.parseUnitInput(valueStr);
 			intent.putExtra("dbl_point_north", value);
-			valueStr = readText(R.ViewIds.editText3);
+			valueStr = readText(R.id.editText3);
 			value = UnitUtils.parseUnitInput(valueStr);
 			intent.putExtra("dbl_point_east", value);
-			valueStr = readText(R.ViewIds.editText4);
+			valueStr = readText(R.id.editText4);
 			value = UnitUtils.parseUnitInput(valueStr);
 			intent.putExtra("dbl_point_orthoelev", value);
 			setResult(RESULT_OK, intent);
 			finish();
-		} else if (R.ViewIds.button_pickfromcad == v.getId()) { // 从CAD上拾取
+		} else if (R.id.button_pickfromcad == v.getId()) { // 从CAD上拾取
 			SelectPtOnCADViewActivity.startWithOptions(this, 2, null, null);
 		}
 	}
@@ -160,22 +160,22 @@ public class EditLinePointActivity extends GeoBaseActivity{
 		boolean flagExist = intent.getBooleanExtra("ExistFlag", false);
 		if(flagExist)
 		{
-			setTextOrButtonText(R.ViewIds.editText1, intent.getStringExtra("str_line_name"));
+			setTextOrButtonText(R.id.editText1, intent.getStringExtra("str_line_name"));
 			String displayStr = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", IntentExtras.getDoubleExtra(intent, "dbl_point_north", 0));
-			setTextOrButtonText(R.ViewIds.editText2, displayStr);
+			setTextOrButtonText(R.id.editText2, displayStr);
 			displayStr = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", IntentExtras.getDoubleExtra(intent, "dbl_point_east", 0));
-			setTextOrButtonText(R.ViewIds.editText3, displayStr);
+			setTextOrButtonText(R.id.editText3, displayStr);
 			displayStr = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", IntentExtras.getDoubleExtra(intent, "dbl_point_orthoelev", 0));
-			setTextOrButtonText(R.ViewIds.editText4, displayStr);
+			setTextOrButtonText(R.id.editText4, displayStr);
 		}
 
 		// In this code, click listeners are bound only under this license check.
 		if (License.isVersionBelow(6)) {
-			this.bindClickListener(R.ViewIds.button1);
-			this.bindClickListener(R.ViewIds.button2);
-			this.bindClickListener(R.ViewIds.button3);
-			this.bindClickListener(R.ViewIds.button4);
-			this.bindClickListener(R.ViewIds.button_pickfromcad);
+			this.bindClickListener(R.id.button1);
+			this.bindClickListener(R.id.button2);
+			this.bindClickListener(R.id.button3);
+			this.bindClickListener(R.id.button4);
+			this.bindClickListener(R.id.button_pickfromcad);
 		}
 	}
 }

@@ -35,7 +35,7 @@ public class GeologyTeltanexSettingActivity extends GeoBaseActivity {
 
 	@Override
 	public void onClick(View v) {
-		if (R.ViewIds.button_ok == v.getId()) {
+		if (R.id.button_ok == v.getId()) {
 			if (editMileage.getText().toString().isEmpty() || editInterval.getText().toString().isEmpty()) {
 				showToastResource(R.string.toast_input_can_not_none, Toast.LENGTH_SHORT, false);
 				return;
@@ -64,7 +64,7 @@ public class GeologyTeltanexSettingActivity extends GeoBaseActivity {
 			intent.putExtra("StakeInterval", interval);
 			setResult(RESULT_OK, intent);
 			finish();
-		} else if (R.ViewIds.button_cancel == v.getId()) {  //取消
+		} else if (R.id.button_cancel == v.getId()) {  //取消
 			finish();
 		}
 	}
@@ -81,15 +81,15 @@ public class GeologyTeltanexSettingActivity extends GeoBaseActivity {
 		if (startMileage < minMileage || startMileage > maxMileage)
 			startMileage = minMileage;
 		//控件初始化
-		((Button)findViewById(R.ViewIds.button_ok)).setOnClickListener(this);
-		((Button)findViewById(R.ViewIds.button_cancel)).setOnClickListener(this);
+		((Button)findViewById(R.id.button_ok)).setOnClickListener(this);
+		((Button)findViewById(R.id.button_cancel)).setOnClickListener(this);
 		
-		editMileage = (EditText_new)findViewById(R.ViewIds.editText1);
-		editInterval = (EditText_new)findViewById(R.ViewIds.editText_JianGe);
-		EditText editMileageRange = (EditText)findViewById(R.ViewIds.editText_fanwei);
-		radioMark = (RadioButton)findViewById(R.ViewIds.radio0);
-		radioSpace = (RadioButton)findViewById(R.ViewIds.radio1);
-		LinearLayout linearFaxian = (LinearLayout)findViewById(R.ViewIds.LinearLayout_FaXian);
+		editMileage = (EditText_new)findViewById(R.id.editText1);
+		editInterval = (EditText_new)findViewById(R.id.editText_JianGe);
+		EditText editMileageRange = (EditText)findViewById(R.id.editText_fanwei);
+		radioMark = (RadioButton)findViewById(R.id.radio0);
+		radioSpace = (RadioButton)findViewById(R.id.radio1);
+		LinearLayout linearFaxian = (LinearLayout)findViewById(R.id.LinearLayout_FaXian);
 		linearFaxian.setVisibility(View.INVISIBLE);
 		//获取last数据
 		eMakeType bkUpMakeType = LineTeltanexMaker.getInstance().getMakeType();

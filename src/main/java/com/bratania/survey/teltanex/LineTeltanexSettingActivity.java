@@ -42,10 +42,10 @@ public class LineTeltanexSettingActivity extends GeoBaseActivity {
 		// always returned as 0.
 		boolean valid = License.isVersionAtLeast(5);
 		boolean showOffset = this.getIntent().getBooleanExtra("ShowOffset", false);
-		setViewVisibility(R.ViewIds.ll_offset, valid && showOffset ? View.VISIBLE : View.GONE);
+		setViewVisibility(R.id.ll_offset, valid && showOffset ? View.VISIBLE : View.GONE);
 		if (valid) {
 			double offset = intent.getDoubleExtra("Offset", 0.0);
-			setTextOrButtonText(R.ViewIds.edit_offset, UnitUtils.formatLengthDigits(offset, 3));
+			setTextOrButtonText(R.id.edit_offset, UnitUtils.formatLengthDigits(offset, 3));
 		}
 
 		// If the caller passes neither bound, both are 0. Any nonzero incoming mileage is then out
@@ -60,31 +60,31 @@ public class LineTeltanexSettingActivity extends GeoBaseActivity {
 		}
 		boolean hPoint = lineTeltanex.isRecordMode();
 
-		ToggleButton toggleStake = (ToggleButton) findViewById(R.ViewIds.mTogBtnStakePoint);
+		ToggleButton toggleStake = (ToggleButton) findViewById(R.id.mTogBtnStakePoint);
 		// The parameter block follows the toggle. The lines below still set its first state
 		// directly from the record mode.
 		toggleStake.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				setViewVisibility(R.ViewIds.linearLayout_Param, isChecked ? View.VISIBLE: View.GONE);
+				setViewVisibility(R.id.linearLayout_Param, isChecked ? View.VISIBLE: View.GONE);
 			}
 		});
 
-		setViewVisibility(R.ViewIds.linearLayout_Param, hPoint ? View.VISIBLE: View.GONE);
-		setToggleChecked(R.ViewIds.mTogBtnStakePoint, hPoint);
-		bindClickListener(R.ViewIds.button_ok);
-		bindClickListener(R.ViewIds.button_cancel);
+		setViewVisibility(R.id.linearLayout_Param, hPoint ? View.VISIBLE: View.GONE);
+		setToggleChecked(R.id.mTogBtnStakePoint, hPoint);
+		bindClickListener(R.id.button_ok);
+		bindClickListener(R.id.button_cancel);
 
-		RadioButton radio0 = (RadioButton) findViewById(R.ViewIds.radio0);
-		RadioButton radio1 = (RadioButton) findViewById(R.ViewIds.radio1);
+		RadioButton radio0 = (RadioButton) findViewById(R.id.radio0);
+		RadioButton radio1 = (RadioButton) findViewById(R.id.radio1);
 
 		MileageType distanceFormatter = systemConfig.getMileageType();
 		// The range is formatted with the English locale so the decimal separator never depends on
 		// the device language.
 		String rangeStr = StringFormat.formatWithLocale(Locale.ENGLISH, " %s～%s", distanceFormatter.format(UnitUtils.toDisplayLength(minMileage)), distanceFormatter.format(UnitUtils.toDisplayLength(maxMileage)));
-		setTextOrButtonText(R.ViewIds.editText_Mileage, UnitUtils.formatLengthDigits(mileage, 3));
-		setTextOrButtonText(R.ViewIds.editText_Interval, UnitUtils.formatLengthDigits(LineTeltanex.getInstance().getInterval(), 3));
-		setTextOrButtonText(R.ViewIds.editText_Range, rangeStr);
+		setTextOrButtonText(R.id.editText_Mileage, UnitUtils.formatLengthDigits(mileage, 3));
+		setTextOrButtonText(R.id.editText_Interval, UnitUtils.formatLengthDigits(LineTeltanex.getInstance().getInterval(), 3));
+		setTextOrButtonText(R.id.editText_Range, rangeStr);
 		eMakeType markType = lineTeltanex.getMarkType();
 		// Any other mark type leaves both radio buttons as the layout defines them.
 		if (markType == eMakeType.MAKE_TYPE_INTEGRAL_MARK) {
@@ -98,11 +98,11 @@ public class LineTeltanexSettingActivity extends GeoBaseActivity {
 
 	@Override
 	public void onClick(View v) {
-		if (R.ViewIds.button_ok == v.getId()) {
+		if (R.id.button_ok == v.getId()) {
 			// input valid check
 			boolean valid = License.isVersionAtLeast(5);
 			boolean showOffset = this.getIntent().getBooleanExtra("ShowOffset", false);
-			boolean hPoint = isToggleChecked(R.ViewIds.mTogBtnStakePoint);
+			boolean hPoint = isToggleChecked(R.id.mTogBtnStakePoint);
 			// These defaults are returned unchanged when the stake-point toggle is off: mileage 0,
 			// interval 5, integral-mark type.
 			double mileage = 0.0;
@@ -110,7 +110,7 @@ public class LineTeltanexSettingActivity extends GeoBaseActivity {
 			eMakeType markType = eMakeType.MAKE_TYPE_INTEGRAL_MARK;
 			double offset = 0.0;
 			if (valid && showOffset) {
-				offset = UnitUtils.parseUnitInputOr(readText(R.ViewIds.edit_offset), Double.NaN);
+				offset = UnitUtils.parseUnitInputOr(readText(R.id.edit_offset), Double.NaN);
 				// An unparsable offset, or one above 1e4 in magnitude, is replaced by 0 without a
 				// message.
 				if (Double.isNaN(offset) || Math.abs(offset) > 1e4) {
@@ -118,8 +118,8 @@ public class LineTeltanexSettingActivity extends GeoBaseActivity {
 				}
 			}
 			if (hPoint) {
-				String mileageStr = readText(R.ViewIds.editText_Mileage);
-				String intervalStr = readText(R.ViewIds.editText_Interval);
+				String mileageStr = readText(R.id.editText_Mileage);
+				String intervalStr = readText(R.id.editText_Interval);
 				if (mileageStr.isEmpty() || intervalStr.isEmpty()) {
 					this.showToastResource(R.string.toast_input_can_not_none, 0, false);
 					return;
@@ -127,7 +127,7 @@ public class LineTeltanexSettingActivity extends GeoBaseActivity {
 
 				mileage = UnitUtils.parseUnitInput(mileageStr);
 				interval = UnitUtils.parseUnitInput(intervalStr);
-				RadioButton radio1 = (RadioButton) findViewById(R.ViewIds.radio1);
+				RadioButton radio1 = (RadioButton) findViewById(R.id.radio1);
 				if (radio1.isChecked()) {
 					markType = eMakeType.MAKE_TYPE_INTEGRAL_SPACE;
 				}
@@ -154,7 +154,7 @@ public class LineTeltanexSettingActivity extends GeoBaseActivity {
 			result.putExtra("StakeInterval", interval);
 			this.setResult(RESULT_OK, result);
 			this.finish();
-		} else if (R.ViewIds.button_cancel == v.getId()) {
+		} else if (R.id.button_cancel == v.getId()) {
 			finish();
 		}
 	}

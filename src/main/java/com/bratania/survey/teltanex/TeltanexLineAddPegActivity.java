@@ -89,11 +89,11 @@ public class TeltanexLineAddPegActivity extends GeoBaseActivity {
     RadioGroup.OnCheckedChangeListener modeChangeListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
-            if (checkedId == R.ViewIds.radio0) {
+            if (checkedId == R.id.radio0) {
                 pegContainer.removeAllViews();
                 pegContainer.addView(mileageLayout);
                 rangeLabel.setVisibility(View.VISIBLE);
-            } else if (checkedId == R.ViewIds.radio1) {
+            } else if (checkedId == R.id.radio1) {
                 pegContainer.removeAllViews();
                 pegContainer.addView(coordLayout);
                 rangeLabel.setVisibility(View.GONE);
@@ -170,13 +170,13 @@ public class TeltanexLineAddPegActivity extends GeoBaseActivity {
 
     @Override
     public void onClick(View v) {
-        if (R.ViewIds.button_ok == v.getId()) {
+        if (R.id.button_ok == v.getId()) {
             if (mileageRadio.isChecked()) {
-                EditText editText = (EditText) mileageLayout.findViewById(R.ViewIds.editText_LiCheng);
+                EditText editText = (EditText) mileageLayout.findViewById(R.id.editText_LiCheng);
                 String pegMileageStr = editText.getText().toString();
                 double mileage = UnitUtils.fromMeters(UnitUtils.parseDouble(pegMileageStr));
 
-                editText = (EditText) mileageLayout.findViewById(R.ViewIds.editText_PianJu);
+                editText = (EditText) mileageLayout.findViewById(R.id.editText_PianJu);
                 double pianju = UnitUtils.parseDouble(editText.getText().toString());
                 if (pianju < 0) {
                     this.showToastResource(R.string.toast_offset_can_not_be_negative, Gravity.CENTER, false);
@@ -184,7 +184,7 @@ public class TeltanexLineAddPegActivity extends GeoBaseActivity {
                 }
                 pianju = UnitUtils.fromMeters(pianju);
 
-                editText = (EditText) mileageLayout.findViewById(R.ViewIds.editText_PianJiao);
+                editText = (EditText) mileageLayout.findViewById(R.id.editText_PianJiao);
                 String offsetAngle = editText.getText().toString();
                 double alfa = AngleConverter.parseAngleOr(offsetAngle,
                         AngleFormat.DMS, 0);
@@ -296,9 +296,9 @@ public class TeltanexLineAddPegActivity extends GeoBaseActivity {
                     this.showToastResource(R.string.string_calculation_error, Gravity.NO_GRAVITY, false);
                 }
             }
-        } else if (R.ViewIds.button_Cannel == v.getId()) {
+        } else if (R.id.button_Cannel == v.getId()) {
             this.finish();
-        } else if (R.ViewIds.button1 == v.getId()) {
+        } else if (R.id.button1 == v.getId()) {
             // Both point pickers use request code 1, so onActivityResult handles either one the
             // same way.
             if (AppHelper.isModeAlt()) {
@@ -325,7 +325,7 @@ public class TeltanexLineAddPegActivity extends GeoBaseActivity {
                 intent.setClass(this, Old_PointLibraryActivity.class);
                 startActivityForResult(intent, 1);
             }
-        } else if (R.ViewIds.button2 == v.getId()) {
+        } else if (R.id.button2 == v.getId()) {
             SolutionManager solutionMgr = (SolutionManager) SolutionManager.getInstance();
             // Recording needs SolutionManager.isFreshLocked() to be true; otherwise the user is
             // asked to check the connection.
@@ -369,9 +369,9 @@ public class TeltanexLineAddPegActivity extends GeoBaseActivity {
             return;
         }
 
-        this.setViewVisibility(R.ViewIds.LinearLayout_Add_To_Library, View.GONE);
+        this.setViewVisibility(R.id.LinearLayout_Add_To_Library, View.GONE);
 
-        rangeLabel = (TextView) this.findViewById(R.ViewIds.textView_LiChengfanwei);
+        rangeLabel = (TextView) this.findViewById(R.id.textView_LiChengfanwei);
         // The range bounds are in display units, from the line mileage to the line mileage plus
         // its length.
         rangeStartMileage = UnitUtils.toDisplayLength(teltanexLine.getMileage());
@@ -383,32 +383,32 @@ public class TeltanexLineAddPegActivity extends GeoBaseActivity {
         layoutInflater = LayoutInflater.from(this);
         // Both layouts are inflated once without a parent. The radio listener swaps them in and
         // out of the container.
-        mileageLayout = (LinearLayout) layoutInflater.inflate(R.layout.teltanex_peg_set_licheng, null).findViewById(R.ViewIds.LichengToCoord);
-        coordLayout = (LinearLayout) layoutInflater.inflate(R.layout.teltanex_peg_coord_set, null).findViewById(R.ViewIds.CoordToLicheng);
-        EditText editText = (EditText) mileageLayout.findViewById(R.ViewIds.editText_PianJiao);
+        mileageLayout = (LinearLayout) layoutInflater.inflate(R.layout.teltanex_peg_set_licheng, null).findViewById(R.id.LichengToCoord);
+        coordLayout = (LinearLayout) layoutInflater.inflate(R.layout.teltanex_peg_coord_set, null).findViewById(R.id.CoordToLicheng);
+        EditText editText = (EditText) mileageLayout.findViewById(R.id.editText_PianJiao);
         // The default offset angle is 90 in DMS.
         editText.setText("90");
 
-        Button cancel = (Button) this.findViewById(R.ViewIds.button_Cannel);
+        Button cancel = (Button) this.findViewById(R.id.button_Cannel);
         cancel.setOnClickListener(this);
-        Button buttonOk = (Button) this.findViewById(R.ViewIds.button_ok);
+        Button buttonOk = (Button) this.findViewById(R.id.button_ok);
         buttonOk.setOnClickListener(this);
 
-        RadioGroup radioGroup = (RadioGroup) this.findViewById(R.ViewIds.radioGroup1);
+        RadioGroup radioGroup = (RadioGroup) this.findViewById(R.id.radioGroup1);
         radioGroup.setOnCheckedChangeListener(modeChangeListener);
 
-        Button button1 = (Button) coordLayout.findViewById(R.ViewIds.button1);
+        Button button1 = (Button) coordLayout.findViewById(R.id.button1);
         button1.setOnClickListener(this);
-        Button button2 = (Button) coordLayout.findViewById(R.ViewIds.button2);
+        Button button2 = (Button) coordLayout.findViewById(R.id.button2);
         button2.setOnClickListener(this);
 
-        pointNameEdit = (EditText_new) coordLayout.findViewById(R.ViewIds.editText1);
-        northEdit = (EditText_new) coordLayout.findViewById(R.ViewIds.editText2);
-        eastEdit = (EditText_new) coordLayout.findViewById(R.ViewIds.editText3);
-        orthoElevEdit = (EditText_new) coordLayout.findViewById(R.ViewIds.editText4);
-        pegContainer = (LinearLayout) this.findViewById(R.ViewIds.Teltanex_Peg);
-        mileageRadio = (RadioButton) this.findViewById(R.ViewIds.radio0);
-        coordRadio = (RadioButton) this.findViewById(R.ViewIds.radio1);
+        pointNameEdit = (EditText_new) coordLayout.findViewById(R.id.editText1);
+        northEdit = (EditText_new) coordLayout.findViewById(R.id.editText2);
+        eastEdit = (EditText_new) coordLayout.findViewById(R.id.editText3);
+        orthoElevEdit = (EditText_new) coordLayout.findViewById(R.id.editText4);
+        pegContainer = (LinearLayout) this.findViewById(R.id.Teltanex_Peg);
+        mileageRadio = (RadioButton) this.findViewById(R.id.radio0);
+        coordRadio = (RadioButton) this.findViewById(R.id.radio1);
 
         // Mileage entry is the starting mode. The container is filled directly because setChecked
         // may not fire the listener when the button is already checked.

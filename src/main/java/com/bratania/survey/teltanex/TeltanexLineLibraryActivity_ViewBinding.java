@@ -19,7 +19,7 @@ public class TeltanexLineLibraryActivity_ViewBinding implements Unbinder {
      * to.
      */
     public TeltanexLineLibraryActivity_ViewBinding(final TeltanexLineLibraryActivity activity, View source) {
-        View view = ViewFinder.findRequiredView(source, R.ViewIds.button1, "method 'OnBtnAddClick'");
+        View view = ViewFinder.findRequiredView(source, R.id.button1, "method 'OnBtnAddClick'");
         this.button1View = view;
         view.setOnClickListener(new ClickListener() {
             @Override
@@ -28,7 +28,7 @@ public class TeltanexLineLibraryActivity_ViewBinding implements Unbinder {
             }
         });
 
-        view = ViewFinder.findRequiredView(source, R.ViewIds.button2, "method 'OnBtnEditClick'");
+        view = ViewFinder.findRequiredView(source, R.id.button2, "method 'OnBtnEditClick'");
         this.button2View = view;
         view.setOnClickListener(new ClickListener() {
             @Override
@@ -37,7 +37,7 @@ public class TeltanexLineLibraryActivity_ViewBinding implements Unbinder {
             }
         });
 
-        view = ViewFinder.findRequiredView(source, R.ViewIds.button3, "method 'OnBtnDeleteClick'");
+        view = ViewFinder.findRequiredView(source, R.id.button3, "method 'OnBtnDeleteClick'");
         this.button3View = view;
         view.setOnClickListener(new ClickListener() {
             @Override
@@ -46,7 +46,7 @@ public class TeltanexLineLibraryActivity_ViewBinding implements Unbinder {
             }
         });
 
-        view = ViewFinder.findRequiredView(source, R.ViewIds.button4, "method 'OnBtn4Click'");
+        view = ViewFinder.findRequiredView(source, R.id.button4, "method 'OnBtn4Click'");
         this.button4View = view;
         view.setOnClickListener(new ClickListener() {
             @Override
@@ -55,7 +55,7 @@ public class TeltanexLineLibraryActivity_ViewBinding implements Unbinder {
             }
         });
 
-        view = ViewFinder.findRequiredView(source, R.ViewIds.button5, "method 'OnBtnTeltanexClick'");
+        view = ViewFinder.findRequiredView(source, R.id.button5, "method 'OnBtnTeltanexClick'");
         this.button5View = view;
         view.setOnClickListener(new ClickListener() {
             @Override
@@ -64,7 +64,7 @@ public class TeltanexLineLibraryActivity_ViewBinding implements Unbinder {
             }
         });
 
-        view = ViewFinder.findRequiredView(source, R.ViewIds.button6, "method 'OnBtnImportClick'");
+        view = ViewFinder.findRequiredView(source, R.id.button6, "method 'OnBtnImportClick'");
         this.button6View = view;
         view.setOnClickListener(new ClickListener() {
             @Override
@@ -73,7 +73,7 @@ public class TeltanexLineLibraryActivity_ViewBinding implements Unbinder {
             }
         });
 
-        view = ViewFinder.findRequiredView(source, R.ViewIds.button7, "method 'OnBtnExportClick'");
+        view = ViewFinder.findRequiredView(source, R.id.button7, "method 'OnBtnExportClick'");
         this.button7View = view;
         view.setOnClickListener(new ClickListener() {
             @Override
@@ -83,7 +83,7 @@ public class TeltanexLineLibraryActivity_ViewBinding implements Unbinder {
         });
 
         // Two separate buttons lead to the two back handlers, OnBtnBack1Click and OnBtnBack2Click.
-        view = ViewFinder.findRequiredView(source, R.ViewIds.button_back, "method 'OnBtnBack1Click'");
+        view = ViewFinder.findRequiredView(source, R.id.button_back, "method 'OnBtnBack1Click'");
         this.buttonBackView = view;
         view.setOnClickListener(new ClickListener() {
             @Override
@@ -92,7 +92,7 @@ public class TeltanexLineLibraryActivity_ViewBinding implements Unbinder {
             }
         });
 
-        view = ViewFinder.findRequiredView(source, R.ViewIds.button8, "method 'OnBtnBack2Click'");
+        view = ViewFinder.findRequiredView(source, R.id.button8, "method 'OnBtnBack2Click'");
         this.button8View = view;
         view.setOnClickListener(new ClickListener() {
             @Override
@@ -101,7 +101,7 @@ public class TeltanexLineLibraryActivity_ViewBinding implements Unbinder {
             }
         });
 
-        view = ViewFinder.findRequiredView(source, R.ViewIds.btn_linesel_from_cad, "method 'OnBtnSelLineFromCAD'");
+        view = ViewFinder.findRequiredView(source, R.id.btn_linesel_from_cad, "method 'OnBtnSelLineFromCAD'");
         this.btnLineselFromCadView = view;
         view.setOnClickListener(new ClickListener() {
             @Override

@@ -54,11 +54,11 @@ import unnamed.AntennaCodes;
  */
 public class TPSFreeStationActivity extends ActivityWithTopDeviceBar
         implements TPSFreeStationFragmentBase.Host {
-	@BindView
+	@BindView(R.id.view_pager)
 	ViewPager2 mViewPager;
-	@BindView
+	@BindView(R.id.button_1)
 	Button mBtn1;
-	@BindView
+	@BindView(R.id.button_2)
 	Button mBtn2;
 
 	/**

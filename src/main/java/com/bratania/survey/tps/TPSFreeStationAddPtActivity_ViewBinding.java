@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 
 import com.bratania.base.custom.EditText_new;
 import com.bratania.cube.v5.R;
-import viewbind.ClickListener;
-import viewbind.ViewFinder;
+import binding.ClickListener;
+import binding.ViewFinder;
 
 /**
  * Connects the views of TPSFreeStationAddPtActivity by id and routes each button click to its

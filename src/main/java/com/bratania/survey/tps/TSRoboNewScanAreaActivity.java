@@ -40,10 +40,10 @@ import java.util.List;
  */
 public class TSRoboNewScanAreaActivity extends ActivityWithTopDeviceBar {
 
-    @BindView
+    @BindView(R.id.editText_scanname)
     EditText_new mScanName;
 
-    @BindView
+    @BindView(R.id.listViewData)
     ListView mDataListView;
 
     private StationSetup scanArea;

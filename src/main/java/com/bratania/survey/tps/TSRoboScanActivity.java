@@ -32,11 +32,11 @@ import java.util.ArrayList;
  */
 public class TSRoboScanActivity extends ActivityWithTopDeviceBar implements ScanPageFragmentBase.ScanHost {
 
-    @BindView
+    @BindView(R.id.view_pager)
     ViewPager2 mViewPager;
-    @BindView
+    @BindView(R.id.button_1)
     Button mBtn1;
-    @BindView
+    @BindView(R.id.button_2)
     Button mBtn2;
 
     TSRoboScanPage1Fragment page1;

@@ -23,25 +23,25 @@ import com.bratania.survey.cubesp.RepeatTouchListener;
  */
 public class TSRoboScanPage1Fragment extends ScanPageFragmentBase {
 
-  @BindView
+  @BindView(R.id.btnDecRowCount)
   Button btnDecRowCount;
 
-  @BindView
+  @BindView(R.id.btnDecScanSpeed)
   Button btnDecScanSpeed;
 
-  @BindView
+  @BindView(R.id.btnIncRowCount)
   Button btnIncRowCount;
 
-  @BindView
+  @BindView(R.id.btnIncScanSpeed)
   Button btnIncScanSpeed;
 
-  @BindView
+  @BindView(R.id.etRowCount)
   EditText_new etRowCount;
 
-  @BindView
+  @BindView(R.id.etScanSpeed)
   EditText_new etScanSpeed;
 
-  @BindView
+  @BindView(R.id.spn_scanarea)
   GeoDropDownSpinner spnScanArea;
 
   private ScanPageFragmentBase.ScanData scanData;

@@ -25,10 +25,10 @@ import unnamed.AntennaCodes;
  */
 public class TSRoboScanPage2Fragment extends ScanPageFragmentBase {
 
-  @BindView
+  @BindView(R.id.tv_scaninfo)
   TextView  tvScanInfo;
 
-  @BindView
+  @BindView(R.id.btn_startstop)
   Button btnStartStop;
 
   public static final int STATE_IDLE = 0;

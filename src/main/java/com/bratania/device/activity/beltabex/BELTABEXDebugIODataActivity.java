@@ -26,7 +26,7 @@ import java.util.List;
 
 public class BELTABEXDebugIODataActivity extends GeoBaseActivity {
 
-    @BindView
+    @BindView(R.id.listView_data)
     ListView mListview;
 
     private boolean running = true;

@@ -40,18 +40,18 @@ import org.xmlpull.v1.XmlSerializer;
  */
 public class ExtAtennaTypeActivity extends GeoBaseActivity implements AdapterView.OnItemSelectedListener {
 	
-	@BindView
+	@BindView(R.id.ExtAntennaType)
     LinearLayout llExtAntennaType;
-	@BindView
+	@BindView(R.id.spnExtAntennaType)
     Spinner spinnerExtAntennaType;
 
-	@BindView
+	@BindView(R.id.edBrand)
 	EditText_new edBrand;
-	@BindView
+	@BindView(R.id.edModel)
 	EditText_new edModel;
-	@BindView
+	@BindView(R.id.edL1Ofs)
 	EditText_new edL1Ofs;
-	@BindView
+	@BindView(R.id.edL2Ofs)
 	EditText_new edL2Ofs;
 
 	@Override

@@ -27,14 +27,14 @@ public class ExtAtennaTypeActivity_ViewBinding implements Unbinder {
   public ExtAtennaTypeActivity_ViewBinding(final ExtAtennaTypeActivity target, View source) {
     // The description strings name the target field or method for each lookup. The ids must exist
     // in the inflated layout.
-    target.llExtAntennaType = ViewFinder.castRequiredView(ViewFinder.findRequiredView(source, R.ViewIds.ExtAntennaType, "field 'llExtAntennaType'"), R.ViewIds.ExtAntennaType, "field 'llExtAntennaType'", LinearLayout.class);
-    target.spinnerExtAntennaType = ViewFinder.castRequiredView(ViewFinder.findRequiredView(source, R.ViewIds.spnExtAntennaType, "field 'spinnerExtAntennaType'"), R.ViewIds.spnExtAntennaType, "field 'spinnerExtAntennaType'", Spinner.class);
-    target.edBrand = ViewFinder.castRequiredView(ViewFinder.findRequiredView(source, R.ViewIds.edBrand, "field 'edBrand'"), R.ViewIds.edBrand, "field 'edBrand'", EditText_new.class);
-    target.edModel = ViewFinder.castRequiredView(ViewFinder.findRequiredView(source, R.ViewIds.edModel, "field 'edModel'"), R.ViewIds.edModel, "field 'edModel'", EditText_new.class);
-    target.edL1Ofs = ViewFinder.castRequiredView(ViewFinder.findRequiredView(source, R.ViewIds.edL1Ofs, "field 'edL1Ofs'"), R.ViewIds.edL1Ofs, "field 'edL1Ofs'", EditText_new.class);
-    target.edL2Ofs = ViewFinder.castRequiredView(ViewFinder.findRequiredView(source, R.ViewIds.edL2Ofs, "field 'edL2Ofs'"), R.ViewIds.edL2Ofs, "field 'edL2Ofs'", EditText_new.class);
+    target.llExtAntennaType = ViewFinder.castRequiredView(ViewFinder.findRequiredView(source, R.id.ExtAntennaType, "field 'llExtAntennaType'"), R.id.ExtAntennaType, "field 'llExtAntennaType'", LinearLayout.class);
+    target.spinnerExtAntennaType = ViewFinder.castRequiredView(ViewFinder.findRequiredView(source, R.id.spnExtAntennaType, "field 'spinnerExtAntennaType'"), R.id.spnExtAntennaType, "field 'spinnerExtAntennaType'", Spinner.class);
+    target.edBrand = ViewFinder.castRequiredView(ViewFinder.findRequiredView(source, R.id.edBrand, "field 'edBrand'"), R.id.edBrand, "field 'edBrand'", EditText_new.class);
+    target.edModel = ViewFinder.castRequiredView(ViewFinder.findRequiredView(source, R.id.edModel, "field 'edModel'"), R.id.edModel, "field 'edModel'", EditText_new.class);
+    target.edL1Ofs = ViewFinder.castRequiredView(ViewFinder.findRequiredView(source, R.id.edL1Ofs, "field 'edL1Ofs'"), R.id.edL1Ofs, "field 'edL1Ofs'", EditText_new.class);
+    target.edL2Ofs = ViewFinder.castRequiredView(ViewFinder.findRequiredView(source, R.id.edL2Ofs, "field 'edL2Ofs'"), R.id.edL2Ofs, "field 'edL2Ofs'", EditText_new.class);
     // The cancel button is looked up under button_Cannel, spelled as the resource id is.
-    View view = ViewFinder.findRequiredView(source, R.ViewIds.button_Cannel, "method 'onBtnCancel'");
+    View view = ViewFinder.findRequiredView(source, R.id.button_Cannel, "method 'onBtnCancel'");
     cancelButton = view;
     view.setOnClickListener(new ClickListener() {
       @Override
@@ -42,7 +42,7 @@ public class ExtAtennaTypeActivity_ViewBinding implements Unbinder {
         target.onBtnCancel();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.ViewIds.button_ok, "method 'onBtnOk'");
+    view = ViewFinder.findRequiredView(source, R.id.button_ok, "method 'onBtnOk'");
     okButton = view;
     view.setOnClickListener(new ClickListener() {
       @Override

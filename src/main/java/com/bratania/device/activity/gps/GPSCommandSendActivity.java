@@ -95,16 +95,16 @@ public class GPSCommandSendActivity extends GeoEventBaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.gps_cmd_send_activity);
 
-        ((Button) this.findViewById(R.ViewIds.button_cancel)).setOnClickListener(new View.OnClickListener() {
+        ((Button) this.findViewById(R.id.button_cancel)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 GPSCommandSendActivity.this.finish();
             }
         });
 
-        progressBar = (ProgressBar) this.findViewById(R.ViewIds.progressBar_SetRTK);
+        progressBar = (ProgressBar) this.findViewById(R.id.progressBar_SetRTK);
 
-        settingsList = (ListView) this.findViewById(R.ViewIds.listView_ShowSettingInfo);
+        settingsList = (ListView) this.findViewById(R.id.listView_ShowSettingInfo);
 
         // 重新定位进度条的最大值
         progressBar.setVisibility(View.VISIBLE);
@@ -235,7 +235,7 @@ public class GPSCommandSendActivity extends GeoEventBaseActivity {
             // The adapter is rebuilt on every event and the list scrolled to the last row.
             SimpleAdapter orderMsgAdapter = new SimpleAdapter(this, messageRows, R.layout.sendcmd_item,
                     new String[] {"Message", "Result"},
-                    new int[] {R.ViewIds.textView_Message, R.ViewIds.textView_Result});
+                    new int[] {R.id.textView_Message, R.id.textView_Result});
             settingsList.setAdapter(orderMsgAdapter);
             settingsList.setSelection(settingsList.getCount() - 1);
 

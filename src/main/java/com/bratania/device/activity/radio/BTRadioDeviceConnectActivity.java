@@ -55,25 +55,25 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class BTRadioDeviceConnectActivity extends GeoEventBaseActivity implements AdapterView.OnItemClickListener, GeoDropDownSpinner.OnItemPickListener {
     public static final int DEFAULT_FLAG;
-    @BindView
+    @BindView(R.id.button_connect)
     Button btnConnect;
-    @BindView
+    @BindView(R.id.btn_debug)
     Button btnDebug;
-    @BindView
+    @BindView(R.id.button_exit)
     Button btnExit;
-    @BindView
+    @BindView(R.id.button_set)
     Button btnSet;
     private final ArrayList<Device2> deviceList = new ArrayList();
     private DeviceListAdapter deviceAdapter = null;
     private BroadcastReceiver discoveryReceiver = null;
     private LongOpDialog progressHelper = null;
-    @BindView
+    @BindView(R.id.llconnectionduration)
     LinearLayout llConnectionDuration;
     private LinearLayout searchPanel = null;
     private Runnable pollRunnable = null;
-    @BindView
+    @BindView(R.id.radiobt_devtype_spinner)
     GeoDropDownSpinner spnDevType;
-    @BindView
+    @BindView(R.id.tvconnectionduration)
     TextView tvConnectionDuration;
     private TextView titleView = null;
     private final Handler uiHandler = new Handler(Looper.getMainLooper());

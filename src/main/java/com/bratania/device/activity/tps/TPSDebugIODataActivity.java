@@ -42,14 +42,14 @@ import java.util.List;
 public class TPSDebugIODataActivity extends GeoBaseActivity implements AdapterView.OnItemSelectedListener {
     private InstrumentModel instrumentType;
 
-    @BindView(R.ViewIds.button_stop) Button btnStop;
-    @BindView(R.ViewIds.button_send) Button btnSend;
-    @BindView(R.ViewIds.button_clear) Button btnClear;
-    @BindView(R.ViewIds.button_back) Button btnBack;
-    @BindView(R.ViewIds.spinner_commands) Spinner spinner_SendMessage;
-    @BindView(R.ViewIds.listView_data) ListView mListview;
-    @BindView(R.ViewIds.editText_command) EditText tv_command;
-    @BindView(R.ViewIds.checkBox_LogTPSData) CheckBox cbLogTPSData;
+    @BindView(R.id.button_stop) Button btnStop;
+    @BindView(R.id.button_send) Button btnSend;
+    @BindView(R.id.button_clear) Button btnClear;
+    @BindView(R.id.button_back) Button btnBack;
+    @BindView(R.id.spinner_commands) Spinner spinner_SendMessage;
+    @BindView(R.id.listView_data) ListView mListview;
+    @BindView(R.id.editText_command) EditText tv_command;
+    @BindView(R.id.checkBox_LogTPSData) CheckBox cbLogTPSData;
 
     private CommandPreset[] commandPresets;
 

@@ -35,8 +35,8 @@ public class TPSDebugIODataActivity_ViewBinding implements Unbinder {
     public TPSDebugIODataActivity_ViewBinding(final TPSDebugIODataActivity target, View activityView) {
         // Each view is looked up by id, cast to the field's type and assigned directly to the
         // target's field. This is why those activity fields cannot be private.
-        View view = ViewFinder.findRequiredView(activityView, R.ViewIds.button_stop, "field 'btnStop' and method 'OnButtonStopClicked'");
-        target.btnStop = ViewFinder.castView(view, R.ViewIds.button_stop, "field 'btnStop'", Button.class);
+        View view = ViewFinder.findRequiredView(activityView, R.id.button_stop, "field 'btnStop' and method 'OnButtonStopClicked'");
+        target.btnStop = ViewFinder.castView(view, R.id.button_stop, "field 'btnStop'", Button.class);
         this.stopButtonView = view;
         // Each click forwards to the matching activity method. The listener holds target strongly.
         this.stopButtonView.setOnClickListener(new ClickListener() {
@@ -46,8 +46,8 @@ public class TPSDebugIODataActivity_ViewBinding implements Unbinder {
             }
         });
 
-        view = ViewFinder.findRequiredView(activityView, R.ViewIds.button_send, "field 'btnSend' and method 'OnButtonSendClicked'");
-        target.btnSend = ViewFinder.castView(view, R.ViewIds.button_send, "field 'btnSend'", Button.class);
+        view = ViewFinder.findRequiredView(activityView, R.id.button_send, "field 'btnSend' and method 'OnButtonSendClicked'");
+        target.btnSend = ViewFinder.castView(view, R.id.button_send, "field 'btnSend'", Button.class);
         this.sendButtonView = view;
         this.sendButtonView.setOnClickListener(new ClickListener() {
             @Override
@@ -56,8 +56,8 @@ public class TPSDebugIODataActivity_ViewBinding implements Unbinder {
             }
         });
 
-        view = ViewFinder.findRequiredView(activityView, R.ViewIds.button_clear, "field 'btnClear' and method 'OnButtonClearClicked'");
-        target.btnClear = ViewFinder.castView(view, R.ViewIds.button_clear, "field 'btnClear'", Button.class);
+        view = ViewFinder.findRequiredView(activityView, R.id.button_clear, "field 'btnClear' and method 'OnButtonClearClicked'");
+        target.btnClear = ViewFinder.castView(view, R.id.button_clear, "field 'btnClear'", Button.class);
         this.clearButtonView = view;
         this.clearButtonView.setOnClickListener(new ClickListener() {
             @Override
@@ -66,8 +66,8 @@ public class TPSDebugIODataActivity_ViewBinding implements Unbinder {
             }
         });
 
-        view = ViewFinder.findRequiredView(activityView, R.ViewIds.button_back, "field 'btnBack' and method 'OnButtonBackClicked'");
-        target.btnBack = ViewFinder.castView(view, R.ViewIds.button_back, "field 'btnBack'", Button.class);
+        view = ViewFinder.findRequiredView(activityView, R.id.button_back, "field 'btnBack' and method 'OnButtonBackClicked'");
+        target.btnBack = ViewFinder.castView(view, R.id.button_back, "field 'btnBack'", Button.class);
         this.backButtonView = view;
         this.backButtonView.setOnClickListener(new ClickListener() {
             @Override
@@ -78,16 +78,16 @@ public class TPSDebugIODataActivity_ViewBinding implements Unbinder {
 
         // The spinner, list and edit text get no listener here. The spinner's selection listener
         // is set in onCreate.
-        view = ViewFinder.findRequiredView(activityView, R.ViewIds.spinner_commands, "field 'spinner_SendMessage'");
-        target.spinner_SendMessage = ViewFinder.castView(view, R.ViewIds.spinner_commands, "field 'spinner_SendMessage'", Spinner.class);
+        view = ViewFinder.findRequiredView(activityView, R.id.spinner_commands, "field 'spinner_SendMessage'");
+        target.spinner_SendMessage = ViewFinder.castView(view, R.id.spinner_commands, "field 'spinner_SendMessage'", Spinner.class);
 
-        view = ViewFinder.findRequiredView(activityView, R.ViewIds.listView_data, "field 'mListview'");
-        target.mListview = ViewFinder.castView(view, R.ViewIds.listView_data, "field 'mListview'", ListView.class);
+        view = ViewFinder.findRequiredView(activityView, R.id.listView_data, "field 'mListview'");
+        target.mListview = ViewFinder.castView(view, R.id.listView_data, "field 'mListview'", ListView.class);
 
         // A click listener rather than a checked-change one, so only user taps save the setting.
         // setChecked in onCreate does not trigger it.
-        view = ViewFinder.findRequiredView(activityView, R.ViewIds.checkBox_LogTPSData, "field 'cbLogTPSData' and method 'OnCheckBoxLogTPSDataClicked'");
-        target.cbLogTPSData = ViewFinder.castView(view, R.ViewIds.checkBox_LogTPSData, "field 'cbLogTPSData'", CheckBox.class);
+        view = ViewFinder.findRequiredView(activityView, R.id.checkBox_LogTPSData, "field 'cbLogTPSData' and method 'OnCheckBoxLogTPSDataClicked'");
+        target.cbLogTPSData = ViewFinder.castView(view, R.id.checkBox_LogTPSData, "field 'cbLogTPSData'", CheckBox.class);
         this.logCheckBoxView = view;
         this.logCheckBoxView.setOnClickListener(new ClickListener() {
             @Override
@@ -96,7 +96,7 @@ public class TPSDebugIODataActivity_ViewBinding implements Unbinder {
             }
         });
 
-        view = ViewFinder.findRequiredView(activityView, R.ViewIds.editText_command, "field 'tv_command'");
-        target.tv_command = ViewFinder.castView(view, R.ViewIds.editText_command, "field 'tv_command'", EditText.class);
+        view = ViewFinder.findRequiredView(activityView, R.id.editText_command, "field 'tv_command'");
+        target.tv_command = ViewFinder.castView(view, R.id.editText_command, "field 'tv_command'", EditText.class);
     }
 }

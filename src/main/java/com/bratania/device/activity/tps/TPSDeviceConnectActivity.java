@@ -65,13 +65,13 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class TPSDeviceConnectActivity extends GeoEventBaseActivity implements AdapterView.OnItemClickListener, GeoDropDownSpinner.OnItemPickListener, CompoundButton.OnCheckedChangeListener, LongOpDialog.CancelListener {
 
-	@BindView(R.ViewIds.button_set)
+	@BindView(R.id.button_set)
 	Button    btnSet;
-	@BindView(R.ViewIds.button_connect)
+	@BindView(R.id.button_connect)
 	Button    btnConnect;
-	@BindView(R.ViewIds.btn_debug)
+	@BindView(R.id.btn_debug)
 	Button    btnDebug;
-	@BindView(R.ViewIds.button_exit)
+	@BindView(R.id.button_exit)
 	Button    btnExit;
 
 	private LinearLayout  infoPanel        = null;
@@ -105,7 +105,7 @@ public class TPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
 		ButterKnife.bind(this, getWindow().getDecorView());
 
 		// hide connection duration view
-		setViewVisibility(R.ViewIds.llconnectionduration, View.GONE);
+		setViewVisibility(R.id.llconnectionduration, View.GONE);
 
 		// create progressDialog
 		progressDialog = new LongOpDialog(this);
@@ -118,7 +118,7 @@ public class TPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
 		btnExit.setOnClickListener(this);
 
 		// device type
-		GeoDropDownSpinner spinner = findViewById(R.ViewIds.activity_device_connect_spinner_type);
+		GeoDropDownSpinner spinner = findViewById(R.id.activity_device_connect_spinner_type);
 		spinner.setListener(this);
 		spinner.clearItems();
 		spinner.addItemWithCode(getString(R.string.tsmodel_stonexr15), InstrumentModel.BrataniaR15.getTdtName());
@@ -152,7 +152,7 @@ public class TPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
 	// Whether location permission is obtained
 	private boolean checkLocationPermission()
 	{
-		GeoDropDownSpinner spinner = findViewById(R.ViewIds.activity_device_connect_spinner_type);
+		GeoDropDownSpinner spinner = findViewById(R.id.activity_device_connect_spinner_type);
 		final String code = spinner.getSelectedCode();
 		if(code.equals(ConnectionType.BLUETOOTH.getTag()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED)
@@ -206,7 +206,7 @@ public class TPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
 		adapter.startDiscovery();
 		btnSet.setText(getString(R.string.button_stop));
 
-		setViewVisibility(R.ViewIds.LinearLayout_search, View.VISIBLE);
+		setViewVisibility(R.id.LinearLayout_search, View.VISIBLE);
 		setDeviceTypeEnabled(false);
 		setModeGroupEnabled(false);
 
@@ -214,12 +214,12 @@ public class TPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
 	}
 
 	private void setModeGroupEnabled(boolean enable) {
-		RadioGroup modeTab = findViewById(R.ViewIds.activity_device_connect_geo_radiogroup_mode);
+		RadioGroup modeTab = findViewById(R.id.activity_device_connect_geo_radiogroup_mode);
 		modeTab.setEnabled(enable);
 	}
 
 	private void setDeviceTypeEnabled(boolean enable) {
-		GeoDropDownSpinner spinner = findViewById(R.ViewIds.activity_device_connect_spinner_type);
+		GeoDropDownSpinner spinner = findViewById(R.id.activity_device_connect_spinner_type);
 		spinner.setEnabled(enable);
 	}
 
@@ -235,7 +235,7 @@ public class TPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
 		if (adapter.isDiscovering())
 			adapter.cancelDiscovery();
 		btnSet.setText(getString(R.string.button_search));
-		setViewVisibility(R.ViewIds.LinearLayout_search, View.GONE);
+		setViewVisibility(R.id.LinearLayout_search, View.GONE);
 
 		if (BluetoothController.getInstance().isConnected())
 			return;
@@ -271,7 +271,7 @@ public class TPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
 
 		setDeviceTypeEnabled(!connected);
 
-		setViewEnabledIfFound(R.ViewIds.btdevicelist, !connected);
+		setViewEnabledIfFound(R.id.btdevicelist, !connected);
 
 		if(titleView!=null)
 		{
@@ -286,8 +286,8 @@ public class TPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
 			GeoDropDownSpinner spinner;
 			GeoEditDropdownSpinner spinnerBaudRate;
 
-			spinner = infoPanel.findViewById(R.ViewIds.layout_com_info_spinner_name);
-			spinnerBaudRate = infoPanel.findViewById(R.ViewIds.layout_com_info_spinner_baud);
+			spinner = infoPanel.findViewById(R.id.layout_com_info_spinner_name);
+			spinnerBaudRate = infoPanel.findViewById(R.id.layout_com_info_spinner_baud);
 			if(spinner!=null) spinner.setEnabled(!connected);
 			if(spinnerBaudRate!=null) spinnerBaudRate.setEnabled(!connected);
 		}
@@ -322,7 +322,7 @@ public class TPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
 		}
 
 		// device type
-		GeoDropDownSpinner spinner = findViewById(R.ViewIds.activity_device_connect_spinner_type);
+		GeoDropDownSpinner spinner = findViewById(R.id.activity_device_connect_spinner_type);
 		final InstrumentModel instrumentModel = InstrumentModel.fromName(spinner.getSelectedCode());
 
 		if (!instrumentModel.isR20()) {  // BT Classic
@@ -347,7 +347,7 @@ public class TPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
 						setModeGroupEnabled(false);
 						btnConnect.setEnabled(false);
 
-						setViewVisibility(R.ViewIds.LinearLayout_search, View.VISIBLE);
+						setViewVisibility(R.id.LinearLayout_search, View.VISIBLE);
 						btnSet.setText(getString(R.string.button_stop));
 					}
 				} else {  // stop
@@ -361,7 +361,7 @@ public class TPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
 						setModeGroupEnabled(true);
 						btnConnect.setEnabled(true);
 
-						setViewVisibility(R.ViewIds.LinearLayout_search, View.GONE);
+						setViewVisibility(R.id.LinearLayout_search, View.GONE);
 						btnSet.setText(getString(R.string.button_search));
 					}
 				}
@@ -424,23 +424,23 @@ public class TPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
 	/*=============================== Panel =======================*/
 
 	private void refreshCommunicationPanel() {
-		setViewVisibility(R.ViewIds.LinearLayout_search, View.GONE);
+		setViewVisibility(R.id.LinearLayout_search, View.GONE);
 
-		LinearLayout panel = findViewById(R.ViewIds.Cors_Layout1);
+		LinearLayout panel = findViewById(R.id.Cors_Layout1);
 		switch (BluetoothController.getInstance().getCurrentMode()) {
 		case Bluetooth:
-			infoPanel = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.bluetooth_layout, null).findViewById(R.ViewIds.bt_dev_search_panel);
+			infoPanel = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.bluetooth_layout, null).findViewById(R.id.bt_dev_search_panel);
 
 			stopClassicScan();
 
-			titleView = infoPanel.findViewById(R.ViewIds.text_title);
+			titleView = infoPanel.findViewById(R.id.text_title);
 			titleView.setText(R.string.textview_bluetooth_device_list_search);
 
 			BluetoothAdapter bta = BluetoothAdapter.getDefaultAdapter();
 			if (bta != null) {
 				final String btName = TpsConfig.getInstance().getBluetoothName();
 				final String btAddr = TpsConfig.getInstance().getBluetoothAddress();
-				final GeoDropDownSpinner spinner = findViewById(R.ViewIds.activity_device_connect_spinner_type);
+				final GeoDropDownSpinner spinner = findViewById(R.id.activity_device_connect_spinner_type);
 				final InstrumentModel model = InstrumentModel.fromName(spinner.getSelectedCode());
 
 				deviceList.clear();
@@ -465,8 +465,8 @@ public class TPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
 					}
 
 					deviceAdapter = new DeviceListAdapter(this, deviceList, R.layout.doublelistitem_centeredvalues, new int[] {
-							R.ViewIds.l_text,
-							R.ViewIds.r_text
+							R.id.l_text,
+							R.id.r_text
 					});
 				} else {
 					if(!btAddr.isEmpty()) {
@@ -474,14 +474,14 @@ public class TPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
 						selectedPos = 0;
 					}
 					deviceAdapter = new DeviceListAdapter(this, deviceList, R.layout.doublelistitem_centeredvalues, new int[] {
-							R.ViewIds.l_text,
-							R.ViewIds.r_text
+							R.id.l_text,
+							R.id.r_text
 					});
 				}
 				// -1 means no row is selected, which is the case when no address is saved.
 				deviceAdapter.setSelectedPosition(selectedPos);
 
-				ListView list = infoPanel.findViewById(R.ViewIds.btdevicelist);
+				ListView list = infoPanel.findViewById(R.id.btdevicelist);
 				list.setAdapter(deviceAdapter);
 				list.setOnItemClickListener(this);
 			}
@@ -492,10 +492,10 @@ public class TPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
 			break;
 
 		case SerialPort:
-			LinearLayout panelView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_com_info, null).findViewById(R.ViewIds.layout_com_info_layout);
+			LinearLayout panelView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_com_info, null).findViewById(R.id.layout_com_info_layout);
 			infoPanel = panelView;
 
-			GeoDropDownSpinner spinner = infoPanel.findViewById(R.ViewIds.layout_com_info_spinner_name);
+			GeoDropDownSpinner spinner = infoPanel.findViewById(R.id.layout_com_info_spinner_name);
 
 			spinner.addItemWithCode("ttyHSL0", "ttyHSL0");
 			spinner.addItemWithCode("ttyHSL1", "ttyHSL1");
@@ -514,7 +514,7 @@ public class TPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
 				portCode = spinner.getCodeAt(0);
 			spinner.selectByCode(portCode);
 
-			GeoEditDropdownSpinner spinnerBaudRate = infoPanel.findViewById(R.ViewIds.layout_com_info_spinner_baud);
+			GeoEditDropdownSpinner spinnerBaudRate = infoPanel.findViewById(R.id.layout_com_info_spinner_baud);
 			spinnerBaudRate.addItem("9600", 9600);
 			spinnerBaudRate.addItem("19200", 19200);
 			spinnerBaudRate.addItem("38400", 38400);
@@ -549,12 +549,12 @@ public class TPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
 				final double totalMinute = BluetoothController.getInstance().getElapsedSeconds() / 60.0;
 				final String minuteText = StringFormat.format("%.1f", totalMinute);
 
-				activity.setViewVisibility(R.ViewIds.llconnectionduration, View.VISIBLE);
-				activity.setTextOrButtonText(R.ViewIds.tvconnectionduration, StringFormat.format(activity.getString(R.string.connectiontime), minuteText));
+				activity.setViewVisibility(R.id.llconnectionduration, View.VISIBLE);
+				activity.setTextOrButtonText(R.id.tvconnectionduration, StringFormat.format(activity.getString(R.string.connectiontime), minuteText));
 			}
 			else
 			{
-				activity.setViewVisibility(R.ViewIds.llconnectionduration, View.GONE);
+				activity.setViewVisibility(R.id.llconnectionduration, View.GONE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -563,10 +563,10 @@ public class TPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
 
 	@Override
 	public void onItemSelected2(View spinner, String title, String code) {
-		RadioGroup modeTab = findViewById(R.ViewIds.activity_device_connect_geo_radiogroup_mode);
+		RadioGroup modeTab = findViewById(R.id.activity_device_connect_geo_radiogroup_mode);
 		modeTab.removeAllViews();
 		RadioButtonController controller = new RadioButtonController(this, modeTab, this);
-		setViewVisibility(R.ViewIds.Communication_mode_layout, View.VISIBLE);
+		setViewVisibility(R.id.Communication_mode_layout, View.VISIBLE);
 
 		final InstrumentModel model = InstrumentModel.fromName(code);
 		// The switch is on the enum's declaration order, so reordering InstrumentModel constants
@@ -626,7 +626,7 @@ public class TPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
 		if(!isChecked)
 			return;
 
-		GeoDropDownSpinner spinner = findViewById(R.ViewIds.activity_device_connect_spinner_type);
+		GeoDropDownSpinner spinner = findViewById(R.id.activity_device_connect_spinner_type);
 		InstrumentModel model = InstrumentModel.fromName(spinner.getSelectedCode());
 		ConnectionType connectionType = ConnectionType.fromTag((String) buttonView.getTag());
 		BluetoothController.getInstance().switchMode(model, connectionType);
@@ -637,7 +637,7 @@ public class TPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.ViewIds.button_set:
+		case R.id.button_set:
 			switch (BluetoothController.getInstance().getCurrentMode()) {
 			case Bluetooth:
 			case BluetoothLE:
@@ -649,7 +649,7 @@ public class TPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
 			}
 			break;
 
-		case R.ViewIds.button_connect:
+		case R.id.button_connect:
 			// A running Classic or BLE search is toggled off through OnButtonSearch before
 			// connecting or disconnecting.
 			boolean searching;
@@ -661,7 +661,7 @@ public class TPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
 			if (searching)
 				OnButtonSearch();
 
-			GeoDropDownSpinner deviceSpinner = findViewById(R.ViewIds.activity_device_connect_spinner_type);
+			GeoDropDownSpinner deviceSpinner = findViewById(R.id.activity_device_connect_spinner_type);
 			// Demo connections are allowed only on the R80. For other models, any running
 			// connection is stopped and a toast is shown, without connecting.
 			if(TpsConfig.getInstance().getConnectionType() == ConnectionType.DEMO &&
@@ -731,8 +731,8 @@ public class TPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
 			else if(TpsConfig.getInstance().getConnectionType() == ConnectionType.COM)
 			{
 				if(infoPanel != null) {
-					GeoDropDownSpinner spinner = infoPanel.findViewById(R.ViewIds.layout_com_info_spinner_name);
-					GeoEditDropdownSpinner spinnerBaudRate = infoPanel.findViewById(R.ViewIds.layout_com_info_spinner_baud);
+					GeoDropDownSpinner spinner = infoPanel.findViewById(R.id.layout_com_info_spinner_name);
+					GeoEditDropdownSpinner spinnerBaudRate = infoPanel.findViewById(R.id.layout_com_info_spinner_baud);
 					if (spinner != null && spinnerBaudRate != null) {
 						String name = spinner.getSelectedText();
 						// The baud falls back to 115200 when the typed text does not parse.
@@ -757,7 +757,7 @@ public class TPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
 			updateConnectionState(bluetoothController.isConnected());
 			break;
 
-		case R.ViewIds.btn_debug:
+		case R.id.btn_debug:
 			// Debug opens only in connection state 1, the same state updateConnectionDuration
 			// treats as connected.
 			if(BluetoothController.getInstance().getConnectionState() == 1) {
@@ -769,7 +769,7 @@ public class TPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
 				showToastResourceAutoLength(R.string.toast_not_allowed_debug, Gravity.CENTER, false, false);
 			break;
 
-		case R.ViewIds.button_exit:
+		case R.id.button_exit:
 			finish();
 			break;
 

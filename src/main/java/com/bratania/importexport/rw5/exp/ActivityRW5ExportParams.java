@@ -42,7 +42,7 @@ public class ActivityRW5ExportParams extends GeoBaseActivity implements AdapterV
 	@Override
 	public void onClick(View v){
 		int id = v.getId();
-		if(id == R.ViewIds.button_ok){
+		if(id == R.id.button_ok){
 			String s_err = "";
 			boolean valid = false;
 			getBaseContext();
@@ -106,7 +106,7 @@ public class ActivityRW5ExportParams extends GeoBaseActivity implements AdapterV
 				finish();
 			}
 		}
-		else if(id == R.ViewIds.button_back || id == R.ViewIds.button_cancel){
+		else if(id == R.id.button_back || id == R.id.button_cancel){
 			finish();
 		}
 	}
@@ -122,24 +122,24 @@ public class ActivityRW5ExportParams extends GeoBaseActivity implements AdapterV
 		Gson gson = new Gson();
 		this.exportParams = gson.fromJson(paramsJson, JobExportSettings.class);
 		
-		jobNameEdit = findViewById(R.ViewIds.editText_JobName);
-		datePicker = findViewById(R.ViewIds.datePicker);
-		timePicker = findViewById(R.ViewIds.timePicker);
-		linearUnitSpinner = findViewById(R.ViewIds.geo_spinner_LinearUnit);
+		jobNameEdit = findViewById(R.id.editText_JobName);
+		datePicker = findViewById(R.id.datePicker);
+		timePicker = findViewById(R.id.timePicker);
+		linearUnitSpinner = findViewById(R.id.geo_spinner_LinearUnit);
 		String[] linearUnitArr = new String[] {
 				getString(R.string.rw5_linearunit_feet),
 				getString(R.string.rw5_linearunit_meter),
 				getString(R.string.rw5_linearunit_usfeet)
 		};
 		SpinnerUtils.setItemsArray(this, linearUnitSpinner, linearUnitArr, null);
-		angularUnitSpinner = findViewById(R.ViewIds.geo_spinner_AngularUnit);
+		angularUnitSpinner = findViewById(R.id.geo_spinner_AngularUnit);
 		String[] angularUnitArr = new String[] {
 				getString(R.string.rw5_angularunit_deg),
 				getString(R.string.rw5_angularunit_grad)
 		};
 		SpinnerUtils.setItemsArray(this, angularUnitSpinner, angularUnitArr, null);
-		rstoocCheck = findViewById(R.ViewIds.cb_opt_rstooc);
-		expNonSurveyedCheck = findViewById(R.ViewIds.cb_opt_expnonsurveyedpts);
+		rstoocCheck = findViewById(R.id.cb_opt_rstooc);
+		expNonSurveyedCheck = findViewById(R.id.cb_opt_expnonsurveyedpts);
 		
 		attachClickListenerToDecor();
 		

@@ -22,16 +22,16 @@ import java.util.Date;
  * follows workMode2.
  */
 public class CubeSP_DRG_MainSurveyActivity extends MainSurveyActivity {
-    @BindView
+    @BindView(R.id.btn_previous)
     Button mBtnPrev;
-    @BindView
+    @BindView(R.id.btn_next)
     Button mBtnNext;
-    @BindView
+    @BindView(R.id.btnStartDRG)
     Button mBtnStartDRG;
 
-    @BindView
+    @BindView(R.id.btnStopDRG)
     Button mBtnStopDRG;
-    @BindView
+    @BindView(R.id.listview)
     protected ListView mListView;
     protected PositionAdapter pointAdapter;
 

@@ -7,8 +7,8 @@ import android.widget.ListView;
 import com.bratania.cube.v5.R;
 import com.bratania.survey.MainSurveyActivity_ViewBinding;
 
-import viewbinding.ClickListener;
-import viewbinding.ViewFinder;
+import binding.ClickListener;
+import binding.ViewFinder;
 
 /**
  * Binds the list, the start/stop and previous/next buttons, and the back button onto the target.
@@ -36,14 +36,14 @@ public class CubeSP_DRG_MainSurveyActivity_ViewBinding extends MainSurveyActivit
 
     View view;
     view =
-        ViewFinder.findRequiredView(source, R.ViewIds.listview, "field 'mListView'");
+        ViewFinder.findRequiredView(source, R.id.listview, "field 'mListView'");
     target.mListView =
-        ViewFinder.castView(view, R.ViewIds.listview, "field 'mListView'", ListView.class);
+        ViewFinder.castView(view, R.id.listview, "field 'mListView'", ListView.class);
     // The description names both the field and the click method, so a failed lookup shows which
     // binding needed this view.
-    view = ViewFinder.findRequiredView(source, R.ViewIds.btnStartDRG, "field 'mBtnStartDRG' and method 'OnStartDRG'");
+    view = ViewFinder.findRequiredView(source, R.id.btnStartDRG, "field 'mBtnStartDRG' and method 'OnStartDRG'");
     target.mBtnStartDRG =
-      ViewFinder.castView(view, R.ViewIds.btnStartDRG, "field 'mBtnStartDRG'", Button.class);
+      ViewFinder.castView(view, R.id.btnStartDRG, "field 'mBtnStartDRG'", Button.class);
     startView = view;
     view.setOnClickListener(new ClickListener() {
       @Override
@@ -52,8 +52,8 @@ public class CubeSP_DRG_MainSurveyActivity_ViewBinding extends MainSurveyActivit
       }
     });
 
-    view = ViewFinder.findRequiredView(source, R.ViewIds.btnStopDRG, "field 'mBtnStopDRG' and method 'OnStopDRG'");
-    target.mBtnStopDRG = ViewFinder.castView(view, R.ViewIds.btnStopDRG, "field 'mBtnStopDRG'", Button.class);
+    view = ViewFinder.findRequiredView(source, R.id.btnStopDRG, "field 'mBtnStopDRG' and method 'OnStopDRG'");
+    target.mBtnStopDRG = ViewFinder.castView(view, R.id.btnStopDRG, "field 'mBtnStopDRG'", Button.class);
     stopView = view;
     view.setOnClickListener(new ClickListener() {
       @Override
@@ -63,9 +63,9 @@ public class CubeSP_DRG_MainSurveyActivity_ViewBinding extends MainSurveyActivit
     });
     
     view =
-        ViewFinder.findRequiredView(source, R.ViewIds.btn_previous, "field 'mBtnPrev' and method 'OnButtonPrev'");
+        ViewFinder.findRequiredView(source, R.id.btn_previous, "field 'mBtnPrev' and method 'OnButtonPrev'");
     target.mBtnPrev =
-      ViewFinder.castView(view, R.ViewIds.btn_previous, "field 'mBtnPrev'", Button.class);
+      ViewFinder.castView(view, R.id.btn_previous, "field 'mBtnPrev'", Button.class);
     prevView = view;
     view.setOnClickListener(new ClickListener() {
       @Override
@@ -75,9 +75,9 @@ public class CubeSP_DRG_MainSurveyActivity_ViewBinding extends MainSurveyActivit
     });
       
     view =
-      ViewFinder.findRequiredView(source, R.ViewIds.btn_next, "field 'mBtnNext' and method 'OnButtonNext'");
+      ViewFinder.findRequiredView(source, R.id.btn_next, "field 'mBtnNext' and method 'OnButtonNext'");
     target.mBtnNext =
-              ViewFinder.castView(view, R.ViewIds.btn_next, "field 'mBtnNext'", Button.class);
+              ViewFinder.castView(view, R.id.btn_next, "field 'mBtnNext'", Button.class);
     nextView = view;
     view.setOnClickListener(new ClickListener() {
       @Override
@@ -88,7 +88,7 @@ public class CubeSP_DRG_MainSurveyActivity_ViewBinding extends MainSurveyActivit
 	
     // The back button is bound only for its click, so no field on the target receives it.
     backView =
-        ViewFinder.findRequiredView(source, R.ViewIds.button_back, "method 'onButtonBack'");
+        ViewFinder.findRequiredView(source, R.id.button_back, "method 'onButtonBack'");
     backView.setOnClickListener(new ClickListener() {
       @Override
       public void doClick(View p0) {

@@ -50,16 +50,16 @@ public class CubeSP_DRG_SurveyActivity extends BaseSurveyActivity {
     // 1 = recording started, 2 = recording stopped
     int drgState = 2;
 
-    @BindView
+    @BindView(R.id.btnStartDRG)
     Button mBtnStartDRG;
 
-    @BindView
+    @BindView(R.id.btnStopDRG)
     Button mBtnStopDRG;
 
-    @BindView
+    @BindView(R.id.tv_preview_title)
     protected TextView mTV_previewTitle;
 
-    @BindView
+    @BindView(R.id.listview)
     protected ListView mListView;
     
     @OnClick
@@ -187,7 +187,7 @@ public class CubeSP_DRG_SurveyActivity extends BaseSurveyActivity {
     protected void attachSensorHub(ScreenProjection screenProjection) {
         // The panel is looked up here. handleLocationUpdate and the start/stop handlers check it
         // for null or for its type before using it.
-        drawPanel = (DrawPanelViewBase) findViewById(R.ViewIds.view3d);
+        drawPanel = (DrawPanelViewBase) findViewById(R.id.view3d);
         drawPanel.setScene(screenProjection);
     }
 

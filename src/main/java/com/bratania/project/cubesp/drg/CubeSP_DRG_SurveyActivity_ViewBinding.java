@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 
 import com.bratania.cube.v5.R;
 
-import viewbinding.ClickListener;
-import viewbinding.ViewFinder;
+import binding.ClickListener;
+import binding.ViewFinder;
 
 /**
  * Binds the title, list, start/stop buttons and back button. unbind reverses it exactly once.
@@ -25,19 +25,19 @@ public class CubeSP_DRG_SurveyActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = ViewFinder.findRequiredView(source, R.ViewIds.tv_preview_title, "field 'mTV_previewTitle'");
+    view = ViewFinder.findRequiredView(source, R.id.tv_preview_title, "field 'mTV_previewTitle'");
     target.mTV_previewTitle =
-            ViewFinder.castView(view, R.ViewIds.tv_preview_title, "field 'mTV_previewTitle'", TextView.class);
+            ViewFinder.castView(view, R.id.tv_preview_title, "field 'mTV_previewTitle'", TextView.class);
 
-      view = ViewFinder.findRequiredView(source, R.ViewIds.listview, "field 'mListView'");
+      view = ViewFinder.findRequiredView(source, R.id.listview, "field 'mListView'");
       target.mListView =
-              ViewFinder.castView(view, R.ViewIds.listview, "field 'mListView'", ListView.class);
+              ViewFinder.castView(view, R.id.listview, "field 'mListView'", ListView.class);
 
 
     // startView, stopView and backView are kept in fields so unbind can clear their click
     // listeners.
-    view = ViewFinder.findRequiredView(source, R.ViewIds.btnStartDRG, "field 'mBtnStartDRG' and method 'OnStartDRG'");
-    target.mBtnStartDRG = ViewFinder.castView(view, R.ViewIds.btnStartDRG, "field 'mBtnStartDRG'", Button.class);
+    view = ViewFinder.findRequiredView(source, R.id.btnStartDRG, "field 'mBtnStartDRG' and method 'OnStartDRG'");
+    target.mBtnStartDRG = ViewFinder.castView(view, R.id.btnStartDRG, "field 'mBtnStartDRG'", Button.class);
     startView = view;
     view.setOnClickListener(new ClickListener() {
       @Override
@@ -46,8 +46,8 @@ public class CubeSP_DRG_SurveyActivity_ViewBinding implements Unbinder {
       }
     });
 
-    view = ViewFinder.findRequiredView(source, R.ViewIds.btnStopDRG, "field 'mBtnStopDRG' and method 'OnStopDRG'");
-    target.mBtnStopDRG = ViewFinder.castView(view, R.ViewIds.btnStopDRG, "field 'mBtnStopDRG'", Button.class);
+    view = ViewFinder.findRequiredView(source, R.id.btnStopDRG, "field 'mBtnStopDRG' and method 'OnStopDRG'");
+    target.mBtnStopDRG = ViewFinder.castView(view, R.id.btnStopDRG, "field 'mBtnStopDRG'", Button.class);
     stopView = view;
     view.setOnClickListener(new ClickListener() {
       @Override
@@ -57,7 +57,7 @@ public class CubeSP_DRG_SurveyActivity_ViewBinding implements Unbinder {
     });
 
     // The back button has only a click binding, so no field on the target receives it.
-    view = ViewFinder.findRequiredView(source, R.ViewIds.button_back, "method 'OnButtonBack'");
+    view = ViewFinder.findRequiredView(source, R.id.button_back, "method 'OnButtonBack'");
     backView = view;
     view.setOnClickListener(new ClickListener() {
       @Override

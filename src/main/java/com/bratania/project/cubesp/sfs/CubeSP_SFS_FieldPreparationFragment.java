@@ -20,7 +20,7 @@ import paths.PathManager;
 
 public class CubeSP_SFS_FieldPreparationFragment extends BaseSfsFragment {
 	@BindView
-	Button				btnOpenTodoList;
+	Button				btnOpenTodoList;;
 
     @OnClick
 	public void onButtonOpenTodoList()

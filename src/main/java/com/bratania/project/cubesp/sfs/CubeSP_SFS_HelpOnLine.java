@@ -36,7 +36,7 @@ public class CubeSP_SFS_HelpOnLine extends GeoBaseActivity {
 
     protected SfsManualIndex manualIndex;
 
-    @BindView
+    @BindView(R.id.expListView)
     ExpandableListView explv_UserManual;
 
     /**

@@ -33,7 +33,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bratania.cube.v5.R;
-import com.bratania.cube.v5.R.ViewIds;
 import com.bratania.survey.DrawPanelViewBase;
 
 import java.lang.ref.WeakReference;
@@ -47,26 +46,26 @@ import org.slf4j.Logger;
  */
 public class CubeSP_SFS_PickPointTrans extends BaseSfsFragment implements PanelProvider, PanelStatusCallback {
 
-    @BindView(ViewIds.sfs_3p_iv_cadpoint1)
+    @BindView(R.id.sfs_3p_iv_cadpoint1)
     ImageView ivPoint1;
-    @BindView(ViewIds.sfs_3p_iv_cadpoint2)
+    @BindView(R.id.sfs_3p_iv_cadpoint2)
     ImageView ivPoint2;
-    @BindView(ViewIds.sfs_3p_iv_cadpoint3)
+    @BindView(R.id.sfs_3p_iv_cadpoint3)
     ImageView ivPoint3;
 
-    @BindView(ViewIds.tvselitemname2)
+    @BindView(R.id.tvselitemname2)
     TextView tvSelItemName;
-    @BindView(ViewIds.sfs_3p_tv_cadpoint1)
+    @BindView(R.id.sfs_3p_tv_cadpoint1)
     TextView tvSelCadPointName1;
-    @BindView(ViewIds.sfs_3p_tv_gpspoint1)
+    @BindView(R.id.sfs_3p_tv_gpspoint1)
     TextView tvSurveyedGpsPointName1;
-    @BindView(ViewIds.sfs_3p_tv_cadpoint2)
+    @BindView(R.id.sfs_3p_tv_cadpoint2)
     TextView tvSelCadPointName2;
-    @BindView(ViewIds.sfs_3p_tv_gpspoint2)
+    @BindView(R.id.sfs_3p_tv_gpspoint2)
     TextView tvSurveyedGpsPointName2;
-    @BindView(ViewIds.sfs_3p_tv_cadpoint3)
+    @BindView(R.id.sfs_3p_tv_cadpoint3)
     TextView tvSelCadPointName3;
-    @BindView(ViewIds.sfs_3p_tv_gpspoint3)
+    @BindView(R.id.sfs_3p_tv_gpspoint3)
     TextView tvSurveyedGpsPointName3;
 
     // Draw panel
@@ -260,7 +259,7 @@ public class CubeSP_SFS_PickPointTrans extends BaseSfsFragment implements PanelP
 
         if (result != null) {
             // get the draw panel instance and set its state for initial rendering
-            drawPanel = (CubeSP_SFS_DrawPanelView) result.findViewById(ViewIds.view3d);
+            drawPanel = (CubeSP_SFS_DrawPanelView) result.findViewById(R.id.view3d);
             // Copies the current state so the panel's first draw matches it; setState() keeps it
             // in sync afterwards.
             drawPanel.state = state;
@@ -270,19 +269,19 @@ public class CubeSP_SFS_PickPointTrans extends BaseSfsFragment implements PanelP
             PanelZoomListener zoomListener = new PanelZoomListener(this);
 
             // set listener to zoom buttons
-            View v = result.findViewById(ViewIds.btnZoomIn);
-            View v1 = result.findViewById(ViewIds.btnZoomAll);
-            View v2 = result.findViewById(ViewIds.btnZoomOut);
-            View vauto = result.findViewById(ViewIds.btnZoomAuto);
-            result.findViewById(ViewIds.ptselect_panel);
-            result.findViewById(ViewIds.simplecompass);
+            View v = result.findViewById(R.id.btnZoomIn);
+            View v1 = result.findViewById(R.id.btnZoomAll);
+            View v2 = result.findViewById(R.id.btnZoomOut);
+            View vauto = result.findViewById(R.id.btnZoomAuto);
+            result.findViewById(R.id.ptselect_panel);
+            result.findViewById(R.id.simplecompass);
 
             if (v != null) v.setOnClickListener(zoomListener);
             if (v1 != null) v1.setOnClickListener(zoomListener);
             if (v2 != null) v2.setOnClickListener(zoomListener);
             if (vauto != null) vauto.setOnClickListener(zoomListener);
 
-            v = result.findViewById(ViewIds.sliding_drawer2);
+            v = result.findViewById(R.id.sliding_drawer2);
             if (v != null)
                 v.setVisibility(View.VISIBLE);
         }
@@ -302,7 +301,7 @@ public class CubeSP_SFS_PickPointTrans extends BaseSfsFragment implements PanelP
     public void onResume() {
         super.onResume();
         // hide the unused card view
-        setViewVisibility(ViewIds.card_view5, View.GONE);
+        setViewVisibility(R.id.card_view5, View.GONE);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import com.bratania.cube.v5.R.ViewIds;
+import com.bratania.cube.v5.R;
 
 public class CubeSP_SFS_PickPointTrans_ViewBinding implements Unbinder {
 
@@ -14,36 +14,36 @@ public class CubeSP_SFS_PickPointTrans_ViewBinding implements Unbinder {
         // Each field is looked up by the same id its @BindView names in the fragment and cast to
         // the field's type. The quoted field name is passed along with the id, so both must match
         // the target field.
-        target.tvSelItemName = k1.d_2.b(k1.d_2.c(source, ViewIds.tvselitemname2,
-                "field 'tvSelItemName'"), ViewIds.tvselitemname2, "field 'tvSelItemName'", TextView.class);
+        target.tvSelItemName = k1.d_2.b(k1.d_2.c(source, R.id.tvselitemname2,
+                "field 'tvSelItemName'"), R.id.tvselitemname2, "field 'tvSelItemName'", TextView.class);
 
-        target.tvSelCadPointName1 = k1.d_2.b(k1.d_2.c(source, ViewIds.sfs_3p_tv_cadpoint1,
+        target.tvSelCadPointName1 = k1.d_2.b(k1.d_2.c(source, R.id.sfs_3p_tv_cadpoint1,
                         "field 'tvSelCadPointName1'"),
-                ViewIds.sfs_3p_tv_cadpoint1, "field 'tvSelCadPointName1'", TextView.class);
-        target.tvSurveyedGpsPointName1 = k1.d_2.b(k1.d_2.c(source, ViewIds.sfs_3p_tv_gpspoint1,
+                R.id.sfs_3p_tv_cadpoint1, "field 'tvSelCadPointName1'", TextView.class);
+        target.tvSurveyedGpsPointName1 = k1.d_2.b(k1.d_2.c(source, R.id.sfs_3p_tv_gpspoint1,
                         "field 'tvSurveyedGpsPointName1'"),
-                ViewIds.sfs_3p_tv_gpspoint1, "field 'tvSurveyedGpsPointName1'", TextView.class);
+                R.id.sfs_3p_tv_gpspoint1, "field 'tvSurveyedGpsPointName1'", TextView.class);
 
-        target.tvSelCadPointName2 = k1.d_2.b(k1.d_2.c(source, ViewIds.sfs_3p_tv_cadpoint2,
+        target.tvSelCadPointName2 = k1.d_2.b(k1.d_2.c(source, R.id.sfs_3p_tv_cadpoint2,
                         "field 'tvSelCadPointName2'"),
-                ViewIds.sfs_3p_tv_cadpoint2, "field 'tvSelCadPointName2'", TextView.class);
-        target.tvSurveyedGpsPointName2 = k1.d_2.b(k1.d_2.c(source, ViewIds.sfs_3p_tv_gpspoint2,
+                R.id.sfs_3p_tv_cadpoint2, "field 'tvSelCadPointName2'", TextView.class);
+        target.tvSurveyedGpsPointName2 = k1.d_2.b(k1.d_2.c(source, R.id.sfs_3p_tv_gpspoint2,
                         "field 'tvSurveyedGpsPointName2'"),
-                ViewIds.sfs_3p_tv_gpspoint2, "field 'tvSurveyedGpsPointName2'", TextView.class);
+                R.id.sfs_3p_tv_gpspoint2, "field 'tvSurveyedGpsPointName2'", TextView.class);
 
-        target.tvSelCadPointName3 = k1.d_2.b(k1.d_2.c(source, ViewIds.sfs_3p_tv_cadpoint3,
+        target.tvSelCadPointName3 = k1.d_2.b(k1.d_2.c(source, R.id.sfs_3p_tv_cadpoint3,
                         "field 'tvSelCadPointName3'"),
-                ViewIds.sfs_3p_tv_cadpoint3, "field 'tvSelCadPointName3'", TextView.class);
-        target.tvSurveyedGpsPointName3 = k1.d_2.b(k1.d_2.c(source, ViewIds.sfs_3p_tv_gpspoint3,
+                R.id.sfs_3p_tv_cadpoint3, "field 'tvSelCadPointName3'", TextView.class);
+        target.tvSurveyedGpsPointName3 = k1.d_2.b(k1.d_2.c(source, R.id.sfs_3p_tv_gpspoint3,
                         "field 'tvSurveyedGpsPointName3'"),
-                ViewIds.sfs_3p_tv_gpspoint3, "field 'tvSurveyedGpsPointName3'", TextView.class);
+                R.id.sfs_3p_tv_gpspoint3, "field 'tvSurveyedGpsPointName3'", TextView.class);
 
-        target.ivPoint1 = k1.d_2.b(k1.d_2.c(source, ViewIds.sfs_3p_iv_cadpoint1,
-                "field 'ivPoint1'"), ViewIds.sfs_3p_iv_cadpoint1, "field 'ivPoint1'", ImageView.class);
-        target.ivPoint2 = k1.d_2.b(k1.d_2.c(source, ViewIds.sfs_3p_iv_cadpoint2,
-                "field 'ivPoint2'"), ViewIds.sfs_3p_iv_cadpoint2, "field 'ivPoint2'", ImageView.class);
-        target.ivPoint3 = k1.d_2.b(k1.d_2.c(source, ViewIds.sfs_3p_iv_cadpoint3,
-                "field 'ivPoint3'"), ViewIds.sfs_3p_iv_cadpoint3, "field 'ivPoint3'", ImageView.class);
+        target.ivPoint1 = k1.d_2.b(k1.d_2.c(source, R.id.sfs_3p_iv_cadpoint1,
+                "field 'ivPoint1'"), R.id.sfs_3p_iv_cadpoint1, "field 'ivPoint1'", ImageView.class);
+        target.ivPoint2 = k1.d_2.b(k1.d_2.c(source, R.id.sfs_3p_iv_cadpoint2,
+                "field 'ivPoint2'"), R.id.sfs_3p_iv_cadpoint2, "field 'ivPoint2'", ImageView.class);
+        target.ivPoint3 = k1.d_2.b(k1.d_2.c(source, R.id.sfs_3p_iv_cadpoint3,
+                "field 'ivPoint3'"), R.id.sfs_3p_iv_cadpoint3, "field 'ivPoint3'", ImageView.class);
     }
 
     /**

@@ -26,7 +26,6 @@ import com.geo.coordconvert.xyhCoord;
 import com.bratania.base.AppCommonFunction;
 import com.bratania.base.LongOpDialog;
 import com.bratania.cube.v5.R;
-import com.bratania.cube.v5.R.ViewIds;
 import com.bratania.project.CoordinateSystemManager;
 import com.bratania.project.data.SurveyPoint;
 import com.bratania.survey.DrawPanelViewBase;
@@ -307,39 +306,39 @@ public class CubeSP_SFS_PickSegment_2line extends BaseSfsFragment implements Pan
     Entity segment2;
 
     @BindView
-    ImageView ivPoint1;
+    ImageView ivPoint1;;
     @BindView
-    ImageView ivPoint2;
+    ImageView ivPoint2;;
     @BindView
-    TextView tvLine1GpsPoint1;
+    TextView tvLine1GpsPoint1;;
     @BindView
-    TextView tvLine1GpsPoint2;
+    TextView tvLine1GpsPoint2;;
     @BindView
-    TextView tvLine2GpsPoint1;
+    TextView tvLine2GpsPoint1;;
     @BindView
-    TextView tvLine2GpsPoint2;
+    TextView tvLine2GpsPoint2;;
     @BindView
-    TextView tvSegmentName1;
+    TextView tvSegmentName1;;
 
     @BindView
-    TextView tvSegmentName2;
+    TextView tvSegmentName2;;
 
     @BindView
-    TextView tvSelItemName;
+    TextView tvSelItemName;;
 
     @BindView
-    View llLine1_sub1;
+    View llLine1_sub1;;
     @BindView
-    View llLine1_sub2;
+    View llLine1_sub2;;
     @BindView
-    View llLine1_sub3;
+    View llLine1_sub3;;
 
     @BindView
-    View llLine2_sub1;
+    View llLine2_sub1;;
     @BindView
-    View llLine2_sub2;
+    View llLine2_sub2;;
     @BindView
-    View llLine2_sub3;
+    View llLine2_sub3;;
 
     Point3D seg1PtA = new Point3D();
     Point3D seg1PtB = new Point3D();
@@ -954,7 +953,7 @@ public class CubeSP_SFS_PickSegment_2line extends BaseSfsFragment implements Pan
 
         if (view != null)
         {
-            drawPanel = (CubeSP_SFS_DrawPanelView) view.findViewById(ViewIds.view3d);
+            drawPanel = (CubeSP_SFS_DrawPanelView) view.findViewById(R.id.view3d);
             // setState skips the panel while it does not exist, so the current state is copied
             // here.
             drawPanel.state = state;
@@ -962,12 +961,12 @@ public class CubeSP_SFS_PickSegment_2line extends BaseSfsFragment implements Pan
 
             PanelZoomListener zoomListener = new PanelZoomListener(this);
 
-            View btnZoomIn = view.findViewById(ViewIds.btnZoomIn);
-            View btnZoomAll = view.findViewById(ViewIds.btnZoomAll);
-            View btnZoomOut = view.findViewById(ViewIds.btnZoomOut);
-            View btnZoomAuto = view.findViewById(ViewIds.btnZoomAuto);
-            view.findViewById(ViewIds.ptselect_panel);
-            view.findViewById(ViewIds.simplecompass);
+            View btnZoomIn = view.findViewById(R.id.btnZoomIn);
+            View btnZoomAll = view.findViewById(R.id.btnZoomAll);
+            View btnZoomOut = view.findViewById(R.id.btnZoomOut);
+            View btnZoomAuto = view.findViewById(R.id.btnZoomAuto);
+            view.findViewById(R.id.ptselect_panel);
+            view.findViewById(R.id.simplecompass);
 
             if (btnZoomIn != null)
             {
@@ -986,7 +985,7 @@ public class CubeSP_SFS_PickSegment_2line extends BaseSfsFragment implements Pan
                 btnZoomAuto.setOnClickListener(zoomListener);
             }
 
-            View sideBar = view.findViewById(ViewIds.sliding_drawer4);
+            View sideBar = view.findViewById(R.id.sliding_drawer4);
 
             if (sideBar != null)
             {

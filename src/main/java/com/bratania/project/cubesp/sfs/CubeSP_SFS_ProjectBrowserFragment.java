@@ -45,11 +45,11 @@ public class CubeSP_SFS_ProjectBrowserFragment extends BaseSfsFragment {
     ProjectListAdapter browserAdapter;
     private String projectsFolder = PathManager.getInstance().getFolderPath(PathKey.Folder_Projects);
 
-    @BindView protected GridView mGridView;
-    @BindView protected EditText_new mTextSelect;
-    @BindView protected TextView mTextView_CurrPrjName;
-    @BindView protected ImageView mTextView_CurrPrjThumb;
-    @BindView protected ListView mListViewPrjs;
+    @BindView(R.id.grid) protected GridView mGridView;
+    @BindView(R.id.editText_select) protected EditText_new mTextSelect;
+    @BindView(R.id.tv_currprj_name) protected TextView mTextView_CurrPrjName;
+    @BindView(R.id.tv_currprj_thumb) protected ImageView mTextView_CurrPrjThumb;
+    @BindView(R.id.listViewPrjs) protected ListView mListViewPrjs;
     protected View searchView;
 
     /**

@@ -35,7 +35,7 @@ import java.util.Locale;
  */
 public class CubeSP_SFS_ProjectPreview extends BaseSurveyActivity {
     @BindView
-    protected TextView mTV_previewTitle;
+    protected TextView mTV_previewTitle;;
 
     @OnClick
     public void OnButtonBack()

@@ -35,34 +35,34 @@ import java.util.Locale;
  * teltanex zoom value stored under "minzoomonstakeout".
  */
 public class CubeSP_SFS_ProjectSettings extends GeoBaseActivity {
-    @BindView
+    @BindView(R.id.tvsfs_prjsettings_name)
     TextView tvPrjsetting_name;
-    @BindView
+    @BindView(R.id.tvsfs_prjsettings_totstks)
     TextView tvPrjsetting_totstks;
-    @BindView
+    @BindView(R.id.tvsfs_prjsettings_totpts)
     TextView tvPrjsetting_totpts;
-    @BindView
+    @BindView(R.id.tvsfs_prjsettings_initdate)
     TextView tvPrjsetting_creationDate;
-    @BindView
+    @BindView(R.id.tvsfs_prjsettings_lastdate)
     TextView tvPrjsetting_lastDate;
-    @BindView
+    @BindView(R.id.tvsfs_prjsettings_ellipsoidname)
     TextView tvPrjsetting_ellipsoidName;
-    @BindView
+    @BindView(R.id.tvsfs_prjsettings_semimajoraxis)
     TextView tvPrjsetting_ellipsoidAxis;
-    @BindView
+    @BindView(R.id.tvsfs_prjsettings_ellipsoidperiod)
     TextView tvPrjsetting_ellipsoidPeriod;
-    @BindView
+    @BindView(R.id.tvsfs_prjsettings_projectionname)
     TextView tvPrjsetting_projName;
-    @BindView
+    @BindView(R.id.tvsfs_prjsettings_centralmerid)
     TextView tvPrjsetting_projCentralMerid;
-    @BindView
+    @BindView(R.id.tvsfs_prjsettings_falsenorth)
     TextView tvPrjsetting_projFNorth;
-    @BindView
+    @BindView(R.id.tvsfs_prjsettings_falseeast)
     TextView tvPrjsetting_projFEast;
-    @BindView
+    @BindView(R.id.tvsfs_prjsettings_scalefactor)
     TextView tvPrjsetting_projScaleFactor;
 
-    @BindView
+    @BindView(R.id.rbmaxzoomonmove)
     RadioGroup rgMaxZoomOnmove;
 
     private final ServiceSettings settings = ServiceSettings.getInstance();

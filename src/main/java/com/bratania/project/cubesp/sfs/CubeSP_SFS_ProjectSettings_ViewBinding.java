@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import com.bratania.cube.v5.R;
 
-import viewbind.ClickListener;
-import viewbind.ViewFinder;
+import binding.ClickListener;
+import binding.ViewFinder;
 
 /**
  * Every bound field is assigned directly on the target, so those fields must be reachable from
@@ -26,27 +26,27 @@ public class CubeSP_SFS_ProjectSettings_ViewBinding implements Unbinder
 	 */
 	public CubeSP_SFS_ProjectSettings_ViewBinding (final CubeSP_SFS_ProjectSettings target, View source)
 	{
-		target.tvPrjsetting_name = ViewFinder.castView (ViewFinder.findRequiredView (source, R.ViewIds.tvsfs_prjsettings_name, "field 'tvPrjsetting_name'"), R.ViewIds.tvsfs_prjsettings_name, "field 'tvPrjsetting_name'", TextView.class);
-		target.tvPrjsetting_totpts = ViewFinder.castView (ViewFinder.findRequiredView (source, R.ViewIds.tvsfs_prjsettings_totpts, "field 'tvPrjsetting_totpts'"), R.ViewIds.tvsfs_prjsettings_totpts, "field 'tvPrjsetting_totpts'", TextView.class);
-		target.tvPrjsetting_totstks = ViewFinder.castView (ViewFinder.findRequiredView (source, R.ViewIds.tvsfs_prjsettings_totstks, "field 'tvPrjsetting_totstks'"), R.ViewIds.tvsfs_prjsettings_totstks, "field 'tvPrjsetting_totstks'", TextView.class);
-		target.tvPrjsetting_creationDate = ViewFinder.castView (ViewFinder.findRequiredView (source, R.ViewIds.tvsfs_prjsettings_initdate, "field 'tvPrjsetting_creationDate'"), R.ViewIds.tvsfs_prjsettings_initdate, "field 'tvPrjsetting_creationDate'", TextView.class);
-		target.tvPrjsetting_lastDate = ViewFinder.castView (ViewFinder.findRequiredView (source, R.ViewIds.tvsfs_prjsettings_lastdate, "field 'tvPrjsetting_lastDate'"), R.ViewIds.tvsfs_prjsettings_lastdate, "field 'tvPrjsetting_lastDate'", TextView.class);
-		target.tvPrjsetting_ellipsoidName = ViewFinder.castView (ViewFinder.findRequiredView (source, R.ViewIds.tvsfs_prjsettings_ellipsoidname, "field 'tvPrjsetting_ellipsoidName'"), R.ViewIds.tvsfs_prjsettings_ellipsoidname, "field 'tvPrjsetting_ellipsoidName'", TextView.class);
-		target.tvPrjsetting_ellipsoidAxis = ViewFinder.castView (ViewFinder.findRequiredView (source, R.ViewIds.tvsfs_prjsettings_semimajoraxis, "field 'tvPrjsetting_ellipsoidAxis'"), R.ViewIds.tvsfs_prjsettings_semimajoraxis, "field 'tvPrjsetting_ellipsoidAxis'", TextView.class);
-		target.tvPrjsetting_ellipsoidPeriod = ViewFinder.castView (ViewFinder.findRequiredView (source, R.ViewIds.tvsfs_prjsettings_ellipsoidperiod, "field 'tvPrjsetting_ellipsoidPeriod'"), R.ViewIds.tvsfs_prjsettings_ellipsoidperiod, "field 'tvPrjsetting_ellipsoidPeriod'", TextView.class);
-		target.tvPrjsetting_projName = ViewFinder.castView (ViewFinder.findRequiredView (source, R.ViewIds.tvsfs_prjsettings_projectionname, "field 'tvPrjsetting_projName'"), R.ViewIds.tvsfs_prjsettings_projectionname, "field 'tvPrjsetting_projName'", TextView.class);
-		target.tvPrjsetting_projCentralMerid = ViewFinder.castView (ViewFinder.findRequiredView (source, R.ViewIds.tvsfs_prjsettings_centralmerid, "field 'tvPrjsetting_projCentralMerid'"), R.ViewIds.tvsfs_prjsettings_centralmerid, "field 'tvPrjsetting_projCentralMerid'", TextView.class);
-		target.tvPrjsetting_projFNorth = ViewFinder.castView (ViewFinder.findRequiredView (source, R.ViewIds.tvsfs_prjsettings_falsenorth, "field 'tvPrjsetting_projFNorth'"), R.ViewIds.tvsfs_prjsettings_falsenorth, "field 'tvPrjsetting_projFNorth'", TextView.class);
-		target.tvPrjsetting_projFEast = ViewFinder.castView (ViewFinder.findRequiredView (source, R.ViewIds.tvsfs_prjsettings_falseeast, "field 'tvPrjsetting_projFEast'"), R.ViewIds.tvsfs_prjsettings_falseeast, "field 'tvPrjsetting_projFEast'", TextView.class);
-		target.tvPrjsetting_projScaleFactor = ViewFinder.castView (ViewFinder.findRequiredView (source, R.ViewIds.tvsfs_prjsettings_scalefactor, "field 'tvPrjsetting_projScaleFactor'"), R.ViewIds.tvsfs_prjsettings_scalefactor, "field 'tvPrjsetting_projScaleFactor'", TextView.class);
+		target.tvPrjsetting_name = ViewFinder.castView (ViewFinder.findRequiredView (source, R.id.tvsfs_prjsettings_name, "field 'tvPrjsetting_name'"), R.id.tvsfs_prjsettings_name, "field 'tvPrjsetting_name'", TextView.class);
+		target.tvPrjsetting_totpts = ViewFinder.castView (ViewFinder.findRequiredView (source, R.id.tvsfs_prjsettings_totpts, "field 'tvPrjsetting_totpts'"), R.id.tvsfs_prjsettings_totpts, "field 'tvPrjsetting_totpts'", TextView.class);
+		target.tvPrjsetting_totstks = ViewFinder.castView (ViewFinder.findRequiredView (source, R.id.tvsfs_prjsettings_totstks, "field 'tvPrjsetting_totstks'"), R.id.tvsfs_prjsettings_totstks, "field 'tvPrjsetting_totstks'", TextView.class);
+		target.tvPrjsetting_creationDate = ViewFinder.castView (ViewFinder.findRequiredView (source, R.id.tvsfs_prjsettings_initdate, "field 'tvPrjsetting_creationDate'"), R.id.tvsfs_prjsettings_initdate, "field 'tvPrjsetting_creationDate'", TextView.class);
+		target.tvPrjsetting_lastDate = ViewFinder.castView (ViewFinder.findRequiredView (source, R.id.tvsfs_prjsettings_lastdate, "field 'tvPrjsetting_lastDate'"), R.id.tvsfs_prjsettings_lastdate, "field 'tvPrjsetting_lastDate'", TextView.class);
+		target.tvPrjsetting_ellipsoidName = ViewFinder.castView (ViewFinder.findRequiredView (source, R.id.tvsfs_prjsettings_ellipsoidname, "field 'tvPrjsetting_ellipsoidName'"), R.id.tvsfs_prjsettings_ellipsoidname, "field 'tvPrjsetting_ellipsoidName'", TextView.class);
+		target.tvPrjsetting_ellipsoidAxis = ViewFinder.castView (ViewFinder.findRequiredView (source, R.id.tvsfs_prjsettings_semimajoraxis, "field 'tvPrjsetting_ellipsoidAxis'"), R.id.tvsfs_prjsettings_semimajoraxis, "field 'tvPrjsetting_ellipsoidAxis'", TextView.class);
+		target.tvPrjsetting_ellipsoidPeriod = ViewFinder.castView (ViewFinder.findRequiredView (source, R.id.tvsfs_prjsettings_ellipsoidperiod, "field 'tvPrjsetting_ellipsoidPeriod'"), R.id.tvsfs_prjsettings_ellipsoidperiod, "field 'tvPrjsetting_ellipsoidPeriod'", TextView.class);
+		target.tvPrjsetting_projName = ViewFinder.castView (ViewFinder.findRequiredView (source, R.id.tvsfs_prjsettings_projectionname, "field 'tvPrjsetting_projName'"), R.id.tvsfs_prjsettings_projectionname, "field 'tvPrjsetting_projName'", TextView.class);
+		target.tvPrjsetting_projCentralMerid = ViewFinder.castView (ViewFinder.findRequiredView (source, R.id.tvsfs_prjsettings_centralmerid, "field 'tvPrjsetting_projCentralMerid'"), R.id.tvsfs_prjsettings_centralmerid, "field 'tvPrjsetting_projCentralMerid'", TextView.class);
+		target.tvPrjsetting_projFNorth = ViewFinder.castView (ViewFinder.findRequiredView (source, R.id.tvsfs_prjsettings_falsenorth, "field 'tvPrjsetting_projFNorth'"), R.id.tvsfs_prjsettings_falsenorth, "field 'tvPrjsetting_projFNorth'", TextView.class);
+		target.tvPrjsetting_projFEast = ViewFinder.castView (ViewFinder.findRequiredView (source, R.id.tvsfs_prjsettings_falseeast, "field 'tvPrjsetting_projFEast'"), R.id.tvsfs_prjsettings_falseeast, "field 'tvPrjsetting_projFEast'", TextView.class);
+		target.tvPrjsetting_projScaleFactor = ViewFinder.castView (ViewFinder.findRequiredView (source, R.id.tvsfs_prjsettings_scalefactor, "field 'tvPrjsetting_projScaleFactor'"), R.id.tvsfs_prjsettings_scalefactor, "field 'tvPrjsetting_projScaleFactor'", TextView.class);
 		// Although named as a group field, this one is looked up with the rbmaxzoomonmove id and
 		// cast to RadioGroup. The layout element with that id must therefore be a RadioGroup.
-		target.rgMaxZoomOnmove = ViewFinder.castView (ViewFinder.findRequiredView (source, R.ViewIds.rbmaxzoomonmove, "field 'rgMaxZoomOnmove'"), R.ViewIds.rbmaxzoomonmove, "field 'rgMaxZoomOnmove'", RadioGroup.class);
+		target.rgMaxZoomOnmove = ViewFinder.castView (ViewFinder.findRequiredView (source, R.id.rbmaxzoomonmove, "field 'rgMaxZoomOnmove'"), R.id.rbmaxzoomonmove, "field 'rgMaxZoomOnmove'", RadioGroup.class);
 
 		// The same local is reused for each button, and a reference to each button is kept in its
 		// own field.
 		View view;
-		view = ViewFinder.findRequiredView (source, R.ViewIds.button_cancel, "method 'onButtonClose'");
+		view = ViewFinder.findRequiredView (source, R.id.button_cancel, "method 'onButtonClose'");
 		cancelView = view;
 		view.setOnClickListener (new ClickListener ()
 		{
@@ -58,7 +58,7 @@ public class CubeSP_SFS_ProjectSettings_ViewBinding implements Unbinder
 		});
 		// The back button is optional here. It is looked up without the required check, so a
 		// layout without it binds fine, and onButtonBack can then never be invoked.
-		view = source.findViewById (R.ViewIds.button_back);
+		view = source.findViewById (R.id.button_back);
 		if (view != null)
 		{
 			unbinder = view;

@@ -21,7 +21,7 @@ public class CubeSP_SFS_ReportBrowserFragment extends BaseSfsFragment
 
 
 
-	@BindView(R.ViewIds.listViewReports)
+	@BindView(R.id.listViewReports)
 	protected ListView mListViewReports;
 
 	private ExportedPdfAdapter adapter;

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.bratania.cube.v5.R;
 
-import viewbind.ViewFinder;
+import binding.ViewFinder;
 
 /**
  * Binds the single report list. The layout must contain listViewReports as a ListView.
@@ -19,7 +19,7 @@ public class CubeSP_SFS_ReportBrowserFragment_ViewBinding implements Unbinder
 
 	public CubeSP_SFS_ReportBrowserFragment_ViewBinding (CubeSP_SFS_ReportBrowserFragment target, View source)
 	{
-		target.mListViewReports = ViewFinder.castView (ViewFinder.findRequiredView (source, R.ViewIds.listViewReports, "field 'mListViewReports'"), R.ViewIds.listViewReports, "field 'mListViewReports'", ListView.class);
+		target.mListViewReports = ViewFinder.castView (ViewFinder.findRequiredView (source, R.id.listViewReports, "field 'mListViewReports'"), R.id.listViewReports, "field 'mListViewReports'", ListView.class);
 	}
 
 

@@ -33,19 +33,19 @@ public class CubeSP_SFS_ReportFragment extends BaseSfsFragment
 
 
 
-	@BindView(R.ViewIds.sfs_tv_report_allpoints)
+	@BindView(R.id.sfs_tv_report_allpoints)
 	TextView tvReportAllPts;
 
-	@BindView(R.ViewIds.sfs_tv_report_allscrew)
+	@BindView(R.id.sfs_tv_report_allscrew)
 	TextView tvReportAllScrews;
 
-	@BindView(R.ViewIds.sfs_tv_report_sessionscrew)
+	@BindView(R.id.sfs_tv_report_sessionscrew)
 	TextView tvReportCurrScrews;
 
-	@BindView(R.ViewIds.sfs_tv_report_pointstofinish)
+	@BindView(R.id.sfs_tv_report_pointstofinish)
 	TextView tvReportRemainingPts;
 
-	@BindView(R.ViewIds.img_report_status_prj)
+	@BindView(R.id.img_report_status_prj)
 	ImageView imgReportStatus;
 
 

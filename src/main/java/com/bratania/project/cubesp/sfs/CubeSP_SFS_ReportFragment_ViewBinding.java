@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.bratania.cube.v5.R;
 
-import viewbind.ViewFinder;
+import binding.ViewFinder;
 
 /**
  * Binds the report views onto the fragment. All five ids are looked up as required and must exist
@@ -21,11 +21,11 @@ public class CubeSP_SFS_ReportFragment_ViewBinding implements Unbinder
 
 	public CubeSP_SFS_ReportFragment_ViewBinding (CubeSP_SFS_ReportFragment target, View source)
 	{
-		target.tvReportAllPts = ViewFinder.castView (ViewFinder.findRequiredView (source, R.ViewIds.sfs_tv_report_allpoints, "field 'tvReportAllPts'"), R.ViewIds.sfs_tv_report_allpoints, "field 'tvReportAllPts'", TextView.class);
-		target.tvReportAllScrews = ViewFinder.castView (ViewFinder.findRequiredView (source, R.ViewIds.sfs_tv_report_allscrew, "field 'tvReportAllScrews'"), R.ViewIds.sfs_tv_report_allscrew, "field 'tvReportAllScrews'", TextView.class);
-		target.tvReportCurrScrews = ViewFinder.castView (ViewFinder.findRequiredView (source, R.ViewIds.sfs_tv_report_sessionscrew, "field 'tvReportCurrScrews'"), R.ViewIds.sfs_tv_report_sessionscrew, "field 'tvReportCurrScrews'", TextView.class);
-		target.tvReportRemainingPts = ViewFinder.castView (ViewFinder.findRequiredView (source, R.ViewIds.sfs_tv_report_pointstofinish, "field 'tvReportRemainingPts'"), R.ViewIds.sfs_tv_report_pointstofinish, "field 'tvReportRemainingPts'", TextView.class);
-		target.imgReportStatus = ViewFinder.castView (ViewFinder.findRequiredView (source, R.ViewIds.img_report_status_prj, "field 'imgReportStatus'"), R.ViewIds.img_report_status_prj, "field 'imgReportStatus'", ImageView.class);
+		target.tvReportAllPts = ViewFinder.castView (ViewFinder.findRequiredView (source, R.id.sfs_tv_report_allpoints, "field 'tvReportAllPts'"), R.id.sfs_tv_report_allpoints, "field 'tvReportAllPts'", TextView.class);
+		target.tvReportAllScrews = ViewFinder.castView (ViewFinder.findRequiredView (source, R.id.sfs_tv_report_allscrew, "field 'tvReportAllScrews'"), R.id.sfs_tv_report_allscrew, "field 'tvReportAllScrews'", TextView.class);
+		target.tvReportCurrScrews = ViewFinder.castView (ViewFinder.findRequiredView (source, R.id.sfs_tv_report_sessionscrew, "field 'tvReportCurrScrews'"), R.id.sfs_tv_report_sessionscrew, "field 'tvReportCurrScrews'", TextView.class);
+		target.tvReportRemainingPts = ViewFinder.castView (ViewFinder.findRequiredView (source, R.id.sfs_tv_report_pointstofinish, "field 'tvReportRemainingPts'"), R.id.sfs_tv_report_pointstofinish, "field 'tvReportRemainingPts'", TextView.class);
+		target.imgReportStatus = ViewFinder.castView (ViewFinder.findRequiredView (source, R.id.img_report_status_prj, "field 'imgReportStatus'"), R.id.img_report_status_prj, "field 'imgReportStatus'", ImageView.class);
 	}
 
 

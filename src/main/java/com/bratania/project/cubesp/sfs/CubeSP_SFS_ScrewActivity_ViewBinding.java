@@ -8,8 +8,8 @@ import android.widget.TextView;
 import com.bratania.cube.v5.R;
 import com.bratania.survey.MainSurveyActivity_ViewBinding;
 
-import viewbind.ClickListener;
-import viewbind.ViewFinder;
+import binding.ClickListener;
+import binding.ViewFinder;
 
 /**
  * The base binding runs first through super, and then the screw-screen buttons and status views
@@ -34,8 +34,8 @@ public class CubeSP_SFS_ScrewActivity_ViewBinding extends MainSurveyActivity_Vie
 		View view;
 		// Each button is looked up once, and that single view serves both as the field value and
 		// as the click source.
-		view = ViewFinder.findRequiredView (source, R.ViewIds.btn_cubesp_zoom, "field 'btnZoomMode' and method 'OnZoomMode'");
-		target.btnZoomMode = ViewFinder.castView (view, R.ViewIds.btn_cubesp_zoom, "field 'btnZoomMode'", ImageButton.class);
+		view = ViewFinder.findRequiredView (source, R.id.btn_cubesp_zoom, "field 'btnZoomMode' and method 'OnZoomMode'");
+		target.btnZoomMode = ViewFinder.castView (view, R.id.btn_cubesp_zoom, "field 'btnZoomMode'", ImageButton.class);
 		unbinder = view;
 		view.setOnClickListener (new ClickListener ()
 		{
@@ -45,8 +45,8 @@ public class CubeSP_SFS_ScrewActivity_ViewBinding extends MainSurveyActivity_Vie
 				target.OnZoomMode ();
 			}
 		});
-		view = ViewFinder.findRequiredView (source, R.ViewIds.btn_cubesp_addpt, "field 'btnAddpt' and method 'OnAddPt'");
-		target.btnAddpt = ViewFinder.castView (view, R.ViewIds.btn_cubesp_addpt, "field 'btnAddpt'", ImageButton.class);
+		view = ViewFinder.findRequiredView (source, R.id.btn_cubesp_addpt, "field 'btnAddpt' and method 'OnAddPt'");
+		target.btnAddpt = ViewFinder.castView (view, R.id.btn_cubesp_addpt, "field 'btnAddpt'", ImageButton.class);
 		unbinder2 = view;
 		view.setOnClickListener (new ClickListener ()
 		{
@@ -56,8 +56,8 @@ public class CubeSP_SFS_ScrewActivity_ViewBinding extends MainSurveyActivity_Vie
 				target.OnAddPt ();
 			}
 		});
-		view = ViewFinder.findRequiredView (source, R.ViewIds.btn_cubesp_move, "field 'btnMove' and method 'OnMovePts'");
-		target.btnMove = ViewFinder.castView (view, R.ViewIds.btn_cubesp_move, "field 'btnMove'", ImageButton.class);
+		view = ViewFinder.findRequiredView (source, R.id.btn_cubesp_move, "field 'btnMove' and method 'OnMovePts'");
+		target.btnMove = ViewFinder.castView (view, R.id.btn_cubesp_move, "field 'btnMove'", ImageButton.class);
 		unbinder3 = view;
 		view.setOnClickListener (new ClickListener ()
 		{
@@ -67,8 +67,8 @@ public class CubeSP_SFS_ScrewActivity_ViewBinding extends MainSurveyActivity_Vie
 				target.OnMovePts ();
 			}
 		});
-		view = ViewFinder.findRequiredView (source, R.ViewIds.btn_cubesp_delete, "field 'btnDelete' and method 'OnDelPt'");
-		target.btnDelete = ViewFinder.castView (view, R.ViewIds.btn_cubesp_delete, "field 'btnDelete'", ImageButton.class);
+		view = ViewFinder.findRequiredView (source, R.id.btn_cubesp_delete, "field 'btnDelete' and method 'OnDelPt'");
+		target.btnDelete = ViewFinder.castView (view, R.id.btn_cubesp_delete, "field 'btnDelete'", ImageButton.class);
 		unbinder4 = view;
 		view.setOnClickListener (new ClickListener ()
 		{
@@ -78,8 +78,8 @@ public class CubeSP_SFS_ScrewActivity_ViewBinding extends MainSurveyActivity_Vie
 				target.OnDelPt ();
 			}
 		});
-		view = ViewFinder.findRequiredView (source, R.ViewIds.button_confirm, "field 'btnConfirm' and method 'onConfirmStep'");
-		target.btnConfirm = ViewFinder.castView (view, R.ViewIds.button_confirm, "field 'btnConfirm'", Button.class);
+		view = ViewFinder.findRequiredView (source, R.id.button_confirm, "field 'btnConfirm' and method 'onConfirmStep'");
+		target.btnConfirm = ViewFinder.castView (view, R.id.button_confirm, "field 'btnConfirm'", Button.class);
 		unbinder5 = view;
 		view.setOnClickListener (new ClickListener ()
 		{
@@ -89,8 +89,8 @@ public class CubeSP_SFS_ScrewActivity_ViewBinding extends MainSurveyActivity_Vie
 				target.onConfirmStep ();
 			}
 		});
-		view = ViewFinder.findRequiredView (source, R.ViewIds.button_back, "field 'btnBack' and method 'onBackStep'");
-		target.btnBack = ViewFinder.castView (view, R.ViewIds.button_back, "field 'btnBack'", Button.class);
+		view = ViewFinder.findRequiredView (source, R.id.button_back, "field 'btnBack' and method 'onBackStep'");
+		target.btnBack = ViewFinder.castView (view, R.id.button_back, "field 'btnBack'", Button.class);
 		unbinder6 = view;
 		view.setOnClickListener (new ClickListener ()
 		{
@@ -100,10 +100,10 @@ public class CubeSP_SFS_ScrewActivity_ViewBinding extends MainSurveyActivity_Vie
 				target.onBackStep ();
 			}
 		});
-		target.tvStatusAction = ViewFinder.castView (ViewFinder.findRequiredView (source, R.ViewIds.tv_statusaction, "field 'tvStatusAction'"), R.ViewIds.tv_statusaction, "field 'tvStatusAction'", TextView.class);
-		target.tvStatusPoints = ViewFinder.castView (ViewFinder.findRequiredView (source, R.ViewIds.tv_statuspoints, "field 'tvStatusPoints'"), R.ViewIds.tv_statuspoints, "field 'tvStatusPoints'", TextView.class);
+		target.tvStatusAction = ViewFinder.castView (ViewFinder.findRequiredView (source, R.id.tv_statusaction, "field 'tvStatusAction'"), R.id.tv_statusaction, "field 'tvStatusAction'", TextView.class);
+		target.tvStatusPoints = ViewFinder.castView (ViewFinder.findRequiredView (source, R.id.tv_statuspoints, "field 'tvStatusPoints'"), R.id.tv_statuspoints, "field 'tvStatusPoints'", TextView.class);
 		// llBottom is stored as a plain View with no cast, so any view type with this id fits.
-		target.llBottom = ViewFinder.findRequiredView (source, R.ViewIds.llBottom, "field 'llBottom'");
+		target.llBottom = ViewFinder.findRequiredView (source, R.id.llBottom, "field 'llBottom'");
 	}
 
 

@@ -25,19 +25,19 @@ public class CubeSP_SFS_StatusHardware extends GeoBaseActivity
 
 
 
-	@BindView (R.ViewIds.tv_stshw_gps)
+	@BindView (R.id.tv_stshw_gps)
 	TextView tvStsHw_GPS;
 
-	@BindView (R.ViewIds.tv_stshw_battery)
+	@BindView (R.id.tv_stshw_battery)
 	TextView tvStsHw_BTT;
 
-	@BindView (R.ViewIds.tv_stshw_can)
+	@BindView (R.id.tv_stshw_can)
 	TextView tvStsHw_CAN;
 
 
 
 
-	@OnClick (R.ViewIds.button_cancel)
+	@OnClick (R.id.button_cancel)
 	public void onButtonClose ()
 	{
 		finish ();
@@ -45,7 +45,7 @@ public class CubeSP_SFS_StatusHardware extends GeoBaseActivity
 
 
 
-	@OnClick (R.ViewIds.button_back)
+	@OnClick (R.id.button_back)
 	public void onButtonBack ()
 	{
 		finish ();

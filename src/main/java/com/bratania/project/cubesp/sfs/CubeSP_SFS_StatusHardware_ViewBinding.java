@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 
 import com.bratania.cube.v5.R;
 
-import viewbind.ClickListener;
-import viewbind.ViewFinder;
+import binding.ClickListener;
+import binding.ViewFinder;
 
 /**
  * Binds the three status views and both buttons. Unlike the settings binding, the back button here
@@ -21,12 +21,12 @@ public class CubeSP_SFS_StatusHardware_ViewBinding implements Unbinder
 
 	public CubeSP_SFS_StatusHardware_ViewBinding (final CubeSP_SFS_StatusHardware target, View source)
 	{
-		target.tvStsHw_GPS = ViewFinder.castView (ViewFinder.findRequiredView (source, R.ViewIds.tv_stshw_gps, "field 'tvStsHw_GPS'"), R.ViewIds.tv_stshw_gps, "field 'tvStsHw_GPS'", TextView.class);
-		target.tvStsHw_BTT = ViewFinder.castView (ViewFinder.findRequiredView (source, R.ViewIds.tv_stshw_battery, "field 'tvStsHw_BTT'"), R.ViewIds.tv_stshw_battery, "field 'tvStsHw_BTT'", TextView.class);
-		target.tvStsHw_CAN = ViewFinder.castView (ViewFinder.findRequiredView (source, R.ViewIds.tv_stshw_can, "field 'tvStsHw_CAN'"), R.ViewIds.tv_stshw_can, "field 'tvStsHw_CAN'", TextView.class);
+		target.tvStsHw_GPS = ViewFinder.castView (ViewFinder.findRequiredView (source, R.id.tv_stshw_gps, "field 'tvStsHw_GPS'"), R.id.tv_stshw_gps, "field 'tvStsHw_GPS'", TextView.class);
+		target.tvStsHw_BTT = ViewFinder.castView (ViewFinder.findRequiredView (source, R.id.tv_stshw_battery, "field 'tvStsHw_BTT'"), R.id.tv_stshw_battery, "field 'tvStsHw_BTT'", TextView.class);
+		target.tvStsHw_CAN = ViewFinder.castView (ViewFinder.findRequiredView (source, R.id.tv_stshw_can, "field 'tvStsHw_CAN'"), R.id.tv_stshw_can, "field 'tvStsHw_CAN'", TextView.class);
 
 		View view;
-		view = ViewFinder.findRequiredView (source, R.ViewIds.button_cancel, "method 'onButtonClose'");
+		view = ViewFinder.findRequiredView (source, R.id.button_cancel, "method 'onButtonClose'");
 		cancelView = view;
 		view.setOnClickListener (new ClickListener ()
 		{
@@ -36,7 +36,7 @@ public class CubeSP_SFS_StatusHardware_ViewBinding implements Unbinder
 				target.onButtonClose ();
 			}
 		});
-		view = ViewFinder.findRequiredView (source, R.ViewIds.button_back, "method 'onButtonBack'");
+		view = ViewFinder.findRequiredView (source, R.id.button_back, "method 'onButtonBack'");
 		// Holds the back button, which carries the listener that calls onButtonBack.
 		unbinder = view;
 		view.setOnClickListener (new ClickListener ()
