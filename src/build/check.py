@@ -20,7 +20,22 @@ ap.add_argument("--out", default="target/check")
 ap.add_argument("--only", nargs="*", default=[])
 ap.add_argument("--fixpoint", action="store_true")
 ap.add_argument("--write-pom", action="store_true")
+ap.add_argument("--pom-from", help="write the LEFTOUT block of pom.xml from a leftout.txt of an earlier --fixpoint, and stop")
 a = ap.parse_args()
+
+
+def write_pom(leftmain):
+    pom = open("pom.xml").read()
+    b, e = pom.index("<!-- LEFTOUT-BEGIN -->"), pom.index("<!-- LEFTOUT-END -->")
+    ind = " " * 12
+    block = "<!-- LEFTOUT-BEGIN -->\n" + "".join(f"{ind}<exclude>{x}</exclude>\n" for x in leftmain) + ind
+    open("pom.xml", "w").write(pom[:b] + block + pom[e:])
+    print("pom.xml LEFTOUT list written")
+
+
+if a.pom_from:
+    write_pom([l.strip() for l in open(a.pom_from) if l.strip()])
+    sys.exit(0)
 
 for f in ("aapt-res-args", "main-jars.txt", "aar-classes"):
     if not os.path.exists(os.path.join(T, f)):
@@ -121,9 +136,4 @@ if a.fixpoint:
     with open(os.path.join(out, "leftout.txt"), "w") as f:
         f.write("\n".join(leftmain) + "\n")
     if a.write_pom:
-        pom = open("pom.xml").read()
-        b, e = pom.index("<!-- LEFTOUT-BEGIN -->"), pom.index("<!-- LEFTOUT-END -->")
-        ind = " " * 12
-        block = "<!-- LEFTOUT-BEGIN -->\n" + "".join(f"{ind}<exclude>{x}</exclude>\n" for x in leftmain) + ind
-        open("pom.xml", "w").write(pom[:b] + block + pom[e:])
-        print("pom.xml LEFTOUT list written")
+        write_pom(leftmain)

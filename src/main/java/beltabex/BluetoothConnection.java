@@ -10,7 +10,7 @@ import android.util.Log;
 import app.io.DisconnectReason;
 import bluetooth.BluetoothUuids;
 import canbus.CanFrame;
-import qn.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,7 +52,7 @@ public class BluetoothConnection extends Connection {
                 serviceHandler.outer.packetQueue.clear();
             }
             ConnectionEvent event=new ConnectionEvent(false);
-            c_2.b().i(event);
+            EventBus.getDefault().post(event);
 
             Message msg = new Message();
             // state 2: not connected
@@ -79,7 +79,7 @@ public class BluetoothConnection extends Connection {
                 serviceHandler.outer.packetQueue.clear();
             }
             ConnectionEvent event=new ConnectionEvent(true);
-            c_2.b().i(event);
+            EventBus.getDefault().post(event);
 
             Message msg = new Message();
             // state 1: connected
@@ -258,7 +258,7 @@ public class BluetoothConnection extends Connection {
             serviceHandler.outer.handler.sendMessage(msg);
 
             ConnectionClosedEvent event=new ConnectionClosedEvent(false);
-            c_2.b().i(event);
+            EventBus.getDefault().post(event);
         }
         listener=null;
 

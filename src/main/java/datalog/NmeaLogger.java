@@ -15,7 +15,7 @@ import app.activity.AppHelper;
 
 import text.StringFormat;
 
-import logging.Logger2;
+import app.log.Logger2;
 
 /**
  * Buffers NMEA data in memory and appends it to one file per day under the project log path.
@@ -221,7 +221,7 @@ public final class NmeaLogger {
                 log.begin("registerNMEAData");
 
                 if (length > 0) {
-                    buffer.append(new String(data, 0, length, NativeString.CHARSET));
+                    buffer.appendNullable(new String(data, 0, length, NativeString.CHARSET));
                 }
 
                 // Disk writes happen only once more than 4096 have built up; smaller appends stay

@@ -11,7 +11,7 @@ public class EventPoster
     public static void postBooleanEvent(boolean value)
     {
         BooleanEvent event = new BooleanEvent(value);
-        qn.c_2.b().i(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 
     /**
@@ -29,7 +29,7 @@ public class EventPoster
                     public void run()
                     {
                         DelayedEvent event = new DelayedEvent();
-                        qn.c_2.b().i(event);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(event);
                     }
                 },
                 millis);
@@ -39,12 +39,12 @@ public class EventPoster
     public static void postFlagEvent(boolean value)
     {
         FlagEvent event = new FlagEvent(value);
-        qn.c_2.b().i(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 
     public static void postStringEvent(String value)
     {
         StringEvent event = new StringEvent(value);
-        qn.c_2.b().i(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 }

@@ -1,6 +1,6 @@
 package events2;
 
-import app.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class EventPoster {
 
@@ -9,7 +9,7 @@ public class EventPoster {
      */
     public static void post(int i, String str) {
         MessageEvent messageEvent = new MessageEvent(i, str);
-        EventBus.getInstance().post(messageEvent);
+        EventBus.getDefault().post(messageEvent);
     }
 
     public static class MessageEvent {

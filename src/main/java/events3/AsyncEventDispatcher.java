@@ -6,7 +6,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.ListIterator;
 
-import logging.Logger2;
+import app.log.Logger2;
 
 /**
  * Process-wide dispatcher. Events queued by name go to that name's observers on one background

@@ -9,7 +9,7 @@ import app.files.LatLon;
 import app.files.Point2D;
 import app.files.Point3D;
 import app.files.SqliteHelper;
-import app.math.MathUtil;
+import numeric.MathUtil;
 import app.survey.Ratios;
 import app.text.CoordOriginWriter;
 import app.util.GridConverter;

@@ -5,7 +5,7 @@ import com.bratania.base.LongOpDialog;
 import app.tiles.LayerHandle;
 import app.tiles.LayerItem;
 import app.tiles.WmsCapabilitiesLoader;
-import files.FileUtils;
+import app.files.FileUtils;
 import paths.PathKey;
 import paths.PathManager;
 import wms.capabilities.WmsCapabilities;

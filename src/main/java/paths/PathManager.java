@@ -2,7 +2,7 @@ package paths;
 
 import android.content.Context;
 
-import files.FileUtils;
+import app.files.FileUtils;
 import util.StringUtils;
 
 import java.io.File;
@@ -190,6 +190,64 @@ public final class PathManager extends base.BaseExtraData {
         finally {
             super.end("RegisterFolder");
         }
+    }
+
+    // the same lookups under the names their callers use ---------------------
+
+    /** The path of a registered file, or else of a registered folder. */
+    public String getPath(PathKey id) {
+        return fileEntries.containsKey(id) ? getFile(id) : getFolderPath(id);
+    }
+
+    public String getFolder(PathKey id) {
+        return getFolderPath(id);
+    }
+
+    /** A sub-folder of a registered folder, with a trailing separator. */
+    public String resolveFolder(PathKey folder, String name) {
+        return joinPath(folder, name);
+    }
+
+    public String getSubFolderPath(PathKey folder, String name) {
+        return joinPath(folder, name);
+    }
+
+    public String getPathFor(PathKey folder, String name) {
+        return joinPath(folder, name);
+    }
+
+    /** A file in a registered folder. */
+    public String getFullPath(PathKey folder, String name) {
+        return getFilePath(folder, name);
+    }
+
+    public String resolvePath(PathKey folder, String name) {
+        return getFilePath(folder, name);
+    }
+
+    public String resolveFile(PathKey folder, String name) {
+        return getFilePath(folder, name);
+    }
+
+    public String resolve(PathKey folder, String name) {
+        return getFilePath(folder, name);
+    }
+
+    /** Registers (or moves) a folder. */
+    public void setPath(PathKey id, PathKey parent, String path) {
+        registerFolder(id, parent, path);
+    }
+
+    public void setFolderPath(PathKey id, PathKey parent, String path) {
+        registerFolder(id, parent, path);
+    }
+
+    public void setFolderEntry(PathKey id, PathKey parent, String path) {
+        registerFolder(id, parent, path);
+    }
+
+    public void setOverride(PathKey id, PathKey parent, String path) {
+        registerFolder(id, parent, path);
     }
     
 }

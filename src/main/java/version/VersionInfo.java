@@ -1,8 +1,8 @@
 package version;
 
-import persist.Persist;
+import persistence.Persist;
 
-import persist.FieldName;
+import persistence.SerialName;
 
 import strings.StringUtils;
 
@@ -80,11 +80,11 @@ public final class VersionInfo {
 
    public static class Version {
       @Persist
-      @FieldName("major")
+      @SerialName("major")
       public int major;
 
       @Persist
-      @FieldName("minor_a")
+      @SerialName("minor_a")
       public int minor;
 
       /**
@@ -92,19 +92,19 @@ public final class VersionInfo {
        * loading.
        */
       @Persist
-      @FieldName("minor_minor")
+      @SerialName("minor_minor")
       public int patch;
 
       @Persist
-      @FieldName("year")
+      @SerialName("year")
       public int year;
 
       @Persist
-      @FieldName("month")
+      @SerialName("month")
       public int month;
 
       @Persist
-      @FieldName("day")
+      @SerialName("day")
       public int day;
 
       // constructors

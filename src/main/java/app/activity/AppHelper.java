@@ -38,8 +38,8 @@ import com.bratania.survey.cubesp.CustomizationManager;
 
 import app.files.FileUtils;
 import app.speech.Speaker;
-import i.StringUtils;
-import m.DeviceFamily;
+import util.StringUtils;
+import device.DeviceFamily;
 
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -53,6 +53,7 @@ public class AppHelper extends License
 
     private static WeakReference<AppMainActivityBase> mainActivityRef = null;
     public static boolean enabled = true;
+    public static int variant = 0;
     public static String VERSION_NAME = "5.2.0.20211201";
 
     /**
@@ -252,6 +253,13 @@ public class AppHelper extends License
             view = (View)view.getParent();
         }
         return activity;
+    }
+
+    /**
+     * The text of a string resource, read from the application context.
+     */
+    public static String getString(int id) {
+        return getAppContext().getString(id);
     }
 
     public static String getStringResource(int id) {
@@ -676,7 +684,7 @@ public class AppHelper extends License
                 // activity.
                 context = context.getApplicationContext();
             }
-            String ext = FileUtils.getExtension(path, true);
+            String ext = FileUtils.getFileExtension(path, true);
             // The extension includes the dot. ".db" is matched as a prefix, so ".db-journal"
             // counts too, and the project extension from getPdName is matched ignoring case.
             boolean db = ext.startsWith(".db") || ext.equalsIgnoreCase(getPdName(true));

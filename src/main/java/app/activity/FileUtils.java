@@ -13,7 +13,6 @@ import java.util.Comparator;
 import java.util.List;
 
 import app.survey.db.PointQueries;
-import storage.FileHelper;
 import app.files.SqliteHelper;
 import app.files.SqliteHelper.FileStamps;
 import unnamed.AntennaCodes;
@@ -35,12 +34,12 @@ public class FileUtils
     }
     
     /**
-     * Returns whatever FileHelper.createFile reports for the name .cubeafolder inside this
+     * Returns whatever app.files.FileUtils.createFile reports for the name .cubeafolder inside this
      * directory.
      */
     public static boolean isCubeAFolder(String directoryPath)
     {
-    	return FileHelper.createFile(AppHelper.getAppContext(), directoryPath, ".cubeafolder", false);
+    	return app.files.FileUtils.createFile(AppHelper.getAppContext(), directoryPath, ".cubeafolder", false);
     }
     
     /**
@@ -65,14 +64,14 @@ public class FileUtils
                         // get the name of file
                         String fileName = pathFile.getName();
                         // check if the file has the given extension
-                        if (FileHelper.getFileExtension(fileName, true).equalsIgnoreCase(ext)) {
+                        if (app.files.FileUtils.getFileExtension(fileName, true).equalsIgnoreCase(ext)) {
                             // The name passed as excludeFile is left out of the list.
                             if (fileName.equalsIgnoreCase(excludeFile) == false) {
                                 // fill in the information
                                 FileEntry entry = new FileEntry();
                                 entry.fileName = fileName;
                                 // remove the extension from the file name
-                                entry.displayName = FileHelper.changeExtension(fileName,"");
+                                entry.displayName = app.files.FileUtils.changeExtension(fileName,"");
 
                                 // A failure here still adds the entry; pointCount keeps 0 and
                                 // lastModified keeps whatever was read.
@@ -223,7 +222,7 @@ public class FileUtils
                         }
                         else
                         {
-                            FileHelper.notifyMediaScanner(context, obj.getAbsolutePath(), scanAuxFiles);
+                            app.files.FileUtils.scanPath(context, obj.getAbsolutePath(), scanAuxFiles);
                         }
                     }
                 }

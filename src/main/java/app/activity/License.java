@@ -13,7 +13,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
-import project.ProjectCreator;
+import newproject.ProjectCreator;
 import text.StringFormat;
 import unnamed.AntennaCodes;
 
@@ -164,7 +164,7 @@ public class License {
         if (daysLeftOut != null) {
             daysLeftOut[0] = -1;
         }
-        statusFlags.flags = 0;
+        statusFlags.type = 0;
         if (isTrial()) {
             String filename = formatKey("scubesp%d.dat");
             String AUTH_FILE_GUID = formatKey("cubea_auth_v%d_seed");
@@ -338,7 +338,7 @@ public class License {
                     continue;
                 }
                 int checkError = RegistrationChecker.checkRegistration(licenseNumber, sernum, pc, code, statusFlags, dateOut);
-                accumulatedFlags = statusFlags.flags = (byte) (accumulatedFlags | statusFlags.flags);
+                accumulatedFlags = statusFlags.type = (byte) (accumulatedFlags | statusFlags.type);
                 // Result index 0 makes the state invalid. Index 1 is valid only for slot 1. Index
                 // 3 is time-limited when a date came back and expired otherwise. Index 4 is
                 // expired with 0 days.
@@ -382,7 +382,7 @@ public class License {
                 // With bit 8 set, a valid or time-limited slot also needs a valid customer code
                 // for that same slot. Otherwise the state is forced to invalid and the search
                 // stops.
-                if ((state == 4 || state == 3) && (statusFlags.flags & 8) != 0 && !ProjectCreator.isValidCustomerCode(custCode)) {
+                if ((state == 4 || state == 3) && (statusFlags.type & 8) != 0 && !ProjectCreator.isValidCustomerCode(custCode)) {
                     state = 1;
                     break;
                 }
@@ -534,7 +534,7 @@ public class License {
             Map<String, String> ret = info.isEmpty() ? null : info;
             // Takes the union of bits from checkLicense. Bit 8 is dropped when none of the three
             // customer codes is valid.
-            flags = statusFlags.flags;
+            flags = statusFlags.type;
             if ((flags & 8) != 0 && !ProjectCreator.isValidCustomerCode(custCode1) && !ProjectCreator.isValidCustomerCode(custCode2) && !ProjectCreator.isValidCustomerCode(custCode3)) {
                 flags &= ~8;
             }

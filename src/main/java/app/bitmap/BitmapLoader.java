@@ -8,7 +8,7 @@ import android.util.Log;
 import com.bratania.tiffdecoder.TIFFDecoder;
 
 import app.activity.AppHelper;
-import files.FileUtils;
+import app.files.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

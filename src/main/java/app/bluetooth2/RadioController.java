@@ -294,7 +294,7 @@ public class RadioController {
     @Override
     public void onStatus(boolean connected) {
       Toggle event = new Toggle(connected);
-      qn.c_2.b().i(event);
+      org.greenrobot.eventbus.EventBus.getDefault().post(event);
       if (connected) {
         Message m = new Message();
         state = 1;
@@ -316,7 +316,7 @@ public class RadioController {
     @Override
     public void onRecord(DisconnectReason reason) {
       SettingsHolder event = new SettingsHolder(reason);
-      qn.c_2.b().i(event);
+      org.greenrobot.eventbus.EventBus.getDefault().post(event);
       Message m = new Message();
       state  = 2;
       m.what = 2;

@@ -122,7 +122,7 @@ public final class CrashlyticsHelper {
 				firebaseCrashlytics.setCustomKey("Job", "no job open");
 			}
 			else {
-				firebaseCrashlytics.setCustomKey("Job", projectManager.getJobName());
+				firebaseCrashlytics.setCustomKey("Job", projectManager.getName());
 				
 				PointLayer pl = PointLayer.getInstance();
 				SyncPointList points = pl.snapshot();

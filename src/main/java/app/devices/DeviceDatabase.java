@@ -22,7 +22,7 @@ public class DeviceDatabase {
 	
 	private DeviceDatabase() {
 		PathManager pathMgr = PathManager.getInstance();
-		database = SqliteHelper.openOrCreate(AppHelper.getContextOrApp(), pathMgr.getFolder(PathKey.Folder_Config) + "Devices.db");
+		database = SqliteHelper.openWritable(AppHelper.getContextOrApp(), pathMgr.getFolder(PathKey.Folder_Config) + "Devices.db");
 		
 		// Tables are created only when missing. An existing table is never altered, so schema
 		// changes here do not reach databases that already exist.

@@ -307,7 +307,7 @@ public final class FileUtils
 			}
 			else
 			{
-				NetworkCheckListener.scanFile(context, filePath, "application/octet-stream", onlyMedia == false);
+				FileShare.scanFile(context, filePath, "application/octet-stream", onlyMedia == false);
 			}
 		}
 		catch (Exception e)

@@ -134,6 +134,22 @@ public final class SqliteHelper {
         throw new RuntimeException("Unexpected state in checkState()");
     }
 
+    /**
+     * True once for each database whose stored schema version (SQLite's user_version) is below
+     * version: the version is raised to it, so a one-time data fix runs on the first open only.
+     */
+    public static boolean needsUpgrade(SqliteHelper sql, int version) {
+        if (sql == null || sql.db == null) {
+            return false;
+        }
+        int current = (int) android.database.DatabaseUtils.longForQuery(sql.db, "PRAGMA user_version;", null);
+        if (current >= version) {
+            return false;
+        }
+        sql.db.setVersion(version);
+        return true;
+    }
+
     public static SqliteHelper openReadOnly(Context ctx, String path) {
         SqliteHelper helper = new SqliteHelper();
         helper.state = helper.openDatabase(ctx, path, true);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bratania.base.LongOpDialog;
 
-import files.FileUtils;
+import app.files.FileUtils;
 import download.DownloadRequestFactory;
 
 import java.io.File;

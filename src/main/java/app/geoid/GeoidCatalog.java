@@ -3,7 +3,7 @@ package app.geoid;
 import android.content.Context;
 
 import app.config.PrefixedMap;
-import files.FileUtils;
+import app.files.FileUtils;
 import app.util.GeoUtil;
 
 import com.bratania.stxrefsys.GeoidFileFormat;

@@ -2,7 +2,7 @@ package app.geometry2;
 
 import app.files.GeoMath;
 
-import math.MathUtil;
+import numeric.MathUtil;
 
 import unnamed.AntennaCodes;
 

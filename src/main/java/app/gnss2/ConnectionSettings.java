@@ -1,6 +1,6 @@
 package app.gnss2;
 
-import apn.ApnInfo;
+import network.ApnInfo;
 import survey.network.MatrixHolder;
 
 /**

@@ -147,27 +147,27 @@ public class GnssSolution
 			default:
 				break;
 				
-			case INVALID:
+			case ST_INVALID_FIX:
 				ret = FixStatus.ST_INVALID_FIX;
 				break;
 				
-			case GPS:
+			case ST_GPS_FIX:
 				ret = FixStatus.ST_GPS_FIX;
 				break;
 				
-			case DGPS:
+			case ST_DGPS_FIX:
 				ret = FixStatus.ST_DGPS_FIX;
 				break;
 				
-			case RTK:
+			case ST_RTK_FIX:
 				ret = FixStatus.ST_RTK_FIX;
 				break;
 				
-			case FRTK:
+			case ST_FRTK_FIX:
 				ret = FixStatus.ST_FRTK_FIX;
 				break;
 				
-			case FIXEDPOS:
+			case ST_FIXEDPOS_FIX:
 				ret = FixStatus.ST_FIXEDPOS_FIX;
 				break;
 		}

@@ -10,7 +10,7 @@ import app.nmea2.StdDevSentence;
 import app.nmea2.TimeOfDay;
 import app.text.NativeString;
 import app.text.NativeStringPool;
-import app.text.StringFormat;
+import text.StringFormat;
 import calc.PowerMath;
 import com.geo.parse.GnssParseType;
 import com.geo.parse.GnssSateStatus;
@@ -75,7 +75,7 @@ public class GpsParserAdapter implements NmeaParserCallbacks.SentenceHandler, Re
                 try {
                     listener.onStatus(sentence);
                 } finally {
-                    sentence.recycle("NewStxGPSParser.OnNMEARx()");
+                    sentence.release("NewStxGPSParser.OnNMEARx()");
                 }
             }
             return true;
@@ -357,7 +357,7 @@ public class GpsParserAdapter implements NmeaParserCallbacks.SentenceHandler, Re
         if (!value.contentEquals("SENSOR.CALIBRATE.INFO") && !value.contentEquals("SENSOR.CALIBRATE.LEVEL")) {
             HeadMode.getInstance().setMode(4);
             StringPair pair = new StringPair(label.getValue(), value.getValue());
-            qn.c_2.b().i(pair);
+            org.greenrobot.eventbus.EventBus.getDefault().post(pair);
         }
     }
 

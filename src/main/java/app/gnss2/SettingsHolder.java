@@ -1,6 +1,6 @@
 package app.gnss2;
 
-import ha.ApnInfo;
+import network.ApnInfo;
 
 public class SettingsHolder {
     public ConnectionType quality;

@@ -1,7 +1,7 @@
 package app.graphics;
 
 import app.files.Point2D;
-import app.math.MathUtil;
+import numeric.MathUtil;
 
 /**
  * An arc from first through second to third, in radians. endAngle is kept above startAngle by

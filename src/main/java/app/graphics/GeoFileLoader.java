@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Arrays;
 
-import app.parse.NumberParser;
+import util.NumberParser;
 
 public class GeoFileLoader {
 	protected GeoTransform transform = new GeoTransform(  );

@@ -1,7 +1,7 @@
 package app.graphics;
 
 import app.files.Point2D;
-import app.math.MathUtil;
+import numeric.MathUtil;
 import app.util.Interpolator2;
 
 /**

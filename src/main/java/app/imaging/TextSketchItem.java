@@ -13,7 +13,7 @@ import com.bratania.photoandsketch.SketchItem;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
 
-import parsing.NumberParser;
+import util.NumberParser;
 
 /**
  * Text anchored at (x, y). Line breaks are stored as "\r", and each line is measured and drawn on

@@ -91,7 +91,7 @@ public abstract class StreamDataReceiver implements DataHub.DataHubListener {
 
                 baseFileName = StringFormat.format("%s_%s", getDeviceName(), baseFileName)
                     .replaceAll("[ .*?|\\/]]", "_") + ".dmp";
-                String finalFilePath = ProjectManager.getInstance().getProjectFolderPath() + baseFileName;
+                String finalFilePath = ProjectManager.getInstance().getProjectPath() + baseFileName;
 
                 int color = AppHelper.BRAND_COLOR;
                 int ncolor = ThreadUtils.NONE;

@@ -20,7 +20,7 @@ public abstract class PelveBexDatabase {
 	 */
 	protected static SqliteHelper openDatabase(Context context, String fileName, ArrayList<String> coutries, ArrayList<LineObject> refSystems, boolean overwrite) {
 		boolean ok = true;
-		SqliteHelper helper = SqliteHelper.openOrCreate(AppHelper.getAppContext(), fileName);
+		SqliteHelper helper = SqliteHelper.openWritable(AppHelper.getAppContext(), fileName);
 
 		// create table if not exists		
 		if(!helper.tableExists("Countries")) {

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import app.activity.AppHelper;
 import app.activity.ExtendedTaskCallbacks;
 import countries.CountryQueries;
-import files.FileUtils;
+import app.files.FileUtils;
 import app.files.SqliteHelper;
 import paths.PathKey;
 import paths.PathManager;
@@ -191,7 +191,7 @@ public final class StdPelveBexStore extends PelveBexDatabase {
         }
         // Both branches end here, so after open() the store holds the openExisting helper, never
         // the one from openDatabase.
-        db = SqliteHelper.openExisting(AppHelper.getAppContext(), dbPath);
+        db = SqliteHelper.openWritable(AppHelper.getAppContext(), dbPath);
     }
 
     /** 数据库未打开且数据库文件不存在时返回 true */

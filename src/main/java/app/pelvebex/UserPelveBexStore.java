@@ -161,7 +161,7 @@ public class UserPelveBexStore extends PelveBexDatabase {
             // helper, and the file is copied after reopening.
             db = PelveBexDatabase.openDatabase(context, dbPath, null, null, false);
             db.close();
-            db = SqliteHelper.openOrCreate(context, dbPath);
+            db = SqliteHelper.openWritable(context, dbPath);
             AppHelper.copyDatabase(dbPath);
         }
     }

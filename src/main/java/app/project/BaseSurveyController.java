@@ -252,7 +252,7 @@ public class BaseSurveyController implements CadDocument.CadListener {
             return ret;
         }
 
-        database = SqliteHelper.openOrCreate(AppHelper.getAppContext(), path);
+        database = SqliteHelper.openWritable(AppHelper.getAppContext(), path);
         if (isDatabaseOpen()) {
             projectPath = path;
             // The schema is upgraded before the session is built, so the session sees the upgraded
@@ -324,7 +324,7 @@ public class BaseSurveyController implements CadDocument.CadListener {
                     // for its type. After that the next point starts a new entity.
                     final boolean entityComplete = entity.getVertexCount() == entity.computeVertexCount();
                     if (entityComplete) {
-                        if (!ProjectManager.getInstance().isGisEnabled()) {
+                        if (!ProjectManager.getInstance().isGisProject()) {
                             clearEntity();
 
                             if (!noMessage) {
@@ -607,7 +607,7 @@ public class BaseSurveyController implements CadDocument.CadListener {
                 }
             }
 
-            database = SqliteHelper.openOrCreate(AppHelper.getAppContext(), path);
+            database = SqliteHelper.openWritable(AppHelper.getAppContext(), path);
             if (database.isOpen()) {
                 projectPath = path;
                 upgradeDatabase();

@@ -19,7 +19,7 @@ import java.util.List;
 import linalg.Matrix2;
 import linalg.MatrixSolver;
 
-import math.MathUtil;
+import numeric.MathUtil;
 
 import options.FitOptions;
 

@@ -4,7 +4,7 @@ import app.gnss.ubx.BaudRateDetector;
 import com.bratania.device.GpsDeviceType;
 import com.bratania.stxothersensors.serialport.SerialPort;
 import app.io.DisconnectReason;
-import gps.ConnectionType;
+import gnss.receiver.ConnectionType;
 
 import java.io.IOException;
 import java.io.InputStream;

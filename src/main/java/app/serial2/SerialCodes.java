@@ -1,6 +1,6 @@
 package app.serial2;
 
-import strings.StringUtils;
+import util.StringUtils;
 
 import text.StringFormat;
 

@@ -1,6 +1,6 @@
 package app.settings2;
 
-import com.bratania.stxgnsscore.nmeaparser.Cursor2;
+import com.bratania.stxgnsscore.nmeaparser.ParserState.Cursor2;
 
 public class EmptyNameSetting implements Cursor2 {
     @Override public void reset() { value = ""; }

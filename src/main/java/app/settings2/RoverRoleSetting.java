@@ -1,6 +1,6 @@
 package app.settings2;
 
-import com.bratania.stxgnsscore.nmeaparser.Cursor2;
+import com.bratania.stxgnsscore.nmeaparser.ParserState.Cursor2;
 
 public class RoverRoleSetting implements Cursor2 {
     /**

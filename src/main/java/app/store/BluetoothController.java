@@ -153,7 +153,7 @@ public class BluetoothController {
 
 			if (isConnected || disconnected) {
 				Toggle toggle = new Toggle(isConnected, "");
-				qn.c_2.b().i(toggle);
+				org.greenrobot.eventbus.EventBus.getDefault().post(toggle);
 			}
 
 			Message message = new Message();
@@ -189,7 +189,7 @@ public class BluetoothController {
 			}
 
 			ProfileHolder profile = new ProfileHolder(reason);
-			qn.c_2.b().i(profile);
+			org.greenrobot.eventbus.EventBus.getDefault().post(profile);
 
 			stateManager.reset();
 			TotalStationDriver driver = DeviceManager.getInstance().getDriver();
@@ -834,7 +834,7 @@ public class BluetoothController {
 
 				// flush event to be broadcasted within the application
 				CacheFlushEvent flushEvent = new CacheFlushEvent();
-				qn.c_2.b().i(flushEvent);
+				org.greenrobot.eventbus.EventBus.getDefault().post(flushEvent);
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -161,7 +161,7 @@ public class StationSettings extends DataStore {
 
     public boolean applyGroundScale() {
         ProjectManager pmger = ProjectManager.getInstance();
-        putDouble("dbl.gnd2grdsf", pmger.getScaleFactor());
+        putDouble("dbl.gnd2grdsf", pmger.getTsGroundToGridSf());
         return true;
     }
 

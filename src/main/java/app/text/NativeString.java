@@ -348,7 +348,7 @@ public class NativeString {
         }
     }
 
-    public void recycle(String origin) {
+    public void release(String origin) {
         if (!finalized) {
             NativeStringPool.getInstance().recycle(this, origin);
         }

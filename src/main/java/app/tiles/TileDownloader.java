@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.MemoryFile;
 import android.util.Log;
 
-import files.FileUtils;
+import app.files.FileUtils;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import com.bratania.cube.LocalizedFormat;
 
-import files.FileUtils;
+import app.files.FileUtils;
 import strings.StringUtils;
 
 import java.io.File;

@@ -22,8 +22,8 @@ import com.bratania.survey.ViewStatusPanels.tps.TpsStatusType;
 
 import java.lang.ref.WeakReference;
 
-import devices.DeviceManager;
-import devices.GpsConnectionState;
+import gnss.receiver.DeviceManager;
+import device.GpsConnectionState;
 
 /**
  * Owns the TPS top bar fragment in tps_top_bar_container. Base panels are built once.

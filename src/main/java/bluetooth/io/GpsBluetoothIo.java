@@ -7,7 +7,7 @@ import android.bluetooth.BluetoothSocket;
 import app.io.DisconnectReason;
 import com.bratania.device.GpsDeviceType;
 import device.protocol2.HexTextDevice;
-import receiver.ConnectionType;
+import gnss.receiver.ConnectionType;
 
 import java.io.IOException;
 import java.io.InputStream;

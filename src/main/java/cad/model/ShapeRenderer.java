@@ -18,7 +18,7 @@ import java.util.Locale;
 import linear.Decomposition;
 import linear.DenseMatrix;
 import linear.MatrixFactory;
-import math.MathUtil;
+import numeric.MathUtil;
 import numeric.Averaging;
 import text.StringFormat;
 import units.UnitConversion;

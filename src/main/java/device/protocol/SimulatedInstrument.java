@@ -16,7 +16,7 @@ import app.instrument.TotalStationDriver;
 
 import app.text.NativeString;
 
-import parse.NumberParser;
+import util.NumberParser;
 
 import app.store.BluetoothController;
 import app.store.ConnectionType;

@@ -4,7 +4,7 @@ import app.text.NativeString;
 import com.bratania.device.GpsDeviceType;
 import datalog.NmeaLogger;
 import encoding.Charsets;
-import gnss.receiver.Decoder;
+import gnss.receiver.ConnectionType;
 
 // derivative of a message device working on plain text (however possibly with hex values in it)
 public abstract class HexTextDevice extends MessageDevice {
@@ -15,9 +15,9 @@ public abstract class HexTextDevice extends MessageDevice {
 
 	public abstract boolean validate(String txt);
 
-	public abstract Decoder getDecoder();
+	public abstract ConnectionType getDecoder();
 
-	public abstract GpsDeviceType getDeviceType();
+	public abstract GpsDeviceType getDevice();
 
 	public HexTextDevice getSelf() { return this; }
 

@@ -19,7 +19,7 @@ import app.instrument.MeasureMode;
 import app.instrument.TargetType;
 import app.instrument.TotalStationDriver;
 
-import parsing.NumberParser;
+import util.NumberParser;
 
 import app.store.BluetoothController;
 import app.store.ConnectionType;

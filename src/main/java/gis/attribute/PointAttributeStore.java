@@ -42,7 +42,7 @@ public class PointAttributeStore
 			return false;
 
 		// With no open project the call reports true, writes nothing and shows no toast.
-		if (!ProjectManager.getInstance().isProjectOpen())
+		if (!ProjectManager.getInstance().isOpened())
 			return true; // TODO wyświetl info, że nie ma bazy?
 
 		BaseSurveyController baseCtrl = MainController.getInstance();

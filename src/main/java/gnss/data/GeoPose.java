@@ -3,7 +3,7 @@ package gnss.data;
 import com.bratania.stxgnsscore.nmeaparser.ParserState.Cursor2;
 
 import geo.GeoMath;
-import logging.Logger2;
+import app.log.Logger2;
 import sensor.SensorData;
 
 public class GeoPose implements Cursor2 {

@@ -2,7 +2,7 @@ package gnss.receiver;
 
 import java.util.ArrayList;
 
-import commands.CommandRequest;
+import app.command.CommandRequest;
 
 public final class AddingResultFactory {
     public static CommandRequest addAndCreateResult(ArrayList list, CommandRequest commandRequest) {

@@ -33,7 +33,7 @@ import events.StringArrayHolder;
 
 import gnss.solution.MagneticInclineCalibration;
 
-import qn.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Class to send/receive commands to/from GPS
@@ -64,9 +64,9 @@ public class CommandSendManager {
 
     // circular buffer with data received from GPS
     private final CircularBuffer receiveBuffer = new CircularBuffer(32768);
-    // command queue to send (CommandRequest or MeasureController)
+    // command queue to send (CommandRequest or DeviceMessage)
     private List<Command> commandQueue = new ArrayList<>();
-    // current command to process (CommandRequest or MeasureController)
+    // current command to process (CommandRequest or DeviceMessage)
     private Object currentCommand = null;
 
     /**
@@ -142,8 +142,8 @@ public class CommandSendManager {
                 // Reposted even after a timeout so the next head is polled; stopSending is what
                 // cancels it.
                 handler.postDelayed(this, 1000);
-            }else if(cmd instanceof MeasureController){
-                MeasureController toSend = (MeasureController) cmd;
+            }else if(cmd instanceof DeviceMessage){
+                DeviceMessage toSend = (DeviceMessage) cmd;
                 currentCommand = toSend;
                 // Retries are not decremented here, so this branch only sees a negative count set
                 // elsewhere.
@@ -156,7 +156,7 @@ public class CommandSendManager {
                     if(!msg.isEmpty()) {
                         // A packet that expects no ACK is logged as 3 on timeout, and one awaiting
                         // an ACK as 4.
-                        if (!toSend.getPacket().expectsAck()) {
+                        if (!toSend.getMessage().hasChecksum()) {
                             CommandStatusLogger.log(toSend.getId(), 3, msg, "");
                         } else {
                             CommandStatusLogger.log(toSend.getId(), 4, msg, "");
@@ -164,19 +164,19 @@ public class CommandSendManager {
                     }
                     sendNextCommand();
                 }else {
-                    UbxPacket packet = toSend.getPacket();
+                    UbxPacket packet = toSend.getMessage();
                     if (packet instanceof BaudDetect) {
                         // While detection is still running, the BaudDetect command stays at the
                         // head and is checked again each tick. A detected rate of 0 or less leaves
                         // the packet's rate untouched.
-                        if (!DefaultValues.getInstance().isBaudDetecting()) {
-                            if (DefaultValues.getInstance().isBaudDetectFailed()) {
+                        if (!DeviceManager.getInstance().isBaudDetecting()) {
+                            if (DeviceManager.getInstance().isBaudDetectFailed()) {
                                 String msg = toSend.getDescription();
                                 CommandStatusLogger.log(toSend.getId(), 4, msg, "");
                             }else {
-                                int baud = DefaultValues.getInstance().getDetectedBaudRate();
+                                int baud = DeviceManager.getInstance().getDetectedBaudRate();
                                 if (baud > 0)
-                                    ((BaudDetect) packet).setBaudRate(baud);
+                                    ((BaudDetect) packet).setDetectedBaud(baud);
                                 String msg = toSend.getDescription();
                                 CommandStatusLogger.log(toSend.getId(), 3, msg, "");
                             }
@@ -184,12 +184,12 @@ public class CommandSendManager {
                         }
                     } else if (packet instanceof LegacyPortConfig) {
                         LegacyPortConfig portconfig = (LegacyPortConfig)packet;
-                        int baudRate = portconfig.getRequestedBaudRate();
+                        int baudRate = portconfig.getBaudRate();
                         // Only raises the port rate toward the requested one, and records the
                         // raised rate in DefaultValues too.
-                        if(portconfig.getBaudRate() < baudRate){
-                            DefaultValues.getInstance().setBaudRate(baudRate);
-                            portconfig.setBaudRate(baudRate);
+                        if(portconfig.getCurrentBaud() < baudRate){
+                            DeviceManager.getInstance().setBaudRate(baudRate);
+                            portconfig.setCurrentBaud(baudRate);
                         }
                     }
                 }
@@ -199,9 +199,9 @@ public class CommandSendManager {
                     // wait time below 1.
                     if (commandQueue != null && commandQueue.size() > 1) {
                         Object otherCmd = commandQueue.get(1);
-                        if (otherCmd instanceof MeasureController) {
-                            MeasureController otherUbxCommand = (MeasureController) otherCmd;
-                            if (otherUbxCommand.getPacket().getWaitTime() < 1)
+                        if (otherCmd instanceof DeviceMessage) {
+                            DeviceMessage otherUbxCommand = (DeviceMessage) otherCmd;
+                            if (!otherUbxCommand.getMessage().hasChecksum())
                                 bGoFaster = true;
                         }
                     }
@@ -270,8 +270,8 @@ public class CommandSendManager {
             if (cmd instanceof CommandRequest) {
                 sendCommand((CommandRequest) cmd);
                 handler.postDelayed(sendRunnable, 1000);
-            } else if (cmd instanceof MeasureController) {
-                sendUbxCommand((MeasureController) cmd);
+            } else if (cmd instanceof DeviceMessage) {
+                sendUbxCommand((DeviceMessage) cmd);
                 handler.postDelayed(sendRunnable, 1000);
             } else {
                 // A head of another type is not sent, and the loop starts sooner, after 200 ms.
@@ -321,7 +321,7 @@ public class CommandSendManager {
             }
             // UBX variant of the stop sentinel, with a negative id and no packet, so later data is
             // discarded the same way.
-            currentCommand = new MeasureController(-1, null);
+            currentCommand = new DeviceMessage(-1, null);
             handler.removeCallbacks(sendRunnable);
             receiveBuffer.reset();
         } catch (Exception e) {
@@ -382,7 +382,7 @@ public class CommandSendManager {
                     if(data.contains("|")){
                         testA = data.split("\\|");
                         StringArrayHolder sah = new StringArrayHolder(testA);
-                        c_2.b().i(sah);
+                        EventBus.getDefault().post(sah);
                     }
                 }
                 CommandStatusLogger.log(toSend.getId(), 3, toSend.description ,toSend.commandText);
@@ -423,7 +423,7 @@ public class CommandSendManager {
             // Commands are written as text lines ending in CR LF.
             String commandText = toSend.commandText + "\r\n";
             //send the command
-            DefaultValues.getInstance().sendText(commandText);
+            DeviceManager.getInstance().sendText(commandText);
             CommandStatusLogger.log(toSend.getId(), 2, toSend.description ,toSend.commandText);
             LOGGER.begin("SendCommand");
             bStarted = true;
@@ -450,14 +450,14 @@ public class CommandSendManager {
 
     /**
      * Sends predefined UBX command to GPS
-     * @param toSend MeasureController containing the command
+     * @param toSend DeviceMessage containing the command
      * @return Returns false when command has no data to send
      */
-    private boolean sendUbxCommand(MeasureController toSend) {
+    private boolean sendUbxCommand(DeviceMessage toSend) {
         if(toSend == null)
             return false;
 
-        byte[] toSendBytes = toSend.getBytes();
+        byte[] toSendBytes = toSend.getPayload();
         if (toSendBytes == null || toSendBytes.length == 0) {
             // An empty payload counts as sent only for these two types; any other type returns
             // false with nothing logged.
@@ -468,7 +468,7 @@ public class CommandSendManager {
                 return false;
             }
         }
-        DefaultValues.getInstance().sendBytes(toSendBytes);
+        DeviceManager.getInstance().sendBytes(toSendBytes);
         CommandStatusLogger.log(toSend.getId(), 2, toSend.getDescription() ,"");
         return true;
     }
@@ -491,15 +491,15 @@ public class CommandSendManager {
                 LOGGER.end("SendNextCommand");
                 // Stop sending when the queue is empty
                 switch (GpsConfig.getInstance().getDeviceModel()) {
-                    case Lefebure_NTR1200:
-                    case Lefebure_NTR2200:
-                    case Lefebure_NTR3200:
+                    case BrataniaS40_UBloxM8T:
+                    case BrataniaS70G_UBloxRTK:
+                    case BrataniaS70_UBloxM8T:
                         stopSendingUbx();
                         break;
 
                     // Sending is not stopped for this model, so the last command stays current and
                     // keeps receiving data.
-                    case BrataniaS9_UBX:
+                    case BrataniaUT30_PlugInGPSRTK:
                         break;
                     default:
                         stopSending();
@@ -515,8 +515,8 @@ public class CommandSendManager {
             LOGGER.end("SendNextCommand");
             if(nextCmd instanceof CommandRequest) {
                 sendCommand((CommandRequest)nextCmd);
-            }else if(nextCmd instanceof MeasureController) {
-                sendUbxCommand((MeasureController)nextCmd);
+            }else if(nextCmd instanceof DeviceMessage) {
+                sendUbxCommand((DeviceMessage)nextCmd);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -540,8 +540,8 @@ public class CommandSendManager {
             if (lineText.startsWith("@GNSS") ||  lineText.contains("@SIC") || lineText.contains("$GPXXX")
                     || lineText.contains("@GEBASE") || lineText.contains("SOUTH") || lineText.contains("CONNECT")) {
                 //get the static instance of FileUtils
-                FileUtils fu = FileUtils.getInstance();
-                fu.processLine(lineText);
+                ReceiverBase fu = ReceiverBase.ensureInstance();
+                fu.sendCommand(lineText);
             } else if (lineText.contains("ENDSOURCETABLE") ) {
                 // Send flag to notify when has finish the table...
                 if(deviceType.isSouthOrS9v1() || deviceType.isFoifa30()) {
@@ -568,7 +568,7 @@ public class CommandSendManager {
         }
         // Also reached after a caught exception, so the line is still posted.
         LabeledString labeled = new LabeledString(lineText);
-        c_2.b().i(labeled);
+        EventBus.getDefault().post(labeled);
     }
 
     /**
@@ -623,18 +623,18 @@ public class CommandSendManager {
                     sendNextCommand();
                 }
             }
-        }else if(currentCommand instanceof MeasureController){
-            MeasureController currentCmd = (MeasureController)currentCommand;
+        }else if(currentCommand instanceof DeviceMessage){
+            DeviceMessage currentCmd = (DeviceMessage)currentCommand;
             if(currentCmd.getId() < 0){
                 receiveBuffer.reset();
                 return;
             }
             receiveBuffer.write(data, bytesTransferred);
-            UbxPacket sentPacket = currentCmd.getPacket();
+            UbxPacket sentPacket = currentCmd.getMessage();
             int testResult; // 1 = wait for more data, 2 = ack, 3 = nak
             if(sentPacket == null){
                 testResult = 1;
-            }else if(!sentPacket.expectsAck()) { // if there's no need to look at response
+            }else if(!sentPacket.hasChecksum()) { // if there's no need to look at response
                 testResult = 2;
             }else{
                 byte[] responseBytes = receiveBuffer.toByteArray();
@@ -649,7 +649,7 @@ public class CommandSendManager {
                     int status = parseResult.status;
                     if (status == 1) { // complete UBX message
                         UbxMessage rawMessage = parseResult.message;
-                        receiveBuffer.skip(rawMessage.getLength());
+                        receiveBuffer.skip(rawMessage.getTotalLength());
                         if (!rawMessage.matchesHeader(ACK_CLASS, ACK_IDS)) {
                             continue;
                         }
@@ -665,26 +665,26 @@ public class CommandSendManager {
                         int action = AntennaCodes.ordinalOf(status);
                         if (action == 2) {
                             // there is a new sync char at new offset
-                            if (parseResult.syncOffset >= 1) {
-                                receiveBuffer.skip(parseResult.syncOffset);
+                            if (parseResult.length >= 1) {
+                                receiveBuffer.skip(parseResult.length);
                                 continue;
                             }
                             receiveBuffer.reset();
                         } else if (action == 3) {
                             // too much incomplete data waiting
                             if (available > 4096) {
-                                if (parseResult.syncOffset >= 1) {
-                                    receiveBuffer.skip(parseResult.syncOffset);
+                                if (parseResult.length >= 1) {
+                                    receiveBuffer.skip(parseResult.length);
                                     continue;
                                 }
                                 receiveBuffer.reset();
                             }
                         } else if (action == 4) {
                             // skip this amount
-                            if (parseResult.syncOffset < 1) {
+                            if (parseResult.length < 1) {
                                 receiveBuffer.skip(parseResult.length);
                             } else {
-                                receiveBuffer.skip(parseResult.syncOffset);
+                                receiveBuffer.skip(parseResult.length);
                             }
                             continue;
                         } else if (action != 1) {
@@ -699,12 +699,12 @@ public class CommandSendManager {
             // or times it out.
             if (testResult == 2) {
                 FlaggedTarget target = new FlaggedTarget(currentCmd, true);
-                c_2.b().i(target);
+                EventBus.getDefault().post(target);
                 CommandStatusLogger.log(currentCmd.getId(), 3, currentCmd.getDescription(), "");
                 sendNextCommand();
             } else if (testResult == 3) {
                 FlaggedTarget target = new FlaggedTarget(currentCmd, false);
-                c_2.b().i(target);
+                EventBus.getDefault().post(target);
                 CommandStatusLogger.log(currentCmd.getId(), 6, currentCmd.getDescription(), "");
                 sendNextCommand();
             }

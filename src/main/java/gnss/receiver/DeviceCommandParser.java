@@ -20,7 +20,7 @@ import model.RadioSettings;
 import model.ServerAddress;
 import app.gnss2.WorkState;
 import app.ntrip.NtripClient;
-import parsing.NumberParser;
+import util.NumberParser;
 import app.util.SupportUtils;
 import gnss.solution.HeadMode;
 import unnamed.AntennaCodes;

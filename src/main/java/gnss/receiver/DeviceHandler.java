@@ -11,7 +11,7 @@ import app.gnss2.TrackingParams;
 import com.bratania.device.GpsDeviceType;
 import java.util.ArrayList;
 import network.ApnInfo;
-import protocol.Command;
+import app.command.Command;
 
 /**
  * Base for per-receiver command builders; one shared instance is chosen by selectDeviceType.

@@ -2,7 +2,7 @@ package gnss.receiver;
 
 import app.gnss.ubx.NmeaSentenceConfig;
 import app.gnss.ubx.UbxPacket;
-import protocol.Command;
+import app.command.Command;
 import text.StringFormat;
 import unnamed.AntennaCodes;
 
@@ -81,6 +81,14 @@ public class DeviceMessage extends Command {
             default:
                 return AntennaCodes.describeType(this.message.getType());
         }
+    }
+
+    public int getType() {
+        UbxPacket msg = this.message;
+        if (msg == null) {
+            return -1;
+        }
+        return msg.getType();
     }
 
     public UbxPacket getMessage() {

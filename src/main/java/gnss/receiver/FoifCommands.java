@@ -17,12 +17,12 @@ import app.gnss2.TrackingParams;
 import com.bratania.base.UnitUtils;
 import com.bratania.cube.LocalizedFormat;
 import com.bratania.device.GpsDeviceType;
-import command.Command;
-import command.CommandRequest;
+import app.command.Command;
+import app.command.CommandRequest;
 import format.FormatAppender;
 import java.util.ArrayList;
 import java.util.Locale;
-import model.ApnInfo;
+import network.ApnInfo;
 import text.StringFormat;
 import util.StringUtils;
 
@@ -129,22 +129,22 @@ public class FoifCommands extends DeviceHandler {
       // Each char is written as its code in hex. Only codes up to 0xFF produce the two digits that
       // buildPacket pairs up. Example: name "ab" gives the payload "026162", with the length byte
       // first.
-      for (int i = 0; i < ((String) apnInfo.name).length(); i++) {
+      for (int i = 0; i < ((String) apnInfo.first).length(); i++) {
          String tmp = StringFormat.formatWithLocale(Locale.ENGLISH, "%02X",
-               (int) ((String) apnInfo.name).charAt(i));
+               (int) ((String) apnInfo.first).charAt(i));
          apnName = StringUtils.concat(apnName, tmp);
       }
       String payload = StringFormat.formatWithLocale(Locale.ENGLISH, "%02X%s",
-            ((String) apnInfo.name).length(), apnName);
+            ((String) apnInfo.first).length(), apnName);
       CommandRequest cmdRequest22 = new CommandRequest();
-      cmdRequest22.packet = this.buildPacket("22", payload);
-      cmdRequest22.frame = this.buildFrame("22");
-      cmdRequest22.frameLength = 3;
-      cmdRequest22.waitMs = 3;
-      cmdRequest22.timeoutMs = 9;
+      cmdRequest22.commandText = this.buildPacket("22", payload);
+      cmdRequest22.responseHeader = this.buildFrame("22");
+      cmdRequest22.responseHeaderLength = 3;
+      cmdRequest22.resendInterval = 3;
+      cmdRequest22.retriesLeft = 9;
       cmdRequest22.description = "设置APN名称";
       String desc = StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]",
-            (String) apnInfo.name);
+            (String) apnInfo.first);
       cmdRequest22.description = android.support.v4.media.d_2.a(new StringBuilder(),
             cmdRequest22.description, desc);
       this.messageList.add(cmdRequest22);
@@ -159,67 +159,67 @@ public class FoifCommands extends DeviceHandler {
       }
       // Queues eight read-only queries, all with empty payloads.
       CommandRequest cmdReadMainboard = new CommandRequest();
-      cmdReadMainboard.packet = this.buildPacket("06", "");
-      cmdReadMainboard.waitMs = 3;
-      cmdReadMainboard.timeoutMs = 9;
-      cmdReadMainboard.frame = this.buildFrame("06");
-      cmdReadMainboard.frameLength = 3;
+      cmdReadMainboard.commandText = this.buildPacket("06", "");
+      cmdReadMainboard.resendInterval = 3;
+      cmdReadMainboard.retriesLeft = 9;
+      cmdReadMainboard.responseHeader = this.buildFrame("06");
+      cmdReadMainboard.responseHeaderLength = 3;
       cmdReadMainboard.description = "读取主板信息";
       CommandRequest cmdReadHardwareVersion = AddingResultFactory
             .addAndCreateResult(this.messageList, cmdReadMainboard);
-      cmdReadHardwareVersion.packet = this.buildPacket("02", "");
-      cmdReadHardwareVersion.waitMs = 3;
-      cmdReadHardwareVersion.timeoutMs = 9;
-      cmdReadHardwareVersion.frame = this.buildFrame("02");
-      cmdReadHardwareVersion.frameLength = 3;
+      cmdReadHardwareVersion.commandText = this.buildPacket("02", "");
+      cmdReadHardwareVersion.resendInterval = 3;
+      cmdReadHardwareVersion.retriesLeft = 9;
+      cmdReadHardwareVersion.responseHeader = this.buildFrame("02");
+      cmdReadHardwareVersion.responseHeaderLength = 3;
       cmdReadHardwareVersion.description = "读取硬件版本";
       CommandRequest cmdReadMainboardSerial = AddingResultFactory
             .addAndCreateResult(this.messageList, cmdReadHardwareVersion);
-      cmdReadMainboardSerial.packet = this.buildPacket("03", "");
-      cmdReadMainboardSerial.waitMs = 3;
-      cmdReadMainboardSerial.timeoutMs = 9;
-      cmdReadMainboardSerial.frame = this.buildFrame("03");
-      cmdReadMainboardSerial.frameLength = 3;
+      cmdReadMainboardSerial.commandText = this.buildPacket("03", "");
+      cmdReadMainboardSerial.resendInterval = 3;
+      cmdReadMainboardSerial.retriesLeft = 9;
+      cmdReadMainboardSerial.responseHeader = this.buildFrame("03");
+      cmdReadMainboardSerial.responseHeaderLength = 3;
       cmdReadMainboardSerial.description = "读取主机串号";
       CommandRequest cmdReadRegisterTime = AddingResultFactory
             .addAndCreateResult(this.messageList, cmdReadMainboardSerial);
-      cmdReadRegisterTime.packet = this.buildPacket("64", "");
-      cmdReadRegisterTime.frame = this.buildFrame("64");
-      cmdReadRegisterTime.frameLength = 3;
-      cmdReadRegisterTime.waitMs = 3;
-      cmdReadRegisterTime.timeoutMs = 9;
+      cmdReadRegisterTime.commandText = this.buildPacket("64", "");
+      cmdReadRegisterTime.responseHeader = this.buildFrame("64");
+      cmdReadRegisterTime.responseHeaderLength = 3;
+      cmdReadRegisterTime.resendInterval = 3;
+      cmdReadRegisterTime.retriesLeft = 9;
       cmdReadRegisterTime.description = "读取主机注册时间";
       CommandRequest cmdReadPdop = AddingResultFactory
             .addAndCreateResult(this.messageList, cmdReadRegisterTime);
-      cmdReadPdop.packet = this.buildPacket("70", "");
-      cmdReadPdop.waitMs = 3;
-      cmdReadPdop.timeoutMs = 9;
-      cmdReadPdop.frame = this.buildFrame("70");
-      cmdReadPdop.frameLength = 3;
+      cmdReadPdop.commandText = this.buildPacket("70", "");
+      cmdReadPdop.resendInterval = 3;
+      cmdReadPdop.retriesLeft = 9;
+      cmdReadPdop.responseHeader = this.buildFrame("70");
+      cmdReadPdop.responseHeaderLength = 3;
       cmdReadPdop.description = "读取截止角PDOP值";
       CommandRequest cmdReadFirmware = AddingResultFactory.addAndCreateResult(this.messageList,
             cmdReadPdop);
-      cmdReadFirmware.packet = this.buildPacket("01", "");
-      cmdReadFirmware.waitMs = 3;
-      cmdReadFirmware.timeoutMs = 9;
-      cmdReadFirmware.frame = this.buildFrame("01");
-      cmdReadFirmware.frameLength = 3;
+      cmdReadFirmware.commandText = this.buildPacket("01", "");
+      cmdReadFirmware.resendInterval = 3;
+      cmdReadFirmware.retriesLeft = 9;
+      cmdReadFirmware.responseHeader = this.buildFrame("01");
+      cmdReadFirmware.responseHeaderLength = 3;
       cmdReadFirmware.description = "读取固件版本";
       CommandRequest cmdReadDataLink = AddingResultFactory.addAndCreateResult(this.messageList,
             cmdReadFirmware);
-      cmdReadDataLink.packet = this.buildPacket("1A", "");
-      cmdReadDataLink.waitMs = 3;
-      cmdReadDataLink.timeoutMs = 9;
-      cmdReadDataLink.frame = this.buildFrame("1A");
-      cmdReadDataLink.frameLength = 3;
+      cmdReadDataLink.commandText = this.buildPacket("1A", "");
+      cmdReadDataLink.resendInterval = 3;
+      cmdReadDataLink.retriesLeft = 9;
+      cmdReadDataLink.responseHeader = this.buildFrame("1A");
+      cmdReadDataLink.responseHeaderLength = 3;
       cmdReadDataLink.description = "读取数据链";
       CommandRequest cmdReadWorkMode = AddingResultFactory
             .addAndCreateResult(this.messageList, cmdReadDataLink);
-      cmdReadWorkMode.packet = this.buildPacket("08", "");
-      cmdReadWorkMode.waitMs = 3;
-      cmdReadWorkMode.timeoutMs = 9;
-      cmdReadWorkMode.frame = this.buildFrame("08");
-      cmdReadWorkMode.frameLength = 3;
+      cmdReadWorkMode.commandText = this.buildPacket("08", "");
+      cmdReadWorkMode.resendInterval = 3;
+      cmdReadWorkMode.retriesLeft = 9;
+      cmdReadWorkMode.responseHeader = this.buildFrame("08");
+      cmdReadWorkMode.responseHeaderLength = 3;
       cmdReadWorkMode.description = "读取工作模式";
       // The last query has no following addAndCreateResult call, so it is appended here.
       this.messageList.add(cmdReadWorkMode);
@@ -230,30 +230,30 @@ public class FoifCommands extends DeviceHandler {
    public ArrayList<Command> buildRangeRequest(GpsDeviceType gpsDevice, ConnectionType connectionType,
          ApnInfo primaryApnInfo, ApnInfo secondaryApnInfo) {
       CommandRequest cmdDisconnectDataLink = ClearingResultFactory.clearAndCreateResult(this.messageList);
-      cmdDisconnectDataLink.packet = this.buildPacket("08", "00");
-      cmdDisconnectDataLink.frame = this.buildFrame("08");
-      cmdDisconnectDataLink.frameLength = 3;
-      cmdDisconnectDataLink.waitMs = 5;
-      cmdDisconnectDataLink.timeoutMs = 15;
+      cmdDisconnectDataLink.commandText = this.buildPacket("08", "00");
+      cmdDisconnectDataLink.responseHeader = this.buildFrame("08");
+      cmdDisconnectDataLink.responseHeaderLength = 3;
+      cmdDisconnectDataLink.resendInterval = 5;
+      cmdDisconnectDataLink.retriesLeft = 15;
       cmdDisconnectDataLink.description = "断开数据链";
       CommandRequest cmdOpenNetwork = AddingResultFactory.addAndCreateResult(this.messageList,
             cmdDisconnectDataLink);
-      cmdOpenNetwork.packet = this.buildPacket("1B", "00 01");
-      cmdOpenNetwork.frame = this.buildFrame("1B");
-      cmdOpenNetwork.frameLength = 3;
-      cmdOpenNetwork.waitMs = 5;
-      cmdOpenNetwork.timeoutMs = 15;
+      cmdOpenNetwork.commandText = this.buildPacket("1B", "00 01");
+      cmdOpenNetwork.responseHeader = this.buildFrame("1B");
+      cmdOpenNetwork.responseHeaderLength = 3;
+      cmdOpenNetwork.resendInterval = 5;
+      cmdOpenNetwork.retriesLeft = 15;
       cmdOpenNetwork.description = "打开网络模块";
       this.messageList.add(cmdOpenNetwork);
       // The APN comes from secondaryApnInfo, while the host, port and slot strings come from
       // primaryApnInfo.
       this.getApnCommands(secondaryApnInfo, false);
       CommandRequest cmdSetCommMethod = new CommandRequest();
-      cmdSetCommMethod.packet = this.buildPacket("23", "02");
-      cmdSetCommMethod.frame = this.buildFrame("23");
-      cmdSetCommMethod.frameLength = 3;
-      cmdSetCommMethod.waitMs = 3;
-      cmdSetCommMethod.timeoutMs = 9;
+      cmdSetCommMethod.commandText = this.buildPacket("23", "02");
+      cmdSetCommMethod.responseHeader = this.buildFrame("23");
+      cmdSetCommMethod.responseHeaderLength = 3;
+      cmdSetCommMethod.resendInterval = 3;
+      cmdSetCommMethod.retriesLeft = 9;
       cmdSetCommMethod.description = "设置传输方式";
       this.messageList.add(cmdSetCommMethod);
       byte[] portBytes = androidx.core.content.b_2.d(
@@ -286,14 +286,14 @@ public class FoifCommands extends DeviceHandler {
                   ((String) ((DualSlot) primaryApnInfo.slots).first).length(), slotLabelsHex,
                   ((String) ((DualSlot) primaryApnInfo.slots).second).length(), secondSlotHex));
       CommandRequest cmdStartAccess = new CommandRequest();
-      cmdStartAccess.packet = this.buildPacket("32", fullPayload);
+      cmdStartAccess.commandText = this.buildPacket("32", fullPayload);
       // ASCII "SOURCETABLE"
-      cmdStartAccess.frame = new byte[] { 83, 79, 85, 82, 67, 69, 84, 65, 66, 76, 69 };
+      cmdStartAccess.responseHeader = new byte[] { 83, 79, 85, 82, 67, 69, 84, 65, 66, 76, 69 };
       // This must equal the eleven bytes of the array above.
-      cmdStartAccess.frameLength = 11;
+      cmdStartAccess.responseHeaderLength = 11;
       // This is the longest wait in the class, 60 against at most 10 elsewhere.
-      cmdStartAccess.waitMs = 60;
-      cmdStartAccess.timeoutMs = 180;
+      cmdStartAccess.resendInterval = 60;
+      cmdStartAccess.retriesLeft = 180;
       cmdStartAccess.description = "Start getting access point";
       this.messageList.add(cmdStartAccess);
       return this.messageList;
@@ -399,11 +399,11 @@ public class FoifCommands extends DeviceHandler {
       String params = StringFormat.formatWithLocale(Locale.ENGLISH, "%02X %02X %02X %s",
             comType, ovFlag, coordLen, coordData);
       CommandRequest cmdSetBaseCoords = new CommandRequest();
-      cmdSetBaseCoords.packet = this.buildPacket("72", params);
-      cmdSetBaseCoords.frame = this.buildFrame("72");
-      cmdSetBaseCoords.frameLength = 3;
-      cmdSetBaseCoords.waitMs = 10;
-      cmdSetBaseCoords.timeoutMs = 30;
+      cmdSetBaseCoords.commandText = this.buildPacket("72", params);
+      cmdSetBaseCoords.responseHeader = this.buildFrame("72");
+      cmdSetBaseCoords.responseHeaderLength = 3;
+      cmdSetBaseCoords.resendInterval = 10;
+      cmdSetBaseCoords.retriesLeft = 30;
       cmdSetBaseCoords.description = "设置启动基站坐标";
       this.messageList.add(cmdSetBaseCoords);
       // The same one-byte rule applies here. The int cast truncates pdopLimit toward zero.
@@ -411,11 +411,11 @@ public class FoifCommands extends DeviceHandler {
             this.getAccessFlags(true, config), comType, ovFlag, connectionConfig.retries,
             (int) coordSettings.pdopLimit);
       CommandRequest cmdSetBaseMode = new CommandRequest();
-      cmdSetBaseMode.packet = this.buildPacket("08", accessParams);
-      cmdSetBaseMode.frame = this.buildFrame("08");
-      cmdSetBaseMode.frameLength = 3;
-      cmdSetBaseMode.waitMs = 10;
-      cmdSetBaseMode.timeoutMs = 30;
+      cmdSetBaseMode.commandText = this.buildPacket("08", accessParams);
+      cmdSetBaseMode.responseHeader = this.buildFrame("08");
+      cmdSetBaseMode.responseHeaderLength = 3;
+      cmdSetBaseMode.resendInterval = 10;
+      cmdSetBaseMode.retriesLeft = 30;
       cmdSetBaseMode.description = "设置基站站模式";
       this.messageList.add(cmdSetBaseMode);
       return this.messageList;
@@ -431,11 +431,11 @@ public class FoifCommands extends DeviceHandler {
          String accessParam = StringFormat.formatWithLocale(Locale.ENGLISH, "%02X",
                this.getAccessFlags(isBase, config));
          CommandRequest cmdSetAccess = new CommandRequest();
-         cmdSetAccess.packet = this.buildPacket("08", accessParam);
-         cmdSetAccess.frame = this.buildFrame("08");
-         cmdSetAccess.frameLength = 3;
-         cmdSetAccess.waitMs = 5;
-         cmdSetAccess.timeoutMs = 15;
+         cmdSetAccess.commandText = this.buildPacket("08", accessParam);
+         cmdSetAccess.responseHeader = this.buildFrame("08");
+         cmdSetAccess.responseHeaderLength = 3;
+         cmdSetAccess.resendInterval = 5;
+         cmdSetAccess.retriesLeft = 15;
          cmdSetAccess.description = "设置数据链";
          this.messageList.add(cmdSetAccess);
       }
@@ -464,11 +464,11 @@ public class FoifCommands extends DeviceHandler {
             repeaterFrame[3] = 1;
             repeaterFrame[4] = 0;
             CommandRequest cmdSetRepeater = new CommandRequest();
-            cmdSetRepeater.packet = this.buildPacket("43", repeaterPayload);
-            cmdSetRepeater.frame = repeaterFrame;
-            cmdSetRepeater.frameLength = repeaterFrame.length;
-            cmdSetRepeater.waitMs = 6;
-            cmdSetRepeater.timeoutMs = 12;
+            cmdSetRepeater.commandText = this.buildPacket("43", repeaterPayload);
+            cmdSetRepeater.responseHeader = repeaterFrame;
+            cmdSetRepeater.responseHeaderLength = repeaterFrame.length;
+            cmdSetRepeater.resendInterval = 6;
+            cmdSetRepeater.retriesLeft = 12;
             cmdSetRepeater.description = "设置电台信息";
             this.messageList.add(cmdSetRepeater);
          } else if (trParams.label.equalsIgnoreCase("SATEL")
@@ -533,11 +533,11 @@ public class FoifCommands extends DeviceHandler {
                };
             }
             CommandRequest cmdSetRadioFreq = new CommandRequest();
-            cmdSetRadioFreq.packet = this.buildPacket("44", frequencyHex);
-            cmdSetRadioFreq.frame = swapBytesManually;
-            cmdSetRadioFreq.frameLength = swapBytesManually.length;
-            cmdSetRadioFreq.waitMs = 10;
-            cmdSetRadioFreq.timeoutMs = 30;
+            cmdSetRadioFreq.commandText = this.buildPacket("44", frequencyHex);
+            cmdSetRadioFreq.responseHeader = swapBytesManually;
+            cmdSetRadioFreq.responseHeaderLength = swapBytesManually.length;
+            cmdSetRadioFreq.resendInterval = 10;
+            cmdSetRadioFreq.retriesLeft = 30;
             cmdSetRadioFreq.description = "设置电台信息";
             this.messageList.add(cmdSetRadioFreq);
          }
@@ -546,10 +546,10 @@ public class FoifCommands extends DeviceHandler {
       } else if (config.getMode() == DataSourceType.EXTERNAL_SERIAL_PORT) {
          SerialConfig serial = config.serial;
          CommandRequest cmdOpenBaseRepeater = new CommandRequest();
-         cmdOpenBaseRepeater.packet = this.buildPacket("1B", "01 01");
-         cmdOpenBaseRepeater.frame = this.buildFrame("1B");
-         cmdOpenBaseRepeater.waitMs = 3;
-         cmdOpenBaseRepeater.timeoutMs = 9;
+         cmdOpenBaseRepeater.commandText = this.buildPacket("1B", "01 01");
+         cmdOpenBaseRepeater.responseHeader = this.buildFrame("1B");
+         cmdOpenBaseRepeater.resendInterval = 3;
+         cmdOpenBaseRepeater.retriesLeft = 9;
          cmdOpenBaseRepeater.description = "打开电台";
          this.messageList.add(cmdOpenBaseRepeater);
          String baudRateHex = "";
@@ -576,11 +576,11 @@ public class FoifCommands extends DeviceHandler {
                baudRateHex = "05";
          }
          CommandRequest cmdSetRepeaterBaud = new CommandRequest();
-         cmdSetRepeaterBaud.packet = this.buildPacket("73", baudRateHex);
-         cmdSetRepeaterBaud.frame = this.buildFrame("73");
-         cmdSetRepeaterBaud.frameLength = 3;
-         cmdSetRepeaterBaud.waitMs = 3;
-         cmdSetRepeaterBaud.timeoutMs = 9;
+         cmdSetRepeaterBaud.commandText = this.buildPacket("73", baudRateHex);
+         cmdSetRepeaterBaud.responseHeader = this.buildFrame("73");
+         cmdSetRepeaterBaud.responseHeaderLength = 3;
+         cmdSetRepeaterBaud.resendInterval = 3;
+         cmdSetRepeaterBaud.retriesLeft = 9;
          cmdSetRepeaterBaud.description = "设置外接串口波特率";
          String baudDesc = StringFormat.formatWithLocale(Locale.ENGLISH, " [%d]",
                serial.baudRate);
@@ -598,20 +598,20 @@ public class FoifCommands extends DeviceHandler {
          ConnectionSettings ntripSettings, boolean resetList, boolean isBase) {
       // This never clears messageList; it appends to whatever the caller has already queued.
       CommandRequest cmdOpenNetwork = new CommandRequest();
-      cmdOpenNetwork.packet = this.buildPacket("1B", "00 01");
-      cmdOpenNetwork.frame = this.buildFrame("1B");
-      cmdOpenNetwork.frameLength = 3;
-      cmdOpenNetwork.waitMs = 6;
-      cmdOpenNetwork.timeoutMs = 18;
+      cmdOpenNetwork.commandText = this.buildPacket("1B", "00 01");
+      cmdOpenNetwork.responseHeader = this.buildFrame("1B");
+      cmdOpenNetwork.responseHeaderLength = 3;
+      cmdOpenNetwork.resendInterval = 6;
+      cmdOpenNetwork.retriesLeft = 18;
       cmdOpenNetwork.description = "打开网络模块";
       this.messageList.add(cmdOpenNetwork);
       this.getApnCommands(ntripSettings.userInfo, false);
       CommandRequest cmdSetTransferMethod = new CommandRequest();
-      cmdSetTransferMethod.packet = this.buildPacket("23", "02");
-      cmdSetTransferMethod.frame = this.buildFrame("23");
-      cmdSetTransferMethod.frameLength = 3;
-      cmdSetTransferMethod.waitMs = 3;
-      cmdSetTransferMethod.timeoutMs = 9;
+      cmdSetTransferMethod.commandText = this.buildPacket("23", "02");
+      cmdSetTransferMethod.responseHeader = this.buildFrame("23");
+      cmdSetTransferMethod.responseHeaderLength = 3;
+      cmdSetTransferMethod.resendInterval = 3;
+      cmdSetTransferMethod.retriesLeft = 9;
       cmdSetTransferMethod.description = "设置传输方式";
       this.messageList.add(cmdSetTransferMethod);
       // The short cast keeps the low 16 bits of the port.
@@ -681,11 +681,11 @@ public class FoifCommands extends DeviceHandler {
                hostData, mountData, userPassData);
       }
       CommandRequest cmdSetCascadeParams = new CommandRequest();
-      cmdSetCascadeParams.packet = this.buildPacket("38", params);
-      cmdSetCascadeParams.frame = this.buildFrame("38");
-      cmdSetCascadeParams.frameLength = 3;
-      cmdSetCascadeParams.waitMs = 3;
-      cmdSetCascadeParams.timeoutMs = 9;
+      cmdSetCascadeParams.commandText = this.buildPacket("38", params);
+      cmdSetCascadeParams.responseHeader = this.buildFrame("38");
+      cmdSetCascadeParams.responseHeaderLength = 3;
+      cmdSetCascadeParams.resendInterval = 3;
+      cmdSetCascadeParams.retriesLeft = 9;
       cmdSetCascadeParams.description = "设置网络参数";
       this.messageList.add(cmdSetCascadeParams);
       return this.messageList;
@@ -720,21 +720,21 @@ public class FoifCommands extends DeviceHandler {
             Integer.valueOf("A1", 16).byteValue()
       };
       CommandRequest cmdSetRegisterTime = new CommandRequest();
-      cmdSetRegisterTime.packet = this.buildPacket("64", registerTimeHex);
-      cmdSetRegisterTime.frame = registerTimeFrame;
+      cmdSetRegisterTime.commandText = this.buildPacket("64", registerTimeHex);
+      cmdSetRegisterTime.responseHeader = registerTimeFrame;
       // This must equal the six bytes above.
-      cmdSetRegisterTime.frameLength = 6;
-      cmdSetRegisterTime.waitMs = 3;
-      cmdSetRegisterTime.timeoutMs = 9;
+      cmdSetRegisterTime.responseHeaderLength = 6;
+      cmdSetRegisterTime.resendInterval = 3;
+      cmdSetRegisterTime.retriesLeft = 9;
       cmdSetRegisterTime.description = "仪器注册";
       CommandRequest cmdGetRegisterTime = AddingResultFactory
             .addAndCreateResult(this.messageList, cmdSetRegisterTime);
       // The register time is read back straight after it is set.
-      cmdGetRegisterTime.packet = this.buildPacket("64", "");
-      cmdGetRegisterTime.frame = this.buildFrame("64");
-      cmdGetRegisterTime.frameLength = 3;
-      cmdGetRegisterTime.waitMs = 3;
-      cmdGetRegisterTime.timeoutMs = 9;
+      cmdGetRegisterTime.commandText = this.buildPacket("64", "");
+      cmdGetRegisterTime.responseHeader = this.buildFrame("64");
+      cmdGetRegisterTime.responseHeaderLength = 3;
+      cmdGetRegisterTime.resendInterval = 3;
+      cmdGetRegisterTime.retriesLeft = 9;
       cmdGetRegisterTime.description = "查询注册时间";
       this.messageList.add(cmdGetRegisterTime);
       return this.messageList;
@@ -751,40 +751,40 @@ public class FoifCommands extends DeviceHandler {
       // rover mode is set.
       if (config.getMode() == DataSourceType.UHF_RADIO) {
          CommandRequest cmdDisableInternalRadio = new CommandRequest();
-         cmdDisableInternalRadio.packet = this.buildPacket("1B", "01 00");
-         cmdDisableInternalRadio.frame = this.buildFrame("1B");
-         cmdDisableInternalRadio.frameLength = 3;
-         cmdDisableInternalRadio.waitMs = 5;
-         cmdDisableInternalRadio.timeoutMs = 15;
+         cmdDisableInternalRadio.commandText = this.buildPacket("1B", "01 00");
+         cmdDisableInternalRadio.responseHeader = this.buildFrame("1B");
+         cmdDisableInternalRadio.responseHeaderLength = 3;
+         cmdDisableInternalRadio.resendInterval = 5;
+         cmdDisableInternalRadio.retriesLeft = 15;
          cmdDisableInternalRadio.description = "断开内置电台";
          this.messageList.add(cmdDisableInternalRadio);
       } else if (config.getMode() == DataSourceType.DEVICE_INTERNAL_NETWORK) {
          CommandRequest cmdCloseInternalNetwork = new CommandRequest();
-         cmdCloseInternalNetwork.packet = this.buildPacket("1B", "00 01");
-         cmdCloseInternalNetwork.frame = this.buildFrame("1B");
-         cmdCloseInternalNetwork.frameLength = 3;
-         cmdCloseInternalNetwork.waitMs = 10;
-         cmdCloseInternalNetwork.timeoutMs = 30;
+         cmdCloseInternalNetwork.commandText = this.buildPacket("1B", "00 01");
+         cmdCloseInternalNetwork.responseHeader = this.buildFrame("1B");
+         cmdCloseInternalNetwork.responseHeaderLength = 3;
+         cmdCloseInternalNetwork.resendInterval = 10;
+         cmdCloseInternalNetwork.retriesLeft = 30;
          cmdCloseInternalNetwork.description = "断开网络";
          this.messageList.add(cmdCloseInternalNetwork);
       }
       CommandRequest cmdDisconnectLink = new CommandRequest();
-      cmdDisconnectLink.packet = this.buildPacket("08", "00");
-      cmdDisconnectLink.frame = this.buildFrame("08");
-      cmdDisconnectLink.frameLength = 3;
-      cmdDisconnectLink.waitMs = 5;
-      cmdDisconnectLink.timeoutMs = 15;
+      cmdDisconnectLink.commandText = this.buildPacket("08", "00");
+      cmdDisconnectLink.responseHeader = this.buildFrame("08");
+      cmdDisconnectLink.responseHeaderLength = 3;
+      cmdDisconnectLink.resendInterval = 5;
+      cmdDisconnectLink.retriesLeft = 15;
       cmdDisconnectLink.description = "断开当前工作模式";
       this.messageList.add(cmdDisconnectLink);
       // The layout is rover flags, 01, FF, retries, 05; retries must fit one byte.
       String modeParams = StringFormat.formatWithLocale(Locale.ENGLISH, "%02X %02X FF %02X %02X",
             this.getAccessFlags(false, config), 1, connectionConfig.retries, 5);
       CommandRequest cmdSetRoverMode = new CommandRequest();
-      cmdSetRoverMode.packet = this.buildPacket("08", modeParams);
-      cmdSetRoverMode.frame = this.buildFrame("08");
-      cmdSetRoverMode.frameLength = 3;
-      cmdSetRoverMode.waitMs = 5;
-      cmdSetRoverMode.timeoutMs = 15;
+      cmdSetRoverMode.commandText = this.buildPacket("08", modeParams);
+      cmdSetRoverMode.responseHeader = this.buildFrame("08");
+      cmdSetRoverMode.responseHeaderLength = 3;
+      cmdSetRoverMode.resendInterval = 5;
+      cmdSetRoverMode.retriesLeft = 15;
       cmdSetRoverMode.description = "设置移动站模式";
       this.messageList.add(cmdSetRoverMode);
       // The data-source commands go between the rover mode command and the 70 parameter command.
@@ -792,32 +792,32 @@ public class FoifCommands extends DeviceHandler {
       String roverParams = StringFormat.formatWithLocale(Locale.ENGLISH, "%02X %02X",
             connectionConfig.retries, 5);
       CommandRequest cmdSetRoverParams = new CommandRequest();
-      cmdSetRoverParams.packet = this.buildPacket("70", roverParams);
-      cmdSetRoverParams.frame = this.buildFrame("70");
-      cmdSetRoverParams.frameLength = 3;
-      cmdSetRoverParams.waitMs = 10;
-      cmdSetRoverParams.timeoutMs = 30;
+      cmdSetRoverParams.commandText = this.buildPacket("70", roverParams);
+      cmdSetRoverParams.responseHeader = this.buildFrame("70");
+      cmdSetRoverParams.responseHeaderLength = 3;
+      cmdSetRoverParams.resendInterval = 10;
+      cmdSetRoverParams.retriesLeft = 30;
       cmdSetRoverParams.description = StringFormat.formatWithLocale(Locale.ENGLISH,
             "设置移动站,截止角 %d", connectionConfig.retries);
       this.messageList.add(cmdSetRoverParams);
       if (config.getMode() == DataSourceType.DEVICE_INTERNAL_NETWORK) {
          CommandRequest cmdSetRoverNetwork = new CommandRequest();
          // 0x22 is what getAccessFlags(false, config) returns for this mode (2 | 32).
-         cmdSetRoverNetwork.packet = this.buildPacket("08", "22");
-         cmdSetRoverNetwork.frame = this.buildFrame("08");
-         cmdSetRoverNetwork.frameLength = 3;
-         cmdSetRoverNetwork.waitMs = 10;
-         cmdSetRoverNetwork.timeoutMs = 30;
+         cmdSetRoverNetwork.commandText = this.buildPacket("08", "22");
+         cmdSetRoverNetwork.responseHeader = this.buildFrame("08");
+         cmdSetRoverNetwork.responseHeaderLength = 3;
+         cmdSetRoverNetwork.resendInterval = 10;
+         cmdSetRoverNetwork.retriesLeft = 30;
          cmdSetRoverNetwork.description = "设置移动站网络";
          this.messageList.add(cmdSetRoverNetwork);
       }
       // The sequence ends by reading back the work mode.
       CommandRequest cmdReadWorkMode = new CommandRequest();
-      cmdReadWorkMode.packet = this.buildPacket("08", "");
-      cmdReadWorkMode.frame = this.buildFrame("08");
-      cmdReadWorkMode.frameLength = 3;
-      cmdReadWorkMode.waitMs = 5;
-      cmdReadWorkMode.timeoutMs = 15;
+      cmdReadWorkMode.commandText = this.buildPacket("08", "");
+      cmdReadWorkMode.responseHeader = this.buildFrame("08");
+      cmdReadWorkMode.responseHeaderLength = 3;
+      cmdReadWorkMode.resendInterval = 5;
+      cmdReadWorkMode.retriesLeft = 15;
       cmdReadWorkMode.description = "读取工作模式";
       this.messageList.add(cmdReadWorkMode);
       return this.messageList;
@@ -830,67 +830,67 @@ public class FoifCommands extends DeviceHandler {
          this.messageList.clear();
       }
       CommandRequest cmdReadPersonalParam = new CommandRequest();
-      cmdReadPersonalParam.packet = this.buildPacket("38", "");
-      cmdReadPersonalParam.frame = this.buildFrame("38");
-      cmdReadPersonalParam.frameLength = 3;
-      cmdReadPersonalParam.waitMs = 5;
-      cmdReadPersonalParam.timeoutMs = 15;
+      cmdReadPersonalParam.commandText = this.buildPacket("38", "");
+      cmdReadPersonalParam.responseHeader = this.buildFrame("38");
+      cmdReadPersonalParam.responseHeaderLength = 3;
+      cmdReadPersonalParam.resendInterval = 5;
+      cmdReadPersonalParam.retriesLeft = 15;
       cmdReadPersonalParam.description = "读取网络参数";
       CommandRequest cmdReadApn = AddingResultFactory.addAndCreateResult(this.messageList,
             cmdReadPersonalParam);
-      cmdReadApn.packet = this.buildPacket("22", "");
-      cmdReadApn.frame = this.buildFrame("22");
-      cmdReadApn.frameLength = 3;
-      cmdReadApn.waitMs = 5;
-      cmdReadApn.timeoutMs = 15;
+      cmdReadApn.commandText = this.buildPacket("22", "");
+      cmdReadApn.responseHeader = this.buildFrame("22");
+      cmdReadApn.responseHeaderLength = 3;
+      cmdReadApn.resendInterval = 5;
+      cmdReadApn.retriesLeft = 15;
       cmdReadApn.description = "读取APN";
       CommandRequest cmdReadAntennaType = AddingResultFactory.addAndCreateResult(this.messageList,
             cmdReadApn);
-      cmdReadAntennaType.packet = this.buildPacket("42", "");
-      cmdReadAntennaType.frame = this.buildFrame("42");
-      cmdReadAntennaType.frameLength = 3;
-      cmdReadAntennaType.waitMs = 5;
-      cmdReadAntennaType.timeoutMs = 15;
+      cmdReadAntennaType.commandText = this.buildPacket("42", "");
+      cmdReadAntennaType.responseHeader = this.buildFrame("42");
+      cmdReadAntennaType.responseHeaderLength = 3;
+      cmdReadAntennaType.resendInterval = 5;
+      cmdReadAntennaType.retriesLeft = 15;
       cmdReadAntennaType.description = "读取内置电台信息";
       CommandRequest cmdReadPdopValue = AddingResultFactory.addAndCreateResult(this.messageList,
             cmdReadAntennaType);
-      cmdReadPdopValue.packet = this.buildPacket("70", "");
-      cmdReadPdopValue.frame = this.buildFrame("70");
-      cmdReadPdopValue.frameLength = 3;
-      cmdReadPdopValue.waitMs = 5;
-      cmdReadPdopValue.timeoutMs = 15;
+      cmdReadPdopValue.commandText = this.buildPacket("70", "");
+      cmdReadPdopValue.responseHeader = this.buildFrame("70");
+      cmdReadPdopValue.responseHeaderLength = 3;
+      cmdReadPdopValue.resendInterval = 5;
+      cmdReadPdopValue.retriesLeft = 15;
       cmdReadPdopValue.description = "读取截止角PDOP值";
       CommandRequest cmdReadDifferentialFormat = AddingResultFactory
             .addAndCreateResult(this.messageList, cmdReadPdopValue);
-      cmdReadDifferentialFormat.packet = this.buildPacket("71", "");
-      cmdReadDifferentialFormat.frame = this.buildFrame("71");
-      cmdReadDifferentialFormat.frameLength = 3;
-      cmdReadDifferentialFormat.waitMs = 5;
-      cmdReadDifferentialFormat.timeoutMs = 15;
+      cmdReadDifferentialFormat.commandText = this.buildPacket("71", "");
+      cmdReadDifferentialFormat.responseHeader = this.buildFrame("71");
+      cmdReadDifferentialFormat.responseHeaderLength = 3;
+      cmdReadDifferentialFormat.resendInterval = 5;
+      cmdReadDifferentialFormat.retriesLeft = 15;
       cmdReadDifferentialFormat.description = "读取差分格式";
       CommandRequest cmdReadWorkMode = AddingResultFactory
             .addAndCreateResult(this.messageList, cmdReadDifferentialFormat);
-      cmdReadWorkMode.packet = this.buildPacket("08", "");
-      cmdReadWorkMode.frame = this.buildFrame("08");
-      cmdReadWorkMode.frameLength = 3;
-      cmdReadWorkMode.waitMs = 5;
-      cmdReadWorkMode.timeoutMs = 15;
+      cmdReadWorkMode.commandText = this.buildPacket("08", "");
+      cmdReadWorkMode.responseHeader = this.buildFrame("08");
+      cmdReadWorkMode.responseHeaderLength = 3;
+      cmdReadWorkMode.resendInterval = 5;
+      cmdReadWorkMode.retriesLeft = 15;
       cmdReadWorkMode.description = "读取工作模式";
       CommandRequest cmdReadDataLink = AddingResultFactory.addAndCreateResult(this.messageList,
             cmdReadWorkMode);
-      cmdReadDataLink.packet = this.buildPacket("1A", "");
-      cmdReadDataLink.waitMs = 3;
-      cmdReadDataLink.timeoutMs = 9;
-      cmdReadDataLink.frame = this.buildFrame("1A");
-      cmdReadDataLink.frameLength = 3;
+      cmdReadDataLink.commandText = this.buildPacket("1A", "");
+      cmdReadDataLink.resendInterval = 3;
+      cmdReadDataLink.retriesLeft = 9;
+      cmdReadDataLink.responseHeader = this.buildFrame("1A");
+      cmdReadDataLink.responseHeaderLength = 3;
       cmdReadDataLink.description = "读取数据链";
       CommandRequest cmdReadBaudRate = AddingResultFactory.addAndCreateResult(this.messageList,
             cmdReadDataLink);
-      cmdReadBaudRate.packet = this.buildPacket("73", "");
-      cmdReadBaudRate.frame = this.buildFrame("73");
-      cmdReadBaudRate.frameLength = 3;
-      cmdReadBaudRate.waitMs = 5;
-      cmdReadBaudRate.timeoutMs = 15;
+      cmdReadBaudRate.commandText = this.buildPacket("73", "");
+      cmdReadBaudRate.responseHeader = this.buildFrame("73");
+      cmdReadBaudRate.responseHeaderLength = 3;
+      cmdReadBaudRate.resendInterval = 5;
+      cmdReadBaudRate.retriesLeft = 15;
       cmdReadBaudRate.description = "读取外置电台波特率";
       this.messageList.add(cmdReadBaudRate);
       return this.messageList;

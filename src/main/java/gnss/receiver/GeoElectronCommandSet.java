@@ -13,8 +13,8 @@ import app.gnss2.ConnectionConfig;
 import app.gnss2.ConnectionSettings;
 import app.gnss2.ConnectionSettings2;
 import app.gnss2.DualSlot;
-import command.Command;
-import command.CommandRequest;
+import app.command.Command;
+import app.command.CommandRequest;
 import text.StringFormat;
 
 public class GeoElectronCommandSet extends GnssCommandFactory {
@@ -24,9 +24,9 @@ public class GeoElectronCommandSet extends GnssCommandFactory {
         // The list is not cleared here, so this GETALL is appended after anything already queued.
         // Its expected reply is the data-link line rather than an OK echo.
         CommandRequest msgLocal = new CommandRequest();
-        msgLocal.command = StringFormat.formatWithLocale(Locale.ENGLISH, "GETALL");
-        msgLocal.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,GET,DEVICE.CUR_DATALINK");
-        msgLocal.label = AppHelper.getString(R.string.command_function_set_getall_output);
+        msgLocal.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "GETALL");
+        msgLocal.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,GET,DEVICE.CUR_DATALINK");
+        msgLocal.description = AppHelper.getString(R.string.command_function_set_getall_output);
         messageList.add(msgLocal);
 
         return messageList;
@@ -44,42 +44,42 @@ public class GeoElectronCommandSet extends GnssCommandFactory {
 
         if (!target.equalsIgnoreCase("CLIENT")) {
             CommandRequest msgLocal = new CommandRequest();
-            msgLocal.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.WIFI.MODE,%s", "CLIENT");
-            msgLocal.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", msgLocal.command);
-            msgLocal.timeout = 12;
-            msgLocal.delay = 60;
-            msgLocal.label = AppHelper.getString(R.string.command_function_set_wifi_mode);
-            msgLocal.label = LocalizedFormat.appendFormatted(Locale.ENGLISH, " [%s]", new Object[]{"CLIENT"}, new StringBuilder().append(msgLocal.label));
+            msgLocal.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.WIFI.MODE,%s", "CLIENT");
+            msgLocal.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", msgLocal.commandText);
+            msgLocal.resendInterval = 12;
+            msgLocal.retriesLeft = 60;
+            msgLocal.description = AppHelper.getString(R.string.command_function_set_wifi_mode);
+            msgLocal.description = LocalizedFormat.appendFormatted(Locale.ENGLISH, " [%s]", new Object[]{"CLIENT"}, new StringBuilder().append(msgLocal.description));
             messageList.add(msgLocal);
         }
 
         CommandRequest msgLocal2 = new CommandRequest();
-        msgLocal2.command = "GET,DEVICE.WIFI.SCANLIST";
-        msgLocal2.reply = "@GNSS,GET,DEVICE.WIFI.SCANLIST";
+        msgLocal2.commandText = "GET,DEVICE.WIFI.SCANLIST";
+        msgLocal2.expectedResponse = "@GNSS,GET,DEVICE.WIFI.SCANLIST";
         // The scan gets a longer timeout and delay than the mode changes around it: 30 and 90
         // against 12 and 60.
-        msgLocal2.timeout = 30;
-        msgLocal2.delay = 90;
-        msgLocal2.label = AppHelper.getString(R.string.command_function_get_wifi_scanlist);
+        msgLocal2.resendInterval = 30;
+        msgLocal2.retriesLeft = 90;
+        msgLocal2.description = AppHelper.getString(R.string.command_function_get_wifi_scanlist);
         messageList.add(msgLocal2);
 
         // This must stay after the scan request, so the scan runs while the receiver is still in
         // CLIENT mode.
         if (!target.equalsIgnoreCase("CLIENT")) {
             CommandRequest msgLocal2b = new CommandRequest();
-            msgLocal2b.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.WIFI.MODE,%s", "MASTER");
-            msgLocal2b.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", msgLocal2b.command);
-            msgLocal2b.timeout = 12;
-            msgLocal2b.delay = 60;
-            msgLocal2b.label = AppHelper.getString(R.string.command_function_set_wifi_mode);
-            msgLocal2b.label = LocalizedFormat.appendFormatted(Locale.ENGLISH, " [%s]", new Object[]{"MASTER"}, new StringBuilder().append(msgLocal2b.label));
+            msgLocal2b.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.WIFI.MODE,%s", "MASTER");
+            msgLocal2b.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", msgLocal2b.commandText);
+            msgLocal2b.resendInterval = 12;
+            msgLocal2b.retriesLeft = 60;
+            msgLocal2b.description = AppHelper.getString(R.string.command_function_set_wifi_mode);
+            msgLocal2b.description = LocalizedFormat.appendFormatted(Locale.ENGLISH, " [%s]", new Object[]{"MASTER"}, new StringBuilder().append(msgLocal2b.description));
             messageList.add(msgLocal2b);
         }
 
         CommandRequest msgLocal3 = new CommandRequest();
-        msgLocal3.command = StringFormat.formatWithLocale(Locale.ENGLISH, "GETALL");
-        msgLocal3.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,GET,DEVICE.CUR_DATALINK");
-        msgLocal3.label = AppHelper.getString(R.string.command_function_set_getall_output);
+        msgLocal3.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "GETALL");
+        msgLocal3.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,GET,DEVICE.CUR_DATALINK");
+        msgLocal3.description = AppHelper.getString(R.string.command_function_set_getall_output);
         messageList.add(msgLocal3);
 
         return messageList;
@@ -95,16 +95,16 @@ public class GeoElectronCommandSet extends GnssCommandFactory {
 
         if (connType == ConnectionType.WIFI) {
             CommandRequest msgLocal = new CommandRequest();
-            msgLocal.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.TCPLINK.VERIFYPASSWD,%s", "<verify-password>");
-            msgLocal.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", msgLocal.command);
-            msgLocal.label = AppHelper.getString(R.string.command_function_set_wifi_password);
+            msgLocal.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.TCPLINK.VERIFYPASSWD,%s", "<verify-password>");
+            msgLocal.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", msgLocal.commandText);
+            msgLocal.description = AppHelper.getString(R.string.command_function_set_wifi_password);
             messageList.add(msgLocal);
         }
 
         CommandRequest msgLocal2 = new CommandRequest();
-        msgLocal2.command = StringFormat.formatWithLocale(Locale.ENGLISH, "LOGALL");
-        msgLocal2.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", msgLocal2.command);
-        msgLocal2.label = AppHelper.getString(R.string.command_function_set_data_output);
+        msgLocal2.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "LOGALL");
+        msgLocal2.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", msgLocal2.commandText);
+        msgLocal2.description = AppHelper.getString(R.string.command_function_set_data_output);
         messageList.add(msgLocal2);
 
         return messageList;
@@ -118,10 +118,10 @@ public class GeoElectronCommandSet extends GnssCommandFactory {
     public ArrayList<Command> buildReset(GpsDeviceType devType, ConnectionType connType, boolean msgBox) {
         if (msgBox) {
             CommandRequest msgLocal = ClearingResultFactory.clearAndCreateResult(messageList);
-            msgLocal.command = "SET,DEVICE.CUR_DATALINK,BLUE";
+            msgLocal.commandText = "SET,DEVICE.CUR_DATALINK,BLUE";
             // The reply is written out in full, so it must be kept in step with the command above.
-            msgLocal.reply = "@GNSS,SET,DEVICE.CUR_DATALINK,BLUE,OK";
-            msgLocal.label = AppHelper.getString(R.string.command_function_set_cur_dataLink_blue);
+            msgLocal.expectedResponse = "@GNSS,SET,DEVICE.CUR_DATALINK,BLUE,OK";
+            msgLocal.description = AppHelper.getString(R.string.command_function_set_cur_dataLink_blue);
             messageList.add(msgLocal);
         }
         return messageList;
@@ -136,9 +136,9 @@ public class GeoElectronCommandSet extends GnssCommandFactory {
     public ArrayList<Command> buildChannelRequest(GpsDeviceType devType, ConnectionType connType, ConnectionSettings cfg, boolean msgBox, boolean extraFlag) {
         if (msgBox) {
             CommandRequest msgLocal = ClearingResultFactory.clearAndCreateResult(messageList);
-            msgLocal.command = "SET,DEVICE.CUR_DATALINK,NETWORK";
-            msgLocal.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", "SET,DEVICE.CUR_DATALINK,NETWORK");
-            msgLocal.label = AppHelper.getString(R.string.command_function_set_cur_dataLink_network);
+            msgLocal.commandText = "SET,DEVICE.CUR_DATALINK,NETWORK";
+            msgLocal.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", "SET,DEVICE.CUR_DATALINK,NETWORK");
+            msgLocal.description = AppHelper.getString(R.string.command_function_set_cur_dataLink_network);
             messageList.add(msgLocal);
         }
 
@@ -147,49 +147,49 @@ public class GeoElectronCommandSet extends GnssCommandFactory {
         CommandRequest msgLocal3 = new CommandRequest();
         // cfg.clientInfo.second must be a CentroidAccumulator. Its sum is sent as the address and
         // its count as the port; any other type throws ClassCastException here.
-        msgLocal3.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.ADDR,%s", ((CentroidAccumulator) cfg.clientInfo.second).sum);
-        msgLocal3.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", msgLocal3.command);
-        msgLocal3.label = AppHelper.getString(R.string.command_function_set_cors_address);
-        msgLocal3.label += StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", ((CentroidAccumulator) cfg.clientInfo.second).sum);
+        msgLocal3.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.ADDR,%s", ((CentroidAccumulator) cfg.clientInfo.second).sum);
+        msgLocal3.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", msgLocal3.commandText);
+        msgLocal3.description = AppHelper.getString(R.string.command_function_set_cors_address);
+        msgLocal3.description += StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", ((CentroidAccumulator) cfg.clientInfo.second).sum);
         
         // Each filled request is passed to addAndCreateResult, and its result is the next request
         // to fill. The final request is added directly with add.
         CommandRequest msgLocal4 = AddingResultFactory.addAndCreateResult(messageList, msgLocal3);
-        msgLocal4.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.PORT,%d", ((CentroidAccumulator) cfg.clientInfo.second).count);
-        msgLocal4.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", msgLocal4.command);
-        msgLocal4.label = AppHelper.getString(R.string.command_function_set_cors_port);
-        msgLocal4.label += StringFormat.formatWithLocale(Locale.ENGLISH, " [%d]", ((CentroidAccumulator) cfg.clientInfo.second).count);
+        msgLocal4.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.PORT,%d", ((CentroidAccumulator) cfg.clientInfo.second).count);
+        msgLocal4.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", msgLocal4.commandText);
+        msgLocal4.description = AppHelper.getString(R.string.command_function_set_cors_port);
+        msgLocal4.description += StringFormat.formatWithLocale(Locale.ENGLISH, " [%d]", ((CentroidAccumulator) cfg.clientInfo.second).count);
         
         CommandRequest msgLocal5 = AddingResultFactory.addAndCreateResult(messageList, msgLocal4);
-        msgLocal5.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.MOUNTPOINT,%s", cfg.clientInfo.first);
-        msgLocal5.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", msgLocal5.command);
-        msgLocal5.label = AppHelper.getString(R.string.command_function_set_cors_mountpoint);
-        msgLocal5.label += StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", cfg.clientInfo.first);
+        msgLocal5.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.MOUNTPOINT,%s", cfg.clientInfo.first);
+        msgLocal5.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", msgLocal5.commandText);
+        msgLocal5.description = AppHelper.getString(R.string.command_function_set_cors_mountpoint);
+        msgLocal5.description += StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", cfg.clientInfo.first);
         
         CommandRequest msgLocal6 = AddingResultFactory.addAndCreateResult(messageList, msgLocal5);
         // cfg.clientInfo.third must be a DualSlot. Its two parts are joined with '|', so "user1"
         // and "pw1" give "SET,NETWORK.MOUNTPOINTUSERPASS,user1|pw1".
-        msgLocal6.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.MOUNTPOINTUSERPASS,%s",
+        msgLocal6.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.MOUNTPOINTUSERPASS,%s",
                 StringFormat.formatWithLocale(Locale.ENGLISH, "%s|%s",
                         ((DualSlot) cfg.clientInfo.third).first,
                         ((DualSlot) cfg.clientInfo.third).second));
-        msgLocal6.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", msgLocal6.command);
-        msgLocal6.label = AppHelper.getString(R.string.command_function_set_cors_user);
+        msgLocal6.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", msgLocal6.commandText);
+        msgLocal6.description = AppHelper.getString(R.string.command_function_set_cors_user);
         // Only the first part of the pair goes into the label; the second is never shown.
-        msgLocal6.label += StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", new Object[]{((DualSlot) cfg.clientInfo.third).first});
+        msgLocal6.description += StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", new Object[]{((DualSlot) cfg.clientInfo.third).first});
         
         CommandRequest msgLocal7 = AddingResultFactory.addAndCreateResult(messageList, msgLocal6);
         // cfg.retryCount is what is sent as the GGA upload value and shown in the label.
-        msgLocal7.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.UPLOADGGA,%d", cfg.retryCount);
-        msgLocal7.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", msgLocal7.command);
-        msgLocal7.label = AppHelper.getString(R.string.command_function_set_upload_gga_interval);
-        msgLocal7.label += StringFormat.formatWithLocale(Locale.ENGLISH, " [%d]", cfg.retryCount);
+        msgLocal7.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.UPLOADGGA,%d", cfg.retryCount);
+        msgLocal7.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", msgLocal7.commandText);
+        msgLocal7.description = AppHelper.getString(R.string.command_function_set_upload_gga_interval);
+        msgLocal7.description += StringFormat.formatWithLocale(Locale.ENGLISH, " [%d]", cfg.retryCount);
         
         CommandRequest msgLocal8 = AddingResultFactory.addAndCreateResult(messageList, msgLocal7);
         // GETALL is queued after every SET, so the read-back reflects all of them.
-        msgLocal8.command = StringFormat.formatWithLocale(Locale.ENGLISH, "GETALL");
-        msgLocal8.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,GET,DEVICE.CUR_DATALINK");
-        msgLocal8.label = AppHelper.getString(R.string.command_function_set_getall_output);
+        msgLocal8.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "GETALL");
+        msgLocal8.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,GET,DEVICE.CUR_DATALINK");
+        msgLocal8.description = AppHelper.getString(R.string.command_function_set_getall_output);
         messageList.add(msgLocal8);
 
         return messageList;
@@ -206,72 +206,72 @@ public class GeoElectronCommandSet extends GnssCommandFactory {
         CommandRequest msgLocal = new CommandRequest();
         // The flag is sent as a number, so true gives "SET,PORTS.REMOTE.ENABLED,1" and false gives
         // "SET,PORTS.REMOTE.ENABLED,0". The label shows ON or OFF instead.
-        msgLocal.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,PORTS.REMOTE.ENABLED,%d", cfg.enabled ? 1 : 0);
-        msgLocal.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", msgLocal.command);
-        msgLocal.label = AppHelper.getString(R.string.command_function_set_upload_gga_interval);
-        msgLocal.label = LocalizedFormat.appendFormatted(Locale.ENGLISH, " [%s]", new Object[]{cfg.enabled ? "ON" : "OFF"}, new StringBuilder().append(msgLocal.label));
+        msgLocal.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,PORTS.REMOTE.ENABLED,%d", cfg.enabled ? 1 : 0);
+        msgLocal.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", msgLocal.commandText);
+        msgLocal.description = AppHelper.getString(R.string.command_function_set_upload_gga_interval);
+        msgLocal.description = LocalizedFormat.appendFormatted(Locale.ENGLISH, " [%s]", new Object[]{cfg.enabled ? "ON" : "OFF"}, new StringBuilder().append(msgLocal.description));
         
         CommandRequest msgLocal2 = AddingResultFactory.addAndCreateResult(messageList, msgLocal);
-        msgLocal2.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,PORTS.REMOTE.UPLOAD,%d", cfg.timeoutSeconds);
-        msgLocal2.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", msgLocal2.command);
-        msgLocal2.label = AppHelper.getString(R.string.command_function_set_upload_gga_interval);
-        msgLocal2.label = LocalizedFormat.appendFormatted(Locale.ENGLISH, " [%d]", new Object[]{cfg.timeoutSeconds}, new StringBuilder().append(msgLocal2.label));
+        msgLocal2.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,PORTS.REMOTE.UPLOAD,%d", cfg.timeoutSeconds);
+        msgLocal2.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", msgLocal2.commandText);
+        msgLocal2.description = AppHelper.getString(R.string.command_function_set_upload_gga_interval);
+        msgLocal2.description = LocalizedFormat.appendFormatted(Locale.ENGLISH, " [%d]", new Object[]{cfg.timeoutSeconds}, new StringBuilder().append(msgLocal2.description));
         
         CommandRequest msgLocal3 = AddingResultFactory.addAndCreateResult(messageList, msgLocal2);
-        msgLocal3.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,PORTS.REMOTE.ADDR,%s", cfg.host);
-        msgLocal3.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", msgLocal3.command);
-        msgLocal3.label = AppHelper.getString(R.string.command_function_set_gga_remote_address);
-        msgLocal3.label = LocalizedFormat.appendFormatted(Locale.ENGLISH, " [%s]", new Object[]{cfg.host}, new StringBuilder().append(msgLocal3.label));
+        msgLocal3.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,PORTS.REMOTE.ADDR,%s", cfg.host);
+        msgLocal3.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", msgLocal3.commandText);
+        msgLocal3.description = AppHelper.getString(R.string.command_function_set_gga_remote_address);
+        msgLocal3.description = LocalizedFormat.appendFormatted(Locale.ENGLISH, " [%s]", new Object[]{cfg.host}, new StringBuilder().append(msgLocal3.description));
         
         CommandRequest msgLocal4 = AddingResultFactory.addAndCreateResult(messageList, msgLocal3);
-        msgLocal4.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,PORTS.REMOTE.PORT,%d", cfg.port);
-        msgLocal4.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", msgLocal4.command);
-        msgLocal4.label = AppHelper.getString(R.string.command_function_set_gga_remote_port);
-        msgLocal4.label = LocalizedFormat.appendFormatted(Locale.ENGLISH, " [%d]", new Object[]{cfg.port}, new StringBuilder().append(msgLocal4.label));
+        msgLocal4.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,PORTS.REMOTE.PORT,%d", cfg.port);
+        msgLocal4.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", msgLocal4.commandText);
+        msgLocal4.description = AppHelper.getString(R.string.command_function_set_gga_remote_port);
+        msgLocal4.description = LocalizedFormat.appendFormatted(Locale.ENGLISH, " [%d]", new Object[]{cfg.port}, new StringBuilder().append(msgLocal4.description));
         
         CommandRequest msgLocal5 = AddingResultFactory.addAndCreateResult(messageList, msgLocal4);
-        msgLocal5.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,PORTS.REMOTE.ACCOUNT,%s", cfg.mountPoint);
-        msgLocal5.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", msgLocal5.command);
-        msgLocal5.label = AppHelper.getString(R.string.command_function_set_gga_remote_user);
-        msgLocal5.label = LocalizedFormat.appendFormatted(Locale.ENGLISH, " [%s]", new Object[]{cfg.mountPoint}, new StringBuilder().append(msgLocal5.label));
+        msgLocal5.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,PORTS.REMOTE.ACCOUNT,%s", cfg.mountPoint);
+        msgLocal5.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", msgLocal5.commandText);
+        msgLocal5.description = AppHelper.getString(R.string.command_function_set_gga_remote_user);
+        msgLocal5.description = LocalizedFormat.appendFormatted(Locale.ENGLISH, " [%s]", new Object[]{cfg.mountPoint}, new StringBuilder().append(msgLocal5.description));
         
         CommandRequest msgLocal6 = AddingResultFactory.addAndCreateResult(messageList, msgLocal5);
-        msgLocal6.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,PORTS.REMOTE.PASSWORD,%s", cfg.password);
-        msgLocal6.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", msgLocal6.command);
-        msgLocal6.label = AppHelper.getString(R.string.command_function_set_gga_remote_password);
-        msgLocal6.label = LocalizedFormat.appendFormatted(Locale.ENGLISH, " [%s]", new Object[]{cfg.password}, new StringBuilder().append(msgLocal6.label));
+        msgLocal6.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,PORTS.REMOTE.PASSWORD,%s", cfg.password);
+        msgLocal6.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", msgLocal6.commandText);
+        msgLocal6.description = AppHelper.getString(R.string.command_function_set_gga_remote_password);
+        msgLocal6.description = LocalizedFormat.appendFormatted(Locale.ENGLISH, " [%s]", new Object[]{cfg.password}, new StringBuilder().append(msgLocal6.description));
 
         CommandRequest msgLocal7 = AddingResultFactory.addAndCreateResult(messageList, msgLocal6);
         // From here on the requests only read back the values written above. Each expects
         // "@GNSS,GET,<key>,OK".
-        msgLocal7.command = StringFormat.formatWithLocale(Locale.ENGLISH, "GET,PORTS.REMOTE.ENABLED");
-        msgLocal7.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,GET,PORTS.REMOTE.ENABLED,OK");
-        msgLocal7.label = AppHelper.getString(R.string.command_function_get_upload_enabled);
+        msgLocal7.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "GET,PORTS.REMOTE.ENABLED");
+        msgLocal7.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,GET,PORTS.REMOTE.ENABLED,OK");
+        msgLocal7.description = AppHelper.getString(R.string.command_function_get_upload_enabled);
         
         CommandRequest msgLocal8 = AddingResultFactory.addAndCreateResult(messageList, msgLocal7);
-        msgLocal8.command = StringFormat.formatWithLocale(Locale.ENGLISH, "GET,PORTS.REMOTE.UPLOAD");
-        msgLocal8.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,GET,PORTS.REMOTE.UPLOAD,OK");
-        msgLocal8.label = AppHelper.getString(R.string.command_function_get_upload_gga_interval);
+        msgLocal8.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "GET,PORTS.REMOTE.UPLOAD");
+        msgLocal8.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,GET,PORTS.REMOTE.UPLOAD,OK");
+        msgLocal8.description = AppHelper.getString(R.string.command_function_get_upload_gga_interval);
         
         CommandRequest msgLocal9 = AddingResultFactory.addAndCreateResult(messageList, msgLocal8);
-        msgLocal9.command = StringFormat.formatWithLocale(Locale.ENGLISH, "GET,PORTS.REMOTE.ADDR");
-        msgLocal9.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,GET,PORTS.REMOTE.ADDR,OK");
-        msgLocal9.label = AppHelper.getString(R.string.command_function_get_gga_remote_address);
+        msgLocal9.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "GET,PORTS.REMOTE.ADDR");
+        msgLocal9.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,GET,PORTS.REMOTE.ADDR,OK");
+        msgLocal9.description = AppHelper.getString(R.string.command_function_get_gga_remote_address);
         
         CommandRequest msgLocal10 = AddingResultFactory.addAndCreateResult(messageList, msgLocal9);
-        msgLocal10.command = StringFormat.formatWithLocale(Locale.ENGLISH, "GET,PORTS.REMOTE.PORT");
-        msgLocal10.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,GET,PORTS.REMOTE.PORT,OK");
-        msgLocal10.label = AppHelper.getString(R.string.command_function_get_gga_remote_port);
+        msgLocal10.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "GET,PORTS.REMOTE.PORT");
+        msgLocal10.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,GET,PORTS.REMOTE.PORT,OK");
+        msgLocal10.description = AppHelper.getString(R.string.command_function_get_gga_remote_port);
         
         CommandRequest msgLocal11 = AddingResultFactory.addAndCreateResult(messageList, msgLocal10);
-        msgLocal11.command = StringFormat.formatWithLocale(Locale.ENGLISH, "GET,PORTS.REMOTE.ACCOUNT");
-        msgLocal11.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,GET,PORTS.REMOTE.ACCOUNT,OK");
-        msgLocal11.label = AppHelper.getString(R.string.command_function_get_gga_remote_user);
+        msgLocal11.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "GET,PORTS.REMOTE.ACCOUNT");
+        msgLocal11.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,GET,PORTS.REMOTE.ACCOUNT,OK");
+        msgLocal11.description = AppHelper.getString(R.string.command_function_get_gga_remote_user);
         
         CommandRequest msgLocal12 = AddingResultFactory.addAndCreateResult(messageList, msgLocal11);
-        msgLocal12.command = StringFormat.formatWithLocale(Locale.ENGLISH, "GET,PORTS.REMOTE.PASSWORD");
-        msgLocal12.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,GET,PORTS.REMOTE.PASSWORD,OK");
-        msgLocal12.label = AppHelper.getString(R.string.command_function_get_gga_remote_password);
+        msgLocal12.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "GET,PORTS.REMOTE.PASSWORD");
+        msgLocal12.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,GET,PORTS.REMOTE.PASSWORD,OK");
+        msgLocal12.description = AppHelper.getString(R.string.command_function_get_gga_remote_password);
         messageList.add(msgLocal12);
 
         return messageList;
@@ -289,35 +289,35 @@ public class GeoElectronCommandSet extends GnssCommandFactory {
 
         if (mode.equalsIgnoreCase("CLIENT")) {
             CommandRequest msgLocal = new CommandRequest();
-            msgLocal.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.WIFI.SSID,%s", ssid);
-            msgLocal.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", msgLocal.command);
-            msgLocal.label = AppHelper.getString(R.string.command_function_set_wifi_name);
-            msgLocal.label += StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", new Object[]{ssid});
+            msgLocal.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.WIFI.SSID,%s", ssid);
+            msgLocal.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", msgLocal.commandText);
+            msgLocal.description = AppHelper.getString(R.string.command_function_set_wifi_name);
+            msgLocal.description += StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", new Object[]{ssid});
             
             CommandRequest msgLocal2 = AddingResultFactory.addAndCreateResult(messageList, msgLocal);
-            msgLocal2.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.WIFI.PASS,%s", password);
-            msgLocal2.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", msgLocal2.command);
-            msgLocal2.label = AppHelper.getString(R.string.command_function_set_wifi_host_password);
+            msgLocal2.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.WIFI.PASS,%s", password);
+            msgLocal2.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", msgLocal2.commandText);
+            msgLocal2.description = AppHelper.getString(R.string.command_function_set_wifi_host_password);
             // The label masks the password as "****"; the password itself appears only in the
             // command.
-            msgLocal2.label += StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", new Object[]{"****"});
+            msgLocal2.description += StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", new Object[]{"****"});
             messageList.add(msgLocal2);
         }
 
         CommandRequest msgLocal3 = new CommandRequest();
-        msgLocal3.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.WIFI.MODE,%s", mode);
-        msgLocal3.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", msgLocal3.command);
-        msgLocal3.timeout = 12;
-        msgLocal3.delay = 60;
-        msgLocal3.label = AppHelper.getString(R.string.command_function_set_wifi_mode);
-        msgLocal3.label += StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", new Object[]{mode});
+        msgLocal3.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.WIFI.MODE,%s", mode);
+        msgLocal3.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", msgLocal3.commandText);
+        msgLocal3.resendInterval = 12;
+        msgLocal3.retriesLeft = 60;
+        msgLocal3.description = AppHelper.getString(R.string.command_function_set_wifi_mode);
+        msgLocal3.description += StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", new Object[]{mode});
         
         CommandRequest msgLocal4 = AddingResultFactory.addAndCreateResult(messageList, msgLocal3);
-        msgLocal4.command = StringFormat.formatWithLocale(Locale.ENGLISH, "GETALL");
-        msgLocal4.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,GET,DEVICE.CUR_DATALINK");
-        msgLocal4.timeout = 12;
-        msgLocal4.delay = 13;
-        msgLocal4.label = AppHelper.getString(R.string.command_function_set_getall_output);
+        msgLocal4.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "GETALL");
+        msgLocal4.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,GET,DEVICE.CUR_DATALINK");
+        msgLocal4.resendInterval = 12;
+        msgLocal4.retriesLeft = 13;
+        msgLocal4.description = AppHelper.getString(R.string.command_function_set_getall_output);
         messageList.add(msgLocal4);
 
         return messageList;

@@ -25,9 +25,9 @@ import app.gnss2.RateOption;
 import app.gnss2.SerialConfig;
 import app.gnss2.ServerAddress;
 import app.gnss2.TrackingParams;
-import command.Command;
-import command.CommandRequest;
-import data.ApnInfo;
+import app.command.Command;
+import app.command.CommandRequest;
+import network.ApnInfo;
 import text.StringFormat;
 
 import java.util.ArrayList;
@@ -59,18 +59,18 @@ public class GnssCommandFactory extends DeviceHandler {
         if (needClear) {
             CommandRequest request = ClearingResultFactory.clearAndCreateResult(messageList);
 
-            request.command = "SET,DEVICE.CUR_DATALINK,NETWORK";
-            request.reply = "@GNSS,SET,DEVICE.CUR_DATALINK,NETWORK,OK";
-            request.title = AppHelper.getString(R.string.command_function_set_cur_dataLink_network);
+            request.commandText = "SET,DEVICE.CUR_DATALINK,NETWORK";
+            request.expectedResponse = "@GNSS,SET,DEVICE.CUR_DATALINK,NETWORK,OK";
+            request.description = AppHelper.getString(R.string.command_function_set_cur_dataLink_network);
 
             messageList.add(request);
         }
 
         CommandRequest networkPwd = new CommandRequest();
 
-        networkPwd.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.APN,%s", (String) apn.first);
-        networkPwd.reply = "@GNSS," + networkPwd.command + ",OK";
-        networkPwd.title = AppHelper.getString(R.string.command_function_set_apn_name) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (String) apn.first);
+        networkPwd.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.APN,%s", (String) apn.first);
+        networkPwd.expectedResponse = "@GNSS," + networkPwd.commandText + ",OK";
+        networkPwd.description = AppHelper.getString(R.string.command_function_set_apn_name) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (String) apn.first);
         networkPwd = AddingResultFactory.addAndCreateResult(messageList, networkPwd);
 
         // A null user or password is replaced by "" on the caller's ApnInfo itself. The command
@@ -80,39 +80,39 @@ public class GnssCommandFactory extends DeviceHandler {
             apn.second = "";
         }
 
-        networkPwd.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.APNUSER,%s", (String) apn.second);
-        networkPwd.reply = "@GNSS," + networkPwd.command + ",OK";
-        networkPwd.title = AppHelper.getString(R.string.command_function_set_apn_user) + (apn.second == null || ((String) apn.second).isEmpty() ? " [NULL]" : StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (String) apn.second));
+        networkPwd.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.APNUSER,%s", (String) apn.second);
+        networkPwd.expectedResponse = "@GNSS," + networkPwd.commandText + ",OK";
+        networkPwd.description = AppHelper.getString(R.string.command_function_set_apn_user) + (apn.second == null || ((String) apn.second).isEmpty() ? " [NULL]" : StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (String) apn.second));
         networkPwd = AddingResultFactory.addAndCreateResult(messageList, networkPwd);
 
         if (apn.third == null) {
             apn.third = "";
         }
 
-        networkPwd.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.APNPASS,%s", (String) apn.third);
-        networkPwd.reply = "@GNSS," + networkPwd.command + ",OK";
+        networkPwd.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.APNPASS,%s", (String) apn.third);
+        networkPwd.expectedResponse = "@GNSS," + networkPwd.commandText + ",OK";
         // The password is left out of the title, unlike the name and user, but it is still part of
         // the command and reply.
-        networkPwd.title = AppHelper.getString(R.string.command_function_set_apn_password);
+        networkPwd.description = AppHelper.getString(R.string.command_function_set_apn_password);
 
         messageList.add(networkPwd);
 
         if (needClear) {
             networkPwd = new CommandRequest();
 
-            networkPwd.command = "SET,NETWORK.RESET";
-            networkPwd.reply = "@GNSS," + networkPwd.command + ",OK";
-            networkPwd.title = AppHelper.getString(R.string.command_function_set_network_reset);
+            networkPwd.commandText = "SET,NETWORK.RESET";
+            networkPwd.expectedResponse = "@GNSS," + networkPwd.commandText + ",OK";
+            networkPwd.description = AppHelper.getString(R.string.command_function_set_network_reset);
 
             networkPwd = AddingResultFactory.addAndCreateResult(messageList, networkPwd);
 
             // The status poll waits for the reply "@GNSS,GET,NETWORK.STATUS,OK,0431" rather than a
             // bare OK. It is the only step in this method with explicit timeouts, 10 and 60.
-            networkPwd.command = "GET,NETWORK.STATUS";
-            networkPwd.reply = "@GNSS," + networkPwd.command + ",OK,0431";
-            networkPwd.timeoutShort = 10;
-            networkPwd.timeoutLong = 60;
-            networkPwd.title = "";
+            networkPwd.commandText = "GET,NETWORK.STATUS";
+            networkPwd.expectedResponse = "@GNSS," + networkPwd.commandText + ",OK,0431";
+            networkPwd.resendInterval = 10;
+            networkPwd.retriesLeft = 60;
+            networkPwd.description = "";
 
             messageList.add(networkPwd);
         }
@@ -155,9 +155,9 @@ public class GnssCommandFactory extends DeviceHandler {
             }
 
             CommandRequest diffEnable = new CommandRequest();
-            diffEnable.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.BASE.DIFF_TYPE,%s", diffType);
-            diffEnable.reply = "@GNSS," + diffEnable.command + ",OK";
-            diffEnable.title = AppHelper.getString(R.string.command_function_set_diff_mode) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", diffType);
+            diffEnable.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.BASE.DIFF_TYPE,%s", diffType);
+            diffEnable.expectedResponse = "@GNSS," + diffEnable.commandText + ",OK";
+            diffEnable.description = AppHelper.getString(R.string.command_function_set_diff_mode) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", diffType);
 
             messageList.add(diffEnable);
         }
@@ -170,9 +170,9 @@ public class GnssCommandFactory extends DeviceHandler {
             if (ordinal != 10) {
                 CommandRequest showraw = new CommandRequest();
 
-                showraw.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RTK.RECORD_RAW,%s", server.useProxy ? "YES" : "NO");
-                showraw.reply = "@GNSS," + showraw.command + ",OK";
-                showraw.title = AppHelper.getString(R.string.command_function_set_record_raw) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", server.useProxy ? "YES" : "NO");
+                showraw.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RTK.RECORD_RAW,%s", server.useProxy ? "YES" : "NO");
+                showraw.expectedResponse = "@GNSS," + showraw.commandText + ",OK";
+                showraw.description = AppHelper.getString(R.string.command_function_set_record_raw) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", server.useProxy ? "YES" : "NO");
 
                 messageList.add(showraw);
             } else {
@@ -180,27 +180,27 @@ public class GnssCommandFactory extends DeviceHandler {
 
                 if (server.useProxy) {
                     observe = new CommandRequest();
-                    observe.command = StringFormat.format("SET,DEVICE.RECORD.DURATION,%s", "0");
-                    observe.reply = "@GNSS," + observe.command + ",OK";
+                    observe.commandText = StringFormat.format("SET,DEVICE.RECORD.DURATION,%s", "0");
+                    observe.expectedResponse = "@GNSS," + observe.commandText + ",OK";
                     observe.tag = "*setrawdataonoff*";
-                    observe.title = AppHelper.getString(R.string.command_function_set_record_raw);
+                    observe.description = AppHelper.getString(R.string.command_function_set_record_raw);
                     messageList.add(observe);
                 }
 
                 observe = new CommandRequest();
 
-                observe.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.OBSERVE,%s", server.useProxy ? "ENABLE" : "DISABLE");
-                observe.reply = "@GNSS," + observe.command + ",OK";
-                observe.title = AppHelper.getString(R.string.command_function_set_record_raw) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", server.useProxy ? "ENABLE" : "DISABLE");
+                observe.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.OBSERVE,%s", server.useProxy ? "ENABLE" : "DISABLE");
+                observe.expectedResponse = "@GNSS," + observe.commandText + ",OK";
+                observe.description = AppHelper.getString(R.string.command_function_set_record_raw) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", server.useProxy ? "ENABLE" : "DISABLE");
 
                 messageList.add(observe);
             }
         } else {
             CommandRequest observe = new CommandRequest();
 
-            observe.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.OBSERVE,%s", server.useProxy ? "ENABLE" : "DISABLE");
-            observe.reply = "@GNSS," + observe.command + ",OK";
-            observe.title = AppHelper.getString(R.string.command_function_set_record_raw) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", server.useProxy ? "ENABLE" : "DISABLE");
+            observe.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.OBSERVE,%s", server.useProxy ? "ENABLE" : "DISABLE");
+            observe.expectedResponse = "@GNSS," + observe.commandText + ",OK";
+            observe.description = AppHelper.getString(R.string.command_function_set_record_raw) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", server.useProxy ? "ENABLE" : "DISABLE");
 
             messageList.add(observe);
         }
@@ -212,17 +212,17 @@ public class GnssCommandFactory extends DeviceHandler {
         if (maskOrdinal != 9 && maskOrdinal != 10) {
             elemask = new CommandRequest();
 
-            elemask.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.ELE_MASK,%d", server.retries);
-            elemask.reply = "@GNSS," + elemask.command + ",OK";
-            elemask.title = AppHelper.getString(R.string.command_function_set_cut_off_angle) + String.format(Locale.ENGLISH, " [%d]", server.retries);
+            elemask.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.ELE_MASK,%d", server.retries);
+            elemask.expectedResponse = "@GNSS," + elemask.commandText + ",OK";
+            elemask.description = AppHelper.getString(R.string.command_function_set_cut_off_angle) + String.format(Locale.ENGLISH, " [%d]", server.retries);
 
             messageList.add(elemask);
         } else {
             elemask = new CommandRequest();
 
-            elemask.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.ELE_MASK,%d", server.retries);
-            elemask.reply = "@GNSS," + elemask.command + ",OK";
-            elemask.title = AppHelper.getString(R.string.command_function_set_cut_off_angle) + String.format(Locale.ENGLISH, " [%d]", server.retries);
+            elemask.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.ELE_MASK,%d", server.retries);
+            elemask.expectedResponse = "@GNSS," + elemask.commandText + ",OK";
+            elemask.description = AppHelper.getString(R.string.command_function_set_cut_off_angle) + String.format(Locale.ENGLISH, " [%d]", server.retries);
 
             messageList.add(elemask);
         }
@@ -246,36 +246,36 @@ public class GnssCommandFactory extends DeviceHandler {
         if (!deviceType.isBrataniaS580RTK()) {
             CommandRequest gps = new CommandRequest();
 
-            gps.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.GPS,%s", config.gps ? "ENABLE" : "DISABLE");
-            gps.reply = "@GNSS," + gps.command + ",OK";
-            gps.title = AppHelper.getString(R.string.command_function_set_used_gps) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (config.gps ? "ENABLE" : "DISABLE"));
+            gps.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.GPS,%s", config.gps ? "ENABLE" : "DISABLE");
+            gps.expectedResponse = "@GNSS," + gps.commandText + ",OK";
+            gps.description = AppHelper.getString(R.string.command_function_set_used_gps) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (config.gps ? "ENABLE" : "DISABLE"));
             messageQueue.add(gps);
         }
 
         CommandRequest glonass = new CommandRequest();
 
-        glonass.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.GLONASS,%s", config.glonass ? "ENABLE" : "DISABLE");
-        glonass.reply = "@GNSS," + glonass.command + ",OK";
-        glonass.title = AppHelper.getString(R.string.command_function_set_used_glonass) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (config.glonass ? "ENABLE" : "DISABLE"));
+        glonass.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.GLONASS,%s", config.glonass ? "ENABLE" : "DISABLE");
+        glonass.expectedResponse = "@GNSS," + glonass.commandText + ",OK";
+        glonass.description = AppHelper.getString(R.string.command_function_set_used_glonass) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (config.glonass ? "ENABLE" : "DISABLE"));
         messageQueue.add(glonass);
 
         if (deviceType.ordinal() != 10) {
             CommandRequest sbas = new CommandRequest();
 
-            sbas.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.SBAS,%s", config.sbas ? "ENABLE" : "DISABLE");
-            sbas.reply = "@GNSS," + sbas.command + ",OK";
-            sbas.title = AppHelper.getString(R.string.command_function_set_used_sbas);
+            sbas.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.SBAS,%s", config.sbas ? "ENABLE" : "DISABLE");
+            sbas.expectedResponse = "@GNSS," + sbas.commandText + ",OK";
+            sbas.description = AppHelper.getString(R.string.command_function_set_used_sbas);
             // Only the BrataniaS500RTK marks the SBAS step as highlighted.
-            sbas.highlight = deviceType == GpsDeviceType.BrataniaS500RTK;
-            sbas.title = sbas.title + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (config.sbas ? "ENABLE" : "DISABLE"));
+            sbas.successOnTimeout = deviceType == GpsDeviceType.BrataniaS500RTK;
+            sbas.description = sbas.description + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (config.sbas ? "ENABLE" : "DISABLE"));
             messageQueue.add(sbas);
         }
 
         CommandRequest beidou = new CommandRequest();
 
-        beidou.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.BEIDOU,%s", config.beidou ? "ENABLE" : "DISABLE");
-        beidou.reply = "@GNSS," + beidou.command + ",OK";
-        beidou.title = AppHelper.getString(R.string.command_function_set_used_beidou) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (config.beidou ? "ENABLE" : "DISABLE"));
+        beidou.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.BEIDOU,%s", config.beidou ? "ENABLE" : "DISABLE");
+        beidou.expectedResponse = "@GNSS," + beidou.commandText + ",OK";
+        beidou.description = AppHelper.getString(R.string.command_function_set_used_beidou) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (config.beidou ? "ENABLE" : "DISABLE"));
         messageQueue.add(beidou);
 
         CommandRequest galileo;
@@ -283,11 +283,11 @@ public class GnssCommandFactory extends DeviceHandler {
         if (ReceiverBase.ensureInstance().isGalileo()) {
             galileo = new CommandRequest();
 
-            galileo.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.GALILEO,%s", config.galileo ? "ENABLE" : "DISABLE");
-            galileo.reply = "@GNSS," + galileo.command + ",OK";
-            galileo.title = AppHelper.getString(R.string.command_function_set_used_galileo) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (config.galileo ? "ENABLE" : "DISABLE"));
+            galileo.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.GALILEO,%s", config.galileo ? "ENABLE" : "DISABLE");
+            galileo.expectedResponse = "@GNSS," + galileo.commandText + ",OK";
+            galileo.description = AppHelper.getString(R.string.command_function_set_used_galileo) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (config.galileo ? "ENABLE" : "DISABLE"));
             if (deviceType.isBrataniaS580RTK()) {
-                galileo.highlight = true;
+                galileo.successOnTimeout = true;
             }
             messageQueue.add(galileo);
         }
@@ -297,18 +297,18 @@ public class GnssCommandFactory extends DeviceHandler {
             // Galileo request already queued is untouched.
             galileo = new CommandRequest();
 
-            galileo.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.NAVIC,%s", config.navic ? "ENABLE" : "DISABLE");
-            galileo.reply = "@GNSS," + galileo.command + ",OK";
-            galileo.title = AppHelper.getString(R.string.command_function_set_used_navicirnss) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (config.navic ? "ENABLE" : "DISABLE"));
+            galileo.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.NAVIC,%s", config.navic ? "ENABLE" : "DISABLE");
+            galileo.expectedResponse = "@GNSS," + galileo.commandText + ",OK";
+            galileo.description = AppHelper.getString(R.string.command_function_set_used_navicirnss) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (config.navic ? "ENABLE" : "DISABLE"));
             messageQueue.add(galileo);
         }
 
         if (ReceiverBase.ensureInstance().isQzssEnabled()) {
             galileo = new CommandRequest();
 
-            galileo.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.QZSS,%s", config.qzss ? "ENABLE" : "DISABLE");
-            galileo.reply = "@GNSS," + galileo.command + ",OK";
-            galileo.title = AppHelper.getString(R.string.command_function_set_used_qzss) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (config.qzss ? "ENABLE" : "DISABLE"));
+            galileo.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.QZSS,%s", config.qzss ? "ENABLE" : "DISABLE");
+            galileo.expectedResponse = "@GNSS," + galileo.commandText + ",OK";
+            galileo.description = AppHelper.getString(R.string.command_function_set_used_qzss) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (config.qzss ? "ENABLE" : "DISABLE"));
             messageQueue.add(galileo);
         }
 
@@ -362,21 +362,21 @@ public class GnssCommandFactory extends DeviceHandler {
 
         CommandRequest gps = new CommandRequest();
 
-        gps.command = StringFormat.formatWithLocale(Locale.ENGLISH, "GET,DEVICE.AVAILABLE_DATALINK");
-        gps.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,GET,DEVICE.AVAILABLE_DATALINK");
-        gps.title = AppHelper.getString(R.string.command_function_set_lband_info) + " #1";
+        gps.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "GET,DEVICE.AVAILABLE_DATALINK");
+        gps.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,GET,DEVICE.AVAILABLE_DATALINK");
+        gps.description = AppHelper.getString(R.string.command_function_set_lband_info) + " #1";
 
         gps = AddingResultFactory.addAndCreateResult(messageList, gps);
 
-        gps.command = StringFormat.formatWithLocale(Locale.ENGLISH, "GET,DEVICE.INFO.SERIAL");
-        gps.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,GET,DEVICE.INFO.SERIAL");
-        gps.title = AppHelper.getString(R.string.command_function_set_lband_info) + " #2";
+        gps.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "GET,DEVICE.INFO.SERIAL");
+        gps.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,GET,DEVICE.INFO.SERIAL");
+        gps.description = AppHelper.getString(R.string.command_function_set_lband_info) + " #2";
 
         gps = AddingResultFactory.addAndCreateResult(messageList, gps);
 
-        gps.command = StringFormat.formatWithLocale(Locale.ENGLISH, "GET,GPS.INFO.MODEL");
-        gps.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,GET,GPS.INFO.MODEL");
-        gps.title = AppHelper.getString(R.string.command_function_set_lband_info) + " #3";
+        gps.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "GET,GPS.INFO.MODEL");
+        gps.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,GET,GPS.INFO.MODEL");
+        gps.description = AppHelper.getString(R.string.command_function_set_lband_info) + " #3";
 
         messageList.add(gps);
     }
@@ -386,24 +386,24 @@ public class GnssCommandFactory extends DeviceHandler {
         if (needReset) messageList.clear();
 
         CommandRequest btInfo = new CommandRequest();
-        btInfo.command = StringFormat.formatWithLocale(Locale.ENGLISH, "GETALL");
+        btInfo.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "GETALL");
 
         int ordinal = deviceType.ordinal();
         if (ordinal != 9 && ordinal != 10) {
-            btInfo.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,GET,BLUETOOTH.MODEL");
+            btInfo.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,GET,BLUETOOTH.MODEL");
         } else {
-            btInfo.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,GETALL,");
+            btInfo.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,GETALL,");
         }
 
-        btInfo.title = AppHelper.getString(R.string.command_function_set_getall_output);
+        btInfo.description = AppHelper.getString(R.string.command_function_set_getall_output);
         messageList.add(btInfo);
 
         if (deviceType.ordinal() == 9) {
             CommandRequest wfInfo = new CommandRequest();
-            wfInfo.command = StringFormat.formatWithLocale(Locale.ENGLISH, "GET,GPS.OBSERVE");
+            wfInfo.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "GET,GPS.OBSERVE");
 
-            wfInfo.reply = "@GNSS," + wfInfo.command + ",OK";
-            wfInfo.title = AppHelper.getString(R.string.command_function_set_getall_output);
+            wfInfo.expectedResponse = "@GNSS," + wfInfo.commandText + ",OK";
+            wfInfo.description = AppHelper.getString(R.string.command_function_set_getall_output);
 
             messageList.add(wfInfo);
         }
@@ -419,16 +419,16 @@ public class GnssCommandFactory extends DeviceHandler {
     public ArrayList<Command> buildQuery(GpsDeviceType deviceType, ConnectionType connMethod) {
         CommandRequest btInfo = new CommandRequest();
 
-        btInfo.command = StringFormat.formatWithLocale(Locale.ENGLISH, "GETALL");
+        btInfo.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "GETALL");
 
         int ordinal = deviceType.ordinal();
         if (ordinal != 9 && ordinal != 10) {
-            btInfo.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,GET,BLUETOOTH.MODEL");
+            btInfo.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,GET,BLUETOOTH.MODEL");
         } else {
-            btInfo.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,GETALL,");
+            btInfo.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,GETALL,");
         }
 
-        btInfo.title = AppHelper.getString(R.string.command_function_set_getall_output);
+        btInfo.description = AppHelper.getString(R.string.command_function_set_getall_output);
         messageList.add(btInfo);
 
         return messageList;
@@ -448,45 +448,45 @@ public class GnssCommandFactory extends DeviceHandler {
 
         datalink = ClearingResultFactory.clearAndCreateResult(messageList);
 
-        datalink.command = "SET,DEVICE.CUR_DATALINK,NETWORK";
-        datalink.reply = "@GNSS,SET,DEVICE.CUR_DATALINK,NETWORK,OK";
-        datalink.title = AppHelper.getString(R.string.command_function_set_cur_dataLink_network);
+        datalink.commandText = "SET,DEVICE.CUR_DATALINK,NETWORK";
+        datalink.expectedResponse = "@GNSS,SET,DEVICE.CUR_DATALINK,NETWORK,OK";
+        datalink.description = AppHelper.getString(R.string.command_function_set_cur_dataLink_network);
 
         CommandRequest networkMode = AddingResultFactory.addAndCreateResult(messageList, datalink);
 
-        networkMode.command = "SET,NETWORK.MODE,NTRIP";
-        networkMode.reply = "@GNSS,SET,NETWORK.MODE,NTRIP,OK";
-        networkMode.title = AppHelper.getString(R.string.command_function_set_network_mode);
-        networkMode.title = networkMode.title + " " + "[NTRIP]";
+        networkMode.commandText = "SET,NETWORK.MODE,NTRIP";
+        networkMode.expectedResponse = "@GNSS,SET,NETWORK.MODE,NTRIP,OK";
+        networkMode.description = AppHelper.getString(R.string.command_function_set_network_mode);
+        networkMode.description = networkMode.description + " " + "[NTRIP]";
 
         CommandRequest networkAddr = AddingResultFactory.addAndCreateResult(messageList, networkMode);
 
-        networkAddr.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.ADDR,%s", (String) ((ServerAddress) apnEditor.second).sum);
-        networkAddr.reply = "@GNSS," + networkAddr.command + ",OK";
-        networkAddr.title = AppHelper.getString(R.string.command_function_set_cors_address) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (String) ((ServerAddress) apnEditor.second).sum);
+        networkAddr.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.ADDR,%s", (String) ((ServerAddress) apnEditor.second).sum);
+        networkAddr.expectedResponse = "@GNSS," + networkAddr.commandText + ",OK";
+        networkAddr.description = AppHelper.getString(R.string.command_function_set_cors_address) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (String) ((ServerAddress) apnEditor.second).sum);
 
         CommandRequest networkPort = AddingResultFactory.addAndCreateResult(messageList, networkAddr);
 
-        networkPort.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.PORT,%d", ((ServerAddress) apnEditor.second).count);
-        networkPort.reply = "@GNSS," + networkPort.command + ",OK";
-        networkPort.title = AppHelper.getString(R.string.command_function_set_cors_port) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%d]", ((ServerAddress) apnEditor.second).count);
+        networkPort.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.PORT,%d", ((ServerAddress) apnEditor.second).count);
+        networkPort.expectedResponse = "@GNSS," + networkPort.commandText + ",OK";
+        networkPort.description = AppHelper.getString(R.string.command_function_set_cors_port) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%d]", ((ServerAddress) apnEditor.second).count);
 
         CommandRequest mountPoint = AddingResultFactory.addAndCreateResult(messageList, networkPort);
 
         // User and password travel in one field joined by "|", for example
         // "SET,NETWORK.MOUNTPOINTUSERPASS,user|pass". Only the user name appears in the title.
-        mountPoint.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.MOUNTPOINTUSERPASS,%s", StringFormat.formatWithLocale(Locale.ENGLISH, "%s|%s", (String) ((Credentials) apnEditor.third).first, (String) ((Credentials) apnEditor.third).second));
-        mountPoint.reply = "@GNSS," + mountPoint.command + ",OK";
-        mountPoint.title = AppHelper.getString(R.string.command_function_set_cors_user) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (String) ((Credentials) apnEditor.third).first);
+        mountPoint.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.MOUNTPOINTUSERPASS,%s", StringFormat.formatWithLocale(Locale.ENGLISH, "%s|%s", (String) ((Credentials) apnEditor.third).first, (String) ((Credentials) apnEditor.third).second));
+        mountPoint.expectedResponse = "@GNSS," + mountPoint.commandText + ",OK";
+        mountPoint.description = AppHelper.getString(R.string.command_function_set_cors_user) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (String) ((Credentials) apnEditor.third).first);
 
         CommandRequest mountList = AddingResultFactory.addAndCreateResult(messageList, mountPoint);
 
         // The list request gets 30 and 90 as timeouts, the only explicit timeouts in this method.
-        mountList.command = "GET,NETWORK.MOUNTPOINTLIST";
-        mountList.reply = "@GNSS,GET,NETWORK.MOUNTPOINTLIST,OK";
-        mountList.timeoutShort = 30;
-        mountList.timeoutLong = 90;
-        mountList.title = AppHelper.getString(R.string.command_function_set_start_get_mount_point);
+        mountList.commandText = "GET,NETWORK.MOUNTPOINTLIST";
+        mountList.expectedResponse = "@GNSS,GET,NETWORK.MOUNTPOINTLIST,OK";
+        mountList.resendInterval = 30;
+        mountList.retriesLeft = 90;
+        mountList.description = AppHelper.getString(R.string.command_function_set_start_get_mount_point);
         messageList.add(mountList);
 
         return messageList;
@@ -519,33 +519,33 @@ public class GnssCommandFactory extends DeviceHandler {
         if ((ordinal == 9 || ordinal == 10) && !wifiMode.equalsIgnoreCase("CLIENT") && !wifiMode.equalsIgnoreCase("CLIENTAP")) {
             CommandRequest clientMode = new CommandRequest();
 
-            clientMode.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.WIFI.MODE,%s", "CLIENT");
-            clientMode.reply = "@GNSS," + clientMode.command + ",OK";
-            clientMode.timeoutShort = 5;
-            clientMode.timeoutLong = 60;
-            clientMode.title = AppHelper.getString(R.string.command_function_set_wifi_mode) + StringFormat.formatWithLocale(Locale.ENGLISH, "[%s]", "CLIENT");
+            clientMode.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.WIFI.MODE,%s", "CLIENT");
+            clientMode.expectedResponse = "@GNSS," + clientMode.commandText + ",OK";
+            clientMode.resendInterval = 5;
+            clientMode.retriesLeft = 60;
+            clientMode.description = AppHelper.getString(R.string.command_function_set_wifi_mode) + StringFormat.formatWithLocale(Locale.ENGLISH, "[%s]", "CLIENT");
 
             messageList.add(clientMode);
         }
 
         wifiScanlist = new CommandRequest();
 
-        wifiScanlist.command = "GET,DEVICE.WIFI.SCANLIST";
-        wifiScanlist.reply = "@GNSS,GET,DEVICE.WIFI.SCANLIST";
-        wifiScanlist.timeoutShort = 30;
-        wifiScanlist.timeoutLong = 90;
-        wifiScanlist.title = AppHelper.getString(R.string.command_function_get_wifi_scanlist);
+        wifiScanlist.commandText = "GET,DEVICE.WIFI.SCANLIST";
+        wifiScanlist.expectedResponse = "@GNSS,GET,DEVICE.WIFI.SCANLIST";
+        wifiScanlist.resendInterval = 30;
+        wifiScanlist.retriesLeft = 90;
+        wifiScanlist.description = AppHelper.getString(R.string.command_function_get_wifi_scanlist);
         messageList.add(wifiScanlist);
 
         int ordinal1 = deviceType.ordinal();
         if ((ordinal1 == 9 || ordinal1 == 10) && !wifiMode.equalsIgnoreCase("CLIENT") && !wifiMode.equalsIgnoreCase("CLIENTAP")) {
             wifiScanlist = new CommandRequest();
 
-            wifiScanlist.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.WIFI.MODE,%s", "MASTER");
-            wifiScanlist.reply = "@GNSS," + wifiScanlist.command + ",OK";
-            wifiScanlist.timeoutShort = 5;
-            wifiScanlist.timeoutLong = 60;
-            wifiScanlist.title = AppHelper.getString(R.string.command_function_set_wifi_mode) + StringFormat.formatWithLocale(Locale.ENGLISH, "[%s]", "MASTER");
+            wifiScanlist.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.WIFI.MODE,%s", "MASTER");
+            wifiScanlist.expectedResponse = "@GNSS," + wifiScanlist.commandText + ",OK";
+            wifiScanlist.resendInterval = 5;
+            wifiScanlist.retriesLeft = 60;
+            wifiScanlist.description = AppHelper.getString(R.string.command_function_set_wifi_mode) + StringFormat.formatWithLocale(Locale.ENGLISH, "[%s]", "MASTER");
 
             messageList.add(wifiScanlist);
         }
@@ -576,39 +576,39 @@ public class GnssCommandFactory extends DeviceHandler {
                 // The LOGLIST value is a "|"-separated list of SENTENCE:rate pairs built from the
                 // stored rates without conversion, for example "GGA:1000|GSA:0|...". GELBD is
                 // added only when lband is true and HDT only for SC600 devices, both at the end.
-                wifiPwd.command = "SET,DEVICE.LOGLIST,";
-                wifiPwd.command = wifiPwd.command + "GGA:" + kb.initialTimeout;
-                wifiPwd.command = wifiPwd.command + "|GSA:" + kb.readTimeout;
-                wifiPwd.command = wifiPwd.command + "|GSV:" + kb.writeTimeout;
-                wifiPwd.command = wifiPwd.command + "|ZDA:" + kb.retryDelay;
-                wifiPwd.command = wifiPwd.command + "|GST:" + kb.pollInterval;
-                wifiPwd.command = wifiPwd.command + "|GLL:" + kb.mode;
-                wifiPwd.command = wifiPwd.command + "|RMC:" + kb.flags;
-                wifiPwd.command = wifiPwd.command + "|VTG:" + kb.baudDelay;
-                wifiPwd.command = wifiPwd.command + "|GEDOP:" + kb.idleTimeout;
-                wifiPwd.command = wifiPwd.command + "|GEREF:" + kb.responseTimeout;
-                wifiPwd.command = wifiPwd.command + "|GESNR:" + kb.waitTimeout;
-                wifiPwd.command = wifiPwd.command + "|GEVCV:" + kb.sampleInterval;
+                wifiPwd.commandText = "SET,DEVICE.LOGLIST,";
+                wifiPwd.commandText = wifiPwd.commandText + "GGA:" + kb.initialTimeout;
+                wifiPwd.commandText = wifiPwd.commandText + "|GSA:" + kb.readTimeout;
+                wifiPwd.commandText = wifiPwd.commandText + "|GSV:" + kb.writeTimeout;
+                wifiPwd.commandText = wifiPwd.commandText + "|ZDA:" + kb.retryDelay;
+                wifiPwd.commandText = wifiPwd.commandText + "|GST:" + kb.pollInterval;
+                wifiPwd.commandText = wifiPwd.commandText + "|GLL:" + kb.mode;
+                wifiPwd.commandText = wifiPwd.commandText + "|RMC:" + kb.flags;
+                wifiPwd.commandText = wifiPwd.commandText + "|VTG:" + kb.baudDelay;
+                wifiPwd.commandText = wifiPwd.commandText + "|GEDOP:" + kb.idleTimeout;
+                wifiPwd.commandText = wifiPwd.commandText + "|GEREF:" + kb.responseTimeout;
+                wifiPwd.commandText = wifiPwd.commandText + "|GESNR:" + kb.waitTimeout;
+                wifiPwd.commandText = wifiPwd.commandText + "|GEVCV:" + kb.sampleInterval;
                 if (lband) {
-                    wifiPwd.command = wifiPwd.command + "|GELBD:" + kb.saveInterval;
+                    wifiPwd.commandText = wifiPwd.commandText + "|GELBD:" + kb.saveInterval;
                 }
                 if (deviceType.isSC600()) {
-                    wifiPwd.command = wifiPwd.command + "|HDT:" + kb.rateLimit;
+                    wifiPwd.commandText = wifiPwd.commandText + "|HDT:" + kb.rateLimit;
                 }
                 // The expected reply wraps the whole command, so any change to the field order or
                 // content changes the reply that must come back.
-                wifiPwd.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", wifiPwd.command);
-                wifiPwd.timeoutShort = 8;
-                wifiPwd.timeoutLong = 24;
-                wifiPwd.title = AppHelper.getString(R.string.command_function_set_data_output_list);
+                wifiPwd.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", wifiPwd.commandText);
+                wifiPwd.resendInterval = 8;
+                wifiPwd.retriesLeft = 24;
+                wifiPwd.description = AppHelper.getString(R.string.command_function_set_data_output_list);
                 messageList.add(wifiPwd);
             } else {
                 if (connMethod == ConnectionType.WIFI) {
                     wifiPwd = new CommandRequest();
 
-                    wifiPwd.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.TCPLINK.VERIFYPASSWD,%s", "TCPLINK_PASSWORD");
-                    wifiPwd.reply = "@GNSS," + wifiPwd.command + ",OK";
-                    wifiPwd.title = AppHelper.getString(R.string.command_function_set_wifi_password);
+                    wifiPwd.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.TCPLINK.VERIFYPASSWD,%s", "TCPLINK_PASSWORD");
+                    wifiPwd.expectedResponse = "@GNSS," + wifiPwd.commandText + ",OK";
+                    wifiPwd.description = AppHelper.getString(R.string.command_function_set_wifi_password);
 
                     messageList.add(wifiPwd);
                 }
@@ -636,32 +636,32 @@ public class GnssCommandFactory extends DeviceHandler {
                 // Each stored rate is divided by 1000 and then passed through formatNumber. Stored
                 // values of 200, 1000, 1500 and 0 go out as 0.2, 1, 1 and 0.
                 CommandRequest sf = new CommandRequest();
-                sf.command = "SET,PORTS.OUTPUT.NMEA,";
-                sf.command = sf.command + String.format("GGA:%s|GSA:%s|ZDA:%s|GST:%s|VTG:%s|GSV:%s", gga, gsa, zda, gst, vtg, gsv);
-                sf.command = sf.command + String.format("|GEREF:%s|GELOC:%s|GESNR:%s|RMC:%s|GLL:%s", geref, geloc, gesnr, rmc, gll);
-                sf.command = sf.command + String.format("|GRS:%s|GBS:%s|DTM:%s|GNS:%s|VLW:%s", grs, gbs, dtm, gns, vlw);
-                sf.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", sf.command);
-                sf.timeoutShort = 8;
-                sf.timeoutLong = 24;
-                sf.title = AppHelper.getString(R.string.command_function_set_data_output_list);
+                sf.commandText = "SET,PORTS.OUTPUT.NMEA,";
+                sf.commandText = sf.commandText + String.format("GGA:%s|GSA:%s|ZDA:%s|GST:%s|VTG:%s|GSV:%s", gga, gsa, zda, gst, vtg, gsv);
+                sf.commandText = sf.commandText + String.format("|GEREF:%s|GELOC:%s|GESNR:%s|RMC:%s|GLL:%s", geref, geloc, gesnr, rmc, gll);
+                sf.commandText = sf.commandText + String.format("|GRS:%s|GBS:%s|DTM:%s|GNS:%s|VLW:%s", grs, gbs, dtm, gns, vlw);
+                sf.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", sf.commandText);
+                sf.resendInterval = 8;
+                sf.retriesLeft = 24;
+                sf.description = AppHelper.getString(R.string.command_function_set_data_output_list);
 
                 messageList.add(sf);
             }
         } else if (connMethod == ConnectionType.WIFI) {
             CommandRequest wifiPwd2 = new CommandRequest();
 
-            wifiPwd2.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.TCPLINK.VERIFYPASSWD,%s", "TCPLINK_PASSWORD");
-            wifiPwd2.reply = "@GNSS," + wifiPwd2.command + ",OK";
-            wifiPwd2.title = AppHelper.getString(R.string.command_function_set_wifi_password);
+            wifiPwd2.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.TCPLINK.VERIFYPASSWD,%s", "TCPLINK_PASSWORD");
+            wifiPwd2.expectedResponse = "@GNSS," + wifiPwd2.commandText + ",OK";
+            wifiPwd2.description = AppHelper.getString(R.string.command_function_set_wifi_password);
 
             messageList.add(wifiPwd2);
         }
 
         if (deviceType != GpsDeviceType.BrataniaS580RTK) {
             CommandRequest sfi = new CommandRequest();
-            sfi.command = StringFormat.formatWithLocale(Locale.ENGLISH, "LOGALL");
-            sfi.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", sfi.command);
-            sfi.title = AppHelper.getString(R.string.command_function_set_data_output);
+            sfi.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "LOGALL");
+            sfi.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", sfi.commandText);
+            sfi.description = AppHelper.getString(R.string.command_function_set_data_output);
             messageList.add(sfi);
         }
 
@@ -673,9 +673,9 @@ public class GnssCommandFactory extends DeviceHandler {
             if (deviceType != GpsDeviceType.BrataniaS580RTK) {
                 CommandRequest snrInterval = new CommandRequest();
 
-                snrInterval.command = StringFormat.formatWithLocale(Locale.ENGLISH, "LOG,GESNR,ONTIME,%s", kb.label);
-                snrInterval.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", snrInterval.command);
-                snrInterval.title = AppHelper.getString(R.string.command_function_set_snr_output);
+                snrInterval.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "LOG,GESNR,ONTIME,%s", kb.label);
+                snrInterval.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", snrInterval.commandText);
+                snrInterval.description = AppHelper.getString(R.string.command_function_set_snr_output);
 
                 messageList.add(snrInterval);
             }
@@ -683,21 +683,21 @@ public class GnssCommandFactory extends DeviceHandler {
             if (deviceType != GpsDeviceType.BrataniaS580RTK) {
                 sfi2 = new CommandRequest();
 
-                sfi2.command = StringFormat.formatWithLocale(Locale.ENGLISH, "LOG,GEREF,ONTIME,%s", kb.unitLabel);
-                sfi2.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", sfi2.command);
-                sfi2.title = AppHelper.getString(R.string.command_function_set_base_output);
+                sfi2.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "LOG,GEREF,ONTIME,%s", kb.unitLabel);
+                sfi2.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", sfi2.commandText);
+                sfi2.description = AppHelper.getString(R.string.command_function_set_base_output);
                 messageList.add(sfi2);
             }
 
             if (deviceType != GpsDeviceType.BrataniaS580RTK) {
                 sfi2 = new CommandRequest();
 
-                sfi2.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.COMMAND,LOG BESTPOSA ONTIME 1");
-                sfi2.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", sfi2.command);
-                sfi2.timeoutShort = 3;
-                sfi2.timeoutLong = -1;
-                sfi2.title = AppHelper.getString(R.string.command_function_set_bestPosa_output);
-                sfi2.highlight = true;
+                sfi2.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.COMMAND,LOG BESTPOSA ONTIME 1");
+                sfi2.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", sfi2.commandText);
+                sfi2.resendInterval = 3;
+                sfi2.retriesLeft = -1;
+                sfi2.description = AppHelper.getString(R.string.command_function_set_bestPosa_output);
+                sfi2.successOnTimeout = true;
                 messageList.add(sfi2);
             }
 
@@ -750,12 +750,12 @@ public class GnssCommandFactory extends DeviceHandler {
         sb.append("LOG,GELBD,ONTIME,");
         sb.append(kb.rateLabel);
 
-        lband.command = sb.toString();
-        lband.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", lband.command);
-        lband.timeoutShort = 3;
-        lband.timeoutLong = -1;
-        lband.title = AppHelper.getString(R.string.command_function_set_lband_info) + " #4";
-        lband.highlight = true;
+        lband.commandText = sb.toString();
+        lband.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", lband.commandText);
+        lband.resendInterval = 3;
+        lband.retriesLeft = -1;
+        lband.description = AppHelper.getString(R.string.command_function_set_lband_info) + " #4";
+        lband.successOnTimeout = true;
     }
 
     /**
@@ -777,11 +777,11 @@ public class GnssCommandFactory extends DeviceHandler {
         buildDiffModeCommands(deviceType, manualPort, false, true);
 
         CommandRequest answerFull = new CommandRequest();
-        answerFull.command = "SET,DEVICE.SYS_MODE,BASE";
-        answerFull.reply = "@GNSS," + answerFull.command + ",OK";
-        answerFull.timeoutShort = 8;
-        answerFull.timeoutLong = 24;
-        answerFull.title = AppHelper.getString(R.string.command_function_set_base_mode);
+        answerFull.commandText = "SET,DEVICE.SYS_MODE,BASE";
+        answerFull.expectedResponse = "@GNSS," + answerFull.commandText + ",OK";
+        answerFull.resendInterval = 8;
+        answerFull.retriesLeft = 24;
+        answerFull.description = AppHelper.getString(R.string.command_function_set_base_mode);
 
         messageList.add(answerFull);
 
@@ -789,14 +789,14 @@ public class GnssCommandFactory extends DeviceHandler {
 
         // antenna setup is written straight to the receiver, outside the queue
         kb = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.ANT_MEASURE,%d\r\n", 4);
-        DefaultValues.getInstance().sendCommand(kb);
+        DeviceManager.getInstance().sendCommand(kb);
 
         // Metres become whole millimetres by truncation: 1.8 m gives 1800 and 1.2345 m gives 1234.
         // These lines carry their own "\r\n" because they go straight to the receiver rather than
         // through the queue.
         kb = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.ANT_HEIGHT,%d\r\n", (int) (GpsConfigManager.getInstance().getAntennaBase().getHeight() * 1000.0));
 
-        DefaultValues.getInstance().sendCommand(kb);
+        DeviceManager.getInstance().sendCommand(kb);
 
         CommandRequest antInterval = new CommandRequest();
 
@@ -804,24 +804,24 @@ public class GnssCommandFactory extends DeviceHandler {
         // Latitude and longitude go out with 16 decimals and height with 4.
         if (manualCoords.solution == 1) {
             // Single Point
-            antInterval.command = "SET,GPS.BASE.POSITION,SINGLE";
-            antInterval.reply = "@GNSS," + antInterval.command + ",OK";
-            antInterval.title = AppHelper.getString(R.string.command_function_set_base_single_mode);
+            antInterval.commandText = "SET,GPS.BASE.POSITION,SINGLE";
+            antInterval.expectedResponse = "@GNSS," + antInterval.commandText + ",OK";
+            antInterval.description = AppHelper.getString(R.string.command_function_set_base_single_mode);
             messageList.add(antInterval);
         } else {
             // Fixed
-            antInterval.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.BASE.POSITION,REPEAT,%.16f|%.16f|%.4f", manualCoords.settings.getLatitude(), manualCoords.settings.getLongitude(), manualCoords.settings.getHeight());
-            antInterval.reply = "@GNSS," + antInterval.command + ",OK";
-            antInterval.title = AppHelper.getString(R.string.command_function_set_base_repart_mode) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%.16f|%.16f|%.4f]", manualCoords.settings.getLatitude(), manualCoords.settings.getLongitude(), manualCoords.settings.getHeight());
+            antInterval.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.BASE.POSITION,REPEAT,%.16f|%.16f|%.4f", manualCoords.settings.getLatitude(), manualCoords.settings.getLongitude(), manualCoords.settings.getHeight());
+            antInterval.expectedResponse = "@GNSS," + antInterval.commandText + ",OK";
+            antInterval.description = AppHelper.getString(R.string.command_function_set_base_repart_mode) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%.16f|%.16f|%.4f]", manualCoords.settings.getLatitude(), manualCoords.settings.getLongitude(), manualCoords.settings.getHeight());
             messageList.add(antInterval);
         }
 
         if (!deviceType.isBrataniaS580RTK()) {
             antInterval = new CommandRequest();
 
-            antInterval.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.BASE.PDOP_THRESHOLD,%.2f", manualCoords.threshold);
-            antInterval.reply = "@GNSS," + antInterval.command + ",OK";
-            antInterval.title = AppHelper.getString(R.string.command_function_set_pdop_limit) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%.2f]", manualCoords.threshold);
+            antInterval.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.BASE.PDOP_THRESHOLD,%.2f", manualCoords.threshold);
+            antInterval.expectedResponse = "@GNSS," + antInterval.commandText + ",OK";
+            antInterval.description = AppHelper.getString(R.string.command_function_set_pdop_limit) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%.2f]", manualCoords.threshold);
             messageList.add(antInterval);
         }
 
@@ -829,18 +829,18 @@ public class GnssCommandFactory extends DeviceHandler {
             antInterval = new CommandRequest();
 
             // manualCoords.maxAngle is the value sent as the base start delay.
-            antInterval.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.BASE.DELAY_START,%d", manualCoords.maxAngle);
-            antInterval.reply = "@GNSS," + antInterval.command + ",OK";
-            antInterval.title = AppHelper.getString(R.string.command_function_set_base_delay_start) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%d]", manualCoords.maxAngle);
+            antInterval.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.BASE.DELAY_START,%d", manualCoords.maxAngle);
+            antInterval.expectedResponse = "@GNSS," + antInterval.commandText + ",OK";
+            antInterval.description = AppHelper.getString(R.string.command_function_set_base_delay_start) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%d]", manualCoords.maxAngle);
             messageList.add(antInterval);
         }
 
         if (!deviceType.isBrataniaS580RTK()) {
             antInterval = new CommandRequest();
 
-            antInterval.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.BASE.SITE_ID,%s", manualCoords.code);
-            antInterval.reply = "@GNSS," + antInterval.command + ",OK";
-            antInterval.title = AppHelper.getString(R.string.command_function_set_base_id) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", manualCoords.code);
+            antInterval.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.BASE.SITE_ID,%s", manualCoords.code);
+            antInterval.expectedResponse = "@GNSS," + antInterval.commandText + ",OK";
+            antInterval.description = AppHelper.getString(R.string.command_function_set_base_id) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", manualCoords.code);
             messageList.add(antInterval);
         }
 
@@ -849,26 +849,26 @@ public class GnssCommandFactory extends DeviceHandler {
 
             antInterval = new CommandRequest();
 
-            antInterval.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.BASE.AUTO_BASE,%s", kb);
-            antInterval.reply = "@GNSS," + antInterval.command + ",OK";
-            antInterval.title = AppHelper.getString(R.string.command_function_set_base_auto_start) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", kb);
+            antInterval.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.BASE.AUTO_BASE,%s", kb);
+            antInterval.expectedResponse = "@GNSS," + antInterval.commandText + ",OK";
+            antInterval.description = AppHelper.getString(R.string.command_function_set_base_auto_start) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", kb);
             messageList.add(antInterval);
         }
 
         if (!deviceType.isBrataniaS580RTK()) {
             antInterval = new CommandRequest();
 
-            antInterval.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.STARTBASE");
-            antInterval.reply = "@GNSS," + antInterval.command + ",OK";
-            antInterval.title = AppHelper.getString(R.string.command_function_set_base_start);
+            antInterval.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.STARTBASE");
+            antInterval.expectedResponse = "@GNSS," + antInterval.commandText + ",OK";
+            antInterval.description = AppHelper.getString(R.string.command_function_set_base_start);
 
             antInterval = AddingResultFactory.addAndCreateResult(messageList, antInterval);
 
             // After STARTBASE, the RTK status is queried with "NAK" as the expected reply instead
             // of the usual "@GNSS,...,OK" form.
-            antInterval.command = StringFormat.formatWithLocale(Locale.ENGLISH, "GET,DEVICE.RTK.STATUS");
-            antInterval.reply = "NAK";
-            antInterval.title = AppHelper.getString(R.string.command_function_get_rtk_state);
+            antInterval.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "GET,DEVICE.RTK.STATUS");
+            antInterval.expectedResponse = "NAK";
+            antInterval.description = AppHelper.getString(R.string.command_function_get_rtk_state);
 
             messageList.add(antInterval);
         }
@@ -880,18 +880,18 @@ public class GnssCommandFactory extends DeviceHandler {
         if (!deviceType.isBrataniaS580RTK() && ReceiverBase.ensureInstance().isLbandActive()) {
             antInterval = new CommandRequest();
 
-            antInterval.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,LBAND.ENABLE,%s", "NO");
-            antInterval.reply = "@GNSS," + antInterval.command + ",OK";
-            antInterval.title = AppHelper.getString(R.string.command_function_set_used_lband) + StringFormat.format(" [%s]", "NO");
+            antInterval.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,LBAND.ENABLE,%s", "NO");
+            antInterval.expectedResponse = "@GNSS," + antInterval.commandText + ",OK";
+            antInterval.description = AppHelper.getString(R.string.command_function_set_used_lband) + StringFormat.format(" [%s]", "NO");
 
             messageList.add(antInterval);
         }
 
         if (!deviceType.isBrataniaS580RTK()) {
             antInterval = new CommandRequest();
-            antInterval.command = "SET,GPS.RTKTIMEOUT,30";
-            antInterval.reply = "@GNSS,SET,GPS.RTKTIMEOUT,30,OK";
-            antInterval.title = AppHelper.getString(R.string.command_function_set_fxed_life) + StringFormat.format(" [%s]", "NO");
+            antInterval.commandText = "SET,GPS.RTKTIMEOUT,30";
+            antInterval.expectedResponse = "@GNSS,SET,GPS.RTKTIMEOUT,30,OK";
+            antInterval.description = AppHelper.getString(R.string.command_function_set_fxed_life) + StringFormat.format(" [%s]", "NO");
 
             messageList.add(antInterval);
         }
@@ -921,18 +921,18 @@ public class GnssCommandFactory extends DeviceHandler {
 
             antInterval = new CommandRequest();
 
-            antInterval.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RECORD.INTERVAL,%s", fe);
-            antInterval.reply = "@GNSS," + antInterval.command + ",OK";
-            antInterval.title = AppHelper.getString(R.string.command_function_set_record_interval) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", fe);
+            antInterval.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RECORD.INTERVAL,%s", fe);
+            antInterval.expectedResponse = "@GNSS," + antInterval.commandText + ",OK";
+            antInterval.description = AppHelper.getString(R.string.command_function_set_record_interval) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", fe);
             messageList.add(antInterval);
 
             if (!deviceType.isBrataniaS580RTK()) {
                 antInterval = new CommandRequest();
 
                 // The point name comes from activePort.deviceCode, and the title shows no value.
-                antInterval.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RECORD.POINTNAME,%s", activePort.deviceCode);
-                antInterval.reply = "@GNSS," + antInterval.command + ",OK";
-                antInterval.title = AppHelper.getString(R.string.command_function_set_base_id);
+                antInterval.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RECORD.POINTNAME,%s", activePort.deviceCode);
+                antInterval.expectedResponse = "@GNSS," + antInterval.commandText + ",OK";
+                antInterval.description = AppHelper.getString(R.string.command_function_set_base_id);
 
                 messageList.add(antInterval);
             }
@@ -940,9 +940,9 @@ public class GnssCommandFactory extends DeviceHandler {
             if (!deviceType.isBrataniaS580RTK()) {
                 antInterval = new CommandRequest();
 
-                antInterval.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RECORD.PDOP_THRESHOLD,%.2f", activePort.threshold);
-                antInterval.reply = "@GNSS," + antInterval.command + ",OK";
-                antInterval.title = AppHelper.getString(R.string.command_function_set_pdop_limit) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%.2f]", activePort.threshold);
+                antInterval.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RECORD.PDOP_THRESHOLD,%.2f", activePort.threshold);
+                antInterval.expectedResponse = "@GNSS," + antInterval.commandText + ",OK";
+                antInterval.description = AppHelper.getString(R.string.command_function_set_pdop_limit) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%.2f]", activePort.threshold);
 
                 messageList.add(antInterval);
             }
@@ -950,9 +950,9 @@ public class GnssCommandFactory extends DeviceHandler {
             if (!deviceType.isBrataniaS580RTK()) {
                 antInterval = new CommandRequest();
 
-                antInterval.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RECORD.AUTO_REC,%s", "YES");
-                antInterval.reply = "@GNSS," + antInterval.command + ",OK";
-                antInterval.title = AppHelper.getString(R.string.command_function_set_auto_record) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", fe);
+                antInterval.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RECORD.AUTO_REC,%s", "YES");
+                antInterval.expectedResponse = "@GNSS," + antInterval.commandText + ",OK";
+                antInterval.description = AppHelper.getString(R.string.command_function_set_auto_record) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", fe);
                 messageList.add(antInterval);
             }
         }
@@ -1021,9 +1021,9 @@ public class GnssCommandFactory extends DeviceHandler {
         }
 
         artk = new CommandRequest();
-        artk.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.CUR_DATALINK,%s", dl);
-        artk.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", artk.command);
-        artk.title = AppHelper.getString(R.string.command_function_set_cur_dataLink) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", dl);
+        artk.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.CUR_DATALINK,%s", dl);
+        artk.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", artk.commandText);
+        artk.description = AppHelper.getString(R.string.command_function_set_cur_dataLink) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", dl);
 
         messageList.add(artk);
 
@@ -1046,18 +1046,18 @@ public class GnssCommandFactory extends DeviceHandler {
 
                 artk = new CommandRequest();
 
-                artk.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,RADIO.FREQUENCY,%s", freq);
-                artk.reply = "@GNSS," + artk.command + ",OK";
-                artk.title = AppHelper.getString(R.string.command_function_set_radio_frequency) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", freq);
+                artk.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,RADIO.FREQUENCY,%s", freq);
+                artk.expectedResponse = "@GNSS," + artk.commandText + ",OK";
+                artk.description = AppHelper.getString(R.string.command_function_set_radio_frequency) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", freq);
 
                 messageList.add(artk);
             }
 
             artk = new CommandRequest();
 
-            artk.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,RADIO.MODE,%d", serverSerial.channel);
-            artk.reply = "@GNSS," + artk.command + ",OK";
-            artk.title = AppHelper.getString(R.string.command_function_set_radio_mode);
+            artk.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,RADIO.MODE,%d", serverSerial.channel);
+            artk.expectedResponse = "@GNSS," + artk.commandText + ",OK";
+            artk.description = AppHelper.getString(R.string.command_function_set_radio_mode);
             String trName;
 
             // The title names the radio protocol for channels 0 to 12, and any other value gets
@@ -1107,7 +1107,7 @@ public class GnssCommandFactory extends DeviceHandler {
                     break;
             }
 
-            artk.title = artk.title + trName;
+            artk.description = artk.description + trName;
 
             artk = AddingResultFactory.addAndCreateResult(messageList, artk);
 
@@ -1116,22 +1116,22 @@ public class GnssCommandFactory extends DeviceHandler {
             RateOption power = serverSerial.priority;
             if (power != RateOption.High && power != RateOption.Medium) {
                 if (power == RateOption.Low) {
-                    artk.command = "SET,RADIO.POWER,LOW";
+                    artk.commandText = "SET,RADIO.POWER,LOW";
                 } else if (power == RateOption.Hemisphere_100) {
-                    artk.command = "SET,RADIO.POWER,100";
+                    artk.commandText = "SET,RADIO.POWER,100";
                 } else if (power == RateOption.Hemisphere_200) {
-                    artk.command = "SET,RADIO.POWER,200";
+                    artk.commandText = "SET,RADIO.POWER,200";
                 } else if (power == RateOption.Hemisphere_500) {
-                    artk.command = "SET,RADIO.POWER,500";
+                    artk.commandText = "SET,RADIO.POWER,500";
                 } else if (power == RateOption.Hemisphere_1000) {
-                    artk.command = "SET,RADIO.POWER,1000";
+                    artk.commandText = "SET,RADIO.POWER,1000";
                 }
             } else {
-                artk.command = "SET,RADIO.POWER,HIGH";
+                artk.commandText = "SET,RADIO.POWER,HIGH";
             }
 
-            artk.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", artk.command);
-            artk.title = AppHelper.getString(R.string.command_function_set_radio_power);
+            artk.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", artk.commandText);
+            artk.description = AppHelper.getString(R.string.command_function_set_radio_power);
 
             String st;
             if (serverSerial.priority == RateOption.High) st = "[HIGH]";
@@ -1142,13 +1142,13 @@ public class GnssCommandFactory extends DeviceHandler {
             else if (serverSerial.priority == RateOption.Hemisphere_1000) st = "[1000]";
             else st = "[MEDIUM]";
 
-            artk.title = artk.title + " " + st;
+            artk.description = artk.description + " " + st;
 
             artk = AddingResultFactory.addAndCreateResult(messageList, artk);
 
-            artk.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,RADIO.CHANNEL,%d", serverSerial.retryCount);
-            artk.reply = "@GNSS," + artk.command + ",OK";
-            artk.title = AppHelper.getString(R.string.command_function_set_radio_channel) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%d]", serverSerial.retryCount);
+            artk.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,RADIO.CHANNEL,%d", serverSerial.retryCount);
+            artk.expectedResponse = "@GNSS," + artk.commandText + ",OK";
+            artk.description = AppHelper.getString(R.string.command_function_set_radio_channel) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%d]", serverSerial.retryCount);
 
             messageList.add(artk);
         }
@@ -1159,9 +1159,9 @@ public class GnssCommandFactory extends DeviceHandler {
             if (!deviceType.isBrataniaS580RTK()) {
                 artk = new CommandRequest();
 
-                artk.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,EXTERNAL.BAUD,%d", serverSerial.baudRate);
-                artk.reply = "@GNSS," + artk.command + ",OK";
-                artk.title = AppHelper.getString(R.string.command_function_set_ext_band) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%d]", serverSerial.baudRate);
+                artk.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,EXTERNAL.BAUD,%d", serverSerial.baudRate);
+                artk.expectedResponse = "@GNSS," + artk.commandText + ",OK";
+                artk.description = AppHelper.getString(R.string.command_function_set_ext_band) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%d]", serverSerial.baudRate);
 
                 messageList.add(artk);
             }
@@ -1172,11 +1172,11 @@ public class GnssCommandFactory extends DeviceHandler {
         if (ReceiverBase.ensureInstance().isLbandActive()) {
             artk = new CommandRequest();
 
-            artk.command = String.format(Locale.ENGLISH, "SET,GPS.COMMAND,\"$JNP,%d\"", 7);
-            artk.reply = "@GNSS," + artk.command + ",OK";
-            artk.timeoutShort = 9;
-            artk.timeoutLong = 27;
-            artk.title = AppHelper.getString(R.string.command_function_set_fxed_life);
+            artk.commandText = String.format(Locale.ENGLISH, "SET,GPS.COMMAND,\"$JNP,%d\"", 7);
+            artk.expectedResponse = "@GNSS," + artk.commandText + ",OK";
+            artk.resendInterval = 9;
+            artk.retriesLeft = 27;
+            artk.description = AppHelper.getString(R.string.command_function_set_fxed_life);
 
             messageList.add(artk);
         }
@@ -1209,22 +1209,22 @@ public class GnssCommandFactory extends DeviceHandler {
 
                 artk = new CommandRequest();
                 if (beam0 > 0) {
-                    artk.command = String.format(Locale.ENGLISH, "SET,GPS.COMMAND,\"$JFREQ,%d,%d\"", beam0, 600);
+                    artk.commandText = String.format(Locale.ENGLISH, "SET,GPS.COMMAND,\"$JFREQ,%d,%d\"", beam0, 600);
                 } else {
-                    artk.command = String.format(Locale.ENGLISH, "SET,GPS.COMMAND,\"$JFREQ,AUTO,%d\"", 600);
+                    artk.commandText = String.format(Locale.ENGLISH, "SET,GPS.COMMAND,\"$JFREQ,AUTO,%d\"", 600);
                 }
 
-                artk.reply = "@GNSS," + artk.command + ",OK";
-                artk.title = AppHelper.getString(R.string.command_function_set_fxed_life);
+                artk.expectedResponse = "@GNSS," + artk.commandText + ",OK";
+                artk.description = AppHelper.getString(R.string.command_function_set_fxed_life);
 
                 artk = AddingResultFactory.addAndCreateResult(messageList, artk);
                 // $JSAVE is queued right after the frequency command, with the longer 9 and 27
                 // timeouts.
-                artk.command = "SET,GPS.COMMAND,\"$JSAVE\"";
-                artk.reply = "@GNSS," + artk.command + ",OK";
-                artk.timeoutShort = 9;
-                artk.timeoutLong = 27;
-                artk.title = AppHelper.getString(R.string.command_function_set_fxed_life);
+                artk.commandText = "SET,GPS.COMMAND,\"$JSAVE\"";
+                artk.expectedResponse = "@GNSS," + artk.commandText + ",OK";
+                artk.resendInterval = 9;
+                artk.retriesLeft = 27;
+                artk.description = AppHelper.getString(R.string.command_function_set_fxed_life);
 
                 messageList.add(artk);
 
@@ -1236,9 +1236,9 @@ public class GnssCommandFactory extends DeviceHandler {
                     addLbandEnableCommands(true);
 
                     artk = new CommandRequest();
-                    artk.command = "SET,GPS.RTKTIMEOUT,30";
-                    artk.reply = "@GNSS,SET,GPS.RTKTIMEOUT,30,OK";
-                    artk.title = AppHelper.getString(R.string.command_function_set_fxed_life) + StringFormat.format(" [%s]", "NO");
+                    artk.commandText = "SET,GPS.RTKTIMEOUT,30";
+                    artk.expectedResponse = "@GNSS,SET,GPS.RTKTIMEOUT,30,OK";
+                    artk.description = AppHelper.getString(R.string.command_function_set_fxed_life) + StringFormat.format(" [%s]", "NO");
 
                     messageList.add(artk);
 
@@ -1257,9 +1257,9 @@ public class GnssCommandFactory extends DeviceHandler {
                     artk = new CommandRequest();
                     String ena = config.logEnabled ? "ENABLE" : "DISABLE";
 
-                    artk.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.ARTK,%s", ena);
-                    artk.reply = "@GNSS," + artk.command + ",OK";
-                    artk.title = AppHelper.getString(R.string.command_function_set_fxed_life) + StringFormat.format(" [%s]", ena);
+                    artk.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.ARTK,%s", ena);
+                    artk.expectedResponse = "@GNSS," + artk.commandText + ",OK";
+                    artk.description = AppHelper.getString(R.string.command_function_set_fxed_life) + StringFormat.format(" [%s]", ena);
 
                     messageList.add(artk);
 
@@ -1267,29 +1267,29 @@ public class GnssCommandFactory extends DeviceHandler {
 
                     artk = new CommandRequest();
 
-                    artk.command = StringFormat.format("SET,GPS.COMMAND,\"$JAGE,%d\",", timeout - 1);
-                    artk.reply = "@GNSS," + artk.command + ",OK";
-                    artk.title = AppHelper.getString(R.string.command_function_set_fxed_life);
+                    artk.commandText = StringFormat.format("SET,GPS.COMMAND,\"$JAGE,%d\",", timeout - 1);
+                    artk.expectedResponse = "@GNSS," + artk.commandText + ",OK";
+                    artk.description = AppHelper.getString(R.string.command_function_set_fxed_life);
 
                     messageList.add(artk);
 
                     if (config.logEnabled) {
                         artk = new CommandRequest();
 
-                        artk.command = "SET,GPS.RTKTIMEOUT,3000";
-                        artk.reply = "@GNSS,SET,GPS.RTKTIMEOUT,3000,OK";
-                        artk.timeoutShort = 9;
-                        artk.timeoutLong = 27;
-                        artk.title = AppHelper.getString(R.string.command_function_set_fxed_life) + StringFormat.format(" [%s]", "YES");
+                        artk.commandText = "SET,GPS.RTKTIMEOUT,3000";
+                        artk.expectedResponse = "@GNSS,SET,GPS.RTKTIMEOUT,3000,OK";
+                        artk.resendInterval = 9;
+                        artk.retriesLeft = 27;
+                        artk.description = AppHelper.getString(R.string.command_function_set_fxed_life) + StringFormat.format(" [%s]", "YES");
 
                         messageList.add(artk);
                     } else {
                         artk = new CommandRequest();
-                        artk.command = "SET,GPS.RTKTIMEOUT,30";
-                        artk.reply = "@GNSS,SET,GPS.RTKTIMEOUT,30,OK";
-                        artk.timeoutShort = 9;
-                        artk.timeoutLong = 27;
-                        artk.title = AppHelper.getString(R.string.command_function_set_fxed_life) + StringFormat.format(" [%s]", "NO");
+                        artk.commandText = "SET,GPS.RTKTIMEOUT,30";
+                        artk.expectedResponse = "@GNSS,SET,GPS.RTKTIMEOUT,30,OK";
+                        artk.resendInterval = 9;
+                        artk.retriesLeft = 27;
+                        artk.description = AppHelper.getString(R.string.command_function_set_fxed_life) + StringFormat.format(" [%s]", "NO");
 
                         messageList.add(artk);
                     }
@@ -1297,11 +1297,11 @@ public class GnssCommandFactory extends DeviceHandler {
                     int deviceOrdinal = deviceType.ordinal();
                     if (deviceOrdinal != 9 && deviceOrdinal != 10) {
                         artk = new CommandRequest();
-                        artk.command = "SET,GPS.RTKTIMEOUT,30";
-                        artk.reply = "@GNSS,SET,GPS.RTKTIMEOUT,30,OK";
-                        artk.timeoutShort = 9;
-                        artk.timeoutLong = 27;
-                        artk.title = AppHelper.getString(R.string.command_function_set_fxed_life) + StringFormat.format(" [%s]", "NO");
+                        artk.commandText = "SET,GPS.RTKTIMEOUT,30";
+                        artk.expectedResponse = "@GNSS,SET,GPS.RTKTIMEOUT,30,OK";
+                        artk.resendInterval = 9;
+                        artk.retriesLeft = 27;
+                        artk.description = AppHelper.getString(R.string.command_function_set_fxed_life) + StringFormat.format(" [%s]", "NO");
 
                         messageList.add(artk);
                     }
@@ -1313,9 +1313,9 @@ public class GnssCommandFactory extends DeviceHandler {
             artk = new CommandRequest();
             String ena = config.ntrip.sendNmea ? "YES" : "NO";
 
-            artk.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.GSMBAND,%s", ena);
-            artk.reply = "@GNSS," + artk.command + ",OK";
-            artk.title = AppHelper.getString(R.string.command_function_set_force_2g) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", ena);
+            artk.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.GSMBAND,%s", ena);
+            artk.expectedResponse = "@GNSS," + artk.commandText + ",OK";
+            artk.description = AppHelper.getString(R.string.command_function_set_force_2g) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", ena);
 
             messageList.add(artk);
         }
@@ -1337,9 +1337,9 @@ public class GnssCommandFactory extends DeviceHandler {
         if (needReset) {
             gsmSms = ClearingResultFactory.clearAndCreateResult(messageList);
 
-            gsmSms.command = "SET,DEVICE.CUR_DATALINK,BLUE";
-            gsmSms.reply = "@GNSS,SET,DEVICE.CUR_DATALINK,BLUE,OK";
-            gsmSms.title = AppHelper.getString(R.string.command_function_set_cur_dataLink_blue);
+            gsmSms.commandText = "SET,DEVICE.CUR_DATALINK,BLUE";
+            gsmSms.expectedResponse = "@GNSS,SET,DEVICE.CUR_DATALINK,BLUE,OK";
+            gsmSms.description = AppHelper.getString(R.string.command_function_set_cur_dataLink_blue);
 
             messageList.add(gsmSms);
         }
@@ -1364,9 +1364,9 @@ public class GnssCommandFactory extends DeviceHandler {
         if (needReset) {
             datalink = ClearingResultFactory.clearAndCreateResult(messageList);
 
-            datalink.command = "SET,DEVICE.CUR_DATALINK,NETWORK";
-            datalink.reply = "@GNSS,SET,DEVICE.CUR_DATALINK,NETWORK,OK";
-            datalink.title = AppHelper.getString(R.string.command_function_set_cur_dataLink_network);
+            datalink.commandText = "SET,DEVICE.CUR_DATALINK,NETWORK";
+            datalink.expectedResponse = "@GNSS,SET,DEVICE.CUR_DATALINK,NETWORK,OK";
+            datalink.description = AppHelper.getString(R.string.command_function_set_cur_dataLink_network);
 
             messageList.add(datalink);
         }
@@ -1375,9 +1375,9 @@ public class GnssCommandFactory extends DeviceHandler {
         if (ordinal != 9 && ordinal != 10) {
             datalink = new CommandRequest();
 
-            datalink.command = "SET,NETWORK.DISCONNECT";
-            datalink.reply = "@GNSS,SET,NETWORK.DISCONNECT,OK";
-            datalink.title = AppHelper.getString(R.string.command_function_set_disconnect_network);
+            datalink.commandText = "SET,NETWORK.DISCONNECT";
+            datalink.expectedResponse = "@GNSS,SET,NETWORK.DISCONNECT,OK";
+            datalink.description = AppHelper.getString(R.string.command_function_set_disconnect_network);
 
             messageList.add(datalink);
         }
@@ -1408,9 +1408,9 @@ public class GnssCommandFactory extends DeviceHandler {
                 }
             }
 
-            datalink.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.MODE,%s", mode);
-            datalink.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", datalink.command);
-            datalink.title = AppHelper.getString(R.string.command_function_set_network_mode) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", mode);
+            datalink.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.MODE,%s", mode);
+            datalink.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", datalink.commandText);
+            datalink.description = AppHelper.getString(R.string.command_function_set_network_mode) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", mode);
 
             messageList.add(datalink);
 
@@ -1419,9 +1419,9 @@ public class GnssCommandFactory extends DeviceHandler {
             if (server.port.length() > 0) {
                 CommandRequest cabk = new CommandRequest();
 
-                cabk.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.CUR_NETWORK,%s", server.host);
-                cabk.reply = "@GNSS," + cabk.command + ",OK";
-                cabk.title = AppHelper.getString(R.string.string_setting_network_mode) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", server.host);
+                cabk.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.CUR_NETWORK,%s", server.host);
+                cabk.expectedResponse = "@GNSS," + cabk.commandText + ",OK";
+                cabk.description = AppHelper.getString(R.string.string_setting_network_mode) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", server.host);
 
                 messageList.add(cabk);
             }
@@ -1450,17 +1450,17 @@ public class GnssCommandFactory extends DeviceHandler {
         if (server.type != CorrectionProtocol.TCPServer_7) {
             datalink = new CommandRequest();
 
-            datalink.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.ADDR,%s", (String) ((ServerAddress) server.clientInfo.second).sum);
-            datalink.reply = "@GNSS," + datalink.command + ",OK";
-            datalink.title = AppHelper.getString(R.string.command_function_set_cors_address) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (String) ((ServerAddress) server.clientInfo.second).sum);
+            datalink.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.ADDR,%s", (String) ((ServerAddress) server.clientInfo.second).sum);
+            datalink.expectedResponse = "@GNSS," + datalink.commandText + ",OK";
+            datalink.description = AppHelper.getString(R.string.command_function_set_cors_address) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (String) ((ServerAddress) server.clientInfo.second).sum);
 
             messageList.add(datalink);
         }
 
         datalink = new CommandRequest();
-        datalink.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.PORT,%d", ((ServerAddress) server.clientInfo.second).count);
-        datalink.reply = "@GNSS," + datalink.command + ",OK";
-        datalink.title = AppHelper.getString(R.string.command_function_set_cors_port) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%d]", ((ServerAddress) server.clientInfo.second).count);
+        datalink.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.PORT,%d", ((ServerAddress) server.clientInfo.second).count);
+        datalink.expectedResponse = "@GNSS," + datalink.commandText + ",OK";
+        datalink.description = AppHelper.getString(R.string.command_function_set_cors_port) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%d]", ((ServerAddress) server.clientInfo.second).count);
 
         messageList.add(datalink);
 
@@ -1470,33 +1470,33 @@ public class GnssCommandFactory extends DeviceHandler {
         if (server.type != CorrectionProtocol.NTRIP_3 && server.type != CorrectionProtocol.Custom_4) {
             if (server.type == CorrectionProtocol.ZHD_5) {
                 datalink = new CommandRequest();
-                datalink.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.MOUNTPOINT,%s", (String) server.clientInfo.first);
-                datalink.reply = "@GNSS," + datalink.command + ",OK";
-                datalink.title = AppHelper.getString(R.string.command_function_set_cors_group) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (String) server.clientInfo.first);
+                datalink.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.MOUNTPOINT,%s", (String) server.clientInfo.first);
+                datalink.expectedResponse = "@GNSS," + datalink.commandText + ",OK";
+                datalink.description = AppHelper.getString(R.string.command_function_set_cors_group) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (String) server.clientInfo.first);
                 datalink = AddingResultFactory.addAndCreateResult(messageList, datalink);
 
-                datalink.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.MOUNTPOINTUSERPASS,%s", StringFormat.formatWithLocale(Locale.ENGLISH, "%s", (String) ((Credentials) server.clientInfo.third).first));
-                datalink.reply = "@GNSS," + datalink.command + ",OK";
-                datalink.title = AppHelper.getString(R.string.command_function_set_cors_group_small) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (String) ((Credentials) server.clientInfo.third).first);
+                datalink.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.MOUNTPOINTUSERPASS,%s", StringFormat.formatWithLocale(Locale.ENGLISH, "%s", (String) ((Credentials) server.clientInfo.third).first));
+                datalink.expectedResponse = "@GNSS," + datalink.commandText + ",OK";
+                datalink.description = AppHelper.getString(R.string.command_function_set_cors_group_small) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (String) ((Credentials) server.clientInfo.third).first);
 
                 messageList.add(datalink);
             } else if (server.type == CorrectionProtocol.Huace_6) {
                 datalink = new CommandRequest();
-                datalink.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.MOUNTPOINT,%s", (String) server.clientInfo.first);
-                datalink.reply = "@GNSS," + datalink.command + ",OK";
-                datalink.title = AppHelper.getString(R.string.command_function_set_cors_mountpoint) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (String) server.clientInfo.first);
+                datalink.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.MOUNTPOINT,%s", (String) server.clientInfo.first);
+                datalink.expectedResponse = "@GNSS," + datalink.commandText + ",OK";
+                datalink.description = AppHelper.getString(R.string.command_function_set_cors_mountpoint) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (String) server.clientInfo.first);
                 messageList.add(datalink);
             }
         } else {
             datalink = new CommandRequest();
-            datalink.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.MOUNTPOINT,%s", (String) server.clientInfo.first);
-            datalink.reply = "@GNSS," + datalink.command + ",OK";
-            datalink.title = AppHelper.getString(R.string.command_function_set_cors_mountpoint) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (String) server.clientInfo.first);
+            datalink.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.MOUNTPOINT,%s", (String) server.clientInfo.first);
+            datalink.expectedResponse = "@GNSS," + datalink.commandText + ",OK";
+            datalink.description = AppHelper.getString(R.string.command_function_set_cors_mountpoint) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (String) server.clientInfo.first);
             datalink = AddingResultFactory.addAndCreateResult(messageList, datalink);
 
-            datalink.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.MOUNTPOINTUSERPASS,%s", StringFormat.formatWithLocale(Locale.ENGLISH, "%s|%s", (String) ((Credentials) server.clientInfo.third).first, (String) ((Credentials) server.clientInfo.third).second));
-            datalink.reply = "@GNSS," + datalink.command + ",OK";
-            datalink.title = AppHelper.getString(R.string.command_function_set_cors_user) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (String) ((Credentials) server.clientInfo.third).first);
+            datalink.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.MOUNTPOINTUSERPASS,%s", StringFormat.formatWithLocale(Locale.ENGLISH, "%s|%s", (String) ((Credentials) server.clientInfo.third).first, (String) ((Credentials) server.clientInfo.third).second));
+            datalink.expectedResponse = "@GNSS," + datalink.commandText + ",OK";
+            datalink.description = AppHelper.getString(R.string.command_function_set_cors_user) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (String) ((Credentials) server.clientInfo.third).first);
 
             messageList.add(datalink);
         }
@@ -1504,9 +1504,9 @@ public class GnssCommandFactory extends DeviceHandler {
         datalink = new CommandRequest();
 
         // server.retryCount is the value sent as the GGA upload setting.
-        datalink.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.UPLOADGGA,%d", server.retryCount);
-        datalink.reply = "@GNSS," + datalink.command + ",OK";
-        datalink.title = AppHelper.getString(R.string.command_function_set_upload_gga_interval) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%d]", server.retryCount);
+        datalink.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.UPLOADGGA,%d", server.retryCount);
+        datalink.expectedResponse = "@GNSS," + datalink.commandText + ",OK";
+        datalink.description = AppHelper.getString(R.string.command_function_set_upload_gga_interval) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%d]", server.retryCount);
 
         messageList.add(datalink);
 
@@ -1517,9 +1517,9 @@ public class GnssCommandFactory extends DeviceHandler {
             String ena = server.useTls ? "YES" : "NO";
             datalink = new CommandRequest();
 
-            datalink.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.AUTO_CONNECT,%s", ena);
-            datalink.reply = "@GNSS," + datalink.command + ",OK";
-            datalink.title = AppHelper.getString(R.string.command_function_set_auto_connect) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", ena);
+            datalink.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.AUTO_CONNECT,%s", ena);
+            datalink.expectedResponse = "@GNSS," + datalink.commandText + ",OK";
+            datalink.description = AppHelper.getString(R.string.command_function_set_auto_connect) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", ena);
 
             messageList.add(datalink);
 
@@ -1527,28 +1527,28 @@ public class GnssCommandFactory extends DeviceHandler {
                 ena = server.autoReconnect ? "ENABLE" : "DISABLE";
                 datalink = new CommandRequest();
 
-                datalink.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.RELAY,%s", ena);
-                datalink.reply = "@GNSS," + datalink.command + ",OK";
-                datalink.title = AppHelper.getString(R.string.Set_NetWork_Relay) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", ena);
+                datalink.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.RELAY,%s", ena);
+                datalink.expectedResponse = "@GNSS," + datalink.commandText + ",OK";
+                datalink.description = AppHelper.getString(R.string.Set_NetWork_Relay) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", ena);
 
                 messageList.add(datalink);
             }
 
             datalink = new CommandRequest();
 
-            datalink.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.RECONNECT");
-            datalink.reply = "@GNSS," + datalink.command + ",OK";
+            datalink.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.RECONNECT");
+            datalink.expectedResponse = "@GNSS," + datalink.commandText + ",OK";
             // The reconnect allows 30 and 60 when this call started the queue, and 5 and 9 when it
             // is part of a larger sequence.
             if (needReset) {
-                datalink.timeoutShort = 30;
-                datalink.timeoutLong = 60;
+                datalink.resendInterval = 30;
+                datalink.retriesLeft = 60;
             } else {
-                datalink.timeoutShort = 5;
-                datalink.timeoutLong = 9;
+                datalink.resendInterval = 5;
+                datalink.retriesLeft = 9;
             }
 
-            datalink.title = AppHelper.getString(R.string.command_function_set_reconnect_network);
+            datalink.description = AppHelper.getString(R.string.command_function_set_reconnect_network);
 
             messageList.add(datalink);
         }
@@ -1571,24 +1571,24 @@ public class GnssCommandFactory extends DeviceHandler {
         if (needReset) {
             uhf = ClearingResultFactory.clearAndCreateResult(messageList);
 
-            uhf.command = "SET,DEVICE.CUR_DATALINK,UHF";
-            uhf.reply = "@GNSS,SET,DEVICE.CUR_DATALINK,UHF,OK";
-            uhf.title = AppHelper.getString(R.string.command_function_set_cur_dataLink_uhf);
+            uhf.commandText = "SET,DEVICE.CUR_DATALINK,UHF";
+            uhf.expectedResponse = "@GNSS,SET,DEVICE.CUR_DATALINK,UHF,OK";
+            uhf.description = AppHelper.getString(R.string.command_function_set_cur_dataLink_uhf);
 
             messageList.add(uhf);
         }
 
         uhf = new CommandRequest();
-        uhf.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,RADIO.FREQUENCY,%.3f|%.3f|%.3f|%.3f|%.3f|%.3f|%.3f|%.3f", radioParams.frequencies[0], radioParams.frequencies[1], radioParams.frequencies[2], radioParams.frequencies[3], radioParams.frequencies[4], radioParams.frequencies[5], radioParams.frequencies[6], radioParams.frequencies[7]);
-        uhf.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", uhf.command);
+        uhf.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,RADIO.FREQUENCY,%.3f|%.3f|%.3f|%.3f|%.3f|%.3f|%.3f|%.3f", radioParams.frequencies[0], radioParams.frequencies[1], radioParams.frequencies[2], radioParams.frequencies[3], radioParams.frequencies[4], radioParams.frequencies[5], radioParams.frequencies[6], radioParams.frequencies[7]);
+        uhf.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", uhf.commandText);
 
-        uhf.title = AppHelper.getString(R.string.command_function_set_radio_frequency) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%.3f|%.3f|%.3f|%.3f|%.3f|%.3f|%.3f|%.3f]", radioParams.frequencies[0], radioParams.frequencies[1], radioParams.frequencies[2], radioParams.frequencies[3], radioParams.frequencies[4], radioParams.frequencies[5], radioParams.frequencies[6], radioParams.frequencies[7]);
+        uhf.description = AppHelper.getString(R.string.command_function_set_radio_frequency) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%.3f|%.3f|%.3f|%.3f|%.3f|%.3f|%.3f|%.3f]", radioParams.frequencies[0], radioParams.frequencies[1], radioParams.frequencies[2], radioParams.frequencies[3], radioParams.frequencies[4], radioParams.frequencies[5], radioParams.frequencies[6], radioParams.frequencies[7]);
 
         uhf = AddingResultFactory.addAndCreateResult(messageList, uhf);
 
-        uhf.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,RADIO.MODE,%d", radioParams.channel);
-        uhf.reply = "@GNSS," + uhf.command + ",OK";
-        uhf.title = AppHelper.getString(R.string.command_function_set_radio_mode);
+        uhf.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,RADIO.MODE,%d", radioParams.channel);
+        uhf.expectedResponse = "@GNSS," + uhf.commandText + ",OK";
+        uhf.description = AppHelper.getString(R.string.command_function_set_radio_mode);
 
         String trName;
 
@@ -1637,7 +1637,7 @@ public class GnssCommandFactory extends DeviceHandler {
                 break;
         }
 
-        uhf.title = uhf.title + trName;
+        uhf.description = uhf.description + trName;
 
         messageList.add(uhf);
 
@@ -1650,9 +1650,9 @@ public class GnssCommandFactory extends DeviceHandler {
     public ArrayList<Command> buildLabelRequest(GpsDeviceType deviceType, ConnectionType connMethod, String label) {
         CommandRequest request = ClearingResultFactory.clearAndCreateResult(messageList);
 
-        request.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.REGI,%s", label);
-        request.reply = "@GNSS," + request.command + ",OK";
-        request.title = AppHelper.getString(R.string.title_instrument_register);
+        request.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.REGI,%s", label);
+        request.expectedResponse = "@GNSS," + request.commandText + ",OK";
+        request.description = AppHelper.getString(R.string.title_instrument_register);
 
         messageList.add(request);
 
@@ -1676,11 +1676,11 @@ public class GnssCommandFactory extends DeviceHandler {
         if (deviceType.ordinal() != 9) {
             // antenna setup is written straight to the receiver, outside the queue
             String antMeasure = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.ANT_MEASURE,%d\r\n", 4);
-            DefaultValues.getInstance().sendCommand(antMeasure);
+            DeviceManager.getInstance().sendCommand(antMeasure);
             // The height here comes from AntennaConfig, not the base antenna used by
             // buildFullConfig; 1.5 m goes out as 1500.
             String antHeight = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.ANT_HEIGHT,%d\r\n", (int) (AntennaConfig.getInstance().getHeight() * 1000.0));
-            DefaultValues.getInstance().sendCommand(antHeight);
+            DeviceManager.getInstance().sendCommand(antHeight);
         }
 
         if (server.useProxy) {
@@ -1690,21 +1690,21 @@ public class GnssCommandFactory extends DeviceHandler {
             if (ordinal != 9 && ordinal != 10) {
                 CommandRequest cutAngle = new CommandRequest();
 
-                cutAngle.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RECORD.CUTANGLE,%d", 0);
-                cutAngle.reply = "@GNSS," + cutAngle.command + ",OK";
-                cutAngle.title = AppHelper.getString(R.string.command_function_set_cut_off_angle) + String.format(Locale.ENGLISH, " [%d]", 0);
+                cutAngle.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RECORD.CUTANGLE,%d", 0);
+                cutAngle.expectedResponse = "@GNSS," + cutAngle.commandText + ",OK";
+                cutAngle.description = AppHelper.getString(R.string.command_function_set_cut_off_angle) + String.format(Locale.ENGLISH, " [%d]", 0);
 
                 CommandRequest pdop = AddingResultFactory.addAndCreateResult(messageList, cutAngle);
 
-                pdop.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RECORD.PDOP_THRESHOLD,%.2f", 36.0);
-                pdop.reply = "@GNSS," + pdop.command + ",OK";
-                pdop.title = AppHelper.getString(R.string.command_function_set_pdop_limit) + String.format(Locale.ENGLISH, " [%.2f]", 36.0);
+                pdop.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RECORD.PDOP_THRESHOLD,%.2f", 36.0);
+                pdop.expectedResponse = "@GNSS," + pdop.commandText + ",OK";
+                pdop.description = AppHelper.getString(R.string.command_function_set_pdop_limit) + String.format(Locale.ENGLISH, " [%.2f]", 36.0);
 
                 CommandRequest pointName = AddingResultFactory.addAndCreateResult(messageList, pdop);
 
-                pointName.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RECORD.POINTNAME,%s", server.pointName);
-                pointName.reply = "@GNSS," + pointName.command + ",OK";
-                pointName.title = AppHelper.getString(R.string.command_function_set_point_name) + String.format(Locale.ENGLISH, " [%s]", server.pointName);
+                pointName.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RECORD.POINTNAME,%s", server.pointName);
+                pointName.expectedResponse = "@GNSS," + pointName.commandText + ",OK";
+                pointName.description = AppHelper.getString(R.string.command_function_set_point_name) + String.format(Locale.ENGLISH, " [%s]", server.pointName);
 
                 messageList.add(pointName);
             }
@@ -1733,17 +1733,17 @@ public class GnssCommandFactory extends DeviceHandler {
 
             CommandRequest interval = new CommandRequest();
 
-            interval.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RECORD.INTERVAL,%s", fe);
-            interval.reply = "@GNSS," + interval.command + ",OK";
-            interval.title = AppHelper.getString(R.string.command_function_set_record_interval) + String.format(Locale.ENGLISH, " [%s]", fe);
+            interval.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RECORD.INTERVAL,%s", fe);
+            interval.expectedResponse = "@GNSS," + interval.commandText + ",OK";
+            interval.description = AppHelper.getString(R.string.command_function_set_record_interval) + String.format(Locale.ENGLISH, " [%s]", fe);
 
             messageList.add(interval);
         }
 
         CommandRequest rover = new CommandRequest();
-        rover.command = "SET,DEVICE.SYS_MODE,ROVER";
-        rover.reply = "@GNSS,SET,DEVICE.SYS_MODE,ROVER,OK";
-        rover.title = AppHelper.getString(R.string.command_function_set_rover_mode);
+        rover.commandText = "SET,DEVICE.SYS_MODE,ROVER";
+        rover.expectedResponse = "@GNSS,SET,DEVICE.SYS_MODE,ROVER,OK";
+        rover.description = AppHelper.getString(R.string.command_function_set_rover_mode);
 
         messageList.add(rover);
 
@@ -1767,27 +1767,27 @@ public class GnssCommandFactory extends DeviceHandler {
 
         CommandRequest sensor = new CommandRequest();
 
-        sensor.command = "SET,SENSOR.DISABLE";
-        sensor.reply = "@GNSS,SET,SENSOR.DISABLE,OK";
-        sensor.timeoutShort = 10;
-        sensor.timeoutLong = 30;
-        sensor.title = AppHelper.getString(R.string.prompt_function_sensor_disable);
+        sensor.commandText = "SET,SENSOR.DISABLE";
+        sensor.expectedResponse = "@GNSS,SET,SENSOR.DISABLE,OK";
+        sensor.resendInterval = 10;
+        sensor.retriesLeft = 30;
+        sensor.description = AppHelper.getString(R.string.prompt_function_sensor_disable);
 
         sensor = AddingResultFactory.addAndCreateResult(messageList, sensor);
 
-        sensor.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,SENSOR.PARAMETER,%s", parameters);
-        sensor.reply = "@GNSS," + sensor.command + ",OK";
-        sensor.timeoutShort = 10;
-        sensor.timeoutLong = 30;
-        sensor.title = AppHelper.getString(R.string.prompt_function_sensor_setting);
+        sensor.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,SENSOR.PARAMETER,%s", parameters);
+        sensor.expectedResponse = "@GNSS," + sensor.commandText + ",OK";
+        sensor.resendInterval = 10;
+        sensor.retriesLeft = 30;
+        sensor.description = AppHelper.getString(R.string.prompt_function_sensor_setting);
 
         sensor = AddingResultFactory.addAndCreateResult(messageList, sensor);
 
-        sensor.command = "SET,SENSOR.ENABLE";
-        sensor.reply = "@GNSS,SET,SENSOR.ENABLE,OK";
-        sensor.timeoutShort = 5;
-        sensor.timeoutLong = 15;
-        sensor.title = AppHelper.getString(R.string.prompt_function_sensor_enable);
+        sensor.commandText = "SET,SENSOR.ENABLE";
+        sensor.expectedResponse = "@GNSS,SET,SENSOR.ENABLE,OK";
+        sensor.resendInterval = 5;
+        sensor.retriesLeft = 15;
+        sensor.description = AppHelper.getString(R.string.prompt_function_sensor_enable);
 
         messageList.add(sensor);
 
@@ -1803,33 +1803,33 @@ public class GnssCommandFactory extends DeviceHandler {
     public ArrayList<Command> buildStaticRequest(GpsDeviceType deviceType, ConnectionType connMethod, DefaultSettings staticSettings, AlgorithmSettings algorithm) {
         CommandRequest request = ClearingResultFactory.clearAndCreateResult(messageList);
 
-        request.command = "SET,DEVICE.SYS_MODE,STATIC";
-        request.reply = "@GNSS,SET,DEVICE.SYS_MODE,STATIC,OK";
-        request.title = AppHelper.getString(R.string.command_function_set_static_mode_output);
+        request.commandText = "SET,DEVICE.SYS_MODE,STATIC";
+        request.expectedResponse = "@GNSS,SET,DEVICE.SYS_MODE,STATIC,OK";
+        request.description = AppHelper.getString(R.string.command_function_set_static_mode_output);
 
         request = AddingResultFactory.addAndCreateResult(messageList, request);
 
-        request.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RECORD.CUTANGLE,%d", staticSettings.cutAngle);
-        request.reply = "@GNSS," + request.command + ",OK";
-        request.title = AppHelper.getString(R.string.command_function_set_cut_off_angle) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%d]", staticSettings.cutAngle);
+        request.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RECORD.CUTANGLE,%d", staticSettings.cutAngle);
+        request.expectedResponse = "@GNSS," + request.commandText + ",OK";
+        request.description = AppHelper.getString(R.string.command_function_set_cut_off_angle) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%d]", staticSettings.cutAngle);
 
         request = AddingResultFactory.addAndCreateResult(messageList, request);
 
-        request.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RECORD.PDOP_THRESHOLD,%.2f", staticSettings.threshold);
-        request.reply = "@GNSS," + request.command + ",OK";
-        request.title = AppHelper.getString(R.string.command_function_set_pdop_limit) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%.2f]", staticSettings.threshold);
+        request.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RECORD.PDOP_THRESHOLD,%.2f", staticSettings.threshold);
+        request.expectedResponse = "@GNSS," + request.commandText + ",OK";
+        request.description = AppHelper.getString(R.string.command_function_set_pdop_limit) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%.2f]", staticSettings.threshold);
 
         request = AddingResultFactory.addAndCreateResult(messageList, request);
 
-        request.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RECORD.POINTNAME,%s", staticSettings.deviceCode);
-        request.reply = "@GNSS," + request.command + ",OK";
-        request.title = AppHelper.getString(R.string.command_function_set_point_name) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", staticSettings.deviceCode);
+        request.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RECORD.POINTNAME,%s", staticSettings.deviceCode);
+        request.expectedResponse = "@GNSS," + request.commandText + ",OK";
+        request.description = AppHelper.getString(R.string.command_function_set_point_name) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", staticSettings.deviceCode);
 
         request = AddingResultFactory.addAndCreateResult(messageList, request);
 
-        request.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.ANT_MEASURE,%d", 4);
-        request.reply = "@GNSS," + request.command + ",OK";
-        request.title = AppHelper.getString(R.string.command_function_set_ant_height);
+        request.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.ANT_MEASURE,%d", 4);
+        request.expectedResponse = "@GNSS," + request.commandText + ",OK";
+        request.description = AppHelper.getString(R.string.command_function_set_ant_height);
 
         messageList.add(request);
 
@@ -1841,15 +1841,15 @@ public class GnssCommandFactory extends DeviceHandler {
 
         request = new CommandRequest();
 
-        request.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.ANT_HEIGHT,%d", heightMm);
-        request.reply = "@GNSS," + request.command + ",OK";
-        request.title = AppHelper.getString(R.string.command_function_set_ant_height) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%.3fm@ARP]", height);
+        request.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.ANT_HEIGHT,%d", heightMm);
+        request.expectedResponse = "@GNSS," + request.commandText + ",OK";
+        request.description = AppHelper.getString(R.string.command_function_set_ant_height) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%.3fm@ARP]", height);
 
         request = AddingResultFactory.addAndCreateResult(messageList, request);
 
-        request.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.ANT_MEASURE,4|%d", heightMm);
-        request.reply = "@GNSS," + request.command + ",OK";
-        request.title = AppHelper.getString(R.string.command_function_set_ant_measure) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%.3fm@ARP]", height);
+        request.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.ANT_MEASURE,4|%d", heightMm);
+        request.expectedResponse = "@GNSS," + request.commandText + ",OK";
+        request.description = AppHelper.getString(R.string.command_function_set_ant_measure) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%.3fm@ARP]", height);
 
         messageList.add(request);
 
@@ -1866,30 +1866,30 @@ public class GnssCommandFactory extends DeviceHandler {
 
         request = new CommandRequest();
 
-        request.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RECORD.INTERVAL,%s", fe);
-        request.reply = "@GNSS," + request.command + ",OK";
-        request.title = AppHelper.getString(R.string.command_function_set_record_interval) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", fe);
+        request.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RECORD.INTERVAL,%s", fe);
+        request.expectedResponse = "@GNSS," + request.commandText + ",OK";
+        request.description = AppHelper.getString(R.string.command_function_set_record_interval) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", fe);
 
         request = AddingResultFactory.addAndCreateResult(messageList, request);
 
         // With autoRecord off, recording is started right away with STARTRECORD. With it on, no
         // start command is queued.
         if (staticSettings.autoRecord) {
-            request.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RECORD.AUTO_REC,%s", "YES");
-            request.reply = "@GNSS," + request.command + ",OK";
-            request.title = AppHelper.getString(R.string.command_function_set_auto_record) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", "YES");
+            request.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RECORD.AUTO_REC,%s", "YES");
+            request.expectedResponse = "@GNSS," + request.commandText + ",OK";
+            request.description = AppHelper.getString(R.string.command_function_set_auto_record) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", "YES");
 
             messageList.add(request);
         } else {
-            request.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RECORD.AUTO_REC,%s", "NO");
-            request.reply = "@GNSS," + request.command + ",OK";
-            request.title = AppHelper.getString(R.string.command_function_set_auto_record) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", "NO");
+            request.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RECORD.AUTO_REC,%s", "NO");
+            request.expectedResponse = "@GNSS," + request.commandText + ",OK";
+            request.description = AppHelper.getString(R.string.command_function_set_auto_record) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", "NO");
 
             request = AddingResultFactory.addAndCreateResult(messageList, request);
 
-            request.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RECORD.STARTRECORD");
-            request.reply = "@GNSS," + request.command + ",OK";
-            request.title = AppHelper.getString(R.string.command_function_set_start_record);
+            request.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RECORD.STARTRECORD");
+            request.expectedResponse = "@GNSS," + request.commandText + ",OK";
+            request.description = AppHelper.getString(R.string.command_function_set_start_record);
 
             messageList.add(request);
         }
@@ -1906,9 +1906,9 @@ public class GnssCommandFactory extends DeviceHandler {
 
         CommandRequest datalink = new CommandRequest();
 
-        datalink.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.CUR_DATALINK,%s", "NONE");
-        datalink.reply = "@GNSS," + datalink.command + ",OK";
-        datalink.title = AppHelper.getString(R.string.command_function_set_sbas_diff_mode) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", "NONE");
+        datalink.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.CUR_DATALINK,%s", "NONE");
+        datalink.expectedResponse = "@GNSS," + datalink.commandText + ",OK";
+        datalink.description = AppHelper.getString(R.string.command_function_set_sbas_diff_mode) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", "NONE");
 
         messageList.add(datalink);
 
@@ -1929,24 +1929,24 @@ public class GnssCommandFactory extends DeviceHandler {
         if (wifiMode.equalsIgnoreCase("CLIENT") || wifiMode.equalsIgnoreCase("CLIENTAP")) {
             CommandRequest wifi = new CommandRequest();
 
-            wifi.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.WIFI.SSID,%s", ssid);
-            wifi.reply = "@GNSS," + wifi.command + ",OK";
-            wifi.title = AppHelper.getString(R.string.command_function_set_wifi_name) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", ssid);
+            wifi.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.WIFI.SSID,%s", ssid);
+            wifi.expectedResponse = "@GNSS," + wifi.commandText + ",OK";
+            wifi.description = AppHelper.getString(R.string.command_function_set_wifi_name) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", ssid);
 
             wifi = AddingResultFactory.addAndCreateResult(messageList, wifi);
 
-            wifi.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.WIFI.PASS,%s", password);
-            wifi.reply = "@GNSS," + wifi.command + ",OK";
-            wifi.title = AppHelper.getString(R.string.command_function_set_wifi_host_password) + StringFormat.formatWithLocale(Locale.ENGLISH, "[%s]", "****");
+            wifi.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.WIFI.PASS,%s", password);
+            wifi.expectedResponse = "@GNSS," + wifi.commandText + ",OK";
+            wifi.description = AppHelper.getString(R.string.command_function_set_wifi_host_password) + StringFormat.formatWithLocale(Locale.ENGLISH, "[%s]", "****");
 
             messageList.add(wifi);
         }
 
         CommandRequest mode = new CommandRequest();
 
-        mode.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.WIFI.MODE,%s", wifiMode);
-        mode.reply = "@GNSS," + mode.command + ",OK";
-        mode.title = AppHelper.getString(R.string.command_function_set_wifi_mode) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", wifiMode);
+        mode.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.WIFI.MODE,%s", wifiMode);
+        mode.expectedResponse = "@GNSS," + mode.commandText + ",OK";
+        mode.description = AppHelper.getString(R.string.command_function_set_wifi_mode) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", wifiMode);
 
         messageList.add(mode);
 
@@ -1967,15 +1967,15 @@ public class GnssCommandFactory extends DeviceHandler {
     public ArrayList<Command> buildStopBaseRequest(GpsDeviceType deviceType, ConnectionType connMethod) {
         CommandRequest stopBase = ClearingResultFactory.clearAndCreateResult(messageList);
 
-        stopBase.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.STOPBASE");
-        stopBase.reply = "@GNSS," + stopBase.command + ",OK";
-        stopBase.title = AppHelper.getString(R.string.command_function_set_base_stop);
+        stopBase.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.STOPBASE");
+        stopBase.expectedResponse = "@GNSS," + stopBase.commandText + ",OK";
+        stopBase.description = AppHelper.getString(R.string.command_function_set_base_stop);
 
         stopBase = AddingResultFactory.addAndCreateResult(messageList, stopBase);
 
-        stopBase.command = StringFormat.formatWithLocale(Locale.ENGLISH, "GET,DEVICE.RTK.STATUS");
-        stopBase.reply = "NAK";
-        stopBase.title = AppHelper.getString(R.string.command_function_get_rtk_state);
+        stopBase.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "GET,DEVICE.RTK.STATUS");
+        stopBase.expectedResponse = "NAK";
+        stopBase.description = AppHelper.getString(R.string.command_function_get_rtk_state);
 
         messageList.add(stopBase);
 
@@ -1991,9 +1991,9 @@ public class GnssCommandFactory extends DeviceHandler {
 
         CommandRequest wifiPwd = new CommandRequest();
 
-        wifiPwd.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.TCPLINK.VERIFYPASSWD,%s", password);
-        wifiPwd.reply = "@GNSS," + wifiPwd.command + ",OK";
-        wifiPwd.title = AppHelper.getString(R.string.command_function_set_wifi_password);
+        wifiPwd.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.TCPLINK.VERIFYPASSWD,%s", password);
+        wifiPwd.expectedResponse = "@GNSS," + wifiPwd.commandText + ",OK";
+        wifiPwd.description = AppHelper.getString(R.string.command_function_set_wifi_password);
 
         messageList.add(wifiPwd);
 
@@ -2013,17 +2013,17 @@ public class GnssCommandFactory extends DeviceHandler {
         if (autoEnable) {
             CommandRequest rtcEnable = new CommandRequest();
 
-            rtcEnable.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.ARTK,%s", "DISABLE");
-            rtcEnable.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", rtcEnable.command);
-            rtcEnable.title = AppHelper.getString(R.string.command_function_set_fxed_life);
-            rtcEnable.title += StringFormat.format(" [%s]", "DISABLE");
+            rtcEnable.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.ARTK,%s", "DISABLE");
+            rtcEnable.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", rtcEnable.commandText);
+            rtcEnable.description = AppHelper.getString(R.string.command_function_set_fxed_life);
+            rtcEnable.description += StringFormat.format(" [%s]", "DISABLE");
 
             rtcEnable = AddingResultFactory.addAndCreateResult(messageList, rtcEnable);
             // The command ends with a comma after the quoted text, and the expected reply is built
             // from the same text.
-            rtcEnable.command = "SET,GPS.COMMAND,\"$JATLAS,LIMIT,HORI,0.1,SAVE\",";
-            rtcEnable.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", "SET,GPS.COMMAND,\"$JATLAS,LIMIT,HORI,0.1,SAVE\",");
-            rtcEnable.title = AppHelper.getString(R.string.command_function_set_fxed_life);
+            rtcEnable.commandText = "SET,GPS.COMMAND,\"$JATLAS,LIMIT,HORI,0.1,SAVE\",";
+            rtcEnable.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", "SET,GPS.COMMAND,\"$JATLAS,LIMIT,HORI,0.1,SAVE\",");
+            rtcEnable.description = AppHelper.getString(R.string.command_function_set_fxed_life);
 
             messageList.add(rtcEnable);
         }
@@ -2031,10 +2031,10 @@ public class GnssCommandFactory extends DeviceHandler {
         CommandRequest rtcInterval = new CommandRequest();
 
         String rtc = autoEnable ? "YES" : "NO";
-        rtcInterval.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,LBAND.ENABLE,%s", rtc);
-        rtcInterval.reply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", rtcInterval.command);
-        rtcInterval.title = AppHelper.getString(R.string.command_function_set_cur_dataLink_lband);
-        rtcInterval.title += String.format(" [%s]", rtc);
+        rtcInterval.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,LBAND.ENABLE,%s", rtc);
+        rtcInterval.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", rtcInterval.commandText);
+        rtcInterval.description = AppHelper.getString(R.string.command_function_set_cur_dataLink_lband);
+        rtcInterval.description += String.format(" [%s]", rtc);
 
         messageList.add(rtcInterval);
     }

@@ -1,55 +1,66 @@
 package gnss.receiver;
 
 import app.activity.License;
+import app.settings2.BatteryState;
+import app.settings2.BlankTextCell;
+import app.settings2.BlankTextHolder;
+import app.settings2.BlankTextSetting;
+import app.settings2.BlankTextState;
+import app.settings2.BlankTextValue;
+import app.settings2.BooleanSetting;
+import app.settings2.EmptyAddressSetting;
+import app.settings2.EmptyCodeSetting;
+import app.settings2.EmptyCommentSetting;
+import app.settings2.EmptyFilterSetting;
+import app.settings2.EmptyFormatSetting;
+import app.settings2.EmptyHostSetting;
+import app.settings2.EmptyKeySetting;
+import app.settings2.EmptyNameSetting;
+import app.settings2.EmptyNoteSetting;
+import app.settings2.EmptyPathSetting;
+import app.settings2.EmptyPrefixSetting;
+import app.settings2.EmptyProfileSetting;
+import app.settings2.EmptyRegionSetting;
+import app.settings2.EmptySourceSetting;
+import app.settings2.EmptyStringSetting;
+import app.settings2.EmptySuffixSetting;
+import app.settings2.EmptyTagSetting;
+import app.settings2.EmptyTargetSetting;
+import app.settings2.EmptyTextSetting;
+import app.settings2.EmptyTitleSetting;
+import app.settings2.EmptyTokenSetting;
+import app.settings2.EmptyUnitSetting;
+import app.settings2.EmptyUserSetting;
+import app.settings2.EmptyZoneSetting;
+import app.settings2.FlagPairSetting;
+import app.settings2.NoneModeSetting;
+import app.settings2.NoneRoleSetting;
+import app.settings2.PercentState;
+import app.settings2.RoverModeSetting;
+import app.settings2.RoverRoleSetting;
+import app.settings2.ZeroPortSetting;
+import app.settings2.ZeroStringSetting;
+import app.settings2.ZeroTextSetting;
+import app.settings2.ZeroTextState;
+import app.settings3.BaudRate;
+import app.settings3.Debug;
+import app.settings3.Enabled;
+import app.settings3.Logging;
+import app.settings3.Note;
+import app.settings3.Persistent;
+import app.settings3.Sorted;
+import app.settings3.Timeout;
+import app.settings3.Verbose;
+import app.settings3.Visible;
+import app.settings3.Zone;
 import app.antenna.AntennaHeight;
 import app.antenna.AntennaL1Height;
 import app.antenna.AntennaL2Height;
 import app.antenna.AntennaRadius;
 import app.antenna.AntennaType;
 import app.bluetooth.BluetoothModel;
-import app.device.AntennaMeasure;
-import app.device.AvailableDatalink;
 import app.device.AvailableLanguage;
 import app.device.AvailableModel;
-import app.device.AvailableNetMode;
-import app.device.AvailableSysMode;
-import app.device.BatteryId;
-import app.device.CurrentDatalink;
-import app.device.CurrentLanguage;
-import app.device.CurrentNetwork;
-import app.device.DeviceAntennaHeight;
-import app.device.DeviceBiosVersion;
-import app.device.DeviceFirmwareVersion;
-import app.device.DeviceGpsBoard;
-import app.device.DeviceHardwareVersion;
-import app.device.DeviceManufactureDate;
-import app.device.DeviceMcuVersion;
-import app.device.DeviceModel;
-import app.device.DeviceOsVersion;
-import app.device.DeviceSerial;
-import app.device.DeviceStatus;
-import app.device.EnableTts;
-import app.device.EnableWifi;
-import app.device.ExpireDate;
-import app.device.LogList;
-import app.device.PowerLevel;
-import app.device.PowerSource;
-import app.device.RecordAutoRec;
-import app.device.RecordCutAngle;
-import app.device.RecordInterval;
-import app.device.RecordMode;
-import app.device.RecordPdopThreshold;
-import app.device.RecordPointName;
-import app.device.RecordRaw;
-import app.device.RecordStatus;
-import app.device.RtkStatus;
-import app.device.WifiAvailableMode;
-import app.device.WifiClientIp;
-import app.device.WifiList;
-import app.device.WifiMode;
-import app.device.WifiPassword;
-import app.device.WifiSsid;
-import app.device.WifiStatus;
 import app.external.ExternalBaud;
 import app.gnss2.CorrectionProtocol;
 import app.gnss2.CorrectionProtocol2;
@@ -66,7 +77,6 @@ import app.gnss2.StatusFlags;
 import app.gnss2.UserCredentials;
 import app.gnss2.WorkState;
 import app.gps.ArtkMode;
-import app.gps.ArtkTimeout;
 import app.gps.AutoBase;
 import app.gps.AvailableDiffType;
 import app.gps.BaseDelayStart;
@@ -74,12 +84,8 @@ import app.gps.BaseDiffType;
 import app.gps.BasePdopThreshold;
 import app.gps.BasePosition;
 import app.gps.BaseSiteId;
-import app.gps.BeidouEnabled;
 import app.gps.ElevationMask;
-import app.gps.GalileoEnabled;
-import app.gps.GlonassEnabled;
 import app.gps.GpsBiosVersion;
-import app.gps.GpsEnabled;
 import app.gps.GpsFirmwareVersion;
 import app.gps.GpsFunctionality;
 import app.gps.GpsHardwareVersion;
@@ -87,16 +93,10 @@ import app.gps.GpsManufactureDate;
 import app.gps.GpsModel;
 import app.gps.GpsSerial;
 import app.gps.GpsStatus;
-import app.gps.LbandTracking;
-import app.gps.NavicEnabled;
 import app.gps.ObserveEnabled;
 import app.gps.QzssEnabled;
-import app.gps.RefStationId;
-import app.gps.RefStationLocation;
 import app.gps.RtkFixMode;
 import app.gps.RtkQualityLevel;
-import app.gps.RtkTimeout;
-import app.gps.SbasEnabled;
 import app.lband.LbandBaud;
 import app.lband.LbandEnable;
 import app.lband.LbandFrequency;
@@ -323,14 +323,14 @@ public abstract class ReceiverBase {
         // missing extra as an empty or default value.
         switch (command) {
             case "@gnss.device.available_sysmode":
-                AvailableSysMode sysModeState = (AvailableSysMode) source.extras.getExtra(command);
+                RoverRoleSetting sysModeState = (RoverRoleSetting) source.extras.get(command);
                 break;
             case "@gnss.device.available_netmode":
-                AvailableNetMode netModeState = (AvailableNetMode) source.extras.getExtra(command);
+                RoverModeSetting netModeState = (RoverModeSetting) source.extras.get(command);
                 this.config.extra.network.availableNetModes = netModeState != null ? netModeState.value : "";
                 break;
             case "@gnss.device.available_datalink":
-                AvailableDatalink datalinkList = (AvailableDatalink) source.extras.getExtra(command);
+                NoneModeSetting datalinkList = (NoneModeSetting) source.extras.get(command);
                 if (datalinkList != null) {
                     GpsDeviceType type = GpsConfig.getInstance().getDeviceModel();
                     ConnectionType connection = GpsConfig.getInstance().getConnectionType();
@@ -359,23 +359,23 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@device.available_model":
-                AvailableModel availableModel = (AvailableModel) source.extras.getExtra(command);
+                AvailableModel availableModel = (AvailableModel) source.extras.get(command);
                 this.deviceInfo.identity.availableModel = availableModel != null ? availableModel.value : "";
                 break;
             case "@gnss.device.available_language":
-                AvailableLanguage languageState = (AvailableLanguage) source.extras.getExtra(command);
+                AvailableLanguage languageState = (AvailableLanguage) source.extras.get(command);
                 this.deviceInfo.getClass();
                 break;
             case "@gnss.device.cur_language":
-                CurrentLanguage currentLanguage = (CurrentLanguage) source.extras.getExtra(command);
+                EmptyTokenSetting currentLanguage = (EmptyTokenSetting) source.extras.get(command);
                 this.deviceInfo.getClass();
                 break;
             case "@gnss.device.cur_network":
-                CurrentNetwork currentNetwork = (CurrentNetwork) source.extras.getExtra(command);
+                EmptyAddressSetting currentNetwork = (EmptyAddressSetting) source.extras.get(command);
                 this.config.extra.network.currentNetwork = currentNetwork != null ? currentNetwork.value : "";
                 break;
             case "@gnss.device.cur_datalink":
-                CurrentDatalink labelState = (CurrentDatalink) source.extras.getExtra(command);
+                NoneRoleSetting labelState = (NoneRoleSetting) source.extras.get(command);
                 // A missing reply is treated as "NONE".
                 this.deviceInfo.datalink = labelState != null ? labelState.value : "NONE";
                 this.datalinkReady = true;
@@ -415,72 +415,72 @@ public abstract class ReceiverBase {
                 SupportUtils.reportBluetoothRadioState();
                 break;
             case "@gnss.device.status":
-                DeviceStatus codeState = (DeviceStatus) source.extras.getExtra(command);
+                EmptyCodeSetting codeState = (EmptyCodeSetting) source.extras.get(command);
                 // The status value must be present and numeric; Integer.parseInt throws otherwise.
                 int deviceStatus = Integer.parseInt(codeState.value);
                 toStatusText(deviceStatus);
                 this.deviceInfo.getClass();
                 break;
             case "@gnss.device.info.firmware_ver":
-                DeviceFirmwareVersion suffixState = (DeviceFirmwareVersion) source.extras.getExtra(command);
+                EmptySuffixSetting suffixState = (EmptySuffixSetting) source.extras.get(command);
                 // Unlike most cases, this one and the other device info version fields expect the
                 // extra to be present.
                 this.deviceInfo.firmware = suffixState.value;
                 break;
             case "@gnss.device.info.bios_ver":
-                DeviceBiosVersion unitState = (DeviceBiosVersion) source.extras.getExtra(command);
+                EmptyUnitSetting unitState = (EmptyUnitSetting) source.extras.get(command);
                 this.deviceInfo.bios = unitState.value;
                 break;
             case "@gnss.device.info.hardware_ver":
-                DeviceHardwareVersion zoneState = (DeviceHardwareVersion) source.extras.getExtra(command);
+                EmptyZoneSetting zoneState = (EmptyZoneSetting) source.extras.get(command);
                 this.deviceInfo.hardware = zoneState.value;
                 break;
             case "@gnss.device.info.model":
-                DeviceModel holderState = (DeviceModel) source.extras.getExtra(command);
-                this.deviceInfo.model = holderState != null ? holderState.value : "";
+                BlankTextHolder holderState = (BlankTextHolder) source.extras.get(command);
+                this.deviceInfo.model = holderState != null ? holderState.text : "";
                 break;
             case "@gnss.device.info.serial":
-                DeviceSerial cellState = (DeviceSerial) source.extras.getExtra(command);
-                this.deviceInfo.serial = cellState != null ? cellState.value : "";
+                BlankTextCell cellState = (BlankTextCell) source.extras.get(command);
+                this.deviceInfo.serial = cellState != null ? cellState.text : "";
                 break;
             case "@gnss.device.info.os_ver":
-                DeviceOsVersion valueState = (DeviceOsVersion) source.extras.getExtra(command);
-                this.deviceInfo.osVer = valueState.value;
+                BlankTextValue valueState = (BlankTextValue) source.extras.get(command);
+                this.deviceInfo.osVer = valueState.text;
                 break;
             case "@gnss.device.info.mcu_ver":
-                DeviceMcuVersion stateResponse = (DeviceMcuVersion) source.extras.getExtra(command);
-                this.deviceInfo.mcuVer = stateResponse.value;
+                BlankTextState stateResponse = (BlankTextState) source.extras.get(command);
+                this.deviceInfo.mcuVer = stateResponse.text;
                 break;
             case "@gnss.device.info.manufacture_date":
-                DeviceManufactureDate targetResponse = (DeviceManufactureDate) source.extras.getExtra(command);
+                EmptyTargetSetting targetResponse = (EmptyTargetSetting) source.extras.get(command);
                 String manufactureDate = targetResponse.value;
                 this.deviceInfo.getClass();
                 break;
             case "@gnss.device.info.gpsboard":
-                DeviceGpsBoard profileResponse = (DeviceGpsBoard) source.extras.getExtra(command);
+                EmptyProfileSetting profileResponse = (EmptyProfileSetting) source.extras.get(command);
                 this.deviceInfo.gpsBoard = profileResponse.value;
                 break;
             case "@gnss.device.power_source":
-                PowerSource batteryState = (PowerSource) source.extras.getExtra(command);
-                this.deviceInfo.powerSource = batteryState != null ? batteryState.value : "BATTERY";
+                BatteryState batteryState = (BatteryState) source.extras.get(command);
+                this.deviceInfo.powerSource = batteryState != null ? batteryState.text : "BATTERY";
                 break;
             case "@gnss.device.power_level":
-                PowerLevel percentValue = (PowerLevel) source.extras.getExtra(command);
-                this.deviceInfo.powerLevel = percentValue.value;
-                if (!percentValue.detail.isEmpty()) {
+                PercentState percentValue = (PercentState) source.extras.get(command);
+                this.deviceInfo.powerLevel = percentValue.percent;
+                if (!percentValue.text.isEmpty()) {
                     // A non-empty detail is appended after '|'. For example, value "80" with
                     // detail "A" gives "80|A".
-                    this.deviceInfo.powerLevel = this.deviceInfo.powerLevel + "|" + percentValue.detail;
+                    this.deviceInfo.powerLevel = this.deviceInfo.powerLevel + "|" + percentValue.text;
                 }
                 break;
             case "@gnss.device.battery_id":
-                BatteryId portState = (BatteryId) source.extras.getExtra(command);
+                ZeroPortSetting portState = (ZeroPortSetting) source.extras.get(command);
                 this.deviceInfo.battery = portState != null ? portState.value : "";
                 break;
             case "@gnss.device.loglist":
-                LogList textValue = (LogList) source.extras.getExtra(command);
+                ZeroTextState textValue = (ZeroTextState) source.extras.get(command);
                 if (textValue != null) {
-                    String[] logEntries = textValue.value.trim().split("\\|");
+                    String[] logEntries = textValue.text.trim().split("\\|");
                     for (int i2 = 0; i2 < logEntries.length; i2++) {
                         String entry = logEntries[i2].trim();
                         // Entries of four characters or fewer cannot hold a code, a colon and a
@@ -518,7 +518,7 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gnss.device.rtk.record_raw":
-                RecordRaw userResponse = (RecordRaw) source.extras.getExtra(command);
+                EmptyUserSetting userResponse = (EmptyUserSetting) source.extras.get(command);
                 if (userResponse != null) {
                     // The raw-record flag is combined with ephemeris status 502 both before and
                     // after the update.
@@ -536,7 +536,7 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gnss.device.rtk.status":
-                RtkStatus keyResponse = (RtkStatus) source.extras.getExtra(command);
+                EmptyKeySetting keyResponse = (EmptyKeySetting) source.extras.get(command);
                 if (keyResponse != null) {
                     // A non-numeric status falls back to the code of WorkState.None.
                     int parsedStatus = UnitUtils.parseIntOr(keyResponse.value, WorkState.None.getCode());
@@ -544,17 +544,17 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gnss.device.enable_wifi":
-                EnableWifi flagPairState = (EnableWifi) source.extras.getExtra(command);
+                FlagPairSetting flagPairState = (FlagPairSetting) source.extras.get(command);
                 // A missing reply clears both WiFi flags.
-                this.wifiEnabled = flagPairState != null && flagPairState.value;
-                this.deviceInfo.wifiFlag = flagPairState != null && flagPairState.flag;
+                this.wifiEnabled = flagPairState != null && flagPairState.selected;
+                this.deviceInfo.wifiFlag = flagPairState != null && flagPairState.enabled;
                 break;
             case "@gnss.device.enable_tts":
-                EnableTts flagState = (EnableTts) source.extras.getExtra(command);
-                this.deviceInfo.tts = flagState != null && flagState.value;
+                BooleanSetting flagState = (BooleanSetting) source.extras.get(command);
+                this.deviceInfo.tts = flagState != null && flagState.enabled;
                 break;
             case "@gnss.device.wifi.mode":
-                WifiMode formatState = (WifiMode) source.extras.getExtra(command);
+                EmptyFormatSetting formatState = (EmptyFormatSetting) source.extras.get(command);
                 if (formatState != null) {
                     this.config.extra.network.wifi.mode = formatState.value;
                     // For these devices the available net modes are filled in only if nothing was
@@ -573,34 +573,34 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gnss.device.wifi.ssid":
-                WifiSsid regionState = (WifiSsid) source.extras.getExtra(command);
+                EmptyRegionSetting regionState = (EmptyRegionSetting) source.extras.get(command);
                 this.config.extra.network.wifi.ssid = regionState != null ? regionState.value : "";
                 break;
             case "@gnss.device.wifi.pass":
-                WifiPassword prefixState = (WifiPassword) source.extras.getExtra(command);
+                EmptyPrefixSetting prefixState = (EmptyPrefixSetting) source.extras.get(command);
                 this.config.extra.network.wifi.password = prefixState != null ? prefixState.value : "";
                 break;
             case "@gnss.device.wifi.clientip":
-                WifiClientIp mikeState = (WifiClientIp) source.extras.getExtra(command);
+                EmptyTagSetting mikeState = (EmptyTagSetting) source.extras.get(command);
                 this.config.extra.network.wifi.clientIp = mikeState != null ? mikeState.value : "";
                 break;
             case "@gnss.device.wifi.list":
-                WifiList commentState = (WifiList) source.extras.getExtra(command);
+                EmptyCommentSetting commentState = (EmptyCommentSetting) source.extras.get(command);
                 this.config.extra.network.wifi.list = commentState != null ? commentState.value : "";
                 break;
             case "@gnss.device.wifi.available_mode":
-                WifiAvailableMode filterState = (WifiAvailableMode) source.extras.getExtra(command);
+                EmptyFilterSetting filterState = (EmptyFilterSetting) source.extras.get(command);
                 this.config.extra.network.wifi.availableModes = filterState != null ? filterState.value : "";
                 break;
             case "@gnss.device.wifi.status":
-                WifiStatus sourceState = (WifiStatus) source.extras.getExtra(command);
+                EmptySourceSetting sourceState = (EmptySourceSetting) source.extras.get(command);
                 this.config.extra.network.wifi.connected = sourceState != null && sourceState.value.equalsIgnoreCase("CONNECT");
                 break;
             case "@gnss.device.ant_height":
-                DeviceAntennaHeight textEntry = (DeviceAntennaHeight) source.extras.getExtra(command);
+                ZeroTextSetting textEntry = (ZeroTextSetting) source.extras.get(command);
                 break;
             case "@gnss.device.ant_measure":
-                AntennaMeasure stringEntry = (AntennaMeasure) source.extras.getExtra(command);
+                ZeroStringSetting stringEntry = (ZeroStringSetting) source.extras.get(command);
                 if (stringEntry != null) {
                     try {
                         // The value has the form "method|height". A missing or empty field leaves
@@ -625,13 +625,13 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gnss.device.record.mode":
-                RecordMode nameState = (RecordMode) source.extras.getExtra(command);
+                EmptyNameSetting nameState = (EmptyNameSetting) source.extras.get(command);
                 // This case and "@gnss.device.record.auto_rec" both write autoRecord, and the
                 // later reply wins.
                 this.config.ephemeris.autoRecord = nameState != null && nameState.value.contains("AUTO");
                 break;
             case "@gnss.device.record.interval":
-                RecordInterval stringResponse = (RecordInterval) source.extras.getExtra(command);
+                EmptyStringSetting stringResponse = (EmptyStringSetting) source.extras.get(command);
                 if (stringResponse != null) {
                     // "HZ" is tested before "S", and a value with neither suffix is ignored. Zero
                     // or negative counts are ignored, which also keeps the division below from
@@ -666,7 +666,7 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gnss.device.record.cutangle":
-                RecordCutAngle targetState = (RecordCutAngle) source.extras.getExtra(command);
+                BlankTextSetting targetState = (BlankTextSetting) source.extras.get(command);
                 if (targetState != null) {
                     // -1 is the rejection sentinel: unparseable or negative angles keep the
                     // previous value. The PDOP and radio cases below use the same sentinel.
@@ -677,7 +677,7 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gnss.device.record.pdop_threshold":
-                RecordPdopThreshold titleState = (RecordPdopThreshold) source.extras.getExtra(command);
+                EmptyTitleSetting titleState = (EmptyTitleSetting) source.extras.get(command);
                 if (titleState != null) {
                     double pdop = UnitUtils.parseDoubleOr(titleState.value, -1.0d);
                     if (pdop >= 0.0d) {
@@ -686,7 +686,7 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gnss.device.record.pointname":
-                RecordPointName pathState = (RecordPointName) source.extras.getExtra(command);
+                EmptyPathSetting pathState = (EmptyPathSetting) source.extras.get(command);
                 if (pathState != null) {
                     if (this.config.version == 3) {
                         this.config.time.pointName = pathState.value;
@@ -696,7 +696,7 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gnss.device.record.status":
-                RecordStatus hostState = (RecordStatus) source.extras.getExtra(command);
+                EmptyHostSetting hostState = (EmptyHostSetting) source.extras.get(command);
                 if (hostState != null) {
                     int status = UnitUtils.parseIntOr(hostState.value, -1);
                     if (status >= 0) {
@@ -706,16 +706,16 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gnss.device.record.auto_rec":
-                RecordAutoRec textResponse = (RecordAutoRec) source.extras.getExtra(command);
+                EmptyTextSetting textResponse = (EmptyTextSetting) source.extras.get(command);
                 this.config.ephemeris.autoRecord = textResponse != null && textResponse.value.contains("YES");
                 break;
             case "@gnss.antenna.type":
-                AntennaType typeState = (AntennaType) source.extras.getExtra(command);
+                AntennaType typeState = (AntennaType) source.extras.get(command);
                 // A missing reply falls back to "ADVNULLANTENNA".
                 this.deviceInfo.antenna.type = typeState != null ? typeState.value : "ADVNULLANTENNA";
                 break;
             case "@gnss.antenna.r":
-                AntennaRadius valueStateR = (AntennaRadius) source.extras.getExtra(command);
+                AntennaRadius valueStateR = (AntennaRadius) source.extras.get(command);
                 if (valueStateR != null) {
                     double value = UnitUtils.parseDoubleOr(valueStateR.value, -1.0d);
                     if (value >= 0.0d) {
@@ -726,7 +726,7 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gnss.antenna.h":
-                AntennaHeight valueStateH = (AntennaHeight) source.extras.getExtra(command);
+                AntennaHeight valueStateH = (AntennaHeight) source.extras.get(command);
                 if (valueStateH != null) {
                     double value2 = UnitUtils.parseDoubleOr(valueStateH.value, -1.0d);
                     if (value2 >= 0.0d) {
@@ -735,7 +735,7 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gnss.antenna.hl1":
-                AntennaL1Height valueStateHl1 = (AntennaL1Height) source.extras.getExtra(command);
+                AntennaL1Height valueStateHl1 = (AntennaL1Height) source.extras.get(command);
                 if (valueStateHl1 != null) {
                     double value3 = UnitUtils.parseDoubleOr(valueStateHl1.value, -1.0d);
                     if (value3 >= 0.0d) {
@@ -744,7 +744,7 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gnss.antenna.hl2":
-                AntennaL2Height valueStateHl2 = (AntennaL2Height) source.extras.getExtra(command);
+                AntennaL2Height valueStateHl2 = (AntennaL2Height) source.extras.get(command);
                 if (valueStateHl2 != null) {
                     double value4 = UnitUtils.parseDoubleOr(valueStateHl2.value, -1.0d);
                     if (value4 >= 0.0d) {
@@ -753,31 +753,31 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gnss.radio.info.model":
-                RadioModel radioModel = (RadioModel) source.extras.getExtra(command);
+                RadioModel radioModel = (RadioModel) source.extras.get(command);
                 this.deviceInfo.radio.model = radioModel != null ? radioModel.value : "";
                 break;
             case "@gnss.radio.info.hardware_ver":
-                RadioHardwareVersion hardwareState = (RadioHardwareVersion) source.extras.getExtra(command);
+                RadioHardwareVersion hardwareState = (RadioHardwareVersion) source.extras.get(command);
                 this.deviceInfo.radio.hardware = hardwareState != null ? hardwareState.value : "";
                 break;
             case "@gnss.radio.info.firmware_ver":
-                RadioFirmwareVersion firmwareResponse = (RadioFirmwareVersion) source.extras.getExtra(command);
+                RadioFirmwareVersion firmwareResponse = (RadioFirmwareVersion) source.extras.get(command);
                 this.deviceInfo.radio.firmware = firmwareResponse != null ? firmwareResponse.value : "";
                 break;
             case "@gnss.radio.info.bios_ver":
-                RadioBiosVersion biosState = (RadioBiosVersion) source.extras.getExtra(command);
+                RadioBiosVersion biosState = (RadioBiosVersion) source.extras.get(command);
                 this.deviceInfo.radio.bios = biosState != null ? biosState.value : "";
                 break;
             case "@gnss.radio.info.manufacture_date":
-                RadioManufactureDate dateState = (RadioManufactureDate) source.extras.getExtra(command);
+                RadioManufactureDate dateState = (RadioManufactureDate) source.extras.get(command);
                 this.deviceInfo.radio.manufactureDate = dateState != null ? dateState.value : "";
                 break;
             case "@gnss.radio.info.serial":
-                RadioSerial serialState = (RadioSerial) source.extras.getExtra(command);
+                RadioSerial serialState = (RadioSerial) source.extras.get(command);
                 this.deviceInfo.radio.serial = serialState != null ? serialState.value : "";
                 break;
             case "@gnss.radio.baud":
-                RadioBaud baudState = (RadioBaud) source.extras.getExtra(command);
+                RadioBaud baudState = (RadioBaud) source.extras.get(command);
                 if (baudState != null) {
                     int baud = UnitUtils.parseIntOr(baudState.value, -1);
                     // Baud must be strictly positive, while the network baud below also accepts 0.
@@ -787,7 +787,7 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gnss.radio.frequency":
-                RadioFrequency frequencyState = (RadioFrequency) source.extras.getExtra(command);
+                RadioFrequency frequencyState = (RadioFrequency) source.extras.get(command);
                 if (frequencyState != null) {
                     // The array is forced to eight slots, which discards all previous values
                     // whenever the length differs.
@@ -806,7 +806,7 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gnss.radio.channel":
-                RadioChannel channelState = (RadioChannel) source.extras.getExtra(command);
+                RadioChannel channelState = (RadioChannel) source.extras.get(command);
                 if (channelState != null) {
                     int channel = UnitUtils.parseIntOr(channelState.value, -1);
                     if (channel >= 0) {
@@ -815,7 +815,7 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gnss.radio.channel_spacing":
-                ChannelSpacing spacingState = (ChannelSpacing) source.extras.getExtra(command);
+                ChannelSpacing spacingState = (ChannelSpacing) source.extras.get(command);
                 if (spacingState != null) {
                     double spacing = UnitUtils.parseDoubleOr(spacingState.value, -1.0d);
                     if (spacing >= 0.0d) {
@@ -824,7 +824,7 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gnss.radio.freq_lower_limit":
-                FrequencyLowerLimit lowerState = (FrequencyLowerLimit) source.extras.getExtra(command);
+                FrequencyLowerLimit lowerState = (FrequencyLowerLimit) source.extras.get(command);
                 if (lowerState != null) {
                     double lowerFrequency = UnitUtils.parseDoubleOr(lowerState.value, -1.0d);
                     if (lowerFrequency >= 0.0d) {
@@ -833,7 +833,7 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gnss.radio.freq_upper_limit":
-                FrequencyUpperLimit upperState = (FrequencyUpperLimit) source.extras.getExtra(command);
+                FrequencyUpperLimit upperState = (FrequencyUpperLimit) source.extras.get(command);
                 if (upperState != null) {
                     double upperFrequency = UnitUtils.parseDoubleOr(upperState.value, -1.0d);
                     if (upperFrequency >= 0.0d) {
@@ -842,7 +842,7 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gnss.radio.mode":
-                RadioMode modeState = (RadioMode) source.extras.getExtra(command);
+                RadioMode modeState = (RadioMode) source.extras.get(command);
                 if (modeState != null) {
                     int radioMode = UnitUtils.parseIntOr(modeState.value, -1);
                     if (radioMode >= 0) {
@@ -851,14 +851,14 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gnss.radio.available_mode":
-                RadioAvailableMode availableModeState = (RadioAvailableMode) source.extras.getExtra(command);
+                RadioAvailableMode availableModeState = (RadioAvailableMode) source.extras.get(command);
                 if (availableModeState != null) {
                     this.config.extra.radio.availableModes = availableModeState.value;
                     this.config.extra.radio.modesKnown = true;
                 }
                 break;
             case "@gnss.radio.power":
-                RadioPower powerState = (RadioPower) source.extras.getExtra(command);
+                RadioPower powerState = (RadioPower) source.extras.get(command);
                 if (powerState != null) {
                     // The "HIGH" and "LOW" substring tests come before the exact numeric levels.
                     // Only the numeric levels set highPower. An unrecognised value changes neither
@@ -885,7 +885,7 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gnss.radio.status":
-                RadioStatus pState = (RadioStatus) source.extras.getExtra(command);
+                RadioStatus pState = (RadioStatus) source.extras.get(command);
                 if (pState != null) {
                     int rs = UnitUtils.parseIntOr(pState.value, -1);
                     if (rs >= 0) {
@@ -894,7 +894,7 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gnss.network.mode":
-                NetworkMode networkMode = (NetworkMode) source.extras.getExtra(command);
+                NetworkMode networkMode = (NetworkMode) source.extras.get(command);
                 if (networkMode != null) {
                     // The order of these tests matters. "CUSTOM3" and "CUSTOM2" must be tested
                     // before "CUSTOM", which is a substring of both. TCP_CLIENT shares PPP_2 with
@@ -919,7 +919,7 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gnss.network.baud":
-                NetworkBaud golfHolder = (NetworkBaud) source.extras.getExtra(command);
+                NetworkBaud golfHolder = (NetworkBaud) source.extras.get(command);
                 if (golfHolder != null) {
                     int baud2 = UnitUtils.parseIntOr(golfHolder.value, -1);
                     if (baud2 >= 0) {
@@ -928,11 +928,11 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gnss.network.addr":
-                NetworkAddr addressState = (NetworkAddr) source.extras.getExtra(command);
+                NetworkAddr addressState = (NetworkAddr) source.extras.get(command);
                 ((ServerAddress) this.config.extra.network.ntrip.address).host = addressState != null ? addressState.value : "";
                 break;
             case "@gnss.network.port":
-                NetworkPort uniformHolder = (NetworkPort) source.extras.getExtra(command);
+                NetworkPort uniformHolder = (NetworkPort) source.extras.get(command);
                 if (uniformHolder != null) {
                     // An unparseable port falls back to 2101.
                     int port = UnitUtils.parseIntOr(uniformHolder.value, 2101);
@@ -940,11 +940,11 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gnss.network.mountpoint":
-                Mountpoint sierraState = (Mountpoint) source.extras.getExtra(command);
+                Mountpoint sierraState = (Mountpoint) source.extras.get(command);
                 this.config.extra.network.ntrip.mountpoint = sierraState != null ? sierraState.value : "";
                 break;
             case "@gnss.network.mountpointuserpass":
-                MountpointUserPass tangoHolder = (MountpointUserPass) source.extras.getExtra(command);
+                MountpointUserPass tangoHolder = (MountpointUserPass) source.extras.get(command);
                 if (tangoHolder != null) {
                     // Java's split drops trailing empty strings. So "user|" gives one part and an
                     // empty password, and "|pass" gives an empty user.
@@ -958,11 +958,11 @@ public abstract class ReceiverBase {
                 // The flag records that the receiver answered this key at all, whatever the value.
                 // Only "NO", in any case, turns the band setting off.
                 this.gsmBandEnabled = true;
-                GsmBand hotelHolder = (GsmBand) source.extras.getExtra(command);
+                GsmBand hotelHolder = (GsmBand) source.extras.get(command);
                 this.config.extra.network.gsmBand = hotelHolder != null && !hotelHolder.value.equalsIgnoreCase("NO");
                 break;
             case "@gnss.network.uploadgga":
-                UploadGga zuluHolder = (UploadGga) source.extras.getExtra(command);
+                UploadGga zuluHolder = (UploadGga) source.extras.get(command);
                 if (zuluHolder != null) {
                     int interval2 = UnitUtils.parseIntOr(zuluHolder.value, -1);
                     if (interval2 >= 0) {
@@ -971,34 +971,34 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gnss.network.auto_connect":
-                AutoConnect echoHolder = (AutoConnect) source.extras.getExtra(command);
+                AutoConnect echoHolder = (AutoConnect) source.extras.get(command);
                 this.config.extra.network.autoConnect = echoHolder != null && !echoHolder.value.contains("NO");
                 break;
             case "@gnss.network.relay":
                 // This flag, like the one for gsmband, means the key was answered. The relay
                 // setting itself needs "ENABLE" in the value.
                 this.relayEnabled = true;
-                NetworkRelay victorHolder = (NetworkRelay) source.extras.getExtra(command);
+                NetworkRelay victorHolder = (NetworkRelay) source.extras.get(command);
                 this.config.extra.network.relay = victorHolder != null && victorHolder.value.contains("ENABLE");
                 break;
             case "@gnss.network.apn":
-                Apn bravoHolder = (Apn) source.extras.getExtra(command);
+                Apn bravoHolder = (Apn) source.extras.get(command);
                 this.config.extra.network.apn.name = bravoHolder != null ? bravoHolder.value : "";
                 break;
             case "@gnss.network.apnuser":
-                ApnUser deltaHolder = (ApnUser) source.extras.getExtra(command);
+                ApnUser deltaHolder = (ApnUser) source.extras.get(command);
                 this.config.extra.network.apn.user = deltaHolder != null ? deltaHolder.value : "";
                 break;
             case "@gnss.network.apnpass":
-                ApnPassword charlieHolder = (ApnPassword) source.extras.getExtra(command);
+                ApnPassword charlieHolder = (ApnPassword) source.extras.get(command);
                 this.config.extra.network.apn.password = charlieHolder != null ? charlieHolder.value : "";
                 break;
             case "@gnss.network.local_ip":
-                LocalIp quebecHolder = (LocalIp) source.extras.getExtra(command);
+                LocalIp quebecHolder = (LocalIp) source.extras.get(command);
                 this.config.extra.network.localIp = quebecHolder != null ? quebecHolder.value : "";
                 break;
             case "@gnss.network.status":
-                NetworkStatus xrayHolder = (NetworkStatus) source.extras.getExtra(command);
+                NetworkStatus xrayHolder = (NetworkStatus) source.extras.get(command);
                 if (xrayHolder != null) {
                     int statusCode = UnitUtils.parseIntOr(xrayHolder.value, -1);
                     if (statusCode >= 0) {
@@ -1007,7 +1007,7 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gnss.network.errorcode":
-                NetworkErrorCode errorHolder = (NetworkErrorCode) source.extras.getExtra(command);
+                NetworkErrorCode errorHolder = (NetworkErrorCode) source.extras.get(command);
                 if (errorHolder != null) {
                     int errorCode = UnitUtils.parseIntOr(errorHolder.value, -1);
                     if (errorCode >= 0) {
@@ -1020,47 +1020,47 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gnss.network.signal_level":
-                SignalLevel whiskeyHolder = (SignalLevel) source.extras.getExtra(command);
+                SignalLevel whiskeyHolder = (SignalLevel) source.extras.get(command);
                 this.config.extra.network.signalLevel = whiskeyHolder != null ? whiskeyHolder.value : "";
                 break;
             case "@gnss.network.info.model":
-                NetworkModuleModel oscarHolder = (NetworkModuleModel) source.extras.getExtra(command);
+                NetworkModuleModel oscarHolder = (NetworkModuleModel) source.extras.get(command);
                 this.deviceInfo.network.model = oscarHolder != null ? oscarHolder.value : "";
                 break;
             case "@gnss.network.info.hardware_ver":
-                NetworkHardwareVersion limaHolder = (NetworkHardwareVersion) source.extras.getExtra(command);
+                NetworkHardwareVersion limaHolder = (NetworkHardwareVersion) source.extras.get(command);
                 this.deviceInfo.network.hardware = limaHolder != null ? limaHolder.value : "";
                 break;
             case "@gnss.network.info.firmware_ver":
-                NetworkFirmwareVersion kiloHolder = (NetworkFirmwareVersion) source.extras.getExtra(command);
+                NetworkFirmwareVersion kiloHolder = (NetworkFirmwareVersion) source.extras.get(command);
                 this.deviceInfo.network.firmware = kiloHolder != null ? kiloHolder.value : "";
                 break;
             case "@gnss.network.info.bios_ver":
-                NetworkBiosVersion julietHolder = (NetworkBiosVersion) source.extras.getExtra(command);
+                NetworkBiosVersion julietHolder = (NetworkBiosVersion) source.extras.get(command);
                 this.deviceInfo.network.bios = julietHolder != null ? julietHolder.value : "";
                 break;
             case "@gnss.network.info.manufacture_date":
-                NetworkManufactureDate novemberHolder = (NetworkManufactureDate) source.extras.getExtra(command);
+                NetworkManufactureDate novemberHolder = (NetworkManufactureDate) source.extras.get(command);
                 this.deviceInfo.network.manufactureDate = novemberHolder != null ? novemberHolder.value : "";
                 break;
             case "@gnss.network.info.imei":
-                NetworkImei yankeeHolder = (NetworkImei) source.extras.getExtra(command);
+                NetworkImei yankeeHolder = (NetworkImei) source.extras.get(command);
                 this.deviceInfo.network.imei = yankeeHolder != null ? yankeeHolder.value : "";
                 break;
             case "@gnss.network.info.serial":
-                NetworkSerial papaHolder = (NetworkSerial) source.extras.getExtra(command);
+                NetworkSerial papaHolder = (NetworkSerial) source.extras.get(command);
                 this.deviceInfo.network.serial = papaHolder != null ? papaHolder.value : "";
                 break;
             case "@gnss.network.base_number":
-                BaseNumber foxtrotHolder = (BaseNumber) source.extras.getExtra(command);
+                BaseNumber foxtrotHolder = (BaseNumber) source.extras.get(command);
                 this.config.extra.network.baseStation.number = foxtrotHolder != null ? foxtrotHolder.value : "";
                 break;
             case "@gnss.ports.remote.addr":
-                RemoteAddress remoteAddress = (RemoteAddress) source.extras.getExtra(command);
+                RemoteAddress remoteAddress = (RemoteAddress) source.extras.get(command);
                 this.config.remote.address = remoteAddress != null ? remoteAddress.value : "";
                 break;
             case "@gnss.ports.remote.port":
-                RemotePort remotePort = (RemotePort) source.extras.getExtra(command);
+                RemotePort remotePort = (RemotePort) source.extras.get(command);
                 if (remotePort != null) {
                     int portNumber = UnitUtils.parseIntOr(remotePort.value, -1);
                     if (portNumber >= 0) {
@@ -1069,21 +1069,21 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gnss.ports.remote.account":
-                RemoteAccount remoteAccount = (RemoteAccount) source.extras.getExtra(command);
+                RemoteAccount remoteAccount = (RemoteAccount) source.extras.get(command);
                 this.config.remote.account = remoteAccount != null ? remoteAccount.value : "";
                 break;
             case "@gnss.ports.remote.password":
-                RemotePassword remotePassword = (RemotePassword) source.extras.getExtra(command);
+                RemotePassword remotePassword = (RemotePassword) source.extras.get(command);
                 this.config.remote.password = remotePassword != null ? remotePassword.value : "";
                 break;
             case "@gnss.ports.remote.upload":
-                RemoteUpload remoteUpload = (RemoteUpload) source.extras.getExtra(command);
+                RemoteUpload remoteUpload = (RemoteUpload) source.extras.get(command);
                 if (remoteUpload != null) {
                     this.config.remote.upload = remoteUpload.value;
                 }
                 break;
             case "@gnss.external.baud":
-                ExternalBaud externalBaud = (ExternalBaud) source.extras.getExtra(command);
+                ExternalBaud externalBaud = (ExternalBaud) source.extras.get(command);
                 if (externalBaud != null) {
                     int baud3 = UnitUtils.parseIntOr(externalBaud.value, -1);
                     if (baud3 > 0) {
@@ -1092,11 +1092,11 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gnss.refstation.id":
-                RefStationId zone = (RefStationId) source.extras.getExtra(command);
+                Zone zone = (Zone) source.extras.get(command);
                 this.deviceInfo.refStation.setId(zone != null ? zone.value : "");
                 break;
             case "@gnss.refstation.location":
-                RefStationLocation note = (RefStationLocation) source.extras.getExtra(command);
+                Note note = (Note) source.extras.get(command);
                 if (note != null) {
                     String[] latLonHgt = note.value.split("\\|");
                     // Lat, lon and height are applied only when at least three fields are present.
@@ -1110,17 +1110,17 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gnss.gps.gps":
-                GpsEnabled persistentState = (GpsEnabled) source.extras.getExtra(command);
+                Persistent persistentState = (Persistent) source.extras.get(command);
                 boolean persistentEnabled = persistentState != null && persistentState.value;
                 this.config.algorithm.gps = persistentEnabled;
                 break;
             case "@gnss.gps.glonass":
-                GlonassEnabled debugState = (GlonassEnabled) source.extras.getExtra(command);
+                Debug debugState = (Debug) source.extras.get(command);
                 boolean glonassEnabled = debugState != null && debugState.value;
                 this.config.algorithm.glonass = glonassEnabled;
                 break;
             case "@gnss.gps.galileo":
-                GalileoEnabled loggingState = (GalileoEnabled) source.extras.getExtra(command);
+                Logging loggingState = (Logging) source.extras.get(command);
                 boolean galileoOn = loggingState != null && loggingState.value;
                 this.config.algorithm.galileo = galileoOn;
                 // As with navic, qzss and sbas, the field flag marks that the constellation was
@@ -1128,35 +1128,35 @@ public abstract class ReceiverBase {
                 this.galileoEnabled = true;
                 break;
             case "@gnss.gps.beidou":
-                BeidouEnabled verboseResponse = (BeidouEnabled) source.extras.getExtra(command);
+                Verbose verboseResponse = (Verbose) source.extras.get(command);
                 boolean beidouEnabled = verboseResponse != null && verboseResponse.value;
                 this.config.algorithm.beidou = beidouEnabled;
                 break;
             case "@gnss.gps.navic":
-                NavicEnabled sortedState = (NavicEnabled) source.extras.getExtra(command);
+                Sorted sortedState = (Sorted) source.extras.get(command);
                 boolean navicOn = sortedState != null && sortedState.value;
                 this.config.algorithm.navic = navicOn;
                 this.navicEnabled = true;
                 break;
             case "@gnss.gps.qzss":
-                QzssEnabled active2State = (QzssEnabled) source.extras.getExtra(command);
+                QzssEnabled active2State = (QzssEnabled) source.extras.get(command);
                 boolean qzssOn = active2State != null && active2State.value;
                 this.config.algorithm.qzss = qzssOn;
                 this.qzssEnabled = true;
                 break;
             case "@gnss.gps.sbas":
-                SbasEnabled enabledState = (SbasEnabled) source.extras.getExtra(command);
+                Enabled enabledState = (Enabled) source.extras.get(command);
                 boolean sbasOn = enabledState != null && enabledState.value;
                 this.config.algorithm.sbas = sbasOn;
                 this.sbasEnabled = true;
                 break;
             case "@gnss.gps.observe":
-                ObserveEnabled observeFlag = (ObserveEnabled) source.extras.getExtra(command);
+                ObserveEnabled observeFlag = (ObserveEnabled) source.extras.get(command);
                 boolean observeOn = observeFlag != null && observeFlag.value;
                 this.config.time.recordRaw = observeOn;
                 break;
             case "@gps.base.diff_type":
-                BaseDiffType portStateDiff = (BaseDiffType) source.extras.getExtra(command);
+                BaseDiffType portStateDiff = (BaseDiffType) source.extras.get(command);
                 if (portStateDiff != null) {
                     // "RTCM32" must be tested before "RTCM3". "RTCM2" is a case-sensitive
                     // substring test, so any variant containing it maps to RTCM_RTK. An unknown
@@ -1185,22 +1185,22 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gps.base.available_diff_type":
-                AvailableDiffType usernameState = (AvailableDiffType) source.extras.getExtra(command);
+                AvailableDiffType usernameState = (AvailableDiffType) source.extras.get(command);
                 if (usernameState != null) {
                     // The list is upper-cased and trimmed before it is split on '|'.
                     this.config.obs.availableDiffTypes = usernameState.value.toUpperCase().trim().split("\\|");
                 }
                 break;
             case "@gps.info.serial":
-                GpsSerial nameState2 = (GpsSerial) source.extras.getExtra(command);
+                GpsSerial nameState2 = (GpsSerial) source.extras.get(command);
                 this.deviceInfo.identity.serial = nameState2 != null ? nameState2.value : "";
                 break;
             case "@gps.info.firmware_ver":
-                GpsFirmwareVersion formatResponse = (GpsFirmwareVersion) source.extras.getExtra(command);
+                GpsFirmwareVersion formatResponse = (GpsFirmwareVersion) source.extras.get(command);
                 this.deviceInfo.identity.firmware = formatResponse != null ? formatResponse.value : "";
                 break;
             case "@gps.info.model":
-                GpsModel indiaHolder = (GpsModel) source.extras.getExtra(command);
+                GpsModel indiaHolder = (GpsModel) source.extras.get(command);
                 this.deviceInfo.identity.model = indiaHolder != null ? indiaHolder.value : "";
                 // The model match here is case-sensitive, unlike the checks in the
                 // available_datalink case. The replies are rebuilt after every model reply,
@@ -1213,7 +1213,7 @@ public abstract class ReceiverBase {
                 DeviceHandler.instance().buildReplies(deviceType, connectionType, false);
                 break;
             case "@gps.info.functionality":
-                GpsFunctionality functionalityState = (GpsFunctionality) source.extras.getExtra(command);
+                GpsFunctionality functionalityState = (GpsFunctionality) source.extras.get(command);
                 DeviceIdentity deviceIdentity = this.deviceInfo.identity;
                 String functionality = functionalityState != null ? functionalityState.value : "";
 
@@ -1233,19 +1233,19 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gps.info.manifacture_date":
-                GpsManufactureDate gpsManufactureDate = (GpsManufactureDate) source.extras.getExtra(command);
+                GpsManufactureDate gpsManufactureDate = (GpsManufactureDate) source.extras.get(command);
                 this.deviceInfo.identity.getClass();
                 break;
             case "@gps.info.hardware_ver":
-                GpsHardwareVersion modelState = (GpsHardwareVersion) source.extras.getExtra(command);
+                GpsHardwareVersion modelState = (GpsHardwareVersion) source.extras.get(command);
                 this.deviceInfo.identity.getClass();
                 break;
             case "@gps.info.bios_ver":
-                GpsBiosVersion filenameState = (GpsBiosVersion) source.extras.getExtra(command);
+                GpsBiosVersion filenameState = (GpsBiosVersion) source.extras.get(command);
                 this.deviceInfo.identity.getClass();
                 break;
             case "@gps.ele_mask":
-                ElevationMask tokenState = (ElevationMask) source.extras.getExtra(command);
+                ElevationMask tokenState = (ElevationMask) source.extras.get(command);
                 if (tokenState != null) {
                     int angle2 = UnitUtils.parseIntOr(tokenState.value, -1);
                     if (angle2 >= 0) {
@@ -1254,7 +1254,7 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gps.rtkqualitylevel":
-                RtkQualityLevel qualityState = (RtkQualityLevel) source.extras.getExtra(command);
+                RtkQualityLevel qualityState = (RtkQualityLevel) source.extras.get(command);
                 if (qualityState != null) {
                     // This case and "@gps.rtkfixmode" both write config.time.precision, so
                     // whichever reply arrives later wins.
@@ -1266,7 +1266,7 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gps.rtkfixmode":
-                RtkFixMode commentResponse = (RtkFixMode) source.extras.getExtra(command);
+                RtkFixMode commentResponse = (RtkFixMode) source.extras.get(command);
                 if (commentResponse != null) {
                     if (commentResponse.value.equalsIgnoreCase("SUREFIX")) {
                         this.config.time.precision = PrecisionMode.Precise;
@@ -1276,11 +1276,11 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gps.status":
-                GpsStatus passwordResponse = (GpsStatus) source.extras.getExtra(command);
+                GpsStatus passwordResponse = (GpsStatus) source.extras.get(command);
                 this.config.time.status = passwordResponse != null ? passwordResponse.value : "";
                 break;
             case "@gps.base.delay_start":
-                BaseDelayStart hostResponse = (BaseDelayStart) source.extras.getExtra(command);
+                BaseDelayStart hostResponse = (BaseDelayStart) source.extras.get(command);
                 if (hostResponse != null) {
                     int delay = UnitUtils.parseIntOr(hostResponse.value, -1);
                     if (delay >= 0) {
@@ -1289,11 +1289,11 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gps.base.auto_base":
-                AutoBase prefixResponse = (AutoBase) source.extras.getExtra(command);
+                AutoBase prefixResponse = (AutoBase) source.extras.get(command);
                 this.config.obs.autoBase = prefixResponse != null && prefixResponse.value.contains("YES");
                 break;
             case "@gps.base.pdop_threshold":
-                BasePdopThreshold pdopHolder = (BasePdopThreshold) source.extras.getExtra(command);
+                BasePdopThreshold pdopHolder = (BasePdopThreshold) source.extras.get(command);
                 if (pdopHolder != null) {
                     // Unlike the record PDOP threshold, an unparseable value here becomes 0.0 and
                     // is stored, not rejected.
@@ -1304,11 +1304,11 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gps.base.site_id":
-                BaseSiteId addressState2 = (BaseSiteId) source.extras.getExtra(command);
+                BaseSiteId addressState2 = (BaseSiteId) source.extras.get(command);
                 this.config.obs.siteId = addressState2 != null ? addressState2.value : "";
                 break;
             case "@gps.base.position":
-                BasePosition positionState = (BasePosition) source.extras.getExtra(command);
+                BasePosition positionState = (BasePosition) source.extras.get(command);
                 if (positionState != null) {
                     // In SINGLE mode only the mode changes, and the stored coordinates are kept.
                     if (positionState.mode.contains("SINGLE")) {
@@ -1322,23 +1322,23 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gnss.lband.baud":
-                LbandBaud lbandBaudState = (LbandBaud) source.extras.getExtra(command);
+                LbandBaud lbandBaudState = (LbandBaud) source.extras.get(command);
                 this.deviceInfo.lbandBaud = lbandBaudState != null ? lbandBaudState.value : "";
                 break;
             case "@gnss.lband.freq":
-                LbandFrequency freqState = (LbandFrequency) source.extras.getExtra(command);
+                LbandFrequency freqState = (LbandFrequency) source.extras.get(command);
                 this.deviceInfo.lbandFreq = freqState != null ? freqState.value : "";
                 break;
             case "@gnss.lband.satid":
-                LbandSatId satidState = (LbandSatId) source.extras.getExtra(command);
+                LbandSatId satidState = (LbandSatId) source.extras.get(command);
                 this.deviceInfo.lbandSatId = satidState != null ? satidState.value : "";
                 break;
             case "@gnss.lband.type":
-                LbandType typeState2 = (LbandType) source.extras.getExtra(command);
+                LbandType typeState2 = (LbandType) source.extras.get(command);
                 this.deviceInfo.lbandType = typeState2 != null ? typeState2.value : "";
                 break;
             case "@gnss.lband.enable":
-                LbandEnable extraValue = (LbandEnable) source.extras.getExtra(command);
+                LbandEnable extraValue = (LbandEnable) source.extras.get(command);
                 if (extraValue != null) {
                     GpsDeviceType type2 = GpsConfig.getInstance().getDeviceModel();
                     ConnectionType connection2 = GpsConfig.getInstance().getConnectionType();
@@ -1373,12 +1373,12 @@ public abstract class ReceiverBase {
                 // Marks that the receiver answered the ARTK key. Any value other than "DISABLE" or
                 // "NO", in any case, counts as on.
                 this.artkOk = true;
-                ArtkMode labelState2 = (ArtkMode) source.extras.getExtra(command);
+                ArtkMode labelState2 = (ArtkMode) source.extras.get(command);
                 boolean artkOn = labelState2 != null && !labelState2.value.equalsIgnoreCase("DISABLE") && !labelState2.value.equalsIgnoreCase("NO");
                 this.config.extra.artk = artkOn;
                 break;
             case "@gnss.gps.artktimeout":
-                ArtkTimeout baudRate = (ArtkTimeout) source.extras.getExtra(command);
+                BaudRate baudRate = (BaudRate) source.extras.get(command);
                 if (baudRate != null) {
                     // The flag is never cleared here. Only a full reset, which builds a new
                     // ReceiverConfig, clears it. It must arrive before "@gnss.gps.rtktimeout" to
@@ -1388,7 +1388,7 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gnss.gps.rtktimeout":
-                RtkTimeout timeoutState = (RtkTimeout) source.extras.getExtra(command);
+                Timeout timeoutState = (Timeout) source.extras.get(command);
                 if (timeoutState != null) {
                     // The reported timeout is stored first. Without a prior artktimeout reply, a
                     // value of 30 or more is replaced by the configured ARTK timeout and turns
@@ -1407,7 +1407,7 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gnss.gps.lband":
-                LbandTracking visibleState = (LbandTracking) source.extras.getExtra(command);
+                Visible visibleState = (Visible) source.extras.get(command);
                 boolean visibleEnabled = visibleState != null && visibleState.value;
                 this.lbandActive = visibleEnabled;
                 // Only the flags this branch touches change here; the other L-band and datalink
@@ -1416,11 +1416,11 @@ public abstract class ReceiverBase {
                 this.artkOk &= visibleEnabled && !lbandAll;
                 break;
             case "@gnss.bluetooth.model":
-                BluetoothModel bluetoothModel = (BluetoothModel) source.extras.getExtra(command);
+                BluetoothModel bluetoothModel = (BluetoothModel) source.extras.get(command);
                 this.deviceInfo.bluetoothModel = bluetoothModel != null ? bluetoothModel.value.getName() : "";
                 break;
             case "@gnss.sensor.parameter":
-                SensorParameter sensorParameter = (SensorParameter) source.extras.getExtra(command);
+                SensorParameter sensorParameter = (SensorParameter) source.extras.get(command);
                 if (sensorParameter != null) {
                     this.deviceInfo.getClass();
                     HeadMode.getInstance().logMessage(sensorParameter.value);
@@ -1431,7 +1431,7 @@ public abstract class ReceiverBase {
                 // The sensor type is cleared first, so an unrecognised or missing model leaves
                 // None.
                 this.deviceInfo.sensorType = LevelSensorType.None;
-                SensorModel sensorModel = (SensorModel) source.extras.getExtra(command);
+                SensorModel sensorModel = (SensorModel) source.extras.get(command);
                 if (sensorModel != null) {
                     if (sensorModel.value.contains("SENSOR") || sensorModel.value.contains("TILT-SURVEY")) {
                         this.deviceInfo.sensorType = LevelSensorType.Incline;
@@ -1452,19 +1452,19 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gnss.sensor.info.hardware_ver":
-                SensorHardware hardwareResponse = (SensorHardware) source.extras.getExtra(command);
+                SensorHardware hardwareResponse = (SensorHardware) source.extras.get(command);
                 this.deviceInfo.getClass();
                 break;
             case "@gnss.sensor.info.firmware_ver":
-                SensorFirmware firmwareResponse2 = (SensorFirmware) source.extras.getExtra(command);
+                SensorFirmware firmwareResponse2 = (SensorFirmware) source.extras.get(command);
                 this.deviceInfo.sensorFirmware = firmwareResponse2 != null ? firmwareResponse2.value : "";
                 break;
             case "@gnss.device.expire_date":
-                ExpireDate noteSetting = (ExpireDate) source.extras.getExtra(command);
+                EmptyNoteSetting noteSetting = (EmptyNoteSetting) source.extras.get(command);
                 this.deviceInfo.expireDate = noteSetting.value;
                 break;
             case "@geins":
-                AttitudeData attitudeData = (AttitudeData) source.extras.getExtra("@geins");
+                AttitudeData attitudeData = (AttitudeData) source.extras.get("@geins");
                 if (attitudeData != null) {
                     SessionHandle insSession = SolutionManager.getSharedInstance();
                     // endUpdate runs in finally with the same tag as beginUpdate, so the update is
@@ -1478,7 +1478,7 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@geyaw":
-                Measurement measurement = (Measurement) source.extras.getExtra("@geyaw");
+                Measurement measurement = (Measurement) source.extras.get("@geyaw");
                 if (measurement != null) {
                     SessionHandle yawSession = SolutionManager.getSharedInstance();
                     try {
@@ -1489,7 +1489,7 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gedop":
-                ReceiverStatus receiverStatus = (ReceiverStatus) source.extras.getExtra("@gedop");
+                ReceiverStatus receiverStatus = (ReceiverStatus) source.extras.get("@gedop");
                 if (receiverStatus != null) {
                     SessionHandle dopSession = SolutionManager.getSharedInstance();
                     try {
@@ -1505,7 +1505,7 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gepose":
-                GeoPose gePose = (GeoPose) source.extras.getExtra("@gepose");
+                GeoPose gePose = (GeoPose) source.extras.get("@gepose");
                 if (gePose != null) {
                     SessionHandle poseSession = SolutionManager.getSharedInstance();
                     try {
@@ -1516,7 +1516,7 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gebase":
-                BaseData baseData = (BaseData) source.extras.getExtra(command);
+                BaseData baseData = (BaseData) source.extras.get(command);
                 if (baseData != null) {
                     this.extraData.getClass();
                     this.extraData.getClass();
@@ -1528,10 +1528,10 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@geref":
-                NamedValueRecord ref = (NamedValueRecord) source.extras.getExtra(command);
+                NamedValueRecord ref = (NamedValueRecord) source.extras.get(command);
                 break;
             case "@geloc":
-                PositionRecord loc = (PositionRecord) source.extras.getExtra(command);
+                PositionRecord loc = (PositionRecord) source.extras.get(command);
                 break;
             default:
                 break;

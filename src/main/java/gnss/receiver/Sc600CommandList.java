@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import app.activity.AppHelper;
-import data.ApnInfo;
-import format.StringFormat;
+import network.ApnInfo;
+import text.StringFormat;
 import formatting.FormatUtils;
 import nmea.NmeaFieldBuilder;
 import app.gnss2.AlgorithmSettings;
@@ -33,9 +33,9 @@ import params.NetworkSettings;
 import params.RadioPower;
 import params.RadioSettings;
 import params.WifiSettings;
-import request.Command;
-import request.CommandRequest;
-import strings.StringUtils;
+import app.command.Command;
+import app.command.CommandRequest;
+import util.StringUtils;
 import util.support.StringUtil;
 import app.gps.fragment.SatelliteDataFragment;
 import unnamed.FileNameBuilder;
@@ -55,8 +55,8 @@ public class Sc600CommandList extends DeviceHandler {
             state = "DISABLE";
         }
         Locale locale = Locale.ENGLISH;
-        commandRequest.command = StringFormat.formatWithLocale(locale, "SET,SYSTEM.LBAND.ENABLE,%s", state);
-        commandRequest.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest.command);
+        commandRequest.commandText = StringFormat.formatWithLocale(locale, "SET,SYSTEM.LBAND.ENABLE,%s", state);
+        commandRequest.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest.commandText);
         commandRequest.description = AppHelper.getString(R.string.command_function_set_cur_dataLink_lband);
         StringBuilder builder = new StringBuilder().append(commandRequest.description);
         commandRequest.description = FormatUtils.appendFormat(" [%s]", new Object[]{state}, builder);
@@ -69,11 +69,11 @@ public class Sc600CommandList extends DeviceHandler {
         }
         if (!section.isEmpty()) {
             CommandRequest commandRequest = new CommandRequest();
-            commandRequest.command = StringFormat.formatWithLocale(Locale.ENGLISH, FileNameBuilder.concat("SET,", section, ".RESET"));
-            commandRequest.response = FileNameBuilder.concat("@GNSS,SET,", section, ".RESET,");
-            commandRequest.timeout = 5;
-            commandRequest.maxTimeout = 10;
-            commandRequest.ignoreResponse = true;
+            commandRequest.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, FileNameBuilder.concat("SET,", section, ".RESET"));
+            commandRequest.expectedResponse = FileNameBuilder.concat("@GNSS,SET,", section, ".RESET,");
+            commandRequest.resendInterval = 5;
+            commandRequest.retriesLeft = 10;
+            commandRequest.successOnTimeout = true;
             commandRequest.description = AppHelper.getString(R.string.command_function_savesettings);
             this.messageList.add(commandRequest);
         }
@@ -115,8 +115,8 @@ public class Sc600CommandList extends DeviceHandler {
             }
             CommandRequest commandRequest = new CommandRequest();
             Locale locale = Locale.ENGLISH;
-            commandRequest.command = StringFormat.formatWithLocale(locale, "SET,GPS.BASE.DIFF_TYPE,%s", diffName);
-            commandRequest.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest.command);
+            commandRequest.commandText = StringFormat.formatWithLocale(locale, "SET,GPS.BASE.DIFF_TYPE,%s", diffName);
+            commandRequest.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest.commandText);
             commandRequest.description = AppHelper.getString(R.string.command_function_set_diff_mode);
             String diffText = StringFormat.formatWithLocale(locale, " [%s]", diffName);
             commandRequest.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest.description, diffText);
@@ -136,63 +136,63 @@ public class Sc600CommandList extends DeviceHandler {
             this.messageList.clear();
         }
         Locale locale = Locale.ENGLISH;
-        String gpsState = algorithmSettings.isGPS ? "ENABLE" : "DISABLE";
+        String gpsState = algorithmSettings.gps ? "ENABLE" : "DISABLE";
         CommandRequest commandRequest = new CommandRequest();
-        commandRequest.command = StringFormat.formatWithLocale(locale, "SET,SYSTEM.GPS.GPS,%s", gpsState);
-        commandRequest.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest.command);
+        commandRequest.commandText = StringFormat.formatWithLocale(locale, "SET,SYSTEM.GPS.GPS,%s", gpsState);
+        commandRequest.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest.commandText);
         commandRequest.description = AppHelper.getString(R.string.command_function_set_used_gps);
         String gpsText = StringFormat.formatWithLocale(locale, " [%s]", gpsState);
         commandRequest.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest.description, gpsText);
         this.messageList.add(commandRequest);
-        String glonassState = algorithmSettings.isGLONASS ? "ENABLE" : "DISABLE";
+        String glonassState = algorithmSettings.glonass ? "ENABLE" : "DISABLE";
         CommandRequest commandRequest2 = new CommandRequest();
-        commandRequest2.command = StringFormat.formatWithLocale(locale, "SET,SYSTEM.GPS.GLONASS,%s", glonassState);
-        commandRequest2.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest2.command);
+        commandRequest2.commandText = StringFormat.formatWithLocale(locale, "SET,SYSTEM.GPS.GLONASS,%s", glonassState);
+        commandRequest2.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest2.commandText);
         commandRequest2.description = AppHelper.getString(R.string.command_function_set_used_glonass);
         String glonassText = StringFormat.formatWithLocale(locale, " [%s]", glonassState);
         commandRequest2.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest2.description, glonassText);
         this.messageList.add(commandRequest2);
-        String sbasState = algorithmSettings.isSBAS ? "ENABLE" : "DISABLE";
+        String sbasState = algorithmSettings.sbas ? "ENABLE" : "DISABLE";
         CommandRequest commandRequest3 = new CommandRequest();
-        commandRequest3.command = StringFormat.formatWithLocale(locale, "SET,SYSTEM.GPS.SBAS,%s", sbasState);
-        commandRequest3.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest3.command);
+        commandRequest3.commandText = StringFormat.formatWithLocale(locale, "SET,SYSTEM.GPS.SBAS,%s", sbasState);
+        commandRequest3.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest3.commandText);
         commandRequest3.description = AppHelper.getString(R.string.command_function_set_used_sbas);
         String sbasText = StringFormat.formatWithLocale(locale, " [%s]", sbasState);
         commandRequest3.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest3.description, sbasText);
         this.messageList.add(commandRequest3);
-        String beidouState = algorithmSettings.isBeidou ? "ENABLE" : "DISABLE";
+        String beidouState = algorithmSettings.beidou ? "ENABLE" : "DISABLE";
         CommandRequest commandRequest4 = new CommandRequest();
-        commandRequest4.command = StringFormat.formatWithLocale(locale, "SET,SYSTEM.GPS.BEIDOU,%s", beidouState);
-        commandRequest4.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest4.command);
+        commandRequest4.commandText = StringFormat.formatWithLocale(locale, "SET,SYSTEM.GPS.BEIDOU,%s", beidouState);
+        commandRequest4.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest4.commandText);
         commandRequest4.description = AppHelper.getString(R.string.command_function_set_used_beidou);
         String beidouText = StringFormat.formatWithLocale(locale, " [%s]", beidouState);
         commandRequest4.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest4.description, beidouText);
         this.messageList.add(commandRequest4);
         if (ReceiverBase.ensureInstance().isGalileo()) {
-            String galileoState = algorithmSettings.isGalileo ? "ENABLE" : "DISABLE";
+            String galileoState = algorithmSettings.galileo ? "ENABLE" : "DISABLE";
             CommandRequest commandRequest5 = new CommandRequest();
-            commandRequest5.command = StringFormat.formatWithLocale(locale, "SET,SYSTEM.GPS.GALILEO,%s", galileoState);
-            commandRequest5.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest5.command);
+            commandRequest5.commandText = StringFormat.formatWithLocale(locale, "SET,SYSTEM.GPS.GALILEO,%s", galileoState);
+            commandRequest5.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest5.commandText);
             commandRequest5.description = AppHelper.getString(R.string.command_function_set_used_galileo);
             String galileoText = StringFormat.formatWithLocale(locale, " [%s]", galileoState);
             commandRequest5.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest5.description, galileoText);
             this.messageList.add(commandRequest5);
         }
         if (ReceiverBase.ensureInstance().isNavicEnabled()) {
-            String navicState = algorithmSettings.isNavic ? "ENABLE" : "DISABLE";
+            String navicState = algorithmSettings.navic ? "ENABLE" : "DISABLE";
             CommandRequest commandRequest6 = new CommandRequest();
-            commandRequest6.command = StringFormat.formatWithLocale(locale, "SET,SYSTEM.GPS.NAVIC,%s", navicState);
-            commandRequest6.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest6.command);
+            commandRequest6.commandText = StringFormat.formatWithLocale(locale, "SET,SYSTEM.GPS.NAVIC,%s", navicState);
+            commandRequest6.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest6.commandText);
             commandRequest6.description = AppHelper.getString(R.string.command_function_set_used_navicirnss);
             String navicText = StringFormat.formatWithLocale(locale, " [%s]", navicState);
             commandRequest6.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest6.description, navicText);
             this.messageList.add(commandRequest6);
         }
         if (ReceiverBase.ensureInstance().isQzssEnabled()) {
-            String qzssState = algorithmSettings.isQzss ? "ENABLE" : "DISABLE";
+            String qzssState = algorithmSettings.qzss ? "ENABLE" : "DISABLE";
             CommandRequest commandRequest7 = new CommandRequest();
-            commandRequest7.command = StringFormat.formatWithLocale(locale, "SET,SYSTEM.GPS.QZSS,%s", qzssState);
-            commandRequest7.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest7.command);
+            commandRequest7.commandText = StringFormat.formatWithLocale(locale, "SET,SYSTEM.GPS.QZSS,%s", qzssState);
+            commandRequest7.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest7.commandText);
             commandRequest7.description = AppHelper.getString(R.string.command_function_set_used_qzss);
             String qzssText = StringFormat.formatWithLocale(locale, " [%s]", qzssState);
             commandRequest7.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest7.description, qzssText);
@@ -211,12 +211,12 @@ public class Sc600CommandList extends DeviceHandler {
             this.messageList.clear();
         }
         CommandRequest commandRequest = new CommandRequest();
-        commandRequest.command = StringFormat.formatWithLocale(Locale.ENGLISH, "GET,DEVICE.INFO.SERIAL");
-        commandRequest.response = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,GET,DEVICE.INFO.SERIAL");
+        commandRequest.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "GET,DEVICE.INFO.SERIAL");
+        commandRequest.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,GET,DEVICE.INFO.SERIAL");
         commandRequest.description = AppHelper.getString(R.string.command_function_set_lband_info) + " #" + 2;
         CommandRequest addAndCreateResult = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest);
-        addAndCreateResult.command = StringFormat.formatWithLocale(Locale.ENGLISH, "GET,GPS.INFO.MODEL");
-        addAndCreateResult.response = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,GET,GPS.INFO.MODEL");
+        addAndCreateResult.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "GET,GPS.INFO.MODEL");
+        addAndCreateResult.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,GET,GPS.INFO.MODEL");
         addAndCreateResult.description = AppHelper.getString(R.string.command_function_set_lband_info) + " #" + 3;
         this.messageList.add(addAndCreateResult);
     }
@@ -231,10 +231,10 @@ public class Sc600CommandList extends DeviceHandler {
             this.messageList.clear();
         }
         CommandRequest commandRequest = new CommandRequest();
-        commandRequest.command = StringFormat.formatWithLocale(Locale.ENGLISH, "GETALL");
-        commandRequest.response = "@GNSS,GET,FIREWALL.SERVICES_FILTER.ENABLE,";
-        commandRequest.timeout = 8;
-        commandRequest.maxTimeout = 16;
+        commandRequest.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "GETALL");
+        commandRequest.expectedResponse = "@GNSS,GET,FIREWALL.SERVICES_FILTER.ENABLE,";
+        commandRequest.resendInterval = 8;
+        commandRequest.retriesLeft = 16;
         commandRequest.description = AppHelper.getString(R.string.command_function_set_getall_output);
         this.messageList.add(commandRequest);
 
@@ -248,10 +248,10 @@ public class Sc600CommandList extends DeviceHandler {
     @Override
     public ArrayList<Command> buildQuery(GpsDeviceType gpsDeviceType, ConnectionType connectionType) {
         CommandRequest commandRequest = new CommandRequest();
-        commandRequest.command = StringFormat.formatWithLocale(Locale.ENGLISH, "GETALL");
-        commandRequest.response = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,GET,BLUETOOTH.MODEL");
-        commandRequest.timeout = 10;
-        commandRequest.maxTimeout = 30;
+        commandRequest.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "GETALL");
+        commandRequest.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,GET,BLUETOOTH.MODEL");
+        commandRequest.resendInterval = 10;
+        commandRequest.retriesLeft = 30;
         commandRequest.description = AppHelper.getString(R.string.command_function_set_getall_output);
         this.messageList.add(commandRequest);
         return this.messageList;
@@ -264,17 +264,17 @@ public class Sc600CommandList extends DeviceHandler {
     @Override
     public ArrayList<Command> buildRequest(GpsDeviceType gpsDeviceType, ConnectionType connectionType, ApnInfo apnInfo) {
         CommandRequest createResult = ClearingResultFactory.clearAndCreateResult(this.messageList);
-        createResult.command = "SET,DEVICE.CUR_DATALINK,NETWORK";
-        createResult.response = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", createResult.command);
+        createResult.commandText = "SET,DEVICE.CUR_DATALINK,NETWORK";
+        createResult.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", createResult.commandText);
         createResult.description = AppHelper.getString(R.string.command_function_set_cur_dataLink_network);
         CommandRequest addAndCreateResult = AddingResultFactory.addAndCreateResult(this.messageList, createResult);
-        addAndCreateResult.command = "SET,NETWORK.MODE,NTRIP";
-        addAndCreateResult.response = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", addAndCreateResult.command);
+        addAndCreateResult.commandText = "SET,NETWORK.MODE,NTRIP";
+        addAndCreateResult.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", addAndCreateResult.commandText);
         addAndCreateResult.description = AppHelper.getString(R.string.command_function_set_network_mode);
         addAndCreateResult.description = StringUtil.append(new StringBuilder(), addAndCreateResult.description, " ", "[NTRIP]");
         CommandRequest addAndCreateResult2 = AddingResultFactory.addAndCreateResult(this.messageList, addAndCreateResult);
-        addAndCreateResult2.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.ADDR,%s", (String) ((HostAddress) apnInfo.second).host);
-        addAndCreateResult2.response = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", addAndCreateResult2.command);
+        addAndCreateResult2.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.ADDR,%s", (String) ((HostAddress) apnInfo.second).host);
+        addAndCreateResult2.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", addAndCreateResult2.commandText);
         addAndCreateResult2.description = AppHelper.getString(R.string.command_function_set_cors_address);
 
         StringBuilder addStringBuilder = new StringBuilder();
@@ -283,8 +283,8 @@ public class Sc600CommandList extends DeviceHandler {
         Object[] objArr = {((HostAddress) apnInfo.second).port};
         CommandRequest addAndCreateResult3 = AddingResultFactory.addAndCreateResult(this.messageList, addAndCreateResult2);
         // The port is formatted with %d, so HostAddress.port must be an integral value.
-        addAndCreateResult3.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.PORT,%d", objArr);
-        addAndCreateResult3.response = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", addAndCreateResult3.command);
+        addAndCreateResult3.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.PORT,%d", objArr);
+        addAndCreateResult3.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", addAndCreateResult3.commandText);
         addAndCreateResult3.description = AppHelper.getString(R.string.command_function_set_cors_port);
 
         StringBuilder addStringBuilder2 = new StringBuilder();
@@ -300,8 +300,8 @@ public class Sc600CommandList extends DeviceHandler {
         // User and password are joined with '|' into one field, e.g.
         // "SET,NETWORK.MOUNTPOINTUSERPASS,user1|pass1". The description that follows shows only
         // the user.
-        addAndCreateResult4.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.MOUNTPOINTUSERPASS,%s", StringFormat.formatWithLocale(Locale.ENGLISH, "%s|%s", objArr3));
-        addAndCreateResult4.response = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", addAndCreateResult4.command);
+        addAndCreateResult4.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.MOUNTPOINTUSERPASS,%s", StringFormat.formatWithLocale(Locale.ENGLISH, "%s|%s", objArr3));
+        addAndCreateResult4.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", addAndCreateResult4.commandText);
         addAndCreateResult4.description = AppHelper.getString(R.string.command_function_set_cors_user);
 
         StringBuilder addStringBuilder3 = new StringBuilder();
@@ -309,10 +309,10 @@ public class Sc600CommandList extends DeviceHandler {
         addAndCreateResult4.description = addStringBuilder3.append(addAndCreateResult4.description).append(cors3_address).toString();
 
         CommandRequest addAndCreateResult5 = AddingResultFactory.addAndCreateResult(this.messageList, addAndCreateResult4);
-        addAndCreateResult5.command = "GET,NETWORK.MOUNTPOINTLIST";
-        addAndCreateResult5.response = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", addAndCreateResult5.command);
-        addAndCreateResult5.timeout = 30;
-        addAndCreateResult5.maxTimeout = 90;
+        addAndCreateResult5.commandText = "GET,NETWORK.MOUNTPOINTLIST";
+        addAndCreateResult5.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", addAndCreateResult5.commandText);
+        addAndCreateResult5.resendInterval = 30;
+        addAndCreateResult5.retriesLeft = 90;
         addAndCreateResult5.description = AppHelper.getString(R.string.command_function_set_start_get_mount_point);
         this.messageList.add(addAndCreateResult5);
         return this.messageList;
@@ -336,10 +336,10 @@ public class Sc600CommandList extends DeviceHandler {
             this.messageList.clear();
         }
         CommandRequest commandRequest = new CommandRequest();
-        commandRequest.command = "GET,DEVICE.WIFI.SCANLIST";
-        commandRequest.response = "@GNSS,GET,DEVICE.WIFI.SCANLIST";
-        commandRequest.timeout = 30;
-        commandRequest.maxTimeout = 90;
+        commandRequest.commandText = "GET,DEVICE.WIFI.SCANLIST";
+        commandRequest.expectedResponse = "@GNSS,GET,DEVICE.WIFI.SCANLIST";
+        commandRequest.resendInterval = 30;
+        commandRequest.retriesLeft = 90;
         commandRequest.description = AppHelper.getString(R.string.command_function_get_wifi_scanlist);
         this.messageList.add(commandRequest);
         buildReplies(gpsDeviceType, connectionType, false);
@@ -369,11 +369,11 @@ public class Sc600CommandList extends DeviceHandler {
 
         String concat2 = FileNameBuilder.concat("SET,", concat, ".ENABLE,YES");
         CommandRequest commandRequest = new CommandRequest();
-        commandRequest.command = concat2;
-        commandRequest.response = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", commandRequest.command);
-        commandRequest.timeout = 3;
-        commandRequest.maxTimeout = 3;
-        commandRequest.ignoreResponse = true;
+        commandRequest.commandText = concat2;
+        commandRequest.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", commandRequest.commandText);
+        commandRequest.resendInterval = 3;
+        commandRequest.retriesLeft = 3;
+        commandRequest.successOnTimeout = true;
         commandRequest.description = AppHelper.getString(R.string.command_function_set_wifi_mode);
         this.messageList.add(commandRequest);
         // outputPort holds "BLUETOOTH" only in the Bluetooth branch, so this test matches
@@ -381,21 +381,21 @@ public class Sc600CommandList extends DeviceHandler {
         if (outputPort.contains("BLUETOOTH")) {
             String concat3 = FileNameBuilder.concat("SET,", concat, ".AP_MODE,YES");
             CommandRequest commandRequest2 = new CommandRequest();
-            commandRequest2.command = concat3;
-            commandRequest2.response = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", commandRequest2.command);
-            commandRequest2.timeout = 3;
-            commandRequest2.maxTimeout = 3;
-            commandRequest2.ignoreResponse = true;
+            commandRequest2.commandText = concat3;
+            commandRequest2.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", commandRequest2.commandText);
+            commandRequest2.resendInterval = 3;
+            commandRequest2.retriesLeft = 3;
+            commandRequest2.successOnTimeout = true;
             commandRequest2.description = AppHelper.getString(R.string.command_function_set_wifi_mode);
             this.messageList.add(commandRequest2);
         }
         String concat5 = "SET,PORTS.BLUETOOTH.FUNCTION,NMEA";
         CommandRequest commandRequest3 = new CommandRequest();
-        commandRequest3.command = concat5;
-        commandRequest3.response = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", commandRequest3.command);
-        commandRequest3.timeout = 3;
-        commandRequest3.maxTimeout = 3;
-        commandRequest3.ignoreResponse = true;
+        commandRequest3.commandText = concat5;
+        commandRequest3.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", commandRequest3.commandText);
+        commandRequest3.resendInterval = 3;
+        commandRequest3.retriesLeft = 3;
+        commandRequest3.successOnTimeout = true;
         commandRequest3.description = AppHelper.getString(R.string.command_function_set_bt_mode);
         this.messageList.add(commandRequest3);
         NmeaConfig instance = NmeaConfig.getInstance();
@@ -423,45 +423,45 @@ public class Sc600CommandList extends DeviceHandler {
         if (!gpsDeviceType.isBrataniaSC600Variant()) {
             String str2 = FileNameBuilder.concat("SET,", outputPort, ".NMEA,");
             CommandRequest commandRequest4 = new CommandRequest();
-            commandRequest4.command = str2;
-            commandRequest4.command = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest4.command, "GGA:", intervalMicros);
-            commandRequest4.command = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest4.command, "|GSA:", intervalMicros2);
-            commandRequest4.command = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest4.command, "|GSV:", intervalMicros3);
-            commandRequest4.command = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest4.command, "|ZDA:", intervalMicros4);
-            commandRequest4.command = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest4.command, "|GST:", intervalMicros5);
-            commandRequest4.command = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest4.command, "|GLL:", intervalMicros6);
-            commandRequest4.command = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest4.command, "|RMC:", intervalMicros7);
-            commandRequest4.command = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest4.command, "|VTG:", intervalMicros8);
-            commandRequest4.command = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest4.command, "|GEDOP:", intervalMicros9);
-            commandRequest4.command = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest4.command, "|GEREF:", intervalMicros10);
-            commandRequest4.command = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest4.command, "|GESNR:", intervalMicros11);
-            commandRequest4.command = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest4.command, "|GEVCV:", intervalMicros12);
+            commandRequest4.commandText = str2;
+            commandRequest4.commandText = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest4.commandText, "GGA:", intervalMicros);
+            commandRequest4.commandText = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest4.commandText, "|GSA:", intervalMicros2);
+            commandRequest4.commandText = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest4.commandText, "|GSV:", intervalMicros3);
+            commandRequest4.commandText = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest4.commandText, "|ZDA:", intervalMicros4);
+            commandRequest4.commandText = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest4.commandText, "|GST:", intervalMicros5);
+            commandRequest4.commandText = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest4.commandText, "|GLL:", intervalMicros6);
+            commandRequest4.commandText = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest4.commandText, "|RMC:", intervalMicros7);
+            commandRequest4.commandText = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest4.commandText, "|VTG:", intervalMicros8);
+            commandRequest4.commandText = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest4.commandText, "|GEDOP:", intervalMicros9);
+            commandRequest4.commandText = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest4.commandText, "|GEREF:", intervalMicros10);
+            commandRequest4.commandText = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest4.commandText, "|GESNR:", intervalMicros11);
+            commandRequest4.commandText = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest4.commandText, "|GEVCV:", intervalMicros12);
 
             // The expected echo holds the whole field list, so adding, dropping or reordering a
             // field changes the response the queue waits for.
-            commandRequest4.response = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", commandRequest4.command);
-            commandRequest4.timeout = 5;
-            commandRequest4.maxTimeout = 16;
+            commandRequest4.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", commandRequest4.commandText);
+            commandRequest4.resendInterval = 5;
+            commandRequest4.retriesLeft = 16;
             commandRequest4.description = AppHelper.getString(R.string.command_function_set_data_output_list);
             this.messageList.add(commandRequest4);
         } else {
 
             String str3 = FileNameBuilder.concat("SET,", outputPort, ".NMEA,");
             CommandRequest commandRequest5 = new CommandRequest();
-            commandRequest5.command = str3;
-            commandRequest5.command = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest5.command, "GGA:", intervalMicros);
-            commandRequest5.command = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest5.command, "|GSA:", intervalMicros2);
-            commandRequest5.command = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest5.command, "|GSV:", intervalMicros3);
-            commandRequest5.command = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest5.command, "|ZDA:", intervalMicros4);
-            commandRequest5.command = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest5.command, "|RMC:", intervalMicros7);
-            commandRequest5.command = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest5.command, "|VTG:", intervalMicros8);
-            commandRequest5.command = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest5.command, "|GST:", intervalMicros5);
-            commandRequest5.command = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest5.command, "|GLL:", intervalMicros6);
-            commandRequest5.command = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest5.command, "|HDT:", hdtHeadingUpdateRate);
+            commandRequest5.commandText = str3;
+            commandRequest5.commandText = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest5.commandText, "GGA:", intervalMicros);
+            commandRequest5.commandText = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest5.commandText, "|GSA:", intervalMicros2);
+            commandRequest5.commandText = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest5.commandText, "|GSV:", intervalMicros3);
+            commandRequest5.commandText = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest5.commandText, "|ZDA:", intervalMicros4);
+            commandRequest5.commandText = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest5.commandText, "|RMC:", intervalMicros7);
+            commandRequest5.commandText = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest5.commandText, "|VTG:", intervalMicros8);
+            commandRequest5.commandText = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest5.commandText, "|GST:", intervalMicros5);
+            commandRequest5.commandText = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest5.commandText, "|GLL:", intervalMicros6);
+            commandRequest5.commandText = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest5.commandText, "|HDT:", hdtHeadingUpdateRate);
 
-            commandRequest5.response = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", commandRequest5.command);
-            commandRequest5.timeout = 5;
-            commandRequest5.maxTimeout = 16;
+            commandRequest5.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", commandRequest5.commandText);
+            commandRequest5.resendInterval = 5;
+            commandRequest5.retriesLeft = 16;
             commandRequest5.description = AppHelper.getString(R.string.command_function_set_data_output_list);
             this.messageList.add(commandRequest5);
         }
@@ -480,13 +480,13 @@ public class Sc600CommandList extends DeviceHandler {
         this.messageList.clear();
         addDiffModeCommands(connection, false, true);
         CommandRequest commandRequest = new CommandRequest();
-        commandRequest.command = "SET,DEVICE.SYS_MODE,BASE";
+        commandRequest.commandText = "SET,DEVICE.SYS_MODE,BASE";
         Locale locale = Locale.ENGLISH;
-        commandRequest.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", "SET,DEVICE.SYS_MODE,BASE");
+        commandRequest.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", "SET,DEVICE.SYS_MODE,BASE");
         commandRequest.description = AppHelper.getString(R.string.command_function_set_base_mode);
         CommandRequest commandRequest2 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest);
-        commandRequest2.command = "SET,SYSTEM.WORKINGMODE,BASE";
-        commandRequest2.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", "SET,SYSTEM.WORKINGMODE,BASE");
+        commandRequest2.commandText = "SET,SYSTEM.WORKINGMODE,BASE";
+        commandRequest2.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", "SET,SYSTEM.WORKINGMODE,BASE");
         commandRequest2.description = AppHelper.getString(R.string.command_function_set_base_mode);
         this.messageList.add(commandRequest2);
         // Antenna settings are sent directly instead of being queued
@@ -504,13 +504,13 @@ public class Sc600CommandList extends DeviceHandler {
         // with the stored coordinates, which must then be non-null. Latitude and longitude get 16
         // decimals and altitude gets 4, so a latitude of 45.5 goes out as 45.5000000000000000.
         if (config2.positionMode == 1) {
-            commandRequest3.command = "SET,GPS.BASE.POSITION,SINGLE";
-            commandRequest3.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", "SET,GPS.BASE.POSITION,SINGLE");
+            commandRequest3.commandText = "SET,GPS.BASE.POSITION,SINGLE";
+            commandRequest3.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", "SET,GPS.BASE.POSITION,SINGLE");
             commandRequest3.description = AppHelper.getString(R.string.command_function_set_base_single_mode);
             this.messageList.add(commandRequest3);
         } else {
-            commandRequest3.command = StringFormat.formatWithLocale(locale, "SET,GPS.BASE.POSITION,REPEAT,%.16f|%.16f|%.4f", config2.position.getLatitude(), config2.position.getLongitude(), config2.position.getAltitude());
-            commandRequest3.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest3.command);
+            commandRequest3.commandText = StringFormat.formatWithLocale(locale, "SET,GPS.BASE.POSITION,REPEAT,%.16f|%.16f|%.4f", config2.position.getLatitude(), config2.position.getLongitude(), config2.position.getAltitude());
+            commandRequest3.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest3.commandText);
             commandRequest3.description = AppHelper.getString(R.string.command_function_set_base_repart_mode);
             String positionText = StringFormat.formatWithLocale(locale, " [%.16f|%.16f|%.4f]", config2.position.getLatitude(), config2.position.getLongitude(), config2.position.getAltitude());
             commandRequest3.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest3.description, positionText);
@@ -518,21 +518,21 @@ public class Sc600CommandList extends DeviceHandler {
         }
         CommandRequest commandRequest4 = new CommandRequest();
         // The PDOP limit is sent with two decimals, so 3 goes out as "3.00".
-        commandRequest4.command = StringFormat.formatWithLocale(locale, "SET,GPS.BASE.PDOP_THRESHOLD,%.2f", config2.pdopLimit);
-        commandRequest4.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest4.command);
+        commandRequest4.commandText = StringFormat.formatWithLocale(locale, "SET,GPS.BASE.PDOP_THRESHOLD,%.2f", config2.pdopLimit);
+        commandRequest4.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest4.commandText);
         commandRequest4.description = AppHelper.getString(R.string.command_function_set_pdop_limit);
         String pdopText = StringFormat.formatWithLocale(locale, " [%.2f]", config2.pdopLimit);
         commandRequest4.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest4.description, pdopText);
         CommandRequest commandRequest5 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest4);
         // delayStart is formatted with %d, so it must be an integral value.
-        commandRequest5.command = StringFormat.formatWithLocale(locale, "SET,GPS.BASE.DELAY_START,%d", config2.delayStart);
-        commandRequest5.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest5.command);
+        commandRequest5.commandText = StringFormat.formatWithLocale(locale, "SET,GPS.BASE.DELAY_START,%d", config2.delayStart);
+        commandRequest5.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest5.commandText);
         commandRequest5.description = AppHelper.getString(R.string.command_function_set_base_delay_start);
         String delayText = StringFormat.formatWithLocale(locale, " [%d]", config2.delayStart);
         commandRequest5.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest5.description, delayText);
         CommandRequest commandRequest6 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest5);
-        commandRequest6.command = StringFormat.formatWithLocale(locale, "SET,GPS.BASE.SITE_ID,%s", config2.siteId);
-        commandRequest6.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest6.command);
+        commandRequest6.commandText = StringFormat.formatWithLocale(locale, "SET,GPS.BASE.SITE_ID,%s", config2.siteId);
+        commandRequest6.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest6.commandText);
         commandRequest6.description = AppHelper.getString(R.string.command_function_set_base_id);
         String siteText = StringFormat.formatWithLocale(locale, " [%s]", config2.siteId);
         commandRequest6.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest6.description, siteText);
@@ -544,19 +544,19 @@ public class Sc600CommandList extends DeviceHandler {
             autoStart = "NO";
         }
         CommandRequest commandRequest7 = new CommandRequest();
-        commandRequest7.command = StringFormat.formatWithLocale(locale, "SET,GPS.BASE.AUTO_BASE,%s", autoStart);
-        commandRequest7.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest7.command);
+        commandRequest7.commandText = StringFormat.formatWithLocale(locale, "SET,GPS.BASE.AUTO_BASE,%s", autoStart);
+        commandRequest7.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest7.commandText);
         commandRequest7.description = AppHelper.getString(R.string.command_function_set_base_auto_start);
         String autoStartText = StringFormat.formatWithLocale(locale, " [%s]", autoStart);
         commandRequest7.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest7.description, autoStartText);
         CommandRequest commandRequest8 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest7);
-        commandRequest8.command = StringFormat.formatWithLocale(locale, "SET,DEVICE.STARTBASE");
-        commandRequest8.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest8.command);
+        commandRequest8.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.STARTBASE");
+        commandRequest8.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest8.commandText);
         commandRequest8.description = AppHelper.getString(R.string.command_function_set_base_start);
         CommandRequest commandRequest9 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest8);
-        commandRequest9.command = StringFormat.formatWithLocale(locale, "GET,DEVICE.RTK.STATUS");
+        commandRequest9.commandText = StringFormat.formatWithLocale(locale, "GET,DEVICE.RTK.STATUS");
         // The expected response here is the literal "NAK", not the usual "@GNSS,...,OK" echo.
-        commandRequest9.response = "NAK";
+        commandRequest9.expectedResponse = "NAK";
         commandRequest9.description = AppHelper.getString(R.string.command_function_get_rtk_state);
         this.messageList.add(commandRequest9);
         // The base data link is queued after STARTBASE and the RTK query. isBase=true keeps the
@@ -568,8 +568,8 @@ public class Sc600CommandList extends DeviceHandler {
         // each echo matches its own form.
         if (ReceiverBase.ensureInstance().isLbandSupported()) {
             CommandRequest commandRequest10 = new CommandRequest();
-            commandRequest10.command = StringFormat.formatWithLocale(locale, "SET,LBAND.ENABLE,%s", "NO");
-            commandRequest10.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest10.command);
+            commandRequest10.commandText = StringFormat.formatWithLocale(locale, "SET,LBAND.ENABLE,%s", "NO");
+            commandRequest10.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest10.commandText);
             commandRequest10.description = AppHelper.getString(R.string.command_function_set_used_lband);
             String lbandText = StringFormat.format(" [%s]", "NO");
             commandRequest10.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest10.description, lbandText);
@@ -592,24 +592,24 @@ public class Sc600CommandList extends DeviceHandler {
             } else {
                 intervalText = "1Hz";
             }
-            commandRequest10.command = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.INTERVAL,%s", intervalText);
-            commandRequest10.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest10.command);
+            commandRequest10.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.INTERVAL,%s", intervalText);
+            commandRequest10.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest10.commandText);
             commandRequest10.description = AppHelper.getString(R.string.command_function_set_record_interval);
             String intervalDescription = StringFormat.formatWithLocale(locale, " [%s]", intervalText);
             commandRequest10.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest10.description, intervalDescription);
             CommandRequest commandRequest11 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest10);
-            commandRequest11.command = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.POINTNAME,%s", defaults.pointName);
-            commandRequest11.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest11.command);
+            commandRequest11.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.POINTNAME,%s", defaults.pointName);
+            commandRequest11.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest11.commandText);
             commandRequest11.description = AppHelper.getString(R.string.command_function_set_base_id);
             CommandRequest commandRequest12 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest11);
-            commandRequest12.command = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.PDOP_THRESHOLD,%.2f", defaults.pdopLimit);
-            commandRequest12.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest12.command);
+            commandRequest12.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.PDOP_THRESHOLD,%.2f", defaults.pdopLimit);
+            commandRequest12.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest12.commandText);
             commandRequest12.description = AppHelper.getString(R.string.command_function_set_pdop_limit);
             String recordPdopText = StringFormat.formatWithLocale(locale, " [%.2f]", defaults.pdopLimit);
             commandRequest12.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest12.description, recordPdopText);
             CommandRequest commandRequest13 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest12);
-            commandRequest13.command = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.AUTO_REC,%s", "YES");
-            commandRequest13.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest13.command);
+            commandRequest13.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.AUTO_REC,%s", "YES");
+            commandRequest13.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest13.commandText);
             commandRequest13.description = AppHelper.getString(R.string.command_function_set_auto_record);
             String autoRecordText = StringFormat.formatWithLocale(locale, " [%s]", "YES");
             commandRequest13.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest13.description, autoRecordText);
@@ -675,8 +675,8 @@ public class Sc600CommandList extends DeviceHandler {
         }
         CommandRequest commandRequest = new CommandRequest();
         Locale locale = Locale.ENGLISH;
-        commandRequest.command = StringFormat.formatWithLocale(locale, "SET,NETWORK.CURRENT_NET,%s", currentNet);
-        commandRequest.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest.command);
+        commandRequest.commandText = StringFormat.formatWithLocale(locale, "SET,NETWORK.CURRENT_NET,%s", currentNet);
+        commandRequest.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest.commandText);
         commandRequest.description = AppHelper.getString(R.string.command_function_set_cur_dataLink);
         String currentNetText = StringFormat.formatWithLocale(locale, " [%s]", currentNet);
         commandRequest.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest.description, currentNetText);
@@ -689,20 +689,20 @@ public class Sc600CommandList extends DeviceHandler {
             CommandRequest commandRequest2 = new CommandRequest();
             // Before the radio port is enabled as RTK input, the NTRIP client and GPRS are
             // switched off. The first three lines share one description.
-            commandRequest2.command = "SET,PORTS.NTRIP_CLIENT.ENABLE,NO";
-            commandRequest2.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", "SET,PORTS.NTRIP_CLIENT.ENABLE,NO");
+            commandRequest2.commandText = "SET,PORTS.NTRIP_CLIENT.ENABLE,NO";
+            commandRequest2.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", "SET,PORTS.NTRIP_CLIENT.ENABLE,NO");
             commandRequest2.description = AppHelper.getString(R.string.command_function_set_radio_on);
             CommandRequest commandRequest3 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest2);
-            commandRequest3.command = "SET,NETWORK.GPRS.ENABLE,NO";
-            commandRequest3.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", "SET,NETWORK.GPRS.ENABLE,NO");
+            commandRequest3.commandText = "SET,NETWORK.GPRS.ENABLE,NO";
+            commandRequest3.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", "SET,NETWORK.GPRS.ENABLE,NO");
             commandRequest3.description = AppHelper.getString(R.string.command_function_set_radio_on);
             CommandRequest commandRequest4 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest3);
-            commandRequest4.command = "SET,PORTS.RADIO.ENABLE,YES";
-            commandRequest4.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", "SET,PORTS.RADIO.ENABLE,YES");
+            commandRequest4.commandText = "SET,PORTS.RADIO.ENABLE,YES";
+            commandRequest4.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", "SET,PORTS.RADIO.ENABLE,YES");
             commandRequest4.description = AppHelper.getString(R.string.command_function_set_radio_on);
             CommandRequest commandRequest5 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest4);
-            commandRequest5.command = "SET,PORTS.RADIO.FUNCTION,RTK_IN";
-            commandRequest5.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", "SET,PORTS.RADIO.FUNCTION,RTK_IN");
+            commandRequest5.commandText = "SET,PORTS.RADIO.FUNCTION,RTK_IN";
+            commandRequest5.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", "SET,PORTS.RADIO.FUNCTION,RTK_IN");
             commandRequest5.description = AppHelper.getString(R.string.command_function_set_radio_mode);
             this.messageList.add(commandRequest5);
             // Only channel 8 sends its own frequency table. The entries are joined with '|' at
@@ -719,8 +719,8 @@ public class Sc600CommandList extends DeviceHandler {
                 }
                 CommandRequest commandRequest6 = new CommandRequest();
                 Locale locale1 = Locale.ENGLISH;
-                commandRequest6.command = StringFormat.formatWithLocale(locale1, "SET,RADIO.FREQUENCY,%s", frequencies);
-                commandRequest6.response = StringFormat.formatWithLocale(locale1, "@GNSS,%s,OK", commandRequest6.command);
+                commandRequest6.commandText = StringFormat.formatWithLocale(locale1, "SET,RADIO.FREQUENCY,%s", frequencies);
+                commandRequest6.expectedResponse = StringFormat.formatWithLocale(locale1, "@GNSS,%s,OK", commandRequest6.commandText);
                 commandRequest6.description = AppHelper.getString(R.string.command_function_set_radio_frequency);
                 StringBuilder builder = new StringBuilder().append(commandRequest6.description);
                 commandRequest6.description = LocalizedFormat.appendFormat(locale1, " [%s]", new Object[]{frequencies}, builder);
@@ -731,10 +731,10 @@ public class Sc600CommandList extends DeviceHandler {
             // The protocol goes out as its raw number; the names below feed only the description.
             // Numbers 0 to 12 have names, and any other number shows "<Unknown>".
             // buildRadioCommands holds the same table, so the two must be kept in step.
-            commandRequest6.command = StringFormat.formatWithLocale(locale1, "SET,RADIO.MODE,%d", radio.protocol);
-            commandRequest6.response = StringFormat.formatWithLocale(locale1, "@GNSS,%s,OK", commandRequest6.command);
-            commandRequest6.timeout = 10;
-            commandRequest6.maxTimeout = 30;
+            commandRequest6.commandText = StringFormat.formatWithLocale(locale1, "SET,RADIO.MODE,%d", radio.protocol);
+            commandRequest6.expectedResponse = StringFormat.formatWithLocale(locale1, "@GNSS,%s,OK", commandRequest6.commandText);
+            commandRequest6.resendInterval = 10;
+            commandRequest6.retriesLeft = 30;
             commandRequest6.description = AppHelper.getString(R.string.command_function_set_radio_mode);
             String protocolName;
             switch (radio.protocol) {
@@ -787,18 +787,18 @@ public class Sc600CommandList extends DeviceHandler {
             RadioPower high = RadioPower.High;
             // High and Medium both send HIGH. Low and any other value, null included, send LOW.
             if (power != high && power != RadioPower.Medium) {
-                commandRequest7.command = "SET,RADIO.POWER,LOW";
+                commandRequest7.commandText = "SET,RADIO.POWER,LOW";
             } else {
-                commandRequest7.command = "SET,RADIO.POWER,HIGH";
+                commandRequest7.commandText = "SET,RADIO.POWER,HIGH";
             }
-            commandRequest7.response = StringFormat.formatWithLocale(locale1, "@GNSS,%s,OK", commandRequest7.command);
+            commandRequest7.expectedResponse = StringFormat.formatWithLocale(locale1, "@GNSS,%s,OK", commandRequest7.commandText);
             commandRequest7.description = AppHelper.getString(R.string.command_function_set_radio_power);
             RadioPower powerForText = radio.power;
             String powerText = powerForText != high && powerForText != RadioPower.Medium ? "[LOW]" : "[HIGH]";
             commandRequest7.description = StringUtil.append(new StringBuilder(), commandRequest7.description, " ", powerText);
             CommandRequest commandRequest8 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest7);
-            commandRequest8.command = StringFormat.formatWithLocale(locale1, "SET,RADIO.CHANNEL,%d", radio.channel);
-            commandRequest8.response = StringFormat.formatWithLocale(locale1, "@GNSS,%s,OK", commandRequest8.command);
+            commandRequest8.commandText = StringFormat.formatWithLocale(locale1, "SET,RADIO.CHANNEL,%d", radio.channel);
+            commandRequest8.expectedResponse = StringFormat.formatWithLocale(locale1, "@GNSS,%s,OK", commandRequest8.commandText);
             commandRequest8.description = AppHelper.getString(R.string.command_function_set_radio_channel);
             String channelText = StringFormat.formatWithLocale(locale1, " [%d]", radio.channel);
             commandRequest8.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest8.description, channelText);
@@ -810,8 +810,8 @@ public class Sc600CommandList extends DeviceHandler {
             ExternalSettings external = dataLink.external;
             CommandRequest commandRequest2 = new CommandRequest();
             Locale locale1 = Locale.ENGLISH;
-            commandRequest2.command = StringFormat.formatWithLocale(locale1, "SET,EXTERNAL.BAUD,%d", external.baudRate);
-            commandRequest2.response = StringFormat.formatWithLocale(locale1, "@GNSS,%s,OK", commandRequest2.command);
+            commandRequest2.commandText = StringFormat.formatWithLocale(locale1, "SET,EXTERNAL.BAUD,%d", external.baudRate);
+            commandRequest2.expectedResponse = StringFormat.formatWithLocale(locale1, "@GNSS,%s,OK", commandRequest2.commandText);
             commandRequest2.description = AppHelper.getString(R.string.command_function_set_ext_band);
             String baudText = StringFormat.formatWithLocale(locale1, " [%d]", external.baudRate);
             commandRequest2.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest2.description, baudText);
@@ -839,17 +839,17 @@ public class Sc600CommandList extends DeviceHandler {
                     // index sends AUTO. The second parameter, 600, is the same in both forms. The
                     // $J command travels in quotes inside a GPS.COMMAND line, and the quotes are
                     // part of the echo the response expects.
-                    commandRequest2.command = String.format(Locale.ENGLISH, "SET,GPS.COMMAND,\"$JFREQ,%d,%d\"", Integer.valueOf(frequency),
+                    commandRequest2.commandText = String.format(Locale.ENGLISH, "SET,GPS.COMMAND,\"$JFREQ,%d,%d\"", Integer.valueOf(frequency),
                             Integer.valueOf(600));
                 } else {
-                    commandRequest2.command = String.format(Locale.ENGLISH, "SET,GPS.COMMAND,\"$JFREQ,AUTO,%d\"", Integer.valueOf(600));
+                    commandRequest2.commandText = String.format(Locale.ENGLISH, "SET,GPS.COMMAND,\"$JFREQ,AUTO,%d\"", Integer.valueOf(600));
                 }
                 Locale locale1 = Locale.ENGLISH;
-                commandRequest2.response = StringFormat.formatWithLocale(locale1, "@GNSS,%s,OK", commandRequest2.command);
+                commandRequest2.expectedResponse = StringFormat.formatWithLocale(locale1, "@GNSS,%s,OK", commandRequest2.commandText);
                 commandRequest2.description = AppHelper.getString(R.string.command_function_set_fxed_life);
                 CommandRequest commandRequest3 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest2);
-                commandRequest3.command = "SET,GPS.COMMAND,\"$JSAVE\"";
-                commandRequest3.response = StringFormat.formatWithLocale(locale1, "@GNSS,%s,OK", "SET,GPS.COMMAND,\"$JSAVE\"");
+                commandRequest3.commandText = "SET,GPS.COMMAND,\"$JSAVE\"";
+                commandRequest3.expectedResponse = StringFormat.formatWithLocale(locale1, "@GNSS,%s,OK", "SET,GPS.COMMAND,\"$JSAVE\"");
                 commandRequest3.description = AppHelper.getString(R.string.command_function_set_fxed_life);
                 this.messageList.add(commandRequest3);
                 // On an L-band receiver, L-band is enabled only when the link type is LBand_6.
@@ -876,8 +876,8 @@ public class Sc600CommandList extends DeviceHandler {
                     artkState = "DISABLE";
                 }
                 Locale locale1 = Locale.ENGLISH;
-                commandRequest2.command = StringFormat.formatWithLocale(locale1, "SET,GPS.ARTK,%s", artkState);
-                commandRequest2.response = StringFormat.formatWithLocale(locale1, "@GNSS,%s,OK", commandRequest2.command);
+                commandRequest2.commandText = StringFormat.formatWithLocale(locale1, "SET,GPS.ARTK,%s", artkState);
+                commandRequest2.expectedResponse = StringFormat.formatWithLocale(locale1, "@GNSS,%s,OK", commandRequest2.commandText);
                 commandRequest2.description = AppHelper.getString(R.string.command_function_set_fxed_life);
                 String artkText = StringFormat.format(" [%s]", artkState);
                 commandRequest2.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest2.description, artkText);
@@ -887,8 +887,8 @@ public class Sc600CommandList extends DeviceHandler {
                 // The age goes out one less than the configured value, so an age of 10 is sent as
                 // "$JAGE,9". The line ends with a comma after the quoted part, and that comma is
                 // also inside the expected response built from it.
-                commandRequest3.command = StringFormat.format("SET,GPS.COMMAND,\"$JAGE,%d\",", age - 1);
-                commandRequest3.response = StringFormat.formatWithLocale(locale1, "@GNSS,%s,OK", commandRequest3.command);
+                commandRequest3.commandText = StringFormat.format("SET,GPS.COMMAND,\"$JAGE,%d\",", age - 1);
+                commandRequest3.expectedResponse = StringFormat.formatWithLocale(locale1, "@GNSS,%s,OK", commandRequest3.commandText);
                 commandRequest3.description = AppHelper.getString(R.string.command_function_set_fxed_life);
                 this.messageList.add(commandRequest3);
             }
@@ -912,8 +912,8 @@ public class Sc600CommandList extends DeviceHandler {
     public ArrayList<Command> buildBluetoothDataLink(GpsDeviceType deviceType, ConnectionType connectionType, boolean setDataLink) {
         if (setDataLink) {
             CommandRequest commandRequest = ClearingResultFactory.clearAndCreateResult(this.messageList);
-            commandRequest.command = "SET,DEVICE.CUR_DATALINK,BLUE";
-            commandRequest.response = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", "SET,DEVICE.CUR_DATALINK,BLUE");
+            commandRequest.commandText = "SET,DEVICE.CUR_DATALINK,BLUE";
+            commandRequest.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", "SET,DEVICE.CUR_DATALINK,BLUE");
             commandRequest.description = AppHelper.getString(R.string.command_function_set_cur_dataLink_blue);
             this.messageList.add(commandRequest);
         }
@@ -927,15 +927,15 @@ public class Sc600CommandList extends DeviceHandler {
         // always the first network line and RECONNECT always the last.
         if (setDataLink) {
             CommandRequest commandRequest = ClearingResultFactory.clearAndCreateResult(this.messageList);
-            commandRequest.command = "SET,DEVICE.CUR_DATALINK,NETWORK";
-            commandRequest.response = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", "SET,DEVICE.CUR_DATALINK,NETWORK");
+            commandRequest.commandText = "SET,DEVICE.CUR_DATALINK,NETWORK";
+            commandRequest.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", "SET,DEVICE.CUR_DATALINK,NETWORK");
             commandRequest.description = AppHelper.getString(R.string.command_function_set_cur_dataLink_network);
             this.messageList.add(commandRequest);
         }
         CommandRequest commandRequest = new CommandRequest();
-        commandRequest.command = "SET,NETWORK.DISCONNECT";
+        commandRequest.commandText = "SET,NETWORK.DISCONNECT";
         Locale locale = Locale.ENGLISH;
-        commandRequest.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", "SET,NETWORK.DISCONNECT");
+        commandRequest.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", "SET,NETWORK.DISCONNECT");
         commandRequest.description = AppHelper.getString(R.string.command_function_set_disconnect_network);
         this.messageList.add(commandRequest);
         NetworkMode mode = network.mode;
@@ -964,8 +964,8 @@ public class Sc600CommandList extends DeviceHandler {
             }
         }
         CommandRequest commandRequest2 = new CommandRequest();
-        commandRequest2.command = StringFormat.formatWithLocale(locale, "SET,NETWORK.MODE,%s", modeName);
-        commandRequest2.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest2.command);
+        commandRequest2.commandText = StringFormat.formatWithLocale(locale, "SET,NETWORK.MODE,%s", modeName);
+        commandRequest2.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest2.commandText);
         commandRequest2.description = AppHelper.getString(R.string.command_function_set_network_mode);
         String modeText = StringFormat.formatWithLocale(locale, " [%s]", modeName);
         commandRequest2.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest2.description, modeText);
@@ -973,8 +973,8 @@ public class Sc600CommandList extends DeviceHandler {
         // The test is on networkLabel, but the value sent is currentNetwork.
         if (network.networkLabel.length() > 0) {
             CommandRequest commandRequest3 = new CommandRequest();
-            commandRequest3.command = StringFormat.formatWithLocale(locale, "SET,DEVICE.CUR_NETWORK,%s", network.currentNetwork);
-            commandRequest3.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest3.command);
+            commandRequest3.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.CUR_NETWORK,%s", network.currentNetwork);
+            commandRequest3.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest3.commandText);
             commandRequest3.description = AppHelper.getString(R.string.string_setting_network_mode);
             String networkText = StringFormat.formatWithLocale(locale, " [%s]", network.currentNetwork);
             commandRequest3.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest3.description, networkText);
@@ -993,8 +993,8 @@ public class Sc600CommandList extends DeviceHandler {
         } else {
             ApnInfo apn = network.apn;
             CommandRequest commandRequest3 = new CommandRequest();
-            commandRequest3.command = StringFormat.formatWithLocale(locale, "SET,NETWORK.GPRS.APN,%s", (String) apn.first);
-            commandRequest3.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest3.command);
+            commandRequest3.commandText = StringFormat.formatWithLocale(locale, "SET,NETWORK.GPRS.APN,%s", (String) apn.first);
+            commandRequest3.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest3.commandText);
             commandRequest3.description = AppHelper.getString(R.string.command_function_set_apn_name);
             String apnText = StringFormat.formatWithLocale(locale, " [%s]", (String) apn.first);
             commandRequest3.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest3.description, apnText);
@@ -1005,8 +1005,8 @@ public class Sc600CommandList extends DeviceHandler {
             if (apn.second == null) {
                 apn.second = "";
             }
-            commandRequest4.command = StringFormat.formatWithLocale(locale, "SET,NETWORK.GPRS.USER,%s", (String) apn.second);
-            commandRequest4.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest4.command);
+            commandRequest4.commandText = StringFormat.formatWithLocale(locale, "SET,NETWORK.GPRS.USER,%s", (String) apn.second);
+            commandRequest4.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest4.commandText);
             commandRequest4.description = AppHelper.getString(R.string.command_function_set_apn_user);
             String user = (String) apn.second;
             // After the replacement above the user is never null, so an empty user is what shows
@@ -1017,8 +1017,8 @@ public class Sc600CommandList extends DeviceHandler {
             if (apn.third == null) {
                 apn.third = "";
             }
-            commandRequest5.command = StringFormat.formatWithLocale(locale, "SET,NETWORK.GPRS.PASS,%s", (String) apn.third);
-            commandRequest5.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest5.command);
+            commandRequest5.commandText = StringFormat.formatWithLocale(locale, "SET,NETWORK.GPRS.PASS,%s", (String) apn.third);
+            commandRequest5.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest5.commandText);
             commandRequest5.description = AppHelper.getString(R.string.command_function_set_apn_password);
             this.messageList.add(commandRequest5);
         }
@@ -1026,16 +1026,16 @@ public class Sc600CommandList extends DeviceHandler {
         // network.server.second must hold a HostAddress in all modes.
         if (network.mode != NetworkMode.TCPServer_7) {
             CommandRequest commandRequest3 = new CommandRequest();
-            commandRequest3.command = StringFormat.formatWithLocale(locale, "SET,NETWORK.ADDR,%s", (String) ((HostAddress) network.server.second).host);
-            commandRequest3.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest3.command);
+            commandRequest3.commandText = StringFormat.formatWithLocale(locale, "SET,NETWORK.ADDR,%s", (String) ((HostAddress) network.server.second).host);
+            commandRequest3.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest3.commandText);
             commandRequest3.description = AppHelper.getString(R.string.command_function_set_cors_address);
             String addressText = StringFormat.formatWithLocale(locale, " [%s]", (String) ((HostAddress) network.server.second).host);
             commandRequest3.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest3.description, addressText);
             this.messageList.add(commandRequest3);
         }
         CommandRequest commandRequest3 = new CommandRequest();
-        commandRequest3.command = StringFormat.formatWithLocale(locale, "SET,NETWORK.PORT,%d", ((HostAddress) network.server.second).port);
-        commandRequest3.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest3.command);
+        commandRequest3.commandText = StringFormat.formatWithLocale(locale, "SET,NETWORK.PORT,%d", ((HostAddress) network.server.second).port);
+        commandRequest3.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest3.commandText);
         commandRequest3.description = AppHelper.getString(R.string.command_function_set_cors_port);
         String portText = StringFormat.formatWithLocale(locale, " [%d]", ((HostAddress) network.server.second).port);
         commandRequest3.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest3.description, portText);
@@ -1047,24 +1047,24 @@ public class Sc600CommandList extends DeviceHandler {
         if (serverMode != ntrip && serverMode != NetworkMode.Custom_4) {
             if (serverMode == NetworkMode.ZHD_5) {
                 CommandRequest commandRequest4 = new CommandRequest();
-                commandRequest4.command = StringFormat.formatWithLocale(locale, "SET,NETWORK.MOUNTPOINT,%s", (String) network.server.first);
-                commandRequest4.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest4.command);
+                commandRequest4.commandText = StringFormat.formatWithLocale(locale, "SET,NETWORK.MOUNTPOINT,%s", (String) network.server.first);
+                commandRequest4.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest4.commandText);
                 commandRequest4.description = AppHelper.getString(R.string.command_function_set_cors_group);
                 String groupText = StringFormat.formatWithLocale(locale, " [%s]", (String) network.server.first);
                 commandRequest4.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest4.description, groupText);
                 CommandRequest commandRequest5 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest4);
                 // ZHD_5 sends just the user field, with no '|' and no password.
-                commandRequest5.command = StringFormat.formatWithLocale(locale, "SET,NETWORK.MOUNTPOINTUSERPASS,%s",
+                commandRequest5.commandText = StringFormat.formatWithLocale(locale, "SET,NETWORK.MOUNTPOINTUSERPASS,%s",
                         StringFormat.formatWithLocale(locale, "%s", (String) ((Credentials) network.server.third).user));
-                commandRequest5.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest5.command);
+                commandRequest5.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest5.commandText);
                 commandRequest5.description = AppHelper.getString(R.string.command_function_set_cors_group_small);
                 String smallGroupText = StringFormat.formatWithLocale(locale, " [%s]", (String) ((Credentials) network.server.third).user);
                 commandRequest5.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest5.description, smallGroupText);
                 this.messageList.add(commandRequest5);
             } else if (serverMode == NetworkMode.Huace_6) {
                 CommandRequest commandRequest4 = new CommandRequest();
-                commandRequest4.command = StringFormat.formatWithLocale(locale, "SET,NETWORK.MOUNTPOINT,%s", (String) network.server.first);
-                commandRequest4.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest4.command);
+                commandRequest4.commandText = StringFormat.formatWithLocale(locale, "SET,NETWORK.MOUNTPOINT,%s", (String) network.server.first);
+                commandRequest4.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest4.commandText);
                 commandRequest4.description = AppHelper.getString(R.string.command_function_set_cors_mountpoint);
                 String mountpointText = StringFormat.formatWithLocale(locale, " [%s]", (String) network.server.first);
                 commandRequest4.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest4.description, mountpointText);
@@ -1072,24 +1072,24 @@ public class Sc600CommandList extends DeviceHandler {
             }
         } else {
             CommandRequest commandRequest4 = new CommandRequest();
-            commandRequest4.command = StringFormat.formatWithLocale(locale, "SET,NETWORK.MOUNTPOINT,%s", (String) network.server.first);
-            commandRequest4.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest4.command);
+            commandRequest4.commandText = StringFormat.formatWithLocale(locale, "SET,NETWORK.MOUNTPOINT,%s", (String) network.server.first);
+            commandRequest4.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest4.commandText);
             commandRequest4.description = AppHelper.getString(R.string.command_function_set_cors_mountpoint);
             String mountpointText = StringFormat.formatWithLocale(locale, " [%s]", (String) network.server.first);
             commandRequest4.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest4.description, mountpointText);
             CommandRequest commandRequest5 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest4);
             Credentials credentials = (Credentials) network.server.third;
             Object[] userPass = {(String) credentials.user, (String) credentials.password};
-            commandRequest5.command = StringFormat.formatWithLocale(locale, "SET,NETWORK.MOUNTPOINTUSERPASS,%s", StringFormat.formatWithLocale(locale, "%s|%s", userPass));
-            commandRequest5.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest5.command);
+            commandRequest5.commandText = StringFormat.formatWithLocale(locale, "SET,NETWORK.MOUNTPOINTUSERPASS,%s", StringFormat.formatWithLocale(locale, "%s|%s", userPass));
+            commandRequest5.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest5.commandText);
             commandRequest5.description = AppHelper.getString(R.string.command_function_set_cors_user);
             String userText = StringFormat.formatWithLocale(locale, " [%s]", (String) ((Credentials) network.server.third).user);
             commandRequest5.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest5.description, userText);
             this.messageList.add(commandRequest5);
         }
         CommandRequest commandRequest4 = new CommandRequest();
-        commandRequest4.command = StringFormat.formatWithLocale(locale, "SET,NETWORK.UPLOADGGA,%d", network.ggaUploadInterval);
-        commandRequest4.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest4.command);
+        commandRequest4.commandText = StringFormat.formatWithLocale(locale, "SET,NETWORK.UPLOADGGA,%d", network.ggaUploadInterval);
+        commandRequest4.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest4.commandText);
         commandRequest4.description = AppHelper.getString(R.string.command_function_set_upload_gga_interval);
         String ggaText = StringFormat.formatWithLocale(locale, " [%d]", network.ggaUploadInterval);
         commandRequest4.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest4.description, ggaText);
@@ -1101,8 +1101,8 @@ public class Sc600CommandList extends DeviceHandler {
             autoConnect = "NO";
         }
         CommandRequest commandRequest5 = new CommandRequest();
-        commandRequest5.command = StringFormat.formatWithLocale(locale, "SET,NETWORK.AUTO_CONNECT,%s", autoConnect);
-        commandRequest5.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest5.command);
+        commandRequest5.commandText = StringFormat.formatWithLocale(locale, "SET,NETWORK.AUTO_CONNECT,%s", autoConnect);
+        commandRequest5.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest5.commandText);
         commandRequest5.description = AppHelper.getString(R.string.command_function_set_auto_connect);
         String autoConnectText = StringFormat.formatWithLocale(locale, " [%s]", autoConnect);
         commandRequest5.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest5.description, autoConnectText);
@@ -1117,24 +1117,24 @@ public class Sc600CommandList extends DeviceHandler {
                 relayState = "DISABLE";
             }
             CommandRequest commandRequest6 = new CommandRequest();
-            commandRequest6.command = StringFormat.formatWithLocale(locale, "SET,NETWORK.RELAY,%s", relayState);
-            commandRequest6.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest6.command);
+            commandRequest6.commandText = StringFormat.formatWithLocale(locale, "SET,NETWORK.RELAY,%s", relayState);
+            commandRequest6.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest6.commandText);
             commandRequest6.description = AppHelper.getString(R.string.Set_NetWork_Relay);
             String relayText = StringFormat.formatWithLocale(locale, " [%s]", relayState);
             commandRequest6.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest6.description, relayText);
             this.messageList.add(commandRequest6);
         }
         CommandRequest commandRequest6 = new CommandRequest();
-        commandRequest6.command = StringFormat.formatWithLocale(locale, "SET,NETWORK.RECONNECT");
-        commandRequest6.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest6.command);
+        commandRequest6.commandText = StringFormat.formatWithLocale(locale, "SET,NETWORK.RECONNECT");
+        commandRequest6.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest6.commandText);
         // A standalone network switch waits 30 s, and up to 60 s, for the reconnect. Inside a
         // larger chain the wait is 5 s, up to 9 s.
         if (setDataLink) {
-            commandRequest6.timeout = 30;
-            commandRequest6.maxTimeout = 60;
+            commandRequest6.resendInterval = 30;
+            commandRequest6.retriesLeft = 60;
         } else {
-            commandRequest6.timeout = 5;
-            commandRequest6.maxTimeout = 9;
+            commandRequest6.resendInterval = 5;
+            commandRequest6.retriesLeft = 9;
         }
         commandRequest6.description = AppHelper.getString(R.string.command_function_set_reconnect_network);
         this.messageList.add(commandRequest6);
@@ -1150,18 +1150,18 @@ public class Sc600CommandList extends DeviceHandler {
         Locale locale = Locale.ENGLISH;
         // frequencies must hold at least eight entries, and exactly the first eight are always
         // sent, whatever the channel. Channel and power are not set by this method.
-        commandRequest.command = StringFormat.formatWithLocale(locale, "SET,RADIO.FREQUENCY,%.3f|%.3f|%.3f|%.3f|%.3f|%.3f|%.3f|%.3f", radio.frequencies[0],
+        commandRequest.commandText = StringFormat.formatWithLocale(locale, "SET,RADIO.FREQUENCY,%.3f|%.3f|%.3f|%.3f|%.3f|%.3f|%.3f|%.3f", radio.frequencies[0],
                 radio.frequencies[1], radio.frequencies[2], radio.frequencies[3], radio.frequencies[4], radio.frequencies[5], radio.frequencies[6], radio.frequencies[7]);
-        commandRequest.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest.command);
-        commandRequest.timeout = 3;
-        commandRequest.maxTimeout = 9;
+        commandRequest.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest.commandText);
+        commandRequest.resendInterval = 3;
+        commandRequest.retriesLeft = 9;
         commandRequest.description = AppHelper.getString(R.string.command_function_set_radio_frequency);
         String frequencyText = StringFormat.formatWithLocale(locale, " [%.3f|%.3f|%.3f|%.3f|%.3f|%.3f|%.3f|%.3f]", radio.frequencies[0], radio.frequencies[1], radio.frequencies[2],
                 radio.frequencies[3], radio.frequencies[4], radio.frequencies[5], radio.frequencies[6], radio.frequencies[7]);
         commandRequest.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest.description, frequencyText);
         CommandRequest commandRequest2 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest);
-        commandRequest2.command = StringFormat.formatWithLocale(locale, "SET,RADIO.MODE,%d", radio.protocol);
-        commandRequest2.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest2.command);
+        commandRequest2.commandText = StringFormat.formatWithLocale(locale, "SET,RADIO.MODE,%d", radio.protocol);
+        commandRequest2.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest2.commandText);
         commandRequest2.description = AppHelper.getString(R.string.command_function_set_radio_mode);
         String protocolName;
         switch (radio.protocol) {
@@ -1221,8 +1221,8 @@ public class Sc600CommandList extends DeviceHandler {
     public ArrayList<Command> buildRegisterCommand(GpsDeviceType deviceType, ConnectionType connectionType, String registrationCode) {
         CommandRequest commandRequest = ClearingResultFactory.clearAndCreateResult(this.messageList);
         Locale locale = Locale.ENGLISH;
-        commandRequest.command = StringFormat.formatWithLocale(locale, "SET,DEVICE.REGI,%s", registrationCode);
-        commandRequest.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest.command);
+        commandRequest.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.REGI,%s", registrationCode);
+        commandRequest.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest.commandText);
         commandRequest.description = AppHelper.getString(R.string.title_instrument_register);
         this.messageList.add(commandRequest);
         return this.messageList;
@@ -1253,21 +1253,21 @@ public class Sc600CommandList extends DeviceHandler {
         if (connection.recordEnabled) {
             CommandRequest commandRequest = new CommandRequest();
             // The rover cut-off angle is fixed at 0 and does not come from the settings.
-            commandRequest.command = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.CUTANGLE,%d", 0);
-            commandRequest.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest.command);
+            commandRequest.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.CUTANGLE,%d", 0);
+            commandRequest.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest.commandText);
             commandRequest.description = AppHelper.getString(R.string.command_function_set_cut_off_angle);
             StringBuilder builder = new StringBuilder().append(commandRequest.description);
             commandRequest.description = LocalizedFormat.appendFormat(locale, " [%d]", new Object[]{0}, builder);
             CommandRequest commandRequest2 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest);
             // A fixed threshold of 36.0 goes out as "36.00".
-            commandRequest2.command = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.PDOP_THRESHOLD,%.2f", 36.0);
-            commandRequest2.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest2.command);
+            commandRequest2.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.PDOP_THRESHOLD,%.2f", 36.0);
+            commandRequest2.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest2.commandText);
             commandRequest2.description = AppHelper.getString(R.string.command_function_set_pdop_limit);
             StringBuilder builder1 = new StringBuilder().append(commandRequest2.description);
             commandRequest2.description = LocalizedFormat.appendFormat(locale, " [%.2f]", new Object[]{36.0}, builder1);
             CommandRequest commandRequest3 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest2);
-            commandRequest3.command = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.POINTNAME,%s", connection.pointName);
-            commandRequest3.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest3.command);
+            commandRequest3.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.POINTNAME,%s", connection.pointName);
+            commandRequest3.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest3.commandText);
             commandRequest3.description = AppHelper.getString(R.string.command_function_set_point_name);
             StringBuilder builder2 = new StringBuilder().append(commandRequest3.description);
             commandRequest3.description = LocalizedFormat.appendFormat(locale, " [%s]", new Object[]{connection.pointName}, builder2);
@@ -1284,20 +1284,20 @@ public class Sc600CommandList extends DeviceHandler {
                 intervalText = "1Hz";
             }
             CommandRequest commandRequest4 = new CommandRequest();
-            commandRequest4.command = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.INTERVAL,%s", intervalText);
-            commandRequest4.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest4.command);
+            commandRequest4.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.INTERVAL,%s", intervalText);
+            commandRequest4.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest4.commandText);
             commandRequest4.description = AppHelper.getString(R.string.command_function_set_record_interval);
             StringBuilder builder3 = new StringBuilder().append(commandRequest4.description);
             commandRequest4.description = LocalizedFormat.appendFormat(locale, " [%s]", new Object[]{intervalText}, builder3);
             this.messageList.add(commandRequest4);
         }
         CommandRequest commandRequest = new CommandRequest();
-        commandRequest.command = "SET,DEVICE.SYS_MODE,ROVER";
-        commandRequest.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", "SET,DEVICE.SYS_MODE,ROVER");
+        commandRequest.commandText = "SET,DEVICE.SYS_MODE,ROVER";
+        commandRequest.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", "SET,DEVICE.SYS_MODE,ROVER");
         commandRequest.description = AppHelper.getString(R.string.command_function_set_rover_mode);
         CommandRequest commandRequest2 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest);
-        commandRequest2.command = "SET,SYSTEM.WORKINGMODE,ROVER";
-        commandRequest2.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", "SET,SYSTEM.WORKINGMODE,ROVER");
+        commandRequest2.commandText = "SET,SYSTEM.WORKINGMODE,ROVER";
+        commandRequest2.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", "SET,SYSTEM.WORKINGMODE,ROVER");
         commandRequest2.description = AppHelper.getString(R.string.command_function_set_rover_mode);
         this.messageList.add(commandRequest2);
         // With addDiffType false this call queues nothing, so a rover never sends DIFF_TYPE.
@@ -1319,23 +1319,23 @@ public class Sc600CommandList extends DeviceHandler {
             this.messageList.clear();
         }
         CommandRequest commandRequest = new CommandRequest();
-        commandRequest.command = "SET,SENSOR.DISABLE";
+        commandRequest.commandText = "SET,SENSOR.DISABLE";
         Locale locale = Locale.ENGLISH;
-        commandRequest.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", "SET,SENSOR.DISABLE");
-        commandRequest.timeout = 10;
-        commandRequest.maxTimeout = 30;
+        commandRequest.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", "SET,SENSOR.DISABLE");
+        commandRequest.resendInterval = 10;
+        commandRequest.retriesLeft = 30;
         commandRequest.description = AppHelper.getString(R.string.prompt_function_sensor_disable);
         CommandRequest commandRequest2 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest);
-        commandRequest2.command = StringFormat.formatWithLocale(locale, "SET,SENSOR.PARAMETER,%s", parameter);
-        commandRequest2.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest2.command);
-        commandRequest2.timeout = 10;
-        commandRequest2.maxTimeout = 30;
+        commandRequest2.commandText = StringFormat.formatWithLocale(locale, "SET,SENSOR.PARAMETER,%s", parameter);
+        commandRequest2.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest2.commandText);
+        commandRequest2.resendInterval = 10;
+        commandRequest2.retriesLeft = 30;
         commandRequest2.description = AppHelper.getString(R.string.prompt_function_sensor_setting);
         CommandRequest commandRequest3 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest2);
-        commandRequest3.command = "SET,SENSOR.ENABLE";
-        commandRequest3.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", "SET,SENSOR.ENABLE");
-        commandRequest3.timeout = 5;
-        commandRequest3.maxTimeout = 15;
+        commandRequest3.commandText = "SET,SENSOR.ENABLE";
+        commandRequest3.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", "SET,SENSOR.ENABLE");
+        commandRequest3.resendInterval = 5;
+        commandRequest3.retriesLeft = 15;
         commandRequest3.description = AppHelper.getString(R.string.prompt_function_sensor_enable);
         this.messageList.add(commandRequest3);
         return this.messageList;
@@ -1348,41 +1348,41 @@ public class Sc600CommandList extends DeviceHandler {
     @Override
     public ArrayList<Command> buildStaticCommands(GpsDeviceType deviceType, ConnectionType connectionType, DefaultSettings defaults, AlgorithmSettings algorithm) {
         CommandRequest commandRequest = ClearingResultFactory.clearAndCreateResult(this.messageList);
-        commandRequest.command = "SET,DEVICE.SYS_MODE,STATIC";
+        commandRequest.commandText = "SET,DEVICE.SYS_MODE,STATIC";
         Locale locale = Locale.ENGLISH;
-        commandRequest.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", "SET,DEVICE.SYS_MODE,STATIC");
-        commandRequest.timeout = 5;
-        commandRequest.maxTimeout = 9;
+        commandRequest.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", "SET,DEVICE.SYS_MODE,STATIC");
+        commandRequest.resendInterval = 5;
+        commandRequest.retriesLeft = 9;
         commandRequest.description = AppHelper.getString(R.string.command_function_set_static_mode_output);
         CommandRequest commandRequest2 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest);
-        commandRequest2.command = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.CUTANGLE,%d", defaults.cutAngle);
-        commandRequest2.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest2.command);
-        commandRequest2.timeout = 3;
-        commandRequest2.maxTimeout = 9;
+        commandRequest2.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.CUTANGLE,%d", defaults.cutAngle);
+        commandRequest2.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest2.commandText);
+        commandRequest2.resendInterval = 3;
+        commandRequest2.retriesLeft = 9;
         commandRequest2.description = AppHelper.getString(R.string.command_function_set_cut_off_angle);
         String cutAngleText = StringFormat.formatWithLocale(locale, " [%d]", defaults.cutAngle);
         commandRequest2.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest2.description, cutAngleText);
         CommandRequest commandRequest3 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest2);
-        commandRequest3.command = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.PDOP_THRESHOLD,%.2f", defaults.pdopLimit);
-        commandRequest3.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest3.command);
-        commandRequest3.timeout = 3;
-        commandRequest3.maxTimeout = 9;
+        commandRequest3.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.PDOP_THRESHOLD,%.2f", defaults.pdopLimit);
+        commandRequest3.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest3.commandText);
+        commandRequest3.resendInterval = 3;
+        commandRequest3.retriesLeft = 9;
         commandRequest3.description = AppHelper.getString(R.string.command_function_set_pdop_limit);
         String pdopText = StringFormat.formatWithLocale(locale, " [%.2f]", defaults.pdopLimit);
         commandRequest3.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest3.description, pdopText);
         CommandRequest commandRequest4 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest3);
-        commandRequest4.command = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.POINTNAME,%s", defaults.pointName);
-        commandRequest4.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest4.command);
-        commandRequest4.timeout = 3;
-        commandRequest4.maxTimeout = 9;
+        commandRequest4.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.POINTNAME,%s", defaults.pointName);
+        commandRequest4.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest4.commandText);
+        commandRequest4.resendInterval = 3;
+        commandRequest4.retriesLeft = 9;
         commandRequest4.description = AppHelper.getString(R.string.command_function_set_point_name);
         String pointNameText = StringFormat.formatWithLocale(locale, " [%s]", defaults.pointName);
         commandRequest4.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest4.description, pointNameText);
         CommandRequest commandRequest5 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest4);
-        commandRequest5.command = StringFormat.formatWithLocale(locale, "SET,DEVICE.ANT_MEASURE,%d", 4);
-        commandRequest5.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest5.command);
-        commandRequest5.timeout = 3;
-        commandRequest5.maxTimeout = 9;
+        commandRequest5.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.ANT_MEASURE,%d", 4);
+        commandRequest5.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest5.commandText);
+        commandRequest5.resendInterval = 3;
+        commandRequest5.retriesLeft = 9;
         commandRequest5.description = AppHelper.getString(R.string.command_function_set_ant_height);
         this.messageList.add(commandRequest5);
         double antennaHeight = defaults.antenna.getHeight();
@@ -1390,20 +1390,20 @@ public class Sc600CommandList extends DeviceHandler {
         // Antenna height in millimetres
         int antennaHeightMm = (int) (1000.0 * antennaHeight);
         // A height of 1.5 m is sent as 1500, while the description shows " [1.500m@ARP]".
-        commandRequest6.command = StringFormat.formatWithLocale(locale, "SET,DEVICE.ANT_HEIGHT,%d", antennaHeightMm);
-        commandRequest6.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest6.command);
-        commandRequest6.timeout = 3;
-        commandRequest6.maxTimeout = 9;
+        commandRequest6.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.ANT_HEIGHT,%d", antennaHeightMm);
+        commandRequest6.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest6.commandText);
+        commandRequest6.resendInterval = 3;
+        commandRequest6.retriesLeft = 9;
         commandRequest6.description = AppHelper.getString(R.string.command_function_set_ant_height);
         String heightText = StringFormat.formatWithLocale(locale, " [%.3fm@ARP]", antennaHeight);
         commandRequest6.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest6.description, heightText);
         CommandRequest commandRequest7 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest6);
         // ANT_MEASURE is sent twice: first as plain 4, then as "4|1500", which carries the height
         // again.
-        commandRequest7.command = StringFormat.formatWithLocale(locale, "SET,DEVICE.ANT_MEASURE,4|%d", antennaHeightMm);
-        commandRequest7.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest7.command);
-        commandRequest7.timeout = 3;
-        commandRequest7.maxTimeout = 9;
+        commandRequest7.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.ANT_MEASURE,4|%d", antennaHeightMm);
+        commandRequest7.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest7.commandText);
+        commandRequest7.resendInterval = 3;
+        commandRequest7.retriesLeft = 9;
         commandRequest7.description = AppHelper.getString(R.string.command_function_set_ant_measure);
         String measureText = StringFormat.formatWithLocale(locale, " [%.3fm@ARP]", antennaHeight);
         commandRequest7.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest7.description, measureText);
@@ -1418,10 +1418,10 @@ public class Sc600CommandList extends DeviceHandler {
             intervalText = "1Hz";
         }
         CommandRequest commandRequest8 = new CommandRequest();
-        commandRequest8.command = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.INTERVAL,%s", intervalText);
-        commandRequest8.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest8.command);
-        commandRequest8.timeout = 3;
-        commandRequest8.maxTimeout = 9;
+        commandRequest8.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.INTERVAL,%s", intervalText);
+        commandRequest8.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest8.commandText);
+        commandRequest8.resendInterval = 3;
+        commandRequest8.retriesLeft = 9;
         commandRequest8.description = AppHelper.getString(R.string.command_function_set_record_interval);
         String intervalDescription = StringFormat.formatWithLocale(locale, " [%s]", intervalText);
         commandRequest8.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest8.description, intervalDescription);
@@ -1429,27 +1429,27 @@ public class Sc600CommandList extends DeviceHandler {
         // With autoRecord on, the line sends AUTO_REC YES and nothing more. With it off, AUTO_REC
         // NO is followed at once by STARTRECORD.
         if (defaults.autoRecord) {
-            commandRequest9.command = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.AUTO_REC,%s", "YES");
-            commandRequest9.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest9.command);
-            commandRequest9.timeout = 3;
-            commandRequest9.maxTimeout = 9;
+            commandRequest9.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.AUTO_REC,%s", "YES");
+            commandRequest9.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest9.commandText);
+            commandRequest9.resendInterval = 3;
+            commandRequest9.retriesLeft = 9;
             commandRequest9.description = AppHelper.getString(R.string.command_function_set_auto_record);
             String autoRecordText = StringFormat.formatWithLocale(locale, " [%s]", "YES");
             commandRequest9.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest9.description, autoRecordText);
             this.messageList.add(commandRequest9);
         } else {
-            commandRequest9.command = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.AUTO_REC,%s", "NO");
-            commandRequest9.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest9.command);
-            commandRequest9.timeout = 3;
-            commandRequest9.maxTimeout = 9;
+            commandRequest9.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.AUTO_REC,%s", "NO");
+            commandRequest9.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest9.commandText);
+            commandRequest9.resendInterval = 3;
+            commandRequest9.retriesLeft = 9;
             commandRequest9.description = AppHelper.getString(R.string.command_function_set_auto_record);
             String autoRecordText = StringFormat.formatWithLocale(locale, " [%s]", "NO");
             commandRequest9.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest9.description, autoRecordText);
             CommandRequest commandRequest10 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest9);
-            commandRequest10.command = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.STARTRECORD");
-            commandRequest10.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest10.command);
-            commandRequest10.timeout = 3;
-            commandRequest10.maxTimeout = 9;
+            commandRequest10.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.STARTRECORD");
+            commandRequest10.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest10.commandText);
+            commandRequest10.resendInterval = 3;
+            commandRequest10.retriesLeft = 9;
             commandRequest10.description = AppHelper.getString(R.string.command_function_set_start_record);
             this.messageList.add(commandRequest10);
         }
@@ -1475,14 +1475,14 @@ public class Sc600CommandList extends DeviceHandler {
         if (mode.equalsIgnoreCase("CLIENT") || mode.equalsIgnoreCase("CLIENTAP")) {
             CommandRequest commandRequest = new CommandRequest();
             Locale locale = Locale.ENGLISH;
-            commandRequest.command = StringFormat.formatWithLocale(locale, "SET,DEVICE.WIFI.SSID,%s", ssid);
-            commandRequest.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest.command);
+            commandRequest.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.WIFI.SSID,%s", ssid);
+            commandRequest.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest.commandText);
             commandRequest.description = AppHelper.getString(R.string.command_function_set_wifi_name);
             String ssidText = StringFormat.formatWithLocale(locale, " [%s]", ssid);
             commandRequest.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest.description, ssidText);
             CommandRequest commandRequest2 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest);
-            commandRequest2.command = StringFormat.formatWithLocale(locale, "SET,DEVICE.WIFI.PASS,%s", password);
-            commandRequest2.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest2.command);
+            commandRequest2.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.WIFI.PASS,%s", password);
+            commandRequest2.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest2.commandText);
             commandRequest2.description = AppHelper.getString(R.string.command_function_set_wifi_host_password);
             // The description shows "[****]", with no leading space, in place of the password,
             // while the command itself carries the password.
@@ -1492,8 +1492,8 @@ public class Sc600CommandList extends DeviceHandler {
         }
         CommandRequest commandRequest = new CommandRequest();
         Locale locale = Locale.ENGLISH;
-        commandRequest.command = StringFormat.formatWithLocale(locale, "SET,DEVICE.WIFI.MODE,%s", mode);
-        commandRequest.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest.command);
+        commandRequest.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.WIFI.MODE,%s", mode);
+        commandRequest.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest.commandText);
         commandRequest.description = AppHelper.getString(R.string.command_function_set_wifi_mode);
         String modeText = StringFormat.formatWithLocale(locale, " [%s]", mode);
         commandRequest.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest.description, modeText);
@@ -1516,12 +1516,12 @@ public class Sc600CommandList extends DeviceHandler {
     public ArrayList<Command> buildStopBaseCommands(GpsDeviceType deviceType, ConnectionType connectionType) {
         CommandRequest commandRequest = ClearingResultFactory.clearAndCreateResult(this.messageList);
         Locale locale = Locale.ENGLISH;
-        commandRequest.command = StringFormat.formatWithLocale(locale, "SET,DEVICE.STOPBASE");
-        commandRequest.response = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest.command);
+        commandRequest.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.STOPBASE");
+        commandRequest.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest.commandText);
         commandRequest.description = AppHelper.getString(R.string.command_function_set_base_stop);
         CommandRequest commandRequest2 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest);
-        commandRequest2.command = StringFormat.formatWithLocale(locale, "GET,DEVICE.RTK.STATUS");
-        commandRequest2.response = "NAK";
+        commandRequest2.commandText = StringFormat.formatWithLocale(locale, "GET,DEVICE.RTK.STATUS");
+        commandRequest2.expectedResponse = "NAK";
         commandRequest2.description = AppHelper.getString(R.string.command_function_get_rtk_state);
         this.messageList.add(commandRequest2);
         return this.messageList;

@@ -12,7 +12,7 @@ import app.gnss2.CorrectionProtocol;
 import app.gnss2.DataSourceType;
 import app.gnss2.DualSlot;
 import settings.NetworkAddress;
-import util.ResourceUtils;
+import app.activity.AppHelper;
 
 /**
  * Handles one receiver type that is driven entirely by text replies passed to sendCommand. Each
@@ -508,319 +508,319 @@ public class SouthCommandHandler extends ReceiverBase {
         String errorMessage = "";
         switch (errorCode) {
             case 101:
-                errorMessage = ResourceUtils.getString(R.string.SYS_DISK_INIT_ERROR);
+                errorMessage = AppHelper.getString(R.string.SYS_DISK_INIT_ERROR);
                 break;
             case 102:
-                errorMessage = ResourceUtils.getString(R.string.SYS_OEM_INIT_ERROR);
+                errorMessage = AppHelper.getString(R.string.SYS_OEM_INIT_ERROR);
                 break;
             case 103:
-                errorMessage = ResourceUtils.getString(R.string.SYS_RADIO_INIT_ERROR);
+                errorMessage = AppHelper.getString(R.string.SYS_RADIO_INIT_ERROR);
                 break;
             case 104:
-                errorMessage = ResourceUtils.getString(R.string.SYS_GPRS_INIT_ERROR);
+                errorMessage = AppHelper.getString(R.string.SYS_GPRS_INIT_ERROR);
                 break;
             case 110:
-                errorMessage = ResourceUtils.getString(R.string.SYS_REGISTRATION_CODE_ERROR);
+                errorMessage = AppHelper.getString(R.string.SYS_REGISTRATION_CODE_ERROR);
                 break;
             case 120:
-                errorMessage = ResourceUtils.getString(R.string.SYS_RECORDING_CANNOT_START);
+                errorMessage = AppHelper.getString(R.string.SYS_RECORDING_CANNOT_START);
                 break;
             case 121:
-                errorMessage = ResourceUtils.getString(R.string.SYS_SATELLITE_NOT_MEET);
+                errorMessage = AppHelper.getString(R.string.SYS_SATELLITE_NOT_MEET);
                 break;
             case 122:
-                errorMessage = ResourceUtils.getString(R.string.SYS_NO_RECORD_CANNOT_STOP);
+                errorMessage = AppHelper.getString(R.string.SYS_NO_RECORD_CANNOT_STOP);
                 break;
             case 123:
-                errorMessage = ResourceUtils.getString(R.string.SYS_OEM_CMD_OVERFLOW);
+                errorMessage = AppHelper.getString(R.string.SYS_OEM_CMD_OVERFLOW);
                 break;
             case 1:
-                errorMessage = ResourceUtils.getString(R.string.SYS_INCORRECT_COMMAND);
+                errorMessage = AppHelper.getString(R.string.SYS_INCORRECT_COMMAND);
                 break;
             case 2:
-                errorMessage = ResourceUtils.getString(R.string.SYS_INCORRECT_PATH);
+                errorMessage = AppHelper.getString(R.string.SYS_INCORRECT_PATH);
                 break;
             case 3:
-                errorMessage = ResourceUtils.getString(R.string.SYS_UNSUPPORT_COMMAND);
+                errorMessage = AppHelper.getString(R.string.SYS_UNSUPPORT_COMMAND);
                 break;
             case 4:
-                errorMessage = ResourceUtils.getString(R.string.SYS_UNSUPPORTED_COMMAND_IN_CURRENT_MODE);
+                errorMessage = AppHelper.getString(R.string.SYS_UNSUPPORTED_COMMAND_IN_CURRENT_MODE);
                 break;
             case 5:
-                errorMessage = ResourceUtils.getString(R.string.SYS_INCORRECT_PARAM);
+                errorMessage = AppHelper.getString(R.string.SYS_INCORRECT_PARAM);
                 break;
             case 6:
-                errorMessage = ResourceUtils.getString(R.string.SYS_COMMAND_FAILED);
+                errorMessage = AppHelper.getString(R.string.SYS_COMMAND_FAILED);
                 break;
             case 7:
-                errorMessage = ResourceUtils.getString(R.string.SYS_PRE_COMMMAND_PROCESSING);
+                errorMessage = AppHelper.getString(R.string.SYS_PRE_COMMMAND_PROCESSING);
                 break;
             case 8:
-                errorMessage = ResourceUtils.getString(R.string.SYS_UNSUPPORTED_COMMAND_IN_THIS_MODEL);
+                errorMessage = AppHelper.getString(R.string.SYS_UNSUPPORTED_COMMAND_IN_THIS_MODEL);
                 break;
             case 10001:
-                errorMessage = ResourceUtils.getString(R.string.SYS_OS_TIMEOUT);
+                errorMessage = AppHelper.getString(R.string.SYS_OS_TIMEOUT);
                 break;
             case 10002:
-                errorMessage = ResourceUtils.getString(R.string.SYS_OS_MAILBOX_FULL);
+                errorMessage = AppHelper.getString(R.string.SYS_OS_MAILBOX_FULL);
                 break;
             case 10003:
-                errorMessage = ResourceUtils.getString(R.string.SYS_OS_QUEUE_FULL);
+                errorMessage = AppHelper.getString(R.string.SYS_OS_QUEUE_FULL);
                 break;
             case 10004:
-                errorMessage = ResourceUtils.getString(R.string.SYS_OS_QUEUE_EMPTY);
+                errorMessage = AppHelper.getString(R.string.SYS_OS_QUEUE_EMPTY);
                 break;
             case 10005:
-                errorMessage = ResourceUtils.getString(R.string.SYS_OS_MEMORY_FULL);
+                errorMessage = AppHelper.getString(R.string.SYS_OS_MEMORY_FULL);
                 break;
             case 10010:
-                errorMessage = ResourceUtils.getString(R.string.SYS_OS_ERR_TIMEOUT);
+                errorMessage = AppHelper.getString(R.string.SYS_OS_ERR_TIMEOUT);
                 break;
             case 111:
-                errorMessage = ResourceUtils.getString(R.string.SYS_REGISTRATION_CODE_EXPIRED);
+                errorMessage = AppHelper.getString(R.string.SYS_REGISTRATION_CODE_EXPIRED);
                 break;
             case 201:
-                errorMessage = ResourceUtils.getString(R.string.SYS_FS_DISK_ERROR);
+                errorMessage = AppHelper.getString(R.string.SYS_FS_DISK_ERROR);
                 break;
             case 202:
-                errorMessage = ResourceUtils.getString(R.string.SYS_FS_INTI_ERROR);
+                errorMessage = AppHelper.getString(R.string.SYS_FS_INTI_ERROR);
                 break;
             case 203:
-                errorMessage = ResourceUtils.getString(R.string.SYS_FS_NOT_READY);
+                errorMessage = AppHelper.getString(R.string.SYS_FS_NOT_READY);
                 break;
             case 204:
-                errorMessage = ResourceUtils.getString(R.string.SYS_FS_NO_FILE);
+                errorMessage = AppHelper.getString(R.string.SYS_FS_NO_FILE);
                 break;
             case 205:
-                errorMessage = ResourceUtils.getString(R.string.SYS_FS_NO_PATH);
+                errorMessage = AppHelper.getString(R.string.SYS_FS_NO_PATH);
                 break;
             case 206:
-                errorMessage = ResourceUtils.getString(R.string.SYS_FS_INVALID_NAME);
+                errorMessage = AppHelper.getString(R.string.SYS_FS_INVALID_NAME);
                 break;
             case 207:
-                errorMessage = ResourceUtils.getString(R.string.SYS_FS_DENIED);
+                errorMessage = AppHelper.getString(R.string.SYS_FS_DENIED);
                 break;
             case 208:
-                errorMessage = ResourceUtils.getString(R.string.SYS_FS_EXIST);
+                errorMessage = AppHelper.getString(R.string.SYS_FS_EXIST);
                 break;
             case 209:
-                errorMessage = ResourceUtils.getString(R.string.SYS_FS_INVALID_OBJECT);
+                errorMessage = AppHelper.getString(R.string.SYS_FS_INVALID_OBJECT);
                 break;
             case 210:
-                errorMessage = ResourceUtils.getString(R.string.SYS_FS_WRITE_PROTECTED);
+                errorMessage = AppHelper.getString(R.string.SYS_FS_WRITE_PROTECTED);
                 break;
             case 211:
-                errorMessage = ResourceUtils.getString(R.string.SYS_FS_INVALID_DRIVE);
+                errorMessage = AppHelper.getString(R.string.SYS_FS_INVALID_DRIVE);
                 break;
             case 212:
-                errorMessage = ResourceUtils.getString(R.string.SYS_FS_NOT_ENABLED);
+                errorMessage = AppHelper.getString(R.string.SYS_FS_NOT_ENABLED);
                 break;
             case 213:
-                errorMessage = ResourceUtils.getString(R.string.SYS_FS_NO_FILESYSTEM);
+                errorMessage = AppHelper.getString(R.string.SYS_FS_NO_FILESYSTEM);
                 break;
             case 214:
-                errorMessage = ResourceUtils.getString(R.string.SYS_FS_MKFS_ABORTED);
+                errorMessage = AppHelper.getString(R.string.SYS_FS_MKFS_ABORTED);
                 break;
             case 215:
-                errorMessage = ResourceUtils.getString(R.string.SYS_FS_TIMEOUT);
+                errorMessage = AppHelper.getString(R.string.SYS_FS_TIMEOUT);
                 break;
             case 216:
-                errorMessage = ResourceUtils.getString(R.string.SYS_FS_LOCKED);
+                errorMessage = AppHelper.getString(R.string.SYS_FS_LOCKED);
                 break;
             case 217:
-                errorMessage = ResourceUtils.getString(R.string.SYS_FS_NOT_ENOUGH_CORE);
+                errorMessage = AppHelper.getString(R.string.SYS_FS_NOT_ENOUGH_CORE);
                 break;
             case 218:
-                errorMessage = ResourceUtils.getString(R.string.SYS_FS_TOO_MANY_OPEN_FILES);
+                errorMessage = AppHelper.getString(R.string.SYS_FS_TOO_MANY_OPEN_FILES);
                 break;
             case 300:
-                errorMessage = ResourceUtils.getString(R.string.SYS_RADIO_OK);
+                errorMessage = AppHelper.getString(R.string.SYS_RADIO_OK);
                 break;
             case 301:
-                errorMessage = ResourceUtils.getString(R.string.SYS_RADIO_NOT_SUPPORTED);
+                errorMessage = AppHelper.getString(R.string.SYS_RADIO_NOT_SUPPORTED);
                 break;
             case 302:
-                errorMessage = ResourceUtils.getString(R.string.SYS_RADIO_INT_ERROR);
+                errorMessage = AppHelper.getString(R.string.SYS_RADIO_INT_ERROR);
                 break;
             case 303:
-                errorMessage = ResourceUtils.getString(R.string.SYS_RADIO_NOT_READY);
+                errorMessage = AppHelper.getString(R.string.SYS_RADIO_NOT_READY);
                 break;
             case 304:
-                errorMessage = ResourceUtils.getString(R.string.SYS_RADIO_COMMAND_PENDING);
+                errorMessage = AppHelper.getString(R.string.SYS_RADIO_COMMAND_PENDING);
                 break;
             case 305:
-                errorMessage = ResourceUtils.getString(R.string.SYS_RADIO_COMMAND_TIMEOUT);
+                errorMessage = AppHelper.getString(R.string.SYS_RADIO_COMMAND_TIMEOUT);
                 break;
             case 306:
-                errorMessage = ResourceUtils.getString(R.string.SYS_RADIO_COMMAND_ERROR);
+                errorMessage = AppHelper.getString(R.string.SYS_RADIO_COMMAND_ERROR);
                 break;
             case 307:
-                errorMessage = ResourceUtils.getString(R.string.SYS_RADIO_UNKNOW_COMMAND);
+                errorMessage = AppHelper.getString(R.string.SYS_RADIO_UNKNOW_COMMAND);
                 break;
             case 308:
-                errorMessage = ResourceUtils.getString(R.string.SYS_RADIO_FIFO_OVERFLOW);
+                errorMessage = AppHelper.getString(R.string.SYS_RADIO_FIFO_OVERFLOW);
                 break;
             case 309:
-                errorMessage = ResourceUtils.getString(R.string.SYS_RADIO_TX_ERROR);
+                errorMessage = AppHelper.getString(R.string.SYS_RADIO_TX_ERROR);
                 break;
             case 310:
-                errorMessage = ResourceUtils.getString(R.string.SYS_RADIO_TASK_ERROR);
+                errorMessage = AppHelper.getString(R.string.SYS_RADIO_TASK_ERROR);
                 break;
             case 311:
-                errorMessage = ResourceUtils.getString(R.string.SYS_RADIO_FREQ_OUT_OF_RANGE);
+                errorMessage = AppHelper.getString(R.string.SYS_RADIO_FREQ_OUT_OF_RANGE);
                 break;
             case 312:
-                errorMessage = ResourceUtils.getString(R.string.SYS_RADIO_VERIFY_ERROR);
+                errorMessage = AppHelper.getString(R.string.SYS_RADIO_VERIFY_ERROR);
                 break;
             case 400:
-                errorMessage = ResourceUtils.getString(R.string.SYS_GPRS_OK);
+                errorMessage = AppHelper.getString(R.string.SYS_GPRS_OK);
                 break;
             case 401:
-                errorMessage = ResourceUtils.getString(R.string.SYS_GPRS_INT_ERR);
+                errorMessage = AppHelper.getString(R.string.SYS_GPRS_INT_ERR);
                 break;
             case 402:
-                errorMessage = ResourceUtils.getString(R.string.SYS_GPRS_NOT_READY);
+                errorMessage = AppHelper.getString(R.string.SYS_GPRS_NOT_READY);
                 break;
             case 403:
-                errorMessage = ResourceUtils.getString(R.string.SYS_GPRS_SIM_NOT_READY);
+                errorMessage = AppHelper.getString(R.string.SYS_GPRS_SIM_NOT_READY);
                 break;
             case 404:
-                errorMessage = ResourceUtils.getString(R.string.SYS_GPRS_NETWORK_ERROR);
+                errorMessage = AppHelper.getString(R.string.SYS_GPRS_NETWORK_ERROR);
                 break;
             case 405:
-                errorMessage = ResourceUtils.getString(R.string.SYS_GPRS_REGISTER_ERROR);
+                errorMessage = AppHelper.getString(R.string.SYS_GPRS_REGISTER_ERROR);
                 break;
             case 406:
-                errorMessage = ResourceUtils.getString(R.string.SYS_GPRS_COMMAND_PENDING);
+                errorMessage = AppHelper.getString(R.string.SYS_GPRS_COMMAND_PENDING);
                 break;
             case 407:
-                errorMessage = ResourceUtils.getString(R.string.SYS_GPRS_COMMAND_ERROR);
+                errorMessage = AppHelper.getString(R.string.SYS_GPRS_COMMAND_ERROR);
                 break;
             case 408:
-                errorMessage = ResourceUtils.getString(R.string.SYS_GPRS_UNKNOW_COMMAND);
+                errorMessage = AppHelper.getString(R.string.SYS_GPRS_UNKNOW_COMMAND);
                 break;
             case 409:
-                errorMessage = ResourceUtils.getString(R.string.SYS_GPRS_CONNECTING);
+                errorMessage = AppHelper.getString(R.string.SYS_GPRS_CONNECTING);
                 break;
             case 410:
-                errorMessage = ResourceUtils.getString(R.string.SYS_GPRS_CONNECT_ERROR);
+                errorMessage = AppHelper.getString(R.string.SYS_GPRS_CONNECT_ERROR);
                 break;
             case 411:
-                errorMessage = ResourceUtils.getString(R.string.SYS_GPRS_CONNECT_TIMEOUT);
+                errorMessage = AppHelper.getString(R.string.SYS_GPRS_CONNECT_TIMEOUT);
                 break;
             case 412:
-                errorMessage = ResourceUtils.getString(R.string.SYS_GPRS_WRITE_ERROR);
+                errorMessage = AppHelper.getString(R.string.SYS_GPRS_WRITE_ERROR);
                 break;
             case 413:
-                errorMessage = ResourceUtils.getString(R.string.SYS_GPRS_NET_NOT_READY);
+                errorMessage = AppHelper.getString(R.string.SYS_GPRS_NET_NOT_READY);
                 break;
             case 414:
-                errorMessage = ResourceUtils.getString(R.string.SYS_GPRS_SMS_ERROR);
+                errorMessage = AppHelper.getString(R.string.SYS_GPRS_SMS_ERROR);
                 break;
             case 415:
-                errorMessage = ResourceUtils.getString(R.string.SYS_GPRS_SETMODE_FAIL);
+                errorMessage = AppHelper.getString(R.string.SYS_GPRS_SETMODE_FAIL);
                 break;
             case 416:
-                errorMessage = ResourceUtils.getString(R.string.SYS_GPRS_SETMODE_ERR);
+                errorMessage = AppHelper.getString(R.string.SYS_GPRS_SETMODE_ERR);
                 break;
             case 417:
-                errorMessage = ResourceUtils.getString(R.string.SYS_GPRS_NO_MOUNTPOINTLIST);
+                errorMessage = AppHelper.getString(R.string.SYS_GPRS_NO_MOUNTPOINTLIST);
                 break;
             case 418:
-                errorMessage = ResourceUtils.getString(R.string.SYS_GPRS_CONNECTED);
+                errorMessage = AppHelper.getString(R.string.SYS_GPRS_CONNECTED);
                 break;
             case 419:
-                errorMessage = ResourceUtils.getString(R.string.SYS_GPRS_RECONNECT);
+                errorMessage = AppHelper.getString(R.string.SYS_GPRS_RECONNECT);
                 break;
             case 420:
-                errorMessage = ResourceUtils.getString(R.string.SYS_GPRS_NTRIP_UNAUTHORIZED);
+                errorMessage = AppHelper.getString(R.string.SYS_GPRS_NTRIP_UNAUTHORIZED);
                 break;
             case 421:
-                errorMessage = ResourceUtils.getString(R.string.SYS_GPRS_MOUNTPOINT_UNACCEPTED);
+                errorMessage = AppHelper.getString(R.string.SYS_GPRS_MOUNTPOINT_UNACCEPTED);
                 break;
             case 422:
-                errorMessage = ResourceUtils.getString(R.string.SYS_GPRS_NETWORK_ROAMING_FORBID);
+                errorMessage = AppHelper.getString(R.string.SYS_GPRS_NETWORK_ROAMING_FORBID);
                 break;
             case 423:
-                errorMessage = ResourceUtils.getString(R.string.SYS_GPRS_BUSY);
+                errorMessage = AppHelper.getString(R.string.SYS_GPRS_BUSY);
                 break;
             case 430:
-                errorMessage = ResourceUtils.getString(R.string.SYS_GPRS_STAT_INIT);
+                errorMessage = AppHelper.getString(R.string.SYS_GPRS_STAT_INIT);
                 break;
             case 431:
-                errorMessage = ResourceUtils.getString(R.string.SYS_GPRS_STAT_READY);
+                errorMessage = AppHelper.getString(R.string.SYS_GPRS_STAT_READY);
                 break;
             case 432:
-                errorMessage = ResourceUtils.getString(R.string.SYS_GPRS_STAT_INITFAIL);
+                errorMessage = AppHelper.getString(R.string.SYS_GPRS_STAT_INITFAIL);
                 break;
             case 433:
-                errorMessage = ResourceUtils.getString(R.string.SYS_GPRS_STAT_CONNECT);
+                errorMessage = AppHelper.getString(R.string.SYS_GPRS_STAT_CONNECT);
                 break;
             case 434:
-                errorMessage = ResourceUtils.getString(R.string.SYS_GPRS_STAT_CONNECTFAIL);
+                errorMessage = AppHelper.getString(R.string.SYS_GPRS_STAT_CONNECTFAIL);
                 break;
             case 435:
-                errorMessage = ResourceUtils.getString(R.string.SYS_GPRS_STAT_CONNECTED);
+                errorMessage = AppHelper.getString(R.string.SYS_GPRS_STAT_CONNECTED);
                 break;
             case 436:
-                errorMessage = ResourceUtils.getString(R.string.SYS_GPRS_STAT_PROTOCOLFAIL);
+                errorMessage = AppHelper.getString(R.string.SYS_GPRS_STAT_PROTOCOLFAIL);
                 break;
             case 437:
-                errorMessage = ResourceUtils.getString(R.string.SYS_GPRS_STAT_TRANSFER);
+                errorMessage = AppHelper.getString(R.string.SYS_GPRS_STAT_TRANSFER);
                 break;
             case 438:
-                errorMessage = ResourceUtils.getString(R.string.SYS_GPRS_STAT_USER_DISCONNECT);
+                errorMessage = AppHelper.getString(R.string.SYS_GPRS_STAT_USER_DISCONNECT);
                 break;
             case 440:
-                errorMessage = ResourceUtils.getString(R.string.SYS_GPRS_POWEROFF);
+                errorMessage = AppHelper.getString(R.string.SYS_GPRS_POWEROFF);
                 break;
             case 501:
-                errorMessage = ResourceUtils.getString(R.string.SYS_STATIC_NOT_REC);
+                errorMessage = AppHelper.getString(R.string.SYS_STATIC_NOT_REC);
                 break;
             case 502:
-                errorMessage = ResourceUtils.getString(R.string.SYS_STATIC_IN_REC);
+                errorMessage = AppHelper.getString(R.string.SYS_STATIC_IN_REC);
                 break;
             case 503:
-                errorMessage = ResourceUtils.getString(R.string.SYS_STATIC_PENDING_REC);
+                errorMessage = AppHelper.getString(R.string.SYS_STATIC_PENDING_REC);
                 break;
             case 504:
-                errorMessage = ResourceUtils.getString(R.string.SYS_DYNAMIC_NOT_REC);
+                errorMessage = AppHelper.getString(R.string.SYS_DYNAMIC_NOT_REC);
                 break;
             case 505:
-                errorMessage = ResourceUtils.getString(R.string.SYS_DYNAMIC_IN_REC);
+                errorMessage = AppHelper.getString(R.string.SYS_DYNAMIC_IN_REC);
                 break;
             case 506:
-                errorMessage = ResourceUtils.getString(R.string.SYS_DYNAMIC_PENDING_REC);
+                errorMessage = AppHelper.getString(R.string.SYS_DYNAMIC_PENDING_REC);
                 break;
             case 507:
-                errorMessage = ResourceUtils.getString(R.string.SYS_STATIC_RECORD_ERROR);
+                errorMessage = AppHelper.getString(R.string.SYS_STATIC_RECORD_ERROR);
                 break;
             case 508:
-                errorMessage = ResourceUtils.getString(R.string.SYS_NEED_FOR_UPGRADE);
+                errorMessage = AppHelper.getString(R.string.SYS_NEED_FOR_UPGRADE);
                 break;
             case 509:
-                errorMessage = ResourceUtils.getString(R.string.SYS_STATIC_FAIL_PDOP);
+                errorMessage = AppHelper.getString(R.string.SYS_STATIC_FAIL_PDOP);
                 break;
             case 510:
-                errorMessage = ResourceUtils.getString(R.string.SYS_STATIC_FILENAME_ERR);
+                errorMessage = AppHelper.getString(R.string.SYS_STATIC_FILENAME_ERR);
                 break;
             case 601:
-                errorMessage = ResourceUtils.getString(R.string.SYS_BASE_PENDING);
+                errorMessage = AppHelper.getString(R.string.SYS_BASE_PENDING);
                 break;
             case 602:
-                errorMessage = ResourceUtils.getString(R.string.SYS_BASE_TANSMIT);
+                errorMessage = AppHelper.getString(R.string.SYS_BASE_TANSMIT);
                 break;
             case 603:
-                errorMessage = ResourceUtils.getString(R.string.SYS_BASE_STOP);
+                errorMessage = AppHelper.getString(R.string.SYS_BASE_STOP);
                 break;
             case 604:
-                errorMessage = ResourceUtils.getString(R.string.SYS_ROVER_SINGLE);
+                errorMessage = AppHelper.getString(R.string.SYS_ROVER_SINGLE);
                 break;
             case 605:
-                errorMessage = ResourceUtils.getString(R.string.SYS_ROVER_FIX);
+                errorMessage = AppHelper.getString(R.string.SYS_ROVER_FIX);
                 break;
             case 610:
-                errorMessage = ResourceUtils.getString(R.string.SYS_BASE_FAIL_PDOP);
+                errorMessage = AppHelper.getString(R.string.SYS_BASE_FAIL_PDOP);
                 break;
             default:
                 errorMessage = "";

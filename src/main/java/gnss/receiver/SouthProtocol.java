@@ -7,8 +7,8 @@ import java.util.Locale;
 
 import app.activity.AppHelper;
 import app.activity.ParseStringList;
-import app.commands.Command;
-import app.commands.CommandRequest;
+import app.command.Command;
+import app.command.CommandRequest;
 import app.files.FormatUtils;
 import app.gnss2.AlgorithmSettings;
 import app.gnss2.ConnectionConfig;
@@ -21,8 +21,8 @@ import app.gnss2.CorrectionProtocol2;
 import app.gnss2.DataSourceType;
 import app.gnss2.DefaultSettings;
 import app.gnss2.TrackingParams;
-import app.network.ApnInfo;
-import app.util.StringUtils;
+import network.ApnInfo;
+import util.StringUtils;
 import text.StringFormat;
 import com.bratania.base.UnitUtils;
 import com.bratania.device.GpsDeviceType;
@@ -132,11 +132,11 @@ public class SouthProtocol extends DeviceHandler {
             messageList.clear();
         CommandRequest qRequest = new CommandRequest();
         // "0" is a one-character token, so this frame has no payload: "24 34 CB 00 00 DB".
-        qRequest.command = encodeCommand((byte) 0x34, "0");
-        qRequest.retries = 3;
-        qRequest.timeout = 9;
-        qRequest.expected = "GPXXX";
-        qRequest.title = AppHelper.getString(R.string.command_function_set_getall_output);
+        qRequest.commandText = encodeCommand((byte) 0x34, "0");
+        qRequest.resendInterval = 3;
+        qRequest.retriesLeft = 9;
+        qRequest.expectedResponse = "GPXXX";
+        qRequest.description = AppHelper.getString(R.string.command_function_set_getall_output);
         messageList.add(qRequest);
         return messageList;
     }
@@ -144,11 +144,11 @@ public class SouthProtocol extends DeviceHandler {
     @Override
     public ArrayList<Command> buildQuery(GpsDeviceType device, ConnectionType connection) {
         CommandRequest qRequest = new CommandRequest();
-        qRequest.command = encodeCommand((byte) 0x34, "0");
-        qRequest.retries = 3;
-        qRequest.timeout = 9;
-        qRequest.expected = "GPXXX";
-        qRequest.title = AppHelper.getString(R.string.command_function_set_getall_output);
+        qRequest.commandText = encodeCommand((byte) 0x34, "0");
+        qRequest.resendInterval = 3;
+        qRequest.retriesLeft = 9;
+        qRequest.expectedResponse = "GPXXX";
+        qRequest.description = AppHelper.getString(R.string.command_function_set_getall_output);
         messageList.add(qRequest);
         return messageList;
     }
@@ -172,92 +172,92 @@ public class SouthProtocol extends DeviceHandler {
         // This follows the encodeCommand framing: command 0x35 with the single payload byte 2. The
         // frame at the end of this list carries payload 0, and buildSetup's radio branch opens
         // with payload 1.
-        qRequest.command = "24 35 CA 01 00 02 D8";
-        qRequest.retries = 4;
-        qRequest.timeout = 20;
-        qRequest.expected = "NAK";
-        qRequest.title = AppHelper.getString(R.string.command_function_south_connect_board);
+        qRequest.commandText = "24 35 CA 01 00 02 D8";
+        qRequest.resendInterval = 4;
+        qRequest.retriesLeft = 20;
+        qRequest.expectedResponse = "NAK";
+        qRequest.description = AppHelper.getString(R.string.command_function_south_connect_board);
         qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-        qRequest.command = "SOUTH,CLOSE,\r\n";
-        qRequest.expected = "NAK";
-        qRequest.retries = 3;
-        qRequest.timeout = 9;
-        qRequest.title = AppHelper.getString(R.string.command_function_south_close_network);
+        qRequest.commandText = "SOUTH,CLOSE,\r\n";
+        qRequest.expectedResponse = "NAK";
+        qRequest.resendInterval = 3;
+        qRequest.retriesLeft = 9;
+        qRequest.description = AppHelper.getString(R.string.command_function_south_close_network);
         qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-        qRequest.command = "SOUTH,MODEGPRS\r\n";
-        qRequest.expected = "SOUTH,MODEGPRS,OK";
-        qRequest.retries = 3;
-        qRequest.timeout = 9;
-        qRequest.title = AppHelper.getString(R.string.command_function_south_set_network_gprs);
+        qRequest.commandText = "SOUTH,MODEGPRS\r\n";
+        qRequest.expectedResponse = "SOUTH,MODEGPRS,OK";
+        qRequest.resendInterval = 3;
+        qRequest.retriesLeft = 9;
+        qRequest.description = AppHelper.getString(R.string.command_function_south_set_network_gprs);
         qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-        qRequest.command = "SOUTH,MODENTRIP\r\n";
-        qRequest.expected = "SOUTH,MODENTRIP,OK";
-        qRequest.retries = 3;
-        qRequest.timeout = 9;
-        qRequest.title = AppHelper.getString(R.string.command_function_south_set_network_ntrip);
+        qRequest.commandText = "SOUTH,MODENTRIP\r\n";
+        qRequest.expectedResponse = "SOUTH,MODENTRIP,OK";
+        qRequest.resendInterval = 3;
+        qRequest.retriesLeft = 9;
+        qRequest.description = AppHelper.getString(R.string.command_function_south_set_network_ntrip);
         qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-        qRequest.command = "SOUTH,USEDNS,OFF,\r\n";
-        qRequest.expected = "SOUTH,USEDNS,OFF,OK";
-        qRequest.retries = 3;
-        qRequest.timeout = 9;
-        qRequest.title = AppHelper.getString(R.string.command_function_south_disable_dns);
+        qRequest.commandText = "SOUTH,USEDNS,OFF,\r\n";
+        qRequest.expectedResponse = "SOUTH,USEDNS,OFF,OK";
+        qRequest.resendInterval = 3;
+        qRequest.retriesLeft = 9;
+        qRequest.description = AppHelper.getString(R.string.command_function_south_disable_dns);
         qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
         // The first IPSET carries "*" in its last field. SOUTH,OPEN then waits for the source
         // table, and only after that is IPSET resent with basic.apn in that field and saved again.
-        qRequest.command = StringFormat.format("SOUTH,IPSET,%s,%d,*\r\n",
+        qRequest.commandText = StringFormat.format("SOUTH,IPSET,%s,%d,*\r\n",
                 basic.user.sum, basic.user.count);
-        qRequest.expected = "SOUTH,IPSET,OK";
-        qRequest.retries = 3;
-        qRequest.timeout = 9;
-        qRequest.title = AppHelper.getString(R.string.command_function_south_set_cors);
+        qRequest.expectedResponse = "SOUTH,IPSET,OK";
+        qRequest.resendInterval = 3;
+        qRequest.retriesLeft = 9;
+        qRequest.description = AppHelper.getString(R.string.command_function_south_set_cors);
         qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-        qRequest.command = StringFormat.format("SOUTH,USER,%s:%s\r\n",
+        qRequest.commandText = StringFormat.format("SOUTH,USER,%s:%s\r\n",
                 basic.password.first, basic.password.second);
-        qRequest.expected = "SOUTH,USER,OK";
-        qRequest.retries = 3;
-        qRequest.timeout = 9;
-        qRequest.title = AppHelper.getString(R.string.command_function_south_set_cors_user);
+        qRequest.expectedResponse = "SOUTH,USER,OK";
+        qRequest.resendInterval = 3;
+        qRequest.retriesLeft = 9;
+        qRequest.description = AppHelper.getString(R.string.command_function_south_set_cors_user);
         qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-        qRequest.command = StringFormat.format("SOUTH,APN,%s,%s,%s,\r\n",
+        qRequest.commandText = StringFormat.format("SOUTH,APN,%s,%s,%s,\r\n",
                 gg.apn, gg.user, gg.password);
-        qRequest.expected = "SOUTH,APN,";
-        qRequest.retries = 3;
-        qRequest.timeout = 9;
-        qRequest.title = AppHelper.getString(R.string.command_function_set_apn);
+        qRequest.expectedResponse = "SOUTH,APN,";
+        qRequest.resendInterval = 3;
+        qRequest.retriesLeft = 9;
+        qRequest.description = AppHelper.getString(R.string.command_function_set_apn);
         qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-        qRequest.command = "SOUTH,SAVECONFIG,\r\n";
-        qRequest.expected = "SOUTH,SAVECONFIG";
-        qRequest.retries = 3;
-        qRequest.timeout = 9;
-        qRequest.title = AppHelper.getString(R.string.command_function_save_config);
+        qRequest.commandText = "SOUTH,SAVECONFIG,\r\n";
+        qRequest.expectedResponse = "SOUTH,SAVECONFIG";
+        qRequest.resendInterval = 3;
+        qRequest.retriesLeft = 9;
+        qRequest.description = AppHelper.getString(R.string.command_function_save_config);
         qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-        qRequest.command = "SOUTH,OPEN,\r\n";
-        qRequest.expected = "ENDSOURCETABLE";
+        qRequest.commandText = "SOUTH,OPEN,\r\n";
+        qRequest.expectedResponse = "ENDSOURCETABLE";
         // The reply must contain ENDSOURCETABLE, the line that ends an NTRIP source table, and it
         // can take long to arrive; hence 60 retries and a 180 timeout instead of 3 and 9.
-        qRequest.retries = 60;
-        qRequest.timeout = 180;
-        qRequest.title = AppHelper.getString(R.string.command_function_set_start_get_mount_point);
+        qRequest.resendInterval = 60;
+        qRequest.retriesLeft = 180;
+        qRequest.description = AppHelper.getString(R.string.command_function_set_start_get_mount_point);
         qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-        qRequest.command = StringFormat.format("SOUTH,IPSET,%s,%d,%s\r\n",
+        qRequest.commandText = StringFormat.format("SOUTH,IPSET,%s,%d,%s\r\n",
                 basic.user.sum, basic.user.count, basic.apn);
-        qRequest.expected = "SOUTH,IPSET,OK";
-        qRequest.retries = 3;
-        qRequest.timeout = 9;
-        qRequest.title = AppHelper.getString(R.string.command_function_south_set_cors);
+        qRequest.expectedResponse = "SOUTH,IPSET,OK";
+        qRequest.resendInterval = 3;
+        qRequest.retriesLeft = 9;
+        qRequest.description = AppHelper.getString(R.string.command_function_south_set_cors);
         qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-        qRequest.command = "SOUTH,SAVECONFIG,\r\n";
-        qRequest.expected = "SOUTH,SAVECONFIG";
-        qRequest.retries = 3;
-        qRequest.timeout = 9;
-        qRequest.title = AppHelper.getString(R.string.command_function_save_config);
+        qRequest.commandText = "SOUTH,SAVECONFIG,\r\n";
+        qRequest.expectedResponse = "SOUTH,SAVECONFIG";
+        qRequest.resendInterval = 3;
+        qRequest.retriesLeft = 9;
+        qRequest.description = AppHelper.getString(R.string.command_function_save_config);
         qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
         // Payload 0 closes the sequence opened with payload 2 at the start of this list.
-        qRequest.command = "24 35 CA 01 00 00 DA";
-        qRequest.retries = 3;
-        qRequest.timeout = 9;
-        qRequest.expected = "NAK";
-        qRequest.title = AppHelper.getString(R.string.command_function_south_disconnect_board);
+        qRequest.commandText = "24 35 CA 01 00 00 DA";
+        qRequest.resendInterval = 3;
+        qRequest.retriesLeft = 9;
+        qRequest.expectedResponse = "NAK";
+        qRequest.description = AppHelper.getString(R.string.command_function_south_disconnect_board);
         messageList.add(qRequest);
         return messageList;
     }
@@ -278,37 +278,37 @@ public class SouthProtocol extends DeviceHandler {
         CommandRequest qRequest = new CommandRequest();
         // The text is passed with no format arguments, so it must contain no '%'. The same holds
         // for the fixed LOGALL and GPS.COMMAND strings below.
-        qRequest.command = StringFormat.format("SET,DEVICE.LOGLIST,GGA:1000|ZDA:1000|GSA:1000|GSV:5000|" +
+        qRequest.commandText = StringFormat.format("SET,DEVICE.LOGLIST,GGA:1000|ZDA:1000|GSA:1000|GSV:5000|" +
                 "GST:1000|GLL:0|RMC:0|VTG:1000|GEDOP:0|GEREF:5000|GESNR:5000|GEVCV:1000");
         // The expected reply is the command text wrapped as "@GNSS,<command>,OK", so it is built
         // from the command itself.
-        qRequest.expected = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", qRequest.command);
-        qRequest.timeout = 16;
-        qRequest.title = AppHelper.getString(R.string.command_function_set_data_output_list);
+        qRequest.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", qRequest.commandText);
+        qRequest.retriesLeft = 16;
+        qRequest.description = AppHelper.getString(R.string.command_function_set_data_output_list);
         qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-        qRequest.command = StringFormat.formatWithLocale(Locale.ENGLISH, "LOGALL");
-        qRequest.expected = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", qRequest.command);
-        qRequest.retries = 3;
-        qRequest.timeout = 9;
-        qRequest.title = AppHelper.getString(R.string.command_function_set_data_output);
+        qRequest.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "LOGALL");
+        qRequest.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", qRequest.commandText);
+        qRequest.resendInterval = 3;
+        qRequest.retriesLeft = 9;
+        qRequest.description = AppHelper.getString(R.string.command_function_set_data_output);
         qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-        qRequest.command = StringFormat.formatWithLocale(Locale.ENGLISH, "LOG,GESNR,ONTIME,%dS", 5);
-        qRequest.expected = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", qRequest.command);
-        qRequest.retries = 3;
-        qRequest.timeout = 9;
-        qRequest.title = AppHelper.getString(R.string.command_function_set_snr_output);
+        qRequest.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "LOG,GESNR,ONTIME,%dS", 5);
+        qRequest.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", qRequest.commandText);
+        qRequest.resendInterval = 3;
+        qRequest.retriesLeft = 9;
+        qRequest.description = AppHelper.getString(R.string.command_function_set_snr_output);
         qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-        qRequest.command = StringFormat.formatWithLocale(Locale.ENGLISH, "LOG,GEREF,ONTIME,%dS", 5);
-        qRequest.expected = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", qRequest.command);
-        qRequest.retries = 3;
-        qRequest.timeout = 9;
-        qRequest.title = AppHelper.getString(R.string.command_function_set_base_output);
+        qRequest.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "LOG,GEREF,ONTIME,%dS", 5);
+        qRequest.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", qRequest.commandText);
+        qRequest.resendInterval = 3;
+        qRequest.retriesLeft = 9;
+        qRequest.description = AppHelper.getString(R.string.command_function_set_base_output);
         qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-        qRequest.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.COMMAND,LOG BESTPOSA ONTIME 1");
-        qRequest.expected = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", qRequest.command);
-        qRequest.retries = 3;
-        qRequest.timeout = 9;
-        qRequest.title = AppHelper.getString(R.string.command_function_set_bestPosa_output);
+        qRequest.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.COMMAND,LOG BESTPOSA ONTIME 1");
+        qRequest.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", qRequest.commandText);
+        qRequest.resendInterval = 3;
+        qRequest.retriesLeft = 9;
+        qRequest.description = AppHelper.getString(R.string.command_function_set_bestPosa_output);
         messageList.add(qRequest);
         return messageList;
     }
@@ -322,11 +322,11 @@ public class SouthProtocol extends DeviceHandler {
                                               DefaultSettings gpr, Config2 dr, AlgorithmSettings srv) {
         CommandRequest qRequest = ClearingResultFactory.clearAndCreateResult(messageList);
         // This is the same 0x3D frame with payload 1 that buildExtendedRequest sends first.
-        qRequest.command = "24 3D C2 01 00 01 DB";
-        qRequest.retries = 5;
-        qRequest.timeout = 20;
-        qRequest.expected = "NAK";
-        qRequest.title = AppHelper.getString(R.string.command_function_set_south_base_mode);
+        qRequest.commandText = "24 3D C2 01 00 01 DB";
+        qRequest.resendInterval = 5;
+        qRequest.retriesLeft = 20;
+        qRequest.expectedResponse = "NAK";
+        qRequest.description = AppHelper.getString(R.string.command_function_set_south_base_mode);
         messageList.add(qRequest);
         // This writes into the caller's Config2. When the internal network is the source, the base
         // setup always takes the PPP branch of buildSetup, and the changed type stays in dr after
@@ -341,11 +341,11 @@ public class SouthProtocol extends DeviceHandler {
         // the switches below select on the ordinal of the correction data format
         if (brand == GnssBrand.Novatel) {
             qRequest = new CommandRequest();
-            qRequest.command = "unlogall,com2\r\n";
-            qRequest.expected = "NAK";
-            qRequest.retries = 3;
-            qRequest.timeout = 9;
-            qRequest.title = "unlogall com2";
+            qRequest.commandText = "unlogall,com2\r\n";
+            qRequest.expectedResponse = "NAK";
+            qRequest.resendInterval = 3;
+            qRequest.retriesLeft = 9;
+            qRequest.description = "unlogall com2";
             messageList.add(qRequest);
             // Any ordinal not listed below, including 1, keeps this rtcmv3 interface mode and
             // sends an rtcmv3 base id.
@@ -379,20 +379,20 @@ public class SouthProtocol extends DeviceHandler {
                     break;
             }
             qRequest = new CommandRequest();
-            qRequest.command = setBaseMode3;
-            qRequest.expected = "NAK";
-            qRequest.retries = 3;
-            qRequest.timeout = 9;
-            qRequest.title = AppHelper.getString(R.string.command_function_set_diff_mode);
+            qRequest.commandText = setBaseMode3;
+            qRequest.expectedResponse = "NAK";
+            qRequest.resendInterval = 3;
+            qRequest.retriesLeft = 9;
+            qRequest.description = AppHelper.getString(R.string.command_function_set_diff_mode);
             qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-            qRequest.command = setBase3;
-            qRequest.expected = "NAK";
-            qRequest.retries = 3;
-            qRequest.timeout = 9;
+            qRequest.commandText = setBase3;
+            qRequest.expectedResponse = "NAK";
+            qRequest.resendInterval = 3;
+            qRequest.retriesLeft = 9;
             messageList.add(qRequest);
-            qRequest.title = AppHelper.getString(R.string.command_function_set_base_id);
-            qRequest.title = FormatUtils.appendFormat(" [%s]", new Object[]{base.code},
-                    new StringBuilder().append(qRequest.title));
+            qRequest.description = AppHelper.getString(R.string.command_function_set_base_id);
+            qRequest.description = FormatUtils.appendFormat(" [%s]", new Object[]{base.code},
+                    new StringBuilder().append(qRequest.description));
             messageList.add(qRequest);
             // Degrees with ten decimals and height with three. They are kept in the outer
             // variables for the 0x3A step at the end.
@@ -401,170 +401,170 @@ public class SouthProtocol extends DeviceHandler {
             hgt = StringFormat.format("%.3f", base.settings.getHeight());
             String setBase5 = "fix,position," + lat + "," + lon + "," + hgt + "\r\n";
             qRequest = new CommandRequest();
-            qRequest.command = setBase5;
-            qRequest.expected = "OK";
-            qRequest.retries = 3;
-            qRequest.timeout = 9;
-            qRequest.title = AppHelper.getString(R.string.command_function_set_base_start);
+            qRequest.commandText = setBase5;
+            qRequest.expectedResponse = "OK";
+            qRequest.resendInterval = 3;
+            qRequest.retriesLeft = 9;
+            qRequest.description = AppHelper.getString(R.string.command_function_set_base_start);
             messageList.add(qRequest);
             switch (config.protocol.ordinal()) {
                 case 2:
                     qRequest = new CommandRequest();
-                    qRequest.retries = 3;
-                    qRequest.timeout = 9;
-                    qRequest.command = "log,com2,cmrobs,ontime,1\r\n";
-                    qRequest.expected = "NAK";
+                    qRequest.resendInterval = 3;
+                    qRequest.retriesLeft = 9;
+                    qRequest.commandText = "log,com2,cmrobs,ontime,1\r\n";
+                    qRequest.expectedResponse = "NAK";
                     qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-                    qRequest.retries = 3;
-                    qRequest.timeout = 9;
-                    qRequest.command = "log,com2,cmrref,ontime,10\r\n";
-                    qRequest.expected = "NAK";
+                    qRequest.resendInterval = 3;
+                    qRequest.retriesLeft = 9;
+                    qRequest.commandText = "log,com2,cmrref,ontime,10\r\n";
+                    qRequest.expectedResponse = "NAK";
                     qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-                    qRequest.retries = 3;
-                    qRequest.timeout = 9;
-                    qRequest.command = "log,com2,CMRGLOOBS,ontime,1\r\n";
-                    qRequest.expected = "NAK";
+                    qRequest.resendInterval = 3;
+                    qRequest.retriesLeft = 9;
+                    qRequest.commandText = "log,com2,CMRGLOOBS,ontime,1\r\n";
+                    qRequest.expectedResponse = "NAK";
                     messageList.add(qRequest);
                     break;
                 case 3:
                     qRequest = new CommandRequest();
-                    qRequest.retries = 3;
-                    qRequest.timeout = 9;
-                    qRequest.command = "log,com2,rtcm3,ontime,10\r\n";
-                    qRequest.expected = "NAK";
+                    qRequest.resendInterval = 3;
+                    qRequest.retriesLeft = 9;
+                    qRequest.commandText = "log,com2,rtcm3,ontime,10\r\n";
+                    qRequest.expectedResponse = "NAK";
                     qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-                    qRequest.retries = 3;
-                    qRequest.timeout = 9;
-                    qRequest.command = "log,com2,rtcm22,ontime,10\r\n";
-                    qRequest.expected = "NAK";
+                    qRequest.resendInterval = 3;
+                    qRequest.retriesLeft = 9;
+                    qRequest.commandText = "log,com2,rtcm22,ontime,10\r\n";
+                    qRequest.expectedResponse = "NAK";
                     qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-                    qRequest.retries = 3;
-                    qRequest.timeout = 9;
-                    qRequest.command = "log,com2,rtcm1819,ontime,1\r\n";
-                    qRequest.expected = "NAK";
+                    qRequest.resendInterval = 3;
+                    qRequest.retriesLeft = 9;
+                    qRequest.commandText = "log,com2,rtcm1819,ontime,1\r\n";
+                    qRequest.expectedResponse = "NAK";
                     qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-                    qRequest.retries = 3;
-                    qRequest.timeout = 9;
-                    qRequest.command = "log,com2,rtcm1007,ontime,10\r\n";
-                    qRequest.expected = "NAK";
+                    qRequest.resendInterval = 3;
+                    qRequest.retriesLeft = 9;
+                    qRequest.commandText = "log,com2,rtcm1007,ontime,10\r\n";
+                    qRequest.expectedResponse = "NAK";
                     qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-                    qRequest.retries = 3;
-                    qRequest.timeout = 9;
-                    qRequest.command = "log,com2,rtcm1033,ontime,10\r\n";
-                    qRequest.expected = "NAK";
+                    qRequest.resendInterval = 3;
+                    qRequest.retriesLeft = 9;
+                    qRequest.commandText = "log,com2,rtcm1033,ontime,10\r\n";
+                    qRequest.expectedResponse = "NAK";
                     messageList.add(qRequest);
                     break;
                 case 4:
                     qRequest = new CommandRequest();
-                    qRequest.retries = 3;
-                    qRequest.timeout = 9;
-                    qRequest.command = "log,com2,rtcm3,ontime,10\r\n";
-                    qRequest.expected = "NAK";
+                    qRequest.resendInterval = 3;
+                    qRequest.retriesLeft = 9;
+                    qRequest.commandText = "log,com2,rtcm3,ontime,10\r\n";
+                    qRequest.expectedResponse = "NAK";
                     qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-                    qRequest.retries = 3;
-                    qRequest.timeout = 9;
-                    qRequest.command = "log,com2,rtcm22,ontime,10\r\n";
-                    qRequest.expected = "NAK";
+                    qRequest.resendInterval = 3;
+                    qRequest.retriesLeft = 9;
+                    qRequest.commandText = "log,com2,rtcm22,ontime,10\r\n";
+                    qRequest.expectedResponse = "NAK";
                     qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-                    qRequest.retries = 3;
-                    qRequest.timeout = 9;
-                    qRequest.command = "log,com2,rtcm1,ontime,1\r\n";
-                    qRequest.expected = "NAK";
+                    qRequest.resendInterval = 3;
+                    qRequest.retriesLeft = 9;
+                    qRequest.commandText = "log,com2,rtcm1,ontime,1\r\n";
+                    qRequest.expectedResponse = "NAK";
                     qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-                    qRequest.retries = 3;
-                    qRequest.timeout = 9;
-                    qRequest.command = "log,com2,rtcm1007,ontime,10\r\n";
-                    qRequest.expected = "NAK";
+                    qRequest.resendInterval = 3;
+                    qRequest.retriesLeft = 9;
+                    qRequest.commandText = "log,com2,rtcm1007,ontime,10\r\n";
+                    qRequest.expectedResponse = "NAK";
                     qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-                    qRequest.retries = 3;
-                    qRequest.timeout = 9;
-                    qRequest.command = "log,com2,rtcm1033,ontime,10\r\n";
-                    qRequest.expected = "NAK";
+                    qRequest.resendInterval = 3;
+                    qRequest.retriesLeft = 9;
+                    qRequest.commandText = "log,com2,rtcm1033,ontime,10\r\n";
+                    qRequest.expectedResponse = "NAK";
                     messageList.add(qRequest);
                     break;
                 case 5:
                     qRequest = new CommandRequest();
-                    qRequest.retries = 3;
-                    qRequest.timeout = 9;
-                    qRequest.command = "log,com2,rtcaobs2,ontime,1\r\n";
-                    qRequest.expected = "NAK";
+                    qRequest.resendInterval = 3;
+                    qRequest.retriesLeft = 9;
+                    qRequest.commandText = "log,com2,rtcaobs2,ontime,1\r\n";
+                    qRequest.expectedResponse = "NAK";
                     qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-                    qRequest.retries = 3;
-                    qRequest.timeout = 9;
-                    qRequest.command = "log,com2,rtcaref,ontime,10\r\n";
-                    qRequest.expected = "NAK";
+                    qRequest.resendInterval = 3;
+                    qRequest.retriesLeft = 9;
+                    qRequest.commandText = "log,com2,rtcaref,ontime,10\r\n";
+                    qRequest.expectedResponse = "NAK";
                     qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-                    qRequest.retries = 3;
-                    qRequest.timeout = 9;
-                    qRequest.command = "log,com2,rtca1,ontime,1\r\n";
-                    qRequest.expected = "NAK";
+                    qRequest.resendInterval = 3;
+                    qRequest.retriesLeft = 9;
+                    qRequest.commandText = "log,com2,rtca1,ontime,1\r\n";
+                    qRequest.expectedResponse = "NAK";
                     qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-                    qRequest.retries = 3;
-                    qRequest.timeout = 9;
-                    qRequest.command = "log,com2,rtcaobs,ontime,1\r\n";
-                    qRequest.expected = "NAK";
+                    qRequest.resendInterval = 3;
+                    qRequest.retriesLeft = 9;
+                    qRequest.commandText = "log,com2,rtcaobs,ontime,1\r\n";
+                    qRequest.expectedResponse = "NAK";
                     messageList.add(qRequest);
                     break;
                 case 6:
                     qRequest = new CommandRequest();
-                    qRequest.retries = 3;
-                    qRequest.timeout = 9;
-                    qRequest.command = "log,com2,novatelxobs,ontime,1\r\n";
-                    qRequest.expected = "NAK";
+                    qRequest.resendInterval = 3;
+                    qRequest.retriesLeft = 9;
+                    qRequest.commandText = "log,com2,novatelxobs,ontime,1\r\n";
+                    qRequest.expectedResponse = "NAK";
                     messageList.add(qRequest);
                     break;
                 case 10:
                     qRequest = new CommandRequest();
-                    qRequest.retries = 3;
-                    qRequest.timeout = 9;
-                    qRequest.command = "log,com2,CMRx,ontime,1\r\n";
-                    qRequest.expected = "NAK";
+                    qRequest.resendInterval = 3;
+                    qRequest.retriesLeft = 9;
+                    qRequest.commandText = "log,com2,CMRx,ontime,1\r\n";
+                    qRequest.expectedResponse = "NAK";
                     messageList.add(qRequest);
                     break;
                 case 1:
                 default:
                     qRequest = new CommandRequest();
-                    qRequest.retries = 3;
-                    qRequest.timeout = 9;
-                    qRequest.command = "log,com2,rtcm1004,ontime,1\r\n";
-                    qRequest.expected = "NAK";
+                    qRequest.resendInterval = 3;
+                    qRequest.retriesLeft = 9;
+                    qRequest.commandText = "log,com2,rtcm1004,ontime,1\r\n";
+                    qRequest.expectedResponse = "NAK";
                     qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-                    qRequest.retries = 3;
-                    qRequest.timeout = 9;
-                    qRequest.command = "log,com2,rtcm1012,ontime,1\r\n";
-                    qRequest.expected = "NAK";
+                    qRequest.resendInterval = 3;
+                    qRequest.retriesLeft = 9;
+                    qRequest.commandText = "log,com2,rtcm1012,ontime,1\r\n";
+                    qRequest.expectedResponse = "NAK";
                     qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-                    qRequest.retries = 3;
-                    qRequest.timeout = 9;
-                    qRequest.command = "log,com2,rtcm1006,ontime,10\r\n";
-                    qRequest.expected = "NAK";
+                    qRequest.resendInterval = 3;
+                    qRequest.retriesLeft = 9;
+                    qRequest.commandText = "log,com2,rtcm1006,ontime,10\r\n";
+                    qRequest.expectedResponse = "NAK";
                     qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-                    qRequest.retries = 3;
-                    qRequest.timeout = 9;
-                    qRequest.command = "log,com2,rtcm1008,ontime,10\r\n";
-                    qRequest.expected = "NAK";
+                    qRequest.resendInterval = 3;
+                    qRequest.retriesLeft = 9;
+                    qRequest.commandText = "log,com2,rtcm1008,ontime,10\r\n";
+                    qRequest.expectedResponse = "NAK";
                     qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-                    qRequest.retries = 3;
-                    qRequest.timeout = 9;
-                    qRequest.command = "log,com2,rtcm1033,ontime,10\r\n";
-                    qRequest.expected = "NAK";
+                    qRequest.resendInterval = 3;
+                    qRequest.retriesLeft = 9;
+                    qRequest.commandText = "log,com2,rtcm1033,ontime,10\r\n";
+                    qRequest.expectedResponse = "NAK";
                     messageList.add(qRequest);
                     break;
             }
             qRequest = new CommandRequest();
-            qRequest.command = "log,gpzda\r\n";
-            qRequest.expected = "OK";
-            qRequest.retries = 3;
-            qRequest.timeout = 9;
-            qRequest.title = AppHelper.getString(R.string.command_function_get_base_diff_mode);
+            qRequest.commandText = "log,gpzda\r\n";
+            qRequest.expectedResponse = "OK";
+            qRequest.resendInterval = 3;
+            qRequest.retriesLeft = 9;
+            qRequest.description = AppHelper.getString(R.string.command_function_get_base_diff_mode);
             messageList.add(qRequest);
         } else if (brand == GnssBrand.Trimble) {
             qRequest = new CommandRequest();
-            qRequest.command = "02 00 64 11 00 00 00 03 00 01 00 07 08 FF 01 00 00 00 00 00 00 88 03";
-            qRequest.retries = 3;
-            qRequest.timeout = 9;
-            qRequest.expected = "NAK";
-            qRequest.title = "unlogall com2";
+            qRequest.commandText = "02 00 64 11 00 00 00 03 00 01 00 07 08 FF 01 00 00 00 00 00 00 88 03";
+            qRequest.resendInterval = 3;
+            qRequest.retriesLeft = 9;
+            qRequest.expectedResponse = "NAK";
+            qRequest.description = "unlogall com2";
             messageList.add(qRequest);
             String strRcv;
             // Each value is reduced modulo 256 to fit one byte, so 300 becomes 2c. Only
@@ -642,11 +642,11 @@ public class SouthProtocol extends DeviceHandler {
                     break;
             }
             qRequest = new CommandRequest();
-            qRequest.command = setBaseMode3;
-            qRequest.expected = "NAK";
-            qRequest.retries = 3;
-            qRequest.timeout = 9;
-            qRequest.title = "";
+            qRequest.commandText = setBaseMode3;
+            qRequest.expectedResponse = "NAK";
+            qRequest.resendInterval = 3;
+            qRequest.retriesLeft = 9;
+            qRequest.description = "";
             messageList.add(qRequest);
             // The body is the fixed prefix, then the record from rcm, then the position record in
             // strSend, then the tail chosen by ordinal above.
@@ -673,11 +673,11 @@ public class SouthProtocol extends DeviceHandler {
             // The frame ends with the checksum byte followed by 03.
             strSend = rcm + StringFormat.format("%02x ", sum & 0xFF) + "03 ";
             qRequest = new CommandRequest();
-            qRequest.command = strSend;
-            qRequest.expected = "NAK";
-            qRequest.retries = 3;
-            qRequest.timeout = 9;
-            qRequest.title = AppHelper.getString(R.string.command_function_set_base_start);
+            qRequest.commandText = strSend;
+            qRequest.expectedResponse = "NAK";
+            qRequest.resendInterval = 3;
+            qRequest.retriesLeft = 9;
+            qRequest.description = AppHelper.getString(R.string.command_function_set_base_start);
             messageList.add(qRequest);
             // Unlike the other branches, these hold radians, and the solution == 2 step below
             // builds its text from them as they are.
@@ -686,11 +686,11 @@ public class SouthProtocol extends DeviceHandler {
             hgt = StringFormat.format("%.3f", base.settings.getHeight());
         } else if (brand == GnssBrand.Beidou) {
             qRequest = new CommandRequest();
-            qRequest.command = "unlogall,com2\r\n";
-            qRequest.expected = "NAK";
-            qRequest.retries = 3;
-            qRequest.timeout = 9;
-            qRequest.title = "unlogall com2";
+            qRequest.commandText = "unlogall,com2\r\n";
+            qRequest.expectedResponse = "NAK";
+            qRequest.resendInterval = 3;
+            qRequest.retriesLeft = 9;
+            qRequest.description = "unlogall com2";
             messageList.add(qRequest);
             String setBaseMode3, setBase3;
             switch (config.protocol.ordinal()) {
@@ -716,61 +716,61 @@ public class SouthProtocol extends DeviceHandler {
                     break;
             }
             qRequest = new CommandRequest();
-            qRequest.command = setBaseMode3;
-            qRequest.expected = "NAK";
-            qRequest.retries = 3;
-            qRequest.timeout = 9;
-            qRequest.title = AppHelper.getString(R.string.command_function_set_diff_mode);
+            qRequest.commandText = setBaseMode3;
+            qRequest.expectedResponse = "NAK";
+            qRequest.resendInterval = 3;
+            qRequest.retriesLeft = 9;
+            qRequest.description = AppHelper.getString(R.string.command_function_set_diff_mode);
             qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-            qRequest.command = setBase3;
-            qRequest.expected = "NAK";
-            qRequest.retries = 3;
-            qRequest.timeout = 9;
-            qRequest.title = AppHelper.getString(R.string.command_function_set_base_id);
-            qRequest.title = FormatUtils.appendFormat(" [%s]", new Object[]{base.code},
-                    new StringBuilder().append(qRequest.title));
+            qRequest.commandText = setBase3;
+            qRequest.expectedResponse = "NAK";
+            qRequest.resendInterval = 3;
+            qRequest.retriesLeft = 9;
+            qRequest.description = AppHelper.getString(R.string.command_function_set_base_id);
+            qRequest.description = FormatUtils.appendFormat(" [%s]", new Object[]{base.code},
+                    new StringBuilder().append(qRequest.description));
             messageList.add(qRequest);
             lat = StringFormat.format("%.10f", base.settings.getLatitude());
             lon = StringFormat.format("%.10f", base.settings.getLongitude());
             hgt = StringFormat.format("%.3f", base.settings.getHeight());
             String setBase5 = "fix,position," + lat + "," + lon + "," + hgt + "\r\n";
             qRequest = new CommandRequest();
-            qRequest.command = setBase5;
-            qRequest.expected = "OK";
-            qRequest.retries = 3;
-            qRequest.timeout = 9;
-            qRequest.title = AppHelper.getString(R.string.command_function_set_base_start);
+            qRequest.commandText = setBase5;
+            qRequest.expectedResponse = "OK";
+            qRequest.resendInterval = 3;
+            qRequest.retriesLeft = 9;
+            qRequest.description = AppHelper.getString(R.string.command_function_set_base_start);
             messageList.add(qRequest);
             switch (config.protocol.ordinal()) {
                 case 2:
                     qRequest = new CommandRequest();
-                    qRequest.retries = 3;
-                    qRequest.timeout = 9;
-                    qRequest.command = "log com2 cmrrefb ontime 5\r\n";
-                    qRequest.expected = "NAK";
+                    qRequest.resendInterval = 3;
+                    qRequest.retriesLeft = 9;
+                    qRequest.commandText = "log com2 cmrrefb ontime 5\r\n";
+                    qRequest.expectedResponse = "NAK";
                     qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-                    qRequest.retries = 3;
-                    qRequest.timeout = 9;
-                    qRequest.command = "log com2 cmrobsb ontime 1\r\n";
-                    qRequest.expected = "NAK";
+                    qRequest.resendInterval = 3;
+                    qRequest.retriesLeft = 9;
+                    qRequest.commandText = "log com2 cmrobsb ontime 1\r\n";
+                    qRequest.expectedResponse = "NAK";
                     qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-                    qRequest.retries = 3;
-                    qRequest.timeout = 9;
-                    qRequest.command = "log com2 CMRGLOOBS ontime 1\r\n";
-                    qRequest.expected = "NAK";
+                    qRequest.resendInterval = 3;
+                    qRequest.retriesLeft = 9;
+                    qRequest.commandText = "log com2 CMRGLOOBS ontime 1\r\n";
+                    qRequest.expectedResponse = "NAK";
                     messageList.add(qRequest);
                     break;
                 case 3:
                     qRequest = new CommandRequest();
-                    qRequest.retries = 3;
-                    qRequest.timeout = 9;
-                    qRequest.command = "log com2 rtcm3b ontime 5\r\n";
-                    qRequest.expected = "NAK";
+                    qRequest.resendInterval = 3;
+                    qRequest.retriesLeft = 9;
+                    qRequest.commandText = "log com2 rtcm3b ontime 5\r\n";
+                    qRequest.expectedResponse = "NAK";
                     qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-                    qRequest.retries = 3;
-                    qRequest.timeout = 9;
-                    qRequest.command = "log com2 rtcm1819b ontime 1\r\n";
-                    qRequest.expected = "NAK";
+                    qRequest.resendInterval = 3;
+                    qRequest.retriesLeft = 9;
+                    qRequest.commandText = "log com2 rtcm1819b ontime 1\r\n";
+                    qRequest.expectedResponse = "NAK";
                     messageList.add(qRequest);
                     break;
                 case 5:
@@ -778,39 +778,39 @@ public class SouthProtocol extends DeviceHandler {
                 case 1:
                 default:
                     qRequest = new CommandRequest();
-                    qRequest.retries = 3;
-                    qRequest.timeout = 9;
-                    qRequest.command = "LOG com2 RTCM1005B ONTIME 5\r\n";
-                    qRequest.expected = "NAK";
+                    qRequest.resendInterval = 3;
+                    qRequest.retriesLeft = 9;
+                    qRequest.commandText = "LOG com2 RTCM1005B ONTIME 5\r\n";
+                    qRequest.expectedResponse = "NAK";
                     qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-                    qRequest.retries = 3;
-                    qRequest.timeout = 9;
-                    qRequest.command = "LOG com2 RTCM1004B ONTIME 1\r\n";
-                    qRequest.expected = "NAK";
+                    qRequest.resendInterval = 3;
+                    qRequest.retriesLeft = 9;
+                    qRequest.commandText = "LOG com2 RTCM1004B ONTIME 1\r\n";
+                    qRequest.expectedResponse = "NAK";
                     qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-                    qRequest.retries = 3;
-                    qRequest.timeout = 9;
-                    qRequest.command = "LOG com2 RTCM1104B ONTIME 1\r\n";
-                    qRequest.expected = "NAK";
+                    qRequest.resendInterval = 3;
+                    qRequest.retriesLeft = 9;
+                    qRequest.commandText = "LOG com2 RTCM1104B ONTIME 1\r\n";
+                    qRequest.expectedResponse = "NAK";
                     qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-                    qRequest.retries = 3;
-                    qRequest.timeout = 9;
-                    qRequest.command = "LOG com2 RTCM1033B ONTIME 10\r\n";
-                    qRequest.expected = "NAK";
+                    qRequest.resendInterval = 3;
+                    qRequest.retriesLeft = 9;
+                    qRequest.commandText = "LOG com2 RTCM1033B ONTIME 10\r\n";
+                    qRequest.expectedResponse = "NAK";
                     qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-                    qRequest.retries = 3;
-                    qRequest.timeout = 9;
-                    qRequest.command = "LOG com2 RTCM1007B ONTIME 10\r\n";
-                    qRequest.expected = "NAK";
+                    qRequest.resendInterval = 3;
+                    qRequest.retriesLeft = 9;
+                    qRequest.commandText = "LOG com2 RTCM1007B ONTIME 10\r\n";
+                    qRequest.expectedResponse = "NAK";
                     messageList.add(qRequest);
                     break;
             }
             qRequest = new CommandRequest();
-            qRequest.command = "log,gpzda\r\n";
-            qRequest.expected = "OK";
-            qRequest.retries = 3;
-            qRequest.timeout = 9;
-            qRequest.title = AppHelper.getString(R.string.command_function_get_base_diff_mode);
+            qRequest.commandText = "log,gpzda\r\n";
+            qRequest.expectedResponse = "OK";
+            qRequest.resendInterval = 3;
+            qRequest.retriesLeft = 9;
+            qRequest.description = AppHelper.getString(R.string.command_function_get_base_diff_mode);
             messageList.add(qRequest);
         }
         // Solution 2 sends the fixed-position text built above as raw bytes inside a 0x3A frame.
@@ -825,20 +825,20 @@ public class SouthProtocol extends DeviceHandler {
                 hex = hex + "a" + mm.charAt(i) + " ";
             }
             qRequest = new CommandRequest();
-            qRequest.command = encodeCommand((byte) 0x3A, hex);
-            qRequest.retries = 3;
-            qRequest.timeout = 9;
-            qRequest.expected = "NAK";
-            qRequest.title = AppHelper.getString(R.string.command_function_set_base_repart_mode);
+            qRequest.commandText = encodeCommand((byte) 0x3A, hex);
+            qRequest.resendInterval = 3;
+            qRequest.retriesLeft = 9;
+            qRequest.expectedResponse = "NAK";
+            qRequest.description = AppHelper.getString(R.string.command_function_set_base_repart_mode);
             messageList.add(qRequest);
         } else {
             qRequest = new CommandRequest();
             // "C0" is the decimal value 0 as one payload byte, not 0xC0.
-            qRequest.command = encodeCommand((byte) 0x3A, "C0");
-            qRequest.retries = 3;
-            qRequest.timeout = 9;
-            qRequest.expected = "NAK";
-            qRequest.title = AppHelper.getString(R.string.command_function_set_base_single_mode);
+            qRequest.commandText = encodeCommand((byte) 0x3A, "C0");
+            qRequest.resendInterval = 3;
+            qRequest.retriesLeft = 9;
+            qRequest.expectedResponse = "NAK";
+            qRequest.description = AppHelper.getString(R.string.command_function_set_base_single_mode);
             messageList.add(qRequest);
         }
         return messageList;
@@ -876,143 +876,143 @@ public class SouthProtocol extends DeviceHandler {
             CommandRequest qRequest = new CommandRequest();
             // "C3" is the decimal value 3 sent as one payload byte, not 0xC3. The network,
             // external and C6 link frames carry 4, 5 and 6.
-            qRequest.command = encodeCommand((byte) 0x3B, "C3");
-            qRequest.retries = 3;
-            qRequest.timeout = 9;
-            qRequest.expected = "NAK";
-            qRequest.title = AppHelper.getString(R.string.command_function_set_cur_dataLink_uhf);
+            qRequest.commandText = encodeCommand((byte) 0x3B, "C3");
+            qRequest.resendInterval = 3;
+            qRequest.retriesLeft = 9;
+            qRequest.expectedResponse = "NAK";
+            qRequest.description = AppHelper.getString(R.string.command_function_set_cur_dataLink_uhf);
             qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-            qRequest.command = "24 35 CA 01 00 01 DB";
-            qRequest.retries = 4;
-            qRequest.timeout = 20;
-            qRequest.expected = "NAK";
-            qRequest.title = AppHelper.getString(R.string.command_function_south_connect_board);
+            qRequest.commandText = "24 35 CA 01 00 01 DB";
+            qRequest.resendInterval = 4;
+            qRequest.retriesLeft = 20;
+            qRequest.expectedResponse = "NAK";
+            qRequest.description = AppHelper.getString(R.string.command_function_south_connect_board);
             qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
             // The last byte is the sum of 06, 07 and the channel byte, so channel 5 gives "05 00
             // 00 00 00 12". retryCount must stay within 0 to 242 so both fields keep two hex
             // digits.
-            qRequest.command = StringFormat.format("55 AA 06 07 %02x 00 00 00 00 %02x",
+            qRequest.commandText = StringFormat.format("55 AA 06 07 %02x 00 00 00 00 %02x",
                     sett.retryCount, sett.retryCount - 1 + 14);
-            qRequest.retries = 3;
-            qRequest.timeout = 9;
-            qRequest.expected = "NAK";
-            qRequest.title = AppHelper.getString(R.string.command_function_set_radio_channel);
+            qRequest.resendInterval = 3;
+            qRequest.retriesLeft = 9;
+            qRequest.expectedResponse = "NAK";
+            qRequest.description = AppHelper.getString(R.string.command_function_set_radio_channel);
             qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-            qRequest.command = "24 35 CA 01 00 00 DA";
-            qRequest.retries = 3;
-            qRequest.timeout = 9;
-            qRequest.expected = "NAK";
-            qRequest.title = AppHelper.getString(R.string.command_function_south_disconnect_board);
+            qRequest.commandText = "24 35 CA 01 00 00 DA";
+            qRequest.resendInterval = 3;
+            qRequest.retriesLeft = 9;
+            qRequest.expectedResponse = "NAK";
+            qRequest.description = AppHelper.getString(R.string.command_function_south_disconnect_board);
             messageList.add(qRequest);
         }
         if (setNet) {
             CommandRequest qRequest = new CommandRequest();
-            qRequest.command = encodeCommand((byte) 0x3B, "C4");
-            qRequest.retries = 5;
-            qRequest.timeout = 20;
-            qRequest.expected = "NAK";
-            qRequest.title = AppHelper.getString(R.string.command_function_set_cur_dataLink_network);
+            qRequest.commandText = encodeCommand((byte) 0x3B, "C4");
+            qRequest.resendInterval = 5;
+            qRequest.retriesLeft = 20;
+            qRequest.expectedResponse = "NAK";
+            qRequest.description = AppHelper.getString(R.string.command_function_set_cur_dataLink_network);
             qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-            qRequest.command = "24 35 CA 01 00 02 D8";
-            qRequest.retries = 4;
-            qRequest.timeout = 20;
-            qRequest.expected = "NAK";
-            qRequest.title = AppHelper.getString(R.string.command_function_south_connect_board);
+            qRequest.commandText = "24 35 CA 01 00 02 D8";
+            qRequest.resendInterval = 4;
+            qRequest.retriesLeft = 20;
+            qRequest.expectedResponse = "NAK";
+            qRequest.description = AppHelper.getString(R.string.command_function_south_connect_board);
             qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-            qRequest.command = "SOUTH,CLOSE,\r\n";
-            qRequest.expected = "NAK";
-            qRequest.retries = 3;
-            qRequest.timeout = 9;
-            qRequest.title = AppHelper.getString(R.string.command_function_south_close_network);
+            qRequest.commandText = "SOUTH,CLOSE,\r\n";
+            qRequest.expectedResponse = "NAK";
+            qRequest.resendInterval = 3;
+            qRequest.retriesLeft = 9;
+            qRequest.description = AppHelper.getString(R.string.command_function_south_close_network);
             qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-            qRequest.command = "SOUTH,MODEGPRS\r\n";
-            qRequest.expected = "SOUTH,MODEGPRS,OK";
-            qRequest.retries = 3;
-            qRequest.timeout = 9;
-            qRequest.title = AppHelper.getString(R.string.command_function_south_set_network_gprs);
+            qRequest.commandText = "SOUTH,MODEGPRS\r\n";
+            qRequest.expectedResponse = "SOUTH,MODEGPRS,OK";
+            qRequest.resendInterval = 3;
+            qRequest.retriesLeft = 9;
+            qRequest.description = AppHelper.getString(R.string.command_function_south_set_network_gprs);
             messageList.add(qRequest);
             // buildFullConfig sets ntrip.type to PPP, and buildExtendedRequest sets it to NTRIP,
             // whenever the internal network is the source.
             if (drp.ntrip.type == CorrectionProtocol.PPP) {
                 qRequest = new CommandRequest();
-                qRequest.command = "SOUTH,MODESOUTH\r\n";
-                qRequest.expected = "SOUTH,MODESOUTH,OK";
-                qRequest.retries = 3;
-                qRequest.timeout = 9;
-                qRequest.title = AppHelper.getString(R.string.command_function_south_set_network_ppp);
+                qRequest.commandText = "SOUTH,MODESOUTH\r\n";
+                qRequest.expectedResponse = "SOUTH,MODESOUTH,OK";
+                qRequest.resendInterval = 3;
+                qRequest.retriesLeft = 9;
+                qRequest.description = AppHelper.getString(R.string.command_function_south_set_network_ppp);
                 qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-                qRequest.command = StringFormat.format("SOUTH,SETGPRS,%s,%s\r\n",
+                qRequest.commandText = StringFormat.format("SOUTH,SETGPRS,%s,%s\r\n",
                         drp.ntrip.clientInfo.first, drp.ntrip.clientInfo.first);
-                qRequest.expected = "SOUTH,SETGPRS,OK";
-                qRequest.retries = 3;
-                qRequest.timeout = 9;
-                qRequest.title = AppHelper.getString(R.string.command_function_south_set_mountpoint);
+                qRequest.expectedResponse = "SOUTH,SETGPRS,OK";
+                qRequest.resendInterval = 3;
+                qRequest.retriesLeft = 9;
+                qRequest.description = AppHelper.getString(R.string.command_function_south_set_mountpoint);
                 messageList.add(qRequest);
             } else {
                 qRequest = new CommandRequest();
-                qRequest.command = "SOUTH,MODENTRIP\r\n";
-                qRequest.expected = "SOUTH,MODENTRIP,OK";
-                qRequest.retries = 3;
-                qRequest.timeout = 9;
-                qRequest.title = AppHelper.getString(R.string.command_function_south_set_network_ntrip);
+                qRequest.commandText = "SOUTH,MODENTRIP\r\n";
+                qRequest.expectedResponse = "SOUTH,MODENTRIP,OK";
+                qRequest.resendInterval = 3;
+                qRequest.retriesLeft = 9;
+                qRequest.description = AppHelper.getString(R.string.command_function_south_set_network_ntrip);
                 messageList.add(qRequest);
             }
             qRequest = new CommandRequest();
-            qRequest.command = "SOUTH,USEDNS,OFF,\r\n";
-            qRequest.expected = "SOUTH,USEDNS,OFF,OK";
-            qRequest.retries = 3;
-            qRequest.timeout = 9;
-            qRequest.title = AppHelper.getString(R.string.command_function_south_disable_dns);
+            qRequest.commandText = "SOUTH,USEDNS,OFF,\r\n";
+            qRequest.expectedResponse = "SOUTH,USEDNS,OFF,OK";
+            qRequest.resendInterval = 3;
+            qRequest.retriesLeft = 9;
+            qRequest.description = AppHelper.getString(R.string.command_function_south_disable_dns);
             qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-            qRequest.command = StringFormat.format("SOUTH,IPSET,%s,%d,%s\r\n",
+            qRequest.commandText = StringFormat.format("SOUTH,IPSET,%s,%d,%s\r\n",
                     drp.ntrip.clientInfo.second.sum, drp.ntrip.clientInfo.second.count, drp.ntrip.clientInfo.first);
-            qRequest.expected = "SOUTH,IPSET,OK";
-            qRequest.retries = 3;
-            qRequest.timeout = 9;
-            qRequest.title = AppHelper.getString(R.string.command_function_south_set_cors);
+            qRequest.expectedResponse = "SOUTH,IPSET,OK";
+            qRequest.resendInterval = 3;
+            qRequest.retriesLeft = 9;
+            qRequest.description = AppHelper.getString(R.string.command_function_south_set_cors);
             qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-            qRequest.command = StringFormat.format("SOUTH,USER,%s:%s\r\n",
+            qRequest.commandText = StringFormat.format("SOUTH,USER,%s:%s\r\n",
                     drp.ntrip.clientInfo.third.first, drp.ntrip.clientInfo.third.second);
-            qRequest.expected = "SOUTH,USER,OK";
-            qRequest.retries = 3;
-            qRequest.timeout = 9;
-            qRequest.title = AppHelper.getString(R.string.command_function_south_set_cors_user);
+            qRequest.expectedResponse = "SOUTH,USER,OK";
+            qRequest.resendInterval = 3;
+            qRequest.retriesLeft = 9;
+            qRequest.description = AppHelper.getString(R.string.command_function_south_set_cors_user);
             qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-            qRequest.command = StringFormat.format("SOUTH,APN,%s,%s,%s,\r\n",
+            qRequest.commandText = StringFormat.format("SOUTH,APN,%s,%s,%s,\r\n",
                     drp.ntrip.userInfo.apn, drp.ntrip.userInfo.user, drp.ntrip.userInfo.password);
-            qRequest.expected = "SOUTH,APN,";
-            qRequest.retries = 3;
-            qRequest.timeout = 9;
-            qRequest.title = AppHelper.getString(R.string.command_function_set_apn);
+            qRequest.expectedResponse = "SOUTH,APN,";
+            qRequest.resendInterval = 3;
+            qRequest.retriesLeft = 9;
+            qRequest.description = AppHelper.getString(R.string.command_function_set_apn);
             qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
             // The configuration is saved before the reset step. That step then waits up to 80
             // retries and a 240 timeout for CONNECT, the longest wait in this class.
-            qRequest.command = "SOUTH,SAVECONFIG,\r\n";
-            qRequest.expected = "SOUTH,SAVECONFIG";
-            qRequest.retries = 3;
-            qRequest.timeout = 9;
-            qRequest.title = AppHelper.getString(R.string.command_function_save_config);
+            qRequest.commandText = "SOUTH,SAVECONFIG,\r\n";
+            qRequest.expectedResponse = "SOUTH,SAVECONFIG";
+            qRequest.resendInterval = 3;
+            qRequest.retriesLeft = 9;
+            qRequest.description = AppHelper.getString(R.string.command_function_save_config);
             qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-            qRequest.command = "SOUTH,RESET,ON\r\n";
-            qRequest.expected = "CONNECT";
-            qRequest.retries = 80;
-            qRequest.timeout = 240;
-            qRequest.title = AppHelper.getString(R.string.command_function_set_reconnect_network);
+            qRequest.commandText = "SOUTH,RESET,ON\r\n";
+            qRequest.expectedResponse = "CONNECT";
+            qRequest.resendInterval = 80;
+            qRequest.retriesLeft = 240;
+            qRequest.description = AppHelper.getString(R.string.command_function_set_reconnect_network);
             qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-            qRequest.command = "24 35 CA 01 00 00 DA";
-            qRequest.expected = "NAK";
-            qRequest.retries = 3;
-            qRequest.timeout = 9;
-            qRequest.title = AppHelper.getString(R.string.command_function_south_disconnect_board);
+            qRequest.commandText = "24 35 CA 01 00 00 DA";
+            qRequest.expectedResponse = "NAK";
+            qRequest.resendInterval = 3;
+            qRequest.retriesLeft = 9;
+            qRequest.description = AppHelper.getString(R.string.command_function_south_disconnect_board);
             messageList.add(qRequest);
         }
         if (setRoox) {
             CommandRequest qRequest = new CommandRequest();
-            qRequest.command = encodeCommand((byte) 0x3B, "C5");
-            qRequest.retries = 5;
-            qRequest.timeout = 20;
-            qRequest.expected = "NAK";
-            qRequest.title = AppHelper.getString(R.string.command_function_set_cur_datalink_ext);
+            qRequest.commandText = encodeCommand((byte) 0x3B, "C5");
+            qRequest.resendInterval = 5;
+            qRequest.retriesLeft = 20;
+            qRequest.expectedResponse = "NAK";
+            qRequest.description = AppHelper.getString(R.string.command_function_set_cur_datalink_ext);
             messageList.add(qRequest);
         }
         // resetList is false, so the C6 frame is appended after whatever is already queued.
@@ -1026,11 +1026,11 @@ public class SouthProtocol extends DeviceHandler {
         if (resetList)
             messageList.clear();
         CommandRequest qRequest = new CommandRequest();
-        qRequest.command = encodeCommand((byte) 0x3B, "C6");
-        qRequest.retries = 5;
-        qRequest.timeout = 20;
-        qRequest.expected = "NAK";
-        qRequest.title = AppHelper.getString(R.string.command_function_set_cur_dataLink_blue);
+        qRequest.commandText = encodeCommand((byte) 0x3B, "C6");
+        qRequest.resendInterval = 5;
+        qRequest.retriesLeft = 20;
+        qRequest.expectedResponse = "NAK";
+        qRequest.description = AppHelper.getString(R.string.command_function_set_cur_dataLink_blue);
         messageList.add(qRequest);
         return messageList;
     }
@@ -1061,17 +1061,17 @@ public class SouthProtocol extends DeviceHandler {
         if (resetList)
             messageList.clear();
         CommandRequest qRequest = new CommandRequest();
-        qRequest.command = "24 3D C2 01 00 01 DB";
-        qRequest.retries = 5;
-        qRequest.timeout = 20;
-        qRequest.expected = "NAK";
-        qRequest.title = AppHelper.getString(R.string.command_function_set_rover_mode);
+        qRequest.commandText = "24 3D C2 01 00 01 DB";
+        qRequest.resendInterval = 5;
+        qRequest.retriesLeft = 20;
+        qRequest.expectedResponse = "NAK";
+        qRequest.description = AppHelper.getString(R.string.command_function_set_rover_mode);
         qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-        qRequest.command = "24 1E E1 01 00 01 DB";
-        qRequest.retries = 3;
-        qRequest.timeout = 9;
-        qRequest.expected = "NAK";
-        qRequest.title = AppHelper.getString(R.string.command_function_set_rover_mode);
+        qRequest.commandText = "24 1E E1 01 00 01 DB";
+        qRequest.resendInterval = 3;
+        qRequest.retriesLeft = 9;
+        qRequest.expectedResponse = "NAK";
+        qRequest.description = AppHelper.getString(R.string.command_function_set_rover_mode);
         messageList.add(qRequest);
         // Same as in buildFullConfig but forcing NTRIP, so buildSetup takes the MODENTRIP branch
         // and the caller's settings keep that type.
@@ -1126,22 +1126,22 @@ public class SouthProtocol extends DeviceHandler {
                     break;
             }
             qRequest = new CommandRequest();
-            qRequest.command = cmd;
-            qRequest.retries = 3;
-            qRequest.timeout = 9;
-            qRequest.expected = "OK";
-            qRequest.title = AppHelper.getString(R.string.command_function_set_diff_mode);
-            qRequest.title = FormatUtils.appendFormat(" [%s]", new Object[]{source},
-                    new StringBuilder().append(qRequest.title));
+            qRequest.commandText = cmd;
+            qRequest.resendInterval = 3;
+            qRequest.retriesLeft = 9;
+            qRequest.expectedResponse = "OK";
+            qRequest.description = AppHelper.getString(R.string.command_function_set_diff_mode);
+            qRequest.description = FormatUtils.appendFormat(" [%s]", new Object[]{source},
+                    new StringBuilder().append(qRequest.description));
             qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
             // config.retries is sent as the ecutoff value and shown in the title.
-            qRequest.command = StringFormat.format("ecutoff,%d", config.retries);
-            qRequest.expected = "NAK";
-            qRequest.retries = 3;
-            qRequest.timeout = 9;
-            qRequest.title = AppHelper.getString(R.string.command_function_set_cut_off_angle);
-            qRequest.title = FormatUtils.appendFormat(" [%d]", new Object[]{config.retries},
-                    new StringBuilder().append(qRequest.title));
+            qRequest.commandText = StringFormat.format("ecutoff,%d", config.retries);
+            qRequest.expectedResponse = "NAK";
+            qRequest.resendInterval = 3;
+            qRequest.retriesLeft = 9;
+            qRequest.description = AppHelper.getString(R.string.command_function_set_cut_off_angle);
+            qRequest.description = FormatUtils.appendFormat(" [%d]", new Object[]{config.retries},
+                    new StringBuilder().append(qRequest.description));
             messageList.add(qRequest);
         }
         return messageList;
@@ -1152,25 +1152,25 @@ public class SouthProtocol extends DeviceHandler {
         if (resetList)
             messageList.clear();
         CommandRequest qRequest = new CommandRequest();
-        qRequest.command = "SET,SENSOR.DISABLE";
-        qRequest.expected = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", "SET,SENSOR.DISABLE");
-        qRequest.retries = 10;
-        qRequest.timeout = 30;
-        qRequest.title = AppHelper.getString(R.string.prompt_function_sensor_disable);
+        qRequest.commandText = "SET,SENSOR.DISABLE";
+        qRequest.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", "SET,SENSOR.DISABLE");
+        qRequest.resendInterval = 10;
+        qRequest.retriesLeft = 30;
+        qRequest.description = AppHelper.getString(R.string.prompt_function_sensor_disable);
         // the later steps expect the reply to the disable command
         CommandRequest disableRequest = qRequest;
         qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-        qRequest.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,SENSOR.PARAMETER,%s", inputs);
-        qRequest.expected = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", disableRequest.command);
-        qRequest.retries = 10;
-        qRequest.timeout = 30;
-        qRequest.title = AppHelper.getString(R.string.prompt_function_sensor_setting);
+        qRequest.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,SENSOR.PARAMETER,%s", inputs);
+        qRequest.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", disableRequest.commandText);
+        qRequest.resendInterval = 10;
+        qRequest.retriesLeft = 30;
+        qRequest.description = AppHelper.getString(R.string.prompt_function_sensor_setting);
         qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-        qRequest.command = "SET,SENSOR.ENABLE";
-        qRequest.expected = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", disableRequest.command);
-        qRequest.retries = 5;
-        qRequest.timeout = 20;
-        qRequest.title = AppHelper.getString(R.string.prompt_function_sensor_enable);
+        qRequest.commandText = "SET,SENSOR.ENABLE";
+        qRequest.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", disableRequest.commandText);
+        qRequest.resendInterval = 5;
+        qRequest.retriesLeft = 20;
+        qRequest.description = AppHelper.getString(R.string.prompt_function_sensor_enable);
         messageList.add(qRequest);
         return messageList;
     }
@@ -1193,25 +1193,25 @@ public class SouthProtocol extends DeviceHandler {
                 (int) (d.threshold * 10.0));
         hex = StringUtils.concat(hex, text);
         CommandRequest qRequest = new CommandRequest();
-        qRequest.command = encodeCommand((byte) 0x29, hex);
-        qRequest.retries = 3;
-        qRequest.timeout = 9;
-        qRequest.expected = "NAK";
-        qRequest.title = AppHelper.getString(R.string.command_function_set_static_parameter);
+        qRequest.commandText = encodeCommand((byte) 0x29, hex);
+        qRequest.resendInterval = 3;
+        qRequest.retriesLeft = 9;
+        qRequest.expectedResponse = "NAK";
+        qRequest.description = AppHelper.getString(R.string.command_function_set_static_parameter);
         qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
         // These are the same 0x3D and 0x1E frames that buildExtendedRequest sends, with payload 4
         // instead of 1.
-        qRequest.command = "24 3D C2 01 00 04 DE";
-        qRequest.retries = 3;
-        qRequest.timeout = 9;
-        qRequest.expected = "NAK";
-        qRequest.title = AppHelper.getString(R.string.command_function_set_static_parameter);
+        qRequest.commandText = "24 3D C2 01 00 04 DE";
+        qRequest.resendInterval = 3;
+        qRequest.retriesLeft = 9;
+        qRequest.expectedResponse = "NAK";
+        qRequest.description = AppHelper.getString(R.string.command_function_set_static_parameter);
         qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-        qRequest.command = "24 1E E1 01 00 04 DE";
-        qRequest.retries = 3;
-        qRequest.timeout = 9;
-        qRequest.expected = "NAK";
-        qRequest.title = AppHelper.getString(R.string.command_function_set_static_parameter);
+        qRequest.commandText = "24 1E E1 01 00 04 DE";
+        qRequest.resendInterval = 3;
+        qRequest.retriesLeft = 9;
+        qRequest.expectedResponse = "NAK";
+        qRequest.description = AppHelper.getString(R.string.command_function_set_static_parameter);
         messageList.add(qRequest);
         return messageList;
     }
@@ -1234,29 +1234,29 @@ public class SouthProtocol extends DeviceHandler {
         // mode adds steps here.
         if (ReceiverBase.ensureInstance().config.solution.getMode() == DataSourceType.DeviceInternalNetwork) {
             CommandRequest qRequest = new CommandRequest();
-            qRequest.command = "24 35 CA 01 00 02 D8";
-            qRequest.retries = 4;
-            qRequest.timeout = 20;
-            qRequest.expected = "NAK";
-            qRequest.title = AppHelper.getString(R.string.command_function_south_connect_board);
+            qRequest.commandText = "24 35 CA 01 00 02 D8";
+            qRequest.resendInterval = 4;
+            qRequest.retriesLeft = 20;
+            qRequest.expectedResponse = "NAK";
+            qRequest.description = AppHelper.getString(R.string.command_function_south_connect_board);
             qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-            qRequest.command = "SOUTH,CLOSE,\r\n";
-            qRequest.expected = "NAK";
-            qRequest.retries = 3;
-            qRequest.timeout = 9;
-            qRequest.title = AppHelper.getString(R.string.command_function_south_close_network);
+            qRequest.commandText = "SOUTH,CLOSE,\r\n";
+            qRequest.expectedResponse = "NAK";
+            qRequest.resendInterval = 3;
+            qRequest.retriesLeft = 9;
+            qRequest.description = AppHelper.getString(R.string.command_function_south_close_network);
             qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-            qRequest.command = "SOUTH,READALL,\r\n";
-            qRequest.expected = "SOUTH,ALL,";
-            qRequest.retries = 5;
-            qRequest.timeout = 15;
-            qRequest.title = AppHelper.getString(R.string.command_function_get_datalink_netWork_parmater);
+            qRequest.commandText = "SOUTH,READALL,\r\n";
+            qRequest.expectedResponse = "SOUTH,ALL,";
+            qRequest.resendInterval = 5;
+            qRequest.retriesLeft = 15;
+            qRequest.description = AppHelper.getString(R.string.command_function_get_datalink_netWork_parmater);
             qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
-            qRequest.command = "24 35 CA 01 00 00 DA";
-            qRequest.retries = 5;
-            qRequest.timeout = 20;
-            qRequest.expected = "NAK";
-            qRequest.title = AppHelper.getString(R.string.command_function_south_disconnect_board);
+            qRequest.commandText = "24 35 CA 01 00 00 DA";
+            qRequest.resendInterval = 5;
+            qRequest.retriesLeft = 20;
+            qRequest.expectedResponse = "NAK";
+            qRequest.description = AppHelper.getString(R.string.command_function_south_disconnect_board);
             messageList.add(qRequest);
         } else if (ReceiverBase.ensureInstance().config.solution.getMode() == DataSourceType.UHFRadio) {
         }

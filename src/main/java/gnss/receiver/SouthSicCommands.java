@@ -4,7 +4,7 @@ import com.bratania.cube.LocalizedFormat;
 import com.bratania.cube.v5.R;
 import com.bratania.device.GpsDeviceType;
 import app.activity.AppHelper;
-import model.ApnInfo;
+import network.ApnInfo;
 import util.StringUtils;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -22,8 +22,8 @@ import app.gnss2.DefaultSettings;
 import app.gnss2.DualSlot;
 import app.gnss2.TrackingParams;
 import text.StringFormat;
-import command.Command;
-import command.CommandRequest;
+import app.command.Command;
+import app.command.CommandRequest;
 
 // Command builder for South receivers speaking the SIC protocol.
 public class SouthSicCommands extends DeviceHandler {
@@ -37,7 +37,7 @@ public class SouthSicCommands extends DeviceHandler {
     }
 
     @Override
-    public ArrayList<Command> buildReplies(GpsDeviceType deviceType, HitResult hitResult, boolean clear) {
+    public ArrayList<Command> buildReplies(GpsDeviceType deviceType, ConnectionType hitResult, boolean clear) {
         // The network readback sits between two buildQuery calls, so the log and data-link queries
         // are queued both before and after it.
         if (clear) {
@@ -46,10 +46,10 @@ public class SouthSicCommands extends DeviceHandler {
         buildQuery(deviceType, hitResult);
         buildTimedRequest(deviceType, false, hitResult, null, false);
         CommandRequest cmd = new CommandRequest();
-        cmd.command = "#sic,,get,network.allpara\r\n";
-        cmd.expectedReply = "SIC,,GET,NETWORK.ALLPARA,OK,";
-        cmd.timeout = 3;
-        cmd.maxTimeout = 9;
+        cmd.commandText = "#sic,,get,network.allpara\r\n";
+        cmd.expectedResponse = "SIC,,GET,NETWORK.ALLPARA,OK,";
+        cmd.resendInterval = 3;
+        cmd.retriesLeft = 9;
         cmd.description = AppHelper.getString(R.string.command_function_get_datalink_netWork_parmater);
         messageList.add(cmd);
         buildQuery(deviceType, hitResult);
@@ -57,20 +57,20 @@ public class SouthSicCommands extends DeviceHandler {
     }
 
     @Override
-    public ArrayList<Command> buildQuery(GpsDeviceType deviceType, HitResult hitResult) {
+    public ArrayList<Command> buildQuery(GpsDeviceType deviceType, ConnectionType hitResult) {
         // buildQuery never clears, so it always appends to whatever the list already holds.
         // Several builders end with it as a final readback.
         CommandRequest cmd = new CommandRequest();
-        cmd.command = "#sic,,log,gpxxx\r\n";
-        cmd.expectedReply = "GPXXX";
-        cmd.timeout = 3;
-        cmd.maxTimeout = 9;
+        cmd.commandText = "#sic,,log,gpxxx\r\n";
+        cmd.expectedResponse = "GPXXX";
+        cmd.resendInterval = 3;
+        cmd.retriesLeft = 9;
         cmd.description = AppHelper.getString(R.string.command_function_set_getall_output);
         CommandRequest cmd2 = AddingResultFactory.addAndCreateResult(messageList, cmd);
-        cmd2.command = "#sic,,get,device.cur_datalink";
-        cmd2.expectedReply = "@SIC,,GET,DEVICE.CUR_DATALINK,OK,";
-        cmd2.timeout = 3;
-        cmd2.maxTimeout = 9;
+        cmd2.commandText = "#sic,,get,device.cur_datalink";
+        cmd2.expectedResponse = "@SIC,,GET,DEVICE.CUR_DATALINK,OK,";
+        cmd2.resendInterval = 3;
+        cmd2.retriesLeft = 9;
         cmd2.description = AppHelper.getString(R.string.command_function_get_data_link);
         messageList.add(cmd2);
         return messageList;
@@ -80,18 +80,18 @@ public class SouthSicCommands extends DeviceHandler {
      * This returns the list unchanged; this receiver queues nothing for this request.
      */
     @Override
-    public ArrayList<Command> buildRequest(GpsDeviceType deviceType, HitResult hitResult, ApnInfo apnInfo) {
+    public ArrayList<Command> buildRequest(GpsDeviceType deviceType, ConnectionType hitResult, ApnInfo apnInfo) {
         return messageList;
     }
 
     @Override
-    public ArrayList<Command> buildRangeRequest(GpsDeviceType deviceType, HitResult hitResult, ApnInfo apnInfo, ApnInfo apnInfo2) {
+    public ArrayList<Command> buildRangeRequest(GpsDeviceType deviceType, ConnectionType hitResult, ApnInfo apnInfo, ApnInfo apnInfo2) {
         // This starts a fresh list. The link is set to network before the parameters are written.
         CommandRequest cmd = ClearingResultFactory.clearAndCreateResult(messageList);
-        cmd.command = "#sic,,set,device.cur_datalink,network";
-        cmd.expectedReply = "SIC,,SET,DEVICE.CUR_DATALINK,NETWORK,OK";
-        cmd.timeout = 3;
-        cmd.maxTimeout = 9;
+        cmd.commandText = "#sic,,set,device.cur_datalink,network";
+        cmd.expectedResponse = "SIC,,SET,DEVICE.CUR_DATALINK,NETWORK,OK";
+        cmd.resendInterval = 3;
+        cmd.retriesLeft = 9;
         cmd.description = AppHelper.getString(R.string.command_function_set_cur_dataLink_network);
         messageList.add(cmd);
         Locale locale = Locale.ENGLISH;
@@ -120,31 +120,31 @@ public class SouthSicCommands extends DeviceHandler {
                 "");
         String relayCmd = StringFormat.formatWithLocale(locale, "#sic,,set,network.allpara,%s\r\n", networkParams);
         CommandRequest cmd2 = new CommandRequest();
-        cmd2.command = relayCmd;
-        cmd2.expectedReply = StringFormat.formatWithLocale(locale, "SIC,,SET,NETWORK.ALLPARA,%s,OK", networkParams).toUpperCase();
-        cmd2.timeout = 3;
-        cmd2.maxTimeout = 9;
+        cmd2.commandText = relayCmd;
+        cmd2.expectedResponse = StringFormat.formatWithLocale(locale, "SIC,,SET,NETWORK.ALLPARA,%s,OK", networkParams).toUpperCase();
+        cmd2.resendInterval = 3;
+        cmd2.retriesLeft = 9;
         cmd2.description = AppHelper.getString(R.string.command_function_set_datalink_network_parmater);
         CommandRequest cmd3 = AddingResultFactory.addAndCreateResult(messageList, cmd2);
         // The source table request gets 60/180 timeouts because the reply is accepted only once
         // ENDSOURCETABLE arrives.
-        cmd3.command = StringFormat.formatWithLocale(locale, "#sic,,get,network.sourcetable\r\n");
-        cmd3.expectedReply = "ENDSOURCETABLE";
-        cmd3.expectedReply = "ENDSOURCETABLE".toUpperCase();
-        cmd3.timeout = 60;
-        cmd3.maxTimeout = 180;
+        cmd3.commandText = StringFormat.formatWithLocale(locale, "#sic,,get,network.sourcetable\r\n");
+        cmd3.expectedResponse = "ENDSOURCETABLE";
+        cmd3.expectedResponse = "ENDSOURCETABLE".toUpperCase();
+        cmd3.resendInterval = 60;
+        cmd3.retriesLeft = 180;
         cmd3.description = AppHelper.getString(R.string.command_function_set_start_get_mount_point);
         messageList.add(cmd3);
         return messageList;
     }
 
     @Override
-    public ArrayList<Command> buildNamedRequest(GpsDeviceType deviceType, HitResult hitResult, boolean clear, String str) {
+    public ArrayList<Command> buildNamedRequest(GpsDeviceType deviceType, ConnectionType hitResult, boolean clear, String str) {
         return messageList;
     }
 
     @Override
-    public ArrayList<Command> buildTimedRequest(GpsDeviceType deviceType, boolean includeInfo, HitResult hitResult, ConnectionConfig connectionConfig, boolean clear) {
+    public ArrayList<Command> buildTimedRequest(GpsDeviceType deviceType, boolean includeInfo, ConnectionType hitResult, ConnectionConfig connectionConfig, boolean clear) {
         // Here includeInfo, not clear, decides whether earlier entries are dropped. The clear
         // argument is ignored.
         if (includeInfo) {
@@ -153,65 +153,65 @@ public class SouthSicCommands extends DeviceHandler {
         CommandRequest cmd = new CommandRequest();
         // Raw data output is stopped before the sentence logs are enabled. The number after ontime
         // appears in both the command and its expected echo, so changing one means changing both.
-        cmd.command = "#sic,,unlog,rawdata\r\n";
-        cmd.expectedReply = "SIC,,UNLOG,RAWDATA,OK,";
-        cmd.timeout = 3;
-        cmd.maxTimeout = 9;
+        cmd.commandText = "#sic,,unlog,rawdata\r\n";
+        cmd.expectedResponse = "SIC,,UNLOG,RAWDATA,OK,";
+        cmd.resendInterval = 3;
+        cmd.retriesLeft = 9;
         cmd.description = AppHelper.getString(R.string.command_function_south_unlog_raw_data);
         CommandRequest cmd2 = AddingResultFactory.addAndCreateResult(messageList, cmd);
-        cmd2.command = "#sic,,log,gga,ontime,1";
-        cmd2.expectedReply = "SIC,,LOG,GGA,ONTIME,1,OK,";
-        cmd2.timeout = 3;
-        cmd2.maxTimeout = 9;
+        cmd2.commandText = "#sic,,log,gga,ontime,1";
+        cmd2.expectedResponse = "SIC,,LOG,GGA,ONTIME,1,OK,";
+        cmd2.resendInterval = 3;
+        cmd2.retriesLeft = 9;
         cmd2.description = AppHelper.getString(R.string.command_function_set_data_output);
         CommandRequest cmd3 = AddingResultFactory.addAndCreateResult(messageList, cmd2);
-        cmd3.command = "#sic,,log,gsa,ontime,1";
-        cmd3.expectedReply = "SIC,,LOG,GSA,ONTIME,1,OK,";
-        cmd3.timeout = 3;
-        cmd3.maxTimeout = 9;
+        cmd3.commandText = "#sic,,log,gsa,ontime,1";
+        cmd3.expectedResponse = "SIC,,LOG,GSA,ONTIME,1,OK,";
+        cmd3.resendInterval = 3;
+        cmd3.retriesLeft = 9;
         cmd3.description = AppHelper.getString(R.string.command_function_set_data_output);
         CommandRequest cmd4 = AddingResultFactory.addAndCreateResult(messageList, cmd3);
-        cmd4.command = "#sic,,log,gsa,ontime,1";
-        cmd4.expectedReply = "SIC,,LOG,GSA,ONTIME,1,OK,";
-        cmd4.timeout = 3;
-        cmd4.maxTimeout = 9;
+        cmd4.commandText = "#sic,,log,gsa,ontime,1";
+        cmd4.expectedResponse = "SIC,,LOG,GSA,ONTIME,1,OK,";
+        cmd4.resendInterval = 3;
+        cmd4.retriesLeft = 9;
         cmd4.description = AppHelper.getString(R.string.command_function_set_data_output);
         CommandRequest cmd5 = AddingResultFactory.addAndCreateResult(messageList, cmd4);
-        cmd5.command = "#sic,,log,zda,ontime,1";
-        cmd5.expectedReply = "SIC,,LOG,ZDA,ONTIME,1,OK,";
-        cmd5.timeout = 3;
-        cmd5.maxTimeout = 9;
+        cmd5.commandText = "#sic,,log,zda,ontime,1";
+        cmd5.expectedResponse = "SIC,,LOG,ZDA,ONTIME,1,OK,";
+        cmd5.resendInterval = 3;
+        cmd5.retriesLeft = 9;
         cmd5.description = AppHelper.getString(R.string.command_function_set_data_output);
         CommandRequest cmd6 = AddingResultFactory.addAndCreateResult(messageList, cmd5);
-        cmd6.command = "#sic,,log,gst,ontime,1";
-        cmd6.expectedReply = "SIC,,LOG,GST,ONTIME,1,OK,";
-        cmd6.timeout = 3;
-        cmd6.maxTimeout = 9;
+        cmd6.commandText = "#sic,,log,gst,ontime,1";
+        cmd6.expectedResponse = "SIC,,LOG,GST,ONTIME,1,OK,";
+        cmd6.resendInterval = 3;
+        cmd6.retriesLeft = 9;
         cmd6.description = AppHelper.getString(R.string.command_function_set_data_output);
         CommandRequest cmd7 = AddingResultFactory.addAndCreateResult(messageList, cmd6);
-        cmd7.command = "#sic,,log,gsv,ontime,5";
-        cmd7.expectedReply = "SIC,,LOG,GSV,ONTIME,5,OK,";
-        cmd7.timeout = 3;
-        cmd7.maxTimeout = 9;
+        cmd7.commandText = "#sic,,log,gsv,ontime,5";
+        cmd7.expectedResponse = "SIC,,LOG,GSV,ONTIME,5,OK,";
+        cmd7.resendInterval = 3;
+        cmd7.retriesLeft = 9;
         cmd7.description = AppHelper.getString(R.string.command_function_set_data_output);
         CommandRequest cmd8 = AddingResultFactory.addAndCreateResult(messageList, cmd7);
-        cmd8.command = "#sic,,log,bpq,ontime,10";
-        cmd8.expectedReply = "SIC,,LOG,BPQ,ONTIME,10,OK,";
-        cmd8.timeout = 3;
-        cmd8.maxTimeout = 9;
+        cmd8.commandText = "#sic,,log,bpq,ontime,10";
+        cmd8.expectedResponse = "SIC,,LOG,BPQ,ONTIME,10,OK,";
+        cmd8.resendInterval = 3;
+        cmd8.retriesLeft = 9;
         cmd8.description = AppHelper.getString(R.string.command_function_set_data_output);
         messageList.add(cmd8);
         return messageList;
     }
 
     @Override
-    public ArrayList<Command> buildFullConfig(GpsDeviceType deviceType, HitResult hitResult, CoordinateSettings coordinateSettings, ConnectionConfig connectionConfig, DefaultSettings defaultSettings, Config2 config2, AlgorithmSettings algorithmSettings) {
+    public ArrayList<Command> buildFullConfig(GpsDeviceType deviceType, ConnectionType hitResult, CoordinateSettings coordinateSettings, ConnectionConfig connectionConfig, DefaultSettings defaultSettings, Config2 config2, AlgorithmSettings algorithmSettings) {
         String solution;
         CommandRequest cmd = ClearingResultFactory.clearAndCreateResult(messageList);
-        cmd.command = "#sic,,set,device.sys_mode,base";
-        cmd.expectedReply = "SIC,,SET,DEVICE.SYS_MODE,BASE,OK";
-        cmd.timeout = 3;
-        cmd.maxTimeout = 9;
+        cmd.commandText = "#sic,,set,device.sys_mode,base";
+        cmd.expectedResponse = "SIC,,SET,DEVICE.SYS_MODE,BASE,OK";
+        cmd.resendInterval = 3;
+        cmd.retriesLeft = 9;
         cmd.description = AppHelper.getString(R.string.command_function_set_base_mode);
         messageList.add(cmd);
         // This runs before buildSetup and overwrites the caller's config2.ntrip.type with PPP_2,
@@ -275,22 +275,22 @@ public class SouthSicCommands extends DeviceHandler {
         String cmdSuccess = StringFormat.formatWithLocale(locale, "SIC,,SET,GNSS.BASE,%s|%s|%s|%d|%.3f|%s|%.3f|", solution, correctionTerms, protocol, 1, time, code, coordinateSettings.threshold) + "," + "OK";
         cmdSuccess = cmdSuccess.toUpperCase();
         CommandRequest cmd2 = new CommandRequest();
-        cmd2.command = cmdBase;
-        cmd2.expectedReply = cmdSuccess;
-        cmd2.timeout = 3;
-        cmd2.maxTimeout = 9;
+        cmd2.commandText = cmdBase;
+        cmd2.expectedResponse = cmdSuccess;
+        cmd2.resendInterval = 3;
+        cmd2.retriesLeft = 9;
         cmd2.description = AppHelper.getString(R.string.command_function_set_base_start);
         CommandRequest cmd3 = AddingResultFactory.addAndCreateResult(messageList, cmd2);
-        cmd3.command = StringFormat.formatWithLocale(locale, "#sic,,set,device.startbase,%s|%s|%s", lat, lon, alt);
-        cmd3.expectedReply = StringFormat.formatWithLocale(locale, "SIC,,SET,DEVICE.STARTBASE,%s|%s|%s,OK", lat, lon, alt);
-        String cmd3e = cmd3.command;
-        String cmd3f = cmd3.expectedReply;
+        cmd3.commandText = StringFormat.formatWithLocale(locale, "#sic,,set,device.startbase,%s|%s|%s", lat, lon, alt);
+        cmd3.expectedResponse = StringFormat.formatWithLocale(locale, "SIC,,SET,DEVICE.STARTBASE,%s|%s|%s,OK", lat, lon, alt);
+        String cmd3e = cmd3.commandText;
+        String cmd3f = cmd3.expectedResponse;
         // The line terminator is added to the command only. The expected reply keeps the bare
         // lat|lon|alt form.
-        cmd3.command = StringUtils.concat(cmd3e, "\r\n");
-        cmd3.expectedReply = cmd3f;
-        cmd3.timeout = 3;
-        cmd3.maxTimeout = 9;
+        cmd3.commandText = StringUtils.concat(cmd3e, "\r\n");
+        cmd3.expectedResponse = cmd3f;
+        cmd3.resendInterval = 3;
+        cmd3.retriesLeft = 9;
         cmd3.description = AppHelper.getString(R.string.command_function_set_base_start);
         messageList.add(cmd3);
         // The readback depends on the receiver's stored data link, not on config2. clear=false
@@ -300,7 +300,7 @@ public class SouthSicCommands extends DeviceHandler {
     }
 
     @Override
-    public ArrayList<Command> buildSetup(GpsDeviceType deviceType, HitResult hitResult, Config2 config2, boolean clear, boolean clearCache) {
+    public ArrayList<Command> buildSetup(GpsDeviceType deviceType, ConnectionType hitResult, Config2 config2, boolean clear, boolean clearCache) {
         if (clear) {
             messageList.clear();
         }
@@ -328,19 +328,19 @@ public class SouthSicCommands extends DeviceHandler {
         if (flag) {
             TrackingParams param = config2.rtcm;
             CommandRequest cmd = new CommandRequest();
-            cmd.command = "#sic,,set,device.cur_datalink,uhf";
-            cmd.expectedReply = "SIC,,SET,DEVICE.CUR_DATALINK,UHF,OK";
-            cmd.timeout = 3;
-            cmd.maxTimeout = 9;
+            cmd.commandText = "#sic,,set,device.cur_datalink,uhf";
+            cmd.expectedResponse = "SIC,,SET,DEVICE.CUR_DATALINK,UHF,OK";
+            cmd.resendInterval = 3;
+            cmd.retriesLeft = 9;
             cmd.description = AppHelper.getString(R.string.command_function_set_cur_dataLink_uhf);
             CommandRequest cmd2 = AddingResultFactory.addAndCreateResult(messageList, cmd);
 
             // The channel number is taken from TrackingParams.retryCount, and the same value is
             // echoed in the expected reply and shown in the description, e.g. 3 gives " [3]".
-            cmd2.command = StringFormat.formatWithLocale(Locale.ENGLISH, "#sic,,set,radio.cur_channel,%d", param.retryCount);
-            cmd2.expectedReply = StringFormat.formatWithLocale(Locale.ENGLISH, "SIC,,SET,RADIO.CUR_CHANNEL,%d,OK", param.retryCount);
-            cmd2.timeout = 3;
-            cmd2.maxTimeout = 9;
+            cmd2.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "#sic,,set,radio.cur_channel,%d", param.retryCount);
+            cmd2.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "SIC,,SET,RADIO.CUR_CHANNEL,%d,OK", param.retryCount);
+            cmd2.resendInterval = 3;
+            cmd2.retriesLeft = 9;
             cmd2.description = AppHelper.getString(R.string.command_function_set_radio_channel);
             String freqSuffix = StringFormat.format(" [%d]", param.retryCount);
             cmd2.description += freqSuffix;
@@ -351,10 +351,10 @@ public class SouthSicCommands extends DeviceHandler {
             // This checks the receiver's stored data link, not config2. The switch to network is
             // skipped only when the stored link is already the internal network.
             if (ReceiverBase.ensureInstance().config.dataLink.getMode() != DataSourceType.DeviceInternalNetwork_1) {
-                netCmd.command = "#sic,,set,device.cur_datalink,network";
-                netCmd.expectedReply = "SIC,,SET,DEVICE.CUR_DATALINK,NETWORK,OK";
-                netCmd.timeout = 10;
-                netCmd.maxTimeout = 30;
+                netCmd.commandText = "#sic,,set,device.cur_datalink,network";
+                netCmd.expectedResponse = "SIC,,SET,DEVICE.CUR_DATALINK,NETWORK,OK";
+                netCmd.resendInterval = 10;
+                netCmd.retriesLeft = 30;
                 netCmd.description = AppHelper.getString(R.string.command_function_set_cur_dataLink_network);
                 messageList.add(netCmd);
             }
@@ -418,29 +418,29 @@ public class SouthSicCommands extends DeviceHandler {
             }
             String allParams = StringFormat.formatWithLocale(Locale.ENGLISH, "#sic,,set,network.allpara,%s\r\n", networkParams);
             CommandRequest networkCmd = new CommandRequest();
-            networkCmd.command = allParams;
+            networkCmd.commandText = allParams;
             // The expected echo is built from the same networkParams and then uppercased, so
             // lowercase user or mount values are still matched in their uppercase form.
-            networkCmd.expectedReply = StringFormat.formatWithLocale(Locale.ENGLISH, "SIC,,SET,NETWORK.ALLPARA,%s,OK", networkParams).toUpperCase();
-            networkCmd.timeout = 15;
-            networkCmd.maxTimeout = 45;
+            networkCmd.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "SIC,,SET,NETWORK.ALLPARA,%s,OK", networkParams).toUpperCase();
+            networkCmd.resendInterval = 15;
+            networkCmd.retriesLeft = 45;
             networkCmd.description = AppHelper.getString(R.string.command_function_set_datalink_network_parmater);
             // network.init comes after the parameter write so that the new parameters are in place
             // when it runs. Its 60/180 timeouts allow for a slow reply.
             CommandRequest initCmd = AddingResultFactory.addAndCreateResult(messageList, networkCmd);
-            initCmd.command = "#sic,,set,network.init";
-            initCmd.expectedReply = "SIC,,SET,NETWORK.INIT,OK";
-            initCmd.timeout = 60;
-            initCmd.maxTimeout = 180;
+            initCmd.commandText = "#sic,,set,network.init";
+            initCmd.expectedResponse = "SIC,,SET,NETWORK.INIT,OK";
+            initCmd.resendInterval = 60;
+            initCmd.retriesLeft = 180;
             initCmd.description = AppHelper.getString(R.string.command_function_set_reconnect_network);
             messageList.add(initCmd);
         }
         if (flag3) {
             CommandRequest cmd3 = new CommandRequest();
-            cmd3.command = "#sic,,set,device.cur_datalink,ext";
-            cmd3.expectedReply = "SIC,,SET,DEVICE.CUR_DATALINK,EXT,OK";
-            cmd3.timeout = 3;
-            cmd3.maxTimeout = 9;
+            cmd3.commandText = "#sic,,set,device.cur_datalink,ext";
+            cmd3.expectedResponse = "SIC,,SET,DEVICE.CUR_DATALINK,EXT,OK";
+            cmd3.resendInterval = 3;
+            cmd3.retriesLeft = 9;
             cmd3.description = AppHelper.getString(R.string.command_function_set_cur_datalink_ext);
             messageList.add(cmd3);
         }
@@ -458,60 +458,60 @@ public class SouthSicCommands extends DeviceHandler {
     }
 
     @Override
-    public ArrayList<Command> buildReset(GpsDeviceType deviceType, HitResult hitResult, boolean clear) {
+    public ArrayList<Command> buildReset(GpsDeviceType deviceType, ConnectionType hitResult, boolean clear) {
         if (clear) {
             messageList.clear();
         }
         CommandRequest cmd = new CommandRequest();
         // This always switches the link to blue. With clear=false it is appended to the current
         // sequence.
-        cmd.command = "#sic,,set,device.cur_datalink,blue";
-        cmd.expectedReply = "SIC,,SET,DEVICE.CUR_DATALINK,BLUE,OK";
-        cmd.timeout = 3;
-        cmd.maxTimeout = 9;
+        cmd.commandText = "#sic,,set,device.cur_datalink,blue";
+        cmd.expectedResponse = "SIC,,SET,DEVICE.CUR_DATALINK,BLUE,OK";
+        cmd.resendInterval = 3;
+        cmd.retriesLeft = 9;
         cmd.description = AppHelper.getString(R.string.command_function_set_cur_dataLink_blue);
         messageList.add(cmd);
         return messageList;
     }
 
     @Override
-    public ArrayList<Command> buildChannelRequest(GpsDeviceType deviceType, HitResult hitResult, ConnectionSettings connectionSettings, boolean clear, boolean clearCache) {
+    public ArrayList<Command> buildChannelRequest(GpsDeviceType deviceType, ConnectionType hitResult, ConnectionSettings connectionSettings, boolean clear, boolean clearCache) {
         return messageList;
     }
 
     @Override
-    public ArrayList<Command> buildModeRequest(GpsDeviceType deviceType, HitResult hitResult, TrackingParams trackingParams, boolean clear) {
+    public ArrayList<Command> buildModeRequest(GpsDeviceType deviceType, ConnectionType hitResult, TrackingParams trackingParams, boolean clear) {
         return messageList;
     }
 
     @Override
-    public ArrayList<Command> buildTextRequest(GpsDeviceType deviceType, HitResult hitResult, String str) {
+    public ArrayList<Command> buildTextRequest(GpsDeviceType deviceType, ConnectionType hitResult, String str) {
         CommandRequest cmd = ClearingResultFactory.clearAndCreateResult(messageList);
         Locale locale = Locale.ENGLISH;
         // Registration commands use the bare SET/GET form without the #sic prefix. The echo is
         // "@GNSS," plus the command plus ",OK", e.g. "ABC" expects "@GNSS,SET,DEVICE.REGI,ABC,OK".
-        cmd.command = StringFormat.formatWithLocale(locale, "SET,DEVICE.REGI,%s", str);
-        cmd.expectedReply = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", cmd.command);
-        cmd.timeout = 3;
-        cmd.maxTimeout = 9;
+        cmd.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.REGI,%s", str);
+        cmd.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", cmd.commandText);
+        cmd.resendInterval = 3;
+        cmd.retriesLeft = 9;
         cmd.description = AppHelper.getString(R.string.title_instrument_register);
         CommandRequest infoCmd = AddingResultFactory.addAndCreateResult(messageList, cmd);
-        infoCmd.command = "GET,DEVICE.EXPIRE_DATE";
-        infoCmd.expectedReply = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", cmd.command);
-        infoCmd.timeout = 3;
-        infoCmd.maxTimeout = 9;
+        infoCmd.commandText = "GET,DEVICE.EXPIRE_DATE";
+        infoCmd.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", cmd.commandText);
+        infoCmd.resendInterval = 3;
+        infoCmd.retriesLeft = 9;
         infoCmd.description = AppHelper.getString(R.string.command_function_get_registration);
         messageList.add(infoCmd);
         return messageList;
     }
 
     @Override
-    public ArrayList<Command> buildOptionRequest(GpsDeviceType deviceType, HitResult hitResult, boolean clearCache, ConnectionSettings2 connectionSettings2) {
+    public ArrayList<Command> buildOptionRequest(GpsDeviceType deviceType, ConnectionType hitResult, boolean clearCache, ConnectionSettings2 connectionSettings2) {
         return messageList;
     }
 
     @Override
-    public ArrayList<Command> buildExtendedRequest(GpsDeviceType deviceType, boolean clear, HitResult hitResult, ConnectionConfig connectionConfig, Config2 config2, AlgorithmSettings algorithmSettings) {
+    public ArrayList<Command> buildExtendedRequest(GpsDeviceType deviceType, boolean clear, ConnectionType hitResult, ConnectionConfig connectionConfig, Config2 config2, AlgorithmSettings algorithmSettings) {
         if (clear) {
             messageList.clear();
         }
@@ -519,10 +519,10 @@ public class SouthSicCommands extends DeviceHandler {
         // way.
         if (ReceiverBase.ensureInstance().config.workMode != 3) {
             CommandRequest cmd = new CommandRequest();
-            cmd.command = "#sic,,set,device.sys_mode,rover";
-            cmd.expectedReply = "SIC,,SET,DEVICE.SYS_MODE,ROVER,OK";
-            cmd.timeout = 3;
-            cmd.maxTimeout = 9;
+            cmd.commandText = "#sic,,set,device.sys_mode,rover";
+            cmd.expectedResponse = "SIC,,SET,DEVICE.SYS_MODE,ROVER,OK";
+            cmd.resendInterval = 3;
+            cmd.retriesLeft = 9;
             cmd.description = AppHelper.getString(R.string.command_function_set_rover_mode);
             messageList.add(cmd);
         }
@@ -536,10 +536,10 @@ public class SouthSicCommands extends DeviceHandler {
         CommandRequest cmd2 = new CommandRequest();
         // The cut-off angle is sent as an integer taken from connectionConfig.retries, e.g. 15
         // gives "cutangle,15" and the description suffix " [15]".
-        cmd2.command = StringFormat.formatWithLocale(Locale.ENGLISH, "#sic,,set,gnss.rover.cutangle,%d", connectionConfig.retries);
-        cmd2.expectedReply = StringFormat.formatWithLocale(Locale.ENGLISH, "SIC,,SET,GNSS.ROVER.CUTANGLE,%d,OK", connectionConfig.retries);
-        cmd2.timeout = 3;
-        cmd2.maxTimeout = 9;
+        cmd2.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "#sic,,set,gnss.rover.cutangle,%d", connectionConfig.retries);
+        cmd2.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "SIC,,SET,GNSS.ROVER.CUTANGLE,%d,OK", connectionConfig.retries);
+        cmd2.resendInterval = 3;
+        cmd2.retriesLeft = 9;
         cmd2.description = AppHelper.getString(R.string.command_function_set_cut_off_angle);
         cmd2.description = LocalizedFormat.appendFormatted(Locale.ENGLISH, " [%d]", new Object[]{Integer.valueOf(connectionConfig.retries)}, new StringBuilder().append(cmd2.description));
         messageList.add(cmd2);
@@ -548,41 +548,41 @@ public class SouthSicCommands extends DeviceHandler {
     }
 
     @Override
-    public ArrayList<Command> buildLabelRequest(GpsDeviceType deviceType, HitResult hitResult, String str, boolean clear) {
+    public ArrayList<Command> buildLabelRequest(GpsDeviceType deviceType, ConnectionType hitResult, String str, boolean clear) {
         if (clear) {
             messageList.clear();
         }
         // The sensor parameters are written between disable and enable. These steps use longer
         // timeouts than the #sic commands.
         CommandRequest cmd = new CommandRequest();
-        cmd.command = "SET,SENSOR.DISABLE";
-        cmd.expectedReply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", cmd.command);
-        cmd.timeout = 10;
-        cmd.maxTimeout = 30;
+        cmd.commandText = "SET,SENSOR.DISABLE";
+        cmd.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", cmd.commandText);
+        cmd.resendInterval = 10;
+        cmd.retriesLeft = 30;
         cmd.description = AppHelper.getString(R.string.prompt_function_sensor_disable);
         CommandRequest cmd2 = AddingResultFactory.addAndCreateResult(messageList, cmd);
-        cmd2.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,SENSOR.PARAMETER,%s", str);
-        cmd2.expectedReply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", cmd.command);
-        cmd2.timeout = 10;
-        cmd2.maxTimeout = 30;
+        cmd2.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,SENSOR.PARAMETER,%s", str);
+        cmd2.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", cmd.commandText);
+        cmd2.resendInterval = 10;
+        cmd2.retriesLeft = 30;
         cmd2.description = AppHelper.getString(R.string.prompt_function_sensor_setting);
         CommandRequest cmd3 = AddingResultFactory.addAndCreateResult(messageList, cmd2);
-        cmd3.command = "SET,SENSOR.ENABLE";
-        cmd3.expectedReply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", cmd.command);
-        cmd3.timeout = 5;
-        cmd3.maxTimeout = 20;
+        cmd3.commandText = "SET,SENSOR.ENABLE";
+        cmd3.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", cmd.commandText);
+        cmd3.resendInterval = 5;
+        cmd3.retriesLeft = 20;
         cmd3.description = AppHelper.getString(R.string.prompt_function_sensor_enable);
         messageList.add(cmd3);
         return messageList;
     }
 
     @Override
-    public ArrayList<Command> buildPortRequest(GpsDeviceType deviceType, HitResult hitResult, DefaultSettings defaultSettings, AlgorithmSettings algorithmSettings) {
+    public ArrayList<Command> buildPortRequest(GpsDeviceType deviceType, ConnectionType hitResult, DefaultSettings defaultSettings, AlgorithmSettings algorithmSettings) {
         CommandRequest cmd = ClearingResultFactory.clearAndCreateResult(messageList);
-        cmd.command = "#sic,,set,device.sys_mode,static";
-        cmd.expectedReply = "SIC,,SET,DEVICE.SYS_MODE,STATIC,OK";
-        cmd.timeout = 3;
-        cmd.maxTimeout = 9;
+        cmd.commandText = "#sic,,set,device.sys_mode,static";
+        cmd.expectedResponse = "SIC,,SET,DEVICE.SYS_MODE,STATIC,OK";
+        cmd.resendInterval = 3;
+        cmd.retriesLeft = 9;
         cmd.description = AppHelper.getString(R.string.command_function_set_static_mode_output);
         messageList.add(cmd);
         Locale locale = Locale.ENGLISH;
@@ -600,12 +600,12 @@ public class SouthSicCommands extends DeviceHandler {
         String cmdSuccess = "SIC,,SET,GNSS.STATIC," + rate + "|" + time + "|" + threshold + "|" + index + "|";
         String cmdSuccess2 = cmdSuccess + "," + "OK";
         CommandRequest cmd2 = new CommandRequest();
-        cmd2.command = cmdBase;
-        cmd2.expectedReply = cmdSuccess2;
-        cmd2.expectedReply = cmdSuccess2.toUpperCase();
+        cmd2.commandText = cmdBase;
+        cmd2.expectedResponse = cmdSuccess2;
+        cmd2.expectedResponse = cmdSuccess2.toUpperCase();
 
-        cmd2.timeout = 3;
-        cmd2.maxTimeout = 9;
+        cmd2.resendInterval = 3;
+        cmd2.retriesLeft = 9;
         cmd2.description = AppHelper.getString(R.string.title_static_setting);
         messageList.add(cmd2);
         buildQuery(deviceType, hitResult);
@@ -613,17 +613,17 @@ public class SouthSicCommands extends DeviceHandler {
     }
 
     @Override
-    public ArrayList<Command> buildStatusRequest(GpsDeviceType deviceType, HitResult hitResult, boolean clear) {
+    public ArrayList<Command> buildStatusRequest(GpsDeviceType deviceType, ConnectionType hitResult, boolean clear) {
         return messageList;
     }
 
     @Override
-    public ArrayList<Command> buildTripleRequest(GpsDeviceType deviceType, HitResult hitResult, boolean clear, String str, String str2, String str3) {
+    public ArrayList<Command> buildTripleRequest(GpsDeviceType deviceType, ConnectionType hitResult, boolean clear, String str, String str2, String str3) {
         return messageList;
     }
 
     @Override
-    public ArrayList<Command> buildInfoRequest(GpsDeviceType deviceType, HitResult hitResult, boolean clear) {
+    public ArrayList<Command> buildInfoRequest(GpsDeviceType deviceType, ConnectionType hitResult, boolean clear) {
         if (clear) {
             messageList.clear();
         }
@@ -631,18 +631,18 @@ public class SouthSicCommands extends DeviceHandler {
         // buildQuery.
         if (ReceiverBase.ensureInstance().config.dataLink.getMode() == DataSourceType.UHFRadio_2) {
             CommandRequest cmd2 = new CommandRequest();
-            cmd2.command = "#sic,,get,radio.cur_channel\r\n";
-            cmd2.expectedReply = "SIC,,GET,RADIO.CUR_CHANNEL,OK,";
-            cmd2.timeout = 3;
-            cmd2.maxTimeout = 9;
+            cmd2.commandText = "#sic,,get,radio.cur_channel\r\n";
+            cmd2.expectedResponse = "SIC,,GET,RADIO.CUR_CHANNEL,OK,";
+            cmd2.resendInterval = 3;
+            cmd2.retriesLeft = 9;
             cmd2.description = AppHelper.getString(R.string.command_function_get_datalink_radio_channel);
             messageList.add(cmd2);
         } else if (ReceiverBase.ensureInstance().config.dataLink.getMode() == DataSourceType.DeviceInternalNetwork_1) {
             CommandRequest cmd = new CommandRequest();
-            cmd.command = "#sic,,get,network.allpara\r\n";
-            cmd.expectedReply = "SIC,,GET,NETWORK.ALLPARA,OK,";
-            cmd.timeout = 3;
-            cmd.maxTimeout = 9;
+            cmd.commandText = "#sic,,get,network.allpara\r\n";
+            cmd.expectedResponse = "SIC,,GET,NETWORK.ALLPARA,OK,";
+            cmd.resendInterval = 3;
+            cmd.retriesLeft = 9;
             cmd.description = AppHelper.getString(R.string.command_function_get_datalink_netWork_parmater);
             messageList.add(cmd);
         }
@@ -651,18 +651,18 @@ public class SouthSicCommands extends DeviceHandler {
     }
 
     @Override
-    public ArrayList<Command> buildFilterRequest(GpsDeviceType deviceType, HitResult hitResult, boolean clear, String str) {
+    public ArrayList<Command> buildFilterRequest(GpsDeviceType deviceType, ConnectionType hitResult, boolean clear, String str) {
         return messageList;
     }
 
     @Override
-    public void initialize(GpsDeviceType deviceType, HitResult hitResult, boolean clear) {}
+    public void initialize(GpsDeviceType deviceType, ConnectionType hitResult, boolean clear) {}
 
     @Override
-    public void release(GpsDeviceType deviceType, HitResult hitResult, boolean clear) {}
+    public void release(GpsDeviceType deviceType, ConnectionType hitResult, boolean clear) {}
 
     @Override
-    public ArrayList<Command> buildPollRequest(GpsDeviceType deviceType, HitResult hitResult) {
+    public ArrayList<Command> buildPollRequest(GpsDeviceType deviceType, ConnectionType hitResult) {
         // Unlike every other builder this returns null, so callers must check for it before using
         // the list.
         return null;

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import com.bratania.device.GpsDeviceType;
 
-import apn.ApnInfo;
+import network.ApnInfo;
 
 import app.gnss2.AlgorithmSettings;
 import app.gnss2.Config2;
@@ -28,7 +28,7 @@ import app.gnss.ubx.PortsConfig;
 import app.gnss.ubx.PulseRate;
 import app.gnss.ubx.Z9ConfigGroup;
 
-import command.Command;
+import app.command.Command;
 
 import unnamed.AntennaCodes;
 

@@ -26,11 +26,11 @@ import app.gnss.ubx.VersionResponse;
 import app.text.CircularBuffer;
 import app.util2.ThreadUtils;
 import bus.AppEventBus;
-import command.Command;
+import app.command.Command;
 import devices.DeviceFamily;
 import events.FlaggedTarget;
 import logging.LogUtils;
-import numbers.NumberParser;
+import util.NumberParser;
 import unnamed.AntennaCodes;
 
 import org.greenrobot.eventbus.Subscribe;

@@ -4,7 +4,7 @@ import com.bratania.base.UnitUtils;
 import com.bratania.cube.config.GpsConfig;
 import com.bratania.device.GpsDeviceType;
 
-import command.Command;
+import app.command.Command;
 
 import gnss.receiver.CommandSendManager;
 import gnss.receiver.ConnectionType;

@@ -63,16 +63,16 @@ import app.state.StateHolder;
 
 import app.survey2.ServiceSettings;
 import app.gps.GpsDataPool;
-import qn.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import events3.AsyncEventDispatcher;
 import unnamed.AntennaCodes;
-import v.NumberParser;
+import util.NumberParser;
 
 import app.activity.AppHelper;
 import app.activity.CoordHolder;
 import app.activity.License;
 
-import wd.Logger2;
+import app.log.Logger2;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -92,6 +92,8 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 
 	// Profilování zámků
 	public final Logger2 profiler = new Logger2("GeoGnssData");
+	/** The same lock as profiler; some callers name it so. */
+	public final Logger2 traceLock = profiler;
 
 	//Data o aktuální observaci
 	private final GnssSolution solutionData = new GnssSolution();
@@ -148,12 +150,12 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 	/**
 	 * getInstance and getSession return the same singleton, each typed to a different interface.
 	 */
-	public static DefaultValues getInstance()
+	public static SolutionManager getInstance()
 	{
 		return instance;
 	}
 
-	public static SessionHandle getSession()
+	public static SessionHandle getSharedInstance()
 	{
 		return instance;
 	}
@@ -397,7 +399,6 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 	 * existing object instead of dropping it. An event posts only if an object exists and silent
 	 * is false.
 	 */
-	@Override
 	public void setPrimaryOffset(SpeedSentence data, boolean silent)
 	{
 		if (License.isTrial())
@@ -429,11 +430,10 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 		{
 			// Oznámení o změně údajů
 			DisposableStub maskEvent = new DisposableStub();
-			EventBus.getInstance().post(maskEvent);
+			EventBus.getDefault().post(maskEvent);
 		}
 	}
 
-	@Override
 	public void applySolution(PositionData data)
 	{
 		try
@@ -568,37 +568,31 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 		}
 	}
 
-	@Override
 	public void setExternalSource(SatelliteInfoSummary data)
 	{
 		externalSource = data;
 	}
 
-	@Override
 	public void setAgeValue(float value)
 	{
 		solutionData.setVrms(value);
 	}
 
-	@Override
 	public float getSignalQuality()
 	{
 		return solutionData.getVdop();
 	}
 
-	@Override
 	public void setSigmaValue(float value)
 	{
 		solutionData.setAgeOfDiff(value);
 	}
 
-	@Override
 	public void setPdop(float value)
 	{
 		solutionData.setPdop(value);
 	}
 
-	@Override
 	public void setSpeedValue(float value)
 	{
 		solutionData.setHrms(value);
@@ -609,13 +603,11 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 		solutionData.setErrorEastNorth(sigmaEast, sigmaNorth);
 	}
 
-	@Override
 	public void setReferenceStation(BaseStation data)
 	{
 		referenceStation = data;
 	}
 
-	@Override
 	public void setGpsSolution(GeoPose data, boolean silent)
 	{
 		try
@@ -655,145 +647,121 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 		}
 	}
 
-	@Override
 	public BaseStation getReferenceStation()
 	{
 		return referenceStation;
 	}
 
-	@Override
 	public void setCorrectionSource(KalmanState data)
 	{
 		correctionSource = data;
 	}
 
-	@Override
 	public SettingsStore getSatelliteInfo()
 	{
 		return satelliteInfo;
 	}
 
-	@Override
 	public void setAccuracyZ(float value)
 	{
 		solutionData.setCovarianceX(value);
 	}
 
-	@Override
 	public void setSatellitesUsed(float value)
 	{
 		solutionData.setVdop(value);
 	}
 
-	@Override
 	public void setAccuracyY(float value)
 	{
 		solutionData.setHdop(value);
 	}
 
-	@Override
 	public void setRatio(float value)
 	{
 		solutionData.setVelocityKmh(value);
 	}
 
-	@Override
 	public void setBaselineValue(float value)
 	{
 		solutionData.setCovarianceY(value);
 	}
 
-	@Override
 	public float getAccuracyX()
 	{
 		return solutionData.getCovarianceY();
 	}
 
-	@Override
 	public float getAccuracyY()
 	{
 		return solutionData.getHdop();
 	}
 
-	@Override
 	public float getAccuracyZ()
 	{
 		return solutionData.getCovarianceX();
 	}
 
-	@Override
 	public float getSigma()
 	{
 		return solutionData.getVrms();
 	}
 
-	@Override
 	public float getDifferentialAge()
 	{
 		return solutionData.getHrms();
 	}
 
-	@Override
 	public float getRatio()
 	{
 		return solutionData.getErrorEast();
 	}
 
-	@Override
 	public float getVdop()
 	{
 		return solutionData.getPdop();
 	}
 
-	@Override
 	public float getHdop()
 	{
 		return solutionData.getErrorNorth();
 	}
 
-	@Override
 	public float getAgeOfCorrection()
 	{
 		return solutionData.getVelocityKmh();
 	}
 
-	@Override
 	public int getEpochCount()
 	{
 		return solutionData.getBaseStationId();
 	}
 
-	@Override
 	public float getSpeed()
 	{
 		return solutionData.getAzimuth();
 	}
 
-	@Override
 	public float getHeading()
 	{
 		return solutionData.getBearing();
 	}
 
-	@Override
 	public float getCorrectionAge()
 	{
 		return solutionData.getAgeOfDiff();
 	}
 
-	@Override
 	public float getBaseline()
 	{
 		return solutionData.getVelocity();
 	}
 
-	@Override
 	public GnssTime getDateRecord()
 	{
 		return utcTime;
 	}
 
-	@Override
 	public GnssTime getTimeLocked()
 	{
 		try
@@ -807,31 +775,26 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 		}
 	}
 
-	@Override
 	public GpsTime getGpsTime()
 	{
 		return solutionData.getDateTime();
 	}
 
-	@Override
 	public double getLatitudeValue()
 	{
 		return solutionData.getLatitude();
 	}
 
-	@Override
 	public double getLongitudeValue()
 	{
 		return solutionData.getLongitude();
 	}
 
-	@Override
 	public double getHeight()
 	{
 		return solutionData.getAltitude();
 	}
 
-	@Override
 	public FixStatus getFixStatus()
 	{
 		return solutionData.getSolutionType();
@@ -840,19 +803,16 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 	/**
 	 * The argument is not used. Each call returns a new copy.
 	 */
-	@Override
 	public PooledBlhCoord copyPosition(PooledBlhCoord out)
 	{
 		return new PooledBlhCoord(blhOrigin);
 	}
 
-	@Override
 	public CoordHolder copyXyzCoordinate(CoordHolder out)
 	{
 		return new CoordHolder(xyzCoordinate);
 	}
 
-	@Override
 	public AttitudeData copyPositionSolution()
 	{
 		AttitudeData out = null;
@@ -869,7 +829,6 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 	 *
 	 * @return null, pokud offset není nastaven
 	 */
-	@Override
 	public SatelliteInfo copyPrimaryOffset()
 	{
 		SatelliteInfo out = null;
@@ -889,7 +848,6 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 		return out;
 	}
 
-	@Override
 	public CoordHolder getXyzCoordinate()
 	{
 		return xyzCoordinate;
@@ -1009,7 +967,6 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 		profiler.end(message);
 	}
 
-	@Override
 	public Measurement getYawSolutionLocked()
 	{
 		try
@@ -1023,7 +980,6 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 		}
 	}
 
-	@Override
 	public void setYawSolution(Measurement data, boolean silent)
 	{
 		try
@@ -1054,7 +1010,7 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 	}
 
 	@Override
-	public HitResult lock(String message)
+	public SolutionManager lock(String message)
 	{
 		return lockWithTrace(message);
 	}
@@ -1327,7 +1283,7 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 		{
 			// Oznámení o změně údajů
 			DelayedEvent maskEvent = new DelayedEvent();
-			EventBus.getInstance().post(maskEvent);
+			EventBus.getDefault().post(maskEvent);
 		}
 	}
 
@@ -1361,7 +1317,6 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 		}
 	}
 
-	@Override
 	public void resetLocked()
 	{
 		resetWithFlag(false);
@@ -1375,7 +1330,6 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 			statusFilter.reset();
 	}
 
-	@Override
 	public String getSolutionTextLocked()
 	{
 		try
@@ -1403,7 +1357,6 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 		return target;
 	}
 
-	@Override
 	public Point3D getLocalPosition()
 	{
 		return fillLocalPosition(null);
@@ -1509,7 +1462,6 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 		return statusText;
 	}
 
-	@Override
 	public boolean isSolutionValid()
 	{
 		// A fix counts as valid for 4000 ms after the last applySolution.
@@ -1542,7 +1494,6 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 		}
 	}
 
-	@Override
 	public boolean copyStatusFilter(SensorState result)
 	{
 		try
@@ -1652,7 +1603,6 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 		return result;
 	}
 
-	@Override
 	public String getStatusMark()
 	{
 		String result;
@@ -1713,7 +1663,6 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 		}
 	}
 
-	@Override
 	public PooledBlhCoord getPositionLocked(PooledBlhCoord buffer)
 	{
 		try
@@ -1727,7 +1676,6 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 		}
 	}
 
-	@Override
 	public void setPositionSolution(AttitudeData data, boolean silent)
 	{
 		try
@@ -1767,23 +1715,20 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 			// Oznámení o změně údajů
 			StateHolder.setShared(positionSolution);
 			InterruptedStub interruptedStub = new InterruptedStub();
-			EventBus.getInstance().post(interruptedStub);
+			EventBus.getDefault().post(interruptedStub);
 		}
 	}
 
-	@Override
 	public GeoPose getGpsSolution()
 	{
 		return gpsSolution;
 	}
 
-	@Override
 	public Measurement getYawSolution()
 	{
 		return yawSolution;
 	}
 
-	@Override
 	public Point2D getGeodeticLocked()
 	{
 		try
@@ -1797,19 +1742,16 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 		}
 	}
 
-	@Override
 	public String getSolutionText()
 	{
 		return buildSolutionText();
 	}
 
-	@Override
 	public Point2D getEnuCoordinate()
 	{
 		return new Point2D(this.xyzCoordinate.getY(), this.xyzCoordinate.getX());
 	}
 
-	@Override
 	public double applyPrimaryOffset(double elevation)
 	{
 		// The offset applies only while the fix is fresh and the offset is marked valid.
@@ -1823,7 +1765,6 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 		return elevation;
 	}
 
-	@Override
 	public SatelliteInfoSummary getExternalSource()
 	{
 		return externalSource;
@@ -1833,7 +1774,6 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 	 * Priority order is a valid primaryOffset speed, then a finite yaw value, then the argument. A
 	 * NaN pick returns the argument.
 	 */
-	@Override
 	public double selectHeight(double elevation)
 	{
 		double replacement;
@@ -1856,7 +1796,6 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 	}
 
 	// Příprava dat pro uložení pozice
-	@Override
 	public GpsPosData fillRecord(GpsPosData target, String textStatus)
 	{
 		return this.buildRecord(target, textStatus);
@@ -1894,7 +1833,6 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 	}
 
 	// Získání aktuálního záznamu pro uložení pozice
-	@Override
 	public GpsPosData fillRecordLocked(GpsPosData target, String textStatus)
 	{
 		try
@@ -1939,7 +1877,7 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 		{
 			// Oznámení o změně údajů
 			FinalStub maskEvent = new FinalStub();
-			EventBus.getInstance().post(maskEvent);
+			EventBus.getDefault().post(maskEvent);
 		}
 	}
 

@@ -8,7 +8,7 @@ import com.bratania.stxgnsscore.nmeaparser.NmeaParser.SentenceParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
 import gnss.data.GeoPose;
-import profiling.Logger2;
+import app.log.Logger2;
 import sensors.SensorState;
 
 /*

@@ -65,7 +65,7 @@ public class PointDatabase {
         // Set before opening, so dbPath holds the attempted path even when opening fails.
         dbPath = dbName;
         try {
-            database = SqliteHelper.openOrCreate(AppHelper.getAppContext(), dbPath);
+            database = SqliteHelper.openWritable(AppHelper.getAppContext(), dbPath);
             if (!database.isOpen()) {
                 return false;
             }

@@ -8,7 +8,7 @@ import com.bratania.project.data.PointType;
 import com.bratania.survey.record.PointRecord;
 
 import app.activity.AppHelper;
-import files.FileUtils;
+import app.files.FileUtils;
 import app.files.SqliteHelper;
 
 import text.StringFormat;

@@ -12,7 +12,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
-import math.MathUtil;
+import numeric.MathUtil;
 import matrix.ArrayMatrix;
 import matrix.ConditionNumber;
 import matrix.MatrixBase;

@@ -87,7 +87,7 @@ public class TeltanexExporter {
   public static boolean exportReport(Context context, String databaseFile, ExportFormatType type, String path, String fileName) {
     boolean ok = true;
     SqliteHelper db = new SqliteHelper(context, databaseFile, true);
-    ok = SqliteHelper.checkState(db, 4);
+    ok = SqliteHelper.checkState2(db, 4);
     if (ok) {
       // Only the teltanex CSV report format is handled
       switch (type.ordinal()) {

@@ -3,7 +3,7 @@ package app.gnss.handlers;
 import app.settings3.BaudRate;
 import app.text.NativeString;
 import app.text.NativeStringPool;
-import app.util.NumberParser;
+import util.NumberParser;
 
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser.Handler2;

@@ -53,7 +53,7 @@ public class Hit implements NmeaParser.SentenceHandler
         finally
         {
             // return tmp string to pool
-            tmp.recycle("AtGNSSGPSQZSSSentenceHandler.ProcessSentence()");
+            tmp.release("AtGNSSGPSQZSSSentenceHandler.ProcessSentence()");
         }
     }
 }

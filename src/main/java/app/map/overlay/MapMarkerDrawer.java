@@ -15,7 +15,7 @@ import android.os.Build;
 import app.activity.AppHelper;
 import app.files.Point2D;
 import app.files.Point3D;
-import app.math.MathUtil;
+import numeric.MathUtil;
 import app.store.DataStore;
 import com.bratania.cube.config.BoundingBox;
 import com.bratania.cube.v5.R;

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.files.Point2D;
-import app.math.MathUtil;
+import numeric.MathUtil;
 
 /**
  * Control de toques en pantalla para mover el punto de destino

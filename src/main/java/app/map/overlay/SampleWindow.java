@@ -2,7 +2,7 @@ package app.map.overlay;
 
 import app.files.Point3D;
 
-import app.math.MathUtil;
+import numeric.MathUtil;
 
 import java.util.ArrayList;
 

@@ -17,7 +17,7 @@ import app.store.StationMath;
 import app.store.StationSettings;
 import app.util2.ConditionalTask;
 import com.bratania.base.task.ProgressTask;
-import com.bratania.cube.GeoidLoader;
+import com.bratania.cube.GeoidCorrector;
 import com.bratania.project.CoordinateSystemManager;
 import com.bratania.project.ProjectManager;
 import com.bratania.project.data.CoordinateConversionType;
@@ -52,7 +52,7 @@ public class CoordinateAverager {
         // later write is never returned to the caller.
         final boolean[] result = new boolean[]{false};
         if (async) {
-            GeoidLoader.prepareGeoid(new ConditionalTask() {
+            GeoidCorrector.prepareGeoid(new ConditionalTask() {
                 @Override
                 public void run2() {
                     result[0] = doAverage(listener, start, end);

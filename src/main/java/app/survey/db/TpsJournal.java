@@ -160,7 +160,7 @@ public class TpsJournal {
             db.setTransactionSuccessful();
 
             // adjust current scale factor
-            ProjectManager.getInstance().setScaleFactor(config.getAdjustedGridScaleFactor());
+            ProjectManager.getInstance().setTsGroundToGridSf(config.getAdjustedGridScaleFactor());
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import ch.leica.sdk.R;
+import com.bratania.cube.v5.R;
 
 /**
  * Binds the title, the selected-item label and the back button shared by all CAD screens.

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.ToggleButton;
 
 import binding.ClickListener;
-import binding.Utils;
+import binding.ViewFinder;
 
 import butterknife.Unbinder;
 
@@ -23,11 +23,11 @@ public class ActivitySettingsPointer_ViewBinding implements Unbinder {
 
   public ActivitySettingsPointer_ViewBinding(final ActivitySettingsPointer target, View source) {
     View view;
-    target.m_oViewPointer = Utils.castView(Utils.findRequiredView(source, R.id.imageViewPointer, "field 'm_oViewPointer'"), R.id.imageViewPointer, "field 'm_oViewPointer'", ImageView.class);
-    target.m_oCheckLeftHand = Utils.castView(Utils.findRequiredView(source, R.id.useLeftHand, "field 'm_oCheckLeftHand'"), R.id.useLeftHand, "field 'm_oCheckLeftHand'", ToggleButton.class);
-    target.m_oSpinFingerprintSize = Utils.castView(Utils.findRequiredView(source, R.id.dropdown_fingerprint_size, "field 'm_oSpinFingerprintSize'"), R.id.dropdown_fingerprint_size, "field 'm_oSpinFingerprintSize'", GeoDropDownSpinner.class);
+    target.m_oViewPointer = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.imageViewPointer, "field 'm_oViewPointer'"), R.id.imageViewPointer, "field 'm_oViewPointer'", ImageView.class);
+    target.m_oCheckLeftHand = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.useLeftHand, "field 'm_oCheckLeftHand'"), R.id.useLeftHand, "field 'm_oCheckLeftHand'", ToggleButton.class);
+    target.m_oSpinFingerprintSize = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.dropdown_fingerprint_size, "field 'm_oSpinFingerprintSize'"), R.id.dropdown_fingerprint_size, "field 'm_oSpinFingerprintSize'", GeoDropDownSpinner.class);
     // The references are kept in fields alongside the click listeners.
-    view = Utils.findRequiredView(source, R.id.button_back, "method 'onClickBack'");
+    view = ViewFinder.findRequiredView(source, R.id.button_back, "method 'onClickBack'");
     viewBack = view;
     view.setOnClickListener(new ClickListener() {
       @Override
@@ -36,7 +36,7 @@ public class ActivitySettingsPointer_ViewBinding implements Unbinder {
       }
     });
     // OK saves the settings; back discards them.
-    view = Utils.findRequiredView(source, R.id.button_ok, "method 'onClickOK'");
+    view = ViewFinder.findRequiredView(source, R.id.button_ok, "method 'onClickOK'");
     viewOk = view;
     view.setOnClickListener(new ClickListener() {
       @Override

@@ -3,7 +3,7 @@ package com.bratania.CAD;
 import android.view.View;
 
 import binding.ClickListener;
-import binding.Utils;
+import binding.ViewFinder;
 
 import butterknife.Unbinder;
 
@@ -21,7 +21,7 @@ public class ActivitySettings_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id.button_back, "method 'onBack'");
+    view = ViewFinder.findRequiredView(source, R.id.button_back, "method 'onBack'");
     viewBack = view;
     view.setOnClickListener(new ClickListener() {
       @Override

@@ -8,8 +8,8 @@ import com.bratania.survey.record.PointRecord;
 
 import app.model2.CircleGeometry;
 import cad.model.Layer;
-import cad.model.LayerManager;
-import maths.MathUtil;
+import com.bratania.setting.LayerManager;
+import numeric.MathUtil;
 import app.files.IdPoint3D;
 import app.files.Point2D;
 import projection.ProjectionContext;

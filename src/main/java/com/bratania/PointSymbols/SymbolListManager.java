@@ -5,7 +5,7 @@ import android.util.Log;
 import app.project.MainController;
 import cad.model.CadDocument;
 import cad.model.Layer;
-import cad.model.LayerManager;
+import com.bratania.setting.LayerManager;
 import com.bratania.project.ProjectManager;
 import com.bratania.project.data.PointLayer;
 import com.bratania.project.data.PointList;

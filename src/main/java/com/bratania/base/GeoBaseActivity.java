@@ -63,7 +63,7 @@ import app.activity.ResultCallback;
 import app.activity.ResultHandler;
 
 import beltabex.CommConnection;
-import numeric.NumberParser;
+import util.NumberParser;
 import app.refs.GlobalObjRefsMgr;
 import screen.ScreenSetup;
 import app.gnss.cube.SensorState;
@@ -876,7 +876,7 @@ public abstract class GeoBaseActivity extends FragmentActivity
 
     protected boolean setPagesButtonTextRes(int viewId, int stringResId) {
         PagesButtonsVerticalLayout pager = getPagesButtonsLayout();
-        return pager != null && pager.setButtonTextRes(viewId, stringResId) != null;
+        return pager != null && pager.setButtonText(viewId, getString(stringResId)) != null;
     }
 
     /**
@@ -890,7 +890,7 @@ public abstract class GeoBaseActivity extends FragmentActivity
             if (decorView != null) {
                 if (decorView.isShown()) {
                     PagesButtonsVerticalLayout pager = getPagesButtonsLayout();
-                    return pager != null && pager.setButtonTextString(viewId, text) != null;
+                    return pager != null && pager.setButtonText(viewId, text) != null;
                 }
                 // not shown yet: set the text later
                 decorView.post(new PagesButtonTextSetter(this, viewId, text));
@@ -1074,10 +1074,10 @@ public abstract class GeoBaseActivity extends FragmentActivity
         // server gives null even when WMS is enabled.
         WmsConfig config = WmsConfig.getInstance();
         if (config.isEnabled() && !config.getServerName().isEmpty()) {
-            WmsServerRec rec = WmsServerStore.getInstance().findServer(config.getServerName(), true);
+            WmsServerRec rec = WmsServerStore.getInstance().findByGuid(config.getServerName(), true);
             if (rec != null) {
                 rec.options = config.getOptions();
-                List<VisibleLayerRec> layers = rec.visibleLayers;
+                List<VisibleLayerRec> layers = rec.layers;
                 // The copy happens under the config's own lock.
                 synchronized (config) {
                     layers.clear();
@@ -1742,7 +1742,7 @@ public abstract class GeoBaseActivity extends FragmentActivity
             // The panel is updated only once the sensor reports ready. countF decides which of the
             // two error arguments is passed.
             if (sensorState.ready) {
-                if (sensorState.countF == 4) {
+                if (sensorState.firstCount == 4) {
                     updateAlarmPanel(2, 2);
                 }
                 else {

@@ -15,13 +15,13 @@ import android.view.Gravity;
 import app.activity.AppHelper;
 import app.activity.License;
 import bus.GenericEvent;
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.AntennaCodes;
 import device.DeviceManager;
 import device.GpsConnectionState;
 import events3.AsyncEventDispatcher;
 import events3.EventObserver;
-import display.RefreshEvent;
+import events.RefreshEvent;
 import app.ralvelix.RalveLixConfig;
 import events.BooleanEvent;
 import events.CleanupStub;
@@ -222,7 +222,7 @@ public abstract class GeoEventBaseActivity extends GeoBaseActivity implements Pa
         super.onCreate(savedInstanceState);
         // Registers on the bus here. onResume checks isRegistered before registering again, and
         // onDestroy checks it before unregistering.
-        MessageBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         ((AsyncEventDispatcher.getInstance())).registerObserver( "AE:GEPOSE", this);
         ((AsyncEventDispatcher.getInstance())).registerObserver("AE:GEYAW", this);
         if(License.isExpired()) {
@@ -243,8 +243,8 @@ public abstract class GeoEventBaseActivity extends GeoBaseActivity implements Pa
 
             (AsyncEventDispatcher.getInstance()).unregisterAll(this);
 
-            if(MessageBus.getDefault().isRegistered(this)) {
-                MessageBus.getDefault().unregister(this);
+            if(EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
             }
 
         } catch (Exception e) {
@@ -287,8 +287,8 @@ public abstract class GeoEventBaseActivity extends GeoBaseActivity implements Pa
         eventDispatcher.registerObserver("AE:GEPOSE", this);
         eventDispatcher.registerObserver("AE:GEYAW", this);
 
-        if(!MessageBus.getDefault().isRegistered(this)) {
-            MessageBus.getDefault().register(this);
+        if(!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 

@@ -114,7 +114,7 @@ public class ActivationInfoActivity extends GeoBaseActivity {
     @OnClick
     void OnBtnDeactivateAllClicked() {
         // Deactivate-all submits index -1. The second Runnable is the do-nothing cancel action.
-        ConfirmDialog.show(this, R.string.msg_confirmdeactivateall, new Runnable() {
+        DialogHelper.showConfirmWithCancel(this, R.string.msg_confirmdeactivateall, new Runnable() {
             @Override
             public void run() {
                 ActivationInfoActivity.this.submitActivation(-1);
@@ -149,7 +149,7 @@ public class ActivationInfoActivity extends GeoBaseActivity {
         } else {
             fileName = "cube-a-keys-v%d";
         }
-        String fileName3 = StringFormat.format(Locale.ENGLISH, fileName, License.getVersion());
+        String fileName3 = StringFormat.formatWithLocale(Locale.ENGLISH, fileName, License.getVersion());
         PathManager sh = PathManager.getInstance();
         String orgNativePath = sh.getPath(PathKey.Folder_AppData);
         String docRootPath = orgNativePath;
@@ -157,20 +157,20 @@ public class ActivationInfoActivity extends GeoBaseActivity {
         FileSelectParams params = new FileSelectParams();
         // Extensions and MIME types are appended to whatever the new params already hold, not
         // replaced.
-        if (params.extensions == null) {
-            params.extensions = new ArrayList<>(4);
+        if (params.fileFormats == null) {
+            params.fileFormats = new ArrayList<>(4);
         }
-        params.extensions.add("*.txt");
-        if (params.mimeTypes == null) {
-            params.mimeTypes = new ArrayList<>(4);
+        params.fileFormats.add("*.txt");
+        if (params.defaultPaths == null) {
+            params.defaultPaths = new ArrayList<>(4);
         }
-        params.mimeTypes.add("text/plain".toLowerCase());
-        params.saveMode = true;
+        params.defaultPaths.add("text/plain".toLowerCase());
+        params.showShareOption = true;
         params.rootPath = docRootPath;
-        params.fileName = fileName3;
-        params.editableName = true;
-        params.mode = 2;
-        params.resultHandler = activityResultHandler;
+        params.defaultFileName = fileName3;
+        params.inputNameEnabled = true;
+        params.requestCode = 2;
+        params.resultListener = activityResultHandler;
         fileSelector.show(this, params);
     }
 
@@ -503,16 +503,16 @@ public class ActivationInfoActivity extends GeoBaseActivity {
         }
         if (infoRetrieved.isEmpty()) {
             // List the licensed modules from the status flag bits
-            if ((statusFlags.flags & 1) == 1) {
+            if ((statusFlags.type & 1) == 1) {
                 infoRetrieved = infoRetrieved + getString(R.string.reginfo_gps) + "/";
             }
-            if ((statusFlags.flags & 2) == 2) {
+            if ((statusFlags.type & 2) == 2) {
                 infoRetrieved = infoRetrieved + getString(R.string.reginfo_ts) + "/";
             }
-            if ((statusFlags.flags & 4) == 4) {
+            if ((statusFlags.type & 4) == 4) {
                 infoRetrieved = infoRetrieved + getString(R.string.reginfo_gis) + "/";
             }
-            if ((statusFlags.flags & 8) == 8) {
+            if ((statusFlags.type & 8) == 8) {
                 infoRetrieved = infoRetrieved + getString(R.string.reginfo_sp) + "/";
             }
             // Flags 5 (bits 1 and 4) list the GPS text and the GIS text separated by "/", and the

@@ -14,4 +14,10 @@ public final class AttrIds {
    public static final int[] attrGroupG = new int[]{2130968846, 2130968847};
    public static final int[] attrGroupH = new int[]{2130969474, 2130969479};
    public static final int[] attrGroupI = new int[]{2130968913, 2130969270, 2130969416};
+
+   // The attribute groups under the names of the views that read them (same arrays).
+   public static final int[] pagesButtonsVerticalLayout = attrGroupD;
+   public static final int[] pagesButtonsHorizLayout = attrGroupC;
+   public static final int[] scrollButtonsLayout = attrGroupE;
+   public static final int[] searchableSpinner = attrGroupF;
 }

@@ -70,7 +70,7 @@ public class CubeApplication extends MultiDexApplication implements Application.
    */
   public CubeApplication() {
 
-    AppEnvironment.setHost(storageCallback);
+    AppEnvironment.setInstance(storageCallback);
     AppContext.setInstance(eventCallback);
   }
 

@@ -17,7 +17,7 @@ import com.bratania.project.FolderRescanHelper;
 import com.bratania.project.ProjectManager;
 
 import app.files.FileShare;
-import files.FileUtils;
+import app.files.FileUtils;
 import paths.PathKey;
 import paths.PathManager;
 import text.StringFormat;

@@ -40,14 +40,14 @@ class GeoidLoadTask extends LongOpDialog.ProgressCallback {
     }
 
     /**
-     * Clears the loading flag under the GeoidLoader class lock, the same lock that guards
+     * Clears the loading flag under the GeoidCorrector class lock, the same lock that guards
      * geoidCache, then runs the callback if one was given.
      */
     @Override
-    public void onCancel() {
+    public void onComplete() {
         // Clear the loading flag
-        synchronized (GeoidLoader.class) {
-            GeoidLoader.loading = false;
+        synchronized (GeoidCorrector.class) {
+            GeoidCorrector.loading = false;
         }
         if (callback != null) {
             int themeColor = AppHelper.BRAND_COLOR;
@@ -56,7 +56,7 @@ class GeoidLoadTask extends LongOpDialog.ProgressCallback {
     }
 
     @Override
-    public void onFinish() {
+    public void onError() {
 
     }
 
@@ -64,7 +64,7 @@ class GeoidLoadTask extends LongOpDialog.ProgressCallback {
     @Override
     public void run() {
         try {
-            Log.i(GeoidLoader.class.getSimpleName(), "Loading geoid : " + geoidName);
+            Log.i(GeoidCorrector.class.getSimpleName(), "Loading geoid : " + geoidName);
             // Create Grid Transform from selected geoid
             GridTransform geoidgrid;
             CoordinateRegistry gtransfset = MainController.getGeoManager().getTransformSet();
@@ -75,31 +75,31 @@ class GeoidLoadTask extends LongOpDialog.ProgressCallback {
             // Discard a geoid whose grid did not load:
             if (geoidgrid != null && !geoidgrid.isGridLoaded()) geoidgrid = null;
             if (geoidgrid == null) {
-                Log.i(GeoidLoader.class.getSimpleName(), "Failed to load geoid : " + geoidName);
+                Log.i(GeoidCorrector.class.getSimpleName(), "Failed to load geoid : " + geoidName);
             } else {
-                Log.i(GeoidLoader.class.getSimpleName(), "Geoid loaded : " + geoidName);
+                Log.i(GeoidCorrector.class.getSimpleName(), "Geoid loaded : " + geoidName);
                 // With the write flag set, only the converted UGF grid can reach geoidCache, never
                 // the original grid. If writing or reloading fails, geoidCache keeps its previous
                 // value.
                 if (writeFlag[0]) {
-                    Log.i(GeoidLoader.class.getSimpleName(), "Writing geoid : " + convertedPath);
+                    Log.i(GeoidCorrector.class.getSimpleName(), "Writing geoid : " + convertedPath);
                     Context context = AppHelper.getAppContext();
                     if (geoidgrid.importGridFile(context, GeoidFileFormat.rs_gmdff_UniStrongUGF, convertedPath)) {
-                        Log.i(GeoidLoader.class.getSimpleName(), "Geoid written : " + convertedPath);
+                        Log.i(GeoidCorrector.class.getSimpleName(), "Geoid written : " + convertedPath);
                         // Loading of the converted geoid :
-                        synchronized (GeoidLoader.class) {
-                            Log.i(GeoidLoader.class.getSimpleName(), "Loading converted geoid : " + convertedPath);
+                        synchronized (GeoidCorrector.class) {
+                            Log.i(GeoidCorrector.class.getSimpleName(), "Loading converted geoid : " + convertedPath);
                             GridTransform ggrid = gtransfset.createSystem(GeoidFileFormat.rs_gmdff_UniStrongUGF, convertedPath, true);
                             if (ggrid != null) {
                                 if (ggrid.isGridLoaded()) {
-                                    GeoidLoader.geoidCache = ggrid;
+                                    GeoidCorrector.geoidCache = ggrid;
                                 } else {
-                                    Log.i(GeoidLoader.class.getSimpleName(), "Failed to load the converted geoid : " + convertedPath);
+                                    Log.i(GeoidCorrector.class.getSimpleName(), "Failed to load the converted geoid : " + convertedPath);
                                 }
                             }
                         }
                     } else {
-                        Log.i(GeoidLoader.class.getSimpleName(), "Failed to write geoid : " + convertedPath);
+                        Log.i(GeoidCorrector.class.getSimpleName(), "Failed to write geoid : " + convertedPath);
                         // After a failed write, an existing regular file at convertedPath is
                         // deleted, then copyDatabase is called with that path. A directory at that
                         // path is left alone.
@@ -114,13 +114,13 @@ class GeoidLoadTask extends LongOpDialog.ProgressCallback {
                         }
                     }
                 } else {
-                    synchronized (GeoidLoader.class) {
-                        GeoidLoader.geoidCache = geoidgrid;
+                    synchronized (GeoidCorrector.class) {
+                        GeoidCorrector.geoidCache = geoidgrid;
                     }
                 }
             }
         } catch (Exception e) {
-            Log.i(GeoidLoader.class.getSimpleName(), "Exception while loading geoid : " + geoidName);
+            Log.i(GeoidCorrector.class.getSimpleName(), "Exception while loading geoid : " + geoidName);
             e.printStackTrace();
         }
     }

@@ -31,8 +31,8 @@ class InitAppRunnable implements Runnable {
 
         // The standard store gets a false reload-lock flag and null for its last argument.
         boolean bLockReloadFromAsset = false;
-        stdRefSysStore.load(activ, context, bLockReloadFromAsset, null);
-        userRefSysStore.load(context);
+        stdRefSysStore.open(activ, context, bLockReloadFromAsset, null);
+        userRefSysStore.open(context);
 
     }
 }

@@ -19,10 +19,10 @@ import com.bratania.cube.v5.R;
 import com.bratania.survey.cubesp.CustomizationManager;
 import app.activity.License;
 import device.SurveyDeviceManager;
-import parsing.NumberParser;
+import util.NumberParser;
 import paths.PathKey;
 import paths.PathManager;
-import receiver.DeviceManager;
+import gnss.receiver.DeviceManager;
 import app.refs.GlobalObjRefsMgr;
 import app.pelvebex.StdPelveBexStore;
 import app.survey2.ServiceSettings;
@@ -161,7 +161,7 @@ public class InitializingAppWaitActivity extends GeoBaseActivity {
                             }
 
                             // Set only after configuration has loaded.
-                            System.setProperty("cube_logdir", PathManager.getInstance().getPath(PathKey.Folder_Log));
+                            System.setProperty("cube_logdir", PathManager.getInstance().getFolderPath(PathKey.Folder_Log));
 
                             if (License.isExpired()) {
                                 // Logging is enabled only when the service setting is exactly

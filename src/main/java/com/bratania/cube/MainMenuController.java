@@ -114,7 +114,7 @@ import app.activity.License;
 import app.activity.LicenseState;
 import database.ProjectDataSource;
 import device.DeviceFamily;
-import devicemode.SurveyDeviceManager;
+import device.SurveyDeviceManager;
 import app.gnss2.Config2;
 import app.gnss2.LevelSensorType;
 import app.instrument.InstrumentModel;
@@ -122,7 +122,7 @@ import app.instrument.TotalStationDriver;
 import app.kml.KmlExporter;
 import menu.ActionItemAdapter;
 import project.store.PointDatabase;
-import receiver.DeviceManager;
+import gnss.receiver.DeviceManager;
 import gnss.receiver.ReceiverBase;
 import app.refs.GlobalObjRefsMgr;
 import gnss.solution.SolutionManager;
@@ -790,7 +790,7 @@ public class MainMenuController extends ClickDebouncer {
         if (!isDeviceConnected()) {
             DeviceManager.getInstance().refresh();
         } else {
-            ConfirmDialog.confirm(activity, R.string.dialog_message_receiver_to_reposition, new Runnable() {
+            DialogHelper.showConfirm(activity, R.string.dialog_message_receiver_to_reposition, new Runnable() {
                 @Override
                 public void run() {
                     // An expired license on an SC600 variant sends the port and device reset set
@@ -947,7 +947,7 @@ public class MainMenuController extends ClickDebouncer {
                             // The point database is passed as a registered reference string, not
                             // as an extra. The list screen is started here, so the intent stays
                             // null, and a failed start is logged with that reference.
-                            String objRef = GlobalObjRefsMgr.getInstance().register(pointDatabase);
+                            String objRef = GlobalObjRefsMgr.getInstance().addWithUuid(pointDatabase);
                             try {
                                 Intent listIntent = new Intent(currentActivity, NewPointListActivity.class);
                                 listIntent.putExtra("GlobalObjRefOfActivePrj", objRef);
@@ -956,7 +956,7 @@ public class MainMenuController extends ClickDebouncer {
                                 listIntent.putExtra("ExtraParam", "");
                                 currentActivity.startActivity(listIntent);
                             } catch (Exception ex) {
-                                ExceptionLogger.log(ex, objRef);
+                                ExceptionLogger.logError(ex, objRef);
                             }
                             break;
                         }
@@ -1094,7 +1094,7 @@ public class MainMenuController extends ClickDebouncer {
                         // A locked coordinate system asks for the password first.
                         // CoordSystemPasswordTask handles the answer, so nothing is started here.
                         if (ProjectManager.getInstance().isCoordSystemLocked()) {
-                            ConfirmDialog.confirm(activity, R.string.string_password_coordsystem_par,
+                            DialogHelper.showConfirm(activity, R.string.string_password_coordsystem_par,
                                     new CoordSystemPasswordTask(this));
                             break;
                         }
@@ -1141,7 +1141,7 @@ public class MainMenuController extends ClickDebouncer {
                                 .setPositiveButton(currentActivity.getString(R.string.button_ok),
                                         new AdminPasswordClickListener(passwordEdit, currentActivity))
                                 .setNegativeButton(currentActivity.getString(R.string.button_cancel),
-                                        new DismissClickListener()).show();
+                                        DismissClickListener.INSTANCE).show();
                         break;
                     }
                     case 78:
@@ -1178,9 +1178,9 @@ public class MainMenuController extends ClickDebouncer {
                         // Network and RTCM coordinate conversions are refused with an error toast.
                         // Any other conversion asks for confirmation first:
                         // GpsBaseStationLaunchTask runs on OK, and cancel does nothing.
-                        if (ProjectManager.getInstance().getCoordinateConversion() != CoordinateConversionType.unsupported_NetworkCoorinateConversion
-                                && ProjectManager.getInstance().getCoordinateConversion() != CoordinateConversionType.RTCMCoordinateConversion) {
-                            ConfirmDialog.confirmWithCancel(activity, R.string.warn_movesstoredbases,
+                        if (ProjectManager.getInstance().getCoordSystemType() != CoordinateConversionType.unsupported_NetworkCoorinateConversion
+                                && ProjectManager.getInstance().getCoordSystemType() != CoordinateConversionType.RTCMCoordinateConversion) {
+                            DialogHelper.showConfirmWithCancel(activity, R.string.warn_movesstoredbases,
                                     new GpsBaseStationLaunchTask(this), null);
                             break;
                         }
@@ -1312,11 +1312,11 @@ public class MainMenuController extends ClickDebouncer {
                         break;
                     case 100:
                         // A rescan that is already running blocks a new one with a toast.
-                        if (FolderRescanHelper.isRunning()) {
+                        if (FolderRescanHelper.isRescanning()) {
                             activity.showToastResource(R.string.toast_folderrescanalreadyrunning, 0, false);
                             break;
                         }
-                        FolderRescanHelper.start(null, 3);
+                        FolderRescanHelper.startFolderRescan(null, 3);
                         break;
                     case 101:
                         intent = new Intent(activity, SettingsShowPanelsActivity.class);

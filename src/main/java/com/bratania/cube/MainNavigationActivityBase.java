@@ -27,7 +27,7 @@ import events.StatusEvent;
 import app.gis.util.GisFeatureSets;
 import app.io.DisconnectReason;
 import menu.ActionItemAdapter;
-import receiver.DeviceManager;
+import gnss.receiver.DeviceManager;
 
 import butterknife.BindView;
 
@@ -51,7 +51,7 @@ public abstract class MainNavigationActivityBase
     private ActionItemAdapter currentAdapter = null;
     private MainMenuController menuController = null;
     /**
-     * MENU_TYPE_NULL until the first selection. selectMenu maps it to getDefaultMenuType().
+     * MENU_TYPE_NULL until the first selection. selectMenu maps it to defaultMenuType().
      */
     private MenuItemType currentMenuType = MenuItemType.MENU_TYPE_NULL;
 
@@ -69,7 +69,7 @@ public abstract class MainNavigationActivityBase
         gestureDetector = new GestureDetector(this, new PageSwipeGestureListener(this));
     }
 
-    protected abstract MenuItemType getDefaultMenuType();
+    protected abstract MenuItemType defaultMenuType();
 
     public abstract MenuItemType getNextMenuType();
 
@@ -272,7 +272,7 @@ public abstract class MainNavigationActivityBase
         updateTitle();
 
         if (menuType == null || menuType == MenuItemType.MENU_TYPE_NULL)
-            menuType = getDefaultMenuType();
+            menuType = defaultMenuType();
 
         boolean menuChanged = forceResfresh == true || currentMenuType != menuType;
         if (menuChanged == true) {
@@ -309,7 +309,7 @@ public abstract class MainNavigationActivityBase
                 @Override
                 public void onItemClick(AdapterView<?> a, View v, int position, long id) {
                     // Taps are ignored while the controller is busy, so actions cannot overlap.
-                    if (menuController.isBusy()) {
+                    if (menuController.isRepeatedClick()) {
                         return;
                     }
 
@@ -321,7 +321,7 @@ public abstract class MainNavigationActivityBase
                         v.setBackgroundColor(getResources().getColor(R.color.highlight));
                     }
 
-                    MenuActionItem action = (MenuActionItem) currentAdapter.getItem(position);
+                    CoordSystemInfo action = (CoordSystemInfo) currentAdapter.getItem(position);
 
                     if (action != null) {
                         menuController.onAction(action.fitState, position);

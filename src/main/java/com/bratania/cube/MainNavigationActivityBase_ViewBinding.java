@@ -20,5 +20,7 @@ public class MainNavigationActivityBase_ViewBinding implements Unbinder {
         target.mGridView = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.grid, "field 'mGridView'"), R.id.grid, "field 'mGridView'", GridView.class);
     }
 
-
+    @Override
+    public void unbind() {
+    }
 }

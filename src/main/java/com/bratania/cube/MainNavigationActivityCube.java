@@ -232,7 +232,7 @@ public class MainNavigationActivityCube extends MainNavigationActivityBase {
                         public void run() {
 
                             // wait until the GPS command screen is closed
-                            if (ActiveDevices.isActive(ActiveDevices.ActivityType.GPSCommandSendActivity)) {
+                            if (ActiveDevices.isActive(ActiveDevices.DeviceType.GPSCommandSendActivity)) {
 
                                 // The same runnable is reposted every 1000 ms while the command
                                 // screen stays active.

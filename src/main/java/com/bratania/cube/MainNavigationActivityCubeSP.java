@@ -14,7 +14,7 @@ import beltabex.DeviceType;
 import nmea.handlers2.GeyawSentenceHandler;
 import app.survey2.ServiceSettings;
 import app.activity.License;
-import manager.DeviceManager;
+import gnss.receiver.DeviceManager;
 import text.StringFormat;
 
 import java.util.Locale;

@@ -12,7 +12,7 @@ import com.bratania.cube.v5.R;
 
 import java.util.ArrayList;
 
-import adapters.ActionItemAdapter;
+import menu.ActionItemAdapter;
 
 /**
  * Base screen showing a grid of items supplied by a subclass, with a title and a back button.

@@ -32,7 +32,7 @@ class PasswordDialogClickListener implements DialogInterface.OnClickListener {
 			String message = StringFormat.format("%s:%s",
 					base.getString(R.string.string_coordsystem_par_limit_date),
 					label);
-			ConfirmDialog.show(base, message, new NoOpRunnable(base));
+			DialogHelper.showConfirmText(base, message, new NoOpRunnable(base));
 		} else {
 			base.showMessage(base.getString(R.string.string_password_error), true);
 		}

@@ -40,7 +40,7 @@ class ProjectOpenCallback extends LongOpDialog.ProgressCallback {
       int result;
       // An empty stored name or a failed check on the project path gives 2 without calling
       // switchProject.
-      if (projectName.length() <= 0 || !ch.qos.logback.core.rolling.a_2.a(PathManager.getInstance().getPath(PathKey.Folder_Projects, androidx.fragment.app.t_2.a(projectName, "/", projectName, ".GSW")))) {
+      if (projectName.length() <= 0 || !ch.qos.logback.core.rolling.a_2.a(PathManager.getInstance().getFilePath(PathKey.Folder_Projects, androidx.fragment.app.t_2.a(projectName, "/", projectName, ".GSW")))) {
          result = 2;
       } else {
          result = manager.switchProject(mainActivity, projectName, this);
@@ -63,7 +63,7 @@ class ProjectOpenCallback extends LongOpDialog.ProgressCallback {
       } else {
          // The password prompt is only posted. The point reload below starts at once and does not
          // wait for the entry.
-         if (ProjectManager.getInstance().isPasswordRequired()) {
+         if (ProjectManager.getInstance().getCoordinateSystemParEncrypt()) {
             AppHelper.runOnMainThread(new Runnable() {
                @Override
                public void run() {
@@ -86,6 +86,6 @@ class ProjectOpenCallback extends LongOpDialog.ProgressCallback {
    }
 
    @Override
-   public void onCancel() {
+   public void onError() {
    }
 }

@@ -7,7 +7,6 @@ import com.bratania.usageoid.USAGeoid;
 
 import app.activity.AppHelper;
 import app.activity.ExtendedTaskCallbacks;
-import app.FolderUtils;
 import app.activity.License;
 import app.assets.AssetCopier;
 import app.assets.DefaultAssetIndex;
@@ -34,6 +33,12 @@ public final class RefSysInstaller extends AssetCopier {
     public volatile boolean assetsCopied = false; // Flag indicating if assets are copied
     public volatile boolean refSysReady = false; // Flag indicating if refSys is ready
     public volatile boolean geoidReady = false; // Flag indicating if geoid is ready
+    /**
+     * Set while InitializingAppWaitActivity loads the configurations, and once they are loaded.
+     * Both are changed under the RefSysInstaller class lock.
+     */
+    public volatile boolean dataInitializing = false;
+    public volatile boolean dataInitialized = false;
 
     /**
      * Guarded by the class lock, because getInstance is static synchronized.
@@ -142,25 +147,25 @@ public final class RefSysInstaller extends AssetCopier {
         // All paths are read from PathManager on each call, so the config follows the current path
         // settings.
         final PathManager pMgr = PathManager.getInstance();
-        final String RefSys = pMgr.getPath(PathKey.Folder_RefSys);
-        final String Geoid = pMgr.getPath(PathKey.Folder_Geoid);
-        final String Geoids = pMgr.getPath(PathKey.Folder_RefSys_Geoids);
-        final String Geoids_Sys = pMgr.getPath(PathKey.Folder_RefSys_Geoids_System);
-        final String Geoids_Usr = pMgr.getPath(PathKey.Folder_RefSys_Geoids_User);
-        final String CSC = pMgr.getPath(PathKey.Folder_RefSys_CSC);
-        final String CSC_Sys = pMgr.getPath(PathKey.Folder_RefSys_CSC_System);
-        final String CSC_Usr = pMgr.getPath(PathKey.Folder_RefSys_CSC_User);
+        final String RefSys = pMgr.getFolderPath(PathKey.Folder_RefSys);
+        final String Geoid = pMgr.getFolderPath(PathKey.Folder_Geoid);
+        final String Geoids = pMgr.getFolderPath(PathKey.Folder_RefSys_Geoids);
+        final String Geoids_Sys = pMgr.getFolderPath(PathKey.Folder_RefSys_Geoids_System);
+        final String Geoids_Usr = pMgr.getFolderPath(PathKey.Folder_RefSys_Geoids_User);
+        final String CSC = pMgr.getFolderPath(PathKey.Folder_RefSys_CSC);
+        final String CSC_Sys = pMgr.getFolderPath(PathKey.Folder_RefSys_CSC_System);
+        final String CSC_Usr = pMgr.getFolderPath(PathKey.Folder_RefSys_CSC_User);
 
         // Folders are passed parent before child: RefSys and Geoid, then the Geoids and CSC trees
         // with their System and User subfolders.
-        FolderUtils.isCubeAFolder(RefSys);
-        FolderUtils.isCubeAFolder(Geoid);
-        FolderUtils.isCubeAFolder(Geoids);
-        FolderUtils.isCubeAFolder(Geoids_Sys);
-        FolderUtils.isCubeAFolder(Geoids_Usr);
-        FolderUtils.isCubeAFolder(CSC);
-        FolderUtils.isCubeAFolder(CSC_Sys);
-        FolderUtils.isCubeAFolder(CSC_Usr);
+        app.activity.FileUtils.isCubeAFolder(RefSys);
+        app.activity.FileUtils.isCubeAFolder(Geoid);
+        app.activity.FileUtils.isCubeAFolder(Geoids);
+        app.activity.FileUtils.isCubeAFolder(Geoids_Sys);
+        app.activity.FileUtils.isCubeAFolder(Geoids_Usr);
+        app.activity.FileUtils.isCubeAFolder(CSC);
+        app.activity.FileUtils.isCubeAFolder(CSC_Sys);
+        app.activity.FileUtils.isCubeAFolder(CSC_Usr);
 
         // The generic fields carry folder roles: title is the Geoid folder, subtitle the system
         // geoids, summary the user geoids, note the system CSC folder. copyAssets uses subtitle
@@ -211,7 +216,6 @@ public final class RefSysInstaller extends AssetCopier {
      *
      * @param callback Called periodically to report the progress.
      */
-    @Override
     protected synchronized void installData(
         ExtendedTaskCallbacks callback
     ) {
@@ -234,7 +238,7 @@ public final class RefSysInstaller extends AssetCopier {
             boolean susMode = License.isExpired();
 
             if (!trialMode) {
-                String filepath = PathManager.getInstance().getPathWithName(PathKey.Folder_RefSys, "StdProjections.db");
+                String filepath = PathManager.getInstance().getFilePath(PathKey.Folder_RefSys, "StdProjections.db");
 
                 // Check if the database journal files exist
                 String shmPath = filepath + "-shm";
@@ -242,7 +246,7 @@ public final class RefSysInstaller extends AssetCopier {
                 // If a -shm or -wal file sits beside StdProjections.db, the database and both
                 // journal files are deleted. The RefSys copy below then writes the database with
                 // no leftover journal files next to it.
-                if (files.FileUtils.isExistingFile(shmPath) || files.FileUtils.isExistingFile(walPath)) {
+                if (app.files.FileUtils.isExistingFile(shmPath) || app.files.FileUtils.isExistingFile(walPath)) {
                     // Delete the DB file & shm and wal
                     com.bratania.cube.config.FileUtils.deleteFile(shmPath);
                     com.bratania.cube.config.FileUtils.deleteFile(walPath);
@@ -278,7 +282,7 @@ public final class RefSysInstaller extends AssetCopier {
                 reportProgress(callback, 40);
                 // Set only after both USA geoid folders are copied. The root is the AppData folder
                 // joined with "Geoid/USA/".
-                USAGeoid.setGeoidsRootFolder(ThreadUtils.joinPath(PathManager.getInstance().getPath(PathKey.Folder_AppData), "Geoid/USA/", false));
+                USAGeoid.setGeoidsRootFolder(ThreadUtils.joinPath(PathManager.getInstance().getFolderPath(PathKey.Folder_AppData), "Geoid/USA/", false));
                 reportProgress(callback, 50);
 
                 index.copyFolder("Config/Codes", "assets_codes", false, false);
@@ -306,7 +310,7 @@ public final class RefSysInstaller extends AssetCopier {
 
                 index.copyFolder("RefSys/CSC/System", "assets_ondemand/ncatassets.xml", true, false);
 
-                String filePath = PathManager.getInstance().getPath(PathKey.Folder_RefSys_CSC_System);
+                String filePath = PathManager.getInstance().getFolderPath(PathKey.Folder_RefSys_CSC_System);
                 // A session init failure is only logged. ensureAssets and the final 100% report
                 // still run.
                 try {

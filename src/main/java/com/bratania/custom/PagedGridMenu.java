@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import adapters.ActionItemAdapter;
+import menu.ActionItemAdapter;
 
 import com.bratania.base.GeoEventBaseActivity;
 import com.bratania.cube.CoordSystemInfo;
@@ -264,7 +264,7 @@ public class PagedGridMenu extends GeoEventBaseActivity {
 			
 			// create the adapter
 			adapter = new ActionItemAdapter(this, page.getItems());
-			adapter.setVerticalOrientation(mGridView.getNumColumns() == 1);
+			adapter.setListMode(mGridView.getNumColumns() == 1);
 			adapter.notifyDataSetChanged();
 			
 			// set adapter to view

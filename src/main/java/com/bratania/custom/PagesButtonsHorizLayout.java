@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class PagesButtonsHorizLayout extends LinearLayout implements View.OnClickListener {
     protected boolean initialized = false;
     protected boolean recycleEnabled = true;
-    protected int unusedValue = 0;
+    protected int containerId = 0;
     protected int firstViewId = 0;
     protected int secondViewId = 0;
     protected int currentIndex = 0;
@@ -79,10 +79,10 @@ public class PagesButtonsHorizLayout extends LinearLayout implements View.OnClic
             // gives 0.
             if (currentIndex >= pageLimit) currentIndex = 0;
             ButtonsHorizPageFragment leftItem = itemList.get(currentIndex);
-            FragmentTransaction transaction = getFragmentActivity().getSupportFragmentManager().h();
+            FragmentTransaction transaction = getFragmentActivity().getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
-            transaction.o(containerView.getId(), itemList.get(currentIndex), null);
-            transaction.g();
+            transaction.replace(containerView.getId(), itemList.get(currentIndex), null);
+            transaction.commit();
             // Posted so the listener is called on a later pass of the message queue, not inside
             // the click.
             if (listener != null) this.post(new DispatchRunnable(this, leftItem));

@@ -139,9 +139,9 @@ public class PagesButtonsVerticalLayout extends LinearLayout implements View.OnC
         }
         // Every rebuild starts again on the first page.
         currentPage = 0;
-        FragmentTransaction transaction = getFragmentActivity().getSupportFragmentManager().h();
-        transaction.c(containerId, pageList.get(currentPage), null);
-        transaction.g();
+        FragmentTransaction transaction = getFragmentActivity().getSupportFragmentManager().beginTransaction();
+        transaction.add(containerId, pageList.get(currentPage), null);
+        transaction.commit();
         updateArrows();
         if (!recycleEnabled && footerView != null) {
             if (countVisibleViews() > visibleRows) addView(footerView);
@@ -305,10 +305,10 @@ public class PagesButtonsVerticalLayout extends LinearLayout implements View.OnC
      */
     protected void navigate(boolean forward) {
         ButtonsVerticalPageFragment page = pageList.get(currentPage);
-        FragmentTransaction transaction = getFragmentActivity().getSupportFragmentManager().h();
+        FragmentTransaction transaction = getFragmentActivity().getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(forward ? R.anim.enter_from_right : R.anim.enter_from_left, forward ? R.anim.exit_to_left : R.anim.exit_to_right);
-        transaction.o(containerView.getId(), page, null);
-        transaction.g();
+        transaction.replace(containerView.getId(), page, null);
+        transaction.commit();
         if (host != null) post(new DispatchRunnable(this, page));
     }
 

@@ -66,8 +66,8 @@ public final class PagesLayoutRunnable implements Runnable
         // A rebuild always restarts at the first page.
         mlHoriz.currentIndex = 0;
         FragmentTransaction pager = mlHoriz.getFragmentActivity().getSupportFragmentManager().beginTransaction();
-        pager.c(mlHoriz.containerId, mlHoriz.itemList.get(mlHoriz.currentIndex), null);
-        pager.g();
+        pager.add(mlHoriz.containerId, mlHoriz.itemList.get(mlHoriz.currentIndex), null);
+        pager.commit();
     }
 
     public PagesLayoutRunnable(PagesButtonsHorizLayout o)

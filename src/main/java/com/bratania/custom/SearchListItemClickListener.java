@@ -35,7 +35,7 @@ class SearchListItemClickListener implements AdapterView.OnItemClickListener
 		else
 		{
 			// Without a callback, a click only closes the dialog.
-			Dialog dialog = owner.g();
+			Dialog dialog = owner.getDialog();
             if (dialog != null && dialog.isShowing()) 
                 dialog.dismiss();
 		}

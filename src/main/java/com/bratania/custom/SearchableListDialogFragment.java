@@ -141,7 +141,7 @@ public class SearchableListDialogFragment extends DialogFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
     {
         // Nasconde la tastiera all'apertura
-        Dialog dialog = g();
+        Dialog dialog = getDialog();
         Window window = dialog.getWindow();
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         
@@ -166,7 +166,7 @@ public class SearchableListDialogFragment extends DialogFragment implements
         
         if (!multipleChoice)
 	        // Chiude il dialog per la scelta singola
-        	d();
+        	dismiss();
     }
 
     @Override

@@ -25,7 +25,7 @@ import app.gnss2.DataSourceType;
 
 import java.util.ArrayList;
 
-import commands.Command;
+import app.command.Command;
 
 /**
  * Lets the user pick the differential data link: SBAS, network or Bluetooth. The initial choice

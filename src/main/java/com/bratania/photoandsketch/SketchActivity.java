@@ -15,7 +15,7 @@ import com.bratania.cube.QueryUserForOneValue;
 import com.bratania.cube.v5.R;
 
 import app.bitmap.BitmapLoader;
-import files.FileUtils;
+import app.files.FileUtils;
 import app.imaging.PhotoInfo;
 import app.imaging.TextSketchItem;
 import app.refs.GlobalObjRefsMgr;

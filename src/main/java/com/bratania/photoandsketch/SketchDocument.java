@@ -14,7 +14,7 @@ import android.util.TypedValue;
 import android.util.Xml;
 
 import app.bitmap.BitmapLoader;
-import files.FileUtils;
+import app.files.FileUtils;
 import app.activity.AppHelper;
 import app.imaging.PhotoInfo;
 import app.imaging.TextSketchItem;

@@ -47,7 +47,7 @@ class ProjectCodeDeleteListener implements DialogInterface.OnClickListener {
 				manager.libraries.remove(libIndex);
 				manager.saveConfig();
 				RefreshEvent eventPost = new RefreshEvent();
-				qn.c_2.b().i(eventPost);
+				org.greenrobot.eventbus.EventBus.getDefault().post(eventPost);
 			}
 		}
 		// The list is refreshed even when the library name was not found.

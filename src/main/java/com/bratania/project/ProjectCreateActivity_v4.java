@@ -141,7 +141,7 @@ public class ProjectCreateActivity_v4 extends GeoBaseActivity {
             boolean isLocal = ProjectManager.getInstance().isLocalCoordSystem();
             // Only the conversion type with ordinal 0 goes through coordinate-system setup. Other
             // types go straight to GIS selection.
-            if (ProjectManager.getInstance().getConversionType().ordinal() == 0) {
+            if (ProjectManager.getInstance().getCoordSystemType().ordinal() == 0) {
                 String info = getResources().getString(R.string.dialog_message_apply_current_system);
                 // For a non-local, named system the user is asked whether to apply it. When the
                 // store type is not 1, a warning follows on a new line.
@@ -184,7 +184,7 @@ public class ProjectCreateActivity_v4 extends GeoBaseActivity {
      */
     private boolean launchGisRepositorySelection() {
         boolean dialogOpened = false;
-        if (ProjectManager.getInstance().isGisEnabled()) {
+        if (ProjectManager.getInstance().isGisProject()) {
             Intent intent = new Intent();
             intent.setClass(this, SelectGISFeatureSetRepositoryActivity.class);
             startActivityForResult(intent, 3, null);
@@ -260,7 +260,7 @@ public class ProjectCreateActivity_v4 extends GeoBaseActivity {
             this.spinner_CoordSystemType.selectByCode(String.valueOf(CoordinateConversionType.LocalCoordinateConversion.getCode()));
         } else {
             if (!License.isExpired()) {
-                this.spinner_CoordSystemType.selectByCode(String.valueOf(ProjectManager.getInstance().getConversionType().getCode()));
+                this.spinner_CoordSystemType.selectByCode(String.valueOf(ProjectManager.getInstance().getCoordSystemType().getCode()));
             }
         }
     }

@@ -20,7 +20,7 @@ import app.project.MainController;
 import app.pelvebex.CoordSystemSettings;
 import app.pelvebex.UserPelveBexStore;
 import gnss.receiver.DeviceManager;
-import parsing.NumberParser;
+import util.NumberParser;
 import paths.PathKey;
 import paths.PathManager;
 import unnamed.AntennaCodes;

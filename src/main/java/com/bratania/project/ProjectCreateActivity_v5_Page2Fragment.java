@@ -273,7 +273,7 @@ public class ProjectCreateActivity_v5_Page2Fragment extends ProjectCreateBaseFra
             CoordSystemSettings item;
             // In RTCM mode with the older decoding, the parameters come from the RTK processor. In
             // every other case they come from the coordinate system settings.
-            if (ProjectManager.getInstance().getCoordinateConversionType() == CoordinateConversionType.RTCMCoordinateConversion) {
+            if (ProjectManager.getInstance().getCoordSystemType() == CoordinateConversionType.RTCMCoordinateConversion) {
                 if (!SystemConfig.getInstance().isUseNewRtcmDecoding()) {
                     CoordConvertRtcm31 rtcm = p.rtkProcessor;
                     item = new CoordSystemSettings();

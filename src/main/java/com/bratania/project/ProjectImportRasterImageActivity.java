@@ -84,7 +84,7 @@ public class ProjectImportRasterImageActivity extends GeoBaseActivity {
                 supportedExtensions.add ("*.tif");
 
                 ProjectManager pm = ProjectManager.getInstance();
-                intent.putExtra ("RootPath", pm.getProjectFolder());
+                intent.putExtra ("RootPath", pm.getProjectPath());
                 intent.putStringArrayListExtra ("FileFormatList", supportedExtensions);
 
                 startActivityForResult (intent, 100);

@@ -42,7 +42,7 @@ public class ProjectImportRtkFileActivity extends GeoBaseActivity {
                 String statement = tmp + strTmp;
                 if(statement.contains(";")) {
                     try {
-                        MainController.getInstance().getDatabase().executeStatement(statement);
+                        MainController.getInstance().getDatabase().execute(statement);
                     }catch (Exception ex){}
                     tmp = "";
                 } else {

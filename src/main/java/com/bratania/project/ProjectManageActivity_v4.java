@@ -36,7 +36,7 @@ import com.bratania.project.data.PointLayer;
 import app.activity.AppHelper;
 import app.activity.MultiTemplateDialog;
 import common.ProgressReporter;
-import creation.ProjectCreator;
+import newproject.ProjectCreator;
 import app.crashreport.CrashlyticsHelper;
 import app.files.IncrementingName;
 import paths.PathKey;
@@ -78,7 +78,7 @@ public class ProjectManageActivity_v4 extends GeoBaseActivity implements MultiTe
         ButterKnife.bind(this, getWindow().getDecorView());
 
         //显示项目相关的信息
-        switch (ProjectManager.getInstance().getCoordinateConversionType()) {
+        switch (ProjectManager.getInstance().getCoordSystemType()) {
         case RTCMCoordinateConversion:
             setTextOrButtonText(R.id.coor_system, getString(R.string.coordinate_sysytem_type_rtcm1021_1027));
             break;
@@ -90,7 +90,7 @@ public class ProjectManageActivity_v4 extends GeoBaseActivity implements MultiTe
                                 CoordinateSystemManager.getInstance().getDisplayName()));
             break;
         }
-        project_name.setText(ProjectManager.getInstance().getCurrentProjectName());
+        project_name.setText(ProjectManager.getInstance().getName());
         String Shared_Usedspace = getString(R.string.sd_usedmemory);
         String Shared_FreeSpace = getString(R.string.sd_availablememory);
 
@@ -216,10 +216,10 @@ public class ProjectManageActivity_v4 extends GeoBaseActivity implements MultiTe
             }
 
             //将值写入工作模式
-            ProjectManager.getInstance().setCoordinateConversionType(type);
+            ProjectManager.getInstance().setCoordSystemType(type);
 
             //显示项目相关的信息
-            switch (ProjectManager.getInstance().getCoordinateConversionType()) {
+            switch (ProjectManager.getInstance().getCoordSystemType()) {
             case RTCMCoordinateConversion:
                 setTextOrButtonText(R.id.coor_system, getString(R.string.coordinate_sysytem_type_rtcm1021_1027));
                 break;
@@ -310,7 +310,7 @@ public class ProjectManageActivity_v4 extends GeoBaseActivity implements MultiTe
                     @Override
                     public void run() {
                         // selectedItem is read when run executes, not when the name was chosen.
-                        succeeded = ProjectManager.getInstance().cloneProject(ProjectManageActivity_v4.this, selectedItem,
+                        succeeded = ProjectManager.getInstance().copyProject(ProjectManageActivity_v4.this, selectedItem,
                                                                               cloneName);
                     }
 
@@ -337,7 +337,7 @@ public class ProjectManageActivity_v4 extends GeoBaseActivity implements MultiTe
 
     @OnClick(R.id.btn_New)
     void OnBtnNewClick() {
-        ProjectCreator.create(this, mProjectRootPath.getText().toString());
+        ProjectCreator.show(this, mProjectRootPath.getText().toString());
         finish();
     }
 
@@ -352,7 +352,7 @@ public class ProjectManageActivity_v4 extends GeoBaseActivity implements MultiTe
         // comparisons ignore case, and a project with the same name in another folder can still be
         // deleted.
         boolean bNotDelete = (mProjectRootPath.getText().toString().compareToIgnoreCase(PathManager.getInstance().getPath(PathKey.Folder_Projects)) == 0) &&
-            (selectedItem.compareToIgnoreCase(ProjectManager.getInstance().getCurrentProjectName()) == 0);
+            (selectedItem.compareToIgnoreCase(ProjectManager.getInstance().getName()) == 0);
         if (bNotDelete) {
             // Clears the grid highlight, but selectedItem keeps its value.
             gridAdapter.setSelectedPosition(-1);
@@ -377,7 +377,7 @@ public class ProjectManageActivity_v4 extends GeoBaseActivity implements MultiTe
 
         String strPath = mProjectRootPath.getText().toString();
         if ((strPath.compareToIgnoreCase(PathManager.getInstance().getPath(PathKey.Folder_Projects)) == 0) &&
-            (selectedItem.compareToIgnoreCase(ProjectManager.getInstance().getCurrentProjectName()) == 0)) {
+            (selectedItem.compareToIgnoreCase(ProjectManager.getInstance().getName()) == 0)) {
             //打开的是当前工作工程
             gridAdapter.setSelectedPosition(-1);
         }
@@ -402,7 +402,7 @@ public class ProjectManageActivity_v4 extends GeoBaseActivity implements MultiTe
                     });
                 } else {
                     //此时判断项目有没有加密
-                    if (ProjectManager.getInstance().isPasswordProtected()) {
+                    if (ProjectManager.getInstance().getCoordinateSystemParEncrypt()) {
                         // The password dialog inflates views and shows an AlertDialog, so it is
                         // posted to the main thread.
                         AppHelper.runOnMainThread(new Runnable() {

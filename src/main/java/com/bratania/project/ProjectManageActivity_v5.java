@@ -271,7 +271,7 @@ public class ProjectManageActivity_v5 extends GeoBaseActivity {
      * 99.
      */
     static void updateSpaceBars(ProjectManageActivity_v5 activity) {
-        LocationFactory.readSpaceInfo(activity, activity.getString(R.string.sd_usedmemory), activity.getString(R.string.sd_availablememory), activity.spaceTexts, activity.spaceSizes);
+        LocationFactory.getSpaceInfo(activity, activity.getString(R.string.sd_usedmemory), activity.getString(R.string.sd_availablememory), activity.spaceTexts, activity.spaceSizes);
         activity.Sd_space1.setText(activity.spaceTexts[0]);
         activity.Sd_space2.setText(activity.spaceTexts[1]);
         double totalSize = activity.spaceSizes[0] + activity.spaceSizes[1];
@@ -326,7 +326,7 @@ public class ProjectManageActivity_v5 extends GeoBaseActivity {
     void OnBtnNewClick() {
         // Creates the project under the root shown on screen, then always closes this screen.
         String szProjectDir = mProjectRootPath.getText().toString();
-        ProjectCreator.createProject(this, szProjectDir);
+        ProjectCreator.show(this, szProjectDir);
         finish();
     }
 
@@ -438,7 +438,7 @@ public class ProjectManageActivity_v5 extends GeoBaseActivity {
             // one (case ignored), the adapter's highlight is cleared before opening.
             if (prjRoot.compareToIgnoreCase(pm.getPath(PathKey.Folder_Projects)) == 0) {
                 String selPrjName = selectedProjectName;
-                if (selPrjName.compareToIgnoreCase(ProjectManager.getInstance().getCurrentProjectName()) == 0) {
+                if (selPrjName.compareToIgnoreCase(ProjectManager.getInstance().getName()) == 0) {
                     if (projectAdapter != null) {
                         projectAdapter.setSelectedPosition(-1);
                     }
@@ -479,7 +479,7 @@ public class ProjectManageActivity_v5 extends GeoBaseActivity {
         String prjRoot = this.mProjectRootPath.getText().toString();
         if (prjRoot.compareToIgnoreCase(pm.getPath(PathKey.Folder_Projects)) == 0) {
             String selPrjName = this.selectedProjectName;
-            String curPrjName = ProjectManager.getInstance().getCurrentProjectName();
+            String curPrjName = ProjectManager.getInstance().getName();
             if (selPrjName.compareToIgnoreCase(curPrjName) == 0)
                 isCurDelModule = true;
         }

@@ -30,9 +30,9 @@ import org.xmlpull.v1.XmlSerializer;
 import app.activity.AppHelper;
 import app.activity.ExtendedTaskCallbacks;
 import app.activity.License;
-import common.StorageUtils;
+
 import app.files.FileShare;
-import files.FileUtils;
+import app.files.FileUtils;
 import app.files.SqliteHelper;
 import app.project.MainController;
 import app.settings.UnitsConfig;
@@ -285,7 +285,7 @@ public class ProjectManager extends ProjectFile
                 return src; //map possibly modified
             }
         };
-        boolean res = FileUtils.copyDirectory(new File(source), new File(target), mapper);
+        boolean res = FileUtils.copyRecursive(new File(source), new File(target), mapper);
         return res;
     }
 
@@ -324,11 +324,11 @@ public class ProjectManager extends ProjectFile
     {
         // Each getter already creates its folder, so these calls make sure all five exist
         // together.
-        StorageUtils.isCubeAFolder(getDataPath());
-        StorageUtils.isCubeAFolder(getConfigPath());
-        StorageUtils.isCubeAFolder(getLogPath());
-        StorageUtils.isCubeAFolder(getRawDataPath());
-        StorageUtils.isCubeAFolder(getPhotosPath());
+        app.activity.FileUtils.isCubeAFolder(getDataPath());
+        app.activity.FileUtils.isCubeAFolder(getConfigPath());
+        app.activity.FileUtils.isCubeAFolder(getLogPath());
+        app.activity.FileUtils.isCubeAFolder(getRawDataPath());
+        app.activity.FileUtils.isCubeAFolder(getPhotosPath());
     }
 
     public SurveySettings getTeltanexConfig(boolean deep)
@@ -523,8 +523,8 @@ public class ProjectManager extends ProjectFile
             XmlWriter xmlWriter = new XmlWriter(serializer);
             FileWriter writer = new FileWriter(file);
             serializer.setOutput(writer);
-            xmlWriter.startDocument("UTF-8");
-            xmlWriter.startTag("CUBESP");
+            xmlWriter.writeHeader("UTF-8");
+            xmlWriter.writeStart("CUBESP");
             // CustCode must stay the first element written, because the loader rejects a foreign
             // file on this tag before it reads any other value.
             xmlWriter.writeElement("CustCode", CustomizationManager.getInstance().getCode());
@@ -542,7 +542,7 @@ public class ProjectManager extends ProjectFile
             xmlWriter.writeElement("StkTolleranceXY", String.valueOf(style.stakeToleranceXY));
             xmlWriter.writeElement("StkTolleranceZ", String.valueOf(style.stakeToleranceZ));
             xmlWriter.writeElement("StkDirToleranceDeg", String.valueOf(style.stakeDirToleranceDeg));
-            xmlWriter.endTag("CUBESP");
+            xmlWriter.writeEnd("CUBESP");
             serializer.endDocument();
             serializer.flush();
             writer.close();
@@ -922,7 +922,7 @@ public class ProjectManager extends ProjectFile
             //controllo l'esistenza del progetto (non possono essere duplicati)
             if(new File(projectFolder).exists())return false;
             //assicura l'esistenza della cartella del progetto
-            StorageUtils.isCubeAFolder(projectFolder);
+            app.activity.FileUtils.isCubeAFolder(projectFolder);
             //una volta verificato tutto e' ok, chiudo il progetto precedente
             closeProject();
             //recupero il riferimento al gestore dei dati
@@ -1006,7 +1006,7 @@ public class ProjectManager extends ProjectFile
         try {
             if (!new File(path).exists()) {
                 //creo la cartella
-                StorageUtils.isCubeAFolder(path);
+                app.activity.FileUtils.isCubeAFolder(path);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1063,7 +1063,7 @@ public class ProjectManager extends ProjectFile
         //se il database e' aperto:
         if (opened) {
             //rileggo la lista completa dei file dati del progetto:
-            return StorageUtils.listSortedFiles(context, getDataPath(), AppHelper.getPdName(true),
+            return app.activity.FileUtils.listSortedFiles(context, getDataPath(), AppHelper.getPdName(true),
                     getDataFileName(), opt);
         }
         return new ArrayList<>();//progetto chiuso
@@ -1082,7 +1082,7 @@ public class ProjectManager extends ProjectFile
         if (!file1.exists()) {
             //se non esiste lo recupero dalla vecchia posizione
             String oldPath = PathManager.getInstance().resolveFile(PathKey.Folder_AppData, "forProject.dat");
-            StorageUtils.moveFile(oldPath, fileFrProject);
+            app.activity.FileUtils.moveFile(oldPath, fileFrProject);
         } else if (file1.exists() && file1.length() == 0) {
             //se esiste ma e' vuoto lo elimino
             file1.delete();
@@ -1110,7 +1110,7 @@ public class ProjectManager extends ProjectFile
                 //costruisco il vecchio percorso file
                 String oldBPath = oldFolPath + fileName;
                 //copio il file
-                StorageUtils.moveFile(oldBPath, fileFrProject);
+                app.activity.FileUtils.moveFile(oldBPath, fileFrProject);
             }
         }
         //ricreo un riferimento al file
@@ -1186,7 +1186,7 @@ public class ProjectManager extends ProjectFile
         try {
             //se la cartella non esiste:
             if (!new File(path).exists())
-                StorageUtils.isCubeAFolder(path);//la creo
+                app.activity.FileUtils.isCubeAFolder(path);//la creo
         } catch (Exception e) {e.printStackTrace();}
         return path;
     }
@@ -1197,7 +1197,7 @@ public class ProjectManager extends ProjectFile
         try {
             //se la cartella non esiste:
             if (!new File(path).exists())
-                StorageUtils.isCubeAFolder(path);//la creo
+                app.activity.FileUtils.isCubeAFolder(path);//la creo
         } catch (Exception e) {e.printStackTrace();}
         return path;
     }
@@ -1208,7 +1208,7 @@ public class ProjectManager extends ProjectFile
         try {
             //se la cartella non esiste
             if (!new File(path).exists())
-                StorageUtils.isCubeAFolder(path);
+                app.activity.FileUtils.isCubeAFolder(path);
         } catch (Exception e) {e.printStackTrace();}
         return path;
     }
@@ -1226,7 +1226,7 @@ public class ProjectManager extends ProjectFile
         try {
             //se la cartella non esiste:
             if (!new File(path).exists())
-                StorageUtils.isCubeAFolder(path);//la creo
+                app.activity.FileUtils.isCubeAFolder(path);//la creo
         } catch (Exception e) {e.printStackTrace();}
         return path;
     }
@@ -1410,7 +1410,7 @@ public class ProjectManager extends ProjectFile
         try {
             //se la cartella non esiste:
             if (!new File(path).exists()) {
-                StorageUtils.isCubeAFolder(path);//la creo ora
+                app.activity.FileUtils.isCubeAFolder(path);//la creo ora
             }
         } catch (Exception e) {e.printStackTrace();}
         return path;
@@ -1422,7 +1422,7 @@ public class ProjectManager extends ProjectFile
         try {
             //se la cartella non esiste:
             if (!new File(path).exists()) {
-                StorageUtils.isCubeAFolder(path);//la creo
+                app.activity.FileUtils.isCubeAFolder(path);//la creo
             }
         } catch (Exception e) {e.printStackTrace();}
         return path;
@@ -1477,7 +1477,7 @@ public class ProjectManager extends ProjectFile
             setDataFileName(newProjectName + AppHelper.getPdName(true));
         }
         //costruisco il nome del file dati
-        StorageUtils.isCubeAFolder(getDataPath());
+        app.activity.FileUtils.isCubeAFolder(getDataPath());
         String dbPath = getDataPath() + getDataFileName();
         //carico il progetto nel MainController
         int result = MainController.getInstance().openProject(dbPath, callbacks,

@@ -29,7 +29,7 @@ class ProjectOpenTask extends LongOpDialog.ProgressCallback {
             AppHelper.runOnMainThread(new Runnable() {
                 @Override public void run() { AppHelper.showProjectError(errCode); }
             });
-        } else if (ProjectManager.getInstance().isPasswordProtected()) {
+        } else if (ProjectManager.getInstance().getCoordinateSystemParEncrypt()) {
             AppHelper.runOnMainThread(new Runnable() {
                 @Override public void run() {
                     LayoutInflater inflater = activity.getLayoutInflater();

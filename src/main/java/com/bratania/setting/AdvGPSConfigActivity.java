@@ -17,8 +17,8 @@ import gnss.receiver.CommandSendManager;
 import gnss.receiver.DeviceManager;
 import gnss.receiver.ReceiverBase;
 import text.StringFormat;
-import command.Command;
-import command.CommandRequest;
+import app.command.Command;
+import app.command.CommandRequest;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -89,19 +89,19 @@ public class AdvGPSConfigActivity extends GeoBaseActivity {
 
                 // Example expected reply: "@GNSS,SET,GPS.RTKQUALITYLEVEL,NORMAL,OK".
                 // Locale.ENGLISH keeps the text fixed whatever the device locale.
-                rtkQualRequest.expectedReply = StringFormat.formatWithLocale(Locale.ENGLISH,"@GNSS,%s,OK", rtkQualRequest.commandText);
+                rtkQualRequest.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH,"@GNSS,%s,OK", rtkQualRequest.commandText);
                 commandList.add(rtkQualRequest);
-                rtkFixRequest.expectedReply = StringFormat.formatWithLocale(Locale.ENGLISH,"@GNSS,%s,OK", rtkFixRequest.commandText);
+                rtkFixRequest.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH,"@GNSS,%s,OK", rtkFixRequest.commandText);
                 // The resulting order is SET quality, SET fix mode, GET quality, GET fix mode, so
                 // the reads follow both writes.
                 rtkQualRequest = AddingResultFactory.addAndCreateResult(commandList, rtkFixRequest);
 
                 rtkQualRequest.commandText = "GET,GPS.RTKQUALITYLEVEL";
-                rtkQualRequest.expectedReply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", rtkQualRequest.commandText);
+                rtkQualRequest.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", rtkQualRequest.commandText);
                 rtkQualRequest = AddingResultFactory.addAndCreateResult(commandList, rtkQualRequest);
 
                 rtkQualRequest.commandText = "GET,GPS.RTKFIXMODE";
-                rtkQualRequest.expectedReply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", rtkQualRequest.commandText);
+                rtkQualRequest.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", rtkQualRequest.commandText);
                 commandList.add(rtkQualRequest);
             }
 
@@ -115,10 +115,10 @@ public class AdvGPSConfigActivity extends GeoBaseActivity {
                 else
                     wifiRequest.commandText = "SET,DEVICE.ENABLE_WIFI,NO";
 
-                wifiRequest.expectedReply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", wifiRequest.commandText);
+                wifiRequest.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", wifiRequest.commandText);
                 CommandRequest enableWifiRequest = AddingResultFactory.addAndCreateResult(commandList, wifiRequest);
                 enableWifiRequest.commandText = "GET,DEVICE.ENABLE_WIFI";
-                enableWifiRequest.expectedReply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", enableWifiRequest.commandText);
+                enableWifiRequest.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", enableWifiRequest.commandText);
                 commandList.add(enableWifiRequest);
             }
             // Sending starts only when at least one command was queued.

@@ -15,7 +15,7 @@ import com.bratania.base.ActivityResultHandler;
 import com.bratania.base.GeoBaseActivity;
 import com.bratania.base.widget.GeoDropDownSpinner;
 import com.bratania.cube.CADLayersActivity;
-import com.bratania.cube.ConfirmDialog;
+import com.bratania.cube.DialogHelper;
 import com.bratania.cube.config.CodeGroup;
 import com.bratania.cube.config.ConfigSetManager;
 import com.bratania.cube.v5.R;
@@ -148,7 +148,7 @@ public class DefsForNewProjectsSetEditActivity extends GeoBaseActivity {
 	void OnBtnCancel ()
 	{
 		final DefsForNewProjectsSetEditActivity me = this;
-        ConfirmDialog.show(this, getString(R.string.prompt_quitcurrfunction),
+        DialogHelper.showYesNoTextWithCancel(this, getString(R.string.prompt_quitcurrfunction),
                 new Runnable() {
                     public void run() {
                     	setResultCode(me, RESULT_CANCELED);

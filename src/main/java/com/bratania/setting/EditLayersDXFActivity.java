@@ -17,7 +17,7 @@ import com.bratania.base.widget.SpinnerUtils;
 import com.bratania.cube.v5.R;
 
 import app.activity.License;
-import parsing.NumberParser;
+import util.NumberParser;
 import app.settings.UnitsConfig;
 import app.dxf.shapes.LayerConfigManager;
 import app.dxf.shapes.StyleSettings;

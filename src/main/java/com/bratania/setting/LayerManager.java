@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Locale;
 
 @SuppressWarnings("ALL")
-public final class LayerManager implements ItemStore<Layer> {
+public final class LayerManager implements ItemStore {
 
     private final CodeGroup layerStore;
 

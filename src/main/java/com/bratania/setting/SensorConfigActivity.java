@@ -19,13 +19,13 @@ import com.bratania.cube.config.GpsConfigManager;
 import com.bratania.cube.config.SystemConfig;
 import com.bratania.cube.v5.R;
 import com.bratania.survey.cubesp.CustomizationManager;
-import command.Command;
-import command.CommandRequest;
+import app.command.Command;
+import app.command.CommandRequest;
 import app.gnss2.AlgorithmSettings;
 import app.gnss2.LevelSensorType;
 import app.activity.License;
 import nmea.handlers2.GeyawSentenceHandler;
-import numeric.NumberParser;
+import util.NumberParser;
 import gnss.receiver.CommandSendManager;
 import gnss.receiver.DeviceManager;
 import gnss.receiver.ReceiverBase;
@@ -129,8 +129,8 @@ public class SensorConfigActivity extends GeoBaseActivity {
 			CommandRequest comadminsensorswitch = new CommandRequest();
 			// Locale.ENGLISH keeps the number in ASCII digits. For example, mode 5 sends
 			// "SET,SENSOR.FREQUENCY,5" and waits for "@GNSS,SET,SENSOR.FREQUENCY,5,OK".
-			comadminsensorswitch.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,SENSOR.FREQUENCY,%d", sensoroperativemode);
-			comadminsensorswitch.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", comadminsensorswitch.command);
+			comadminsensorswitch.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,SENSOR.FREQUENCY,%d", sensoroperativemode);
+			comadminsensorswitch.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", comadminsensorswitch.commandText);
 			commands.add(comadminsensorswitch);
 			DeviceManager.getInstance().addExtraCommands(commands);
 		}

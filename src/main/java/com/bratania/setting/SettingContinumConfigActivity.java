@@ -19,7 +19,7 @@ import com.bratania.base.custom.EditText_new;
 import com.bratania.cube.config.GnssConfig;
 import com.bratania.cube.config.RecordConfig;
 import com.bratania.cube.v5.R;
-import numeric.NumberParser;
+import util.NumberParser;
 import text.StringFormat;
 
 /**

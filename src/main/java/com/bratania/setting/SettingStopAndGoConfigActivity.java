@@ -18,8 +18,8 @@ import app.gnss2.Settings2;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
-import command.Command;
-import command.CommandRequest;
+import app.command.Command;
+import app.command.CommandRequest;
 import events.EventPoster;
 import gnss.receiver.AddingResultFactory;
 import gnss.receiver.CommandSendManager;
@@ -159,19 +159,19 @@ public class SettingStopAndGoConfigActivity extends GeoBaseActivity {
                 CommandRequest commandRequest2 = new CommandRequest();
 
                 if (newSetRawData) {
-                    commandRequest2.command = "SET,GPS.OBSERVE,ENABLE";
+                    commandRequest2.commandText = "SET,GPS.OBSERVE,ENABLE";
                 } else {
-                    commandRequest2.command = "SET,GPS.OBSERVE,DISABLE";
+                    commandRequest2.commandText = "SET,GPS.OBSERVE,DISABLE";
                 }
-                commandRequest2.expectedReply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", commandRequest2.command);
+                commandRequest2.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", commandRequest2.commandText);
                 commandRequest2.tag = "*setrawdataonoff*";
                 commandRequest2.description = AppHelper.getString(R.string.command_function_set_record_raw);
 
                 // The SET request goes in through addAndCreateResult. The returned request becomes
                 // the GET that reads the state back, added after it.
                 CommandRequest commandRequest2checkRaw = AddingResultFactory.addAndCreateResult(commands, commandRequest2);
-                commandRequest2checkRaw.command = "GET,GPS.OBSERVE";
-                commandRequest2checkRaw.expectedReply = "@GNSS,GET,GPS.OBSERVE,OK";
+                commandRequest2checkRaw.commandText = "GET,GPS.OBSERVE";
+                commandRequest2checkRaw.expectedResponse = "@GNSS,GET,GPS.OBSERVE,OK";
                 commandRequest2checkRaw.tag = "*getrawdataonoff*";
                 commandRequest2checkRaw.description = AppHelper.getString(R.string.command_function_set_record_raw);
                 commands.add(commandRequest2checkRaw);
@@ -203,8 +203,8 @@ public class SettingStopAndGoConfigActivity extends GeoBaseActivity {
 
                     // For example, "SET,DEVICE.RECORD.INTERVAL,5Hz" expects
                     // "@GNSS,SET,DEVICE.RECORD.INTERVAL,5Hz,OK".
-                    timeIntervalCommand.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RECORD.INTERVAL,%s", str);
-                    timeIntervalCommand.expectedReply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", timeIntervalCommand.command);
+                    timeIntervalCommand.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RECORD.INTERVAL,%s", str);
+                    timeIntervalCommand.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", timeIntervalCommand.commandText);
                     timeIntervalCommand.tag = "*setrecordinterval*";
                     timeIntervalCommand.description = AppHelper.getString(R.string.command_function_set_record_interval);
                     commands.add(timeIntervalCommand);
@@ -213,11 +213,11 @@ public class SettingStopAndGoConfigActivity extends GeoBaseActivity {
                 // rate changed.
                 CommandRequest commandRequestToggleRawData = new CommandRequest();
                 if (newSetRawData) {
-                    commandRequestToggleRawData.command = "SET,DEVICE.RTK.RECORD_RAW,YES";
+                    commandRequestToggleRawData.commandText = "SET,DEVICE.RTK.RECORD_RAW,YES";
                 } else {
-                    commandRequestToggleRawData.command = "SET,DEVICE.RTK.RECORD_RAW,NO";
+                    commandRequestToggleRawData.commandText = "SET,DEVICE.RTK.RECORD_RAW,NO";
                 }
-                commandRequestToggleRawData.expectedReply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", commandRequestToggleRawData.command);
+                commandRequestToggleRawData.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", commandRequestToggleRawData.commandText);
                 commandRequestToggleRawData.tag = "*setrawdataonoff*";
                 commandRequestToggleRawData.description = AppHelper.getString(R.string.command_function_set_record_raw);
                 commands.add(commandRequestToggleRawData);
@@ -228,14 +228,14 @@ public class SettingStopAndGoConfigActivity extends GeoBaseActivity {
                 if (newSetRawData) {
                     double pdop = 36;
                     CommandRequest setPdomCommand = new CommandRequest();
-                    setPdomCommand.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RECORD.PDOP_THRESHOLD,%.2f", pdop);
-                    setPdomCommand.expectedReply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", setPdomCommand.command);
+                    setPdomCommand.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RECORD.PDOP_THRESHOLD,%.2f", pdop);
+                    setPdomCommand.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", setPdomCommand.commandText);
                     setPdomCommand.description = AppHelper.getString(R.string.command_function_set_pdop_limit);
                     setPdomCommand.tag = "*rawstartrecord*";
 
                     CommandRequest commandRequest1 = AddingResultFactory.addAndCreateResult(commands, setPdomCommand);
-                    commandRequest1.command = "SET,DEVICE.RECORD.STARTRECORD";
-                    commandRequest1.expectedReply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", commandRequest1.command);
+                    commandRequest1.commandText = "SET,DEVICE.RECORD.STARTRECORD";
+                    commandRequest1.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", commandRequest1.commandText);
                     commandRequest1.description = AppHelper.getString(R.string.command_function_set_start_record);
                     commandRequest1.tag = "*rawstartrecord*";
                     commands.add(commandRequest1);
@@ -244,8 +244,8 @@ public class SettingStopAndGoConfigActivity extends GeoBaseActivity {
 
                 // Queued last so the read-back sees the state after every SET above.
                 CommandRequest commandRequest = new CommandRequest();
-                commandRequest.command = "GET,DEVICE.RTK.RECORD_RAW";
-                commandRequest.expectedReply = "@GNSS,GET,DEVICE.RTK.RECORD_RAW,OK";
+                commandRequest.commandText = "GET,DEVICE.RTK.RECORD_RAW";
+                commandRequest.expectedResponse = "@GNSS,GET,DEVICE.RTK.RECORD_RAW,OK";
                 commandRequest.tag = "*getrawdataonoff*";
                 commandRequest.description = AppHelper.getString(R.string.command_function_set_record_raw);
                 commands.add(commandRequest);
@@ -271,8 +271,8 @@ public class SettingStopAndGoConfigActivity extends GeoBaseActivity {
                     }
 
 
-                    commandRequest1.command = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RECORD.INTERVAL,%s", intervalString);
-                    commandRequest1.expectedReply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", commandRequest1.command);
+                    commandRequest1.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RECORD.INTERVAL,%s", intervalString);
+                    commandRequest1.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", commandRequest1.commandText);
                     commandRequest1.tag = "*setrecordinterval*";
                     commandRequest1.description = AppHelper.getString(R.string.command_function_set_record_interval);
                     commands.add(commandRequest1);
@@ -282,8 +282,8 @@ public class SettingStopAndGoConfigActivity extends GeoBaseActivity {
                 if (newSetRawData) {
                     CommandRequest commandRequest1 = new CommandRequest();
                     String cmd = StringFormat.format("SET,DEVICE.RECORD.DURATION,%s", new Object[]{"0"});
-                    commandRequest1.command = cmd;
-                    commandRequest1.expectedReply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", commandRequest1.command);
+                    commandRequest1.commandText = cmd;
+                    commandRequest1.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", commandRequest1.commandText);
                     commandRequest1.tag = "*setrawdataonoff*";
                     commandRequest1.description = AppHelper.getString(R.string.command_function_set_record_raw);
                     commands.add(commandRequest1);
@@ -291,17 +291,17 @@ public class SettingStopAndGoConfigActivity extends GeoBaseActivity {
 
                 CommandRequest commandRequest1 = new CommandRequest();
                 if (newSetRawData) {
-                    commandRequest1.command = "SET,GPS.OBSERVE,ENABLE";
+                    commandRequest1.commandText = "SET,GPS.OBSERVE,ENABLE";
                 } else {
-                    commandRequest1.command = "SET,GPS.OBSERVE,DISABLE";
+                    commandRequest1.commandText = "SET,GPS.OBSERVE,DISABLE";
                 }
-                commandRequest1.expectedReply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", commandRequest1.command);
+                commandRequest1.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", commandRequest1.commandText);
                 commandRequest1.tag = "*setrawdataonoff*";
                 commandRequest1.description = AppHelper.getString(R.string.command_function_set_record_raw);
 
                 CommandRequest commandRequest1checkRaw = AddingResultFactory.addAndCreateResult(commands, commandRequest1);
-                commandRequest1checkRaw.command = "GET,GPS.OBSERVE";
-                commandRequest1checkRaw.expectedReply = "@GNSS,GET,GPS.OBSERVE,OK";
+                commandRequest1checkRaw.commandText = "GET,GPS.OBSERVE";
+                commandRequest1checkRaw.expectedResponse = "@GNSS,GET,GPS.OBSERVE,OK";
                 commandRequest1checkRaw.tag = "*getrawdataonoff*";
                 commandRequest1checkRaw.description = AppHelper.getString(R.string.command_function_set_record_raw);
                 commands.add(commandRequest1checkRaw);

@@ -2,8 +2,8 @@ package com.bratania.setting;
 
 import android.view.View;
 
-import binder.ClickListener;
-import binder.ViewFinder;
+import binding.ClickListener;
+import binding.ViewFinder;
 
 import butterknife.Unbinder;
 

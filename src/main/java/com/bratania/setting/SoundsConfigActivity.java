@@ -19,8 +19,8 @@ import gnss.receiver.ReceiverBase;
 
 import text.StringFormat;
 
-import command.Command;
-import command.CommandRequest;
+import app.command.Command;
+import app.command.CommandRequest;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -57,16 +57,16 @@ public class SoundsConfigActivity extends GeoBaseActivity {
             CommandRequest commandRequest = new CommandRequest();
 
             if (mToggleBtnEnableGPSTTS.isChecked()) {
-                commandRequest.command = "SET,DEVICE.ENABLE_TTS,YES";
+                commandRequest.commandText = "SET,DEVICE.ENABLE_TTS,YES";
             } else {
-                commandRequest.command = "SET,DEVICE.ENABLE_TTS,NO";
+                commandRequest.commandText = "SET,DEVICE.ENABLE_TTS,NO";
             }
             // The expected reply echoes the command, e.g. "@GNSS,SET,DEVICE.ENABLE_TTS,YES,OK".
-            commandRequest.expectedReply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", commandRequest.command);
+            commandRequest.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", commandRequest.commandText);
             // The returned request is reused as a follow-up GET, queued after the SET.
             commandRequest = AddingResultFactory.addAndCreateResult(commandList, commandRequest);
-            commandRequest.command = "GET,DEVICE.ENABLE_TTS";
-            commandRequest.expectedReply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", commandRequest.command);
+            commandRequest.commandText = "GET,DEVICE.ENABLE_TTS";
+            commandRequest.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", commandRequest.commandText);
             commandList.add(commandRequest);
 
             if (commandList.size() > 0) {

@@ -3,8 +3,8 @@ package com.bratania.setting;
 import android.view.View;
 import android.widget.ToggleButton;
 
-import binder.ClickListener;
-import binder.ViewFinder;
+import binding.ClickListener;
+import binding.ViewFinder;
 
 import butterknife.Unbinder;
 

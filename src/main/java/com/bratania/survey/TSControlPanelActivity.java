@@ -34,7 +34,7 @@ import gnss.receiver.DeviceManager;
 import resolvers.IconResolver;
 import resolvers.TextResolver;
 import text.StringFormat;
-import parsing.NumberParser;
+import util.NumberParser;
 
 import java.util.Locale;
 

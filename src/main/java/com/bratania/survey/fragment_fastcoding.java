@@ -253,7 +253,7 @@ public class fragment_fastcoding extends Fragment {
                     + " must implement OnFragmentInteractionListener");
         }
         // Matched by the o(this) call in onDetach on the same object, once per attachment.
-        qn.c_2.b().m(this); // 支持事件
+        org.greenrobot.eventbus.EventBus.getDefault().register(this); // 支持事件
     }
 
     @Override
@@ -272,7 +272,7 @@ public class fragment_fastcoding extends Fragment {
 
     @Override
     public void onDetach() {
-        qn.c_2.b().o(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onDetach();
         // Cleared after detach; every call to the listener checks for null first.
         listener = null;

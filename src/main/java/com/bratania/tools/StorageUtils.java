@@ -3,7 +3,7 @@ package com.bratania.tools;
 import android.os.Environment;
 import android.util.Log;
 
-import files.FileUtils;
+import app.files.FileUtils;
 
 import java.io.BufferedReader;
 import java.io.File;

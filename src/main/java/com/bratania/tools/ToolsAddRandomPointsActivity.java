@@ -1,5 +1,6 @@
 package com.bratania.tools;
 
+import com.bratania.cube.v5.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import ch.leica.sdk.R;
+import com.bratania.cube.v5.R;
 
 import com.bratania.survey.record.DrawPointSetView;
 

@@ -24,7 +24,7 @@ import gnss.solution.SolutionManager;
 import angle.AngleConverter;
 import angle.AngleConverter.AngleFormat;
 import text.StringFormat;
-import geometry.MathUtil;
+import numeric.MathUtil;
 
 import java.util.Locale;
 

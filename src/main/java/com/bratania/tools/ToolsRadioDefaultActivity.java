@@ -17,7 +17,7 @@ import app.gnss2.TrackingParams;
 import gnss.receiver.CommandSendManager;
 import gnss.receiver.ConnectionType;
 import gnss.receiver.DeviceHandler;
-import command.Command;
+import app.command.Command;
 
 import java.util.ArrayList;
 

@@ -371,7 +371,7 @@ public class ToolsSpaceDistanceActivity extends GeoBaseActivity
 		case 3://使用工程比例尺
 		{
 			//考虑比例尺
-			double dTK = ProjectManager.getInstance().getScaleFactor();//当前比例尺
+			double dTK = ProjectManager.getInstance().getTsGroundToGridSf();//当前比例尺
 			String sz = getString(R.string.distinfo_ts1) + "\r\n" + getString(R.string.distinfo_ts2) + "\r\n" + getString(R.string.distinfo_ts3);
 			result.infoText = StringFormat.formatWithLocale(Locale.ENGLISH, sz, dTK, 1.0/dTK );
 

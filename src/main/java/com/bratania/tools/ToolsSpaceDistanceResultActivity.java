@@ -13,8 +13,8 @@ import com.bratania.base.UnitUtils;
 import com.bratania.cube.v5.R;
 
 import angle.AngleConverter;
-import persist.Persist;
-import persist.SerialName;
+import persistence.Persist;
+import persistence.SerialName;
 import text.StringFormat;
 
 import java.util.Locale;

@@ -59,6 +59,8 @@ public final class WmsServerRec implements Parcelable {
 	 * List of the layers showable on the WMS
 	 */
 	public final List<VisibleLayerRec> layers;
+	/** Drawing options set from the WMS configuration when the record is handed to the map (not parcelled). */
+	public int options;
 
 
 	public WmsServerRec() {

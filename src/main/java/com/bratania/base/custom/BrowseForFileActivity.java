@@ -17,7 +17,7 @@ import app.fileselect.FileSelectParams;
 import paths.PathUtils;
 import app.refs.GlobalObjRefsMgr;
 import com.bratania.base.GeoBaseActivity;
-import com.bratania.cube.ConfirmDialog;
+import com.bratania.cube.DialogHelper;
 import com.bratania.cube.QueryUserForOneValue;
 import com.bratania.cube.v5.R;
 import storage.StorageRoots;
@@ -112,7 +112,7 @@ public class BrowseForFileActivity extends GeoBaseActivity
 								}
 							}
 						};
-						ConfirmDialog.show(this, R.string.prompt_overwriteexistingfile, onConfirm);
+						DialogHelper.showConfirm(this, R.string.prompt_overwriteexistingfile, onConfirm);
 					}
 					else returnResult(path);
 				}

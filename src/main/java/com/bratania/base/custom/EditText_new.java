@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import ch.leica.sdk.R;
-import compat.DrawableLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Edit text with a clear icon in the right compound slot. Tapping that area empties the text.
@@ -35,9 +35,9 @@ public class EditText_new extends AppCompatEditText implements TextWatcher{
         clearIcon = getCompoundDrawables()[2];
         if(clearIcon == null){
             //default icon
-            clearIcon = DrawableLoader.getDrawable(getResources(), com.bratania.cube.v5.R.drawable.delete_selector,null);
+            clearIcon = ResourcesCompat.getDrawable(getResources(), com.bratania.cube.v5.R.drawable.delete_selector,null);
         }
-        clearIconTransparent = DrawableLoader.getDrawable(getResources(), com.bratania.cube.v5.R.drawable.delete_selector_transparent,null);
+        clearIconTransparent = ResourcesCompat.getDrawable(getResources(), com.bratania.cube.v5.R.drawable.delete_selector_transparent,null);
 
         // Bounds are needed because setCompoundDrawables draws using the drawable's bounds.
         clearIcon.setBounds(0, 0, clearIcon.getIntrinsicWidth(), clearIcon.getIntrinsicHeight());

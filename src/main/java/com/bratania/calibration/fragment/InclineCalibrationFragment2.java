@@ -19,7 +19,7 @@ import com.bratania.cube.config.GpsConfig;
 import com.bratania.cube.v5.R;
 import com.bratania.device.GpsDeviceType;
 import com.bratania.device.activity.gps.GPSCommandSendActivity;
-import commands.Command;
+import app.command.Command;
 import gnss.data.AttitudeData;
 import gnss.data.GeoPose;
 import gnss.solution.InclinePoseHelper;

@@ -12,7 +12,7 @@ import org.xmlpull.v1.XmlSerializer;
 
 import app.activity.AppHelper;
 import app.config.PrefixedMap;
-import files.FileUtils;
+import app.files.FileUtils;
 import paths.PathKey;
 import paths.PathManager;
 import xml.HeaderParser;

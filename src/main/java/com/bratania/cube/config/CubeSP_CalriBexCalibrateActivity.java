@@ -24,7 +24,7 @@ import com.bratania.project.ProjectManager;
 import com.bratania.project.data.SurveyPoint;
 import com.bratania.project.points_ui.NewPointListActivity;
 import com.bratania.project.points_ui.PointSelectMode;
-import math.MathUtil;
+import numeric.MathUtil;
 
 /**
  * Computes a single-head calibration offset from a point surveyed at a known-good position and a

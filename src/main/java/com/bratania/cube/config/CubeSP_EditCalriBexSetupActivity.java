@@ -23,7 +23,7 @@ import com.bratania.base.widget.GeoDropDownSpinner;
 import com.bratania.cube.v5.R;
 import com.bratania.survey.cubesp.CustomizationManager;
 import unnamed.AntennaCodes;
-import parsing.NumberParser;
+import util.NumberParser;
 
 /**
  * Edits offsets on a private copy of the shared single-head setups; the shared object changes only

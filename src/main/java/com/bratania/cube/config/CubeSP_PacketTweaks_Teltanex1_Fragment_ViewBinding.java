@@ -3,7 +3,7 @@ package com.bratania.cube.config;
 import android.view.View;
 import android.widget.CheckBox;
 
-import binding.Views;
+import binding.ViewFinder;
 import butterknife.Unbinder;
 
 import com.bratania.cube.v5.R;
@@ -16,9 +16,9 @@ public class CubeSP_PacketTweaks_Teltanex1_Fragment_ViewBinding implements Unbin
 
   public CubeSP_PacketTweaks_Teltanex1_Fragment_ViewBinding(CubeSP_PacketTweaks_Teltanex1_Fragment target, View view) {
 
-    target.cbTDeltaSignInvert = Views.castView(Views.findRequiredView(view, R.id.cb_cubesp_tdelta, "field 'cbTDeltaSignInvert'"),
+    target.cbTDeltaSignInvert = ViewFinder.castView(ViewFinder.findRequiredView(view, R.id.cb_cubesp_tdelta, "field 'cbTDeltaSignInvert'"),
         R.id.cb_cubesp_tdelta, "field 'cbTDeltaSignInvert'", CheckBox.class);
-    target.cbLDeltaSignInvert = Views.castView(Views.findRequiredView(view, R.id.cb_cubesp_ldelta, "field 'cbLDeltaSignInvert'"),
+    target.cbLDeltaSignInvert = ViewFinder.castView(ViewFinder.findRequiredView(view, R.id.cb_cubesp_ldelta, "field 'cbLDeltaSignInvert'"),
         R.id.cb_cubesp_ldelta, "field 'cbLDeltaSignInvert'", CheckBox.class);
   }
 }

@@ -13,7 +13,7 @@ import app.activity.AppHelper;
 import com.bratania.device.GpsDeviceType;
 import app.config.PrefixedMap;
 import device.DeviceFamily;
-import files.FileUtils;
+import app.files.FileUtils;
 import gnss.receiver.ConnectionType;
 import paths.PathKey;
 import paths.PathManager;

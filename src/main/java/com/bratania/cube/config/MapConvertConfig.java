@@ -10,7 +10,7 @@ import org.xmlpull.v1.XmlSerializer;
 
 import app.activity.AppHelper;
 import app.config.PrefixedMap;
-import files.FileUtils;
+import app.files.FileUtils;
 import app.files.Point2D;
 import com.bratania.project.ProjectManager;
 import xml.HeaderParser;

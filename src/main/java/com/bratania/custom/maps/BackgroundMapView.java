@@ -114,7 +114,7 @@ implements MapChangeListener, OnStreetViewPanoramaReadyCallback
         streetViewPanorama = sv;
         
         GeoBaseActivity activity = activityRef.get();
-        DrawPanelViewBase drawPanel = (activity != null) ? activity.getDrawPanel() : null;
+        DrawPanelViewBase drawPanel = (activity != null) ? activity.getDrawPanelView() : null;
         
         if (drawPanel != null)
             drawPanel.setStreetView(streetViewPanorama);
@@ -237,18 +237,18 @@ implements MapChangeListener, OnStreetViewPanoramaReadyCallback
         try 
         {
             StreetViewPanoramaOptions options = new StreetViewPanoramaOptions();
-            options.J(false);
-            options.L(false);
-            options.P(false);
-            options.Y(false);
+            options.panningGesturesEnabled(false);
+            options.streetNamesEnabled(false);
+            options.userNavigationEnabled(false);
+            options.zoomGesturesEnabled(false);
             
             FragmentManager manager = activityRef.get().getSupportFragmentManager();
-            com.google.android.gms.maps.d_2 streetViewPanoramaFragment = com.google.android.gms.maps.d_2.b(options);
-            FragmentTransaction ft = manager.h();
-            ft.b(R.id.layout_streetview, streetViewPanoramaFragment);
-            ft.h();
+            com.google.android.gms.maps.SupportStreetViewPanoramaFragment streetViewPanoramaFragment = com.google.android.gms.maps.SupportStreetViewPanoramaFragment.newInstance(options);
+            FragmentTransaction ft = manager.beginTransaction();
+            ft.add(R.id.layout_streetview, streetViewPanoramaFragment);
+            ft.commitAllowingStateLoss();
             
-            streetViewPanoramaFragment.a(this);
+            streetViewPanoramaFragment.getStreetViewPanoramaAsync(this);
         } 
         catch (Exception e) 
         {
@@ -299,7 +299,7 @@ implements MapChangeListener, OnStreetViewPanoramaReadyCallback
         if (activityRef.get() != null)
         {
             GeoBaseActivity activity = activityRef.get();
-            DrawPanelViewBase drawPanel = (activity != null) ? activity.getDrawPanel() : null;
+            DrawPanelViewBase drawPanel = (activity != null) ? activity.getDrawPanelView() : null;
             
             if (drawPanel != null)
             {

@@ -46,7 +46,7 @@ import gnss.solution.SolutionManager;
 import transform.CoordinateConverter;
 import text.StringFormat;
 import geomath.GeodeticMath;
-import numeric.NumberParser;
+import util.NumberParser;
 
 import java.util.List;
 import java.util.Locale;

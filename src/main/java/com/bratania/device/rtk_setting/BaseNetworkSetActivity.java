@@ -24,7 +24,7 @@ import com.bratania.cube.config.GpsConfigManager;
 import com.bratania.cube.v5.R;
 import com.bratania.device.GpsDeviceType;
 
-import commands.Command;
+import app.command.Command;
 import events.StringArrayHolder;
 import app.gnss2.CentroidAccumulator;
 import app.gnss2.ConnectionSettings;

@@ -27,7 +27,7 @@ import com.bratania.cube.config.GpsConfigManager;
 import com.bratania.cube.v5.R;
 import com.bratania.device.GpsDeviceType;
 import com.bratania.device.activity.gps.GPSCommandSendActivity;
-import command.Command;
+import app.command.Command;
 import app.activity.AppHelper;
 import app.activity.License;
 import app.files.GeodeticPoint;

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.bratania.base.UnitUtils;
 
 import app.activity.AppHelper;
-import files.FileUtils;
-import numbers.NumberParser;
+import app.files.FileUtils;
+import util.NumberParser;
 import paths.PathKey;
 import paths.PathManager;
 import text.StringFormat;

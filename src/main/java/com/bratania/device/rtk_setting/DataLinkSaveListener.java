@@ -5,7 +5,7 @@ import android.widget.EditText;
 
 import com.bratania.base.UnitUtils;
 import com.bratania.cube.v5.R;
-import commands.Command;
+import app.command.Command;
 import gnss.receiver.CommandSendManager;
 import gnss.receiver.ReceiverBase;
 

@@ -20,7 +20,7 @@ import com.bratania.cube.v5.R;
 
 import app.activity.AppHelper;
 import bus.EventHub;
-import command.CommandRequest;
+import app.command.CommandRequest;
 import events.LabeledString;
 import app.gnss2.CentroidAccumulator;
 import app.gnss2.DataSourceType;
@@ -159,9 +159,9 @@ public class DataLinkStateSetActivity
   public CommandRequest buildRadioCcaCommand(double frequency)
   {
     CommandRequest request = new CommandRequest();
-    String command = request.command = StringFormat.format("GET,RADIO.CCA,%f", frequency);
-    request.expectedReply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", command);
-    request.extra = "";
+    String command = request.commandText = StringFormat.format("GET,RADIO.CCA,%f", frequency);
+    request.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", command);
+    request.description = "";
     return request;
   }
   

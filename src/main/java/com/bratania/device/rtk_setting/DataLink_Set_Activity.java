@@ -27,7 +27,7 @@ import gnss.receiver.ConnectionType;
 import gnss.receiver.DeviceHandler;
 import gnss.receiver.ReceiverBase;
 import gnss.solution.SolutionManager;
-import commands.Command;
+import app.command.Command;
 import datalink.CoordOriginWriter;
 import unnamed.AntennaCodes;
 

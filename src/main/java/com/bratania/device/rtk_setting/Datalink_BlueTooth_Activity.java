@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.ToggleButton;
 
 import angle.AngleConverter;
-import commands.Command;
+import app.command.Command;
 import com.bratania.base.GeoEventBaseActivity;
 import com.bratania.base.custom.EditText_new;
 import com.bratania.base.widget.GeoDropDownSpinner;
@@ -33,7 +33,7 @@ import app.activity.License;
 import app.ntrip.CorsConnectMode;
 import app.ntrip.NtripClient;
 import app.ntrip.SourceTableManager;
-import numbers.NumberParser;
+import util.NumberParser;
 import paths.PathKey;
 import paths.PathManager;
 import gnss.receiver.CommandSendManager;

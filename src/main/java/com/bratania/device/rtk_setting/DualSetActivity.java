@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.gnss2.ConnectionSettings;
 import app.gnss2.CorrectionProtocol;
-import command.Command;
+import app.command.Command;
 import events.StringArrayHolder;
 import gnss.receiver.CommandSendManager;
 import gnss.receiver.ConnectionType;

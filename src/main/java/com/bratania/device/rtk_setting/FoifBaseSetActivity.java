@@ -27,7 +27,7 @@ import com.bratania.cube.config.GpsConfigManager;
 import com.bratania.cube.v5.R;
 import com.bratania.device.GpsDeviceType;
 import com.bratania.device.activity.gps.GPSCommandSendActivity;
-import command.Command;
+import app.command.Command;
 import app.gnss2.Config2;
 import app.gnss2.CorrectionProtocol2;
 import app.gnss2.DataSourceType;

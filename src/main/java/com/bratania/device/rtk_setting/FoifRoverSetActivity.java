@@ -20,7 +20,7 @@ import com.bratania.device.activity.gps.GPSCommandSendActivity;
 
 import java.util.ArrayList;
 
-import command.Command;
+import app.command.Command;
 import app.gnss2.AntennaHeight;
 import app.gnss2.DataSourceType;
 import app.gnss2.Settings2;

@@ -18,7 +18,7 @@ import com.bratania.device.activity.gps.GPSCommandSendActivity;
 
 import java.util.ArrayList;
 
-import command.Command;
+import app.command.Command;
 import app.gnss2.Settings2;
 import gnss.receiver.CommandSendManager;
 import gnss.receiver.ConnectionType;

@@ -11,7 +11,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import apn.ApnInfo;
+import network.ApnInfo;
 import app.gnss2.CentroidAccumulator;
 import app.gnss2.ConnectionSettings;
 import app.gnss2.CorrectionProtocol;

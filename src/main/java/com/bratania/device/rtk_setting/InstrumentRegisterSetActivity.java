@@ -13,7 +13,7 @@ import com.bratania.base.custom.EditText_new;
 import com.bratania.cube.config.GpsConfig;
 import com.bratania.cube.v5.R;
 import com.bratania.device.GpsDeviceType;
-import command.Command;
+import app.command.Command;
 import events2.LayerInfo;
 import gnss.receiver.CommandSendManager;
 import gnss.receiver.ConnectionType;

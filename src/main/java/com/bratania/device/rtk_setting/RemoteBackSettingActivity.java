@@ -16,7 +16,7 @@ import gnss.receiver.CommandSendManager;
 import gnss.receiver.ConnectionType;
 import gnss.receiver.DeviceHandler;
 import gnss.receiver.ReceiverBase;
-import command.Command;
+import app.command.Command;
 
 import java.util.ArrayList;
 

@@ -43,8 +43,8 @@ import app.gnss2.TrackingParams;
 import app.ntrip.CorsConnectMode;
 import app.ntrip.NtripClient;
 import app.ntrip.SourceTableManager;
-import commands.Command;
-import data.ApnInfo;
+import app.command.Command;
+import network.ApnInfo;
 import events.EventPoster;
 import events.FlagEvent;
 import events.StringArrayHolder;
@@ -747,7 +747,7 @@ public class RoverNetworkSetActivity extends GeoBaseActivity implements Compound
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        qn.c_2.b().m(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         // 设置主背景
         setContentView(R.layout.rover_network_set);
@@ -1250,7 +1250,7 @@ public class RoverNetworkSetActivity extends GeoBaseActivity implements Compound
 
     @Override
     protected void onDestroy() {
-        qn.c_2.b().o(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 
         super.onDestroy();
     }

@@ -32,7 +32,7 @@ import com.bratania.device.GpsDeviceType;
 import com.bratania.device.activity.gps.GPSCommandSendActivity;
 import com.bratania.device.activity.radio.BTRadioDeviceConnectActivity;
 
-import commands.Command;
+import app.command.Command;
 import coord.CoordOriginWriter;
 import app.devices3.ActiveDevices;
 import app.gnss2.AntennaHeight;

@@ -18,7 +18,7 @@ import com.bratania.cube.config.NtripSettings;
 import com.bratania.cube.v5.R;
 import com.bratania.device.GpsDeviceType;
 import com.bratania.device.activity.gps.GPSCommandSendActivity;
-import command.Command;
+import app.command.Command;
 import app.io.DisconnectReason;
 import app.ntrip.NtripClient;
 import paths.PathKey;

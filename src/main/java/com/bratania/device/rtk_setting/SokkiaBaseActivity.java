@@ -39,7 +39,7 @@ import angle.AngleConverter;
 import angle.AngleConverter.AngleFormat;
 import app.activity.AppHelper;
 import app.activity.License;
-import command.Command;
+import app.command.Command;
 import app.gnss2.AntennaHeight;
 import app.gnss2.CorrectionProtocol2;
 import app.gnss2.DataSourceType;

@@ -25,7 +25,7 @@ import com.bratania.device.activity.gps.GPSCommandSendActivity;
 import java.util.ArrayList;
 
 import unnamed.AntennaCodes;
-import command.Command;
+import app.command.Command;
 import app.gnss2.AntennaHeight;
 import app.gnss2.DataSourceType;
 import app.gnss2.Settings2;

@@ -31,7 +31,7 @@ import gnss.receiver.ConnectionType;
 import gnss.receiver.DeviceHandler;
 import gnss.receiver.ReceiverBase;
 import gnss.solution.SolutionManager;
-import command.Command;
+import app.command.Command;
 
 import java.util.ArrayList;
 

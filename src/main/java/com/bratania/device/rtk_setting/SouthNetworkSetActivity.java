@@ -30,13 +30,13 @@ import app.ntrip.CorsConnectMode;
 import app.ntrip.NtripClient;
 import app.ntrip.SourceTableManager;
 import bus.MessageBus;
-import command.Command;
+import app.command.Command;
 import events.EventPoster;
 import events.FlagEvent;
 import gnss.receiver.CommandSendManager;
 import gnss.receiver.ConnectionType;
 import gnss.receiver.DeviceHandler;
-import holder.ApnInfo;
+import network.ApnInfo;
 import text.StringFormat;
 
 import java.util.ArrayList;

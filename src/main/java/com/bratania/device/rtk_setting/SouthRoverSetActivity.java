@@ -21,7 +21,7 @@ import app.gnss2.AntennaHeight;
 import app.gnss2.Config2;
 import app.gnss2.DataSourceType;
 import app.gnss2.Settings2;
-import command.Command;
+import app.command.Command;
 import gnss.receiver.CommandSendManager;
 import gnss.receiver.ConnectionType;
 import gnss.receiver.DeviceHandler;

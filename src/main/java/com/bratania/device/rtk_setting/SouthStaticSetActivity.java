@@ -26,7 +26,7 @@ import app.gnss2.Settings2;
 import java.util.ArrayList;
 
 import unnamed.AntennaCodes;
-import command.Command;
+import app.command.Command;
 
 /**
  * Static-mode settings form. OK validates PDOP, writes the form into the shared config, queues

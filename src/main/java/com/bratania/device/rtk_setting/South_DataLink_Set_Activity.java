@@ -25,7 +25,7 @@ import app.gnss2.DataSourceType;
 import java.util.ArrayList;
 
 import unnamed.AntennaCodes;
-import command.Command;
+import app.command.Command;
 
 /**
  * Data link screen. onCreate queues an info request and starts the send screen for result 1, and

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import unnamed.AntennaCodes;
-import command.Command;
+import app.command.Command;
 
 /**
  * Static session form. It works on the config applied through GpsConfigManager. Cancel and Back

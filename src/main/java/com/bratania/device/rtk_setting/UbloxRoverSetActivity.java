@@ -47,10 +47,10 @@ import gnss.receiver.ReceiverBase;
 import gnss.solution.SessionHandle;
 import gnss.solution.SolutionManager;
 import text.StringFormat;
-import parsing.NumberParser;
+import util.NumberParser;
 import coords.CoordOriginWriter;
 import unnamed.AntennaCodes;
-import command.Command;
+import app.command.Command;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -541,7 +541,7 @@ public class UbloxRoverSetActivity extends GeoBaseActivity implements
         collectSettingsFromUi();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.workmode_set_name, null);
-        SessionHandle session = SolutionManager.getSession();
+        SessionHandle session = SolutionManager.getSharedInstance();
 
         GpsTime gpstime;
         // The GPS time is read under the solution lock. The profiler section is ended in finally

@@ -18,7 +18,7 @@ import gnss.receiver.DeviceHandler;
 import gnss.receiver.ReceiverBase;
 import app.gnss2.PeerConfig;
 import events.StringArrayHolder;
-import commands.Command;
+import app.command.Command;
 
 import java.util.ArrayList;
 

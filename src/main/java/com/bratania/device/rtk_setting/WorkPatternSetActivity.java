@@ -14,8 +14,8 @@ import events.BooleanEvent;
 import gnss.receiver.CommandSendManager;
 import gnss.receiver.ConnectionType;
 import gnss.receiver.DeviceHandler;
-import commands.Command;
-import commands.CommandRequest;
+import app.command.Command;
+import app.command.CommandRequest;
 import adapters.ActionItemAdapter;
 
 import java.util.ArrayList;
@@ -116,9 +116,9 @@ public class WorkPatternSetActivity extends ActivityWithTopDeviceBar implements 
                 !deviceType.isBrataniaS70UBloxM8t() ) {
             ArrayList<Command> commands = new ArrayList<Command>();
             CommandRequest addcc = new CommandRequest();
-            addcc.command = "GET,DEVICE.RTK.STATUS";
-            addcc.expectedReply = "@GNSS,GET,DEVICE.RTK.STATUS,OK";
-            addcc.payload = "";
+            addcc.commandText = "GET,DEVICE.RTK.STATUS";
+            addcc.expectedResponse = "@GNSS,GET,DEVICE.RTK.STATUS,OK";
+            addcc.description = "";
             commands.add(addcc);
             CommandSendManager.getInstance().setCommandList(commands);
             CommandSendManager.getInstance().startSending();

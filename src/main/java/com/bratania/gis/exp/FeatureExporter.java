@@ -11,7 +11,7 @@ import com.bratania.cubedata.gis.datastruct.ShapeType;
 import com.bratania.project.CoordinateSystemManager;
 import com.bratania.shpfileio.DbfFieldType;
 import com.bratania.shpfileio.ShapefileHandle;
-import com.bratania.shpfileio.ShpShapeType;
+
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -395,29 +395,29 @@ public final class FeatureExporter {
         // Read from the first value, whose end writeDbfFile has just set to the dbf record number.
         long recordNumber = values.getValue(0, false).getEnd();
         String shapePath;
-        ShpShapeType geometryType;
+        com.bratania.shpfileio.ShapeType geometryType;
         // Arcs are stored as POLYLINEZ and circles as POLYGONZ. Ordinals outside 1 to 5 write
         // nothing and return false.
         switch (target.shapeType.ordinal()) {
             case 1:
                 shapePath = StringUtils.concat(prefix, "_point");
-                geometryType = ShpShapeType.POINTZ;
+                geometryType = com.bratania.shpfileio.ShapeType.POINTZ;
                 break;
             case 2:
                 shapePath = StringUtils.concat(prefix, "_pline");
-                geometryType = ShpShapeType.POLYLINEZ;
+                geometryType = com.bratania.shpfileio.ShapeType.POLYLINEZ;
                 break;
             case 3:
                 shapePath = StringUtils.concat(prefix, "_pgon");
-                geometryType = ShpShapeType.POLYGONZ;
+                geometryType = com.bratania.shpfileio.ShapeType.POLYGONZ;
                 break;
             case 4:
                 shapePath = StringUtils.concat(prefix, "_arc");
-                geometryType = ShpShapeType.POLYLINEZ;
+                geometryType = com.bratania.shpfileio.ShapeType.POLYLINEZ;
                 break;
             case 5:
                 shapePath = StringUtils.concat(prefix, "_circle");
-                geometryType = ShpShapeType.POLYGONZ;
+                geometryType = com.bratania.shpfileio.ShapeType.POLYGONZ;
                 break;
             default:
                 return false;
@@ -473,7 +473,7 @@ public final class FeatureExporter {
         }
         // Only POINTZ is produced above, so this branch handles polylines, polygons, arcs and
         // circles.
-        if (geometryType != ShpShapeType.POINT && geometryType != ShpShapeType.POINTZ) {
+        if (geometryType != com.bratania.shpfileio.ShapeType.POINT && geometryType != com.bratania.shpfileio.ShapeType.POINTZ) {
             int recordIndex = (int) recordNumber;
             Entity entity = MainController.getInstance().getSession().findEntity(target.entityId);
             ShapefileHandle shape = new ShapefileHandle(2);
@@ -509,7 +509,7 @@ public final class FeatureExporter {
                     placeholder = false;
                 }
                 int length = points.length;
-                shape.initShape(geometryType, length);
+                shape.setShapeTypeAndAllocVertices(geometryType, length);
                 // Without a coordinate system, local coordinates are converted to geographic, with
                 // X taking longitude and Y latitude. Note that localToBlh is called with y before
                 // x.
@@ -540,7 +540,7 @@ public final class FeatureExporter {
                 // becomes four points.
                 int vertexCount = entity.getVertexCount();
                 int closing = entity.isClosed() ? 1 : 0;
-                shape.initShape(geometryType, vertexCount + closing);
+                shape.setShapeTypeAndAllocVertices(geometryType, vertexCount + closing);
                 EntityCursor vertices = new EntityCursor(entity, true);
                 // Coordinates of the first vertex, repeated at the end of closed entities
                 double firstZ = 0.0;
@@ -645,7 +645,7 @@ public final class FeatureExporter {
                 if (cursor != null && cursor.moveToFirst()) {
                     CursorColumns columns = CursorCache.columnsOf(cursor);
                     ShapefileHandle shape = new ShapefileHandle(2);
-                    if (shape.initShape(geometryType, 1)) {
+                    if (shape.setShapeTypeAndAllocVertices(geometryType, 1)) {
                         if (!target.coordinateSystem.isEmpty()) {
                             shape.setX(0, cursor.getDouble(columns.eastColumn));
                             shape.setY(0, cursor.getDouble(columns.northColumn));

@@ -21,7 +21,7 @@ import app.project.MainController;
 import app.coord.BlhCoordPool;
 import app.coord.PooledBlhCoord;
 import encoding.Charsets;
-import files.FileUtils;
+import app.files.FileUtils;
 import app.files.Point3D;
 import app.files.SqliteHelper;
 import app.gis.util.GisFeatureSets;

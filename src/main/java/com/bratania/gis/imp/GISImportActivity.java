@@ -15,7 +15,7 @@ import butterknife.OnClick;
 
 import cad.model.CadDocument;
 import cad.model.Layer;
-import cad.model.LayerManager;
+import com.bratania.setting.LayerManager;
 
 import com.bratania.base.ActivityResultHandler;
 import com.bratania.base.GeoBaseActivity;

@@ -21,7 +21,7 @@ import butterknife.OnClick;
 import com.bratania.base.ActivityResultHandler;
 import com.bratania.base.GeoBaseActivity;
 import com.bratania.base.custom.EditText_new;
-import com.bratania.cube.ConfirmDialog;
+import com.bratania.cube.DialogHelper;
 import com.bratania.cube.v5.R;
 import com.bratania.cubedata.gis.datastruct.FeatureSetRepository;
 import com.bratania.cubedata.gis.datastruct.GISDataFeature;
@@ -326,7 +326,7 @@ public class EditGISFeatureSetRepositoryActivity extends GeoBaseActivity impleme
 
     @OnClick
      void OnBtnCancelClicked() {
-        ConfirmDialog.showConfirm(this, R.string.gis_suretocanceledits, new Runnable() {
+        DialogHelper.showConfirmWithCancel(this, R.string.gis_suretocanceledits, new Runnable() {
             @Override
             public void run() {
                 // 0 is RESULT_CANCELED, so the caller ignores all edits.
@@ -340,7 +340,7 @@ public class EditGISFeatureSetRepositoryActivity extends GeoBaseActivity impleme
      void OnBtnDeleteClicked() {
         if (selectedIndex >= 0 && selectedIndex < featureSetRepo.getEntryCount()) {
             String name = featureSetRepo.getEntry(selectedIndex).featureSet.getName();
-            ConfirmDialog.showConfirmMessage(this, StringFormat.formatWithLocale(Locale.ENGLISH, getString(R.string.askdelete_gisfeatset), name), new Runnable() {
+            DialogHelper.showYesNoTextWithCancel(this, StringFormat.formatWithLocale(Locale.ENGLISH, getString(R.string.askdelete_gisfeatset), name), new Runnable() {
                 @Override
                 public void run() {
                     featureSetRepo.removeEntry(selectedIndex);
@@ -444,7 +444,7 @@ public class EditGISFeatureSetRepositoryActivity extends GeoBaseActivity impleme
             featureSetRepo.setDescription(obj2);
         }
         if (!z) {
-            ConfirmDialog.showConfirm(this, R.string.gis_suretocommitedits, new Runnable() {
+            DialogHelper.showConfirmWithCancel(this, R.string.gis_suretocommitedits, new Runnable() {
                 @Override
                 public void run() {
                     featureSetRepo.saveToXml(null);

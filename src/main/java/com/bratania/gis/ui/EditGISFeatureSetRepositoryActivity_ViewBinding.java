@@ -41,14 +41,14 @@ public class EditGISFeatureSetRepositoryActivity_ViewBinding implements Unbinder
   public EditGISFeatureSetRepositoryActivity_ViewBinding(final EditGISFeatureSetRepositoryActivity target,
       View source) {
     View view;
-    target.llTopPanel = viewbinding.ViewFinder.castView(
-        viewbinding.ViewFinder.findView(source, R.id.top_panel, "field 'llTopPanel'"), R.id.top_panel, "field 'llTopPanel'", LinearLayout.class);
+    target.llTopPanel = binding.ViewFinder.castView(
+        binding.ViewFinder.findView(source, R.id.top_panel, "field 'llTopPanel'"), R.id.top_panel, "field 'llTopPanel'", LinearLayout.class);
     // A single lookup feeds both the ibExpand1 field and its click listener, so both act on the
     // same view object.
-    view = viewbinding.ViewFinder.findView(source, R.id.btn_expand1, "field 'ibExpand1' and method 'OnBtnExpand1Click'");
-    target.ibExpand1 = viewbinding.ViewFinder.castView(view, R.id.btn_expand1, "field 'ibExpand1'", ImageButton.class);
+    view = binding.ViewFinder.findView(source, R.id.btn_expand1, "field 'ibExpand1' and method 'OnBtnExpand1Click'");
+    target.ibExpand1 = binding.ViewFinder.castView(view, R.id.btn_expand1, "field 'ibExpand1'", ImageButton.class);
     viewExpand1 = view;
-    view.setOnClickListener(new viewbinding.ClickListener() {
+    view.setOnClickListener(new binding.ClickListener() {
       @Override
       public void onViewClick(View p0) {
         target.OnBtnExpand1Click();
@@ -56,74 +56,74 @@ public class EditGISFeatureSetRepositoryActivity_ViewBinding implements Unbinder
     });
     // This follows the same pattern as the first expand button: the ibExpand2 field and a listener
     // are set on one view.
-    view = viewbinding.ViewFinder.findView(source, R.id.btn_expand2, "field 'ibExpand2' and method 'OnBtnExpand1Click'");
-    target.ibExpand2 = viewbinding.ViewFinder.castView(view, R.id.btn_expand2, "field 'ibExpand2'", ImageButton.class);
+    view = binding.ViewFinder.findView(source, R.id.btn_expand2, "field 'ibExpand2' and method 'OnBtnExpand1Click'");
+    target.ibExpand2 = binding.ViewFinder.castView(view, R.id.btn_expand2, "field 'ibExpand2'", ImageButton.class);
     viewExpand2 = view;
-    view.setOnClickListener(new viewbinding.ClickListener() {
+    view.setOnClickListener(new binding.ClickListener() {
       @Override
       public void onViewClick(View p0) {
         target.OnBtnExpand1Click();
       }
     });
-    target.etRepoName = viewbinding.ViewFinder.castView(
-        viewbinding.ViewFinder.findView(source, R.id.et_name, "field 'etRepoName'"), R.id.et_name, "field 'etRepoName'", EditText_new.class);
-    target.etRepoDescr = viewbinding.ViewFinder.castView(
-        viewbinding.ViewFinder.findView(source, R.id.et_descr, "field 'etRepoDescr'"), R.id.et_descr, "field 'etRepoDescr'", EditText_new.class);
-    target.lvRepoFeatSets = viewbinding.ViewFinder.castView(
-        viewbinding.ViewFinder.findView(source, R.id.listview_repofeatsets, "field 'lvRepoFeatSets'"), R.id.listview_repofeatsets, "field 'lvRepoFeatSets'", ListView.class);
+    target.etRepoName = binding.ViewFinder.castView(
+        binding.ViewFinder.findView(source, R.id.et_name, "field 'etRepoName'"), R.id.et_name, "field 'etRepoName'", EditText_new.class);
+    target.etRepoDescr = binding.ViewFinder.castView(
+        binding.ViewFinder.findView(source, R.id.et_descr, "field 'etRepoDescr'"), R.id.et_descr, "field 'etRepoDescr'", EditText_new.class);
+    target.lvRepoFeatSets = binding.ViewFinder.castView(
+        binding.ViewFinder.findView(source, R.id.listview_repofeatsets, "field 'lvRepoFeatSets'"), R.id.listview_repofeatsets, "field 'lvRepoFeatSets'", ListView.class);
     // Only a listener is bound here. The header view is kept in viewFeatSetListHeader and never
     // assigned to a target field.
-    view = viewbinding.ViewFinder.findView(source, R.id.ll_featsetlist_header, "method 'OnClickFeatSetListheader'");
+    view = binding.ViewFinder.findView(source, R.id.ll_featsetlist_header, "method 'OnClickFeatSetListheader'");
     viewFeatSetListHeader = view;
-    view.setOnClickListener(new viewbinding.ClickListener() {
+    view.setOnClickListener(new binding.ClickListener() {
       @Override
       public void onViewClick(View p0) {
         target.OnClickFeatSetListheader();
       }
     });
-    view = viewbinding.ViewFinder.findView(source, R.id.button_edit, "method 'OnBtnEditClicked'");
+    view = binding.ViewFinder.findView(source, R.id.button_edit, "method 'OnBtnEditClicked'");
     viewEdit = view;
-    view.setOnClickListener(new viewbinding.ClickListener() {
+    view.setOnClickListener(new binding.ClickListener() {
       @Override
       public void onViewClick(View p0) {
         target.OnBtnEditClicked();
       }
     });
-    view = viewbinding.ViewFinder.findView(source, R.id.button_add, "method 'OnBtnAddClicked'");
+    view = binding.ViewFinder.findView(source, R.id.button_add, "method 'OnBtnAddClicked'");
     viewAdd = view;
-    view.setOnClickListener(new viewbinding.ClickListener() {
+    view.setOnClickListener(new binding.ClickListener() {
       @Override
       public void onViewClick(View p0) {
         target.OnBtnAddClicked();
       }
     });
-    view = viewbinding.ViewFinder.findView(source, R.id.button_delete, "method 'OnBtnDeleteClicked'");
+    view = binding.ViewFinder.findView(source, R.id.button_delete, "method 'OnBtnDeleteClicked'");
     viewDelete = view;
-    view.setOnClickListener(new viewbinding.ClickListener() {
+    view.setOnClickListener(new binding.ClickListener() {
       @Override
       public void onViewClick(View p0) {
         target.OnBtnDeleteClicked();
       }
     });
-    view = viewbinding.ViewFinder.findView(source, R.id.button_back, "method 'OnBtnBackClicked'");
+    view = binding.ViewFinder.findView(source, R.id.button_back, "method 'OnBtnBackClicked'");
     viewBack = view;
-    view.setOnClickListener(new viewbinding.ClickListener() {
+    view.setOnClickListener(new binding.ClickListener() {
       @Override
       public void onViewClick(View p0) {
         target.OnBtnBackClicked();
       }
     });
-    view = viewbinding.ViewFinder.findView(source, R.id.button_cancel, "method 'OnBtnCancelClicked'");
+    view = binding.ViewFinder.findView(source, R.id.button_cancel, "method 'OnBtnCancelClicked'");
     viewCancel = view;
-    view.setOnClickListener(new viewbinding.ClickListener() {
+    view.setOnClickListener(new binding.ClickListener() {
       @Override
       public void onViewClick(View p0) {
         target.OnBtnCancelClicked();
       }
     });
-    view = viewbinding.ViewFinder.findView(source, R.id.button_ok, "method 'OnBtnOkClicked'");
+    view = binding.ViewFinder.findView(source, R.id.button_ok, "method 'OnBtnOkClicked'");
     viewOk = view;
-    view.setOnClickListener(new viewbinding.ClickListener() {
+    view.setOnClickListener(new binding.ClickListener() {
       @Override
       public void onViewClick(View p0) {
         target.OnBtnOkClicked();

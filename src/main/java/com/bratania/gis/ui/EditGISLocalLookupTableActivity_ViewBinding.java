@@ -39,57 +39,57 @@ public class EditGISLocalLookupTableActivity_ViewBinding implements Unbinder {
   public EditGISLocalLookupTableActivity_ViewBinding(final EditGISLocalLookupTableActivity target,
       View source) {
     View view;
-    target.llValues = viewbinding.ViewFinder.castView(
-        viewbinding.ViewFinder.findView(source, R.id.ll_values, "field 'llValues'"), R.id.ll_values, "field 'llValues'", ListView.class);
-    target.etText = viewbinding.ViewFinder.castView(
-        viewbinding.ViewFinder.findView(source, R.id.et_text, "field 'etText'"), R.id.et_text, "field 'etText'", EditText_new.class);
-    target.etValue = viewbinding.ViewFinder.castView(
-        viewbinding.ViewFinder.findView(source, R.id.et_value, "field 'etValue'"), R.id.et_value, "field 'etValue'", EditText_new.class);
+    target.llValues = binding.ViewFinder.castView(
+        binding.ViewFinder.findView(source, R.id.ll_values, "field 'llValues'"), R.id.ll_values, "field 'llValues'", ListView.class);
+    target.etText = binding.ViewFinder.castView(
+        binding.ViewFinder.findView(source, R.id.et_text, "field 'etText'"), R.id.et_text, "field 'etText'", EditText_new.class);
+    target.etValue = binding.ViewFinder.castView(
+        binding.ViewFinder.findView(source, R.id.et_value, "field 'etValue'"), R.id.et_value, "field 'etValue'", EditText_new.class);
     // Each button is only given a listener. Its view is kept in a field of this binding, not on
     // the target.
-    view = viewbinding.ViewFinder.findView(source, R.id.button_add, "method 'OnBtnAddClick'");
+    view = binding.ViewFinder.findView(source, R.id.button_add, "method 'OnBtnAddClick'");
     viewAdd = view;
-    view.setOnClickListener(new viewbinding.ClickListener() {
+    view.setOnClickListener(new binding.ClickListener() {
       @Override
       public void onViewClick(View p0) {
         target.OnBtnAddClick();
       }
     });
-    view = viewbinding.ViewFinder.findView(source, R.id.button_replace, "method 'OnBtnReplaceClick'");
+    view = binding.ViewFinder.findView(source, R.id.button_replace, "method 'OnBtnReplaceClick'");
     viewReplace = view;
-    view.setOnClickListener(new viewbinding.ClickListener() {
+    view.setOnClickListener(new binding.ClickListener() {
       @Override
       public void onViewClick(View p0) {
         target.OnBtnReplaceClick();
       }
     });
-    view = viewbinding.ViewFinder.findView(source, R.id.button_delete, "method 'OnBtnDeleteClick'");
+    view = binding.ViewFinder.findView(source, R.id.button_delete, "method 'OnBtnDeleteClick'");
     viewDelete = view;
-    view.setOnClickListener(new viewbinding.ClickListener() {
+    view.setOnClickListener(new binding.ClickListener() {
       @Override
       public void onViewClick(View p0) {
         target.OnBtnDeleteClick();
       }
     });
-    view = viewbinding.ViewFinder.findView(source, R.id.button_clear, "method 'OnBtnClearClick'");
+    view = binding.ViewFinder.findView(source, R.id.button_clear, "method 'OnBtnClearClick'");
     viewClear = view;
-    view.setOnClickListener(new viewbinding.ClickListener() {
+    view.setOnClickListener(new binding.ClickListener() {
       @Override
       public void onViewClick(View p0) {
         target.OnBtnClearClick();
       }
     });
-    view = viewbinding.ViewFinder.findView(source, R.id.button_import, "method 'OnBtnImportClick'");
+    view = binding.ViewFinder.findView(source, R.id.button_import, "method 'OnBtnImportClick'");
     viewImport = view;
-    view.setOnClickListener(new viewbinding.ClickListener() {
+    view.setOnClickListener(new binding.ClickListener() {
       @Override
       public void onViewClick(View p0) {
         target.OnBtnImportClick();
       }
     });
-    view = viewbinding.ViewFinder.findView(source, R.id.button_export, "method 'OnBtnExportClick'");
+    view = binding.ViewFinder.findView(source, R.id.button_export, "method 'OnBtnExportClick'");
     viewExport = view;
-    view.setOnClickListener(new viewbinding.ClickListener() {
+    view.setOnClickListener(new binding.ClickListener() {
       @Override
       public void onViewClick(View p0) {
         target.OnBtnExportClick();
@@ -97,25 +97,25 @@ public class EditGISLocalLookupTableActivity_ViewBinding implements Unbinder {
     });
     // Back, Cancel and OK call lower-case onBtn... handlers, unlike the OnBtn... handlers above.
     // Java names are case-sensitive, so these must match the target exactly.
-    view = viewbinding.ViewFinder.findView(source, R.id.button_back, "method 'onBtnBackClick'");
+    view = binding.ViewFinder.findView(source, R.id.button_back, "method 'onBtnBackClick'");
     viewBack = view;
-    view.setOnClickListener(new viewbinding.ClickListener() {
+    view.setOnClickListener(new binding.ClickListener() {
       @Override
       public void onViewClick(View p0) {
         target.onBtnBackClick();
       }
     });
-    view = viewbinding.ViewFinder.findView(source, R.id.button_cancel, "method 'onBtnCancelClick'");
+    view = binding.ViewFinder.findView(source, R.id.button_cancel, "method 'onBtnCancelClick'");
     viewCancel = view;
-    view.setOnClickListener(new viewbinding.ClickListener() {
+    view.setOnClickListener(new binding.ClickListener() {
       @Override
       public void onViewClick(View p0) {
         target.onBtnCancelClick();
       }
     });
-    view = viewbinding.ViewFinder.findView(source, R.id.button_ok, "method 'onBtnOkClick'");
+    view = binding.ViewFinder.findView(source, R.id.button_ok, "method 'onBtnOkClick'");
     viewOk = view;
-    view.setOnClickListener(new viewbinding.ClickListener() {
+    view.setOnClickListener(new binding.ClickListener() {
       @Override
       public void onViewClick(View p0) {
         target.onBtnOkClick();

@@ -30,7 +30,7 @@ import butterknife.OnClick;
 import com.bratania.base.ActivityResultHandler;
 import com.bratania.base.GeoBaseActivity;
 import com.bratania.base.UnitUtils;
-import com.bratania.cube.ConfirmDialog;
+import com.bratania.cube.DialogHelper;
 import com.bratania.cube.QueryUserForOneValue;
 import com.bratania.cube.v5.R;
 import com.bratania.cubedata.gis.datastruct.CsvTable;
@@ -80,7 +80,7 @@ public class EnterGISAttributesActivity extends GeoBaseActivity {
      */
     public static int resolveRepository(Activity owner, ShapeType entityType, int[] repoIndexOut) {
         repoIndexOut[0] = -1;
-        FeatureSetSettings featSetsInfo = ProjectManager.getInstance().getFeatureSetSettings(false);
+        FeatureSetSettings featSetsInfo = ProjectManager.getInstance().getFeatureSets(false);
         List<FeatureSetRepository> repositories = GisFeatureSets.loadFeatureSets(owner.getApplicationContext(), false);
         int currRepoIdx = GisFeatureSets.indexOfName(repositories, featSetsInfo.activeFeatureSetRepoFilename);
         if (currRepoIdx < 0) {
@@ -706,7 +706,7 @@ public class EnterGISAttributesActivity extends GeoBaseActivity {
         // The sentinel check above must stay first, because currentValueSet is null until the
         // first load has run.
         if (currentValueSet.isDirty()) {
-            ConfirmDialog.show(this, R.string.gis_chgcardasksave, new Runnable() {
+            DialogHelper.showYesNoCancel(this, R.string.gis_chgcardasksave, new Runnable() {
                         @Override
                         public void run() {
                             // The current set is dirty here, so saving with overwrite false goes
@@ -1164,7 +1164,7 @@ public class EnterGISAttributesActivity extends GeoBaseActivity {
         // These are assigned before super.onCreate so they are already set if the base class calls
         // onSetupWindow from there. onSetupWindow dereferences both of them.
         projectManager = ProjectManager.getInstance();
-        featSetStore = projectManager.getFeatureSetSettings(false);
+        featSetStore = projectManager.getFeatureSets(false);
 
         super.onCreate(savedInstanceState);
 

@@ -34,60 +34,60 @@ public class EnterGISAttributesActivity_ViewBinding implements Unbinder {
   public EnterGISAttributesActivity_ViewBinding(final EnterGISAttributesActivity target,
       View source) {
     View view;
-    view = viewbinding.ViewFinder.findView(source, R.id.button_back, "field 'btnBack' and method 'onBtnBackClicked'");
-    target.btnBack = viewbinding.ViewFinder.castView(view, R.id.button_back, "field 'btnBack'", Button.class);
+    view = binding.ViewFinder.findView(source, R.id.button_back, "field 'btnBack' and method 'onBtnBackClicked'");
+    target.btnBack = binding.ViewFinder.castView(view, R.id.button_back, "field 'btnBack'", Button.class);
     viewBack = view;
-    view.setOnClickListener(new viewbinding.ClickListener() {
+    view.setOnClickListener(new binding.ClickListener() {
       @Override
       public void onViewClick(View p0) {
         target.onBtnBackClicked();
       }
     });
-    view = viewbinding.ViewFinder.findView(source, R.id.button_ok, "field 'btnOk' and method 'onBtnOkClicked'");
-    target.btnOk = viewbinding.ViewFinder.castView(view, R.id.button_ok, "field 'btnOk'", Button.class);
+    view = binding.ViewFinder.findView(source, R.id.button_ok, "field 'btnOk' and method 'onBtnOkClicked'");
+    target.btnOk = binding.ViewFinder.castView(view, R.id.button_ok, "field 'btnOk'", Button.class);
     viewOk = view;
-    view.setOnClickListener(new viewbinding.ClickListener() {
+    view.setOnClickListener(new binding.ClickListener() {
       @Override
       public void onViewClick(View p0) {
         target.onBtnOkClicked();
       }
     });
-    view = viewbinding.ViewFinder.findView(source, R.id.button_cancel, "field 'btnCancel' and method 'onBtnCancelClicked'");
-    target.btnCancel = viewbinding.ViewFinder.castView(view, R.id.button_cancel, "field 'btnCancel'", Button.class);
+    view = binding.ViewFinder.findView(source, R.id.button_cancel, "field 'btnCancel' and method 'onBtnCancelClicked'");
+    target.btnCancel = binding.ViewFinder.castView(view, R.id.button_cancel, "field 'btnCancel'", Button.class);
     viewCancel = view;
-    view.setOnClickListener(new viewbinding.ClickListener() {
+    view.setOnClickListener(new binding.ClickListener() {
       @Override
       public void onViewClick(View p0) {
         target.onBtnCancelClicked();
       }
     });
-    target.tvFeatSetName = viewbinding.ViewFinder.castView(
-        viewbinding.ViewFinder.findView(source, R.id.textview_featset_name, "field 'tvFeatSetName'"), R.id.textview_featset_name, "field 'tvFeatSetName'", TextView.class);
-    target.tvFeatSetDescr = viewbinding.ViewFinder.castView(
-        viewbinding.ViewFinder.findView(source, R.id.textview_featset_descr, "field 'tvFeatSetDescr'"), R.id.textview_featset_descr, "field 'tvFeatSetDescr'", TextView.class);
-    target.tvFeatSetIndexInfo = viewbinding.ViewFinder.castView(
-        viewbinding.ViewFinder.findView(source, R.id.textview_featset_indexinfo, "field 'tvFeatSetIndexInfo'"), R.id.textview_featset_indexinfo, "field 'tvFeatSetIndexInfo'", TextView.class);
+    target.tvFeatSetName = binding.ViewFinder.castView(
+        binding.ViewFinder.findView(source, R.id.textview_featset_name, "field 'tvFeatSetName'"), R.id.textview_featset_name, "field 'tvFeatSetName'", TextView.class);
+    target.tvFeatSetDescr = binding.ViewFinder.castView(
+        binding.ViewFinder.findView(source, R.id.textview_featset_descr, "field 'tvFeatSetDescr'"), R.id.textview_featset_descr, "field 'tvFeatSetDescr'", TextView.class);
+    target.tvFeatSetIndexInfo = binding.ViewFinder.castView(
+        binding.ViewFinder.findView(source, R.id.textview_featset_indexinfo, "field 'tvFeatSetIndexInfo'"), R.id.textview_featset_indexinfo, "field 'tvFeatSetIndexInfo'", TextView.class);
     // The previous and next feature-set buttons forward to separate handlers on the target.
-    view = viewbinding.ViewFinder.findView(source, R.id.btn_prev_featset, "field 'ibPrevFeatSet' and method 'onBtnPrevFeatSetClicked'");
-    target.ibPrevFeatSet = viewbinding.ViewFinder.castView(view, R.id.btn_prev_featset, "field 'ibPrevFeatSet'", ImageButton.class);
+    view = binding.ViewFinder.findView(source, R.id.btn_prev_featset, "field 'ibPrevFeatSet' and method 'onBtnPrevFeatSetClicked'");
+    target.ibPrevFeatSet = binding.ViewFinder.castView(view, R.id.btn_prev_featset, "field 'ibPrevFeatSet'", ImageButton.class);
     viewPrevFeatSet = view;
-    view.setOnClickListener(new viewbinding.ClickListener() {
+    view.setOnClickListener(new binding.ClickListener() {
       @Override
       public void onViewClick(View p0) {
         target.onBtnPrevFeatSetClicked();
       }
     });
-    view = viewbinding.ViewFinder.findView(source, R.id.btn_next_featset, "field 'ibNextFeatSet' and method 'onBtnNextFeatSetClicked'");
-    target.ibNextFeatSet = viewbinding.ViewFinder.castView(view, R.id.btn_next_featset, "field 'ibNextFeatSet'", ImageButton.class);
+    view = binding.ViewFinder.findView(source, R.id.btn_next_featset, "field 'ibNextFeatSet' and method 'onBtnNextFeatSetClicked'");
+    target.ibNextFeatSet = binding.ViewFinder.castView(view, R.id.btn_next_featset, "field 'ibNextFeatSet'", ImageButton.class);
     viewNextFeatSet = view;
-    view.setOnClickListener(new viewbinding.ClickListener() {
+    view.setOnClickListener(new binding.ClickListener() {
       @Override
       public void onViewClick(View p0) {
         target.onBtnNextFeatSetClicked();
       }
     });
     // Bound last and without a listener. The container is only assigned to the target.
-    target.llFeaturesInput = viewbinding.ViewFinder.castView(
-        viewbinding.ViewFinder.findView(source, R.id.ll_featuresinput, "field 'llFeaturesInput'"), R.id.ll_featuresinput, "field 'llFeaturesInput'", LinearLayout.class);
+    target.llFeaturesInput = binding.ViewFinder.castView(
+        binding.ViewFinder.findView(source, R.id.ll_featuresinput, "field 'llFeaturesInput'"), R.id.ll_featuresinput, "field 'llFeaturesInput'", LinearLayout.class);
   }
 }

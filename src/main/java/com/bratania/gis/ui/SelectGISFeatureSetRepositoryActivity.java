@@ -83,7 +83,7 @@ public class SelectGISFeatureSetRepositoryActivity extends GeoBaseActivity imple
         this.inflater = LayoutInflater.from(this.getBaseContext());
         // Starts from the project's active repository name, so that onLoaded can preselect it once
         // the list arrives.
-        this.selectedRepoName = ProjectManager.getInstance().getFeatureSettings(false).activeFeatureSetRepoFilename;
+        this.selectedRepoName = ProjectManager.getInstance().getFeatureSets(false).activeFeatureSetRepoFilename;
         // repoList stays null until onLoaded runs. onBtnOkClicked checks for this, while the other
         // buttons rely on their try/catch.
         GisFeatureSets.loadFeatureSetsAsync(this, true, this);
@@ -154,7 +154,7 @@ public class SelectGISFeatureSetRepositoryActivity extends GeoBaseActivity imple
                         if (idx >= 0) {
                             SelectGISFeatureSetRepositoryActivity.this.showToastResource(R.string.gis_namealreadyused, 0, false);
                         } else {
-                            ProjectManager.getInstance().getFeatureSettings(false);
+                            ProjectManager.getInstance().getFeatureSets(false);
                             // A new repository starts with one point feature set that holds a
                             // single feature named "F1".
                             final FeatureSetRepository repo = new FeatureSetRepository();
@@ -230,7 +230,7 @@ public class SelectGISFeatureSetRepositoryActivity extends GeoBaseActivity imple
             return;
         }
         try {
-            ProjectManager.getInstance().getFeatureSettings(false);
+            ProjectManager.getInstance().getFeatureSets(false);
             final FeatureSetRepository fsetToClone = this.repoList.get(selIdx);
             // The copy gets its default name from this constructor. The user can change it before
             // saving.
@@ -257,7 +257,7 @@ public class SelectGISFeatureSetRepositoryActivity extends GeoBaseActivity imple
             return;
         }
         try {
-            ProjectManager.getInstance().getFeatureSettings(false);
+            ProjectManager.getInstance().getFeatureSets(false);
             final FeatureSetRepository repo = this.repoList.get(selIdx);
             // Predefined repositories cannot be deleted or edited.
             if (repo.isPredefined()) {
@@ -295,7 +295,7 @@ public class SelectGISFeatureSetRepositoryActivity extends GeoBaseActivity imple
             return;
         }
         try {
-            ProjectManager.getInstance().getFeatureSettings(false);
+            ProjectManager.getInstance().getFeatureSets(false);
             final int selIdx = Integer.parseInt(ss);
             if (this.repoList.get(selIdx).isPredefined()) {
                 this.showToastResource(R.string.gisrepo_ispredefined, 0, false);
@@ -328,7 +328,7 @@ public class SelectGISFeatureSetRepositoryActivity extends GeoBaseActivity imple
         } else {
             try {
                 final ProjectManager pm = ProjectManager.getInstance();
-                final FeatureSetSettings curSettings = pm.getFeatureSettings(false);
+                final FeatureSetSettings curSettings = pm.getFeatureSets(false);
                 final FeatureSetRepository repo = this.repoList.get(selIdx);
                 // Activates the repository by name. Then, for each drawable shape type, its first
                 // feature set of that type becomes active, or "" if it has none.

@@ -54,7 +54,7 @@ import drawing.SymbolRenderer;
 import extent.Extent;
 import geodesy3.LocalTransform;
 import cad.model.Layer;
-import cad.model.LayerManager;
+import com.bratania.setting.LayerManager;
 import naming.NameGenerator;
 import app.map.overlay.ScreenProjection;
 import spatial.Filter2;

@@ -113,7 +113,7 @@ public class DefaultExportFormatList extends ExportFormatList {
             return false;
         } else if (type == FormatType.FormatType_PD) {//导入其他pd文件
             try {
-                SqliteHelper database_source = SqliteHelper.openExisting(AppHelper.getAppContext(), filePath);
+                SqliteHelper database_source = SqliteHelper.openReadOnly(AppHelper.getAppContext(), filePath);
                 SqliteHelper database_destDb = MainController.getInstance().getDatabase();
 
                 PointTypeFilter filter = PointTypeFilter.getAllFilter();

@@ -179,7 +179,7 @@ public class ExportFormatManager extends ExportFormatList {
         result.add(ExportFormatField.FORMAT_FIELD_SPEED);
         // Added mid-list here, yet at version 5 and up the OK handler requires this field to be
         // picked last.
-        if (License.isVersionAtLeast(5) && ProjectManager.getInstance().isGisEnabled()) {
+        if (License.isVersionAtLeast(5) && ProjectManager.getInstance().isGisProject()) {
             result.add(ExportFormatField.FORMAT_FIELD_GISATTRIBUTES);
         }
         result.add(ExportFormatField.FORMAT_FIELD_INCLINATION_CORRECTION);

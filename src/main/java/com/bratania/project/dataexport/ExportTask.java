@@ -19,20 +19,14 @@ import angle.AngleConverter.AngleFormat;
 import app.activity.AppHelper;
 import app.activity.License;
 import app.project.MainController;
-import datfile.DatPointExporter;
 import selvolin.DolHtmlExporter;
-import dxfpoints.DxfPointExporter;
 import app.export.BackupExporter;
-import exporters.StakeoutExporter;
-import formatexport.FormatExporter;
-import kml.KmlPointExporter;
-import pointexport.PointExporter;
+import export2.PointExporter;
 import survey.export.PointScriptExporter;
 import records.RecordPointImporter;
 import app.export2.JobExportSettings;
 import app.export2.RtkReportWriter;
 import share.ShareFiles;
-import stakeoutreport.TeltanexReportExporter;
 import project.store.ExportFormat;
 import project.store.PointDatabase;
 import text.StringFormat;
@@ -87,8 +81,8 @@ public final class ExportTask extends LongOpDialog.ProgressCallback {
 		// Cases are ExportFormatType ordinals.
 		switch (params.formatType.ordinal()) {
 			case 1:
-				if (params.options != null && params.payload instanceof FormatExporter.Settings) {
-					result = FormatExporter.exportFile(params.activity, params.project.getDatabase(), params.filePath, params.options, "UTF-8", (FormatExporter.Settings) params.payload);
+				if (params.options != null && params.payload instanceof export3.PointExporter.ExportConfig) {
+					result = export3.PointExporter.exportPoints(params.activity, params.project.getDatabase(), params.filePath, params.options, "UTF-8", (export3.PointExporter.ExportConfig) params.payload);
 				}
 				break;
 			case 2:
@@ -127,7 +121,7 @@ public final class ExportTask extends LongOpDialog.ProgressCallback {
 			case 4:
 			case 8:
 			case 11:
-				DxfPointExporter dei = new DxfPointExporter("UTF-8");
+				app.dxf2.DxfExporter dei = new app.dxf2.DxfExporter("UTF-8");
 				result = dei.exportDxf(params.activity.getApplicationContext(), params.project.getDatabase(), params.filePath, params.formatType);
 				break;
 
@@ -137,7 +131,7 @@ public final class ExportTask extends LongOpDialog.ProgressCallback {
 				break;
 
 			case 20:
-				DatPointExporter ptExport = new DatPointExporter("UTF-8");
+				app.dataio.PointExporter ptExport = new app.dataio.PointExporter("UTF-8");
 				result = ptExport.exportPoints(params.activity.getApplicationContext(), params.project.getDatabase(), params.filePath);
 				break;
 			case 21:
@@ -218,10 +212,10 @@ public final class ExportTask extends LongOpDialog.ProgressCallback {
 				break;
 			case 27:
 				if (License.isExpired()) {
-					result = StakeoutExporter.exportTeltanex(params.dataSource, params.formatType, params.filePath, "UTF-8");
+					result = app.export.TeltanexExporter.exportTeltanex(params.dataSource, params.formatType, params.filePath, "UTF-8");
 				}
 				else if (License.isAtLeastVersion(License.versionTwo)) {
-					result = TeltanexReportExporter.exportReport(params.activity, params.dataSource, params.formatType, params.filePath, "UTF-8");
+					result = app.export.teltanex.TeltanexExporter.exportReport(params.activity, params.dataSource, params.formatType, params.filePath, "UTF-8");
 				}
 				break;
 			case 25:
@@ -234,7 +228,7 @@ public final class ExportTask extends LongOpDialog.ProgressCallback {
 				result = pe.exportFile(params.filePath, "UTF-8");
 				break;
 			case 9:
-				KmlPointExporter pointExporter = new KmlPointExporter(params.project);
+				app.gpx.PointExporter pointExporter = new app.gpx.PointExporter(params.project);
 				result = pointExporter.exportFile(params.filePath);
 				break;
 			case 16:

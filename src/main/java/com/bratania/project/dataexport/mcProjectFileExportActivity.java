@@ -30,7 +30,7 @@ import com.bratania.base.custom.BrowseForFileActivity;
 import com.bratania.base.custom.BrowseForFolderActivity;
 import com.bratania.base.custom.EditText_new;
 import com.bratania.base.widget.SpinnerUtils;
-import com.bratania.cube.ConfirmDialog;
+import com.bratania.cube.DialogHelper;
 import com.bratania.cube.config.SystemConfig;
 import com.bratania.cube.v5.R;
 import com.bratania.custom.PagesButtonsVerticalLayout;
@@ -50,11 +50,10 @@ import angle.AngleConverter.AngleFormat;
 import app.activity.AppHelper;
 import app.activity.License;
 import app.config.PrefixedMap;
-import customexport.CustomExporter;
 import app.survey.db.CursorColumns;
 import db.PointCursors;
 import app.export2.JobExportSettings;
-import files.FileUtils;
+import app.files.FileUtils;
 import paths.PathKey;
 import paths.PathManager;
 import settings.xml.XmlSettings;
@@ -359,9 +358,9 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
         {
             if (config != null)
             {
-                if (config instanceof CustomExporter.ExportConfig)
+                if (config instanceof export3.PointExporter.ExportConfig)
                 {
-                    configs = ((CustomExporter.ExportConfig)config).columns;
+                    configs = ((export3.PointExporter.ExportConfig)config).columns;
                 }
                 else
                 {
@@ -495,7 +494,7 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
                     // selection screen and the export continues from its result handler, not here.
                     if (pointList.indexOf(ExportFormatField.FORMAT_FIELD_GISATTRIBUTES) >= 0)
                     {
-                        boolean blAllowed = License.isVersionAtLeast(5) && ProjectManager.getInstance().isGisEnabled();
+                        boolean blAllowed = License.isVersionAtLeast(5) && ProjectManager.getInstance().isGisProject();
                         if (!blAllowed)
                         {
                             pointList.remove(ExportFormatField.FORMAT_FIELD_GISATTRIBUTES);
@@ -509,7 +508,7 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
                         }
                     }
 
-                    final CustomExporter.ExportConfig exportParams = new CustomExporter.ExportConfig();
+                    final export3.PointExporter.ExportConfig exportParams = new export3.PointExporter.ExportConfig();
 
                     exportParams.columns = pointList;
                     // Custom exports started directly from this screen carry empty layer and field
@@ -905,7 +904,7 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
         }
         else if (R.id.btn_format_define_delete == view.getId())
         {
-            ConfirmDialog.show(this, R.string.toast_select_item_delete, new Runnable()
+            DialogHelper.showConfirm(this, R.string.toast_select_item_delete, new Runnable()
             {
                 @Override
                 public void run()
@@ -1018,7 +1017,7 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
                 exportFormatType = ExportFormatType.FormatType_TeltanexReport;
             }
             else
-                if (License.isProLicense() && ProjectManager.getInstance().isGisEnabled())
+                if (License.isProLicense() && ProjectManager.getInstance().isGisProject())
             {
                 exportFormatType = ExportFormatType.FormatType_CubeOnly_GISDataToShapefile;
             }
@@ -1227,7 +1226,7 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
         // project's current data file.
         if (spnDataFile != null)
         {
-            String currentName = ProjectManager.getInstance().getCurrentDataFileName();
+            String currentName = ProjectManager.getInstance().getDataFileName();
             int index = dataFileNames.indexOf(currentName);
             spnDataFile.setSelection(index);
         }

@@ -50,7 +50,7 @@ import app.dataio.PointFileParser;
 import app.survey.db.CursorCache;
 import app.survey.db.CursorColumns;
 import app.survey.db.PointImport;
-import files.FileUtils;
+import app.files.FileUtils;
 import app.files.SqliteHelper;
 import geodesy2.SettingsStore;
 import app.kml.KmlImporter;

@@ -45,7 +45,7 @@ import app.activity.CoordHolder;
 import app.activity.License;
 import cad.model.CadDocument;
 import cad.model.Layer;
-import cad.model.LayerManager;
+import com.bratania.setting.LayerManager;
 import app.coord.BlhCoordPool;
 import app.coord.PooledBlhCoord;
 import drawing.DrawingObject.ObjectType;
@@ -66,34 +66,34 @@ public class AddLocalCoordsPointActivity extends GeoBaseActivity {
 
 	public static final int DEFAULT_INT = 0;
 
-	@BindView
+	@BindView(R.id.et_name)
 	EditText_new et_name;;
-	@BindView
+	@BindView(R.id.et_x)
 	EditText_new et_x;;
-	@BindView
+	@BindView(R.id.et_y)
 	EditText_new et_y;;
-	@BindView
+	@BindView(R.id.et_h)
 	EditText_new et_h;;
-	@BindView
+	@BindView(R.id.et_code)
 	EditText_new et_code;;
-	@BindView
+	@BindView(R.id.et_layer)
 	EditText_new et_layer;;
-	@BindView
+	@BindView(R.id.et_symbol)
 	EditText_new et_symbol;;
-	@BindView
+	@BindView(R.id.sp_attr)
 	Spinner sp_attr;;
-	@BindView
+	@BindView(R.id.sp_coor)
 	Spinner sp_coor;;
-	@BindView
+	@BindView(R.id.tv_x)
 	TextView tv_x;;
-	@BindView
+	@BindView(R.id.tv_y)
 	TextView tv_y;;
-	@BindView
+	@BindView(R.id.tv_h)
 	TextView tv_h;;
 
-	@BindView
+	@BindView(R.id.layoutSymbolPreview)
 	LinearLayout ll_symbol;;
-	@BindView
+	@BindView(R.id.viewPointSymbol)
 	ViewPointSymbol vw_symbol;;
 
 	/**
@@ -705,7 +705,7 @@ public class AddLocalCoordsPointActivity extends GeoBaseActivity {
 		}
 
 		// 版本不足或工程未就绪时隐藏“填写属性”
-		if (!License.isVersionAtLeast(4) || !ProjectManager.getInstance().isProjectReady()) {
+		if (!License.isVersionAtLeast(4) || !ProjectManager.getInstance().isOpened()) {
 			this.setViewVisibility(R.id.btn_gisdata, View.GONE);
 		}
 

@@ -136,10 +136,10 @@ public class SaveBasePointActivity extends GeoBaseActivity {
         spinner_attr.setFocusable(false);
     }
 
-    @BindView EditText_new et_layer;;
-    @BindView EditText_new et_symbol;;
-    @BindView LinearLayout ll_symbol;;
-    @BindView ViewPointSymbol vw_symbol;;
+    @BindView(R.id.et_layer) EditText_new et_layer;;
+    @BindView(R.id.et_symbol) EditText_new et_symbol;;
+    @BindView(R.id.layoutSymbolPreview) LinearLayout ll_symbol;;
+    @BindView(R.id.viewPointSymbol) ViewPointSymbol vw_symbol;;
 
     /**
      * Shows an empty layer name when there is no controller, no session or no layer with layerId.

@@ -40,7 +40,7 @@ class CoordModelActivateRunner implements Runnable
         } else {
             // With RTCM conversion the settings are not activated locally. The screen just closes
             // with OK.
-            if (ProjectManager.getInstance().getConversionType() == CoordinateConversionType.RTCMCoordinateConversion) {
+            if (ProjectManager.getInstance().getCoordSystemType() == CoordinateConversionType.RTCMCoordinateConversion) {
                 // set active ok
                 activity.setResult(Activity.RESULT_OK);
                 activity.finish();

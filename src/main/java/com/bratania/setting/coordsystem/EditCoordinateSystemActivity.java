@@ -524,7 +524,7 @@ public class EditCoordinateSystemActivity extends GeoEventBaseActivity
 		// At most one of paramSet and rtcmParamSet is non-null. paramSet is used on versions
 		// before 5, or when new RTCM decoding is off; rtcmParamSet is used only with version 5 or
 		// later and new decoding on. Neither is used outside RTCM conversion.
-		isRtcmMode = ProjectManager.getInstance().getConversionType() == CoordinateConversionType.RTCMCoordinateConversion;
+		isRtcmMode = ProjectManager.getInstance().getCoordSystemType() == CoordinateConversionType.RTCMCoordinateConversion;
 		if (!isRtcmMode) {
 			paramSet = null;
 			rtcmParamSet = null;

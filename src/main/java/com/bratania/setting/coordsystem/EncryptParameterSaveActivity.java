@@ -194,7 +194,7 @@ public class EncryptParameterSaveActivity extends GeoBaseActivity implements
 		// The default name is the project name, "_CorSys_" and today's date as yyyyMMdd.
 		setTextOrButtonText(
 				R.id.editText_FileName,
-				ProjectManager.getInstance().getProjectName() + "_CorSys_"
+				ProjectManager.getInstance().getName() + "_CorSys_"
 						+ new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH)
 								.format(new Date(System.currentTimeMillis())));
 		

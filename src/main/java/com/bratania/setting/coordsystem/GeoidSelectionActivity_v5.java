@@ -17,7 +17,7 @@ import app.geoid.GeoidDownloader;
 import com.bratania.base.custom.CommonListActivity;
 import com.bratania.base.custom.EditText_new;
 import com.bratania.base.widget.GeoDropDownSpinner;
-import com.bratania.cube.ConfirmDialog;
+import com.bratania.cube.DialogHelper;
 import com.bratania.cube.v5.R;
 import paths.PathKey;
 import paths.PathManager;
@@ -258,7 +258,7 @@ public class GeoidSelectionActivity_v5 extends CommonListActivity {
 				if (!FileUtils.fileExists(filePath))
 				{
 					ret.fileReady = true;
-					ConfirmDialog.show(this, R.string.query_downloadmissinggeoidfile, new GeoidDownloadAction(this, selectedGeoid, ret));
+					DialogHelper.showConfirm(this, R.string.query_downloadmissinggeoidfile, new GeoidDownloadAction(this, selectedGeoid, ret));
 				}
 				else
 				{

@@ -9,7 +9,7 @@ import com.bratania.base.LongOpDialog;
 import com.bratania.cube.DialogHelper;
 import com.bratania.cube.v5.R;
 import download.DownloadRequestFactory;
-import files.FileUtils;
+import app.files.FileUtils;
 import app.geoid.DataPackageScanner;
 import app.geoid.FileDownloader;
 import app.session.SessionState;

@@ -42,7 +42,7 @@ class PasswordOkListener implements DialogInterface.OnClickListener
          if (coordSystem.isEncrypted())
          {
             String file_path = ProjectManager.getInstance().getProjectPath() + 
-                  ProjectManager.getInstance().getProjectName() + ".EP";
+                  ProjectManager.getInstance().getName() + ".EP";
             coordSystem.setFileName(file_path);
             coordSystem.setAdvancedPassword("");
             coordSystem.saveFile();

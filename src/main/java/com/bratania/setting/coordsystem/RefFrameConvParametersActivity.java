@@ -11,6 +11,7 @@ import butterknife.OnCheckedChanged;
 import butterknife.OnClick;
 
 import com.bratania.base.GeoBaseActivity;
+import com.bratania.cube.v5.R;
 import com.bratania.base.widget.GeoDropDownSpinner;
 import com.bratania.project.CoordinateSystemManager;
 import geodesy2.ExtendedSurveyPoint;

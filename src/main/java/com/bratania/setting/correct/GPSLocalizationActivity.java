@@ -224,7 +224,7 @@ public class GPSLocalizationActivity extends CommonListActivity {
      * left empty.
      */
     static void promptForLocalizationName(final GPSLocalizationActivity activity) {
-        final String defaultName = ProjectManager.getInstance().getProjectName();
+        final String defaultName = ProjectManager.getInstance().getName();
         QueryUserForOneValue.QueryParams args = new QueryUserForOneValue.QueryParams();
         args.title = activity.getString(R.string.localization_name);
         args.message = activity.getString(R.string.localization_entername);

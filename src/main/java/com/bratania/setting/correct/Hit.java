@@ -15,7 +15,7 @@ import angle.AngleConverter;
 import angle.AngleConverter.AngleFormat;
 import angle.LengthUnit;
 import angle.UnitConverter;
-import files.FileUtils;
+import app.files.FileUtils;
 import app.activity.ParseStringList;
 
 import java.io.File;

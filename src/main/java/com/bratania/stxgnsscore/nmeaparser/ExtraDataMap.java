@@ -17,7 +17,7 @@ public class ExtraDataMap extends BaseExtraData {
     }
 
     /**
-     * Takes only non-null, valid entries of other. A new key gets src.createCopy(), and an
+     * Takes only non-null, valid entries of other. A new key gets src.copy(), and an
      * existing key is merged into the instance already held. Keys absent from other are left
      * alone.
      */
@@ -32,9 +32,9 @@ public class ExtraDataMap extends BaseExtraData {
                 if (src != null && src.isValid()) {
                     ParserState.Cursor2 dst = entries.get(key);
                     if (dst == null) {
-                        entries.put(key, src.createCopy());
+                        entries.put(key, src.copy());
                     } else {
-                        dst.mergeFrom(src);
+                        dst.copyFrom(src);
                     }
                 }
             }
@@ -52,7 +52,7 @@ public class ExtraDataMap extends BaseExtraData {
      * Unchecked cast: a wrong T surfaces as a ClassCastException at the caller. Returns null for a
      * missing key or on any exception.
      */
-    public <T extends ParserState.Cursor2> T getExtra(String key) {
+    public <T extends ParserState.Cursor2> T get(String key) {
         try {
             begin("get");
             return (T) entries.get(key);
@@ -64,7 +64,7 @@ public class ExtraDataMap extends BaseExtraData {
         }
     }
 
-    public <T extends ParserState.Cursor2> void putExtra(String key, T value) {
+    public <T extends ParserState.Cursor2> void put(String key, T value) {
         try {
             begin("put");
             entries.put(key, value);

@@ -23,7 +23,7 @@ public class ParserState {
 
 		public Cursor2 copy();
 
-		public boolean isSameAs(Cursor2 cursor);
+		public boolean copyFrom(Cursor2 other);
 
 		public boolean isValid();
 	}
@@ -70,6 +70,12 @@ public class ParserState {
 	public int rowCount;
 
 	public ExtraDataMap extras = new ExtraDataMap(256);
+	/**
+	 * The sentence handlers name the same map store, values, settings, cache, parameters,
+	 * userData or namedValues; all are this one map.
+	 */
+	public final ExtraDataMap store = extras, values = extras, settings = extras, cache = extras,
+			parameters = extras, userData = extras, namedValues = extras;
 
 	/**
 	 * Empties everything; the partial flag only affects how the extras map is reset.

@@ -444,7 +444,7 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 		PointRecordBase.RecordListener recordListener = new PointRecordBase.RecordListener() {
 
 			@Override
-			public void onRecordDone(PointRecordBase pt) {
+			public void onPointRecorded(PointRecordBase pt) {
 				LandformRecord lrPoint = (LandformRecord) pt;
 				if (lrPoint != null && lrPoint.result != null) {
 					if (lrPoint.getRecordRequest().extraParam.equals("start")){
@@ -462,7 +462,7 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 			}
 
 			@Override
-			public List<String> getExtraInfo(PointRecordBase point) {
+			public List<String> getInfoList(PointRecordBase point) {
 				return null;
 			}
 		};
@@ -703,7 +703,7 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 
 					stream = new FileOutputStream(filePath);
 
-					SessionHandle session = SolutionManager.getSession();
+					SessionHandle session = SolutionManager.getSharedInstance();
 					PooledBlhCoord curPos;
 					try {
 						// Lock and unlock use the same tag. The finally block releases the lock

@@ -140,7 +140,7 @@ public class SurveyRecordPointFragment extends AbstractRecordPointFragment {
         // The transformation and delay rows are written only under network conversion, and
         // onCreateView hides their layout otherwise. For example 1.5 shows as "1.5cm", and 0.25
         // shows as "0.25s".
-        if (ProjectManager.getInstance().getConversionType() == CoordinateConversionType.unsupported_NetworkCoorinateConversion){
+        if (ProjectManager.getInstance().getCoordSystemType() == CoordinateConversionType.unsupported_NetworkCoorinateConversion){
             TextView textView_transformation = (TextView)rootView.findViewById(R.id.textView_recordpoint_transformation);
             textView_transformation.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.1fcm", position.getDefaultVerticalError()));
             TextView textView_differential = (TextView)rootView.findViewById(R.id.textView_recordpoint_delayed);
@@ -167,7 +167,7 @@ public class SurveyRecordPointFragment extends AbstractRecordPointFragment {
 
         // Visibility is set once at inflation, while showRecord checks the conversion type again
         // on every call.
-        CoordinateConversionType convectionType= ProjectManager.getInstance().getConversionType();
+        CoordinateConversionType convectionType= ProjectManager.getInstance().getCoordSystemType();
         if (convectionType!=CoordinateConversionType.unsupported_NetworkCoorinateConversion)
             rootView.findViewById(R.id.linearLayout_NetConvert).setVisibility(View.GONE);
 

@@ -1,6 +1,6 @@
 package com.bratania.survey.gps;
 
-import commands.CommandRequest;
+import app.command.CommandRequest;
 
 /**
  * Delivers a command message on the thread it is posted to. It is skipped once the session stops

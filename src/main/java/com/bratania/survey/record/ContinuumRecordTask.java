@@ -52,7 +52,7 @@ public class ContinuumRecordTask extends PointRecordBase {
     public ContinuumRecordTask() {
         super();
         // The auto-point configuration is read once here, and again on reset and refreshConfig.
-        autoPointConfig = RecordConfig.getInstance().getAutoPt();
+        settings = RecordConfig.getInstance().getAutoPt();
     }
 
     private void showToast(String message) {
@@ -72,56 +72,56 @@ public class ContinuumRecordTask extends PointRecordBase {
 
     //开始状态下刷新自动采集配置
     @Override
-    protected void refreshConfig() {
+    protected void beginCollect() {
         // Applies only in state 1 (started). In other states the new configuration waits for reset
         // or the next refresh.
-        if (1 != state)
+        if (1 != mode)
             return;
-        autoPointConfig = RecordConfig.getInstance().getAutoPt();
+        settings = RecordConfig.getInstance().getAutoPt();
         restart();
     }
 
     //等待 准备好数据 不做处理
     @Override
-    public void standby() {
-        state = 3;
+    public void suspend() {
+        mode = 3;
     }
 
     @Override
     public synchronized void reset() {
         super.reset();
-        autoPointConfig = RecordConfig.getInstance().getAutoPt();
+        settings = RecordConfig.getInstance().getAutoPt();
     }
 
     //采集点
     @Override
     public long collect() {
-        long id = savePoint(false);
+        long id = saveRecordTimed(false);
         // State 2 lets processGpsData accept the next epoch.
-        state = 2;
+        mode = 2;
         return id;
     }
 
     //提供数据
     @Override
-    public void provide() {
-        state = 2;
+    public void startSurvey() {
+        mode = 2;
     }
 
     //连续采集
     @Override
-    public void collectContinuously() {
+    public void openCollectActivity() {
         try {
             // With nothing gathered yet, the task goes back to state 2 and waits for GPS data.
             if (!hasPoint()) {//获取到点
-                state = 2;
+                mode = 2;
                 return;
             }
             ImuCalibrationMessages.postResult(2,//测量完毕
                     AppHelper.getString(R.string.string_collected), lastRecordedPoint);//采集点
 
             //开始 采点完毕
-            if (1 == state) {
+            if (1 == mode) {
                 // While started, the point is saved only when the shared flag allows recording.
                 // Otherwise the record screen is opened and nothing is saved here.
                 if (RecordPointSharedData.getInstance().getRecording()) //判断共享数据是否可以记录
@@ -146,7 +146,7 @@ public class ContinuumRecordTask extends PointRecordBase {
     //开始
     @Override
     public void start() {
-        state = 1;
+        mode = 1;
     }
 
     //处理GPS数据
@@ -154,7 +154,7 @@ public class ContinuumRecordTask extends PointRecordBase {
     public void processGpsData() {
         // Epochs are handled only in state 2. State 3 set below blocks re-entry until collect or
         // provide sets 2 again.
-        if (2 != state)
+        if (2 != mode)
             return;
         SolutionManager solutionManager = (SolutionManager) SolutionManager.getInstance();
         GpsPosData currentPointData = solutionManager.fillRecordLocked(null, "ProcessGpsData");  //填充点位数据
@@ -174,7 +174,7 @@ public class ContinuumRecordTask extends PointRecordBase {
             GpsPosData lastPoint = lastRecordedPoint;
             // With no previous point, the epoch is taken at once with no time or distance check.
             if (null != lastPoint) {
-                switch (autoPointConfig.triggerMode) {
+                switch (settings.triggerMode) {
                     case 0://时间桩
                     {
                         GnssTime lastTime = lastPoint.getRawEpochs();
@@ -187,7 +187,7 @@ public class ContinuumRecordTask extends PointRecordBase {
                         if (dltTimeSec < 0)
                             dltTimeSec += 86400;
 
-                        if (dltTimeSec < autoPointConfig.threshold)
+                        if (dltTimeSec < settings.threshold)
                             return;
                     }
                     break;
@@ -203,10 +203,10 @@ public class ContinuumRecordTask extends PointRecordBase {
                         // Closer than the threshold in plan, the point is still taken if height
                         // changed by at least a tenth of it. Threshold 5 needs 0.5. If either
                         // height is invalid, it is skipped.
-                        if (dis2D < autoPointConfig.threshold) {
+                        if (dis2D < settings.threshold) {
                             if (lastPos.isHeightValid() && curPos.isHeightValid()) {
                                 double height = Math.abs(lastPos.z - curPos.z);
-                                if (height < autoPointConfig.threshold * 0.1)
+                                if (height < settings.threshold * 0.1)
                                     return;
                             } else
                                 return;
@@ -220,7 +220,7 @@ public class ContinuumRecordTask extends PointRecordBase {
             } //结束  判断两点是否足够远，采点
             // State is set to 3 and the previous point cleared before updateRecord, so the next
             // epoch cannot trigger again meanwhile.
-            state = 3;
+            mode = 3;
             setReferencePoint(null);
             lastRecordedPoint = null;
             updateRecord();    //更新数据
@@ -239,12 +239,12 @@ public class ContinuumRecordTask extends PointRecordBase {
                     //点位已加入列表，不再回收
                     needsRecycle = false;
                     collectedPoints.add(currentPointData);
-                    collectContinuously();
+                    openCollectActivity();
                 }
             } else {
                 needsRecycle = false;
                 collectedPoints.add(currentPointData);
-                collectContinuously();    //连续采集 点
+                openCollectActivity();    //连续采集 点
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -2,8 +2,8 @@ package com.bratania.survey.record;
 
 import android.view.View;
 
-import binding.DebouncedClickListener;
-import binding.ViewUtils;
+import binding.ClickListener;
+import binding.ViewFinder;
 
 import butterknife.Unbinder;
 
@@ -19,10 +19,10 @@ public class ControlPointMeasureActivityGPS_ViewBinding implements Unbinder {
 
     View view;
     // The description names the bound method. It appears in the error if the view is missing.
-    view = ViewUtils.findRequiredView(source, R.id.activity_control_point_button_stop, "method 'OnBtnStopClicked'");
+    view = ViewFinder.findRequiredView(source, R.id.activity_control_point_button_stop, "method 'OnBtnStopClicked'");
     viewStop = view;
     // Clicks on the stop button are routed to OnBtnStopClicked.
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new ClickListener() {
       @Override
       public void doClick(View v) {
         target.OnBtnStopClicked();

@@ -84,7 +84,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 	 */
 	public GpsControlPointRecord() {
 		super();
-		config = RecordConfig.getInstance().getControlPt();
+		settings = RecordConfig.getInstance().getControlPt();
 	}
 	
 	private String formatDouble(double value, int digit) {
@@ -152,7 +152,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 	@Override
 	public synchronized void reset() {
 		super.reset();
-		config = RecordConfig.getInstance().getControlPt();
+		settings = RecordConfig.getInstance().getControlPt();
 		
 		coordSum.setDx(0.0);
 		coordSum.setDy(0.0);
@@ -167,7 +167,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 	}
 	
 	@Override
-	public long getRecordCount() {
+	public long collect() {
 		return countRecords(false);
 	}
 
@@ -176,7 +176,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 	 * openControlPointActivity() ensures, or the average mixes in the previous run.
 	 */
 	@Override
-	public void startCollect() {
+	public void startSurvey() {
 		groupIndex = 0;			// 测回数
 		pointsInGroup = 0;		// 本测回点数
 		fixWaitCount = 0;		// 固定延迟
@@ -184,7 +184,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 		// Start of the observation span printed in the report as seconds.
 		startTime = System.currentTimeMillis();
 		// 采集中
-		state = 2;
+		mode = 2;
 	}
 
 	/**
@@ -193,7 +193,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 	 * exception is printed and swallowed.
 	 */
 	@Override
-	public void openControlPointActivity() {
+	public void openCollectActivity() {
 		try {
 			clearRecords();
 			coordSum.setDx(0.0);
@@ -205,7 +205,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 				Intent intent = new Intent();
 				intent.setClass(ctx, ControlPointMeasureActivityGPS.class);
 				ctx.startActivity(intent);
-				startCollect();
+				startSurvey();
 			}			
 		}
 		catch (Exception e) {
@@ -218,16 +218,16 @@ public class GpsControlPointRecord extends PointRecordBase {
 	 * saving again. Posts result code 2 when the record is saved and 3 when saving fails.
 	 */
 	@Override
-	public void finishCollect() {
+	public void stopCollect() {
 		// 如果采集结束，返回
-		if (state == 1) {
+		if (mode == 1) {
 			return;
 		}
 
 		// Set before saveRecord() so the saved record and the report see the final duration.
 		endTime = System.currentTimeMillis();
 		// 采集结束
-		state = 1;		
+		mode = 1;		
 		// 发送消息通知
 		if (saveRecord()) {
 			ImuCalibrationMessages.postResult(2, 
@@ -244,8 +244,8 @@ public class GpsControlPointRecord extends PointRecordBase {
 	 * and returns without storing. A stored point posts code 0.
 	 */
 	@Override
-	public void onGpsData() {
-		if (2 != state) {
+	public void processGpsData() {
+		if (2 != mode) {
 			return;
 		}
 		// 填充RTK数据
@@ -270,7 +270,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 		// also count toward the interval delay.
 		intervalCount++;
 		// 固定延迟
-		if (fixWaitCount < config.fixedDelay) {
+		if (fixWaitCount < settings.fixedDelay) {
 			// Without a context no waiting message is posted, but the epoch is still skipped.
 			Context ctx = AppHelper.getContextOrApp();
 			if (ctx != null) {
@@ -279,7 +279,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 				String strFormat = ctx.getString(R.string.string_fixed_delay_wait) + "%d";  
 				String msg = StringFormat.formatWithLocale(Locale.ENGLISH,
 										strFormat, 
-										config.fixedDelay - fixWaitCount);
+										settings.fixedDelay - fixWaitCount);
 				ImuCalibrationMessages.postResult(1, 
 						msg, 
 						posData);
@@ -296,11 +296,11 @@ public class GpsControlPointRecord extends PointRecordBase {
 		}
 
 		// 组间
-		if (intervalCount < config.intervalDelay) {
+		if (intervalCount < settings.intervalDelay) {
 			String strFormat = AppHelper.getString(R.string.string_interval_wait) + "%d";  
 			String msg = StringFormat.formatWithLocale(Locale.ENGLISH,
 									strFormat, 
-									config.intervalDelay - intervalCount);
+									settings.intervalDelay - intervalCount);
 			ImuCalibrationMessages.postResult(1, 
 					msg, 
 					posData);
@@ -308,7 +308,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 		}
 		
 		// 存入记录中
-		records.add(posData);
+		collectedPoints.add(posData);
 		// 点名
 		String pointName = StringFormat.formatWithLocale(Locale.ENGLISH, "%c%d", 
 				(char) ('a' + groupIndex), pointsInGroup+1);
@@ -324,9 +324,9 @@ public class GpsControlPointRecord extends PointRecordBase {
 			
 			// The average covers every stored record across all groups, not only the current
 			// group. For example, x values 10.0 and 12.0 average to 11.0.
-			double dxAvg = coordSum.getDx()/records.size();
-			double dyAvg = coordSum.getDy()/records.size();
-			double dhAvg = coordSum.getDh()/records.size();
+			double dxAvg = coordSum.getDx()/collectedPoints.size();
+			double dyAvg = coordSum.getDy()/collectedPoints.size();
+			double dhAvg = coordSum.getDh()/collectedPoints.size();
 			
 			CoordHolder avgPos = new CoordHolder();
 			avgPos.setXCoord(dxAvg);
@@ -336,7 +336,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 			newData = new ContextHolder(avgPos);
 		}
 		// 发送平均坐标
-		qn.c_2.b().i(newData);
+		org.greenrobot.eventbus.EventBus.getDefault().post(newData);
 		// 提示消息
 		String msg = "";
 		{
@@ -346,22 +346,22 @@ public class GpsControlPointRecord extends PointRecordBase {
 					"," + AppHelper.getString(R.string.string_counts) + " %d/%d>";
 			msg = StringFormat.formatWithLocale(Locale.ENGLISH, format, 
 					groupIndex+1,		// 测回
-					config.groupCount,		// 总测回数
+					settings.groupCount,		// 总测回数
 					pointsInGroup,		// 此组内点数
-					config.pointsPerGroup);		// 每测回总点数
+					settings.pointsPerGroup);		// 每测回总点数
 		}
 		ImuCalibrationMessages.postResult(0, 
 				msg, 
 				posData);
 		
 		// 停止or再次测量判断
-		if (pointsInGroup >= config.pointsPerGroup) {
+		if (pointsInGroup >= settings.pointsPerGroup) {
 			// 每一测回结束后，重置已得到的点数
 			pointsInGroup = 0;
 			// 下一测回，如果已经全部测量完成则停止
 			groupIndex++;
-			if (groupIndex >= config.groupCount) {
-				finishCollect();
+			if (groupIndex >= settings.groupCount) {
+				stopCollect();
 			} else {
 				// 重置RTK(RESET)
 				DeviceManager.getInstance().sendCommand("SET,GPS.RTKRESET\r\n");
@@ -385,7 +385,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 		String webViewURL = "";
 		
 		// 是否存在采集数据
-		if (records.size() == 0 || null == currentPoint) {
+		if (collectedPoints.size() == 0 || null == currentPoint) {
 			return webViewURL;
 		}
 		
@@ -396,8 +396,8 @@ public class GpsControlPointRecord extends PointRecordBase {
 		// records, and later loops over records read those names. The order of records itself
 		// stays unchanged.
 		ArrayList<GpsPosData> myRecords = new ArrayList<GpsPosData>();
-		for (int i=0; i<records.size(); ++i) {
-			GpsPosData myData = records.get(i);
+		for (int i=0; i<collectedPoints.size(); ++i) {
+			GpsPosData myData = collectedPoints.get(i);
 			myData.updateAntennaHeight();
 			myData.setPointNameRaw(pointNames.get(i));
 			myRecords.add(myData);
@@ -507,7 +507,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 			sDoc += "<tr>\r\n";
 			sDoc += "<th >"+ AppHelper.getString(R.string.textvew_project_name) + "</th>\r\n";
 			sDoc += "<td>" + StringFormat.formatWithLocale(Locale.ENGLISH, "(%s - %s)", 
-					ProjectManager.getInstance().getProjectName(), 
+					ProjectManager.getInstance().getName(), 
 					ProjectManager.getInstance().getProjectDetail()) + "</td>\r\n";
 			sDoc += "</tr>\r\n";
 			// 作业人员
@@ -1052,8 +1052,8 @@ public class GpsControlPointRecord extends PointRecordBase {
 			// always the average of the four closest. A value fails when its absolute deviation is
 			// not within tolerance. A NaN deviation also fails. Failing cells get the STYLE4
 			// class.
-			for (int i=0; i<records.size(); ++i) {
-				GpsPosData data = records.get(i);
+			for (int i=0; i<collectedPoints.size(); ++i) {
+				GpsPosData data = collectedPoints.get(i);
 				double deltaX = data.getPosition().getX() - basePos.getX();
 				double deltaY = data.getPosition().getY() - basePos.getY();
 				double deltaH = data.getPosition().getH() - basePos.getH();
@@ -1072,7 +1072,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 				// x偏差
 				String szTemp = StringFormat.formatWithLocale(Locale.ENGLISH, 
 						"<td width=\"80\">%s</td>\r\n", formatDouble(deltaX, 3));
-				if (!(Math.abs(deltaX) <= config.planeTolerance)) {
+				if (!(Math.abs(deltaX) <= settings.planeTolerance)) {
 					szTemp = StringFormat.formatWithLocale(Locale.ENGLISH, 
 							"<td width=\"80\"><span class=\"STYLE4\">%s</span></td>\r\n", formatDouble(deltaX, 3));
 					isOK = false;
@@ -1081,7 +1081,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 				// y偏差
 				szTemp = StringFormat.formatWithLocale(Locale.ENGLISH, 
 						"<td width=\"80\">%s</td>\r\n", formatDouble(deltaY, 3));
-				if (!(Math.abs(deltaY) <= config.planeTolerance)) {
+				if (!(Math.abs(deltaY) <= settings.planeTolerance)) {
 					szTemp = StringFormat.formatWithLocale(Locale.ENGLISH, 
 							"<td width=\"80\"><span class=\"STYLE4\">%s</span></td>\r\n", formatDouble(deltaY, 3));
 					isOK = false;
@@ -1090,7 +1090,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 				// h偏差
 				szTemp = StringFormat.formatWithLocale(Locale.ENGLISH, 
 						"<td width=\"80\">%s</td>\r\n", formatDouble(deltaH, 3));
-				if (!(Math.abs(deltaH) <= config.heightTolerance)) {
+				if (!(Math.abs(deltaH) <= settings.heightTolerance)) {
 					szTemp = StringFormat.formatWithLocale(Locale.ENGLISH, 
 							"<td width=\"80\"><span class=\"STYLE4\">%s</span></td>\r\n", formatDouble(deltaH, 3));
 					isOK = false;
@@ -1116,7 +1116,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 			sDoc += "<th scope=\"row\">" + AppHelper.getString(R.string.string_gps_control_point_mean_square_error) + " (mm)</th>\r\n";
 			// Metres to millimetres, plus 0.9, then truncated. For example, 0.0123 m gives 13 and
 			// 0.0120 m gives 12.
-			double Mx = (int)(1000.0 * Math.sqrt(sumQuad/records.size()) + 0.9);
+			double Mx = (int)(1000.0 * Math.sqrt(sumQuad/collectedPoints.size()) + 0.9);
 			sDoc += StringFormat.formatWithLocale(Locale.ENGLISH, "<td>%d</td>\r\n", (int)Mx);
 			sDoc += "<tr>\r\n";
 			sDoc += "<th scope=\"row\">" + AppHelper.getString(R.string.string_gps_control_point_plane_max) + "</th>\r\n";
@@ -1129,7 +1129,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 			
 			sDoc += "<tr>\r\n";
 			sDoc += "<th scope=\"row\">" + AppHelper.getString(R.string.string_gps_control_point_record_number) + "</th>\r\n";
-			sDoc += StringFormat.formatWithLocale(Locale.ENGLISH, "<td>%d</td>\r\n", records.size());
+			sDoc += StringFormat.formatWithLocale(Locale.ENGLISH, "<td>%d</td>\r\n", collectedPoints.size());
 			sDoc += "</tr>\r\n";
 			
 			sDoc += "<tr>\r\n";
@@ -1139,13 +1139,13 @@ public class GpsControlPointRecord extends PointRecordBase {
 			sDoc += "<tr>\r\n";
 			sDoc += "<th scope=\"row\">" + AppHelper.getString(R.string.string_gps_control_point_limit_point) + "</th>\r\n";
 			sDoc += StringFormat.formatWithLocale(Locale.ENGLISH, "<td>%d</td>\r\n", 
-					(records.size() - passCount));
+					(collectedPoints.size() - passCount));
 			sDoc += "</tr>\r\n";
 			sDoc += "<tr>\r\n";
 			sDoc += "<th scope=\"row\">" + AppHelper.getString(R.string.string_gps_control_point_qualification_rate) + "</th>\r\n";
 			// Integer percent, truncated. For example, 5 passing records out of 7 give 71. A rate
 			// of 60 or above gives the usable conclusion.
-			int yieldRate = passCount * 100 / records.size();
+			int yieldRate = passCount * 100 / collectedPoints.size();
 			sDoc += StringFormat.formatWithLocale(Locale.ENGLISH, "<td>%d</td>\r\n", yieldRate);
 			sDoc += "</tr>\r\n";
 			
@@ -1279,8 +1279,8 @@ public class GpsControlPointRecord extends PointRecordBase {
 				sDoc += "</tr>\r\n";
 			}			
 			// Rows are numbered from 0 in collection order. They are not sorted by distance.
-			for (int i=0; i<records.size(); ++i) {
-				GpsPosData data = records.get(i);
+			for (int i=0; i<collectedPoints.size(); ++i) {
+				GpsPosData data = collectedPoints.get(i);
 				sDoc += "<tr>\r\n";
 				//编号
 				sDoc += "<td>" + i + "</td>\r\n";
@@ -1377,13 +1377,13 @@ public class GpsControlPointRecord extends PointRecordBase {
 	 * does nothing.
 	 */
 	@Override
-	protected void onResume() {
-		if (state != 1) {
+	protected void beginCollect() {
+		if (mode != 1) {
 			return;
 		}
 
-		config = RecordConfig.getInstance().getControlPt();
-		refresh();
+		settings = RecordConfig.getInstance().getControlPt();
+		openCollectActivity();
 	};
 
 	@Override
@@ -1396,9 +1396,9 @@ public class GpsControlPointRecord extends PointRecordBase {
 	 * no settings are loaded.
 	 */
 	@Override
-	public int getTotalCount() {
-		if (config != null)
-			return config.groupCount * config.pointsPerGroup;
+	public int getRequiredCount() {
+		if (settings != null)
+			return settings.groupCount * settings.pointsPerGroup;
 		else
 			return 1;
 	}
@@ -1411,16 +1411,16 @@ public class GpsControlPointRecord extends PointRecordBase {
 		ArrayList<GpsPosData> myRecords = new ArrayList<GpsPosData>();
 		
 		xyhCoord coordAvg = new xyhCoord();
-		coordAvg.setDx( coordSum.getDx() / records.size() );
-		coordAvg.setDy( coordSum.getDy() / records.size() );
-		coordAvg.setDh( coordSum.getDh() / records.size() );
-		for (int i=0; i<records.size(); ++i) {
-			GpsPosData data = records.get(i);
+		coordAvg.setDx( coordSum.getDx() / collectedPoints.size() );
+		coordAvg.setDy( coordSum.getDy() / collectedPoints.size() );
+		coordAvg.setDh( coordSum.getDh() / collectedPoints.size() );
+		for (int i=0; i<collectedPoints.size(); ++i) {
+			GpsPosData data = collectedPoints.get(i);
 			// 检查每个点是否合格
 			double dx = Math.abs(coordAvg.getDx() - data.getPosition().getX());
 			double dy = Math.abs(coordAvg.getDy() - data.getPosition().getY());
 			double dh = Math.abs(coordAvg.getDh() - data.getPosition().getH());
-			boolean bIsOK = !(dx > config.planeTolerance) && !(dy > config.planeTolerance) && !(dh > config.heightTolerance);
+			boolean bIsOK = !(dx > settings.planeTolerance) && !(dy > settings.planeTolerance) && !(dh > settings.heightTolerance);
 			if (bIsOK) {
 				myRecords.add(data);
 			}
@@ -1478,5 +1478,5 @@ public class GpsControlPointRecord extends PointRecordBase {
 	}
 
 	@Override
-	public void onPause() {}
+	public void suspend() {}
 }

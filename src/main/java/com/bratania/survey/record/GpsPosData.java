@@ -21,7 +21,7 @@ import gnss.receiver.BaseStation;
 import gnss.solution.InclinePoseHelper;
 import gnss.solution.MagneticInclineCalibration;
 import geodesy2.SettingsStore;
-import math.MathUtil;
+import numeric.MathUtil;
 import unnamed.AntennaCodes;
 
 import java.lang.ref.WeakReference;

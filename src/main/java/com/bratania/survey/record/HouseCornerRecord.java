@@ -56,7 +56,7 @@ public class HouseCornerRecord extends PointRecordBase {
     }
 
     @Override
-    public PointRecordMode getMode() {
+    public PointRecordMode getRecordMode() {
         return PointRecordMode.POINT_RECORD_MODE_HOUSE_CORNER;
     }
 

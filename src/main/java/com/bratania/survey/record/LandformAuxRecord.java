@@ -23,7 +23,7 @@ public class LandformAuxRecord extends LandformRecord {
     }
 
     @Override
-    public PointRecordMode getMode() {
+    public PointRecordMode getRecordMode() {
         return PointRecordMode.POINT_RECORD_MODE_LANDFORM_AUX;
     }
 

@@ -179,10 +179,11 @@ public class LandformRecord extends PointRecordBase {
     protected void beginCollect() {
         settings = RecordConfig.getInstance().getTopoPt();
         getPointCount();
+        openCollectActivity();
     }
 
     @Override
-    public PointRecordMode getMode() {
+    public PointRecordMode getRecordMode() {
         return PointRecordMode.POINT_RECORD_MODE_LANDFORM;
     }
 }

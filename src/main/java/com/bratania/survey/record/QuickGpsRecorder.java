@@ -13,8 +13,8 @@ public class QuickGpsRecorder extends PointRecordBase {
     }
 
     @Override
-    public synchronized void reloadConfig() {
-        super.reloadConfig();
+    public synchronized void reset() {
+        super.reset();
         this.settings = RecordConfig.getInstance().getQuickPt();
     }
 
@@ -22,21 +22,21 @@ public class QuickGpsRecorder extends PointRecordBase {
      * Saves the current point rather than measuring a time, and finishRecording relies on that.
      */
     @Override
-    public long getRecordTime() {
-        return this.savePoint(false);
+    public long collect() {
+        return this.saveRecordTimed(false);
     }
 
 
     @Override
-    public void finishRecording() {
+    public void stopCollect() {
         try {
             // Acts only when exactly one point was collected. Zero or several points leave
             // everything unchanged.
-            if (this.points.size() != 1) {
+            if (this.collectedPoints.size() != 1) {
                 return;
             }
-            this.currentPoint = this.points.get(0);
-            this.getRecordTime();
+            this.currentPoint = this.collectedPoints.get(0);
+            this.collect();
             RecordPointSharedData pointRecord = RecordPointSharedData.getInstance();
             // The recording and height-lock flags are cleared only after the point has been saved.
             pointRecord.setRecording(false);
@@ -52,19 +52,19 @@ public class QuickGpsRecorder extends PointRecordBase {
     }
 
     @Override
-    protected void refreshConfig() {
+    protected void beginCollect() {
         // Reloads the quick-point settings, then restarts measuring with them.
         this.settings = RecordConfig.getInstance().getQuickPt();
         this.startMeasure();
     }
 
     @Override
-    public PointRecordMode getMode() {
+    public PointRecordMode getRecordMode() {
         return PointRecordMode.POINT_RECORD_MODE_QUICK;
     }
 
     @Override
-    public void onCancel() {
+    public void suspend() {
 
     }
 
@@ -74,12 +74,12 @@ public class QuickGpsRecorder extends PointRecordBase {
     }
 
     @Override
-    public void onStop() {
+    public void startSurvey() {
 
     }
 
     @Override
-    public void onPause() {
+    public void openCollectActivity() {
 
     }
 

@@ -91,7 +91,7 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
 	private boolean awaitingStart = true; 
 	
 	boolean saving = false;
-	RecordPointBaseHolder currentPoint = null;
+	GpsPosData currentPoint = null;
     CoordHolder coordHolder = new CoordHolder();
     GPSCoordinateSettings gpsSettings;
     protected ArrayList<Integer> heightTypeIds;
@@ -112,16 +112,16 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
         returnAltitudeAtApc = intent.getBooleanExtra(KEY_RETURN_ALTITUDE_AT_APC, false);
         
         PointRecordBase recordBase = RecordStrategyRegistry.getInstance2().getCurrentStrategy();
-        RecordSettings rct = recordBase.settings;
+        RecordSettings rct = recordBase.recordSettings;
         // For non-default record types, types 5 and 6 show the do-not-store option, and type 6
         // starts it checked. Types 2 and 3 hide name and code, and type 3 also hides the antenna
         // height.
-        if (!AntennaCodes.isDefaultType(rct.type)) {
-        	int nCode = rct.type;
+        if (!AntennaCodes.isDefaultType(rct.index)) {
+        	int nCode = rct.index;
         	boolean donotstore = (nCode == 5 || nCode == 6);
         	if(donotstore){
         		setViewVisibility(com.bratania.cube.v5.R.id.ll_nostoreoption, View.VISIBLE);
-    			setCheckBoxChecked(com.bratania.cube.v5.R.id.cb_donotstorept, rct.type == 6);
+    			setCheckBoxChecked(com.bratania.cube.v5.R.id.cb_donotstorept, rct.index == 6);
     			bindClickListener(com.bratania.cube.v5.R.id.cb_donotstorept);
     			// Calling the handler directly applies the checkbox's initial state. It hides or
     			// shows the name and code rows and copies the state into settings.enabled, which
@@ -130,9 +130,9 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
         	} else {
         		setViewVisibility(com.bratania.cube.v5.R.id.ll_nostoreoption, View.GONE);
     			setCheckBoxChecked(com.bratania.cube.v5.R.id.cb_donotstorept, false);
-                int nCode2 = rct.type;
+                int nCode2 = rct.index;
         		hideNameAndCode = (nCode2 == 2 || nCode2 == 3);
-        		hideAntennaHeight = (rct.type==3);
+        		hideAntennaHeight = (rct.index==3);
         	}
         } else {
         	setViewVisibility(com.bratania.cube.v5.R.id.ll_nostoreoption, View.GONE);
@@ -320,7 +320,7 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
 
         // Status 1 means collection is complete. The three-tilted-readings mode always reports
         // 1/1.
-        if (recordBase.status==1) {
+        if (recordBase.getStatus()==1) {
             strStatus = "<" + recordBase.getCollectedCount()+ "/" +recordBase.getRequiredCount() + "> " + getString(com.bratania.cube.v5.R.string.string_collected);
             if (recordBase.getRecordMode()==PointRecordMode.POINT_RECORD_MODE_PTFROM3TILTEDREADINGS)
                 strStatus = "<1/1> " + getString(com.bratania.cube.v5.R.string.string_collected);
@@ -330,7 +330,7 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
         // reopens during a recording.
         for (int i=0; i < pagerAdapter.getCount(); ++i) {
             AbstractRecordPointFragment fragment = pagerAdapter.getTeltanexFragment(i);
-            RecordPointBaseHolder point = recordBase.getRecordPoint();
+            GpsPosData point = recordBase.getRecordPoint();
             if (point != null){
                 fragment.showRecord(point);
                 fragment.setPointName(strStatus);
@@ -388,7 +388,7 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
         case com.bratania.cube.v5.R.id.button_config: {
 			WorkMode workMode = WorkModeManager.getInstance().getActiveMode();
 			PointRecordBase strategy = RecordStrategyRegistry.getInstance2().getStrategy(workMode);
-			RecordSettings settings = new RecordSettings(strategy.settings);
+			RecordSettings settings = new RecordSettings(strategy.recordSettings);
 			PointFieldsCopier sink = new PointFieldsCopier(this, settings);
 			ActivityWithTopDeviceBar.startRecordPointSetting(this, workMode, strategy.getRecordMode(), sink);
         }
@@ -420,7 +420,7 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
     		setViewVisibility(com.bratania.cube.v5.R.id.layout_ptname, vis);
     		setViewVisibility(com.bratania.cube.v5.R.id.layout_ptcode, vis);
     		// OnButtonOk reads settings.enabled as do-not-store for record types 4 and 5.
-    		recordBase.settings.enabled = dontstorept;
+    		recordBase.recordSettings.enabled = dontstorept;
         }
         	break;
 
@@ -446,7 +446,7 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
 			if (currentPoint == null) {
 				currentPoint = recordBaseRef.getRecordPoint();				
 				if (currentPoint == null) {
-					currentPoint = ((SolutionManager)SolutionManager.getInstance()).fillRecordLocked(new RecordPointBaseHolder(), "doPhotoAndSketch");
+					currentPoint = ((SolutionManager)SolutionManager.getInstance()).fillRecordLocked(new GpsPosData(), "doPhotoAndSketch");
 				}
 			}
 			if (currentPoint != null) {
@@ -519,7 +519,7 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
         	ptname = readText(com.bratania.cube.v5.R.id.editText_name).trim();
         	
         	if (!getGpsPoint) {
-                RecordSettings rct = recordBase.settings;
+                RecordSettings rct = recordBase.recordSettings;
         		donotstorept = false;
                 boolean nameCanBeEmpty = true;
                 boolean validateDuplicates = true;
@@ -527,7 +527,7 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
                 // The record type decides the name rules. Types 1 and 2 never store the point, so
                 // no name or duplicate check is needed. For types 4 and 5, the do-not-store
                 // checkbox (settings.enabled) decides.
-                switch ( AntennaCodes.ordinalOf(rct.type) ) {
+                switch ( AntennaCodes.ordinalOf(rct.index) ) {
                 case 1:
                 case 2:
                     donotstorept = true;
@@ -563,7 +563,7 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
         // respect to other holders of the same lock.
         synchronized (recordBase) {
         	// status 2: a recording is in progress
-        	if (2 != recordBase.status) {
+        	if (2 != recordBase.getStatus()) {
         		// If no recording was started and no GPS point was requested, there is nothing to
         		// save. The screen closes without the stop logic in finish().
         		if (!recordBase.isStarted() && !getGpsPoint) {
@@ -665,7 +665,7 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
     	if (entry==null)
     		return;
     	
-    	RecordPointBaseHolder recordPt = null;
+    	GpsPosData recordPt = null;
     	PointRecordBase recordBase = RecordStrategyRegistry.getInstance2().getCurrentStrategy();
     	// Entries for the three-tilted-readings mode are ignored here.
     	if (recordBase.getRecordMode()==PointRecordMode.POINT_RECORD_MODE_PTFROM3TILTEDREADINGS)
@@ -770,7 +770,7 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
 				currentPoint = recordBase.getRecordPoint();
 			}
 			if (currentPoint == null) {
-				currentPoint = ((SolutionManager)SolutionManager.getInstance()).fillRecordLocked(new RecordPointBaseHolder(), "OnSaveRecord");
+				currentPoint = ((SolutionManager)SolutionManager.getInstance()).fillRecordLocked(new GpsPosData(), "OnSaveRecord");
 	        }
 			if (currentPoint!=null) {
 	            // With returnAltitudeAtApc, the configured antenna height is added to the
@@ -804,7 +804,7 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
 			// The GIS attribute step runs only with a pro license and GIS enabled. It is dropped
 			// when the current layer is not mixed-geometry and the known geometry type (not -1) is
 			// other than 1.
-			boolean str = License.isProLicense()? ProjectManager.getInstance().isGisEnabled(): false;
+			boolean str = License.isProLicense()? ProjectManager.getInstance().isGisProject(): false;
 			
 			if (str) {
 				LayerTable.LayerInfo layer = MainController.getInstance().getCurrentLayer();

@@ -14,7 +14,7 @@ import com.bratania.survey.SurveyNotifier;
 import com.bratania.survey.gps.GpsCommandRunner;
 
 import app.activity.AppHelper;
-import command.CommandRequest;
+import app.command.CommandRequest;
 import command.CommandTask;
 import gnss.receiver.DeviceManager;
 import gnss.receiver.ReceiverBase;
@@ -43,8 +43,8 @@ public class StopAndGoRecordMode extends PointRecordBase {
 	}
 
 	@Override
-	public void enterAwaitState () {
-		state = 3;
+	public void suspend () {
+		mode = 3;
     }
 
 	@Override
@@ -57,7 +57,7 @@ public class StopAndGoRecordMode extends PointRecordBase {
 	}
 
 	@Override
-	public long startRecording () {
+	public long collect () {
         //当前设备是否为M8T模块
         GpsDeviceType gpsDeviceType = GpsConfig.getInstance().getDeviceModel();
         boolean isUBloxM8Module = gpsDeviceType.isBrataniaS40UBloxM8t() || gpsDeviceType.isBrataniaS70UBloxM8t() ;
@@ -95,7 +95,7 @@ public class StopAndGoRecordMode extends PointRecordBase {
 	}
 
 	@Override
-	public void startCollecting () {
+	public void startSurvey () {
         //当前设备是否为M8T模块
         GpsDeviceType gpsDeviceType = GpsConfig.getInstance().getDeviceModel();
         boolean isUBloxM8Module = gpsDeviceType.isBrataniaS40UBloxM8t() || gpsDeviceType.isBrataniaS70UBloxM8t();
@@ -103,14 +103,14 @@ public class StopAndGoRecordMode extends PointRecordBase {
         if(isUBloxM8Module || isUBloxRTKModule) {
             // Every device type ends up in state 2. Samples are not cleared here, because
             // beginRecord already cleared them.
-            state = 2;
+            mode = 2;
         } else {
-            state = 2;
+            mode = 2;
         }
 	}
 
 	@Override
-	public void openRecordActivity () {
+	public void openCollectActivity () {
 
 		try {
             //当前设备是否为M8T模块
@@ -135,7 +135,7 @@ public class StopAndGoRecordMode extends PointRecordBase {
                         intent.putExtra("hideantennaheight", true);
                     }
                     context.startActivity(intent);
-                    startCollecting();
+                    startSurvey();
                 }
             }
 		}
@@ -146,10 +146,10 @@ public class StopAndGoRecordMode extends PointRecordBase {
 	}
 
 	@Override
-	public void finishCollecting () {
+	public void stopCollect () {
 		// Repeated calls do nothing, so the marker stop or cancel and the result message are sent
 		// once per point.
-		if (1 == state)
+		if (1 == mode)
 			return;
 
         //当前设备是否为M8T模块
@@ -158,7 +158,7 @@ public class StopAndGoRecordMode extends PointRecordBase {
         boolean isUBloxRTKModule = gpsDeviceType.isBrataniaS70GUBloxRtk();
 
         // The state is set before reporting, so pollGpsData stops adding samples for this point.
-        state = 1;
+        mode = 1;
 		if (isSuccessful()) {
 			// now stop
             if(!isUBloxM8Module && !isUBloxRTKModule) {
@@ -167,9 +167,9 @@ public class StopAndGoRecordMode extends PointRecordBase {
 			// Result code 2 carries the counts, e.g. "<5/5> ", plus the success text and the
 			// target record.
 			ImuCalibrationMessages.postResult(2,
-					"<" + getCollectedCount() + "/" + getTargetCount() + "> "
+					"<" + getCollectedCount() + "/" + getRequiredCount() + "> "
 							+ AppHelper.getString(R.string.string_collected),
-					target);
+					currentPoint);
             SurveyNotifier.getInstance().notifyTeltanexMode6(12);
 		}
 		else {
@@ -179,7 +179,7 @@ public class StopAndGoRecordMode extends PointRecordBase {
             }
 			ImuCalibrationMessages.postResult(3,
 					AppHelper.getString(R.string.dialog_message_collect_data_failed),
-					target);
+					currentPoint);
         }
 	}
     /**
@@ -187,7 +187,7 @@ public class StopAndGoRecordMode extends PointRecordBase {
      */
     protected void startStopAndGoCommands () {
         // State 5 makes pollGpsData ignore positions until the command callback moves on.
-        state = 5;
+        mode = 5;
         //天线杆高
         double hd = AntennaConfig.getInstance().getMeasuredHeight();
         ArrayList<CommandRequest> commands = new ArrayList<>();
@@ -200,18 +200,18 @@ public class StopAndGoRecordMode extends PointRecordBase {
             CommandRequest command = new CommandRequest();
             String commandPre = StringFormat.formatWithLocale(Locale.ENGLISH,
                     "SET,DEVICE.ANT_MEASURE,%d|%d", 4, (int) (hd * 1000));
-            command.command = commandPre;
-            command.expectedReply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", commandPre);
-            command.label = AppHelper.getString(R.string.command_function_set_ant_height);
+            command.commandText = commandPre;
+            command.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", commandPre);
+            command.description = AppHelper.getString(R.string.command_function_set_ant_height);
             command.tag = "*anthgt1*";
             commands.add(command);
         }
 
 		String commandPre1 = "SET,DEVICE.RECORD.MARKER_START";
 		CommandRequest command = new CommandRequest();
-		command.command = commandPre1;
-        command.expectedReply = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", commandPre1);
-    	command.label = AppHelper.getString(R.string.command_function_rawstartmarker);
+		command.commandText = commandPre1;
+        command.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", commandPre1);
+    	command.description = AppHelper.getString(R.string.command_function_rawstartmarker);
 		command.tag = "*markerstart*";
 		commands.add(command);
 
@@ -221,7 +221,7 @@ public class StopAndGoRecordMode extends PointRecordBase {
                 // On cancel or failure, the marker is cancelled and the state returns to 1, which
                 // ends collection for this point.
                 if(cancelled || failed) {
-					state = 1;
+					mode = 1;
 					DeviceManager.getReceiver().sendCommand("SET,DEVICE.RECORD.MARKER_CANCEL\r\n");
 					if (cancelled) {
                         AppHelper.showMessageDetailed(R.string.toast_record_stop_and_go_cancelled, false, false);
@@ -240,7 +240,7 @@ public class StopAndGoRecordMode extends PointRecordBase {
                             intent.putExtra("hideantennaheight", true);
                         }
                         context.startActivity(intent);
-                        startCollecting();
+                        startSurvey();
 					}
 				}
 			}
@@ -248,10 +248,10 @@ public class StopAndGoRecordMode extends PointRecordBase {
 	}
 
 	@Override
-	public void pollGpsData () {
+	public void processGpsData () {
 		// Positions are ignored while the start commands run, so no samples or status queries
 		// happen then.
-		if (5 == state) {
+		if (5 == mode) {
 			return;
 		}
         GpsDataService service = GpsDataServiceImpl.getInstance();
@@ -260,13 +260,13 @@ public class StopAndGoRecordMode extends PointRecordBase {
 		if (null == gpsData)
 			return;
 
-		switch (state) {
+		switch (mode) {
 			case 3 :
                 int status = ReceiverBase.ensureInstance().deviceInfo.recordStatus.code;
                 // Status 502 is the one that starts collection. beginRecord requires the same code
                 // before it opens the screen.
                 if(status == 502){
-                    startCollecting();
+                    startSurvey();
                 } else {
                     ++pollCount;
                     // Without 502, a status query goes out on every fourth poll and the counter
@@ -304,36 +304,36 @@ public class StopAndGoRecordMode extends PointRecordBase {
 			case 2 :
                 // This is checked before adding, so a poll arriving after the count is reached
                 // adds no extra sample.
-                if ((getCollectedCount() >= getTargetCount()) && (null == target)) {
-                    finishCollecting();
+                if ((getCollectedCount() >= getRequiredCount()) && (null == currentPoint)) {
+                    stopCollect();
                     break;
                 }
 				// Points that need several samples raise notification 11 on every poll.
-				if (getTargetCount() > 1) {
+				if (getRequiredCount() > 1) {
                     SurveyNotifier.getInstance().notifyTeltanexMode6(11);
                 }
 				// some data
-				samples.add(gpsData);
+				collectedPoints.add(gpsData);
 
 				// update ui display
 				ImuCalibrationMessages.postResult(0,
-						"<" + getCollectedCount() + "/" + getTargetCount() + "> " + AppHelper.getString(R.string.string_collecting),
+						"<" + getCollectedCount() + "/" + getRequiredCount() + "> " + AppHelper.getString(R.string.string_collecting),
 						gpsData);
 
 				// notify if finished
-				if (getCollectedCount() >= getTargetCount()) {
-					finishCollecting();
+				if (getCollectedCount() >= getRequiredCount()) {
+					stopCollect();
 				}
 		}
 	}
 
 	@Override
-	protected void beginRecord () {
+	protected void beginCollect () {
         settings = RecordConfig.getInstance().getStopAndGoPt();
 		// make a new request for collection
-		setTarget(null);
-		target = null;
-		samples.clear();
+		setPointCode(null);
+		currentPoint = null;
+		collectedPoints.clear();
 
 		GpsPosData gpsData = ((GpsDataServiceImpl) GpsDataServiceImpl.getInstance()).fillRecordLocked(null,"beginRecord2");
         // An empty error string means the position passed. The data is then recycled, because only
@@ -354,7 +354,7 @@ public class StopAndGoRecordMode extends PointRecordBase {
                         AppHelper.getString(R.string.string_pdop_over_limit), 36.0), false, false);
                 break;
             case 502:
-                openRecordActivity();
+                openCollectActivity();
                 break;
             default:
                 AppHelper.showMessageDetailed(R.string.toast_rawdatarecordnostartedyet, false, false);

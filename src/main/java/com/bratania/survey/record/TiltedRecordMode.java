@@ -30,8 +30,8 @@ public class TiltedRecordMode extends PointRecordBase{
 	}
 
 	@Override
-	public void enterAwaitState () {
-		state = 3;
+	public void suspend () {
+		mode = 3;
 	}
 
 	@Override
@@ -42,25 +42,25 @@ public class TiltedRecordMode extends PointRecordBase{
 	}
 
 	@Override
-	public long startRecording () {
+	public long collect () {
 		return saveRecord(false);
 	}
 
 	@Override
-	public void startCollecting () {
+	public void startSurvey () {
 		// Starting collection drops the target record and earlier samples and restarts the
 		// countdown.
-		target = null;
+		currentPoint = null;
 		clearSamples();
         pollCount = 0;
-        state = 2;
+        mode = 2;
 	}
 
 	@Override
-	public void openRecordActivity () {
+	public void openCollectActivity () {
 		try {
-			target = null;
-			samples.clear();
+			currentPoint = null;
+			collectedPoints.clear();
 			Context context = AppHelper.getContextOrApp();
 			if (context != null) {
 				Intent intent = new Intent(context, RecordTiltPointActivityGPS.class);
@@ -76,34 +76,34 @@ public class TiltedRecordMode extends PointRecordBase{
 	}
 
 	@Override
-	public void finishCollecting () {
-		if (1 == state) {
+	public void stopCollect () {
+		if (1 == mode) {
             return;
         }
-		state = 1;
+		mode = 1;
 
 		if (isSuccessful()) {
 			ImuCalibrationMessages.postResult(2,
-					"<" + getCollectedCount() + "/" + getTargetCount() + "> "
+					"<" + getCollectedCount() + "/" + getRequiredCount() + "> "
 							+ AppHelper.getString(R.string.string_collected),
-					target);
+					currentPoint);
 		}
 		else {
-			ImuCalibrationMessages.postResult(3, AppHelper.getString(R.string.dialog_message_collect_data_failed), target);
+			ImuCalibrationMessages.postResult(3, AppHelper.getString(R.string.dialog_message_collect_data_failed), currentPoint);
 		}
 	}
 
 	@Override
-	public void pollGpsData () {
+	public void processGpsData () {
         // Outside collection, each poll posts result code 10 with empty text and no data.
-        if (2 != state) {
+        if (2 != mode) {
 			ImuCalibrationMessages.postResult(10, "", null);
             return;
         }
         // Checked before counting, so reaching the target ends collection without taking another
         // sample.
-        if ((getCollectedCount() >= getTargetCount()) && (null == target)) {
-            finishCollecting();
+        if ((getCollectedCount() >= getRequiredCount()) && (null == currentPoint)) {
+            stopCollect();
             return;
         }
 
@@ -124,7 +124,7 @@ public class TiltedRecordMode extends PointRecordBase{
             String errorStr = validatePosition(gpsData);
             if (!errorStr.isEmpty()) {
                 ImuCalibrationMessages.postResult(1,
-                        "<" + getCollectedCount() + "/" + getTargetCount() + "> " + errorStr,
+                        "<" + getCollectedCount() + "/" + getRequiredCount() + "> " + errorStr,
                         gpsData);
             } else {
 
@@ -148,19 +148,19 @@ public class TiltedRecordMode extends PointRecordBase{
                 if (!success){
                     String status = AppHelper.getString(R.string.string_sports);
                     ImuCalibrationMessages.postResult(1,
-                            "<" + getCollectedCount() + "/" + getTargetCount() + "> " + gpsData.getStatusMark() + ",[" + status + "," + precision + "]",
+                            "<" + getCollectedCount() + "/" + getRequiredCount() + "> " + gpsData.getStatusMark() + ",[" + status + "," + precision + "]",
                             gpsData);
                 } else{
-                    samples.add(gpsData);
+                    collectedPoints.add(gpsData);
                     // update ui
                     String status = AppHelper.getString(R.string.string_still);
                     ImuCalibrationMessages.postResult(0,
-                            "<" + getCollectedCount() + "/" + getTargetCount() + "> " + gpsData.getStatusMark() + ",[" + status + "," + precision + "]",
+                            "<" + getCollectedCount() + "/" + getRequiredCount() + "> " + gpsData.getStatusMark() + ",[" + status + "," + precision + "]",
                             gpsData);
 
                     // notify if finished
-                    if (getCollectedCount() >= getTargetCount()) {
-                        finishCollecting();
+                    if (getCollectedCount() >= getRequiredCount()) {
+                        stopCollect();
                     }
                 }
             }
@@ -168,10 +168,10 @@ public class TiltedRecordMode extends PointRecordBase{
     }
 
     @Override
-    protected void beginRecord () {
+    protected void beginCollect () {
         // Starts only from state 1 with fresh GPS data. Otherwise a toast is shown or nothing
         // happens.
-        if (1 != state)
+        if (1 != mode)
             return;
 
         if (!((GpsDataServiceImpl) GpsDataServiceImpl.getInstance()).isFreshLocked()) {
@@ -179,8 +179,8 @@ public class TiltedRecordMode extends PointRecordBase{
             return;
         }
         settings = RecordConfig.getInstance().getTiltPt();
-        setTarget(null);
-        openRecordActivity();
+        setPointCode(null);
+        openCollectActivity();
     }
 
  	@Override

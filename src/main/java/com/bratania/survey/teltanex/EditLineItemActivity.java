@@ -11,7 +11,7 @@ import app.files.GeoMath;
 import com.bratania.base.GeoBaseActivity;
 import com.bratania.base.UnitUtils;
 import com.bratania.cube.v5.R;
-import mathutil.MathUtil;
+import numeric.MathUtil;
 import text.StringFormat;
 
 import java.util.Locale;

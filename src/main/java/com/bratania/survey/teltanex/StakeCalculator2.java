@@ -13,7 +13,7 @@ import app.files.Line;
 import app.files.Point2D;
 import app.files.Point3D;
 import app.geo.GeodeticCoord;
-import app.math.MathUtil;
+import numeric.MathUtil;
 import app.math.MultiplyUtil;
 import app.project.CubeNearestFinder;
 import app.project.SearchState;

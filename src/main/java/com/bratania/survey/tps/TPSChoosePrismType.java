@@ -18,7 +18,7 @@ import com.bratania.base.custom.EditText_new;
 import com.bratania.cube.config.TsConfig;
 import com.bratania.cube.v5.R;
 import text.StringFormat;
-import numeric.NumberParser;
+import util.NumberParser;
 
 import java.util.Locale;
 

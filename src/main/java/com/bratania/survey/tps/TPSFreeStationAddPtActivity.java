@@ -319,7 +319,7 @@ public class TPSFreeStationAddPtActivity extends GeoBaseActivity {
 
         PointRecordBase.RecordListener pointRecordListener = new PointRecordBase.RecordListener() {
             @Override
-            public void onRecord(PointRecordBase src) {
+            public void onPointRecorded(PointRecordBase src) {
                 LandformRecord record = (LandformRecord) src;
                 if (record == null || record.pointData == null) {
                     return;

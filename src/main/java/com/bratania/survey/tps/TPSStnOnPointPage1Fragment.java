@@ -177,8 +177,8 @@ public class TPSStnOnPointPage1Fragment extends BasePointFragment
 		// Only LandformRecord results are applied. xCoord holds the east value (see
 		// onActivityResult) and is filled from Dy, while yCoord is filled from Dx.
 		GpsRecordLauncher gpsLauncher = new GpsRecordLauncher((GeoBaseActivity) activity, 2, new PointRecordBase.RecordListener() {
-			@Override public List<String> getExtraColumns(PointRecordBase record) {return null;}
-			@Override public void onRecordSaved(PointRecordBase record)
+			@Override public List<String> getInfoList(PointRecordBase record) {return null;}
+			@Override public void onPointRecorded(PointRecordBase record)
 			{
 				if(!(record instanceof LandformRecord)) return;
 
@@ -203,8 +203,8 @@ public class TPSStnOnPointPage1Fragment extends BasePointFragment
 		readViews();
 
 		GpsRecordLauncher gpsLauncher = new GpsRecordLauncher((GeoBaseActivity) activity, 6, new PointRecordBase.RecordListener() {
-			@Override public List<String> getExtraColumns(PointRecordBase record) {return null;}
-			@Override public void onRecordSaved(PointRecordBase record)
+			@Override public List<String> getInfoList(PointRecordBase record) {return null;}
+			@Override public void onPointRecorded(PointRecordBase record)
 			{
 				// fill data to view
 				OnPointState stn = getOnPointData();

@@ -176,7 +176,7 @@ public class TPSStnOnPointPage2Fragment extends BasePointFragment
                     }
                     
                     @Override
-                    public List<String> getExtraInfo(PointRecordBase record)
+                    public List<String> getInfoList(PointRecordBase record)
                     {
                         return null;
                     }

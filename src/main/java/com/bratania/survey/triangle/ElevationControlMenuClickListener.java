@@ -8,7 +8,7 @@ import android.view.View;
 import com.bratania.base.ActivityResultHandler;
 import com.bratania.base.custom.BrowseForFileActivity;
 import com.bratania.project.ProjectManager;
-import files.FileUtils;
+import app.files.FileUtils;
 import util.FileFilterUtils;
 import paths.PathKey;
 import paths.PathManager;

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import command.Command;
+import app.command.Command;
 
 import listeners.ConnectionListener;
 import listeners.ReceivedDataListener;

@@ -9,7 +9,7 @@ import appcore.AppContext;
 
 import app.util2.PathTracker;
 
-import strutil.StringUtils;
+import util.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

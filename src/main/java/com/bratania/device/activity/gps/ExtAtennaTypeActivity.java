@@ -24,7 +24,7 @@ import com.bratania.project.ProjectManager;
 
 import app.activity.AppHelper;
 import app.activity.License;
-import parse.NumberParser;
+import util.NumberParser;
 import gnss.receiver.ReceiverBase;
 import text.StringFormat;
 import xml.XmlWriter;

@@ -62,7 +62,7 @@ import gnss.receiver.ConnectionType;
 import gnss.receiver.DeviceManager;
 import gnss.receiver.ReceiverBase;
 import hardware.DeviceFamily;
-import numbers.NumberParser;
+import util.NumberParser;
 import app.util2.PermissionUtils;
 import app.project.MainController;
 import receivers.DeviceInfo;

@@ -28,7 +28,7 @@ import app.activity.License;
 
 import nmea.handlers2.GeyawSentenceHandler;
 
-import receiver.DeviceManager;
+import gnss.receiver.DeviceManager;
 
 import app.survey2.ServiceSettings;
 

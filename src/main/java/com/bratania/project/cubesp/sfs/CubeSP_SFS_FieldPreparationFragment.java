@@ -19,7 +19,7 @@ import paths.PathKey;
 import paths.PathManager;
 
 public class CubeSP_SFS_FieldPreparationFragment extends BaseSfsFragment {
-	@BindView
+	@BindView(R.id.btn_opentodolist)
 	Button				btnOpenTodoList;;
 
     @OnClick

@@ -229,7 +229,7 @@ public class CubeSP_SFS_MainActivity extends AppMainActivityBase implements Base
             case R.id.menuItem_prjsettings:
                 // Project settings open only when a loaded project has a non-empty name. Otherwise
                 // an error dialog is shown.
-                if (ProjectManager.getInstance().getProjectName() != null && !ProjectManager.getInstance().getProjectName().isEmpty()) {
+                if (ProjectManager.getInstance().getName() != null && !ProjectManager.getInstance().getName().isEmpty()) {
                     startActivity(new Intent(this, CubeSP_SFS_ProjectSettings.class));
                     break;
                 }

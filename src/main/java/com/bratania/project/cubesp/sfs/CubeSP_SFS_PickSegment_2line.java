@@ -305,39 +305,39 @@ public class CubeSP_SFS_PickSegment_2line extends BaseSfsFragment implements Pan
     Entity segment1;
     Entity segment2;
 
-    @BindView
+    @BindView(R.id.sfs_2l_iv_cadpoint1)
     ImageView ivPoint1;;
-    @BindView
+    @BindView(R.id.sfs_2l_iv_cadpoint2)
     ImageView ivPoint2;;
-    @BindView
+    @BindView(R.id.sfs_2l_tv_line1gpspoint1)
     TextView tvLine1GpsPoint1;;
-    @BindView
+    @BindView(R.id.sfs_2l_tv_line1gpspoint2)
     TextView tvLine1GpsPoint2;;
-    @BindView
+    @BindView(R.id.sfs_2l_tv_line2gpspoint1)
     TextView tvLine2GpsPoint1;;
-    @BindView
+    @BindView(R.id.sfs_2l_tv_line2gpspoint2)
     TextView tvLine2GpsPoint2;;
-    @BindView
+    @BindView(R.id.sfs_2l_tv_segment1)
     TextView tvSegmentName1;;
 
-    @BindView
+    @BindView(R.id.sfs_2l_tv_segment2)
     TextView tvSegmentName2;;
 
-    @BindView
+    @BindView(R.id.tvselitemname2)
     TextView tvSelItemName;;
 
-    @BindView
+    @BindView(R.id.ll_line1_sub1)
     View llLine1_sub1;;
-    @BindView
+    @BindView(R.id.ll_line1_sub2)
     View llLine1_sub2;;
-    @BindView
+    @BindView(R.id.ll_line1_sub3)
     View llLine1_sub3;;
 
-    @BindView
+    @BindView(R.id.ll_line2_sub1)
     View llLine2_sub1;;
-    @BindView
+    @BindView(R.id.ll_line2_sub2)
     View llLine2_sub2;;
-    @BindView
+    @BindView(R.id.ll_line2_sub3)
     View llLine2_sub3;;
 
     Point3D seg1PtA = new Point3D();

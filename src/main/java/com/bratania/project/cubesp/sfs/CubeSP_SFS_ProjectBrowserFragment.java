@@ -168,7 +168,7 @@ public class CubeSP_SFS_ProjectBrowserFragment extends BaseSfsFragment {
         int compareResult = folderpath.compareToIgnoreCase(PathManager.getInstance().getFolderPath(PathKey.Folder_Projects));
         boolean isSameFolder = (compareResult == 0);
 
-        boolean isSameName = currentProjectName.compareToIgnoreCase(ProjectManager.getInstance().getCurrentProjectName()) == 0;
+        boolean isSameName = currentProjectName.compareToIgnoreCase(ProjectManager.getInstance().getName()) == 0;
 
         boolean isSameProject = (isSameFolder && isSameName);
         // When the chosen project is already open from the same folder, the thumbnail selection is

@@ -34,7 +34,7 @@ import java.util.Locale;
  * zero counts.
  */
 public class CubeSP_SFS_ProjectPreview extends BaseSurveyActivity {
-    @BindView
+    @BindView(R.id.tv_preview_title)
     protected TextView mTV_previewTitle;;
 
     @OnClick
@@ -138,7 +138,7 @@ public class CubeSP_SFS_ProjectPreview extends BaseSurveyActivity {
         mTV_previewTitle.setText(String.format(Locale.ENGLISH,
                 "%s:\n[%s] - %d/%d",
                         this.getString(R.string.cubesp_sfs_prjpreview_title),
-                        ProjectManager.getInstance().getCurrentProjectName(),
+                        ProjectManager.getInstance().getName(),
                         totalstakeouts,
                         totalpoints
                         )

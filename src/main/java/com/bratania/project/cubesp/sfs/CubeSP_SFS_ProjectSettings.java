@@ -122,7 +122,7 @@ public class CubeSP_SFS_ProjectSettings extends GeoBaseActivity {
         // inflated.
         ButterKnife.bind(this, this.getWindow().getDecorView());
 
-        tvPrjsetting_name.setText(ProjectManager.getInstance().getCurrentProjectName());
+        tvPrjsetting_name.setText(ProjectManager.getInstance().getName());
 
         SqliteHelper sqliteHelper = MainController.getInstance().getDatabase();
 
@@ -135,7 +135,7 @@ public class CubeSP_SFS_ProjectSettings extends GeoBaseActivity {
 
         tvPrjsetting_creationDate.setText(ProjectManager.getInstance().getCreateDateTime());
 
-        String projectName = ProjectManager.getInstance().getCurrentProjectName();
+        String projectName = ProjectManager.getInstance().getName();
         String projectPath = PathManager.getInstance().getFilePath(PathKey.Folder_Projects, projectName);
 
         long lastmodified = ProjectManager.getInstance().getLastModified(projectPath);

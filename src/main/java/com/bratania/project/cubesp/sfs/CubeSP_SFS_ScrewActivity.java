@@ -362,8 +362,8 @@ public class CubeSP_SFS_ScrewActivity extends MainSurveyActivity implements Base
 			break;
 
 		case R.id.menuItem_prjsettings:
-			if (ProjectManager.getInstance().getProjectName() == null
-					|| ProjectManager.getInstance().getProjectName().isEmpty())
+			if (ProjectManager.getInstance().getName() == null
+					|| ProjectManager.getInstance().getName().isEmpty())
 			{
 				new AlertDialog.Builder(this)
 						.setIcon(R.drawable.ko_1)

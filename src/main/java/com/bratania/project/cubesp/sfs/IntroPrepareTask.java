@@ -10,7 +10,7 @@ import com.bratania.project.ProjectManager;
 
 import app.activity.AppHelper;
 import app.survey.db.PointQueries;
-import files.FileUtils;
+import app.files.FileUtils;
 import app.project.MainController;
 import app.dxf.shapes.LayerConfigManager;
 import app.dxf.shapes.LayerData;

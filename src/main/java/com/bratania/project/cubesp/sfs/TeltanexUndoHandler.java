@@ -6,7 +6,7 @@ import app.project.MainController;
 import app.survey.db.TeltanexTable;
 import app.survey.buttons.FakePosListener;
 
-import com.bratania.cube.ConfirmDialog;
+import com.bratania.cube.DialogHelper;
 import com.bratania.cube.v5.R;
 import com.bratania.project.data.PointLayer;
 import com.bratania.project.data.SurveyPoint;
@@ -54,7 +54,7 @@ public class TeltanexUndoHandler extends FakePosListener {
 
 			String s = screwActivity.getString(R.string.cubesp_sfs_stkask_undothisptstakeout);
 			// Removal happens only when the user confirms the dialog.
-			ConfirmDialog.show(screwActivity, s,
+			DialogHelper.showYesNoTextWithCancel(screwActivity, s,
 					new Runnable() {
 
 						@Override

@@ -1,0 +1,4 @@
+package app.dxf.shapes;
+
+public class DrawingLayer {
+}

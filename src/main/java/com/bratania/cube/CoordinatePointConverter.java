@@ -1,0 +1,4 @@
+package com.bratania.cube;
+
+public class CoordinatePointConverter {
+}

@@ -1,0 +1,40 @@
+package com.bratania.cube;
+
+import android.view.View;
+
+import com.bratania.cube.v5.R;
+
+/**
+ * Navigation variant of the connector flavour: its logo, no bottom bar and the single connector
+ * menu.
+ */
+public class MainNavigationActivityConnector extends MainNavigationActivityBase {
+
+    @Override
+    protected void applyInitialLayout() {
+        setViewVisibility(R.id.ll_logo_cubesp, View.GONE);
+        setViewVisibility(R.id.ll_logo_cubeconnector, View.VISIBLE);
+        selectMenu(MenuItemType.MENU_TYPE_CONNECTOR_MAIN, true);
+    }
+
+    @Override
+    protected void setupBottomBar() {
+        super.setupBottomBar();
+        setViewVisibility(R.id.bottombtnbar, View.GONE);
+    }
+
+    @Override
+    protected MenuItemType defaultMenuType() {
+        return MenuItemType.MENU_TYPE_CONNECTOR_MAIN;
+    }
+
+    @Override
+    public MenuItemType getNextMenuType() {
+        return MenuItemType.MENU_TYPE_CONNECTOR_MAIN;
+    }
+
+    @Override
+    public MenuItemType getPreviousMenuType() {
+        return MenuItemType.MENU_TYPE_CONNECTOR_MAIN;
+    }
+}

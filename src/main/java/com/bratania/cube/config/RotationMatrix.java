@@ -1,0 +1,4 @@
+package com.bratania.cube.config;
+
+public class RotationMatrix {
+}

@@ -1,0 +1,253 @@
+package com.bratania.survey.record;
+
+import com.bratania.cube.config.GnssConfig;
+import com.bratania.project.data.PointType;
+import com.bratania.survey.PointRecordMode;
+import com.bratania.survey.WorkModeManager;
+import com.geo.coordconvert.xyhCoord;
+
+import app.files.SqliteHelper;
+import app.project.MainController;
+import app.survey.db.GpsPointRecorder;
+import app.survey.db.PointQueries;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * A GNSS point record strategy (one per work mode, see RecordStrategyRegistry). The mode is 1 when
+ * idle (or finished), 2 while epochs are collected and 3 while collection waits. Epochs pass
+ * processGpsData; stopCollect turns the collected epochs into currentPoint, and collect stores it.
+ */
+public abstract class PointRecordBase {
+
+    /** Told when a recording starts or is saved. */
+    public interface RecordStateListener {
+        boolean onRecordStateChanged(PointRecordBase recorder, com.bratania.survey.WorkMode mode, long elapsedTime);
+    }
+
+    /** Gets the point of a record started with startRecord(int, RecordListener, String). */
+    public interface RecordListener {
+        void onPointRecorded(PointRecordBase record);
+
+        List<String> getInfoList(PointRecordBase record);
+    }
+
+    public interface StatusListener {
+        void onStatusChanged();
+    }
+
+    /** Event that RecordStrategyRegistry.dispatchEvent hands to every status listener. */
+    public static class StatusUpdate {
+    }
+
+    public GnssConfig settings = null;
+    public RecordSettings recordSettings = new RecordSettings();
+    public RecordStateListener listener = null;
+    public StatusListener statusListener = new StatusListener() {
+        @Override
+        public void onStatusChanged() {
+        }
+    };
+    protected int mode = 1;
+    protected GpsPosData currentPoint = null;
+    protected ArrayList<GpsPosData> collectedPoints = new ArrayList<GpsPosData>();
+    /** The point stored by the last collect, or null. */
+    public PointRecord recordedPoint = null;
+    protected List<String> infoList = null;
+    protected String pointCode = null;
+    protected long startTime = 0;
+
+    public abstract void suspend();
+
+    public abstract long collect();
+
+    public abstract void startSurvey();
+
+    public abstract void openCollectActivity();
+
+    public abstract void stopCollect();
+
+    public abstract void processGpsData();
+
+    protected abstract void beginCollect();
+
+    public abstract PointRecordMode getRecordMode();
+
+    public synchronized void reset() {
+        mode = 1;
+        clearPoints();
+        recordedPoint = null;
+    }
+
+    /** Starts a recording from the survey screen. */
+    public void start(boolean clear, boolean notify) {
+        if (clear) {
+            clearPoints();
+        }
+        startTime = System.currentTimeMillis();
+        beginCollect();
+        if (notify && listener != null) {
+            listener.onRecordStateChanged(this, WorkModeManager.getInstance().getGpsMode(), 0);
+        }
+    }
+
+    /** Starts the collection that the record screen waits for (tilt and house-corner points). */
+    public void startRecord() {
+        startSurvey();
+    }
+
+    /** Starts a record whose point goes to callback instead of the survey screen. */
+    public void startRecord(int recordIndex, RecordListener callback, String label) {
+        reset();
+        recordSettings.index = recordIndex;
+        recordSettings.listener = callback;
+        recordSettings.label = label;
+        startTime = System.currentTimeMillis();
+        startSurvey();
+    }
+
+    public void stopRecord() {
+        stopCollect();
+    }
+
+    public long saveRecord() {
+        return collect();
+    }
+
+    public void setInfoList(List<String> list) {
+        infoList = list;
+    }
+
+    public void setPointCode(String code) {
+        pointCode = code;
+    }
+
+    public int getStatus() {
+        return mode;
+    }
+
+    public boolean isStarted() {
+        return mode == 2;
+    }
+
+    public PointRecordMode getRecorder() {
+        return getRecordMode();
+    }
+
+    public GpsPosData getRecordPoint() {
+        return currentPoint;
+    }
+
+    public void clearPoints() {
+        collectedPoints.clear();
+        currentPoint = null;
+    }
+
+    public int getCollectedCount() {
+        return collectedPoints.size();
+    }
+
+    public int getRequiredCount() {
+        return (settings == null || settings.pointCount < 1) ? 1 : settings.pointCount;
+    }
+
+    /** Reads the epoch count of the settings, at least 1. */
+    protected int getPointCount() {
+        return getRequiredCount();
+    }
+
+    /** Drops a screen that is being destroyed as listener (see RecordStrategyRegistry.dispatchEvent). */
+    public void handleEvent(Object event) {
+        if (event != null && event == listener) {
+            listener = null;
+        }
+    }
+
+    public void onDestroy() {
+        listener = null;
+    }
+
+    /**
+     * Empty when the epoch passes the horizontal and vertical precision limits of settings;
+     * otherwise the reason.
+     */
+    protected String checkStatus(GpsPosData data) {
+        if (data == null || !data.isValid()) {
+            return "no solution";
+        }
+        if (settings == null) {
+            return "";
+        }
+        if (data.getHorizontalError() > settings.horizontalLimit) {
+            return String.format(Locale.ENGLISH, "H %.3f > %.3f", data.getHorizontalError(), settings.horizontalLimit);
+        }
+        if (data.getVerticalError() > settings.verticalLimit) {
+            return String.format(Locale.ENGLISH, "V %.3f > %.3f", data.getVerticalError(), settings.verticalLimit);
+        }
+        return "";
+    }
+
+    /** Makes the last collected epoch the current point; false when none was collected. */
+    protected boolean calculateCorners() {
+        int n = collectedPoints.size();
+        currentPoint = n == 0 ? null : collectedPoints.get(n - 1);
+        return currentPoint != null;
+    }
+
+    /**
+     * Stores currentPoint as a survey point named by RecordPointSharedData, with its journal row.
+     * With noStore the record is built but not written (-9999). Returns the point id, or -1.
+     */
+    protected long saveRecordTimed(boolean noStore) {
+        if (currentPoint == null) {
+            return -1;
+        }
+        PointRecord pt = new PointRecord();
+        pt.name = RecordPointSharedData.getInstance().getPointName();
+        pt.code = pointCode != null ? pointCode : "";
+        pt.layerId = RecordPointSharedData.getInstance().getLayerId();
+        pt.pointType = PointType.POINT_TYPE_SURVEY;
+        // The stored coordinates are the mean of the collected epochs (or the current point alone).
+        List<GpsPosData> epochs = collectedPoints.isEmpty() ? java.util.Collections.singletonList(currentPoint) : collectedPoints;
+        double north = 0, east = 0, height = 0;
+        for (GpsPosData p : epochs) {
+            pt.latitude += p.getLatitude() / epochs.size();
+            pt.longitude += p.getLongitude() / epochs.size();
+            pt.altitude += p.getAltitude() / epochs.size();
+            north += p.getNorthing() / epochs.size();
+            east += p.getEasting() / epochs.size();
+            height += p.getHeight() / epochs.size();
+        }
+        pt.localOffset = new xyhCoord();
+        pt.localOffset.setDx(north);
+        pt.localOffset.setDy(east);
+        pt.localOffset.setDh(height);
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        c.setTimeInMillis(startTime > 0 ? startTime : System.currentTimeMillis());
+        pt.startTime = String.format(Locale.ENGLISH, "%d-%02d-%02d %02d:%02d:%02d", c.get(Calendar.YEAR),
+                c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY),
+                c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
+        pt.endTime = pt.startTime;
+        recordedPoint = pt;
+        if (noStore) {
+            return -9999;
+        }
+        SqliteHelper db = MainController.getInstance().getDatabase();
+        long index = PointQueries.insertRecord(db, pt);
+        if (index >= 0) {
+            GpsPointRecorder.recordGpsPoint(pt);
+        }
+        if (recordSettings.listener != null) {
+            recordSettings.listener.onPointRecorded(this);
+        }
+        if (listener != null) {
+            listener.onRecordStateChanged(this, WorkModeManager.getInstance().getGpsMode(),
+                    System.currentTimeMillis() - startTime);
+        }
+        return index;
+    }
+}

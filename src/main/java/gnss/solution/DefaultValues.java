@@ -1,0 +1,7 @@
+package gnss.solution;
+
+/**
+ * The shared solution as SolutionManager.getInstance() hands it out.
+ */
+public interface DefaultValues {
+}

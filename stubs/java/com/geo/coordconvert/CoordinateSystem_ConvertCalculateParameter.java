@@ -1,0 +1,121 @@
+package com.geo.coordconvert;
+
+/**
+ * Stand-in for the coordinate library's CoordinateSystem_ConvertCalculateParameter record (plain values). Part of the Java replacement of the
+ * missing native library com.geo.coordconvert; the values live in a Java record held by coordconvertlibJNI.
+ */
+public class CoordinateSystem_ConvertCalculateParameter {
+    /** The record itself. */
+    static final class Data implements Cloneable {
+        int NConvertMode = 0;
+        int NMode_SevenPar = 0;
+        int NMode_FourPar = 0;
+        int NHeightFittingMode = 3;
+        double DLimitH = 0.1;
+        double DLimitV = 0.1;
+        Data copy() {
+            try {
+                return (Data) clone();
+            } catch (CloneNotSupportedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private transient long swigCPtr;
+    protected transient boolean swigCMemOwn;
+
+    protected CoordinateSystem_ConvertCalculateParameter(long cPtr, boolean cMemoryOwn) {
+        swigCMemOwn = cMemoryOwn;
+        swigCPtr = cPtr;
+    }
+
+    public CoordinateSystem_ConvertCalculateParameter() {
+        this(coordconvertlibJNI.alloc(new Data()), true);
+    }
+
+    protected static long getCPtr(CoordinateSystem_ConvertCalculateParameter obj) {
+        return (obj == null) ? 0 : obj.swigCPtr;
+    }
+
+    @SuppressWarnings("deprecation")
+    protected void finalize() {
+        delete();
+    }
+
+    public synchronized void delete() {
+        if (swigCPtr != 0) {
+            if (swigCMemOwn) {
+                swigCMemOwn = false;
+                coordconvertlibJNI.free(swigCPtr);
+            }
+            swigCPtr = 0;
+        }
+    }
+
+    Data d() {
+        return (Data) coordconvertlibJNI.at(swigCPtr);
+    }
+
+    /** Copies every value of another record into this one. */
+    void assign(CoordinateSystem_ConvertCalculateParameter other) {
+        coordconvertlibJNI.set(swigCPtr, other.d().copy());
+    }
+
+    static CoordinateSystem_ConvertCalculateParameter copyOf(Data data) {
+        return new CoordinateSystem_ConvertCalculateParameter(coordconvertlibJNI.alloc(data.copy()), true);
+    }
+
+    public void Initialize() {
+        coordconvertlibJNI.set(swigCPtr, new Data());
+    }
+
+    public void setNConvertMode(int value) {
+        d().NConvertMode = value;
+    }
+
+    public int getNConvertMode() {
+        return d().NConvertMode;
+    }
+
+    public void setNMode_SevenPar(int value) {
+        d().NMode_SevenPar = value;
+    }
+
+    public int getNMode_SevenPar() {
+        return d().NMode_SevenPar;
+    }
+
+    public void setNMode_FourPar(int value) {
+        d().NMode_FourPar = value;
+    }
+
+    public int getNMode_FourPar() {
+        return d().NMode_FourPar;
+    }
+
+    public void setNHeightFittingMode(int value) {
+        d().NHeightFittingMode = value;
+    }
+
+    public int getNHeightFittingMode() {
+        return d().NHeightFittingMode;
+    }
+
+    public void setDLimitH(double value) {
+        d().DLimitH = value;
+    }
+
+    public double getDLimitH() {
+        return d().DLimitH;
+    }
+
+    public void setDLimitV(double value) {
+        d().DLimitV = value;
+    }
+
+    public double getDLimitV() {
+        return d().DLimitV;
+    }
+
+}
