@@ -1,6 +1,6 @@
 package beltabex;
 
-import comm.DeviceConnection;
+import connection.DeviceConnection;
 import text.StringFormat;
 
 import java.io.File;
@@ -55,7 +55,7 @@ public final class CanLogger {
                 // If the chunk does not fit, the buffer is first written to disk and reset, then
                 // the chunk is buffered. Otherwise the chunk is buffered, and flush records that
                 // it is already stored.
-                boolean store = buffer.getFreeSpace() < length;
+                boolean store = buffer.getRemaining() < length;
                 boolean flush= false;
                 if (!store) {
                     buffer.getOutputStream().write(format, 0, length);
@@ -93,7 +93,7 @@ public final class CanLogger {
                     }
                     // The buffer is reset even when the file could not be written, so those bytes
                     // are dropped.
-                    buffer.reset();
+                    buffer.clear();
 
                 }
                 if (!flush) {

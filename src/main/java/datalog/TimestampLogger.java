@@ -4,7 +4,7 @@ import com.bratania.cube.config.SystemConfig;
 import com.bratania.cube.config.FileUtils;
 import com.bratania.project.ProjectManager;
 
-import io.DeviceConnection;
+import connection.DeviceConnection;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,7 +53,7 @@ public final class TimestampLogger {
             try {
                 long  currentTime = System.currentTimeMillis();
                 // Hacemos un doble flush, uno por tiempo y otro por capacidad
-                boolean flush     = buffer.freeSpace() < length;
+                boolean flush     = buffer.getRemaining() < length;
                 boolean written   = false;
                 
                 // Data that fits goes in first, so a time-triggered flush includes it.
@@ -75,7 +75,7 @@ public final class TimestampLogger {
                         try {
                             out = new FileOutputStream(file, true);
 
-                            int n = buffer.available();
+                            int n = buffer.getAvailable();
                             byte[] b = new byte[n];
 
                             buffer.getInputStream().read(b, 0, n);

@@ -2,7 +2,7 @@ package geodesy2;
 
 import app.files.Point2D;
 import app.geo.projection.SeriesSum;
-import app.math.GeodeticMath;
+import math.GeodeticMath;
 import unnamed.ArithmeticSeries;
 
 /**

@@ -12,7 +12,7 @@ public class CalibrateSentenceHandler implements NmeaParser.SentenceParser {
 	@Override
 	public void parseSentence(
          final NmeaParserCallbacks callbacks,
-			final NmeaParser.Handler2 rmcParser,
+			final NmeaParser.HandlerEntry rmcParser,
          final NativeString sentenceType,
          final NativeString sentence,
 			final Object        rmcParseData,

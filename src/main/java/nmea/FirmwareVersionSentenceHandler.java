@@ -14,7 +14,7 @@ public class FirmwareVersionSentenceHandler implements NmeaParser.SentenceParser
 	@Override
 	public void parseSentence(
          final NmeaParserCallbacks callbacks,
-			final NmeaParser.Handler2 rmcParser,
+			final NmeaParser.HandlerEntry rmcParser,
          final NativeString sentenceType,
          final NativeString sentence,
 			final Object        rmcParseData,

@@ -249,5 +249,16 @@ public final class PathManager extends base.BaseExtraData {
     public void setOverride(PathKey id, PathKey parent, String path) {
         registerFolder(id, parent, path);
     }
-    
+
+    public void beginSection(String profileName) {
+        begin(profileName);
+    }
+
+    public void endSection(String profileName) {
+        end(profileName);
+    }
+
+    public String getFileInFolder(PathKey folder, String name) {
+        return getFilePath(folder, name);
+    }
 }

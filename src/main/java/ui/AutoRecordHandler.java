@@ -8,7 +8,7 @@ import app.settings2.EmptyTextSetting;
 import app.text.NativeString;
 import app.text.NativeStringPool;
 
-public class AutoRecordHandler implements NmeaParser.SentenceHandler {
+public class AutoRecordHandler implements NmeaParser.SentenceParser {
 
     public AutoRecordHandler() {
     }

@@ -4,14 +4,14 @@ import app.settings2.RoverRoleSetting;
 import app.text.NativeString;
 import app.text.NativeStringPool;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
-import com.bratania.stxgnsscore.nmeaparser.NmeaParser.SentenceHandler;
+import com.bratania.stxgnsscore.nmeaparser.NmeaParser.SentenceParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
 
-public class AvailableSysmodeHandler implements SentenceHandler {
+public class AvailableSysmodeHandler implements SentenceParser {
 
     @Override
-    public void parseSentence(NmeaParserCallbacks target, NmeaParser.Handler2 sentenceType, NativeString aData, NativeString bData, Object payload, ParserState parserState) {
+    public void parseSentence(NmeaParserCallbacks target, NmeaParser.HandlerEntry sentenceType, NativeString aData, NativeString bData, Object payload, ParserState parserState) {
         final NativeString cData = NativeStringPool.getInstance().obtain();
         try {
             RoverRoleSetting setting = (RoverRoleSetting) parserState.settings.get("@gnss.device.available_sysmode");

@@ -4,17 +4,17 @@ import app.settings2.ZeroPortSetting;
 import app.text.NativeString;
 import app.text.NativeStringPool;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
-import com.bratania.stxgnsscore.nmeaparser.NmeaParser.SentenceHandler;
+import com.bratania.stxgnsscore.nmeaparser.NmeaParser.SentenceParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
 
-public class BatteryIdHandler implements SentenceHandler {
+public class BatteryIdHandler implements SentenceParser {
 
     public BatteryIdHandler() {
     }
 
     @Override
-    public void parseSentence(NmeaParserCallbacks target, NmeaParser.Handler2 sentenceType, NativeString aData, NativeString bData, Object payload, ParserState parserState) {
+    public void parseSentence(NmeaParserCallbacks target, NmeaParser.HandlerEntry sentenceType, NativeString aData, NativeString bData, Object payload, ParserState parserState) {
         final NativeString cData = NativeStringPool.getInstance().obtain();
         try {
             // A value of another type under this key makes the cast throw; the error is printed

@@ -4,14 +4,14 @@ import app.settings2.EmptyTokenSetting;
 import app.text.NativeString;
 import app.text.NativeStringPool;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
-import com.bratania.stxgnsscore.nmeaparser.NmeaParser.SentenceHandler;
+import com.bratania.stxgnsscore.nmeaparser.NmeaParser.SentenceParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
 
-public class CurLanguageHandler implements SentenceHandler {
+public class CurLanguageHandler implements SentenceParser {
 
     @Override
-    public void parseSentence(NmeaParserCallbacks target, NmeaParser.Handler2 sentenceType, NativeString aData, NativeString bData, Object payload, ParserState parserState) {
+    public void parseSentence(NmeaParserCallbacks target, NmeaParser.HandlerEntry sentenceType, NativeString aData, NativeString bData, Object payload, ParserState parserState) {
         // Taken from the pool before the try so the finally block can release it whether parsing
         // succeeds or throws.
         final NativeString cData = NativeStringPool.getInstance().obtain();

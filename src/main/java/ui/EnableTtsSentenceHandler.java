@@ -8,10 +8,10 @@ import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
 
-public class EnableTtsSentenceHandler implements NmeaParser.SentenceHandler {
+public class EnableTtsSentenceHandler implements NmeaParser.SentenceParser {
 
     @Override
-    public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.Handler2 handler, NativeString sentenceId, NativeString sentence, Object userData, ParserState parserState) {
+    public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.HandlerEntry handler, NativeString sentenceId, NativeString sentence, Object userData, ParserState parserState) {
         NativeString s = NativeStringPool.getInstance().obtain();
         try {
             BooleanSetting enableTtsSetting = (BooleanSetting) parserState.store.get("@gnss.device.enable_tts");

@@ -10,10 +10,10 @@ import com.bratania.stxgnsscore.nmeaparser.ParserState;
 /**
  * Enables the entry on every sentence and takes selected from field 3.
  */
-public class EnableWifiSentenceHandler implements NmeaParser.SentenceHandler {
+public class EnableWifiSentenceHandler implements NmeaParser.SentenceParser {
 
     @Override
-    public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.Handler2 handler, NativeString sentenceId, NativeString sentence, Object userData, ParserState parserState) {
+    public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.HandlerEntry handler, NativeString sentenceId, NativeString sentence, Object userData, ParserState parserState) {
         NativeString s = NativeStringPool.getInstance().obtain();
         try {
             FlagPairSetting enableWifiSetting = (FlagPairSetting) parserState.store.get("@gnss.device.enable_wifi");

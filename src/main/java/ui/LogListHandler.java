@@ -8,7 +8,7 @@ import app.settings2.ZeroTextState;
 import app.text.NativeString;
 import app.text.NativeStringPool;
 
-public class LogListHandler implements NmeaParser.SentenceHandler {
+public class LogListHandler implements NmeaParser.SentenceParser {
 
     public LogListHandler() {
     }

@@ -8,7 +8,7 @@ import app.settings2.BlankTextState;
 import app.text.NativeString;
 import app.text.NativeStringPool;
 
-public class McuVersionHandler implements NmeaParser.SentenceHandler {
+public class McuVersionHandler implements NmeaParser.SentenceParser {
 
     public McuVersionHandler() {
     }

@@ -8,7 +8,7 @@ import app.settings2.BlankTextHolder;
 import app.text.NativeString;
 import app.text.NativeStringPool;
 
-public class ModelHandler implements NmeaParser.SentenceHandler {
+public class ModelHandler implements NmeaParser.SentenceParser {
     public ModelHandler() {
     }
 

@@ -8,7 +8,7 @@ import app.settings2.BlankTextValue;
 import app.text.NativeString;
 import app.text.NativeStringPool;
 
-public class OsVersionHandler implements NmeaParser.SentenceHandler {
+public class OsVersionHandler implements NmeaParser.SentenceParser {
 
     public OsVersionHandler() {
     }

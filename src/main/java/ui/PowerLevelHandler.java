@@ -8,7 +8,7 @@ import app.settings2.PercentState;
 import app.text.NativeString;
 import app.text.NativeStringPool;
 
-public class PowerLevelHandler implements NmeaParser.SentenceHandler {
+public class PowerLevelHandler implements NmeaParser.SentenceParser {
     public PowerLevelHandler() {
     }
 

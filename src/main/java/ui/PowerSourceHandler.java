@@ -8,7 +8,7 @@ import app.settings2.BatteryState;
 import app.text.NativeString;
 import app.text.NativeStringPool;
 
-public class PowerSourceHandler implements NmeaParser.SentenceHandler {
+public class PowerSourceHandler implements NmeaParser.SentenceParser {
 
     public PowerSourceHandler() {
     }

@@ -4,17 +4,17 @@ import app.settings2.BlankTextSetting;
 import app.text.NativeString;
 import app.text.NativeStringPool;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
-import com.bratania.stxgnsscore.nmeaparser.NmeaParser.SentenceHandler;
+import com.bratania.stxgnsscore.nmeaparser.NmeaParser.SentenceParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
 
-public class RecordCutAngleHandler implements SentenceHandler {
+public class RecordCutAngleHandler implements SentenceParser {
 
     public RecordCutAngleHandler() {
     }
 
     @Override
-    public void parseSentence(NmeaParserCallbacks target, NmeaParser.Handler2 sentenceType, NativeString aData, NativeString bData, Object payload, ParserState parserState) {
+    public void parseSentence(NmeaParserCallbacks target, NmeaParser.HandlerEntry sentenceType, NativeString aData, NativeString bData, Object payload, ParserState parserState) {
         // The pooled string is taken before the try so the finally block can release it on every
         // path, including a failed cast or extraction.
         final NativeString cData = NativeStringPool.getInstance().obtain();

@@ -4,14 +4,14 @@ import app.settings2.EmptyStringSetting;
 import app.text.NativeString;
 import app.text.NativeStringPool;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
-import com.bratania.stxgnsscore.nmeaparser.NmeaParser.SentenceHandler;
+import com.bratania.stxgnsscore.nmeaparser.NmeaParser.SentenceParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
 
-public class RecordIntervalHandler implements SentenceHandler {
+public class RecordIntervalHandler implements SentenceParser {
 
     @Override
-    public void parseSentence(NmeaParserCallbacks target, NmeaParser.Handler2 sentenceType, NativeString aData, NativeString bData, Object payload, ParserState parserState) {
+    public void parseSentence(NmeaParserCallbacks target, NmeaParser.HandlerEntry sentenceType, NativeString aData, NativeString bData, Object payload, ParserState parserState) {
         final NativeString cData = NativeStringPool.getInstance().obtain();
         try {
             // Only an exact "SET," prefix switches the field position; any other reply, including

@@ -9,7 +9,7 @@ import app.settings3.Visible;
 import app.text.NativeString;
 import app.text.NativeStringPool;
 
-public class SerialHandler implements NmeaParser.SentenceHandler {
+public class SerialHandler implements NmeaParser.SentenceParser {
 
     public SerialHandler() {
     }

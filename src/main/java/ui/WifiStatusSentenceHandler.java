@@ -7,11 +7,11 @@ import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
 
-public class WifiStatusSentenceHandler implements NmeaParser.SentenceHandler {
+public class WifiStatusSentenceHandler implements NmeaParser.SentenceParser {
 
 
     @Override
-    public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.Handler2 handler, NativeString sentenceId, NativeString sentence, Object userData, ParserState parserState) {
+    public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.HandlerEntry handler, NativeString sentenceId, NativeString sentence, Object userData, ParserState parserState) {
         NativeString s = NativeStringPool.getInstance().obtain();
         try {
             // Cleared before extraction so a missing field leaves an empty status instead of the

@@ -9,6 +9,10 @@ public final class NumberParser {
     private NumberParser() {
     }
 
+    /** Called once at start-up with the app's object registry; the parser keeps no state, so nothing is set up. */
+    public static void init(app.refs.GlobalObjRefsMgr refs) {
+    }
+
     public static double parseDouble(String text, double defaultValue) {
         if (text == null) return defaultValue;
         try {

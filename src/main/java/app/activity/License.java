@@ -787,4 +787,26 @@ public class License {
             this.code = major * 100 + minor;
         }
     }
+
+    // The same checks under the names some callers use.
+    public static boolean isProfLicense() {
+        return isProLicense();
+    }
+
+    public static boolean isFullVersion() {
+        return isFullLicense();
+    }
+
+    public static boolean isLicenseBlocked() {
+        return isBlocked();
+    }
+
+    /** The SP flavour (see isExpired). */
+    public static boolean isCubeSp() {
+        return isExpired();
+    }
+
+    public static boolean isVersionHigherOrEqualThan(int version) {
+        return isVersionAtLeast(version);
+    }
 }

@@ -1,16 +1,19 @@
 package app.bluetooth;
 
+import app.text.NativeString;
+
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
 
 /**
- * Last reply of the receiver for gnss.bluetooth.model, kept in the parser's extras.
+ * Last reply of the receiver for gnss.bluetooth.model (the model of its Bluetooth module), kept in
+ * the parser's extras.
  */
 public class BluetoothModel implements ParserState.Cursor2 {
-    public String value = "";
+    public final NativeString sentence = new NativeString();
 
     @Override
     public void reset() {
-        value = "";
+        sentence.clear();
     }
 
     @Override
@@ -22,8 +25,7 @@ public class BluetoothModel implements ParserState.Cursor2 {
 
     @Override
     public boolean copyFrom(ParserState.Cursor2 other) {
-        BluetoothModel o = (BluetoothModel) other;
-        value = o.value;
+        sentence.assign(((BluetoothModel) other).sentence);
         return true;
     }
 

@@ -4,7 +4,7 @@ import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
 
-import model.BluetoothModel;
+import app.bluetooth.BluetoothModel;
 
 import app.text.NativeString;
 import app.text.NativeStringPool;
@@ -12,7 +12,7 @@ import app.text.NativeStringPool;
 /**
  * Keeps the latest Bluetooth model sentence in the parser state and notifies the log listener.
  */
-public class BluetoothModelSentenceHandler implements NmeaParser.SentenceListener {
+public class BluetoothModelSentenceHandler implements NmeaParser.SentenceParser {
 
 	@Override
 	public void ProcessSentence(

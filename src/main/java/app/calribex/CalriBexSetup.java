@@ -2,7 +2,7 @@ package app.calribex;
 
 import arith.Arithmetic;
 
-import geometry.GeoMath;
+import geo.GeoMath;
 import app.files.Line;
 import app.files.Point3D;
 

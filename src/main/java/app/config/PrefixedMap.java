@@ -175,4 +175,13 @@ public class PrefixedMap extends HashMap<String, String> {
 		
 		return prefix;
 	}
+
+	// The same lookups under the names some callers use.
+	public int getInteger(String key) {
+		return getInt(key);
+	}
+
+	public double getDoubleValue(String key) {
+		return getDouble(key);
+	}
 }

@@ -11,7 +11,7 @@ import com.bratania.stxgnsscore.nmeaparser.ParserState;
  * Fills state.fix from one record; reader is a pooled buffer reused across calls and returned in
  * finalize.
  */
-public class BestPosHandler implements NmeaParser.SentenceHandler {
+public class BestPosHandler implements NmeaParser.SentenceParser {
 
 	private NativeString reader;
 

@@ -12,7 +12,7 @@ public class BlankSentenceHandler implements NmeaParser.SentenceCallback {
 
     //SentenceCallback interface implementation
     @Override
-    public void parseSentence(NmeaParserCallbacks parser, NmeaParser.Handler2 caller, NativeString checksum, NativeString sentence, Object userData, ParserState parserState) {
+    public void parseSentence(NmeaParserCallbacks parser, NmeaParser.HandlerEntry caller, NativeString checksum, NativeString sentence, Object userData, ParserState parserState) {
     }
 
 }

@@ -8,7 +8,7 @@ import com.bratania.stxgnsscore.nmeaparser.ParserState;
 /**
  * Has an empty body: the sentence is accepted and both state and callbacks stay untouched.
  */
-public class EmptySentenceHandler implements NmeaParser.SentenceHandler {
+public class EmptySentenceHandler implements NmeaParser.SentenceParser {
 
 	@Override
 	public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.HandlerEntry handler, NativeString id, NativeString csDataFields, Object sentence, ParserState state) {

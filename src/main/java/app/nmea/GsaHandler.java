@@ -11,7 +11,7 @@ import com.bratania.stxgnsscore.nmeaparser.ParserState;
  * Keeps one SatelliteSentence per line of the current epoch in state.satellites, indexed by
  * epochIndex.
  */
-public class GsaHandler implements NmeaParser.SentenceHandler {
+public class GsaHandler implements NmeaParser.SentenceParser {
 
 	private int epochIndex;
 	private NativeString reader;

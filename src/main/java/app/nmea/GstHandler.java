@@ -11,7 +11,7 @@ import java.util.Iterator;
 /**
  * Appends one StdDevSentence per line to state.stdDevs and never reuses an entry.
  */
-public class GstHandler implements NmeaParser.SentenceHandler {
+public class GstHandler implements NmeaParser.SentenceParser {
 
 	private NativeString reader;
 

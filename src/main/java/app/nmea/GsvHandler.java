@@ -12,7 +12,7 @@ import com.bratania.stxgnsscore.nmeaparser.ShortFieldSet;
  * Keeps satellite view sentences in state.satelliteViews, matched on system value, message index
  * and signal id.
  */
-public class GsvHandler implements NmeaParser.SentenceHandler {
+public class GsvHandler implements NmeaParser.SentenceParser {
 
 	private long lastTimeMillis;
 	private NativeString reader;

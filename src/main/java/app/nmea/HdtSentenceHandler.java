@@ -21,7 +21,7 @@ public class HdtSentenceHandler implements NmeaParser.SentenceCallback {
 
     //SentenceCallback interface implementation
     @Override
-    public void parseSentence(NmeaParserCallbacks parser, NmeaParser.Handler2 caller, NativeString checksum, NativeString sentence, Object userData, ParserState parserState) {
+    public void parseSentence(NmeaParserCallbacks parser, NmeaParser.HandlerEntry caller, NativeString checksum, NativeString sentence, Object userData, ParserState parserState) {
         try {
             // Reset before parsing, so a missing heading leaves whatever reset() sets instead of
             // the previous sentence's value.

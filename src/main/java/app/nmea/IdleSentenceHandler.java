@@ -11,6 +11,6 @@ public class IdleSentenceHandler implements NmeaParser.SentenceCallback {
      * Deliberately empty. The sentence is consumed without touching parser state.
      */
     @Override
-    public void parseSentence(NmeaParserCallbacks parser, NmeaParser.Handler2 caller, NativeString checksum, NativeString sentence, Object userData, ParserState parserState) { }
+    public void parseSentence(NmeaParserCallbacks parser, NmeaParser.HandlerEntry caller, NativeString checksum, NativeString sentence, Object userData, ParserState parserState) { }
 
 }

@@ -8,7 +8,7 @@ import com.bratania.stxgnsscore.nmeaparser.ParserState;
 /**
  * Does nothing, so sentences routed here are consumed without changing any parser state.
  */
-public class IgnoredSentenceHandler implements NmeaParser.SentenceHandler {
+public class IgnoredSentenceHandler implements NmeaParser.SentenceParser {
 
 	@Override
 	public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.HandlerEntry handler, NativeString id, NativeString csDataFields, Object sentence, ParserState state) {

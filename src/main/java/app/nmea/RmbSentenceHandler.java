@@ -23,7 +23,7 @@ public class RmbSentenceHandler implements NmeaParser.SentenceCallback {
 
     //SentenceCallback interface implementation
     @Override
-    public void parseSentence(NmeaParserCallbacks parser, NmeaParser.Handler2 caller, NativeString checksum, NativeString sentence, Object userData, ParserState parserState) {
+    public void parseSentence(NmeaParserCallbacks parser, NmeaParser.HandlerEntry caller, NativeString checksum, NativeString sentence, Object userData, ParserState parserState) {
         try {
             // Reset before parsing, because lat and lon have no else branch and rely on this for
             // their default.

@@ -22,7 +22,7 @@ public class RmcSentenceHandler implements NmeaParser.SentenceCallback {
 
     //SentenceCallback interface implementation
     @Override
-    public void parseSentence(NmeaParserCallbacks parser, NmeaParser.Handler2 caller, NativeString checksum, NativeString sentence, Object userData, ParserState parserState) {
+    public void parseSentence(NmeaParserCallbacks parser, NmeaParser.HandlerEntry caller, NativeString checksum, NativeString sentence, Object userData, ParserState parserState) {
         try {
             // Reset first, since elevation, azimuth, time and the ID fields have no else branch.
             parserState.satellite.reset();

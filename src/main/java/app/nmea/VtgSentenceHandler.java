@@ -24,7 +24,7 @@ public class VtgSentenceHandler implements NmeaParser.SentenceCallback {
 
     //SentenceCallback interface implementation
     @Override
-    public void parseSentence(NmeaParserCallbacks parser, NmeaParser.Handler2 caller, NativeString checksum, NativeString sentence, Object userData, ParserState parserState) {
+    public void parseSentence(NmeaParserCallbacks parser, NmeaParser.HandlerEntry caller, NativeString checksum, NativeString sentence, Object userData, ParserState parserState) {
         try {
             long diff;
             long currentTime = System.currentTimeMillis();

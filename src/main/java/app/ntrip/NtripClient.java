@@ -6,7 +6,7 @@ import android.util.Base64;
 
 import app.activity.AppHelper;
 import app.io.DisconnectReason;
-import codec.TextCharsets;
+import encoding.Charsets;
 import com.bratania.cube.config.GpsConfig;
 import com.bratania.cube.v5.R;
 import events.EventPoster;
@@ -535,7 +535,7 @@ public class NtripClient extends StreamDataReceiver
             NtripClient.this.retryCounter.set(0);
             if(NtripClient.this.rawMode)
             {
-                String sourceText = new String(data, 0, length, TextCharsets.DEFAULT);
+                String sourceText = new String(data, 0, length, Charsets.DEFAULT);
                 SourceTableManager.getInstance().appendText(sourceText, false);
             }
             else
@@ -544,7 +544,7 @@ public class NtripClient extends StreamDataReceiver
                 // headerReceived, so later chunks skip this check.
                 if(!NtripClient.this.headerReceived)
                 {
-                    String responseText = new String(data, 0, length, TextCharsets.DEFAULT);
+                    String responseText = new String(data, 0, length, Charsets.DEFAULT);
                     if(responseText.contains("ICY 200 OK"))
                     {
                         // idleSeconds of 10 exceeds any small ggaInterval, so GGA goes out on the
@@ -573,7 +573,7 @@ public class NtripClient extends StreamDataReceiver
                         {
                             try
                             {
-                                EventPoster.postStringEvent(new String(data, 0, length, TextCharsets.DEFAULT));
+                                EventPoster.postStringEvent(new String(data, 0, length, Charsets.DEFAULT));
                             }
                             catch(Exception exception)
                             {

@@ -13,7 +13,7 @@ import java.util.List;
 import app.activity.AppHelper;
 import paths.PathKey;
 import paths.PathManager;
-import util.support.StringUtil;
+import android.support.v4.media.d_2;
 
 public class SourceTableManager {
     private static SourceTableManager instance;
@@ -168,7 +168,7 @@ public class SourceTableManager {
         // Appending stops once the text reaches 128000 characters; the last line appended may push
         // it past that.
         if (appendTable && sourceTableText.length() < 128000) {
-            sourceTableText = StringUtil.concat(new StringBuilder(), sourceTableText, line, "\r\n");
+            sourceTableText = d_2.a(new StringBuilder(), sourceTableText, line, "\r\n");
         }
     }
 

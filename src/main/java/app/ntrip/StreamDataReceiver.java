@@ -17,9 +17,9 @@ import app.files.Point3D;
 import app.text.CircularBuffer;
 import app.util2.ThreadUtils;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import datahub.DataHub;
+import hub.DataHub;
 
 import device.protocol2.HexTextDevice;
 
@@ -419,7 +419,7 @@ public abstract class StreamDataReceiver implements DataHub.DataHubListener {
 
         // Posted for every chunk with its byte count.
         final IntegerEvent event = new IntegerEvent(count);
-        EventBus.getInstance().post(event);
+        EventBus.getDefault().post(event);
     }
 
     protected void closeDumpFile() {

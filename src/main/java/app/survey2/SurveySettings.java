@@ -14,10 +14,10 @@ import org.xmlpull.v1.XmlSerializer;
 import app.activity.AppHelper;
 import ch.qos.logback.core.rolling.a_2;
 import com.bratania.survey.cubesp.CustomizationManager;
-import strings.StringUtils;
+import util.StringUtils;
 import unnamed.AntennaCodes;
 import app.util2.ThreadUtils;
-import numbers.NumberParser;
+import util.NumberParser;
 import xml.XmlWriter;
 
 /**

@@ -306,6 +306,10 @@ public class NativeString {
         return value;
     }
 
+    public String asString() {
+        return value;
+    }
+
     public int getLength() {
         return value.length();
     }

@@ -22,7 +22,7 @@ import com.bratania.survey.ViewStatusPanels.tps.TpsStatusType;
 
 import java.lang.ref.WeakReference;
 
-import gnss.receiver.DeviceManager;
+import devices.DeviceManager;
 import device.GpsConnectionState;
 
 /**

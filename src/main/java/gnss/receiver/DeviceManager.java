@@ -27,6 +27,7 @@ import device.protocol2.DataListener;
 import device.protocol2.HexTextDevice;
 import events.StatusEvent;
 import events2.LayerInfo;
+import gnss.solution.SolutionManager;
 import qualatro.QualaTroSocket;
 
 /**
@@ -225,11 +226,22 @@ public class DeviceManager {
         return sendText(command);
     }
 
+    /** The reference station that the corrections name becomes the solution's base. */
+    public void updateBaseStation(BaseStation station) {
+        SolutionManager.getInstance().setReferenceStation(station);
+    }
+
     // ---- listeners ----
 
     public void addDataListener(DataListener listener) {
         synchronized (dataListeners) {
             dataListeners.add(listener);
+        }
+    }
+
+    public void removeDataListener(DataListener listener) {
+        synchronized (dataListeners) {
+            dataListeners.remove(listener);
         }
     }
 

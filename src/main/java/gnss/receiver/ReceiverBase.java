@@ -1417,7 +1417,7 @@ public abstract class ReceiverBase {
                 break;
             case "@gnss.bluetooth.model":
                 BluetoothModel bluetoothModel = (BluetoothModel) source.extras.get(command);
-                this.deviceInfo.bluetoothModel = bluetoothModel != null ? bluetoothModel.value.getName() : "";
+                this.deviceInfo.bluetoothModel = bluetoothModel != null ? bluetoothModel.sentence.getValue() : "";
                 break;
             case "@gnss.sensor.parameter":
                 SensorParameter sensorParameter = (SensorParameter) source.extras.get(command);

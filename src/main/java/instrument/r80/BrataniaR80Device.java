@@ -18,7 +18,7 @@ import app.util.SensorUtils;
 import com.bratania.survey.tps.ScanRing;
 import connection.DeviceConnection;
 import device.protocol2.RecordingDevice;
-import number.NumberParser;
+import util.NumberParser;
 import text.StringFormat;
 import worker.Message;
 import worker.Worker;

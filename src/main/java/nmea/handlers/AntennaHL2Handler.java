@@ -7,10 +7,10 @@ import nmea.AntennaHL2Value;
 import app.text.NativeString;
 import app.text.NativeStringPool;
 
-public class AntennaHL2Handler implements NmeaParser.SentenceHandler {
+public class AntennaHL2Handler implements NmeaParser.SentenceParser {
 
     @Override
-    public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.Handler2 thiz, NativeString sender, NativeString sentenceData, Object additionalData, ParserState parserState) {
+    public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.HandlerEntry thiz, NativeString sender, NativeString sentenceData, Object additionalData, ParserState parserState) {
         NativeString tempString = NativeStringPool.getInstance().obtain();
         try {
             AntennaHL2Value theValue;
@@ -19,17 +19,17 @@ public class AntennaHL2Handler implements NmeaParser.SentenceHandler {
             // The stored object is reused. Its text is cleared first, so a sentence without field
             // 3 leaves an empty string rather than the previous value.
             if (theValue == null) {
-                // No existe, la agregamos
+                // No existe, la AntennaL2Height
                 theValue = new AntennaHL2Value();
                 parserState.parameters.put("@gnss.antenna.hl2", theValue);
             } else {
                 // ya existe, le ponemos el valor default
-                theValue.text = "";
+                theValue.value = "";
             }
 
             // Extraemos el dato
             if (((NmeaParser) callbacks).extractField(sentenceData, tempString, 3, null)) {
-                theValue.text = tempString.getValue();
+                theValue.value = tempString.getValue();
             }
 
             // Llamamos al handler de notificacion

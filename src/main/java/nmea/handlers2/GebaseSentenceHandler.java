@@ -9,11 +9,11 @@ import com.bratania.stxgnsscore.nmeaparser.ParserState;
 
 import gnss.data.ReceiverStatus;
 
-public class GebaseSentenceHandler implements NmeaParser.SentenceHandler {
+public class GebaseSentenceHandler implements NmeaParser.SentenceParser {
 
 	@SuppressWarnings("null")
 	@Override
-	public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.Handler2 handler, NativeString sentenceType, NativeString sentenceStr, Object sentenceData, ParserState state) {
+	public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.HandlerEntry handler, NativeString sentenceType, NativeString sentenceStr, Object sentenceData, ParserState state) {
 		ReceiverStatus data = null;
 
 		NativeString field = NativeStringPool.getInstance().obtain();

@@ -9,11 +9,11 @@ import com.bratania.stxgnsscore.nmeaparser.ParserState;
 
 import gnss.data.FloatRecord;
 
-public class GedopSentenceHandler implements NmeaParser.SentenceHandler {
+public class GedopSentenceHandler implements NmeaParser.SentenceParser {
 
 	@SuppressWarnings("null")
 	@Override
-	public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.Handler2 handler, NativeString sentenceType, NativeString sentenceStr, Object sentenceData, ParserState state) {
+	public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.HandlerEntry handler, NativeString sentenceType, NativeString sentenceStr, Object sentenceData, ParserState state) {
 		FloatRecord data = null;
 
 		NativeString field = NativeStringPool.getInstance().obtain();

@@ -10,11 +10,11 @@ import com.bratania.stxgnsscore.nmeaparser.ParserState;
 
 import gnss.data.AttitudeData;
 
-public class GeinsSentenceHandler implements NmeaParser.SentenceHandler {
+public class GeinsSentenceHandler implements NmeaParser.SentenceParser {
 
 	@SuppressWarnings("null")
 	@Override
-	public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.Handler2 handler, NativeString sentenceType, NativeString sentenceStr, Object sentenceData, ParserState state) {
+	public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.HandlerEntry handler, NativeString sentenceType, NativeString sentenceStr, Object sentenceData, ParserState state) {
 		AttitudeData data = null;
 
 		NativeString tmp = NativeStringPool.getInstance().obtain();

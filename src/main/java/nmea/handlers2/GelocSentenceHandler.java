@@ -10,11 +10,11 @@ import com.bratania.stxgnsscore.nmeaparser.ParserState;
 
 import gnss.data.PositionRecord;
 
-public class GelocSentenceHandler implements NmeaParser.SentenceHandler {
+public class GelocSentenceHandler implements NmeaParser.SentenceParser {
 
 	@SuppressWarnings("null")
 	@Override
-	public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.Handler2 handler, NativeString sentenceType, NativeString sentenceStr, Object sentenceData, ParserState state) {
+	public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.HandlerEntry handler, NativeString sentenceType, NativeString sentenceStr, Object sentenceData, ParserState state) {
 		PositionRecord data = null;
 
 		NativeString field = NativeStringPool.getInstance().obtain();

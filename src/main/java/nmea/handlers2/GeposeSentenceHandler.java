@@ -3,7 +3,7 @@ package nmea.handlers2;
 import app.text.NativeString;
 import app.text.NativeStringPool;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
-import com.bratania.stxgnsscore.nmeaparser.NmeaParser.Handler2;
+import com.bratania.stxgnsscore.nmeaparser.NmeaParser.HandlerEntry;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser.SentenceParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
@@ -16,7 +16,7 @@ import sensors.SensorState;
  */
 public class GeposeSentenceHandler implements SentenceParser {
     @Override
-    public void parseSentence(NmeaParserCallbacks nmea, Handler2 nmeaIn, NativeString tagBuffer, NativeString sentence, Object stream, ParserState state) {
+    public void parseSentence(NmeaParserCallbacks nmea, HandlerEntry nmeaIn, NativeString tagBuffer, NativeString sentence, Object stream, ParserState state) {
         NativeStringPool value = NativeStringPool.getInstance();
         // The pooled token is released in the outer finally, so every exit path gives it back.
         NativeString token = value.obtain();

@@ -4,7 +4,7 @@ import app.files.GeoMath;
 import app.text.NativeString;
 import app.text.NativeStringPool;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
-import com.bratania.stxgnsscore.nmeaparser.NmeaParser.Handler2;
+import com.bratania.stxgnsscore.nmeaparser.NmeaParser.HandlerEntry;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser.SentenceParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
@@ -15,7 +15,7 @@ import gnss.data.NamedValueRecord;
  */
 public class GerefSentenceHandler implements SentenceParser {
     @Override
-    public void parseSentence(NmeaParserCallbacks nmea, Handler2 nmeaIn, NativeString tagBuffer, NativeString sentence, Object stream, ParserState state) {
+    public void parseSentence(NmeaParserCallbacks nmea, HandlerEntry nmeaIn, NativeString tagBuffer, NativeString sentence, Object stream, ParserState state) {
         NativeStringPool value = NativeStringPool.getInstance();
         NativeString token = value.obtain();
 

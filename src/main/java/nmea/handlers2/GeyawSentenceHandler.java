@@ -4,7 +4,7 @@ import app.files.GeoMath;
 import app.text.NativeString;
 import app.text.NativeStringPool;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
-import com.bratania.stxgnsscore.nmeaparser.NmeaParser.Handler2;
+import com.bratania.stxgnsscore.nmeaparser.NmeaParser.HandlerEntry;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser.SentenceParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
@@ -34,7 +34,7 @@ public class GeyawSentenceHandler implements SentenceParser {
     }
 
     @Override
-    public void parseSentence(NmeaParserCallbacks nmea, Handler2 nmeaIn, NativeString tagBuffer, NativeString sentence, Object stream, ParserState state) {
+    public void parseSentence(NmeaParserCallbacks nmea, HandlerEntry nmeaIn, NativeString tagBuffer, NativeString sentence, Object stream, ParserState state) {
         NativeStringPool pool = NativeStringPool.getInstance();
         NativeString token = pool.obtain();
 

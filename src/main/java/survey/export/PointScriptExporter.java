@@ -13,7 +13,7 @@ import app.files.SqliteHelper;
 
 import text.StringFormat;
 
-import parse.NumberParser;
+import util.NumberParser;
 
 import java.io.FileOutputStream;
 import java.io.IOException;

@@ -27,7 +27,7 @@ public final class DxfValue {
     EntityWrapper wrapper = (EntityWrapper) attributes;
     if (wrapper.type != null) {
       if (AntennaCodes.ordinalOf(code) == 1) {
-        value = wrapper.type.convert(value);
+        value = wrapper.type.scale(value);
       }
     } else if (AntennaCodes.ordinalOf(code) == 1) {
       value = UnitUtils.fromMeters(value);

@@ -4,13 +4,14 @@ import app.settings3.Format;
 import app.text.NativeString;
 import app.text.NativeStringPool;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
+import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
-import com.bratania.stxgnsscore.nmeaparser.SentenceParser;
+import com.bratania.stxgnsscore.nmeaparser.NmeaParser.SentenceParser;
 
 public class GpsInfoFirmwareVerHandler implements NmeaParser.NmeaParserCallbacks
 {
     @Override
-    public void parseSentence(SentenceParser parser, NmeaParser.Handler2 handler, NativeString talker, NativeString sentence, Object user_data, ParserState state)
+    public void parseSentence(SentenceParser parser, NmeaParser.HandlerEntry handler, NativeString talker, NativeString sentence, Object user_data, ParserState state)
     {
         NativeString ins = NativeStringPool.getInstance().obtain();
 

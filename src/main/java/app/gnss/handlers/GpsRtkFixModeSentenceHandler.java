@@ -5,7 +5,7 @@ import app.text.NativeString;
 import app.text.NativeStringPool;
 
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
-import com.bratania.stxgnsscore.nmeaparser.NmeaParser.Handler2;
+import com.bratania.stxgnsscore.nmeaparser.NmeaParser.HandlerEntry;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser.SentenceParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
@@ -15,7 +15,7 @@ public class GpsRtkFixModeSentenceHandler implements SentenceParser {
 	@Override
 	public void parseSentence(
 		NmeaParserCallbacks context, 
-		Handler2 handler,
+		HandlerEntry handler,
 		NativeString id, 
 		NativeString sentence, 
 		Object parameter, 

@@ -6,7 +6,7 @@ import app.text.NativeStringPool;
 import util.NumberParser;
 
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
-import com.bratania.stxgnsscore.nmeaparser.NmeaParser.Handler2;
+import com.bratania.stxgnsscore.nmeaparser.NmeaParser.HandlerEntry;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser.SentenceParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
@@ -16,7 +16,7 @@ public class GpsRtkTimeoutSentenceHandler implements SentenceParser {
 	@Override
 	public void parseSentence(
 		NmeaParserCallbacks context, 
-		Handler2 handler,
+		HandlerEntry handler,
 		NativeString id, 
 		NativeString sentence, 
 		Object parameter, 

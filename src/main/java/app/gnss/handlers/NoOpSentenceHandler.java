@@ -2,8 +2,9 @@ package app.gnss.handlers;
 
 import app.text.NativeString;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
+import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
-import com.bratania.stxgnsscore.nmeaparser.SentenceParser;
+import com.bratania.stxgnsscore.nmeaparser.NmeaParser.SentenceParser;
 
 /**
  * Accepts a sentence and does nothing: no cache entry is written and no log notification is sent.
@@ -11,7 +12,7 @@ import com.bratania.stxgnsscore.nmeaparser.SentenceParser;
 public class NoOpSentenceHandler implements NmeaParser.NmeaParserCallbacks
 {
     @Override
-    public void parseSentence(SentenceParser parser, NmeaParser.Handler2 handler, NativeString talker, NativeString sentence, Object user_data, ParserState state)
+    public void parseSentence(SentenceParser parser, NmeaParser.HandlerEntry handler, NativeString talker, NativeString sentence, Object user_data, ParserState state)
     {
     }
 }

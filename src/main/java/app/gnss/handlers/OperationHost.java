@@ -6,11 +6,11 @@ import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
 
-public class OperationHost implements NmeaParser.SentenceHandler
+public class OperationHost implements NmeaParser.SentenceParser
 {
     @Override
     public void parseSentence( NmeaParserCallbacks callbacks,
-                               NmeaParser.Handler2 previous,
+                               NmeaParser.HandlerEntry previous,
                                NativeString header,
                                NativeString body,
                                Object param,

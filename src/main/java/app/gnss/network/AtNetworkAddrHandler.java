@@ -5,29 +5,29 @@ import app.text.NativeStringPool;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
-import values.NetworkAddrValue;
+import app.network.NetworkAddr;
 
-public class AtNetworkAddrHandler implements NmeaParser.SentenceHandler {
+public class AtNetworkAddrHandler implements NmeaParser.SentenceParser {
     @Override
-    public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.SentenceContext context, NativeString sentence, NativeString address, Object data, ParserState state) {
+    public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.HandlerEntry context, NativeString sentence, NativeString address, Object data, ParserState state) {
         NativeString valueString = NativeStringPool.getInstance().obtain();
         try {
             boolean isSet = address.startsWith("SET,");
-            NetworkAddrValue holder = (NetworkAddrValue)state.values.get("@gnss.network.addr");
+            NetworkAddr holder = (NetworkAddr)state.values.get("@gnss.network.addr");
             if (holder == null) {
-                holder = new NetworkAddrValue();
+                holder = new NetworkAddr();
                 state.values.put("@gnss.network.addr", holder);
             }
             else {
                 // Cleared so that a reply lacking the field reports empty text, not the previous
                 // address.
-                holder.text = "";
+                holder.value = "";
             }
             // Replies starting with "SET," carry the value one field earlier: 2 rather than 3.
             int fieldIndex = isSet ? 2 : 3;
             NmeaParser parser = (NmeaParser) callbacks;
             if (parser.extractField(address, valueString, fieldIndex, null)) {
-                holder.text = valueString.getValue();
+                holder.value = valueString.getValue();
             }
             parser.notifyLog("@gnss.network.addr");
         }

@@ -5,28 +5,28 @@ import app.text.NativeStringPool;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
-import values.NetworkApnValue;
+import app.network.Apn;
 
-public class AtNetworkApnHandler implements NmeaParser.SentenceHandler {
+public class AtNetworkApnHandler implements NmeaParser.SentenceParser {
     @Override
-    public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.SentenceContext context, NativeString sentence, NativeString address, Object data, ParserState state) {
+    public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.HandlerEntry context, NativeString sentence, NativeString address, Object data, ParserState state) {
         NativeString valueString = NativeStringPool.getInstance().obtain();
         try {
             boolean isSet = address.startsWith("SET,");
-            NetworkApnValue holder = (NetworkApnValue)state.values.get("@gnss.network.apn");
+            Apn holder = (Apn)state.values.get("@gnss.network.apn");
             if (holder == null) {
-                holder = new NetworkApnValue();
+                holder = new Apn();
                 state.values.put("@gnss.network.apn", holder);
             }
             else {
                 // Emptied so that a reply missing the field does not leave the old text in place.
-                holder.text = "";
+                holder.value = "";
             }
             // A "SET," prefix shifts the value one field earlier, from 3 to 2.
             int fieldIndex = isSet ? 2 : 3;
             NmeaParser parser = (NmeaParser) callbacks;
             if (parser.extractField(address, valueString, fieldIndex, null)) {
-                holder.text = valueString.getValue();
+                holder.value = valueString.getValue();
             }
             parser.notifyLog("@gnss.network.apn");
         }

@@ -5,29 +5,29 @@ import app.text.NativeStringPool;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
-import values.NetworkApnUserValue;
+import app.network.ApnUser;
 
-public class AtNetworkApnUserHandler implements NmeaParser.SentenceHandler {
+public class AtNetworkApnUserHandler implements NmeaParser.SentenceParser {
     @Override
-    public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.SentenceContext context, NativeString sentence, NativeString address, Object data, ParserState state) {
+    public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.HandlerEntry context, NativeString sentence, NativeString address, Object data, ParserState state) {
         NativeString valueString = NativeStringPool.getInstance().obtain();
         try {
             boolean isSet = address.startsWith("SET,");
-            NetworkApnUserValue holder = (NetworkApnUserValue)state.values.get("@gnss.network.apnuser");
+            ApnUser holder = (ApnUser)state.values.get("@gnss.network.apnuser");
             if (holder == null) {
-                holder = new NetworkApnUserValue();
+                holder = new ApnUser();
                 state.values.put("@gnss.network.apnuser", holder);
             }
             else {
                 // Cleared so a reply without the field shows empty text rather than the previous
                 // user.
-                holder.text = "";
+                holder.value = "";
             }
             // Replies prefixed "SET," have the value at field 2; all others have it at field 3.
             int fieldIndex = isSet ? 2 : 3;
             NmeaParser parser = (NmeaParser) callbacks;
             if (parser.extractField(address, valueString, fieldIndex, null)) {
-                holder.text = valueString.getValue();
+                holder.value = valueString.getValue();
             }
             parser.notifyLog("@gnss.network.apnuser");
         }

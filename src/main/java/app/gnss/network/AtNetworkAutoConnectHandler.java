@@ -5,26 +5,26 @@ import app.text.NativeStringPool;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
-import values.NetworkAutoConnectValue;
+import app.network.AutoConnect;
 
-public class AtNetworkAutoConnectHandler implements NmeaParser.SentenceHandler {
+public class AtNetworkAutoConnectHandler implements NmeaParser.SentenceParser {
     @Override
-    public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.SentenceContext context, NativeString sentence, NativeString address, Object data, ParserState state) {
+    public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.HandlerEntry context, NativeString sentence, NativeString address, Object data, ParserState state) {
         NativeString valueString = NativeStringPool.getInstance().obtain();
         try {
-            NetworkAutoConnectValue holder = (NetworkAutoConnectValue)state.values.get("@gnss.network.auto_connect");
+            AutoConnect holder = (AutoConnect)state.values.get("@gnss.network.auto_connect");
             if (holder == null) {
-                holder = new NetworkAutoConnectValue();
+                holder = new AutoConnect();
                 state.values.put("@gnss.network.auto_connect", holder);
             }
             else {
                 // Reset so that a reply without field 3 leaves empty text, not the earlier
                 // setting.
-                holder.text = "";
+                holder.value = "";
             }
             NmeaParser parser = (NmeaParser) callbacks;
             if (parser.extractField(address, valueString, 3, null)) {
-                holder.text = valueString.getValue();
+                holder.value = valueString.getValue();
             }
             // Runs even when extraction fails, so listeners then see the empty text.
             parser.notifyLog("@gnss.network.auto_connect");

@@ -5,25 +5,25 @@ import app.text.NativeStringPool;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
-import values.NetworkErrorCodeValue;
+import app.network.NetworkErrorCode;
 
-public class AtNetworkErrorCodeHandler implements NmeaParser.SentenceHandler {
+public class AtNetworkErrorCodeHandler implements NmeaParser.SentenceParser {
     @Override
-    public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.SentenceContext context, NativeString sentence, NativeString address, Object data, ParserState state) {
+    public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.HandlerEntry context, NativeString sentence, NativeString address, Object data, ParserState state) {
         NativeString valueString = NativeStringPool.getInstance().obtain();
         try {
-            NetworkErrorCodeValue holder = (NetworkErrorCodeValue)state.values.get("@gnss.network.errorcode");
+            NetworkErrorCode holder = (NetworkErrorCode)state.values.get("@gnss.network.errorcode");
             if (holder == null) {
-                holder = new NetworkErrorCodeValue();
+                holder = new NetworkErrorCode();
                 state.values.put("@gnss.network.errorcode", holder);
             }
             else {
                 // Reset so a reply lacking field 3 leaves empty text instead of the previous code.
-                holder.text = "";
+                holder.value = "";
             }
             NmeaParser parser = (NmeaParser) callbacks;
             if (parser.extractField(address, valueString, 3, null)) {
-                holder.text = valueString.getValue();
+                holder.value = valueString.getValue();
             }
             parser.notifyLog("@gnss.network.errorcode");
         }

@@ -7,9 +7,9 @@ import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
 import values.NetworkGsmBandValue;
 
-public class AtNetworkGsmBandHandler implements NmeaParser.SentenceHandler {
+public class AtNetworkGsmBandHandler implements NmeaParser.SentenceParser {
     @Override
-    public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.SentenceContext context, NativeString sentence, NativeString address, Object data, ParserState state) {
+    public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.HandlerEntry context, NativeString sentence, NativeString address, Object data, ParserState state) {
         NativeString valueString = NativeStringPool.getInstance().obtain();
         try {
             NetworkGsmBandValue holder = (NetworkGsmBandValue)state.values.get("@gnss.network.gsmband");

@@ -5,25 +5,25 @@ import app.text.NativeStringPool;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
-import values.NetworkFirmwareVerValue;
+import app.network.NetworkFirmwareVersion;
 
-public class AtNetworkInfoFirmwareVerHandler implements NmeaParser.SentenceHandler {
+public class AtNetworkInfoFirmwareVerHandler implements NmeaParser.SentenceParser {
     @Override
-    public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.SentenceContext context, NativeString sentence, NativeString address, Object data, ParserState state) {
+    public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.HandlerEntry context, NativeString sentence, NativeString address, Object data, ParserState state) {
         NativeString valueString = NativeStringPool.getInstance().obtain();
         try {
-            NetworkFirmwareVerValue holder = (NetworkFirmwareVerValue)state.values.get("@gnss.network.info.firmware_ver");
+            NetworkFirmwareVersion holder = (NetworkFirmwareVersion)state.values.get("@gnss.network.info.firmware_ver");
             if (holder == null) {
-                holder = new NetworkFirmwareVerValue();
+                holder = new NetworkFirmwareVersion();
                 state.values.put("@gnss.network.info.firmware_ver", holder);
             }
             else {
                 // Reset first so a reply missing field 3 does not keep the earlier version.
-                holder.text = "";
+                holder.value = "";
             }
             NmeaParser parser = (NmeaParser) callbacks;
             if (parser.extractField(address, valueString, 3, null)) {
-                holder.text = valueString.getValue();
+                holder.value = valueString.getValue();
             }
             // Runs even when extraction fails, so listeners then read the empty text.
             parser.notifyLog("@gnss.network.info.firmware_ver");

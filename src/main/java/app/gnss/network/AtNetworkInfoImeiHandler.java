@@ -5,26 +5,26 @@ import app.text.NativeStringPool;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
-import values.NetworkImeiValue;
+import app.network.NetworkImei;
 
-public class AtNetworkInfoImeiHandler implements NmeaParser.SentenceHandler {
+public class AtNetworkInfoImeiHandler implements NmeaParser.SentenceParser {
     @Override
-    public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.SentenceContext context, NativeString sentence, NativeString address, Object data, ParserState state) {
+    public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.HandlerEntry context, NativeString sentence, NativeString address, Object data, ParserState state) {
         NativeString valueString = NativeStringPool.getInstance().obtain();
         try {
-            NetworkImeiValue holder = (NetworkImeiValue)state.values.get("@gnss.network.info.imei");
+            NetworkImei holder = (NetworkImei)state.values.get("@gnss.network.info.imei");
             if (holder == null) {
-                holder = new NetworkImeiValue();
+                holder = new NetworkImei();
                 state.values.put("@gnss.network.info.imei", holder);
             }
             else {
                 // Cleared so a reply lacking field 3 leaves empty text rather than the previous
                 // value.
-                holder.text = "";
+                holder.value = "";
             }
             NmeaParser parser = (NmeaParser) callbacks;
             if (parser.extractField(address, valueString, 3, null)) {
-                holder.text = valueString.getValue();
+                holder.value = valueString.getValue();
             }
             parser.notifyLog("@gnss.network.info.imei");
         }

@@ -5,25 +5,25 @@ import app.text.NativeStringPool;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
-import values.NetworkManufactureDateValue;
+import app.network.NetworkManufactureDate;
 
-public class AtNetworkInfoManufactureDateHandler implements NmeaParser.SentenceHandler {
+public class AtNetworkInfoManufactureDateHandler implements NmeaParser.SentenceParser {
     @Override
-    public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.SentenceContext context, NativeString sentence, NativeString address, Object data, ParserState state) {
+    public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.HandlerEntry context, NativeString sentence, NativeString address, Object data, ParserState state) {
         NativeString valueString = NativeStringPool.getInstance().obtain();
         try {
-            NetworkManufactureDateValue holder = (NetworkManufactureDateValue)state.values.get("@gnss.network.info.manufacture_date");
+            NetworkManufactureDate holder = (NetworkManufactureDate)state.values.get("@gnss.network.info.manufacture_date");
             if (holder == null) {
-                holder = new NetworkManufactureDateValue();
+                holder = new NetworkManufactureDate();
                 state.values.put("@gnss.network.info.manufacture_date", holder);
             }
             else {
                 // Reset so that a reply missing field 3 does not keep the earlier text.
-                holder.text = "";
+                holder.value = "";
             }
             NmeaParser parser = (NmeaParser) callbacks;
             if (parser.extractField(address, valueString, 3, null)) {
-                holder.text = valueString.getValue();
+                holder.value = valueString.getValue();
             }
             // Called even when extraction fails, so listeners then see the empty text.
             parser.notifyLog("@gnss.network.info.manufacture_date");

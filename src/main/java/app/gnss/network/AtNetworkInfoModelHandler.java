@@ -5,26 +5,26 @@ import app.text.NativeStringPool;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
-import values.NetworkModelValue;
+import app.network.NetworkModuleModel;
 
-public class AtNetworkInfoModelHandler implements NmeaParser.SentenceHandler {
+public class AtNetworkInfoModelHandler implements NmeaParser.SentenceParser {
     @Override
-    public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.SentenceContext context, NativeString sentence, NativeString address, Object data, ParserState state) {
+    public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.HandlerEntry context, NativeString sentence, NativeString address, Object data, ParserState state) {
         NativeString valueString = NativeStringPool.getInstance().obtain();
         try {
-            NetworkModelValue holder = (NetworkModelValue)state.values.get("@gnss.network.info.model");
+            NetworkModuleModel holder = (NetworkModuleModel)state.values.get("@gnss.network.info.model");
             if (holder == null) {
-                holder = new NetworkModelValue();
+                holder = new NetworkModuleModel();
                 state.values.put("@gnss.network.info.model", holder);
             }
             else {
                 // Emptied so that a reply without field 3 yields empty text instead of the old
                 // model.
-                holder.text = "";
+                holder.value = "";
             }
             NmeaParser parser = (NmeaParser) callbacks;
             if (parser.extractField(address, valueString, 3, null)) {
-                holder.text = valueString.getValue();
+                holder.value = valueString.getValue();
             }
             // Notifies listeners whether or not the field was found; a missing field shows as
             // empty text.

@@ -5,26 +5,26 @@ import app.text.NativeStringPool;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
-import values.NetworkLocalIpValue;
+import app.network.LocalIp;
 
-public class AtNetworkLocalIpHandler implements NmeaParser.SentenceHandler {
+public class AtNetworkLocalIpHandler implements NmeaParser.SentenceParser {
     @Override
-    public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.SentenceContext context, NativeString sentence, NativeString address, Object data, ParserState state) {
+    public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.HandlerEntry context, NativeString sentence, NativeString address, Object data, ParserState state) {
         NativeString valueString = NativeStringPool.getInstance().obtain();
         try {
-            NetworkLocalIpValue holder = (NetworkLocalIpValue)state.values.get("@gnss.network.local_ip");
+            LocalIp holder = (LocalIp)state.values.get("@gnss.network.local_ip");
             if (holder == null) {
-                holder = new NetworkLocalIpValue();
+                holder = new LocalIp();
                 state.values.put("@gnss.network.local_ip", holder);
             }
             else {
                 // Cleared so that a reply lacking field 3 yields empty text instead of the
                 // previous address.
-                holder.text = "";
+                holder.value = "";
             }
             NmeaParser parser = (NmeaParser) callbacks;
             if (parser.extractField(address, valueString, 3, null)) {
-                holder.text = valueString.getValue();
+                holder.value = valueString.getValue();
             }
             // Listeners are notified even when extraction fails, and then read empty text.
             parser.notifyLog("@gnss.network.local_ip");

@@ -5,25 +5,25 @@ import app.text.NativeStringPool;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
-import values.NetworkModeValue;
+import app.network.NetworkMode;
 
-public class AtNetworkModeHandler implements NmeaParser.SentenceHandler {
+public class AtNetworkModeHandler implements NmeaParser.SentenceParser {
     @Override
-    public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.SentenceContext context, NativeString sentence, NativeString address, Object data, ParserState state) {
+    public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.HandlerEntry context, NativeString sentence, NativeString address, Object data, ParserState state) {
         NativeString valueString = NativeStringPool.getInstance().obtain();
         try {
-            NetworkModeValue holder = (NetworkModeValue)state.values.get("@gnss.network.mode");
+            NetworkMode holder = (NetworkMode)state.values.get("@gnss.network.mode");
             if (holder == null) {
-                holder = new NetworkModeValue();
+                holder = new NetworkMode();
                 state.values.put("@gnss.network.mode", holder);
             }
             else {
                 // Reset so a reply missing field 3 does not keep the earlier mode.
-                holder.text = "";
+                holder.value = "";
             }
             NmeaParser parser = (NmeaParser) callbacks;
             if (parser.extractField(address, valueString, 3, null)) {
-                holder.text = valueString.getValue();
+                holder.value = valueString.getValue();
             }
             parser.notifyLog("@gnss.network.mode");
         }

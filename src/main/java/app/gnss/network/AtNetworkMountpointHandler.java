@@ -5,30 +5,30 @@ import app.text.NativeStringPool;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
-import values.NetworkMountpointValue;
+import app.network.Mountpoint;
 
-public class AtNetworkMountpointHandler implements NmeaParser.SentenceHandler {
+public class AtNetworkMountpointHandler implements NmeaParser.SentenceParser {
     @Override
-    public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.SentenceContext context, NativeString sentence, NativeString address, Object data, ParserState state) {
+    public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.HandlerEntry context, NativeString sentence, NativeString address, Object data, ParserState state) {
         NativeString valueString = NativeStringPool.getInstance().obtain();
         try {
             boolean isSet = address.startsWith("SET,");
-            NetworkMountpointValue holder = (NetworkMountpointValue)state.values.get("@gnss.network.mountpoint");
+            Mountpoint holder = (Mountpoint)state.values.get("@gnss.network.mountpoint");
             if (holder == null) {
-                holder = new NetworkMountpointValue();
+                holder = new Mountpoint();
                 state.values.put("@gnss.network.mountpoint", holder);
             }
             else {
                 // Cleared so a reply without the field leaves empty text rather than the previous
                 // mountpoint.
-                holder.text = "";
+                holder.value = "";
             }
             // Replies starting with "SET," carry the value at field 2; other replies carry it at
             // field 3.
             int fieldIndex = isSet ? 2 : 3;
             NmeaParser parser = (NmeaParser) callbacks;
             if (parser.extractField(address, valueString, fieldIndex, null)) {
-                holder.text = valueString.getValue();
+                holder.value = valueString.getValue();
             }
             parser.notifyLog("@gnss.network.mountpoint");
         }

@@ -5,7 +5,7 @@ import app.text.NativeStringPool;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
-import nmea.text.MountPointUserPassValue;
+import app.network.MountpointUserPass;
 
 /**
  * ATGNSSNetwork mount point user/password handler
@@ -15,7 +15,7 @@ public class MountPointUserPassHandler implements NmeaParser.SentenceParser {
 
     @Override
     public void parseSentence(NmeaParserCallbacks parser,
-                              NmeaParser.Handler2 handler,
+                              NmeaParser.HandlerEntry handler,
                               NativeString sentence,
                               NativeString result,
                               Object extraParam,
@@ -25,9 +25,9 @@ public class MountPointUserPassHandler implements NmeaParser.SentenceParser {
         NativeString val = NativeStringPool.getInstance().obtain();
         try {
             bSet = result.startsWith("SET,");
-            MountPointUserPassValue t = (MountPointUserPassValue) state.values.get("@gnss.network.mountpointuserpass");
+            MountpointUserPass t = (MountpointUserPass) state.values.get("@gnss.network.mountpointuserpass");
             if (t==null) {
-                t = new MountPointUserPassValue();
+                t = new MountpointUserPass();
                 state.values.put("@gnss.network.mountpointuserpass", t);
             } else {
                 t.value = ""; // reset

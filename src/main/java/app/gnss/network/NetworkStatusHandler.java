@@ -5,7 +5,7 @@ import app.text.NativeStringPool;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
-import nmea.text.NetworkStatusValue;
+import app.network.NetworkStatus;
 
 /**
  * ATGNSSNetwork status handler
@@ -15,7 +15,7 @@ public class NetworkStatusHandler implements NmeaParser.SentenceParser {
 
     @Override
     public void parseSentence(NmeaParserCallbacks parser,
-                              NmeaParser.Handler2 handler,
+                              NmeaParser.HandlerEntry handler,
                               NativeString sentence,
                               NativeString result,
                               Object extraParam,
@@ -23,9 +23,9 @@ public class NetworkStatusHandler implements NmeaParser.SentenceParser {
 
         NativeString val = NativeStringPool.getInstance().obtain();
         try {
-            NetworkStatusValue t = (NetworkStatusValue) state.values.get("@gnss.network.status");
+            NetworkStatus t = (NetworkStatus) state.values.get("@gnss.network.status");
             if (t==null) {
-                t = new NetworkStatusValue();
+                t = new NetworkStatus();
                 state.values.put("@gnss.network.status", t);
             } else {
                 t.value = ""; // reset

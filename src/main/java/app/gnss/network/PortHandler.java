@@ -5,7 +5,7 @@ import app.text.NativeStringPool;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
-import nmea.text.NetworkPortValue;
+import app.network.NetworkPort;
 
 /**
  * ATGNSSNetwork port handler
@@ -15,7 +15,7 @@ public class PortHandler implements NmeaParser.SentenceParser {
 
     @Override
     public void parseSentence(NmeaParserCallbacks parser,
-                              NmeaParser.Handler2 handler,
+                              NmeaParser.HandlerEntry handler,
                               NativeString sentence,
                               NativeString result,
                               Object extraParam,
@@ -25,9 +25,9 @@ public class PortHandler implements NmeaParser.SentenceParser {
         NativeString val = NativeStringPool.getInstance().obtain();
         try {
             bSet = result.startsWith("SET,");
-            NetworkPortValue t = (NetworkPortValue) state.values.get("@gnss.network.port");
+            NetworkPort t = (NetworkPort) state.values.get("@gnss.network.port");
             if (t==null) {
-                t = new NetworkPortValue();
+                t = new NetworkPort();
                 state.values.put("@gnss.network.port", t);
             } else {
                 t.value = ""; // reset

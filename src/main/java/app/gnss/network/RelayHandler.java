@@ -15,7 +15,7 @@ public class RelayHandler implements NmeaParser.SentenceParser {
 
     @Override
     public void parseSentence(NmeaParserCallbacks parser,
-                              NmeaParser.Handler2 handler,
+                              NmeaParser.HandlerEntry handler,
                               NativeString sentence,
                               NativeString result,
                               Object extraParam,

@@ -5,7 +5,7 @@ import app.text.NativeStringPool;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
-import nmea.text.SignalLevelValue;
+import app.network.SignalLevel;
 
 /**
  * ATGNSSNetwork signal level handler
@@ -15,7 +15,7 @@ public class SignalLevelHandler implements NmeaParser.SentenceParser {
 
     @Override
     public void parseSentence(NmeaParserCallbacks parser,
-                              NmeaParser.Handler2 handler,
+                              NmeaParser.HandlerEntry handler,
                               NativeString sentence,
                               NativeString result,
                               Object extraParam,
@@ -23,9 +23,9 @@ public class SignalLevelHandler implements NmeaParser.SentenceParser {
 
         NativeString val = NativeStringPool.getInstance().obtain();
         try {
-            SignalLevelValue t = (SignalLevelValue) state.values.get("@gnss.network.signal_level");
+            SignalLevel t = (SignalLevel) state.values.get("@gnss.network.signal_level");
             if (t==null) {
-                t = new SignalLevelValue();
+                t = new SignalLevel();
                 state.values.put("@gnss.network.signal_level", t);
             } else {
                 t.value = ""; // reset

@@ -5,7 +5,7 @@ import app.text.NativeStringPool;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
-import nmea.text.UploadGgaValue;
+import app.network.UploadGga;
 
 /**
  * ATGNSSNetwork GGA handler
@@ -15,7 +15,7 @@ public class UploadGgaHandler implements NmeaParser.SentenceParser {
 
     @Override
     public void parseSentence(NmeaParserCallbacks parser,
-                              NmeaParser.Handler2 handler,
+                              NmeaParser.HandlerEntry handler,
                               NativeString sentence,
                               NativeString result,
                               Object extraParam,
@@ -25,9 +25,9 @@ public class UploadGgaHandler implements NmeaParser.SentenceParser {
         NativeString val = NativeStringPool.getInstance().obtain();
         try {
             bSet = result.startsWith("SET,");
-            UploadGgaValue t = (UploadGgaValue) state.values.get("@gnss.network.uploadgga");
+            UploadGga t = (UploadGga) state.values.get("@gnss.network.uploadgga");
             if (t==null) {
-                t = new UploadGgaValue();
+                t = new UploadGga();
                 state.values.put("@gnss.network.uploadgga", t);
             } else {
                 t.value = ""; // reset

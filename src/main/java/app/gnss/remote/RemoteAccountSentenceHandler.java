@@ -1,6 +1,6 @@
 package app.gnss.remote;
 
-import app.draralia.RemoteAccountValue;
+import app.remote.RemoteAccount;
 import app.text.NativeString;
 import app.text.NativeStringPool;
 
@@ -16,7 +16,7 @@ public class RemoteAccountSentenceHandler implements NmeaParser.SentenceParser {
   @Override
   public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.HandlerEntry h, NativeString nmeaFirstTwoFields, NativeString sentence, Object obj, ParserState state) {
     boolean isSetCommand = false;
-    RemoteAccountValue val = null;
+    RemoteAccount val = null;
     final int fieldStartIndex = 3;
     // The pooled string is released in finally so it returns to the pool on every path.
     NativeString text = NativeStringPool.getInstance().obtain();
@@ -26,22 +26,22 @@ public class RemoteAccountSentenceHandler implements NmeaParser.SentenceParser {
       isSetCommand = sentence.startsWith("SET,");
 
       // Parse the sentence
-      val = (RemoteAccountValue) state.store.get("@gnss.ports.remote.account");
+      val = (RemoteAccount) state.store.get("@gnss.ports.remote.account");
       // The first sentence creates the store entry, and later sentences update that same object.
       if (val == null) {
-        val = new RemoteAccountValue();
+        val = new RemoteAccount();
         state.store.put("@gnss.ports.remote.account", val);
       }
       else {
         // The old value is cleared first, so a missing field leaves the text empty instead of
         // stale.
-        val.text = "";
+        val.value = "";
       }
 
       // SET sentences carry the value in field 2, and all other sentences in field 3.
       int fi = (isSetCommand ? 2 : fieldStartIndex);
       if (((NmeaParser) callbacks).extractField(sentence, text, fi, null)) {
-        val.text = text.getValue();
+        val.value = text.getValue();
       }
       ((NmeaParser) callbacks).notifyLog("@gnss.ports.remote.account");
     }

@@ -1,6 +1,6 @@
 package app.gnss.remote;
 
-import app.draralia.RemoteAddrValue;
+import app.remote.RemoteAddress;
 import app.text.NativeString;
 import app.text.NativeStringPool;
 
@@ -16,7 +16,7 @@ public class RemoteAddrSentenceHandler implements NmeaParser.SentenceParser {
   @Override
   public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.HandlerEntry h, NativeString nmeaFirstTwoFields, NativeString sentence, Object obj, ParserState state) {
     boolean isSetCommand = false;
-    RemoteAddrValue val = null;
+    RemoteAddress val = null;
     final int fieldStartIndex = 3;
     // The pooled string has to go back to the pool, so it is released in finally on every path.
     NativeString text = NativeStringPool.getInstance().obtain();
@@ -26,22 +26,22 @@ public class RemoteAddrSentenceHandler implements NmeaParser.SentenceParser {
       isSetCommand = sentence.startsWith("SET,");
 
       // Parse the sentence
-      val = (RemoteAddrValue) state.store.get("@gnss.ports.remote.addr");
+      val = (RemoteAddress) state.store.get("@gnss.ports.remote.addr");
       // The first sentence creates the store entry, and later sentences reuse the same object.
       if (val == null) {
-        val = new RemoteAddrValue();
+        val = new RemoteAddress();
         state.store.put("@gnss.ports.remote.addr", val);
       }
       else {
         // The text is cleared before extraction so a missing field does not keep the previous
         // address.
-        val.text = "";
+        val.value = "";
       }
 
       // The value is read from field 2 in SET sentences and from field 3 otherwise.
       int fi = (isSetCommand ? 2 : fieldStartIndex);
       if (((NmeaParser) callbacks).extractField(sentence, text, fi, null)) {
-        val.text = text.getValue();
+        val.value = text.getValue();
       }
       ((NmeaParser) callbacks).notifyLog("@gnss.ports.remote.addr");
     }

@@ -1,6 +1,6 @@
 package app.gnss.remote;
 
-import app.draralia.RemoteUploadValue;
+import app.remote.RemoteUpload;
 import app.text.NativeString;
 import app.text.NativeStringPool;
 import util.NumberParser;
@@ -16,7 +16,7 @@ public class RemoteUploadSentenceHandler implements NmeaParser.SentenceParser {
   @Override
   public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.HandlerEntry h, NativeString nmeaFirstTwoFields, NativeString sentence, Object obj, ParserState state) {
     boolean isSetCommand = false;
-    RemoteUploadValue val = null;
+    RemoteUpload val = null;
     final int fieldStartIndex = 3;
     // The pooled string is returned in finally on every path, including when parsing throws.
     NativeString text = NativeStringPool.getInstance().obtain();
@@ -26,11 +26,11 @@ public class RemoteUploadSentenceHandler implements NmeaParser.SentenceParser {
       isSetCommand = sentence.startsWith("SET,");
 
       // Parse the sentence
-      val = (RemoteUploadValue) state.store.get("@gnss.ports.remote.upload");
+      val = (RemoteUpload) state.store.get("@gnss.ports.remote.upload");
       // The first sentence adds the value to the store, and later sentences update that same
       // object.
       if (val == null) {
-        val = new RemoteUploadValue();
+        val = new RemoteUpload();
         state.store.put("@gnss.ports.remote.upload", val);
       }
       else {

@@ -24,7 +24,6 @@ import com.bratania.survey.BaseSurveyActivity;
 import com.bratania.survey.DrawPanelViewBase;
 import com.bratania.survey.DrawPanelViewBase.TouchAction;
 import com.bratania.survey.cubesp.PointFlags;
-import com.bratania.survey.teltanex.PointRecord;
 import files.GeoMath;
 import app.files.GeodeticPoint;
 import app.files.LatLon;
@@ -40,10 +39,10 @@ import app.cytero.TpsDemoIo;
 import app.activity.LicenseState;
 import device.protocol2.RecordingDevice;
 import numeric.MathUtil;
-import records.TeltanexRecord;
-import gnss.receiver.DeviceManager;
+import teltanex.TeltanexRecord;
+import devices.DeviceManager;
 import text.StringFormat;
-import numbers.NumberParser;
+import util.NumberParser;
 import scale.ScaleFactors;
 import scale.StepMath;
 
@@ -155,15 +154,15 @@ public class FakePosListener implements View.OnClickListener, SeekBar.OnSeekBarC
 	protected void removeTeltanexPoints(final SurveyPoint startPoint, final TeltanexRecord record, final SurveyPoint endPoint, boolean alsoRemoveNotStkedPt){
 		SqliteHelper database = MainController.getInstance().getDatabase();
 		//azzero flags su punti esistenti (sono 1 o 2)
-		PointFlags.clearPointFlag(database, ((PointRecord) record.point).createTime,  ((PointRecord) record.point).updateTime);
+		PointFlags.clearPointFlag(database, record.target.createTime,  record.target.updateTime);
 		//cancello punti inseriti con teltanex
 		if (startPoint != null && startPoint.getPointType() == PointType.POINT_TYPE_CREATEDBYSTAKEOUT) {
-			PointLayer.getInstance().removePoint(((PointRecord) record.point).createTime, false);
-			((PointRecord) record.point).createTime = -1;
+			PointLayer.getInstance().removePoint(record.target.createTime, false);
+			record.target.createTime = -1;
 		}
 		if (endPoint != null && endPoint.getPointType() == PointType.POINT_TYPE_CREATEDBYSTAKEOUT) {
-			PointLayer.getInstance().removePoint(((PointRecord) record.point).updateTime, false);
-			((PointRecord) record.point).updateTime = -1;
+			PointLayer.getInstance().removePoint(record.target.updateTime, false);
+			record.target.updateTime = -1;
 		}
 		if (alsoRemoveNotStkedPt) {
 			PointLayer.getInstance().removePoint(startPoint.getRowId(), true);
@@ -181,11 +180,11 @@ public class FakePosListener implements View.OnClickListener, SeekBar.OnSeekBarC
 		else{
 			// Both points are looked up before the dialog opens, and the confirm action uses those
 			// copies. Cancelling (null action) leaves everything unchanged.
-			final SurveyPoint startPoint = PointLayer.getInstance().getPointById2(((PointRecord) record.point).createTime);
-			final SurveyPoint endPoint = PointLayer.getInstance().getPointById2(((PointRecord) record.point).updateTime);
+			final SurveyPoint startPoint = PointLayer.getInstance().getPointById2(record.target.createTime);
+			final SurveyPoint endPoint = PointLayer.getInstance().getPointById2(record.target.updateTime);
 			//dialog yes/no per confermare undo
 			DialogHelper.confirm(activity,
-					StringFormat.formatWithLocale(Locale.ENGLISH, activity.getString(R.string.stkask_undothisptstakeout), ((PointRecord) record.point).name),
+					StringFormat.formatWithLocale(Locale.ENGLISH, activity.getString(R.string.stkask_undothisptstakeout), record.target.name),
 					new Runnable() {
 						@Override
 						public void run() {

@@ -9,9 +9,8 @@ import app.gnss2.GnssTime;
 import com.bratania.base.LongOpDialog;
 import com.bratania.project.data.PointLayer;
 import com.bratania.survey.WorkMode;
-import com.bratania.survey.record.SurveyPoint;
-import com.bratania.survey.teltanex.PointRecord;
-import model.StakeoutRecord;
+import com.bratania.survey.record.SurveyRecord;
+import teltanex.TeltanexRecord;
 import text.StringFormat;
 
 import java.util.ArrayList;
@@ -79,14 +78,14 @@ public final class TeltanexTable {
      * Returns the non-deleted row with the highest ID, or null if there is none or the query
      * throws.
      */
-    public static StakeoutRecord getLatest(SqliteHelper helper) {
-        StakeoutRecord teltanexRecord = null;
+    public static TeltanexRecord getLatest(SqliteHelper helper) {
+        TeltanexRecord teltanexRecord = null;
         Cursor cursor = null;
         try {
             cursor = helper.rawQuery(StringFormat.formatWithLocale(Locale.ENGLISH, "select * from %s where DeletedSign==0 order by id desc limit 1;", "Teltanex"), null);
             if (cursor.moveToFirst()) {
                 TeltanexRecordMapper journalCursor = CursorCache.getJournalCursor(cursor);
-                StakeoutRecord latestRecord = new StakeoutRecord();
+                TeltanexRecord latestRecord = new TeltanexRecord();
                 if (journalCursor == null) {
                     journalCursor = CursorCache.getJournalCursor(cursor);
                 }
@@ -145,7 +144,7 @@ public final class TeltanexTable {
     public static long findTeltanexId(SqliteHelper helper, ExtendedTaskCallbacks progressCallback, long pointId) {
         ArrayList list = new ArrayList();
         boolean found = query(StringFormat.formatWithLocale(Locale.ENGLISH, " and P.ID = %s;", Long.valueOf(pointId)), helper, (ExtendedTaskCallbacks) null, list);
-        return found && list.size() > 0 ? ((PointRecord) ((PointLayer.PointExtras) list.get(0)).extra.target).updateTime : -1L;
+        return found && list.size() > 0 ? ((PointLayer.PointExtras) list.get(0)).extra.target.updateTime : -1L;
     }
 
     public static int findPointsByTime(SqliteHelper helper, ExtendedTaskCallbacks progressCallback, GnssTime timestamp) {
@@ -198,8 +197,8 @@ public final class TeltanexTable {
                     // row one.
                     while (cursor.moveToNext()) {
                         PointLayer.PointExtras pointExtras = new PointLayer.PointExtras();
-                        pointExtras.record = new SurveyPoint();
-                        pointExtras.extra = new StakeoutRecord();
+                        pointExtras.record = new SurveyRecord();
+                        pointExtras.extra = new TeltanexRecord();
                         cursorColumns.readInto(cursor, pointExtras.record);
                         teltanexRecordMapper.readRecord(cursor, pointExtras.extra);
                         pointLayerList.add(pointExtras);
@@ -240,7 +239,7 @@ public final class TeltanexTable {
      * "NULL" in any case, or a closed helper all return false without a query. target and
      * subTarget must already hold PointRecord instances.
      */
-    public static boolean lookup(SqliteHelper helper, String gpsId, StakeoutRecord teltanexRecord) {
+    public static boolean lookup(SqliteHelper helper, String gpsId, TeltanexRecord teltanexRecord) {
         Cursor cursor = null;
         if (gpsId == null) {
             return false;
@@ -259,49 +258,49 @@ public final class TeltanexTable {
                 // and PointID goes into target.createTime, which insertTeltanex uses as the point
                 // id.
                 teltanexRecord.gpsId = cursor.getString(journalCursor.gpsIdIndex);
-                PointRecord pointRecord = (PointRecord) teltanexRecord.target;
+                com.bratania.survey.teltanex.TeltanexRecord pointRecord = teltanexRecord.target;
                 pointRecord.index = cursor.getInt(journalCursor.workModeIndex);
-                pointRecord = (PointRecord) teltanexRecord.target;
+                pointRecord = teltanexRecord.target;
                 pointRecord.name = cursor.getString(journalCursor.targetIndex);
-                pointRecord = (PointRecord) teltanexRecord.target;
+                pointRecord = teltanexRecord.target;
                 pointRecord.north = cursor.getDouble(journalCursor.dxIndex);
-                pointRecord = (PointRecord) teltanexRecord.target;
+                pointRecord = teltanexRecord.target;
                 pointRecord.east = cursor.getDouble(journalCursor.dyIndex);
-                pointRecord = (PointRecord) teltanexRecord.target;
+                pointRecord = teltanexRecord.target;
                 pointRecord.orthoElev = cursor.getDouble(journalCursor.dhIndex);
-                pointRecord = (PointRecord) teltanexRecord.target;
+                pointRecord = teltanexRecord.target;
                 pointRecord.startNorth = cursor.getDouble(journalCursor.mileageIndex);
-                pointRecord = (PointRecord) teltanexRecord.target;
+                pointRecord = teltanexRecord.target;
                 pointRecord.startEast = cursor.getDouble(journalCursor.distanceIndex);
-                pointRecord = (PointRecord) teltanexRecord.target;
+                pointRecord = teltanexRecord.target;
                 pointRecord.mileage = cursor.getDouble(journalCursor.yawAngleIndex);
-                pointRecord = (PointRecord) teltanexRecord.target;
+                pointRecord = teltanexRecord.target;
                 pointRecord.distance = cursor.getDouble(journalCursor.wantedYawAngleIndex);
-                pointRecord = (PointRecord) teltanexRecord.target;
+                pointRecord = teltanexRecord.target;
                 pointRecord.bearing = cursor.getDouble(journalCursor.yawAngleDiffIndex);
-                pointRecord = (PointRecord) teltanexRecord.target;
+                pointRecord = teltanexRecord.target;
                 pointRecord.createTime = cursor.getLong(journalCursor.pointIdIndex);
-                pointRecord = (PointRecord) teltanexRecord.target;
+                pointRecord = teltanexRecord.target;
                 pointRecord.offsetNorth = cursor.getDouble(journalCursor.tiltXIndex);
-                pointRecord = (PointRecord) teltanexRecord.target;
+                pointRecord = teltanexRecord.target;
                 pointRecord.offsetEast = cursor.getDouble(journalCursor.tiltYIndex);
-                pointRecord = (PointRecord) teltanexRecord.target;
+                pointRecord = teltanexRecord.target;
                 pointRecord.offsetElev = cursor.getDouble(journalCursor.tiltIndex);
-                pointRecord = (PointRecord) teltanexRecord.subTarget;
+                pointRecord = teltanexRecord.subTarget;
                 pointRecord.index = cursor.getInt(journalCursor.subWorkModeIndex);
-                pointRecord = (PointRecord) teltanexRecord.subTarget;
+                pointRecord = teltanexRecord.subTarget;
                 pointRecord.name = cursor.getString(journalCursor.subTargetIndex);
-                pointRecord = (PointRecord) teltanexRecord.subTarget;
+                pointRecord = teltanexRecord.subTarget;
                 pointRecord.north = cursor.getDouble(journalCursor.subDxIndex);
-                pointRecord = (PointRecord) teltanexRecord.subTarget;
+                pointRecord = teltanexRecord.subTarget;
                 pointRecord.east = cursor.getDouble(journalCursor.subDyIndex);
-                pointRecord = (PointRecord) teltanexRecord.subTarget;
+                pointRecord = teltanexRecord.subTarget;
                 pointRecord.orthoElev = cursor.getDouble(journalCursor.subDhIndex);
-                pointRecord = (PointRecord) teltanexRecord.subTarget;
+                pointRecord = teltanexRecord.subTarget;
                 pointRecord.startNorth = cursor.getDouble(journalCursor.subMileageIndex);
-                pointRecord = (PointRecord) teltanexRecord.subTarget;
+                pointRecord = teltanexRecord.subTarget;
                 pointRecord.startEast = cursor.getDouble(journalCursor.subDistanceIndex);
-                pointRecord = (PointRecord) teltanexRecord.target;
+                pointRecord = teltanexRecord.target;
                 pointRecord.updateTime = cursor.getLong(journalCursor.stakedPointIdIndex);
                 found = true;
             }
@@ -319,16 +318,16 @@ public final class TeltanexTable {
      * Returns null when the helper is closed, when the target is in survey work mode, or when the
      * insert fails. Any non-null return means the row was inserted.
      */
-    public static String insertTeltanex(SqliteHelper helper, StakeoutRecord teltanexRecord) {
+    public static String insertTeltanex(SqliteHelper helper, TeltanexRecord teltanexRecord) {
         if (!helper.isOpen()) {
             return null;
         }
-        if (((PointRecord) teltanexRecord.target).index == WorkMode.WORK_MODE_SURVEY.getCode()) {
+        if ((teltanexRecord.target).index == WorkMode.WORK_MODE_SURVEY.getCode()) {
             return null;
         }
         // Earlier rows for the same point are flagged deleted first, so readers that filter on
         // DeletedSign==0 see only the new row.
-        markDeleted(helper, ((PointRecord) teltanexRecord.target).createTime);
+        markDeleted(helper, (teltanexRecord.target).createTime);
         try {
             helper.insertOrThrow("Teltanex", null, TeltanexRecordMapper.toContentValues(teltanexRecord));
             return "*dummy*";

@@ -10,7 +10,7 @@ import com.bratania.survey.tps.TPSDoMeasureActivity;
 import app.instrument.MeasureMode;
 import app.refs.GlobalObjRefsMgr;
 import app.store.StationSettings;
-import charset.Charsets;
+import encoding.Charsets;
 import device.command.Command;
 import device.command.CommandQueue;
 import text.StringFormat;

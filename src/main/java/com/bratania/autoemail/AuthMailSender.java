@@ -135,20 +135,21 @@ public class AuthMailSender extends Activity {
         attachments = intent.getStringArrayExtra(EXTRA_ATTACHMENT_FILE_NAMES);
         attachmentPaths = intent.getStringArrayExtra(EXTRA_ATTACHMENT_FILE_PATHS);
 
-        // Both branches use SMTP AUTH with STARTTLS on port 587; only the host differs.
+        // Both branches use SMTP AUTH with STARTTLS on port 587; only the host differs. The settings
+        // cube.smtp.host and cube.smtp.port (system properties) point both at another server.
         Properties props = new Properties();
         if (mailProvider == 0) {
             // Default provider: Amazon SES
             props.put("mail.smtp.auth", "true");
             props.put("mail.smtp.starttls.enable", "true");
-            props.put("mail.smtp.host", "email-smtp.eu-west-1.amazonaws.com");
-            props.put("mail.smtp.port", "587");
+            props.put("mail.smtp.host", System.getProperty("cube.smtp.host", "email-smtp.eu-west-1.amazonaws.com"));
+            props.put("mail.smtp.port", System.getProperty("cube.smtp.port", "587"));
         } else {
             // Gmail
             props.put("mail.smtp.auth", "true");
             props.put("mail.smtp.starttls.enable", "true");
-            props.put("mail.smtp.host", "smtp.gmail.com");
-            props.put("mail.smtp.port", "587");
+            props.put("mail.smtp.host", System.getProperty("cube.smtp.host", "smtp.gmail.com"));
+            props.put("mail.smtp.port", System.getProperty("cube.smtp.port", "587"));
         }
         // The authenticator reads username and password from this activity only when the transport
         // authenticates. Those fields must therefore be filled before the task runs.

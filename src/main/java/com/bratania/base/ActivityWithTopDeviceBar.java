@@ -118,10 +118,9 @@ public abstract class ActivityWithTopDeviceBar extends GeoBaseSensorsActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(layoutResId);
-        int butterKnifeState = ButterKnife.b;
         // Binding must follow setContentView so that the decor view already holds the inflated
         // layout.
-        ButterKnife.a(this, getWindow().getDecorView());
+        ButterKnife.bind(this, getWindow().getDecorView());
 
         if (useTopBar) {
             TopDeviceBarCallbacks callbacks = new TopDeviceBarCallbacks(this);

@@ -127,7 +127,7 @@ public abstract class GeoEventBaseActivity extends GeoBaseActivity implements Pa
             final boolean canuseolderinclinometerpkt = ss.getString("canuseolderinclinometerpkt", "").equals("yes");
             final int cangenericmsgtmout = ss.getInt("cangenericmsgtmout", 0);
 
-            SensorState cubeState = connection.queryState(
+            SensorState cubeState = connection.querySensorState(
                     rooftrolley,
                     canuseolderinclinometerpkt,
                     cangenericmsgtmout);
@@ -352,7 +352,7 @@ public abstract class GeoEventBaseActivity extends GeoBaseActivity implements Pa
             }
             if((attitude.qualityFlags & 0x400) != 0)   //if compass offsets not calibrated yet
             {
-                if (SystemConfig.getInstance().isShowSensorCalibrationAnimations()) {
+                if (SystemConfig.getInstance().showSensorCalibrationAnimationsGetter()) {
                     IMUMagneticInitializationActivity.launchIfNeeded(this, displayAlert);
                 }
                 return 6;
@@ -366,7 +366,7 @@ public abstract class GeoEventBaseActivity extends GeoBaseActivity implements Pa
             final boolean good = (attitude.qualityFlags & 0x47) == 2;
             // With animations on, the tilt initialization screen is launched and 7 is returned.
             // Without them a toast may be shown and 9 is returned.
-            if (SystemConfig.getInstance().isShowSensorCalibrationAnimations())
+            if (SystemConfig.getInstance().showSensorCalibrationAnimationsGetter())
             {
                 if (!good) {
                     IMUTiltInitializationActivity.launchIfNeeded(this, displayAlert);

@@ -17,7 +17,7 @@ import app.coord.PooledBlhCoord;
 import ellipsoid.CoordinateConverter;
 import app.files.GeoMath;
 import app.files.IncrementingName;
-import geodesy.GeodeticMath;
+import math.GeodeticMath;
 import app.gnss2.GnssTime;
 import measure.DistanceConverter;
 import numbers.NumberParser;

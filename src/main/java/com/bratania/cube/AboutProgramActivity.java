@@ -105,7 +105,7 @@ public class AboutProgramActivity extends GeoBaseActivity {
         CheckBox cbAutoCheck = (CheckBox) findViewById(R.id.cb_autocheckforupdates);
         if (cbAutoCheck != null) {
             SystemConfig cfg = SystemConfig.getInstance();
-            cbAutoCheck.setChecked(cfg.getAutoCheck());
+            cbAutoCheck.setChecked(cfg.isAutoCheck());
             cbAutoCheck.setOnCheckedChangeListener(new ConfigSwitchListener(this, cfg));
         }
         // In trial there is no activation info to open, so its button is hidden.

@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import ch.leica.sdk.R;
 
 import binding.ClickListener;
 import binding.ViewFinder;
@@ -27,9 +26,8 @@ public class AboutProgramActivity_ViewBinding implements Unbinder {
     }
 
     public AboutProgramActivity_ViewBinding(final AboutProgramActivity target, View source) {
-        // This id comes from the imported R class, while every other lookup uses the app's own R.
         // Both ids must resolve in the inflated layout.
-        target.tvTitle = ViewFinder.castView(ViewFinder.findView(source, R.id.title, "field 'tvTitle'"), R.id.title, "field 'tvTitle'", TextView.class);
+        target.tvTitle = ViewFinder.castView(ViewFinder.findView(source, com.bratania.cube.v5.R.id.title, "field 'tvTitle'"), com.bratania.cube.v5.R.id.title, "field 'tvTitle'", TextView.class);
         target.ivCubeTop = ViewFinder.castView(ViewFinder.findView(source, com.bratania.cube.v5.R.id.imageView1, "field 'ivCubeTop'"), com.bratania.cube.v5.R.id.imageView1, "field 'ivCubeTop'", ImageView.class);
         // Each click target is looked up, kept in a field, and given a listener that calls the
         // matching target method. Nothing here allows any of these ids to be missing from the

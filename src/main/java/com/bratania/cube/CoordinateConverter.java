@@ -5,7 +5,7 @@ import app.activity.License;
 import app.files.GeodeticPoint;
 import app.files.Point2D;
 import app.files.Point3D;
-import coords.CoordinateInput;
+import app.geodesy.CoordinateInput;
 import geodesy2.SettingsStore;
 import localization.OnePointLocalization;
 import app.coord.BlhCoordPool;

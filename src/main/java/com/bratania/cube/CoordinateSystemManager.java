@@ -60,7 +60,7 @@ import geodesy2.TransformMode;
 import geodesy2.UtmProjection;
 import geodesy2.UtmZone;
 import geomath.ScaleMath;
-import input.CoordinateInput;
+import app.geodesy.CoordinateInput;
 import localization.OnePointLocalization;
 import nsg.NsgGridManager;
 import paths.PathKey;

@@ -100,4 +100,53 @@ public final class DialogHelper {
 
       return alertDialog;
    }
+
+   // The same prompts under the names some callers use.
+   public static AlertDialog confirm(final Activity activity, final int message, final Runnable positive) {
+      return showConfirm(activity, message, positive);
+   }
+
+   public static AlertDialog confirm(final Activity activity, final String message, final Runnable positive) {
+      return showConfirmText(activity, message, positive);
+   }
+
+   public static AlertDialog confirm(final Activity activity, final int message, final Runnable positive, final Runnable negative) {
+      return showConfirmWithCancel(activity, message, positive, negative);
+   }
+
+   public static AlertDialog confirm(final Activity activity, final String message, final Runnable positive, final Runnable negative) {
+      return createDialog(activity, activity.getResources().getString(R.string.dialog_prompt), message, R.string.button_ok, R.string.button_cancel, positive, negative);
+   }
+
+   public static AlertDialog confirmText(final Activity activity, final String message, final Runnable positive) {
+      return showConfirmText(activity, message, positive);
+   }
+
+   public static AlertDialog askConfirmation(final Activity activity, final int message, final Runnable positive, final Runnable negative) {
+      return showConfirmWithCancel(activity, message, positive, negative);
+   }
+
+   public static AlertDialog askConfirmationText(final Activity activity, final String message, final Runnable positive, final Runnable negative) {
+      return confirm(activity, message, positive, negative);
+   }
+
+   public static AlertDialog showConfirmation(final Activity activity, final int message, final Runnable positive, final Runnable negative) {
+      return showConfirmWithCancel(activity, message, positive, negative);
+   }
+
+   public static AlertDialog showConfirmDialog(final Activity activity, final String message, final Runnable positive, final Runnable negative) {
+      return confirm(activity, message, positive, negative);
+   }
+
+   public static AlertDialog showConfirmDialog(final Activity activity, final String message, final Runnable positive) {
+      return showConfirmText(activity, message, positive);
+   }
+
+   public static AlertDialog showActionDialog(final Activity activity, final String message, final Runnable positive) {
+      return showConfirmText(activity, message, positive);
+   }
+
+   public static AlertDialog askYesNo(final Activity activity, final int message, final Runnable yes, final Runnable no) {
+      return showYesNoWithCancel(activity, message, yes, no);
+   }
 }

@@ -14,7 +14,7 @@ import beltabex.DeviceType;
 import nmea.handlers2.GeyawSentenceHandler;
 import app.survey2.ServiceSettings;
 import app.activity.License;
-import gnss.receiver.DeviceManager;
+import manager.DeviceManager;
 import text.StringFormat;
 
 import java.util.Locale;

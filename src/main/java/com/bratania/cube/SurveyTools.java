@@ -41,7 +41,7 @@ import app.project.MainController;
 import app.project.BaseSurveyController;
 import app.refs.GlobalObjRefsMgr;
 import text.StringFormat;
-import appconfig.AppMode;
+import app.activity.AppHelper;
 import app.activity.License;
 import device.DeviceManager;
 import app.survey.db.PointQueries;
@@ -386,7 +386,7 @@ public class SurveyTools extends NavigationBarSinglePage {
         final PointSelectMode pointSelectMode = PointSelectMode.SelectPtRetENZAndLLH;
         // This path hands the active project over by a key from GlobalObjRefsMgr, not by putting
         // the controller in the intent.
-        if (AppMode.isModeAlt()) {
+        if (AppHelper.isModeAlt()) {
             final MainController mainController = MainController.getInstance();
             final String guidOfActivePrj = GlobalObjRefsMgr.requireInstance().addWithUuid(mainController);
 

@@ -155,6 +155,14 @@ public enum GpsDeviceType implements CodedEnum {
         return this == BrataniaS5RTK;
     }
 
+    /**
+     * The plug-in receiver (UT30) is driven through the app's local link, so it is restarted when
+     * the app's NTRIP connection closes.
+     */
+    public boolean isDeviceRestartEnabled() {
+        return this == BrataniaUT30_PlugInGPSRTK;
+    }
+
     public boolean isBrataniaS500Rtk() {
         return this == BrataniaS500RTK;
     }

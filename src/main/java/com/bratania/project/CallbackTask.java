@@ -17,13 +17,13 @@ class CallbackTask extends LongOpDialog.ProgressCallback {
     /**
      * The callback runs only on a normal finish. Cancel and failure skip it.
      */
-    @Override public void onFinished() { callback.run(); }
+    @Override public void onComplete() { callback.run(); }
 
-    @Override public void onCancelled() {}
+    @Override public void onError() {}
 
     @Override public void run() {
         PointLayer.getInstance().reloadPoints(this, 0, 100);
     }
 
-    @Override public void onFailed() {}
+    public void onFailed() {}
 }

@@ -16,9 +16,9 @@ class DataFileTask extends LongOpDialog.ProgressCallback {
     /**
      * Closes the activity only on a normal finish. Cancel and failure leave it open.
      */
-    @Override public void onFinished() { activity.finish(); }
+    @Override public void onComplete() { activity.finish(); }
 
-    @Override public void onCancelled() {}
+    @Override public void onError() {}
 
     @Override public void run() {
         // index must still be a valid position in dataFileList when the task runs.
@@ -26,5 +26,5 @@ class DataFileTask extends LongOpDialog.ProgressCallback {
         ProjectManager.getInstance().importDataFile(filetmp.fileName, this, 0, 100);
     }
 
-    @Override public void onFailed() {}
+    public void onFailed() {}
 }

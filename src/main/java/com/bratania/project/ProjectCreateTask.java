@@ -22,7 +22,7 @@ class ProjectCreateTask extends LongOpDialog.ProgressCallback {
         public void onStart() {
             }
 
-        @Override
+
         public void onCancel() {
             // Cancelling turns off acquisition and then closes the activity with result -1.
             DeviceManager.getInstance().setAcquisitionEnabled(false);

@@ -167,7 +167,7 @@ public class ProjectImportRasterImageActivity extends GeoBaseActivity {
             private LoadStatus status = LoadStatus.unknown;
             
             @Override
-            public void onFinished() {
+            public void onComplete() {
                 // results are told apart by their position in LoadStatus
                 switch (status.ordinal()) {
                     case 0:
@@ -193,11 +193,11 @@ public class ProjectImportRasterImageActivity extends GeoBaseActivity {
             }
             
             @Override
-            public void onCancelled() {
+            public void onError() {
             }
 
             @Override
-            public void onStarted() {
+            public void onStart() {
             }
 
             @Override
@@ -393,7 +393,7 @@ public class ProjectImportRasterImageActivity extends GeoBaseActivity {
                         private LoadStatus status = LoadStatus.unknown;
 
                         @Override
-                        public void onFinished() {
+                        public void onComplete() {
                             // Any result other than successful, including
                             // successfulButGeoRefNotFound, goes to the import path when
                             // geo-referencing is licensed.
@@ -410,11 +410,11 @@ public class ProjectImportRasterImageActivity extends GeoBaseActivity {
                         }
 
                         @Override
-                        public void onCancelled() {
+                        public void onError() {
                         }
 
                         @Override
-                        public void onStarted() {
+                        public void onStart() {
                         }
 
                         @Override

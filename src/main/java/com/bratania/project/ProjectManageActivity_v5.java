@@ -194,7 +194,7 @@ public class ProjectManageActivity_v5 extends GeoBaseActivity {
             }
 
             @Override
-            public void onCancel() {
+            public void onError() {
             }
 
             @Override
@@ -409,7 +409,7 @@ public class ProjectManageActivity_v5 extends GeoBaseActivity {
                                         }
 
                                         @Override
-                                        public void onCancel() {
+                                        public void onError() {
                                         }
 
                                     }, false);

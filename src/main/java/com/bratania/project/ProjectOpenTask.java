@@ -58,7 +58,7 @@ class ProjectOpenTask extends LongOpDialog.ProgressCallback {
     /**
      * These callbacks are empty, so all follow-up work happens in run().
      */
-    @Override public void onFinished() {}
-    @Override public void onCancelled() {}
-    @Override public void onFailed() {}
+    @Override public void onComplete() {}
+    @Override public void onError() {}
+    public void onFailed() {}
 }

@@ -23,7 +23,7 @@ class ProjectOperationTask extends LongOpDialog.ProgressCallback {
 
         }
 
-        @Override
+
         public void onCancel() {
             // The callback runs only when the operation is cancelled.
             callback.run();

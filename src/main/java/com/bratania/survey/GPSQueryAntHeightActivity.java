@@ -50,7 +50,7 @@ public class GPSQueryAntHeightActivity extends GeoBaseActivity {
                 // getHeightTypeCodes in the same order the names were added in onCreate.
                 int antCode = AntennaCodes.codeOf(antennaTypes.get(spinner.getSelectedIndex()).intValue());
 
-                PointRecordBase pointRecordStrategy = RecordStrategyRegistry.getInstance().getCurrent();
+                PointRecordBase pointRecordStrategy = RecordStrategyRegistry.getInstance2().getCurrentStrategy();
                 // Only these two modes enforce a minimum height. Every other mode stores the
                 // entered value unchecked, including zero.
                 if ((pointRecordStrategy.getRecordMode() == PointRecordMode.POINT_RECORD_MODE_HOUSE_CORNER)

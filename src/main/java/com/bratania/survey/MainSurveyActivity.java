@@ -166,7 +166,7 @@ import android.graphics.drawable.Drawable;
 import beltabex.CanPacket;
 import beltabex.CommConnection;
 import beltabex.Connection;
-import comm.DoubleHolder;
+import beltabex.DoubleHolder;
 import app.activity.LicenseState;
 import app.coord.PooledBlhCoord;
 import device.DeviceSelection;
@@ -353,7 +353,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
       // used. Any ordinal other than 2 or 3 opens nothing.
       switch (deviceType.ordinal()) {
         case 2: {
-          PointRecordMode recordMode = RecordStrategyRegistry.getInstance().getStrategy(workMode).getRecordMode();
+          PointRecordMode recordMode = RecordStrategyRegistry.getInstance2().getStrategy(workMode).getRecordMode();
           ActivityWithTopDeviceBar.openRecordSettings(context, workMode, recordMode, null);
           break;
         }
@@ -525,7 +525,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
     // Only a passing state is checked here. Any sensor mode other than 1 turns a house-corner
     // record strategy into 3.
     if (state == 1) {
-      PointRecordBase recordStrategy = RecordStrategyRegistry.getInstance().getCurrentStrategy();
+      PointRecordBase recordStrategy = RecordStrategyRegistry.getInstance2().getCurrentStrategy();
       if (SystemConfig.getInstance().getSensorMode() != 1 && recordStrategy.getRecordMode() == PointRecordMode.POINT_RECORD_MODE_HOUSE_CORNER) {
         if (!requestFocus) {
           showToastResource(R.string.house_point_is_not_allowed_To_Use_tilt, 17, false);
@@ -3152,7 +3152,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 		if (deviceIndex == 2)
 		{
 			// auto point recording still running: ask before leaving
-			if (RecordStrategyRegistry.getInstance().getStrategy().getAutoPointMode() != 1)
+			if (RecordStrategyRegistry.getInstance2().getStrategy().getAutoPointMode() != 1)
 			{
 				new AlertDialog.Builder(this).setTitle(R.string.dialog_prompt)
 						.setMessage(R.string.dialog_message_recording_auto_point)
@@ -4284,7 +4284,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                 buttonEnabled = getMeasureState(true) == 1 ? true : false;
                 if (buttonEnabled) {
                     // Check current recording mode to find out if record button should be enabled or not
-                    PointRecordMode mode = RecordStrategyRegistry.getInstance().getCurrentStrategy().getRecordMode();
+                    PointRecordMode mode = RecordStrategyRegistry.getInstance2().getCurrentStrategy().getRecordMode();
                     if (mode == PointRecordMode.POINT_RECORD_MODE_STOP_AND_GO) {
                         boolean rtkMode = (ReceiverBase.ensureInstance().config.receiver.type == 502);
                         if (rtkMode) {
@@ -4464,7 +4464,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
             }
         }
 
-        com.bratania.survey.record.PointRecordBase c = RecordStrategyRegistry.getInstance().getCurrentStrategy();
+        com.bratania.survey.record.PointRecordBase c = RecordStrategyRegistry.getInstance2().getCurrentStrategy();
         mode = c.getRecordMode();
         state = c.getRecordState();
         // Only continuum mode shows the panel: state 3 labels the button Start, state 2 labels it
@@ -4728,7 +4728,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 
                 // An unset timeout reads as 0.
                 int waitDelay = serviceSettings.getInt("cangenericmsgtmout", 0);
-                SensorState state = cspCommObj.getMachineState(useV3Pkt, useV2Pkt, waitDelay);
+                SensorState state = cspCommObj.querySensorState(useV3Pkt, useV2Pkt, waitDelay);
                 int stringId = R.string.empty_string;
                 // The idle icon is the fallback for a state that is not ready, for status 0 and
                 // for unknown status values; only 1 to 4 change it.

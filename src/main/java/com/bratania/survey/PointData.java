@@ -7,9 +7,9 @@ import com.bratania.survey.record.FeatureCodeType;
 import com.bratania.survey.record.LocationSource;
 import com.bratania.survey.record.PointRecord;
 
-import serial.Persist;
-import serial.SerialAdapter;
-import serial.SerialName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Persisted point record. The SerialName keys define the stored format, so fields can be renamed
@@ -20,173 +20,173 @@ public class PointData {
     /**
      * ID
      */
-    @Persist
-    @SerialName("m_nID")
+    @Expose
+    @SerializedName("m_nID")
     public long pointId;
 
     /**
      * 纬度(十进制)
      */
-    @Persist
-    @SerialName("m_Lat")
+    @Expose
+    @SerializedName("m_Lat")
     public double latitude;
 
     /**
      * 经度(十进制)
      */
-    @Persist
-    @SerialName("m_Lon")
+    @Expose
+    @SerializedName("m_Lon")
     public double longitude;
 
     /**
      * 椭球高
      */
-    @Persist
-    @SerialName("m_EllH")
+    @Expose
+    @SerializedName("m_EllH")
     public double ellipsoidalHeight;
 
     /**
      * 北坐标,X
      */
-    @Persist
-    @SerialName("m_Northing")
+    @Expose
+    @SerializedName("m_Northing")
     public double northing;
 
     /**
      * 东坐标,Y
      */
-    @Persist
-    @SerialName("m_Easting")
+    @Expose
+    @SerializedName("m_Easting")
     public double easting;
 
     /**
      * 高程
      */
-    @Persist
-    @SerialName("m_Elevation")
+    @Expose
+    @SerializedName("m_Elevation")
     public double elevation;
 
     /**
      * 坐标类型
      */
-    @Persist
-    @SerialAdapter(LocationSource.LocationSourceAdapter.class)
-    @SerialName("m_nCoordinateType")
+    @Expose
+    @JsonAdapter(LocationSource.LocationSourceAdapter.class)
+    @SerializedName("m_nCoordinateType")
     public LocationSource coordinateType;
 
     /**
      * 点类型
      */
-    @Persist
-    @SerialAdapter(PointType.PointTypeAdapter.class)
-    @SerialName("m_nPointType")
+    @Expose
+    @JsonAdapter(PointType.PointTypeAdapter.class)
+    @SerializedName("m_nPointType")
     public PointType pointType;
 
     /**
      * 所属实体ID
      */
-    @Persist
-    @SerialName("m_nEntityID")
+    @Expose
+    @SerializedName("m_nEntityID")
     public long entityId;
 
     /**
      * 坐标转换模式
      */
-    @Persist
-    @SerialAdapter(CoordinateConversionType.CoordinateConversionTypeAdapter.class)
-    @SerialName("m_nPtNetConvertType")
+    @Expose
+    @JsonAdapter(CoordinateConversionType.CoordinateConversionTypeAdapter.class)
+    @SerializedName("m_nPtNetConvertType")
     public CoordinateConversionType netConvertType;
 
     /**
      * 采点所采用的HostIMEI,
      */
-    @Persist
-    @SerialName("HostIMEI")
+    @Expose
+    @SerializedName("HostIMEI")
     public String hostImei = "";
 
     /**
      * 点名
      */
-    @Persist
-    @SerialName("m_strName")
+    @Expose
+    @SerializedName("m_strName")
     public String name = "";
 
     /**
      * 点编码
      */
-    @Persist
-    @SerialName("m_strCode")
+    @Expose
+    @SerializedName("m_strCode")
     public String code = "";
 
     /**
      * 采点时设备的ID,
      */
-    @Persist
-    @SerialName("m_strGPSID")
+    @Expose
+    @SerializedName("m_strGPSID")
     public String gpsId = "";
 
     /**
      * 开始采样的时间
      */
-    @Persist
-    @SerialName("StartTime")
+    @Expose
+    @SerializedName("StartTime")
     public String startTime = "";
 
     /**
      * 采样结束的时间
      */
-    @Persist
-    @SerialName("EndTime")
+    @Expose
+    @SerializedName("EndTime")
     public String endTime = "";
 
     /**
      * 编码类型
      */
-    @Persist
-    @SerialAdapter(FeatureCodeType.FeatureCodeTypeAdapter.class)
-    @SerialName("CODEMode")
+    @Expose
+    @JsonAdapter(FeatureCodeType.FeatureCodeTypeAdapter.class)
+    @SerializedName("CODEMode")
     public FeatureCodeType codeMode = FeatureCodeType.Unknown;
 
     /**
      * 总xyh改变量
      */
-    @Persist
-    @SerialName("dTotalxyhDis")
+    @Expose
+    @SerializedName("dTotalxyhDis")
     public double totalXyhDistance;
 
     /**
      * 最后一次xyh改变量
      */
-    @Persist
-    @SerialName("dLastxyhDis")
+    @Expose
+    @SerializedName("dLastxyhDis")
     public double lastXyhDistance;
 
     /**
      * 总三维(空间)改变量
      */
-    @Persist
-    @SerialName("dTotalspaceDis")
+    @Expose
+    @SerializedName("dTotalspaceDis")
     public double totalSpaceDistance;
 
     /**
      * 最后一次三维(空间)改变量
      */
-    @Persist
-    @SerialName("dLastspaceDis")
+    @Expose
+    @SerializedName("dLastspaceDis")
     public double lastSpaceDistance;
 
     /**
      * 高程截止角
      */
-    @Persist
-    @SerialName("nElevMask")
+    @Expose
+    @SerializedName("nElevMask")
     public int elevationMask;
 
     /**
      * 偏角
      */
-    @Persist
-    @SerialName("YawAngle")
+    @Expose
+    @SerializedName("YawAngle")
     public double yawAngle = -9999.0;
 
     /**

@@ -50,7 +50,7 @@ import app.files.IdPoint3D;
 import app.files.Point3D;
 import app.files.SqliteHelper;
 import geodesy2.SettingsStore;
-import origin.CoordOriginWriter;
+import util.CoordOriginWriter;
 import app.map.overlay.ScreenProjection;
 import app.project.MainController;
 import app.refs.GlobalObjRefsMgr;

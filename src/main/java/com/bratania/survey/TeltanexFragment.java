@@ -266,7 +266,7 @@ public class TeltanexFragment extends BaseAcqBarTeltanexFragment {
                     boolean isGps = (deviceType == SurveyDeviceType.GPS);
                     if (isGps && (WorkModeManager.getInstance().getActiveMode()
                             == WorkMode.WORK_MODE_TRIANGLE)) {
-                        PointRecordBase strategy = RecordStrategyRegistry.getInstance().getCurrentStrategy();
+                        PointRecordBase strategy = RecordStrategyRegistry.getInstance2().getCurrentStrategy();
                         // Continuous recording with a count other than 1 blocks renaming and shows
                         // a message instead.
                         if ((strategy.getMode() == PointRecordMode.POINT_RECORD_MODE_CONTINUUM)

@@ -1980,7 +1980,7 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 		final boolean can_use_older_incl_err_pkt = settings.getString("canuseolderinclinometerpkt", "").equals("yes");
 
 		// Timeout comes from "cangenericmsgtmout", or 0 when unset.
-		SensorState req = communicator.readSensorState(CustomizationManager.getInstance().matchesCode("STD-ROOFTROLLEY"), can_use_older_incl_err_pkt, settings.getInt("cangenericmsgtmout", 0));
+		SensorState req = communicator.querySensorState(CustomizationManager.getInstance().matchesCode("STD-ROOFTROLLEY"), can_use_older_incl_err_pkt, settings.getInt("cangenericmsgtmout", 0));
 
 		boolean drawn;
 

@@ -28,7 +28,7 @@ import app.store.BluetoothController;
 import app.store.DataStore;
 import receiver.ReceiverManager;
 import survey.teltanex.StakeSlopeStaker;
-import solution.HitResult;
+import gnss.solution.HitResult;
 import gnss.solution.SolutionManager;
 import text.StringFormat;
 

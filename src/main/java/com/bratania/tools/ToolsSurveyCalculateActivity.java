@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import app.activity.License;
-import app.menu.ActionItemAdapter;
+import menu.ActionItemAdapter;
 import com.bratania.CAD.ListAddHelper;
 import com.bratania.base.GeoBaseActivity;
 import com.bratania.cube.CoordSystemInfo;

@@ -104,6 +104,16 @@ public class WMSServersActivity_ViewBinding implements Unbinder {
         }
     }
 
+    @Override
+    public void unbind() {
+        // Drops the listeners set above, so the views no longer call into the activity.
+        for (View v : new View[] { addButton, cloneButton, editButton, deleteButton, testButton, okButton, cancelButton, backButton }) {
+            if (v != null) {
+                v.setOnClickListener(null);
+            }
+        }
+    }
+
     private View addButton;
 
     private View cloneButton;

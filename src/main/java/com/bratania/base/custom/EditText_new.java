@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import ch.leica.sdk.R;
+import androidx.appcompat.R;
 import androidx.core.content.res.ResourcesCompat;
 
 /**
@@ -152,4 +152,9 @@ public class EditText_new extends AppCompatEditText implements TextWatcher{
         return super.onTouchEvent(event);
     }
 
+    // The field's text under the names some callers use.
+    public String getInputText() { return getTextString(); }
+    public String getTextValue() { return getTextString(); }
+    public String getRawText() { return getTextString(); }
+    public String getValue() { return getTextString(); }
 }

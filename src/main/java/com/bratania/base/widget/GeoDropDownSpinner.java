@@ -448,4 +448,15 @@ public class GeoDropDownSpinner extends FrameLayout {
        
        return false;   
        }
+
+    // The same operations under the names some callers use.
+    public void addEntry(String name, String code) { addItemWithCode(name, code); }
+    public void clear() { clearItems(); }
+    public void reset() { clearItems(); }
+    public int getItemCount() { return size(); }
+    public int getSelectedIndex() { return spinner.getSelectedItemPosition(); }
+    public boolean setSelectedIndex(int position) { return selectPosition(position); }
+    public boolean selectByValue(String code) { return selectByCode(code); }
+    public boolean selectValue(String code) { return selectByCode(code); }
+    public String getSelectedValue() { return getSelectedCode(); }
 }

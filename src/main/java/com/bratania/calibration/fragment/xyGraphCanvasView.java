@@ -14,7 +14,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import geometry.GeoMath;
+import geo.GeoMath;
 import library.geoposition.Incline_MagneticTranslationParameter;
 
 //Canvas

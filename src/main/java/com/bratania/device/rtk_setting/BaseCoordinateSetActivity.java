@@ -45,7 +45,7 @@ import com.bratania.survey.record.RecordStrategyRegistry;
 import gnss.solution.SolutionManager;
 import transform.CoordinateConverter;
 import text.StringFormat;
-import geomath.GeodeticMath;
+import math.GeodeticMath;
 import util.NumberParser;
 
 import java.util.List;

@@ -25,7 +25,7 @@ class ExportSetupTask extends LongOpDialog.ProgressCallback {
      * Fills the repository spinner once run has completed.
      */
     @Override
-    public void onFinished() {
+    public void onComplete() {
         GISExportActivity.fillRepoSpinner(this.activity);
     }
 
@@ -33,7 +33,7 @@ class ExportSetupTask extends LongOpDialog.ProgressCallback {
     public void onError() {
     }
 
-    @Override
+
     public void onCancelled() {
     }
 }

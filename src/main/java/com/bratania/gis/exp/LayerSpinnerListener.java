@@ -26,7 +26,7 @@ class LayerSpinnerListener implements GeoDropDownSpinner.SimpleSelectionListener
             }
 
             @Override
-            public void onFinished() {
+            public void onComplete() {
                 GISExportActivity.showCounts(activity);
             }
 
@@ -34,7 +34,7 @@ class LayerSpinnerListener implements GeoDropDownSpinner.SimpleSelectionListener
             public void onError() {
             }
 
-            @Override
+
             public void onCancelled() {
             }
         }, false);

@@ -23,7 +23,7 @@ class NoDBFExportLoadTask extends LongOpDialog.ProgressCallback {
     }
 
     @Override
-    public void onFinished() {
+    public void onComplete() {
         this.activity.exportedFiles = this.params.exportedFiles;
         if (this.callback != null) {
             this.callback.run();
@@ -34,7 +34,7 @@ class NoDBFExportLoadTask extends LongOpDialog.ProgressCallback {
     public void onError() {
     }
 
-    @Override
+
     public void onCancelled() {
     }
 }

@@ -21,7 +21,7 @@ class NoDBFExportSetupTask extends LongOpDialog.ProgressCallback {
     }
 
     @Override
-    public void onFinished() {
+    public void onComplete() {
         GISNoDBFExportActivity.populateGeomSpinner(this.activity);
     }
 
@@ -29,7 +29,7 @@ class NoDBFExportSetupTask extends LongOpDialog.ProgressCallback {
     public void onError() {
     }
 
-    @Override
+
     public void onCancelled() {
     }
 }

@@ -26,7 +26,7 @@ class NoDBFProjectSpinnerListener implements GeoDropDownSpinner.SimpleSelectionL
             }
 
             @Override
-            public void onFinished() {
+            public void onComplete() {
                 GISNoDBFExportActivity.updateCounts(activity);
             }
 
@@ -34,7 +34,7 @@ class NoDBFProjectSpinnerListener implements GeoDropDownSpinner.SimpleSelectionL
             public void onError() {
             }
 
-            @Override
+
             public void onCancelled() {
             }
         }, false);

@@ -26,7 +26,7 @@ class ProjectSpinnerListener implements GeoDropDownSpinner.SimpleSelectionListen
             }
 
             @Override
-            public void onFinished() {
+            public void onComplete() {
                 GISExportActivity.fillGeomSpinner(activity);
             }
 
@@ -34,7 +34,7 @@ class ProjectSpinnerListener implements GeoDropDownSpinner.SimpleSelectionListen
             public void onError() {
             }
 
-            @Override
+
             public void onCancelled() {
             }
         }, false);

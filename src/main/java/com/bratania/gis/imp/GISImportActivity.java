@@ -170,14 +170,14 @@ public class GISImportActivity extends GeoBaseActivity {
             }
 
             @Override
-            public void onFinished() {
+            public void onComplete() {
                 GISImportActivity.populateRepoSpinner(GISImportActivity.this);
                 if (pfuInitialLoad) {
                     GISImportActivity.updateImportInfo(GISImportActivity.this);
                 }
             }
 
-            @Override
+
             public void onCancelled() {
             }
 

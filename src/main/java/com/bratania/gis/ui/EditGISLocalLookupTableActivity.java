@@ -212,7 +212,7 @@ public class EditGISLocalLookupTableActivity extends GeoBaseActivity {
                             int errorCode;
 
                             @Override
-                            public void onPrepare() {
+                            public void onStart() {
                                 feature = new GISDataFeature();
                                 // Starts at 2, so onFinish reports an invalid format unless run()
                                 // stores a different code.
@@ -225,11 +225,11 @@ public class EditGISLocalLookupTableActivity extends GeoBaseActivity {
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onError() {
                             }
 
                             @Override
-                            public void onFinish() {
+                            public void onComplete() {
                                 // 0: loaded, 1: file not found, 2: invalid file format
                                 switch (AntennaCodes.ordinalOf(errorCode)) {
                                     case 0:
@@ -281,7 +281,7 @@ public class EditGISLocalLookupTableActivity extends GeoBaseActivity {
 
                             boolean success;
                             @Override
-                            public void onPrepare() {
+                            public void onStart() {
                                 success = false;
                             }
 
@@ -291,11 +291,11 @@ public class EditGISLocalLookupTableActivity extends GeoBaseActivity {
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onError() {
                             }
 
                             @Override
-                            public void onFinish() {
+                            public void onComplete() {
                                 if (success)
                                     showToastResource(R.string.toast_export_file_succeeded, Toast.LENGTH_SHORT, false);
                                 else

@@ -19,6 +19,7 @@ import com.bratania.project.data.PointLayer;
 
 import app.project.MainController;
 
+import app.dxf.enums.ScaleUnit;
 import app.dxf.shapes.LayerData;
 
 import text.StringFormat;
@@ -40,7 +41,7 @@ public class ActivityDXFImportParams extends GeoBaseActivity {
      * Static, so choices made here carry over to later openings of this screen. The importParams
      * below is this same object, not a copy.
      */
-    private static final DefaultValues settings = new DefaultValues();
+    private static final ScaleUnit settings = new ScaleUnit();
     private MainController manager;
     private PointLayer projectData;
     CadDocument project;
@@ -72,7 +73,7 @@ public class ActivityDXFImportParams extends GeoBaseActivity {
         dxfImportUnits.add(getString(R.string.dxf_linearunit_usfeet));
         SpinnerUtils.setItems(this, ctrl_LinearUnit, dxfImportUnits, null);
         // If the stored unit id matches no item, position 1 is chosen, which is the meter entry.
-        if (!SpinnerUtils.selectById(ctrl_LinearUnit, settings.getDistanceUnit()))
+        if (!SpinnerUtils.selectById(ctrl_LinearUnit, settings.getUnitIndex()))
             SpinnerUtils.selectPosition(ctrl_LinearUnit, 1);
 
         List<String> scaleItems = new ArrayList<>();
@@ -92,7 +93,7 @@ public class ActivityDXFImportParams extends GeoBaseActivity {
         // matches "1000.0". Locale.ENGLISH keeps the '.' that the items use.
         for (int digits = 4; !factorFound && digits >= 1; digits--) {
             String formatString = "%." + digits + "f";
-            String scaleStr = StringFormat.formatWithLocale(Locale.ENGLISH, formatString, ActivityDXFImportParams.settings.getScaleFactor());
+            String scaleStr = StringFormat.formatWithLocale(Locale.ENGLISH, formatString, ActivityDXFImportParams.settings.getMultiplier());
             factorFound = ctrl_LinearScaleFactor.selectItemByText(scaleStr) >= 0;
         }
         // A factor matching no item, such as 2.5, falls back to "1.0".
@@ -119,9 +120,9 @@ public class ActivityDXFImportParams extends GeoBaseActivity {
         // Unparsable or near-zero input, such as "abc" or "0", becomes 1, so distances are never
         // scaled to zero.
         if (Double.isNaN(scale) || Math.abs(scale) < 1e-6) scale = 1;
-        DefaultValues importParams = settings;
-        importParams.setDistanceUnit(distUnits);
-        importParams.setScaleFactor(scale);
+        ScaleUnit importParams = settings;
+        importParams.setUnitIndex(distUnits);
+        importParams.setMultiplier(scale);
 
         // Tags everything this import creates, so ImportTask can delete it on failure.
         final String token = UUID.randomUUID().toString();

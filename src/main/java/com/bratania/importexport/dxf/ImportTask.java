@@ -28,7 +28,7 @@ class ImportTask extends LongOpDialog.ProgressCallback {
     }
 
     @Override
-    public void onFinished() {
+    public void onComplete() {
         // Reports the result of the import
         if (success) {
             activity.showToastResource(R.string.toast_data_imported, Toast.LENGTH_SHORT, false);
@@ -39,13 +39,13 @@ class ImportTask extends LongOpDialog.ProgressCallback {
     }
 
     @Override
-    public void onPrepare() {
+    public void onStart() {
         // Lets the import code report progress through this task.
         importParams.progressCallback = this;
     }
 
     @Override
-    public void onCancelled() {
+    public void onError() {
 
     }
 

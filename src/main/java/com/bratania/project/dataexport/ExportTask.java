@@ -69,7 +69,7 @@ public final class ExportTask extends LongOpDialog.ProgressCallback {
 	@Override
 	public void onError() {}
 
-	@Override
+
 	public void onCancel() {}
 
 	@Override

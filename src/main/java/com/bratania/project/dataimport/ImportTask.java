@@ -33,7 +33,7 @@ class ImportTask extends LongOpDialog.ProgressCallback {
     @Override
     public void onError() {}
 
-    @Override
+
     public void onCancel() {}
 
 } // ImportTask

@@ -482,14 +482,14 @@ public class mcProjectDataImportActivity extends GeoBaseActivity implements GeoD
 			}
 
 			@Override
-			public void onPrepare() {
+			public void onStart() {
                 // status is reset to 3 each time the dialog prepares. run overwrites it once
                 // parseFile returns or throws.
                 status = 3;
             }
 
             @Override
-            public void onCancel() {
+            public void onError() {
 			}
         };
 
@@ -526,7 +526,7 @@ public class mcProjectDataImportActivity extends GeoBaseActivity implements GeoD
                 }
 
                 @Override
-                public void onPrepare() {
+                public void onStart() {
                     // The listener is set before the importer is built so the constructor receives
                     // it. Both happen in onPrepare, before run uses the importer.
                     importSettings.progressListener = this;
@@ -534,7 +534,7 @@ public class mcProjectDataImportActivity extends GeoBaseActivity implements GeoD
                 }
 
                 @Override
-                public void onCancel() {
+                public void onError() {
                 }
             };
             LongOpDialog.showMessage(this, getString(R.string.string_loading_data), callback, false, true);

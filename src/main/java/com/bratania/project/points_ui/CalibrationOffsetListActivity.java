@@ -107,7 +107,7 @@ public class CalibrationOffsetListActivity extends CommonListEventActivity {
 				}
 
 				@Override
-				public void onPrepare() {
+				public void onStart() {
 					reportStart();
 				}
 				
@@ -128,7 +128,7 @@ public class CalibrationOffsetListActivity extends CommonListEventActivity {
 				}
 
 				@Override
-				public void onCancel() {
+				public void onError() {
 				}
 			};
 
@@ -211,7 +211,7 @@ public class CalibrationOffsetListActivity extends CommonListEventActivity {
 			}
 			
 			@Override
-			public void onPrepare() {
+			public void onStart() {
 				this.previousMode = WorkModeManager.getInstance().getActiveMode();
 				// The mode is switched only for the duration of the sampling and put back in
 				// onDone or on cancel.
@@ -259,7 +259,7 @@ public class CalibrationOffsetListActivity extends CommonListEventActivity {
 			}
 
 			@Override
-			public void onCancel() {
+			public void onError() {
 			}
 		};
 

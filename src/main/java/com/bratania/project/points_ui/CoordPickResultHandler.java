@@ -11,7 +11,7 @@ import angle.AngleConverter;
 import app.coord.PooledBlhCoord;
 import geo.CoordinateConverter;
 import geodesy2.SettingsStore;
-import geomath.GeodeticMath;
+import math.GeodeticMath;
 
 /// Fills the coordinate fields from a picked point
 class CoordPickResultHandler extends ActivityResultHandler {

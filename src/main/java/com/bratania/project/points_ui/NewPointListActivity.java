@@ -252,7 +252,7 @@ public class NewPointListActivity extends GeoBaseActivity
 			}
 
             @Override
-            public void onCompleted() {
+            public void onComplete() {
                 if (this.points != null) {
                     state.points = this.points;
                 }
@@ -262,9 +262,9 @@ public class NewPointListActivity extends GeoBaseActivity
             }
 
             @Override
-            public void onCancelled() {}
+            public void onError() {}
 
-            @Override
+
             public void onFailed() {}
 		}; 
 

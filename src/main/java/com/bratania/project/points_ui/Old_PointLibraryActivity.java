@@ -106,7 +106,7 @@ public class Old_PointLibraryActivity extends CommonListActivity {
             }
 
             @Override
-            public void onCancel()  {
+            public void onError()  {
 
             }
         };

@@ -81,7 +81,7 @@ public class Old_ProjectDataViewActivity extends CommonListActivity {
 			}
 
 			@Override
-			public void onCancel() {
+			public void onError() {
 			}
 
 			public void run() {
@@ -147,7 +147,7 @@ public class Old_ProjectDataViewActivity extends CommonListActivity {
 			}
 
 			@Override
-			public void onFinish() {
+			public void onComplete() {
 				points = loaded;
 				pointCount = points.size();
 				refresh();

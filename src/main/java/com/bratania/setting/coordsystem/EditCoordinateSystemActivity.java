@@ -35,7 +35,6 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import barcode.BitMatrix2;
 import app.activity.AppHelper;
 import app.activity.License;
 import app.activity.MultiTemplateDialog;
@@ -194,13 +193,13 @@ public class EditCoordinateSystemActivity extends GeoEventBaseActivity
 				CoordinateSystemManager prj = CoordinateSystemManager.getInstance();
 				CoordSystemSerializer sz = new CoordSystemSerializer(prj);
 				String coordSystemCode = sz.serialize();
-				com.google.zxing.j_2 writer = new com.google.zxing.j_2();
+				com.google.zxing.MultiFormatWriter writer = new com.google.zxing.MultiFormatWriter();
 				try {
 					// The QR bitmap is ARGB_8888, so 1000 x 1000 pixels take about 4 MB, plus
 					// another 4 MB for the int array.
 					final int WIDTH = 1000;
 					final int HEIGHT = 1000;
-					BitMatrix2 matrix = writer.a(coordSystemCode, BarcodeFormat.QR_CODE, WIDTH, HEIGHT, null);
+					com.google.zxing.common.BitMatrix matrix = writer.encode(coordSystemCode, BarcodeFormat.QR_CODE, WIDTH, HEIGHT, null);
 					// Sized from the returned matrix rather than the requested constants, so the
 					// pixel array always matches the matrix.
 					int width = matrix.getWidth();

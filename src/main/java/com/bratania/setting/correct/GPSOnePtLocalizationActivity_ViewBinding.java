@@ -11,7 +11,7 @@ import android.widget.ToggleButton;
 
 import butterknife.Unbinder;
 
-import bindings.DebouncedClickListener;
+import binding.ClickListener;
 import binding.ViewFinder;
 
 import com.bratania.base.custom.EditText_new;
@@ -355,51 +355,51 @@ public class GPSOnePtLocalizationActivity_ViewBinding implements Unbinder {
     target.tv_RotAngle_Global2Local = ViewFinder.castView(view, R.id.tv_rotangle_g2l, "field 'tv_RotAngle_Global2Local'", TextView.class);
     view = ViewFinder.requireView(source, R.id.btn_orgp1_fromgps, "method 'OnBtnGetOriginPt1FromGPS'");
     viewOriginPt1FromGps = view;
-    // The handler overrides onViewClick of DebouncedClickListener. The clicked view is ignored
+    // The handler overrides doClick of the debouncing listener. The clicked view is ignored
     // because each target method takes no arguments.
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new ClickListener() {
       @Override
-      public void onViewClick(View clicked) {
+      public void doClick(View clicked) {
         target.OnBtnGetOriginPt1FromGPS();
       }
     });
     view = ViewFinder.requireView(source, R.id.btn_orgp1_fromlist, "method 'OnBtnGetOriginPt1FromPtList'");
     viewOriginPt1FromList = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new ClickListener() {
       @Override
-      public void onViewClick(View clicked) {
+      public void doClick(View clicked) {
         target.OnBtnGetOriginPt1FromPtList();
       }
     });
     view = ViewFinder.requireView(source, R.id.btn_orgp2_fromlist, "method 'OnBtnGetOriginPt2FromPtList'");
     viewOriginPt2FromList = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new ClickListener() {
       @Override
-      public void onViewClick(View clicked) {
+      public void doClick(View clicked) {
         target.OnBtnGetOriginPt2FromPtList();
       }
     });
     view = ViewFinder.requireView(source, R.id.btn_dirp1_fromgps, "method 'OnBtnGetDirectionPt1FromGPS'");
     viewDirectionPt1FromGps = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new ClickListener() {
       @Override
-      public void onViewClick(View clicked) {
+      public void doClick(View clicked) {
         target.OnBtnGetDirectionPt1FromGPS();
       }
     });
     view = ViewFinder.requireView(source, R.id.btn_dirp1_fromlist, "method 'OnBtnGetDirectionPt1FromPtList'");
     viewDirectionPt1FromList = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new ClickListener() {
       @Override
-      public void onViewClick(View clicked) {
+      public void doClick(View clicked) {
         target.OnBtnGetDirectionPt1FromPtList();
       }
     });
     view = ViewFinder.requireView(source, R.id.btn_dirp2_fromlist, "method 'OnBtnGetDirectionPt2FromPtList'");
     viewDirectionPt2FromList = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new ClickListener() {
       @Override
-      public void onViewClick(View clicked) {
+      public void doClick(View clicked) {
         target.OnBtnGetDirectionPt2FromPtList();
       }
     });
@@ -410,9 +410,9 @@ public class GPSOnePtLocalizationActivity_ViewBinding implements Unbinder {
     // make a layout lacking it fail at bind time.
     if (view != null) {
       viewCloseBack = view;
-      view.setOnClickListener(new DebouncedClickListener() {
+      view.setOnClickListener(new ClickListener() {
         @Override
-        public void onViewClick(View clicked) {
+        public void doClick(View clicked) {
           target.OnBtnCloseBack();
         }
       });
@@ -420,9 +420,9 @@ public class GPSOnePtLocalizationActivity_ViewBinding implements Unbinder {
     view = source.findViewById(R.id.button_cancel);
     if (view != null) {
       viewCancel = view;
-      view.setOnClickListener(new DebouncedClickListener() {
+      view.setOnClickListener(new ClickListener() {
         @Override
-        public void onViewClick(View clicked) {
+        public void doClick(View clicked) {
           target.OnBtnCancel();
         }
       });
@@ -430,9 +430,9 @@ public class GPSOnePtLocalizationActivity_ViewBinding implements Unbinder {
     view = source.findViewById(R.id.button_apply);
     if (view != null) {
       viewApply = view;
-      view.setOnClickListener(new DebouncedClickListener() {
+      view.setOnClickListener(new ClickListener() {
         @Override
-        public void onViewClick(View clicked) {
+        public void doClick(View clicked) {
           target.OnBtnApply();
         }
       });

@@ -402,12 +402,12 @@ public class GnssParser extends NmeaParser {
      * Different names can share a hash bucket, so the text is compared too. Returns null when the
      * bucket or the name is absent; the first registered match wins.
      */
-    protected Handler2 findCommand(int id, String command) {
+    protected HandlerEntry findCommand(int id, String command) {
         HandlerList list = commandTable.get(id);
         if (list == null) {
             return null;
         }
-        for (Handler2 h : list.handlers) {
+        for (HandlerEntry h : list.handlers) {
             if (h.sentenceText.contentEquals(command)) {
                 return h;
             }
@@ -427,7 +427,7 @@ public class GnssParser extends NmeaParser {
                 commandTable.put(id, list);
             }
             // Appends without checking for an existing entry with the same name.
-            list.handlers.add(new Handler2(id, (char) 0, command, handler));
+            list.handlers.add(new HandlerEntry(id, (char) 0, command, handler));
         } catch (Exception e) {
             throw e;
         } finally {
@@ -442,7 +442,7 @@ public class GnssParser extends NmeaParser {
      */
     protected class GnssSentenceHandler implements SentenceParser {
         @Override
-        public void parseSentence(NmeaParserCallbacks caller, Handler2 handler, NativeString tag, NativeString data, Object extra, ParserState mode) {
+        public void parseSentence(NmeaParserCallbacks caller, HandlerEntry handler, NativeString tag, NativeString data, Object extra, ParserState mode) {
             NativeStringPool pool = NativeStringPool.getInstance();
             NativeString type = pool.obtain();
             NativeString name = pool.obtain();
@@ -453,7 +453,7 @@ public class GnssParser extends NmeaParser {
                     return;
                 }
                 if (type.contentEquals("GET") || type.contentEquals("SET")) {
-                    Handler2 command = findCommand(name.hash((char) 0), name.getValue());
+                    HandlerEntry command = findCommand(name.hash((char) 0), name.getValue());
                     if (command != null) {
                         // type is passed as extra so the handler can tell GET from SET. It is
                         // released right after this call returns, so a handler must not keep it.

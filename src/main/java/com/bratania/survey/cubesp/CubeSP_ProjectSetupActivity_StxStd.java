@@ -41,7 +41,7 @@ import com.bratania.survey.record.RecordStrategyRegistry;
 
 import app.activity.AppHelper;
 import app.activity.DialogUtils;
-import charset.Charsets;
+import encoding.Charsets;
 import cogo.MathUtil;
 import connection.GpsConnectionState;
 import app.project.MainController;
@@ -61,7 +61,7 @@ import schema.DrawSchema;
 import app.gnss2.DualSlot;
 import gnss.solution.SessionHandle;
 import gnss.solution.SolutionManager;
-import strings.StringUtils;
+import util.StringUtils;
 import text.StringFormat;
 
 import java.io.File;
@@ -467,7 +467,7 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 			}
 		};
 
-		PointRecordBase lr = RecordStrategyRegistry.getInstance().getRecord(WorkMode.WORK_MODE_SURVEY,
+		PointRecordBase lr = RecordStrategyRegistry.getInstance2().createStrategy(WorkMode.WORK_MODE_SURVEY,
 				PointRecordMode.POINT_RECORD_MODE_LANDFORM);
 
 		lr.prepare(3, recordListener, pointSubject);

@@ -20,7 +20,7 @@ import app.gnss2.SatelliteInfoSummary;
 
 import app.survey2.ServiceSettings;
 
-import solution.HitResult;
+import gnss.solution.HitResult;
 import gnss.solution.SolutionManager;
 
 import survey.network.MatrixHolder;
@@ -40,7 +40,7 @@ public class CubeSpSender {
     */
    public static boolean sendMessage(boolean immediate, CanPacket packet) {
       CommConnection manager = CommConnection.getInstance();
-      if (!manager.isAvailable()) {
+      if (!manager.isConnected()) {
          return false;
       }
 
@@ -64,7 +64,7 @@ public class CubeSpSender {
     */
    public static boolean sendCommand(boolean immediate, DumpMode type) {
       CommConnection manager = CommConnection.getInstance();
-      if (!manager.isAvailable()) {
+      if (!manager.isConnected()) {
          return false;
       }
 
@@ -91,7 +91,7 @@ public class CubeSpSender {
     */
    private static boolean sendTeltanex(int antennaCode, boolean immediate, float heightInMeters, float horizErr, float vertErr, float heading, FixType fixType, int sats, TeltanexState state) {
       CommConnection manager = CommConnection.getInstance();
-      if (!manager.isAvailable()) {
+      if (!manager.isConnected()) {
          return false;
       }
 
@@ -193,7 +193,7 @@ public class CubeSpSender {
     */
    public static void sendReading(boolean immediate, HitResult hit, int extra) {
       CommConnection manager = CommConnection.getInstance();
-      if (!manager.isAvailable()) {
+      if (!manager.isConnected()) {
          return;
       }
 

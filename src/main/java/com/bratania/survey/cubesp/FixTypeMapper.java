@@ -2,7 +2,7 @@ package com.bratania.survey.cubesp;
 
 import app.gnss.cube.FixType;
 
-import solution.HitResult;
+import gnss.solution.HitResult;
 import gnss.solution.SolutionManager;
 
 public class FixTypeMapper {

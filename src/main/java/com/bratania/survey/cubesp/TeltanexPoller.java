@@ -30,7 +30,7 @@ public class TeltanexPoller {
       CommConnection manager = CommConnection.getInstance();
       if (manager.waitForConnection(2000).acquired) {
          CommConnection current = CommConnection.getInstance();
-         if (current.isAvailable()) {
+         if (current.isConnected()) {
             Connection connection = current.getConnection();
             if (connection != null) {
                try {

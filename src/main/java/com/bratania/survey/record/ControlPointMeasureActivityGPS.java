@@ -29,7 +29,7 @@ public class ControlPointMeasureActivityGPS extends ActivityWithTopDeviceBar {
      * the overridden finish.
      */
     @OnClick void OnBtnStopClicked() {
-        MeasureController measureController = RecordStrategyRegistry.getInstance().getCurrentStrategy();
+        MeasureController measureController = RecordStrategyRegistry.getInstance2().getCurrentStrategy();
         measureController.stopMeasure();
         if (!measureController.isRunning()) {
             super.finish();
@@ -39,7 +39,7 @@ public class ControlPointMeasureActivityGPS extends ActivityWithTopDeviceBar {
     @Override
     public void finish()
     {
-        MeasureController measureController = RecordStrategyRegistry.getInstance().getCurrentStrategy();
+        MeasureController measureController = RecordStrategyRegistry.getInstance2().getCurrentStrategy();
         measureController.stopMeasure();
         super.finish();
     }
@@ -73,7 +73,7 @@ public class ControlPointMeasureActivityGPS extends ActivityWithTopDeviceBar {
             pointsView.invalidate();
         }
         // Update progressbar
-        MeasureController measureController = RecordStrategyRegistry.getInstance().getCurrentStrategy();
+        MeasureController measureController = RecordStrategyRegistry.getInstance2().getCurrentStrategy();
         double elapsedTime = measureController.getElapsedTime();
         double totalTime = measureController.getTotalTime();
         // Progress is a percentage, for example 15 s of 60 s gives 25. A totalTime of zero gives

@@ -3,7 +3,7 @@ package com.bratania.survey.record;
 import cad.model.CadDocument;
 import cad.model.Layer;
 import app.project.MainController;
-import shared.BaseExtraData;
+import base.BaseExtraData;
 
 /**
  * Single shared store for point recording: the point name and its lock flag, the height lock, the

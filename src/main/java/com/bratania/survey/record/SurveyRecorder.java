@@ -24,7 +24,6 @@ import com.bratania.survey.SurveyNotifier;
 import com.bratania.survey.WorkMode;
 import com.bratania.survey.WorkModeManager;
 import com.bratania.survey.teltanex.LineTeltanex;
-import com.bratania.survey.teltanex.TeltanexDetail;
 import com.bratania.survey.teltanex.TeltanexManager;
 import com.bratania.survey.teltanex.TeltanexPolyline;
 import com.bratania.survey.tps.TPSDoMeasureActivity;
@@ -36,12 +35,12 @@ import app.files.SqliteHelper;
 import launch.MeasureLauncher;
 import app.survey.measure.TpsMeasure;
 import naming.NameGenerator;
-import origin.CoordOriginWriter;
+import util.CoordOriginWriter;
 import app.map.overlay.ScreenProjection;
 import app.project.BaseSurveyController;
 import app.project.MainController;
 import app.refs.GlobalObjRefsMgr;
-import stakedata.TeltanexRecord;
+import teltanex.TeltanexRecord;
 import start.MeasureStarter;
 import app.store.BluetoothController;
 import app.store.DataStore;
@@ -302,33 +301,33 @@ public abstract class SurveyRecorder {
 
         // 当前放样模式
         WorkMode mode = WorkModeManager.getInstance().getTpsMode();
-        ((TeltanexDetail) detail.teltanex).index = mode.getCode();
+        detail.target.index = mode.getCode();
         // Point teltanex stores the offsets in north, east and orthoElev, the distance in
         // startEast, and always 0 in startNorth. Line teltanex puts the mileage in startNorth
         // instead.
         if (mode == WorkMode.WORK_MODE_TELTANEX_POINT) {
             tagStakeResult info = TeltanexManager.getInstance().computeStakeResult(currentPoint);
             if (info != null) {
-                ((TeltanexDetail) detail.teltanex).name = info.getName();
-                ((TeltanexDetail) detail.teltanex).north = info.getDetalN();
-                ((TeltanexDetail) detail.teltanex).east = info.getDetalE();
-                ((TeltanexDetail) detail.teltanex).orthoElev = info.getDetalH();
-                ((TeltanexDetail) detail.teltanex).startEast = info.getDistance();
-                ((TeltanexDetail) detail.teltanex).createTime = -1L;
+                detail.target.name = info.getName();
+                detail.target.north = info.getDetalN();
+                detail.target.east = info.getDetalE();
+                detail.target.orthoElev = info.getDetalH();
+                detail.target.startEast = info.getDistance();
+                detail.target.createTime = -1L;
             }
-            ((TeltanexDetail) detail.teltanex).startNorth = 0.0;
+            detail.target.startNorth = 0.0;
         } else if (mode == WorkMode.WORK_MODE_TELTANEX_LINE) {
             TeltanexPolyline entity = LineTeltanex.getInstance().getCurrentElement();
             if (entity != null) {
-                ((TeltanexDetail) detail.teltanex).name = entity.getName();
+                detail.target.name = entity.getName();
             }
             tagStakeResult info = LineTeltanex.getInstance().computeStake(projection, currentPoint);
             if (info != null) {
-                ((TeltanexDetail) detail.teltanex).north = info.getDetalN();
-                ((TeltanexDetail) detail.teltanex).east = info.getDetalE();
-                ((TeltanexDetail) detail.teltanex).orthoElev = info.getDetalH();
-                ((TeltanexDetail) detail.teltanex).startEast = info.getDistance();
-                ((TeltanexDetail) detail.teltanex).startNorth = info.getMileage();
+                detail.target.north = info.getDetalN();
+                detail.target.east = info.getDetalE();
+                detail.target.orthoElev = info.getDetalH();
+                detail.target.startEast = info.getDistance();
+                detail.target.startNorth = info.getMileage();
             }
         }
 

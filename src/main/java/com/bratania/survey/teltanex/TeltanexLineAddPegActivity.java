@@ -50,7 +50,7 @@ import app.files.Polar;
 import app.files.SqliteHelper;
 import geometry.AngleMath;
 import gnss.solution.SolutionManager;
-import origin.CoordOriginWriter;
+import util.CoordOriginWriter;
 import app.survey.db.PointImport;
 import app.survey.db.PointQueries;
 import app.refs.GlobalObjRefsMgr;

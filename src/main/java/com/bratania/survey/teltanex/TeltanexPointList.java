@@ -7,7 +7,7 @@ import app.activity.AppHelper;
 import app.map.overlay.ScreenProjection;
 import geometry.BoundingBox;
 import encoding.Charsets;
-import store.PointRecord;
+import project.store.PointRecord;
 import text.StringFormat;
 
 import java.io.ByteArrayOutputStream;

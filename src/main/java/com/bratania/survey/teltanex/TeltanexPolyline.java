@@ -338,7 +338,7 @@ public class TeltanexPolyline
       if (plist != null)
       {
         for (SurveyPoint point : plist)
-          boundingBox.extendTo(point.getCoordinatesRef());
+          boundingBox.extendTo(point.getCoordinates());
       }
     }
   }
@@ -505,7 +505,7 @@ public class TeltanexPolyline
       final Point2D b = endThis.getCoordinates();
       
       // first try the distances to endpoints
-      final double dsta = a.distanceTo(x, y);
+      final double dsta = a.distanceToCoords(x, y);
       if (dsta < nearestDistance)
       {
         nearestX = a.xCoord;
@@ -519,7 +519,7 @@ public class TeltanexPolyline
       
       final double segLen = startThis.distanceTo(endThis);
       
-      final double dstb = b.distanceTo(x, y);
+      final double dstb = b.distanceToCoords(x, y);
       if (dstb < nearestDistance)
       {
         // The match starts at the end vertex, so startPoint becomes b and endPoint the vertex

@@ -2,44 +2,44 @@ package com.bratania.survey.tps;
 
 import app.files.Point3D;
 import app.store.DataStore;
-import serial.Persist;
-import serial.SerialName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public final class PointRecord
 {
-	@Persist
-	@SerialName("ptName")
+	@Expose
+	@SerializedName("ptName")
 	public String ptName = "";
 
-	@Persist
-	@SerialName("ptID")
+	@Expose
+	@SerializedName("ptID")
 	public long ptID = -1;
 
-	@Persist
-	@SerialName("ptCoords")
+	@Expose
+	@SerializedName("ptCoords")
 	public Point3D ptCoords = new Point3D(Double.NaN, Double.NaN, Double.NaN);
 
-	@Persist
-	@SerialName("flgUseH")
+	@Expose
+	@SerializedName("flgUseH")
 	public boolean flgUseH = true;
 
-	@Persist
-	@SerialName("flgUseV")
+	@Expose
+	@SerializedName("flgUseV")
 	public boolean flgUseV = true;
 
-	@Persist
-	@SerialName("targetHeight")
+	@Expose
+	@SerializedName("targetHeight")
 	public double targetHeight = Double.NaN;
 
-	@Persist
-	@SerialName("msData")
+	@Expose
+	@SerializedName("msData")
 	public DataStore msData = null;
 
-	@Persist
-	@SerialName("residualXY")
+	@Expose
+	@SerializedName("residualXY")
 	public double residualXY = Double.NaN;
 
-	@Persist
-	@SerialName("residualZ")
+	@Expose
+	@SerializedName("residualZ")
 	public double residualZ = Double.NaN;
 }

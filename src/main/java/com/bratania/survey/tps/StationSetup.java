@@ -2,8 +2,8 @@ package com.bratania.survey.tps;
 
 import app.files.Point3D;
 import app.store.DataStore;
-import serial.Persist;
-import serial.SerialName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -12,51 +12,51 @@ import java.util.List;
 
 public class StationSetup
 {
-	@Persist
-	@SerialName("ScanAreaName")
+	@Expose
+	@SerializedName("ScanAreaName")
 	public String scanAreaName = "";
 
-	@Persist
-	@SerialName("StnName")
+	@Expose
+	@SerializedName("StnName")
 	public String stationName = "";
 
-	@Persist
-	@SerialName("StnPtID")
+	@Expose
+	@SerializedName("StnPtID")
 	public long stationPtId = -1;
 
-	@Persist
-	@SerialName("StnHeight")
+	@Expose
+	@SerializedName("StnHeight")
 	public double stationHeight = 0;
 
-	@Persist
-	@SerialName("StnCoords")
+	@Expose
+	@SerializedName("StnCoords")
 	public Point3D stationCoords = new Point3D();
 
-	@Persist
-	@SerialName("StnAzmCorr")
+	@Expose
+	@SerializedName("StnAzmCorr")
 	public double azimuthCorr = 0.0;
 
 	/**
 	 * Not serialized; this id lives only in memory.
 	 */
-	@Persist(serialize = false, deserialize = false)
+	@Expose(serialize = false, deserialize = false)
 	public long id = -1;
 
-	@Persist
-	@SerialName("RefPoints")
+	@Expose
+	@SerializedName("RefPoints")
 	private final List<RefPoint> refPoints = new ArrayList<RefPoint>(8);
 
 	public static final class RefPoint
 	{
-		@Persist(serialize = false, deserialize = false)
+		@Expose(serialize = false, deserialize = false)
 		public long id = -1;
 
-		@Persist
-		@SerialName("Order")
+		@Expose
+		@SerializedName("Order")
 		public int order;
 
-		@Persist
-		@SerialName("MeasureData")
+		@Expose
+		@SerializedName("MeasureData")
 		public DataStore measure = null;
 	}
 

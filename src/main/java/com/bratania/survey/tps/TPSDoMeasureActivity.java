@@ -35,7 +35,7 @@ import lockon.LockOnCommands;
 import app.survey.measure.TpsMeasure;
 import app.survey.measure.TpsMeasureRunner;
 import app.model.CacheFlushEvent;
-import parse.NumberParser;
+import util.NumberParser;
 import prism.PrismMeasure;
 import prism.PrismRunner;
 import device.protocol2.RecordingDevice;

@@ -362,7 +362,7 @@ public class TPSFreeStationAddPtActivity extends GeoBaseActivity {
             }
         };
 
-        PointRecordBase pointRecord = RecordStrategyRegistry.getInstance().createStrategy(WorkMode.WORK_MODE_SURVEY, PointRecordMode.POINT_RECORD_MODE_LANDFORM);
+        PointRecordBase pointRecord = RecordStrategyRegistry.getInstance2().createStrategy(WorkMode.WORK_MODE_SURVEY, PointRecordMode.POINT_RECORD_MODE_LANDFORM);
         pointRecord.configure(2, pointRecordListener, "1");
         WorkMode mode = WorkMode.WORK_MODE_SURVEY;
         // The GPS work mode is set before the recording starts.

@@ -112,7 +112,7 @@ import java.util.Map;
 import java.util.Set;
 
 import callbacks.ArFragmentRef;
-import callbacks.FileUtils;
+import app.files.FileUtils;
 
 import unnamed.ProjectionManager;
 import unnamed.LineObject;

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.welrelio.ar.point.Point;
 
-import geometry.GeoMath;
+import geo.GeoMath;
 
 import unnamed.ArTarget;
 

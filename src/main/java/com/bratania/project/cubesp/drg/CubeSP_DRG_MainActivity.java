@@ -28,7 +28,7 @@ import app.activity.License;
 
 import nmea.handlers2.GeyawSentenceHandler;
 
-import gnss.receiver.DeviceManager;
+import receiver.DeviceManager;
 
 import app.survey2.ServiceSettings;
 

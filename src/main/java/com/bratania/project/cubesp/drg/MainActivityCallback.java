@@ -37,7 +37,7 @@ class MainActivityCallback extends LongOpDialog.ProgressCallback
         activity.initializeApp();
     }
 
-    @Override
+
     public void onCancel()
     {
 

@@ -33,7 +33,7 @@ class CompassCalibStartListener implements DialogInterface.OnClickListener {
             double angle;
 
             @Override
-            public void onFinish() {
+            public void onComplete() {
 
                 if (compassSource instanceof HeadingEstimator) {
                     HeadingEstimator filter = ((HeadingEstimator) compassSource);
@@ -53,7 +53,7 @@ class CompassCalibStartListener implements DialogInterface.OnClickListener {
 
             // Cancelling also clears reset, so the filter leaves calibration mode.
             @Override
-            public void onCancel() {
+            public void onError() {
 
                 ((HeadingEstimator) compassSource).reset = false;
             }

@@ -29,7 +29,7 @@ class CompassCalibTask extends LongOpDialog.ProgressCallback {
     }
 
     @Override
-    public void onFinish() {
+    public void onComplete() {
 
         final CubeSP_SFS_CompassCalibActivity activity = this.activity;
         final String signal = activity.getString(R.string.cubesp_sfs_compasscalib_stoptrolley);
@@ -95,6 +95,6 @@ class CompassCalibTask extends LongOpDialog.ProgressCallback {
     }
 
     @Override
-    public void onCancel() {
+    public void onError() {
     }
 }

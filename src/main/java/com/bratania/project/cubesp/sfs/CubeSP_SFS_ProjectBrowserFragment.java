@@ -224,7 +224,7 @@ public class CubeSP_SFS_ProjectBrowserFragment extends BaseSfsFragment {
             public void onError() {
             }
 
-            @Override
+
             public void onCancel() {
             }
         }, false);

@@ -31,7 +31,7 @@ class IntroPrepareTask extends LongOpDialog.ProgressCallback {
     }
 
     @Override
-    public void onFinish() {
+    public void onComplete() {
         // Removes layer 0 repeatedly until removeLayer(0) reports false.
         while (LayerConfigManager.getInstance().removeLayer(0)) {
         }
@@ -46,7 +46,7 @@ class IntroPrepareTask extends LongOpDialog.ProgressCallback {
     }
 
     @Override
-    public void onCancel() {
+    public void onError() {
     }
 
     @Override

@@ -15,7 +15,7 @@ class MainLoadTask extends LongOpDialog.ProgressCallback
     }
 
     @Override
-    public void onFinish() {
+    public void onComplete() {
         // Device state is restored first, then the device busy flag is cleared.
         activity.restoreDeviceState();
         DeviceManager.getInstance().setBusy(false);
@@ -35,7 +35,7 @@ class MainLoadTask extends LongOpDialog.ProgressCallback
     }
 
     @Override
-    public void onCancel()
+    public void onError()
     {
     }
 

@@ -27,7 +27,7 @@ class TempFileRenameTask extends LongOpDialog.ProgressCallback
     }
 
     @Override
-    public void onFinish() {
+    public void onComplete() {
         if (started) {
             String ptd = ProjectManager.getInstance().getProjectPath();
             // A trailing separator is removed first, so that "/x/p~tmp/" also passes the "~tmp"
@@ -51,7 +51,7 @@ class TempFileRenameTask extends LongOpDialog.ProgressCallback
     }
 
     @Override
-    public void onCancel() {
+    public void onError() {
         started = false;
     }
 

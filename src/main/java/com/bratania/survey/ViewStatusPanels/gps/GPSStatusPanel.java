@@ -47,7 +47,7 @@ import gnss.solution.SolutionManager;
 import icons.BatteryIcons;
 import icons.RecordModeHelper;
 
-import strings.StringUtils;
+import util.StringUtils;
 
 import text.StringFormat;
 
@@ -1103,7 +1103,7 @@ public class GPSStatusPanel extends BaseStatusPanel {
                 final CommConnection commConnection = CommConnection.getInstance();
                 final ServiceSettings settings = ServiceSettings.getInstance();
                 final boolean useOlderPacket = settings.getString("canuseolderinclinometerpkt", "").equals("yes");
-                final SensorState sensorState = commConnection.readInclinometer(CustomizationManager.getInstance().matchesCode("STD-ROOFTROLLEY"), useOlderPacket,
+                final SensorState sensorState = commConnection.querySensorState(CustomizationManager.getInstance().matchesCode("STD-ROOFTROLLEY"), useOlderPacket,
                         settings.getInt("cangenericmsgtmout", 0));
                 inclinometerReady = sensorState.ready;
                 // A ready reading turns off the fallback below. The tilt values are set only when

@@ -1,0 +1,13 @@
+package ke;
+
+/** GATT UUIDs of the R20 total station's BLE serial link. */
+public final class GattUuids {
+
+    private GattUuids() {
+    }
+
+    /** The serial data characteristic (FFE1) of the FFE0 service. */
+    public static final String DEFAULT_CHARACTERISTIC = "0000ffe1-0000-1000-8000-00805f9b34fb";
+    /** The standard Client Characteristic Configuration descriptor (0x2902). */
+    public static final String CLIENT_CHARACTERISTIC_CONFIG = "00002902-0000-1000-8000-00805f9b34fb";
+}

@@ -1,0 +1,61 @@
+package library.geoposition;
+/*
+ * Replacement for the vendor tilt library library.geoposition (not available): pole tilt from
+ * pitch, roll and heading, and a hard/soft-iron magnetometer calibration from circle fits.
+ */
+/**
+ * Pole tilt: with pitch and roll (degrees) the pole leans by acos(cos(pitch)cos(roll)) from the
+ * vertical; its horizontal projection points along atan2(sin(roll), sin(pitch)) from the
+ * heading. Position gives the offset of a unit pole's tip from the antenna (x east, y north,
+ * h up).
+ */
+public class CInclinePosition {
+    private double lastGyro = 0.0;
+    private double lastField = 0.0;
+    private double referenceField = 0.0;
+
+    public double GetAngleofPoletoHorizontal(double pitch, double roll) {
+        double c = Math.cos(Math.toRadians(pitch)) * Math.cos(Math.toRadians(roll));
+        double tilt = Math.toDegrees(Math.acos(Math.max(-1.0, Math.min(1.0, c))));
+        return 90.0 - tilt;
+    }
+
+    /** Azimuth (0..360) of the pole's horizontal projection. */
+    public double GetAngleofPoleProject(double pitch, double roll, double yaw) {
+        double dir = Math.toDegrees(Math.atan2(Math.sin(Math.toRadians(roll)), Math.sin(Math.toRadians(pitch))));
+        double az = (yaw + dir) % 360.0;
+        return az < 0 ? az + 360.0 : az;
+    }
+
+    public Incline_PosePosition Position(Incline_PoseSensorData data, double yaw) {
+        double pitch = data.getPitch(), roll = data.getRoll();
+        double tilt = Math.toRadians(90.0 - GetAngleofPoletoHorizontal(pitch, roll));
+        double az = Math.toRadians(GetAngleofPoleProject(pitch, roll, yaw));
+        Incline_PosePosition p = new Incline_PosePosition();
+        // The tip lies opposite to where the top of the pole leans.
+        p.setx(-Math.sin(tilt) * Math.sin(az));
+        p.sety(-Math.sin(tilt) * Math.cos(az));
+        p.seth(-Math.cos(tilt));
+        p.setYaw(yaw);
+        p.setYaw_2(data.getYaw_2());
+        p.setYaw_Y(data.getYaw_Y());
+        lastGyro = Math.sqrt(data.getGyro_x() * data.getGyro_x() + data.getGyro_y() * data.getGyro_y() + data.getGyro_z() * data.getGyro_z());
+        lastField = Math.sqrt(data.getMag_x() * data.getMag_x() + data.getMag_y() * data.getMag_y() + data.getMag_z() * data.getMag_z());
+        if (referenceField == 0.0) {
+            referenceField = lastField;
+        } else {
+            referenceField = 0.99 * referenceField + 0.01 * lastField;
+        }
+        return p;
+    }
+
+    /** Below 1 degree per second of rotation. */
+    public boolean IsStationary() {
+        return lastGyro < 1.0;
+    }
+
+    /** The field strength differs from its running mean by more than 15 %. */
+    public boolean IsMagneticInterference() {
+        return referenceField > 0.0 && Math.abs(lastField - referenceField) > 0.15 * referenceField;
+    }
+}
