@@ -311,7 +311,7 @@ public final class AngleConverter {
                     char c = secFormat.charAt(i);
 
                     if (c != '.')
-                        secondSym = strings.CharAppender.append(secondSym, c);
+                        secondSym = text.CharAppender.append(secondSym, c);
                 }
 
                 result = text.StringFormat.formatWithLocale(Locale.ENGLISH, "%d.%02d%s", (int) degrees, (int) cminutes, secondSym);
@@ -413,7 +413,7 @@ public final class AngleConverter {
                     char c = secFormat.charAt(i);
 
                     if (c != '.')
-                        secondSym = strings.CharAppender.append(secondSym, c);
+                        secondSym = text.CharAppender.append(secondSym, c);
 
                 }
 

@@ -20,7 +20,7 @@ import cad.model.PointSource;
 
 import app.map.overlay.ScreenProjection;
 
-import res.DrawableLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 /** 
  * Base class for the COGO drawing tools.
@@ -101,7 +101,7 @@ public class CadTool {
 	protected void drawSelectionStart(android.graphics.Canvas canvas, ScreenProjection o, Point2D data) {
 		// Loaded once on first use, then reused by every later call.
 		if (cursorDrawable == null) {
-			cursorDrawable = DrawableLoader.load(
+			cursorDrawable = ResourcesCompat.getDrawable(
 					((DrawPanelViewCAD)drawPanel).getResources(), R.drawable.cogo_selection_area_start, null);
 		}
 		Point pt = o.toScreenPoint(data);

@@ -41,7 +41,7 @@ public class CogoRotate extends CadTool
     protected Point2D startPoint;
     protected Point2D endPoint;
 
-    public CogoRotate(Context context, OperationHost drawPanel)
+    public CogoRotate(Context context, EditorHost drawPanel)
     {
         super(context, drawPanel);
     }

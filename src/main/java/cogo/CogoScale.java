@@ -47,7 +47,7 @@ public class CogoScale extends CadTool
     protected Point2D thirdPoint = null;
     protected final int scaleMode; 
 
-    public CogoScale(Context context, OperationHost drawPanel, int scaleMode)
+    public CogoScale(Context context, EditorHost drawPanel, int scaleMode)
     {
         super(context, drawPanel);
 

@@ -87,9 +87,9 @@ public class CutOperation extends CadTool
         pickOptions.maxCount = 11;
 
         step = CutStep.eBasePointSel;
-        cogoCommand = 2;
+        commandCode = 2;
         startAction();
-        ((DrawPanelViewCAD) drawPanel).handleCogo(cogoCommand, new Object[0]);
+        ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, new Object[0]);
         return this;
     }
 
@@ -134,9 +134,9 @@ public class CutOperation extends CadTool
             case eBasePointSel:
                 basePoint = getPickedPoint(true);
                 step = CutStep.eDestPointSel;
-                cogoCommand = 3;
+                commandCode = 3;
                 startAction();
-                ((DrawPanelViewCAD) drawPanel).handleCogo(cogoCommand, new Object[0]);
+                ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, new Object[0]);
                 break;
             case eDestPointSel: {
                 destPoint = getPickedPoint(true);
@@ -158,15 +158,15 @@ public class CutOperation extends CadTool
                 }
                 if(ok) {
                     step = CutStep.eEntitiesSel;
-                    cogoCommand = 10;
+                    commandCode = 10;
                     startAction();
-                    ((DrawPanelViewCAD) drawPanel).handleCogo(cogoCommand, new Object[0]);
+                    ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, new Object[0]);
                 }
                 else {
                     step = nextStep;
-                    cogoCommand = 19;
+                    commandCode = 19;
                     startAction();
-                    ((DrawPanelViewCAD) drawPanel).handleCogo(cogoCommand, new Object[] { "INTERNAL ERROR!" });
+                    ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, new Object[] { "INTERNAL ERROR!" });
                 }
                 break;
             }
@@ -222,7 +222,7 @@ public class CutOperation extends CadTool
                                     if(target == firstTarget && target.getOutlineVertices().isEmpty()) { // first segment ever, the first point is important!!
                                         target.appendPoint(v1Coord);
                                     }
-                                    Interval coord = segm.intersect(segment, false);
+                                    Interval coord = segm.intersection(segment, false);
                                     if(coord != null) { // split point!
                                         // finish current segment
                                         Point3D splitPoint = coord.toPoint3D();
@@ -348,20 +348,20 @@ public class CutOperation extends CadTool
                 }
 
                 step = CutStep.eShowResult;
-                cogoCommand = 21;
+                commandCode = 21;
                 startAction();
-                ((DrawPanelViewCAD) drawPanel).handleCogo(cogoCommand, new Object[0]);
+                ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, new Object[0]);
                 break;
             case eShowResult:
             default:
                 // Command 13 is sent before 22 ends the tool.
-                cogoCommand = 13;
+                commandCode = 13;
                 startAction();
-                ((DrawPanelViewCAD) drawPanel).handleCogo(cogoCommand, new Object[0]);
+                ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, new Object[0]);
                 step = nextStep;
-                cogoCommand = 22;
+                commandCode = 22;
                 startAction();
-                ((DrawPanelViewCAD) drawPanel).handleCogo(cogoCommand, new Object[0]);
+                ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, new Object[0]);
                 break;
         }
     }

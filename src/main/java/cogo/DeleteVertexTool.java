@@ -35,7 +35,7 @@ public class DeleteVertexTool extends CadTool {
     protected DeleteStage stage = DeleteStage.eUnknown;
 
 
-    public DeleteVertexTool(Context context_, OperationHost drawPanel_) {
+    public DeleteVertexTool(Context context_, EditorHost drawPanel_) {
         super(context_, drawPanel_);
     }
 
@@ -46,14 +46,14 @@ public class DeleteVertexTool extends CadTool {
     @Override
     public CadTool copy() {
 
-        operation = 13;
+        commandCode = 13;
         startAction();
-        ((DrawPanelViewCAD) drawPanel).handleCogoRequest(operation);
+        ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode);
 
         stage = DeleteStage.eSelectVertex;
-        operation = 4;
+        commandCode = 4;
         startAction();
-        ((DrawPanelViewCAD) drawPanel).handleCogoRequest(operation);
+        ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode);
 
         return this;
     }
@@ -107,9 +107,9 @@ public class DeleteVertexTool extends CadTool {
                         if (isDeletable(p)) {
                             p.removeVertex(v);
                             stage = DeleteStage.eShowResult;
-                            operation = 21;
+                            commandCode = 21;
                             startAction();
-                            ((DrawPanelViewCAD) drawPanel).handleCogoRequest(operation);
+                            ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode);
                         }
                     }
                 }
@@ -121,9 +121,9 @@ public class DeleteVertexTool extends CadTool {
             case eEndProcess:
             default:
                 stage = DeleteStage.eEndProcess;
-                operation = 22;
+                commandCode = 22;
                 startAction();
-                ((DrawPanelViewCAD) drawPanel).handleCogoRequest(operation);
+                ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode);
         }
     }
 

@@ -79,9 +79,9 @@ public class ExtendOperation extends CadTool
         switch(step) {
             case eUnknown:
                 step = ExtendStep.eSelectSide;
-                cogoCommand = 11;
+                commandCode = 11;
                 startAction();
-                ((DrawPanelViewCAD) drawPanel).handleCogo(cogoCommand, new Object[0]);
+                ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, new Object[0]);
                 break;
             case eSelectSide:
                 // The border comes from the picked item's user data. The first vertex is its
@@ -120,15 +120,15 @@ public class ExtendOperation extends CadTool
                 }
                 if(ok) {
                     step = ExtendStep.eEntitiesSel;
-                    cogoCommand = 10;
+                    commandCode = 10;
                     startAction();
-                    ((DrawPanelViewCAD) drawPanel).handleCogo(cogoCommand, new Object[0]);
+                    ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, new Object[0]);
                 }
                 else {
                     step = nextStep;
-                    cogoCommand = 19;
+                    commandCode = 19;
                     startAction();
-                    ((DrawPanelViewCAD) drawPanel).handleCogo(cogoCommand, new Object[] { "Invalid operation!" });
+                    ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, new Object[] { "Invalid operation!" });
                 }
                 break;
             case eEntitiesSel:
@@ -141,16 +141,16 @@ public class ExtendOperation extends CadTool
                     }
                 }
                 step = nextStep;
-                cogoCommand = 21;
+                commandCode = 21;
                 startAction();
-                ((DrawPanelViewCAD) drawPanel).handleCogo(cogoCommand, new Object[0]);
+                ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, new Object[0]);
                 break;
             case eShowResult:
             default:
                 step = ExtendStep.eEndProcess;
-                cogoCommand = 22;
+                commandCode = 22;
                 startAction();
-                ((DrawPanelViewCAD) drawPanel).handleCogo(cogoCommand, new Object[0]);
+                ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, new Object[0]);
                 break;
         }
     }
@@ -202,7 +202,7 @@ public class ExtendOperation extends CadTool
                 Point3D p1 = v1.positionOrCopy(false);
                 Point3D p2 = v2.positionOrCopy(false);
                 Segment shape = new Segment(p1, p2);
-                Interval intersect = shape.intersect(segment, true);
+                Interval intersect = shape.intersection(segment, true);
                 // The vertex is moved only when flag 1 is set, flag 2 is clear and the
                 // intersection's value 1 equals this end point. That way the end vertex itself,
                 // not its neighbour, is relocated.

@@ -54,7 +54,7 @@ public class MeasureAngleTool extends CadTool
    protected double angle = 0.0;
 
 
-   public MeasureAngleTool(Context context, OperationHost host)
+   public MeasureAngleTool(Context context, EditorHost host)
    {
       super(context, host);
    }
@@ -65,9 +65,9 @@ public class MeasureAngleTool extends CadTool
    {
       state = AngleStep.eSelectCenter;
 
-      code = 2;
+      commandCode = 2;
       startAction();
-      ((DrawPanelViewCAD)drawPanel).handleCogoRequest(code, new Object[0]);
+      ((DrawPanelViewCAD)drawPanel).handleCogoRequest(commandCode, new Object[0]);
 
       return this;
    }
@@ -137,18 +137,18 @@ public class MeasureAngleTool extends CadTool
             centerPoint = getPickedPoint(true);
             state = AngleStep.eSelectPoint1;
 
-            code = 2;
+            commandCode = 2;
             startAction();
-            ((DrawPanelViewCAD)drawPanel).handleCogoRequest(code, new Object[0]);
+            ((DrawPanelViewCAD)drawPanel).handleCogoRequest(commandCode, new Object[0]);
             break;
 
          case eSelectPoint1:
             point1 = getPickedPoint(true);
             state = AngleStep.eSelectPoint2;
 
-            code = 3;
+            commandCode = 3;
             startAction();
-            ((DrawPanelViewCAD)drawPanel).handleCogoRequest(code, new Object[0]);
+            ((DrawPanelViewCAD)drawPanel).handleCogoRequest(commandCode, new Object[0]);
             break;
 
          // point2 and angle are not read here. They keep what drawOverlay last computed from the
@@ -156,17 +156,17 @@ public class MeasureAngleTool extends CadTool
          case eSelectPoint2:
             state = AngleStep.eShowResult;
 
-            code = 21;
+            commandCode = 21;
             startAction();
-            ((DrawPanelViewCAD)drawPanel).handleCogoRequest(code, new Object[0]);
+            ((DrawPanelViewCAD)drawPanel).handleCogoRequest(commandCode, new Object[0]);
             break;
 
          default:
             state = AngleStep.eEndProcess;
 
-            code = 22;
+            commandCode = 22;
             startAction();
-            ((DrawPanelViewCAD)drawPanel).handleCogoRequest(code, new Object[0]);
+            ((DrawPanelViewCAD)drawPanel).handleCogoRequest(commandCode, new Object[0]);
             break;
       }
    }

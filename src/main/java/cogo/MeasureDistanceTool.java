@@ -55,7 +55,7 @@ public class MeasureDistanceTool extends CadTool {
 
     protected double distance = 0d;
 
-    public MeasureDistanceTool(Context context_, OperationHost drawPanel_) {
+    public MeasureDistanceTool(Context context_, EditorHost drawPanel_) {
         super(context_, drawPanel_);
     }
 
@@ -67,9 +67,9 @@ public class MeasureDistanceTool extends CadTool {
     @Override
     public CadTool copy() {
         stage = MeasureStage.eSelectPoint1;
-        operation = 2;
+        commandCode = 2;
         startAction();
-        ((DrawPanelViewCAD) drawPanel).handleCogoRequest(operation);
+        ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode);
 
         return this;
     }
@@ -121,9 +121,9 @@ public class MeasureDistanceTool extends CadTool {
                 firstPoint = getPickedPoint(true);
                 firstObject = getEntityAccess();
                 stage = MeasureStage.eSelectPoint2;
-                operation = 3;
+                commandCode = 3;
                 startAction();
-                ((DrawPanelViewCAD) drawPanel).handleCogoRequest(operation);
+                ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode);
                 break;
             case eSelectPoint2:
                 secondPoint = getPickedPoint(true);
@@ -132,18 +132,18 @@ public class MeasureDistanceTool extends CadTool {
                 // label is formatted from them.
                 distance = secondPoint.distanceTo(firstPoint);
                 stage = MeasureStage.eShowResult;
-                operation = 21;
+                commandCode = 21;
                 startAction();
-                ((DrawPanelViewCAD) drawPanel).handleCogoRequest(operation);
+                ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode);
                 break;
             // Any action on the result, or an unexpected stage, ends the tool.
             case eShowResult:
             case eEndProcess:
             default:
                 stage = MeasureStage.eEndProcess;
-                operation = 22;
+                commandCode = 22;
                 startAction();
-                ((DrawPanelViewCAD) drawPanel).handleCogoRequest(operation);
+                ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode);
                 break;
         }
     }

@@ -58,7 +58,7 @@ public class MovePointsTool extends CadTool {
     protected int pointCount = 0;
 
 
-    public MovePointsTool(Context context_, OperationHost drawPanel_) {
+    public MovePointsTool(Context context_, EditorHost drawPanel_) {
         super(context_, drawPanel_);
     }
 
@@ -72,9 +72,9 @@ public class MovePointsTool extends CadTool {
         stage = MoveStage.ePointsSel;
 
         if (getSelection().size() == 0) {
-            operation = 8;
+            commandCode = 8;
             startAction();
-            ((DrawPanelViewCAD) drawPanel).handleCogoRequest(operation);
+            ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode);
         } else {
             onAction(Action.eSelectionOK);
         }
@@ -150,15 +150,15 @@ public class MovePointsTool extends CadTool {
             case ePointsSel:
                 switch (action) {
                     case eSelectionOK:
-                        operation = 2;
+                        commandCode = 2;
                         stage = MoveStage.eBasePointSel;
                         startAction();
-                        ((DrawPanelViewCAD) drawPanel).handleCogoRequest(operation);
+                        ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode);
                         break;
                     case eInformation:
-                        operation = 19;
+                        commandCode = 19;
                         startAction();
-                        ((DrawPanelViewCAD) drawPanel).handleCogoRequest(operation, R.string.msg_cogo_point_cant_gps, R.string.dialog_title_attention);
+                        ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, R.string.msg_cogo_point_cant_gps, R.string.dialog_title_attention);
                         break;
                     default:
                         break;
@@ -167,9 +167,9 @@ public class MovePointsTool extends CadTool {
             case eBasePointSel:
                 basePoint = getPickedPoint(true);
                 stage = MoveStage.eDestPointSel;
-                operation = 3;
+                commandCode = 3;
                 startAction();
-                ((DrawPanelViewCAD) drawPanel).handleCogoRequest(operation);
+                ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode);
                 break;
             case eDestPointSel:
                 Point2D destPoint = getPickedPoint(true);
@@ -180,9 +180,9 @@ public class MovePointsTool extends CadTool {
                 Point2D defOffset = new Point2D(destPoint);
                 defOffset.subtract(basePoint);
                 stage = MoveStage.eAskOffset;
-                operation = 14;
+                commandCode = 14;
                 startAction();
-                ((DrawPanelViewCAD) drawPanel).handleCogoRequest(operation, defOffset, R.string.msg_cogo_title_offset);
+                ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, defOffset, R.string.msg_cogo_title_offset);
                 break;
             case eAskOffset:
                 // Any result other than eMessageOK ends the tool without moving anything.
@@ -200,18 +200,18 @@ public class MovePointsTool extends CadTool {
 
                     // This request goes out while the stage is still eAskOffset, which has no
                     // message, so its label is null. The result stage follows.
-                    operation = 13;
+                    commandCode = 13;
                     startAction();
-                    ((DrawPanelViewCAD) drawPanel).handleCogoRequest(operation);
+                    ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode);
                     stage = MoveStage.eShowResult;
-                    operation = 21;
+                    commandCode = 21;
                     startAction();
-                    ((DrawPanelViewCAD) drawPanel).handleCogoRequest(operation);
+                    ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode);
                 } else {
                     stage = MoveStage.eEndProcess;
-                    operation = 22;
+                    commandCode = 22;
                     startAction();
-                    ((DrawPanelViewCAD) drawPanel).handleCogoRequest(operation);
+                    ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode);
                 }
                 break;
             case eUnknown:
@@ -219,9 +219,9 @@ public class MovePointsTool extends CadTool {
             case eEndProcess:
             default:
                 stage = MoveStage.eEndProcess;
-                operation = 22;
+                commandCode = 22;
                 startAction();
-                ((DrawPanelViewCAD) drawPanel).handleCogoRequest(operation);
+                ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode);
                 break;
         }
     }

@@ -81,7 +81,7 @@ public class OffsetTool extends CadTool
 
 
 
-   public OffsetTool(Context context, OperationHost host)
+   public OffsetTool(Context context, EditorHost host)
    {
       super(context, host);
    }
@@ -100,9 +100,9 @@ public class OffsetTool extends CadTool
       switch (selCount)
       {
          case 0:
-            code = 9;
+            commandCode = 9;
             startAction();
-            ((DrawPanelViewCAD)drawPanel).handleCogoRequest(code, new Object[0]);
+            ((DrawPanelViewCAD)drawPanel).handleCogoRequest(commandCode, new Object[0]);
             break;
 
          case 1:
@@ -110,13 +110,13 @@ public class OffsetTool extends CadTool
             break;
 
          default:
-            code = 13;
+            commandCode = 13;
             startAction();
-            ((DrawPanelViewCAD)drawPanel).handleCogoRequest(code, new Object[0]);
+            ((DrawPanelViewCAD)drawPanel).handleCogoRequest(commandCode, new Object[0]);
 
-            code = 9;
+            commandCode = 9;
             startAction();
-            ((DrawPanelViewCAD)drawPanel).handleCogoRequest(code, new Object[0]);
+            ((DrawPanelViewCAD)drawPanel).handleCogoRequest(commandCode, new Object[0]);
             break;
       }
 
@@ -210,20 +210,20 @@ public class OffsetTool extends CadTool
 
                   state = OffsetStep.eSelectSideAndDistance;
 
-                  code = 6;
+                  commandCode = 6;
                   startAction();
-                  ((DrawPanelViewCAD)drawPanel).handleCogoRequest(code, new Object[0]);
+                  ((DrawPanelViewCAD)drawPanel).handleCogoRequest(commandCode, new Object[0]);
                }
                else
                {
-                  code = 13;
+                  commandCode = 13;
                   startAction();
-                  ((DrawPanelViewCAD)drawPanel).handleCogoRequest(code, new Object[0]);
+                  ((DrawPanelViewCAD)drawPanel).handleCogoRequest(commandCode, new Object[0]);
 
                   String msg = "Must select only one Polyline entity";
-                  code = 19;
+                  commandCode = 19;
                   startAction();
-                  ((DrawPanelViewCAD)drawPanel).handleCogoRequest(code, new Object[] { msg });
+                  ((DrawPanelViewCAD)drawPanel).handleCogoRequest(commandCode, new Object[] { msg });
                }
             }
             break;
@@ -287,15 +287,15 @@ public class OffsetTool extends CadTool
 
                this.code = 21;
                startAction();
-               ((DrawPanelViewCAD)drawPanel).handleCogoRequest(code, new Object[0]);
+               ((DrawPanelViewCAD)drawPanel).handleCogoRequest(commandCode, new Object[0]);
             }
             else
             {
                state = OffsetStep.eEndProcess;
 
-               code = 22;
+               commandCode = 22;
                startAction();
-               ((DrawPanelViewCAD)drawPanel).handleCogoRequest(code, new Object[0]);
+               ((DrawPanelViewCAD)drawPanel).handleCogoRequest(commandCode, new Object[0]);
             }
             break;
 
@@ -305,9 +305,9 @@ public class OffsetTool extends CadTool
             basePoint = getPickedPoint(true);
             state = OffsetStep.eVerifyDistance;
 
-            code = 1;
+            commandCode = 1;
             startAction();
-            ((DrawPanelViewCAD)drawPanel).handleCogoRequest(code, new Object[0]);
+            ((DrawPanelViewCAD)drawPanel).handleCogoRequest(commandCode, new Object[0]);
 
             DrawState snapSettings = ((DrawPanelViewCAD)drawPanel).getSnapSettings(this);
 

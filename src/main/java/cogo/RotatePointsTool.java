@@ -67,7 +67,7 @@ public class RotatePointsTool extends CadTool {
     protected int pointCount = 0;
 
 
-    public RotatePointsTool(Context context_, OperationHost drawPanel_) {
+    public RotatePointsTool(Context context_, EditorHost drawPanel_) {
         super(context_, drawPanel_);
     }
 
@@ -81,9 +81,9 @@ public class RotatePointsTool extends CadTool {
         stage = RotateStage.ePointsSel;
 
         if (getSnapper().size() == 0) {
-            operation = 8;
+            commandCode = 8;
             startAction();
-            ((DrawPanelViewCAD) drawPanel).handleCogoRequest(operation);
+            ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode);
         } else {
             onAction(Action.eSelectionOK);
         }
@@ -175,22 +175,22 @@ public class RotatePointsTool extends CadTool {
             // An action while the stage is still unknown starts point selection.
             case eUnknown:
                 stage = RotateStage.ePointsSel;
-                operation = 8;
+                commandCode = 8;
                 startAction();
-                ((DrawPanelViewCAD) drawPanel).handleCogoRequest(operation);
+                ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode);
                 break;
             case ePointsSel:
                 switch (action) {
                     case eSelectionOK:
-                        operation = 2;
+                        commandCode = 2;
                         stage = RotateStage.eBasePointSel;
                         startAction();
-                        ((DrawPanelViewCAD) drawPanel).handleCogoRequest(operation);
+                        ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode);
                         break;
                     case eInformation:
-                        operation = 19;
+                        commandCode = 19;
                         startAction();
-                        ((DrawPanelViewCAD) drawPanel).handleCogoRequest(operation, R.string.msg_cogo_point_cant_gps, R.string.dialog_title_attention);
+                        ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, R.string.msg_cogo_point_cant_gps, R.string.dialog_title_attention);
                         break;
                     default:
                         break;
@@ -199,18 +199,18 @@ public class RotatePointsTool extends CadTool {
             case eBasePointSel:
                 basePoint = getPickedPoint(true);
                 stage = RotateStage.eStartPointSel;
-                operation = 2;
+                commandCode = 2;
                 startAction();
-                ((DrawPanelViewCAD) drawPanel).handleCogoRequest(operation);
+                ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode);
                 break;
 
             case eStartPointSel:
                 // This pick is the reference the angle starts from, stored in destPoint.
                 destPoint = getPickedPoint(true);
                 stage = RotateStage.eDestPointSel;
-                operation = 2;
+                commandCode = 2;
                 startAction();
-                ((DrawPanelViewCAD) drawPanel).handleCogoRequest(operation);
+                ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode);
                 break;
 
             case eDestPointSel:
@@ -218,15 +218,15 @@ public class RotatePointsTool extends CadTool {
                 // leave the points unchanged, so it is refused.
                 if (angle != 0) {
                     stage = RotateStage.eRotationAngle;
-                    operation = 17;
+                    commandCode = 17;
                     startAction();
-                    ((DrawPanelViewCAD) drawPanel).handleCogoRequest(operation, angle);
+                    ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, angle);
                 } else {
                     stage = RotateStage.eInvalidAngle;
                     String message = "The Angle must not be zero! Restart by select Base Point";
-                    operation = 19;
+                    commandCode = 19;
                     startAction();
-                    ((DrawPanelViewCAD) drawPanel).handleCogoRequest(operation, message);
+                    ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, message);
                 }
                 break;
             // After the zero-angle warning, base and reference are cleared and picking restarts at
@@ -236,9 +236,9 @@ public class RotatePointsTool extends CadTool {
                 destPoint = null;
                 resultObject = null;
                 stage = RotateStage.eBasePointSel;
-                operation = 2;
+                commandCode = 2;
                 startAction();
-                ((DrawPanelViewCAD) drawPanel).handleCogoRequest(operation);
+                ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode);
                 break;
 
             case eRotationAngle:
@@ -262,27 +262,27 @@ public class RotatePointsTool extends CadTool {
 
                     // Sent while the stage is still eRotationAngle, which has no message. The
                     // result stage follows.
-                    operation = 13;
+                    commandCode = 13;
                     startAction();
-                    ((DrawPanelViewCAD) drawPanel).handleCogoRequest(operation);
+                    ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode);
                     stage = RotateStage.eShowResult;
-                    operation = 21;
+                    commandCode = 21;
                     startAction();
-                    ((DrawPanelViewCAD) drawPanel).handleCogoRequest(operation);
+                    ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode);
                 } else {
                     stage = RotateStage.eEndProcess;
-                    operation = 22;
+                    commandCode = 22;
                     startAction();
-                    ((DrawPanelViewCAD) drawPanel).handleCogoRequest(operation);
+                    ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode);
                 }
                 break;
             case eShowResult:
             case eEndProcess:
             default:
                 stage = RotateStage.eEndProcess;
-                operation = 22;
+                commandCode = 22;
                 startAction();
-                ((DrawPanelViewCAD) drawPanel).handleCogoRequest(operation);
+                ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode);
                 break;
         }
     }

@@ -46,9 +46,9 @@ public class TrashOperation extends CadTool
         // With nothing preselected the user is asked to select first. Otherwise selection is
         // skipped and the confirmation is shown at once.
         if(getTool().size() == 0) {
-            cogoCommand = 10;
+            commandCode = 10;
             startAction();
-            ((DrawPanelViewCAD) drawPanel).handleCogo(cogoCommand, new Object[0]);
+            ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, new Object[0]);
         }
         else {
             onAction(Action.eSelectionOK);
@@ -66,9 +66,9 @@ public class TrashOperation extends CadTool
                     resolveMessage(R.string.cad_delete_op_confirm_question),
                     resolveMessage(R.string.cad_delete_op_confirm_title)
                 };
-                cogoCommand = 20;
+                commandCode = 20;
                 startAction();
-                ((DrawPanelViewCAD) drawPanel).handleCogo(cogoCommand, confirmArgs);
+                ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, confirmArgs);
                 break;
             case eRequestConfirm:
                 // Entities are deleted only on eMessageOK. Any other answer ends the tool with
@@ -82,28 +82,28 @@ public class TrashOperation extends CadTool
                             ++trashedCount;
                         }
                     }
-                    cogoCommand = 13;
+                    commandCode = 13;
                     startAction();
-                    ((DrawPanelViewCAD) drawPanel).handleCogo(cogoCommand, new Object[0]);
+                    ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, new Object[0]);
                     step = TrashStep.eShowResult;
-                    cogoCommand = 21;
+                    commandCode = 21;
                     startAction();
-                    ((DrawPanelViewCAD) drawPanel).handleCogo(cogoCommand, new Object[0]);
+                    ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, new Object[0]);
                 }
                 else {
                     step = nextStep;
-                    cogoCommand = 22;
+                    commandCode = 22;
                     startAction();
-                    ((DrawPanelViewCAD) drawPanel).handleCogo(cogoCommand, new Object[0]);
+                    ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, new Object[0]);
                 }
                 break;
             case eShowResult:
             // eUnknown also lands here and simply ends the tool.
             default:
                 step = nextStep;
-                cogoCommand = 22;
+                commandCode = 22;
                 startAction();
-                ((DrawPanelViewCAD) drawPanel).handleCogo(cogoCommand, new Object[0]);
+                ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, new Object[0]);
                 break;
         }
     }

@@ -1,7 +1,7 @@
 package geodesy2;
 
 import app.files.SqliteHelper;
-import app.text.CoordOriginWriter;
+import util.CoordOriginWriter;
 import java.lang.ref.WeakReference;
 
 /**

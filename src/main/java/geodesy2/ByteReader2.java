@@ -1,6 +1,6 @@
 package geodesy2;
 
-import app.text.Charsets;
+import encoding.Charsets;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;

@@ -35,7 +35,7 @@ public class CoordinateSystem extends AbstractTransform implements ProjectionHos
     protected UndulationMode interpolationMode;
     protected String cscModelUid;
     private CoordinateTransform cscCache;
-    private GeodeticTransform ellipsoidCache;
+    private ProjectionModel ellipsoidCache;
     private GridTransform geoidCache;
 
     public CoordinateSystem(ResourceSource pSource) {
@@ -61,8 +61,8 @@ public class CoordinateSystem extends AbstractTransform implements ProjectionHos
      * Uses the transform's model when there is one, and otherwise falls back to the WGS1984
      * ellipsoid from the store.
      */
-    public GeodeticTransform getEllipsoid() {
-        GeodeticTransform ell;
+    public ProjectionModel getEllipsoid() {
+        ProjectionModel ell;
 
         GeodeticSystem trans = loadTransform();
         if (trans != null)
@@ -264,10 +264,10 @@ public class CoordinateSystem extends AbstractTransform implements ProjectionHos
         final ResourceSource context = contextRef2.get();
 
         // get the default ellipsoid
-        final GeodeticTransform defEll = context.settings().ellipsoids().find("SYSTEM.ELL.WGS1984");
+        final ProjectionModel defEll = context.settings().ellipsoids().find("SYSTEM.ELL.WGS1984");
 
         // get this coordinate system's ellipsoid, it may no longer exist
-        GeodeticTransform ell = loadEllipsoid();
+        ProjectionModel ell = loadEllipsoid();
 
         // default ellipsoid?
         if (ell == null) {
@@ -403,7 +403,7 @@ public class CoordinateSystem extends AbstractTransform implements ProjectionHos
                     result = conv.inverse(temp, orign);
                     if (result) {
                         // adjust the height of the result by the difference from the converter
-                        final GeodeticTransform ell = getEllipsoid();
+                        final ProjectionModel ell = getEllipsoid();
                         final GeodeticPoint off = new GeodeticPoint();
                         ell.toOffset(res, off);
                         off.height += (orign.zCoord - temp.zCoord);
@@ -414,7 +414,7 @@ public class CoordinateSystem extends AbstractTransform implements ProjectionHos
 
             if (gt == 2) {
                 // convert the geodetic result into an offset
-                final GeodeticTransform ell = getEllipsoid();
+                final ProjectionModel ell = getEllipsoid();
                 final GeodeticPoint temp_off = new GeodeticPoint();
                 ell.toOffset(res, temp_off);
                 // The height is cleared before the grid lookup, so the height returned comes from
@@ -453,7 +453,7 @@ public class CoordinateSystem extends AbstractTransform implements ProjectionHos
         boolean result = true;
 
         // prepare some tmps
-        final GeodeticTransform ell = loadEllipsoid();
+        final ProjectionModel ell = loadEllipsoid();
         final Point3D res = new Point3D();
 
         // unproject the point using our ellipsoid
@@ -477,7 +477,7 @@ public class CoordinateSystem extends AbstractTransform implements ProjectionHos
             // if we have a planar CSC then transform after we unproject
             if (ct == 3) {
                 // convert the geodetic result into an offset
-                final GeodeticTransform geo = loadEllipsoid();
+                final ProjectionModel geo = loadEllipsoid();
                 final GeodeticPoint temp = new GeodeticPoint();
                 result = geo.toOffset(curr, temp);
 
@@ -548,7 +548,7 @@ public class CoordinateSystem extends AbstractTransform implements ProjectionHos
     /**
      * Lazy ellipsoid lookup. It returns null when the UID is empty or unknown.
      */
-    public GeodeticTransform loadEllipsoid() {
+    public ProjectionModel loadEllipsoid() {
         if (ellipsoidCache == null) {
             if (!CoordOriginWriter.isEmpty(ellipsoidUid)) {
                 ellipsoidCache = contextRef2.get().settings().ellipsoids().find(ellipsoidUid);
@@ -582,7 +582,7 @@ public class CoordinateSystem extends AbstractTransform implements ProjectionHos
         boolean result = true;
 
         // prepare some tmps
-        final GeodeticTransform ell = getEllipsoid();
+        final ProjectionModel ell = getEllipsoid();
         final Point3D res = new Point3D();
 
         // unproject the point using our ellipsoid
@@ -644,7 +644,7 @@ public class CoordinateSystem extends AbstractTransform implements ProjectionHos
                 }
                 if (result) {
                     final CoordinateSystem2 proj = getStorage();
-                    final GeodeticTransform ssm = loadEllipsoid();
+                    final ProjectionModel ssm = loadEllipsoid();
 
                     // forward transformation to projected
                     final TransformParams tmp = new TransformParams();
@@ -698,7 +698,7 @@ public class CoordinateSystem extends AbstractTransform implements ProjectionHos
                     }
 
                     if (result) {
-                        final GeodeticTransform ell1 = loadEllipsoid();
+                        final ProjectionModel ell1 = loadEllipsoid();
                         final GeodeticPoint geo_res = new GeodeticPoint();
                         result = ell1.toOffset(back, geo_res);
                         if (result) {
@@ -706,7 +706,7 @@ public class CoordinateSystem extends AbstractTransform implements ProjectionHos
                             end.zCoord = z_hold;
                         }
                     } else {
-                        final GeodeticTransform ell2 = loadEllipsoid();
+                        final ProjectionModel ell2 = loadEllipsoid();
                         final GeodeticPoint geo_res = new GeodeticPoint();
                         if (ell2.toOffset(back, geo_res))
                             end.zCoord = geo_res.height;
@@ -743,7 +743,7 @@ public class CoordinateSystem extends AbstractTransform implements ProjectionHos
             if (result && gt != 1) {
                 if (gt == 2) {
                     // convert the geodetic result into an offset
-                    final GeodeticTransform ell_off = getEllipsoid();
+                    final ProjectionModel ell_off = getEllipsoid();
                     final GeodeticPoint temp_off = new GeodeticPoint();
                     // The geoid lookup uses res, which is the point before the datum transform and
                     // the CSC steps.

@@ -5,7 +5,7 @@ import app.files.GeodeticPoint;
 import app.files.Point3D;
 import com.bratania.stxrefsys.ProjectionType;
 import encoding.Charsets;
-import interpolation.Interpolation;
+import numeric.Interpolation;
 import java.io.RandomAccessFile;
 import java.lang.ref.WeakReference;
 import survey.network.MatrixHolder;

@@ -3,7 +3,7 @@ package geodesy2;
 import android.database.Cursor;
 import app.files.SqliteHelper;
 import app.files.StringFormat;
-import app.util.CoordOriginWriter;
+import util.CoordOriginWriter;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.UUID;

@@ -4,20 +4,20 @@ import app.files.Point3D;
 import com.bratania.stxrefsys.TransformType;
 
 /**
- * Extends ProjectionHost2 with binding a GeodeticTransform model and transforming Point3D values.
+ * Extends ProjectionHost2 with binding a ProjectionModel model and transforming Point3D values.
  */
 public interface GeodeticSystem extends ProjectionHost2 {
     boolean transformPair(Point3D source, Point3D target);
 
-    boolean setModel(GeodeticTransform model);
+    boolean setModel(ProjectionModel model);
 
     boolean reset();
 
     TransformType getProjection();
 
-    boolean replaceModel(GeodeticTransform model);
+    boolean replaceModel(ProjectionModel model);
 
-    GeodeticTransform getModel();
+    ProjectionModel getModel();
 
     boolean transformPoints(Point3D source, Point3D target);
 }

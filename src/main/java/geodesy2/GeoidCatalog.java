@@ -9,7 +9,7 @@ import app.files.StringFormat;
 import app.util.GeoUtil;
 import com.bratania.cube.CubeApplication;
 import com.bratania.stxrefsys.GeoidFileFormat;
-import ids.CoordOriginWriter;
+import util.CoordOriginWriter;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import app.survey.Ratios;
 import app.util.GridConverter;
 import com.bratania.stxrefsys.ProjectionType;
 import java.lang.ref.WeakReference;
-import strings.CoordOriginWriter;
+import util.CoordOriginWriter;
 
 /**
  * Gauss-Krüger projection, with default parameters for the

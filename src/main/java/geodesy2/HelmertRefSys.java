@@ -27,7 +27,7 @@ public class HelmertRefSys extends AbstractTransform implements GeodeticSystem {
      * Weak, so translate throws once the settings store has been collected.
      */
     private final WeakReference<TransformProvider> sourceRef;
-    protected WeakReference<GeodeticTransform> coordSysRef;
+    protected WeakReference<ProjectionModel> coordSysRef;
 
 
 
@@ -201,7 +201,7 @@ public class HelmertRefSys extends AbstractTransform implements GeodeticSystem {
      * Null detaches the model; always returns true.
      */
     @Override
-    public boolean replaceModel(GeodeticTransform geodeticTransform) {
+    public boolean replaceModel(ProjectionModel geodeticTransform) {
         if (geodeticTransform == null)
             coordSysRef = null;
         else
@@ -210,9 +210,9 @@ public class HelmertRefSys extends AbstractTransform implements GeodeticSystem {
     }
 
     @Override
-    public boolean setModel(GeodeticTransform geodeticTransform) {
+    public boolean setModel(ProjectionModel geodeticTransform) {
         if(geodeticTransform != null) {
-            WeakReference<? extends GeodeticTransform> reference1 = new WeakReference<GeodeticTransform>(geodeticTransform);
+            WeakReference<? extends ProjectionModel> reference1 = new WeakReference<ProjectionModel>(geodeticTransform);
         }
 
         return true;
@@ -224,7 +224,7 @@ public class HelmertRefSys extends AbstractTransform implements GeodeticSystem {
     }
 
     @Override
-    public GeodeticTransform getModel() {
+    public ProjectionModel getModel() {
         if(coordSysRef == null) {
             return null;
         }else{

@@ -8,7 +8,7 @@ import app.files.LatLon;
 import app.files.Point3D;
 import app.geoid2.GeoidGrid;
 import app.geoid2.GridShift;
-import app.math.Interpolation;
+import numeric.Interpolation;
 import java.lang.ref.WeakReference;
 import survey.network.MatrixHolder;
 

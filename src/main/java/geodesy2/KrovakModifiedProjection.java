@@ -15,7 +15,7 @@ import app.survey.Ratios;
 import app.util.GridConverter;
 import androidx.appcompat.app.t_2;
 import com.bratania.stxrefsys.ProjectionType;
-import common.CoordOriginWriter;
+import util.CoordOriginWriter;
 import geo.krovak.KrovakCorrection;
 import geo.krovak.KrovakCorrectedProjector;
 import geo.krovak.KrovakOrientation;

@@ -15,7 +15,7 @@ import geo.krovak.KrovakOrientation;
 import geo.krovak.KrovakProjector;
 import java.lang.ref.WeakReference;
 import numeric.MathUtil;
-import textutil.CoordOriginWriter;
+import util.CoordOriginWriter;
 
 /**
  * Krovak projection between geodetic and projected coordinates.

@@ -11,7 +11,7 @@ import app.files.Point3D;
 import app.files.SqliteHelper;
 import numeric.MathUtil;
 import app.survey.Ratios;
-import app.text.CoordOriginWriter;
+import util.CoordOriginWriter;
 import app.util.GridConverter;
 import com.bratania.stxrefsys.ProjectionType;
 import java.lang.ref.WeakReference;

@@ -5,7 +5,7 @@ package geodesy2;
  */
 public interface MappingRegistry {
     String lookupName(String name);
-    GeodeticTransform findMapping(String name);
-    GeodeticTransform currentMapping();
+    ProjectionModel findMapping(String name);
+    ProjectionModel currentMapping();
     boolean hasMapping(String name);
 }

@@ -1,7 +1,7 @@
 package geodesy2;
 
 import app.files.Point2D;
-import shapelock.Interpolation;
+import numeric.Interpolation;
 
 public class ObliqueMercator2 {
     private final ProjectionState state = new ProjectionState();

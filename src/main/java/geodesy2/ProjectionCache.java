@@ -2,7 +2,7 @@ package geodesy2;
 
 import android.database.Cursor;
 
-import ids.CoordOriginWriter;
+import util.CoordOriginWriter;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -14,12 +14,12 @@ import app.files.Point2D;
 import app.files.Point3D;
 import app.files.SqliteHelper;
 import app.survey.Ratios;
-import app.util.CoordOriginWriter;
+import util.CoordOriginWriter;
 import com.bratania.stxrefsys.ProjectionType;
 
 /**
  * Stereographic map projection; getMethod always reports rs_proj_Stereo. Geodetic work is
- * delegated to a GeodeticTransform attached through setSystem, and parameters are saved through
+ * delegated to a ProjectionModel attached through setSystem, and parameters are saved through
  * the SqliteHelper held in contextRef3.
  */
 public class ProjectionRefSys extends AbstractTransform implements DatumTransformer  {
@@ -33,7 +33,7 @@ public class ProjectionRefSys extends AbstractTransform implements DatumTransfor
      * database helper alive. get() returns null once they are collected.
      */
     private WeakReference<ProjectionRegistry> sourceRef;
-    private WeakReference<GeodeticTransform> coordSysRef;
+    private WeakReference<ProjectionModel> coordSysRef;
     private WeakReference<SqliteHelper> contextRef3;
     
     /**
@@ -41,7 +41,7 @@ public class ProjectionRefSys extends AbstractTransform implements DatumTransfor
      * Always returns true.
      */
     @Override
-    public boolean setSystem(GeodeticTransform geodeticTransform) {
+    public boolean setSystem(ProjectionModel geodeticTransform) {
         if (geodeticTransform == null)
             coordSysRef = null;
         else
@@ -74,7 +74,7 @@ public class ProjectionRefSys extends AbstractTransform implements DatumTransfor
     @Override
     public boolean transformPoint(Point3D input, Point2D result) {
 
-        GeodeticTransform system = getCoordSys();
+        ProjectionModel system = getCoordSys();
         boolean result3 = false;
 
         if (system != null) {
@@ -134,7 +134,7 @@ public class ProjectionRefSys extends AbstractTransform implements DatumTransfor
     public boolean transformCoords(Point2D input, LatLon result) {
 
         ProjectionParams5 params = getProjParams();
-        GeodeticTransform system = getCoordSys();
+        ProjectionModel system = getCoordSys();
         boolean result2;
         if(system != null) {
             Ellipsoid2 ellipsoid = system.getEllipsoid();
@@ -226,7 +226,7 @@ public class ProjectionRefSys extends AbstractTransform implements DatumTransfor
     public boolean computeParams(LatLon coords1, LatLon coords2, double[] p3, double[] p4, double[] p5) {
 
         ProjectionParams5 params = getProjParams();
-        GeodeticTransform system = getCoordSys();
+        ProjectionModel system = getCoordSys();
         boolean result = false;
         if (system != null) {
             GeodeticGridHelper.ProjectionParams params2 = new GeodeticGridHelper.ProjectionParams();
@@ -292,7 +292,7 @@ public class ProjectionRefSys extends AbstractTransform implements DatumTransfor
     /**
      * Null when never set, detached by reset or setSystem(null), or already collected.
      */
-    public GeodeticTransform getCoordSys() {
+    public ProjectionModel getCoordSys() {
         if(coordSysRef == null) {
             return null;
         }else{

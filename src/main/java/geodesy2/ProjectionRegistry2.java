@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import com.bratania.stxrefsys.ProjectionType;
 
-import ids.CoordOriginWriter;
+import util.CoordOriginWriter;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

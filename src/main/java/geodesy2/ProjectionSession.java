@@ -22,7 +22,7 @@ public class ProjectionSession extends AbstractTransform implements DatumTransfo
    private WeakReference<ProjectionRegistry> settingsRef;
    private WeakReference<SqliteHelper> datasetRef;
    protected ProjectionParams params;
-   private WeakReference<GeodeticTransform> ownerRef;
+   private WeakReference<ProjectionModel> ownerRef;
 
    public ProjectionSession(ProjectionContext context) {
       super(context);
@@ -34,7 +34,7 @@ public class ProjectionSession extends AbstractTransform implements DatumTransfo
 
    @Override
    public boolean transformPoint(Point3D point, Point2D result) {
-      GeodeticTransform owner = this.getOwner();
+      ProjectionModel owner = this.getOwner();
       boolean success = false;
       if (owner != null) {
          GeodeticPoint offset = new GeodeticPoint();
@@ -42,7 +42,7 @@ public class ProjectionSession extends AbstractTransform implements DatumTransfo
          if (converted) {
             // The owner is read again because the weak reference may have been cleared since the
             // first read.
-            GeodeticTransform currentOwner = this.getOwner();
+            ProjectionModel currentOwner = this.getOwner();
             if (currentOwner != null) {
                ProjectionParams projection = this.getParams();
                ObliqueMercator.ForwardParams forward = new ObliqueMercator.ForwardParams();
@@ -94,7 +94,7 @@ public class ProjectionSession extends AbstractTransform implements DatumTransfo
    @Override
    public boolean transformCoords(Point2D point, LatLon result) {
       ProjectionParams projection = this.getParams();
-      GeodeticTransform owner = this.getOwner();
+      ProjectionModel owner = this.getOwner();
       // Only a missing owner makes this fail.
       boolean success = true;
       if (owner != null) {
@@ -181,7 +181,7 @@ public class ProjectionSession extends AbstractTransform implements DatumTransfo
    @Override
    public boolean computeParams(LatLon start, LatLon end, double[] latitudeTerms, double[] scaleFactor, double[] correction) {
       ProjectionParams projection = this.getParams();
-      GeodeticTransform owner = this.getOwner();
+      ProjectionModel owner = this.getOwner();
       boolean success;
       if (owner != null) {
          ObliqueMercator.ForwardParams forward = new ObliqueMercator.ForwardParams();
@@ -262,8 +262,8 @@ public class ProjectionSession extends AbstractTransform implements DatumTransfo
    /**
     * Returns null if no owner was set or the owner has been collected.
     */
-   public GeodeticTransform getOwner() {
-      WeakReference<GeodeticTransform> owner = this.ownerRef;
+   public ProjectionModel getOwner() {
+      WeakReference<ProjectionModel> owner = this.ownerRef;
       if (owner == null) {
          return null;
       }
@@ -312,7 +312,7 @@ public class ProjectionSession extends AbstractTransform implements DatumTransfo
    }
 
    @Override
-   public boolean setSystem(GeodeticTransform owner) {
+   public boolean setSystem(ProjectionModel owner) {
       if (owner == null) {
          this.ownerRef = null;
       } else {

@@ -8,7 +8,7 @@ import app.files.Point2D;
 import app.files.Point3D;
 import app.files.SqliteHelper;
 import app.survey.Ratios;
-import app.text.CoordOriginWriter;
+import util.CoordOriginWriter;
 import com.bratania.stxrefsys.ProjectionType;
 import java.lang.ref.WeakReference;
 

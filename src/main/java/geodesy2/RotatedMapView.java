@@ -35,7 +35,7 @@ public class RotatedMapView
     private final WeakReference<ProjectionRegistry> ownerRef;
     private final WeakReference<SqliteHelper> datasetRef;
     private ViewState state;
-    private GeodeticTransform mapping;
+    private ProjectionModel mapping;
     private final TransformFitter solver;
     private final Plane affine;
 
@@ -54,14 +54,14 @@ public class RotatedMapView
     @Override
     public boolean transformPoint(Point3D point, Point2D out) {
         boolean ok = false;
-        GeodeticTransform m = mapping;
+        ProjectionModel m = mapping;
         if (m != null) {
             GeodeticPoint geo = new GeodeticPoint();
             boolean converted = m.toOffset(point, geo);
             if (converted) {
                 // The mapping is read again here; if it was cleared since the first read, the
                 // point fails.
-                GeodeticTransform current = mapping;
+                ProjectionModel current = mapping;
                 if (current != null) {
                     ViewState view = getOutput();
                     Point2D local = new Point2D();
@@ -136,7 +136,7 @@ public class RotatedMapView
     public boolean transformCoords(Point2D coords, LatLon out) {
         boolean ok = false;
         ViewState view = getOutput();
-        GeodeticTransform m = mapping;
+        ProjectionModel m = mapping;
         if (m != null) {
             Point2D fitInput = new Point2D();
             Point2D unrotated = new Point2D();
@@ -307,7 +307,7 @@ public class RotatedMapView
     @Override
     public boolean computeParams(LatLon n1, LatLon n2, double[] ds, double[] ds1, double[] ds2) {
         ViewState view = getOutput();
-        GeodeticTransform m = mapping;
+        ProjectionModel m = mapping;
         boolean ok = false;
         if (m != null) {
             ScaleCalculator.ScaleInput si = new ScaleCalculator.ScaleInput();
@@ -434,7 +434,7 @@ public class RotatedMapView
     }
 
     @Override
-    public boolean setSystem(GeodeticTransform system) {
+    public boolean setSystem(ProjectionModel system) {
         mapping = system;
         return true;
     }

@@ -1,7 +1,7 @@
 package geodesy2;
 
 import androidx.lifecycle.w_2;
-import coords.CoordOriginWriter;
+import util.CoordOriginWriter;
 import app.files.SqliteHelper;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

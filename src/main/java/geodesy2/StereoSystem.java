@@ -8,7 +8,7 @@ import app.files.Point2D;
 import app.files.Point3D;
 import app.files.SqliteHelper;
 import app.survey.Ratios;
-import app.util.CoordOriginWriter;
+import util.CoordOriginWriter;
 import com.bratania.stxrefsys.ProjectionType;
 import java.lang.ref.WeakReference;
 
@@ -24,7 +24,7 @@ public class StereoSystem extends EllipsoidBase
      * is collected. Callers must keep them reachable.
      */
     private WeakReference<ProjectionRegistry> localizerRef;
-    private WeakReference<GeodeticTransform> modelRef;
+    private WeakReference<ProjectionModel> modelRef;
 
     private WeakReference<SqliteHelper> gridRef;
 
@@ -44,7 +44,7 @@ public class StereoSystem extends EllipsoidBase
      */
     @Override
     public boolean transformPoint(Point3D source, Point2D target) {
-        GeodeticTransform model = this.getModel();
+        ProjectionModel model = this.getModel();
         boolean success = false;
         if (model != null) {
             GeodeticPoint offset = new GeodeticPoint();
@@ -52,7 +52,7 @@ public class StereoSystem extends EllipsoidBase
             if (converted) {
                 // The model is read again because the weak reference can be cleared between the
                 // two calls.
-                GeodeticTransform currentModel = this.getModel();
+                ProjectionModel currentModel = this.getModel();
                 if (currentModel != null) {
                     // getParams returns a copy, so edits made after this point do not reach this
                     // conversion.
@@ -95,7 +95,7 @@ public class StereoSystem extends EllipsoidBase
     @Override
     public boolean transformCoords(Point2D grid, LatLon result) {
         ParameterSet parameters = this.getParams();
-        GeodeticTransform model = this.getModel();
+        ProjectionModel model = this.getModel();
         boolean success;
         if (model != null) {
             EccentricityTerms ellipsoid = model.getEllipsoid();
@@ -250,7 +250,7 @@ public class StereoSystem extends EllipsoidBase
     public boolean computeParams(LatLon start, LatLon end, double[] scale, double[] distanceRatio,
             double[] angleOffset) {
         ParameterSet parameters = this.getParams();
-        GeodeticTransform model = this.getModel();
+        ProjectionModel model = this.getModel();
         boolean success = false;
         if (model != null) {
             GeodeticConverter2.ConversionInput input = new GeodeticConverter2.ConversionInput();
@@ -309,7 +309,7 @@ public class StereoSystem extends EllipsoidBase
         return this.params.copy();
     }
 
-    public GeodeticTransform getModel() {
+    public ProjectionModel getModel() {
         return this.modelRef == null ? null : this.modelRef.get();
     }
 
@@ -357,7 +357,7 @@ public class StereoSystem extends EllipsoidBase
      * failing.
      */
     @Override
-    public boolean setSystem(GeodeticTransform model) {
+    public boolean setSystem(ProjectionModel model) {
         if (model == null) {
             this.modelRef = null;
         } else {

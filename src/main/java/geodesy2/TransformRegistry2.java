@@ -7,7 +7,7 @@ import app.files.GeoMath;
 import app.files.Point3D;
 import app.files.SqliteHelper;
 import app.files.StringFormat;
-import app.text.CoordOriginWriter;
+import util.CoordOriginWriter;
 import com.bratania.stxrefsys.TransformType;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

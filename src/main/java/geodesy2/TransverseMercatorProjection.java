@@ -13,7 +13,7 @@ import app.files.Point3D;
 import app.files.SqliteHelper;
 import app.survey.Ratios;
 import com.bratania.stxrefsys.ProjectionType;
-import common.CoordOriginWriter;
+import util.CoordOriginWriter;
 
 /**
  * Transverse Mercator with southern set to true on every forward and inverse call. Parameters live

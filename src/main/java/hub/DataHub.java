@@ -8,6 +8,7 @@ import com.bratania.rtklib.TransformMessage;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.ntrip.NtripClient;
 import app.ntrip.StreamDataReceiver;
 import gnss.receiver.DeviceManager;
 
@@ -71,6 +72,19 @@ public class DataHub {
     public synchronized void removeReceiver(StreamDataReceiver source) {
         receivers.remove(source);
         source.setListener(null);
+    }
+
+    /** The receiver's latest position (GGA) goes to the casters that ask for it. */
+    public void setGga(String sentence) {
+        List<StreamDataReceiver> list;
+        synchronized (this) {
+            list = new ArrayList<>(receivers);
+        }
+        for (StreamDataReceiver r : list) {
+            if (r instanceof NtripClient) {
+                ((NtripClient) r).setGga(sentence);
+            }
+        }
     }
 
     /** Decodes a chunk of corrections and tells the listeners what changed. */

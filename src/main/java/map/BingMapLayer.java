@@ -159,7 +159,7 @@ public class BingMapLayer implements TileListener, LayerConfigHost, MapChangeLis
      * Hiding also blanks the style sheet. Showing again does not restore it; refreshMap does,
      * through updateMapStyle.
      */
-    public void setContainerVisible(boolean visible) {
+    public void setVisible(boolean visible) {
         try {
             if (container != null) {
                 container.setVisibility(visible ? LinearLayout.VISIBLE : LinearLayout.GONE);
@@ -190,7 +190,7 @@ public class BingMapLayer implements TileListener, LayerConfigHost, MapChangeLis
      * The MapView is created once and kept. All gestures and buttons are disabled, so only the
      * draw panel moves it.
      */
-    public void showMap(int mode, Bundle savedInstanceState) {
+    public void handleMapEvent(int mode, Bundle savedInstanceState) {
         GeoBaseActivity activity = activityRef.get();
         if (activity == null)
             return;

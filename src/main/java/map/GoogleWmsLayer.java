@@ -150,11 +150,11 @@ public final class GoogleWmsLayer
         );
         for (GoogleLayerEntry e : entries) {
             TileOverlayOptions opt = new TileOverlayOptions();
-            opt.J(e.rootLayer.getTileProvider());
+            opt.tileProvider(e.rootLayer.getTileProvider());
             // The value handed to the options is the server timeout divided by 100. For example, a
             // timeout of 40 gives 0.4f.
             float t = ((float) sourceInfo.timeout) / 100.0f;
-            opt.L(t);
+            opt.transparency(t);
             e.tileOverlay = map.b(opt);
         }
         
@@ -169,14 +169,14 @@ public final class GoogleWmsLayer
             
             PolylineOptions outline = new PolylineOptions();
             // 255<<16 is 0x00FF0000.
-            outline.L(255<<16);
-            outline.P(1);
-            outline.J(g4);
-            outline.J(g3);
-            outline.J(g2);
-            outline.J(g1);
+            outline.color(255<<16);
+            outline.width(1);
+            outline.add(g4);
+            outline.add(g3);
+            outline.add(g2);
+            outline.add(g1);
             // Repeating g4 closes the ring, so five points make four sides.
-            outline.J(g4);
+            outline.add(g4);
             polyline = map.a(outline);
             
             // The fitted bounds cover exactly the four outline corners.
@@ -218,7 +218,7 @@ public final class GoogleWmsLayer
         if (map != null) {
             boolean flag = false;
             try {
-                int tile = (int) Math.floor(map != null ? map.d().b : 0);
+                int tile = (int) Math.floor(map != null ? map.d().zoom : 0);
                 
                 for (GoogleWmsLayer.GoogleLayerEntry e : entries)
                     if (e.rootLayer.setVersion(tile))
@@ -298,21 +298,21 @@ public final class GoogleWmsLayer
             if (mapFragment == null) {
                 try {
                     GoogleMapOptions opt = new GoogleMapOptions();
-                    opt.L(false);
-                    opt.J(false);
-                    opt.Y(false);
-                    opt.e0(false);
-                    opt.f0(false);
-                    opt.F0(false);
+                    opt.compassEnabled(false);
+                    opt.rotateGesturesEnabled(false);
+                    opt.scrollGesturesEnabled(false);
+                    opt.tiltGesturesEnabled(false);
+                    opt.zoomControlsEnabled(false);
+                    opt.zoomGesturesEnabled(false);
                     
                     FragmentManager fmt = activityRef.get().getSupportFragmentManager();
                     mapFragment = SupportMapFragment.newInstance(opt);
-                    FragmentTransaction tran = fmt.h();
-                    tran.b(R.id.layout_google_map, mapFragment);
-                    tran.h();
+                    FragmentTransaction tran = fmt.beginTransaction();
+                    tran.add(R.id.layout_google_map, mapFragment);
+                    tran.commit();
                     
                     awaitingMap = true;
-                    mapFragment.a(this);
+                    mapFragment.getMapAsync(this);
                 } catch (Exception e) {
                     // Resetting the flag lets a later call request the map again.
                     awaitingMap = false;
@@ -323,7 +323,7 @@ public final class GoogleWmsLayer
                 if (old == null) {
                     if (!awaitingMap) {
                         awaitingMap = true;
-                        mapFragment.a(this);
+                        mapFragment.getMapAsync(this);
                     }
                 } else {
                     k(old);

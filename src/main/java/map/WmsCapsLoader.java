@@ -9,7 +9,7 @@ import app.files.FileUtils;
 import paths.PathKey;
 import paths.PathManager;
 import wms.capabilities.WmsCapabilities;
-import wms.WmsLayer;
+import wms.capabilities.JournalWriter;
 
 import android.util.Log;
 
@@ -123,11 +123,11 @@ class WmsCapsLoader extends LongOpDialog.ProgressCallback {
                 }
 
                 this.owner.listener.onSourceChanged(this.capabilities);
-                List<WmsLayer> layers = this.capabilities.getLayers();
+                List<JournalWriter> layers = this.capabilities.getLayerList();
                 // The reported layer list covers every capability layer, independent of the
                 // selection.
                 ArrayList<LayerItem> buildedItems = new ArrayList<LayerItem>(layers.size());
-                for (WmsLayer layer : layers)
+                for (JournalWriter layer : layers)
                 {
                     buildedItems.add(new LayerItem(new LayerHandle(layer)));
                 }

@@ -14,7 +14,7 @@ import gnss.receiver.BaseStation;
 import com.geo.coordconvert.CoordinateSystem_GeoidPar;
 import com.geo.coordconvert.CoordinateSystem_ProjectParameter;
 import com.bratania.base.UnitUtils;
-import com.bratania.cube.config.PathUtils;
+import paths.PathUtils;
 import com.bratania.cube.EllipsoidParameterWrapper;
 import com.bratania.cube.ProjectSettings;
 import com.bratania.cube.DatumTransformSettings;

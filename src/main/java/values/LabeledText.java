@@ -1,19 +1,19 @@
 package values;
 
-import serial.SerialName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 /** Tekstas su priskirta reikšme ir nuoroda. */
 public class LabeledText implements Serializable {
 
-	@SerialName("Text")
+	@SerializedName("Text")
 	private String text;
 
-	@SerialName("Value")
+	@SerializedName("Value")
 	private String value;
 	
-	@SerialName("Reference")
+	@SerializedName("Reference")
 	private String reference;
 
 	/**

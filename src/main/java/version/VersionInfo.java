@@ -1,8 +1,8 @@
 package version;
 
-import persistence.Persist;
+import com.google.gson.annotations.Expose;
 
-import persistence.SerialName;
+import com.google.gson.annotations.SerializedName;
 
 import strings.StringUtils;
 
@@ -79,32 +79,32 @@ public final class VersionInfo {
    // entity object
 
    public static class Version {
-      @Persist
-      @SerialName("major")
+      @Expose
+      @SerializedName("major")
       public int major;
 
-      @Persist
-      @SerialName("minor_a")
+      @Expose
+      @SerializedName("minor_a")
       public int minor;
 
       /**
        * Stored names differ from the field names; changing them would stop stored versions from
        * loading.
        */
-      @Persist
-      @SerialName("minor_minor")
+      @Expose
+      @SerializedName("minor_minor")
       public int patch;
 
-      @Persist
-      @SerialName("year")
+      @Expose
+      @SerializedName("year")
       public int year;
 
-      @Persist
-      @SerialName("month")
+      @Expose
+      @SerializedName("month")
       public int month;
 
-      @Persist
-      @SerialName("day")
+      @Expose
+      @SerializedName("day")
       public int day;
 
       // constructors

@@ -9,7 +9,7 @@ import app.activity.AppHelper;
 import app.archive.ZipArchiver;
 import share.ShareFiles;
 
-class ZipCompletionListener implements ZipArchiver.Listener {
+class ZipCompletionListener implements ZipArchiver.ZipListener {
 
 	@Override
 	public boolean onProgress(int progress) {

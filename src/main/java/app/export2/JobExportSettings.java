@@ -4,8 +4,8 @@ import angle.AngleConverter;
 
 import app.files.GeoMath;
 
-import persistence.Persist;
-import persistence.SerialName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import text.StringFormat;
 
@@ -22,58 +22,58 @@ import java.util.TimeZone;
 public final class JobExportSettings 
 {
 	//Serializable fields
-	@Persist
-	@SerialName("appVersion")
+	@Expose
+	@SerializedName("appVersion")
 	public VersionInfo.Version appVersion;
 
-	@Persist
-	@SerialName("jobName")
+	@Expose
+	@SerializedName("jobName")
 	public String jobName;
 	
-	@Persist
-	@SerialName("date_year")
+	@Expose
+	@SerializedName("date_year")
 	public int year;
 	
-	@Persist
-	@SerialName("date_month")
+	@Expose
+	@SerializedName("date_month")
 	public int month;
 	
-	@Persist
-	@SerialName("date_day")
+	@Expose
+	@SerializedName("date_day")
 	public int day;	
 	
-	@Persist
-	@SerialName("time_hour")
+	@Expose
+	@SerializedName("time_hour")
 	public int hour;	
 	
-	@Persist
-	@SerialName("time_min")
+	@Expose
+	@SerializedName("time_min")
 	public int minute;
 	
-	@Persist
-	@SerialName("time_sec")
+	@Expose
+	@SerializedName("time_sec")
 	public int second;
 
 	//Distance Unit: 0, ft; 1, m; 2, US survey ft
-	@Persist
-	@SerialName("distanceUnit")
+	@Expose
+	@SerializedName("distanceUnit")
 	public int distanceUnit;	
 
-	@Persist
-	@SerialName("scaleFactor")
+	@Expose
+	@SerializedName("scaleFactor")
 	public double scaleFactor;	
 	
 	//Angular Unit: 0, Degrees; 1, Gons (Grads, default)
-	@Persist
-	@SerialName("angularUnit")
+	@Expose
+	@SerializedName("angularUnit")
 	public int angularUnit;	
 	
-	@Persist
-	@SerialName("flgExportResections")
+	@Expose
+	@SerializedName("flgExportResections")
 	public boolean exportResections;
 	
-	@Persist
-	@SerialName("flgExportNonSurveyedPts")
+	@Expose
+	@SerializedName("flgExportNonSurveyedPts")
 	public boolean exportNonSurveyedPoints;	
 
 	//构造函数

@@ -667,9 +667,9 @@ public final class FileUtils
 	 * @param filePath The file path to read from
 	 * @param comment The optional comment char to skip/remove
 	 * @param charsetName The character set name to use for decoding
-	 * @return A LineList instance having the lines read, or null if failed
+	 * @return A LineReader instance having the lines read, or null if failed
 	 */
-	public static LineList readLines(Context context, String filePath, char comment, String charsetName)
+	public static LineReader readLines(Context context, String filePath, char comment, String charsetName)
 	{
 		boolean assetFile = new File(filePath).getPath().toLowerCase().startsWith("file:/android_asset");
 		File f = new File(filePath);
@@ -705,9 +705,9 @@ public final class FileUtils
 		return null;
 	}
 
-	public static LineList readLinesFromStream(InputStream in, char comment, String charsetName)
+	public static LineReader readLinesFromStream(InputStream in, char comment, String charsetName)
 	{
-		LineList reader = null;
+		LineReader reader = null;
 
 		try
 		{
@@ -721,10 +721,15 @@ public final class FileUtils
 			BufferedReader bReader = new BufferedReader(iReader);
 			String line;
 
-			reader = new LineList(64);
+			reader = new LineReader(64);
 
 			while ((line = bReader.readLine()) != null)
 			{
+				// The decoder keeps the byte order mark as the first character; it is not text.
+				if (reader.isEmpty() && line.startsWith("\uFEFF"))
+				{
+					line = line.substring(1);
+				}
 				// With a comment character set, empty lines are dropped too; '\0' keeps every
 				// line, including empty ones.
 				if (comment == '\0' || (line.length() > 0 && line.charAt(0) != comment))

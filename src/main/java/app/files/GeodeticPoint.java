@@ -1,13 +1,13 @@
 package app.files;
 
-import serialization.Persist;
-import serialization.SerialName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /** A LatLon with an ellipsoidal height; angles in degrees or radians as the caller keeps them. */
 public class GeodeticPoint extends LatLon {
 
-    @Persist
-    @SerialName("h")
+    @Expose
+    @SerializedName("h")
     public double altitude;
 
     public GeodeticPoint() {

@@ -1,12 +1,12 @@
 package app.files;
 
-import serialization.Persist;
-import serialization.SerialName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class IdPoint3D extends Point3D {
 
-  @Persist
-  @SerialName("id")
+  @Expose
+  @SerializedName("id")
   public int pointId;
 
   @Override

@@ -1,15 +1,15 @@
 package app.files;
 
-import serialization.Persist;
-import serialization.SerialName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class LatLon {
-    @Persist
-    @SerialName("lat")
+    @Expose
+    @SerializedName("lat")
     public double latitude;
 
-    @Persist
-    @SerialName("lon")
+    @Expose
+    @SerializedName("lon")
     public double longitude;
 
     public LatLon copy() {

@@ -2,8 +2,8 @@ package app.files;
 
 import android.os.Build;
 
-import serialization.Persist;
-import serialization.SerialName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -16,15 +16,15 @@ public class Point2D implements Serializable, Cloneable {
   /**
    * X coordinate in two dimensional Cartesian space.
    */
-  @Persist
-  @SerialName("x")
+  @Expose
+  @SerializedName("x")
   public double xCoord;
 
   /**
    * Y coordinate in two dimensional Cartesian space.
    */
-  @Persist
-  @SerialName("y")
+  @Expose
+  @SerializedName("y")
   public double yCoord;
 
   /**

@@ -2,8 +2,8 @@ package app.files;
 
 import android.os.Build;
 
-import serialization.Persist;
-import serialization.SerialName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Locale;
 
@@ -17,8 +17,8 @@ public class Point3D extends Point2D {
   /**
    * Z coordinate in 3D Cartesian space.
    */
-  @Persist
-  @SerialName("z")
+  @Expose
+  @SerializedName("z")
   public double zCoord;
 
   public Point3D() {

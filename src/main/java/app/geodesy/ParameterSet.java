@@ -1,7 +1,7 @@
 package app.geodesy;
 
 import app.files.CodedEnum;
-import app.localization.OnePointLocalization;
+import localization.OnePointLocalization;
 import app.util.NumberParser;
 
 import java.io.Serializable;
@@ -198,55 +198,55 @@ public class ParameterSet implements Serializable {
   public OnePointLocalization getOnePointLocalizationParams() {
     final ParamType PT = ParamType.OnePtLocalization;
     OnePointLocalization t = new OnePointLocalization();
-    t.useFlag = getFlag(PT, "flgUse");
-    t.adjustHeightsToLocal = getFlag(PT, "flgAdjustHeightsToLocal");
+    t.enabled = getFlag(PT, "flgUse");
+    t.adjustLocalHeights = getFlag(PT, "flgAdjustHeightsToLocal");
     Entry e = findEntry(PT, "gblRefPointName");
-    t.globalRefPointName = e != null && !e.value.isEmpty() ? e.value : "";
-    t.globalRefPoint.lat = getDouble(PT, "gblRefPointLat");
-    t.globalRefPoint.lon = getDouble(PT, "gblRefPointLon");
-    t.globalRefPoint.height = getDouble(PT, "gblRefPointHeight");
-    t.globalRefPointGrid.east = getDouble(PT, "gblRefPointE");
-    t.globalRefPointGrid.north = getDouble(PT, "gblRefPointN");
-    t.globalRefPointGrid.z = getDouble(PT, "gblRefPointZ");
-    t.localRefPoint.east = getDouble(PT, "lclRefPointE");
-    t.localRefPoint.north = getDouble(PT, "lclRefPointN");
-    t.localRefPoint.z = getDouble(PT, "lclRefPointZ");
+    t.originName = e != null && !e.value.isEmpty() ? e.value : "";
+    t.originGeo.latitude = getDouble(PT, "gblRefPointLat");
+    t.originGeo.longitude = getDouble(PT, "gblRefPointLon");
+    t.originGeo.height = getDouble(PT, "gblRefPointHeight");
+    t.originEnz.east = getDouble(PT, "gblRefPointE");
+    t.originEnz.north = getDouble(PT, "gblRefPointN");
+    t.originEnz.height = getDouble(PT, "gblRefPointZ");
+    t.originPt2.east = getDouble(PT, "lclRefPointE");
+    t.originPt2.north = getDouble(PT, "lclRefPointN");
+    t.originPt2.height = getDouble(PT, "lclRefPointZ");
     e = findEntry(PT, "gblDirPointName");
-    t.globalDirPointName = e != null && !e.value.isEmpty() ? e.value : "";
+    t.dirName = e != null && !e.value.isEmpty() ? e.value : "";
     // Direction-point values default to NaN rather than 0, so an absent coordinate stays distinct
     // from a real zero.
     e = findEntry(PT, "gblDirPointLat");
-    t.globalDirPoint.lat = e != null ? NumberParser.parseDouble(e.value, Double.NaN) : Double.NaN;
+    t.dirGeo.latitude = e != null ? NumberParser.parseDouble(e.value, Double.NaN) : Double.NaN;
     e = findEntry(PT, "gblDirPointLon");
-    t.globalDirPoint.lon = e != null ? NumberParser.parseDouble(e.value, Double.NaN) : Double.NaN;
+    t.dirGeo.longitude = e != null ? NumberParser.parseDouble(e.value, Double.NaN) : Double.NaN;
     e = findEntry(PT, "gblDirPointHeight");
-    t.globalDirPoint.height = e != null ? NumberParser.parseDouble(e.value, Double.NaN) : Double.NaN;
+    t.dirGeo.height = e != null ? NumberParser.parseDouble(e.value, Double.NaN) : Double.NaN;
     e = findEntry(PT, "gblDirPointE");
-    t.globalDirPointGrid.east = e != null ? NumberParser.parseDouble(e.value, Double.NaN) : Double.NaN;
+    t.dirEnz.east = e != null ? NumberParser.parseDouble(e.value, Double.NaN) : Double.NaN;
     e = findEntry(PT, "gblDirPointN");
-    t.globalDirPointGrid.north = e != null ? NumberParser.parseDouble(e.value, Double.NaN) : Double.NaN;
+    t.dirEnz.north = e != null ? NumberParser.parseDouble(e.value, Double.NaN) : Double.NaN;
     e = findEntry(PT, "gblDirPointZ");
-    t.globalDirPointGrid.z = e != null ? NumberParser.parseDouble(e.value, Double.NaN) : Double.NaN;
+    t.dirEnz.height = e != null ? NumberParser.parseDouble(e.value, Double.NaN) : Double.NaN;
     e = findEntry(PT, "lclDirPointE");
-    t.localDirPoint.east = e != null ? NumberParser.parseDouble(e.value, Double.NaN) : Double.NaN;
+    t.dirPt2.east = e != null ? NumberParser.parseDouble(e.value, Double.NaN) : Double.NaN;
     e = findEntry(PT, "lclDirPointN");
-    t.localDirPoint.north = e != null ? NumberParser.parseDouble(e.value, Double.NaN) : Double.NaN;
+    t.dirPt2.north = e != null ? NumberParser.parseDouble(e.value, Double.NaN) : Double.NaN;
     e = findEntry(PT, "lclDirPointZ");
-    t.localDirPoint.z = e != null ? NumberParser.parseDouble(e.value, Double.NaN) : Double.NaN;
-    t.computed = getFlag(PT, "flgComputed");
+    t.dirPt2.height = e != null ? NumberParser.parseDouble(e.value, Double.NaN) : Double.NaN;
+    t.valid = getFlag(PT, "flgComputed");
     e = findEntry(PT, "earthRadius");
     // mean Earth radius, m
     t.earthRadius = e != null ? NumberParser.parseDouble(e.value, 6.3710088E06) : 6.3710088E06;
     // Absent scale factors default to 1, and the rotation to angle 0 with cos 1 and sin 0, which
     // leaves coordinates unchanged.
     e = findEntry(PT, "gridScaleFactor");
-    t.gridScaleFactor = e != null ? NumberParser.parseDouble(e.value, 1.0) : 1.0;
+    t.projectionScale = e != null ? NumberParser.parseDouble(e.value, 1.0) : 1.0;
     e = findEntry(PT, "heightScaleFactor");
-    t.heightScaleFactor = e != null ? NumberParser.parseDouble(e.value, 1.0) : 1.0;
+    t.heightScale = e != null ? NumberParser.parseDouble(e.value, 1.0) : 1.0;
     e = findEntry(PT, "combinedScaleFactor");
-    t.combinedScaleFactor = e != null ? NumberParser.parseDouble(e.value, 1.0) : 1.0;
+    t.combinedScale = e != null ? NumberParser.parseDouble(e.value, 1.0) : 1.0;
     e = findEntry(PT, "rotAngleCWRad");
-    t.rotAngleCWRad = e != null ? NumberParser.parseDouble(e.value, 0.0) : 0.0;
+    t.rotAngle = e != null ? NumberParser.parseDouble(e.value, 0.0) : 0.0;
     e = findEntry(PT, "rotCos");
     t.rotCos = e != null ? NumberParser.parseDouble(e.value, 1.0) : 1.0;
     e = findEntry(PT, "rotSin");

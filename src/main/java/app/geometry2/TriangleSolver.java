@@ -43,7 +43,7 @@ public final class TriangleSolver {
             return status;
         }
 
-        double p = GeoMath.azimuth(startX, startY, endX, endY);
+        double p = GeoMath.bearing(startX, startY, endX, endY);
 
         double sq_d = sideD * sideD;
         double sq_s = distance * distance;
@@ -60,13 +60,13 @@ public final class TriangleSolver {
             return 3;
         }
 
-        double angleD = GeoMath.normalizeAngle(Math.acos(cosD));
-        double angleH = GeoMath.normalizeAngle(Math.acos(cosH));
-        double angleS = GeoMath.normalizeAngle(Math.acos(cosS));
+        double angleD = GeoMath.normalizeRadians(Math.acos(cosD));
+        double angleH = GeoMath.normalizeRadians(Math.acos(cosH));
+        double angleS = GeoMath.normalizeRadians(Math.acos(cosS));
         double perimeter = sideD + sideH + distance;
 
         // Spread the angle-sum error over the angles in proportion to the side lengths
-        for (double sum = GeoMath.normalizeAngle(angleD + angleH + angleS); Math.abs(sum - Math.PI) > 1.0E-8; sum = GeoMath.normalizeAngle(angleD + angleH + angleS)) {
+        for (double sum = GeoMath.normalizeRadians(angleD + angleH + angleS); Math.abs(sum - Math.PI) > 1.0E-8; sum = GeoMath.normalizeRadians(angleD + angleH + angleS)) {
             double diff = sum - Math.PI;
             angleD += diff / perimeter * sideD;
             angleH += diff / perimeter * sideH;

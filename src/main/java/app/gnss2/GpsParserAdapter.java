@@ -20,7 +20,7 @@ import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserFactory;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
-import com.bratania.stxgnsscore.nmeaparser.SatelliteGroup;
+import com.bratania.stxgnsscore.nmeaparser.ItemList;
 import com.bratania.stxgnsscore.nmeaparser.SatelliteSlot;
 import events.StringPair;
 import gnss.data.NamedValueRecord;
@@ -92,17 +92,17 @@ public class GpsParserAdapter implements NmeaParserCallbacks.SentenceHandler, Re
         SatelliteReport report = new SatelliteReport();
         report.setVisibleCount(parserState.visibleCount);
         report.setUsedCount(parserState.usedCount);
-        report.setGpsCount(parserState.gpsSatellites.total);
-        report.setGlonassCount(parserState.glonassSatellites.total);
-        report.setBeidouCount(parserState.beidouSatellites.total);
-        report.setGalileoCount(parserState.galileoSatellites.total);
-        report.setQzssCount(parserState.qzssSatellites.total);
-        report.setNavicCount(parserState.navicSatellites.total);
+        report.setGpsCount(parserState.gpsSatellites.lastId);
+        report.setGlonassCount(parserState.glonassSatellites.lastId);
+        report.setBeidouCount(parserState.beidouSatellites.lastId);
+        report.setGalileoCount(parserState.galileoSatellites.lastId);
+        report.setQzssCount(parserState.qzssSatellites.lastId);
+        report.setNavicCount(parserState.navicSatellites.lastId);
         SatelliteList satellites = new SatelliteList();
         // Systems are walked in a fixed order: GPS, GLONASS, BeiDou, Galileo, QZSS, NavIC. List
         // entries follow that order, and the default branch is never taken.
         for (int i = 0; i < 6; i++) {
-            SatelliteGroup group = null;
+            ItemList group = null;
             SatelliteSystem system = SatelliteSystem.SATSYS_NULL;
             switch (i) {
                 case 0:
@@ -135,7 +135,7 @@ public class GpsParserAdapter implements NmeaParserCallbacks.SentenceHandler, Re
             if (group != null) {
                 int count = group.size();
                 for (int j = 0; j < count; j++) {
-                    SatelliteSlot slot = group.get(j);
+                    SatelliteSlot slot = group.getItem(j);
                     SatelliteEntry entry = new SatelliteEntry();
                     entry.setPrn(slot.id.prn);
                     entry.setElevation(slot.elevation);

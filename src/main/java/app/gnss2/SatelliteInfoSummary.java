@@ -55,7 +55,7 @@ public class SatelliteInfoSummary
 				SatelliteInfo info = SatelliteInfo.fromInfo( 
 						infos.get( i ) );
 				// Satellites are added in the native list's order.
-				satlist.add3( info );
+				satlist.add( info );
 			}
 		}
 		// setSateInfoList stores a copy of satlist.

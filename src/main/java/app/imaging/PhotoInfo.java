@@ -1,51 +1,51 @@
 package app.imaging;
 
-import serialization.Persist;
-import serialization.SerialName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class PhotoInfo {
-	@Persist @SerialName("photoNumber")
+	@Expose @SerializedName("photoNumber")
 	public int photoNumber; // photoandsketch's photo identifier
 
 	// path to photos directory
-	@Persist @SerialName("finalPhotoFolder")
+	@Expose @SerializedName("finalPhotoFolder")
 	public String photoFolder = "";
 
 	// photo file name
-	@Persist @SerialName("finalPhotoFileName")
+	@Expose @SerializedName("finalPhotoFileName")
 	public String photoFileName = "";
 
 	// name of survey point to which given photo's assigned to
-	@Persist @SerialName("pointName")
+	@Expose @SerializedName("pointName")
 	public String pointName = "";
 
 	// eastward coordinate of the point
-	@Persist @SerialName("pointEast")
+	@Expose @SerializedName("pointEast")
 	public double pointEast = 0.d;
 
 	// northward coordinate of the point
-	@Persist @SerialName("pointNorth")
+	@Expose @SerializedName("pointNorth")
 	public double pointNorth = 0.d;
 
 	// elevation of the point
-	@Persist @SerialName("pointElevation")
+	@Expose @SerializedName("pointElevation")
 	public double pointElevation = 0.d;
 
 	// point code string
-	@Persist @SerialName("pointCode")
+	@Expose @SerializedName("pointCode")
 	public String pointCode = "";
 
 	// photo size in pixels
-	@Persist @SerialName("imageWidth")
+	@Expose @SerializedName("imageWidth")
 	public int imageWidth = 480;
 	/**
 	 * The key is spelled "imageHeigth" and has to stay that way to match stored data. The default
 	 * size is 480 by 640 pixels.
 	 */
-	@Persist @SerialName("imageHeigth")
+	@Expose @SerializedName("imageHeigth")
 	public int imageHeight = 640;
 
 	// application marker, "*" (asterisk) by default
-	@Persist @SerialName("xmlAppMarker")
+	@Expose @SerializedName("xmlAppMarker")
 	public String xmlAppMarker = "*";
 }

@@ -84,11 +84,11 @@ public class SketchLauncher {
 		// got parameters, run PhotoSketch activity
 		Intent intent = new Intent(sketchParams.activity.getBaseContext(), SketchActivity.class);
 		GsonBuilder gsonBuilder = new GsonBuilder();
-		gsonBuilder.c();
-		gsonBuilder.d();
-		gsonBuilder.b();
+		gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+		gsonBuilder.serializeNulls();
+		gsonBuilder.setPrettyPrinting();
 		// The PhotoInfo is handed to the activity under the "photosketch_params" extra.
-		intent.putExtra("photosketch_params", gsonBuilder.a().i(photoInfo));
+		intent.putExtra("photosketch_params", gsonBuilder.create().toJson(photoInfo));
 		if (sketchParams.requestCode > 0 && sketchParams.resultCallback != null)
 			sketchParams.activity.startTrackedActivity(intent, sketchParams.requestCode, sketchParams.resultCallback);
 		else

@@ -31,7 +31,7 @@ import markup.MarkupParser;
 
 import org.jsoup.select.Selector;
 
-import origin.CoordOriginWriter;
+import util.CoordOriginWriter;
 
 import app.project.MainController;
 

@@ -8,7 +8,7 @@ import com.bratania.stxgnsscore.nmeaparser.ParserState;
 /**
  * Accepts a sentence and does nothing with it. No state is touched and no counter changes.
  */
-public class BlankSentenceHandler implements NmeaParser.SentenceCallback {
+public class BlankSentenceHandler implements NmeaParser.SentenceParser {
 
     //SentenceCallback interface implementation
     @Override

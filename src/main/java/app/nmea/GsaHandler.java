@@ -117,7 +117,7 @@ public class GsaHandler implements NmeaParser.SentenceParser {
 					s.systemId = 0;
 				}
 
-				++s.count;
+				++s.code;
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -42,14 +42,14 @@ public class GstHandler implements NmeaParser.SentenceParser {
 			// Appended before parsing, so an exception below leaves a partly filled entry in the
 			// list.
 			StdDevSentence s = new StdDevSentence();
-			state.stdDevs.append(s);
+			state.stdDevs.add2(s);
 
 			s.setTimestamp(now);
 
 			// callbacks must be an NmeaParser; a failed cast is caught and only printed.
 			NmeaParser nmeaParser = (NmeaParser) callbacks;
 			if (nmeaParser.extractField(csDataFields, reader, 0, null)) {
-				s.time.copyFrom(reader);
+				s.time.parse(reader);
 				s.latValid = true;
 			}
 
@@ -102,7 +102,7 @@ public class GstHandler implements NmeaParser.SentenceParser {
 				s.complete = false;
 			}
 
-			++s.count;
+			++s.code;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -202,7 +202,7 @@ public class GsvHandler implements NmeaParser.SentenceParser {
 				}
 
 				ShortFieldSet ls = new ShortFieldSet();
-				ls.systemType = (short) mid;
+				ls.systemId = (short) mid;
 				ls.prn = prn;
 				ls.elevation = elevation;
 				ls.azimuth = azimuth;
@@ -211,7 +211,7 @@ public class GsvHandler implements NmeaParser.SentenceParser {
 				s.satellites.add(ls);
 			}
 
-			++s.count;
+			++s.code;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

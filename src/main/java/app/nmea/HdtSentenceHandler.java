@@ -9,7 +9,7 @@ import com.bratania.stxgnsscore.nmeaparser.ParserState;
 /**
  * Fills parserState.hdt from field 0 only. One pooled NativeString is reused for every field read.
  */
-public class HdtSentenceHandler implements NmeaParser.SentenceCallback {
+public class HdtSentenceHandler implements NmeaParser.SentenceParser {
 
     //Members
     private NativeString fieldReader;

@@ -5,7 +5,7 @@ import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
 
-public class IdleSentenceHandler implements NmeaParser.SentenceCallback {
+public class IdleSentenceHandler implements NmeaParser.SentenceParser {
 
     /**
      * Deliberately empty. The sentence is consumed without touching parser state.

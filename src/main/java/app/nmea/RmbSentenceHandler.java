@@ -11,7 +11,7 @@ import com.bratania.stxgnsscore.nmeaparser.ParserState;
  * Fills parserState.misc from fields 0 to 12. Most fields fall back to a fixed default when
  * absent, but lat and lon keep whatever reset() left.
  */
-public class RmbSentenceHandler implements NmeaParser.SentenceCallback {
+public class RmbSentenceHandler implements NmeaParser.SentenceParser {
 
     //Members
     private NativeString fieldReader;

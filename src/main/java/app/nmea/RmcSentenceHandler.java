@@ -10,7 +10,7 @@ import com.bratania.stxgnsscore.nmeaparser.ParserState;
 /**
  * Fills parserState.satellite from fields 0 to 11 and logs "nmea-$rmc" on success.
  */
-public class RmcSentenceHandler implements NmeaParser.SentenceCallback {
+public class RmcSentenceHandler implements NmeaParser.SentenceParser {
 
     //Members
     private NativeString fieldReader;
@@ -31,7 +31,7 @@ public class RmcSentenceHandler implements NmeaParser.SentenceCallback {
             // Get the timestamp from sentence
             if (((NmeaParser) parser).extractField(sentence, fieldReader, 0, null))
             {
-                parserState.satellite.time.setFrom(fieldReader);
+                parserState.satellite.time.parse(fieldReader);
             }
 
             // Get the status from sentence

@@ -12,7 +12,7 @@ import com.bratania.stxgnsscore.nmeaparser.ParserState;
  * Appends one LatLonSentence per VTG sentence to parserState.latLons rather than overwriting a
  * single record.
  */
-public class VtgSentenceHandler implements NmeaParser.SentenceCallback {
+public class VtgSentenceHandler implements NmeaParser.SentenceParser {
 
     //Members
     private NativeString fieldReader;
@@ -49,7 +49,7 @@ public class VtgSentenceHandler implements NmeaParser.SentenceCallback {
 
             LatLonSentence latLonSentence = new LatLonSentence();
             // Added before parsing, so an entry stays in the list even if a later field throws.
-            parserState.latLons.add(latLonSentence);
+            parserState.latLons.add2(latLonSentence);
             latLonSentence.setTimestamp(currentTime);
 
             // Get the Latitude from sentence

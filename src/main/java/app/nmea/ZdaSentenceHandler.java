@@ -10,7 +10,7 @@ import com.bratania.stxgnsscore.nmeaparser.ParserState;
 /**
  * Appends one DateTimeSentence per ZDA sentence to parserState.dateTimes.
  */
-public class ZdaSentenceHandler implements NmeaParser.SentenceCallback {
+public class ZdaSentenceHandler implements NmeaParser.SentenceParser {
 
     //Members
     private NativeString fieldReader;
@@ -48,13 +48,13 @@ public class ZdaSentenceHandler implements NmeaParser.SentenceCallback {
             DateTimeSentence dateTimeSentence = new DateTimeSentence();
             // Added before parsing, so a parse failure still leaves a partially filled entry in
             // the list.
-            parserState.dateTimes.add(dateTimeSentence);
+            parserState.dateTimes.add2(dateTimeSentence);
             dateTimeSentence.setTimestamp(currentTime);
 
             // Get the time from sentence
             if (((NmeaParser) parser).extractField(sentence, fieldReader, 0, null))
             {
-                dateTimeSentence.time.setFrom(fieldReader);
+                dateTimeSentence.time.parse(fieldReader);
             }
 
             if (((NmeaParser) parser).extractField(sentence, fieldReader, 1, null))

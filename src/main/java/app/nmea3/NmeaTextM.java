@@ -6,7 +6,7 @@ public class NmeaTextM implements Cursor2 {
 	public String text = "";
 
 	@Override
-	public void clear() {
+	public void reset() {
 		text = "";
 	}
 

@@ -91,4 +91,12 @@ public class GlobalObjRefsMgr
 
     }
 
+    // addWithUuid and get under the names some callers use.
+    public synchronized <T> String register(T value) { return addWithUuid(value); }
+    public synchronized <T> String registerObject(T value) { return addWithUuid(value); }
+    public synchronized <T> String addEntry(T value) { return addWithUuid(value); }
+    public synchronized <T> String referenceOf(T value) { return addWithUuid(value); }
+    public synchronized <T> String getObjectRef(T value) { return addWithUuid(value); }
+    public synchronized <T> String getRefKey(T value) { return addWithUuid(value); }
+    public synchronized <T> T getObject(String key) { return get(key); }
 }

@@ -12,7 +12,7 @@ public class MapStore extends StoreBase {
      * Replaces any value already stored under the key.
      */
     @Override
-    protected void put(String key, Object value) {
+    public void put(String key, Object value) {
         entries.put(key, value);
     }
 

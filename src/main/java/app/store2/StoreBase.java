@@ -1,7 +1,7 @@
 package app.store2;
 
 /**
- * The base put and remove do nothing. getParent returns null unless a subclass sets parent.
+ * The base put and remove do nothing. getParent returns null unless a subclass or reader sets parent.
  */
 public abstract class StoreBase {
 
@@ -12,7 +12,12 @@ public abstract class StoreBase {
         return parent;
     }
 
-    protected void put(String key, Object value) {
+    /** Set by the reader that nests this object in parent. */
+    public void setParent(StoreBase parent) {
+        this.parent = parent;
+    }
+
+    public void put(String key, Object value) {
     }
 
     protected void remove(String key) {

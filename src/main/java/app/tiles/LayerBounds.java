@@ -1,7 +1,7 @@
 package app.tiles;
 
-import capabilities.BoundingBox;
-import geo.BoundingBoxInfo;
+import wms.capabilities.BoundingBox;
+import wms.capabilities.GeographicBoundingBox;
 
 /**
  * Layer bounds with the label of their reference system
@@ -48,7 +48,7 @@ public class LayerBounds
         minY = box.getMaxY();
     }
 
-    public LayerBounds(final BoundingBoxInfo mapBox, String label)
+    public LayerBounds(final GeographicBoundingBox mapBox, String label)
     {
         this.label = label;
         maxX = mapBox.getMaxX();

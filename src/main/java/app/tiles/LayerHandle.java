@@ -1,6 +1,6 @@
 package app.tiles;
 
-import capabilities.JournalWriter;
+import wms.capabilities.JournalWriter;
 import app.store2.StoreBase;
 
 /**

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import capabilities.JournalWriter;
+import wms.capabilities.JournalWriter;
 import wms.capabilities.WmsCapabilities;
 import text.StringFormat;
 
@@ -43,14 +43,14 @@ public class LayerItem implements Serializable
             }
         } else
         {
-            for (JournalWriter layer : wms.getLayerTree().getRootLayers())
+            for (JournalWriter layer : wms.getLayerTree().getLayers())
             {
                 if (0 == layer.getChildren().size())
                 {
                     // A missing or empty visibility list shows every layer.
                     if ((null == layers) ||
                         (layers.size() < 1) ||
-                                VisibleLayerRec.containsLayer(layer.getLayerName(), layers))
+                                VisibleLayerRec.containsLayer(layer.getName(), layers))
                     {
                         LayerItem item = new LayerItem(new LayerHandle(layer));
                         item.selected = true;
@@ -73,13 +73,13 @@ public class LayerItem implements Serializable
                         // A missing or empty visibility list shows every layer.
                         if ((null == layers) ||
                             (layers.size() < 1) ||
-                                VisibleLayerRec.containsLayer(child.getLayerName(), layers))
+                                VisibleLayerRec.containsLayer(child.getName(), layers))
                         {
                             if (0 < selectedNamesCsv.length())
                             {
                                 selectedNamesCsv.append(",");
                             }
-                            selectedNamesCsv.append(child.getLayerName());
+                            selectedNamesCsv.append(child.getName());
                             selectedIndices.append(StringFormat.formatWithLocale(
                                     Locale.ENGLISH, "%03X", i));
                         }
@@ -110,7 +110,7 @@ public class LayerItem implements Serializable
     {
         if (name.isEmpty())
         {
-            return item.layer.getLayerName();
+            return item.layer.getName();
         } else
         {
             return displayName;

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import app.files.FileUtils;
 import app.util.IoUtils;
-import logging.Log2;
+import log.Log2;
 import wms.capabilities.WmsCapabilities;
 
 import java.io.BufferedInputStream;

@@ -9,8 +9,6 @@ import com.bratania.wmslib.WmsServerRec;
 import java.util.ArrayList;
 import java.util.List;
 
-import geo.BoundingBoxInfo;
-import wms.capabilities.WmsBoundingBox;
 import wms.capabilities.WmsLayerTitle;
 
 public class WmsLayerFactory<T extends MapSource> {
@@ -19,7 +17,7 @@ public class WmsLayerFactory<T extends MapSource> {
     protected WmsServerRec server;
     protected List<LayerItem> layers;
     protected TileSupplier<T> factory;
-    protected BoundingBox bounds;
+    protected LayerBounds bounds;
     protected String srs;
 
     public WmsLayerFactory(Context context, WmsServerRec server, List<LayerItem> layers, TileSupplier<T> factory) {
@@ -77,23 +75,23 @@ public class WmsLayerFactory<T extends MapSource> {
             }
 
             // build bounds from bounding box info
-            BoundingBox prefBounds = null;
-            BoundingBoxInfo info = li.item.layer.getBoundingBoxInfo();
+            LayerBounds prefBounds = null;
+            wms.capabilities.GeographicBoundingBox info = li.item.layer.getBoundingBoxInfo();
             if (info != null && !info.isEmpty())
-                prefBounds = new BoundingBox(info, "EPSG:4326");
+                prefBounds = new LayerBounds(info, "EPSG:4326");
 
             // add all bounds obtained by servers
-            List<WmsBoundingBox> wmsList = li.item.layer.getBoundingBoxes();
-            ArrayList<BoundingBox> boundsList = new ArrayList<BoundingBox>();
-            for (WmsBoundingBox source : wmsList) {
-                BoundingBox wmslibBounds = new BoundingBox(source);
+            List<wms.capabilities.BoundingBox> wmsList = li.item.layer.getBoundingBoxes();
+            ArrayList<LayerBounds> boundsList = new ArrayList<LayerBounds>();
+            for (wms.capabilities.BoundingBox source : wmsList) {
+                LayerBounds wmslibBounds = new LayerBounds(source);
                 boundsList.add(wmslibBounds);
             }
 
             // try to find one that is equal to our wmsReqRefSysString
-            BoundingBox outbb = null;
+            LayerBounds outbb = null;
             if (boundsList.size() > 0) {
-                for (BoundingBox bb : boundsList)
+                for (LayerBounds bb : boundsList)
                     if (bb.label.equalsIgnoreCase(wmsReqRefSysString)) {
                         outbb = bb;
                         break;
@@ -106,7 +104,7 @@ public class WmsLayerFactory<T extends MapSource> {
 
             // try to find one that is equal to EPSG:4326
             if (outbb == null) {
-                for (BoundingBox bb : boundsList)
+                for (LayerBounds bb : boundsList)
                     if (bb.label.equalsIgnoreCase("EPSG:4326") || bb.label.equalsIgnoreCase("EPSG:4258")) {
                         wmsReqRefSysString = "EPSG:4326";
                         outbb = bb;
@@ -116,10 +114,10 @@ public class WmsLayerFactory<T extends MapSource> {
 
             // try to find one that is equal to EPSG:900913
             if (outbb == null) {
-                for (BoundingBox bb : boundsList)
+                for (LayerBounds bb : boundsList)
                     if (bb.label.equalsIgnoreCase("EPSG:900913")) {
 
-                        outbb = new BoundingBox();
+                        outbb = new LayerBounds();
                         MercatorTiles.MercatorPoint p = new MercatorTiles.MercatorPoint();
 
                         p.mercatorX = bb.maxX;
@@ -189,7 +187,7 @@ public class WmsLayerFactory<T extends MapSource> {
         return result;
     }
 
-    public BoundingBox getBounds() {
+    public LayerBounds getBounds() {
         return bounds;
     }
 }

@@ -61,9 +61,9 @@ public class GnssStatusBar
       {
       if (this.topBar != null && this.topBar.isAdded() && !this.topBar.isHidden())
         {
-        FragmentTransaction ft = this.activity.getSupportFragmentManager().h();
-        ft.l(this.topBar);
-        ft.h();
+        FragmentTransaction ft = this.activity.getSupportFragmentManager().beginTransaction();
+        ft.hide(this.topBar);
+        ft.commitAllowingStateLoss();
         }
       }
     catch (Exception e) { e.printStackTrace(); }
@@ -91,9 +91,9 @@ public class GnssStatusBar
           args.putBoolean("hidebackbtn", hideBackBtn);
           args.putBoolean("hideswitchtotsbtn", hideSwitchToTPSBtn);
           this.topBar.setArguments(args);
-          FragmentTransaction ft = fm.h();
-          ft.c(R.id.gnss_top_bar_container, this.topBar, "TAGGNSSTopBar");
-          ft.h();
+          FragmentTransaction ft = fm.beginTransaction();
+          ft.add(R.id.gnss_top_bar_container, this.topBar, "TAGGNSSTopBar");
+          ft.commitAllowingStateLoss();
           }
         }
       // A new router is attached on every call, including for a reused fragment, so the top bar
@@ -124,9 +124,9 @@ public class GnssStatusBar
       {
       if (this.topBar != null && this.topBar.isAdded() && this.topBar.isHidden())
         {
-        FragmentTransaction ft = this.activity.getSupportFragmentManager().h();
-        ft.r(this.topBar);
-        ft.h();
+        FragmentTransaction ft = this.activity.getSupportFragmentManager().beginTransaction();
+        ft.show(this.topBar);
+        ft.commitAllowingStateLoss();
         }
       }
     catch (Exception e) { e.printStackTrace(); }

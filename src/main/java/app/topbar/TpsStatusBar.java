@@ -117,9 +117,9 @@ public class TpsStatusBar
         {
         if (this.topBar != null && this.topBar.isAdded() && !this.topBar.isHidden())
           {
-          FragmentTransaction ft = this.activity.getSupportFragmentManager().h();
-          ft.l(this.topBar);
-          ft.h();
+          FragmentTransaction ft = this.activity.getSupportFragmentManager().beginTransaction();
+          ft.hide(this.topBar);
+          ft.commitAllowingStateLoss();
           }
         }
       catch (Exception e) { e.printStackTrace(); }
@@ -145,9 +145,9 @@ public class TpsStatusBar
             args.putBoolean("hideswitchtogpsbtn", hideSwitchToGPSBtn);
             args.putBoolean("hideopenctrlpanelbtn", hideOpenCtrlPanelBtn);
             this.topBar.setArguments(args);
-            FragmentTransaction ft = fm.h();
-            ft.c(R.id.tps_top_bar_container, this.topBar, "TAGTPSTopBar");
-            ft.h();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.tps_top_bar_container, this.topBar, "TAGTPSTopBar");
+            ft.commitAllowingStateLoss();
             }
           }
         TpsStatusRouter router = new TpsStatusRouter(this.callbacks);
@@ -170,9 +170,9 @@ public class TpsStatusBar
         {
         if (this.topBar != null && this.topBar.isAdded() && this.topBar.isHidden())
           {
-          FragmentTransaction ft = this.activity.getSupportFragmentManager().h();
-          ft.r(this.topBar);
-          ft.h();
+          FragmentTransaction ft = this.activity.getSupportFragmentManager().beginTransaction();
+          ft.show(this.topBar);
+          ft.commitAllowingStateLoss();
           }
         }
       catch (Exception e) { e.printStackTrace(); }

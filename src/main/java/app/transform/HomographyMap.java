@@ -3,7 +3,7 @@ package app.transform;
 import app.rotation.CalcMethod;
 import cogo.MathUtil;
 import ShapeLock.CoordinateMath;
-import ShapeLock.Interpolation;
+import numeric.Interpolation;
 
 /**
  * Projective map with the bottom-right matrix entry fixed at 1, which leaves eight parameters. The

@@ -71,7 +71,7 @@ public class CadDocument {
         boolean success = false;
         if (!opUuid.isEmpty()) {
             try {
-                entityList.enter("DeleteEntitiesByOpUUID");
+                entityList.lock("DeleteEntitiesByOpUUID");
                 try {
                     // Single quotes are doubled so the uuid stays inside the SQL string literal.
                     final String sqlStr = StringFormat.formatWithLocale(Locale.ENGLISH, "UPDATE CADEntities SET Deleted = 1 WHERE Deleted = 0 AND OpUUID = '%s';", opUuid.replace("'", "''"));
@@ -93,7 +93,7 @@ public class CadDocument {
                 e.printStackTrace();
                 success = true;
             } finally {
-                entityList.exit("DeleteEntitiesByOpUUID");
+                entityList.unlock("DeleteEntitiesByOpUUID");
             }
         }
         // Disabling the bounds makes the next getBounds recompute them without the deleted
@@ -114,7 +114,7 @@ public class CadDocument {
         final long entId = entity.entityId;
         try {
             try {
-                entityList.enter("lngDeleteEntityByID");
+                entityList.lock("lngDeleteEntityByID");
                 final Entity ent = entityList.findEntityByIdReverse(entId);
                 if (ent != null) {
                     try {
@@ -132,7 +132,7 @@ public class CadDocument {
                 return true;
             }
         } finally {
-            entityList.exit("lngDeleteEntityByID");
+            entityList.unlock("lngDeleteEntityByID");
         }
         return false;
     }
@@ -154,7 +154,7 @@ public class CadDocument {
             ph.results.clear();
 
             try {
-                entityList.enter("FindNearestEntity");
+                entityList.lock("FindNearestEntity");
                 boolean resultsOverflow = false;
 
                 final ListIterator<Entity> iterator = entityList.entityIterator(true);
@@ -212,7 +212,7 @@ public class CadDocument {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                entityList.exit("FindNearestEntity");
+                entityList.unlock("FindNearestEntity");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -232,14 +232,14 @@ public class CadDocument {
      */
     public BoundingBox getBounds() {
         try {
-            entityList.enter("GetBounds");
+            entityList.lock("GetBounds");
             if (!bounds.isEnabled()) {
                 recalculateBounds();
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            entityList.exit("GetBounds");
+            entityList.unlock("GetBounds");
         }
         return bounds;
     }
@@ -266,7 +266,7 @@ public class CadDocument {
 
     public void handleSurveyPointChange(final long layerId, final GeodeticPoint oldRtkPt, final Point3D gp) {
         try {
-            entityList.enter("HandleSurveyPointCoordChange");
+            entityList.lock("HandleSurveyPointCoordChange");
             final ListIterator<Entity> iterator = entityList.entityIterator(true);
             while (iterator.hasNext()) {
                 iterator.next().updateOnLayer(layerId, gp);
@@ -274,19 +274,19 @@ public class CadDocument {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            entityList.exit("HandleSurveyPointCoordChange");
+            entityList.unlock("HandleSurveyPointCoordChange");
         }
     }
 
     public void invalidateBounds() {
         try {
-            entityList.enter("InvalidateBounds");
+            entityList.lock("InvalidateBounds");
             bounds.reset();
             bounds.disable();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            entityList.exit("InvalidateBounds");
+            entityList.unlock("InvalidateBounds");
         }
     }
 
@@ -306,7 +306,7 @@ public class CadDocument {
         }
 
         try {
-            entityList.enter("MakeNameOfEntityUniqueByIncrement");
+            entityList.lock("MakeNameOfEntityUniqueByIncrement");
             int nodes = 1;
             while (nodes != 0) {
                 nodes = 0;
@@ -326,7 +326,7 @@ public class CadDocument {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            entityList.exit("MakeNameOfEntityUniqueByIncrement");
+            entityList.unlock("MakeNameOfEntityUniqueByIncrement");
         }
 
         return result;
@@ -516,7 +516,7 @@ public class CadDocument {
         {
             final LinkedList<Entity> oleList = new LinkedList<>();
             try {
-                entityList.enter("GetListOfEntitiesOfType");
+                entityList.lock("GetListOfEntitiesOfType");
                 final ListIterator<Entity> iterator = entityList.entityIterator(true);
                 while (iterator.hasNext()) {
                     final Entity ent = iterator.next();
@@ -530,17 +530,17 @@ public class CadDocument {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                entityList.exit("GetListOfEntitiesOfType");
+                entityList.unlock("GetListOfEntitiesOfType");
             }
             if (oleList.size() > 0) {
                 for (final ListIterator<Entity> it = oleList.listIterator(); it.hasNext(); ) {
                     final Entity ent = it.next();
                     try {
-                        entityList.enter("MoveEntityToListHead");
+                        entityList.lock("MoveEntityToListHead");
                         entityList.orderedEntities.remove(ent);
                         entityList.orderedEntities.addFirst(ent);
                     } finally {
-                        entityList.exit("MoveEntityToListHead");
+                        entityList.unlock("MoveEntityToListHead");
                     }
                 }
             }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import app.activity.ExtendedTaskCallbacks;
 import app.cad.storage.EntityColumns;
 import com.bratania.base.TaskRunner;
-import core.BaseExtraData;
+import base.BaseExtraData;
 
 import java.util.Collections;
 import java.util.Iterator;

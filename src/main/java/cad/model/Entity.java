@@ -142,7 +142,7 @@ public abstract class Entity implements Iterable<CadVertex>
         // be chained.
         if(document != null)
         {
-            document.entityList.add(this);
+            document.entityList.addEntity(this);
         }
         return this;
     }

@@ -42,7 +42,7 @@ public class OpenEntityStore {
                 if (!cursor.isNull(columns.primaryIndex))
                     entityId = cursor.getLong(columns.primaryIndex);
                 if (entityId >= 0) {
-                    Entity entity = database.entityList.findById(entityId);
+                    Entity entity = database.entityList.findEntityById(entityId);
                     if (entity != null)
                         state = new OpenState(entity, cursor.getInt(columns.secondaryIndex) != 0);
                     else

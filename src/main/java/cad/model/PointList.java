@@ -3,7 +3,7 @@ package cad.model;
 import android.graphics.Canvas;
 
 import app.files.Point3D;
-import app.locks.BaseExtraData;
+import base.BaseExtraData;
 
 import com.bratania.CAD.DrawPanelViewCAD;
 

@@ -31,7 +31,7 @@ import device.protocol2.RecordingDevice;
 import worker.TaskConfig;
 import worker.Worker;
 
-import util.Charsets;
+import encoding.Charsets;
 
 import java.io.InputStream;
 import java.util.List;

@@ -6,7 +6,7 @@ import app.instrument.TargetType;
 
 import app.text.NativeString;
 
-import util.Charsets;
+import encoding.Charsets;
 
 import worker.TaskConfig;
 

@@ -9,7 +9,7 @@ import connection.DeviceConnection;
 import device.protocol2.MessageDevice;
 import device.protocol2.RecordingDevice;
 
-import encoding.TextEncoding;
+import encoding.Charsets;
 
 import app.instrument.AngleMode;
 import app.instrument.DriverProperty;
@@ -628,7 +628,7 @@ public class BrataniaR25Driver extends TotalStationDriver {
             if (req == null) {
                 //--- get parameter settings ("B\r\n")
                 byte[] paramCommand = {66, 13, 10};
-                String paramText = new String(paramCommand, TextEncoding.DEVICE_CHARSET);
+                String paramText = new String(paramCommand, Charsets.COMMAND);
                 CommandQueue.append(CommandQueue.createRequest(CommandCode.TMC_GetCurrParameterSettings, paramText, false, 1, 2000));
 
                 //--- add command for fetching horizontal angle (scheduled command!)

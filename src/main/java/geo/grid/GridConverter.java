@@ -2,7 +2,7 @@ package geo.grid;
 
 import app.files.GeoMath;
 import geodesy2.EccentricityTerms;
-import math.Interpolation;
+import numeric.Interpolation;
 
 public final class GridConverter {
 

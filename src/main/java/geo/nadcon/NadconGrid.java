@@ -8,8 +8,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
 
-import ShapeLock.Interpolation;
-import util.Charsets;
+import numeric.Interpolation;
+import encoding.Charsets;
 
 /**
  * NadconGrid implements a BILINEAR interpolation of NADCON grid files.

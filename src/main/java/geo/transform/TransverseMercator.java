@@ -83,7 +83,7 @@ public final class TransverseMercator {
         double cosProduct = Math.cos(sk) * Math.cos(conformalLatitude);
         // Longitude difference from the 25° origin meridian given in the class description.
         double deltaLambda = lambda - 0.4363323129985824;
-        double denominator = Polar.combine(deltaLambda, cosProduct, Nsk);
+        double denominator = Polar.cosineOffset(deltaLambda, cosProduct, Nsk);
         // Doubled conformal radius times the 0.99975 scale factor, shared by both coordinate
         // formulas.
         double Bprime = R * 2.0 * 0.99975;

@@ -4,8 +4,8 @@ import com.geo.parse.GnssRefStationData;
 
 import java.io.Serializable;
 
-import serialization.Persist;
-import serialization.SerialName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import util.StringUtils;
 
 public class BaseStation implements Serializable
@@ -15,23 +15,23 @@ public class BaseStation implements Serializable
      */
     protected static final BaseStation DEFAULT = new BaseStation();
 
-    @Persist
-    @SerialName("BaseID")
+    @Expose
+    @SerializedName("BaseID")
     private String baseId;
-    @Persist
-    @SerialName("DiffDataType")
+    @Expose
+    @SerializedName("DiffDataType")
     private int diffDataType;
-    @Persist
-    @SerialName("BaseLatitudeDeg")
+    @Expose
+    @SerializedName("BaseLatitudeDeg")
     private double baseLatitude;
-    @Persist
-    @SerialName("BaseLongitudeDeg")
+    @Expose
+    @SerializedName("BaseLongitudeDeg")
     private double baseLongitude;
-    @Persist
-    @SerialName("BaseAltitude")
+    @Expose
+    @SerializedName("BaseAltitude")
     private double baseAltitude;
-    @Persist
-    @SerialName("AntennaHeight")
+    @Expose
+    @SerializedName("AntennaHeight")
     private double antennaHeight;
 
     public BaseStation()

@@ -27,6 +27,7 @@ import device.protocol2.DataListener;
 import device.protocol2.HexTextDevice;
 import events.StatusEvent;
 import events2.LayerInfo;
+import hub.DataHub;
 import gnss.solution.SolutionManager;
 import qualatro.QualaTroSocket;
 
@@ -461,8 +462,11 @@ public class DeviceManager {
         @Override
         public void onBytes(int count, byte[] b) {
             ParseRouter p = parser;
-            if (p != null) {
-                p.parse(b, count);
+            if (p != null && p.parse(b, count)) {
+                String gga = p.getDescription();
+                if (gga != null && !gga.isEmpty()) {
+                    DataHub.getInstance().setGga(gga);
+                }
             }
             CommandSendManager.getInstance().onDataReceived(b, count);
             synchronized (dataListeners) {

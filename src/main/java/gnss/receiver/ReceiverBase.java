@@ -93,8 +93,8 @@ import app.gps.GpsManufactureDate;
 import app.gps.GpsModel;
 import app.gps.GpsSerial;
 import app.gps.GpsStatus;
-import app.gps.ObserveEnabled;
-import app.gps.QzssEnabled;
+import app.settings3.Compressed;
+import app.settings3.Active;
 import app.gps.RtkFixMode;
 import app.gps.RtkQualityLevel;
 import app.lband.LbandBaud;
@@ -1139,7 +1139,7 @@ public abstract class ReceiverBase {
                 this.navicEnabled = true;
                 break;
             case "@gnss.gps.qzss":
-                QzssEnabled active2State = (QzssEnabled) source.extras.get(command);
+                Active active2State = (Active) source.extras.get(command);
                 boolean qzssOn = active2State != null && active2State.value;
                 this.config.algorithm.qzss = qzssOn;
                 this.qzssEnabled = true;
@@ -1151,7 +1151,7 @@ public abstract class ReceiverBase {
                 this.sbasEnabled = true;
                 break;
             case "@gnss.gps.observe":
-                ObserveEnabled observeFlag = (ObserveEnabled) source.extras.get(command);
+                Compressed observeFlag = (Compressed) source.extras.get(command);
                 boolean observeOn = observeFlag != null && observeFlag.value;
                 this.config.time.recordRaw = observeOn;
                 break;

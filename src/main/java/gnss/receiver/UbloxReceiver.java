@@ -27,7 +27,7 @@ import app.text.CircularBuffer;
 import app.util2.ThreadUtils;
 import bus.AppEventBus;
 import app.command.Command;
-import devices.DeviceFamily;
+import device.DeviceFamily;
 import events.FlaggedTarget;
 import logging.LogUtils;
 import util.NumberParser;

@@ -24,6 +24,11 @@ public class StreetViewPanorama {
         this.delegate = (r8.f_2) panorama;
     }
 
+    /** The served Play services panorama, as its ready callback hands it over. */
+    public StreetViewPanorama(com.google.android.gms.maps.StreetViewPanorama panorama) {
+        this(new r8.f_2(panorama));
+    }
+
     /**
      * Moves to the given StreetViewPanoramaCamera over the given duration.
      *

@@ -7,7 +7,7 @@ import android.util.SparseIntArray;
 import app.util.InstrumentUtils;
 import render.RenderContext;
 import geom.Transform;
-import logging.Log2;
+import log.Log2;
 
 public class Texture implements Resource
 {

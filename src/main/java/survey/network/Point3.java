@@ -1,8 +1,8 @@
 package survey.network;
 
 import app.files.Point3D;
-import serialization.Persist;
-import serialization.SerialName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * XY and Z each carry their own valid, fixed and constraint flags. After a set call, fixed and
@@ -14,14 +14,14 @@ public class Point3
      * The SerialName strings are the stored keys, so the fields can be renamed without touching
      * them.
      */
-    @Persist @SerialName("flgXYValid")         public boolean xyValid;
-    @Persist @SerialName("flgZValid")          public boolean zValid;
-    @Persist @SerialName("flgXYFixed")         public boolean xyFixed;
-    @Persist @SerialName("flgZFixed")          public boolean zFixed;
-    @Persist @SerialName("flgXYConstraint")    public boolean xyConstraint;
-    @Persist @SerialName("flgZConstraint")     public boolean zConstraint;
+    @Expose @SerializedName("flgXYValid")         public boolean xyValid;
+    @Expose @SerializedName("flgZValid")          public boolean zValid;
+    @Expose @SerializedName("flgXYFixed")         public boolean xyFixed;
+    @Expose @SerializedName("flgZFixed")          public boolean zFixed;
+    @Expose @SerializedName("flgXYConstraint")    public boolean xyConstraint;
+    @Expose @SerializedName("flgZConstraint")     public boolean zConstraint;
 
-    @Persist @SerialName("Coords") public Point3D coords = new Point3D();
+    @Expose @SerializedName("Coords") public Point3D coords = new Point3D();
 
     public Point3()
     {

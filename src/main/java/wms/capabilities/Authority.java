@@ -11,7 +11,7 @@ public class Authority extends StoreBase {
     }
 
     @Override
-    protected void put(String tagName, Object value) {
+    public void put(String tagName, Object value) {
         if (tagName.equals("authority")) {
             String param = (String)value;
         }

@@ -8,7 +8,7 @@ import app.store2.StoreBase;
 public class ContactPerson extends StoreBase {
 
     @Override
-    protected void put(String tagName, Object value) {
+    public void put(String tagName, Object value) {
         if (tagName.equals("ContactPerson")) {
             String param = (String)value;
         } else if (tagName.equals("ContactOrganization")) {

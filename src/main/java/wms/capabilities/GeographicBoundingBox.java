@@ -36,4 +36,25 @@ public class GeographicBoundingBox extends StoreBase {
             this.maxY = Double.parseDouble((String)value);
         }
     }
+
+    public double getMinX() {
+        return minX;
+    }
+
+    public double getMaxX() {
+        return maxX;
+    }
+
+    public double getMinY() {
+        return minY;
+    }
+
+    public double getMaxY() {
+        return maxY;
+    }
+
+    /** True until all four limits are known. */
+    public boolean isEmpty() {
+        return Double.isNaN(minX) || Double.isNaN(maxX) || Double.isNaN(minY) || Double.isNaN(maxY);
+    }
 }

@@ -10,7 +10,7 @@ public class MinValue extends StoreBase {
     protected Double min;
 
     @Override
-    protected void put(String tagName, Object value) {
+    public void put(String tagName, Object value) {
         if (tagName.equals("min")) {
             min = Double.parseDouble((String)value);
         } else if (tagName.equals("max")) {

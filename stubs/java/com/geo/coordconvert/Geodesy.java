@@ -181,7 +181,10 @@ final class Geodesy {
             default:
                 return null;
         }
-        return s + " +a=" + num(a + p.DProjectionHeight) + " +rf=" + num(rf) + " +units=m +no_defs";
+        // the ellipsoid as a and b: proj4j mis-reads +rf
+        double ah = a + p.DProjectionHeight;
+        double b = rf == 0 ? ah : ah * (1 - 1 / rf);
+        return s + " +a=" + num(ah) + " +b=" + num(b) + " +units=m +no_defs";
     }
 
     private static String num(double v) {

@@ -228,14 +228,14 @@ public class LayerConfigManager {
                     if( theList.getLength() == 1 ) {
                         Text value = (Text) theList.item(0).getFirstChild();
                         int unitNum = NumberParser.parseInt( value.getNodeValue(), 1 );
-                        item.extra.setUnitIndex( unitNum );
+                        item.scaleUnit.setUnitIndex( unitNum );
                     }
 
                     theList = entry.getElementsByTagName("LayerDistScaleFactor");
                     if( theList.getLength() == 1 ) {
                         Text value = (Text) theList.item(0).getFirstChild();
                         double mult = NumberParser.parseDouble( value.getNodeValue(), 1.0d );
-                        item.extra.setMultiplier(mult);
+                        item.scaleUnit.setMultiplier(mult);
                     }
 
                     synchronized (this) {
@@ -365,13 +365,13 @@ public class LayerConfigManager {
                 Element distanceUnit = doc.createElement("LayerDistanceUnit");
                 entry.appendChild(distanceUnit);
 
-                Text distData = doc.createTextNode( String.valueOf( item.extra.getUnitIndex() ) );
+                Text distData = doc.createTextNode( String.valueOf( item.scaleUnit.getUnitIndex() ) );
                 distanceUnit.appendChild(distData);
 
                 Element unitScale = doc.createElement("LayerDistScaleFactor");
                 entry.appendChild(unitScale);
 
-                Text scaleData = doc.createTextNode( String.valueOf( item.extra.getMultiplier() ) );
+                Text scaleData = doc.createTextNode( String.valueOf( item.scaleUnit.getMultiplier() ) );
                 unitScale.appendChild(scaleData);
             }
 
@@ -534,7 +534,7 @@ public class LayerConfigManager {
                     // together with its loaded object.
                     ShapeLayer theLayer = findDataLayer(item.label);
 
-                    LayerData elems = theLayer.getData();
+                    LayerData elems = theLayer.getDrawing();
 
                     return elems.findShape(cache.key);
 
@@ -632,7 +632,7 @@ public class LayerConfigManager {
 
                     ShapeLayer theLayer = findDataLayer(item.label);
 
-                    LayerData elems = theLayer.getData();
+                    LayerData elems = theLayer.getDrawing();
 
                     entity = elems.findShape(cache.key);
 
@@ -697,7 +697,7 @@ public class LayerConfigManager {
 
         ShapeLayer shp = new ShapeLayer();
 
-        if( !shp.open(fileName ) )
+        if( !shp.load(fileName ) )
             return null;
 
         return shp;
@@ -729,7 +729,7 @@ public class LayerConfigManager {
 
                     ShapeLayer theShapes = dataLayers.get(temp2);
 
-                    if (item.label.compareToIgnoreCase(theShapes.getFileName()) == 0) {
+                    if (item.label.compareToIgnoreCase(theShapes.getPath()) == 0) {
 
                         temp = temp2;
 
@@ -777,7 +777,7 @@ public class LayerConfigManager {
 
                 if (found) {
 
-                    DrawingLayer tempLayer = createMapLayer(item.label, item.extra );
+                    DrawingLayer tempLayer = createMapLayer(item.label, item.scaleUnit );
 
                     // If the map file fails to reopen, the old object is kept and false is
                     // returned.
@@ -846,7 +846,7 @@ public class LayerConfigManager {
                         ShapeLayer shp = findDataLayer(item.name);
 
                         if (shp != null)
-                            elemList = shp.getData();
+                            elemList = shp.getDrawing();
 
                         if (elemList != null) {
 
@@ -1004,8 +1004,8 @@ public class LayerConfigManager {
 
                         // The stored entity type is replaced by the one read from the opened file,
                         // so a value from the config file never overrides the data.
-                        if( item.pointSize != theShapes.getEntityType() )
-                            item.pointSize = theShapes.getEntityType();
+                        if( item.pointSize != theShapes.getShapeType() )
+                            item.pointSize = theShapes.getShapeType();
 
                         dataLayers.add(theShapes);
 
@@ -1018,7 +1018,7 @@ public class LayerConfigManager {
 
                 case 2: {
 
-                    DrawingLayer theMap = createMapLayer(item.label, item.extra);
+                    DrawingLayer theMap = createMapLayer(item.label, item.scaleUnit);
 
                     if( theMap == null )
                         ok = false;
@@ -1155,9 +1155,9 @@ public class LayerConfigManager {
 
                             ShapeLayer dataFile = dataLayers.get(temp);
 
-                            if (item.label.compareToIgnoreCase(dataFile.getFileName()) == 0) {
+                            if (item.label.compareToIgnoreCase(dataFile.getPath()) == 0) {
 
-                                bFound = dataFile.getExtents(theBox);
+                                bFound = dataFile.fillBounds(theBox);
 
                                 break;
 
@@ -1191,7 +1191,7 @@ public class LayerConfigManager {
 
                 if (bFound) {
 
-                    mbr.merge(theBox);
+                    mbr.union(theBox);
 
                     layerChosen = true;
 
@@ -1212,7 +1212,7 @@ public class LayerConfigManager {
 
             ShapeLayer theShapes = dataLayers.get(temp);
 
-            if (fileName.compareToIgnoreCase(theShapes.getFileName()) == 0) {
+            if (fileName.compareToIgnoreCase(theShapes.getPath()) == 0) {
 
                 return theShapes;
 
@@ -1329,11 +1329,11 @@ public class LayerConfigManager {
         pen.colors[0] = 0xFFFF0000;
         pen.widths = new int[1];
         pen.widths[0] = 2;
-        pen.level = 2;
+        pen.scale = 2;
 
-        // Canvases narrower than 600 pixels use level 1 instead of 2.
+        // Canvases narrower than 600 pixels use scale 1 instead of 2.
         if( rs.canvas.getWidth() < 600 )
-            pen.level = 1;
+            pen.scale = 1;
 
         // As in fillSelection, this keeps the last found layer data when a later layer's data is
         // missing.
@@ -1357,7 +1357,7 @@ public class LayerConfigManager {
                 ShapeLayer shp = findDataLayer(activeEntries.get(cached.layerIndex).name);
 
                 if (shp != null)
-                    elemList = shp.getData();
+                    elemList = shp.getDrawing();
 
                 if (elemList == null)
 
@@ -1402,7 +1402,7 @@ public class LayerConfigManager {
 
                     ShapeLayer theLayer = dataLayers.get(temp);
 
-                    if (item.label.compareToIgnoreCase(theLayer.getFileName()) == 0) {
+                    if (item.label.compareToIgnoreCase(theLayer.getPath()) == 0) {
 
                         found = temp;
 

@@ -115,7 +115,7 @@ public final class ResultCache {
 		int type = AntennaCodes.typeOf(reqType);
 		if (type == 1) {
 			TypedName name2 = resolveType(layer);
-			LayerData layerData = LayerConfigManager.getInstance().findDataLayer(name2.name).getLayerData();
+			LayerData layerData = LayerConfigManager.getInstance().findDataLayer(name2.name).getDrawing();
 			LayerData layerDataResult = layerData;
 			// The layer data lock is taken while this cache's lock is held. Code taking them in
 			// the opposite order can deadlock.

@@ -371,7 +371,7 @@ public class ShapeLayer
                                 drawing = new LayerData(filename, 3);
                             }
 
-                            Shape lineZShape = new Arc(objIndex);
+                            Shape lineZShape = new Polyline(objIndex);
                             int startVertex = part.getStartVertex();
                             for (int i = 0; i < part.getVertexCount(); i++)
                             {
@@ -411,7 +411,7 @@ public class ShapeLayer
                                 drawing = new LayerData(filename, 4);
                             }
 
-                            PolygonShape polyZShape = new PolygonShape(objIndex);
+                            Polygon polyZShape = new Polygon(objIndex);
                             int startVertex = part.getStartVertex();
                             for (int i = 0; i < part.getVertexCount(); i++)
                             {
@@ -572,7 +572,7 @@ public class ShapeLayer
             {
                 // Field type ordinals 1, 2 and 3 are read as text, integer and double; other types
                 // give "".
-                switch (attributeTable.getFieldDescriptor(fieldIndex).getFieldType().ordinal())
+                switch (attributeTable.getFieldDescriptor(fieldIndex).getType().ordinal())
                 {
                     case 1:
                         // shapeIndex is narrowed to int by the cast.

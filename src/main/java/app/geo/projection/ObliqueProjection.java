@@ -2,7 +2,7 @@ package app.geo.projection;
 
 import androidx.appcompat.app.t_2;
 import unnamed.ArithmeticSeries;
-import util.Interpolation;
+import numeric.Interpolation;
 
 import java.util.Properties;
 

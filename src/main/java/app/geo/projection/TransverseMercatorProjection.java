@@ -1,6 +1,6 @@
 package app.geo.projection;
 
-import util.CoordinateMath;
+import ShapeLock.CoordinateMath;
 
 import java.util.Properties;
 

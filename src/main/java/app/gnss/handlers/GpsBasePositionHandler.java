@@ -9,10 +9,10 @@ import com.bratania.stxgnsscore.nmeaparser.ParserState;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser.SentenceParser;
 import util.NumberParser;
 
-public class GpsBasePositionHandler implements NmeaParser.NmeaParserCallbacks
+public class GpsBasePositionHandler implements NmeaParser.SentenceParser
 {
     @Override
-    public void parseSentence(SentenceParser parser, NmeaParser.HandlerEntry handler, NativeString talker, NativeString sentence, Object user_data, ParserState state)
+    public void parseSentence(NmeaParserCallbacks parser, NmeaParser.HandlerEntry handler, NativeString talker, NativeString sentence, Object user_data, ParserState state)
     {
         NativeString ins = NativeStringPool.getInstance().obtain();
 

@@ -8,10 +8,10 @@ import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser.SentenceParser;
 
-public class GpsGlonassHandler implements NmeaParser.NmeaParserCallbacks
+public class GpsGlonassHandler implements NmeaParser.SentenceParser
 {
     @Override
-    public void parseSentence(SentenceParser parser, NmeaParser.HandlerEntry handler, NativeString talker, NativeString sentence, Object user_data, ParserState state)
+    public void parseSentence(NmeaParserCallbacks parser, NmeaParser.HandlerEntry handler, NativeString talker, NativeString sentence, Object user_data, ParserState state)
     {
         NativeString ins = NativeStringPool.getInstance().obtain();
 

@@ -9,10 +9,10 @@ import com.bratania.stxgnsscore.nmeaparser.NmeaParser.SentenceParser;
 /**
  * Accepts a sentence and does nothing: no cache entry is written and no log notification is sent.
  */
-public class NoOpSentenceHandler implements NmeaParser.NmeaParserCallbacks
+public class NoOpSentenceHandler implements NmeaParser.SentenceParser
 {
     @Override
-    public void parseSentence(SentenceParser parser, NmeaParser.HandlerEntry handler, NativeString talker, NativeString sentence, Object user_data, ParserState state)
+    public void parseSentence(NmeaParserCallbacks parser, NmeaParser.HandlerEntry handler, NativeString talker, NativeString sentence, Object user_data, ParserState state)
     {
     }
 }

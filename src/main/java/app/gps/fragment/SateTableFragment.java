@@ -80,10 +80,10 @@ public class SateTableFragment extends BaseSateFragment
         if (sateList != null)
         {
             // 卫星列表
-            for (int i=0; i<sateList.size2(); i++)
+            for (int i=0; i<sateList.size(); i++)
             {
                 HashMap<String, String> map = new HashMap<>();
-                SatelliteInfo o = sateList.get2(i);
+                SatelliteInfo o = sateList.get(i);
 
                 // 按卫星系统的序号设置编号所属的系统
                 switch (o.getSystem().ordinal())

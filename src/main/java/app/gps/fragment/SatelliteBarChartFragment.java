@@ -137,8 +137,8 @@ public class SatelliteBarChartFragment extends BaseSateFragment {
         SatelliteList satellites = eeNewStatus.getSateInfoList();
 
         if (satellites != null) {
-            for (int i = 0; i < satellites.size2(); i++) {
-                SatelliteInfo sat = satellites.get2(i);
+            for (int i = 0; i < satellites.size(); i++) {
+                SatelliteInfo sat = satellites.get(i);
                 // SNR values are truncated to int, so 41.8 becomes 41.
                 final int snrL1 = (int) sat.getSnr1();
                 final int snrL2 = (int) sat.getSnr2();

@@ -7,9 +7,9 @@ import worker.TaskConfig;
  */
 class CommandNotifier implements Runnable
 {
-    final GeometryUtil.ExecutorListener listener;
+    final CommandExecutor.ExecutorListener listener;
     final TaskConfig command;
-    CommandNotifier(GeometryUtil.ExecutorListener stat, TaskConfig cmd)
+    CommandNotifier(CommandExecutor.ExecutorListener stat, TaskConfig cmd)
     {
         listener = stat;
         command = cmd;

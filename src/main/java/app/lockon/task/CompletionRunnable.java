@@ -4,9 +4,9 @@ import worker.Worker;
 
 class CompletionRunnable implements Runnable
 {
-    final GeometryUtil.ExecutorListener owner;
+    final CommandExecutor.ExecutorListener owner;
 
-    CompletionRunnable(GeometryUtil.ExecutorListener o)
+    CompletionRunnable(CommandExecutor.ExecutorListener o)
     {
         owner = o;
     }

@@ -46,7 +46,7 @@ public class MeasureCommands
         return buildCommands(context);
     }
     /**
-     * Returns true once a command list has been handed to GeometryUtil.runCommands.
+     * Returns true once a command list has been handed to CommandExecutor.execute.
      */
     public static boolean buildCommands(CommandContext context)
     {
@@ -322,7 +322,7 @@ public class MeasureCommands
                     // DefaultValues gets the stored EDM mode with the list; AppContext below does
                     // not.
                     DefaultValues sv = new DefaultValues(commands, edmmode, context, settings);
-                    GeometryUtil.runCommands(context.activity, commands, sv, true, false);
+                    CommandExecutor.execute(context.activity, commands, sv, true, false);
                     break;
                 }
             // Ordinals 3 and 4: track and lock. When the instrument is already tracking and locked
@@ -554,7 +554,7 @@ public class MeasureCommands
                 }
 
                 AppContext rv = new AppContext(commands, context, store);
-                GeometryUtil.runCommands(context.activity, commands, rv, true, false);
+                CommandExecutor.execute(context.activity, commands, rv, true, false);
                 break;
             }
             // Any other ordinal, including 0, runs nothing and returns false.

@@ -5,7 +5,7 @@ import com.bratania.cube.v5.R;
 import app.instrument.LockStatus;
 import app.instrument.MeasureMode;
 import app.store.StationSettings;
-import instrument.r80.InstrumentCommands;
+import instrument.r80.BrataniaCommands;
 import worker.TaskConfig;
 import worker.Worker;
 
@@ -32,13 +32,13 @@ class StopLockTask extends Worker {
 		if (paused || stopped) {
 			// Pending requests are dropped before the stop sequence is queued. The saved lock
 			// state and EDM mode are restored, defaulting to off and SingleFine.
-			InstrumentCommands.removeAllPending(mRequests);
+			BrataniaCommands.removeAllPending(mRequests);
 			ArrayList<TaskConfig> cmds = new ArrayList<>(4);
-			cmds.add(InstrumentCommands.doMeasure(3));
-			cmds.add(InstrumentCommands.stopMotor());
-			cmds.add(InstrumentCommands.setUserLockState(StationSettings.getInstance().getBoolean("bln.lockon", false)));
-			cmds.add(InstrumentCommands.setEdmMode(MeasureMode.fromCode(StationSettings.getInstance().getInt("int.measmode", MeasureMode.SingleFine.code()))));
-			InstrumentCommands.enqueueAll(cmds);
+			cmds.add(BrataniaCommands.doMeasure(3));
+			cmds.add(BrataniaCommands.stopMotor());
+			cmds.add(BrataniaCommands.setUserLockState(StationSettings.getInstance().getBoolean("bln.lockon", false)));
+			cmds.add(BrataniaCommands.setEdmMode(MeasureMode.fromCode(StationSettings.getInstance().getInt("int.measmode", MeasureMode.SingleFine.code()))));
+			BrataniaCommands.enqueueAll(cmds);
 			StationSettings.getInstance().putInt("int.lockstatus", LockStatus.LockStop.code());
 			// When both flags are set, pause wins and reports cancelled rather than failed.
 			if (paused) {

@@ -4,7 +4,7 @@ import com.bratania.cube.v5.R;
 
 import app.instrument.MeasureMode;
 import app.store.StationSettings;
-import instrument.r80.InstrumentCommands;
+import instrument.r80.BrataniaCommands;
 import worker.TaskConfig;
 import worker.Worker;
 
@@ -31,13 +31,13 @@ class StopMeasureTask extends Worker {
 		if (paused || stopped) {
 			// Pending requests are dropped before the stop sequence is queued. The saved lock
 			// state and EDM mode are restored, defaulting to off and SingleFine.
-			InstrumentCommands.removeAllPending(mRequests);
+			BrataniaCommands.removeAllPending(mRequests);
 			ArrayList<TaskConfig> cmds = new ArrayList<>(4);
-			cmds.add(InstrumentCommands.doMeasure(3));
-			cmds.add(InstrumentCommands.stopMotor());
-			cmds.add(InstrumentCommands.setUserLockState(StationSettings.getInstance().getBoolean("bln.lockon", false)));
-			cmds.add(InstrumentCommands.setEdmMode(MeasureMode.fromCode(StationSettings.getInstance().getInt("int.measmode", MeasureMode.SingleFine.code()))));
-			InstrumentCommands.enqueueAll(cmds);
+			cmds.add(BrataniaCommands.doMeasure(3));
+			cmds.add(BrataniaCommands.stopMotor());
+			cmds.add(BrataniaCommands.setUserLockState(StationSettings.getInstance().getBoolean("bln.lockon", false)));
+			cmds.add(BrataniaCommands.setEdmMode(MeasureMode.fromCode(StationSettings.getInstance().getInt("int.measmode", MeasureMode.SingleFine.code()))));
+			BrataniaCommands.enqueueAll(cmds);
 			// The stored lock status is left unchanged here. When both flags are set, pause wins
 			// and reports cancelled.
 			if (paused) {

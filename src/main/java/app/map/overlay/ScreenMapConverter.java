@@ -3,7 +3,7 @@ package app.map.overlay;
 import android.graphics.Point;
 import android.graphics.Rect;
 
-import app.data.BaseExtraData;
+import base.BaseExtraData;
 import app.files.Point2D;
 import app.geometry.MapExtent;
 import com.geo.coordconvert.xyhCoord;

@@ -5,7 +5,7 @@ import com.bratania.stxgnsscore.nmeaparser.ParserState;
 /**
  * Cursor holding one text value, empty when new or reset; isValid is always true.
  */
-public class TextValueB implements ParserState.Cursor {
+public class TextValueB implements ParserState.Cursor2 {
 
     public String text = "";
 
@@ -16,7 +16,7 @@ public class TextValueB implements ParserState.Cursor {
     }
 
     @Override
-    public ParserState.Cursor createCopy()
+    public ParserState.Cursor2 copy()
     {
         TextValueB copy = new TextValueB();
         copy.text = this.text;
@@ -25,7 +25,7 @@ public class TextValueB implements ParserState.Cursor {
     }
 
     @Override
-    public boolean copyFrom(ParserState.Cursor other)
+    public boolean copyFrom(ParserState.Cursor2 other)
     {
         // Other Cursor types throw ClassCastException.
         this.text = ((TextValueB)other).text;

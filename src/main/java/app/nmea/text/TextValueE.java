@@ -5,7 +5,7 @@ import com.bratania.stxgnsscore.nmeaparser.ParserState;
 /**
  * Cursor holding one text value, empty when new or reset; isValid is always true.
  */
-public class TextValueE implements ParserState.Cursor {
+public class TextValueE implements ParserState.Cursor2 {
 
     public String text = "";
 
@@ -16,7 +16,7 @@ public class TextValueE implements ParserState.Cursor {
     }
 
     @Override
-    public ParserState.Cursor createCopy()
+    public ParserState.Cursor2 copy()
     {
         TextValueE copy = new TextValueE();
         copy.text = this.text;
@@ -25,7 +25,7 @@ public class TextValueE implements ParserState.Cursor {
     }
 
     @Override
-    public boolean copyFrom(ParserState.Cursor other)
+    public boolean copyFrom(ParserState.Cursor2 other)
     {
         // Other Cursor types throw ClassCastException.
         this.text = ((TextValueE)other).text;

@@ -18,7 +18,7 @@ import com.bratania.cube.config.RotationMatrix;
 import app.files.SqliteHelper;
 import text.StringFormat;
 import app.project.MainController;
-import qj.OnePointLocalization;
+import localization.OnePointLocalization;
 import unnamed.AntennaCodes;
 import app.activity.AppHelper;
 
@@ -193,35 +193,35 @@ public final class CoordSystemExporter {
 
             // The one-point block is written only when the localization is both enabled and
             // computed.
-            if (opl.enabled && opl.computed) {
+            if (opl.enabled && opl.valid) {
                 list.add(new DetailRow("OnePtGPSLoc", true));
-                list.add(new DetailRow("OnePtGPSLoc_AdjustHeightsToLocal", opl.adjustHeightsToLocal));
-                list.add(new DetailRow("OnePtGPSLoc_gblRefPointName", opl.globalRefPointName));
-                list.add(new DetailRow("OnePtGPSLoc_gblRefPointLat", opl.globalRefPoint.x));
-                list.add(new DetailRow("OnePtGPSLoc_gblRefPointLon", opl.globalRefPoint.y));
-                list.add(new DetailRow("OnePtGPSLoc_gblRefPointHEll", opl.globalRefPoint.z));
-                list.add(new DetailRow("OnePtGPSLoc_gblRefPointE", opl.globalRefPointGrid.x));
-                list.add(new DetailRow("OnePtGPSLoc_gblRefPointN", opl.globalRefPointGrid.y));
-                list.add(new DetailRow("OnePtGPSLoc_gblRefPointZ", opl.globalRefPointGrid.z));
-                list.add(new DetailRow("OnePtGPSLoc_lclRefPointE", opl.localRefPoint.x));
-                list.add(new DetailRow("OnePtGPSLoc_lclRefPointN", opl.localRefPoint.y));
-                list.add(new DetailRow("OnePtGPSLoc_lclRefPointZ", opl.localRefPoint.z));
-                list.add(new DetailRow("OnePtGPSLoc_gblDirPointName", opl.globalDirPointName));
-                list.add(new DetailRow("OnePtGPSLoc_gblDirPointLat", opl.globalDirPoint.x));
-                list.add(new DetailRow("OnePtGPSLoc_gblDirPointLon", opl.globalDirPoint.y));
-                list.add(new DetailRow("OnePtGPSLoc_gblDirPointHEll", opl.globalDirPoint.z));
-                list.add(new DetailRow("OnePtGPSLoc_gblDirPointE", opl.globalDirPointGrid.x));
-                list.add(new DetailRow("OnePtGPSLoc_gblDirPointN", opl.globalDirPointGrid.y));
-                list.add(new DetailRow("OnePtGPSLoc_gblDirPointZ", opl.globalDirPointGrid.z));
-                list.add(new DetailRow("OnePtGPSLoc_lclDirPointE", opl.localDirPoint.x));
-                list.add(new DetailRow("OnePtGPSLoc_lclDirPointN", opl.localDirPoint.y));
-                list.add(new DetailRow("OnePtGPSLoc_lclDirPointZ", opl.localDirPoint.z));
+                list.add(new DetailRow("OnePtGPSLoc_AdjustHeightsToLocal", opl.adjustLocalHeights));
+                list.add(new DetailRow("OnePtGPSLoc_gblRefPointName", opl.originName));
+                list.add(new DetailRow("OnePtGPSLoc_gblRefPointLat", opl.originGeo.latitude));
+                list.add(new DetailRow("OnePtGPSLoc_gblRefPointLon", opl.originGeo.longitude));
+                list.add(new DetailRow("OnePtGPSLoc_gblRefPointHEll", opl.originGeo.height));
+                list.add(new DetailRow("OnePtGPSLoc_gblRefPointE", opl.originEnz.east));
+                list.add(new DetailRow("OnePtGPSLoc_gblRefPointN", opl.originEnz.north));
+                list.add(new DetailRow("OnePtGPSLoc_gblRefPointZ", opl.originEnz.height));
+                list.add(new DetailRow("OnePtGPSLoc_lclRefPointE", opl.originPt2.east));
+                list.add(new DetailRow("OnePtGPSLoc_lclRefPointN", opl.originPt2.north));
+                list.add(new DetailRow("OnePtGPSLoc_lclRefPointZ", opl.originPt2.height));
+                list.add(new DetailRow("OnePtGPSLoc_gblDirPointName", opl.dirName));
+                list.add(new DetailRow("OnePtGPSLoc_gblDirPointLat", opl.dirGeo.latitude));
+                list.add(new DetailRow("OnePtGPSLoc_gblDirPointLon", opl.dirGeo.longitude));
+                list.add(new DetailRow("OnePtGPSLoc_gblDirPointHEll", opl.dirGeo.height));
+                list.add(new DetailRow("OnePtGPSLoc_gblDirPointE", opl.dirEnz.east));
+                list.add(new DetailRow("OnePtGPSLoc_gblDirPointN", opl.dirEnz.north));
+                list.add(new DetailRow("OnePtGPSLoc_gblDirPointZ", opl.dirEnz.height));
+                list.add(new DetailRow("OnePtGPSLoc_lclDirPointE", opl.dirPt2.east));
+                list.add(new DetailRow("OnePtGPSLoc_lclDirPointN", opl.dirPt2.north));
+                list.add(new DetailRow("OnePtGPSLoc_lclDirPointZ", opl.dirPt2.height));
                 list.add(new DetailRow("OnePtGPSLoc_earthRadius", opl.earthRadius));
-                list.add(new DetailRow("OnePtGPSLoc_gridScaleFactor", opl.gridScaleFactor));
-                list.add(new DetailRow("OnePtGPSLoc_heightScaleFactor", opl.heightScaleFactor));
-                list.add(new DetailRow("OnePtGPSLoc_combinedScaleFactor", opl.combinedScaleFactor));
+                list.add(new DetailRow("OnePtGPSLoc_gridScaleFactor", opl.projectionScale));
+                list.add(new DetailRow("OnePtGPSLoc_heightScaleFactor", opl.heightScale));
+                list.add(new DetailRow("OnePtGPSLoc_combinedScaleFactor", opl.combinedScale));
                 // Math.toDegrees takes radians, so a rotation of π/2 is written as 90.
-                list.add(new DetailRow("OnePtGPSLoc_rotAngleCW", Math.toDegrees(opl.rotationAngleCw)));
+                list.add(new DetailRow("OnePtGPSLoc_rotAngleCW", Math.toDegrees(opl.rotAngle)));
             }
 
             // Rows are inserted one at a time. A throw partway through leaves the rows inserted so

@@ -166,7 +166,7 @@ public class CoordinateAverager {
                             while (!cursor.isAfterLast()) {
                                 CachedPoint current;
 
-                                dateTime.loadFromCursor(cursor, rec);
+                                dateTime.readRecord(cursor, rec);
                                 recClass = rec.actionClass;
                                 recAction = rec.actionType;
                                 recDeleted = rec.deleted;

@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import app.files.SqliteHelper;
 import com.bratania.survey.record.PointRecord;
-import coords.CoordOriginWriter;
+import util.CoordOriginWriter;
 
 /**
  * Brings an existing survey database up to the expected schema. It creates missing tables and adds

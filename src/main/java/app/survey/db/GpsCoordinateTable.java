@@ -670,7 +670,7 @@ public final class GpsCoordinateTable {
                 double lonRad = longitude * 3.141592653589793 / 180.0;
                 double cosLat = Math.cos(latRad);
                 double sinLat = Math.sin(latRad);
-                double eccentricitySquared = CoordinateConverter.Ellipsoid.eccentricitySquared;
+                double eccentricitySquared = CoordinateConverter.Constants.eccentricitySquared;
                 // Worked example for the prime vertical radius: at latitude 0 the sine is 0, so
                 // radius = 6378137 m, and a point at longitude 0 with altitude 0 maps to ECEF
                 // (6378137, 0, 0). Toward the poles the divisor shrinks, so the radius grows.

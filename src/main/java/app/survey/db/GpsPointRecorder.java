@@ -25,7 +25,7 @@ public class GpsPointRecorder {
         jrec.actionClass = 200;
         jrec.actionType = 1;
         jrec.deleted = false;
-        jrec.actionDescr = AppHelper.getResourceString(R.string.journal_gpsacqpoint);
+        jrec.actionDescr = AppHelper.getString(R.string.journal_gpsacqpoint);
         jrec.utcDate = "*";
         jrec.utcTime = "*";
         jrec.linkedActionRecId = -1;

@@ -146,62 +146,62 @@ public final class PointQueries
                 boolean initialLatLngUpgrade = false;
                 if (cursor != null)
                 {
-                    PointColumns pointCols = new PointColumns(cursor);
-                    if (pointCols.entityIdIndex < 0)
+                    CursorColumns pointCols = new CursorColumns(cursor);
+                    if (pointCols.entityIdColumn < 0)
                     {
                         // add the Entity ID field
                         db.execute("ALTER TABLE Point ADD COLUMN EntityID INT64 NOT NULL DEFAULT 0;");
                     }
-                    if (pointCols.netConvertTypeIndex < 0)
+                    if (pointCols.netConvertTypeColumn < 0)
                     {
                         // add the NET convert type
                         db.execute("ALTER TABLE Point ADD COLUMN NetConvertType INT DEFAULT -1;");
                     }
-                    if (pointCols.hostImeiIndex < 0)
+                    if (pointCols.hostImeiColumn < 0)
                     {
                         db.execute("ALTER TABLE Point ADD COLUMN HostIMEI CHAR DEFAULT '';");
                     }
-                    if (pointCols.totalXyhDisIndex < 0)
+                    if (pointCols.totalXyhDisColumn < 0)
                     {
                         db.execute("ALTER TABLE Point ADD COLUMN TotalxyhDis DOUBLE DEFAULT 0;");
                     }
-                    if (pointCols.lastXyhDisIndex < 0)
+                    if (pointCols.lastXyhDisColumn < 0)
                     {
                         db.execute("ALTER TABLE Point ADD COLUMN LastxyhDis DOUBLE DEFAULT 0;");
                     }
-                    if (pointCols.totalSpaceDisIndex < 0)
+                    if (pointCols.totalSpaceDisColumn < 0)
                     {
                         db.execute("ALTER TABLE Point ADD COLUMN TotalspaceDis DOUBLE DEFAULT 0;");
                     }
-                    if (pointCols.lastSpaceDisIndex < 0)
+                    if (pointCols.lastSpaceDisColumn < 0)
                     {
                         db.execute("ALTER TABLE Point ADD COLUMN LastspaceDis DOUBLE DEFAULT 0;");
                     }
-                    if (pointCols.elevMaskIndex < 0)
+                    if (pointCols.elevMaskColumn < 0)
                     {
                         db.execute("ALTER TABLE Point ADD COLUMN ElevMask INT NOT NULL DEFAULT 0;");
                     }
-                    if (pointCols.startTimeIndex < 0)
+                    if (pointCols.startTimeColumn < 0)
                     {
                         db.execute("ALTER TABLE Point ADD COLUMN StartTime CHAR NOT NULL DEFAULT '';");
                     }
-                    if (pointCols.endTimeIndex < 0)
+                    if (pointCols.endTimeColumn < 0)
                     {
                         db.execute("ALTER TABLE Point ADD COLUMN EndTime CHAR NOT NULL DEFAULT '';");
                     }
-                    if (pointCols.scanGoRIndex < 0)
+                    if (pointCols.scanGoRColumn < 0)
                     {
                         db.execute("ALTER TABLE Point ADD COLUMN ScanGoR DOUBLE DEFAULT 0;");
                     }
-                    if (pointCols.codeModeIndex < 0)
+                    if (pointCols.codeModeColumn < 0)
                     {
                         db.execute("ALTER TABLE Point ADD COLUMN CODEMode INT DEFAULT -1;");
                     }
-                    if (pointCols.infoFlagsIndex < 0)
+                    if (pointCols.infoFlagsColumn < 0)
                     {
                         db.execute("ALTER TABLE Point ADD COLUMN InfoFlags INT DEFAULT 0;");
                     }
-                    if (pointCols.initialLatitudeIndex < 0)
+                    if (pointCols.initialLatitudeColumn < 0)
                     {
                         // These six columns are added under one check, so they must be all present
                         // or all absent. If only some exist, the duplicate column makes the ALTER
@@ -215,50 +215,50 @@ public final class PointQueries
                         db.execute("ALTER TABLE Point ADD COLUMN InitialHeight DOUBLE DEFAULT 0;");
                         initialLatLngUpgrade = true;
                     }
-                    if (pointCols.layerIdIndex < 0)
+                    if (pointCols.layerIdColumn < 0)
                     {
                         db.execute("ALTER TABLE Point ADD COLUMN LayerID INT NOT NULL DEFAULT 0;");
                     }
-                    if (pointCols.agriFlagsIndex < 0)
+                    if (pointCols.agriFlagsColumn < 0)
                     {
                         db.execute("ALTER TABLE Point ADD COLUMN AgriFlags INT NOT NULL DEFAULT 0;");
                     }
                     //point symbol
-                    if (pointCols.symbolIdIndex < 0)
+                    if (pointCols.symbolIdColumn < 0)
                     {
                         db.execute("ALTER TABLE Point ADD COLUMN POINT_SYMBOL_ID INTEGER DEFAULT -1;");
                     }
-                    if (pointCols.symbolScaleIndex < 0)
+                    if (pointCols.symbolScaleColumn < 0)
                     {
                         db.execute("ALTER TABLE Point ADD COLUMN SYMBOL_SCALE DOUBLE DEFAULT 1.0;");
                     }
-                    if (pointCols.symbolAngleIndex < 0)
+                    if (pointCols.symbolAngleColumn < 0)
                     {
                         db.execute("ALTER TABLE Point ADD COLUMN SYMBOL_ANGLE DOUBLE DEFAULT 0.0;");
                     }
-                    if (pointCols.symbolRefXIndex < 0)
+                    if (pointCols.symbolRefXColumn < 0)
                     {
                         db.execute("ALTER TABLE Point ADD COLUMN SYMBOL_REF_X DOUBLE DEFAULT 0.0;");
                     }
-                    if (pointCols.symbolRefYIndex < 0)
+                    if (pointCols.symbolRefYColumn < 0)
                     {
                         db.execute("ALTER TABLE Point ADD COLUMN SYMBOL_REF_Y DOUBLE DEFAULT 0.0;");
                     }
-                    if (pointCols.symbolColorIndex < 0)
+                    if (pointCols.symbolColorColumn < 0)
                     {
                         db.execute("ALTER TABLE Point ADD COLUMN SYMBOL_COLOR INTEGER DEFAULT 256;");
                     }
-                    if(pointCols.yawAngleIndex<0)
+                    if(pointCols.yawAngleColumn<0)
                     {
                         db.execute("ALTER TABLE Point ADD COLUMN YawAngle DOUBLE DEFAULT -9999;");
                     }
-                    if(pointCols.pitchAngleIndex<0){
+                    if(pointCols.pitchAngleColumn<0){
                         // PitchAngle and RollAngle share one check, with the same all-or-none
                         // rule.
                         db.execute("ALTER TABLE Point ADD COLUMN PitchAngle DOUBLE DEFAULT -9999;");
                         db.execute("ALTER TABLE Point ADD COLUMN RollAngle DOUBLE DEFAULT -9999;");
                     }
-                    if(pointCols.depthIndex<0)
+                    if(pointCols.depthColumn<0)
                     {
                         db.execute("ALTER TABLE Point ADD COLUMN Depth DOUBLE DEFAULT -999999;");
                     }
@@ -346,7 +346,7 @@ public final class PointQueries
      * Returns an empty PointRecord when no undeleted row has this ID. It returns null only when db
      * is null or closed, or on an exception.
      */
-    public static PointRecord loadPoint(SqliteHelper db, long pointID, PointColumns posCols)
+    public static PointRecord loadPoint(SqliteHelper db, long pointID, CursorColumns posCols)
     {
         PointRecord ret = null;
         if (db != null && db.isOpen())
@@ -445,14 +445,14 @@ public final class PointQueries
             if (cursor != null && cursor.moveToFirst())
             {
                 long lastSend = startPercent;
-                PointColumns posCols = CursorCache.getPositionCursor(cursor);
+                CursorColumns posCols = CursorCache.getPositionCursor(cursor);
                 int progressTotal = cursor.getCount();
                 int progressCount = 0;
                 do
                 {
                     // Type filtering happens here, not in SQL. A null ptTypeFilter throws at the
                     // first row, the catch below logs it, and an empty list is returned.
-                    if (ptTypeFilter.isTypeVisible(PointType.fromCode(cursor.getInt(posCols.pointTypeIndex))))
+                    if (ptTypeFilter.isTypeVisible(PointType.fromCode(cursor.getInt(posCols.pointTypeColumn))))
                     {
                         SurveyPoint point = new SurveyPoint();
                         point.loadFromCursor(cursor, posCols);
@@ -502,7 +502,7 @@ public final class PointQueries
             cursor = db.rawQuery(strSql, null);
             if (cursor != null)
             {
-                PointColumns posCols = CursorCache.getPositionCursor(cursor);
+                CursorColumns posCols = CursorCache.getPositionCursor(cursor);
                 int progressTotal = cursor.getCount();
                 int progressCount = 0;
                 long lastSend = startPct;
@@ -739,9 +739,9 @@ public final class PointQueries
             }
             if (cursor != null && cursor.moveToFirst())
             {
-                PointColumns posCols = CursorCache.getPositionCursor(cursor);
+                CursorColumns posCols = CursorCache.getPositionCursor(cursor);
                 ret = new PointRecord();
-                posCols.loadInto(cursor, ret);
+                ret.loadFromCursor(cursor, posCols);
             }
         } catch (Exception x)
         {
@@ -862,7 +862,7 @@ public final class PointQueries
                 cursor = db.rawQuery(StringFormat.formatWithLocale(Locale.ENGLISH, "select * from Point where DeleteSign=0;"), null);
                 if (cursor != null)
                 {
-                    PointColumns posCols = new PointColumns(cursor);
+                    CursorColumns posCols = new CursorColumns(cursor);
                     int allRecCount = cursor.getCount();
                     int recIndex = 0;
                     long lastSend = startPercent;
@@ -904,7 +904,7 @@ public final class PointQueries
      * both current and initial coordinates. There is no DeleteSign filter, so soft-deleted points
      * are moved too. Returns false on an exception or when an update matches no row.
      */
-    public static boolean recomputePointsFromBase(SqliteHelper db, BaseStationQueries.GpsSampleDetail baseRec)
+    public static boolean recomputePointsFromBase(SqliteHelper db, GpsBackup.GpsSampleDetail baseRec)
     {
         boolean ok = true;
         Cursor cursor = null;
@@ -915,18 +915,18 @@ public final class PointQueries
             // while loop then does nothing.
             if (cursor != null && !cursor.isAfterLast())
             {
-                PointColumns posCols = new PointColumns(cursor);
+                CursorColumns posCols = new CursorColumns(cursor);
                 final int ahColIndex = cursor.getColumnIndex("Antenna_AntennaHeight");
                 ContentValues values = new ContentValues();
                 while (cursor.moveToNext())
                 {
                     values.clear();
                     final double ahCorrection = cursor.getDouble(ahColIndex);
-                    double latDeg = cursor.getDouble(posCols.latitudeIndex);
-                    double lonDeg = cursor.getDouble(posCols.longitudeIndex);
+                    double latDeg = cursor.getDouble(posCols.latitudeColumn);
+                    double lonDeg = cursor.getDouble(posCols.longitudeColumn);
                     // The joined antenna height is added before the conversion and subtracted
                     // again after it, so the stored Altitude does not keep it.
-                    double altDeg = cursor.getDouble(posCols.altitudeIndex) + ahCorrection;
+                    double altDeg = cursor.getDouble(posCols.altitudeColumn) + ahCorrection;
                     // convert to ECEF XYZ, shift by the base offset and convert back:
                     double latRad = latDeg * Math.PI / 180;
                     double lonRad = lonDeg * Math.PI / 180;
@@ -964,7 +964,7 @@ public final class PointQueries
                     values.put("InitialNorth", rectCoord.getX());
                     values.put("InitialEast", rectCoord.getY());
                     values.put("InitialHeight", rectCoord.getH());
-                    long pointID = cursor.getLong(posCols.rowIdIndex);
+                    long pointID = cursor.getLong(posCols.idColumn);
                     // The loop stops at the first update that touches no row, and the method then
                     // returns false.
                     if (db.updateNoTransaction("Point", values, "ID=?", new String[]{"" + pointID})<1)
@@ -1025,7 +1025,7 @@ public final class PointQueries
             if (cursor != null)
             {
                 cursor.moveToFirst();
-                pointName = cursor.getString(CursorCache.getPositionCursor(cursor).nameIndex);
+                pointName = cursor.getString(CursorCache.getPositionCursor(cursor).nameColumn);
             }
         }
         catch (Exception x)

@@ -77,7 +77,7 @@ import survey.keypad.MultiFieldKeypad;
 import survey.keypad.ValueCallback;
 import app.map.overlay.MapChangeType;
 import naming.NameGenerator;
-import origin.CoordOriginWriter;
+import util.CoordOriginWriter;
 import points.FieldPoint;
 import resources.DrawableLoader;
 import app.activity.AppHelper;

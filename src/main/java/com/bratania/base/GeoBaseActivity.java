@@ -53,7 +53,7 @@ import java.util.List;
 
 import unnamed.AntennaCodes;
 
-import sync.Logger2;
+import app.log.Logger2;
 
 import app.activity.AppHelper;
 import activity.ImageEx;

@@ -334,6 +334,21 @@ public final class LongOpDialog {
 		 */
 		protected ProgressTask task;
 
+		/** Before the task runs; nothing by default. */
+		@Override
+		public void onStart() {
+		}
+
+		/** After the task ran; nothing by default. */
+		@Override
+		public void onComplete() {
+		}
+
+		/** After the task was cancelled; nothing by default. */
+		@Override
+		public void onError() {
+		}
+
 		/**
 		 * 任务是否已被取消
 		 */

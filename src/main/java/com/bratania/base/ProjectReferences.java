@@ -112,6 +112,11 @@ public class ProjectReferences {
 		return coordSystem;
 	}
 
+	/** The project's CAD document (the same as getCoordSystem). */
+	public CadDocument getCadDocument() {
+		return coordSystem;
+	}
+
 	public OpenEntityStore.OpenState getScale() {
 		return session != null ? session.getCurrentEntityRef() : null;
 	}

@@ -20,7 +20,7 @@ import app.files.IncrementingName;
 import math.GeodeticMath;
 import app.gnss2.GnssTime;
 import measure.DistanceConverter;
-import numbers.NumberParser;
+import util.NumberParser;
 import app.settings.UnitsConfig;
 import text.StringFormat;
 
@@ -444,6 +444,12 @@ public class UnitUtils {
      */
     public static double toDisplayLength(double meters) {
         return UnitConverter.convert(meters, LengthUnit.Meter, UnitsConfig.getInstance().getLength());
+    }
+
+    /** Converts an area in square meters to the square of the configured display length unit. */
+    public static double toDisplayArea(double squareMeters) {
+        double f = toDisplayLength(1.0);
+        return squareMeters * f * f;
     }
 
     public static double parseMeters(String str) {

@@ -101,4 +101,36 @@ public class ActivationInfoActivity_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        if (pc1ActionView != null) {
+            pc1ActionView.setOnClickListener(null);
+            pc1ActionView = null;
+        }
+        if (pc2ActionView != null) {
+            pc2ActionView.setOnClickListener(null);
+            pc2ActionView = null;
+        }
+        if (pc3ActionView != null) {
+            pc3ActionView.setOnClickListener(null);
+            pc3ActionView = null;
+        }
+        if (deactivateAllView != null) {
+            deactivateAllView.setOnClickListener(null);
+            deactivateAllView = null;
+        }
+        if (backView != null) {
+            backView.setOnClickListener(null);
+            backView = null;
+        }
+        if (closeView != null) {
+            closeView.setOnClickListener(null);
+            closeView = null;
+        }
+        if (exportView != null) {
+            exportView.setOnClickListener(null);
+            exportView = null;
+        }
+    }
 }

@@ -38,7 +38,7 @@ import cad.model.ImageObject;
 
 import gis.attribute.PolylineAttributeStore;
 
-import display.CoordOriginWriter;
+import util.CoordOriginWriter;
 
 /**
  * Edits one CAD entity chosen by the "LNG_ENTITYID" extra. Layer, color and line type are written
@@ -186,7 +186,7 @@ public class CADEntityEditActivity extends GeoBaseActivity {
     }
 
     @OnClick ( R.id.btn_ok) void OnBtnOkClicked() {
-        String iName = EditTextUtils.getText(etName);
+        String iName = EditTextUtils.readTrimmed(etName);
         // An emptied name field keeps the name the entity had when the screen opened.
         if (iName.isEmpty()) {
             iName = originalName;

@@ -40,7 +40,7 @@ public class CADEntityListActivity extends CommonListActivity {
         // The deletion runs in refreshRunnable only when the user answers yes. Answering no passes
         // null, so nothing happens.
         EntityListRefreshRunnable refreshRunnable = new EntityListRefreshRunnable(this, dwgObject);
-        DialogHelper.showConfirm(this,
+        DialogHelper.createDialog(this,
                 getResources().getString(R.string.cad_title_entity_deletion), getResources().getString(R.string.cad_confirm_entity_deletion),
                 R.string.button_yes, R.string.button_no, refreshRunnable, null);
     }

@@ -60,9 +60,9 @@ public class CADLayersActivity extends GeoBaseActivity {
         QueryUserForOneValue.QueryParams queryParams = new QueryUserForOneValue.QueryParams();
         queryParams.title = getString(R.string.layer_querynametitle);
         queryParams.message = getString(R.string.layer_querynamemsg);
-        queryParams.inputType = InputType.TYPE_CLASS_TEXT;
+        queryParams.integerOnly = false;
         queryParams.maxLength = 64;
-        queryParams.initialValue = titleNewLayer2;
+        queryParams.defaultValue = titleNewLayer2;
 
         // The query parameters travel through the global registry under this key. renameLayer
         // reads them back with the same key, so the two must stay identical.
@@ -344,9 +344,9 @@ public class CADLayersActivity extends GeoBaseActivity {
         QueryUserForOneValue.QueryParams queryParams = new QueryUserForOneValue.QueryParams();
         queryParams.title = getString(R.string.layer_querynametitle);
         queryParams.message = getString(R.string.layer_querynamemsg);
-        queryParams.inputType = InputType.TYPE_CLASS_TEXT;
+        queryParams.integerOnly = false;
         queryParams.maxLength = 64;
-        queryParams.initialValue = layer.name;
+        queryParams.defaultValue = layer.name;
         GlobalObjRefsMgr.requireInstance().put("QueryUserForOneValueParams", queryParams);
         final Intent intent = new Intent(getBaseContext(), QueryUserForOneValue.class);
         startTrackedActivity(intent, 1, new com.bratania.base.ActivityResultHandler() {

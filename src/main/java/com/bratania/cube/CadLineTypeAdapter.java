@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.bratania.cube.v5.R;
-import cad.CoordOriginWriter;
+import util.CoordOriginWriter;
 
 import java.util.List;
 

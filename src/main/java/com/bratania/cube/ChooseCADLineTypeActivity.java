@@ -12,7 +12,7 @@ import com.bratania.base.GeoBaseActivity;
 import com.bratania.cube.v5.R;
 
 import cad.model.CadDocument;
-import drawing.CoordOriginWriter;
+import util.CoordOriginWriter;
 import app.project.MainController;
 import app.util.GridConverter;
 

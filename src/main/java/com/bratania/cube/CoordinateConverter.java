@@ -135,7 +135,7 @@ public class CoordinateConverter {
                 }
             }
             OnePointLocalization poly = project.getApproxCoords();
-            if (poly.enabled && poly.solved) {
+            if (poly.enabled && poly.valid) {
                 // The localization works on (Y, X) order. Its height, when enabled, is taken from
                 // the ellipsoidal altitude and replaces any geoid-corrected height.
                 Point2D neCoord = new Point2D(xyhCoords.getY(), xyhCoords.getX());
@@ -143,7 +143,7 @@ public class CoordinateConverter {
                 poly.transform(neCoord, hdePoint);
                 xyhCoords.setX(hdePoint.x);
                 xyhCoords.setY(hdePoint.y);
-                if (poly.heightEnabled) {
+                if (poly.adjustLocalHeights) {
                     xyhCoords.setH(poly.transformHeight(((PooledBlhCoord) blhCoord).getAltitude()));
                     return;
                 }
@@ -349,13 +349,13 @@ public class CoordinateConverter {
             OnePointLocalization poly = project.getApproxCoords();
             // The steps run in reverse of blhToXyhInternal: localization is undone first, then the
             // UTM Tx offset, then the engine runs.
-            if (poly.enabled && poly.solved) {
+            if (poly.enabled && poly.valid) {
                 Point2D hdePoint = new Point2D(tempXyh.getDy(), tempXyh.getDx());
                 Point2D neCoord = new Point2D();
                 poly.inverseTransform(hdePoint, neCoord);
                 tempXyh.setDx(neCoord.x);
                 tempXyh.setDy(neCoord.y);
-                if (poly.heightEnabled) {
+                if (poly.adjustLocalHeights) {
                     tempXyh.setDh(poly.inverseTransformHeight(tempXyh.getDh()));
                 }
             }

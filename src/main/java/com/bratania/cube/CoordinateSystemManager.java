@@ -1392,7 +1392,7 @@ public class CoordinateSystemManager {
             CoordinateSystem_GeoidPar dataGeoidPar = settings.getGeoidPar2();
             CoordinateSystem_ITRFParameter dataItrfPar = settings.getITRFPar2();
             CorrectCalculator localization = new CorrectCalculator();
-            localization.use = false;
+            localization.enabled = false;
             ExtendedSurveyPoint holder = new ExtendedSurveyPoint();
             holder.extraFlag = false;
             HeaderParser parser = new HeaderParser();
@@ -1519,40 +1519,40 @@ public class CoordinateSystemManager {
                 int brandColor = AppHelper.BRAND_COLOR;
                 if (License.isExpired() || License.isAtLeastVersion(License.versionTwo)) {
                     root.setPrefix("head/coordinatesystemex/oneptlocalization");
-                    localization.use = root.getBoolean("use", false);
-                    localization.adjustHeightsToLocal = root.getBoolean("adjustheightstolocal", false);
-                    localization.computed = root.getBoolean("computed", false);
-                    localization.gblRefPointName = root.getString("gblrefpointname", "");
-                    localization.gblRefPoint.latitude = root.getDouble("gblrefpointlat", 0.0);
-                    localization.gblRefPoint.longitude = root.getDouble("gblrefpointlon", 0.0);
-                    localization.gblRefPoint.altitude = root.getDouble("gblrefpointhell", 0.0);
-                    localization.gblRefGrid.xCoord = root.getDouble("gblrefpointe", 0.0);
-                    localization.gblRefGrid.yCoord = root.getDouble("gblrefpointn", 0.0);
-                    localization.gblRefGrid.zCoord = root.getDouble("gblrefpointz", 0.0);
-                    localization.lclRefGrid.xCoord = root.getDouble("lclrefpointe", 0.0);
-                    localization.lclRefGrid.yCoord = root.getDouble("lclrefpointn", 0.0);
-                    localization.lclRefGrid.zCoord = root.getDouble("lclrefpointz", 0.0);
-                    localization.gblDirPointName = root.getString("gbldirpointname", "");
+                    localization.enabled = root.getBoolean("use", false);
+                    localization.adjustLocalHeights = root.getBoolean("adjustheightstolocal", false);
+                    localization.valid = root.getBoolean("computed", false);
+                    localization.originName = root.getString("gblrefpointname", "");
+                    localization.originGeo.latitude = root.getDouble("gblrefpointlat", 0.0);
+                    localization.originGeo.longitude = root.getDouble("gblrefpointlon", 0.0);
+                    localization.originGeo.height = root.getDouble("gblrefpointhell", 0.0);
+                    localization.originEnz.east = root.getDouble("gblrefpointe", 0.0);
+                    localization.originEnz.north = root.getDouble("gblrefpointn", 0.0);
+                    localization.originEnz.height = root.getDouble("gblrefpointz", 0.0);
+                    localization.originPt2.east = root.getDouble("lclrefpointe", 0.0);
+                    localization.originPt2.north = root.getDouble("lclrefpointn", 0.0);
+                    localization.originPt2.height = root.getDouble("lclrefpointz", 0.0);
+                    localization.dirName = root.getString("gbldirpointname", "");
                     // Direction-point fields default to NaN rather than 0. saveFile writes them
                     // back unchanged.
-                    localization.gblDirPoint.latitude = root.getDouble("gbldirpointlat", Double.NaN);
-                    localization.gblDirPoint.longitude = root.getDouble("gbldirpointlon", Double.NaN);
-                    localization.gblDirPoint.altitude = root.getDouble("gbldirpointhell", Double.NaN);
-                    localization.gblDirGrid.xCoord = root.getDouble("gbldirpointe", Double.NaN);
-                    localization.gblDirGrid.yCoord = root.getDouble("gbldirpointn", Double.NaN);
-                    localization.gblDirGrid.zCoord = root.getDouble("gbldirpointz", Double.NaN);
-                    localization.lclDirGrid.xCoord = root.getDouble("lcldirpointe", Double.NaN);
-                    localization.lclDirGrid.yCoord = root.getDouble("lcldirpointn", Double.NaN);
-                    localization.lclDirGrid.zCoord = root.getDouble("lcldirpointz", Double.NaN);
+                    localization.dirGeo.latitude = root.getDouble("gbldirpointlat", Double.NaN);
+                    localization.dirGeo.longitude = root.getDouble("gbldirpointlon", Double.NaN);
+                    localization.dirGeo.height = root.getDouble("gbldirpointhell", Double.NaN);
+                    localization.dirEnz.east = root.getDouble("gbldirpointe", Double.NaN);
+                    localization.dirEnz.north = root.getDouble("gbldirpointn", Double.NaN);
+                    localization.dirEnz.height = root.getDouble("gbldirpointz", Double.NaN);
+                    localization.dirPt2.east = root.getDouble("lcldirpointe", Double.NaN);
+                    localization.dirPt2.north = root.getDouble("lcldirpointn", Double.NaN);
+                    localization.dirPt2.height = root.getDouble("lcldirpointz", Double.NaN);
                     // A missing earth radius becomes 6,371,008.8 m, and missing scale factors
                     // become 1.0.
                     localization.earthRadius = root.getDouble("earthradius", 6.3710088E06);
-                    localization.gridScaleFactor = root.getDouble("gridscalefactor", 1.0);
-                    localization.heightScaleFactor = root.getDouble("heightscalefactor", 1.0);
-                    localization.combinedScaleFactor = root.getDouble("combinedscalefactor", 1.0);
+                    localization.projectionScale = root.getDouble("gridscalefactor", 1.0);
+                    localization.heightScale = root.getDouble("heightscalefactor", 1.0);
+                    localization.combinedScale = root.getDouble("combinedscalefactor", 1.0);
                     // rotAngleCW is degrees in the file and radians in memory, the opposite of the
                     // parameter blocks above.
-                    localization.rotAngleCw = Math.toRadians(root.getDouble("rotanglecw", 0.0));
+                    localization.rotAngle = Math.toRadians(root.getDouble("rotanglecw", 0.0));
                 }
                 // apply runs even when the localization block was not read, in which case use is
                 // still false.
@@ -1741,36 +1741,36 @@ public class CoordinateSystemManager {
                     if (License.isExpired() || License.isAtLeastVersion(License.versionTwo)) {
                         writer.writeStart("OnePtLocalization");
                         writer.writeElement("Version", "1.0.0");
-                        writer.writeElement("Use", localization.use ? "1" : "0");
-                        writer.writeElement("AdjustHeightsToLocal", localization.adjustHeightsToLocal ? "1" : "0");
-                        writer.writeElement("Computed", localization.computed ? "1" : "0");
-                        writer.writeElement("gblRefPointName", localization.gblRefPointName);
-                        writer.writeDouble("gblRefPointLat", localization.gblRefPoint.latitude);
-                        writer.writeDouble("gblRefPointLon", localization.gblRefPoint.longitude);
-                        writer.writeDouble("gblRefPointHEll", localization.gblRefPoint.altitude);
-                        writer.writeDouble("gblRefPointE", localization.gblRefGrid.xCoord);
-                        writer.writeDouble("gblRefPointN", localization.gblRefGrid.yCoord);
-                        writer.writeDouble("gblRefPointZ", localization.gblRefGrid.zCoord);
-                        writer.writeDouble("lclRefPointE", localization.lclRefGrid.xCoord);
-                        writer.writeDouble("lclRefPointN", localization.lclRefGrid.yCoord);
-                        writer.writeDouble("lclRefPointZ", localization.lclRefGrid.zCoord);
-                        writer.writeElement("gblDirPointName", localization.gblDirPointName);
-                        writer.writeDouble("gblDirPointLat", localization.gblDirPoint.latitude);
-                        writer.writeDouble("gblDirPointLon", localization.gblDirPoint.longitude);
-                        writer.writeDouble("gblDirPointHEll", localization.gblDirPoint.altitude);
-                        writer.writeDouble("gblDirPointE", localization.gblDirGrid.xCoord);
-                        writer.writeDouble("gblDirPointN", localization.gblDirGrid.yCoord);
-                        writer.writeDouble("gblDirPointZ", localization.gblDirGrid.zCoord);
-                        writer.writeDouble("lclDirPointE", localization.lclDirGrid.xCoord);
-                        writer.writeDouble("lclDirPointN", localization.lclDirGrid.yCoord);
-                        writer.writeDouble("lclDirPointZ", localization.lclDirGrid.zCoord);
+                        writer.writeElement("Use", localization.enabled ? "1" : "0");
+                        writer.writeElement("AdjustHeightsToLocal", localization.adjustLocalHeights ? "1" : "0");
+                        writer.writeElement("Computed", localization.valid ? "1" : "0");
+                        writer.writeElement("gblRefPointName", localization.originName);
+                        writer.writeDouble("gblRefPointLat", localization.originGeo.latitude);
+                        writer.writeDouble("gblRefPointLon", localization.originGeo.longitude);
+                        writer.writeDouble("gblRefPointHEll", localization.originGeo.height);
+                        writer.writeDouble("gblRefPointE", localization.originEnz.east);
+                        writer.writeDouble("gblRefPointN", localization.originEnz.north);
+                        writer.writeDouble("gblRefPointZ", localization.originEnz.height);
+                        writer.writeDouble("lclRefPointE", localization.originPt2.east);
+                        writer.writeDouble("lclRefPointN", localization.originPt2.north);
+                        writer.writeDouble("lclRefPointZ", localization.originPt2.height);
+                        writer.writeElement("gblDirPointName", localization.dirName);
+                        writer.writeDouble("gblDirPointLat", localization.dirGeo.latitude);
+                        writer.writeDouble("gblDirPointLon", localization.dirGeo.longitude);
+                        writer.writeDouble("gblDirPointHEll", localization.dirGeo.height);
+                        writer.writeDouble("gblDirPointE", localization.dirEnz.east);
+                        writer.writeDouble("gblDirPointN", localization.dirEnz.north);
+                        writer.writeDouble("gblDirPointZ", localization.dirEnz.height);
+                        writer.writeDouble("lclDirPointE", localization.dirPt2.east);
+                        writer.writeDouble("lclDirPointN", localization.dirPt2.north);
+                        writer.writeDouble("lclDirPointZ", localization.dirPt2.height);
                         writer.writeDouble("earthRadius", localization.earthRadius);
-                        writer.writeDouble("gridScaleFactor", localization.gridScaleFactor);
-                        writer.writeDouble("heightScaleFactor", localization.heightScaleFactor);
-                        writer.writeDouble("combinedScaleFactor", localization.combinedScaleFactor);
+                        writer.writeDouble("gridScaleFactor", localization.projectionScale);
+                        writer.writeDouble("heightScaleFactor", localization.heightScale);
+                        writer.writeDouble("combinedScaleFactor", localization.combinedScale);
                         // The rotation is written in degrees, matching the conversion loadFile
                         // makes back to radians.
-                        writer.writeDouble("rotAngleCW", Math.toDegrees(localization.rotAngleCw));
+                        writer.writeDouble("rotAngleCW", Math.toDegrees(localization.rotAngle));
                         writer.writeEnd("OnePtLocalization");
                     }
                     writer.writeEnd("CoordinateSystemEx");

@@ -97,100 +97,100 @@ public final class CoordinateSystemXmlWriter {
                     
                     Element use = document.createElement("Use");
                     // Flags are written as "1" or "0".
-                    use.setTextContent(opl.use ? "1" : "0");
+                    use.setTextContent(opl.enabled ? "1" : "0");
                     CXSettings.appendChild(use);
 
                     Element adjustHeightsToLocal = document.createElement("AdjustHeightsToLocal");
-                    adjustHeightsToLocal.setTextContent(opl.adjustHeightsToLocal ? "1" : "0");
+                    adjustHeightsToLocal.setTextContent(opl.adjustLocalHeights ? "1" : "0");
                     CXSettings.appendChild(adjustHeightsToLocal);
 
                     Element computed = document.createElement("Computed");
-                    computed.setTextContent(opl.computed ? "1" : "0");
+                    computed.setTextContent(opl.valid ? "1" : "0");
                     CXSettings.appendChild(computed);
 
                     Element gblRefName = document.createElement("gblRefPointName");
                     // A null name produces an empty element.
-                    gblRefName.setTextContent(opl.gblRefPointName);
+                    gblRefName.setTextContent(opl.originName);
                     CXSettings.appendChild(gblRefName);
 
                     Element gblRefLat = document.createElement("gblRefPointLat");
                     // Double.toString may use scientific notation, so 0.00001 becomes "1.0E-5".
                     // Readers of this file must accept that form.
-                    gblRefLat.setTextContent(Double.toString(opl.gblRefPoint.latitude));
+                    gblRefLat.setTextContent(Double.toString(opl.originGeo.latitude));
                     CXSettings.appendChild(gblRefLat);
 
                     Element gblRefLon = document.createElement("gblRefPointLon");
-                    gblRefLon.setTextContent(Double.toString(opl.gblRefPoint.longitude));
+                    gblRefLon.setTextContent(Double.toString(opl.originGeo.longitude));
                     CXSettings.appendChild(gblRefLon);
 
                     Element gblRefH = document.createElement("gblRefPointHEll");
-                    gblRefH.setTextContent(Double.toString(opl.gblRefPoint.ellipsoidalHeight));
+                    gblRefH.setTextContent(Double.toString(opl.originGeo.height));
                     CXSettings.appendChild(gblRefH);
 
                     Element gblRefE = document.createElement("gblRefPointE");
-                    gblRefE.setTextContent(Double.toString(opl.gblRefPointGrid.easting));
+                    gblRefE.setTextContent(Double.toString(opl.originEnz.east));
                     CXSettings.appendChild(gblRefE);
 
                     Element gblRefN = document.createElement("gblRefPointN");
-                    gblRefN.setTextContent(Double.toString(opl.gblRefPointGrid.northing));
+                    gblRefN.setTextContent(Double.toString(opl.originEnz.north));
                     CXSettings.appendChild(gblRefN);
 
                     Element gblRefZ = document.createElement("gblRefPointZ");
-                    gblRefZ.setTextContent(Double.toString(opl.gblRefPointGrid.height));
+                    gblRefZ.setTextContent(Double.toString(opl.originEnz.height));
                     CXSettings.appendChild(gblRefZ);
                     
                     // Local points carry only easting, northing and height.
                     Element lclRefE = document.createElement("lclRefPointE");
-                    lclRefE.setTextContent(Double.toString(opl.lclRefPoint.easting));
+                    lclRefE.setTextContent(Double.toString(opl.originPt2.east));
                     CXSettings.appendChild(lclRefE);
                     
                     Element lclRefN = document.createElement("lclRefPointN");
-                    lclRefN.setTextContent(Double.toString(opl.lclRefPoint.northing));
+                    lclRefN.setTextContent(Double.toString(opl.originPt2.north));
                     CXSettings.appendChild(lclRefN);
 
                     Element lclRefZ = document.createElement("lclRefPointZ");
-                    lclRefZ.setTextContent(Double.toString(opl.lclRefPoint.height));
+                    lclRefZ.setTextContent(Double.toString(opl.originPt2.height));
                     CXSettings.appendChild(lclRefZ);
 
 
                     Element gblDirName = document.createElement("gblDirPointName");
-                    gblDirName.setTextContent(opl.gblDirPointName);
+                    gblDirName.setTextContent(opl.dirName);
                     CXSettings.appendChild(gblDirName);
 
                     Element gblDirLat = document.createElement("gblDirPointLat");
-                    gblDirLat.setTextContent(Double.toString(opl.gblDirPoint.latitude));
+                    gblDirLat.setTextContent(Double.toString(opl.dirGeo.latitude));
                     CXSettings.appendChild(gblDirLat);
 
                     Element gblDirLon = document.createElement("gblDirPointLon");
-                    gblDirLon.setTextContent(Double.toString(opl.gblDirPoint.longitude));
+                    gblDirLon.setTextContent(Double.toString(opl.dirGeo.longitude));
                     CXSettings.appendChild(gblDirLon);
 
                     Element gblDirH = document.createElement("gblDirPointHEll");
-                    gblDirH.setTextContent(Double.toString(opl.gblDirPoint.ellipsoidalHeight));
+                    gblDirH.setTextContent(Double.toString(opl.dirGeo.height));
                     CXSettings.appendChild(gblDirH);
                     
                     Element gblDirE = document.createElement("gblDirPointE");
-                    gblDirE.setTextContent(Double.toString(opl.gblDirPointGrid.easting));
+                    gblDirE.setTextContent(Double.toString(opl.dirEnz.east));
                     CXSettings.appendChild(gblDirE);
 
                     Element gblDirN = document.createElement("gblDirPointN");
-                    gblDirN.setTextContent(Double.toString(opl.gblDirPointGrid.northing));
+                    gblDirN.setTextContent(Double.toString(opl.dirEnz.north));
                     CXSettings.appendChild(gblDirN);
 
                     Element gblDirZ = document.createElement("gblDirPointZ");
-                    gblDirZ.setTextContent(Double.toString(opl.gblDirPointGrid.height));
+                    gblDirZ.setTextContent(Double.toString(opl.dirEnz.height));
                     CXSettings.appendChild(gblDirZ);
                     
                     Element lclDirE = document.createElement("lclDirPointE");
-                    lclDirE.setTextContent(Double.toString(opl.lclDirPoint.easting));
+                    lclDirE.setTextContent(Double.toString(opl.dirPt2.east));
                     CXSettings.appendChild(lclDirE);
                     
                     Element lclDirN = document.createElement("lclDirPointN");
-                    lclDirN.setTextContent(Double.toString(opl.lclDirPoint.northing));
+                    lclDirN.setTextContent(Double.toString(opl.dirPt2.north));
                     CXSettings.appendChild(lclDirN);
 
                     Element lclDirZ = document.createElement("lclDirPointZ");
-                    lclDirZ.setTextContent(Double.toString(opl.lclDirPoint.height));
+                    lclDirZ.setTextContent(Double.toString(opl.dirPt2.height));
                     CXSettings.appendChild(lclDirZ);
                     
                     Element er = document.createElement("earthRadius");
@@ -198,20 +198,20 @@ public final class CoordinateSystemXmlWriter {
                     CXSettings.appendChild(er);
                     
                     Element gsf = document.createElement("gridScaleFactor");
-                    gsf.setTextContent(Double.toString(opl.gridScaleFactor));
+                    gsf.setTextContent(Double.toString(opl.projectionScale));
                     CXSettings.appendChild(gsf);
                     
                     Element hcf = document.createElement("heightScaleFactor");
-                    hcf.setTextContent(Double.toString(opl.heightScaleFactor));
+                    hcf.setTextContent(Double.toString(opl.heightScale));
                     CXSettings.appendChild(hcf);
                     
                     Element csf = document.createElement("combinedScaleFactor");
-                    csf.setTextContent(Double.toString(opl.combinedScaleFactor));
+                    csf.setTextContent(Double.toString(opl.combinedScale));
                     CXSettings.appendChild(csf);
                     
                     Element rotAngleCW = document.createElement("rotAngleCW");
                     // The angle is held in radians but written in degrees, so π/2 becomes "90.0".
-                    rotAngleCW.setTextContent(Double.toString(Math.toDegrees(opl.rotAngleCw)));
+                    rotAngleCW.setTextContent(Double.toString(Math.toDegrees(opl.rotAngle)));
                     CXSettings.appendChild(rotAngleCW);
                 }
             }

@@ -66,5 +66,19 @@ public class FolderRescanActivity_ViewBinding implements Unbinder {
 
     }
 
-
+    @Override
+    public void unbind() {
+        if (viewButtonStop != null) {
+            viewButtonStop.setOnClickListener(null);
+            viewButtonStop = null;
+        }
+        if (viewButtonBack != null) {
+            viewButtonBack.setOnClickListener(null);
+            viewButtonBack = null;
+        }
+        if (viewButtonOk != null) {
+            viewButtonOk.setOnClickListener(null);
+            viewButtonOk = null;
+        }
+    }
 }

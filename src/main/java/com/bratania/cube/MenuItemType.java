@@ -322,7 +322,17 @@ public enum MenuItemType implements CodedEnum {
 	id_sfs_btn_openreport,
 	id_sfs_btn_newprj_usb,
 	id_sfs_btn_newprj_freelayout,
-	id_sfs_btn_newprj_server;
+	id_sfs_btn_newprj_server,
+
+	// =================================================================================
+	// SURVEY TOOLS PAGE (items the survey tools switch handles)
+	// =================================================================================
+	id_btn_cadshowopt,
+	id_btn_imu_mag_initializtion,
+	id_btn_imu_tilt_correction,
+	id_btn_imu_heading_alignment,
+	id_btn_cogo_polarpointcalc,
+	id_btn_cogo_twopolarpointsinters;
 	
 	/**
 	 * Set once at construction, either from the explicit argument or from the next counter value.

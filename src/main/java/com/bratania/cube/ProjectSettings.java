@@ -414,7 +414,7 @@ public class ProjectSettings {
         }
         // An open correction calculator is closed and stored again as the same object.
         CorrectCalculator correctSettings = getCorrectSettings();
-        if (correctSettings.open) {
+        if (correctSettings.enabled) {
             correctSettings.close();
             setCorrectSettings(correctSettings, false);
             hasChanged = true;

@@ -48,7 +48,7 @@ public class QueryUserForOneValue extends GeoBaseActivity {
 	
 	@OnClick(R.id.button_ok)
 	void OnBtnOkClicked() {
-		String result = EditTextUtils.getText(edValue);
+		String result = EditTextUtils.readTrimmed(edValue);
 		int length = result.length();
 		// Empty input restores the default value and keeps the screen open instead of returning.
 		if (length == 0) {

@@ -164,20 +164,18 @@ public class SurveyTools extends NavigationBarSinglePage {
     private static void recAccuracySettings(final SurveyTools activity) {
         WorkMode surveyMode = WorkModeManager.getInstance().getActiveMode();
         switch (surveyMode) {
-            case WORK_MODE_LINESTAKEOUT:
+            case WORK_MODE_TELTANEX_LINE:
                 ActivityLauncher.startActivity(activity, SettingTeltanexLineActivity.class);
                 break;
             case WORK_MODE_SCANSURVEY:
                 ActivityLauncher.startActivity(activity, ScanAndGoSurveyConfigActivity.class);
                 break;
-            case WORK_MODE_3DSTAKEOUT:
-            case WORK_MODE_ROADSTAKEOUT:
-            case WORK_MODE_DFSTAKEOUT:
+            case WORK_MODE_TELTANEX_POINT:
+            case unused_WORK_MODE_TELTANEX_ROAD:
+            case WORK_MODE_TELTANEX_GEOLOGYLINE:
                 ActivityLauncher.startActivity(activity, SettingTeltanexPointActivity.class);
                 break;
             case WORK_MODE_SURVEY:
-            case WORK_MODE_RTSTOPTIME:
-            case WORK_MODE_RTSDYNTRACE:
             default:
                 ActivityLauncher.startActivity(activity, SettingRecordConfigActivity.class);
                 break;
@@ -352,9 +350,9 @@ public class SurveyTools extends NavigationBarSinglePage {
         // The same three builder calls appear in both branches of onActivityResult. Keep all three
         // sites the same so the caller always gets "point_json" in one format.
         final GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.c();
-        gsonBuilder.d();
-        gsonBuilder.b();
+        gsonBuilder.serializeSpecialFloatingPointValues();
+        gsonBuilder.serializeNulls();
+        gsonBuilder.disableHtmlEscaping();
         final Gson gson = gsonBuilder.create();
         returnIntent.putExtra("point_json", gson.toJson(data));
         activity.setResult(1, returnIntent);
@@ -548,10 +546,10 @@ public class SurveyTools extends NavigationBarSinglePage {
         // unexpired license of version 5 or later.
         if (!License.isExpired() && License.isVersionAtLeast(5)) {
             switch (surveyMode) {
-                case WORK_MODE_3DSTAKEOUT:
-                case WORK_MODE_LINESTAKEOUT:
-                case WORK_MODE_ROADSTAKEOUT:
-                case WORK_MODE_DFSTAKEOUT:
+                case WORK_MODE_TELTANEX_POINT:
+                case WORK_MODE_TELTANEX_LINE:
+                case unused_WORK_MODE_TELTANEX_ROAD:
+                case WORK_MODE_TELTANEX_GEOLOGYLINE:
                     curItem = new CoordSystemInfo();
                     curItem.fitState = MenuItemType.MENU_TYPE_SETTING_RECORD_TOPOPOINT;
                     curItem.mode = R.string.title_topo_point_settings;
@@ -604,9 +602,9 @@ public class SurveyTools extends NavigationBarSinglePage {
                 pointData.copyFrom(point);
                 final Intent dataForICM = new Intent();
                 final GsonBuilder gsonBuilder = new GsonBuilder();
-                gsonBuilder.c();
-                gsonBuilder.d();
-                gsonBuilder.b();
+                gsonBuilder.serializeSpecialFloatingPointValues();
+                gsonBuilder.serializeNulls();
+                gsonBuilder.disableHtmlEscaping();
                 final Gson gson = gsonBuilder.create();
                 dataForICM.putExtra("point_json", gson.toJson(pointData));
 
@@ -632,9 +630,9 @@ public class SurveyTools extends NavigationBarSinglePage {
                 dataFromCAD.copyFrom(point);
                 Intent dataSingleForICM = new Intent();
                 GsonBuilder gsonBuilderSing = new GsonBuilder();
-                gsonBuilderSing.c();
-                gsonBuilderSing.d();
-                gsonBuilderSing.b();
+                gsonBuilderSing.serializeSpecialFloatingPointValues();
+                gsonBuilderSing.serializeNulls();
+                gsonBuilderSing.disableHtmlEscaping();
                 Gson gsonSing = gsonBuilderSing.create();
                 dataSingleForICM.putExtra("point_json", gsonSing.toJson(dataFromCAD));
 

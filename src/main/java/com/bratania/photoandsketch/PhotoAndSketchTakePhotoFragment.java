@@ -26,7 +26,7 @@ import androidx.fragment.app.Fragment;
 
 import app.bitmap.BitmapLoader;
 
-import ch.leica.sdk.R;
+import com.bratania.cube.v5.R;
 
 import java.io.File;
 import java.io.IOException;

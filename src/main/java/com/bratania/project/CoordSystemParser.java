@@ -11,7 +11,6 @@ import com.geo.coordconvert.CoordinateSystem_HeightFittingParameter;
 import com.geo.coordconvert.CoordinateSystem_ITRFParameter;
 import com.geo.coordconvert.CoordinateSystem_ProjectParameter;
 import com.geo.coordconvert.CoordinateSystem_VerticalBalancingParameter;
-import com.bratania.cube.CoordinateSystemStore;
 import com.bratania.cube.DatumTransformSettings;
 import com.bratania.cube.ProjectSettings;
 
@@ -22,9 +21,9 @@ import com.bratania.cube.ProjectSettings;
  * serializer's order.
  */
 public class CoordSystemParser {
-	final private CoordinateSystemStore store;
+	final private com.bratania.cube.CoordinateSystemManager store;
 	
-	public CoordSystemParser(final CoordinateSystemStore store) {
+	public CoordSystemParser(final com.bratania.cube.CoordinateSystemManager store) {
 		this.store = store;
 	}
 

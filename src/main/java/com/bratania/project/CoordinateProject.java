@@ -361,9 +361,9 @@ public class CoordinateProject
 		
 		OnePointLocalization corr = ps.getCorrectSettings();
 
-		if(corr.active && corr.useRotation)
+		if(corr.enabled && corr.valid)
 		{
-			ret += Math.toDegrees(corr.rotation);
+			ret += Math.toDegrees(corr.rotAngle);
 		}
 		
 		CoordinateSystem_FourParameter f = ps.getFourPar2();

@@ -192,29 +192,26 @@ public class CoordinateSystemManager extends CoordinateProject {
         // check localization parameters
         OnePointLocalization localFirst = first.getCorrectSettings();
         OnePointLocalization localSecond = second.getCorrectSettings();
-        boolean ok = localFirst.enabled == localSecond.enabled && localFirst.mode == localSecond.mode;
+        boolean ok = localFirst.enabled == localSecond.enabled && localFirst.adjustLocalHeights == localSecond.adjustLocalHeights;
         if (ok) {
-            ok = localFirst.type == localSecond.type;
+            ok = localFirst.valid == localSecond.valid;
         }
         // The single & evaluates every comparison even after one has failed. Any exception thrown
         // by a later comparison is therefore still raised.
         if (ok) {
             // every comparison is evaluated
-            ok = localFirst.sourceName.equals(localSecond.sourceName)
-                    & localFirst.sourcePosition.nearlyEquals(localSecond.sourcePosition, 1E-8)
-                    & localFirst.sourceLocal.nearlyEquals(localSecond.sourceLocal, 1E-8)
-                    & localFirst.sourceGrid.nearlyEquals(localSecond.sourceGrid, 1E-8)
-                    & localFirst.targetName.equals(localSecond.targetName)
-                    & localFirst.targetPosition.nearlyEquals(localSecond.targetPosition, 1E-8)
-                    & localFirst.targetLocal.nearlyEquals(localSecond.targetLocal, 1E-8)
-                    & localFirst.targetGrid.nearlyEquals(localSecond.targetGrid, 1E-8)
-                    & Math.abs(localFirst.rotation - localSecond.rotation) < 1E-6
-                    & Math.abs(localFirst.northShift - localSecond.northShift) < 1E-11
-                    & Math.abs(localFirst.eastShift - localSecond.eastShift) < 1E-11
-                    & Math.abs(localFirst.heightShift - localSecond.heightShift) < 1E-11
-                    & Math.abs(localFirst.northSlope - localSecond.northSlope) < 1E-11
-                    & Math.abs(localFirst.eastSlope - localSecond.eastSlope) < 1E-11
-                    & Math.abs(localFirst.scaleFactor - localSecond.scaleFactor) < 1E-11;
+            ok = localFirst.originName.equals(localSecond.originName)
+                    & localFirst.originGeo.nearlyEquals(localSecond.originGeo, 1E-8)
+                    & localFirst.originPt2.nearlyEquals(localSecond.originPt2, 1E-8)
+                    & localFirst.originEnz.nearlyEquals(localSecond.originEnz, 1E-8)
+                    & localFirst.dirName.equals(localSecond.dirName)
+                    & localFirst.dirGeo.nearlyEquals(localSecond.dirGeo, 1E-8)
+                    & localFirst.dirPt2.nearlyEquals(localSecond.dirPt2, 1E-8)
+                    & localFirst.dirEnz.nearlyEquals(localSecond.dirEnz, 1E-8)
+                    & Math.abs(localFirst.rotAngle - localSecond.rotAngle) < 1E-6
+                    & Math.abs(localFirst.projectionScale - localSecond.projectionScale) < 1E-11
+                    & Math.abs(localFirst.heightScale - localSecond.heightScale) < 1E-11
+                    & Math.abs(localFirst.combinedScale - localSecond.combinedScale) < 1E-11;
         }
 
         if (!ok) return 5;

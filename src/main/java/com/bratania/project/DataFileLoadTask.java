@@ -1,6 +1,6 @@
 package com.bratania.project;
 
-import app.activity.FileEntry;
+import app.activity.FileUtils.FileEntry;
 
 import com.bratania.base.LongOpDialog;
 

@@ -73,7 +73,7 @@ public class ProjectCreateActivity_v5 extends GeoBaseActivity implements Project
     {
         int btn1Text = 0, btn2Text = 0;
 
-        int pagePos = mViewPager.b();
+        int pagePos = mViewPager.getCurrentItem();
         if (pagePos >= 0)
         {
             switch (AntennaCodes.pageKind(AntennaCodes.pageEnumValues()[pagePos]))
@@ -113,7 +113,7 @@ public class ProjectCreateActivity_v5 extends GeoBaseActivity implements Project
      */
     @OnClick void OnBtn1Clicked()
     {
-        int pagePos = mViewPager.b();
+        int pagePos = mViewPager.getCurrentItem();
         if (pagePos >= 0)
         {
             switch (AntennaCodes.pageKind(AntennaCodes.pageEnumValues()[pagePos]))
@@ -130,7 +130,7 @@ public class ProjectCreateActivity_v5 extends GeoBaseActivity implements Project
      */
     @OnClick void OnBtn2Clicked()
     {
-        int pagePos = mViewPager.b();
+        int pagePos = mViewPager.getCurrentItem();
         if (pagePos >= 0)
         {
             switch (AntennaCodes.pageKind(AntennaCodes.pageEnumValues()[pagePos]))
@@ -160,7 +160,7 @@ public class ProjectCreateActivity_v5 extends GeoBaseActivity implements Project
                         ProjectInfo page2Params = page2Fragment.getProjectInfo();
                         // The spinner code must be an integer string, or Integer.parseInt throws
                         // NumberFormatException.
-                        page2Params.conversionType = CoordinateConversionType.fromValue(Integer.parseInt(page2Fragment.spn_CoordSystemType.getSelectedCode()));
+                        page2Params.conversionType = CoordinateConversionType.fromCode(Integer.parseInt(page2Fragment.spn_CoordSystemType.getSelectedCode()));
                         // 1.0 is passed as the default grid-to-ground scale factor.
                         page2Params.scaleFactor = NumberParser.parseDouble(page2Fragment.ed_ts_gridtogroundsf.getTextString(), 1.0);
                         page2Params.isLocked = page2Fragment.cb_WannaWorkInLocal.isChecked();
@@ -173,7 +173,7 @@ public class ProjectCreateActivity_v5 extends GeoBaseActivity implements Project
                         if (page2Fragment.getProjectInfo().itemData == null) { listOfErrors = res.getString(R.string.selectrefsystemforprj); }
                         if (!listOfErrors.isEmpty())
                         {
-                            page2Fragment.showMessage(listOfErrors, false);
+                            showToastText(listOfErrors, false);
                         }
                         else
                         {
@@ -379,14 +379,14 @@ public class ProjectCreateActivity_v5 extends GeoBaseActivity implements Project
             public int getItemCount() { return 2; }
         });
 
-        // Only c(int) reacts here, refreshing the button labels.
-        mViewPager.j(new ViewPager2.OnPageChangeCallback()
+        // Only onPageSelected reacts here, refreshing the button labels.
+        mViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback()
         {
             @Override
-            public void c(int position) { updateButtons(); }
+            public void onPageSelected(int position) { updateButtons(); }
 
             @Override
-            public void a(int value) {}
+            public void onPageScrollStateChanged(int value) {}
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}

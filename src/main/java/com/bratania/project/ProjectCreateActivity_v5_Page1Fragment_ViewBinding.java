@@ -48,4 +48,13 @@ public class ProjectCreateActivity_v5_Page1Fragment_ViewBinding implements Unbin
   }
 
   private View btnEditCfgsView;
+
+    @Override
+    public void unbind() {
+        // Removes the click listeners set in the constructor.
+        if (btnEditCfgsView != null) {
+            btnEditCfgsView.setOnClickListener(null);
+            btnEditCfgsView = null;
+        }
+    }
 }

@@ -28,7 +28,7 @@ import app.activity.AppHelper;
 import app.activity.License;
 import app.geodesy.CoordSystem;
 import app.geodesy.ParameterSet;
-import app.localization.OnePointLocalization;
+import localization.OnePointLocalization;
 import app.project.MainController;
 import app.pelvebex.CoordSystemSettings;
 import app.pelvebex.UserPelveBexStore;
@@ -188,9 +188,9 @@ public class ProjectCreateActivity_v5_Page2Fragment extends ProjectCreateBaseFra
             if (item.hasTransformEntries()) {
                 ParameterSet params = item.transformParams;
                 OnePointLocalization ofp = params.getOnePointLocalizationParams();
-                if ((ofp.enabled)&&(ofp.combined)) {
+                if ((ofp.enabled)&&(ofp.valid)) {
                     text = getString(R.string.grid2ground_combined_scale_factor);
-                    sf = ofp.scaleFactor;
+                    sf = ofp.combinedScale;
                 } else {
                     // SF = scale factor from 4 parameters
                     ParameterSet.FourParams fp = params.getFourParams();

@@ -312,7 +312,7 @@ public class ProjectDataFileManageActivity_v5 extends GeoBaseActivity implements
             String strItems[] = titleStr.split("\\(");
             if (strItems.length > 1) {
                 titleStr = strItems[0].trim() + "\n" + "(" + strItems[1].trim();
-                setTextOrButtonText(ch.leica.sdk.R.id.title, titleStr);
+                setTextOrButtonText(R.id.title, titleStr);
             }
         }
         

@@ -70,4 +70,25 @@ public class ProjectDataFileManageActivity_v5_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        // Removes the click listeners set in the constructor.
+        if (sortAZ1View != null) {
+            sortAZ1View.setOnClickListener(null);
+            sortAZ1View = null;
+        }
+        if (sortAZ2View != null) {
+            sortAZ2View.setOnClickListener(null);
+            sortAZ2View = null;
+        }
+        if (sortDt1View != null) {
+            sortDt1View.setOnClickListener(null);
+            sortDt1View = null;
+        }
+        if (sortDt2View != null) {
+            sortDt2View.setOnClickListener(null);
+            sortDt2View = null;
+        }
+    }
 }

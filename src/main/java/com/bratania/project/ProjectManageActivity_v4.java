@@ -20,7 +20,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import adapters.ActionItemAdapter;
+import menu.ActionItemAdapter;
 import app.archive.ZipArchiver;
 import com.bratania.base.ActivityResultHandler;
 import com.bratania.base.GeoBaseActivity;
@@ -258,10 +258,9 @@ public class ProjectManageActivity_v4 extends GeoBaseActivity implements MultiTe
             proposedName = nameGenerator.toString();
         } while (manager.projectExists(proposedName));
 
-        QueryUserForOneValue.Params params = new QueryUserForOneValue.Params();
+        QueryUserForOneValue.QueryParams params = new QueryUserForOneValue.QueryParams();
         params.title = getString(R.string.prj_querynewnametitle);
         params.message = getString(R.string.prj_querynewnamemsg);
-        params.inputType = 1;
         params.maxLength = 32;
         params.defaultValue = proposedName;
         // The dialog reads its parameters from, and writes its result to, this shared key. The put
@@ -270,14 +269,14 @@ public class ProjectManageActivity_v4 extends GeoBaseActivity implements MultiTe
         launchForResult(new Intent(getBaseContext(), QueryUserForOneValue.class), 1, new ActivityResultHandler() {
             @Override
             public void onResult(Intent data) {
-                QueryUserForOneValue.Params result =
-                    (QueryUserForOneValue.Params) GlobalObjRefsMgr.getInstance().get("QueryUserForOneValueParams");
+                QueryUserForOneValue.QueryParams result =
+                    (QueryUserForOneValue.QueryParams) GlobalObjRefsMgr.getInstance().get("QueryUserForOneValueParams");
                 // No stored result, or a blank name after trimming, abandons the clone silently.
                 if (result == null) {
                     return;
                 }
 
-                String newName = result.value != null ? result.value.trim() : "";
+                String newName = result.result != null ? result.result.trim() : "";
                 if (newName.isEmpty()) {
                     return;
                 }

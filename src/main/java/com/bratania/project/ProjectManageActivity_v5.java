@@ -350,8 +350,7 @@ public class ProjectManageActivity_v5 extends GeoBaseActivity {
         QueryUserForOneValue.QueryParams params = new QueryUserForOneValue.QueryParams();
         params.title = getString(R.string.prj_querynewnametitle);
         params.message = getString(R.string.prj_querynewnamemsg);
-        params.inputType = 1;
-        // The input is limited to 32 characters. inputType 1 is InputType.TYPE_CLASS_TEXT.
+        // The input is plain text, limited to 32 characters.
         params.maxLength = 32;
         params.defaultValue = projectName;
         // The dialog receives its parameters through GlobalObjRefsMgr, not intent extras. The
@@ -370,7 +369,7 @@ public class ProjectManageActivity_v5 extends GeoBaseActivity {
 
                         // The name is trimmed, and a null or blank entry ends the clone without a
                         // message.
-                        final String newProjectName = ((resultParams.value != null) ? resultParams.value.trim() : "");
+                        final String newProjectName = ((resultParams.result != null) ? resultParams.result.trim() : "");
                         if (newProjectName.isEmpty()) {
                             return;
                         }

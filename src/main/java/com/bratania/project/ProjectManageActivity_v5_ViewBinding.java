@@ -197,4 +197,72 @@ public class ProjectManageActivity_v5_ViewBinding implements Unbinder {
         });
     }
 
+    @Override
+    public void unbind() {
+        // Removes the click listeners set in the constructor.
+        if (viewSortAZ1 != null) {
+            viewSortAZ1.setOnClickListener(null);
+            viewSortAZ1 = null;
+        }
+        if (viewSortAZ2 != null) {
+            viewSortAZ2.setOnClickListener(null);
+            viewSortAZ2 = null;
+        }
+        if (viewSortDate1 != null) {
+            viewSortDate1.setOnClickListener(null);
+            viewSortDate1 = null;
+        }
+        if (viewSortDate2 != null) {
+            viewSortDate2.setOnClickListener(null);
+            viewSortDate2 = null;
+        }
+        if (viewModeList != null) {
+            viewModeList.setOnClickListener(null);
+            viewModeList = null;
+        }
+        if (viewModeGrid != null) {
+            viewModeGrid.setOnClickListener(null);
+            viewModeGrid = null;
+        }
+        if (viewBack != null) {
+            viewBack.setOnClickListener(null);
+            viewBack = null;
+        }
+        if (viewCancel != null) {
+            viewCancel.setOnClickListener(null);
+            viewCancel = null;
+        }
+        if (viewPath != null) {
+            viewPath.setOnClickListener(null);
+            viewPath = null;
+        }
+        if (viewNew != null) {
+            viewNew.setOnClickListener(null);
+            viewNew = null;
+        }
+        if (viewDel != null) {
+            viewDel.setOnClickListener(null);
+            viewDel = null;
+        }
+        if (viewShare != null) {
+            viewShare.setOnClickListener(null);
+            viewShare = null;
+        }
+        if (viewOpen != null) {
+            viewOpen.setOnClickListener(null);
+            viewOpen = null;
+        }
+        if (viewSelect != null) {
+            viewSelect.setOnClickListener(null);
+            viewSelect = null;
+        }
+        if (viewSearch != null) {
+            viewSearch.setOnClickListener(null);
+            viewSearch = null;
+        }
+        if (viewClone != null) {
+            viewClone.setOnClickListener(null);
+            viewClone = null;
+        }
+    }
 }

@@ -45,7 +45,6 @@ import app.survey2.SurveySettings;
 import com.bratania.base.LongOpDialog;
 import com.bratania.base.ProjectReferences;
 import com.bratania.cube.CoordinatePointConverter;
-import com.bratania.cube.CoordinateSystemStore;
 import com.bratania.cube.config.AdminConfig;
 import com.bratania.cube.config.AntennaConfig;
 import com.bratania.cube.config.ArtkConfig;
@@ -242,7 +241,7 @@ public class ProjectManager extends ProjectFile
             //imposto il nome file alla classe
             csm.store.setFileName(fileName);
             //creo la classe per il caricamento parametri
-            CoordinateSystemStore store = new CoordinateSystemStore();
+            com.bratania.cube.CoordinateSystemManager store = new com.bratania.cube.CoordinateSystemManager();
             store.setPassword("");
             store.setAdvancedPassword("");
             //lo setto di modo che si carichi il file .SP del progetto
@@ -429,13 +428,13 @@ public class ProjectManager extends ProjectFile
                                     }
                                 }
                                 else if(currentTag.equals("StartLat"))
-                                    style.startPoint.lat = NumberParser.parse(text, Double.NaN);
+                                    style.startPoint.latitude = NumberParser.parse(text, Double.NaN);
                                 else if(currentTag.equals("StartLon"))
-                                    style.startPoint.lon = NumberParser.parse(text, Double.NaN);
+                                    style.startPoint.longitude = NumberParser.parse(text, Double.NaN);
                                 else if(currentTag.equals("EndLat"))
-                                    style.endPoint.lat = NumberParser.parse(text, Double.NaN);
+                                    style.endPoint.latitude = NumberParser.parse(text, Double.NaN);
                                 else if(currentTag.equals("EndLon"))
-                                    style.endPoint.lon = NumberParser.parse(text, Double.NaN);
+                                    style.endPoint.longitude = NumberParser.parse(text, Double.NaN);
                                 else if(currentTag.equals("StartYawDeg"))
                                     style.startYawDeg = NumberParser.parse(text, style.startYawDeg);
                                 else if(currentTag.equals("EndYawDeg"))
@@ -528,10 +527,10 @@ public class ProjectManager extends ProjectFile
             // CustCode must stay the first element written, because the loader rejects a foreign
             // file on this tag before it reads any other value.
             xmlWriter.writeElement("CustCode", CustomizationManager.getInstance().getCode());
-            xmlWriter.writeElement("StartLat", String.valueOf(style.startPoint.lat));
-            xmlWriter.writeElement("StartLon", String.valueOf(style.startPoint.lon));
-            xmlWriter.writeElement("EndLat", String.valueOf(style.endPoint.lat));
-            xmlWriter.writeElement("EndLon", String.valueOf(style.endPoint.lon));
+            xmlWriter.writeElement("StartLat", String.valueOf(style.startPoint.latitude));
+            xmlWriter.writeElement("StartLon", String.valueOf(style.startPoint.longitude));
+            xmlWriter.writeElement("EndLat", String.valueOf(style.endPoint.latitude));
+            xmlWriter.writeElement("EndLon", String.valueOf(style.endPoint.longitude));
             xmlWriter.writeElement("StartYawDeg", String.valueOf(style.startYawDeg));
             xmlWriter.writeElement("EndYawDeg", String.valueOf(style.endYawDeg));
             xmlWriter.writeElement("RowSpacing", String.valueOf(style.rowSpacing));
@@ -749,7 +748,7 @@ public class ProjectManager extends ProjectFile
         synchronized(csm)
         {
             //creo la classe per il caricamento parametri
-            CoordinateSystemStore store = new CoordinateSystemStore();
+            com.bratania.cube.CoordinateSystemManager store = new com.bratania.cube.CoordinateSystemManager();
             // projectName is used as both store passwords when reopening the current coordinate
             // file.
             store.setPassword(projectName);

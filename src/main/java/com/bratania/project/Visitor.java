@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.activity.AppHelper;
-import app.activity.FileEntry;
+import app.activity.FileUtils.FileEntry;
 import com.bratania.cube.v5.R;
 import text.StringFormat;
 

@@ -16,20 +16,20 @@ public abstract class RtcmDecoderHandle {
 
     @Override
     protected void finalize() throws Throwable {
-        // Every subclass must be an RtcmTransformHandle, because the cast below assumes it.
-        RtcmTransformHandle transformHandle = (RtcmTransformHandle) this;
+        // Every subclass must be a TransformMessage, because the cast below assumes it.
+        TransformMessage transformHandle = (TransformMessage) this;
         // messageType picks the free call: 0 frees an RTCM 1021 object, 1 frees a 1022, and any
         // other value frees a 1023.
-        switch (transformHandle.messageType) {
+        switch (transformHandle.variant) {
             case 0 -> {
                 long nativeHandle = transformHandle.handle;
                 if (nativeHandle != 0L) {
                     NativeLib_EntryPts_RTCMDecoder.n_rtcmdecoder_freertcm1021(transformHandle.decoder.handle, nativeHandle);
                     // Zeroing the handle means a second pass skips the native free, but
-                    // owner.release() still runs each time.
+                    // the holder is still reset each time.
                     transformHandle.handle = 0L;
                 }
-                transformHandle.owner.release();
+                transformHandle.valueHolder.reset();
             }
             case 1 -> {
                 long nativeHandle = transformHandle.handle;
@@ -37,7 +37,7 @@ public abstract class RtcmDecoderHandle {
                     NativeLib_EntryPts_RTCMDecoder.n_rtcmdecoder_freertcm1022(transformHandle.decoder.handle, nativeHandle);
                     transformHandle.handle = 0L;
                 }
-                transformHandle.owner.release();
+                transformHandle.valueHolder.reset();
             }
             default -> {
                 long nativeHandle = transformHandle.handle;
@@ -45,7 +45,7 @@ public abstract class RtcmDecoderHandle {
                     NativeLib_EntryPts_RTCMDecoder.n_rtcmdecoder_freertcm1023(transformHandle.decoder.handle, nativeHandle);
                     transformHandle.handle = 0L;
                 }
-                transformHandle.owner.release();
+                transformHandle.valueHolder.reset();
             }
         }
         super.finalize();

@@ -51,4 +51,21 @@ public class AdvGPSConfigActivity_ViewBinding implements Unbinder {
             }
         });
     }
+
+    /** Removes the click listeners that the constructor set; the bound fields stay. */
+    @Override
+    public void unbind() {
+        if (buttonOkView != null) {
+            buttonOkView.setOnClickListener(null);
+            buttonOkView = null;
+        }
+        if (buttonCancelView != null) {
+            buttonCancelView.setOnClickListener(null);
+            buttonCancelView = null;
+        }
+        if (buttonBackView != null) {
+            buttonBackView.setOnClickListener(null);
+            buttonBackView = null;
+        }
+    }
 }

@@ -87,4 +87,41 @@ public class DefsForNewProjectsActivity_ViewBinding implements Unbinder {
             }
         });
     }
+
+    /** Removes the click listeners that the constructor set; the bound fields stay. */
+    @Override
+    public void unbind() {
+        if (changeSymbLibView != null) {
+            changeSymbLibView.setOnClickListener(null);
+            changeSymbLibView = null;
+        }
+        if (editView != null) {
+            editView.setOnClickListener(null);
+            editView = null;
+        }
+        if (addView != null) {
+            addView.setOnClickListener(null);
+            addView = null;
+        }
+        if (cloneView != null) {
+            cloneView.setOnClickListener(null);
+            cloneView = null;
+        }
+        if (deleteView != null) {
+            deleteView.setOnClickListener(null);
+            deleteView = null;
+        }
+        if (backView != null) {
+            backView.setOnClickListener(null);
+            backView = null;
+        }
+        if (cancelView != null) {
+            cancelView.setOnClickListener(null);
+            cancelView = null;
+        }
+        if (okView != null) {
+            okView.setOnClickListener(null);
+            okView = null;
+        }
+    }
 }

@@ -64,4 +64,9 @@ public class SensorConfigActivity_ViewBinding implements Unbinder {
       }
     });
   }
+
+    /** Sets no listeners to remove; the bound fields stay. */
+    @Override
+    public void unbind() {
+    }
 }

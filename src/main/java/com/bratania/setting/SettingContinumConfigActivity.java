@@ -71,30 +71,28 @@ public class SettingContinumConfigActivity extends GeoBaseActivity {
         config.solutionStatus = solutionStatus;
         // Length limits use the unit parser, matching formatLength on load. Input that fails to
         // parse falls back to 0.05 and 0.08.
-        config.hrmsLimit = UnitUtils.parseUnitInputOr(edHRMSLimit.getTextString(), 0.05);
-        config.vrmsLimit = UnitUtils.parseUnitInputOr(edVRMSLimit.getTextString(), 0.08);
+        config.hrms = UnitUtils.parseUnitInputOr(edHRMSLimit.getTextString(), 0.05);
+        config.vrms = UnitUtils.parseUnitInputOr(edVRMSLimit.getTextString(), 0.08);
         // PDOP and age of differential are plain numbers that default to 2.0 and 5.
-        config.pdopLimit = NumberParser.parseDouble(edPDOPLimit.getTextString(), 2.0);
+        config.pdop = NumberParser.parseDouble(edPDOPLimit.getTextString(), 2.0);
         config.ignoreHrms = isCheckBoxChecked(R.id.cbIgnoreHRMS);
         config.ignoreVrms = isCheckBoxChecked(R.id.cbIgnoreVRMS);
         config.ignorePdop = isCheckBoxChecked(R.id.cbIgnorePDOP);
-        config.ageOfDiffLimit = NumberParser.parseFloat(edAgeOfDiffLimit.getTextString(), 5f);
-        // recordOption is always saved as 1.
-        config.recordOption = 1;
+        config.ageOfDiff = NumberParser.parseFloat(edAgeOfDiffLimit.getTextString(), 5f);
         // In mode 0 the step is a plain number that defaults to 1.0. Other modes read a length
         // that defaults to 5, plus a vertical step.
         if (recordMode == 0) {
-            config.stepValue = NumberParser.parseDouble(edStepValue.getTextString(), 1.0);
+            config.stepLength = NumberParser.parseDouble(edStepValue.getTextString(), 1.0);
         } else {
-            config.stepValue = UnitUtils.parseUnitInputOr(edStepValue.getTextString(), 5);
+            config.stepLength = UnitUtils.parseUnitInputOr(edStepValue.getTextString(), 5);
             // An empty or unparseable Z step stays NaN. A parsed value is stored as its magnitude,
             // so -0.5 becomes 0.5. In mode 0 stepValueZ keeps its loaded value.
-            config.stepValueZ = UnitUtils.parseUnitInputOr(edStepValueZ.getTextString(), Double.NaN);
-            if (!Double.isNaN(config.stepValueZ)) {
-                config.stepValueZ = java.lang.Math.abs(config.stepValueZ);
+            config.stepLengthZ = UnitUtils.parseUnitInputOr(edStepValueZ.getTextString(), Double.NaN);
+            if (!Double.isNaN(config.stepLengthZ)) {
+                config.stepLengthZ = java.lang.Math.abs(config.stepLengthZ);
             }
         }
-        config.recordMode = recordMode;
+        config.autoMode = recordMode;
         RecordConfig.getInstance().setAutoPt(config);
         this.finish();
     }
@@ -105,20 +103,20 @@ public class SettingContinumConfigActivity extends GeoBaseActivity {
         this.setContentView(R.layout.configure_recordset_linepoint_new);
         ButterKnife.bind(this, this.getWindow().getDecorView());
         GnssConfig config = RecordConfig.getInstance().getAutoPt();
-        recordMode = config.recordMode;
-        edHRMSLimit.setText(UnitUtils.formatLength(config.hrmsLimit));
-        edVRMSLimit.setText(UnitUtils.formatLength(config.vrmsLimit));
-        edPDOPLimit.setText(String.valueOf(config.pdopLimit));
+        recordMode = config.autoMode;
+        edHRMSLimit.setText(UnitUtils.formatLength(config.hrms));
+        edVRMSLimit.setText(UnitUtils.formatLength(config.vrms));
+        edPDOPLimit.setText(String.valueOf(config.pdop));
         setCheckBoxChecked(R.id.cbIgnoreHRMS, config.ignoreHrms);
         setCheckBoxChecked(R.id.cbIgnoreVRMS, config.ignoreVrms);
         setCheckBoxChecked(R.id.cbIgnorePDOP, config.ignorePdop);
-        edAgeOfDiffLimit.setText(String.valueOf(config.ageOfDiffLimit));
+        edAgeOfDiffLimit.setText(String.valueOf(config.ageOfDiff));
         if (recordMode == 0) {
             // "%.0f" rounds, so a step of 2.6 is shown as "3", and saving then stores 3.
-            edStepValue.setText(StringFormat.format("%.0f", config.stepValue));
+            edStepValue.setText(StringFormat.format("%.0f", config.stepLength));
         } else {
-            edStepValue.setText(UnitUtils.formatLength(config.stepValue));
-            edStepValueZ.setText(UnitUtils.formatLength(config.stepValueZ));
+            edStepValue.setText(UnitUtils.formatLength(config.stepLength));
+            edStepValueZ.setText(UnitUtils.formatLength(config.stepLengthZ));
         }
         String spinnersolutionstatus_array[] = getResources().getStringArray(R.array.point_solution_state);
         spinnerSolutionLimit.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, spinnersolutionstatus_array) {

@@ -51,4 +51,9 @@ public class SettingContinumConfigActivity_ViewBinding implements Unbinder {
       }
     });
   }
+
+    /** Sets no listeners to remove; the bound fields stay. */
+    @Override
+    public void unbind() {
+    }
 }

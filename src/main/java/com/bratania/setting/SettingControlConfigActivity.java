@@ -30,16 +30,16 @@ public class SettingControlConfigActivity extends GeoBaseActivity {
 		// always opens on position 3, whatever status was stored.
 		config.solutionStatus = GnssSolutionStatus.ST_RTK_FIX;
 
-		((EditText_new)this.findViewById(R.id.editText1)).setText(String.valueOf(UnitUtils.toDisplayLength(config.hrmsLimit)));
-		((EditText_new)this.findViewById(R.id.editText2)).setText(String.valueOf(UnitUtils.toDisplayLength(config.vrmsLimit)));
-		((EditText_new)this.findViewById(R.id.editText_PDOP)).setText(String.valueOf(config.pdopLimit));
+		((EditText_new)this.findViewById(R.id.editText1)).setText(String.valueOf(UnitUtils.toDisplayLength(config.hrms)));
+		((EditText_new)this.findViewById(R.id.editText2)).setText(String.valueOf(UnitUtils.toDisplayLength(config.vrms)));
+		((EditText_new)this.findViewById(R.id.editText_PDOP)).setText(String.valueOf(config.pdop));
 		((EditText_new)this.findViewById(R.id.editText3)).setText(String.valueOf(config.ageOfDiff));
-		((EditText_new)this.findViewById(R.id.editText4)).setText(String.valueOf(UnitUtils.toDisplayLength(config.heightLimit1)));
-		((EditText_new)this.findViewById(R.id.editText5)).setText(String.valueOf(UnitUtils.toDisplayLength(config.heightLimit2)));
+		((EditText_new)this.findViewById(R.id.editText4)).setText(String.valueOf(UnitUtils.toDisplayLength(config.limitPlane)));
+		((EditText_new)this.findViewById(R.id.editText5)).setText(String.valueOf(UnitUtils.toDisplayLength(config.limitHeight)));
 		((EditText_new)this.findViewById(R.id.editText6)).setText(String.valueOf(config.minSats));
-		((EditText_new)this.findViewById(R.id.editText7)).setText(String.valueOf(config.maxSats));
-		((EditText_new)this.findViewById(R.id.editText8)).setText(String.valueOf(config.minEpochs));
-		((EditText_new)this.findViewById(R.id.editText9)).setText(String.valueOf(config.maxEpochs));
+		((EditText_new)this.findViewById(R.id.editText7)).setText(String.valueOf(config.smoothCount));
+		((EditText_new)this.findViewById(R.id.editText8)).setText(String.valueOf(config.smoothInterval));
+		((EditText_new)this.findViewById(R.id.editText9)).setText(String.valueOf(config.repeatCount));
 		
 		Spinner spinner = (Spinner)this.findViewById(R.id.spinner_controlpoint1);
 		String[] solsStatus = this.getResources().getStringArray(R.array.point_solution_state);		
@@ -114,25 +114,24 @@ public class SettingControlConfigActivity extends GeoBaseActivity {
 
 			// parseUnitInput turns the display-unit text back into stored length, the reverse of
 			// the toDisplayLength calls used to fill these fields.
-			config.hrmsLimit = UnitUtils.parseUnitInput(editView1.getText().toString());
-			config.vrmsLimit = UnitUtils.parseUnitInput(editView2.getText().toString());
-			config.pdopLimit = UnitUtils.parseDouble(mEditViewPDOP.getText().toString());
+			config.hrms = UnitUtils.parseUnitInput(editView1.getText().toString());
+			config.vrms = UnitUtils.parseUnitInput(editView2.getText().toString());
+			config.pdop = UnitUtils.parseDouble(mEditViewPDOP.getText().toString());
 			config.ignoreHrms = isCheckBoxChecked(R.id.cbIgnoreHRMS);
 			config.ignoreVrms = isCheckBoxChecked(R.id.cbIgnoreVRMS);
 			config.ignorePdop = isCheckBoxChecked(R.id.cbIgnorePDOP);
 			
 			// Text that cannot be parsed as a float falls back to 3.
 			config.ageOfDiff = NumberParser.parseFloatOrDefault(editView3.getText().toString(), 3);
-			config.heightLimit1 = UnitUtils.parseUnitInput(editView4.getText().toString());
-			config.heightLimit2 = UnitUtils.parseUnitInput(editView5.getText().toString());
-			config.heightOption = UnitUtils.parseInt(editView6.getText().toString());
-			// fixMode and scale are reset to fixed values on every save, whatever was stored.
+			config.limitPlane = UnitUtils.parseUnitInput(editView4.getText().toString());
+			config.limitHeight = UnitUtils.parseUnitInput(editView5.getText().toString());
+			config.smoothNumber = UnitUtils.parseInt(editView6.getText().toString());
+			// fixMode is reset to a fixed value on every save, whatever was stored.
 			config.fixMode = 0;
-			config.scale = 1;
 			config.minSats = UnitUtils.parseInt(editView6.getText().toString());
-			config.maxSats = UnitUtils.parseInt(editView7.getText().toString());
-			config.minEpochs = UnitUtils.parseInt(editView8.getText().toString());
-			config.maxEpochs = UnitUtils.parseInt(editView9.getText().toString());
+			config.smoothCount = UnitUtils.parseInt(editView7.getText().toString());
+			config.smoothInterval = UnitUtils.parseInt(editView8.getText().toString());
+			config.repeatCount = UnitUtils.parseInt(editView9.getText().toString());
 			RecordConfig.getInstance().setControlPt(config);
 			finish();			
 		} else if (R.id.button2 == v.getId()) {

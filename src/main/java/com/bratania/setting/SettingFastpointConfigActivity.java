@@ -51,19 +51,17 @@ public class SettingFastpointConfigActivity extends GeoBaseActivity {
 		// solutionStatus holds the last spinner pick, or the stored status if the user changed
 		// nothing.
 		config.solutionStatus = solutionStatus;
-		config.hrmsLimit = UnitUtils.parseUnitInput(edHMRSLimit.getText().toString());
-		config.vrmsLimit = UnitUtils.parseUnitInput(edVMRSLimit.getText().toString());
+		config.hrms = UnitUtils.parseUnitInput(edHMRSLimit.getText().toString());
+		config.vrms = UnitUtils.parseUnitInput(edVMRSLimit.getText().toString());
 		config.ignoreHrms = isCheckBoxChecked(R.id.cbIgnoreHRMS);
 		config.ignoreVrms = isCheckBoxChecked(R.id.cbIgnoreVRMS);
 		config.ignorePdop = isCheckBoxChecked(R.id.cbIgnorePDOP);
-		config.pdopLimit = UnitUtils.parseDouble(edPDOPLimit.getText().toString());
+		config.pdop = UnitUtils.parseDouble(edPDOPLimit.getText().toString());
 		
-		// Text that cannot be parsed as a float falls back to 4. heightOption and scale are always
-		// written as 1.
+		// Text that cannot be parsed as a float falls back to 4. One epoch is always averaged.
 		config.ageOfDiff = NumberParser.parseFloatOrDefault(edAgeOfDiff.getText().toString(), 4);
-		config.heightOption = 1;
+		config.smoothNumber = 1;
 
-		config.scale = 1;
 		RecordConfig.getInstance().setQuickPt(config);
 		finish();
 	}
@@ -72,15 +70,14 @@ public class SettingFastpointConfigActivity extends GeoBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.configure_recordset_fastpoint_new);
-		int ignored = ButterKnife.b;
 		// Binding needs the content view already set. The annotated fields stay null until this
 		// call returns.
 		ButterKnife.bind(this,getWindow().getDecorView());
 
 			GnssConfig config = RecordConfig.getInstance().getQuickPt();
-			edHMRSLimit.setText(String.valueOf(UnitUtils.toDisplayLength(config.hrmsLimit)));
-			edVMRSLimit.setText(String.valueOf(UnitUtils.toDisplayLength(config.vrmsLimit)));
-			edPDOPLimit.setText(String.valueOf(config.pdopLimit));
+			edHMRSLimit.setText(String.valueOf(UnitUtils.toDisplayLength(config.hrms)));
+			edVMRSLimit.setText(String.valueOf(UnitUtils.toDisplayLength(config.vrms)));
+			edPDOPLimit.setText(String.valueOf(config.pdop));
 			setCheckBoxChecked(R.id.cbIgnoreHRMS, config.ignoreHrms);
 			setCheckBoxChecked(R.id.cbIgnoreVRMS, config.ignoreVrms);
 			setCheckBoxChecked(R.id.cbIgnorePDOP, config.ignorePdop);

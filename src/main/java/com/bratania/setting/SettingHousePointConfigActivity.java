@@ -34,10 +34,10 @@ public class SettingHousePointConfigActivity extends GeoBaseActivity {
 		// normally the value saved.
 		config.solutionStatus = GnssSolutionStatus.ST_RTK_FIX;
 
-		((EditText_new) findViewById(R.id.editText1)).setText(String.valueOf(UnitUtils.toDisplayLength(config.hrmsLimit)));
-		((EditText_new) findViewById(R.id.editText2)).setText(String.valueOf(UnitUtils.toDisplayLength(config.vrmsLimit)));
+		((EditText_new) findViewById(R.id.editText1)).setText(String.valueOf(UnitUtils.toDisplayLength(config.hrms)));
+		((EditText_new) findViewById(R.id.editText2)).setText(String.valueOf(UnitUtils.toDisplayLength(config.vrms)));
 		((EditText_new) findViewById(R.id.editText3)).setText(String.valueOf(config.ageOfDiff));
-		((EditText_new) findViewById(R.id.editText_PDOP)).setText(String.valueOf(config.pdopLimit));
+		((EditText_new) findViewById(R.id.editText_PDOP)).setText(String.valueOf(config.pdop));
 
 		Spinner spinner = (Spinner) findViewById(R.id.spinner_roadpoint1);
 		String[] solsStatus = this.getResources().getStringArray(R.array.point_solution_state);		
@@ -92,7 +92,7 @@ public class SettingHousePointConfigActivity extends GeoBaseActivity {
 		});
 		// A stored value outside the four labels shows as 20 (position 1), so saving without a
 		// change rewrites it as 20.
-		switch (config.heightOption) {
+		switch (config.smoothNumber) {
 		case 15:
 			heightSpinner.setSelection(0);
 			break;
@@ -118,9 +118,9 @@ public class SettingHousePointConfigActivity extends GeoBaseActivity {
 	public void onClick(View v) {
 		if (R.id.button1 == v.getId()) {
 			GnssConfig config = RecordConfig.getInstance().getCornerPt();
-			config.hrmsLimit = UnitUtils.parseUnitInput(readText(R.id.editText1));
-			config.vrmsLimit = UnitUtils.parseUnitInput(readText(R.id.editText2));
-			config.pdopLimit = UnitUtils.parseDouble(readText(R.id.editText_PDOP));
+			config.hrms = UnitUtils.parseUnitInput(readText(R.id.editText1));
+			config.vrms = UnitUtils.parseUnitInput(readText(R.id.editText2));
+			config.pdop = UnitUtils.parseDouble(readText(R.id.editText_PDOP));
 			config.ignoreHrms = isCheckBoxChecked(R.id.cbIgnoreHRMS);
 			config.ignoreVrms = isCheckBoxChecked(R.id.cbIgnoreVRMS);
 			config.ignorePdop = isCheckBoxChecked(R.id.cbIgnorePDOP);
@@ -129,10 +129,9 @@ public class SettingHousePointConfigActivity extends GeoBaseActivity {
 			config.solutionStatus = solutionStatus;
 			// The position always lies between 0 and 3, because the adapter holds exactly the four
 			// heightOptions entries. For example, position 2 stores 25.
-			config.heightOption = UnitUtils.parseInt(heightOptions[heightSpinner.getSelectedItemPosition()]);
-			// fixMode and scale are reset to fixed values on every save.
+			config.smoothNumber = UnitUtils.parseInt(heightOptions[heightSpinner.getSelectedItemPosition()]);
+			// fixMode is reset to a fixed value on every save.
 			config.fixMode = 0;
-			config.scale = 1;
 			RecordConfig.getInstance().setCornerPt(config);
 			finish();
 		} else if (R.id.button2 == v.getId()) {

@@ -73,22 +73,21 @@ public class SettingLandFormConfigActivity extends GeoBaseActivity
 	void OnBtnSaveClick()
     {
 		config.quickMode = isCheckBoxChecked(R.id.cb_quickmode);
-		config.hrmsLimit = UnitUtils.parseUnitInput(readText(R.id.edHRMSLimit));
-		config.vrmsLimit = UnitUtils.parseUnitInput(readText(R.id.edVRMSLimit));
-		config.pdopLimit = UnitUtils.parseDouble(readText(R.id.edPDOPLimit));
+		config.hrms = UnitUtils.parseUnitInput(readText(R.id.edHRMSLimit));
+		config.vrms = UnitUtils.parseUnitInput(readText(R.id.edVRMSLimit));
+		config.pdop = UnitUtils.parseDouble(readText(R.id.edPDOPLimit));
 		config.ignoreHrms = isCheckBoxChecked(R.id.cbIgnoreHRMS);
 		config.ignoreVrms = isCheckBoxChecked(R.id.cbIgnoreVRMS);
 		config.ignorePdop = isCheckBoxChecked(R.id.cbIgnorePDOP);
 		// Falls back to 4.0 when the field cannot be parsed.
-		config.diffAgeLimit = NumberParser.parseFloatOr(readText(R.id.edDiffAgeLimit), 4.0f);
+		config.ageOfDiff = NumberParser.parseFloatOr(readText(R.id.edDiffAgeLimit), 4.0f);
 		config.solutionStatus = solutionStatus;
-		config.averageCount = UnitUtils.parseInt(readText(R.id.edAvgCount));
-		// Averaging mode, interval and tolerance are not editable on this screen. Every save
-		// resets them to 0, 1.0 and NaN, whatever was stored before.
-		config.averageMode = 0;
-		config.averageInterval = 1.0;
-		config.averageTolerance = Double.NaN;
-		config.recordDelay = UnitUtils.parseInt(readText(R.id.edAvgDelay));
+		config.smoothNumber = UnitUtils.parseInt(readText(R.id.edAvgCount));
+		// Averaging mode and interval are not editable on this screen. Every save resets them to 0
+		// and 1, whatever was stored before.
+		config.autoMode = 0;
+		config.smoothInterval = 1;
+		config.fixedDelay = UnitUtils.parseInt(readText(R.id.edAvgDelay));
 
 		switch (recordMode)
         {
@@ -98,7 +97,7 @@ public class SettingLandFormConfigActivity extends GeoBaseActivity
 		    case POINT_RECORD_MODE_PTFROM3TILTEDREADINGS:
 			    // Tilted-reading points need at least a 5 delay. For example, an entered 2 is
 			    // saved as 5, and 8 stays 8.
-			    config.recordDelay = Math.max(5, config.recordDelay);
+			    config.fixedDelay = Math.max(5, config.fixedDelay);
 			    RecordConfig.getInstance().setTiltPt(config);
 			    break;
 		    case POINT_RECORD_MODE_LANDFORM_AUX:
@@ -161,14 +160,14 @@ public class SettingLandFormConfigActivity extends GeoBaseActivity
 			    break;
 		}
 		setCheckBoxChecked(R.id.cb_quickmode, config.quickMode);
-		setTextOrButtonText(R.id.edHRMSLimit, UnitUtils.formatLengthDigits(config.hrmsLimit, 3));
-		setTextOrButtonText(R.id.edVRMSLimit, UnitUtils.formatLengthDigits(config.vrmsLimit, 3));
-		setTextOrButtonText(R.id.edPDOPLimit, StringFormat.format("%.1f", config.pdopLimit));
+		setTextOrButtonText(R.id.edHRMSLimit, UnitUtils.formatLengthDigits(config.hrms, 3));
+		setTextOrButtonText(R.id.edVRMSLimit, UnitUtils.formatLengthDigits(config.vrms, 3));
+		setTextOrButtonText(R.id.edPDOPLimit, StringFormat.format("%.1f", config.pdop));
 		setCheckBoxChecked(R.id.cbIgnoreHRMS, config.ignoreHrms);
 		setCheckBoxChecked(R.id.cbIgnoreVRMS, config.ignoreVrms);
 		setCheckBoxChecked(R.id.cbIgnorePDOP, config.ignorePdop);
-		setTextOrButtonText(R.id.edDiffAgeLimit, StringFormat.format("%.1f", config.diffAgeLimit));
-		setTextOrButtonText(R.id.edAvgDelay, String.valueOf(config.recordDelay));
+		setTextOrButtonText(R.id.edDiffAgeLimit, StringFormat.format("%.1f", config.ageOfDiff));
+		setTextOrButtonText(R.id.edAvgDelay, String.valueOf(config.fixedDelay));
 
 		// Spinner positions must follow the order of point_solution_state: GPS 0, DGPS 1, FRTK 2,
 		// RTK 3. Any other status leaves the spinner at its default position.
@@ -235,7 +234,7 @@ public class SettingLandFormConfigActivity extends GeoBaseActivity
 		// average count and the dropdown button are set up here rather than in onCreate.
 		while(!dropDownOpened)
         {
-			setTextOrButtonText(R.id.edAvgCount, String.valueOf(config.averageCount));
+			setTextOrButtonText(R.id.edAvgCount, String.valueOf(config.smoothNumber));
 
 			ImageView btnDropDown = (ImageView)findViewById(R.id.btn_AvgGPSCountDropDown);
 			if(btnDropDown != null)

@@ -46,4 +46,17 @@ public class SettingLandFormConfigActivity_ViewBinding implements Unbinder
 			}
 		});
 	}
+
+    /** Removes the click listeners that the constructor set; the bound fields stay. */
+    @Override
+    public void unbind() {
+        if (btnBack != null) {
+            btnBack.setOnClickListener(null);
+            btnBack = null;
+        }
+        if (btnSave != null) {
+            btnSave.setOnClickListener(null);
+            btnSave = null;
+        }
+    }
 }

@@ -116,4 +116,37 @@ public class SettingLayersConfigActivity_ViewBinding implements Unbinder
 			});
 		}
 	}
+
+    /** Removes the click listeners that the constructor set; the bound fields stay. */
+    @Override
+    public void unbind() {
+        if (btnDelete != null) {
+            btnDelete.setOnClickListener(null);
+            btnDelete = null;
+        }
+        if (btnAdd != null) {
+            btnAdd.setOnClickListener(null);
+            btnAdd = null;
+        }
+        if (btnEdit != null) {
+            btnEdit.setOnClickListener(null);
+            btnEdit = null;
+        }
+        if (btnBack != null) {
+            btnBack.setOnClickListener(null);
+            btnBack = null;
+        }
+        if (btnDown != null) {
+            btnDown.setOnClickListener(null);
+            btnDown = null;
+        }
+        if (btnClose != null) {
+            btnClose.setOnClickListener(null);
+            btnClose = null;
+        }
+        if (btnUp != null) {
+            btnUp.setOnClickListener(null);
+            btnUp = null;
+        }
+    }
 }

@@ -397,7 +397,7 @@ public class SettingStopAndGoConfigActivity extends GeoBaseActivity {
         this.deviceType = GpsConfig.getInstance().getDeviceModel();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.configure_recordset_stop_and_go);
-        ButterKnife.a(this, getWindow().getDecorView());
+        ButterKnife.bind(this, getWindow().getDecorView());
         this.recordConfig = RecordConfig.getInstance().getStopAndGoPt();
         this.sampleConfig = GpsConfigManager.getInstance().getConfig();
 

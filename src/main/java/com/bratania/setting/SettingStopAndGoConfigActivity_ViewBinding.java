@@ -46,4 +46,21 @@ public class SettingStopAndGoConfigActivity_ViewBinding implements Unbinder {
             }
         });
     }
+
+    /** Removes the click listeners that the constructor set; the bound fields stay. */
+    @Override
+    public void unbind() {
+        if (button_back != null) {
+            button_back.setOnClickListener(null);
+            button_back = null;
+        }
+        if (button_cancel != null) {
+            button_cancel.setOnClickListener(null);
+            button_cancel = null;
+        }
+        if (btn_save != null) {
+            btn_save.setOnClickListener(null);
+            btn_save = null;
+        }
+    }
 }

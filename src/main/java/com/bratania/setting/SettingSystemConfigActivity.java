@@ -65,7 +65,7 @@ public class SettingSystemConfigActivity extends GeoBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.configure_systemset_new);
-        ButterKnife.a(this, getWindow().getDecorView());
+        ButterKnife.bind(this, getWindow().getDecorView());
 
         SystemConfig systemConfig = SystemConfig.getInstance();
         // Shows the current system mock-location state from AppHelper, not the value stored on OK.

@@ -39,4 +39,17 @@ public class SettingSystemConfigActivity_ViewBinding implements Unbinder {
             }
         });
     }
+
+    /** Removes the click listeners that the constructor set; the bound fields stay. */
+    @Override
+    public void unbind() {
+        if (button_OK != null) {
+            button_OK.setOnClickListener(null);
+            button_OK = null;
+        }
+        if (button_Back != null) {
+            button_Back.setOnClickListener(null);
+            button_Back = null;
+        }
+    }
 }

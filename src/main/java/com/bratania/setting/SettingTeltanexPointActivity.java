@@ -139,8 +139,7 @@ public class SettingTeltanexPointActivity extends GeoBaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fangyang_point_set);
-		int butterKnifeFlag = ButterKnife.b;
-		ButterKnife.a(this, getWindow().getDecorView());
+		ButterKnife.bind(this, getWindow().getDecorView());
 		
 		sizeOptions = getResources().getStringArray(R.array.Setting_size);
 

@@ -72,4 +72,25 @@ public class SettingTeltanexPointActivity_ViewBinding implements Unbinder
 		});
 	}
 	
+
+    /** Removes the click listeners that the constructor set; the bound fields stay. */
+    @Override
+    public void unbind() {
+        if (button1View != null) {
+            button1View.setOnClickListener(null);
+            button1View = null;
+        }
+        if (button2View != null) {
+            button2View.setOnClickListener(null);
+            button2View = null;
+        }
+        if (defaultSettingsView != null) {
+            defaultSettingsView.setOnClickListener(null);
+            defaultSettingsView = null;
+        }
+        if (selectSizeView != null) {
+            selectSizeView.setOnClickListener(null);
+            selectSizeView = null;
+        }
+    }
 }

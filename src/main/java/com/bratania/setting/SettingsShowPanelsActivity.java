@@ -46,7 +46,7 @@ public class SettingsShowPanelsActivity extends GeoBaseActivity implements Compo
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_panels);
-        ButterKnife.a(this, getWindow().getDecorView());
+        ButterKnife.bind(this, getWindow().getDecorView());
 
         // The listener is set first, so setChecked(true) writes the same value back; that is
         // harmless.

@@ -15,4 +15,9 @@ public class SettingsShowPanelsActivity_ViewBinding implements Unbinder {
         target.m_oCheckShowGPSonMainPage = k1.d_2.b(k1.d_2.c(source, R.id.showGPSonMainPage, "field 'm_oCheckShowGPSonMainPage'"), R.id.showGPSonMainPage, "field 'm_oCheckShowGPSonMainPage'", ToggleButton.class);
 
     }
+
+    /** Sets no listeners to remove; the bound fields stay. */
+    @Override
+    public void unbind() {
+    }
 }

@@ -17,7 +17,7 @@ import com.bratania.calibration.fragment.CalibrationActivity;
 import com.bratania.calibration.fragment.EBubbleCalibrationActivity;
 import com.bratania.calibration.imu.IMUTiltCalibrationActivity;
 import com.bratania.cube.AboutProgramActivity;
-import com.bratania.cube.CubeListItemModel;
+import com.bratania.cube.CoordSystemInfo;
 import com.bratania.cube.DialogHelper;
 import com.bratania.cube.MainNavigationActivityBase;
 import com.bratania.cube.MenuItemType;
@@ -39,13 +39,13 @@ import app.activity.License;
 import menu.ActionItemAdapter;
 import app.gnss2.LevelSensorType;
 import gnss.solution.HeadMode;
-import unnamed.CalibrationTypes;
+import unnamed.AntennaCodes;
 
 import java.util.ArrayList;
 
 /**
  * Settings and tools menu shown as a grid. Which items appear depends on the License checks in
- * onCreate, and each tap is turned into an action by createIntentFor.
+ * onCreate, and each tap is turned into an action by createIntent.
  */
 public class SettingsSubmenuActivity extends GeoBaseActivity implements AdapterView.OnItemClickListener
 {
@@ -69,7 +69,7 @@ public class SettingsSubmenuActivity extends GeoBaseActivity implements AdapterV
      * comes back when the item runs its own flow (dialog, toast, scheduled start or background
      * rescan) or when a check fails, so callers must test for null before calling startActivity.
      */
-    public static Intent createIntentFor(final GeoBaseActivity activity, MenuItemType itemType) {
+    public static Intent createIntent(final GeoBaseActivity activity, MenuItemType itemType) {
         Intent intent = null; // return null if creation of a new intent is not required
         switch (itemType) {
             case MENU_TYPE_SETTING_UNITS:
@@ -106,7 +106,7 @@ public class SettingsSubmenuActivity extends GeoBaseActivity implements AdapterV
                 GPSOnePtLocalizationActivity.postPrepareAndStart(activity, 2000);
                 return null;
             case MENU_TYPE_ADJUST_GPSLOCALIZATION:
-                GPSLocalizationActivity.scheduleLocalizationCheck(activity, 2000);
+                GPSLocalizationActivity.startForResult(activity, 2000);
                 return null;
             case MENU_TYPE_ADJUST_CHGSTATIONCOORDS:
                 // Both network-based conversion types are refused with a toast. The confirmation
@@ -144,15 +144,15 @@ public class SettingsSubmenuActivity extends GeoBaseActivity implements AdapterV
                     final int sensorMode = SystemConfig.getInstance().getSensorMode();
                     // The sensor must be present and sensorMode must not be 1; otherwise only a
                     // toast is shown.
-                    if (ReceiverBase.getInstance().info.levelSensorType != LevelSensorType.None
+                    if (ReceiverBase.getInstance().deviceInfo.levelSensorType != LevelSensorType.None
                             && sensorMode != 1) {
 
-                        int calibrationType = CalibrationTypes.toCalibrationType(HeadMode.getInstance().getMode());
+                        int calibrationType = AntennaCodes.fromMode(HeadMode.getInstance().getMode());
                         switch (calibrationType) {
                             case 2: // tilt sensor
-                                if (ReceiverBase.getInstance().info.levelSensorType == LevelSensorType.Incline) {
+                                if (ReceiverBase.getInstance().deviceInfo.levelSensorType == LevelSensorType.Incline) {
                                     intent = new Intent(activity, CalibrationActivity.class);
-                                } else if (ReceiverBase.getInstance().info.levelSensorType == LevelSensorType.E_Bubble) {
+                                } else if (ReceiverBase.getInstance().deviceInfo.levelSensorType == LevelSensorType.E_Bubble) {
                                     intent = new Intent(activity, EBubbleCalibrationActivity.class);
                                 }
                                 break;
@@ -217,18 +217,18 @@ public class SettingsSubmenuActivity extends GeoBaseActivity implements AdapterV
         // Set up view components
         setTextOrButtonText(R.id.TextView_header, getString(R.string.title_system_setting));
 
-        ArrayList<CubeListItemModel> arrayOfList = new ArrayList<CubeListItemModel>();
+        ArrayList<CoordSystemInfo> arrayOfList = new ArrayList<CoordSystemInfo>();
         // Construct the data source
         arrayOfList.clear();
 
-        // One variable is reused for every entry. Each block must assign a new CubeListItemModel
+        // One variable is reused for every entry. Each block must assign a new CoordSystemInfo
         // before setting fields, or the list would hold the same object several times.
-        CubeListItemModel loItemModel;
+        CoordSystemInfo loItemModel;
 
         // Menu "Settings"
         // Setting 1:Units Of Measurement
-        loItemModel = new CubeListItemModel();
-        // fitState holds the MenuItemType that the click handler passes to createIntentFor. mode
+        loItemModel = new CoordSystemInfo();
+        // fitState holds the MenuItemType that the click handler passes to createIntent. mode
         // takes a string resource and zone a drawable resource.
         loItemModel.fitState = MenuItemType.MENU_TYPE_SETTING_UNITS;
         loItemModel.mode = R.string.label_system_unit_settings;
@@ -236,42 +236,42 @@ public class SettingsSubmenuActivity extends GeoBaseActivity implements AdapterV
         arrayOfList.add(loItemModel);
 
         // Setting 2:Time Zone
-        loItemModel = new CubeListItemModel();
+        loItemModel = new CoordSystemInfo();
         loItemModel.fitState = MenuItemType.MENU_TYPE_SETTING_TIMEZONE;
         loItemModel.mode = R.string.title_time_zone_settings;
         loItemModel.zone = R.drawable.timezone;
         arrayOfList.add(loItemModel);
 
         // Setting 3:Sensors
-        loItemModel = new CubeListItemModel();
+        loItemModel = new CoordSystemInfo();
         loItemModel.fitState = MenuItemType.MENU_TYPE_SETTING_SENSOR;
         loItemModel.mode = R.string.title_tilt_survey;
         loItemModel.zone = R.drawable.config_sensors;
         arrayOfList.add(loItemModel);
 
         // Setting 4:Audio Settings
-        loItemModel = new CubeListItemModel();
+        loItemModel = new CoordSystemInfo();
         loItemModel.fitState = MenuItemType.MENU_TYPE_SETTING_AUDIO;
         loItemModel.mode = R.string.title_audiosettings;
         loItemModel.zone = R.drawable.sound_settings;
         arrayOfList.add(loItemModel);
 
         // Setting 5:Adv GPS Settings
-        loItemModel = new CubeListItemModel();
+        loItemModel = new CoordSystemInfo();
         loItemModel.fitState = MenuItemType.MENU_TYPE_SETTING_GPSADVANCED;
         loItemModel.mode = R.string.title_advgpssettings;
         loItemModel.zone = R.drawable.gps_adv_settings;
         arrayOfList.add(loItemModel);
 
         // Setting 6:Shortcut Key
-        loItemModel = new CubeListItemModel();
+        loItemModel = new CoordSystemInfo();
         loItemModel.fitState = MenuItemType.MENU_TYPE_SETTING_SHORTCUTKEYS;
         loItemModel.mode = R.string.title_shortcut_key;
         loItemModel.zone = R.drawable.shortcutkeys;
         arrayOfList.add(loItemModel);
 
         // Setting 7: Map Provider 
-        loItemModel = new CubeListItemModel();
+        loItemModel = new CoordSystemInfo();
         loItemModel.fitState = MenuItemType.MENU_TYPE_SETTING_MAPPROVIDER;
         loItemModel.mode = R.string.textview_maps_provider;
         loItemModel.zone = R.drawable.mapprovider;
@@ -282,7 +282,7 @@ public class SettingsSubmenuActivity extends GeoBaseActivity implements AdapterV
         if(!License.isDisabled())
         {
             // Setting 8:System
-            loItemModel = new CubeListItemModel();
+            loItemModel = new CoordSystemInfo();
             loItemModel.fitState = MenuItemType.MENU_TYPE_SETTING_SYSTEM;
             loItemModel.mode = R.string.main_menu_setting_systemmore;
             loItemModel.zone = R.drawable.sys_set_bratania;
@@ -291,7 +291,7 @@ public class SettingsSubmenuActivity extends GeoBaseActivity implements AdapterV
             // Setting 9:Defaults for new projects
             if ((License.isAtLeastVersion(License.versionTwo)))
             {
-                loItemModel = new CubeListItemModel();
+                loItemModel = new CoordSystemInfo();
                 loItemModel.fitState = MenuItemType.MENU_TYPE_SETTING_DEFSFORNEWPRJS;
                 loItemModel.mode = R.string.defaults_for_new_projects;
                 loItemModel.zone = R.drawable.defaults_for_new_projects;
@@ -304,63 +304,63 @@ public class SettingsSubmenuActivity extends GeoBaseActivity implements AdapterV
         if(License.isExpired())
         {
             // Setting 1:Coordinate System Settings
-            loItemModel = new CubeListItemModel();
+            loItemModel = new CoordSystemInfo();
             loItemModel.fitState = MenuItemType.MENU_TYPE_SETTING_COORD_SYSTEM;
             loItemModel.mode = R.string.main_menu_setting_coord_system;
             loItemModel.zone = R.drawable.cor_set_bratania;
             arrayOfList.add(loItemModel);
 
             // Setting 2:User Coordinate Systems
-            loItemModel = new CubeListItemModel();
+            loItemModel = new CoordSystemInfo();
             loItemModel.fitState = MenuItemType.MENU_TYPE_SETTING_USERCOORDSYSTEMS;
             loItemModel.mode = R.string.main_menu_setting_coord_systems_user;
             loItemModel.zone = R.drawable.user_rsdb_bratania;
             arrayOfList.add(loItemModel);
 
             // Setting 3:1 Pt Localization
-            loItemModel = new CubeListItemModel();
+            loItemModel = new CoordSystemInfo();
             loItemModel.fitState = MenuItemType.MENU_TYPE_ADJUST_GPS1PTLOCALIZATION;
             loItemModel.mode = R.string.main_menu_adjust_1ptlocalization;
             loItemModel.zone = R.drawable.oneptlocalization_bratania;
             arrayOfList.add(loItemModel);
 
             // Setting 4:Theoretical to Field Coordinate Conversion
-            loItemModel = new CubeListItemModel();
+            loItemModel = new CoordSystemInfo();
             loItemModel.fitState = MenuItemType.MENU_TYPE_ADJUST_GPSLOCALIZATION;
             loItemModel.mode = R.string.main_menu_adjust_convert;
             loItemModel.zone = R.drawable.param_trans_bratania;
             arrayOfList.add(loItemModel);
 
             // Setting 5:Change Station Coordinates
-            loItemModel = new CubeListItemModel();
+            loItemModel = new CoordSystemInfo();
             loItemModel.fitState = MenuItemType.MENU_TYPE_ADJUST_CHGSTATIONCOORDS;
             loItemModel.mode = R.string.main_menu_chgstncoords;
             loItemModel.zone = R.drawable.changegpsstncoords2;
             arrayOfList.add(loItemModel);
 
             // Setting 6:Adjust Sensor
-            loItemModel = new CubeListItemModel();
+            loItemModel = new CoordSystemInfo();
             loItemModel.fitState = MenuItemType.MENU_TYPE_ADJUST_SENSOR;
             loItemModel.mode = R.string.main_menu_adjust_sensor;
             loItemModel.zone = R.drawable.adjust_sensor_bratania;
             arrayOfList.add(loItemModel);
 
             // Setting 7:Service
-            loItemModel = new CubeListItemModel();
+            loItemModel = new CoordSystemInfo();
             loItemModel.fitState = MenuItemType.MENU_TYPE_SETTING_SERVICERESTRICTED;
             loItemModel.mode = R.string.main_menu_settings_service;
             loItemModel.zone = R.drawable.servicemenu;
             arrayOfList.add(loItemModel);
 
             // Setting 8:Re-scan folders
-            loItemModel = new CubeListItemModel();
+            loItemModel = new CoordSystemInfo();
             loItemModel.fitState = MenuItemType.MENU_TYPE_TOOLS_RESCANFOLDERS;
             loItemModel.mode = R.string.main_menu_tools_rescanfolders;
             loItemModel.zone = R.drawable.rescanfolders;
             arrayOfList.add(loItemModel);
 
             // Setting 9:Project Version
-            loItemModel = new CubeListItemModel();
+            loItemModel = new CoordSystemInfo();
             loItemModel.fitState = MenuItemType.MENU_TYPE_PROJECT_VERSION;
             loItemModel.mode = R.string.main_menu_project_version;
             loItemModel.zone = R.drawable.project_version_bratania;
@@ -411,7 +411,7 @@ public class SettingsSubmenuActivity extends GeoBaseActivity implements AdapterV
             return;
         }
         // Fire an intent to start the corresponding activity
-        Intent intent = createIntentFor(this, fitState);
+        Intent intent = createIntent(this, fitState);
         // Null means the item handled itself or had nothing to open.
         if (intent != null) {
             startActivity(intent);

@@ -167,4 +167,69 @@ public class ShortcutKeysConfigActivity_ViewBinding implements Unbinder {
     private View okButtonView;
     private View cancelButtonView;
     private View backButtonView;
+
+    /** Removes the click listeners that the constructor set; the bound fields stay. */
+    @Override
+    public void unbind() {
+        if (collectPointView != null) {
+            collectPointView.setOnClickListener(null);
+            collectPointView = null;
+        }
+        if (landformPointView != null) {
+            landformPointView.setOnClickListener(null);
+            landformPointView = null;
+        }
+        if (controlPointView != null) {
+            controlPointView.setOnClickListener(null);
+            controlPointView = null;
+        }
+        if (quickPointView != null) {
+            quickPointView.setOnClickListener(null);
+            quickPointView = null;
+        }
+        if (continuumPointView != null) {
+            continuumPointView.setOnClickListener(null);
+            continuumPointView = null;
+        }
+        if (houseCornerPointView != null) {
+            houseCornerPointView.setOnClickListener(null);
+            houseCornerPointView = null;
+        }
+        if (farthestPointView != null) {
+            farthestPointView.setOnClickListener(null);
+            farthestPointView = null;
+        }
+        if (latestPointView != null) {
+            latestPointView.setOnClickListener(null);
+            latestPointView = null;
+        }
+        if (surveyPointView != null) {
+            surveyPointView.setOnClickListener(null);
+            surveyPointView = null;
+        }
+        if (lastPointView != null) {
+            lastPointView.setOnClickListener(null);
+            lastPointView = null;
+        }
+        if (nextPointView != null) {
+            nextPointView.setOnClickListener(null);
+            nextPointView = null;
+        }
+        if (tiltPointView != null) {
+            tiltPointView.setOnClickListener(null);
+            tiltPointView = null;
+        }
+        if (okButtonView != null) {
+            okButtonView.setOnClickListener(null);
+            okButtonView = null;
+        }
+        if (cancelButtonView != null) {
+            cancelButtonView.setOnClickListener(null);
+            cancelButtonView = null;
+        }
+        if (backButtonView != null) {
+            backButtonView.setOnClickListener(null);
+            backButtonView = null;
+        }
+    }
 }

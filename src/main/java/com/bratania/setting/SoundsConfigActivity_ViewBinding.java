@@ -50,4 +50,21 @@ public class SoundsConfigActivity_ViewBinding implements Unbinder {
     private View okButtonView;
     private View cancelButtonView;
     private View backButtonView;
+
+    /** Removes the click listeners that the constructor set; the bound fields stay. */
+    @Override
+    public void unbind() {
+        if (okButtonView != null) {
+            okButtonView.setOnClickListener(null);
+            okButtonView = null;
+        }
+        if (cancelButtonView != null) {
+            cancelButtonView.setOnClickListener(null);
+            cancelButtonView = null;
+        }
+        if (backButtonView != null) {
+            backButtonView.setOnClickListener(null);
+            backButtonView = null;
+        }
+    }
 }

@@ -202,4 +202,10 @@ public class SurveyAreaSettingActivity extends CommonListActivity{
 
         return viewList;
     }
+
+    /** Open to the result handlers of this package, which redraw the list after a change. */
+    @Override
+    protected void refresh() {
+        super.refresh();
+    }
 }

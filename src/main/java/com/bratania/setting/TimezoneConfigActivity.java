@@ -70,7 +70,7 @@ public class TimezoneConfigActivity extends GeoBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.configure_timezone);
 
-        ButterKnife.a(this, getWindow().getDecorView());
+        ButterKnife.bind(this, getWindow().getDecorView());
 
         SystemConfig config = SystemConfig.getInstance();
 

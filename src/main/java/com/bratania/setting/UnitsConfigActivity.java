@@ -41,7 +41,7 @@ public class UnitsConfigActivity extends GeoBaseActivity {
 
         setContentView(R.layout.configure_units);
 
-        ButterKnife.a(this, getWindow().getDecorView());
+        ButterKnife.bind(this, getWindow().getDecorView());
 
         SystemConfig config = SystemConfig.getInstance();
 

@@ -832,7 +832,7 @@ public class DrawPanelView extends DrawPanelViewBase {
                         return;
                     }
                     //
-                    Bitmap bitmap = BitmapLoader.load(getContext(), R.drawable.s900_3);
+                    Bitmap bitmap = BitmapLoader.decodeResource(getContext(), R.drawable.s900_3);
                     // Without the image, a 20 px green circle marks the point instead.
                     if (bitmap == null) {
                         paint.setColor(Color.GREEN);

@@ -84,7 +84,7 @@ import com.bratania.survey.teltanex.GridTeltanexManager;
 import com.bratania.survey.teltanex.GridTeltanexTarget;
 import com.bratania.survey.teltanex.TeltaNexResult;
 import java.util.Locale;
-import drawables.DrawableLoader;
+import androidx.core.content.res.ResourcesCompat;
 import text.StringFormat;
 import projectsettings.StakeoutConfig;
 import verticalstake.BIMStakerUI_vertical;
@@ -222,7 +222,7 @@ import events2.EventPoster;
 import events2.ScaleRange;
 import gnss.receiver.ReceiverManager;
 
-public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTouchListener, fragment_ptstakeout_modes.ModeChangeListener, com.bratania.survey.OnFragmentInteractionListener,
+public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTouchListener, fragment_ptstakeout_modes.ModeChangeListener, fragment_fastcoding.OnFragmentInteractionListener,
     PointRecordBase.RecordStateListener, SurveyRecorder.RecordCallback, WelrelioArFragment.OnLocationChangeListener {
 
   /**
@@ -942,7 +942,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                                 : Math.abs(lineOffset) <= tol2D ? R.drawable.stk_nofwdbck
                                 : lineOffset >= 0.0 ? R.drawable.stk_gofwd
                                 : R.drawable.stk_gobwd;
-                        img.setImageDrawable(DrawableLoader.getDrawable(tsFrag.getResources(), icon, null));
+                        img.setImageDrawable(ResourcesCompat.getDrawable(tsFrag.getResources(), icon, null));
                     }
 
                     final TextView info1 = (TextView) view.findViewById(R.id.stkout_move_fwdbkd_val);
@@ -3589,11 +3589,11 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 	}
 
 	@Override
-	public void onFastCodingInteraction(fragment_fastcoding.FastCodingEvent event, Bundle bundle)
+	public void onPanelEvent(fragment_fastcoding.PanelEvent event, Bundle bundle)
 	{
 		WorkMode activeMode = WorkModeManager.getInstance().getActiveMode();
 		// Only for the work mode with ordinal 1, and only when the GPS fragment exists.
-		if(event == fragment_fastcoding.FastCodingEvent.CodeBtnClicked && activeMode.ordinal() == 1)
+		if(event == fragment_fastcoding.PanelEvent.CodeBtnClicked && activeMode.ordinal() == 1)
 		{
 			MeasureFragment fragment = getGpsFragment();
 			if(fragment != null)
@@ -4357,6 +4357,11 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                 }
             } finally {
                 ((SolutionManager) handle).lock.unlock("HandleLocationUpdate()");
+            }
+
+            // Each valid epoch goes to the running point record (it collects only while recording).
+            if (isSolutionValid) {
+                RecordStrategyRegistry.getInstance2().getCurrentStrategy().processGpsData();
             }
 
             // isSolutionValid was read under the lock, so this check can run after the lock has

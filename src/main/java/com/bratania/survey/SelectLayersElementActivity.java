@@ -594,7 +594,7 @@ public class SelectLayersElementActivity extends CommonListActivity implements A
                 // records. Any other kind keeps the previous elementSource.
                 switch (AntennaCodes.mapType(elementType)) {
                     case 1:
-                        LayerDataHolder layerData = LayerConfigManager.getInstance().findDataLayer(layerName.name).getLayerData();
+                        LayerDataHolder layerData = LayerConfigManager.getInstance().findDataLayer(layerName.name).getDrawing();
                         if (layerData != null) {
                             // Reads of layer data hold the layer's lock.
                             synchronized (layerData.getLock()) {

@@ -37,7 +37,7 @@ import com.bratania.survey.record.PointRecord;
 import com.bratania.survey.record.RecordPointSharedData;
 import geodesy2.SettingsStore;
 import java.util.Locale;
-import nmea.CoordOriginWriter;
+import util.CoordOriginWriter;
 import text.StringFormat;
 import unnamed.AntennaCodes;
 

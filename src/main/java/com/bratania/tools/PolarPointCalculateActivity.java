@@ -38,7 +38,7 @@ import app.coord.BlhCoordPool;
 import app.coord.PooledBlhCoord;
 import app.files.SqliteHelper;
 import app.geometry2.TriangleState;
-import origin.CoordOriginWriter;
+import util.CoordOriginWriter;
 import app.project.MainController;
 import app.refs.GlobalObjRefsMgr;
 import app.survey.db.GpsPointRecorder;

@@ -43,7 +43,7 @@ import app.coord.BlhCoordPool;
 import app.coord.PooledBlhCoord;
 import dialogs.ConfirmDialog;
 import events.CleanupStub;
-import origin.CoordOriginWriter;
+import util.CoordOriginWriter;
 import app.survey.db.GpsPointRecorder;
 import app.survey.db.PointQueries;
 import geodesy2.SettingsStore;

@@ -33,7 +33,7 @@ import app.survey.db.PointQueries;
 import gnss.solution.SessionHandle;
 import gnss.solution.SolutionManager;
 import geodesy2.SettingsStore;
-import origin.CoordOriginWriter;
+import util.CoordOriginWriter;
 import text.StringFormat;
 
 import java.util.Locale;

@@ -21,7 +21,7 @@ import app.activity.CoordHolder;
 import common.PointListSettings;
 import app.survey.db.PointImport;
 import app.survey.db.PointQueries;
-import records.CoordOriginWriter;
+import util.CoordOriginWriter;
 import com.bratania.CAD.ExceptionLogger;
 import com.bratania.base.GeoBaseActivity;
 import com.bratania.base.UnitUtils;

@@ -13,8 +13,8 @@ import com.bratania.base.UnitUtils;
 import com.bratania.cube.v5.R;
 
 import angle.AngleConverter;
-import persistence.Persist;
-import persistence.SerialName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import text.StringFormat;
 
 import java.util.Locale;
@@ -29,22 +29,22 @@ public class ToolsSpaceDistanceResultActivity extends GeoBaseActivity
 	//结果类,序列化后在两个Activity之间传递
 	public final static class SpaceDistanceResult
     {
-		public @Persist @SerialName("coordP1_1") double p1East;//P1坐标
-		public @Persist @SerialName("coordP1_2") double p1North;
-		public @Persist @SerialName("coordP1_3") double p1Height;
-		public @Persist @SerialName("coordP2_1") double p2East;//P2坐标
-		public @Persist @SerialName("coordP2_2") double p2North;
-		public @Persist @SerialName("deltaE") double deltaE;//坐标差
-		public @Persist @SerialName("deltaN") double deltaN;
-		public @Persist @SerialName("deltaZ") double deltaZ;
-		public @Persist @SerialName("direction") double direction;//方向
-		public @Persist @SerialName("distance2D") double distance2D;
-		public @Persist @SerialName("distance3D") double distance3D;
-		public @Persist @SerialName("slopePercent") double slopePercent;
+		public @Expose @SerializedName("coordP1_1") double p1East;//P1坐标
+		public @Expose @SerializedName("coordP1_2") double p1North;
+		public @Expose @SerializedName("coordP1_3") double p1Height;
+		public @Expose @SerializedName("coordP2_1") double p2East;//P2坐标
+		public @Expose @SerializedName("coordP2_2") double p2North;
+		public @Expose @SerializedName("deltaE") double deltaE;//坐标差
+		public @Expose @SerializedName("deltaN") double deltaN;
+		public @Expose @SerializedName("deltaZ") double deltaZ;
+		public @Expose @SerializedName("direction") double direction;//方向
+		public @Expose @SerializedName("distance2D") double distance2D;
+		public @Expose @SerializedName("distance3D") double distance3D;
+		public @Expose @SerializedName("slopePercent") double slopePercent;
         /**
          * Explains which scale correction, if any, was applied to the values.
          */
-        public @Persist @SerialName("info1") String infoText;//提示信息,主要要告诉你算法
+        public @Expose @SerializedName("info1") String infoText;//提示信息,主要要告诉你算法
     };
 
 	private SpaceDistanceResult result;//传递过来的值

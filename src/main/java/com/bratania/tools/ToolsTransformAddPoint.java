@@ -12,7 +12,7 @@ import app.activity.CoordHolder;
 import app.coord.BlhCoordPool;
 import app.coord.PooledBlhCoord;
 import app.files.SqliteHelper;
-import app.origin.CoordOriginWriter;
+import util.CoordOriginWriter;
 import app.project.MainController;
 import app.survey.db.PointImport;
 import app.survey.db.PointQueries;

@@ -18,7 +18,7 @@ import com.bratania.custom.SearchableSpinner;
 import com.bratania.custom.maps.BackgroundMapView;
 import com.bratania.wmslib.WmsServerRec;
 
-import mapstate.ScreenRect;
+import geom.ScreenRect;
 
 import text.StringFormat;
 

@@ -238,7 +238,7 @@ public class WmsServerStore {
         ArrayList<String> lines = FileUtils.readLines(context, fileName, fieldDelimiter, "UTF-8");
         if (lines != null && lines.size() > 0) {
             WmsServerRec wmsserver;
-            CountryList.CountryTable countryTable = CountryList.buildCountryList(new CountryList.CountryOptions(AppHelper.getAppContext()));
+            CountryList.CountryContainer countryTable = CountryList.buildCountryList(new CountryList.CountryOptions(AppHelper.getAppContext()));
             for (String line : lines) {
                 String[] values = line.split("\\|");
                 //Columns: GUID|CountryCode|Description|Copyright|MaxTextureSize|TimeOut|Layers

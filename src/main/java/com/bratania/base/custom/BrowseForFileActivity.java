@@ -134,13 +134,12 @@ public class BrowseForFileActivity extends GeoBaseActivity
 				GlobalObjRefsMgr refsMgr = GlobalObjRefsMgr.requireInstance();
 				QueryUserForOneValue.QueryParams queryParam = new QueryUserForOneValue.QueryParams();
 				queryParam.title = getString(R.string.button_create_folder);
-				queryParam.hint = getString(R.string.toast_enter_name);
-				queryParam.inputType = InputType.TYPE_CLASS_TEXT;
+				queryParam.message = getString(R.string.toast_enter_name);
+				queryParam.integerOnly = false;
 				queryParam.maxLength = 64;
-				queryParam.allowEmpty = false;
-				queryParam.autoFocus = false;
+				queryParam.minLength = 1;
 				queryParam.defaultValue = "";
-				queryParam.extra = "";
+				queryParam.result = "";
 				// Published under this key before the query screen starts.
 				refsMgr.put("QueryUserForOneValueParams", queryParam);
 

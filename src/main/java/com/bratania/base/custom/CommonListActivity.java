@@ -108,6 +108,11 @@ public abstract class CommonListActivity extends GeoBaseActivity {
         adapter.setSelectedPosition(pos);
     }
 
+    /** Selects a row (-1: none) and redraws the list. */
+    public void selectRow(int pos) {
+        adapter.setSelectedPosition(pos);
+    }
+
     protected void refreshAdapter(){
         adapter.notifyDataSetChanged();
     }

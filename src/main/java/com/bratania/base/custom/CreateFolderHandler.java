@@ -36,8 +36,8 @@ class CreateFolderHandler extends ActivityResultHandler {
     public void onOkResult(Intent data) {
         String folder = "";
         // A null, empty or whitespace-only name does nothing.
-        if(params.folderName != null)
-            folder = params.folderName.trim();
+        if(params.result != null)
+            folder = params.result.trim();
 
         if(!folder.isEmpty()){
             try {

@@ -17,12 +17,12 @@ import java.io.File;
 class CreateFolderHandler2 extends ActivityResultHandler {
 
   final BrowseForFolderActivity activity;
-  final QueryUserForOneValue.QueryUserForOneValueParams params;
+  final QueryUserForOneValue.QueryParams params;
   final GlobalObjRefsMgr callback;
 
   CreateFolderHandler2(
           BrowseForFolderActivity activity,
-          QueryUserForOneValue.QueryUserForOneValueParams params,
+          QueryUserForOneValue.QueryParams params,
           GlobalObjRefsMgr callback) {
     this.activity = activity;	
 	this.params = params;
@@ -44,9 +44,9 @@ class CreateFolderHandler2 extends ActivityResultHandler {
     
 	String folderName = "";
 
-	if(this.params.folderName != null) {
+	if(this.params.result != null) {
 		// Trimmed so that a name made only of blanks counts as empty and nothing is created.
-		folderName = this.params.folderName.trim();
+		folderName = this.params.result.trim();
 	    }
 	
 	// be sure that the folder name is not empty

@@ -4,12 +4,12 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a0;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.List;
 
-public class CalibrationPagerAdapter extends x  {
+public class CalibrationPagerAdapter extends FragmentPagerAdapter  {
     private List<BaseCalibrationFragment> pages;
     FragmentManager fm;
     
@@ -20,12 +20,12 @@ public class CalibrationPagerAdapter extends x  {
         this.fm=fm;
     }
     @Override
-    public int c()  {
+    public int getCount()  {
         return pages.size();
     }
 
     @Override
-    public Fragment l(int position) {
+    public Fragment getItem(int position) {
         return pages.get(position);
     }
     /**
@@ -38,17 +38,17 @@ public class CalibrationPagerAdapter extends x  {
     }
 
     @Override
-    public Object d(ViewGroup container, int position) {
-        Fragment fragment = (Fragment) super.d(container, position);
-        a0 trans;
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        FragmentTransaction trans;
         String tag=fragment.getTag();
         if (!fragment.equals(pages.get(position))) {
-            trans = fm.h();
-            trans.n(fragment);
+            trans = fm.beginTransaction();
+            trans.remove(fragment);
             fragment = pages.get(position);
-            trans.c(container.getId(), fragment,tag);
-            trans.f(fragment);
-            trans.h();
+            trans.add(container.getId(), fragment,tag);
+            trans.show(fragment);
+            trans.commit();
         }
         return fragment;
     }

@@ -15,7 +15,6 @@ import app.activity.AppHelper;
 import app.activity.License;
 import app.config.PrefixedMap;
 import unnamed.AntennaCodes;
-import util.IoUtils;
 import xml.HeaderParser;
 import xml.XmlWriter;
 
@@ -124,7 +123,7 @@ public class AntennaConfig extends AntennaHeight {
 			xmlWriter.writeEnd("HEAD");
 			xmlSerializer.endDocument();
 
-			IoUtils.closeQuietly(writer);
+			app.files.FileUtils.closeQuietly(writer);
 
 		} catch (IOException ex) {
 			ex.printStackTrace();
@@ -141,5 +140,10 @@ public class AntennaConfig extends AntennaHeight {
 		this.measureType = 1;
 		this.defaultHeight = 2.0;
 		this.customHeight = 0.0;
+	}
+
+	/** The height of the antenna's phase centre above the point, as the survey code uses it. */
+	public double getAntennaHeight() {
+		return getPhaseCenter();
 	}
 }

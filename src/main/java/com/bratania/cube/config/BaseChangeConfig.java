@@ -8,7 +8,7 @@ import java.io.IOException;
 
 import org.xmlpull.v1.XmlSerializer;
 
-import com.bratania.cube.ConfigPathHelper;
+import com.bratania.cube.ConvertPointFiles;
 import com.bratania.project.ProjectManager;
 import com.bratania.project.data.PointType;
 import com.bratania.survey.record.LocationSource;
@@ -17,7 +17,6 @@ import com.bratania.survey.record.PointRecord;
 import app.activity.AppHelper;
 import app.activity.License;
 import app.config.PrefixedMap;
-import util.IoUtils;
 import xml.HeaderParser;
 import xml.XmlWriter;
 
@@ -75,7 +74,7 @@ public class BaseChangeConfig {
 		if (License.isTrial()) {
 			filePath = ProjectManager.getInstance().getAppConfigPath() + "BaseChangeCorrectPar.cfg";
 		} else {
-			filePath = ConfigPathHelper.buildConfigPath(new StringBuilder(), "BaseChangeCorrectPar.cfg");
+			filePath = ConvertPointFiles.buildProjectPath(new StringBuilder(), "BaseChangeCorrectPar.cfg");
 		}
 
 		// A new matrix is swapped in, so a reference taken earlier from getCorrectParams no longer
@@ -204,7 +203,7 @@ public class BaseChangeConfig {
 			xmlWriter.writeEnd("HEAD");
 			xmlSerializer.endDocument();
 
-			IoUtils.closeQuietly(writer);
+			app.files.FileUtils.closeQuietly(writer);
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}

@@ -20,7 +20,6 @@ import paths.PathKey;
 import paths.PathManager;
 import app.config.PrefixedMap;
 import app.files.IncrementingName;
-import util.IoUtils;
 import app.files.Point2D;
 import xml.HeaderParser;
 import xml.XmlWriter;
@@ -356,7 +355,7 @@ public class ConfigSetManager {
 
 				xmlWriter.writeEnd("Bratania");
 				xmlSerializer.endDocument();
-				IoUtils.closeQuietly(writer);
+				app.files.FileUtils.closeQuietly(writer);
 			} catch (Exception ex) {
 				hasError = true;
 				ex.printStackTrace();

@@ -5,8 +5,8 @@ import android.widget.CheckBox;
 
 import butterknife.Unbinder;
 
-import app.binding.ClickListener;
-import app.binding.ViewFinder;
+import binding.ClickListener;
+import binding.ViewFinder;
 
 import com.bratania.base.custom.EditText_new;
 import com.bratania.base.widget.GeoDropDownSpinner;

@@ -154,4 +154,24 @@ public class EditNMEAOptionsActivity_ViewBinding implements Unbinder {
          }
       });
    }
+
+    @Override
+    public void unbind() {
+        if (buttonRestoreDefaults != null) {
+            buttonRestoreDefaults.setOnClickListener(null);
+            buttonRestoreDefaults = null;
+        }
+        if (buttonBack != null) {
+            buttonBack.setOnClickListener(null);
+            buttonBack = null;
+        }
+        if (buttonCancel != null) {
+            buttonCancel.setOnClickListener(null);
+            buttonCancel = null;
+        }
+        if (buttonOk != null) {
+            buttonOk.setOnClickListener(null);
+            buttonOk = null;
+        }
+    }
 }

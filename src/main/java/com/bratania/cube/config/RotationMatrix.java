@@ -1,4 +1,20 @@
 package com.bratania.cube.config;
 
+/**
+ * The base-change correction that BaseChangeConfig loads and saves: the shift of the base in
+ * latitude, longitude and altitude and the grid shift north (dx), east (dy) and height (dh) that
+ * the correction screens compute and the solution applies.
+ */
 public class RotationMatrix {
+    public double dLatitude;
+    public double dLongitude;
+    public double dAltitude;
+    public double dx;
+    public double dy;
+    public double dh;
+
+    /** Every value starts at initial (0 for a cleared correction). */
+    public RotationMatrix(int initial) {
+        dLatitude = dLongitude = dAltitude = dx = dy = dh = initial;
+    }
 }

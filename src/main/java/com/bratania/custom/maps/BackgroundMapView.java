@@ -138,7 +138,7 @@ implements MapChangeListener, OnStreetViewPanoramaReadyCallback
             }
             finally
             {
-                ((SolutionManager) sessionHandle).sessionLock.unlock("onStreetViewPanoramaReady()");
+                ((SolutionManager) sessionHandle).profiler.unlock("onStreetViewPanoramaReady()");
             }
         }
     }

@@ -291,10 +291,10 @@ public class SateView extends View {
 			if (satellites != null) {
 				// Runs one step past the list; the last step draws the own-position beam, and it
 				// is skipped when there is no spot.
-				for (int i = 0; i < satellites.size2() + 1; i++) {
+				for (int i = 0; i < satellites.size() + 1; i++) {
 					SatelliteInfo sat = null;
 					Bitmap satIcon = null;
-					if (i == satellites.size2()) {
+					if (i == satellites.size()) {
 						if (ownPosition != null && ownPosition.spot != null) {
 							sat = new SatelliteInfo();
 							// Азимут и угол места меняются местами
@@ -310,35 +310,35 @@ public class SateView extends View {
 							continue;
 						}
 					} else {
-						sat = satellites.get2(i);
+						sat = satellites.get(i);
 	
 						// System values not listed fall back to the SBAS icon and label code.
 						switch (sat.getSystem()) {
-						case BEIDOU:
+						case SATSYS_BD:
 							satIcon = beidouIcon;
 							labelFormatter.system = 4;
 							break;
-						case GALILEO:
+						case SATSYS_GALILEO:
 							satIcon = galileoIcon;
 							labelFormatter.system = 3;
 							break;
-						case GLONASS:
+						case SATSYS_GLONASS:
 							satIcon = glonassIcon;
 							labelFormatter.system = 2;
 							break;
-						case GPS:
+						case SATSYS_GPS:
 							satIcon = navstarIcon;
 							labelFormatter.system = 1;
 							break;
-						case SBAS:
+						case SATSYS_SBAS:
 							satIcon = sbasIcon;
 							labelFormatter.system = 99;
 							break;
-						case QZSS:
+						case SATSYS_QZSS:
 							satIcon = qzssIcon;
 							labelFormatter.system = 5;
 							break;
-						case NAVIC:
+						case SATSYS_NAVIC_IRNSS:
 							satIcon = navicIcon;
 							labelFormatter.system = 6;
 							break;
@@ -430,7 +430,7 @@ public class SateView extends View {
 								satLabelPaint.setColor(Color.BLACK);
 								// The own-position entry gets a fixed label, so the formatter is
 								// left untouched for it.
-								if (i == satellites.size2()) {
+								if (i == satellites.size()) {
 									canvas.drawText("ATL", iconRect.centerX(), baseline, satLabelPaint);
 								} else {
 									labelFormatter.number = (short)sat.getPrn();

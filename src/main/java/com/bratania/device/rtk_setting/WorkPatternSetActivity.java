@@ -16,7 +16,7 @@ import gnss.receiver.ConnectionType;
 import gnss.receiver.DeviceHandler;
 import app.command.Command;
 import app.command.CommandRequest;
-import adapters.ActionItemAdapter;
+import menu.ActionItemAdapter;
 
 import java.util.ArrayList;
 

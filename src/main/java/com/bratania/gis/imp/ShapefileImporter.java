@@ -28,7 +28,7 @@ import com.bratania.shpfileio.ShapefileObject;
 import gis.attribute.PointAttributeStore;
 import gis.attribute.PolylineAttributeStore;
 import naming.NameGenerator;
-import records.CoordOriginWriter;
+import util.CoordOriginWriter;
 import unnamed.AntennaCodes;
 
 import java.io.File;

@@ -205,6 +205,76 @@ public class EditGISFeatureSetActivity_ViewBinding implements Unbinder {
         });
     }
 
-
-
+    @Override
+    public void unbind() {
+        // Removes the click listeners set in the constructor.
+        if (expand1View != null) {
+            expand1View.setOnClickListener(null);
+            expand1View = null;
+        }
+        if (expand2View != null) {
+            expand2View.setOnClickListener(null);
+            expand2View = null;
+        }
+        if (featListHeaderView != null) {
+            featListHeaderView.setOnClickListener(null);
+            featListHeaderView = null;
+        }
+        if (compatPointView != null) {
+            compatPointView.setOnClickListener(null);
+            compatPointView = null;
+        }
+        if (compatPlineView != null) {
+            compatPlineView.setOnClickListener(null);
+            compatPlineView = null;
+        }
+        if (compatPgonView != null) {
+            compatPgonView.setOnClickListener(null);
+            compatPgonView = null;
+        }
+        if (compatArcView != null) {
+            compatArcView.setOnClickListener(null);
+            compatArcView = null;
+        }
+        if (compatCircleView != null) {
+            compatCircleView.setOnClickListener(null);
+            compatCircleView = null;
+        }
+        if (addButtonView != null) {
+            addButtonView.setOnClickListener(null);
+            addButtonView = null;
+        }
+        if (editButtonView != null) {
+            editButtonView.setOnClickListener(null);
+            editButtonView = null;
+        }
+        if (deleteButtonView != null) {
+            deleteButtonView.setOnClickListener(null);
+            deleteButtonView = null;
+        }
+        if (moveUpButtonView != null) {
+            moveUpButtonView.setOnClickListener(null);
+            moveUpButtonView = null;
+        }
+        if (moveDownButtonView != null) {
+            moveDownButtonView.setOnClickListener(null);
+            moveDownButtonView = null;
+        }
+        if (cloneButtonView != null) {
+            cloneButtonView.setOnClickListener(null);
+            cloneButtonView = null;
+        }
+        if (backButtonView != null) {
+            backButtonView.setOnClickListener(null);
+            backButtonView = null;
+        }
+        if (cancelButtonView != null) {
+            cancelButtonView.setOnClickListener(null);
+            cancelButtonView = null;
+        }
+        if (okButtonView != null) {
+            okButtonView.setOnClickListener(null);
+            okButtonView = null;
+        }
+    }
 }

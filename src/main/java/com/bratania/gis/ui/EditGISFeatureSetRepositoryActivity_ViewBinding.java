@@ -130,4 +130,45 @@ public class EditGISFeatureSetRepositoryActivity_ViewBinding implements Unbinder
       }
     });
   }
+
+    @Override
+    public void unbind() {
+        // Removes the click listeners set in the constructor.
+        if (viewExpand1 != null) {
+            viewExpand1.setOnClickListener(null);
+            viewExpand1 = null;
+        }
+        if (viewExpand2 != null) {
+            viewExpand2.setOnClickListener(null);
+            viewExpand2 = null;
+        }
+        if (viewFeatSetListHeader != null) {
+            viewFeatSetListHeader.setOnClickListener(null);
+            viewFeatSetListHeader = null;
+        }
+        if (viewEdit != null) {
+            viewEdit.setOnClickListener(null);
+            viewEdit = null;
+        }
+        if (viewAdd != null) {
+            viewAdd.setOnClickListener(null);
+            viewAdd = null;
+        }
+        if (viewDelete != null) {
+            viewDelete.setOnClickListener(null);
+            viewDelete = null;
+        }
+        if (viewBack != null) {
+            viewBack.setOnClickListener(null);
+            viewBack = null;
+        }
+        if (viewCancel != null) {
+            viewCancel.setOnClickListener(null);
+            viewCancel = null;
+        }
+        if (viewOk != null) {
+            viewOk.setOnClickListener(null);
+            viewOk = null;
+        }
+    }
 }

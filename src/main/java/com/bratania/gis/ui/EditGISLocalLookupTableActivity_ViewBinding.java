@@ -122,4 +122,45 @@ public class EditGISLocalLookupTableActivity_ViewBinding implements Unbinder {
       }
     });
   }
+
+    @Override
+    public void unbind() {
+        // Removes the click listeners set in the constructor.
+        if (viewAdd != null) {
+            viewAdd.setOnClickListener(null);
+            viewAdd = null;
+        }
+        if (viewReplace != null) {
+            viewReplace.setOnClickListener(null);
+            viewReplace = null;
+        }
+        if (viewDelete != null) {
+            viewDelete.setOnClickListener(null);
+            viewDelete = null;
+        }
+        if (viewClear != null) {
+            viewClear.setOnClickListener(null);
+            viewClear = null;
+        }
+        if (viewImport != null) {
+            viewImport.setOnClickListener(null);
+            viewImport = null;
+        }
+        if (viewExport != null) {
+            viewExport.setOnClickListener(null);
+            viewExport = null;
+        }
+        if (viewBack != null) {
+            viewBack.setOnClickListener(null);
+            viewBack = null;
+        }
+        if (viewCancel != null) {
+            viewCancel.setOnClickListener(null);
+            viewCancel = null;
+        }
+        if (viewOk != null) {
+            viewOk.setOnClickListener(null);
+            viewOk = null;
+        }
+    }
 }

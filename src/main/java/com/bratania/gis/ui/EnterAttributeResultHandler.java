@@ -34,7 +34,7 @@ class EnterAttributeResultHandler extends ActivityResultHandler {
         // through the Intent. If they are absent, nothing changes.
         QueryUserForOneValue.QueryParams params = (QueryUserForOneValue.QueryParams) GlobalObjRefsMgr.requireInstance().take("QueryUserForOneValueParams");
         if (params != null) {
-            String str = params.value;
+            String str = params.result;
             // A null answer is stored as an empty string.
             if (str == null) {
                 str = "";

@@ -90,4 +90,29 @@ public class EnterGISAttributesActivity_ViewBinding implements Unbinder {
     target.llFeaturesInput = binding.ViewFinder.castView(
         binding.ViewFinder.findView(source, R.id.ll_featuresinput, "field 'llFeaturesInput'"), R.id.ll_featuresinput, "field 'llFeaturesInput'", LinearLayout.class);
   }
+
+    @Override
+    public void unbind() {
+        // Removes the click listeners set in the constructor.
+        if (viewBack != null) {
+            viewBack.setOnClickListener(null);
+            viewBack = null;
+        }
+        if (viewOk != null) {
+            viewOk.setOnClickListener(null);
+            viewOk = null;
+        }
+        if (viewCancel != null) {
+            viewCancel.setOnClickListener(null);
+            viewCancel = null;
+        }
+        if (viewPrevFeatSet != null) {
+            viewPrevFeatSet.setOnClickListener(null);
+            viewPrevFeatSet = null;
+        }
+        if (viewNextFeatSet != null) {
+            viewNextFeatSet.setOnClickListener(null);
+            viewNextFeatSet = null;
+        }
+    }
 }

@@ -31,7 +31,7 @@ class NestedAttributeResultHandler extends ActivityResultHandler {
         // they are missing, the result is ignored.
         QueryUserForOneValue.QueryParams params = (QueryUserForOneValue.QueryParams) GlobalObjRefsMgr.requireInstance().take("QueryUserForOneValueParams");
         if (params != null) {
-            String str = params.value;
+            String str = params.result;
             // A null value becomes an empty string.
             if (str == null) {
                 str = "";

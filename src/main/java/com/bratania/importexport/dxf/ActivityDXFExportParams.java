@@ -205,9 +205,9 @@ public class ActivityDXFExportParams extends GeoBaseActivity implements AdapterV
             Intent data = new Intent();
             data.putExtra("file_extension", this.fileExtension);
             GsonBuilder gbld = new GsonBuilder();
-            gbld.c();
-            gbld.d();
-            gbld.b();
+            gbld.excludeFieldsWithoutExposeAnnotation();
+            gbld.serializeNulls();
+            gbld.setPrettyPrinting();
             Gson gson = gbld.create();
             data.putExtra("dxf_params_json", gson.toJson(this.dxfParams));
             // -1 is RESULT_OK. The caller receives the settings serialized by the configured Gson

@@ -40,7 +40,7 @@ import java.util.ListIterator;
 import java.util.Locale;
 import java.util.Map;
 
-import encoding.TextEncoding;
+import encoding.Charsets;
 
 import text.StringFormat;
 
@@ -743,8 +743,8 @@ public final class DxfExporter extends DxfWriter {
             // Sections are written in the order HEADER, CLASSES, TABLES, BLOCKS, ENTITIES,
             // OBJECTS, then EOF. Moving a writer call changes the section its output lands in.
             final FileOutputStream fos       = new FileOutputStream(cleanedPath);
-            final OutputStreamWriter outWt   = new OutputStreamWriter(fos, TextEncoding.charset);
-            // Output uses TextEncoding.charset with a 32 KB buffer; flushLines moves pending
+            final OutputStreamWriter outWt   = new OutputStreamWriter(fos, Charsets.UTF_8);
+            // Output uses Charsets.UTF_8 with a 32 KB buffer; flushLines moves pending
             // groups into it.
             this.writer      = new BufferedWriter(outWt, 32768);
 

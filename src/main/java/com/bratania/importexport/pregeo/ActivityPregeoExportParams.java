@@ -257,9 +257,9 @@ public class ActivityPregeoExportParams extends GeoBaseActivity implements Adapt
             Intent data = new Intent();
             data.putExtra("file_extension", this.fileExtension);
             GsonBuilder gsonBuilder = new GsonBuilder();
-            gsonBuilder.c();
-            gsonBuilder.d();
-            gsonBuilder.b();
+            gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+            gsonBuilder.serializeNulls();
+            gsonBuilder.setPrettyPrinting();
             Gson gson = gsonBuilder.create();
             // Uses the same extra keys that onCreate reads, so the returned JSON has the shape
             // this activity accepts.

@@ -1,48 +1,48 @@
 package com.bratania.importexport.pregeo;
 
-import annotation.Persist;
+import com.google.gson.annotations.Expose;
 
 import java.util.Calendar;
 
 public final class PregeoHeaderInfo {
 
-	@Persist
+	@Expose
 	public int year;
-	@Persist
+	@Expose
 	public int month;
-	@Persist
+	@Expose
 	public int day;
-	@Persist
+	@Expose
 	public int kind;
-	@Persist
+	@Expose
 	public String surveyorName;
-	@Persist
+	@Expose
 	public String profession;
-	@Persist
+	@Expose
 	public String city;
-	@Persist
+	@Expose
 	public String office;
-	@Persist
+	@Expose
 	public String cityNote;
-	@Persist
+	@Expose
 	public String datum;
-	@Persist
+	@Expose
 	public String projection;
-	@Persist
+	@Expose
 	public int pointCount;
-	@Persist
+	@Expose
 	public int lineCount;
-	@Persist
+	@Expose
 	public int precision;
-	@Persist
+	@Expose
 	public int scale;
-	@Persist
+	@Expose
 	public String countryCode;
-	@Persist
+	@Expose
 	public String notePrefix;
-	@Persist
+	@Expose
 	public int flag;
-	@Persist
+	@Expose
 	public boolean enabled;
 
 	/**

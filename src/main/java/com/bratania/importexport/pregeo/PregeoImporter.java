@@ -38,7 +38,7 @@ import naming.NameGenerator;
 
 import numbers.NumberParser;
 
-import origin.CoordOriginWriter;
+import util.CoordOriginWriter;
 
 import app.parser.AbstractRecord;
 import app.parser.DateTimeParser;

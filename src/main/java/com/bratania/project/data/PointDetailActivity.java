@@ -54,7 +54,7 @@ public class PointDetailActivity extends GeoBaseActivity{
 		
 		inflater=LayoutInflater.from(this);
 		listView=(ListView) findViewById(R.id.lv_test);
-		titleBar = (LinearLayout) findViewById(ch.leica.sdk.R.id.title);
+		titleBar = (LinearLayout) findViewById(R.id.title);
 		
 		findViewById(R.id.button_back).setOnClickListener(new BackButtonListener(this));
 		

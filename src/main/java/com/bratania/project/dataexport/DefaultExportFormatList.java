@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import angle.AngleConverter;
 import app.activity.AppHelper;
 import app.activity.CoordHolder;
-import charset.Charsets;
+import encoding.Charsets;
 import app.project.BaseSurveyController;
 import app.project.MainController;
 import app.coord.BlhCoordPool;

@@ -15,7 +15,7 @@ import java.io.FileInputStream;
 
 import angle.AngleConverter;
 import app.activity.CoordHolder;
-import charset.Charsets;
+import encoding.Charsets;
 import app.project.BaseSurveyController;
 import app.project.MainController;
 import app.coord.BlhCoordPool;

@@ -14,7 +14,7 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Stores the tapped position in formatAdapter. notifyDataSetChanged then redraws the rows
         // so they reflect it.
-        this.activity.formatAdapter.setSelectedIndex(position);
+        this.activity.formatAdapter.setSelectedPosition(position);
         this.activity.formatAdapter.notifyDataSetChanged();
     }
 }

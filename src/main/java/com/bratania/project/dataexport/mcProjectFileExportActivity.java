@@ -51,7 +51,7 @@ import app.activity.AppHelper;
 import app.activity.License;
 import app.config.PrefixedMap;
 import app.survey.db.CursorColumns;
-import db.PointCursors;
+import app.survey.db.CursorCache;
 import app.export2.JobExportSettings;
 import app.files.FileUtils;
 import paths.PathKey;
@@ -596,7 +596,7 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
                             cursor = exportDatabase.queryPoints();
                             if (cursor != null)
                             {
-                                CursorColumns columns = PointCursors.getColumns(cursor);
+                                CursorColumns columns = CursorCache.getPositionCursor(cursor);
                                 int countTotale = 0;
                                 int countEst = 0;
 
@@ -651,10 +651,10 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
                         intent.putExtra("file_extension", tagExtensionName);
 
                         GsonBuilder gsonBuilder = new GsonBuilder();
-                        gsonBuilder.c();
-                        gsonBuilder.d();
-                        gsonBuilder.b();
-                        String parmsJson = gsonBuilder.a().i(lastParms);
+                        gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+                        gsonBuilder.serializeNulls();
+                        gsonBuilder.setPrettyPrinting();
+                        String parmsJson = gsonBuilder.create().toJson(lastParms);
                         intent.putExtra("pregeo_params_json", parmsJson);
                         // The Pregeo, RW5 and DXF formats collect parameters in a separate screen
                         // first. The export runs from that screen's result handler, so this method
@@ -676,10 +676,10 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
                         intent.putExtra("file_extension", tagExtensionName);
 
                         GsonBuilder gsonBuilder = new GsonBuilder();
-                        gsonBuilder.c();
-                        gsonBuilder.d();
-                        gsonBuilder.b();
-                        String parmsJson = gsonBuilder.a().i(jes);
+                        gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+                        gsonBuilder.serializeNulls();
+                        gsonBuilder.setPrettyPrinting();
+                        String parmsJson = gsonBuilder.create().toJson(jes);
                         intent.putExtra("rw5_params_json", parmsJson);
                         intent.putExtra("dbfile", dataPath);
                         startTrackedActivity(intent, 1001, new Rw5ExportResultHandler(this,dataPath));
@@ -725,10 +725,10 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
                         intent.putExtra("file_extension", tagExtensionName);
 
                         GsonBuilder gsonBuilder = new GsonBuilder();
-                        gsonBuilder.c();
-                        gsonBuilder.d();
-                        gsonBuilder.b();
-                        String parmsJson = gsonBuilder.a().i(dxfParms);
+                        gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+                        gsonBuilder.serializeNulls();
+                        gsonBuilder.setPrettyPrinting();
+                        String parmsJson = gsonBuilder.create().toJson(dxfParms);
                         intent.putExtra("dxf_params_json", parmsJson);
                         startTrackedActivity(intent, 1002, new DxfExportResultHandler(this,dataPath));
                         return;

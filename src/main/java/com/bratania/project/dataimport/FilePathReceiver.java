@@ -23,7 +23,7 @@ class FilePathReceiver extends ActivityResultHandler {
         if ((filePath != null) && (filePath.isEmpty() == false)) {
             activity.filePath = filePath;
             activity.setTextOrButtonText(R.id.textView_FilePath, activity.filePath);
-            activity.loadCSVPreview();
+            activity.loadPreview();
         }
     } // onOkResult
 

@@ -1,7 +1,7 @@
 package com.bratania.project.dataimport;
 
 import app.activity.ExtendedTaskCallbacks;
-import charsets.Charsets;
+import encoding.Charsets;
 import app.csv.CsvParser;
 
 import java.nio.charset.Charset;

@@ -28,8 +28,12 @@ import java.util.Locale;
  */
 class PointRowParser extends CsvParser.RowHandler {
 
-    PointRowParser(int capacity) {
-        super(capacity);
+    /** The ImportFormats id of the rows' layout. */
+    private final int format;
+
+    PointRowParser(int format) {
+        super(format);
+        this.format = format;
     }
 
     /**
@@ -145,10 +149,10 @@ class PointRowParser extends CsvParser.RowHandler {
                 try {
                     Point3D pt3d = new Point3D(x, y, z);
                     GeodeticPoint geo = new GeodeticPoint();
-                    CoordinateConverter.toGeodetic(pt3d, false, geo);
+                    CoordinateConverter.ecefToGeodetic(pt3d, false, geo);
                     pt.latitude = geo.latitude;
                     pt.longitude = geo.longitude;
-                    pt.height = geo.height;
+                    pt.height = geo.altitude;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -54,7 +54,7 @@ import app.files.FileUtils;
 import app.files.SqliteHelper;
 import geodesy2.SettingsStore;
 import app.kml.KmlImporter;
-import records.CoordOriginWriter;
+import util.CoordOriginWriter;
 import app.refs.GlobalObjRefsMgr;
 import text.StringFormat;
 import unnamed.AntennaCodes;
@@ -1178,7 +1178,7 @@ public class mcProjectDataImportActivity extends GeoBaseActivity implements GeoD
         mEditPreview.setHorizontallyScrolling(false);
         mEditPreview.setMovementMethod(new ScrollingMovementMethod());
 
-        View scrollView = findViewById(ch.leica.sdk.R.id.scrollView);
+        View scrollView = findViewById(R.id.scrollView);
         if (scrollView != null) {
             scrollView.post(new l0_2((ScrollView)scrollView));
         }

@@ -60,7 +60,7 @@ import app.refs.GlobalObjRefsMgr;
 import app.survey.db.CursorColumns;
 import app.survey.db.PointQueries;
 import app.survey.db.TeltanexTable;
-import transform.CoordinateConverter;
+import geodesy.CoordinateConverter;
 
 public class AddLocalCoordsPointActivity extends GeoBaseActivity {
 
@@ -463,10 +463,10 @@ public class AddLocalCoordsPointActivity extends GeoBaseActivity {
 					return null;
 				}
 				GeodeticPoint t = new GeodeticPoint();
-				CoordinateConverter.convert(p, false, t);
+				CoordinateConverter.ecefToGeodetic(p, false, t);
 				latitude = t.latitude;
 				longitude = t.longitude;
-				height = t.height;
+				height = t.altitude;
 			}
 			// A DMS string that fails to parse yields NaN and is rejected here; a missing height
 			// has already become 0.

@@ -42,4 +42,8 @@ public class AddLocalCoordsPointActivity_ViewBinding
     activity.ll_symbol = ViewFinder.castView(ViewFinder.findRequiredView(view, R.id.layoutSymbolPreview, "field 'll_symbol'"), R.id.layoutSymbolPreview, "field 'll_symbol'", LinearLayout.class);
     activity.vw_symbol = ViewFinder.castView(ViewFinder.findRequiredView(view, R.id.viewPointSymbol, "field 'vw_symbol'"), R.id.viewPointSymbol, "field 'vw_symbol'", ViewPointSymbol.class);
   }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -4,8 +4,8 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import app.binding.ClickListener;
-import app.binding.ViewFinder;
+import binding.ClickListener;
+import binding.ViewFinder;
 
 import com.bratania.base.custom.EditText_new;
 import com.bratania.cube.v5.R;
@@ -97,4 +97,40 @@ public class EditCollectedPointActivity_ViewBinding implements Unbinder {
         });
     }
 
+    @Override
+    public void unbind() {
+        // Removes the click listeners set in the constructor.
+        if (btnOk != null) {
+            btnOk.setOnClickListener(null);
+            btnOk = null;
+        }
+        if (btnEditAntHeight != null) {
+            btnEditAntHeight.setOnClickListener(null);
+            btnEditAntHeight = null;
+        }
+        if (btnShowDetails != null) {
+            btnShowDetails.setOnClickListener(null);
+            btnShowDetails = null;
+        }
+        if (btnCancel != null) {
+            btnCancel.setOnClickListener(null);
+            btnCancel = null;
+        }
+        if (btnPhotoAndSketch != null) {
+            btnPhotoAndSketch.setOnClickListener(null);
+            btnPhotoAndSketch = null;
+        }
+        if (btnGisData != null) {
+            btnGisData.setOnClickListener(null);
+            btnGisData = null;
+        }
+        if (btnLayer != null) {
+            btnLayer.setOnClickListener(null);
+            btnLayer = null;
+        }
+        if (btnCodeLib != null) {
+            btnCodeLib.setOnClickListener(null);
+            btnCodeLib = null;
+        }
+    }
 }

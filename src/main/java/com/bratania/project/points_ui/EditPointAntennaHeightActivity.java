@@ -26,7 +26,7 @@ import app.gnss2.NamedLocation;
 import app.project.MainController;
 import app.survey.db.AntennaTable;
 import app.survey.db.CursorCache;
-import db.ParamCursor;
+import app.survey.db.ParamCursor;
 
 import unnamed.AntennaCodes;
 

@@ -43,7 +43,7 @@ import com.bratania.project.data.SurveyPoint;
 import com.bratania.project.data.SyncPointList;
 import com.bratania.survey.record.LocationSource;
 
-import database.ProjectDatabase;
+import app.files.SqliteHelper;
 
 import geodesy2.SettingsStore;
 
@@ -185,7 +185,7 @@ public class SaveBasePointActivity extends GeoBaseActivity {
         // button OK - save point and finish activity
     void OnButtonOk() {
         // Without an open database the click does nothing and the activity stays open.
-        final ProjectDatabase db = MainController.getInstance().getDatabase();
+        final SqliteHelper db = MainController.getInstance().getDatabase();
         if (db == null) return;
 
         String name = readText(R.id.et_name);

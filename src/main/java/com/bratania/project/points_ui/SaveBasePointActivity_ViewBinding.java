@@ -69,4 +69,25 @@ public class SaveBasePointActivity_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        // Removes the click listeners set in the constructor.
+        if (layerButton != null) {
+            layerButton.setOnClickListener(null);
+            layerButton = null;
+        }
+        if (symbolButton != null) {
+            symbolButton.setOnClickListener(null);
+            symbolButton = null;
+        }
+        if (backButton != null) {
+            backButton.setOnClickListener(null);
+            backButton = null;
+        }
+        if (okButton != null) {
+            okButton.setOnClickListener(null);
+            okButton = null;
+        }
+    }
 }

@@ -22,7 +22,7 @@ import com.bratania.survey.record.LocationSource;
 import app.coord.BlhCoordPool;
 import app.coord.PooledBlhCoord;
 
-import database.ProjectDatabase;
+import app.files.SqliteHelper;
 
 import geodesy2.SettingsStore;
 
@@ -171,7 +171,7 @@ public class ScreenPointSaveActivity extends GeoBaseActivity {
             // No receiver solution is involved, so the satellite count is 0.
             pt.setSatelliteCount(0);
             pt.setTimestampsToNow();
-            final ProjectDatabase sql_db = MainController.getInstance().getDatabase();
+            final SqliteHelper sql_db = MainController.getInstance().getDatabase();
             PointQueries.insertPoint(sql_db, pt, true);
 
             obtain.recycle();

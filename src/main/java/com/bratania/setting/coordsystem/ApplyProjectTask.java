@@ -25,7 +25,7 @@ class ApplyProjectTask extends LongOpDialog.ProgressCallback {
    }
 
    @Override
-   public void task() {
+   public void onComplete() {
       activity.refreshParameterViews(false);
       activity.updateTopWarning();
       // onFinished runs last, so its message follows the refreshed views.

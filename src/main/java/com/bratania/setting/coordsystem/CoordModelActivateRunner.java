@@ -65,7 +65,7 @@ class CoordModelActivateRunner implements Runnable
                             }
 
                             @Override
-                            public void onFinished() {
+                            public void onComplete() {
                                 // ok
                                 activity.setResult(Activity.RESULT_OK);
                                 activity.finish();
@@ -76,7 +76,7 @@ class CoordModelActivateRunner implements Runnable
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onError() {
                             }
                         }, false);
                     }

@@ -358,7 +358,6 @@ public class CoordModelActivity extends CommonListActivity {
                 QueryUserForOneValue.QueryParams data = new QueryUserForOneValue.QueryParams();
                 data.title = getString(R.string.rs_querynametitle);
                 data.message = getString(R.string.rs_entername);
-                data.inputType = EditorInfo.TYPE_CLASS_TEXT;
                 // The new name is capped at 64 characters and prefilled with the current code.
                 data.maxLength = 64;
                 data.defaultValue = settings.code;
@@ -586,5 +585,11 @@ public class CoordModelActivity extends CommonListActivity {
             result.add((TextView) view.findViewById(R.id.textView_ellipsoid_name));
         }
         return result;
+    }
+
+    /** Open to the result handlers of this package, which redraw the list after a change. */
+    @Override
+    protected void refresh() {
+        super.refresh();
     }
 }

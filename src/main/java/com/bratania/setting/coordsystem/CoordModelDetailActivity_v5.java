@@ -327,65 +327,65 @@ public class CoordModelDetailActivity_v5 extends GeoBaseActivity {
             paramOnePtLoc = ci.transformParams.getOnePointLocalizationParams ();
         }
         // This zone needs both use and valid to be set.
-        if(paramOnePtLoc  !=null && paramOnePtLoc.use && paramOnePtLoc.valid) {
+        if(paramOnePtLoc  !=null && paramOnePtLoc.enabled && paramOnePtLoc.valid) {
             se1(R.string.main_menu_adjust_1ptlocalization);
             addRow(R.string.string_use, R.string.opt_yes);
 
-            addRow(R.string.opt_adjustlocalheights, (paramOnePtLoc.adjustHeights ? R.string.opt_yes :  R.string.opt_no ));
+            addRow(R.string.opt_adjustlocalheights, (paramOnePtLoc.adjustLocalHeights ? R.string.opt_yes :  R.string.opt_no ));
 
             se2(R.string.oneptrefsys_globaloriginpt);
-            addRow(R.string.string_display_bar_name, paramOnePtLoc.globalOriginName);
-            addRow(R.string.textview_latitude, AngleConverter.formatAngle(paramOnePtLoc.globalOrigin.latitude, AngleConverter.AngleFormat.DMS, 4));
-            addRow(R.string.textview_longitude, AngleConverter.formatAngle(paramOnePtLoc.globalOrigin.longitude, AngleConverter.AngleFormat.DMS, 4));
-            addRow(R.string.textview_hell, UnitUtils.formatLengthDigits(paramOnePtLoc.globalOrigin.height, 4));
+            addRow(R.string.string_display_bar_name, paramOnePtLoc.originName);
+            addRow(R.string.textview_latitude, AngleConverter.formatAngle(paramOnePtLoc.originGeo.latitude, AngleConverter.AngleFormat.DMS, 4));
+            addRow(R.string.textview_longitude, AngleConverter.formatAngle(paramOnePtLoc.originGeo.longitude, AngleConverter.AngleFormat.DMS, 4));
+            addRow(R.string.textview_hell, UnitUtils.formatLengthDigits(paramOnePtLoc.originGeo.height, 4));
 
             se2(R.string.oneptrefsys_localoriginpt);
 
-            addRow(R.string.string_display_bar_name, paramOnePtLoc.localOriginName);
+            addRow(R.string.string_display_bar_name, paramOnePtLoc.originName);
 
-            addRow(R.string.textview_northing, UnitUtils.formatLengthDigits(paramOnePtLoc.localOrigin.northing, 4));
-            addRow(R.string.textview_easting, UnitUtils.formatLengthDigits(paramOnePtLoc.localOrigin.easting, 4));
+            addRow(R.string.textview_northing, UnitUtils.formatLengthDigits(paramOnePtLoc.originPt2.north, 4));
+            addRow(R.string.textview_easting, UnitUtils.formatLengthDigits(paramOnePtLoc.originPt2.east, 4));
 
             // The local origin height is listed only when heights are adjusted.
-            if(paramOnePtLoc.adjustHeights)
-                addRow(R.string.textview_hortho, UnitUtils.formatLengthDigits(paramOnePtLoc.localOrigin.height, 4));
+            if(paramOnePtLoc.adjustLocalHeights)
+                addRow(R.string.textview_hortho, UnitUtils.formatLengthDigits(paramOnePtLoc.originPt2.height, 4));
 
             // A NaN or exactly zero angle counts as no rotation, which hides both rotation point
             // groups and the rotation result.
-            boolean hasRot = !Double.isNaN(paramOnePtLoc.rotationAngle) && paramOnePtLoc.rotationAngle != 0.0;
+            boolean hasRot = !Double.isNaN(paramOnePtLoc.rotAngle) && paramOnePtLoc.rotAngle != 0.0;
             if(hasRot){
                 se2(R.string.oneptrefsys_globalrotpt);
-                addRow(R.string.textview_latitude, AngleConverter.formatAngle(paramOnePtLoc.globalRotationPoint.latitude, AngleConverter.AngleFormat.DMS, 4));
-                addRow(R.string.textview_longitude, AngleConverter.formatAngle(paramOnePtLoc.globalRotationPoint.longitude, AngleConverter.AngleFormat.DMS, 4));
+                addRow(R.string.textview_latitude, AngleConverter.formatAngle(paramOnePtLoc.dirGeo.latitude, AngleConverter.AngleFormat.DMS, 4));
+                addRow(R.string.textview_longitude, AngleConverter.formatAngle(paramOnePtLoc.dirGeo.longitude, AngleConverter.AngleFormat.DMS, 4));
 
                 se2(R.string.oneptrefsys_localrotpt);
-                addRow(R.string.textview_northing, UnitUtils.formatLengthDigits(paramOnePtLoc.localRotationPoint.northing, 4));
-                addRow(R.string.textview_easting, UnitUtils.formatLengthDigits(paramOnePtLoc.localRotationPoint.easting, 4));
+                addRow(R.string.textview_northing, UnitUtils.formatLengthDigits(paramOnePtLoc.dirPt2.north, 4));
+                addRow(R.string.textview_easting, UnitUtils.formatLengthDigits(paramOnePtLoc.dirPt2.east, 4));
             }
 
             se2(R.string.oneptrefsys_result_projectionscalefactor);
             // "%9f" sets a width of 9 with the default 6 decimals, e.g. 1.0 gives " 1.000000". The
             // next row is the reciprocal, e.g. 0.9996 gives about 1.000400. A factor of 0 gives
             // Infinity.
-            addRow(R.string.oneptrefsys_sf_geodetic2grid, StringFormat.format("%9f", paramOnePtLoc.projectionScaleFactor));
-            addRow(R.string.oneptrefsys_sf_grid2geodetic, StringFormat.format("%9f", (1.0/paramOnePtLoc.projectionScaleFactor)));
+            addRow(R.string.oneptrefsys_sf_geodetic2grid, StringFormat.format("%9f", paramOnePtLoc.projectionScale));
+            addRow(R.string.oneptrefsys_sf_grid2geodetic, StringFormat.format("%9f", (1.0/paramOnePtLoc.projectionScale)));
 
             se2(R.string.oneptrefsys_result_heightscalefactor);
 
             // The stored factor is shown as local→geodetic, and its reciprocal as geodetic→local.
-            addRow(R.string.oneptrefsys_sf_h_geodetic2local, StringFormat.formatWithLocale(Locale.ENGLISH, "%.9f", (1.0/paramOnePtLoc.heightScaleFactor)));
-            addRow(R.string.oneptrefsys_sf_h_local2geodetic, StringFormat.formatWithLocale(Locale.ENGLISH, "%.9f", (paramOnePtLoc.heightScaleFactor)));
+            addRow(R.string.oneptrefsys_sf_h_geodetic2local, StringFormat.formatWithLocale(Locale.ENGLISH, "%.9f", (1.0/paramOnePtLoc.heightScale)));
+            addRow(R.string.oneptrefsys_sf_h_local2geodetic, StringFormat.formatWithLocale(Locale.ENGLISH, "%.9f", (paramOnePtLoc.heightScale)));
 
             se2(R.string.oneptrefsys_result_combineascalefactor);
             // Same pattern: the stored factor is local→grid, and its reciprocal is grid→local.
-            addRow(R.string.oneptrefsys_sf_c_grid2local, StringFormat.formatWithLocale(Locale.ENGLISH, "%.9f", (1.0/paramOnePtLoc.combinedScaleFactor)));
-            addRow(R.string.oneptrefsys_sf_c_local2grid, StringFormat.formatWithLocale(Locale.ENGLISH, "%.9f", (paramOnePtLoc.combinedScaleFactor)));
+            addRow(R.string.oneptrefsys_sf_c_grid2local, StringFormat.formatWithLocale(Locale.ENGLISH, "%.9f", (1.0/paramOnePtLoc.combinedScale)));
+            addRow(R.string.oneptrefsys_sf_c_local2grid, StringFormat.formatWithLocale(Locale.ENGLISH, "%.9f", (paramOnePtLoc.combinedScale)));
 
             if(hasRot){
                 se2(R.string.oneptrefsys_result_rotangle);
                 // The angle is stored in radians and shown in degrees with 3 decimals, e.g. 0.01
                 // rad gives 0.573°.
-                addRow(R.string.oneptrefsys_rotang_g2l, AngleConverter.formatAngle(Math.toDegrees(paramOnePtLoc.rotationAngle), AngleConverter.AngleFormat.DEG, 3)+ "°");
+                addRow(R.string.oneptrefsys_rotang_g2l, AngleConverter.formatAngle(Math.toDegrees(paramOnePtLoc.rotAngle), AngleConverter.AngleFormat.DEG, 3)+ "°");
             }
         }
 

@@ -18,7 +18,7 @@ class CoordModelItemCallback extends ActivityResultHandler
     }
 
     @Override
-    public void onResult(Intent data) {
+    public void onOkResult(Intent data) {
         if (data != null) {
             // Reads the "item" extra set by CoordModelActivateRunner. A missing item is ignored.
             CoordSystemSettings item = (CoordSystemSettings)data.getSerializableExtra("item");

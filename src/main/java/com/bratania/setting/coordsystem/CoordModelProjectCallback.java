@@ -17,7 +17,7 @@ class CoordModelProjectCallback extends ActivityResultHandler
     }
 
     @Override
-    public void onResult(Intent data) {
+    public void onOkResult(Intent data) {
         // A null result, for example after backing out, is ignored. So is a result missing the
         // folder or the name.
         if (data != null) {

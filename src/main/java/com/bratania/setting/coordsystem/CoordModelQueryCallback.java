@@ -21,13 +21,13 @@ class CoordModelQueryCallback extends ActivityResultHandler
     }
         
     @Override
-    public void onResult(Intent data) {
+    public void onOkResult(Intent data) {
         QueryParams qp = (QueryParams)GlobalObjRefsMgr.requireInstance().take("QueryUserForOneValueParams");
-        if (qp != null && qp.value != null) {
-            String newName = qp.value.trim();
+        if (qp != null && qp.result != null) {
+            String newName = qp.result.trim();
             // Surrounding spaces are trimmed and a blank name is ignored. The name on screen
             // changes only if the store accepted the rename, so the list matches the stored data.
-            if (!newName.isEmpty() && UserPelveBexStore.getInstance().renamePelveBex(item.id, newName)) {
+            if (!newName.isEmpty() && UserPelveBexStore.getInstance().renamePelveBex(item.key, newName)) {
                 // ok, we should update the lists in the GUI
                 item.name = newName;
                 activity.refresh();

@@ -35,7 +35,7 @@ import jxl.JobFileReader;
 import jxl.Projection2;
 import jxl.VerticalAdjustment;
 import coordsystem.type.ProjectionType;
-import filter.FileFilterUtils;
+import filters.FileFilterUtils;
 import paths.PathKey;
 import paths.PathManager;
 import unnamed.AntennaCodes;

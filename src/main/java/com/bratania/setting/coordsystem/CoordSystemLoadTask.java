@@ -41,7 +41,6 @@ class CoordSystemLoadTask extends LongOpDialog.ProgressCallback {
     public void onError() {
     }
 
-    @Override
     public void onCancel() {
     }
 }

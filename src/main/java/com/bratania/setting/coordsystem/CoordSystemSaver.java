@@ -24,7 +24,7 @@ public class CoordSystemSaver {
         // overwrite is true whenever the name check is requested, even with no conflict. It is
         // false only when the check is skipped.
         if (checkExisting) {
-            CoordSystemSettings existing = UserPelveBexStore.getInstance().findByName(project.getName());
+            CoordSystemSettings existing = UserPelveBexStore.getInstance().findByName(project.getCoordinateSystemName());
             ProjectSettings settings = project.getSettings();
             // A same-named record with this record's own uuid is the record being edited, so no
             // prompt is shown.
@@ -39,7 +39,7 @@ public class CoordSystemSaver {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // 确认覆盖，删除旧记录
-                        UserPelveBexStore.getInstance().deletePelveBex(existing.key, existing.recordId);
+                        UserPelveBexStore.getInstance().deletePelveBex(existing.key, existing.uuid);
                         // 调用异步保存，使用 overwrite = true
                         runSaveTask(activity, project, true, finishActivity);
                     }

@@ -95,7 +95,7 @@ public class CorrectParameterActivity extends GeoBaseActivity {
                 }
             });
 
-            correctionSource = CoordinateSystemManager.getInstance().getRtcmConverter();
+            correctionSource = CoordinateSystemManager.getInstance().getRtkProcessor();
             togUseInput.setChecked(correctionSource.isUseInputCorrectPar());
             // setChecked calls the listener only when the state changes, so the enabled state is
             // also set explicitly here.

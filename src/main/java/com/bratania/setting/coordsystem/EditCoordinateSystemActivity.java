@@ -16,8 +16,7 @@ import com.bratania.base.GeoEventBaseActivity;
 import com.bratania.base.LongOpDialog;
 import com.bratania.base.custom.BrowseForFileActivity;
 import com.bratania.cube.CoordConvertRtcm31;
-import com.bratania.cube.CoordSystemContainer;
-import com.bratania.cube.WorkMode;
+import com.bratania.cube.ProjectSettings;
 import com.bratania.cube.config.SystemConfig;
 import com.bratania.cube.v5.R;
 import com.bratania.project.CoordSystemParser;
@@ -72,7 +71,7 @@ public class EditCoordinateSystemActivity extends GeoEventBaseActivity
 			startTrackedActivity(intent, 65532, new ActivityResultHandler() {
 				@Override
 				public void onOkResult(Intent data) {
-					WorkMode workMode = settings.toCoordSystem();
+					ProjectSettings workMode = settings.toCoordSystem();
 					CoordinateSystemManager.getInstance().loadSettings(
 							EditCoordinateSystemActivity.this, workMode);
 					// keepEllips false so the name field and every gear icon are reloaded from the
@@ -261,12 +260,12 @@ public class EditCoordinateSystemActivity extends GeoEventBaseActivity
 			ScanResult result = ScanIntegrator.parseActivityResult(requestCode, resultCode, intent);
 			if (result != null) {
 				String decodedParams = result.getContents();
-				CoordSystemContainer container = new CoordSystemContainer();
+				com.bratania.cube.CoordinateSystemManager container = new com.bratania.cube.CoordinateSystemManager();
 				CoordSystemParser parser = new CoordSystemParser(container);
 				// A scanned string that fails to parse goes to onFailed, which does nothing, so a
 				// bad code gives no feedback.
 				if (parser.parseCoordSystem(decodedParams)) {
-					WorkMode mode = container.getWorkMode();
+					ProjectSettings mode = container.buildCoordinateSystem();
 					CoordSystemSettings settings = new CoordSystemSettings();
 					settings.loadFromCoordSystem(mode);
 					modelSelectListener.onLoaded(settings);
@@ -399,7 +398,7 @@ public class EditCoordinateSystemActivity extends GeoEventBaseActivity
 		// set, those come from that set rather than the manager.
 		case R.id.btn_details:
 		case R.id.button_test: {
-			WorkMode mode;
+			ProjectSettings mode;
 			if (!isRtcmMode || paramSet == null) {
 				mode = CoordinateSystemManager.getInstance().getSettings();
 			} else {

@@ -99,7 +99,7 @@ public class EllipsoidActivity extends GeoBaseActivity {
 					setInputEnabled(isChecked);
 				}
 			});
-			coordSystemSetting = CoordinateSystemManager.getInstance().getCoordConvertRtcm31();
+			coordSystemSetting = CoordinateSystemManager.getInstance().getRtkProcessor();
 			useInput.setChecked(coordSystemSetting.isUseInputDestEllipsoid());
 			// setChecked notifies the listener only when the state changes, so the initial field
 			// state is applied explicitly.

@@ -9,7 +9,7 @@ import text.StringFormat;
 
 import java.util.Locale;
 
-class EllipsoidSpinnerListener implements GeoDropDownSpinner.OnItemPickListener
+class EllipsoidSpinnerListener implements GeoDropDownSpinner.SimpleSelectionListener
 {
    EllipsoidSpinnerListener(EllipsoidActivity activity)
    {
@@ -17,7 +17,7 @@ class EllipsoidSpinnerListener implements GeoDropDownSpinner.OnItemPickListener
    }
 
    @Override
-   public void onItemPicked(View parent, String selValue, String selKey)
+   public void onItemSelected2(View parent, String selValue, String selKey)
    {
       // selKey must parse as an int. An index outside the table yields null and takes the custom
       // branch.
@@ -29,12 +29,12 @@ class EllipsoidSpinnerListener implements GeoDropDownSpinner.OnItemPickListener
       if (ellipsoid == null)
       {
          // custom
-         s1 = UnitUtils.formatLength(CoordinateSystemManager.getInstance().getCoordinateProject().getDa());
+         s1 = UnitUtils.formatLength(CoordinateSystemManager.getInstance().getEllipsoidParameter().getDa());
          activity.axisEditText.setText(s1);
          // Locale.ENGLISH keeps a dot as the decimal separator on any device; for example,
          // 1/298.257223563 shows as 0.0033528107.
          s1 = StringFormat.formatWithLocale(Locale.ENGLISH, "%.10f", 
-               CoordinateSystemManager.getInstance().getCoordinateProject().getDf());
+               CoordinateSystemManager.getInstance().getEllipsoidParameter().getDf());
          activity.flatRateEditText.setText(s1);
          activity.axisEditText.setFocusable(true);
          activity.flatRateEditText.setFocusable(true);

@@ -61,7 +61,7 @@ public class EllipsoidTable
                continue;
             lparser.split2(sLine, ',');
             Ellipsoid ellip = new Ellipsoid();
-            ellip.name =           lparser.getParseString(0, false).text();
+            ellip.name =           lparser.getParseString(0, false).asString();
             ellip.semiMajorAxis =  lparser.getDistance(1, 0.0);
             ellip.flattening =     lparser.getDistance(2, 0.0);
             // skip element with SemiMajorAxis less than 6,370 km

@@ -31,7 +31,7 @@ public class EllipsoidViewActivity extends GeoBaseActivity {
 		
 		// Nothing is null-checked here. Both the RTCM setting and its destination ellipsoid must
 		// exist.
-		CoordinateSystem_EllipsoidParameter currentEllipsoid = CoordinateSystemManager.getInstance().getCoordConvertRtcm31().getDestinationEllipsoid();
+		CoordinateSystem_EllipsoidParameter currentEllipsoid = CoordinateSystemManager.getInstance().getRtkProcessor().getDestinationEllipsoid();
 
 		setTextOrButtonText(R.id.et_EllipsoidParameter_DistName, currentEllipsoid.getStrName());
 		setTextOrButtonText(R.id.et_EllipsoidParameter_Axis, UnitUtils.formatLengthDigits(currentEllipsoid.getDa(), 3));

@@ -83,8 +83,8 @@ public class EncryptParameterSaveActivity extends GeoBaseActivity implements
 		ToggleButton mTogBtn = (ToggleButton) findViewById(R.id.mTogBtn);
 		final boolean isGeo = mTogBtn.isChecked();
 		
-		com.bratania.cube.CoordinateSystemFile csManager =
-				new com.bratania.cube.CoordinateSystemFile();
+		com.bratania.cube.CoordinateSystemManager csManager =
+				new com.bratania.cube.CoordinateSystemManager();
 		csManager.setCoordinateSystem(CoordinateSystemManager.getInstance().getCoordinateSystem());
 		if(isGeo){
 			fullPath += ".EP";
@@ -181,7 +181,7 @@ public class EncryptParameterSaveActivity extends GeoBaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_encrypt_parameter_save);
 		
-		ButterKnife.a(this, getWindow().getDecorView());
+		ButterKnife.bind(this, getWindow().getDecorView());
 		
 		ToggleButton mTogBtn = (ToggleButton) findViewById(R.id.mTogBtn);
 		mTogBtn.setOnCheckedChangeListener(this);

@@ -59,4 +59,29 @@ public class EncryptParameterSaveActivity_ViewBinding implements Unbinder {
 			}
 		});
 	}
+
+    /** Removes the click listeners that the constructor set; the bound fields stay. */
+    @Override
+    public void unbind() {
+        if (filePathView != null) {
+            filePathView.setOnClickListener(null);
+            filePathView = null;
+        }
+        if (okButtonView != null) {
+            okButtonView.setOnClickListener(null);
+            okButtonView = null;
+        }
+        if (limitDateView != null) {
+            limitDateView.setOnClickListener(null);
+            limitDateView = null;
+        }
+        if (backButtonView != null) {
+            backButtonView.setOnClickListener(null);
+            backButtonView = null;
+        }
+        if (cancelButtonView != null) {
+            cancelButtonView.setOnClickListener(null);
+            cancelButtonView = null;
+        }
+    }
 }

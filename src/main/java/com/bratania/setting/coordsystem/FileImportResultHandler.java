@@ -10,8 +10,7 @@ import jobfile.JobFileReader;
 import com.bratania.base.ActivityResultHandler;
 import com.bratania.base.LongOpDialog;
 import com.bratania.base.custom.EditText_new;
-import com.bratania.cube.CoordSystemFile;
-import com.bratania.cube.WorkMode;
+import com.bratania.cube.ProjectSettings;
 import com.bratania.cube.v5.R;
 import com.bratania.project.CoordinateSystemManager;
 import unnamed.AntennaCodes;
@@ -49,12 +48,12 @@ class FileImportResultHandler extends ActivityResultHandler
                };
                final CoordinateSystemManager project = CoordinateSystemManager.getInstance();
                
-               CoordSystemFile cs = new CoordSystemFile();
+               com.bratania.cube.CoordinateSystemManager cs = new com.bratania.cube.CoordinateSystemManager();
                int state = cs.loadFile(filePath);
                // Only state 1 applies the file; any other state ends with no message.
                if (state == 1)
                {
-                  WorkMode cs2 = cs.buildCoordinateSystem();
+                  ProjectSettings cs2 = cs.buildCoordinateSystem();
                   project.loadSettings(activity, cs2);
                   
                   // long operation
@@ -69,7 +68,7 @@ class FileImportResultHandler extends ActivityResultHandler
             {
                // The file is only named here; PasswordOkListener checks the password and loads the
                // file.
-               CoordSystemFile cs = new CoordSystemFile();
+               com.bratania.cube.CoordinateSystemManager cs = new com.bratania.cube.CoordinateSystemManager();
                cs.setFileName(filePath);
                
                // create a custom dialog

@@ -136,7 +136,7 @@ public class FourParameterActivity extends GeoBaseActivity {
 					setFieldsEnabled(isChecked);
 				}
 			});
-			coordSystemSetting = CoordinateSystemManager.getInstance().getCoordConvertRtcm31();
+			coordSystemSetting = CoordinateSystemManager.getInstance().getRtkProcessor();
 			// Applied explicitly as well, because setChecked notifies only on a state change.
 			useInput.setChecked(coordSystemSetting.isUseInputFourPar());
 			setFieldsEnabled(coordSystemSetting.isUseInputFourPar());

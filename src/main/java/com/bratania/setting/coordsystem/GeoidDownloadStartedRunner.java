@@ -17,6 +17,6 @@ class GeoidDownloadStartedRunner implements Runnable
     @Override
     public void run() {
         activity.showToastResource(R.string.string_downLoad, Toast.LENGTH_SHORT, false);
-        GeoidSelectionActivity_v5.reloadAndRun(activity);
+        GeoidSelectionActivity_v5.reloadCatalog(activity);
     }
 }

@@ -105,10 +105,10 @@ public class GeoidFileActivity extends GeoBaseActivity
 				}
 				// A name that is empty or missing on disk is resolved through the transform set,
 				// and the resolved path is what gets stored.
-				if (bUse && (fileName.isEmpty() || !FileUtils.fileExists(fileName)))
+				if (bUse && (fileName.isEmpty() || !FileUtils.isExistingFile(fileName)))
 				{
 					fileName = MainController.getGeoManager().getTransformSet().resolveFilePath(fileName);
-					if (!FileUtils.fileExists(fileName))
+					if (!FileUtils.isExistingFile(fileName))
 					{
 						showToastResource(R.string.toast_file_select_not_exist,0,false);
 						return;
@@ -122,7 +122,7 @@ public class GeoidFileActivity extends GeoBaseActivity
 				geoidPar.setSzGeoidFile(fileName);
 				if (project == null)
 				{
-					CoordinateSystemManager.getInstance().setGeoidPar(geoidPar);
+					CoordinateSystemManager.getInstance().setGeoidParameter(geoidPar);
 				}
 				else
 				{
@@ -167,7 +167,7 @@ public class GeoidFileActivity extends GeoBaseActivity
 
 			// project must be assigned before setChecked on the next line. That call can fire the
 			// listener above, and updateControlsState dereferences project.
-			this.project = CoordinateSystemManager.getInstance().getCoordConvertRtcm31();
+			this.project = CoordinateSystemManager.getInstance().getRtkProcessor();
 			togUseModelBtn.setChecked(project.isUseInputGeoidPar());
 			updateControlsState(project.isUseInputGeoidPar());
 
@@ -178,7 +178,7 @@ public class GeoidFileActivity extends GeoBaseActivity
 			setViewVisibility(R.id.linearLayout_UseInput, View.GONE);
 			setViewVisibility(R.id.linearLayout_Height, View.GONE);
 			this.project = null;
-			geoidPar = CoordinateSystemManager.getInstance().getGeoidPar();
+			geoidPar = CoordinateSystemManager.getInstance().getGeoidParameter();
 		}
 
 		// Set event listener

@@ -255,7 +255,7 @@ public class GeoidSelectionActivity_v5 extends CommonListActivity {
 
 				// For a missing file, confirmation leads to a download, and ret is handed to that
 				// action rather than run here.
-				if (!FileUtils.fileExists(filePath))
+				if (!FileUtils.isExistingFile(filePath))
 				{
 					ret.fileReady = true;
 					DialogHelper.showConfirm(this, R.string.query_downloadmissinggeoidfile, new GeoidDownloadAction(this, selectedGeoid, ret));
@@ -375,7 +375,7 @@ public class GeoidSelectionActivity_v5 extends CommonListActivity {
 			GeoidEntry geoid = searchResults.get(row);
 			PathManager pm = PathManager.getInstance();
 			String filePath = pm.getFilePath(PathKey.Folder_Geoid, geoid.resolveTarget());
-			filedownloaded = FileUtils.fileExists(filePath);
+			filedownloaded = FileUtils.isExistingFile(filePath);
 		}
 		View ivTodownload = rowView.findViewById(R.id.iv_todownload);
 		if (ivTodownload != null)

@@ -53,7 +53,7 @@ public class HeightFittingParameterActivity extends GeoBaseActivity {
 				// Values are written into the object the coordinate system manager returns. On the
 				// RTCM path that object is then handed to the project together with the use-input
 				// flag.
-				CoordinateSystem_HeightFittingParameter heightFittingPar = CoordinateSystemManager.getInstance().getHeightFittingPar();
+				CoordinateSystem_HeightFittingParameter heightFittingPar = CoordinateSystemManager.getInstance().getHeightFittingParameter();
 				heightFittingPar.setBUse(isToggleChecked(R.id.mTogBtn));
 				heightFittingPar.setA0(UnitUtils.parseDouble(readText(R.id.et_HeightFittingParameter_A0)));
 				heightFittingPar.setA1(UnitUtils.parseDouble(readText(R.id.et_HeightFittingParameter_A1)));
@@ -70,7 +70,7 @@ public class HeightFittingParameterActivity extends GeoBaseActivity {
 				boolean useInput = isToggleChecked(R.id.mTogUseInputBtn);
 				if (project == null)
 				{
-					CoordinateSystemManager.getInstance().setHeightFittingPar(heightFittingPar);
+					CoordinateSystemManager.getInstance().setHeightFittingParameter(heightFittingPar);
 				}
 				else
 				{
@@ -115,7 +115,7 @@ public class HeightFittingParameterActivity extends GeoBaseActivity {
 				}
 			});
 
-			this.project = CoordinateSystemManager.getInstance().getCoordConvertRtcm31();
+			this.project = CoordinateSystemManager.getInstance().getRtkProcessor();
 			togUseModelBtn.setChecked(project.isUseInputHeightFittingPar());
 			updateInputEnabled(project.isUseInputHeightFittingPar());
 
@@ -123,7 +123,7 @@ public class HeightFittingParameterActivity extends GeoBaseActivity {
 		}else{
 			setViewVisibility(R.id.linearLayout_UseInput, View.GONE);
 			this.project = null;
-			heightFittingPar = CoordinateSystemManager.getInstance().getHeightFittingPar();
+			heightFittingPar = CoordinateSystemManager.getInstance().getHeightFittingParameter();
 		}
 
 		bindClickListener(R.id.btn_l);

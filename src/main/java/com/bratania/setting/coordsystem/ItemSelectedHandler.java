@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import app.pelvebex.CoordSystemSettings;
 import com.bratania.base.ActivityResultHandler;
-import com.bratania.cube.WorkMode;
+import com.bratania.cube.ProjectSettings;
 import com.bratania.project.CoordinateSystemManager;
 
 /**
@@ -26,7 +26,7 @@ class ItemSelectedHandler extends ActivityResultHandler
          CoordSystemSettings item = (CoordSystemSettings)result.getSerializableExtra("item");
          if (item != null)
          {
-            WorkMode clone = item.toCoordSystem();
+            ProjectSettings clone = item.toCoordSystem();
             clone.setState(1);
             CoordinateSystemManager cs = CoordinateSystemManager.getInstance();
             cs.loadSettings(activity, clone);

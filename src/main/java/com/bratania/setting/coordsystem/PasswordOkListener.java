@@ -6,8 +6,7 @@ import android.content.DialogInterface;
 import app.activity.License;
 import com.bratania.base.LongOpDialog;
 import com.bratania.base.custom.EditText_new;
-import com.bratania.cube.CoordSystemFile;
-import com.bratania.cube.WorkMode;
+import com.bratania.cube.ProjectSettings;
 import com.bratania.cube.v5.R;
 import com.bratania.project.CoordinateSystemManager;
 import com.bratania.project.ProjectManager;
@@ -18,7 +17,7 @@ class PasswordOkListener implements DialogInterface.OnClickListener
 {
    PasswordOkListener(EditCoordinateSystemActivity activity, 
                       EditText_new edit_password,
-                      CoordSystemFile cs)
+                      com.bratania.cube.CoordinateSystemManager cs)
    {
       this.activity = activity;
       this.passwordField = edit_password;
@@ -65,7 +64,7 @@ class PasswordOkListener implements DialogInterface.OnClickListener
          }
          else
          {
-            WorkMode cs = coordSystem.buildCoordinateSystem();
+            ProjectSettings cs = coordSystem.buildCoordinateSystem();
             // The state is set before loadSettings, as in ItemSelectedHandler.
             cs.setState(1);
             final CoordinateSystemManager manager = CoordinateSystemManager.getInstance();
@@ -75,7 +74,7 @@ class PasswordOkListener implements DialogInterface.OnClickListener
                               new LongOpDialog.ProgressCallback()
                {
                   @Override
-                  public void task()
+                  public void onComplete()
                   {
                      activity.refreshParameterViews(false);
                   }
@@ -101,5 +100,5 @@ class PasswordOkListener implements DialogInterface.OnClickListener
 
    final EditCoordinateSystemActivity activity;
    final EditText_new passwordField;
-   final CoordSystemFile coordSystem;
+   final com.bratania.cube.CoordinateSystemManager coordSystem;
 }

@@ -35,7 +35,7 @@ import java.util.Locale;
  * values come from and go to the RTK processor settings; otherwise they come from and go to
  * CoordinateSystemManager.
  */
-public class ProjectParameterActivity extends GeoBaseActivity implements com.bratania.base.widget.GeoDropDownSpinner.OnItemPickListener {
+public class ProjectParameterActivity extends GeoBaseActivity implements com.bratania.base.widget.GeoDropDownSpinner.SimpleSelectionListener {
 
   /**
    * Read from the intent in onCreate. While true, the DeviceManager adjusting flag stays set until

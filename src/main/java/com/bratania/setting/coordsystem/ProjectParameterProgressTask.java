@@ -25,7 +25,7 @@ class ProjectParameterProgressTask extends LongOpDialog.ProgressCallback
     }
 
     @Override
-    public void onFinished() {
+    public void onComplete() {
         // An empty intent goes back with RESULT_OK. A cancel returns nothing and leaves the screen
         // open.
         Intent i = new Intent();
@@ -38,7 +38,7 @@ class ProjectParameterProgressTask extends LongOpDialog.ProgressCallback
     }
 
     @Override
-    public void onCancel() {
+    public void onError() {
 
     }
 

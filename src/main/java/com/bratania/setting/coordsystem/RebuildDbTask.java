@@ -19,7 +19,7 @@ class RebuildDbTask extends LongOpDialog.ProgressCallback
    }
 
    @Override
-   public void task()
+   public void onComplete()
    {
       activity.showToastText("Standard DB rebuilt", false);
    }

@@ -48,4 +48,21 @@ public class RefFrameConvParametersActivity_ViewBinding implements Unbinder {
             }
         });
     }
+
+    /** Removes the click listeners that the constructor set; the bound fields stay. */
+    @Override
+    public void unbind() {
+        if (useToggleView != null) {
+            useToggleView.setOnClickListener(null);
+            useToggleView = null;
+        }
+        if (backButtonView != null) {
+            backButtonView.setOnClickListener(null);
+            backButtonView = null;
+        }
+        if (okButtonView != null) {
+            okButtonView.setOnClickListener(null);
+            okButtonView = null;
+        }
+    }
 }

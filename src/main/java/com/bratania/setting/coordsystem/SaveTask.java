@@ -43,7 +43,6 @@ class SaveTask extends LongOpDialog.ProgressCallback {
     public void onError() {
     }
 
-    @Override
     public void onCancel() {
     }
 }

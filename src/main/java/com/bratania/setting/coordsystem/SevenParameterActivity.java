@@ -32,7 +32,7 @@ public class SevenParameterActivity extends GeoBaseActivity{
 		public void onClick(View v) {
 			int id=v.getId();
 			if(id == R.id.btn_l){	
-                DatumTransformSettings p=CoordinateSystemManager.getInstance().getDatumTransformSettings();
+                DatumTransformSettings p=CoordinateSystemManager.getInstance().getTransformation();
 
                 p.setUse(isToggleChecked(R.id.mTogBtn));
 				p.setTransformType(TransformType.fromCode(((GeoDropDownSpinner)findViewById(R.id.geo_spinner_mode)).getSelectedCodeInt()));
@@ -59,7 +59,7 @@ public class SevenParameterActivity extends GeoBaseActivity{
 						CoordinateSystemManager.getInstance().setDatumTransformSettings(p);
 					} else {
                         converter.setSevenPar(useInputSevenParameters ,p);
-						CoordinateSystemManager.getInstance().saveCoordinateSystem();
+						CoordinateSystemManager.getInstance().saveParameters();
 					}
 				// -1 is Activity.RESULT_OK and tells the caller that the settings were applied.
 				// The cancel button finishes without setting a result.
@@ -93,14 +93,14 @@ public class SevenParameterActivity extends GeoBaseActivity{
 					                                    }
 				                                    }
 				);
-				converter = CoordinateSystemManager.getInstance().getRtcmConverter();
+				converter = CoordinateSystemManager.getInstance().getRtkProcessor();
 				useInput.setChecked(converter.isUseInputSevenPar());
 				setInputFieldsEnabled(converter.isUseInputSevenPar());
 				datumSettings = converter.createSevenParHolder();
 			} else {
 				setViewVisibility(R.id.linearLayout_UseInput, View.GONE);
 				converter = null;
-				datumSettings = CoordinateSystemManager.getInstance().getDatumTransformSettings();
+				datumSettings = CoordinateSystemManager.getInstance().getTransformation();
 			}
 		
 			bindClickListener(R.id.btn_l);

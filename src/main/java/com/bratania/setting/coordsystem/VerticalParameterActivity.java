@@ -48,7 +48,7 @@ public class VerticalParameterActivity extends GeoBaseActivity{
 					CoordinateSystemManager.getInstance().setVerticalBalancingParameter(p);
 				} else {
                     converter.setVerticalBalancingPar(useInputVerticalParameters,p);
-					CoordinateSystemManager.getInstance().saveCoordinateSystem();
+					CoordinateSystemManager.getInstance().saveParameters();
 				}
 
 				// -1 is Activity.RESULT_OK.
@@ -82,7 +82,7 @@ public class VerticalParameterActivity extends GeoBaseActivity{
 					                                    }
 				                                    }
 				);
-				converter = CoordinateSystemManager.getInstance().getRtcmConverter();
+				converter = CoordinateSystemManager.getInstance().getRtkProcessor();
 				useInput.setChecked(converter.isUseInputVerticalBalancingPar());
 				setInputFieldsEnabled(converter.isUseInputVerticalBalancingPar());
 				verticalPar = converter.getVerticalBalancingPar();

@@ -19,7 +19,7 @@ class BasePointOpenParamsTask extends LongOpDialog.ProgressCallback {
     }
 
     @Override
-    public void onFinished() {
+    public void onComplete() {
         Intent myIntent = new Intent();
         myIntent.setClass(activity, CorrectParameterActivity.class);
         activity.startActivity(myIntent);
@@ -35,11 +35,11 @@ class BasePointOpenParamsTask extends LongOpDialog.ProgressCallback {
     }
 
     @Override
-    public void onCancelled() {
+    public void onError() {
     }
 
     @Override
-    public void onFailed() {
+    public void onStart() {
 
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.bratania.base.TaskRunner;
+import com.bratania.base.LongOpDialog;
 import com.bratania.cube.v5.R;
 
 import app.survey.db.GpsBackup;
@@ -13,10 +13,10 @@ import app.project.MainController;
 import app.project.RecordConverter;
 
 /**
- * Stores the base station's received position paired with the entered coordinates. onStart reports
- * the result through the failed flag that run() sets.
+ * Stores the base station's received position paired with the entered coordinates. onComplete
+ * reports the result through the failed flag that run() sets.
  */
-class BaseStationCoordsTask extends TaskRunner.ProgressCallback {
+class BaseStationCoordsTask extends LongOpDialog.ProgressCallback {
 
     final ChangeGPSBaseStnCoordsActivity activity;
     final BaseStation coords;
@@ -31,7 +31,7 @@ class BaseStationCoordsTask extends TaskRunner.ProgressCallback {
     }
 
     @Override
-    public void onStart() {
+    public void onComplete() {
         if (failed) {
             activity.showToastResourceAutoLength(R.string.errmsg_basecoordschghasfailed, 0, true, false);
         } else {
@@ -83,6 +83,6 @@ class BaseStationCoordsTask extends TaskRunner.ProgressCallback {
     }
 
     @Override
-    public void onComplete() {
+    public void onStart() {
     }
 }

@@ -54,7 +54,6 @@ import geodesy.CoordinateConverter;
 import gnss.receiver.BaseStation;
 import math.GeodeticMath;
 import app.project.MainController;
-import project.StCoordSystemCadBase;
 import app.refs.GlobalObjRefsMgr;
 import gnss.solution.SolutionManager;
 import text.StringFormat;
@@ -78,7 +77,7 @@ public class ChangeGPSBaseStnCoordsActivity extends GeoBaseActivity
 		setContentView(R.layout.activity_changegpsbasestn_coords);
 		ButterKnife.bind(this, getWindow().getDecorView());
 		// 查询数据库中已有基站列表
-		StCoordSystemCadBase prj = MainController.getInstance();
+		MainController prj = MainController.getInstance();
 		// With no open database the list stays null and is replaced by an empty list, so the
 		// adapter and the index checks never see null.
 		if (prj != null && prj.isDatabaseOpen())
@@ -108,7 +107,7 @@ public class ChangeGPSBaseStnCoordsActivity extends GeoBaseActivity
 		rg_hgtrefpt.check(idHeight);
 		baseCoords.latitude = data.getDoubleExtra("dbl_point_lat", 0);
 		baseCoords.longitude = data.getDoubleExtra("dbl_point_lon", 0);
-		baseCoords.height = data.getDoubleExtra("dbl_point_hell", 0);
+		baseCoords.altitude = data.getDoubleExtra("dbl_point_hell", 0);
 		refreshCoordFields();
 	}
 	
@@ -129,7 +128,7 @@ public class ChangeGPSBaseStnCoordsActivity extends GeoBaseActivity
 		BaseStation bs = baseStations.get(index);
 		baseCoords.latitude = bs.getBaseLatitude();
 		baseCoords.longitude = bs.getBaseLongitude();
-		baseCoords.height = bs.getBaseAltitude();
+		baseCoords.altitude = bs.getBaseAltitude();
 		refreshCoordFields();
 	}
 	
@@ -174,7 +173,7 @@ public class ChangeGPSBaseStnCoordsActivity extends GeoBaseActivity
 	void OnBtnLatitudeClicked()
 	{
 		// 单击纬度旁的按钮
-		double val = AngleConverter.parseAngle(et_llh_lat, AngleFormat.DMS, 0);
+		double val = AngleConverter.parseAngleFromField(et_llh_lat, AngleFormat.DMS, 0);
 		Intent intent = new Intent(this, ActivityAngleInputOrConverter.class);
 		intent.putExtra("AngleValue", val);
 		startTrackedActivity(intent, 3, new ActivityResultHandler()
@@ -192,7 +191,7 @@ public class ChangeGPSBaseStnCoordsActivity extends GeoBaseActivity
 	void OnBtnLongitudeClicked()
 	{
 		// 单击经度旁的按钮
-		double val = AngleConverter.parseAngle(et_llh_lon, AngleFormat.DMS, 0);
+		double val = AngleConverter.parseAngleFromField(et_llh_lon, AngleFormat.DMS, 0);
 		Intent intent = new Intent(this, ActivityAngleInputOrConverter.class);
 		intent.putExtra("AngleValue", val);
 		startTrackedActivity(intent, 4, new ActivityResultHandler()
@@ -271,8 +270,8 @@ public class ChangeGPSBaseStnCoordsActivity extends GeoBaseActivity
 		switch (coordsMode)
 		{
 		default:// BLH
-			double lat = AngleConverter.parseAngle(et_llh_lat, AngleFormat.DMS, Double.NaN);
-			double lon = AngleConverter.parseAngle(et_llh_lon, AngleFormat.DMS, Double.NaN);
+			double lat = AngleConverter.parseAngleFromField(et_llh_lat, AngleFormat.DMS, Double.NaN);
+			double lon = AngleConverter.parseAngleFromField(et_llh_lon, AngleFormat.DMS, Double.NaN);
 			double hgt = Double.NaN;
 			if (et_llh_height != null && et_llh_height.getText() != null)
 				hgt = NumberParser.parseDouble(et_llh_height.getText().toString(), Double.NaN);
@@ -287,7 +286,7 @@ public class ChangeGPSBaseStnCoordsActivity extends GeoBaseActivity
 				{
 					baseCoords.latitude = lat;
 					baseCoords.longitude = lon;
-					baseCoords.height = hgt;
+					baseCoords.altitude = hgt;
 				}
 			}
 			break;
@@ -306,14 +305,14 @@ public class ChangeGPSBaseStnCoordsActivity extends GeoBaseActivity
 				CoordinateSystemManager.getInstance().convertXyhToBlh(X, Y, Z, tmpWGS84, null);
 				baseCoords.latitude = tmpWGS84.getLatitude();
 				baseCoords.longitude = tmpWGS84.getLongitude();
-				baseCoords.height = tmpWGS84.getAltitude();
+				baseCoords.altitude = tmpWGS84.getAltitude();
 				tmpWGS84.recycle();
 			}
 			break;
 		case 2: // ECEF
-			X = UnitUtils.parseTextMeters(et_ecef_x.getText(), Double.NaN);
-			Y = UnitUtils.parseTextMeters(et_ecef_y.getText(), Double.NaN);
-			Z = UnitUtils.parseTextMeters(et_ecef_z.getText(), Double.NaN);
+			X = UnitUtils.parseUnitInputOr(et_ecef_x.getText().toString(), Double.NaN);
+			Y = UnitUtils.parseUnitInputOr(et_ecef_y.getText().toString(), Double.NaN);
+			Z = UnitUtils.parseUnitInputOr(et_ecef_z.getText().toString(), Double.NaN);
 			check = !Double.isNaN(X) && !Double.isNaN(Y) && !Double.isNaN(Z);
 			if (check)
 			{
@@ -325,15 +324,15 @@ public class ChangeGPSBaseStnCoordsActivity extends GeoBaseActivity
 				{
 					Point3D ecef = new Point3D(X, Y, Z);
 					GeodeticPoint blhWGS = new GeodeticPoint();
-					CoordinateConverter.ecefToBlh(ecef, false, blhWGS);
+					CoordinateConverter.ecefToGeodetic(ecef, false, blhWGS);
 					// An all-zero conversion result counts as failure, matching the "no
 					// coordinate" rule for latitude/longitude input.
-					check = (blhWGS.latitude != 0) || (blhWGS.longitude != 0) || (blhWGS.height != 0);
+					check = (blhWGS.latitude != 0) || (blhWGS.longitude != 0) || (blhWGS.altitude != 0);
 					if (check)
 					{
 						baseCoords.latitude = blhWGS.latitude;
 						baseCoords.longitude = blhWGS.longitude;
-						baseCoords.height = blhWGS.height;
+						baseCoords.altitude = blhWGS.altitude;
 					}
 				}
 			}
@@ -364,21 +363,21 @@ public class ChangeGPSBaseStnCoordsActivity extends GeoBaseActivity
 		if (updating)
 			return;
 		updating = true;
-		boolean check = (!Double.isNaN(baseCoords.latitude)) && (!Double.isNaN(baseCoords.longitude)) && (!Double.isNaN(baseCoords.height));
+		boolean check = (!Double.isNaN(baseCoords.latitude)) && (!Double.isNaN(baseCoords.longitude)) && (!Double.isNaN(baseCoords.altitude));
 		// When baseCoords is all zero, the fields keep their current text. This covers a fresh
 		// start and an intent that lacked the coordinate extras.
 		if (check)
-			check = (baseCoords.latitude != 0) || (baseCoords.longitude != 0) || (baseCoords.height != 0);
+			check = (baseCoords.latitude != 0) || (baseCoords.longitude != 0) || (baseCoords.altitude != 0);
 		if (check)
 		{
 			et_llh_lat.setText(AngleConverter.formatAngle(baseCoords.latitude, AngleFormat.DMS, 9));
 			et_llh_lon.setText(AngleConverter.formatAngle(baseCoords.longitude, AngleFormat.DMS, 9));
-			double dispZ = UnitUtils.toDisplayLength(baseCoords.height);
+			double dispZ = UnitUtils.toDisplayLength(baseCoords.altitude);
 			// Locale.ENGLISH keeps '.' as the decimal separator whatever the device locale is.
-			et_llh_height.setText(StringFormat.format(Locale.ENGLISH, "%.4f", Double.valueOf(dispZ)));// 使用英文数字格式
+			et_llh_height.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.4f", Double.valueOf(dispZ)));// 使用英文数字格式
 			// 地方坐标
 			CoordinateProject prj = CoordinateSystemManager.getInstance();
-			CoordHolder tmpENH = prj.blhToXyh(baseCoords.latitude, baseCoords.longitude, baseCoords.height, null);
+			CoordHolder tmpENH = prj.blhToXyh(baseCoords.latitude, baseCoords.longitude, baseCoords.altitude, null);
 			dispZ = tmpENH.getX();
 			et_enz_north.setText(UnitUtils.formatLengthDigits(dispZ, 4));
 			dispZ = tmpENH.getY();
@@ -397,9 +396,9 @@ public class ChangeGPSBaseStnCoordsActivity extends GeoBaseActivity
 			// For the standard prime vertical radius, N equals the semi-major axis 6378137 m at
 			// latitude 0. So latitude 0, longitude 90° and height 0 give X ≈ 0, Y = 6378137 and Z
 			// = 0.
-			ecef[0] = (N + baseCoords.height) * cosLat * Math.cos(radLng);
-			ecef[1] = (N + baseCoords.height) * cosLat * Math.sin(radLng);
-			ecef[2] = (N * (1 - e2) + baseCoords.height) * sinLat;
+			ecef[0] = (N + baseCoords.altitude) * cosLat * Math.cos(radLng);
+			ecef[1] = (N + baseCoords.altitude) * cosLat * Math.sin(radLng);
+			ecef[2] = (N * (1 - e2) + baseCoords.altitude) * sinLat;
 			et_ecef_x.setText(UnitUtils.formatLengthDigits(ecef[0], 4));
 			et_ecef_y.setText(UnitUtils.formatLengthDigits(ecef[1], 4));
 			et_ecef_z.setText(UnitUtils.formatLengthDigits(ecef[2], 4));
@@ -426,7 +425,7 @@ public class ChangeGPSBaseStnCoordsActivity extends GeoBaseActivity
 			MainController prj = MainController.getInstance();
 			// The project is passed to the point list as a registered reference string in the
 			// intent.
-			String prjRef = GlobalObjRefsMgr.getInstance().register(prj);
+			String prjRef = GlobalObjRefsMgr.getInstance().addWithUuid(prj);
 			try
 			{
 				Intent intent = new Intent(this, NewPointListActivity.class);
@@ -438,7 +437,7 @@ public class ChangeGPSBaseStnCoordsActivity extends GeoBaseActivity
 			}
 			catch (Exception e)
 			{
-				ExceptionLogger.log(e, prjRef);
+				ExceptionLogger.logError(e, prjRef);
 			}
 		}
 		else

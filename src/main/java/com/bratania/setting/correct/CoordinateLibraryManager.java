@@ -18,7 +18,7 @@ import java.io.IOException;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import charsets.Charsets;
+import encoding.Charsets;
 import app.activity.ParseStringList;
 import angle.AngleConverter;
 import angle.LengthUnit;

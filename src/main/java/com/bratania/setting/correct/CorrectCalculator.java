@@ -3,6 +3,8 @@ package com.bratania.setting.correct;
 import app.activity.CoordHolder;
 import app.coord.PooledBlhCoord;
 import app.files.GeoMath;
+import app.files.GeodeticPoint;
+import app.files.Point3D;
 import com.bratania.cube.CoordinateConverter;
 import com.bratania.project.CoordinateSystemManager;
 import localization.OnePointLocalization;
@@ -36,23 +38,23 @@ public class CorrectCalculator extends OnePointLocalization {
      */
     public void storeResult(int which) {
         try {
-            CoordinateConverter cooConv = CoordinateSystemManager.getInstance().getCoordinateConverter();
+            CoordinateConverter cooConv = CoordinateSystemManager.getInstance().getConverter();
             PooledBlhCoord blh = new PooledBlhCoord();
             if (which == 0) {
-                blh.setFrom(measuredBlh1);
+                blh.setFrom(new GeodeticPoint(originGeo.latitude, originGeo.longitude, originGeo.height));
                 CoordHolder ch = new CoordHolder();
                 cooConv.blhToXyhInternal(blh, ch, null);
-                measuredXyh1.y = ch.getY();
-                measuredXyh1.x = ch.getX();
-                measuredXyh1.h = ch.getH();
+                originEnz.east = ch.getY();
+                originEnz.north = ch.getX();
+                originEnz.height = ch.getH();
                 return;
             }
-            blh.setFrom(measuredBlh2);
+            blh.setFrom(new GeodeticPoint(dirGeo.latitude, dirGeo.longitude, dirGeo.height));
             CoordHolder ch2 = new CoordHolder();
             cooConv.blhToXyhInternal(blh, ch2, null);
-            measuredXyh2.y = ch2.getY();
-            measuredXyh2.x = ch2.getX();
-            measuredXyh2.h = ch2.getH();
+            dirEnz.east = ch2.getY();
+            dirEnz.north = ch2.getX();
+            dirEnz.height = ch2.getH();
         } catch (Exception err) {
             err.printStackTrace();
         }
@@ -63,23 +65,23 @@ public class CorrectCalculator extends OnePointLocalization {
      */
     public void loadResult(int which) {
         try {
-            CoordinateConverter cooConv = CoordinateSystemManager.getInstance().getCoordinateConverter();
+            CoordinateConverter cooConv = CoordinateSystemManager.getInstance().getConverter();
             CoordHolder ch = new CoordHolder();
             if (which == 0) {
-                ch.setFrom(measuredXyh1);
+                ch.setFrom(new Point3D(originEnz.north, originEnz.east, originEnz.height));
                 PooledBlhCoord blh = new PooledBlhCoord();
                 cooConv.xyhToBlhInternal(ch, blh, null);
-                measuredBlh1.latitude = blh.getLatitude();
-                measuredBlh1.longitude = blh.getLongitude();
-                measuredBlh1.altitude = blh.getAltitude();
+                originGeo.latitude = blh.getLatitude();
+                originGeo.longitude = blh.getLongitude();
+                originGeo.height = blh.getAltitude();
                 return;
             }
-            ch.setFrom(measuredXyh2);
+            ch.setFrom(new Point3D(dirEnz.north, dirEnz.east, dirEnz.height));
             PooledBlhCoord blh2 = new PooledBlhCoord();
             cooConv.xyhToBlhInternal(ch, blh2, null);
-            measuredBlh2.latitude = blh2.getLatitude();
-            measuredBlh2.longitude = blh2.getLongitude();
-            measuredBlh2.altitude = blh2.getAltitude();
+            dirGeo.latitude = blh2.getLatitude();
+            dirGeo.longitude = blh2.getLongitude();
+            dirGeo.height = blh2.getAltitude();
         } catch (Exception err) {
             err.printStackTrace();
         }
@@ -88,23 +90,24 @@ public class CorrectCalculator extends OnePointLocalization {
     public void recalculate() {
         // Results are cleared first, so an invalid first measured point leaves nothing solved.
         clearResult();
-        CoordinateConverter cooConv = CoordinateSystemManager.getInstance().getCoordinateConverter();
+        CoordinateConverter cooConv = CoordinateSystemManager.getInstance().getConverter();
         // One-element array that receives the earth radius as a second output of computeGridValue.
         double[] s = {0.0d};
-        double scale = cooConv.computeGridValue(measuredBlh1, s);
+        double scale = cooConv.computeGridValue(new GeodeticPoint(originGeo.latitude, originGeo.longitude, originGeo.height), s);
         double radius = s[0];
-        if (measuredBlh1.isValid()) {
-            solved = true;
+        if (originGeo.isValid()) {
+            valid = true;
             earthRadius = radius;
-            gridScale = scale;
+            projectionScale = scale;
             // Reduces to the ellipsoid. For example, radius 6,371,000 m and altitude 100 m give
             // about 0.9999843.
-            heightScale = radius / (measuredBlh1.altitude + radius);
-            totalScale = heightScale * scale;
-            boolean computeCorrect = measuredXyh1.isValid() && measuredXyh2.isValid() && knownXyh1.isValid() && knownXyh2.isValid();
+            heightScale = radius / (originGeo.height + radius);
+            combinedScale = heightScale * scale;
+            boolean computeCorrect = originEnz.isValid() && dirEnz.isValid() && originPt2.isValid() && dirPt2.isValid();
             // Difference between the known and measured baseline bearings, wrapped to signed
             // radians. It is zero unless all four points are valid.
-            rotation = computeCorrect ? GeoMath.wrapRadiansSigned(GeoMath.bearing(knownXyh1, knownXyh2) - GeoMath.bearing(measuredXyh1, measuredXyh2)) : 0.0d;
+            rotAngle = computeCorrect ? GeoMath.wrapRadiansSigned(GeoMath.bearing(originPt2.east, originPt2.north, dirPt2.east, dirPt2.north)
+                    - GeoMath.bearing(originEnz.east, originEnz.north, dirEnz.east, dirEnz.north)) : 0.0d;
             onResultChanged();
         }
     }

@@ -23,7 +23,7 @@ public class CorrectController {
 
     public void submit(final GeoBaseActivity activity, final ConditionalTask conditionalTask) {
         final CoordinateSystemManager manager = CoordinateSystemManager.getInstance();
-        final com.bratania.cube.CoordinateSystemManager coordSystem = manager.getCoordinateSystemManager();
+        final com.bratania.cube.CoordinateSystemManager coordSystem = manager.getStore();
         final ProjectSettings settings = coordSystem.getCoordinateSystem();
         int state = settings.getState();
         boolean canUse;
@@ -48,13 +48,13 @@ public class CorrectController {
                     manager.runConversionAsync(this, 0, 100, conditionalTask);
                 }
 
-                public void onFinished() {
+                public void onComplete() {
                 }
 
-                public void onCancelled() {
+                public void onError() {
                 }
 
-                public void onFailed() {
+                public void onStart() {
                 }
             };
             LongOpDialog.showMessage(activity,
@@ -69,21 +69,21 @@ public class CorrectController {
      */
     public void submitStored(final GeoBaseActivity activity, final ConditionalTask conditionalTask) {
         final CoordinateSystemManager manager = CoordinateSystemManager.getInstance();
-        manager.getCoordinateSystemManager().setCoordinateSystem(correctParams);
+        manager.getStore().setCoordinateSystem(correctParams);
         manager.loadSettings(activity, correctParams);
         LongOpDialog.ProgressCallback waitTask = new LongOpDialog.ProgressCallback() {
             public void run() {
                 manager.runConversionAsync(this, 0, 100, null);
             }
 
-            public void onFinished() {
+            public void onComplete() {
                 conditionalTask.run2();
             }
 
-            public void onCancelled() {
+            public void onError() {
             }
 
-            public void onFailed() {
+            public void onStart() {
             }
         };
         LongOpDialog.showMessage(activity,
@@ -96,7 +96,7 @@ public class CorrectController {
      */
     public CorrectController() {
         ProjectSettings settings = new ProjectSettings(0);
-        settings.copyFrom(CoordinateSystemManager.getInstance().getCoordinateSystemManager().getCoordinateSystem());
+        settings.copyFrom(CoordinateSystemManager.getInstance().getStore().getCoordinateSystem());
         correctParams = settings;
         valid = false;
     }

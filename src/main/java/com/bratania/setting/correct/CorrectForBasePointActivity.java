@@ -96,9 +96,9 @@ public class CorrectForBasePointActivity extends ActivityWithTopDeviceBar{
 				// The picker's north value goes to X and its east value to Y. A missing extra
 				// becomes 0.0. Locale.ENGLISH keeps a dot as the decimal separator on any device
 				// locale.
-				editTextCorrectX.setText(StringFormat.formatWithLocale(Locale.ENGLISH,"%.3f", IntentHelper.getDoubleExtra(data, "dbl_point_north",0.0)));
-				editTextCorrectY.setText(StringFormat.formatWithLocale(Locale.ENGLISH,"%.3f", IntentHelper.getDoubleExtra(data, "dbl_point_east",0.0)));
-				editTextCorrectZ.setText(StringFormat.formatWithLocale(Locale.ENGLISH,"%.3f", IntentHelper.getDoubleExtra(data, "dbl_point_orthoelev",0.0)));
+				editTextCorrectX.setText(StringFormat.formatWithLocale(Locale.ENGLISH,"%.3f", data.getDoubleExtra("dbl_point_north",0.0)));
+				editTextCorrectY.setText(StringFormat.formatWithLocale(Locale.ENGLISH,"%.3f", data.getDoubleExtra("dbl_point_east",0.0)));
+				editTextCorrectZ.setText(StringFormat.formatWithLocale(Locale.ENGLISH,"%.3f", data.getDoubleExtra("dbl_point_orthoelev",0.0)));
 				
 				// Only the name is stored here. The offsets are read back from the text fields
 				// when OK is pressed.
@@ -128,7 +128,7 @@ public class CorrectForBasePointActivity extends ActivityWithTopDeviceBar{
 				{
 					Intent i = new Intent(this, NewPointListActivity.class);
 					i.putExtra("GlobalObjRefOfActivePrj", prjG);
-					i.putExtra("PointLibraryFlag", selectMode.getFlag());
+					i.putExtra("PointLibraryFlag", selectMode.getCode());
 					i.putExtra("HideSelFromCAD", false);
 					i.putExtra("ExtraParam", "");
 					startActivityForResult(i,1);
@@ -226,20 +226,20 @@ public class CorrectForBasePointActivity extends ActivityWithTopDeviceBar{
 				xyhCoord knowXyh = appProject.toXyh(knownCoordsRecord.latitude, knownCoordsRecord.longitude, knownCoordsRecord.altitude, knownCoordsRecord.longitude);
 				
 				BaseChangeConfig.getInstance().setOriginalPoint(baseRecord);
-				adjustmentValues.rotationX = 0;
-				adjustmentValues.rotationY = 0;
-				adjustmentValues.rotationZ = 0;
+				adjustmentValues.dLatitude = 0;
+				adjustmentValues.dLongitude = 0;
+				adjustmentValues.dAltitude = 0;
 				// Each offset is the projected local point minus the projected known point. For
 				// example, X 1000.500 against 1000.000 gives dx 0.500.
 				adjustmentValues.dx = projectXyh.getX() - knowXyh.getDx();
 				adjustmentValues.dy = projectXyh.getY() - knowXyh.getDy();
-				adjustmentValues.dz = projectXyh.getH() - knowXyh.getDh();
+				adjustmentValues.dh = projectXyh.getH() - knowXyh.getDh();
 				
 				// Offsets below 1e-06 on every axis are reported as a setting error. The flow
 				// still continues to the checks and the dialog below.
 				if (Math.abs(adjustmentValues.dx) < 1e-06 &&
 						Math.abs(adjustmentValues.dy) < 1e-06 &&
-						Math.abs(adjustmentValues.dz) < 1e-06) {
+						Math.abs(adjustmentValues.dh) < 1e-06) {
 					showToastResource(R.string.toast_knownpoint_setting_error, Toast.LENGTH_SHORT, false);
 				}
 				
@@ -275,7 +275,7 @@ public class CorrectForBasePointActivity extends ActivityWithTopDeviceBar{
 							getString(R.string.dialog_message_adjustment_value_dy) + 
 							StringFormat.formatWithLocale(Locale.ENGLISH,"%.3f", UnitUtils.toDisplayLength(adjustmentValues.dy)) + "\r\n" + 
 							getString(R.string.dialog_message_adjustment_value_dz) + 
-							StringFormat.formatWithLocale(Locale.ENGLISH,"%.3f", UnitUtils.toDisplayLength(adjustmentValues.dz)) + "\r\n")
+							StringFormat.formatWithLocale(Locale.ENGLISH,"%.3f", UnitUtils.toDisplayLength(adjustmentValues.dh)) + "\r\n")
 					.setPositiveButton(R.string.button_ok, new ConfirmAndFinishListener(this))
 					.setNegativeButton(R.string.button_cancel, new ResetParamsListener(this));
 		 
@@ -314,11 +314,11 @@ public class CorrectForBasePointActivity extends ActivityWithTopDeviceBar{
 		editTextCorrectB = (EditText_new) findViewById(R.id.editText_correct_B);
 		editTextCorrectL = (EditText_new) findViewById(R.id.editText_correct_L);
 		editTextCorrectH = (EditText_new) findViewById(R.id.editText_correct_H);
-		bindClick(R.id.button_knownPoint);
-		bindClick(R.id.button_baseAntenna);
-		bindClick(R.id.button_jiaozhun_OK);
-		bindClick(R.id.button_jiaozhun_close);
-		bindClick(R.id.button_getGPS);
+		bindClickListener(R.id.button_knownPoint);
+		bindClickListener(R.id.button_baseAntenna);
+		bindClickListener(R.id.button_jiaozhun_OK);
+		bindClickListener(R.id.button_jiaozhun_close);
+		bindClickListener(R.id.button_getGPS);
 		baseRecord = BaseChangeConfig.getInstance().getOriginalPoint();
 		
 		// 当前基站坐标，高程减去基站天线高

@@ -117,11 +117,11 @@ public class CorrectForMarkPointActivity
         // Locale.ENGLISH keeps '.' as the decimal separator on every device locale, so the text
         // can be parsed back on OK.
         northEdit.setText(StringFormat.formatWithLocale(Locale.ENGLISH,
-                "%.3f", PointRecordExtras.getDoubleExtra(data, "dbl_point_north", 0d)));
+                "%.3f", data.getDoubleExtra("dbl_point_north", 0d)));
         eastEdit.setText(StringFormat.formatWithLocale(Locale.ENGLISH,
-                "%.3f", PointRecordExtras.getDoubleExtra(data, "dbl_point_east", 0d)));
+                "%.3f", data.getDoubleExtra("dbl_point_east", 0d)));
         heightEdit.setText(StringFormat.formatWithLocale(Locale.ENGLISH,
-                "%.3f", PointRecordExtras.getDoubleExtra(data, "dbl_point_orthoelev", 0d)));
+                "%.3f", data.getDoubleExtra("dbl_point_orthoelev", 0d)));
         baseRecord.name = pointName;
       }else if(requestCode == 2){
         // pointName is shared by both request codes, so whichever result arrives last overwrites
@@ -132,7 +132,7 @@ public class CorrectForMarkPointActivity
         longitudeEdit.setText(AngleConverter.formatAngle(data.getDoubleExtra(
                 "dbl_point_lon", 0d), AngleFormat.DMS, 6));
         ellipsoidHeightEdit.setText(StringFormat.formatWithLocale(Locale.ENGLISH,
-                "%.3f", PointRecordExtras.getDoubleExtra(data, "dbl_point_hell", 0d)));
+                "%.3f", data.getDoubleExtra("dbl_point_hell", 0d)));
         markRecord.name = pointName;
       }
     }
@@ -145,7 +145,7 @@ public class CorrectForMarkPointActivity
       if (AppHelper.useNewPointList()) {
         PointSelectMode mode = PointSelectMode.SelectPtRetWGS84LLH;
         MainController controller = MainController.getInstance();
-        String prjRef = GlobalObjRefsMgr.getInstance().registerObject(controller);
+        String prjRef = GlobalObjRefsMgr.getInstance().addWithUuid(controller);
         try {
           Intent intent = new Intent(this, NewPointListActivity.class);
           intent.putExtra("GlobalObjRefOfActivePrj", prjRef);
@@ -154,7 +154,7 @@ public class CorrectForMarkPointActivity
           intent.putExtra("ExtraParam", "");
           startActivityForResult(intent, 2);
         } catch (Exception e) {
-          ExceptionLogger.log(e, prjRef);
+          ExceptionLogger.logError(e, prjRef);
         }
       } else {
         Intent intent = new Intent();
@@ -186,7 +186,7 @@ public class CorrectForMarkPointActivity
       if (AppHelper.useNewPointList()) {
         PointSelectMode mode = PointSelectMode.SelectPtRetENZAndLLH;
         MainController controller = MainController.getInstance();
-        String prjRef = GlobalObjRefsMgr.getInstance().registerObject(controller);
+        String prjRef = GlobalObjRefsMgr.getInstance().addWithUuid(controller);
         try {
           Intent intent = new Intent(this, NewPointListActivity.class);
           intent.putExtra("GlobalObjRefOfActivePrj", prjRef);
@@ -195,7 +195,7 @@ public class CorrectForMarkPointActivity
           intent.putExtra("ExtraParam", "");
           startActivityForResult(intent, 1);
         } catch (Exception e) {
-          ExceptionLogger.log(e, prjRef);
+          ExceptionLogger.logError(e, prjRef);
         }
       } else {
         Intent intent = new Intent();
@@ -247,9 +247,9 @@ public class CorrectForMarkPointActivity
       // user then picks.
       BaseChangeConfig.getInstance().setOriginalPoint(baseRecord);
       // Rotations are zeroed; only dx, dy and dh carry the correction.
-      correctionResult.rotationX =
-        correctionResult.rotationY =
-        correctionResult.rotationZ = 0.0D;
+      correctionResult.dLatitude =
+        correctionResult.dLongitude =
+        correctionResult.dAltitude = 0.0D;
       // Correction equals known minus measured. For example, 5000.120 known against 5000.000
       // measured gives dx = 0.120.
       correctionResult.dx = markXY.getX() - tmp.getDx();

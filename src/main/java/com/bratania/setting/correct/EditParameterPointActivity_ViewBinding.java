@@ -31,4 +31,13 @@ public class EditParameterPointActivity_ViewBinding implements Unbinder {
 
         });
     }
+
+    /** Removes the click listeners that the constructor set; the bound fields stay. */
+    @Override
+    public void unbind() {
+        if (pickFromCadView != null) {
+            pickFromCadView.setOnClickListener(null);
+            pickFromCadView = null;
+        }
+    }
 }

@@ -26,7 +26,7 @@ import com.bratania.base.custom.BrowseForFileActivity;
 import com.bratania.base.custom.CommonListActivity;
 import com.bratania.cube.AbstractPointConverter;
 import com.bratania.cube.ControlPointParams;
-import com.bratania.cube.CoordinateParamsAccessor;
+import com.bratania.cube.ControlPointParams;
 import com.bratania.cube.DialogHelper;
 import com.bratania.cube.GeoidCorrector;
 import com.bratania.cube.ParameterWrapper;
@@ -624,7 +624,7 @@ public class GPSLocalizationActivity extends CommonListActivity {
                 values.add(ppt.getBUsePlane() ? "Y" : "N"); // useh
                 values.add(ppt.getBUseHeight() ? "Y" : "N"); // usev
             } else {
-                final CoordinateParamsAccessor ppt = (CoordinateParamsAccessor) rowData;
+                final ControlPointParams ppt = (ControlPointParams) rowData;
 
                 values.add(row + ""); // row
                 values.add(ppt.getName()); // name
@@ -714,9 +714,9 @@ public class GPSLocalizationActivity extends CommonListActivity {
                 rows.add(new RowItem(ppt, i));
             }
         } else {
-            CoordinateParamsAccessor ref;
+            ControlPointParams ref;
             for (int i = 0; i < legacyCalculator.getPointCount(); ++i) {
-                ref = new CoordinateParamsAccessor();
+                ref = new ControlPointParams();
                 legacyCalculator.getPoint(i, ref);
 
                 if (hideUnused && !ref.isUsePlane() && !ref.isUseHeight()) {
@@ -751,7 +751,7 @@ public class GPSLocalizationActivity extends CommonListActivity {
     /**
      * Posting to the main looper defers the check until the caller's current work has returned.
      */
-    public static void scheduleLocalizationCheck(GeoBaseActivity caller, int requestCode) {
+    public static void startForResult(GeoBaseActivity caller, int requestCode) {
         new Handler(caller.getMainLooper())
                 .post(new StartLocalizationTask(caller, requestCode));
     }

@@ -369,7 +369,7 @@ public class GPSOnePtLocalizationActivity extends GeoBaseActivity {
 			GpsRecordLauncher prbRec = new GpsRecordLauncher(this, 5, new PointRecordBase.RecordListener() {
 
 				@Override
-				public void onRecorded(PointRecordBase record) {
+				public void onPointRecorded(PointRecordBase record) {
 					if (strType.equals("origin")) {
 						localizationData.originName = record.point.data.name;
 						localizationData.originGeo.latitude = record.point.data.latitude;
@@ -393,7 +393,7 @@ public class GPSOnePtLocalizationActivity extends GeoBaseActivity {
 				}
 
 				@Override
-				public List<String> getMessages(PointRecordBase record) {
+				public List<String> getInfoList(PointRecordBase record) {
 					return null;
 				}
 
@@ -423,12 +423,10 @@ public class GPSOnePtLocalizationActivity extends GeoBaseActivity {
 
 		final QueryUserForOneValue.QueryParams queryParams = new QueryUserForOneValue.QueryParams();
 		queryParams.title = getString(R.string.localization_name);
-		queryParams.hint = getString(R.string.localization_entername);
-		queryParams.inputType = 1;
+		queryParams.message = getString(R.string.localization_entername);
 		// The name is limited to 32 characters and may not be empty.
 		queryParams.maxLength = 32;
-		queryParams.allowEmpty = false;
-		queryParams.selectAll = false;
+		queryParams.minLength = 1;
 		queryParams.defaultValue = defName;
 		queryParams.result = "";
 
@@ -576,7 +574,7 @@ public class GPSOnePtLocalizationActivity extends GeoBaseActivity {
 		try {
 			Intent intent = new Intent(this, NewPointListActivity.class);
 			intent.putExtra("GlobalObjRefOfActivePrj", storedParams);
-			intent.putExtra("PointLibraryFlag", selMode.getFlag());
+			intent.putExtra("PointLibraryFlag", selMode.getCode());
 			intent.putExtra("HideSelFromCAD", false);
 			intent.putExtra("ExtraParam", "");
 			startTrackedActivity(intent, 2, resultHandler);
@@ -609,7 +607,7 @@ public class GPSOnePtLocalizationActivity extends GeoBaseActivity {
 		try {
 			Intent intent = new Intent(this, NewPointListActivity.class);
 			intent.putExtra("GlobalObjRefOfActivePrj", storedParams);
-			intent.putExtra("PointLibraryFlag", selMode.getFlag());
+			intent.putExtra("PointLibraryFlag", selMode.getCode());
 			intent.putExtra("HideSelFromCAD", false);
 			intent.putExtra("ExtraParam", "");
 			startTrackedActivity(intent, 2, resultHandler);
@@ -655,7 +653,7 @@ public class GPSOnePtLocalizationActivity extends GeoBaseActivity {
 		try {
 			Intent intent = new Intent(this, NewPointListActivity.class);
 			intent.putExtra("GlobalObjRefOfActivePrj", storedParams);
-			intent.putExtra("PointLibraryFlag", selMode.getFlag());
+			intent.putExtra("PointLibraryFlag", selMode.getCode());
 			intent.putExtra("HideSelFromCAD", false);
 			intent.putExtra("ExtraParam", "");
 			startTrackedActivity(intent, 2, resultHandler);
@@ -684,7 +682,7 @@ public class GPSOnePtLocalizationActivity extends GeoBaseActivity {
 		try {
 			Intent intent = new Intent(this, NewPointListActivity.class);
 			intent.putExtra("GlobalObjRefOfActivePrj", storedParams);
-			intent.putExtra("PointLibraryFlag", selMode.getFlag());
+			intent.putExtra("PointLibraryFlag", selMode.getCode());
 			intent.putExtra("HideSelFromCAD", false);
 			intent.putExtra("ExtraParam", "");
 			startTrackedActivity(intent, 2, resultHandler);

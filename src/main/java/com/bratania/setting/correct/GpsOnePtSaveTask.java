@@ -21,15 +21,15 @@ class GpsOnePtSaveTask extends LongOpDialog.ProgressCallback {
     }
 
     @Override
-    public void onFinished() {
+    public void onComplete() {
     }
 
     @Override
-    public void onCancelled() {
+    public void onError() {
     }
 
     @Override
-    public void onFailed() {
+    public void onStart() {
 
     }
 

@@ -8,7 +8,7 @@ import android.util.Xml;
 import com.bratania.base.ActivityResultHandler;
 import com.bratania.base.UnitUtils;
 import com.bratania.cube.AbstractPointConverter;
-import com.bratania.cube.CoordinateParamsAccessor;
+import com.bratania.cube.ControlPointParams;
 import com.bratania.cube.v5.R;
 
 import angle.AngleConverter;
@@ -105,7 +105,7 @@ class Hit extends ActivityResultHandler {
 		                    // recLvl is 0 outside records, 1 inside an outer record and 2 inside a
 		                    // nested record. A point is built only for a nested record.
 		                    int recLvl = 0;
-		                    CoordinateParamsAccessor parsPtr = null;
+		                    ControlPointParams parsPtr = null;
 		                    while (eventType != XmlPullParser.END_DOCUMENT) {
 		                        // The name is read for every event; it is used only under the
 		                        // START_TAG and END_TAG branches.
@@ -117,7 +117,7 @@ class Hit extends ActivityResultHandler {
 		                            } else if (tagName.equalsIgnoreCase("record") && recLvl == 1) {
 		                                ++recLvl;
 		                                //create params
-		                                parsPtr = new CoordinateParamsAccessor();
+		                                parsPtr = new ControlPointParams();
 		                                // Attribute 0 of the nested record is the default name. A
 		                                // non-blank Description value replaces it.
 		                                parsPtr.setStrKnownName(parser.getAttributeValue(0));

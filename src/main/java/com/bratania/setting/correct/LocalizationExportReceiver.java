@@ -5,7 +5,7 @@ import android.util.Xml;
 
 import com.bratania.base.ActivityResultHandler;
 import com.bratania.cube.ControlPointParams;
-import com.bratania.cube.CoordinateParamsAccessor;
+import com.bratania.cube.ControlPointParams;
 import com.bratania.cube.LegacyLocalizationCalculator;
 import com.bratania.cube.LocalizationCalculator;
 
@@ -170,7 +170,7 @@ class LocalizationExportReceiver extends ActivityResultHandler {
             }
         }else {
             // The XML layout matches the branch above, but the values come from a
-            // CoordinateParamsAccessor, and each column uses the getter shown on its own line.
+            // ControlPointParams, and each column uses the getter shown on its own line.
             LegacyLocalizationCalculator calculator = activity.legacyCalculator;
             if (AntennaCodes.toFormat(format) != 1) {
                 calculator.exportPoints(rootPath);
@@ -196,7 +196,7 @@ class LocalizationExportReceiver extends ActivityResultHandler {
                     serializer.startTag("", "table");
                     serializer.startTag("", "record");
                     serializer.attribute("", "id", "Localization Points");
-                    CoordinateParamsAccessor pt = new CoordinateParamsAccessor();
+                    ControlPointParams pt = new ControlPointParams();
                     for(int i = 0; i < calculator.getPointCount(); ++i){
                         calculator.getPoint(i,pt);
                         serializer.startTag("", "record");

@@ -1,6 +1,6 @@
 package com.bratania.setting.correct;
 
-import com.bratania.cube.CoordinateParamsAccessor;
+import com.bratania.cube.ControlPointParams;
 
 /** Point library interface; the operations are provided by subclasses. */
 public class PointLibrary {
@@ -11,7 +11,7 @@ public class PointLibrary {
      * "throw null" raises a NullPointerException, so calling any of these methods without an
      * override fails at runtime.
      */
-    public boolean getPoint(int index, CoordinateParamsAccessor accessor) {
+    public boolean getPoint(int index, ControlPointParams accessor) {
         throw null;
     }
 
@@ -19,7 +19,7 @@ public class PointLibrary {
         throw null;
     }
 
-    public int addPoint(CoordinateParamsAccessor point) {
+    public int addPoint(ControlPointParams point) {
         throw null;
     }
 

@@ -16,12 +16,12 @@ class ResetAndFinishListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         // Runs the base point correction first, then stores all six adjustment values as zero.
         CorrectForBasePointActivity.applyBasePointCorrection(activity);
-        activity.adjustmentValues.a = 0.0d;
-        activity.adjustmentValues.b = 0.0d;
-        activity.adjustmentValues.c = 0.0d;
-        activity.adjustmentValues.d = 0.0d;
-        activity.adjustmentValues.e = 0.0d;
-        activity.adjustmentValues.f = 0.0d;
+        activity.adjustmentValues.dLatitude = 0.0d;
+        activity.adjustmentValues.dLongitude = 0.0d;
+        activity.adjustmentValues.dAltitude = 0.0d;
+        activity.adjustmentValues.dx = 0.0d;
+        activity.adjustmentValues.dy = 0.0d;
+        activity.adjustmentValues.dh = 0.0d;
         BaseChangeConfig.getInstance().setCorrectParams(activity.adjustmentValues);
         activity.finish();
     }

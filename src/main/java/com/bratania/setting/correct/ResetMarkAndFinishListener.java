@@ -16,12 +16,12 @@ class ResetMarkAndFinishListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         // Runs the mark correction first, then stores all six result values as zero.
         CorrectForMarkPointActivity.calculateCorrection(activity);
-        activity.correctionResult.a = 0.0d;
-        activity.correctionResult.b = 0.0d;
-        activity.correctionResult.c = 0.0d;
-        activity.correctionResult.d = 0.0d;
-        activity.correctionResult.e = 0.0d;
-        activity.correctionResult.f = 0.0d;
+        activity.correctionResult.dLatitude = 0.0d;
+        activity.correctionResult.dLongitude = 0.0d;
+        activity.correctionResult.dAltitude = 0.0d;
+        activity.correctionResult.dx = 0.0d;
+        activity.correctionResult.dy = 0.0d;
+        activity.correctionResult.dh = 0.0d;
         BaseChangeConfig.getInstance().setCorrectParams(activity.correctionResult);
         activity.finish();
     }

@@ -15,12 +15,12 @@ class ResetParamsListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // Zeros d, e and f on the object returned by getCorrectParams. a, b and c keep their
-        // values.
+        // Zeros the grid shift on the object returned by getCorrectParams. The latitude, longitude
+        // and altitude shifts keep their values.
         RotationMatrix correctParams = BaseChangeConfig.getInstance().getCorrectParams();
-        correctParams.d = 0.0d;
-        correctParams.e = 0.0d;
-        correctParams.f = 0.0d;
+        correctParams.dx = 0.0d;
+        correctParams.dy = 0.0d;
+        correctParams.dh = 0.0d;
         dialogInterface.dismiss();
     }
 }

@@ -14,9 +14,9 @@ class ResetStateBroadcastReceiver extends ActivityResultHandler {
 
     @Override
     public void onOkResult(Intent data) {
-        // The dirty flag is cleared before the reload, so the reloaded rows start from a clean
+        // The busy flag is cleared before the reload, so the reloaded rows start from a clean
         // state.
-        activity.localizationState.dirty = false;
+        activity.localizationState.isBusy = false;
         activity.reloadRows();
     }
 }

@@ -22,15 +22,15 @@ class SaveCorrectTask extends LongOpDialog.ProgressCallback {
     }
 
     @Override
-    public void onFinished() {
+    public void onComplete() {
     }
 
     @Override
-    public void onCancelled() {
+    public void onError() {
     }
 
     @Override
-    public void onFailed() {
+    public void onStart() {
 
     }
 

@@ -208,7 +208,7 @@ public class TransformParameterResultActivity extends GeoBaseActivity {
 		}
 		// Locale.ENGLISH fixes the format locale so the output does not follow the device
 		// language.
-		scaleFactor.setText(StringFormat.format(Locale.ENGLISH, "%.6f", dtk));
+		scaleFactor.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.6f", dtk));
 		projectionHeight.setText(UnitUtils.formatLengthDigits(projectPar.getDProjectionHeight(), 6));
 		referenceLatitude.setText(AngleConverter.formatAngle(projectPar.getDReferenceLatitude(), AngleFormat.FORMAT_ANGLE_DU_STANDARD_DMS, 5));
 		parallel1.setText(AngleConverter.formatAngle(projectPar.getDParallel1(), AngleFormat.FORMAT_ANGLE_DU_STANDARD_DMS, 5));
@@ -246,9 +246,9 @@ public class TransformParameterResultActivity extends GeoBaseActivity {
 
 		// Rotations are shown multiplied by 3600 with ten decimals, so a stored 0.0001 appears as
 		// "0.3600000000".
-		String temp = StringFormat.format(Locale.ENGLISH, "%.10f", sevenPar.getDRX() * 3600);
-		String temp2 = StringFormat.format(Locale.ENGLISH, "%.10f", sevenPar.getDRY() * 3600);
-		String temp3 = StringFormat.format(Locale.ENGLISH, "%.10f", sevenPar.getDRZ() * 3600);
+		String temp = StringFormat.formatWithLocale(Locale.ENGLISH, "%.10f", sevenPar.getDRX() * 3600);
+		String temp2 = StringFormat.formatWithLocale(Locale.ENGLISH, "%.10f", sevenPar.getDRY() * 3600);
+		String temp3 = StringFormat.formatWithLocale(Locale.ENGLISH, "%.10f", sevenPar.getDRZ() * 3600);
 		sevenRx.setText(temp);
 		sevenRy.setText(temp2);
 		sevenRz.setText(temp3);
@@ -268,7 +268,7 @@ public class TransformParameterResultActivity extends GeoBaseActivity {
 
 		// The scale is shown multiplied by one million, so a stored 0.0000025 appears as 2.5
 		// padded to 14 decimals.
-		sevenScale.setText(StringFormat.format(Locale.ENGLISH, "%.14f", sevenPar.getDK() * 1E6));
+		sevenScale.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.14f", sevenPar.getDK() * 1E6));
 
 		// 填充四参数
 		CoordinateSystem_FourParameter fourPar = param.getFourPar();
@@ -285,7 +285,7 @@ public class TransformParameterResultActivity extends GeoBaseActivity {
 		// The rotation angle uses six decimals in DMS form, one more than the projection angles.
 		fourCa.setText(AngleConverter.formatAngle(fourPar.getDCa(), AngleFormat.FORMAT_ANGLE_DU_STANDARD_DMS, 6));
 		// Unlike the seven-parameter scale, this factor is printed unscaled.
-		fourCk.setText(StringFormat.format(Locale.ENGLISH, "%.14f", fourPar.getDCk()));
+		fourCk.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.14f", fourPar.getDCk()));
 		fourOrgX.setText(UnitUtils.formatLengthDigits(fourPar.getDOrgx(), 4));
 		fourOrgY.setText(UnitUtils.formatLengthDigits(fourPar.getDOrgy(), 4));
 
@@ -301,12 +301,12 @@ public class TransformParameterResultActivity extends GeoBaseActivity {
 		}
 		// Decimals grow with the coefficient index: 6 for A0, 10 for A1 and A2, and 14 for A3 to
 		// A5. Lowering them drops significant digits of small higher-order terms.
-		heightA0.setText(StringFormat.format(Locale.ENGLISH, "%.6f", heightFittingPar.getA0()));
-		heightA1.setText(StringFormat.format(Locale.ENGLISH, "%.10f", heightFittingPar.getA1()));
-		heightA2.setText(StringFormat.format(Locale.ENGLISH, "%.10f", heightFittingPar.getA2()));
-		heightA3.setText(StringFormat.format(Locale.ENGLISH, "%.14f", heightFittingPar.getA3()));
-		heightA4.setText(StringFormat.format(Locale.ENGLISH, "%.14f", heightFittingPar.getA4()));
-		heightA5.setText(StringFormat.format(Locale.ENGLISH, "%.14f", heightFittingPar.getA5()));
+		heightA0.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.6f", heightFittingPar.getA0()));
+		heightA1.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.10f", heightFittingPar.getA1()));
+		heightA2.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.10f", heightFittingPar.getA2()));
+		heightA3.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.14f", heightFittingPar.getA3()));
+		heightA4.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.14f", heightFittingPar.getA4()));
+		heightA5.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.14f", heightFittingPar.getA5()));
 		heightX0.setText(UnitUtils.formatLengthDigits(heightFittingPar.getX0(), 4));
 		heightY0.setText(UnitUtils.formatLengthDigits(heightFittingPar.getY0(), 4));
 

@@ -28,7 +28,7 @@ public class TransformParameterSettingActivity extends GeoBaseActivity {
 	 * enables all. Other codes leave states unchanged. Disabled spinners keep their selection, and
 	 * onClick still saves it.
 	 */
-	GeoDropDownSpinner.OnItemPickListener transformModeListener = new GeoDropDownSpinner.OnItemPickListener() {
+	GeoDropDownSpinner.SimpleSelectionListener transformModeListener = new GeoDropDownSpinner.SimpleSelectionListener() {
 
 		@Override
 		public void onItemSelected2(View view, String string, String code) {

@@ -203,8 +203,8 @@ public class GnssParser extends NmeaParser {
         registerCommand("DEVICE.AVAILABLE_MODEL", new AvailableModelHandler());
         // Fully qualified to keep these apart from radio.ModelHandler and radio.SerialHandler,
         // which are imported and used for the RADIO.INFO entries below.
-        registerCommand("DEVICE.INFO.MODEL", new device.ModelHandler());
-        registerCommand("DEVICE.INFO.SERIAL", new device.SerialHandler());
+        registerCommand("DEVICE.INFO.MODEL", new ui.ModelHandler());
+        registerCommand("DEVICE.INFO.SERIAL", new ui.SerialHandler());
         registerCommand("DEVICE.ENABLE_TTS", new EnableTtsSentenceHandler());
         registerCommand("DEVICE.ENABLE_WIFI", new EnableWifiSentenceHandler());
         registerCommand("DEVICE.POWER_LEVEL", new PowerLevelHandler());

@@ -239,7 +239,7 @@ public class NmeaParser
           if ((localSatelliteSentence2.systemId != 0) && (localSatelliteSentence2.systemId == localSatelliteSentence1.systemId))
           {
             localSatelliteSentence1.prns.addAll(localSatelliteSentence2.prns);
-            paramParserState.gsaSentences.removeAt(m + 1);
+            paramParserState.gsaSentences.remove(m + 1);
             i1 -= 1;
             continue;
           }
@@ -277,7 +277,7 @@ public class NmeaParser
             paramParserState.gsaSentences.get(m).systemId = messageCount;
           for (int i = 0; i < localSatelliteViewSentence.satellites.size(); i++)
           {
-            LineObject localLineObject = localSatelliteViewSentence.satellites.get(i);
+            ShortFieldSet localLineObject = localSatelliteViewSentence.satellites.get(i);
             short prn = localLineObject.prn;
             // Satellites with a non-positive PRN or zero azimuth are left out entirely.
             if ((prn <= 0) || (localLineObject.azimuth == 0))
@@ -313,7 +313,7 @@ public class NmeaParser
             if (!bool)
             {
               localSatelliteSlot = new SatelliteSlot();
-              localSatelliteSlot.details.set(localSatelliteViewSentence.messageCount, localLineObject.prn);
+              localSatelliteSlot.details.setIdentity(localSatelliteViewSentence.messageCount, localLineObject.prn);
               localSatelliteSlot.countA = localLineObject.elevation;
               localSatelliteSlot.countB = localLineObject.azimuth;
               // lastId counts slots added in this pass. currentIndex counts those whose PRN is
@@ -481,7 +481,7 @@ public class NmeaParser
       paramArrayOfBoolean[0] = false;
     if (paramNativeString2 == null)
       return false;
-    if ((paramNativeString1 == null) || (paramNativeString1.isEmpty()))
+    if ((paramNativeString1 == null) || (paramNativeString1.isEmpty2()))
     {
       paramNativeString2.clear();
       return false;
@@ -708,7 +708,7 @@ public class NmeaParser
           this.fieldBuffer.append(c1);
           // An address of 32 characters or more aborts the sentence, and the rewind re-hunts from
           // just after the start character.
-          if (this.fieldBuffer.size() >= 32)
+          if (this.fieldBuffer.length2() >= 32)
           {
             this.parseState = 1;
             paramInt = restartCount;
@@ -726,7 +726,7 @@ public class NmeaParser
         {
           // A line ending without '*' is dispatched unchecked, and only if an address was
           // collected. A bare start character followed by CR/LF is dropped.
-          if (this.fieldBuffer.size() > 0)
+          if (this.fieldBuffer.length2() > 0)
             finishSentence(false);
           this.parseState = 1;
         }
@@ -734,7 +734,7 @@ public class NmeaParser
         {
           this.checksumXor ^= c1;
           this.sentenceBuffer.append(c1);
-          if (this.sentenceBuffer.size() >= 4096)
+          if (this.sentenceBuffer.length2() >= 4096)
           {
             this.parseState = 1;
             paramInt = restartCount;
@@ -957,7 +957,7 @@ public class NmeaParser
   public boolean splitFields(NativeString paramNativeString)
   {
     this.fieldIndex.clear();
-    if ((paramNativeString == null) || (paramNativeString.isEmpty()))
+    if ((paramNativeString == null) || (paramNativeString.isEmpty2()))
       return false;
     int m = paramNativeString.getLength();
     this.fieldIndex.reset = true;
@@ -1007,18 +1007,18 @@ public class NmeaParser
         this.next = previousCurrent;
         this.current = previousNext;
         if (previousCurrent != previousNext)
-          previousNext.settings.assign(previousCurrent.settings);
+          previousNext.settings.mergeFrom(previousCurrent.settings);
         // The fresh current is reset, then takes over the status, minor, pdop, date, extra info,
         // mode and satellite sentences of the previous state. These persist until new sentences
         // overwrite them.
         this.current.reset(true);
-        this.current.positionInfo.status = this.next.positionInfo.status;
+        this.current.positionInfo.quality = this.next.positionInfo.quality;
         this.current.positionInfo.minor = this.next.positionInfo.minor;
         this.current.positionInfo.pdop = this.next.positionInfo.pdop;
         this.current.date.day = this.next.date.day;
         this.current.date.month = this.next.date.month;
         this.current.date.year = this.next.date.year;
-        this.current.extraInfo.copyValues(this.next.extraInfo);
+        this.current.misc.copyFrom(this.next.misc);
         try
         {
           this.current.mode = this.next.mode;

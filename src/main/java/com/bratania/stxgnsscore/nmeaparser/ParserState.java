@@ -70,6 +70,35 @@ public class ParserState {
 	public int rowCount;
 
 	public ExtraDataMap extras = new ExtraDataMap(256);
+
+	/**
+	 * The satellites of each system from the last GSV/GSA epoch (filled by mergeSatellites), and
+	 * how many are in view and used.
+	 */
+	public ItemList gpsSatellites = new ItemList();
+	public ItemList glonassSatellites = new ItemList();
+	public ItemList beidouSatellites = new ItemList();
+	public ItemList galileoSatellites = new ItemList();
+	public ItemList qzssSatellites = new ItemList();
+	public ItemList navicSatellites = new ItemList();
+	public int visibleCount;
+	public int usedCount;
+
+	/**
+	 * The parser and its handlers name some of the lists above otherwise; these are the same
+	 * objects.
+	 */
+	public final ObjectList<SatelliteSentence> gsaSentences = satelliteSentences, satSentences = satelliteSentences,
+			satellites = satelliteSentences;
+	public final ObjectList<SatelliteViewSentence> gsvSentences = satelliteViewSentences,
+			satelliteViews = satelliteViewSentences;
+	public final ObjectList<DateTimeSentence> dateTimeSentences = dateTimes;
+	public final ObjectList<StdDevSentence> stdDevSentences = stdDevs;
+	public final ObjectList<LatLonSentence> latLonSentences = latLons;
+	public final PositionSentence positionInfo = position;
+	public final RmcSentence date = rmc;
+	public final SatelliteInfo satellite = satelliteInfo;
+	public final GnssFix fix = gnssFix;
 	/**
 	 * The sentence handlers name the same map store, values, settings, cache, parameters,
 	 * userData or namedValues; all are this one map.
@@ -82,18 +111,18 @@ public class ParserState {
 	 */
 	public void reset(boolean partial) {
 
-		this.position.clear();
-		this.rmc.clear();
+		this.position.reset();
+		this.rmc.reset();
 		this.mode = 1;
 		this.satelliteSentences.clear();
 		this.satelliteViewSentences.clear();
-		this.misc.clear();
-		this.satelliteInfo.clear();
+		this.misc.reset();
+		this.satelliteInfo.reset();
 		this.dateTimes.clear();
 		this.stdDevs.clear();
 		this.latLons.clear();
-		this.gnssFix.clear();
-		this.speed.clear();
+		this.gnssFix.reset();
+		this.speed.reset();
 
 		this.marks.clearItems();
 		this.tracks.clearItems();

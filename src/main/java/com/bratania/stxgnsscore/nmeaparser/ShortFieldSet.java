@@ -1,15 +1,16 @@
 package com.bratania.stxgnsscore.nmeaparser;
 
 /**
- * Five short fields plus a stamp; copy() must be kept in step with the fields.
+ * One satellite of a GSV sentence (system, PRN, elevation, azimuth, SNR) plus a stamp; copy()
+ * must be kept in step with the fields.
  */
 public class ShortFieldSet {
 
-    public short valueB = 0;
-    public short valueC = 0;
-    public short valueD = 0;
-    public short valueE = 0;
-    public short valueF = 0;
+    public short systemId = 0;
+    public short prn = 0;
+    public short elevation = 0;
+    public short azimuth = 0;
+    public short snr = 0;
 
     protected long stamp = -1;
 
@@ -17,11 +18,11 @@ public class ShortFieldSet {
         // Every field, stamp included, is copied by value, so the copy is fully independent of
         // this one.
         ShortFieldSet f = new ShortFieldSet();
-        f.valueB = this.valueB;
-        f.valueC = this.valueC;
-        f.valueD = this.valueD;
-        f.valueE = this.valueE;
-        f.valueF = this.valueF;
+        f.systemId = this.systemId;
+        f.prn = this.prn;
+        f.elevation = this.elevation;
+        f.azimuth = this.azimuth;
+        f.snr = this.snr;
         f.stamp = this.stamp;
         return f;
     }

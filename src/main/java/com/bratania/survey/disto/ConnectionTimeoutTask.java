@@ -36,11 +36,11 @@ class ConnectionTimeoutTask extends TimerTask
                 // close the connection on timeout as well
                 synchronized (fragment)
                  {
-                    Device device = fragment.connectingDevice;
+                    Device device = fragment.pendingDevice;
                     if (device != null)
                      {
                         device.disconnect();
-                        fragment.connectingDevice = null;
+                        fragment.pendingDevice = null;
                     }
                 }
             }

@@ -17,7 +17,7 @@ class DismissDialogTask implements Runnable
 
     public void run()
      {
-        AlertDialog dialog = fragment.connectDialog;
+        AlertDialog dialog = fragment.connectingDialog;
         if (dialog != null) dialog.dismiss();
     }
 }

@@ -50,7 +50,7 @@ public class DistoManager
                 driver = DistoManager3.getInstance();
                 break;
             case dbLeica:
-                driver = LeicaDistoManager.getInstance();
+                driver = DistoManager2.getInstance();
                 break;
 
         }

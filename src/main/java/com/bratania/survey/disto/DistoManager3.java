@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 
 import app.activity.AppHelper;
-import encoding.CharsetConstants;
+import java.nio.charset.StandardCharsets;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +85,7 @@ public class DistoManager3 implements DistoDriver{
         @Override
         public void onTimeout() {
             if (connectionListener != null)
-                ((MileseeyDistoSearchFragment)connectionListener).onScanTimeout();
+                ((MileseeyDistoSearchFragment)connectionListener).onSearchStopped();
         }
 
         @Override
@@ -133,7 +133,7 @@ public class DistoManager3 implements DistoDriver{
                 lastReading = "";
                 try
                 {
-                    lastReading += new String(data, CharsetConstants.DATA_CHARSET);
+                    lastReading += new String(data, StandardCharsets.US_ASCII);
                 }
                 catch(Exception e)
                 {

@@ -54,9 +54,9 @@ public class DistoSetupActivity extends GeoBaseActivity implements LeicaDistoSea
     		
     		// Show the search fragment of the selected brand
     		FragmentManager fm = getSupportFragmentManager();
-    		FragmentTransaction ft = fm.h();
-    		ft.o(R.id.fragment_search, this.searchFragment, null);
-    		ft.h();
+    		FragmentTransaction ft = fm.beginTransaction();
+    		ft.replace(R.id.fragment_search, this.searchFragment, null);
+    		ft.commit();
     		
     	}
     }

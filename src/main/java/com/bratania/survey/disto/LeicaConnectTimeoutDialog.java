@@ -36,15 +36,15 @@ class LeicaConnectTimeoutDialog implements Runnable
         builder.setMessage(MsgID).setTitle(fragment.getString(R.string.distosetup_connectiontimeout));
         builder.setNegativeButton(fragment.getString(R.string.button_ok), null);
         // Get the AlertDialog from create()
-        fragment.connectDialog = builder.create();
-        fragment.connectDialog.setCancelable(true);
+        fragment.connectingDialog = builder.create();
+        fragment.connectingDialog.setCancelable(true);
 
         // After the dialog is up, the fragment's list is replaced with the manager's current list,
         // and then the view and buttons are redrawn.
-        fragment.connectDialog.show();
+        fragment.connectingDialog.show();
         // Refresh the device list
-        fragment.devices = fragment.manager.getDevices();
-        fragment.refreshDeviceList();
-        fragment.updateButtons();
+        fragment.devices = fragment.manager.getAvailableDevices();
+        fragment.updateDeviceList();
+        fragment.updateViews();
     }
 }

@@ -47,7 +47,7 @@ public class MileseeyDistoMeasureActivity extends GeoBaseActivity implements Dis
     final void updateOkButton()
     {
         boolean enabled = (selectedMeasurement != null)
-                ? (AntennaCodes.typeCode(selectedMeasurement.measureType) > 1)
+                ? (AntennaCodes.typeCode(selectedMeasurement.status) > 1)
                 : false;
         okButton.setEnabled(enabled);
     }
@@ -122,12 +122,12 @@ public class MileseeyDistoMeasureActivity extends GeoBaseActivity implements Dis
                 if(selectedMeasurement != null) {
                     // Checks the same rule as updateOkButton again, so a click can never return a
                     // measurement with type code 0 or 1.
-                    boolean status =  (AntennaCodes.typeCode(selectedMeasurement.measureType) > 1);
+                    boolean status =  (AntennaCodes.typeCode(selectedMeasurement.status) > 1);
                     if(status) {
                         Intent intent = getIntent();
                         // The result goes back on the launching intent. "Dist" is the raw
                         // distance, not the value converted by UnitUtils for display.
-                        intent.putExtra("MsType", AntennaCodes.typeCode(selectedMeasurement.measureType));
+                        intent.putExtra("MsType", AntennaCodes.typeCode(selectedMeasurement.status));
                         intent.putExtra("Dist", selectedMeasurement.distance);
                         setResult(RESULT_OK, intent);
                         finish();
@@ -204,7 +204,7 @@ public class MileseeyDistoMeasureActivity extends GeoBaseActivity implements Dis
                 // Type codes other than 1 and 2 keep the invalid icon with empty text.
                 int id = R.drawable.disto_mstype_invalid;
                 String measure = "";
-                switch (AntennaCodes.typeCode(result.measureType))
+                switch (AntennaCodes.typeCode(result.status))
                 {
                     case 2: {
                         id = R.drawable.disto_mstype_hd;

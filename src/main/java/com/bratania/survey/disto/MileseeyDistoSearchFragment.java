@@ -351,7 +351,6 @@ public class MileseeyDistoSearchFragment extends BaseDistoSearchFragment impleme
      * cancelled, or finishes the activity. A disconnect event only refreshes the list and the
      * buttons.
      */
-    @Override
     public void onConnectionChanged(BluetoothDevice deviceConnected, boolean isConnected)
      {
 
@@ -404,7 +403,6 @@ public class MileseeyDistoSearchFragment extends BaseDistoSearchFragment impleme
         }
     }
 
-    @Override
     public void onSearchStopped()
      {
         searching = false;

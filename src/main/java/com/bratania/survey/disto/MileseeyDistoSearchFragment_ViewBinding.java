@@ -50,4 +50,12 @@ public class MileseeyDistoSearchFragment_ViewBinding implements Unbinder {
      */
     private View searchButton;
     private View connectButton;
+
+    @Override
+    public void unbind() {
+        searchButton.setOnClickListener(null);
+        searchButton = null;
+        connectButton.setOnClickListener(null);
+        connectButton = null;
+    }
 }

@@ -31,7 +31,7 @@ class WifiHotspotPrompt implements Runnable
             public void onClick(DialogInterface dialog, int which)
              {
                 // connectDialog must be non-null by the time Ok is pressed.
-                if (fragment.connectDialog.isShowing()) fragment.connectDialog.dismiss();
+                if (fragment.connectingDialog.isShowing()) fragment.connectingDialog.dismiss();
 
                 // Switch to Wifi configuration Screen
                 fragment.startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));

@@ -47,4 +47,21 @@ public class GPSListStationsForSelectionActivity_ViewBinding implements Unbinder
 			}
 		});
 	}
+
+    @Override
+    public void unbind() {
+        // Removes the click listeners set in the constructor.
+        if (buttonBack != null) {
+            buttonBack.setOnClickListener(null);
+            buttonBack = null;
+        }
+        if (buttonCancel != null) {
+            buttonCancel.setOnClickListener(null);
+            buttonCancel = null;
+        }
+        if (buttonSelect != null) {
+            buttonSelect.setOnClickListener(null);
+            buttonSelect = null;
+        }
+    }
 }

@@ -62,8 +62,8 @@ public class CircleIntersector {
                     }
                     oy1 = oy2;
                 } else if (!nearlyEqual(ox1, ox2) && !nearlyEqual(oy1, oy2)) {
-                    result1[0] = ArcMath.scaleOffset(dx, r1, distance, ox1);
-                    result1[1] = ArcMath.scaleOffset(dy, r1, distance, oy1);
+                    result1[0] = ArcMath.ratioOffset(dx, r1, distance, ox1);
+                    result1[1] = ArcMath.ratioOffset(dy, r1, distance, oy1);
                 }
             } else if (nearlyEqual(distance, Math.abs(r1 - r2))) {
                 if (nearlyEqual(ox1, ox2) && !nearlyEqual(oy1, oy2)) {
@@ -170,9 +170,9 @@ public class CircleIntersector {
                 // = 0.75 gives x0 = sqrt(25 / 1.5625) = 4.
                 double x0 = Math.sqrt(c / (k * k + 1.0));
                 result1[0] = x - x0;
-                result1[1] = Interpolator2.lineValue(result1[0], x, k, y);
+                result1[1] = Interpolator2.interpolate(result1[0], x, k, y);
                 result2[0] = x0 + x;
-                result2[1] = Interpolator2.lineValue(result2[0], x, k, y);
+                result2[1] = Interpolator2.interpolate(result2[0], x, k, y);
             }
         }
 

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import app.activity.AppHelper;
 import app.files.Point3D;
-import store.StationObservation;
+import app.store.DataStore;
 import app.store.StationSettings;
 import com.bratania.calibration.imu.ImuCalibrationMessages;
 import com.bratania.cube.config.RecordConfig;
@@ -18,7 +18,7 @@ import com.bratania.survey.PointRecordMode;
 
 /**
  * Continuous (track) point recording for station observations. After the first point, a new one is
- * stored only once the time or movement threshold from settings.checkMode is passed since the last
+ * stored only once the time or movement threshold from settings.autoMode is passed since the last
  * stored point.
  */
 public class ContinuumRecord extends SurveyRecorder {
@@ -68,11 +68,11 @@ public class ContinuumRecord extends SurveyRecorder {
         if (2 != mode)
             return;
 
-        StationObservation station = StationSettings.getInstance().getCurrent();
+        DataStore station = StationSettings.getInstance().copy();
         boolean record_point = false;
         if (currentPoint != null) // 已记录过一个点；
         {
-            switch (settings.checkMode) {
+            switch (settings.autoMode) {
                 case 0: // 定时模式
                 {
                     // A missing timestamp reads as Long.MIN_VALUE. If either is missing, the
@@ -87,7 +87,7 @@ public class ContinuumRecord extends SurveyRecorder {
                     // The difference is scaled by 1000 before the threshold check. For example, a
                     // difference of 5 gives 5000, which meets a threshold of 5000.
                     long interval_internal = elapseTime * 1000;
-                    if (interval_internal >= settings.threshold) {
+                    if (interval_internal >= settings.stepLength) {
                         record_point = true;
                     }
                     break;
@@ -106,9 +106,9 @@ public class ContinuumRecord extends SurveyRecorder {
                     final double horizontalDistance = startTarget.distanceTo2D(currentTarget);
 
                     // 水平距离不足时，只有高差足够才记录
-                    if (horizontalDistance < settings.threshold
+                    if (horizontalDistance < settings.stepLength
                             && (!startTarget.hasValidZ() || !currentTarget.hasValidZ()
-                            || Math.abs(startTarget.zCoord - currentTarget.zCoord) < settings.threshold * 0.1)) {
+                            || Math.abs(startTarget.zCoord - currentTarget.zCoord) < settings.stepLength * 0.1)) {
                         break;
                     }
                     record_point = true;

@@ -174,7 +174,7 @@ public class ContinuumRecordTask extends PointRecordBase {
             GpsPosData lastPoint = lastRecordedPoint;
             // With no previous point, the epoch is taken at once with no time or distance check.
             if (null != lastPoint) {
-                switch (settings.triggerMode) {
+                switch (settings.autoMode) {
                     case 0://时间桩
                     {
                         GnssTime lastTime = lastPoint.getRawEpochs();
@@ -187,7 +187,7 @@ public class ContinuumRecordTask extends PointRecordBase {
                         if (dltTimeSec < 0)
                             dltTimeSec += 86400;
 
-                        if (dltTimeSec < settings.threshold)
+                        if (dltTimeSec < settings.stepLength)
                             return;
                     }
                     break;
@@ -203,10 +203,10 @@ public class ContinuumRecordTask extends PointRecordBase {
                         // Closer than the threshold in plan, the point is still taken if height
                         // changed by at least a tenth of it. Threshold 5 needs 0.5. If either
                         // height is invalid, it is skipped.
-                        if (dis2D < settings.threshold) {
+                        if (dis2D < settings.stepLength) {
                             if (lastPos.isHeightValid() && curPos.isHeightValid()) {
                                 double height = Math.abs(lastPos.z - curPos.z);
-                                if (height < settings.threshold * 0.1)
+                                if (height < settings.stepLength * 0.1)
                                     return;
                             } else
                                 return;

@@ -36,7 +36,6 @@ import events2.ContextHolder;
 import gnss.receiver.BaseStation;
 import gnss.receiver.DeviceManager;
 import gnss.receiver.ReceiverBase;
-import solution.GpsDataService;
 import gnss.solution.SolutionManager;
 import text.StringFormat;
 
@@ -249,7 +248,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 			return;
 		}
 		// 填充RTK数据
-		GpsDataService receiver = SolutionManager.getInstance();
+		SolutionManager receiver = SolutionManager.getInstance();
 		GpsPosData posData = new GpsPosData();
 		posData = ((SolutionManager) receiver).fillRecordLocked(posData, "ProcessGpsData");
 		// Any epoch without a fixed solution restarts the fixed delay. fixedDelay therefore counts
@@ -296,11 +295,11 @@ public class GpsControlPointRecord extends PointRecordBase {
 		}
 
 		// 组间
-		if (intervalCount < settings.intervalDelay) {
+		if (intervalCount < settings.smoothInterval) {
 			String strFormat = AppHelper.getString(R.string.string_interval_wait) + "%d";  
 			String msg = StringFormat.formatWithLocale(Locale.ENGLISH,
 									strFormat, 
-									settings.intervalDelay - intervalCount);
+									settings.smoothInterval - intervalCount);
 			ImuCalibrationMessages.postResult(1, 
 					msg, 
 					posData);
@@ -346,21 +345,21 @@ public class GpsControlPointRecord extends PointRecordBase {
 					"," + AppHelper.getString(R.string.string_counts) + " %d/%d>";
 			msg = StringFormat.formatWithLocale(Locale.ENGLISH, format, 
 					groupIndex+1,		// 测回
-					settings.groupCount,		// 总测回数
+					settings.repeatCount,		// 总测回数
 					pointsInGroup,		// 此组内点数
-					settings.pointsPerGroup);		// 每测回总点数
+					settings.smoothCount);		// 每测回总点数
 		}
 		ImuCalibrationMessages.postResult(0, 
 				msg, 
 				posData);
 		
 		// 停止or再次测量判断
-		if (pointsInGroup >= settings.pointsPerGroup) {
+		if (pointsInGroup >= settings.smoothCount) {
 			// 每一测回结束后，重置已得到的点数
 			pointsInGroup = 0;
 			// 下一测回，如果已经全部测量完成则停止
 			groupIndex++;
-			if (groupIndex >= settings.groupCount) {
+			if (groupIndex >= settings.repeatCount) {
 				stopCollect();
 			} else {
 				// 重置RTK(RESET)
@@ -462,7 +461,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 		currentPoint.setGeodeticPosition(sumLat/ii, sumLon/ii, sumAlt/ii);
 		currentPoint.setAntennaHeight(AntennaConfig.getInstance().getAntennaHeight());
 		String pointName = RecordPointSharedData.getInstance().getPointName();
-		LayerCache layerCache = RecordPointSharedData.getInstance().getLayerCache();
+		RecordTargetResolver layerCache = RecordPointSharedData.getInstance().getLayerCache();
 		// The returned name is not used. The target name is read again for each row of the record
 		// table.
 		layerCache.getTargetName();
@@ -1072,7 +1071,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 				// x偏差
 				String szTemp = StringFormat.formatWithLocale(Locale.ENGLISH, 
 						"<td width=\"80\">%s</td>\r\n", formatDouble(deltaX, 3));
-				if (!(Math.abs(deltaX) <= settings.planeTolerance)) {
+				if (!(Math.abs(deltaX) <= settings.limitPlane)) {
 					szTemp = StringFormat.formatWithLocale(Locale.ENGLISH, 
 							"<td width=\"80\"><span class=\"STYLE4\">%s</span></td>\r\n", formatDouble(deltaX, 3));
 					isOK = false;
@@ -1081,7 +1080,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 				// y偏差
 				szTemp = StringFormat.formatWithLocale(Locale.ENGLISH, 
 						"<td width=\"80\">%s</td>\r\n", formatDouble(deltaY, 3));
-				if (!(Math.abs(deltaY) <= settings.planeTolerance)) {
+				if (!(Math.abs(deltaY) <= settings.limitPlane)) {
 					szTemp = StringFormat.formatWithLocale(Locale.ENGLISH, 
 							"<td width=\"80\"><span class=\"STYLE4\">%s</span></td>\r\n", formatDouble(deltaY, 3));
 					isOK = false;
@@ -1090,7 +1089,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 				// h偏差
 				szTemp = StringFormat.formatWithLocale(Locale.ENGLISH, 
 						"<td width=\"80\">%s</td>\r\n", formatDouble(deltaH, 3));
-				if (!(Math.abs(deltaH) <= settings.heightTolerance)) {
+				if (!(Math.abs(deltaH) <= settings.limitHeight)) {
 					szTemp = StringFormat.formatWithLocale(Locale.ENGLISH, 
 							"<td width=\"80\"><span class=\"STYLE4\">%s</span></td>\r\n", formatDouble(deltaH, 3));
 					isOK = false;
@@ -1398,7 +1397,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 	@Override
 	public int getRequiredCount() {
 		if (settings != null)
-			return settings.groupCount * settings.pointsPerGroup;
+			return settings.repeatCount * settings.smoothCount;
 		else
 			return 1;
 	}
@@ -1420,7 +1419,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 			double dx = Math.abs(coordAvg.getDx() - data.getPosition().getX());
 			double dy = Math.abs(coordAvg.getDy() - data.getPosition().getY());
 			double dh = Math.abs(coordAvg.getDh() - data.getPosition().getH());
-			boolean bIsOK = !(dx > settings.planeTolerance) && !(dy > settings.planeTolerance) && !(dh > settings.heightTolerance);
+			boolean bIsOK = !(dx > settings.limitPlane) && !(dy > settings.limitPlane) && !(dh > settings.limitHeight);
 			if (bIsOK) {
 				myRecords.add(data);
 			}

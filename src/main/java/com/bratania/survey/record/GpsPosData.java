@@ -183,7 +183,7 @@ public final class GpsPosData {
     /**
      * 方向和距离信息
      */
-    private final Arc orientation;
+    private final Point3f orientation;
 
     /**
      * 卡尔曼滤波器状态
@@ -248,7 +248,7 @@ public final class GpsPosData {
         this.solutionType = 1;
         this.targetPoint = null;
         this.targetLine = null;
-        this.orientation = new Arc(0);
+        this.orientation = new Point3f(0);
         this.ephemerisFilter = new KalmanState();
         this.correctionSet = new SettingsStore();
         this.note = "";
@@ -296,7 +296,7 @@ public final class GpsPosData {
         this.solutionType = 1;
         this.targetPoint = null;
         this.targetLine = null;
-        this.orientation = new Arc(0);
+        this.orientation = new Point3f(0);
         this.ephemerisFilter = new KalmanState();
         this.correctionSet = new SettingsStore();
         this.note = "";
@@ -552,7 +552,7 @@ public final class GpsPosData {
      *
      * @return 方向和距离信息结构
      */
-    public Arc getOrientation() {
+    public Point3f getOrientation() {
         return this.orientation;
     }
 
@@ -669,8 +669,8 @@ public final class GpsPosData {
      */
     public void updateBaseDistance() {
         // The distance field is a float, so the double result is narrowed here.
-        this.orientation.distance = (float) UnitUtils.distance(this.northing, this.easting, this.altitude,
-                this.antennaModel.getNorthing(), this.antennaModel.getEasting(), this.antennaModel.getAltitude());
+        this.orientation.north = (float) UnitUtils.distance3d(this.northing, this.easting, this.altitude,
+                this.antennaModel.getBaseLatitude(), this.antennaModel.getBaseLongitude(), this.antennaModel.getBaseAltitude());
     }
 
     /**
@@ -867,9 +867,9 @@ public final class GpsPosData {
         // getOrCreateTargetPoint runs.
         this.targetPoint = null;
         this.targetLine = null;
-        this.orientation.distance = 0.0F;
-        this.orientation.startAngle = 0.0F;
-        this.orientation.endAngle = 0.0F;
+        this.orientation.north = 0.0F;
+        this.orientation.east = 0.0F;
+        this.orientation.height = 0.0F;
         this.ephemerisFilter.reset();
         // Cleared rather than replaced, so the final object stays.
         this.correctionSet.clear();

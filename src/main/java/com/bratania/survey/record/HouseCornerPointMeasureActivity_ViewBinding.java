@@ -50,4 +50,21 @@ public class HouseCornerPointMeasureActivity_ViewBinding implements Unbinder {
         });
     }
 
+    @Override
+    public void unbind() {
+        // Removes the click listeners set in the constructor.
+        if (view2131296269 != null) {
+            view2131296269.setOnClickListener(null);
+            view2131296269 = null;
+        }
+        if (view2131296270 != null) {
+            view2131296270.setOnClickListener(null);
+            view2131296270 = null;
+        }
+        if (view2131296274 != null) {
+            view2131296274.setOnClickListener(null);
+            view2131296274 = null;
+        }
+        target = null;
+    }
 }

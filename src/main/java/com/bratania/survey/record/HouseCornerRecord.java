@@ -62,11 +62,11 @@ public class HouseCornerRecord extends PointRecordBase {
 
     @Override
     public int getRequiredCount() {
-        int pointCount = settings.pointCount;
+        int pointCount = settings.smoothNumber;
         // Counts below 15 are replaced by 20 and written back into settings. For example, 10
         // becomes 20, while 15 and above are kept.
         if (pointCount < 15)
-            settings.pointCount = pointCount = 20;
+            settings.smoothNumber = pointCount = 20;
         return pointCount;
     }
 

@@ -26,7 +26,7 @@ import unnamed.AntennaCodes;
  */
 public class LandformRecord extends PointRecordBase {
     /**
-     * Normal terrain point: GPS epochs are averaged over settings.pointCount samples, with an
+     * Normal terrain point: GPS epochs are averaged over settings.smoothNumber samples, with an
      * optional tilt check before each one.
      */
     public LandformRecord() {
@@ -92,7 +92,7 @@ public class LandformRecord extends PointRecordBase {
             GnssConfig settings = this.settings;
             // A single-sample setting, or a missing one, finishes right after launching, so the
             // point is taken from one epoch.
-            if (settings == null || settings.pointCount == 1) {
+            if (settings == null || settings.smoothNumber == 1) {
                 RecordStrategyRegistry.getInstance2().getCurrentStrategy().stopCollect();
             }
         } catch (Exception e) {

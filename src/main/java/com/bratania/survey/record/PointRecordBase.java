@@ -152,7 +152,7 @@ public abstract class PointRecordBase {
     }
 
     public int getRequiredCount() {
-        return (settings == null || settings.pointCount < 1) ? 1 : settings.pointCount;
+        return (settings == null || settings.smoothNumber < 1) ? 1 : settings.smoothNumber;
     }
 
     /** Reads the epoch count of the settings, at least 1. */

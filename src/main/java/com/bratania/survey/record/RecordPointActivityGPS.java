@@ -171,7 +171,7 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
 		bindClickListener(com.bratania.cube.v5.R.id.btn_open_codeinput);
         
 		String ptname=RecordPointSharedData.getInstance().getPointName();
-		String strCode = RecordPointSharedData.getInstance().getLayerCache().getCode();
+		String strCode = RecordPointSharedData.getInstance().getLayerCache().getTargetName();
 		
         setTextOrButtonText(com.bratania.cube.v5.R.id.editText_name, ptname);
 		// The watcher is detached while the field is prefilled. Otherwise the prefill would be
@@ -368,8 +368,8 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
         switch (v.getId()) {
         case com.bratania.cube.v5.R.id.btn_open_codeinput: {
         	final RecordTargetResolver layerCache = RecordPointSharedData.getInstance().getLayerCache();
-			String strCode = layerCache.getCode();
-			boolean bCodeIsId = layerCache.isCodeId();
+			String strCode = layerCache.getTargetName();
+			boolean bCodeIsId = layerCache.isByIndex();
 
 			Intent intent = new Intent(this, QueryPointCodeActivity.class);
 			intent.putExtra("str_point_code", strCode);
@@ -763,7 +763,7 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
       		}
       	}
 
-      	String code = RecordPointSharedData.getInstance().getLayerCache().getCode();
+      	String code = RecordPointSharedData.getInstance().getLayerCache().getTargetName();
 		
 		if (getGpsPoint) {
 			if (currentPoint == null) {
@@ -921,7 +921,7 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
 			try{
 				String code = s.toString();
 				// Every edit of the code field is written to the shared layer cache at once.
-				RecordPointSharedData.getInstance().getLayerCache().setCode(code, true);
+				RecordPointSharedData.getInstance().getLayerCache().setTarget(code, true);
 			}catch(Exception e){}
 		}
 	};

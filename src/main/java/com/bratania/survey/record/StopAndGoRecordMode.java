@@ -18,8 +18,7 @@ import app.command.CommandRequest;
 import command.CommandTask;
 import gnss.receiver.DeviceManager;
 import gnss.receiver.ReceiverBase;
-import gnss.service.GpsDataService;
-import gnss.service.GpsDataServiceImpl;
+import gnss.solution.SolutionManager;
 import text.StringFormat;
 
 import java.util.ArrayList;
@@ -84,7 +83,7 @@ public class StopAndGoRecordMode extends PointRecordBase {
         if(!isUBloxM8Module && !isUBloxRTKModule) {
             //设置默认点名|点码
             String designName = RecordPointSharedData.getInstance().getPointName();
-            String designCode = RecordPointSharedData.getInstance().getLayerCache().getLayerName();
+            String designCode = RecordPointSharedData.getInstance().getLayerCache().getTargetName();
             String command = StringFormat.formatWithLocale(Locale.ENGLISH,
                     "SET,DEVICE.RECORD.MARKER_INFO,%s|%s\r\n", designName, designCode);
             DeviceManager.getReceiver().sendCommand(command);
@@ -254,9 +253,9 @@ public class StopAndGoRecordMode extends PointRecordBase {
 		if (5 == mode) {
 			return;
 		}
-        GpsDataService service = GpsDataServiceImpl.getInstance();
+        SolutionManager service = SolutionManager.getInstance();
         // A null position skips this whole poll, including the status query in state 3.
-        GpsPosData gpsData = ((GpsDataServiceImpl) service).fillRecordLocked(new GpsPosData(), "ProcessGpsData");
+        GpsPosData gpsData = ((SolutionManager) service).fillRecordLocked(new GpsPosData(), "ProcessGpsData");
 		if (null == gpsData)
 			return;
 
@@ -335,7 +334,7 @@ public class StopAndGoRecordMode extends PointRecordBase {
 		currentPoint = null;
 		collectedPoints.clear();
 
-		GpsPosData gpsData = ((GpsDataServiceImpl) GpsDataServiceImpl.getInstance()).fillRecordLocked(null,"beginRecord2");
+		GpsPosData gpsData = ((SolutionManager) SolutionManager.getInstance()).fillRecordLocked(null,"beginRecord2");
         // An empty error string means the position passed. The data is then recycled, because only
         // this check used it.
         String errorStr = validatePosition(gpsData);

@@ -331,9 +331,9 @@ public abstract class SurveyRecorder {
             }
         }
 
-        DefaultValues layerInfo = RecordPointSharedData.getInstance().getLayerCache();
-        point.code = layerInfo.getCode();
-        if (layerInfo.isCodeId()) {
+        RecordTargetResolver layerInfo = RecordPointSharedData.getInstance().getLayerCache();
+        point.code = layerInfo.getTargetName();
+        if (layerInfo.isByIndex()) {
             point.codeType = FeatureCodeType.CodeIsIDOfFeatureCode;
         } else {
             point.codeType = FeatureCodeType.CodeIsValueOfFeatureCode;

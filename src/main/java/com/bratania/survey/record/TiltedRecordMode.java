@@ -12,8 +12,7 @@ import com.bratania.survey.PointRecordMode;
 import app.activity.AppHelper;
 import gnss.data.AttitudeData;
 import gnss.data.GeoPose;
-import gnss.service.GpsDataService;
-import gnss.service.GpsDataServiceImpl;
+import gnss.solution.SolutionManager;
 import text.StringFormat;
 
 import java.util.Locale;
@@ -111,16 +110,16 @@ public class TiltedRecordMode extends PointRecordBase{
         // The first pointCount-1 polls only show a countdown. With pointCount 3, polls show 2 and
         // then 1, and the third poll samples. pollCount is not reset afterwards, so every later
         // poll samples. A pointCount of 1 or less samples at once.
-        if(pollCount < settings.pointCount){
-            int pending = settings.pointCount - pollCount;
+        if(pollCount < settings.smoothNumber){
+            int pending = settings.smoothNumber - pollCount;
             ImuCalibrationMessages.postResult(11,
                     StringFormat.formatWithLocale(Locale.ENGLISH,
                             AppHelper.getString(R.string.SYS_STATIC_PENDING_REC) + "...%d", pending),
                     null);
         } else {
-            GpsDataService service = GpsDataServiceImpl.getInstance();
+            SolutionManager service = SolutionManager.getInstance();
             GpsPosData gpsData = new GpsPosData();
-            gpsData = ((GpsDataServiceImpl) service).fillRecordLocked(gpsData, "ProcessGpsData");
+            gpsData = ((SolutionManager) service).fillRecordLocked(gpsData, "ProcessGpsData");
             String errorStr = validatePosition(gpsData);
             if (!errorStr.isEmpty()) {
                 ImuCalibrationMessages.postResult(1,
@@ -174,7 +173,7 @@ public class TiltedRecordMode extends PointRecordBase{
         if (1 != mode)
             return;
 
-        if (!((GpsDataServiceImpl) GpsDataServiceImpl.getInstance()).isFreshLocked()) {
+        if (!((SolutionManager) SolutionManager.getInstance()).isSolutionValidLocked()) {
             Toast.makeText(AppHelper.getContextOrApp(), AppHelper.getString(R.string.toast_no_gps_data), Toast.LENGTH_SHORT).show();
             return;
         }

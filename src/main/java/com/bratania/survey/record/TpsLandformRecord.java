@@ -12,10 +12,11 @@ import com.bratania.survey.SurveyNotifier;
 import com.bratania.survey.WorkMode;
 import com.bratania.survey.WorkModeManager;
 import app.activity.AppHelper;
+import app.store.DataStore;
 import app.store.StationSettings;
 
 /**
- * Total-station terrain point: collects settings.pointCount station observations, then builds the
+ * Total-station terrain point: collects settings.smoothNumber station observations, then builds the
  * record in onClear.
  */
 public class TpsLandformRecord extends SurveyRecorder {
@@ -30,18 +31,18 @@ public class TpsLandformRecord extends SurveyRecorder {
 
         // If enough observations are already stored but no result exists, calculation is finished
         // instead of adding more.
-        if (getPointCount() >= settings.pointCount && currentPoint == null) {
+        if (getPointCount() >= settings.smoothNumber && currentPoint == null) {
             onClear(); // 采集完毕，等待计算
             return;
         }
-        StationSettings station = StationSettings.getInstance().getCurrent();
-        if (settings.pointCount > 1) // 多次采集
+        DataStore station = StationSettings.getInstance().copy();
+        if (settings.smoothNumber > 1) // 多次采集
             SurveyNotifier.getInstance().notifyTeltanexMode6(11);
         // One observation is stored per call while in mode 2.
         points.add(station);// 采集点，计入内存
         ImuCalibrationMessages.postNotice(0,
-                "<" + getPointCount() + "/" + settings.pointCount + "> " + AppHelper.getString(R.string.string_collecting), station);
-        if (getPointCount() >= settings.pointCount) {
+                "<" + getPointCount() + "/" + settings.smoothNumber + "> " + AppHelper.getString(R.string.string_collecting), station);
+        if (getPointCount() >= settings.smoothNumber) {
             onClear(); // 采集点完毕，计算
         }
     }
@@ -91,7 +92,7 @@ public class TpsLandformRecord extends SurveyRecorder {
                     context.startActivity(intent);
                 mode = 2;
                 // A single-observation setting finishes right after launching the screen.
-                if (1 == settings.pointCount)
+                if (1 == settings.smoothNumber)
                     RecordModeRegistry.getCurrentRecorder().onClear();
             }
         } catch (Exception e) {
@@ -107,8 +108,8 @@ public class TpsLandformRecord extends SurveyRecorder {
         // Mode 1 is set before the calculation, so a second call returns at the guard above.
         mode = 1; // 采集点完毕后，计算
         if (setupTimestamps()) {
-            ImuCalibrationMessages.postNotice(2, "<" + getPointCount() + "/" + settings.pointCount + "> " + AppHelper.getString(R.string.string_collected), currentPoint);
-            if (settings.pointCount > 1)
+            ImuCalibrationMessages.postNotice(2, "<" + getPointCount() + "/" + settings.smoothNumber + "> " + AppHelper.getString(R.string.string_collected), currentPoint);
+            if (settings.smoothNumber > 1)
                 SurveyNotifier.getInstance().notifyTeltanexMode6(12);
         } else {
             ImuCalibrationMessages.postNotice(3, AppHelper.getString(R.string.dialog_message_collect_data_failed), currentPoint);

@@ -209,10 +209,10 @@ public class FreeStationConfig
                 // compare as equal. A pair where either point lacks flgUseH or valid data also
                 // compares as equal, and the stable sort keeps such entries in their original
                 // order.
-                if (lhs.flgUseH && rhs.flgUseH && lhs.msData.isValid(true) && rhs.msData.isValid(true))
+                if (lhs.flgUseH && rhs.flgUseH && lhs.msData.isReady(true) && rhs.msData.isReady(true))
                 {
-                    double lhsAzimuth = toCorrectedAzimuth(lhs.msData.getHorizontalAngle());
-                    double rhsAzimuth = toCorrectedAzimuth(rhs.msData.getHorizontalAngle());
+                    double lhsAzimuth = toCorrectedAzimuth(lhs.msData.getHeading());
+                    double rhsAzimuth = toCorrectedAzimuth(rhs.msData.getHeading());
                     double difference = (lhsAzimuth - rhsAzimuth);
 
                     if (difference < -1e-6)

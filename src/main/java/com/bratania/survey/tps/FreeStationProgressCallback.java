@@ -3,7 +3,7 @@ package com.bratania.survey.tps;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.bratania.base.TaskRunner;
+import com.bratania.base.LongOpDialog;
 import com.bratania.cube.v5.R;
 
 import app.survey.db.CoordinateAverager;
@@ -13,7 +13,7 @@ import text.StringFormat;
  * run performs the coordinate averaging. onStart finishes the activity with the survey exit action
  * as soon as the task starts, not when it completes.
  */
-class FreeStationProgressCallback extends TaskRunner.ProgressCallback
+class FreeStationProgressCallback extends LongOpDialog.ProgressCallback
 {
     final TPSFreeStationActivity activity;
 

@@ -10,14 +10,13 @@ import app.store.DataStore;
 import app.store.StationMath;
 import app.store.StationSettings;
 import com.bratania.base.GeoBaseActivity;
-import instrument.DeviceCommands;
-import instrument.RoboticDevice;
+import instrument.r80.BrataniaCommands;
+import instrument.r80.BrataniaR80Device;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.StateOrdinals;
 
 public class ScanController
 {
@@ -75,7 +74,7 @@ public class ScanController
 		final double hzTolerance = GeoMath.secondsToRadians(5.0D);
 		final double vaTolerance = GeoMath.secondsToRadians(16.0D);
 		boolean result;
-		switch (StateOrdinals.ordinal(state.mode))
+		switch (state.mode)
 		{
 		case 1:
 			// Mode 1 waits for the start position: minAzDiff horizontally and minVa vertically, as
@@ -109,7 +108,7 @@ public class ScanController
 		final TSRoboScanPage2Fragment.ProgressListener myListener = (TSRoboScanPage2Fragment.ProgressListener) scanController.listener;
 		// Posts to the main looper so the listener runs on the UI thread; the listener must be a
 		// ProgressListener.
-		new Handler(Looper.getMainLooper()).post(new ScanFinishedRunnable(myListener, success));
+		new Handler(Looper.getMainLooper()).post(new ScanCompletionRunnable(myListener.getFragment(), !success));
 	}
 
 	/**
@@ -295,7 +294,7 @@ public class ScanController
 					@Override
 					public void onCompleted(final TpsCommands.MeasureState state)
 					{
-						switch (StateOrdinals.ordinal(state.mode))
+						switch (state.mode)
 						{
 						case 0:
 							state.mode = 2;
@@ -317,7 +316,7 @@ public class ScanController
 							break;
 
 						case 4:
-							RoboticDevice.setTpsInstrument(ScanController.this.scanRing);
+							BrataniaR80Device.setTpsInstrument(ScanController.this.scanRing);
 							state.mode = 4;
 							TpsCommands.startMeasure(state);
 							break;
@@ -414,7 +413,7 @@ public class ScanController
 					if (controller != null)
 					{
 						final TpsCommands.MeasureState state = controller.state;
-						switch (StateOrdinals.ordinal(state.mode))
+						switch (state.mode)
 						{
 						case 1:
 						case 4:
@@ -451,8 +450,8 @@ public class ScanController
 
 			// Runs on every exit, even after an exception: detaches the ring, clears pending
 			// commands, sends mode 12 and notifies.
-			RoboticDevice.setTpsInstrument(null);
-			DeviceCommands.clearPending();
+			BrataniaR80Device.setTpsInstrument(null);
+			BrataniaCommands.clearPending();
 			ScanController.this.state.mode = 12;
 			TpsCommands.startMeasure(ScanController.this.state);
 			ScanController.notifyDone(ScanController.this, !del_result[0]);

@@ -92,7 +92,7 @@ public class ScanRing
 			// The listener must be a TSRoboScanPage2Fragment.ProgressListener or this cast throws;
 			// a null listener skips the update.
 			final TSRoboScanPage2Fragment fragment = ((TSRoboScanPage2Fragment.ProgressListener) this.listener).getFragment();
-			fragment.updateScanView(false);
+			fragment.updateScanState(false);
 		}
 	}
 

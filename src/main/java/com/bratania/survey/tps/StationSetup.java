@@ -102,7 +102,7 @@ public class StationSetup
 		this.scanAreaName = "";
 		this.stationPtId = -1;
 		this.stationHeight = 0.0;
-		this.stationCoords.clear();
+		this.stationCoords.setZero3D();
 		this.azimuthCorr = 0.0;
 		this.refPoints.clear();
 	}

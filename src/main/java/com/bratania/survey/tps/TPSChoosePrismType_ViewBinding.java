@@ -42,7 +42,7 @@ public class TPSChoosePrismType_ViewBinding implements Unbinder {
         // refreshes the views itself.
         view.setOnClickListener(new ClickListener() {
             @Override // binding.ClickListener
-            public void onClicked(View p0) {
+            public void doClick(View p0) {
                 target.OnRadioPrismClicked_BrataniaStd1_F1();
             }
         });
@@ -51,7 +51,7 @@ public class TPSChoosePrismType_ViewBinding implements Unbinder {
         this.stdF2View = view2;
         view2.setOnClickListener(new ClickListener() {
             @Override // binding.ClickListener
-            public void onClicked(View p0) {
+            public void doClick(View p0) {
                 target.OnRadioPrismClicked_BrataniaStd1_F2();
             }
         });
@@ -60,7 +60,7 @@ public class TPSChoosePrismType_ViewBinding implements Unbinder {
         this.bratania360View = view3;
         view3.setOnClickListener(new ClickListener() {
             @Override // binding.ClickListener
-            public void onClicked(View p0) {
+            public void doClick(View p0) {
                 target.OnRadioPrismClicked_Bratania360();
             }
         });
@@ -69,7 +69,7 @@ public class TPSChoosePrismType_ViewBinding implements Unbinder {
         this.myzox220View = view4;
         view4.setOnClickListener(new ClickListener() {
             @Override // binding.ClickListener
-            public void onClicked(View p0) {
+            public void doClick(View p0) {
                 target.OnRadioPrismClicked_Myzox220();
             }
         });
@@ -78,7 +78,7 @@ public class TPSChoosePrismType_ViewBinding implements Unbinder {
         this.miniF1View = view5;
         view5.setOnClickListener(new ClickListener() {
             @Override // binding.ClickListener
-            public void onClicked(View p0) {
+            public void doClick(View p0) {
                 target.OnRadioPrismClicked_BrataniaMini_F1();
             }
         });
@@ -87,7 +87,7 @@ public class TPSChoosePrismType_ViewBinding implements Unbinder {
         this.miniF2View = view6;
         view6.setOnClickListener(new ClickListener() {
             @Override // binding.ClickListener
-            public void onClicked(View p0) {
+            public void doClick(View p0) {
                 target.OnRadioPrismClicked_BrataniaMini_F2();
             }
         });
@@ -96,7 +96,7 @@ public class TPSChoosePrismType_ViewBinding implements Unbinder {
         this.customView = view7;
         view7.setOnClickListener(new ClickListener() {
             @Override // binding.ClickListener
-            public void onClicked(View p0) {
+            public void doClick(View p0) {
                 target.OnRadioPrismClicked_Custom();
             }
         });
@@ -111,7 +111,7 @@ public class TPSChoosePrismType_ViewBinding implements Unbinder {
         this.backButtonView = view8;
         view8.setOnClickListener(new ClickListener() {
             @Override // binding.ClickListener
-            public void onClicked(View p0) {
+            public void doClick(View p0) {
                 target.OnBtnBackClicked();
             }
         });
@@ -119,7 +119,7 @@ public class TPSChoosePrismType_ViewBinding implements Unbinder {
         this.cancelButtonView = view9;
         view9.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View p0) {
+            public void doClick(View p0) {
                 target.OnBtnCancelClicked();
             }
         });
@@ -129,7 +129,7 @@ public class TPSChoosePrismType_ViewBinding implements Unbinder {
         // with a prompt shown.
         view10.setOnClickListener(new ClickListener() {
             @Override // binding.ClickListener
-            public void onClicked(View p0) {
+            public void doClick(View p0) {
                 target.OnBtnOkClicked();
             }
         });

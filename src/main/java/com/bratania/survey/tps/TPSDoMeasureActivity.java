@@ -25,8 +25,8 @@ import com.bratania.survey.TSControlPanelActivity;
 
 import instrument.r80.BrataniaCommand;
 import instrument.r80.BrataniaCommands;
-import connection.GpsConnectionState;
-import display.DisplayFormatter;
+import device.GpsConnectionState;
+import measure.MeasureFormat;
 import app.files.GeoMath;
 import gnss.data.AttitudeData;
 import app.instrument.MeasureMode;
@@ -174,19 +174,19 @@ public class TPSDoMeasureActivity extends GeoEventBaseActivity {
 		//Format label text based on mode
 		switch (msLabelMode) {
 		case LABEL_ANGLE:
-			haString = DisplayFormatter.formatAngle(ha, "**invalid**");
-			vaString = DisplayFormatter.formatAngle(va, "**invalid**");
-			sdString = DisplayFormatter.formatLength(sd, "**invalid**");
-			hdString = DisplayFormatter.formatLength(hd, "**invalid**");
+			haString = MeasureFormat.formatAngle(ha, "**invalid**");
+			vaString = MeasureFormat.formatAngle(va, "**invalid**");
+			sdString = MeasureFormat.formatDistance(sd, "**invalid**");
+			hdString = MeasureFormat.formatDistance(hd, "**invalid**");
 			break;
 		
 		case LABEL_SLOPE:
-			double parseV = DisplayFormatter.toSlope(va);
+			double parseV = MeasureFormat.toSlope(va);
 		
-			haString = DisplayFormatter.formatAngle(ha, "**invalid**");
-			vaString = DisplayFormatter.formatSlope(parseV, "**invalid**", false);
-			sdString = DisplayFormatter.formatLength(sd, "**invalid**");
-			hdString = DisplayFormatter.formatLength(hd, "**invalid**");
+			haString = MeasureFormat.formatAngle(ha, "**invalid**");
+			vaString = MeasureFormat.formatSlope(parseV, "**invalid**", false);
+			sdString = MeasureFormat.formatDistance(sd, "**invalid**");
+			hdString = MeasureFormat.formatDistance(hd, "**invalid**");
 			break;
 		
 		default:
@@ -250,10 +250,10 @@ public class TPSDoMeasureActivity extends GeoEventBaseActivity {
 	
 		//The fields have been filled by the program, not by the user:
 		//resets the validators so they do not report a change
-		haValidator.setActive(false);
-		vaValidator.setActive(false);
-		sdValidator.setActive(false);
-		hdValidator.setActive(false);
+		haValidator.setChanged(false);
+		vaValidator.setChanged(false);
+		sdValidator.setChanged(false);
+		hdValidator.setChanged(false);
 	}
 
 	/**

@@ -116,7 +116,7 @@ public class TPSFreeStationAddPtActivity extends GeoBaseActivity {
      * user edit; target height is read every time.
      */
     private void readInputs() {
-        if (refNameWatcher.isModified()) {
+        if (refNameWatcher.isChanged()) {
             String s = getTextOrDefault(edRefPointName, "");
             // A case-insensitive change of name unlinks the known point.
             if (!params.pointName.equalsIgnoreCase(s)) {
@@ -139,7 +139,7 @@ public class TPSFreeStationAddPtActivity extends GeoBaseActivity {
             StationMath.updateDerivedValues(params.measureParams);
         }
 
-        if (coord1Watcher.isModified() || coord2Watcher.isModified() || coord3Watcher.isModified()) {
+        if (coord1Watcher.isChanged() || coord2Watcher.isChanged() || coord3Watcher.isChanged()) {
             double xyz0 = UnitUtils.parseUnitInputOr(getTextOrDefault(edPtCoord1, ""), Double.NaN);
             double xyz1 = UnitUtils.parseUnitInputOr(getTextOrDefault(edPtCoord2, ""), Double.NaN);
             double xyz2 = UnitUtils.parseUnitInputOr(getTextOrDefault(edPtCoord3, ""), Double.NaN);
@@ -179,10 +179,10 @@ public class TPSFreeStationAddPtActivity extends GeoBaseActivity {
 
         // The flags are cleared after the fields are filled, so readInputs only takes name and
         // coordinates edited after this refresh.
-        refNameWatcher.setModified(false);
-        coord1Watcher.setModified(false);
-        coord2Watcher.setModified(false);
-        coord3Watcher.setModified(false);
+        refNameWatcher.setChanged(false);
+        coord1Watcher.setChanged(false);
+        coord2Watcher.setChanged(false);
+        coord3Watcher.setChanged(false);
     }
 
     /**

@@ -124,4 +124,37 @@ public class TPSFreeStationAddPtActivity_ViewBinding implements Unbinder {
     private View exitView;
     private View cancelView;
     private View okView;
+
+    @Override
+    public void unbind() {
+        // Removes the click listeners set in the constructor.
+        if (pickFromCadView != null) {
+            pickFromCadView.setOnClickListener(null);
+            pickFromCadView = null;
+        }
+        if (knownPointView != null) {
+            knownPointView.setOnClickListener(null);
+            knownPointView = null;
+        }
+        if (gpsView != null) {
+            gpsView.setOnClickListener(null);
+            gpsView = null;
+        }
+        if (measureView != null) {
+            measureView.setOnClickListener(null);
+            measureView = null;
+        }
+        if (exitView != null) {
+            exitView.setOnClickListener(null);
+            exitView = null;
+        }
+        if (cancelView != null) {
+            cancelView.setOnClickListener(null);
+            cancelView = null;
+        }
+        if (okView != null) {
+            okView.setOnClickListener(null);
+            okView = null;
+        }
+    }
 }

@@ -426,7 +426,7 @@ public class TPSStnOnPointPage1Fragment extends BasePointFragment
 		if(stn == null) return;
 		
 		// save fields
-		if(stnNameWatcher.hasChanged())
+		if(stnNameWatcher.isChanged())
 		{
 			String s = edStnPointName.getTextString().trim();
 			// The comparison ignores case, so a case-only edit keeps both the old name and the
@@ -444,7 +444,7 @@ public class TPSStnOnPointPage1Fragment extends BasePointFragment
 		if(!(Double.isNaN(instrH) && Double.isNaN(stn.ptHeight)))
 			stn.ptHeight = instrH;
 		
-		if(coord1Watcher.hasChanged() || coord2Watcher.hasChanged() || coord3Watcher.hasChanged())
+		if(coord1Watcher.isChanged() || coord2Watcher.isChanged() || coord3Watcher.isChanged())
 		{
 			final double v1 = UnitUtils.parseUnitInputOr(edPtCoord1.getTextString(), Double.NaN);
 			final double v2 = UnitUtils.parseUnitInputOr(edPtCoord2.getTextString(), Double.NaN);

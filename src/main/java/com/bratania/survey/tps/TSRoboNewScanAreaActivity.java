@@ -195,9 +195,9 @@ public class TSRoboNewScanAreaActivity extends ActivityWithTopDeviceBar {
             stn.stationName = settings.getString("str.stnname", "S?");
             stn.stationPtId = settings.getLong("lng.stnptid", -1);
             stn.stationHeight = settings.getDouble("dbl.instrheight", 0);
-            stn.stationCoords.east = settings.getDouble("dbl.stn.e", 0);
-            stn.stationCoords.north = settings.getDouble("dbl.stn.n", 0);
-            stn.stationCoords.elevation = settings.getDouble("dbl.stn.z", 0);
+            stn.stationCoords.xCoord = settings.getDouble("dbl.stn.e", 0);
+            stn.stationCoords.yCoord = settings.getDouble("dbl.stn.n", 0);
+            stn.stationCoords.zCoord = settings.getDouble("dbl.stn.z", 0);
             stn.azimuthCorr = settings.getDouble("dbl.stn.azmcorr", 0);
 
             ScanAreaRepository manager = ScanAreaRepository.getInstance();

@@ -22,33 +22,33 @@ public class TSRoboScanPage1Fragment_ViewBinding implements Unbinder {
 
   public TSRoboScanPage1Fragment_ViewBinding(final TSRoboScanPage1Fragment target, View source) {
     View view;
-    target.spnScanArea = viewbinding.ViewFinder.castView(viewbinding.ViewFinder.findRequiredView(source, R.id.spn_scanarea, "field 'spnScanArea'"), R.id.spn_scanarea, "field 'spnScanArea'", GeoDropDownSpinner.class);
-    target.etRowCount = viewbinding.ViewFinder.castView(viewbinding.ViewFinder.findRequiredView(source, R.id.etRowCount, "field 'etRowCount'"), R.id.etRowCount, "field 'etRowCount'", EditText_new.class);
-    view = viewbinding.ViewFinder.findRequiredView(source, R.id.btnDecRowCount, "field 'btnDecRowCount' and method 'OnBtnDecRowCountClicked'");
-    target.btnDecRowCount = viewbinding.ViewFinder.castView(view, R.id.btnDecRowCount, "field 'btnDecRowCount'", Button.class);
+    target.spnScanArea = binding.ViewFinder.castView(binding.ViewFinder.findRequiredView(source, R.id.spn_scanarea, "field 'spnScanArea'"), R.id.spn_scanarea, "field 'spnScanArea'", GeoDropDownSpinner.class);
+    target.etRowCount = binding.ViewFinder.castView(binding.ViewFinder.findRequiredView(source, R.id.etRowCount, "field 'etRowCount'"), R.id.etRowCount, "field 'etRowCount'", EditText_new.class);
+    view = binding.ViewFinder.findRequiredView(source, R.id.btnDecRowCount, "field 'btnDecRowCount' and method 'OnBtnDecRowCountClicked'");
+    target.btnDecRowCount = binding.ViewFinder.castView(view, R.id.btnDecRowCount, "field 'btnDecRowCount'", Button.class);
     btnDecRowCountView = view;
-    view.setOnClickListener(new viewbinding.ClickListener() {
+    view.setOnClickListener(new binding.ClickListener() {
       @Override
       public void doClick(View v) {
         target.OnBtnDecRowCountClicked();
       }
     });
     // A single click on this button runs the row count handler and then the scan speed handler.
-    view = viewbinding.ViewFinder.findRequiredView(source, R.id.btnIncRowCount, "field 'btnIncRowCount', method 'OnBtnIncRowCountClicked', and method 'OnBtnIncScanSpeedClicked'");
-    target.btnIncRowCount = viewbinding.ViewFinder.castView(view, R.id.btnIncRowCount, "field 'btnIncRowCount'", Button.class);
+    view = binding.ViewFinder.findRequiredView(source, R.id.btnIncRowCount, "field 'btnIncRowCount', method 'OnBtnIncRowCountClicked', and method 'OnBtnIncScanSpeedClicked'");
+    target.btnIncRowCount = binding.ViewFinder.castView(view, R.id.btnIncRowCount, "field 'btnIncRowCount'", Button.class);
     btnIncRowCountView = view;
-    view.setOnClickListener(new viewbinding.ClickListener() {
+    view.setOnClickListener(new binding.ClickListener() {
       @Override
       public void doClick(View v) {
         target.OnBtnIncRowCountClicked();
         target.OnBtnIncScanSpeedClicked();
       }
     });
-    target.etScanSpeed = viewbinding.ViewFinder.castView(viewbinding.ViewFinder.findRequiredView(source, R.id.etScanSpeed, "field 'etScanSpeed'"), R.id.etScanSpeed, "field 'etScanSpeed'", EditText_new.class);
-    view = viewbinding.ViewFinder.findRequiredView(source, R.id.btnDecScanSpeed, "field 'btnDecScanSpeed' and method 'OnBtnDecScanSpeedClicked'");
-    target.btnDecScanSpeed = viewbinding.ViewFinder.castView(view, R.id.btnDecScanSpeed, "field 'btnDecScanSpeed'", Button.class);
+    target.etScanSpeed = binding.ViewFinder.castView(binding.ViewFinder.findRequiredView(source, R.id.etScanSpeed, "field 'etScanSpeed'"), R.id.etScanSpeed, "field 'etScanSpeed'", EditText_new.class);
+    view = binding.ViewFinder.findRequiredView(source, R.id.btnDecScanSpeed, "field 'btnDecScanSpeed' and method 'OnBtnDecScanSpeedClicked'");
+    target.btnDecScanSpeed = binding.ViewFinder.castView(view, R.id.btnDecScanSpeed, "field 'btnDecScanSpeed'", Button.class);
     btnDecScanSpeedView = view;
-    view.setOnClickListener(new viewbinding.ClickListener() {
+    view.setOnClickListener(new binding.ClickListener() {
       @Override
       public void doClick(View v) {
         target.OnBtnDecScanSpeedClicked();
@@ -56,6 +56,23 @@ public class TSRoboScanPage1Fragment_ViewBinding implements Unbinder {
     });
     // This button gets no click listener here. Its taps arrive only through the touch listener set
     // in onCreateView.
-    target.btnIncScanSpeed = viewbinding.ViewFinder.castView(viewbinding.ViewFinder.findRequiredView(source, R.id.btnIncScanSpeed, "field 'btnIncScanSpeed'"), R.id.btnIncScanSpeed, "field 'btnIncScanSpeed'", Button.class);
+    target.btnIncScanSpeed = binding.ViewFinder.castView(binding.ViewFinder.findRequiredView(source, R.id.btnIncScanSpeed, "field 'btnIncScanSpeed'"), R.id.btnIncScanSpeed, "field 'btnIncScanSpeed'", Button.class);
   }
+
+    @Override
+    public void unbind() {
+        // Removes the click listeners set in the constructor.
+        if (btnDecRowCountView != null) {
+            btnDecRowCountView.setOnClickListener(null);
+            btnDecRowCountView = null;
+        }
+        if (btnIncRowCountView != null) {
+            btnIncRowCountView.setOnClickListener(null);
+            btnIncRowCountView = null;
+        }
+        if (btnDecScanSpeedView != null) {
+            btnDecScanSpeedView.setOnClickListener(null);
+            btnDecScanSpeedView = null;
+        }
+    }
 }

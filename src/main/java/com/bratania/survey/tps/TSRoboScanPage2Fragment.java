@@ -33,7 +33,7 @@ public class TSRoboScanPage2Fragment extends ScanPageFragmentBase {
 
   public static final int STATE_IDLE = 0;
 
-  private ScanRing scanTask = null;
+  ScanRing scanTask = null;
 
   ScanController scanner = null;
 
@@ -136,8 +136,14 @@ public class TSRoboScanPage2Fragment extends ScanPageFragmentBase {
     return scanTask;
   }
 
-  private final ScanController.ScanListener scanListener = new ScanController.ScanListener() {
-  };
+  /** Receives the scan's progress: the ring and the controller reach this page through it. */
+  final class ProgressListener implements ScanController.ScanListener {
+    TSRoboScanPage2Fragment getFragment() {
+      return TSRoboScanPage2Fragment.this;
+    }
+  }
+
+  private final ScanController.ScanListener scanListener = new ProgressListener();
 
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {

@@ -16,17 +16,26 @@ public class TSRoboScanPage2Fragment_ViewBinding implements Unbinder {
   private View btnStartStopView;
 
   public TSRoboScanPage2Fragment_ViewBinding(final TSRoboScanPage2Fragment target, View source) {
-    target.tvScanInfo = viewbinding.ViewFinder.castView(viewbinding.ViewFinder.findRequiredView(source, R.id.tv_scaninfo, "field 'tvScanInfo'"), R.id.tv_scaninfo, "field 'tvScanInfo'", TextView.class);
+    target.tvScanInfo = binding.ViewFinder.castView(binding.ViewFinder.findRequiredView(source, R.id.tv_scaninfo, "field 'tvScanInfo'"), R.id.tv_scaninfo, "field 'tvScanInfo'", TextView.class);
     View view;
-    view = viewbinding.ViewFinder.findRequiredView(source, R.id.btn_startstop, "field 'btnStartStop' and method 'OnBtnStartStopClicked'");
-    target.btnStartStop = viewbinding.ViewFinder.castView(view, R.id.btn_startstop, "field 'btnStartStop'", Button.class);
+    view = binding.ViewFinder.findRequiredView(source, R.id.btn_startstop, "field 'btnStartStop' and method 'OnBtnStartStopClicked'");
+    target.btnStartStop = binding.ViewFinder.castView(view, R.id.btn_startstop, "field 'btnStartStop'", Button.class);
     // Kept so the binding holds a reference to the view that got the click listener.
     btnStartStopView = view;
-    view.setOnClickListener(new viewbinding.ClickListener() {
+    view.setOnClickListener(new binding.ClickListener() {
       @Override
       public void doClick(View v) {
         target.OnBtnStartStopClicked();
       }
     });
   }
+
+    @Override
+    public void unbind() {
+        // Removes the click listeners set in the constructor.
+        if (btnStartStopView != null) {
+            btnStartStopView.setOnClickListener(null);
+            btnStartStopView = null;
+        }
+    }
 }

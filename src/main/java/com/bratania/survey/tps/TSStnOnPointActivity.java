@@ -23,7 +23,7 @@ import com.bratania.cube.v5.R;
 import com.bratania.project.ProjectManager;
 import com.bratania.project.data.PointLayer;
 
-import coords.CoordOriginWriter;
+import util.CoordOriginWriter;
 import app.files.Point3D;
 import app.files.SqliteHelper;
 import app.store.StationMath;

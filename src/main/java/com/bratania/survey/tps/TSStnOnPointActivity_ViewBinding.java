@@ -66,4 +66,22 @@ public class TSStnOnPointActivity_ViewBinding implements Unbinder
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        // Removes the click listeners set in the constructor.
+        if (btn1View != null) {
+            btn1View.setOnClickListener(null);
+            btn1View = null;
+        }
+        if (btn2View != null) {
+            btn2View.setOnClickListener(null);
+            btn2View = null;
+        }
+        if (exitView != null) {
+            exitView.setOnClickListener(null);
+            exitView = null;
+        }
+        target = null;
+    }
 }

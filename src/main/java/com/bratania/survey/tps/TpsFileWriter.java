@@ -2,7 +2,7 @@ package com.bratania.survey.tps;
 
 import app.activity.AppHelper;
 
-import encoding.AppCharsets;
+import encoding.Charsets;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -96,7 +96,7 @@ public class TpsFileWriter{
 		
 		try{
 			FileOutputStream fs=new FileOutputStream(filePath);
-			OutputStreamWriter outputWriter=new OutputStreamWriter(fs,AppCharsets.UTF8);
+			OutputStreamWriter outputWriter=new OutputStreamWriter(fs,Charsets.UTF_8);
 			writer=new BufferedWriter(outputWriter);
 			
 			addLine("CONTENTS=CUBE-A-TSROBOSCAN");
@@ -108,7 +108,7 @@ public class TpsFileWriter{
 			// Locale.ENGLISH keeps '.' as the decimal mark, so the comma-separated fields do not
 			// pick up extra commas.
 			addLine(StringFormat.formatWithLocale(Locale.ENGLISH,"STN.SETUP=%.5f,%.5f,%.5f,%.5f,%.8f"
-					,station.stationHeight,station.stationCoords.x,station.stationCoords.y,station.stationCoords.z
+					,station.stationHeight,station.stationCoords.xCoord,station.stationCoords.yCoord,station.stationCoords.zCoord
 					,station.azimuthCorr));
 			flushLines();
 			

@@ -15,7 +15,7 @@ import com.bratania.project.ProjectManager;
 import com.bratania.survey.MainSurveyActivity;
 import com.bratania.survey.WorkMode;
 
-import filter.FileFilterUtils;
+import filters.FileFilterUtils;
 
 import java.util.ArrayList;
 

@@ -61,7 +61,7 @@ import app.files.GeodeticPoint;
 import gnss.receiver.ConnectionType;
 import gnss.receiver.DeviceManager;
 import gnss.receiver.ReceiverBase;
-import hardware.DeviceFamily;
+import device.DeviceFamily;
 import util.NumberParser;
 import app.util2.PermissionUtils;
 import app.project.MainController;

@@ -20,7 +20,7 @@ import com.bratania.base.custom.EditText_new;
 import com.bratania.cube.config.BoundingBox;
 import com.bratania.cube.v5.R;
 
-import files.FileFilterUtils;
+import filters.FileFilterUtils;
 
 import app.files.Line;
 import app.files.Point2D;
@@ -47,7 +47,7 @@ public class CubeSP_DRG_ActivityPointSymbolsSymbolEdit extends ActivityPointSymb
     void onButtonLoad() {
         Intent downloadFileIntent = new Intent(this, BrowseForFileActivity.class);
         ArrayList<String> extensionFilter = FileFilterUtils.buildFilterList("*.dxf");
-         downloadFileIntent.putExtra("RootPath", PathManager.getInstance().getPath(PathKey.Folder_AppData, "Map"));
+         downloadFileIntent.putExtra("RootPath", PathManager.getInstance().getSubFolderPath(PathKey.Folder_AppData, "Map"));
          downloadFileIntent.putStringArrayListExtra("FileFormatList", extensionFilter);
         startTrackedActivity(downloadFileIntent, 0, new ActivityResultHandler() {
             @Override

@@ -6,6 +6,7 @@ import android.graphics.Point;
 import android.util.AttributeSet;
 
 import com.bratania.PointSymbols.PointSymbol;
+import com.bratania.PointSymbols.SymbolListManager;
 import com.bratania.project.data.PointLayer;
 import com.bratania.project.data.SurveyPoint;
 import com.bratania.survey.DrawPanelView;
@@ -13,10 +14,9 @@ import com.bratania.survey.DrawPanelView;
 import app.files.Point2D;
 import app.files.Point3D;
 
-import overlay.SymbolTransform;
-
-import shapes.Graphic;
-import shapes.ShapeRenderer;
+import app.dxf.shapes.DrawingLayer;
+import app.dxf.shapes.LayerConfigManager;
+import app.map.overlay.ScreenProjection;
 
 import gnss.solution.SolutionManager;
 
@@ -71,38 +71,36 @@ public class CubeSP_DRG_DrawPanelView extends DrawPanelView {
 			// the dredge symbol is created on first use
 			if (drawer.dredgeSymbol == null) {
 				// Created once and reused on later frames.
-				drawer.selectedTransform = new SymbolTransform("drg-selectedpt");
+				drawer.viewport = new ScreenProjection("drg-selectedpt");
 				drawer.dredgeSymbol = DredgeUtils.createDredgeSymbol();
 			}
-			source.getPosition();
+			source.getCoordinates2D();
 			source.getSymbol().getAngle(false);
-			Point2D position = source.getPosition();
-			Point screenPoint = scene.toScreen(position.yCoord, position.xCoord);
+			Point2D position = source.getCoordinates2D();
+			Point screenPoint = scene.toScreenPoint(position.yCoord, position.xCoord);
 			drawer.dredgeSymbol.setAngle(source.getSymbol().getAngle(false));
-			drawer.dredgeSymbol.setRecordId(-1L);
 			PointLayer.getInstance();
 			PointSymbol symbol = drawer.dredgeSymbol;
-			SymbolTransform transform = drawer.selectedTransform;
+			ScreenProjection transform = drawer.viewport;
 			if (symbol != null) {
 				double scale = symbol.getScale(true);
 				double angle = symbol.getAngle(true);
 				Point2D origin = symbol.getPoint(true);
 				// The symbol's own scale is multiplied by the scene scale.
 				transform.setScale(scene.getScale() * scale);
-				transform.setOrigin(origin);
+				transform.setCenter(origin);
 				transform.setRotation(angle);
-				transform.setPosition(new Point2D(screenPoint.x, screenPoint.y));
-				ShapeRenderer.Options options = new ShapeRenderer.Options();
-				options.setCanvas(c);
-				options.transform = transform;
-				options.antiAlias = true;
-				options.strokeWidth = 5;
-				double size = symbol.getSize();
+				transform.setOrigin(new Point2D(screenPoint.x, screenPoint.y));
+				LayerConfigManager.DrawState options = new LayerConfigManager.DrawState();
+				options.setTarget(c);
+				options.renderer = transform;
+				options.hasAlpha = true;
+				double size = symbol.getDiagonal();
 				// draw the full symbol only while it stays smaller than twice the view width
 				if ((int) (scene.getScale() * size) < getWidth() * 2) {
 					symbol.draw(transform, options);
 				} else {
-					Graphic graphic = symbol.getGraphic();
+					DrawingLayer graphic = symbol.getSymbol();
 					if (graphic != null) {
 						graphic.draw(transform, options);
 					}
@@ -116,7 +114,7 @@ public class CubeSP_DRG_DrawPanelView extends DrawPanelView {
 	 */
 	protected PointSymbol getPointSymbol() {
 		if (labelStyle instanceof DredgePointerDrawer)
-			return ((DredgePointerDrawer) labelStyle).symbolStore.getSymbol(2);
+			return SymbolListManager.getInstance().getSymbol(2);
 		else
 			return null;
 	}

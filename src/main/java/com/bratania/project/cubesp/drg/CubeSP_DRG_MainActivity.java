@@ -28,7 +28,7 @@ import app.activity.License;
 
 import nmea.handlers2.GeyawSentenceHandler;
 
-import receiver.DeviceManager;
+import device.SurveyDeviceManager;
 
 import app.survey2.ServiceSettings;
 
@@ -36,7 +36,6 @@ import startup.StartupSettings;
 
 import text.StringFormat;
 
-import app.gnss.cube.AzimuthTracker;
 
 import java.util.Locale;
 
@@ -60,30 +59,30 @@ public class CubeSP_DRG_MainActivity extends MainNavigationActivityBase
     }
 
     @Override
-    protected MenuItemType getMainMenuType() {
+    protected MenuItemType defaultMenuType() {
         return MenuItemType.MENU_TYPE_CUBESP_MAIN;
     }
 
     @Override
-    public MenuItemType getSecondaryMenuType() {
+    public MenuItemType getNextMenuType() {
         return MenuItemType.MENU_TYPE_CUBESP_MAIN;
     }
 
     @Override
-    public MenuItemType getTertiaryMenuType() {
+    public MenuItemType getPreviousMenuType() {
         return MenuItemType.MENU_TYPE_CUBESP_MAIN;
     }
 
     @Override
-    protected void handleMenuState() {
+    protected void onStateChanged() {
         // The cases match enum ordinals, so reordering SurveyDeviceType constants changes which
         // branch runs.
-        SurveyDeviceType deviceType = DeviceManager.getInstance().getDeviceType();
+        SurveyDeviceType deviceType = SurveyDeviceManager.getInstance().getDeviceType();
         boolean licenseExpired = License.isExpired() && CustomizationManager.getInstance().isPointsMode();
 
         switch (deviceType.ordinal()) {
             case 2:
-                connectInternalDevice();
+                applyPrimaryMode();
                 // A Bluetooth reconnect runs only when the license is expired, points mode is on
                 // and an address is stored. connect() runs only when a device name is also stored,
                 // and the device string is "name|address".
@@ -100,15 +99,13 @@ public class CubeSP_DRG_MainActivity extends MainNavigationActivityBase
                         int curConModeType1 = config.getConnectionMode();
 
                         CommConnection comm =CommConnection.getInstance();
-                        AzimuthTracker.lastAzimuth = Double.MAX_VALUE;
                         comm.setDevice(curDeviceType1, curConModeType1);
-                        comm.setDeviceString(deviceString);
-                        comm.connect();
+                        comm.connect(deviceString);
                     }
                 }
                 break;
             case 3:
-                connectIndependentDevice();
+                applySecondaryMode();
                 break;
             default:
                 break;
@@ -116,7 +113,7 @@ public class CubeSP_DRG_MainActivity extends MainNavigationActivityBase
     }
 
     @Override
-    protected void initializeApp() {
+    protected void initConfigs() {
         // All configurations are loaded before applyDeviceConfig runs. The yaw offset defaults to
         // 0 when "yawtonorthazmcorrdeg" is unset.
         GpsConfig.getInstance().loadConfig();
@@ -132,16 +129,15 @@ public class CubeSP_DRG_MainActivity extends MainNavigationActivityBase
 
     }
 
-    @Override
     protected void showInitDialog() {
 
         MainActivityCallback onAppInitCallback = new MainActivityCallback(this);
         LongOpDialog.showMessage(this, getString(R.string.msg_appisinitializing), onAppInitCallback, false, true);
     }
     @Override
-    protected void initWidgets()
+    protected void initViews()
     {
-        super.initWidgets();
+        super.initViews();
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -48,7 +48,7 @@ public class CubeSP_DRG_MainSurveyActivity extends MainSurveyActivity {
         barController = new RightBarController(this, defaultName);
         setClickListener(R.id.btnLeftBar,	barController);
         setClickListener(R.id.btnRightBar, barController);
-        barController.refresh();
+        barController.refreshBars();
 
     }
 
@@ -75,7 +75,7 @@ public class CubeSP_DRG_MainSurveyActivity extends MainSurveyActivity {
         this.workMode2 = 1; // start
         if (pointAdapter.positions.size() > 0)
         {
-            SurveyPoint p = pointAdapter.positions.get(0);
+            SurveyPoint p = pointAdapter.positions.getPoint(0);
             if (p != null) {
                 if (DredgeUtils.appendTimestamp(p)) {
                     PointLayer.getInstance().updatePoint(p);
@@ -197,7 +197,7 @@ public class CubeSP_DRG_MainSurveyActivity extends MainSurveyActivity {
      */
     public void refreshPointList(){
         if (pointAdapter != null) {
-            pointAdapter.positions = PointLayer.getInstance().getPointList().sorted(pointAdapter.positionComparator);
+            pointAdapter.positions = PointLayer.getInstance().getPointList().sortPoints(pointAdapter.positionComparator);
             ((CubeSP_DRG_DrawPanelView)drawPanel).pointSource  =pointAdapter.getSelectedPosition();
             pointAdapter.notifyDataSetChanged();
         }

@@ -26,14 +26,14 @@ import com.bratania.survey.WorkModeManager;
 
 import app.project.MainController;
 import app.files.SqliteHelper;
-import device.DeviceManager;
+import device.SurveyDeviceManager;
 import events.DelayedEvent;
 import events.DisposableStub;
 import app.map.overlay.ScreenProjection;
 import app.activity.PreferenceStore;
 import gnss.solution.SessionHandle;
 import gnss.solution.SolutionManager;
-import store.PointEntry;
+import project.store.PointRecord;
 import app.survey.db.PointQueries;
 import app.survey.db.TeltanexTable;
 
@@ -207,7 +207,7 @@ public class CubeSP_DRG_SurveyActivity extends BaseSurveyActivity {
     }
 
     @Override
-    public void refreshStatus() {
+    public void refresh() {
 
     }
 
@@ -230,14 +230,14 @@ public class CubeSP_DRG_SurveyActivity extends BaseSurveyActivity {
                 // lockWithTrace and tracer.end use the same label. The finally block makes end run
                 // even when the lock or the data handling throws.
                 SolutionManager solution = ((SolutionManager) session).lockWithTrace("HandleLocationUpdate");
-                if( DeviceManager.getInstance().getDeviceType()== SurveyDeviceType.GPS &&
+                if( SurveyDeviceManager.getInstance().getDeviceType()== SurveyDeviceType.GPS &&
                         sensorHub != null)
                     WorkModeManager.getInstance().onDataReceived( sensorHub, solution );
             } catch (Exception e) {
                 // Printed and swallowed so the panel below is still updated.
                 e.printStackTrace();
             } finally {
-                ((SolutionManager) session).tracer.end("HandleLocationUpdate");
+                ((SolutionManager) session).traceLock.end("HandleLocationUpdate");
             }
 
             // Read into a local once, so the null check and onGpsUpdate see the same panel.
@@ -254,7 +254,7 @@ public class CubeSP_DRG_SurveyActivity extends BaseSurveyActivity {
     }
 
     @Override
-    public void onPointStored(PointEntry point) {
+    public void setStatusListener(PointRecord point) {
 
     }
 

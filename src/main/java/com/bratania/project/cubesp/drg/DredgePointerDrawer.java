@@ -70,7 +70,7 @@ public class DredgePointerDrawer extends MapOverlayPainter
                 driveKF = ((SolutionManager) handle).lockWithTrace("DrawPointerWithOrientationByLastPositions()")
                         .applyPrimaryOffset(0.0);
             } finally {
-                ((SolutionManager) handle).tracer.end("DrawPointerWithOrientationByLastPositions()");
+                ((SolutionManager) handle).traceLock.end("DrawPointerWithOrientationByLastPositions()");
             }
 
             double phiG = (driveKF);

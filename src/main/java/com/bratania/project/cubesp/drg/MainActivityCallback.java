@@ -3,7 +3,7 @@ package com.bratania.project.cubesp.drg;
 import com.bratania.base.LongOpDialog;
 import com.bratania.cube.config.SystemConfig;
 
-import connection.ConnectionService;
+import gnss.receiver.DeviceManager;
 
 /**
  * Progress callback for a long operation. run loads the config and starts the app; onComplete
@@ -22,9 +22,9 @@ class MainActivityCallback extends LongOpDialog.ProgressCallback
     @Override
     public void onComplete()
     {
-        activity.handleMenuState();
+        activity.onStateChanged();
         // The busy flag is cleared only here. onCancel and onError leave it unchanged.
-        ConnectionService.getInstance().setBusy(false);
+        DeviceManager.getInstance().setBusy(false);
     }
 
     @Override
@@ -33,8 +33,8 @@ class MainActivityCallback extends LongOpDialog.ProgressCallback
         // The config is loaded before register and initializeApp, so both run with it in place.
         SystemConfig.getInstance().load(true);
 
-        ConnectionService.getInstance().register(activity);
-        activity.initializeApp();
+        DeviceManager.getInstance().setContext(activity);
+        activity.initConfigs();
     }
 
 

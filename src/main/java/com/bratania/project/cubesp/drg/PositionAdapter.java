@@ -43,7 +43,7 @@ public class PositionAdapter extends ArrayAdapter<PositionViewHolder> {
 		inflater = LayoutInflater.from(activity);
 		// Sorted newest first: point names are yyyyMMddHHmmss timestamps, so reversing the name
 		// order puts the latest record at index 0. This snapshot is only taken here.
-		positions = PointLayer.getInstance().getPointList().sorted(positionComparator);
+		positions = PointLayer.getInstance().getPointList().sortPoints(positionComparator);
 	}
 
 	/**

@@ -37,7 +37,7 @@ public class StakePointSaver extends MeasureButtonListener {
 		try {
 			// The snapshot is taken under the solution lock. The finally block ends the trace even
 			// when building the point throws.
-			sp1 = ((SolutionManager) session).lockWithTrace("DoStoreCubeSPStakePoint()").getSnapshot().buildPoint();
+			sp1 = ((SolutionManager) session).lockWithTrace("DoStoreCubeSPStakePoint()").getSnapshot().toProjectPoint();
 		} finally {
 			((SolutionManager) session).profiler.endTrace("DoStoreCubeSPStakePoint()");
 		}

@@ -113,7 +113,7 @@ public final class AbbyWalkHeadingEstimator implements TrackFilterConfigurable {
 	 * windows keep their capacity.
 	 */
 	@Override
-	public synchronized void configure(ServiceSettings settings) {
+	public synchronized void onSettingsChanged(ServiceSettings settings) {
 		int tempNumEpochs =
 				settings.getInt("autoabbywalknumepochs", 30);
 		double tempRmsThreshold =
@@ -231,7 +231,7 @@ public final class AbbyWalkHeadingEstimator implements TrackFilterConfigurable {
 	}
 
 	@Override
-	public synchronized void addPosition(Point3D curr, long elapsed) {
+	public synchronized void update(Point3D curr, long elapsed) {
 		// A null position clears all state.
 		if (curr == null)
 		{

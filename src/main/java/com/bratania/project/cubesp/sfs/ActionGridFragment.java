@@ -9,7 +9,7 @@ import android.widget.GridView;
 
 import butterknife.ButterKnife;
 
-import adapters.ActionItemAdapter;
+import menu.ActionItemAdapter;
 
 import com.bratania.base.GeoBaseActivity;
 import com.bratania.cube.ClickDebouncer;

@@ -16,7 +16,7 @@ import com.bratania.base.GeoBaseActivity;
 import com.bratania.cube.DatumTransformSettings;
 import com.bratania.project.CoordinateProject;
 import com.bratania.project.CoordinateSystemManager;
-import com.bratania.project.cubesp.sfs.SfsFragments.WizardStep;
+import com.bratania.project.cubesp.sfs.WizardStepBuilder.WizardStep;
 import com.bratania.project.data.SurveyPoint;
 import coordsystem.type.ProjectionType;
 import gnss.solution.SessionHandle;
@@ -50,7 +50,7 @@ public abstract class BaseSfsFragment extends BaseFragment {
             SolutionManager mSolution = ((SolutionManager) hs).lockWithTrace( "activateTemporaryReferenceSystem" );
             latitude = mSolution.getLatitudeValue();
             longitude = mSolution.getLongitudeValue();
-            height = mSolution.getHeightValue();
+            height = mSolution.getHeight();
         } finally {
             ((SolutionManager) hs).profiler.end( "activateTemporaryReferenceSystem" );
         }
@@ -95,6 +95,9 @@ public abstract class BaseSfsFragment extends BaseFragment {
 
     /** Hook for derived classes; does nothing by default. */
     protected void onUpdate() { }
+
+    /** Called when the wizard moves to another page; does nothing by default. */
+    protected void onLeave() { }
 
     public abstract boolean consumeBack(boolean refreshPanels);
 

@@ -35,8 +35,8 @@ class CompassCalibStartListener implements DialogInterface.OnClickListener {
             @Override
             public void onComplete() {
 
-                if (compassSource instanceof HeadingEstimator) {
-                    HeadingEstimator filter = ((HeadingEstimator) compassSource);
+                if (compassSource instanceof AbbyWalkHeadingEstimator) {
+                    AbbyWalkHeadingEstimator filter = ((AbbyWalkHeadingEstimator) compassSource);
                     // Clearing reset after the save ends the calibration mode set in
                     // CompassCalibTask.onStart.
                     filter.saveAccelThreshold(angle);
@@ -55,28 +55,28 @@ class CompassCalibStartListener implements DialogInterface.OnClickListener {
             @Override
             public void onError() {
 
-                ((HeadingEstimator) compassSource).reset = false;
+                ((AbbyWalkHeadingEstimator) compassSource).reset = false;
             }
 
             @Override
             public void run() {
 
-                if (compassSource instanceof HeadingEstimator) {
-                    HeadingEstimator filter = ((HeadingEstimator) compassSource);
-                    double prev = filter.angleSamples.getDeviation();
+                if (compassSource instanceof AbbyWalkHeadingEstimator) {
+                    AbbyWalkHeadingEstimator filter = ((AbbyWalkHeadingEstimator) compassSource);
+                    double prev = filter.angleSamples.getStdDev().xCoord;
 
                     while (!settled) {
-                        double curr = filter.angleSamples.getDeviation();
+                        double curr = filter.angleSamples.getStdDev().xCoord;
                         prev = prev == 0.0 ? curr : prev;
                         settled = curr < 0.1;
                         if (isCancelled()) {
-                            ((HeadingEstimator) compassSource).reset = false;
+                            ((AbbyWalkHeadingEstimator) compassSource).reset = false;
                             activity.finish();
                         }
                     }
                     // The raw mean is kept for onFinish. Unlike the first phase, no degree
                     // conversion is applied.
-                    angle = filter.angleSamples.getMean().value;
+                    angle = filter.angleSamples.getMean().xCoord;
                 }
             }
         }, true, false);

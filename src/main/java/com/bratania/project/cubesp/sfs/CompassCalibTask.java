@@ -19,7 +19,7 @@ class CompassCalibTask extends LongOpDialog.ProgressCallback {
     final CubeSP_SFS_CompassCalibActivity activity;
     boolean settled = false;
     /**
-     * Work happens only when filter slot 2 holds a HeadingEstimator. Otherwise onStart and run do
+     * Work happens only when filter slot 2 holds a AbbyWalkHeadingEstimator. Otherwise onStart and run do
      * nothing.
      */
     final TrackFilter compassSource = TrackFilterManager.getInstance().getFilter(2);
@@ -53,8 +53,8 @@ class CompassCalibTask extends LongOpDialog.ProgressCallback {
 
     @Override
     public void onStart() {
-        if (compassSource instanceof HeadingEstimator) {
-            HeadingEstimator filter = ((HeadingEstimator) compassSource);
+        if (compassSource instanceof AbbyWalkHeadingEstimator) {
+            AbbyWalkHeadingEstimator filter = ((AbbyWalkHeadingEstimator) compassSource);
             // Clears the stored angle and its samples so calibration starts from fresh data. The
             // reset flag marks calibration as running.
             filter.angleBuffer = Double.NaN;
@@ -70,14 +70,14 @@ class CompassCalibTask extends LongOpDialog.ProgressCallback {
 
         TrackFilter compassSource = TrackFilterManager.getInstance().getFilter(2);
 
-        if (compassSource instanceof HeadingEstimator) {
+        if (compassSource instanceof AbbyWalkHeadingEstimator) {
 
-            HeadingEstimator filter = ((HeadingEstimator) compassSource);
-            double prev = filter.accelSamples.getDeviation();
+            AbbyWalkHeadingEstimator filter = ((AbbyWalkHeadingEstimator) compassSource);
+            double prev = filter.accelSamples.getStdDev().xCoord;
 
             // Blocks this worker thread until the acceleration deviation drops below 0.1.
             while (!settled) {
-                double curr = filter.accelSamples.getDeviation();
+                double curr = filter.accelSamples.getStdDev().xCoord;
                 prev = prev == 0.0 ? curr : prev;
                 settled = curr < 0.1;
                 if (isCancelled())
@@ -85,7 +85,7 @@ class CompassCalibTask extends LongOpDialog.ProgressCallback {
             }
             // The mean is in radians. It is converted to degrees, then wrapped by
             // GeoMath.wrapDegrees.
-            double theta = GeoMath.wrapDegrees(Math.toDegrees(filter.accelSamples.getMean().value));
+            double theta = GeoMath.wrapDegrees(Math.toDegrees(filter.accelSamples.getMean().xCoord));
             filter.angleBuffer = theta;
 
             if (Double.isNaN(filter.angleBuffer)) {

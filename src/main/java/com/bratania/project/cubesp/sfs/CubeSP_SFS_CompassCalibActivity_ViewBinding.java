@@ -16,4 +16,8 @@ public class CubeSP_SFS_CompassCalibActivity_ViewBinding implements Unbinder {
 		target.ivBackground = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.iv_bg_compasscalib, "field 'ivBackground'"), R.id.iv_bg_compasscalib, "field 'ivBackground'",
 				ImageView.class);
 	}
+
+    @Override
+    public void unbind() {
+    }
 }

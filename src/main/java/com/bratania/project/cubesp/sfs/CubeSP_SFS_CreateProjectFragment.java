@@ -17,7 +17,7 @@ import com.bratania.cube.config.BaseChangeConfig;
 import com.bratania.cube.v5.R;
 import com.bratania.project.CoordinateSystemManager;
 import com.bratania.project.ProjectManager;
-import com.bratania.project.cubesp.sfs.CubeSP_SFS_Wizard.WizardStep;
+import com.bratania.project.cubesp.sfs.WizardStepBuilder.WizardStep;
 import com.bratania.project.data.CoordinateConversionType;
 
 public class CubeSP_SFS_CreateProjectFragment extends BaseSfsFragment {
@@ -45,7 +45,7 @@ public class CubeSP_SFS_CreateProjectFragment extends BaseSfsFragment {
             // starts, so it runs against the new project.
             manager.initProjectFiles();
             BaseChangeConfig.getInstance().save();
-            CoordinateSystemManager.getInstance().selectSystem("Default");
+            CoordinateSystemManager.getInstance().setCoordinateSystemName("Default");
 
             activityHost.getBaseActivity();
             // createCallback moves the wizard on once the conversion finishes.

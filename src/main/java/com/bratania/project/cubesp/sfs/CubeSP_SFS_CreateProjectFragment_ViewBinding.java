@@ -17,4 +17,8 @@ public class CubeSP_SFS_CreateProjectFragment_ViewBinding implements Unbinder {
         target.mTextPrjName = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.editText_ProjectName, "field 'mTextPrjName'"), R.id.editText_ProjectName,
                 "field 'mTextPrjName'", EditText_new.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -14,7 +14,7 @@ import android.view.View;
 import com.bratania.cube.v5.R;
 import com.bratania.custom.wizheader.CustomWizardHeader;
 import com.bratania.custom.wizheader.TabGroup;
-import com.bratania.project.cubesp.sfs.CubeSP_SFS_Wizard.WizardStep;
+import com.bratania.project.cubesp.sfs.WizardStepBuilder.WizardStep;
 
 import style.RenderStyle;
 

@@ -41,7 +41,7 @@ public class CubeSP_SFS_CustomWizardSubstep extends CustomWizardHeader {
 	/**
 	 * The model must be a CubeSP_SFS_CustomWizardHeader, or the cast throws.
 	 */
-	public void bindHeader(WizardModelSource model)
+	public void bindHeader(CustomWizardHeader model)
 	{
 		TabGroup tabs = ((CubeSP_SFS_CustomWizardHeader)model).getModel();
 		this.tabs = tabs;

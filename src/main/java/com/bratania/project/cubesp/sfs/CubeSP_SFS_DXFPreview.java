@@ -23,9 +23,9 @@ import app.survey.buttons.PanelZoomListener;
 import app.map.overlay.MapChangeListener;
 import app.map.overlay.MapChangeType;
 import app.dxf.shapes.DrawingLayer;
-import app.dxf.shapes.DxfImporter.ImportParams;
+import app.dxf.shapes.LayerData;
 import app.dxf.shapes.Shape;
-import app.dxf.shapes.PolyShape;
+import app.dxf.shapes.Polyline;
 import app.dxf.shapes.LayerConfigManager;
 import app.dxf.shapes.ResultCache;
 import app.dxf.shapes.StyleSettings;
@@ -80,9 +80,9 @@ public class CubeSP_SFS_DXFPreview extends BaseSfsFragment implements PanelProvi
 		if (cache.size() > 0)
 		{
 			Object selected = cache.resolveSelected();
-			if (selected instanceof PolyShape)
+			if (selected instanceof Polyline)
 			{
-				Shape poly = (PolyShape)selected;
+				Shape poly = (Polyline)selected;
 				if (poly.size() == 2)
 				{
 					Point3D point1 = poly.getPoint(0);
@@ -90,7 +90,7 @@ public class CubeSP_SFS_DXFPreview extends BaseSfsFragment implements PanelProvi
 					if (point1 != null && point2 != null)
 					{
 						double distance = Math.abs(point1.distanceTo2D(point2));
-						AppHost.get().showToast(getString(R.string.cubesp_sfs_distance) + " " + distance, false);
+						activityHost.getBaseActivity().showToastText(getString(R.string.cubesp_sfs_distance) + " " + distance, false);
 					}
 				}
 			}
@@ -112,23 +112,23 @@ public class CubeSP_SFS_DXFPreview extends BaseSfsFragment implements PanelProvi
 		// Each import gets a new random operation id.
 		String operationId = UUID.randomUUID().toString();
 		DxfException options = new DxfException();
-		options.setLinearUnit((int)ctrl_LinearUnit.getSelectedItemId());
+		options.setUnitIndex((int)ctrl_LinearUnit.getSelectedItemId());
 		// The scale-factor entries are parsed as doubles, so every entry in the list must be a
 		// plain number.
-		options.setScaleFactor(Double.parseDouble((String)ctrl_ScaleFactor.getSelectedItem()));
+		options.setMultiplier(Double.parseDouble((String)ctrl_ScaleFactor.getSelectedItem()));
 		BaseSurveyController controller = MainController.getInstance();
 		PointLayer sb = PointLayer.getInstance();
 		CadDocument session = controller.getSession();
-		ImportParams params = new ImportParams();
+		LayerData.Command params = new LayerData.Command();
 		params.database = MainController.getInstance().getDatabase();
-		params.pointlayer = sb;
+		params.pointLayer = sb;
 		params.document = session;
-		params.includeAll = true;
-		params.layername = "1";
-		params.rootId = session.getRootLookup().getRootId();
-		params.replace = true;
-		params.operationId = operationId;
-		params.options = options;
+		params.active = true;
+		params.layerId = "1";
+		params.parent = session.getRootLookup().getRoot();
+		params.visible = true;
+		params.opUuid = operationId;
+		params.settings = options;
 		// The import runs only after loadDxfFile has added a layer. Back is never consumed,
 		// because this always returns false.
 		if (loaded)
@@ -206,7 +206,7 @@ public class CubeSP_SFS_DXFPreview extends BaseSfsFragment implements PanelProvi
 			txtunitsdxf.add(getString(R.string.dxf_linearunit_feet));
 			txtunitsdxf.add(getString(R.string.dxf_linearunit_meter));
 			txtunitsdxf.add(getString(R.string.dxf_linearunit_usfeet));
-			SpinnerUtils.setItems(AppHost.get(), ctrl_LinearUnit, txtunitsdxf, null);		
+			SpinnerUtils.setItems(activityHost.getBaseActivity(), ctrl_LinearUnit, txtunitsdxf, null);		
 			// Metres are selected by default.
 			SpinnerUtils.selectPosition(ctrl_LinearUnit, 1);
 			
@@ -218,7 +218,7 @@ public class CubeSP_SFS_DXFPreview extends BaseSfsFragment implements PanelProvi
 			txtscalefactors.add("10.0");
 			txtscalefactors.add("100.0");
 			txtscalefactors.add("1000.0");
-			SpinnerUtils.setItems(AppHost.get(), ctrl_ScaleFactor, txtscalefactors, null);
+			SpinnerUtils.setItems(activityHost.getBaseActivity(), ctrl_ScaleFactor, txtscalefactors, null);
 			// Position 3 is "1.0", so the default scale is unchanged.
 			SpinnerUtils.selectPosition(ctrl_ScaleFactor, 3);
 		}
@@ -227,7 +227,7 @@ public class CubeSP_SFS_DXFPreview extends BaseSfsFragment implements PanelProvi
 			// drawing is null unless loadDxfFile succeeded before the view was created.
 			preview.setPreview(drawing);
 			if (preview.getScene() != null) 
-				preview.getScene().addMapChangeListener(mapChangeListener);
+				preview.getScene().setListener(mapChangeListener);
 			preview.zoomAll();
 			preview.setAction(DrawPanelViewBase.TouchAction.SelectDrawingEntity, this);
 		}

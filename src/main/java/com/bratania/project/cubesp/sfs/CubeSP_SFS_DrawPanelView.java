@@ -21,7 +21,7 @@ import com.bratania.survey.DrawPanelView;
 import gnss.solution.SessionHandle;
 import gnss.solution.SolutionManager;
 
-import picking.PickState;
+import com.bratania.project.cubesp.sfs.WizardStepBuilder.WizardStep;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class CubeSP_SFS_DrawPanelView extends DrawPanelView {
     protected Point3D pointC;
     protected Point3D pointD;
     protected Point3D pointE;
-    protected PickState state;
+    protected WizardStep state;
     protected Point3D lineStart;
     protected Point3D lineEnd;
     protected Point3D line2Start;
@@ -102,12 +102,12 @@ public class CubeSP_SFS_DrawPanelView extends DrawPanelView {
     @Override
     protected void initView() {
         super.initView();
-        setProjectReferences(new ProjectReferences("srvsmc"));
+        setProject(new ProjectReferences("srvsmc"));
     }
 
     /**
      * Picks the marker for the current pick state and returns it scaled. The cases test
-     * state.ordinal(), so inserting or reordering PickState constants changes which marker each
+     * state.ordinal(), so inserting or reordering WizardStep constants changes which marker each
      * state gets.
      */
     @Override
@@ -165,7 +165,7 @@ public class CubeSP_SFS_DrawPanelView extends DrawPanelView {
         // frame's drawing.
         try {
             // Labels are drawn only while isPreparing() holds.
-            textStyle.drawLabels = isPreparing();
+            textStyle.visible = isPreparing();
             super.draw2D(canvas);
 
             // The position is read under the solution manager lock, and the finally block releases
@@ -176,7 +176,7 @@ public class CubeSP_SFS_DrawPanelView extends DrawPanelView {
             try {
                 gps_local = ((SolutionManager) gps).lockWithTrace("onDraw2D()").getLocalPosition();
             } finally {
-                ((SolutionManager) gps).lock.unlock("onDraw2D()");
+                ((SolutionManager) gps).traceLock.unlock("onDraw2D()");
             }
 
             Paint tpaint = new Paint();
@@ -211,7 +211,7 @@ public class CubeSP_SFS_DrawPanelView extends DrawPanelView {
                 case 26:
                     // Draw point e
                     if ((pointE != null) && showPointE) {
-                        scrPtE = getViewport().toScreen(pointE);
+                        scrPtE = scene.toScreenPoint(pointE);
                         tpaint.setColor(Color.YELLOW);
                         tpaint.setStyle(Paint.Style.FILL);
                         canvas.drawCircle(scrPtE.x, scrPtE.y, 20, tpaint);
@@ -231,7 +231,7 @@ public class CubeSP_SFS_DrawPanelView extends DrawPanelView {
                 case 16:
                     // Draw point d
                     if ((pointD != null) && showPointD) {
-                        scrPtD = getViewport().toScreen(pointD);
+                        scrPtD = scene.toScreenPoint(pointD);
                         tpaint.setColor(Color.GREEN);
                         tpaint.setStyle(Paint.Style.FILL);
                         canvas.drawCircle(scrPtD.x, scrPtD.y, 20, tpaint);
@@ -253,8 +253,8 @@ public class CubeSP_SFS_DrawPanelView extends DrawPanelView {
                 case 28:
                     // Line cases draw their segments and return without drawing point C.
                     if (lineStart != null && lineEnd != null) {
-                        scrLineStart = getViewport().toScreen(lineStart);
-                        scrLineEnd = getViewport().toScreen(lineEnd);
+                        scrLineStart = scene.toScreenPoint(lineStart);
+                        scrLineEnd = scene.toScreenPoint(lineEnd);
                         tpaint.setColor(Color.RED);
                         tpaint.setStrokeWidth(5);
                         canvas.drawLine(scrLineStart.x, scrLineStart.y, scrLineEnd.x, scrLineEnd.y, tpaint);
@@ -263,8 +263,8 @@ public class CubeSP_SFS_DrawPanelView extends DrawPanelView {
                 case 21:
                 case 29:
                     if (lineStart != null && lineEnd != null) {
-                        scrLineStart = getViewport().toScreen(lineStart);
-                        scrLineEnd = getViewport().toScreen(lineEnd);
+                        scrLineStart = scene.toScreenPoint(lineStart);
+                        scrLineEnd = scene.toScreenPoint(lineEnd);
                         tpaint.setColor(Color.BLUE);
                         tpaint.setStrokeWidth(5);
                         canvas.drawLine(scrLineStart.x, scrLineStart.y, scrLineEnd.x, scrLineEnd.y, tpaint);
@@ -277,15 +277,15 @@ public class CubeSP_SFS_DrawPanelView extends DrawPanelView {
                     // The second segment is drawn first, so the first segment is painted over it
                     // where they cross.
                     if (line2Start != null && line2End != null) {
-                        scrLineStart = getViewport().toScreen(line2Start);
-                        scrLineEnd = getViewport().toScreen(line2End);
+                        scrLineStart = scene.toScreenPoint(line2Start);
+                        scrLineEnd = scene.toScreenPoint(line2End);
                         tpaint.setColor(Color.RED);
                         tpaint.setStrokeWidth(5);
                         canvas.drawLine(scrLineStart.x, scrLineStart.y, scrLineEnd.x, scrLineEnd.y, tpaint);
                     }
                     if (lineStart != null && lineEnd != null) {
-                        scrLineStart = getViewport().toScreen(lineStart);
-                        scrLineEnd = getViewport().toScreen(lineEnd);
+                        scrLineStart = scene.toScreenPoint(lineStart);
+                        scrLineEnd = scene.toScreenPoint(lineEnd);
                         tpaint.setColor(Color.GREEN);
                         tpaint.setStrokeWidth(5);
                         canvas.drawLine(scrLineStart.x, scrLineStart.y, scrLineEnd.x, scrLineEnd.y, tpaint);
@@ -293,15 +293,15 @@ public class CubeSP_SFS_DrawPanelView extends DrawPanelView {
                     return;
                 case 34:
                     if (line2Start != null && line2End != null) {
-                        scrLineStart = getViewport().toScreen(line2Start);
-                        scrLineEnd = getViewport().toScreen(line2End);
+                        scrLineStart = scene.toScreenPoint(line2Start);
+                        scrLineEnd = scene.toScreenPoint(line2End);
                         tpaint.setColor(Color.BLUE);
                         tpaint.setStrokeWidth(5);
                         canvas.drawLine(scrLineStart.x, scrLineStart.y, scrLineEnd.x, scrLineEnd.y, tpaint);
                     }
                     if (lineStart != null && lineEnd != null) {
-                        scrLineStart = getViewport().toScreen(lineStart);
-                        scrLineEnd = getViewport().toScreen(lineEnd);
+                        scrLineStart = scene.toScreenPoint(lineStart);
+                        scrLineEnd = scene.toScreenPoint(lineEnd);
                         tpaint.setColor(Color.GREEN);
                         tpaint.setStrokeWidth(5);
                         canvas.drawLine(scrLineStart.x, scrLineStart.y, scrLineEnd.x, scrLineEnd.y, tpaint);
@@ -311,15 +311,15 @@ public class CubeSP_SFS_DrawPanelView extends DrawPanelView {
                 case 36:
                 case 37:
                     if (line2Start != null && line2End != null) {
-                        scrLineStart = getViewport().toScreen(line2Start);
-                        scrLineEnd = getViewport().toScreen(line2End);
+                        scrLineStart = scene.toScreenPoint(line2Start);
+                        scrLineEnd = scene.toScreenPoint(line2End);
                         tpaint.setColor(Color.GREEN);
                         tpaint.setStrokeWidth(5);
                         canvas.drawLine(scrLineStart.x, scrLineStart.y, scrLineEnd.x, scrLineEnd.y, tpaint);
                     }
                     if (lineStart != null && lineEnd != null) {
-                        scrLineStart = getViewport().toScreen(lineStart);
-                        scrLineEnd = getViewport().toScreen(lineEnd);
+                        scrLineStart = scene.toScreenPoint(lineStart);
+                        scrLineEnd = scene.toScreenPoint(lineEnd);
                         tpaint.setColor(Color.GREEN);
                         tpaint.setStrokeWidth(5);
                         canvas.drawLine(scrLineStart.x, scrLineStart.y, scrLineEnd.x, scrLineEnd.y, tpaint);
@@ -345,22 +345,22 @@ public class CubeSP_SFS_DrawPanelView extends DrawPanelView {
                     int dy = 0;
                     // Draw the pending point with an arrow towards the current position
                     if (pendingPoint != null) {
-                        Point scrLine = getViewport().toScreen(pendingPoint);
+                        Point scrLine = scene.toScreenPoint(pendingPoint);
                         tpaint.setColor(Color.YELLOW);
                         tpaint.setStyle(Paint.Style.FILL);
                         canvas.drawCircle(scrLine.x, scrLine.y, 20, tpaint);
-                        Point scrGps = getViewport().toScreen(gps_local);
+                        Point scrGps = scene.toScreenPoint(gps_local);
                         drawArrow(tpaint, canvas, scrLine.x, scrLine.y, scrGps.x, scrGps.y);
                     }
                     // Without a history, only the pending point and its arrow are drawn.
                     if (pointHistory == null)
                         return;
                     if (pendingPoint != null) {
-                        Point scrLine = getViewport().toScreen(pendingPoint);
+                        Point scrLine = scene.toScreenPoint(pendingPoint);
                         tpaint.setColor(Color.YELLOW);
                         tpaint.setStyle(Paint.Style.FILL);
                         canvas.drawCircle(scrLine.x, scrLine.y, 20, tpaint);
-                        Point scrGps = getViewport().toScreen(gps_local);
+                        Point scrGps = scene.toScreenPoint(gps_local);
                         dx = scrGps.x - scrLine.x;
                         dy = scrGps.y - scrLine.y;
                     }
@@ -369,7 +369,7 @@ public class CubeSP_SFS_DrawPanelView extends DrawPanelView {
                     for (Point3D point : pointHistory.points) {
                         // History points go through scene.toScreenXY with yCoord first and xCoord
                         // second, not through getViewport().
-                        scrPtD = scene.toScreenXY(point.yCoord, point.xCoord);
+                        scrPtD = scene.toScreenPoint(point.yCoord, point.xCoord);
                         tpaint.setAntiAlias(true);
                         tpaint.setColor(Color.rgb(240, 20, 20));
                         tpaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -388,15 +388,15 @@ public class CubeSP_SFS_DrawPanelView extends DrawPanelView {
             }
             // Draw point line
             if (lineStart != null && lineEnd != null) {
-                scrLineStart = getViewport().toScreen(lineStart);
-                scrLineEnd = getViewport().toScreen(lineEnd);
+                scrLineStart = scene.toScreenPoint(lineStart);
+                scrLineEnd = scene.toScreenPoint(lineEnd);
                 tpaint.setColor(Color.GREEN);
                 tpaint.setStrokeWidth(5);
                 canvas.drawLine(scrLineStart.x, scrLineStart.y, scrLineEnd.x, scrLineEnd.y, tpaint);
             }
             // Draw point c
             if ((pointC != null) && showPointC) {
-                scrPtC = getViewport().toScreen(pointC);
+                scrPtC = scene.toScreenPoint(pointC);
                 tpaint.setColor(Color.RED);
                 tpaint.setStyle(Paint.Style.FILL);
                 canvas.drawCircle(scrPtC.x, scrPtC.y, 20, tpaint);
@@ -415,7 +415,7 @@ public class CubeSP_SFS_DrawPanelView extends DrawPanelView {
      * replace the first. invalidate() schedules a redraw.
      */
     public void setSegmentPoints(Point3D point1, Point3D point2) {
-        if (state == PickState.FR_PREPARE_2LINE_PICK_SEGMENT2) {
+        if (state == WizardStep.FR_PREPARE_2LINE_PICK_SEGMENT2) {
             this.line2Start = point1;
             this.line2End = point2;
         } else {
@@ -459,7 +459,7 @@ public class CubeSP_SFS_DrawPanelView extends DrawPanelView {
      * does not.
      */
     public boolean isPreparing() {
-        return state.getCode() >= PickState.FR_PREPARE.getCode() && state.getCode() < PickState.FR_SCREW.getCode();
+        return state.getCode() >= WizardStep.FR_PREPARE.getCode() && state.getCode() < WizardStep.FR_SCREW.getCode();
     }
 
     /**

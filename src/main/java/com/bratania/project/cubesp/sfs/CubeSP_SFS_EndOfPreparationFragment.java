@@ -30,7 +30,7 @@ public class CubeSP_SFS_EndOfPreparationFragment extends BaseSfsFragment {
 		String pdfToOpen = PathManager.getInstance().getPath(PathKey.Folder_Input) +
 						   File.separator+"Manuals"+File.separator+ Locale.getDefault().getLanguage()+
 						   File.separator+"EndofFieldPreparation.pdf";
-		pdfviewer.PdfHelper.openPdf(getContext(), pdfToOpen);
+		manual.ManualOpener.open(getContext(), pdfToOpen);
 	}
 
 	/**
@@ -50,7 +50,7 @@ public class CubeSP_SFS_EndOfPreparationFragment extends BaseSfsFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.cubesp_sfs_fragment_end_of_preparation, container, false);
-		ButterKnife.a(this, view);
+		ButterKnife.bind(this, view);
 		return view;
 	}
 

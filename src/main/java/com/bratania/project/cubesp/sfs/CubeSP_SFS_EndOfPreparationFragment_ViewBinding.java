@@ -27,4 +27,13 @@ public class CubeSP_SFS_EndOfPreparationFragment_ViewBinding implements Unbinder
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        // Removes the click listeners set in the constructor.
+        if (view != null) {
+            view.setOnClickListener(null);
+            view = null;
+        }
+    }
 }

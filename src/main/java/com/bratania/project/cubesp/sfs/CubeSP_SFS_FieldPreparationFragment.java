@@ -31,7 +31,7 @@ public class CubeSP_SFS_FieldPreparationFragment extends BaseSfsFragment {
                     "Manuals"+ File.separator+ Locale.getDefault().getLanguage()+
                     File.separator+"InitFieldPreparation.pdf";
 
-		pdfviewer.PdfHelper.openPdf(getContext(), pdfToOpen);
+		manual.ManualOpener.open(getContext(), pdfToOpen);
 	}
 
 	/**
@@ -51,7 +51,7 @@ public class CubeSP_SFS_FieldPreparationFragment extends BaseSfsFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.cubesp_sfs_fragment_field_preparation, container, false);
-		ButterKnife.a(this, view);
+		ButterKnife.bind(this, view);
 		return view;
 	}
 

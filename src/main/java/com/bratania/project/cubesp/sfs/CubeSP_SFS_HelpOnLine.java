@@ -59,7 +59,7 @@ public class CubeSP_SFS_HelpOnLine extends GeoBaseActivity {
     protected void onCreate( Bundle savedInstanceState ){
         super.onCreate( savedInstanceState );
         setContentView(R.layout.cubesp_sfs_activity_helponline);
-        ButterKnife.a(this, this.getWindow().getDecorView());
+        ButterKnife.bind(this, this.getWindow().getDecorView());
 
         manualIndex =  SfsManualIndex.getInstance();
 

@@ -44,4 +44,17 @@ public class CubeSP_SFS_HelpOnLine_ViewBinding implements Unbinder {
         }
 
     }
+
+    @Override
+    public void unbind() {
+        // Removes the click listeners set in the constructor.
+        if (cancelButtonView != null) {
+            cancelButtonView.setOnClickListener(null);
+            cancelButtonView = null;
+        }
+        if (backButtonView != null) {
+            backButtonView.setOnClickListener(null);
+            backButtonView = null;
+        }
+    }
 }

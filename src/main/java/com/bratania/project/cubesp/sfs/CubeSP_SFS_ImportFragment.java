@@ -286,12 +286,12 @@ public class CubeSP_SFS_ImportFragment extends BaseSfsFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		pathResolver.load(getContext());
+		pathResolver.init(getContext());
 		// A configured existing path takes precedence and hides the folder button. Otherwise
 		// folderPath is listed and the button shown. The list is rebuilt on every resume.
-		if (pathResolver.path != null && new File(pathResolver.path).exists()
-		        && !pathResolver.path.isEmpty()) {
-			loadFolder(pathResolver.path);
+		if (pathResolver.usbRoot != null && new File(pathResolver.usbRoot).exists()
+		        && !pathResolver.usbRoot.isEmpty()) {
+			loadFolder(pathResolver.usbRoot);
 			mBtnSetFolder.setVisibility(View.GONE);
 		} else {
 			loadFolder(folderPath);

@@ -112,7 +112,7 @@ public class CubeSP_SFS_LoginFragment extends BaseSfsFragment {
 		}
 
 		cbLanguage.selectByIntCode(targetIntCode);
-		cbLanguage.setListener(new LanguageSpinnerListener(this));
+		cbLanguage.setListener(new LanguageChangeListener(this));
 
 		return view;
 	}

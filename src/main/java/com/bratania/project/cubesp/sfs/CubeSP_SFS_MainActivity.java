@@ -34,7 +34,7 @@ import com.bratania.cube.AppMainActivityBase;
 import com.bratania.cube.ControlPointParams;
 import com.bratania.cube.CoordinatePointConverter;
 import com.bratania.cube.DatumTransformSettings;
-import com.bratania.cube.GeoidLoader;
+import com.bratania.cube.GeoidCorrector;
 import com.bratania.cube.MainNavigationActivityBase;
 import com.bratania.cube.MenuItemType;
 import com.bratania.cube.ParameterWrapper;
@@ -63,14 +63,13 @@ import com.bratania.survey.cubesp.CustomizationManager;
 
 import beltabex.BeltabexConfig;
 import beltabex.CommConnection;
-import beltabex.ConnectionType;
+import beltabex.DeviceType;
 import coordsystem.type.ProjectionType;
-import device.DeviceManager;
+import device.SurveyDeviceManager;
 import app.files.FileUtils;
-import app.gnss.cube.AzimuthTracker;
 import locale.LocaleHelper;
 import nmea.handlers2.GeyawSentenceHandler;
-import prefs.AppPreferences;
+import app.survey2.ServiceSettings;
 import text.StringFormat;
 import app.activity.AppHelper;
 import app.activity.DialogUtils;
@@ -132,7 +131,7 @@ public class CubeSP_SFS_MainActivity extends AppMainActivityBase implements Base
 
         // These fields are set before super.onCreate so they are already in place while the base
         // class runs.
-        layoutResId = R.layout.cubesp_sfs_activity_main;
+        navBarLayoutId = R.layout.cubesp_sfs_activity_main;
         useTopBar = false;
         readOnly = false;
         showPopup = false;
@@ -161,7 +160,7 @@ public class CubeSP_SFS_MainActivity extends AppMainActivityBase implements Base
     @Override
     protected void attachBaseContext(Context context) {
         // The saved language falls back to "en_EN" when none is stored.
-        super.attachBaseContext(LocaleHelper.wrap(context, AppPreferences.getInstance().getString("currentlanguage", "en_EN")));
+        super.attachBaseContext(LocaleHelper.wrap(context, ServiceSettings.getInstance().getString("currentlanguage", "en_EN")));
     }
 
     @Override
@@ -188,34 +187,34 @@ public class CubeSP_SFS_MainActivity extends AppMainActivityBase implements Base
     }
 
     @Override
-    protected void refreshStatusBar() {
-        topBarFragment.refresh();
+    protected void refreshTopBar() {
+        topBarFragment.updateTopBar();
     }
 
     @Override
-    protected void loadConfigurations() {
-        GpsConfig.getInstance().load();
-        NtripConfig.getInstance().load();
+    protected void initConfigs() {
+        GpsConfig.getInstance().loadConfig();
+        NtripConfig.getInstance().loadConfig();
         RadioBtConfig.getInstance().load();
-        BeltabexConfig.getInstance().load();
+        BeltabexConfig.getConfig().load();
         TpsConfig.getInstance().load();
-        DeviceConfigApplier.init();
+        DeviceConfigApplier.applyDeviceConfig();
         // The yaw correction defaults to 0 degrees when it is not stored.
-        AzimuthTracker.setYawCorrection(AppPreferences.getInstance().getDouble("yawtonorthazmcorrdeg", 0.0));
+        GeyawSentenceHandler.setYawOffset(ServiceSettings.getInstance().getDouble("yawtonorthazmcorrdeg", 0.0));
     }
 
     @Override
-    protected void setupService() {
-        String serviceName = this.serviceName;
-        // An unset or empty service name falls back to "srvsmc" before the base setup runs.
-        if (serviceName == null || serviceName.isEmpty()) {
-            this.serviceName = "srvsmc";
-        }
-        super.setupService();
+    protected boolean isTopBarEnabled() {
+        return false;
     }
 
     @Override
-    public void onDrawerItemSelected(MenuItem item) {
+    protected MenuItemType defaultMenuType() {
+        return MenuItemType.MENU_TYPE_CUBESP_MAIN;
+    }
+
+    @Override
+    public void onMenuItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menuItem_about:
                 startActivity(new Intent(this, UpdInfoActivity.class));
@@ -242,9 +241,9 @@ public class CubeSP_SFS_MainActivity extends AppMainActivityBase implements Base
                         .show();
                 break;
             case R.id.menuItem_settings:
-                CubeSP_ServiceActivity.startForResult(this, 1, new ActivityResultHandler() {
+                CubeSP_ServiceActivity.showPasswordDialog(this, 1, new ActivityResultHandler() {
                     @Override
-                    public void onResult(Intent data) {
+                    public void onOkResult(Intent data) {
                         int currentPage = MainNavigationActivityBase.currentPage;
                     }
                 });
@@ -257,25 +256,24 @@ public class CubeSP_SFS_MainActivity extends AppMainActivityBase implements Base
         }
     }
 
-    @Override
     protected void startInitialization() {
-        InitTask initTask = new InitTask(this);
+        MainLoadTask initTask = new MainLoadTask(this);
         LongOpDialog.showMessage(this, getString(R.string.msg_appisinitializing), initTask, false, true);
     }
 
     @Override
-    protected void initFragments() {
+    protected void applyInitialLayout() {
         CubeSP_SFS_LoginFragment loginFragment = new CubeSP_SFS_LoginFragment();
         loginFragment.host = this;
         loginFragment.setArguments(new Bundle());
         fragmentMap.put(WizardStep.FR_LOGIN, loginFragment);
 
-        CubeSP_SFS_ProjectActionFragment projectActionFragment = new CubeSP_SFS_ProjectActionFragment();
+        NewOrOpenFragment projectActionFragment = new NewOrOpenFragment();
         projectActionFragment.host = this;
         projectActionFragment.setArguments(new Bundle());
         fragmentMap.put(WizardStep.FR_IMPORT_PRJACTION, projectActionFragment);
 
-        CubeSP_SFS_NewProjectActionFragment newProjectActionFragment = new CubeSP_SFS_NewProjectActionFragment();
+        NewProjectFragment newProjectActionFragment = new NewProjectFragment();
         newProjectActionFragment.host = this;
         newProjectActionFragment.setArguments(new Bundle());
         fragmentMap.put(WizardStep.FR_IMPORT_NEWPRJACTION, newProjectActionFragment);
@@ -340,15 +338,14 @@ public class CubeSP_SFS_MainActivity extends AppMainActivityBase implements Base
         reportFragment.setArguments(new Bundle());
         fragmentMap.put(WizardStep.FR_REPORT, reportFragment);
 
-        CubeSP_SFS_FinalizeFragment finalizeFragment = new CubeSP_SFS_FinalizeFragment();
+        FinalizeFragment finalizeFragment = new FinalizeFragment();
         finalizeFragment.host = this;
         finalizeFragment.setArguments(new Bundle());
         fragmentMap.put(WizardStep.FR_FINALIZE, finalizeFragment);
 
-        // Only these three fragments get an activityHost. The others have only host.
-        fragmentMap.get(WizardStep.FR_IMPORT_PRJACTION).activityHost = this;
-        fragmentMap.get(WizardStep.FR_IMPORT_NEWPRJACTION).activityHost = this;
-        fragmentMap.get(WizardStep.FR_IMPORT_CREATEPRJ).activityHost = this;
+        // Every page reaches the wizard through activityHost (state changes, georeference).
+        for (BaseSfsFragment fragment : fragmentMap.values())
+            fragment.activityHost = this;
 
         FragmentStateAdapter adapter = new FragmentStateAdapter(this) {
             @Override
@@ -364,17 +361,17 @@ public class CubeSP_SFS_MainActivity extends AppMainActivityBase implements Base
             }
         };
         mViewPager.setAdapter(adapter);
-        mViewPager.j(new ViewPager2.OnPageChangeCallback() {
+        mViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Swiping is turned off on every page change, so pages move only through setState.
                 mViewPager.setUserInputEnabled(false);
                 // The page being left gets onLeave before currentFragment is replaced.
                 if (currentFragment != null) {
                     currentFragment.onLeave();
-                    androidx.fragment.app.a0 transaction = getSupportFragmentManager().h();
-                    transaction.n(currentFragment);
-                    transaction.h();
+                    androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.remove(currentFragment);
+                    transaction.commit();
                 }
                 // currentFragment has to be set before showStep, which calls setState on it.
                 currentFragment = fragmentMap.get(WizardStep.fromCode(position));
@@ -382,7 +379,7 @@ public class CubeSP_SFS_MainActivity extends AppMainActivityBase implements Base
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -395,58 +392,54 @@ public class CubeSP_SFS_MainActivity extends AppMainActivityBase implements Base
         topBar.setArguments(new Bundle());
         topBarFragment = topBar;
         topBar.setCallback(this);
-        topBarFragment.setStatusClickListener(this);
-        androidx.fragment.app.a0 topBarTransaction = supportFragmentManager.h();
-        topBarTransaction.c(R.id.gnss_top_bar_container, topBarFragment, "TAGGNSSTopBar");
-        topBarTransaction.i();
-        androidx.fragment.app.a0 visibilityTransaction = supportFragmentManager.h();
-        visibilityTransaction.r(topBarFragment);
-        visibilityTransaction.i();
-        supportFragmentManager.S();
+        topBarFragment.setHost(this);
+        androidx.fragment.app.FragmentTransaction topBarTransaction = supportFragmentManager.beginTransaction();
+        topBarTransaction.add(R.id.gnss_top_bar_container, topBarFragment, "TAGGNSSTopBar");
+        topBarTransaction.commitAllowingStateLoss();
+        androidx.fragment.app.FragmentTransaction visibilityTransaction = supportFragmentManager.beginTransaction();
+        visibilityTransaction.show(topBarFragment);
+        visibilityTransaction.commitAllowingStateLoss();
+        supportFragmentManager.executePendingTransactions();
         // This runs last because showStep reaches topBarFragment and currentFragment, so the top
         // bar and pager must already be wired up.
         setState(WizardStep.FR_LOGIN);
     }
 
     @Override
-    protected void connectDevices() {
-        SurveyDeviceType deviceType = DeviceManager.getInstance().getDeviceType();
+    protected void onStateChanged() {
+        SurveyDeviceType deviceType = SurveyDeviceManager.getInstance().getDeviceType();
         // Auto-connect needs both a valid license and the customization flag.
-        boolean autoConnect = License.isValid() && CustomizationManager.getInstance().isAutoConnect();
+        boolean autoConnect = License.isExpired() && CustomizationManager.getInstance().isPointsMode();
         int ordinal = deviceType.ordinal();
         // Device type ordinal 2 connects the GNSS device and, when enabled, the BELTABEX link.
         // Ordinal 3 connects the TPS device. Other types connect nothing here.
         if (ordinal == 2) {
-            connectGnssDevice();
+            applyPrimaryMode();
             if (autoConnect) {
-                BeltabexConfig config = BeltabexConfig.getInstance();
+                BeltabexConfig config = BeltabexConfig.getConfig();
                 // With no stored address the link is left unconfigured. With an address but an
                 // empty name it is configured but not connected.
-                if (!config.getAddress().isEmpty()) {
-                    ConnectionType connectionType = config.getConnectionType();
-                    int channel = config.getChannel();
+                if (!config.getBluetoothAddress().isEmpty()) {
+                    DeviceType connectionType = config.getDeviceType();
+                    int channel = config.getConnectionMode();
                     CommConnection connection = CommConnection.getInstance();
-                    connection.configure(connectionType, channel);
-                    connection.setAutoReconnect(true);
-                    BeltabexConfig targetConfig = BeltabexConfig.getInstance();
-                    if (targetConfig.getName().length() > 0) {
+                    connection.setDevice(connectionType, channel);
+                    connection.setAutoConnect(true);
+                    BeltabexConfig targetConfig = BeltabexConfig.getConfig();
+                    if (targetConfig.getBluetoothName().length() > 0) {
                         // The target is "name|address", formatted with the English locale so it
                         // does not depend on the device language.
-                        String target = StringFormat.formatWithLocale(Locale.ENGLISH, "%s|%s", targetConfig.getName(), targetConfig.getAddress());
-                        ConnectionType targetConnectionType = targetConfig.getConnectionType();
-                        int targetChannel = targetConfig.getChannel();
+                        String target = StringFormat.formatWithLocale(Locale.ENGLISH, "%s|%s", targetConfig.getBluetoothName(), targetConfig.getBluetoothAddress());
+                        DeviceType targetConnectionType = targetConfig.getDeviceType();
+                        int targetChannel = targetConfig.getConnectionMode();
                         CommConnection targetConnection = CommConnection.getInstance();
-                        // This is reset before connect so it is already set when the new link
-                        // starts delivering sentences.
-                        GeyawSentenceHandler.lastValue = Double.MAX_VALUE;
-                        targetConnection.configure(targetConnectionType, targetChannel);
-                        targetConnection.setTarget(target);
-                        targetConnection.connect();
+                        targetConnection.setDevice(targetConnectionType, targetChannel);
+                        targetConnection.connect(target);
                     }
                 }
             }
         } else if (ordinal == 3) {
-            connectTpsDevice();
+            applySecondaryMode();
         }
     }
 
@@ -1136,7 +1129,7 @@ public class CubeSP_SFS_MainActivity extends AppMainActivityBase implements Base
     protected void onDeviceStatusChanged() {
         super.onDeviceStatusChanged();
         // This expects a page to have been selected already, so that currentFragment is set.
-        currentFragment.refreshData();
+        currentFragment.onUpdate();
     }
 
     @Override
@@ -1175,7 +1168,7 @@ public class CubeSP_SFS_MainActivity extends AppMainActivityBase implements Base
         CoordinatePointConverter.getInstance().addPoint(createControlCoordinateData(survey3));
 
         boolean lMDVal = false;
-        ProjectSettings pLib = CoordinateSystemManager.getInstance().getProjectSettings();
+        ProjectSettings pLib = CoordinateSystemManager.getInstance().getSettings();
 
         CoordinateSystem_EllipsoidParameter ell = new CoordinateSystem_EllipsoidParameter();
         ell.setStrName("WGS 84");
@@ -1193,7 +1186,7 @@ public class CubeSP_SFS_MainActivity extends AppMainActivityBase implements Base
         prj.setDTK(1.000000000000000);
         prj.setDTx(0.000000000000000);
         prj.setDTy(0.000000000000000);
-        pLib.setProjectPar2(prj);
+        pLib.setProjectPar(prj);
 
         ParameterWrapper pW = pLib.getParameters();
         CoordinatePointConverter.getInstance().setParameters(pW);
@@ -1212,7 +1205,7 @@ public class CubeSP_SFS_MainActivity extends AppMainActivityBase implements Base
         coordConv.setConvertParameter(CoordinateConvertConfig.getInstance().getConvertParameter());
         // Set for the duration of the calculation and reset in finally, so it is cleared even when
         // the calculation throws.
-        GeoidLoader.disabled = true;
+        GeoidCorrector.disabled = true;
 
         try {
             boolean fullOk = true;
@@ -1238,7 +1231,7 @@ public class CubeSP_SFS_MainActivity extends AppMainActivityBase implements Base
             e.printStackTrace();
         } finally {
 
-            GeoidLoader.disabled = false;
+            GeoidCorrector.disabled = false;
         }
 
         return lMDVal;

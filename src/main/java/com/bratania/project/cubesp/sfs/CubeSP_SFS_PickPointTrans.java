@@ -1,5 +1,6 @@
 package com.bratania.project.cubesp.sfs;
 
+import com.bratania.project.cubesp.sfs.WizardStepBuilder.WizardStep;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -103,9 +104,9 @@ public class CubeSP_SFS_PickPointTrans extends BaseSfsFragment implements PanelP
             // The live position is shown only while a point is being surveyed. ENGLISH locale
             // keeps '.' as the decimal separator. For example "P(A)" becomes "P(A) lat 45.123 lon
             // 9.456 ".
-            if (state == FixType.PickState.FR_PREPARE_3POINTS_PICK_TRANSPT_SURVEY
-                    || state == FixType.PickState.FR_PREPARE_3POINTS_PICK_ROTPT_SURVEY
-                    || state == FixType.PickState.FR_PREPARE_3POINTS_PICK_SCALEPT_SURVEY) {
+            if (state == WizardStep.FR_PREPARE_3POINTS_PICK_TRANSPT_SURVEY
+                    || state == WizardStep.FR_PREPARE_3POINTS_PICK_ROTPT_SURVEY
+                    || state == WizardStep.FR_PREPARE_3POINTS_PICK_SCALEPT_SURVEY) {
                 PooledBlhCoord pos = ((SolutionManager) SolutionManager.getInstance()).getPositionLocked(null);
 
                 String strpos = StringFormat.formatWithLocale(Locale.ENGLISH, " lat %3.3f lon %3.3f ", pos.getLatitude(),
@@ -134,9 +135,9 @@ public class CubeSP_SFS_PickPointTrans extends BaseSfsFragment implements PanelP
                     EntityCursor cursor = new EntityCursor(dxfitem, true);
                     Point2D ptA = null, ptB = null;
                     if (cursor.hasNext())
-                        ptA = cursor.next().getPoint();
+                        ptA = cursor.next().getPosition();
                     if (cursor.hasNext())
-                        ptB = cursor.next().getPoint();
+                        ptB = cursor.next().getPosition();
                     if (ptA != null && ptB != null) {
                         double distA, distB;
                         // Both ends are compared in screen space, because the selection origin is
@@ -176,7 +177,7 @@ public class CubeSP_SFS_PickPointTrans extends BaseSfsFragment implements PanelP
     }
 
     @Override
-    protected void setState(FixType.PickState newstate) {
+    protected void setState(WizardStep newstate) {
         // The state is stored before the message is posted, so the handler and onUpdate() see the
         // new value.
         state = newstate;
@@ -194,7 +195,7 @@ public class CubeSP_SFS_PickPointTrans extends BaseSfsFragment implements PanelP
     @Override
     public boolean consumeBack(boolean manualBackList) {
         boolean result = false;
-        if (state == FixType.PickState.FR_PREPARE_3POINTS_GEOREF) {
+        if (state == WizardStep.FR_PREPARE_3POINTS_GEOREF) {
             // In the georeference state, altitude and CAD elevation are zeroed on all three points
             // before they are passed to the host.
             heading.setAccuracyU(0);
@@ -225,7 +226,7 @@ public class CubeSP_SFS_PickPointTrans extends BaseSfsFragment implements PanelP
                         scale.getCoordElevation());
             }
             // The back-navigation result is whatever the host's georeference computation returns.
-            result = activityHost.computeGeoreference(position, heading, scale);
+            result = activityHost.validate(position, heading, scale);
             if (logger != null)
                 logger.info("------------END GEO-REFERENCING------------------");
         } else {
@@ -301,7 +302,7 @@ public class CubeSP_SFS_PickPointTrans extends BaseSfsFragment implements PanelP
     public void onResume() {
         super.onResume();
         // hide the unused card view
-        setViewVisibility(R.id.card_view5, View.GONE);
+        setChildVisibility(R.id.card_view5, View.GONE);
     }
 
     @Override
@@ -348,8 +349,8 @@ public class CubeSP_SFS_PickPointTrans extends BaseSfsFragment implements PanelP
             if (owner == null)
                 return;
             // Branches are chosen by the enum ordinal decoded from msg.what, so reordering
-            // PickState constants changes which branch runs.
-            switch (FixType.PickState.fromCode(msg.what).ordinal()) {
+            // WizardStep constants changes which branch runs.
+            switch (WizardStep.fromCode(msg.what).ordinal()) {
                 // Clears all three rows and the picked name, and points the arrow at the first
                 // point.
                 case 13:// init state
@@ -391,7 +392,7 @@ public class CubeSP_SFS_PickPointTrans extends BaseSfsFragment implements PanelP
                             // activityRef is read again here; by then the owner may already be
                             // gone.
                             activityRef.get().activityHost
-                                    .switchState(FixType.PickState.FR_PREPARE_3POINTS_PICK_ROTPT);
+                                    .setState(WizardStep.FR_PREPARE_3POINTS_PICK_ROTPT);
                         }
                     });
                     dialog.setButton(true, R.string.main_menu_measurement);
@@ -439,7 +440,7 @@ public class CubeSP_SFS_PickPointTrans extends BaseSfsFragment implements PanelP
                             owner.heading.setCoordEastingValue(owner.pickPoint.getCoordNorthing());
                             owner.heading.setCoordElevation(0);
                             // next state
-                            activityRef.get().activityHost.switchState(FixType.PickState.FR_PREPARE_3POINTS_PICK_SCALEPT);
+                            activityRef.get().activityHost.setState(WizardStep.FR_PREPARE_3POINTS_PICK_SCALEPT);
                         }
                     });
                     dialog.setButton(true, R.string.main_menu_measurement);
@@ -484,7 +485,7 @@ public class CubeSP_SFS_PickPointTrans extends BaseSfsFragment implements PanelP
                             owner.ivPoint2.setImageResource(R.drawable.x_ok_green);
                             owner.ivPoint3.setImageResource(R.drawable.x_ok_green);
                             // next state
-                            activityRef.get().activityHost.switchState(FixType.PickState.FR_PREPARE_3POINTS_GEOREF);
+                            activityRef.get().activityHost.setState(WizardStep.FR_PREPARE_3POINTS_GEOREF);
                         }
                     });
                     dialog.setButton(true, R.string.main_menu_measurement);

@@ -30,7 +30,7 @@ import com.bratania.survey.DrawPanelViewBase;
 import com.bratania.survey.PanelStatusCallback;
 
 import app.coord.PooledBlhCoord;
-import fixtype.PickState;
+import com.bratania.project.cubesp.sfs.WizardStepBuilder.WizardStep;
 import app.files.Line;
 import app.files.Point2D;
 import app.files.Point3D;
@@ -125,8 +125,8 @@ public class CubeSP_SFS_PickSegment_1line extends BaseSfsFragment
 				return;
 			}
 
-			// msg.what carries the PickState code posted by setState.
-			PickState newState = PickState.fromCode(msg.what);
+			// msg.what carries the WizardStep code posted by setState.
+			WizardStep newState = WizardStep.fromCode(msg.what);
 			switch (newState) {
 				case FR_PREPARE_1LINE_PICK_SEGMENT:
 				{
@@ -170,7 +170,7 @@ public class CubeSP_SFS_PickSegment_1line extends BaseSfsFragment
 							activityRef.get().pointA.setAccuracyU(loc.getAltitude());
 
 
-							activityRef.get().activityHost.requestState(PickState.FR_PREPARE_1LINE_PICK_SEGMENT_PTB_SURVEY);
+							activityRef.get().activityHost.setState(WizardStep.FR_PREPARE_1LINE_PICK_SEGMENT_PTB_SURVEY);
 						}
 					});
 					progressDialog.setButton(true, R.string.main_menu_measurement);
@@ -208,7 +208,7 @@ public class CubeSP_SFS_PickSegment_1line extends BaseSfsFragment
 							activityRef.get().pointB.setAccuracyE(loc.getLatitude());
 							activityRef.get().pointB.setAccuracyN(loc.getLongitude());
 							activityRef.get().pointB.setAccuracyU(loc.getAltitude());
-							activityRef.get().activityHost.requestState(PickState.FR_PREPARE_1LINE_PICK_SCALEPT);
+							activityRef.get().activityHost.setState(WizardStep.FR_PREPARE_1LINE_PICK_SCALEPT);
 						}
 					});
 					progressDialog.setButton(true, R.string.main_menu_measurement);
@@ -255,7 +255,7 @@ public class CubeSP_SFS_PickSegment_1line extends BaseSfsFragment
 							activity.ivPoint1.setImageResource(R.drawable.x_ok_green);
 							activity.ivPoint2.setImageResource(R.drawable.x_ok_green);
 
-							activityRef.get().activityHost.requestState(PickState.FR_PREPARE_1LINE_GEOREF);
+							activityRef.get().activityHost.setState(WizardStep.FR_PREPARE_1LINE_GEOREF);
 						}
 					});
 					progressDialog.setButton(true, R.string.main_menu_measurement);
@@ -281,7 +281,7 @@ public class CubeSP_SFS_PickSegment_1line extends BaseSfsFragment
 			if(result instanceof Entity) {
 				Entity line = (Entity) result;
 				if(line.getVertexCount() == 2) {
-					if(state == PickState.FR_PREPARE_1LINE_PICK_SCALEPT) {
+					if(state == WizardStep.FR_PREPARE_1LINE_PICK_SCALEPT) {
 						Point2D origin = ResultCache.getInstance().getOrigin();
 						boolean found = false;
 
@@ -293,10 +293,10 @@ public class CubeSP_SFS_PickSegment_1line extends BaseSfsFragment
 							Point2D worldEnd = null;
 
 							if(cursor.hasNext()) {
-								worldStart = cursor.next().getPoint2D();
+								worldStart = cursor.next().getPositionCopy();
 							}
 							if(cursor.hasNext()) {
-								worldEnd = cursor.next().getPoint2D();
+								worldEnd = cursor.next().getPositionCopy();
 							}
 
 							if(worldStart != null && worldEnd != null) {
@@ -348,9 +348,9 @@ public class CubeSP_SFS_PickSegment_1line extends BaseSfsFragment
 							// vertexB, and then the loop stops.
 							while (cursor.hasNext()) {
 								if(idx == 0)
-									vertexA = cursor.next().getPoint3D(true);
+									vertexA = cursor.next().positionOrCopy(true);
 								if(idx == 1)
-									vertexB = cursor.next().getPoint3D(true);
+									vertexB = cursor.next().positionOrCopy(true);
 								if(++idx > 1)
 									break;
 							}
@@ -381,7 +381,7 @@ public class CubeSP_SFS_PickSegment_1line extends BaseSfsFragment
 	}
 
 	@Override
-	protected void setState(PickState newState) {
+	protected void setState(WizardStep newState) {
 		state = newState;
 		if(handler != null) {
 			if(drawPanel != null)
@@ -494,7 +494,7 @@ public class CubeSP_SFS_PickSegment_1line extends BaseSfsFragment
 
 				log.info("Point Segment N={}, E={}",pointB.getCoordNorthing(), pointB.getCoordEasting());
 
-				boolean res =activityHost.applyGeoReference( pointA, pointB, pointC);
+				boolean res =activityHost.validate( pointA, pointB, pointC);
 
 				log.info(" ========================= END GEO REFERENCING - 1 LINE + 1 POINT =====================");
 
@@ -511,9 +511,9 @@ public class CubeSP_SFS_PickSegment_1line extends BaseSfsFragment
 	protected void onUpdate() {
 		// The live fix is shown only while one of the three survey states is active.
 		synchronized (segmentName) {
-			if (state == PickState.FR_PREPARE_1LINE_PICK_SEGMENT_PTA_SURVEY ||
-					state == PickState.FR_PREPARE_1LINE_PICK_SEGMENT_PTB_SURVEY ||
-					state == PickState.FR_PREPARE_1LINE_PICK_SCALEPT_SURVEY
+			if (state == WizardStep.FR_PREPARE_1LINE_PICK_SEGMENT_PTA_SURVEY ||
+					state == WizardStep.FR_PREPARE_1LINE_PICK_SEGMENT_PTB_SURVEY ||
+					state == WizardStep.FR_PREPARE_1LINE_PICK_SCALEPT_SURVEY
 			) {
                 PooledBlhCoord loc = ((SolutionManager) SolutionManager.getInstance()).getPositionLocked(null);
 				// Locale.ENGLISH keeps '.' as the decimal separator, so 45.1234567 shows as
@@ -608,10 +608,10 @@ public class CubeSP_SFS_PickSegment_1line extends BaseSfsFragment
 					Point2D pscreen = new Point2D(screen.x, screen.y);
 					Point3D start = null; Point3D end = null;
 					if(cursor.hasNext()) {
-						start = cursor.next().getPoint3D(false);
+						start = cursor.next().positionOrCopy(false);
 					}
 					if(cursor.hasNext()) {
-						end = cursor.next().getPoint3D(false);
+						end = cursor.next().positionOrCopy(false);
 					}
 
 					if(start != null && end != null) {

@@ -151,7 +151,7 @@ public class CubeSP_SFS_PickSegment_2line extends BaseSfsFragment implements Pan
                             f.gpsSeg1PtA.setAccuracyN(pointRec.getLongitude());
                             f.gpsSeg1PtA.setAccuracyU(pointRec.getAltitude());
 
-                            f.activityHost.navigateTo(WizardStepBuilder.WizardStep.FR_PREPARE_2LINE_PICK_SEGMENT1_PTB_SURVEY);
+                            f.activityHost.setState(WizardStepBuilder.WizardStep.FR_PREPARE_2LINE_PICK_SEGMENT1_PTB_SURVEY);
                         }
                     });
                     dlg.setButton(true, R.string.main_menu_measurement);
@@ -186,7 +186,7 @@ public class CubeSP_SFS_PickSegment_2line extends BaseSfsFragment implements Pan
                             f.gpsSeg1PtB.setAccuracyN(pointRec.getLongitude());
                             f.gpsSeg1PtB.setAccuracyU(pointRec.getAltitude());
 
-                            f.activityHost.navigateTo(WizardStepBuilder.WizardStep.FR_PREPARE_2LINE_PICK_SEGMENT2);
+                            f.activityHost.setState(WizardStepBuilder.WizardStep.FR_PREPARE_2LINE_PICK_SEGMENT2);
                         }
                     });
                     dlg.setButton(true, R.string.main_menu_measurement);
@@ -238,7 +238,7 @@ public class CubeSP_SFS_PickSegment_2line extends BaseSfsFragment implements Pan
                             f.gpsSeg2PtA.setAccuracyN(pointRec.getLongitude());
                             f.gpsSeg2PtA.setAccuracyU(pointRec.getAltitude());
 
-                            f.activityHost.navigateTo(WizardStepBuilder.WizardStep.FR_PREPARE_2LINE_PICK_SEGMENT2_PTB_SURVEY);
+                            f.activityHost.setState(WizardStepBuilder.WizardStep.FR_PREPARE_2LINE_PICK_SEGMENT2_PTB_SURVEY);
                         }
                     });
                     dlg.setButton(true, R.string.main_menu_measurement);
@@ -277,7 +277,7 @@ public class CubeSP_SFS_PickSegment_2line extends BaseSfsFragment implements Pan
                             // georeference step.
                             f.ivPoint1.setImageResource(R.drawable.x_ok_green);
                             f.ivPoint2.setImageResource(R.drawable.x_ok_green);
-                            f.activityHost.navigateTo(WizardStepBuilder.WizardStep.FR_PREPARE_2LINE_GEOREF);
+                            f.activityHost.setState(WizardStepBuilder.WizardStep.FR_PREPARE_2LINE_GEOREF);
                         }
                     });
                     dlg.setButton(true, R.string.main_menu_measurement);
@@ -544,8 +544,8 @@ public class CubeSP_SFS_PickSegment_2line extends BaseSfsFragment implements Pan
         Point point = drawPanel.getScene().toScreenPoint(screenPoint.easting, screenPoint.northing);
         Point2D screenPos = new Point2D(point.x, point.y);
 
-        Point2D endPoint1 = (cursor.hasNext() ? cursor.next().toPoint2D() : null);
-        Point2D endPoint2 = (cursor.hasNext() ? cursor.next().toPoint2D() : null);
+        Point2D endPoint1 = (cursor.hasNext() ? cursor.next().getPositionCopy() : null);
+        Point2D endPoint2 = (cursor.hasNext() ? cursor.next().getPositionCopy() : null);
         if ((endPoint1 == null) ||
                 (endPoint2 == null))
         {
@@ -596,11 +596,11 @@ public class CubeSP_SFS_PickSegment_2line extends BaseSfsFragment implements Pan
         {
             if (i == 0)
             {
-                startPoint.set(cursor.next().toPoint3D(true));
+                startPoint.set(cursor.next().positionOrCopy(true));
             }
             if (i == 1)
             {
-                endPoint.set(cursor.next().toPoint3D(true));
+                endPoint.set(cursor.next().positionOrCopy(true));
             }
         }
     }
@@ -702,7 +702,7 @@ public class CubeSP_SFS_PickSegment_2line extends BaseSfsFragment implements Pan
 
                 if (ok)
                 {
-                    ok = activityHost.validateControlPoints(gpsSeg1PtA, gpsSeg2PtB, controlPoint);
+                    ok = activityHost.validate(gpsSeg1PtA, gpsSeg2PtB, controlPoint);
                 }
             }
             break;
@@ -728,7 +728,7 @@ public class CubeSP_SFS_PickSegment_2line extends BaseSfsFragment implements Pan
         Point2D cross = new Point2D();
         if (ok)
         {
-            ok = Line.intersect2Lines(seg1PtA, seg1PtB, seg2PtA, seg2PtB, cross);
+            ok = Line.intersect(seg1PtA, seg1PtB, seg2PtA, seg2PtB, cross);
         }
 
         if (ok)
@@ -802,8 +802,8 @@ public class CubeSP_SFS_PickSegment_2line extends BaseSfsFragment implements Pan
 
         Point2D crossCheck = new Point2D();
         // Points are built as (Dy, Dx), so x is the easting and y the northing. The vertex is read
-        // back that way when holder.setNorthing(vertex.yCoord) is called.
-        boolean ok = Line.intersect2Lines(new Point2D(nezSeg1PtA.getDy(), nezSeg1PtA.getDx()),
+        // back that way when holder.setX(vertex.yCoord) is called.
+        boolean ok = Line.intersect(new Point2D(nezSeg1PtA.getDy(), nezSeg1PtA.getDx()),
                 new Point2D(nezSeg2PtB.getDy(), nezSeg2PtB.getDx()),
                 new Point2D(nezSeg2PtA.getDy(), nezSeg2PtA.getDx()),
                 new Point2D(nezSeg1PtB.getDy(), nezSeg1PtB.getDx()), crossCheck);
@@ -817,8 +817,8 @@ public class CubeSP_SFS_PickSegment_2line extends BaseSfsFragment implements Pan
         {
             PooledBlhCoord blh = new PooledBlhCoord();
             CoordHolder holder = new CoordHolder();
-            holder.setNorthing(crossX[0]);
-            holder.setEasting(crossY[0]);
+            holder.setX(crossX[0]);
+            holder.setY(crossY[0]);
             CoordinateSystemManager.getInstance().xyToBlh(holder, centralMeridian, blh);
         }
 
@@ -826,7 +826,7 @@ public class CubeSP_SFS_PickSegment_2line extends BaseSfsFragment implements Pan
         {
             // This is the measured vertex: the line through seg1 A and B crossed with the line
             // through seg2 A and B.
-            ok = Line.intersect2Lines(new Point2D(nezSeg1PtA.getDy(), nezSeg1PtA.getDx()),
+            ok = Line.intersect(new Point2D(nezSeg1PtA.getDy(), nezSeg1PtA.getDx()),
                     new Point2D(nezSeg1PtB.getDy(), nezSeg1PtB.getDx()),
                     new Point2D(nezSeg2PtA.getDy(), nezSeg2PtA.getDx()),
                     new Point2D(nezSeg2PtB.getDy(), nezSeg2PtB.getDx()), vertex);
@@ -841,8 +841,8 @@ public class CubeSP_SFS_PickSegment_2line extends BaseSfsFragment implements Pan
         {
             PooledBlhCoord blh = new PooledBlhCoord();
             CoordHolder holder = new CoordHolder();
-            holder.setNorthing(vertex.yCoord);
-            holder.setEasting(vertex.xCoord);
+            holder.setX(vertex.yCoord);
+            holder.setY(vertex.xCoord);
             CoordinateSystemManager.getInstance().xyToBlh(holder, centralMeridian, blh);
             // The vertex's latitude and longitude go into the accuracy fields, following the same
             // convention as the measured points.
@@ -876,46 +876,46 @@ public class CubeSP_SFS_PickSegment_2line extends BaseSfsFragment implements Pan
             Line line = new Line();
             if (null != logger)
             {
-                logger.info("NEZ CTL_PT [{}]-[{}]-[{}]: ", controlPoint.getCoordEasting(), controlPoint.getCoordNorthing(), controlPoint.getCoordHeight());
+                logger.info("NEZ CTL_PT [{}]-[{}]-[{}]: ", controlPoint.getCoordEasting(), controlPoint.getCoordNorthing(), controlPoint.getCoordElevation());
             }
 
             // For each point, the scaled length from the measured vertex to the measured point is
             // laid out from the control point along the CAD direction from vertex to the matching
             // CAD end point.
-            line.setPoints(cadVertex, seg1PtA);
-            calcDeltaProjection(nezVertex, nezPtSeg1A, line.angle(), radius, delta);
+            line.setFromPoints(cadVertex, seg1PtA);
+            calcDeltaProjection(nezVertex, nezPtSeg1A, line.angleRadians(), radius, delta);
             gpsSeg1PtA.setCoordEastingValue(controlPoint.getCoordNorthing() + delta.yCoord);
             gpsSeg1PtA.setEasting(controlPoint.getCoordEasting() + delta.xCoord);
             if (null != logger)
             {
-                logger.info("NEZ SEG1_PTA [{}]-[{}]-[{}]: ", gpsSeg1PtA.getCoordEasting(), gpsSeg1PtA.getCoordNorthing(), gpsSeg1PtA.getCoordHeight());
+                logger.info("NEZ SEG1_PTA [{}]-[{}]-[{}]: ", gpsSeg1PtA.getCoordEasting(), gpsSeg1PtA.getCoordNorthing(), gpsSeg1PtA.getCoordElevation());
             }
 
-            line.setPoints(cadVertex, seg1PtB);
-            calcDeltaProjection(nezVertex, nezPtSeg1B, line.angle(), radius, delta);
+            line.setFromPoints(cadVertex, seg1PtB);
+            calcDeltaProjection(nezVertex, nezPtSeg1B, line.angleRadians(), radius, delta);
             gpsSeg1PtB.setCoordEastingValue(controlPoint.getCoordNorthing() + delta.yCoord);
             gpsSeg1PtB.setEasting(controlPoint.getCoordEasting() + delta.xCoord);
             if (null != logger)
             {
-                logger.info("NEZ SEG1_PTB [{}]-[{}]-[{}]: ", gpsSeg1PtB.getCoordEasting(), gpsSeg1PtB.getCoordNorthing(), gpsSeg1PtB.getCoordHeight());
+                logger.info("NEZ SEG1_PTB [{}]-[{}]-[{}]: ", gpsSeg1PtB.getCoordEasting(), gpsSeg1PtB.getCoordNorthing(), gpsSeg1PtB.getCoordElevation());
             }
 
-            line.setPoints(cadVertex, seg2PtA);
-            calcDeltaProjection(nezVertex, nezPtSeg2A, line.angle(), radius, delta);
+            line.setFromPoints(cadVertex, seg2PtA);
+            calcDeltaProjection(nezVertex, nezPtSeg2A, line.angleRadians(), radius, delta);
             gpsSeg2PtA.setCoordEastingValue(controlPoint.getCoordNorthing() + delta.yCoord);
             gpsSeg2PtA.setEasting(controlPoint.getCoordEasting() + delta.xCoord);
             if (null != logger)
             {
-                logger.info("NEZ SEG2_PTA [{}]-[{}]-[{}]: ", gpsSeg2PtA.getCoordEasting(), gpsSeg2PtA.getCoordNorthing(), gpsSeg2PtA.getCoordHeight());
+                logger.info("NEZ SEG2_PTA [{}]-[{}]-[{}]: ", gpsSeg2PtA.getCoordEasting(), gpsSeg2PtA.getCoordNorthing(), gpsSeg2PtA.getCoordElevation());
             }
 
-            line.setPoints(cadVertex, seg2PtB);
-            calcDeltaProjection(nezVertex, nezPtSeg2B, line.angle(), radius, delta);
+            line.setFromPoints(cadVertex, seg2PtB);
+            calcDeltaProjection(nezVertex, nezPtSeg2B, line.angleRadians(), radius, delta);
             gpsSeg2PtB.setCoordEastingValue(controlPoint.getCoordNorthing() + delta.yCoord);
             gpsSeg2PtB.setEasting(controlPoint.getCoordEasting() + delta.xCoord);
             if (null != logger)
             {
-                logger.info("NEZ SEG2_PTB [{}]-[{}]-[{}]: ", gpsSeg2PtB.getCoordEasting(), gpsSeg2PtB.getCoordNorthing(), gpsSeg2PtB.getCoordHeight());
+                logger.info("NEZ SEG2_PTB [{}]-[{}]-[{}]: ", gpsSeg2PtB.getCoordEasting(), gpsSeg2PtB.getCoordNorthing(), gpsSeg2PtB.getCoordElevation());
             }
         }
 

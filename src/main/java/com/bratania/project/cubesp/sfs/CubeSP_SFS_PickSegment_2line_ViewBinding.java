@@ -36,4 +36,8 @@ public class CubeSP_SFS_PickSegment_2line_ViewBinding implements Unbinder {
         cubeSP_SFS_PickSegment_2line.llLine2_sub2 = binding.ViewFinder.findRequiredView(view, R.id.ll_line2_sub2, "field 'llLine2_sub2'");
         cubeSP_SFS_PickSegment_2line.llLine2_sub3 = binding.ViewFinder.findRequiredView(view, R.id.ll_line2_sub3, "field 'llLine2_sub3'");
     }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -29,7 +29,7 @@ import com.bratania.project.ProjectManager;
 import com.bratania.project.data.PointLayer;
 import paths.PathKey;
 import paths.PathManager;
-import adapters.ActionItemAdapter;
+import menu.ActionItemAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -126,7 +126,7 @@ public class CubeSP_SFS_ProjectBrowserFragment extends BaseSfsFragment {
     void OnBtnSearchClick() {
         mTextSelect.getText();
         loadProjects();
-        this.activityHost.getHostActivity().hideKeyboard();
+        this.activityHost.getBaseActivity().hideKeyboard();
     }
 
     class ItemClickListener implements AdapterView.OnItemClickListener
@@ -178,7 +178,7 @@ public class CubeSP_SFS_ProjectBrowserFragment extends BaseSfsFragment {
         }
         // Records the browsed folder as the projects folder entry before the switch starts.
         PathManager.getInstance().setFolderEntry(PathKey.Folder_Projects, PathKey.Invalid, folderpath);
-        final GeoBaseActivity host = this.activityHost.getHostActivity();
+        final GeoBaseActivity host = this.activityHost.getBaseActivity();
         LongOpDialog.show(host, R.string.string_loading_data, new LongOpDialog.ProgressCallback() {
             @Override
             public void run() {
@@ -210,12 +210,12 @@ public class CubeSP_SFS_ProjectBrowserFragment extends BaseSfsFragment {
                 boolean noDxf = (dxfFiles == null || dxfFiles.length == 0);
 
                 if (noDxf) {
-                    activityHost.goToStep(WizardStepBuilder.WizardStep.FR_SCREW);
+                    activityHost.setState(WizardStepBuilder.WizardStep.FR_SCREW);
                 } else {
                     if (com.bratania.project.data.PointLayer.getInstance().snapshot().size() <= 0) {
-                        activityHost.goToStep(WizardStepBuilder.WizardStep.FR_IMPORT_SELECT);
+                        activityHost.setState(WizardStepBuilder.WizardStep.FR_IMPORT_SELECT);
                     } else {
-                        activityHost.goToStep(WizardStepBuilder.WizardStep.FR_SCREW);
+                        activityHost.setState(WizardStepBuilder.WizardStep.FR_SCREW);
                     }
                 }
             }
@@ -264,7 +264,7 @@ public class CubeSP_SFS_ProjectBrowserFragment extends BaseSfsFragment {
 
         searchView = rootView.findViewById(R.id.__prjsearch);
 
-        LongOpDialog.show(this.activityHost.getHostActivity(), R.string.string_loading_data, new ProjectBrowserCallback(this), false);
+        LongOpDialog.show(this.activityHost.getBaseActivity(), R.string.string_loading_data, new ProjectBrowserCallback(this), false);
         return rootView;
     }
 }

@@ -35,4 +35,13 @@ public class CubeSP_SFS_ProjectBrowserFragment_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        // Removes the click listeners set in the constructor.
+        if (searchButton != null) {
+            searchButton.setOnClickListener(null);
+            searchButton = null;
+        }
+    }
 }

@@ -52,7 +52,7 @@ public class CubeSP_SFS_ProjectPreview extends BaseSurveyActivity {
     }
 
     @Override
-    public float getHeadingOffset()
+    public float getPanelRatio()
     {
         return 0.0f;
     }
@@ -65,7 +65,7 @@ public class CubeSP_SFS_ProjectPreview extends BaseSurveyActivity {
     }
 
     @Override
-    public boolean isTeltanexMode()
+    public boolean isFeatureEnabled()
     {
         return false;
     }
@@ -80,12 +80,12 @@ public class CubeSP_SFS_ProjectPreview extends BaseSurveyActivity {
     }
 
     @Override
-    public int getFitMode(BoundingBox boundingBox) {
+    public int updateViewBounds(BoundingBox boundingBox) {
         return 0;
     }
 
     @Override
-    public PreferenceStore getPreferences()
+    public PreferenceStore getNavigationHelper()
     {
         // Returns null, so callers reaching getPreferences on this activity have to handle a null
         // store.
@@ -105,7 +105,7 @@ public class CubeSP_SFS_ProjectPreview extends BaseSurveyActivity {
     }
 
     @Override
-    public void setupTransformState()
+    public void onPostSetup()
     {
     }
 

@@ -36,4 +36,17 @@ public class CubeSP_SFS_ProjectPreview_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        // Removes the click listeners set in the constructor.
+        if (backButton != null) {
+            backButton.setOnClickListener(null);
+            backButton = null;
+        }
+        if (confirmButton != null) {
+            confirmButton.setOnClickListener(null);
+            confirmButton = null;
+        }
+    }
 }

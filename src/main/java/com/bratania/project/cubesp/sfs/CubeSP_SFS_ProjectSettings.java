@@ -148,9 +148,9 @@ public class CubeSP_SFS_ProjectSettings extends GeoBaseActivity {
         tvPrjsetting_ellipsoidAxis.setText(String.valueOf(UnitUtils.toDisplayLength(CoordinateSystemManager.getInstance().getEllipsoidParameter().getDa())));
         tvPrjsetting_ellipsoidPeriod.setText(String.valueOf(UnitUtils.toDisplayLength(CoordinateSystemManager.getInstance().getEllipsoidParameter().getDf())));
 
-        tvPrjsetting_projName.setText(CoordinateSystemManager.getInstance().getCurrentProject().getName());
+        tvPrjsetting_projName.setText(CoordinateSystemManager.getInstance().getCoordinateSystemName());
 
-        CoordinateSystem_ProjectParameter projectParam = CoordinateSystemManager.getInstance().getCurrentProject().getProjectParameter();
+        CoordinateSystem_ProjectParameter projectParam = CoordinateSystemManager.getInstance().getProjectParameter();
         // The central meridian is shown in DMS with 6 decimals.
         String formatted_meridian = AngleConverter.formatAngle(projectParam.getDCentralMeridian(), AngleConverter.AngleFormat.DMS, 6);
         tvPrjsetting_projCentralMerid.setText(formatted_meridian);

@@ -22,6 +22,7 @@ public class CubeSP_SFS_ReportBrowserFragment_ViewBinding implements Unbinder
 		target.mListViewReports = ViewFinder.castView (ViewFinder.findRequiredView (source, R.id.listViewReports, "field 'mListViewReports'"), R.id.listViewReports, "field 'mListViewReports'", ListView.class);
 	}
 
-
-
+    @Override
+    public void unbind() {
+    }
 }

@@ -83,7 +83,7 @@ public class CubeSP_SFS_ReportFragment extends BaseSfsFragment
 
 		// The variable is reused here for the count returned by loadByTime, which is shown as the
 		// session value.
-		iStks = TeltanexTable.loadByTime (db, null, CubeSP_SFS_ScrewActivity.getSharedProjectData ());
+		iStks = TeltanexTable.findPointsByTime (db, null, CubeSP_SFS_ScrewActivity.getSharedProjectData ());
 		tvReportCurrScrews.setText (StringFormat.format("%05d", iStks));
 
 		String sImg = ProjectManager.getInstance ().getProjectPath () + File.separator + "reportstatus.png";

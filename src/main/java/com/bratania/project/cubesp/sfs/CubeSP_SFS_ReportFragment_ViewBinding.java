@@ -28,6 +28,7 @@ public class CubeSP_SFS_ReportFragment_ViewBinding implements Unbinder
 		target.imgReportStatus = ViewFinder.castView (ViewFinder.findRequiredView (source, R.id.img_report_status_prj, "field 'imgReportStatus'"), R.id.img_report_status_prj, "field 'imgReportStatus'", ImageView.class);
 	}
 
-
-
+    @Override
+    public void unbind() {
+    }
 }

@@ -86,7 +86,7 @@ import org.slf4j.Logger;
  * reports tapped points back through count.
  */
 public class CubeSP_SFS_ScrewActivity extends MainSurveyActivity implements BaseSfsFragment.ActivityHost,
-		CubeSP_SFS_TopBarFragment.Callback, BrowseFileResultListener
+		CubeSP_SFS_TopBarFragment.Callback, SfsMarker
 {
 	/**
 	 * Tracks the link across work-state updates. INIT and DISCONNECTED move to CONNECTED or
@@ -124,6 +124,7 @@ public class CubeSP_SFS_ScrewActivity extends MainSurveyActivity implements Base
 	TextView tvStatusPoints;
 
 	private CubeSP_SFS_TopBarFragment topBarFragment;
+	protected TeltanexUndoHandler undoHandler;
 	private CustomWizardHeader wizardHeader;
 	protected WizardStep currentStep;
 	/**
@@ -145,7 +146,7 @@ public class CubeSP_SFS_ScrewActivity extends MainSurveyActivity implements Base
 	private static GnssTime sharedProjectData;
 
 	final Logger logger = LogHelper.getLogger(this.getClass());
-	final WalkHeadingEstimator compassDevice = (WalkHeadingEstimator) TrackFilterManager
+	final AbbyWalkHeadingEstimator compassDevice = (AbbyWalkHeadingEstimator) TrackFilterManager
 			.getInstance()
 			.getFilter(2);
 
@@ -158,7 +159,7 @@ public class CubeSP_SFS_ScrewActivity extends MainSurveyActivity implements Base
 		if (card == null || textView == null)
 			return;
 		
-		card.A(cardColor);
+		card.setCardBackgroundColor(cardColor);
 		card.invalidate();
 		
 		if (cardColor == darkCardColor)
@@ -195,15 +196,15 @@ public class CubeSP_SFS_ScrewActivity extends MainSurveyActivity implements Base
 			rec.copyFrom(point);
 			// pointType holds the point id here, and later lookups through PointLayer rely on
 			// that.
-			rec.pointType = (int) point.getId();
+			rec.pointType = (int) point.getRowId();
 			// The record stays in the map even when its coordinates are invalid and nothing gets
 			// highlighted.
 			pointsByKey.put(rec.label, rec);
 
 			Point3D pi = new Point3D();
-			pi.x = rec.northing;
-			pi.y = rec.easting;
-			pi.z = rec.height;
+			pi.xCoord = rec.northing;
+			pi.yCoord = rec.easting;
+			pi.zCoord = rec.height;
 
 			if (pi.isValid()) {
 				drawPanel.setHighlight(pi);
@@ -229,7 +230,7 @@ public class CubeSP_SFS_ScrewActivity extends MainSurveyActivity implements Base
 			{
 				final PointRecord points = (PointRecord) it.next();
 
-				SurveyPoint point = PointLayer.getInstance().getPoint(points.pointType);
+				SurveyPoint point = PointLayer.getInstance().getPointById2(points.pointType);
 
 				if ((point.getStatus() & 1) == 0
 						&& point.getPointType() != PointType.POINT_TYPE_CREATEDBYSTAKEOUT)
@@ -239,9 +240,9 @@ public class CubeSP_SFS_ScrewActivity extends MainSurveyActivity implements Base
 					// highlighted.
 					selectedPoint = points;
 					Point3D pi = new Point3D();
-					pi.x = points.northing;
-					pi.y = points.easting;
-					pi.z = points.height;
+					pi.xCoord = points.northing;
+					pi.yCoord = points.easting;
+					pi.zCoord = points.height;
 
 					if (pi.isValid()) {
 						drawPanel.clearHighlight();
@@ -265,14 +266,14 @@ public class CubeSP_SFS_ScrewActivity extends MainSurveyActivity implements Base
 				// one is removed and its marks are dropped from the panel history. The loop stops
 				// at the first tap that changed something.
 				if (pointsByKey.get(points.label) == null) {
-					found = addStakedPoint(PointLayer.getInstance().getPoint(points.pointType));
+					found = addStakedPoint(PointLayer.getInstance().getPointById2(points.pointType));
 				} else {
 					pointsByKey.remove(points.label);
 
 					Point3D pi = new Point3D();
-					pi.x = points.northing;
-					pi.y = points.easting;
-					pi.z = points.height;
+					pi.xCoord = points.northing;
+					pi.yCoord = points.easting;
+					pi.zCoord = points.height;
 
 					if (pi.isValid()) {
 						CubeSP_SFS_DrawPanelView cdp = (CubeSP_SFS_DrawPanelView) drawPanel;
@@ -280,7 +281,7 @@ public class CubeSP_SFS_ScrewActivity extends MainSurveyActivity implements Base
 						if (history != null) {
 							for (Point3D p3 : history.points)
 							{
-								if (p3.x == pi.x && p3.y == pi.y && p3.z == pi.z)
+								if (p3.xCoord == pi.xCoord && p3.yCoord == pi.yCoord && p3.zCoord == pi.zCoord)
 									history.points.remove(p3);
 							}
 							cdp.invalidate();
@@ -310,9 +311,9 @@ public class CubeSP_SFS_ScrewActivity extends MainSurveyActivity implements Base
 						if (cdp.pendingPoint == null)
 							cdp.pendingPoint = new Point3D();
 
-						cdp.pendingPoint.x = reference.northing;
-						cdp.pendingPoint.y = reference.easting;
-						cdp.pendingPoint.z = reference.height;
+						cdp.pendingPoint.xCoord = reference.northing;
+						cdp.pendingPoint.yCoord = reference.easting;
+						cdp.pendingPoint.zCoord = reference.height;
 						cdp.invalidate();
 						break;
 					}
@@ -330,7 +331,7 @@ public class CubeSP_SFS_ScrewActivity extends MainSurveyActivity implements Base
 	{
 		// Shows selected against not-yet-staked points. For example, 3 selected out of 120
 		// unstaked shows "00003/00120".
-		int total = PointLayer.getInstance().getPointCount() - PointLayer.getInstance().getStakedCount();
+		int total = PointLayer.getInstance().getPointList().size() - PointLayer.getInstance().countTeltanexPoints();
 		int stocked = pointsByKey == null ? 0 : pointsByKey.values().size();
 
 		tvStatusAction.setText(String.format("%05d/%05d", stocked, total));
@@ -338,8 +339,8 @@ public class CubeSP_SFS_ScrewActivity extends MainSurveyActivity implements Base
 
 	protected void updateTotalPointsStatus()
 	{
-		PointLayer.getInstance().getPointCount();
-		int staked = PointLayer.getInstance().getStakedCount();
+		PointLayer.getInstance().getPointList().size();
+		int staked = PointLayer.getInstance().countTeltanexPoints();
 
 		// Staked count padded to five digits, so 42 shows as "00042".
 		tvStatusPoints.setText(String.format("%05d", staked));
@@ -416,22 +417,22 @@ public class CubeSP_SFS_ScrewActivity extends MainSurveyActivity implements Base
 		CubeSP_SFS_DrawPanelView cdp = (CubeSP_SFS_DrawPanelView) drawPanel;
 		if (cdp.pendingPoint != null) {
 			SurveyPoint reference = ((SolutionManager) SolutionManager.getInstance()).getSnapshotLocked()
-					.getCurrentPoint();
+					.toProjectPoint();
 
-			double deltaX = reference.getCoordEasting() - cdp.pendingPoint.x;
-			double deltaY = reference.getCoordNorthing() - cdp.pendingPoint.y;
+			double deltaX = reference.getCoordEasting() - cdp.pendingPoint.xCoord;
+			double deltaY = reference.getCoordNorthing() - cdp.pendingPoint.yCoord;
 
 			for (PointRecord rec : pointsByKey.values())
 			{
-				SurveyPoint point = PointLayer.getInstance().getPoint(rec.pointType);
+				SurveyPoint point = PointLayer.getInstance().getPointById2(rec.pointType);
 
 				if (point != null) {
-					PointLayer.getInstance().setCoordinates(rec.pointType, point.getCoordEasting() + deltaX,
+					PointLayer.getInstance().updateCoordinates(rec.pointType, point.getCoordEasting() + deltaX,
 							point.getCoordNorthing() + deltaY, point.getCoordElevation());
 				}
 			}
 
-			PointLayer.getInstance().refresh(null, 0, 100);
+			PointLayer.getInstance().reloadPoints(null, 0, 100);
 			drawPanel.invalidate();
 
 			// Returning to FR_SCREW clears the selection, so each move works on a fresh set.
@@ -501,7 +502,7 @@ public class CubeSP_SFS_ScrewActivity extends MainSurveyActivity implements Base
 			PopupMenu popupMenu = new PopupMenu(this, this.btnMove, Gravity.RIGHT);
 			popupMenu.getMenuInflater().inflate(R.menu.cubesp_sfs_movepointsmenu, popupMenu.getMenu());
 
-			popupMenu.setOnMenuItemClickListener(new MovePointsMenuListener(this));
+			popupMenu.setOnMenuItemClickListener(new ScrewMenuListener(this));
 			popupMenu.show();
 			break;
 		}
@@ -552,15 +553,15 @@ public class CubeSP_SFS_ScrewActivity extends MainSurveyActivity implements Base
 			this.topBarFragment.setArguments(new Bundle());
 			this.topBarFragment.setCallback(this);
 
-			FragmentTransaction transaction = fm.h();
-			transaction.c(R.id.gnss_top_bar_container, this.topBarFragment, "TAGGNSSTopBar");
-			transaction.i();
+			FragmentTransaction transaction = fm.beginTransaction();
+			transaction.add(R.id.gnss_top_bar_container, this.topBarFragment, "TAGGNSSTopBar");
+			transaction.commitAllowingStateLoss();
 
-			transaction = fm.h();
-			transaction.r(this.topBarFragment);
-			transaction.i();
+			transaction = fm.beginTransaction();
+			transaction.show(this.topBarFragment);
+			transaction.commitAllowingStateLoss();
 
-			fm.S();
+			fm.executePendingTransactions();
 		} else
 			super.initController(savedInstanceState);
 	}
@@ -578,10 +579,10 @@ public class CubeSP_SFS_ScrewActivity extends MainSurveyActivity implements Base
 		super.bindButtons();
 
 		// Various buttons
-		barController = new LeftBarController(this, readOnly);
+		barController = new LeftBarController(this, defaultName);
 		setClickListener(R.id.btnLeftBar, barController);
 		setClickListener(R.id.btnRightBar, barController);
-		barController.refresh();
+		barController.refreshBars();
 	}
 
 	@Override
@@ -644,12 +645,12 @@ public class CubeSP_SFS_ScrewActivity extends MainSurveyActivity implements Base
 			if (this.deletedPoints.size() > 0) {
 				SurveyPoint tmp = deletedPoints.remove(deletedPoints.size() - 1);
 
-				PointLayer.getInstance().restorePoint(tmp);
+				PointLayer.getInstance().addPoint(tmp, true, false);
 
 				SqliteHelper sqlh = MainController.getInstance().getDatabase();
 
-				long id = tmp.getId();
-				String label = tmp.getName();
+				long id = tmp.getRowId();
+				String label = tmp.getPointName();
 				if (label == null)
 					sqlh.execute("Update Point set DeleteSign = 0 Where ID = " + id);
 				else
@@ -689,7 +690,7 @@ public class CubeSP_SFS_ScrewActivity extends MainSurveyActivity implements Base
 		{
 			SolutionManager mgr = (SolutionManager) SolutionManager.getInstance();
 			// Adds the current GNSS position as a new point.
-			SurveyPoint point = mgr.getSnapshotLocked().getCurrentPoint();
+			SurveyPoint point = mgr.getSnapshotLocked().toProjectPoint();
 			PointLayer.getInstance().addPoint(point, false, false);
 			updateTotalPointsStatus();
 			break;
@@ -711,7 +712,7 @@ public class CubeSP_SFS_ScrewActivity extends MainSurveyActivity implements Base
 							{
 								// A copy is saved before the point is changed so onBackStep can
 								// restore it.
-								deletedPoints.add(PointLayer.getInstance().getPoint(selectedPoint.pointType).copy());
+								deletedPoints.add(PointLayer.getInstance().getPointById2(selectedPoint.pointType).copy());
 
 								PointLayer.getInstance().setPointName(selectedPoint.pointType, selectedPoint.label);
 								CubeSP_SFS_ScrewActivity.this.drawPanel.clearHighlight();
@@ -765,7 +766,7 @@ public class CubeSP_SFS_ScrewActivity extends MainSurveyActivity implements Base
 		if (sharedProjectData == null)
 		{
 			SolutionManager mgr = (SolutionManager)SolutionManager.getInstance();
-			sharedProjectData = mgr.getGnssTime();
+			sharedProjectData = mgr.getDateRecord();
 		}
 
 		View v = findViewById(R.id.tv_prj_name);
@@ -773,9 +774,9 @@ public class CubeSP_SFS_ScrewActivity extends MainSurveyActivity implements Base
 			v.setVisibility(View.GONE);
 
 		if (this.drawPanel != null) {
-			final PreferenceStore prefs = drawPanel.getPreferences();
+			final PreferenceStore prefs = getNavigationHelper();
 			if (prefs != null) {
-				prefs.put("drawoptset_ptfilter", PointLayer.PointFilter.PT_ROOFTROLLEY);
+				prefs.putValue("drawoptset_ptfilter", PointLayer.PointFilter.PT_ROOFTROLLEY);
 			}
 		}
 
@@ -803,18 +804,18 @@ public class CubeSP_SFS_ScrewActivity extends MainSurveyActivity implements Base
 				.equals("yes"))
 		{
 			if (!compassDevice.reset &&
-					compassDevice.headingSamples.isReady() &&
-					compassDevice.accelSamples.isReady() &&
-					compassDevice.headingSamples.getDeviation() < 0.1 &&
-					compassDevice.accelSamples.getDeviation() < 0.1) {
+					compassDevice.headingSamples.isFull() &&
+					compassDevice.accelSamples.isFull() &&
+					compassDevice.headingSamples.getStdDev().xCoord < 0.1 &&
+					compassDevice.accelSamples.getStdDev().xCoord < 0.1) {
 
-				Point3D pv = compassDevice.accelSamples.getAverage();
+				Point3D pv = compassDevice.accelSamples.getMean();
 				// The acceleration average is in radians and the compass average in degrees, so
 				// only the first is converted.
-				double accelHeading = Math.toDegrees(pv.x);
+				double accelHeading = Math.toDegrees(pv.xCoord);
 
-				pv = compassDevice.headingSamples.getAverage();
-				double compassHeading = pv.x;
+				pv = compassDevice.headingSamples.getMean();
+				double compassHeading = pv.xCoord;
 
 				double angle = GeoMath.wrapDegrees(accelHeading) - GeoMath.wrapDegrees(compassHeading);
 				final double currAdjust = GeoMath.wrapDegrees(compassDevice.getAccelThreshold());
@@ -842,8 +843,8 @@ public class CubeSP_SFS_ScrewActivity extends MainSurveyActivity implements Base
 			return;
 
 		TrackFilter filter = TrackFilterManager.getInstance().getFilter(2);
-		if (filter instanceof WalkHeadingEstimator) {
-			WalkHeadingEstimator estimator = (WalkHeadingEstimator) filter;
+		if (filter instanceof AbbyWalkHeadingEstimator) {
+			AbbyWalkHeadingEstimator estimator = (AbbyWalkHeadingEstimator) filter;
 			double angle = value.value;
 			synchronized (estimator) {
 				// No samples are added until a previous angle exists, that is, while lastAngle is
@@ -851,14 +852,14 @@ public class CubeSP_SFS_ScrewActivity extends MainSurveyActivity implements Base
 				if (!Double.isNaN(estimator.lastAngle)) {
 					double previous = GeoMath.wrapDegrees(estimator.lastAngle);
 					double current = GeoMath.wrapDegrees(angle);
-					estimator.offsetSamples.add(new Point3D(previous - current, 0.0, 0.0), -1L);
+					estimator.angleSamples.add(new Point3D(previous - current, 0.0, 0.0), -1L);
 					estimator.headingSamples.add(new Point3D(current, 0.0, 0.0), -1L);
 				}
 			}
 		}
 		this.drawPanel.invalidate();
 		// The heading shown is the raw compass value plus the learned offset.
-		applyHeadingDegrees(((WalkHeadingEstimator) filter).getAccelThreshold() + value.value);
+		applyHeadingDegrees(((AbbyWalkHeadingEstimator) filter).getAccelThreshold() + value.value);
 		return;
 	}
 
@@ -1083,7 +1084,7 @@ public class CubeSP_SFS_ScrewActivity extends MainSurveyActivity implements Base
 				this.drawPanel.invalidate();
 
 				// Moving all unscrewed points starts with every eligible point already selected.
-				for (SurveyPoint point : PointLayer.getInstance().getPointTable().getPoints()) {
+				for (SurveyPoint point : PointLayer.getInstance().getPointList()) {
 					addStakedPoint(point);
 				}
 

@@ -54,4 +54,16 @@ public class CubeSP_SFS_StatusHardware_ViewBinding implements Unbinder
 	private View cancelView;
 	private View unbinder;
 
+    @Override
+    public void unbind() {
+        // Removes the click listeners set in the constructor.
+        if (cancelView != null) {
+            cancelView.setOnClickListener(null);
+            cancelView = null;
+        }
+        if (unbinder != null) {
+            unbinder.setOnClickListener(null);
+            unbinder = null;
+        }
+    }
 }

@@ -18,7 +18,7 @@ import com.bratania.survey.SurveyNotifier;
 import com.bratania.survey.ViewStatusPanels.base.BaseStatusPanel;
 import com.bratania.survey.cubesp.CustomizationManager;
 import com.bratania.survey.record.GpsPosData;
-import com.bratania.survey.record.RecordStrategy;
+import com.bratania.survey.record.PointRecordBase;
 import com.bratania.survey.record.RecordStrategyRegistry;
 
 import java.util.Locale;
@@ -32,7 +32,7 @@ import app.gnss2.FixStatus;
 import app.gnss2.LevelSensorType;
 import app.gnss2.SatelliteInfoSummary;
 import app.libraries.CanbusIcons;
-import labels.RecordModeHelper;
+import icons.RecordModeHelper;
 import app.activity.License;
 import gnss.data.AttitudeData;
 import gnss.data.GeoPose;
@@ -84,7 +84,7 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
 	}
 
 	@Override
-	protected void applyState(BaseStatusPanel.PanelState state)
+	protected void update(BaseStatusPanel.PanelState state)
 	{
 		@SuppressWarnings("unused")
 		PanelState s = (PanelState) state;
@@ -99,7 +99,7 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
 	}
 
 	@Override
-	protected void drawPanel(Canvas canvas, Paint paint, RectF innerRect, BaseStatusPanel.PanelState state)
+	protected void drawContent(Canvas canvas, Paint paint, RectF innerRect, BaseStatusPanel.PanelState state)
 	{
 		// Exceptions from any indicator are printed and swallowed, so a failing read only leaves
 		// this cell blank for that frame.
@@ -110,43 +110,43 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
 	            case ctCoordsLLH:
 	            	drawCoordinates(canvas, paint, innerRect, localState);
 	            	break;
-	            case ctBackButton:
+	            case ctBackBtn:
 	            	RectF rectDest = new RectF(innerRect);
 	            	rectDest.inset(2, 2);
 	            	drawIconSquare(canvas, rectDest, R.drawable.btn_back_selector_black);
 	            	break;
-	            case ctBattery:
+	            case ctBatteryInfo:
 	            	drawBattery(canvas, paint, innerRect, localState);
 	            	break;
-	            case ctAcousticOnOff:
+	            case ctVoice:
 	            	drawIconSquare(canvas, innerRect, SurveyNotifier.isAnyModeEnabled() ? R.drawable.voices_on : R.drawable.voices_off);
 	            	break;
-	            case ctCloudSync:
+	            case ctCloudInfo:
 	            	drawIconCentered(canvas, innerRect, R.drawable.cloud_sync);
 	            	break;
 	            case ctFixStatus:
 	            case ctFixStatusAndSatInfo:
 	            	drawFixStatus(canvas, paint, innerRect, localState);
 	            	break;
-	            case ctRecordMode:
+	            case ctAcqMode:
 	            	drawRecordMode(canvas, paint, innerRect, localState);
 	            	break;
-	            case ctRms:
+	            case ctRMS:
 	            	drawRms(canvas, paint, innerRect, localState);
 	            	break;
 	            case ctSatInfo:
 	            	drawSatInfo(canvas, paint, innerRect, localState);
 	            	break;
-	            case ctSensorMode:
+	            case ctSensor:
 	            	drawSensorMode(canvas, paint, innerRect, localState);
 	            	break;
-	            case ctSensorInfo:
+	            case ctSensorHPanel:
 	            	drawSensorInfo(canvas, paint, innerRect, localState);
 	            	break;
-	            case ctTpsDevice:
+	            case ctSwitchToTPS:
 	            	drawIconSquare(canvas, innerRect, R.drawable.x_switch_to_tps_dev);
 	            	break;
-				case ctCanbus: {
+				case ctBELTABEXStatus: {
 					int IconInactive = CanbusIcons.getCanbusIcon(false);
 					Connection conn = CommConnection.getInstance().getConnection();
 					if(conn != null && conn.isConnected()) {
@@ -157,7 +157,7 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
 					}
 					break;
 				}
-	            case ctRtcmInfo:
+	            case ctRTCMInfo:
 	            	drawRtcmInfo(canvas, paint, innerRect, localState);
 	            	break;
 	    	}
@@ -182,7 +182,7 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
 			drawIconSquare(canvas, secondRect, R.drawable.external_power);
 	        secondRect.top = secondRect.bottom;
 	        secondRect.bottom = rectOnPaintEl.bottom - 3;
-			drawText(canvas, paint, secondRect, localState, Color.GREEN, new String[]{"EXT"});
+			drawMultilineTextInRect(canvas, paint, secondRect, localState, Color.GREEN, new String[]{"EXT"});
 		}
 		else {
 			String battText = ReceiverBase.ensureInstance().deviceInfo.batteryText;
@@ -222,14 +222,14 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
 	            firstRect.top = firstRect.bottom;
 	            firstRect.bottom = rectOnPaintEl.bottom - 3;
 	            // Levels below 10% are drawn in red.
-	            drawText(canvas, paint, firstRect, localState, firstValue < 10 ? Color.RED : Color.BLACK, new String[] { firstValue + "%" });
+	            drawMultilineTextInRect(canvas, paint, firstRect, localState, firstValue < 10 ? Color.RED : Color.BLACK, new String[] { firstValue + "%" });
 			}
 			else {
 				// draw unknown battery
 				drawIconSquare(canvas, firstRect, R.drawable.battery_absent);
 				firstRect.top = firstRect.bottom;
 				firstRect.bottom = rectOnPaintEl.bottom - 3;
-				drawText(canvas, paint, firstRect, localState, Color.BLACK, new String[]{"---"});
+				drawMultilineTextInRect(canvas, paint, firstRect, localState, Color.BLACK, new String[]{"---"});
 			}
 	
 			if(secondValue > -1) {
@@ -237,14 +237,14 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
 				drawIconSquare(canvas, secondRect, drawable);
 				secondRect.top = secondRect.bottom;
 				secondRect.bottom = rectOnPaintEl.bottom - 3;
-				drawText(canvas, paint, secondRect, localState, secondValue < 10 ? Color.RED : Color.BLACK, new String[] { secondValue + "%" });
+				drawMultilineTextInRect(canvas, paint, secondRect, localState, secondValue < 10 ? Color.RED : Color.BLACK, new String[] { secondValue + "%" });
 			}
 			else {
 				// draw unknown battery
 				drawIconSquare(canvas, secondRect, R.drawable.battery_absent);
 				secondRect.top = secondRect.bottom;
 				secondRect.bottom = rectOnPaintEl.bottom - 3;
-				drawText(canvas, paint, secondRect, localState, Color.BLACK, new String[]{"---"});
+				drawMultilineTextInRect(canvas, paint, secondRect, localState, Color.BLACK, new String[]{"---"});
 			}
 		}
 	}
@@ -329,29 +329,28 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
         	// Status reads happen under the shared solution lock. The unlock sits in finally with
         	// the same trace tag so the lock is released even if a read throws.
         	SolutionManager handle = ((SolutionManager) session).lockWithTrace("DrawFixStatus()");
-			fixStatus = handle.getSolutionState();
+			fixStatus = handle.getFixStatus();
 			fixStatusString = handle.getStatusText();
 		}
 		finally {
-			((SolutionManager) session).lock.unlockWithTrace("DrawFixStatus()");
+			((SolutionManager) session).traceLock.unlockWithTrace("DrawFixStatus()");
 		}
 
 		// Red is the default, so any FixStatus value not listed below draws the red icon.
 		int drawableId = R.drawable.sfs_sat_red;
         switch (fixStatus) {
-		case Error:
-		case Unknown:
+		case ST_INVALID_FIX:
 			drawableId = R.drawable.sfs_sat_red;
 			break;
-		case Differential:
-		case Integer:
+		case ST_DGPS_FIX:
+		case ST_FIXEDPOS_FIX:
 			drawableId = R.drawable.sfs_sat_yellow;
 			break;
-		case FloatFixWaitForRTK:
-		case Single:
+		case ST_FRTK_FIX:
+		case ST_GPS_FIX:
 			drawableId = R.drawable.sfs_sat_yellow;
 			break;
-		case RTKFixed:
+		case ST_RTK_FIX:
 			drawableId = R.drawable.sfs_sat_green;
 			break;
 		}
@@ -369,28 +368,28 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
 
 	private void drawRecordMode(Canvas canvas, Paint paint, RectF rectOnPaintEl, PanelState localState)
 	{
-		PointRecordMode recMode = RecordStrategyRegistry.getInstance2().getCurrentStrategy().getMode();
+		PointRecordMode recMode = RecordStrategyRegistry.getInstance2().getCurrentStrategy().getRecorder();
 		
 		String caption = "";
 		int icon = -1;
 
 		switch(recMode) {
-	        case ControlLandPoint:
+	        case POINT_RECORD_MODE_CONTROL:
 	            icon = R.drawable.recmode_1_controlpt;
 	            break;
-	        case QuickPoint:
+	        case POINT_RECORD_MODE_QUICK:
 	            icon = R.drawable.recmode_2_quickpt;
 	            break;
-	        case AutomaticPoint:
+	        case POINT_RECORD_MODE_CONTINUUM:
 	            icon = R.drawable.recmode_3_autopt;
 	            break;
-	        case PointCornerPoint:
+	        case POINT_RECORD_MODE_HOUSE_CORNER:
 	            icon = R.drawable.recmode_4_cornerpt;
 	            break;
-	        case StopAndGo:
+	        case POINT_RECORD_MODE_STOP_AND_GO:
 	            icon = R.drawable.recmode_6_stopngo;
 	            break;
-	        case TiltingPole:
+	        case POINT_RECORD_MODE_PTFROM3TILTEDREADINGS:
 	            icon = R.drawable.recmode_7_tiltpt;
 	            break;
 	        default:
@@ -398,7 +397,7 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
 				break;
 		}
 		
-		int res = RecordModeHelper.getLabelRes(recMode);
+		int res = RecordModeHelper.recordModeLabel(recMode);
 		
 		caption = res == -1 ? "" : getResources().getString(res);
 		
@@ -409,7 +408,7 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
         
         if (icon != -1)
         	drawIconSquare(canvas, upperArea, icon);
-        drawText(canvas, paint, bottomArea, localState, Color.BLACK, new String[]{ caption });
+        drawMultilineTextInRect(canvas, paint, bottomArea, localState, Color.BLACK, new String[]{ caption });
 	}
 
 	/**
@@ -456,7 +455,7 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
 			lastRecord = handle.fillRecord(rmsRecord, "DrawRMS");
 		}
 		finally {
-			((SolutionManager) session).lock.unlockWithTrace("DrawRMS()");
+			((SolutionManager) session).traceLock.unlockWithTrace("DrawRMS()");
 		}
 
 		boolean evaluateRMSOnly = License.isTrial();
@@ -482,7 +481,7 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
 			float rmsBarX = rectOnPaintEl.centerX();
 			// realComp is null in trial mode. The colour logic below only reads it on the
 			// non-trial path.
-			RecordStrategy realComp = !evaluateRMSOnly ? RecordStrategyRegistry.getInstance2().getCurrentStrategy() : null;
+			PointRecordBase realComp = !evaluateRMSOnly ? RecordStrategyRegistry.getInstance2().getCurrentStrategy() : null;
 
 			// SET COLOR
 			int rmsColor = Color.BLACK;
@@ -514,7 +513,7 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
 						}
 					}
 					else {
-						if(realComp.matchesSolutionStatus(lastRecord.getFixStatus(), rtkTol.solutionStatus)) {
+						if(realComp.isFixAccepted(lastRecord.getFixStatus(), rtkTol.solutionStatus)) {
 
 							boolean hOK = rtkTol.horizontalEnabled || isDifferent(hSigma, rtkTol.horizontalLimit);
 							boolean vOK = rtkTol.verticalEnabled || isDifferent(vSigma, rtkTol.verticalLimit);
@@ -644,19 +643,19 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
 				// draw.
 				pairBuffer[0] = hValues[0];
 				pairBuffer[1] = vValues[0];
-				drawText(canvas, paint, hvRect, localState, Color.BLACK, pairBuffer);
+				drawMultilineTextInRect(canvas, paint, hvRect, localState, Color.BLACK, pairBuffer);
 			}
 			else {
 				if (!drawRMSOnly) {
 					RectF hvRect = new RectF(2, 2 + rmsBaryC + side, rectOnPaintEl.right, rectOnPaintEl.bottom);
 					pairBuffer[0] = hValues[0];
 					pairBuffer[1] = vValues[0];
-					drawText(canvas, paint, hvRect, localState, Color.BLACK, pairBuffer);
+					drawMultilineTextInRect(canvas, paint, hvRect, localState, Color.BLACK, pairBuffer);
 				} else {
 					RectF hRect = new RectF(2, 2 + rmsBaryC + side, rectOnPaintEl.right, rectOnPaintEl.bottom - rmsBoxHeight);
 					RectF vRect = new RectF(2, hRect.bottom, rectOnPaintEl.right, rectOnPaintEl.bottom);
-					drawText(canvas, paint, hRect, localState, hColor, hValues);
-					drawText(canvas, paint, vRect, localState, vColor, vValues);
+					drawMultilineTextInRect(canvas, paint, hRect, localState, hColor, hValues);
+					drawMultilineTextInRect(canvas, paint, vRect, localState, vColor, vValues);
 				}
 			}
 	}
@@ -672,7 +671,7 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
 			info = ((SolutionManager) session).lockWithTrace("GetSatInfoValues()").getExternalSource();
 		}
 		finally {
-			((SolutionManager) session).lock.unlockWithTrace("GetSatInfoValues()");
+			((SolutionManager) session).traceLock.unlockWithTrace("GetSatInfoValues()");
 		}
 
 		viewCount[0] = 0;
@@ -695,7 +694,7 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
         RectF secondPart = new RectF(rectOnPaintEl.left + rectOnPaintEl.width() / 2, rectOnPaintEl.top, rectOnPaintEl.right, rectOnPaintEl.bottom);
 
         String caption = listedCount[0] + "\n" + viewCount[0];
-        drawText(canvas, paint, secondPart, localState, Color.BLACK, new String[]{caption});
+        drawMultilineTextInRect(canvas, paint, secondPart, localState, Color.BLACK, new String[]{caption});
 	}
 
 	private void drawRtcmInfo(Canvas canvas, Paint paint, RectF rectOnPaintEl, PanelState localState)
@@ -706,7 +705,7 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
 			correctionAge = ((SolutionManager) session).lockWithTrace("DrawRTCMInfo()").getCorrectionAge();
 		}
 		finally {
-			((SolutionManager) session).lock.unlockWithTrace("DrawRTCMInfo()");
+			((SolutionManager) session).traceLock.unlockWithTrace("DrawRTCMInfo()");
 		}
 
 		boolean needDelay;
@@ -766,7 +765,7 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
         		age = gnssManager.getCorrectionAge();
         	}
         	finally {
-        		((SolutionManager) sess).lock.unlockWithTrace("DrawableIdByWorkModeDatalinkAndConnectionType()");
+        		((SolutionManager) sess).traceLock.unlockWithTrace("DrawableIdByWorkModeDatalinkAndConnectionType()");
         	}
         	if (epochCount == 4715 && age >= 30)
         		BTRadioResourceId = R.drawable.datalink_artk_on;
@@ -829,7 +828,7 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
 			yaw = gnssManager.getYawSolution();
 		}
 		finally {
-			((SolutionManager) session).lock.unlockWithTrace("DrawSensorInfoOnHPanel()");
+			((SolutionManager) session).traceLock.unlockWithTrace("DrawSensorInfoOnHPanel()");
 		}
 
 		String mode;
@@ -863,22 +862,22 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
 						canUseOlderPkt = true;
 					boolean rollTr = CustomizationManager.getInstance().matchesCode("STD-ROOFTROLLEY");
 					int requestTimeOut = settings.getInt("cangenericmsgtmout", 0);
-					SensorState sensorState = commConnection.readInclinometer(rollTr, canUseOlderPkt, requestTimeOut);
+					SensorState sensorState = commConnection.querySensorState(rollTr, canUseOlderPkt, requestTimeOut);
 					sensorValid = sensorState.ready;
 					// A ready inclinometer supplies the tilt directly. Otherwise the fallback
 					// below derives it from the position or GNSS solution.
 					isDigital = sensorValid ^ true;
 					if(sensorValid && sensorState.ready)
 					{
-						rx = sensorState.valueB;
-						ry = sensorState.valueC;
-						angle = sensorState.valueD;
+						rx = sensorState.firstValue;
+						ry = sensorState.secondValue;
+						angle = sensorState.thirdValue;
 					}
 					break;
 				case "STD-POSINCAZMCHK":
 					if (gps != null) {
 						try {
-							gps.getProfiler().start("DrawSensorInfoOnHPanel");
+							gps.getProfiler().begin("DrawSensorInfoOnHPanel");
 
 							if (gps.isValid()) {
 								rx = gps.getTiltX();
@@ -898,10 +897,10 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
 		// no sensor value was taken.
 		if(isDigital && Double.isNaN(angle)) {
 			if (posRec != null)
-				angle = posRec.toPolar().value;
+				angle = posRec.toPolar().length;
 			else if(gps != null) {
 				try {
-					gps.getProfiler().start("DrawSensorInfoOnHPanel");
+					gps.getProfiler().begin("DrawSensorInfoOnHPanel");
 					if(gps.isValid())
 						angle = gps.getTilt();
 				}
@@ -988,7 +987,7 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
 					icon = R.drawable.sensormode_inclined;
 					break;
 			}
-			int res = RecordModeHelper.getSensorModeLabelRes(sensorMode);
+			int res = RecordModeHelper.sensorModeLabel(sensorMode);
     		caption = res == -1 ? "" : getResources().getString(res);
     	}
     	else {
@@ -1003,7 +1002,7 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
     	// sensor kind is neither 1 nor 2.
     	if (icon > 0)
     		drawIconSquare(canvas, upperArea, icon);
-    	drawText(canvas, paint, bottomArea, localState, Color.BLACK, new String[]{ caption });
+    	drawMultilineTextInRect(canvas, paint, bottomArea, localState, Color.BLACK, new String[]{ caption });
     }
 
     public void setDisplayType(ControlType controlType) {

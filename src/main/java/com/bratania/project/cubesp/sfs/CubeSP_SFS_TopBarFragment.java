@@ -25,7 +25,7 @@ import butterknife.Optional;
 import com.bratania.cube.v5.R;
 import com.bratania.custom.wizheader.CustomWizardHeader;
 import com.bratania.project.ProjectManager;
-import com.bratania.project.cubesp.sfs.SfsFragments.WizardStep;
+import com.bratania.project.cubesp.sfs.WizardStepBuilder.WizardStep;
 
 import java.util.Vector;
 

@@ -15,7 +15,7 @@ import com.bratania.cube.v5.R;
 import app.activity.AppHelper;
 import paths.PathKey;
 import paths.PathManager;
-import viewer.DocumentViewer;
+import manual.ManualOpener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -126,7 +126,7 @@ public class ExportedPdfAdapter extends ArrayAdapter<RowViews> {
                                 +File.separator
                                 +pdfNames.get(position);
 
-                        DocumentViewer.open(getContext(), pdfDocToPath);
+                        ManualOpener.open(getContext(), pdfDocToPath);
 
                     }
                 });

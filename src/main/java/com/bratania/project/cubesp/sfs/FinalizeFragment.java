@@ -34,7 +34,7 @@ public class FinalizeFragment extends BaseSfsFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.cubesp_sfs_fragment_finalize, container, false);
-		ButterKnife.a(this, view);
+		ButterKnife.bind(this, view);
 		return view;
 	}
 

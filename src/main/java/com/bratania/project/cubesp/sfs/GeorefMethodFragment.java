@@ -85,7 +85,7 @@ public class GeorefMethodFragment extends BaseSfsFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.cubesp_sfs_fragment_georef_method, container, false);
-		ButterKnife.a(this, view);
+		ButterKnife.bind(this, view);
 
 		if(view != null){
 			// Looked up here so that getGeorefMethod can read the checked button later.

@@ -21,14 +21,14 @@ class GridItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (owner.actionHandler == null)
             return;
-        if (owner.actionHandler.isBusy())
+        if (owner.actionHandler.isRepeatedClick())
             return;
         view.setBackgroundColor(owner.getResources().getColor(R.color.highlight));
 
         if (owner.actionHandler != null) {
             if (position >= 0 && position < owner.actionAdapter.getCount()) {
                 CoordSystemInfo cn = (CoordSystemInfo) owner.actionAdapter.getItem(position);
-                owner.actionHandler.onItemSelected(cn.fitState, position);
+                owner.actionHandler.onAction(cn.fitState, position);
             }
         }
 

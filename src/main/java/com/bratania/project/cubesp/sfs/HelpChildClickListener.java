@@ -30,10 +30,10 @@ class HelpChildClickListener implements ExpandableListView.OnChildClickListener
 
         // With the file list enabled, its entry at the same group index replaces the name taken
         // from contentRows.
-        if (helpLine.manualIndex.useFileList) {
+        if (helpLine.manualIndex.loaded) {
             pdfPath = PathManager.getInstance().getPath(PathKey.Folder_Input) + "Manuals" +
                     File.separator + Locale.getDefault().getLanguage() + File.separator +
-                    helpLine.manualIndex.fileList.get(groupPosition);
+                    helpLine.manualIndex.chapterFiles.get(groupPosition);
         }
 
         // Open the selected manual file

@@ -23,9 +23,9 @@ class IntroPrepareTask extends LongOpDialog.ProgressCallback {
 
     public boolean success = true;
     final CubeSP_SFS_DXFPreview preview;
-    final LayerData.LoadRequest pollTarget;
+    final LayerData.Command pollTarget;
 
-    IntroPrepareTask(final CubeSP_SFS_DXFPreview preview, LayerData.LoadRequest pollResult) {
+    IntroPrepareTask(final CubeSP_SFS_DXFPreview preview, LayerData.Command pollResult) {
         this.preview = preview;
         this.pollTarget = pollResult;
     }
@@ -36,13 +36,13 @@ class IntroPrepareTask extends LongOpDialog.ProgressCallback {
         while (LayerConfigManager.getInstance().removeLayer(0)) {
         }
 
-        preview.wizard.setState(WizardStepBuilder.WizardStep.FR_PREPARE_INTRO_PROLOGUE);
+        preview.activityHost.setState(WizardStepBuilder.WizardStep.FR_PREPARE_INTRO_PROLOGUE);
     }
 
     @Override
     public void onStart() {
         // Registers this task as the load request's callback before run starts loading.
-        pollTarget.callback = this;
+        pollTarget.progressCallback = this;
     }
 
     @Override
@@ -56,17 +56,21 @@ class IntroPrepareTask extends LongOpDialog.ProgressCallback {
         success = false;
 
         // Only load the drawing when the database holds no points.
-        if (PointQueries.countAllPoints(MainController.getInstance().getDatabase()) <= 0) {
-            preview.drawing.getDocument().load(this.pollTarget);
-            success = true;
+        if (PointQueries.countPointIds(MainController.getInstance().getDatabase()) <= 0) {
+            try {
+                preview.drawing.getImporter().importFrom(this.pollTarget);
+                success = true;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         if (success) {
             ProjectFile currentPrj = ProjectManager.getInstance();
             Context context = AppHelper.getAppContext();
-            String srcfileName = preview.drawing.getDocument().getFilePath();
+            String srcfileName = preview.drawing.getFileName();
             // Layer 0 must exist once loading is done.
-            String dstFileName = LayerConfigManager.getInstance().getLayer(0).fileName;
+            String dstFileName = LayerConfigManager.getInstance().getLayer(0).description;
             // A project with an empty name skips the copy and counts as failure.
             boolean mightSave = !currentPrj.getName().isEmpty();
             if (mightSave) {

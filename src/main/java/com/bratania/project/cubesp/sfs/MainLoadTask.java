@@ -17,7 +17,7 @@ class MainLoadTask extends LongOpDialog.ProgressCallback
     @Override
     public void onComplete() {
         // Device state is restored first, then the device busy flag is cleared.
-        activity.restoreDeviceState();
+        activity.onStateChanged();
         DeviceManager.getInstance().setBusy(false);
     }
 
@@ -29,9 +29,9 @@ class MainLoadTask extends LongOpDialog.ProgressCallback
         SystemConfig cfgMgr = SystemConfig.getInstance();
         cfgMgr.load(true);
 
-        DeviceManager.getInstance().initialize(activity);
+        DeviceManager.getInstance().setContext(activity);
 
-        activity.saveAllSettings();
+        activity.initConfigs();
     }
 
     @Override

@@ -47,7 +47,7 @@ public class NewProjectFragment extends ActionGridFragment
     }
 
     @Override
-    public boolean canClose(boolean touched)
+    public boolean consumeBack(boolean touched)
     {
         // Closing is always allowed, whatever touched says.
         return true;

@@ -35,11 +35,11 @@ class ProjectBrowserCallback extends LongOpDialog.ProgressCallback {
                     f.currentProjectName = "";
                     f.mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
                 } else {
-                    MenuItemType result = f.projectThumbAdapter.itemAt(position);
+                    MenuItemType result = f.projectThumbAdapter.getItemType(position);
                     // A position with no item leaves the current name and selection unchanged.
                     if (result != null) {
-                        f.currentProjectName = f.projectThumbAdapter.resolveName(result, position);
-                        f.projectThumbAdapter.select(position);
+                        f.currentProjectName = f.projectThumbAdapter.getItemName(result, position);
+                        f.projectThumbAdapter.setSelectedPosition(position);
                     }
                 }
                 // Redraws after either branch so the highlight follows the selection.

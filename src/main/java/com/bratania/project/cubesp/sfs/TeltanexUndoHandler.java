@@ -11,9 +11,8 @@ import com.bratania.cube.v5.R;
 import com.bratania.project.data.PointLayer;
 import com.bratania.project.data.SurveyPoint;
 import com.bratania.survey.BaseSurveyActivity;
-import com.bratania.survey.teltanex.PointRecord;
 
-import records.TeltanexRecord;
+import teltanex.TeltanexRecord;
 
 /**
  * Teltanex undo for the screw activity, which refreshes the point totals after a removal.
@@ -48,9 +47,9 @@ public class TeltanexUndoHandler extends FakePosListener {
 		} else {
 			// createTime and updateTime of the record data serve as the ids of ptA and ptB.
 			final SurveyPoint ptA = PointLayer.getInstance().getPointById2(
-					((PointRecord) record.data).createTime);
+					record.target.createTime);
 			final SurveyPoint ptB = PointLayer.getInstance().getPointById2(
-					((PointRecord) record.data).updateTime);
+					record.target.updateTime);
 
 			String s = screwActivity.getString(R.string.cubesp_sfs_stkask_undothisptstakeout);
 			// Removal happens only when the user confirms the dialog.

@@ -368,7 +368,11 @@ public class WizardStepBuilder {
 		FR_SCREW_MOVEALLUNSCREWED_PERFORM(0x0545),
 
 		FR_REPORT(0x0600),
-		FR_FINALIZE(0x0700);
+		FR_FINALIZE(0x0700),
+
+		// Results of the 1-line survey picks (declared last so the ordinals above stay).
+		FR_PREPARE_1LINE_PICK_SEGMENT_PTA_SURVEY_RES(0x035A),
+		FR_PREPARE_1LINE_PICK_SEGMENT_PTB_SURVEY_RES(0x035B);
 
 		private static final WizardStep[] VALUES = WizardStep.values();
 

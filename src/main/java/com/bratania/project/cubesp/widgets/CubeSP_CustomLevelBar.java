@@ -95,7 +95,7 @@ public class CubeSP_CustomLevelBar extends View
 		int width = getWidth();
 		int height = getHeight();
                 
-		double diff = GeometryUtils.computeHeightDiff(surveyManager.getCurrentPosition());					
+		double diff = GeometryUtils.computeHeightDiff(surveyManager.getAzimuthTracker());					
 		
 		// check diff validity
 		if(Double.isNaN(diff)) return;

@@ -1,0 +1,38 @@
+package app.radio;
+
+import app.radio.ChannelSpacing;
+import app.text.NativeString;
+import app.text.NativeStringPool;
+import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
+import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
+import com.bratania.stxgnsscore.nmeaparser.ParserState;
+
+/**
+ * Keeps the receiver's @gnss.radio.channel_spacing reply in the parser's extras: the value is field 3 of a GET reply
+ * and field 2 of a SET reply.
+ */
+public class ChannelSpacingHandler implements NmeaParser.SentenceParser {
+    @Override
+    public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.HandlerEntry entry, NativeString header, NativeString body, Object data, ParserState state) {
+        NativeString field = NativeStringPool.getInstance().obtain();
+        try {
+            boolean isSet = body.startsWith("SET,");
+            ChannelSpacing holder = (ChannelSpacing) state.values.get("@gnss.radio.channel_spacing");
+            if (holder == null) {
+                holder = new ChannelSpacing();
+                state.values.put("@gnss.radio.channel_spacing", holder);
+            } else {
+                holder.reset();
+            }
+            NmeaParser parser = (NmeaParser) callbacks;
+            if (parser.extractField(body, field, isSet ? 2 : 3, null)) {
+                holder.value = field.getValue();
+            }
+            parser.notifyLog("@gnss.radio.channel_spacing");
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } finally {
+            field.release("ChannelSpacingHandler.parseSentence()");
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package external;
+
+import app.external.ExternalBaud;
+import app.text.NativeString;
+import app.text.NativeStringPool;
+import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
+import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
+import com.bratania.stxgnsscore.nmeaparser.ParserState;
+
+/**
+ * Keeps the receiver's @gnss.external.baud reply in the parser's extras: the value is field 3 of a GET reply
+ * and field 2 of a SET reply.
+ */
+public class ExternalBaudHandler implements NmeaParser.SentenceParser {
+    @Override
+    public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.HandlerEntry entry, NativeString header, NativeString body, Object data, ParserState state) {
+        NativeString field = NativeStringPool.getInstance().obtain();
+        try {
+            boolean isSet = body.startsWith("SET,");
+            ExternalBaud holder = (ExternalBaud) state.values.get("@gnss.external.baud");
+            if (holder == null) {
+                holder = new ExternalBaud();
+                state.values.put("@gnss.external.baud", holder);
+            } else {
+                holder.reset();
+            }
+            NmeaParser parser = (NmeaParser) callbacks;
+            if (parser.extractField(body, field, isSet ? 2 : 3, null)) {
+                holder.value = field.getValue();
+            }
+            parser.notifyLog("@gnss.external.baud");
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } finally {
+            field.release("ExternalBaudHandler.parseSentence()");
+        }
+    }
+}

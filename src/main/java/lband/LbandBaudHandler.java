@@ -1,0 +1,38 @@
+package lband;
+
+import app.lband.LbandBaud;
+import app.text.NativeString;
+import app.text.NativeStringPool;
+import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
+import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
+import com.bratania.stxgnsscore.nmeaparser.ParserState;
+
+/**
+ * Keeps the receiver's @gnss.lband.baud reply in the parser's extras: the value is field 3 of a GET reply
+ * and field 2 of a SET reply.
+ */
+public class LbandBaudHandler implements NmeaParser.SentenceParser {
+    @Override
+    public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.HandlerEntry entry, NativeString header, NativeString body, Object data, ParserState state) {
+        NativeString field = NativeStringPool.getInstance().obtain();
+        try {
+            boolean isSet = body.startsWith("SET,");
+            LbandBaud holder = (LbandBaud) state.values.get("@gnss.lband.baud");
+            if (holder == null) {
+                holder = new LbandBaud();
+                state.values.put("@gnss.lband.baud", holder);
+            } else {
+                holder.reset();
+            }
+            NmeaParser parser = (NmeaParser) callbacks;
+            if (parser.extractField(body, field, isSet ? 2 : 3, null)) {
+                holder.value = field.getValue();
+            }
+            parser.notifyLog("@gnss.lband.baud");
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } finally {
+            field.release("LbandBaudHandler.parseSentence()");
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package q8;
+
+import android.graphics.Bitmap;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.maps.model.TileOverlay;
+import com.google.android.gms.maps.model.TileOverlayOptions;
+
+/**
+ * The Google map under its minified name: each call goes to the served Play services map's public
+ * member of the same meaning.
+ */
+public class c_2 {
+    /** Camera idle callback (OnCameraIdleListener). */
+    public interface a_2 {
+        void a();
+    }
+
+    /** Camera move started callback with its reason (OnCameraMoveStartedListener). */
+    public interface b_2 {
+        void a(int reason);
+    }
+
+    /** Snapshot callback (SnapshotReadyCallback). */
+    public interface c_3 {
+        void a(Bitmap bitmap);
+    }
+
+    private final GoogleMap map;
+
+    public c_2(GoogleMap map) {
+        this.map = map;
+    }
+
+    /** setMapType. */
+    public void j(int type) {
+        map.setMapType(type);
+    }
+
+    /** addTileOverlay. */
+    public TileOverlay b(TileOverlayOptions options) {
+        return map.addTileOverlay(options);
+    }
+
+    /** addPolyline. */
+    public Polyline a(PolylineOptions options) {
+        return map.addPolyline(options);
+    }
+
+    /** moveCamera. */
+    public void h(q8.a_2 update) {
+        map.moveCamera(update.update);
+    }
+
+    /** getCameraPosition. */
+    public CameraPosition d() {
+        return map.getCameraPosition();
+    }
+
+    /** getUiSettings. */
+    public g_2 g() {
+        return new g_2(map.getUiSettings());
+    }
+
+    /** setBuildingsEnabled. */
+    public void i(boolean enabled) {
+        map.setBuildingsEnabled(enabled);
+    }
+
+    /** clear. */
+    public void c() {
+        map.clear();
+    }
+
+    /** getProjection. */
+    public f_2 f() {
+        return new f_2(map.getProjection());
+    }
+
+    /** snapshot. */
+    public void m(final c_3 callback) {
+        map.snapshot(callback::a);
+    }
+
+    /** setOnCameraMoveStartedListener. */
+    public void l(final b_2 listener) {
+        map.setOnCameraMoveStartedListener(listener::a);
+    }
+
+    /** setOnCameraIdleListener. */
+    public void k(final a_2 listener) {
+        map.setOnCameraIdleListener(listener::a);
+    }
+}

@@ -1,0 +1,9 @@
+package com.microsoft.maps;
+
+/** Stand-in for the Bing Maps SDK (not served). */
+public enum MapAnimationKind {
+    NONE,
+    DEFAULT,
+    LINEAR,
+    BOW
+}
