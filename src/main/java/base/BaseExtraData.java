@@ -14,8 +14,39 @@ public class BaseExtraData {
         this.name = name;
     }
 
+    /** The label of the section that last took the lock. */
+    private volatile String holder;
+
     public void begin(String label) {
         mutex.lock();
+        holder = label;
+    }
+
+    /** Takes the lock only when it is free; true when taken. */
+    public boolean tryLock(String label) {
+        if (!mutex.tryLock()) {
+            return false;
+        }
+        holder = label;
+        return true;
+    }
+
+    /** Whether another section holds the lock under this label. */
+    public boolean isBusy(String label) {
+        return mutex.isLocked() && label.equals(holder);
+    }
+
+    /** Waits up to ms milliseconds for the lock to be released, without taking it. */
+    public void waitFor(int ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (mutex.isLocked() && !mutex.isHeldByCurrentThread() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(1);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 
     public void end(String label) {
@@ -30,5 +61,10 @@ public class BaseExtraData {
 
     public void unlock(String label) {
         end(label);
+    }
+
+    /** Whether the calling thread holds the lock. */
+    public boolean isHeld() {
+        return mutex.isHeldByCurrentThread();
     }
 }

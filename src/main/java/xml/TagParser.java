@@ -99,6 +99,11 @@ public abstract class TagParser {
     * Returns 1 when parsed, 2 when the path is missing or a directory, 3 when unreadable, and 4 on
     * an open or parse error. Any other handler result ends the loop and is returned.
     */
+   /** parseFile under the name most callers use. */
+   public int parse(String fileName) {
+      return parseFile(fileName);
+   }
+
    public int parseFile(String fileName) {
       // Runs on every call, and register() replaces any handler with the same key, so repeated
       // parses do not pile up handlers.

@@ -1,7 +1,7 @@
 package app.instrument;
 
 import app.files.CodedEnum;
-import util.Strings;
+import text.StringFormat;
 
 public enum InstrumentModel implements CodedEnum {
 
@@ -57,6 +57,6 @@ public enum InstrumentModel implements CodedEnum {
     }
 
     public String getTdtName() {
-        return Strings.format("TDT%d", code);
+        return StringFormat.format("TDT%d", code);
     }
 }

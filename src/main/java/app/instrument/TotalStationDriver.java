@@ -2,7 +2,7 @@ package app.instrument;
 
 import android.os.Build;
 
-import device.DeviceConnection;
+import connection.DeviceConnection;
 import device.protocol2.RecordingDevice;
 import app.store.BluetoothController;
 import app.store.DataStore;

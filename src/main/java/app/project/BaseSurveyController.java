@@ -331,7 +331,7 @@ public class BaseSurveyController implements CadDocument.CadListener {
                                 if (SurveyNotifier.isModeEnabled(6))
                                     AppHelper.showMessageDetailed(R.string.currententitycompleted_nextptstartsnewentity, false, false);
                                 else
-                                    SurveyNotifier.getInstance().notifyTeltanexMode(1);
+                                    SurveyNotifier.getInstance().notifyTeltanex(1);
                             }
                         }
                         else {
@@ -351,7 +351,7 @@ public class BaseSurveyController implements CadDocument.CadListener {
                                         if (SurveyNotifier.isModeEnabled(6))
                                             AppHelper.showMessageDetailed(R.string.currententitycompleted_nextptstartsnewentity, false, false);
                                         else
-                                            SurveyNotifier.getInstance().notifyTeltanexMode(1);
+                                            SurveyNotifier.getInstance().notifyTeltanex(1);
                                     }
                                 });
                             }
@@ -518,7 +518,7 @@ public class BaseSurveyController implements CadDocument.CadListener {
             if (type != 1) {
                 entity = sketch.findEntity(type, subType, "");
                 if (entity != null) {
-                    entity.setParamInt(subType);
+                    entity.setParamInt(0, subType);
                     sketch.setOpenEntity(entity);
                 }
             }

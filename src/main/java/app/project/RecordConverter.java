@@ -58,7 +58,7 @@ public class RecordConverter {
         xyhCoord xyh = new xyhCoord();
 
         if (callbacks != null) {
-            ((LongOpDialog) callbacks).reportProgress(progressStart);
+            ((LongOpDialog.ProgressCallback) callbacks).reportProgress(progressStart);
         }
 
         // All updates share one transaction. It is marked successful only if the whole loop
@@ -143,7 +143,7 @@ public class RecordConverter {
                         // updates.
                         if (p - currentProgress > 4) {
                             currentProgress = p;
-                            ((LongOpDialog) callbacks).reportProgress((int)p);
+                            ((LongOpDialog.ProgressCallback) callbacks).reportProgress((int)p);
                         }
                     }
                 }

@@ -9,6 +9,7 @@ import app.files.GeodeticPoint;
 import app.files.IncrementingName;
 import app.files.Point3D;
 import app.files.SqliteHelper;
+import com.bratania.setting.LayerManager;
 import text.StringFormat;
 import geometry.BoundingBox;
 

@@ -165,6 +165,8 @@ public abstract class Entity implements Iterable<CadVertex>
 
     public abstract int getVertexCount();
     public abstract int getSegmentCount();
+    /** The number of vertices that completes an entity of this type. */
+    public abstract int computeVertexCount();
 
     public void setColorId(int colorId)
     {

@@ -32,13 +32,15 @@ public class VertexList {
         return vertexView.size();
     }
 
-    /** A new vertex of this entity, not yet placed or stored; kind 1 makes it virtual. */
-    public CadVertex createVertex(int kind) {
-        CadVertex v = new CadVertex(document, parent);
-        if (kind == 1) {
-            v.flags |= CadVertex.FLAG_VIRTUAL;
+    /**
+     * A new vertex of this entity, not yet placed or stored (the index is where the caller will put
+     * it); image entities (type 5) get control points.
+     */
+    public CadVertex createVertex(int index) {
+        if (parent != null && parent.getType() == 5) {
+            return new ControlVertex(document, parent);
         }
-        return v;
+        return new CadVertex(document, parent);
     }
 
     /** An iterator from the first vertex (fromStart) or from after the last. */

@@ -188,6 +188,13 @@ public class DeviceManager {
         }
     }
 
+    /** The project's coordinate system changed: with force, the receiver's settings are read again (refresh). */
+    public void notifyCoordinateSystemChanged(boolean force) {
+        if (force) {
+            refresh();
+        }
+    }
+
     /** Reads the receiver's settings back (GETALL). */
     public void refresh() {
         if (state != STATE_CONNECTED) {

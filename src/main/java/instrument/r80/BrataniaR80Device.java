@@ -12,7 +12,7 @@ import app.store.BluetoothController;
 import app.store.ConnectionType;
 import app.store.StationMath;
 import app.store.StationSettings;
-import app.store.ValueStore;
+import app.store.DataStore;
 import app.text.NativeString;
 import app.util.SensorUtils;
 import com.bratania.survey.tps.ScanRing;
@@ -20,7 +20,7 @@ import connection.DeviceConnection;
 import device.protocol2.RecordingDevice;
 import util.NumberParser;
 import text.StringFormat;
-import worker.Message;
+import worker.TaskConfig;
 import worker.Worker;
 
 import java.util.List;
@@ -474,11 +474,11 @@ public class BrataniaR80Device extends TotalStationDriver
 
 						if (worker != null)
 						{
-							Message message = result.matchedRequest;
+							TaskConfig message = result.matchedRequest;
 							worker.paused = true;
 							worker.stopped = false;
 							worker.cancelled = true;
-							worker.config.setChannel(result.channel);
+							worker.config.assign(result.channel);
 							worker.name = message.title;
 							worker.run();
 						}
@@ -519,7 +519,7 @@ public class BrataniaR80Device extends TotalStationDriver
 							{
 								worker.stopped = true;
 								worker.cancelled = true;
-								worker.config.setChannel(result.channel);
+								worker.config.assign(result.channel);
 								worker.name = result.matchedRequest.title;
 								worker.run();
 							}
@@ -539,7 +539,7 @@ public class BrataniaR80Device extends TotalStationDriver
 					// request. It can also answer a wait-for-distance request, but only when it
 					// carries exactly three parameters, which is the distance form read by case 36
 					// of applyResult.
-					Message pending = BrataniaCommands.peekFirst();
+					TaskConfig pending = BrataniaCommands.peekFirst();
 					
 					if (pending != null)
 					{
@@ -562,7 +562,7 @@ public class BrataniaR80Device extends TotalStationDriver
 				// request has already been stamped and its index equals this request's position.
 				if ((result.matchedRequest != null) && result.matchedRequest.active && result.matchedRequest.visible)
 				{
-					Message nextRequest = BrataniaCommands.peekFirst();
+					TaskConfig nextRequest = BrataniaCommands.peekFirst();
 					
 					if ((nextRequest != null) && (nextRequest.time > 0))
 					if (nextRequest.index == result.matchedRequest.position)
@@ -577,7 +577,7 @@ public class BrataniaR80Device extends TotalStationDriver
 					{
 						thread.stopped = false;
 						thread.cancelled = true;
-						thread.config.setChannel(result.channel);
+						thread.config.assign(result.channel);
 						thread.name = result.matchedRequest.title;
 						thread.run();
 					}
@@ -598,11 +598,11 @@ public class BrataniaR80Device extends TotalStationDriver
 		
 		synchronized (BrataniaCommands.class)
 		{
-			Message first = BrataniaCommands.peekFirst();
+			TaskConfig first = BrataniaCommands.peekFirst();
 			
 			if (first != null)
 			{
-				Message second;
+				TaskConfig second;
 				boolean wait;
 				// This is the minimum gap between two sends. The demo connection allows 80 instead
 				// of 100.
@@ -641,7 +641,7 @@ public class BrataniaR80Device extends TotalStationDriver
 				
 				if (wait)
 				{
-					Message message = first;
+					TaskConfig message = first;
 					
 					while (message != null)
 					{
@@ -710,9 +710,9 @@ public class BrataniaR80Device extends TotalStationDriver
 				case 0:
 				{
 					BrataniaCommands.enqueue(BrataniaCommands.angleRequest());
-					BrataniaCommands.enqueue(BrataniaCommands.buildRequest(BrataniaCommand.NAD_GetBatteryLevel, 1, 3000, null));
-					BrataniaCommands.enqueue(BrataniaCommands.buildRequest(BrataniaCommand.NAD_GetTargetMode, 1, 3000, null));
-					BrataniaCommands.enqueue(BrataniaCommands.buildRequest(BrataniaCommand.TMC_GetEdmMode, 1, 5000, null));
+					BrataniaCommands.enqueue(BrataniaCommands.buildCommand(BrataniaCommand.NAD_GetBatteryLevel, 1, 3000, null));
+					BrataniaCommands.enqueue(BrataniaCommands.buildCommand(BrataniaCommand.NAD_GetTargetMode, 1, 3000, null));
+					BrataniaCommands.enqueue(BrataniaCommands.buildCommand(BrataniaCommand.TMC_GetEdmMode, 1, 5000, null));
 					break;
 				}
 
@@ -726,15 +726,15 @@ public class BrataniaR80Device extends TotalStationDriver
 				case 2:
 				{
 					BrataniaCommands.enqueue(BrataniaCommands.angleRequest());
-					BrataniaCommands.enqueue(BrataniaCommands.buildRequest(BrataniaCommand.AUS_GetUserAtrState, 2, 3000, null));
-					BrataniaCommands.enqueue(BrataniaCommands.buildRequest(BrataniaCommand.AUS_GetUserLockState, 2, 3000, null));
+					BrataniaCommands.enqueue(BrataniaCommands.buildCommand(BrataniaCommand.AUS_GetUserAtrState, 2, 3000, null));
+					BrataniaCommands.enqueue(BrataniaCommands.buildCommand(BrataniaCommand.AUS_GetUserLockState, 2, 3000, null));
 					BrataniaCommands.enqueue(BrataniaCommands.readLockStatus());
 					break;
 				}
 				
 				case 3:
 				{
-					BrataniaCommands.enqueue(BrataniaCommands.buildCommand(BrataniaCommand.NAD_GetAverageCounts, null, 1, 3000, null));
+					BrataniaCommands.enqueue(BrataniaCommands.buildRequestWithArgs(BrataniaCommand.NAD_GetAverageCounts, null, 1, 3000, null));
 					break;
 				}
 					
@@ -765,7 +765,7 @@ public class BrataniaR80Device extends TotalStationDriver
 	}
 	
 	@Override
-	public void restorePosition(ValueStore values)
+	public void applySettings(DataStore values)
 	{
 		synchronized (this.state)
 		{
@@ -870,7 +870,7 @@ public class BrataniaR80Device extends TotalStationDriver
 		update.applyGroundScale();
 		update.loadStationFromActiveModel();
 		update.putInt("int.tgttype", settings.getTargetType().getCode());
-		update.applyTargetHeight();
+		update.setTrueHeight();
 		update.applyActivePsm();
 		update.copyPsmFrom(settings);
 		
@@ -1309,7 +1309,7 @@ public class BrataniaR80Device extends TotalStationDriver
 		public boolean atrOn;
 	}
 	
-	protected boolean trackTarget(RecordingDevice device, Message pending)
+	protected boolean trackTarget(RecordingDevice device, TaskConfig pending)
 	{
 		// The wait-for-distance request is only stamped as sent. Nothing goes to the device, and
 		// it always reports success.
@@ -1329,8 +1329,8 @@ public class BrataniaR80Device extends TotalStationDriver
 	@Override
 	public boolean isReady()
 	{
-		Message stopTracking = BrataniaCommands.stopTracking(false);
-		Message doMeasure = BrataniaCommands.doMeasure(3);
+		TaskConfig stopTracking = BrataniaCommands.stopTracking(false);
+		TaskConfig doMeasure = BrataniaCommands.doMeasure(3);
 		// The lock status is set to LockStop before the stop-tracking and measurement requests are
 		// queued.
 		StationSettings.getInstance().putInt("int.lockstatus", LockStatus.LockStop.getCode());
@@ -1353,7 +1353,7 @@ public class BrataniaR80Device extends TotalStationDriver
 	{
 		int i = BrataniaCommands.NO_TRANSACTION;
 		// Queues the laser pointer command with the on flag and always returns true.
-		BrataniaCommands.enqueue(BrataniaCommands.buildCommand(BrataniaCommand.EDM_SetLaserPointer, new String[] { (on) ? "1" : "0" }, 1, 3000, null));
+		BrataniaCommands.enqueue(BrataniaCommands.buildRequestWithArgs(BrataniaCommand.EDM_SetLaserPointer, new String[] { (on) ? "1" : "0" }, 1, 3000, null));
 		return true;
 	}
 	

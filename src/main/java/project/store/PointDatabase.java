@@ -230,12 +230,12 @@ public class PointDatabase {
                 if (c != null) {
                     CursorColumns cc = CursorCache.getPositionCursor(c);
                     while (c.moveToNext()) {
-                        int pointType = c.getInt(cc.typeIndex);
+                        int pointType = c.getInt(cc.pointTypeColumn);
                         // solo i rilievi con riferimento alla stringa di rilievo
                         if (PointType.fromCode(pointType) != PointType.POINT_TYPE_SURVEY) {
                             continue;
                         }
-                        String recordId = c.getString(cc.recordIdIndex);
+                        String recordId = c.getString(cc.gpsIdColumn);
                         if (recordId != null && !recordId.isEmpty()) {
                             // trova il codice di rilievo relativo
                             SurveyRecord sr = findRecordById(database, recordId);
@@ -246,7 +246,7 @@ public class PointDatabase {
                             if (posData == null) {
                                 continue;
                             }
-                            String sludge = posData.getAntennaModel().getName();
+                            String sludge = posData.getAntennaModel().getBaseId();
                             if (!result.contains(sludge)) {
                                 result.add(sludge);
                             }
@@ -283,12 +283,12 @@ public class PointDatabase {
                         if (maxCount >= 0 && count >= maxCount) {
                             break;
                         }
-                        int pointType = c.getInt(cc.typeIndex);
+                        int pointType = c.getInt(cc.pointTypeColumn);
                         // solo i rilievi con riferimento alla stringa di rilievo
                         if (PointType.fromCode(pointType) != PointType.POINT_TYPE_SURVEY) {
                             continue;
                         }
-                        String recordId = c.getString(cc.recordIdIndex);
+                        String recordId = c.getString(cc.gpsIdColumn);
                         if (recordId != null && !recordId.isEmpty()) {
                             // trova il codice di rilievo relativo
                             SurveyRecord sr = findRecordById(database, recordId);
@@ -299,12 +299,12 @@ public class PointDatabase {
                             if (posData == null) {
                                 continue;
                             }
-                            String sludge = posData.getAntennaModel().getName();
+                            String sludge = posData.getAntennaModel().getBaseId();
                             if (!surveyNames.contains(sludge)) {
                                 continue;
                             }
                             // compone la stringa con nome punto + codice
-                            String key = sr.pointName + '|' + c.getString(cc.codeIndex);
+                            String key = sr.pointName + '|' + c.getString(cc.codeColumn);
                             if (!result.contains(key)) {
                                 result.add(key);
                                 count++;

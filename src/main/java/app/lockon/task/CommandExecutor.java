@@ -95,7 +95,9 @@ public final class CommandExecutor {
 
         /** Called by the instrument driver's thread for each answer or failure. */
         synchronized void onReply(boolean failed) {
-            if (cancelled) {
+            // A tracking request is queued again by the driver and keeps answering: only the
+            // answers up to the last command count.
+            if (cancelled || answered >= commands.size()) {
                 return;
             }
             if (failed) {

@@ -41,6 +41,13 @@ public class CoordinateConverter {
         this.converter = new ConvertEngine();
     }
 
+    /** Drops the engine's state: a fresh engine, which the next pushSettings fills again. */
+    public void invalidate() {
+        synchronized (this.lock) {
+            this.converter = new ConvertEngine();
+        }
+    }
+
     /**
      * The internal method casts its input to PooledBlhCoord, so the caller's value goes through a
      * pooled copy. It is copied back before recycling so changes made during conversion reach the

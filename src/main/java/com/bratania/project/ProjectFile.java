@@ -291,12 +291,12 @@ public class ProjectFile
 				}
 				if (!flagApplyDefaults) {
 					k.setPrefix("bratania/settings");
-					featureSets.repoFileName = k.getString("activefeaturesetrepofilename");
-					featureSets.pointsFeatureSet = k.getString("activefeaturesetforpoints").trim();
-					featureSets.polylinesFeatureSet = k.getString("activefeaturesetforpolylines").trim();
-					featureSets.polygonsFeatureSet = k.getString("activefeaturesetforpolygons").trim();
-					featureSets.arcsFeatureSet = k.getString("activefeaturesetforarcs").trim();
-					featureSets.circlesFeatureSet = k.getString("activefeaturesetforcircles").trim();
+					featureSets.activeFeatureSetRepoFilename = k.getString("activefeaturesetrepofilename");
+					featureSets.activeFeatureSetForPoints = k.getString("activefeaturesetforpoints").trim();
+					featureSets.activeFeatureSetForPolylines = k.getString("activefeaturesetforpolylines").trim();
+					featureSets.activeFeatureSetForPolygons = k.getString("activefeaturesetforpolygons").trim();
+					featureSets.activeFeatureSetForArcs = k.getString("activefeaturesetforarcs").trim();
+					featureSets.activeFeatureSetForCircles = k.getString("activefeaturesetforcircles").trim();
 				}
 			} else {
 				flagApplyDefaults = true;

@@ -82,7 +82,7 @@ import survey.teltanex.StakeSlopeRecordStore;
 import text.StringFormat;
 import unnamed.AntennaCodes;
 import numbers.NumberParser;
-import util.PathBuilder;
+import app.util2.ThreadUtils;
 import xml.XmlWriter;
 
 public class ProjectManager extends ProjectFile
@@ -255,7 +255,7 @@ public class ProjectManager extends ProjectFile
             {
                 csm.loadSettings(context, store.buildCoordinateSystem());
                 //aggiorno il setup del sistema di coordinate
-                DeviceManager.getInstance().onProjectChanged(true);
+                DeviceManager.getInstance().notifyCoordinateSystemChanged(true);
             }
         }
     }
@@ -338,6 +338,12 @@ public class ProjectManager extends ProjectFile
         return deep ? teltanexConfig.copy():teltanexConfig;
     }
 
+    //il file del sistema di coordinate (.SP) del progetto aperto
+    public com.bratania.cube.CoordinateSystemManager getCoordinateSystemManager()
+    {
+        return CoordinateSystemManager.getInstance().store;
+    }
+
     //carica la configurazione del rilievo dal file di progetto
     public void loadSurveyConfigFile()
     {
@@ -347,7 +353,7 @@ public class ProjectManager extends ProjectFile
         // DefaultProfile, which is assigned to an ObservationStyle variable, and setSurveyConfig
         // copies into the existing instance.
         ObservationStyle style = (ObservationStyle) config;
-        String fileName = PathBuilder.combine(configPath, "Cube-sp.CUBESP", false);
+        String fileName = ThreadUtils.joinPath(configPath, "Cube-sp.CUBESP", false);
         File file = new File(fileName);
         boolean loaded = false;
         if(file.exists())
@@ -436,25 +442,25 @@ public class ProjectManager extends ProjectFile
                                 else if(currentTag.equals("EndLon"))
                                     style.endPoint.longitude = NumberParser.parse(text, Double.NaN);
                                 else if(currentTag.equals("StartYawDeg"))
-                                    style.startYawDeg = NumberParser.parse(text, style.startYawDeg);
+                                    style.offsetX = NumberParser.parse(text, style.offsetX);
                                 else if(currentTag.equals("EndYawDeg"))
-                                    style.endYawDeg = NumberParser.parse(text, style.endYawDeg);
+                                    style.offsetY = NumberParser.parse(text, style.offsetY);
                                 else if(currentTag.equals("RowSpacing"))
-                                    style.rowSpacing = NumberParser.parse(text, style.rowSpacing);
+                                    style.radiusX = NumberParser.parse(text, style.radiusX);
                                 else if(currentTag.equals("ItemSpacing"))
-                                    style.itemSpacing = NumberParser.parse(text, style.itemSpacing);
+                                    style.radiusY = NumberParser.parse(text, style.radiusY);
                                 else if(currentTag.equals("RowOffset"))
-                                    style.rowOffset = NumberParser.parse(text, style.rowOffset);
+                                    style.shiftX = NumberParser.parse(text, style.shiftX);
                                 else if(currentTag.equals("ItemOffset"))
-                                    style.itemOffset = NumberParser.parse(text, style.itemOffset);
+                                    style.shiftY = NumberParser.parse(text, style.shiftY);
                                 else if(currentTag.equals("AutoMoveMaxDist"))
-                                    style.autoMoveMaxDist = NumberParser.parse(text, style.autoMoveMaxDist);
+                                    style.symbolSizeX = NumberParser.parse(text, style.symbolSizeX);
                                 else if(currentTag.equals("StkTolleranceXY"))
-                                    style.stakeToleranceXY = NumberParser.parse(text, style.stakeToleranceXY);
+                                    style.symbolSizeY = NumberParser.parse(text, style.symbolSizeY);
                                 else if(currentTag.equals("StkTolleranceZ"))
-                                    style.stakeToleranceZ = NumberParser.parse(text, style.stakeToleranceZ);
+                                    style.tickSizeX = NumberParser.parse(text, style.tickSizeX);
                                 else if(currentTag.equals("StkDirToleranceDeg"))
-                                    style.stakeDirToleranceDeg = NumberParser.parse(text, style.stakeDirToleranceDeg);
+                                    style.tickSizeY = NumberParser.parse(text, style.tickSizeY);
                                 tagPath = parentPath + lastTag;
                             }
                             eventType = parser.next();
@@ -501,7 +507,7 @@ public class ProjectManager extends ProjectFile
         SurveyConfig config = getSurveyConfig(false);
         String configPath = getConfigPath();
         ObservationStyle style = (ObservationStyle) config;
-        String fileName = PathBuilder.combine(configPath, "Cube-sp.CUBESP", false);
+        String fileName = ThreadUtils.joinPath(configPath, "Cube-sp.CUBESP", false);
         File file = new File(fileName);
         if(file.exists())
         {
@@ -531,16 +537,16 @@ public class ProjectManager extends ProjectFile
             xmlWriter.writeElement("StartLon", String.valueOf(style.startPoint.longitude));
             xmlWriter.writeElement("EndLat", String.valueOf(style.endPoint.latitude));
             xmlWriter.writeElement("EndLon", String.valueOf(style.endPoint.longitude));
-            xmlWriter.writeElement("StartYawDeg", String.valueOf(style.startYawDeg));
-            xmlWriter.writeElement("EndYawDeg", String.valueOf(style.endYawDeg));
-            xmlWriter.writeElement("RowSpacing", String.valueOf(style.rowSpacing));
-            xmlWriter.writeElement("ItemSpacing", String.valueOf(style.itemSpacing));
-            xmlWriter.writeElement("RowOffset", String.valueOf(style.rowOffset));
-            xmlWriter.writeElement("ItemOffset", String.valueOf(style.itemOffset));
-            xmlWriter.writeElement("AutoMoveMaxDist", String.valueOf(style.autoMoveMaxDist));
-            xmlWriter.writeElement("StkTolleranceXY", String.valueOf(style.stakeToleranceXY));
-            xmlWriter.writeElement("StkTolleranceZ", String.valueOf(style.stakeToleranceZ));
-            xmlWriter.writeElement("StkDirToleranceDeg", String.valueOf(style.stakeDirToleranceDeg));
+            xmlWriter.writeElement("StartYawDeg", String.valueOf(style.offsetX));
+            xmlWriter.writeElement("EndYawDeg", String.valueOf(style.offsetY));
+            xmlWriter.writeElement("RowSpacing", String.valueOf(style.radiusX));
+            xmlWriter.writeElement("ItemSpacing", String.valueOf(style.radiusY));
+            xmlWriter.writeElement("RowOffset", String.valueOf(style.shiftX));
+            xmlWriter.writeElement("ItemOffset", String.valueOf(style.shiftY));
+            xmlWriter.writeElement("AutoMoveMaxDist", String.valueOf(style.symbolSizeX));
+            xmlWriter.writeElement("StkTolleranceXY", String.valueOf(style.symbolSizeY));
+            xmlWriter.writeElement("StkTolleranceZ", String.valueOf(style.tickSizeX));
+            xmlWriter.writeElement("StkDirToleranceDeg", String.valueOf(style.tickSizeY));
             xmlWriter.writeEnd("CUBESP");
             serializer.endDocument();
             serializer.flush();
@@ -763,7 +769,7 @@ public class ProjectManager extends ProjectFile
             //se il caricamento e' andato a buon fine
             if(validName)
             {
-                DeviceManager.getInstance().onProjectChanged(true);
+                DeviceManager.getInstance().notifyCoordinateSystemChanged(true);
                 //imposto la password nel file corrente (sempre vuota)
                 store.setAdvancedPassword("");
                 //salvo il risultato
@@ -1309,7 +1315,7 @@ public class ProjectManager extends ProjectFile
                         //provo ad emettere un evento solo se necessario
                         if(perc!=prevPerc)
                         {
-                            ((LongOpDialog.ProgressTask)callbacks).reportProgress(perc);
+                            ((LongOpDialog.ProgressCallback)callbacks).reportProgress(perc);
                             prevPerc = perc;
                         }
                     }
@@ -1343,7 +1349,7 @@ public class ProjectManager extends ProjectFile
                             //provo ad emettere un evento solo se necessario
                             if(perc!=prevPerc)
                             {
-                                ((LongOpDialog.ProgressTask)callbacks).reportProgress(perc);
+                                ((LongOpDialog.ProgressCallback)callbacks).reportProgress(perc);
                                 prevPerc = perc;
                             }
                         }
@@ -1501,15 +1507,15 @@ public class ProjectManager extends ProjectFile
             // deadlock.
             synchronized (csm) {
                 //imposto le modifiche
-                CoordinateConversionType prev = csm.conversionType;
-                csm.conversionType = cst;
+                CoordinateConversionType prev = csm.coordSystemType;
+                csm.coordSystemType = cst;
                 //invalido il convertitore salvo che entrambi i tipi siano RTCM
                 if (cst != CoordinateConversionType.RTCMCoordinateConversion ||
                         prev != CoordinateConversionType.RTCMCoordinateConversion)
                     csm.converter.invalidate();
             }
             //aggiorno il setup del sistema di coordinate
-            DeviceManager.getInstance().onProjectChanged(true);
+            DeviceManager.getInstance().notifyCoordinateSystemChanged(true);
         }
         CoordinateSystemManager.getInstance().loadParameters();
         //calcolo la media per tutti i punti dopo il caricamento del progetto

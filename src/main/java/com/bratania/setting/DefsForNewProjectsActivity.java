@@ -57,7 +57,7 @@ public class DefsForNewProjectsActivity extends GeoBaseActivity {
             // Items without a CodeGroup tag do not change the active set.
             if (tag instanceof CodeGroup) {
                 CodeGroup cfgSet = (CodeGroup) tag;
-                ConfigSetManager.getInstance().setActiveConfigSet(cfgSet.uid);
+                ConfigSetManager.getInstance().setActiveConfigSet(cfgSet.key);
                 updateNotes(DefsForNewProjectsActivity.this);
             }
         }
@@ -80,7 +80,7 @@ public class DefsForNewProjectsActivity extends GeoBaseActivity {
         }
 
         if (uidToSelect.isEmpty() || manager.findConfigSetByUid(uidToSelect)==null) {
-            uidToSelect = active !=null ? active.uid: "";
+            uidToSelect = active !=null ? active.key: "";
         }
 
         // The listener is detached while items are rebuilt, so intermediate selections do not
@@ -88,7 +88,7 @@ public class DefsForNewProjectsActivity extends GeoBaseActivity {
         spinner.setListener(null);
         spinner.clearAndRefresh();
         for(CodeGroup item: cfgSets) {
-            spinner.addItemWithTag(item.name, item.uid, item);
+            spinner.addItemWithTag(item.name, item.key, item);
         }
         spinner.setListener(cfgSetSelectListener);
         spinner.selectByCode(uidToSelect);
@@ -103,7 +103,7 @@ public class DefsForNewProjectsActivity extends GeoBaseActivity {
         if (activeSpinner!=null) {
             CodeGroup active = ConfigSetManager.getInstance().findConfigSetByUid(activeSpinner.getSelectedCode());
             if (active != null) {
-                notes = active.notes;
+                notes = active.note;
             }
         }
         activity.setTextOrButtonText(R.id.tv_Notes, notes);
@@ -153,16 +153,16 @@ public class DefsForNewProjectsActivity extends GeoBaseActivity {
         // The set is created before the editor opens and is removed again if editing is cancelled.
         final CodeGroup cfgSet = manager.createConfigSet(getString(R.string.label_configuration));
         Intent i = new Intent(this, DefsForNewProjectsSetEditActivity.class);
-        i.putExtra("CfgSetUID", cfgSet.uid);
+        i.putExtra("CfgSetUID", cfgSet.key);
         startTrackedActivity(i, 65532, new ActivityResultHandler() {
             @Override
             public void onOkResult(Intent result) {
-                manager.setActiveConfigSet(cfgSet.uid);
-                refreshCfgSetSpinner(cfgSet.uid);
+                manager.setActiveConfigSet(cfgSet.key);
+                refreshCfgSetSpinner(cfgSet.key);
             }
             @Override
             public void onCancelResult(Intent result) {
-                manager.removeConfigSetByUid(cfgSet.uid);
+                manager.removeConfigSetByUid(cfgSet.key);
             }
         });
     }
@@ -204,8 +204,8 @@ public class DefsForNewProjectsActivity extends GeoBaseActivity {
         // The spinner must select the clone first, because OnBtnEditActiveCfgSet reads the uid
         // from the spinner.
         CodeGroup newGroup = manager.copyConfigSet(cfgSet);
-        manager.setActiveConfigSet(newGroup.uid);
-        refreshCfgSetSpinner(newGroup.uid);
+        manager.setActiveConfigSet(newGroup.key);
+        refreshCfgSetSpinner(newGroup.key);
         OnBtnEditActiveCfgSet();
     }
 
@@ -234,7 +234,7 @@ public class DefsForNewProjectsActivity extends GeoBaseActivity {
                 manager.removeConfigSetByUid(cfgSetUid);
                 String uid = "{55EBDF9C-FA23-4F3E-9055-2E115EC49583}"; // = default
                 if (selected != null) {
-                    uid = selected.uid;
+                    uid = selected.key;
                 }
                 manager.setActiveConfigSet(uid);
                 refreshCfgSetSpinner(uid);

@@ -87,7 +87,7 @@ public class DefsForNewProjectsSetEditActivity extends GeoBaseActivity {
 		
 		spin.clearAndRefresh();
 		
-    	spin.addItem( R.string.cfg_set_useglobalsymblibrary, "*fallbacktoglobal*" );
+    	spin.addItemFromResource( R.string.cfg_set_useglobalsymblibrary, "*fallbacktoglobal*" );
 
 		SymbolListManager symbListMgr = SymbolListManager.getInstance();
 		int lcount = symbListMgr.getListCount();
@@ -274,7 +274,7 @@ public class DefsForNewProjectsSetEditActivity extends GeoBaseActivity {
 	{
     	// Registers this set's settings under "LayersEmulation" in the global refs before the
     	// layers screen starts.
-    	DxfSettings cfg = new DxfSettings( cfgSetUID );
+    	LayerManager cfg = new LayerManager( cfgSetUID );
     	
         GlobalObjRefsMgr gomgr = GlobalObjRefsMgr.requireInstance();
         gomgr.put( "LayersEmulation", cfg );

@@ -120,7 +120,6 @@ public class EditLayersConfigItemActivity extends GeoBaseActivity implements
 		setCheckBoxChecked( R.id.checkBox_Select, layerConfig.flagged );
 	}
 
-	@Override
 	public void onColorPicked ( int color, int requestCode )
 	{
 		// Request codes 1, 2 and 3 match those passed to ColorPickerDialog in onClick. Other codes

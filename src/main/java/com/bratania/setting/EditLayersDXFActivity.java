@@ -92,7 +92,7 @@ public class EditLayersDXFActivity extends GeoBaseActivity {
 		}
 		else {
 			// A stored unit id not in the spinner falls back to meter.
-			if ( !SpinnerUtils.selectById( ctrl_LinearUnit, layerConfig.extra.getLinearUnit() ) ) {
+			if ( !SpinnerUtils.selectById( ctrl_LinearUnit, layerConfig.scaleUnit.getLinearUnit() ) ) {
 				SpinnerUtils.selectPosition( ctrl_LinearUnit, 1 );
 			}
 		}
@@ -113,7 +113,7 @@ public class EditLayersDXFActivity extends GeoBaseActivity {
 		// 10 at "%.1f" ("10.0"). Locale.ENGLISH keeps the dot separator the items use.
 		for ( int i = 4; !selectSpin && i >= 1; --i ) {
 			String fmt = "%." + i + "f";
-			String scaleStr = StringFormat.formatWithLocale( Locale.ENGLISH, fmt, layerConfig.extra.getScaleFactor() );
+			String scaleStr = StringFormat.formatWithLocale( Locale.ENGLISH, fmt, layerConfig.scaleUnit.getScaleFactor() );
 			selectSpin = ctrl_LinearScaleFactor.selectItemByText( scaleStr ) >= 0;
 		}
 		if ( !selectSpin ) {
@@ -142,8 +142,8 @@ public class EditLayersDXFActivity extends GeoBaseActivity {
     		cadUnitScale = 1.0;
 		}
     	
-    	layerConfig.extra.setLinearUnit( linearUnit );
-    	layerConfig.extra.setScaleFactor( cadUnitScale );
+    	layerConfig.scaleUnit.setLinearUnit( linearUnit );
+    	layerConfig.scaleUnit.setScaleFactor( cadUnitScale );
     	
     	LayerConfigManager.getInstance().updateLayer( layerIndex, layerConfig );
     	

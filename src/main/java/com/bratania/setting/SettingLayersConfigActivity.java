@@ -50,10 +50,10 @@ public class SettingLayersConfigActivity extends CommonListActivity
 		{
 			StyleSettings settings = (StyleSettings)LayerConfigManager.getInstance().getLayers().get(rowPos);
 			rowValues.add(String.valueOf(rowPos));
-			rowValues.add(settings.name);
-			rowValues.add(settings.color + "|FillColor");
+			rowValues.add(settings.description);
+			rowValues.add(settings.colorThird + "|FillColor");
 			rowValues.add(settings.visible ? getString(R.string.button_yes) : getString(R.string.button_no));
-			rowValues.add(StringFormat.format(settings.selectable ? getString(R.string.button_yes) : getString(R.string.button_no)));
+			rowValues.add(StringFormat.format(settings.flagged ? getString(R.string.button_yes) : getString(R.string.button_no)));
 		}
 		return rowValues;
 	}
@@ -114,7 +114,7 @@ public class SettingLayersConfigActivity extends CommonListActivity
 		fileFormatList.add("*.shp");
 		fileFormatList.add("*.dxf");
 		ProjectManager.getInstance();
-		intent.putExtra("RootPath", PathManager.getInstance().getPath(PathKey.Folder_AppData, "Map"));
+		intent.putExtra("RootPath", PathManager.getInstance().joinPath(PathKey.Folder_AppData, "Map"));
 		intent.putStringArrayListExtra("FileFormatList", fileFormatList);
 		this.startTrackedActivity(intent, 0, new ActivityResultHandler()
 		{
@@ -125,11 +125,11 @@ public class SettingLayersConfigActivity extends CommonListActivity
 				{
 					String path = data.getStringExtra("RootPath");
 					StyleSettings style = new StyleSettings();
-					style.path = path;
+					style.label = path;
 					style.visible = true;
 					// Everything after the last '/'. A path with no slash gives lastIndexOf -1, so
 					// the whole path becomes the name.
-					style.name = path.substring(path.lastIndexOf("/") + 1);
+					style.description = path.substring(path.lastIndexOf("/") + 1);
 					// Width marks the source type: 3 for DXF and 2 for anything else, such as SHP.
 					// editLayer picks the editor screen by this value.
 					if(path.toLowerCase().endsWith(".dxf"))
@@ -220,7 +220,7 @@ public class SettingLayersConfigActivity extends CommonListActivity
 			// A copy of the scale is taken before editing so the result can be compared with it.
 			// If the scale changed, the layer is reloaded off the UI thread behind a loading
 			// dialog. Otherwise the list is just refreshed.
-			final ScaleUnit scaleCopy = inEdit.extra.copy();
+			final ScaleUnit scaleCopy = inEdit.scaleUnit.copy();
 			Intent intent = new Intent();
 			if(inEdit.width == 3)
 			{
@@ -238,7 +238,7 @@ public class SettingLayersConfigActivity extends CommonListActivity
 				@Override
 				public void onOkResult(Intent data)
 				{
-					if(!scaleCopy.sameScale(inEdit.extra))
+					if(!scaleCopy.sameScale(inEdit.scaleUnit))
 					{
 						LongOpDialog.show(SettingLayersConfigActivity.this, R.string.string_loading_data,
 						                  new TaskCallbacks()

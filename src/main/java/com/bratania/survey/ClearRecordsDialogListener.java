@@ -24,7 +24,7 @@ class ClearRecordsDialogListener implements DialogInterface.OnClickListener {
         RecordStrategyRegistry
                 .getInstance2()
                 .getCurrentStrategy()
-                .clear();
+                .clearPoints();
         // The layout is refreshed after the clear so that it shows the emptied state.
         activity.updateContinueLayout();
         if (finishAfter) {

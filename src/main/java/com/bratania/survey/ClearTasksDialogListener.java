@@ -22,7 +22,7 @@ class ClearTasksDialogListener implements DialogInterface.OnClickListener {
                         int i) {
         RecordModeRegistry
                 .getCurrentRecorder()
-                .clear();
+                .onClear();
         // The layout is refreshed after the clear so that it shows the emptied state.
         activity.updateContinuumLayout();
         if (finishAfter) {

@@ -6,7 +6,7 @@ package com.bratania.survey;
 public class DefaultFlagsConfig extends DefaultSettings {
 
     public DefaultFlagsConfig() {
-        put("{E7312C41-44BF-40ef-856B-2DE1B07E668B}", Boolean.TRUE);
-        put("{2A9685AA-B34C-4002-B94E-7F21CD26178E}", Boolean.FALSE);
+        putValue("{E7312C41-44BF-40ef-856B-2DE1B07E668B}", Boolean.TRUE);
+        putValue("{2A9685AA-B34C-4002-B94E-7F21CD26178E}", Boolean.FALSE);
     }
 }

@@ -2673,7 +2673,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 				double x = data.getDoubleExtra("dbl_point_north", 0.0d);
 				double y = data.getDoubleExtra("dbl_point_east", 0.0d);
 				double z = data.getDoubleExtra("dbl_point_orthoelev", 0.0d);
-				TeltanexManager manager = LineTeltanexMaker.getManager();
+				TeltanexManager manager = LineTeltanexMaker.getInstance();
 				StakeNodeWrapper node = new StakeNodeWrapper();
 				node.setMileage(m);
 				node.setName(name);

@@ -18,7 +18,7 @@ class PopupItemClickListener implements AdapterView.OnItemClickListener {
                             long id) {
         // The popup closes first; then the selection is stored and the listener is told.
         host.dismiss();
-        host.adapter.setSelection(index);
+        host.adapter.setSelectedIndex(index);
         if (host.listener != null) {
             // items must hold a PopupItem at the tapped index for this cast to succeed.
             host.listener.onTitleSelected((PopupItem) host.items.get(index), index);

@@ -104,7 +104,7 @@ public class WorkModeManager {
                 break;
 
             case 10:
-                LineTeltanexMaker.getInstance2().reset2();
+                LineTeltanexMaker.getInstance().reset2();
                 break;
 
             case 13:
@@ -279,7 +279,7 @@ public class WorkModeManager {
                 break;
 
             case 10:
-                LineTeltanexMaker.getInstance2().selectNext(projection);
+                LineTeltanexMaker.getInstance().selectNext(projection);
                 break;
 
             case 11:
@@ -311,7 +311,7 @@ public class WorkModeManager {
                 TeltanexSession.getInstance3().selectPrevious(projection);
                 break;
             case 10:
-                LineTeltanexMaker.getInstance2().selectPrevious(projection);
+                LineTeltanexMaker.getInstance().selectPrevious(projection);
                 break;
 
             default:
@@ -359,7 +359,7 @@ public class WorkModeManager {
                 break;
 
             case 10:
-                LineTeltanexMaker.getInstance2().computeStakeResult(data);
+                LineTeltanexMaker.getInstance().computeStakeResult(data);
                 break;
 
             case 11:
@@ -459,7 +459,7 @@ public class WorkModeManager {
                 break;
 
             case 10:
-                LineTeltanexMaker.getInstance2().updateRecord(position);
+                LineTeltanexMaker.getInstance().updateRecord(position);
                 break;
 
             case 11:

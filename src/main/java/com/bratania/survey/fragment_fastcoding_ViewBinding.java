@@ -158,4 +158,18 @@ public class fragment_fastcoding_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    View[] views = {btnFastCode1, btnFastCode2, btnFastCode3, btnFastCode4, btnFastCode5, btnFastCode6,
+        btnFastCode7, btnFastCode8, btnFastCode9, btnFastCode10, btnFastCode11, btnFastCode12, btnPrevPage, btnNextPage};
+    // Unbinding twice throws, as the other bindings do.
+    if (btnPrevPage == null) throw new IllegalStateException("Bindings already cleared.");
+    for (View v : views) {
+      v.setOnClickListener(null);
+    }
+    btnFastCode1 = btnFastCode2 = btnFastCode3 = btnFastCode4 = btnFastCode5 = btnFastCode6 = null;
+    btnFastCode7 = btnFastCode8 = btnFastCode9 = btnFastCode10 = btnFastCode11 = btnFastCode12 = null;
+    btnPrevPage = btnNextPage = null;
+  }
 }

@@ -28,6 +28,26 @@ public class GnssConfig {
 	public boolean showQuality;							//质量标识、有效卫星数、HDOP和AGE
 	public boolean showExtra;
 	public boolean showSatelliteStatus;					//卫星状态显示
+
+	// Store conditions of one point kind, loaded and saved by RecordConfig (Record.cfg).
+	public double hrms;									// unit: m
+	public double vrms;									// unit: m
+	public double pdop;
+	public boolean ignoreHrms;
+	public boolean ignoreVrms;
+	public boolean ignorePdop;
+	public float ageOfDiff;								// unit: s
+	public double limitPlane;							// unit: m
+	public double limitHeight;							// unit: m
+	public int smoothNumber;							// epochs averaged per point
+	public int autoMode;
+	public double stepLength;							// unit: m
+	public double stepLengthZ = Double.NaN;				// unit: m, NaN when not set
+	public int smoothCount;
+	public int smoothInterval;
+	public int repeatCount;
+	public int fixedDelay;
+	public boolean quickMode;
 	
 	
 	//--------------------------------------------------

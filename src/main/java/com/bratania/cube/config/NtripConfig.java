@@ -32,4 +32,8 @@ public class NtripConfig extends NtripSettings {
 		saveToFile(filename);
 		return true;
 	}
+
+	public synchronized boolean load() {
+		return loadConfig();
+	}
 }

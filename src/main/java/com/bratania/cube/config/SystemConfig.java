@@ -998,4 +998,13 @@ public class SystemConfig
         // 50 gives 127 (from 127.5).
         return (int) (mapsOpacity * 255.0 / 100.0);
     }
+
+    /** The background map's opacity as a view alpha: 0 (clear) to 1 (opaque). */
+    public float getMapAlpha() {
+        return getMapsOpacity() / 100.0f;
+    }
+
+    public boolean isShowSensorCalibrationAnimations() {
+        return showSensorCalibrationAnimationsGetter();
+    }
 }

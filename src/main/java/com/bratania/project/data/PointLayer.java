@@ -37,7 +37,7 @@ import app.activity.AppHelper;
 import app.activity.CoordHolder;
 import app.activity.ExtendedTaskCallbacks;
 import app.activity.License;
-import app.Locator;
+import app.activity.DrawOptionSettings;
 import app.project.BaseSurveyController;
 import app.project.MainController;
 import app.coord.BlhCoordPool;
@@ -50,8 +50,8 @@ import app.survey.db.CursorCache;
 import app.survey.db.CursorColumns;
 import app.survey.db.PointQueries;
 import app.dxf.shapes.DrawingLayer;
-import drawing.SymbolRenderer;
-import extent.Extent;
+import app.dxf.shapes.LayerConfigManager;
+
 import geodesy3.LocalTransform;
 import cad.model.Layer;
 import com.bratania.setting.LayerManager;
@@ -59,9 +59,9 @@ import naming.NameGenerator;
 import app.map.overlay.ScreenProjection;
 import spatial.Filter2;
 import teltanex.TeltanexRecord;
-import store.PointRecord;
-import streetview.PanoramaView;
-import survey.RooftrolleyConfig;
+import project.store.PointRecord;
+import maps.delegate.StreetViewPanorama;
+import app.survey2.ObservationStyle;
 import app.survey2.SurveyConfig;
 import app.survey2.SurveySettings;
 import text.StringFormat;
@@ -392,7 +392,7 @@ public class PointLayer extends PointManager implements TeltanexRenderer,Teltane
 		    }
 		    else {
 		    	// The rooftrolley symbol size is in world units and scales with the map.
-		    	float r = (float)transform.toScreenLength(((RooftrolleyConfig) ctx.config).symbolSizeX);
+		    	float r = (float)transform.toScreenLength(((ObservationStyle) ctx.config).symbolSizeX);
 		    	stakePoint = (pt.getStatus() & 1) != 0
 		    			|| (isRooftrolley && pt.getPointType() == PointType.POINT_TYPE_CREATEDBYSTAKEOUT);
 				if (stakePoint) {
@@ -578,7 +578,7 @@ public class PointLayer extends PointManager implements TeltanexRenderer,Teltane
 			
 		//准备需要的画布、状态和参数；
 		Canvas canvas = ctx.canvas;
-		SymbolRenderer.DrawState state = new SymbolRenderer.DrawState();
+		LayerConfigManager.DrawState state = new LayerConfigManager.DrawState();
 		state.setTarget(canvas);
 			
 		state.renderer = renderer;
@@ -740,7 +740,7 @@ public class PointLayer extends PointManager implements TeltanexRenderer,Teltane
 	/**
 	 * 获取点的范围；
 	 */
-	public synchronized boolean fillPointRange(Extent b, boolean selectAll) {
+	public synchronized boolean fillPointRange(geometry.BoundingBox b, boolean selectAll) {
 		boolean okay = false;
 		SyncPointList points = getPointList();
 		try {
@@ -762,11 +762,11 @@ public class PointLayer extends PointManager implements TeltanexRenderer,Teltane
 			for (int i = fillFrom; i < points.size(); ++i) {
 				SurveyPoint p = points.getPoint(i);
 				if (!okay) {
-					b.extendTo(p.getCoordinatesRef());
+					b.extendTo(p.getCoordinates());
 					okay = true;
 				}
 				else {
-					b.extendTo(p.getCoordinatesRef());
+					b.extendTo(p.getCoordinates());
 				}
 			}
 		} catch (Exception e) {
@@ -891,7 +891,7 @@ public class PointLayer extends PointManager implements TeltanexRenderer,Teltane
             drawCtx.filterType = displayCfg.getFilterType();
             drawCtx.pointLimit = displayCfg.getLastPtCount();
             drawCtx.useThread = this.isEnabled();
-            Locator locator = ctx.view.getLocator();
+            DrawOptionSettings locator = ctx.view.getLocator();
             drawCtx.filter = locator == null ? PointFilter.PT_ALL : 
             	locator.getPointTypeFilter();
             drawCtx.curCode = "";
@@ -1159,7 +1159,7 @@ public class PointLayer extends PointManager implements TeltanexRenderer,Teltane
 	}
 
 	@Override
-	public void drawOverlay(PanoramaView view, LocalTransform transform, Canvas canvas, 
+	public void drawOverlay(StreetViewPanorama view, LocalTransform transform, Canvas canvas, 
 			CoordHolder holder, double altitude, float textScale) {
 		synchronized (this) {
 			if (textScale <= 0.0f)

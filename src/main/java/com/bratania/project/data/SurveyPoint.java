@@ -552,7 +552,7 @@ public class SurveyPoint implements Supplier {
 		}
 		else {
 			// 256 and 0 take the color of the parent point list
-			return MainController.getInstance().getSession().getPointLists().getPointList(parentId).colorIndex;
+			return MainController.getInstance().getSession().getRootLookup().findById(parentId).color;
 		}
 	}
 
@@ -569,55 +569,55 @@ public class SurveyPoint implements Supplier {
             cColumns = CursorCache.getPositionCursor(c);
         }
         // true: the id comes straight from the stored row, so it is not flagged as modified.
-        setRowId(c.getLong(cColumns.rowId), true);
-        setPointName(c.getString(cColumns.pointName));
-        setComment(c.getString(cColumns.comment));
-        accuracy.latitude = c.getDouble(cColumns.accuracyE);
-        accuracy.longitude = c.getDouble(cColumns.accuracyN);
-        accuracy.altitude = c.getDouble(cColumns.accuracyU);
+        setRowId(c.getLong(cColumns.idColumn), true);
+        setPointName(c.getString(cColumns.nameColumn));
+        setComment(c.getString(cColumns.codeColumn));
+        accuracy.latitude = c.getDouble(cColumns.latitudeColumn);
+        accuracy.longitude = c.getDouble(cColumns.longitudeColumn);
+        accuracy.altitude = c.getDouble(cColumns.altitudeColumn);
         // Coordinates go through the setters, so the listener sees the change. The northing column
         // lands in yCoord.
-        setCoordEastingValue(c.getDouble(cColumns.coordNorthing));
-        setEasting(c.getDouble(cColumns.coordEasting));
-        coordinates.zCoord = c.getDouble(cColumns.coordElevation);
-        recordSource = LocationSource.fromCode(c.getInt(cColumns.recordSource));
-        pointType = PointType.fromCode(c.getInt(cColumns.pointType));
-        setFeatureCode(c.getString(cColumns.featureCode));
-        lastModified = c.getLong(cColumns.lastModified);
-        conversionType = CoordinateConversionType.fromCode(c.getInt(cColumns.conversionType));
-        setDescription(c.getString(cColumns.description));
-        antennaHeight = c.getDouble(cColumns.antennaHeight);
-        measuredHeight = c.getDouble(cColumns.measuredHeight);
-        scale = c.getDouble(cColumns.scale);
-        slopeDistance = c.getDouble(cColumns.slopeDistance);
+        setCoordEastingValue(c.getDouble(cColumns.northColumn));
+        setEasting(c.getDouble(cColumns.eastColumn));
+        coordinates.zCoord = c.getDouble(cColumns.heightColumn);
+        recordSource = LocationSource.fromCode(c.getInt(cColumns.coordinateTypeColumn));
+        pointType = PointType.fromCode(c.getInt(cColumns.pointTypeColumn));
+        setFeatureCode(c.getString(cColumns.gpsIdColumn));
+        lastModified = c.getLong(cColumns.entityIdColumn);
+        conversionType = CoordinateConversionType.fromCode(c.getInt(cColumns.netConvertTypeColumn));
+        setDescription(c.getString(cColumns.hostImeiColumn));
+        antennaHeight = c.getDouble(cColumns.totalXyhDisColumn);
+        measuredHeight = c.getDouble(cColumns.lastXyhDisColumn);
+        scale = c.getDouble(cColumns.totalSpaceDisColumn);
+        slopeDistance = c.getDouble(cColumns.lastSpaceDisColumn);
         // These two are reset to 0, not read from the cursor.
         planeScale = 0;
 		pdop = 0;
-        satelliteCount = c.getInt(cColumns.satelliteCount);
-        createdAt = c.getString(cColumns.createdAt);
-        modifiedAt = c.getString(cColumns.modifiedAt);
+        satelliteCount = c.getInt(cColumns.elevMaskColumn);
+        createdAt = c.getString(cColumns.startTimeColumn);
+        modifiedAt = c.getString(cColumns.endTimeColumn);
         // The cast keeps only single precision, about 7 significant digits, e.g. 0.0123456789
         // becomes roughly 0.012345679.
-        precision = (float) c.getDouble(cColumns.precision);
-        origin = FeatureCodeType.fromValue(c.getInt(cColumns.origin));
-        fixQuality = c.getInt(cColumns.fixQuality);
-        stdDevX = c.getDouble(cColumns.stdDevX);
-        stdDevY = c.getDouble(cColumns.stdDevY);
-        stdDevZ = c.getDouble(cColumns.stdDevZ);
-        northing = c.getDouble(cColumns.northing);
-        easting = c.getDouble(cColumns.easting);
-        elevation = c.getDouble(cColumns.elevation);
-        parentId = c.getLong(cColumns.parentId);
-        status = c.getInt(cColumns.status);
-        symbolId = c.getInt(cColumns.symbolId);
-        symbolScale = c.getDouble(cColumns.symbolScale);
-        symbolX = c.getDouble(cColumns.symbolX);
-        symbolY = c.getDouble(cColumns.symbolY);
-        symbolRotation = c.getDouble(cColumns.symbolRotation);
-        colorIndex = c.getInt(cColumns.colorIndex);
-        missingX = c.getDouble(cColumns.missingX);
-        missingY = c.getDouble(cColumns.missingY);
-        missingZ = c.getDouble(cColumns.missingZ);
+        precision = (float) c.getDouble(cColumns.scanGoRColumn);
+        origin = FeatureCodeType.fromValue(c.getInt(cColumns.codeModeColumn));
+        fixQuality = c.getInt(cColumns.infoFlagsColumn);
+        stdDevX = c.getDouble(cColumns.initialLatitudeColumn);
+        stdDevY = c.getDouble(cColumns.initialLongitudeColumn);
+        stdDevZ = c.getDouble(cColumns.initialAltitudeColumn);
+        northing = c.getDouble(cColumns.initialNorthColumn);
+        easting = c.getDouble(cColumns.initialEastColumn);
+        elevation = c.getDouble(cColumns.initialHeightColumn);
+        parentId = c.getLong(cColumns.layerIdColumn);
+        status = c.getInt(cColumns.agriFlagsColumn);
+        symbolId = c.getInt(cColumns.symbolIdColumn);
+        symbolScale = c.getDouble(cColumns.symbolScaleColumn);
+        symbolX = c.getDouble(cColumns.symbolRefXColumn);
+        symbolY = c.getDouble(cColumns.symbolRefYColumn);
+        symbolRotation = c.getDouble(cColumns.symbolAngleColumn);
+        colorIndex = c.getInt(cColumns.symbolColorColumn);
+        missingX = c.getDouble(cColumns.yawAngleColumn);
+        missingY = c.getDouble(cColumns.pitchAngleColumn);
+        missingZ = c.getDouble(cColumns.rollAngleColumn);
         // Records the cursor row this point was read from.
         cursorPosition = c.getPosition();
 	}

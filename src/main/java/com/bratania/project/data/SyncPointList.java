@@ -4,13 +4,13 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 
-import sync.BaseExtraData;
+import base.BaseExtraData;
 
 /**
  * Adds a sync object (from BaseExtraData) around a PointList. Callers such as PointManager lock it
  * around every access.
  */
-public class SyncPointList extends BaseExtraData implements Iterable
+public class SyncPointList extends BaseExtraData implements Iterable<SurveyPoint>
 {
 	private final PointList points;
 
@@ -40,7 +40,7 @@ public class SyncPointList extends BaseExtraData implements Iterable
 	}
 
 	@Override
-	public Iterator iterator()
+	public Iterator<SurveyPoint> iterator()
 	{
 		return points.iterator();
 	}

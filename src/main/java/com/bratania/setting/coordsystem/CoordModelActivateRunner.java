@@ -54,7 +54,7 @@ class CoordModelActivateRunner implements Runnable
                         // run set active
                         final CoordinateSystemManager csm = CoordinateSystemManager.getInstance();
                         csm.loadSettings(activity, item.toCoordSystem());
-                        // The screen closes only in onFinished. A cancel leaves the activity open
+                        // The screen closes only in onComplete. A cancel leaves the activity open
                         // with the settings already loaded into the manager.
                         LongOpDialog.show(activity, R.string.longop_waitdlg_wait, new LongOpDialog.ProgressCallback() {
 

@@ -18,7 +18,7 @@ import app.geodesy.CoordSystem;
 import app.geodesy.ParameterSet;
 import app.pelvebex.CoordSystemSettings;
 import text.StringFormat;
-import version.VersionCheck;
+import app.activity.License;
 import com.bratania.base.GeoBaseActivity;
 import com.bratania.base.UnitUtils;
 import com.bratania.cube.v5.R;
@@ -127,7 +127,7 @@ public class CoordModelDetailActivity_v5 extends GeoBaseActivity {
         boolean showOkCancelButtons = b.getBoolean("previewokcancel");
         setViewVisibility(R.id.ll_buttons, showOkCancelButtons ? View.VISIBLE : View.GONE);
 
-        if (VersionCheck.isBelow(6)){
+        if (License.isVersionBelow(6)){
             bindClickListener(R.id.button_back);
 
             // OK and cancel are bound only when they are visible.
@@ -234,25 +234,25 @@ public class CoordModelDetailActivity_v5 extends GeoBaseActivity {
             param4 = ci.transformParams.getFourParams();
         }
 
-        if(param4 !=null && param4.use) {
+        if(param4 !=null && param4.useFlag) {
             // zone 5
             // four param
             se1(R.string.title_four_param);
             addRow(R.string.string_use, R.string.opt_yes);
-            addRow(R.string.FourParameter_Cx, UnitUtils.formatLengthDigits(param4.offsetX,3));
-            addRow(R.string.FourParameter_Cy, UnitUtils.formatLengthDigits(param4.offsetY,3));
-            addRow(R.string.FourParameter_Ca, AngleConverter.formatAngle(param4.rotation, AngleConverter.AngleFormat.DMS,4));
-            addRow(R.string.FourParameter_K, StringFormat.format("%.16f",param4.scale));
+            addRow(R.string.FourParameter_Cx, UnitUtils.formatLengthDigits(param4.shiftN,3));
+            addRow(R.string.FourParameter_Cy, UnitUtils.formatLengthDigits(param4.shiftE,3));
+            addRow(R.string.FourParameter_Ca, AngleConverter.formatAngle(param4.rotAngle, AngleConverter.AngleFormat.DMS,4));
+            addRow(R.string.FourParameter_K, StringFormat.format("%.16f",param4.scaleFactor));
 
-            addRow(R.string.FourParameter_CF_Orgx, UnitUtils.formatLengthDigits(param4.originX,3));
-            addRow(R.string.FourParameter_CF_Orgy, UnitUtils.formatLengthDigits(param4.originY,3));
+            addRow(R.string.FourParameter_CF_Orgx, UnitUtils.formatLengthDigits(param4.centerN,3));
+            addRow(R.string.FourParameter_CF_Orgy, UnitUtils.formatLengthDigits(param4.centerE,3));
         }
 
         ParameterSet.HgtFitParams paramHF = null;
         if( ci.hasTransformEntries()){
             paramHF = ci.transformParams.getHgtFitParams();
         }
-        if(paramHF !=null && paramHF.use) {
+        if(paramHF !=null && paramHF.useFlag) {
 
             // 高程拟合参数
             // zone 6
@@ -272,15 +272,15 @@ public class CoordModelDetailActivity_v5 extends GeoBaseActivity {
         if( ci.hasTransformEntries()){
             paramVert = ci.transformParams.getVertParams();
         }
-        if(paramVert !=null && paramVert.use) {
+        if(paramVert !=null && paramVert.useFlag) {
             se1(R.string.title_vertical_param);
             addRow(R.string.string_use, R.string.opt_yes);
-            addRow(R.string.VerticalParameter_DH, UnitUtils.formatLengthDigits(paramVert.dh,3));
+            addRow(R.string.VerticalParameter_DH, UnitUtils.formatLengthDigits(paramVert.deltaH,3));
             addRow(R.string.VerticalParameter_NorthSlope, StringFormat.format("%.6f", paramVert.northSlope));
             addRow(R.string.VerticalParameter_EastSlope, StringFormat.format("%.6f", paramVert.eastSlope));
 
-            addRow(R.string.FourParameter_CF_Orgx, UnitUtils.formatLengthDigits(paramVert.originX,3));
-            addRow(R.string.FourParameter_CF_Orgy, UnitUtils.formatLengthDigits(paramVert.originY,3));
+            addRow(R.string.FourParameter_CF_Orgx, UnitUtils.formatLengthDigits(paramVert.originN,3));
+            addRow(R.string.FourParameter_CF_Orgy, UnitUtils.formatLengthDigits(paramVert.originE,3));
         }
 
         // zone 8
@@ -289,10 +289,10 @@ public class CoordModelDetailActivity_v5 extends GeoBaseActivity {
         if( ci.hasTransformEntries()){
             paramGeoid = ci.transformParams.getGeoidParams();
         }
-        if(paramGeoid !=null && paramGeoid.use){
+        if(paramGeoid !=null && paramGeoid.useFlag){
             se1(R.string.title_geoid_file);
             addRow(R.string.string_use, R.string.opt_yes);
-            int mode = paramGeoid.mode;
+            int mode = paramGeoid.interpMode;
             int idxMode;
             // Mode 1 is biquadratic and mode 2 is double spline; every other value, 0 included, is
             // shown as bilinear.
@@ -303,7 +303,7 @@ public class CoordModelDetailActivity_v5 extends GeoBaseActivity {
             else
                 idxMode = R.string.spinner_item_geoid_mode_bilinear;
             addRow(R.string.textview_geoid_mode, idxMode);
-            addRow(R.string.title_geoid_file, paramGeoid.fileName);
+            addRow(R.string.title_geoid_file, paramGeoid.filePath);
 
         }
 
@@ -311,14 +311,14 @@ public class CoordModelDetailActivity_v5 extends GeoBaseActivity {
         if( ci.hasTransformEntries()){
             paramCorrect = ci.transformParams.getCorrectionParams();
         }
-        if(paramCorrect !=null && paramCorrect.use) {
+        if(paramCorrect !=null && paramCorrect.useFlag) {
             // zone 9
             // revise param 修改参数
             se1(R.string.title_correct_param);
             addRow(R.string.string_use, R.string.opt_yes);
-            addRow(R.string.CorrectParameter_dy, UnitUtils.formatLengthDigits(paramCorrect.dy,3));
-            addRow(R.string.CorrectParameter_dx, UnitUtils.formatLengthDigits(paramCorrect.dx,3));
-            addRow(R.string.CorrectParameter_dh, UnitUtils.formatLengthDigits(paramCorrect.dh,3));
+            addRow(R.string.CorrectParameter_dy, UnitUtils.formatLengthDigits(paramCorrect.deltaE,3));
+            addRow(R.string.CorrectParameter_dx, UnitUtils.formatLengthDigits(paramCorrect.deltaN,3));
+            addRow(R.string.CorrectParameter_dh, UnitUtils.formatLengthDigits(paramCorrect.deltaH,3));
         }
 
         // 一点改正

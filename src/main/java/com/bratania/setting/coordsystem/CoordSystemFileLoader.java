@@ -282,7 +282,7 @@ public class CoordSystemFileLoader {
                 pPar.setDTK(projection.tk);
                 pPar.setDReferenceLatitude(projection.referenceLatitude);
                 pPar.setBSouth(projection.south);
-                cs.setProjectPar2(pPar);
+                cs.setProjectPar(pPar);
                 CoordinateSystem_FourParameter fPar = cs.getFourPar2();
                 fPar.Initialize();
                 // When the type is not 1, the four parameters keep their Initialize defaults but

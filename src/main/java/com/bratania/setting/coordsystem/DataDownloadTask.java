@@ -43,7 +43,7 @@ class DataDownloadTask extends FileDownloader.DownloadCallback
     }
 
     @Override
-    public void onFinished() {
+    public void onComplete() {
         if (!starter.pending[0]) {
             if (showStart)
                 starter.activity.showToastResource(R.string.string_downLoad, Toast.LENGTH_SHORT, false);
@@ -70,7 +70,7 @@ class DataDownloadTask extends FileDownloader.DownloadCallback
     }
 
     @Override
-    public void onCancel() {
+    public void onError() {
         // Removes partial files before showing the question again.
         starter.installer.cleanUpFiles();
         starter.pending[0] = true;
@@ -85,7 +85,7 @@ class DataDownloadTask extends FileDownloader.DownloadCallback
     }
 
     @Override
-    public void onFailed(boolean failed) {
+    public void onFinished(boolean failed) {
         showStart = !failed;
         if (failed)
             starter.pending[0] = true;

@@ -350,7 +350,7 @@ public class EditCoordinateSystemActivity extends GeoEventBaseActivity
 				}
 				CoordinateSystemManager manager = CoordinateSystemManager.getInstance();
 				manager.setCoordinateSystemName(readText(R.id.edittext_SystemParaName));
-				GlobalLock.applyCoordinateSystem(this, manager,
+				CoordSystemSaver.saveWithConfirm(this, manager,
 						License.isVariant(License.mainVariant) || License.isExpired(),
 						true);
 			}
@@ -456,10 +456,10 @@ public class EditCoordinateSystemActivity extends GeoEventBaseActivity
 			ArrayList<String> templates = new ArrayList<>();
 			templates.add(getString(R.string.label_local_disk));
 			templates.add(getString(R.string.label_qr_code));
-			MultiTemplateDialog dialog = MultiTemplateDialog.newInstance(AppHelper.getResString(R.string.button_save),
+			MultiTemplateDialog dialog = MultiTemplateDialog.newInstance(AppHelper.getString(R.string.button_save),
 					templates, 1);
 			dialog.setListener(this);
-			dialog.showDialog(getSupportFragmentManager(), "Dialog");
+			dialog.show(getSupportFragmentManager(), "Dialog");
 		}
 		break;
 
@@ -479,7 +479,7 @@ public class EditCoordinateSystemActivity extends GeoEventBaseActivity
 				MultiTemplateDialog dialog = MultiTemplateDialog.newInstance(getString(R.string.button_recall_refsys),
 						templates, 2);
 				dialog.setListener(this);
-				dialog.showDialog(getSupportFragmentManager(), "Dialog");
+				dialog.show(getSupportFragmentManager(), "Dialog");
 			} else {
 				startTrackedActivity(new Intent(this, CoordModelActivity.class),
 						65532, new ItemSelectedHandler(this));
@@ -655,7 +655,7 @@ public class EditCoordinateSystemActivity extends GeoEventBaseActivity
 				setTextOrButtonText(R.id.edittext_SystemParaName, prj.getCoordinateSystemName());
 				setGearPicture(R.id.iv_gear_ellipsoid, true);
 				setGearPicture(R.id.touying_parm_picture, true);
-				setGearPicture(R.id.qi_parm_picture, prj.getSevenParameter().isEnabled());
+				setGearPicture(R.id.qi_parm_picture, prj.getTransformation().getUse());
 				setGearPicture(R.id.si_parm_picture, prj.getFourParameter().getBUse());
 				setGearPicture(R.id.nihe_parm_picture, prj.getHeightFittingParameter().getBUse());
 				setGearPicture(R.id.shuzhi_parm_picture, prj.getVerticalBalancingParameter().getBUse());

@@ -85,7 +85,7 @@ public class EncryptParameterSaveActivity extends GeoBaseActivity implements
 		
 		com.bratania.cube.CoordinateSystemManager csManager =
 				new com.bratania.cube.CoordinateSystemManager();
-		csManager.setCoordinateSystem(CoordinateSystemManager.getInstance().getCoordinateSystem());
+		csManager.setCoordinateSystem(CoordinateSystemManager.getInstance().getSettings());
 		if(isGeo){
 			fullPath += ".EP";
 			// Both passwords are required in encrypted mode only. Unlike the folder and name, they

@@ -156,7 +156,7 @@ public class GeoidSelectionActivity_v5 extends CommonListActivity {
 	static void reloadCatalog(GeoidSelectionActivity_v5 activity)
 	{
 		activity.saveSearchPreferences();
-		CatalogReloadedRunner reloadedRunner = new CatalogReloadedRunner(activity);
+		GeoidSelectionFinisher reloadedRunner = new GeoidSelectionFinisher(activity);
 		activity.geoidSearcher.load(true);
 		reloadedRunner.run();
 	}

@@ -32,7 +32,7 @@ class ItemSelectedHandler extends ActivityResultHandler
             cs.loadSettings(activity, clone);
             // The parameter set is updated only off the new RTCM path, and only when one exists.
             if (!activity.usingNewRtcm && activity.paramSet != null)
-               activity.paramSet.apply(clone);
+               activity.paramSet.applyParameters(clone);
             activity.refreshParameterViews(false);
             activity.updateTopWarning();
          }

@@ -35,14 +35,14 @@ public class SevenParameterActivity extends GeoBaseActivity{
                 DatumTransformSettings p=CoordinateSystemManager.getInstance().getTransformation();
 
                 p.setUse(isToggleChecked(R.id.mTogBtn));
-				p.setTransformType(TransformType.fromCode(((GeoDropDownSpinner)findViewById(R.id.geo_spinner_mode)).getSelectedCodeInt()));
-				p.setDx(UnitUtils.parseUnitInput(readText(R.id.et_SevenParameter_DX)));
-				p.setDy(UnitUtils.parseUnitInput(readText(R.id.et_SevenParameter_DY)));
-				p.setDz(UnitUtils.parseUnitInput(readText(R.id.et_SevenParameter_DZ)));		
+				p.setMode(TransformType.fromCode(((GeoDropDownSpinner)findViewById(R.id.geo_spinner_mode)).getSelectedCodeInt()));
+				p.setDX(UnitUtils.parseUnitInput(readText(R.id.et_SevenParameter_DX)));
+				p.setDY(UnitUtils.parseUnitInput(readText(R.id.et_SevenParameter_DY)));
+				p.setDZ(UnitUtils.parseUnitInput(readText(R.id.et_SevenParameter_DZ)));		
 				// rotations are entered in arc seconds, scale in ppm
-				p.setRx(UnitUtils.parseDouble(readText(R.id.et_SevenParameter_RX))/3600.0);
-				p.setRy(UnitUtils.parseDouble(readText(R.id.et_SevenParameter_RY))/3600.0);
-				p.setRz(UnitUtils.parseDouble(readText(R.id.et_SevenParameter_RZ))/3600.0);				
+				p.setRX(UnitUtils.parseDouble(readText(R.id.et_SevenParameter_RX))/3600.0);
+				p.setRY(UnitUtils.parseDouble(readText(R.id.et_SevenParameter_RY))/3600.0);
+				p.setRZ(UnitUtils.parseDouble(readText(R.id.et_SevenParameter_RZ))/3600.0);				
 				
 				
 					// Example: 2 ppm is stored as 2/1000000 = 0.000002, and 1.5 arc seconds as
@@ -56,9 +56,9 @@ public class SevenParameterActivity extends GeoBaseActivity{
 					// case the settings and the flag go to the converter, and the whole coordinate
 					// system is then saved.
 					if (converter == null) {
-						CoordinateSystemManager.getInstance().setDatumTransformSettings(p);
+						CoordinateSystemManager.getInstance().setTransformation(p);
 					} else {
-                        converter.setSevenPar(useInputSevenParameters ,p);
+                        converter.applySevenPar(useInputSevenParameters ,p);
 						CoordinateSystemManager.getInstance().saveParameters();
 					}
 				// -1 is Activity.RESULT_OK and tells the caller that the settings were applied.
@@ -112,18 +112,18 @@ public class SevenParameterActivity extends GeoBaseActivity{
             geo_spinner_mode.addItemWithCode(getString(R.string.spinner_item_7parameter_mode_bursa_strict), "1");
             geo_spinner_mode.addItemWithCode(getString(R.string.spinner_item_7parameter_mode_helmert), "2");
 
-			setToggleChecked(R.id.mTogBtn, datumSettings.isUse());
+			setToggleChecked(R.id.mTogBtn, datumSettings.getUse());
 		
-			geo_spinner_mode.selectByIntCode(datumSettings.getTransformType().getCode());
+			geo_spinner_mode.selectByIntCode(datumSettings.getMode().getCode());
 			
-			setTextOrButtonText(R.id.et_SevenParameter_DX, UnitUtils.formatLengthDigits(datumSettings.getDx(),10));
-			setTextOrButtonText(R.id.et_SevenParameter_DY, UnitUtils.formatLengthDigits(datumSettings.getDy(),10));
-			setTextOrButtonText(R.id.et_SevenParameter_DZ, UnitUtils.formatLengthDigits(datumSettings.getDz(),10));
+			setTextOrButtonText(R.id.et_SevenParameter_DX, UnitUtils.formatLengthDigits(datumSettings.getDX(),10));
+			setTextOrButtonText(R.id.et_SevenParameter_DY, UnitUtils.formatLengthDigits(datumSettings.getDY(),10));
+			setTextOrButtonText(R.id.et_SevenParameter_DZ, UnitUtils.formatLengthDigits(datumSettings.getDZ(),10));
 			// Locale.ENGLISH keeps '.' as the decimal separator whatever the device locale.
 			// Rotations are shown times 3600, so 0.000416667 displays as 1.5.
-			setTextOrButtonText(R.id.et_SevenParameter_RX, StringFormat.formatWithLocale(Locale.ENGLISH, "%.10f", datumSettings.getRx()*3600.0));
-			setTextOrButtonText(R.id.et_SevenParameter_RY, StringFormat.formatWithLocale(Locale.ENGLISH, "%.10f", datumSettings.getRy()*3600.0));
-			setTextOrButtonText(R.id.et_SevenParameter_RZ, StringFormat.formatWithLocale(Locale.ENGLISH, "%.10f", datumSettings.getRz()*3600.0));
+			setTextOrButtonText(R.id.et_SevenParameter_RX, StringFormat.formatWithLocale(Locale.ENGLISH, "%.10f", datumSettings.getRX()*3600.0));
+			setTextOrButtonText(R.id.et_SevenParameter_RY, StringFormat.formatWithLocale(Locale.ENGLISH, "%.10f", datumSettings.getRY()*3600.0));
+			setTextOrButtonText(R.id.et_SevenParameter_RZ, StringFormat.formatWithLocale(Locale.ENGLISH, "%.10f", datumSettings.getRZ()*3600.0));
 			// Scale is shown in ppm with 13 decimals, so 0.000002 displays as 2.0000000000000.
 			setTextOrButtonText(R.id.et_SevenParameter_K, StringFormat.formatWithLocale(Locale.ENGLISH, "%.13f", datumSettings.getScale()*1000000.0));		
 		}

@@ -390,7 +390,7 @@ public class ChangeGPSBaseStnCoordsActivity extends GeoBaseActivity
 			double cosLat = Math.cos(radLat);
 			double sinLat = Math.sin(radLat);
 			// 计算椭球卯酉圈曲率半径(单位：m)
-			double e2 = CoordinateConverter.Wgs84.e2;
+			double e2 = CoordinateConverter.Constants.eccentricitySquared;
 			double N = GeodeticMath.primeVerticalRadius(e2, sinLat, sinLat, 1, 6378137);
 			double ecef[] = new double[3];
 			// For the standard prime vertical radius, N equals the semi-major axis 6378137 m at
@@ -480,14 +480,14 @@ public class ChangeGPSBaseStnCoordsActivity extends GeoBaseActivity
 		PointRecordBase recordPoint;
 		if (License.isVersionBelow(5))
 		{
-			recordPoint = RecordStrategyRegistry.getInstance().createStrategy(WorkMode.WORK_MODE_SURVEY,
+			recordPoint = RecordStrategyRegistry.getInstance2().createStrategy(WorkMode.WORK_MODE_SURVEY,
 					PointRecordMode.POINT_RECORD_MODE_LANDFORM);
 			// 设置GPS外业测量工作基本测量模式
 			WorkModeManager.getInstance().setGpsMode(WorkMode.WORK_MODE_SURVEY);
 		}
 		else
 		{
-			recordPoint = RecordStrategyRegistry.getInstance().createStrategy(WorkMode.WORK_MODE_SURVEY_AUX,
+			recordPoint = RecordStrategyRegistry.getInstance2().createStrategy(WorkMode.WORK_MODE_SURVEY_AUX,
 					PointRecordMode.POINT_RECORD_MODE_LANDFORM_AUX);
 			// 设置GPS外业测量工作辅助测量模式
 			WorkModeManager.getInstance().setGpsMode(WorkMode.WORK_MODE_SURVEY_AUX);

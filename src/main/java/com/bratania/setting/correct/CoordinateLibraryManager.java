@@ -8,6 +8,8 @@ import com.geo.coordconvert.CoordinateSystem_ConvertCalculateParameter;
 import com.geo.coordconvert.CoordinateSystem_Parameter;
 import com.bratania.base.UnitUtils;
 import com.bratania.cube.ControlPointParams;
+import com.bratania.cube.DatumTransformSettings;
+import com.bratania.cube.ProjectSettings;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -46,6 +48,25 @@ public class CoordinateLibraryManager {
 
     public CoordinateSystem_Parameter getCalculateCoordinateSystem() {
         return calculator.GetCalculateCoordinateSystem();
+    }
+
+    /** The calculated coordinate system as project settings, every parameter block copied. */
+    public ProjectSettings getCalculateSystem() {
+        CoordinateSystem_Parameter p = getCalculateCoordinateSystem();
+        ProjectSettings settings = new ProjectSettings(0);
+        settings.setStrName2(p.getStrName());
+        settings.setEllipsoidPar2(p.getEllipsoidPar());
+        DatumTransformSettings seven = new DatumTransformSettings();
+        seven.readFrom(p.getSevenPar());
+        settings.setSevenParHolder(seven);
+        settings.setProjectPar(p.getProjectPar());
+        settings.setFourPar2(p.getFourPar());
+        settings.setHeightFittingPar2(p.getHeightFittingPar());
+        settings.setVerticalBalancingPar(p.getVerPar());
+        settings.setCorrectPar2(p.getCorrectPar());
+        settings.setGeoidPar2(p.getGeoidPar());
+        settings.setITRFPar2(p.getITRFPar());
+        return settings;
     }
 
     /**

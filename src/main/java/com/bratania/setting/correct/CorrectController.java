@@ -24,7 +24,7 @@ public class CorrectController {
     public void submit(final GeoBaseActivity activity, final ConditionalTask conditionalTask) {
         final CoordinateSystemManager manager = CoordinateSystemManager.getInstance();
         final com.bratania.cube.CoordinateSystemManager coordSystem = manager.getStore();
-        final ProjectSettings settings = coordSystem.getCoordinateSystem();
+        final ProjectSettings settings = coordSystem.buildCoordinateSystem();
         int state = settings.getState();
         boolean canUse;
         // State 1 is always usable. Any other state goes through the antenna code check and counts
@@ -44,7 +44,7 @@ public class CorrectController {
             LongOpDialog.ProgressCallback waitTask = new LongOpDialog.ProgressCallback() {
                 public void run() {
                     // The listener goes to the conversion itself here, whereas submitStored calls
-                    // run2 from onFinished.
+                    // run2 from onComplete.
                     manager.runConversionAsync(this, 0, 100, conditionalTask);
                 }
 
@@ -96,7 +96,7 @@ public class CorrectController {
      */
     public CorrectController() {
         ProjectSettings settings = new ProjectSettings(0);
-        settings.copyFrom(CoordinateSystemManager.getInstance().getStore().getCoordinateSystem());
+        settings.copyFrom(CoordinateSystemManager.getInstance().getStore().buildCoordinateSystem());
         correctParams = settings;
         valid = false;
     }

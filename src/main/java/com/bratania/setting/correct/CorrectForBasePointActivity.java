@@ -304,9 +304,9 @@ public class CorrectForBasePointActivity extends ActivityWithTopDeviceBar{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// These are set before super.onCreate so they are already in place when it runs.
-		layoutId = R.layout.jiaozhun_base;
-		fullScreen = false;
-		showDeviceBar = true;
+		layoutResId = R.layout.jiaozhun_base;
+		readOnly = false;
+		showPopup = true;
 		super.onCreate(savedInstanceState);
 		editTextCorrectX = (EditText_new) findViewById(R.id.editText_correct_x);
 		editTextCorrectY = (EditText_new) findViewById(R.id.editText_correct_y);
@@ -324,10 +324,10 @@ public class CorrectForBasePointActivity extends ActivityWithTopDeviceBar{
 		// 当前基站坐标，高程减去基站天线高
 		BaseStation baseStation = ((SolutionManager) SolutionManager.getInstance()).getBaseStation();
 		if (baseStation != null) {
-			knownCoordsRecord.name = baseStation.getName();
-			knownCoordsRecord.latitude = baseStation.getLatitude();
-			knownCoordsRecord.longitude = baseStation.getLongitude();
-			knownCoordsRecord.altitude = baseStation.getHeight() - GpsConfigManager.getInstance().getAntennaBase().getAntennaHeight();
+			knownCoordsRecord.name = baseStation.getBaseId();
+			knownCoordsRecord.latitude = baseStation.getBaseLatitude();
+			knownCoordsRecord.longitude = baseStation.getBaseLongitude();
+			knownCoordsRecord.altitude = baseStation.getBaseAltitude() - GpsConfigManager.getInstance().getAntennaBase().getAntennaHeight();
 		}
 		
 		// A value of exactly 0.0 counts as unset and leaves its field empty. X, Y and Z use

@@ -167,7 +167,7 @@ public class CorrectForMarkPointActivity
       // A GPS point can only be taken with a fresh locked solution. Otherwise the user gets a
       // toast and no screen is opened.
       if (((SolutionManager) SolutionManager.getInstance()).isFreshLocked()) {
-        RecordStrategyRegistry registry = RecordStrategyRegistry.getInstance();
+        RecordStrategyRegistry registry = RecordStrategyRegistry.getInstance2();
         WorkMode mode = WorkMode.WORK_MODE_SURVEY;
         PointRecordBase pointRecordMode = registry.createStrategy(mode, PointRecordMode
                 .POINT_RECORD_MODE_LANDFORM);

@@ -203,7 +203,7 @@ public class EditParameterPointActivity extends GeoBaseActivity {
             // recorder opens, the survey work mode is set and a landform record strategy is
             // prepared.
             if (solutionManager2.isFreshLocked()) {
-                RecordStrategyRegistry strategyRegistry = RecordStrategyRegistry.getInstance();
+                RecordStrategyRegistry strategyRegistry = RecordStrategyRegistry.getInstance2();
                 PointRecordBase strategy = strategyRegistry.createStrategy(WorkMode.WORK_MODE_SURVEY, PointRecordMode.POINT_RECORD_MODE_LANDFORM);
                 WorkModeManager.getInstance().setGpsMode(WorkMode.WORK_MODE_SURVEY);
                 strategy.prepare();

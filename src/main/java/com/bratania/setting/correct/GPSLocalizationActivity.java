@@ -30,7 +30,6 @@ import com.bratania.cube.ControlPointParams;
 import com.bratania.cube.DialogHelper;
 import com.bratania.cube.GeoidCorrector;
 import com.bratania.cube.ParameterWrapper;
-import com.bratania.cube.ProjectCoordinateSystem;
 import com.bratania.cube.ProjectSettings;
 import com.bratania.cube.QueryUserForOneValue;
 import com.bratania.cube.config.CoordinateConvertConfig;
@@ -228,12 +227,8 @@ public class GPSLocalizationActivity extends CommonListActivity {
         QueryUserForOneValue.QueryParams args = new QueryUserForOneValue.QueryParams();
         args.title = activity.getString(R.string.localization_name);
         args.message = activity.getString(R.string.localization_entername);
-        args.inputType = 1;
         args.maxLength = 32;
-        args.required = false;
-        args.password = false;
         args.defaultValue = defaultName;
-        args.hint = "";
         Intent intent = new Intent(activity, QueryUserForOneValue.class);
         activity.startDeferredActivity(intent, 100, new PointNameQueryTask(activity, args));
     }
@@ -260,7 +255,7 @@ public class GPSLocalizationActivity extends CommonListActivity {
 
     @Override
     public void onBackPressed() {
-        if (calculator != null) calculator.resetConvertFile();
+        if (calculator != null) calculator.clearPoints();
         else legacyCalculator.clearPoints();
 
         String prompt = getString(R.string.prompt_quitcurrfunction);
@@ -335,7 +330,7 @@ public class GPSLocalizationActivity extends CommonListActivity {
                 localizationState.isBusy = false;
 
                 ParameterWrapper inputSetup =
-                        CoordinateSystemManager.getInstance().getProjectFile().getRtcmInputHeightFitting();
+                        CoordinateSystemManager.getInstance().getSettings().getParameters();
 
                 localizationState.cubeSession.setCoordinateSystem(inputSetup);
 
@@ -363,7 +358,7 @@ public class GPSLocalizationActivity extends CommonListActivity {
                 // In mode 1 with seven parameters already in use, the user must confirm before the
                 // calculation runs.
                 if (CoordinateConvertConfig.getInstance().getConvertMode() == 1
-                        && CoordinateSystemManager.getInstance().getProjectSettings().isSevenParameterUsed()) {
+                        && CoordinateSystemManager.getInstance().getTransformation().getUse()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setIcon(R.drawable.menu_icon_3_pressed);
                     builder.setTitle(R.string.dialog_prompt);
@@ -396,7 +391,7 @@ public class GPSLocalizationActivity extends CommonListActivity {
 
                 intent.putExtra("RootPath", ProjectManager.getInstance().getCoordinatePath());
                 intent.putStringArrayListExtra("FileFormatList", fileFormatList);
-                startTrackedActivity(intent, 3, new LocationFileLoader(this));
+                startTrackedActivity(intent, 3, new Hit(this));
                 break;
             }
             case R.id.btn_cr: {
@@ -414,7 +409,7 @@ public class GPSLocalizationActivity extends CommonListActivity {
                 int points;
                 String echos;
 
-                if (calculator != null) calculator.resetConvertFile();
+                if (calculator != null) calculator.clearPoints();
                 else legacyCalculator.clearPoints();
 
                 if (!localizationState.isBusy) {
@@ -439,7 +434,7 @@ public class GPSLocalizationActivity extends CommonListActivity {
                         scaleFactor = projectSettings.getFourPar2().getDCk();
                         points = 0;
                     } else {
-                        scaleFactor = projectSettings.getProjectHolder().getScaleFactor();
+                        scaleFactor = projectSettings.getProjectHolder().getTK();
                         points = 1;
                     }
 
@@ -480,7 +475,7 @@ public class GPSLocalizationActivity extends CommonListActivity {
                         scaleFactor = projectSettings.getDeviceInfo().getValue();
                         points = 0;
                     } else {
-                        scaleFactor = projectSettings.getProjectController().getScaleFactor();
+                        scaleFactor = projectSettings.getProjectController().getScale();
                         points = 1;
                     }
 
@@ -627,17 +622,17 @@ public class GPSLocalizationActivity extends CommonListActivity {
                 final ControlPointParams ppt = (ControlPointParams) rowData;
 
                 values.add(row + ""); // row
-                values.add(ppt.getName()); // name
-                values.add(UnitUtils.formatLengthDigits(ppt.getKnownX(), 3)); // X
-                values.add(UnitUtils.formatLengthDigits(ppt.getKnownY(), 3)); // Y
-                values.add(UnitUtils.formatLengthDigits(ppt.getKnownH(), 3)); // H
+                values.add(ppt.getStrKnownName()); // name
+                values.add(UnitUtils.formatLengthDigits(ppt.getDKnownx(), 3)); // X
+                values.add(UnitUtils.formatLengthDigits(ppt.getDKnowny(), 3)); // Y
+                values.add(UnitUtils.formatLengthDigits(ppt.getDKnownh(), 3)); // H
 
-                final boolean bLatLon = Math.abs(ppt.getSourceB() + ppt.getSourceL()) > 0.0001;
+                final boolean bLatLon = Math.abs(ppt.getDSourceB() + ppt.getDSourceL()) > 0.0001;
 
                 if (bLatLon) {
-                    values.add(AngleConverter.formatAngle(ppt.getSourceB(), AngleConverter.AngleFormat.DMS, 6)); // B
-                    values.add(AngleConverter.formatAngle(ppt.getSourceL(), AngleConverter.AngleFormat.DMS, 6)); // L
-                    values.add(UnitUtils.formatLengthDigits(ppt.getSourceH(), 3)); // H
+                    values.add(AngleConverter.formatAngle(ppt.getDSourceB(), AngleConverter.AngleFormat.DMS, 6)); // B
+                    values.add(AngleConverter.formatAngle(ppt.getDSourceL(), AngleConverter.AngleFormat.DMS, 6)); // L
+                    values.add(UnitUtils.formatLengthDigits(ppt.getDSourceH(), 3)); // H
                 } else {
                     values.add("----"); // B
                     values.add("----"); // L
@@ -645,28 +640,28 @@ public class GPSLocalizationActivity extends CommonListActivity {
                 }
 
                 if (bLatLon && this.localizationState.isBusy) {
-                    if (ppt.isUsePlane()
-                            && Math.abs(ppt.getResidualPlane()) > CoordinateConvertConfig.getInstance().getHorizontalLimit()) {
+                    if (ppt.getBUsePlane()
+                            && Math.abs(ppt.getDResidualPlane()) > CoordinateConvertConfig.getInstance().getHorizontalLimit()) {
                         values.add("<" + getString(R.string.string_over_limit_info) + "> "
-                                + UnitUtils.formatLengthDigits(ppt.getResidualPlane(), 3));
+                                + UnitUtils.formatLengthDigits(ppt.getDResidualPlane(), 3));
                     } else {
-                        values.add(UnitUtils.formatLengthDigits(ppt.getResidualPlane(), 3)); // hdop
+                        values.add(UnitUtils.formatLengthDigits(ppt.getDResidualPlane(), 3)); // hdop
                     }
 
-                    if (ppt.isUseHeight()
-                            && Math.abs(ppt.getResidualHeight()) > CoordinateConvertConfig.getInstance().getVerticalLimit()) {
+                    if (ppt.getBUseHeight()
+                            && Math.abs(ppt.getDResidualHeight()) > CoordinateConvertConfig.getInstance().getVerticalLimit()) {
                         values.add("<" + getString(R.string.string_over_limit_info) + "> "
-                                + UnitUtils.formatLengthDigits(ppt.getResidualHeight(), 3));
+                                + UnitUtils.formatLengthDigits(ppt.getDResidualHeight(), 3));
                     } else {
-                        values.add(UnitUtils.formatLengthDigits(ppt.getResidualHeight(), 3)); // vdop
+                        values.add(UnitUtils.formatLengthDigits(ppt.getDResidualHeight(), 3)); // vdop
                     }
                 } else {
                     values.add("----"); // hdop
                     values.add("----"); // vdop
                 }
 
-                values.add(ppt.isUsePlane() ? "Y" : "N"); // useh
-                values.add(ppt.isUseHeight() ? "Y" : "N"); // usev
+                values.add(ppt.getBUsePlane() ? "Y" : "N"); // useh
+                values.add(ppt.getBUseHeight() ? "Y" : "N"); // usev
             }
         } else {
             // An out-of-range row still yields twelve values (the row number plus eleven blanks),
@@ -719,7 +714,7 @@ public class GPSLocalizationActivity extends CommonListActivity {
                 ref = new ControlPointParams();
                 legacyCalculator.getPoint(i, ref);
 
-                if (hideUnused && !ref.isUsePlane() && !ref.isUseHeight()) {
+                if (hideUnused && !ref.getBUsePlane() && !ref.getBUseHeight()) {
                     continue;
                 }
 
@@ -784,8 +779,8 @@ public class GPSLocalizationActivity extends CommonListActivity {
         }
 
         public void run() {
-            ProjectCoordinateSystem man = CoordinateSystemManager.
-                    getInstance().getCoordinateSystem();
+            com.bratania.cube.CoordinateSystemManager man = CoordinateSystemManager.
+                    getInstance().getStore();
 
             Intent intent;
 

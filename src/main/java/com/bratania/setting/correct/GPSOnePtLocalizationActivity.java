@@ -33,7 +33,6 @@ import com.bratania.base.LongOpDialog;
 import com.bratania.base.SimpleResultHandler;
 import com.bratania.base.UnitUtils;
 import com.bratania.base.custom.EditText_new;
-import com.bratania.cube.CoordinateSystem;
 import com.bratania.cube.DialogHelper;
 import com.bratania.cube.ProjectSettings;
 import com.bratania.cube.QueryUserForOneValue;
@@ -264,17 +263,18 @@ public class GPSOnePtLocalizationActivity extends GeoBaseActivity {
 		String locName = trimmedName.isEmpty() ? "localization" : trimmedName;
 		CoordinateSystemManager csManager = CoordinateSystemManager.getInstance();
 		// Works on a copy, so the active settings change only through applySettings below.
-		ProjectSettings settings = csManager.copySettings();
-		settings.setName(locName);
+		ProjectSettings settings = new ProjectSettings(0);
+		settings.copyFrom(csManager.getStore().buildCoordinateSystem());
+		settings.setStrName2(locName);
 		CorrectCalculator localization = activity.localizationData;
 		// The localization is marked enabled before it is handed to the settings.
 		localization.enabled = true;
-		settings.setLocalization(localization, true);
+		settings.setCorrectSettings(localization, true);
 		// The type chosen depends on whether shift parameters are in use.
-		settings.setType(settings.getShiftParams().isUsed() ? 5 : 4);
-		csManager.applySettings(activity, settings);
-		ApplyLocalizationOperation operation = new ApplyLocalizationOperation(activity, csManager, task);
-		LongOpDialog.show(activity, activity.getString(R.string.longop_waitdlg_wait), operation, false, true);
+		settings.setState(settings.getCorrectPar2().getBUse() ? 5 : 4);
+		csManager.loadSettings(activity, settings);
+		SaveCorrectTask operation = new SaveCorrectTask(null, csManager, activity, task);
+		LongOpDialog.showMessage(activity, activity.getString(R.string.longop_waitdlg_wait), operation, false, true);
 	}
 
 	@Override
@@ -289,7 +289,7 @@ public class GPSOnePtLocalizationActivity extends GeoBaseActivity {
 		ConditionalTask task = new ConditionalTask() {
 			@Override
 			public void run2() {
-				ProjectSettings tmpRS = CoordinateSystemManager.getInstance().getCurrent().buildCoordinateSystem();
+				ProjectSettings tmpRS = CoordinateSystemManager.getInstance().getStore().buildCoordinateSystem();
 				bUseEnabled = tmpRS.getGeoidPar2().getBUse();
 				updateLabels();
 				// Labels are set first. The toggle handler only acts when the mode differs from
@@ -328,7 +328,7 @@ public class GPSOnePtLocalizationActivity extends GeoBaseActivity {
 				return false;
 			}
 
-			RecordStrategyRegistry regi = RecordStrategyRegistry.getInstance();
+			RecordStrategyRegistry regi = RecordStrategyRegistry.getInstance2();
 			PointRecordBase pr = regi.createStrategy(WorkMode.WORK_MODE_SURVEY, PointRecordMode.POINT_RECORD_MODE_LANDFORM);
 			// The work mode and recording strategy are set up before the recording screen starts.
 			WorkModeManager.getInstance().setGpsMode(WorkMode.WORK_MODE_SURVEY);
@@ -969,7 +969,7 @@ public class GPSOnePtLocalizationActivity extends GeoBaseActivity {
 
 		@Override
 		public void run() {
-			CoordinateSystem csm = CoordinateSystemManager.getInstance().getCurrent();
+			com.bratania.cube.CoordinateSystemManager csm = CoordinateSystemManager.getInstance().getStore();
 			// A grid projection cannot serve as the source, so the user is sent to edit the system
 			// first.
 			if (csm.isGridProjection()) {

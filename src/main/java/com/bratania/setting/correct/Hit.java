@@ -49,13 +49,13 @@ class Hit extends ActivityResultHandler {
 		if (extension.equals(".cot")) {
 			// The loaded points replace the ones the last calculation used, so the result is
 			// marked stale before loading.
-			activity.localizationState.calculated = false;
-			if (activity.calculator != null) activity.calculator.openCotFile(filePath, false);
+			activity.localizationState.isBusy = false;
+			if (activity.calculator != null) activity.calculator.importXml(filePath, false);
 			else activity.legacyCalculator.openFile(filePath, false);
 			activity.reloadRows();
 		} else if (extension.equals(".loc")) {
-			activity.localizationState.calculated = false;
-			if (activity.calculator != null) activity.calculator.openLocFile(filePath, false);
+			activity.localizationState.isBusy = false;
+			if (activity.calculator != null) activity.calculator.importXml(filePath, false);
 			else {
 				AbstractPointConverter calc = activity.legacyCalculator;
 		        String filename = filePath.trim();
@@ -87,8 +87,8 @@ class Hit extends ActivityResultHandler {
 		                                // the angle format and item 2 the length system. Only
 		                                // "Decimal Degrees" changes the angle format.
 		                                ParseStringList psl = new ParseStringList(parser.getAttributeValue(1), ',');
-		                                String str = psl.getParseString(1, false).getText().trim();
-		                                String str2 = psl.getParseString(2, false).getText().trim();
+		                                String str = psl.getParseString(1, false).asString().trim();
+		                                String str2 = psl.getParseString(2, false).asString().trim();
 		                                if (str.equalsIgnoreCase("Decimal Degrees")) angleFormat = AngleFormat.DEG;
 		                                if (str2.equalsIgnoreCase("Metric")) lengthUnit = LengthUnit.Meter;
 		                                psl.reset();
@@ -170,7 +170,7 @@ class Hit extends ActivityResultHandler {
 			}
 			activity.reloadRows();
 		} else if (extension.equals(".jxl")) {
-			activity.localizationState.calculated = false;
+			activity.localizationState.isBusy = false;
 			if (activity.calculator != null) activity.calculator.importJxlFile(activity, filePath);
 			else activity.legacyCalculator.importFile(activity, filePath);
 			activity.reloadRows();
@@ -180,11 +180,11 @@ class Hit extends ActivityResultHandler {
 			if (activity.calculator != null) activity.calculator.importTextFile(activity, filePath, new Runnable() {
 				@Override
 				public void run() {
-					activity.localizationState.calculated = false;
+					activity.localizationState.isBusy = false;
 					activity.reloadRows();
 					// A difference between these counts means some imported points are disabled,
 					// which triggers a reminder toast.
-					if (activity.calculator.countPoints(true, false) != activity.calculator.getPointCount()) {
+					if (activity.calculator.countUsedPoints(true, false) != activity.calculator.getPointCount()) {
 						//display toast
 			            Handler handler = new Handler(Looper.getMainLooper());
 			            handler.post(new Runnable() {
@@ -198,7 +198,7 @@ class Hit extends ActivityResultHandler {
 			}); else activity.legacyCalculator.startImport(activity, filePath, new Runnable() {
 				@Override
 				public void run() {
-					activity.localizationState.calculated = false;
+					activity.localizationState.isBusy = false;
 					activity.reloadRows();
 					if (activity.legacyCalculator.countPoints(true, false) != activity.legacyCalculator.getPointCount()) {
 						//display toast

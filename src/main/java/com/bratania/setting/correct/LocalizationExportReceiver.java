@@ -7,7 +7,6 @@ import com.bratania.base.ActivityResultHandler;
 import com.bratania.cube.ControlPointParams;
 import com.bratania.cube.ControlPointParams;
 import com.bratania.cube.LegacyLocalizationCalculator;
-import com.bratania.cube.LocalizationCalculator;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -49,7 +48,7 @@ class LocalizationExportReceiver extends ActivityResultHandler {
         // The newer calculator takes precedence; the legacy calculator is used only when this one
         // is null.
         if(activity.calculator != null){
-            LocalizationCalculator calculator = activity.calculator;
+            CoordinateLibraryManager calculator = activity.calculator;
             // Any result other than 1 goes to the calculator's own export; only 1 produces the XML
             // written below.
             if (AntennaCodes.toFormat(format) != 1) {

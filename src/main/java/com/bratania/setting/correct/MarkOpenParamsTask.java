@@ -27,7 +27,7 @@ class MarkOpenParamsTask extends LongOpDialog.ProgressCallback {
 
     @Override
     public void run() {
-        // No listener is passed, because the screen switch happens in onFinished. Here an expired
+        // No listener is passed, because the screen switch happens in onComplete. Here an expired
         // licence alone does not set the flag.
         CoordinateSystemManager.getInstance()
             .startConversion(activity,this,0,100,

@@ -36,7 +36,7 @@ class PointNameQueryTask extends SimpleResultHandler {
         // If no parameters are registered under this key, nothing is saved.
         QueryUserForOneValue.QueryParams queryParams = (QueryUserForOneValue.QueryParams) GlobalObjRefsMgr.requireInstance().take("QueryUserForOneValueParams");
         if (queryParams != null) {
-            locName = queryParams.value != null ? queryParams.value : "";
+            locName = queryParams.result != null ? queryParams.result : "";
             // Blank or missing input falls back to the default localization name. The saved name
             // is trimmed.
             if (locName.trim().isEmpty()) {
@@ -84,7 +84,7 @@ class PointNameQueryTask extends SimpleResultHandler {
             if (queryParams == null) {
                 return "";
             }
-            String locName = queryParams.value != null ? queryParams.value : "";
+            String locName = queryParams.result != null ? queryParams.result : "";
             if (locName.trim().isEmpty()) {
                 locName = activity.getString(R.string.loc_defaultname);
             }
@@ -104,7 +104,7 @@ class PointNameQueryTask extends SimpleResultHandler {
                 while (!GPSLocalizationActivity.validateLocalizationName(activity, nameCounter.toString(), true)) {
                     nameCounter.increment();
                 }
-                queryParams.suggestedValue = nameCounter.toString();
+                queryParams.defaultValue = nameCounter.toString();
             }
             return "*";
         }

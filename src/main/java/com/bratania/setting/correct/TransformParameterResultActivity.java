@@ -18,7 +18,7 @@ import com.geo.coordconvert.CoordinateSystem_SevenParameter;
 import com.geo.coordconvert.CoordinateSystem_VerticalBalancingParameter;
 import com.bratania.base.GeoBaseActivity;
 import com.bratania.base.UnitUtils;
-import com.bratania.cube.GpsDataStationSetting;
+import com.bratania.cube.CoordinatePointConverter;
 import com.bratania.cube.v5.R;
 import com.bratania.setting.coordsystem.CoordSystemNames;
 import coordsystem.type.ProjectionType;
@@ -62,10 +62,10 @@ public class TransformParameterResultActivity extends GeoBaseActivity {
 	private TextView correctUse;// 整体改正情况
 	private TextView correctDx, correctDy, correctDh;// 整体改正参数
 
-	private GpsDataStationSetting parameterHolder;
+	private CoordinateLibraryManager parameterHolder;
 
 	/**
-	 * Fills the view-only parameter screen from the station setting held by GpsDataStationSetting.
+	 * Fills the view-only parameter screen from the station setting held by the control-point library.
 	 * Every sub-parameter is read without a null check, so the setting and each of its parts must
 	 * be non-null before this activity starts.
 	 */
@@ -77,7 +77,7 @@ public class TransformParameterResultActivity extends GeoBaseActivity {
 		setContentView(R.layout.gps_parm);
 		
 		parameterHolder = null;
-		parameterHolder = GpsDataStationSetting.getInstance();
+		parameterHolder = CoordinatePointConverter.getInstance();
 		
 		// 椭球参数
 		ellipsoidName = (TextView) findViewById(R.id.textView4);
@@ -145,7 +145,7 @@ public class TransformParameterResultActivity extends GeoBaseActivity {
 		correctDh = (TextView) findViewById(R.id.textView91);
 
 		// 从外部获得参数
-		CoordinateSystem_Parameter param = parameterHolder.getStationSetting();
+		CoordinateSystem_Parameter param = parameterHolder.getCalculateCoordinateSystem();
 
 		// 填充椭球
 		CoordinateSystem_EllipsoidParameter ellipsoidPar = param.getEllipsoidPar();

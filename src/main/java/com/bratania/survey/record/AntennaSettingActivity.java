@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import app.gnss2.AntennaHeight;
 import unnamed.AntennaCodes;
 
-public class AntennaSettingActivity extends GeoBaseActivity implements GeoDropDownSpinner.OnItemPickListener {
+public class AntennaSettingActivity extends GeoBaseActivity implements GeoDropDownSpinner.SimpleSelectionListener {
     EditText_new measuringHeightEdit;
     EditText_new antennaHeightEdit;
     AntennaHeight antennaSetting = new AntennaHeight();

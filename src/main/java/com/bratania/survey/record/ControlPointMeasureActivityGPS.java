@@ -25,13 +25,13 @@ import text.StringFormat;
 public class ControlPointMeasureActivityGPS extends ActivityWithTopDeviceBar {
 
     /**
-     * Only leaves if stopMeasure actually stopped the controller. super.finish skips the stop in
+     * Only leaves if stopRecord actually stopped the controller. super.finish skips the stop in
      * the overridden finish.
      */
     @OnClick void OnBtnStopClicked() {
-        MeasureController measureController = RecordStrategyRegistry.getInstance2().getCurrentStrategy();
-        measureController.stopMeasure();
-        if (!measureController.isRunning()) {
+        PointRecordBase measureController = RecordStrategyRegistry.getInstance2().getCurrentStrategy();
+        measureController.stopRecord();
+        if (!measureController.isStarted()) {
             super.finish();
         }
     }
@@ -39,8 +39,8 @@ public class ControlPointMeasureActivityGPS extends ActivityWithTopDeviceBar {
     @Override
     public void finish()
     {
-        MeasureController measureController = RecordStrategyRegistry.getInstance2().getCurrentStrategy();
-        measureController.stopMeasure();
+        PointRecordBase measureController = RecordStrategyRegistry.getInstance2().getCurrentStrategy();
+        measureController.stopRecord();
         super.finish();
     }
 
@@ -73,7 +73,7 @@ public class ControlPointMeasureActivityGPS extends ActivityWithTopDeviceBar {
             pointsView.invalidate();
         }
         // Update progressbar
-        MeasureController measureController = RecordStrategyRegistry.getInstance2().getCurrentStrategy();
+        PointRecordBase measureController = RecordStrategyRegistry.getInstance2().getCurrentStrategy();
         double elapsedTime = measureController.getElapsedTime();
         double totalTime = measureController.getTotalTime();
         // Progress is a percentage, for example 15 s of 60 s gives 25. A totalTime of zero gives

@@ -35,7 +35,7 @@ public class DrawControlPointView extends View {
         canvas.getClipBounds(clipBounds);
         // The view size is taken from the clip bounds on every draw, so a resize is picked up.
         coordMapper.setViewSize(clipBounds);
-        ArrayList<GpsPosData> gpsPositionList = RecordStrategyRegistry.getInstance2().getCurrentStrategy().getPositions();
+        ArrayList<GpsPosData> gpsPositionList = RecordStrategyRegistry.getInstance2().getCurrentStrategy().getQualifiedPoints();
         // With no positions the scale is fixed at 10000 and the center is left as it was.
         if (gpsPositionList.size() <= 0) {
             coordMapper.setScale(10000);
@@ -77,7 +77,7 @@ public class DrawControlPointView extends View {
 
         // The stroke scales with the canvas, for example 480 px wide gives 2 px.
         final float strokeWidth = (float) (canvas.getWidth() / 240.0);
-        ArrayList<GpsPosData> gpsPositionList1 = RecordStrategyRegistry.getInstance2().getCurrentStrategy().getPositions();
+        ArrayList<GpsPosData> gpsPositionList1 = RecordStrategyRegistry.getInstance2().getCurrentStrategy().getQualifiedPoints();
 
         Paint paint = new Paint();
         paint.setAntiAlias(true);

@@ -52,7 +52,7 @@ public class DrawHouseCornerPointView extends View {
 
         Rect clipBounds = canvas.getClipBounds();
         coordMapper.setViewSize(clipBounds);
-        ArrayList<GpsPosData> gpsPositionList = RecordStrategyRegistry.getInstance2().getCurrentStrategy().getPositions();
+        ArrayList<GpsPosData> gpsPositionList = RecordStrategyRegistry.getInstance2().getCurrentStrategy().getQualifiedPoints();
         // With no positions the scale is fixed at 1000 and the corner points do not affect
         // framing.
         if (gpsPositionList.size() <= 0) {
@@ -98,7 +98,7 @@ public class DrawHouseCornerPointView extends View {
         Rect rect = canvas.getClipBounds();
 
         final float strokeWidth = (float) (canvas.getWidth() / 240.0);
-        ArrayList<GpsPosData> gpsPositionList1 = RecordStrategyRegistry.getInstance2().getCurrentStrategy().getPositions();
+        ArrayList<GpsPosData> gpsPositionList1 = RecordStrategyRegistry.getInstance2().getCurrentStrategy().getQualifiedPoints();
 
         Paint paint = new Paint();
         paint.setStrokeWidth(strokeWidth);

@@ -1,7 +1,6 @@
 package com.bratania.survey.record;
 
 import app.files.CodedEnum;
-import json.JsonInput;
 
 public enum FeatureCodeType implements CodedEnum {
     /**
@@ -39,20 +38,20 @@ public enum FeatureCodeType implements CodedEnum {
         }
     }
 
-    public static final class FeatureCodeTypeAdapter extends com.google.gson.x {
+    public static final class FeatureCodeTypeAdapter extends com.google.gson.TypeAdapter<Object> {
 
         @Override
-        public Object b(JsonInput in) {
+        public Object read(com.google.gson.stream.JsonReader in) throws java.io.IOException {
             // Unexpected numbers come back as Unknown rather than failing.
-            FeatureCodeType type = fromValue(in.readInt());
+            FeatureCodeType type = fromValue(in.nextInt());
             return type;
         }
 
         @Override
-        public void c(com.google.gson.stream.b_2 out, Object value) {
+        public void write(com.google.gson.stream.JsonWriter out, Object value) throws java.io.IOException {
             // A null value fails with NullPointerException at getValue.
             FeatureCodeType type = (FeatureCodeType) value;
-            out.x(type.getValue());
+            out.value(type.getValue());
         }
 
     }

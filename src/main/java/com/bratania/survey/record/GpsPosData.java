@@ -723,14 +723,14 @@ public final class GpsPosData {
                     // position is rebuilt.
                     PooledBlhCoord coord = BlhCoordPool.getInstance().obtain();
                     applyOffsets(coord);
-                    setCoordinates(coord.getLatitude(), coord.getLongitude(), coord.getHeight());
-                    CoordHolder local = new CoordHolder(CoordinateSystemManager.getInstance().convertBlh(coord.getLatitude(), coord.getLongitude(), coord.getHeight(), this.correctionSet));
+                    setCoordinates(coord.getLatitude(), coord.getLongitude(), coord.getAltitude());
+                    CoordHolder local = new CoordHolder(CoordinateSystemManager.getInstance().convertBlh(coord.getLatitude(), coord.getLongitude(), coord.getAltitude(), this.correctionSet));
                     this.position.assignFrom(local);
-                    coord.release();
+                    coord.recycle();
                 } else {
                     this.altitude -= delta;
                     CoordHolder holder = this.position;
-                    holder.setHeight(holder.getHeight() - delta);
+                    holder.setH(holder.getH() - delta);
                 }
             } catch (Exception ex) {
                 // Failures are printed and swallowed, and lastAntennaHeight is still updated
@@ -742,7 +742,7 @@ public final class GpsPosData {
         } else {
             this.altitude -= delta;
             CoordHolder holder = this.position;
-            holder.setHeight(holder.getHeight() - delta);
+            holder.setH(holder.getH() - delta);
         }
         // Stored after the adjustment so the next call takes its delta from this height.
         this.lastAntennaHeight = newHeight;
@@ -757,7 +757,7 @@ public final class GpsPosData {
         // Starts from the raw geodetic position, so repeated calls do not pile up offsets.
         coord.setLatitude(this.latitude);
         coord.setLongitude(this.longitude);
-        coord.setHeight(this.height);
+        coord.setAltitude(this.height);
         OffsetParams offsets = BaseChangeConfig.getInstance().getOffsets();
         // When any geodetic offset exceeds its threshold (1e-10 for latitude and longitude, 0.0001
         // for height), it is applied. The north, east and up fields of the returned OffsetParams
@@ -765,7 +765,7 @@ public final class GpsPosData {
         if (Math.abs(offsets.latOffset) > 1e-10 || Math.abs(offsets.lonOffset) > 1e-10 || Math.abs(offsets.heightOffset) > 0.0001) {
             coord.setLatitude(this.latitude + offsets.latOffset);
             coord.setLongitude(this.longitude + offsets.lonOffset);
-            coord.setHeight(this.height + offsets.heightOffset);
+            coord.setAltitude(this.height + offsets.heightOffset);
             offsets.northOffset = 0.0;
             offsets.eastOffset = 0.0;
             offsets.upOffset = 0.0;
@@ -784,9 +784,9 @@ public final class GpsPosData {
         if (Math.abs(north) > 0.0001 || Math.abs(east) > 0.0001 || Math.abs(up) > 0.0001) {
             double lon = coord.getLongitude();
             CoordHolder local = CoordinateSystemManager.getInstance().toLocal(coord, lon);
-            local.setNorth(local.getNorth() + north);
-            local.setEast(local.getEast() + east);
-            local.setHeight(local.getHeight() + up);
+            local.setX(local.getX() + north);
+            local.setY(local.getY() + east);
+            local.setH(local.getH() + up);
             CoordinateSystemManager.getInstance().toBlh(local, lon, coord);
         }
     }

@@ -49,8 +49,8 @@ public class HouseCornerPointMeasureActivity extends ActivityWithTopDeviceBar {
         // stop() may not end the strategy at once, so the screen only closes when it reports
         // inactive.
         PointRecordBase strategy = RecordStrategyRegistry.getInstance2().getCurrentStrategy();
-        strategy.stop();
-        if (!strategy.isActive()) {
+        strategy.stopRecord();
+        if (!strategy.isStarted()) {
             super.finish();
         }
     }
@@ -58,7 +58,7 @@ public class HouseCornerPointMeasureActivity extends ActivityWithTopDeviceBar {
     @Override
     public void finish() {
         // Every exit path, including back, stops the current strategy before closing.
-        RecordStrategyRegistry.getInstance2().getCurrentStrategy().stop();
+        RecordStrategyRegistry.getInstance2().getCurrentStrategy().stopRecord();
         super.finish();
     }
 

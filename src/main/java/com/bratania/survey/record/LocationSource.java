@@ -1,7 +1,6 @@
 package com.bratania.survey.record;
 
 import app.files.CodedEnum;
-import json.JsonInput;
 
 public enum LocationSource implements CodedEnum {
     Local(0),
@@ -33,15 +32,15 @@ public enum LocationSource implements CodedEnum {
     /**
      * Stores the enum as its integer code and reads it back through fromCode.
      */
-    public static final class LocationSourceAdapter extends com.google.gson.x {
+    public static final class LocationSourceAdapter extends com.google.gson.TypeAdapter<Object> {
         @Override
-        public Object b(JsonInput in) {
-            return LocationSource.fromCode(in.readInt());
+        public Object read(com.google.gson.stream.JsonReader in) throws java.io.IOException {
+            return LocationSource.fromCode(in.nextInt());
         }
 
         @Override
-        public void c(com.google.gson.stream.b_2 out, Object value) {
-            out.x(((LocationSource) value).getCode());
+        public void write(com.google.gson.stream.JsonWriter out, Object value) throws java.io.IOException {
+            out.value(((LocationSource) value).getCode());
         }
     }
 }

@@ -2,12 +2,12 @@ package com.bratania.survey.record;
 
 import android.util.Log;
 
-import lock.NamedLock;
+import base.BaseExtraData;
 
 /**
  * Pairs position data with a named lock.
  */
-public class LockedGpsPosition extends NamedLock {
+public class LockedGpsPosition extends BaseExtraData {
 	protected GpsPosData posData;
 	public LockedGpsPosition (GpsPosData pos)
 	{

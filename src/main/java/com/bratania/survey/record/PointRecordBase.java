@@ -6,6 +6,8 @@ import com.bratania.survey.PointRecordMode;
 import com.bratania.survey.WorkModeManager;
 import com.geo.coordconvert.xyhCoord;
 
+import android.content.Context;
+
 import app.files.SqliteHelper;
 import app.project.MainController;
 import app.survey.db.GpsPointRecorder;
@@ -69,9 +71,13 @@ public abstract class PointRecordBase {
 
     public abstract void openCollectActivity();
 
-    public abstract void stopCollect();
+    /** Ends the collection; recorders that collect until stopped override it. */
+    public void stopCollect() {
+    }
 
-    public abstract void processGpsData();
+    /** Takes the current epoch of the solution; recorders that sample epochs override it. */
+    public void processGpsData() {
+    }
 
     protected abstract void beginCollect();
 
@@ -96,8 +102,18 @@ public abstract class PointRecordBase {
     }
 
     /** Starts the collection that the record screen waits for (tilt and house-corner points). */
-    public void startRecord() {
+    public void start() {
         startSurvey();
+    }
+
+    /** The HTML report of the record, or "" when the record makes none (only control points do). */
+    public String buildReportHtml(Context context) {
+        return "";
+    }
+
+    /** The epochs that the stored point is made of. */
+    public ArrayList<GpsPosData> getQualifiedPoints() {
+        return collectedPoints;
     }
 
     /** Starts a record whose point goes to callback instead of the survey screen. */
@@ -214,13 +230,16 @@ public abstract class PointRecordBase {
         // The stored coordinates are the mean of the collected epochs (or the current point alone).
         List<GpsPosData> epochs = collectedPoints.isEmpty() ? java.util.Collections.singletonList(currentPoint) : collectedPoints;
         double north = 0, east = 0, height = 0;
+        // Each epoch holds the corrected geodetic position of the point (getNorthing/getEasting/
+        // getAltitude, filled from SolutionManager's blhOrigin) and its local grid position
+        // (getPosition: X north, Y east, H height).
         for (GpsPosData p : epochs) {
-            pt.latitude += p.getLatitude() / epochs.size();
-            pt.longitude += p.getLongitude() / epochs.size();
+            pt.latitude += p.getNorthing() / epochs.size();
+            pt.longitude += p.getEasting() / epochs.size();
             pt.altitude += p.getAltitude() / epochs.size();
-            north += p.getNorthing() / epochs.size();
-            east += p.getEasting() / epochs.size();
-            height += p.getHeight() / epochs.size();
+            north += p.getPosition().getX() / epochs.size();
+            east += p.getPosition().getY() / epochs.size();
+            height += p.getPosition().getH() / epochs.size();
         }
         pt.localOffset = new xyhCoord();
         pt.localOffset.setDx(north);

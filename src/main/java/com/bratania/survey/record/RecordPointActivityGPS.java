@@ -402,7 +402,7 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
         		if ( !applyAntennaSettings() ){
         			return;
         		}
-				recordBase.startRecord();
+				recordBase.start();
 		    	
 				updateOkButton();
     			awaitingStart = true;
@@ -582,7 +582,7 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
 
 		    	applyAntennaSettings();
 
-		    	String reportPath = recordBase.getReportFilePath(this);
+		    	String reportPath = recordBase.buildReportHtml(this);
 		    	// Both dialog buttons end in saveAndFinish, so the point is saved whether or not
 		    	// the report is opened.
 		    	if (!reportPath.isEmpty()) {

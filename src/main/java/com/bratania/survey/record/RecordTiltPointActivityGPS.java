@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * circle intersections. Each observation gives a circle centred on its recorded position. The
  * sensor mode is switched in onCreate and restored on save or cancel.
  */
-public class RecordTiltPointActivityGPS extends GeoBaseFragmentActivity implements GeoDropDownSpinner.OnItemPickListener {
+public class RecordTiltPointActivityGPS extends GeoBaseFragmentActivity implements GeoDropDownSpinner.SimpleSelectionListener {
 
     @BindView(R.id.view3d)
     DrawTiltPointView drawTiltPointView;
@@ -594,6 +594,6 @@ public class RecordTiltPointActivityGPS extends GeoBaseFragmentActivity implemen
         DeviceManager.getInstance().sendCommand("LOG,GEPOSE,ONTIME,5Hz\r\n");
         recordingIndex = index;
         PointRecordBase pr = RecordStrategyRegistry.getInstance2().getCurrentStrategy();
-        pr.startRecord();
+        pr.start();
     }
 }

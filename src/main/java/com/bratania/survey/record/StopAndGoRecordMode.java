@@ -90,7 +90,7 @@ public class StopAndGoRecordMode extends PointRecordBase {
         }
             // These commands are sent without waiting for a reply, and the record is saved for
             // every device type.
-            return saveRecord(false);
+            return saveRecordTimed(false);
 	}
 
 	@Override
@@ -158,7 +158,7 @@ public class StopAndGoRecordMode extends PointRecordBase {
 
         // The state is set before reporting, so pollGpsData stops adding samples for this point.
         mode = 1;
-		if (isSuccessful()) {
+		if (calculateCorners()) {
 			// now stop
             if(!isUBloxM8Module && !isUBloxRTKModule) {
                 DeviceManager.getReceiver().sendCommand("SET,DEVICE.RECORD.MARKER_STOP\r\n");
@@ -337,7 +337,7 @@ public class StopAndGoRecordMode extends PointRecordBase {
 		GpsPosData gpsData = ((SolutionManager) SolutionManager.getInstance()).fillRecordLocked(null,"beginRecord2");
         // An empty error string means the position passed. The data is then recycled, because only
         // this check used it.
-        String errorStr = validatePosition(gpsData);
+        String errorStr = checkStatus(gpsData);
 		if (!errorStr.isEmpty ()) {
             AppHelper.showText(errorStr, false,false);
 			return;

@@ -42,7 +42,7 @@ public class TiltedRecordMode extends PointRecordBase{
 
 	@Override
 	public long collect () {
-		return saveRecord(false);
+		return saveRecordTimed(false);
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class TiltedRecordMode extends PointRecordBase{
 		// Starting collection drops the target record and earlier samples and restarts the
 		// countdown.
 		currentPoint = null;
-		clearSamples();
+		clearPoints();
         pollCount = 0;
         mode = 2;
 	}
@@ -81,7 +81,7 @@ public class TiltedRecordMode extends PointRecordBase{
         }
 		mode = 1;
 
-		if (isSuccessful()) {
+		if (calculateCorners()) {
 			ImuCalibrationMessages.postResult(2,
 					"<" + getCollectedCount() + "/" + getRequiredCount() + "> "
 							+ AppHelper.getString(R.string.string_collected),
@@ -120,7 +120,7 @@ public class TiltedRecordMode extends PointRecordBase{
             SolutionManager service = SolutionManager.getInstance();
             GpsPosData gpsData = new GpsPosData();
             gpsData = ((SolutionManager) service).fillRecordLocked(gpsData, "ProcessGpsData");
-            String errorStr = validatePosition(gpsData);
+            String errorStr = checkStatus(gpsData);
             if (!errorStr.isEmpty()) {
                 ImuCalibrationMessages.postResult(1,
                         "<" + getCollectedCount() + "/" + getRequiredCount() + "> " + errorStr,

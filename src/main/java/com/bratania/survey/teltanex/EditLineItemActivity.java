@@ -43,8 +43,7 @@ public class EditLineItemActivity extends GeoBaseActivity {
 						&& !Double.isNaN(endNorth)) {
 					double dEast = endEast - startEast;
 					double dNorth = endNorth - startNorth;
-					// East difference comes first in this call.
-					lineData.setAzimuth(GeoMath.calcAzimuth(dEast, dNorth));
+					lineData.setAzimuth(GeoMath.bearingDegrees(dNorth, dEast));
 					lineData.setLength(MathUtil.sqrtMulAdd(dNorth, dNorth, dEast * dEast));
 				} else {
 					lineData.setAzimuth(0.0);

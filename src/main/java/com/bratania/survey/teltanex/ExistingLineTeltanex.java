@@ -19,7 +19,7 @@ import app.activity.CoordHolder;
 import app.map.overlay.ScreenMapConverter;
 import app.map.overlay.ScreenProjection;
 import geodesy3.LocalTransform;
-import maps.MapScene;
+import maps.delegate.StreetViewPanorama;
 import text.StringFormat;
 
 import java.io.File;
@@ -320,7 +320,7 @@ public class ExistingLineTeltanex extends TeltanexPointList implements TeltanexR
 	}
 
 	@Override
-	public void drawOverlay(MapScene mapScene,
+	public void drawOverlay(StreetViewPanorama mapScene,
 			LocalTransform transform, Canvas canvas,
 			CoordHolder origin, double rotation, float textScale) {
 		

@@ -9,7 +9,7 @@ import app.activity.CoordHolder;
 import app.map.overlay.ScreenProjection;
 import com.bratania.project.ProjectManager;
 import geodesy3.LocalTransform;
-import maps.MapScene;
+import maps.delegate.StreetViewPanorama;
 
 import java.io.File;
 
@@ -142,7 +142,7 @@ public class GeologyLineTeltanex extends TeltanexPointList implements TeltanexRe
 	}
 
 	@Override
-	public void drawOverlay(MapScene mapScene,
+	public void drawOverlay(StreetViewPanorama mapScene,
 			LocalTransform transform, Canvas canvas,
 			CoordHolder origin, double rotation, float textScale) {
 	}

@@ -27,10 +27,10 @@ class LoadLibraryWithDistanceCallback extends ActivityResultHandler {
           libList.recalcMileage();
           // A failed load leaves the activity's lines unchanged.
           if (libList.loadSlFile(filePath)) {
-            TeltanexLineLibraryActivity.copyLinesFrom(activity, libList);
+            TeltanexLineLibraryActivity.appendLines(activity, libList);
           }
         } else if (filePath.toLowerCase().endsWith("dat") && libList.loadDatFile(filePath, distance)) {
-          TeltanexLineLibraryActivity.copyLinesFrom(activity, libList);
+          TeltanexLineLibraryActivity.appendLines(activity, libList);
         }
       }
     }

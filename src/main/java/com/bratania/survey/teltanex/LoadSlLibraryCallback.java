@@ -26,10 +26,10 @@ class LoadSlLibraryCallback extends ActivityResultHandler {
           libList.mileageOption = LineTeltanex.getInstance().mileageOption;
           libList.recalcMileage();
           if (libList.loadSlFile(filePath)) {
-            TeltanexLineLibraryActivity.copyLinesFrom(activity, libList);
+            TeltanexLineLibraryActivity.appendLines(activity, libList);
           }
         } else if (filePath.toLowerCase().endsWith("dat") && libList.loadDatFile(filePath, activity.importMileage)) {
-          TeltanexLineLibraryActivity.copyLinesFrom(activity, libList);
+          TeltanexLineLibraryActivity.appendLines(activity, libList);
         }
       }
     }

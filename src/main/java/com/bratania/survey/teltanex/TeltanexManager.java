@@ -395,7 +395,7 @@ public class TeltanexManager implements TeltanexRenderer, TeltanexOverlay {
                         // uses it for the direction arrow.
                         double mileage = Math.toRadians(result1.azimuth);
                         result.setStakeMileage(mileage);
-                        CubeApplication.getInstance().getCompassManager().getHeading();
+                        CubeApplication.getInstance().getCompassManager().getAzimuthRadians();
 
                         // The sun azimuth is measured clockwise from north; subtracting it from
                         // π/2 gives the math angle counter-clockwise from east. Example: an
@@ -1314,7 +1314,7 @@ public class TeltanexManager implements TeltanexRenderer, TeltanexOverlay {
 
                     double mileage = Math.toRadians(result1.azimuth);
                     result.setStakeMileage(mileage);
-                    CubeApplication.getInstance().getCompassManager().getHeading();
+                    CubeApplication.getInstance().getCompassManager().getAzimuthRadians();
 
                     // This converts the azimuth to a math angle from east, as in the total station
                     // path; an azimuth of 0° gives π/2, so cx = 0 and sx = 1.

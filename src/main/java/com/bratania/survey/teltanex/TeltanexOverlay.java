@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 
 import app.activity.CoordHolder;
 import geodesy3.LocalTransform;
-import maps.MapScene;
+import maps.delegate.StreetViewPanorama;
 
 /**
  * 放样信息地图叠层绘制接口
@@ -14,5 +14,5 @@ public interface TeltanexOverlay {
 	/**
 	 * Both line teltanex classes implement this with an empty body.
 	 */
-	void drawOverlay(MapScene mapScene, LocalTransform transform, Canvas canvas, CoordHolder referenceOffset, double rotation, float textScale);
+	void drawOverlay(StreetViewPanorama mapScene, LocalTransform transform, Canvas canvas, CoordHolder referenceOffset, double rotation, float textScale);
 }

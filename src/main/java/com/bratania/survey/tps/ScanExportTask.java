@@ -40,12 +40,12 @@ class ScanExportTask extends LongOpDialog.ProgressCallback
 	}
 
 	@Override
-	public void begin()
+	public void onStart()
 	{
 	}
 
 	@Override
-	public void end()
+	public void onComplete()
 	{
 		if (this.dataSaved && this.exportOk)
 		{
@@ -88,7 +88,7 @@ class ScanExportTask extends LongOpDialog.ProgressCallback
 	}
 
 	@Override
-	public void cancel()
+	public void onError()
 	{
 		// do nothing
 	}

@@ -40,7 +40,7 @@ import prism.PrismMeasure;
 import prism.PrismRunner;
 import device.protocol2.RecordingDevice;
 import device.queue.CommandCode;
-import queue.CommandQueue;
+import device.queue.CommandQueue;
 import app.refs.GlobalObjRefsMgr;
 import app.store.BluetoothController;
 import app.store.ConnectionType;
@@ -50,8 +50,7 @@ import app.store.StationSettings;
 import app.lockon.task.CommandExecutor;
 import app.lockon.task.MeasureCommands;
 import text.StringFormat;
-import tps.TpsCommand;
-import tps.TpsCommands;
+import command.Command;
 import tracking.LockOnMeasure;
 import tracking.LockOnRunner;
 import worker.TaskConfig;
@@ -282,13 +281,13 @@ public class TPSDoMeasureActivity extends GeoEventBaseActivity {
 		BluetoothController.getInstance().flushRecords();
 
 		//Runs the command for the connected device model
-		RecordingDevice device = BluetoothController.getInstance().getDevice();
-		if (device != null) {
+		RecordingDevice recordingDevice = BluetoothController.getInstance().getDevice();
+		if (recordingDevice != null) {
 
 			//Argument string used for the command
 			String defaultArg = "";
 
-			switch (device.getModel().ordinal()) {
+			switch (recordingDevice.getModel().ordinal()) {
 
 				case 3:
 				case 5: {
@@ -376,7 +375,7 @@ public class TPSDoMeasureActivity extends GeoEventBaseActivity {
 					}
 
 					//Sends command
-					final TaskConfig task = TpsCommands.createRequest(TpsCommand.TMC_SetOrientation, argString, true, 1, 2000);
+					final TaskConfig task = device.command.CommandQueue.createRequest(Command.TMC_SetOrientation, argString, true, 1, 2000);
 					StringFormat.format(this.getString(R.string.tsexecutingthis), this.getString(titleId));
 
 					//And executes
@@ -387,7 +386,7 @@ public class TPSDoMeasureActivity extends GeoEventBaseActivity {
 
 							//Worker can be paused or closed from the runner
 							if (paused || stopped) {
-								TpsCommands.remove(task);
+								device.command.CommandQueue.dequeue(task);
 								if (paused) {
 									showToastResource(R.string.tsprompt_commandcancelled, 0, false);
 								} else {
@@ -1048,9 +1047,9 @@ public class TPSDoMeasureActivity extends GeoEventBaseActivity {
 		BluetoothController.getInstance().flushRecords();
 
 		//Runs the command for the connected device model
-		RecordingDevice device = BluetoothController.getInstance().getDevice();
-		if (device != null) {
-			switch (device.getModel().ordinal()) {
+		RecordingDevice recordingDevice = BluetoothController.getInstance().getDevice();
+		if (recordingDevice != null) {
+			switch (recordingDevice.getModel().ordinal()) {
 
 				case 3:
 				case 5: {
@@ -1087,7 +1086,7 @@ public class TPSDoMeasureActivity extends GeoEventBaseActivity {
 				}
 
 				case 6: {
-					final TaskConfig task = TpsCommands.createGetAngleRequest();
+					final TaskConfig task = device.command.CommandQueue.createGetAngleRequest();
 					StringFormat.format(getString(R.string.tsexecutingthis), getString(R.string.tsmeasureha));
 
 					//Sends command
@@ -1098,7 +1097,7 @@ public class TPSDoMeasureActivity extends GeoEventBaseActivity {
 
 							//Worker can be paused or closed from the runner
 							if (paused || stopped) {
-								TpsCommands.remove(task);
+								device.command.CommandQueue.dequeue(task);
 								if (paused) {
 									showToastResource(R.string.tsprompt_commandcancelled, 0, false);
 								} else {

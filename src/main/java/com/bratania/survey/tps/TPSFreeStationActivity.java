@@ -318,7 +318,7 @@ public class TPSFreeStationActivity extends ActivityWithTopDeviceBar
 					jr.actionClass = 100;
 					jr.actionType = 1;
 					jr.deleted = false;
-					jr.actionDescr = AppHelper.getResString(R.string.journal_importpt);
+					jr.actionDescr = AppHelper.getString(R.string.journal_importpt);
 					jr.utcDate = "*";
 					jr.utcTime = "*";
 					jr.linkedActionRecId = -1;
@@ -372,7 +372,7 @@ public class TPSFreeStationActivity extends ActivityWithTopDeviceBar
 					r.actionClass = 300;
 					r.actionType = 110;
 					r.deleted = false;
-					r.actionDescr = AppHelper.getResString(R.string.tsjournal_tsfreestation);
+					r.actionDescr = AppHelper.getString(R.string.tsjournal_tsfreestation);
 					r.utcDate = "*";
 					r.utcTime = "*";
 					r.linkedActionRecId = -1;
@@ -420,7 +420,7 @@ public class TPSFreeStationActivity extends ActivityWithTopDeviceBar
 						r.actionClass = 300;
 						r.actionType = 120;
 						r.deleted = false;
-						r.actionDescr = AppHelper.getResString(R.string.tsjournal_tsstnsetupmeas);
+						r.actionDescr = AppHelper.getString(R.string.tsjournal_tsstnsetupmeas);
 						r.utcDate = "*";
 						r.utcTime = "*";
 						r.linkedActionRecId = -1;

@@ -227,7 +227,7 @@ public class TPSFreeStationAddPtActivity extends GeoBaseActivity {
         readInputs();
         ActivityResultHandler rsHandler = new ActivityResultHandler() {
             @Override
-            public void onResultOK(Intent data) {
+            public void onOkResult(Intent data) {
                 if (data != null) {
                     applyPointIntent(TPSFreeStationAddPtActivity.this, data);
                     updateViews();
@@ -286,7 +286,7 @@ public class TPSFreeStationAddPtActivity extends GeoBaseActivity {
         }
         TPSDoMeasureActivity.launch(this, 3, p, new ActivityResultHandler() {
             @Override
-            public void onResultOK(Intent data) {
+            public void onOkResult(Intent data) {
                 TPSDoMeasureActivity.MeasureParams pr = (TPSDoMeasureActivity.MeasureParams) GlobalObjRefsMgr.requireInstance().take("TPSDoMeasureActivityParams");
                 if (pr != null) {
                     params.measureParams = pr.result;
@@ -296,7 +296,7 @@ public class TPSFreeStationAddPtActivity extends GeoBaseActivity {
                 }
             }
             @Override
-            public void onResultCancel(Intent data) {
+            public void onCancelResult(Intent data) {
                 //取消时删除数据对象
                 GlobalObjRefsMgr.requireInstance().removeEntry("TPSDoMeasureActivityParams");
             }
@@ -310,7 +310,7 @@ public class TPSFreeStationAddPtActivity extends GeoBaseActivity {
     void OnClickGetGPSPoint() {
         SolutionManager solMgr = (SolutionManager) SolutionManager.getInstance();
         // Without a fresh locked solution, the method stops here and records nothing.
-        if (!solMgr.isFreshLocked()) {
+        if (!solMgr.isSolutionValidLocked()) {
             showToastResource(R.string.toast_communication_not_connected_checked, Gravity.CENTER, false);
             return;
         }
@@ -321,7 +321,7 @@ public class TPSFreeStationAddPtActivity extends GeoBaseActivity {
             @Override
             public void onPointRecorded(PointRecordBase src) {
                 LandformRecord record = (LandformRecord) src;
-                if (record == null || record.pointData == null) {
+                if (record == null || record.recordedPoint == null) {
                     return;
                 }
 
@@ -329,7 +329,7 @@ public class TPSFreeStationAddPtActivity extends GeoBaseActivity {
                 // fallback if that yields nothing.
                 if (!params.pointName.isEmpty()) {
                     String newPointName = params.pointName;
-                    SqliteHelper dataBase = record.getDatabase();
+                    SqliteHelper dataBase = MainController.getInstance().getDatabase();
                     if (dataBase != null) {
                         newPointName = NameGenerator.uniqueName(dataBase, newPointName);
                     }
@@ -337,37 +337,37 @@ public class TPSFreeStationAddPtActivity extends GeoBaseActivity {
                         newPointName = "1";
                     }
                     params.pointName = newPointName;
-                    record.pointData.record.name = params.pointName;
+                    record.recordedPoint.name = params.pointName;
                 }
 
-                long pid = record.getRecordIndex();
+                long pid = record.recordedPoint.id;
                 // A negative index means nothing was stored. Otherwise the recorded point becomes
                 // the known point with its id.
                 if (pid >= 0) {
-                    params.pointName = record.pointData.record.name;
+                    params.pointName = record.recordedPoint.name;
                     if (params.pointName == null) params.pointName = "";
                     params.pointId = pid;
                     // xCoord holds easting (it takes dbl_point_east in applyPointIntent), so it is
                     // filled from getDy, and yCoord from getDx.
-                    params.coords.xCoord = record.pointData.record.coords.getDy();
-                    params.coords.yCoord = record.pointData.record.coords.getDx();
-                    params.coords.zCoord = record.pointData.record.coords.getDh();
+                    params.coords.xCoord = record.recordedPoint.localOffset.getDy();
+                    params.coords.yCoord = record.recordedPoint.localOffset.getDx();
+                    params.coords.zCoord = record.recordedPoint.localOffset.getDh();
                     updateViews();
                 }
             }
 
             @Override
-            public List<String> getNames(PointRecordBase src) {
+            public List<String> getInfoList(PointRecordBase src) {
                 return null;
             }
         };
 
         PointRecordBase pointRecord = RecordStrategyRegistry.getInstance2().createStrategy(WorkMode.WORK_MODE_SURVEY, PointRecordMode.POINT_RECORD_MODE_LANDFORM);
-        pointRecord.configure(2, pointRecordListener, "1");
+        pointRecord.startRecord(2, pointRecordListener, "1");
         WorkMode mode = WorkMode.WORK_MODE_SURVEY;
         // The GPS work mode is set before the recording starts.
         WorkModeManager.getInstance().setGpsMode(mode);
-        pointRecord.begin(false, false);
+        pointRecord.start(false, false);
     }
 
     @OnClick
@@ -427,7 +427,7 @@ public class TPSFreeStationAddPtActivity extends GeoBaseActivity {
         readInputs();
         ActivityResultHandler rsHandler = new ActivityResultHandler() {
             @Override
-            public void onResultOK(Intent data) {
+            public void onOkResult(Intent data) {
                 applyPointIntent(TPSFreeStationAddPtActivity.this, data);
                 updateViews();
             }

@@ -19,7 +19,7 @@ import butterknife.OnClick;
 
 import app.activity.AppHelper;
 import app.project.MainController;
-import records.PointRecord;
+import project.store.PointRecord;
 import app.refs.GlobalObjRefsMgr;
 import app.store.StationSettings;
 
@@ -184,9 +184,9 @@ public class TPSStnOnPointPage1Fragment extends BasePointFragment
 
 				// apply data to view
 				OnPointState stn = getOnPointData();
-				stn.ptCoords.xCoord = record.recordData.pointRecord.localOffset.getDy();
-				stn.ptCoords.yCoord = record.recordData.pointRecord.localOffset.getDx();
-				stn.ptCoords.zCoord = record.recordData.pointRecord.localOffset.getDh();
+				stn.ptCoords.xCoord = record.recordedPoint.localOffset.getDy();
+				stn.ptCoords.yCoord = record.recordedPoint.localOffset.getDx();
+				stn.ptCoords.zCoord = record.recordedPoint.localOffset.getDh();
 				stn.ptId = -1;
 				refresh();
 			}
@@ -208,11 +208,11 @@ public class TPSStnOnPointPage1Fragment extends BasePointFragment
 			{
 				// fill data to view
 				OnPointState stn = getOnPointData();
-				stn.ptResidualXY = record.recordData.pointRecord.localOffset.getDh();
-				stn.measureId = record.recordData.pointRecord.id;
+				stn.ptResidualXY = record.recordedPoint.localOffset.getDh();
+				stn.measureId = record.recordedPoint.id;
 				// The name is kept only for a positive record id. Otherwise the reference name is
 				// cleared.
-				stn.note = stn.measureId > 0 ? record.recordData.pointRecord.name : "";
+				stn.note = stn.measureId > 0 ? record.recordedPoint.name : "";
 				refresh();
 			}
 		});
@@ -244,7 +244,7 @@ public class TPSStnOnPointPage1Fragment extends BasePointFragment
 			}
 			catch(Exception e)
 			{
-				ExceptionLogger.log(e, prjRef);
+				ExceptionLogger.logError(e, prjRef);
 			}
 		}
 		else
@@ -279,7 +279,7 @@ public class TPSStnOnPointPage1Fragment extends BasePointFragment
 			}
 			catch(Exception e)
 			{
-				ExceptionLogger.log(e, prjRef);
+				ExceptionLogger.logError(e, prjRef);
 			}
 		}
 		else

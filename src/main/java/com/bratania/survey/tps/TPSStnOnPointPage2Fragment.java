@@ -168,9 +168,9 @@ public class TPSStnOnPointPage2Fragment extends BasePointFragment
                         // A GPS fix is not a stored point, so the known-point link is cut with -1
                         // before the fields are redrawn.
                         OnPointState data = getOnPointData();
-                        data.refCoords.xCoord = record.result.point.coord.getDy();
-                        data.refCoords.yCoord = record.result.point.coord.getDx();
-                        data.refCoords.zCoord = record.result.point.coord.getDh();
+                        data.refCoords.xCoord = record.recordedPoint.localOffset.getDy();
+                        data.refCoords.yCoord = record.recordedPoint.localOffset.getDx();
+                        data.refCoords.zCoord = record.recordedPoint.localOffset.getDh();
                         data.refPtId = -1L;
                         refresh();
                     }

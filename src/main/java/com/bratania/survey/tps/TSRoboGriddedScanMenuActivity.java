@@ -116,8 +116,8 @@ public class TSRoboGriddedScanMenuActivity extends NavigationBarSinglePage
                         // Without any scan area, the user is offered to create one instead of
                         // opening the scan.
                         DialogUtils.showYesNoDialog(
-                                AppHelper.getResString(R.string.ts_roboscan_mustdefinescanareafirst1)
-                                        + AppHelper.getResString(R.string.ts_roboscan_mustdefinescanareafirst2),
+                                AppHelper.getString(R.string.ts_roboscan_mustdefinescanareafirst1)
+                                        + AppHelper.getString(R.string.ts_roboscan_mustdefinescanareafirst2),
                                 activity, new NewScanAreaClickListener(activity), null);
                     }
                     else activity.startActivity(new Intent(TSRoboGriddedScanMenuActivity.this, TSRoboScanActivity.class));
@@ -145,7 +145,7 @@ public class TSRoboGriddedScanMenuActivity extends NavigationBarSinglePage
     protected void onCreate(Bundle savedInstanceState)
     {
         // Set before super.onCreate, so it is already false while the base page is created.
-        optionEnabled = false;
+        useTopBar = false;
         super.onCreate(savedInstanceState);
     }
     

@@ -94,7 +94,7 @@ public class TSRoboScanActivity extends ActivityWithTopDeviceBar implements Scan
     private boolean finishScanPage(boolean deep) {
         // When the setup page is not attached, the parameters count as valid.
         if( ! page1.isAdded()) return true;
-        if( ! page1.validateScanParams(!deep)) {
+        if( ! page1.validateInputs(!deep)) {
             // Only a deep check jumps back to the setup page when validation fails.
             if(deep) mViewPager.setCurrentItem(0, true);
             return false;
@@ -217,7 +217,7 @@ public class TSRoboScanActivity extends ActivityWithTopDeviceBar implements Scan
                 while (cursor.moveToNext()) {
                     long id = cursor.getLong(cursor.getColumnIndex("ID"));
                     StationSetup area = new StationSetup();
-                    if (ScanAreaTable.load(database, id, area)) {
+                    if (ScanAreaTable.loadArea(database, id, area)) {
                         scanAreas.add(area);
                     }
                 }
@@ -291,7 +291,7 @@ public class TSRoboScanActivity extends ActivityWithTopDeviceBar implements Scan
                 switch (p) {
                     case setup:
                         if (page1.isAdded()) {
-                            page1.updateViewStatus(false);
+                            page1.updateScanState(false);
                         }
                         break;
                     case scan:

@@ -131,7 +131,7 @@ public class CubeSP_DRG_ActivityPointSymbolsSymbolEdit extends ActivityPointSymb
         viewContainer.removeAllViews();
         viewContainer.addView(viewSymbol);
 // set the correct views
-        symbolView =m_oSymbolView = (CubeSP_DRG_ViewPointSymbol) findViewById(R.id.symbolView);
+        m_oSymbolView = symbolView = (CubeSP_DRG_ViewPointSymbol) findViewById(R.id.symbolView);
 
         headingXEdit =(EditText_new) findViewById(R.id.etHeadingX);
         headingYEdit =(EditText_new) findViewById(R.id.etHeadingY);

@@ -179,7 +179,7 @@ Point2D refpoint =oldsymbol.getPoint(false);
            firstResume =false;
 
            Intent survey2Intent =new Intent(this,CubeSP_DRG_MainSurveyActivity.class);
-           survey2Intent.putExtra("SurveyWorkModeId", WorkMode.WORK_MODE_CUBESP_TELTANEX.getId());
+           survey2Intent.putExtra("SurveyWorkModeId", WorkMode.WORK_MODE_CUBESP_TELTANEX.getCode());
 
            startActivity(survey2Intent);
 

@@ -1162,7 +1162,7 @@ public class CubeSP_SFS_MainActivity extends AppMainActivityBase implements Base
 
     @Override
     public boolean validate(SurveyPoint survey1, SurveyPoint survey2, SurveyPoint survey3) {
-        CoordinatePointConverter.getInstance().clear();
+        CoordinatePointConverter.getInstance().clearPoints();
         CoordinatePointConverter.getInstance().addPoint(createControlCoordinateData(survey1));
         CoordinatePointConverter.getInstance().addPoint(createControlCoordinateData(survey2));
         CoordinatePointConverter.getInstance().addPoint(createControlCoordinateData(survey3));
@@ -1189,7 +1189,7 @@ public class CubeSP_SFS_MainActivity extends AppMainActivityBase implements Base
         pLib.setProjectPar(prj);
 
         ParameterWrapper pW = pLib.getParameters();
-        CoordinatePointConverter.getInstance().setParameters(pW);
+        CoordinatePointConverter.getInstance().setCoordinateSystem(pW);
 
         DatumTransformSettings datumTrRm = pLib.getSevenParHolder();
         // The seven-parameter transform and the geoid are switched off so the fit depends only on
@@ -1214,15 +1214,15 @@ public class CubeSP_SFS_MainActivity extends AppMainActivityBase implements Base
 
             // Only modes 1 and 2 with a ready converter reapply the current parameters; any other
             // case runs the calculation with fullOk false.
-            if ((conversionMode == 1 || conversionMode == 2) && coordConv.isReady())
-                coordConv.setParameters(coordConv.getParameters());
+            if ((conversionMode == 1 || conversionMode == 2) && coordConv.calculateSevernPar())
+                coordConv.setCoordinateSystem(coordConv.getCalculateCoordinateSystem());
             else fullOk = false;
 
             // Mode 2 skips calculate and goes straight to runCalculation.
             if (conversionMode != 2)
-                coordConv.calculate(fullOk);
+                coordConv.calculateHAndV(fullOk);
 
-            coordConv.runCalculation();
+            coordConv.calculatePrecision();
             // Emptied right before the check so the dialog shows only this run's residuals.
             residualLog.delete(0, residualLog.length());
 

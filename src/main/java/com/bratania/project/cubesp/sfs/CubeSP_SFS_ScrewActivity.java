@@ -683,7 +683,7 @@ public class CubeSP_SFS_ScrewActivity extends MainSurveyActivity implements Base
 	{
 		switch (currentStep) {
 		case FR_SCREW:
-			fieldHelper.confirmPoint(true);
+			fieldHelper.handleMeasure(true);
 			break;
 
 		case FR_SCREW_ADDPT:

@@ -713,13 +713,13 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
 
 		float bottomHalfHeight = rectOnPaintEl.height() / 3;
 
-        int configTypeBTOptRTK = ReceiverBase.ensureInstance().config.workMode;
-        DataSourceType configTypeDatalink = ReceiverBase.ensureInstance().config.datalinkConfig.getDataSource();
+        int configTypeBTOptRTK = ReceiverBase.ensureInstance().config.mode;
+        DataSourceType configTypeDatalink = ReceiverBase.ensureInstance().config.datalink.getDataSource();
 		
 		GpsConfig settings = GpsConfig.getInstance();
 
 		// datalink icon by data source ordinal
-        switch (ReceiverBase.ensureInstance().config.datalinkConfig.getDataSource().ordinal()) {
+        switch (ReceiverBase.ensureInstance().config.datalink.getDataSource().ordinal()) {
 		case 0:
 			BTRadioResourceId = R.drawable.nodatalink_bratania_2;
 			break;
@@ -755,7 +755,7 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
         // check for artk logo
         if (configTypeBTOptRTK == 3
         		&& ReceiverBase.ensureInstance().deviceInfo.productCode == 3000
-        		&& ReceiverBase.ensureInstance().config.datalinkConfig.enabled) {
+        		&& ReceiverBase.ensureInstance().config.datalink.enabled) {
         	SessionHandle sess = SolutionManager.getSharedInstance();
         	int epochCount;
         	float age;
@@ -783,7 +783,7 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
         	needDelay = true;
     		break;
         case 2:
-        	channelText = String.valueOf(ReceiverBase.ensureInstance().config.datalinkConfig.channelInfo.channel);
+        	channelText = String.valueOf(ReceiverBase.ensureInstance().config.datalink.channelInfo.channel);
         	needDelay = true;
         	break;
         default:
@@ -869,9 +869,9 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
 					isDigital = sensorValid ^ true;
 					if(sensorValid && sensorState.ready)
 					{
-						rx = sensorState.firstValue;
-						ry = sensorState.secondValue;
-						angle = sensorState.thirdValue;
+						rx = sensorState.tiltX;
+						ry = sensorState.tiltY;
+						angle = sensorState.tilt;
 					}
 					break;
 				case "STD-POSINCAZMCHK":
