@@ -117,9 +117,17 @@ print(f"== {len(errs)} errors in {len(bad)} of {len(files)} files ({len(shown)} 
 
 if a.fixpoint:
     left = set(bad)
+    allerr = open(os.path.join(out, "fixpoint-errors.txt"), "w")
+    for p, n, m in errs:
+        allerr.write(f"0 {p}:{n}: {m}\n")
+    k = 0
     while True:
+        k += 1
         files = [f for f in main if f not in left]
         errs, rc, lines = compile_set(files)
+        for p, n, m in errs:
+            allerr.write(f"{k} {p}:{n}: {m}\n")
+        allerr.flush()
         nb = {p for p, _, _ in errs}
         if not nb:
             if rc != 0:

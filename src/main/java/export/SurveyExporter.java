@@ -617,34 +617,34 @@ public class SurveyExporter {
             // FileWriter below truncates the same path, so the existing content is not lost by
             // reopening it.
             Document document = reader.read(new File(str));
-            Branch head = document.d1("HEAD");
-            Branch fileFormat = head.d1("DefineFileFormat");
+            Branch head = document.addElement("HEAD");
+            Branch fileFormat = head.addElement("DefineFileFormat");
             fileFormat.Y("Ver", "1.0.1.1");
-            Branch filterPar = fileFormat.d1("PointTypeFilterPar");
+            Branch filterPar = fileFormat.addElement("PointTypeFilterPar");
             // Only survey points are loaded by export, so every other point type flag is written
             // as 0.
-            filterPar.d1("Assistant").setText("0");
-            filterPar.d1("Calculate").setText("0");
-            filterPar.d1("Control").setText("0");
-            filterPar.d1("Input").setText("0");
-            filterPar.d1("Teltanex").setText("0");
-            filterPar.d1("Survey").setText("" + this.pointFilter.survey);
-            Branch transectPar = fileFormat.d1("Point_Export_TransectPar");
+            filterPar.addElement("Assistant").setText("0");
+            filterPar.addElement("Calculate").setText("0");
+            filterPar.addElement("Control").setText("0");
+            filterPar.addElement("Input").setText("0");
+            filterPar.addElement("Teltanex").setText("0");
+            filterPar.addElement("Survey").setText("" + this.pointFilter.survey);
+            Branch transectPar = fileFormat.addElement("Point_Export_TransectPar");
             // Setting names map to tags as follows: degrees to FileType, points to SortMode,
             // midOff to DHMode and calcSum to MaxMidOff. These are the same values export and the
             // writers branch on.
-            transectPar.d1("FileType").setText("" + this.settings.getDegrees());
-            transectPar.d1("SortMode").setText("" + this.settings.getPoints());
-            transectPar.d1("DHMode").setText("" + this.settings.getMidOff());
+            transectPar.addElement("FileType").setText("" + this.settings.getDegrees());
+            transectPar.addElement("SortMode").setText("" + this.settings.getPoints());
+            transectPar.addElement("DHMode").setText("" + this.settings.getMidOff());
             // The value is written with three decimals and a dot, so 0.5 is stored as "0.500".
-            transectPar.d1("MaxMidOff").setText(StringFormat.format(Locale.ENGLISH, "%.3f", this.settings.getCalcSum()));
+            transectPar.addElement("MaxMidOff").setText(StringFormat.format(Locale.ENGLISH, "%.3f", this.settings.getCalcSum()));
             FileWriter fileWriter = new FileWriter(str);
             // System.out is only the constructor target. setWriter sends the actual output to the
             // config file.
-            XMLWriter xmlWriter = new XMLWriter(System.out, OutputFormat.a());
+            XMLWriter xmlWriter = new XMLWriter(System.out, OutputFormat.createPrettyPrint());
             xmlWriter.setWriter(fileWriter);
             xmlWriter.write(document);
-            xmlWriter.a();
+            xmlWriter.close();
             fileWriter.close();
             saved = true;
         } catch (Exception e) {

@@ -261,4 +261,9 @@ public final class PathManager extends base.BaseExtraData {
     public String getFileInFolder(PathKey folder, String name) {
         return getFilePath(folder, name);
     }
+
+    /** The path of a registered file (getFile under the name some callers use). */
+    public String getFilePath(PathKey fileId) {
+        return getFile(fileId);
+    }
 }

@@ -63,7 +63,7 @@ public class QualaTroSocket extends HexTextDevice {
 		}
 		// An existing connection is closed first, so start3 can be called again to restart.
 		if (isConnected()) {
-			disconnect(DisconnectReason.Programmatic);
+			send(DisconnectReason.Programmatic);
 		}
 		if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 			// Requests updates every 1000 ms or 0.05 m. The listener ignores every callback.
@@ -81,7 +81,7 @@ public class QualaTroSocket extends HexTextDevice {
 				@Override
 				public void run() {
 					try {
-						enterSection("run");
+						begin("run");
 						try {
 							receiveThread = new UdpReceiveThread(receivePort);
 							receiveThread.start();
@@ -97,7 +97,7 @@ public class QualaTroSocket extends HexTextDevice {
 							e.printStackTrace();
 						}
 					} finally {
-						leaveSection("run");
+						end("run");
 					}
 					if (handler != null) {
 						handler.onStatus(isConnected());
@@ -110,9 +110,9 @@ public class QualaTroSocket extends HexTextDevice {
 	}
 
 	@Override
-	public void disconnect(DisconnectReason reason) {
+	public void send(DisconnectReason reason) {
 			try{
-				enterSection("disconnect");
+				begin("disconnect");
 				// Listeners are removed only if the GPS provider is enabled at this moment.
 				if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 					if(Build.VERSION.SDK_INT >= 24)
@@ -133,7 +133,7 @@ public class QualaTroSocket extends HexTextDevice {
 					handler.onRecord(reason);
 				}
 			} finally {
-				leaveSection("disconnect");
+				end("disconnect");
 			}
 	}
 
@@ -162,12 +162,12 @@ public class QualaTroSocket extends HexTextDevice {
 
 	public boolean isConnected() {
 		try {
-			enterSection("isConnected");
+			begin("isConnected");
 			// True only when both threads were created, even if the receive socket is not yet
 			// bound.
 			return receiveThread != null && sendThread != null;
 		} finally {
-			leaveSection("isConnected");
+			end("isConnected");
 		}
 	}
 

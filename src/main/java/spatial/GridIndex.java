@@ -20,14 +20,14 @@ public class GridIndex implements SpatialIndex {
 
     protected final Point insertPoint                    = new Point();
     protected final Point removePoint                    = new Point();
-    private final DataSource dataSource;
+    private final ProjectDataSource dataSource;
     private final BoundingBox boundingBox;
     private       double      cellWidth                  = 1.0;
     private       double      cellHeight                 = 1.0;
     private final List<Bucket>         listOfBuckets;
     private final HashMap<Integer,Bucket> globalTiles = new HashMap<Integer,Bucket>();
     
-    public GridIndex(DataSource dataSource) {
+    public GridIndex(ProjectDataSource dataSource) {
         super();
         
         this.dataSource = dataSource;

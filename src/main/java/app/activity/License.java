@@ -809,4 +809,9 @@ public class License {
     public static boolean isVersionHigherOrEqualThan(int version) {
         return isVersionAtLeast(version);
     }
+
+    /** Customization codes come with the SP flavour's licence (see isExpired); the other flavours have none. */
+    public static boolean isLicensed() {
+        return isExpired();
+    }
 }

@@ -1267,7 +1267,7 @@ public final class RtkReportWriter
             String line = StringFormat.formatWithLocale(en, "JB,NM%s,DT%s,TM%s", jbArgs);
             addQuoted(line);
 
-            CoordinateProject instance = CoordinateSystemManager.getCurrentProject();
+            CoordinateProject instance = CoordinateSystemManager.getInstance();
             String coordSysName;
 
             // With RTCM conversion and new decoding the system name is empty, which prints the

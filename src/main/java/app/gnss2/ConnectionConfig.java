@@ -12,6 +12,7 @@ public class ConnectionConfig {
         public int intervalMs = 1000;
         public String version = "1";
         public String apiKey = "";
+        public String status = "";
         public PrecisionMode precision = PrecisionMode.Normal;
         public boolean autoReconnect = false;
 

@@ -20,6 +20,8 @@ public class DefaultSettings
 	public int retryCount;
 	public String tag;
 	public int index;
+	public int status;
+	public String statusText = "";
 	
 	/**
 	 * Defaults: rate 5, threshold 3.5, timeout 1000 ms, disabled, no retries, empty tag.

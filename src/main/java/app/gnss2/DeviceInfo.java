@@ -1,15 +1,15 @@
 package app.gnss2;
 
 public class DeviceInfo {
-    public boolean enabled;
-    public String primaryId;
-    public String secondaryId;
+    public boolean autoTracking;
+    public String sat1Prn;
+    public String sat2Prn;
 
     public DeviceInfo() {
         super();
-        this.enabled = true;
-        this.primaryId = "129";
-        this.secondaryId = "137";
+        this.autoTracking = true;
+        this.sat1Prn = "129";
+        this.sat2Prn = "137";
     }
 
     /**
@@ -17,13 +17,13 @@ public class DeviceInfo {
      */
     public DeviceInfo(final DeviceInfo meta) {
         super();
-        this.enabled = true;
-        this.primaryId = "129";
-        this.secondaryId = "137";
+        this.autoTracking = true;
+        this.sat1Prn = "129";
+        this.sat2Prn = "137";
         if (this != meta) {
-            this.enabled = meta.enabled;
-            this.primaryId = meta.primaryId;
-            this.secondaryId = meta.secondaryId;
+            this.autoTracking = meta.autoTracking;
+            this.sat1Prn = meta.sat1Prn;
+            this.sat2Prn = meta.sat2Prn;
         }
     }
 }

@@ -14,7 +14,7 @@ public class Settings2 {
     public RtkSettings rtk;
     public DeviceInfo output;
     public AlgorithmSettings algorithm;
-    public ConnectionSettings2 outputExtra;
+    public ConnectionSettings2 remote;
 
     public Settings2() {
         super();
@@ -26,7 +26,7 @@ public class Settings2 {
         this.rtk = new RtkSettings();
         this.output = new DeviceInfo();
         this.algorithm = new AlgorithmSettings();
-        this.outputExtra = new ConnectionSettings2();
+        this.remote = new ConnectionSettings2();
     }
 
     /**
@@ -40,51 +40,50 @@ public class Settings2 {
         this.version = meta.version;
         final DefaultSettings ephemeris = new DefaultSettings();
         if (ephemeris != meta.ephemeris) {
-            ephemeris.position.copyFrom(meta.ephemeris.position);
-            ephemeris.elevationMask = meta.ephemeris.elevationMask;
-            ephemeris.pdopLimit = meta.ephemeris.pdopLimit;
-            ephemeris.hrmsLimit = meta.ephemeris.hrmsLimit;
-            ephemeris.vrmsLimit = meta.ephemeris.vrmsLimit;
-            ephemeris.diffAgeLimit = meta.ephemeris.diffAgeLimit;
-            ephemeris.minSatellites = meta.ephemeris.minSatellites;
-            ephemeris.solutionType = meta.ephemeris.solutionType;
-            ephemeris.autoRecord = meta.ephemeris.autoRecord;
+            ephemeris.errorModel = meta.ephemeris.errorModel;
+            ephemeris.updateRate = meta.ephemeris.updateRate;
+            ephemeris.threshold = meta.ephemeris.threshold;
+            ephemeris.deviceCode = meta.ephemeris.deviceCode;
+            ephemeris.timeoutMs = meta.ephemeris.timeoutMs;
+            ephemeris.enabled = meta.ephemeris.enabled;
+            ephemeris.retryCount = meta.ephemeris.retryCount;
+            ephemeris.tag = meta.ephemeris.tag;
+            ephemeris.index = meta.ephemeris.index;
+            ephemeris.status = meta.ephemeris.status;
+            ephemeris.statusText = meta.ephemeris.statusText;
         }
         this.ephemeris = ephemeris;
         final ConnectionConfig time = new ConnectionConfig();
         if (time != meta.time) {
-            time.type = meta.time.type;
-            time.host = meta.time.host;
-            time.port = meta.time.port;
-            time.user = meta.time.user;
-            time.password = meta.time.password;
-            time.mountPoint = meta.time.mountPoint;
-            time.timeout = meta.time.timeout;
-            time.autoConnect = meta.time.autoConnect;
+            time.retries = meta.time.retries;
+            time.protocol = meta.time.protocol;
+            time.useProxy = meta.time.useProxy;
+            time.intervalMs = meta.time.intervalMs;
+            time.version = meta.time.version;
+            time.apiKey = meta.time.apiKey;
+            time.precision = meta.time.precision;
+            time.autoReconnect = meta.time.autoReconnect;
+            time.status = meta.time.status;
         }
         this.time = time;
         final Object defaultType = CoordinateSettings.defaultType;
-        // Ellipsoid, projection and transform go through the coordinate system's setters. This
-        // method itself does not copy those objects.
         final CoordinateSettings obs = new CoordinateSettings();
         if (obs != meta.obs) {
-            obs.coordinateSystem.setEllipsoid(meta.obs.coordinateSystem.getEllipsoid());
-            obs.coordinateSystem.setProjection(meta.obs.coordinateSystem.getProjection());
-            obs.coordinateSystem.setTransform(meta.obs.coordinateSystem.getTransform());
-            obs.name = meta.obs.name;
-            obs.type = meta.obs.type;
-            obs.zone = meta.obs.zone;
-            obs.centralMeridian = meta.obs.centralMeridian;
-            obs.heightOffset = meta.obs.heightOffset;
+            obs.coordType = meta.obs.coordType;
+            obs.code = meta.obs.code;
+            obs.enabled = meta.obs.enabled;
+            obs.maxAngle = meta.obs.maxAngle;
             // The name array is copied so that changing one array does not change the other. A
             // null array stays null.
-            final String[] parameterNames = meta.obs.parameterNames;
+            final String[] parameterNames = meta.obs.names;
             if (parameterNames != null) {
-                obs.parameterNames = Arrays.copyOf(parameterNames, parameterNames.length);
+                obs.names = Arrays.copyOf(parameterNames, parameterNames.length);
             } else {
-                obs.parameterNames = null;
+                obs.names = null;
             }
-            obs.unit = meta.obs.unit;
+            obs.settings.copyFrom(meta.obs.settings);
+            obs.solution = meta.obs.solution;
+            obs.threshold = meta.obs.threshold;
         }
         this.obs = obs;
         // The copy constructors of Config2 and DeviceInfo copy these sections, including their
@@ -92,19 +91,26 @@ public class Settings2 {
         this.config = new Config2(meta.config);
         final RtkSettings rtk = new RtkSettings();
         if (rtk != meta.rtk) {
-            rtk.mode = meta.rtk.mode;
-            rtk.frequency = meta.rtk.frequency;
-            rtk.elevationMask = meta.rtk.elevationMask;
-            rtk.ratio = meta.rtk.ratio;
-            rtk.maxAge = meta.rtk.maxAge;
-            rtk.dynamics = meta.rtk.dynamics;
-            rtk.ionosphere = meta.rtk.ionosphere;
-            rtk.troposphere = meta.rtk.troposphere;
+            rtk.gga = meta.rtk.gga;
+            rtk.zda = meta.rtk.zda;
+            rtk.gsa = meta.rtk.gsa;
+            rtk.gsv = meta.rtk.gsv;
+            rtk.gst = meta.rtk.gst;
+            rtk.vtg = meta.rtk.vtg;
+            rtk.rmc = meta.rtk.rmc;
+            rtk.gll = meta.rtk.gll;
         }
         this.rtk = rtk;
         this.output = new DeviceInfo(meta.output);
         final AlgorithmSettings algorithm = new AlgorithmSettings();
         if (algorithm != meta.algorithm) {
+            algorithm.gps = meta.algorithm.gps;
+            algorithm.glonass = meta.algorithm.glonass;
+            algorithm.beidou = meta.algorithm.beidou;
+            algorithm.galileo = meta.algorithm.galileo;
+            algorithm.qzss = meta.algorithm.qzss;
+            algorithm.sbas = meta.algorithm.sbas;
+            algorithm.navic = meta.algorithm.navic;
             algorithm.type = meta.algorithm.type;
             algorithm.smoothing = meta.algorithm.smoothing;
             algorithm.interval = meta.algorithm.interval;
@@ -114,16 +120,16 @@ public class Settings2 {
             algorithm.tolerance = meta.algorithm.tolerance;
         }
         this.algorithm = algorithm;
-        final ConnectionSettings2 outputExtra = new ConnectionSettings2();
-        if (outputExtra != meta.outputExtra) {
-            outputExtra.enabled = meta.outputExtra.enabled;
-            outputExtra.host = meta.outputExtra.host;
-            outputExtra.port = meta.outputExtra.port;
-            outputExtra.user = meta.outputExtra.user;
-            outputExtra.password = meta.outputExtra.password;
-            outputExtra.protocol = meta.outputExtra.protocol;
+        final ConnectionSettings2 remote = new ConnectionSettings2();
+        if (remote != meta.remote) {
+            remote.enabled = meta.remote.enabled;
+            remote.host = meta.remote.host;
+            remote.port = meta.remote.port;
+            remote.mountPoint = meta.remote.mountPoint;
+            remote.password = meta.remote.password;
+            remote.timeoutSeconds = meta.remote.timeoutSeconds;
         }
-        this.outputExtra = outputExtra;
+        this.remote = remote;
         return this;
     }
 

@@ -61,19 +61,19 @@ public class CoordinateSystemHandler implements TagHandler {
                             // Every numeric case passes the field's present value as
                             // NumberParser's second argument. Slope and origin keep east in x and
                             // north in y.
-                            slope.x = NumberParser.parseDouble(ps.text, slope.x);
+                            slope.xCoord = NumberParser.parseDouble(ps.text, slope.xCoord);
                         break;
                         case "verticaladjustment/origineast":
                             Point2D origin = environment.getVerticalAdjustment().origin;
-                            origin.x = NumberParser.parseDouble(ps.text, origin.x);
+                            origin.xCoord = NumberParser.parseDouble(ps.text, origin.xCoord);
                         break;
                         case "verticaladjustment/originnorth":
                             Point2D origin1 = environment.getVerticalAdjustment().origin;
-                            origin1.y = NumberParser.parseDouble(ps.text, origin1.y);
+                            origin1.yCoord = NumberParser.parseDouble(ps.text, origin1.yCoord);
                         break;
                         case "verticaladjustment/slopenorthperunit":
                             Point2D slope1 = environment.getVerticalAdjustment().slope;
-                            slope1.y = NumberParser.parseDouble(ps.text, slope1.y);
+                            slope1.yCoord = NumberParser.parseDouble(ps.text, slope1.yCoord);
                         break;
                         case "verticaladjustment/constantadjustment":
                             VerticalAdjustment verticalAdjustment = environment.getVerticalAdjustment();
@@ -192,27 +192,27 @@ public class CoordinateSystemHandler implements TagHandler {
                             // Each datum translation or rotation tag sets a single x, y or z
                             // component and leaves the other two as they were.
                             Point2D translation = environment.getDatum().translation;
-                            translation.x = NumberParser.parseDouble(ps.text, translation.x);
+                            translation.xCoord = NumberParser.parseDouble(ps.text, translation.xCoord);
                         break;
                         case "datum/translationy":
                             Point2D translation1 = environment.getDatum().translation;
-                            translation1.y = NumberParser.parseDouble(ps.text, translation1.y);
+                            translation1.yCoord = NumberParser.parseDouble(ps.text, translation1.yCoord);
                         break;
                         case "datum/translationz":
                             Point3D translation2 = environment.getDatum().translation;
-                            translation2.z = NumberParser.parseDouble(ps.text, translation2.z);
+                            translation2.zCoord = NumberParser.parseDouble(ps.text, translation2.zCoord);
                         break;
                         case "datum/rotationx":
                             Point2D rotation = environment.getDatum().rotation;
-                            rotation.x = NumberParser.parseDouble(ps.text, rotation.x);
+                            rotation.xCoord = NumberParser.parseDouble(ps.text, rotation.xCoord);
                         break;
                         case "datum/rotationy":
                             Point2D rotation1 = environment.getDatum().rotation;
-                            rotation1.y = NumberParser.parseDouble(ps.text, rotation1.y);
+                            rotation1.yCoord = NumberParser.parseDouble(ps.text, rotation1.yCoord);
                         break;
                         case "datum/rotationz":
                             Point3D rotation2 = environment.getDatum().rotation;
-                            rotation2.z = NumberParser.parseDouble(ps.text, rotation2.z);
+                            rotation2.zCoord = NumberParser.parseDouble(ps.text, rotation2.zCoord);
                         break;
                         case "datum/scale":
                             Datum datum1 = environment.getDatum();
@@ -254,19 +254,19 @@ public class CoordinateSystemHandler implements TagHandler {
                             // Like the vertical adjustment, horizontal origin and translation
                             // store east in x and north in y.
                             Point2D origin2 = environment.getHorizontalAdjustment().origin;
-                            origin2.x = NumberParser.parseDouble(ps.text, origin2.x);
+                            origin2.xCoord = NumberParser.parseDouble(ps.text, origin2.xCoord);
                         break;
                         case "horizontaladjustment/originnorth":
                             Point2D origin3 = environment.getHorizontalAdjustment().origin;
-                            origin3.y = NumberParser.parseDouble(ps.text, origin3.y);
+                            origin3.yCoord = NumberParser.parseDouble(ps.text, origin3.yCoord);
                         break;
                         case "horizontaladjustment/translationeast":
                             Point2D translation3 = environment.getHorizontalAdjustment().translation;
-                            translation3.x = NumberParser.parseDouble(ps.text, translation3.x);
+                            translation3.xCoord = NumberParser.parseDouble(ps.text, translation3.xCoord);
                         break;
                         case "horizontaladjustment/translationnorth":
                             Point2D translation4 = environment.getHorizontalAdjustment().translation;
-                            translation4.y = NumberParser.parseDouble(ps.text, translation4.y);
+                            translation4.yCoord = NumberParser.parseDouble(ps.text, translation4.yCoord);
                         break;
                         case "horizontaladjustment/type":
                             HorizontalAdjustment horizontalAdjustment2 = environment.getHorizontalAdjustment();

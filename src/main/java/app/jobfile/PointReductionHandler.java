@@ -97,32 +97,32 @@ public class PointReductionHandler implements TagHandler {
                                 // keeps east in x, north in y and elevation in z. Coordinates pass
                                 // NaN as NumberParser's second argument, not the field's current
                                 // value.
-                                point.wgs84.x = NumberParser.parseDouble(ps.text, Double.NaN);
+                                point.wgs84.xCoord = NumberParser.parseDouble(ps.text, Double.NaN);
                             }
                         break;
                         case "wgs84/longitude":
                             if (point != null) {
-                                point.wgs84.y = NumberParser.parseDouble(ps.text, Double.NaN);
+                                point.wgs84.yCoord = NumberParser.parseDouble(ps.text, Double.NaN);
                             }
                         break;
                         case "wgs84/height":
                             if (point != null) {
-                                point.wgs84.z = NumberParser.parseDouble(ps.text, Double.NaN);
+                                point.wgs84.zCoord = NumberParser.parseDouble(ps.text, Double.NaN);
                             }
                         break;
                         case "grid/east":
                             if (point != null) {
-                                point.grid.x = NumberParser.parseDouble(ps.text, Double.NaN);
+                                point.grid.xCoord = NumberParser.parseDouble(ps.text, Double.NaN);
                             }
                         break;
                         case "grid/north":
                             if (point != null) {
-                                point.grid.y = NumberParser.parseDouble(ps.text, Double.NaN);
+                                point.grid.yCoord = NumberParser.parseDouble(ps.text, Double.NaN);
                             }
                         break;
                         case "grid/elevation":
                             if (point != null) {
-                                point.grid.z = NumberParser.parseDouble(ps.text, Double.NaN);
+                                point.grid.zCoord = NumberParser.parseDouble(ps.text, Double.NaN);
                             }
                         break;
                     }

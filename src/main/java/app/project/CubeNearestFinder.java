@@ -38,7 +38,7 @@ public final class CubeNearestFinder {
                         CubeCollector collector = cubeCollector;
                         collector.begin(searchState);
                         // The tracker is asked for at most one result.
-                        pointManager.getTracker().search(searchState.metric, null, collector, 1, false);
+                        pointManager.getTracker().findNearest(searchState.metric, null, collector, 1, false);
                     } else {
                         cubeScanner.scanCube(pointList, searchState);
                     }

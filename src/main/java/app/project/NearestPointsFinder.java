@@ -30,7 +30,7 @@ public final class NearestPointsFinder {
                 if (pointManager.isEnabled()) {
                     PointCollector collector = pointCollector;
                     collector.begin(pointList, nearestResult);
-                    pointManager.getTracker().search(nearestResult.coordinateSystem, null, collector, nearestResult.capacity, nearestResult.includeBoundary);
+                    pointManager.getTracker().findNearest(nearestResult.coordinateSystem, null, collector, nearestResult.capacity, nearestResult.includeBoundary);
                 } else {
                     nearestScanner.scanPoints(pointList, nearestResult);
                 }

@@ -418,4 +418,11 @@ public class NativeString {
     public void toUpperCase() {
         value = value.toUpperCase();
     }
+
+    // The text under the names some callers use.
+    public String getText() { return value; }
+    public String toText() { return value; }
+    public void setText(String text) { this.value = text == null ? "" : text; }
+    public boolean isEmpty() { return value.isEmpty(); }
+    public boolean isEmptyValue() { return value.isEmpty(); }
 }

@@ -1809,9 +1809,9 @@ public class GnssCommandFactory extends DeviceHandler {
 
         request = AddingResultFactory.addAndCreateResult(messageList, request);
 
-        request.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RECORD.CUTANGLE,%d", staticSettings.cutAngle);
+        request.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RECORD.CUTANGLE,%d", staticSettings.updateRate);
         request.expectedResponse = "@GNSS," + request.commandText + ",OK";
-        request.description = AppHelper.getString(R.string.command_function_set_cut_off_angle) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%d]", staticSettings.cutAngle);
+        request.description = AppHelper.getString(R.string.command_function_set_cut_off_angle) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%d]", staticSettings.updateRate);
 
         request = AddingResultFactory.addAndCreateResult(messageList, request);
 

@@ -522,13 +522,13 @@ public abstract class ReceiverBase {
                 if (userResponse != null) {
                     // The raw-record flag is combined with ephemeris status 502 both before and
                     // after the update.
-                    boolean recordingBefore = this.config.time.recordRaw && this.config.ephemeris.status == 502;
+                    boolean recordingBefore = this.config.time.useProxy && this.config.ephemeris.status == 502;
                     if (userResponse.value.contains("YES")) {
-                        this.config.time.recordRaw = true;
+                        this.config.time.useProxy = true;
                     } else {
-                        this.config.time.recordRaw = false;
+                        this.config.time.useProxy = false;
                     }
-                    boolean recordingAfter = this.config.time.recordRaw && this.config.ephemeris.status == 502;
+                    boolean recordingAfter = this.config.time.useProxy && this.config.ephemeris.status == 502;
                     recordingAfter ^= true;
                     if (recordingBefore != recordingAfter) {
                         EventPoster.postBooleanEvent(recordingAfter);
@@ -610,14 +610,14 @@ public abstract class ReceiverBase {
                             // A method that does not parse falls back to the code from
                             // AntennaCodes.codeOf(5).
                             int heightCode = UnitUtils.parseIntOr(heightText, AntennaCodes.codeOf(5));
-                            this.config.ephemeris.antennaMeasure.setMethod(AntennaCodes.fromCode(heightCode));
+                            this.config.ephemeris.errorModel.setMethod(AntennaCodes.fromCode(heightCode));
                         }
                         String correctionText = splitField(stringEntry.value, 1, "\\|");
                         if (isNotEmpty(correctionText)) {
                             double correction = UnitUtils.parseDoubleOr(correctionText, 0.0d);
                             // The reported height is divided by 1000. For example, "2|1500" gives
                             // method code 2 and a height of 1.5.
-                            this.config.ephemeris.antennaMeasure.setHeight(correction / 1000.0d);
+                            this.config.ephemeris.errorModel.setHeight(correction / 1000.0d);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -628,7 +628,7 @@ public abstract class ReceiverBase {
                 EmptyNameSetting nameState = (EmptyNameSetting) source.extras.get(command);
                 // This case and "@gnss.device.record.auto_rec" both write autoRecord, and the
                 // later reply wins.
-                this.config.ephemeris.autoRecord = nameState != null && nameState.value.contains("AUTO");
+                this.config.ephemeris.enabled = nameState != null && nameState.value.contains("AUTO");
                 break;
             case "@gnss.device.record.interval":
                 EmptyStringSetting stringResponse = (EmptyStringSetting) source.extras.get(command);
@@ -644,9 +644,9 @@ public abstract class ReceiverBase {
                             // versions keep it under ephemeris.
                             if (this.config.version == 3) {
                                 // Integer division: "5HZ" gives 200 and "3HZ" gives 333.
-                                this.config.time.interval = 1000 / interval;
+                                this.config.time.intervalMs = 1000 / interval;
                             } else {
-                                this.config.ephemeris.interval = 1000 / interval;
+                                this.config.ephemeris.timeoutMs = 1000 / interval;
                             }
                         }
                     } else {
@@ -656,9 +656,9 @@ public abstract class ReceiverBase {
                             if (seconds > 0) {
                                 if (this.config.version == 3) {
                                     // For example, "2S" gives 2000.
-                                    this.config.time.interval = seconds * 1000;
+                                    this.config.time.intervalMs = seconds * 1000;
                                 } else {
-                                    this.config.ephemeris.interval = seconds * 1000;
+                                    this.config.ephemeris.timeoutMs = seconds * 1000;
                                 }
                             }
                         }
@@ -672,7 +672,7 @@ public abstract class ReceiverBase {
                     // previous value. The PDOP and radio cases below use the same sentinel.
                     int angle = UnitUtils.parseIntOr(targetState.value, -1);
                     if (angle >= 0) {
-                        this.config.ephemeris.cutAngle = angle;
+                        this.config.ephemeris.updateRate = angle;
                     }
                 }
                 break;
@@ -681,7 +681,7 @@ public abstract class ReceiverBase {
                 if (titleState != null) {
                     double pdop = UnitUtils.parseDoubleOr(titleState.value, -1.0d);
                     if (pdop >= 0.0d) {
-                        this.config.ephemeris.pdopThreshold = pdop;
+                        this.config.ephemeris.threshold = pdop;
                     }
                 }
                 break;
@@ -689,9 +689,9 @@ public abstract class ReceiverBase {
                 EmptyPathSetting pathState = (EmptyPathSetting) source.extras.get(command);
                 if (pathState != null) {
                     if (this.config.version == 3) {
-                        this.config.time.pointName = pathState.value;
+                        this.config.time.apiKey = pathState.value;
                     } else {
-                        this.config.ephemeris.pointName = pathState.value;
+                        this.config.ephemeris.deviceCode = pathState.value;
                     }
                 }
                 break;
@@ -707,7 +707,7 @@ public abstract class ReceiverBase {
                 break;
             case "@gnss.device.record.auto_rec":
                 EmptyTextSetting textResponse = (EmptyTextSetting) source.extras.get(command);
-                this.config.ephemeris.autoRecord = textResponse != null && textResponse.value.contains("YES");
+                this.config.ephemeris.enabled = textResponse != null && textResponse.value.contains("YES");
                 break;
             case "@gnss.antenna.type":
                 AntennaType typeState = (AntennaType) source.extras.get(command);
@@ -1057,7 +1057,7 @@ public abstract class ReceiverBase {
                 break;
             case "@gnss.ports.remote.addr":
                 RemoteAddress remoteAddress = (RemoteAddress) source.extras.get(command);
-                this.config.remote.address = remoteAddress != null ? remoteAddress.value : "";
+                this.config.remote.host = remoteAddress != null ? remoteAddress.value : "";
                 break;
             case "@gnss.ports.remote.port":
                 RemotePort remotePort = (RemotePort) source.extras.get(command);
@@ -1070,7 +1070,7 @@ public abstract class ReceiverBase {
                 break;
             case "@gnss.ports.remote.account":
                 RemoteAccount remoteAccount = (RemoteAccount) source.extras.get(command);
-                this.config.remote.account = remoteAccount != null ? remoteAccount.value : "";
+                this.config.remote.mountPoint = remoteAccount != null ? remoteAccount.value : "";
                 break;
             case "@gnss.ports.remote.password":
                 RemotePassword remotePassword = (RemotePassword) source.extras.get(command);
@@ -1079,7 +1079,7 @@ public abstract class ReceiverBase {
             case "@gnss.ports.remote.upload":
                 RemoteUpload remoteUpload = (RemoteUpload) source.extras.get(command);
                 if (remoteUpload != null) {
-                    this.config.remote.upload = remoteUpload.value;
+                    this.config.remote.timeoutSeconds = UnitUtils.parseIntOr(remoteUpload.value, this.config.remote.timeoutSeconds);
                 }
                 break;
             case "@gnss.external.baud":
@@ -1153,7 +1153,7 @@ public abstract class ReceiverBase {
             case "@gnss.gps.observe":
                 Compressed observeFlag = (Compressed) source.extras.get(command);
                 boolean observeOn = observeFlag != null && observeFlag.value;
-                this.config.time.recordRaw = observeOn;
+                this.config.time.useProxy = observeOn;
                 break;
             case "@gps.base.diff_type":
                 BaseDiffType portStateDiff = (BaseDiffType) source.extras.get(command);
@@ -1162,25 +1162,25 @@ public abstract class ReceiverBase {
                     // substring test, so any variant containing it maps to RTCM_RTK. An unknown
                     // value leaves the previous type in place.
                     if (portStateDiff.value.equalsIgnoreCase("RTCM32")) {
-                        this.config.time.diffType = CorrectionProtocol2.RTCM32;
+                        this.config.time.protocol = CorrectionProtocol2.RTCM32;
                     } else if (portStateDiff.value.equalsIgnoreCase("RTCM3")) {
-                        this.config.time.diffType = CorrectionProtocol2.RTCM3;
+                        this.config.time.protocol = CorrectionProtocol2.RTCM3;
                     } else if (portStateDiff.value.contains("RTCM2")) {
-                        this.config.time.diffType = CorrectionProtocol2.RTCM_RTK;
+                        this.config.time.protocol = CorrectionProtocol2.RTCM_RTK;
                     } else if (portStateDiff.value.equalsIgnoreCase("RTCA")) {
-                        this.config.time.diffType = CorrectionProtocol2.RTCA;
+                        this.config.time.protocol = CorrectionProtocol2.RTCA;
                     } else if (portStateDiff.value.equalsIgnoreCase("CMR")) {
-                        this.config.time.diffType = CorrectionProtocol2.CMR;
+                        this.config.time.protocol = CorrectionProtocol2.CMR;
                     } else if (portStateDiff.value.equalsIgnoreCase("DGPS")) {
-                        this.config.time.diffType = CorrectionProtocol2.RTCM_RTD;
+                        this.config.time.protocol = CorrectionProtocol2.RTCM_RTD;
                     } else if (portStateDiff.value.equalsIgnoreCase("NOVATELX")) {
-                        this.config.time.diffType = CorrectionProtocol2.NOVATELX;
+                        this.config.time.protocol = CorrectionProtocol2.NOVATELX;
                     } else if (portStateDiff.value.equalsIgnoreCase("ROX")) {
-                        this.config.time.diffType = CorrectionProtocol2.ROX;
+                        this.config.time.protocol = CorrectionProtocol2.ROX;
                     } else if (portStateDiff.value.equalsIgnoreCase("CMRPLUS")) {
-                        this.config.time.diffType = CorrectionProtocol2.CMRPlus;
+                        this.config.time.protocol = CorrectionProtocol2.CMRPlus;
                     } else if (portStateDiff.value.equalsIgnoreCase("SCMRX")) {
-                        this.config.time.diffType = CorrectionProtocol2.sCMRx;
+                        this.config.time.protocol = CorrectionProtocol2.sCMRx;
                     }
                 }
                 break;
@@ -1188,7 +1188,7 @@ public abstract class ReceiverBase {
                 AvailableDiffType usernameState = (AvailableDiffType) source.extras.get(command);
                 if (usernameState != null) {
                     // The list is upper-cased and trimmed before it is split on '|'.
-                    this.config.obs.availableDiffTypes = usernameState.value.toUpperCase().trim().split("\\|");
+                    this.config.obs.names = usernameState.value.toUpperCase().trim().split("\\|");
                 }
                 break;
             case "@gps.info.serial":
@@ -1249,7 +1249,7 @@ public abstract class ReceiverBase {
                 if (tokenState != null) {
                     int angle2 = UnitUtils.parseIntOr(tokenState.value, -1);
                     if (angle2 >= 0) {
-                        this.config.time.elevationMask = angle2;
+                        this.config.time.retries = angle2;
                     }
                 }
                 break;
@@ -1284,13 +1284,13 @@ public abstract class ReceiverBase {
                 if (hostResponse != null) {
                     int delay = UnitUtils.parseIntOr(hostResponse.value, -1);
                     if (delay >= 0) {
-                        this.config.obs.delayStart = delay;
+                        this.config.obs.maxAngle = delay;
                     }
                 }
                 break;
             case "@gps.base.auto_base":
                 AutoBase prefixResponse = (AutoBase) source.extras.get(command);
-                this.config.obs.autoBase = prefixResponse != null && prefixResponse.value.contains("YES");
+                this.config.obs.enabled = prefixResponse != null && prefixResponse.value.contains("YES");
                 break;
             case "@gps.base.pdop_threshold":
                 BasePdopThreshold pdopHolder = (BasePdopThreshold) source.extras.get(command);
@@ -1299,25 +1299,25 @@ public abstract class ReceiverBase {
                     // is stored, not rejected.
                     double pdop2 = UnitUtils.parseDoubleOr(pdopHolder.value, 0.0d);
                     if (pdop2 >= 0.0d) {
-                        this.config.obs.pdopThreshold = pdop2;
+                        this.config.obs.threshold = pdop2;
                     }
                 }
                 break;
             case "@gps.base.site_id":
                 BaseSiteId addressState2 = (BaseSiteId) source.extras.get(command);
-                this.config.obs.siteId = addressState2 != null ? addressState2.value : "";
+                this.config.obs.code = addressState2 != null ? addressState2.value : "";
                 break;
             case "@gps.base.position":
                 BasePosition positionState = (BasePosition) source.extras.get(command);
                 if (positionState != null) {
                     // In SINGLE mode only the mode changes, and the stored coordinates are kept.
                     if (positionState.mode.contains("SINGLE")) {
-                        this.config.obs.positionMode = 1;
+                        this.config.obs.solution = 1;
                     } else {
-                        this.config.obs.positionMode = 2;
-                        this.config.obs.position.setLatitude(positionState.latitude);
-                        this.config.obs.position.setLongitude(positionState.longitude);
-                        this.config.obs.position.setAltitude(positionState.height);
+                        this.config.obs.solution = 2;
+                        this.config.obs.settings.setLatitude(positionState.latitude);
+                        this.config.obs.settings.setLongitude(positionState.longitude);
+                        this.config.obs.settings.setAltitude(positionState.height);
                     }
                 }
                 break;

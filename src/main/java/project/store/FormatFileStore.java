@@ -138,19 +138,19 @@ public class FormatFileStore {
 
         // The whole document is built before the file is touched. Element names must match the
         // ones load() looks for.
-        Document doc = DocumentFactory.q().f();
+        Document doc = DocumentFactory.getInstance().createDocument();
 
-        Branch root = doc.d1("HEAD").d1("DefineFileFormat");
-        root.d1("Ver").I0("1.0.2.0");
+        Branch root = doc.addElement("HEAD").addElement("DefineFileFormat");
+        root.addElement("Ver").addText("1.0.2.0");
 
         boolean ok = false;
 
         for (int i = 0; i < formats.size(); i++) {
             ExportFormat format = formats.get(i);
-            Branch d = root.d1("EXPORT_FILE_FORMAT");
-            d.d1("UID").setText(format.uid);
-            d.d1("TableName").setText(format.tableName);
-            d.d1("DefineFormat").setText(format.defineFormat);
+            Branch d = root.addElement("EXPORT_FILE_FORMAT");
+            d.addElement("UID").setText(format.uid);
+            d.addElement("TableName").setText(format.tableName);
+            d.addElement("DefineFormat").setText(format.defineFormat);
             // Only these three separators are encoded. Any other separator is written unchanged.
             String separator = format.listSeparator;
             if (separator.equals("\"")) {
@@ -160,11 +160,11 @@ public class FormatFileStore {
             } else if (separator.equals("\t")) {
                 separator = "(tab)";
             }
-            d.d1("ListSeparator").setText(separator);
+            d.addElement("ListSeparator").setText(separator);
             // Stored as the numeric code, which load() turns back through fromCode().
-            d.d1("AngleFormat").setText(format.angleFormat.getCode() + "");
-            d.d1("ExtendName").setText(format.extension);
-            d.d1("WriteHead").setText(format.writeHead ? "1" : "0");
+            d.addElement("AngleFormat").setText(format.angleFormat.getCode() + "");
+            d.addElement("ExtendName").setText(format.extension);
+            d.addElement("WriteHead").setText(format.writeHead ? "1" : "0");
         }
 
         // lo scrive
@@ -175,12 +175,12 @@ public class FormatFileStore {
                 file.delete();
             }
             FileWriter out = new FileWriter(file);
-            OutputFormat of = OutputFormat.a();
+            OutputFormat of = OutputFormat.createPrettyPrint();
             XMLWriter xout = new XMLWriter(System.out, of);
-            xout.g(out);
-            xout.i(doc);
-            xout.c();
-            xout.a();
+            xout.setWriter(out);
+            xout.write(doc);
+            xout.flush();
+            xout.close();
             AppHelper.copyDatabase(file.getAbsolutePath());
             // Reached only when writing finished without an IOException. Otherwise false is
             // returned.

@@ -28,6 +28,7 @@ public abstract class Observation extends BaseElement {
 
     public abstract String getLabel();
     public abstract int getPointCount();
+    public abstract ObservationType getType();
 
     /**
      * Returns null for an out-of-range index, or before any setData call.

@@ -19,9 +19,9 @@ import java.util.List;
 class StopLockAltTask extends Worker {
 
 	final List mRequests;
-	final LockControl.CommandContext mHost;
+	final TpsCommands.CommandContext mHost;
 
-	StopLockAltTask(List requests, LockControl.CommandContext host) {
+	StopLockAltTask(List requests, TpsCommands.CommandContext host) {
 		super();
 		mRequests = requests;
 		mHost = host;
@@ -42,14 +42,14 @@ class StopLockAltTask extends Worker {
 			StationSettings.getInstance().putInt("int.lockstatus", LockStatus.LockStop.code());
 			// When both flags are set, pause wins and reports cancelled rather than failed.
 			if (paused) {
-				mHost.activity.showPrompt(R.string.tsprompt_commandcancelled, 0, true);
+				mHost.activity.showToastResource(R.string.tsprompt_commandcancelled, 0, true);
 			} else {
-				mHost.activity.showPrompt(R.string.tsprompt_commandfailed, 0, true);
+				mHost.activity.showToastResource(R.string.tsprompt_commandfailed, 0, true);
 			}
 
 		} else if (name.equals("*end*")) {
 			// Steps other than "*end*" show nothing.
-			mHost.activity.showPrompt(R.string.tsprompt_commandcompleted, 0, true);
+			mHost.activity.showToastResource(R.string.tsprompt_commandcompleted, 0, true);
 
 		}
 	}

@@ -18,9 +18,9 @@ import java.util.List;
 class StopMeasureTask extends Worker {
 
 	final List mRequests;
-	final LockControl.CommandContext mHost;
+	final TpsCommands.CommandContext mHost;
 
-	StopMeasureTask(List requests, LockControl.CommandContext host) {
+	StopMeasureTask(List requests, TpsCommands.CommandContext host) {
 		super();
 		mRequests = requests;
 		mHost = host;
@@ -41,14 +41,14 @@ class StopMeasureTask extends Worker {
 			// The stored lock status is left unchanged here. When both flags are set, pause wins
 			// and reports cancelled.
 			if (paused) {
-				mHost.activity.showPrompt(R.string.tsprompt_commandcancelled, 0, true);
+				mHost.activity.showToastResource(R.string.tsprompt_commandcancelled, 0, true);
 			} else {
-				mHost.activity.showPrompt(R.string.tsprompt_commandfailed, 0, true);
+				mHost.activity.showToastResource(R.string.tsprompt_commandfailed, 0, true);
 			}
 
 		} else if (name.equals("*end*")) {
 			// Steps other than "*end*" show nothing.
-			mHost.activity.showPrompt(R.string.tsprompt_commandcompleted, 0, true);
+			mHost.activity.showToastResource(R.string.tsprompt_commandcompleted, 0, true);
 
 		}
 	}

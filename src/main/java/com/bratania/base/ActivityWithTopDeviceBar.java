@@ -51,7 +51,7 @@ import app.gnss2.Config2;
 import app.gnss2.Settings2;
 import app.activity.License;
 import app.model.CacheFlushEvent;
-import origin.CoordOriginWriter;
+import util.CoordOriginWriter;
 import app.topbar.GnssStatusBar;
 import app.topbar.TpsStatusBar;
 

@@ -1821,4 +1821,14 @@ public abstract class GeoBaseActivity extends FragmentActivity
             return 160L;
         }
     }
+
+    /** getDrawPanelView under the name the map layers use. */
+    public DrawPanelViewBase getDrawPanel() {
+        return getDrawPanelView();
+    }
+
+    /** getWmsServer under the name the WMS layers use. */
+    public WmsServerRec buildWmsServerRec() {
+        return getWmsServer();
+    }
 }

@@ -284,7 +284,7 @@ public final class LongOpDialog {
 				GeoBaseActivity geoActivity = (GeoBaseActivity) activity;
 				Dialog currentDialog = dialog;
 				synchronized (geoActivity) {
-					geoActivity.dialogs.add(currentDialog);
+					geoActivity.openDialogs.add(currentDialog);
 				}
 			}
 		}

@@ -112,7 +112,6 @@ import com.bratania.worldwind.WMSExplorerActivity;
 import app.activity.AppHelper;
 import app.activity.License;
 import app.activity.LicenseState;
-import database.ProjectDataSource;
 import device.DeviceFamily;
 import device.SurveyDeviceManager;
 import app.gnss2.Config2;
@@ -122,6 +121,7 @@ import app.instrument.TotalStationDriver;
 import app.kml.KmlExporter;
 import menu.ActionItemAdapter;
 import project.store.PointDatabase;
+import app.project.MainController;
 import gnss.receiver.DeviceManager;
 import gnss.receiver.ReceiverBase;
 import app.refs.GlobalObjRefsMgr;
@@ -943,7 +943,7 @@ public class MainMenuController extends ClickDebouncer {
                         if (AppHelper.isModeAlt()) {
                             GeoBaseActivity currentActivity = activity;
                             PointSelectMode selectMode = PointSelectMode.SelectStkPt;
-                            PointDatabase pointDatabase = PointDatabase.getInstance();
+                            MainController pointDatabase = MainController.getInstance();
                             // The point database is passed as a registered reference string, not
                             // as an extra. The list screen is started here, so the intent stays
                             // null, and a failed start is logged with that reference.
@@ -1009,9 +1009,9 @@ public class MainMenuController extends ClickDebouncer {
                             break;
                         // The data source is closed in finally, whether opening or exporting
                         // fails.
-                        ProjectDataSource dataSource = null;
+                        PointDatabase dataSource = null;
                         try {
-                            dataSource = new ProjectDataSource();
+                            dataSource = new PointDatabase();
                             if (dataSource.open(dbPath)) {
                                 String kmlPath = ProjectManager.getInstance().getExportPath() + "SendToGoogleEarth.kml";
                                 File kmlFile = new File(kmlPath);
@@ -1024,7 +1024,7 @@ public class MainMenuController extends ClickDebouncer {
                                     if (mimeType == null) {
                                         mimeType = "application/vnd.google-earth.kml+xml";
                                     }
-                                    if (new KmlExporter(activity.getApplicationContext(), dataSource, PointDatabase.getInstance()).export(kmlPath)) {
+                                    if (new KmlExporter(activity.getApplicationContext(), dataSource, MainController.getInstance()).export(kmlPath)) {
                                         try {
                                             Uri uri = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(kmlFile)
                                                     : FileProvider.getUriForFile(activity, "com.bratania.cube.v5.provider", kmlFile);

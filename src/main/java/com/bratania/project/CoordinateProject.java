@@ -127,7 +127,7 @@ public class CoordinateProject
 
 	public void setProjectParameter(CoordinateSystem_ProjectParameter param)
 	{
-		settings.setProjectPar2(param);
+		settings.setProjectPar(param);
 		pushSettings();
 	}
 

@@ -16,7 +16,7 @@ import com.geo.coordconvert.xyhCoord;
 
 import com.bratania.cube.DatumTransformSettings;
 import com.bratania.cube.EllipsoidParameterWrapper;
-import com.bratania.cube.GeoidLoader;
+import com.bratania.cube.GeoidCorrector;
 import com.bratania.cube.ProjectSettings;
 import com.bratania.project.data.CoordinateConversionType;
 import com.bratania.project.data.PointLayer;
@@ -30,13 +30,13 @@ import app.coord.BlhCoordPool;
 import app.coord.PooledBlhCoord;
 import app.survey.db.CoordSystemExporter;
 import app.geodesy.TransformType;
-import jobfile.Datum;
-import jobfile.Ellipsoid;
-import jobfile.Environment2;
-import jobfile.HorizontalAdjustment;
-import jobfile.JobFileModel;
-import jobfile.Projection2;
-import jobfile.VerticalAdjustment;
+import model.Datum;
+import model.Ellipsoid;
+import model.Environment2;
+import model.HorizontalAdjustment;
+import model.JobFileModel;
+import model.Projection2;
+import model.VerticalAdjustment;
 import localization.OnePointLocalization;
 import coordsystem.type.ProjectionType;
 import gnss.receiver.DeviceManager;
@@ -292,7 +292,7 @@ public class CoordinateSystemManager extends CoordinateProject {
     	// decimal separator a dot, which the trailing-zero strip below and the '|' parser on load
     	// both rely on.
     	String format = String.format(Locale.ENGLISH, "%%.%df", decimals);
-        String result = StringFormat.format(Locale.ENGLISH, format, value);
+        String result = StringFormat.formatWithLocale(Locale.ENGLISH, format, value);
         // Trailing zeros are trimmed only when there is a dot. For example, 12.5000 becomes "12.5"
         // and 3.0000 becomes "3". With 0 decimals there is no dot, so the text stays as it is.
         if(result.indexOf('.') > 0) {
@@ -379,7 +379,7 @@ public class CoordinateSystemManager extends CoordinateProject {
 			final ConditionalTask task) {
 		// The conversion runs only after the geoid has been prepared, because height conversion
 		// may depend on it.
-		GeoidLoader.prepareGeoid(new ConditionalTask() {
+		GeoidCorrector.prepareGeoid(new ConditionalTask() {
 			@Override
 			public void run2() {
 				RecordConverter converter = new RecordConverter();
@@ -423,7 +423,7 @@ public class CoordinateSystemManager extends CoordinateProject {
          */
         EllipsoidParameterWrapper ellipsoidHolder = settings.getEllipsoidHolder();
         ellipsoidHolder.Initialize();
-        ellipsoidHolder.setDa(ellipsoid2.semiMajorAxis);
+        ellipsoidHolder.setDa(ellipsoid2.earthRadius);
         // The job file holds the flattening, but the settings store its reciprocal. For example, 1
         // / 0.0033528106647 gives about 298.257. A flattening of zero gives Infinity.
         ellipsoidHolder.setDf(1.0 / ellipsoid2.flattening);
@@ -435,9 +435,9 @@ public class CoordinateSystemManager extends CoordinateProject {
             case 1: {
             	datumTransformSettings.setUse(true);
             	datumTransformSettings.setMode(transformType);
-            	datumTransformSettings.setDX(datum.translation.x);
-            	datumTransformSettings.setDY(datum.translation.y);
-            	datumTransformSettings.setDZ(datum.translation.z);
+            	datumTransformSettings.setDX(datum.translation.xCoord);
+            	datumTransformSettings.setDY(datum.translation.yCoord);
+            	datumTransformSettings.setDZ(datum.translation.zCoord);
             	// Datum code 1 carries only a translation, so the rotations and scale are zeroed.
             	datumTransformSettings.setRX(0.0);
             	datumTransformSettings.setRY(0.0);
@@ -448,12 +448,12 @@ public class CoordinateSystemManager extends CoordinateProject {
             case 2: {
             	datumTransformSettings.setUse(true);
             	datumTransformSettings.setMode(transformType);
-            	datumTransformSettings.setDX(datum.translation.x);
-            	datumTransformSettings.setDY(datum.translation.y);
-            	datumTransformSettings.setDZ(datum.translation.z);
-            	datumTransformSettings.setRX(datum.rotation.x);
-            	datumTransformSettings.setRY(datum.rotation.y);
-            	datumTransformSettings.setRZ(datum.rotation.z);
+            	datumTransformSettings.setDX(datum.translation.xCoord);
+            	datumTransformSettings.setDY(datum.translation.yCoord);
+            	datumTransformSettings.setDZ(datum.translation.zCoord);
+            	datumTransformSettings.setRX(datum.rotation.xCoord);
+            	datumTransformSettings.setRY(datum.rotation.yCoord);
+            	datumTransformSettings.setRZ(datum.rotation.zCoord);
             	// The job file stores the scale as a factor, while the settings store its
             	// deviation from 1. For example, 1.000002 becomes 2E-6.
             	datumTransformSettings.setScale(datum.scale - 1.0);
@@ -471,15 +471,15 @@ public class CoordinateSystemManager extends CoordinateProject {
         CoordinateSystem_ProjectParameter projectParameter = settings.getProjectPar2();
         projectParameter.Initialize();
     	projectParameter.setNType(type);
-    	projectParameter.setDCentralMeridian(projection2.centralMeridian);
+    	projectParameter.setDCentralMeridian(projection2.centralLongitude);
     	// Follows the north-is-X convention: the false northing goes to Tx and the false easting
     	// goes to Ty.
     	projectParameter.setDTx(projection2.falseNorthing);
     	projectParameter.setDTy(projection2.falseEasting);
-    	projectParameter.setDTK(projection2.scaleFactor);
-    	projectParameter.setDReferenceLatitude(projection2.originLatitude);
-    	projectParameter.setBSouth(projection2.south);
-        settings.setProjectPar2(projectParameter);
+    	projectParameter.setDTK(projection2.scale);
+    	projectParameter.setDReferenceLatitude(projection2.centralLatitude);
+    	projectParameter.setBSouth(projection2.southAzimuth);
+        settings.setProjectPar(projectParameter);
         /*
          * 2D adjustment
          */
@@ -489,12 +489,12 @@ public class CoordinateSystemManager extends CoordinateProject {
         coordinateSystemFourParameter.Initialize();
         if(AntennaCodes.toCode(horizontalAdjustment.type) == 1) {
         	coordinateSystemFourParameter.setBUse(true);
-        	coordinateSystemFourParameter.setDOrgx(horizontalAdjustment.origin.north);
-        	coordinateSystemFourParameter.setDOrgy(horizontalAdjustment.origin.east);
+        	coordinateSystemFourParameter.setDOrgx(horizontalAdjustment.origin.yCoord);
+        	coordinateSystemFourParameter.setDOrgy(horizontalAdjustment.origin.xCoord);
         	coordinateSystemFourParameter.setDCa(horizontalAdjustment.rotation);
-        	coordinateSystemFourParameter.setDCx(horizontalAdjustment.translation.north);
-        	coordinateSystemFourParameter.setDCy(horizontalAdjustment.translation.east);
-        	coordinateSystemFourParameter.setDCk(horizontalAdjustment.scale);
+        	coordinateSystemFourParameter.setDCx(horizontalAdjustment.translation.yCoord);
+        	coordinateSystemFourParameter.setDCy(horizontalAdjustment.translation.xCoord);
+        	coordinateSystemFourParameter.setDCk(horizontalAdjustment.scaleFactor);
         }
     	settings.setFourPar2(coordinateSystemFourParameter);
         /*
@@ -506,11 +506,11 @@ public class CoordinateSystemManager extends CoordinateProject {
         	verticalBalancingParameter.setBUse(true);
         	// Every imported vertical adjustment uses mode 2.
         	verticalBalancingParameter.setNMode(2);
-        	verticalBalancingParameter.setDOrgx(verticalAdjustment.origin.north);
-        	verticalBalancingParameter.setDOrgy(verticalAdjustment.origin.east);
-        	verticalBalancingParameter.setDNorthSlope(verticalAdjustment.slope.north);
-        	verticalBalancingParameter.setDEastSlope(verticalAdjustment.slope.east);
-        	verticalBalancingParameter.setDdH(verticalAdjustment.constantShift);
+        	verticalBalancingParameter.setDOrgx(verticalAdjustment.origin.yCoord);
+        	verticalBalancingParameter.setDOrgy(verticalAdjustment.origin.xCoord);
+        	verticalBalancingParameter.setDNorthSlope(verticalAdjustment.slope.yCoord);
+        	verticalBalancingParameter.setDEastSlope(verticalAdjustment.slope.xCoord);
+        	verticalBalancingParameter.setDdH(verticalAdjustment.constantAdjustment);
         }
     	settings.setVerticalBalancingPar(verticalBalancingParameter);
         // Applies the new settings and exports them; only reached when every supported type
@@ -540,7 +540,7 @@ public class CoordinateSystemManager extends CoordinateProject {
     		{
     			CoordinateSystem_EllipsoidParameter ellipsoidParameter = new CoordinateSystem_EllipsoidParameter();
     			// name
-    			ellipsoidParameter.setStrName(stringList.getParseString(1, false).getText());
+    			ellipsoidParameter.setStrName(stringList.getParseString(1, false).asString());
     			// Da
     			double value = stringList.getDistance(2, 0.0);
     			ellipsoidParameter.setDa(value);
@@ -624,7 +624,7 @@ public class CoordinateSystemManager extends CoordinateProject {
     			transformSettings.setScale(value);
     		}
     		// When the block is absent, an empty settings object is passed with the flag false.
-    		this.rtkProcessor.setSevenPar(sevenPar, transformSettings);
+    		this.rtkProcessor.applySevenPar(sevenPar, transformSettings);
     		// LoadRTKInputFourPar
     		stringList.split2(project.getRtcmInputFourPar(), '|');
     		if (stringList.size() > 0 && stringList.getInt(0, 0) == 1)
@@ -730,7 +730,7 @@ public class CoordinateSystemManager extends CoordinateProject {
     			tmp = stringList.getInt(2, 0);
     			geoidPar.setNGeoidMode(tmp);
     			// file
-    			geoidPar.setSzGeoidFile(stringList.getParseString(3, false).getText());
+    			geoidPar.setSzGeoidFile(stringList.getParseString(3, false).asString());
     			this.rtkProcessor.setGeoidPar(true, geoidPar);
     		} 
     		else this.rtkProcessor.setGeoidPar(false, new CoordinateSystem_GeoidPar());
@@ -798,7 +798,7 @@ public class CoordinateSystemManager extends CoordinateProject {
     		// SaveRTKInputSevenPar
     		String sevenParValue = "";
     		if(this.rtkProcessor.isUseInputSevenPar()) {
-    			DatumTransformSettings sevenParHolder = this.rtkProcessor.getSevenPar();
+    			DatumTransformSettings sevenParHolder = this.rtkProcessor.createSevenParHolder();
     			// Rotations and scale keep 18 decimals and translations 10, so small values
     			// survive the round trip before formatDouble trims the trailing zeros.
     			sevenParValue = StringFormat.format("1|%d|%d|%s|%s|%s|%s|%s|%s|%s", 
@@ -955,11 +955,11 @@ public class CoordinateSystemManager extends CoordinateProject {
 	}	
 	
 	public boolean isValid(int year, int month, int day) {
-        return this.store.isValid(year, month, day);
+        return this.store.isWithinLimit(year, month, day);
     }
     
     public String getDescription() {
-        return this.store.getDescription();
+        return this.store.getLimitDateText();
     }
 
     /**
@@ -1021,7 +1021,7 @@ public class CoordinateSystemManager extends CoordinateProject {
                         int zone = (int) (Math.floor(lon / 6.0D) % 60.0D + 1.0D);
                         lon = (6.0D * zone) - 183.0D;
                         gaussPar.setDCentralMeridian(lon);
-                        this.settings.setProjectPar2(gaussPar);
+                        this.settings.setProjectPar(gaussPar);
                     }
                 } catch (SecurityException ex) {
                     // A missing location permission or any other failure only skips the meridian

@@ -338,6 +338,12 @@ public class ProjectManager extends ProjectFile
         return deep ? teltanexConfig.copy():teltanexConfig;
     }
 
+    //il gestore delle conversioni di coordinate del progetto aperto
+    public static CoordinateSystemManager getCurrentProject()
+    {
+        return CoordinateSystemManager.getInstance();
+    }
+
     //il file del sistema di coordinate (.SP) del progetto aperto
     public com.bratania.cube.CoordinateSystemManager getCoordinateSystemManager()
     {

@@ -459,7 +459,7 @@ public class SettingStopAndGoConfigActivity extends GeoBaseActivity {
             spinner.addItem(String.valueOf(INTERVAL_SECONDS_OPTIONS[i]));
         }
 
-        spinner.setValue(String.valueOf(this.recordConfig.smoothCount));
+        spinner.setInputText(String.valueOf(this.recordConfig.smoothCount));
 
         ReceiverBase mReceiver = ReceiverBase.ensureInstance();
 

@@ -248,7 +248,7 @@ implements MapChangeListener, OnStreetViewPanoramaReadyCallback
             ft.add(R.id.layout_streetview, streetViewPanoramaFragment);
             ft.commitAllowingStateLoss();
             
-            streetViewPanoramaFragment.getStreetViewPanoramaAsync(this);
+            streetViewPanoramaFragment.getStreetViewPanoramaAsync(panorama -> onStreetViewPanoramaReady2(new StreetViewPanorama(panorama)));
         } 
         catch (Exception e) 
         {

@@ -38,12 +38,12 @@ public class RemoteBackSettingActivity extends GeoBaseActivity {
         Button mButton_OK = (Button) this.findViewById(R.id.button_ok);
         mButton_OK.setOnClickListener(this);
 
-        setToggleChecked(R.id.mTogBtn, ReceiverBase.ensureInstance().config.ntripSettings.enabled);
-        setTextOrButtonText(R.id.edittext_IP, ReceiverBase.ensureInstance().config.ntripSettings.host);
-        setTextOrButtonText(R.id.edittext_Port, String.valueOf(ReceiverBase.ensureInstance().config.ntripSettings.port));
-        setTextOrButtonText(R.id.edittext_User, ReceiverBase.ensureInstance().config.ntripSettings.mountPoint);
-        setTextOrButtonText(R.id.edittext_Password, ReceiverBase.ensureInstance().config.ntripSettings.password);
-        setTextOrButtonText(R.id.edittext_Upload, String.valueOf(ReceiverBase.ensureInstance().config.ntripSettings.timeoutSeconds));
+        setToggleChecked(R.id.mTogBtn, ReceiverBase.ensureInstance().config.remote.enabled);
+        setTextOrButtonText(R.id.edittext_IP, ReceiverBase.ensureInstance().config.remote.host);
+        setTextOrButtonText(R.id.edittext_Port, String.valueOf(ReceiverBase.ensureInstance().config.remote.port));
+        setTextOrButtonText(R.id.edittext_User, ReceiverBase.ensureInstance().config.remote.mountPoint);
+        setTextOrButtonText(R.id.edittext_Password, ReceiverBase.ensureInstance().config.remote.password);
+        setTextOrButtonText(R.id.edittext_Upload, String.valueOf(ReceiverBase.ensureInstance().config.remote.timeoutSeconds));
     }
 
     @Override

@@ -48,7 +48,7 @@ import gnss.solution.SessionHandle;
 import gnss.solution.SolutionManager;
 import text.StringFormat;
 import util.NumberParser;
-import coords.CoordOriginWriter;
+import util.CoordOriginWriter;
 import unnamed.AntennaCodes;
 import app.command.Command;
 

@@ -294,7 +294,7 @@ public class PointLayer extends PointManager implements TeltanexRenderer,Teltane
 	    // Selected points are clipped with their radius as tolerance (NaN counts as 0), and
 	    // symbols with their diagonal, so a partly visible shape is still drawn.
 	    if (ctx.isSelected) {
-        	radius = pt.getRadius();
+        	radius = pt.getPrecision();
         	if (Double.isNaN(radius)) {
         		radius = 0.0d;
         	}
@@ -362,7 +362,7 @@ public class PointLayer extends PointManager implements TeltanexRenderer,Teltane
 		    // radius.
 		    if (ctx.isSelected && radius > 0) {
 		    	int argb = Color.argb(96, 0, 192, 0);
-		    	ctx.view.projection.drawOverlay(
+		    	ctx.view.projection.drawCircleMarker(
 		    			transform, canvas, 
 		    			pt.getCoordEasting(), 
 		    			pt.getCoordNorthing(), 
@@ -381,7 +381,7 @@ public class PointLayer extends PointManager implements TeltanexRenderer,Teltane
 			    canvas.drawCircle(point.x, point.y, s+2, paint);
 			    paint.setStyle(Paint.Style.FILL);
 			    if (ctx.config != null && (pt.getStatus() & 1) != 0) {
-			    	paint.setColor(ctx.config.color);
+			    	paint.setColor(ctx.config.highlightFillColor);
 			    	canvas.drawCircle(point.x, point.y, Math.max(3.0f, s * 0.5f), paint);
 			    	stakePoint = true;
 			    }
@@ -841,7 +841,7 @@ public class PointLayer extends PointManager implements TeltanexRenderer,Teltane
 
         	LayerManager table = SymbolListManager.getCurrentData();
     		if (table != null) {
-    			for (Layer item : table.layerValues()) {
+    			for (Layer item : table.getAll()) {
 					stkpVsVisibility.put(item.id, item.visible);
     			}
     		}
@@ -860,7 +860,7 @@ public class PointLayer extends PointManager implements TeltanexRenderer,Teltane
             // The clip is widened by 64 px on every side so points just off screen, whose marker
             // or label reaches into view, are still drawn.
             viewportRect.inset(-64, -64);
-            BoundingBox viewSpan = ctx.transform.getBoundingBox(viewportRect, null);
+            BoundingBox viewSpan = ctx.transform.buildRectShape(viewportRect, null);
             drawCtx.clip = viewSpan;
             drawCtx.isSelected = repeatPoint;
             

@@ -4,14 +4,14 @@ import com.bratania.cube.config.BoundingBox;
 
 import spatial.Filter2;
 import spatial.GridIndex;
-import spatial.IndexSource;
+
 import spatial.SpatialIndex;
 
 /**
  * The object monitor guards enabled and tracker. The pointList lock guards the points. Public
  * mutators take the monitor first and the list lock second.
  */
-public class PointManager implements IndexSource, PointListener {
+public class PointManager implements ProjectDataSource, PointListener {
     private boolean enabled = false;
 
     private GridIndex tracker = null;
@@ -194,11 +194,11 @@ public class PointManager implements IndexSource, PointListener {
     }
 
     public boolean isEmpty() {
-        return pointList.isEmpty();
+        return pointList.size() == 0;
     }
 
     public long getCount() {
-        return pointList.getCount();
+        return pointList.size();
     }
 
     public void enumPoints(SpatialIndex index) {

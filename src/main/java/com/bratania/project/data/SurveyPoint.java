@@ -792,7 +792,7 @@ public class SurveyPoint implements Supplier {
 			if (modifySpatialCache) {
                 // The spatial cache gets a copy keyed by rowId, so later edits here do not leak
                 // into it.
-                PointLayer.getInstance().updatePosition(rowId, copyOfCoordinates());
+                PointLayer.getInstance().updateCoordinatesFrom(rowId, copyOfCoordinates());
 			}
 		}
         return this;

@@ -73,40 +73,40 @@ public abstract class ExportFormatList {
 
     //格式导出保存为文件
     public void saveToFile(String filePath) {
-        Document document = DocumentFactory.q().f();
-        Branch headNode = document.d1("HEAD");
-        Branch defineFileFormatNode = headNode.d1("DefineFileFormat");
+        Document document = DocumentFactory.getInstance().createDocument();
+        Branch headNode = document.addElement("HEAD");
+        Branch defineFileFormatNode = headNode.addElement("DefineFileFormat");
 
         Branch node;
-        defineFileFormatNode.d1("Ver").I0("1.0.1.1");//记录版本
+        defineFileFormatNode.addElement("Ver").addText("1.0.1.1");//记录版本
         for (int i = 0; i < this.formats.size(); i++) {
             ExportFormat format = formats.get(i);
-            node = defineFileFormatNode.d1("EXPORT_FILE_FORMAT");
+            node = defineFileFormatNode.addElement("EXPORT_FILE_FORMAT");
             node.Y("UID", format.uid);
-            node.d1("TableName").setText(format.tableName);
-            node.d1("DefineFormatIndexList").setText(format.defineFormat);
+            node.addElement("TableName").setText(format.tableName);
+            node.addElement("DefineFormatIndexList").setText(format.defineFormat);
             String separator = format.listSeparator;
             // A lone space is written as the word "Space", and loadFromFile maps the word back to
             // " ".
             if (separator.equals(" ")) {
                 separator = "Space";
             }
-            node.d1("ListSeparator").setText(separator);
-            node.d1("AngleFormat").setText(String.valueOf(format.angleFormat));
+            node.addElement("ListSeparator").setText(separator);
+            node.addElement("AngleFormat").setText(String.valueOf(format.angleFormat));
             // The extension is written with a leading dot, and loading strips every dot: "dat" is
             // saved as ".dat" and read back as "dat".
-            node.d1("ExtendName").setText("." + format.extension);
+            node.addElement("ExtendName").setText("." + format.extension);
             // Written as "1" or "0"; loading treats any value above 0 as true.
-            node.d1("WriteHead").setText(format.writeHead ? "1" : "0");//保存写表头标志
+            node.addElement("WriteHead").setText(format.writeHead ? "1" : "0");//保存写表头标志
         }
 
         try {
             FileWriter fileWriter = new FileWriter(filePath);
-            OutputFormat format = OutputFormat.a();
+            OutputFormat format = OutputFormat.createPrettyPrint();
             XMLWriter xmlWriter = new XMLWriter(System.out, format);
-            xmlWriter.g(fileWriter);
-            xmlWriter.i(document);
-            xmlWriter.a();
+            xmlWriter.setWriter(fileWriter);
+            xmlWriter.write(document);
+            xmlWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
             // On a write failure this returns before copyDatabase runs.

@@ -93,8 +93,8 @@ public class EditCoordinateSystemActivity extends GeoEventBaseActivity
 	 */
 	final void updateTopWarning() {
 		CoordinateProject crdSysmgr = CoordinateSystemManager.getInstance();
-		boolean isLocalization = crdSysmgr.getStore().getConversionMode() != 1;
-		boolean isHardcoded = crdSysmgr.getStore().isHardcoded();
+		boolean isLocalization = crdSysmgr.getStore().getLocalizationType() != 1;
+		boolean isHardcoded = crdSysmgr.getStore().isGridProjection();
 		if (isLocalization) {
 			setViewVisibility(R.id.linearLayout_TopWarning, View.VISIBLE);
 			setTextOrButtonText(R.id.tvTopWarning, getResources().getString(R.string.warn_refsysislocalization));
@@ -152,8 +152,8 @@ public class EditCoordinateSystemActivity extends GeoEventBaseActivity
 	 */
 	private boolean isEditBlocked(int UITag, boolean notify) {
 		CoordinateProject manager = CoordinateSystemManager.getInstance();
-		boolean isLocalization = manager.getStore().getConversionMode() != 1;
-		boolean isHardcoded = CoordinateSystemManager.getInstance().getStore().isHardcoded();
+		boolean isLocalization = manager.getStore().getLocalizationType() != 1;
+		boolean isHardcoded = CoordinateSystemManager.getInstance().getStore().isGridProjection();
 		boolean blocked = isLocalization || isHardcoded;
 		if (blocked) {
 			// the geoid model stays editable

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import app.activity.License;
-import jobfile.JobFileModel;
+import model.JobFileModel;
 import jobfile.JobFileReader;
 import com.bratania.base.ActivityResultHandler;
 import com.bratania.base.LongOpDialog;

@@ -86,7 +86,7 @@ public class GeoidFileActivity extends GeoBaseActivity
 				ProjectManager.getInstance();
 				intent.putExtra("RootPath", PathManager.getInstance().getSubFolderPath(PathKey.Folder_AppData, "Geoid"));
 				intent.putStringArrayListExtra("FileFormatList", formatList);
-				startTrackedActivity(intent, 1, new MeasureController(GeoidFileActivity.this));
+				startTrackedActivity(intent, 1, new GeoidFileResultHandler(GeoidFileActivity.this));
 				break;
 			case R.id.btn_download:
 				startTrackedActivity(new Intent(this, GeoidSelectionActivity_v5.class), 65532, new GeoidFilePathHandler(this));

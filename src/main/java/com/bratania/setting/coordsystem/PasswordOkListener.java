@@ -49,7 +49,7 @@ class PasswordOkListener implements DialogInterface.OnClickListener
             ProjectManager.getInstance().setProjectName(this.activity, password);
             String warning =
                StringFormat.format("%s:%s", activity.getString(R.string.string_coordsystem_par_limit_date),
-                                             CoordinateSystemManager.getInstance().getLimitDate());
+                                             CoordinateSystemManager.getInstance().getStore().getLimitDateText());
             AlertDialog.Builder builder =
                new AlertDialog.Builder(activity);
             builder.setIcon(R.drawable.menu_icon_3_pressed);

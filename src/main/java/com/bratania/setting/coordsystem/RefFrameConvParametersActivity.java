@@ -78,7 +78,7 @@ public class RefFrameConvParametersActivity extends GeoBaseActivity {
       mSpinnerIRTFType.addItemWithCode(caption, String.valueOf(datum.serial));
       // When several datums match the name, the last one wins. A negative serial counts as no
       // match, and the first item is selected instead.
-      if (datum.name.equals(cosys.datumName)) {
+      if (datum.name.equals(cosys.name)) {
         selIndex = datum.serial;
       }
     }

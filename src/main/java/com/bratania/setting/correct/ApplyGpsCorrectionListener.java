@@ -27,8 +27,8 @@ class ApplyGpsCorrectionListener implements DialogInterface.OnClickListener {
         if (baseStation != null) {
             // For example, base altitude 52.000 m and antenna height 1.800 m give 50.200 m. With
             // no locked base station the dialog is only dismissed.
-            activity.knownCoordsRecord.height = baseStation.getBaseAltitude() - activity.antennaParams.getAntennaHeight();
-            activity.editTextCorrectH.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", Double.valueOf(UnitUtils.toDisplayLength(activity.knownCoordsRecord.height))));
+            activity.knownCoordsRecord.altitude = baseStation.getBaseAltitude() - activity.antennaParams.getPhaseCenter();
+            activity.editTextCorrectH.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", Double.valueOf(UnitUtils.toDisplayLength(activity.knownCoordsRecord.altitude))));
             dialogInterface.dismiss();
             return;
         }

@@ -19,11 +19,11 @@ class BasePointSpinnerListener implements AdapterView.OnItemSelectedListener {
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-        // Spinner positions map to antenna codes through antennaCodeIndexes, so that list must
+        // Spinner positions map to antenna codes through antKindList, so that list must
         // follow the adapter's order.
-        int code = activity.antennaCodeIndexes.get(i).intValue();
-        activity.antennaParams.setAntennaType(AntennaCodes.fromCode(code));
-        double height = UnitUtils.toDisplayLength(activity.antennaParams.getAntennaHeight());
+        int code = activity.antKindList.get(i).intValue();
+        activity.antennaParams.setMeasureType(AntennaCodes.fromCode(code));
+        double height = UnitUtils.toDisplayLength(activity.antennaParams.getPhaseCenter());
         // Shows the resulting height in display units with three decimals. English locale keeps a
         // dot separator on any device language.
         activity.baseAntennaMeasureEdit.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", Double.valueOf(height)));

@@ -18,7 +18,6 @@ import com.bratania.base.ActivityWithTopDeviceBar;
 import com.bratania.base.LongOpDialog;
 import com.bratania.base.UnitUtils;
 import com.bratania.base.custom.EditText_new;
-import com.bratania.cube.config.AntennaConfig;
 import com.bratania.cube.config.BaseChangeConfig;
 import com.bratania.cube.config.GpsConfigManager;
 import com.bratania.cube.config.RotationMatrix;
@@ -73,7 +72,7 @@ public class CorrectForBasePointActivity extends ActivityWithTopDeviceBar{
 	EditText_new baseAntennaHeightEdit;
 	EditText_new baseAntennaMeasureEdit;
 	Spinner antennaSpinner;
-	AntennaConfig antennaParams = new AntennaConfig();//天线参数
+	AntennaHeight antennaParams = new AntennaHeight();//天线参数
 	
 	protected ArrayList<Integer> antKindList = new ArrayList<Integer>();
 
@@ -168,17 +167,17 @@ public class CorrectForBasePointActivity extends ActivityWithTopDeviceBar{
 				antennaParams.setDefaultHeight(antennaHeight.getDefaultHeight());
 			}
 			
-			this.antKindList = antennaParams.getAntennaKinds();
+			this.antKindList = antennaParams.getAllowedTypes();
 			
-			String antennaCodeArray[] = antennaParams.getTypeNames();
-			int index = antennaParams.getTypeIndex();
+			String antennaCodeArray[] = antennaParams.getMeasureTypeNames();
+			int index = antennaParams.getSelectedIndex();
 			BasePointAdapter baseAdapter = new BasePointAdapter(this,this,android.R.layout.simple_spinner_dropdown_item,antennaCodeArray);
 			antennaSpinner.setAdapter(baseAdapter);
 			// The listener is attached before setSelection, so the initial selection also reaches
 			// it.
 			antennaSpinner.setOnItemSelectedListener(new BasePointSpinnerListener(this));
 			antennaSpinner.setSelection(index);
-			baseAntennaHeightEdit.setText(StringFormat.formatWithLocale(Locale.ENGLISH,"%.3f",UnitUtils.toDisplayLength(antennaParams.getAntennaHeight())));
+			baseAntennaHeightEdit.setText(StringFormat.formatWithLocale(Locale.ENGLISH,"%.3f",UnitUtils.toDisplayLength(antennaParams.getPhaseCenter())));
 			baseAntennaMeasureEdit.setText(StringFormat.formatWithLocale(Locale.ENGLISH,"%.3f",UnitUtils.toDisplayLength(antennaParams.getMeasuredHeight())));
 			baseAntennaHeightEdit.addTextChangedListener(new CorrectInputWatcher(this));
 			
@@ -327,7 +326,7 @@ public class CorrectForBasePointActivity extends ActivityWithTopDeviceBar{
 			knownCoordsRecord.name = baseStation.getBaseId();
 			knownCoordsRecord.latitude = baseStation.getBaseLatitude();
 			knownCoordsRecord.longitude = baseStation.getBaseLongitude();
-			knownCoordsRecord.altitude = baseStation.getBaseAltitude() - GpsConfigManager.getInstance().getAntennaBase().getAntennaHeight();
+			knownCoordsRecord.altitude = baseStation.getBaseAltitude() - GpsConfigManager.getInstance().getAntennaBase().getPhaseCenter();
 		}
 		
 		// A value of exactly 0.0 counts as unset and leaves its field empty. X, Y and Z use

@@ -24,8 +24,8 @@ class CorrectInputWatcher implements TextWatcher {
         // Input is converted from display units to metres before it reaches the antenna
         // parameters. The result is shown back in display units with three decimals.
         double meterValue = UnitUtils.parseUnitInput(activity.baseAntennaHeightEdit.getText().toString());
-        activity.antennaParams.setMeasuredHeight(meterValue);
-        double displayValue = UnitUtils.toDisplayLength(activity.antennaParams.getAntennaHeight());
+        activity.antennaParams.setDefaultHeight(meterValue);
+        double displayValue = UnitUtils.toDisplayLength(activity.antennaParams.getPhaseCenter());
         activity.baseAntennaMeasureEdit.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", Double.valueOf(displayValue)));
     }
 

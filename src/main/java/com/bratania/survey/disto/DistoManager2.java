@@ -1,3 +1,5 @@
+// Stand-in (plain): the Leica DISTO driver over the stand-in Leica SDK in stubs/java/ch/leica/sdk. Devices
+// are only those set as current; the stand-in meter gives no reading, so a measure reports failure.
 package com.bratania.survey.disto;
 
 import android.app.Activity;
@@ -147,7 +149,10 @@ public class DistoManager2 implements DistoDriver {
         measureListener = l;
     }
 
-    /** Asks the current meter for a distance and tells the measure listener. */
+    /**
+     * Asks the current meter for a distance. The caller shows the returned reading itself; the
+     * measure listener only hears readings that the meter sends on its own.
+     */
     public DistoMeasure measure() {
         DistoMeasure m = new DistoMeasure();
         Device d = getCurrentDevice();
@@ -157,10 +162,6 @@ public class DistoManager2 implements DistoDriver {
                 m.type = 3;
                 m.distance = dist;
             }
-        }
-        MeasureListener l = measureListener;
-        if (l != null) {
-            l.postMeasure(m);
         }
         return m;
     }

@@ -126,7 +126,7 @@ public class DrawPointSetView extends View implements CoordinateListener, MapCha
 
     @Override
     public void shiftBy(double dx, double dy) {
-        onTiltUpdate.moveBy(dx, dy);
+        onTiltUpdate.pan(dx, dy);
     }
 
     /*
@@ -134,7 +134,7 @@ public class DrawPointSetView extends View implements CoordinateListener, MapCha
      */
     public void drawCrosshair(Point2D point, Canvas canvas, int color, float fraction) {
 
-        Point pixels = onTiltUpdate.toScreen(point);
+        Point pixels = onTiltUpdate.toScreenPoint(point);
         Rect r = canvas.getClipBounds();
         // fraction trims both ends of each line: 0.1 on a 1000 px width draws from 100 to 900.
         float dxOblique = r.width() * fraction;
@@ -150,7 +150,7 @@ public class DrawPointSetView extends View implements CoordinateListener, MapCha
 
     public void drawMarker(Point2D point, Canvas canvas, int color, float fraction) {
 
-        Point pixels = onTiltUpdate.toScreen(point);
+        Point pixels = onTiltUpdate.toScreenPoint(point);
         Rect r = canvas.getClipBounds();
         float pixel_dx = r.width() * fraction;
         float pixel_dy = r.height() * fraction;
@@ -243,7 +243,7 @@ public class DrawPointSetView extends View implements CoordinateListener, MapCha
         canvas.drawLine(ptEnd1.x, ptEnd1.y, ptEnd2.x, ptEnd2.y, paint);
 
         // The label is the ground length covered by the bar's pixel width under the current zoom.
-        double value = onTiltUpdate.pixelsToLength(ptEnd2.x - ptZero.x);
+        double value = onTiltUpdate.toMapLength(ptEnd2.x - ptZero.x);
 
         String string = "";
 
@@ -301,7 +301,7 @@ public class DrawPointSetView extends View implements CoordinateListener, MapCha
     }
 
     public void zoom(double factor) {
-        onTiltUpdate.scaleBy(factor);
+        onTiltUpdate.zoomBy(factor);
         invalidate();
     }
 
@@ -339,8 +339,8 @@ public class DrawPointSetView extends View implements CoordinateListener, MapCha
                 needsRedraw = true;
 
                 onTiltUpdate.setCenter(centerPoint);
-                onTiltUpdate.setViewport(visibleRect);
-                onTiltUpdate.setZoom(20.0);
+                onTiltUpdate.setViewSize(visibleRect);
+                onTiltUpdate.setScale(20.0);
 
                 // Draws a scale, crosshair and an origin axis (positive directions).
                 this.drawAxes(canvas);
@@ -360,7 +360,7 @@ public class DrawPointSetView extends View implements CoordinateListener, MapCha
             }
 
             // Always update with the correct screen viewport dimensions.
-            onTiltUpdate.setViewport(visibleRect);
+            onTiltUpdate.setViewSize(visibleRect);
 
             if (needsRedraw) {
 
@@ -371,7 +371,7 @@ public class DrawPointSetView extends View implements CoordinateListener, MapCha
                 scale.setMinimum(1.0, 1.0);
                 scale.isWithinLimits(visibleRect.width() * 0.8, visibleRect.height() * 0.8);
                 double value = scale.getLastValue();
-                onTiltUpdate.setZoom(value);
+                onTiltUpdate.setScale(value);
             }
 
             if (stats.tilted) {
@@ -400,7 +400,7 @@ public class DrawPointSetView extends View implements CoordinateListener, MapCha
                 // stats.reference.
                 PointRecord point = pointSet.get(index);
 
-                onTiltUpdate.projectToScreen(
+                onTiltUpdate.projectFloat(
                         point.localOffset.getDx(), point.localOffset.getDy(),
                         screenPoint);
 

@@ -47,10 +47,10 @@ public class DrawTiltPointView extends View {
         canvas.getClipBounds(bounds);
         canvas.drawColor(Color.WHITE);
 
-        projection.setViewport(bounds);
+        projection.setViewSize(bounds);
         // Zoom is reset to 50 on every frame, so the scale bar always shows the same ground
         // length.
-        projection.setZoom(50.0);
+        projection.setScale(50.0);
 
         Rect rcClipBox = canvas.getClipBounds();
 
@@ -131,7 +131,7 @@ public class DrawTiltPointView extends View {
 
         canvas.drawLine(ptEnd1.x, ptEnd1.y, ptEnd2.x, ptEnd2.y, paint1);//画横线
 
-        double value = projection.pixelsToLength(ptEnd2.x - ptZero1.x);
+        double value = projection.toMapLength(ptEnd2.x - ptZero1.x);
 
         String string = "";
 
@@ -174,7 +174,7 @@ public class DrawTiltPointView extends View {
 
         // With an empty list, only the axes and scale bar are drawn.
         if (this.points.size() < 1) {
-            projection.setZoom(50.0);
+            projection.setScale(50.0);
             return;
         }
 
@@ -204,7 +204,7 @@ public class DrawTiltPointView extends View {
             if (!(record_pt.radius > 0.0001)) continue;
             pt = projection.toScreenPoint(record_pt.easting, record_pt.northing);
             // Radius is truncated to whole pixels, so circles under one pixel are skipped.
-            radius = (int) projection.lengthToPixels(record_pt.radius);
+            radius = (int) projection.toScreenLength(record_pt.radius);
 
             //draw the circle for each record point
             if (radius == 0) continue;

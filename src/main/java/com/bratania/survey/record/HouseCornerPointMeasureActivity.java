@@ -110,7 +110,7 @@ public class HouseCornerPointMeasureActivity extends ActivityWithTopDeviceBar {
                 try {
                     syncPointList.lock("updateLocationToUIGPS");
                     if (syncPointList.size() > 0) {
-                        pointName = syncPointList.getPoint(syncPointList.size() - 1).getName();
+                        pointName = syncPointList.getPoint(syncPointList.size() - 1).getPointName();
                     }
                 } finally {
                     syncPointList.unlock("updateLocationToUIGPS");

@@ -349,8 +349,8 @@ public class TPSFreeStationPage2Fragment extends TPSFreeStationFragmentBase {
                         pt = adj.addPointAt(rec.ptCoords.xCoord, rec.ptCoords.yCoord, rec.ptCoords.zCoord,
                                 ConstraintType.ctFixed, ConstraintType.ctFixed);
                         pt.setName(rec.ptName);
-                        pt.setXYFixed(rec.flgUseH);
-                        pt.setZFixed(rec.flgUseV);
+                        pt.getCoords().xyFixed = rec.flgUseH;
+                        pt.getCoords().zFixed = rec.flgUseV;
                         // The station's Z flag follows whether at least one reference point takes
                         // part in height.
                         validHFound |= rec.flgUseV;
@@ -368,8 +368,8 @@ public class TPSFreeStationPage2Fragment extends TPSFreeStationFragmentBase {
                 fsp.setName(stationName);
                 fsp.getCoords().setXY(means.xCoord,means.yCoord, ConstraintType.ctUnknown);
                 fsp.getCoords().setZ(means.zCoord, ConstraintType.ctUnknown);
-                fsp.setXYFixed(true);
-                fsp.setZFixed(validHFound);
+                fsp.getCoords().xyFixed = true;
+                fsp.getCoords().zFixed = validHFound;
             }
 
             if (errMsg.isEmpty() && fsp==null) errMsg = "Stn element not initialized!";
@@ -804,7 +804,7 @@ public class TPSFreeStationPage2Fragment extends TPSFreeStationFragmentBase {
                         if ((AntennaCodes.dataFlag(2) & dataFlags)==0) {
                             // azimuth managing
                             Point3 nor = rp.getCoords();
-                            if (nor.validXY && (nor.fixedXY || nor.constrainedXY)) {
+                            if (nor.xyValid && (nor.xyFixed || nor.xyConstraint)) {
                                 // bearing is from station to point
                                 double mA = GeoMath.bearing(fsp.getCoords().coords, nor.coords);
                                 stn2.setMeasureFloatAttribute(MeasureFloatAttribute.AzimutF1,mA);
@@ -813,7 +813,7 @@ public class TPSFreeStationPage2Fragment extends TPSFreeStationFragmentBase {
                         }
                         if ((AntennaCodes.dataFlag(7) & dataFlags)==0) {
                             Point3 nor = rp.getCoords();
-                            if (nor.validXY && (nor.fixedXY || nor.constrainedXY)) {
+                            if (nor.xyValid && (nor.xyFixed || nor.xyConstraint)) {
                                 double mD = nor.coords.distanceTo2D(fsp.getCoords().coords);
                                 stn2.setMeasureFloatAttribute(MeasureFloatAttribute.HorzDist,mD);
                                 dataFlags |= AntennaCodes.dataFlag(7);
@@ -821,7 +821,7 @@ public class TPSFreeStationPage2Fragment extends TPSFreeStationFragmentBase {
                         }
                         if ((AntennaCodes.dataFlag(8) & dataFlags)==0) {
                             Point3 nor = rp.getCoords();
-                            if (nor.validZ && (nor.fixedZ || nor.constrainedZ)) {
+                            if (nor.zValid && (nor.zFixed || nor.zConstraint)) {
                                 PointRecord rp2 = (PointRecord) rp.getData(0);
                                 double heightOffset = rp2.msData.getDouble("dbl.psm.hgtofs", 0.0)/1000.0;
                                 stn2.setMeasureFloatAttribute(MeasureFloatAttribute.TargetHeight,rp2.targetHeight+heightOffset);
@@ -859,7 +859,7 @@ public class TPSFreeStationPage2Fragment extends TPSFreeStationFragmentBase {
                                 Log.d("Resection","Bug: different points!");
                             if (p==fsp) continue;
                             Point3 nor = p.getCoords();
-                            if (nor.validXY && (nor.fixedXY || nor.constrainedXY)) {
+                            if (nor.xyValid && (nor.xyFixed || nor.xyConstraint)) {
                                 SurveyPoint sp = (SurveyPoint) p.getData(1);
                                 double corrX = sp.getFloatAttribute(PointFloatAttribute.XNoPostElab);
                                 double corrY = sp.getFloatAttribute(PointFloatAttribute.YNoPostElab);

@@ -220,12 +220,12 @@ public class TSRoboNewScanAreaActivity extends ActivityWithTopDeviceBar {
                     database.beginTransaction();
                     // stn.id is assigned before the vertex values are built, so each vertex row is
                     // written with the area's new id.
-                    if((stn.id = database.insert("TSScanAreas", null, ScanAreaTable.toContentValues(stn))) >= 0) {
-                        stn.prepareVertices();
+                    if((stn.id = database.insertRow("TSScanAreas", null, ScanAreaTable.toAreaValues(stn))) >= 0) {
+                        stn.renumber();
                         for(StationSetup.RefPoint point : points) {
                             // insertOrThrow turns a failed vertex insert into an exception, which
                             // skips setTransactionSuccessful below.
-                            point.id = database.insertOrThrow("TSScanAreaVertices", null, ScanAreaTable.toVertexContentValues(stn, point));
+                            point.id = database.insertOrThrow("TSScanAreaVertices", null, ScanAreaTable.toVertexValues(stn, point));
                         }
                     }
                     database.setTransactionSuccessful();
@@ -237,8 +237,8 @@ public class TSRoboNewScanAreaActivity extends ActivityWithTopDeviceBar {
                 }
             } else {
                 // Existing scan area: update it, insert new vertices and update the others.
-                if(!stn.areVerticesPrepared()) {
-                    stn.prepareVertices();
+                if(!stn.isOrdered()) {
+                    stn.renumber();
                 }
                 SqliteHelper database = MainController.getInstance().getDatabase();
                 try {
@@ -246,16 +246,16 @@ public class TSRoboNewScanAreaActivity extends ActivityWithTopDeviceBar {
                     database.beginTransaction();
                     // Vertices are written and the transaction committed only when the area row
                     // was actually updated.
-                    if(database.update("TSScanAreas", ScanAreaTable.toContentValues(stn), "ID=?", new String[]{"" + stn.id}) > 0) {
+                    if(database.updateRows("TSScanAreas", ScanAreaTable.toAreaValues(stn), "ID=?", new String[]{"" + stn.id}) > 0) {
                         for(StationSetup.RefPoint point : points) {
-                            ContentValues values = ScanAreaTable.toVertexContentValues(stn, point);
+                            ContentValues values = ScanAreaTable.toVertexValues(stn, point);
                             // Points added during this edit have no vertex row yet, so they are
                             // inserted; the others are updated by ID.
                             if(point.id < 0) {
                                 point.id = database.insertOrThrow("TSScanAreaVertices", null, values);
                                 continue;
                             }
-                            database.update("TSScanAreaVertices", values, "ID=?", new String[]{"" + point.id});
+                            database.updateRows("TSScanAreaVertices", values, "ID=?", new String[]{"" + point.id});
                         }
                         database.setTransactionSuccessful();
                     }
@@ -308,7 +308,7 @@ public class TSRoboNewScanAreaActivity extends ActivityWithTopDeviceBar {
     protected void initContent() {
         // Only the confirm action closes the activity, with RESULT_CANCELED. Declining keeps the
         // edits.
-        DialogHelper.showConfirm(TSRoboNewScanAreaActivity.this, R.string.confirmcloseanddiscard, new Runnable() {
+        DialogHelper.showConfirmWithCancel(TSRoboNewScanAreaActivity.this, R.string.confirmcloseanddiscard, new Runnable() {
             @Override
             public void run() {
                 setResult(Activity.RESULT_CANCELED);
@@ -380,9 +380,9 @@ public class TSRoboNewScanAreaActivity extends ActivityWithTopDeviceBar {
             String ptNo = "" + (position + 1);
             // Angles are shown with 5 decimals and the distance with 4. Missing measurement keys
             // show as 0.
-            String ha = "HA: " + com.bratania.base.FormatUtil.formatAngle(refPoint.measure.getDouble("dbl.ha", 0), 5);
-            String va = "VA: " + com.bratania.base.FormatUtil.formatAngle(refPoint.measure.getDouble("dbl.va", 0), 5);
-            String sd = "SD: " + com.bratania.base.FormatUtil.formatDistance(refPoint.measure.getDouble("dbl.sd.cor", 0), 4);
+            String ha = "HA: " + com.bratania.base.UnitUtils.formatAngle(refPoint.measure.getDouble("dbl.ha", 0), 5);
+            String va = "VA: " + com.bratania.base.UnitUtils.formatAngle(refPoint.measure.getDouble("dbl.va", 0), 5);
+            String sd = "SD: " + com.bratania.base.UnitUtils.formatLengthDigits(refPoint.measure.getDouble("dbl.sd.cor", 0), 4);
 
             holder.ptNoText.setText(ptNo);
             holder.haText.setText(ha);

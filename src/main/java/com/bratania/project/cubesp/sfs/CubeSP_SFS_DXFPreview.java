@@ -125,7 +125,7 @@ public class CubeSP_SFS_DXFPreview extends BaseSfsFragment implements PanelProvi
 		params.document = session;
 		params.active = true;
 		params.layerId = "1";
-		params.parent = session.getRootLookup().getRoot();
+		params.parent = session.getRootLookup().getFirst();
 		params.visible = true;
 		params.opUuid = operationId;
 		params.settings = options;

@@ -515,9 +515,9 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
 					else {
 						if(realComp.isFixAccepted(lastRecord.getFixStatus(), rtkTol.solutionStatus)) {
 
-							boolean hOK = rtkTol.horizontalEnabled || isDifferent(hSigma, rtkTol.horizontalLimit);
-							boolean vOK = rtkTol.verticalEnabled || isDifferent(vSigma, rtkTol.verticalLimit);
-							boolean dOK = rtkTol.differentialEnabled || isDifferent(dSigma, rtkTol.differentialLimit);
+							boolean hOK = rtkTol.ignoreHrms || isDifferent(hSigma, rtkTol.hrms);
+							boolean vOK = rtkTol.ignoreVrms || isDifferent(vSigma, rtkTol.vrms);
+							boolean dOK = rtkTol.ignorePdop || isDifferent(dSigma, rtkTol.pdop);
 
 							if (hOK && dOK) {
 								rmsColor = Color.GREEN;

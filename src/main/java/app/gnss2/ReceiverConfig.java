@@ -1,0 +1,88 @@
+package app.gnss2;
+
+/**
+ * What the connected receiver reports about itself (the DEVICE/GPS/RADIO/NETWORK INFO replies),
+ * filled by ReceiverBase and shown by the receiver information screens.
+ */
+public class ReceiverConfig {
+    public String model = "";
+    public String serial = "";
+    public String firmware = "";
+    public String hardware = "";
+    public String bios = "";
+    public String osVer = "";
+    public String mcuVer = "";
+    public String manufacturer = "";
+    public String chipset = "";
+    public String extra = "";
+    public String kernelVersion = "";
+    public String bootVersion = "";
+    public String buildNumber = "";
+    public String buildDate = "";
+    public String moduleSerial = "";
+    public String moduleVersion = "";
+    public String gpsBoard = "";
+    public String datalink = "NONE";
+    public String powerSource = "BATTERY";
+    public String powerLevel = "";
+    public String battery = "";
+    public String bluetoothModel = "";
+    public String sensorFirmware = "";
+    public String expireDate = "";
+    public String lbandBaud = "";
+    public String lbandFreq = "";
+    public String lbandSatId = "";
+    public String lbandType = "";
+    public WorkState rtkStatus;
+    public boolean wifiFlag;
+    public boolean tts;
+    public boolean artkTimeoutFlag;
+    public int rtkTimeout;
+    public LevelSensorType sensorType = LevelSensorType.None;
+    public DeviceIdentity identity = new DeviceIdentity();
+    public Antenna antenna = new Antenna();
+    public ModuleInfo radio = new ModuleInfo();
+    public ModuleInfo network = new ModuleInfo();
+    public RefStation refStation = new RefStation();
+
+    /** True until the receiver has told its model. */
+    public boolean isUnknown() {
+        return this.model == null || this.model.isEmpty();
+    }
+
+    public static class Antenna {
+        public String type = "";
+        public double height;
+        public double l1Height;
+        public double l2Height;
+        public double radius;
+    }
+
+    /** Identity of the radio or network module. */
+    public static class ModuleInfo {
+        public String model = "";
+        public String hardware = "";
+        public String firmware = "";
+        public String bios = "";
+        public String manufactureDate = "";
+        public String serial = "";
+        public String imei = "";
+    }
+
+    /** Reference station id and position from the receiver's GPS.REF reply. */
+    public static class RefStation {
+        private String id = "";
+        private double latitude;
+        private double longitude;
+        private double height;
+
+        public String getId() { return id; }
+        public void setId(String id) { this.id = id; }
+        public double getLatitude() { return latitude; }
+        public void setLatitude(double latitude) { this.latitude = latitude; }
+        public double getLongitude() { return longitude; }
+        public void setLongitude(double longitude) { this.longitude = longitude; }
+        public double getHeight() { return height; }
+        public void setHeight(double height) { this.height = height; }
+    }
+}

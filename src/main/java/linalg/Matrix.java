@@ -1,0 +1,27 @@
+package linalg;
+
+import org.apache.commons.math3.linear.e_2;
+
+/**
+ * A real matrix (commons-math3) with the operations the adjustments call: set = setEntry,
+ * setElement = addToEntry (sums of normal equations), multiply by a matrix or a vector.
+ */
+public interface Matrix {
+    int getRowCount();
+
+    int getColumnCount();
+
+    double getEntry(int row, int column);
+
+    void setEntry(int row, int column, double value);
+
+    void set(int row, int column, double value);
+
+    void setElement(int row, int column, double value);
+
+    Matrix multiply(Matrix m);
+
+    e_2 multiply(e_2 v);
+
+    e_2 operate(e_2 v);
+}

@@ -1,0 +1,11 @@
+package model;
+
+import app.files.Point3D;
+
+/** A reduced point of the job file, with its WGS84 and grid coordinates (NaN when missing). */
+public class ReductionPoint {
+    public String name = "";
+    public String code = "";
+    public final Point3D wgs84 = new Point3D();
+    public final Point3D grid = new Point3D();
+}
