@@ -115,12 +115,12 @@ public class MeasureAngleTool extends CadTool
     * Returns a hit at the center point, or null before it is picked.
     */
    @Override
-   public Hit getEntityFilter()
+   public PointSource getEntityFilter()
    {
-      Hit result;
+      PointSource result;
 
       if (centerPoint != null)
-         result = new Hit(centerPoint.toPoint3D());
+         result = new PointSource(centerPoint.toPoint3D());
       else
          result = null;
 

@@ -162,12 +162,12 @@ public class OffsetTool extends CadTool
     * Returns a hit at the picked base point, or null before one is picked.
     */
    @Override
-   public Hit getEntityFilter()
+   public PointSource getEntityFilter()
    {
-      Hit result;
+      PointSource result;
 
       if (basePoint != null)
-         result = new Hit(basePoint.toPoint3D());
+         result = new PointSource(basePoint.toPoint3D());
       else
          result = null;
 
@@ -190,7 +190,7 @@ public class OffsetTool extends CadTool
       double repeat;
       ElementList offset;
       CadVertex node;
-      Hit pickState;
+      PointSource pickState;
       int index;
 
       switch (state)
@@ -271,7 +271,7 @@ public class OffsetTool extends CadTool
                         {
                            node = (CadVertex)offset.get(index);
 
-                           pickState = new Hit(node);
+                           pickState = new PointSource(node);
                            controller.storeRecord(((DrawPanelViewCAD)drawPanel).getRecordFor(this, pickState), true);
                         }
                      }

@@ -51,11 +51,11 @@ public class SurveyExporter {
     public SurveyExporter() {
         this.settings = new FieldSettings();
         this.settings.setDegrees(0);
-        this.settings.setPoints(0);
-        this.settings.setMidOff(0);
-        this.settings.setCalcSum(0.5d);
+        this.settings.setMinutes(0);
+        this.settings.setSeconds(0);
+        this.settings.setScale(0.5d);
         this.pointFilter = new StepCounter();
-        this.pointFilter.survey = 1;
+        this.pointFilter.value = 1;
     }
 
     public boolean export(SqliteHelper sqlite, String fileName) {
@@ -142,7 +142,7 @@ public class SurveyExporter {
         // the empty file is still listed, and the export reports false.
         if (stations.size() == 0) {
             stream.close();
-            AppHelper.scanFile(hdmPath);
+            AppHelper.copyDatabase(hdmPath);
             return false;
         }
         for (int i = 0; i < stations.size(); i++) {
@@ -186,7 +186,7 @@ public class SurveyExporter {
                 // Locale.ENGLISH keeps a dot as the decimal separator on devices whose locale uses
                 // a comma, which matters because comma is the field separator here. The first
                 // block header reads "BEGIN,0.000:1".
-                String text = StringFormat.format(Locale.ENGLISH, "BEGIN,%.3f:%d\r\n", 0.0, blockNumber);
+                String text = StringFormat.formatWithLocale(Locale.ENGLISH, "BEGIN,%.3f:%d\r\n", 0.0, blockNumber);
                 blockNumber++;
                 if (left.size() > 0) {
                     for (int j = 0; j < left.size() - 1; j++) {
@@ -199,7 +199,7 @@ public class SurveyExporter {
                         }
                     }
                     for (int j = 0; j < left.size(); j++) {
-                        text = StringUtils.concat(text, StringFormat.format(Locale.ENGLISH, "%.3f,%.3f\r\n", 0.0, ((SettingsHolder) left.get(j)).getSettings().height));
+                        text = StringUtils.concat(text, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f,%.3f\r\n", 0.0, ((SettingsHolder) left.get(j)).getSettings().height));
                     }
                     stream.write(text.getBytes());
                 } else {
@@ -207,7 +207,7 @@ public class SurveyExporter {
                 }
                 // The center row always has offset 0.000 and sits between the left rows and the
                 // right rows. A center height of 12.345 gives "0.000,12.345".
-                stream.write(StringFormat.format(Locale.ENGLISH, "0.000,%.3f\r\n", Double.valueOf(current.getSettings().height)).getBytes());
+                stream.write(StringFormat.formatWithLocale(Locale.ENGLISH, "0.000,%.3f\r\n", Double.valueOf(current.getSettings().height)).getBytes());
                 if (right.size() > 0) {
                     for (int j = 0; j < right.size() - 1; j++) {
                         for (int k = j + 1; k < right.size(); k++) {
@@ -220,7 +220,7 @@ public class SurveyExporter {
                     }
                     String str = "";
                     for (int j = 0; j < right.size(); j++) {
-                        str = StringUtils.concat(str, StringFormat.format(Locale.ENGLISH, "%.3f,%.3f\r\n", Math.abs(0.0), ((SettingsHolder) right.get(j)).getSettings().height));
+                        str = StringUtils.concat(str, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f,%.3f\r\n", Math.abs(0.0), ((SettingsHolder) right.get(j)).getSettings().height));
                     }
                     stream.write(str.getBytes());
                 } else {
@@ -230,7 +230,7 @@ public class SurveyExporter {
             }
         }
         stream.close();
-        AppHelper.scanFile(hdmPath);
+        AppHelper.copyDatabase(hdmPath);
         return true;
     }
 
@@ -256,7 +256,7 @@ public class SurveyExporter {
         }
         if (stations.size() == 0) {
             stream.close();
-            AppHelper.scanFile(hdmPath);
+            AppHelper.copyDatabase(hdmPath);
             return false;
         }
         for (int i = 0; i < stations.size(); i++) {
@@ -290,7 +290,7 @@ public class SurveyExporter {
                 }
             }
             // Each center produces its station line followed by a left line and a right line.
-            stream.write(StringFormat.format(Locale.ENGLISH, "%.3f\r\n", 0.0).getBytes());
+            stream.write(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f\r\n", 0.0).getBytes());
             String line;
             double offset;
             double dh;
@@ -305,7 +305,7 @@ public class SurveyExporter {
                     }
                 }
                 // The first pair on a side is always measured from the center's height.
-                String text = StringUtils.concat("", StringFormat.format(Locale.ENGLISH, "%.3f %.3f ", Math.abs(0.0), ((SettingsHolder) left.get(0)).getSettings().height - current.getSettings().height));
+                String text = StringUtils.concat("", StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f %.3f ", Math.abs(0.0), ((SettingsHolder) left.get(0)).getSettings().height - current.getSettings().height));
                 offset = 0.0;
                 dh = 0.0;
                 for (int j = 1; j < left.size(); j++) {
@@ -313,14 +313,14 @@ public class SurveyExporter {
                     // point. With the center at 10.0 and left heights 10.5 and 11.2, mode 1 gives
                     // dh 0.500 then 1.200, and mode 0 gives 0.500 then 0.700. Any other mode
                     // writes 0.000 for every later dh.
-                    if (this.settings.getMidOff() == 1) {
+                    if (this.settings.getSeconds() == 1) {
                         dh = ((SettingsHolder) left.get(j)).getSettings().height - current.getSettings().height;
                         offset = Math.abs(0.0);
-                    } else if (this.settings.getMidOff() == 0) {
+                    } else if (this.settings.getSeconds() == 0) {
                         dh = ((SettingsHolder) left.get(j)).getSettings().height - ((SettingsHolder) left.get(j - 1)).getSettings().height;
                         offset = Math.abs(0.0);
                     }
-                    text = StringUtils.concat(text, StringFormat.format(Locale.ENGLISH, "%.3f %.3f ", Math.abs(offset), dh));
+                    text = StringUtils.concat(text, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f %.3f ", Math.abs(offset), dh));
                 }
                 line = StringUtils.concat(text, "\r\n");
                 stream.write(line.getBytes());
@@ -340,16 +340,16 @@ public class SurveyExporter {
                         }
                     }
                 }
-                String text = StringUtils.concat(line, StringFormat.format(Locale.ENGLISH, "%.3f %.3f ", 0.0, ((SettingsHolder) right.get(0)).getSettings().height - current.getSettings().height));
+                String text = StringUtils.concat(line, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f %.3f ", 0.0, ((SettingsHolder) right.get(0)).getSettings().height - current.getSettings().height));
                 for (int j = 1; j < right.size(); j++) {
-                    if (this.settings.getMidOff() == 1) {
+                    if (this.settings.getSeconds() == 1) {
                         dh = ((SettingsHolder) right.get(j)).getSettings().height - current.getSettings().height;
                         offset = 0.0;
-                    } else if (this.settings.getMidOff() == 0) {
+                    } else if (this.settings.getSeconds() == 0) {
                         dh = ((SettingsHolder) right.get(j)).getSettings().height - ((SettingsHolder) right.get(j - 1)).getSettings().height;
                         offset = 0.0;
                     }
-                    text = StringUtils.concat(text, StringFormat.format(Locale.ENGLISH, "%.3f %.3f ", offset, dh));
+                    text = StringUtils.concat(text, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f %.3f ", offset, dh));
                 }
                 stream.write("\r\n".getBytes());
             } else {
@@ -357,7 +357,7 @@ public class SurveyExporter {
             }
         }
         stream.close();
-        AppHelper.scanFile(hdmPath);
+        AppHelper.copyDatabase(hdmPath);
         return true;
     }
 
@@ -390,8 +390,8 @@ public class SurveyExporter {
             try {
                 dmxStream.close();
                 stream.close();
-                AppHelper.scanFile(hdmPath);
-                AppHelper.scanFile(dmxPath);
+                AppHelper.copyDatabase(hdmPath);
+                AppHelper.copyDatabase(dmxPath);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -415,7 +415,7 @@ public class SurveyExporter {
                 centers.add(center);
                 // The .dmx file gets one "station height" line per center, for example "0.000
                 // 12.345".
-                dmxStream.write(StringFormat.format(Locale.ENGLISH, "%.3f %.3f\r\n", 0.0, center.getSettings().height).getBytes());
+                dmxStream.write(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f %.3f\r\n", 0.0, center.getSettings().height).getBytes());
             }
         }
         // The .dmx file is closed before any .hdm line is written, so its content is complete even
@@ -441,10 +441,10 @@ public class SurveyExporter {
                 // comma-terminated offset,height pairs for the left side, for example
                 // "0.000,0.000,10.500,". The second holds the right side and starts with a comma,
                 // so an empty right side is just ",".
-                String text = StringFormat.format(Locale.ENGLISH, "%.3f,", 0.0);
+                String text = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f,", 0.0);
                 if (left.size() > 0) {
                     for (int j = 0; j < left.size(); j++) {
-                        text = StringUtils.concat(text, StringFormat.format(Locale.ENGLISH, "%.3f,%.3f,", Math.abs(0.0), ((SettingsHolder) left.get(j)).getSettings().height));
+                        text = StringUtils.concat(text, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f,%.3f,", Math.abs(0.0), ((SettingsHolder) left.get(j)).getSettings().height));
                     }
                     stream.write((text + "\r\n").getBytes());
                 } else {
@@ -453,7 +453,7 @@ public class SurveyExporter {
                 if (right.size() > 0) {
                     String rightText = ",";
                     for (int j = 0; j < right.size(); j++) {
-                        rightText = StringUtils.concat(rightText, StringFormat.format(Locale.ENGLISH, "%.3f,%.3f,", Math.abs(0.0), ((SettingsHolder) right.get(j)).getSettings().height));
+                        rightText = StringUtils.concat(rightText, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f,%.3f,", Math.abs(0.0), ((SettingsHolder) right.get(j)).getSettings().height));
                     }
                     stream.write((rightText + "\r\n").getBytes());
                 } else {
@@ -462,8 +462,8 @@ public class SurveyExporter {
             }
         }
         stream.close();
-        AppHelper.scanFile(hdmPath);
-        AppHelper.scanFile(dmxPath);
+        AppHelper.copyDatabase(hdmPath);
+        AppHelper.copyDatabase(dmxPath);
         return true;
     }
 
@@ -491,8 +491,8 @@ public class SurveyExporter {
         if (stations.size() == 0) {
             dmxStream.close();
             stream.close();
-            AppHelper.scanFile(hdmPath);
-            AppHelper.scanFile(dmxPath);
+            AppHelper.copyDatabase(hdmPath);
+            AppHelper.copyDatabase(dmxPath);
             return false;
         }
         for (int i = 0; i < stations.size(); i++) {
@@ -511,7 +511,7 @@ public class SurveyExporter {
             }
             if (found) {
                 centers.add(center);
-                dmxStream.write(StringFormat.format(Locale.ENGLISH, "%.3f %.3f\r\n", 0.0, center.getSettings().height).getBytes());
+                dmxStream.write(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f %.3f\r\n", 0.0, center.getSettings().height).getBytes());
             }
         }
         dmxStream.close();
@@ -530,12 +530,12 @@ public class SurveyExporter {
                     matched.add(holder);
                 }
             }
-            stream.write(StringFormat.format(Locale.ENGLISH, "%.3f\r\n", 0.0).getBytes());
+            stream.write(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f\r\n", 0.0).getBytes());
             double dh;
             if (left.size() > 0) {
                 // SortMode 0 runs the sort. Any other value keeps the points in the order the
                 // query returned them.
-                if (this.settings.getPoints() == 0) {
+                if (this.settings.getMinutes() == 0) {
                     for (int j = 0; j < left.size() - 1; j++) {
                         for (int k = j + 1; k < left.size(); k++) {
                             if (Math.abs(0.0) < Math.abs(0.0)) {
@@ -550,16 +550,16 @@ public class SurveyExporter {
                 // Each side line starts with its point count and ends with a space before CRLF.
                 // With two left points at 10.5 and 11.2 over a center at 10.0 in DHMode 0, the
                 // line is "2 0.000 0.500 0.000 0.700 ".
-                String count = StringFormat.format(Locale.ENGLISH, "%d ", size);
-                String text = StringUtils.concat(count, StringFormat.format(Locale.ENGLISH, "%.3f %.3f ", 0.0, ((SettingsHolder) left.get(0)).getSettings().height - current.getSettings().height));
+                String count = StringFormat.formatWithLocale(Locale.ENGLISH, "%d ", size);
+                String text = StringUtils.concat(count, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f %.3f ", 0.0, ((SettingsHolder) left.get(0)).getSettings().height - current.getSettings().height));
                 dh = 0.0;
                 for (int j = 1; j < left.size(); j++) {
-                    if (this.settings.getMidOff() == 1) {
+                    if (this.settings.getSeconds() == 1) {
                         dh = ((SettingsHolder) left.get(j)).getSettings().height - current.getSettings().height;
-                    } else if (this.settings.getMidOff() == 0) {
+                    } else if (this.settings.getSeconds() == 0) {
                         dh = ((SettingsHolder) left.get(j)).getSettings().height - ((SettingsHolder) left.get(j - 1)).getSettings().height;
                     }
-                    text = StringUtils.concat(text, StringFormat.format(Locale.ENGLISH, "%.3f %.3f ", 0.0, dh));
+                    text = StringUtils.concat(text, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f %.3f ", 0.0, dh));
                 }
                 stream.write((text + "\r\n").getBytes());
             } else {
@@ -569,7 +569,7 @@ public class SurveyExporter {
                 dh = 0.0;
             }
             if (right.size() > 0) {
-                if (this.settings.getPoints() == 0) {
+                if (this.settings.getMinutes() == 0) {
                     for (int j = 0; j < right.size() - 1; j++) {
                         for (int k = j + 1; k < right.size(); k++) {
                             if (Math.abs(0.0) < Math.abs(0.0)) {
@@ -581,15 +581,15 @@ public class SurveyExporter {
                     }
                 }
                 int size = right.size();
-                String count = StringFormat.format(Locale.ENGLISH, "%d ", size);
-                String text = StringUtils.concat(count, StringFormat.format(Locale.ENGLISH, "%.3f %.3f ", 0.0, ((SettingsHolder) right.get(0)).getSettings().height - current.getSettings().height));
+                String count = StringFormat.formatWithLocale(Locale.ENGLISH, "%d ", size);
+                String text = StringUtils.concat(count, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f %.3f ", 0.0, ((SettingsHolder) right.get(0)).getSettings().height - current.getSettings().height));
                 for (int j = 1; j < right.size(); j++) {
-                    if (this.settings.getMidOff() == 1) {
+                    if (this.settings.getSeconds() == 1) {
                         dh = ((SettingsHolder) right.get(j)).getSettings().height - current.getSettings().height;
-                    } else if (this.settings.getMidOff() == 0) {
+                    } else if (this.settings.getSeconds() == 0) {
                         dh = ((SettingsHolder) right.get(j)).getSettings().height - ((SettingsHolder) right.get(j - 1)).getSettings().height;
                     }
-                    text = StringUtils.concat(text, StringFormat.format(Locale.ENGLISH, "%.3f %.3f ", 0.0, dh));
+                    text = StringUtils.concat(text, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f %.3f ", 0.0, dh));
                 }
                 stream.write((text + "\r\n").getBytes());
             } else {
@@ -597,8 +597,8 @@ public class SurveyExporter {
             }
         }
         stream.close();
-        AppHelper.scanFile(hdmPath);
-        AppHelper.scanFile(dmxPath);
+        AppHelper.copyDatabase(hdmPath);
+        AppHelper.copyDatabase(dmxPath);
         return true;
     }
 
@@ -619,7 +619,7 @@ public class SurveyExporter {
             Document document = reader.read(new File(str));
             Branch head = document.addElement("HEAD");
             Branch fileFormat = head.addElement("DefineFileFormat");
-            fileFormat.Y("Ver", "1.0.1.1");
+            fileFormat.addElement("Ver").addText("1.0.1.1");
             Branch filterPar = fileFormat.addElement("PointTypeFilterPar");
             // Only survey points are loaded by export, so every other point type flag is written
             // as 0.
@@ -628,16 +628,16 @@ public class SurveyExporter {
             filterPar.addElement("Control").setText("0");
             filterPar.addElement("Input").setText("0");
             filterPar.addElement("Teltanex").setText("0");
-            filterPar.addElement("Survey").setText("" + this.pointFilter.survey);
+            filterPar.addElement("Survey").setText("" + this.pointFilter.value);
             Branch transectPar = fileFormat.addElement("Point_Export_TransectPar");
             // Setting names map to tags as follows: degrees to FileType, points to SortMode,
             // midOff to DHMode and calcSum to MaxMidOff. These are the same values export and the
             // writers branch on.
             transectPar.addElement("FileType").setText("" + this.settings.getDegrees());
-            transectPar.addElement("SortMode").setText("" + this.settings.getPoints());
-            transectPar.addElement("DHMode").setText("" + this.settings.getMidOff());
+            transectPar.addElement("SortMode").setText("" + this.settings.getMinutes());
+            transectPar.addElement("DHMode").setText("" + this.settings.getSeconds());
             // The value is written with three decimals and a dot, so 0.5 is stored as "0.500".
-            transectPar.addElement("MaxMidOff").setText(StringFormat.format(Locale.ENGLISH, "%.3f", this.settings.getCalcSum()));
+            transectPar.addElement("MaxMidOff").setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", this.settings.getScale()));
             FileWriter fileWriter = new FileWriter(str);
             // System.out is only the constructor target. setWriter sends the actual output to the
             // config file.

@@ -266,7 +266,7 @@ public final class GoogleWmsLayer
             // The draw panel and map type are applied only when Google is the configured provider.
             if (cfg.getMapsProvider() == MapProvider.GoogleMaps) {
                 DrawPanelViewBase overlay = a ==   null ? null : a.getDrawPanel();
-                if (overlay != null) overlay.attachGoogleMap(map, mapFragment);
+                if (overlay != null) overlay.setGoogleMap((maps.delegate.GoogleMap) map, mapFragment);
                 updateMapType();
             }
             if ((a != null) && (mapContainer != null)) {

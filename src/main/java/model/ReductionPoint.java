@@ -6,6 +6,6 @@ import app.files.Point3D;
 public class ReductionPoint {
     public String name = "";
     public String code = "";
-    public final Point3D wgs84 = new Point3D();
-    public final Point3D grid = new Point3D();
+    public final Point3D wgs84 = Point3D.createInvalid();
+    public final Point3D grid = Point3D.createInvalid();
 }

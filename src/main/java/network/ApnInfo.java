@@ -13,4 +13,12 @@ public class ApnInfo {
     /** size: how many of the values the holder uses. */
     public ApnInfo(int size) {
     }
+
+    /** Takes over the other holder's values. */
+    public void copyFrom(ApnInfo other) {
+        this.first = other.first;
+        this.second = other.second;
+        this.third = other.third;
+        this.fourth = other.fourth;
+    }
 }

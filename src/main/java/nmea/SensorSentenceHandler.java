@@ -44,52 +44,52 @@ public class SensorSentenceHandler implements NmeaParser.SentenceParser {
 
 			// extract field
 			NmeaParser parser = (NmeaParser)callbacks;
-			// Fields 0 to 14 map to value0 to value14. A missing field keeps what reset() or the
+			// Fields 0 to 14 map to latitude to sigmaX, in the order GeoPose copies them. A missing field keeps what reset() or the
 			// constructor left; parseDoubleOr is given 0.0 as its fallback.
 			if( parser.extractField( sentence, tmp, 0, null ))
-				sensorInfo.value0 = tmp.parseDoubleOr( 0.0 );
+				sensorInfo.latitude = tmp.parseDoubleOr( 0.0 );
 
 			if( parser.extractField( sentence, tmp, 1, null ))
-				sensorInfo.value1 = tmp.parseDoubleOr( 0.0 );
+				sensorInfo.longitude = tmp.parseDoubleOr( 0.0 );
 
 			if( parser.extractField( sentence, tmp, 2, null ))
-				sensorInfo.value2 = tmp.parseDoubleOr( 0.0 );
+				sensorInfo.altitude = tmp.parseDoubleOr( 0.0 );
 
 			if( parser.extractField( sentence, tmp, 3, null ))
-				sensorInfo.value3 = tmp.parseDoubleOr( 0.0 );
+				sensorInfo.northSpeed = tmp.parseDoubleOr( 0.0 );
 
 			if( parser.extractField( sentence, tmp, 4, null ))
-				sensorInfo.value4 = tmp.parseDoubleOr( 0.0 );
+				sensorInfo.eastSpeed = tmp.parseDoubleOr( 0.0 );
 
 			if( parser.extractField( sentence, tmp, 5, null ))
-				sensorInfo.value5 = tmp.parseDoubleOr( 0.0 );
+				sensorInfo.upSpeed = tmp.parseDoubleOr( 0.0 );
 
 			if( parser.extractField( sentence, tmp, 6, null ))
-				sensorInfo.value6 = tmp.parseDoubleOr( 0.0 );
+				sensorInfo.courseRate = tmp.parseDoubleOr( 0.0 );
 
 			if( parser.extractField( sentence, tmp, 7, null ))
-				sensorInfo.value7 = tmp.parseDoubleOr( 0.0 );
+				sensorInfo.northError = tmp.parseDoubleOr( 0.0 );
 
 			if( parser.extractField( sentence, tmp, 8, null ))
-				sensorInfo.value8 = tmp.parseDoubleOr( 0.0 );
+				sensorInfo.eastError = tmp.parseDoubleOr( 0.0 );
 
 			if( parser.extractField( sentence, tmp, 9, null ))
-				sensorInfo.value9 = tmp.parseDoubleOr( 0.0 );
+				sensorInfo.upError = tmp.parseDoubleOr( 0.0 );
 
 			if( parser.extractField( sentence, tmp, 10, null ))
-				sensorInfo.value10 = tmp.parseDoubleOr( 0.0 );
+				sensorInfo.speedError = tmp.parseDoubleOr( 0.0 );
 
 			if( parser.extractField( sentence, tmp, 11, null ))
-				sensorInfo.value11 = tmp.parseDoubleOr( 0.0 );
+				sensorInfo.headingError = tmp.parseDoubleOr( 0.0 );
 
 			if( parser.extractField( sentence, tmp, 12, null ))
-				sensorInfo.value12 = tmp.parseDoubleOr( 0.0 );
+				sensorInfo.pitchError = tmp.parseDoubleOr( 0.0 );
 
 			if( parser.extractField( sentence, tmp, 13, null ))
-				sensorInfo.value13 = tmp.parseDoubleOr( 0.0 );
+				sensorInfo.rollError = tmp.parseDoubleOr( 0.0 );
 
 			if( parser.extractField( sentence, tmp, 14, null ))
-				sensorInfo.value14 = tmp.parseDoubleOr( 0.0 );
+				sensorInfo.sigmaX = tmp.parseDoubleOr( 0.0 );
 
 			// Sent once, after all fields are filled.
 			parser.notifyLog( "$sensor" );

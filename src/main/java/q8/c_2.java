@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.model.TileOverlay;
 import com.google.android.gms.maps.model.TileOverlayOptions;
@@ -41,18 +40,24 @@ public class c_2 {
     }
 
     /** addTileOverlay. */
-    public TileOverlay b(TileOverlayOptions options) {
-        return map.addTileOverlay(options);
+    public s8.d_2 b(TileOverlayOptions options) {
+        TileOverlay overlay = map.addTileOverlay(options);
+        return overlay == null ? null : new s8.d_2(new n8.g_2(overlay));
     }
 
     /** addPolyline. */
-    public Polyline a(PolylineOptions options) {
-        return map.addPolyline(options);
+    public s8.c_2 a(PolylineOptions options) {
+        return new s8.c_2(map.addPolyline(options));
     }
 
     /** moveCamera. */
     public void h(q8.a_2 update) {
         map.moveCamera(update.update);
+    }
+
+    /** getMaxZoomLevel. */
+    public float getMaxZoomLevel() {
+        return map.getMaxZoomLevel();
     }
 
     /** getCameraPosition. */
@@ -83,6 +88,15 @@ public class c_2 {
     /** snapshot. */
     public void m(final c_3 callback) {
         map.snapshot(callback::a);
+    }
+
+    /** snapshot into the given bitmap (a new one when it is null). */
+    public void m(final c_3 callback, Bitmap bitmap) {
+        if (bitmap == null) {
+            m(callback);
+        } else {
+            map.snapshot(callback::a, bitmap);
+        }
     }
 
     /** setOnCameraMoveStartedListener. */

@@ -5,13 +5,13 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 
 /**
  * Map-ready callback under its minified name: the served map fragment's onMapReady hands the map to
- * k.
+ * k, as a maps.delegate.GoogleMap.
  */
 public interface d_2 extends OnMapReadyCallback {
     void k(c_2 map);
 
     @Override
     default void onMapReady(GoogleMap map) {
-        k(new c_2(map));
+        k(new maps.delegate.GoogleMap(new r8.b_2(map)));
     }
 }

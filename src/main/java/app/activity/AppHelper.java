@@ -54,6 +54,7 @@ public class AppHelper extends License
     private static WeakReference<AppMainActivityBase> mainActivityRef = null;
     public static boolean enabled = true;
     public static int variant = 0;
+    public static int mode = 0;
     public static String VERSION_NAME = "5.2.0.20211201";
 
     /**

@@ -3,7 +3,7 @@ package app.archive;
 import android.os.Environment;
 
 import app.files.FileUtils;
-import app.text.Charsets;
+import encoding.Charsets;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -73,7 +73,7 @@ public final class ZipArchiver implements Runnable {
 	public void addDirectory(String fullPath, boolean recursive) {
 		File folder = new File(fullPath);
 		
-		ArrayList<File> list = FileUtils.listFilesFlat(folder, recursive);
+		java.util.List<File> list = FileUtils.listFilesFlat(folder, recursive);
 		
 		for(File file : list) {
 			files.add(file.getAbsolutePath());
@@ -137,7 +137,7 @@ public final class ZipArchiver implements Runnable {
 						
 						output.putNextEntry(entry);
 						
-						output.write(entryContent.getBytes(Charsets.UTF8));
+						output.write(entryContent.getBytes(Charsets.UTF_8));
 					}
 					
 					byte data[] = new byte[2048];

@@ -100,6 +100,16 @@ public class GnssFix extends CacheItem
 	}
 
 
+	/**
+	 * Clears the fields for a new record and keeps the update count in code.
+	 */
+	public void beginUpdate()
+	{
+		int n = code;
+		reset();
+		code = n;
+	}
+
 	@Override
 	public void reset()
 	{

@@ -46,7 +46,7 @@ public class AntennaHeight implements Serializable {
      * unhandled type is logged and gives 0.0.
      */
     public static double toPhaseCenter(final NamedLocation namedLocation, final int n, final double n2) {
-        final double z = namedLocation.heightOffset;
+        final double z = namedLocation.y;
         switch (AntennaCodes.ordinalOf(n)) {
             default: {
                 Log.e("GPSRvAntPar", "Error: unhandled GPSAntennaMeasureType: " + AntennaCodes.indexOf(n));
@@ -58,9 +58,9 @@ public class AntennaHeight implements Serializable {
                 // the root is skipped, so a tiny or negative difference never yields NaN.
                 final double n3 = n2 * n2 - 0.0144;
                 if (n3 > 1.0E-6) {
-                    return Math.sqrt(n3) + namedLocation.phaseOffset + z;
+                    return Math.sqrt(n3) + namedLocation.z + z;
                 }
-                return namedLocation.phaseOffset + z;
+                return namedLocation.z + z;
             }
             case 2: {
                 // This is the same slant reduction, but the horizontal leg is the location's own
@@ -72,7 +72,7 @@ public class AntennaHeight implements Serializable {
                 return z;
             }
             case 0: {
-                return n2 + namedLocation.phaseOffset + z;
+                return n2 + namedLocation.z + z;
             }
             case 1: {
                 // This type is returned unchanged, with no offsets applied.
@@ -101,13 +101,13 @@ public class AntennaHeight implements Serializable {
             }
             case 2: {
                 final double n4 = n2 * n2 - namedLocation.radius * namedLocation.radius;
-                return ((n4 > 1.0E-6) ? Math.sqrt(n4) : 0.0) - namedLocation.phaseOffset;
+                return ((n4 > 1.0E-6) ? Math.sqrt(n4) : 0.0) - namedLocation.z;
             }
             case 0: {
                 return n2;
             }
             case 1: {
-                return n2 - namedLocation.phaseOffset - namedLocation.heightOffset;
+                return n2 - namedLocation.z - namedLocation.y;
             }
         }
     }
@@ -116,8 +116,8 @@ public class AntennaHeight implements Serializable {
      * Sum of both offsets of the receiver's current antenna settings.
      */
     public double getAntennaOffset() {
-        final NamedLocation c = ReceiverBase.ensureInstance().settings.antenna;
-        return c.phaseOffset + c.heightOffset;
+        final NamedLocation c = ReceiverBase.ensureInstance().deviceInfo.antenna;
+        return c.z + c.y;
     }
 
     /**
@@ -127,20 +127,20 @@ public class AntennaHeight implements Serializable {
      */
     public ArrayList<Integer> getAllowedTypes() {
         final GpsDeviceType deviceModel = GpsConfig.getInstance().getDeviceModel();
-        if (deviceModel.isGcx3()) {
+        if (deviceModel.isSokkiaGcx3()) {
             final ArrayList<Integer> allowedTypes = new ArrayList<Integer>();
             allowedTypes.add(AntennaCodes.indexOf(1));
             allowedTypes.add(AntennaCodes.indexOf(3));
             this.allowedTypes = allowedTypes;
-        } else if (deviceModel.isS500Rtk()) {
+        } else if (deviceModel.isBrataniaS500Rtk()) {
             this.allowedTypes = this.getDefaultTypes();
-        } else if (deviceModel.isS580Rtk()) {
+        } else if (deviceModel.isBrataniaS580RTK()) {
             this.allowedTypes = this.getDefaultTypes();
-        } else if (deviceModel.isS40UBloxM8t()) {
+        } else if (deviceModel.isBrataniaS40UBloxM8t()) {
             final ArrayList<Integer> allowedTypes2 = new ArrayList<Integer>();
             allowedTypes2.add(AntennaCodes.indexOf(2));
             this.allowedTypes = allowedTypes2;
-        } else if (deviceModel.isS70GUBloxRtk() || deviceModel.isS70UBloxM8t()) {
+        } else if (deviceModel.isBrataniaS70GUBloxRtk() || deviceModel.isBrataniaS70UBloxM8t()) {
             final ArrayList<Integer> allowedTypes3 = new ArrayList<Integer>();
             allowedTypes3.add(AntennaCodes.indexOf(1));
             allowedTypes3.add(AntennaCodes.indexOf(2));
@@ -200,7 +200,7 @@ public class AntennaHeight implements Serializable {
      * defaultHeight is the input height in this and the following conversion helpers.
      */
     public double getMeasuredHeight() {
-        return fromPhaseCenter(ReceiverBase.ensureInstance().settings.antenna, this.measureType, this.defaultHeight);
+        return fromPhaseCenter(ReceiverBase.ensureInstance().deviceInfo.antenna, this.measureType, this.defaultHeight);
     }
 
     public double getMeasuredHeightFor(final NamedLocation namedLocation) {
@@ -208,7 +208,7 @@ public class AntennaHeight implements Serializable {
     }
 
     public double getPhaseCenter() {
-        return toPhaseCenter(ReceiverBase.ensureInstance().settings.antenna, this.measureType, this.defaultHeight);
+        return toPhaseCenter(ReceiverBase.ensureInstance().deviceInfo.antenna, this.measureType, this.defaultHeight);
     }
 
     public double getPhaseCenterFor(final NamedLocation namedLocation) {
@@ -223,7 +223,7 @@ public class AntennaHeight implements Serializable {
         if (b && !DeviceManager.getInstance().usesAntennaModel()) {
             return toPhaseCenter(NamedLocation.create(null, "ADVNULLANTENNA"), this.measureType, this.defaultHeight);
         }
-        return toPhaseCenter(ReceiverBase.ensureInstance().settings.antenna, this.measureType, this.defaultHeight);
+        return toPhaseCenter(ReceiverBase.ensureInstance().deviceInfo.antenna, this.measureType, this.defaultHeight);
     }
 
     public int getSelectedIndex() {

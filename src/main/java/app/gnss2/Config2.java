@@ -40,10 +40,10 @@ public class Config2 {
         this();
         if (this == meta) return;
         this.mode = meta.mode;
-        // The identity checks skip copies between shared instances. Only the port name and baud
+        // The identity checks skip copies between shared instances. Only the flow control and baud
         // rate of each serial config are copied.
         if (this.serial != meta.serial) {
-            this.serial.portName = meta.serial.portName;
+            this.serial.flowControl = meta.serial.flowControl;
             this.serial.baudRate = meta.serial.baudRate;
         }
         // Nested settings are copied field by field into this object's own instances, so later
@@ -53,20 +53,21 @@ public class Config2 {
         final SettingsHolder solution = this.solution;
         final SettingsHolder other = meta.solution;
         if (solution != other) {
-            solution.mode = other.mode;
-            solution.options.copyFrom(other.options);
-            solution.stats.label = other.stats.label;
-            solution.stats.total = other.stats.total;
-            solution.stats.valid = other.stats.valid;
-            if (solution.link != other.link) {
-                solution.link.type = other.link.type;
-                if (solution.link.serial != other.link.serial) {
-                    solution.link.serial.portName = other.link.serial.portName;
-                    solution.link.serial.baudRate = other.link.serial.baudRate;
+            solution.quality = other.quality;
+            solution.pair.first = other.pair.first;
+            solution.pair.second = other.pair.second;
+            solution.store.label = other.store.label;
+            solution.store.total = other.store.total;
+            solution.store.valid = other.store.valid;
+            if (solution.options != other.options) {
+                solution.options.level = other.options.level;
+                if (solution.options.extra != other.options.extra) {
+                    solution.options.extra.flowControl = other.options.extra.flowControl;
+                    solution.options.extra.baudRate = other.options.extra.baudRate;
                 }
-                if (solution.link.network != other.link.network) {
-                    solution.link.network.address = other.link.network.address;
-                    solution.link.network.port = other.link.network.port;
+                if (solution.options.info != other.options.info) {
+                    solution.options.info.label = other.options.info.label;
+                    solution.options.info.index = other.options.info.index;
                 }
             }
         }

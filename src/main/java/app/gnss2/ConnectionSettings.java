@@ -55,12 +55,12 @@ public class ConnectionSettings {
             this.type = meta.type;
             this.host = meta.host;
             this.port = meta.port;
-            this.userInfo.apn = (String) meta.userInfo.apn;
-            this.userInfo.user = (String) meta.userInfo.user;
-            this.userInfo.password = (String) meta.userInfo.password;
+            this.userInfo.first = meta.userInfo.first;
+            this.userInfo.second = meta.userInfo.second;
+            this.userInfo.third = meta.userInfo.third;
             this.masterConfig.copyFrom(meta.masterConfig);
             this.clientInfo.copyFrom(meta.clientInfo);
-            this.auth.value = (String) meta.auth.value;
+            this.auth.data = meta.auth.data;
             this.mountPoint = meta.mountPoint;
             this.password = meta.password;
             this.timeout = meta.timeout;

@@ -1,6 +1,6 @@
 package app.gnss2;
 
-import app.files.BuilderFormat;
+import com.bratania.cube.LocalizedFormat;
 import app.files.GeoMath;
 import app.nmea2.DateTimeSentence;
 import app.nmea2.LatLonSentence;
@@ -11,7 +11,7 @@ import app.nmea2.TimeOfDay;
 import app.text.NativeString;
 import app.text.NativeStringPool;
 import text.StringFormat;
-import calc.PowerMath;
+import mathutil.PowerMath;
 import com.geo.parse.GnssParseType;
 import com.geo.parse.GnssSateStatus;
 import com.bratania.cube.config.AntennaConfig;
@@ -66,9 +66,9 @@ public class GpsParserAdapter implements NmeaParserCallbacks.SentenceHandler, Re
         // onStatus. Every sentence is still accepted, because both paths return true.
         if (checksumOk && prefix == '@' && talker.contentEquals("GNSS")) {
             if (listener != null) {
-                StringBuilder builder = ch.qos.logback.classic.spi.a_2.a(prefix)
+                StringBuilder builder = new StringBuilder().append(prefix)
                         .append(talker.getValue()).append(",").append(command.getValue()).append("*");
-                String text = BuilderFormat.appendFormat("%02X", new Object[]{checksum}, builder);
+                String text = LocalizedFormat.appendFormat(Locale.ENGLISH, "%02X", new Object[]{checksum}, builder);
                 // The pooled string is recycled in finally under the same tag it was obtained
                 // with, so it returns to the pool even when onStatus throws.
                 NativeString sentence = NativeStringPool.getInstance().obtainFromString(text, "NewStxGPSParser.OnNMEARx()");
@@ -89,15 +89,13 @@ public class GpsParserAdapter implements NmeaParserCallbacks.SentenceHandler, Re
         if (listener == null) {
             return;
         }
-        SatelliteReport report = new SatelliteReport();
-        report.setVisibleCount(parserState.visibleCount);
-        report.setUsedCount(parserState.usedCount);
-        report.setGpsCount(parserState.gpsSatellites.lastId);
-        report.setGlonassCount(parserState.glonassSatellites.lastId);
-        report.setBeidouCount(parserState.beidouSatellites.lastId);
-        report.setGalileoCount(parserState.galileoSatellites.lastId);
-        report.setQzssCount(parserState.qzssSatellites.lastId);
-        report.setNavicCount(parserState.navicSatellites.lastId);
+        SatelliteInfoSummary report = new SatelliteInfoSummary();
+        report.setSatInView(parserState.visibleCount);
+        report.setSatInLock(parserState.usedCount);
+        report.setGpsInLock(parserState.gpsSatellites.lastId);
+        report.setGlonassInLock(parserState.glonassSatellites.lastId);
+        report.setBdInLock(parserState.beidouSatellites.lastId);
+        report.setGalileoInLock(parserState.galileoSatellites.lastId);
         SatelliteList satellites = new SatelliteList();
         // Systems are walked in a fixed order: GPS, GLONASS, BeiDou, Galileo, QZSS, NavIC. List
         // entries follow that order, and the default branch is never taken.
@@ -136,24 +134,24 @@ public class GpsParserAdapter implements NmeaParserCallbacks.SentenceHandler, Re
                 int count = group.size();
                 for (int j = 0; j < count; j++) {
                     SatelliteSlot slot = group.getItem(j);
-                    SatelliteEntry entry = new SatelliteEntry();
-                    entry.setPrn(slot.id.prn);
-                    entry.setElevation(slot.elevation);
-                    entry.setAzimuth(slot.azimuth);
-                    entry.setSnr1(slot.snr1);
-                    entry.setSnr2(slot.snr2);
-                    entry.setSnr3(slot.snr3);
+                    SatelliteInfo entry = new SatelliteInfo();
+                    entry.setPrn(slot.details.number);
+                    entry.setElevation(slot.countA);
+                    entry.setAzimuth(slot.countB);
+                    entry.setSnr1(slot.countE);
+                    entry.setSnr2(slot.countF);
+                    entry.setSnr3(slot.countG);
                     // Locked takes precedence over visible, and any other slot is reported as
                     // resolve.
-                    if (slot.locked) {
+                    if (slot.active) {
                         entry.setStatus(GnssSateStatus.SATSTA_LOCK);
-                    } else if (slot.isVisible()) {
+                    } else if (slot.hasAnyCount()) {
                         entry.setStatus(GnssSateStatus.SATSTA_VISIBLE);
                     } else {
                         entry.setStatus(GnssSateStatus.SATSTA_RESOLVE);
                     }
                     // GPS group entries of type 99 are reported as SBAS
-                    if (system == SatelliteSystem.SATSYS_GPS && slot.id.type == 99) {
+                    if (system == SatelliteSystem.SATSYS_GPS && slot.details.system == 99) {
                         entry.setSystem(SatelliteSystem.SATSYS_SBAS);
                     } else {
                         entry.setSystem(system);
@@ -162,10 +160,10 @@ public class GpsParserAdapter implements NmeaParserCallbacks.SentenceHandler, Re
                 }
                 // The same list is set again after each system, so the report ends up holding the
                 // entries of every system walked so far.
-                report.setSatellites(satellites);
+                report.setSateInfoList(satellites);
             }
         }
-        listener.onSatellites(report);
+        listener.onObservation(report);
     }
 
     @Override
@@ -201,8 +199,8 @@ public class GpsParserAdapter implements NmeaParserCallbacks.SentenceHandler, Re
         data.latitude = Math.toDegrees(parserState.position.latitude);
         data.longitude = Math.toDegrees(parserState.position.longitude);
         // The reported altitude is the parsed height minus the configured antenna height.
-        data.altitude = parserState.position.height - AntennaConfig.getInstance().getHeight();
-        data.age = parserState.position.ageOfDiff;
+        data.altitude = parserState.position.height - AntennaConfig.getInstance().getAntennaHeight();
+        data.age = (float) parserState.position.ageOfDiff;
         data.datum = String.valueOf(parserState.position.diffStationId);
         data.velocity = (float) parserState.position.speed;
         double speed = 0.0;
@@ -211,10 +209,10 @@ public class GpsParserAdapter implements NmeaParserCallbacks.SentenceHandler, Re
         }
         // Only sentences with a positive count that are checked take part, and the largest value
         // is kept.
-        if (parserState.latLonSentences.hasItems()) {
+        if (parserState.latLonSentences.isNotEmpty()) {
             for (int i = 0; i < parserState.latLonSentences.size(); i++) {
                 LatLonSentence sentence = parserState.latLonSentences.get(i);
-                if (sentence.count <= 0 || !sentence.checked) {
+                if (sentence.code <= 0 || !sentence.checked) {
                     continue;
                 }
                 speed = Math.max(speed, sentence.time);
@@ -232,10 +230,10 @@ public class GpsParserAdapter implements NmeaParserCallbacks.SentenceHandler, Re
         float vdop = 99.0F;
         float pdop = 99.0F;
 
-        if (parserState.satSentences.hasItems()) {
+        if (parserState.satSentences.isNotEmpty()) {
             for (int i = 0; i < parserState.satSentences.size(); i++) {
                 SatelliteSentence sentence = parserState.satSentences.get(i);
-                if (sentence.count <= 0) {
+                if (sentence.code <= 0) {
                     continue;
                 }
                 value = sentence.hdop;
@@ -259,7 +257,7 @@ public class GpsParserAdapter implements NmeaParserCallbacks.SentenceHandler, Re
         time.copyFrom(parserState.position.time);
         data.covariance = time;
         int year = -1, month = -1, day = -1;
-        if (parserState.dateTimeSentences.hasItems()) {
+        if (parserState.dateTimeSentences.isNotEmpty()) {
             DateTimeSentence sentence = parserState.dateTimeSentences.get(0);
             year = sentence.year;
             month = sentence.month;
@@ -320,12 +318,11 @@ public class GpsParserAdapter implements NmeaParserCallbacks.SentenceHandler, Re
 
         // A full fix with a positive count replaces both errors derived from the deviation
         // sentences above.
-        if (parserState.gnssFix.count > 0 && parserState.gnssFix.hasFullPosition()) {
+        if (parserState.gnssFix.code > 0 && parserState.gnssFix.hasFullPosition()) {
             double dVal = Math.pow(parserState.gnssFix.hdop, 2.0);
-            data.setHorizontalError((float) PowerMath.addPow(parserState.gnssFix.vdop, 2.0, dVal));
+            data.setHorizontalError((float) PowerMath.rootOfPowerSum(parserState.gnssFix.vdop, 2.0, dVal));
             data.setVerticalError((float) Math.abs(parserState.gnssFix.pdop));
         }
-        int size = parserState.extra.count;
         listener.onPosition(data);
         // A base is reported only when an "@geref" record exists. If the record is not valid, an
         // empty BaseStation is still sent.
@@ -373,24 +370,24 @@ public class GpsParserAdapter implements NmeaParserCallbacks.SentenceHandler, Re
                     newState.position.active = oldState.position.active;
                     newState.position.ageOfDiff = oldState.position.ageOfDiff;
                 }
-                if (oldState.dopSentences.hasItems()) {
-                    newState.dopSentences.copyFrom(oldState.dopSentences);
+                if (oldState.gsaSentences.isNotEmpty()) {
+                    newState.gsaSentences.copyFrom(oldState.gsaSentences);
                 }
                 newState.mode = oldState.mode;
-                if (oldState.satSentences.hasItems()) {
+                if (oldState.satSentences.isNotEmpty()) {
                     newState.satSentences.copyFrom(oldState.satSentences);
                 }
-                if (oldState.stdDevSentences.hasItems()) {
+                if (oldState.stdDevSentences.isNotEmpty()) {
                     newState.stdDevSentences.copyFrom(oldState.stdDevSentences);
                 }
-                if (oldState.dateTimeSentences.hasItems()) {
+                if (oldState.dateTimeSentences.isNotEmpty()) {
                     newState.dateTimeSentences.copyFrom(oldState.dateTimeSentences);
                 }
 
-                if (oldState.latLonSentences.hasItems()) {
+                if (oldState.latLonSentences.isNotEmpty()) {
                     newState.latLonSentences.copyFrom(oldState.latLonSentences);
                 }
-                newState.extra.copyFrom(oldState.extra);
+                newState.extras.mergeFrom(oldState.extras);
 
             }
         } catch (Exception e) {
@@ -479,7 +476,7 @@ public class GpsParserAdapter implements NmeaParserCallbacks.SentenceHandler, Re
             result = String.format(Locale.ENGLISH, "$%s*%02X", builder, checksum & 0xFF);
         }
         // The pooled builder is released before the result is returned.
-        builder.release();
+        builder.release("NewStxGPSParser.getDescription()");
         return result;
     }
 

@@ -33,6 +33,8 @@ public class ReceiverConfig {
     public String lbandFreq = "";
     public String lbandSatId = "";
     public String lbandType = "";
+    public String sysMode = "";
+    public String batteryId = "";
     public WorkState rtkStatus;
     public boolean wifiFlag;
     public boolean tts;
@@ -40,7 +42,8 @@ public class ReceiverConfig {
     public int rtkTimeout;
     public LevelSensorType sensorType = LevelSensorType.None;
     public DeviceIdentity identity = new DeviceIdentity();
-    public Antenna antenna = new Antenna();
+    /** Antenna: name = type, x = radius, y = height, z = L1 and radius = L2 phase-centre height. */
+    public NamedLocation antenna = new NamedLocation();
     public ModuleInfo radio = new ModuleInfo();
     public ModuleInfo network = new ModuleInfo();
     public RefStation refStation = new RefStation();
@@ -48,14 +51,6 @@ public class ReceiverConfig {
     /** True until the receiver has told its model. */
     public boolean isUnknown() {
         return this.model == null || this.model.isEmpty();
-    }
-
-    public static class Antenna {
-        public String type = "";
-        public double height;
-        public double l1Height;
-        public double l2Height;
-        public double radius;
     }
 
     /** Identity of the radio or network module. */
@@ -75,6 +70,9 @@ public class ReceiverConfig {
         private double latitude;
         private double longitude;
         private double height;
+        private double x;
+        private double y;
+        private double z;
 
         public String getId() { return id; }
         public void setId(String id) { this.id = id; }
@@ -84,5 +82,12 @@ public class ReceiverConfig {
         public void setLongitude(double longitude) { this.longitude = longitude; }
         public double getHeight() { return height; }
         public void setHeight(double height) { this.height = height; }
+        /** ECEF position of the station, metres. */
+        public double getX() { return x; }
+        public void setX(double x) { this.x = x; }
+        public double getY() { return y; }
+        public void setY(double y) { this.y = y; }
+        public double getZ() { return z; }
+        public void setZ(double z) { this.z = z; }
     }
 }

@@ -13,10 +13,10 @@ public class SettingsHolder {
     }
 
     /**
-     * Every field starts non-null; quality starts as ConnectionType.None.
+     * Every field starts non-null; quality starts as ConnectionType.None_0.
      */
     public SettingsHolder() {
-        this.quality = ConnectionType.None;
+        this.quality = ConnectionType.None_0;
         this.pair = new ApnInfo(2);
         this.store = new Stats();
         this.options = new Options();

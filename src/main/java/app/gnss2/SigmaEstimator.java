@@ -91,7 +91,7 @@ public class SigmaEstimator
 		
 		ReceiverBase base = ReceiverBase.ensureInstance();
 
-		double sigma = propagateError( base.deviceInfo.location, mode, this.sigma );
+		double sigma = propagateError( base.deviceInfo.antenna, mode, this.sigma );
 
 		return sigma;
 	}
@@ -99,7 +99,7 @@ public class SigmaEstimator
 	public double computeErrorWithDelays()
 	{
 		ReceiverBase base = ReceiverBase.ensureInstance();
-		NamedLocation location = base.deviceInfo.location;
+		NamedLocation location = base.deviceInfo.antenna;
 
 		double sigma = propagateError( location, mode, this.sigma );
 		// Subtracts y + z after propagation. Type 4 therefore returns the input sigma, and type 2

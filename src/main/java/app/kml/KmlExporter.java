@@ -24,7 +24,7 @@ import cad.model.Entity;
 import cad.model.EntityCursor;
 import cad.model.ImageObject;
 import cad.model.Layer;
-import com.bratania.setting.LayerManager;
+import cad.model.LayerManager;
 import cad.model.PointEntity;
 import cad.model.Polyline;
 

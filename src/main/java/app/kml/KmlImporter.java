@@ -6,7 +6,7 @@ import app.activity.License;
 
 import cad.model.CadDocument;
 import cad.model.Layer;
-import com.bratania.setting.LayerManager;
+import cad.model.LayerManager;
 
 import com.bratania.base.LongOpDialog;
 import com.bratania.project.CoordinateSystemManager;

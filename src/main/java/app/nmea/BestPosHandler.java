@@ -171,7 +171,7 @@ public class BestPosHandler implements NmeaParser.SentenceParser {
 			}
 
 			// Counts only records parsed to the end; a thrown exception resets the fix instead.
-			++state.fix.count;
+			++state.fix.code;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			state.fix.reset();

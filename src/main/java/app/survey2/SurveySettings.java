@@ -65,7 +65,7 @@ public class SurveySettings {
 	 * false when the file is absent, unreadable or malformed.
 	 */
 	public boolean load(String dirName, String fileName, boolean justExistence) {
-		String fileNameToLoad = StringUtils.withExtension(fileName, ".CUBESPSTK");
+		String fileNameToLoad = StringUtils.withSuffix(fileName, ".CUBESPSTK");
 		int mode = AppHelper.mode;
 		String fileNameWithPath = ThreadUtils.joinPath(dirName, fileNameToLoad, false);
 		if(justExistence) return a_2.a(fileNameWithPath);
@@ -149,7 +149,7 @@ public class SurveySettings {
 	}
 
 	public boolean save(String dirName, String fileName) {
-		String fileNameToWrite = StringUtils.withExtension(fileName, ".CUBESPSTK");
+		String fileNameToWrite = StringUtils.withSuffix(fileName, ".CUBESPSTK");
 		int mode = AppHelper.mode;
 		String fileNameWithPath = ThreadUtils.joinPath(dirName, fileNameToWrite, false);
 		File f = new File(fileNameWithPath);

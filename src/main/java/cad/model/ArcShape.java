@@ -42,14 +42,14 @@ public class ArcShape extends Entity {
         // A count other than 3 or an invalid tracker leaves 0. That 0 is cached like any other
         // value, so later calls return it without recomputing while the field stays set.
         result = 0.0;
-        synchronized (ShapeLock.lock) {
-            if (ShapeLock.getCount() == 3) {
+        synchronized (entityList.vertices) {
+            if (getVertexCount() == 3) {
                 EntityCursor it = new EntityCursor(this, true);
                 CadVertex v1 = it.next();
                 CadVertex v2 = it.next();
                 CadVertex v3 = it.next();
                 ArcTracker tracker = new ArcTracker();
-                tracker.setFromPoints(v1.position, v2.position, v3.position);
+                tracker.setThreePoints(v1.position, v2.position, v3.position);
                 if (tracker.valid)
                     result = tracker.getSweep() * tracker.radius;
             }
@@ -66,14 +66,14 @@ public class ArcShape extends Entity {
 
     @Override
     protected void rebuildSpatialIndex() {
-        synchronized (ShapeLock.lock) {
+        synchronized (entityList.vertices) {
             if (getVertexCount() == 3) {
                 EntityCursor it = new EntityCursor(this, true);
                 CadVertex v1 = it.next();
                 CadVertex v2 = it.next();
                 CadVertex v3 = it.next();
                 ArcTracker tracker = new ArcTracker();
-                tracker.setFromPoints(v1.position, v2.position, v3.position);
+                tracker.setThreePoints(v1.position, v2.position, v3.position);
                 double cx = tracker.center.xCoord;
                 double cy = tracker.center.yCoord;
                 double radius = tracker.radius;
@@ -250,11 +250,12 @@ public class ArcShape extends Entity {
                         }
                     }
                 }
-                // Arguments go left, top, right, bottom, with top the larger y.
-                path.setBounds(left, top, right, bottom);
-                path.markValid();
+                // Top is the larger y.
+                index.set(left, bottom, right, top);
+                index.updateEnabled();
             } else {
-                path.markEmpty();
+                index.reset();
+                index.updateEnabled();
             }
         }
     }
@@ -264,7 +265,7 @@ public class ArcShape extends Entity {
      * count is not 3 or the points give no valid circle.
      */
     public Point3D[] getPolylinePoints(int segmentCount) {
-        synchronized (ShapeLock.lock) {
+        synchronized (entityList.vertices) {
             int count = getVertexCount();
             if (count == 3) {
                 Point3D[] points = new Point3D[count];
@@ -275,7 +276,7 @@ public class ArcShape extends Entity {
                     index++;
                 }
                 ArcTracker tracker = new ArcTracker();
-                tracker.setFromArray(points);
+                tracker.setPointArray(points);
                 if (tracker.valid) {
                     double startAngle = tracker.startAngle;
                     double sweep = tracker.getSweep();
@@ -316,14 +317,14 @@ public class ArcShape extends Entity {
      * count is not 3.
      */
     public ArcTracker createPath() {
-        synchronized (ShapeLock.lock) {
-            if (ShapeLock.getCount() == 3) {
+        synchronized (entityList.vertices) {
+            if (getVertexCount() == 3) {
                 EntityCursor it = new EntityCursor(this, true);
                 CadVertex v1 = it.next();
                 CadVertex v2 = it.next();
                 CadVertex v3 = it.next();
                 ArcTracker tracker = new ArcTracker();
-                tracker.setFromPoints(v1.position, v2.position, v3.position);
+                tracker.setThreePoints(v1.position, v2.position, v3.position);
                 return tracker;
             }
             return null;
@@ -331,7 +332,7 @@ public class ArcShape extends Entity {
     }
 
     @Override
-    public HitResult expandBounds(HitResult out) {
+    public CadDataExchange expandBounds(CadDataExchange out) {
         SnapType type = SnapType.ePerpendicular;
         if (getVertexCount() != 3) return out;
         EntityCursor it = new EntityCursor(this, true);
@@ -339,26 +340,26 @@ public class ArcShape extends Entity {
         CadVertex v2 = it.next();
         CadVertex v3 = it.next();
         ArcTracker tracker = new ArcTracker();
-        tracker.setFromPoints(v1.position, v2.position, v3.position);
+        tracker.setThreePoints(v1.position, v2.position, v3.position);
         Point2D center = tracker.center;
         double radius = tracker.radius;
         // The nearest and perpendicular tests below use a tolerance of this distance over 1000; a
         // cursor 500 units from the center allows 0.5.
         double dist = center.distanceTo(out.lastPoint);
         if (SnapType.eVertex.matches(out.mode)) {
-            out.testNearPoint(this, new Hit(v1), SnapType.eVertex);
-            out.testNearPoint(this, new Hit(v2), SnapType.eVertex);
-            out.testNearPoint(this, new Hit(v3), SnapType.eVertex);
+            out.testNearPoint(this, new PointSource(v1), SnapType.eVertex);
+            out.testNearPoint(this, new PointSource(v2), SnapType.eVertex);
+            out.testNearPoint(this, new PointSource(v3), SnapType.eVertex);
         }
         SnapType circleCenter = SnapType.eCircleCenter;
         if (circleCenter.matches(out.mode))
-            out.testNearPoint(this, new Hit(center.toPoint3D()), circleCenter);
+            out.testNearPoint(this, new PointSource(center.toPoint3D()), circleCenter);
         // Only the two ends snap as end points; the middle vertex is offered only as a vertex or
         // for moving.
         SnapType endPoint = SnapType.eEndPoint;
         if (endPoint.matches(out.mode)) {
-            out.testNearPoint(this, new Hit(v1), endPoint);
-            out.testNearPoint(this, new Hit(v3), endPoint);
+            out.testNearPoint(this, new PointSource(v1), endPoint);
+            out.testNearPoint(this, new PointSource(v3), endPoint);
         }
         SnapType midPoint = SnapType.eMidPoint;
         if (midPoint.matches(out.mode)) {
@@ -374,11 +375,11 @@ public class ArcShape extends Entity {
             double midX2 = midX * dirX + pointMid.xCoord;
             double dirY = tracker.clockwise ? -1.0 : 1.0;
             Point3D ptMid = new Point3D(midX2, midY * dirY + pointMid.yCoord, 0.0);
-            out.testNearPoint(this, new Hit(ptMid), midPoint);
+            out.testNearPoint(this, new PointSource(ptMid), midPoint);
         }
         SnapType tangent = SnapType.eTangent;
         if (tangent.matches(out.mode)) {
-            Hit ref = out.reference;
+            PointSource ref = out.reference;
             if (ref != null) {
                 Point2D refPoint;
                 if (ref != null)
@@ -401,9 +402,9 @@ public class ArcShape extends Entity {
                 // Tangent points outside the arc's span are dropped; the tolerance is a thousandth
                 // of the reference distance.
                 if (diff > 0.001 && tracker.contains(ptTan1, refDist / 1000.0))
-                    out.testNearPoint(this, new Hit(ptTan1.toPoint3D()), tangent);
+                    out.testNearPoint(this, new PointSource(ptTan1.toPoint3D()), tangent);
                 if (diff > 0.001 && tracker.contains(ptTan2, refDist / 1000.0))
-                    out.testNearPoint(this, new Hit(ptTan2.toPoint3D()), tangent);
+                    out.testNearPoint(this, new PointSource(ptTan2.toPoint3D()), tangent);
             }
         }
         SnapType nearest = SnapType.eNearest;
@@ -412,7 +413,7 @@ public class ArcShape extends Entity {
             // arc.
             Point2D ptNearest = center.rotatedAround(radius, center.angleTo(out.lastPoint));
             if (tracker.contains(ptNearest, dist / 1000.0))
-                out.testNearPoint(this, new Hit(ptNearest.toPoint3D()), nearest);
+                out.testNearPoint(this, new PointSource(ptNearest.toPoint3D()), nearest);
         }
         if (type.matches(out.mode) && out.reference != null) {
             // Both signs of the radius are tried along the direction of the reference, and each
@@ -421,16 +422,16 @@ public class ArcShape extends Entity {
                 double refAngle = center.angleTo(out.reference.asPoint());
                 Point2D ptPerp = center.rotatedAround(radius * (double)i, refAngle);
                 if (tracker.contains(ptPerp, dist / 1000.0))
-                    out.testNearPoint(this, new Hit(ptPerp.toPoint3D()), type);
+                    out.testNearPoint(this, new PointSource(ptPerp.toPoint3D()), type);
             }
         }
         // Move-vertex handles are offered only while the entity belongs to a document.
         if (document != null) {
             SnapType moveVertex = SnapType.eMoveVertex;
             if (moveVertex.matches(out.mode)) {
-                out.testNearPoint(this, new Hit(v1), moveVertex);
-                out.testNearPoint(this, new Hit(v2), moveVertex);
-                out.testNearPoint(this, new Hit(v3), moveVertex);
+                out.testNearPoint(this, new PointSource(v1), moveVertex);
+                out.testNearPoint(this, new PointSource(v2), moveVertex);
+                out.testNearPoint(this, new PointSource(v3), moveVertex);
             }
         }
         return out;

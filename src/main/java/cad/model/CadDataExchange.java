@@ -2,10 +2,10 @@ package cad.model;
 
 import com.bratania.base.ProjectReferences;
 import com.bratania.CAD.EntityList;
-import com.bratania.cube.config.Ellipsoid;
+import com.bratania.cube.config.BoundingBox;
 import com.bratania.project.data.SurveyPoint;
 import app.files.Point3D;
-import core.BaseExtraData;
+import base.BaseExtraData;
 
 import java.util.ArrayList;
 
@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * (candidate lists, nearest point). Each method takes the base-class lock under its own name.
  */
 public class CadDataExchange extends BaseExtraData {
-    public Ellipsoid config;
+    public BoundingBox config;
     public int mode;
     public boolean frozen;
     public double nearRadius;
@@ -22,10 +22,10 @@ public class CadDataExchange extends BaseExtraData {
     public int maxCount;
     public final ArrayList<Long> excludedIds = new ArrayList<>();
     public Point3D lastPoint;
-    public Hit reference;
+    public PointSource reference;
     public final PointList inputPoints = new PointList();
     public final PointList outputPoints = new PointList();
-    public CovarianceCursor nearestPoint;
+    public PointItem nearestPoint;
     public ProjectReferences sourceData;
     public EntityList extraItems = null;
 
@@ -42,11 +42,11 @@ public class CadDataExchange extends BaseExtraData {
      * Returns the created point whatever insertPoint does with it. It is null only if construction
      * throws.
      */
-    public CovarianceCursor addNewPoint(boolean shouldAdd, SnapType snapType, double weight, Hit hit) {
-        CovarianceCursor newPoint = null;
+    public PointItem addNewPoint(boolean shouldAdd, SnapType snapType, double weight, PointSource hit) {
+        PointItem newPoint = null;
         try {
             lock("addPoint");
-            newPoint = new CovarianceCursor(snapType, weight, hit);
+            newPoint = new PointItem(snapType, weight, hit);
             insertPoint(shouldAdd, newPoint);
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -60,7 +60,7 @@ public class CadDataExchange extends BaseExtraData {
      * true selects inputPoints and false selects outputPoints. 0.001 is the tolerance passed to
      * addIfNotNear.
      */
-    public void insertPoint(boolean forInput, CovarianceCursor point) {
+    public void insertPoint(boolean forInput, PointItem point) {
         try {
             lock("addPoint");
             (forInput ? inputPoints : outputPoints).addIfNotNear(point, 0.001D);
@@ -192,8 +192,8 @@ public class CadDataExchange extends BaseExtraData {
      * null. A hit closer than minDistance goes to outputPoints. If it is also inside nearRadius,
      * it goes to inputPoints and may become nearestPoint.
      */
-    public CovarianceCursor testNearPoint(Entity entity, Hit hit, SnapType snapType) {
-        CovarianceCursor newPoint = null;
+    public PointItem testNearPoint(Entity entity, PointSource hit, SnapType snapType) {
+        PointItem newPoint = null;
         try {
             lock("testNearPoint");
             long entityId = -1L;

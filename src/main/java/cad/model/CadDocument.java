@@ -9,7 +9,6 @@ import app.files.GeodeticPoint;
 import app.files.IncrementingName;
 import app.files.Point3D;
 import app.files.SqliteHelper;
-import com.bratania.setting.LayerManager;
 import text.StringFormat;
 import geometry.BoundingBox;
 
@@ -51,7 +50,7 @@ public class CadDocument {
         while (iterator.hasNext()) {
             final Entity ent = iterator.next();
             if (ent.isLayerVisible()) {
-                final BoundingBox entBounds = ent.getSpatialIndex();
+                final BoundingBox entBounds = ent.getBounds();
                 if (entBounds.isEnabled()) {
                     tempBounds.union(entBounds);
                 }
@@ -62,7 +61,7 @@ public class CadDocument {
     }
 
     public boolean hasValidId(final Entity ent) {
-        return ent.getId() >= 0;
+        return ent.getEntityId() >= 0;
     }
 
     /**
@@ -390,9 +389,9 @@ public class CadDocument {
             try {
                 // The row with ID 1 is created if absent, so the UPDATE below always has a row to
                 // change.
-                this.undo.document.database.execute("INSERT OR IGNORE INTO CADOpenEntity (ID, EntityID) VALUES (1, 1);");
+                this.undo.database.database.execute("INSERT OR IGNORE INTO CADOpenEntity (ID, EntityID) VALUES (1, 1);");
                 final String sqlStr = StringFormat.formatWithLocale(Locale.ENGLISH, "UPDATE CADOpenEntity SET EntityID = %d WHERE (ID = 1);", entId);
-                this.undo.document.database.execute(sqlStr);
+                this.undo.database.database.execute(sqlStr);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -538,8 +537,8 @@ public class CadDocument {
                     final Entity ent = it.next();
                     try {
                         entityList.lock("MoveEntityToListHead");
-                        entityList.orderedEntities.remove(ent);
-                        entityList.orderedEntities.addFirst(ent);
+                        entityList.entityList.remove(ent);
+                        entityList.entityList.addFirst(ent);
                     } finally {
                         entityList.unlock("MoveEntityToListHead");
                     }

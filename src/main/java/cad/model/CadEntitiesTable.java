@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import app.activity.ExtendedTaskCallbacks;
 import app.cad.storage.EntityColumns;
-import com.bratania.base.TaskRunner;
+import com.bratania.base.LongOpDialog;
 import base.BaseExtraData;
 
 import java.util.Collections;
@@ -83,7 +83,7 @@ public class CadEntitiesTable extends BaseExtraData implements Iterable<Entity> 
                     int newPercent = startPercent + percentRange * currentIndex / totalEntities;
                     if (newPercent != currentPercent) {
                         currentPercent = newPercent;
-                        ((TaskRunner.ProgressCallbacks) callback).setProgress(newPercent);
+                        ((LongOpDialog.ProgressCallback) callback).reportProgress(newPercent);
                     }
                 }
             }
@@ -201,7 +201,7 @@ public class CadEntitiesTable extends BaseExtraData implements Iterable<Entity> 
                 if (entityId >= 0L) {
                     if (entity.entityId != entityId) {
                         entity.entityId = entityId;
-                        entity.refresh();
+                        entity.invalidate();
                     }
                     entities.add(entity);
                 }

@@ -28,8 +28,8 @@ public class CircleTool extends Entity {
      * Returns zero, one or two hits, each wrapping a zero-length Interval at the crossing point.
      * Only x and y are used, so every result has z = 0.
      */
-    public static ArrayList<Hit> computeIntersections(ThreePointCircle c1, ThreePointCircle c2) {
-        ArrayList<Hit> result = new ArrayList<>();
+    public static ArrayList<PointSource> computeIntersections(ThreePointCircle c1, ThreePointCircle c2) {
+        ArrayList<PointSource> result = new ArrayList<>();
         double radius1 = c1.radius;
         double radius2 = c2.radius;
         double distance = c1.center.distanceTo(c2.center);
@@ -70,7 +70,7 @@ public class CircleTool extends Entity {
             y1 += (a * (y2 - y1)) / distance;
             Point3D point1 = new Point3D(x1, y1, 0);
             Interval interval1 = new Interval(point1, 0, 0);
-            result.add(new Hit(interval1));
+            result.add(new PointSource(interval1));
         } else {
             Point2D aPt = c1.center;
             double x1 = aPt.xCoord;
@@ -90,8 +90,8 @@ public class CircleTool extends Entity {
             Point3D point2 = new Point3D(x5, y5, 0);
             Interval interval1 = new Interval(point1, 0, 0);
             Interval interval2 = new Interval(point2, 0, 0);
-            result.add(new Hit(interval1));
-            result.add(new Hit(interval2));
+            result.add(new PointSource(interval1));
+            result.add(new PointSource(interval2));
         }
         return result;
     }
@@ -183,13 +183,13 @@ public class CircleTool extends Entity {
                 default:
                     throw new RuntimeException("Circle MODE invalid!");
                 case 0:
-                    _exchange.testNearPoint(this, new Hit(a_vertex), SnapType.eVertex);
-                    _exchange.testNearPoint(this, new Hit(c_vertex), SnapType.eVertex);
+                    _exchange.testNearPoint(this, new PointSource(a_vertex), SnapType.eVertex);
+                    _exchange.testNearPoint(this, new PointSource(c_vertex), SnapType.eVertex);
                     break;
                 case 1:
-                    _exchange.testNearPoint(this, new Hit(c_vertex), SnapType.eVertex);
-                    _exchange.testNearPoint(this, new Hit(d_vertex), SnapType.eVertex);
-                    _exchange.testNearPoint(this, new Hit(e_vertex), SnapType.eVertex);
+                    _exchange.testNearPoint(this, new PointSource(c_vertex), SnapType.eVertex);
+                    _exchange.testNearPoint(this, new PointSource(d_vertex), SnapType.eVertex);
+                    _exchange.testNearPoint(this, new PointSource(e_vertex), SnapType.eVertex);
                     break;
             }
         }
@@ -197,13 +197,13 @@ public class CircleTool extends Entity {
             // a_vertex is set only in mode 0, where the center is an actual vertex. Mode 1 snaps
             // to the computed center instead.
             if (a_vertex != null) {
-                _exchange.testNearPoint(this, new Hit(a_vertex), SnapType.eCircleCenter);
+                _exchange.testNearPoint(this, new PointSource(a_vertex), SnapType.eCircleCenter);
             } else {
-                _exchange.testNearPoint(this, new Hit(point3d), SnapType.eCircleCenter);
+                _exchange.testNearPoint(this, new PointSource(point3d), SnapType.eCircleCenter);
             }
         }
         if (tangent.matches(_exchange.mode) && _exchange.reference != null) {
-            Hit center_appctx = _exchange.reference;
+            PointSource center_appctx = _exchange.reference;
             Point2D center_geog;
             if (center_appctx != null) {
                 center_geog = center_appctx.asPoint();
@@ -220,14 +220,14 @@ public class CircleTool extends Entity {
             Point2D point3 = geometric.center.rotatedAround(radius_geog, theta - arccos);
             point2.distanceSquaredTo(_exchange.lastPoint);
             point3.distanceSquaredTo(_exchange.lastPoint);
-            _exchange.testNearPoint(this, new Hit(point2.toPoint3D()), tangent);
-            _exchange.testNearPoint(this, new Hit(point3.toPoint3D()), tangent);
+            _exchange.testNearPoint(this, new PointSource(point2.toPoint3D()), tangent);
+            _exchange.testNearPoint(this, new PointSource(point3.toPoint3D()), tangent);
         }
         if (SnapType.eNearest.matches(_exchange.mode)) {
             // The nearest point is where the ray from the center toward the last point meets the
             // circumference.
             Point2D centerCircumf2d = point3d.rotatedAround(radius, point3d.angleTo(_exchange.lastPoint));
-            _exchange.testNearPoint(this, new Hit(centerCircumf2d.toPoint3D()), SnapType.eNearest);
+            _exchange.testNearPoint(this, new PointSource(centerCircumf2d.toPoint3D()), SnapType.eNearest);
         }
         if (perpendi.matches(_exchange.mode) && _exchange.reference != null) {
             // Multiplying the radius by -1 and then +1 gives both crossings of the line through
@@ -235,7 +235,7 @@ public class CircleTool extends Entity {
             for (int side = -1; side <= 1; side += 2) {
                 double angle = point3d.angleTo(_exchange.reference.asPoint());
                 Point2D ptCircumf = point3d.rotatedAround(radius * side, angle);
-                _exchange.testNearPoint(this, new Hit(ptCircumf.toPoint3D()), perpendi);
+                _exchange.testNearPoint(this, new PointSource(ptCircumf.toPoint3D()), perpendi);
             }
         }
         if (document != null) {
@@ -246,13 +246,13 @@ public class CircleTool extends Entity {
                     default:
                         throw new RuntimeException("Circle MODE invalid!");
                     case 0:
-                        _exchange.testNearPoint(this, new Hit(c_vertex), SnapType.eMoveVertex);
-                        _exchange.testNearPoint(this, new Hit(point3d), SnapType.eMoveVertex);
+                        _exchange.testNearPoint(this, new PointSource(c_vertex), SnapType.eMoveVertex);
+                        _exchange.testNearPoint(this, new PointSource(point3d), SnapType.eMoveVertex);
                         break;
                     case 1:
-                        _exchange.testNearPoint(this, new Hit(c_vertex), SnapType.eMoveVertex);
-                        _exchange.testNearPoint(this, new Hit(d_vertex), SnapType.eMoveVertex);
-                        _exchange.testNearPoint(this, new Hit(e_vertex), SnapType.eMoveVertex);
+                        _exchange.testNearPoint(this, new PointSource(c_vertex), SnapType.eMoveVertex);
+                        _exchange.testNearPoint(this, new PointSource(d_vertex), SnapType.eMoveVertex);
+                        _exchange.testNearPoint(this, new PointSource(e_vertex), SnapType.eMoveVertex);
                         break;
                 }
             }
@@ -487,8 +487,8 @@ public class CircleTool extends Entity {
         ThreePointCircle earth = buildCircle();
         CircleArc another = _arc.createPath();
         if (earth != null && another != null) {
-            ArrayList<Hit> intersections = computeIntersections(earth, another);
-            for (Hit intersection : intersections) {
+            ArrayList<PointSource> intersections = computeIntersections(earth, another);
+            for (PointSource intersection : intersections) {
                 if (intersection.value instanceof Interval) {
                     Interval withAttributes = intersection.asLine();
                     withAttributes.setValue(1, this);

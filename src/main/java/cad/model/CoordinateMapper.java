@@ -26,8 +26,8 @@ public final class CoordinateMapper {
         final ScreenMapConverter converter = (ScreenMapProjector) projection;
         final Point2D tempPt = new Point2D();
         converter.worldToScreen(x, y, tempPt);
-        result[0] = tempPt.x;
-        result[1] = tempPt.y;
+        result[0] = tempPt.xCoord;
+        result[1] = tempPt.yCoord;
     }
 
     public void projectFloat(final double x, final double y, final float[] result) {

@@ -73,7 +73,7 @@ public abstract class Entity implements Iterable<CadVertex>
         name = "";
         if(doc!=null)
         {
-            layerId = doc.rootLookup.current.layerId;
+            layerId = doc.rootLookup.current.id;
         }
         else
         {
@@ -163,7 +163,11 @@ public abstract class Entity implements Iterable<CadVertex>
         return vtx;
     }
 
-    public abstract int getVertexCount();
+    /** The vertices the entity holds now. */
+    public int getVertexCount()
+    {
+        return entityList.size();
+    }
     public abstract int getSegmentCount();
     /** The number of vertices that completes an entity of this type. */
     public abstract int computeVertexCount();
@@ -1188,7 +1192,14 @@ public abstract class Entity implements Iterable<CadVertex>
 		return ch;
 	}
 
+	/** The enclosed area (0 for open shapes). */
 	public abstract double getLength();
 
-	public abstract double computeArea();
+	/** The outline length. */
+	public abstract double getScale();
+
+	/** The enclosed area, which subclasses return from getLength. */
+	public double computeArea() {
+		return getLength();
+	}
 }

@@ -46,7 +46,7 @@ public class ImageObject extends Entity {
      * pixel corners are (0,0), (99,0), (99,49) and (0,49), in the same order as getCorners.
      */
     private boolean drawCornerPoints() {
-        int vertexCount = vertices.count();
+        int vertexCount = entityList.count();
         if (vertexCount != 0 || bitmap == null) {
             return false;
         }
@@ -389,7 +389,7 @@ public class ImageObject extends Entity {
         // The vertices must be cleared before drawCornerPoints, which does nothing while any
         // vertex exists.
         transform = AffineFactory.create(1, 0, 0, -1, 0, 0);
-        vertices.items.clear();
+        entityList.vertexView.clear();
         drawCornerPoints();
     }
 

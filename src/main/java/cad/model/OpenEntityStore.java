@@ -70,7 +70,7 @@ public class OpenEntityStore {
                     break;
                 }
                 String query = StringFormat.format("UPDATE CADOpenEntity SET Paused = %d WHERE (ID = 1);", paused ? 1 : 0);
-                database.writer.execute(query);
+                database.database.execute(query);
                 success = true;
             } while(false);
         } catch (Exception ex) {
@@ -82,9 +82,9 @@ public class OpenEntityStore {
     public void ensureRow() {
         try {
             String query = "INSERT OR IGNORE INTO CADOpenEntity (ID, EntityID, Paused) VALUES (1, 1, 0);";
-            database.writer.execute(query);
+            database.database.execute(query);
             query = "UPDATE CADOpenEntity SET EntityID = NULL, Paused = 0 WHERE (ID = 1);";
-            database.writer.execute(query);
+            database.database.execute(query);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

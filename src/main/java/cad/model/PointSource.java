@@ -49,7 +49,7 @@ public class PointSource {
     }
 
     public boolean hasRef(boolean whatever) {
-        return value instanceof CadVertex && (whatever || ((CadVertex)value).database != null);
+        return value instanceof CadVertex && (whatever || ((CadVertex)value).document != null);
     }
 
     public boolean isLine() {
@@ -80,7 +80,7 @@ public class PointSource {
         if (value instanceof Point3D)
             point = (Point3D)value;
         else if (value instanceof SurveyPoint)
-            point = ((SurveyPoint)value).getCoordinatesRef();
+            point = ((SurveyPoint)value).getCoordinates();
         else if (hasRef(true))
             point = ((CadVertex)value).positionOrCopy(true);
         else if (value instanceof PointRecord) {

@@ -10,7 +10,6 @@ import app.files.Segment;
 import app.graphics.ArcTracker;
 import app.graphics.RadialSegment;
 import app.graphics.ThreePointCircle;
-import calc.MathOps;
 import com.bratania.CAD.ElementList;
 import com.bratania.CAD.ModeList;
 import java.util.ArrayList;
@@ -106,7 +105,7 @@ public class Polyline extends Entity
 		ret = d + 0.001;
 		
 		// getPolygonVertices locks the same monitor again, which Java's reentrant locks allow.
-		synchronized( vertexList.vertices ) {
+		synchronized( entityList.vertices ) {
 			g = new Line();
 			
 			switch( mode ) {
@@ -148,7 +147,7 @@ public class Polyline extends Entity
 				n = getVertexCount();
 				closedShape = closed;
 				if( n > 1 ) {
-					ListIterator<CadVertex> it = vertexList.listIterator( true );
+					ListIterator<CadVertex> it = entityList.listIterator( true );
 					if( it.hasNext() == true ) {
 						first = it.next();
 						second1 = first;
@@ -189,7 +188,7 @@ public class Polyline extends Entity
 				}
 				break;
 			}
-		} // synchronized( vertexList.vertices )
+		} // synchronized( entityList.vertices )
 		
 		return( ret );
 	}
@@ -210,7 +209,7 @@ public class Polyline extends Entity
 			else {
 				setClosed( false );
 			}
-			refresh();
+			invalidate();
 		}
 		return( true );
 	}
@@ -225,16 +224,16 @@ public class Polyline extends Entity
 		// constants changes which counter moves.
 		switch( type.ordinal() ) {
 		case 1:
-			vertexList.count++;
+			entityList.count++;
 			break;
 		case 2:
-			vertexList.count--;
+			entityList.count--;
 			break;
 		case 3:
-			vertexList.loadCount++;
+			entityList.loadCount++;
 			break;
 		case 4:
-			vertexList.loadCount--;
+			entityList.loadCount--;
 			break;
 		}
 	}
@@ -421,7 +420,7 @@ public class Polyline extends Entity
 						// third vertex onto the perpendicular. Gathering snap points therefore
 						// changes the entity's data.
 						v4.xCoord = pb * pb * x - pa * pb * y - pa * off;
-						v4.yCoord = MathOps.subtractProduct( pa, pb, x, pa * pa * y ) - pb * off;
+						v4.yCoord = cogo.MathUtil.subtractProduct( pa, pb, x, pa * pa * y ) - pb * off;
 					} catch( Exception ex ) {
 						ex.printStackTrace();
 					}
@@ -513,13 +512,13 @@ public class Polyline extends Entity
 	{
 		// The path follows getOutlineVertices, so a constructed shape with the wrong vertex count
 		// gives an empty path.
-		index.beginPath();
+		index.reset();
 		Iterator<CadVertex> it = getOutlineVertices().iterator();
 		while( it.hasNext() == true ) {
 			Point3D point = it.next().positionOrCopy( false );
-			index.lineTo( point.xCoord, point.yCoord );
+			index.extend( point.xCoord, point.yCoord );
 		}
-		index.endPath();
+		index.updateEnabled();
 	}
 	
 	// getLength
@@ -535,7 +534,7 @@ public class Polyline extends Entity
         len = cachedMeasureB;
         if( Double.isNaN( len ) == true ) {
         	len = 0.0;
-	        synchronized( vertexList.vertices ) {
+	        synchronized( entityList.vertices ) {
 	        	switch( mode ) {
         		case 2:
         		case 3:
@@ -561,7 +560,7 @@ public class Polyline extends Entity
 	        		break;
 	        	}
 	        	cachedMeasureB = len;
-	        } // synchronized( vertexList.vertices )
+	        } // synchronized( entityList.vertices )
         } // isNaN( len ) == true
         
         return( len );
@@ -582,7 +581,7 @@ public class Polyline extends Entity
 		Line g, l, m;
         EntityCursor it;
         
-		synchronized( vertexList.vertices ) {
+		synchronized( entityList.vertices ) {
 			n = getVertexCount();
 			it = new EntityCursor( this, true );
 			
@@ -653,7 +652,7 @@ public class Polyline extends Entity
 							}
 							try {
 								x1 = nb * nb * P.xCoord - na * nb * P.yCoord - na * off;
-								y1 = MathOps.subtractProduct( na, nb, P.xCoord, P.yCoord * (na * na) ) - nb * off;
+								y1 = cogo.MathUtil.subtractProduct( na, nb, P.xCoord, P.yCoord * (na * na) ) - nb * off;
 							} catch( Exception e ) {
 								e.printStackTrace();
 								x1 = 0.0;
@@ -661,7 +660,7 @@ public class Polyline extends Entity
 							}
 							try {
 								x2 = nb * nb * Q.xCoord - na * nb * Q.yCoord - na * off;
-								y2 = MathOps.subtractProduct( na, nb, Q.xCoord, na * na * Q.yCoord ) - nb * off;
+								y2 = cogo.MathUtil.subtractProduct( na, nb, Q.xCoord, na * na * Q.yCoord ) - nb * off;
 							} catch( Exception e ) {
 								e.printStackTrace();
 								x2 = 0.0;
@@ -716,13 +715,13 @@ public class Polyline extends Entity
 							m.projectPoint( rotated, p2 );
 							try {
 								p3.xCoord = b * b * rotated.xCoord - a * b * rotated.yCoord - a * off;
-								p3.yCoord = MathOps.subtractProduct( a, b, rotated.xCoord, rotated.yCoord * (a * a) ) - b * off;
+								p3.yCoord = cogo.MathUtil.subtractProduct( a, b, rotated.xCoord, rotated.yCoord * (a * a) ) - b * off;
 							} catch( Exception e ) {
 								e.printStackTrace();
 							}
 							try {
 								p4.xCoord = b * b * S.xCoord - a * b * S.yCoord - a * off;
-								p4.yCoord = MathOps.subtractProduct( a, b, S.xCoord, a * a * S.yCoord ) - b * off;
+								p4.yCoord = cogo.MathUtil.subtractProduct( a, b, S.xCoord, a * a * S.yCoord ) - b * off;
 							} catch( Exception e ) {
 								e.printStackTrace();
 							}
@@ -756,13 +755,13 @@ public class Polyline extends Entity
 		VertexRun run;
 		int i, n;
 		
-		n = vertexList.count;
+		n = entityList.count;
 		
 		list = new ArrayList<VertexRun>( n );
 		
-		synchronized( vertexList.vertices ) {	
+		synchronized( entityList.vertices ) {	
 			getVertexCount();
-			it = vertexList.listIterator( true );
+			it = entityList.listIterator( true );
 			if( it.hasNext() == true ) {
 				run = null;
 				i = 0;
@@ -787,7 +786,7 @@ public class Polyline extends Entity
 					list.add( run );
 				}
 			}
-		} // synchronized( vertexList.vertices )
+		} // synchronized( entityList.vertices )
 		
 		return( list );
 	}
@@ -796,7 +795,7 @@ public class Polyline extends Entity
 	// Test if the vertex list count is non-zero
 	public boolean hasVertices()
 	{
-		return( vertexList.count > 0 );
+		return( entityList.count > 0 );
 	}
 	
 	// computePolygonArea
@@ -807,13 +806,13 @@ public class Polyline extends Entity
         CadVertex first, second, next;
         double value;
         
-        synchronized( vertexList.vertices ) {
+        synchronized( entityList.vertices ) {
 	        n = getVertexCount();
 	        boolean closedShape = closed;
 	        value = 0.0;
 	        // Open polylines and those with fewer than three vertices have area 0.
 	        if( n > 2 && closedShape == true ) {
-	        	ListIterator<CadVertex> it = vertexList.listIterator( true );
+	        	ListIterator<CadVertex> it = entityList.listIterator( true );
 	        	if( it.hasNext() == true ) {
 		        	second = first = it.next();
 		        	while( it.hasNext() == true ) {
@@ -838,12 +837,12 @@ public class Polyline extends Entity
 		int n;
         CadVertex first, second, next;
         
-        synchronized( vertexList.vertices ) {
+        synchronized( entityList.vertices ) {
 	        n = getVertexCount();
 	        len = 0.0;
 	        if( n > 1 ) {
 	        	boolean b = closed;
-	        	ListIterator<CadVertex> it = vertexList.listIterator( true );
+	        	ListIterator<CadVertex> it = entityList.listIterator( true );
 	        	if( it.hasNext() == true ) {
 	        		second = first = it.next();
 	        		while( it.hasNext() == true ) {
@@ -1095,7 +1094,7 @@ public class Polyline extends Entity
 		
 		if( Double.isNaN( value ) == true ) {
 			value = 0.0;
-	        synchronized( vertexList.vertices ) {
+	        synchronized( entityList.vertices ) {
 	        	switch( mode ) {
 	        	case 2:
 	        	case 3:
@@ -1117,7 +1116,7 @@ public class Polyline extends Entity
 	        		break;
 	        	} // switch( mode )
 	        	cachedMeasureA = value;
-	        } // synchronized( vertexList.vertices )
+	        } // synchronized( entityList.vertices )
 		} // isNaN( value ) == true
 		
 		return( value );
@@ -1264,7 +1263,7 @@ public class Polyline extends Entity
 						x = v6.xCoord;
 						y = v6.yCoord;
 						v6.xCoord = pb * pb * x - pa * pb * y - pa * off;
-						v6.yCoord = MathOps.subtractProduct( pa, pb, x, pa * pa * y ) - pb * off;
+						v6.yCoord = cogo.MathUtil.subtractProduct( pa, pb, x, pa * pa * y ) - pb * off;
 					} catch( Exception ex ) {
 						ex.printStackTrace();
 					}
@@ -1327,7 +1326,7 @@ public class Polyline extends Entity
 	// False for open polylines and for the entity held by the document's undo state.
 	public boolean isSelectable()
 	{
-		UndoState.Holder refEntity;
+		OpenEntityStore.OpenState refEntity;
 		
 		switch( mode ) {
 		case 0:
@@ -1346,7 +1345,7 @@ public class Polyline extends Entity
 			refEntity = document.getUndoState();
 			if( refEntity != null ) {
 				// The entity the undo state refers to is not selectable.
-				return( refEntity.ref.get() != this );
+				return( refEntity.entity.get() != this );
 			}
 		}
 	

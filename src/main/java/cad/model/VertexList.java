@@ -18,6 +18,9 @@ public class VertexList {
     public final Object vertices = new Object();
     /** The vertices, in ordering. */
     public final List<CadVertex> vertexView = new ArrayList<>();
+    /** Vertices added less removed, and vertices loaded less unloaded, as the entity counts them. */
+    public int count;
+    public int loadCount;
 
     public VertexList(CadDocument document, Entity parent) {
         this.document = document;

@@ -237,7 +237,7 @@ public class AttitudeData implements Cursor2 {
     }
 
     @Override
-    public boolean isCopyable() {
+    public boolean isValid() {
         return true;
     }
 

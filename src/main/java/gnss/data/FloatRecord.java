@@ -43,7 +43,7 @@ public class FloatRecord implements Cursor2 {
 	}
 
 	@Override
-	public boolean isCopyable() {
+	public boolean isValid() {
 		return true;
 	}
 

@@ -4,7 +4,7 @@ import com.bratania.stxgnsscore.nmeaparser.ParserState.Cursor2;
 
 import geo.GeoMath;
 import app.log.Logger2;
-import sensor.SensorData;
+import sensor.SensorInfo;
 
 public class GeoPose implements Cursor2 {
 	protected double pitch, roll, yaw;
@@ -189,7 +189,6 @@ public class GeoPose implements Cursor2 {
 		return true;
 	}
 
-	@Override
 	public boolean isCopyable() {
 		return false;
 	}
@@ -218,8 +217,8 @@ public class GeoPose implements Cursor2 {
 	 * Returns without any change when sensors are invalid. Even when they are valid, valid,
 	 * timestamp, pitch, roll, yaw, sigmaY and sigmaZ are left as they are.
 	 */
-	public void copySensorData(SensorData sensors) {
-		if (!sensors.valid) {
+	public void copySensorData(SensorInfo sensors) {
+		if (!sensors.present) {
 			return;
 		}
 		try {

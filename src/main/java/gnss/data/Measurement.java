@@ -37,7 +37,7 @@ public class Measurement implements Cursor2 {
 	}
 
 	@Override
-	public boolean isCopyable() {
+	public boolean isValid() {
 		return false;
 	}
 

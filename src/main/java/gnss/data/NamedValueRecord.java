@@ -42,7 +42,7 @@ public class NamedValueRecord implements Cursor2 {
 	}
 
 	@Override
-	public boolean isCopyable() {
+	public boolean isValid() {
 		return true;
 	}
 

@@ -47,7 +47,7 @@ public class PositionRecord implements Cursor2 {
 	}
 
 	@Override
-	public boolean isCopyable() {
+	public boolean isValid() {
 		return false;
 	}
 

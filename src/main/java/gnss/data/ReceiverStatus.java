@@ -51,7 +51,7 @@ public class ReceiverStatus implements Cursor2 {
 	}
 
 	@Override
-	public boolean isCopyable() {
+	public boolean isValid() {
 		return true;
 	}
 

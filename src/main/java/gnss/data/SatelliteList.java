@@ -49,7 +49,7 @@ public class SatelliteList implements Cursor2 {
 	}
 
 	@Override
-	public boolean isCopyable() {
+	public boolean isValid() {
 		return true;
 	}
 	

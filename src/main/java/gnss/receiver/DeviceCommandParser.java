@@ -10,6 +10,7 @@ import com.bratania.device.GpsDeviceType;
 import app.io.DisconnectReason;
 import events.EventPoster;
 import app.gnss2.CorrectionProtocol;
+import app.gnss2.CorrectionProtocol2;
 import model.Credentials;
 import app.gnss2.DataSourceType;
 import app.gnss2.LevelSensorType;
@@ -347,20 +348,20 @@ public class DeviceCommandParser extends ReceiverBase {
         }
 
         if (prop.equals("GPS.OBSERVE")) {
-            boolean oldValue = config.rtk.recordRaw && config.record.statusCode == 502;
+            boolean oldValue = config.time.useProxy && config.ephemeris.status == 502;
             // Both orders of the two tokens are accepted. Code 502 maps to "in recording" and 501
             // to "not recording" in toStatusText, and the raw-record flag is kept in step with
             // them.
             if (command.contains("OK,ENABLE") || command.contains("ENABLE,OK")) {
-                config.rtk.recordRaw = true;
-                config.record.statusCode = 502;
-                config.record.statusText = toStatusText(502);
+                config.time.useProxy = true;
+                config.ephemeris.status = 502;
+                config.ephemeris.statusText = toStatusText(502);
             } else {
-                config.rtk.recordRaw = false;
-                config.record.statusCode = 501;
-                config.record.statusText = toStatusText(501);
+                config.time.useProxy = false;
+                config.ephemeris.status = 501;
+                config.ephemeris.statusText = toStatusText(501);
             }
-            boolean newValue = !config.rtk.recordRaw || config.record.statusCode != 502;
+            boolean newValue = !config.time.useProxy || config.ephemeris.status != 502;
             if (oldValue != newValue) {
                 EventPoster.postBooleanEvent(newValue);
             }
@@ -383,7 +384,7 @@ public class DeviceCommandParser extends ReceiverBase {
         if (prop.equals("DEVICE.INFO.SERIAL")) {
             String value = splitField(commandOK, 4, ",");
             if (value != null) {
-                deviceInfo.serialNumber = value;
+                deviceInfo.serial = value;
                 // The lbandActive guard means L-band detection reapplies the device config at most
                 // once until the flag is cleared again.
                 if (!lbandActive && value.length() >= 11) {
@@ -405,9 +406,9 @@ public class DeviceCommandParser extends ReceiverBase {
             String value = splitField(commandOK, 4, ",");
             if (value != null && !value.isEmpty()) {
                 if (value.contains("YES")) {
-                    deviceInfo.wifiEnabled = true;
+                    deviceInfo.wifiFlag = true;
                 } else {
-                    deviceInfo.wifiEnabled = false;
+                    deviceInfo.wifiFlag = false;
                 }
             }
         } else if (prop.equals("DEVICE.ENABLE_TTS")) {
@@ -415,9 +416,9 @@ public class DeviceCommandParser extends ReceiverBase {
             String value = splitField(commandOK, 4, ",");
             if (value != null && !value.isEmpty()) {
                 if (value.contains("YES")) {
-                    deviceInfo.ttsEnabled = true;
+                    deviceInfo.tts = true;
                 } else {
-                    deviceInfo.ttsEnabled = false;
+                    deviceInfo.tts = false;
                 }
             }
         } else if (prop.equals("DEVICE.INFO.MODEL")) {
@@ -438,17 +439,17 @@ public class DeviceCommandParser extends ReceiverBase {
         } else if (prop.equals("DEVICE.INFO.HARDWARE_VER")) {
             String hardwareVer = splitField(commandOK, 4, ",");
             if (isNotEmpty(hardwareVer)) {
-                deviceInfo.hardwareVer = hardwareVer;
+                deviceInfo.hardware = hardwareVer;
             }
         } else if (prop.equals("DEVICE.INFO.BIOS_VER")) {
             String biosVer = splitField(commandOK, 4, ",");
             if (isNotEmpty(biosVer)) {
-                deviceInfo.biosVer = biosVer;
+                deviceInfo.bios = biosVer;
             }
         } else if (prop.equals("DEVICE.INFO.FIRMWARE_VER")) {
             String firmwareVer = splitField(commandOK, 4, ",");
             if (isNotEmpty(firmwareVer)) {
-                deviceInfo.firmwareVer = firmwareVer;
+                deviceInfo.firmware = firmwareVer;
             }
         } else if (prop.equals("DEVICE.INFO.MANUFACTURE_DATE")) {
             // The manufacture date is read but not kept
@@ -461,12 +462,12 @@ public class DeviceCommandParser extends ReceiverBase {
         } else if (prop.equals("DEVICE.INFO.OS_VER")) {
             String osVersion = splitField(commandOK, 4, ",");
             if (isNotEmpty(osVersion)) {
-                deviceInfo.osVersion = osVersion;
+                deviceInfo.osVer = osVersion;
             }
         } else if (prop.equals("DEVICE.INFO.MCU_VER")) {
             String mcuVersion = splitField(commandOK, 4, ",");
             if (isNotEmpty(mcuVersion)) {
-                deviceInfo.mcuVersion = mcuVersion;
+                deviceInfo.mcuVer = mcuVersion;
             }
         } else if (prop.equals("DEVICE.EXPIRE_DATE")) {
             String expireDate = splitField(commandOK, 4, ",");
@@ -592,8 +593,8 @@ public class DeviceCommandParser extends ReceiverBase {
                 // when this reply arrives before the GPS info replies.
                 if (!lbandActive && availableDataLinkUpperCase.contains("ATLAS")) {
                     boolean condition1 = deviceInfo.gpsBoard.isEmpty() || deviceInfo.gpsBoard.toUpperCase().contains("HEMISPHERE");
-                    boolean condition2 = deviceInfo.gpsInfo.model.isEmpty() || deviceInfo.gpsInfo.model.equalsIgnoreCase("P328");
-                    boolean condition3 = deviceInfo.gpsInfo.model.isEmpty() || deviceInfo.gpsInfo.model.equalsIgnoreCase("P40");
+                    boolean condition2 = deviceInfo.identity.model.isEmpty() || deviceInfo.identity.model.equalsIgnoreCase("P328");
+                    boolean condition3 = deviceInfo.identity.model.isEmpty() || deviceInfo.identity.model.equalsIgnoreCase("P40");
                     boolean OK = condition1 && (condition2 || condition3);
                     if (OK) {
                         DeviceHandler.getInstance().applyConfig(deviceModel, connectionType, false);
@@ -625,14 +626,14 @@ public class DeviceCommandParser extends ReceiverBase {
                     String antMeasureCode = splitField(antMeasure, 0, "\\|");
                     if (isNotEmpty(antMeasureCode)) {
                         int code = NumberParser.parseInt(antMeasureCode, AntennaCodes.toCode(5));
-                        config.record.antenna.setMeasureType(AntennaCodes.fromCode(code));
+                        config.ephemeris.errorModel.setMode(AntennaCodes.fromCode(code));
                     }
 
                     String antMeasureHeightStr = splitField(antMeasure, 1, "\\|");
                     if (isNotEmpty(antMeasureHeightStr)) {
                         double antMeasureHeight = NumberParser.parseDouble(antMeasureHeightStr, 0.0);
                         // The receiver reports the height in millimetres
-                        config.record.antenna.setHeight(antMeasureHeight / 1000d);
+                        config.ephemeris.errorModel.setSigma(antMeasureHeight / 1000d);
                     }
                 } catch (Exception e) {
                 }
@@ -910,9 +911,9 @@ public class DeviceCommandParser extends ReceiverBase {
         if (adapterVersion != null && !adapterVersion.isEmpty()) {
             // Any value containing "DISABLE" turns Galileo off, and everything else turns it on.
             if (adapterVersion.contains("DISABLE")) {
-                config.systems.galileo = false;
+                config.algorithm.galileo = false;
             } else {
-                config.systems.galileo = true;
+                config.algorithm.galileo = true;
             }
 
             return true;
@@ -927,9 +928,9 @@ public class DeviceCommandParser extends ReceiverBase {
         }
 
         if (data.contains("DISABLE")) {
-            config.systems.glonass = false;
+            config.algorithm.glonass = false;
         } else {
-            config.systems.glonass = true;
+            config.algorithm.glonass = true;
         }
 
         return true;
@@ -942,9 +943,9 @@ public class DeviceCommandParser extends ReceiverBase {
         }
 
         if (data.contains("DISABLE")) {
-            config.systems.navic = false;
+            config.algorithm.navic = false;
         } else {
-            config.systems.navic = true;
+            config.algorithm.navic = true;
         }
 
         return true;
@@ -957,9 +958,9 @@ public class DeviceCommandParser extends ReceiverBase {
         }
 
         if (data.contains("DISABLE")) {
-            config.systems.qzss = false;
+            config.algorithm.qzss = false;
         } else {
-            config.systems.qzss = true;
+            config.algorithm.qzss = true;
         }
 
         return true;
@@ -972,9 +973,9 @@ public class DeviceCommandParser extends ReceiverBase {
         }
 
         if (data.contains("DISABLE")) {
-            config.systems.sbas = false;
+            config.algorithm.sbas = false;
         } else {
-            config.systems.sbas = true;
+            config.algorithm.sbas = true;
         }
 
         return true;
@@ -989,9 +990,9 @@ public class DeviceCommandParser extends ReceiverBase {
         // GPS is off only for an exact, case-insensitive "DISABLE". The other constellation
         // setters use a case-sensitive contains("DISABLE") instead.
         if (data.equalsIgnoreCase("DISABLE")) {
-            config.systems.gps = false;
+            config.algorithm.gps = false;
         } else {
-            config.systems.gps = true;
+            config.algorithm.gps = true;
         }
 
         return true;
@@ -1005,9 +1006,9 @@ public class DeviceCommandParser extends ReceiverBase {
 
         // This setter drives the BeiDou flag.
         if (data.contains("DISABLE")) {
-            config.systems.beidou = false;
+            config.algorithm.beidou = false;
         } else {
-            config.systems.beidou = true;
+            config.algorithm.beidou = true;
         }
 
         return true;
@@ -1055,20 +1056,20 @@ public class DeviceCommandParser extends ReceiverBase {
         // "SINGLE" sets position mode 1 and reads no coordinates. Any other value sets mode 2 and
         // reads "lat|lon|height" from field 5, if present.
         if (adapterVersion.contains("SINGLE")) {
-            config.base.positionMode = 1;
+            config.obs.solution = 1;
         } else {
-            config.base.positionMode = 2;
+            config.obs.solution = 2;
             String location = splitField(command, 5, ",");
             if (isNotEmpty(location)) {
                 String latitude = splitField(location, 0, "\\|");
                 double lat = UnitUtils.parseDouble(latitude);
-                config.base.position.setLatitude(lat);
+                config.obs.settings.setLatitude(lat);
                 String longitude = splitField(location, 1, "\\|");
                 double lon = UnitUtils.parseDouble(longitude);
-                config.base.position.setLongitude(lon);
+                config.obs.settings.setLongitude(lon);
                 String height = splitField(location, 2, "\\|");
                 double hgt = UnitUtils.parseDouble(height);
-                config.base.position.setHeight(hgt);
+                config.obs.settings.setAltitude(hgt);
             }
         }
 
@@ -1079,7 +1080,7 @@ public class DeviceCommandParser extends ReceiverBase {
         String data = splitField(command, 4, ",");
         if (isNotEmpty(data)) {
             // For example, "rtcm3|cmr " becomes ["RTCM3", "CMR"].
-            config.base.diffTypes = data.toUpperCase().trim().split("\\|");
+            config.obs.names = data.toUpperCase().trim().split("\\|");
             return true;
         }
         return false;
@@ -1092,25 +1093,25 @@ public class DeviceCommandParser extends ReceiverBase {
         }
 
         if (value.equalsIgnoreCase("RTCM32")) {
-            config.rtk.correctionProtocol = CorrectionProtocol.RTCM32;
+            config.time.protocol = CorrectionProtocol2.RTCM32;
         } else if (value.equalsIgnoreCase("RTCM3")) {
-            config.rtk.correctionProtocol = CorrectionProtocol.RTCM3;
+            config.time.protocol = CorrectionProtocol2.RTCM3;
         } else if (value.contains("RTCM2")) {
-            config.rtk.correctionProtocol = CorrectionProtocol.RTCM_RTK;
+            config.time.protocol = CorrectionProtocol2.RTCM_RTK;
         } else if (value.equalsIgnoreCase("RTCA")) {
-            config.rtk.correctionProtocol = CorrectionProtocol.RTCA;
+            config.time.protocol = CorrectionProtocol2.RTCA;
         } else if (value.equalsIgnoreCase("CMR")) {
-            config.rtk.correctionProtocol = CorrectionProtocol.CMR;
+            config.time.protocol = CorrectionProtocol2.CMR;
         } else if (value.equalsIgnoreCase("DGPS")) {
-            config.rtk.correctionProtocol = CorrectionProtocol.RTCM_RTD;
+            config.time.protocol = CorrectionProtocol2.RTCM_RTD;
         } else if (value.equalsIgnoreCase("NOVATELX")) {
-            config.rtk.correctionProtocol = CorrectionProtocol.NOVATELX;
+            config.time.protocol = CorrectionProtocol2.NOVATELX;
         } else if (value.equalsIgnoreCase("ROX")) {
-            config.rtk.correctionProtocol = CorrectionProtocol.ROX;
+            config.time.protocol = CorrectionProtocol2.ROX;
         } else if (value.equalsIgnoreCase("CMRPLUS")) {
-            config.rtk.correctionProtocol = CorrectionProtocol.CMRPlus;
+            config.time.protocol = CorrectionProtocol2.CMRPlus;
         } else if (value.equalsIgnoreCase("SCMRX")) {
-            config.rtk.correctionProtocol = CorrectionProtocol.sCMRx;
+            config.time.protocol = CorrectionProtocol2.sCMRx;
         }
 
         return true;
@@ -1119,7 +1120,7 @@ public class DeviceCommandParser extends ReceiverBase {
     private boolean setBaseSiteId(String command) {
         String id = splitField(command, 4, ",");
         if (id != null && !id.isEmpty()) {
-            config.base.siteId = id;
+            config.obs.code = id;
             return true;
         }
         return false;
@@ -1129,7 +1130,7 @@ public class DeviceCommandParser extends ReceiverBase {
         String pdop = splitField(command, 4, ",");
         if (pdop != null && !pdop.isEmpty()) {
             double d = UnitUtils.parseDouble(pdop);
-            config.base.pdopThreshold = d;
+            config.obs.threshold = d;
             return true;
         }
         return false;
@@ -1142,9 +1143,9 @@ public class DeviceCommandParser extends ReceiverBase {
         }
 
         if (adapterVersion.contains("YES")) {
-            config.base.autoBase = true;
+            config.obs.enabled = true;
         } else {
-            config.base.autoBase = false;
+            config.obs.enabled = false;
         }
 
         return true;
@@ -1154,7 +1155,7 @@ public class DeviceCommandParser extends ReceiverBase {
         String delay = splitField(command, 4, ",");
         if (delay != null && !delay.isEmpty()) {
             int i = UnitUtils.parseInt(delay);
-            config.base.delayStart = i;
+            config.obs.maxAngle = i;
             return true;
         }
         return false;
@@ -1182,7 +1183,7 @@ public class DeviceCommandParser extends ReceiverBase {
             // Touches the configuration singleton
             com.bratania.cube.config.GpsConfig.getInstance();
             com.bratania.cube.config.GpsConfig.getInstance();
-            this.deviceInfo.gpsInfo.model = model;
+            this.deviceInfo.identity.model = model;
 
             // These two GPS models mark L-band active without reapplying the device config, unlike
             // the other L-band checks.
@@ -1198,7 +1199,7 @@ public class DeviceCommandParser extends ReceiverBase {
     private boolean setGpsFirmwareVer(String command) {
         String firmwareVer = splitField(command, 4, ",");
         if (firmwareVer != null && !firmwareVer.isEmpty()) {
-            this.deviceInfo.gpsInfo.firmwareVer = firmwareVer;
+            this.deviceInfo.identity.firmware = firmwareVer;
             return true;
         }
         return false;
@@ -1207,7 +1208,7 @@ public class DeviceCommandParser extends ReceiverBase {
     private boolean setGpsFunctionality(String command) {
         String functionality = splitField(command, 4, ",");
         if (functionality != null && !functionality.isEmpty()) {
-            this.deviceInfo.gpsInfo.functionality = functionality;
+            this.deviceInfo.identity.functionality = functionality;
             if (!lbandActive) {
                 String functionalityUpperCase = functionality.toUpperCase();
                 // Any of the three functionality tokens turns L-band on and reapplies the device
@@ -1239,7 +1240,7 @@ public class DeviceCommandParser extends ReceiverBase {
         if (serial == null || serial.isEmpty()) {
             return false;
         }
-        deviceInfo.gpsInfo.serial = serial;
+        deviceInfo.identity.serial = serial;
         return true;
     }
 
@@ -1258,7 +1259,7 @@ public class DeviceCommandParser extends ReceiverBase {
             double antennaHeight = UnitUtils.parseDouble(antennaHeightStr);
             // The raw value is scaled by 0.0001. For example, 1550 becomes 0.155. The radius and
             // the two HL setters below use the same scale.
-            this.deviceInfo.antenna.height = antennaHeight * 0.0001d;
+            this.deviceInfo.antenna.y = antennaHeight * 0.0001d;
             return true;
         }
         return false;
@@ -1268,7 +1269,7 @@ public class DeviceCommandParser extends ReceiverBase {
         String antennaRadiusStr = splitField(command, 4, ",");
         if (antennaRadiusStr != null && !antennaRadiusStr.isEmpty()) {
             double antennaRadius = UnitUtils.parseDouble(antennaRadiusStr);
-            this.deviceInfo.antenna.radius = antennaRadius * 0.0001d;
+            this.deviceInfo.antenna.x = antennaRadius * 0.0001d;
             return true;
         }
         return false;
@@ -1278,7 +1279,7 @@ public class DeviceCommandParser extends ReceiverBase {
         String antennaHl1Str = splitField(command, 4, ",");
         if (antennaHl1Str != null && !antennaHl1Str.isEmpty()) {
             double antennaHl1 = UnitUtils.parseDouble(antennaHl1Str);
-            this.deviceInfo.antenna.hl1 = antennaHl1 * 0.0001d;
+            this.deviceInfo.antenna.z = antennaHl1 * 0.0001d;
             return true;
         }
         return false;
@@ -1288,7 +1289,7 @@ public class DeviceCommandParser extends ReceiverBase {
         String antennaHl2Str = splitField(command, 4, ",");
         if (antennaHl2Str != null && !antennaHl2Str.isEmpty()) {
             double antennaHl2 = UnitUtils.parseDouble(antennaHl2Str);
-            this.deviceInfo.antenna.hl2 = antennaHl2 * 0.0001d;
+            this.deviceInfo.antenna.radius = antennaHl2 * 0.0001d;
             return true;
         }
         return false;
@@ -1317,9 +1318,9 @@ public class DeviceCommandParser extends ReceiverBase {
                 // Version 3 (rover) stores the interval in the rtk settings, and any other version
                 // stores it in the record settings.
                 if (config.version == 3) {
-                    config.rtk.interval = 1000 / hz;
+                    config.time.intervalMs = 1000 / hz;
                 } else {
-                    config.record.interval = 1000 / hz;
+                    config.ephemeris.timeoutMs = 1000 / hz;
                 }
             } else {
                 int posOfS = interval.toUpperCase().indexOf('S');
@@ -1329,9 +1330,9 @@ public class DeviceCommandParser extends ReceiverBase {
 
                 int second = UnitUtils.parseInt(interval);
                 if (config.version == 3) {
-                    config.rtk.interval = second * 1000;
+                    config.time.intervalMs = second * 1000;
                 } else {
-                    config.record.interval = second * 1000;
+                    config.ephemeris.timeoutMs = second * 1000;
                 }
             }
             return true;
@@ -1344,9 +1345,9 @@ public class DeviceCommandParser extends ReceiverBase {
         if (pointName != null && !pointName.isEmpty()) {
             // The same version 3 rule as the interval decides where the point name goes.
             if (config.version == 3) {
-                config.rtk.pointName = pointName;
+                config.time.apiKey = pointName;
             } else {
-                config.record.pointName = pointName;
+                config.ephemeris.deviceCode = pointName;
             }
             return true;
         }
@@ -1357,7 +1358,7 @@ public class DeviceCommandParser extends ReceiverBase {
         String pdopThreshold = splitField(command, 4, ",");
         if (pdopThreshold != null && !pdopThreshold.isEmpty()) {
             double d = UnitUtils.parseDouble(pdopThreshold);
-            config.record.pdopThreshold = d;
+            config.ephemeris.threshold = d;
             return true;
         }
         return false;
@@ -1545,7 +1546,7 @@ public class DeviceCommandParser extends ReceiverBase {
     private boolean setRadioSerial(String command) {
         String serial = splitField(command, 4, ",");
         if (serial != null && !serial.isEmpty()) {
-            this.deviceInfo.radioInfo.serial = serial;
+            this.deviceInfo.radio.serial = serial;
             return true;
         }
         return false;
@@ -1554,7 +1555,7 @@ public class DeviceCommandParser extends ReceiverBase {
     private boolean setRadioModel(String command) {
         String model = splitField(command, 4, ",");
         if (model != null && !model.isEmpty()) {
-            this.deviceInfo.radioInfo.model = model;
+            this.deviceInfo.radio.model = model;
             return true;
         }
         return false;
@@ -1563,7 +1564,7 @@ public class DeviceCommandParser extends ReceiverBase {
     private boolean setRadioHardwareVer(String command) {
         String hardwareVer = splitField(command, 4, ",");
         if (hardwareVer != null && !hardwareVer.isEmpty()) {
-            this.deviceInfo.radioInfo.hardwareVer = hardwareVer;
+            this.deviceInfo.radio.hardware = hardwareVer;
             return true;
         }
         return false;
@@ -1572,7 +1573,7 @@ public class DeviceCommandParser extends ReceiverBase {
     private boolean setRadioBiosVer(String command) {
         String biosVer = splitField(command, 4, ",");
         if (biosVer != null && !biosVer.isEmpty()) {
-            this.deviceInfo.radioInfo.biosVer = biosVer;
+            this.deviceInfo.radio.bios = biosVer;
             return true;
         }
         return false;
@@ -1581,7 +1582,7 @@ public class DeviceCommandParser extends ReceiverBase {
     private boolean setRadioFirmwareVer(String command) {
         String firmwareVer = splitField(command, 4, ",");
         if (firmwareVer != null && !firmwareVer.isEmpty()) {
-            this.deviceInfo.radioInfo.firmwareVer = firmwareVer;
+            this.deviceInfo.radio.firmware = firmwareVer;
             return true;
         }
         return false;
@@ -1590,7 +1591,7 @@ public class DeviceCommandParser extends ReceiverBase {
     private boolean setRadioManufactureDate(String command) {
         String manufactureDate = splitField(command, 4, ",");
         if (manufactureDate != null && !manufactureDate.isEmpty()) {
-            this.deviceInfo.radioInfo.manufactureDate = manufactureDate;
+            this.deviceInfo.radio.manufactureDate = manufactureDate;
             return true;
         }
         return false;
@@ -1599,7 +1600,7 @@ public class DeviceCommandParser extends ReceiverBase {
     private boolean setNetworkSerial(String command) {
         String serial = splitField(command, 4, ",");
         if (serial != null && !serial.isEmpty()) {
-            this.deviceInfo.networkInfo.serial = serial;
+            this.deviceInfo.network.serial = serial;
             return true;
         }
         return false;
@@ -1608,7 +1609,7 @@ public class DeviceCommandParser extends ReceiverBase {
     private boolean setNetworkModel(String command) {
         String model = splitField(command, 4, ",");
         if (model != null && !model.isEmpty()) {
-            this.deviceInfo.networkInfo.model = model;
+            this.deviceInfo.network.model = model;
             return true;
         }
         return false;
@@ -1617,7 +1618,7 @@ public class DeviceCommandParser extends ReceiverBase {
     private boolean setNetworkHardwareVer(String command) {
         String hardwareVer = splitField(command, 4, ",");
         if (hardwareVer != null && !hardwareVer.isEmpty()) {
-            this.deviceInfo.networkInfo.hardwareVer = hardwareVer;
+            this.deviceInfo.network.hardware = hardwareVer;
             return true;
         }
         return false;
@@ -1626,7 +1627,7 @@ public class DeviceCommandParser extends ReceiverBase {
     private boolean setNetworkBiosVer(String command) {
         String biosVer = splitField(command, 4, ",");
         if (biosVer != null && !biosVer.isEmpty()) {
-            this.deviceInfo.networkInfo.biosVer = biosVer;
+            this.deviceInfo.network.bios = biosVer;
             return true;
         }
         return false;
@@ -1635,7 +1636,7 @@ public class DeviceCommandParser extends ReceiverBase {
     private boolean setNetworkFirmwareVer(String command) {
         String firmwareVer = splitField(command, 4, ",");
         if (firmwareVer != null && !firmwareVer.isEmpty()) {
-            this.deviceInfo.networkInfo.firmwareVer = firmwareVer;
+            this.deviceInfo.network.firmware = firmwareVer;
             return true;
         }
         return false;
@@ -1644,7 +1645,7 @@ public class DeviceCommandParser extends ReceiverBase {
     private boolean setNetworkManufactureDate(String command) {
         String manufactureDate = splitField(command, 4, ",");
         if (manufactureDate != null && !manufactureDate.isEmpty()) {
-            this.deviceInfo.networkInfo.manufactureDate = manufactureDate;
+            this.deviceInfo.network.manufactureDate = manufactureDate;
             return true;
         }
         return false;
@@ -1653,7 +1654,7 @@ public class DeviceCommandParser extends ReceiverBase {
     private boolean setNetworkImei(String command) {
         String imei = splitField(command, 4, ",");
         if (imei != null && !imei.isEmpty()) {
-            this.deviceInfo.networkInfo.imei = imei;
+            this.deviceInfo.network.imei = imei;
             return true;
         }
         return false;
@@ -1872,21 +1873,21 @@ public class DeviceCommandParser extends ReceiverBase {
                 if (fun.length() > 4) {
                     int rate = UnitUtils.parseInt(fun.substring(4));
                     if (fun.substring(0, 4).equals("GGA:")) {
-                        config.logs.gga = rate;
+                        config.rtk.gga = rate;
                     } else if (fun.substring(0, 4).equals("ZDA:")) {
-                        config.logs.zda = rate;
+                        config.rtk.zda = rate;
                     } else if (fun.substring(0, 4).equals("GSA:")) {
-                        config.logs.gsa = rate;
+                        config.rtk.gsa = rate;
                     } else if (fun.substring(0, 4).equals("GSV:")) {
-                        config.logs.gsv = rate;
+                        config.rtk.gsv = rate;
                     } else if (fun.substring(0, 4).equals("GST:")) {
-                        config.logs.gst = rate;
+                        config.rtk.gst = rate;
                     } else if (fun.substring(0, 4).equals("VTG:")) {
-                        config.logs.vtg = rate;
+                        config.rtk.vtg = rate;
                     } else if (fun.substring(0, 4).equals("RMC:")) {
-                        config.logs.rmc = rate;
+                        config.rtk.rmc = rate;
                     } else if (fun.substring(0, 4).equals("GLL:")) {
-                        config.logs.gll = rate;
+                        config.rtk.gll = rate;
                     }
                 }
             }
@@ -2032,9 +2033,9 @@ public class DeviceCommandParser extends ReceiverBase {
         // This setter and setPrecisionExtraSafe write the same precisionMode, so whichever reply
         // arrives last decides it.
         if (precisionSurfix.equalsIgnoreCase("SUREFIX")) {
-            config.rtk.precisionMode = PrecisionMode.Precise;
+            config.time.precision = PrecisionMode.Precise;
         } else {
-            config.rtk.precisionMode = PrecisionMode.Normal;
+            config.time.precision = PrecisionMode.Normal;
         }
         return true;
     }
@@ -2045,9 +2046,9 @@ public class DeviceCommandParser extends ReceiverBase {
             return false;
         }
         if (extraSafe.equalsIgnoreCase("EXTRA_SAFE")) {
-            config.rtk.precisionMode = PrecisionMode.Precise;
+            config.time.precision = PrecisionMode.Precise;
         } else {
-            config.rtk.precisionMode = PrecisionMode.Normal;
+            config.time.precision = PrecisionMode.Normal;
         }
         return true;
     }
@@ -2059,9 +2060,9 @@ public class DeviceCommandParser extends ReceiverBase {
         }
         // This setter and setRecordMode both write autoRecord, so the later reply wins.
         if (autoRec.contains("YES")) {
-            config.record.autoRecord = true;
+            config.ephemeris.enabled = true;
         } else {
-            config.record.autoRecord = false;
+            config.ephemeris.enabled = false;
         }
         return true;
     }
@@ -2072,7 +2073,7 @@ public class DeviceCommandParser extends ReceiverBase {
             return false;
         }
         int i = UnitUtils.parseInt(elevationMaskStr);
-        config.rtk.elevationMask = i;
+        config.time.retries = i;
         return true;
     }
 
@@ -2083,7 +2084,7 @@ public class DeviceCommandParser extends ReceiverBase {
                 // A parse exception here makes the method return false and leaves the old angle in
                 // place.
                 int i = UnitUtils.parseInt(cutAngle);
-                config.record.cutAngle = i;
+                config.ephemeris.updateRate = i;
                 return true;
             } catch (Exception e) {
                 return false;
@@ -2097,9 +2098,9 @@ public class DeviceCommandParser extends ReceiverBase {
         if (isNotEmpty(recMode)) {
             // Any mode containing "AUTO" turns auto recording on.
             if (recMode.contains("AUTO")) {
-                config.record.autoRecord = true;
+                config.ephemeris.enabled = true;
             } else {
-                config.record.autoRecord = false;
+                config.ephemeris.enabled = false;
             }
             return true;
         }
@@ -2111,7 +2112,7 @@ public class DeviceCommandParser extends ReceiverBase {
         if (gpsStatus == null || gpsStatus.isEmpty()) {
             return false;
         }
-        config.rtk.gpsStatus = gpsStatus;
+        config.time.status = gpsStatus;
         return true;
     }
 
@@ -2123,11 +2124,11 @@ public class DeviceCommandParser extends ReceiverBase {
             // return true with no change.
             if (rhs.contains("YES") || rhs.contains("NO")) {
                 if (rhs.contains("YES")) {
-                    config.rtk.recordRaw = true;
+                    config.time.useProxy = true;
                 } else {
-                    config.rtk.recordRaw = false;
+                    config.time.useProxy = false;
                 }
-                boolean recording = config.record.statusCode == 502;
+                boolean recording = config.ephemeris.status == 502;
                 EventPoster.postBooleanEvent(recording);
             }
             return true;
@@ -2144,8 +2145,8 @@ public class DeviceCommandParser extends ReceiverBase {
         recStatus = splitField(recStatus, 0, "\\*");
 
         int statusCode = UnitUtils.parseInt(recStatus);
-        config.record.statusCode = statusCode;
-        config.record.statusText = toStatusText(statusCode);
+        config.ephemeris.status = statusCode;
+        config.ephemeris.statusText = toStatusText(statusCode);
         return true;
     }
 
@@ -2192,16 +2193,16 @@ public class DeviceCommandParser extends ReceiverBase {
         if (device.isBrataniaS500Rtk()) {
             this.config.datalink.network.availableNetMode = "WIFI|GPRS";
             this.deviceInfo.antenna.name = "STXM500";
-            this.deviceInfo.antenna.height = 0.0d;
-            this.deviceInfo.antenna.hl1 = 0.1550000011920929d;
-            this.deviceInfo.antenna.hl2 = 0.1550000011920929d;
-            this.deviceInfo.antenna.radius = 0.0d;
+            this.deviceInfo.antenna.y = 0.0d;
+            this.deviceInfo.antenna.z = 0.1550000011920929d;
+            this.deviceInfo.antenna.radius = 0.1550000011920929d;
+            this.deviceInfo.antenna.x = 0.0d;
         } else if (device.isBrataniaS580RTK()) {
             this.deviceInfo.antenna.name = "STXM580";
-            this.deviceInfo.antenna.height = 0.0d;
-            this.deviceInfo.antenna.hl1 = 0.12150000035762787d;
-            this.deviceInfo.antenna.hl2 = 0.11649999767541885d;
-            this.deviceInfo.antenna.radius = 0.0d;
+            this.deviceInfo.antenna.y = 0.0d;
+            this.deviceInfo.antenna.z = 0.12150000035762787d;
+            this.deviceInfo.antenna.radius = 0.11649999767541885d;
+            this.deviceInfo.antenna.x = 0.0d;
         }
 
         return true;
@@ -2257,7 +2258,7 @@ public class DeviceCommandParser extends ReceiverBase {
         if (addr == null) {
             return false;
         }
-        config.remote.address = addr;
+        config.remote.host = addr;
         return true;
     }
 
@@ -2275,7 +2276,7 @@ public class DeviceCommandParser extends ReceiverBase {
         if (remoteAccount == null) {
             return false;
         }
-        config.remote.account = remoteAccount;
+        config.remote.mountPoint = remoteAccount;
         return true;
     }
 
@@ -2293,7 +2294,7 @@ public class DeviceCommandParser extends ReceiverBase {
         if (remoteUpload == null) {
             return false;
         }
-        config.remote.upload = UnitUtils.parseInt(remoteUpload);
+        config.remote.timeoutSeconds = UnitUtils.parseInt(remoteUpload);
         return true;
     }
 
@@ -2306,7 +2307,7 @@ public class DeviceCommandParser extends ReceiverBase {
         // Unless GPS.ARTKTIMEOUT has been seen, a timeout of 30 or more is replaced by the
         // configured ARTK timeout and enables ARTK, while a lower timeout disables it. For
         // example, 10 is kept and ARTK is turned off.
-        if (!this.deviceInfo.timeoutOverridden) {
+        if (!this.deviceInfo.artkTimeoutFlag) {
             if (this.deviceInfo.rtkTimeout >= 30) {
                 this.deviceInfo.rtkTimeout = ArtkConfig.getInstance().getTimeout();
                 config.datalink.artkEnabled = true;
@@ -2320,7 +2321,7 @@ public class DeviceCommandParser extends ReceiverBase {
     private boolean setArtkTimeout(String command) {
         // This is set before the value is checked, so even an empty ARTK timeout reply stops
         // setRtkTimeout from overriding the timeout.
-        deviceInfo.timeoutOverridden = true;
+        deviceInfo.artkTimeoutFlag = true;
         String timeout = splitField(command, 4, ",");
         if (timeout == null) {
             return false;

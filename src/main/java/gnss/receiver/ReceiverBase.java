@@ -162,7 +162,7 @@ import com.bratania.device.GpsDeviceType;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
 import events.EventPoster;
 import gnss.data.AttitudeData;
-import gnss.data.BaseData;
+import gnss.data.FloatRecord;
 import gnss.data.GeoPose;
 import gnss.data.Measurement;
 import gnss.data.NamedValueRecord;
@@ -352,7 +352,7 @@ public abstract class ReceiverBase {
                             modelP40 = false;
                         }
                         if (isNavipack && (model328 || modelP40)) {
-                            DeviceHandler.instance().buildReplies(type, connection, false);
+                            DeviceHandler.getInstance().buildReplies(type, connection, false);
                             this.lbandActive = true;
                         }
                     }
@@ -560,15 +560,15 @@ public abstract class ReceiverBase {
                     // For these devices the available net modes are filled in only if nothing was
                     // reported, and the antenna values are overwritten with fixed ones. An antenna
                     // reply arriving after this one overwrites them again.
-                    if (this.device.usesM500Antenna()) {
+                    if (this.device.isBrataniaS500Rtk()) {
                         if (this.config.extra.network.availableNetModes.isEmpty()) {
                             this.config.extra.network.availableNetModes = "WIFI|GPRS";
                         }
-                        this.deviceInfo.antenna.type = "STXM500";
-                        this.deviceInfo.antenna.height = 0.0d;
-                        this.deviceInfo.antenna.l1Height = 0.155d;
-                        this.deviceInfo.antenna.l2Height = 0.155d;
-                        this.deviceInfo.antenna.radius = 0.0d;
+                        this.deviceInfo.antenna.name = "STXM500";
+                        this.deviceInfo.antenna.y = 0.0d;
+                        this.deviceInfo.antenna.z = 0.155d;
+                        this.deviceInfo.antenna.radius = 0.155d;
+                        this.deviceInfo.antenna.x = 0.0d;
                     }
                 }
                 break;
@@ -610,14 +610,14 @@ public abstract class ReceiverBase {
                             // A method that does not parse falls back to the code from
                             // AntennaCodes.codeOf(5).
                             int heightCode = UnitUtils.parseIntOr(heightText, AntennaCodes.codeOf(5));
-                            this.config.ephemeris.errorModel.setMethod(AntennaCodes.fromCode(heightCode));
+                            this.config.ephemeris.errorModel.setMode(AntennaCodes.fromCode(heightCode));
                         }
                         String correctionText = splitField(stringEntry.value, 1, "\\|");
                         if (isNotEmpty(correctionText)) {
                             double correction = UnitUtils.parseDoubleOr(correctionText, 0.0d);
                             // The reported height is divided by 1000. For example, "2|1500" gives
                             // method code 2 and a height of 1.5.
-                            this.config.ephemeris.errorModel.setHeight(correction / 1000.0d);
+                            this.config.ephemeris.errorModel.setSigma(correction / 1000.0d);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -712,7 +712,7 @@ public abstract class ReceiverBase {
             case "@gnss.antenna.type":
                 AntennaType typeState = (AntennaType) source.extras.get(command);
                 // A missing reply falls back to "ADVNULLANTENNA".
-                this.deviceInfo.antenna.type = typeState != null ? typeState.value : "ADVNULLANTENNA";
+                this.deviceInfo.antenna.name = typeState != null ? typeState.value : "ADVNULLANTENNA";
                 break;
             case "@gnss.antenna.r":
                 AntennaRadius valueStateR = (AntennaRadius) source.extras.get(command);
@@ -721,7 +721,7 @@ public abstract class ReceiverBase {
                     if (value >= 0.0d) {
                         // Reported antenna dimensions are scaled by 1e-4, so "1550" gives 0.155. A
                         // negative or unparseable value leaves the previous one in place.
-                        this.deviceInfo.antenna.radius = value * 1.0E-4d;
+                        this.deviceInfo.antenna.x = value * 1.0E-4d;
                     }
                 }
                 break;
@@ -730,7 +730,7 @@ public abstract class ReceiverBase {
                 if (valueStateH != null) {
                     double value2 = UnitUtils.parseDoubleOr(valueStateH.value, -1.0d);
                     if (value2 >= 0.0d) {
-                        this.deviceInfo.antenna.height = value2 * 1.0E-4d;
+                        this.deviceInfo.antenna.y = value2 * 1.0E-4d;
                     }
                 }
                 break;
@@ -739,7 +739,7 @@ public abstract class ReceiverBase {
                 if (valueStateHl1 != null) {
                     double value3 = UnitUtils.parseDoubleOr(valueStateHl1.value, -1.0d);
                     if (value3 >= 0.0d) {
-                        this.deviceInfo.antenna.l1Height = value3 * 1.0E-4d;
+                        this.deviceInfo.antenna.z = value3 * 1.0E-4d;
                     }
                 }
                 break;
@@ -748,7 +748,7 @@ public abstract class ReceiverBase {
                 if (valueStateHl2 != null) {
                     double value4 = UnitUtils.parseDoubleOr(valueStateHl2.value, -1.0d);
                     if (value4 >= 0.0d) {
-                        this.deviceInfo.antenna.l2Height = value4 * 1.0E-4d;
+                        this.deviceInfo.antenna.radius = value4 * 1.0E-4d;
                     }
                 }
                 break;
@@ -1210,7 +1210,7 @@ public abstract class ReceiverBase {
                 }
                 GpsDeviceType deviceType = GpsConfig.getInstance().getDeviceModel();
                 ConnectionType connectionType = GpsConfig.getInstance().getConnectionType();
-                DeviceHandler.instance().buildReplies(deviceType, connectionType, false);
+                DeviceHandler.getInstance().buildReplies(deviceType, connectionType, false);
                 break;
             case "@gps.info.functionality":
                 GpsFunctionality functionalityState = (GpsFunctionality) source.extras.get(command);
@@ -1228,7 +1228,7 @@ public abstract class ReceiverBase {
                     if (contains) {
                         GpsDeviceType deviceType2 = GpsConfig.getInstance().getDeviceModel();
                         ConnectionType connectionType2 = GpsConfig.getInstance().getConnectionType();
-                        DeviceHandler.instance().buildReplies(deviceType2, connectionType2, false);
+                        DeviceHandler.getInstance().buildReplies(deviceType2, connectionType2, false);
                     }
                 }
                 break;
@@ -1347,7 +1347,7 @@ public abstract class ReceiverBase {
                     // L-band flags.
                     if (type2.ordinal() == 1) {
                         this.lbandEnabled = true;
-                        DeviceHandler.instance().buildReplies(type2, connection2, false);
+                        DeviceHandler.getInstance().buildReplies(type2, connection2, false);
                         this.lbandActive = true;
                         if (extraValue.value) {
                             // This is the other half of the handshake with
@@ -1471,9 +1471,9 @@ public abstract class ReceiverBase {
                     // closed even if the setter throws. The three cases below follow the same
                     // pattern.
                     try {
-                        ((SolutionManager) ((SolutionManager) insSession).beginUpdate("OnExtraDataAvailable(GEINS)")).setPositionSolution(attitudeData, false);
+                        ((SolutionManager) ((SolutionManager) insSession).lock("OnExtraDataAvailable(GEINS)")).setPositionSolution(attitudeData, false);
                     } finally {
-                        ((SolutionManager) insSession).endUpdate("OnExtraDataAvailable(GEINS)");
+                        ((SolutionManager) insSession).unlock("OnExtraDataAvailable(GEINS)");
                     }
                 }
                 break;
@@ -1482,25 +1482,25 @@ public abstract class ReceiverBase {
                 if (measurement != null) {
                     SessionHandle yawSession = SolutionManager.getSharedInstance();
                     try {
-                        ((SolutionManager) ((SolutionManager) yawSession).beginUpdate("OnExtraDataAvailable(GEYAW)")).setYawSolution(measurement, false);
+                        ((SolutionManager) ((SolutionManager) yawSession).lock("OnExtraDataAvailable(GEYAW)")).setYawSolution(measurement, false);
                     } finally {
-                        ((SolutionManager) yawSession).endUpdate("OnExtraDataAvailable(GEYAW)");
+                        ((SolutionManager) yawSession).unlock("OnExtraDataAvailable(GEYAW)");
                     }
                 }
                 break;
             case "@gedop":
-                ReceiverStatus receiverStatus = (ReceiverStatus) source.extras.get("@gedop");
+                FloatRecord receiverStatus = (FloatRecord) source.extras.get("@gedop");
                 if (receiverStatus != null) {
                     SessionHandle dopSession = SolutionManager.getSharedInstance();
                     try {
-                        SolutionManager dopSolution = (SolutionManager) ((SolutionManager) dopSession).beginUpdate("OnExtraDataAvailable(GEDOP)");
-                        dopSolution.setPdop(receiverStatus.pdop);
-                        dopSolution.setHdopValue(receiverStatus.hdop);
-                        dopSolution.setSatellitesUsed(receiverStatus.satellitesUsed);
-                        dopSolution.setAccuracyZ(receiverStatus.accuracyZ);
-                        dopSolution.setBaselineValue(receiverStatus.baseline);
+                        SolutionManager dopSolution = (SolutionManager) ((SolutionManager) dopSession).lock("OnExtraDataAvailable(GEDOP)");
+                        dopSolution.setPdop(receiverStatus.x);
+                        dopSolution.setAccuracyY(receiverStatus.y);
+                        dopSolution.setSatellitesUsed(receiverStatus.z);
+                        dopSolution.setAccuracyZ(receiverStatus.w);
+                        dopSolution.setBaselineValue(receiverStatus.v);
                     } finally {
-                        ((SolutionManager) dopSession).endUpdate("OnExtraDataAvailable(GEDOP)");
+                        ((SolutionManager) dopSession).unlock("OnExtraDataAvailable(GEDOP)");
                     }
                 }
                 break;
@@ -1509,22 +1509,22 @@ public abstract class ReceiverBase {
                 if (gePose != null) {
                     SessionHandle poseSession = SolutionManager.getSharedInstance();
                     try {
-                        ((SolutionManager) ((SolutionManager) poseSession).beginUpdate("OnExtraDataAvailable(GEPOSE)")).setGpsSolution(gePose, false);
+                        ((SolutionManager) ((SolutionManager) poseSession).lock("OnExtraDataAvailable(GEPOSE)")).setGpsSolution(gePose, false);
                     } finally {
-                        ((SolutionManager) poseSession).endUpdate("OnExtraDataAvailable(GEPOSE)");
+                        ((SolutionManager) poseSession).unlock("OnExtraDataAvailable(GEPOSE)");
                     }
                 }
                 break;
             case "@gebase":
-                BaseData baseData = (BaseData) source.extras.get(command);
+                ReceiverStatus baseData = (ReceiverStatus) source.extras.get(command);
                 if (baseData != null) {
                     this.extraData.getClass();
                     this.extraData.getClass();
                     this.extraData.getClass();
-                    this.extraData.primaryValue = baseData.primaryValue;
-                    this.extraData.secondaryValue = baseData.secondaryValue;
+                    this.extraData.count = baseData.mode;
+                    this.extraData.locked = baseData.synced;
                     // The flag is raised only after both values are copied.
-                    this.extraData.available = true;
+                    this.extraData.enabled = true;
                 }
                 break;
             case "@geref":
@@ -1618,13 +1618,13 @@ public abstract class ReceiverBase {
         if (this.device.isSpecialDevice()) {
             AntennaEntry entry = ExtAntennaManager.getInstance().getAntennaEntry();
             // Trimming drops the separating space when manufacturer or model is empty.
-            this.deviceInfo.antenna.type = (entry.manufacturer + " " + entry.model).trim();
+            this.deviceInfo.antenna.name = (entry.manufacturer + " " + entry.model).trim();
             // Each phase-centre height is the base height plus its own offset. For example, height
             // 1.5 with an l1Offset of 0.06 gives an l1Height of 1.56.
-            this.deviceInfo.antenna.l1Height = entry.height + entry.l1Offset;
-            this.deviceInfo.antenna.l2Height = entry.height + entry.l2Offset;
-            this.deviceInfo.antenna.height = entry.height;
-            this.deviceInfo.antenna.radius = 0.0d;
+            this.deviceInfo.antenna.z = entry.height + entry.l1Offset;
+            this.deviceInfo.antenna.radius = entry.height + entry.l2Offset;
+            this.deviceInfo.antenna.y = entry.height;
+            this.deviceInfo.antenna.x = 0.0d;
         }
     }
 

@@ -79,11 +79,11 @@ public class UbloxReceiver extends ReceiverBase {
 	public void updateAntennaFromConfig() {
 		PointList.Point2 antenna = ExtAntennaManager.getInstance().getAntennaEntry();
 		// trim drops the separating space when either the code or the remark is empty.
-		deviceInfo.location.name = (antenna.code + " " + antenna.remark).trim();
-		deviceInfo.location.x = 0;
-		deviceInfo.location.y = antenna.easting;
-		deviceInfo.location.z = antenna.northing + antenna.easting;
-		deviceInfo.location.radius = antenna.elevation + antenna.easting;
+		deviceInfo.antenna.name = (antenna.code + " " + antenna.remark).trim();
+		deviceInfo.antenna.x = 0;
+		deviceInfo.antenna.y = antenna.easting;
+		deviceInfo.antenna.z = antenna.northing + antenna.easting;
+		deviceInfo.antenna.radius = antenna.elevation + antenna.easting;
 	}
 
     /**

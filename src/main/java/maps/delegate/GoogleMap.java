@@ -9,9 +9,10 @@ import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.android.gms.maps.model.TileOverlayOptions;
 
 /**
- * A Map component.
+ * A Map component. It is also the map under its minified name (q8.c_2), which the map-ready
+ * callbacks hand on.
  */
-public class GoogleMap {
+public class GoogleMap extends q8.c_2 {
 
     /**
      * Every call forwards here, and a RemoteException is rethrown as the unchecked
@@ -22,9 +23,7 @@ public class GoogleMap {
     private UiSettings uiSettings;
 
     public GoogleMap(r8.b_2 iGoogleMapDelegate) {
-        if (iGoogleMapDelegate == null) {
-            throw new NullPointerException("null reference");
-        }
+        super(l7.f_2.k(iGoogleMapDelegate, "null reference").getMap());
         this.delegate = iGoogleMapDelegate;
     }
 

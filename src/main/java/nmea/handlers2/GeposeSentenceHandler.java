@@ -9,7 +9,7 @@ import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
 import gnss.data.GeoPose;
 import app.log.Logger2;
-import sensors.SensorState;
+import sensor.SensorInfo;
 
 /*
     Handler for @GEPOSE sentences.
@@ -49,9 +49,9 @@ public class GeposeSentenceHandler implements SentenceParser {
                 //----------------------------------------------------------------
                 // (3) Pull any additional sensor data gathered during parsing.
                 //----------------------------------------------------------------
-                SensorState sensorHandler = (SensorState) state.store.get("$sensor");
+                SensorInfo sensorHandler = (SensorInfo) state.store.get("$sensor");
                 // Sensor data is copied only when a "$sensor" state exists and is flagged active.
-                if (sensorHandler != null && sensorHandler.active) {
+                if (sensorHandler != null && sensorHandler.present) {
                     geoPose.copySensorData(sensorHandler);
                 }
 
@@ -83,7 +83,7 @@ public class GeposeSentenceHandler implements SentenceParser {
 
                 if (parser.extractField(sentence, token, fieldIndex++, null)) {
                     double height = token.parseDoubleOr(0);
-                    geoPose.setHeight(height);
+                    geoPose.setAltitude(height);
                 }
 
                 if (parser.extractField(sentence, token, fieldIndex++, null)) {

@@ -14,7 +14,7 @@ import com.bratania.survey.teltanex.TeltanexRenderer;
 import app.activity.CoordHolder;
 import geometry.BoundingBox;
 import geodesy3.LocalTransform;
-import maps.MapSurface;
+import maps.delegate.StreetViewPanorama;
 
 /**
  * Shared staker that draws the triangles and computes stake results against the selected record's
@@ -49,7 +49,7 @@ public class StakeSlopeStaker extends StakeSlopeTriangleLoader implements Teltan
 		super();
 	}
 	@Override
-	public void drawOverlay(MapSurface mapView, LocalTransform localTransform,
+	public void drawOverlay(StreetViewPanorama mapView, LocalTransform localTransform,
 			Canvas canvas, CoordHolder cursorGeo, double nearestDistance, float displayScale)
 	{
 	}
@@ -85,7 +85,7 @@ public class StakeSlopeStaker extends StakeSlopeTriangleLoader implements Teltan
 			tri[3] = triangleItem.getPt2East();
 			tri[4] = triangleItem.getPt3North();
 			tri[5] = triangleItem.getPt3East();
-			context.transform.project(tri, pntBuffer);
+			context.transform.toScreenArray(tri, pntBuffer);
 			context.canvas.drawLine(pntBuffer[0],pntBuffer[1],pntBuffer[2],pntBuffer[3], paint);
 			context.canvas.drawLine(pntBuffer[2], pntBuffer[3], pntBuffer[4], pntBuffer[5], paint);		
 			context.canvas.drawLine(pntBuffer[0],pntBuffer[1],pntBuffer[4],pntBuffer[5], paint);	
@@ -101,7 +101,7 @@ public class StakeSlopeStaker extends StakeSlopeTriangleLoader implements Teltan
 				tri[3] = triangleItem.getPt2East();
 				tri[4] = triangleItem.getPt3North();
 				tri[5] = triangleItem.getPt3East();
-				context.transform.project(tri, pntBuffer);
+				context.transform.toScreenArray(tri, pntBuffer);
 				context.canvas.drawLine(pntBuffer[0],pntBuffer[1],pntBuffer[2],pntBuffer[3], paint);
 				context.canvas.drawLine(pntBuffer[2], pntBuffer[3], pntBuffer[4], pntBuffer[5], paint);		
 				context.canvas.drawLine(pntBuffer[0],pntBuffer[1],pntBuffer[4],pntBuffer[5], paint);	

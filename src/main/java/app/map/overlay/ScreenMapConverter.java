@@ -174,6 +174,13 @@ public class ScreenMapConverter extends BaseExtraData {
         return out;
     }
 
+    /** worldToScreen into out[0], out[1] as floats. */
+    public void worldToScreenFloat(double worldX, double worldY, float[] out) {
+        Point2D p = worldToScreen(worldX, worldY, new Point2D());
+        out[0] = (float) p.xCoord;
+        out[1] = (float) p.yCoord;
+    }
+
     /**
      * Input pairs are (y, x) and output pairs are (x, y). dst must hold at least mapPoints.length
      * floats, and null allocates one. A trailing unpaired element is not converted.

@@ -54,7 +54,7 @@ import cad.model.PointList;
 import cad.SnapInfo;
 import cad.SnapResult;
 import cad.SnapType;
-import cad.UndoStack;
+import cad.model.OpenEntityStore;
 import cogo.CogoTool;
 import cogo.EditorHost;
 import cogo.MovePointsTool;
@@ -931,7 +931,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
 
         CadDocument source = snapSource;
         if ((source != null) && (app != null)) {
-            UndoStack.OpenState undo = source.getUndoState();
+            OpenEntityStore.OpenState undo = source.getUndoState();
 
             if (acquiring) {
                 // In the image-referencing display, single-point acquisition skips these checks
@@ -1403,7 +1403,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
     protected void checkCogoComplete(Point3D position) {
         // snapSource is read without a null check. If the open entity is missing or gone, the
         // cycle resets.
-        UndoStack.OpenState undo = snapSource.getUndoState();
+        OpenEntityStore.OpenState undo = snapSource.getUndoState();
         if (undo != null) {
             CadEntity entity = undo.entity.get();
             if (entity != null) {
@@ -2783,7 +2783,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
     protected CadVertex findLastEntity() {
         CadDocument source = snapSource;
         if (source != null) {
-            UndoStack.OpenState undo = source.getUndoState();
+            OpenEntityStore.OpenState undo = source.getUndoState();
             if (undo != null) {
                 CadEntity entity = undo.entity.get();
                 if ((entity != null) && (entity.getVertexCount() >= 1)) {

@@ -20,7 +20,7 @@ class DataFileLoadTask extends LongOpDialog.ProgressCallback {
     }
 	
 	@Override
-	public void onAbort() {
+	public void onError() {
 		// Aborting closes the whole activity, not only the progress dialog.
 		activity.finish();
 	}

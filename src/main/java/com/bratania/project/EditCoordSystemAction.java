@@ -16,7 +16,7 @@ class EditCoordSystemAction extends ConditionalTask {
         }
 
     @Override
-    public void execute() {
+    public void run2() {
             Intent intent = new Intent(activity, EditCoordinateSystemActivity.class);
             // The result returns to the activity under request code 2, the same code
             // NewCoordSystemClickListener uses.

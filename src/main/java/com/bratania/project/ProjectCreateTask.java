@@ -25,7 +25,7 @@ class ProjectCreateTask extends LongOpDialog.ProgressCallback {
 
         public void onCancel() {
             // Cancelling turns off acquisition and then closes the activity with result -1.
-            DeviceManager.getInstance().setAcquisitionEnabled(false);
+            DeviceManager.getInstance().setEnabled(false);
             activity.exitActivity(-1);
         }
 

@@ -12,7 +12,7 @@ import app.project.BaseSurveyController;
 import app.project.MainController;
 import cad.model.CadDocument;
 import cad.model.Layer;
-import com.bratania.setting.LayerManager;
+import cad.model.LayerManager;
 import com.bratania.cube.config.CodeGroup;
 import com.bratania.cube.config.ConfigSetManager;
 import com.bratania.project.data.CoordinateConversionType;

@@ -45,7 +45,7 @@ public class ProjectInfoActivity_v4 extends GeoBaseActivity {
 
     private void finishWithGisCheck() {
         ProjectManager projectManager = ProjectManager.getInstance();
-        if (projectManager.isGisProject() && projectManager.getFeatureSets(false).version.isEmpty()) {
+        if (projectManager.isGisProject() && projectManager.getFeatureSets(false).activeFeatureSetRepoFilename.isEmpty()) {
             projectManager.setGisProject(false);
             projectManager.initProjectFiles();
         }

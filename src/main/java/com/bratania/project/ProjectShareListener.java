@@ -30,9 +30,9 @@ class ProjectShareListener implements ZipArchiver.ZipListener {
     }
 
     @Override
-    public void onFinished(ZipArchiver.Status status, final String filepath) {
+    public void onFinished(ZipArchiver.ZipStatus status, final String filepath) {
         // Sharing happens only when the zip succeeded and a file path was returned.
-        if (status == ZipArchiver.Status.Succeeded && filepath != null) {
+        if (status == ZipArchiver.ZipStatus.Succeeded && filepath != null) {
             Locale loc = Locale.ENGLISH;
             String name = this.activity.selectedItem;
             // The selected project name is inserted into the subject text using the English

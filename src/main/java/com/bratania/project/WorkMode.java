@@ -15,12 +15,11 @@ class WorkMode extends ChoiceCallback
     @Override
     public void onResult(FloatChoice choice, boolean confirm, int index)
     {
-        // index selects tImportGeoRef by ordinal, so the choice list must follow the enum's
-        // declaration order. Cancelled choices and -1 are ignored.
+        // index is the choice's position and runImportAction takes its 1-based option, so the
+        // choice list must follow the options' order. Cancelled choices and -1 are ignored.
         if (confirm && index != -1)
         {
-            ProjectImportRasterImageActivity.tImportGeoRef importGeoRef = ProjectImportRasterImageActivity.tImportGeoRef.values()[index];
-            activity.runImportAction(importGeoRef);
+            activity.runImportAction(index + 1);
         }
 
     }

@@ -615,7 +615,7 @@ public abstract class BaseSurveyActivity extends GeoBaseSensorsActivity implemen
             }
             if (drawPanel != null) {
                 try {
-                    final com.google.android.gms.maps.c_2 googleMapView = drawPanel.googleMapView;
+                    final com.google.android.gms.maps.SupportMapFragment googleMapView = drawPanel.googleMapView;
                     if (googleMapView != null) {
                         googleMapView.onLowMemory();
                     }

@@ -30,7 +30,6 @@ import com.bratania.cube.config.MapProvider;
 import com.bratania.cube.config.SurveyDeviceType;
 import com.bratania.cube.config.SystemConfig;
 import com.bratania.cube.v5.R;
-import com.bratania.project.CoordinateConverter;
 import com.bratania.project.CoordinateSystemManager;
 import com.bratania.project.ProjectManager;
 import com.bratania.project.data.PointLayer;
@@ -41,7 +40,6 @@ import com.bratania.survey.teltanex.StakeCalculator2;
 import com.bratania.survey.teltanex.TeltanexManager;
 import com.bratania.survey.teltanex.TeltanexSession;
 
-import bounds.Extent;
 import cad.model.CadDocument;
 import cad.model.DrawState;
 import app.coord.BlhCoordPool;
@@ -50,16 +48,12 @@ import app.activity.AppHelper;
 import app.activity.CoordHolder;
 import app.activity.DrawOptionSettings;
 import app.activity.License;
-import device.DeviceManager;
-import device.GpsConnectionState;
+import gnss.receiver.DeviceManager;
 import app.ralvelix.RalveLixConfig;
 import app.files.GeoMath;
 import app.files.LatLon;
 import app.files.Point2D;
 import app.files.Point3D;
-import maps.delegate.CameraUpdate;
-import maps.delegate.CameraUpdateFactory;
-import maps.delegate.GoogleMap;
 import maps.delegate.StreetViewPanorama;
 import app.util.Interpolator2;
 import app.dxf.shapes.LayerConfigManager;
@@ -74,13 +68,12 @@ import app.map.overlay.MapTouchListener;
 import app.map.overlay.OsmImageOverlay;
 import app.map.overlay.ScreenProjection;
 import numeric.MathUtil;
-import receiver.GnssReceiver;
 import app.gnss2.DualSlot;
 import survey.teltanex.StakeSlopeStaker;
 import gnss.solution.SessionHandle;
 import gnss.solution.SolutionManager;
 import app.survey2.ServiceSettings;
-import stakeconfig.TeltanexTask;
+import app.survey2.ObservationStyle;
 import app.survey2.SurveySettings;
 import app.store.BluetoothController;
 import app.store.DataStore;
@@ -224,8 +217,8 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 
 	protected WeakReference<ViewCallback> callback = null;
 
-	protected GoogleMap googleMap = null;
-	protected com.google.android.gms.maps.c_2 googleMapView = null;
+	protected q8.c_2 googleMap = null;
+	protected com.google.android.gms.maps.SupportMapFragment googleMapView = null;
 	protected volatile LatLngImageOverlay googleOverlay = null;
 	protected float googleScale = 19;
 
@@ -392,7 +385,7 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 		}
 	}
 
-	public void setGoogleMap(GoogleMap googleMap, com.google.android.gms.maps.c_2 googleMapView) {
+	public void setGoogleMap(q8.c_2 googleMap, com.google.android.gms.maps.SupportMapFragment googleMapView) {
 		this.googleMap = googleMap;
 		this.googleMapView = googleMapView;
 		// Any overlay was captured against the previous map, so it is dropped.
@@ -405,6 +398,11 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 			googleScale = this.googleMap.getMaxZoomLevel();
 			onMapChanged(MapChangeType.None);
 		}
+	}
+
+	// GoogleWmsLayer hands the map over under this name.
+	public void attachGoogleMap(q8.c_2 googleMap, com.google.android.gms.maps.SupportMapFragment googleMapView) {
+		setGoogleMap(googleMap, googleMapView);
 	}
 
 	public void setOsmMap(org.osmdroid.views.MapView osmMap) {
@@ -520,7 +518,7 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 			double h = 0, groundResolution = 1000.0;
 
 			try {
-				scene.startProfile("AdjustDrawScale_GoogleMaps");
+				scene.begin("AdjustDrawScale_GoogleMaps");
 				groundResolution = scene.getInverseScale();
 				Point2D center = scene.getCenter();
 
@@ -545,7 +543,7 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 				ok = false;
 				exc.printStackTrace();
 			} finally {
-				scene.endProfile("AdjustDrawScale_GoogleMaps");
+				scene.end("AdjustDrawScale_GoogleMaps");
 			}
 
 			if (ok) {
@@ -610,7 +608,7 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 			double h = 0, groundResolution = scene.getInverseScale();
 
 			try {
-				scene.startProfile("AdjustDrawScale_BingMapsNew");
+				scene.begin("AdjustDrawScale_BingMapsNew");
 				Point2D center = scene.getCenter();
 				PooledBlhCoord blh = BlhCoordPool.getInstance().obtain();
 				CoordinateSystemManager.getInstance().convertXyhToBlh(center.yCoord, center.xCoord,/* hog= */0, blh, null);
@@ -631,7 +629,7 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 				ok = false;
 				exc.printStackTrace();
 			} finally {
-				scene.endProfile("AdjustDrawScale_BingMapsNew");
+				scene.end("AdjustDrawScale_BingMapsNew");
 			}
 
 			if (ok) {
@@ -694,7 +692,7 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 			double h = 0, groundResolution = scene.getInverseScale();
 
 			try {
-				scene.startProfile("AdjustDrawScale_OpenStreetMap");
+				scene.begin("AdjustDrawScale_OpenStreetMap");
 
 				Point2D center = scene.getCenter();
 				PooledBlhCoord blh = BlhCoordPool.getInstance().obtain();
@@ -717,7 +715,7 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 				ok = false;
 				exc.printStackTrace();
 			} finally {
-				scene.endProfile("AdjustDrawScale_OpenStreetMap");
+				scene.end("AdjustDrawScale_OpenStreetMap");
 			}
 
 			// osmMap is checked again because the origin check above may have set it to null.
@@ -807,7 +805,7 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 
 					// Street view looks for a panorama within 1000 of the position. A null
 					// location afterwards ends the update.
-					streetView.setPosition(latLng, 1000);
+					streetView.setPositionWithRadius(latLng, 1000);
 					location = streetView.getLocation();
 
 					if (location == null) {
@@ -886,7 +884,7 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 			}
 
 			boolean toggle = true;
-			CameraPosition prev = googleMap.getCameraPosition();
+			CameraPosition prev = googleMap.d();
 
 			// The camera is moved only if bearing differs by more than 0.02, either target
 			// coordinate by more than 1e-6 degrees, or the zoom changed. The empty branches just
@@ -908,8 +906,7 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 				builder.target(ll);
 				builder.zoom(zoom);
 				CameraPosition pos0 = builder.build();
-				CameraUpdate update = CameraUpdateFactory.newCameraPosition(pos0);
-				googleMap.moveCamera(update);
+				googleMap.h(new q8.a_2(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(pos0)));
 			}
 
 			blh.recycle();
@@ -994,12 +991,12 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 		}
 
 		try {
-			scene.startProfile("MovetoCenterGPS");
+			scene.begin("MovetoCenterGPS");
 			scene.moveTo(enu,/* animate= */true);
 		} catch (Exception exc) {
 			exc.printStackTrace();
 		} finally {
-			scene.endProfile("MovetoCenterGPS");
+			scene.end("MovetoCenterGPS");
 		}
 	}
 
@@ -1012,12 +1009,12 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 		}
 
 		try {
-			scene.startProfile("MovetoCenterTPS");
+			scene.begin("MovetoCenterTPS");
 			scene.moveTo(pt,/* animate= */true);
 		} catch (Exception exc) {
 			exc.printStackTrace();
 		} finally {
-			scene.endProfile("MovetoCenterTPS");
+			scene.end("MovetoCenterTPS");
 		}
 	}
 
@@ -1030,7 +1027,7 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 		}
 
 		try {
-			scene.startProfile("onDraw");
+			scene.begin("onDraw");
 			// The canvas clip becomes the scene's view size on every frame. Drawing errors are
 			// logged so the UI thread keeps running.
 			canvas.getClipBounds(drawingRect);
@@ -1039,7 +1036,7 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 		} catch (Exception exc) {
 			exc.printStackTrace();
 		} finally {
-			scene.endProfile("onDraw");
+			scene.end("onDraw");
 		}
 	}
 
@@ -1128,8 +1125,8 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 
 	public void zoomAll() {
 		// zoom to the site
-		Extent rc = new Extent();
-		SurveyDeviceType devType = DeviceManager.getInstance().getActiveSurveyDevType();
+		geometry.BoundingBox rc = new geometry.BoundingBox();
+		SurveyDeviceType devType = SystemConfig.getInstance().getActiveSurveyDevType();
 		boolean success = false;
 		WorkMode mode = WorkModeManager.getInstance().getActiveMode();
 		WorkMode effectiveMode = WorkMode.WORK_MODE_TELTANEX_PEG_POINT == mode ? TeltanexSession.getInstance3().getWorkMode() : mode;
@@ -1139,8 +1136,9 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 		// teltanex work modes with their own extent, by ordinal
 		switch (effectiveMode.ordinal()) {
 		case 4:
-			if (LineTeltanexMaker.getInstance().getLine() != null) {
-				success = LineTeltanexMaker.getInstance().fillBounds(rc, false);
+			if (LineTeltanexMaker.getInstance().getSelectedLine() != null) {
+				LineTeltanexMaker.getInstance().getSelectedLine().drawTo(rc);
+				success = !rc.isEmpty();
 			} else {
 				success = false;
 			}
@@ -1148,7 +1146,8 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 
 		case 10:
 			if (LineTeltanex.getInstance().getCurrentElement() != null) {
-				success = LineTeltanex.getInstance().fillBounds(rc, false);
+				LineTeltanex.getInstance().getCurrentElement().drawTo(rc);
+				success = !rc.isEmpty();
 			} else {
 				success = false;
 			}
@@ -1182,7 +1181,7 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 			LayerConfigManager layers = project.getConfig();
 
 			if (layers != null) {
-				Extent r2 = new Extent();
+				geometry.BoundingBox r2 = new geometry.BoundingBox();
 				boolean success2 = layers.queryLayers(r2);
 
 				if (success2) {
@@ -1199,7 +1198,7 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 			CadDocument doc = project.getCoordSystem();
 
 			if (doc != null) {
-				Extent rect = doc.getBounds();
+				geometry.BoundingBox rect = doc.getBounds();
 
 				if (rect.isEnabled() && !rect.isEmpty()) {
 					if (success) {
@@ -1226,19 +1225,19 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 
 		if (success) {
 			try {
-				scene.startProfile("ZoomAll");
+				scene.begin("ZoomAll");
 				scene.fitToRect(rc);
 			} catch (Exception exc) {
 				exc.printStackTrace();
 			} finally {
-				scene.endProfile("ZoomAll");
+				scene.end("ZoomAll");
 			}
 		}
 	}
 
 	static boolean toggleFlag = false;
 
-	private boolean zoomToDistobleAndStation(Extent rc) {
+	private boolean zoomToDistobleAndStation(geometry.BoundingBox rc) {
 		BluetoothController controller = BluetoothController.getInstance();
 
 		if (controller.isConnected()) {
@@ -1265,8 +1264,8 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 		return false;
 	}
 
-	private boolean zoomToGnss(Extent rc) {
-		GnssReceiver receiver = GnssReceiver.getInstance();
+	private boolean zoomToGnss(geometry.BoundingBox rc) {
+		DeviceManager receiver = DeviceManager.getInstance();
 
 		if (receiver.isConnected()) {
 			SessionHandle session = SolutionManager.getSharedInstance();
@@ -1301,7 +1300,7 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 					// rebuilt from the two projected corners.
 					if (layerState != 1) {
 						double minX = rc.minX, maxX = rc.maxX, minY = rc.minY, maxY = rc.maxY;
-						CoordinateConverter prj = CoordinateSystemManager.getInstance();
+						CoordinateSystemManager prj = CoordinateSystemManager.getInstance();
 						Point2D first = prj.blhToXy(minX, minY, null);
 						Point2D second = prj.blhToXy(maxX, maxY, /* prj= */null);
 						rc.reset();
@@ -1318,12 +1317,12 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 						double centerX = Interpolator2.interpolate(rc.maxX, rc.minX, 0.5, rc.minX), centerY = Interpolator2.interpolate(rc.maxY, rc.minY, 0.5, rc.minY);
 
 						try {
-							scene.startProfile("ZoomAuto");
+							scene.begin("ZoomAuto");
 							scene.fitBounds(centerY - height, centerY + height, centerX - width, centerX + width);
 						} catch (Exception exc) {
 							exc.printStackTrace();
 						} finally {
-							scene.endProfile("ZoomAuto");
+							scene.end("ZoomAuto");
 						}
 					}
 				}
@@ -1369,16 +1368,16 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 
 	public void zoomIn() {
 		try {
-			scene.startProfile("ZoomIn");
+			scene.begin("ZoomIn");
 			scene.zoomBy(2.0);
 		} finally {
-			scene.endProfile("ZoomIn");
+			scene.end("ZoomIn");
 		}
 	}
 
 	public void zoomInCentered(int x, int y) {
 		try {
-			scene.startProfile("ZoomInCenteredAtEx");
+			scene.begin("ZoomInCenteredAtEx");
 			// A quarter of the view on each side of the tap gives a box half the view's size,
 			// which is about 2x zoom. Example: 1000 px wide gives a 500 px span.
 			final float zoomStep = 25;
@@ -1397,16 +1396,16 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 		} catch (Exception exc) {
 			exc.printStackTrace();
 		} finally {
-			scene.endProfile("ZoomInCenteredAtEx");
+			scene.end("ZoomInCenteredAtEx");
 		}
 	}
 
 	public void zoomOut() {
 		try {
-			scene.startProfile("ZoomOut");
+			scene.begin("ZoomOut");
 			scene.zoomBy(0.5);
 		} finally {
-			scene.endProfile("ZoomOut");
+			scene.end("ZoomOut");
 		}
 	}
 
@@ -1416,7 +1415,7 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 
 	public double getOrientationRadians(boolean derive) {
 		double degrees = 0;
-		boolean connected = GpsConnectionState.isConnected();
+		boolean connected = DeviceManager.getInstance().isConnected();
 
 		if (connected) {
 			SessionHandle session = SolutionManager.getSharedInstance();
@@ -1477,7 +1476,7 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 	 */
 	protected boolean updateOrientation(double heading, double[] out) {
 		int ptSetTotal = 2;
-		CoordinateConverter prj = CoordinateSystemManager.getInstance();
+		CoordinateSystemManager prj = CoordinateSystemManager.getInstance();
 		WorkMode mode = WorkModeManager.getInstance().getActiveMode();
 
 		final boolean expired = License.isExpired();
@@ -1515,7 +1514,7 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 					case "STD-BYPTS":
 					case "STD-BYROWS":
 					case "STD-POSINCAZMCHK":
-						TeltanexTask task = (TeltanexTask) ProjectManager.getInstance().getTeltanexTask(false);
+						ObservationStyle task = (ObservationStyle) ProjectManager.getInstance().getSurveyConfig(false);
 						int stakeDirection = dd.getStakeDir();
 
 						if (settings.getString("hidedirchangebtn", "").equals("yes")
@@ -1721,8 +1720,8 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 		DualSlot slot = new DualSlot(1);
 		// Any earlier highlight is replaced, not added to.
 		highlight = slot;
-		slot.kind = JournalWriter.Point;
-		slot.value = pt.copy();
+		slot.first = SelectionType.Point;
+		slot.second = pt.copy();
 		invalidate();
 	}
 

@@ -72,10 +72,10 @@ class LoadNearbyPointsTask extends LongOpDialog.ProgressCallback
     public void run()
     {
         // The search center must be set before collectNearestPoints reads pointRecord.
-        pointRecord.center.x = screenX;
-        pointRecord.center.y = screenY;
+        pointRecord.center.xCoord = screenX;
+        pointRecord.center.yCoord = screenY;
         DrawOptionSettings locator = host.view.getLocator();
-        int pointTypeFilter = locator.getPointTypeFilter();
+        PointLayer.PointFilter pointTypeFilter = locator.getPointTypeFilter();
         PointLayer pointsLayer = PointLayer.getInstance();
         int found = pointsLayer.collectNearestPoints(layer, pointRecord, pointTypeFilter);
         // 10 is the candidate cap. DXF lookup only happens while the point layer leaves room under
@@ -114,7 +114,7 @@ class LoadNearbyPointsTask extends LongOpDialog.ProgressCallback
                                     DrawingLayer dxfLayer = manager.findMapLayer(name.name);
                                     if (dxfLayer != null)
                                     {
-                                        Shape shape = dxfLayer.getShapeIndex().find(record.key);
+                                        Shape shape = dxfLayer.getData().findShape(record.key);
                                         if (shape != null)
                                         {
                                             // The shape is locked while its points are read, so

@@ -66,7 +66,7 @@ class PointSearchTask extends LongOpDialog.ProgressCallback
                         // stored under key -1.
                         record.kind = 4;
                         record.layerIndex = -1;
-                        record.key = hit.entity.getId();
+                        record.key = hit.entity.getEntityId();
                         record.subIndex = -1;
                         cache.add(record);
                         ids.add(record.key);

@@ -20,13 +20,13 @@ import com.bratania.survey.teltanex.TeltanexSession;
 import java.util.Locale;
 
 import app.activity.CoordHolder;
-import common.LicenseState;
-import device.DeviceManager;
+import app.activity.License;
+import com.bratania.cube.config.SystemConfig;
 import app.files.Point3D;
 import app.map.overlay.ScreenProjection;
 import app.store.BluetoothController;
 import app.store.DataStore;
-import receiver.ReceiverManager;
+import gnss.receiver.DeviceManager;
 import survey.teltanex.StakeSlopeStaker;
 import gnss.solution.HitResult;
 import gnss.solution.SolutionManager;
@@ -70,7 +70,7 @@ public class WorkModeManager {
             SolutionManager sol = (SolutionManager) result;
             if (sol.isSolutionValid()) {
                 try {
-                    pointRecorder.beginTrace("GPSStakeCalculate");
+                    pointRecorder.begin("GPSStakeCalculate");
 
                     // A null record means no fix to stake against, so nothing is computed, but the
                     // finally block still ends the trace.
@@ -82,7 +82,7 @@ public class WorkModeManager {
                     calculateStake(projection, lockedRec);
                 }
                 finally {
-                    pointRecorder.endTrace("GPSStakeCalculate");
+                    pointRecorder.end("GPSStakeCalculate");
                 }
                 // Returning here keeps a valid fix from also running the reset switch below.
                 return;
@@ -104,7 +104,7 @@ public class WorkModeManager {
                 break;
 
             case 10:
-                LineTeltanexMaker.getInstance().reset2();
+                LineTeltanexMaker.getInstance().reset();
                 break;
 
             case 13:
@@ -112,7 +112,7 @@ public class WorkModeManager {
                 break;
 
             case 15:
-                StakeCalculator2.getInstance().clear();
+                StakeCalculator2.getInstance().reset();
                 break;
         }
     }
@@ -236,7 +236,7 @@ public class WorkModeManager {
      * GPS devices use gpsMode; every other device type uses tpsMode.
      */
     public WorkMode getActiveMode(){
-        boolean isGpsSupported = (DeviceManager.getDeviceInfo().getDeviceType() == SurveyDeviceType.GPS);
+        boolean isGpsSupported = (SystemConfig.getInstance().getActiveSurveyDevType() == SurveyDeviceType.GPS);
         return isGpsSupported ? gpsMode : tpsMode ;
     }
 
@@ -322,7 +322,7 @@ public class WorkModeManager {
     }
 
     public void setWorkMode(WorkMode mode) {
-        boolean isGpsSupported = (DeviceManager.getDeviceInfo().getDeviceType() == SurveyDeviceType.GPS);
+        boolean isGpsSupported = (SystemConfig.getInstance().getActiveSurveyDevType() == SurveyDeviceType.GPS);
         if (isGpsSupported){
             setGpsMode(mode);
         }
@@ -340,13 +340,13 @@ public class WorkModeManager {
      */
     public void updateTeltanexPoint(ScreenProjection projection, DataStore data) {
         final Point3D staPt = data.getTarget(null);
-        if (!staPt.isFinite2D()) return;
+        if (!staPt.isFiniteCoords()) return;
 
         // The target's y goes into the first coordinate and x into the second; only the slope
         // branch reads x, y and z.
-        final double x = staPt.y;
-        final double y = staPt.x;
-        final double z = staPt.z;
+        final double x = staPt.yCoord;
+        final double y = staPt.xCoord;
+        final double z = staPt.zCoord;
 
         // cases are WorkMode ordinals
         switch (tpsMode.ordinal()) {
@@ -392,7 +392,7 @@ public class WorkModeManager {
             WorkMode wm = TeltanexSession.getInstance3().getWorkMode();
             if (wm!=WorkMode.WORK_MODE_NULL) {
                 setWorkMode(wm);
-                TeltanexSession.getInstance3().finishPegPoint();
+                TeltanexSession.getInstance3().reset2();
                 res = true;
             }
         }
@@ -411,18 +411,18 @@ public class WorkModeManager {
         if (mode == null) mode = WorkMode.WORK_MODE_NULL;
         gpsMode = mode;
 
-        ReceiverManager manager = ReceiverManager.getInstance();
+        DeviceManager manager = DeviceManager.getInstance();
         // Holding the manager's lock keeps the connection check and the send together against
         // other code that locks the manager.
         synchronized (manager){
             if (!manager.isConnected()) return;
-            if (!GpsConfig.getInstance().getDeviceModel().isSupported()) return;
+            if (!GpsConfig.getInstance().getDeviceModel().isRtkReceiver()) return;
 
             boolean isStkMode = mode.isTeltanex();
             String str_gga_frq;
             // With an expired license the configured NMEA GGA rate is used; otherwise teltanex
             // gets 5 Hz and other modes 1 Hz.
-            if (LicenseState.isExpired()){
+            if (License.isExpired()){
                 NmeaConfig nmeaConfig = NmeaConfig.getInstance();
                 str_gga_frq = nmeaConfig.getRateText("frq_gga");
             }
@@ -434,7 +434,7 @@ public class WorkModeManager {
             // "LOG,GGA,ONTIME,5HZ" followed by CR LF.
             String str = StringFormat.formatWithLocale(Locale.ENGLISH, "LOG,GGA,ONTIME,%s\r\n", str_gga_frq);
 
-            ReceiverManager.getInstance().send(str);
+            DeviceManager.getInstance().send(str);
         }
     }
 
@@ -459,11 +459,11 @@ public class WorkModeManager {
                 break;
 
             case 10:
-                LineTeltanexMaker.getInstance().updateRecord(position);
+                LineTeltanexMaker.getInstance().setReferenceRecord(position);
                 break;
 
             case 11:
-                TeltanexSession.getInstance3().updateRecord(position);
+                TeltanexSession.getInstance3().setReferenceRecord(position);
                 break;
 
             case 13:

@@ -552,7 +552,7 @@ public class SurveyPoint implements Supplier {
 		}
 		else {
 			// 256 and 0 take the color of the parent point list
-			return MainController.getInstance().getSession().getRootLookup().findById(parentId).color;
+			return MainController.getInstance().getSession().getRootLookup().lookup(parentId).color;
 		}
 	}
 

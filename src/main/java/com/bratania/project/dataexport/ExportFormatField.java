@@ -133,131 +133,131 @@ public enum ExportFormatField implements CodedEnum {
 		String data_b_n = "";
 		switch (this) {
 		case FORMAT_FIELD_NAME:
-			data_b_n = AppHelper.R(R.string.label_point_detail_name);
+			data_b_n = AppHelper.getString(R.string.label_point_detail_name);
 			break;
 		case FORMAT_FIELD_CODE:
-			data_b_n = AppHelper.R(R.string.label_point_detail_code);
+			data_b_n = AppHelper.getString(R.string.label_point_detail_code);
 			break;
 		case FORMAT_FIELD_LATITUDE:
-			data_b_n = AppHelper.R(R.string.label_point_detail_latitude);
+			data_b_n = AppHelper.getString(R.string.label_point_detail_latitude);
 			break;
 		case FORMAT_FIELD_LONGITUDE:
-			data_b_n = AppHelper.R(R.string.label_point_detail_longitude);
+			data_b_n = AppHelper.getString(R.string.label_point_detail_longitude);
 			break;
 		case FORMAT_FIELD_ALTITUDE:
-			data_b_n = AppHelper.R(R.string.label_point_detail_altitude);
+			data_b_n = AppHelper.getString(R.string.label_point_detail_altitude);
 			break;
 		case FORMAT_FIELD_NORTH:
-			data_b_n = AppHelper.R(R.string.label_point_detail_north);
+			data_b_n = AppHelper.getString(R.string.label_point_detail_north);
 			break;
 		case FORMAT_FIELD_EAST:
-			data_b_n = AppHelper.R(R.string.label_point_detail_east);
+			data_b_n = AppHelper.getString(R.string.label_point_detail_east);
 			break;
 		case FORMAT_FIELD_ELEVATION:
-			data_b_n = AppHelper.R(R.string.label_point_detail_elevation);
+			data_b_n = AppHelper.getString(R.string.label_point_detail_elevation);
 			break;
 		case FORMAT_FIELD_SOLUTION_NUM:
-			data_b_n = AppHelper.R(R.string.label_point_detail_solution_sate_num);
+			data_b_n = AppHelper.getString(R.string.label_point_detail_solution_sate_num);
 			break;
 		case FORMAT_FIELD_TRACKED_SATE_NUM:
-			data_b_n = AppHelper.R(R.string.label_point_detail_tracked_sate_num);
+			data_b_n = AppHelper.getString(R.string.label_point_detail_tracked_sate_num);
 			break;
 		case FORMAT_FIELD_HRMS:
-			data_b_n = AppHelper.R(R.string.label_point_detail_hrms);
+			data_b_n = AppHelper.getString(R.string.label_point_detail_hrms);
 			break;
 		case FORMAT_FIELD_VRMS:
-			data_b_n = AppHelper.R(R.string.label_point_detail_vrms);
+			data_b_n = AppHelper.getString(R.string.label_point_detail_vrms);
 			break;
 		case FORMAT_FIELD_PDOP:
-			data_b_n = AppHelper.R(R.string.label_point_detail_pdop);
+			data_b_n = AppHelper.getString(R.string.label_point_detail_pdop);
 			break;
 		case FORMAT_FIELD_HDOP:
-			data_b_n = AppHelper.R(R.string.label_point_detail_hdop);
+			data_b_n = AppHelper.getString(R.string.label_point_detail_hdop);
 			break;
 		case FORMAT_FIELD_VDOP:
-			data_b_n = AppHelper.R(R.string.label_point_detail_vdop);
+			data_b_n = AppHelper.getString(R.string.label_point_detail_vdop);
 			break;
 		case FORMAT_FIELD_SOLUTION_STATE:
-			data_b_n = AppHelper.R(R.string.label_point_detail_solution_state);
+			data_b_n = AppHelper.getString(R.string.label_point_detail_solution_state);
 			break;
 		case FORMAT_FIELD_DIFF_DELAY:
-			data_b_n = AppHelper.R(R.string.label_point_detail_diff_delay);
+			data_b_n = AppHelper.getString(R.string.label_point_detail_diff_delay);
 			break;
 		case FORMAT_FIELD_LOCAL_DATE:
-			data_b_n = AppHelper.R(R.string.label_point_detail_localDate);
+			data_b_n = AppHelper.getString(R.string.label_point_detail_localDate);
 			break;
 		case FORMAT_FIELD_LOCAL_TIME:
-			data_b_n = AppHelper.R(R.string.label_point_detail_localTime);
+			data_b_n = AppHelper.getString(R.string.label_point_detail_localTime);
 			break;
 		case FORMAT_FIELD_UTC_DATE:
-			data_b_n = AppHelper.R(R.string.label_point_detail_utcDate);
+			data_b_n = AppHelper.getString(R.string.label_point_detail_utcDate);
 			break;
 		case FORMAT_FIELD_UTC_TIME:
-			data_b_n = AppHelper.R(R.string.label_point_detail_utcTime);
+			data_b_n = AppHelper.getString(R.string.label_point_detail_utcTime);
 			break;
 		case FORMAT_FIELD_ANTENNA_HEIGHT:
-			data_b_n = AppHelper.R(R.string.label_point_detail_antenna_height);
+			data_b_n = AppHelper.getString(R.string.label_point_detail_antenna_height);
 			break;
 		case FORMAT_FIELD_REF_DISTANCE:
-			data_b_n = AppHelper.R(R.string.label_point_detail_ref_distance);
+			data_b_n = AppHelper.getString(R.string.label_point_detail_ref_distance);
 			break;
 		case FORMAT_FIELD_SPEED:
-			data_b_n = AppHelper.R(R.string.label_point_detail_speed);
+			data_b_n = AppHelper.getString(R.string.label_point_detail_speed);
 			break;
 		case FORMAT_FIELD_HEADING:
-			data_b_n = AppHelper.R(R.string.label_point_detail_heading);
+			data_b_n = AppHelper.getString(R.string.label_point_detail_heading);
 			break;
 
 		case FORMAT_FIELD_GISATTRIBUTES:
 			// The GIS attributes label appears only when License.isVersionAtLeast(5) holds.
 			// Otherwise it shows "?".
-			data_b_n = License.isVersionAtLeast(5) ? AppHelper.R(R.string.label_gis_attributes) : "?";
+			data_b_n = License.isVersionAtLeast(5) ? AppHelper.getString(R.string.label_gis_attributes) : "?";
 			break;
 
 		case FORMAT_FIELD_INCLINATION_CORRECTION:
-			data_b_n = AppHelper.R(R.string.label_point_detail_inclination_correction);
+			data_b_n = AppHelper.getString(R.string.label_point_detail_inclination_correction);
 			break;
 		case FORMAT_FIELD_INCLINED_ANGLE:
-			data_b_n = AppHelper.R(R.string.label_point_detail_inclined_angle);
+			data_b_n = AppHelper.getString(R.string.label_point_detail_inclined_angle);
 			break;
 		case FORMAT_FIELD_PROJECTED_ANGLE:
-			data_b_n = AppHelper.R(R.string.label_point_detail_projected_angle);
+			data_b_n = AppHelper.getString(R.string.label_point_detail_projected_angle);
 			break;
 		case FORMAT_FIELD_CORRECTION_X:
-			data_b_n = AppHelper.R(R.string.label_point_detail_correction_x);
+			data_b_n = AppHelper.getString(R.string.label_point_detail_correction_x);
 			break;
 		case FORMAT_FIELD_CORRECTION_Y:
-			data_b_n = AppHelper.R(R.string.label_point_detail_correction_y);
+			data_b_n = AppHelper.getString(R.string.label_point_detail_correction_y);
 			break;
 		case FORMAT_FIELD_CORRECTION_H:
-			data_b_n = AppHelper.R(R.string.label_point_detail_correction_h);
+			data_b_n = AppHelper.getString(R.string.label_point_detail_correction_h);
 			break;
 		case FORMAT_FIELD_COVARIANCE_CXX:
-			data_b_n = AppHelper.R(R.string.label_point_detail_covariance_cxx);
+			data_b_n = AppHelper.getString(R.string.label_point_detail_covariance_cxx);
 			break;
 		case FORMAT_FIELD_COVARIANCE_CXY:
-			data_b_n = AppHelper.R(R.string.label_point_detail_covariance_cxy);
+			data_b_n = AppHelper.getString(R.string.label_point_detail_covariance_cxy);
 			break;
 		case FORMAT_FIELD_COVARIANCE_CXZ:
-			data_b_n = AppHelper.R(R.string.label_point_detail_covariance_cxz);
+			data_b_n = AppHelper.getString(R.string.label_point_detail_covariance_cxz);
 			break;
 		case obsolete_FORMAT_FIELD_COVARIANCE_CYX:
-			data_b_n = AppHelper.R(R.string.label_point_detail_covariance_cyx);
+			data_b_n = AppHelper.getString(R.string.label_point_detail_covariance_cyx);
 			break;
 		case FORMAT_FIELD_COVARIANCE_CYY:
-			data_b_n = AppHelper.R(R.string.label_point_detail_covariance_cyy);
+			data_b_n = AppHelper.getString(R.string.label_point_detail_covariance_cyy);
 			break;
 		case FORMAT_FIELD_COVARIANCE_CYZ:
-			data_b_n = AppHelper.R(R.string.label_point_detail_covariance_cyz);
+			data_b_n = AppHelper.getString(R.string.label_point_detail_covariance_cyz);
 			break;
 		case obsolete_FORMAT_FIELD_COVARIANCE_CZX:
-			data_b_n = AppHelper.R(R.string.label_point_detail_covariance_czx);
+			data_b_n = AppHelper.getString(R.string.label_point_detail_covariance_czx);
 			break;
 		case obsolete_FORMAT_FIELD_COVARIANCE_CZY:
-			data_b_n = AppHelper.R(R.string.label_point_detail_covariance_czy);
+			data_b_n = AppHelper.getString(R.string.label_point_detail_covariance_czy);
 			break;
 		case FORMAT_FIELD_COVARIANCE_CZZ:
-			data_b_n = AppHelper.R(R.string.label_point_detail_covariance_czz);
+			data_b_n = AppHelper.getString(R.string.label_point_detail_covariance_czz);
 			break;
 		case FORMAT_FIELD_ECEF_X:
 			// The ECEF labels are fixed text and are not localised.
@@ -271,10 +271,10 @@ public enum ExportFormatField implements CodedEnum {
 			break;
 
 		case FORMAT_FIELD_TDOP:
-			data_b_n = AppHelper.R(R.string.label_point_detail_tdop);
+			data_b_n = AppHelper.getString(R.string.label_point_detail_tdop);
 			break;
 		case FORMAT_FIELD_GDOP:
-			data_b_n = AppHelper.R(R.string.label_point_detail_gdop);
+			data_b_n = AppHelper.getString(R.string.label_point_detail_gdop);
 			break;
 
 		// FORMAT_FIELD_NULL and COUNT_OF_FORMAT_FIELDS get an empty label.

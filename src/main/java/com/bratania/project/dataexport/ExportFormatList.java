@@ -82,7 +82,7 @@ public abstract class ExportFormatList {
         for (int i = 0; i < this.formats.size(); i++) {
             ExportFormat format = formats.get(i);
             node = defineFileFormatNode.addElement("EXPORT_FILE_FORMAT");
-            node.Y("UID", format.uid);
+            node.addElement("UID").setText(format.uid);
             node.addElement("TableName").setText(format.tableName);
             node.addElement("DefineFormatIndexList").setText(format.defineFormat);
             String separator = format.listSeparator;

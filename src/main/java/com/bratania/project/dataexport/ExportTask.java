@@ -30,7 +30,7 @@ import share.ShareFiles;
 import project.store.ExportFormat;
 import project.store.PointDatabase;
 import text.StringFormat;
-import unnamed.ResultCodes;
+import unnamed.AntennaCodes;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public final class ExportTask extends LongOpDialog.ProgressCallback {
 		public String 					filePath;
 		public String					dataSource;
 		public ExportFormat 			options;
-		public ArrayList<Attachment> 	pointList;
+		public ArrayList<ExportFormatField> 	pointList;
 		public Handler					handler;
 		public boolean 				useDegrees;
 		public boolean					shareAfterExport;
@@ -152,7 +152,7 @@ public final class ExportTask extends LongOpDialog.ProgressCallback {
 					// ResultCodes ordinal, with the internal-error text as the fallback.
 					result = code == 1;
 					if (!result) {
-						switch (ResultCodes.ordinalOf(code)) {
+						switch (AntennaCodes.ordinalOf(code)) {
 							case 1:
 								msgId = R.string.error_genericioerror;
 								break;

@@ -178,12 +178,12 @@ public class TransectDataExportActivity extends GeoBaseActivity implements
 		PointDatabase db = new PointDatabase();
 		try {
 			SurveyExporter exporter = new SurveyExporter();
-			exporter.setOptions(context.exportOptions);
+			exporter.setSettings(context.exportOptions);
 			if (db.open(context.selectedFile)) {
 				// 配置导出器
 				exporter.setConfigDir(ProjectManager.getInstance().getConfigPath());
 				// The exporter's config is saved before the export itself runs.
-				exporter.saveConfig(exporter.getSurveyFilter());
+				exporter.saveConfig(exporter.getPointFilter());
 				// 导出。
 				boolean succeded = exporter.export(db.getDatabase(), fileName);
 				if (succeded) {

@@ -40,7 +40,7 @@ import com.bratania.gis.ui.SelectGISFeaturesRepoAndSetToExportActivity;
 import com.bratania.importexport.dxf.ActivityDXFExportParams;
 import com.bratania.importexport.dxf.DxfExportSettings;
 import com.bratania.importexport.pregeo.ActivityPregeoExportParams;
-import com.bratania.importexport.pregeo.Pregeo_Export_Info;
+import com.bratania.importexport.pregeo.PregeoHeaderInfo;
 import com.bratania.importexport.rw5.exp.ActivityRW5ExportParams;
 import com.bratania.project.ProjectManager;
 import com.bratania.project.data.PointType;
@@ -566,7 +566,7 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
                         double avgTotale = 0;
                         double avgEst = 0;
 
-                        Pregeo_Export_Info lastParms = new Pregeo_Export_Info();
+                        PregeoHeaderInfo lastParms = new PregeoHeaderInfo();
                         final PathManager paths = PathManager.getInstance();
                         String userCfg = paths.getFileInFolder(PathKey.Folder_Config, "Pregeo.cfg");
                         
@@ -582,11 +582,11 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
                             prefs.getString("ver");
                             
                             prefs.setPrefix("pregeoexportparams/user");
-                            lastParms.userName    = prefs.getString("technician");
-                            lastParms.userProfession = prefs.getString("tech_qualification");
-                            lastParms.userCity    = prefs.getString("tech_provice");
-                            lastParms.userOffice  = prefs.getString("cadastid_province");
-                            lastParms.userCityNum = prefs.getString("cadastid_comune");
+                            lastParms.surveyorName    = prefs.getString("technician");
+                            lastParms.profession = prefs.getString("tech_qualification");
+                            lastParms.city    = prefs.getString("tech_provice");
+                            lastParms.office  = prefs.getString("cadastid_province");
+                            lastParms.cityNote = prefs.getString("cadastid_comune");
                         }
 
                         // Average both coordinates over the survey points only
@@ -638,8 +638,8 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
                         // integers to the Pregeo parameters screen.
                         avgTotale = Math.floor(avgTotale);
                         avgEst = Math.floor(avgEst);
-                        lastParms.userLineNum =  (int) avgTotale;
-                        lastParms.userPointNum =  (int) avgEst;
+                        lastParms.lineCount =  (int) avgTotale;
+                        lastParms.pointCount =  (int) avgEst;
 
                         Context ctx = getBaseContext();
                         intent = new Intent(ctx, ActivityPregeoExportParams.class);

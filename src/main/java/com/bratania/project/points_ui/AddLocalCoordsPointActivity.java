@@ -118,7 +118,7 @@ public class AddLocalCoordsPointActivity extends GeoBaseActivity {
 		{
 
 			// With no open session or an unknown layer id, the layer field is left empty.
-			Layer layer = doc != null ? doc.getRootLookup().findById(layerId) : null;
+			Layer layer = doc != null ? doc.getRootLookup().lookup(layerId) : null;
 			et_layer.setText(layer != null ? layer.name : "");
 		}
 		// symbol

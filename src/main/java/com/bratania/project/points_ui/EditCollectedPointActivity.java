@@ -152,7 +152,7 @@ public class EditCollectedPointActivity extends GeoBaseActivity{
         if (mgr != null) {
             CadDocument mSession = mgr.getSession();
             if (null != mSession) {
-                layer = mSession.getRootLookup().findById(layerId);
+                layer = mSession.getRootLookup().lookup(layerId);
             }
         }
         if (layer != null) {

@@ -152,7 +152,7 @@ public class SaveBasePointActivity extends GeoBaseActivity {
         if (controller != null) {
             CadDocument session = controller.getSession();
             if (session != null) {
-                layer = session.getRootLookup().findById(layerId);
+                layer = session.getRootLookup().lookup(layerId);
             }
         }
         et_layer.setText(layer != null ? layer.name : "");

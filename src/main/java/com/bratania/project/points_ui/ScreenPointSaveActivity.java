@@ -160,7 +160,7 @@ public class ScreenPointSaveActivity extends GeoBaseActivity {
             // The pooled coordinate receives the xyhToBlh result. It is recycled only after its
             // latitude, longitude and altitude have been copied into pt.
             PooledBlhCoord obtain = pool.obtain();
-            CoordinateSystemManager.getInstance().xyhToBlh(
+            CoordinateSystemManager.getInstance().convertXyhToBlh(
                     pt.getCoordNorthing(), pt.getCoordEasting(), pt.getCoordElevation(), obtain, settings);
             // As in SaveBasePointActivity, the AccuracyE, AccuracyN and AccuracyU setters hold
             // latitude, longitude and altitude.

@@ -26,7 +26,7 @@ class StakedPointResultHandler extends ActivityResultHandler {
 				// The first exact, case-sensitive name match wins. Only the first pointCount
 				// entries are searched.
 				for (int i=0; i < activity.pointCount; i++) {
-					if (activity.points.get(i).point.name.equals(str)) {
+					if (activity.points.get(i).record.pointName.equals(str)) {
 						index = i;
 						break;
 					}

@@ -6,7 +6,7 @@ import com.bratania.base.UnitUtils;
 import com.bratania.cube.config.SystemConfig;
 import com.bratania.survey.record.GpsPosData;
 import app.activity.CoordHolder;
-import core.SpacePoint;
+import app.files.Point3D;
 import app.map.overlay.ScreenProjection;
 
 /**
@@ -293,9 +293,9 @@ public class LineTeltanexMaker extends TeltanexManager {
 		if (selectedLine != null && SystemConfig.getInstance().getTeltanexReference() == 7) {
 
 			// 地图线转为存档线节点
-			SpacePoint pStart = new SpacePoint(selectedLine.getStartEast(), selectedLine.getStartNorth(), selectedLine.getStartHeight());
-			// SpacePoint takes east, north, height in that order.
-			SpacePoint pEnd = new SpacePoint(selectedLine.getEndEast(), selectedLine.getEndNorth(), selectedLine.getEndHeight());
+			Point3D pStart = new Point3D(selectedLine.getStartEast(), selectedLine.getStartNorth(), selectedLine.getStartHeight());
+			// Point3D takes east, north, height in that order.
+			Point3D pEnd = new Point3D(selectedLine.getEndEast(), selectedLine.getEndNorth(), selectedLine.getEndHeight());
 			
 			// 设置到管理器的基点中
 			ReferencePoint aPt = new ReferencePoint();

@@ -1,0 +1,24 @@
+package r8;
+
+import android.os.RemoteException;
+
+import com.google.android.gms.maps.UiSettings;
+
+/** The UI-settings delegate behind maps.delegate.UiSettings (the served map's settings). */
+public class i_2 {
+    private final UiSettings settings;
+
+    public i_2(UiSettings settings) {
+        this.settings = settings;
+    }
+
+    /** setCompassEnabled. */
+    public void L2(boolean enabled) throws RemoteException {
+        settings.setCompassEnabled(enabled);
+    }
+
+    /** setRotateGesturesEnabled. */
+    public void E2(boolean enabled) throws RemoteException {
+        settings.setRotateGesturesEnabled(enabled);
+    }
+}

@@ -1,0 +1,25 @@
+package s8;
+
+/** A tile overlay on the map, under its minified name. */
+public final class d_2 {
+    private final n8.g_2 delegate;
+
+    public d_2(n8.g_2 delegate) {
+        this.delegate = delegate;
+    }
+
+    /** remove. */
+    public void a() {
+        delegate.getOverlay().remove();
+    }
+
+    /** clearTileCache. */
+    public void b() {
+        delegate.getOverlay().clearTileCache();
+    }
+
+    /** setVisible. */
+    public void c(boolean visible) {
+        delegate.getOverlay().setVisible(visible);
+    }
+}
