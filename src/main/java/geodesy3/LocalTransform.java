@@ -44,7 +44,7 @@ public final class LocalTransform {
      */
     public LocalTransform(ProjectionContext proj) {
         this.system = proj;
-        this.crs = proj.getCoordinateSet().lookup("SYSTEM.ELL.GRS1980");
+        this.crs = proj.getCoordinateSet().findMapping("SYSTEM.ELL.GRS1980");
         geodeticModel = crs.getEllipsoid();
     }
 
@@ -85,13 +85,13 @@ public final class LocalTransform {
                 // Local offset from the origin, rotated into geocentric axes.
                 e_2 rotated = rotation.multiply(mat);
                 // Geocentric position of the origin
-                baseCosLon = geoOrigin.height + normalRadius;
+                baseCosLon = geoOrigin.altitude + normalRadius;
                 baseCosLat = baseCosLon * cosLat;
                 angle1 = baseCosLat * cosLon;
                 angle2 = baseCosLat * sinLon;
 
                 double gfac = geodeticModel.factor;
-                val = Interpolator2.interpolate(1.0, gfac, normalRadius, geoOrigin.height);
+                val = Interpolator2.interpolate(1.0, gfac, normalRadius, geoOrigin.altitude);
 
                 double deltaHeightVal = val * sinLat;
                 coords.xCoord = angle1 + rotated.f(0);
@@ -182,12 +182,12 @@ public final class LocalTransform {
                 if (ready) {
                     try {
                         // Geocentric position of the origin
-                        baseHeight2 = geoOrigin.height + normalRadius;
+                        baseHeight2 = geoOrigin.altitude + normalRadius;
                         cosLon2 = baseHeight2 * cosLat;
                         sinLat2 = cosLon2 * cosLon;
                         cosLat2 = cosLon2 * sinLon;
                         double gfac = geodeticModel.factor;
-                        val2 = Interpolator2.interpolate(1.0, gfac, normalRadius, geoOrigin.height);
+                        val2 = Interpolator2.interpolate(1.0, gfac, normalRadius, geoOrigin.altitude);
 
                         double tmpVal = val2 * sinLat;
                         b_2 mat = new b_2(3);

@@ -8,9 +8,13 @@ public class ScreenRect {
 
     public int loadedTiles;
     public int cachedTiles;
+    public int width;
+    public int height;
 
     public void reset() {
         loadedTiles = 0;
         cachedTiles = 0;
+        width = 0;
+        height = 0;
     }
 }

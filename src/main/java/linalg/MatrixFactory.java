@@ -10,6 +10,11 @@ public final class MatrixFactory {
     private MatrixFactory() {
     }
 
+    /** A matrix holding a copy of the rows. */
+    public static Matrix2 createMatrix(double[][] rows) {
+        return new Matrix2(rows);
+    }
+
     public static e_2 createVector(double[] values) {
         return new e_2(values);
     }

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import geometry.ScreenRect;
+import geom.ScreenRect;
 
 import unnamed.AntennaCodes;
 
@@ -177,7 +177,7 @@ public class BingMapLayer implements TileListener, LayerConfigHost, MapChangeLis
     /**
      * With no sources rc stays in its reset state.
      */
-    public void extendRect(ScreenRect rc) {
+    public void extendBounds(ScreenRect rc) {
         rc.reset();
 
         for (MapSource source : this.listeners) {

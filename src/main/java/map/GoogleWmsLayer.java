@@ -11,7 +11,7 @@ import app.activity.License;
 import app.activity.PreferenceStore;
 import app.map.overlay.MapChangeListener;
 import app.map.overlay.MapChangeType;
-import app.tiles.BoundingBox;
+import app.tiles.LayerBounds;
 import app.tiles.LayerConfigHost;
 import app.tiles.LayerItem;
 import app.tiles.MapSource;
@@ -34,7 +34,7 @@ import com.bratania.custom.maps.MapMode;
 import com.bratania.survey.DrawPanelViewBase;
 import com.bratania.wmslib.WmsServerRec;
 
-import metrics.ScreenRect;
+import geom.ScreenRect;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -158,7 +158,7 @@ public final class GoogleWmsLayer
             e.tileOverlay = map.b(opt);
         }
         
-        BoundingBox bounds = builder.getBounds();
+        LayerBounds bounds = builder.getBounds();
         if (bounds != null) {
             // Corners are built as LatLng(X, Y), so bounds X goes into the latitude slot and Y
             // into the longitude slot.

@@ -5,7 +5,7 @@ import app.activity.License;
 import app.activity.PreferenceStore;
 import app.map.overlay.MapChangeListener;
 import app.map.overlay.MapChangeType;
-import app.tiles.BoundingBox;
+import app.tiles.LayerBounds;
 import app.tiles.LayerConfigHost;
 import app.tiles.LayerItem;
 import app.tiles.MapSource;
@@ -28,7 +28,7 @@ import com.bratania.custom.maps.MapMode;
 import com.bratania.survey.DrawPanelViewBase;
 import com.bratania.wmslib.WmsServerRec;
 
-import metrics.ScreenRect;
+import geom.ScreenRect;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -161,7 +161,7 @@ public class OsmWmsLayer
 			e.overlay = o;
 		}
 		
-		BoundingBox bounds = builder.getBounds();
+		LayerBounds bounds = builder.getBounds();
 		if (bounds != null) {
 			LatLng g4 = new LatLng(bounds.getMaxX(), bounds.getMaxY());
 			LatLng g3 = new LatLng(bounds.getMinX(), bounds.getMaxY());
@@ -169,13 +169,13 @@ public class OsmWmsLayer
 			LatLng g1 = new LatLng(bounds.getMaxX(), bounds.getMinY());
 			
 			PolylineOptions outline = new PolylineOptions();
-			outline.L(255<<16);
-			outline.P(1);
-			outline.J(g4);
-			outline.J(g3);
-			outline.J(g2);
-			outline.J(g1);
-			outline.J(g4);
+			outline.color(255<<16);
+			outline.width(1);
+			outline.add(g4);
+			outline.add(g3);
+			outline.add(g2);
+			outline.add(g1);
+			outline.add(g4);
 		}
 		refreshTiles();
 	}
@@ -244,7 +244,7 @@ public class OsmWmsLayer
 			if (activityRef.get() != null && mapView != null) {
 				try {
 					DrawPanelViewBase overlay = activityRef.get() == null ? null : activityRef.get().getDrawPanel();
-					if (overlay != null) overlay.attachOsmMap(mapView);
+					if (overlay != null) overlay.setOsmMap(mapView);
 					PreferenceStore nav = activityRef.get() == null ? null : activityRef.get().getNavigationHelper();
 					// Without a navigation helper the mode is mmNormal. A missing stored value
 					// gives mmOff.

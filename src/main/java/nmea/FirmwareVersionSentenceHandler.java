@@ -7,7 +7,7 @@ import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
 
-import sensor.FirmwareVersion;
+import app.sensor.SensorFirmware;
 
 public class FirmwareVersionSentenceHandler implements NmeaParser.SentenceParser {
 
@@ -27,10 +27,10 @@ public class FirmwareVersionSentenceHandler implements NmeaParser.SentenceParser
 		try {
 			// One record per parser state, reused across sentences. A stored one is cleared first,
 			// so a missing field 3 leaves an empty value, not the previous one.
-			FirmwareVersion firmwareVersion = (FirmwareVersion)parserState.store.get( "@gnss.sensor.info.firmware_ver" );
+			SensorFirmware firmwareVersion = (SensorFirmware)parserState.store.get( "@gnss.sensor.info.firmware_ver" );
 
 			if( firmwareVersion == null ) {
-				firmwareVersion = new FirmwareVersion();
+				firmwareVersion = new SensorFirmware();
             parserState.store.put( "@gnss.sensor.info.firmware_ver", firmwareVersion );
          }
 			else {

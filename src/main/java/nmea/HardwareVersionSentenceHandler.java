@@ -7,7 +7,7 @@ import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
 
-import sensor.HardwareVersion;
+import app.sensor.SensorHardware;
 
 public class HardwareVersionSentenceHandler implements NmeaParser.SentenceParser {
 
@@ -27,10 +27,10 @@ public class HardwareVersionSentenceHandler implements NmeaParser.SentenceParser
 		try {
 			// The record is created once and kept in the parser state. On reuse its value is
 			// cleared, so a missing field 3 gives an empty string, never stale text.
-			HardwareVersion hardwareVersion = (HardwareVersion)parserState.store.get( "@gnss.sensor.info.hardware_ver" );
+			SensorHardware hardwareVersion = (SensorHardware)parserState.store.get( "@gnss.sensor.info.hardware_ver" );
 
 			if( hardwareVersion == null ) {
-				hardwareVersion = new HardwareVersion();
+				hardwareVersion = new SensorHardware();
             parserState.store.put( "@gnss.sensor.info.hardware_ver", hardwareVersion );
          }
 			else {

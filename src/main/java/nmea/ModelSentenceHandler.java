@@ -7,7 +7,7 @@ import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
 
-import sensor.ModelInfo;
+import app.sensor.SensorModel;
 
 public class ModelSentenceHandler implements NmeaParser.SentenceParser {
 
@@ -27,10 +27,10 @@ public class ModelSentenceHandler implements NmeaParser.SentenceParser {
 		try {
 			// Stored once per parser state and reused afterwards. The old value is cleared first
 			// so a failed extraction of field 3 yields an empty value.
-			ModelInfo modelInfo = (ModelInfo)parserState.store.get( "@gnss.sensor.info.model" );
+			SensorModel modelInfo = (SensorModel)parserState.store.get( "@gnss.sensor.info.model" );
 
 			if( modelInfo == null ) {
-				modelInfo = new ModelInfo();
+				modelInfo = new SensorModel();
             parserState.store.put( "@gnss.sensor.info.model", modelInfo );
          }
 			else {

@@ -7,7 +7,7 @@ import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
 
-import sensor.SensorParameter;
+import app.sensor.SensorParameter;
 
 public class ParameterSentenceHandler implements NmeaParser.SentenceParser {
 

@@ -27,4 +27,9 @@ public final class StringFormat {
         }
         return format;
     }
+
+    /** The text as a field shows it: null shows as empty. */
+    public static String toDisplayText(String text) {
+        return text == null ? "" : text;
+    }
 }

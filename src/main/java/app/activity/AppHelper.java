@@ -55,6 +55,8 @@ public class AppHelper extends License
     public static boolean enabled = true;
     public static int variant = 0;
     public static int mode = 0;
+    /** Log detail level that the sensor screens read (0 = quiet). */
+    public static int verbosity = 0;
     public static String VERSION_NAME = "5.2.0.20211201";
 
     /**
@@ -228,6 +230,12 @@ public class AppHelper extends License
         return License.isAtLeastVersion(License.versionOne);
     }
 
+
+    /** The point pickers open NewPointListActivity under the same condition as the main menu's data view. */
+    public static boolean useNewPointList()
+    {
+        return isModeAlt();
+    }
     public static boolean ensureDevice()
     {
         boolean result = false;

@@ -7,13 +7,13 @@ import androidx.fragment.app.Fragment;
 
 import com.bratania.base.GeoBaseActivity;
 
-import events.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Registered with EventCenter from onCreate until onDestroy, so subclasses receive events for
+ * Registered with the EventBus from onCreate until onDestroy, so subclasses receive events for
  * their whole lifetime.
  */
 public class BaseFragment extends Fragment {
@@ -79,16 +79,16 @@ public class BaseFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        EventCenter.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy()
     {
         // Unregisters only if still registered, so repeated teardown does not fail.
-        if (EventCenter.getDefault().isRegistered(this))
+        if (EventBus.getDefault().isRegistered(this))
         {
-            EventCenter.getDefault().unregister(this);
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }    

@@ -1,6 +1,6 @@
 package app.activity;
 
-import com.bratania.project.data.DrawFilters.PointFilter;
+import com.bratania.project.data.PointLayer.PointFilter;
 
 public class DrawOptionSettings extends PreferenceStore {
 

@@ -1,6 +1,6 @@
 package app.activity;
 
-import device.DeviceManager;
+import device.SurveyDeviceManager;
 
 public final class LicenseState {
 
@@ -8,6 +8,6 @@ public final class LicenseState {
      * The enum ordinal is the state number, so reordering the enum changes every value.
      */
     public static int currentState() {
-        return DeviceManager.getInstance().getState().ordinal();
+        return SurveyDeviceManager.getInstance().getDeviceType().ordinal();
     }
 }

@@ -15,9 +15,9 @@ import app.text.NativeStringPool;
 public class BluetoothModelSentenceHandler implements NmeaParser.SentenceParser {
 
 	@Override
-	public void ProcessSentence(
+	public void parseSentence(
 			NmeaParserCallbacks nmeaCallbacks,
-			NmeaParser.Handler nmeaHandler,
+			NmeaParser.HandlerEntry nmeaHandler,
 			NativeString nmeaBuffer2,
 			NativeString nmeaBuffer,
 			Object argument,

@@ -1,6 +1,5 @@
 package app.calribex;
 
-import arith.Arithmetic;
 
 import geo.GeoMath;
 import app.files.Line;
@@ -350,11 +349,11 @@ public class CalriBexSetup {
                 {
                     // correct the offsets by the sensor tilt
 
-                    double cosRoll = Math.cos(Math.toRadians(sensorState.roll));
-                    double sinRoll = Math.sin(Math.toRadians(sensorState.roll));
+                    double cosRoll = Math.cos(Math.toRadians(sensorState.secondValue));
+                    double sinRoll = Math.sin(Math.toRadians(sensorState.secondValue));
 
-                    double cosPitch = Math.cos(Math.toRadians(sensorState.pitch));
-                    double sinPitch = Math.sin(Math.toRadians(sensorState.pitch));
+                    double cosPitch = Math.cos(Math.toRadians(sensorState.thirdValue));
+                    double sinPitch = Math.sin(Math.toRadians(sensorState.thirdValue));
 
                     // With roll = pitch = 0 this yields x = deltaX, y = deltaY, z = −headDistance;
                     // at pitch 90°, x = −headDistance.
@@ -373,9 +372,9 @@ public class CalriBexSetup {
 
                     // Both axes take −1 when the head is active and +1 otherwise.
                     signX = headActive ? -1 : 1;
-                    cumulativeX = Arithmetic.applySign(signX, signX, cumulativeX, signX);
+                    cumulativeX = GeoMath.applySign(signX, signX, cumulativeX, signX);
                     signY = !headActive ? 1 : -1;
-                    cumulativeY = Arithmetic.applySign(signY, signY, cumulativeY, signY);
+                    cumulativeY = GeoMath.applySign(signY, signY, cumulativeY, signY);
                 }
             }
 

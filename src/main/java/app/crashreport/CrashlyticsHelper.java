@@ -63,16 +63,16 @@ public final class CrashlyticsHelper {
 						
 						// Each set bit appends one module label and a "/". For example, flags 5
 						// gives the gps label, "/", then the gis label.
-						if ((statusFlags.flags & 1) == 1) {
+						if ((statusFlags.type & 1) == 1) {
 							activationInfo += context.getString(R.string.reginfo_gps) + "/";
 						}
-						if ((statusFlags.flags & 2) == 2) {
+						if ((statusFlags.type & 2) == 2) {
 							activationInfo += context.getString(R.string.reginfo_ts) + "/";
 						}
-						if ((statusFlags.flags & 4) == 4) {
+						if ((statusFlags.type & 4) == 4) {
 							activationInfo += context.getString(R.string.reginfo_gis) + "/";
 						}
-						if ((statusFlags.flags & 8) == 8) {
+						if ((statusFlags.type & 8) == 8) {
 							activationInfo += context.getString(R.string.reginfo_sp) + "/";
 						}
 

@@ -39,7 +39,7 @@ public class PointExporter extends RecordBuffer {
 
         Cursor cursor = null;
         
-    	if (!openOutput(context, fileName, null))
+    	if (!open(context, fileName, null))
     		return false;
 
         try {
@@ -76,13 +76,13 @@ public class PointExporter extends RecordBuffer {
         	}
         	finally {
 
-            	// The cursor is closed in finally, before closeOutput, so it is released even when
+            	// The cursor is closed in finally, before close, so it is released even when
             	// reading a row fails.
             	if (cursor != null)
             		cursor.close();
         	}
 
-        	closeOutput(context);
+        	close(context);
         }
         catch (SQLException ex) {
         	

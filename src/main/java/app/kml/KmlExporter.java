@@ -82,25 +82,25 @@ public class KmlExporter extends RecordBuffer {
         // get 3 vertices to build circle
         v = cursor.next();
         Point3D pt1 = new Point3D();
-        v.getPosition(pt1);
+        pt1.set3D(v.getPosition());
         v = cursor.next();
         Point3D pt2 = new Point3D();
-        v.getPosition(pt2);
+        pt2.set3D(v.getPosition());
         v = cursor.next();
         Point3D pt3 = new Point3D();
-        v.getPosition(pt3);
+        pt3.set3D(v.getPosition());
         // compute 3 points circle
         ThreePointCircle circle = new ThreePointCircle();
-        circle.fromThreePoints(pt1, pt2, pt3);
+        circle.setThreePoints(pt1, pt2, pt3);
         // Collinear or coincident vertices give no circle, and the arc is skipped.
         if (!circle.valid)
             return;
         // compute rotation
         int rotation = 1;
-        double deltaX1 = pt2.x - pt1.x;
-        double deltaY1 = pt2.y - pt1.y;
-        double deltaX2 = pt3.x - pt2.x;
-        double deltaY2 = pt3.y - pt2.y;
+        double deltaX1 = pt2.xCoord - pt1.xCoord;
+        double deltaY1 = pt2.yCoord - pt1.yCoord;
+        double deltaX2 = pt3.xCoord - pt2.xCoord;
+        double deltaY2 = pt3.yCoord - pt2.yCoord;
         // The sign of this 2D cross product tells the turning direction through the three points.
         // Zero (collinear) keeps rotation 1.
         double deltaZXP = deltaX2 * deltaY1 - deltaX1 * deltaY2;
@@ -120,7 +120,7 @@ public class KmlExporter extends RecordBuffer {
         double angleStart = GeoMath.radiansToDegrees(angle1);
         double angleEnd   = GeoMath.radiansToDegrees(angle2);
         // average elevation by 3 circle points
-        double avgH = (pt1.z + pt2.z + pt3.z) / 3.0;
+        double avgH = (pt1.zCoord + pt2.zCoord + pt3.zCoord) / 3.0;
         // prepare local pagemark object
         KmlExportInfo info = new KmlExportInfo();
         // Format 3 is a line; only format 4 is written as a closed polygon by writePlacemark.
@@ -141,8 +141,8 @@ public class KmlExporter extends RecordBuffer {
         while (angle < angleEnd) {
             double cosA = Math.cos(Math.toRadians(angle));
             double sinA = Math.sin(Math.toRadians(angle));
-            double pointX = circle.center.x + cosA * circle.radius;
-            double pointY = circle.center.y + sinA * circle.radius;
+            double pointX = circle.center.xCoord + cosA * circle.radius;
+            double pointY = circle.center.yCoord + sinA * circle.radius;
             PooledBlhCoord blh = BlhCoordPool.getInstance().obtain();
             // The converter takes northing first, so y goes before x; every call in this class
             // uses that order.
@@ -160,8 +160,8 @@ public class KmlExporter extends RecordBuffer {
             // end point is not doubled.
             double cosA = Math.cos(Math.toRadians(angleEnd));
             double sinA = Math.sin(Math.toRadians(angleEnd));
-            double pointX = circle.center.x + cosA * circle.radius;
-            double pointY = circle.center.y + sinA * circle.radius;
+            double pointX = circle.center.xCoord + cosA * circle.radius;
+            double pointY = circle.center.yCoord + sinA * circle.radius;
             PooledBlhCoord blh = BlhCoordPool.getInstance().obtain();
             coordSystem.convertXyhToBlh(pointY, pointX, avgH, blh, null);
             GeodeticPoint point = new GeodeticPoint();
@@ -190,26 +190,26 @@ public class KmlExporter extends RecordBuffer {
         CadVertex v = cursor.next();
 
         Point3D pt1 = new Point3D();
-        v.getPosition(pt1);
+        pt1.set3D(v.getPosition());
         v = cursor.next();
         Point3D pt2 = new Point3D();
-        v.getPosition(pt2);
+        pt2.set3D(v.getPosition());
         // compute circle parameters
         ThreePointCircle circle3p = new ThreePointCircle();
         double avgH; // average elevation by 3 or 2 points
         if (count == 2) {
             // 2 points circle coordinates computing
-            avgH = (pt1.z + pt2.z) * 0.5;
+            avgH = (pt1.zCoord + pt2.zCoord) * 0.5;
             // Radius is the horizontal distance only; heights enter only through avgH.
             double radius = pt1.distanceTo2D(pt2);
-            circle3p.setCenter(pt1.x, pt1.y, radius);
+            circle3p.setCenter(pt1.xCoord, pt1.yCoord, radius);
         } else {
             // 3 points circle coordinates computing
             v = cursor.next();
             Point3D pt3 = new Point3D();
-            v.getPosition(pt3);
-            avgH = (pt1.z + pt2.z + pt3.z) / 3.0;
-            circle3p.fromThreePoints(pt1, pt2, pt3);
+            pt3.set3D(v.getPosition());
+            avgH = (pt1.zCoord + pt2.zCoord + pt3.zCoord) / 3.0;
+            circle3p.setThreePoints(pt1, pt2, pt3);
         }
         if (!circle3p.valid)
             return;
@@ -231,8 +231,8 @@ public class KmlExporter extends RecordBuffer {
             double angle = Math.toRadians((double)i * 5.0);
             double cosA = Math.cos(angle);
             double sinA = Math.sin(angle);
-            double pointX = circle3p.center.x + cosA * circle3p.radius;
-            double pointY = circle3p.center.y + sinA * circle3p.radius;
+            double pointX = circle3p.center.xCoord + cosA * circle3p.radius;
+            double pointY = circle3p.center.yCoord + sinA * circle3p.radius;
             PooledBlhCoord blh = BlhCoordPool.getInstance().obtain();
             coordSystem.convertXyhToBlh(pointY, pointX, avgH, blh, null);
             GeodeticPoint point = new GeodeticPoint();
@@ -290,9 +290,9 @@ public class KmlExporter extends RecordBuffer {
                 points[1] = new Point3D( 100.0F,  100.0F,  10.0F);
             }
             for (Point3D pt3d : points) {
-                double pointX = pt3d.x;
-                double pointY = pt3d.y;
-                double heightZ = pt3d.z;
+                double pointX = pt3d.xCoord;
+                double pointY = pt3d.yCoord;
+                double heightZ = pt3d.zCoord;
                 PooledBlhCoord blh = BlhCoordPool.getInstance().obtain();
                 coordSystem.convertXyhToBlh(pointY, pointX, heightZ, blh, null);
                 GeodeticPoint point = new GeodeticPoint();
@@ -428,7 +428,7 @@ public class KmlExporter extends RecordBuffer {
                     addPlain(StringFormat.formatWithLocale(Locale.ENGLISH,
                             "\t%.10f,%.10f,%.4f\r\n",
                             point.longitude, point.latitude, point.altitude));
-                    checkBufferSize(50);
+                    commitIfFull(50);
                 }
                 addPlain("\t</coordinates>\r\n");
                 if (isPolygon) {
@@ -562,7 +562,7 @@ public class KmlExporter extends RecordBuffer {
             addPlain("</kml>\r\n");
             commitCurrent();
             // close buffer database (if open)
-            closeDatabase(context);
+            close(context);
             return true;
 
         } catch (SQLException ex) {

@@ -161,7 +161,7 @@ public class KmlWriter {
 		
 		do {
 			// Document name is the file name without folder and extension
-			String filename = writer.getFilePath();
+			String filename = writer.getPath();
 			// The path must contain a dot, or substring throws before the try. Only '\\' is a
 			// separator: "C:\\data\\site.kml" gives "site".
 			filename = filename.substring(0, filename.lastIndexOf('.'));

@@ -52,7 +52,7 @@ public class GsaHandler implements NmeaParser.SentenceParser {
 				s.reset();
 			} else if (epochIndex < 32) {
 				s = new SatelliteSentence();
-				state.satellites.append(s);
+				state.satellites.add2(s);
 			} else {
 				// try to find expired sentences
 				for (int i = state.satellites.size() - 1; i >= 0; i--) {
@@ -68,7 +68,7 @@ public class GsaHandler implements NmeaParser.SentenceParser {
 
 				if (epochIndex < 32) {
 					s = new SatelliteSentence();
-					state.satellites.append(s);
+					state.satellites.add2(s);
 				}
 			}
 

@@ -152,7 +152,7 @@ public class GsvHandler implements NmeaParser.SentenceParser {
 
 			if (s == null) {
 				s = new SatelliteViewSentence();
-				state.satelliteViews.append(s);
+				state.satelliteViews.add2(s);
 			}
 
 			s.setTimestamp(now);

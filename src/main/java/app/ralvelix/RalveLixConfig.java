@@ -70,10 +70,10 @@ public class RalveLixConfig
 
 		if(sensor != null && sensor.ready && !Double.isNaN(sensorDistance))
 		{
-			double cosB = Math.cos(Math.toRadians(sensor.valueB));
-			double cosC = Math.cos(Math.toRadians(sensor.valueC));
-			double sinB = Math.sin(Math.toRadians(sensor.valueB));
-			double sinC = Math.sin(Math.toRadians(sensor.valueC));
+			double cosB = Math.cos(Math.toRadians(sensor.secondValue));
+			double cosC = Math.cos(Math.toRadians(sensor.thirdValue));
+			double sinB = Math.sin(Math.toRadians(sensor.secondValue));
+			double sinC = Math.sin(Math.toRadians(sensor.thirdValue));
 
 			// Sensor tilt shortens both horizontal offsets; with valueB 30 and distance 2,
 			// deltaPToM drops by 1.0.
@@ -95,8 +95,8 @@ public class RalveLixConfig
 		}
 
 		// ensure valid input values
-		if(!gpsPosition.isFiniteCoords()) { gpsPosition.x = 0; gpsPosition.y = 0; }
-		if(!gpsPosition.hasValidZ())      { gpsPosition.z = 0; }
+		if(!gpsPosition.isFiniteCoords()) { gpsPosition.xCoord = 0; gpsPosition.yCoord = 0; }
+		if(!gpsPosition.hasValidZ())      { gpsPosition.zCoord = 0; }
 		if(Double.isNaN(rotationAngle))   rotationAngle = 0;
 		if(Double.isNaN(directionAngle))  directionAngle = 0;
 
@@ -106,25 +106,25 @@ public class RalveLixConfig
 		double cr = Math.cos(rotationRad);
 		double sr = Math.sin(rotationRad);
 
-		double deltaB = GeoMath.rotateX(0, deltaPToM, cr, sr);
-		double deltaB2 = GeoMath.rotateY(0, deltaPToM, cr, sr);
+		double deltaB = GeoMath.rotateX(0, deltaPToM, 0, 0, cr, sr);
+		double deltaB2 = GeoMath.rotateY(0, deltaPToM, 0, 0, cr, sr);
 
 		double heightB = 0;
 		if(state.rotated)
-			heightB = Math.abs(Math.sin(Math.toRadians(sensor.valueB))) * deltaPToM;
+			heightB = Math.abs(Math.sin(Math.toRadians(sensor.secondValue))) * deltaPToM;
 
 		// center is built on state.origin, which this method never writes; a reused state keeps
 		// whatever origin it already held.
-		state.center.x = state.origin.x + deltaB;
-		state.center.y = state.origin.y + deltaB2;
-		state.center.z = state.origin.z;
+		state.center.xCoord = state.origin.xCoord + deltaB;
+		state.center.yCoord = state.origin.yCoord + deltaB2;
+		state.center.zCoord = state.origin.zCoord;
 
-		double deltaP = GeoMath.rotateX(deltaMToR, 0, cr, sr);
-		double deltaP2 = GeoMath.rotateY(deltaMToR, 0, cr, sr);
+		double deltaP = GeoMath.rotateX(deltaMToR, 0, 0, 0, cr, sr);
+		double deltaP2 = GeoMath.rotateY(deltaMToR, 0, 0, 0, cr, sr);
 
-		state.offset.x = state.center.x + deltaP;
-		state.offset.y = state.center.y + deltaP2;
-		state.offset.z = state.center.z + deltaGroundToM;
+		state.offset.xCoord = state.center.xCoord + deltaP;
+		state.offset.yCoord = state.center.yCoord + deltaP2;
+		state.offset.zCoord = state.center.zCoord + deltaGroundToM;
 
 		// --- positions rotated by the direction angle, relative to the given position ---
 
@@ -133,16 +133,16 @@ public class RalveLixConfig
 		double sv = Math.sin(directionRad);
 
 		state.rotatedOffset.set(gpsPosition);
-		state.rotatedOffset.z = gpsPosition.z;
+		state.rotatedOffset.zCoord = gpsPosition.zCoord;
 
-		state.pose.x = gpsPosition.x + GeoMath.rotateX(state.center.x, state.center.y, cv, sv);
-		state.pose.y = gpsPosition.y + GeoMath.rotateY(state.center.x, state.center.y, cv, sv);
-		state.pose.z = gpsPosition.z + heightB;
+		state.pose.xCoord = gpsPosition.xCoord + GeoMath.rotateX(state.center.xCoord, state.center.yCoord, 0, 0, cv, sv);
+		state.pose.yCoord = gpsPosition.yCoord + GeoMath.rotateY(state.center.xCoord, state.center.yCoord, 0, 0, cv, sv);
+		state.pose.zCoord = gpsPosition.zCoord + heightB;
 
-		state.poseOffset.x = state.pose.x + GeoMath.rotateX(state.offset.x - state.center.x, state.offset.y - state.center.y, cv, sv);
-		state.poseOffset.y = state.pose.y + GeoMath.rotateY(state.offset.x - state.center.x, state.offset.y - state.center.y, cv, sv);
-		// Based on gpsPosition.z, not pose.z, so heightB does not reach poseOffset.
-		state.poseOffset.z = gpsPosition.z + state.offset.z;
+		state.poseOffset.xCoord = state.pose.xCoord + GeoMath.rotateX(state.offset.xCoord - state.center.xCoord, state.offset.yCoord - state.center.yCoord, 0, 0, cv, sv);
+		state.poseOffset.yCoord = state.pose.yCoord + GeoMath.rotateY(state.offset.xCoord - state.center.xCoord, state.offset.yCoord - state.center.yCoord, 0, 0, cv, sv);
+		// Based on gpsPosition.zCoord, not pose.z, so heightB does not reach poseOffset.
+		state.poseOffset.zCoord = gpsPosition.zCoord + state.offset.zCoord;
 
 		// --- axis lines ---
 

@@ -6,11 +6,11 @@ import com.bratania.stxgnsscore.nmeaparser.ParserState;
  * Last reply of the receiver for gnss.ports.remote.upload, kept in the parser's extras.
  */
 public class RemoteUpload implements ParserState.Cursor2 {
-    public String value = "";
+    public int value;
 
     @Override
     public void reset() {
-        value = "";
+        value = 0;
     }
 
     @Override

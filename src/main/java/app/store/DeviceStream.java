@@ -1,7 +1,7 @@
 package app.store;
 
-import app.comm.DeviceConnection;
-import app.device.DeviceManager;
+import connection.DeviceConnection;
+import device.SurveyDeviceManager;
 import app.instrument.InstrumentModel;
 import app.instrument.TotalStationDriver;
 
@@ -101,7 +101,7 @@ public class DeviceStream
 			}
 			
 			protocol = model;
-			DeviceManager.getInstance().setModel(model);
+			SurveyDeviceManager.getInstance().setModel(model);
 		}
 	}
 }

@@ -118,6 +118,11 @@ public class WmsTileLayer {
         return count;
     }
 
+    /** Whether the layer serves tiles at this zoom level (0 to 25, as fetchTile takes them). */
+    public boolean isVisibleAt(int zoom) {
+        return !disposed && zoom >= 0 && zoom <= 25;
+    }
+
     public int getLoadedTileCount() {
 
         if (disposed) return 0;

@@ -4,7 +4,7 @@ import app.files.GeoMath;
 import app.files.Interval;
 import app.files.Point2D;
 import app.files.Point3D;
-import app.graphics.CircleArc;
+import app.graphics.ArcTracker;
 import app.graphics.ThreePointCircle;
 import text.StringFormat;
 
@@ -78,8 +78,8 @@ public class CircleTool extends Entity {
             aPt = c2.center;
             double x2 = aPt.xCoord;
             double y2 = aPt.yCoord;
-            double x3 = ArcMath.offsetAlong(a, x2 - x1, distance, x1);
-            double y3 = ArcMath.offsetAlong(a, y2 - y1, distance, y1);
+            double x3 = ArcMath.ratioOffset(a, x2 - x1, distance, x1);
+            double y3 = ArcMath.ratioOffset(a, y2 - y1, distance, y1);
             // The two points sit h either side of the axis foot, perpendicular to the axis. With
             // c2 directly right of c1 and h = 3, they are the foot moved down 3 and up 3.
             double x4 = x3 + (h * (y2 - y1)) / distance;
@@ -270,8 +270,8 @@ public class CircleTool extends Entity {
             result = 0;
             // The count and positions are read under the vertex lock so they come from one
             // consistent state.
-            synchronized (vertices.lock) {
-                int vertexCount = vertices.count();
+            synchronized (entityList.vertices) {
+                int vertexCount = entityList.count();
                 EntityCursor ant;
                 CadVertex a_vertex;
                 CadVertex b_vertex;
@@ -297,7 +297,7 @@ public class CircleTool extends Entity {
                             CadVertex c_vertex = ant.next();
                             geometric = new ThreePointCircle();
                             geometric.setThreePoints(a_vertex.position, b_vertex.position, c_vertex.position);
-                            if (geometric.defined) {
+                            if (geometric.valid) {
                                 radius = geometric.radius;
                                 result = 2.0 * Math.PI * radius;
                             }
@@ -317,8 +317,8 @@ public class CircleTool extends Entity {
         double result = cachedMeasureB;
         if (Double.isNaN(result)) {
             result = 0;
-            synchronized (vertices.lock) {
-                int vertexCount = vertices.count();
+            synchronized (entityList.vertices) {
+                int vertexCount = entityList.count();
                 EntityCursor inchworm;
                 CadVertex a_vertex;
                 CadVertex b_vertex;
@@ -345,7 +345,7 @@ public class CircleTool extends Entity {
                             c_vertex = inchworm.next();
                             geometric = new ThreePointCircle();
                             geometric.setThreePoints(a_vertex.position, b_vertex.position, c_vertex.position);
-                            if (geometric.defined) {
+                            if (geometric.valid) {
                                 radius = geometric.radius;
                                 result = Math.PI * radius * radius;
                             }
@@ -365,7 +365,7 @@ public class CircleTool extends Entity {
      */
     public Point3D[] getOutlinePoints(final int _numPts) {
         Point3D[] result;
-        synchronized (vertices.lock) {
+        synchronized (entityList.vertices) {
             int vertexCount = getVertexCount();
             Point3D[] circlePts = new Point3D[vertexCount];
             int step = 0;
@@ -376,11 +376,11 @@ public class CircleTool extends Entity {
             }
             ThreePointCircle geometric = new ThreePointCircle();
             if (vertexCount == 3) {
-                geometric.setPoints(circlePts);
+                geometric.setPointArray(circlePts);
             } else {
                 geometric.setCenterAndPoint(circlePts[0], circlePts[1]);
             }
-            if (geometric.defined) {
+            if (geometric.valid) {
                 double a_circle_perimeter = (2 * Math.PI * geometric.radius);
                 int num_points;
                 if (_numPts > 0) {
@@ -417,9 +417,9 @@ public class CircleTool extends Entity {
      * built, the point stays reset and 0 is returned.
      */
     public double getDistanceTo(final Point3D _model_coordinates) {
-        _model_coordinates.reset();
-        synchronized (vertices.lock) {
-            int vertexCount = vertices.count();
+        _model_coordinates.setZero3D();
+        synchronized (entityList.vertices) {
+            int vertexCount = entityList.count();
             EntityCursor inchworm;
             CadVertex a_vertex;
             CadVertex b_vertex;
@@ -445,7 +445,7 @@ public class CircleTool extends Entity {
                         c_vertex = inchworm.next();
                         geometric = new ThreePointCircle();
                         geometric.setThreePoints(a_vertex.position, b_vertex.position, c_vertex.position);
-                        if (geometric.defined) {
+                        if (geometric.valid) {
                             _model_coordinates.set(geometric.center.toPoint3D());
                             return geometric.radius;
                         }
@@ -485,7 +485,7 @@ public class CircleTool extends Entity {
      */
     public CadDataExchange intersectWith(final ArcShape _arc, final CadDataExchange _exchange) {
         ThreePointCircle earth = buildCircle();
-        CircleArc another = _arc.createPath();
+        ArcTracker another = _arc.createPath();
         if (earth != null && another != null) {
             ArrayList<PointSource> intersections = computeIntersections(earth, another);
             for (PointSource intersection : intersections) {
@@ -512,7 +512,7 @@ public class CircleTool extends Entity {
     public ThreePointCircle buildCircle() {
         // Returns null when the vertex count does not match the mode, and throws for an invalid
         // mode. A mode 1 result may still have defined == false.
-        synchronized (vertices.lock) {
+        synchronized (entityList.vertices) {
             int vertexCount = getVertexCount();
             switch (mode) {
                 default:

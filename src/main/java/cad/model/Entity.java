@@ -163,10 +163,19 @@ public abstract class Entity implements Iterable<CadVertex>
         return vtx;
     }
 
-    /** The vertices the entity holds now. */
+    /** The vertices the entity holds; before they are loaded, the stored ones. */
     public int getVertexCount()
     {
-        return entityList.size();
+        int count = entityList.size();
+        if(count == 0 && document != null && entityId >= 0)
+        {
+            android.database.Cursor c = document.database.rawQuery("SELECT COUNT(*) FROM CADEntityVertices WHERE ParentEntID = ? AND Deleted = 0", new String[]{String.valueOf(entityId)});
+            if(c != null)
+            {
+                try { if(c.moveToFirst()) count = c.getInt(0); } finally { c.close(); }
+            }
+        }
+        return count;
     }
     public abstract int getSegmentCount();
     /** The number of vertices that completes an entity of this type. */

@@ -15,7 +15,7 @@ import app.rotation.TransformFitter;
 import app.transform.AffineMap;
 import geometry.MathUtils;
 import georef.ApnInfo;
-import mapping.Mapping;
+import java.util.function.Function;
 import text.StringFormat;
 
 import java.io.File;
@@ -27,7 +27,7 @@ import java.util.Locale;
  */
 public class ImageObject extends Entity {
 
-    protected Mapping<Object, Object> transform;
+    protected Function<Object, Object> transform;
     protected Bitmap bitmap;
 
     // params : filePath
@@ -137,7 +137,6 @@ public class ImageObject extends Entity {
         return 3;
     }
 
-    @Override
     protected void reloadContent() {
         loadImageFile(false, false);
     }
@@ -212,7 +211,7 @@ public class ImageObject extends Entity {
      * updateTransform then refits from those four attachments.
      */
     public void setTransformFrom(TransformFitter _seq) {
-        AffineMap map = (AffineMap) _seq.getResult().value;
+        AffineMap map = (AffineMap) _seq.getResult().data;
         transform = AffineFactory.create(
                 map.scaleX, map.skewY,
                 map.skewX, map.scaleY,
@@ -307,7 +306,7 @@ public class ImageObject extends Entity {
         invalidate();
         File f = new File(paramStrings[0]);
         if (f.exists() && !f.isDirectory()) {
-            Mapping<Object, Object> transf = null;
+            Function<Object, Object> transf = null;
             GeoFileLoader loader;
             if (_try_with_coregistration) {
                 String geoRefFilePath;

@@ -15,14 +15,14 @@ import app.graphics.ThreePointCircle;
 import java.util.ArrayList;
 import java.util.ListIterator;
 import java.util.Locale;
-import linear.Decomposition;
-import linear.DenseMatrix;
-import linear.MatrixFactory;
+import linalg.Matrix2;
+import linalg.MatrixFactory;
+import linalg.MatrixSolver;
 import numeric.MathUtil;
 import numeric.Averaging;
 import text.StringFormat;
-import units.UnitConversion;
-import util.Mapping;
+import com.bratania.base.UnitUtils;
+import java.util.function.Function;
 
 /**
  * Encapsulates the methods used to draw CAD entity shapes to a canvas.
@@ -126,7 +126,7 @@ public final class ShapeRenderer {
 				// The circle is fitted to already projected coordinates, so its center is in
 				// screen space. That is why the label is drawn with noProjection=true.
 				ThreePointCircle circle = new ThreePointCircle();
-				circle.setPointArray(coords);
+				circle.setFloats(coords);
 				if (circle.valid == true) {
 					if (circle.radius > 1d) {
 						state.canvas.drawCircle((float)circle.center.xCoord, (float)circle.center.yCoord,
@@ -149,7 +149,7 @@ public final class ShapeRenderer {
 		Point2D[] corners;
 		Matrix warp;
 		Bitmap bitmap;
-		Mapping<Object, Object> trans;
+		Function<Object, Object> trans;
 
 		bitmap = image.bitmap;
 		// The transform is read or built under the image's lock. The bitmap is read before it,
@@ -214,9 +214,9 @@ public final class ShapeRenderer {
 				bData[3] += x*yp; bData[4] += y*yp; bData[5] += yp;
 			}
 
-			DenseMatrix AMatrix = MatrixFactory.createMatrix(aData);
+			Matrix2 AMatrix = MatrixFactory.createMatrix(aData);
 			org.apache.commons.math3.linear.e_2 b = MatrixFactory.createVector(bData);
-			org.apache.commons.math3.linear.e_2 xVector = new Decomposition(AMatrix).getSolver().solve(b);
+			org.apache.commons.math3.linear.e_2 xVector = new MatrixSolver(AMatrix).getSolver().solve(b);
 
 			// Build the Android Matrix
 			float[] vals = new float[9];
@@ -295,7 +295,7 @@ public final class ShapeRenderer {
 		final double length = entity.getLength();
 		// Zero or NaN length gives no label.
 		if ((Double.isNaN(length)) || (length == 0d)) return;
-		double ld = UnitConversion.toDisplayUnits(length);
+		double ld = UnitUtils.toDisplayLength(length);
 		// The fixed English locale keeps the number format independent of the device locale.
 		dimensionString = StringFormat.formatWithLocale(Locale.ENGLISH, state.title, entity.getName(), ld, state.subtitle);
 		float[] pointLabel = new float[2];
@@ -409,7 +409,7 @@ public final class ShapeRenderer {
 			coords[5] = coordPoint[1];
 
 			ArcTracker tracker = new ArcTracker();
-			tracker.setPointArray(coords);
+			tracker.setFloats(coords);
 			if (tracker.valid == true) {
 				float left = (float)(tracker.center.xCoord - tracker.radius);
 				float top = (float)(tracker.center.yCoord - tracker.radius);

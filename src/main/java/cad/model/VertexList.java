@@ -64,8 +64,8 @@ public class VertexList {
             if (document == null) {
                 return;
             }
-            Cursor c = document.query("SELECT ID, PointID, Northing, Easting, Elevation, Ordering, SymbolID, dvFlags"
-                    + " FROM CADEntityVertices WHERE ParentEntID = " + entityId + " AND Deleted = 0 ORDER BY Ordering");
+            Cursor c = document.database.rawQuery("SELECT ID, PointID, Northing, Easting, Elevation, Ordering, SymbolID, dvFlags"
+                    + " FROM CADEntityVertices WHERE ParentEntID = ? AND Deleted = 0 ORDER BY Ordering", new String[]{String.valueOf(entityId)});
             if (c == null) {
                 return;
             }

@@ -1079,7 +1079,7 @@ public abstract class ReceiverBase {
             case "@gnss.ports.remote.upload":
                 RemoteUpload remoteUpload = (RemoteUpload) source.extras.get(command);
                 if (remoteUpload != null) {
-                    this.config.remote.timeoutSeconds = UnitUtils.parseIntOr(remoteUpload.value, this.config.remote.timeoutSeconds);
+                    this.config.remote.timeoutSeconds = remoteUpload.value;
                 }
                 break;
             case "@gnss.external.baud":
@@ -1156,7 +1156,7 @@ public abstract class ReceiverBase {
                 this.config.time.useProxy = observeOn;
                 break;
             case "@gps.base.diff_type":
-                BaseDiffType portStateDiff = (BaseDiffType) source.extras.get(command);
+                app.settings3.Port portStateDiff = (app.settings3.Port) source.extras.get(command);
                 if (portStateDiff != null) {
                     // "RTCM32" must be tested before "RTCM3". "RTCM2" is a case-sensitive
                     // substring test, so any variant containing it maps to RTCM_RTK. An unknown
@@ -1185,22 +1185,22 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gps.base.available_diff_type":
-                AvailableDiffType usernameState = (AvailableDiffType) source.extras.get(command);
+                app.settings3.Username usernameState = (app.settings3.Username) source.extras.get(command);
                 if (usernameState != null) {
                     // The list is upper-cased and trimmed before it is split on '|'.
                     this.config.obs.names = usernameState.value.toUpperCase().trim().split("\\|");
                 }
                 break;
             case "@gps.info.serial":
-                GpsSerial nameState2 = (GpsSerial) source.extras.get(command);
+                app.settings3.Title nameState2 = (app.settings3.Title) source.extras.get(command);
                 this.deviceInfo.identity.serial = nameState2 != null ? nameState2.value : "";
                 break;
             case "@gps.info.firmware_ver":
-                GpsFirmwareVersion formatResponse = (GpsFirmwareVersion) source.extras.get(command);
+                app.settings3.Format formatResponse = (app.settings3.Format) source.extras.get(command);
                 this.deviceInfo.identity.firmware = formatResponse != null ? formatResponse.value : "";
                 break;
             case "@gps.info.model":
-                GpsModel indiaHolder = (GpsModel) source.extras.get(command);
+                app.settings3.Region indiaHolder = (app.settings3.Region) source.extras.get(command);
                 this.deviceInfo.identity.model = indiaHolder != null ? indiaHolder.value : "";
                 // The model match here is case-sensitive, unlike the checks in the
                 // available_datalink case. The replies are rebuilt after every model reply,
@@ -1213,7 +1213,7 @@ public abstract class ReceiverBase {
                 DeviceHandler.getInstance().buildReplies(deviceType, connectionType, false);
                 break;
             case "@gps.info.functionality":
-                GpsFunctionality functionalityState = (GpsFunctionality) source.extras.get(command);
+                app.settings3.Encoding functionalityState = (app.settings3.Encoding) source.extras.get(command);
                 DeviceIdentity deviceIdentity = this.deviceInfo.identity;
                 String functionality = functionalityState != null ? functionalityState.value : "";
 
@@ -1233,19 +1233,19 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gps.info.manifacture_date":
-                GpsManufactureDate gpsManufactureDate = (GpsManufactureDate) source.extras.get(command);
+                app.settings3.Version gpsManufactureDate = (app.settings3.Version) source.extras.get(command);
                 this.deviceInfo.identity.getClass();
                 break;
             case "@gps.info.hardware_ver":
-                GpsHardwareVersion modelState = (GpsHardwareVersion) source.extras.get(command);
+                app.settings3.Model modelState = (app.settings3.Model) source.extras.get(command);
                 this.deviceInfo.identity.getClass();
                 break;
             case "@gps.info.bios_ver":
-                GpsBiosVersion filenameState = (GpsBiosVersion) source.extras.get(command);
+                app.settings3.Filename filenameState = (app.settings3.Filename) source.extras.get(command);
                 this.deviceInfo.identity.getClass();
                 break;
             case "@gps.ele_mask":
-                ElevationMask tokenState = (ElevationMask) source.extras.get(command);
+                app.settings3.Token tokenState = (app.settings3.Token) source.extras.get(command);
                 if (tokenState != null) {
                     int angle2 = UnitUtils.parseIntOr(tokenState.value, -1);
                     if (angle2 >= 0) {
@@ -1254,7 +1254,7 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gps.rtkqualitylevel":
-                RtkQualityLevel qualityState = (RtkQualityLevel) source.extras.get(command);
+                app.settings3.Mode qualityState = (app.settings3.Mode) source.extras.get(command);
                 if (qualityState != null) {
                     // This case and "@gps.rtkfixmode" both write config.time.precision, so
                     // whichever reply arrives later wins.
@@ -1266,7 +1266,7 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gps.rtkfixmode":
-                RtkFixMode commentResponse = (RtkFixMode) source.extras.get(command);
+                app.settings3.Comment commentResponse = (app.settings3.Comment) source.extras.get(command);
                 if (commentResponse != null) {
                     if (commentResponse.value.equalsIgnoreCase("SUREFIX")) {
                         this.config.time.precision = PrecisionMode.Precise;
@@ -1276,11 +1276,11 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gps.status":
-                GpsStatus passwordResponse = (GpsStatus) source.extras.get(command);
+                app.settings3.Password passwordResponse = (app.settings3.Password) source.extras.get(command);
                 this.config.time.status = passwordResponse != null ? passwordResponse.value : "";
                 break;
             case "@gps.base.delay_start":
-                BaseDelayStart hostResponse = (BaseDelayStart) source.extras.get(command);
+                app.settings3.Host hostResponse = (app.settings3.Host) source.extras.get(command);
                 if (hostResponse != null) {
                     int delay = UnitUtils.parseIntOr(hostResponse.value, -1);
                     if (delay >= 0) {
@@ -1289,11 +1289,11 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gps.base.auto_base":
-                AutoBase prefixResponse = (AutoBase) source.extras.get(command);
+                app.settings3.Prefix prefixResponse = (app.settings3.Prefix) source.extras.get(command);
                 this.config.obs.enabled = prefixResponse != null && prefixResponse.value.contains("YES");
                 break;
             case "@gps.base.pdop_threshold":
-                BasePdopThreshold pdopHolder = (BasePdopThreshold) source.extras.get(command);
+                app.settings3.Path2 pdopHolder = (app.settings3.Path2) source.extras.get(command);
                 if (pdopHolder != null) {
                     // Unlike the record PDOP threshold, an unparseable value here becomes 0.0 and
                     // is stored, not rejected.
@@ -1304,7 +1304,7 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gps.base.site_id":
-                BaseSiteId addressState2 = (BaseSiteId) source.extras.get(command);
+                app.settings3.Address addressState2 = (app.settings3.Address) source.extras.get(command);
                 this.config.obs.code = addressState2 != null ? addressState2.value : "";
                 break;
             case "@gps.base.position":
@@ -1373,7 +1373,7 @@ public abstract class ReceiverBase {
                 // Marks that the receiver answered the ARTK key. Any value other than "DISABLE" or
                 // "NO", in any case, counts as on.
                 this.artkOk = true;
-                ArtkMode labelState2 = (ArtkMode) source.extras.get(command);
+                app.settings3.Label labelState2 = (app.settings3.Label) source.extras.get(command);
                 boolean artkOn = labelState2 != null && !labelState2.value.equalsIgnoreCase("DISABLE") && !labelState2.value.equalsIgnoreCase("NO");
                 this.config.extra.artk = artkOn;
                 break;

@@ -268,24 +268,24 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 					RotationMatrix baseLinePars = BaseChangeConfig.getInstance().getCorrectParams();
 
 					// Posun v BLH ruší posun v rovinných souřadnicích
-					if (Math.abs(baseLinePars.shiftX) > 0.0000000001 || Math.abs(baseLinePars.shiftY) > 0.0000000001 || Math.abs(baseLinePars.shiftZ) > 0.0001)
+					if (Math.abs(baseLinePars.dLatitude) > 0.0000000001 || Math.abs(baseLinePars.dLongitude) > 0.0000000001 || Math.abs(baseLinePars.dAltitude) > 0.0001)
 					{
-						out.setLatitude(lat + baseLinePars.shiftX);
-						out.setLongitude(baseLinePars.shiftY + lon);
-						out.setAltitude(alt + baseLinePars.shiftZ);
+						out.setLatitude(lat + baseLinePars.dLatitude);
+						out.setLongitude(baseLinePars.dLongitude + lon);
+						out.setAltitude(alt + baseLinePars.dAltitude);
 
 						// The offsets are zeroed on the object getCorrectParams returned. A BLH
 						// shift therefore turns off the plane shift at the end of this method.
-						baseLinePars.offsetX = 0.0;
-						baseLinePars.offsetY = 0.0;
-						baseLinePars.offsetZ = 0.0;
+						baseLinePars.dx = 0.0;
+						baseLinePars.dy = 0.0;
+						baseLinePars.dh = 0.0;
 					}
 
 					// These stay 0 unless positionState is 1. They feed the plane shift step
 					// below.
-					carrierSpeed = baseLinePars.offsetX;
-					rotMeasure = baseLinePars.offsetY;
-					posDiff = baseLinePars.offsetZ;
+					carrierSpeed = baseLinePars.dx;
+					rotMeasure = baseLinePars.dy;
+					posDiff = baseLinePars.dh;
 				}
 
 				WorkMode workMode = WorkModeManager.getInstance().getActiveMode();

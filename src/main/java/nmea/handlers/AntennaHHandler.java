@@ -3,7 +3,7 @@ package nmea.handlers;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
-import nmea.AntennaHValue;
+import app.antenna.AntennaHeight;
 import app.text.NativeString;
 import app.text.NativeStringPool;
 
@@ -13,14 +13,14 @@ public class AntennaHHandler implements NmeaParser.SentenceParser {
     public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.HandlerEntry thiz, NativeString sender, NativeString sentenceData, Object additionalData, ParserState parserState) {
         NativeString tempString = NativeStringPool.getInstance().obtain();
         try {
-            AntennaHValue theValue;
+            AntennaHeight theValue;
 
-            theValue = (AntennaHValue) parserState.parameters.get("@gnss.antenna.h");
+            theValue = (AntennaHeight) parserState.parameters.get("@gnss.antenna.h");
             // The stored object is reused. Its text is cleared first, so a sentence without field
             // 3 leaves an empty string rather than the previous value.
             if (theValue == null) {
                 // No existe, la AntennaHeight
-                theValue = new AntennaHValue();
+                theValue = new AntennaHeight();
                 parserState.parameters.put("@gnss.antenna.h", theValue);
             } else {
                 // ya existe, le ponemos el valor default

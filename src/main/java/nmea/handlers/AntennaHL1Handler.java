@@ -3,7 +3,7 @@ package nmea.handlers;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
-import nmea.AntennaHL1Value;
+import app.antenna.AntennaL1Height;
 import app.text.NativeString;
 import app.text.NativeStringPool;
 
@@ -13,14 +13,14 @@ public class AntennaHL1Handler implements NmeaParser.SentenceParser {
     public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.HandlerEntry thiz, NativeString sender, NativeString sentenceData, Object additionalData, ParserState parserState) {
         NativeString tempString = NativeStringPool.getInstance().obtain();
         try {
-            AntennaHL1Value theValue;
+            AntennaL1Height theValue;
 
-            theValue = (AntennaHL1Value) parserState.parameters.get("@gnss.antenna.hl1");
+            theValue = (AntennaL1Height) parserState.parameters.get("@gnss.antenna.hl1");
             // The stored object is reused. Its text is cleared first, so a sentence without field
             // 3 leaves an empty string rather than the previous value.
             if (theValue == null) {
                 // No existe, la AntennaL1Height
-                theValue = new AntennaHL1Value();
+                theValue = new AntennaL1Height();
                 parserState.parameters.put("@gnss.antenna.hl1", theValue);
             } else {
                 // ya existe, le ponemos el valor default

@@ -3,7 +3,7 @@ package nmea.handlers;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
-import nmea.AntennaHL2Value;
+import app.antenna.AntennaL2Height;
 import app.text.NativeString;
 import app.text.NativeStringPool;
 
@@ -13,14 +13,14 @@ public class AntennaHL2Handler implements NmeaParser.SentenceParser {
     public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.HandlerEntry thiz, NativeString sender, NativeString sentenceData, Object additionalData, ParserState parserState) {
         NativeString tempString = NativeStringPool.getInstance().obtain();
         try {
-            AntennaHL2Value theValue;
+            AntennaL2Height theValue;
 
-            theValue = (AntennaHL2Value) parserState.parameters.get("@gnss.antenna.hl2");
+            theValue = (AntennaL2Height) parserState.parameters.get("@gnss.antenna.hl2");
             // The stored object is reused. Its text is cleared first, so a sentence without field
             // 3 leaves an empty string rather than the previous value.
             if (theValue == null) {
                 // No existe, la AntennaL2Height
-                theValue = new AntennaHL2Value();
+                theValue = new AntennaL2Height();
                 parserState.parameters.put("@gnss.antenna.hl2", theValue);
             } else {
                 // ya existe, le ponemos el valor default

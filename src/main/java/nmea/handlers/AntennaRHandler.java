@@ -3,7 +3,7 @@ package nmea.handlers;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
-import nmea.AntennaRValue;
+import app.antenna.AntennaRadius;
 import app.text.NativeString;
 import app.text.NativeStringPool;
 
@@ -13,14 +13,14 @@ public class AntennaRHandler implements NmeaParser.SentenceParser {
     public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.HandlerEntry thiz, NativeString sender, NativeString sentenceData, Object additionalData, ParserState parserState) {
         NativeString tempString = NativeStringPool.getInstance().obtain();
         try {
-            AntennaRValue theValue;
+            AntennaRadius theValue;
 
-            theValue = (AntennaRValue) parserState.parameters.get("@gnss.antenna.r");
+            theValue = (AntennaRadius) parserState.parameters.get("@gnss.antenna.r");
             // The stored object is reused. Its text is cleared first, so a sentence without field
             // 3 leaves an empty string rather than the previous value.
             if (theValue == null) {
                 // No existe, la AntennaRadius
-                theValue = new AntennaRValue();
+                theValue = new AntennaRadius();
                 parserState.parameters.put("@gnss.antenna.r", theValue);
             } else {
                 // ya existe, le ponemos el valor default

@@ -3,7 +3,7 @@ package nmea.handlers;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
-import nmea.AntennaTypeValue;
+import app.antenna.AntennaType;
 import app.text.NativeString;
 import app.text.NativeStringPool;
 
@@ -13,14 +13,14 @@ public class AntennaTypeHandler implements NmeaParser.SentenceParser {
     public void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.HandlerEntry thiz, NativeString sender, NativeString sentenceData, Object additionalData, ParserState parserState) {
         NativeString tempString = NativeStringPool.getInstance().obtain();
         try {
-            AntennaTypeValue theValue;
+            AntennaType theValue;
 
-            theValue = (AntennaTypeValue) parserState.parameters.get("@gnss.antenna.type");
+            theValue = (AntennaType) parserState.parameters.get("@gnss.antenna.type");
             // The stored object is reused. Its text is cleared first, so a sentence without field
             // 3 leaves an empty string rather than the previous value.
             if (theValue == null) {
                 // No existe, la AntennaType
-                theValue = new AntennaTypeValue();
+                theValue = new AntennaType();
                 parserState.parameters.put("@gnss.antenna.type", theValue);
             } else {
                 // ya existe, le ponemos el valor default

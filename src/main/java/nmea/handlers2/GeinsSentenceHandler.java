@@ -26,11 +26,11 @@ public class GeinsSentenceHandler implements NmeaParser.SentenceParser {
 			} else
 				data.reset();
 
-			// The position comes from the parser's reference position, converted from radians to
+			// The position comes from the parser's current position, converted from radians to
 			// degrees, not from this sentence.
-			data.latitude = GeoMath.radiansToDegrees(state.reference.latitude);
-			data.longitude = GeoMath.radiansToDegrees(state.reference.longitude);
-			data.altitude = state.reference.altitude;
+			data.latitude = GeoMath.radiansToDegrees(state.position.latitude);
+			data.longitude = GeoMath.radiansToDegrees(state.position.longitude);
+			data.altitude = state.position.height;
 
 			data.valid = true;
 			// The timestamp is the local parse time, not a time taken from the sentence.
@@ -41,7 +41,7 @@ public class GeinsSentenceHandler implements NmeaParser.SentenceParser {
 			// Field 0 has no else branch, so the filter keeps its reset state when the field is
 			// absent.
 			if (parser.extractField(sentenceStr, tmp, 0, null))
-				data.filter.update(tmp);
+				data.filter.parse(tmp);
 
 			// Every absent numeric field is set explicitly to 0.0 (or 0), so no value from an
 			// earlier sentence can survive.

@@ -72,7 +72,7 @@ public class GerefSentenceHandler implements SentenceParser {
                 if (!(parser.isTalker("S5") || parser.isTalker("S50"))) {
                     // A negative cursor position rejects the record. Otherwise the label must
                     // equal the position's decimal text, e.g. position 3 requires label "3".
-                    int cursorPosition = state.cursor.position;
+                    int cursorPosition = state.position.diffStationId;
                     if (cursorPosition < 0) {
                         geoRef.valid = false;
                     } else {

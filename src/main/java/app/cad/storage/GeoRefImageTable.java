@@ -100,7 +100,7 @@ public class GeoRefImageTable {
     public boolean updateTransform(TransformFitter transformFitter)
     {
         // The cast throws ClassCastException if the fitter's result is not an AffineMap.
-        AffineMap affineTr = (AffineMap) transformFitter.getResult().transform;
+        AffineMap affineTr = (AffineMap) transformFitter.getResult().data;
 
         ContentValues values = new ContentValues();
         // The six coefficients go in F01..F06 in this order. F07..F16 are left untouched.

@@ -1303,9 +1303,10 @@ public class LayerConfigManager {
 
         renderToCache(m, rs);
 
-        // Clear the visible area, then draw the cached layers onto the main canvas
+        // The visible area (ScreenMapConverter's two-argument rect shape), then the cached layers
+        // onto the main canvas
 
-        m.clearArea(rs.clipBounds, null);
+        m.buildRectShape(rs.clipBounds, null);
 
         if (cachedBitmap != null) {
             rs.canvas.drawBitmap(cachedBitmap, 0, 0, new Paint());

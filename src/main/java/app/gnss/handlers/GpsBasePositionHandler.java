@@ -1,6 +1,6 @@
 package app.gnss.handlers;
 
-import app.settings3.PositionState;
+import app.gps.BasePosition;
 import app.text.NativeString;
 import app.text.NativeStringPool;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
@@ -22,18 +22,18 @@ public class GpsBasePositionHandler implements NmeaParser.SentenceParser
             // replies: the mode is field 2 instead of 3.
             Boolean queryType = sentence.startsWith("SET,") == false;
 
-            PositionState settings = (PositionState) state.cache.get("@gps.base.position");
+            BasePosition settings = (BasePosition) state.cache.get("@gps.base.position");
 
             if(settings == null)
             {
-                settings = new PositionState();
+                settings = new BasePosition();
                 state.cache.put("@gps.base.position", settings);
             }
             else
             {
                 // The cached object is reused, so it is cleared before each sentence is read into
                 // it.
-                settings.clear();
+                settings.reset();
             }
 
             int offset = queryType ? 3 : 2;
@@ -62,7 +62,7 @@ public class GpsBasePositionHandler implements NmeaParser.SentenceParser
                             // A part that fails to parse becomes 0 without affecting the other
                             // two.
                             settings.latitude = NumberParser.parseDoubleOrDefault(parts[1], 0);
-                            settings.altitude = NumberParser.parseDoubleOrDefault(parts[2], 0);
+                            settings.height = NumberParser.parseDoubleOrDefault(parts[2], 0);
                         }
                     }
                 }

@@ -5,7 +5,7 @@ import app.text.NativeStringPool;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
-import nmea.text.NetworkRelayValue;
+import app.network.NetworkRelay;
 
 /**
  * ATGNSSNetwork relay handler
@@ -23,9 +23,9 @@ public class RelayHandler implements NmeaParser.SentenceParser {
 
         NativeString val = NativeStringPool.getInstance().obtain();
         try {
-            NetworkRelayValue t = (NetworkRelayValue) state.values.get("@gnss.network.relay");
+            NetworkRelay t = (NetworkRelay) state.values.get("@gnss.network.relay");
             if (t==null) {
-                t = new NetworkRelayValue();
+                t = new NetworkRelay();
                 state.values.put("@gnss.network.relay", t);
             } else {
                 t.value = ""; // reset

@@ -223,7 +223,7 @@ public class MapMarkerDrawer {
 			final double rad = (Math.PI / 2.0) - azm;
 
 			// obtiene el rango del canvas
-			final BoundingBox bbox = proj.computeBounds(canvas.getClipBounds(), null);
+			final BoundingBox bbox = proj.buildRectShape(canvas.getClipBounds(), null);
 			final double spn = bbox.getXSpan();
 			final double spm = bbox.getYSpan();
 			// The line length comes from the visible spans, so it follows the zoom level.

@@ -5,7 +5,6 @@ import android.graphics.Rect;
 
 import base.BaseExtraData;
 import app.files.Point2D;
-import app.geometry.MapExtent;
 import com.geo.coordconvert.xyhCoord;
 import com.bratania.cube.config.BoundingBox;
 import unnamed.GeoMath;
@@ -95,7 +94,7 @@ public class ScreenMapConverter extends BaseExtraData {
      * Stores the axis-aligned world extent of the rectangle's four corners; under rotation that
      * extent is larger than the area actually shown.
      */
-    public void projectRect(Rect srcRect, MapExtent out) {
+    public void projectRect(Rect srcRect, geometry.BoundingBox out) {
         float[] corners = {
                 srcRect.left, srcRect.bottom,
                 srcRect.right, srcRect.bottom,
@@ -174,6 +173,12 @@ public class ScreenMapConverter extends BaseExtraData {
         return out;
     }
 
+    /** worldToScreen as a pixel, rounded. */
+    public android.graphics.Point toPixel(double worldX, double worldY) {
+        Point2D p = worldToScreen(worldX, worldY, new Point2D());
+        return new android.graphics.Point((int) Math.round(p.xCoord), (int) Math.round(p.yCoord));
+    }
+
     /** worldToScreen into out[0], out[1] as floats. */
     public void worldToScreenFloat(double worldX, double worldY, float[] out) {
         Point2D p = worldToScreen(worldX, worldY, new Point2D());
@@ -208,7 +213,7 @@ public class ScreenMapConverter extends BaseExtraData {
     }
 
     public boolean fillViewShape(BoundingBox shape) {
-        MapExtent extent = new MapExtent();
+        geometry.BoundingBox extent = new geometry.BoundingBox();
         this.projectRect(new Rect(0, 0, this.viewState.width, this.viewState.height), extent);
         extent.copyTo(shape);
         return shape.clearIfNotEmpty(true);
@@ -421,11 +426,10 @@ public class ScreenMapConverter extends BaseExtraData {
         }
     }
 
-    public void fitToRect(MapExtent box) {
+    public void fitToRect(geometry.BoundingBox box) {
         this.fitBounds(box.getMinY(), box.getMaxY(), box.getMinX(), box.getMaxX());
     }
 
-    @Override
     public void zoomBy(double factor) {
         if (Math.abs(factor - 1.0) < 0.01) return;
         this.zoomAt(this.viewState.origin.xCoord, this.viewState.origin.yCoord, factor);
@@ -462,7 +466,6 @@ public class ScreenMapConverter extends BaseExtraData {
         return this.viewState.scale;
     }
 
-    @Override
     public Rect getViewRect() {
         return new Rect(0, 0, this.viewState.width, this.viewState.height);
     }
@@ -492,7 +495,6 @@ public class ScreenMapConverter extends BaseExtraData {
         return x >= 0.0F && y >= 0.0F && x < (float) this.viewState.width && y < (float) this.viewState.height;
     }
 
-    @Override
     public void pan(double deltaX, double deltaY) {
         // Moves under 1 px on both axes are ignored.
         if (Math.abs(deltaX) < 1.0 && Math.abs(deltaY) < 1.0) return;
@@ -536,7 +538,6 @@ public class ScreenMapConverter extends BaseExtraData {
         }
     }
 
-    @Override
     public double toMapLength(double screenLength) {
         return screenLength / this.viewState.scale;
     }

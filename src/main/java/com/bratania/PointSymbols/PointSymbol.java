@@ -157,10 +157,10 @@ public class PointSymbol extends XmlDocumentStore implements Serializable
 		SymbolList list = manager.getCurrentList();
 		
 		if ((list != null) && (list.size() > 0)) {
-			int symbolId = rnd.nextInt(list.size());
+			int symbolId = (int) rnd.nextInRange(0, list.size());
 			PointSymbolData symbolData = new PointSymbolData(false);				
-			symbolData.scale = rnd.nextDouble(0.5, 2.0);
-			symbolData.angle = rnd.nextInt(360);				
+			symbolData.scale = rnd.nextInRange(0.5, 2.0);
+			symbolData.angle = (int) rnd.nextInRange(0, 360);				
 			symbolData.point = new Point2D(0.0F, 0.0F); 
 			retv = new PointSymbol(sourceType, symbolId, symbolData);
 		}

@@ -5,7 +5,7 @@ import android.util.Log;
 import app.project.MainController;
 import cad.model.CadDocument;
 import cad.model.Layer;
-import com.bratania.setting.LayerManager;
+import cad.model.LayerManager;
 import com.bratania.project.ProjectManager;
 import com.bratania.project.data.PointLayer;
 import com.bratania.project.data.PointList;
@@ -88,7 +88,7 @@ public class SymbolListManager {
      * Get symbols base directory, and creates it if not exists.
      */
     public static synchronized String getSymbolsDirectory() {
-        String path = PathManager.getInstance().getPath(PathKey.Folder_Config,"Symbols");
+        String path = PathManager.getInstance().getPathFor(PathKey.Folder_Config,"Symbols");
         File folder = new File(path);
         if (folder.exists() && !folder.isDirectory()) {
             return "";
@@ -359,8 +359,8 @@ public class SymbolListManager {
         LayerManager data = getCurrentData();
         // update Map layers
         if (data!= null) {
-        	for (Layer record: data.layerValues()) {
-        		PointSymbol symb = record.symbolRef;
+        	for (Layer record: data.getLayers()) {
+        		PointSymbol symb = record.symbol;
         		if (symb!= null) {
         			symb.clearCache();
         		}
@@ -370,7 +370,7 @@ public class SymbolListManager {
         SyncPointList list = PointLayer.getInstance().snapshot();
         // endAccess is in finally so every access that started is closed. Exceptions while
         // iterating are printed, not thrown.
-        list.beginAccess("invalidateAllDerivedSymbols");
+        list.begin("invalidateAllDerivedSymbols");
         try {
             PointList<SurveyPoint> points = list.getPoints();
             if (points!= null) {
@@ -384,7 +384,7 @@ public class SymbolListManager {
         } catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			list.endAccess("invalidateAllDerivedSymbols");
+			list.end("invalidateAllDerivedSymbols");
 		}
         return this;
     }

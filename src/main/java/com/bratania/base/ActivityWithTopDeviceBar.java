@@ -36,8 +36,8 @@ import com.bratania.survey.record.RecordStrategyRegistry;
 import com.bratania.survey.record.RecordTargetResolver;
 import com.bratania.survey.record.TpsLandformRecord;
 
-import connection.GpsConnectionState;
-import connection.SurveyDeviceManager;
+import device.GpsConnectionState;
+import device.SurveyDeviceManager;
 import app.devices3.ActiveDevices;
 import events.BooleanEvent;
 import events.DelayedEvent;
@@ -45,7 +45,7 @@ import events.DisposableStub;
 import events.FinalStub;
 import events2.Messages;
 import events2.ScaleRange;
-import gnss.DeviceManager;
+import gnss.receiver.DeviceManager;
 import gnss.receiver.ReceiverBase;
 import app.gnss2.Config2;
 import app.gnss2.Settings2;
@@ -173,7 +173,7 @@ public abstract class ActivityWithTopDeviceBar extends GeoBaseSensorsActivity {
             GpsDeviceType gpsDeviceModel = GpsConfig.getInstance().getDeviceModel();
             if (gpsDeviceModel.isRtkReceiver()) {
                 // Survey mode 1 is treated as static, and data link settings are refused in it.
-                final boolean isStaticMode = ReceiverBase.ensureInstance().config.surveyMode == 1;
+                final boolean isStaticMode = ReceiverBase.ensureInstance().config.version == 1;
                 if (isStaticMode) {
                     host.showToastResource(R.string.toast_static_not_allowed_to_set_datalink, Toast.LENGTH_SHORT, false);
                 } else {
@@ -181,7 +181,7 @@ public abstract class ActivityWithTopDeviceBar extends GeoBaseSensorsActivity {
                     host.startActivity(intent);
                 }
             } else if (gpsDeviceModel == GpsDeviceType.BrataniaS5RTK) {
-                Config2 config = new Config2(ReceiverBase.ensureInstance().config.dataLinkSettings);
+                Config2 config = new Config2(ReceiverBase.ensureInstance().config.config);
                 GpsConfigManager.getInstance().getConfig().config = config;
                 Intent intent = new Intent(host, DataLinkSelectDialog_M5.class);
                 host.startActivity(intent);
@@ -191,7 +191,7 @@ public abstract class ActivityWithTopDeviceBar extends GeoBaseSensorsActivity {
                 // Licence versions below 5 take the settings from the receiver; newer ones load
                 // them through CoordOriginWriter.
                 if (License.isVersionBelow(5)) {
-                    settings.config = new Config2(ReceiverBase.ensureInstance().config.dataLinkSettings);
+                    settings.config = new Config2(ReceiverBase.ensureInstance().config.config);
                 } else {
                     settings.config = CoordOriginWriter.loadConfig();
                 }
@@ -218,17 +218,17 @@ public abstract class ActivityWithTopDeviceBar extends GeoBaseSensorsActivity {
         try {
             final String tag = "SetRecordPointMode";
 
-            // beginUpdate and endUpdate use the same tag, and the finally block guarantees the
-            // endUpdate. The label and resolver state captured below are written back after the
+            // begin and end use the same tag, and the finally block guarantees the
+            // end. The label and resolver state captured below are written back after the
             // mode changes.
-            impl.beginUpdate(tag);
+            impl.begin(tag);
             SurveyDeviceType device = SurveyDeviceManager.getInstance().getDeviceType();
 
-            String recordLabel = impl.getRecordLabel();
-            boolean isAutoLabel = impl.isAutoLabel();
-            RecordTargetResolver resolver = impl.getTargetResolver();
-            String resolverName = resolver.getName();
-            boolean resolverEnabled = resolver.isEnabled();
+            String recordLabel = impl.getPointName();
+            boolean isAutoLabel = impl.getNameLocked();
+            RecordTargetResolver resolver = impl.getLayerCache();
+            String resolverName = resolver.getTargetName();
+            boolean resolverEnabled = resolver.isByIndex();
             // Device ordinals 3 (TPS) and 2 (GPS) are handled. Other device types change nothing
             // and open no screen; reordering the enum breaks this mapping.
             switch (device.ordinal()) {
@@ -309,13 +309,13 @@ public abstract class ActivityWithTopDeviceBar extends GeoBaseSensorsActivity {
             PointRecordMode towerSurveyMode = PointRecordMode.POINT_RECORD_MODE_TOWERSURVEY;
             electricConfig.getClass();
 
-            impl.setRecordLabel(recordLabel, isAutoLabel);
-            resolver.set(resolverName, resolverEnabled);
+            impl.setPointName(recordLabel, isAutoLabel);
+            resolver.setTarget(resolverName, resolverEnabled);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
 
-            impl.endUpdate("SetRecordPointMode");
+            impl.end("SetRecordPointMode");
         }
 
         if (intent != null && intent.getComponent() != null) {
@@ -408,7 +408,7 @@ public abstract class ActivityWithTopDeviceBar extends GeoBaseSensorsActivity {
 
     protected void resetSession() {
         if (!License.isTrial()) {
-            GpsConnectionState.checkConnection(false);
+            GpsConnectionState.isConnected(false);
         }
     }
 
@@ -417,7 +417,7 @@ public abstract class ActivityWithTopDeviceBar extends GeoBaseSensorsActivity {
      */
     protected void openTsControlPanel() {
         if (!License.isTrial()) {
-            if (GpsConnectionState.checkConnection(false)) {
+            if (GpsConnectionState.isConnected(false)) {
                 Intent intent = new Intent(this, TSControlPanelActivity.class);
                 startActivity(intent);
             }

@@ -7,7 +7,7 @@ import android.view.View;
 import com.bratania.cube.MainMenuController;
 import com.bratania.cube.config.SurveyDeviceType;
 import com.bratania.device.activity.gps.GPSDeviceConnectActivity;
-import device.DeviceManager;
+import device.SurveyDeviceManager;
 import device.GpsConnectionState;
 import app.gnss.ui.TpsStatusRouter;
 import app.devices3.ActiveDevices;
@@ -54,13 +54,13 @@ class DeviceBarListener implements TpsStatusRouter.TpsActions {
 
     @Override
     public void onFaceInfoClicked() {
-        if (GpsConnectionState.isAvailable(false)) {
+        if (GpsConnectionState.isConnected(false)) {
             GeoBaseActivity a = activityRef.get();
             if (a != null && !a.isDestroyed()) {
-                // The controller is started only when it is not already running, so repeated taps
-                // leave a running controller alone.
-                if (GpsConnectionState.isAvailable(false) && !BluetoothController.getInstance().isRunning()) {
-                    BluetoothController.getInstance().setRunning(true);
+                // A tap while a face change is still queued cancels it; otherwise the face is
+                // changed (after asking).
+                if (GpsConnectionState.isConnected(false) && !BluetoothController.getInstance().handlePendingFaceChange()) {
+                    BluetoothController.getInstance().changeFace(true);
                 }
             }
         }
@@ -72,7 +72,7 @@ class DeviceBarListener implements TpsStatusRouter.TpsActions {
         if (a != null && !a.isDestroyed()) {
             // The active device is switched before the refresh, so a listener that refreshes
             // already sees GPS as active.
-            DeviceManager.getInstance().setActiveDevice(SurveyDeviceType.GPS);
+            SurveyDeviceManager.getInstance().setDeviceType(SurveyDeviceType.GPS);
             if (a instanceof MainMenuController.RefreshListener) {
                 ((MainMenuController.RefreshListener) a).onRefresh();
             }
@@ -89,7 +89,7 @@ class DeviceBarListener implements TpsStatusRouter.TpsActions {
                         // stays active. The refresh runs once, on the first check after that
                         // screen closes, and nothing else stops the polling.
                         if (!ActiveDevices.isActive(ActiveDevices.DeviceType.GPSCommandSendActivity)) {
-                            receiver.DeviceManager.getInstance().refresh();
+                            gnss.receiver.DeviceManager.getInstance().refresh();
                         } else {
                             new Handler(activity.getMainLooper()).postDelayed(this, 1000);
                         }

@@ -1827,6 +1827,11 @@ public abstract class GeoBaseActivity extends FragmentActivity
         return getDrawPanelView();
     }
 
+    /** The map settings of a screen with a map; none here (survey and CAD screens override it). */
+    public app.activity.PreferenceStore getNavigationHelper() {
+        return null;
+    }
+
     /** getWmsServer under the name the WMS layers use. */
     public WmsServerRec buildWmsServerRec() {
         return getWmsServer();

@@ -43,7 +43,7 @@ public abstract class GeoBaseSensorsActivity extends GeoBaseFragmentActivity imp
             }
 
             @Override
-            public Poolable[] newArray(int size) {
+            public Poolable[] createArray(int size) {
                 return new Vector3[size];
             }
         });
@@ -54,7 +54,7 @@ public abstract class GeoBaseSensorsActivity extends GeoBaseFragmentActivity imp
             }
 
             @Override
-            public Poolable[] newArray(int size) {
+            public Poolable[] createArray(int size) {
                 return new Vector3[size];
             }
         });
@@ -151,7 +151,7 @@ public abstract class GeoBaseSensorsActivity extends GeoBaseFragmentActivity imp
         try {
             SolutionManager instance = ((SolutionManager) handle).lockWithTrace("HandleLocationUpdate");
             if(instance.isSolutionValid()){
-                double alt = instance.getAltitudeValue();
+                double alt = instance.getHeight();
                 double lat = instance.getLatitudeValue();
                 double lng = instance.getLongitudeValue();
                 float acc = instance.getDifferentialAge();

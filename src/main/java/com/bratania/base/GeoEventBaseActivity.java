@@ -17,7 +17,7 @@ import app.activity.License;
 import bus.GenericEvent;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.AntennaCodes;
-import device.DeviceManager;
+import device.SurveyDeviceManager;
 import device.GpsConnectionState;
 import events3.AsyncEventDispatcher;
 import events3.EventObserver;
@@ -323,7 +323,7 @@ public abstract class GeoEventBaseActivity extends GeoBaseActivity implements Pa
             } finally {
                 ((SolutionManager) s).profiler.leave("ShowNewIMUCalibrationUIIfRequired()");
             }
-            if(!p.getFixStatus().isFixed()) {
+            if(!p.getFixStatus().isRtkFix()) {
                 if( displayAlert ) {
                     showToastResource( R.string.string_fixed_wait, Gravity.CENTER, false );
                 }
@@ -528,7 +528,7 @@ public abstract class GeoEventBaseActivity extends GeoBaseActivity implements Pa
 
         // Heading controls are updated for GPS devices only. The IMU check after that also needs
         // head mode 4 and sensor mode 3.
-        if (DeviceManager.getInstance().getType() != SurveyDeviceType.GPS) {
+        if (SurveyDeviceManager.getInstance().getDeviceType() != SurveyDeviceType.GPS) {
             return;
         }
 

@@ -14,7 +14,7 @@ import com.bratania.survey.WorkMode;
 import com.bratania.survey.WorkModeManager;
 import com.bratania.survey.record.RecordModeRegistry;
 import com.bratania.survey.record.RecordStrategyRegistry;
-import device.DeviceManager;
+import device.SurveyDeviceManager;
 import device.GpsConnectionState;
 import app.gnss.ui.GpsStatusRouter;
 
@@ -34,24 +34,23 @@ class TopDeviceBarCallbacks implements GpsStatusRouter.GpsActions {
         barRef = new WeakReference<>(bar);
     }
 
-    @Override
     public void onRefreshRequested() {
         final ActivityWithTopDeviceBar bar = barRef.get();
         if (bar == null || bar.isDestroyed()) {
             return;
         }
-        bar.refreshDeviceBar();
+        bar.refreshTopBar();
     }
 
     @Override
-    public boolean onDataLinkClicked() {
+    public boolean isRunning() {
         // Uses the bar field rather than barRef, and always returns true.
         ActivityWithTopDeviceBar.openDataLinkSettings(bar);
         return true;
     }
 
     @Override
-    public void onBeltabexClicked() {
+    public void onBluetoothStatusClicked() {
         final ActivityWithTopDeviceBar bar = barRef.get();
         if (bar == null || bar.isDestroyed()) {
             return;
@@ -60,12 +59,21 @@ class TopDeviceBarCallbacks implements GpsStatusRouter.GpsActions {
     }
 
     @Override
-    public void onDeviceIconClicked(View v) {
+    public void onBackPressed() {
+        final ActivityWithTopDeviceBar bar = barRef.get();
+        if (bar == null || bar.isDestroyed()) {
+            return;
+        }
+        bar.onBackPressed();
+    }
+
+    @Override
+    public void onRmsClicked() {
 
     }
 
     @Override
-    public boolean onTpsClicked() {
+    public boolean isTpsMode() {
 
         // Returns true even when the activity is gone.
         final ActivityWithTopDeviceBar bar = barRef.get();
@@ -75,13 +83,13 @@ class TopDeviceBarCallbacks implements GpsStatusRouter.GpsActions {
 
         // The device type switches to TPS before the callback refresh, so onRefresh sees the new
         // type. The connect screen opens only when tryConnect(true) returns false.
-        DeviceManager.getInstance().setType(SurveyDeviceType.TPS);
+        SurveyDeviceManager.getInstance().setDeviceType(SurveyDeviceType.TPS);
 
-        if(bar instanceof MainMenuController.GpsActivityCallback) {
-            ((MainMenuController.GpsActivityCallback)bar).onRefresh();
+        if(bar instanceof MainMenuController.RefreshListener) {
+            ((MainMenuController.RefreshListener)bar).onRefresh();
         }
 
-        if(!GpsConnectionState.tryConnect(true)) {
+        if(!GpsConnectionState.isConnected(true)) {
             bar.startActivity(new Intent(bar, TPSDeviceConnectActivity.class));
         }
 
@@ -89,7 +97,7 @@ class TopDeviceBarCallbacks implements GpsStatusRouter.GpsActions {
     }
 
     @Override
-    public void onRecordSettingsClicked() {
+    public void onAcqModePanelClicked(View sender) {
         final ActivityWithTopDeviceBar bar = barRef.get();
         if (bar == null || bar.isDestroyed()) {
             return;
@@ -101,19 +109,19 @@ class TopDeviceBarCallbacks implements GpsStatusRouter.GpsActions {
         switch (licenseState) {
             case 3: {
                 WorkMode mode = WorkModeManager.getInstance().getActiveMode();
-                ActivityWithTopDeviceBar.startRecordPointSetting(bar, mode, RecordModeRegistry.getRecorder(mode).getRecordSettings(), null);
+                ActivityWithTopDeviceBar.startRecordPointSetting(bar, mode, RecordModeRegistry.getRecorder(mode).getRecorder(), null);
             }
             break;
             case 2: {
                 WorkMode mode = WorkModeManager.getInstance().getActiveMode();
-                ActivityWithTopDeviceBar.startRecordPointSetting(bar, mode, RecordStrategyRegistry.getInstance().getStrategy(mode).getRecordSettings(), null);
+                ActivityWithTopDeviceBar.startRecordPointSetting(bar, mode, RecordStrategyRegistry.getInstance2().getStrategy(mode).getRecorder(), null);
             }
             break;
         }
     }
 
     @Override
-    public void onSensorConfigClicked() {
+    public void onSensorPanelClicked(View sender) {
         final ActivityWithTopDeviceBar bar = barRef.get();
         if (bar == null || bar.isDestroyed()) {
             return;
@@ -122,7 +130,7 @@ class TopDeviceBarCallbacks implements GpsStatusRouter.GpsActions {
     }
 
     @Override
-    public void onGpsStateClicked() {
+    public void onFixClicked() {
         final ActivityWithTopDeviceBar bar = barRef.get();
         if (bar == null || bar.isDestroyed()) {
             return;
@@ -131,6 +139,6 @@ class TopDeviceBarCallbacks implements GpsStatusRouter.GpsActions {
     }
 
     @Override
-    public void onStatusIconClicked(View v) {
+    public void onHrzInfoClicked() {
     }
 }

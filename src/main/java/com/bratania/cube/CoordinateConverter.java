@@ -141,15 +141,15 @@ public class CoordinateConverter {
                     }
                 }
             }
-            OnePointLocalization poly = project.getApproxCoords();
+            OnePointLocalization poly = project.getCorrectSettings();
             if (poly.enabled && poly.valid) {
                 // The localization works on (Y, X) order. Its height, when enabled, is taken from
                 // the ellipsoidal altitude and replaces any geoid-corrected height.
                 Point2D neCoord = new Point2D(xyhCoords.getY(), xyhCoords.getX());
                 Point2D hdePoint = new Point2D();
                 poly.transform(neCoord, hdePoint);
-                xyhCoords.setX(hdePoint.x);
-                xyhCoords.setY(hdePoint.y);
+                xyhCoords.setX(hdePoint.xCoord);
+                xyhCoords.setY(hdePoint.yCoord);
                 if (poly.adjustLocalHeights) {
                     xyhCoords.setH(poly.transformHeight(((PooledBlhCoord) blhCoord).getAltitude()));
                     return;
@@ -317,7 +317,7 @@ public class CoordinateConverter {
      * Uses projectType only for this call and puts the engine's previous type back afterwards.
      */
     public void xyhToBlhWithType(int projectType, Point3D xyhPos, GeodeticPoint blhPos) {
-        xyhCoord tempXyh = new xyhCoord(xyhPos.x, xyhPos.y, xyhPos.h);
+        xyhCoord tempXyh = new xyhCoord(xyhPos.xCoord, xyhPos.yCoord, xyhPos.zCoord);
         PooledBlhCoord blhData = new PooledBlhCoord();
         synchronized (this.lock) {
             CoordinateSystem_ProjectParameter originalProjectPar = getProjection();
@@ -330,7 +330,7 @@ public class CoordinateConverter {
         }
         blhPos.latitude = blhData.getLatitude();
         blhPos.longitude = blhData.getLongitude();
-        blhPos.height = blhData.getAltitude();
+        blhPos.altitude = blhData.getAltitude();
     }
 
     /**
@@ -353,15 +353,15 @@ public class CoordinateConverter {
             CoordinateSystemManager coordManager = ProjectManager.getInstance().getCoordinateSystemManager();
             ProjectSettings project = coordManager.buildCoordinateSystem();
             int projectType = project.getProjectPar2().getNType();
-            OnePointLocalization poly = project.getApproxCoords();
+            OnePointLocalization poly = project.getCorrectSettings();
             // The steps run in reverse of blhToXyhInternal: localization is undone first, then the
             // UTM Tx offset, then the engine runs.
             if (poly.enabled && poly.valid) {
                 Point2D hdePoint = new Point2D(tempXyh.getDy(), tempXyh.getDx());
                 Point2D neCoord = new Point2D();
                 poly.inverseTransform(hdePoint, neCoord);
-                tempXyh.setDx(neCoord.x);
-                tempXyh.setDy(neCoord.y);
+                tempXyh.setDx(neCoord.xCoord);
+                tempXyh.setDy(neCoord.yCoord);
                 if (poly.adjustLocalHeights) {
                     tempXyh.setDh(poly.inverseTransformHeight(tempXyh.getDh()));
                 }
@@ -421,7 +421,7 @@ public class CoordinateConverter {
                 PooledBlhCoord blhPosition = (PooledBlhCoord) blhData;
                 blhPosition.setLatitude(gridResult.latitude);
                 blhPosition.setLongitude(gridResult.longitude);
-                blhPosition.setAltitude(gridResult.height);
+                blhPosition.setAltitude(gridResult.altitude);
                 if (expectedSettings != null) {
                     expectedSettings.putBoolean("outofgrid", status != 2);
                     expectedSettings.putBoolean("gpsapproxcoords", status != 2);

@@ -135,7 +135,7 @@ public class InitializingAppWaitActivity extends GeoBaseActivity {
                                 SystemConfig.getInstance().load(true);
 
                                 SurveyDeviceManager.getInstance();
-                                DeviceManager.getInstance().init(context);
+                                DeviceManager.getInstance().setContext(context);
                                 BluetoothController.getInstance().setContext(context);
                                 GpsConfig.getInstance().loadConfig();
                                 TpsConfig.getInstance().load();

@@ -46,7 +46,6 @@ import com.bratania.device.rtk_setting.DeviceInformationActivity;
 import com.bratania.device.rtk_setting.InstrumentRegisterSetActivity;
 import com.bratania.device.rtk_setting.RemoteBackSettingActivity;
 import com.bratania.device.rtk_setting.RoverSetActivity;
-import com.bratania.device.rtk_setting.RtkSettingIntentFactory;
 import com.bratania.device.rtk_setting.SokkiaBaseActivity;
 import com.bratania.device.rtk_setting.SokkiaRoverActivity;
 import com.bratania.device.rtk_setting.South_DataLink_Set_Activity;
@@ -92,10 +91,10 @@ import com.bratania.survey.WorkMode;
 import com.bratania.survey.cubesp.CubeSP_ProjectSetupActivity_StxStd;
 import com.bratania.survey.cubesp.CustomizationManager;
 import com.bratania.survey.disto.DistoSetupActivity;
-import com.bratania.survey.teltanex.GeophysicalTeltanexManager;
-import com.bratania.survey.teltanex.LineLibraryMode;
-import com.bratania.survey.teltanex.LineTeltanexManager;
-import com.bratania.survey.teltanex.PointTeltanexManager;
+import com.bratania.survey.teltanex.GeologyLineTeltanex;
+import com.bratania.survey.teltanex.TeltanexType;
+import com.bratania.survey.teltanex.LineTeltanex;
+import com.bratania.survey.teltanex.TeltanexManager;
 import com.bratania.survey.teltanex.TeltanexLineLibraryActivity;
 import com.bratania.survey.tps.TPSFreeStationActivity;
 import com.bratania.survey.tps.TSRoboGriddedScanMenuActivity;
@@ -129,7 +128,7 @@ import gnss.solution.SolutionManager;
 import solution.TiltModeManager;
 import app.survey2.ObservationStyle;
 import app.survey2.ServiceSettings;
-import triangle.TriangleSurveyManager;
+import survey.teltanex.StakeSlopeStaker;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -557,11 +556,11 @@ public class MainMenuController extends ClickDebouncer {
                 intent = new Intent(activity, EditNMEAOptionsActivity.class);
                 break;
             // Only trial builds reach the factories for unmatched ordinals.
-            // RtkSettingIntentFactory is tried first, then SettingsSubmenuActivity when it returns
+            // The RTK settings menu (rtk_setting.MainMenuController) is tried first, then SettingsSubmenuActivity when it returns
             // null. Outside trial the result stays null.
             default:
                 if (License.isTrial()) {
-                    intent = RtkSettingIntentFactory.createIntent(activity, menuItemType);
+                    intent = com.bratania.device.rtk_setting.MainMenuController.createMenuIntent(activity, menuItemType);
                     if (intent == null)
                         intent = SettingsSubmenuActivity.createIntent(activity, menuItemType);
                 }
@@ -661,7 +660,7 @@ public class MainMenuController extends ClickDebouncer {
                 menuItems.add(menuItem);
             }
 
-            if (deviceModel.hasExtAntennaType()) {
+            if (deviceModel.isBrataniaS580RTK()) {
                 menuItem = new CoordSystemInfo();
                 menuItem.fitState = (MenuItemType.MENU_TYPE_DEVICE_EXTANTENNATYPE);
                 menuItem.mode = (R.string.main_menu_device_extantennatype);
@@ -930,14 +929,14 @@ public class MainMenuController extends ClickDebouncer {
                 switch (type.ordinal()) {
                     case 42:
                         intent = new Intent(activity, MainSurveyActivity.class);
-                        intent.putExtra("SurveyWorkModeId", WorkMode.WORK_MODE_SURVEY.getId());
+                        intent.putExtra("SurveyWorkModeId", WorkMode.WORK_MODE_SURVEY.getCode());
                         break;
                     case 43: {
                         // An existing point target resumes teltanex mode directly. Otherwise the
                         // user first picks a stake point.
-                        if (PointTeltanexManager.getInstance().hasTarget()) {
+                        if (TeltanexManager.getInstance().hasTarget()) {
                             intent = new Intent(activity, MainSurveyActivity.class);
-                            intent.putExtra("SurveyWorkModeId", WorkMode.WORK_MODE_TELTANEX_POINT.getId());
+                            intent.putExtra("SurveyWorkModeId", WorkMode.WORK_MODE_TELTANEX_POINT.getCode());
                             break;
                         }
                         if (AppHelper.isModeAlt()) {
@@ -968,38 +967,38 @@ public class MainMenuController extends ClickDebouncer {
                         // Same pattern for lines, triangles and geophysical lines: an active
                         // session resumes MainSurveyActivity in its work mode. Otherwise the
                         // matching library or setup screen opens.
-                        if (LineTeltanexManager.getInstance().isActive()) {
+                        if (LineTeltanex.getInstance().hasCurrent()) {
                             intent = new Intent(activity, MainSurveyActivity.class);
-                            intent.putExtra("SurveyWorkModeId", WorkMode.WORK_MODE_TELTANEX_LINE.getId());
+                            intent.putExtra("SurveyWorkModeId", WorkMode.WORK_MODE_TELTANEX_LINE.getCode());
                             break;
                         }
                         intent = new Intent(activity, TeltanexLineLibraryActivity.class);
-                        intent.putExtra("LineLibraryFlag", LineLibraryMode.LineTeltanex.getValue());
+                        intent.putExtra("LineLibraryFlag", TeltanexType.LineTeltanex.getCode());
                         break;
                     case 46:
-                        if (TriangleSurveyManager.getInstance().isActive()) {
+                        if (StakeSlopeStaker.getInstance().hasRecord()) {
                             intent = new Intent(activity, MainSurveyActivity.class);
-                            intent.putExtra("SurveyWorkModeId", WorkMode.WORK_MODE_TRIANGLE.getId());
+                            intent.putExtra("SurveyWorkModeId", WorkMode.WORK_MODE_TRIANGLE.getCode());
                             break;
                         }
                         intent = new Intent(activity, ElevationControlActivity.class);
                         break;
                     case 47:
-                        if (GeophysicalTeltanexManager.getInstance().hasTarget()) {
+                        if (GeologyLineTeltanex.getInstance().getCurrent() != null) {
                             intent = new Intent(activity, MainSurveyActivity.class);
-                            intent.putExtra("SurveyWorkModeId", WorkMode.WORK_MODE_TELTANEX_GEOLOGYLINE.getId());
+                            intent.putExtra("SurveyWorkModeId", WorkMode.WORK_MODE_TELTANEX_GEOLOGYLINE.getCode());
                             break;
                         }
                         intent = new Intent(activity, TeltanexLineLibraryActivity.class);
-                        intent.putExtra("LineLibraryFlag", LineLibraryMode.GeophysicalTeltanex.getValue());
+                        intent.putExtra("LineLibraryFlag", TeltanexType.GeophysicalTeltanex.getCode());
                         break;
                     case 51:
                         intent = new Intent(activity, MainSurveyActivity.class);
-                        intent.putExtra("SurveyWorkModeId", WorkMode.WORK_MODE_SCANSURVEY.getId());
+                        intent.putExtra("SurveyWorkModeId", WorkMode.WORK_MODE_SCANSURVEY.getCode());
                         break;
                     case 55: {
                         // 导出KML并在Google Earth中打开
-                        String dbPath = ProjectManager.getInstance().getDatabasePath();
+                        String dbPath = ProjectManager.getInstance().getDataPath() + ProjectManager.getInstance().getDataFileName();
                         // An empty path, a missing file or an unreadable file ends the action with
                         // no message.
                         if (dbPath.isEmpty())
@@ -1024,7 +1023,7 @@ public class MainMenuController extends ClickDebouncer {
                                     if (mimeType == null) {
                                         mimeType = "application/vnd.google-earth.kml+xml";
                                     }
-                                    if (new KmlExporter(activity.getApplicationContext(), dataSource, MainController.getInstance()).export(kmlPath)) {
+                                    if (new KmlExporter(activity.getApplicationContext(), dataSource, MainController.getInstance()).exportKml(kmlPath)) {
                                         try {
                                             Uri uri = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(kmlFile)
                                                     : FileProvider.getUriForFile(activity, "com.bratania.cube.v5.provider", kmlFile);
@@ -1093,7 +1092,7 @@ public class MainMenuController extends ClickDebouncer {
                     case 59:
                         // A locked coordinate system asks for the password first.
                         // CoordSystemPasswordTask handles the answer, so nothing is started here.
-                        if (ProjectManager.getInstance().isCoordSystemLocked()) {
+                        if (ProjectManager.getInstance().getCoordinateSystemParEncrypt()) {
                             DialogHelper.showConfirm(activity, R.string.string_password_coordsystem_par,
                                     new CoordSystemPasswordTask(this));
                             break;
@@ -1125,7 +1124,7 @@ public class MainMenuController extends ClickDebouncer {
                     case 76: {
                         // 管理员设置：已设密码时先输入密码
                         GeoBaseActivity currentActivity = activity;
-                        int adminLaunchState = AdminActivity.launchState;
+                        int adminLaunchState = AdminActivity.SHOW_MODE;
                         // An empty admin password opens the admin screen at once, with no "Name"
                         // extra or result code.
                         if (AdminConfig.getInstance().getPassword().isEmpty()) {
@@ -1378,7 +1377,7 @@ public class MainMenuController extends ClickDebouncer {
                             break;
                         case 42:
                             intent = new Intent(activity, MainSurveyActivity.class);
-                            intent.putExtra("SurveyWorkModeId", WorkMode.WORK_MODE_SURVEY.getId());
+                            intent.putExtra("SurveyWorkModeId", WorkMode.WORK_MODE_SURVEY.getCode());
                             break;
                         case 64:
                             intent = new Intent(activity, SettingsSubmenuActivity.class);
@@ -1420,7 +1419,7 @@ public class MainMenuController extends ClickDebouncer {
                             boolean isHeadingValid = styleCode.equals("STD-BYPTS-NOAB") ||
                                     (styleCode.equals("STD-ROOFTROLLEY") &&
                                             ServiceSettings.getInstance().resolveCalriBexSetup(true) != 2) ||
-                                    (cubesp_style.startPoint.isDefined() && cubesp_style.endPoint.isDefined() &&
+                                    (cubesp_style.startPoint.isValid() && cubesp_style.endPoint.isValid() &&
                                             !cubesp_style.computeDistance(null));
                             // Radii must be non-NaN with a magnitude of at least 0.001. So -0.5
                             // passes, while 0.0005 or 0 fails.
@@ -1446,7 +1445,7 @@ public class MainMenuController extends ClickDebouncer {
                                 break;
                             }
                             intent = new Intent(activity, MainSurveyActivity.class);
-                            intent.putExtra("SurveyWorkModeId", WorkMode.WORK_MODE_CUBESP_TELTANEX.getId());
+                            intent.putExtra("SurveyWorkModeId", WorkMode.WORK_MODE_CUBESP_TELTANEX.getCode());
                             break;
                         }
 
@@ -1454,14 +1453,14 @@ public class MainMenuController extends ClickDebouncer {
                             // Uses a different activity from ordinal 52 but the same
                             // CUBESP_TELTANEX work mode id.
                             intent = new Intent(activity, CubeSP_DRG_MainSurveyActivity.class);
-                            intent.putExtra("SurveyWorkModeId", WorkMode.WORK_MODE_CUBESP_TELTANEX.getId());
+                            intent.putExtra("SurveyWorkModeId", WorkMode.WORK_MODE_CUBESP_TELTANEX.getCode());
                             break;
 
                         case 54: {
                             Intent symbolIntent = new Intent(activity, CubeSP_DRG_ActivityPointSymbolsSymbolEdit.class);
                             // The heading point extras default to 0.0 when the settings keys are
                             // absent.
-                            symbolIntent.putExtra("POINT_SYMBOL", DredgeUtils.createDredgeSymbol().getSymbol());
+                            symbolIntent.putExtra("POINT_SYMBOL", DredgeUtils.createDredgeSymbol().toBundle());
                             symbolIntent.putExtra("headingpointx", ServiceSettings.getInstance().getDouble("dredgexheadingpoint", 0.0));
                             symbolIntent.putExtra("headingpointy", ServiceSettings.getInstance().getDouble("dredgeyheadingpoint", 0.0));
                             // Started with request code 1 rather than the shared 2000. The intent

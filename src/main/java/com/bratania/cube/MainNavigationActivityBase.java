@@ -181,7 +181,7 @@ public abstract class MainNavigationActivityBase
     @Override
     protected void onBeforeQuit() {
         if (License.isTrial() == false) {
-            GpsConnectionState.update(false);
+            GpsConnectionState.isConnected(false);
         }
     }
 

@@ -7,8 +7,8 @@ import app.activity.AppHelper;
 import app.activity.ParseStringList;
 import com.bratania.base.UnitUtils;
 import com.bratania.cube.config.FileUtils;
-import dispatch.EventDispatcher;
-import encoding.Encodings;
+import org.greenrobot.eventbus.EventBus;
+import encoding.Charsets;
 import events.RefreshEvent;
 import paths.PathKey;
 import paths.PathManager;
@@ -276,7 +276,7 @@ public class CodeLibraryManager
 			switch(fileTypeFlag)
 			{
 			case 0:
-				content = new String(byteArrWriter.toByteArray(), Encodings.DEFAULT);
+				content = new String(byteArrWriter.toByteArray(), Charsets.DEFAULT);
 				break;
 			case 1:
 				content = new String(byteArrWriter.toByteArray(), "UNICODE");// Unicode
@@ -482,7 +482,7 @@ public class CodeLibraryManager
 				String lineSeparatorDOS = "\r\n";
 				// Locale.ENGLISH keeps the formatting independent of the device locale.
 				String s = StringFormat.formatWithLocale(Locale.ENGLISH, "%s,%s,%s" + lineSeparatorDOS, item.codeName, item.codeId, item.layerName);
-				stream.write(s.getBytes(Encodings.DEFAULT));
+				stream.write(s.getBytes(Charsets.DEFAULT));
 			}
 
 			stream.close();
@@ -549,6 +549,6 @@ public class CodeLibraryManager
 		saveConfig();
 		
 		RefreshEvent event = new RefreshEvent();
-		EventDispatcher.getInstance().post(event);
+		EventBus.getDefault().post(event);
 	}
 }

@@ -33,7 +33,7 @@ public class CoordSystemParser {
 	 */
 	private void parseFourParameter(final ProjectSettings ctm, final String s) {
 		final ParseStringList psl = new ParseStringList();
-		if (psl.split(s, '|') < 6) {
+		if (psl.split2(s, '|') < 6) {
 			final CoordinateSystem_FourParameter par2 = new CoordinateSystem_FourParameter();
 			par2.setBUse(false);
 			ctm.setFourPar2(par2);
@@ -56,7 +56,7 @@ public class CoordSystemParser {
 	 */
 	private void parseItrfParameter(final ProjectSettings ctm, final String s) {
 		final ParseStringList psl = new ParseStringList();
-		final int size = psl.split(s, '|');
+		final int size = psl.split2(s, '|');
 		int mode = AppHelper.mode;
 		if (size < 6) {
 			final CoordinateSystem_ITRFParameter par2 = new CoordinateSystem_ITRFParameter();
@@ -82,7 +82,7 @@ public class CoordSystemParser {
 	private void parseHeightFittingParameter(final ProjectSettings ctm,
 			final String s) {
 		final ParseStringList psl = new ParseStringList();
-		if (psl.split(s, '|') < 8) {
+		if (psl.split2(s, '|') < 8) {
 			final CoordinateSystem_HeightFittingParameter par2 = new CoordinateSystem_HeightFittingParameter();
 			par2.setBUse(false);
 			ctm.setHeightFittingPar2(par2);
@@ -108,7 +108,7 @@ public class CoordSystemParser {
 	private void parseProjectParameter(final ProjectSettings ctm,
 			final String s) {
 		final ParseStringList psl = new ParseStringList();
-		if (psl.split(s, '|') < 11) {
+		if (psl.split2(s, '|') < 11) {
 			return;
 		}
 		final CoordinateSystem_ProjectParameter par2 = new CoordinateSystem_ProjectParameter();
@@ -123,7 +123,7 @@ public class CoordSystemParser {
 		par2.setDParallel2(psl.getDistance(8, 0.0));
 		par2.setDAzimuth(psl.getDistance(9, 0.0));
 		par2.setDGridAngle(psl.getDistance(10, 0.0));
-		ctm.setProjectPar2(par2);
+		ctm.setProjectPar(par2);
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class CoordSystemParser {
 	 */
 	private void parseDatumParameter(final ProjectSettings ctm, final String s) {
 		final ParseStringList psl = new ParseStringList();
-		int size = psl.split(s, '|');
+		int size = psl.split2(s, '|');
 		final DatumTransformSettings par2 = new DatumTransformSettings();
 		if (size < 8) {
 			par2.setUse(false);
@@ -157,7 +157,7 @@ public class CoordSystemParser {
 	 */
 	private void parseVerticalBalancingParameter(final ProjectSettings ctm, final String s) {
 		final ParseStringList psl = new ParseStringList();
-		int size = psl.split(s, '|');
+		int size = psl.split2(s, '|');
 		if (size < 5) {
 			final CoordinateSystem_VerticalBalancingParameter par2 = new CoordinateSystem_VerticalBalancingParameter();
 			par2.setBUse(false);
@@ -181,7 +181,7 @@ public class CoordSystemParser {
 	 */
 	public synchronized boolean parseCoordSystem(final String s) {
 		final ParseStringList psl = new ParseStringList();
-		if (psl.split(s, ';') < 3) {
+		if (psl.split2(s, ';') < 3) {
 			psl.reset();
 			return false;
 		}

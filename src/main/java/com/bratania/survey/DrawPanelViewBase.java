@@ -104,11 +104,11 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 
 		void onTouchActionChanged(TouchAction action);
 
-		float getLabelScale();
+		float getPanelRatio();
 
-		int collectBounds(BoundingBox boundingBox);
+		int updateViewBounds(BoundingBox boundingBox);
 
-		boolean isDetailEnabled();
+		boolean isFeatureEnabled();
 	}
 
 	protected Bitmap targetBitmap = null, scaledTargetBitmap = null;
@@ -1293,7 +1293,7 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 			if (callback.get() != null) {
 				BoundingBox rc = new BoundingBox(1);
 
-				int layerState = callback.get().collectBounds(rc);
+				int layerState = callback.get().updateViewBounds(rc);
 
 				if (!rc.isPoint()) {
 					// Any state other than 1 sends the box corners through blhToXy, and the box is
@@ -1334,7 +1334,7 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 		try {
 			if (callback != null) {
 				if (callback.get() != null) {
-					if (callback.get().isDetailEnabled()) {
+					if (callback.get().isFeatureEnabled()) {
 						// The distance is floored to a multiple of 0.005, with at least 0.05.
 						// Example: 0.1234 gives 0.12, and 0.02 gives 0.05.
 						final double stepValue = 0.5 * 0.01;

@@ -259,7 +259,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
   public TpsStatusBar gpsControl      = null;
 
   public TitlePopupCallback sensorModePopup;
-  MeasureButtonListener fieldHelper;
+  protected MeasureButtonListener fieldHelper;
   protected FakePosListener areaOverlay;
 
   CubeSpButtonListener cubeSpHelper;
@@ -2410,8 +2410,8 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 				// In CubeSP teltanex the recorded point is named after the current teltanex
 				// result's point, unless that name is empty.
 				TeltanexState info = StakeCalculator2.getInstance().getResult();
-				if (info != null && !info.pointName.isEmpty()) {
-					RecordPointSharedData.getInstance().setNextPointName(info.pointName);
+				if (info != null && !info.targetName.isEmpty()) {
+					RecordPointSharedData.getInstance().setNextPointName(info.targetName);
 				}
 				recorder.start(true, true);
 			} else {
@@ -2855,7 +2855,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 						TeltanexState state = StakeCalculator2.getInstance().getResult();
 						if(state != null)
 						{
-							SurveyPoint surveyPoint = state.targetPoint;
+							SurveyPoint surveyPoint = state.targetRecord;
 							if(surveyPoint != null && surveyPoint.getRowId() >= -1L)
 							{
 	                        	double dstDiff = GeometryUtils.computeHeightDiff(tracker);

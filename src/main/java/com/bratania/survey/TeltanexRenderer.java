@@ -282,11 +282,11 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 	private void drawToleranceCircle(Canvas canvas)
 	{
 		final TeltanexState st = StakeCalculator2.getInstance().getResult();
-		if(st != null && st.target.isFiniteCoords())
+		if(st != null && st.targetPoint.isFiniteCoords())
 		{
 			if(!Double.isNaN(drawConfig.symbolSizeX) && drawConfig.symbolSizeX < 9999.0d)
 			{
-				Point p0 = projection.toScreen(st.target);
+				Point p0 = projection.toScreen(st.targetPoint);
 
 				// Tolerance radius in screen pixels
 				final double r0 = projection.toScreenLength(drawConfig.symbolSizeX);
@@ -867,7 +867,7 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 
 					// Without a finite target the bar shows the "no more points" string instead of
 					// a label.
-					String _str = st != null && st.target.isFiniteCoords() ? st.label : AppHelper.getString(R.string.cubesp_nomorepointstostakeout);
+					String _str = st != null && st.targetPoint.isFiniteCoords() ? st.targetName : AppHelper.getString(R.string.cubesp_nomorepointstostakeout);
 
 					paint.setTextAlign(Paint.Align.CENTER);
 					paint.setStyle(Paint.Style.FILL);
@@ -887,7 +887,7 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 				{
 					final TeltanexState st = StakeCalculator2.getInstance().getResult();
 
-					if(st != null && st.target.isFiniteCoords())
+					if(st != null && st.targetPoint.isFiniteCoords())
 					{
 						final float eb_height_px = UnitUtils.dpToPx(40.0f, AppHelper.getAppContext());
 						final float eb_margin_px = UnitUtils.dpToPx(40.0f, AppHelper.getAppContext());
@@ -914,7 +914,7 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 						canvas.drawRect(b_rect, paint);
 
 						// Draw text centered
-						String _str = st.label;
+						String _str = st.targetName;
 
 						paint.setTextAlign(Paint.Align.CENTER);
 						paint.setStyle(Paint.Style.FILL);
@@ -960,21 +960,21 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 
 					String _str;
 
-					if(st != null && st.target.isFiniteCoords())
+					if(st != null && st.targetPoint.isFiniteCoords())
 					{
-						_str = st.label;
+						_str = st.targetName;
 
 						// Add azimuth and height displacement from the teltanex point
 						String _str_disps = "";
 
-						if(!Double.isNaN(st.azimuth))
+						if(!Double.isNaN(st.designAzimuth))
 						{
 							StringBuilder sb = new StringBuilder("");
 
-							_str_disps = LocalizedFormat.appendFormatted(Locale.ENGLISH, "Az %.1f\u00B0", new Object[] { st.azimuth }, sb);
+							_str_disps = LocalizedFormat.appendFormatted(Locale.ENGLISH, "Az %.1f\u00B0", new Object[] { st.designAzimuth }, sb);
 						}
 
-						if(!Double.isNaN(st.dz))
+						if(!Double.isNaN(st.heightDifference))
 						{
 							if(!_str_disps.isEmpty())
 							{
@@ -983,7 +983,7 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 
 							StringBuilder sb = new StringBuilder(_str_disps);
 
-							_str_disps = LocalizedFormat.appendFormatted(Locale.ENGLISH, "dZ %.2f", new Object[] { st.dz }, sb);
+							_str_disps = LocalizedFormat.appendFormatted(Locale.ENGLISH, "dZ %.2f", new Object[] { st.heightDifference }, sb);
 						}
 
 						// Display azimuth and displacement
@@ -1058,9 +1058,9 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 
 						final TeltanexState st = StakeCalculator2.getInstance().getResult();
 
-						if(st != null && st.target.isFiniteCoords())
+						if(st != null && st.targetPoint.isFiniteCoords())
 						{
-							Point p0 = projection.toScreen(st.target);
+							Point p0 = projection.toScreen(st.targetPoint);
 
 							paint.setStyle(Paint.Style.STROKE);
 							paint.setStrokeWidth(5.0f);
@@ -1075,9 +1075,9 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 					{
 						final TeltanexState st = StakeCalculator2.getInstance().getResult();
 
-						if(st != null && st.isWithinRadius(drawConfig.symbolSizeX))
+						if(st != null && st.isWithin(drawConfig.symbolSizeX))
 						{
-							Point p0 = projection.toScreen(st.target);
+							Point p0 = projection.toScreen(st.targetPoint);
 							final float r0 = (float) projection.toScreenLength(drawConfig.symbolSizeX);
 
 							paint.setStyle(Paint.Style.FILL);
@@ -1299,9 +1299,9 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 
 					TeltanexState st = StakeCalculator2.getInstance().getResult();
 
-					if(st != null && st.target.isFiniteCoords())
+					if(st != null && st.targetPoint.isFiniteCoords())
 					{
-						Point p0 = projection.toScreen(st.target);
+						Point p0 = projection.toScreen(st.targetPoint);
 
 						paint.setStyle(Paint.Style.STROKE);
 						paint.setStrokeWidth(5.0f);
@@ -1468,7 +1468,7 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 								final double x2 = pview_forced_local.xCoord + ux * 2000.0d;
 								final double y2 = pview_forced_local.yCoord - uy * 2000.0d;
 
-								final double tilt = st.tiltAngle;
+								final double tilt = st.headingDeviation;
 								if(!Double.isNaN(tilt))
 								{
 									final double tilt_rad = Math.toRadians(tilt);
@@ -1602,9 +1602,9 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 
 					TeltanexState st = StakeCalculator2.getInstance().getResult();
 
-					if(st != null && st.target.isFiniteCoords())
+					if(st != null && st.targetPoint.isFiniteCoords())
 					{
-						Point p0 = projection.toScreen(st.target);
+						Point p0 = projection.toScreen(st.targetPoint);
 
 						paint.setStyle(Paint.Style.STROKE);
 						paint.setStrokeWidth(5.0f);
@@ -1700,8 +1700,8 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 		{
 			final GpsDeviceType deviceType = GpsConfig.getInstance().getDeviceModel();
 
-			double p1 = st.forwardOffset;
-			double p2 = st.lateralOffset;
+			double p1 = st.offsetY;
+			double p2 = st.offsetX;
 
 			final String st_code = CustomizationManager.getInstance().getCode();
 
@@ -1717,7 +1717,7 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 					break;
 
 				case "STD-POSINCAZMCHK":
-					azimuth = (Double.isNaN(st.tiltAngle) ? Double.NaN : st.tiltAngle);
+					azimuth = (Double.isNaN(st.headingDeviation) ? Double.NaN : st.headingDeviation);
 					break;
 
 				default:

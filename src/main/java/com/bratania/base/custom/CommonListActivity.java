@@ -44,6 +44,12 @@ public abstract class CommonListActivity extends GeoBaseActivity {
      */
     protected boolean allowDeselect = true; // 是否允许取消选中
 
+    /**
+     * When true, each row is handed to onRowBound after its values and selection colour are set.
+     * Set before super.onCreate.
+     */
+    protected boolean callOnSelect = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -120,6 +126,15 @@ public abstract class CommonListActivity extends GeoBaseActivity {
     /** Redraws every row from the current data. */
     protected void refresh() {
         if (adapter != null) adapter.notifyDataSetChanged();
+    }
+
+    /** Per-row hook, called when callOnSelect is set; the row's views can be adjusted here. */
+    protected void onRowBound(int row, View rowView) {
+    }
+
+    /** The filter changed the rows, so the old selection index no longer names the same row. */
+    protected void onFilterChanged() {
+        setSelectedPosition(-1);
     }
 
     protected abstract int getRowCount();
@@ -249,6 +264,9 @@ public abstract class CommonListActivity extends GeoBaseActivity {
                             holder.textViews.get(i).setText("");
                         }
                     }
+                }
+                if (callOnSelect) {
+                    onRowBound(position, convertView);
                 }
             } catch (Exception lEx) {
                 lEx.printStackTrace();

@@ -125,35 +125,35 @@ public class GpsConfigManager {
 			values.setPrefix("head/gpsconfig/static");
 
 			values.getDouble("antenna_antennaheight", 0.0);
-			this.config.ephemeris.antenna.setMeasureHeight(values.getDouble("antenna_measureheight", 0.0));
-			this.config.ephemeris.antenna.setMeasureMode(AntennaCodes.decodeMeasureMode(
+			this.config.ephemeris.errorModel.setSigma(values.getDouble("antenna_measureheight", 0.0));
+			this.config.ephemeris.errorModel.setMode(AntennaCodes.decodeMeasureMode(
 				values.getInt("antenna_measuremode", AntennaCodes.encodeMeasureMode(5))
 			));
 
-			this.config.ephemeris.cutAngle = values.getInt("cutangle", 0);
-			this.config.ephemeris.pdopThreshold = values.getDouble("pdopthreshold", 3.5);
+			this.config.ephemeris.updateRate = values.getInt("cutangle", 0);
+			this.config.ephemeris.threshold = values.getDouble("pdopthreshold", 3.5);
 
 			// Version 3 keeps point name and sample rate in the time settings and other versions
 			// keep them in the ephemeris settings. writeConfig uses the same split, so the two
 			// must change together.
 			if (this.config.version == 3) {
-				this.config.time.pointName = values.getString("pointname");
-				this.config.time.sampleRate = values.getInt("samplerate", 1000);
+				this.config.time.apiKey = values.getString("pointname");
+				this.config.time.intervalMs = values.getInt("samplerate", 1000);
 			} else {
-				this.config.ephemeris.pointName = values.getString("pointname");
-				this.config.ephemeris.sampleRate = values.getInt("samplerate", 1000);
+				this.config.ephemeris.deviceCode = values.getString("pointname");
+				this.config.ephemeris.timeoutMs = values.getInt("samplerate", 1000);
 			}
-			this.config.ephemeris.autoRecord = values.getBoolean("autorecord", false);
-			this.config.ephemeris.status = values.getString("status");
-			this.config.ephemeris.model = values.getInt("model", 0);
+			this.config.ephemeris.enabled = values.getBoolean("autorecord", false);
+			this.config.ephemeris.statusText = values.getString("status");
+			this.config.ephemeris.index = values.getInt("model", 0);
 
 			values.setPrefix("head/gpsconfig/option");
 
-			this.config.time.elevationMask = values.getInt("elevationmask", 5);
-			this.config.time.differentialType = CorrectionProtocol2.fromCode(
+			this.config.time.retries = values.getInt("elevationmask", 5);
+			this.config.time.protocol = CorrectionProtocol2.fromCode(
 				values.getInt("differentialtype", CorrectionProtocol2.NONE.getCode()));
-			this.config.time.recordRaw = values.getBoolean("recordraw", false);
-			this.config.time.rtkQualityLevel =
+			this.config.time.useProxy = values.getBoolean("recordraw", false);
+			this.config.time.precision =
 				PrecisionMode.fromCode(values.getInt("rtkqualitylevel", PrecisionMode.Normal.getCode()));
 			this.config.time.status = values.getString("status");
 
@@ -177,18 +177,18 @@ public class GpsConfigManager {
 
 			// Stored code 1 becomes 2 and any other code becomes 1. writeConfig turns the value
 			// back into a code through encodeStartupType.
-			this.config.obs.startupType =
+			this.config.obs.solution =
 				values.getInt("startuptype", AntennaCodes.encodeStartupType(1)) != 1 ? 1 : 2;
-			this.config.obs.pdopThreshold = values.getDouble(
+			this.config.obs.threshold = values.getDouble(
 				"pdopthreshold", 3.5);
-			this.config.obs.delayStartup =
+			this.config.obs.maxAngle =
 				values.getInt("delaystartup", 60);
-			this.config.obs.autoStartup = values.getBoolean("autostartup", true);
-			this.config.obs.blhCor.setLat(values.getDouble("blhcor_lat", 0.0));
-			this.config.obs.blhCor.setLon(values.getDouble("blhcor_lon", 0.0));
-			this.config.obs.blhCor.setHeight(values.getDouble("blhcor_hgt", 0.0));
+			this.config.obs.enabled = values.getBoolean("autostartup", true);
+			this.config.obs.settings.setLatitude(values.getDouble("blhcor_lat", 0.0));
+			this.config.obs.settings.setLongitude(values.getDouble("blhcor_lon", 0.0));
+			this.config.obs.settings.setAltitude(values.getDouble("blhcor_hgt", 0.0));
 
-			this.config.obs.baseSiteId = values.getString("basesiteid");
+			this.config.obs.code = values.getString("basesiteid");
 
 			// A missing key falls back to LLH coordinates.
 			int modeCode = values.getInt(
@@ -196,7 +196,7 @@ public class GpsConfigManager {
 				CoordinateSettings.CoordinateType.LLH.getCode()
 			);
 
-			this.config.obs.baseCoordsMode = CoordinateSettings.CoordinateType.fromCode(modeCode);
+			this.config.obs.coordType = CoordinateSettings.CoordinateType.fromCode(modeCode);
 
 			values.setPrefix("head/gpsconfig/datalink");
 
@@ -344,7 +344,7 @@ public class GpsConfigManager {
 
             values.setPrefix("head/gpsconfig/softrtk");
 
-            this.config.time.internalRtkEngine = values.getBoolean("internalrtkengine", false);
+            this.config.time.autoReconnect = values.getBoolean("internalrtkengine", false);
 		}
 		else
 			return false;
@@ -410,36 +410,36 @@ public class GpsConfigManager {
 			writer.writeStart("Static");
 
 			writer.writeElement("Antenna_AntennaHeight",
-					String.valueOf(this.config.ephemeris.antenna.getAntennaHeight()));
+					String.valueOf(this.config.ephemeris.errorModel.computeError()));
 			writer.writeElement("Antenna_MeasureHeight",
-					String.valueOf(this.config.ephemeris.antenna.getMeasureHeight()));
+					String.valueOf(this.config.ephemeris.errorModel.getSigma()));
 			writer.writeElement("Antenna_MeasureMode", String.valueOf(
-					AntennaCodes.encodeMeasureMode(this.config.ephemeris.antenna.getMeasureMode())));
-			writer.writeElement("Type", "" + AntennaCodes.encodeMeasureMode(this.config.ephemeris.antenna.getMeasureMode()));
+					AntennaCodes.encodeMeasureMode(this.config.ephemeris.errorModel.getMode())));
+			writer.writeElement("Type", "" + AntennaCodes.encodeMeasureMode(this.config.ephemeris.errorModel.getMode()));
 
-			writer.writeElement("CutAngle", String.valueOf(this.config.ephemeris.cutAngle));
-			writer.writeElement("PDOPThreshold", String.valueOf(this.config.ephemeris.pdopThreshold));
+			writer.writeElement("CutAngle", String.valueOf(this.config.ephemeris.updateRate));
+			writer.writeElement("PDOPThreshold", String.valueOf(this.config.ephemeris.threshold));
 
 			// Must mirror the version split in readConfig. Otherwise point name and sample rate
 			// are saved from one settings group and loaded into the other.
 			if (this.config.version == 3) {
-				writer.writeElement("PointName", this.config.time.pointName);
-				writer.writeElement("SampleRate", "" + this.config.time.sampleRate);
+				writer.writeElement("PointName", this.config.time.apiKey);
+				writer.writeElement("SampleRate", "" + this.config.time.intervalMs);
 			} else {
-				writer.writeElement("PointName", this.config.ephemeris.pointName);
-				writer.writeElement("SampleRate", "" + this.config.ephemeris.sampleRate);
+				writer.writeElement("PointName", this.config.ephemeris.deviceCode);
+				writer.writeElement("SampleRate", "" + this.config.ephemeris.timeoutMs);
 			}
-			writer.writeElement("AutoRecord", this.config.ephemeris.autoRecord ? "1" : "0");
-			writer.writeElement("Status", this.config.ephemeris.status);
-			writer.writeElement("Model", "" + this.config.ephemeris.model);
+			writer.writeElement("AutoRecord", this.config.ephemeris.enabled ? "1" : "0");
+			writer.writeElement("Status", this.config.ephemeris.statusText);
+			writer.writeElement("Model", "" + this.config.ephemeris.index);
 			writer.writeEnd("Static"); // Antenna antennaHeight measureHeight measureMode type cutabgle pdopThreshold pointName sampleRate autoRecord Status Model
 
 			writer.writeStart("Option");
 
-			writer.writeElement("ElevationMask", String.valueOf(this.config.time.elevationMask));
-			writer.writeElement("DifferentialType", "" + this.config.time.differentialType.getCode());
-			writer.writeElement("RecordRaw", this.config.time.recordRaw ? "1" : "0");
-			writer.writeElement("RtkQualityLevel", "" + this.config.time.rtkQualityLevel.getCode());
+			writer.writeElement("ElevationMask", String.valueOf(this.config.time.retries));
+			writer.writeElement("DifferentialType", "" + this.config.time.protocol.getCode());
+			writer.writeElement("RecordRaw", this.config.time.useProxy ? "1" : "0");
+			writer.writeElement("RtkQualityLevel", "" + this.config.time.precision.getCode());
 			writer.writeElement("Status", this.config.time.status);
 
 			writer.writeEnd("Option");
@@ -467,17 +467,17 @@ public class GpsConfigManager {
 
 			// readConfig turns stored code 1 into 2 and any other code into 1, so
 			// encodeStartupType must keep that mapping for values to survive a round trip.
-			writer.writeElement("StartupType", "" + (AntennaCodes.encodeStartupType(this.config.obs.startupType)));
-			writer.writeElement("PDOPThreshold", String.valueOf(this.config.obs.pdopThreshold));
-			writer.writeElement("DelayStartup", "" + this.config.obs.delayStartup);
-			writer.writeElement("AutoStartup", this.config.obs.autoStartup ? "1" : "0");
+			writer.writeElement("StartupType", "" + (AntennaCodes.encodeStartupType(this.config.obs.solution)));
+			writer.writeElement("PDOPThreshold", String.valueOf(this.config.obs.threshold));
+			writer.writeElement("DelayStartup", "" + this.config.obs.maxAngle);
+			writer.writeElement("AutoStartup", this.config.obs.enabled ? "1" : "0");
 
-			writer.writeElement("BLHCor_Lat", String.valueOf(this.config.obs.blhCor.getLat()));
-			writer.writeElement("BLHCor_Lon", String.valueOf(this.config.obs.blhCor.getLon()));
-			writer.writeElement("BLHCor_Hgt", String.valueOf(this.config.obs.blhCor.getHeight()));
+			writer.writeElement("BLHCor_Lat", String.valueOf(this.config.obs.settings.getLatitude()));
+			writer.writeElement("BLHCor_Lon", String.valueOf(this.config.obs.settings.getLongitude()));
+			writer.writeElement("BLHCor_Hgt", String.valueOf(this.config.obs.settings.getAltitude()));
 
-			writer.writeElement("BaseSiteID", this.config.obs.baseSiteId);
-			writer.writeInt("BaseCoordsMode", this.config.obs.baseCoordsMode.getCode());
+			writer.writeElement("BaseSiteID", this.config.obs.code);
+			writer.writeInt("BaseCoordsMode", this.config.obs.coordType.getCode());
 
 			writer.writeEnd("Base");
 
@@ -618,7 +618,7 @@ public class GpsConfigManager {
 
 			writer.writeStart("SOFTRTK");
 
-			writer.writeElement("InternalRTKEngine", this.config.time.internalRtkEngine ? "1" : "0");
+			writer.writeElement("InternalRTKEngine", this.config.time.autoReconnect ? "1" : "0");
 
 			writer.writeEnd("SOFTRTK");
 

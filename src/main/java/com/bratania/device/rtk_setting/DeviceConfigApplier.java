@@ -43,13 +43,13 @@ public class DeviceConfigApplier {
             AlgorithmSettings targetAlg = target.algorithm;
             AlgorithmSettings sourceAlg = source.algorithm;
             // Only these algorithm fields are copied; any others keep their current live values.
-            targetAlg.positionMode = sourceAlg.positionMode;
-            targetAlg.elevationMask = sourceAlg.elevationMask;
-            targetAlg.pdopLimit = sourceAlg.pdopLimit;
-            targetAlg.dynamicModel = sourceAlg.dynamicModel;
-            targetAlg.updateRate = sourceAlg.updateRate;
-            targetAlg.multipathEnabled = sourceAlg.multipathEnabled;
-            targetAlg.smoothingEnabled = sourceAlg.smoothingEnabled;
+            targetAlg.type = sourceAlg.type;
+            targetAlg.smoothing = sourceAlg.smoothing;
+            targetAlg.interval = sourceAlg.interval;
+            targetAlg.threshold = sourceAlg.threshold;
+            targetAlg.filter = sourceAlg.filter;
+            targetAlg.maxIterations = sourceAlg.maxIterations;
+            targetAlg.tolerance = sourceAlg.tolerance;
             
             ConnectionConfig targetTime = target.time;
             ConnectionConfig sourceTime = source.time;

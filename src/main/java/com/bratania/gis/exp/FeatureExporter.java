@@ -25,7 +25,7 @@ import cad.CircleShape;
 import cad.model.Entity;
 import cad.model.EntityCursor;
 import cad.model.Polyline;
-import common.FileUtils;
+import app.files.FileUtils;
 import app.files.Point3D;
 import app.files.SqliteHelper;
 import app.coord.BlhCoordPool;
@@ -156,7 +156,7 @@ public final class FeatureExporter {
                             + ";";
                     Cursor cursor = null;
                     try {
-                        cursor = request.database.query(query,
+                        cursor = request.database.rawQuery(query,
                                 new String[]{repositoryName, entry.featureSet.getName()});
                         // isAfterLast is true for an empty result, so a pass with no rows writes
                         // no files.
@@ -517,7 +517,7 @@ public final class FeatureExporter {
                     PooledBlhCoord blh = BlhCoordPool.getInstance().obtain();
                     for (int i = 0; i < length; i++) {
                         Point3D point = points[i];
-                        CoordinateSystemManager.getInstance().localToBlh(point.y, point.x, point.z, blh, null);
+                        CoordinateSystemManager.getInstance().localToBlh(point.yCoord, point.xCoord, point.zCoord, blh, null);
                         double latitude = blh.getLatitude();
                         double longitude = blh.getLongitude();
                         double height = blh.getHeight();
@@ -530,9 +530,9 @@ public final class FeatureExporter {
                 } else {
                     for (int i = 0; i < length; i++) {
                         Point3D point = points[i];
-                        shape.setX(i, point.x);
-                        shape.setY(i, point.y);
-                        shape.setZ(i, point.z);
+                        shape.setX(i, point.xCoord);
+                        shape.setY(i, point.yCoord);
+                        shape.setZ(i, point.zCoord);
                     }
                 }
             } else {
@@ -556,7 +556,7 @@ public final class FeatureExporter {
                     if (pointId >= 0L) {
                         Cursor cursor = null;
                         try {
-                            cursor = target.database.query("select * from Point where DeleteSign=0 and ID=?",
+                            cursor = target.database.rawQuery("select * from Point where DeleteSign=0 and ID=?",
                                     new String[]{String.valueOf(pointId)});
                             if (cursor != null && cursor.moveToFirst()) {
                                 CursorColumns columns = CursorCache.columnsOf(cursor);
@@ -640,7 +640,7 @@ public final class FeatureExporter {
             int recordIndex = (int) recordNumber;
             Cursor cursor = null;
             try {
-                cursor = target.database.query("select * from Point where DeleteSign=0 and ID=?",
+                cursor = target.database.rawQuery("select * from Point where DeleteSign=0 and ID=?",
                         new String[]{String.valueOf(target.entityId)});
                 if (cursor != null && cursor.moveToFirst()) {
                     CursorColumns columns = CursorCache.columnsOf(cursor);

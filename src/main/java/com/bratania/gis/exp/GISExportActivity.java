@@ -324,7 +324,7 @@ public class GISExportActivity extends GeoBaseActivity {
 			Cursor cursor = null;
 			try {
 				// Distinct, non-deleted repository names, sorted by name.
-				cursor = db.query(true, "GISAttributes", new String[]{"FEATURESETREPONAME"}, "ISDELETED=0",
+				cursor = db.queryDistinct(true, "GISAttributes", new String[]{"FEATURESETREPONAME"}, "ISDELETED=0",
 						null, null, null, "FEATURESETREPONAME", null);
 				// An empty result reports after-last right away, so the list stays empty.
 				if (cursor != null && !cursor.isAfterLast()) {
@@ -397,11 +397,11 @@ public class GISExportActivity extends GeoBaseActivity {
 				// An empty name means no repository filter: geometry types are taken from all
 				// non-deleted rows.
 				if (repoName != null && !repoName.isEmpty()) {
-					cursor = db.query(true, "GISAttributes", new String[]{"TGTENTITYTYPE"},
+					cursor = db.queryDistinct(true, "GISAttributes", new String[]{"TGTENTITYTYPE"},
 							"ISDELETED=? and FEATURESETREPONAME==?", new String[]{"0", repoName}, null, null,
 							"TGTENTITYTYPE", null);
 				} else {
-					cursor = db.query(true, "GISAttributes", new String[]{"TGTENTITYTYPE"}, "ISDELETED=?",
+					cursor = db.queryDistinct(true, "GISAttributes", new String[]{"TGTENTITYTYPE"}, "ISDELETED=?",
 							new String[]{"0"}, null, null, "TGTENTITYTYPE", null);
 				}
 				if (cursor != null && !cursor.isAfterLast()) {

@@ -553,13 +553,13 @@ public class ShapefileImporter
                            {
                               // store data (WGS coordinates) in text boxes
 
-                              ((GISImportActivity.WgsCallback)loadSession.listener).onCoordinate(coord.y, coord.x, coord.z, coord);
+                              ((GISImportActivity.WgsCallback)loadSession.listener).onCoordinate(coord.yCoord, coord.xCoord, coord.zCoord, coord);
                            }
 
                            surveyPoint.setPointType(PointType.POINT_TYPE_INPUT);
-                           surveyPoint.setEasting(coord.x);
-                           surveyPoint.setCoordEastingValue(coord.y);
-                           surveyPoint.setCoordElevation(coord.z);
+                           surveyPoint.setEasting(coord.xCoord);
+                           surveyPoint.setCoordEastingValue(coord.yCoord);
+                           surveyPoint.setCoordElevation(coord.zCoord);
                            surveyPoint.setParentId(loadSession.folderId);
                            // The point row and the station record row returned by these two
                            // inserts are linked by CoordOriginWriter.
@@ -585,11 +585,11 @@ public class ShapefileImporter
                               {
                                  // store data (WGS coordinates) in text boxes
 
-                                 ((GISImportActivity.WgsCallback)loadSession.listener).onCoordinate(coord.y, coord.x, coord.z, coord);
+                                 ((GISImportActivity.WgsCallback)loadSession.listener).onCoordinate(coord.yCoord, coord.xCoord, coord.zCoord, coord);
                               }
 
                               CadVertex newVtx = entity.detachAt(0);
-                              newVtx.setPosition(coord.x, coord.y, coord.z);
+                              newVtx.setPosition(coord.xCoord, coord.yCoord, coord.zCoord);
                               entity.addVertex(newVtx);
 
                               // In a multi-part object, only the first vertex of each part gets

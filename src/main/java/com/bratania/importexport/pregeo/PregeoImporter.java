@@ -131,9 +131,9 @@ public class PregeoImporter {
 		point.setConversionType( CoordinateConversionType.LocalCoordinateConversion );
 		point.setRecordSource( LocationSource.GPS );
 		Point3D p3 = new Point3D();
-		p3.x = reference.position.x + aPoint.position.x;
-		p3.y = reference.position.y + aPoint.position.y;
-		p3.z = reference.position.z + aPoint.position.z;
+		p3.xCoord = reference.position.xCoord + aPoint.position.xCoord;
+		p3.yCoord = reference.position.yCoord + aPoint.position.yCoord;
+		p3.zCoord = reference.position.zCoord + aPoint.position.zCoord;
 		GeodeticPoint geodetic = new GeodeticPoint();
 		CoordinateConverter.toGeodetic( p3, false, geodetic );
 

@@ -49,7 +49,7 @@ public class DefaultExportFormatList extends ExportFormatList {
             //清空现有格式
             instance.formats.clear();
 
-            ExportFormat formatDef = new ExportFormat(FormatType.FormatType_PD.getFormatName());
+            ExportFormat formatDef = new ExportFormat(ExportFormatType.FormatType_PD.getFormatName());
             formatDef.tableName = AppHelper.getString(R.string.textview_measure_data_file);//名称
             formatDef.defineFormat = AppHelper.getString(R.string.textview_measure_data_file);//定义格式
             // The PD format has no separator because it is imported as a database, not as text.
@@ -57,35 +57,35 @@ public class DefaultExportFormatList extends ExportFormatList {
             formatDef.extension = AppHelper.getPdName(false);//文件扩展名
             instance.formats.add(formatDef);
 
-            formatDef = new ExportFormat(FormatType.FormatType_CASS.getFormatName());
+            formatDef = new ExportFormat(ExportFormatType.FormatType_CASS.getFormatName());
             formatDef.tableName = AppHelper.getString(R.string.label_format_export_name_cass);
             formatDef.defineFormat = "0,1,6,5,7";
             formatDef.listSeparator = ",";
             formatDef.extension = "dat";
             instance.formats.add(formatDef);
 
-            formatDef = new ExportFormat(FormatType.FormatType_SURVEY_NEH.getFormatName());
+            formatDef = new ExportFormat(ExportFormatType.FormatType_SURVEY_NEH.getFormatName());
             formatDef.tableName = AppHelper.getString(R.string.label_format_export_name_xyh);
             formatDef.defineFormat = "0,5,6,7,1";
             formatDef.listSeparator = ",";
             formatDef.extension = "dat";
             instance.formats.add(formatDef);
 
-            formatDef = new ExportFormat(FormatType.FormatType_SURVEY_ENH.getFormatName());
+            formatDef = new ExportFormat(ExportFormatType.FormatType_SURVEY_ENH.getFormatName());
             formatDef.tableName = AppHelper.getString(R.string.label_format_export_name_yxh);
             formatDef.defineFormat = "0,6,5,7,1";
             formatDef.listSeparator = ",";
             formatDef.extension = "dat";
             instance.formats.add(formatDef);
 
-            formatDef = new ExportFormat(FormatType.FormatType_SURVEY_BLH.getFormatName());
+            formatDef = new ExportFormat(ExportFormatType.FormatType_SURVEY_BLH.getFormatName());
             formatDef.tableName = AppHelper.getString(R.string.label_format_export_name_blh);
             formatDef.defineFormat = "0,2,3,4,1";
             formatDef.listSeparator = ",";
             formatDef.extension = "dat";
             instance.formats.add(formatDef);
 
-            formatDef = new ExportFormat(FormatType.FormatType_COT.getFormatName());
+            formatDef = new ExportFormat(ExportFormatType.FormatType_COT.getFormatName());
             formatDef.tableName = AppHelper.getString(R.string.label_format_export_name_cot);
             // COT has no field definition; importFile reads its columns by fixed position.
             formatDef.defineFormat = "";
@@ -108,10 +108,10 @@ public class DefaultExportFormatList extends ExportFormatList {
 
     @SuppressWarnings("deprecation")
     public boolean importFile(String pointTable, String filePath, PointType pointType) {
-        FormatType type = FormatType.fromName(pointTable);
-        if (type == FormatType.FormatType_NULL) {
+        ExportFormatType type = ExportFormatType.fromName(pointTable);
+        if (type == ExportFormatType.FormatType_NULL) {
             return false;
-        } else if (type == FormatType.FormatType_PD) {//导入其他pd文件
+        } else if (type == ExportFormatType.FormatType_PD) {//导入其他pd文件
             try {
                 SqliteHelper database_source = SqliteHelper.openReadOnly(AppHelper.getAppContext(), filePath);
                 SqliteHelper database_destDb = MainController.getInstance().getDatabase();
@@ -178,7 +178,7 @@ public class DefaultExportFormatList extends ExportFormatList {
 
             // An error after the source opens is logged, and the method still reports true.
             return true;
-        } else if (type == FormatType.FormatType_COT) {//导入COT文件
+        } else if (type == ExportFormatType.FormatType_COT) {//导入COT文件
             filePath = filePath.trim();
             if (filePath.isEmpty() || !ch.qos.logback.core.rolling.a_2.a(filePath)) {
                 return false;
@@ -332,28 +332,28 @@ public class DefaultExportFormatList extends ExportFormatList {
                         for (int j = 0; (j < elements.length) && (j < defineFormat.size()); j++) {//导入数据
                             ExportFormatField elementType = defineFormat.get(j);
                             switch (elementType) {
-                                case ExportField_PointName:
+                                case FORMAT_FIELD_NAME:
                                     point.setPointName(elements[j]);
                                     break;
-                                case ExportField_PointRemark:
+                                case FORMAT_FIELD_CODE:
                                     point.setComment(elements[j]);
                                     break;
-                                case ExportField_PointLatitude:
+                                case FORMAT_FIELD_LATITUDE:
                                     point.setAccuracyE(AngleConverter.parseAngle(elements[j], formatDef.angleFormat));
                                     break;
-                                case ExportField_PointLongitude:
+                                case FORMAT_FIELD_LONGITUDE:
                                     point.setAccuracyN(AngleConverter.parseAngle(elements[j], formatDef.angleFormat));
                                     break;
-                                case ExportField_PointAltitude:
+                                case FORMAT_FIELD_ALTITUDE:
                                     point.setAccuracyU(UnitUtils.fromMeters(UnitUtils.parseDouble(elements[j])));
                                     break;
-                                case ExportField_PointXCoor:
+                                case FORMAT_FIELD_NORTH:
                                     point.setCoordEastingValue(UnitUtils.fromMeters(UnitUtils.parseDouble(elements[j])));
                                     break;
-                                case ExportField_PointYCoor:
+                                case FORMAT_FIELD_EAST:
                                     point.setEasting(UnitUtils.fromMeters(UnitUtils.parseDouble(elements[j])));
                                     break;
-                                case ExportField_PointHCoor:
+                                case FORMAT_FIELD_ELEVATION:
                                     point.setCoordElevation(UnitUtils.fromMeters(UnitUtils.parseDouble(elements[j])));
                                     break;
                             }

@@ -48,7 +48,7 @@ import cad.model.Layer;
 import com.bratania.setting.LayerManager;
 import app.coord.BlhCoordPool;
 import app.coord.PooledBlhCoord;
-import drawing.DrawingObject.ObjectType;
+import project.store.PointRecord.ObjectType;
 import app.files.GeodeticPoint;
 import app.files.Point3D;
 import app.files.SqliteHelper;

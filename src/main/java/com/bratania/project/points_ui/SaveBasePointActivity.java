@@ -23,8 +23,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import cad.model.CadDocument;
-import cad.CadLayerTable;
-import cad.ObjectLookup;
+import cad.model.Layer;
+import cad.model.LayerManager;
 
 import com.bratania.PointSymbols.ActivityPointSymbolsSymbolChoose;
 import com.bratania.PointSymbols.PointSymbol;
@@ -50,7 +50,7 @@ import geodesy2.SettingsStore;
 import gnss.receiver.ReceiverBase;
 
 import app.project.MainController;
-import project.ProjectController;
+import app.project.BaseSurveyController;
 
 import app.survey.db.PointQueries;
 
@@ -146,9 +146,9 @@ public class SaveBasePointActivity extends GeoBaseActivity {
      * That includes the -1 a layer picker result can bring back.
      */
     private void refreshLayerName() {
-        CadLayerTable layer = null;
+        Layer layer = null;
 
-        final ProjectController controller = MainController.getInstance();
+        final BaseSurveyController controller = MainController.getInstance();
         if (controller != null) {
             CadDocument session = controller.getSession();
             if (session != null) {
@@ -238,8 +238,8 @@ public class SaveBasePointActivity extends GeoBaseActivity {
             // A blank layer field falls back to the layer named "0".
             if (layer.isEmpty()) layer = "0";
 
-            ObjectLookup lookup = MainController.getInstance().getSession().getRootLookup();
-            CadLayerTable cadLayer = lookup.findByName(layer);
+            LayerManager lookup = MainController.getInstance().getSession().getRootLookup();
+            Layer cadLayer = lookup.findByName(layer);
             // A layer not found by name is tried as a UUID and added to the lookup when found. If
             // both lookups fail, the point gets no parent id.
             if (cadLayer == null) {

@@ -34,15 +34,15 @@ public class CoordinateLibraryManager {
 
     protected CoordinateCalculateWrapper calculator = new CoordinateCalculateWrapper();
 
-    protected boolean calculateHAndV(boolean verbose) {
+    public boolean calculateHAndV(boolean verbose) {
         return calculator.Calculate_HAndVPar(verbose);
     }
 
-    protected boolean calculatePrecision() {
+    public boolean calculatePrecision() {
         return calculator.Calculate_Precision();
     }
 
-    protected boolean calculateSevernPar() {
+    public boolean calculateSevernPar() {
         return calculator.Calculate_SevernPar();
     }
 

@@ -2,6 +2,7 @@ package com.bratania.stxgnsscore.nmeaparser;
 
 import app.gnss.GnssFix;
 import app.nmea.list.ObjectList;
+import app.nmea2.HdtSentence;
 import app.nmea2.DateTimeSentence;
 import app.nmea2.LatLonSentence;
 import app.nmea2.MiscSentence;
@@ -52,6 +53,7 @@ public class ParserState {
 	public ObjectList<SatelliteSentence> satelliteSentences = new ObjectList<SatelliteSentence>(8);
 	public ObjectList<SatelliteViewSentence> satelliteViewSentences = new ObjectList<SatelliteViewSentence>(8);
 	public MiscSentence misc = new MiscSentence();
+	public HdtSentence hdt = new HdtSentence();
 	public SatelliteInfo satelliteInfo = new SatelliteInfo();
 	public ObjectList<DateTimeSentence> dateTimes = new ObjectList<DateTimeSentence>(4);
 	public ObjectList<StdDevSentence> stdDevs = new ObjectList<StdDevSentence>(4);
@@ -117,6 +119,7 @@ public class ParserState {
 		this.satelliteSentences.clear();
 		this.satelliteViewSentences.clear();
 		this.misc.reset();
+		this.hdt.reset();
 		this.satelliteInfo.reset();
 		this.dateTimes.clear();
 		this.stdDevs.clear();

@@ -128,8 +128,8 @@ public class CubeSpSender {
 
       LateralOffset lato = new LateralOffset();
       // The teltanex offsets are negated before the sign fixer adjusts them for the road mode.
-      lato.lateral = - state.lateral;
-      lato.longitudinal = - state.longitudinal;
+      lato.lateral = - state.offsetX;
+      lato.longitudinal = - state.offsetY;
       lato.heading = heading;
 
       TeltanexSignFixer helper = ServiceSettings.getInstance().getHelper();

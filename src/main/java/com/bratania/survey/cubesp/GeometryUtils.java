@@ -266,7 +266,7 @@ public class GeometryUtils implements LibraryLoader {
       }
 
       TeltanexState state = StakeCalculator2.getInstance().getResult();
-      if ((state == null) || (state.target == null)) {
+      if ((state == null) || (state.targetPoint == null)) {
          return Double.NaN;
       }
       ServiceSettings settings = ServiceSettings.getInstance();
@@ -280,7 +280,7 @@ public class GeometryUtils implements LibraryLoader {
 
       CoordinateProject manager = CoordinateSystemManager.getInstance();
 
-      manager.convertXyhToBlh(state.target.yCoord, state.target.xCoord, state.target.zCoord, tmpBlh, null);
+      manager.convertXyhToBlh(state.targetPoint.yCoord, state.targetPoint.xCoord, state.targetPoint.zCoord, tmpBlh, null);
 
       // This changes the caller's tracker. Every call with "yes" flips the sign of
       // tracker.distance again.

@@ -111,11 +111,11 @@ public class EditLinePointActivity extends GeoBaseActivity{
 			SolutionManager manager = (SolutionManager) SolutionManager.getInstance();
 			// GNSS recording starts only when isFreshLocked. Work mode is switched to survey and
 			// the strategy prepared before the recorder opens.
-			if (manager.isFreshLocked()) {
+			if (manager.isSolutionValidLocked()) {
 				RecordStrategyRegistry registry = RecordStrategyRegistry.getInstance2();
 				PointRecordBase recordSelect = registry.createStrategy(WorkMode.WORK_MODE_SURVEY, PointRecordMode.POINT_RECORD_MODE_LANDFORM);
 				WorkModeManager.getInstance().setGpsMode(WorkMode.WORK_MODE_SURVEY);
-				recordSelect.prepare();
+				recordSelect.reset();
 				Intent intent = new Intent();
 				intent.putExtra("GetGpsPoint", true);
 				intent.setClass(this, RecordPointActivityGPS.class);

@@ -45,11 +45,10 @@ import com.bratania.survey.DrawPanelViewBase;
 import com.bratania.survey.SurveyNotifier;
 import com.bratania.survey.WorkMode;
 import com.bratania.survey.record.GpsPosData;
-import device.DeviceManager;
 import geodesy3.LocalTransform;
 import geometry.BoundingBox;
 import numeric.MathUtil;
-import overlay.OverlayHost;
+import maps.delegate.StreetViewPanorama;
 import text.StringFormat;
 
 import java.io.File;
@@ -107,7 +106,7 @@ public class LineTeltanex extends TeltanexPointList implements TeltanexRenderer,
         this.lineData.selectIndex(this.lineData.findNearestPointIndex(this.currentN, this.currentE), projection);
         BoundingBox bounds = new BoundingBox();
         this.currentElement.drawTo(bounds);
-        projection.fitToBounds(bounds);
+        projection.fitToRect(bounds);
         // A position within 0.0001 of (0, 0) counts as no position yet, so no result is computed.
         if (Math.abs(this.currentN) + Math.abs(this.currentE) > 0.0001d) {
             // The LicenseState value decides which path recomputes; any other value leaves the
@@ -153,7 +152,7 @@ public class LineTeltanex extends TeltanexPointList implements TeltanexRenderer,
         // The target is read from a copy of the store; a null store falls back to a copy of
         // StationSettings.
         Point3D target = store.getTarget(null);
-        if (!target.isFinite()) {
+        if (!target.isFiniteCoords()) {
             return null;
         }
         // The target is cached before the selection check, so these fields hold the latest target
@@ -428,12 +427,12 @@ public class LineTeltanex extends TeltanexPointList implements TeltanexRenderer,
                             // Only the first segment projects its start; later segments reuse the
                             // previous end, so each vertex is projected once.
                             if (segment == 0) {
-                                drawContext.transform.toScreenFloats(segmentStart.getCoordNorthing(), segmentStart.getCoordEasting(), fromScreen);
+                                drawContext.transform.projectFloat(segmentStart.getCoordNorthing(), segmentStart.getCoordEasting(), fromScreen);
                             } else {
                                 fromScreen[0] = toScreen[0];
                                 fromScreen[1] = toScreen[1];
                             }
-                            drawContext.transform.toScreenFloats(segmentEnd.getCoordNorthing(), segmentEnd.getCoordEasting(), toScreen);
+                            drawContext.transform.projectFloat(segmentEnd.getCoordNorthing(), segmentEnd.getCoordEasting(), toScreen);
                             canvas.drawLine(fromScreen[0], fromScreen[1], toScreen[0], toScreen[1], paint);
                         }
                         paint.setStrokeWidth(0.0F);
@@ -471,14 +470,14 @@ public class LineTeltanex extends TeltanexPointList implements TeltanexRenderer,
         }
         // GPS devices use getTeltanexReference and others getTeltanexReferenceTs, matching the
         // settings attachRecord and computeStake read.
-        int reference = DeviceManager.getCurrent().getDeviceType() == SurveyDeviceType.GPS ? SystemConfig.getInstance().getTeltanexReference() : SystemConfig.getInstance().getTeltanexReferenceTs();
+        int reference = SystemConfig.getInstance().getActiveSurveyDevType() == SurveyDeviceType.GPS ? SystemConfig.getInstance().getTeltanexReference() : SystemConfig.getInstance().getTeltanexReferenceTs();
 
         if ((this.stakeResult != null) && (reference == 7)) {
             Point2D stakePoint = this.stakeResult.getStakePoint();
             Point2D stakeEndPoint = this.stakeResult.getStakeEndPoint();
             Line stakeLine = this.stakeResult.getStakeLine();
             if ((stakePoint != null) && (stakeLine != null)) {
-                drawContext.projection.drawLineGuide(drawContext.transform, canvas, stakePoint, stakeEndPoint, stakeLine, true, true);
+                drawContext.projection.drawArrowLine(drawContext.transform, canvas, stakePoint, stakeEndPoint, stakeLine, true, true);
             }
         }
 
@@ -503,9 +502,9 @@ public class LineTeltanex extends TeltanexPointList implements TeltanexRenderer,
                             rotation = -drawContext.rotation;
                         }
                         Line rotatedLine = stakeLine.rotateAround(stakePoint, rotation);
-                        drawContext.projection.drawLineGuide(drawContext.transform, canvas, stakePoint, null, rotatedLine, true, true);
+                        drawContext.projection.drawArrowLine(drawContext.transform, canvas, stakePoint, null, rotatedLine, true, true);
                     } else if ((reference != 2) && (reference != 3)) {
-                        drawContext.projection.drawLineGuide(drawContext.transform, canvas, stakePoint, stakeEndPoint, stakeLine, true, true);
+                        drawContext.projection.drawArrowLine(drawContext.transform, canvas, stakePoint, stakeEndPoint, stakeLine, true, true);
                     }
                 }
                 if ((reference == 4) || (reference == 5)) {
@@ -514,7 +513,7 @@ public class LineTeltanex extends TeltanexPointList implements TeltanexRenderer,
                         // Setting 4 draws ring type 2 and setting 5 ring type 3; both need a
                         // numeric stake mileage and rotation.
                         int ringType = reference == 4 ? 2 : 3;
-                        drawContext.projection.drawRangeRing(canvas, stakeMileage, drawContext.rotation, ringType);
+                        drawContext.projection.drawCompass(canvas, stakeMileage, drawContext.rotation, ringType);
                     }
                 }
 
@@ -532,7 +531,7 @@ public class LineTeltanex extends TeltanexPointList implements TeltanexRenderer,
                 path.moveTo(currentPoint.x, currentPoint.y);
                 path.lineTo(targetPoint.x, targetPoint.y);
                 canvas.drawPath(path, paint);
-                drawContext.projection.drawOrigin(drawContext.view, drawContext.transform, canvas, drawContext.origin);
+                drawContext.projection.drawDirectionMarker(drawContext.view, drawContext.transform, canvas, drawContext.origin);
                 // Guides appear only within three prompt ranges of the target. Example: a prompt
                 // range of 0.5 shows them below a distance of 1.5.
                 if (3.0D * TeltanexLineConfig.getInstance().getPromptRange() - this.stakeResult.getDistance() > 0.0001D) {
@@ -585,15 +584,15 @@ public class LineTeltanex extends TeltanexPointList implements TeltanexRenderer,
                                     double fromE = t_2.a(leftAngle, offset, startE);
                                     double toN = Polar.cosineOffset(leftAngle, offset, endN);
                                     double toE = t_2.a(leftAngle, offset, endE);
-                                    drawContext.transform.toScreenFloats(fromN, fromE, leftPoint);
-                                    drawContext.transform.toScreenFloats(toN, toE, rightPoint);
+                                    drawContext.transform.projectFloat(fromN, fromE, leftPoint);
+                                    drawContext.transform.projectFloat(toN, toE, rightPoint);
                                     canvas.drawLine(leftPoint[0], leftPoint[1], rightPoint[0], rightPoint[1], guidePaint);
                                     fromN = Polar.cosineOffset(rightAngle, offset, startN);
                                     fromE = t_2.a(rightAngle, offset, startE);
                                     toN = Polar.cosineOffset(rightAngle, offset, endN);
                                     toE = t_2.a(rightAngle, offset, endE);
-                                    drawContext.transform.toScreenFloats(fromN, fromE, leftPoint);
-                                    drawContext.transform.toScreenFloats(toN, toE, rightPoint);
+                                    drawContext.transform.projectFloat(fromN, fromE, leftPoint);
+                                    drawContext.transform.projectFloat(toN, toE, rightPoint);
                                     canvas.drawLine(leftPoint[0], leftPoint[1], rightPoint[0], rightPoint[1], guidePaint);
                                 }
                             }
@@ -614,7 +613,7 @@ public class LineTeltanex extends TeltanexPointList implements TeltanexRenderer,
                 // Mileage label drawn 16 label offsets below the target marker.
                 canvas.drawText(StringFormat.formatWithLocale(Locale.ENGLISH, "(%.3f)", new Object[]{UnitUtils.toDisplayLength(this.stakeResult.getMileage())}), targetPoint.x, labelOffset * 16 + targetPoint.y, paint);
             } else {
-                drawContext.projection.drawOrigin(drawContext.view, drawContext.transform, canvas, drawContext.origin);
+                drawContext.projection.drawDirectionMarker(drawContext.view, drawContext.transform, canvas, drawContext.origin);
             }
             TeltanexPointConfig.getInstance();
         }
@@ -1097,6 +1096,6 @@ public class LineTeltanex extends TeltanexPointList implements TeltanexRenderer,
     }
 
     @Override
-    public void drawOverlay(OverlayHost overlayHost, LocalTransform transform, Canvas canvas, CoordHolder position, double value, float factor) {
+    public void drawOverlay(StreetViewPanorama overlayHost, LocalTransform transform, Canvas canvas, CoordHolder position, double value, float factor) {
     }
 }

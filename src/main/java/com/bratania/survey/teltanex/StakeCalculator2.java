@@ -6,13 +6,13 @@ import static com.geo.roadlib.eStakeErrorType.SUCCEED;
 
 import android.util.Log;
 
-import app.device.DeviceManager;
+import gnss.receiver.DeviceManager;
 import app.ralvelix.RalveLixConfig;
 import app.files.GeoMath;
 import app.files.Line;
 import app.files.Point2D;
 import app.files.Point3D;
-import app.geo.GeodeticCoord;
+import app.coord.PooledBlhCoord;
 import numeric.MathUtil;
 import app.math.MultiplyUtil;
 import app.project.CubeNearestFinder;
@@ -198,7 +198,7 @@ public class StakeCalculator2 {
             SolutionManager solCache = (SolutionManager) SolutionManager.getInstance();
 
             // if there's no valid/fresh receiver position/solution, don't calculate teltanex points!
-            if (!solCache.isFreshWithin(2000L)) {
+            if (!solCache.isFreshLocked(2000L)) {
                 return ERROR_TYPE_LENGTH_INVALID;
             }
 
@@ -278,7 +278,7 @@ public class StakeCalculator2 {
                         public boolean accept(SurveyPoint record) {
                             // The config is read each time a record is tested, so a change to the
                             // target mode applies to the next search.
-                            if (stakeoutconf.getTargetMode() == 1) {
+                            if (stakeoutconf.getPtSet() == 1) {
                                 return record.getPointType() != PointType.POINT_TYPE_CREATEDBYSTAKEOUT;
                             }
                             return record.getPointType() == PointType.POINT_TYPE_CREATEDBYSTAKEOUT;
@@ -310,8 +310,8 @@ public class StakeCalculator2 {
                         if (alignment.valid) {
                             // Both offsets are the negated alignment functions, evaluated at the
                             // target's easting and northing.
-                            x = -alignment.rotX.evaluate(targetEast, targetNorth);
-                            y = -alignment.rotY.evaluate(targetEast, targetNorth);
+                            x = -alignment.rotX.signedDistanceToCoords(targetEast, targetNorth);
+                            y = -alignment.rotY.signedDistanceToCoords(targetEast, targetNorth);
 
                             haveAlignment = true;
                         }
@@ -323,12 +323,12 @@ public class StakeCalculator2 {
                             output.rowIndex = -1;
 
                             output.offsetX = x;
-                            output.referenceCoord.clear();
+                            output.referenceCoord.setNaN();
                             output.alongDistance = Double.NaN;
                             output.pointIndex = state.index;
                             output.offsetY = y;
 
-                            output.targetPoint.set(state.nearest.getCoordEasting(),
+                            output.targetPoint.setCoords3D(state.nearest.getCoordEasting(),
                                     state.nearest.getCoordNorthing(),
                                     state.nearest.getCoordElevation());
 
@@ -358,8 +358,8 @@ public class StakeCalculator2 {
                                     break;
                                 default:
 
-                                    x = -ralveLix.transform.evaluate(targetEast, targetNorth);
-                                    y = -ralveLix.inverseTransform.evaluate(targetEast, targetNorth);
+                                    x = -ralveLix.transform.signedDistanceToCoords(targetEast, targetNorth);
+                                    y = -ralveLix.inverseTransform.signedDistanceToCoords(targetEast, targetNorth);
 
                                     break;
                             }
@@ -371,12 +371,12 @@ public class StakeCalculator2 {
                         output.rowIndex = -1;
 
                         output.offsetX = x;
-                        output.referenceCoord.clear();
+                        output.referenceCoord.setNaN();
                         output.alongDistance = Double.NaN;
                         output.pointIndex = state.index;
                         output.offsetY = y;
 
-                        output.targetPoint.set(state.nearest.getCoordEasting(),
+                        output.targetPoint.setCoords3D(state.nearest.getCoordEasting(),
                                 state.nearest.getCoordNorthing(),
                                 state.nearest.getCoordElevation());
 
@@ -412,11 +412,11 @@ public class StakeCalculator2 {
     protected eStakeErrorType calculatePosInclAndAzm(GpsPosData data, TeltanexState out) {
         eStakeErrorType result = ERROR_TYPE_LACK_ELEMENT;
         out.reset();
-        GeodeticCoord blh;
+        PooledBlhCoord blh;
         Point3D receiverPos;
         try {
             SolutionManager solMan = (SolutionManager) SolutionManager.getInstance();
-            if (!solMan.isFreshWithin(2000L)) {
+            if (!solMan.isFreshLocked(2000L)) {
                 return ERROR_TYPE_LENGTH_INVALID;
             }
             SolutionManager shared = (SolutionManager) SolutionManager.getSharedInstance();
@@ -467,7 +467,7 @@ public class StakeCalculator2 {
                     double[] perpFrac = {0.0};
                     perpendicular.solveForPoint(state.nearest.getCoordEasting(), state.nearest.getCoordNorthing(), p, perpFrac);
                     out.offsetY = perpFrac[0];
-                    out.targetPoint.set(state.nearest.getCoordEasting(), state.nearest.getCoordNorthing(), state.nearest.getCoordElevation());
+                    out.targetPoint.setCoords3D(state.nearest.getCoordEasting(), state.nearest.getCoordNorthing(), state.nearest.getCoordElevation());
                     out.targetName = state.nearest.getPointName();
                     out.targetRecord = state.nearest;
                     double baseLen2 = pCannonXYZ.distanceSquaredTo(ocannonXYZ);
@@ -500,7 +500,7 @@ public class StakeCalculator2 {
                     } else {
                         out.headingDeviation = GeoMath.wrapDegreesSigned(elevMask - azimuth);
                     }
-                    out.verticalLimit2 = data.getVerticalLimit2();
+                    out.verticalLimit2 = data.getHorizontalLimit();
                     out.verticalLimit = data.getVerticalLimit();
                     // Uses the same -9999 "not available" rule as the heading.
                     if (out.verticalLimit2 <= -9999.0d) {
@@ -533,12 +533,12 @@ public class StakeCalculator2 {
         out.reset();
         ObservationStyle style;
         SurveySettings stakeoutconf;
-        GeodeticCoord pos;
+        PooledBlhCoord pos;
         Point3D receiverPos;
         Line base;
         try {
             SolutionManager solMan = (SolutionManager) SolutionManager.getInstance();
-            if (!solMan.isFreshWithin(2000L)) {
+            if (!solMan.isFreshLocked(2000L)) {
                 return ERROR_TYPE_LENGTH_INVALID;
             }
             SolutionManager shared = (SolutionManager) SolutionManager.getSharedInstance();
@@ -630,8 +630,8 @@ public class StakeCalculator2 {
                 double y;
                 boolean hit;
                 if (this.alignment.valid) {
-                    x = -this.alignment.rotX.evaluate(coordEasting, coordNorthing);
-                    y = -this.alignment.rotY.evaluate(coordEasting, coordNorthing);
+                    x = -this.alignment.rotX.signedDistanceToCoords(coordEasting, coordNorthing);
+                    y = -this.alignment.rotY.signedDistanceToCoords(coordEasting, coordNorthing);
                     hit = true;
                 } else {
                     x = 0.0d;
@@ -682,11 +682,11 @@ public class StakeCalculator2 {
         Line base;
         try {
             SolutionManager solMan = (SolutionManager) SolutionManager.getInstance();
-            if (!solMan.isFreshWithin(2000L)) {
+            if (!solMan.isFreshLocked(2000L)) {
                 return ERROR_TYPE_LENGTH_INVALID;
             }
             SolutionManager shared = (SolutionManager) SolutionManager.getSharedInstance();
-            GeodeticCoord blh;
+            PooledBlhCoord blh;
             try {
                 SolutionManager locked = shared.lockWithTrace("GPSStakeCalculate_StxStd_ByRows_NoRalveLix");
                 blh = locked.copyPosition(null);

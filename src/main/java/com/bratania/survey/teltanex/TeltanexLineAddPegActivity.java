@@ -109,7 +109,7 @@ public class TeltanexLineAddPegActivity extends GeoBaseActivity {
         // The pooled coordinate is recycled only after its latitude, longitude and altitude have
         // been copied into the record.
         PooledBlhCoord blhCoord = BlhCoordPool.getInstance().obtain();
-        CoordinateSystemManager.getInstance().localToBlh(activity.pegRecord.localOffset.getDx(),
+        CoordinateSystemManager.getInstance().convertXyhToBlh(activity.pegRecord.localOffset.getDx(),
                 activity.pegRecord.localOffset.getDy(), activity.pegRecord.localOffset.getDh(), blhCoord, settings);
         activity.pegRecord.latitude = blhCoord.getLatitude();
         activity.pegRecord.longitude = blhCoord.getLongitude();
@@ -119,7 +119,7 @@ public class TeltanexLineAddPegActivity extends GeoBaseActivity {
         // A failed insert finishes without setting a result, so the caller receives the default
         // cancelled result.
         if (PointQueries.insertRecord(helper, activity.pegRecord) >= 0) {
-            long id = PointImport.addMeasuredPointRecord("*calculated*", true,true, activity.pegRecord);
+            long id = PointImport.addRecordedPoint("*calculated*", true,true, activity.pegRecord);
             CoordOriginWriter.write(helper, 10, activity.pegRecord.id, id);
         } else {
             activity.showToastResource(R.string.toast_failed_save_to_library, Gravity.CENTER, false);
@@ -329,7 +329,7 @@ public class TeltanexLineAddPegActivity extends GeoBaseActivity {
             SolutionManager solutionMgr = (SolutionManager) SolutionManager.getInstance();
             // Recording needs SolutionManager.isFreshLocked() to be true; otherwise the user is
             // asked to check the connection.
-            if (!solutionMgr.isFreshLocked()) {
+            if (!solutionMgr.isSolutionValidLocked()) {
                 this.showToastResource(R.string.toast_check_connection, Gravity.CENTER, false);
                 return;
             }
@@ -340,7 +340,7 @@ public class TeltanexLineAddPegActivity extends GeoBaseActivity {
             // storing it.
             PointRecordBase strategy = strategyFactory.createStrategy(WorkMode.WORK_MODE_SURVEY, PointRecordMode.POINT_RECORD_MODE_LANDFORM);
             WorkModeManager.getInstance().setGpsMode(WorkMode.WORK_MODE_SURVEY);
-            strategy.initialize();
+            strategy.reset();
             Intent intent = new Intent();
             intent.putExtra("GetGpsPoint", true);
             intent.setClass(this, RecordPointActivityGPS.class);

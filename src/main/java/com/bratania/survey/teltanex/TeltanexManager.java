@@ -42,14 +42,13 @@ import com.bratania.survey.SurveyNotifier;
 import com.bratania.survey.WorkMode;
 import com.bratania.survey.WorkModeManager;
 import com.bratania.survey.record.GpsPosData;
-import device.DeviceManager;
 import geodesy3.LocalTransform;
 import geometry.BoundingBox;
 import gnss.solution.SessionHandle;
 import gnss.solution.SolutionManager;
 import numeric.SignProduct;
 import numeric.SignScale;
-import surface.DrawSurface;
+import maps.delegate.StreetViewPanorama;
 import text.StringFormat;
 import unnamed.AntennaCodes;
 
@@ -157,7 +156,7 @@ public class TeltanexManager implements TeltanexRenderer, TeltanexOverlay {
             Point2D target = new Point2D();
             target.yCoord = selectedPoint.getNorth();
             target.xCoord = selectedPoint.getEast();
-            projection.centerOn(target, true);
+            projection.moveTo(target, true);
         }
 
         // A station at |E| + |N| ≤ 0.005 is treated as not yet known, and no result is computed.
@@ -348,7 +347,7 @@ public class TeltanexManager implements TeltanexRenderer, TeltanexOverlay {
         // The pooled coordinate is recycled at the end of the method. Every Exception is caught
         // inside, so that recycle is reached on any failure that throws an Exception.
         PooledBlhCoord mBlhResult = BlhCoordPool.getInstance().obtain();
-        CoordinateSystemManager.getInstance().toGeodetic(STNorth, STEast, STHeight, mBlhResult, null);
+        CoordinateSystemManager.getInstance().convertXyhToBlh(STNorth, STEast, STHeight, mBlhResult, null);
         double STLatitude = mBlhResult.getLatitude();
         double STLongitude = mBlhResult.getLongitude();
 
@@ -546,7 +545,7 @@ public class TeltanexManager implements TeltanexRenderer, TeltanexOverlay {
 
                             double[] mSide = {0.0};
                             // Side 3 gives the cross offset a negative sign.
-                            if (hLine.sideOf(hRulsltPoint, mSide) == 3) {
+                            if (hLine.sideOfPoint(hRulsltPoint, mSide) == 3) {
                                 mSide[0] *= -1.0;
                             } else {
                                 mSide[0] *= 1.0;
@@ -602,7 +601,7 @@ public class TeltanexManager implements TeltanexRenderer, TeltanexOverlay {
                         result.setLineOffset(SignScale.apply(mSign, mSign, crossLength, mSign));
 
                         double[] mSide = {0.0};
-                        if (ReferenceLine.sideOf(hRulsltPoint, mSide) == 3) {
+                        if (ReferenceLine.sideOfPoint(hRulsltPoint, mSide) == 3) {
                             mSide[0] *= -1.0;
                         } else {
                             mSide[0] *= 1.0;
@@ -613,7 +612,7 @@ public class TeltanexManager implements TeltanexRenderer, TeltanexOverlay {
                         double dNorth = hRulsltPoint.yCoord - STNorth;
                         // This replaces the bearing written by fillStakeResult. A point due north
                         // or south, where dEast is exactly 0, gets 0 or π directly.
-                        result.setAzimuth(dEast == 0.0 ? (dNorth < 0.0 ? Math.PI : 0.0) : GeoMath.mathAngleToAzimuth(Math.atan2(dNorth, dEast)));
+                        result.setAzimuth(dEast == 0.0 ? (dNorth < 0.0 ? Math.PI : 0.0) : GeoMath.compassToMath(Math.atan2(dNorth, dEast)));
                     }
                 }
             }
@@ -698,7 +697,7 @@ public class TeltanexManager implements TeltanexRenderer, TeltanexOverlay {
             // gives 2.0.
             c.textScale = (float) (c.canvas.getWidth() / 240.0);
         }
-        SurveyDeviceType devType = DeviceManager.getInstance().getDeviceType();
+        SurveyDeviceType devType = SystemConfig.getInstance().getActiveSurveyDevType();
         WorkMode workMode = WorkModeManager.getInstance().getActiveMode();
         Rect screen = c.canvas.getClipBounds();
         // The view size must be set before projectRect, or the box is computed for the previous
@@ -782,14 +781,14 @@ public class TeltanexManager implements TeltanexRenderer, TeltanexOverlay {
                         // it unrotated.
                         if (!Double.isNaN(c.rotation)) roataion = -c.rotation + roataion;
                         Line line = hLine.rotateAround(hStakePoint, roataion);
-                        c.projection.drawStakeLine(c.transform, c.canvas, hStakePoint, null, line, true, true);
+                        c.projection.drawArrowLine(c.transform, c.canvas, hStakePoint, null, line, true, true);
                     }
                     break;
                     case 2:
                     case 3:
                         break;
                     default: {
-                        c.projection.drawStakeLine(c.transform, c.canvas, hStakePoint, hStakeEndPoint, hLine, true, true);
+                        c.projection.drawArrowLine(c.transform, c.canvas, hStakePoint, hStakeEndPoint, hLine, true, true);
                     }
                     break;
                 }
@@ -803,7 +802,7 @@ public class TeltanexManager implements TeltanexRenderer, TeltanexOverlay {
                     if (sorien == 5) {
                         skind = 3;
                     }
-                    c.projection.drawDirection(c.canvas, mileage, c.rotation, skind);
+                    c.projection.drawCompass(c.canvas, mileage, c.rotation, skind);
                 }
             }
 
@@ -838,7 +837,7 @@ public class TeltanexManager implements TeltanexRenderer, TeltanexOverlay {
             }
 
             if (devType == SurveyDeviceType.GPS) {
-                c.projection.drawPosition(c.view, c.transform, c.canvas, c.origin);
+                c.projection.drawDirectionMarker(c.view, c.transform, c.canvas, c.origin);
             }
 
             double mStakePromptRange = TeltanexPointConfig.getInstance().getPromptRange();
@@ -1214,7 +1213,7 @@ public class TeltanexManager implements TeltanexRenderer, TeltanexOverlay {
 
         try {
             // Access is opened on the snapshot and always closed in finally.
-            list.beginAccess("SetStakeRefPtByPointNameAndId");
+            list.begin("SetStakeRefPtByPointNameAndId");
             for (int i = 0; i < list.size(); ++i) {
                 SurveyPoint point = list.getPoint(i);
                 String pointName = point.getPointName();
@@ -1240,7 +1239,7 @@ public class TeltanexManager implements TeltanexRenderer, TeltanexOverlay {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            list.endAccess("SetStakeRefPtByPointNameAndId");
+            list.end("SetStakeRefPtByPointNameAndId");
         }
         return ret;
     }
@@ -1497,7 +1496,7 @@ public class TeltanexManager implements TeltanexRenderer, TeltanexOverlay {
 
                 double dEast = pointEast - STEast;
                 double dNorth = pointNorth - STNorth;
-                result.setAzimuth(dEast == 0.0 ? (dNorth < 0.0 ? Math.PI : 0.0) : GeoMath.mathAngleToAzimuth(Math.atan2(dNorth, dEast)));
+                result.setAzimuth(dEast == 0.0 ? (dNorth < 0.0 ? Math.PI : 0.0) : GeoMath.compassToMath(Math.atan2(dNorth, dEast)));
                 return result_type;
             }
 
@@ -1533,7 +1532,7 @@ public class TeltanexManager implements TeltanexRenderer, TeltanexOverlay {
             result.setLineOffset(SignProduct.apply(mSign, mSign, mSign, crossLength, mSign));
 
             double[] mSide = {0.0};
-            if (hLine.sideOf(hRulsltPoint, mSide) == 3) {
+            if (hLine.sideOfPoint(hRulsltPoint, mSide) == 3) {
                 mSide[0] *= -1.0;
             } else {
                 mSide[0] *= 1.0;
@@ -1594,7 +1593,7 @@ public class TeltanexManager implements TeltanexRenderer, TeltanexOverlay {
     }
 
     @Override
-    public void drawOverlay(DrawSurface view, LocalTransform transform, Canvas canvas, CoordHolder coordHolder, double scale, float screenPixSize) {
+    public void drawOverlay(StreetViewPanorama view, LocalTransform transform, Canvas canvas, CoordHolder coordHolder, double scale, float screenPixSize) {
         // Do nothing
     }
 }

@@ -2,7 +2,7 @@ package com.bratania.survey.teltanex;
 
 import android.graphics.Canvas;
 
-import core.SpacePoint;
+import app.files.Point3D;
 import app.map.overlay.MapOverlayPainter;
 import app.map.overlay.ScreenProjection;
 import com.bratania.survey.DrawPanelViewBase;
@@ -23,7 +23,7 @@ public interface TeltanexRenderer {
 		 */
 		public ScreenProjection transform;
 		public double rotation;
-		public SpacePoint origin;
+		public Point3D origin;
 		public MapOverlayPainter projection;
 		/**
 		 * A value of 0 or less makes renderers derive it from the canvas width and store it back

@@ -126,7 +126,7 @@ public class CubeSP_SFS_StatusHardware extends GeoBaseActivity
 
 
 		batteryLevelText = ReceiverBase.ensureInstance ().deviceInfo.powerSource;
-		batteryLevel = ReceiverBase.ensureInstance ().deviceInfo.batteryLevel;
+		batteryLevel = ReceiverBase.ensureInstance ().deviceInfo.powerLevel;
 		// External power matches case-insensitively and skips level parsing, so the power-source
 		// text is shown as is.
 		if ( batteryLevelText.equalsIgnoreCase ("EXTERNAL") )

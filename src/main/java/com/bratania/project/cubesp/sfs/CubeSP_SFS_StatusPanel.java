@@ -185,7 +185,7 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
 			drawMultilineTextInRect(canvas, paint, secondRect, localState, Color.GREEN, new String[]{"EXT"});
 		}
 		else {
-			String battText = ReceiverBase.ensureInstance().deviceInfo.batteryText;
+			String battText = ReceiverBase.ensureInstance().deviceInfo.powerLevel;
 			// A missing reading becomes "-1", which takes the single-value path below.
 			if(battText == null || battText.isEmpty()) battText = "-1";
 					
@@ -976,7 +976,7 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
     	String caption = "";
     	int icon = R.drawable.sensormode_none;
     	if(isExt) {
-    		LevelSensorType extSensorToUse = ReceiverBase.ensureInstance().deviceInfo.levelSensorType;
+    		LevelSensorType extSensorToUse = ReceiverBase.ensureInstance().deviceInfo.sensorType;
 			int sensorMode = SystemConfig.getInstance().getSensorMode();
     		// 1: E-Bubble    2: Inclined
 			switch (AntennaCodes.toSensorKind(sensorMode)) {

@@ -1,0 +1,8 @@
+package events;
+
+/**
+ * Posted on the EventBus when the attitude solution changes (SolutionManager).
+ */
+public class InterruptedStub
+{
+}
