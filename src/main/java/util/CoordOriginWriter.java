@@ -6,6 +6,8 @@ import android.content.Context;
 import java.util.UUID;
 
 import app.files.SqliteHelper;
+import app.gnss2.Config2;
+import com.bratania.cube.config.GpsConfigManager;
 import linetype.LineTypes;
 
 /**
@@ -34,6 +36,17 @@ public final class CoordOriginWriter {
     public static long writeOrigin(SqliteHelper db, int ctype, long pid, long jid) { return write(db, ctype, pid, jid); }
     public static long addOrigin(SqliteHelper db, int ctype, long pid, long jid) { return write(db, ctype, pid, jid); }
     public static long saveSourcePoint(SqliteHelper db, int ctype, long pid, long jid) { return write(db, ctype, pid, jid); }
+
+    // --- data link settings -------------------------------------------------------------------------------------
+
+    /** A copy of the data link settings of the saved GPS configuration (GpsConfigManager reads them from its file). */
+    public static Config2 loadConfig() {
+        return new Config2(GpsConfigManager.getInstance().getConfig().config);
+    }
+
+    public static Config2 load() { return loadConfig(); }
+    public static Config2 read() { return loadConfig(); }
+    public static Config2 getConnectionConfig() { return loadConfig(); }
 
     // --- uid codes ------------------------------------------------------------------------------------------------
 

@@ -13,6 +13,20 @@ public class CInclinePosition {
     private double lastGyro = 0.0;
     private double lastField = 0.0;
     private double referenceField = 0.0;
+    private Incline_MagneticCorrectParameter correctA = new Incline_MagneticCorrectParameter();
+    private Incline_MagneticCorrectParameter correctB = new Incline_MagneticCorrectParameter();
+    private Incline_MagneticTranslationParameter translation = new Incline_MagneticTranslationParameter();
+    private double biasAngleA = 0.0;
+    private double biasAngleB = 0.0;
+
+    /** Calibration of the two magnetometer sets; kept for the caller, this model does not use them. */
+    public void SetMagneticCorrectPar_A(Incline_MagneticCorrectParameter p) { correctA = p; }
+    public void SetMagneticCorrectPar_B(Incline_MagneticCorrectParameter p) { correctB = p; }
+    public void SetMagneticBiasAngle_A(double angle) { biasAngleA = angle; }
+    public void SetMagneticBiasAngle_B(double angle) { biasAngleB = angle; }
+
+    /** Hard-iron offset: subtracted from each magnetometer reading before its strength is taken. */
+    public void SetMagneticTranslationPar(Incline_MagneticTranslationParameter p) { translation = p; }
 
     public double GetAngleofPoletoHorizontal(double pitch, double roll) {
         double c = Math.cos(Math.toRadians(pitch)) * Math.cos(Math.toRadians(roll));
@@ -40,7 +54,10 @@ public class CInclinePosition {
         p.setYaw_2(data.getYaw_2());
         p.setYaw_Y(data.getYaw_Y());
         lastGyro = Math.sqrt(data.getGyro_x() * data.getGyro_x() + data.getGyro_y() * data.getGyro_y() + data.getGyro_z() * data.getGyro_z());
-        lastField = Math.sqrt(data.getMag_x() * data.getMag_x() + data.getMag_y() * data.getMag_y() + data.getMag_z() * data.getMag_z());
+        double mx = data.getMag_x() - translation.getX();
+        double my = data.getMag_y() - translation.getY();
+        double mz = data.getMag_z() - translation.getZ();
+        lastField = Math.sqrt(mx * mx + my * my + mz * mz);
         if (referenceField == 0.0) {
             referenceField = lastField;
         } else {

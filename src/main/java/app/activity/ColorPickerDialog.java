@@ -135,7 +135,7 @@ public class ColorPickerDialog extends Dialog
     	protected void onDraw(Canvas canvas)
     	{
     		//Move to the center of the dialog
-    		if (getWindow().getWindowManager().getDefaultDisplay().getHeight() <= 800)
+    		if (ColorPickerDialog.this.getWindow().getWindowManager().getDefaultDisplay().getHeight() <= 800)
     		{
     			// onTouchEvent subtracts its own offsets, chosen by the same 800 px display-height
     			// test. Change both places together or touches stop lining up with the drawing.
@@ -193,7 +193,7 @@ public class ColorPickerDialog extends Dialog
     		// The touch point is converted to coordinates relative to the wheel center.
     		float x = 0, y = 0;
     		//Get the coordinate according to the center of the dialog
-    		if (getWindow().getWindowManager().getDefaultDisplay().getHeight() > 800)
+    		if (ColorPickerDialog.this.getWindow().getWindowManager().getDefaultDisplay().getHeight() > 800)
     		{
     			x = event.getX() - width / 2 - 50;
     			y = event.getY() - height / 2 + 50;
@@ -299,7 +299,7 @@ public class ColorPickerDialog extends Dialog
     	        	//If center part is pressed, done
     	            if (centerPressed && inCenter && listener != null)
     	            {
-    	                ((EditLayersConfigItemActivity) listener).applyColor(centerPaint.getColor(),
+    	                ((EditLayersConfigItemActivity) listener).onColorPicked(centerPaint.getColor(),
     	                		ColorPickerDialog.this.index);
     	                if (isShowing())
     	                {

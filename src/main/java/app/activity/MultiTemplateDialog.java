@@ -68,7 +68,7 @@ public class MultiTemplateDialog extends DialogFragment
             builder.setItems(templateNamesMultiItems, new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int item) {
-                	d();
+                	dismiss();
                 	
                     if (listener != null)
                     {

@@ -38,7 +38,7 @@ public class TemplateListDialog extends DialogFragment
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
-                    	d();
+                    	dismiss();
                         
                         if (listener != null)
                         {
@@ -61,7 +61,7 @@ public class TemplateListDialog extends DialogFragment
         }
         catch (ClassCastException e)
         {
-        	d();
+        	dismiss();
         }
     }
 }

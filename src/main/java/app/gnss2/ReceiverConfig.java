@@ -8,6 +8,8 @@ public class ReceiverConfig {
     public String model = "";
     public String serial = "";
     public String firmware = "";
+    public String firmwareDate = "";
+    public String deviceCode = "";
     public String hardware = "";
     public String bios = "";
     public String osVer = "";

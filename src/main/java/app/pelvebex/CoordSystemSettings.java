@@ -17,7 +17,7 @@ import app.geodesy.ParameterSet.FourParams;
 import app.geodesy.ParameterSet.GeoidParams;
 import app.geodesy.ParameterSet.HgtFitParams;
 import app.geodesy.ParameterSet.ParamType;
-import app.geodesy.ParameterSet.ValueEntry;
+import app.geodesy.ParameterSet.Entry;
 import app.geodesy.ParameterSet.VertParams;
 import localization.OnePointLocalization;
 import unnamed.AntennaCodes;
@@ -43,7 +43,7 @@ public class CoordSystemSettings extends CoordSystem {
 		int localizationType = 1;
 		if (hasTransformEntries) {
 			int defaultType = AntennaCodes.encode(1);
-			ValueEntry entry = transformParams.getValueEntry(ParamType.LocalizationInfo, "LocalizationType");
+			Entry entry = transformParams.findEntry(ParamType.LocalizationInfo, "LocalizationType");
 			localizationType = AntennaCodes.decode(entry != null ? NumberParser.parseInt(entry.value, defaultType) : defaultType);
 		}
 		return localizationType;

@@ -21,8 +21,8 @@ public class PelveBexQueries {
 	 * Returns null when db is null or closed, when no live row has this uuid, or when reading
 	 * fails (logged).
 	 */
-	public static CoordinateSystemSettings findByUuid(final SqliteHelper db, String uuid) {
-		CoordinateSystemSettings result = null;
+	public static CoordSystemSettings findByUuid(final SqliteHelper db, String uuid) {
+		CoordSystemSettings result = null;
 		if (db != null && db.isOpen()) {
 		    Cursor cursor = null;
 		    try {
@@ -53,7 +53,7 @@ public class PelveBexQueries {
      * append true rows are added after existing ones without checking for duplicates.
      */
     public static void loadAll(final SqliteHelper db,
-            ArrayList<CoordinateSystemSettings> result, boolean append) {
+            ArrayList<CoordSystemSettings> result, boolean append) {
         if (db != null && db.isOpen() &&
             result != null) {
             Cursor cursor = null;
@@ -87,9 +87,9 @@ public class PelveBexQueries {
     }
 
     /**
-     * CoordinateSystemSettings → ContentValues 映射（共享）。
+     * CoordSystemSettings → ContentValues 映射（共享）。
      */
-    public static ContentValues toContentValues(Context context, CoordinateSystemSettings item) {
+    public static ContentValues toContentValues(Context context, CoordSystemSettings item) {
         ContentValues values = new ContentValues();
         values.put("UUID", item.uuid);
         values.put("COUNTRY", item.country);

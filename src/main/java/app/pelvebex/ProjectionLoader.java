@@ -12,7 +12,7 @@ import app.geodesy.TransformType;
 import app.project.MainController;
 import com.bratania.base.LongOpDialog;
 import coordsystem.type.ProjectionType;
-import geodesy2.GeoDataManager;
+import geodesy2.ProjectionContext;
 import geodesy2.GridTransform;
 import geodesy2.ProjectionHost;
 import geodesy2.ResourceSource;
@@ -435,7 +435,7 @@ public class ProjectionLoader {
                     // leaves the geoid off.
                     if (!flgUseGeoid) { //Se non vogliamo usare il geoide
                         if (projType.isInRange()) {
-                            GeoDataManager gdb = MainController.getGeoManager();
+                            ProjectionContext gdb = MainController.getGeoManager();
                             if (gdb != null) {
                                 ResourceSource db = gdb.getLookupTable();
                                 GridTransform r = null;
@@ -491,7 +491,7 @@ public class ProjectionLoader {
                         // catch.
                         int percentValue = i * 90 / projLineCount + 0;
                         if (percentValue > percentDisplayed) {
-                            ((LongOpDialog) ctx.progressListener).reportProgress(percentValue);
+                            ((LongOpDialog.ProgressCallback) ctx.progressListener).reportProgress(percentValue);
                             percentDisplayed = percentValue;
                         }
                     }
@@ -669,7 +669,7 @@ public class ProjectionLoader {
                         // With minProgress 90, maxProgress 100 and 200 lines, i = 100 reports 95.
                         int percentValue = i * (maxProgress - minProgress) / projLineCount + minProgress;
                         if (percentValue > percentDisplayed) {
-                            ((LongOpDialog) ctx.progressListener).reportProgress(percentValue);
+                            ((LongOpDialog.ProgressCallback) ctx.progressListener).reportProgress(percentValue);
                             percentDisplayed = percentValue;
                         }
                     }

@@ -50,12 +50,12 @@ public final class StdPelveBexStore extends PelveBexDatabase {
     }
     
     @Override
-    public void saveRefSystems(ArrayList<CoordinateSystemSettings> result, boolean append) {
+    public void saveRefSystems(ArrayList<CoordSystemSettings> result, boolean append) {
     	PelveBexQueries.loadAll(db, result, append);
     }
     
     @Override
-    public CoordinateSystemSettings findPelveBex(String uuid) {
+    public CoordSystemSettings findPelveBex(String uuid) {
     	return PelveBexQueries.findByUuid(db, uuid);
     }
     
@@ -143,7 +143,7 @@ public final class StdPelveBexStore extends PelveBexDatabase {
         if (needReload) {
             ProjectionLoader.LoadContext rsLoadContext =
                     new ProjectionLoader.LoadContext(activity, context, callback);
-            rsLoadContext.setGrid = true;
+            rsLoadContext.gridsEnabled = true;
             boolean result = ProjectionLoader.loadProjections(rsLoadContext);
             // If loading fails, nothing is rebuilt, and execution still falls through to the
             // reopen at the end.

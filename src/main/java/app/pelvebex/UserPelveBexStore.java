@@ -52,12 +52,12 @@ public class UserPelveBexStore extends PelveBexDatabase {
     }
 
     @Override
-    public void saveRefSystems(ArrayList<CoordinateSystemSettings> result, boolean append) {
+    public void saveRefSystems(ArrayList<CoordSystemSettings> result, boolean append) {
         PelveBexQueries.loadAll(db, result, append);
     }
 
     @Override
-    public CoordinateSystemSettings findPelveBex(String uuid) {
+    public CoordSystemSettings findPelveBex(String uuid) {
         return PelveBexQueries.findByUuid(db, uuid);
     }
 
@@ -116,10 +116,10 @@ public class UserPelveBexStore extends PelveBexDatabase {
     /**
      * 查询未删除的参考系，按 LASTUSED、COUNTRY、SYSTEMNAME 排序
      */
-    public List<CoordinateSystemSettings> getRecent(int width) {
+    public List<CoordSystemSettings> getRecent(int width) {
         // Math.max keeps a negative width from making the ArrayList constructor throw.
-        List<CoordinateSystemSettings> result =
-                new ArrayList<CoordinateSystemSettings>(Math.max(0, width));
+        List<CoordSystemSettings> result =
+                new ArrayList<CoordSystemSettings>(Math.max(0, width));
         // A store that was never opened, or is closed, yields an empty list.
         if (db == null || db != null && !db.isOpen()) return result;
 
@@ -277,7 +277,7 @@ public class UserPelveBexStore extends PelveBexDatabase {
 
             // 主记录保存成功后，存储扩展参数
             if (result) {
-                CoordinateSystemSettings settings2 = new CoordinateSystemSettings();
+                CoordSystemSettings settings2 = new CoordSystemSettings();
                 settings2.loadFromCoordSystem(settings);
                 boolean isInsert = true;
                 // isInsert is false whenever the update touched a row. ExtraData entries are then
@@ -357,8 +357,8 @@ public class UserPelveBexStore extends PelveBexDatabase {
     /**
      * 按名称（不区分大小写）查找参考系
      */
-    public CoordinateSystemSettings findByName(String name) {
-        CoordinateSystemSettings result = null;
+    public CoordSystemSettings findByName(String name) {
+        CoordSystemSettings result = null;
         if (db != null) {
             // name must be non-null. It is trimmed and upper-cased to compare with
             // UPPER(SYSTEMNAME). With several matches, only the first row is returned.

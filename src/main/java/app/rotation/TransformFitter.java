@@ -33,7 +33,7 @@ public class TransformFitter
    public TransformFitter()
    {
       // Starts with no model, so both transforms copy their input until fit or setModel succeeds.
-      samples = new ArrayList<Command>();
+      samples = new ArrayList<TransformOptions>();
       data = new ApnInfo(4);
       dirty = false;
       result = new MatrixHolder(5, null);
@@ -42,7 +42,7 @@ public class TransformFitter
    }
 
    /* add a sample to the averaging process */
-   public int addSample(Command sample)
+   public int addSample(TransformOptions sample)
    {
       /* limit capping */
       if (samples.size() >= CAP_MAX_SAMPLES) return -1;
@@ -71,11 +71,11 @@ public class TransformFitter
          case 20:
          case 21:
             /* never allow negative values */
-            sample.weight = Math.abs(sample.weight);
+            sample.scale = Math.abs(sample.scale);
             break;
 
          case 3:
-            Command.ScalarSample pdata = (Command.ScalarSample) sample.payload;
+            TransformOptions.Threshold pdata = (TransformOptions.Threshold) sample.options;
             pdata.value = Math.abs(pdata.value);
             break;
       }
@@ -187,22 +187,22 @@ public class TransformFitter
             case 21:
                for (s = 0; s < noofsamples; s++)
                {
-                  Command.PointSample pair = (Command.PointSample) samples.get(s).payload;
+                  TransformOptions.PointPair pair = (TransformOptions.PointPair) samples.get(s).options;
 
                   // Both residuals go through the public transforms, which return early unless
                   // dirty is true; fit sets it before calling here.
-                  transformPoint(pair.from, tp);
+                  transformPoint(pair.first, tp);
 
                   /* forward residual */
-                  double dx = pair.to.xCoord - tp.xCoord;
-                  double dy = pair.to.yCoord - tp.yCoord;
+                  double dx = pair.second.xCoord - tp.xCoord;
+                  double dy = pair.second.yCoord - tp.yCoord;
                   forwardError.xCoord = dx * dx + forwardError.xCoord;
                   forwardError.yCoord = dy * dy + forwardError.yCoord;
 
                   /* backward residual */
-                  inverseTransformPoint(pair.to, tp);
-                  dx = pair.from.xCoord - tp.xCoord;
-                  dy = pair.from.yCoord - tp.yCoord;
+                  inverseTransformPoint(pair.second, tp);
+                  dx = pair.first.xCoord - tp.xCoord;
+                  dy = pair.first.yCoord - tp.yCoord;
                   backwardError.xCoord = dx * dx + backwardError.xCoord;
                   backwardError.yCoord = dy * dy + backwardError.yCoord;
                }
@@ -212,7 +212,7 @@ public class TransformFitter
             case 3:
                for (s = 0; s < noofsamples; s++)
                {
-                  Command.ScalarSample scalar = (Command.ScalarSample) samples.get(s).payload;
+                  TransformOptions.Threshold scalar = (TransformOptions.Threshold) samples.get(s).options;
                   Point2D p1 = new Point2D();
                   Point2D p2 = new Point2D();
 
@@ -301,20 +301,20 @@ public class TransformFitter
          {
             RigidMap rigid = new RigidMap();
             CalcMethod m = (CalcMethod) data.method;
-            List<Command> smp = samples;
+            List<TransformOptions> smp = samples;
             int i, n = smp.size();
 
             // One sample fixes only a translation: rotation is identity, the shift is target minus
             // source, and the origin is the sample's source point.
             if (n == 1)
             {
-               Command.PointSample first = (Command.PointSample) smp.get(0).payload;
-               rigid.origin.xCoord = first.from.xCoord;
-               rigid.origin.yCoord = first.from.yCoord;
-               rigid.cosine = 1.0;
-               rigid.sine = 0.0;
-               rigid.translateX = first.to.xCoord - first.from.xCoord;
-               rigid.translateY = first.to.yCoord - first.from.yCoord;
+               TransformOptions.PointPair first = (TransformOptions.PointPair) smp.get(0).options;
+               rigid.origin.xCoord = first.first.xCoord;
+               rigid.origin.yCoord = first.first.yCoord;
+               rigid.cosAngle = 1.0;
+               rigid.sinAngle = 0.0;
+               rigid.offsetX = first.second.xCoord - first.first.xCoord;
+               rigid.offsetY = first.second.yCoord - first.first.yCoord;
                dirtySuccess = true;
             }
             else if (n < 2)
@@ -332,16 +332,16 @@ public class TransformFitter
                {
                   // With exactly two samples the centre is the first source point, not the mean of
                   // both.
-                  Command.PointSample first = (Command.PointSample) smp.get(0).payload;
-                  av.xCoord = first.from.xCoord;
-                  av.yCoord = first.from.yCoord;
+                  TransformOptions.PointPair first = (TransformOptions.PointPair) smp.get(0).options;
+                  av.xCoord = first.first.xCoord;
+                  av.yCoord = first.first.yCoord;
                }
                else
                {
                   for (i = 0; i < n; i++)
                   {
-                     av.xCoord += ((Command.PointSample) smp.get(i).payload).from.xCoord;
-                     av.yCoord += ((Command.PointSample) smp.get(i).payload).from.yCoord;
+                     av.xCoord += ((TransformOptions.PointPair) smp.get(i).options).first.xCoord;
+                     av.yCoord += ((TransformOptions.PointPair) smp.get(i).options).first.yCoord;
                   }
                   av.xCoord = av.xCoord / (double)(n);
                   av.yCoord = av.yCoord / (double)(n);
@@ -353,11 +353,11 @@ public class TransformFitter
 
                for (i = 0; i < n; i++)
                {
-                  Command.PointSample pair = (Command.PointSample) smp.get(i).payload;
-                  double dx = pair.from.xCoord - av.xCoord;
-                  double dy = pair.from.yCoord - av.yCoord;
-                  double tx = pair.to.xCoord - bv.xCoord;
-                  double ty = pair.to.yCoord - bv.yCoord;
+                  TransformOptions.PointPair pair = (TransformOptions.PointPair) smp.get(i).options;
+                  double dx = pair.first.xCoord - av.xCoord;
+                  double dy = pair.first.yCoord - av.yCoord;
+                  double tx = pair.second.xCoord - bv.xCoord;
+                  double ty = pair.second.yCoord - bv.yCoord;
                   double sq = dy * dy + dx * dx;
 
                   tmp.setElement(0, 0, sq);
@@ -395,10 +395,10 @@ public class TransformFitter
 
                   rigid.origin.xCoord = av.xCoord;
                   rigid.origin.yCoord = av.yCoord;
-                  rigid.cosine = rv.f(0);
-                  rigid.sine = rv.f(1);
-                  rigid.translateX = rv.f(2);
-                  rigid.translateY = rv.f(3);
+                  rigid.cosAngle = rv.f(0);
+                  rigid.sinAngle = rv.f(1);
+                  rigid.offsetX = rv.f(2);
+                  rigid.offsetY = rv.f(3);
                   dirtySuccess = true;
                }
                catch (Exception ex)
@@ -417,7 +417,7 @@ public class TransformFitter
          {
             SimilarityMap sim = new SimilarityMap();
             CalcMethod m = (CalcMethod) data.method;
-            List<Command> smp = samples;
+            List<TransformOptions> smp = samples;
             int i, n = smp.size();
 
             /* need at least two samples */
@@ -428,8 +428,8 @@ public class TransformFitter
 
                for (i = 0; i < n; i++)
                {
-                  av.xCoord += ((Command.PointSample) smp.get(i).payload).from.xCoord;
-                  av.yCoord += ((Command.PointSample) smp.get(i).payload).from.yCoord;
+                  av.xCoord += ((TransformOptions.PointPair) smp.get(i).options).first.xCoord;
+                  av.yCoord += ((TransformOptions.PointPair) smp.get(i).options).first.yCoord;
                }
                av.xCoord = av.xCoord / (double)(n);
                av.yCoord = av.yCoord / (double)(n);
@@ -443,11 +443,11 @@ public class TransformFitter
                /* offsets */
                for (i = 0; i < n; i++)
                {
-                  Command.PointSample pair = (Command.PointSample) smp.get(i).payload;
-                  dx = pair.from.xCoord - av.xCoord;
-                  dy = pair.from.yCoord - av.yCoord;
-                  tx = pair.to.xCoord;
-                  ty = pair.to.yCoord;
+                  TransformOptions.PointPair pair = (TransformOptions.PointPair) smp.get(i).options;
+                  dx = pair.first.xCoord - av.xCoord;
+                  dy = pair.first.yCoord - av.yCoord;
+                  tx = pair.second.xCoord;
+                  ty = pair.second.yCoord;
 
                   tmp.setElement(0, 0, dx * dx);
                   tmp.setElement(0, 1, dx * dy);
@@ -508,14 +508,14 @@ public class TransformFitter
                   sim.origin.xCoord = av.xCoord;
                   sim.origin.yCoord = av.yCoord;
                   sim.scale = rv.f(0);
-                  sim.coeffC = rv.f(1);
-                  sim.coeffS = rv.f(2);
-                  sim.coeffSh = rv.f(3);
+                  sim.rotationCos = rv.f(1);
+                  sim.rotationSin = rv.f(2);
+                  sim.shear = rv.f(3);
                   sim.offsetX = rv.f(4);
                   sim.offsetY = rv.f(5);
 
                   /* a singular transform is rejected */
-                  if (sim.coeffC * sim.coeffSh - sim.scale * sim.coeffS == 0.0)
+                  if (sim.rotationCos * sim.shear - sim.scale * sim.rotationSin == 0.0)
                   {
                      dirtySuccess = false;
                   }
@@ -563,7 +563,7 @@ public class TransformFitter
          {
             RigidMotionMap rigidMotion = new RigidMotionMap();
             CalcMethod m = (CalcMethod) data.method;
-            List<Command> smp = samples;
+            List<TransformOptions> smp = samples;
             int i, n = smp.size();
 
             // One sample maps its source point straight onto its target. The origin is the source,
@@ -581,26 +581,26 @@ public class TransformFitter
                   if (n == 2)
                   {
                      // With two samples both centres are taken from the first sample alone.
-                     Command.PointSample first = (Command.PointSample) smp.get(0).payload;
-                     av.xCoord = first.from.xCoord;
-                     av.yCoord = first.from.yCoord;
-                     bv.xCoord = first.to.xCoord;
-                     bv.yCoord = first.to.yCoord;
+                     TransformOptions.PointPair first = (TransformOptions.PointPair) smp.get(0).options;
+                     av.xCoord = first.first.xCoord;
+                     av.yCoord = first.first.yCoord;
+                     bv.xCoord = first.second.xCoord;
+                     bv.yCoord = first.second.yCoord;
                   }
                   else
                   {
                      for (i = 0; i < n; i++)
                      {
-                        av.xCoord += ((Command.PointSample) smp.get(i).payload).from.xCoord;
-                        av.yCoord += ((Command.PointSample) smp.get(i).payload).from.yCoord;
+                        av.xCoord += ((TransformOptions.PointPair) smp.get(i).options).first.xCoord;
+                        av.yCoord += ((TransformOptions.PointPair) smp.get(i).options).first.yCoord;
                      }
                      av.xCoord = av.xCoord / (double)(n);
                      av.yCoord = av.yCoord / (double)(n);
 
                      for (i = 0; i < n; i++)
                      {
-                        bv.xCoord += ((Command.PointSample) smp.get(i).payload).to.xCoord;
-                        bv.yCoord += ((Command.PointSample) smp.get(i).payload).to.yCoord;
+                        bv.xCoord += ((TransformOptions.PointPair) smp.get(i).options).second.xCoord;
+                        bv.yCoord += ((TransformOptions.PointPair) smp.get(i).options).second.yCoord;
                      }
                      bv.xCoord = bv.xCoord / (double)(n);
                      bv.yCoord = bv.yCoord / (double)(n);
@@ -612,11 +612,11 @@ public class TransformFitter
 
                   for (i = 0; i < n; i++)
                   {
-                     Command.PointSample pair = (Command.PointSample) smp.get(i).payload;
-                     double dx = pair.from.xCoord - av.xCoord;
-                     double dy = pair.from.yCoord - av.yCoord;
-                     double tx = pair.to.xCoord - bv.xCoord;
-                     double ty = pair.to.yCoord - bv.yCoord;
+                     TransformOptions.PointPair pair = (TransformOptions.PointPair) smp.get(i).options;
+                     double dx = pair.first.xCoord - av.xCoord;
+                     double dy = pair.first.yCoord - av.yCoord;
+                     double tx = pair.second.xCoord - bv.xCoord;
+                     double ty = pair.second.yCoord - bv.yCoord;
                      double sq = dy * dy + dx * dx;
 
                      tmp.setElement(0, 0, sq);
@@ -652,12 +652,12 @@ public class TransformFitter
 
                      rigidMotion.origin.xCoord = av.xCoord;
                      rigidMotion.origin.yCoord = av.yCoord;
-                     rigidMotion.cosine = rv.f(0);
-                     rigidMotion.sine = rv.f(1);
-                     rigidMotion.translateX = rv.f(2);
-                     rigidMotion.translateY = rv.f(3);
-                     rigidMotion.target.xCoord = bv.xCoord;
-                     rigidMotion.target.yCoord = bv.yCoord;
+                     rigidMotion.cosAngle = rv.f(0);
+                     rigidMotion.sinAngle = rv.f(1);
+                     rigidMotion.offsetX = rv.f(2);
+                     rigidMotion.offsetY = rv.f(3);
+                     rigidMotion.translation.xCoord = bv.xCoord;
+                     rigidMotion.translation.yCoord = bv.yCoord;
                      dirtySuccess = true;
                   }
                   catch (Exception ex)
@@ -673,15 +673,15 @@ public class TransformFitter
             }
             else
             {
-               Command.PointSample first = (Command.PointSample) smp.get(0).payload;
-               rigidMotion.origin.xCoord = first.from.xCoord;
-               rigidMotion.origin.yCoord = first.from.yCoord;
-               rigidMotion.cosine = 1.0;
-               rigidMotion.sine = 0.0;
-               rigidMotion.translateX = 0.0;
-               rigidMotion.translateY = 0.0;
-               rigidMotion.target.xCoord = first.to.xCoord;
-               rigidMotion.target.yCoord = first.to.yCoord;
+               TransformOptions.PointPair first = (TransformOptions.PointPair) smp.get(0).options;
+               rigidMotion.origin.xCoord = first.first.xCoord;
+               rigidMotion.origin.yCoord = first.first.yCoord;
+               rigidMotion.cosAngle = 1.0;
+               rigidMotion.sinAngle = 0.0;
+               rigidMotion.offsetX = 0.0;
+               rigidMotion.offsetY = 0.0;
+               rigidMotion.translation.xCoord = first.second.xCoord;
+               rigidMotion.translation.yCoord = first.second.yCoord;
                dirtySuccess = true;
             }
 
@@ -702,7 +702,7 @@ public class TransformFitter
          {
             AffineMap aff = new AffineMap();
             CalcMethod m = (CalcMethod) data.method;
-            List<Command> smp = samples;
+            List<TransformOptions> smp = samples;
             int i, n = smp.size();
 
             /* need more than three samples for an affine transform */
@@ -720,7 +720,7 @@ public class TransformFitter
 
                   for (i = 0; i < n; i++)
                   {
-                     wn += smp.get(i).weight;
+                     wn += smp.get(i).scale;
                   }
 
                   // A zero weight sum is replaced with 1 so the division below never divides by
@@ -743,16 +743,16 @@ public class TransformFitter
 
                for (i = 0; i < n; i++)
                {
-                  Command sample = smp.get(i);
-                  Command.PointSample pair = (Command.PointSample) sample.payload;
+                  TransformOptions sample = smp.get(i);
+                  TransformOptions.PointPair pair = (TransformOptions.PointPair) sample.options;
 
                   // Each weight is divided by the sum. For example, weights 1, 2, 1 give wn = 4
                   // and w = 0.25, 0.5, 0.25.
-                  w = weighted ? sample.weight / wn : 1.0;
-                  x = pair.from.xCoord;
-                  y = pair.from.yCoord;
-                  tx = pair.to.xCoord;
-                  ty = pair.to.yCoord;
+                  w = weighted ? sample.scale / wn : 1.0;
+                  x = pair.first.xCoord;
+                  y = pair.first.yCoord;
+                  tx = pair.second.xCoord;
+                  ty = pair.second.yCoord;
 
                   double wx = w * x;
                   double wxx = x * wx;
@@ -819,14 +819,14 @@ public class TransformFitter
                   e_2 rv = new MatrixSolver(tmp).getSolver().solve(t2);
 
                   aff.scaleX = rv.f(0);
-                  aff.m12 = rv.f(1);
+                  aff.skewX = rv.f(1);
                   aff.offsetX = rv.f(2);
-                  aff.m21 = rv.f(3);
+                  aff.skewY = rv.f(3);
                   aff.scaleY = rv.f(4);
                   aff.offsetY = rv.f(5);
 
                   /* a singular transform is rejected */
-                  if (aff.scaleX * aff.scaleY - aff.m21 * aff.m12 != 0.0)
+                  if (aff.scaleX * aff.scaleY - aff.skewY * aff.skewX != 0.0)
                   {
                      dirtySuccess = true;
                   }
@@ -981,7 +981,7 @@ public class TransformFitter
    private Point2D forwardError;
    private Point2D backwardError;
 
-   private List<Command> samples; // list of samples for which the conditions apply
+   private List<TransformOptions> samples; // list of samples for which the conditions apply
 
    private ApnInfo data;
 

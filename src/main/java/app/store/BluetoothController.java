@@ -55,11 +55,11 @@ import device.protocol2.DataHandler2;
 import device.protocol2.DataListener;
 import device.protocol2.RecordingDevice;
 import device.queue.PrismQueue;
-import instrument.r80.R80Command;
-import instrument.r80.R80Commands;
+import instrument.r80.BrataniaCommand;
+import instrument.r80.BrataniaCommands;
 import link.CommandQueue;
 import link.GattUuids;
-import session.DeviceManager;
+import device.SurveyDeviceManager;
 import worker.TaskConfig;
 
 /**
@@ -132,7 +132,7 @@ public class BluetoothController {
 		@Override
 		public void onStatus(boolean isConnected) {
 			stateManager.reset();
-			TotalStationDriver driver = DeviceManager.getInstance().getDriver();
+			TotalStationDriver driver = SurveyDeviceManager.getInstance().getDriver();
 
 			RecordingDevice mySettings = null;
 			if (driver != null) {
@@ -192,7 +192,7 @@ public class BluetoothController {
 			org.greenrobot.eventbus.EventBus.getDefault().post(profile);
 
 			stateManager.reset();
-			TotalStationDriver driver = DeviceManager.getInstance().getDriver();
+			TotalStationDriver driver = SurveyDeviceManager.getInstance().getDriver();
 			
 			if (driver != null)
 				driver.setLaser(false);
@@ -351,13 +351,13 @@ public class BluetoothController {
 			StationSettings.getInstance().putString("bln.atron",
 					isenabled ? "1" : "0");
 
-			R80Commands.enqueue(R80Commands
-					.buildRequestWithArgs(R80Command.AUS_SetUserAtrState,
+			BrataniaCommands.enqueue(BrataniaCommands
+					.buildRequestWithArgs(BrataniaCommand.AUS_SetUserAtrState,
 							new String[] { isenabled ? "1" : "0" },
 							2, 3000, null));
 
-			R80Commands.enqueue(R80Commands.buildCommand(
-					R80Command.AUS_GetUserAtrState,
+			BrataniaCommands.enqueue(BrataniaCommands.buildCommand(
+					BrataniaCommand.AUS_GetUserAtrState,
 					2, 3000, null));
 		}
 	}
@@ -469,11 +469,11 @@ public class BluetoothController {
 		// reply confirms the value; timeouts are 3000 ms and 2000 ms respectively.
 		if (_model == 7) {
 			// send command to instrument
-			R80Commands.enqueue(R80Commands.setAverageCounts(count_));
+			BrataniaCommands.enqueue(BrataniaCommands.setAverageCounts(count_));
 			// read confirmation
-			R80Commands
-					.enqueue(R80Commands.buildRequestWithArgs(
-							R80Command.NAD_GetAverageCounts, null,
+			BrataniaCommands
+					.enqueue(BrataniaCommands.buildRequestWithArgs(
+							BrataniaCommand.NAD_GetAverageCounts, null,
 							1, 3000, null));
 		} else if (_model == 4) {
 			// send command to instrument
@@ -541,10 +541,10 @@ public class BluetoothController {
 			StationSettings.getInstance().putInt("int.measmode",
 					newmode.getCode());
 
-			R80Commands.enqueue(R80Commands.setEdmMode(newmode));
+			BrataniaCommands.enqueue(BrataniaCommands.setEdmMode(newmode));
 			// get measuring mode
-			R80Commands.enqueue(R80Commands.buildCommand(
-					R80Command.TMC_GetEdmMode,
+			BrataniaCommands.enqueue(BrataniaCommands.buildCommand(
+					BrataniaCommand.TMC_GetEdmMode,
 					1, 5000, null));
 
 			break;
@@ -564,13 +564,13 @@ public class BluetoothController {
 					newlevel.getCode());
 
 			// send guiding light setting
-			R80Commands.enqueue(R80Commands.buildRequestWithArgs(
-					R80Command.EDM_SetEglIntensity,
+			BrataniaCommands.enqueue(BrataniaCommands.buildRequestWithArgs(
+					BrataniaCommand.EDM_SetEglIntensity,
 					new String[] { "" + newlevel.getCode() },
 					1, 3000, null));
 
 			// check setting
-			R80Commands.enqueue(R80Commands
+			BrataniaCommands.enqueue(BrataniaCommands
 					.getLightStatus(2));
 
 		}
@@ -587,13 +587,13 @@ public class BluetoothController {
 					newlevel.getCode());
 
 			// send laser plummet setting
-			R80Commands.enqueue(R80Commands.buildRequestWithArgs(
-					R80Command.EDM_SetLaserPlummet,
+			BrataniaCommands.enqueue(BrataniaCommands.buildRequestWithArgs(
+					BrataniaCommand.EDM_SetLaserPlummet,
 					new String[] { "" + newlevel.getCode() },
 					1, 3000, null));
 
 			// check setting
-			R80Commands.enqueue(R80Commands
+			BrataniaCommands.enqueue(BrataniaCommands
 					.getLightStatus(1));
 
 		}
@@ -606,13 +606,13 @@ public class BluetoothController {
 
 		if (device.getModel().ordinal() == 7) {
 			// transact instruction
-			R80Commands.enqueue(R80Commands.setUserLockState(locked));
+			BrataniaCommands.enqueue(BrataniaCommands.setUserLockState(locked));
 
 			if (device != null
 					&& device.getModel().ordinal() == 7) {
 				// read lock state
-				R80Commands.enqueue(R80Commands.buildCommand(
-						R80Command.AUS_GetUserLockState,
+				BrataniaCommands.enqueue(BrataniaCommands.buildCommand(
+						BrataniaCommand.AUS_GetUserLockState,
 						2, 3000, null));
 
 			}
@@ -628,15 +628,15 @@ public class BluetoothController {
 		if (device.getModel().ordinal() == 7) {
 
 			// get next command
-			TaskConfig config_ = R80Commands.peekFirst();
+			TaskConfig config_ = BrataniaCommands.peekFirst();
 			if (config_ != null
-					&& config_.id == R80Command.AUT_ChangeFace.getCode()) {
+					&& config_.id == BrataniaCommand.AUT_ChangeFace.getCode()) {
 				// Only a change-face command at the head of the queue is replaced. Anything else
 				// leaves the queue untouched and returns false.
-				R80Commands.removePending(config_);
+				BrataniaCommands.removePending(config_);
 
 				// put command to halt first
-				R80Commands.enqueueAt(R80Commands.stopMotor());
+				BrataniaCommands.enqueueAt(BrataniaCommands.stopMotor());
 
 				// instruction handled!
 				return true;
@@ -657,16 +657,16 @@ public class BluetoothController {
 			// set measuring mode
 			StationSettings.getInstance().putInt("int.tgttype",
 					targettype.getCode());
-			int code = R80Commands.prismTypeCode(targettype);
+			int code = BrataniaCommands.prismTypeCode(targettype);
 
 			// set target mode - send
-			R80Commands.enqueue(R80Commands.buildRequestWithArgs(
-					R80Command.NAD_SetTargetMode,
+			BrataniaCommands.enqueue(BrataniaCommands.buildRequestWithArgs(
+					BrataniaCommand.NAD_SetTargetMode,
 					new String[] { "" + code }, 3, 3000, null));
 
 			// read target mode confirmation
-			R80Commands.enqueue(R80Commands.buildCommand(
-					R80Command.NAD_GetTargetMode, 1, 3000, null));
+			BrataniaCommands.enqueue(BrataniaCommands.buildCommand(
+					BrataniaCommand.NAD_GetTargetMode, 1, 3000, null));
 			break;
 		case 3:
 		case 5:
@@ -753,7 +753,7 @@ public class BluetoothController {
 
 				// The old device is disconnected and its Bluetooth receiver released before
 				// replacement. Failures are logged so the switch still happens.
-				device.disconnectWithReason(DisconnectReason.Programmatic);
+				device.send(DisconnectReason.Programmatic);
 
 				// release bluetooth
 				if (device instanceof TpsBluetoothIo) {
@@ -789,8 +789,8 @@ public class BluetoothController {
 	}
 
 	public synchronized void setInstrumentModel(InstrumentModel model) {
-		InstrumentHandler.getInstance().select(model);
-		stateManager.setModel(model);
+		InstrumentHandler.getInstance().onModelChanged(model);
+		stateManager.setProtocol(model);
 	}
 
 	// toggles the demo mode flag; switching it off clears the session start time
@@ -814,7 +814,7 @@ public class BluetoothController {
 	}
 
 	public TotalStationDriver getCurrentSession() {
-		return DeviceManager.getInstance().getDriver();
+		return SurveyDeviceManager.getInstance().getDriver();
 	}
 
 	public RecordingDevice getDevice() {
@@ -1281,7 +1281,7 @@ public class BluetoothController {
 			return false;
 		}
 
-		device.disconnectWithReason(reason);
+		device.send(reason);
 		
 		return true;
 	}

@@ -25,35 +25,35 @@ public class DataStore implements Serializable
     /**
      * Map of boolean values.
      */
-    @markers.Persist
-    @markers.SerialName("BooleanDataMap")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("BooleanDataMap")
     private HashMap<String, Boolean> booleans = null;
 
     /**
      * Map of integer values.
      */
-    @markers.Persist
-    @markers.SerialName("IntegerDataMap")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("IntegerDataMap")
     private HashMap<String, Integer> integers = null;
 
     /**
      * Map of double values.
      */
-    @markers.Persist
-    @markers.SerialName("DoubleDataMap")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("DoubleDataMap")
     private HashMap<String, Double> doubles = null;
     /**
      * Map of string values.
      */
-    @markers.Persist
-    @markers.SerialName("StringDataMap")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("StringDataMap")
     private HashMap<String, String> strings = null;
 
     /**
      * Map of long (date/time) values.
      */
-    @markers.Persist
-    @markers.SerialName("LongDataMap")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("LongDataMap")
     private HashMap<String, Long> longs = null;
 
     static final private String TAG = DataStore.class.getSimpleName ();

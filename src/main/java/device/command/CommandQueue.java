@@ -5,6 +5,7 @@ import android.util.Log;
 import app.instrument.TargetType;
 
 import app.text.NativeString;
+import command.Command;
 
 import encoding.Charsets;
 

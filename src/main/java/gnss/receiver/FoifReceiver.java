@@ -50,7 +50,7 @@ public class FoifReceiver extends ReceiverBase {
 
     public FoifReceiver(GpsDeviceType sourceType) {
         super(sourceType);
-        NamedLocation config = ReceiverConfig.location;
+        NamedLocation config = this.deviceInfo.antenna;
         config.name = "FOIF";
         config.z = 0.08600000000000001;
         config.radius = 0.09;
@@ -119,45 +119,45 @@ public class FoifReceiver extends ReceiverBase {
                         switch (command) {
                             case 1:
                                 String deviceName = new String(frame, 4, frame[3] & 255);
-                                ReceiverConfig.deviceName = deviceName;
+                                this.deviceInfo.model = deviceName;
                                 break;
                             case 2:
                                 String serialNumber = new String(frame, 4, frame[3] & 255);
-                                ReceiverConfig.serialNumber = serialNumber;
+                                this.deviceInfo.serial = serialNumber;
                                 break;
                             case 3:
                                 String firmwareVersion = new String(frame, 4, frame[3] & 255);
-                                ReceiverConfig.firmwareVersion = firmwareVersion;
+                                this.deviceInfo.firmware = firmwareVersion;
                                 break;
                             case 5:
-                                ReceiverConfig.deviceCode = StringFormat.formatWithLocale(Locale.ENGLISH, "%d", frame[12] & 255);
+                                this.deviceInfo.deviceCode = StringFormat.formatWithLocale(Locale.ENGLISH, "%d", frame[12] & 255);
                                 break;
                             case 8: {
                                 int correctionMode = frame[4] & 255 & 15;
                                 int correctionSource = frame[4] & 255 & 240;
                                 switch (correctionMode) {
                                     case 1:
-                                        this.descriptor.version = 2;
+                                        this.config.version = 2;
                                         break;
                                     case 2:
-                                        this.descriptor.version = 3;
+                                        this.config.version = 3;
                                         break;
                                     case 3:
-                                        this.descriptor.version = 1;
+                                        this.config.version = 1;
                                         break;
                                 }
                                 switch (correctionSource) {
                                     case 16:
-                                        this.descriptor.link.setDataSource(DataSourceType.UHFRadio_2);
+                                        this.config.link.setDataSource(DataSourceType.UHFRadio_2);
                                         break;
                                     case 32:
-                                        this.descriptor.link.setDataSource(DataSourceType.DeviceInternalNetwork_1);
+                                        this.config.link.setDataSource(DataSourceType.DeviceInternalNetwork_1);
                                         break;
                                     case 64:
-                                        this.descriptor.link.setDataSource(DataSourceType.SentByFieldControllerApp_4);
+                                        this.config.link.setDataSource(DataSourceType.SentByFieldControllerApp_4);
                                         break;
                                     case 128:
-                                        this.descriptor.link.setDataSource(DataSourceType.ExternalSerialPort_3);
+                                        this.config.link.setDataSource(DataSourceType.ExternalSerialPort_3);
                                         break;
                                 }
                                 break;
@@ -171,43 +171,43 @@ public class FoifReceiver extends ReceiverBase {
                                         case 3:
                                         case 4:
                                         case 6:
-                                            ReceiverConfig.radio.model = "PDL";
+                                            this.deviceInfo.radio.model = "PDL";
                                             break;
                                         case 2:
-                                            ReceiverConfig.radio.model = "SATEL";
+                                            this.deviceInfo.radio.model = "SATEL";
                                             break;
                                         case 5:
-                                            ReceiverConfig.radio.model = "HX";
+                                            this.deviceInfo.radio.model = "HX";
                                             break;
                                         default:
-                                            ReceiverConfig.radio.model = "";
+                                            this.deviceInfo.radio.model = "";
                                             break;
                                     }
                                 } else {
-                                    ReceiverConfig.radio.model = "SATEL";
+                                    this.deviceInfo.radio.model = "SATEL";
                                 }
                                 switch (frame[5] & 255) {
                                     case 1:
                                     case 2:
-                                        ReceiverConfig.modem.model = "SimCom";
+                                        this.deviceInfo.network.model = "SimCom";
                                         break;
                                     case 3:
-                                        ReceiverConfig.modem.model = "TELIT/2G";
+                                        this.deviceInfo.network.model = "TELIT/2G";
                                         break;
                                     case 4:
-                                        ReceiverConfig.modem.model = "TELIT/3G";
+                                        this.deviceInfo.network.model = "TELIT/3G";
                                         break;
                                     default:
-                                        ReceiverConfig.modem.model = "";
+                                        this.deviceInfo.network.model = "";
                                         break;
                                 }
                                 break;
                             case 34:
                                 String operatorName = new String(frame, 4, frame[3] & 255).replaceAll("[^a-zA-Z]", "");
-                                this.descriptor.link.network.operator.name = operatorName;
+                                this.config.link.network.operator.name = operatorName;
                                 break;
                             case 56:
-                                this.descriptor.link.network.protocol = (frame[4] & 255) == 0 ? CorrectionProtocol.NTRIP_3 : (frame[4] & 255) == 1 ? CorrectionProtocol.Custom_4 : (frame[4] & 255) == 3 ? CorrectionProtocol.Custom_4 : (frame[4] & 255) == 2 ? CorrectionProtocol.PPP_2 : this.descriptor.link.network.protocol;
+                                this.config.link.network.protocol = (frame[4] & 255) == 0 ? CorrectionProtocol.NTRIP_3 : (frame[4] & 255) == 1 ? CorrectionProtocol.Custom_4 : (frame[4] & 255) == 3 ? CorrectionProtocol.Custom_4 : (frame[4] & 255) == 2 ? CorrectionProtocol.PPP_2 : this.config.link.network.protocol;
                                 int hostLength = frame[5] & 255;
                                 byte[] hostBytes = new byte[hostLength];
                                 if (hostLength > frameLength - 6) {
@@ -215,7 +215,7 @@ public class FoifReceiver extends ReceiverBase {
                                 }
                                 System.arraycopy(frame, 6, hostBytes, 0, hostLength);
                                 String host = new String(hostBytes);
-                                CentroidAccumulator server = (CentroidAccumulator) this.descriptor.link.network.ntrip.server;
+                                CentroidAccumulator server = (CentroidAccumulator) this.config.link.network.ntrip.server;
                                 server.host = host;
                                 byte[] portBytes = new byte[2];
                                 int offset = hostLength + 6;
@@ -240,7 +240,7 @@ public class FoifReceiver extends ReceiverBase {
                                 }
                                 System.arraycopy(frame, offset, mountPointBytes, 0, mountPointLength);
                                 String mountPoint = new String(mountPointBytes);
-                                this.descriptor.link.network.ntrip.mountPoint = mountPoint;
+                                this.config.link.network.ntrip.mountPoint = mountPoint;
                                 byte[] userLengthBytes = new byte[2];
                                 offset += mountPointLength;
                                 if (offset + 2 > frameLength) {
@@ -255,7 +255,7 @@ public class FoifReceiver extends ReceiverBase {
                                 }
                                 System.arraycopy(frame, offset, userBytes, 0, userLength);
                                 String user = new String(userBytes);
-                                ((DualSlot) this.descriptor.link.network.ntrip.credentials).first = user;
+                                ((DualSlot) this.config.link.network.ntrip.credentials).first = user;
                                 byte[] passwordLengthBytes = new byte[2];
                                 offset += userLength;
                                 if (offset + 2 > frameLength) {
@@ -268,78 +268,78 @@ public class FoifReceiver extends ReceiverBase {
                                     break;
                                 }
                                 System.arraycopy(frame, offset + 1, passwordBytes, 0, passwordLength);
-                                ((DualSlot) this.descriptor.link.network.ntrip.credentials).second = new String(passwordBytes);
+                                ((DualSlot) this.config.link.network.ntrip.credentials).second = new String(passwordBytes);
                                 break;
                             case 66:
                                 switch (frame[4] & 255) {
                                     case 0:
-                                        ReceiverConfig.radio.model = "PDL";
-                                        this.descriptor.link.radio.radioType = "PDL";
+                                        this.deviceInfo.radio.model = "PDL";
+                                        this.config.link.radio.radioType = "PDL";
                                         break;
                                     case 1:
-                                        ReceiverConfig.radio.model = "PDL";
-                                        this.descriptor.link.radio.radioType = "PDL";
+                                        this.deviceInfo.radio.model = "PDL";
+                                        this.config.link.radio.radioType = "PDL";
                                         break;
                                     case 2:
-                                        ReceiverConfig.radio.model = "SATEL";
-                                        this.descriptor.link.radio.radioType = "SATEL";
+                                        this.deviceInfo.radio.model = "SATEL";
+                                        this.config.link.radio.radioType = "SATEL";
                                         break;
                                     case 3:
-                                        ReceiverConfig.radio.model = "PDL";
-                                        this.descriptor.link.radio.radioType = "PDL";
+                                        this.deviceInfo.radio.model = "PDL";
+                                        this.config.link.radio.radioType = "PDL";
                                         break;
                                     case 4:
-                                        ReceiverConfig.radio.model = "PDL";
-                                        this.descriptor.link.radio.radioType = "PDL";
+                                        this.deviceInfo.radio.model = "PDL";
+                                        this.config.link.radio.radioType = "PDL";
                                         break;
                                     case 5:
-                                        ReceiverConfig.radio.model = "PDL";
-                                        this.descriptor.link.radio.radioType = "HX";
+                                        this.deviceInfo.radio.model = "PDL";
+                                        this.config.link.radio.radioType = "HX";
                                         break;
                                     case 6:
-                                        ReceiverConfig.radio.model = "PDL";
-                                        this.descriptor.link.radio.radioType = "PDL";
+                                        this.deviceInfo.radio.model = "PDL";
+                                        this.config.link.radio.radioType = "PDL";
                                         break;
                                     case 32:
-                                        ReceiverConfig.radio.model = "SATEL";
-                                        this.descriptor.link.radio.radioType = "SATEL";
+                                        this.deviceInfo.radio.model = "SATEL";
+                                        this.config.link.radio.radioType = "SATEL";
                                         break;
                                 }
-                                if (ReceiverConfig.radio.model.equalsIgnoreCase("PDL")) {
-                                    this.descriptor.link.radio.retryCount = frame[6] & 255;
-                                } else if (ReceiverConfig.radio.model.equalsIgnoreCase("SATEL") || ReceiverConfig.radio.model.equalsIgnoreCase("HX")) {
+                                if (this.deviceInfo.radio.model.equalsIgnoreCase("PDL")) {
+                                    this.config.link.radio.retryCount = frame[6] & 255;
+                                } else if (this.deviceInfo.radio.model.equalsIgnoreCase("SATEL") || this.deviceInfo.radio.model.equalsIgnoreCase("HX")) {
                                     switch (frame[5] & 255) {
                                         case 48:
-                                            this.descriptor.link.radio.protocolCode = CovarianceCursor.SATEL.getValue();
+                                            this.config.link.radio.protocolCode = CovarianceCursor.SATEL.getValue();
                                             break;
                                         case 49:
-                                            this.descriptor.link.radio.protocolCode = CovarianceCursor.PCC_4FSK.getValue();
+                                            this.config.link.radio.protocolCode = CovarianceCursor.PCC_4FSK.getValue();
                                             break;
                                         case 50:
-                                            this.descriptor.link.radio.protocolCode = CovarianceCursor.PCC_GMSK.getValue();
+                                            this.config.link.radio.protocolCode = CovarianceCursor.PCC_GMSK.getValue();
                                             break;
                                         case 51:
-                                            this.descriptor.link.radio.protocolCode = CovarianceCursor.TRIMTALK_450SP.getValue();
+                                            this.config.link.radio.protocolCode = CovarianceCursor.TRIMTALK_450SP.getValue();
                                             break;
                                     }
                                     int bandwidthFlags = frame[10] & 255;
                                     if ((bandwidthFlags & 1) == 1) {
-                                        this.descriptor.link.radio.threshold = 6.25;
-                                        this.descriptor.link.radio.priority = RateOption.FOIF_625;
+                                        this.config.link.radio.threshold = 6.25;
+                                        this.config.link.radio.priority = RateOption.FOIF_625;
                                     } else if ((bandwidthFlags & 2) == 2) {
-                                        this.descriptor.link.radio.threshold = 12.5;
-                                        this.descriptor.link.radio.priority = RateOption.FOIF_1250;
+                                        this.config.link.radio.threshold = 12.5;
+                                        this.config.link.radio.priority = RateOption.FOIF_1250;
                                     } else if ((bandwidthFlags & 3) == 3) {
-                                        this.descriptor.link.radio.threshold = 20.0;
-                                        this.descriptor.link.radio.priority = RateOption.FOIF_2000;
+                                        this.config.link.radio.threshold = 20.0;
+                                        this.config.link.radio.priority = RateOption.FOIF_2000;
                                     } else if ((bandwidthFlags & 4) == 4) {
-                                        this.descriptor.link.radio.threshold = 25.0;
-                                        this.descriptor.link.radio.priority = RateOption.FOIF_2500;
+                                        this.config.link.radio.threshold = 25.0;
+                                        this.config.link.radio.priority = RateOption.FOIF_2500;
                                     }
                                     // Frequency is a float sent with its bytes reversed
                                     byte[] frequencyBytes = {frame[9], frame[8], frame[7], frame[6]};
                                     String frequencyText = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", Float.intBitsToFloat(((frequencyBytes[3] & 255) << 24) | ((frequencyBytes[2] & 255) << 16) | ((frequencyBytes[1] & 255) << 8) | (frequencyBytes[0] & 255)));
-                                    TrackingParams radioParams = this.descriptor.link.radio;
+                                    TrackingParams radioParams = this.config.link.radio;
                                     radioParams.retryCount = 0;
                                     radioParams.frequencies[0] = Double.valueOf(frequencyText);
                                 }
@@ -348,36 +348,36 @@ public class FoifReceiver extends ReceiverBase {
                                 if ((frame[3] & 255) < 20) {
                                     break;
                                 } else {
-                                    ReceiverConfig.date = StringJoiner.join(StringFormat.format("%02d%02d", frame[12] & 255, frame[13] & 255), "-", StringFormat.format("%02d", frame[14] & 255), "-", StringFormat.format("%02d", frame[15] & 255));
+                                    this.deviceInfo.firmwareDate = StringJoiner.join(StringFormat.format("%02d%02d", frame[12] & 255, frame[13] & 255), "-", StringFormat.format("%02d", frame[14] & 255), "-", StringFormat.format("%02d", frame[15] & 255));
                                     break;
                                 }
                             case 112:
-                                Settings2 settings = this.descriptor;
+                                Settings2 settings = this.config;
                                 settings.time.interval = frame[4] & 255;
                                 settings.obs.rate = frame[5] & 255;
                                 break;
                             case 115:
                                 switch (frame[4] & 255) {
                                     case 0:
-                                        this.descriptor.link.port.baudRate = 4800;
+                                        this.config.link.port.baudRate = 4800;
                                         break;
                                     case 1:
-                                        this.descriptor.link.port.baudRate = 9600;
+                                        this.config.link.port.baudRate = 9600;
                                         break;
                                     case 2:
-                                        this.descriptor.link.port.baudRate = 19200;
+                                        this.config.link.port.baudRate = 19200;
                                         break;
                                     case 3:
-                                        this.descriptor.link.port.baudRate = 38400;
+                                        this.config.link.port.baudRate = 38400;
                                         break;
                                     case 4:
-                                        this.descriptor.link.port.baudRate = 57600;
+                                        this.config.link.port.baudRate = 57600;
                                         break;
                                     case 5:
-                                        this.descriptor.link.port.baudRate = 115200;
+                                        this.config.link.port.baudRate = 115200;
                                         break;
                                     default:
-                                        this.descriptor.link.port.baudRate = 38400;
+                                        this.config.link.port.baudRate = 38400;
                                         break;
                                 }
                                 break;
@@ -386,23 +386,23 @@ public class FoifReceiver extends ReceiverBase {
                                 GnssBrand trimbleBrand = GnssBrand._Trimble_1;
                                 switch (frame[4] & 255 & 15) {
                                     case 0:
-                                        ReceiverConfig.boardType = "BD950";
+                                        this.deviceInfo.gpsBoard = "BD950";
                                         DeviceHandler.getInstance().onCommand(trimbleBrand);
                                         break;
                                     case 1:
-                                        ReceiverConfig.boardType = "NOVATEL";
+                                        this.deviceInfo.gpsBoard = "NOVATEL";
                                         DeviceHandler.getInstance().onCommand(novatelBrand);
                                         break;
                                     case 11:
-                                        ReceiverConfig.boardType = "BD970";
+                                        this.deviceInfo.gpsBoard = "BD970";
                                         DeviceHandler.getInstance().onCommand(trimbleBrand);
                                         break;
                                     default:
-                                        ReceiverConfig.boardType = "NOVATEL";
+                                        this.deviceInfo.gpsBoard = "NOVATEL";
                                         DeviceHandler.getInstance().onCommand(novatelBrand);
                                         break;
                                 }
-                                if (ReceiverConfig.boardType.equalsIgnoreCase("NOVATEL")) {
+                                if (this.deviceInfo.gpsBoard.equalsIgnoreCase("NOVATEL")) {
                                     DeviceManager.getInstance().setCommandFormat(0);
                                     DeviceManager.getInstance().writeCommand("log,gpzda,ontime,1\r\n");
                                     try {

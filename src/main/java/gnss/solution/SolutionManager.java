@@ -213,7 +213,7 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 					switch (receiverModelEx)
 					{
 						case 0:
-							antennaHeight = config.ephemeris.antenna.getHeight();
+							antennaHeight = config.ephemeris.errorModel.computeError();
 							break;
 						case 1:
 							antennaHeight = dataStore.getAntennaBase().getPhaseCenter();
@@ -291,7 +291,7 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 				WorkMode workMode = WorkModeManager.getInstance().getActiveMode();
 
 				// Head correction runs only with a valid position, an expired license and teltanex
-				// mode. The dual-head path runs only when primaryOffset is present with valid > 0.
+				// mode. The dual-head path runs only when primaryOffset is present with code > 0.
 				if (positionState == 1 && License.isExpired() && workMode == WorkMode.WORK_MODE_CUBESP_TELTANEX)
 				{
 					int sensorMode = ServiceSettings.getInstance().getGpsType();
@@ -301,7 +301,7 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 
 					if ((ralveLixCorrect && deviceEnabled) || (AntennaCodes.isSupported(sensorMode)))
 					{
-						if (primaryOffset != null && primaryOffset.valid > 0)
+						if (primaryOffset != null && primaryOffset.code > 0)
 						{
 							synchronized (HeadCorrector.ralveLixLock)
 							{
@@ -1116,7 +1116,7 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 			switch (receiverModelEx)
 			{
 				case 0:
-					antennaHeight = dataStore.getConfig().ephemeris.antenna.getHeight();
+					antennaHeight = dataStore.getConfig().ephemeris.errorModel.computeError();
 					break;
 
 				case 1:
@@ -1758,7 +1758,7 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 		if (isSolutionValid())
 		{
 			SpeedSentence primaryOffset = this.primaryOffset;
-			if (primaryOffset != null && primaryOffset.valid != 0)
+			if (primaryOffset != null && primaryOffset.code != 0)
 				elevation = primaryOffset.speed;
 		}
 
@@ -1778,7 +1778,7 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 	{
 		double replacement;
 		SpeedSentence primaryOffset = this.primaryOffset;
-		if (primaryOffset != null && primaryOffset.valid != 0)
+		if (primaryOffset != null && primaryOffset.code != 0)
 			replacement = primaryOffset.speed;
 		else
 		{

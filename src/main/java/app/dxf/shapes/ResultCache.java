@@ -131,7 +131,7 @@ public final class ResultCache {
 			}
 		} else if (type == 3) {
 			MainController controller = MainController.getInstance();
-			return controller.getSession().getRecordValue(path);
+			return controller.getSession().getEntityById(path);
 		} 
 		return null;
 	}	

@@ -3,7 +3,7 @@ package com.bratania.CAD;
 import paths.PathKey;
 import paths.PathManager;
 import settings.xml.XmlSettings;
-import unnamed.GlobalStrokeWidth;
+import unnamed.AntennaCodes;
 
 /**
  * Process-wide CAD settings, stored as XML in CADGlobal.cfg in the config folder.
@@ -29,7 +29,7 @@ public class CADSettings extends XmlSettings {
     @Override
     protected void initDefaults() {
         putBoolean("LeftHandedMode", false);
-        putInt("FingerprintSize", GlobalStrokeWidth.fromIndex(2));
+        putInt("FingerprintSize", AntennaCodes.fromIndex(2));
         // The clamp to the range 1..100 keeps 5 as it is.
         putInt("MaxNearPointsCount", Math.min(Math.max(1, 5), 100));
         putBoolean("IsNearPointsDistanceInPixels", true);

@@ -3,13 +3,13 @@ package com.bratania.CAD;
 import cad.model.PointItem;
 import app.files.Point2D;
 import numeric.MathUtil;
-import app.rotation.PointPair;
+import app.rotation.TransformOptions;
 
 /**
  * Source and target point pair for georeferencing. Once a transform is computed, residual holds
  * the transformed source point.
  */
-public class GeoRefPoint extends PointPair {
+public class GeoRefPoint extends TransformOptions {
     public long pointId = -1;
     public Point2D residual = null;
     public boolean excluded = false;
@@ -20,10 +20,10 @@ public class GeoRefPoint extends PointPair {
     //
     //////////////
     public Point2D getSourcePoint(){
-        return ((PointPair.Points)options).first;
+        return ((TransformOptions.PointPair)options).first;
     }
     public Point2D getTargetPoint(){
-        return ((PointPair.Points)options).second;
+        return ((TransformOptions.PointPair)options).second;
     }
     /**
      * Returns the squared distance, not the distance. For example, offsets of 3 east and 4 north

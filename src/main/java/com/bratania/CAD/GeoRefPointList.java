@@ -3,7 +3,7 @@ package com.bratania.CAD;
 import android.util.Log;
 
 import app.files.Point2D;
-import gfx.ApnInfo;
+import config.ApnInfo;
 import app.rotation.CalcMethod;
 import app.rotation.TransformFitter;
 
@@ -20,7 +20,7 @@ public class GeoRefPointList extends ArrayList<GeoRefPoint> {
         }
         TransformFitter transform = new TransformFitter();
         ApnInfo config = new ApnInfo(4);
-        config.calcMethod = CalcMethod.GFXROTTRSL_OPT_CALCMETHOD_AFFINE;
+        config.method = CalcMethod.GFXROTTRSL_OPT_CALCMETHOD_AFFINE;
         transform.setConfig(config);
         for(GeoRefPoint point : this){
             if(!point.excluded){

@@ -76,7 +76,7 @@ public class SymbolList extends XmlDocumentStore {
         	PointSymbol s = getSymbolAt(i);
             if ((s != null) && s.isValid(false)) {
             	// need to write the symbol
-            	if (!s.saveToXml(doc, symbolsNode)) {
+            	if (!s.appendToXml(doc, symbolsNode)) {
                     Log.e("PointSymbol", "Symbol ID:" + s.getSymbolId() + " not saved into XML!");
             	}
             }

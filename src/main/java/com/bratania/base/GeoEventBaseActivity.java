@@ -476,13 +476,13 @@ public abstract class GeoEventBaseActivity extends GeoBaseActivity implements Pa
                         } else if(yawSolution != null) {
                             applyHeadingDegrees(yawSolution.getValue());
                         } else if(gpsSolution != null) {
-                            applyHeadingDegrees(gpsSolution.getHeadingDegrees());
+                            applyHeadingDegrees(gpsSolution.getYaw());
                         }
                     } else {
                         if(yawSolution != null) {
                             applyHeadingDegrees(yawSolution.getValue());
                         } else if(gpsSolution != null) {
-                            applyHeadingDegrees(gpsSolution.getHeadingDegrees());
+                            applyHeadingDegrees(gpsSolution.getYaw());
                         }
                     }
                 }
@@ -491,7 +491,7 @@ public abstract class GeoEventBaseActivity extends GeoBaseActivity implements Pa
                     if(yawSolution != null) {
                         applyHeadingDegrees(yawSolution.getValue());
                     } else if(gpsSolution != null) {
-                        applyHeadingDegrees(gpsSolution.getHeadingDegrees());
+                        applyHeadingDegrees(gpsSolution.getYaw());
                     }
                 }
                 break;

@@ -14,7 +14,7 @@ import beltabex.DeviceType;
 import nmea.handlers2.GeyawSentenceHandler;
 import app.survey2.ServiceSettings;
 import app.activity.License;
-import manager.DeviceManager;
+import device.SurveyDeviceManager;
 import text.StringFormat;
 
 import java.util.Locale;
@@ -65,7 +65,7 @@ public class MainNavigationActivityCubeSP extends MainNavigationActivityBase {
     @Override
     protected void onStateChanged() {
 
-        SurveyDeviceType surveyDevice = DeviceManager.getInstance().getSurveyDeviceType();
+        SurveyDeviceType surveyDevice = SurveyDeviceManager.getInstance().getDeviceType();
 
         boolean pointsMode = License.isExpired() && CustomizationManager.getInstance().isPointsMode();
 
@@ -88,7 +88,7 @@ public class MainNavigationActivityCubeSP extends MainNavigationActivityBase {
                         int mode = cfgNew.getConnectionMode();
                         CommConnection comm = CommConnection.getInstance();
                         comm.setDevice(type, mode);
-                        comm.setEnabled(true);
+                        comm.setAutoConnect(true);
 
                         // The config is read again after enabling the connection. Connecting needs
                         // a non-empty Bluetooth name as well as an address.
@@ -103,8 +103,7 @@ public class MainNavigationActivityCubeSP extends MainNavigationActivityBase {
                             mode = cfgNew.getConnectionMode();
                             comm = CommConnection.getInstance();
                             comm.setDevice(type, mode);
-                            comm.setAddress(addrstr);
-                            comm.connect();
+                            comm.connect(addrstr);
 
                         }
                     }

@@ -196,7 +196,7 @@ public class CoordSystemParser {
 			final ParseStringList psl2 = new ParseStringList();
 			// The ellipsoid needs a name, a and f. With fewer fields ctm keeps the ellipsoid it
 			// was built with.
-			if (psl2.split(subString, '|') >= 3) {
+			if (psl2.split2(subString, '|') >= 3) {
 				final CoordinateSystem_EllipsoidParameter par2 = new CoordinateSystem_EllipsoidParameter();
 				par2.setStrName(psl2.getItem(0, false).asString());
 				par2.setDa(psl2.getDistance(1, 0.0));
@@ -220,7 +220,7 @@ public class CoordSystemParser {
 
 			subString = psl.getItem(8, false).asString();
 			final ParseStringList psl3 = new ParseStringList();
-			int size = psl3.split(subString, '|');
+			int size = psl3.split2(subString, '|');
 			final CoordinateSystem_GeoidPar par3 = new CoordinateSystem_GeoidPar();
 			// The geoid needs a mode and a file name, otherwise it is stored disabled.
 			if (size < 2) {
@@ -234,7 +234,7 @@ public class CoordSystemParser {
 
 			subString = psl.getItem(9, false).asString();
 			final ParseStringList psl4 = new ParseStringList();
-			size = psl4.split(subString, '|');
+			size = psl4.split2(subString, '|');
 			final CoordinateSystem_CorrectParameter par4 = new CoordinateSystem_CorrectParameter();
 			// The correction needs dx, dy and dh, otherwise it is stored disabled.
 			if (size < 3) {

@@ -20,7 +20,7 @@ class ProjectCodeDeleteListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		String libraryName = activity.libraryNames[activity.listAdapter.getSelectedIndex()];
+		String libraryName = activity.libraryNames[activity.listAdapter.getSelectedPosition()];
 		// Deleting the library that is currently shown clears the selection first.
 		if ( libraryName.equals(activity.readText(R.id.TextView_DataFile)) ) {
 			CodeLibraryManager.getInstance().selectLibrary("");
@@ -51,8 +51,8 @@ class ProjectCodeDeleteListener implements DialogInterface.OnClickListener {
 			}
 		}
 		// The list is refreshed even when the library name was not found.
-		activity.listAdapter.setSelectedIndex(-1);
-		activity.setTextOrButtonText(R.id.TextView_DataFile, CodeLibraryManager.getInstance().selectedLibraryName);
+		activity.listAdapter.setSelectedPosition(-1);
+		activity.setTextOrButtonText(R.id.TextView_DataFile, CodeLibraryManager.getInstance().usedLibraryName);
 		activity.libraryNames = CodeLibraryManager.getInstance().getLibraryNames();
 		activity.listAdapter.setItems(activity.getLibraryNameList());
 	}

@@ -334,4 +334,9 @@ public class ProjectCodeManageActivity extends CommonListActivity {
         return textViews;
     }
 
+    // Declared here so the handlers of this package (CodeManageAddFolderHandler) can call it.
+    @Override
+    protected void refresh() {
+        super.refresh();
+    }
 }

@@ -32,7 +32,6 @@ import gnss.receiver.DeviceManager;
 import numbers.NumberParser;
 import paths.PathKey;
 import paths.PathManager;
-import session.ProjectSession;
 import strings.StringUtils;
 import text.StringFormat;
 
@@ -197,7 +196,7 @@ public class ProjectCreateActivity_v4 extends GeoBaseActivity {
      * When silent is true, the toast is skipped and only the result is returned.
      */
     protected boolean checkProjectExists(boolean silent) {
-        if (!ProjectSession.getInstance().hasProject()) {
+        if (!ProjectManager.getInstance().isOpened()) {
             if (!silent) {
                 this.showToastResource(R.string.msg_projectismandarory, Toast.LENGTH_SHORT, false);
             }

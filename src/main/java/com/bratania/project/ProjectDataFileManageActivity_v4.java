@@ -8,12 +8,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.bratania.base.GeoBaseActivity;
-import com.bratania.base.ProgressRunner;
 import com.bratania.base.custom.EditText_new;
 import com.bratania.cube.v5.R;
 import com.bratania.survey.SelectableListAdapter;
 import app.activity.FileUtils;
-import app.files.FileNames;
+import com.bratania.base.LongOpDialog;
 import text.StringFormat;
 
 import java.util.List;
@@ -40,7 +39,7 @@ public class ProjectDataFileManageActivity_v4 extends GeoBaseActivity implements
 			View layout = inflater.inflate(R.layout.workmode_set_name, null, false);
 			// The suggested name is the current data file name passed through changeExtension with
 			// an empty extension, followed by "-1".
-			String itemname = FileNames.changeExtension(ProjectManager.getInstance().getDataFileName(), "") + "-1";
+			String itemname = app.files.FileUtils.changeExtension(ProjectManager.getInstance().getDataFileName(), "") + "-1";
 			EditText_new NewPointName = (EditText_new) layout.findViewById(R.id.editText1);
 			NewPointName.setText(itemname);
 			alertDialog.setIcon(R.drawable.menu_icon_3_pressed);
@@ -81,8 +80,8 @@ public class ProjectDataFileManageActivity_v4 extends GeoBaseActivity implements
 				return;
 			}
 			DataFileLoadTask task = new DataFileLoadTask(this, pos);
-			// Loading runs through ProgressRunner while a progress message is shown.
-			ProgressRunner.runWithProgress(this, getString(R.string.string_loading_data), task, false, true);
+			// Loading runs through LongOpDialog while a progress message is shown.
+			LongOpDialog.showMessage(this, getString(R.string.string_loading_data), task, false, true);
 			break;
         }
     }

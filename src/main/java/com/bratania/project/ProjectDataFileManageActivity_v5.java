@@ -43,7 +43,7 @@ public class ProjectDataFileManageActivity_v5 extends GeoBaseActivity implements
      * Holds the rows shown in listView_selected. Its selected position is -1 when nothing is
      * chosen, and Delete and Open test for that.
      */
-    private CodeFileListAdapter adapter;
+    private Visitor adapter;
     @BindView(R.id.SD_space1)
     TextView Sd_space1;
     @BindView(R.id.SD_space2)
@@ -324,7 +324,7 @@ public class ProjectDataFileManageActivity_v5 extends GeoBaseActivity implements
         ListView listView = (ListView) findViewById(R.id.listView_selected);
 
         // Created with no items. reloadDataFiles fills it right after the adapter is attached.
-        adapter = new CodeFileListAdapter(this, null);
+        adapter = new Visitor(this, null);
         listView.setAdapter(adapter);
         reloadDataFiles();
         

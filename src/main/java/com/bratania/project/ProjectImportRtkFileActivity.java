@@ -11,9 +11,9 @@ import com.bratania.base.GeoBaseActivity;
 import com.bratania.base.custom.BrowseForFileActivity;
 import com.bratania.cube.v5.R;
 
-import config.DataFileSettings;
+import app.activity.AppHelper;
 import app.project.MainController;
-import lists.FileFilterUtils;
+import filter.FileFilterUtils;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -73,7 +73,7 @@ public class ProjectImportRtkFileActivity extends GeoBaseActivity {
             {
                 Intent intent = new Intent(this,BrowseForFileActivity.class);
                 ArrayList<String> fileFormatList1;
-                fileFormatList1 = FileFilterUtils.newList("*.RTK");
+                fileFormatList1 = FileFilterUtils.buildFilterList("*.RTK");
                 intent.putExtra("RootPath", ProjectManager.getInstance().getInputPath());
                 intent.putStringArrayListExtra("FileFormatList", fileFormatList1);
                 startTrackedActivity(intent,1, new RtkFileBrowseCallback(this));
@@ -97,7 +97,7 @@ public class ProjectImportRtkFileActivity extends GeoBaseActivity {
                     else
                     {
                         boolean isNewDataFile;
-                        fullDataFileName = datafileName + DataFileSettings.getExtension(true);
+                        fullDataFileName = datafileName + AppHelper.getPdName(true);
                         isNewDataFile = true;
                         List<String> allDataFileName = ProjectManager.getInstance().listDataFileNames();
                         // whether the list contains this name

@@ -35,7 +35,7 @@ import com.bratania.project.data.CoordinateConversionType;
 import com.bratania.project.data.PointLayer;
 import app.activity.AppHelper;
 import app.activity.MultiTemplateDialog;
-import common.ProgressReporter;
+import app.activity.ExtendedTaskCallbacks;
 import newproject.ProjectCreator;
 import app.crashreport.CrashlyticsHelper;
 import app.files.IncrementingName;
@@ -528,7 +528,7 @@ public class ProjectManageActivity_v4 extends GeoBaseActivity implements MultiTe
      * Otherwise points reload on the given reporter over the range 0 to 100, and finishCallback
      * then runs on the calling thread.
      */
-    static void loadProjectData(final ProjectManageActivity_v4 act, ProgressReporter progressReporter, Runnable
+    static void loadProjectData(final ProjectManageActivity_v4 act, ExtendedTaskCallbacks progressReporter, Runnable
                                 finishCallback) {
         if (progressReporter == null) {
             ProjectOperationTask task = new ProjectOperationTask(act, finishCallback);

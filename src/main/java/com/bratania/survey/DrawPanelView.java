@@ -47,7 +47,6 @@ import app.activity.License;
 import app.activity.PreferenceStore;
 import app.project.MainController;
 import app.coord.PooledBlhCoord;
-import device.DeviceManager;
 import geodesy3.LocalTransform;
 import app.files.GeoMath;
 import app.files.GeodeticPoint;
@@ -84,7 +83,7 @@ import java.util.Locale;
  * layers and targets, or overlays on a street view panorama.
  */
 public class DrawPanelView extends DrawPanelViewBase {
-    private TeltaNexTarget teltaNexTarget;
+    private TeltanexRenderer teltaNexTarget;
     protected boolean showPosition = true;
     /**
      * -1 means the label size has not yet been read from resources.
@@ -122,7 +121,7 @@ public class DrawPanelView extends DrawPanelViewBase {
      */
     protected Point3D getCurrentPosition() {
         Point3D point3D = new Point3D();
-        SurveyDeviceType type = DeviceManager.getInstance().getDeviceType();
+        SurveyDeviceType type = SystemConfig.getInstance().getActiveSurveyDevType();
         boolean isGPS = type == SurveyDeviceType.GPS,
                 isTPS = type == SurveyDeviceType.TPS;
         if (isGPS) {
@@ -131,7 +130,7 @@ public class DrawPanelView extends DrawPanelViewBase {
                 // Each lockWithTrace is paired with endTrace under the same tag in finally.
                 SolutionManager solMan = ((SolutionManager) handle).lockWithTrace("DrawPanelView.getCurrPos()");
                 if (solMan.isSolutionValid()) {//check if solution is valid
-                    solMan.getLocalPositionInto(point3D);
+                    solMan.getOutCoordinates(point3D);
                 }
             } finally {
                 ((SolutionManager) handle).profiler.endTrace("DrawPanelView.getCurrPos()");
@@ -143,7 +142,7 @@ public class DrawPanelView extends DrawPanelViewBase {
                 point3D.zCoord = 0;
             }
         } else if (isTPS) {
-            StationSettings.getInstance().fillCurrentPosition(point3D);
+            StationSettings.getInstance().getTarget(point3D);
             if (!point3D.isFiniteCoords()) {
                 point3D = null;
             }
@@ -177,12 +176,12 @@ public class DrawPanelView extends DrawPanelViewBase {
         // With showPosition off the device type becomes Invalid, so no GPS or TPS markers are
         // drawn and the position stays NaN.
         if (showPosition) {
-            type = DeviceManager.getInstance().getDeviceType();
+            type = SystemConfig.getInstance().getActiveSurveyDevType();
             SessionHandle handle = SolutionManager.getSharedInstance();
             try {
                 SolutionManager solMan = ((SolutionManager) handle).lockWithTrace("DrawPanelView.onDraw2D()");
                 if (solMan.isSolutionValid()) {//check if solution is valid
-                    solMan.getLocalPositionInto(currPos);
+                    solMan.getOutCoordinates(currPos);
                 } else {
                     currPos.setNaN3D();
                 }
@@ -200,7 +199,7 @@ public class DrawPanelView extends DrawPanelViewBase {
             SettingsStore st;
             SessionHandle handle = SolutionManager.getSharedInstance();
             try {
-                st = ((SolutionManager) handle).lockWithTrace("DrawItalyIGMGridLimits()").getStore();
+                st = ((SolutionManager) handle).lockWithTrace("DrawItalyIGMGridLimits()").getSatelliteInfo();
             } finally {
                 ((SolutionManager) handle).profiler.endTrace("DrawItalyIGMGridLimits()");
             }
@@ -428,7 +427,7 @@ public class DrawPanelView extends DrawPanelViewBase {
             dc.textScale = textScale;
             dc.projection = labelStyle;
             final int color = AppHelper.BRAND_COLOR;
-            project.getPointLayer().draw(dc);
+            project.getProjectData().draw(dc);
             if (drawLayer != null) {
                 drawLayer.draw(this, canvas, this.scene, textStyle.textSize, textStyle.textSize * 0.4f);
             }
@@ -549,7 +548,7 @@ public class DrawPanelView extends DrawPanelViewBase {
             }
             //draw TPS station and target
             if (isTPS) {
-                DataStore store = StationSettings.getInstance().getDataStore();
+                DataStore store = StationSettings.getInstance().copy();
                 Point3D stationPt = store.getStation(null);
                 Point2D targetPt = store.getTarget(null);
                 // With both station and target finite, the line and both points are drawn. With a
@@ -574,14 +573,14 @@ public class DrawPanelView extends DrawPanelViewBase {
      */
     public void setTeltaNexTarget(Object target) {
         this.teltaNexTarget = null;
-        this.teltaNexTarget = (TeltaNexTarget) target;
+        this.teltaNexTarget = (TeltanexRenderer) target;
     }
 
     @Override
     public void drawContent(Canvas canvas) {
-        DeviceManager dmgr = DeviceManager.getInstance();
+        SystemConfig dmgr = SystemConfig.getInstance();
         // Without a DeviceManager the device is treated as GPS.
-        boolean isGPS = (dmgr != null ? dmgr.getDeviceType() : SurveyDeviceType.GPS) == SurveyDeviceType.GPS;
+        boolean isGPS = (dmgr != null ? dmgr.getActiveSurveyDevType() : SurveyDeviceType.GPS) == SurveyDeviceType.GPS;
         SurveyDeviceType tpsType = SurveyDeviceType.TPS;
         boolean drawNormal;
         WeakReference<DrawPanelViewBase.ViewCallback> callbackRef;
@@ -623,7 +622,7 @@ public class DrawPanelView extends DrawPanelViewBase {
                         StakeNodeWrapper bigFocus;
                         // The focus point is chosen by getMode(), not getActiveMode() as in the
                         // outer test.
-                        switch (WorkModeManager.getInstance().getMode().ordinal()) {
+                        switch (WorkModeManager.getInstance().getActiveMode().ordinal()) {
                             case 3:
                                 bigFocus = TeltanexManager.getInstance().getTargetPoint();
                                 break;
@@ -872,7 +871,7 @@ public class DrawPanelView extends DrawPanelViewBase {
                 //draw other points overlay
                 float radius = textStyle.textSize;
                 double angle = getOrientationRadians(true);
-                project.getPointLayer().drawOverlay(streetView, arrowOverlay, canvas, (sub), angle, radius);
+                project.getProjectData().drawOverlay(streetView, arrowOverlay, canvas, (sub), angle, radius);
                 //draw current mode overlay
                 TeltanexOverlay overlayTarget = null;
                 // Ordinal 11 and any unlisted mode leave no overlay to draw.

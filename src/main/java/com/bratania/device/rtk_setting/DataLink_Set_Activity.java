@@ -28,7 +28,7 @@ import gnss.receiver.DeviceHandler;
 import gnss.receiver.ReceiverBase;
 import gnss.solution.SolutionManager;
 import app.command.Command;
-import datalink.CoordOriginWriter;
+import util.CoordOriginWriter;
 import unnamed.AntennaCodes;
 
 import java.util.ArrayList;

@@ -33,7 +33,7 @@ import com.bratania.device.activity.gps.GPSCommandSendActivity;
 import com.bratania.device.activity.radio.BTRadioDeviceConnectActivity;
 
 import app.command.Command;
-import coord.CoordOriginWriter;
+import util.CoordOriginWriter;
 import app.devices3.ActiveDevices;
 import app.gnss2.AntennaHeight;
 import app.gnss2.ConnectionConfig;

@@ -7,7 +7,7 @@ import com.bratania.base.widget.GeoDropDownSpinner;
 /**
  * Ignores every pick. The activity argument is accepted but not stored.
  */
-class NoOpSpinnerListener implements GeoDropDownSpinner.OnItemPickListener
+class NoOpSpinnerListener implements GeoDropDownSpinner.SimpleSelectionListener
 {
    NoOpSpinnerListener(final GISImportActivity activity)
    {

@@ -8,7 +8,7 @@ import com.bratania.base.widget.GeoDropDownSpinner;
  * Rebuilds the activity's feature-set spinner whenever an item is picked. The picked name and
  * value are not used.
  */
-class SpinnerResetListener implements GeoDropDownSpinner.OnItemPickListener
+class SpinnerResetListener implements GeoDropDownSpinner.SimpleSelectionListener
 {
    final GISImportActivity activity;
 

@@ -7,7 +7,7 @@ import com.bratania.base.widget.GeoDropDownSpinner;
 /**
  * Stores the picked item's value, not its name, in the activity's refSys.
  */
-class SpinnerSelectionListener implements GeoDropDownSpinner.OnItemPickListener
+class SpinnerSelectionListener implements GeoDropDownSpinner.SimpleSelectionListener
 {
    final GISImportActivity activity;
 

@@ -28,7 +28,7 @@ class CloneFeatureSetListener extends ActivityResultHandler {
         QueryUserForOneValue.QueryParams qParams = (QueryUserForOneValue.QueryParams) GlobalObjRefsMgr.requireInstance().take("QueryUserForOneValueParams");
         if (qParams != null) {
             // Blank input or a missing parameter object ends the clone without any message.
-            String name = qParams.value != null ? qParams.value.trim() : "";
+            String name = qParams.result != null ? qParams.result.trim() : "";
             if (!name.isEmpty()) {
                 // The trimmed name must not match any loaded repository.
                 if (FeatureSetRepository.indexOfByName(this.activity.repoList, name) >= 0) {

@@ -79,7 +79,7 @@ public class SelectGISFeatureSetRepositoryActivity extends GeoBaseActivity imple
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gis_selectgisfeaturesetrepository);
-        ButterKnife.a(this, this.getWindow().getDecorView());
+        ButterKnife.bind(this, this.getWindow().getDecorView());
         this.inflater = LayoutInflater.from(this.getBaseContext());
         // Starts from the project's active repository name, so that onLoaded can preselect it once
         // the list arrives.
@@ -132,8 +132,8 @@ public class SelectGISFeatureSetRepositoryActivity extends GeoBaseActivity imple
         QueryUserForOneValue.QueryParams qParams = new QueryUserForOneValue.QueryParams();
         qParams.title = this.getString(R.string.gis_querynewreponametitle);
         qParams.message = this.getString(R.string.gis_querynewreponamemsg);
-        // 1 is the plain text input class. Names are limited to 32 characters.
-        qParams.inputType = 1;
+        // Plain text input (neither integer nor decimal only). Names are limited to 32 characters.
+        qParams.integerOnly = false;
         qParams.maxLength = 32;
         qParams.defaultValue = defaultName;
         // The query activity reads its parameters from this shared key, and the answer is read
@@ -146,7 +146,7 @@ public class SelectGISFeatureSetRepositoryActivity extends GeoBaseActivity imple
                 if (qParams != null) {
                     // Input is trimmed. Blank input or a missing parameter object ends the add
                     // without any message.
-                    final String name = (qParams.value != null) ? qParams.value.trim() : "";
+                    final String name = (qParams.result != null) ? qParams.result.trim() : "";
                     if (!name.isEmpty()) {
                         // Names must be unique among the loaded repositories. A duplicate only
                         // shows a toast.
@@ -238,7 +238,7 @@ public class SelectGISFeatureSetRepositoryActivity extends GeoBaseActivity imple
             QueryUserForOneValue.QueryParams qParams = new QueryUserForOneValue.QueryParams();
             qParams.title = this.getString(R.string.gis_querynewreponametitle);
             qParams.message = this.getString(R.string.gis_querynewreponamemsg);
-            qParams.inputType = 1;
+            qParams.integerOnly = false;
             qParams.maxLength = 32;
             qParams.defaultValue = repo.getName();
             GlobalObjRefsMgr.requireInstance().put("QueryUserForOneValueParams", qParams);

@@ -47,7 +47,7 @@ public class SelectGISFeaturesRepoAndSetToExportActivity extends GeoBaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_gisfeaturesrepoandset_to_export);
-        ButterKnife.a(this, this.getWindow().getDecorView());
+        ButterKnife.bind(this, this.getWindow().getDecorView());
         this.spnRepoNames.setListener(new LoadingSpinnerListener(this));
 
         RepoLoadTaskCallback cb = new RepoLoadTaskCallback(this);
@@ -61,7 +61,7 @@ public class SelectGISFeaturesRepoAndSetToExportActivity extends GeoBaseActivity
         activity.ptsOnly = i.getBooleanExtra("ptsonly", false);
         // A missing or blank path falls back to the controller's default database.
         if (activity.dbFile == null || activity.dbFile.trim().isEmpty()) {
-            activity.dbFile = MainController.getInstance().getDefaultDbPath();
+            activity.dbFile = MainController.getInstance().getProjectPath();
         }
     }
 

@@ -94,7 +94,7 @@ public class ActivityDXFImportParams extends GeoBaseActivity {
         for (int digits = 4; !factorFound && digits >= 1; digits--) {
             String formatString = "%." + digits + "f";
             String scaleStr = StringFormat.formatWithLocale(Locale.ENGLISH, formatString, ActivityDXFImportParams.settings.getMultiplier());
-            factorFound = ctrl_LinearScaleFactor.selectItemByText(scaleStr) >= 0;
+            factorFound = ctrl_LinearScaleFactor.selectItemByText(scaleStr);
         }
         // A factor matching no item, such as 2.5, falls back to "1.0".
         if (!factorFound)
@@ -140,7 +140,7 @@ public class ActivityDXFImportParams extends GeoBaseActivity {
 
         ImportTask op = new ImportTask(ActivityDXFImportParams.this, cmd, token);
 
-        LongOpDialog.show(ActivityDXFImportParams.this, getString(R.string.string_loading_data), op, false, true);
+        LongOpDialog.showMessage(ActivityDXFImportParams.this, getString(R.string.string_loading_data), op, false, true);
 
     }
 

@@ -3,7 +3,7 @@ package com.bratania.importexport.dxf;
 import android.content.Context;
 
 import app.activity.AppHelper;
-import chars.CharAppender;
+import text.CharAppender;
 import strings.StringUtils;
 import text.StringFormat;
 

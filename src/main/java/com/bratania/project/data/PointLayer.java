@@ -54,7 +54,7 @@ import app.dxf.shapes.LayerConfigManager;
 
 import geodesy3.LocalTransform;
 import cad.model.Layer;
-import com.bratania.setting.LayerManager;
+import cad.model.LayerManager;
 import naming.NameGenerator;
 import app.map.overlay.ScreenProjection;
 import spatial.Filter2;

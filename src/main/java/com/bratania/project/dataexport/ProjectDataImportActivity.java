@@ -28,7 +28,7 @@ import java.util.ArrayList;
  *
  */
 public class ProjectDataImportActivity extends GeoBaseActivity
-	implements GeoDropDownSpinner.OnItemPickListener{
+	implements GeoDropDownSpinner.SimpleSelectionListener{
 	
 	/**
 	 * 开始导入数据

@@ -571,7 +571,7 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
                         String userCfg = paths.getFileInFolder(PathKey.Folder_Config, "Pregeo.cfg");
                         
                         HeaderParser hp = new HeaderParser();
-                        int cfgReadOK = hp.load(userCfg);
+                        int cfgReadOK = hp.parse(userCfg);
                         // Only a return value of 1 applies the stored user fields. Otherwise
                         // lastParms keeps its defaults. The "ver" value is read and then
                         // discarded.
@@ -593,7 +593,7 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
                         Cursor cursor = null;
                         try
                         {
-                            cursor = exportDatabase.queryPoints();
+                            cursor = exportDatabase.queryAllPoints();
                             if (cursor != null)
                             {
                                 CursorColumns columns = CursorCache.getPositionCursor(cursor);
@@ -602,13 +602,13 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
 
                                 while (cursor.moveToNext())
                                 {
-                                    if (PointType.fromValue(cursor.getInt(columns.typeColumn)) != PointType.POINT_TYPE_SURVEY)
+                                    if (PointType.fromCode(cursor.getInt(columns.pointTypeColumn)) != PointType.POINT_TYPE_SURVEY)
                                     {
                                         continue;
                                     }
-                                    avgTotale += cursor.getDouble(columns.xColumn);
+                                    avgTotale += cursor.getDouble(columns.northColumn);
                                     countTotale++;
-                                    avgEst += cursor.getDouble(columns.yColumn);
+                                    avgEst += cursor.getDouble(columns.eastColumn);
                                     countEst++;
                                 }
 
@@ -700,23 +700,23 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
                         // If the read fails, everything keeps its reset default.
                         dxfParms.reset();
                         XmlSettings pparser = new DxfExportSettings.OptionTask("DXFExportParams", userCfg);
-                        int cfgReadOK = pparser.read();
+                        int cfgReadOK = pparser.load();
                         if (cfgReadOK == 1)
                         {
-                            dxfParms.acadVer                          = pparser.getInt("acadVer", dxfParms.acadVer);
+                            dxfParms.acadVersion                          = pparser.getInt("acadVer", dxfParms.acadVersion);
                             dxfParms.distanceUnit                     = pparser.getInt("distanceUnit", dxfParms.distanceUnit);
-                            dxfParms.flgDontExportHiddenEntities      = pparser.getBoolean("flgDontExportHiddenEntities", dxfParms.flgDontExportHiddenEntities);
-                            dxfParms.flgForce2D                       = pparser.getBoolean("flgForce2D", dxfParms.flgForce2D);
-                            dxfParms.flgExportPtSymbolsAsBlocks       = pparser.getBoolean("flgExportPtSymbolsAsBlocks", dxfParms.flgExportPtSymbolsAsBlocks);
-                            dxfParms.flgExportPtTextsInsideBlocks     = pparser.getBoolean("flgExportPtTextsInsideBlocks", dxfParms.flgExportPtTextsInsideBlocks);
-                            dxfParms.flgExportPtTextsAsAttributes     = pparser.getBoolean("flgExportPtTextsAsAttributes", dxfParms.flgExportPtTextsAsAttributes);
-                            dxfParms.flgExportPtNames                 = pparser.getBoolean("flgExportPtNames", dxfParms.flgExportPtNames);
+                            dxfParms.exportDontExportHiddenEntities      = pparser.getBoolean("flgDontExportHiddenEntities", dxfParms.exportDontExportHiddenEntities);
+                            dxfParms.force2D                       = pparser.getBoolean("flgForce2D", dxfParms.force2D);
+                            dxfParms.exportPtSymbolsAsBlocks       = pparser.getBoolean("flgExportPtSymbolsAsBlocks", dxfParms.exportPtSymbolsAsBlocks);
+                            dxfParms.exportPtTextsInsideBlock     = pparser.getBoolean("flgExportPtTextsInsideBlocks", dxfParms.exportPtTextsInsideBlock);
+                            dxfParms.exportPtTextsAsAttributes     = pparser.getBoolean("flgExportPtTextsAsAttributes", dxfParms.exportPtTextsAsAttributes);
+                            dxfParms.exportPtNames                 = pparser.getBoolean("flgExportPtNames", dxfParms.exportPtNames);
                             dxfParms.layerNameForPtNames              = pparser.getString("layerNameForPtNames", dxfParms.layerNameForPtNames);
-                            dxfParms.flgExportPtCodes                 = pparser.getBoolean("flgExportPtCodes", dxfParms.flgExportPtCodes);
+                            dxfParms.exportPtCodes                 = pparser.getBoolean("flgExportPtCodes", dxfParms.exportPtCodes);
                             dxfParms.layerNameForPtCodes              = pparser.getString("layerNameForPtCodes", dxfParms.layerNameForPtCodes);
-                            dxfParms.flgExportPtHeights               = pparser.getBoolean("flgExportPtHeights", dxfParms.flgExportPtHeights);
+                            dxfParms.exportPtHeights               = pparser.getBoolean("flgExportPtHeights", dxfParms.exportPtHeights);
                             dxfParms.layerNameForPtHeights            = pparser.getString("layerNameForPtHeights", dxfParms.layerNameForPtHeights);
-                            dxfParms.decCountForPtHeights             = pparser.getInt("decCountForPtHeights", dxfParms.decCountForPtHeights);
+                            dxfParms.ptHeightDecimals             = pparser.getInt("decCountForPtHeights", dxfParms.ptHeightDecimals);
                             dxfParms.textSize                         = pparser.getDouble("textSize", dxfParms.textSize);
                             dxfParms.ptSymbolSize                     = pparser.getDouble("ptSymbolSize", dxfParms.ptSymbolSize);
                         }
@@ -750,7 +750,7 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
 
                         intent.putExtra("shareafterexport",mCheckboxShareAfterExport.isChecked());
 
-                        startTrackedActivity(intent, 1003, new GISDrawingResultHandler(this));
+                        startTrackedActivity(intent, 1003, new ExportResultCloseHandler(this));
                         return;
                     }
                     else if (exportFormatType == ExportFormatType.FormatType_CubeOnly_EntitiesToShapefile)
@@ -770,7 +770,7 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
 
                         intent.putExtra("shareafterexport",mCheckboxShareAfterExport.isChecked());
 
-                        startTrackedActivity(intent, 1003, new EntitiesResultHandler(this));
+                        startTrackedActivity(intent, 1003, new ExportResultFinishHandler(this));
                         return;
                     }
                     else if (exportFormatType == ExportFormatType.FormatType_DOL_CSV)
@@ -837,7 +837,7 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.dialog_title_filter_operation).setView(layout);
-            builder.setPositiveButton(R.string.button_ok, new FilterOkListener(this)).setNegativeButton(R.string.button_cancel, null);
+            builder.setPositiveButton(R.string.button_ok, new ExportOptionsDialogListener(this)).setNegativeButton(R.string.button_cancel, null);
             AlertDialog d = builder.create();
             d.show();
             return;
@@ -1036,7 +1036,7 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
         selectedFormat = new ExportFormat(null);
         final PathManager paths = PathManager.getInstance();
         configPath = paths.getFileInFolder(PathKey.Folder_Config, "Config.ded");
-        edExportName.setText(FileUtils.changeExtension(ProjectManager.getInstance().getProjectFileName(), ""));
+        edExportName.setText(FileUtils.changeExtension(ProjectManager.getInstance().getName(), ""));
         setTextOrButtonText(R.id.route_exportpath, ProjectManager.getInstance().getExportPath());
 
         formatDefineList = (ListView)findViewById(R.id.format_define_list);

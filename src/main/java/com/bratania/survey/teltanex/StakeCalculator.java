@@ -1,7 +1,7 @@
 package com.bratania.survey.teltanex;
 
 import app.activity.AppHelper;
-import calc.MathUtil;
+import numeric.MathUtil;
 import com.geo.roadlib.eStakeErrorType;
 import com.bratania.base.UnitUtils;
 import com.bratania.cube.CubeApplication;
@@ -83,7 +83,7 @@ public class StakeCalculator
 		result.setDetalN(-1.0 * (sy - context.referencePoint.yCoord));
 		result.setDetalH(-1.0 * (context.startPoint.zCoord - context.referencePoint.zCoord));
 		result.setDistance(Math.sqrt(Math.pow(result.getDetalE(), 2) +Math.pow( result.getDetalN(), 2)));
-		result.setAzimuth(UnitUtils.azimuthOf(0.0, 0.0, result.getDetalN(), result.getDetalE()));
+		result.setAzimuth(UnitUtils.bearingDegrees(0.0, 0.0, result.getDetalN(), result.getDetalE()));
 		
 		Line seg = null;
 		
@@ -123,7 +123,7 @@ public class StakeCalculator
 	                
 	                int lineLength = 1000;	                	               
 					int angleZeroEast = AppHelper.BRAND_COLOR;
-					double c = CubeApplication.getInstance().getCompassManager().getAngle();					
+					double c = CubeApplication.getInstance().getCompassManager().getAzimuthRadians();					
 	                // Turns the bearing into a math angle measured from +x. A bearing of 90
 	                // degrees gives 0, so cosA is 1 and sinA is 0.
 	                double azimuthMath = Math.PI / 2 - azimuth;
@@ -312,7 +312,7 @@ public class StakeCalculator
                         {
                             double dx = curPosOnLine.xCoord - projPos.xCoord;
                             double dy = curPosOnLine.yCoord - projPos.yCoord;
-                            double dispML = MathUtil.distance(dy, dy, dx * dx);
+                            double dispML = MathUtil.combineSquares(dy, dy, dx * dx);
                             // Below 0.001 the offset keeps its unsigned value. Above it, the sign
                             // follows the parameter of projPos measured from curPosOnLine.
                             if (dispML > 0.001)
@@ -338,7 +338,7 @@ public class StakeCalculator
                         
                         double[] t = new double[] {0.0};
                         // When sideOf returns 3 the cross distance is negated.
-                        if (lineExtend.sideOf(curPos, t) == 3)
+                        if (lineExtend.sideOfPoint(curPos, t) == 3)
                         {
                         	t[0] *= -1.0;
                         }
@@ -352,7 +352,7 @@ public class StakeCalculator
                         
                         // In line-tool mode the azimuth is recomputed from the start point to the
                         // current position, replacing the one set from the deltas.
-                        result.setAzimuth(GeoMath.azimuthBetween(ptStart, curPos));
+                        result.setAzimuth(GeoMath.bearingDegrees(ptStart, curPos));
         			}//else
         		}//else
         	}
@@ -426,7 +426,7 @@ public class StakeCalculator
     					{
     						double dx = s.xCoord - projPos.xCoord;
     						double dy = s.yCoord - projPos.yCoord;
-    						double dLineOffset = MathUtil.distance(dy, dy, dx * dx);
+    						double dLineOffset = MathUtil.combineSquares(dy, dy, dx * dx);
     						// Same rule as the line-tool branch: tiny offsets stay unsigned, and
     						// larger ones take the sign of the parameter of projPos from s.
     						if (dLineOffset > 0.001)
@@ -454,7 +454,7 @@ public class StakeCalculator
     					
     					/* 计算与直线的正交距离 */
 						double[] t = new double[] {0.0};
-						if (seg.sideOf(curPos, t) == 3)
+						if (seg.sideOfPoint(curPos, t) == 3)
 						{
 							t[0] *= -1.0;
 						}

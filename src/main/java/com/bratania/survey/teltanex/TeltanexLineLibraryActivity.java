@@ -41,7 +41,7 @@ import angle.AngleConverter;
 import text.StringFormat;
 import teltanex.draw.ElectricLineStakeDrawer;
 
-import files.FileFilterUtils;
+import filter.FileFilterUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class TeltanexLineLibraryActivity extends CommonListActivity {
         int count = source.size();
         for (int i = 0; i < count; i++) {
             TeltanexPolyline line = new TeltanexPolyline();
-            source.readPoint(i, line);
+            source.copyPointTo(i, line);
             activity.lineList.addPoint(line);
         }
         activity.showToastResource(R.string.toast_input_line_success, Gravity.CENTER, false);
@@ -686,7 +686,7 @@ public class TeltanexLineLibraryActivity extends CommonListActivity {
                     Intent intent = new Intent(TeltanexLineLibraryActivity.this, BrowseForFileActivity.class);
                     intent.putExtra("RootPath", ProjectManager.getInstance().getInputPath());
                     intent.putStringArrayListExtra("FileFormatList", fileTypes);
-                    startTrackedActivity(intent, 65532, new ImportLibraryResultHandler(TeltanexLineLibraryActivity.this));
+                    startTrackedActivity(intent, 65532, new LoadSlLibraryCallback(TeltanexLineLibraryActivity.this));
                 } else {
                     EditText lineMile = (EditText) dialogView.findViewById(R.id.editText1);
                     // The entered mileage is parsed with the current length unit, kept in
@@ -698,7 +698,7 @@ public class TeltanexLineLibraryActivity extends CommonListActivity {
                     Intent intent = new Intent(TeltanexLineLibraryActivity.this, BrowseForFileActivity.class);
                     intent.putExtra("RootPath", ProjectManager.getInstance().getInputPath());
                     intent.putStringArrayListExtra("FileFormatList", fileTypes);
-                    startTrackedActivity(intent, 65532, new ImportCoordinateResultHandler(TeltanexLineLibraryActivity.this, importMileage));
+                    startTrackedActivity(intent, 65532, new LoadLibraryWithDistanceCallback(TeltanexLineLibraryActivity.this, importMileage));
                 }
                 setDialogShowing(true, dialog);
             }
@@ -719,7 +719,7 @@ public class TeltanexLineLibraryActivity extends CommonListActivity {
 
     @OnClick
     void OnBtnExportClick() {
-        ArrayList<String> fileTypes = FileFilterUtils.createFilter("*.SL");
+        ArrayList<String> fileTypes = FileFilterUtils.buildFilterList("*.SL");
         Intent intent = new Intent(TeltanexLineLibraryActivity.this, BrowseForFileActivity.class);
         intent.putExtra("InputNameEnable", true);
         intent.putExtra("RootPath", ProjectManager.getInstance().getExportPath());

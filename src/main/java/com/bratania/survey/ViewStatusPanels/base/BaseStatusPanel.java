@@ -23,7 +23,7 @@ import com.bratania.cube.v5.R;
 import app.text.NativeString;
 import app.text.NativeStringPool;
 
-import util.CommandStatusLogger;
+import ui.CommandStatusLogger;
 
 /**
  * Status view that redraws itself every second while attached. Each frame a subclass fills a fresh

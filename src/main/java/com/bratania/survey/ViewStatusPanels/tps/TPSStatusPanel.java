@@ -23,7 +23,7 @@ import app.text.NativeString;
 import app.store.DataStore;
 import app.store.StationSettings;
 import text.StringFormat;
-import util.CommandStatusLogger;
+import ui.CommandStatusLogger;
 
 import java.util.Locale;
 
