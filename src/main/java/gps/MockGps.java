@@ -163,10 +163,10 @@ public final class MockGps {
             // even when a getter throws. Such an exception still leaves this method.
             SolutionManager sol = ((SolutionManager) handle).lockWithTrace("GPSDeviceManage.DispatchMockLocation()");
             solutionValid = sol.isSolutionValid();
-            fixStatus = sol.getSolutionState();
+            fixStatus = sol.getFixStatus();
             gpsSample = sol.fillRecord(null, "GPSDeviceManage.DispatchMockLocation");
-            groundSpeed = sol.getGroundSpeed();
-            heading = sol.getHeading(Double.NaN);
+            groundSpeed = sol.getBaseline();
+            heading = sol.getHeading();
             solutionID = sol.getEpochCount();
         }
         finally {
@@ -212,7 +212,7 @@ public final class MockGps {
             float vdop = (float) (gpsSample.getVdop());
             float tdop = (float) (gpsSample.getTdop());
             float gdop = (float) (gpsSample.getGdop());
-            float diffAge = gpsSample.getDiffAge();
+            float diffAge = (float) gpsSample.getDataAge();
 
             // Maps the fix state to the differential status code by its position in FixStatus
             int diffStatus;
@@ -242,10 +242,10 @@ public final class MockGps {
             float _3drms = (float) (Math.sqrt(vrms * vrms + hrms * hrms));
 
             // Altitude minus undulation, e.g. 120.0 − 45.5 = 74.5.
-            float mslHeight = (float) (gpsSample.getAltitude() - gpsSample.getUndulation());
-            float undulation = (float) (gpsSample.getUndulation());
+            float mslHeight = (float) (gpsSample.getAltitude() - gpsSample.getMeasuredHeight());
+            float undulation = (float) (gpsSample.getMeasuredHeight());
             String mockProvider = AppHelper.getAppSuffix();
-            double utcTime = gpsSample.getGpsTime().toUtcSeconds();
+            double utcTime = gpsSample.getFixedEpochs().toTimestamp();
 
             Bundle extras = new Bundle();
 

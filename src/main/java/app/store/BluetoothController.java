@@ -48,17 +48,18 @@ import app.serial.TpsSerialIO;
 import app.text.NativeString;
 import app.cytero.TpsDemoIo;
 import bluetooth.io.TpsBluetoothIo;
-import device.command.TargetRequests;
-import device.protocol.ProtocolCommand;
-import device.protocol.ProtocolCommands;
+import static device.command.CommandQueue.createTargetModeRequest;
+import device.protocol.Command;
+import static device.protocol.CommandQueue.*;
 import device.protocol2.DataHandler2;
 import device.protocol2.DataListener;
 import device.protocol2.RecordingDevice;
-import device.queue.PrismQueue;
+import static device.queue.CommandQueue.createModeRequest;
+import static device.queue.CommandQueue.append;
 import instrument.r80.BrataniaCommand;
 import instrument.r80.BrataniaCommands;
 import link.CommandQueue;
-import link.GattUuids;
+import ke.GattUuids;
 import device.SurveyDeviceManager;
 import worker.TaskConfig;
 
@@ -672,14 +673,13 @@ public class BluetoothController {
 		case 5:
 			StationSettings.getInstance().putInt("int.tgttype",
 					targettype.getCode());
-			PrismQueue.enqueue(PrismQueue.createModeRequest(targettype));
+			append(createModeRequest(targettype));
 
 			break;
 		case 6:
 			StationSettings.getInstance().putInt("int.tgttype",
 					targettype.getCode());
-			PrismQueue.enqueue(TargetRequests
-					.createTargetModeRequest(targettype));
+			append(createTargetModeRequest(targettype));
 			break;
 		case 4:
 			StationSettings.getInstance().putInt("int.tgttype",
@@ -708,20 +708,15 @@ public class BluetoothController {
 			StationSettings.getInstance().putInt("int.tgttype",
 					targettype.getCode());
 
-			int prism = ProtocolCommands
-					.prismTypeCode(targettype);
+			int prism = prismTypeCode(targettype);
 
-			ProtocolCommands
-					.enqueue(ProtocolCommands
-							.buildUnnumbered(
-									ProtocolCommand.NAD_SetTargetMode,
+			enqueue(buildUnnumbered(
+									Command.NAD_SetTargetMode,
 									new String[] { "" + prism },
 									3, 3000, null));
 
-			ProtocolCommands
-					.enqueue(ProtocolCommands
-							.buildRequest(
-									ProtocolCommand.NAD_GetTargetMode,
+			enqueue(buildRequest(
+									Command.NAD_GetTargetMode,
 									-1,
 									null,
 									1, 3000,
@@ -830,7 +825,7 @@ public class BluetoothController {
 
 			try {
 				// The flush event is posted only if the recorder flush didn't throw.
-				RecordModeRegistry.getCurrentRecorder().flush();
+				RecordModeRegistry.getCurrentRecorder().onClear();
 
 				// flush event to be broadcasted within the application
 				CacheFlushEvent flushEvent = new CacheFlushEvent();

@@ -22,7 +22,7 @@ import com.bratania.survey.ViewStatusPanels.tps.TpsStatusType;
 
 import java.lang.ref.WeakReference;
 
-import devices.DeviceManager;
+import device.SurveyDeviceManager;
 import device.GpsConnectionState;
 
 /**
@@ -54,8 +54,8 @@ public class TpsStatusBar
       public void onOpenCtrlPanel(View view)
           {
           // Opens the control panel only for a live activity and when
-          // GpsConnectionState.checkConnection(false) passes.
-          if (this.activityRef.get() != null && !this.activityRef.get().isDestroyed() && GpsConnectionState.checkConnection(false))
+          // GpsConnectionState.isConnected(false) passes.
+          if (this.activityRef.get() != null && !this.activityRef.get().isDestroyed() && GpsConnectionState.isConnected(false))
             {
             Intent intent = new Intent(activityRef.get(), TSControlPanelActivity.class);
             activityRef.get().startActivity(intent);
@@ -92,7 +92,7 @@ public class TpsStatusBar
       public boolean switchToGps()
         {
         if (this.activityRef.get() != null && !this.activityRef.get().isDestroyed())
-          DeviceManager.getInstance().setActiveDevice(SurveyDeviceType.GPS);
+          SurveyDeviceManager.getInstance().setDeviceType(SurveyDeviceType.GPS);
         // Returns true even when the activity is gone and no device switch happened.
         return true;
         }
@@ -215,7 +215,7 @@ public class TpsStatusBar
             }
 
           // Show panels according to instrument capabilities
-          tsDriver = DeviceManager.getInstance().getTotalStationDriver();
+          tsDriver = SurveyDeviceManager.getInstance().getDriver();
           // With no driver, panels keep whatever visibility they had from earlier calls.
           if (tsDriver != null)
             {

@@ -16,6 +16,9 @@ public class GeoPose implements Cursor2 {
 	protected double headingOffset, azimuth, declination;
 	protected double sigmaX, sigmaY, sigmaZ;
 	protected double ageSeconds;
+	protected double offsetX, offsetY, offsetH;
+	protected double tiltAngle, poleAzimuth, yaw2, yawY;
+	protected boolean tracking, stationary, magneticInterference;
 	protected boolean locked, ready;
 	protected boolean valid;
 	protected long timestamp;
@@ -64,6 +67,34 @@ public class GeoPose implements Cursor2 {
 	public double getSpeedError() { return speedError; }
 	
 	public double getEastError() { return eastError; }
+
+	/** Eccentric offsets of the tilted pole (set by InclinePoseHelper while tracking). */
+	public double getOffsetX() { return offsetX; }
+	public double getOffsetY() { return offsetY; }
+	public double getOffsetH() { return offsetH; }
+	public void setOffsetX(double newVal) { offsetX = newVal; }
+	public void setOffsetY(double newVal) { offsetY = newVal; }
+	public void setOffsetH(double newVal) { offsetH = newVal; }
+
+	/** Tilt state of the pole, set by InclinePoseHelper. */
+	public double getTiltAngle() { return tiltAngle; }
+	public double getPoleAzimuth() { return poleAzimuth; }
+	public double getYaw2() { return yaw2; }
+	public double getYawY() { return yawY; }
+	public boolean isTracking() { return tracking; }
+	public boolean isStationary() { return stationary; }
+	public boolean isMagneticInterference() { return magneticInterference; }
+	public void setTiltAngle(double newVal) { tiltAngle = newVal; }
+	public void setPoleAzimuth(double newVal) { poleAzimuth = newVal; }
+	public void setYaw2(double newVal) { yaw2 = newVal; }
+	public void setYawY(double newVal) { yawY = newVal; }
+	public void setTracking(boolean newVal) { tracking = newVal; }
+	public void setStationary(boolean newVal) { stationary = newVal; }
+	public void setMagneticInterference(boolean newVal) { magneticInterference = newVal; }
+
+	/** Horizontal and vertical error of the pose solution, copied into the record's limits. */
+	public double getHorizontalLimit() { return Math.hypot(northError, eastError); }
+	public double getVerticalLimit() { return upError; }
 
 	public void setValid(boolean newVal) { valid = newVal; }
 	public void setReady(boolean newVal) { ready = newVal; }
@@ -135,6 +166,9 @@ public class GeoPose implements Cursor2 {
 		locked = false;
 		ready = false;
 		headingOffset = azimuth = 0;
+		offsetX = offsetY = offsetH = 0;
+		tiltAngle = poleAzimuth = yaw2 = yawY = 0;
+		tracking = stationary = magneticInterference = false;
 		// declination resets to -1, not 0.
 		declination = -1;
 	}
@@ -167,6 +201,9 @@ public class GeoPose implements Cursor2 {
 			longitude = src.longitude;
 			altitude = src.altitude;
 			headingOffset = src.headingOffset;
+			offsetX = src.offsetX; offsetY = src.offsetY; offsetH = src.offsetH;
+			tiltAngle = src.tiltAngle; poleAzimuth = src.poleAzimuth; yaw2 = src.yaw2; yawY = src.yawY;
+			tracking = src.tracking; stationary = src.stationary; magneticInterference = src.magneticInterference;
 			courseRate = src.courseRate;
 			northError = src.northError;
 			eastError = src.eastError;

@@ -295,7 +295,7 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 				if (positionState == 1 && License.isExpired() && workMode == WorkMode.WORK_MODE_CUBESP_TELTANEX)
 				{
 					int sensorMode = ServiceSettings.getInstance().getGpsType();
-					boolean deviceEnabled = GpsConfig.getInstance().getDeviceModel().isEnabled();
+					boolean deviceEnabled = GpsConfig.getInstance().getDeviceModel().hasDualAntenna();
 
 					boolean ralveLixCorrect = sensorMode == 1 || sensorMode == 3;
 
@@ -342,7 +342,7 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 							{
 								carrierSpeed += gpsSolution.getOffsetX();
 								rotMeasure += gpsSolution.getOffsetY();
-								posDiff += gpsSolution.getOffsetZ();
+								posDiff += gpsSolution.getOffsetH();
 							}
 							else
 							{
@@ -893,7 +893,7 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 				if (!License.isTrial())
 				{
 					//Přepočítá a uloží pravoúhlé souřadnice
-					CoordHolder xyzLatest = CoordinateSystemManager.getInstance().toXyhResult(this.blhOrigin.getLatitude(), this.blhOrigin.getLongitude(), this.blhOrigin.getAltitude(), satelliteInfo);
+					CoordHolder xyzLatest = CoordinateSystemManager.getInstance().blhToXyhResult(this.blhOrigin.getLatitude(), this.blhOrigin.getLongitude(), this.blhOrigin.getAltitude(), satelliteInfo);
 
 					xyzCoordinate.setYCoord(xyzLatest.getY());
 					xyzCoordinate.setXCoord(xyzLatest.getX());
@@ -1176,9 +1176,9 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 		copy.latitude = this.blhOrigin.getLatitude();
 		copy.longitude = this.blhOrigin.getLongitude();
 		copy.altitude = this.blhOrigin.getAltitude();
-		copy.localCoord.setDx(xyzCoordinate.getX());
-		copy.localCoord.setDy(xyzCoordinate.getY());
-		copy.localCoord.setDh(xyzCoordinate.getH());
+		copy.localOffset.setDx(xyzCoordinate.getX());
+		copy.localOffset.setDy(xyzCoordinate.getY());
+		copy.localOffset.setDh(xyzCoordinate.getH());
 		return copy;
 	}
 
@@ -1431,9 +1431,9 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 				if (statusFilter.isValid())
 				{
 					int iMode = statusFilter.getMode();
-					// iMode must index emptyStringsV1. Atlas texts are used only for modes 5 and 6
+					// iMode must index emptyInts. Atlas texts are used only for modes 5 and 6
 					// with station id 4715.
-					if ((iMode >= 0) && iMode < EmptyArrays.emptyStringsV1.length)
+					if ((iMode >= 0) && iMode < EmptyArrays.emptyInts.length)
 					{
 						if (((iMode == 5) || (iMode == 6)) && positionState == 1 && getEpochCount() == 4715)
 						{
@@ -1450,7 +1450,7 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 						}
 
 						if (statusText.isEmpty())
-							statusText = AppHelper.getString(EmptyArrays.emptyStringsV1[iMode]);
+							statusText = AppHelper.getString(EmptyArrays.emptyInts[iMode]);
 					}
 				}
 			}
@@ -1524,10 +1524,10 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 
 			if (iMode != 5 && iMode != 6)
 			{
-				if (iMode >= 0 && iMode < EmptyArrays.emptyIntArrayV1.length)
+				if (iMode >= 0 && iMode < EmptyArrays.emptyIntMatrix.length)
 				{
-					iRes = EmptyArrays.emptyIntArrayV1[iMode][0];
-					iToColor = EmptyArrays.emptyIntArrayV1[iMode][1];
+					iRes = EmptyArrays.emptyIntMatrix[iMode][0];
+					iToColor = EmptyArrays.emptyIntMatrix[iMode][1];
 				}
 				else
 				{
@@ -1699,7 +1699,7 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 					if (positionSolution == null)
 						positionSolution = new AttitudeData();
 					positionSolution.copyFrom(data);
-					positionSolution.update();
+					positionSolution.expireIfStale();
 				}
 
 			}

@@ -56,6 +56,14 @@ public enum GpsDeviceType implements CodedEnum {
         return (BrataniaS580RTK == this);
     }
 
+    /**
+     * Whether the model itself carries two antennas for the dual-head correction. None of the models listed here
+     * does; a dual head is then chosen by the antenna type of the service settings (AntennaCodes).
+     */
+    public boolean hasDualAntenna() {
+        return false;
+    }
+
     public boolean isSpecialDevice()
     {
         return (this.isBrataniaSC2000()||

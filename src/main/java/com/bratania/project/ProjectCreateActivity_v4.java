@@ -145,7 +145,7 @@ public class ProjectCreateActivity_v4 extends GeoBaseActivity {
                 // For a non-local, named system the user is asked whether to apply it. When the
                 // store type is not 1, a warning follows on a new line.
                 if (!isLocal && !coordinateProject.getCoordinateSystemName().isEmpty()) {
-                    if (CoordinateSystemManager.getInstance().store.getType() != 1) {
+                    if (CoordinateSystemManager.getInstance().store.getLocalizationType() != 1) {
                         info = StringUtils.ensureSuffix(info, "\r\n");
                         info += this.getResources().getString(R.string.dialog_message_warncordsysisalocalization);
                     }

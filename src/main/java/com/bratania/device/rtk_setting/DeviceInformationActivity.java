@@ -63,9 +63,9 @@ public class DeviceInformationActivity extends GeoBaseActivity {
 
 		// 显示新选中界面
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		FragmentTransaction transaction = fragmentManager.h();
-		transaction.o(R.id.rtk_information_frg_content, this.currentFragment, fTag);
-		transaction.h();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.replace(R.id.rtk_information_frg_content, this.currentFragment, fTag);
+		transaction.commitAllowingStateLoss();
 
 		// 设置选中颜色
 		highlightTab(type);
@@ -141,9 +141,9 @@ public class DeviceInformationActivity extends GeoBaseActivity {
 			currentFragment = new ReceiverInfoFragment();
 
 			FragmentManager fragmentManager = getSupportFragmentManager();
-			FragmentTransaction transaction = fragmentManager.h();
-			transaction.c(R.id.rtk_information_frg_content, currentFragment, "device");
-			transaction.h();// 提交事务
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			transaction.add(R.id.rtk_information_frg_content, currentFragment, "device");
+			transaction.commitAllowingStateLoss();// 提交事务
 			highlightTab(1);
 
 			selectPage(defpage);

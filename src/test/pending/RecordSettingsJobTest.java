@@ -1,0 +1,74 @@
+package com.bratania.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.bratania.cube.config.GnssConfig;
+import com.bratania.cube.config.RecordConfig;
+import com.bratania.cube.v5.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import paths.PathKey;
+import paths.PathManager;
+
+/**
+ * Job 16 (record quality per point type): Setting › Record opens SettingRecordConfigActivity, its
+ * control-point button opens the control-point limits; OK stores them in RecordConfig and writes
+ * Record.cfg.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecordSettingsJobTest {
+
+    @Test
+    public void controlPointLimitsAreSavedToRecordCfg() throws Exception {
+        SettingRecordConfigActivity menu = Robolectric.buildActivity(SettingRecordConfigActivity.class).setup().get();
+        menu.findViewById(R.id.btn_2).performClick();
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        assertEquals(SettingControlConfigActivity.class.getName(), next.getComponent().getClassName());
+
+        SettingControlConfigActivity screen = Robolectric.buildActivity(SettingControlConfigActivity.class, next).setup().get();
+        set(screen, R.id.editText1, "0.02");
+        set(screen, R.id.editText2, "0.03");
+        set(screen, R.id.editText_PDOP, "2.5");
+        set(screen, R.id.editText3, "7");
+        set(screen, R.id.editText4, "0.04");
+        set(screen, R.id.editText5, "0.05");
+        set(screen, R.id.editText6, "5");
+        set(screen, R.id.editText7, "10");
+        set(screen, R.id.editText8, "2");
+        set(screen, R.id.editText9, "4");
+        screen.findViewById(R.id.button1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.isFinishing());
+
+        GnssConfig control = RecordConfig.getInstance().getControlPt();
+        assertEquals(0.02, control.hrms, 1e-9);
+        assertEquals(0.03, control.vrms, 1e-9);
+        assertEquals(2.5, control.pdop, 1e-9);
+        assertEquals(7f, control.ageOfDiff, 1e-6);
+        assertEquals(5, control.smoothNumber);
+        assertEquals(4, control.repeatCount);
+
+        File cfg = new File(PathManager.getInstance().getFilePath(PathKey.Folder_Config, "Record.cfg"));
+        String xml = new String(Files.readAllBytes(cfg.toPath()), StandardCharsets.UTF_8);
+        assertTrue(xml, xml.contains("<HRMS>0.0200</HRMS>"));
+        assertTrue(xml, xml.contains("<LimitPlane>0.0400</LimitPlane>"));
+    }
+
+    private static void set(android.app.Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+}
