@@ -1,34 +1,13 @@
 package app.network;
 
-import com.bratania.stxgnsscore.nmeaparser.ParserState;
+import com.bratania.stxgnsscore.nmeaparser.TextReplyCursor;
 
 /**
  * Last reply of the receiver for gnss.network.port, kept in the parser's extras.
  */
-public class NetworkPort implements ParserState.Cursor2 {
-    public String value = "";
-
+public class NetworkPort extends TextReplyCursor {
     @Override
-    public void reset() {
-        value = "";
-    }
-
-    @Override
-    public ParserState.Cursor2 copy() {
-        NetworkPort c = new NetworkPort();
-        c.copyFrom(this);
-        return c;
-    }
-
-    @Override
-    public boolean copyFrom(ParserState.Cursor2 other) {
-        NetworkPort o = (NetworkPort) other;
-        value = o.value;
-        return true;
-    }
-
-    @Override
-    public boolean isValid() {
-        return true;
+    protected TextReplyCursor create() {
+        return new NetworkPort();
     }
 }

@@ -1,34 +1,13 @@
 package app.radio;
 
-import com.bratania.stxgnsscore.nmeaparser.ParserState;
+import com.bratania.stxgnsscore.nmeaparser.TextReplyCursor;
 
 /**
  * Last reply of the receiver for gnss.radio.info.firmware_ver, kept in the parser's extras.
  */
-public class RadioFirmwareVersion implements ParserState.Cursor2 {
-    public String value = "";
-
+public class RadioFirmwareVersion extends TextReplyCursor {
     @Override
-    public void reset() {
-        value = "";
-    }
-
-    @Override
-    public ParserState.Cursor2 copy() {
-        RadioFirmwareVersion c = new RadioFirmwareVersion();
-        c.copyFrom(this);
-        return c;
-    }
-
-    @Override
-    public boolean copyFrom(ParserState.Cursor2 other) {
-        RadioFirmwareVersion o = (RadioFirmwareVersion) other;
-        value = o.value;
-        return true;
-    }
-
-    @Override
-    public boolean isValid() {
-        return true;
+    protected TextReplyCursor create() {
+        return new RadioFirmwareVersion();
     }
 }

@@ -1,34 +1,13 @@
 package app.radio;
 
-import com.bratania.stxgnsscore.nmeaparser.ParserState;
+import com.bratania.stxgnsscore.nmeaparser.TextReplyCursor;
 
 /**
  * Last reply of the receiver for gnss.radio.frequency, kept in the parser's extras.
  */
-public class RadioFrequency implements ParserState.Cursor2 {
-    public String value = "";
-
+public class RadioFrequency extends TextReplyCursor {
     @Override
-    public void reset() {
-        value = "";
-    }
-
-    @Override
-    public ParserState.Cursor2 copy() {
-        RadioFrequency c = new RadioFrequency();
-        c.copyFrom(this);
-        return c;
-    }
-
-    @Override
-    public boolean copyFrom(ParserState.Cursor2 other) {
-        RadioFrequency o = (RadioFrequency) other;
-        value = o.value;
-        return true;
-    }
-
-    @Override
-    public boolean isValid() {
-        return true;
+    protected TextReplyCursor create() {
+        return new RadioFrequency();
     }
 }

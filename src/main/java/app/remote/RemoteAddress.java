@@ -1,34 +1,13 @@
 package app.remote;
 
-import com.bratania.stxgnsscore.nmeaparser.ParserState;
+import com.bratania.stxgnsscore.nmeaparser.TextReplyCursor;
 
 /**
  * Last reply of the receiver for gnss.ports.remote.addr, kept in the parser's extras.
  */
-public class RemoteAddress implements ParserState.Cursor2 {
-    public String value = "";
-
+public class RemoteAddress extends TextReplyCursor {
     @Override
-    public void reset() {
-        value = "";
-    }
-
-    @Override
-    public ParserState.Cursor2 copy() {
-        RemoteAddress c = new RemoteAddress();
-        c.copyFrom(this);
-        return c;
-    }
-
-    @Override
-    public boolean copyFrom(ParserState.Cursor2 other) {
-        RemoteAddress o = (RemoteAddress) other;
-        value = o.value;
-        return true;
-    }
-
-    @Override
-    public boolean isValid() {
-        return true;
+    protected TextReplyCursor create() {
+        return new RemoteAddress();
     }
 }

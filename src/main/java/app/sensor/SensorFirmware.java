@@ -1,34 +1,13 @@
 package app.sensor;
 
-import com.bratania.stxgnsscore.nmeaparser.ParserState;
+import com.bratania.stxgnsscore.nmeaparser.TextReplyCursor;
 
 /**
  * Last reply of the receiver for gnss.sensor.info.firmware_ver, kept in the parser's extras.
  */
-public class SensorFirmware implements ParserState.Cursor2 {
-    public String value = "";
-
+public class SensorFirmware extends TextReplyCursor {
     @Override
-    public void reset() {
-        value = "";
-    }
-
-    @Override
-    public ParserState.Cursor2 copy() {
-        SensorFirmware c = new SensorFirmware();
-        c.copyFrom(this);
-        return c;
-    }
-
-    @Override
-    public boolean copyFrom(ParserState.Cursor2 other) {
-        SensorFirmware o = (SensorFirmware) other;
-        value = o.value;
-        return true;
-    }
-
-    @Override
-    public boolean isValid() {
-        return true;
+    protected TextReplyCursor create() {
+        return new SensorFirmware();
     }
 }

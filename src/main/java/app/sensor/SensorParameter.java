@@ -1,34 +1,13 @@
 package app.sensor;
 
-import com.bratania.stxgnsscore.nmeaparser.ParserState;
+import com.bratania.stxgnsscore.nmeaparser.TextReplyCursor;
 
 /**
  * Last reply of the receiver for gnss.sensor.parameter, kept in the parser's extras.
  */
-public class SensorParameter implements ParserState.Cursor2 {
-    public String value = "";
-
+public class SensorParameter extends TextReplyCursor {
     @Override
-    public void reset() {
-        value = "";
-    }
-
-    @Override
-    public ParserState.Cursor2 copy() {
-        SensorParameter c = new SensorParameter();
-        c.copyFrom(this);
-        return c;
-    }
-
-    @Override
-    public boolean copyFrom(ParserState.Cursor2 other) {
-        SensorParameter o = (SensorParameter) other;
-        value = o.value;
-        return true;
-    }
-
-    @Override
-    public boolean isValid() {
-        return true;
+    protected TextReplyCursor create() {
+        return new SensorParameter();
     }
 }
