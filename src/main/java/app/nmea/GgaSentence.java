@@ -14,10 +14,26 @@ import com.bratania.stxgnsscore.nmeaparser.ParserState;
  */
 public class GgaSentence implements NmeaParser.SentenceParser {
 
-    private final NativeString fieldReader;
+    protected final NativeString fieldReader;
+    private final int separationField;
+    private final int ageField;
+    private final String logTag;
 
     public GgaSentence() {
+        this(10, 12, "nmea-$gga");
+    }
+
+    /** For sentences with the GGA layout up to the height, whose later fields stand elsewhere. */
+    protected GgaSentence(int separationField, int ageField, String logTag) {
         fieldReader = NativeStringPool.getInstance().obtain();
+        this.separationField = separationField;
+        this.ageField = ageField;
+        this.logTag = logTag;
+    }
+
+    /** The GGA fix quality number. */
+    protected int quality(NmeaParser p, NativeString sentence) {
+        return (int) number(p, sentence, 5, 0);
     }
 
     private double angle(NmeaParser p, NativeString sentence, int field, int degreeDigits, String negative) {
@@ -32,7 +48,7 @@ public class GgaSentence implements NmeaParser.SentenceParser {
         return GeoMath.degreesToRadians(deg);
     }
 
-    private double number(NmeaParser p, NativeString sentence, int field, double otherwise) {
+    protected double number(NmeaParser p, NativeString sentence, int field, double otherwise) {
         return p.extractField(sentence, fieldReader, field, null) && fieldReader.getLength() > 0
                 ? fieldReader.parseDouble() : otherwise;
     }
@@ -48,18 +64,18 @@ public class GgaSentence implements NmeaParser.SentenceParser {
             }
             parserState.position.latitude = angle(p, sentence, 1, 2, "S");
             parserState.position.longitude = angle(p, sentence, 3, 3, "W");
-            parserState.position.quality = (int) number(p, sentence, 5, 0);
+            parserState.position.quality = quality(p, sentence);
             parserState.position.satellites = (int) number(p, sentence, 6, 0);
             parserState.position.hdop = number(p, sentence, 7, 99.9);
             parserState.position.hasAltitude = p.extractField(sentence, fieldReader, 8, null) && fieldReader.getLength() > 0;
             parserState.position.height = number(p, sentence, 8, 0.0);
-            parserState.position.geoidSeparation = number(p, sentence, 10, 0.0);
-            parserState.position.ageOfDiff = number(p, sentence, 12, 0.0);
-            parserState.position.diffStationId = (int) number(p, sentence, 12 + 1, -1);
+            parserState.position.geoidSeparation = number(p, sentence, separationField, 0.0);
+            parserState.position.ageOfDiff = number(p, sentence, ageField, 0.0);
+            parserState.position.diffStationId = (int) number(p, sentence, ageField + 1, -1);
             parserState.position.hasFix = parserState.position.quality > 0;
             parserState.position.valid = parserState.position.hasFix;
             parserState.position.rawText = sentence.getValue();
-            p.notifyLog("nmea-$gga");
+            p.notifyLog(logTag);
         } catch (Exception e) {
             e.printStackTrace();
         }

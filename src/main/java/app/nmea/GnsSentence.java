@@ -1,74 +1,27 @@
 package app.nmea;
 
-import app.files.GeoMath;
 import app.text.NativeString;
-import app.text.NativeStringPool;
 import com.bratania.stxgnsscore.nmeaparser.NmeaParser;
-import com.bratania.stxgnsscore.nmeaparser.NmeaParserCallbacks;
-import com.bratania.stxgnsscore.nmeaparser.ParserState;
 
 /**
- * Fills parserState.position from a GNS sentence: time, latitude and longitude (radians),
- * fix quality, satellites in use, HDOP, height above the geoid, geoid separation, age of the
- * corrections and the reference station id; logs "nmea-$gns".
+ * Fills parserState.position from a GNS sentence: the GGA fields, with the fix given by mode characters and the
+ * geoid separation and correction age one and two fields earlier; logs "nmea-$gns".
  */
-public class GnsSentence implements NmeaParser.SentenceParser {
-
-    private final NativeString fieldReader;
+public class GnsSentence extends GgaSentence {
 
     public GnsSentence() {
-        fieldReader = NativeStringPool.getInstance().obtain();
-    }
-
-    private double angle(NmeaParser p, NativeString sentence, int field, int degreeDigits, String negative) {
-        if (!p.extractField(sentence, fieldReader, field, null) || fieldReader.getLength() < degreeDigits + 1) {
-            return 0.0;
-        }
-        double deg = fieldReader.parseDoubleRange(0, degreeDigits)
-                + fieldReader.parseDoubleRange(degreeDigits, fieldReader.getLength()) / 60.0;
-        if (p.extractField(sentence, fieldReader, field + 1, null) && fieldReader.startsWith(negative)) {
-            deg = -deg;
-        }
-        return GeoMath.degreesToRadians(deg);
-    }
-
-    private double number(NmeaParser p, NativeString sentence, int field, double otherwise) {
-        return p.extractField(sentence, fieldReader, field, null) && fieldReader.getLength() > 0
-                ? fieldReader.parseDouble() : otherwise;
+        super(9, 10, "nmea-$gns");
     }
 
     @Override
-    public void parseSentence(NmeaParserCallbacks parser, NmeaParser.HandlerEntry caller, NativeString checksum, NativeString sentence, Object userData, ParserState parserState) {
-        try {
-            NmeaParser p = (NmeaParser) parser;
-            parserState.position.reset();
-            parserState.position.updateTimestamp();
-            if (p.extractField(sentence, fieldReader, 0, null)) {
-                parserState.position.time.parse(fieldReader);
-            }
-            parserState.position.latitude = angle(p, sentence, 1, 2, "S");
-            parserState.position.longitude = angle(p, sentence, 3, 3, "W");
-            // The mode characters give the fix of each system; the first one counts.
-            int quality = 0;
-            if (p.extractField(sentence, fieldReader, 5, null) && fieldReader.getLength() > 0) {
-                // N none, A autonomous, D differential, P precise, R RTK fixed, F float, E estimated,
-                // M manual, S simulated: the position in this text is the GGA quality number.
-                quality = Math.max("NADPRFEMS".indexOf(fieldReader.charAt(0)), 0);
-            }
-            parserState.position.quality = quality;
-            parserState.position.satellites = (int) number(p, sentence, 6, 0);
-            parserState.position.hdop = number(p, sentence, 7, 99.9);
-            parserState.position.hasAltitude = p.extractField(sentence, fieldReader, 8, null) && fieldReader.getLength() > 0;
-            parserState.position.height = number(p, sentence, 8, 0.0);
-            parserState.position.geoidSeparation = number(p, sentence, 9, 0.0);
-            parserState.position.ageOfDiff = number(p, sentence, 10, 0.0);
-            parserState.position.diffStationId = (int) number(p, sentence, 10 + 1, -1);
-            parserState.position.hasFix = parserState.position.quality > 0;
-            parserState.position.valid = parserState.position.hasFix;
-            parserState.position.rawText = sentence.getValue();
-            p.notifyLog("nmea-$gns");
-        } catch (Exception e) {
-            e.printStackTrace();
+    protected int quality(NmeaParser p, NativeString sentence) {
+        // The mode characters give the fix of each system; the first one counts.
+        int quality = 0;
+        if (p.extractField(sentence, fieldReader, 5, null) && fieldReader.getLength() > 0) {
+            // N none, A autonomous, D differential, P precise, R RTK fixed, F float, E estimated,
+            // M manual, S simulated: the position in this text is the GGA quality number.
+            quality = Math.max("NADPRFEMS".indexOf(fieldReader.charAt(0)), 0);
         }
+        return quality;
     }
 }
