@@ -1,6 +1,7 @@
 #!/usr/bin/env python3
-"""Why is a file left out? Follows the missing classes of a --fixpoint run back to the files that have errors of
-their own.  usage: python3 src/build/why.py [--out target/check] path/below/src/main/java/X.java ..."""
+"""Why is a file left out? After a --fixpoint run, follows the classes that a left-out file names in its source
+(same package, imported, or fully qualified) and that were left out in an earlier round, back to the left-out files that have errors of their own (round 0),
+nearest first.  usage: python3 src/build/why.py [--out target/check] path/below/src/main/java/X.java ..."""
 import os, re, sys, collections
 args = sys.argv[1:]
 out = "target/check"
@@ -19,30 +20,53 @@ left = {"src/main/java/" + l.strip() for l in open(os.path.join(out, "leftout.tx
 byname = collections.defaultdict(list)
 for p in left:
     byname[os.path.basename(p)[:-5]].append(p)
-sym = re.compile(r"symbol:\s+(?:class|variable|method)?\s*(\w+)|package ([\w.]+) does not exist|class (\w+)")
+def pkg_of(p):
+    return os.path.dirname(p[len("src/main/java/"):]).replace("/", ".")
+word = re.compile(r"\b([A-Za-z_]\w*)\b")
+imp = re.compile(r"^\s*import\s+(?:static\s+)?([\w.]+?)(\.\*)?\s*;", re.M)
 def blockers(p):
-    names = set()
-    for e in errs.get(p, []):
-        for m in re.finditer(r"\b([A-Z]\w+)\b", e.split(":", 2)[-1]):
-            names.add(m.group(1))
+    try:
+        src = open(p, encoding="utf-8", errors="replace").read()
+    except OSError:
+        return set()
+    imports = imp.findall(src)
+    words = set(word.findall(re.sub(r"//.*|/\*.*?\*/", "", src, flags=re.S)))
     res = set()
-    for n in names:
-        for q in byname.get(n, []):
-            if q != p:
+    for n in words & byname.keys():
+        for q in byname[n]:
+            if q == p or first.get(q, 99) > first.get(p, 99):
+                continue
+            qp = pkg_of(q)
+            if qp == pkg_of(p) or any((s and i == qp) or i == qp + "." + n or i.startswith(qp + "." + n + ".")
+                                      for i, s in imports) or (qp + "." + n) in src:
                 res.add(q)
     return res
 for a in args:
     p = a if a.startswith("src/") else "src/main/java/" + a
     if p not in left:
         print(f"{a}: compiles"); continue
-    roots, seen, todo = set(), {p}, [p]
+    dist, todo = {p: 0}, collections.deque([p])
     while todo:
-        q = todo.pop()
-        if first.get(q, 99) == 0:
-            roots.add(q)
+        q = todo.popleft()
         for b in blockers(q):
-            if b not in seen:
-                seen.add(b); todo.append(b)
-    print(f"{a}: left out; {len(roots)} files with errors of their own on its path:")
-    for r in sorted(roots, key=lambda r: -len(errs[r])):
-        print(f"   {r[14:]} ({sum(1 for e in errs[r] if True)} errors)")
+            if b not in dist:
+                dist[b] = dist[q] + 1; todo.append(b)
+    roots = [r for r in dist if first.get(r, 99) == 0]
+    print(f"{a}: left out; {len(dist)} left-out files on its path, {len(roots)} with errors of their own "
+          f"(distance, errors):")
+    for r in sorted(roots, key=lambda r: (dist[r], -len(errs[r]))):
+        print(f"   {dist[r]} {r[14:]} ({len(errs[r])})")
+    if os.environ.get("WHY_PATH"):
+        parent = {p: None}
+        todo = collections.deque([p])
+        while todo:
+            q = todo.popleft()
+            for b in blockers(q):
+                if b not in parent:
+                    parent[b] = q; todo.append(b)
+        for r in os.environ["WHY_PATH"].split(","):
+            r = "src/main/java/" + r
+            chain = []
+            while r in parent and r is not None:
+                chain.append(r[14:]); r = parent[r]
+            print("   path: " + " <- ".join(chain))

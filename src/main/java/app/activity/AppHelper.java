@@ -87,6 +87,11 @@ public class AppHelper extends License
         return intent;
     }
 
+    /** Each new solution epoch is republished as the mock location (no-op until MockGps.start). */
+    public static void onPositionUpdate() {
+        gps.MockGps.dispatchMockLocation();
+    }
+
     public static boolean isItalian() {
         return getAppContext().getResources().getConfiguration().locale.getISO3Language().equals("ita");
     }

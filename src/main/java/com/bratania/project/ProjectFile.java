@@ -425,6 +425,10 @@ public class ProjectFile
 	public CoordinateConversionType getCoordSystemType() {
 		return coordSystemType;
 	}
+
+	public boolean isLocalCoordSystem() {
+		return coordSystemType == CoordinateConversionType.LocalCoordinateConversion;
+	}
 	
 	public String getCreateDateTime() {
 		return createDateTime;

@@ -106,6 +106,11 @@ public final class GpsPosData {
      */
     private double pdop;
 
+    /** TDOP and GDOP: no receiver sentence read here carries them, so they stay 0. */
+    private double tdop;
+
+    private double gdop;
+
     /**
      * 均方根误差
      */
@@ -339,6 +344,14 @@ public final class GpsPosData {
      */
     public double getPdop() {
         return this.pdop;
+    }
+
+    public double getTdop() {
+        return this.tdop;
+    }
+
+    public double getGdop() {
+        return this.gdop;
     }
 
     public double getElevationMask() {
