@@ -14,6 +14,13 @@ public final class Log2 {
         Log.println(level, "gov.nasa.worldwind", message);
     }
 
+    /** Logs "ClassName.method: message" at the level and returns that text (for an exception). */
+    public static String logMessage(int level, String className, String method, String message) {
+        String text = format(className, method, message);
+        log(level, text);
+        return text;
+    }
+
     /** "ClassName.method: message". */
     public static String format(String className, String method, String message) {
         return className + "." + method + ": " + message;

@@ -2,7 +2,7 @@ package ble;
 
 import app.devices.DeviceDatabase;
 import app.devices2.DeviceLoader;
-import deviceinfo.DeviceInfo;
+import app.devices.DeviceInfo;
 
 public abstract class BaseDevice extends Device2 {
 

@@ -1,6 +1,6 @@
 package ble;
 
-import deviceinfo.DeviceInfo;
+import app.devices.DeviceInfo;
 
 /**
  * Every device exposes a display name, an address and a status record.

@@ -263,9 +263,9 @@ public class CogoRotate extends CadTool
             endPoint = getPickedPoint(true);
             Paint paint = ((DrawPanelViewCAD) drawPanel).getCursorPaint(this);
             ShapeRenderer renderer = new ShapeRenderer(canvas, projection, paint);
-            renderer.setBasePoint(basePoint);
+            renderer.setScaleCenter(basePoint);
             // Passing false keeps the angle in radians for drawing.
-            renderer.drawRotation(getRotationAngle(false), true);
+            renderer.setRotationAngle(getRotationAngle(false), true);
 
             for (Entity entity: getTool())
             {

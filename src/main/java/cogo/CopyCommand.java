@@ -210,9 +210,9 @@ public class CopyCommand extends CadTool{
             //create a shape renderer
             ShapeRenderer renderer = new ShapeRenderer(canvas, proj, paint);
             //get the origin
-            renderer.origin = getPickedPoint(true).copy();
+            renderer.translation = getPickedPoint(true).copy();
             //subtract the base point
-            renderer.origin.subtract(basePoint);
+            renderer.translation.subtract(basePoint);
             //draw selected entities
             for(Entity e : getTool()){
                 renderer.entity = e;

@@ -12,7 +12,7 @@ import java.util.Locale;
 
 import app.files.Point2D;
 import app.map.overlay.ScreenProjection;
-import cad.model.Hit;
+import cad.model.PointSource;
 
 /**
  * Measures the angle at a picked center between two further points. The overlay computes the angle
@@ -82,7 +82,7 @@ public class MeasureAngleTool extends CadTool
 
       switch (state)
       {
-         // Once the result is shown, any action moves on, and handleMessage then ends the tool.
+         // Once the result is shown, any action moves on, and onAction then ends the tool.
          case eShowResult:
             result = Action.eSelectionOK;
             break;
@@ -129,7 +129,7 @@ public class MeasureAngleTool extends CadTool
 
 
    @Override
-   public void handleMessage(Action action, Object... data)
+   public void onAction(Action action, Object... data)
    {
       switch (state)
       {
@@ -185,18 +185,18 @@ public class MeasureAngleTool extends CadTool
       switch (state)
       {
          case eSelectPoint1:
-            preview.drawSegment(centerPoint, getPickedPoint(true));
+            preview.drawLine(centerPoint, getPickedPoint(true));
             break;
 
          case eSelectPoint2:
             // Recomputed every frame, and the last value becomes the measured result.
             point2 = getPickedPoint(true);
-            preview.drawCenter(centerPoint);
+            preview.setScaleCenter(centerPoint);
             angle = preview.drawAngle(point1, point2, true);
             break;
 
          case eShowResult:
-            preview.drawCenter(centerPoint);
+            preview.setScaleCenter(centerPoint);
             preview.drawAngle(point1, point2, true);
             break;
 
@@ -205,7 +205,7 @@ public class MeasureAngleTool extends CadTool
       }
 
       if (centerPoint != null)
-         drawPointMarker(canvas, projection, centerPoint);
+         drawSelectionStart(canvas, projection, centerPoint);
    }
 
 

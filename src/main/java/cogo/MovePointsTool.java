@@ -71,7 +71,7 @@ public class MovePointsTool extends CadTool {
 
         stage = MoveStage.ePointsSel;
 
-        if (getSelection().size() == 0) {
+        if (getSnapper().size() == 0) {
             commandCode = 8;
             startAction();
             ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode);
@@ -247,7 +247,7 @@ public class MovePointsTool extends CadTool {
                 viewPoint.copyFrom(project.copyOfCoordinates());
                 if (offset != null)
                     viewPoint.add(offset);
-                Point viewPoint1 = projection.toScreen(viewPoint);
+                Point viewPoint1 = projection.toScreenPoint(viewPoint);
                 // Radius of 12 screen pixels at each previewed position.
                 canvas.drawCircle(viewPoint1.x, viewPoint1.y, 12.0F, paint);
             }

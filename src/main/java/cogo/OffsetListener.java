@@ -5,7 +5,7 @@ import com.bratania.base.UnitUtils;
 import survey.keypad.ValueCallback;
 
 /**
- * Passes keypad values on in the order handleMessage reads them: distance, height step, repeat.
+ * Passes keypad values on in the order onAction reads them: distance, height step, repeat.
  * Repeat stays unconverted.
  */
 class OffsetListener extends ValueCallback
@@ -24,7 +24,7 @@ class OffsetListener extends ValueCallback
    @Override
    public void onCancel()
    {
-      owner.handleMessage(CadTool.Action.eMessageCancel);
+      owner.onAction(CadTool.Action.eMessageCancel);
    }
 
 
@@ -35,6 +35,6 @@ class OffsetListener extends ValueCallback
       double quota    = UnitUtils.fromMeters(values[1]);
       double repeat   = values[2];
 
-      owner.handleMessage(CadTool.Action.eMessageOK, distance, quota, repeat);
+      owner.onAction(CadTool.Action.eMessageOK, distance, quota, repeat);
    }
 }

@@ -23,7 +23,7 @@ import cad.model.CadDocument;
 import cad.model.CadVertex;
 import cad.model.DrawState;
 import cad.model.Entity;
-import cad.model.Hit;
+import cad.model.PointSource;
 import cad.model.PointItem;
 import cad.model.Polyline;
 import cad.model.SnapType;
@@ -106,7 +106,7 @@ public class OffsetTool extends CadTool
             break;
 
          case 1:
-            handleMessage(Action.eSelectionOK);
+            onAction(Action.eSelectionOK);
             break;
 
          default:
@@ -179,7 +179,7 @@ public class OffsetTool extends CadTool
     * Each branch sets the next state before startAction, so the label matches the new step.
     */
    @Override
-   public void handleMessage(Action action, Object... data)
+   public void onAction(Action action, Object... data)
    {
       ArrayList<?> selection;
       CadDocument document;
@@ -285,7 +285,7 @@ public class OffsetTool extends CadTool
                // stored.
                state = OffsetStep.eShowResult;
 
-               this.code = 21;
+               this.commandCode = 21;
                startAction();
                ((DrawPanelViewCAD)drawPanel).handleCogoRequest(commandCode, new Object[0]);
             }
@@ -313,7 +313,7 @@ public class OffsetTool extends CadTool
 
             if ((context != null) && (snapSettings != null))
             {
-               // The keypad answers through OffsetListener, which re-enters handleMessage in
+               // The keypad answers through OffsetListener, which re-enters onAction in
                // eVerifyDistance.
                MultiFieldKeypad prompt = new MultiFieldKeypad(context, new OffsetListener(this));
 
@@ -339,9 +339,9 @@ public class OffsetTool extends CadTool
 
          default:
             this.state = OffsetStep.eEndProcess;
-            this.code = 22;
+            this.commandCode = 22;
             startAction();
-            ((DrawPanelViewCAD)drawPanel).handleCogoRequest(this.code, new Object[0]);
+            ((DrawPanelViewCAD)drawPanel).handleCogoRequest(this.commandCode, new Object[0]);
             break;
       }
    }
@@ -371,7 +371,7 @@ public class OffsetTool extends CadTool
             Point2D geoPos;
             SnapType  source = pointItem.getSource();
             Object    ud = pointItem.getUserData();
-            Point screenPos = preview.projection.toScreen(pointItem.getPoint());
+            Point screenPos = preview.view.toScreenPoint(pointItem.getPoint());
             // Radius in screen pixels, since the centre comes from toScreen.
             final float MARK_SIZE = 20;
 
@@ -499,7 +499,7 @@ public class OffsetTool extends CadTool
 
                offset = buildOffsetPolyline();
                if (offset != null)
-                  preview.polyline(offset);
+                  preview.drawPolyline(offset);
             }
          }
       }
@@ -665,7 +665,7 @@ public class OffsetTool extends CadTool
 
          // Flags are added, so each snap type must bring its own bit.
          for (SnapType type : allowed)
-            mask += type.getFlag();
+            mask += type.getBit();
 
          selectionState.mode = mask;
          // Very large limits let the nearest candidate be found however far away the cursor is.

@@ -311,7 +311,7 @@ public class RotatePointsTool extends CadTool {
             case eRotationAngle:
             case eShowResult:
             case eEndProcess:
-                shape.center = basePoint;
+                shape.scaleCenter = basePoint;
                 // While picking the destination the angle follows the cursor
                 if (stage == RotateStage.eDestPointSel)
                     resultObject = endPoint;
@@ -321,7 +321,7 @@ public class RotatePointsTool extends CadTool {
                 // Only the live drawing during destination picking writes angle.
                 if (stage == RotateStage.eDestPointSel)
                     angle = currentAngle;
-                shape.drawRotation(angle, false);
+                shape.setRotationAngle(angle, false);
 
                 for (SurveyPoint project : getSnapper()) {
                     shape.drawPoint(project.copyOfCoordinates(), 12.0F);

@@ -168,9 +168,9 @@ public class ShapeRenderer extends EntityTransform {
 	public ShapeRenderer drawPolyline(ElementList vertices) {
     	Point2D pt = null;
     	if (vertices.size() > 0) {
-	    	pt = vertices.get(0).getPoint();
+	    	pt = vertices.get(0).getPositionCopy();
 	    	for (int i = 1; i < vertices.size(); i++) {
-	    		Point2D next = vertices.get(i).getPoint();
+	    		Point2D next = vertices.get(i).getPositionCopy();
 	    		drawLine(pt, next);
 	    		pt = next;
 	    	}

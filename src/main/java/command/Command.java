@@ -15,7 +15,12 @@ public enum Command implements CodedEnum {
     TMC_GetCurrParameterSettings(40000),
     NAD_GetBatteryLevel(50005),
     NAD_SetTargetMode(50011),
-    NAD_GetTargetMode(50012);
+    NAD_GetTargetMode(50012),
+    // GeoCOM requests of the total-station debug screen's presets (TPSDebugIODataActivity);
+    // appended so that the ordinals above stay.
+    CSV_GetInstrumentName(5004),
+    CSV_GetIntTemp(5011),
+    NAD_GetAngleAndPtName(50013);
 
     /**
      * Cached once because values() returns a new array copy on every call.

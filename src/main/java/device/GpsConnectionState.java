@@ -33,4 +33,22 @@ public final class GpsConnectionState {
         }
         return connected;
     }
+
+    /** The total station's link, whatever device is active (the survey screen's switch to TPS). */
+    public static boolean isTpsConnected(boolean showMessage) {
+        return report(BluetoothController.getInstance().isConnected(), showMessage);
+    }
+
+    /** The GNSS receiver's link, whatever device is active (the survey screen's switch to GNSS). */
+    public static boolean isGpsConnected(boolean showMessage) {
+        return report(gnss.receiver.DeviceManager.getInstance().isConnected(), showMessage);
+    }
+
+    private static boolean report(boolean connected, boolean showMessage) {
+        if (!connected && showMessage) {
+            Toast.makeText(AppHelper.getAppContext(), R.string.toast_communication_not_connected,
+                    Toast.LENGTH_SHORT).show();
+        }
+        return connected;
+    }
 }

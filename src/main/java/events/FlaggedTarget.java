@@ -5,9 +5,9 @@ package events;
  */
 public class FlaggedTarget
 {
-    protected commands.Command target;
+    protected app.command.Command target;
     protected boolean flag;
-    public FlaggedTarget(commands.Command cmd, boolean flg)
+    public FlaggedTarget(app.command.Command cmd, boolean flg)
     {
         target = cmd;
         flag = flg;
@@ -16,7 +16,7 @@ public class FlaggedTarget
     {
         return flag;
     }
-    public commands.Command getTarget()
+    public app.command.Command getTarget()
     {
         return target;
     }

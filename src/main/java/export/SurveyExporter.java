@@ -16,7 +16,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import na.TeltanexRecord;
+import teltanex.TeltanexRecord;
 
 import org.dom4j.Branch;
 import org.dom4j.Document;
@@ -75,7 +75,7 @@ public class SurveyExporter {
                 PointRecord pointRecord = list.get(i);
                 TeltanexRecord teltanexRecord = new TeltanexRecord();
                 new SettingsHolder();
-                TeltanexTable.loadByGpsId(sqlite, pointRecord.gpsId, teltanexRecord);
+                TeltanexTable.lookup(sqlite, pointRecord.gpsId, teltanexRecord);
             }
             if (arrayList.size() > 0) {
                 // FileType 0 writes a space-separated .hdm and a .dmx, 1 a comma-separated .hdm

@@ -13,6 +13,9 @@ public interface CoordinateRegistry {
 
     String lookupName(String alias);
 
+    /** The full path of a grid file given by name (a bare name is looked up in the grid folders). */
+    String getAlias(String uid);
+
     boolean hasSystem(int id);
 
     /**

@@ -25,7 +25,7 @@ public class CoordinateSystem extends AbstractTransform implements ProjectionHos
      * is in use.
      */
     private final WeakReference<ResourceSource> contextRef2;
-    private CoordinateSystem2 projectCache;
+    private DatumTransformer projectCache;
     protected ResettableInt state;
     protected String transformUid;
     protected String ellipsoidUid;
@@ -71,7 +71,7 @@ public class CoordinateSystem extends AbstractTransform implements ProjectionHos
             ell = null;
 
         if (ell == null)
-            ell = contextRef2.get().settings().ellipsoids().find("SYSTEM.ELL.WGS1984");
+            ell = contextRef2.get().settings().getCoordinateSet().findMapping("SYSTEM.ELL.WGS1984");
 
         return ell;
     }
@@ -143,25 +143,25 @@ public class CoordinateSystem extends AbstractTransform implements ProjectionHos
     public GridTransform getSettings() {
         if (geoidCache == null) {
             if (!CoordOriginWriter.isEmpty(geoidModelUid)) {
-                geoidCache = contextRef2.get().settings().geoidModels().find(geoidModelUid);
+                geoidCache = contextRef2.get().settings().getTransformSet().findSystem(geoidModelUid);
             }
         }
         return geoidCache;
     }
 
     @Override
-    public CoordinateSystem2 getStorage() {
+    public DatumTransformer getStorage() {
         // resolve the projection lazily from its UID
         if (projectCache == null) {
             if (!CoordOriginWriter.isEmpty(projectionUid)) {
-                projectCache = contextRef2.get().settings().projections().find(projectionUid);
+                projectCache = contextRef2.get().settings().getSourceCache().getProjection(projectionUid);
                 // A projection UID that is set but unknown is a hard failure, unlike the geoid and
                 // CSC lookups which return null.
                 if (projectCache == null)
                     throw new RuntimeException("Failed to allocated project with UID=" + projectionUid);
                 // projectCache is already set here, so this call returns the cached projection
                 // without recursing further.
-                final CoordinateSystem2 proj = getStorage();
+                final DatumTransformer proj = getStorage();
                 if (proj != null)
                     proj.setListener(state);
             } else {
@@ -264,7 +264,7 @@ public class CoordinateSystem extends AbstractTransform implements ProjectionHos
         final ResourceSource context = contextRef2.get();
 
         // get the default ellipsoid
-        final ProjectionModel defEll = context.settings().ellipsoids().find("SYSTEM.ELL.WGS1984");
+        final ProjectionModel defEll = context.settings().getCoordinateSet().findMapping("SYSTEM.ELL.WGS1984");
 
         // get this coordinate system's ellipsoid, it may no longer exist
         ProjectionModel ell = loadEllipsoid();
@@ -288,7 +288,7 @@ public class CoordinateSystem extends AbstractTransform implements ProjectionHos
         }
 
         // setup the projection with its model
-        final CoordinateSystem2 proj = getStorage();
+        final DatumTransformer proj = getStorage();
         if (proj != null)
             proj.setSystem(ell);
 
@@ -337,7 +337,7 @@ public class CoordinateSystem extends AbstractTransform implements ProjectionHos
         // copy into our offsets which will get transformed by all available models
         Point3D temp = startNEZ.copy();
 
-        CoordinateSystem2 proj = null;
+        DatumTransformer proj = null;
 
         // if we have a geodetic CSC then transform before we project
         if (ct == 4) {
@@ -345,7 +345,7 @@ public class CoordinateSystem extends AbstractTransform implements ProjectionHos
 
             final MatrixHolder tmp = new MatrixHolder(3, null);
             if (proj != null)
-                tmp.projectionMethod = proj.getMethod();
+                tmp.data = proj.getMethod();
             final Point3D ell = new Point3D();
             result = csc.convertEllipsoidal(startNEZ, ell, tmp);
             // Only the horizontal part of a kind 4 conversion is kept. The input height passes
@@ -362,7 +362,7 @@ public class CoordinateSystem extends AbstractTransform implements ProjectionHos
 
             final MatrixHolder tmp = new MatrixHolder(3, null);
             if (proj != null)
-                tmp.projectionMethod = proj.getMethod();
+                tmp.data = proj.getMethod();
             result = csc.convertEllipsoidal(startNEZ, temp, tmp);
         }
 
@@ -381,11 +381,11 @@ public class CoordinateSystem extends AbstractTransform implements ProjectionHos
                 final GeodeticPoint geo_res = new GeodeticPoint();
                 if (proj.transformCoords(temp, geo_res)) {
                     // copy elevation over before unprojecting
-                    geo_res.height = temp.zCoord;
+                    geo_res.altitude = temp.zCoord;
                     result = unprojectPoint(pContext, geo_res, res);
                 } else {
                     // copy elevation over before unprojecting, the result of this attempt is ignored
-                    geo_res.height = temp.zCoord;
+                    geo_res.altitude = temp.zCoord;
                     unprojectPoint(pContext, geo_res, res);
                 }
             }
@@ -406,7 +406,7 @@ public class CoordinateSystem extends AbstractTransform implements ProjectionHos
                         final ProjectionModel ell = getEllipsoid();
                         final GeodeticPoint off = new GeodeticPoint();
                         ell.toOffset(res, off);
-                        off.height += (orign.zCoord - temp.zCoord);
+                        off.altitude += (orign.zCoord - temp.zCoord);
                         ell.offsetToGeo(off, res);
                     }
                 }
@@ -419,14 +419,14 @@ public class CoordinateSystem extends AbstractTransform implements ProjectionHos
                 ell.toOffset(res, temp_off);
                 // The height is cleared before the grid lookup, so the height returned comes from
                 // the geoid model. The projected height is then added to it.
-                temp_off.height = 0.0;
+                temp_off.altitude = 0.0;
 
                 // escape into geoid grid
                 final GeodeticPoint cur = new GeodeticPoint();
                 result = geo.fromGeographic(interpolationMode, temp_off, cur);
                 if (result) {
                     // adjust our projected height by the geoidal undulation
-                    cur.height += temp.zCoord;
+                    cur.altitude += temp.zCoord;
                     ell.offsetToGeo(cur, res);
                 }
             }
@@ -482,11 +482,11 @@ public class CoordinateSystem extends AbstractTransform implements ProjectionHos
                 result = geo.toOffset(curr, temp);
 
                 if (result) {
-                    final CoordinateSystem2 proj = getStorage();
+                    final DatumTransformer proj = getStorage();
 
                     final MatrixHolder tmp = new MatrixHolder(3, null);
                     if (proj != null)
-                        tmp.projectionMethod = proj.getMethod();
+                        tmp.data = proj.getMethod();
                     result = csc.convertPlanar(temp, temp, tmp);
                     if (result)
                         result = getEllipsoid().offsetToGeo(temp, curr);
@@ -495,11 +495,11 @@ public class CoordinateSystem extends AbstractTransform implements ProjectionHos
 
             // or if we have an ellipsoidal CSC then transform the point
             if (result && ct == 2) {
-                final CoordinateSystem2 proj = getStorage();
+                final DatumTransformer proj = getStorage();
 
                 final MatrixHolder tmp = new MatrixHolder(3, null);
                 if (proj != null)
-                    tmp.projectionMethod = proj.getMethod();
+                    tmp.data = proj.getMethod();
                 result = csc.convertEllipsoidal(curr, curr, tmp);
             }
 
@@ -539,7 +539,7 @@ public class CoordinateSystem extends AbstractTransform implements ProjectionHos
     public CoordinateTransform loadCsc() {
         if (cscCache == null) {
             if (!CoordOriginWriter.isEmpty(cscModelUid)) {
-                cscCache = contextRef2.get().settings().cscModels().find(cscModelUid);
+                cscCache = contextRef2.get().settings().getDatumSet().lookupSource(cscModelUid);
             }
         }
         return cscCache;
@@ -551,7 +551,7 @@ public class CoordinateSystem extends AbstractTransform implements ProjectionHos
     public ProjectionModel loadEllipsoid() {
         if (ellipsoidCache == null) {
             if (!CoordOriginWriter.isEmpty(ellipsoidUid)) {
-                ellipsoidCache = contextRef2.get().settings().ellipsoids().find(ellipsoidUid);
+                ellipsoidCache = contextRef2.get().settings().getCoordinateSet().findMapping(ellipsoidUid);
             }
         }
         return ellipsoidCache;
@@ -563,7 +563,7 @@ public class CoordinateSystem extends AbstractTransform implements ProjectionHos
     public PointPredicate loadProjectedTransform() {
         if (!CoordOriginWriter.isEmpty(projectedTransformUid)) {
             // the store is consulted, but no projected transform is resolved from it
-            contextRef2.get().settings().projectedTransforms();
+            contextRef2.get().settings().getGridTable();
         }
         return null;
     }
@@ -643,7 +643,7 @@ public class CoordinateSystem extends AbstractTransform implements ProjectionHos
                     result = loadEllipsoid().toOffset(temp, curr);
                 }
                 if (result) {
-                    final CoordinateSystem2 proj = getStorage();
+                    final DatumTransformer proj = getStorage();
                     final ProjectionModel ssm = loadEllipsoid();
 
                     // forward transformation to projected
@@ -660,7 +660,7 @@ public class CoordinateSystem extends AbstractTransform implements ProjectionHos
 
             // or if we have an ellipsoidal CSC then transform the point
             if (result && tt == 2) {
-                final CoordinateSystem2 proj = getStorage();
+                final DatumTransformer proj = getStorage();
 
                 final TransformParams tmp = new TransformParams();
                 if (proj != null)
@@ -683,7 +683,7 @@ public class CoordinateSystem extends AbstractTransform implements ProjectionHos
 
             // finish by projecting the point onto this model
             if (result) {
-                final CoordinateSystem2 proj = getStorage();
+                final DatumTransformer proj = getStorage();
                 if (proj == null)
                     result = false;
                 else {
@@ -702,14 +702,14 @@ public class CoordinateSystem extends AbstractTransform implements ProjectionHos
                         final GeodeticPoint geo_res = new GeodeticPoint();
                         result = ell1.toOffset(back, geo_res);
                         if (result) {
-                            z_hold = geo_res.height;
+                            z_hold = geo_res.altitude;
                             end.zCoord = z_hold;
                         }
                     } else {
                         final ProjectionModel ell2 = loadEllipsoid();
                         final GeodeticPoint geo_res = new GeodeticPoint();
                         if (ell2.toOffset(back, geo_res))
-                            end.zCoord = geo_res.height;
+                            end.zCoord = geo_res.altitude;
                         else
                             end.zCoord = 0.0;
                         // This branch is taken only when the projection failed. It resets result
@@ -754,7 +754,7 @@ public class CoordinateSystem extends AbstractTransform implements ProjectionHos
                     result = geo.toGeographic(interpolationMode, temp_off, cur);
                     if (result) {
                         // adjust our projected height by the geoidal undulation
-                        z_hold = cur.height;
+                        z_hold = cur.altitude;
                         end.zCoord = z_hold;
                     }
                 } else if (gt == 3) {
@@ -775,23 +775,23 @@ public class CoordinateSystem extends AbstractTransform implements ProjectionHos
                     tmp.target.model = getEllipsoid();
                     tmp.target.coordinate = res;
                     tmp.target.resultModel = loadEllipsoid();
-                    final Point3D ell = new Point3D();
-                    result = csc.convertGeodetic(end, ell, tmp);
+                    final Point3D cscRes = new Point3D();
+                    result = csc.convertGeodetic(end, cscRes, tmp);
                     if (result) {
-                        x_hold = ell.xCoord;
+                        x_hold = cscRes.xCoord;
                         end.xCoord = x_hold;
-                        y_hold = ell.yCoord;
+                        y_hold = cscRes.yCoord;
                         end.yCoord = y_hold;
                     }
                 }
                 else if (ct == 5) {
                     final TransformParams tmp = new TransformParams();
                     tmp.system = getStorage().getMethod();
-                    final Point3D ell = new Point3D();
-                    result = csc.convertGeodetic(end, ell, tmp);
+                    final Point3D cscRes = new Point3D();
+                    result = csc.convertGeodetic(end, cscRes, tmp);
                     if (result) {
-                        end.copyFrom(ell);
-                        z_hold = ell.zCoord;
+                        end.copyFrom(cscRes);
+                        z_hold = cscRes.zCoord;
                         end.zCoord = z_hold;
                         x_hold = end.xCoord;
                         y_hold = end.yCoord;
@@ -819,10 +819,10 @@ public class CoordinateSystem extends AbstractTransform implements ProjectionHos
      */
     public GeodeticSystem loadTransform() {
         if (!CoordOriginWriter.isEmpty(transformUid)) {
-            return contextRef2.get().settings().transforms().getTransform(transformUid);
+            return contextRef2.get().settings().getSettingsStore().getTransform(transformUid);
         } else if (ellipsoidUid.compareToIgnoreCase("SYSTEM.ELL.WGS1984") == 0 ||
                 ellipsoidUid.compareToIgnoreCase("SYSTEM.ELL.GRS1980") == 0) {
-            final TransformProvider provider = contextRef2.get().settings().transforms();
+            final TransformProvider provider = contextRef2.get().settings().getSettingsStore();
             // The transform is created once and then found by its UID on later calls.
             GeodeticSystem ret = provider.getTransform("TEMPORARY.TRN.IDENTITY");
             if (ret == null)

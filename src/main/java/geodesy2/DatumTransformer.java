@@ -22,7 +22,7 @@ extends ProjectionHost2 {
 
     public boolean computeParams(LatLon fromPoint, LatLon toPoint, double[] firstResults, double[] secondResults, double[] thirdResults);
 
-    public void setListener(Visitor visitor);
+    public void setListener(ResettableInt visitor);
 
     public boolean setSystem(ProjectionModel system);
 }

@@ -464,18 +464,18 @@ public class EllipsoidModel extends AbstractTransform
         // N = a / sqrt(1 - e²·sin²φ). x and y use (N + h)·cosφ, and z uses (N(1 - e²) + h)·sinφ.
         // On WGS84 values, φ = 0, λ = 0, h = 0 gives (6378137, 0, 0).
         double dAsqOverB = dA / Math.sqrt(1.0f - (dE * dSinPhi0 * dSinPhi0));
-        dAsqOverB += pGeoRef.height;
+        dAsqOverB += pGeoRef.altitude;
         dAsqOverB *= dCosPhi0;
 
         //Calculate point information
         pOffsetPt.xCoord = (Math.cos(pGeoRef.longitude) * dAsqOverB);
         dAsqOverB = dA / Math.sqrt(1.0f - (dE * dSinPhi0 * dSinPhi0));
-        dAsqOverB += pGeoRef.height;
+        dAsqOverB += pGeoRef.altitude;
         dAsqOverB *= dCosPhi0;
         pOffsetPt.yCoord = (Math.sin(pGeoRef.longitude) * dAsqOverB);
         dAsqOverB = dA / Math.sqrt(1.0f - (dE * dSinPhi0 * dSinPhi0));
         dAsqOverB *= (1.0f - dE);
-        dAsqOverB += pGeoRef.height;
+        dAsqOverB += pGeoRef.altitude;
         pOffsetPt.zCoord = (dAsqOverB * dSinPhi0);
 
         return (true);
@@ -535,10 +535,10 @@ public class EllipsoidModel extends AbstractTransform
         // Below π/4 the height divides by cosφ, above it by sinφ, so the divisor stays above about
         // 0.707. z/sinφ - N(1 - e²) gives the same height as p/cosφ - N.
         if (Math.abs(pGeoPt.latitude) < 0.785398163) {
-            pGeoPt.height = (dLatEccPrev / dCosLatitude) - dRadius;
+            pGeoPt.altitude = (dLatEccPrev / dCosLatitude) - dRadius;
         } else {
             double dHeight = pOffsetPt.zCoord / dSinLAtitude - dRadius;
-            pGeoPt.height = dE * dRadius + dHeight;
+            pGeoPt.altitude = dE * dRadius + dHeight;
         }
 
         return (true);

@@ -56,8 +56,8 @@ public class EovCoordinateSystem extends AbstractTransform implements DatumTrans
                 if (projectionModel != null) {
                     GridConverter.GridPoint gridPoint = new GridConverter.GridPoint();
                     gridPoint.ellipsoid = projectionModel.getEllipsoid();
-                    gridPoint.inputX = geodeticPoint.x;
-                    gridPoint.inputY = geodeticPoint.y;
+                    gridPoint.inputX = geodeticPoint.xCoord;
+                    gridPoint.inputY = geodeticPoint.yCoord;
                     GridConverter.convert(gridPoint);
                     bool1 = true;
                     double d1 = gridPoint.outputX;

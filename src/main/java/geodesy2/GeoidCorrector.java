@@ -73,7 +73,7 @@ public class GeoidCorrector extends AbstractTransform implements GridTransform
     {
         boolean success = false;
         Point3D dstPoint = new Point3D();
-        if (convertPoint(model, new Point3D(src.latitude, src.longitude, src.height), dstPoint))
+        if (convertPoint(model, new Point3D(src.latitude, src.longitude, src.altitude), dstPoint))
         {
             dst.set(dstPoint.xCoord, dstPoint.yCoord, dstPoint.zCoord);
             success = true;
@@ -481,7 +481,7 @@ public class GeoidCorrector extends AbstractTransform implements GridTransform
     {
         boolean success = false;
         Point3D dstPoint = new Point3D();
-        if (orthometricToEllipsoidal(model, new Point3D(src.latitude, src.longitude, src.height), dstPoint))
+        if (orthometricToEllipsoidal(model, new Point3D(src.latitude, src.longitude, src.altitude), dstPoint))
         {
             dst.set(dstPoint.xCoord, dstPoint.yCoord, dstPoint.zCoord);
             success = true;

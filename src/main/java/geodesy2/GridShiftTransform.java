@@ -31,7 +31,7 @@ public class GridShiftTransform extends AbstractTransform implements CoordinateT
         synchronized (this) {
             double latitude = sourcePoint.latitude;
             double longitude = sourcePoint.longitude;
-            double height = sourcePoint.height;
+            double height = sourcePoint.altitude;
 
             boolean gridsLoaded = this.loadGrids();
             if (gridsLoaded) {

@@ -334,7 +334,7 @@ public class KrovakModifiedProjection extends AbstractTransform
 
 				vector = cos(vector);
 
-				double ms = EllipsoidMath.cosPow(lat, 2.0, cParams.ellipsoid.factor);
+				double ms = TrigPowerMath.cosPow(lat, 2.0, cParams.ellipsoid.factor);
 				double ps = parallel[0];
 				conv_dms[0] = Ratios.scaledRatio(vector, vector, ms, 1.0, ps);
 				// 0.9999 is the same value as f02 in transformCoords.

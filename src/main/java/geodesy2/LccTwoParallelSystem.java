@@ -86,7 +86,7 @@ public class LccTwoParallelSystem extends AbstractTransform implements Projector
     //end transformPoint
 
     @Override
-    public boolean setParams(LccParameter params) {
+    public boolean setOutput(LccParameter params) {
         // Copied so that later changes to the caller's object do not reach this instance.
         this.params = params.copy();
         double lng = this.params.centralLongitude;
@@ -190,7 +190,7 @@ public class LccTwoParallelSystem extends AbstractTransform implements Projector
         defaults.latitude2 = 0.0;
         defaults.latitude3 = 0.0;
         defaults.centralLongitude = 0.0;
-        return setParams(defaults);
+        return setOutput(defaults);
     }
     //end reset
 
@@ -284,7 +284,7 @@ public class LccTwoParallelSystem extends AbstractTransform implements Projector
                 double angle = deltaEasting == 0.0d ? deltaNorthing < 0.0d ? PI : 0.0d : GeoMath.compassToMath(atan2(deltaNorthing, deltaEasting));
                 double cosAngle = cos(angle);
                 double conv = convergenceVar[0];
-                scaleFactorHolder[0] = Ratios.scaledRatio(cosAngle, cosAngle, GeoFormulas.cosPow(midLat, 2.0, input.ellipsoid.factor), 1.0, conv);
+                scaleFactorHolder[0] = Ratios.scaledRatio(cosAngle, cosAngle, TrigPowerMath.cosPow(midLat, 2.0, input.ellipsoid.factor), 1.0, conv);
 
                 double offsetX = easting1 - input.falseEasting;
                 double offsetY = easting2 - input.falseNorthing;

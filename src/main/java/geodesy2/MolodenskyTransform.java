@@ -87,7 +87,7 @@ implements GeodeticSystem {
                         double latDelta = (radiusNormal / inverseFlattening + radiusMeridian * inverseFlattening) * df * sinPhi * cosPhi
                                 + (factor * radiusNormal * sinPhi * cosPhi / a * da
                                         + (tz * cosPhi + MathUtil.subtractProduct(ty, sinPhi, sinLambda, tp * sinPhi * cosLambda)));
-                        double height = geodeticPoint.height;
+                        double height = geodeticPoint.altitude;
                         double heightDelta = df * radiusNormal * sinPhi2 / inverseFlattening
                                 + Adjustment.residual(a, radiusNormal, da,
                                         sinPhi * tz + ProductMath.addProduct(ty, cosPhi, sinLambda, cosLambda * (tx * cosPhi)));
@@ -125,7 +125,7 @@ implements GeodeticSystem {
                         double sppm = -(params6.tolerance - 1.0);
                         double latitude = geodeticPoint.latitude;
                         double longitude = geodeticPoint.longitude;
-                        double height = geodeticPoint.height;
+                        double height = geodeticPoint.altitude;
                         double a = sourceTerms.base;
                         double factor = sourceTerms.factor;
                         double da = targetTerms.base - a;
@@ -166,7 +166,7 @@ implements GeodeticSystem {
                         // factor), and the translation, rotation and scale part.
                         outGeo.set(geodeticPoint.latitude + (factorDelta / twiceOneMinusFactor + latDelta),
                                 geodeticPoint.longitude + lonDelta,
-                                geodeticPoint.height + heightDelta);
+                                geodeticPoint.altitude + heightDelta);
                         bl = true;
                     } else {
                         bl = false;
@@ -327,7 +327,7 @@ implements GeodeticSystem {
                         double latDelta = (radiusNormal / inverseFlattening + radiusMeridian * inverseFlattening) * df * sinPhi * cosPhi
                                 + (factor * radiusNormal * sinPhi * cosPhi / a * da
                                         + (ProductMath.addProduct(ty, sinPhi, sinLambda, tx * sinPhi * cosLambda) - tz * cosPhi));
-                        double height = geodeticPoint.height;
+                        double height = geodeticPoint.altitude;
                         double heightDelta = df * radiusNormal * sinPhi2 / inverseFlattening
                                 + Adjustment.residual(a, radiusNormal, da,
                                         -tz * sinPhi + ProductMath.addProduct(-ty, cosPhi, sinLambda, cosLambda * (-tx * cosPhi)));
@@ -360,7 +360,7 @@ implements GeodeticSystem {
                         double sppm = params6.tolerance - 1.0;
                         double latitude = geodeticPoint.latitude;
                         double longitude = geodeticPoint.longitude;
-                        double height = geodeticPoint.height;
+                        double height = geodeticPoint.altitude;
                         double a = targetTerms.base;
                         double factor = targetTerms.factor;
                         double da = sourceTerms.base - a;
@@ -397,7 +397,7 @@ implements GeodeticSystem {
                         double heightDelta = oneMinusFactor * rMeridian[0] * sinPhi * sinPhi * dfactor / twiceOneMinusFactor + h4;
                         outGeo.set(geodeticPoint.latitude + (factorDelta / twiceOneMinusFactor + latDelta),
                                 geodeticPoint.longitude + lonDelta,
-                                geodeticPoint.height + heightDelta);
+                                geodeticPoint.altitude + heightDelta);
                         bl = true;
                     } else {
                         bl = false;

@@ -39,7 +39,7 @@ public class OperationHost extends AbstractTransform implements CoordinateTransf
     private synchronized boolean applyGridShift(boolean forward, GeodeticPoint input, GeodeticPoint output) {
         double latitude = input.latitude;
         double longitude = input.longitude;
-        double height = input.height;
+        double height = input.altitude;
         // If either grid is missing, output receives the input unchanged and the method returns
         // false.
         boolean loaded = loadGrids();

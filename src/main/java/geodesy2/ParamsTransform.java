@@ -9,10 +9,10 @@ public interface ParamsTransform extends DatumTransformer {
      *
      * @return the parameters of the transform.
      */
-    TmSouthParameter getParams();
+    ProjectionParams7 getParams();
 
     /**
      * Counterpart of getParams; the result reports whether the parameters were taken.
      */
-    boolean setParams(TmSouthParameter params);
+    boolean setParams(ProjectionParams7 params);
 }

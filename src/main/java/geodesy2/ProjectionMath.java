@@ -1,7 +1,7 @@
 package geodesy2;
 
-import grid.EastingCalc;
-import cogo.ReversedEastingCalc;
+import cogo.MathUtil;
+import numeric.Interpolation;
 import unnamed.GeoMath;
 import unnamed.GeodeticHelper;
 
@@ -129,12 +129,12 @@ public final class ProjectionMath {
 
         // Coordinate piane (easting/northing)
         if (!point.southern) {
-            point.easting = EastingCalc.compute(scale, a, eta_new, point.falseEasting);
+            point.easting = Interpolation.interpolate(scale, a, eta_new, point.falseEasting);
 
             // xi_P already includes the factor a, so a * xi - xi_P is in metres before scaling.
             point.northing = scale * (a * xi - xi_P) + point.falseNorthing;
         } else {
-            point.easting = ReversedEastingCalc.compute(scale, a, eta_new, point.falseEasting);
+            point.easting = MathUtil.subtractProduct(scale, a, eta_new, point.falseEasting);
             // In the southern case, northing is counted down from falseNorthing.
             point.northing = point.falseNorthing - scale * (a * xi - xi_P);
         }

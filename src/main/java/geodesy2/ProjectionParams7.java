@@ -37,7 +37,7 @@ public class ProjectionParams7 implements Cloneable{
         }
     }
 
-    public ProjectionParams7 loadFrom(AppContext.ForwardArgs params){
+    public ProjectionParams7 loadFrom(ProjectionMath.ForwardPoint params){
         this.originLatitude = params.originLatitude;
         this.originLongitude= params.originLongitude;
         this.falseEasting = params.falseEasting;

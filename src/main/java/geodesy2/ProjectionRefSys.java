@@ -275,13 +275,13 @@ public class ProjectionRefSys extends AbstractTransform implements DatumTransfor
                 if(point != point2) {
                     double cos = Math.cos(GeoMath.bearing(point, point2));
                     double d1 = conv[0];
-                    p4[0] = Ratios.scaledRatio(cos, cos, EllipsoidMath.latitudeTerm(avgLat, 2.0, params2.ellipsoid.factor), 1.0, d1);
+                    p4[0] = Ratios.scaledRatio(cos, cos, TrigPowerMath.cosPow(avgLat, 2.0, params2.ellipsoid.factor), 1.0, d1);
                     p5[0] = 0.0;
                 }else{
                     // A single point has no bearing; cos(0) = 1 stands in for it.
                     double cos = Math.cos(0.0);
                     double d1 = conv[0];
-                    p4[0] = Ratios.scaledRatio(cos, cos, EllipsoidMath.latitudeTerm(avgLat, 2.0, params2.ellipsoid.factor), 1.0, d1);
+                    p4[0] = Ratios.scaledRatio(cos, cos, TrigPowerMath.cosPow(avgLat, 2.0, params2.ellipsoid.factor), 1.0, d1);
                     p5[0] = 0.0;
                 }
             }

@@ -84,7 +84,7 @@ public class ProjectionRegistry2 implements ProjectionRegistry {
         return stereoSys;
       case 15:
         LccTwoParallelSystem lcc = new LccTwoParallelSystem(owner.get());
-        if (load) lcc.loadParams(code);
+        if (load) lcc.selectIndex(code);
         return lcc;
       case 16:
         ProjectionSession session = new ProjectionSession(owner.get());

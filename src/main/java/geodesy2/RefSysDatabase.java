@@ -142,7 +142,7 @@ public class RefSysDatabase implements ProjectionContext {
                 ext.add(".ggf");
                 ext.add(".gsf");
                 ext.add(".isg");
-                ArrayList<File> files = FileUtils.listFilesByExtensions(new File(path), ext, false);
+                java.util.List<File> files = FileUtils.listFilesByExtensions(new File(path), ext, false);
                 for (File file : files) {
                     String str = file.getPath();
                     String name = file.getName();
@@ -372,20 +372,20 @@ public class RefSysDatabase implements ProjectionContext {
                     // returns 0 or more, and it is created only when both miss.
                     exists = !(((DatumStore) this.datums).findDatum(uid) == null && ((DatumStore) this.datums).findDatumId(uid) < 0);
                     if (!exists) {
-                        CoordinateSystem datum = ((DatumStore) this.datums).createDatum(referenceSystemDefinition.name, true, referenceSystemDefinition.datum);
+                        CoordinateSystem datum = (CoordinateSystem) ((DatumStore) this.datums).createDatum(referenceSystemDefinition.name, true, referenceSystemDefinition.datum);
                         // createDatum may return null, and then nothing more is done for that
                         // entry. Otherwise resolved is set first, then the ellipsoid,
                         // transformation and projection values go through isLocked, isAllowed and
                         // hasFlag, the geoid and CSCS UIDs are set, and refresh(true) runs last so
                         // it sees every value set above.
                         if (datum != null) {
-                            ((RefSysEntry) datum).resolved = true;
-                            ((DatumEntry) datum).isLocked(referenceSystemDefinition.ellipsoid);
-                            ((DatumEntry) datum).isAllowed(referenceSystemDefinition.transformation);
-                            ((DatumEntry) datum).hasFlag(referenceSystemDefinition.projection);
-                            ((DatumEntry) datum).setGeoidModelUid(referenceSystemDefinition.geoid);
-                            ((DatumEntry) datum).setCscModelUid(referenceSystemDefinition.coordinateSystem);
-                            ((RefSysEntry) datum).refresh(true);
+                            datum.resolved = true;
+                            datum.isLocked(referenceSystemDefinition.ellipsoid);
+                            datum.isAllowed(referenceSystemDefinition.transformation);
+                            datum.hasFlag(referenceSystemDefinition.projection);
+                            datum.setGeoidModelUid(referenceSystemDefinition.geoid);
+                            datum.setCscModelUid(referenceSystemDefinition.coordinateSystem);
+                            datum.refresh(true);
                         }
                     }
                 }

@@ -2,13 +2,13 @@ package geodesy2;
 
 import android.content.Context;
 
-import app.sources.SourceInfo;
+import geo.transform.GridFileAccess;
 
 public class SessionConfig implements Cloneable {
     public String title;
     public String subtitle;
     public String summary;
-    public SourceInfo source;
+    public GridFileAccess source;
     public String note;
 
     public String name;

@@ -17,7 +17,7 @@ import util.CoordOriginWriter;
 
 /**
  * Transverse Mercator with southern set to true on every forward and inverse call. Parameters live
- * in a TmSouthParameter, and getParams and setParams go through copy().
+ * in a ProjectionParams7, and getParams and setParams go through copy().
  */
 public class TransverseMercatorProjection extends AbstractTransform implements
         ParamsTransform {
@@ -25,13 +25,13 @@ public class TransverseMercatorProjection extends AbstractTransform implements
 	private WeakReference<ProjectionRegistry> dataRef;
 	private WeakReference<ProjectionModel> projectionRef;
 
-	protected TmSouthParameter params;
+	protected ProjectionParams7 params;
 
 	public TransverseMercatorProjection(ProjectionContext context) {
 		super(context);
 		dataRef = new WeakReference<>(context.getSourceCache());
 		paramsRef = new WeakReference<>(context.getEllipsoidSource());
-		params = new TmSouthParameter();
+		params = new ProjectionParams7();
 		projectionRef = null;
 	}
 
@@ -49,7 +49,7 @@ public class TransverseMercatorProjection extends AbstractTransform implements
 			if (isSuccess) {
 				mSystem = getProjectionRef();
 				if (mSystem != null) {
-					TmSouthParameter params = getParams();
+					ProjectionParams7 params = getParams();
 					ProjectionMath.ForwardPoint input = new ProjectionMath.ForwardPoint();
 					input.ellipsoid = mSystem.getEllipsoid();
 					input.originLatitude = params.originLatitude;
@@ -57,7 +57,7 @@ public class TransverseMercatorProjection extends AbstractTransform implements
 					input.southern = true;
 					input.falseEasting = params.falseEasting;
 					input.falseNorthing = params.falseNorthing;
-					input.scale = params.scale;
+					input.scale = params.scaleFactor;
 
 					input.latitude = point.latitude;
 					input.longitude = point.longitude;
@@ -86,7 +86,7 @@ public class TransverseMercatorProjection extends AbstractTransform implements
 	// return: true if successful
 	@Override
 	public boolean transformCoords(Point2D grid, LatLon geo) {
-		TmSouthParameter params = getParams();
+		ProjectionParams7 params = getParams();
 		// Starts true. Only a missing system makes it false, and the result of inverse is not
 		// checked.
 		boolean isSuccess = true;
@@ -103,7 +103,7 @@ public class TransverseMercatorProjection extends AbstractTransform implements
 			point.southern = true;
 			point.falseNorthing = params.falseNorthing;
 			point.falseEasting = params.falseEasting;
-			point.scale = params.scale;
+			point.scale = params.scaleFactor;
 
 			point.northing = grid.xCoord;
 			point.easting = grid.yCoord;
@@ -132,14 +132,14 @@ public class TransverseMercatorProjection extends AbstractTransform implements
 	}
 
 	@Override
-	public TmSouthParameter getParams() {
+	public ProjectionParams7 getParams() {
 		return params.copy();
 	}
 
 	@Override
 	public boolean reset() {
 		projectionRef = null;
-		params = new TmSouthParameter();
+		params = new ProjectionParams7();
 		params = params.copy();
 
 		return loadParams();
@@ -161,7 +161,7 @@ public class TransverseMercatorProjection extends AbstractTransform implements
 		int refId;
 		SqliteHelper db = paramsRef.get();
 
-		TmSouthParameter par = getParams();
+		ProjectionParams7 par = getParams();
 		// Six values at fixed positions. readParams parses the same indices back, so the two
 		// orders must match.
 		String[] params = new String[6];
@@ -169,8 +169,8 @@ public class TransverseMercatorProjection extends AbstractTransform implements
 		params[1] = String.valueOf(par.falseNorthing);
 		params[2] = String.valueOf(par.originLatitude);
 		params[3] = String.valueOf(par.originLongitude);
-		params[4] = String.valueOf(par.scale);
-		params[5] = String.valueOf(par.reserved);
+		params[4] = String.valueOf(par.scaleFactor);
+		params[5] = String.valueOf(par.zoneWidth);
 
 		refId = getTransformId();
 		if (refId >= 0) {
@@ -194,7 +194,7 @@ public class TransverseMercatorProjection extends AbstractTransform implements
 	// returns: true if successful
 	@Override
 	public boolean computeParams(LatLon from, LatLon to, double[] scaleM_ppm, double[] conv_dms, double[] scaleArea) {
-		TmSouthParameter params = getParams();
+		ProjectionParams7 params = getParams();
 		ProjectionModel mSystem = getProjectionRef();
 
 		double factor, lat, scaleFactor = 1.0;
@@ -208,7 +208,7 @@ public class TransverseMercatorProjection extends AbstractTransform implements
 			point.southern = true;
 			point.falseEasting = params.falseEasting;
 			point.falseNorthing = params.falseNorthing;
-			point.scale = params.scale;
+			point.scale = params.scaleFactor;
 
 			point.latitude = from.latitude;
 			point.longitude = from.longitude;
@@ -256,7 +256,7 @@ public class TransverseMercatorProjection extends AbstractTransform implements
 					// Single-point case: the convergence from the only forward run drives
 					// conv_dms, and the area scale is that point's scale factor.
 					double vector = cos(point.convergence);
-					double ms = EllipsoidMath.cosPow(lat, 2.0, point.ellipsoid.factor);
+					double ms = TrigPowerMath.cosPow(lat, 2.0, point.ellipsoid.factor);
 					double ps = parallel[0];
 					double result = Ratios.scaledRatio(vector, vector, ms, 1.0, ps);
 					conv_dms[0] = result;
@@ -290,7 +290,7 @@ public class TransverseMercatorProjection extends AbstractTransform implements
 		int row = transformId;
 		// Fewer than six stored values leave the defaults in place, and the method still returns
 		// true. Double.parseDouble throws on malformed text.
-		TmSouthParameter act = new TmSouthParameter();
+		ProjectionParams7 act = new ProjectionParams7();
 
 		String[] params = ProjectionQueries.getProjectionParams(db, row);
 		if (params != null && params.length >= 6) {
@@ -298,8 +298,8 @@ public class TransverseMercatorProjection extends AbstractTransform implements
 			act.falseNorthing = Double.parseDouble(params[1]);
 			act.originLatitude = Double.parseDouble(params[2]);
 			act.originLongitude = Double.parseDouble(params[3]);
-			act.scale = Double.parseDouble(params[4]);
-			act.reserved = Double.parseDouble(params[5]);
+			act.scaleFactor = Double.parseDouble(params[4]);
+			act.zoneWidth = Double.parseDouble(params[5]);
 		}
 
 		this.params = (act);
@@ -313,7 +313,7 @@ public class TransverseMercatorProjection extends AbstractTransform implements
 	}
 
 	@Override
-	public boolean setParams(TmSouthParameter param) {
+	public boolean setParams(ProjectionParams7 param) {
 		params = param.copy();
 		return loadParams();
 	}

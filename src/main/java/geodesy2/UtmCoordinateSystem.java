@@ -51,7 +51,7 @@ public class UtmCoordinateSystem extends AbstractTransform implements Projection
                     // zone number out of range: derive it from the longitude
                     if (j < 1 || j > 60) {
                         // The derived zone applies to this call only and is never stored in zone.
-                        i = indexFor(geodeticPoint.y);
+                        i = indexFor(geodeticPoint.longitude);
 
                         // indexFor returns -1 when no zone fits, and the output is zeroed.
                         if (i < 0) {
@@ -72,8 +72,8 @@ public class UtmCoordinateSystem extends AbstractTransform implements Projection
                         fw.falseEasting = 500000.0D;
                         fw.falseNorthing = 0.0D;
                         fw.scale = 0.9996D;
-                        fw.latitude = geodeticPoint.x;
-                        fw.longitude = geodeticPoint.y;
+                        fw.latitude = geodeticPoint.latitude;
+                        fw.longitude = geodeticPoint.longitude;
 
                         ProjectionMath.forward(fw);
                         // ProjectionMath always runs with southern false; the 10,000,000 shift for
@@ -113,7 +113,7 @@ public class UtmCoordinateSystem extends AbstractTransform implements Projection
      * have no effect; the new values are then persisted.
      */
     @Override
-    public boolean setZone(UtmZone paramRegisteredProjection) {
+    public boolean setSystem(UtmZone paramRegisteredProjection) {
         boolean result = false;
         if (paramRegisteredProjection != zone) {
             UtmZone utmZone = this.zone;
@@ -331,7 +331,7 @@ public class UtmCoordinateSystem extends AbstractTransform implements Projection
                         double d = GeoMath.bearing(point2D1, point2D2);
                         d = Math.cos(d);
                         double d3 = arrayOfDouble33[0];
-                        arrayOfDouble2[0] = Ratios.scaledRatio(d, d, HeightTextWatcher.evaluate(d4, 2.0D, forwardP.ellipsoid.factor), 1.0D, d3);
+                        arrayOfDouble2[0] = Ratios.scaledRatio(d, d, TrigPowerMath.cosPow(d4, 2.0D, forwardP.ellipsoid.factor), 1.0D, d3);
 
                         // Simpson's rule with the mid-point scale taken as the mean of both ends
                         arrayOfDouble3[0] = ((d1 + d2) * 4.0D * 0.5D + d1 + d2) / 6.0D;
@@ -341,7 +341,7 @@ public class UtmCoordinateSystem extends AbstractTransform implements Projection
                         // forward projection serves as the angle.
                         double d = Math.cos(forwardP.convergence);
                         double d3 = arrayOfDouble33[0];
-                        arrayOfDouble2[0] = Ratios.scaledRatio(d, d, HeightTextWatcher.evaluate(d4, 2.0D, forwardP.ellipsoid.factor), 1.0D, d3);
+                        arrayOfDouble2[0] = Ratios.scaledRatio(d, d, TrigPowerMath.cosPow(d4, 2.0D, forwardP.ellipsoid.factor), 1.0D, d3);
                         arrayOfDouble3[0] = d1;
                     } 
                 } 

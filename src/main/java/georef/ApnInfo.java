@@ -25,4 +25,13 @@ public final class ApnInfo {
         if (!ext.equals(lower)) worldExt = worldExt.toUpperCase(Locale.ENGLISH);
         return imagePath.substring(0, dot + 1) + worldExt;
     }
+
+    /**
+     * The work database of a georeferenced image, beside it: image.jpg has image.jpg.db. Null when
+     * the name has no extension (as getWorldFilePath).
+     */
+    public static String getImageDbPath(String imagePath) {
+        if (getWorldFilePath(imagePath) == null) return null;
+        return imagePath + ".db";
+    }
 }

@@ -32,13 +32,36 @@ public class CommandQueue {
     }
 
     public static void enqueue(TaskConfig request) {
+        enqueue(request, false);
+    }
+
+    /** inFront puts the request before those still waiting (a stop goes ahead of the rest). */
+    public static void enqueue(TaskConfig request, boolean inFront) {
         synchronized (CommandQueue.class) {
             request.time = -1L;
             if (request.index < 0) {
                 request.index = ++lastTransactionId;
                 request.text = request.text.replace("{$TRNID$}", String.valueOf(request.index));
             }
-            queue.add(request);
+            if (inFront) {
+                queue.add(0, request);
+            } else {
+                queue.add(request);
+            }
         }
+    }
+
+    public static void remove(TaskConfig request) {
+        synchronized (CommandQueue.class) {
+            queue.remove(request);
+        }
+    }
+
+    public static TaskConfig createAngleRequest() {
+        return buildRequest(TsCommand.TMC_GetAngle, null, 1, 2000);
+    }
+
+    public static TaskConfig createStopRequest() {
+        return buildRequest(TsCommand.XXX_StopMeasure, null, 1, 2000);
     }
 }

@@ -234,7 +234,7 @@ public class FloatMessage implements View.OnClickListener{
         BackPressCallback callback = new BackPressCallback(oThis, true);
         ComponentActivity activity = getActivity();
         if(activity != null)
-            activity.getOnBackPressedDispatcher().a(callback);
+            activity.getOnBackPressedDispatcher().addCallback(callback);
         // Posted so the heights are measured before the slide-in offset is computed.
         view.post(() -> showAnimated(oThis));
         return this;

@@ -42,7 +42,7 @@ public class PointOverlay implements DrawPanelViewBase.DrawLayer {
         // markedPoint must be non-null. When it is invalid, nothing is drawn.
         boolean markedPointValid = markedPoint.isValid();
         if (markedPointValid) {
-            mapProjection.toScreen(markedPoint.yCoord,
+            mapProjection.worldToScreenFloat(markedPoint.yCoord,
                     markedPoint.xCoord, ptCoords);
             ptPaint.setStrokeWidth(2 * 2);
             ptPaint.setColor(0xFFFF0000);

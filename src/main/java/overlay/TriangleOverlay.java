@@ -63,15 +63,15 @@ public class TriangleOverlay implements DrawPanelViewBase.DrawLayer {
         boolean validThirdPoint = thirdPoint.isValid();
         if (validFirstPoint) {
             // The projection takes yCoord before xCoord.
-            mapProjection.toScreen(firstPoint.yCoord,
+            mapProjection.worldToScreenFloat(firstPoint.yCoord,
                     firstPoint.xCoord, ptCoords);
         }
         if (validSecondPoint) {
-            mapProjection.toScreen(secondPoint.yCoord,
+            mapProjection.worldToScreenFloat(secondPoint.yCoord,
                     secondPoint.xCoord, ptCoords2);
         }
         if (validThirdPoint) {
-            mapProjection.toScreen(thirdPoint.yCoord,
+            mapProjection.worldToScreenFloat(thirdPoint.yCoord,
                     thirdPoint.xCoord, ptCoords3);
         }
         // A side is drawn only when both of its ends are valid. Two valid points give one segment,

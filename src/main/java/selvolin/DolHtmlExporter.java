@@ -827,9 +827,9 @@ public class DolHtmlExporter extends RecordBuffer {
                     cursor = null;
                 }
                 // write final code block
-                finish(context);
+                close(context);
             } catch (SQLiteException exception) {
-                finish(context);
+                close(context);
                 FileUtils.deleteFile(savePath);
                 return false;
             } catch (Exception e) {

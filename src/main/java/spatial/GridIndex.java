@@ -142,7 +142,7 @@ public class GridIndex implements SpatialIndex {
         Point               best = null;
         
         Visitor.VisitState  state = new Visitor.VisitState(null);
-        Point               ptBox = toCell(pt.x, pt.y, new Point());
+        Point               ptBox = toCell(pt.xCoord, pt.yCoord, new Point());
         int                 n;
         int                 layer;
         int                 offsetX;

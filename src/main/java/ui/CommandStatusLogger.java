@@ -10,9 +10,9 @@ public final class CommandStatusLogger {
 
     /**
      * The largest text size at which text fits width by height pixels with the paint's font;
-     * maxSize caps it when it is positive.
+     * minSize is its floor when it is positive (the TPS panel keeps its readings legible).
      */
-    public static float fitTextSize(String text, Paint paint, int width, int height, float maxSize) {
+    public static float fitTextSize(String text, Paint paint, int width, int height, float minSize) {
         Paint probe = new Paint(paint);
         final float base = 100.0f;
         probe.setTextSize(base);
@@ -26,8 +26,8 @@ public final class CommandStatusLogger {
         if (textHeight > 0) {
             size = Math.min(size * 1.0f, base * height / textHeight);
         }
-        if (maxSize > 0) {
-            size = Math.min(size, maxSize);
+        if (minSize > 0) {
+            size = Math.max(size, minSize);
         }
         return Math.max(1.0f, size);
     }

@@ -8,9 +8,9 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
 import com.welrelio.ar.Fragment.WelrelioArFragment;
-import com.google.android.gms.internal.c4_2;
+import app.activity.AppHelper;
 import com.bratania.survey.record.Point3f;
-import listeners.ArFragmentRef;
+import callbacks.ArFragmentRef;
 
 /**
  * Listens to magnetometer, accelerometer and gyroscope. With a gyroscope it blends gyro-integrated
@@ -39,7 +39,7 @@ public class OrientationTracker extends Object implements SensorEventListener
 		orientationData.north = orientation[1];
 		orientationData.height = orientation[0];
 		orientationData.east = orientation[2];
-		c4_2.a(new Runnable()
+		AppHelper.runOnMainThread(new Runnable()
 		{
 			@Override
 			public void run()

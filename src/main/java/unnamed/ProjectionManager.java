@@ -245,7 +245,7 @@ public class ProjectionManager {
 
         this.recyclerView=recycler;
 
-        this.recyclerView.v0(true);
+        this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.recyclerView.getContext(),LinearLayoutManager.VERTICAL,false));
         this.recyclerView.bringToFront();
 

@@ -92,8 +92,17 @@ public class AppHelper extends License
         gps.MockGps.dispatchMockLocation();
     }
 
+    /** Called after each raw receiver message the u-blox rover logs; nothing in the app listens for it yet. */
+    public static void onRawMessageHandled() {
+    }
+
     public static boolean isItalian() {
         return getAppContext().getResources().getConfiguration().locale.getISO3Language().equals("ita");
+    }
+
+    /** True when the app runs in Chinese (the GB18030 export encoding and the mu area unit are offered then). */
+    public static boolean isChineseLanguage() {
+        return getAppContext().getResources().getConfiguration().locale.getISO3Language().equals("zho");
     }
 
     public static void setMainActivity(AppMainActivityBase activity)

@@ -3,6 +3,8 @@ package app.crashreport;
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.bratania.cube.v5.R;
 import com.bratania.project.ProjectManager;
@@ -21,6 +23,36 @@ import java.util.Map;
  * them.
  */
 public final class CrashlyticsHelper {
+	/**
+	 * Local Firebase options: this build has no google-services file and no Firebase project. The
+	 * ids only have the formats the libraries check; no project answers to them.
+	 */
+	private static final String LOCAL_APP_ID = "1:000000000000:android:0000000000000000";
+	private static final String LOCAL_API_KEY = "AIza-local-only-no-firebase-project-000";
+	private static final String LOCAL_PROJECT_ID = "cube-local";
+
+	/**
+	 * Initialises the default Firebase app from the local options, with automatic data collection
+	 * and Crashlytics collection off (the manifest also turns sessions off), so that
+	 * FirebaseCrashlytics.getInstance() works and nothing is sent. A failure is only logged:
+	 * crash reporting never stops the start.
+	 */
+	public static void initFirebase(Context context) {
+		try {
+			if (FirebaseApp.getApps(context).isEmpty()) {
+				FirebaseOptions options = new FirebaseOptions.Builder()
+						.setApplicationId(LOCAL_APP_ID)
+						.setApiKey(LOCAL_API_KEY)
+						.setProjectId(LOCAL_PROJECT_ID)
+						.build();
+				FirebaseApp.initializeApp(context, options).setDataCollectionDefaultEnabled(false);
+			}
+			FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(false);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	//-----------------------------------------------------------------------------------------------
 	// setCrashKeys
 	//-----------------------------------------------------------------------------------------------

@@ -2,7 +2,7 @@ package app.cytero;
 
 import java.util.ArrayList;
 
-import app.device.DeviceManager;
+import device.SurveyDeviceManager;
 import app.instrument.InstrumentModel;
 import app.instrument.TotalStationDriver;
 import app.io.DisconnectReason;
@@ -103,7 +103,7 @@ public class TpsDemoIo extends RecordingDevice {
 		// Uses the same monitor as the synchronized send(), so a timestamp update never overlaps a
 		// disconnect.
 		synchronized (demoIo) {
-			final TotalStationDriver driver = DeviceManager.getInstance().getDriver();
+			final TotalStationDriver driver = SurveyDeviceManager.getInstance().getDriver();
 			if (driver != null) {
 				driver.sendCommand(System.currentTimeMillis(), demoIo.startTime);
 			}
@@ -157,7 +157,7 @@ public class TpsDemoIo extends RecordingDevice {
 				switch (AntennaCodes.decodeStatus(icode[0])) {
 				case 0:
 					if (nbytes > 0) {
-						final TotalStationDriver driver = DeviceManager.getInstance().getDriver();
+						final TotalStationDriver driver = SurveyDeviceManager.getInstance().getDriver();
 						if (driver != null) {
 							temp.clear();
 							driver.parseResponse(new String(buffer, 0, nbytes), temp);

@@ -61,7 +61,7 @@ public final class ProjectionQueries {
             // projection must also be an AbstractTransform, or the cast throws ClassCastException.
             cv.put("UID", ((AbstractTransform) projection).getName());
             cv.put("NAME", ((AbstractTransform) projection).getAlias());
-            cv.put("TYPE", projection.getMethod().getType());
+            cv.put("TYPE", projection.getMethod().getCode());
             cv.put("PARAMS", paramslist);
             if (id < 0)
                 inutile = db.insertRow("Projections", "", cv);

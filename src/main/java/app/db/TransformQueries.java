@@ -53,7 +53,7 @@ public final class TransformQueries {
         // transform must also be an AbstractTransform, or the cast throws.
         cv.put("UID", ((AbstractTransform) transform).getName());
         cv.put("NAME", ((AbstractTransform) transform).getAlias());
-        cv.put("TYPE", transform.getProjection().getType());
+        cv.put("TYPE", transform.getProjection().getCode());
         cv.put("PARAMS", paramslist);
         if (id < 0)
             return (int) db.insertRow("Transforms", "", cv);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.bratania.cube.v5.R;
 
 import ble.Device2;
-import devicestatus.DeviceInfo;
+import app.devices.DeviceInfo;
 
 import app.activity.License;
 

@@ -27,14 +27,13 @@ public class DxfExporter extends RecordBuffer {
 		super(path, null);
 	}
 
-	@Override
 	public boolean exportDxf(final Context context, final SqliteHelper ph, final String exportGroup, final ExportFormatType format) {
 		// A null or closed helper, or a failed prepare, returns false before anything is written.
 		if (ph == null || !ph.isOpen()) {
 			return false;
 		}
                 
-                if (!(prepare(context, exportGroup, null))) {
+                if (!(open(context, exportGroup, null))) {
                     return false;
                 }
                 
@@ -105,7 +104,7 @@ public class DxfExporter extends RecordBuffer {
                         }
 
                         this.addPlain("  0\r\nENDSEC\r\n0\r\nEOF\r\n");
-                        finish(context);
+                        close(context);
                         return true;
                 } catch (SQLException e) {
                     return false;

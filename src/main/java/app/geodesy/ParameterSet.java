@@ -2,7 +2,7 @@ package app.geodesy;
 
 import app.files.CodedEnum;
 import localization.OnePointLocalization;
-import app.util.NumberParser;
+import util.NumberParser;
 
 import java.io.Serializable;
 import java.util.ArrayList;

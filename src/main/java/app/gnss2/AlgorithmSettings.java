@@ -19,4 +19,8 @@ public class AlgorithmSettings {
     public int filter = 0;
     public int maxIterations = 0;
     public double tolerance = 0.0;
+    /** Elevation limits and mask of the u-blox rover setup (UbloxDriver); nothing sets them yet. */
+    public int minElevation = 0;
+    public int maxElevation = 0;
+    public int dynamicMask = 0;
 }

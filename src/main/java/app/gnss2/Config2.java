@@ -40,10 +40,10 @@ public class Config2 {
         this();
         if (this == meta) return;
         this.mode = meta.mode;
-        // The identity checks skip copies between shared instances. Only the flow control and baud
+        // The identity checks skip copies between shared instances. Only the port and baud
         // rate of each serial config are copied.
         if (this.serial != meta.serial) {
-            this.serial.flowControl = meta.serial.flowControl;
+            this.serial.port = meta.serial.port;
             this.serial.baudRate = meta.serial.baudRate;
         }
         // Nested settings are copied field by field into this object's own instances, so later
@@ -62,7 +62,7 @@ public class Config2 {
             if (solution.options != other.options) {
                 solution.options.level = other.options.level;
                 if (solution.options.extra != other.options.extra) {
-                    solution.options.extra.flowControl = other.options.extra.flowControl;
+                    solution.options.extra.port = other.options.extra.port;
                     solution.options.extra.baudRate = other.options.extra.baudRate;
                 }
                 if (solution.options.info != other.options.info) {

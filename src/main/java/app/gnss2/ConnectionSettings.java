@@ -24,15 +24,40 @@ public class ConnectionSettings {
     public String proxy;
     public boolean autoReconnect;
     public boolean sendNmea;
+    // What the receiver reports about its network module (ReceiverBase, DeviceCommandParser).
+    public String availableNetModes;
+    public int baud;
+    public String localIp;
+    public String status;
+    public String errorText;
+    public String signalLevel;
+    public String operatorName;
+    public String statusRaw;
+    /** The receiver's frequency-hopping report (South receivers, network.allpara fields 12-14). */
+    public final FrequencyHopping frequencyHopping = new FrequencyHopping();
+
+    public static class FrequencyHopping {
+        public String system = "";
+        public String protocol = "";
+        public String id = "";
+    }
 
     public ConnectionSettings() {
         super();
         this.type = CorrectionProtocol.NTRIP_3;
         this.host = "";
         this.port = "";
+        // userInfo: APN name, user, password. clientInfo: caster mount point, address (sum = host,
+        // count = port) and account (user, password), as the command builders read them.
         this.userInfo = new ApnInfo(3);
+        this.userInfo.first = "";
+        this.userInfo.second = "";
+        this.userInfo.third = "";
         this.masterConfig = new PeerConfig();
         this.clientInfo = new ApnInfo(2);
+        this.clientInfo.first = "";
+        this.clientInfo.second = new CentroidAccumulator(2);
+        this.clientInfo.third = new DualSlot(0);
         this.auth = new MatrixHolder(2, null);
         this.mountPoint = "";
         this.password = "";
@@ -43,6 +68,14 @@ public class ConnectionSettings {
         this.proxy = "";
         this.autoReconnect = false;
         this.sendNmea = false;
+        this.availableNetModes = "";
+        this.baud = 0;
+        this.localIp = "";
+        this.status = "";
+        this.errorText = "";
+        this.signalLevel = "";
+        this.operatorName = "";
+        this.statusRaw = "";
     }
 
     /**
@@ -60,6 +93,15 @@ public class ConnectionSettings {
             this.userInfo.third = meta.userInfo.third;
             this.masterConfig.copyFrom(meta.masterConfig);
             this.clientInfo.copyFrom(meta.clientInfo);
+            // ApnInfo.copyFrom shares the address and account holders: give this copy its own.
+            final CentroidAccumulator address = new CentroidAccumulator(2);
+            address.sum = ((CentroidAccumulator) meta.clientInfo.second).sum;
+            address.count = ((CentroidAccumulator) meta.clientInfo.second).count;
+            this.clientInfo.second = address;
+            final DualSlot account = new DualSlot(0);
+            account.first = ((DualSlot) meta.clientInfo.third).first;
+            account.second = ((DualSlot) meta.clientInfo.third).second;
+            this.clientInfo.third = account;
             this.auth.data = meta.auth.data;
             this.mountPoint = meta.mountPoint;
             this.password = meta.password;

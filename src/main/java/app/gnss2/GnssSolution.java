@@ -5,12 +5,12 @@ import com.geo.parse.GnssLocationData;
 import com.geo.parse.GnssSolutionStatus;
 
 /**
- * Wraps a DatabaseHolder. Position, time, DOP, RMS, velocity and base ID live in the holder, while
+ * Wraps a GnssLocationData. Position, time, DOP, RMS, velocity and base ID live in the holder, while
  * the differential age, bearing, east/north errors and covariances are kept only in this object.
  */
 public class GnssSolution
 {
-	protected DatabaseHolder solution;  
+	protected GnssLocationData solution;  
 	protected float  ageOfDiff ;  
 	protected float bearing;
 	protected float errorEast;
@@ -21,7 +21,7 @@ public class GnssSolution
  
 	public GnssSolution()
 	{
-		solution = new DatabaseHolder();
+		solution = new GnssLocationData();
 		ageOfDiff = 0;
 		bearing = 0;
 		errorEast = 0;
@@ -32,7 +32,7 @@ public class GnssSolution
 
 	public GnssSolution(GnssLocationData other)
 	{
-		solution = new DatabaseHolder(other);
+		solution = new GnssLocationData(other);
 		ageOfDiff = 0;
 		bearing = 0;
 		// Each axis gets half the horizontal RMS. For example, hrms 0.04 gives errorEast =
@@ -227,7 +227,7 @@ public class GnssSolution
 
 	public void reset()
 	{
-		solution = new DatabaseHolder();
+		solution = new GnssLocationData();
 		ageOfDiff = 0;
 		bearing = 0;
 		errorEast = 0;

@@ -37,7 +37,7 @@ public class ReceiverConfig {
     public String lbandType = "";
     public String sysMode = "";
     public String batteryId = "";
-    public WorkState rtkStatus;
+    public WorkState rtkStatus = WorkState.None;
     public boolean wifiFlag;
     public boolean tts;
     public boolean artkTimeoutFlag;
@@ -49,6 +49,10 @@ public class ReceiverConfig {
     public ModuleInfo radio = new ModuleInfo();
     public ModuleInfo network = new ModuleInfo();
     public RefStation refStation = new RefStation();
+    /** Serial number of the GNSS board (gpsBoard is its model), shown by ReceiverInfoFragment. */
+    public String boardSerial = "";
+    /** The network connection the receiver's modem reports, shown by NetworkInfoFragment. */
+    public NetworkInfo networkInfo = new NetworkInfo();
 
     /** True until the receiver has told its model. */
     public boolean isUnknown() {
@@ -64,6 +68,18 @@ public class ReceiverConfig {
         public String manufactureDate = "";
         public String serial = "";
         public String imei = "";
+    }
+
+    /** The modem's network connection: type, operator, signal, addresses, and the SIM card count. */
+    public static class NetworkInfo {
+        public String type = "";
+        public String operator = "";
+        public String signal = "";
+        public String address = "";
+        public String gateway = "";
+        public String dns = "";
+        public String mac = "";
+        public int simCount;
     }
 
     /** Reference station id and position from the receiver's GPS.REF reply. */

@@ -3,14 +3,14 @@ package app.gnss2;
 public class SerialConfig
 {
 	public int baudRate;
-	public int flowControl;
+	public int port;
 
 	/**
-	 * Defaults are 38400 baud and flowControl 0.
+	 * Defaults are 38400 baud and port 0.
 	 */
 	public SerialConfig()
 	{
-		this.flowControl = 0;
+		this.port = 0;
 		this.baudRate = 38400;
 	}
 };

@@ -17,7 +17,12 @@ public class SettingsHolder {
      */
     public SettingsHolder() {
         this.quality = ConnectionType.None_0;
+        // pair: the extended source's NTRIP mount point, address (sum = host, count = port) and
+        // account (user, password), laid out as ConnectionSettings.clientInfo.
         this.pair = new ApnInfo(2);
+        this.pair.first = "";
+        this.pair.second = new CentroidAccumulator(2);
+        this.pair.third = new DualSlot(0);
         this.store = new Stats();
         this.options = new Options();
     }

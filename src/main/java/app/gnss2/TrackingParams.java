@@ -19,6 +19,14 @@ public class TrackingParams {
 	
 	public boolean enabled;
 
+	// What the receiver reports about its radio (ReceiverBase, DeviceCommandParser).
+	public int baud;
+	public double lowerLimit;
+	public double upperLimit;
+	public String availableModes = "";
+	public boolean modesKnown;
+	public String status = "";
+
 	/**
 	 * Defaults are five retries, channel 9, threshold 25.0 and eight frequencies spaced 1.0 apart,
 	 * starting at 410.05.

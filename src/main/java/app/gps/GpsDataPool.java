@@ -54,7 +54,7 @@ public class GpsDataPool {
     }
 
     public synchronized void recycle(GpsPosData gpsPos, String fromCode) {
-        if (gpsPos.isFinalized()) {
+        if (gpsPos.isDisposed()) {
             Log.d(TAG, "Pooling a finalized GPSPositionData! (" + fromCode + ")");
             return;
         }

@@ -88,7 +88,7 @@ public class PointExporter {
 										gpxSegment.addPoint(point.latitude, point.longitude);
 										TrackPoint gpxPoint = gpxSegment.point;
 										gpxPoint.addElevation(UnitUtils.toDisplayLength(point.altitude));
-										GnssTime gnssTime = surveyRecord.pointData.getTime();
+										GnssTime gnssTime = surveyRecord.pointData.getFixedEpochs();
 										Locale locale = Locale.ENGLISH;
 										String date = StringFormat.formatWithLocale(locale, "%04d-%02d-%02d", gnssTime.getYear(), gnssTime.getMonth(), gnssTime.getDay());
 										String time = StringFormat.formatWithLocale(locale, "%02d:%02d:%02d", gnssTime.getHour(), gnssTime.getMinute(), gnssTime.getSecond());

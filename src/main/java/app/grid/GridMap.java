@@ -1,7 +1,7 @@
 package app.grid;
 
 import app.files.FileUtils;
-import app.util.MathUtil;
+import numeric.MathUtil;
 import geodesy2.BoundingBox;
 import geodesy2.GridBase;
 import java.io.BufferedReader;

@@ -76,11 +76,11 @@ public final class GridShifter {
     public boolean addGridCorrection(GeodeticPoint input, boolean withSample, GeodeticPoint[] output,SettingsStore settings) {
         output[0].copyFrom(input);
         // The height is set explicitly, whatever copyFrom carries over.
-        output[0].height = input.height;
+        output[0].altitude = input.altitude;
         double[] lon, lat, hgt;
         // The set remembers its last grid between calls, so the grid chosen can depend on earlier
         // points.
-        GridMap grid = gridSet.findGrid(2, input.lon, input.lat);
+        GridMap grid = gridSet.findGrid(2, input.longitude, input.latitude);
         putGridMetadata(2,grid,settings);
         boolean success = grid != null;
         if (success) {
@@ -89,33 +89,33 @@ public final class GridShifter {
             lon = new double[1];
             lat = new double[1];
             hgt = new double[1];
-            success = grid.interpolate(4, input.lon, input.lat, lon, lat, hgt);
+            success = grid.interpolate(4, input.longitude, input.latitude, lon, lat, hgt);
             if (success) {
-                output[0].lon += lon[0];
-                output[0].lat += lat[0];
-                output[0].height += hgt[0];
+                output[0].longitude += lon[0];
+                output[0].latitude += lat[0];
+                output[0].altitude += hgt[0];
             }
         }
         if (success) {
             // Each step looks up and interpolates at the position the previous step produced, so
             // changing the order of modes changes the result.
-            grid = gridSet.findGrid(1, output[0].lon, output[0].lat);
+            grid = gridSet.findGrid(1, output[0].longitude, output[0].latitude);
             success = grid != null;
             if (success) {
                 lon = new double[1];
                 lat = new double[1];
                 hgt = new double[1];
-                success = grid.interpolate(1, output[0].lon, output[0].lat, lon, lat, hgt);
+                success = grid.interpolate(1, output[0].longitude, output[0].latitude, lon, lat, hgt);
                 if (success) {
-                    output[0].lon += lon[0];
-                    output[0].lat += lat[0];
-                    output[0].height += hgt[0];
+                    output[0].longitude += lon[0];
+                    output[0].latitude += lat[0];
+                    output[0].altitude += hgt[0];
                 }
             }
         }
         // The sample is looked up at the position reached before the last shift
-        double llon = output[0].lon;
-        double llat = output[0].lat;
+        double llon = output[0].longitude;
+        double llat = output[0].latitude;
         if (success) {
             grid = gridSet.findGrid(3, llon, llat);
             success = grid != null;
@@ -125,9 +125,9 @@ public final class GridShifter {
                 hgt = new double[1];
                 success = grid.interpolate(5, llon, llat, lon, lat, hgt);
                 if (success) {
-                    output[0].lon += lon[0];
-                    output[0].lat += lat[0];
-                    output[0].height += hgt[0];
+                    output[0].longitude += lon[0];
+                    output[0].latitude += lat[0];
+                    output[0].altitude += hgt[0];
                 }
             }
         }
@@ -139,7 +139,7 @@ public final class GridShifter {
             grid.lookup(sample);
             success = !sample.outOfBounds;
             if (success)
-                output[0].height += sample.value;
+                output[0].altitude += sample.value;
         }
         return success;
     }
@@ -155,34 +155,34 @@ public final class GridShifter {
     public boolean addGridCorrectionSimple(GeodeticPoint input, boolean withSample, GeodeticPoint[] output,SettingsStore settings) {
         // The same chain as addGridCorrection without the mode 3 step.
         output[0].copyFrom(input);
-        output[0].height = input.height;
+        output[0].altitude = input.altitude;
         double[] lon, lat, hgt;
-        GridMap grid = gridSet.findGrid(2, input.lon, input.lat);
+        GridMap grid = gridSet.findGrid(2, input.longitude, input.latitude);
         putGridMetadata(2,grid,settings);
         boolean success = grid != null;
         if (success) {
             lon = new double[1];
             lat = new double[1];
             hgt = new double[1];
-            success = grid.interpolate(4, input.lon, input.lat, lon, lat, hgt);
+            success = grid.interpolate(4, input.longitude, input.latitude, lon, lat, hgt);
             if (success) {
-                output[0].lon += lon[0];
-                output[0].lat += lat[0];
-                output[0].height += hgt[0];
+                output[0].longitude += lon[0];
+                output[0].latitude += lat[0];
+                output[0].altitude += hgt[0];
             }
         }
         if (success) {
-            grid = gridSet.findGrid(1, output[0].lon, output[0].lat);
+            grid = gridSet.findGrid(1, output[0].longitude, output[0].latitude);
             success = grid != null;
             if (success) {
                 lon = new double[1];
                 lat = new double[1];
                 hgt = new double[1];
-                success = grid.interpolate(1, output[0].lon, output[0].lat, lon, lat, hgt);
+                success = grid.interpolate(1, output[0].longitude, output[0].latitude, lon, lat, hgt);
                 if (success) {
-                    output[0].lon += lon[0];
-                    output[0].lat += lat[0];
-                    output[0].height += hgt[0];
+                    output[0].longitude += lon[0];
+                    output[0].latitude += lat[0];
+                    output[0].altitude += hgt[0];
                 }
             }
         }
@@ -190,12 +190,12 @@ public final class GridShifter {
         // Here grid is the mode 1 grid, sampled at the final position.
         if (success && withSample) {
             GridMap.Lookup sample = new GridMap.Lookup();
-            sample.lon = output[0].lon;
-            sample.lat = output[0].lat;
+            sample.lon = output[0].longitude;
+            sample.lat = output[0].latitude;
             grid.lookup(sample);
             success = !sample.outOfBounds;
             if (success)
-                output[0].height += sample.value;
+                output[0].altitude += sample.value;
         }
         return success;
     }
@@ -209,26 +209,26 @@ public final class GridShifter {
      */
     public boolean subtractGridCorrection(GeodeticPoint input, boolean withSample, GeodeticPoint[] output,SettingsStore settings) {
         output[0].copyFrom(input);
-        output[0].height = input.height;
+        output[0].altitude = input.altitude;
         double[] lon, lat, hgt;
 
-        GridMap grid = gridSet.findGrid(4, input.lon, input.lat);
+        GridMap grid = gridSet.findGrid(4, input.longitude, input.latitude);
         putGridMetadata(4,grid,settings);
         boolean success = grid != null;
         if (success) {
             lon = new double[1];
             lat = new double[1];
             hgt = new double[1];
-            success = grid.interpolate(6, input.lon, input.lat, lon, lat, hgt);
+            success = grid.interpolate(6, input.longitude, input.latitude, lon, lat, hgt);
             if (success) {
-                output[0].lon += lon[0];
-                output[0].lat += lat[0];
-                output[0].height += hgt[0];
+                output[0].longitude += lon[0];
+                output[0].latitude += lat[0];
+                output[0].altitude += hgt[0];
             }
         }
         // The sample is looked up at the position reached after the first shift
-        double llon = output[0].lon;
-        double llat = output[0].lat;
+        double llon = output[0].longitude;
+        double llat = output[0].latitude;
         if (success) {
             grid = gridSet.findGrid(3, llon, llat);
             // A missing grid leaves success true and the position unchanged. Only a failed
@@ -240,24 +240,24 @@ public final class GridShifter {
                 success=grid.interpolate(2, llon, llat, lon, lat, hgt);
                 if(success)
                 {
-                    output[0].lon += lon[0];
-                    output[0].lat += lat[0];
-                    output[0].height += hgt[0];
+                    output[0].longitude += lon[0];
+                    output[0].latitude += lat[0];
+                    output[0].altitude += hgt[0];
                 }
             }
         }
         if (success) {
-            grid = gridSet.findGrid(1, output[0].lon, output[0].lat);
+            grid = gridSet.findGrid(1, output[0].longitude, output[0].latitude);
             if (grid != null) {
                 lon = new double[1];
                 lat = new double[1];
                 hgt = new double[1];
-                success=grid.interpolate(3, output[0].lon, output[0].lat, lon, lat, hgt);
+                success=grid.interpolate(3, output[0].longitude, output[0].latitude, lon, lat, hgt);
                 if(success)
                 {
-                    output[0].lon += lon[0];
-                    output[0].lat += lat[0];
-                    output[0].height += hgt[0];
+                    output[0].longitude += lon[0];
+                    output[0].latitude += lat[0];
+                    output[0].altitude += hgt[0];
                 }
             }
         }
@@ -269,7 +269,7 @@ public final class GridShifter {
             grid.lookup(sample);
             success=!sample.outOfBounds;
             if(success)
-                output[0].height-=sample.value;
+                output[0].altitude-=sample.value;
         }
         return success;
     }
@@ -283,23 +283,23 @@ public final class GridShifter {
      */
     public boolean inverseGridCorrection(GeodeticPoint input, GeodeticPoint[] output,SettingsStore settings) {
         output[0].copyFrom(input);
-        output[0].height = input.height;
+        output[0].altitude = input.altitude;
 
         double[] lon, lat, hgt;
         // The shift goes to local copies, so output keeps the input longitude and latitude and
         // only its height changes.
-        double llon=input.lon;
-        double llat=input.lat;
-        double hheight=input.height;
+        double llon=input.longitude;
+        double llat=input.latitude;
+        double hheight=input.altitude;
 
-        GridMap grid = gridSet.findGrid(4, input.lon, input.lat);
+        GridMap grid = gridSet.findGrid(4, input.longitude, input.latitude);
         putGridMetadata(4,grid,settings);
         boolean success = grid != null;
         if (success) {
             lon = new double[1];
             lat = new double[1];
             hgt = new double[1];
-            success = grid.interpolate(6, input.lon, input.lat, lon, lat, hgt);
+            success = grid.interpolate(6, input.longitude, input.latitude, lon, lat, hgt);
             if (success) {
                 llon+=lon[0];
                 llat+=lat[0];
@@ -316,7 +316,7 @@ public final class GridShifter {
             success=!lookup.outOfBounds;
             // Height 100.0 with a height shift of 0.5 and a sample of 40.0 gives 60.5.
             if(success)
-                output[0].height=hheight-lookup.value;
+                output[0].altitude=hheight-lookup.value;
         }
         return success;
     }
@@ -329,26 +329,26 @@ public final class GridShifter {
      */
     public boolean subtractGridCorrectionLevel2(GeodeticPoint input, boolean withSample, GeodeticPoint[] output,SettingsStore settings) {
         output[0].copyFrom(input);
-        output[0].height = input.height;
+        output[0].altitude = input.altitude;
         double[] lon, lat, hgt;
 
-        GridMap grid = gridSet.findGrid(4, input.lon, input.lat);
+        GridMap grid = gridSet.findGrid(4, input.longitude, input.latitude);
         putGridMetadata(4,grid,settings);
         boolean success = grid != null;
         if (success) {
             lon = new double[1];
             lat = new double[1];
             hgt = new double[1];
-            success = grid.interpolate(6, input.lon, input.lat, lon, lat, hgt);
+            success = grid.interpolate(6, input.longitude, input.latitude, lon, lat, hgt);
             if (success) {
-                output[0].lon += lon[0];
-                output[0].lat += lat[0];
-                output[0].height += hgt[0];
+                output[0].longitude += lon[0];
+                output[0].latitude += lat[0];
+                output[0].altitude += hgt[0];
             }
         }
         // The sample is looked up at the position reached after the first shift
-        double llon = output[0].lon;
-        double llat = output[0].lat;
+        double llon = output[0].longitude;
+        double llat = output[0].latitude;
         if (success) {
             grid = gridSet.findGrid(3, llon, llat);
             success = grid != null;
@@ -358,9 +358,9 @@ public final class GridShifter {
                 hgt = new double[1];
                 success = grid.interpolate(2, llon, llat, lon, lat, hgt);
                 if (success) {
-                    output[0].lon += lon[0];
-                    output[0].lat += lat[0];
-                    output[0].height += hgt[0];
+                    output[0].longitude += lon[0];
+                    output[0].latitude += lat[0];
+                    output[0].altitude += hgt[0];
                 }
             }
         }
@@ -372,7 +372,7 @@ public final class GridShifter {
             grid.lookup(sample);
             success = !sample.outOfBounds;
             if (success)
-                output[0].height -= sample.value;
+                output[0].altitude -= sample.value;
         }
         return success;
     }
@@ -385,21 +385,21 @@ public final class GridShifter {
      */
     public boolean addInverseGridCorrection(GeodeticPoint input, GeodeticPoint[] output,SettingsStore settings) {
         output[0].copyFrom(input);
-        output[0].height = input.height;
+        output[0].altitude = input.altitude;
 
         double[] lon, lat, hgt;
-        double llon=input.lon;
-        double llat=input.lat;
-        double hheight=input.height;
+        double llon=input.longitude;
+        double llat=input.latitude;
+        double hheight=input.altitude;
 
-        GridMap grid = gridSet.findGrid(4, input.lon, input.lat);
+        GridMap grid = gridSet.findGrid(4, input.longitude, input.latitude);
         putGridMetadata(4,grid,settings);
         boolean success = grid != null;
         if (success) {
             lon = new double[1];
             lat = new double[1];
             hgt = new double[1];
-            success = grid.interpolate(6, input.lon, input.lat, lon, lat, hgt);
+            success = grid.interpolate(6, input.longitude, input.latitude, lon, lat, hgt);
             if (success) {
                 llon+=lon[0];
                 llat+=lat[0];
@@ -416,7 +416,7 @@ public final class GridShifter {
             success = !lookup.outOfBounds;
             // Height 60.5 with a height shift of 0.5 and a sample of 40.0 gives 100.0.
             if (success)
-                output[0].height = hheight+ lookup.value;
+                output[0].altitude = hheight+ lookup.value;
         }
         return success;
     }
@@ -430,9 +430,9 @@ public final class GridShifter {
      */
     public boolean subtractGridCorrectionLevel3(GeodeticPoint input, boolean withSample, GeodeticPoint[] output,SettingsStore settings) {
         output[0].copyFrom(input);
-        output[0].height = input.height;
+        output[0].altitude = input.altitude;
         double[] lon, lat, hgt;
-        GridMap grid = gridSet.findGrid(3, input.lon, input.lat);
+        GridMap grid = gridSet.findGrid(3, input.longitude, input.latitude);
         putGridMetadata(3,grid,settings);
         boolean success = grid != null;
 
@@ -440,38 +440,38 @@ public final class GridShifter {
             lon = new double[1];
             lat = new double[1];
             hgt = new double[1];
-            success = grid.interpolate(2, input.lon, input.lat, lon, lat, hgt);
+            success = grid.interpolate(2, input.longitude, input.latitude, lon, lat, hgt);
             if (success) {
-                output[0].lon += lon[0];
-                output[0].lat += lat[0];
-                output[0].height += hgt[0];
+                output[0].longitude += lon[0];
+                output[0].latitude += lat[0];
+                output[0].altitude += hgt[0];
             }
         }
 
         if (success) {
             // A missing mode 1 grid leaves success true and keeps the position from the mode 3
             // shift.
-            grid = gridSet.findGrid(1, output[0].lon, output[0].lat);
+            grid = gridSet.findGrid(1, output[0].longitude, output[0].latitude);
             if (grid != null) {
                 lon = new double[1];
                 lat = new double[1];
                 hgt = new double[1];
-                success = grid.interpolate(3, output[0].lon, output[0].lat, lon, lat, hgt);
+                success = grid.interpolate(3, output[0].longitude, output[0].latitude, lon, lat, hgt);
                 if (success) {
-                    output[0].lon += lon[0];
-                    output[0].lat += lat[0];
-                    output[0].height += hgt[0];
+                    output[0].longitude += lon[0];
+                    output[0].latitude += lat[0];
+                    output[0].altitude += hgt[0];
                 }
             }
         }
         if (success && withSample) {
             GridMap.Lookup sample = new GridMap.Lookup();
-            sample.lon = input.lon;
-            sample.lat = input.lat;
+            sample.lon = input.longitude;
+            sample.lat = input.latitude;
             grid.lookup(sample);
             success = !sample.outOfBounds;
             if (success)
-                output[0].height -= sample.value;
+                output[0].altitude -= sample.value;
         }
         return success;
     }
@@ -485,19 +485,19 @@ public final class GridShifter {
     {
         // Only the height changes; longitude and latitude stay as copied from the input.
         output[0].copyFrom(input);
-        output[0].height=input.height;
-        GridMap grid=gridSet.findGrid(3,input.lon,input.lat);
+        output[0].altitude=input.altitude;
+        GridMap grid=gridSet.findGrid(3,input.longitude,input.latitude);
         putGridMetadata(3,grid,settings);
         boolean success=(grid!=null);
         if(success)
         {
             GridMap.Lookup lookup=new GridMap.Lookup();
-            lookup.lon=input.lon;
-            lookup.lat=input.lat;
+            lookup.lon=input.longitude;
+            lookup.lat=input.latitude;
             grid.lookup(lookup);
             success=!lookup.outOfBounds;
             if(success)
-                output[0].height-=lookup.value;
+                output[0].altitude-=lookup.value;
         }
         return success;
     }
@@ -511,9 +511,9 @@ public final class GridShifter {
      */
     public boolean addGridSampleLevel2(GeodeticPoint input, boolean withSample, GeodeticPoint[] output,SettingsStore settings) {
         output[0].copyFrom(input);
-        output[0].height = input.height;
+        output[0].altitude = input.altitude;
         double[] lon, lat, hgt;
-        GridMap grid = gridSet.findGrid(3, input.lon, input.lat);
+        GridMap grid = gridSet.findGrid(3, input.longitude, input.latitude);
         putGridMetadata(3,grid,settings);
         boolean success = grid != null;
 
@@ -521,23 +521,23 @@ public final class GridShifter {
             lon = new double[1];
             lat = new double[1];
             hgt = new double[1];
-            success = grid.interpolate(2, input.lon, input.lat, lon, lat, hgt);
+            success = grid.interpolate(2, input.longitude, input.latitude, lon, lat, hgt);
             if (success) {
-                output[0].lon += lon[0];
-                output[0].lat += lat[0];
-                output[0].height += hgt[0];
+                output[0].longitude += lon[0];
+                output[0].latitude += lat[0];
+                output[0].altitude += hgt[0];
             }
         }
         // The lookup uses the unshifted input position although output already holds the shifted
         // one. Height 10.0 with a height shift of 0.2 and a sample of 3.0 gives 7.2.
         if (success && withSample) {
             GridMap.Lookup sample = new GridMap.Lookup();
-            sample.lon = input.lon;
-            sample.lat = input.lat;
+            sample.lon = input.longitude;
+            sample.lat = input.latitude;
             grid.lookup(sample);
             success = !sample.outOfBounds;
             if (success)
-                output[0].height -= sample.value;
+                output[0].altitude -= sample.value;
         }
         return success;
     }
@@ -552,19 +552,19 @@ public final class GridShifter {
         // The opposite sign to subtractGridSample. The two cancel when both calls find the same
         // grid at the same position.
         output[0].copyFrom(input);
-        output[0].height=input.height;
-        GridMap grid=gridSet.findGrid(3,input.lon,input.lat);
+        output[0].altitude=input.altitude;
+        GridMap grid=gridSet.findGrid(3,input.longitude,input.latitude);
         putGridMetadata(3,grid,settings);
         boolean success=(grid!=null);
         if(success)
         {
             GridMap.Lookup lookup=new GridMap.Lookup();
-            lookup.lon=input.lon;
-            lookup.lat=input.lat;
+            lookup.lon=input.longitude;
+            lookup.lat=input.latitude;
             grid.lookup(lookup);
             success=!lookup.outOfBounds;
             if(success)
-                output[0].height+=lookup.value;
+                output[0].altitude+=lookup.value;
         }
         return success;
     }
@@ -587,9 +587,9 @@ public final class GridShifter {
      */
     public boolean addGridCorrectionLevel1(GeodeticPoint input, boolean withSample, GeodeticPoint[] output,SettingsStore settings) {
         output[0].copyFrom(input);
-        output[0].height = input.height;
+        output[0].altitude = input.altitude;
         double[] lon, lat, hgt;
-        GridMap grid = gridSet.findGrid(1, input.lon, input.lat);
+        GridMap grid = gridSet.findGrid(1, input.longitude, input.latitude);
         putGridMetadata(1,grid,settings);
         boolean success = grid != null;
 
@@ -598,16 +598,16 @@ public final class GridShifter {
             lon = new double[1];
             lat = new double[1];
             hgt = new double[1];
-            success = grid.interpolate(1, input.lon, input.lat, lon, lat, hgt);
+            success = grid.interpolate(1, input.longitude, input.latitude, lon, lat, hgt);
             if (success) {
-                output[0].lon += lon[0];
-                output[0].lat += lat[0];
-                output[0].height += hgt[0];
+                output[0].longitude += lon[0];
+                output[0].latitude += lat[0];
+                output[0].altitude += hgt[0];
             }
         }
         // The sample is looked up at the position reached after the first shift
-        double llon = output[0].lon;
-        double llat = output[0].lat;
+        double llon = output[0].longitude;
+        double llat = output[0].latitude;
         if (success) {
             grid = gridSet.findGrid(4, llon, llat);
             success = grid != null;
@@ -617,9 +617,9 @@ public final class GridShifter {
                 hgt = new double[1];
                 success = grid.interpolate(5, llon, llat, lon, lat, hgt);
                 if (success) {
-                    output[0].lon += lon[0];
-                    output[0].lat += lat[0];
-                    output[0].height += hgt[0];
+                    output[0].longitude += lon[0];
+                    output[0].latitude += lat[0];
+                    output[0].altitude += hgt[0];
                 }
             }
         }
@@ -631,7 +631,7 @@ public final class GridShifter {
             grid.lookup(sample);
             success = !sample.outOfBounds;
             if (success)
-                output[0].height += sample.value;
+                output[0].altitude += sample.value;
         }
         return success;
     }
@@ -645,19 +645,19 @@ public final class GridShifter {
     public boolean addGridSampleLevel1(GeodeticPoint input, boolean withSample, GeodeticPoint[] output,SettingsStore settings)
     {
         output[0].copyFrom(input);
-        output[0].height = input.height;
-        GridMap grid = gridSet.findGrid(1, input.lon, input.lat);
+        output[0].altitude = input.altitude;
+        GridMap grid = gridSet.findGrid(1, input.longitude, input.latitude);
         putGridMetadata(1,grid,settings);
         boolean success = grid != null;
         if (success) {
             double[] lon = new double[1];
             double[] lat = new double[1];
             double[] hgt = new double[1];
-            success = grid.interpolate(1, input.lon, input.lat, lon, lat, hgt);
+            success = grid.interpolate(1, input.longitude, input.latitude, lon, lat, hgt);
             if (success) {
-                output[0].lon += lon[0];
-                output[0].lat += lat[0];
-                output[0].height += hgt[0];
+                output[0].longitude += lon[0];
+                output[0].latitude += lat[0];
+                output[0].altitude += hgt[0];
             }
         }
 
@@ -665,12 +665,12 @@ public final class GridShifter {
             GridMap.Lookup sample = new GridMap.Lookup();
             // Sampled at the shifted position, unlike addGridSampleLevel2, which samples the input
             // position.
-            sample.lon = output[0].lon;
-            sample.lat = output[0].lat;
+            sample.lon = output[0].longitude;
+            sample.lat = output[0].latitude;
             grid.lookup(sample);
             success = !sample.outOfBounds;
             if (success)
-                output[0].height += sample.value;
+                output[0].altitude += sample.value;
         }
         return success;
     }

@@ -57,20 +57,20 @@ public class NetworkInfoFragment extends BaseSateFragment {
 							ReceiverBase.ensureInstance().deviceInfo.networkInfo.dns : "";
 		String mac = ((ReceiverBase.ensureInstance().deviceInfo.networkInfo.mac != null) && !ReceiverBase.ensureInstance().deviceInfo.networkInfo.mac.isEmpty()) ?
 							ReceiverBase.ensureInstance().deviceInfo.networkInfo.mac : "";
-		String name = ((ReceiverBase.ensureInstance().config.extraInfo.detail.modemName != null) && !ReceiverBase.ensureInstance().config.extraInfo.detail.modemName.isEmpty()) ?
-							ReceiverBase.ensureInstance().config.extraInfo.detail.modemName : "";
+		String name = ((ReceiverBase.ensureInstance().deviceInfo.network.model != null) && !ReceiverBase.ensureInstance().deviceInfo.network.model.isEmpty()) ?
+							ReceiverBase.ensureInstance().deviceInfo.network.model : "";
 
 		// Unlike the other fields, a missing modem version shows the value_none text instead of an
 		// empty string.
-		String versionText = ((ReceiverBase.ensureInstance().config.extraInfo.detail.modemVersion != null) && !ReceiverBase.ensureInstance().config.extraInfo.detail.modemVersion.isEmpty()) ?
-				ReceiverBase.ensureInstance().config.extraInfo.detail.modemVersion : getString(R.string.value_none);
+		String versionText = ((ReceiverBase.ensureInstance().deviceInfo.network.firmware != null) && !ReceiverBase.ensureInstance().deviceInfo.network.firmware.isEmpty()) ?
+				ReceiverBase.ensureInstance().deviceInfo.network.firmware : getString(R.string.value_none);
 		// The count is always formatted, so zero appears as "0" rather than blank. The English
 		// locale keeps the digits independent of the device language.
-		String sim = StringFormat.format(Locale.ENGLISH, "%d", ReceiverBase.ensureInstance().config.extraInfo.detail.count);
+		String sim = StringFormat.formatWithLocale(Locale.ENGLISH, "%d", ReceiverBase.ensureInstance().deviceInfo.networkInfo.simCount);
 		// This guard keeps the row non-null if the formatter returns nothing.
 		if(sim == null || sim.isEmpty()) sim = "";
-		String id = ((ReceiverBase.ensureInstance().config.extraInfo.detail.id != null) && !ReceiverBase.ensureInstance().config.extraInfo.detail.id.isEmpty()) ?
-				ReceiverBase.ensureInstance().config.extraInfo.detail.id : "";
+		String id = ((ReceiverBase.ensureInstance().deviceInfo.network.imei != null) && !ReceiverBase.ensureInstance().deviceInfo.network.imei.isEmpty()) ?
+				ReceiverBase.ensureInstance().deviceInfo.network.imei : "";
 		
 		// Position i pairs with titles[i], so this order must match the NetWork_info array.
 		String values[] = new String[] {

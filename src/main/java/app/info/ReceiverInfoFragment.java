@@ -56,10 +56,10 @@ public class ReceiverInfoFragment extends BaseSateFragment {
 						ReceiverBase.ensureInstance().deviceInfo.model : "";
 		String manufacturer = ((ReceiverBase.ensureInstance().deviceInfo.manufacturer != null) && !ReceiverBase.ensureInstance().deviceInfo.manufacturer.isEmpty()) ? 
 						ReceiverBase.ensureInstance().deviceInfo.manufacturer : "";
-		String boardModel = ((ReceiverBase.ensureInstance().deviceInfo.boardInfo.boardModel != null) && !ReceiverBase.ensureInstance().deviceInfo.boardInfo.boardModel.isEmpty()) ? 
-						ReceiverBase.ensureInstance().deviceInfo.boardInfo.boardModel : "";
-		String boardSerial = ((ReceiverBase.ensureInstance().deviceInfo.boardInfo.boardSerial != null) && !ReceiverBase.ensureInstance().deviceInfo.boardInfo.boardSerial.isEmpty()) ? 
-						ReceiverBase.ensureInstance().deviceInfo.boardInfo.boardSerial : "";
+		String boardModel = ((ReceiverBase.ensureInstance().deviceInfo.gpsBoard != null) && !ReceiverBase.ensureInstance().deviceInfo.gpsBoard.isEmpty()) ? 
+						ReceiverBase.ensureInstance().deviceInfo.gpsBoard : "";
+		String boardSerial = ((ReceiverBase.ensureInstance().deviceInfo.boardSerial != null) && !ReceiverBase.ensureInstance().deviceInfo.boardSerial.isEmpty()) ? 
+						ReceiverBase.ensureInstance().deviceInfo.boardSerial : "";
 		String moduleVersion = ((ReceiverBase.ensureInstance().deviceInfo.moduleVersion != null) && !ReceiverBase.ensureInstance().deviceInfo.moduleVersion.isEmpty()) ? 
 						ReceiverBase.ensureInstance().deviceInfo.moduleVersion : "";
 		String moduleSerial = ((ReceiverBase.ensureInstance().deviceInfo.moduleSerial != null) && !ReceiverBase.ensureInstance().deviceInfo.moduleSerial.isEmpty()) ? 
@@ -73,7 +73,7 @@ public class ReceiverInfoFragment extends BaseSateFragment {
 		String sysInfo = "";
 		// The switch uses the enum ordinal, so reordering the status enum changes which label is
 		// shown. Ordinals above 6 leave the label empty.
-		switch(ReceiverBase.ensureInstance().deviceInfo.status.ordinal()) {
+		switch(ReceiverBase.ensureInstance().deviceInfo.rtkStatus.ordinal()) {
 		case 0:
 			sysInfo = "none";
 			break;
@@ -98,8 +98,8 @@ public class ReceiverInfoFragment extends BaseSateFragment {
 		default:
 			break;
 		}
-		// connection type 3 shows the solution text instead of the status
-		if(ReceiverBase.ensureInstance().config.connectionType == 3) {
+		// work mode 3 (rover) shows the solution text instead of the status
+		if(ReceiverBase.ensureInstance().config.version == 3) {
 			// This replaces the label the switch chose, so the status text is not shown for this
 			// connection type.
 			sysInfo = ((SolutionManager) SolutionManager.getInstance()).getSolutionTextLocked();

@@ -16,8 +16,9 @@ import com.bratania.project.data.PointType;
 import com.bratania.project.data.SurveyPoint;
 import com.bratania.survey.record.LocationSource;
 
-import dom.MarkupDocument;
-import dom.MarkupElement;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import app.files.SqliteHelper;
 
@@ -27,7 +28,6 @@ import java.io.File;
 import java.util.List;
 import java.util.Locale;
 
-import markup.MarkupParser;
 
 import org.jsoup.select.Selector;
 
@@ -44,7 +44,7 @@ import util.NumberParser;
 /**
  * Imports the Placemark points of one KML file into the open project, converting each
  * longitude/latitude/altitude into project coordinates. The progress listener, if set, must also
- * implement LongOpDialog.ProgressCallbacks, or the cast throws.
+ * implement LongOpDialog.ProgressCallback, or the cast throws.
  */
 public class KmlImporter {
 
@@ -69,7 +69,7 @@ public class KmlImporter {
 	public boolean importFile() {
 
 		if(settings.progressListener != null)
-			((LongOpDialog.ProgressCallbacks) settings.progressListener).reportStart();
+			((LongOpDialog.ProgressCallback) settings.progressListener).reportStart();
 		
 		if(app == null || !app.isDatabaseOpen())
 			return false;
@@ -92,7 +92,7 @@ public class KmlImporter {
         	// read through this.settings from here on.
         	SettingsStore settings = new SettingsStore();
         	
-            MarkupDocument doc	=	MarkupParser.parse(file, "UTF-8", file.getAbsolutePath());
+            Document doc	=	Jsoup.parse(file, "UTF-8", file.getAbsolutePath());
             
             // Default parent for points whose placemark is not inside a matching folder.
             long rootId			= 	project.getRootLookup().getMinId();
@@ -101,8 +101,8 @@ public class KmlImporter {
             int k = 0;
             int lastProgress = 0;
             
-            List<MarkupElement> inPlacemarks = (List<MarkupElement>) Selector.select("Placemark", doc);
-            for(MarkupElement element : inPlacemarks) {
+            List<Element> inPlacemarks = (List<Element>) Selector.select("Placemark", doc);
+            for(Element element : inPlacemarks) {
             	
             	if(this.settings.progressListener != null) {
             		
@@ -113,7 +113,7 @@ public class KmlImporter {
             		int progress = (int)Math.floor(fraction);
             		
             		if(progress != lastProgress) {
-            			((LongOpDialog.ProgressCallbacks) this.settings.progressListener).reportProgress(progress);
+            			((LongOpDialog.ProgressCallback) this.settings.progressListener).reportProgress(progress);
             			lastProgress = progress;
             		}
 
@@ -124,7 +124,7 @@ public class KmlImporter {
             	// A placemark inside a named folder goes to the layer matching that folder's name
             	if(License.isVersionAtLeast(5)) {
             		
-    	            MarkupElement folderName, folder = element.parent();
+    	            Element folderName, folder = element.parent();
     	            if(folder != null && folder.nodeName().equals("folder") && (folderName = Selector.selectFirst("name", folder)) != null && folderName.hasText()) {
     	            	
     	            	Layer layer;
@@ -147,12 +147,12 @@ public class KmlImporter {
             	
             	}
 	            
-	            MarkupElement name = Selector.selectFirst("name", element);
+	            Element name = Selector.selectFirst("name", element);
 	            
-	            MarkupElement point = Selector.selectFirst("Point", element);
+	            Element point = Selector.selectFirst("Point", element);
 				if(point != null) {
 
-		            MarkupElement coordinates =  Selector.selectFirst("coordinates", point);
+		            Element coordinates =  Selector.selectFirst("coordinates", point);
 					if(coordinates != null && coordinates.hasText()) {
 						
 			            // Expects "lon,lat[,alt]"; "12.5,41.9,30" gives lon 12.5, lat 41.9 and
@@ -227,7 +227,7 @@ public class KmlImporter {
 				            	// are written, as the link reads its row id.
 				            	PointLayer.getInstance().addPoint(surveyPoint,  false, true);
 				            	
-				    			long observationId = PointImport.addStationRecordsForActive(this.settings.filePath, true, false, surveyPoint);
+				    			long observationId = PointImport.addStationRecordsToCurrentDb(this.settings.filePath, true, false, surveyPoint);
 				    			CoordOriginWriter.write(db, 0, surveyPoint.getRowId(), observationId);
 			            	}
 

@@ -266,7 +266,7 @@ public abstract class StreamDataReceiver implements DataHub.DataHubListener {
         String baseId = id < 0 ? "0" : String.valueOf(id);
 
         GeodeticPoint ellipsoidBase = new GeodeticPoint();
-        CoordinateConverter.toGeodetic(basePos, false, ellipsoidBase);
+        CoordinateConverter.ecefToGeodetic(basePos, false, ellipsoidBase);
         double antennaHeight = baseInfo.getAntennaHeight();
 
         BaseStation baseStation = new BaseStation();

@@ -343,7 +343,7 @@ public class MapParser
 					parser = new RawLineParser( this );
 					break;
 				case 17:
-					parser = new ContinuationRecord( this );
+					parser = new DateTimeParser( this );
 					break;
 				case 18:
 					parser = new ParcelRecord( this );
@@ -370,10 +370,10 @@ public class MapParser
 					parser = new DistortionRecord( this, 1 );
 					break;
 				case 28:
-					parser = new NumericParser( this );
+					parser = new EntryListParser( this );
 					break;
 				case 29:
-					parser = new PL2MultiFieldParser( this );
+					parser = new RawLineParser( this );
 					break;
 			}
 
@@ -394,7 +394,7 @@ public class MapParser
 					{
 
 						// Find original list parser.
-						NumericParser pl2Original = (NumericParser) findRecord( records.size(), 29 );
+						EntryListParser pl2Original = (EntryListParser) findRecord( records.size(), 29 );
 
 						// Fails unless the last record has type id 29. The extension is then
 						// appended to that record's entries, not to records.
@@ -402,7 +402,7 @@ public class MapParser
 
 						if ( success )
 						{
-							PL2MultiFieldParser pl2Parser = (PL2MultiFieldParser) parser;
+							RawLineParser pl2Parser = (RawLineParser) parser;
 							pl2Original.entries.add( pl2Parser );
 							pl2Original.entries.size();
 

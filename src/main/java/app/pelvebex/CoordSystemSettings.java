@@ -29,8 +29,15 @@ import util.NumberParser;
  * converter value times 1E6, so every write-back divides by the same factor.
  */
 public class CoordSystemSettings extends CoordSystem {
+	/** Whether the system was edited since it was last stored (PelveBexDatabase clears it on save). */
+	protected boolean changed = false;
+
 	public CoordSystemSettings() {
 		super();
+	}
+
+	public void setChanged(boolean changed) {
+		this.changed = changed;
 	}
 
 	/**
@@ -248,7 +255,7 @@ public class CoordSystemSettings extends CoordSystem {
 		projectPar.setDGridAngle(offsetY);
 		projectPar.setBSouth(useGeoid);
 
-		settings.setProjectPar2(projectPar);
+		settings.setProjectPar(projectPar);
 
 		DatumTransformSettings datumTransformParams = settings.getSevenParHolder();
 		datumTransformParams.setUse(useTransform);

@@ -31,7 +31,7 @@ public class ExtraDataTable {
         values.put("UUID", systemUuid);
         // CLASSID holds the type's integer id. The update lookup in saveExtraData matches it
         // through String.valueOf of the same id.
-        values.put("CLASSID", Integer.valueOf(entry.type.getId()));
+        values.put("CLASSID", Integer.valueOf(entry.type.getCode()));
         values.put("NAME", entry.name);
         values.put("VALUE", entry.value);
         values.put("DELETED", Integer.valueOf(0));
@@ -54,7 +54,7 @@ public class ExtraDataTable {
 		            while (entries.hasNext()) {
 		                ParameterSet.Entry entry = (ParameterSet.Entry) entries.next();
 		                ContentValues values = ExtraDataTable.buildExtraDataValues(
-		                        settings.extraDataUuid, entry);
+		                        settings.uuid, entry);
 		                // In insert mode no update is tried. Otherwise an entry with no live match
 		                // on UUID, CLASSID and NAME is inserted.
 		                boolean updated = isInsert
@@ -63,7 +63,7 @@ public class ExtraDataTable {
 		                        "ExtraData",
                                 values,
 		                        "DELETED=0 and UUID=? and CLASSID=? and NAME=?",
-                                new String[]{settings.extraDataUuid, String.valueOf(entry.type.getId()), entry.name}) != 0;
+                                new String[]{settings.uuid, String.valueOf(entry.type.getCode()), entry.name}) != 0;
 		                if (!updated) {
 		                    long insertedId = db.insertOrThrowNoTransaction("ExtraData", null, values);
 		                    // A negative id stops the loop. The rows written before it are still

@@ -18,7 +18,7 @@ public abstract class PelveBexDatabase {
 	 * Opens or creates the file, creates or upgrades the three tables, inserts the given lists,
 	 * and returns the helper still open.
 	 */
-	protected static SqliteHelper openDatabase(Context context, String fileName, ArrayList<String> coutries, ArrayList<LineObject> refSystems, boolean overwrite) {
+	protected static SqliteHelper openDatabase(Context context, String fileName, ArrayList<String> coutries, ArrayList<CoordSystemSettings> refSystems, boolean overwrite) {
 		boolean ok = true;
 		SqliteHelper helper = SqliteHelper.openWritable(AppHelper.getAppContext(), fileName);
 
@@ -194,13 +194,13 @@ public abstract class PelveBexDatabase {
 		if(refSystemsTableReady && (refSystems != null)) {
 			int n = refSystems.size();
 			try {
-				// All rows are inserted in one transaction. prepareForSave runs before
+				// All rows are inserted in one transaction. ensureUuid runs before
 				// toContentValues so that the stored row reflects the prepared state.
 				helper.beginTransaction();
 				for(int row = 0; row < n; row++) {
-                    LineObject pelveBex = refSystems.get(row);
-					if(pelveBex.hasExtraData()) {
-                        pelveBex.prepareForSave();
+                    CoordSystemSettings pelveBex = refSystems.get(row);
+					if(pelveBex.hasTransformEntries()) {
+                        pelveBex.ensureUuid(true);
                         pelveBex.setChanged(false);
 					}
 					ContentValues values = PelveBexQueries.toContentValues(context, pelveBex);
@@ -218,11 +218,11 @@ public abstract class PelveBexDatabase {
             try {
                 helper.beginTransaction();
                 for(int row = 0; row < n; row++) {
-                    LineObject pelveBex = refSystems.get(row);
-                    if(pelveBex.hasExtraData()) {
+                    CoordSystemSettings pelveBex = refSystems.get(row);
+                    if(pelveBex.hasTransformEntries()) {
                         // The parameters are normalized before the extra data is written.
-                        pelveBex.transformParams.normalize();
-                        if (pelveBex.hasExtraData()) {
+                        pelveBex.transformParams.clearGeoidIfUnused();
+                        if (pelveBex.hasTransformEntries()) {
                             ExtraDataTable.saveExtraData(helper, pelveBex, overwrite);
                         }
                     }
@@ -240,7 +240,7 @@ public abstract class PelveBexDatabase {
 
 	public abstract void saveCountries(ArrayList<String> citiesArray, boolean overwrite);
 
-	public abstract void saveRefSystems(ArrayList<LineObject> arrayList, boolean overwrite);
+	public abstract void saveRefSystems(ArrayList<CoordSystemSettings> arrayList, boolean overwrite);
 
-	public abstract LineObject findPelveBex(String name);
+	public abstract CoordSystemSettings findPelveBex(String name);
 }

@@ -92,39 +92,39 @@ public class PelveBexQueries {
     public static ContentValues toContentValues(Context context, CoordSystemSettings item) {
         ContentValues values = new ContentValues();
         values.put("UUID", item.uuid);
-        values.put("COUNTRY", item.country);
-        values.put("SYSTEMNAME", item.systemName);
-        values.put("ELLIPSOIDNAME", item.ellipsoidName);
-        values.put("ELLIPSOIDA", item.ellipsoidA);
-        values.put("ELLIPSOIDINVFLAT", item.ellipsoidInvFlat);
+        values.put("COUNTRY", item.name);
+        values.put("SYSTEMNAME", item.code);
+        values.put("ELLIPSOIDNAME", item.description);
+        values.put("ELLIPSOIDA", item.falseEasting);
+        values.put("ELLIPSOIDINVFLAT", item.falseNorthing);
         // PROJECTION holds the name CoordSystemNames gives for projectionType in this context;
         // PROJECTIONTYPEID keeps the id itself.
         values.put("PROJECTION",
-                CoordSystemNames.getNameById(context, item.projectionType));
-        values.put("PROJECTIONTYPEID", item.projectionType);
+                CoordSystemNames.getNameById(context, item.projectType));
+        values.put("PROJECTIONTYPEID", item.projectType);
         values.put("CENTRALMERIDIAN", item.centralMeridian);
-        values.put("FALSENORTHING", item.falseNorthing);
-        values.put("FALSEEASTING", item.falseEasting);
+        values.put("FALSENORTHING", item.standardParallel);
+        values.put("FALSEEASTING", item.scaleFactor);
         values.put("SCALEFACTOR",
-                Math.abs(item.scaleFactor) < 1.0E-6 ? 1.0 : item.scaleFactor);
+                Math.abs(item.standardParallel1) < 1.0E-6 ? 1.0 : item.standardParallel1);
         values.put("LATOFORIGIN", item.latitudeOfOrigin);
-        values.put("STDPARALLEL1", item.standardParallel1);
-        values.put("STDPARALLEL2", item.standardParallel2);
-        values.put("AZIMUTH", item.azimuth);
-        values.put("GRIDANGLE", item.gridAngle);
-        values.put("ORIGINAL7PMODE", item.transformType.getId());
-        values.put("SEVPAR_MODE", item.sevenParMode.getId());
+        values.put("STDPARALLEL1", item.longitudeOfOrigin);
+        values.put("STDPARALLEL2", item.northing);
+        values.put("AZIMUTH", item.offsetX);
+        values.put("GRIDANGLE", item.offsetY);
+        values.put("ORIGINAL7PMODE", item.transformType.getCode());
+        values.put("SEVPAR_MODE", item.defaultTransformType.getCode());
         values.put("SEVPAR_DX", item.dx);
         values.put("SEVPAR_DY", item.dy);
         values.put("SEVPAR_DZ", item.dz);
-        values.put("SEVPAR_RXAS", item.rxAs);
-        values.put("SEVPAR_RYAS", item.ryAs);
-        values.put("SEVPAR_RZAS", item.rzAs);
-        values.put("SEVPAR_SCALEPPM", item.scalePpm);
-        values.put("EXTRADATAUUID", item.extraDataUuid);
-        values.put("ORIGINALRSUUID", item.originalRsUuid);
-        values.put("EPSG", item.epsg);
-        values.put("LASTUSED", item.lastUsed);
+        values.put("SEVPAR_RXAS", item.rx);
+        values.put("SEVPAR_RYAS", item.ry);
+        values.put("SEVPAR_RZAS", item.rz);
+        values.put("SEVPAR_SCALEPPM", item.ds);
+        values.put("EXTRADATAUUID", item.uuid);
+        values.put("ORIGINALRSUUID", item.remarks);
+        values.put("EPSG", item.source);
+        values.put("LASTUSED", item.lastModified);
         // Rows built here are always stored as live.
         values.put("DELETED", 0);
         return values;

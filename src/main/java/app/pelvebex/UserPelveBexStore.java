@@ -228,8 +228,8 @@ public class UserPelveBexStore extends PelveBexDatabase {
 
             // 仅当七参数启用时存入具体参数，否则存默认零值（BursaWolf 为默认七参数模型）
             if (sevenParHolder.getUse()) {
-                values.put("ORIGINAL7PMODE", Integer.valueOf(sevenParHolder.getMode().getId()));
-                values.put("SEVPAR_MODE", Integer.valueOf(sevenParHolder.getMode().getId()));
+                values.put("ORIGINAL7PMODE", Integer.valueOf(sevenParHolder.getMode().getCode()));
+                values.put("SEVPAR_MODE", Integer.valueOf(sevenParHolder.getMode().getCode()));
                 values.put("SEVPAR_DX", Double.valueOf(sevenParHolder.getDX()));
                 values.put("SEVPAR_DY", Double.valueOf(sevenParHolder.getDY()));
                 values.put("SEVPAR_DZ", Double.valueOf(sevenParHolder.getDZ()));
@@ -240,8 +240,8 @@ public class UserPelveBexStore extends PelveBexDatabase {
                 values.put("SEVPAR_RZAS", Double.valueOf(sevenParHolder.getRZ() * 3600.0));
                 values.put("SEVPAR_SCALEPPM", Double.valueOf(sevenParHolder.getScale() * 1000000.0));
             } else {
-                values.put("ORIGINAL7PMODE", Integer.valueOf(TransformType.BursaWolf.getId()));
-                values.put("SEVPAR_MODE", Integer.valueOf(TransformType.BursaWolf.getId()));
+                values.put("ORIGINAL7PMODE", Integer.valueOf(TransformType.BursaWolf.getCode()));
+                values.put("SEVPAR_MODE", Integer.valueOf(TransformType.BursaWolf.getCode()));
                 values.put("SEVPAR_DX", 0);
                 values.put("SEVPAR_DY", 0);
                 values.put("SEVPAR_DZ", 0);
@@ -295,19 +295,19 @@ public class UserPelveBexStore extends PelveBexDatabase {
                 // 将扩展数据的 UUID 回写到主记录的 EXTRADATAUUID 字段
                 if (settings2.hasTransformEntries() && settings2.hasValidUuid()) {
                     ContentValues extraUuidValues = new ContentValues();
-                    extraUuidValues.put("EXTRADATAUUID", settings2.extraDataUuid);
+                    extraUuidValues.put("EXTRADATAUUID", settings2.uuid);
                     db.updateRows("RefSystems", extraUuidValues, selClause, selArgs);
                 }
 
                 // 同步 settings 对象内部 extraDataUuid → manager 实例
-                settings.setSecondaryUuid(settings2.extraDataUuid);
+                settings.setSecondaryUuid(settings2.uuid);
                 // The manager always receives settings carrying settings2's extraDataUuid, whether
                 // or not extra data were written.
                 manager.setCoordinateSystem(settings);
 
-                // settings2.country must be non-null.
-                if (!settings2.country.isEmpty()) {
-                    String country = settings2.country;
+                // settings2.name must be non-null.
+                if (!settings2.name.isEmpty()) {
+                    String country = settings2.name;
                     if (db != null) {
                         String sql = "select * from COUNTRIES" +
                                      " where UPPER(NAME) = ?";

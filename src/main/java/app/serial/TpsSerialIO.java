@@ -2,7 +2,7 @@ package app.serial;
 
 import app.instrument.InstrumentModel;
 import app.io.DisconnectReason;
-import tps.TpsConnectionType;
+import app.store.ConnectionType;
 import com.bratania.stxothersensors.serialport.SerialPort;
 
 import java.io.IOException;
@@ -109,8 +109,8 @@ public class TpsSerialIO extends RecordingDevice {
 	}
 
 	@Override
-	public TpsConnectionType getSettings() {
-		return TpsConnectionType.COM;
+	public ConnectionType getSettings() {
+		return ConnectionType.COM;
 	}
 
 	/**

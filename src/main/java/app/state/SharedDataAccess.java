@@ -42,7 +42,7 @@ public class SharedDataAccess {
     public static void setData(GeoPose data) {
         try {
             shared.getProfiler().begin("setData");
-            if (data == null) shared.clear();
+            if (data == null) shared.reset();
             else shared.copyFrom(data);
         } finally {
             shared.getProfiler().end("setData");

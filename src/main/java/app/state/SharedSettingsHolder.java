@@ -25,7 +25,7 @@ public class SharedSettingsHolder {
      */
     public synchronized static void setShared(Measurement data) {
         // A null argument clears the instance; the reference itself never changes.
-        if (data == null) shared.clear();
+        if (data == null) shared.reset();
         else shared.copyFrom(data);
     }
 }

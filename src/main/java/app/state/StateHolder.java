@@ -39,7 +39,7 @@ public class StateHolder {
      */
     public synchronized static void setShared(AttitudeData data) {
         // A null argument clears the shared data instead of replacing the reference.
-        if (data == null) shared.clear();
+        if (data == null) shared.reset();
         else shared.copyFrom(data);
     }
 }

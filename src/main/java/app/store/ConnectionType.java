@@ -8,7 +8,7 @@ public enum ConnectionType implements CodedEnum {
 	 * The codes are what files store, so they must not change. The gap at 2 is part of the
 	 * mapping.
 	 */
-	UNKNOWN (-1), BLUETOOTH (0), unused_WIFI(1), unused_NETWORK (3), DEMO(4), COM (5);
+	UNKNOWN (-1), BLUETOOTH (0), unused_WIFI(1), unused_NETWORK (3), DEMO(4), COM (5), BLUETOOTH_LE (6);
 
 	/**
 	 * Cached once because values() returns a new array on every call.

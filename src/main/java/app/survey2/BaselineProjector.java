@@ -11,7 +11,7 @@ import app.project.MainController;
 import app.transform.SimilarityMap;
 
 import geodesy2.CoordinateConverter;
-import geodesy2.GeodeticTransform;
+import geodesy2.ProjectionModel;
 import geodesy2.MappingRegistry;
 import geodesy2.PointRecord;
 import geodesy2.ProjectionContext;
@@ -91,10 +91,10 @@ public class BaselineProjector
         if (outcome == 1)
         {
             // WGS84 ellipsoid coordinates
-            GeodeticTransform wgs84 = coordinateFactory.findMapping("SYSTEM.ELL.WGS1984");
+            ProjectionModel wgs84 = coordinateFactory.findMapping("SYSTEM.ELL.WGS1984");
 
             // projection device
-            CoordinateConverter proj = (CoordinateConverter) projectServices.getLookupTable().getProjectionFor(ProjectionType.rs_proj_1SR);
+            CoordinateConverter proj = (CoordinateConverter) projectServices.getSourceCache().getProjectionFor(ProjectionType.rs_proj_1SR);
             // The projection is set to the WGS84 ellipsoid before its output state is changed. The
             // input points below are WGS84 latitudes and longitudes.
             proj.setSystem(wgs84);
@@ -120,7 +120,7 @@ public class BaselineProjector
             orient.offsetY = 0.0;
 
             // The view state gets its own copy of orient, with scale 1 and no offset.
-            viewState.rotationData.map = new SimilarityMap(orient);
+            viewState.rotationData.data = new SimilarityMap(orient);
 
             viewState.level = 0;
 
@@ -142,7 +142,7 @@ public class BaselineProjector
 
 
             // project both points from WGS84 to 1SR
-            ProjectionHost sourceSystemInfo = referenceSystems.primary();
+            ProjectionHost sourceSystemInfo = mapContext.primary();
             sourceSystemInfo.isLocked(
                     "SYSTEM.ELL.WGS1984");
             sourceSystemInfo.isAllowed(

@@ -1,6 +1,6 @@
 package app.tiles;
 
-import com.bratania.cube.config.MapExtent;
+import com.bratania.cube.config.BoundingBox;
 
 /**
  * Receives the configuration of a layer.
@@ -11,7 +11,7 @@ public interface LayerConfigHost
     {
         public String title;
         public String url;
-        public MapExtent bounds;
+        public BoundingBox bounds;
     }
 
     void setConfig(LayerConfigHost.LayerConfig layer);

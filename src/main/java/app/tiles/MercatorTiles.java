@@ -1,6 +1,6 @@
 package app.tiles;
 
-import com.bratania.cube.config.MapExtent;
+import com.bratania.cube.config.BoundingBox;
 
 /**
  * Mercator projection tiles
@@ -28,15 +28,15 @@ public class MercatorTiles
     /**
      * Computes the projected bounds of a tile
      */
-    public static void computeTileBounds(int tileX, int tileY, int zoom, MapExtent target)
+    public static void computeTileBounds(int tileX, int tileY, int zoom, BoundingBox target)
     {
         final double range_x = 4.007501669578488E07 / Math.pow(2, zoom);
         final double range_y = range_x;
 
-        target.left = EXTENT_RANGE[0] + tileX * range_x;
-        target.bottom = EXTENT_RANGE[1] - (tileY + 1) * range_y;
-        target.right = EXTENT_RANGE[0] + (tileX + 1) * range_x;
-        target.top = EXTENT_RANGE[1] - tileY * range_y;
+        target.minX = EXTENT_RANGE[0] + tileX * range_x;
+        target.minY = EXTENT_RANGE[1] - (tileY + 1) * range_y;
+        target.maxX = EXTENT_RANGE[0] + (tileX + 1) * range_x;
+        target.maxY = EXTENT_RANGE[1] - tileY * range_y;
     }
 
     /**

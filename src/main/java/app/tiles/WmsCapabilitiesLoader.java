@@ -3,7 +3,7 @@ package app.tiles;
 import android.net.Uri;
 
 import app.files.FileUtils;
-import app.util.IoUtils;
+import app.util.GeoUtil;
 import log.Log2;
 import wms.capabilities.WmsCapabilities;
 
@@ -58,7 +58,7 @@ public class WmsCapabilitiesLoader {
                         inStream,
                         fos);
                 FileUtils.closeQuietly(fos);
-                IoUtils.closeSilently(inStream);
+                GeoUtil.closeQuietly(inStream);
                 inStream = new BufferedInputStream(new FileInputStream(cacheFile));
             }
 
@@ -72,7 +72,7 @@ public class WmsCapabilitiesLoader {
                 throw new RuntimeException(Log2.format("LayerFactory", "retrieveWmsCapabilities", "Unable to open connection and read from service address:" + serviceAddress));
 
         } finally {
-            IoUtils.closeSilently(inStream);
+            GeoUtil.closeQuietly(inStream);
         }
 
         return result;

@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 
-import com.bratania.cube.config.GeoExtent;
+import com.bratania.cube.config.BoundingBox;
 
 import app.files.FileUtils;
-import maps.TileSource;
+import com.google.android.gms.maps.model.TileProvider;
 import paths.PathKey;
 import paths.PathManager;
 import unnamed.AntennaCodes;
@@ -32,12 +32,12 @@ public class WmsTileLayer {
     private final String srs;
     private final LayerItem layerSource;
     private final TileStore tileCache;
-    private final BoundingBox bounds;
+    private final LayerBounds bounds;
     private boolean disposed;
     private LayerConfigHost crsTransformer;
     protected WmsTileProvider tileProvider = null;
 
-    public WmsTileLayer(Context context, int tileWidth, int tileHeight, String baseUrl, String cacheName, String style, String srs, LayerItem layer, BoundingBox bounds)
+    public WmsTileLayer(Context context, int tileWidth, int tileHeight, String baseUrl, String cacheName, String style, String srs, LayerItem layer, LayerBounds bounds)
     {
         // INITIALIZE
         new ArrayList<>(8);
@@ -104,14 +104,14 @@ public class WmsTileLayer {
         String sourceId = layerSource.getDisplayName();
         int count = 0;
         try {
-            File folder = new File(tileCache.getLayerFolder(sourceId));
-            TileStore.TileFileCounter counter = new TileStore.TileFileCounter();
+            File folder = new File(tileCache.getBasePath(sourceId));
+            TileStore.PngScanFilter counter = new TileStore.PngScanFilter();
             folder.listFiles(counter);
             // walk the sub folders collected by the counter
-            while (counter.folders.size() > 0) {
-                counter.folders.remove(0).listFiles(counter);
+            while (counter.subDirectories.size() > 0) {
+                counter.subDirectories.remove(0).listFiles(counter);
             }
-            count = counter.count;
+            count = counter.pngCount;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -151,7 +151,7 @@ public class WmsTileLayer {
     public TileResult fetchTile(int tileX, int tileY, int zoomLevel, int targetFormat, long MAX_TILE_FETCH_ANSW_TIME) {
         if (disposed) return TileResult.EMPTY;
 
-        GeoExtent tileBounds = new GeoExtent(1);
+        BoundingBox tileBounds = new BoundingBox(1);
 
         MercatorTiles.computeTileBounds(tileX, tileY, zoomLevel, tileBounds);
 
@@ -177,7 +177,7 @@ public class WmsTileLayer {
              double maxX = p.lonRad;
              double maxY = p.latRad;
 
-             GeoExtent box2 = new GeoExtent(minX, minY, maxX, maxY, 2);
+             BoundingBox box2 = new BoundingBox(minX, minY, maxX, maxY, 2);
              box2.minX = Math.toDegrees(box2.minX);
              box2.minY = Math.toDegrees(box2.minY);
              box2.maxX = Math.toDegrees(box2.maxX);
@@ -190,7 +190,7 @@ public class WmsTileLayer {
                  LayerConfigHost.LayerConfig config = new LayerConfigHost.LayerConfig();
                  config.title = "EPSG:4326";
                  config.url = fetchSRS;
-                 config.bounds = new GeoExtent(box2);
+                 config.bounds = new BoundingBox(box2);
                  crsTransformer.setConfig(config);
                  wmsReqRefSysString = config.url;
                  box2.minX = config.bounds.minX;
@@ -201,7 +201,7 @@ public class WmsTileLayer {
 
              if (bounds != null) {
                  // check if this tile is in bounds
-                 GeoExtent sourceBounds = new GeoExtent(bounds.maxX, bounds.maxY, bounds.minX, bounds.minY, 2);
+                 BoundingBox sourceBounds = new BoundingBox(bounds.maxX, bounds.maxY, bounds.minX, bounds.minY, 2);
 
                  boolean tileInBounds = true;
                  double TILE_BOUNDS_OFFSET = 0.5; /* offset in gradi */
@@ -224,7 +224,7 @@ public class WmsTileLayer {
 
              if (bounds != null) {
                  // check if this tile is in bounds
-                 GeoExtent sourceBounds = new GeoExtent(bounds.maxX, bounds.maxY,
+                 BoundingBox sourceBounds = new BoundingBox(bounds.maxX, bounds.maxY,
                          bounds.minX, bounds.minY,
                          1);
 
@@ -256,10 +256,10 @@ public class WmsTileLayer {
 
             // attempting to retrieve tile bytes locally
             if (result == null) {
-                String tilePath = tileCache.getTilePath(layerSource.getDisplayName(), zoomLevel,
+                String tilePath = tileCache.buildTilePath(layerSource.getDisplayName(), zoomLevel,
                         tileX, tileY,
                         tileWidth, tileHeight);
-                if (FileUtils.exists(tilePath)) {
+                if (FileUtils.isExistingFile(tilePath)) {
                     switch (AntennaCodes.ordinalOf(targetFormat)) {
                         case 0:
                             try (FileInputStream stream = new FileInputStream(tilePath)) {
@@ -399,7 +399,7 @@ public class WmsTileLayer {
         }
     }
 
-    public synchronized TileSource getTileProvider() {
+    public synchronized TileProvider getTileProvider() {
         if (tileProvider == null) {
             tileProvider = new WmsTileProvider();
         }
@@ -410,7 +410,7 @@ public class WmsTileLayer {
         return layerSource.getDisplayName();
     }
 
-    protected class WmsTileProvider implements TileSource {
+    protected class WmsTileProvider implements TileProvider {
 
         @Override
         public com.google.android.gms.maps.model.Tile getTile(int x, int y, int zoom) {
@@ -418,7 +418,7 @@ public class WmsTileLayer {
             if (tr == TileResult.FAILED)
                 return null;
             else if (tr == TileResult.EMPTY)
-                return TileSource.NO_TILE;
+                return TileProvider.NO_TILE;
             else {
                 com.google.android.gms.maps.model.Tile t;
 

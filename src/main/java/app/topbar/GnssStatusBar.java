@@ -147,10 +147,11 @@ public class GnssStatusBar
       if (this.topBar != null && this.topBar.getView() != null)
         {
         // Check compass and tilt usage
-        switch (ReceiverBase.ensureInstance().deviceInfo.mode.ordinal())
+        switch (ReceiverBase.ensureInstance().deviceInfo.sensorType.ordinal())
           {
-          // Mapped by ordinal position: mode 1 is compass only, mode 2 is compass and tilt, any
-          // other mode is neither. Reordering the mode enum's constants changes this mapping.
+          // Mapped by ordinal position of the receiver's level sensor: 1 (e-bubble) is compass only,
+          // 2 (incline) is compass and tilt, no sensor is neither. Reordering the sensor enum's
+          // constants changes this mapping.
           case 1:                  showGPSCompass = true;  showGPSTilt = false; break;
           case 2:                  showGPSCompass = true;  showGPSTilt = true; break;
           default:                 showGPSCompass = false; showGPSTilt = false; break;
@@ -161,42 +162,42 @@ public class GnssStatusBar
         if (this.initialized)
           {
           boolean isCoreType = deviceType.isNotCoreType();
-          boolean hideBattery = deviceType.isS70GUBloxRtk() ||  // battery icon unavailable with those receivers
-                                deviceType.isS70UBloxM8t() ||
+          boolean hideBattery = deviceType.isBrataniaS70GUBloxRtk() ||  // battery icon unavailable with those receivers
+                                deviceType.isBrataniaS70UBloxM8t() ||
                                 deviceType.isGenericNmea() ||
-                                deviceType.isSC2000() ||
+                                deviceType.isBrataniaSC2000() ||
                                 deviceType.isStGps() ||
                                 deviceType.isSouthOrS9v1();
 
           // Create top bar panels available for all licences
           this.initialized = false;
-          // initialized is already false at this point. If a createPanel call throws, the
+          // initialized is already false at this point. If a bindGpsPanel call throws, the
           // exception is caught below and the partial set is never rebuilt.
-          this.topBar.createPanel(R.id.gnssbox_backbtn_panel, GpsStatusType.ctBackBtn);
-          this.topBar.createPanel(R.id.gnssbox_rms_panel, GpsStatusType.ctRMS);
-          this.topBar.createPanel(R.id.gnssbox_fix_panel, GpsStatusType.ctFixStatusAndSatInfo);
-          this.topBar.createPanel(R.id.gnssbox_switchtotps_panel, GpsStatusType.ctSwitchToTPS);
+          this.topBar.bindGpsPanel(R.id.gnssbox_backbtn_panel, GpsStatusType.ctBackBtn);
+          this.topBar.bindGpsPanel(R.id.gnssbox_rms_panel, GpsStatusType.ctRMS);
+          this.topBar.bindGpsPanel(R.id.gnssbox_fix_panel, GpsStatusType.ctFixStatusAndSatInfo);
+          this.topBar.bindGpsPanel(R.id.gnssbox_switchtotps_panel, GpsStatusType.ctSwitchToTPS);
 
           // The following top bar panels will be showed, hided or eventually eliminated from GpsTopBar
           if (isCoreType)
-            this.topBar.createPanel(R.id.gnssbox_rtcm_panel, GpsStatusType.ctRTCMInfo);
+            this.topBar.bindGpsPanel(R.id.gnssbox_rtcm_panel, GpsStatusType.ctRTCMInfo);
           else
             this.topBar.setPanelHidden(R.id.gnssbox_rtcm_panel, true);
           if (!isCoreType)
             this.topBar.setPanelHidden(R.id.gnssbox_sensor_panel, true);
-          this.topBar.createPanel(R.id.gnssbox_sat_panel, GpsStatusType.ctSatInfo);
+          this.topBar.bindGpsPanel(R.id.gnssbox_sat_panel, GpsStatusType.ctSatInfo);
           if (!hideBattery)
-            this.topBar.createPanel(R.id.gnssbox_battery_panel, GpsStatusType.ctBatteryInfo);
+            this.topBar.bindGpsPanel(R.id.gnssbox_battery_panel, GpsStatusType.ctBatteryInfo);
           else
             this.topBar.setPanelHidden(R.id.gnssbox_battery_panel, true);
           // BELTABEX status needs both License.isExpired() and points mode.
           if (License.isExpired() && CustomizationManager.getInstance().isPointsMode())
-            this.topBar.createPanel(R.id.gnssbox_can2btstatus_panel, GpsStatusType.ctBELTABEXStatus);
+            this.topBar.bindGpsPanel(R.id.gnssbox_can2btstatus_panel, GpsStatusType.ctBELTABEXStatus);
           else
             this.topBar.setPanelHidden(R.id.gnssbox_can2btstatus_panel, true);
 
           if (!License.isTrial() && License.isOffline())
-            this.topBar.createPanel(R.id.gnssbox_switchtotps_panel, GpsStatusType.ctSwitchToTPS);
+            this.topBar.bindGpsPanel(R.id.gnssbox_switchtotps_panel, GpsStatusType.ctSwitchToTPS);
           else
             this.topBar.setPanelHidden(R.id.gnssbox_switchtotps_panel, true);
           if (License.isExpired())
@@ -212,12 +213,12 @@ public class GnssStatusBar
               // Hide coordinates in this case
               this.topBar.setPanelHidden(R.id.gnssbox_coords, true);
             else
-              this.topBar.createPanel(R.id.gnssbox_coords, GpsStatusType.ctCoordsENZ);
+              this.topBar.bindGpsPanel(R.id.gnssbox_coords, GpsStatusType.ctCoordsENZ);
             }
           else if (License.isTrial())
-            this.topBar.createPanel(R.id.gnssbox_coords, GpsStatusType.ctCoordsLLH);
+            this.topBar.bindGpsPanel(R.id.gnssbox_coords, GpsStatusType.ctCoordsLLH);
           else
-            this.topBar.createPanel(R.id.gnssbox_coords, GpsStatusType.ctCoordsENZ);
+            this.topBar.bindGpsPanel(R.id.gnssbox_coords, GpsStatusType.ctCoordsENZ);
           }
 
         // Create tilt sensor panel if enabled in configuration and licence state requests it
@@ -236,7 +237,7 @@ public class GnssStatusBar
             showSensorPanelOnScreen = SystemConfig.getInstance().isShowTiltAngleOnScreen();
           else
             {
-            showSensorPanelOnScreen = (deviceType.isRtkReceiver() || deviceType.isSC600()); // with rtk card or sc600 receivers
+            showSensorPanelOnScreen = (deviceType.isRtkReceiver() || deviceType.isBrataniaSC600()); // with rtk card or sc600 receivers
             // Without an RTK card or SC600, only the four profiles below turn the panel on.
             if (!showSensorPanelOnScreen) // otherwise only with these profiles
               switch (licenceCode)
@@ -260,12 +261,12 @@ public class GnssStatusBar
           }
         if (showSensorPanelOnScreen)
           {
-          GPSStatusPanel panel = this.topBar.getPanel(R.id.gnssbox_sensor_hrzinfo);
+          GPSStatusPanel panel = this.topBar.findPanel(R.id.gnssbox_sensor_hrzinfo);
           // Recreated only when absent or of another type, so repeated calls keep the existing
           // panel.
           if (panel == null || panel.getPanelType() != GpsStatusType.ctSensorHPanel)
             {
-            View panelInfoHrz = this.topBar.createPanel(R.id.gnssbox_sensor_hrzinfo, GpsStatusType.ctSensorHPanel);
+            View panelInfoHrz = this.topBar.bindGpsPanel(R.id.gnssbox_sensor_hrzinfo, GpsStatusType.ctSensorHPanel);
             if (panelInfoHrz != null)
               {
               if (License.isExpired())

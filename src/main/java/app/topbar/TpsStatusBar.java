@@ -199,17 +199,17 @@ public class TpsStatusBar
             this.initialized = false;
 
             // Create top bar panels available for all licences
-            topBar.createPanel(R.id.tpsbox_backbtn_panel, TpsStatusType.ctBackBtn);
-            topBar.createPanel(R.id.tpsbox_measinfo_panel, TpsStatusType.ctMeasInfo);
-            topBar.createPanel(R.id.tpsbox_faceinfo_panel, TpsStatusType.ctFaceInfo);
-            topBar.createPanel(R.id.tpsbox_btnopenctrlpanel_panel, TpsStatusType.ctControlPanelBtn);
-            topBar.createPanel(R.id.tpsbox_battery_panel, TpsStatusType.ctBatteryInfo);
-            topBar.createPanel(R.id.tpsbox_lockstatus_panel, TpsStatusType.ctLockStatus);
-            topBar.createPanel(R.id.tpsbox_info, TpsStatusType.ctActiveStn);
+            topBar.bindTpsPanel(R.id.tpsbox_backbtn_panel, TpsStatusType.ctBackBtn);
+            topBar.bindTpsPanel(R.id.tpsbox_measinfo_panel, TpsStatusType.ctMeasInfo);
+            topBar.bindTpsPanel(R.id.tpsbox_faceinfo_panel, TpsStatusType.ctFaceInfo);
+            topBar.bindTpsPanel(R.id.tpsbox_btnopenctrlpanel_panel, TpsStatusType.ctControlPanelBtn);
+            topBar.bindTpsPanel(R.id.tpsbox_battery_panel, TpsStatusType.ctBatteryInfo);
+            topBar.bindTpsPanel(R.id.tpsbox_lockstatus_panel, TpsStatusType.ctLockStatus);
+            topBar.bindTpsPanel(R.id.tpsbox_info, TpsStatusType.ctActiveStn);
 
             // The switch-to-GPS panel is shown only when License.isBlocked() is true.
             if (License.isBlocked())
-              topBar.createPanel(R.id.tpsbox_switchtogps_panel, TpsStatusType.ctSwitchToGPS);
+              topBar.bindTpsPanel(R.id.tpsbox_switchtogps_panel, TpsStatusType.ctSwitchToGPS);
             else
               topBar.setPanelHidden(R.id.tpsbox_switchtogps_panel, true);
             }
@@ -220,9 +220,9 @@ public class TpsStatusBar
           if (tsDriver != null)
             {
             // Face and lock panels both depend on the Motor property.
-            topBar.setPanelHidden(R.id.tpsbox_faceinfo_panel, !tsDriver.hasProperty(DriverProperty.Motor));
-            topBar.setPanelHidden(R.id.tpsbox_lockstatus_panel, !tsDriver.hasProperty(DriverProperty.Motor));
-            topBar.setPanelHidden(R.id.tpsbox_battery_panel, tsDriver.hasProperty(DriverProperty.BatteryLevel) ? false : true);
+            topBar.setPanelHidden(R.id.tpsbox_faceinfo_panel, !tsDriver.isPropertySupported(DriverProperty.Motor));
+            topBar.setPanelHidden(R.id.tpsbox_lockstatus_panel, !tsDriver.isPropertySupported(DriverProperty.Motor));
+            topBar.setPanelHidden(R.id.tpsbox_battery_panel, tsDriver.isPropertySupported(DriverProperty.BatteryLevel) ? false : true);
             }
           }
         }

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import app.files.FileUtils;
 import app.files.SqliteHelper;
 import com.bratania.stxrefsys.GeoidFileFormat;
-import ol.Log2;
+import log.Log2;
 
 import java.io.BufferedReader;
 import java.io.Closeable;

@@ -12,6 +12,7 @@ import com.bratania.cube.config.GpsConfigManager;
 import com.bratania.cube.config.RadioBtConfig;
 import gnss.receiver.ReceiverBase;
 import lombok.SneakyThrows;
+import strings.StringConcat;
 import text.StringFormat;
 
 public class SupportUtils {
@@ -120,8 +121,8 @@ public class SupportUtils {
 
         // Both configs must use the field-controller source, the GPS one over bluetooth radio; any
         // other mix leads to a disconnect.
-        if(tpsconfig.config.getSource() == DataSourceType.SentByFieldControllerApp_4
-                && gpsconfig.config.getSource() == DataSourceType.SentByFieldControllerApp_SrcBluetoothRadio_9){
+        if(tpsconfig.config.getMode() == DataSourceType.SentByFieldControllerApp_4
+                && gpsconfig.config.getMode() == DataSourceType.SentByFieldControllerApp_SrcBluetoothRadio_9){
             final RadioBtConfig info = RadioBtConfig.getInstance();
             // Device type 1 never connects here, and an existing link is kept rather than
             // redialled.
@@ -212,7 +213,7 @@ public class SupportUtils {
             case 22:
                 return "RECONNECTION_TIMED_OUT";
             default:
-                return StringConcat.appendValue(32, "unknown status code: ", ID);
+                return StringConcat.concat("unknown status code: ", String.valueOf(ID));
         }
     }
 }

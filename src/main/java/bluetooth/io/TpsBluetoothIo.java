@@ -16,10 +16,10 @@ import app.instrument.InstrumentModel;
 import app.instrument.TotalStationDriver;
 import app.io.DisconnectReason;
 import app.store.BluetoothController;
-import store.ConnectionType;
+import app.store.ConnectionType;
 import datalog.TimestampLogger;
 import device.protocol2.RecordingDevice;
-import manager.DeviceManager;
+import device.SurveyDeviceManager;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -277,7 +277,7 @@ public class TpsBluetoothIo extends RecordingDevice {
             // A broadcast is handled only when a driver with a non-empty name exists; otherwise it
             // is ignored.
             if (!pinSent) {
-                TotalStationDriver driver = DeviceManager.getInstance().getName();
+                TotalStationDriver driver = SurveyDeviceManager.getInstance().getDriver();
                 if (driver != null) {
                     String name = driver.getName();
                     if ((name != null) && !name.isEmpty()) {
@@ -297,7 +297,7 @@ public class TpsBluetoothIo extends RecordingDevice {
                                             switch (pairingState) {
                                                 case 1:
                                                     // Wysylam swoja nazwe jako PIN
-                                                    device.setPin(name.getBytes(kd.a_2.f));
+                                                    device.setPin(name.getBytes(java.nio.charset.StandardCharsets.UTF_8));
                                                     // After the PIN is set, lower-priority receivers no
                                                     // longer get this pairing request.
                                                     abortBroadcast();
@@ -309,7 +309,7 @@ public class TpsBluetoothIo extends RecordingDevice {
                                                     if (name.equals("0000")) {
                                                         pin = "1234";
                                                     }
-                                                    device.setPin(pin.getBytes(kd.a_2.f));
+                                                    device.setPin(pin.getBytes(java.nio.charset.StandardCharsets.UTF_8));
                                                     abortBroadcast();
                                                     device.createBond();
                                                     pairingState = 3;
@@ -337,7 +337,7 @@ public class TpsBluetoothIo extends RecordingDevice {
                                         if ((prevState == BluetoothDevice.BOND_BONDING) &&
                                                 (state == BluetoothDevice.BOND_NONE)) {
                                             if (pairingState == 2) {
-                                                device.setPin("".getBytes(kd.a_2.f));
+                                                device.setPin("".getBytes(java.nio.charset.StandardCharsets.UTF_8));
                                                 device.createBond();
                                             } else {
                                                 send(DisconnectReason.ConnectionFailed);

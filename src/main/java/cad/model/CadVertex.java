@@ -46,6 +46,19 @@ public class CadVertex {
         return v;
     }
 
+    /** A new, not yet stored vertex of target at this vertex's position, keeping its point link and symbol. */
+    public CadVertex copyFor(Entity target) {
+        CadVertex v = newCadVertex(target, position);
+        v.pointId = pointId;
+        v.symbolId = symbolId;
+        return v;
+    }
+
+    /** True when both stand for the same vertex: the same object or the same stored row of the same entity. */
+    public boolean isEquivalent(CadVertex other) {
+        return other == this || (other != null && rowId >= 0 && rowId == other.rowId && parent == other.parent);
+    }
+
     public boolean isVirtual() {
         return (flags & FLAG_VIRTUAL) != 0;
     }

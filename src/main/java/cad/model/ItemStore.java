@@ -32,4 +32,15 @@ public interface ItemStore {
     Layer findById(long id);
 
     boolean remove(Layer node);
+
+    /** True when no entity lies on the layer (CADLayersActivity deletes only empty layers). */
+    boolean isLayerEmpty(Layer node);
+
+    /** The id of the layer new entities go on. */
+    long getCurrentLayerId();
+
+    void setCurrentLayerId(long id);
+
+    /** Stores the layer's changed values. */
+    void update(Layer node);
 }

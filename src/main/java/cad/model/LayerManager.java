@@ -87,6 +87,7 @@ public class LayerManager implements ItemStore {
     }
 
     /** Writes the layer's values to its row. */
+    @Override
     public void update(Layer layer) {
         document.database.updateRows("CADLayers", LayerColumns.toValues(layer), "ID = ?", new String[]{String.valueOf(layer.id)});
     }
@@ -150,9 +151,34 @@ public class LayerManager implements ItemStore {
         return new ArrayList<>(layers);
     }
 
+    /** The layer of that name, created when there is none (as the config-set emulation does); null for a blank name. */
     @Override
-    public Layer findByUuid(String uuid) {
-        return findByName(uuid);
+    public synchronized Layer findByUuid(String uuid) {
+        if (uuid == null || uuid.trim().isEmpty()) return null;
+        Layer layer = findByName(uuid);
+        return layer != null ? layer : createLayer(uuid);
+    }
+
+    @Override
+    public boolean isLayerEmpty(Layer node) {
+        Cursor cursor = document.database.rawQuery("SELECT COUNT(*) FROM CADEntities WHERE (Deleted = 0) AND (LayerID = ?);", new String[]{String.valueOf(node.id)});
+        if (cursor == null) return true;
+        try {
+            return !cursor.moveToFirst() || cursor.getLong(0) == 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    @Override
+    public synchronized long getCurrentLayerId() {
+        return current != null ? current.id : getMinId();
+    }
+
+    @Override
+    public synchronized void setCurrentLayerId(long id) {
+        Layer layer = findById(id);
+        if (layer != null) current = layer;
     }
 
     @Override

@@ -3,6 +3,7 @@ package device.command;
 import android.util.Log;
 
 import app.instrument.AngleMode;
+import command.Command;
 import app.instrument.DriverProperty;
 import app.instrument.InstrumentModel;
 import app.instrument.LengthUnit;
@@ -226,7 +227,7 @@ public class BrataniaR35Driver extends TotalStationDriver {
             } catch (Exception e) {
                 // On a read error all pending input is discarded.
                 e.printStackTrace();
-                deviceConnection.discardInput();
+                deviceConnection.clear();
             }
         }
         return result;
@@ -255,7 +256,7 @@ public class BrataniaR35Driver extends TotalStationDriver {
                         if (owner != null) {
                             owner.stopped = true;
                             owner.cancelled = false;
-                            owner.config.onRawPacket(nativeString);
+                            owner.config.assign(nativeString);
                             owner = commandReply.request.owner;
                             owner.name = commandReply.request.title;
                             owner.run();
@@ -267,7 +268,7 @@ public class BrataniaR35Driver extends TotalStationDriver {
                 if (owner != null) {
                     owner.stopped = false;
                     owner.cancelled = true;
-                    owner.config.onReplyText(commandReply.reply);
+                    owner.config.set(commandReply.reply);
                     owner = commandReply.request.owner;
                     owner.name = commandReply.request.title;
                     owner.run();
@@ -286,7 +287,7 @@ public class BrataniaR35Driver extends TotalStationDriver {
                     StationSettings stationSettings = new StationSettings(false);
                     stationSettings.applyGroundScale();
                     stationSettings.loadStationFromActiveModel();
-                    stationSettings.applyTargetHeight();
+                    stationSettings.setTrueHeight();
                     stationSettings.applyActivePsm();
                     Command command = Command.fromCode(commandReply.request.id);
                     int ordinal = command.ordinal();
@@ -450,7 +451,7 @@ public class BrataniaR35Driver extends TotalStationDriver {
                     if (owner != null) {
                         owner.stopped = false;
                         owner.cancelled = true;
-                        owner.config.onReplyText(commandReply.reply);
+                        owner.config.set(commandReply.reply);
                         owner = commandReply.request.owner;
                         owner.name = commandReply.request.title;
                         owner.run();

@@ -396,8 +396,8 @@ public class SimulatedInstrument extends TotalStationDriver {
 								r.request.owner.paused = true;
 								r.request.owner.stopped = false;
 								r.request.owner.cancelled = true;
-								r.request.owner.config.setPacket(r.packet);
-								r.request.owner.payload = r.request.payload;
+								r.request.owner.config.assign(r.packet);
+								r.request.owner.name = r.request.title;
 								r.request.owner.run();
 							}
 						}
@@ -420,8 +420,8 @@ public class SimulatedInstrument extends TotalStationDriver {
 							if (r.request != null  &&  r.request.owner != null) {
 								r.request.owner.stopped = true;
 								r.request.owner.cancelled = true;
-								r.request.owner.config.setPacket(r.packet);
-								r.request.owner.payload = r.request.payload;
+								r.request.owner.config.assign(r.packet);
+								r.request.owner.name = r.request.title;
 								r.request.owner.run();
 							}
 						}
@@ -464,8 +464,8 @@ public class SimulatedInstrument extends TotalStationDriver {
 					if (r.request != null  &&  r.request.owner != null) {
 						r.request.owner.stopped = false;
 						r.request.owner.cancelled = true;
-						r.request.owner.config.setPacket(r.packet);
-						r.request.owner.payload = r.request.payload;
+						r.request.owner.config.assign(r.packet);
+						r.request.owner.name = r.request.title;
 						r.request.owner.run();
 					}
 				}
@@ -475,7 +475,7 @@ public class SimulatedInstrument extends TotalStationDriver {
 
 	@Override
 	public int readValues(long timeMs, long[]lastMs) {
-		RecordingDevice dev = getDevice();
+		RecordingDevice dev = getSettings();
 		if (dev == null) {
 			CommandQueue.clearQueue();
 			// Without a device the queue is dropped, so nothing stale is sent later.
@@ -520,7 +520,7 @@ public class SimulatedInstrument extends TotalStationDriver {
 								current.owner.stopped = true;
 								current.owner.cancelled = false;
 								current.owner.config.clear();
-								current.owner.payload = current.payload;
+								current.owner.name = current.title;
 								current.owner.run();
 							}
 							break;
@@ -558,7 +558,7 @@ public class SimulatedInstrument extends TotalStationDriver {
 				switch (phase) {
 					case 0:
 						// Enqueue Angle reading
-						TaskConfig angleCmd1 = CommandQueue.getAngle();
+						TaskConfig angleCmd1 = CommandQueue.createGetAngle();
 						CommandQueue.enqueue(angleCmd1);
 	
 						// Query battery voltage status
@@ -569,7 +569,7 @@ public class SimulatedInstrument extends TotalStationDriver {
 						break;
 					case 2:
 						// Enqueue Angle reading
-						TaskConfig angleCmd2 = CommandQueue.getAngle();
+						TaskConfig angleCmd2 = CommandQueue.createGetAngle();
 						CommandQueue.enqueue(angleCmd2);
 						break;
 					case 3:
@@ -609,7 +609,7 @@ public class SimulatedInstrument extends TotalStationDriver {
 		// Put into stack to process in this order.
 		StationSettings settings = StationSettings.getInstance();
 		// The lock status becomes LockStop as soon as these are queued, before any answer arrives.
-		settings.setInt("int.lockstatus", LockStatus.LockStop.getCode());
+		settings.putInt("int.lockstatus", LockStatus.LockStop.getCode());
 		// Queued in this call order, so stop-tracking precedes the measurement.
 		CommandQueue.enqueueAfterSent(trkCmd1);
 		CommandQueue.enqueueAfterSent(trkCmd2);
@@ -647,7 +647,7 @@ public class SimulatedInstrument extends TotalStationDriver {
 		 Point3D newPos = new Point3D(pX, pY, pZ);
 		// Returns false before touching state or settings if either position is not finite.
 		if (!newPos.isFinite3D()) return false;
-		 Point3D instrPos = setts.getStationPosition(null);
+		 Point3D instrPos = setts.getStation(null);
 		if (!instrPos.isFinite3D()) return false;
 		setts.getDouble("dbl.instrheight", 0.0);
 		setts.getDouble("dbl.tgthgt", 0.0);
@@ -658,7 +658,7 @@ public class SimulatedInstrument extends TotalStationDriver {
 		double sdZ = instrPos.distanceTo3D(newPos);
 		// The offset is divided by 1000: sdZ 25.0 with dbl.psm.dstofs 34 gives 24.966.
 		double sdOrg = sdZ - setts.getDouble("dbl.psm.dstofs", 0.0) / 1000.0;
-		double dz = instrPos.heightDifference(newPos);
+		double dz = newPos.zCoord - instrPos.zCoord;
 		// atan2(horizontal, dz) is the angle from the zenith, and π/2 minus it is the elevation.
 		// For example, level gives 0, straight up gives π/2, and straight down gives −π/2, wrapped
 		// to 3π/2.
@@ -671,11 +671,11 @@ public class SimulatedInstrument extends TotalStationDriver {
 		state.startHa = ha;
 		state.startVa = va;
 		state.startDist = sdZ;
-		setts.setDouble("dbl.ha", ha);
-		setts.setDouble("dbl.va", va);
-		setts.setDouble("dbl.sd.org", sdOrg);
-		setts.setDouble("dbl.sd.cor", sdCor);
-		setts.setString("str.pointname", "FakePos");
+		setts.putDouble("dbl.ha", ha);
+		setts.putDouble("dbl.va", va);
+		setts.putDouble("dbl.sd.org", sdOrg);
+		setts.putDouble("dbl.sd.cor", sdCor);
+		setts.putString("str.pointname", "FakePos");
 		return true;
 	}
 
@@ -752,8 +752,8 @@ public class SimulatedInstrument extends TotalStationDriver {
 		 StationSettings ns = new StationSettings(false);
 		ns.applyGroundScale();
 		ns.loadStationFromActiveModel();
-		ns.setInt("int.tgttype", s.getTargetType().getCode());
-		ns.applyTargetHeight();
+		ns.putInt("int.tgttype", s.getTargetType().getCode());
+		ns.setTrueHeight();
 		ns.applyActivePsm();
 		ns.copyPsmFrom(s);
 		try {
@@ -773,7 +773,7 @@ public class SimulatedInstrument extends TotalStationDriver {
 								// LoopCoarse reply keeps the stored LoopCoarseButFineShot instead
 								// of downgrading it.
 								if (curMode == MeasureMode.LoopCoarseButFineShot  &&  mm == MeasureMode.LoopCoarse) mm = MeasureMode.LoopCoarseButFineShot;
-								ns.setInt("int.measmode", mm.getCode());
+								ns.putInt("int.measmode", mm.getCode());
 								isChanged = true;
 							}
 						}
@@ -782,19 +782,19 @@ public class SimulatedInstrument extends TotalStationDriver {
 				}
 				case 8: {
 					if ( fieldCount >= 2) {
-						ns.setString("dbl.va", pr.fields[0]);
-						ns.setString("dbl.ha", pr.fields[1]);
+						ns.putString("dbl.va", pr.fields[0]);
+						ns.putString("dbl.ha", pr.fields[1]);
 						isChanged = true;
 					}
 					break;
 				}
 				case 9: {
 					if ( fieldCount >= 3) {
-						ns.setString("dbl.ha", pr.fields[0]);
-						ns.setString("dbl.va", pr.fields[1]);
+						ns.putString("dbl.ha", pr.fields[0]);
+						ns.putString("dbl.va", pr.fields[1]);
 						double dist = Double.valueOf(pr.fields[2]);
 						if ( !Double.isNaN(dist) && dist > 0 ) {
-							ns.setDouble("dbl.sd.org", dist);
+							ns.putDouble("dbl.sd.org", dist);
 						}
 						isChanged = true;
 					}
@@ -802,14 +802,14 @@ public class SimulatedInstrument extends TotalStationDriver {
 				}
 				case 11: { // Instrument name
 					if ( fieldCount >= 1) {
-						ns.setString("str.instrname", pr.fields[0]);
+						ns.putString("str.instrname", pr.fields[0]);
 						isChanged = true;
 					}
 					break;
 				}
 				case 12: { // Instrument temperature
 					if ( fieldCount >= 1) {
-						ns.setString("dbl.instrtemp", pr.fields[0]);
+						ns.putString("dbl.instrtemp", pr.fields[0]);
 						isChanged = true;
 					}
 					break;
@@ -851,12 +851,12 @@ public class SimulatedInstrument extends TotalStationDriver {
 							}
 							// This is written to the shared settings directly for every valid
 							// code, even when the status is unchanged.
-							s.setBoolean("bln.lockon", false);
+							s.putString("bln.lockon", "0"); // "0" is false
 							// The previous status is stored only on a change. Codes outside 0–7
 							// map to Unknown.
 							if (lockStatus.getCode() != prevLockStatus) {
-								ns.setInt("int.prevlockstatus", prevLockStatus);
-								ns.setInt("int.lockstatus", lockStatus.getCode());
+								ns.putInt("int.prevlockstatus", prevLockStatus);
+								ns.putInt("int.lockstatus", lockStatus.getCode());
 								isChanged = true;
 							}
 						}
@@ -866,12 +866,12 @@ public class SimulatedInstrument extends TotalStationDriver {
 				case 21: {
 					if ( fieldCount >= 4 ) {
 						int rc = Integer.valueOf(pr.fields[3]);
-						ns.setString("dbl.ha", pr.fields[0]);
-						ns.setString("dbl.va", pr.fields[1]);
+						ns.putString("dbl.ha", pr.fields[0]);
+						ns.putString("dbl.va", pr.fields[1]);
 						if (rc == 2) {
-							ns.setString("dbl.sd.org", pr.fields[2]);
+							ns.putString("dbl.sd.org", pr.fields[2]);
 						} else {
-							ns.setDouble("dbl.sd.org", Double.NaN);
+							ns.putDouble("dbl.sd.org", Double.NaN);
 						}
 						isChanged = true;
 					}
@@ -881,7 +881,7 @@ public class SimulatedInstrument extends TotalStationDriver {
 					if ( fieldCount >= 1) {
 						int code = NumberParser.parseInt(pr.fields[0], -1);
 						if (code != -1) {
-							ns.setString("bln.atron", code != 0 ? "1" : "0");
+							ns.putString("bln.atron", code != 0 ? "1" : "0");
 							isChanged = true;
 						}
 					}
@@ -891,7 +891,7 @@ public class SimulatedInstrument extends TotalStationDriver {
 					if ( fieldCount >= 1) {
 						int code = NumberParser.parseInt(pr.fields[0], -1);
 						if (code != -1) {
-							ns.setString("bln.lockon", code != 0 ? "1" : "0");
+							ns.putString("bln.lockon", code != 0 ? "1" : "0");
 							isChanged = true;
 						}
 					}
@@ -899,13 +899,13 @@ public class SimulatedInstrument extends TotalStationDriver {
 				}
 				case 26: {
 					if ( fieldCount >= 1) {
-						ns.setString("str.pointname", pr.fields[0]);
+						ns.putString("str.pointname", pr.fields[0]);
 					}
 					break;
 				}
 				case 28: {
 					if ( fieldCount >= 1) {
-						ns.setString("int.batlev", pr.fields[0]);
+						ns.putString("int.batlev", pr.fields[0]);
 						isChanged = true;
 					}
 					break;
@@ -916,7 +916,7 @@ public class SimulatedInstrument extends TotalStationDriver {
 						if (code != -1) {
 							TargetType tt = CommandQueue.prismTypeFromCode(code);
 							if (tt != TargetType.Unknown) {
-								ns.setInt("int.tgttype", tt.getCode());
+								ns.putInt("int.tgttype", tt.getCode());
 								ns.applyActivePsm();
 								isChanged = true;
 							}
@@ -930,13 +930,14 @@ public class SimulatedInstrument extends TotalStationDriver {
 						// The height offset is read before the reply overwrites fields, so it is
 						// kept while the distance offset comes from the reply.
 						double oldHgtOfs = ns.getDouble("dbl.psm.hgtofs", 0.0);
-						ns.setString("dbl.va", pr.fields[0]);
-						ns.setString("dbl.ha", pr.fields[1]);
-						ns.setString("str.pointname", pr.fields[2]);
-						ns.setString("dbl.sd.org", pr.fields[3]);
-						ns.setString("dbl.psm.dstofs", pr.fields[4]);
-						ns.setString("dbl.ppm", pr.fields[5]);
-						ns.setPsmOffsets(ns.getDouble("dbl.psm.dstofs", 0.0), oldHgtOfs);
+						ns.putString("dbl.va", pr.fields[0]);
+						ns.putString("dbl.ha", pr.fields[1]);
+						ns.putString("str.pointname", pr.fields[2]);
+						ns.putString("dbl.sd.org", pr.fields[3]);
+						ns.putString("dbl.psm.dstofs", pr.fields[4]);
+						ns.putString("dbl.ppm", pr.fields[5]);
+						ns.putDouble("dbl.psm.dstofs", ns.getDouble("dbl.psm.dstofs", 0.0));
+						ns.putDouble("dbl.psm.hgtofs", oldHgtOfs);
 						StationMath.updateDerivedValues(ns);
 						isChanged = true;
 					}
@@ -947,20 +948,20 @@ public class SimulatedInstrument extends TotalStationDriver {
 						int value = Integer.valueOf(pr.fields[0]);
 						// A count of 0 or less is stored as 1.
 						if(value<1) value = 1;
-						ns.setInt("int.avgmscount", value);
+						ns.putInt("int.avgmscount", value);
 						isChanged = true;
 					}
 					break;
 				}
 				case 36: {
-					ns.setString("bln.r80.trknstrd", "1");
+					ns.putString("bln.r80.trknstrd", "1");
 					// Four fields with a first field of "0" carry ha and va. Three fields with a
 					// first field of "1" carry only a slope distance.
 					if ( fieldCount == 4) {
 						if (pr.fields[0].equals("0")) {
 							// angles are available
-							ns.setString("dbl.ha", pr.fields[1]);
-							ns.setString("dbl.va", pr.fields[2]);
+							ns.putString("dbl.ha", pr.fields[1]);
+							ns.putString("dbl.va", pr.fields[2]);
 							isChanged = true;
 						}
 					} else
@@ -968,14 +969,14 @@ public class SimulatedInstrument extends TotalStationDriver {
 						// slope distance only
 						double dist = Double.valueOf(pr.fields[1]);
 						if (!Double.isNaN(dist) && dist > 0) {
-							ns.setDouble("dbl.sd.org", dist);
+							ns.putDouble("dbl.sd.org", dist);
 							isChanged = true;
 						}
 					}
 					break;
 				}
 				case 37: {
-					ns.setString("bln.r80.trknstrd", "0");
+					ns.putString("bln.r80.trknstrd", "0");
 					isChanged = true;
 					break;
 				}
@@ -987,15 +988,15 @@ public class SimulatedInstrument extends TotalStationDriver {
 						int level = Integer.valueOf(pr.fields[2]);
 						int device = Integer.valueOf(pr.fields[3]);
 						if (device == 1) {
-							ns.setInt("int.lsrplmt", level);
+							ns.putInt("int.lsrplmt", level);
 							isChanged = true;
 						} else if (device == 2) {
-							ns.setInt("int.guidelight", level);
+							ns.putInt("int.guidelight", level);
 							isChanged = true;
 						} else if (device == 3) {
 							// The laser pointer counts as on when its level exceeds the first
 							// field.
-							ns.setString("bln.lsrptron", level > minLevel ? "1" : "0");
+							ns.putString("bln.lsrptron", level > minLevel ? "1" : "0");
 							isChanged = true;
 						}
 					}

@@ -112,8 +112,8 @@ public class BrataniaR25Driver extends TotalStationDriver {
 
         result.applyGroundScale();
         result.loadStationFromActiveModel();
-        result.applyTargetHeight();
-        result.setInt("int.tgttype", StationSettings.getInstance().getTargetType().getCode());
+        result.setTrueHeight();
+        result.putInt("int.tgttype", StationSettings.getInstance().getTargetType().getCode());
         result.applyActivePsm();
 
         return result;
@@ -132,13 +132,13 @@ public class BrataniaR25Driver extends TotalStationDriver {
 
 
     @Override
-    public String getPinCode() {
+    public String getName() {
         return "1234";
     }//getPinCode
 
 
     @Override
-    public int getProtocolVersion() {
+    public int getVersion() {
         return 2;
     }//getProtocolVersion
 
@@ -311,7 +311,7 @@ public class BrataniaR25Driver extends TotalStationDriver {
                         if ((response.request != null) && (response.request.owner != null)) {
                             response.request.owner.cancelled = true;
                             response.request.owner.stopped = false;
-                            response.request.owner.config.setResultLine(line);
+                            response.request.owner.config.assign(line);
                             response.request.owner.name = response.request.title;
                             response.request.owner.run();
                         }//if
@@ -319,7 +319,7 @@ public class BrataniaR25Driver extends TotalStationDriver {
                         if ((response.request != null) && (response.request.owner != null)) {
                             response.request.owner.cancelled = false;
                             response.request.owner.stopped = true;
-                            response.request.owner.config.setResultText(response.message);
+                            response.request.owner.config.set(response.message);
                             response.request.owner.name = response.request.title;
                             response.request.owner.run();
                         }//if
@@ -431,9 +431,9 @@ public class BrataniaR25Driver extends TotalStationDriver {
                                         }
 
                                         //--- save parameter settings
-                                        settings.setInt("int.dev.distunit", distanceUnit.getCode());
-                                        settings.setInt("int.dev.angunit", angleUnit.getCode());
-                                        settings.setInt("int.dev.vertangfmt", angleFormat.getCode());
+                                        settings.putInt("int.dev.distunit", distanceUnit.getCode());
+                                        settings.putInt("int.dev.angunit", angleUnit.getCode());
+                                        settings.putInt("int.dev.vertangfmt", angleFormat.getCode());
 
                                         valuesProcessed = true;
                                     }//if
@@ -458,7 +458,7 @@ public class BrataniaR25Driver extends TotalStationDriver {
                         if ((response.request.owner != null)) {
                             response.request.owner.cancelled = false;
                             response.request.owner.stopped = true;
-                            response.request.owner.config.setResultText(response.message);
+                            response.request.owner.config.set(response.message);
                             response.request.owner.name = response.request.title;
                             response.request.owner.run();
                         }//if
@@ -480,10 +480,10 @@ public class BrataniaR25Driver extends TotalStationDriver {
 
                         //--- create new values
                         StationSettings settings = newSettings();
-                        settings.setString("dbl.va", lineValues[0]);
-                        settings.setString("dbl.ha", lineValues[1]);
-                        settings.setString("str.pointname", lineValues[2]);
-                        settings.setDouble("dbl.sd.org", dist);
+                        settings.putString("dbl.va", lineValues[0]);
+                        settings.putString("dbl.ha", lineValues[1]);
+                        settings.putString("str.pointname", lineValues[2]);
+                        settings.putDouble("dbl.sd.org", dist);
 
                         //--- Merge settings to station
                         StationSettings.getInstance().mergeFrom(settings);
@@ -960,11 +960,11 @@ public class BrataniaR25Driver extends TotalStationDriver {
                     //--- save measurement values to settings
                     if (valuesProcessed) {
                         if (containsDistInfo && (errorNr == -1)) {
-                            settings.setDouble("dbl.sd.org", horizDist);
+                            settings.putDouble("dbl.sd.org", horizDist);
                         }//if
 
-                        settings.setDouble("dbl.va", vAngle);
-                        settings.setDouble("dbl.ha", hAngle);
+                        settings.putDouble("dbl.va", vAngle);
+                        settings.putDouble("dbl.ha", hAngle);
 
                         //--- measurement values has been successfully retrieved and set
                         result = true;

@@ -31,7 +31,7 @@ public class PolylineAttributeStore
 	public static boolean storeAttributes(EnterGISAttributesActivity.AttributesOptions attrib, boolean silent)
 	{
 		// pobierz entity z indeksu
-		Entity entity = MainController.getInstance().getSession().findEntity(attrib.entityId);
+		Entity entity = MainController.getInstance().getSession().getEntityById(attrib.entityId);
 		// Every early return happens before anything is written.
 		if (entity==null)
 			return false;
@@ -95,7 +95,7 @@ public class PolylineAttributeStore
 		// The document is refreshed only when updateInfoFlags returns true. Nothing is touched if
 		// no set was stored.
 		if (countStored>0 && entity.updateInfoFlags(0, 2)) // set hasAttribs flag
-			entity.getDocument().updateEntity(entity);
+			entity.saveToDatabase();
 
 		// Notify Toast
 		if (!silent)

@@ -341,7 +341,7 @@ public class GisTableLoader
                                     // The item string serves as both the label and the stored
                                     // value.
                                     entry.setValue(drop);
-                                    field.getEntries().add(entry, false);
+                                    field.getEntries().addEntry(entry, false);
                                 }
                                 break;
                             }
@@ -458,7 +458,7 @@ public class GisTableLoader
                     // Agregar la tabla a la capa
                     if( result )
                     {
-                        layer.addEntry(table, ShapeType.getDefault());
+                        layer.addEntry(table, ShapeType.Point);
                     }
 
                 }

@@ -19,6 +19,8 @@ public class GeoPose implements Cursor2 {
 	protected double offsetX, offsetY, offsetH;
 	protected double tiltAngle, poleAzimuth, yaw2, yawY;
 	protected boolean tracking, stationary, magneticInterference;
+	/** Raw IMU readings of the pose (rotation, gyro, accelerometer, first and second magnetometer). */
+	protected double rot, gyroX, gyroY, gyroZ, accX, accY, accZ, magX, magY, magZ, magX2, magY2, magZ2;
 	protected boolean locked, ready;
 	protected boolean valid;
 	protected long timestamp;
@@ -81,9 +83,32 @@ public class GeoPose implements Cursor2 {
 	public double getPoleAzimuth() { return poleAzimuth; }
 	public double getYaw2() { return yaw2; }
 	public double getYawY() { return yawY; }
+	public double getRot() { return rot; }
+	public double getGyroX() { return gyroX; }
+	public double getGyroY() { return gyroY; }
+	public double getGyroZ() { return gyroZ; }
+	public double getAccX() { return accX; }
+	public double getAccY() { return accY; }
+	public double getAccZ() { return accZ; }
+	public double getMagX() { return magX; }
+	public double getMagY() { return magY; }
+	public double getMagZ() { return magZ; }
+	public double getMagX2() { return magX2; }
+	public double getMagY2() { return magY2; }
+	public double getMagZ2() { return magZ2; }
 	public boolean isTracking() { return tracking; }
 	public boolean isStationary() { return stationary; }
 	public boolean isMagneticInterference() { return magneticInterference; }
+	public void setRot(double newVal) { rot = newVal; }
+	public void setGyroX(double newVal) { gyroX = newVal; }
+	public void setGyroY(double newVal) { gyroY = newVal; }
+	public void setGyroZ(double newVal) { gyroZ = newVal; }
+	public void setMagX(double newVal) { magX = newVal; }
+	public void setMagY(double newVal) { magY = newVal; }
+	public void setMagZ(double newVal) { magZ = newVal; }
+	public void setMagX2(double newVal) { magX2 = newVal; }
+	public void setMagY2(double newVal) { magY2 = newVal; }
+	public void setMagZ2(double newVal) { magZ2 = newVal; }
 	public void setTiltAngle(double newVal) { tiltAngle = newVal; }
 	public void setPoleAzimuth(double newVal) { poleAzimuth = newVal; }
 	public void setYaw2(double newVal) { yaw2 = newVal; }
@@ -169,6 +194,8 @@ public class GeoPose implements Cursor2 {
 		offsetX = offsetY = offsetH = 0;
 		tiltAngle = poleAzimuth = yaw2 = yawY = 0;
 		tracking = stationary = magneticInterference = false;
+		rot = gyroX = gyroY = gyroZ = accX = accY = accZ = 0;
+		magX = magY = magZ = magX2 = magY2 = magZ2 = 0;
 		// declination resets to -1, not 0.
 		declination = -1;
 	}
@@ -204,6 +231,8 @@ public class GeoPose implements Cursor2 {
 			offsetX = src.offsetX; offsetY = src.offsetY; offsetH = src.offsetH;
 			tiltAngle = src.tiltAngle; poleAzimuth = src.poleAzimuth; yaw2 = src.yaw2; yawY = src.yawY;
 			tracking = src.tracking; stationary = src.stationary; magneticInterference = src.magneticInterference;
+			rot = src.rot; gyroX = src.gyroX; gyroY = src.gyroY; gyroZ = src.gyroZ; accX = src.accX; accY = src.accY; accZ = src.accZ;
+			magX = src.magX; magY = src.magY; magZ = src.magZ; magX2 = src.magX2; magY2 = src.magY2; magZ2 = src.magZ2;
 			courseRate = src.courseRate;
 			northError = src.northError;
 			eastError = src.eastError;

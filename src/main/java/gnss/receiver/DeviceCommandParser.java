@@ -9,16 +9,15 @@ import com.bratania.cube.v5.R;
 import com.bratania.device.GpsDeviceType;
 import app.io.DisconnectReason;
 import events.EventPoster;
+import app.gnss2.DualSlot;
+import app.gnss2.CentroidAccumulator;
 import app.gnss2.CorrectionProtocol;
 import app.gnss2.CorrectionProtocol2;
-import model.Credentials;
 import app.gnss2.DataSourceType;
 import app.gnss2.LevelSensorType;
-import model.NetworkMode;
 import app.gnss2.PrecisionMode;
-import model.RadioPower;
-import model.RadioSettings;
-import model.ServerAddress;
+import app.gnss2.RateOption;
+import app.gnss2.TrackingParams;
 import app.gnss2.WorkState;
 import app.ntrip.NtripClient;
 import util.NumberParser;
@@ -510,7 +509,7 @@ public class DeviceCommandParser extends ReceiverBase {
                 // Only YES changes the mode, to UHF. Any other value leaves the datalink mode as
                 // it was.
                 if (enabled.equalsIgnoreCase("YES")) {
-                    config.datalink.setMode(DataSourceType.UHFRadio_2);
+                    config.config.setMode(DataSourceType.UHFRadio_2);
                 }
             }
         } else if (prop.equals("DEVICE.CUR_DATALINK")) {
@@ -522,34 +521,34 @@ public class DeviceCommandParser extends ReceiverBase {
             if (isNotEmpty(value)) {
                 deviceInfo.datalink = value;
                 // Both spellings mean the receiver reports no datalink. When LBAND.ENABLE has
-                // already been seen with YES (lbandEnabled and config.datalink.lbandEnabled both
+                // already been seen with YES (lbandEnabled and config.config.autoStart both
                 // true), the mode becomes LBand_6 instead. Both flags are then cleared so this
                 // happens only once.
                 if (value.equalsIgnoreCase("NO_DATALINK") || value.equalsIgnoreCase("NONE")) {
-                    if (lbandEnabled && config.datalink.lbandEnabled) {
-                        config.datalink.setMode(DataSourceType.LBand_6);
+                    if (lbandEnabled && config.config.autoStart) {
+                        config.config.setMode(DataSourceType.LBand_6);
                         lbandEnabled = false;
                         datalinkReady = false;
                     }
                     // A mode already set to LBand_6 is kept. Without this test, every later
                     // NO_DATALINK reply would drop L-band back to None_0.
-                    if (config.datalink.getMode() != DataSourceType.LBand_6) {
-                        config.datalink.setMode(DataSourceType.None_0);
+                    if (config.config.getMode() != DataSourceType.LBand_6) {
+                        config.config.setMode(DataSourceType.None_0);
                     }
                 } else if (value.equals("UHF")) {
-                    config.datalink.setMode(DataSourceType.UHFRadio_2);
+                    config.config.setMode(DataSourceType.UHFRadio_2);
                 } else if (value.equals("NETWORK")) {
-                    config.datalink.setMode(DataSourceType.DeviceInternalNetwork_1);
+                    config.config.setMode(DataSourceType.DeviceInternalNetwork_1);
                 } else if (value.equals("EXT")) {
-                    config.datalink.setMode(DataSourceType.ExternalSerialPort_3);
+                    config.config.setMode(DataSourceType.ExternalSerialPort_3);
                 } else if (value.equals("BLUE")) {
-                    config.datalink.setMode(DataSourceType.SentByFieldControllerApp_4);
+                    config.config.setMode(DataSourceType.SentByFieldControllerApp_4);
                 } else if (value.equals("DUAL")) {
-                    config.datalink.setMode(DataSourceType.DUAL_5);
+                    config.config.setMode(DataSourceType.DUAL_5);
                 } else if (value.equals("SBAS")) {
-                    config.datalink.setMode(DataSourceType.SBAS_8);
+                    config.config.setMode(DataSourceType.SBAS_8);
                 } else {
-                    config.datalink.setMode(DataSourceType.UHFRadio_2);
+                    config.config.setMode(DataSourceType.UHFRadio_2);
                 }
 
                 GeodeticHelper.refresh();
@@ -562,7 +561,7 @@ public class DeviceCommandParser extends ReceiverBase {
                 // The BLUE datalink means corrections come through this app, so the app-side NTRIP
                 // client is started if auto-connect is configured and it is not already connected.
                 // For every other datalink, an app-side connection is dropped.
-                if (DataSourceType.SentByFieldControllerApp_4 == config.datalink.getMode()) {
+                if (DataSourceType.SentByFieldControllerApp_4 == config.config.getMode()) {
                     NtripSettings ntripConfig = NtripConfig.getInstance();
                     if (ntripConfig.isAutoConnect() && !NtripClient.getInstance().isConnected()) {
                         NtripClient.getInstance().configure(ntripConfig.getConnectMode(), ntripConfig.getIp(), ntripConfig.getPort(), ntripConfig.getUsername(), ntripConfig.getPassword(), ntripConfig.getMountpoint(), -1);
@@ -819,9 +818,9 @@ public class DeviceCommandParser extends ReceiverBase {
                 if (value != null && !value.isEmpty()) {
                     String errorCode = splitField(value, 0, "\\*");
                     if (errorCode.equals("0400")) {
-                        config.datalink.network.errorMessage = "";
+                        config.config.ntrip.errorText = "";
                     } else {
-                        config.datalink.network.errorMessage = errorCode;
+                        config.config.ntrip.errorText = errorCode;
                     }
                 }
             }
@@ -899,9 +898,9 @@ public class DeviceCommandParser extends ReceiverBase {
             // Only DISABLE or NO, in either case, turn ARTK off. Any other value, such as ENABLE
             // or YES, turns it on.
             if (value.equalsIgnoreCase("DISABLE") || value.equalsIgnoreCase("NO")) {
-                config.datalink.artkEnabled = false;
+                config.config.logEnabled = false;
             } else {
-                config.datalink.artkEnabled = true;
+                config.config.logEnabled = true;
             }
         }
     }
@@ -1021,7 +1020,7 @@ public class DeviceCommandParser extends ReceiverBase {
         }
 
         double channelSpacing = UnitUtils.parseDouble(adapterVersion);
-        config.datalink.radio.channelSpacing = channelSpacing;
+        config.config.rtcm.threshold = channelSpacing;
         return true;
     }
 
@@ -1032,7 +1031,7 @@ public class DeviceCommandParser extends ReceiverBase {
         }
 
         double limit = UnitUtils.parseDouble(adapterVersion);
-        config.datalink.radio.upperLimit = limit;
+        config.config.rtcm.upperLimit = limit;
         return true;
     }
 
@@ -1043,7 +1042,7 @@ public class DeviceCommandParser extends ReceiverBase {
         }
 
         double limit = UnitUtils.parseDouble(adapterVersion);
-        config.datalink.radio.lowerLimit = limit;
+        config.config.rtcm.lowerLimit = limit;
         return true;
     }
 
@@ -1421,17 +1420,17 @@ public class DeviceCommandParser extends ReceiverBase {
         // This pairs with the NO_DATALINK branch in sendCommand, so the switch to LBand_6 happens
         // whichever reply arrives second. If DEVICE.CUR_DATALINK came first, datalinkReady is set
         // and the mode is None_0, so the switch happens here. If LBAND.ENABLE came first,
-        // lbandEnabled stays true and config.datalink.lbandEnabled is set below, so the datalink
+        // lbandEnabled stays true and config.config.autoStart is set below, so the datalink
         // branch switches instead. Either path clears both flags so the switch runs only once.
         if (enable.contains("YES")) {
-            if (datalinkReady && config.datalink.getMode() == DataSourceType.None_0) {
-                config.datalink.setMode(DataSourceType.LBand_6);
+            if (datalinkReady && config.config.getMode() == DataSourceType.None_0) {
+                config.config.setMode(DataSourceType.LBand_6);
                 lbandEnabled = false;
                 datalinkReady = false;
             }
-            config.datalink.lbandEnabled = true;
+            config.config.autoStart = true;
         } else {
-            config.datalink.lbandEnabled = false;
+            config.config.autoStart = false;
         }
     }
 
@@ -1439,7 +1438,7 @@ public class DeviceCommandParser extends ReceiverBase {
         String mode = splitField(command, 4, ",");
         if (mode != null && !mode.isEmpty()) {
             int i = UnitUtils.parseInt(mode);
-            config.datalink.radio.mode = i;
+            config.config.rtcm.channel = i;
             return true;
         }
         return false;
@@ -1449,7 +1448,7 @@ public class DeviceCommandParser extends ReceiverBase {
         String baudStr = splitField(command, 4, ",");
         if (baudStr != null && !baudStr.isEmpty()) {
             int i = UnitUtils.parseInt(baudStr);
-            config.datalink.radio.baud = i;
+            config.config.rtcm.baud = i;
             return true;
         }
         return false;
@@ -1459,7 +1458,7 @@ public class DeviceCommandParser extends ReceiverBase {
         String channel = splitField(command, 4, ",");
         if (channel != null && !channel.isEmpty()) {
             int i = UnitUtils.parseInt(channel);
-            config.datalink.radio.channel = i;
+            config.config.rtcm.retryCount = i;
             return true;
         }
         return false;
@@ -1472,7 +1471,7 @@ public class DeviceCommandParser extends ReceiverBase {
             // empty status.
             statusStr = splitField(statusStr, 0, "\\*");
             int status = UnitUtils.parseInt(statusStr);
-            config.datalink.radio.status = toStatusText(status);
+            config.config.rtcm.status = toStatusText(status);
             return true;
         }
         return false;
@@ -1486,8 +1485,8 @@ public class DeviceCommandParser extends ReceiverBase {
 
         // The table always has exactly 8 slots. An array of any other length is replaced before
         // filling.
-        if (config.datalink.radio.frequencies.length != 8) {
-            config.datalink.radio.frequencies = new double[8];
+        if (config.config.rtcm.frequencies.length != 8) {
+            config.config.rtcm.frequencies = new double[8];
         }
 
         // Slot i comes from pipe field i of the value. For example, "433.1|434.2|..." sets slot 0
@@ -1495,7 +1494,7 @@ public class DeviceCommandParser extends ReceiverBase {
         for (int i = 0; i < 8; i++) {
             String freqVal = splitField(freqStr, i, "\\|");
             double freq = UnitUtils.parseDouble(freqVal);
-            config.datalink.radio.frequencies[i] = freq;
+            config.config.rtcm.frequencies[i] = freq;
         }
         return true;
     }
@@ -1507,23 +1506,23 @@ public class DeviceCommandParser extends ReceiverBase {
             // and set the radio flag true. Any other value leaves the power unchanged but still
             // returns true.
             if (power.indexOf("HIGH") != -1) {
-                config.datalink.radio.power = RadioPower.High;
-                hemisphereRadio = false;
+                config.config.rtcm.priority = RateOption.High;
+                highPower = false;
             } else if (power.indexOf("LOW") != -1) {
-                config.datalink.radio.power = RadioPower.Low;
-                hemisphereRadio = false;
+                config.config.rtcm.priority = RateOption.Low;
+                highPower = false;
             } else if (power.equalsIgnoreCase("100")) {
-                config.datalink.radio.power = RadioPower.Hemisphere_100;
-                hemisphereRadio = true;
+                config.config.rtcm.priority = RateOption.Hemisphere_100;
+                highPower = true;
             } else if (power.equalsIgnoreCase("200")) {
-                config.datalink.radio.power = RadioPower.Hemisphere_200;
-                hemisphereRadio = true;
+                config.config.rtcm.priority = RateOption.Hemisphere_200;
+                highPower = true;
             } else if (power.equalsIgnoreCase("500")) {
-                config.datalink.radio.power = RadioPower.Hemisphere_500;
-                hemisphereRadio = true;
+                config.config.rtcm.priority = RateOption.Hemisphere_500;
+                highPower = true;
             } else if (power.equalsIgnoreCase("1000")) {
-                config.datalink.radio.power = RadioPower.Hemisphere_1000;
-                hemisphereRadio = true;
+                config.config.rtcm.priority = RateOption.Hemisphere_1000;
+                highPower = true;
             }
             return true;
         }
@@ -1533,7 +1532,7 @@ public class DeviceCommandParser extends ReceiverBase {
     private boolean setRadioAvailableMode(String command) {
         String mode = splitField(command, 4, ",");
         if (isNotEmpty(mode)) {
-            RadioSettings radio = config.datalink.radio;
+            TrackingParams radio = config.config.rtcm;
             radio.availableModes = mode;
             // Marks that the receiver has reported its radio modes, even if the list is later
             // found empty elsewhere.
@@ -1667,7 +1666,7 @@ public class DeviceCommandParser extends ReceiverBase {
             // way.
             statusStr = splitField(statusStr, 0, "\\*");
             int status = UnitUtils.parseInt(statusStr);
-            config.datalink.network.status = toStatusText(status);
+            config.config.ntrip.status = toStatusText(status);
             return true;
         }
         return false;
@@ -1677,7 +1676,7 @@ public class DeviceCommandParser extends ReceiverBase {
         String baud = splitField(command, 4, ",");
         if (baud != null && !baud.isEmpty()) {
             int i = UnitUtils.parseInt(baud);
-            config.datalink.network.baud = i;
+            config.config.ntrip.baud = i;
             return true;
         }
         return false;
@@ -1686,7 +1685,7 @@ public class DeviceCommandParser extends ReceiverBase {
     private boolean setNetworkExtra(String command) {
         String extra = splitField(command, 4, ",");
         if (extra != null && !extra.isEmpty()) {
-            config.datalink.network.signal = extra;
+            config.config.ntrip.signalLevel = extra;
             return true;
         }
         return false;
@@ -1703,21 +1702,21 @@ public class DeviceCommandParser extends ReceiverBase {
             }
 
             if (networkType.contains("NTRIP")) {
-                config.datalink.network.mode = NetworkMode.NTRIP_3;
+                config.config.ntrip.type = CorrectionProtocol.NTRIP_3;
             } else if (networkType.contains("PPP") || networkType.contains("TCP_CLIENT")) {
-                config.datalink.network.mode = NetworkMode.PPP_2;
+                config.config.ntrip.type = CorrectionProtocol.PPP_2;
             } else if (networkType.contains("GPRS")) {
-                config.datalink.network.mode = NetworkMode.GSM_1;
+                config.config.ntrip.type = CorrectionProtocol.GSM_1;
             } else if (networkType.contains("CUSTOM3")) {
-                config.datalink.network.mode = NetworkMode.Huace_6;
+                config.config.ntrip.type = CorrectionProtocol.Huace_6;
             } else if (networkType.contains("CUSTOM2")) {
-                config.datalink.network.mode = NetworkMode.ZHD_5;
+                config.config.ntrip.type = CorrectionProtocol.ZHD_5;
             } else if (networkType.contains("CUSTOM")) {
-                config.datalink.network.mode = NetworkMode.Custom_4;
+                config.config.ntrip.type = CorrectionProtocol.Custom_4;
             } else if (networkType.contains("TCP_SERVER")) {
-                config.datalink.network.mode = NetworkMode.TCPServer_7;
+                config.config.ntrip.type = CorrectionProtocol.TCPServer_7;
             } else {
-                config.datalink.network.mode = NetworkMode.NTRIP_3;
+                config.config.ntrip.type = CorrectionProtocol.NTRIP_3;
             }
         } else {
             networkType = splitField(command, 4, ",");
@@ -1726,21 +1725,21 @@ public class DeviceCommandParser extends ReceiverBase {
             }
 
             if (networkType.contains("NTRIP")) {
-                config.datalink.network.mode = NetworkMode.NTRIP_3;
+                config.config.ntrip.type = CorrectionProtocol.NTRIP_3;
             } else if (networkType.contains("PPP") || networkType.contains("TCP_CLIENT")) {
-                config.datalink.network.mode = NetworkMode.PPP_2;
+                config.config.ntrip.type = CorrectionProtocol.PPP_2;
             } else if (networkType.contains("CSD")) {
-                config.datalink.network.mode = NetworkMode.GSM_1;
+                config.config.ntrip.type = CorrectionProtocol.GSM_1;
             } else if (networkType.contains("CUSTOM3")) {
-                config.datalink.network.mode = NetworkMode.Huace_6;
+                config.config.ntrip.type = CorrectionProtocol.Huace_6;
             } else if (networkType.contains("CUSTOM2")) {
-                config.datalink.network.mode = NetworkMode.ZHD_5;
+                config.config.ntrip.type = CorrectionProtocol.ZHD_5;
             } else if (networkType.contains("CUSTOM")) {
-                config.datalink.network.mode = NetworkMode.Custom_4;
+                config.config.ntrip.type = CorrectionProtocol.Custom_4;
             } else if (networkType.contains("TCP_SERVER")) {
-                config.datalink.network.mode = NetworkMode.TCPServer_7;
+                config.config.ntrip.type = CorrectionProtocol.TCPServer_7;
             } else {
-                config.datalink.network.mode = NetworkMode.NTRIP_3;
+                config.config.ntrip.type = CorrectionProtocol.NTRIP_3;
             }
         }
         return true;
@@ -1749,7 +1748,7 @@ public class DeviceCommandParser extends ReceiverBase {
     private boolean setNetworkAddr(String command) {
         String addr = splitField(command, 4, ",");
         if (addr != null && !addr.isEmpty()) {
-            ((ServerAddress) config.datalink.network.ntrip.server).address = addr;
+            ((CentroidAccumulator) config.config.ntrip.clientInfo.second).sum = addr;
             return true;
         }
         return false;
@@ -1758,7 +1757,7 @@ public class DeviceCommandParser extends ReceiverBase {
     private boolean setNetworkPort(String command) {
         String p = splitField(command, 4, ",");
         if (p != null && !p.isEmpty()) {
-            ((ServerAddress) config.datalink.network.ntrip.server).port = NumberParser.parseInt(p, 2101);
+            ((CentroidAccumulator) config.config.ntrip.clientInfo.second).count = NumberParser.parseInt(p, 2101);
             return true;
         }
         return false;
@@ -1767,7 +1766,7 @@ public class DeviceCommandParser extends ReceiverBase {
     private boolean setNetworkBaseNumber(String command) {
         String number = splitField(command, 4, ",");
         if (number != null && !number.isEmpty()) {
-            config.datalink.network.baseStation.number = number;
+            config.config.ntrip.auth.data = number;
             return true;
         }
         return false;
@@ -1778,36 +1777,36 @@ public class DeviceCommandParser extends ReceiverBase {
         if (apn == null || apn.isEmpty()) {
             return false;
         }
-        config.datalink.network.apn.name = apn;
+        config.config.ntrip.userInfo.first = apn;
         return true;
     }
 
     private boolean setApnUser(String command) {
         String apnUser = splitField(command, 4, ",");
         if (apnUser != null && !apnUser.isEmpty()) {
-            config.datalink.network.apn.user = apnUser;
+            config.config.ntrip.userInfo.second = apnUser;
             return true;
         }
         // Unlike most setters here, a missing or empty APN user clears the stored one.
-        config.datalink.network.apn.user = "";
+        config.config.ntrip.userInfo.second = "";
         return false;
     }
 
     private boolean setApnPass(String command) {
         String apnPass = splitField(command, 4, ",");
         if (apnPass != null && !apnPass.isEmpty()) {
-            config.datalink.network.apn.password = apnPass;
+            config.config.ntrip.userInfo.third = apnPass;
             return true;
         }
         // A missing or empty APN password also clears the stored one.
-        config.datalink.network.apn.password = "";
+        config.config.ntrip.userInfo.third = "";
         return false;
     }
 
     private boolean setMountpoint(String command) {
         String mountpoint = splitField(command, 4, ",");
         if (mountpoint != null && !mountpoint.isEmpty()) {
-            config.datalink.network.ntrip.mountpoint = mountpoint;
+            config.config.ntrip.clientInfo.first = mountpoint;
             return true;
         }
         return false;
@@ -1819,9 +1818,9 @@ public class DeviceCommandParser extends ReceiverBase {
             // The value is "user|password". A value with no pipe leaves the password as whatever
             // splitField returns for field 1.
             String user = splitField(userPass, 0, "\\|");
-            ((Credentials) config.datalink.network.ntrip.credentials).user = user;
+            ((DualSlot) config.config.ntrip.clientInfo.third).first = user;
             String pass = splitField(userPass, 1, "\\|");
-            ((Credentials) config.datalink.network.ntrip.credentials).password = pass;
+            ((DualSlot) config.config.ntrip.clientInfo.third).second = pass;
             return true;
         }
         return false;
@@ -1831,7 +1830,7 @@ public class DeviceCommandParser extends ReceiverBase {
         String uploadGga = splitField(command, 4, ",");
         if (uploadGga != null && !uploadGga.isEmpty()) {
             int i = UnitUtils.parseInt(uploadGga);
-            config.datalink.network.uploadGga = i;
+            config.config.ntrip.retryCount = i;
             return true;
         }
         return false;
@@ -1845,9 +1844,9 @@ public class DeviceCommandParser extends ReceiverBase {
 
         // Any value containing "NO", such as "NONE", turns auto-connect off.
         if (autoConnect.contains("NO")) {
-            config.datalink.network.autoConnect = false;
+            config.config.ntrip.useTls = false;
         } else {
-            config.datalink.network.autoConnect = true;
+            config.config.ntrip.useTls = true;
         }
 
         return true;
@@ -1857,7 +1856,7 @@ public class DeviceCommandParser extends ReceiverBase {
         String baud = splitField(command, 4, ",");
         if (baud != null && !baud.isEmpty()) {
             int i = UnitUtils.parseInt(baud);
-            config.datalink.serial.baud = i;
+            config.config.serial.baudRate = i;
             return true;
         }
         return false;
@@ -2157,9 +2156,9 @@ public class DeviceCommandParser extends ReceiverBase {
         }
         // Only the exact string "CONNECT" counts as connected.
         if (wifiStatus.equals("CONNECT")) {
-            config.datalink.network.wifi.connected = true;
+            config.config.ntrip.masterConfig.enabled = true;
         } else {
-            config.datalink.network.wifi.connected = false;
+            config.config.ntrip.masterConfig.enabled = false;
         }
         return true;
     }
@@ -2169,7 +2168,7 @@ public class DeviceCommandParser extends ReceiverBase {
         if (type == null) {
             return false;
         }
-        config.datalink.network.currentNetwork = type;
+        config.config.ntrip.host = type;
         return true;
     }
 
@@ -2178,7 +2177,7 @@ public class DeviceCommandParser extends ReceiverBase {
         if (type == null) {
             return false;
         }
-        config.datalink.network.availableNetMode = type;
+        config.config.ntrip.availableNetModes = type;
         return true;
     }
 
@@ -2187,11 +2186,11 @@ public class DeviceCommandParser extends ReceiverBase {
         if (mode == null) {
             return false;
         }
-        this.config.datalink.network.wifi.mode = mode;
+        this.config.config.ntrip.masterConfig.user = mode;
         // For two specific device models, a Wi-Fi mode reply also overwrites the antenna geometry
         // with fixed values. The first of the two also fixes the available net modes.
         if (device.isBrataniaS500Rtk()) {
-            this.config.datalink.network.availableNetMode = "WIFI|GPRS";
+            this.config.config.ntrip.availableNetModes = "WIFI|GPRS";
             this.deviceInfo.antenna.name = "STXM500";
             this.deviceInfo.antenna.y = 0.0d;
             this.deviceInfo.antenna.z = 0.1550000011920929d;
@@ -2213,7 +2212,7 @@ public class DeviceCommandParser extends ReceiverBase {
         if (ssid == null) {
             return false;
         }
-        config.datalink.network.wifi.ssid = ssid;
+        config.config.ntrip.masterConfig.host = ssid;
         return true;
     }
 
@@ -2222,7 +2221,7 @@ public class DeviceCommandParser extends ReceiverBase {
         if (password == null) {
             return false;
         }
-        config.datalink.network.wifi.password = password;
+        config.config.ntrip.masterConfig.port = password;
         return true;
     }
 
@@ -2231,7 +2230,7 @@ public class DeviceCommandParser extends ReceiverBase {
         if (clientIp == null) {
             return false;
         }
-        config.datalink.network.wifi.clientIp = clientIp;
+        config.config.ntrip.masterConfig.mountPoint = clientIp;
         return true;
     }
 
@@ -2240,7 +2239,7 @@ public class DeviceCommandParser extends ReceiverBase {
         if (list == null) {
             return false;
         }
-        config.datalink.network.wifi.list = list;
+        config.config.ntrip.masterConfig.password = list;
         return true;
     }
 
@@ -2249,7 +2248,7 @@ public class DeviceCommandParser extends ReceiverBase {
         if (mode == null) {
             return false;
         }
-        config.datalink.network.wifi.availableModes = mode;
+        config.config.ntrip.masterConfig.role = mode;
         return true;
     }
 
@@ -2310,9 +2309,9 @@ public class DeviceCommandParser extends ReceiverBase {
         if (!this.deviceInfo.artkTimeoutFlag) {
             if (this.deviceInfo.rtkTimeout >= 30) {
                 this.deviceInfo.rtkTimeout = ArtkConfig.getInstance().getTimeout();
-                config.datalink.artkEnabled = true;
+                config.config.logEnabled = true;
             } else {
-                config.datalink.artkEnabled = false;
+                config.config.logEnabled = false;
             }
         }
         return true;
@@ -2336,7 +2335,7 @@ public class DeviceCommandParser extends ReceiverBase {
         if (!isNotEmpty(localIp)) {
             return false;
         }
-        config.datalink.network.localIp = localIp;
+        config.config.ntrip.localIp = localIp;
         return true;
     }
 
@@ -2347,9 +2346,9 @@ public class DeviceCommandParser extends ReceiverBase {
         }
         // "DISABLE" does not contain "ENABLE", so only values containing "ENABLE" turn relay on.
         if (relay.contains("ENABLE")) {
-            config.datalink.network.relay = true;
+            config.config.ntrip.autoReconnect = true;
         } else {
-            config.datalink.network.relay = false;
+            config.config.ntrip.autoReconnect = false;
         }
     }
 
@@ -2362,7 +2361,7 @@ public class DeviceCommandParser extends ReceiverBase {
         // The '*' tail is stripped before the code is parsed and looked up.
         transportCode = splitField(transportCode, 0, "\\*");
         int code = UnitUtils.parseInt(transportCode);
-        config.datalink.network.errorMessage = toStatusText(code);
+        config.config.ntrip.errorText = toStatusText(code);
         return true;
     }
 
@@ -2374,9 +2373,9 @@ public class DeviceCommandParser extends ReceiverBase {
 
         // Only "NO", in either case, turns the GSM band off, and anything else turns it on.
         if (band.equalsIgnoreCase("NO")) {
-            config.datalink.network.gsmBand = false;
+            config.config.ntrip.sendNmea = false;
         } else {
-            config.datalink.network.gsmBand = true;
+            config.config.ntrip.sendNmea = true;
         }
     }
 }

@@ -64,6 +64,7 @@ public class DeviceManager {
     private boolean refreshRequired = false;
     private boolean pendingReset = false;
     private int commandFormat = 0;
+    private boolean editingCoordSystem = false;
     private int solutionType = 0;
     private int baudRate = 0;
     private final List<DataListener> dataListeners = new ArrayList<>();
@@ -210,6 +211,12 @@ public class DeviceManager {
         CommandSendManager.getInstance().startSending();
     }
 
+    /** Sends the NMEA output rates that NmeaConfig holds (EditNMEAOptionsActivity) to the receiver. */
+    public void applyNmeaSettings() {
+        ArrayList<Command> commands = DeviceHandler.getInstance().buildTimedRequest(deviceType, true, connectionType, null, getReceiver().isLbandActive());
+        if (commands != null) addExtraCommands(commands);
+    }
+
     // ---- writing ----
 
     public boolean sendText(String text) {
@@ -340,6 +347,25 @@ public class DeviceManager {
         baseEnabled = enabled;
     }
 
+    /**
+     * Whether the receiver's antenna comes from the app's own antenna model table (the models
+     * whose antenna ReceiverBase.updateAntennaFromConfig takes from ExtAntennaManager); otherwise
+     * phase centres are computed against ADVNULLANTENNA (AntennaHeight).
+     */
+    /**
+     * Stops the receiver's data link when the app's own NTRIP client stops (special devices):
+     * sends the data-link-NONE command list (DeviceHandler.buildStatusRequest, as the data-link
+     * dialog's SBAS choice does).
+     */
+    public void stopDataLink() {
+        ArrayList<Command> commands = DeviceHandler.getInstance().buildStatusRequest(deviceType, connectionType, true);
+        if (commands != null) addExtraCommands(commands);
+    }
+
+    public boolean usesAntennaModel() {
+        return getDeviceType().isSpecialDevice();
+    }
+
     public boolean isUseBaseChange() {
         return useBaseChange;
     }
@@ -370,6 +396,16 @@ public class DeviceManager {
 
     public void setCommandFormat(int format) {
         commandFormat = format;
+    }
+
+    /** Set while the coordinate system editor is open (EditCoordinateSystemActivity). */
+    public void setEditingCoordSystem(boolean editing) {
+        editingCoordSystem = editing;
+    }
+
+    /** The receiver's output format, as setCommandFormat set it (0 NovAtel text, 1 binary). */
+    public int getOutputFormat() {
+        return commandFormat;
     }
 
     public void setSolutionType(int type) {

@@ -19,7 +19,8 @@ import com.bratania.cube.LocalizedFormat;
 import com.bratania.device.GpsDeviceType;
 import app.command.Command;
 import app.command.CommandRequest;
-import format.FormatAppender;
+import com.bratania.base.UnitUtils;
+import com.bratania.cube.LocalizedFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 import network.ApnInfo;
@@ -37,7 +38,7 @@ public class FoifCommands extends DeviceHandler {
     * Selects the coordinate encoding in buildFullConfig. It stays NOVATEL until onCommand replaces
     * it.
     */
-   protected GnssBrand receiverType = GnssBrand.NOVATEL;
+   protected GnssBrand receiverType = GnssBrand._Novatel_0;
 
    private byte[] buildFrame(String hexCommand) {
       byte[] frame = new byte[3];
@@ -54,15 +55,15 @@ public class FoifCommands extends DeviceHandler {
       // The low bits give the role, 1 for base and 2 for rover. One higher bit is then added for
       // the data source. Example: a rover on DEVICE_INTERNAL_NETWORK gives 2 | 32 = 34 (0x22).
       int flags = isBase ? 1 : 2;
-      if (config.getMode() == DataSourceType.NONE) {
+      if (config.getMode() == DataSourceType.None_0) {
          flags |= 0;
-      } else if (config.getMode() == DataSourceType.UHF_RADIO) {
+      } else if (config.getMode() == DataSourceType.UHFRadio_2) {
          flags |= 16;
-      } else if (config.getMode() == DataSourceType.DEVICE_INTERNAL_NETWORK) {
+      } else if (config.getMode() == DataSourceType.DeviceInternalNetwork_1) {
          flags |= 32;
-      } else if (config.getMode() == DataSourceType.EXTERNAL_SERIAL_PORT) {
+      } else if (config.getMode() == DataSourceType.ExternalSerialPort_3) {
          flags |= 128;
-      } else if (config.getMode() == DataSourceType.SENT_BY_FIELD_CONTROLLER_APP) {
+      } else if (config.getMode() == DataSourceType.SentByFieldControllerApp_4) {
          flags |= 64;
       } else {
          flags |= 16;
@@ -118,7 +119,7 @@ public class FoifCommands extends DeviceHandler {
 
    /**
     * Appends the set-APN command 22 and returns messageList itself. With clearList false, earlier
-    * commands are kept; buildRangeRequest and setChannel rely on this to splice it into their
+    * commands are kept; buildRangeRequest and buildChannelRequest rely on this to splice it into their
     * sequences.
     */
    public ArrayList getApnCommands(ApnInfo apnInfo, boolean clearList) {
@@ -256,35 +257,35 @@ public class FoifCommands extends DeviceHandler {
       cmdSetCommMethod.retriesLeft = 9;
       cmdSetCommMethod.description = "设置传输方式";
       this.messageList.add(cmdSetCommMethod);
-      byte[] portBytes = androidx.core.content.b_2.d(
-            (short) ((CentroidAccumulator) primaryApnInfo.endpoint).second);
+      byte[] portBytes = UnitUtils.toBytes16(
+            (short) ((CentroidAccumulator) primaryApnInfo.second).count);
       String secondSlotHex = "";
       String userInfoHex = "";
-      for (int i = 0; i < ((String) ((CentroidAccumulator) primaryApnInfo.endpoint).first).length(); i++) {
+      for (int i = 0; i < ((String) ((CentroidAccumulator) primaryApnInfo.second).sum).length(); i++) {
          String tmp = StringFormat.formatWithLocale(Locale.ENGLISH, "%02X",
-               (int) ((String) ((CentroidAccumulator) primaryApnInfo.endpoint).first).charAt(i));
+               (int) ((String) ((CentroidAccumulator) primaryApnInfo.second).sum).charAt(i));
          userInfoHex = StringUtils.concat(userInfoHex, tmp);
       }
       String userInfo = StringFormat.formatWithLocale(Locale.ENGLISH,
-            "%02X%s%02X%02X", ((String) ((CentroidAccumulator) primaryApnInfo.endpoint).first).length(),
+            "%02X%s%02X%02X", ((String) ((CentroidAccumulator) primaryApnInfo.second).sum).length(),
             userInfoHex, portBytes[0], portBytes[1]);
       String slotLabelsHex = "";
-      for (int i = 0; i < ((String) ((DualSlot) primaryApnInfo.slots).first).length(); i++) {
+      for (int i = 0; i < ((String) ((DualSlot) primaryApnInfo.third).first).length(); i++) {
          String tmp = StringFormat.formatWithLocale(Locale.ENGLISH, "%02X",
-               (int) ((String) ((DualSlot) primaryApnInfo.slots).first).charAt(i));
+               (int) ((String) ((DualSlot) primaryApnInfo.third).first).charAt(i));
          slotLabelsHex = StringUtils.concat(slotLabelsHex, tmp);
       }
-      for (int j = 0; j < ((String) ((DualSlot) primaryApnInfo.slots).second).length(); j++) {
+      for (int j = 0; j < ((String) ((DualSlot) primaryApnInfo.third).second).length(); j++) {
          String tmp = StringFormat.formatWithLocale(Locale.ENGLISH, "%02X",
-               (int) ((String) ((DualSlot) primaryApnInfo.slots).second).charAt(j));
+               (int) ((String) ((DualSlot) primaryApnInfo.third).second).charAt(j));
          secondSlotHex = StringUtils.concat(secondSlotHex, tmp);
       }
       // The payload is 00, then the host length and bytes, two port bytes, then the first and
       // second slot strings, each with its length in front.
       String fullPayload = StringFormat.formatWithLocale(Locale.ENGLISH, "00%s%s", userInfo,
             StringFormat.formatWithLocale(Locale.ENGLISH, "%02X%s%02X%s",
-                  ((String) ((DualSlot) primaryApnInfo.slots).first).length(), slotLabelsHex,
-                  ((String) ((DualSlot) primaryApnInfo.slots).second).length(), secondSlotHex));
+                  ((String) ((DualSlot) primaryApnInfo.third).first).length(), slotLabelsHex,
+                  ((String) ((DualSlot) primaryApnInfo.third).second).length(), secondSlotHex));
       CommandRequest cmdStartAccess = new CommandRequest();
       cmdStartAccess.commandText = this.buildPacket("32", fullPayload);
       // ASCII "SOURCETABLE"
@@ -341,14 +342,14 @@ public class FoifCommands extends DeviceHandler {
       String hgtStr;
       // Each brand has its own coordinate encoding. Any other receiverType leaves coordLen 0 and
       // coordData empty, so 72 then carries no coordinate bytes.
-      if (this.receiverType == GnssBrand.NOVATEL) {
+      if (this.receiverType == GnssBrand._Novatel_0) {
          // Locale.ENGLISH keeps the decimal separator a '.'.
          latStr = StringFormat.formatWithLocale(Locale.ENGLISH, "%.10f ",
-               coordSettings.position.getLatitude());
+               coordSettings.settings.getLatitude());
          lonStr = StringFormat.formatWithLocale(Locale.ENGLISH, "%.10f ",
-               coordSettings.position.getLongitude());
+               coordSettings.settings.getLongitude());
          hgtStr = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f",
-               coordSettings.position.getHeight());
+               coordSettings.settings.getAltitude());
          // coordLen counts characters, one byte each. Example: lat 1.5, lon 2.5 and height 3 give
          // "1.5000000000 ", "2.5000000000 " and "3.000", so 13 + 13 + 5 = 31 (0x1F).
          coordLen = latStr.length() + lonStr.length() + hgtStr.length();
@@ -367,17 +368,17 @@ public class FoifCommands extends DeviceHandler {
             coordData = LocalizedFormat.appendFormatted(Locale.ENGLISH, "%02X ",
                   new Object[] { (int) hgtStr.charAt(i) }, builder);
          }
-      } else if (this.receiverType == GnssBrand.TRIMBLE) {
-         coordSettings.position.getLatitude();
-         coordSettings.position.getLongitude();
-         coordSettings.position.getHeight();
+      } else if (this.receiverType == GnssBrand._Trimble_1) {
+         coordSettings.settings.getLatitude();
+         coordSettings.settings.getLongitude();
+         coordSettings.settings.getAltitude();
          // Latitude and longitude are converted to radians; height is kept as given. Each value
          // becomes eight bytes from doubleToBytes.
          byte[] latArray = UnitUtils.doubleToBytes(
-               coordSettings.position.getLatitude() * 3.141592653589793 / 180.0);
+               coordSettings.settings.getLatitude() * 3.141592653589793 / 180.0);
          byte[] lonArray = UnitUtils.doubleToBytes(
-               coordSettings.position.getLongitude() * 3.141592653589793 / 180.0);
-         byte[] hgtArray = UnitUtils.doubleToBytes(coordSettings.position.getHeight());
+               coordSettings.settings.getLongitude() * 3.141592653589793 / 180.0);
+         byte[] hgtArray = UnitUtils.doubleToBytes(coordSettings.settings.getAltitude());
          String lonHex = "";
          String hgtHex = "";
          for (int i = 0; i < 8; i++) {
@@ -409,7 +410,7 @@ public class FoifCommands extends DeviceHandler {
       // The same one-byte rule applies here. The int cast truncates pdopLimit toward zero.
       String accessParams = StringFormat.formatWithLocale(Locale.ENGLISH, "%02X %02X %02X %02X %02X",
             this.getAccessFlags(true, config), comType, ovFlag, connectionConfig.retries,
-            (int) coordSettings.pdopLimit);
+            (int) coordSettings.threshold);
       CommandRequest cmdSetBaseMode = new CommandRequest();
       cmdSetBaseMode.commandText = this.buildPacket("08", accessParams);
       cmdSetBaseMode.responseHeader = this.buildFrame("08");
@@ -439,7 +440,7 @@ public class FoifCommands extends DeviceHandler {
          cmdSetAccess.description = "设置数据链";
          this.messageList.add(cmdSetAccess);
       }
-      if (config.getMode() == DataSourceType.UHF_RADIO) {
+      if (config.getMode() == DataSourceType.UHFRadio_2) {
          TrackingParams trParams = config.rtcm;
          String channel = "";
          // An index matching none of these leaves channel empty, so the payload then starts with
@@ -541,9 +542,9 @@ public class FoifCommands extends DeviceHandler {
             cmdSetRadioFreq.description = "设置电台信息";
             this.messageList.add(cmdSetRadioFreq);
          }
-      } else if (config.getMode() == DataSourceType.DEVICE_INTERNAL_NETWORK) {
-         this.setChannel(gpsDevice, connectionType, config.ntrip, resetList, isBase);
-      } else if (config.getMode() == DataSourceType.EXTERNAL_SERIAL_PORT) {
+      } else if (config.getMode() == DataSourceType.DeviceInternalNetwork_1) {
+         this.buildChannelRequest(gpsDevice, connectionType, config.ntrip, resetList, isBase);
+      } else if (config.getMode() == DataSourceType.ExternalSerialPort_3) {
          SerialConfig serial = config.serial;
          CommandRequest cmdOpenBaseRepeater = new CommandRequest();
          cmdOpenBaseRepeater.commandText = this.buildPacket("1B", "01 01");
@@ -588,13 +589,13 @@ public class FoifCommands extends DeviceHandler {
                cmdSetRepeaterBaud.description, baudDesc);
          this.messageList.add(cmdSetRepeaterBaud);
       } else {
-         DataSourceType fieldControllerMode = DataSourceType.SENT_BY_FIELD_CONTROLLER_APP;
+         DataSourceType fieldControllerMode = DataSourceType.SentByFieldControllerApp_4;
       }
       return this.messageList;
    }
 
    @Override
-   public ArrayList<Command> setChannel(GpsDeviceType gpsDevice, ConnectionType connectionType,
+   public ArrayList<Command> buildChannelRequest(GpsDeviceType gpsDevice, ConnectionType connectionType,
          ConnectionSettings ntripSettings, boolean resetList, boolean isBase) {
       // This never clears messageList; it appends to whatever the caller has already queued.
       CommandRequest cmdOpenNetwork = new CommandRequest();
@@ -615,57 +616,57 @@ public class FoifCommands extends DeviceHandler {
       cmdSetTransferMethod.description = "设置传输方式";
       this.messageList.add(cmdSetTransferMethod);
       // The short cast keeps the low 16 bits of the port.
-      byte[] portArray = androidx.core.content.b_2.d(
-            (short) ((CentroidAccumulator) ntripSettings.clientInfo.endpoint).second);
+      byte[] portArray = UnitUtils.toBytes16(
+            (short) ((CentroidAccumulator) ntripSettings.clientInfo.second).count);
       String hostHex = "";
-      for (int i = 0; i < ((String) ((CentroidAccumulator) ntripSettings.clientInfo.endpoint).first).length(); i++) {
+      for (int i = 0; i < ((String) ((CentroidAccumulator) ntripSettings.clientInfo.second).sum).length(); i++) {
          String tmp = StringFormat.formatWithLocale(Locale.ENGLISH, "%02X",
-               (int) ((String) ((CentroidAccumulator) ntripSettings.clientInfo.endpoint).first).charAt(i));
+               (int) ((String) ((CentroidAccumulator) ntripSettings.clientInfo.second).sum).charAt(i));
          hostHex = StringUtils.concat(hostHex, tmp);
       }
       // hostData is the host length, the host bytes, then the two port bytes. Example: host "ab"
       // gives "026162" followed by the port bytes.
       String hostData = StringFormat.formatWithLocale(Locale.ENGLISH,
-            "%02X%s%02X%02X", ((String) ((CentroidAccumulator) ntripSettings.clientInfo.endpoint).first).length(),
+            "%02X%s%02X%02X", ((String) ((CentroidAccumulator) ntripSettings.clientInfo.second).sum).length(),
             hostHex, portArray[0], portArray[1]);
       String mountHex = "";
-      for (int i = 0; i < ((String) ntripSettings.clientInfo.name).length(); i++) {
+      for (int i = 0; i < ((String) ntripSettings.clientInfo.first).length(); i++) {
          String tmp = StringFormat.formatWithLocale(Locale.ENGLISH, "%02X",
-               (int) ((String) ntripSettings.clientInfo.name).charAt(i));
+               (int) ((String) ntripSettings.clientInfo.first).charAt(i));
          mountHex = StringUtils.concat(mountHex, tmp);
       }
       String mountData = StringFormat.formatWithLocale(Locale.ENGLISH, "%02X%s",
-            ((String) ntripSettings.clientInfo.name).length(), mountHex);
+            ((String) ntripSettings.clientInfo.first).length(), mountHex);
       String userHex = "";
-      for (int i = 0; i < ((String) ((DualSlot) ntripSettings.clientInfo.slots).first).length(); i++) {
+      for (int i = 0; i < ((String) ((DualSlot) ntripSettings.clientInfo.third).first).length(); i++) {
          String tmp = StringFormat.formatWithLocale(Locale.ENGLISH, "%02X",
-               (int) ((String) ((DualSlot) ntripSettings.clientInfo.slots).first).charAt(i));
+               (int) ((String) ((DualSlot) ntripSettings.clientInfo.third).first).charAt(i));
          userHex = StringUtils.concat(userHex, tmp);
       }
       String passHex = "";
-      for (int i = 0; i < ((String) ((DualSlot) ntripSettings.clientInfo.slots).second).length(); i++) {
+      for (int i = 0; i < ((String) ((DualSlot) ntripSettings.clientInfo.third).second).length(); i++) {
          String tmp = StringFormat.formatWithLocale(Locale.ENGLISH, "%02X",
-               (int) ((String) ((DualSlot) ntripSettings.clientInfo.slots).second).charAt(i));
+               (int) ((String) ((DualSlot) ntripSettings.clientInfo.third).second).charAt(i));
          passHex = StringUtils.concat(passHex, tmp);
       }
       String userPassData = StringFormat.formatWithLocale(Locale.ENGLISH, "%02X%s%02X%s",
-            ((String) ((DualSlot) ntripSettings.clientInfo.slots).first).length(), userHex,
-            ((String) ((DualSlot) ntripSettings.clientInfo.slots).second).length(), passHex);
+            ((String) ((DualSlot) ntripSettings.clientInfo.third).first).length(), userHex,
+            ((String) ((DualSlot) ntripSettings.clientInfo.third).second).length(), passHex);
       // deviceIdData is built from the same name as mountData, so CUSTOM carries that name twice.
       String deviceId = "";
-      for (int i = 0; i < ((String) ntripSettings.clientInfo.name).length(); i++) {
+      for (int i = 0; i < ((String) ntripSettings.clientInfo.first).length(); i++) {
          String tmp = StringFormat.formatWithLocale(Locale.ENGLISH, "%02X",
-               (int) ((String) ntripSettings.clientInfo.name).charAt(i));
+               (int) ((String) ntripSettings.clientInfo.first).charAt(i));
          deviceId = StringUtils.concat(deviceId, tmp);
       }
       String deviceIdData = StringFormat.formatWithLocale(Locale.ENGLISH, "%02X%s",
-            ((String) ntripSettings.clientInfo.name).length(), deviceId);
+            ((String) ntripSettings.clientInfo.first).length(), deviceId);
       String params = "";
       // The leading byte differs per type: 03 for CUSTOM as base, 01 for CUSTOM as rover, 00 for
       // NTRIP, 02 for PPP. NTRIP and PPP end with the fixed bytes 01 00 instead of a name block.
       // Any other type leaves params empty, and the packet then equals the 38 query that
       // buildInfoRequest sends.
-      if (ntripSettings.type == CorrectionProtocol.CUSTOM) {
+      if (ntripSettings.type == CorrectionProtocol.Custom_4) {
          if (isBase) {
             params = StringFormat.formatWithLocale(Locale.ENGLISH, "03%s%s%s%s",
                   hostData, mountData, userPassData, deviceIdData);
@@ -673,10 +674,10 @@ public class FoifCommands extends DeviceHandler {
             params = StringFormat.formatWithLocale(Locale.ENGLISH, "01%s%s%s%s",
                   hostData, mountData, userPassData, deviceIdData);
          }
-      } else if (ntripSettings.type == CorrectionProtocol.NTRIP) {
+      } else if (ntripSettings.type == CorrectionProtocol.NTRIP_3) {
          params = StringFormat.formatWithLocale(Locale.ENGLISH, "00%s%s%s0100",
                hostData, mountData, userPassData);
-      } else if (ntripSettings.type == CorrectionProtocol.PPP) {
+      } else if (ntripSettings.type == CorrectionProtocol.PPP_2) {
          params = StringFormat.formatWithLocale(Locale.ENGLISH, "02%s%s%s0100",
                hostData, mountData, userPassData);
       }
@@ -708,7 +709,7 @@ public class FoifCommands extends DeviceHandler {
          StringBuilder builder = android.support.v4.media.e_2.a(registerTimeHex);
          // Each group must be 000..255 to give two hex digits, and a non-numeric group throws
          // NumberFormatException. Example: "255000016" gives "FF0010".
-         registerTimeHex = FormatAppender.appendFormatted("%02X",
+         registerTimeHex = LocalizedFormat.appendFormatted(Locale.ENGLISH, "%02X",
                new Object[] { Integer.valueOf(decimalGroup) }, builder);
       }
       byte[] registerTimeFrame = new byte[] {
@@ -749,7 +750,7 @@ public class FoifCommands extends DeviceHandler {
       }
       // The active source is shut down first, then the current mode is cleared with 08 00, before
       // rover mode is set.
-      if (config.getMode() == DataSourceType.UHF_RADIO) {
+      if (config.getMode() == DataSourceType.UHFRadio_2) {
          CommandRequest cmdDisableInternalRadio = new CommandRequest();
          cmdDisableInternalRadio.commandText = this.buildPacket("1B", "01 00");
          cmdDisableInternalRadio.responseHeader = this.buildFrame("1B");
@@ -758,7 +759,7 @@ public class FoifCommands extends DeviceHandler {
          cmdDisableInternalRadio.retriesLeft = 15;
          cmdDisableInternalRadio.description = "断开内置电台";
          this.messageList.add(cmdDisableInternalRadio);
-      } else if (config.getMode() == DataSourceType.DEVICE_INTERNAL_NETWORK) {
+      } else if (config.getMode() == DataSourceType.DeviceInternalNetwork_1) {
          CommandRequest cmdCloseInternalNetwork = new CommandRequest();
          cmdCloseInternalNetwork.commandText = this.buildPacket("1B", "00 01");
          cmdCloseInternalNetwork.responseHeader = this.buildFrame("1B");
@@ -800,7 +801,7 @@ public class FoifCommands extends DeviceHandler {
       cmdSetRoverParams.description = StringFormat.formatWithLocale(Locale.ENGLISH,
             "设置移动站,截止角 %d", connectionConfig.retries);
       this.messageList.add(cmdSetRoverParams);
-      if (config.getMode() == DataSourceType.DEVICE_INTERNAL_NETWORK) {
+      if (config.getMode() == DataSourceType.DeviceInternalNetwork_1) {
          CommandRequest cmdSetRoverNetwork = new CommandRequest();
          // 0x22 is what getAccessFlags(false, config) returns for this mode (2 | 32).
          cmdSetRoverNetwork.commandText = this.buildPacket("08", "22");

@@ -12,7 +12,6 @@ import app.gnss2.Settings2;
 import app.gnss2.TrackingParams;
 import app.text.CircularBuffer;
 import com.bratania.device.GpsDeviceType;
-import strings.StringJoiner;
 import text.StringFormat;
 
 public class FoifReceiver extends ReceiverBase {
@@ -148,16 +147,16 @@ public class FoifReceiver extends ReceiverBase {
                                 }
                                 switch (correctionSource) {
                                     case 16:
-                                        this.config.link.setDataSource(DataSourceType.UHFRadio_2);
+                                        this.config.config.setMode(DataSourceType.UHFRadio_2);
                                         break;
                                     case 32:
-                                        this.config.link.setDataSource(DataSourceType.DeviceInternalNetwork_1);
+                                        this.config.config.setMode(DataSourceType.DeviceInternalNetwork_1);
                                         break;
                                     case 64:
-                                        this.config.link.setDataSource(DataSourceType.SentByFieldControllerApp_4);
+                                        this.config.config.setMode(DataSourceType.SentByFieldControllerApp_4);
                                         break;
                                     case 128:
-                                        this.config.link.setDataSource(DataSourceType.ExternalSerialPort_3);
+                                        this.config.config.setMode(DataSourceType.ExternalSerialPort_3);
                                         break;
                                 }
                                 break;
@@ -204,10 +203,10 @@ public class FoifReceiver extends ReceiverBase {
                                 break;
                             case 34:
                                 String operatorName = new String(frame, 4, frame[3] & 255).replaceAll("[^a-zA-Z]", "");
-                                this.config.link.network.operator.name = operatorName;
+                                this.config.config.ntrip.operatorName = operatorName;
                                 break;
                             case 56:
-                                this.config.link.network.protocol = (frame[4] & 255) == 0 ? CorrectionProtocol.NTRIP_3 : (frame[4] & 255) == 1 ? CorrectionProtocol.Custom_4 : (frame[4] & 255) == 3 ? CorrectionProtocol.Custom_4 : (frame[4] & 255) == 2 ? CorrectionProtocol.PPP_2 : this.config.link.network.protocol;
+                                this.config.config.ntrip.type = (frame[4] & 255) == 0 ? CorrectionProtocol.NTRIP_3 : (frame[4] & 255) == 1 ? CorrectionProtocol.Custom_4 : (frame[4] & 255) == 3 ? CorrectionProtocol.Custom_4 : (frame[4] & 255) == 2 ? CorrectionProtocol.PPP_2 : this.config.config.ntrip.type;
                                 int hostLength = frame[5] & 255;
                                 byte[] hostBytes = new byte[hostLength];
                                 if (hostLength > frameLength - 6) {
@@ -215,8 +214,8 @@ public class FoifReceiver extends ReceiverBase {
                                 }
                                 System.arraycopy(frame, 6, hostBytes, 0, hostLength);
                                 String host = new String(hostBytes);
-                                CentroidAccumulator server = (CentroidAccumulator) this.config.link.network.ntrip.server;
-                                server.host = host;
+                                CentroidAccumulator server = (CentroidAccumulator) this.config.config.ntrip.clientInfo.second;
+                                server.sum = host;
                                 byte[] portBytes = new byte[2];
                                 int offset = hostLength + 6;
                                 if (offset + 2 > frameLength) {
@@ -225,14 +224,14 @@ public class FoifReceiver extends ReceiverBase {
                                 // The port arrives high byte first
                                 portBytes[1] = frame[offset];
                                 portBytes[0] = frame[offset + 1];
-                                server.port = androidx.core.content.b_2.b(portBytes);
+                                server.count = toInt16(portBytes);
                                 byte[] mountPointLengthBytes = new byte[2];
                                 offset += 2;
                                 if (offset + 2 > frameLength) {
                                     break;
                                 }
                                 System.arraycopy(frame, offset, mountPointLengthBytes, 0, 2);
-                                int mountPointLength = androidx.core.content.b_2.b(mountPointLengthBytes) & 255;
+                                int mountPointLength = toInt16(mountPointLengthBytes) & 255;
                                 byte[] mountPointBytes = new byte[mountPointLength];
                                 offset += 1;
                                 if (offset + mountPointLength > frameLength) {
@@ -240,14 +239,14 @@ public class FoifReceiver extends ReceiverBase {
                                 }
                                 System.arraycopy(frame, offset, mountPointBytes, 0, mountPointLength);
                                 String mountPoint = new String(mountPointBytes);
-                                this.config.link.network.ntrip.mountPoint = mountPoint;
+                                this.config.config.ntrip.clientInfo.first = mountPoint;
                                 byte[] userLengthBytes = new byte[2];
                                 offset += mountPointLength;
                                 if (offset + 2 > frameLength) {
                                     break;
                                 }
                                 System.arraycopy(frame, offset, userLengthBytes, 0, 2);
-                                int userLength = androidx.core.content.b_2.b(userLengthBytes) & 255;
+                                int userLength = toInt16(userLengthBytes) & 255;
                                 byte[] userBytes = new byte[userLength];
                                 offset += 1;
                                 if (offset + userLength > frameLength) {
@@ -255,91 +254,91 @@ public class FoifReceiver extends ReceiverBase {
                                 }
                                 System.arraycopy(frame, offset, userBytes, 0, userLength);
                                 String user = new String(userBytes);
-                                ((DualSlot) this.config.link.network.ntrip.credentials).first = user;
+                                ((DualSlot) this.config.config.ntrip.clientInfo.third).first = user;
                                 byte[] passwordLengthBytes = new byte[2];
                                 offset += userLength;
                                 if (offset + 2 > frameLength) {
                                     break;
                                 }
                                 System.arraycopy(frame, offset, passwordLengthBytes, 0, 2);
-                                int passwordLength = androidx.core.content.b_2.b(passwordLengthBytes) & 255;
+                                int passwordLength = toInt16(passwordLengthBytes) & 255;
                                 byte[] passwordBytes = new byte[passwordLength];
                                 if (offset + 1 + passwordLength > frameLength) {
                                     break;
                                 }
                                 System.arraycopy(frame, offset + 1, passwordBytes, 0, passwordLength);
-                                ((DualSlot) this.config.link.network.ntrip.credentials).second = new String(passwordBytes);
+                                ((DualSlot) this.config.config.ntrip.clientInfo.third).second = new String(passwordBytes);
                                 break;
                             case 66:
                                 switch (frame[4] & 255) {
                                     case 0:
                                         this.deviceInfo.radio.model = "PDL";
-                                        this.config.link.radio.radioType = "PDL";
+                                        this.config.config.rtcm.label = "PDL";
                                         break;
                                     case 1:
                                         this.deviceInfo.radio.model = "PDL";
-                                        this.config.link.radio.radioType = "PDL";
+                                        this.config.config.rtcm.label = "PDL";
                                         break;
                                     case 2:
                                         this.deviceInfo.radio.model = "SATEL";
-                                        this.config.link.radio.radioType = "SATEL";
+                                        this.config.config.rtcm.label = "SATEL";
                                         break;
                                     case 3:
                                         this.deviceInfo.radio.model = "PDL";
-                                        this.config.link.radio.radioType = "PDL";
+                                        this.config.config.rtcm.label = "PDL";
                                         break;
                                     case 4:
                                         this.deviceInfo.radio.model = "PDL";
-                                        this.config.link.radio.radioType = "PDL";
+                                        this.config.config.rtcm.label = "PDL";
                                         break;
                                     case 5:
                                         this.deviceInfo.radio.model = "PDL";
-                                        this.config.link.radio.radioType = "HX";
+                                        this.config.config.rtcm.label = "HX";
                                         break;
                                     case 6:
                                         this.deviceInfo.radio.model = "PDL";
-                                        this.config.link.radio.radioType = "PDL";
+                                        this.config.config.rtcm.label = "PDL";
                                         break;
                                     case 32:
                                         this.deviceInfo.radio.model = "SATEL";
-                                        this.config.link.radio.radioType = "SATEL";
+                                        this.config.config.rtcm.label = "SATEL";
                                         break;
                                 }
                                 if (this.deviceInfo.radio.model.equalsIgnoreCase("PDL")) {
-                                    this.config.link.radio.retryCount = frame[6] & 255;
+                                    this.config.config.rtcm.retryCount = frame[6] & 255;
                                 } else if (this.deviceInfo.radio.model.equalsIgnoreCase("SATEL") || this.deviceInfo.radio.model.equalsIgnoreCase("HX")) {
                                     switch (frame[5] & 255) {
                                         case 48:
-                                            this.config.link.radio.protocolCode = CovarianceCursor.SATEL.getValue();
+                                            this.config.config.rtcm.channel = RadioProtocol.SATEL.getIndex();
                                             break;
                                         case 49:
-                                            this.config.link.radio.protocolCode = CovarianceCursor.PCC_4FSK.getValue();
+                                            this.config.config.rtcm.channel = RadioProtocol.PCC_4FSK.getIndex();
                                             break;
                                         case 50:
-                                            this.config.link.radio.protocolCode = CovarianceCursor.PCC_GMSK.getValue();
+                                            this.config.config.rtcm.channel = RadioProtocol.PCC_GMSK.getIndex();
                                             break;
                                         case 51:
-                                            this.config.link.radio.protocolCode = CovarianceCursor.TRIMTALK_450SP.getValue();
+                                            this.config.config.rtcm.channel = RadioProtocol.TRIMTALK_450SP.getIndex();
                                             break;
                                     }
                                     int bandwidthFlags = frame[10] & 255;
                                     if ((bandwidthFlags & 1) == 1) {
-                                        this.config.link.radio.threshold = 6.25;
-                                        this.config.link.radio.priority = RateOption.FOIF_625;
+                                        this.config.config.rtcm.threshold = 6.25;
+                                        this.config.config.rtcm.priority = RateOption.FOIF_625;
                                     } else if ((bandwidthFlags & 2) == 2) {
-                                        this.config.link.radio.threshold = 12.5;
-                                        this.config.link.radio.priority = RateOption.FOIF_1250;
+                                        this.config.config.rtcm.threshold = 12.5;
+                                        this.config.config.rtcm.priority = RateOption.FOIF_1250;
                                     } else if ((bandwidthFlags & 3) == 3) {
-                                        this.config.link.radio.threshold = 20.0;
-                                        this.config.link.radio.priority = RateOption.FOIF_2000;
+                                        this.config.config.rtcm.threshold = 20.0;
+                                        this.config.config.rtcm.priority = RateOption.FOIF_2000;
                                     } else if ((bandwidthFlags & 4) == 4) {
-                                        this.config.link.radio.threshold = 25.0;
-                                        this.config.link.radio.priority = RateOption.FOIF_2500;
+                                        this.config.config.rtcm.threshold = 25.0;
+                                        this.config.config.rtcm.priority = RateOption.FOIF_2500;
                                     }
                                     // Frequency is a float sent with its bytes reversed
                                     byte[] frequencyBytes = {frame[9], frame[8], frame[7], frame[6]};
                                     String frequencyText = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", Float.intBitsToFloat(((frequencyBytes[3] & 255) << 24) | ((frequencyBytes[2] & 255) << 16) | ((frequencyBytes[1] & 255) << 8) | (frequencyBytes[0] & 255)));
-                                    TrackingParams radioParams = this.config.link.radio;
+                                    TrackingParams radioParams = this.config.config.rtcm;
                                     radioParams.retryCount = 0;
                                     radioParams.frequencies[0] = Double.valueOf(frequencyText);
                                 }
@@ -348,36 +347,36 @@ public class FoifReceiver extends ReceiverBase {
                                 if ((frame[3] & 255) < 20) {
                                     break;
                                 } else {
-                                    this.deviceInfo.firmwareDate = StringJoiner.join(StringFormat.format("%02d%02d", frame[12] & 255, frame[13] & 255), "-", StringFormat.format("%02d", frame[14] & 255), "-", StringFormat.format("%02d", frame[15] & 255));
+                                    this.deviceInfo.firmwareDate = String.join("", StringFormat.format("%02d%02d", frame[12] & 255, frame[13] & 255), "-", StringFormat.format("%02d", frame[14] & 255), "-", StringFormat.format("%02d", frame[15] & 255));
                                     break;
                                 }
                             case 112:
                                 Settings2 settings = this.config;
-                                settings.time.interval = frame[4] & 255;
-                                settings.obs.rate = frame[5] & 255;
+                                settings.time.intervalMs = frame[4] & 255;
+                                settings.ephemeris.updateRate = frame[5] & 255;
                                 break;
                             case 115:
                                 switch (frame[4] & 255) {
                                     case 0:
-                                        this.config.link.port.baudRate = 4800;
+                                        this.config.config.serial.baudRate = 4800;
                                         break;
                                     case 1:
-                                        this.config.link.port.baudRate = 9600;
+                                        this.config.config.serial.baudRate = 9600;
                                         break;
                                     case 2:
-                                        this.config.link.port.baudRate = 19200;
+                                        this.config.config.serial.baudRate = 19200;
                                         break;
                                     case 3:
-                                        this.config.link.port.baudRate = 38400;
+                                        this.config.config.serial.baudRate = 38400;
                                         break;
                                     case 4:
-                                        this.config.link.port.baudRate = 57600;
+                                        this.config.config.serial.baudRate = 57600;
                                         break;
                                     case 5:
-                                        this.config.link.port.baudRate = 115200;
+                                        this.config.config.serial.baudRate = 115200;
                                         break;
                                     default:
-                                        this.config.link.port.baudRate = 38400;
+                                        this.config.config.serial.baudRate = 38400;
                                         break;
                                 }
                                 break;
@@ -433,5 +432,10 @@ public class FoifReceiver extends ReceiverBase {
             }
         }
         return true;
+    }
+
+    /** Two bytes, low byte first, as an unsigned 16-bit value (the inverse of UnitUtils.toBytes16). */
+    private static int toInt16(byte[] b) {
+        return (b[0] & 255) | ((b[1] & 255) << 8);
     }
 }

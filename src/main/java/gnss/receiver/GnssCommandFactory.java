@@ -16,14 +16,14 @@ import app.gnss2.ConnectionSettings;
 import app.gnss2.CoordinateSettings;
 import app.gnss2.CorrectionProtocol;
 import app.gnss2.CorrectionProtocol2;
-import app.gnss2.Credentials;
+import app.gnss2.DualSlot;
 import app.gnss2.DataSourceType;
 import app.gnss2.DefaultSettings;
-import app.gnss2.OptionSettings;
+import app.gnss2.ConnectionSettings2;
 import app.gnss2.PeerConfig;
 import app.gnss2.RateOption;
 import app.gnss2.SerialConfig;
-import app.gnss2.ServerAddress;
+import app.gnss2.CentroidAccumulator;
 import app.gnss2.TrackingParams;
 import app.command.Command;
 import app.command.CommandRequest;
@@ -461,23 +461,23 @@ public class GnssCommandFactory extends DeviceHandler {
 
         CommandRequest networkAddr = AddingResultFactory.addAndCreateResult(messageList, networkMode);
 
-        networkAddr.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.ADDR,%s", (String) ((ServerAddress) apnEditor.second).sum);
+        networkAddr.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.ADDR,%s", (String) ((CentroidAccumulator) apnEditor.second).sum);
         networkAddr.expectedResponse = "@GNSS," + networkAddr.commandText + ",OK";
-        networkAddr.description = AppHelper.getString(R.string.command_function_set_cors_address) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (String) ((ServerAddress) apnEditor.second).sum);
+        networkAddr.description = AppHelper.getString(R.string.command_function_set_cors_address) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (String) ((CentroidAccumulator) apnEditor.second).sum);
 
         CommandRequest networkPort = AddingResultFactory.addAndCreateResult(messageList, networkAddr);
 
-        networkPort.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.PORT,%d", ((ServerAddress) apnEditor.second).count);
+        networkPort.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.PORT,%d", ((CentroidAccumulator) apnEditor.second).count);
         networkPort.expectedResponse = "@GNSS," + networkPort.commandText + ",OK";
-        networkPort.description = AppHelper.getString(R.string.command_function_set_cors_port) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%d]", ((ServerAddress) apnEditor.second).count);
+        networkPort.description = AppHelper.getString(R.string.command_function_set_cors_port) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%d]", ((CentroidAccumulator) apnEditor.second).count);
 
         CommandRequest mountPoint = AddingResultFactory.addAndCreateResult(messageList, networkPort);
 
         // User and password travel in one field joined by "|", for example
         // "SET,NETWORK.MOUNTPOINTUSERPASS,user|pass". Only the user name appears in the title.
-        mountPoint.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.MOUNTPOINTUSERPASS,%s", StringFormat.formatWithLocale(Locale.ENGLISH, "%s|%s", (String) ((Credentials) apnEditor.third).first, (String) ((Credentials) apnEditor.third).second));
+        mountPoint.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.MOUNTPOINTUSERPASS,%s", StringFormat.formatWithLocale(Locale.ENGLISH, "%s|%s", (String) ((DualSlot) apnEditor.third).first, (String) ((DualSlot) apnEditor.third).second));
         mountPoint.expectedResponse = "@GNSS," + mountPoint.commandText + ",OK";
-        mountPoint.description = AppHelper.getString(R.string.command_function_set_cors_user) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (String) ((Credentials) apnEditor.third).first);
+        mountPoint.description = AppHelper.getString(R.string.command_function_set_cors_user) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (String) ((DualSlot) apnEditor.third).first);
 
         CommandRequest mountList = AddingResultFactory.addAndCreateResult(messageList, mountPoint);
 
@@ -592,7 +592,7 @@ public class GnssCommandFactory extends DeviceHandler {
                 if (lband) {
                     wifiPwd.commandText = wifiPwd.commandText + "|GELBD:" + kb.saveInterval;
                 }
-                if (deviceType.isSC600()) {
+                if (deviceType.isBrataniaSC600()) {
                     wifiPwd.commandText = wifiPwd.commandText + "|HDT:" + kb.rateLimit;
                 }
                 // The expected reply wraps the whole command, so any change to the field order or
@@ -728,7 +728,7 @@ public class GnssCommandFactory extends DeviceHandler {
                 // counts as a match.
                 if (!(cmd instanceof CommandRequest)) continue;
 
-                if (((CommandRequest) cmd).command.contains("LOG,GELBD,ONTIME,")) {
+                if (((CommandRequest) cmd).commandText.contains("LOG,GELBD,ONTIME,")) {
                     lband = (CommandRequest) cmd;
                     break;
                 }
@@ -794,7 +794,7 @@ public class GnssCommandFactory extends DeviceHandler {
         // Metres become whole millimetres by truncation: 1.8 m gives 1800 and 1.2345 m gives 1234.
         // These lines carry their own "\r\n" because they go straight to the receiver rather than
         // through the queue.
-        kb = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.ANT_HEIGHT,%d\r\n", (int) (GpsConfigManager.getInstance().getAntennaBase().getHeight() * 1000.0));
+        kb = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.ANT_HEIGHT,%d\r\n", (int) (GpsConfigManager.getInstance().getAntennaBase().getMeasuredHeight() * 1000.0));
 
         DeviceManager.getInstance().sendCommand(kb);
 
@@ -810,9 +810,9 @@ public class GnssCommandFactory extends DeviceHandler {
             messageList.add(antInterval);
         } else {
             // Fixed
-            antInterval.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.BASE.POSITION,REPEAT,%.16f|%.16f|%.4f", manualCoords.settings.getLatitude(), manualCoords.settings.getLongitude(), manualCoords.settings.getHeight());
+            antInterval.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,GPS.BASE.POSITION,REPEAT,%.16f|%.16f|%.4f", manualCoords.settings.getLatitude(), manualCoords.settings.getLongitude(), manualCoords.settings.getAltitude());
             antInterval.expectedResponse = "@GNSS," + antInterval.commandText + ",OK";
-            antInterval.description = AppHelper.getString(R.string.command_function_set_base_repart_mode) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%.16f|%.16f|%.4f]", manualCoords.settings.getLatitude(), manualCoords.settings.getLongitude(), manualCoords.settings.getHeight());
+            antInterval.description = AppHelper.getString(R.string.command_function_set_base_repart_mode) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%.16f|%.16f|%.4f]", manualCoords.settings.getLatitude(), manualCoords.settings.getLongitude(), manualCoords.settings.getAltitude());
             messageList.add(antInterval);
         }
 
@@ -873,7 +873,7 @@ public class GnssCommandFactory extends DeviceHandler {
             messageList.add(antInterval);
         }
 
-        buildExtendedRequest(deviceType, connMethod, config, false, true);
+        buildSetup(deviceType, connMethod, config, false, true);
         buildConstellationCommands(deviceType, connMethod, algorithm, false);
 
         // On a base, L-band is switched off whenever the receiver reports it active.
@@ -968,7 +968,7 @@ public class GnssCommandFactory extends DeviceHandler {
      * timeout block. The GETALL readback is added only when this call cleared the queue itself.
      */
     @Override
-    public ArrayList<Command> buildExtendedRequest(GpsDeviceType deviceType,
+    public ArrayList<Command> buildSetup(GpsDeviceType deviceType,
                                                    ConnectionType connMethod,
                                                    Config2 config,
                                                    boolean needReset,
@@ -1028,7 +1028,7 @@ public class GnssCommandFactory extends DeviceHandler {
         messageList.add(artk);
 
         if (needNetwork) {
-            buildPortRequest(deviceType, connMethod, config.ntrip, false, isBase);
+            buildChannelRequest(deviceType, connMethod, config.ntrip, false, isBase);
         }
 
         if (needRadio) {
@@ -1329,7 +1329,7 @@ public class GnssCommandFactory extends DeviceHandler {
      * BLUE. With needReset false, nothing is added and the list is returned as it is.
      */
     @Override
-    public ArrayList<Command> buildChannelRequest(GpsDeviceType deviceType,
+    public ArrayList<Command> buildReset(GpsDeviceType deviceType,
                                                   ConnectionType connMethod,
                                                   boolean needReset) {
         CommandRequest gsmSms;
@@ -1351,10 +1351,10 @@ public class GnssCommandFactory extends DeviceHandler {
      * Queues a network link. Ordinals 9 and 10 skip disconnect, mode, CUR_NETWORK, auto-connect,
      * relay and reconnect. They get only Wi-Fi or APN, address, port, mount point and GGA upload.
      * When secondary is true, PPP becomes TCP_CLIENT and the relay step is left out.
-     * clientInfo.second must be a ServerAddress and clientInfo.third a Credentials.
+     * clientInfo.second must be a CentroidAccumulator and clientInfo.third a DualSlot.
      */
     @Override
-    public ArrayList<Command> buildPortRequest(GpsDeviceType deviceType,
+    public ArrayList<Command> buildChannelRequest(GpsDeviceType deviceType,
                                                ConnectionType connMethod,
                                                ConnectionSettings server,
                                                boolean needReset,
@@ -1450,17 +1450,17 @@ public class GnssCommandFactory extends DeviceHandler {
         if (server.type != CorrectionProtocol.TCPServer_7) {
             datalink = new CommandRequest();
 
-            datalink.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.ADDR,%s", (String) ((ServerAddress) server.clientInfo.second).sum);
+            datalink.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.ADDR,%s", (String) ((CentroidAccumulator) server.clientInfo.second).sum);
             datalink.expectedResponse = "@GNSS," + datalink.commandText + ",OK";
-            datalink.description = AppHelper.getString(R.string.command_function_set_cors_address) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (String) ((ServerAddress) server.clientInfo.second).sum);
+            datalink.description = AppHelper.getString(R.string.command_function_set_cors_address) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (String) ((CentroidAccumulator) server.clientInfo.second).sum);
 
             messageList.add(datalink);
         }
 
         datalink = new CommandRequest();
-        datalink.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.PORT,%d", ((ServerAddress) server.clientInfo.second).count);
+        datalink.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.PORT,%d", ((CentroidAccumulator) server.clientInfo.second).count);
         datalink.expectedResponse = "@GNSS," + datalink.commandText + ",OK";
-        datalink.description = AppHelper.getString(R.string.command_function_set_cors_port) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%d]", ((ServerAddress) server.clientInfo.second).count);
+        datalink.description = AppHelper.getString(R.string.command_function_set_cors_port) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%d]", ((CentroidAccumulator) server.clientInfo.second).count);
 
         messageList.add(datalink);
 
@@ -1475,9 +1475,9 @@ public class GnssCommandFactory extends DeviceHandler {
                 datalink.description = AppHelper.getString(R.string.command_function_set_cors_group) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (String) server.clientInfo.first);
                 datalink = AddingResultFactory.addAndCreateResult(messageList, datalink);
 
-                datalink.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.MOUNTPOINTUSERPASS,%s", StringFormat.formatWithLocale(Locale.ENGLISH, "%s", (String) ((Credentials) server.clientInfo.third).first));
+                datalink.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.MOUNTPOINTUSERPASS,%s", StringFormat.formatWithLocale(Locale.ENGLISH, "%s", (String) ((DualSlot) server.clientInfo.third).first));
                 datalink.expectedResponse = "@GNSS," + datalink.commandText + ",OK";
-                datalink.description = AppHelper.getString(R.string.command_function_set_cors_group_small) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (String) ((Credentials) server.clientInfo.third).first);
+                datalink.description = AppHelper.getString(R.string.command_function_set_cors_group_small) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (String) ((DualSlot) server.clientInfo.third).first);
 
                 messageList.add(datalink);
             } else if (server.type == CorrectionProtocol.Huace_6) {
@@ -1494,9 +1494,9 @@ public class GnssCommandFactory extends DeviceHandler {
             datalink.description = AppHelper.getString(R.string.command_function_set_cors_mountpoint) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (String) server.clientInfo.first);
             datalink = AddingResultFactory.addAndCreateResult(messageList, datalink);
 
-            datalink.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.MOUNTPOINTUSERPASS,%s", StringFormat.formatWithLocale(Locale.ENGLISH, "%s|%s", (String) ((Credentials) server.clientInfo.third).first, (String) ((Credentials) server.clientInfo.third).second));
+            datalink.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.MOUNTPOINTUSERPASS,%s", StringFormat.formatWithLocale(Locale.ENGLISH, "%s|%s", (String) ((DualSlot) server.clientInfo.third).first, (String) ((DualSlot) server.clientInfo.third).second));
             datalink.expectedResponse = "@GNSS," + datalink.commandText + ",OK";
-            datalink.description = AppHelper.getString(R.string.command_function_set_cors_user) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (String) ((Credentials) server.clientInfo.third).first);
+            datalink.description = AppHelper.getString(R.string.command_function_set_cors_user) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (String) ((DualSlot) server.clientInfo.third).first);
 
             messageList.add(datalink);
         }
@@ -1562,7 +1562,7 @@ public class GnssCommandFactory extends DeviceHandler {
      * table is sent whatever retryCount is, and no power or channel step is queued.
      */
     @Override
-    public ArrayList<Command> buildRadioRequest(GpsDeviceType deviceType,
+    public ArrayList<Command> buildModeRequest(GpsDeviceType deviceType,
                                                 ConnectionType connMethod,
                                                 TrackingParams radioParams,
                                                 boolean needReset) {
@@ -1647,7 +1647,7 @@ public class GnssCommandFactory extends DeviceHandler {
     }
 
     @Override
-    public ArrayList<Command> buildLabelRequest(GpsDeviceType deviceType, ConnectionType connMethod, String label) {
+    public ArrayList<Command> buildTextRequest(GpsDeviceType deviceType, ConnectionType connMethod, String label) {
         CommandRequest request = ClearingResultFactory.clearAndCreateResult(messageList);
 
         request.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.REGI,%s", label);
@@ -1660,7 +1660,7 @@ public class GnssCommandFactory extends DeviceHandler {
     }
 
     @Override
-    public ArrayList<Command> buildOptionRequest(GpsDeviceType deviceType, ConnectionType connMethod, boolean needReset, OptionSettings options) {
+    public ArrayList<Command> buildOptionRequest(GpsDeviceType deviceType, ConnectionType connMethod, boolean needReset, ConnectionSettings2 options) {
         return messageList;
     }
 
@@ -1670,7 +1670,7 @@ public class GnssCommandFactory extends DeviceHandler {
      * data link as rover, constellations and the GETALL readback.
      */
     @Override
-    public ArrayList<Command> buildExtendedRequest2(GpsDeviceType deviceType, boolean needReset, ConnectionType connMethod, ConnectionConfig server, Config2 extended, AlgorithmSettings algorithm) {
+    public ArrayList<Command> buildExtendedRequest(GpsDeviceType deviceType, boolean needReset, ConnectionType connMethod, ConnectionConfig server, Config2 extended, AlgorithmSettings algorithm) {
         if (needReset) messageList.clear();
 
         if (deviceType.ordinal() != 9) {
@@ -1679,7 +1679,7 @@ public class GnssCommandFactory extends DeviceHandler {
             DeviceManager.getInstance().sendCommand(antMeasure);
             // The height here comes from AntennaConfig, not the base antenna used by
             // buildFullConfig; 1.5 m goes out as 1500.
-            String antHeight = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.ANT_HEIGHT,%d\r\n", (int) (AntennaConfig.getInstance().getHeight() * 1000.0));
+            String antHeight = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.ANT_HEIGHT,%d\r\n", (int) (AntennaConfig.getInstance().getAntennaHeight() * 1000.0));
             DeviceManager.getInstance().sendCommand(antHeight);
         }
 
@@ -1702,9 +1702,9 @@ public class GnssCommandFactory extends DeviceHandler {
 
                 CommandRequest pointName = AddingResultFactory.addAndCreateResult(messageList, pdop);
 
-                pointName.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RECORD.POINTNAME,%s", server.pointName);
+                pointName.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RECORD.POINTNAME,%s", server.apiKey);
                 pointName.expectedResponse = "@GNSS," + pointName.commandText + ",OK";
-                pointName.description = AppHelper.getString(R.string.command_function_set_point_name) + String.format(Locale.ENGLISH, " [%s]", server.pointName);
+                pointName.description = AppHelper.getString(R.string.command_function_set_point_name) + String.format(Locale.ENGLISH, " [%s]", server.apiKey);
 
                 messageList.add(pointName);
             }
@@ -1712,22 +1712,22 @@ public class GnssCommandFactory extends DeviceHandler {
             String fe;
             if (!deviceType.isBrataniaS580RTK()) {
                 // This uses the same interval rule as buildFullConfig, here from
-                // server.recordInterval. 11 to 999 ms becomes whole Hz (250 gives "4Hz"), over
+                // server.intervalMs. 11 to 999 ms becomes whole Hz (250 gives "4Hz"), over
                 // 1000 becomes whole seconds (1500 gives "1S"), and 1000 or 10 and below give
                 // "1Hz". The S580 RTK gets seconds, with one decimal only when the value is not a
                 // whole second.
-                if (server.recordInterval < 1000 && server.recordInterval > 10) {
-                    fe = StringFormat.formatWithLocale(Locale.ENGLISH, "%dHz", 1000 / server.recordInterval);
-                } else if (server.recordInterval > 1000) {
-                    fe = StringFormat.formatWithLocale(Locale.ENGLISH, "%dS", server.recordInterval / 1000);
+                if (server.intervalMs < 1000 && server.intervalMs > 10) {
+                    fe = StringFormat.formatWithLocale(Locale.ENGLISH, "%dHz", 1000 / server.intervalMs);
+                } else if (server.intervalMs > 1000) {
+                    fe = StringFormat.formatWithLocale(Locale.ENGLISH, "%dS", server.intervalMs / 1000);
                 } else {
                     fe = "1Hz";
                 }
             } else {
-                if (server.recordInterval % 1000 == 0) {
-                    fe = StringFormat.formatWithLocale(Locale.ENGLISH, "%d", server.recordInterval / 1000);
+                if (server.intervalMs % 1000 == 0) {
+                    fe = StringFormat.formatWithLocale(Locale.ENGLISH, "%d", server.intervalMs / 1000);
                 } else {
-                    fe = StringFormat.formatWithLocale(Locale.ENGLISH, "%.1f", server.recordInterval / 1000d);
+                    fe = StringFormat.formatWithLocale(Locale.ENGLISH, "%.1f", server.intervalMs / 1000d);
                 }
             }
 
@@ -1750,7 +1750,7 @@ public class GnssCommandFactory extends DeviceHandler {
         // rspCorrect is false, so the rover sends no correction type, only the recording switch
         // and the elevation mask.
         buildDiffModeCommands(deviceType, server, false, false);
-        buildExtendedRequest(deviceType, connMethod, extended, false, false);
+        buildSetup(deviceType, connMethod, extended, false, false);
         buildConstellationCommands(deviceType, connMethod, algorithm, false);
         buildReplies(deviceType, connMethod, false);
 
@@ -1762,7 +1762,7 @@ public class GnssCommandFactory extends DeviceHandler {
      * parameters is inserted unchanged.
      */
     @Override
-    public ArrayList<Command> buildSensorRequest(GpsDeviceType deviceType, ConnectionType connMethod, String parameters, boolean needReset) {
+    public ArrayList<Command> buildLabelRequest(GpsDeviceType deviceType, ConnectionType connMethod, String parameters, boolean needReset) {
         if (needReset) messageList.clear();
 
         CommandRequest sensor = new CommandRequest();
@@ -1800,7 +1800,7 @@ public class GnssCommandFactory extends DeviceHandler {
      * GETALL readback.
      */
     @Override
-    public ArrayList<Command> buildStaticRequest(GpsDeviceType deviceType, ConnectionType connMethod, DefaultSettings staticSettings, AlgorithmSettings algorithm) {
+    public ArrayList<Command> buildPortRequest(GpsDeviceType deviceType, ConnectionType connMethod, DefaultSettings staticSettings, AlgorithmSettings algorithm) {
         CommandRequest request = ClearingResultFactory.clearAndCreateResult(messageList);
 
         request.commandText = "SET,DEVICE.SYS_MODE,STATIC";
@@ -1836,7 +1836,7 @@ public class GnssCommandFactory extends DeviceHandler {
         // Metres go out as truncated millimetres, both alone and as "4|<mm>" with ANT_MEASURE. For
         // example, 1.5 m gives "SET,DEVICE.ANT_MEASURE,4|1500", and the title shows
         // "[1.500m@ARP]".
-        double height = staticSettings.antenna.getHeight();
+        double height = staticSettings.errorModel.computeError();
         int heightMm = (int) (1000.0 * height);
 
         request = new CommandRequest();
@@ -1874,7 +1874,7 @@ public class GnssCommandFactory extends DeviceHandler {
 
         // With autoRecord off, recording is started right away with STARTRECORD. With it on, no
         // start command is queued.
-        if (staticSettings.autoRecord) {
+        if (staticSettings.enabled) {
             request.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RECORD.AUTO_REC,%s", "YES");
             request.expectedResponse = "@GNSS," + request.commandText + ",OK";
             request.description = AppHelper.getString(R.string.command_function_set_auto_record) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", "YES");
@@ -1901,7 +1901,7 @@ public class GnssCommandFactory extends DeviceHandler {
     }
 
     @Override
-    public ArrayList<Command> buildSbasRequest(GpsDeviceType deviceType, ConnectionType connMethod, boolean needReset) {
+    public ArrayList<Command> buildStatusRequest(GpsDeviceType deviceType, ConnectionType connMethod, boolean needReset) {
         if (needReset) messageList.clear();
 
         CommandRequest datalink = new CommandRequest();
@@ -1956,7 +1956,7 @@ public class GnssCommandFactory extends DeviceHandler {
     }
 
     @Override
-    public ArrayList<Command> buildDefaultRequest(GpsDeviceType deviceType, ConnectionType connMethod, boolean needReset) {
+    public ArrayList<Command> buildInfoRequest(GpsDeviceType deviceType, ConnectionType connMethod, boolean needReset) {
         return messageList;
     }
 
@@ -1964,7 +1964,7 @@ public class GnssCommandFactory extends DeviceHandler {
      * STOPBASE is followed by an RTK status query expecting "NAK", as after STARTBASE.
      */
     @Override
-    public ArrayList<Command> buildStopBaseRequest(GpsDeviceType deviceType, ConnectionType connMethod) {
+    public ArrayList<Command> buildPollRequest(GpsDeviceType deviceType, ConnectionType connMethod) {
         CommandRequest stopBase = ClearingResultFactory.clearAndCreateResult(messageList);
 
         stopBase.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.STOPBASE");
@@ -1986,7 +1986,7 @@ public class GnssCommandFactory extends DeviceHandler {
      * The password is sent as given and also appears in the expected reply.
      */
     @Override
-    public ArrayList<Command> buildWifiPasswordRequest(GpsDeviceType deviceType, ConnectionType connMethod, boolean needReset, String password) {
+    public ArrayList<Command> buildFilterRequest(GpsDeviceType deviceType, ConnectionType connMethod, boolean needReset, String password) {
         if (needReset) messageList.clear();
 
         CommandRequest wifiPwd = new CommandRequest();
@@ -2001,8 +2001,8 @@ public class GnssCommandFactory extends DeviceHandler {
     }
 
     @Override
-    public ReceiverBrand getBrand() {
-        return ReceiverBrand.GenericGeoElectron;
+    public DeviceType getDeviceType() {
+        return DeviceType.GenericGeoElectron;
     }
 
     /**

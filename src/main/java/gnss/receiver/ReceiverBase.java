@@ -70,11 +70,11 @@ import app.gnss2.LevelSensorType;
 import app.gnss2.PrecisionMode;
 import app.gnss2.RateOption;
 import app.gnss2.ReceiverConfig;
-import app.gnss2.ServerAddress;
+import app.gnss2.CentroidAccumulator;
 import app.gnss2.Settings2;
 import app.gnss2.SolutionFields;
 import app.gnss2.StatusFlags;
-import app.gnss2.UserCredentials;
+import app.gnss2.DualSlot;
 import app.gnss2.WorkState;
 import app.gps.ArtkMode;
 import app.gps.AutoBase;
@@ -157,7 +157,7 @@ import com.bratania.base.UnitUtils;
 import com.bratania.cube.config.ArtkConfig;
 import com.bratania.cube.config.ExtAntennaManager;
 import com.bratania.cube.config.GpsConfig;
-import com.bratania.cube.config.antenna.AntennaEntry;
+import com.bratania.device.rtk_setting.OperatorStore;
 import com.bratania.device.GpsDeviceType;
 import com.bratania.stxgnsscore.nmeaparser.ParserState;
 import events.EventPoster;
@@ -327,7 +327,7 @@ public abstract class ReceiverBase {
                 break;
             case "@gnss.device.available_netmode":
                 RoverModeSetting netModeState = (RoverModeSetting) source.extras.get(command);
-                this.config.extra.network.availableNetModes = netModeState != null ? netModeState.value : "";
+                this.config.config.ntrip.availableNetModes = netModeState != null ? netModeState.value : "";
                 break;
             case "@gnss.device.available_datalink":
                 NoneModeSetting datalinkList = (NoneModeSetting) source.extras.get(command);
@@ -372,7 +372,7 @@ public abstract class ReceiverBase {
                 break;
             case "@gnss.device.cur_network":
                 EmptyAddressSetting currentNetwork = (EmptyAddressSetting) source.extras.get(command);
-                this.config.extra.network.currentNetwork = currentNetwork != null ? currentNetwork.value : "";
+                this.config.config.ntrip.host = currentNetwork != null ? currentNetwork.value : "";
                 break;
             case "@gnss.device.cur_datalink":
                 NoneRoleSetting labelState = (NoneRoleSetting) source.extras.get(command);
@@ -385,30 +385,30 @@ public abstract class ReceiverBase {
                 if (this.deviceInfo.datalink.equalsIgnoreCase("NO_DATALIN") || this.deviceInfo.datalink.equalsIgnoreCase("NO_DATALINK") || this.deviceInfo.datalink.equalsIgnoreCase("NONE")) {
                     // This check pairs with the "@gnss.lband.enable" case, and whichever reply
                     // arrives second picks LBand_6. If lband.enable came first, it set
-                    // lbandEnabled and config.extra.lband, and this reply makes the switch. If
+                    // lbandEnabled and config.config.autoStart (UseLband), and this reply makes the switch. If
                     // this reply came first, datalinkReady stays true for lband.enable to act on.
-                    if (this.lbandEnabled && this.config.extra.lband) {
-                        this.config.extra.setDataSource(DataSourceType.LBand_6);
+                    if (this.lbandEnabled && this.config.config.autoStart) {
+                        this.config.config.setMode(DataSourceType.LBand_6);
                         this.lbandEnabled = false;
                         this.datalinkReady = false;
                     }
-                    if (this.config.extra.getDataSource() != DataSourceType.LBand_6) {
-                        this.config.extra.setDataSource(DataSourceType.None_0);
+                    if (this.config.config.getMode() != DataSourceType.LBand_6) {
+                        this.config.config.setMode(DataSourceType.None_0);
                     }
                 } else if (this.deviceInfo.datalink.equals("UHF")) {
-                    this.config.extra.setDataSource(DataSourceType.UHFRadio_2);
+                    this.config.config.setMode(DataSourceType.UHFRadio_2);
                 } else if (this.deviceInfo.datalink.equals("NETWORK")) {
-                    this.config.extra.setDataSource(DataSourceType.DeviceInternalNetwork_1);
+                    this.config.config.setMode(DataSourceType.DeviceInternalNetwork_1);
                 } else if (this.deviceInfo.datalink.equals("EXT")) {
-                    this.config.extra.setDataSource(DataSourceType.ExternalSerialPort_3);
+                    this.config.config.setMode(DataSourceType.ExternalSerialPort_3);
                 } else if (this.deviceInfo.datalink.equals("BLUE")) {
-                    this.config.extra.setDataSource(DataSourceType.SentByFieldControllerApp_4);
+                    this.config.config.setMode(DataSourceType.SentByFieldControllerApp_4);
                 } else if (this.deviceInfo.datalink.equals("DUAL")) {
-                    this.config.extra.setDataSource(DataSourceType.DUAL_5);
+                    this.config.config.setMode(DataSourceType.DUAL_5);
                 } else if (this.deviceInfo.datalink.equals("SBAS")) {
-                    this.config.extra.setDataSource(DataSourceType.SBAS_8);
+                    this.config.config.setMode(DataSourceType.SBAS_8);
                 } else {
-                    this.config.extra.setDataSource(DataSourceType.UHFRadio_2);
+                    this.config.config.setMode(DataSourceType.UHFRadio_2);
                 }
                 // Both updates run after every datalink reply, whatever source was picked.
                 GeodeticHelper.update();
@@ -556,13 +556,13 @@ public abstract class ReceiverBase {
             case "@gnss.device.wifi.mode":
                 EmptyFormatSetting formatState = (EmptyFormatSetting) source.extras.get(command);
                 if (formatState != null) {
-                    this.config.extra.network.wifi.mode = formatState.value;
+                    this.config.config.ntrip.masterConfig.user = formatState.value;
                     // For these devices the available net modes are filled in only if nothing was
                     // reported, and the antenna values are overwritten with fixed ones. An antenna
                     // reply arriving after this one overwrites them again.
                     if (this.device.isBrataniaS500Rtk()) {
-                        if (this.config.extra.network.availableNetModes.isEmpty()) {
-                            this.config.extra.network.availableNetModes = "WIFI|GPRS";
+                        if (this.config.config.ntrip.availableNetModes.isEmpty()) {
+                            this.config.config.ntrip.availableNetModes = "WIFI|GPRS";
                         }
                         this.deviceInfo.antenna.name = "STXM500";
                         this.deviceInfo.antenna.y = 0.0d;
@@ -574,27 +574,27 @@ public abstract class ReceiverBase {
                 break;
             case "@gnss.device.wifi.ssid":
                 EmptyRegionSetting regionState = (EmptyRegionSetting) source.extras.get(command);
-                this.config.extra.network.wifi.ssid = regionState != null ? regionState.value : "";
+                this.config.config.ntrip.masterConfig.host = regionState != null ? regionState.value : "";
                 break;
             case "@gnss.device.wifi.pass":
                 EmptyPrefixSetting prefixState = (EmptyPrefixSetting) source.extras.get(command);
-                this.config.extra.network.wifi.password = prefixState != null ? prefixState.value : "";
+                this.config.config.ntrip.masterConfig.port = prefixState != null ? prefixState.value : "";
                 break;
             case "@gnss.device.wifi.clientip":
                 EmptyTagSetting mikeState = (EmptyTagSetting) source.extras.get(command);
-                this.config.extra.network.wifi.clientIp = mikeState != null ? mikeState.value : "";
+                this.config.config.ntrip.masterConfig.mountPoint = mikeState != null ? mikeState.value : "";
                 break;
             case "@gnss.device.wifi.list":
                 EmptyCommentSetting commentState = (EmptyCommentSetting) source.extras.get(command);
-                this.config.extra.network.wifi.list = commentState != null ? commentState.value : "";
+                this.config.config.ntrip.masterConfig.password = commentState != null ? commentState.value : "";
                 break;
             case "@gnss.device.wifi.available_mode":
                 EmptyFilterSetting filterState = (EmptyFilterSetting) source.extras.get(command);
-                this.config.extra.network.wifi.availableModes = filterState != null ? filterState.value : "";
+                this.config.config.ntrip.masterConfig.role = filterState != null ? filterState.value : "";
                 break;
             case "@gnss.device.wifi.status":
                 EmptySourceSetting sourceState = (EmptySourceSetting) source.extras.get(command);
-                this.config.extra.network.wifi.connected = sourceState != null && sourceState.value.equalsIgnoreCase("CONNECT");
+                this.config.config.ntrip.masterConfig.enabled = sourceState != null && sourceState.value.equalsIgnoreCase("CONNECT");
                 break;
             case "@gnss.device.ant_height":
                 ZeroTextSetting textEntry = (ZeroTextSetting) source.extras.get(command);
@@ -782,7 +782,7 @@ public abstract class ReceiverBase {
                     int baud = UnitUtils.parseIntOr(baudState.value, -1);
                     // Baud must be strictly positive, while the network baud below also accepts 0.
                     if (baud > 0) {
-                        this.config.extra.radio.baud = baud;
+                        this.config.config.rtcm.baud = baud;
                     }
                 }
                 break;
@@ -791,8 +791,8 @@ public abstract class ReceiverBase {
                 if (frequencyState != null) {
                     // The array is forced to eight slots, which discards all previous values
                     // whenever the length differs.
-                    if (this.config.extra.radio.frequencies.length != 8) {
-                        this.config.extra.radio.frequencies = new double[8];
+                    if (this.config.config.rtcm.frequencies.length != 8) {
+                        this.config.config.rtcm.frequencies = new double[8];
                     }
                     for (int i3 = 0; i3 < 8; i3++) {
                         // Each of up to eight pipe-separated fields is parsed in order. A field
@@ -800,7 +800,7 @@ public abstract class ReceiverBase {
                         // value.
                         double frequency = UnitUtils.parseDoubleOr(splitField(frequencyState.value, i3, "\\|"), -1.0d);
                         if (frequency > -1.0d) {
-                            this.config.extra.radio.frequencies[i3] = frequency;
+                            this.config.config.rtcm.frequencies[i3] = frequency;
                         }
                     }
                 }
@@ -810,7 +810,7 @@ public abstract class ReceiverBase {
                 if (channelState != null) {
                     int channel = UnitUtils.parseIntOr(channelState.value, -1);
                     if (channel >= 0) {
-                        this.config.extra.radio.channel = channel;
+                        this.config.config.rtcm.retryCount = channel;
                     }
                 }
                 break;
@@ -819,7 +819,7 @@ public abstract class ReceiverBase {
                 if (spacingState != null) {
                     double spacing = UnitUtils.parseDoubleOr(spacingState.value, -1.0d);
                     if (spacing >= 0.0d) {
-                        this.config.extra.radio.channelSpacing = spacing;
+                        this.config.config.rtcm.threshold = spacing;
                     }
                 }
                 break;
@@ -828,7 +828,7 @@ public abstract class ReceiverBase {
                 if (lowerState != null) {
                     double lowerFrequency = UnitUtils.parseDoubleOr(lowerState.value, -1.0d);
                     if (lowerFrequency >= 0.0d) {
-                        this.config.extra.radio.lowerLimit = lowerFrequency;
+                        this.config.config.rtcm.lowerLimit = lowerFrequency;
                     }
                 }
                 break;
@@ -837,7 +837,7 @@ public abstract class ReceiverBase {
                 if (upperState != null) {
                     double upperFrequency = UnitUtils.parseDoubleOr(upperState.value, -1.0d);
                     if (upperFrequency >= 0.0d) {
-                        this.config.extra.radio.upperLimit = upperFrequency;
+                        this.config.config.rtcm.upperLimit = upperFrequency;
                     }
                 }
                 break;
@@ -846,15 +846,15 @@ public abstract class ReceiverBase {
                 if (modeState != null) {
                     int radioMode = UnitUtils.parseIntOr(modeState.value, -1);
                     if (radioMode >= 0) {
-                        this.config.extra.radio.mode = radioMode;
+                        this.config.config.rtcm.channel = radioMode;
                     }
                 }
                 break;
             case "@gnss.radio.available_mode":
                 RadioAvailableMode availableModeState = (RadioAvailableMode) source.extras.get(command);
                 if (availableModeState != null) {
-                    this.config.extra.radio.availableModes = availableModeState.value;
-                    this.config.extra.radio.modesKnown = true;
+                    this.config.config.rtcm.availableModes = availableModeState.value;
+                    this.config.config.rtcm.modesKnown = true;
                 }
                 break;
             case "@gnss.radio.power":
@@ -864,22 +864,22 @@ public abstract class ReceiverBase {
                     // Only the numeric levels set highPower. An unrecognised value changes neither
                     // field.
                     if (powerState.value.contains("HIGH")) {
-                        this.config.extra.radio.power = RateOption.High;
+                        this.config.config.rtcm.priority = RateOption.High;
                         this.highPower = false;
                     } else if (powerState.value.contains("LOW")) {
-                        this.config.extra.radio.power = RateOption.Low;
+                        this.config.config.rtcm.priority = RateOption.Low;
                         this.highPower = false;
                     } else if (powerState.value.equalsIgnoreCase("100")) {
-                        this.config.extra.radio.power = RateOption.Hemisphere_100;
+                        this.config.config.rtcm.priority = RateOption.Hemisphere_100;
                         this.highPower = true;
                     } else if (powerState.value.equalsIgnoreCase("200")) {
-                        this.config.extra.radio.power = RateOption.Hemisphere_200;
+                        this.config.config.rtcm.priority = RateOption.Hemisphere_200;
                         this.highPower = true;
                     } else if (powerState.value.equalsIgnoreCase("500")) {
-                        this.config.extra.radio.power = RateOption.Hemisphere_500;
+                        this.config.config.rtcm.priority = RateOption.Hemisphere_500;
                         this.highPower = true;
                     } else if (powerState.value.equalsIgnoreCase("1000")) {
-                        this.config.extra.radio.power = RateOption.Hemisphere_1000;
+                        this.config.config.rtcm.priority = RateOption.Hemisphere_1000;
                         this.highPower = true;
                     }
                 }
@@ -889,7 +889,7 @@ public abstract class ReceiverBase {
                 if (pState != null) {
                     int rs = UnitUtils.parseIntOr(pState.value, -1);
                     if (rs >= 0) {
-                        this.config.extra.radio.status = toStatusText(rs);
+                        this.config.config.rtcm.status = toStatusText(rs);
                     }
                 }
                 break;
@@ -900,21 +900,21 @@ public abstract class ReceiverBase {
                     // before "CUSTOM", which is a substring of both. TCP_CLIENT shares PPP_2 with
                     // PPP, and anything unrecognised maps to NTRIP_3.
                     if (networkMode.value.contains("NTRIP")) {
-                        this.config.extra.network.protocol = CorrectionProtocol.NTRIP_3;
+                        this.config.config.ntrip.type = CorrectionProtocol.NTRIP_3;
                     } else if (networkMode.value.contains("PPP") || networkMode.value.contains("TCP_CLIENT")) {
-                        this.config.extra.network.protocol = CorrectionProtocol.PPP_2;
+                        this.config.config.ntrip.type = CorrectionProtocol.PPP_2;
                     } else if (networkMode.value.contains("CSD")) {
-                        this.config.extra.network.protocol = CorrectionProtocol.GSM_1;
+                        this.config.config.ntrip.type = CorrectionProtocol.GSM_1;
                     } else if (networkMode.value.contains("CUSTOM3")) {
-                        this.config.extra.network.protocol = CorrectionProtocol.Huace_6;
+                        this.config.config.ntrip.type = CorrectionProtocol.Huace_6;
                     } else if (networkMode.value.contains("CUSTOM2")) {
-                        this.config.extra.network.protocol = CorrectionProtocol.ZHD_5;
+                        this.config.config.ntrip.type = CorrectionProtocol.ZHD_5;
                     } else if (networkMode.value.contains("CUSTOM")) {
-                        this.config.extra.network.protocol = CorrectionProtocol.Custom_4;
+                        this.config.config.ntrip.type = CorrectionProtocol.Custom_4;
                     } else if (networkMode.value.contains("TCP_SERVER")) {
-                        this.config.extra.network.protocol = CorrectionProtocol.TCPServer_7;
+                        this.config.config.ntrip.type = CorrectionProtocol.TCPServer_7;
                     } else {
-                        this.config.extra.network.protocol = CorrectionProtocol.NTRIP_3;
+                        this.config.config.ntrip.type = CorrectionProtocol.NTRIP_3;
                     }
                 }
                 break;
@@ -923,25 +923,25 @@ public abstract class ReceiverBase {
                 if (golfHolder != null) {
                     int baud2 = UnitUtils.parseIntOr(golfHolder.value, -1);
                     if (baud2 >= 0) {
-                        this.config.extra.network.baud = baud2;
+                        this.config.config.ntrip.baud = baud2;
                     }
                 }
                 break;
             case "@gnss.network.addr":
                 NetworkAddr addressState = (NetworkAddr) source.extras.get(command);
-                ((ServerAddress) this.config.extra.network.ntrip.address).host = addressState != null ? addressState.value : "";
+                ((CentroidAccumulator) this.config.config.ntrip.clientInfo.second).sum = addressState != null ? addressState.value : "";
                 break;
             case "@gnss.network.port":
                 NetworkPort uniformHolder = (NetworkPort) source.extras.get(command);
                 if (uniformHolder != null) {
                     // An unparseable port falls back to 2101.
                     int port = UnitUtils.parseIntOr(uniformHolder.value, 2101);
-                    ((ServerAddress) this.config.extra.network.ntrip.address).port = port;
+                    ((CentroidAccumulator) this.config.config.ntrip.clientInfo.second).count = port;
                 }
                 break;
             case "@gnss.network.mountpoint":
                 Mountpoint sierraState = (Mountpoint) source.extras.get(command);
-                this.config.extra.network.ntrip.mountpoint = sierraState != null ? sierraState.value : "";
+                this.config.config.ntrip.clientInfo.first = sierraState != null ? sierraState.value : "";
                 break;
             case "@gnss.network.mountpointuserpass":
                 MountpointUserPass tangoHolder = (MountpointUserPass) source.extras.get(command);
@@ -949,9 +949,9 @@ public abstract class ReceiverBase {
                     // Java's split drops trailing empty strings. So "user|" gives one part and an
                     // empty password, and "|pass" gives an empty user.
                     String[] userPass = tangoHolder.value.split("\\|");
-                    UserCredentials credentials = (UserCredentials) this.config.extra.network.ntrip.credentials;
-                    credentials.user = userPass.length >= 1 ? userPass[0] : "";
-                    credentials.password = userPass.length >= 2 ? userPass[1] : "";
+                    DualSlot credentials = (DualSlot) this.config.config.ntrip.clientInfo.third;
+                    credentials.first = userPass.length >= 1 ? userPass[0] : "";
+                    credentials.second = userPass.length >= 2 ? userPass[1] : "";
                 }
                 break;
             case "@gnss.network.gsmband":
@@ -959,50 +959,50 @@ public abstract class ReceiverBase {
                 // Only "NO", in any case, turns the band setting off.
                 this.gsmBandEnabled = true;
                 GsmBand hotelHolder = (GsmBand) source.extras.get(command);
-                this.config.extra.network.gsmBand = hotelHolder != null && !hotelHolder.value.equalsIgnoreCase("NO");
+                this.config.config.ntrip.sendNmea = hotelHolder != null && !hotelHolder.value.equalsIgnoreCase("NO");
                 break;
             case "@gnss.network.uploadgga":
                 UploadGga zuluHolder = (UploadGga) source.extras.get(command);
                 if (zuluHolder != null) {
                     int interval2 = UnitUtils.parseIntOr(zuluHolder.value, -1);
                     if (interval2 >= 0) {
-                        this.config.extra.network.uploadGgaInterval = interval2;
+                        this.config.config.ntrip.retryCount = interval2;
                     }
                 }
                 break;
             case "@gnss.network.auto_connect":
                 AutoConnect echoHolder = (AutoConnect) source.extras.get(command);
-                this.config.extra.network.autoConnect = echoHolder != null && !echoHolder.value.contains("NO");
+                this.config.config.ntrip.useTls = echoHolder != null && !echoHolder.value.contains("NO");
                 break;
             case "@gnss.network.relay":
                 // This flag, like the one for gsmband, means the key was answered. The relay
                 // setting itself needs "ENABLE" in the value.
                 this.relayEnabled = true;
                 NetworkRelay victorHolder = (NetworkRelay) source.extras.get(command);
-                this.config.extra.network.relay = victorHolder != null && victorHolder.value.contains("ENABLE");
+                this.config.config.ntrip.autoReconnect = victorHolder != null && victorHolder.value.contains("ENABLE");
                 break;
             case "@gnss.network.apn":
                 Apn bravoHolder = (Apn) source.extras.get(command);
-                this.config.extra.network.apn.name = bravoHolder != null ? bravoHolder.value : "";
+                this.config.config.ntrip.userInfo.first = bravoHolder != null ? bravoHolder.value : "";
                 break;
             case "@gnss.network.apnuser":
                 ApnUser deltaHolder = (ApnUser) source.extras.get(command);
-                this.config.extra.network.apn.user = deltaHolder != null ? deltaHolder.value : "";
+                this.config.config.ntrip.userInfo.second = deltaHolder != null ? deltaHolder.value : "";
                 break;
             case "@gnss.network.apnpass":
                 ApnPassword charlieHolder = (ApnPassword) source.extras.get(command);
-                this.config.extra.network.apn.password = charlieHolder != null ? charlieHolder.value : "";
+                this.config.config.ntrip.userInfo.third = charlieHolder != null ? charlieHolder.value : "";
                 break;
             case "@gnss.network.local_ip":
                 LocalIp quebecHolder = (LocalIp) source.extras.get(command);
-                this.config.extra.network.localIp = quebecHolder != null ? quebecHolder.value : "";
+                this.config.config.ntrip.localIp = quebecHolder != null ? quebecHolder.value : "";
                 break;
             case "@gnss.network.status":
                 NetworkStatus xrayHolder = (NetworkStatus) source.extras.get(command);
                 if (xrayHolder != null) {
                     int statusCode = UnitUtils.parseIntOr(xrayHolder.value, -1);
                     if (statusCode >= 0) {
-                        this.config.extra.network.status = toStatusText(statusCode);
+                        this.config.config.ntrip.status = toStatusText(statusCode);
                     }
                 }
                 break;
@@ -1012,16 +1012,16 @@ public abstract class ReceiverBase {
                     int errorCode = UnitUtils.parseIntOr(errorHolder.value, -1);
                     if (errorCode >= 0) {
                         // Code 400 is converted first and then replaced with an empty error text.
-                        this.config.extra.network.errorText = toStatusText(errorCode);
+                        this.config.config.ntrip.errorText = toStatusText(errorCode);
                         if (errorCode == 400) {
-                            this.config.extra.network.errorText = "";
+                            this.config.config.ntrip.errorText = "";
                         }
                     }
                 }
                 break;
             case "@gnss.network.signal_level":
                 SignalLevel whiskeyHolder = (SignalLevel) source.extras.get(command);
-                this.config.extra.network.signalLevel = whiskeyHolder != null ? whiskeyHolder.value : "";
+                this.config.config.ntrip.signalLevel = whiskeyHolder != null ? whiskeyHolder.value : "";
                 break;
             case "@gnss.network.info.model":
                 NetworkModuleModel oscarHolder = (NetworkModuleModel) source.extras.get(command);
@@ -1053,7 +1053,7 @@ public abstract class ReceiverBase {
                 break;
             case "@gnss.network.base_number":
                 BaseNumber foxtrotHolder = (BaseNumber) source.extras.get(command);
-                this.config.extra.network.baseStation.number = foxtrotHolder != null ? foxtrotHolder.value : "";
+                this.config.config.ntrip.auth.data = foxtrotHolder != null ? foxtrotHolder.value : "";
                 break;
             case "@gnss.ports.remote.addr":
                 RemoteAddress remoteAddress = (RemoteAddress) source.extras.get(command);
@@ -1087,7 +1087,7 @@ public abstract class ReceiverBase {
                 if (externalBaud != null) {
                     int baud3 = UnitUtils.parseIntOr(externalBaud.value, -1);
                     if (baud3 > 0) {
-                        this.config.extra.external.baud = baud3;
+                        this.config.config.serial.baudRate = baud3;
                     }
                 }
                 break;
@@ -1354,14 +1354,14 @@ public abstract class ReceiverBase {
                             // "@gnss.device.cur_datalink". The switch applies only when a datalink
                             // reply has already been seen and left the source at None_0. Both
                             // flags are then cleared so neither branch switches again.
-                            if (this.datalinkReady && this.config.extra.getDataSource() == DataSourceType.None_0) {
-                                this.config.extra.setDataSource(DataSourceType.LBand_6);
+                            if (this.datalinkReady && this.config.config.getMode() == DataSourceType.None_0) {
+                                this.config.config.setMode(DataSourceType.LBand_6);
                                 this.lbandEnabled = false;
                                 this.datalinkReady = false;
                             }
-                            this.config.extra.lband = true;
+                            this.config.config.autoStart = true;
                         } else {
-                            this.config.extra.lband = false;
+                            this.config.config.autoStart = false;
                         }
                     } else {
                         this.lbandEnabled = false;
@@ -1375,7 +1375,7 @@ public abstract class ReceiverBase {
                 this.artkOk = true;
                 app.settings3.Label labelState2 = (app.settings3.Label) source.extras.get(command);
                 boolean artkOn = labelState2 != null && !labelState2.value.equalsIgnoreCase("DISABLE") && !labelState2.value.equalsIgnoreCase("NO");
-                this.config.extra.artk = artkOn;
+                this.config.config.logEnabled = artkOn;
                 break;
             case "@gnss.gps.artktimeout":
                 BaudRate baudRate = (BaudRate) source.extras.get(command);
@@ -1397,10 +1397,10 @@ public abstract class ReceiverBase {
                     if (!this.deviceInfo.artkTimeoutFlag) {
                         if (timeout >= 30) {
                             this.deviceInfo.rtkTimeout = ArtkConfig.getInstance().getTimeout();
-                            this.config.extra.artk = true;
+                            this.config.config.logEnabled = true;
                             break;
                         } else {
-                            this.config.extra.artk = false;
+                            this.config.config.logEnabled = false;
                             break;
                         }
                     }
@@ -1557,6 +1557,10 @@ public abstract class ReceiverBase {
      */
     public boolean isNavicEnabled() { return License.isVersionAtLeast(5) && navicEnabled; }
     public boolean isRelayEnabled() { return relayEnabled; }
+    /** The lband.enable reply said YES (it waits for the datalink reply to switch to LBand_6). */
+    public boolean isLbandEnabled() { return lbandEnabled; }
+    /** The datalink reply said NONE (it waits for the lband.enable reply to switch to LBand_6). */
+    public boolean isDatalinkReady() { return datalinkReady; }
     public boolean isQzssEnabled() { return License.isVersionAtLeast(5) && qzssEnabled; }
     public boolean isSbasEnabled() { return License.isVersionAtLeast(5) && sbasEnabled; }
     public boolean isWifiEnabled() { return wifiEnabled; }
@@ -1614,16 +1618,25 @@ public abstract class ReceiverBase {
     /** Reset while keeping device interpretation. Mirrors {@code reset(true)}. */
     public void resetPreservingDevice() { reset(true); }
 
+    /**
+     * A new data link has been sent to the receiver: the datalink and lband.enable replies that
+     * follow decide the L-band switch afresh (see "@gnss.lband.enable").
+     */
+    public void onDataLinkChanged() {
+        this.lbandEnabled = false;
+        this.datalinkReady = false;
+    }
+
     public void updateAntennaFromConfig() {
         if (this.device.isSpecialDevice()) {
-            AntennaEntry entry = ExtAntennaManager.getInstance().getAntennaEntry();
+            OperatorStore.Antenna entry = ExtAntennaManager.getInstance().getAntennaEntry();
             // Trimming drops the separating space when manufacturer or model is empty.
-            this.deviceInfo.antenna.name = (entry.manufacturer + " " + entry.model).trim();
+            this.deviceInfo.antenna.name = (entry.brand + " " + entry.model).trim();
             // Each phase-centre height is the base height plus its own offset. For example, height
-            // 1.5 with an l1Offset of 0.06 gives an l1Height of 1.56.
-            this.deviceInfo.antenna.z = entry.height + entry.l1Offset;
-            this.deviceInfo.antenna.radius = entry.height + entry.l2Offset;
-            this.deviceInfo.antenna.y = entry.height;
+            // 1.5 with an L1 offset of 0.06 gives an l1Height of 1.56.
+            this.deviceInfo.antenna.z = entry.ofsShmp + entry.ofsL1FromShmp;
+            this.deviceInfo.antenna.radius = entry.ofsShmp + entry.ofsL2FromShmp;
+            this.deviceInfo.antenna.y = entry.ofsShmp;
             this.deviceInfo.antenna.x = 0.0d;
         }
     }

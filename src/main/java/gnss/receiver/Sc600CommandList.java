@@ -2,8 +2,6 @@ package gnss.receiver;
 
 import com.bratania.cube.LocalizedFormat;
 import com.bratania.cube.config.ArtkConfig;
-import com.bratania.cube.config.BaseConfig;
-import com.bratania.cube.config.RoverConfig;
 import com.bratania.cube.config.SystemConfig;
 import com.bratania.cube.v5.R;
 import com.bratania.device.GpsDeviceType;
@@ -15,28 +13,27 @@ import java.util.Locale;
 import app.activity.AppHelper;
 import network.ApnInfo;
 import text.StringFormat;
-import formatting.FormatUtils;
-import nmea.NmeaFieldBuilder;
 import app.gnss2.AlgorithmSettings;
-import params.AuxiliarySettings;
+import app.gnss2.ConnectionSettings2;
 import app.gnss2.Config2;
 import app.gnss2.ConnectionConfig;
 import app.gnss2.CorrectionProtocol2;
-import params.Credentials;
-import params.DataLinkSettings;
-import params.DataLinkType;
+import app.gnss2.DualSlot;
+import app.gnss2.DataSourceType;
 import app.gnss2.DefaultSettings;
-import params.ExternalSettings;
-import params.HostAddress;
-import params.NetworkMode;
-import params.NetworkSettings;
-import params.RadioPower;
-import params.RadioSettings;
-import params.WifiSettings;
+import app.gnss2.SerialConfig;
+import app.gnss2.CentroidAccumulator;
+import app.gnss2.CorrectionProtocol;
+import app.gnss2.ConnectionSettings;
+import app.gnss2.RateOption;
+import app.gnss2.TrackingParams;
+import app.gnss2.PeerConfig;
+import app.gnss2.CoordinateSettings;
+import com.bratania.cube.config.AntennaConfig;
+import com.bratania.cube.config.GpsConfigManager;
 import app.command.Command;
 import app.command.CommandRequest;
 import util.StringUtils;
-import util.support.StringUtil;
 import app.gps.fragment.SatelliteDataFragment;
 import unnamed.FileNameBuilder;
 
@@ -59,7 +56,7 @@ public class Sc600CommandList extends DeviceHandler {
         commandRequest.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest.commandText);
         commandRequest.description = AppHelper.getString(R.string.command_function_set_cur_dataLink_lband);
         StringBuilder builder = new StringBuilder().append(commandRequest.description);
-        commandRequest.description = FormatUtils.appendFormat(" [%s]", new Object[]{state}, builder);
+        commandRequest.description = LocalizedFormat.appendFormat(Locale.ENGLISH, " [%s]", new Object[]{state}, builder);
         this.messageList.add(commandRequest);
     }
 
@@ -89,7 +86,7 @@ public class Sc600CommandList extends DeviceHandler {
             this.messageList.clear();
         }
         if (addDiffType) {
-            CorrectionProtocol2 diffType = connectionConfig.diffType;
+            CorrectionProtocol2 diffType = connectionConfig.protocol;
             CorrectionProtocol2 rtcm3 = CorrectionProtocol2.RTCM3;
             String diffName = "RTCM3";
             if (diffType != rtcm3) {
@@ -271,16 +268,16 @@ public class Sc600CommandList extends DeviceHandler {
         addAndCreateResult.commandText = "SET,NETWORK.MODE,NTRIP";
         addAndCreateResult.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", addAndCreateResult.commandText);
         addAndCreateResult.description = AppHelper.getString(R.string.command_function_set_network_mode);
-        addAndCreateResult.description = StringUtil.append(new StringBuilder(), addAndCreateResult.description, " ", "[NTRIP]");
+        addAndCreateResult.description = addAndCreateResult.description + " " + "[NTRIP]";
         CommandRequest addAndCreateResult2 = AddingResultFactory.addAndCreateResult(this.messageList, addAndCreateResult);
-        addAndCreateResult2.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.ADDR,%s", (String) ((HostAddress) apnInfo.second).host);
+        addAndCreateResult2.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.ADDR,%s", (String) ((CentroidAccumulator) apnInfo.second).sum);
         addAndCreateResult2.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", addAndCreateResult2.commandText);
         addAndCreateResult2.description = AppHelper.getString(R.string.command_function_set_cors_address);
 
         StringBuilder addStringBuilder = new StringBuilder();
-        String cors_address = StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (String) ((HostAddress) apnInfo.second).host);
+        String cors_address = StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (String) ((CentroidAccumulator) apnInfo.second).sum);
         addAndCreateResult2.description = addStringBuilder.append(addAndCreateResult2.description).append(cors_address).toString();
-        Object[] objArr = {((HostAddress) apnInfo.second).port};
+        Object[] objArr = {((CentroidAccumulator) apnInfo.second).count};
         CommandRequest addAndCreateResult3 = AddingResultFactory.addAndCreateResult(this.messageList, addAndCreateResult2);
         // The port is formatted with %d, so HostAddress.port must be an integral value.
         addAndCreateResult3.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,NETWORK.PORT,%d", objArr);
@@ -288,14 +285,14 @@ public class Sc600CommandList extends DeviceHandler {
         addAndCreateResult3.description = AppHelper.getString(R.string.command_function_set_cors_port);
 
         StringBuilder addStringBuilder2 = new StringBuilder();
-        String cors2_address = StringFormat.formatWithLocale(Locale.ENGLISH, " [%d]", ((HostAddress) apnInfo.second).port);
+        String cors2_address = StringFormat.formatWithLocale(Locale.ENGLISH, " [%d]", ((CentroidAccumulator) apnInfo.second).count);
         addAndCreateResult3.description = addStringBuilder2.append(addAndCreateResult3.description).append(cors2_address).toString();
 
         // In this method the ApnInfo must carry a HostAddress in second and a Credentials in
-        // third. In buildNetworkCommands, network.apn carries plain strings in first, second and
+        // third. In buildNetworkCommands, network.userInfo carries plain strings in first, second and
         // third instead. Passing the other kind of ApnInfo makes the casts throw
         // ClassCastException.
-        Object[] objArr3 = {(String) ((Credentials) apnInfo.third).user, (String) ((Credentials) apnInfo.third).password};
+        Object[] objArr3 = {(String) ((DualSlot) apnInfo.third).first, (String) ((DualSlot) apnInfo.third).second};
         CommandRequest addAndCreateResult4 = AddingResultFactory.addAndCreateResult(this.messageList, addAndCreateResult3);
         // User and password are joined with '|' into one field, e.g.
         // "SET,NETWORK.MOUNTPOINTUSERPASS,user1|pass1". The description that follows shows only
@@ -305,7 +302,7 @@ public class Sc600CommandList extends DeviceHandler {
         addAndCreateResult4.description = AppHelper.getString(R.string.command_function_set_cors_user);
 
         StringBuilder addStringBuilder3 = new StringBuilder();
-        String cors3_address = StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (String) ((Credentials) apnInfo.third).user);
+        String cors3_address = StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", (String) ((DualSlot) apnInfo.third).first);
         addAndCreateResult4.description = addStringBuilder3.append(addAndCreateResult4.description).append(cors3_address).toString();
 
         CommandRequest addAndCreateResult5 = AddingResultFactory.addAndCreateResult(this.messageList, addAndCreateResult4);
@@ -424,18 +421,18 @@ public class Sc600CommandList extends DeviceHandler {
             String str2 = FileNameBuilder.concat("SET,", outputPort, ".NMEA,");
             CommandRequest commandRequest4 = new CommandRequest();
             commandRequest4.commandText = str2;
-            commandRequest4.commandText = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest4.commandText, "GGA:", intervalMicros);
-            commandRequest4.commandText = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest4.commandText, "|GSA:", intervalMicros2);
-            commandRequest4.commandText = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest4.commandText, "|GSV:", intervalMicros3);
-            commandRequest4.commandText = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest4.commandText, "|ZDA:", intervalMicros4);
-            commandRequest4.commandText = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest4.commandText, "|GST:", intervalMicros5);
-            commandRequest4.commandText = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest4.commandText, "|GLL:", intervalMicros6);
-            commandRequest4.commandText = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest4.commandText, "|RMC:", intervalMicros7);
-            commandRequest4.commandText = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest4.commandText, "|VTG:", intervalMicros8);
-            commandRequest4.commandText = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest4.commandText, "|GEDOP:", intervalMicros9);
-            commandRequest4.commandText = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest4.commandText, "|GEREF:", intervalMicros10);
-            commandRequest4.commandText = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest4.commandText, "|GESNR:", intervalMicros11);
-            commandRequest4.commandText = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest4.commandText, "|GEVCV:", intervalMicros12);
+            commandRequest4.commandText = commandRequest4.commandText + "GGA:" + intervalMicros;
+            commandRequest4.commandText = commandRequest4.commandText + "|GSA:" + intervalMicros2;
+            commandRequest4.commandText = commandRequest4.commandText + "|GSV:" + intervalMicros3;
+            commandRequest4.commandText = commandRequest4.commandText + "|ZDA:" + intervalMicros4;
+            commandRequest4.commandText = commandRequest4.commandText + "|GST:" + intervalMicros5;
+            commandRequest4.commandText = commandRequest4.commandText + "|GLL:" + intervalMicros6;
+            commandRequest4.commandText = commandRequest4.commandText + "|RMC:" + intervalMicros7;
+            commandRequest4.commandText = commandRequest4.commandText + "|VTG:" + intervalMicros8;
+            commandRequest4.commandText = commandRequest4.commandText + "|GEDOP:" + intervalMicros9;
+            commandRequest4.commandText = commandRequest4.commandText + "|GEREF:" + intervalMicros10;
+            commandRequest4.commandText = commandRequest4.commandText + "|GESNR:" + intervalMicros11;
+            commandRequest4.commandText = commandRequest4.commandText + "|GEVCV:" + intervalMicros12;
 
             // The expected echo holds the whole field list, so adding, dropping or reordering a
             // field changes the response the queue waits for.
@@ -449,15 +446,15 @@ public class Sc600CommandList extends DeviceHandler {
             String str3 = FileNameBuilder.concat("SET,", outputPort, ".NMEA,");
             CommandRequest commandRequest5 = new CommandRequest();
             commandRequest5.commandText = str3;
-            commandRequest5.commandText = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest5.commandText, "GGA:", intervalMicros);
-            commandRequest5.commandText = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest5.commandText, "|GSA:", intervalMicros2);
-            commandRequest5.commandText = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest5.commandText, "|GSV:", intervalMicros3);
-            commandRequest5.commandText = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest5.commandText, "|ZDA:", intervalMicros4);
-            commandRequest5.commandText = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest5.commandText, "|RMC:", intervalMicros7);
-            commandRequest5.commandText = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest5.commandText, "|VTG:", intervalMicros8);
-            commandRequest5.commandText = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest5.commandText, "|GST:", intervalMicros5);
-            commandRequest5.commandText = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest5.commandText, "|GLL:", intervalMicros6);
-            commandRequest5.commandText = NmeaFieldBuilder.appendField(new StringBuilder(), commandRequest5.commandText, "|HDT:", hdtHeadingUpdateRate);
+            commandRequest5.commandText = commandRequest5.commandText + "GGA:" + intervalMicros;
+            commandRequest5.commandText = commandRequest5.commandText + "|GSA:" + intervalMicros2;
+            commandRequest5.commandText = commandRequest5.commandText + "|GSV:" + intervalMicros3;
+            commandRequest5.commandText = commandRequest5.commandText + "|ZDA:" + intervalMicros4;
+            commandRequest5.commandText = commandRequest5.commandText + "|RMC:" + intervalMicros7;
+            commandRequest5.commandText = commandRequest5.commandText + "|VTG:" + intervalMicros8;
+            commandRequest5.commandText = commandRequest5.commandText + "|GST:" + intervalMicros5;
+            commandRequest5.commandText = commandRequest5.commandText + "|GLL:" + intervalMicros6;
+            commandRequest5.commandText = commandRequest5.commandText + "|HDT:" + hdtHeadingUpdateRate;
 
             commandRequest5.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", commandRequest5.commandText);
             commandRequest5.resendInterval = 5;
@@ -473,7 +470,7 @@ public class Sc600CommandList extends DeviceHandler {
     }
 
     @Override
-    public ArrayList<Command> buildSetup(GpsDeviceType deviceType, ConnectionType connectionType, Config2 config2, ConnectionConfig connection, DefaultSettings defaults, DataLinkSettings dataLink, AlgorithmSettings algorithm) {
+    public ArrayList<Command> buildFullConfig(GpsDeviceType deviceType, ConnectionType connectionType, CoordinateSettings config2, ConnectionConfig connection, DefaultSettings defaults, Config2 dataLink, AlgorithmSettings algorithm) {
         // Base setup always starts a fresh queue. The order is: diff type, base mode, position,
         // PDOP, start delay, site id, auto base, STARTBASE, RTK query, data link, GNSS systems,
         // L-band off, recording, then GETALL.
@@ -494,51 +491,51 @@ public class Sc600CommandList extends DeviceHandler {
         // These two lines go out at once through CommandSender, with their own "\r\n", before this
         // method returns the queue. They are not in messageList, so no expected response or
         // timeout from this list applies to them.
-        CommandSender.getInstance().sendCommand(antennaMeasure);
+        DeviceManager.getInstance().sendCommand(antennaMeasure);
         // The height is in metres and is sent as whole millimetres: 1.8 gives 1800. The cast
         // truncates toward zero, so 1.2346 gives 1234.
-        String antennaHeight = StringFormat.formatWithLocale(locale, "SET,DEVICE.ANT_HEIGHT,%d\r\n", (int) (BaseConfig.getInstance().getAntenna().getHeight() * 1000.0));
-        CommandSender.getInstance().sendCommand(antennaHeight);
+        String antennaHeight = StringFormat.formatWithLocale(locale, "SET,DEVICE.ANT_HEIGHT,%d\r\n", (int) (GpsConfigManager.getInstance().getAntennaBase().getMeasuredHeight() * 1000.0));
+        DeviceManager.getInstance().sendCommand(antennaHeight);
         CommandRequest commandRequest3 = new CommandRequest();
         // positionMode 1 lets the receiver take a single position. Any other value sends REPEAT
         // with the stored coordinates, which must then be non-null. Latitude and longitude get 16
         // decimals and altitude gets 4, so a latitude of 45.5 goes out as 45.5000000000000000.
-        if (config2.positionMode == 1) {
+        if (config2.solution == 1) {
             commandRequest3.commandText = "SET,GPS.BASE.POSITION,SINGLE";
             commandRequest3.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", "SET,GPS.BASE.POSITION,SINGLE");
             commandRequest3.description = AppHelper.getString(R.string.command_function_set_base_single_mode);
             this.messageList.add(commandRequest3);
         } else {
-            commandRequest3.commandText = StringFormat.formatWithLocale(locale, "SET,GPS.BASE.POSITION,REPEAT,%.16f|%.16f|%.4f", config2.position.getLatitude(), config2.position.getLongitude(), config2.position.getAltitude());
+            commandRequest3.commandText = StringFormat.formatWithLocale(locale, "SET,GPS.BASE.POSITION,REPEAT,%.16f|%.16f|%.4f", config2.settings.getLatitude(), config2.settings.getLongitude(), config2.settings.getAltitude());
             commandRequest3.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest3.commandText);
             commandRequest3.description = AppHelper.getString(R.string.command_function_set_base_repart_mode);
-            String positionText = StringFormat.formatWithLocale(locale, " [%.16f|%.16f|%.4f]", config2.position.getLatitude(), config2.position.getLongitude(), config2.position.getAltitude());
+            String positionText = StringFormat.formatWithLocale(locale, " [%.16f|%.16f|%.4f]", config2.settings.getLatitude(), config2.settings.getLongitude(), config2.settings.getAltitude());
             commandRequest3.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest3.description, positionText);
             this.messageList.add(commandRequest3);
         }
         CommandRequest commandRequest4 = new CommandRequest();
         // The PDOP limit is sent with two decimals, so 3 goes out as "3.00".
-        commandRequest4.commandText = StringFormat.formatWithLocale(locale, "SET,GPS.BASE.PDOP_THRESHOLD,%.2f", config2.pdopLimit);
+        commandRequest4.commandText = StringFormat.formatWithLocale(locale, "SET,GPS.BASE.PDOP_THRESHOLD,%.2f", config2.threshold);
         commandRequest4.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest4.commandText);
         commandRequest4.description = AppHelper.getString(R.string.command_function_set_pdop_limit);
-        String pdopText = StringFormat.formatWithLocale(locale, " [%.2f]", config2.pdopLimit);
+        String pdopText = StringFormat.formatWithLocale(locale, " [%.2f]", config2.threshold);
         commandRequest4.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest4.description, pdopText);
         CommandRequest commandRequest5 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest4);
         // delayStart is formatted with %d, so it must be an integral value.
-        commandRequest5.commandText = StringFormat.formatWithLocale(locale, "SET,GPS.BASE.DELAY_START,%d", config2.delayStart);
+        commandRequest5.commandText = StringFormat.formatWithLocale(locale, "SET,GPS.BASE.DELAY_START,%d", config2.maxAngle);
         commandRequest5.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest5.commandText);
         commandRequest5.description = AppHelper.getString(R.string.command_function_set_base_delay_start);
-        String delayText = StringFormat.formatWithLocale(locale, " [%d]", config2.delayStart);
+        String delayText = StringFormat.formatWithLocale(locale, " [%d]", config2.maxAngle);
         commandRequest5.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest5.description, delayText);
         CommandRequest commandRequest6 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest5);
-        commandRequest6.commandText = StringFormat.formatWithLocale(locale, "SET,GPS.BASE.SITE_ID,%s", config2.siteId);
+        commandRequest6.commandText = StringFormat.formatWithLocale(locale, "SET,GPS.BASE.SITE_ID,%s", config2.code);
         commandRequest6.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest6.commandText);
         commandRequest6.description = AppHelper.getString(R.string.command_function_set_base_id);
-        String siteText = StringFormat.formatWithLocale(locale, " [%s]", config2.siteId);
+        String siteText = StringFormat.formatWithLocale(locale, " [%s]", config2.code);
         commandRequest6.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest6.description, siteText);
         this.messageList.add(commandRequest6);
         String autoStart;
-        if (config2.autoStart) {
+        if (config2.enabled) {
             autoStart = "YES";
         } else {
             autoStart = "NO";
@@ -561,12 +558,12 @@ public class Sc600CommandList extends DeviceHandler {
         this.messageList.add(commandRequest9);
         // The base data link is queued after STARTBASE and the RTK query. isBase=true keeps the
         // relay radio, the L-band frequency and the ARTK steps out.
-        buildDataLinkCommands(deviceType, connectionType, dataLink, false, true);
+        buildSetup(deviceType, connectionType, dataLink, false, true);
         addGnssSystemCommands(algorithm, false);
         // A base always sends L-band off when the receiver supports it. This key is "LBAND.ENABLE"
         // with YES/NO, while addLbandCommand uses "SYSTEM.LBAND.ENABLE" with ENABLE/DISABLE, and
         // each echo matches its own form.
-        if (ReceiverBase.ensureInstance().isLbandSupported()) {
+        if (ReceiverBase.ensureInstance().isLbandActive()) {
             CommandRequest commandRequest10 = new CommandRequest();
             commandRequest10.commandText = StringFormat.formatWithLocale(locale, "SET,LBAND.ENABLE,%s", "NO");
             commandRequest10.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest10.commandText);
@@ -575,11 +572,11 @@ public class Sc600CommandList extends DeviceHandler {
             commandRequest10.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest10.description, lbandText);
             this.messageList.add(commandRequest10);
         }
-        // Base recording uses defaults.interval, defaults.pointName and defaults.pdopLimit, and
+        // Base recording uses defaults.timeoutMs, defaults.deviceCode and defaults.threshold, and
         // always turns auto recording on.
-        if (connection.recordEnabled) {
+        if (connection.useProxy) {
             CommandRequest commandRequest10 = new CommandRequest();
-            int interval = defaults.interval;
+            int interval = defaults.timeoutMs;
             String intervalText;
             // The interval is turned into a rate or a period. 200 becomes "5Hz", and 300 becomes
             // "3Hz" because integer division truncates. 5000 becomes "5S", and 1500 becomes "1S".
@@ -598,14 +595,14 @@ public class Sc600CommandList extends DeviceHandler {
             String intervalDescription = StringFormat.formatWithLocale(locale, " [%s]", intervalText);
             commandRequest10.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest10.description, intervalDescription);
             CommandRequest commandRequest11 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest10);
-            commandRequest11.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.POINTNAME,%s", defaults.pointName);
+            commandRequest11.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.POINTNAME,%s", defaults.deviceCode);
             commandRequest11.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest11.commandText);
             commandRequest11.description = AppHelper.getString(R.string.command_function_set_base_id);
             CommandRequest commandRequest12 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest11);
-            commandRequest12.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.PDOP_THRESHOLD,%.2f", defaults.pdopLimit);
+            commandRequest12.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.PDOP_THRESHOLD,%.2f", defaults.threshold);
             commandRequest12.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest12.commandText);
             commandRequest12.description = AppHelper.getString(R.string.command_function_set_pdop_limit);
-            String recordPdopText = StringFormat.formatWithLocale(locale, " [%.2f]", defaults.pdopLimit);
+            String recordPdopText = StringFormat.formatWithLocale(locale, " [%.2f]", defaults.threshold);
             commandRequest12.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest12.description, recordPdopText);
             CommandRequest commandRequest13 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest12);
             commandRequest13.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.AUTO_REC,%s", "YES");
@@ -620,7 +617,7 @@ public class Sc600CommandList extends DeviceHandler {
     }
 
     @Override
-    public ArrayList<Command> buildDataLinkCommands(GpsDeviceType deviceType, ConnectionType connectionType, DataLinkSettings dataLink, boolean clear, boolean isBase) {
+    public ArrayList<Command> buildSetup(GpsDeviceType deviceType, ConnectionType connectionType, Config2 dataLink, boolean clear, boolean isBase) {
         if (clear) {
             this.messageList.clear();
         }
@@ -629,7 +626,7 @@ public class Sc600CommandList extends DeviceHandler {
         // external port. Ordinal 5 is network plus either radio or external. Ordinals 0, 4 and 6
         // upward send only CURRENT_NET with "WAN". Inserting or reordering constants in
         // DataLinkType silently moves a link type into another branch.
-        int ordinal = dataLink.getType().ordinal();
+        int ordinal = dataLink.getMode().ordinal();
         String currentNet = "WAN";
         boolean useNetwork;
         boolean useRadio;
@@ -639,7 +636,7 @@ public class Sc600CommandList extends DeviceHandler {
                 // On ordinal 1 the radio block is added next to the network only for a rover whose
                 // relay is on and whose receiver supports relaying, so a base never gets it from
                 // here. This is also the only branch that changes currentNet, to "GPRS".
-                useRadio = !isBase && dataLink.network.relayEnabled && ReceiverBase.ensureInstance().isRelaySupported();
+                useRadio = !isBase && dataLink.ntrip.autoReconnect && ReceiverBase.ensureInstance().isRelayEnabled();
                 currentNet = "GPRS";
                 useNetwork = true;
                 useExternal = false;
@@ -682,10 +679,10 @@ public class Sc600CommandList extends DeviceHandler {
         commandRequest.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest.description, currentNetText);
         this.messageList.add(commandRequest);
         if (useNetwork) {
-            buildNetworkCommands(deviceType, connectionType, dataLink.network, false, isBase);
+            buildChannelRequest(deviceType, connectionType, dataLink.ntrip, false, isBase);
         }
         if (useRadio) {
-            RadioSettings radio = dataLink.radio;
+            TrackingParams radio = dataLink.rtcm;
             CommandRequest commandRequest2 = new CommandRequest();
             // Before the radio port is enabled as RTK input, the NTRIP client and GPRS are
             // switched off. The first three lines share one description.
@@ -708,7 +705,7 @@ public class Sc600CommandList extends DeviceHandler {
             // Only channel 8 sends its own frequency table. The entries are joined with '|' at
             // three decimals: {463.125, 464.5} gives "463.125|464.500". An empty array sends
             // "SET,RADIO.FREQUENCY," with nothing after the comma.
-            if (radio.channel == 8) {
+            if (radio.retryCount == 8) {
                 String frequencies = "";
                 for (int i = 0; i < radio.frequencies.length; i++) {
                     if (i != 0) {
@@ -731,13 +728,13 @@ public class Sc600CommandList extends DeviceHandler {
             // The protocol goes out as its raw number; the names below feed only the description.
             // Numbers 0 to 12 have names, and any other number shows "<Unknown>".
             // buildRadioCommands holds the same table, so the two must be kept in step.
-            commandRequest6.commandText = StringFormat.formatWithLocale(locale1, "SET,RADIO.MODE,%d", radio.protocol);
+            commandRequest6.commandText = StringFormat.formatWithLocale(locale1, "SET,RADIO.MODE,%d", radio.channel);
             commandRequest6.expectedResponse = StringFormat.formatWithLocale(locale1, "@GNSS,%s,OK", commandRequest6.commandText);
             commandRequest6.resendInterval = 10;
             commandRequest6.retriesLeft = 30;
             commandRequest6.description = AppHelper.getString(R.string.command_function_set_radio_mode);
             String protocolName;
-            switch (radio.protocol) {
+            switch (radio.channel) {
                 case 0:
                     protocolName = "<SATEL>";
                     break;
@@ -783,31 +780,31 @@ public class Sc600CommandList extends DeviceHandler {
             }
             commandRequest6.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest6.description, protocolName);
             CommandRequest commandRequest7 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest6);
-            RadioPower power = radio.power;
-            RadioPower high = RadioPower.High;
+            RateOption power = radio.priority;
+            RateOption high = RateOption.High;
             // High and Medium both send HIGH. Low and any other value, null included, send LOW.
-            if (power != high && power != RadioPower.Medium) {
+            if (power != high && power != RateOption.Medium) {
                 commandRequest7.commandText = "SET,RADIO.POWER,LOW";
             } else {
                 commandRequest7.commandText = "SET,RADIO.POWER,HIGH";
             }
             commandRequest7.expectedResponse = StringFormat.formatWithLocale(locale1, "@GNSS,%s,OK", commandRequest7.commandText);
             commandRequest7.description = AppHelper.getString(R.string.command_function_set_radio_power);
-            RadioPower powerForText = radio.power;
-            String powerText = powerForText != high && powerForText != RadioPower.Medium ? "[LOW]" : "[HIGH]";
-            commandRequest7.description = StringUtil.append(new StringBuilder(), commandRequest7.description, " ", powerText);
+            RateOption powerForText = radio.priority;
+            String powerText = powerForText != high && powerForText != RateOption.Medium ? "[LOW]" : "[HIGH]";
+            commandRequest7.description = commandRequest7.description + " " + powerText;
             CommandRequest commandRequest8 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest7);
-            commandRequest8.commandText = StringFormat.formatWithLocale(locale1, "SET,RADIO.CHANNEL,%d", radio.channel);
+            commandRequest8.commandText = StringFormat.formatWithLocale(locale1, "SET,RADIO.CHANNEL,%d", radio.retryCount);
             commandRequest8.expectedResponse = StringFormat.formatWithLocale(locale1, "@GNSS,%s,OK", commandRequest8.commandText);
             commandRequest8.description = AppHelper.getString(R.string.command_function_set_radio_channel);
-            String channelText = StringFormat.formatWithLocale(locale1, " [%d]", radio.channel);
+            String channelText = StringFormat.formatWithLocale(locale1, " [%d]", radio.retryCount);
             commandRequest8.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest8.description, channelText);
             this.messageList.add(commandRequest8);
         }
         // Only the baud rate is set for the external port. It is formatted with %d, so it must be
         // an integral value.
         if (useExternal) {
-            ExternalSettings external = dataLink.external;
+            SerialConfig external = dataLink.serial;
             CommandRequest commandRequest2 = new CommandRequest();
             Locale locale1 = Locale.ENGLISH;
             commandRequest2.commandText = StringFormat.formatWithLocale(locale1, "SET,EXTERNAL.BAUD,%d", external.baudRate);
@@ -818,11 +815,11 @@ public class Sc600CommandList extends DeviceHandler {
             this.messageList.add(commandRequest2);
         }
         // Reset on every data-link build, base or rover, before the L-band and ARTK steps.
-        SatelliteDataFragment.commandIndex = 0;
+        SatelliteDataFragment.lbandSatelliteCount = 0;
         if (!isBase) {
             boolean lbandEnabled;
-            if (ReceiverBase.ensureInstance().isLbandSupported()) {
-                int satellite = SystemConfig.getInstance().getLbandSatellite();
+            if (ReceiverBase.ensureInstance().isLbandActive()) {
+                int satellite = SystemConfig.getInstance().getAtlasLbandZone();
                 int frequency;
                 if (satellite == 0) {
                     frequency = 1545905;
@@ -855,7 +852,7 @@ public class Sc600CommandList extends DeviceHandler {
                 // On an L-band receiver, L-band is enabled only when the link type is LBand_6.
                 // Every other link type explicitly sends DISABLE, and only the enabled case skips
                 // the ARTK block below.
-                if (dataLink.getType() == DataLinkType.LBand_6) {
+                if (dataLink.getMode() == DataSourceType.LBand_6) {
                     addLbandCommand(true);
                     lbandEnabled = true;
                 } else {
@@ -867,10 +864,10 @@ public class Sc600CommandList extends DeviceHandler {
             }
             // ARTK lines are queued only for a rover, only when L-band was not just enabled, and
             // only if the receiver supports ARTK.
-            if (!lbandEnabled && ReceiverBase.ensureInstance().isArtkSupported()) {
+            if (!lbandEnabled && ReceiverBase.ensureInstance().isArtkOk()) {
                 CommandRequest commandRequest2 = new CommandRequest();
                 String artkState;
-                if (dataLink.artkEnabled) {
+                if (dataLink.logEnabled) {
                     artkState = "ENABLE";
                 } else {
                     artkState = "DISABLE";
@@ -882,7 +879,7 @@ public class Sc600CommandList extends DeviceHandler {
                 String artkText = StringFormat.format(" [%s]", artkState);
                 commandRequest2.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest2.description, artkText);
                 this.messageList.add(commandRequest2);
-                int age = ArtkConfig.getInstance().getAge();
+                int age = ArtkConfig.getInstance().getTimeout();
                 CommandRequest commandRequest3 = new CommandRequest();
                 // The age goes out one less than the configured value, so an age of 10 is sent as
                 // "$JAGE,9". The line ends with a comma after the quoted part, and that comma is
@@ -909,7 +906,7 @@ public class Sc600CommandList extends DeviceHandler {
      * BLUE data-link line.
      */
     @Override
-    public ArrayList<Command> buildBluetoothDataLink(GpsDeviceType deviceType, ConnectionType connectionType, boolean setDataLink) {
+    public ArrayList<Command> buildReset(GpsDeviceType deviceType, ConnectionType connectionType, boolean setDataLink) {
         if (setDataLink) {
             CommandRequest commandRequest = ClearingResultFactory.clearAndCreateResult(this.messageList);
             commandRequest.commandText = "SET,DEVICE.CUR_DATALINK,BLUE";
@@ -921,7 +918,7 @@ public class Sc600CommandList extends DeviceHandler {
     }
 
     @Override
-    public ArrayList<Command> buildNetworkCommands(GpsDeviceType deviceType, ConnectionType connectionType, NetworkSettings network, boolean setDataLink, boolean isBase) {
+    public ArrayList<Command> buildChannelRequest(GpsDeviceType deviceType, ConnectionType connectionType, ConnectionSettings network, boolean setDataLink, boolean isBase) {
         // With setDataLink true the list is cleared and starts with CUR_DATALINK NETWORK. With
         // false the lines are appended, which is how buildDataLinkCommands uses it. DISCONNECT is
         // always the first network line and RECONNECT always the last.
@@ -938,28 +935,28 @@ public class Sc600CommandList extends DeviceHandler {
         commandRequest.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", "SET,NETWORK.DISCONNECT");
         commandRequest.description = AppHelper.getString(R.string.command_function_set_disconnect_network);
         this.messageList.add(commandRequest);
-        NetworkMode mode = network.mode;
-        NetworkMode ntrip = NetworkMode.NTRIP_3;
+        CorrectionProtocol mode = network.type;
+        CorrectionProtocol ntrip = CorrectionProtocol.NTRIP_3;
         String modeName = "NTRIP";
         // The modes map as follows. PPP_2 becomes TCP_CLIENT on a base and PPP on a rover. GSM_1
         // becomes CSD. Custom_4, ZHD_5 and Huace_6 become CUSTOM, CUSTOM2 and CUSTOM3. TCPServer_7
         // becomes TCP_SERVER. Any unlisted mode stays NTRIP.
         if (mode != ntrip) {
-            if (mode == NetworkMode.PPP_2) {
+            if (mode == CorrectionProtocol.PPP_2) {
                 if (isBase) {
                     modeName = "TCP_CLIENT";
                 } else {
                     modeName = "PPP";
                 }
-            } else if (mode == NetworkMode.GSM_1) {
+            } else if (mode == CorrectionProtocol.GSM_1) {
                 modeName = "CSD";
-            } else if (mode == NetworkMode.Custom_4) {
+            } else if (mode == CorrectionProtocol.Custom_4) {
                 modeName = "CUSTOM";
-            } else if (mode == NetworkMode.ZHD_5) {
+            } else if (mode == CorrectionProtocol.ZHD_5) {
                 modeName = "CUSTOM2";
-            } else if (mode == NetworkMode.Huace_6) {
+            } else if (mode == CorrectionProtocol.Huace_6) {
                 modeName = "CUSTOM3";
-            } else if (mode == NetworkMode.TCPServer_7) {
+            } else if (mode == CorrectionProtocol.TCPServer_7) {
                 modeName = "TCP_SERVER";
             }
         }
@@ -971,27 +968,27 @@ public class Sc600CommandList extends DeviceHandler {
         commandRequest2.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest2.description, modeText);
         this.messageList.add(commandRequest2);
         // The test is on networkLabel, but the value sent is currentNetwork.
-        if (network.networkLabel.length() > 0) {
+        if (network.port.length() > 0) {
             CommandRequest commandRequest3 = new CommandRequest();
-            commandRequest3.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.CUR_NETWORK,%s", network.currentNetwork);
+            commandRequest3.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.CUR_NETWORK,%s", network.host);
             commandRequest3.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest3.commandText);
             commandRequest3.description = AppHelper.getString(R.string.string_setting_network_mode);
-            String networkText = StringFormat.formatWithLocale(locale, " [%s]", network.currentNetwork);
+            String networkText = StringFormat.formatWithLocale(locale, " [%s]", network.host);
             commandRequest3.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest3.description, networkText);
             this.messageList.add(commandRequest3);
         }
-        if (network.currentNetwork.equals("WIFI")) {
+        if (network.host.equals("WIFI")) {
             // Any Wi-Fi mode other than exactly "CLIENT" or "CLIENTAP" is overwritten with
             // "CLIENT" in the caller's own settings object, and the change stays after this call.
             // The test is case-sensitive, so "client" is rewritten too. As a result a network link
             // over Wi-Fi always goes on to send SSID and password.
-            if (!network.wifi.mode.equals("CLIENT") && !network.wifi.mode.equals("CLIENTAP")) {
-                network.wifi.mode = "CLIENT";
+            if (!network.masterConfig.user.equals("CLIENT") && !network.masterConfig.user.equals("CLIENTAP")) {
+                network.masterConfig.user = "CLIENT";
             }
-            WifiSettings wifi = network.wifi;
-            buildWifiCommands(deviceType, connectionType, false, wifi.ssid, wifi.password, wifi.mode);
+            PeerConfig wifi = network.masterConfig;
+            buildTripleRequest(deviceType, connectionType, false, wifi.host, wifi.port, wifi.user);
         } else {
-            ApnInfo apn = network.apn;
+            ApnInfo apn = network.userInfo;
             CommandRequest commandRequest3 = new CommandRequest();
             commandRequest3.commandText = StringFormat.formatWithLocale(locale, "SET,NETWORK.GPRS.APN,%s", (String) apn.first);
             commandRequest3.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest3.commandText);
@@ -1023,79 +1020,79 @@ public class Sc600CommandList extends DeviceHandler {
             this.messageList.add(commandRequest5);
         }
         // TCP_SERVER sends no address. The port below is sent in every mode, so
-        // network.server.second must hold a HostAddress in all modes.
-        if (network.mode != NetworkMode.TCPServer_7) {
+        // network.clientInfo.second must hold a HostAddress in all modes.
+        if (network.type != CorrectionProtocol.TCPServer_7) {
             CommandRequest commandRequest3 = new CommandRequest();
-            commandRequest3.commandText = StringFormat.formatWithLocale(locale, "SET,NETWORK.ADDR,%s", (String) ((HostAddress) network.server.second).host);
+            commandRequest3.commandText = StringFormat.formatWithLocale(locale, "SET,NETWORK.ADDR,%s", (String) ((CentroidAccumulator) network.clientInfo.second).sum);
             commandRequest3.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest3.commandText);
             commandRequest3.description = AppHelper.getString(R.string.command_function_set_cors_address);
-            String addressText = StringFormat.formatWithLocale(locale, " [%s]", (String) ((HostAddress) network.server.second).host);
+            String addressText = StringFormat.formatWithLocale(locale, " [%s]", (String) ((CentroidAccumulator) network.clientInfo.second).sum);
             commandRequest3.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest3.description, addressText);
             this.messageList.add(commandRequest3);
         }
         CommandRequest commandRequest3 = new CommandRequest();
-        commandRequest3.commandText = StringFormat.formatWithLocale(locale, "SET,NETWORK.PORT,%d", ((HostAddress) network.server.second).port);
+        commandRequest3.commandText = StringFormat.formatWithLocale(locale, "SET,NETWORK.PORT,%d", ((CentroidAccumulator) network.clientInfo.second).count);
         commandRequest3.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest3.commandText);
         commandRequest3.description = AppHelper.getString(R.string.command_function_set_cors_port);
-        String portText = StringFormat.formatWithLocale(locale, " [%d]", ((HostAddress) network.server.second).port);
+        String portText = StringFormat.formatWithLocale(locale, " [%d]", ((CentroidAccumulator) network.clientInfo.second).count);
         commandRequest3.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest3.description, portText);
         this.messageList.add(commandRequest3);
-        NetworkMode serverMode = network.mode;
+        CorrectionProtocol serverMode = network.type;
         // NTRIP and Custom_4 send mountpoint plus user|password. ZHD_5 sends the mountpoint as
         // group and the user alone as small group. Huace_6 sends only the mountpoint. Every other
         // mode sends none of these.
-        if (serverMode != ntrip && serverMode != NetworkMode.Custom_4) {
-            if (serverMode == NetworkMode.ZHD_5) {
+        if (serverMode != ntrip && serverMode != CorrectionProtocol.Custom_4) {
+            if (serverMode == CorrectionProtocol.ZHD_5) {
                 CommandRequest commandRequest4 = new CommandRequest();
-                commandRequest4.commandText = StringFormat.formatWithLocale(locale, "SET,NETWORK.MOUNTPOINT,%s", (String) network.server.first);
+                commandRequest4.commandText = StringFormat.formatWithLocale(locale, "SET,NETWORK.MOUNTPOINT,%s", (String) network.clientInfo.first);
                 commandRequest4.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest4.commandText);
                 commandRequest4.description = AppHelper.getString(R.string.command_function_set_cors_group);
-                String groupText = StringFormat.formatWithLocale(locale, " [%s]", (String) network.server.first);
+                String groupText = StringFormat.formatWithLocale(locale, " [%s]", (String) network.clientInfo.first);
                 commandRequest4.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest4.description, groupText);
                 CommandRequest commandRequest5 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest4);
                 // ZHD_5 sends just the user field, with no '|' and no password.
                 commandRequest5.commandText = StringFormat.formatWithLocale(locale, "SET,NETWORK.MOUNTPOINTUSERPASS,%s",
-                        StringFormat.formatWithLocale(locale, "%s", (String) ((Credentials) network.server.third).user));
+                        StringFormat.formatWithLocale(locale, "%s", (String) ((DualSlot) network.clientInfo.third).first));
                 commandRequest5.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest5.commandText);
                 commandRequest5.description = AppHelper.getString(R.string.command_function_set_cors_group_small);
-                String smallGroupText = StringFormat.formatWithLocale(locale, " [%s]", (String) ((Credentials) network.server.third).user);
+                String smallGroupText = StringFormat.formatWithLocale(locale, " [%s]", (String) ((DualSlot) network.clientInfo.third).first);
                 commandRequest5.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest5.description, smallGroupText);
                 this.messageList.add(commandRequest5);
-            } else if (serverMode == NetworkMode.Huace_6) {
+            } else if (serverMode == CorrectionProtocol.Huace_6) {
                 CommandRequest commandRequest4 = new CommandRequest();
-                commandRequest4.commandText = StringFormat.formatWithLocale(locale, "SET,NETWORK.MOUNTPOINT,%s", (String) network.server.first);
+                commandRequest4.commandText = StringFormat.formatWithLocale(locale, "SET,NETWORK.MOUNTPOINT,%s", (String) network.clientInfo.first);
                 commandRequest4.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest4.commandText);
                 commandRequest4.description = AppHelper.getString(R.string.command_function_set_cors_mountpoint);
-                String mountpointText = StringFormat.formatWithLocale(locale, " [%s]", (String) network.server.first);
+                String mountpointText = StringFormat.formatWithLocale(locale, " [%s]", (String) network.clientInfo.first);
                 commandRequest4.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest4.description, mountpointText);
                 this.messageList.add(commandRequest4);
             }
         } else {
             CommandRequest commandRequest4 = new CommandRequest();
-            commandRequest4.commandText = StringFormat.formatWithLocale(locale, "SET,NETWORK.MOUNTPOINT,%s", (String) network.server.first);
+            commandRequest4.commandText = StringFormat.formatWithLocale(locale, "SET,NETWORK.MOUNTPOINT,%s", (String) network.clientInfo.first);
             commandRequest4.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest4.commandText);
             commandRequest4.description = AppHelper.getString(R.string.command_function_set_cors_mountpoint);
-            String mountpointText = StringFormat.formatWithLocale(locale, " [%s]", (String) network.server.first);
+            String mountpointText = StringFormat.formatWithLocale(locale, " [%s]", (String) network.clientInfo.first);
             commandRequest4.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest4.description, mountpointText);
             CommandRequest commandRequest5 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest4);
-            Credentials credentials = (Credentials) network.server.third;
-            Object[] userPass = {(String) credentials.user, (String) credentials.password};
+            DualSlot credentials = (DualSlot) network.clientInfo.third;
+            Object[] userPass = {(String) credentials.first, (String) credentials.second};
             commandRequest5.commandText = StringFormat.formatWithLocale(locale, "SET,NETWORK.MOUNTPOINTUSERPASS,%s", StringFormat.formatWithLocale(locale, "%s|%s", userPass));
             commandRequest5.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest5.commandText);
             commandRequest5.description = AppHelper.getString(R.string.command_function_set_cors_user);
-            String userText = StringFormat.formatWithLocale(locale, " [%s]", (String) ((Credentials) network.server.third).user);
+            String userText = StringFormat.formatWithLocale(locale, " [%s]", (String) ((DualSlot) network.clientInfo.third).first);
             commandRequest5.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest5.description, userText);
             this.messageList.add(commandRequest5);
         }
         CommandRequest commandRequest4 = new CommandRequest();
-        commandRequest4.commandText = StringFormat.formatWithLocale(locale, "SET,NETWORK.UPLOADGGA,%d", network.ggaUploadInterval);
+        commandRequest4.commandText = StringFormat.formatWithLocale(locale, "SET,NETWORK.UPLOADGGA,%d", network.retryCount);
         commandRequest4.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest4.commandText);
         commandRequest4.description = AppHelper.getString(R.string.command_function_set_upload_gga_interval);
-        String ggaText = StringFormat.formatWithLocale(locale, " [%d]", network.ggaUploadInterval);
+        String ggaText = StringFormat.formatWithLocale(locale, " [%d]", network.retryCount);
         commandRequest4.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest4.description, ggaText);
         this.messageList.add(commandRequest4);
         String autoConnect;
-        if (network.autoConnect) {
+        if (network.useTls) {
             autoConnect = "YES";
         } else {
             autoConnect = "NO";
@@ -1109,9 +1106,9 @@ public class Sc600CommandList extends DeviceHandler {
         this.messageList.add(commandRequest5);
         // Relay state is sent only for a rover whose receiver supports relaying, and is always
         // explicitly ENABLE or DISABLE.
-        if (!isBase && ReceiverBase.ensureInstance().isRelaySupported()) {
+        if (!isBase && ReceiverBase.ensureInstance().isRelayEnabled()) {
             String relayState;
-            if (network.relayEnabled) {
+            if (network.autoReconnect) {
                 relayState = "ENABLE";
             } else {
                 relayState = "DISABLE";
@@ -1142,7 +1139,7 @@ public class Sc600CommandList extends DeviceHandler {
     }
 
     @Override
-    public ArrayList<Command> buildRadioCommands(GpsDeviceType deviceType, ConnectionType connectionType, RadioSettings radio, boolean clear) {
+    public ArrayList<Command> buildModeRequest(GpsDeviceType deviceType, ConnectionType connectionType, TrackingParams radio, boolean clear) {
         if (clear) {
             this.messageList.clear();
         }
@@ -1160,11 +1157,11 @@ public class Sc600CommandList extends DeviceHandler {
                 radio.frequencies[3], radio.frequencies[4], radio.frequencies[5], radio.frequencies[6], radio.frequencies[7]);
         commandRequest.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest.description, frequencyText);
         CommandRequest commandRequest2 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest);
-        commandRequest2.commandText = StringFormat.formatWithLocale(locale, "SET,RADIO.MODE,%d", radio.protocol);
+        commandRequest2.commandText = StringFormat.formatWithLocale(locale, "SET,RADIO.MODE,%d", radio.channel);
         commandRequest2.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest2.commandText);
         commandRequest2.description = AppHelper.getString(R.string.command_function_set_radio_mode);
         String protocolName;
-        switch (radio.protocol) {
+        switch (radio.channel) {
             case 0:
                 protocolName = "<SATEL>";
                 break;
@@ -1218,7 +1215,7 @@ public class Sc600CommandList extends DeviceHandler {
      * Starts a fresh queue. The code is sent as given, and it is echoed in the expected response.
      */
     @Override
-    public ArrayList<Command> buildRegisterCommand(GpsDeviceType deviceType, ConnectionType connectionType, String registrationCode) {
+    public ArrayList<Command> buildTextRequest(GpsDeviceType deviceType, ConnectionType connectionType, String registrationCode) {
         CommandRequest commandRequest = ClearingResultFactory.clearAndCreateResult(this.messageList);
         Locale locale = Locale.ENGLISH;
         commandRequest.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.REGI,%s", registrationCode);
@@ -1229,7 +1226,7 @@ public class Sc600CommandList extends DeviceHandler {
     }
 
     @Override
-    public ArrayList<Command> buildAuxiliaryCommands(GpsDeviceType deviceType, ConnectionType connectionType, boolean clear, AuxiliarySettings auxiliarySettings) {
+    public ArrayList<Command> buildOptionRequest(GpsDeviceType deviceType, ConnectionType connectionType, boolean clear, ConnectionSettings2 auxiliarySettings) {
         return this.messageList;
     }
 
@@ -1239,18 +1236,18 @@ public class Sc600CommandList extends DeviceHandler {
      * systems and GETALL. The antenna lines are sent directly, ahead of the queue.
      */
     @Override
-    public ArrayList<Command> buildRoverCommands(GpsDeviceType deviceType, boolean clear, ConnectionType connectionType, ConnectionConfig connection, DataLinkSettings dataLink, AlgorithmSettings algorithm) {
+    public ArrayList<Command> buildExtendedRequest(GpsDeviceType deviceType, boolean clear, ConnectionType connectionType, ConnectionConfig connection, Config2 dataLink, AlgorithmSettings algorithm) {
         if (clear) {
             this.messageList.clear();
         }
         Locale locale = Locale.ENGLISH;
         // Antenna settings are sent directly instead of being queued
         String antennaMeasure = StringFormat.formatWithLocale(locale, "SET,DEVICE.ANT_MEASURE,%d\r\n", 4);
-        CommandSender.getInstance().sendCommand(antennaMeasure);
+        DeviceManager.getInstance().sendCommand(antennaMeasure);
         String antennaHeight = StringFormat.formatWithLocale(locale, "SET,DEVICE.ANT_HEIGHT,%d\r\n",
-                (int) (RoverConfig.getInstance().getAntennaHeight() * 1000.0));
-        CommandSender.getInstance().sendCommand(antennaHeight);
-        if (connection.recordEnabled) {
+                (int) (AntennaConfig.getInstance().getAntennaHeight() * 1000.0));
+        DeviceManager.getInstance().sendCommand(antennaHeight);
+        if (connection.useProxy) {
             CommandRequest commandRequest = new CommandRequest();
             // The rover cut-off angle is fixed at 0 and does not come from the settings.
             commandRequest.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.CUTANGLE,%d", 0);
@@ -1266,15 +1263,15 @@ public class Sc600CommandList extends DeviceHandler {
             StringBuilder builder1 = new StringBuilder().append(commandRequest2.description);
             commandRequest2.description = LocalizedFormat.appendFormat(locale, " [%.2f]", new Object[]{36.0}, builder1);
             CommandRequest commandRequest3 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest2);
-            commandRequest3.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.POINTNAME,%s", connection.pointName);
+            commandRequest3.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.POINTNAME,%s", connection.apiKey);
             commandRequest3.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest3.commandText);
             commandRequest3.description = AppHelper.getString(R.string.command_function_set_point_name);
             StringBuilder builder2 = new StringBuilder().append(commandRequest3.description);
-            commandRequest3.description = LocalizedFormat.appendFormat(locale, " [%s]", new Object[]{connection.pointName}, builder2);
+            commandRequest3.description = LocalizedFormat.appendFormat(locale, " [%s]", new Object[]{connection.apiKey}, builder2);
             this.messageList.add(commandRequest3);
-            // The rover takes its interval from connection.recordInterval, with the same
+            // The rover takes its interval from connection.intervalMs, with the same
             // conversion: 100 gives "10Hz" and 2000 gives "2S".
-            int interval = connection.recordInterval;
+            int interval = connection.intervalMs;
             String intervalText;
             if (interval < 1000 && interval > 10) {
                 intervalText = StringFormat.formatWithLocale(locale, "%dHz", 1000 / interval);
@@ -1302,7 +1299,7 @@ public class Sc600CommandList extends DeviceHandler {
         this.messageList.add(commandRequest2);
         // With addDiffType false this call queues nothing, so a rover never sends DIFF_TYPE.
         addDiffModeCommands(connection, false, false);
-        buildDataLinkCommands(deviceType, connectionType, dataLink, false, false);
+        buildSetup(deviceType, connectionType, dataLink, false, false);
         addGnssSystemCommands(algorithm, false);
         buildReplies(deviceType, connectionType, false);
         return this.messageList;
@@ -1314,7 +1311,7 @@ public class Sc600CommandList extends DeviceHandler {
      * GETALL is appended.
      */
     @Override
-    public ArrayList<Command> buildSensorCommands(GpsDeviceType deviceType, ConnectionType connectionType, String parameter, boolean clear) {
+    public ArrayList<Command> buildLabelRequest(GpsDeviceType deviceType, ConnectionType connectionType, String parameter, boolean clear) {
         if (clear) {
             this.messageList.clear();
         }
@@ -1346,7 +1343,7 @@ public class Sc600CommandList extends DeviceHandler {
      * and the antenna lines, then the interval and recording, GNSS systems and GETALL.
      */
     @Override
-    public ArrayList<Command> buildStaticCommands(GpsDeviceType deviceType, ConnectionType connectionType, DefaultSettings defaults, AlgorithmSettings algorithm) {
+    public ArrayList<Command> buildPortRequest(GpsDeviceType deviceType, ConnectionType connectionType, DefaultSettings defaults, AlgorithmSettings algorithm) {
         CommandRequest commandRequest = ClearingResultFactory.clearAndCreateResult(this.messageList);
         commandRequest.commandText = "SET,DEVICE.SYS_MODE,STATIC";
         Locale locale = Locale.ENGLISH;
@@ -1355,28 +1352,28 @@ public class Sc600CommandList extends DeviceHandler {
         commandRequest.retriesLeft = 9;
         commandRequest.description = AppHelper.getString(R.string.command_function_set_static_mode_output);
         CommandRequest commandRequest2 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest);
-        commandRequest2.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.CUTANGLE,%d", defaults.cutAngle);
+        commandRequest2.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.CUTANGLE,%d", defaults.updateRate);
         commandRequest2.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest2.commandText);
         commandRequest2.resendInterval = 3;
         commandRequest2.retriesLeft = 9;
         commandRequest2.description = AppHelper.getString(R.string.command_function_set_cut_off_angle);
-        String cutAngleText = StringFormat.formatWithLocale(locale, " [%d]", defaults.cutAngle);
+        String cutAngleText = StringFormat.formatWithLocale(locale, " [%d]", defaults.updateRate);
         commandRequest2.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest2.description, cutAngleText);
         CommandRequest commandRequest3 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest2);
-        commandRequest3.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.PDOP_THRESHOLD,%.2f", defaults.pdopLimit);
+        commandRequest3.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.PDOP_THRESHOLD,%.2f", defaults.threshold);
         commandRequest3.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest3.commandText);
         commandRequest3.resendInterval = 3;
         commandRequest3.retriesLeft = 9;
         commandRequest3.description = AppHelper.getString(R.string.command_function_set_pdop_limit);
-        String pdopText = StringFormat.formatWithLocale(locale, " [%.2f]", defaults.pdopLimit);
+        String pdopText = StringFormat.formatWithLocale(locale, " [%.2f]", defaults.threshold);
         commandRequest3.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest3.description, pdopText);
         CommandRequest commandRequest4 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest3);
-        commandRequest4.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.POINTNAME,%s", defaults.pointName);
+        commandRequest4.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.POINTNAME,%s", defaults.deviceCode);
         commandRequest4.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest4.commandText);
         commandRequest4.resendInterval = 3;
         commandRequest4.retriesLeft = 9;
         commandRequest4.description = AppHelper.getString(R.string.command_function_set_point_name);
-        String pointNameText = StringFormat.formatWithLocale(locale, " [%s]", defaults.pointName);
+        String pointNameText = StringFormat.formatWithLocale(locale, " [%s]", defaults.deviceCode);
         commandRequest4.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest4.description, pointNameText);
         CommandRequest commandRequest5 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest4);
         commandRequest5.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.ANT_MEASURE,%d", 4);
@@ -1385,7 +1382,7 @@ public class Sc600CommandList extends DeviceHandler {
         commandRequest5.retriesLeft = 9;
         commandRequest5.description = AppHelper.getString(R.string.command_function_set_ant_height);
         this.messageList.add(commandRequest5);
-        double antennaHeight = defaults.antenna.getHeight();
+        double antennaHeight = defaults.errorModel.computeError();
         CommandRequest commandRequest6 = new CommandRequest();
         // Antenna height in millimetres
         int antennaHeightMm = (int) (1000.0 * antennaHeight);
@@ -1408,7 +1405,7 @@ public class Sc600CommandList extends DeviceHandler {
         String measureText = StringFormat.formatWithLocale(locale, " [%.3fm@ARP]", antennaHeight);
         commandRequest7.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest7.description, measureText);
         this.messageList.add(commandRequest7);
-        int interval = defaults.interval;
+        int interval = defaults.timeoutMs;
         String intervalText;
         if (interval < 1000 && interval > 10) {
             intervalText = StringFormat.formatWithLocale(locale, "%dHz", 1000 / interval);
@@ -1428,7 +1425,7 @@ public class Sc600CommandList extends DeviceHandler {
         CommandRequest commandRequest9 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest8);
         // With autoRecord on, the line sends AUTO_REC YES and nothing more. With it off, AUTO_REC
         // NO is followed at once by STARTRECORD.
-        if (defaults.autoRecord) {
+        if (defaults.enabled) {
             commandRequest9.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.AUTO_REC,%s", "YES");
             commandRequest9.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest9.commandText);
             commandRequest9.resendInterval = 3;
@@ -1459,7 +1456,7 @@ public class Sc600CommandList extends DeviceHandler {
     }
 
     @Override
-    public ArrayList<Command> buildOptionalCommands(GpsDeviceType deviceType, ConnectionType connectionType, boolean clear) {
+    public ArrayList<Command> buildStatusRequest(GpsDeviceType deviceType, ConnectionType connectionType, boolean clear) {
         return this.messageList;
     }
 
@@ -1468,7 +1465,7 @@ public class Sc600CommandList extends DeviceHandler {
      * sent, exactly as given and not upper-cased. GETALL follows only when clear is set.
      */
     @Override
-    public ArrayList<Command> buildWifiCommands(GpsDeviceType deviceType, ConnectionType connectionType, boolean clear, String ssid, String password, String mode) {
+    public ArrayList<Command> buildTripleRequest(GpsDeviceType deviceType, ConnectionType connectionType, boolean clear, String ssid, String password, String mode) {
         if (clear) {
             this.messageList.clear();
         }
@@ -1505,7 +1502,7 @@ public class Sc600CommandList extends DeviceHandler {
     }
 
     @Override
-    public ArrayList<Command> buildExtraCommands(GpsDeviceType deviceType, ConnectionType connectionType, boolean clear) {
+    public ArrayList<Command> buildInfoRequest(GpsDeviceType deviceType, ConnectionType connectionType, boolean clear) {
         return this.messageList;
     }
 
@@ -1513,7 +1510,7 @@ public class Sc600CommandList extends DeviceHandler {
      * Starts a fresh queue: STOPBASE, then an RTK state query that expects the literal "NAK".
      */
     @Override
-    public ArrayList<Command> buildStopBaseCommands(GpsDeviceType deviceType, ConnectionType connectionType) {
+    public ArrayList<Command> buildPollRequest(GpsDeviceType deviceType, ConnectionType connectionType) {
         CommandRequest commandRequest = ClearingResultFactory.clearAndCreateResult(this.messageList);
         Locale locale = Locale.ENGLISH;
         commandRequest.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.STOPBASE");
@@ -1531,7 +1528,7 @@ public class Sc600CommandList extends DeviceHandler {
      * Only applies the clear flag; nothing is queued.
      */
     @Override
-    public ArrayList<Command> buildCustomCommands(GpsDeviceType deviceType, ConnectionType connectionType, boolean clear, String str) {
+    public ArrayList<Command> buildFilterRequest(GpsDeviceType deviceType, ConnectionType connectionType, boolean clear, String str) {
         if (clear) {
             this.messageList.clear();
         }
@@ -1539,13 +1536,13 @@ public class Sc600CommandList extends DeviceHandler {
     }
 
     @Override
-    public ReceiverModel getReceiverModel() {
-        return ReceiverModel.BrataniaSC600;
+    public DeviceType getDeviceType() {
+        return DeviceType.BrataniaSC600;
     }
 
     /**
      * Does nothing for this receiver.
      */
     @Override
-    public void prepareCommands(GpsDeviceType deviceType, ConnectionType connectionType, boolean clear) {}
+    public void applyConfig(GpsDeviceType deviceType, ConnectionType connectionType, boolean clear) {}
 }

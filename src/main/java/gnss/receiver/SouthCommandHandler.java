@@ -11,7 +11,7 @@ import app.io.DisconnectReason;
 import app.gnss2.CorrectionProtocol;
 import app.gnss2.DataSourceType;
 import app.gnss2.DualSlot;
-import settings.NetworkAddress;
+import app.gnss2.CentroidAccumulator;
 import app.activity.AppHelper;
 
 /**
@@ -48,7 +48,7 @@ public class SouthCommandHandler extends ReceiverBase {
             // Nothing happens when auto-connect is off or a session is already up, so a repeated
             // status reply does not reconnect.
             if (ntripSettings.isAutoConnect() && !ntrip.isConnected()) {
-                ntrip.connect(
+                ntrip.configure(
                         ntripSettings.getConnectMode(),
                         ntripSettings.getIp(),
                         ntripSettings.getPort(),
@@ -58,7 +58,7 @@ public class SouthCommandHandler extends ReceiverBase {
                         ntripSettings.getGgaDelay());
                 // start runs only after connect has been given every caster setting from the saved
                 // NTRIP settings.
-                ntrip.start();
+                ntrip.connect();
             }
         } else {
             // Disconnecting is skipped when nothing is open, so non-app sources can be applied
@@ -92,20 +92,20 @@ public class SouthCommandHandler extends ReceiverBase {
 
                 //设备工作模式
                 if (info[9].equalsIgnoreCase("ROVER"))
-                    config.workMode = 3;
+                    config.version = 3;
                 else if (info[9].equalsIgnoreCase("BASE"))
-                    config.workMode = 2;
+                    config.version = 2;
                 else
-                    config.workMode = 1;
+                    config.version = 1;
 
                 //设备版型
-                deviceInfo.boardType = info[5];
+                deviceInfo.gpsBoard = info[5];
                 // OEM_T is tested before OEM_C, so a board string containing both resolves to
                 // _Trimble_1. DeviceHandler receives exactly one brand per sentence.
-                if (deviceInfo.boardType.contains("OEM_T") || deviceInfo.boardType.contains("OEM-T")) {
+                if (deviceInfo.gpsBoard.contains("OEM_T") || deviceInfo.gpsBoard.contains("OEM-T")) {
                     gnssBrand = GnssBrand._Trimble_1;
                     DeviceHandler.getInstance().onCommand(gnssBrand);
-                } else if (deviceInfo.boardType.contains("OEM_C") || deviceInfo.boardType.contains("OEM-C")) {
+                } else if (deviceInfo.gpsBoard.contains("OEM_C") || deviceInfo.gpsBoard.contains("OEM-C")) {
                     gnssBrand = GnssBrand._Beidou_2;
                     DeviceHandler.getInstance().onCommand(gnssBrand);
                 } else
@@ -113,42 +113,42 @@ public class SouthCommandHandler extends ReceiverBase {
 
                 // Offsets arrive as integers in units of 0.0001. For example "12345" becomes
                 // 1.2345.
-                deviceInfo.baseOffsets.value = UnitUtils.parseDouble(info[12]) * 0.0001d;
+                deviceInfo.antenna.x = UnitUtils.parseDouble(info[12]) * 0.0001d;
                 // origin must be set before the two lines below, because they subtract it.
-                deviceInfo.baseOffsets.origin = UnitUtils.parseDouble(info[13]) * 0.0001d;
+                deviceInfo.antenna.y = UnitUtils.parseDouble(info[13]) * 0.0001d;
                 // For example, an origin field of 5000 and a field of 7500 give 0.75 - 0.5 = 0.25.
-                deviceInfo.baseOffsets.firstOffset = UnitUtils.parseDouble(info[14]) * 0.0001d - deviceInfo.baseOffsets.origin;
-                deviceInfo.baseOffsets.secondOffset = UnitUtils.parseDouble(info[15]) * 0.0001d - deviceInfo.baseOffsets.origin;
+                deviceInfo.antenna.z = UnitUtils.parseDouble(info[14]) * 0.0001d - deviceInfo.antenna.y;
+                deviceInfo.antenna.radius = UnitUtils.parseDouble(info[15]) * 0.0001d - deviceInfo.antenna.y;
 
                 //数据链路
                 if (info[6].indexOf("RADIO") != -1 || info[6].indexOf("UHF") != -1)
-                    config.dataLink.setSource(DataSourceType.UHFRadio_2);
+                    config.config.setMode(DataSourceType.UHFRadio_2);
                 else if (info[6].indexOf("NET") != -1
                         || info[6].indexOf("GPRS") != -1
                         || info[6].indexOf("CDMA") != -1
                         || info[6].indexOf("VRS") != -1
                         || info[6].indexOf("NETWORK") != -1)
-                    config.dataLink.setSource(DataSourceType.DeviceInternalNetwork_1);
+                    config.config.setMode(DataSourceType.DeviceInternalNetwork_1);
                 else if (info[6].equalsIgnoreCase("EXT"))
-                    config.dataLink.setSource(DataSourceType.ExternalSerialPort_3);
+                    config.config.setMode(DataSourceType.ExternalSerialPort_3);
                 else if (info[6].equalsIgnoreCase("BLUETOOTH") || info[6].equalsIgnoreCase("BLUE"))
-                    config.dataLink.setSource(DataSourceType.SentByFieldControllerApp_4);
+                    config.config.setMode(DataSourceType.SentByFieldControllerApp_4);
                 else if (info[6].equalsIgnoreCase("DUAL"))
-                    config.dataLink.setSource(DataSourceType.DUAL_5);
+                    config.config.setMode(DataSourceType.DUAL_5);
                 else
-                    config.dataLink.setSource(DataSourceType.UHFRadio_2);
+                    config.config.setMode(DataSourceType.UHFRadio_2);
 
                 //Apply data link
-                applyDataLink(config.dataLink.getSource());
+                applyDataLink(config.config.getMode());
 
                 // Only take codes of at least 8 characters
                 if (info[3].length() >= 8)
-                    deviceInfo.serialNumber = info[3];
+                    deviceInfo.serial = info[3];
 
                 // Firmware and model are overwritten on every long sentence. The serial number is
                 // replaced only when field 3 has at least 8 characters; otherwise the previous
                 // value stays.
-                deviceInfo.firmwareVersion = info[8];
+                deviceInfo.firmware = info[8];
                 // Data link parsing above applies substring tests first, so any value containing
                 // RADIO or UHF counts as radio even if it also names a network. Unrecognised
                 // values fall back to UHFRadio_2, and the result is applied to the NTRIP client at
@@ -156,7 +156,7 @@ public class SouthCommandHandler extends ReceiverBase {
                 deviceInfo.model = info[1];
 
                 //当前差分电台序号
-                config.dataLink.radio.channel = UnitUtils.parseInt(info[11]);
+                config.config.rtcm.retryCount = UnitUtils.parseInt(info[11]);
 
                 // A full $GPXXX sentence ends processing here. Only shorter ones continue to the
                 // '@' reply parsing.
@@ -187,11 +187,11 @@ public class SouthCommandHandler extends ReceiverBase {
                 // RTK correction mode
                 String rtkCorrectionMode = splitField(values, 4, ",");
                 if (rtkCorrectionMode.equalsIgnoreCase("MODEGSM"))
-                    config.dataLink.network.protocol = CorrectionProtocol.GSM_1;
+                    config.config.ntrip.type = CorrectionProtocol.GSM_1;
                 else if (rtkCorrectionMode.equalsIgnoreCase("MODEGPRS"))
-                    config.dataLink.network.protocol = CorrectionProtocol.NTRIP_3;
+                    config.config.ntrip.type = CorrectionProtocol.NTRIP_3;
                 else if (rtkCorrectionMode.equalsIgnoreCase("MODECDMA"))
-                    config.dataLink.network.protocol = CorrectionProtocol.NTRIP_3;
+                    config.config.ntrip.type = CorrectionProtocol.NTRIP_3;
 
                 // RTK connect mode
                 String rtkConnectMode = splitField(values, 5, ",");
@@ -199,32 +199,32 @@ public class SouthCommandHandler extends ReceiverBase {
                 // it matches. For example, MODEGSM with MODESOUTH ends as Custom_4. When neither
                 // field matches, the previous protocol stays.
                 if (rtkConnectMode.indexOf("MODESOUTH") != -1)
-                    config.dataLink.network.protocol = CorrectionProtocol.Custom_4;
+                    config.config.ntrip.type = CorrectionProtocol.Custom_4;
                 else if (rtkConnectMode.indexOf("MODEVRS") != -1)
-                    config.dataLink.network.protocol = CorrectionProtocol.NTRIP_3;
+                    config.config.ntrip.type = CorrectionProtocol.NTRIP_3;
                 else if (rtkConnectMode.indexOf("MODENTRIP") != -1)
-                    config.dataLink.network.protocol = CorrectionProtocol.NTRIP_3;
+                    config.config.ntrip.type = CorrectionProtocol.NTRIP_3;
 
                 // RTK/MSS IP
                 String ip = splitField(values, 6, ",");
-                ((NetworkAddress) config.dataLink.network.caster.address).ip = ip;
+                ((CentroidAccumulator) config.config.ntrip.clientInfo.second).sum = ip;
 
                 // RTK/MSS Port
                 String port = splitField(values, 7, ",");
-                ((NetworkAddress) config.dataLink.network.caster.address).port = UnitUtils.parseInt(port);
+                ((CentroidAccumulator) config.config.ntrip.clientInfo.second).count = UnitUtils.parseInt(port);
 
                 // Mount Point
                 String mountPoint = splitField(values, 8, ",");
-                config.dataLink.network.caster.mountPoint = mountPoint;
+                config.config.ntrip.clientInfo.first = mountPoint;
 
                 // Dual Slot
                 String dualSlot = splitField(values, 9, ",");
                 // The dual slot field has the form "first:second", for example "A:B" gives first
                 // "A" and second "B".
                 String dualSlot1 = splitField(dualSlot, 0, ":");
-                ((DualSlot) config.dataLink.network.caster.dualSlot).first = dualSlot1;
+                ((DualSlot) config.config.ntrip.clientInfo.third).first = dualSlot1;
                 String dualSlot2 = splitField(dualSlot, 1, ":");
-                ((DualSlot) config.dataLink.network.caster.dualSlot).second = dualSlot2;
+                ((DualSlot) config.config.ntrip.clientInfo.third).second = dualSlot2;
 
                 // UHF
                 splitField(values, 10, ",");
@@ -234,15 +234,15 @@ public class SouthCommandHandler extends ReceiverBase {
 
                 // FH System
                 String fhSystem = splitField(values, 12, ",");
-                config.dataLink.network.frequencyHopping.system = fhSystem;
+                config.config.ntrip.frequencyHopping.system = fhSystem;
 
                 // FH Protocol
                 String fhProtocol = splitField(values, 13, ",");
-                config.dataLink.network.frequencyHopping.protocol = fhProtocol;
+                config.config.ntrip.frequencyHopping.protocol = fhProtocol;
 
                 // FH ID
                 String fhID = splitField(values, 14, ",");
-                config.dataLink.network.frequencyHopping.id = fhID;
+                config.config.ntrip.frequencyHopping.id = fhID;
 
                 // DNS1
                 String dns1 = splitField(values, 15, ",");
@@ -299,7 +299,7 @@ public class SouthCommandHandler extends ReceiverBase {
         if (cmd.equals("RADIO.CUR_CHANNEL")) {
             String currentChannel = splitField(data, 5, ",");
             if (isNotEmpty(currentChannel))
-                config.dataLink.radio.channel = UnitUtils.parseInt(currentChannel);
+                config.config.rtcm.retryCount = UnitUtils.parseInt(currentChannel);
         } else if (cmd.equals("NETWORK.ALLPARA")) {
             // data must be at least 29 characters long; a shorter string makes substring throw
             // StringIndexOutOfBoundsException. Fields 0 to 9 below are split from data on '|', and
@@ -327,39 +327,39 @@ public class SouthCommandHandler extends ReceiverBase {
             // This follows the same protocol precedence as the comma-separated form: a matching
             // connect mode overrides the correction mode.
             if (rtkCorrectionMode.equalsIgnoreCase("MODEGSM"))
-                config.dataLink.network.protocol = CorrectionProtocol.GSM_1;
+                config.config.ntrip.type = CorrectionProtocol.GSM_1;
             else if (rtkCorrectionMode.equalsIgnoreCase("MODEGPRS"))
-                config.dataLink.network.protocol = CorrectionProtocol.NTRIP_3;
+                config.config.ntrip.type = CorrectionProtocol.NTRIP_3;
             else if (rtkCorrectionMode.equalsIgnoreCase("MODECDMA"))
-                config.dataLink.network.protocol = CorrectionProtocol.NTRIP_3;
+                config.config.ntrip.type = CorrectionProtocol.NTRIP_3;
 
             // RTK connect mode
             String rtkConnectMode = splitField(data, 5, "\\|");
             if (rtkConnectMode.indexOf("MODESOUTH") != -1)
-                config.dataLink.network.protocol = CorrectionProtocol.Custom_4;
+                config.config.ntrip.type = CorrectionProtocol.Custom_4;
             else if (rtkConnectMode.indexOf("MODEVRS") != -1)
-                config.dataLink.network.protocol = CorrectionProtocol.NTRIP_3;
+                config.config.ntrip.type = CorrectionProtocol.NTRIP_3;
             else if (rtkConnectMode.indexOf("MODENTRIP") != -1)
-                config.dataLink.network.protocol = CorrectionProtocol.NTRIP_3;
+                config.config.ntrip.type = CorrectionProtocol.NTRIP_3;
 
             // RTK/MSS IP
             String ip = splitField(data, 6, "\\|");
-            ((NetworkAddress) config.dataLink.network.caster.address).ip = ip;
+            ((CentroidAccumulator) config.config.ntrip.clientInfo.second).sum = ip;
 
             // RTK/MSS Port
             String port = splitField(data, 7, "\\|");
-            ((NetworkAddress) config.dataLink.network.caster.address).port = UnitUtils.parseInt(port);
+            ((CentroidAccumulator) config.config.ntrip.clientInfo.second).count = UnitUtils.parseInt(port);
 
             // Mount Point
             String mountPoint = splitField(data, 8, "\\|");
-            config.dataLink.network.caster.mountPoint = mountPoint;
+            config.config.ntrip.clientInfo.first = mountPoint;
 
             // Dual Slot
             String dualSlot = splitField(data, 9, "\\|");
             String dualSlot1 = splitField(dualSlot, 0, ":");
-            ((DualSlot) config.dataLink.network.caster.dualSlot).first = dualSlot1;
+            ((DualSlot) config.config.ntrip.clientInfo.third).first = dualSlot1;
             String dualSlot2 = splitField(dualSlot, 1, ":");
-            ((DualSlot) config.dataLink.network.caster.dualSlot).second = dualSlot2;
+            ((DualSlot) config.config.ntrip.clientInfo.third).second = dualSlot2;
 
             // UHF
             splitField(text, 10, "\\|");
@@ -369,15 +369,15 @@ public class SouthCommandHandler extends ReceiverBase {
 
             // FH System
             String fhSystem = splitField(text, 12, "\\|");
-            config.dataLink.network.frequencyHopping.system = fhSystem;
+            config.config.ntrip.frequencyHopping.system = fhSystem;
 
             // FH Protocol
             String fhProtocol = splitField(text, 13, "\\|");
-            config.dataLink.network.frequencyHopping.protocol = fhProtocol;
+            config.config.ntrip.frequencyHopping.protocol = fhProtocol;
 
             // FH ID
             String fhID = splitField(text, 14, "\\|");
-            config.dataLink.network.frequencyHopping.id = fhID;
+            config.config.ntrip.frequencyHopping.id = fhID;
 
             // DNS1
             String dns1 = splitField(text, 15, "\\|");
@@ -458,13 +458,13 @@ public class SouthCommandHandler extends ReceiverBase {
             }
             // The mapped text and the unparsed reply are both kept, so the exact receiver wording
             // stays available when the mapping falls back to the default.
-            config.dataLink.network.statusText = s;
-            config.dataLink.network.statusRaw = data;
+            config.config.ntrip.status = s;
+            config.config.ntrip.statusRaw = data;
         } else if (cmd.equals("GNSS.ROVER.CUTANGLE")) {
             // A non-empty field 5 is parsed as a whole number of degrees.
             String cutAngle = splitField(data, 5, ",");
             if (isNotEmpty(cutAngle))
-                config.rover.cutAngle = UnitUtils.parseInt(cutAngle);
+                config.time.retries = UnitUtils.parseInt(cutAngle);
         } else if (cmd.equals("DEVICE.CUR_DATALINK")) {
             // This uses the same source mapping as field 6 of the $GPXXX sentence, with the same
             // fallback to UHFRadio_2.
@@ -472,25 +472,25 @@ public class SouthCommandHandler extends ReceiverBase {
             // An empty value changes neither the source nor the NTRIP client.
             if (isNotEmpty(dataLink)) {
                 if (dataLink.indexOf("RADIO") != -1 || dataLink.indexOf("UHF") != -1)
-                    config.dataLink.setSource(DataSourceType.UHFRadio_2);
+                    config.config.setMode(DataSourceType.UHFRadio_2);
                 else if (dataLink.indexOf("NET") != -1
                         || dataLink.indexOf("GPRS") != -1
                         || dataLink.indexOf("CDMA") != -1
                         || dataLink.indexOf("VRS") != -1
                         || dataLink.indexOf("NETWORK") != -1)
-                    config.dataLink.setSource(DataSourceType.DeviceInternalNetwork_1);
+                    config.config.setMode(DataSourceType.DeviceInternalNetwork_1);
                 else if (dataLink.equalsIgnoreCase("EXT"))
-                    config.dataLink.setSource(DataSourceType.ExternalSerialPort_3);
+                    config.config.setMode(DataSourceType.ExternalSerialPort_3);
                 else if (dataLink.equalsIgnoreCase("BLUETOOTH")
                         || dataLink.equalsIgnoreCase("BLUE"))
-                    config.dataLink.setSource(DataSourceType.SentByFieldControllerApp_4);
+                    config.config.setMode(DataSourceType.SentByFieldControllerApp_4);
                 else if (dataLink.equalsIgnoreCase("DUAL"))
-                    config.dataLink.setSource(DataSourceType.DUAL_5);
+                    config.config.setMode(DataSourceType.DUAL_5);
                 else
-                    config.dataLink.setSource(DataSourceType.UHFRadio_2);
+                    config.config.setMode(DataSourceType.UHFRadio_2);
 
                 //Apply data link
-                applyDataLink(config.dataLink.getSource());
+                applyDataLink(config.config.getMode());
             }
         }
     }

@@ -9,7 +9,9 @@ import app.activity.AppHelper;
 import app.activity.ParseStringList;
 import app.command.Command;
 import app.command.CommandRequest;
-import app.files.FormatUtils;
+import com.bratania.cube.LocalizedFormat;
+import app.gnss2.DualSlot;
+import app.gnss2.CentroidAccumulator;
 import app.gnss2.AlgorithmSettings;
 import app.gnss2.ConnectionConfig;
 import app.gnss2.ConnectionSettings;
@@ -34,7 +36,7 @@ import com.bratania.device.GpsDeviceType;
  * brand picks the dialect and stays Novatel until onCommand changes it.
  */
 public class SouthProtocol extends DeviceHandler {
-    protected GnssBrand brand = GnssBrand.Novatel;
+    protected GnssBrand brand = GnssBrand._Novatel_0;
 
     public String encodeCommand(byte b, String s) {
         byte[] da = new byte[6 + s.length() + 14];
@@ -205,21 +207,21 @@ public class SouthProtocol extends DeviceHandler {
         // The first IPSET carries "*" in its last field. SOUTH,OPEN then waits for the source
         // table, and only after that is IPSET resent with basic.apn in that field and saved again.
         qRequest.commandText = StringFormat.format("SOUTH,IPSET,%s,%d,*\r\n",
-                basic.user.sum, basic.user.count);
+                ((CentroidAccumulator) basic.second).sum, ((CentroidAccumulator) basic.second).count);
         qRequest.expectedResponse = "SOUTH,IPSET,OK";
         qRequest.resendInterval = 3;
         qRequest.retriesLeft = 9;
         qRequest.description = AppHelper.getString(R.string.command_function_south_set_cors);
         qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
         qRequest.commandText = StringFormat.format("SOUTH,USER,%s:%s\r\n",
-                basic.password.first, basic.password.second);
+                ((DualSlot) basic.third).first, ((DualSlot) basic.third).second);
         qRequest.expectedResponse = "SOUTH,USER,OK";
         qRequest.resendInterval = 3;
         qRequest.retriesLeft = 9;
         qRequest.description = AppHelper.getString(R.string.command_function_south_set_cors_user);
         qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
         qRequest.commandText = StringFormat.format("SOUTH,APN,%s,%s,%s,\r\n",
-                gg.apn, gg.user, gg.password);
+                gg.first, gg.second, gg.third);
         qRequest.expectedResponse = "SOUTH,APN,";
         qRequest.resendInterval = 3;
         qRequest.retriesLeft = 9;
@@ -240,7 +242,7 @@ public class SouthProtocol extends DeviceHandler {
         qRequest.description = AppHelper.getString(R.string.command_function_set_start_get_mount_point);
         qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
         qRequest.commandText = StringFormat.format("SOUTH,IPSET,%s,%d,%s\r\n",
-                basic.user.sum, basic.user.count, basic.apn);
+                ((CentroidAccumulator) basic.second).sum, ((CentroidAccumulator) basic.second).count, basic.first);
         qRequest.expectedResponse = "SOUTH,IPSET,OK";
         qRequest.resendInterval = 3;
         qRequest.retriesLeft = 9;
@@ -331,15 +333,15 @@ public class SouthProtocol extends DeviceHandler {
         // This writes into the caller's Config2. When the internal network is the source, the base
         // setup always takes the PPP branch of buildSetup, and the changed type stays in dr after
         // this call.
-        if (dr.getMode() == DataSourceType.DeviceInternalNetwork)
-            dr.ntrip.type = CorrectionProtocol.PPP;
+        if (dr.getMode() == DataSourceType.DeviceInternalNetwork_1)
+            dr.ntrip.type = CorrectionProtocol.PPP_2;
         // resetList false keeps the mode frame queued above at the head of the list.
         buildSetup(device, connection, dr, false, true);
         // These stay empty if brand matches none of the branches below, in which case the final
         // position text has empty fields.
         String lat = "", lon = "", hgt = "";
         // the switches below select on the ordinal of the correction data format
-        if (brand == GnssBrand.Novatel) {
+        if (brand == GnssBrand._Novatel_0) {
             qRequest = new CommandRequest();
             qRequest.commandText = "unlogall,com2\r\n";
             qRequest.expectedResponse = "NAK";
@@ -391,14 +393,14 @@ public class SouthProtocol extends DeviceHandler {
             qRequest.retriesLeft = 9;
             messageList.add(qRequest);
             qRequest.description = AppHelper.getString(R.string.command_function_set_base_id);
-            qRequest.description = FormatUtils.appendFormat(" [%s]", new Object[]{base.code},
+            qRequest.description = LocalizedFormat.appendFormat(Locale.ENGLISH, " [%s]", new Object[]{base.code},
                     new StringBuilder().append(qRequest.description));
             messageList.add(qRequest);
             // Degrees with ten decimals and height with three. They are kept in the outer
             // variables for the 0x3A step at the end.
             lat = StringFormat.format("%.10f", base.settings.getLatitude());
             lon = StringFormat.format("%.10f", base.settings.getLongitude());
-            hgt = StringFormat.format("%.3f", base.settings.getHeight());
+            hgt = StringFormat.format("%.3f", base.settings.getAltitude());
             String setBase5 = "fix,position," + lat + "," + lon + "," + hgt + "\r\n";
             qRequest = new CommandRequest();
             qRequest.commandText = setBase5;
@@ -558,7 +560,7 @@ public class SouthProtocol extends DeviceHandler {
             qRequest.retriesLeft = 9;
             qRequest.description = AppHelper.getString(R.string.command_function_get_base_diff_mode);
             messageList.add(qRequest);
-        } else if (brand == GnssBrand.Trimble) {
+        } else if (brand == GnssBrand._Trimble_1) {
             qRequest = new CommandRequest();
             qRequest.commandText = "02 00 64 11 00 00 00 03 00 01 00 07 08 FF 01 00 00 00 00 00 00 88 03";
             qRequest.resendInterval = 3;
@@ -575,7 +577,7 @@ public class SouthProtocol extends DeviceHandler {
             // starting from byte index 7.
             byte[] latBytes = UnitUtils.doubleToBytes(base.settings.getLatitude() * Math.PI / 180.0);
             byte[] lonBytes = UnitUtils.doubleToBytes(base.settings.getLongitude() * Math.PI / 180.0);
-            byte[] hgtBytes = UnitUtils.doubleToBytes(base.settings.getHeight());
+            byte[] hgtBytes = UnitUtils.doubleToBytes(base.settings.getAltitude());
             String latHex = "", lonHex = "", hgtHex = "";
             for (int i = 7; i >= 0; i--) {
                 latHex = StringUtils.concat(latHex, StringFormat.format("%02x ", latBytes[i]));
@@ -683,8 +685,8 @@ public class SouthProtocol extends DeviceHandler {
             // builds its text from them as they are.
             lat = StringFormat.format("%.10f", base.settings.getLatitude() * Math.PI / 180.0);
             lon = StringFormat.format("%.10f", base.settings.getLongitude() * Math.PI / 180.0);
-            hgt = StringFormat.format("%.3f", base.settings.getHeight());
-        } else if (brand == GnssBrand.Beidou) {
+            hgt = StringFormat.format("%.3f", base.settings.getAltitude());
+        } else if (brand == GnssBrand._Beidou_2) {
             qRequest = new CommandRequest();
             qRequest.commandText = "unlogall,com2\r\n";
             qRequest.expectedResponse = "NAK";
@@ -727,12 +729,12 @@ public class SouthProtocol extends DeviceHandler {
             qRequest.resendInterval = 3;
             qRequest.retriesLeft = 9;
             qRequest.description = AppHelper.getString(R.string.command_function_set_base_id);
-            qRequest.description = FormatUtils.appendFormat(" [%s]", new Object[]{base.code},
+            qRequest.description = LocalizedFormat.appendFormat(Locale.ENGLISH, " [%s]", new Object[]{base.code},
                     new StringBuilder().append(qRequest.description));
             messageList.add(qRequest);
             lat = StringFormat.format("%.10f", base.settings.getLatitude());
             lon = StringFormat.format("%.10f", base.settings.getLongitude());
-            hgt = StringFormat.format("%.3f", base.settings.getHeight());
+            hgt = StringFormat.format("%.3f", base.settings.getAltitude());
             String setBase5 = "fix,position," + lat + "," + lon + "," + hgt + "\r\n";
             qRequest = new CommandRequest();
             qRequest.commandText = setBase5;
@@ -855,16 +857,16 @@ public class SouthProtocol extends DeviceHandler {
         // None and unrecognised modes fall back to the radio link. DUAL queues the radio, network
         // and external-port steps in that order, but never the C6 step.
         boolean setUHF = false, setRoox = false, setBlue = false, setNet = false;
-        if (drp.getMode() == DataSourceType.None ||
-                drp.getMode() == DataSourceType.UHFRadio) {
+        if (drp.getMode() == DataSourceType.None_0 ||
+                drp.getMode() == DataSourceType.UHFRadio_2) {
             setUHF = true;
-        } else if (drp.getMode() == DataSourceType.DeviceInternalNetwork) {
+        } else if (drp.getMode() == DataSourceType.DeviceInternalNetwork_1) {
             setNet = true;
-        } else if (drp.getMode() == DataSourceType.ExternalSerialPort) {
+        } else if (drp.getMode() == DataSourceType.ExternalSerialPort_3) {
             setRoox = true;
-        } else if (drp.getMode() == DataSourceType.SentByFieldControllerApp) {
+        } else if (drp.getMode() == DataSourceType.SentByFieldControllerApp_4) {
             setBlue = true;
-        } else if (drp.getMode() == DataSourceType.DUAL) {
+        } else if (drp.getMode() == DataSourceType.DUAL_5) {
             setNet = true;
             setUHF = true;
             setRoox = true;
@@ -933,7 +935,7 @@ public class SouthProtocol extends DeviceHandler {
             messageList.add(qRequest);
             // buildFullConfig sets ntrip.type to PPP, and buildExtendedRequest sets it to NTRIP,
             // whenever the internal network is the source.
-            if (drp.ntrip.type == CorrectionProtocol.PPP) {
+            if (drp.ntrip.type == CorrectionProtocol.PPP_2) {
                 qRequest = new CommandRequest();
                 qRequest.commandText = "SOUTH,MODESOUTH\r\n";
                 qRequest.expectedResponse = "SOUTH,MODESOUTH,OK";
@@ -965,21 +967,21 @@ public class SouthProtocol extends DeviceHandler {
             qRequest.description = AppHelper.getString(R.string.command_function_south_disable_dns);
             qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
             qRequest.commandText = StringFormat.format("SOUTH,IPSET,%s,%d,%s\r\n",
-                    drp.ntrip.clientInfo.second.sum, drp.ntrip.clientInfo.second.count, drp.ntrip.clientInfo.first);
+                    ((CentroidAccumulator) drp.ntrip.clientInfo.second).sum, ((CentroidAccumulator) drp.ntrip.clientInfo.second).count, drp.ntrip.clientInfo.first);
             qRequest.expectedResponse = "SOUTH,IPSET,OK";
             qRequest.resendInterval = 3;
             qRequest.retriesLeft = 9;
             qRequest.description = AppHelper.getString(R.string.command_function_south_set_cors);
             qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
             qRequest.commandText = StringFormat.format("SOUTH,USER,%s:%s\r\n",
-                    drp.ntrip.clientInfo.third.first, drp.ntrip.clientInfo.third.second);
+                    ((DualSlot) drp.ntrip.clientInfo.third).first, ((DualSlot) drp.ntrip.clientInfo.third).second);
             qRequest.expectedResponse = "SOUTH,USER,OK";
             qRequest.resendInterval = 3;
             qRequest.retriesLeft = 9;
             qRequest.description = AppHelper.getString(R.string.command_function_south_set_cors_user);
             qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
             qRequest.commandText = StringFormat.format("SOUTH,APN,%s,%s,%s,\r\n",
-                    drp.ntrip.userInfo.apn, drp.ntrip.userInfo.user, drp.ntrip.userInfo.password);
+                    drp.ntrip.userInfo.first, drp.ntrip.userInfo.second, drp.ntrip.userInfo.third);
             qRequest.expectedResponse = "SOUTH,APN,";
             qRequest.resendInterval = 3;
             qRequest.retriesLeft = 9;
@@ -1075,8 +1077,8 @@ public class SouthProtocol extends DeviceHandler {
         messageList.add(qRequest);
         // Same as in buildFullConfig but forcing NTRIP, so buildSetup takes the MODENTRIP branch
         // and the caller's settings keep that type.
-        if (settings.getMode() == DataSourceType.DeviceInternalNetwork)
-            settings.ntrip.type = CorrectionProtocol.NTRIP;
+        if (settings.getMode() == DataSourceType.DeviceInternalNetwork_1)
+            settings.ntrip.type = CorrectionProtocol.NTRIP_3;
         buildSetup(device, connection, settings, false, false);
         CorrectionProtocol2 protocol = config.protocol;
         // source only labels the Novatel diff-mode title and is never sent.
@@ -1104,7 +1106,7 @@ public class SouthProtocol extends DeviceHandler {
         } else {
             source = "RTCM3";
         }
-        if (brand == GnssBrand.Novatel) {
+        if (brand == GnssBrand._Novatel_0) {
             String cmd;
             // Selects on the ordinal as buildFullConfig does. Ordinals not listed fall back to
             // rtcmv3.
@@ -1131,7 +1133,7 @@ public class SouthProtocol extends DeviceHandler {
             qRequest.retriesLeft = 9;
             qRequest.expectedResponse = "OK";
             qRequest.description = AppHelper.getString(R.string.command_function_set_diff_mode);
-            qRequest.description = FormatUtils.appendFormat(" [%s]", new Object[]{source},
+            qRequest.description = LocalizedFormat.appendFormat(Locale.ENGLISH, " [%s]", new Object[]{source},
                     new StringBuilder().append(qRequest.description));
             qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
             // config.retries is sent as the ecutoff value and shown in the title.
@@ -1140,7 +1142,7 @@ public class SouthProtocol extends DeviceHandler {
             qRequest.resendInterval = 3;
             qRequest.retriesLeft = 9;
             qRequest.description = AppHelper.getString(R.string.command_function_set_cut_off_angle);
-            qRequest.description = FormatUtils.appendFormat(" [%d]", new Object[]{config.retries},
+            qRequest.description = LocalizedFormat.appendFormat(Locale.ENGLISH, " [%d]", new Object[]{config.retries},
                     new StringBuilder().append(qRequest.description));
             messageList.add(qRequest);
         }
@@ -1187,7 +1189,7 @@ public class SouthProtocol extends DeviceHandler {
         // timeoutMs, updateRate and threshold × 10 as one byte each. For example, errorModel 1.5
         // and threshold 2.5 give DC 05 and 19. The int casts truncate, and one-byte fields keep
         // only their low 8 bits.
-        String text = StringFormat.format("i%d c%d c%d c%d", (int) (d.errorModel.getValue() * 1000.0),
+        String text = StringFormat.format("i%d c%d c%d c%d", (int) (d.errorModel.computeError() * 1000.0),
                 d.timeoutMs,
                 d.updateRate,
                 (int) (d.threshold * 10.0));
@@ -1232,7 +1234,7 @@ public class SouthProtocol extends DeviceHandler {
             messageList.clear();
         // Reads the global receiver configuration, not any argument. Only the internal-network
         // mode adds steps here.
-        if (ReceiverBase.ensureInstance().config.solution.getMode() == DataSourceType.DeviceInternalNetwork) {
+        if (ReceiverBase.ensureInstance().config.config.getMode() == DataSourceType.DeviceInternalNetwork_1) {
             CommandRequest qRequest = new CommandRequest();
             qRequest.commandText = "24 35 CA 01 00 02 D8";
             qRequest.resendInterval = 4;
@@ -1258,7 +1260,7 @@ public class SouthProtocol extends DeviceHandler {
             qRequest.expectedResponse = "NAK";
             qRequest.description = AppHelper.getString(R.string.command_function_south_disconnect_board);
             messageList.add(qRequest);
-        } else if (ReceiverBase.ensureInstance().config.solution.getMode() == DataSourceType.UHFRadio) {
+        } else if (ReceiverBase.ensureInstance().config.config.getMode() == DataSourceType.UHFRadio_2) {
         }
         // Always appended, after any network steps above.
         buildQuery(device, connection);
@@ -1290,7 +1292,7 @@ public class SouthProtocol extends DeviceHandler {
     }
 
     @Override
-    public ArrayList<Command> buildDefaultRequest(GpsDeviceType device, ConnectionType connection) {
+    public ArrayList<Command> buildPollRequest(GpsDeviceType device, ConnectionType connection) {
         // Returns null, unlike every other build method here, so callers get no list from this
         // one.
         return null;

@@ -229,7 +229,7 @@ public class SouthSicCommands extends DeviceHandler {
         // values inside the comma-separated command.
         String lat = StringFormat.formatWithLocale(locale, "%.10f", coordinateSettings.settings.getLatitude());
         String lon = StringFormat.formatWithLocale(locale, "%.10f", coordinateSettings.settings.getLongitude());
-        String alt = StringFormat.formatWithLocale(locale, "%.3f", coordinateSettings.settings.getHeight());
+        String alt = StringFormat.formatWithLocale(locale, "%.3f", coordinateSettings.settings.getAltitude());
         // Solution 2 maps to "repeat" and 1 maps to "single". Any other value leaves the first
         // gnss.base field empty.
         if (coordinateSettings.solution == 2) {
@@ -350,7 +350,7 @@ public class SouthSicCommands extends DeviceHandler {
             CommandRequest netCmd = new CommandRequest();
             // This checks the receiver's stored data link, not config2. The switch to network is
             // skipped only when the stored link is already the internal network.
-            if (ReceiverBase.ensureInstance().config.dataLink.getMode() != DataSourceType.DeviceInternalNetwork_1) {
+            if (ReceiverBase.ensureInstance().config.config.getMode() != DataSourceType.DeviceInternalNetwork_1) {
                 netCmd.commandText = "#sic,,set,device.cur_datalink,network";
                 netCmd.expectedResponse = "SIC,,SET,DEVICE.CUR_DATALINK,NETWORK,OK";
                 netCmd.resendInterval = 10;
@@ -515,9 +515,9 @@ public class SouthSicCommands extends DeviceHandler {
         if (clear) {
             messageList.clear();
         }
-        // Rover mode is sent unless the stored workMode is 3. The rest of the sequence runs either
+        // Rover mode is sent unless the stored work mode (version) is 3. The rest of the sequence runs either
         // way.
-        if (ReceiverBase.ensureInstance().config.workMode != 3) {
+        if (ReceiverBase.ensureInstance().config.version != 3) {
             CommandRequest cmd = new CommandRequest();
             cmd.commandText = "#sic,,set,device.sys_mode,rover";
             cmd.expectedResponse = "SIC,,SET,DEVICE.SYS_MODE,ROVER,OK";
@@ -592,7 +592,7 @@ public class SouthSicCommands extends DeviceHandler {
         String rate = StringFormat.formatWithLocale(locale, "%d", defaultSettings.updateRate);
         // The value is scaled by 1000 and truncated, not rounded, then padded to four digits. For
         // example, 0.25 gives "0250" and 0.0255 gives "0025".
-        String index = StringFormat.formatWithLocale(locale, "%04d", (int) (defaultSettings.errorModel.getValue() * 1000.0d));
+        String index = StringFormat.formatWithLocale(locale, "%04d", (int) (defaultSettings.errorModel.computeError() * 1000.0d));
         String threshold = StringFormat.formatWithLocale(locale, "%.5f", defaultSettings.threshold);
         String cmdBase = StringFormat.formatWithLocale(locale, "#sic,,set,gnss.static,%s|%s|%s|%s|\r\n", rate, time, threshold, index);
         // The expected echo is concatenated without the line terminator and uppercased below. Its
@@ -629,7 +629,7 @@ public class SouthSicCommands extends DeviceHandler {
         }
         // Only the UHF and internal-network modes add a readback. Every mode still ends with
         // buildQuery.
-        if (ReceiverBase.ensureInstance().config.dataLink.getMode() == DataSourceType.UHFRadio_2) {
+        if (ReceiverBase.ensureInstance().config.config.getMode() == DataSourceType.UHFRadio_2) {
             CommandRequest cmd2 = new CommandRequest();
             cmd2.commandText = "#sic,,get,radio.cur_channel\r\n";
             cmd2.expectedResponse = "SIC,,GET,RADIO.CUR_CHANNEL,OK,";
@@ -637,7 +637,7 @@ public class SouthSicCommands extends DeviceHandler {
             cmd2.retriesLeft = 9;
             cmd2.description = AppHelper.getString(R.string.command_function_get_datalink_radio_channel);
             messageList.add(cmd2);
-        } else if (ReceiverBase.ensureInstance().config.dataLink.getMode() == DataSourceType.DeviceInternalNetwork_1) {
+        } else if (ReceiverBase.ensureInstance().config.config.getMode() == DataSourceType.DeviceInternalNetwork_1) {
             CommandRequest cmd = new CommandRequest();
             cmd.commandText = "#sic,,get,network.allpara\r\n";
             cmd.expectedResponse = "SIC,,GET,NETWORK.ALLPARA,OK,";
@@ -656,10 +656,10 @@ public class SouthSicCommands extends DeviceHandler {
     }
 
     @Override
-    public void initialize(GpsDeviceType deviceType, ConnectionType hitResult, boolean clear) {}
+    public void applyConfig(GpsDeviceType deviceType, ConnectionType hitResult, boolean clear) {}
 
     @Override
-    public void release(GpsDeviceType deviceType, ConnectionType hitResult, boolean clear) {}
+    public void applyStatus(GpsDeviceType deviceType, ConnectionType hitResult, boolean clear) {}
 
     @Override
     public ArrayList<Command> buildPollRequest(GpsDeviceType deviceType, ConnectionType hitResult) {

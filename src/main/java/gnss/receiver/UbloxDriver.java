@@ -151,69 +151,70 @@ public class UbloxDriver extends DeviceHandler {
         }
 		configurationSettings.reset();
         int mode = modeOf(gpsDeviceType);
-        configurationSettings.enableUbx = false;
-        configurationSettings.enableRate = false;
+        configurationSettings.ubx = false;
+        configurationSettings.rateEnabled = false;
         configurationSettings.rate = PulseRate.OneHz;
         if (connectionConfig.autoReconnect) {
         	configurationSettings.enableTimeMode = true;
         	configurationSettings.timeMode = true;
 		}
-        configurationSettings.enableDynamic = true;
-        configurationSettings.dynamicModel = DynamicModel.Portable;
+        configurationSettings.dynModelSet = true;
+        configurationSettings.dynModel = DynamicModel.Portable;
         configurationSettings.enableStatic = true;
         configurationSettings.retries = connectionConfig.retries;
 		mode = modeOf(gpsDeviceType);
-        configurationSettings.enableUbx = true;
+        configurationSettings.ubx = true;
         // Rate output is enabled only with a proxy or with autoReconnect. With autoReconnect and
         // no proxy the rate is fixed (FourHz on S70 M8t, TenHz otherwise); every other case takes
         // it from intervalMs.
-        configurationSettings.enableRate = connectionConfig.useProxy || connectionConfig.autoReconnect;
+        configurationSettings.rateEnabled = connectionConfig.useProxy || connectionConfig.autoReconnect;
+        configurationSettings.rateOverride = configurationSettings.rateEnabled;
         if (connectionConfig.autoReconnect) {
         	if (!connectionConfig.useProxy) {
-        		if (gpsDeviceType.isS70UbloxM8t()) {
+        		if (gpsDeviceType.isBrataniaS70UBloxM8t()) {
         			configurationSettings.rate = PulseRate.FourHz;
 				} else {
 					configurationSettings.rate = PulseRate.TenHz;
 				}
 			} else {
-                configurationSettings.rate = PulseRate.fromValue(connectionConfig.intervalMs);
+                configurationSettings.rate = PulseRate.fromIntervalMs(connectionConfig.intervalMs);
             }
         } else {
-            configurationSettings.rate = PulseRate.fromValue(connectionConfig.intervalMs);
+            configurationSettings.rate = PulseRate.fromIntervalMs(connectionConfig.intervalMs);
         }
         // Kinds 0 and 2 choose Pedestrian or Portable, and kind 1 chooses WristWornWatch or
         // PortsConfig.DEFAULT. Any other kind keeps the Portable model set above.
         switch (AntennaCodes.ordinal(mode)) {
             case 0 :
             case 2 :
-                configurationSettings.enableDynamic = true;
+                configurationSettings.dynModelSet = true;
                 if (connectionConfig.autoReconnect) {
-                    configurationSettings.dynamicModel = DynamicModel.Pedestrian;
+                    configurationSettings.dynModel = DynamicModel.Pedestrian;
                 } else {
-                    configurationSettings.dynamicModel = DynamicModel.Portable;
+                    configurationSettings.dynModel = DynamicModel.Portable;
                 }
                 break;
             case 1 :
-                configurationSettings.enableDynamic = true;
+                configurationSettings.dynModelSet = true;
                 if (connectionConfig.autoReconnect) {
-                    configurationSettings.dynamicModel = DynamicModel.WristWornWatch;
+                    configurationSettings.dynModel = DynamicModel.WristWornWatch;
                 } else {
-                    configurationSettings.dynamicModel = PortsConfig.DEFAULT;
+                    configurationSettings.dynModel = PortsConfig.DEFAULT_MODEL;
                 }
                 break;
         }
 		configurationSettings.enableStatic = true;
 		configurationSettings.retries = connectionConfig.retries;
         buildSetup(gpsDeviceType, connectionType, config2, false, false);
-		configurationSettings.enableAlgorithm = true;
+		configurationSettings.gnssEnabled = true;
 		configurationSettings.minElevation = algorithmSettings.minElevation;
 		configurationSettings.maxElevation = algorithmSettings.maxElevation;
 		configurationSettings.dynamicMask = algorithmSettings.dynamicMask;
 		// Galileo and QZSS are allowed only when the receiver reports support and the algorithm
 		// settings also permit them.
-		configurationSettings.galileoAllowed = ReceiverBase.ensureInstance().isGalileo() && algorithmSettings.galileoAllowed;
+		configurationSettings.galileo = ReceiverBase.ensureInstance().isGalileo() && algorithmSettings.galileo;
 		configurationSettings.smoothing = algorithmSettings.smoothing;
-		configurationSettings.qzssAllowed = ReceiverBase.ensureInstance().isQzssEnabled() && algorithmSettings.qzssAllowed;
+		configurationSettings.qzss = ReceiverBase.ensureInstance().isQzssEnabled() && algorithmSettings.qzss;
 		ConfigGroup portsGroup;
 		// Only kinds 0, 1 and 2 add port messages: the NMEA group on I2C for 0 and 2, and
 		// PortsConfig on Serial1 for 1.

@@ -1,5 +1,6 @@
 package gnss.receiver;
 
+import com.bratania.device.rtk_setting.OperatorStore;
 import android.os.Build;
 
 import com.bratania.cube.config.ExtAntennaManager;
@@ -15,7 +16,7 @@ import java.util.Calendar;
 
 import app.activity.AppHelper;
 import app.gnss2.ConnectionConfig;
-import app.gnss2.FirmwareInfo;
+import app.gnss2.DeviceIdentity;
 import app.gnss2.ReceiverConfig;
 import app.gnss.ubx.CfgPrtResponse;
 import app.gnss.ubx.LegacyRawSetupMessage;
@@ -25,7 +26,7 @@ import app.gnss.ubx.UbxPacket;
 import app.gnss.ubx.VersionResponse;
 import app.text.CircularBuffer;
 import app.util2.ThreadUtils;
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.command.Command;
 import device.DeviceFamily;
 import events.FlaggedTarget;
@@ -53,12 +54,12 @@ public class UbloxReceiver extends ReceiverBase {
 		super(device);
 		frameBuffer = new CircularBuffer(32*1024);
 		updateAntennaFromConfig();
-		AppEventBus.getInstance().register(this);
+		EventBus.getDefault().register(this);
 	}
 	
 	@Override
 	protected void finalize() throws Throwable {
-		AppEventBus.getInstance().unregister(this);
+		EventBus.getDefault().unregister(this);
 		super.finalize();
 	}
 	
@@ -77,13 +78,13 @@ public class UbloxReceiver extends ReceiverBase {
 	
 	@Override
 	public void updateAntennaFromConfig() {
-		PointList.Point2 antenna = ExtAntennaManager.getInstance().getAntennaEntry();
-		// trim drops the separating space when either the code or the remark is empty.
-		deviceInfo.antenna.name = (antenna.code + " " + antenna.remark).trim();
+		OperatorStore.Antenna antenna = ExtAntennaManager.getInstance().getAntennaEntry();
+		// trim drops the separating space when either the brand or the model is empty.
+		deviceInfo.antenna.name = (antenna.brand + " " + antenna.model).trim();
 		deviceInfo.antenna.x = 0;
-		deviceInfo.antenna.y = antenna.easting;
-		deviceInfo.antenna.z = antenna.northing + antenna.easting;
-		deviceInfo.antenna.radius = antenna.elevation + antenna.easting;
+		deviceInfo.antenna.y = antenna.ofsShmp;
+		deviceInfo.antenna.z = antenna.ofsL1FromShmp + antenna.ofsShmp;
+		deviceInfo.antenna.radius = antenna.ofsL2FromShmp + antenna.ofsShmp;
 	}
 
     /**
@@ -100,18 +101,18 @@ public class UbloxReceiver extends ReceiverBase {
                     if (configMessage instanceof LegacyRawSetupMessage) {
                     	LegacyRawSetupMessage setupMessage = (LegacyRawSetupMessage)configMessage;
                     	synchronized (this) {
-                            ConnectionConfig connection = GpsConfigManager.getInstance().getConfig().connection;
+                            ConnectionConfig connection = GpsConfigManager.getInstance().getConfig().time;
                             // Without autoReconnect, turning logging off also drops buffered
                             // bytes; with a proxy it only ends the log session. With autoReconnect
                             // and no proxy the message is ignored.
                             if (!connection.autoReconnect) {
-                            	config.ntrip.enabled = setupMessage.getLegacy();
-                                if (!config.ntrip.enabled) {
+                            	config.ephemeris.enabled = setupMessage.getLegacy();
+                                if (!config.ephemeris.enabled) {
                                 	resetLog(true);
                                 }
                             } else if (connection.useProxy) {
-                            	config.ntrip.enabled = setupMessage.getLegacy();
-                                if (!config.ntrip.enabled) {
+                            	config.ephemeris.enabled = setupMessage.getLegacy();
+                                if (!config.ephemeris.enabled) {
                                 	resetLog(false);
                                 }
                             }
@@ -152,13 +153,13 @@ public class UbloxReceiver extends ReceiverBase {
 					// statuses go through AntennaCodes.ordinal.
 					switch (parseResult.status) {
 						case 1 :
-							frameBuffer.skip(parseResult.consumed);
+							frameBuffer.skip(parseResult.length);
 							handleRawMessage(parseResult);
 							break;
 						case 3 :
-							totalLength = parseResult.consumed;
-							if (parseResult.totalLength > 0) {
-								totalLength = parseResult.totalLength - readPosition;
+							totalLength = parseResult.length;
+							if (parseResult.index > 0) {
+								totalLength = parseResult.index - readPosition;
 							}
 							frameBuffer.skip(totalLength);
 							break;
@@ -172,8 +173,8 @@ public class UbloxReceiver extends ReceiverBase {
 									// Beyond that it is skipped, or the whole buffer is dropped
 									// when no length is known.
 									if (availableBytes > 4 * 1024) {
-										if (parseResult.totalLength >= 1) {
-											frameBuffer.skip(parseResult.totalLength);
+										if (parseResult.index >= 1) {
+											frameBuffer.skip(parseResult.index);
 											break;
 										} else {
 											frameBuffer.reset();
@@ -187,11 +188,11 @@ public class UbloxReceiver extends ReceiverBase {
 								// Skips the reported length, or only the consumed bytes when no
 								// length was reported.
 								case 4 :
-									if (parseResult.totalLength < 1) {
-										frameBuffer.skip(parseResult.consumed);
+									if (parseResult.index < 1) {
+										frameBuffer.skip(parseResult.length);
 										break;
 									} else {
-										frameBuffer.skip(parseResult.totalLength);
+										frameBuffer.skip(parseResult.index);
 										break;
 									}
 								default:
@@ -285,14 +286,14 @@ public class UbloxReceiver extends ReceiverBase {
                                     productModel = "SH5A";
                                 }
                             }
-                            deviceInfo.productModel = productModel;
-                            deviceInfo.moduleName = "";
-                            deviceInfo.deviceName = versionResponse.getHwVersion();
-                            deviceInfo.extraInfo = "";
-                            FirmwareInfo firmwareInfo = deviceInfo.firmware;
-                            firmwareInfo.modelName = "";
-                            firmwareInfo.firmwareVersion = versionResponse.getSwVersion();
-                            deviceInfo.workMode = "ROVER";
+                            deviceInfo.model = productModel;
+                            deviceInfo.gpsBoard = "";
+                            deviceInfo.hardware = versionResponse.getHwVersion();
+                            deviceInfo.extra = "";
+                            DeviceIdentity firmwareInfo = deviceInfo.identity;
+                            firmwareInfo.model = "";
+                            firmwareInfo.firmware = versionResponse.getSwVersion();
+                            deviceInfo.sysMode = "ROVER";
                             deviceInfo.powerSource = (PlugInControlReceiver.isCharging() ? "CHARGER" : "BATTERY");
                             // Feature flags are cleared first, so only this version reply decides
                             // them.
@@ -304,21 +305,21 @@ public class UbloxReceiver extends ReceiverBase {
                                 // their lengths (4 for "mod=", 6 for "fwver="). For "rom " and
                                 // "ext " the last one seen wins.
                                 if (ex.toLowerCase().startsWith("rom ")) {
-                                    deviceInfo.extraInfo = ex;
+                                    deviceInfo.extra = ex;
                                 } else if (ex.toLowerCase().startsWith("ext ")) {
-                                    deviceInfo.extraInfo = ex;
+                                    deviceInfo.extra = ex;
                                 } else if (ex.toLowerCase().startsWith("mod=")) {
                                     // For example, hardware "H1" with "MOD=M2" yields deviceName
                                     // "H1/M2" and moduleName "M2".
-                                    deviceInfo.deviceName += "/" + ex.substring(4);
-                                    deviceInfo.moduleName = ex.substring(4);
-                                    firmwareInfo.modelName = deviceInfo.moduleName;
+                                    deviceInfo.hardware += "/" + ex.substring(4);
+                                    deviceInfo.gpsBoard = ex.substring(4);
+                                    firmwareInfo.model = deviceInfo.gpsBoard;
                                 } else if (ex.toLowerCase().startsWith("fwver=")) {
-                                    firmwareInfo.firmwareVersion = ex.substring(6);
+                                    firmwareInfo.firmware = ex.substring(6);
                                     // The text after the fourth character is read as a number:
                                     // "SPG 1.13" gives "1.13", which is above 1.12 and turns SBAS
                                     // on.
-                                    String lastPart = firmwareInfo.firmwareVersion.length() > 4 ? firmwareInfo.firmwareVersion.substring(4) : "";
+                                    String lastPart = firmwareInfo.firmware.length() > 4 ? firmwareInfo.firmware.substring(4) : "";
                                     if ((!lastPart.isEmpty()) && (NumberParser.parseOrDefault(lastPart, 0d) > 1.12d)) {
                                         sbasEnabled = true;
                                     }
@@ -338,10 +339,10 @@ public class UbloxReceiver extends ReceiverBase {
                                         }
                                     }
                                     // Feature lists are joined with ';'
-                                    if (!firmwareInfo.features.isEmpty()) {
-                                        firmwareInfo.features = firmwareInfo.features + ";";
+                                    if (!firmwareInfo.functionality.isEmpty()) {
+                                        firmwareInfo.functionality = firmwareInfo.functionality + ";";
                                     }
-                                    firmwareInfo.features = firmwareInfo.features + ex;
+                                    firmwareInfo.functionality = firmwareInfo.functionality + ex;
                                 }
                             }
                         }
@@ -375,15 +376,15 @@ public class UbloxReceiver extends ReceiverBase {
     protected void logRawMessage(UbxMessage roverMessage) {
 		// Raw messages are logged or processed only in mode kind 2. This method is called from
 		// processFrame with the lock held.
-		if (AntennaCodes.ordinal(config.mode) == 2) {
-	    	if (config.ntrip.enabled) {
+		if (AntennaCodes.ordinal(config.version) == 2) {
+	    	if (config.ephemeris.enabled) {
 	    		// Check for a new rover session
-	    		if (logFileName.isEmpty() || (! lastLogPrefix.equalsIgnoreCase(config.ntrip.id))) {
-		    		if ((config.ntrip.id == null) || (config.ntrip.id.isEmpty() == true)) {
-		    			config.ntrip.id = "1";
+	    		if (logFileName.isEmpty() || (! lastLogPrefix.equalsIgnoreCase(config.ephemeris.deviceCode))) {
+		    		if ((config.ephemeris.deviceCode == null) || (config.ephemeris.deviceCode.isEmpty() == true)) {
+		    			config.ephemeris.deviceCode = "1";
 		    		}
-		    		String prefix = config.ntrip.id + "_";
-	    			lastLogPrefix = config.ntrip.id;
+		    		String prefix = config.ephemeris.deviceCode + "_";
+	    			lastLogPrefix = config.ephemeris.deviceCode;
                     Calendar now = Calendar.getInstance();
                     int currentYear = now.get(Calendar.YEAR);
                     // Calendar months are zero-based.

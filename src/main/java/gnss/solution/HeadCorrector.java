@@ -9,7 +9,7 @@ import app.files.GeoMath;
 import app.files.Point2D;
 import app.files.Point3D;
 import app.geometry.PooledPoint;
-import app.gnss.cube.InclinationValues;
+import app.gnss.cube.SensorState;
 import app.map.overlay.ScreenMapConverter;
 import app.map.overlay.ScreenProjection;
 import app.refs.GlobalObjRefsMgr;
@@ -52,15 +52,15 @@ public final class HeadCorrector {
                         double angle = CoordinateSystemManager.getInstance().getRotation();
                         double altitudeA = Double.NaN;
                         CommConnection conn = CommConnection.getInstance();
-                        InclinationValues values = null;
+                        SensorState values = null;
                         boolean reportsInclination = settings.getString("correctposbyincl", "").equals("yes");
                         if (reportsInclination) {
                             boolean useOldPkt = settings.getString("canuseolderinclinometerpkt", "").equals("yes");
                             boolean hasBidirectionalSensor = CustomizationManager.getInstance().matchesCode("STD-ROOFTROLLEY");
-                            InclinationValues simpleState = conn.readInclination(hasBidirectionalSensor, useOldPkt, settings.getInt("cangenericmsgtmout", 0));
+                            SensorState simpleState = conn.querySensorState(hasBidirectionalSensor, useOldPkt, settings.getInt("cangenericmsgtmout", 0));
                             boolean ready = simpleState.ready;
                             if (ready) {
-                                double deltaA = AntennaConfig.getInstance().getHeight();
+                                double deltaA = AntennaConfig.getInstance().getAntennaHeight();
                                 double groundDelta = settings.getDouble("vertgpstognddelta", 0);
                                 deltaA += groundDelta;
                                 altitudeA = deltaA;
@@ -100,13 +100,13 @@ public final class HeadCorrector {
                         Point3D inputUA = new Point3D(tempUA.getY(), tempUA.getX(), tempUA.getZ());
                         ProjectManager projmgr = ProjectManager.getInstance();
                         ObservationStyle survey = (ObservationStyle) projmgr.getSurveyConfig(false);
-                        boolean isTeltanex = projmgr.getTeltanexConfig(false).getMode() == 3;
+                        boolean isTeltanex = projmgr.getTeltanexConfig(false).getStakeDir() == 3;
                         Point3D baseXYZ = null;
                         Point3D rotateXYZ = null;
                         if (AntennaCodes.kindOf(code) == 2) {
                             // Second point lies 1000 units away from the current position along the module azimuth
-                            ScreenProjection projection = (ScreenMapConverter) GlobalObjRefsMgr.getInstance().getObject("");
-                            double angleH = Math.toRadians(-1.0 * (projection != null ? projection.getAzimuth() : 0.0));
+                            ScreenMapConverter projection = (ScreenMapConverter) GlobalObjRefsMgr.getInstance().getObject("");
+                            double angleH = Math.toRadians(-1.0 * (projection != null ? projection.getRotation() : 0.0));
                             double sinA = Math.sin(angleH);
                             double cosA = Math.cos(angleH);
                             baseXYZ = new Point3D(tempUA.getY(), tempUA.getX(), tempUA.getZ());
@@ -117,22 +117,22 @@ public final class HeadCorrector {
                         } else {
                             double allignLat = survey.startPoint.latitude;
                             double allignLon = survey.startPoint.longitude;
-                            baseXYZ = proj.blhToPoint(allignLat, allignLon, 0.0, null);
+                            baseXYZ = proj.blhToXyz(allignLat, allignLon, 0.0, null);
                             allignLat = survey.endPoint.latitude;
                             allignLon = survey.endPoint.longitude;
-                            rotateXYZ = proj.blhToPoint(allignLat, allignLon, 0.0, null);
+                            rotateXYZ = proj.blhToXyz(allignLat, allignLon, 0.0, null);
                         }
                         double altitudeA = Double.NaN;
                         CommConnection conn = CommConnection.getInstance();
-                        InclinationValues values = null;
+                        SensorState values = null;
                         boolean reportsInclination = settings.getString("correctposbyincl", "").equals("yes");
                         if (reportsInclination) {
                             boolean useOldPkt = settings.getString("canuseolderinclinometerpkt", "").equals("yes");
                             boolean hasBidirectionalSensor = CustomizationManager.getInstance().matchesCode("STD-ROOFTROLLEY");
-                            InclinationValues simpleState = conn.readInclination(hasBidirectionalSensor, useOldPkt, settings.getInt("cangenericmsgtmout", 0));
+                            SensorState simpleState = conn.querySensorState(hasBidirectionalSensor, useOldPkt, settings.getInt("cangenericmsgtmout", 0));
                             boolean ready = simpleState.ready;
                             if (ready) {
-                                double deltaA = AntennaConfig.getInstance().getHeight();
+                                double deltaA = AntennaConfig.getInstance().getAntennaHeight();
                                 double groundDelta = settings.getDouble("vertgpstognddelta", 0);
                                 deltaA += groundDelta;
                                 altitudeA = deltaA;

@@ -61,6 +61,17 @@ public class InclinePoseHelper {
     }
 
     /**
+     * Sets the pose's eccentric offsets for a pole of the given antenna height (metres): the
+     * model's unit-pole offsets of the pose's current attitude, scaled by the height.
+     */
+    public static void applyAntennaHeight(GeoPose geopose, double antennaHeight) {
+        Incline_PosePosition posePosition = model.Position(InclinePoseHelper.toPoseSensorData(geopose), geopose.getYaw());
+        geopose.setOffsetX(posePosition.getx() * antennaHeight);
+        geopose.setOffsetY(posePosition.gety() * antennaHeight);
+        geopose.setOffsetH(posePosition.geth() * antennaHeight);
+    }
+
+    /**
      * 计算当前俯仰角和横滚角下的杆投影方位角(单位: °), 结果为负时加上360°
      * */
     public static double getPoleYaw(double pitch, double roll, double yaw) {

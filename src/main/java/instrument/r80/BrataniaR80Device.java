@@ -984,7 +984,7 @@ public class BrataniaR80Device extends TotalStationDriver
 						
 						// This is written directly to the shared settings, so it takes effect even
 						// when the status is unchanged.
-						settings.putBoolean("bln.lockon", false);
+						settings.putString("bln.lockon", "0");
 						
 						// The previous status is recorded only on an actual change.
 						if (progress.getCode() != oldProgress)

@@ -3,6 +3,7 @@ package survey.network;
 import com.bratania.stxrefsys.ProjectionType;
 import geo.krovak.KrovakOrientation;
 import util.MathUtils;
+import dxf.DxfSettings;
 import java.util.Arrays;
 
 /**

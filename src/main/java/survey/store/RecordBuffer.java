@@ -131,11 +131,11 @@ public class RecordBuffer extends FileLog {
 	}
 
 	/**
-	 * In multi-table mode every table is written in constructor order; in single-table mode only
-	 * the current table is written.
+	 * Writes the pending cells as the file closes. In multi-table mode every table is written in
+	 * constructor order; in single-table mode only the current table is written.
 	 */
 	@Override
-	protected void flush() {
+	protected void beforeClose() {
 
 		// default if no table name is provided
 		if (multiTable) {
@@ -163,17 +163,15 @@ public class RecordBuffer extends FileLog {
 		return commitCurrent();
 	}
 
-	@Override
 	public boolean attach(Context ctx) {
-		return super.attach(ctx);
+		return isOpen();
 	}
 
 	/**
 	 * referenceExtension is ignored and null is always passed on.
 	 */
-	@Override
 	public boolean openFile(Context ctx, String filenameBase, String referenceExtension) {
-		return super.openFile(ctx, filenameBase, null);
+		return open(ctx, filenameBase, null);
 	}
 
 }

@@ -52,13 +52,13 @@ public class StakeSlopeTriangleLoader extends CStakeSlopeManage
 		tagTriangleItem t=new tagTriangleItem();
 		t.setPt1East(pt.getX());
 		t.setPt1North(pt.getY());
-		t.setPt1Height(pt.getH());
+		t.setPt1Height(pt.getZ());
 		t.setPt2East(pt1.getX());
 		t.setPt2North(pt1.getY());
-		t.setPt2Height(pt1.getH());
+		t.setPt2Height(pt1.getZ());
 		t.setPt3East(pt2.getX());
 		t.setPt3North(pt2.getY());
-		t.setPt3Height(pt2.getH());
+		t.setPt3Height(pt2.getZ());
 		addTriangleItem(t);				
 		return ++index;
 		
@@ -74,7 +74,7 @@ public class StakeSlopeTriangleLoader extends CStakeSlopeManage
 		{
 			Insert item=(Insert) iter.next();
 			String blockName=item.getBlockName();
-			Block block=item.getDrawing().getBlock(blockName);
+			Block block=item.getLayer().getBlock(blockName);
 			if(block!=null)
 			{
 				for(Iterator iterator=block.entityIterator();iterator.hasNext();)

@@ -34,10 +34,9 @@ import geodesy3.LocalTransform;
 
 import java.util.Locale;
 
-import delegate.OverlayHost;
+import maps.delegate.StreetViewPanorama;
 
-import calc.MathUtil;
-import calc.ScaleHelper;
+import calc.ScaleMath;
 
 import text.StringFormat;
 
@@ -104,7 +103,7 @@ public class BasicStakeDrawer extends TeltanexPointList    // 基础放样绘制
         // context for later draws.
         if (renderContext.textScale <= 0.0f) {
             int width = renderContext.canvas.getWidth();
-            renderContext.textScale = (float) ScaleHelper.scale(width, width, width, 240);
+            renderContext.textScale = (float) ScaleMath.scaleFactor(width, width, width, 240);
         }
         Paint mPaint = new Paint();
         mPaint.setColor(0xFF0000FF);    // 画笔: 蓝色
@@ -166,7 +165,7 @@ public class BasicStakeDrawer extends TeltanexPointList    // 基础放样绘制
             mPaint.setColor(Color.rgb(255, 0, 255));
             Point devicePoint = renderContext.transform.toScreenPoint(offsetNorth, offsetEast);
             renderContext.canvas.drawLine((float) devicePoint.x, (float) devicePoint.y, (float) targetPoint.x, (float) targetPoint.y, mPaint);
-            renderContext.projection.drawDevice(renderContext.view, renderContext.transform, renderContext.canvas, renderContext.origin);
+            renderContext.projection.drawDirectionMarker(renderContext.view, renderContext.transform, renderContext.canvas, renderContext.origin);
             // The band appears once the distance is more than 0.0001 below three prompt ranges; a
             // range of 0.5 shows it below about 1.5.
             if ((TeltanexLineConfig.getInstance().getPromptRange() * 3.0d) - stakeResult.getDistance() > 0.0001d) {
@@ -194,7 +193,7 @@ public class BasicStakeDrawer extends TeltanexPointList    // 基础放样绘制
                             axis++;
                             // The lines for axis 1 to 3 are offset by the same distance at both
                             // endpoints, so each one stays parallel to the selected line.
-                            double dis = MathUtil.offsetDistance(axis, axis, axis, range, axis);
+                            double dis = axis * range;
                             double y = Polar.cosineOffset(angle2, dis, selectedStake.getStartNorth());
                             double x = t_2.a(angle2, dis, selectedStake.getStartEast());
                             double y2 = Polar.cosineOffset(angle2, dis, selectedStake.getEndNorth());
@@ -268,7 +267,7 @@ public class BasicStakeDrawer extends TeltanexPointList    // 基础放样绘制
     }
 
     @Override
-    public void drawOverlay(OverlayHost overlayHost, LocalTransform transform, Canvas canvas, CoordHolder coord, double north, float east) {
+    public void drawOverlay(StreetViewPanorama overlayHost, LocalTransform transform, Canvas canvas, CoordHolder coord, double north, float east) {
     }
 
     /**

@@ -35,10 +35,9 @@ import geodesy3.LocalTransform;
 import java.io.File;
 import java.util.Locale;
 
-import delegate.OverlayHost;
+import maps.delegate.StreetViewPanorama;
 
-import calc.MathUtil;
-import calc.ScaleHelper;
+import calc.ScaleMath;
 
 import text.StringFormat;
 
@@ -100,7 +99,7 @@ public class ElectricLineStakeDrawer extends TeltanexPointList    // 电力线�
         // context, so later draws with the same context skip this step.
         if (renderContext.textScale <= 0.0f) {    // 文字尺寸
             int length = renderContext.canvas.getWidth();
-            renderContext.textScale = (float) ScaleHelper.scale(length, length, length, 240);
+            renderContext.textScale = (float) ScaleMath.scaleFactor(length, length, length, 240);
         }
         Paint mPaint = new Paint();
         mPaint.setColor(0xFF0000FF);    // 画笔: 蓝色
@@ -193,7 +192,7 @@ public class ElectricLineStakeDrawer extends TeltanexPointList    // 电力线�
                 renderContext.canvas.drawLine((float) devicePoint.x, (float) devicePoint.y, (float) targetPoint.x, (float) targetPoint.y, mPaint);
 
                 // The device symbol is drawn only while a stake result exists.
-                renderContext.projection.drawDevice(renderContext.view, renderContext.transform, renderContext.canvas, renderContext.origin);
+                renderContext.projection.drawDirectionMarker(renderContext.view, renderContext.transform, renderContext.canvas, renderContext.origin);
                 // The band appears once the distance is more than 0.0001 below three prompt
                 // ranges; a range of 0.5 shows it below about 1.5.
                 if ((TeltanexLineConfig.getInstance().getPromptRange() * 3.0d) - stakeResult.getDistance() > 0.0001d) {
@@ -229,7 +228,7 @@ public class ElectricLineStakeDrawer extends TeltanexPointList    // 电力线�
                         while (axis < 3) {
                             axis++;
                             // 计算第axis条平行线距放样线的偏移距离
-                            double dis = MathUtil.offsetDistance(axis, axis, axis, range, axis);
+                            double dis = axis * range;
 
                             // 计算线左侧范围
                             double y = Polar.cosineOffset(angle2, dis, selectedStake.getStartNorth());
@@ -327,7 +326,7 @@ public class ElectricLineStakeDrawer extends TeltanexPointList    // 电力线�
      * Nothing is drawn in this overlay pass.
      */
     @Override
-    public void drawOverlay(OverlayHost overlayHost, final LocalTransform paramLocalTransform1,
+    public void drawOverlay(StreetViewPanorama overlayHost, final LocalTransform paramLocalTransform1,
                             final Canvas paramCanvas, final CoordHolder origin, final double offsetNorth, final float offsetEast) {
     }
 }

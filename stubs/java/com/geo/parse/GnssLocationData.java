@@ -12,6 +12,18 @@ public class GnssLocationData {
     private int nBaseId;
     private int ageOfDiff;
 
+    public GnssLocationData() {
+    }
+
+    /** A copy of other (the time is shared, as the vendor's copy constructor hands it on). */
+    public GnssLocationData(GnssLocationData other) {
+        latitude = other.latitude; longitude = other.longitude; altitude = other.altitude;
+        hrms = other.hrms; vrms = other.vrms; hdop = other.hdop; vdop = other.vdop; pdop = other.pdop;
+        undulation = other.undulation; velocity = other.velocity; azimuth = other.azimuth;
+        solutionType = other.solutionType; datatime = other.datatime;
+        nBaseId = other.nBaseId; ageOfDiff = other.ageOfDiff;
+    }
+
     public double getLatitude() { return latitude; }
     public void setLatitude(double v) { latitude = v; }
     public double getLongitude() { return longitude; }

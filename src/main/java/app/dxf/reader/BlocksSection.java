@@ -1,6 +1,7 @@
 package app.dxf.reader;
 
 import app.dxf.tabledata.Block;
+import com.bratania.dxflibjava.parser.ParseException;
 import app.dxf.tabledata.Drawing;
 import app.dxf.tabledata.Entity;
 
@@ -19,7 +20,7 @@ public class BlocksSection extends EntitiesSection {
 		context=d;
 	}
 
-	public void onEntity(int code, DxfValue value, DxfAttributes attributes) {
+	public void onEntity(int code, DxfValue value, DxfAttributes attributes) throws ParseException {
 		switch (code) {
 		case 0: {
 			// Codes 2, 10, 20 and 30 after BLOCK fill its name and base point until the next code

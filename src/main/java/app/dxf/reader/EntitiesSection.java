@@ -1,6 +1,7 @@
 package app.dxf.reader;
 
 import app.dxf.entities.EntityHandler;
+import com.bratania.dxflibjava.parser.ParseException;
 import app.dxf.tabledata.Drawing;
 import app.dxf.tabledata.Entity;
 
@@ -23,7 +24,7 @@ public class EntitiesSection extends  SectionBase implements SectionHost {
 		this.context=d;
 	}
 	
-	public void onEntity(int code, DxfValue value, DxfAttributes attributes) {
+	public void onEntity(int code, DxfValue value, DxfAttributes attributes) throws ParseException {
 		if (code==0) {
 			if (active) {
 				// An open handler takes the code 0 itself instead of ending its entity.

@@ -212,7 +212,7 @@ public class ProjectionParser	{
 	         node2 = node.children.get(i);
 	         if (node2.name.equalsIgnoreCase("PARAMETER")) {
 	        	 lst.split2(node2.value, ',');
-	        	 if (lst.getParseString(0, false).compareTo(name) == 0) {
+	        	 if (lst.getParseString(0, false).toString().compareTo(name) == 0) {
 	        		 ret = lst.getDistance(1, 0);
 	        		 break;
 	             }

@@ -662,7 +662,7 @@ public class ShapeLayer
             BoundingBox bounds = new BoundingBox();
             // The view box is in the current coordinate system. When conversion is needed its two
             // corners are moved into the file's frame, so contains compares like with like.
-            state.renderer.computeViewBounds(state.clipBounds, bounds);
+            state.renderer.projectRect(state.clipBounds, bounds);
             boolean reproject = false;
             Point2D minXY = bounds.getMinPoint();
             // The result is kept for the per-shape branches below.
@@ -717,7 +717,7 @@ public class ShapeLayer
                     xys = convertCoords(shape.toPointArray());
                 }
 
-                float[] screen = state.renderer.projectToFloats(xys, null);
+                float[] screen = state.renderer.toScreenArray(xys, null);
                 renderer.draw(state, screen);
                 if (numDrawnShapes++ > numShapesToDraw)
                 {
@@ -742,12 +742,12 @@ public class ShapeLayer
                         {
                             if (!reproject)
                             {
-                                state.renderer.toScreen(point.yCoord, point.xCoord, xy, screenY);
+                                state.renderer.toScreenCoords(point.yCoord, point.xCoord, xy, screenY);
                             }
                             else
                             {
                                 convertPoint(point, point);
-                                state.renderer.toScreen(point.yCoord, point.xCoord, xy, screenY);
+                                state.renderer.toScreenCoords(point.yCoord, point.xCoord, xy, screenY);
                             }
                             labelStyle.drawLabel(state.canvas, text, xy[0], screenY[0], true);
                         }

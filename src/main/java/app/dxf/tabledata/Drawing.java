@@ -108,7 +108,7 @@ public class Drawing {
       layerMap.put(name, layer);
    }
 
-   public void addUcs(CovarianceCursor ucs) {
+   public void addUcs(Description ucs) {
       HashMap ucsMap = this.ucsTable;
       String name = ucs.getName();
       ucsMap.put(name, ucs);

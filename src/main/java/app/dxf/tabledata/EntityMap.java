@@ -74,4 +74,26 @@ public class EntityMap
     {
         this.blockName = s;
     }
+
+    /** The LAYER table fields (LayerHandler): line type name, flags, extended type, reference handle. */
+    private String lineType;
+    private int flags;
+    private int extendedType;
+    private String reference;
+
+    public void setLineType(String lineType) {
+        this.lineType = lineType;
+    }
+
+    public void setFlags(int flags) {
+        this.flags = flags;
+    }
+
+    public void setExtendedType(int extendedType) {
+        this.extendedType = extendedType;
+    }
+
+    public void setReference(String reference) {
+        this.reference = reference;
+    }
 }

@@ -101,4 +101,27 @@ public class Viewport extends Entity
     {
         return "VIEWPORT";
     }
+
+    /** The VPORT table fields (ViewPortHandler): name, view height, aspect ratio. */
+    private String name;
+    private double viewHeightValue;
+    private double aspectRatio;
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    private boolean active;
+
+    public void setActive() {
+        this.active = true;
+    }
+
+    public void setViewHeight(double viewHeightValue) {
+        this.viewHeightValue = viewHeightValue;
+    }
+
+    public void setAspectRatio(double aspectRatio) {
+        this.aspectRatio = aspectRatio;
+    }
 }

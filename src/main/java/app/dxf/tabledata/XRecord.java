@@ -28,4 +28,11 @@ public class XRecord {
    public void setName(String name) {
       this.name = name;
    }
+
+    /** The DIMSTYLE flags (DimStyleHandler). */
+    private int flags;
+
+    public void setFlags(int flags) {
+        this.flags = flags;
+    }
 }

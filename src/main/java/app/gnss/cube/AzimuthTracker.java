@@ -2,8 +2,8 @@ package app.gnss.cube;
 
 import android.util.Log;
 
-import can.ImuPacket;
-import numeric.ByteMath;
+import beltabex.CanPacket;
+import w0.ByteMath;
 
 public class AzimuthTracker {
 
@@ -22,7 +22,7 @@ public class AzimuthTracker {
         distance = 0.0;
     }
 
-    public void update(ImuPacket msg) {
+    public void update(CanPacket msg) {
         // valid is cleared first; if the length check fails, it stays false while distance and
         // angle keep their previous values.
         valid = false;

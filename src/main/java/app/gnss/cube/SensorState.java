@@ -8,6 +8,8 @@ public class SensorState {
     public double thirdValue;
     public int firstCount;
     public int secondCount;
+    /** The head layout that the machine reports on the CAN bus (0 dual head, 1 right of machine, 2 front of machine), as GeoEventBaseActivity reads it. */
+    public int headLayout;
 
     /**
      * This explicitly sets the same false and zero defaults Java already gives these fields.

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.serial.GpsSerialIO;
+import app.text.CircularBuffer;
 import unnamed.AntennaCodes;
 
 public class BaudRateDetector {
@@ -42,7 +43,7 @@ public class BaudRateDetector {
         if (activeBaudRate != 115200) baudRateList.add(115200);
 
         int baudRate;
-        ReceiveBuffer buffer = new ReceiveBuffer(1024);
+        CircularBuffer buffer = new CircularBuffer(1024);
         while (!baudRateList.isEmpty()) {
             baudRate = baudRateList.get(0);
             baudRateList.remove(0);
@@ -50,7 +51,7 @@ public class BaudRateDetector {
                 // set serial port baudrate
                 if(!((GpsSerialIO)port).setBaudRate(baudRate)) return -1/*failed*/;
                 // clear buffer
-                buffer.clear();
+                buffer.reset();
             } else {
                 baudRate = activeBaudRate;
             }
@@ -71,10 +72,10 @@ public class BaudRateDetector {
                     int received = ((GpsSerialIO)port).readBytes(readBuffer.length, readBuffer);
                     if (received > 0) {
                         // check incoming data
-                        if (!buffer.append(readBuffer, received)) {
-                            int bytesToRemove = (buffer.size() / 2) + 1;
-                            buffer.consume(bytesToRemove);
-                            buffer.append(readBuffer, received);
+                        if (!buffer.write(readBuffer, received)) {
+                            int bytesToRemove = (buffer.available() / 2) + 1;
+                            buffer.skip(bytesToRemove);
+                            buffer.write(readBuffer, received);
                         }
 
                         if (containsSequence(readBuffer, "")
@@ -95,8 +96,8 @@ public class BaudRateDetector {
                         }
 
                         // get number of received bytes
-                        received = buffer.size();
-                        byte[] mBuf = buffer.toArray();
+                        received = buffer.available();
+                        byte[] mBuf = buffer.toByteArray();
                         int offset = 0;
                         int len = received;
                         UbxMessage.ParseResult r = new UbxMessage.ParseResult();
@@ -111,9 +112,9 @@ public class BaudRateDetector {
                                     exitLoop = true;
                                     break;
                                 case 2:
-                                    if (r.consumed > 0) {
-                                        offset = r.consumed;
-                                        len -= r.consumed;
+                                    if (r.length > 0) {
+                                        offset = r.length;
+                                        len -= r.length;
                                     } else {
                                         exitLoop = true;
                                     }
@@ -122,9 +123,9 @@ public class BaudRateDetector {
                                     exitLoop = true;
                                     break;
                                 case 4:
-                                    if (r.consumed > 0) {
-                                        offset = r.consumed;
-                                        len -= r.consumed;
+                                    if (r.length > 0) {
+                                        offset = r.length;
+                                        len -= r.length;
                                     } else {
                                         exitLoop = true;
                                     }
@@ -143,8 +144,8 @@ public class BaudRateDetector {
                         }
 
                         // Consume the buffer
-                        if (r.consumed > 0) buffer.consume(r.consumed);
-                        else buffer.clear();
+                        if (r.length > 0) buffer.skip(r.length);
+                        else buffer.reset();
                         // data was received: poll again without waiting
                         continue;
                     }

@@ -27,7 +27,7 @@ public class LegacyPortConfig extends UbxCommand implements ConfigListener {
 		// The baud rate sits at payload offsets 8 to 11, little-endian, and onBaudDetected
 		// overwrites those same four bytes. Example: 115200 (0x1C200) is stored as 00 C2 01 00.
 		this.message.setPayload(new byte[] {
-				(byte)UbxClass.UART.code(), // portID
+				(byte)PortId.Serial1.code(), // portID (UART 1)
 				(byte) 0x00, // reserved (should be 0)
 				(byte) 0x00, (byte)0x00, // tx ready flag
 				(byte) 0xC0, (byte) 0x08, (byte) 0x00, (byte)0x00,

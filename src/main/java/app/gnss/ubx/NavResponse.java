@@ -22,4 +22,12 @@ public class NavResponse extends UbxResponse {
 		// IndexOutOfBoundsException.
 		return (this.message.payload.get(5) == 0x01);
 	}
+
+	/**
+	 * Handles the response when the rover logs it (UbloxReceiver.logRawMessage): reports whether
+	 * its flag byte is set. Nothing else in the app reads this message.
+	 */
+	public boolean process() {
+		return isFlagSet();
+	}
 }

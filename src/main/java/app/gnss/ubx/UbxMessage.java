@@ -1,6 +1,6 @@
 package app.gnss.ubx;
 
-import app.files.TextFormat;
+import com.bratania.cube.LocalizedFormat;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Locale;
@@ -580,7 +580,7 @@ public class UbxMessage {
 			}
 		}
 
-		return TextFormat.format(Locale.ENGLISH, "CK(%02X %02X)", new Object[] { checksumA, checksumB }, sb);
+		return LocalizedFormat.appendFormatted(Locale.ENGLISH, "CK(%02X %02X)", new Object[] { checksumA, checksumB }, sb);
 	}
 
 	/**

@@ -80,7 +80,6 @@ public class GpsStatusRouter implements GpsTopBarFragment.GpsTopBarListener {
         this.owner = new WeakReference<GpsActions>(owner);
     }
 
-    @Override
     public void onPanelTapped(GPSStatusPanel sender, int eventType, Bundle userInfo) {
         // Only events whose AntennaCodes code is 1 and that carry a bundle are handled; everything
         // else is ignored.

@@ -59,7 +59,6 @@ public class TpsStatusRouter implements TpsTopBarFragment.TpsTopBarListener {
         this.owner = new WeakReference<TpsActions>(owner);
     }
 
-    @Override
     public void onPanelTapped(TPSStatusPanel sender, int eventType, Bundle userInfo) {
         // Only events whose AntennaCodes code is 1 and that carry a bundle are handled.
         if ((AntennaCodes.codeOf(eventType) == 1) && (userInfo != null)) {

@@ -68,7 +68,7 @@ public class MeasureCommands
                     // read after the reset.
                     settings.reset();
 
-                    boolean isTarget = settings.getTargetType().isSet();
+                    boolean isTarget = settings.getTargetType().isPrism();
                     boolean atron = settings.getBoolean("bln.atron", false); // are we in atron mode, yes or no
                     boolean lockon = settings.getBoolean("bln.lockon", false); // "user" lock state, yes or no
                     String exestr = context.activity.getString(R.string.tsexecutingthis);
@@ -321,7 +321,7 @@ public class MeasureCommands
 
                     // DefaultValues gets the stored EDM mode with the list; AppContext below does
                     // not.
-                    DefaultValues sv = new DefaultValues(commands, edmmode, context, settings);
+                    TrackingCompleteTask sv = new TrackingCompleteTask(commands, edmmode, context, settings);
                     CommandExecutor.execute(context.activity, commands, sv, true, false);
                     break;
                 }
@@ -333,7 +333,7 @@ public class MeasureCommands
                 ArrayList<TaskConfig> commands = new ArrayList<>();
                 BluetoothController.getInstance();
                 StationSettings store = StationSettings.getInstance();
-                boolean isTarget = store.getTargetType().isSet();
+                boolean isTarget = store.getTargetType().isPrism();
                 boolean userlockon = store.getBoolean("bln.lockon", false);
                 boolean trackedstrd = store.getBoolean("bln.r80.trknstrd", false);
                 boolean atron = store.getBoolean("bln.atron", false);
@@ -553,7 +553,7 @@ public class MeasureCommands
                     commands.add(querylockstat);
                 }
 
-                AppContext rv = new AppContext(commands, context, store);
+                MeasureCompleteTask rv = new MeasureCompleteTask(commands, context, store);
                 CommandExecutor.execute(context.activity, commands, rv, true, false);
                 break;
             }

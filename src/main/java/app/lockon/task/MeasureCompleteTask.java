@@ -17,14 +17,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reports the outcome of a measurement command list to MeasureFlow.callback. Unlike
+ * Reports the outcome of a measurement command list to CommandContext.callback. Unlike
  * TrackingCompleteTask, the reset reads the EDM mode from settings, defaulting to SingleFine.
  */
 class MeasureCompleteTask extends Worker {
   final List items;
-  final MeasureCommands.MeasureFlow flow;
+  final MeasureCommands.CommandContext flow;
   final StationSettings store;
-  MeasureCompleteTask(List items, MeasureCommands.MeasureFlow flow, StationSettings store) {
+  MeasureCompleteTask(List items, MeasureCommands.CommandContext flow, StationSettings store) {
     this.items = items;
     this.flow = flow;
     this.store = store;
@@ -53,17 +53,17 @@ class MeasureCompleteTask extends Worker {
       }
       if (flow.callback != null) {
         Intent intent = new Intent();
-        flow.callback.onFailed(intent);
+        flow.callback.onCancelResult(intent);
       }
     } else if (name.equals("*end*")) {
       flow.activity.showToastResource(R.string.tsprompt_commandcompleted, Toast.LENGTH_SHORT, true);
       if (flow.callback != null) {
         // Stored under this key before onCompleted runs, because the Intent carries no data.
         TPSDoMeasureActivity.MeasureParams params = new TPSDoMeasureActivity.MeasureParams();
-        params.result = store.getResult();
+        params.result = store.copyWithTimestamp();
         GlobalObjRefsMgr.requireInstance().put("TPSDoMeasureActivityParams", params);
         Intent intent = new Intent();
-        flow.callback.onCompleted(intent);
+        flow.callback.onOkResult(intent);
       }
     }
   }

@@ -357,7 +357,7 @@ public class TpsCommands
         if (task7 != null) { actions.add(task7); }
         if (task8 != null) { actions.add(task8); }
         if (task9 != null) { actions.add(task9); }
-        CommandExecutor.execute(context.activity, actions, new MeasureCallbackTask(actions, context), true, false);
+        CommandExecutor.execute(context.activity, actions, new StopLockTask(actions, context), true, false);
         break;
       }
 
@@ -378,7 +378,7 @@ public class TpsCommands
         joystickActions.add(stopTask);
         joystickActions.add(clearTask);
         joystickActions.add(joystickTask);
-        CommandExecutor.execute(context.activity, joystickActions, new JoystickCallbackTask(joystickActions, context), true, false);
+        CommandExecutor.execute(context.activity, joystickActions, new StopMeasureTask(joystickActions, context), true, false);
         break;
       }
 
@@ -413,7 +413,7 @@ public class TpsCommands
         actions1.add(task1_0);
         actions1.add(task1_1);
         actions1.add(task1_2);
-        CommandExecutor.execute(context.activity, actions1, new FieldCallbackTask(actions1, context), true, false);
+        CommandExecutor.execute(context.activity, actions1, new StopLockRetryTask(actions1, context), true, false);
         break;
 
       case 12:
@@ -423,8 +423,8 @@ public class TpsCommands
       case 16:
 
         store = StationSettings.getInstance();
-        // Search needs a loop target type; otherwise a prompt is shown and nothing is queued.
-        if (!store.getTargetType().isLoop()) {
+        // Search needs a prism target type; otherwise a prompt is shown and nothing is queued.
+        if (!store.getTargetType().isPrism()) {
           context.activity.showToastResource(R.string.ts_plsenableprismmode, Toast.LENGTH_SHORT, false);
           return false;
         }
@@ -534,7 +534,7 @@ public class TpsCommands
         if (task2_9 != null) { actions2.add(task2_9); }
         actions2.add(task2_7);
         if (task2_10 != null) { actions2.add(task2_10); }
-        CommandExecutor.execute(context.activity, actions2, new SearchCallbackTask(actions2, context), true, false);
+        CommandExecutor.execute(context.activity, actions2, new StopLockAltTask(actions2, context), true, false);
         break;
 
       default:

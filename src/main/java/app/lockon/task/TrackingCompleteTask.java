@@ -17,16 +17,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reports the outcome of a tracking command list to MeasureFlow.callback. On cancel or failure it
+ * Reports the outcome of a tracking command list to CommandContext.callback. On cancel or failure it
  * restores the EDM mode passed in, not the stored setting.
  */
 class TrackingCompleteTask extends Worker {
   final List items;
   final MeasureMode mode;
-  final MeasureCommands.MeasureFlow flow;
+  final MeasureCommands.CommandContext flow;
   final StationSettings store;
 
-  TrackingCompleteTask(List items, MeasureMode mode, MeasureCommands.MeasureFlow flow, StationSettings store) {
+  TrackingCompleteTask(List items, MeasureMode mode, MeasureCommands.CommandContext flow, StationSettings store) {
     this.items = items;
     this.mode = mode;
     this.flow = flow;
@@ -54,7 +54,7 @@ class TrackingCompleteTask extends Worker {
       }
       if (flow.callback != null) {
         Intent intent = new Intent();
-        flow.callback.onFailed(intent);
+        flow.callback.onCancelResult(intent);
       }
     } else if (name.equals("*end*")) {
       flow.activity.showToastResource(R.string.tsprompt_commandcompleted, Toast.LENGTH_SHORT, true);
@@ -62,10 +62,10 @@ class TrackingCompleteTask extends Worker {
         // The result goes to GlobalObjRefsMgr under this key before onCompleted; the Intent itself
         // is empty.
         TPSDoMeasureActivity.MeasureParams params = new TPSDoMeasureActivity.MeasureParams();
-        params.result = store.getResult();
+        params.result = store.copyWithTimestamp();
         GlobalObjRefsMgr.requireInstance().put("TPSDoMeasureActivityParams", params);
         Intent intent = new Intent();
-        flow.callback.onCompleted(intent);
+        flow.callback.onOkResult(intent);
       }
     }
   }

@@ -190,6 +190,16 @@ public class ScreenMapConverter extends BaseExtraData {
      * Input pairs are (y, x) and output pairs are (x, y). dst must hold at least mapPoints.length
      * floats, and null allocates one. A trailing unpaired element is not converted.
      */
+    /** toScreenArray for input pairs in (x, y) order (TeltanexRangeList: easting, northing). */
+    public float[] worldToScreen(double[] xyPoints, float[] dst) {
+        double[] yx = new double[xyPoints.length];
+        for (int i = 0; i < xyPoints.length - 1; i += 2) {
+            yx[i] = xyPoints[i + 1];
+            yx[i + 1] = xyPoints[i];
+        }
+        return toScreenArray(yx, dst);
+    }
+
     public float[] toScreenArray(double[] mapPoints, float[] dst) {
         float[] screenPoints = dst != null ? dst : new float[mapPoints.length];
         for (int i = 0; i < mapPoints.length - 1; i += 2) {

@@ -2,8 +2,8 @@ package app.survey.buttons;
 
 import android.view.View;
 
-import app.device.DeviceManager;
-import app.device.GpsConnectionState;
+import device.SurveyDeviceManager;
+import device.GpsConnectionState;
 import app.instrument.TotalStationDriver;
 import app.store.BluetoothController;
 import app.store.ConnectionType;
@@ -30,10 +30,10 @@ public class DemoControlListener implements View.OnClickListener {
     private void stopDemoSession() {
         if (activityRef.get() == null) return;
         try {
-            TotalStationDriver session = DeviceManager.getCurrent().getDriver();
+            TotalStationDriver session = SurveyDeviceManager.getInstance().getDriver();
             if (session != null) {
                 session.isReady();
-                StationSettings.getInstance().commit();
+                StationSettings.getInstance().loadStationFromActiveModel();
                 BluetoothController.getInstance().flushRecords();
 
                 BluetoothController btc = BluetoothController.getInstance();
@@ -56,10 +56,10 @@ public class DemoControlListener implements View.OnClickListener {
         if (activity == null) return;
 
         try {
-            int deviceType = DeviceManager.getCurrent().getDeviceType().ordinal();
+            int deviceType = SurveyDeviceManager.getInstance().getDeviceType().ordinal();
             switch (deviceType) {
                 case 3: {
-                    if (GpsConnectionState.isGpsReady(false)) {
+                    if (GpsConnectionState.isConnected(false)) {
                         stopDemoSession();
                     }
                 } break;

@@ -24,7 +24,7 @@ import com.bratania.survey.BaseSurveyActivity;
 import com.bratania.survey.DrawPanelViewBase;
 import com.bratania.survey.DrawPanelViewBase.TouchAction;
 import com.bratania.survey.cubesp.PointFlags;
-import files.GeoMath;
+import geo.GeoMath;
 import app.files.GeodeticPoint;
 import app.files.LatLon;
 import app.files.Point2D;
@@ -40,11 +40,10 @@ import app.activity.LicenseState;
 import device.protocol2.RecordingDevice;
 import numeric.MathUtil;
 import teltanex.TeltanexRecord;
-import devices.DeviceManager;
+import device.SurveyDeviceManager;
 import text.StringFormat;
 import util.NumberParser;
-import scale.ScaleFactors;
-import scale.StepMath;
+import numeric.SignScale;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
@@ -206,7 +205,7 @@ public class FakePosListener implements View.OnClickListener, SeekBar.OnSeekBarC
 		GpsDeviceType device = GpsConfig.getInstance().getDeviceModel();
 		// Devices with heading use the heading value, and the others use yaw; every heading
 		// control here follows the same rule.
-		if (device.hasHeading()){
+		if (device.hasDualAntenna()){
 			heading = GpsDemoIo.getHeading();
 		}else{
 			heading = GpsDemoIo.getYaw();
@@ -248,7 +247,7 @@ public class FakePosListener implements View.OnClickListener, SeekBar.OnSeekBarC
 					//brg
 					final GpsDeviceType device = GpsConfig.getInstance().getDeviceModel();
 					double fakeHeading = 0;
-					if (device.hasHeading()){
+					if (device.hasDualAntenna()){
 						fakeHeading = GpsDemoIo.getHeading();
 					}else{
 						fakeHeading = GpsDemoIo.getYaw();
@@ -257,14 +256,12 @@ public class FakePosListener implements View.OnClickListener, SeekBar.OnSeekBarC
 					QueryUserForOneValue.QueryParams params = new QueryUserForOneValue.QueryParams();
 					params.title = activity.getString(R.string.string_headingtruenorth);//titolo
 					params.message = activity.getString(R.string.enter_headingangledeg);//msg
-					params.inputType = 1;
+					params.decimalOnly = true;
 					params.maxLength = 32;
 					// Formatted with an English locale so the parser reads back the same decimal
 					// point.
 					params.defaultValue = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", fakeHeading);
-					params.value = params.defaultValue;
-					params.selectAll = true;
-					params.showKeyboard = true;
+					params.result = params.defaultValue;
 					
 					//passo i parametri a QueryUserForOneValue tramite riferimento globale
 					GlobalObjRefsMgr globalObjRef = GlobalObjRefsMgr.requireInstance();
@@ -278,15 +275,15 @@ public class FakePosListener implements View.OnClickListener, SeekBar.OnSeekBarC
 							//recupero parametro da referenza globale
 							GlobalObjRefsMgr globalObjRef = GlobalObjRefsMgr.requireInstance();
 							QueryUserForOneValue.QueryParams params = (QueryUserForOneValue.QueryParams)globalObjRef.take("QueryUserForOneValueParams");
-							if (params != null && !params.value.isEmpty()){
+							if (params != null && !params.result.isEmpty()){
 								//converto in double
-								double newHeading = NumberParser.parseDoubleOr(params.value, Double.NaN);
+								double newHeading = NumberParser.parseDoubleOr(params.result, Double.NaN);
 								// Unparsable input gives NaN and leaves the heading unchanged.
 								if (Double.isNaN(newHeading) == false){
-									if (device.hasHeading()){
-										GpsDemoIo.setHeading(newHeading);
+									if (device.hasDualAntenna()){
+										GpsDemoIo.setHeading((float) newHeading);
 									}else{
-										GpsDemoIo.setYaw(newHeading);
+										GpsDemoIo.setYaw((float) newHeading);
 									}
 									//aggiorno widget
 									updateHeading();
@@ -303,13 +300,13 @@ public class FakePosListener implements View.OnClickListener, SeekBar.OnSeekBarC
 					GpsDemoIo.fillCurrentPosition(geodetic);
 					// A position without elevation is first set to 0 without stepping; later
 					// presses then move it by the step.
-					if (Double.isNaN(geodetic.elevation)){
-						geodetic.elevation = 0;
+					if (Double.isNaN(geodetic.altitude)){
+						geodetic.altitude = 0;
 					}else{
 						//passo di quota nelle unita correnti
-						double step = UnitUtils.convertLength(0.02);
+						double step = UnitUtils.fromMeters(0.02);
 						double sign = (btn.getId() != R.id.btn_fakepos_zinc) ? -1 : 1;
-						geodetic.elevation += StepMath.scaleStep(sign, sign, step, sign);
+						geodetic.altitude += SignScale.apply(sign, sign, step, sign);
 					}
 					GpsDemoIo.setPosition(geodetic, false);
 					updateHeading();
@@ -322,16 +319,16 @@ public class FakePosListener implements View.OnClickListener, SeekBar.OnSeekBarC
 					// The elevation is read when the dialog opens. On OK, that stored position is
 					// written back with the new elevation, so any movement in the meantime is
 					// discarded.
-					if (Double.isNaN(geodetic.elevation))
-						geodetic.elevation = 0;
+					if (Double.isNaN(geodetic.altitude))
+						geodetic.altitude = 0;
 					//Dialog per chiedere nuova quota
 					QueryUserForOneValue.QueryParams params = new QueryUserForOneValue.QueryParams();
 					params.title = activity.getString(R.string.string_elevation);//titolo
 					params.message = activity.getString(R.string.enter_elevation_value);//msg
-					params.inputType = 1;
+					params.decimalOnly = true;
 					params.maxLength = 32;
-					params.defaultValue = UnitUtils.formatLength(geodetic.elevation);
-					params.value = params.defaultValue;
+					params.defaultValue = UnitUtils.formatLength(geodetic.altitude);
+					params.result = params.defaultValue;
 					
 					GlobalObjRefsMgr globalObjRef = GlobalObjRefsMgr.requireInstance();
 					globalObjRef.put("QueryUserForOneValueParams", params);
@@ -342,9 +339,9 @@ public class FakePosListener implements View.OnClickListener, SeekBar.OnSeekBarC
 							//recupero parametro da referenza globale
 							GlobalObjRefsMgr globalObjRef = GlobalObjRefsMgr.requireInstance();
 							QueryUserForOneValue.QueryParams params = (QueryUserForOneValue.QueryParams)globalObjRef.take("QueryUserForOneValueParams");
-							if (params != null && !params.value.isEmpty()){
-								geodetic.elevation = UnitUtils.parseLength(params.value);
-								if (!Double.isNaN(geodetic.elevation)){
+							if (params != null && !params.result.isEmpty()){
+								geodetic.altitude = UnitUtils.parseUnitInputOr(params.result, Double.NaN);
+								if (!Double.isNaN(geodetic.altitude)){
 									GpsDemoIo.setPosition(geodetic, true);
 									updateHeading();
 								}
@@ -444,7 +441,7 @@ public class FakePosListener implements View.OnClickListener, SeekBar.OnSeekBarC
 			case R.id.btn_movefakecurrpos_bottom://sotto
 				{
 					float worldIncr = 500;
-					double viewIncr = ScaleFactors.worldToView(drawPanel.getHeight(), drawPanel.getHeight(), drawPanel.getHeight(), worldIncr);
+					double viewIncr = MathUtil.scale(drawPanel.getHeight(), drawPanel.getHeight(), drawPanel.getHeight(), worldIncr);
 					Point2D movement = new Point2D(0f, 0f);
 					switch (btn.getId()) {
 					case R.id.btn_movefakecurrpos_left://sinistra
@@ -466,25 +463,25 @@ public class FakePosListener implements View.OnClickListener, SeekBar.OnSeekBarC
 					GeodeticPoint moveWorld = new GeodeticPoint();
 					drawPanel.computeOffset(movement, moveWorld);//normalizzo la direzione calcolata in viewCoord
 					GeodeticPoint toNormt = moveWorld;
-					double moveWorldLen = MathUtil.sqrtSum(toNormt.east, toNormt.east, toNormt.north * toNormt.north);
+					double moveWorldLen = MathUtil.sqrtSum(toNormt.longitude, toNormt.longitude, toNormt.latitude * toNormt.latitude);
 					// The offset is reduced to a unit direction, with the zero length skipped to
 					// avoid dividing by zero. It is then scaled by the current drift length, so
 					// only the direction changes and a zero drift moves nothing.
 					if (moveWorldLen > 0){
-						moveWorld.north /= moveWorldLen;
-						moveWorld.east /= moveWorldLen;
+						moveWorld.latitude /= moveWorldLen;
+						moveWorld.longitude /= moveWorldLen;
 					}
 					LatLon currentDrift = GpsDemoIo.getPositionDrift(new LatLon());
 					double currDriftLen = MathUtil.sqrtSum(currentDrift.longitude, currentDrift.longitude, currentDrift.latitude * currentDrift.latitude);
-					moveWorld.north *= currDriftLen;//drift
-					moveWorld.east *= currDriftLen;
+					moveWorld.latitude *= currDriftLen;//drift
+					moveWorld.longitude *= currDriftLen;
 					if (moveWorld.isValid()){
 						GeodeticPoint geodetic = new GeodeticPoint();
 						GpsDemoIo.fillCurrentPosition(geodetic);
 						// The position advances one drift step at once, and the new vector becomes
 						// the drift.
-						geodetic.north += moveWorld.north;
-						geodetic.east += moveWorld.east;
+						geodetic.latitude += moveWorld.latitude;
+						geodetic.longitude += moveWorld.longitude;
 						GpsDemoIo.setPosition(geodetic, false);
 						GpsDemoIo.setPositionDrift(moveWorld);
 						GpsDemoIo.setStatic(false);
@@ -514,8 +511,8 @@ public class FakePosListener implements View.OnClickListener, SeekBar.OnSeekBarC
 					double sin = Math.sin(ang);
 					double northVal = actualDriftLatLon.longitude;
 					double eastVal = actualDriftLatLon.latitude;
-					double north = GeoMath.mixedProduct(northVal, eastVal, cos, sin);
-					double east = GeoMath.cross(northVal, eastVal, cos, sin);
+					double north = GeoMath.rotateX(northVal, eastVal, cos, sin);
+					double east = GeoMath.rotateY(northVal, eastVal, cos, sin);
 					actualDriftLatLon.latitude = north;
 					actualDriftLatLon.longitude = east;
 					GeodeticPoint geodetic = new GeodeticPoint();
@@ -543,7 +540,7 @@ public class FakePosListener implements View.OnClickListener, SeekBar.OnSeekBarC
 							if (device instanceof TpsDemoIo){
 								TpsDemoIo tpsdemo = (TpsDemoIo) device;
 								synchronized (tpsdemo) {
-									DeviceManager devManager = DeviceManager.getInstance();
+									SurveyDeviceManager devManager = SurveyDeviceManager.getInstance();
 									TotalStationDriver totalStation = devManager.getDriver();
 									if (totalStation != null)
 										totalStation.open();
@@ -602,10 +599,10 @@ public class FakePosListener implements View.OnClickListener, SeekBar.OnSeekBarC
 				// Runs for every progress change, not only user drags, and always stores a
 				// whole-degree value.
 				double heading = progress;
-				if (device.hasHeading()){
-					GpsDemoIo.setHeading(heading);
+				if (device.hasDualAntenna()){
+					GpsDemoIo.setHeading((float) heading);
 				}else{
-					GpsDemoIo.setYaw(heading);
+					GpsDemoIo.setYaw((float) heading);
 				}
 				updateHeading();
 			}

@@ -6,7 +6,7 @@ import com.bratania.cube.config.SurveyDeviceType;
 import com.bratania.survey.BaseSurveyActivity;
 import com.bratania.survey.DrawPanelViewBase;
 import app.activity.PreferenceStore;
-import device.DeviceManager;
+import device.SurveyDeviceManager;
 
 import java.lang.ref.WeakReference;
 
@@ -35,7 +35,7 @@ public class LocationModeClickListener implements View.OnClickListener {
                 boolean useSurveyPoint = cfg.toggleBoolean(
                         "{E7312C41-44BF-40ef-856B-2DE1B07E668B}", false);
                 if (useSurveyPoint) {
-                    SurveyDeviceType deviceType = DeviceManager.getInstance().getDeviceType();
+                    SurveyDeviceType deviceType = SurveyDeviceManager.getInstance().getDeviceType();
                     // Every device type other than GPS uses moveToTps.
                     boolean isGPS = (deviceType == SurveyDeviceType.GPS);
                     if (isGPS) {

@@ -6,26 +6,26 @@ import android.widget.Toast;
 
 import app.activity.License;
 import app.activity.LicenseState;
-import app.device.DeviceManager;
-import app.device.GpsConnectionState;
+import device.SurveyDeviceManager;
+import device.GpsConnectionState;
 import app.gnss2.LevelSensorType;
 import app.lockon.task.MeasureCommands;
 import app.refs.GlobalObjRefsMgr;
 import app.store.BluetoothController;
 import app.store.StationSettings;
-import app.survey.measure.BasicMeasure;
+import prism.PrismMeasure;
 import app.survey.measure.TpsMeasure;
-import app.survey.trolley.TrolleyMeasure;
+import tracking.LockOnMeasure;
 import app.survey2.ObservationStyle;
 import app.survey2.ServiceSettings;
 import app.survey2.SurveyConfig;
 import device.protocol2.RecordingDevice;
 import gnss.receiver.ReceiverBase;
-import gnss.receiver.ReceiverConfig;
 import gnss.solution.SolutionManager;
-import gnss.solution.SolutionSource;
+import gnss.solution.SessionHandle;
 
 import com.bratania.base.ActivityResultHandler;
+import com.bratania.cube.config.SystemConfig;
 import com.bratania.cube.v5.R;
 import com.bratania.project.ProjectManager;
 import com.bratania.project.data.PointLayer;
@@ -61,6 +61,11 @@ public class MeasureButtonListener implements View.OnClickListener, View.OnLongC
      * device-specific measuring screen instead of starting recording.
      */
     private final boolean directLaunch;
+    /**
+     * False once the dredge run is stopped (CubeSP DRG): handleMeasure, from the button or the
+     * teltanex poll, then does nothing.
+     */
+    private boolean enabled = true;
 
     public MeasureButtonListener(MainSurveyActivity activity, boolean directLaunch) {
         this.activityRef = new WeakReference<>(activity);
@@ -77,7 +82,7 @@ public class MeasureButtonListener implements View.OnClickListener, View.OnLongC
         if (activity == null) return;
         if (!MainSurveyActivity.ensureStationDefined(activity)) return;
         try {
-            StationSettings.getInstance().commit();
+            StationSettings.getInstance().loadStationFromActiveModel();
             BluetoothController.getInstance().flushRecords();
 
             RecordingDevice device = BluetoothController.getInstance().getDevice();
@@ -86,10 +91,10 @@ public class MeasureButtonListener implements View.OnClickListener, View.OnLongC
                 switch (device.getModel().ordinal()) {
                     case 3:
                     case 5: {
-                        BasicMeasure.run(activity, null);
+                        PrismMeasure.launch(activity, null);
                     } break;
                     case 4: {
-                        TrolleyMeasure.run(activity, null);
+                        LockOnMeasure.start(activity, null);
                     } break;
                     case 6: {
                         TpsMeasure.startMeasure(activity, null);
@@ -106,7 +111,7 @@ public class MeasureButtonListener implements View.OnClickListener, View.OnLongC
 
     public void handleMeasure(boolean fromButton) {
         MainSurveyActivity activity = activityRef.get();
-        if (activity == null) return;
+        if (activity == null || !enabled) return;
 
         // The toast only informs the user and measuring continues. It is shown only for calls not
         // coming from the button, such as the re-entry from storeTeltanexPoint.
@@ -115,7 +120,7 @@ public class MeasureButtonListener implements View.OnClickListener, View.OnLongC
         }
 
         try {
-            int deviceType = DeviceManager.getCurrent().getDeviceType().ordinal();
+            int deviceType = SurveyDeviceManager.getInstance().getDeviceType().ordinal();
             switch (deviceType) {
                 case 2: {
                     activity.updateGpsSensorControls();
@@ -152,7 +157,7 @@ public class MeasureButtonListener implements View.OnClickListener, View.OnLongC
                         PointRecordBase recordStrategy = RecordStrategyRegistry.getInstance2().getCurrentStrategy();
                         // Recording starts only when the strategy status is 1 and GPS is
                         // connected. Otherwise the click has no effect.
-                        if (recordStrategy.getStatus() == 1 && GpsConnectionState.isGpsConnected(false)) {
+                        if (recordStrategy.getStatus() == 1 && GpsConnectionState.isConnected(false)) {
                             activity.startRecording(recordStrategy.getRecorder(), true);
                         }
                     }
@@ -163,7 +168,7 @@ public class MeasureButtonListener implements View.OnClickListener, View.OnLongC
                     SurveyRecorder recorder = RecordModeRegistry.getCurrentRecorder();
                     // Same gate as the ordinal 2 path, but it uses the recorder mode and GPS
                     // readiness instead.
-                    if (recorder.getMode() == 1 && GpsConnectionState.isGpsReady(false)) {
+                    if (recorder.getMode() == 1 && GpsConnectionState.isConnected(false)) {
                         if(!directLaunch) {
                             activity.startRecording(recorder.getRecorder(), true);
                         } else {
@@ -188,7 +193,7 @@ public class MeasureButtonListener implements View.OnClickListener, View.OnLongC
 
         CustomizationManager customizationManager = CustomizationManager.getInstance();
         try {
-            if (DeviceManager.getCurrent().getDeviceType().ordinal() != 2) {
+            if (SurveyDeviceManager.getInstance().getDeviceType().ordinal() != 2) {
                 return;
             }
 
@@ -199,7 +204,7 @@ public class MeasureButtonListener implements View.OnClickListener, View.OnLongC
                 case "STD-BYPTS":
                 case "STD-BYPTS-NOAB":
                 case "STD-POSINCAZMCHK": {
-                    if (RecordStrategyRegistry.getInstance2().getCurrentStrategy().getStatus() == 1 && GpsConnectionState.isGpsConnected(false)) {
+                    if (RecordStrategyRegistry.getInstance2().getCurrentStrategy().getStatus() == 1 && GpsConnectionState.isConnected(false)) {
                         activity.startRecording(PointRecordMode.POINT_RECORD_MODE_LANDFORM, true);
                     }
                 } break;
@@ -217,11 +222,11 @@ public class MeasureButtonListener implements View.OnClickListener, View.OnLongC
 
                     if (!symbolSizeCheckOk) {
                         // Add the current position as a point
-                        SurveyPoint sp = ((SolutionManager)SolutionManager.getInstance()).getSnapshotLocked().getPoint();
+                        SurveyPoint sp = ((SolutionManager)SolutionManager.getInstance()).getSnapshotLocked().toProjectPoint();
                         PointLayer pointLayer = PointLayer.getInstance();
                         pointLayer.addPoint(sp, false, false);
 
-                        SolutionSource source = SolutionManager.getSharedInstance();
+                        SessionHandle source = SolutionManager.getSharedInstance();
                         try {
                             // Released in finally with the same tag string, so the lock is freed
                             // even if onDataReceived throws.
@@ -235,7 +240,7 @@ public class MeasureButtonListener implements View.OnClickListener, View.OnLongC
                         // teltanex mode this can call this method again.
                         handleMeasure(false);
                     } else {
-                        if (RecordStrategyRegistry.getInstance2().getCurrentStrategy().getStatus() == 1 && GpsConnectionState.isGpsConnected(false)) {
+                        if (RecordStrategyRegistry.getInstance2().getCurrentStrategy().getStatus() == 1 && GpsConnectionState.isConnected(false)) {
                             activity.startRecording(PointRecordMode.POINT_RECORD_MODE_LANDFORM, true);
                         }
                     }
@@ -246,6 +251,10 @@ public class MeasureButtonListener implements View.OnClickListener, View.OnLongC
         }
     }
 
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
 
     @Override
     public void onClick(View v) {
@@ -264,7 +273,7 @@ public class MeasureButtonListener implements View.OnClickListener, View.OnLongC
         switch (LicenseState.currentState()) {
             case 2: {
                 // Only open the sensor settings when a level sensor is present
-                if (ReceiverConfig.getInstance().getMode() == 1
+                if (SystemConfig.getInstance().getSensorMode() == 1
                         && ReceiverBase.ensureInstance().deviceInfo.sensorType != LevelSensorType.None) {
                     Intent intent = new Intent(activity, SensorConfigActivity.class);
                     activity.startActivity(intent);
@@ -277,7 +286,7 @@ public class MeasureButtonListener implements View.OnClickListener, View.OnLongC
                 if (MainSurveyActivity.ensureStationDefined(activity)) {
 
                     TPSDoMeasureActivity.MeasureParams measureParams = new TPSDoMeasureActivity.MeasureParams();
-                    measureParams.hzSetZEnabled        = true;
+                    measureParams.haMeasureEnabled     = true;
                     measureParams.fullMeasureEnabled   = true;
                     measureParams.haSetEnabled         = false;
                     measureParams.zeroSetEnabled       = false;

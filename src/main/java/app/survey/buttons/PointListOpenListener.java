@@ -63,7 +63,7 @@ public class PointListOpenListener implements View.OnClickListener {
                 Intent intent = new Intent(activity, NewPointListActivity.class);
                 intent.putExtra("GlobalObjRefOfActivePrj", grefPrj);
                 // pointLibrary is dereferenced here and must not be null in this mode.
-                intent.putExtra("PointLibraryFlag", prjRequestOptions.getFlag());
+                intent.putExtra("PointLibraryFlag", prjRequestOptions.getCode());
                 intent.putExtra("HideSelFromCAD", true);
                 intent.putExtra("ExtraParam", "");
 

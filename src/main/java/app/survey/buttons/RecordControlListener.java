@@ -38,20 +38,21 @@ public class RecordControlListener implements View.OnClickListener {
 
                 int btnId = btn.getId();
                 if (btnId == R.id.button_close) {
-                    pointRecordBase.close();
+                    pointRecordBase.stopRecord();
                     // The layout is refreshed after each action so the panel reflects the new
                     // state.
                     activity.updateContinueLayout();
                 }
                 else {
                     if (btnId == R.id.button_stop) {
-                        int mode = pointRecordBase.getState();
-                        // In state 2 the stop button resumes. In any other state it stops.
+                        int mode = pointRecordBase.getStatus();
+                        // In state 2 (collecting, the button reads Pause) the button suspends; in
+                        // any other state (3, the button reads Start) it starts collecting again.
                         if (mode == 2) {
-                            pointRecordBase.resume();
+                            pointRecordBase.suspend();
                         }
                         else {
-                            pointRecordBase.stop();
+                            pointRecordBase.startSurvey();
                         }
                         activity.updateContinueLayout();
                     }

@@ -132,7 +132,7 @@ public class SidePanelToggle extends WeakActivityHolder implements View.OnClickL
 
         // Plugged activity gets an early warning...
         boolean canHandle = true;
-        ToolbarCallback fragmentActivity = getActivity();
+        BaseSurveyActivity fragmentActivity = getActivity();
         // instanceof is false for null, so a collected activity gets no chance to veto.
         if (fragmentActivity instanceof ToolbarCallback) {
             canHandle = ((ToolbarCallback) fragmentActivity).canHandleButton(id);

@@ -28,7 +28,7 @@ import app.project.MainController;
 import app.project.BaseSurveyController;
 import cad.model.Entity;
 import cad.model.OpenEntityStore;
-import device.DeviceManager;
+import device.SurveyDeviceManager;
 import popup.AcqModeMenu;
 import popup.MainAcqModeMenu;
 
@@ -76,9 +76,9 @@ public class SurveyButtonListener extends WeakActivityHolder implements View.OnC
                 {
                     Point3D ep = entity.getCentroid();
                     PooledBlhCoord coord = new PooledBlhCoord();
-                    // toGeodetic takes y before x. The options below also swap axes, storing
+                    // convertXyhToBlh takes y (northing) before x. The options below also swap axes, storing
                     // xCoord in locationY and yCoord in locationX, so keep both in step.
-                    CoordinateSystemManager.getInstance().toGeodetic(ep.yCoord, ep.xCoord, ep.zCoord, coord, null);
+                    CoordinateSystemManager.getInstance().convertXyhToBlh(ep.yCoord, ep.xCoord, ep.zCoord, coord, null);
                     double lat = coord.getLatitude();
                     double lon = coord.getLongitude();
                     double alt = coord.getAltitude();
@@ -306,7 +306,7 @@ public class SurveyButtonListener extends WeakActivityHolder implements View.OnC
         }
         else // not mode transfer
         {
-            SurveyDeviceType deviceType = DeviceManager.getInstance().getDeviceType();
+            SurveyDeviceType deviceType = SurveyDeviceManager.getInstance().getDeviceType();
             switch(btnId)
             {
             case R.id.btn_fastcoding:
@@ -354,7 +354,7 @@ public class SurveyButtonListener extends WeakActivityHolder implements View.OnC
                     {
                         if(finishEntity)
                         {
-                            controller.finishCurrentEntity();
+                            controller.clearEntity();
                         }
                         if(openSelectPanel)
                         {
@@ -373,7 +373,7 @@ public class SurveyButtonListener extends WeakActivityHolder implements View.OnC
                     handleGisAttributes(entity, new Runnable() {
                         public void run() {
                             if(finish) {
-                                controller.finishCurrentEntity();
+                                controller.clearEntity();
                             }
                             if(type) {
                                 mainActivity.setCommandPanelVisible(true, false);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.activity.AppHelper;
-import app.device.DeviceManager;
+import device.SurveyDeviceManager;
 import app.map.overlay.ScreenProjection;
 import app.project.MainController;
 import app.refs.GlobalObjRefsMgr;
@@ -57,7 +57,7 @@ public class SurveyClickListener implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.tv_stkout_prevptname:
             case R.id.btn_stkout_selprevpt:
-                boolean success = WorkModeManager.getInstance().selPrevTeltanexPt(proj);
+                boolean success = WorkModeManager.getInstance().stopTeltanex(proj);
                 // The point, labels and graphics refresh only when the selection actually moved.
                 if (success) {
                     fragment.refreshPoint(false);
@@ -67,7 +67,7 @@ public class SurveyClickListener implements View.OnClickListener {
                 break;
             case R.id.tv_stkout_nextptname:
             case R.id.btn_stkout_selnextpt:
-                success = WorkModeManager.getInstance().selNextTeltanexPt(proj);
+                success = WorkModeManager.getInstance().startTeltanex(proj);
                 if (success) {
                     fragment.refreshPoint(false);
                     fragment.updateLabels();
@@ -200,7 +200,7 @@ public class SurveyClickListener implements View.OnClickListener {
                 if (fragment2 == null) return;
                 GeoBaseActivity activity2 = (GeoBaseActivity) fragment2.getActivity();
                 if (activity2 == null || activity2.isDestroyed()) return;
-                SurveyDeviceType deviceType = DeviceManager.getInstance().getDeviceType();
+                SurveyDeviceType deviceType = SurveyDeviceManager.getInstance().getDeviceType();
                 AntHeightListener listener = new AntHeightListener(this, fragment2);
                 // Ordinal 2 asks for the GPS antenna height, 3 for the total station target height
                 switch (deviceType.ordinal()) {

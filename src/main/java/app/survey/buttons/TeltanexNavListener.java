@@ -49,8 +49,8 @@ public class TeltanexNavListener implements View.OnClickListener
                         LineTeltanexMaker maker = LineTeltanexMaker.getInstance();
                         // With no running session the command is not advanced, yet the screen is
                         // still redrawn.
-                        if (TeltanexSession.getInstance().isRunning()) {
-                            maker.nextCommand();
+                        if (TeltanexSession.getInstance3().hasTarget()) {
+                            maker.selectNext(nav);
                         }
                         statusChange = true;
                         break;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.activity.License;
-import app.device.DeviceManager;
+import device.SurveyDeviceManager;
 import app.files.GeoMath;
 import app.files.Point3D;
 import app.lockon.task.TpsCommands;
@@ -43,9 +43,9 @@ public class TeltanexPointPicker implements View.OnClickListener {
         GeoBaseActivity activity = activityRef.get();
         if (activity == null) return;
         try {
-            SurveyDeviceType deviceType = DeviceManager.getCurrent().getDeviceType();
+            SurveyDeviceType deviceType = SurveyDeviceManager.getInstance().getDeviceType();
             activity.getResources();
-            if (deviceType.ordinal() == 3 && DeviceManager.getCurrent().getDriver() != null) {
+            if (deviceType.ordinal() == 3 && SurveyDeviceManager.getInstance().getDriver() != null) {
                 Point3D pPtInst = StationSettings.getInstance().getStation(null);
 
                 double instHeightMtr   = StationSettings.getInstance().getDouble("dbl.instrheight", 0.d);
@@ -93,8 +93,8 @@ public class TeltanexPointPicker implements View.OnClickListener {
                     ctx.offsetV = vvzGoto;
                     ctx.range = requiredSlopeDistance;
 
-                    // Command type 4 when the station connection is active, otherwise 2.
-                    if (StationSettings.getInstance().getConnection().isActive()) {
+                    // Command type 4 (rotate, then prism search and fine adjustment) for a prism target, otherwise 2 (rotate only).
+                    if (StationSettings.getInstance().getTargetType().isPrism()) {
                         ctx.type = 4;
                     } else {
                         ctx.type = 2;

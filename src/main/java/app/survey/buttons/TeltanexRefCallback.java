@@ -6,10 +6,10 @@ import android.widget.Toast;
 
 import app.activity.ResultCallback;
 import app.activity.ResultHandler;
-import app.activity.UiFeatures;
-import app.device.DeviceManager;
+import app.activity.AppHelper;
+import device.SurveyDeviceManager;
 import app.files.Point3D;
-import app.project.ActiveProject;
+import app.project.MainController;
 import app.refs.GlobalObjRefsMgr;
 import app.store.DataStore;
 import app.store.StationSettings;
@@ -50,7 +50,7 @@ public class TeltanexRefCallback implements TitlePopupCallback.OnTitleSelectedLi
         MainSurveyActivity activity = activityRef.get();
         if (activity == null || activity.isDestroyed()) return;
 
-        if (DeviceManager.getCurrent().getDeviceType() == SurveyDeviceType.GPS) {
+        if (SurveyDeviceManager.getInstance().getDeviceType() == SurveyDeviceType.GPS) {
             SystemConfig.getInstance().setTeltanexReference(teltanexRef);
         } else {
             SystemConfig.getInstance().setTeltanexReferenceTs(teltanexRef);
@@ -119,10 +119,10 @@ public class TeltanexRefCallback implements TitlePopupCallback.OnTitleSelectedLi
             case 5: {
                 GeoBaseActivity activity = activityRef.get();
                 if (activity != null) {
-                    if (UiFeatures.isNewPointListEnabled()) {
+                    if (AppHelper.useNewPointList()) {
                         PointSelectMode selectMode = PointSelectMode.SelectStkRefPt;
-                        ActiveProject project = ActiveProject.getInstance();
-                        String projectRef = GlobalObjRefsMgr.requireInstance().register(project);
+                        MainController project = MainController.getInstance();
+                        String projectRef = GlobalObjRefsMgr.requireInstance().addWithUuid(project);
                         try {
                             Intent intent = new Intent(activity, NewPointListActivity.class);
                             intent.putExtra("GlobalObjRefOfActivePrj", projectRef);
@@ -133,7 +133,7 @@ public class TeltanexRefCallback implements TitlePopupCallback.OnTitleSelectedLi
                             // onActivityResult, or the pick is never applied.
                             activity.startActivityForResult(intent, 10000);
                         } catch (Exception e) {
-                            ExceptionLogger.log(e, projectRef);
+                            ExceptionLogger.logError(e, projectRef);
                         }
                     } else {
                         WorkModeManager.getInstance().startPointLibrary(activity, 10000, "choosestkrefpoint", "setstkref:topoint", false);
@@ -149,7 +149,7 @@ public class TeltanexRefCallback implements TitlePopupCallback.OnTitleSelectedLi
             case 7:
             case 8: {
                 // Use the current station as reference point
-                DataStore store = StationSettings.getInstance().getStore();
+                DataStore store = StationSettings.getInstance();
                 Point3D stnPt = store.getStation(null);
                 String stnname = store.getString("str.stnname", "?");
                 TeltanexManager stkMgr = MainSurveyActivity.getTeltanexPage();
@@ -184,7 +184,7 @@ public class TeltanexRefCallback implements TitlePopupCallback.OnTitleSelectedLi
                         applyRefDirection(6);
                     }
 
-                    if (TeltanexManager.getInstance().isTeltanexActive())
+                    if (TeltanexManager.getInstance().hasTarget())
                         activity.updateMeasureState(false);
                 }
             } break;

@@ -78,7 +78,7 @@ public class TeltanexToolbarListener implements View.OnClickListener {
                 pwNavTitle.selectItem(teltanexRef);
                 // The callback is also registered as a result handler because the point reference
                 // completes in its onActivityResult with request 10000.
-                activity.addResultHandler(callback);
+                activity.addPendingResult(callback);
             } else {
                 pwNavTitle = new TitlePopupWindow(activity, activity.getResources().getDisplayMetrics().widthPixels * 2 / 3, WindowManager.LayoutParams.WRAP_CONTENT);
                 pwNavTitle.addItem(new PopupItem(activity,resources.getString(R.string.teltanex_ref_north), R.drawable.teltanex_ref_north, AntennaCodes.toItemId(2)));
@@ -95,7 +95,7 @@ public class TeltanexToolbarListener implements View.OnClickListener {
                 int teltanexRefOrientation =  SystemConfig.getInstance().getTeltanexReference();
                 int teltanexRef = AntennaCodes.toItemId(teltanexRefOrientation);
                 pwNavTitle.selectItem(teltanexRef);
-                activity.addResultHandler(callback);
+                activity.addPendingResult(callback);
             }
             pwNavTitle.showAnchored(v, locationRight);
 

@@ -30,7 +30,7 @@ public class ActiveStnDao {
         if (stn.utcTime == null || stn.utcTime.isEmpty() || stn.utcTime.equals("*")) {
             stn.utcTime = TimeUtil.currentTimeString();
         }
-        return database.insertRow("ActiveTSStn", null, ActionRecord.toContentValues(stn));
+        return database.insertRow("ActiveTSStn", null, ActiveStnColumns.toContentValues(stn));
     }
 
     /**
@@ -60,9 +60,9 @@ public class ActiveStnDao {
         // Column positions are resolved from the first cursor seen and cached for every later
         // call, so each cursor passed in must have the same column layout.
         if (CursorCache.satelliteSlot == null) {
-            CursorCache.satelliteSlot = new ActionRecord(c);
+            CursorCache.satelliteSlot = new ActiveStnColumns(c);
         }
-        ActionRecord r = CursorCache.satelliteSlot;
+        ActiveStnColumns r = CursorCache.satelliteSlot;
         ActiveStn stn = new ActiveStn();
         stn.id = c.getInt(r.idColumn);
         stn.active = c.getInt(r.activeColumn) != 0;
@@ -90,7 +90,7 @@ public class ActiveStnDao {
             stn.utcTime = TimeUtil.currentTimeString();
         }
         // True only when exactly one row matched the ID.
-        return database.updateRows("ActiveTSStn", ActionRecord.toContentValues(stn), "ID=?", new String[]{id + ""}) == 1;
+        return database.updateRows("ActiveTSStn", ActiveStnColumns.toContentValues(stn), "ID=?", new String[]{id + ""}) == 1;
     }
 
     public static final class ActiveStn {

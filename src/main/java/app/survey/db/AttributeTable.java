@@ -106,17 +106,17 @@ public class AttributeTable {
     attributeQuery.valueSets.clear();
     try {
       String query = "ISDELETED=0";
-      query += StringFormat.format(Locale.ENGLISH, " and TGTENTITYTYPE=%d", attributeQuery.entityType.getCode());
+      query += StringFormat.formatWithLocale(Locale.ENGLISH, " and TGTENTITYTYPE=%d", attributeQuery.entityType.getCode());
       if (!attributeQuery.anyEntity)
-        query += StringFormat.format(Locale.ENGLISH, " and TGTENTITYID=%d", attributeQuery.entityId);
+        query += StringFormat.formatWithLocale(Locale.ENGLISH, " and TGTENTITYID=%d", attributeQuery.entityId);
       // single quotes are doubled so that names cannot break out of the SQL string literal
       if (attributeQuery.repoName != null)
         if (!attributeQuery.repoName.isEmpty())
-          query += StringFormat.format(Locale.ENGLISH, " and FEATURESETREPONAME='%s'", attributeQuery.repoName.replace("'", "''"));
+          query += StringFormat.formatWithLocale(Locale.ENGLISH, " and FEATURESETREPONAME='%s'", attributeQuery.repoName.replace("'", "''"));
       if (attributeQuery.featureSetName != null)
         if (!attributeQuery.featureSetName.isEmpty())
-          query += StringFormat.format(Locale.ENGLISH, " and FEATURESETNAME='%s'", attributeQuery.featureSetName.replace("'", "''"));
-      final String sql = StringFormat.format(Locale.getDefault(), "select * from GISAttributes where %s;", query);
+          query += StringFormat.formatWithLocale(Locale.ENGLISH, " and FEATURESETNAME='%s'", attributeQuery.featureSetName.replace("'", "''"));
+      final String sql = StringFormat.formatWithLocale(Locale.getDefault(), "select * from GISAttributes where %s;", query);
       cursor = attributeQuery.database.rawQuery(sql, null);
       if (cursor == null || cursor.getCount() == 0)
         return 2; // EMPTY

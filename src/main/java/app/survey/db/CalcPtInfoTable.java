@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import app.files.SqliteHelper;
 import unnamed.AntennaCodes;
-import x.CalcPointParams;
+import app.survey.db.CovarianceCursor.CalcPointParams;
 
 /**
  * Creates and updates CalcPtInfo rows. Each row holds fixed numbered slots for strings, doubles

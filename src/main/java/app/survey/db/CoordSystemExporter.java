@@ -79,13 +79,13 @@ public final class CoordSystemExporter {
             RotationMatrix radius = BaseChangeConfig.getInstance().getCorrectParams();
             // Calibration rows are written only when an offset is non-negligible. dX and dY use a
             // 1e-10 threshold and dH uses 1e-4, so dH = 0.00005 alone writes nothing.
-            if (Math.abs(radius.dX) > 1.0E-10d
-                    || Math.abs(radius.dY) > 1.0E-10d
-                    || Math.abs(radius.dH) > 1.0E-4d) {
+            if (Math.abs(radius.dx) > 1.0E-10d
+                    || Math.abs(radius.dy) > 1.0E-10d
+                    || Math.abs(radius.dh) > 1.0E-4d) {
                 list.add(new DetailRow("PointCalibration", true));
-                list.add(new DetailRow("PointCalibration_dX", radius.dX));
-                list.add(new DetailRow("PointCalibration_dY", radius.dY));
-                list.add(new DetailRow("PointCalibration_dH", radius.dH));
+                list.add(new DetailRow("PointCalibration_dX", radius.dx));
+                list.add(new DetailRow("PointCalibration_dY", radius.dy));
+                list.add(new DetailRow("PointCalibration_dH", radius.dh));
             }
             int residual = AppHelper.BRAND_COLOR;
             CoordinateSystem_ITRFParameter itrf = proj.getITRFPar2();
@@ -101,13 +101,13 @@ public final class CoordSystemExporter {
                 }
             }
 
-            if (dts.isEnabled()) {
+            if (dts.getUse()) {
                 list.add(new DetailRow("SevenParams", true));
                 String mode = null;
                 // The label depends on the enum's ordinal, so reordering the enum constants
                 // changes the exported mode. Unknown ordinals write "? " followed by the type's
                 // value.
-                switch (dts.getSevenParamType().ordinal()) {
+                switch (dts.getMode().ordinal()) {
                     case 0:
                         mode = "BursaWolf";
                         break;
@@ -118,7 +118,7 @@ public final class CoordSystemExporter {
                         mode = "Helmert";
                         break;
                     default:
-                        mode = "? " + dts.getSevenParamType().getValue();
+                        mode = "? " + dts.getMode().getValue();
                         break;
                 }
                 list.add(new DetailRow("SevenParams_Mode", mode));

@@ -9,14 +9,14 @@ import app.coord.BlhCoordPool;
 import app.coord.PooledBlhCoord;
 import app.files.GeoMath;
 import app.files.SqliteHelper;
-import app.files.TargetCoord;
+import app.files.Point3D;
 import app.geometry2.TriangleSolver;
 import app.project.BaseSurveyController;
 import app.project.MainController;
 import app.store.StationMath;
 import app.store.StationSettings;
 import app.util2.ConditionalTask;
-import com.bratania.base.task.ProgressTask;
+import com.bratania.base.LongOpDialog;
 import com.bratania.cube.GeoidCorrector;
 import com.bratania.project.CoordinateSystemManager;
 import com.bratania.project.ProjectManager;
@@ -25,7 +25,7 @@ import com.bratania.project.data.PointLayer;
 import com.bratania.project.data.PointType;
 import com.bratania.project.data.SurveyPoint;
 import com.bratania.survey.record.LocationSource;
-import data.ExtraData;
+import base.BaseExtraData;
 import geodesy2.SettingsStore;
 import text.StringFormat;
 import unnamed.AntennaCodes;
@@ -147,7 +147,7 @@ public class CoordinateAverager {
                             // progress division below never divides by zero.
                             countRows = cursor.getCount();
                             if (progress != null) {
-                                ((ProgressTask) progress).reportProgress(start);
+                                ((LongOpDialog.ProgressCallback) progress).reportProgress(start);
                             }
 
                             pointMap = layer.buildPointMap();
@@ -212,7 +212,7 @@ public class CoordinateAverager {
                                             if (!isLocal && !useNorthCompensation && (current.point.getConversionType() == coordSystemType)) {
                                                 // gridX holds northing and gridY holds easting
                                                 // throughout this method and in CachedPoint.
-                                                CoordHolder gridCoord = CoordinateSystemManager.getInstance().toXyh(corrEntry.offsetX, corrEntry.offsetY, corrEntry.offsetZ, null);
+                                                CoordHolder gridCoord = CoordinateSystemManager.getInstance().blhToXyhResult(corrEntry.offsetX, corrEntry.offsetY, corrEntry.offsetZ, null);
                                                 corrEntry.gridX = gridCoord.getX();
                                                 corrEntry.gridY = gridCoord.getY();
                                                 corrEntry.gridZ = gridCoord.getH();
@@ -238,7 +238,7 @@ public class CoordinateAverager {
                                                     // The point's fields and its CalcPtInfo row are
                                                     // rewritten only when the type code resolves to 1
                                                     // and the triangle solve succeeds.
-                                                    if ((AntennaCodes.resolve(params.typeCode) == 1) && applyCorrection(params, corrEntry, true)) {
+                                                    if ((AntennaCodes.resolve(params.calcMode) == 1) && applyCorrection(params, corrEntry, true)) {
                                                         SettingsStore geopotSettings = new SettingsStore();
                                                         // The pooled coordinate must be recycled once its
                                                         // values are read, as done below.
@@ -287,7 +287,7 @@ public class CoordinateAverager {
                                             // the active station, meaning paramL1 equals the
                                             // station's point id.
                                             if ((current.point.getRowId() == rec.mainPointId) && (activeInstr.pointId == pointBasedId)) {
-                                                TargetCoord target;
+                                                Point3D target;
                                                 CachedPoint.Correction newCorr;
 
                                                 // These keys must be set before updateDerivedValues,
@@ -330,12 +330,12 @@ public class CoordinateAverager {
                                         if (!recDeleted) {
                                             double scale;
 
-                                            activeInstr.recId = -1;
+                                            activeInstr.id = -1;
                                             activeInstr.active = true;
                                             activeInstr.pointId = rec.mainPointId;
                                             activeInstr.utcDate = rec.utcDate;
                                             activeInstr.utcTime = rec.utcTime;
-                                            activeInstr.linkedRecId = rec.linkedActionRecId;
+                                            activeInstr.linkedActionRecId = rec.linkedActionRecId;
                                             activeInstr.paramS1 = rec.paramS1;
                                             activeInstr.paramS2 = "";
                                             activeInstr.paramS3 = "";
@@ -346,7 +346,7 @@ public class CoordinateAverager {
                                             scale = rec.paramF12;
                                             if (scale == 0.0) scale = 1.0;
                                             activeInstr.paramF4 = scale;
-                                            activeInstr.flags = 0;
+                                            activeInstr.infoFlags = 0;
                                         }
                                     } else if (recAction == 120) {
                                         //测站定向: 更新当前测站的方位修正
@@ -376,12 +376,12 @@ public class CoordinateAverager {
                                                 if (!recDeleted) {
                                                     double scale;
 
-                                                    activeInstr.recId = -1;
+                                                    activeInstr.id = -1;
                                                     activeInstr.active = true;
                                                     activeInstr.pointId = rec.mainPointId;
                                                     activeInstr.utcDate = rec.utcDate;
                                                     activeInstr.utcTime = rec.utcTime;
-                                                    activeInstr.linkedRecId = rec.linkedActionRecId;
+                                                    activeInstr.linkedActionRecId = rec.linkedActionRecId;
                                                     activeInstr.paramS1 = rec.paramS1;
                                                     activeInstr.paramS2 = "";
                                                     activeInstr.paramS3 = "";
@@ -392,7 +392,7 @@ public class CoordinateAverager {
                                                     scale = rec.paramF9;
                                                     if (scale == 0.0) scale = 1.0;
                                                     activeInstr.paramF4 = scale;
-                                                    activeInstr.flags = 0;
+                                                    activeInstr.infoFlags = 0;
                                                 }
                                                 break;
                                             case 101:
@@ -400,12 +400,12 @@ public class CoordinateAverager {
                                                 if (!recDeleted) {
                                                     double scale;
 
-                                                    activeInstr.recId = -1;
+                                                    activeInstr.id = -1;
                                                     activeInstr.active = true;
                                                     activeInstr.pointId = rec.mainPointId;
                                                     activeInstr.utcDate = rec.utcDate;
                                                     activeInstr.utcTime = rec.utcTime;
-                                                    activeInstr.linkedRecId = rec.linkedActionRecId;
+                                                    activeInstr.linkedActionRecId = rec.linkedActionRecId;
                                                     activeInstr.paramS1 = rec.paramS1;
                                                     activeInstr.paramS2 = "";
                                                     activeInstr.paramS3 = "";
@@ -416,7 +416,7 @@ public class CoordinateAverager {
                                                     scale = rec.paramF9;
                                                     if (scale == 0.0) scale = 1.0;
                                                     activeInstr.paramF4 = scale;
-                                                    activeInstr.flags = 0;
+                                                    activeInstr.infoFlags = 0;
                                                 }
                                                 break;
                                             case 102:
@@ -424,12 +424,12 @@ public class CoordinateAverager {
                                                 if (!recDeleted) {
                                                     double scale;
 
-                                                    activeInstr.recId = -1;
+                                                    activeInstr.id = -1;
                                                     activeInstr.active = true;
                                                     activeInstr.pointId = rec.mainPointId;
                                                     activeInstr.utcDate = rec.utcDate;
                                                     activeInstr.utcTime = rec.utcTime;
-                                                    activeInstr.linkedRecId = rec.linkedActionRecId;
+                                                    activeInstr.linkedActionRecId = rec.linkedActionRecId;
                                                     activeInstr.paramS1 = rec.paramS1;
                                                     activeInstr.paramS2 = "";
                                                     activeInstr.paramS3 = "";
@@ -440,7 +440,7 @@ public class CoordinateAverager {
                                                     scale = rec.paramF9;
                                                     if (scale == 0.0) scale = 1.0;
                                                     activeInstr.paramF4 = scale;
-                                                    activeInstr.flags = 0;
+                                                    activeInstr.infoFlags = 0;
                                                 }
                                                 break;
                                             // Other class 300 actions leave the station unchanged.
@@ -464,7 +464,7 @@ public class CoordinateAverager {
                                     // is reported only after it moves 5 or more.
                                     currValue = (uprange * countIndex) / countRows + start;
                                     if ((currValue - prevValue) >= 5) {
-                                        ((ProgressTask) progress).reportProgress(currValue);
+                                        ((LongOpDialog.ProgressCallback) progress).reportProgress(currValue);
                                         prevValue = currValue;
                                     }
                                 }
@@ -474,7 +474,7 @@ public class CoordinateAverager {
 
                     //write the averaged points back to the database
                     prevValue = start;
-                    ExtraData trans = PointLayer.getInstance().snapshot();
+                    BaseExtraData trans = PointLayer.getInstance().snapshot();
                     try {
 
                         // begin and end use the same tag, and end runs in finally even when
@@ -487,7 +487,7 @@ public class CoordinateAverager {
                         // divided by.
                         int totalCount = collection.size();
                         if (progress != null) {
-                            ((ProgressTask) progress).reportProgress(start);
+                            ((LongOpDialog.ProgressCallback) progress).reportProgress(start);
                         }
                         Iterator<CachedPoint> itP = collection.iterator();
                         while (itP.hasNext()) {
@@ -508,7 +508,7 @@ public class CoordinateAverager {
                                 currValue = (uprange * currentIndex) / totalCount + start;
 
                                 if((currValue-prevValue) >= 5) {
-                                    ((ProgressTask) progress).reportProgress(currValue);
+                                    ((LongOpDialog.ProgressCallback) progress).reportProgress(currValue);
                                     prevValue = currValue;
                                 }
                             }
@@ -540,8 +540,8 @@ public class CoordinateAverager {
         CachedPoint start, end;
         TriangleSolver tsolver;
 
-        start = getCached(startPoint.startPointId);
-        end = getCached(startPoint.endPointId);
+        start = getCached(startPoint.paramI1);
+        end = getCached(startPoint.paramI2);
         if ((start == null) || (end == null))
             return false;
 
@@ -551,25 +551,25 @@ public class CoordinateAverager {
             tsolver.startY = start.point.getCoordNorthing();
             tsolver.heightStart = start.point.getCoordElevation();
         } else {
-            tsolver.startX = startPoint.startX;
-            tsolver.startY = startPoint.startY;
-            tsolver.heightStart = startPoint.startHeight;
+            tsolver.startX = startPoint.paramF1;
+            tsolver.startY = startPoint.paramF2;
+            tsolver.heightStart = startPoint.paramF3;
         }
         if (end.updateState() != 1) {
             tsolver.endX = end.point.getCoordEasting();
             tsolver.endY = end.point.getCoordNorthing();
             tsolver.heightEnd = end.point.getCoordElevation();
         } else {
-            tsolver.endX = startPoint.endX;
-            tsolver.endY = startPoint.endY;
-            tsolver.heightEnd = startPoint.endHeight;
+            tsolver.endX = startPoint.paramF4;
+            tsolver.endY = startPoint.paramF5;
+            tsolver.heightEnd = startPoint.paramF6;
         }
-        tsolver.sideD = startPoint.sideD;
-        tsolver.sideH = startPoint.sideH;
-        tsolver.offset = startPoint.offset;
+        tsolver.sideD = startPoint.paramF7;
+        tsolver.sideH = startPoint.paramF8;
+        tsolver.offset = startPoint.paramF9;
 
         // Stored modes 0 to 3 map to solver modes 1 to 4, and any other value uses 1.
-        switch (startPoint.mode) {
+        switch (startPoint.paramI3) {
             case 0:
                 tsolver.mode = 1;
                 break;
@@ -585,7 +585,7 @@ public class CoordinateAverager {
             default:
                 tsolver.mode = 1;
         }
-        tsolver.swapped = startPoint.swapped == 1;
+        tsolver.swapped = startPoint.paramI4 == 1;
 
         // resultX is easting and goes to gridY; resultY is northing and goes to gridX.
         if (tsolver.solve() == 1) {
@@ -595,12 +595,12 @@ public class CoordinateAverager {
 
             // Writing the inputs back lets CalcPtInfo keep the coordinates this solve used.
             if (updateStartParams) {
-                startPoint.startX = tsolver.startX;
-                startPoint.startY = tsolver.startY;
-                startPoint.startHeight = tsolver.heightStart;
-                startPoint.endX = tsolver.endX;
-                startPoint.endY = tsolver.endY;
-                startPoint.endHeight = tsolver.heightEnd;
+                startPoint.paramF1 = tsolver.startX;
+                startPoint.paramF2 = tsolver.startY;
+                startPoint.paramF3 = tsolver.heightStart;
+                startPoint.paramF4 = tsolver.endX;
+                startPoint.paramF5 = tsolver.endY;
+                startPoint.paramF6 = tsolver.heightEnd;
             }
 
             return true;
@@ -712,8 +712,8 @@ public class CoordinateAverager {
                             this.point.setAccuracyE(offX);
                             this.point.setAccuracyN(offY);
                             this.point.setAccuracyU(offZ);
-                            this.point.setCoordEasting(gridY);
-                            this.point.setCoordNorthing(gridX);
+                            this.point.setEasting(gridY);
+                            this.point.setCoordEastingValue(gridX);
                             this.point.setCoordElevation(gridZ);
                             state = 4;
                         }

@@ -104,7 +104,7 @@ public final class CovarianceTable {
                         KalmanState covariance = new KalmanState();
                         while (cursor.moveToNext()) {
                             String pointID = readCovariance(cursor, covariance, false);
-                            covariance.isValid = true;
+                            covariance.valid = true;
                             if (covariance.sqrtUpdate()) {
                                 updateCovariance(sqliteHelper, pointID, covariance);
                             }

@@ -8,16 +8,17 @@ import android.database.Cursor;
  * empties the slot.
  */
 public class CursorCache {
-    public static ColumnIndexes baseSlot = null;
+    public static ColumnIndexes antennaColumns = null;
     public static ParamCursor paramSlot = null;
     public static CursorColumns positionSlot = null;
     public static DateTimeHolder recordSlot = null;
     public static StationColumns measureSlot = null;
     public static CovarianceCursor covarianceSlot = null;
     public static ObservationCursorReader recordCursor = null;
-    public static ActionRecord satelliteSlot = null;
+    public static ActiveStnColumns satelliteSlot = null;
     public static TeltanexRecordMapper journalCursor = null;
     public static AttributeTable statusSlot = null;
+    public static TypeColumns deviceColumns = null;
     public static StationColumns measureSlotAlt = null;
     public static TypeColumns journalSlot = null;
 
@@ -62,7 +63,7 @@ public class CursorCache {
      */
     public static void clearCursors()
     {
-        baseSlot = null;
+        antennaColumns = null;
         paramSlot = null;
         positionSlot = null;
         measureSlot = null;

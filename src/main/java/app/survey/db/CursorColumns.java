@@ -111,6 +111,23 @@ public final class CursorColumns {
         depthColumn = find(c, names, start, "Depth");
     }
 
+    /** The point on the cursor's current row. */
+    public com.bratania.survey.record.PointRecord read(Cursor c) {
+        com.bratania.survey.record.PointRecord record = new com.bratania.survey.record.PointRecord();
+        record.loadFromCursor(c, this);
+        return record;
+    }
+
+    /** The point on the current row, then moves to the next row; null once past the last row. */
+    public com.bratania.survey.record.PointRecord readRecord(Cursor c) {
+        if (c.isBeforeFirst() || c.isAfterLast()) {
+            return null;
+        }
+        com.bratania.survey.record.PointRecord record = read(c);
+        c.moveToNext();
+        return record;
+    }
+
     private static int find(Cursor c, String[] names, int start, String name) {
         if (names == null) {
             return c.getColumnIndex(name);

@@ -3,7 +3,7 @@ package app.survey.db;
 import app.files.GeodeticPoint;
 import app.files.Point3D;
 import app.files.SqliteHelper;
-import app.geodesy.CoordinateConverter;
+import geodesy.CoordinateConverter;
 import app.project.MainController;
 
 /**
@@ -50,11 +50,11 @@ public class GpsBackup {
             clon = Math.cos(rlon);
             // Prime vertical radius N = a / sqrt(1 - e2·sin²lat), where a = 6378137.0 m is the
             // WGS84 semi-major axis. At the equator sin is 0, so N equals 6378137.0.
-            a = 6378137.0 / Math.sqrt(1 - CoordinateConverter.Constants.e2 * slat * slat);
+            a = 6378137.0 / Math.sqrt(1 - CoordinateConverter.Constants.eccentricitySquared * slat * slat);
             // The Z term uses (1 - e2)·N instead of N, which puts the point on the ellipsoid
             // instead of a sphere.
-            b = (1.0 - CoordinateConverter.Constants.e2) * a;
-            c = pt.height;
+            b = (1.0 - CoordinateConverter.Constants.eccentricitySquared) * a;
+            c = pt.altitude;
             posif.xCoord = (a + c) * clat * clon;
             posif.yCoord = (a + c) * clat * slon;
             posif.zCoord = (b + c) * slat;
@@ -67,9 +67,9 @@ public class GpsBackup {
             slon = Math.sin(rlon);
             clat = Math.cos(rlat);
             clon = Math.cos(rlon);
-            a = 6378137.0 / Math.sqrt(1 - CoordinateConverter.Constants.e2 * slat * slat);
-            b = (1.0 - CoordinateConverter.Constants.e2) * a;
-            c = pt.height;
+            a = 6378137.0 / Math.sqrt(1 - CoordinateConverter.Constants.eccentricitySquared * slat * slat);
+            b = (1.0 - CoordinateConverter.Constants.eccentricitySquared) * a;
+            c = pt.altitude;
             posit.xCoord = (a + c) * clat * clon;
             posit.yCoord = (a + c) * clat * slon;
             posit.zCoord = (b + c) * slat;
@@ -82,7 +82,7 @@ public class GpsBackup {
             sdet.ecefFrom.xCoord = posif.xCoord; sdet.ecefFrom.yCoord = posif.yCoord; sdet.ecefFrom.zCoord = posif.zCoord;
             sdet.ecefTo.xCoord = posit.xCoord; sdet.ecefTo.yCoord = posit.yCoord; sdet.ecefTo.zCoord = posit.zCoord;
             //  Calculate the geocentric offset
-            sdet.offset.set(posit.xCoord - posif.xCoord, posit.yCoord - posif.yCoord, posit.zCoord - posif.zCoord);
+            sdet.offset.setCoords3D(posit.xCoord - posif.xCoord, posit.yCoord - posif.yCoord, posit.zCoord - posif.zCoord);
 
             db.beginTransaction();
             // This is set only after beginTransaction returns. If the database is null or begin

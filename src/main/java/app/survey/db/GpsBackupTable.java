@@ -6,7 +6,7 @@ public final class GpsBackupTable {
 
     /**
      * Returns true when the table was missing, even if the helper was closed and nothing was
-     * created. For an existing table it returns the result of Attachment.verifyTable.
+     * created. For an existing table it returns the result of GpsCoordinateTable.ensureColumns.
      */
     public static boolean createGpsBackupTable(SqliteHelper sqliteHelper)
     {
@@ -23,7 +23,7 @@ public final class GpsBackupTable {
         }
         else
         {
-            isCreated = Attachment.verifyTable(sqliteHelper, "GPSBackup");
+            isCreated = GpsCoordinateTable.ensureColumns(sqliteHelper, "GPSBackup");
         }
         return isCreated;
     }

@@ -14,7 +14,6 @@ import app.files.Point3D;
 import app.files.SqliteHelper;
 import app.gnss2.FixStatus;
 import app.gnss2.GnssTime;
-import app.util.FileUtils;
 
 import gnss.data.AttitudeData;
 import gnss.data.GeoPose;
@@ -581,14 +580,14 @@ public final class GpsCoordinateTable {
     }
 
     /**
-     * Moves every record whose Base_ID equals baseRecord.baseId by baseRecord.offset. It rewrites
+     * Moves every record whose Base_ID equals baseRecord.label by baseRecord.offset. It rewrites
      * both the point and its base position. Returns false on an exception or when a row update
      * touches no row.
      */
-    public static boolean updateCoordinatesForBase(SqliteHelper helper, FileUtils.BaseRecord baseRecord, String table) {
+    public static boolean updateCoordinatesForBase(SqliteHelper helper, GpsBackup.GpsSampleDetail baseRecord, String table) {
         Cursor cursor = null;
         try {
-            cursor = helper.rawQuery("SELECT ID, WGS84Latitude, WGS84Longitude, WGS84Altitude, Base_ID, Base_Latitude, Base_Longitude, Base_Altitude FROM " + table + " WHERE Base_ID=?;", new String[]{baseRecord.baseId});
+            cursor = helper.rawQuery("SELECT ID, WGS84Latitude, WGS84Longitude, WGS84Altitude, Base_ID, Base_Latitude, Base_Longitude, Base_Altitude FROM " + table + " WHERE Base_ID=?;", new String[]{baseRecord.label});
             // On a fresh cursor isAfterLast is true only for an empty result. A base with no rows
             // counts as success.
             if (cursor == null || cursor.isAfterLast()) {
@@ -710,16 +709,16 @@ public final class GpsCoordinateTable {
                 GeodeticPoint basePoint = new GeodeticPoint();
                 CoordinateConverter.ecefToGeodetic(ecef, false, basePoint);
 
-                double latDiff = Math.abs(basePoint.latitude - baseRecord.baseCoord.latitude);
-                double lonDiff = Math.abs(basePoint.longitude - baseRecord.baseCoord.longitude);
-                double altDiff = Math.abs(basePoint.altitude - baseRecord.baseCoord.altitude);
+                double latDiff = Math.abs(basePoint.latitude - baseRecord.toPosition.latitude);
+                double lonDiff = Math.abs(basePoint.longitude - baseRecord.toPosition.longitude);
+                double altDiff = Math.abs(basePoint.altitude - baseRecord.toPosition.altitude);
                 // If the shifted base lands within 1e-6 of the target on each axis, the exact
                 // target values are written. This keeps round-trip rounding from leaving nearly
                 // equal base positions. The same threshold is applied to degrees and to altitude.
                 if (latDiff < 1E-6 && lonDiff < 1E-6 && altDiff < 1E-6) {
-                    values.put("Base_Latitude", baseRecord.baseCoord.latitude);
-                    values.put("Base_Longitude", baseRecord.baseCoord.longitude);
-                    values.put("Base_Altitude", baseRecord.baseCoord.altitude);
+                    values.put("Base_Latitude", baseRecord.toPosition.latitude);
+                    values.put("Base_Longitude", baseRecord.toPosition.longitude);
+                    values.put("Base_Altitude", baseRecord.toPosition.altitude);
                 } else {
                     values.put("Base_Latitude", basePoint.latitude);
                     values.put("Base_Longitude", basePoint.longitude);
@@ -774,8 +773,8 @@ public final class GpsCoordinateTable {
             // Locale.ENGLISH keeps the decimal separator a point. A comma decimal inside the
             // spliced SQL would split one value into two.
             coordinatesText = StringFormat.formatWithLocale(Locale.ENGLISH, "%.16f,%.16f,%.6f,%.6f,%.16f,%.16f,%.6f",
-                    record.pointData.getLatitude(), record.pointData.getLongitude(), record.pointData.getAltitude(), record.pointData.getUndulation(),
-                    record.referenceOffset.latitudeCorrection, record.referenceOffset.longitudeCorrection, record.referenceOffset.altitudeCorrection);
+                    record.pointData.getLatitude(), record.pointData.getLongitude(), record.pointData.getAltitude(), record.pointData.getMeasuredHeight(),
+                    record.referenceOffset.dLatitude, record.referenceOffset.dLongitude, record.referenceOffset.dAltitude);
             statusText = "";
             // Fix states are matched in this order. isFixed() is tried only after the specific
             // states, and anything left over stores an empty Pos_State.
@@ -787,43 +786,43 @@ public final class GpsCoordinateTable {
                 statusText = "DIF3D";
             } else if (record.pointData.getFixStatus() == FixStatus.ST_FRTK_FIX) {
                 statusText = "FLOAT";
-            } else if (record.pointData.getFixStatus().isFixed()) {
+            } else if (record.pointData.getFixStatus().isRtkFix()) {
                 statusText = "FIXED";
             }
 
-            GnssTime gnssTime = record.pointData.getLocalTime();
-            GnssTime utcTime = record.pointData.getUtcTime();
+            GnssTime gnssTime = record.pointData.getRawEpochs();
+            GnssTime utcTime = record.pointData.getFixedEpochs();
             // Pos_Delay is the ceiling of a positive delay and 0 otherwise; for example 1.2 gives
             // 2 and -0.5 gives 0. Pos_Delay_F later keeps the unrounded value. The local date pads
             // the year to at least two digits; the UTC date prints it unpadded.
             timeText = String.format(Locale.ENGLISH, "%d,%d,%.4f,%.4f,%.4f,%.4f,%.4f,'%s',%d,%d,'%02d-%02d-%02d','%02d:%02d:%02d','%d-%02d-%02d','%02d:%02d:%02d'",
-                    record.pointData.getLockedSatellites(), record.pointData.getTrackedSatellites(),
-                    record.pointData.getHrms(), record.pointData.getVrms(),
+                    record.pointData.getTrackedCount(), record.pointData.getSatelliteCount(),
+                    record.pointData.getHorizontalError(), record.pointData.getVerticalError(),
                     record.pointData.getPdop(), record.pointData.getHdop(), record.pointData.getVdop(),
                     statusText, record.pointData.getFixStatus().getValue(),
-                    (int) (record.pointData.getPositionDelay() > 0.0f ? Math.ceil(record.pointData.getPositionDelay()) : 0),
+                    (int) (record.pointData.getSpeed() > 0.0f ? Math.ceil(record.pointData.getSpeed()) : 0),
                     gnssTime.getYear(), gnssTime.getMonth(), gnssTime.getDay(),
                     gnssTime.getHour(), gnssTime.getMinute(), gnssTime.getSecond(),
                     utcTime.getYear(), utcTime.getMonth(), utcTime.getDay(),
                     utcTime.getHour(), utcTime.getMinute(), utcTime.getSecond());
 
-            Point3f delta = record.pointData.getDelta();
+            Point3f delta = record.pointData.getOrientation();
             // Delta east, height and north fill Velocity, Direction and DistancetoBase, in that
             // order.
             orientationText = StringFormat.formatWithLocale(Locale.ENGLISH, "%.4f, %.4f, %.4f", delta.east, delta.height, delta.north);
             // The record code goes into InstrumentID. The memo goes into HostIMEI further down.
-            correctionText = StringFormat.formatWithLocale(Locale.ENGLISH, "'%s',%d, %.4f, %.4f", escapeSql(record.code), AntennaCodes.toMeasureMode(record.orientation.getMeasureMode()), record.orientation.getMeasureHeight(), record.orientation.getAntennaHeight());
-            baseText = StringFormat.formatWithLocale(Locale.ENGLISH, "'%s', %.16f, %.16f, %.6f", escapeSql(record.pointData.getBase().getBaseId()), record.pointData.getBase().getBaseLatitude(), record.pointData.getBase().getBaseLongitude(), record.pointData.getBase().getBaseAltitude());
+            correctionText = StringFormat.formatWithLocale(Locale.ENGLISH, "'%s',%d, %.4f, %.4f", escapeSql(record.code), AntennaCodes.toMeasureMode(record.orientation.getMeasureType()), record.orientation.getDefaultHeight(), record.orientation.getCustomHeight());
+            baseText = StringFormat.formatWithLocale(Locale.ENGLISH, "'%s', %.16f, %.16f, %.6f", escapeSql(record.pointData.getAntennaModel().getBaseId()), record.pointData.getAntennaModel().getBaseLatitude(), record.pointData.getAntennaModel().getBaseLongitude(), record.pointData.getAntennaModel().getBaseAltitude());
 
-            AttitudeData attitude = record.pointData.getAttitude();
+            AttitudeData attitude = record.pointData.copyTargetLine();
             int orientationType;
             if (attitude != null) {
                 // For attitude type 3, only pitch, roll and rotation come from the attitude; the
                 // other 14 pose columns are zero. Any other attitude type writes all zeros, with
                 // compensation type taken from toCompensationType(1).
-                if (attitude.getType() == 3) {
+                if (attitude.getFixQuality() == 3) {
                     poseText = String.format(Locale.ENGLISH, "%d,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f",
-                            AntennaCodes.toCompensationType(record.pointData.getCompensationType()), attitude.getPitch(), attitude.getRoll(), attitude.getRotation(), 0.0d, 0.0d, 0.0d, 0.0d, 0.0d, 0.0d, 0.0d, 0.0d, 0.0d, 0.0d, 0.0d, 0.0d, 0.0d, 0.0d);
+                            AntennaCodes.toCompensationType(record.pointData.getSolutionType()), attitude.pitch, attitude.roll, attitude.yaw, 0.0d, 0.0d, 0.0d, 0.0d, 0.0d, 0.0d, 0.0d, 0.0d, 0.0d, 0.0d, 0.0d, 0.0d, 0.0d, 0.0d);
                 } else {
                     poseText = String.format(Locale.ENGLISH, "%d,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f",
                             AntennaCodes.toCompensationType(1), 0.0d, 0.0d, 0.0d, 0.0d, 0.0d, 0.0d, 0.0d, 0.0d, 0.0d, 0.0d, 0.0d, 0.0d, 0.0d, 0.0d, 0.0d, 0.0d, 0.0d);
@@ -832,23 +831,23 @@ public final class GpsCoordinateTable {
                 // otherwise, even when the pose is null.
                 orientationType = 4;
             } else {
-                GeoPose pose = record.pointData.getPose();
+                GeoPose pose = record.pointData.getTargetPoint();
                 if (pose != null) {
                     poseText = String.format(Locale.ENGLISH, "%d,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f",
-                            AntennaCodes.toCompensationType(record.pointData.getCompensationType()), pose.getPitch(), pose.getRoll(), pose.getRotation(),
+                            AntennaCodes.toCompensationType(record.pointData.getSolutionType()), pose.getPitch(), pose.getRoll(), pose.getRot(),
                             pose.getGyroX(), pose.getGyroY(), pose.getGyroZ(),
-                            pose.getMagneticX(), pose.getMagneticY(), pose.getMagneticZ(),
-                            pose.getMagnetic2X(), pose.getMagnetic2Y(), pose.getMagnetic2Z(),
+                            pose.getMagX(), pose.getMagY(), pose.getMagZ(),
+                            pose.getMagX2(), pose.getMagY2(), pose.getMagZ2(),
                             pose.getYaw(), pose.getYaw2(),
-                            pose.getCorrectX(), pose.getCorrectY(), pose.getCorrectH());
+                            pose.getOffsetX(), pose.getOffsetY(), pose.getOffsetH());
                 } else {
                     poseText = String.format(Locale.ENGLISH, "%d,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f,%.16f",
-                            AntennaCodes.toCompensationType(record.pointData.getCompensationType()), 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f);
+                            AntennaCodes.toCompensationType(record.pointData.getSolutionType()), 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f);
                 }
                 orientationType = 3;
             }
             sensorTypeText = StringFormat.formatWithLocale(Locale.ENGLISH, "%d", AntennaCodes.toSensorType(orientationType));
-            offsetText = StringFormat.formatWithLocale(Locale.ENGLISH, "%.4f,%.4f,%.4f", record.referenceOffset.correctX, record.referenceOffset.correctY, record.referenceOffset.correctH);
+            offsetText = StringFormat.formatWithLocale(Locale.ENGLISH, "%.4f,%.4f,%.4f", record.referenceOffset.dx, record.referenceOffset.dy, record.referenceOffset.dh);
             dopText = StringFormat.formatWithLocale(Locale.ENGLISH, "%.2f,%.2f", record.pointData.getTdop(), record.pointData.getGdop());
             String columns = "[ID],[Sub_Index],[Sub_Total],[RecordMode],[WGS84Latitude],[WGS84Longitude],[WGS84Altitude],[Undulation],"
                     + "[BaseChangeCorrect_Latitude],[BaseChangeCorrect_Longitude],[BaseChangeCorrect_Altitude],"
@@ -864,7 +863,7 @@ public final class GpsCoordinateTable {
             String values = StringFormat.formatWithLocale(Locale.ENGLISH, "%s,%d,%d,%d,%s,%s,%s,%s,%s,%s,%s,'%s',%f,%s,%s",
                     pointId, record.flags, record.sequence, record.state,
                     coordinatesText, timeText, orientationText, correctionText, baseText, poseText, offsetText,
-                    escapeSql(record.memo), record.pointData.getPositionDelay(), sensorTypeText, dopText);
+                    escapeSql(record.memo), record.pointData.getSpeed(), sensorTypeText, dopText);
             helper.execute(StringFormat.formatWithLocale(Locale.ENGLISH, "insert into %s (%s) values(%s);", table, columns, values));
             // True means the statement reached execute without throwing.
             return true;
@@ -887,11 +886,11 @@ public final class GpsCoordinateTable {
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         ParamCursor paramCursor = CursorCache.getParamCursor(cursor);
-                        coordinate.setDLatitude(cursor.getDouble(paramCursor.latitudeColumn));
-                        coordinate.setDLongitude(cursor.getDouble(paramCursor.longitudeColumn));
+                        coordinate.setDLatitude(cursor.getDouble(paramCursor.auxLatitudeColumn));
+                        coordinate.setDLongitude(cursor.getDouble(paramCursor.auxLongitudeColumn));
                         // The height stored is ellipsoidal altitude minus undulation; for example
                         // 50.0 - 30.0 gives 20.0.
-                        coordinate.setDAltitude(cursor.getDouble(paramCursor.altitudeColumn) - cursor.getDouble(paramCursor.undulationColumn));
+                        coordinate.setDAltitude(cursor.getDouble(paramCursor.auxAltitudeColumn) - cursor.getDouble(paramCursor.measuredHeightColumn));
                         found = true;
                     }
                     cursor.close();

@@ -160,9 +160,9 @@ public class PointImport {
             rec.paramF2 = pt.localOffset.getDx();
             rec.paramF3 = pt.localOffset.getDh();
             rec.paramF4 = 0.0;
-            rec.paramF5 = pt.accuracyE;
-            rec.paramF6 = pt.accuracyN;
-            rec.paramF7 = pt.accuracyU;
+            rec.paramF5 = pt.latitude;
+            rec.paramF6 = pt.longitude;
+            rec.paramF7 = pt.altitude;
             rec.paramF8 = 0.0;
             rec.paramF9 = 0.0;
             rec.paramF10 = 0.0;

@@ -900,7 +900,7 @@ public final class PointQueries
 
     /**
      * For every point whose GPSID links to a GPSCoordinate row with Base_ID equal to
-     * baseRec.baseId, moves its position by baseRec.offset in earth-centred XYZ. It then rewrites
+     * baseRec.label, moves its position by baseRec.offset in earth-centred XYZ. It then rewrites
      * both current and initial coordinates. There is no DeleteSign filter, so soft-deleted points
      * are moved too. Returns false on an exception or when an update matches no row.
      */
@@ -910,7 +910,7 @@ public final class PointQueries
         Cursor cursor = null;
         try
         {
-            cursor = db.rawQuery("SELECT P.ID, P.Latitude, P.Longitude, P.Altitude, G.Antenna_AntennaHeight as Antenna_AntennaHeight FROM Point AS P INNER JOIN GPSCoordinate AS G ON P.GPSID IS NOT NULL AND G.ID=P.GPSID AND G.Base_ID=?;", new String[]{baseRec.baseId});
+            cursor = db.rawQuery("SELECT P.ID, P.Latitude, P.Longitude, P.Altitude, G.Antenna_AntennaHeight as Antenna_AntennaHeight FROM Point AS P INNER JOIN GPSCoordinate AS G ON P.GPSID IS NOT NULL AND G.ID=P.GPSID AND G.Base_ID=?;", new String[]{baseRec.label});
             // A new cursor sits before the first row, so this passes even for an empty result; the
             // while loop then does nothing.
             if (cursor != null && !cursor.isAfterLast())
@@ -957,7 +957,7 @@ public final class PointQueries
                     values.put("InitialLongitude", point.longitude);
                     values.put("InitialAltitude", point.altitude);
                     // convert the position to xyh and store it as both current and initial values:
-                    CoordHolder rectCoord = CoordinateSystemManager.getInstance().convertToXyh(point.latitude, point.longitude, point.altitude, null);
+                    CoordHolder rectCoord = CoordinateSystemManager.getInstance().blhToXyhResult(point.latitude, point.longitude, point.altitude, null);
                     values.put("North", rectCoord.getX());
                     values.put("East", rectCoord.getY());
                     values.put("Height", rectCoord.getH());

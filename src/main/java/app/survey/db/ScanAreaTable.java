@@ -100,9 +100,9 @@ public class ScanAreaTable {
         contentValues.put("StnPtID", Long.valueOf(stationSetup.stationPtId));
         contentValues.put("StnName", stationSetup.stationName);
         contentValues.put("StnHeight", Double.valueOf(stationSetup.stationHeight));
-        contentValues.put("StnCoordX", Double.valueOf(stationSetup.stationCoords.x));
-        contentValues.put("StnCoordY", Double.valueOf(stationSetup.stationCoords.y));
-        contentValues.put("StnCoordZ", Double.valueOf(stationSetup.stationCoords.z));
+        contentValues.put("StnCoordX", Double.valueOf(stationSetup.stationCoords.xCoord));
+        contentValues.put("StnCoordY", Double.valueOf(stationSetup.stationCoords.yCoord));
+        contentValues.put("StnCoordZ", Double.valueOf(stationSetup.stationCoords.zCoord));
         contentValues.put("StnAzmCorr", Double.valueOf(stationSetup.azimuthCorr));
         return contentValues;
     }

@@ -61,7 +61,7 @@ public class StationColumns {
         // Set base station data
         station.id = cursor.getLong(idColumn);
         // The cursor must already be on a row. deleteSignColumn is looked up but never read here.
-        station.name = cursor.getString(nameColumn);
+        station.scanAreaName = cursor.getString(nameColumn);
 
         // Set station data
         station.stationName = cursor.getString(stnNameColumn);
@@ -69,9 +69,9 @@ public class StationColumns {
         station.stationHeight = cursor.getDouble(stnHeightColumn);
         // Only the x, y and z components are assigned, so station.stationCoords must already
         // exist.
-        station.stationCoords.x = cursor.getDouble(stnCoordXColumn);
-        station.stationCoords.y = cursor.getDouble(stnCoordYColumn);
-        station.stationCoords.z = cursor.getDouble(stnCoordZColumn);
+        station.stationCoords.xCoord = cursor.getDouble(stnCoordXColumn);
+        station.stationCoords.yCoord = cursor.getDouble(stnCoordYColumn);
+        station.stationCoords.zCoord = cursor.getDouble(stnCoordZColumn);
         station.azimuthCorr = cursor.getDouble(stnAzmCorrColumn);
     }
 }

@@ -9,6 +9,7 @@ import app.gnss2.GnssTime;
 import com.bratania.base.LongOpDialog;
 import com.bratania.project.data.PointLayer;
 import com.bratania.survey.WorkMode;
+import com.bratania.survey.record.PointRecord;
 import com.bratania.survey.record.SurveyRecord;
 import teltanex.TeltanexRecord;
 import text.StringFormat;
@@ -181,7 +182,7 @@ public final class TeltanexTable {
             // Any callback passed here must be a LongOpDialog. Otherwise the cast throws, and the
             // query returns false.
             if (progressCallback != null) {
-                ((LongOpDialog) progressCallback).reportStart();
+                ((LongOpDialog.ProgressCallback) progressCallback).reportStart();
             }
             cursor = helper.rawQuery(sql, null);
             if (cursor != null) {
@@ -199,7 +200,8 @@ public final class TeltanexTable {
                         PointLayer.PointExtras pointExtras = new PointLayer.PointExtras();
                         pointExtras.record = new SurveyRecord();
                         pointExtras.extra = new TeltanexRecord();
-                        cursorColumns.readInto(cursor, pointExtras.record);
+                        pointExtras.point = new PointRecord();
+                        pointExtras.point.loadFromCursor(cursor, cursorColumns);
                         teltanexRecordMapper.readRecord(cursor, pointExtras.extra);
                         pointLayerList.add(pointExtras);
                         processed++;
@@ -210,7 +212,7 @@ public final class TeltanexTable {
                             // last report.
                             int percent = (int) Math.floor((100.0d * ((double) processed)) / ((double) count));
                             if (percent - lastPercent >= 5) {
-                                ((LongOpDialog) progressCallback).reportProgress(percent);
+                                ((LongOpDialog.ProgressCallback) progressCallback).reportProgress(percent);
                                 lastPercent = percent;
                             }
                         }

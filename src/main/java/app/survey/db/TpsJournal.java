@@ -93,34 +93,34 @@ public class TpsJournal {
                 rec.utcDate = "*";
                 rec.utcTime = "*";
                 rec.linkedActionRecId = -1;
-                rec.mainPointId = (int)ppr.ptId;
+                rec.mainPointId = (int)ppr.ptID;
                 rec.paramS1 = config.getStnPtName();
                 rec.paramS2 = ppr.ptName;
                 rec.paramS3 = "";
                 rec.paramS4 = "";
                 rec.paramF1 = ppr.targetHeight;
-                rec.paramF2 = ppr.coords.xCoord;
-                rec.paramF3 = ppr.coords.yCoord;
-                rec.paramF4 = ppr.coords.zCoord;
-                rec.paramF5 = ppr.measureResult.getHeading();
-                rec.paramF6 = ppr.measureResult.getVerticalAngle();
-                rec.paramF7 = ppr.measureResult.getDouble("dbl.sd.org", 0.0);
-                rec.paramF8 = ppr.measureResult.getDouble("dbl.hd.org", 0.0);
+                rec.paramF2 = ppr.ptCoords.xCoord;
+                rec.paramF3 = ppr.ptCoords.yCoord;
+                rec.paramF4 = ppr.ptCoords.zCoord;
+                rec.paramF5 = ppr.msData.getHeading();
+                rec.paramF6 = ppr.msData.getVerticalAngle();
+                rec.paramF7 = ppr.msData.getDouble("dbl.sd.org", 0.0);
+                rec.paramF8 = ppr.msData.getDouble("dbl.hd.org", 0.0);
                 rec.paramF9 = 0.0;
-                rec.paramF10 = ppr.measureResult.getDouble("dbl.psm.dstofs", 0.0);
-                rec.paramF11 = ppr.measureResult.getDouble("dbl.ppm", 0.0);
-                rec.paramF12 = ppr.measureResult.getDouble("dbl.instrtemp", 0.0);
-                rec.paramF13 = ppr.measureResult.getDouble("dbl.psm.hgtofs", 0.0);
+                rec.paramF10 = ppr.msData.getDouble("dbl.psm.dstofs", 0.0);
+                rec.paramF11 = ppr.msData.getDouble("dbl.ppm", 0.0);
+                rec.paramF12 = ppr.msData.getDouble("dbl.instrtemp", 0.0);
+                rec.paramF13 = ppr.msData.getDouble("dbl.psm.hgtofs", 0.0);
                 rec.paramF14 = 0.0;
-                rec.paramF15 = ppr.residual;
-                rec.paramF16 = ppr.scaleFactor;
+                rec.paramF15 = ppr.residualXY;
+                rec.paramF16 = ppr.residualZ;
 
                 rec.infoFlags = 0;
                 // Plain assignment is fine here because infoFlags was just zeroed. Bit 1 is
                 // horizontal use and bit 2 is vertical use, so a point using both stores 3.
-                if (ppr.useH)
+                if (ppr.flgUseH)
                     rec.infoFlags = 1;
-                if (ppr.useV)
+                if (ppr.flgUseV)
                     rec.infoFlags |= 2;
                 // The first reference point goes one row after the station. For example, with
                 // stnRecId 40 and three points, rows 41, 42 and 43 are rewritten.
@@ -200,7 +200,7 @@ public class TpsJournal {
             // Branches on the ordinal of mode, so reordering that enum's constants changes which
             // layout is written. Any other ordinal writes no journal row and leaves stnRecId at
             // -1, but still inserts an active station with a zero correction.
-            switch (onPointState.mode.ordinal()) {
+            switch (onPointState.method.ordinal()) {
                 case 0:
                     rec = new JournalTable.JournalRecord();
                     rec.actionClass = 300;
@@ -210,15 +210,15 @@ public class TpsJournal {
                     rec.utcDate = "*";
                     rec.utcTime = "*";
                     rec.linkedActionRecId = -1;
-                    rec.mainPointId = (int)onPointState.stnPtId;
-                    rec.paramS1 = onPointState.stnName;
+                    rec.mainPointId = (int)onPointState.ptId;
+                    rec.paramS1 = onPointState.ptName;
                     rec.paramS2 = "";
                     rec.paramS3 = "";
                     rec.paramS4 = "";
                     rec.paramF1 = onPointState.instrHeight;
-                    rec.paramF2 = onPointState.stnCoords.xCoord;
-                    rec.paramF3 = onPointState.stnCoords.yCoord;
-                    rec.paramF4 = onPointState.stnCoords.zCoord;
+                    rec.paramF2 = onPointState.ptCoords.xCoord;
+                    rec.paramF3 = onPointState.ptCoords.yCoord;
+                    rec.paramF4 = onPointState.ptCoords.zCoord;
                     rec.paramF5 = 0.0;
                     rec.paramF6 = 0.0;
                     rec.paramF7 = 0.0;
@@ -243,11 +243,11 @@ public class TpsJournal {
                     rec.utcTime = "*";
                     rec.linkedActionRecId = -1;
                     rec.mainPointId = (int)onPointState.refPtId;
-                    rec.paramS1 = onPointState.stnName;
-                    rec.paramS2 = onPointState.refPtName;
+                    rec.paramS1 = onPointState.ptName;
+                    rec.paramS2 = onPointState.ptLabel;
                     rec.paramS3 = "";
                     rec.paramS4 = "";
-                    rec.paramF1 = onPointState.refTargetHeight;
+                    rec.paramF1 = onPointState.ptHeight;
                     rec.paramF2 = onPointState.refCoords.xCoord;
                     rec.paramF3 = onPointState.refCoords.yCoord;
                     rec.paramF4 = onPointState.refCoords.zCoord;
@@ -268,7 +268,7 @@ public class TpsJournal {
 
                     // bearing from station to reference point minus the measured heading
                     refErrorRad = GeoMath.bearing(
-                                onPointState.stnCoords.xCoord, onPointState.stnCoords.yCoord,
+                                onPointState.ptCoords.xCoord, onPointState.ptCoords.yCoord,
                                 onPointState.refCoords.xCoord, onPointState.refCoords.yCoord) - refHeadingRad;
                     break;
                 case 1:
@@ -280,8 +280,8 @@ public class TpsJournal {
                     rec.utcDate = "*";
                     rec.utcTime = "*";
                     rec.linkedActionRecId = -1;
-                    rec.mainPointId = (int)onPointState.stnPtId;
-                    rec.paramS1 = onPointState.stnName;
+                    rec.mainPointId = (int)onPointState.ptId;
+                    rec.paramS1 = onPointState.ptName;
                     rec.paramS2 = "";
                     rec.paramS3 = "";
                     rec.paramS4 = "";
@@ -352,8 +352,8 @@ public class TpsJournal {
                     rec.utcDate = "*";
                     rec.utcTime = "*";
                     rec.linkedActionRecId = -1;
-                    rec.mainPointId = (int)onPointState.stnPtId;
-                    rec.paramS1 = onPointState.stnName;
+                    rec.mainPointId = (int)onPointState.ptId;
+                    rec.paramS1 = onPointState.ptName;
                     rec.paramS2 = "";
                     rec.paramS3 = "";
                     rec.paramS4 = "";
@@ -387,11 +387,11 @@ public class TpsJournal {
             // create the active station item
             ActiveStnDao.ActiveStn astn = new ActiveStnDao.ActiveStn();
             astn.active = true;
-            astn.pointId = (int)onPointState.stnPtId;
+            astn.pointId = (int)onPointState.ptId;
             astn.utcDate = "*";
             astn.utcTime = "*";
             astn.linkedActionRecId = -1;
-            astn.paramS1 = onPointState.stnName;
+            astn.paramS1 = onPointState.ptName;
             astn.paramS2 = "";
             astn.paramS3 = "";
             astn.paramS4 = "";
@@ -406,7 +406,7 @@ public class TpsJournal {
             db.setTransactionSuccessful();
 
             // adjust current scale factor
-            ProjectManager.getInstance().setScaleFactor(onPointState.scaleFactor);
+            ProjectManager.getInstance().setTsGroundToGridSf(onPointState.scaleFactor);
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {

@@ -68,15 +68,15 @@ public class DisplayBarFormatter
                 value = R.string.string_display_bar_name;
                 break;
 
-            case Northing:
+            case North:
                 value = R.string.string_display_bar_north;
                 break;
 
-            case Easting:
+            case East:
                 value = R.string.string_display_bar_east;
                 break;
 
-            case Elevation:
+            case Height:
                 value = R.string.string_display_bar_height;
                 break;
 
@@ -100,27 +100,27 @@ public class DisplayBarFormatter
                 value = R.string.string_display_bar_velocity;
                 break;
 
-            case SyncTime:
+            case LocalTime:
                 value = R.string.string_display_bar_time;
                 break;
 
-            case DistanceToBase:
+            case DistanceFromBase:
                 value = R.string.string_display_bar_distance_to_base;
                 break;
 
-            case PtsAccuracy:
+            case DistFromLastSurveyedPoint3D:
                 value = R.string.string_display_bar_point_distance;
                 break;
 
-            case PtsAccuracyH:
+            case DistFromLastSurveyedPoint2D:
                 value = R.string.string_display_bar_point_distance_h;
                 break;
 
-            case PtsAccuracyV:
+            case HeightDiffFromLastSurveyedPoint:
                 value = R.string.string_display_bar_point_distance_v;
                 break;
 
-            case FNameMask:
+            case LastSurveyPointCode:
                 value = R.string.project_file_export_define_code;
                 break;
 
@@ -128,7 +128,7 @@ public class DisplayBarFormatter
                 value = R.string.string_display_bar_target;
                 break;
 
-            case TargetDistance:
+            case Distance:
                 value = R.string.string_display_bar_distance;
                 break;
 
@@ -140,7 +140,6 @@ public class DisplayBarFormatter
                 value = R.string.string_display_bar_to_east_west;
                 break;
 
-            case DeltaElevation:
             // Cut-and-fill shares the up label here. fillValues replaces it with the cut or fill
             // label.
             case CutAndFill:
@@ -163,7 +162,7 @@ public class DisplayBarFormatter
                 value = R.string.string_display_bar_end_mileage_diff;
                 break;
 
-            case DesignElevation:
+            case DesignHeight:
                 value = R.string.string_display_bar_design_height;
                 break;
 
@@ -175,11 +174,11 @@ public class DisplayBarFormatter
                 value = R.string.string_display_bar_road_offset;
                 break;
 
-            case TargetHorizontalDistance:
+            case LevelDistance:
                 value = R.string.string_display_bar_level_distance;
                 break;
 
-            case TargetVerticalDistance:
+            case VerticalDistance:
                 value = R.string.string_display_bar_vertical_distance;
                 break;
 
@@ -195,23 +194,23 @@ public class DisplayBarFormatter
                 value = R.string.string_display_bar_target_to_left_left;
                 break;
 
-            case DiscretePointName:
+            case TargetNodeName:
                 value = R.string.string_display_bar_target_node;
                 break;
 
-            case TargetSlopeDistance:
+            case SlopeDist:
                 value = R.string.string_display_bar_slope_distance;
                 break;
 
-            case TargetStartDistance:
+            case StartDist:
                 value = R.string.string_display_bar_start_distance;
                 break;
 
-            case TargetEndDistance:
+            case EndDist:
                 value = R.string.string_display_bar_end_distance;
                 break;
 
-            case Horz:
+            case DistToSlope:
                 value = R.string.string_display_bar_to_slope_distance;
                 break;
 
@@ -309,7 +308,7 @@ public class DisplayBarFormatter
                 }
                 finally
                 {
-                    ((SolutionManager) manager).unlockWithTrace("getValueEx");
+                    ((SolutionManager) manager).unlock("getValueEx");
                 }
 
                 // Without a valid solution the output is the generic title and "?". This happens
@@ -343,17 +342,17 @@ public class DisplayBarFormatter
                     lstPoint.unlock("getValueEx");
                 }
                 break;
-            case Northing:
+            case North:
                 if (disRecord != null)
-                    strValue = UnitUtils.formatLength(disRecord.northCoord);
+                    strValue = UnitUtils.formatLength(disRecord.yCoord);
                 break;
 
-            case Easting:
+            case East:
                 if (disRecord != null)
-                    strValue = UnitUtils.formatLength(disRecord.eastCoord);
+                    strValue = UnitUtils.formatLength(disRecord.xCoord);
                 break;
 
-            case Elevation:
+            case Height:
                 if (disRecord != null)
                     strValue = UnitUtils.formatLength(disRecord.zCoord);
                 break;
@@ -380,14 +379,14 @@ public class DisplayBarFormatter
 
             case AntennaHeight:
                 strValue = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f",
-                        UnitUtils.toDisplayLength(AntennaConfig.getInstance().getHeight()));
+                        UnitUtils.toDisplayLength(AntennaConfig.getInstance().getAntennaHeight()));
                 break;
 
             case Velocity:
                 strValue = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", age);
                 break;
 
-            case SyncTime:
+            case LocalTime:
                 // The time shows "-" rather than "?" when there is no time record, as happens in
                 // license state 3.
                 strValue = "-";
@@ -399,8 +398,8 @@ public class DisplayBarFormatter
                 }
                 break;
 
-            case DistanceToBase:
-                if (bs != null && ReceiverBase.ensureInstance().config.mode == 3)
+            case DistanceFromBase:
+                if (bs != null && ReceiverBase.ensureInstance().config.version == 3)
                 {
                     // roverCoord is non-null here because bs is only assigned on the solution
                     // path, together with roverCoord.
@@ -420,7 +419,7 @@ public class DisplayBarFormatter
                 }
                 break;
 
-            case PtsAccuracy:
+            case DistFromLastSurveyedPoint3D:
                 if (blhCoord != null)
                 {
                     SurveyPoint LastPoint = PointLayer.getInstance()
@@ -443,7 +442,7 @@ public class DisplayBarFormatter
                 }
                 break;
 
-            case PtsAccuracyH:
+            case DistFromLastSurveyedPoint2D:
                 if (disRecord != null)
                 {
                     SurveyPoint LastPoint = PointLayer.getInstance()
@@ -454,11 +453,11 @@ public class DisplayBarFormatter
                         strValue = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f",
                                 UnitUtils.planarDistance(
                                         LastPoint.getCoordNorthing(),
-                                        LastPoint.getCoordEasting(), disRecord.northCoord, disRecord.eastCoord));
+                                        LastPoint.getCoordEasting(), disRecord.yCoord, disRecord.xCoord));
                 }
                 break;
 
-            case PtsAccuracyV:
+            case HeightDiffFromLastSurveyedPoint:
                 if (disRecord != null)
                 {
                     SurveyPoint LastPoint = PointLayer.getInstance()
@@ -469,7 +468,7 @@ public class DisplayBarFormatter
                 }
                 break;
 
-            case FNameMask:
+            case LastSurveyPointCode:
                 SurveyPoint LastPoint = PointLayer.getInstance().getLastPoint();
                 if (LastPoint != null)
                     strValue = LastPoint.getComment();
@@ -480,7 +479,7 @@ public class DisplayBarFormatter
                 // listed here, the value remains "?".
                 switch (WorkModeManager.getInstance().getActiveMode())
                 {
-                    case Teltanex:
+                    case WORK_MODE_TELTANEX_POINT:
                     {
                         tagStakeResult result = TeltanexManager.getInstance().getStakeResult();
                         // A missing result still lets TargetName through, because the name comes
@@ -491,7 +490,7 @@ public class DisplayBarFormatter
 
                         switch (field)
                         {
-                            case TargetDistance:
+                            case Distance:
                                 strValue = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f",
                                         UnitUtils.toDisplayLength(result.getDistance()));
                                 break;
@@ -508,12 +507,11 @@ public class DisplayBarFormatter
                                 strValue = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f",
                                         UnitUtils.toDisplayLength(result.getDetalE()));
                                 break;
-                            case DeltaElevation:
                             case CutAndFill:
                                 strValue = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f",
                                         UnitUtils.toDisplayLength(result.getDetalH()));
                                 break;
-                            case CrossSlopePercent:
+                            case Slope:
                             {
                                 // Cross slope is |dH / distance| × 100. For example, dH -0.5 over
                                 // a distance of 10 gives "5.000". A zero distance divides by zero
@@ -540,7 +538,7 @@ public class DisplayBarFormatter
                     }
                     break;
 
-                    case LineTeltanex:
+                    case WORK_MODE_TELTANEX_LINE:
                     {
                         tagStakeResult result = LineTeltanex.getInstance().getStakeResult();
                         if (result == null)
@@ -552,7 +550,7 @@ public class DisplayBarFormatter
 
                         switch (field)
                         {
-                            case TargetDistance:
+                            case Distance:
                                 strValue = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f",
                                         UnitUtils.toDisplayLength(result.getDistance()));
                                 break;
@@ -567,7 +565,6 @@ public class DisplayBarFormatter
                                         UnitUtils.toDisplayLength(result.getDetalE()));
                                 break;
 
-                            case DeltaElevation:
                             case CutAndFill:
                                 strValue = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f",
                                         UnitUtils.toDisplayLength(result.getDetalH()));
@@ -614,7 +611,7 @@ public class DisplayBarFormatter
                                 if (teltanexPolyline != null)
                                     strValue = teltanexPolyline.getName();
                                 break;
-                            case DiscretePointName:
+                            case TargetNodeName:
                                 StakeNodeWrapper record = LineTeltanex.getInstance().getRecordItem();
                                 if (record != null)
                                     strValue = record.getName();
@@ -632,11 +629,11 @@ public class DisplayBarFormatter
                                     strValue = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f",
                                             UnitUtils.toDisplayLength(result.getOffset()));
                                 break;
-                            case TargetEndDistance:
+                            case EndDist:
                                 strValue = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f",
                                         UnitUtils.toDisplayLength(result.getEndDistance()));
                                 break;
-                            case TargetStartDistance:
+                            case StartDist:
                                 strValue = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f",
                                         UnitUtils.toDisplayLength(result.getStartDistance()));
                                 break;
@@ -644,7 +641,7 @@ public class DisplayBarFormatter
                     }
                     break;
 
-                    case RoadBuilder:
+                    case WORK_MODE_TELTANEX_GEOLOGYLINE:
                     {
                         tagStakeResult result = LineTeltanexMaker.getInstance().getStakeResult();
                         if (result == null)
@@ -652,7 +649,7 @@ public class DisplayBarFormatter
                         MileageType units = SystemConfig.getInstance().getMileageType();
                         switch (field)
                         {
-                            case TargetDistance:
+                            case Distance:
                                 strValue = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f",
                                         UnitUtils.toDisplayLength(result.getDistance()));
                                 break;
@@ -682,32 +679,31 @@ public class DisplayBarFormatter
                                 break;
 
                             case TargetName:
-                                TeltanexPolyline polyline = LineTeltanexMaker.getInstance().getCurrentElement();
+                                TeltanexPolyline polyline = LineTeltanexMaker.getInstance().getSelectedLine();
                                 if (polyline != null)
                                     strValue = polyline.getName();
                                 break;
-                            case DiscretePointName:
-                                StakeNodeWrapper item = LineTeltanexMaker.getInstance().getRecordItem();
+                            case TargetNodeName:
+                                StakeNodeWrapper item = LineTeltanexMaker.getInstance().getTargetPoint();
                                 if (item != null)
                                     strValue = item.getName();
                                 break;
 
                             case ToBigSmall:
-                                StakeNodeWrapper curItem = LineTeltanexMaker.getInstance().getRecordItem();
+                                StakeNodeWrapper curItem = LineTeltanexMaker.getInstance().getTargetPoint();
                                 if (curItem != null && result.getOffset() < 1000000000)
                                     strValue = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f",
                                             UnitUtils.toDisplayLength(result.getMileage() - curItem.getMileage()));
                                 break;
 
-                            case DeltaElevation:
-                            case TargetVerticalDistance:
+                            case VerticalDistance:
                                 strValue = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f",
                                         UnitUtils.toDisplayLength(result.getDetalH()));
                                 break;
 
                             case StartMileageDiff:
                             {
-                                TeltanexPolyline line = LineTeltanexMaker.getInstance().getCurrentElement();
+                                TeltanexPolyline line = LineTeltanexMaker.getInstance().getSelectedLine();
                                 if (line != null)
                                     strValue = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f",
                                             UnitUtils.toDisplayLength(result.getMileage() - line.getMileage()));
@@ -715,7 +711,7 @@ public class DisplayBarFormatter
                             break;
                             case EndMileageDiff:
                             {
-                                TeltanexPolyline line = LineTeltanexMaker.getInstance().getCurrentElement();
+                                TeltanexPolyline line = LineTeltanexMaker.getInstance().getSelectedLine();
                                 if (line != null)
                                 {
                                     // The same end-of-element arithmetic as in line teltanex,
@@ -726,11 +722,11 @@ public class DisplayBarFormatter
                                 }
                             }
                             break;
-                            case TargetStartDistance:
+                            case StartDist:
                                 strValue = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f",
                                         UnitUtils.toDisplayLength(result.getStartDistance()));
                                 break;
-                            case TargetEndDistance:
+                            case EndDist:
                                 strValue = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f",
                                         UnitUtils.toDisplayLength(result.getEndDistance()));
                                 break;
@@ -738,9 +734,9 @@ public class DisplayBarFormatter
                     }
                     break;
 
-                    case CircTeltanex:
+                    case WORK_MODE_TELTANEX_PEG_POINT:
                     {
-                        tagStakeResult result = TeltanexSession.getInstance().getStakeResult();
+                        tagStakeResult result = TeltanexSession.getInstance3().getStakeResult();
                         // As in point teltanex, TargetName is still formatted without a result.
                         // The other cases below are only reached with a non-null result.
                         if (result == null && field != SurveyField.TargetName)
@@ -753,7 +749,7 @@ public class DisplayBarFormatter
                                 if (node != null)
                                     strValue = node.getName();
                                 break;
-                            case TargetDistance:
+                            case Distance:
                                 strValue = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f",
                                         UnitUtils.toDisplayLength(result.getDistance()));
                                 break;
@@ -765,8 +761,7 @@ public class DisplayBarFormatter
                                 strValue = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f",
                                         UnitUtils.toDisplayLength(result.getDetalE()));
                                 break;
-                            case DeltaElevation:
-                            case TargetVerticalDistance:
+                            case VerticalDistance:
                                 strValue = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f",
                                         UnitUtils.toDisplayLength(result.getDetalH()));
                                 break;
@@ -777,7 +772,7 @@ public class DisplayBarFormatter
                     }
                     break;
 
-                    case SlopeTeltanex:
+                    case WORK_MODE_TRIANGLE:
                     {
                         tagStakeResult result = StakeSlopeStaker.getInstance().getResult();
                         // Without a slope result every slope field stays "?", including
@@ -796,13 +791,12 @@ public class DisplayBarFormatter
                                     break;
                                 break;
 
-                            case DeltaElevation:
                             case CutAndFill:
                                 strValue = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f",
                                         UnitUtils.toDisplayLength(result.getDetalH()));
                                 break;
 
-                            case DesignElevation:
+                            case DesignHeight:
                                 strValue = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f",
                                         UnitUtils.toDisplayLength(result.getDesignHgt()));
                                 break;

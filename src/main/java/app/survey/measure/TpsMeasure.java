@@ -10,8 +10,8 @@ import com.bratania.survey.tps.TPSDoMeasureActivity;
 import app.instrument.MeasureMode;
 import app.refs.GlobalObjRefsMgr;
 import app.store.StationSettings;
-import encoding.Charsets;
-import device.command.Command;
+import java.nio.charset.StandardCharsets;
+import command.Command;
 import device.command.CommandQueue;
 import text.StringFormat;
 import worker.TaskConfig;
@@ -49,7 +49,7 @@ public class TpsMeasure {
         
         final int cmdListNo = CommandQueue.IDLE_STATE;
         final byte[] bytes = new byte[] { 17 };
-        final String data = new String(bytes, Charsets.PAYLOAD);
+        final String data = new String(bytes, StandardCharsets.ISO_8859_1);
         final TaskConfig cmdQueue = CommandQueue.createRequest(Command.BAP_MeasDistanceAngle, data, false, 1, 16000);
         StringFormat.format(params.activity.getString(R.string.tsexecutingthis), params.activity.getString(R.string.tsmeasurefull));
         // The worker does nothing unless it is paused, stopped or named "*end*".

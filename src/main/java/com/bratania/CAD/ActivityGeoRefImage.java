@@ -90,10 +90,10 @@ public class ActivityGeoRefImage extends ActivityNewCAD {
      */
     public void setReferenceImage( PointItem selImage ){
         Point2D point = selImage.getPoint();
-        if(  imageRef.getSpatialIndex().contains( point.xCoord, point.yCoord )){
+        if(  imageRef.getBounds().contains( point.xCoord, point.yCoord )){
             selectedImage = selImage;
             geoRefTask = new GeoRefPointPanel(this);
-            geoRefTask.show();
+            geoRefTask.enableBackPress();
         } else {
             showToastResourceAutoLength(R.string.msg_geo_ref_points_inner_image, 0, true, true);
         }
@@ -211,7 +211,7 @@ public class ActivityGeoRefImage extends ActivityNewCAD {
     @SuppressWarnings("unused")
     @OnClick
     protected void onClickCompute(){
-        if( bubbleHelper.consumeClick(R.id.btn_compute)) return;
+        if( bubbleHelper.showHintForView(R.id.btn_compute)) return;
 
         // Now transform list into GLOBAL REF
         GlobalObjRefsMgr objRefs = GlobalObjRefsMgr.requireInstance();
@@ -249,8 +249,8 @@ public class ActivityGeoRefImage extends ActivityNewCAD {
 
     @Override
     protected void onCreate(Bundle savedInstanceState){
-        displayMode = DrawPanelViewBase.DisplayMode.eGeoRef;
-        activityTitle = getString(R.string.title_activity_raster_image_geo_ref);
+        drawMode = DrawPanelViewBase.DisplayMode.eGeoRef;
+        titleText = getString(R.string.title_activity_raster_image_geo_ref);
         super.onCreate(savedInstanceState);
         GlobalObjRefsMgr objRefs = GlobalObjRefsMgr.requireInstance();
 
@@ -356,7 +356,7 @@ public class ActivityGeoRefImage extends ActivityNewCAD {
 
                         // Also CREATE WORLDFILE
                         MatrixHolder fitResult = fitter.getResult();
-                        AffineMap msthFited = (AffineMap) fitResult.matrix;
+                        AffineMap msthFited = (AffineMap) fitResult.data;
 
                         String source  = imageRef.getFileName();            // IMAGE!
                         File fileSource = new File( source );
@@ -378,12 +378,12 @@ public class ActivityGeoRefImage extends ActivityNewCAD {
                                     fileSource.createNewFile();
                                     FileWriter pF = new FileWriter( fileSource );
                                     // Four linear terms first, then the two translation terms
-                                    pF.append(String.format(Locale.US, "%.12f\n", msthFited.m11 ));
-                                    pF.append(String.format(Locale.US, "%.12f\n", msthFited.m21 ));
-                                    pF.append(String.format(Locale.US, "%.12f\n", msthFited.m12 ));
-                                    pF.append(String.format(Locale.US, "%.12f\n", msthFited.m22 ));
-                                    pF.append(String.format(Locale.US, "%.6f\n", msthFited.m14 ));
-                                    pF.append(String.format(Locale.US, "%.6f\n", msthFited.m24 ));
+                                    pF.append(String.format(Locale.US, "%.12f\n", msthFited.scaleX ));
+                                    pF.append(String.format(Locale.US, "%.12f\n", msthFited.skewY ));
+                                    pF.append(String.format(Locale.US, "%.12f\n", msthFited.skewX ));
+                                    pF.append(String.format(Locale.US, "%.12f\n", msthFited.scaleY ));
+                                    pF.append(String.format(Locale.US, "%.6f\n", msthFited.offsetX ));
+                                    pF.append(String.format(Locale.US, "%.6f\n", msthFited.offsetY ));
 
                                     pF.flush();
                                     pF.close();

@@ -21,10 +21,10 @@ import butterknife.OnClick;
 import butterknife.OnLongClick;
 
 import app.activity.AppHelper;
-import bubbles.BubbleTarget;
-import bubbles.BubbleTour;
-import bubbles.BubbleView;
-import bubbles.TutorialBubble;
+import app.tutorial.BubbleView;
+import app.tutorial.Hint;
+import app.tutorial.TutorialOverlay;
+import app.tutorial.TutorialStep;
 import cogo.AlignCommand;
 import cogo.CogoBaseTool;
 import cogo.CogoRotate;
@@ -151,11 +151,11 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
         put(R.id.bubble_info_point, R.string.bubble_info_point);
     }};
 
-    protected final ArrayList<TutorialBubble> tutorialBubbles = new ArrayList<TutorialBubble>() {{
-        add(new TutorialBubble(R.string.bubble_minicad_splash));
-        add(new TutorialBubble(R.string.bubble_minicad_tutorial));
-        add(new TutorialBubble(R.string.bubble_minicad_tutorial_break, true, 1000));
-        add(new TutorialBubble(R.string.bubble_minicad_tutorial_end));
+    protected final ArrayList<TutorialStep> tutorialBubbles = new ArrayList<TutorialStep>() {{
+        add(new TutorialStep(R.string.bubble_minicad_splash));
+        add(new TutorialStep(R.string.bubble_minicad_tutorial));
+        add(new TutorialStep(R.string.bubble_minicad_tutorial_break, true, 1000));
+        add(new TutorialStep(R.string.bubble_minicad_tutorial_end));
     }};
 
     /**
@@ -305,17 +305,17 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
 
     protected void repositionBubble(Point where) {
         if (null != where) {
-            if (bubbleHelper.getActivity() != null && bubbleHelper.bubble != null) {
+            if (bubbleHelper.getActivity() != null && bubbleHelper.pendingView != null) {
                 where.offset(0, -70);
-                BubbleView.BubbleAnchor placement = bubbleHelper.bubble.pickPlacement(where);
+                BubbleView.BubbleAnchor placement = bubbleHelper.pendingView.pickPlacement(where);
                 // The bubble is re-anchored only when the placement actually changes. The side
                 // margins are zeroed because they belonged to the old anchor, and the matching
                 // ones are set again below.
-                if (placement.ordinal() != bubbleHelper.bubble.getAnchor().ordinal()) {
-                    bubbleHelper.bubble.setAnchor(placement);
-                    bubbleHelper.bubble.setLeftMargin(0);
-                    bubbleHelper.bubble.setRightMargin(0);
-                    bubbleHelper.bubble.relayout();
+                if (placement.ordinal() != bubbleHelper.pendingView.getAnchor().ordinal()) {
+                    bubbleHelper.pendingView.setAnchor(placement);
+                    bubbleHelper.pendingView.setLeftMargin(0);
+                    bubbleHelper.pendingView.setRightMargin(0);
+                    bubbleHelper.pendingView.relayout();
                 }
             }
         }
@@ -326,7 +326,7 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
         int rightBarW = sidePanels.rightBarVisible ? findViewById(R.id.btnRightBar).getWidth() : 0;
         int bottomBarH = (m_oPanelMessage.getVisibility() == View.VISIBLE) ? m_oPanelMessage.getHeight() : 0;
 
-        BubbleView bubble = bubbleHelper.bubble;
+        BubbleView bubble = bubbleHelper.pendingView;
         if (bubble != null) {
             BubbleView.BubbleAnchor anchor = bubble.getAnchor();
             // margins are applied only to bubbles anchored at the bottom
@@ -837,7 +837,7 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
     public void showSnapInfo(PointItem snapped) {
         // Any earlier info bubble is unstuck and hidden first. Disabling point info, or passing a
         // null snap, therefore just removes the bubble.
-        BubbleView bubble = bubbleHelper.bubble;
+        BubbleView bubble = bubbleHelper.pendingView;
         if (bubble != null) {
             bubble.setSticky(false);
             bubble.hide();
@@ -1003,24 +1003,24 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
         // The bubble is lifted 70 px above the action button. repositionBubble applies the same
         // lift, so the bubble does not jump when it is re-anchored.
         pt.offset(0, -70);
-        boolean hadBubble = helper.bubble != null;
+        boolean hadBubble = helper.pendingView != null;
         HintOverlayHelper.HintHost layerHost = helper.getHost();
         // Without a host the layout id is 0, so the bubble has no draw layout to attach to.
         int layoutId = (layerHost != null) ? layerHost.getLayerViewId(HintOverlayHelper.HintLayer.DrawLayout) : 0;
-        helper.bubble = new BubbleInfoHolder(helper, (RelativeLayout) helper.getActivity().findViewById(layoutId));
-        helper.bubble.setId(R.id.bubble_info_point);
-        View bubbleView = helper.bubble;
+        helper.pendingView = new BubbleInfoHolder(helper, (RelativeLayout) helper.getActivity().findViewById(layoutId));
+        helper.pendingView.setId(R.id.bubble_info_point);
+        View bubbleView = helper.pendingView;
         bubbleView.setContentDescription(bubbleView.getContext().getString(R.string.bubble_info_point));
         // A bubble created when none existed is sticky. One that replaces an existing bubble is
         // not.
-        helper.bubble.setSticky(!hadBubble);
-        helper.bubble.setDismissable(false);
-        helper.bubble.setColors(-1593835521, -16777216, -16777216, 268435456);
-        helper.bubble.setTextSize(10);
-        helper.bubble.setTextAlign(Paint.Align.LEFT);
-        helper.bubble.setTextMargins(0, 140, 0, 0);
-        helper.bubble.setText(info, pt);
-        helper.bubble.show();
+        helper.pendingView.setSticky(!hadBubble);
+        helper.pendingView.setDismissable(false);
+        helper.pendingView.setColors(-1593835521, -16777216, -16777216, 268435456);
+        helper.pendingView.setTextSize(10);
+        helper.pendingView.setTextAlign(Paint.Align.LEFT);
+        helper.pendingView.setTextMargins(0, 140, 0, 0);
+        helper.pendingView.setText(info, pt);
+        helper.pendingView.show();
 
         //clear other hints
         HintOverlayHelper.HintHost host = helper.getHost();
@@ -1146,7 +1146,7 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
         panel.currentSnap = null;
         panel.updateAction();
 
-        BubbleTour tour = new BubbleTour(ActivityNewCAD.this) {
+        TutorialOverlay tour = new TutorialOverlay(ActivityNewCAD.this) {
             {
                 //region collectHints
                 addSteps(ActivityNewCAD.this.tutorialBubbles);
@@ -1162,13 +1162,13 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
                 int h = canvasPos.y;
                 Rect r2 = new Rect(w, h, w, h);
                 r2.inset(-panel.arrowHalf, -panel.arrowHalf);
-                addHint(new BubbleTarget(R.string.bubble_pointer, r2));
+                addHint(new Hint(R.string.bubble_pointer, r2));
 
                 Rect r3 = panel.getFingerprintRect();
-                addHint(new BubbleTarget(R.string.bubble_fingerprint, r3));
+                addHint(new Hint(R.string.bubble_fingerprint, r3));
 
                 Rect r4 = panel.getActionButtonRect();
-                addHint(new BubbleTarget(R.string.bubble_action_button, r4));
+                addHint(new Hint(R.string.bubble_action_button, r4));
 
                 ActivityNewCAD.this.hideAllPanels(true);
                 //endregion
@@ -1187,10 +1187,10 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
             // the target is visible. Settings and pointer hints close everything instead. The
             // result is always true.
             @Override
-            protected boolean isHintAllowed(BubbleTarget hint) {
+            protected boolean isHintAllowed(Hint hint) {
                 boolean consumed = true;
-                final int btnId = hint.getViewId();
-                final int resId = hint.getStringId();
+                final int btnId = hint.viewId;
+                final int resId = hint.textRes;
 
                 if ((btnId == R.id.btn_settings)
                         || (resId == R.string.bubble_pointer)
@@ -1391,7 +1391,7 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
      * The info bubble is repositioned only when a bubble exists and a snap is current.
      */
     protected void updateInfoBubble() {
-        if ((null != bubbleHelper) && (bubbleHelper.bubble != null)) {
+        if ((null != bubbleHelper) && (bubbleHelper.pendingView != null)) {
             DrawPanelViewCAD panel = (DrawPanelViewCAD) drawPanel;
             if ((panel != null) && (panel.currentSnap != null)) {
                 repositionBubble(panel.getButtonCenter());
@@ -1437,7 +1437,7 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
     @Override
     public void onClick(View view) {
         if (view instanceof BubbleView) {
-            bubbleHelper.onBubbleClicked((BubbleView) view);
+            bubbleHelper.dismissView((BubbleView) view);
             return;
         }
 
@@ -1628,18 +1628,18 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
         HintOverlayHelper helper = bubbleHelper;
         // Each press toggles the flashing of the help button. The animation is loaded once and
         // reused. Stopping resets alpha to 1, because the flash can leave the view faded.
-        if (!helper.flashing) {
-            helper.flashing = true;
-            if (helper.flashAnimation == null) {
-                helper.flashAnimation = AnimationUtils.loadAnimation(helper.getActivity(), R.anim.flash);
+        if (!helper.active) {
+            helper.active = true;
+            if (helper.animation == null) {
+                helper.animation = AnimationUtils.loadAnimation(helper.getActivity(), R.anim.flash);
             }
-            whom.startAnimation(helper.flashAnimation);
+            whom.startAnimation(helper.animation);
         } else {
-            helper.flashing = false;
+            helper.active = false;
             whom.clearAnimation();
             whom.setAlpha(1.0F);
-            helper.flashAnimation.cancel();
-            helper.flashAnimation.reset();
+            helper.animation.cancel();
+            helper.animation.reset();
         }
     }
 

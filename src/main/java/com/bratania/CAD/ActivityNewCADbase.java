@@ -25,7 +25,7 @@ import com.bratania.survey.DrawPanelViewBase;
 import com.bratania.survey.ScreenRecordPointActivity;
 import com.bratania.survey.compass.SimpleCompass;
 import app.project.MainController;
-import device.DeviceManager;
+import device.SurveyDeviceManager;
 import events.DelayedEvent;
 import app.model.CacheFlushEvent;
 import app.map.overlay.MeasureTool;
@@ -90,7 +90,7 @@ public class ActivityNewCADbase extends BaseSurveyActivity {
         // A caller that turned zoom-all off is overruled when the sensor hub reports that it needs
         // one.
         if (!zoomallonopen && this.sensorHub != null) {
-            zoomallonopen = this.sensorHub.needsZoomAll();
+            zoomallonopen = this.sensorHub.isFitted();
         }
         DrawPanelViewCAD vwToZoom = (DrawPanelViewCAD) this.drawPanel;
         if (vwToZoom != null) {
@@ -171,7 +171,7 @@ public class ActivityNewCADbase extends BaseSurveyActivity {
     }
 
     @Override
-    public int onResultReady(BoundingBox newextension) {
+    public int updateViewBounds(BoundingBox newextension) {
         // Every result box is reset to zero, and 1 is always returned.
         newextension.setZero();
         return 1;
@@ -212,17 +212,17 @@ public class ActivityNewCADbase extends BaseSurveyActivity {
     }
 
     @Override
-    public boolean isMapModeAvailable() {
+    public boolean isFeatureEnabled() {
         return false;
     }
 
     @Override
-    public float getDefaultTextSize() {
+    public float getPanelRatio() {
         return 12.5f;
     }
 
     @Override
-    public void onDrawModeChanged(DrawPanelViewBase.TouchAction newTouchAction) {
+    public void onTouchActionChanged(DrawPanelViewBase.TouchAction newTouchAction) {
     }
 
     @Override
@@ -231,7 +231,7 @@ public class ActivityNewCADbase extends BaseSurveyActivity {
         Shape.ShapeType etPolygon = Shape.ShapeType.etPolygon;
         Shape.ShapeType etPolyline = Shape.ShapeType.etPolyline;
         if (ResultCache.getInstance().size() > 0) {
-            CacheRecord cr = ResultCache.getInstance().getItem(0);
+            CacheRecord cr = ResultCache.getInstance().get(0);
             if (cr != null) {
                 int kind = cr.kind;
                 // -1 means the selected item is accepted, otherwise it holds the message to show
@@ -328,8 +328,8 @@ public class ActivityNewCADbase extends BaseSurveyActivity {
         // measure tool is reset on every close.
         if (this.sensorHub != null) {
             MapConvertConfig config = MapConvertConfig.getInstance();
-            config.setGpsPosition(this.sensorHub.getGpsPosition());
-            config.setLastLocation(this.sensorHub.getLastLocation());
+            config.setStartCorrection(this.sensorHub.getCenter());
+            config.setScale(this.sensorHub.getScale());
             config.save();
         }
         MeasureTool.getInstance().reset();
@@ -364,7 +364,7 @@ public class ActivityNewCADbase extends BaseSurveyActivity {
     public void onEventMainThread(DelayedEvent event) {
         super.onEventMainThread(event);
         // A DelayedEvent redraws the map only when the device type is GPS.
-        if (event != null && DeviceManager.getInstance().getDeviceType() == SurveyDeviceType.GPS && this.drawPanel != null) {
+        if (event != null && SurveyDeviceManager.getInstance().getDeviceType() == SurveyDeviceType.GPS && this.drawPanel != null) {
             this.drawPanel.invalidate();
         }
     }
@@ -377,7 +377,7 @@ public class ActivityNewCADbase extends BaseSurveyActivity {
             return;
         }
         // A CacheFlushEvent redraws the map only when the device type is TPS.
-        if (DeviceManager.getInstance().getDeviceType() == SurveyDeviceType.TPS && this.drawPanel != null) {
+        if (SurveyDeviceManager.getInstance().getDeviceType() == SurveyDeviceType.TPS && this.drawPanel != null) {
             this.drawPanel.invalidate();
         }
     }

@@ -5,7 +5,7 @@ import android.widget.RelativeLayout;
 
 import com.bratania.cube.v5.R;
 
-import tutorial.BubbleView;
+import app.tutorial.BubbleView;
 
 class BubbleInfoHolder extends BubbleView {
     final HintOverlayHelper owner;

@@ -1,14 +1,13 @@
 package com.bratania.CAD;
 
-import cadmodel.ArcEntity;
 import cad.model.CadVertex;
 import cad.model.CircleTool;
 import cad.model.Entity;
-import cadmodel.PointEntity;
+import cad.model.PointEntity;
 import cad.model.Polyline;
 import app.model2.CircleGeometry;
 import app.files.IdPoint3D;
-import layers.ArcShape;
+import app.dxf.shapes.ArcShape;
 import app.dxf.shapes.CircleShape;
 import app.dxf.shapes.DrawingLayer;
 import app.dxf.shapes.LayerConfigManager;
@@ -71,8 +70,8 @@ public class CadObjectLoader {
                                     CircleGeometry geometry = drawingArc.toGeometry();
                                     // An arc is built only from exactly 3 points with a valid
                                     // geometry. Otherwise it is dropped.
-                                    if(drawingArc.getPointCount() == 3 && geometry != null){
-                                        ArcEntity arcEntity = new ArcEntity(null);
+                                    if(drawingArc.size() == 3 && geometry != null){
+                                        cad.model.ArcShape arcEntity = new cad.model.ArcShape(null);
                                         addVertex(arcEntity, shape.getPoint(0));
                                         addVertex(arcEntity, shape.getPoint(1));
                                         addVertex(arcEntity, shape.getPoint(2));
@@ -82,7 +81,7 @@ public class CadObjectLoader {
                                 case 5:
                                     // A circle is built only from exactly 2 points. Otherwise it
                                     // is dropped.
-                                    if(((CircleShape)shape).getPointCount() == 2){
+                                    if(((CircleShape)shape).size() == 2){
                                         CircleTool circle = new CircleTool(null);
                                         circle.setFillMode(0);
                                         addVertex(circle, shape.getPoint(0));

@@ -729,7 +729,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
         long pointId = PointLayer.getInstance().insertPoint(db, surveyPoint,
                 false, true);
         pointInfo.id = pointId;
-        pointId = PointImport.addMeasuredPointRecord("*manual*",
+        pointId = PointImport.addRecordedPoint("*manual*",
                 false, true, pointInfo);
 
         CoordOriginWriter.write(db, 10, pointInfo.id, pointId);

@@ -58,7 +58,7 @@ public class GeoRefPointPanel extends MultiFieldKeypad implements NewPointListAc
     //
     //////////
     @Override
-    public boolean validatePoint(long rowId, SurveyPoint pt) {
+    public boolean validate(long rowId, SurveyPoint pt) {
         // Rejects a survey point whose row id is already used by a georeference entry, and shows a
         // toast. While the activity is missing or finishing, every point is accepted.
         ActivityGeoRefImage activity = getGeoRefImage();
@@ -109,7 +109,7 @@ public class GeoRefPointPanel extends MultiFieldKeypad implements NewPointListAc
             try {
                 Intent data = new Intent(geoActivity, NewPointListActivity.class);
                 data.putExtra("GlobalObjRefOfActivePrj", objRefKey2);
-                data.putExtra("PointLibraryFlag", selectMode.getFlag());
+                data.putExtra("PointLibraryFlag", selectMode.getCode());
                 data.putExtra("HideSelFromCAD", false);
                 data.putExtra("ExtraParam", "");
                 // Request code 100; the activity receives the selected point.

@@ -8,7 +8,7 @@ import android.view.ViewParent;
 import android.view.animation.Animation;
 import android.widget.RelativeLayout;
 
-import tutorial.BubbleView;
+import app.tutorial.BubbleView;
 import app.tutorial.TutorialOverlay;
 
 import java.lang.ref.WeakReference;
@@ -78,14 +78,14 @@ public class HintOverlayHelper {
     protected boolean dismissView(View view){
         if (view instanceof BubbleView) {
             BubbleView hint = (BubbleView)view;
-            if(hint.getLayerId() == layerId){
+            if(hint.textRes == layerId){
                 TutorialOverlay tutorialOverlay = (TutorialOverlay)hint.getTag();
                 if(tutorialOverlay != null){
                     tutorialOverlay.dismiss();
                     return true;
                 }
             }
-            hint.remove();
+            hint.hide();
             return true;
         }
         return false;

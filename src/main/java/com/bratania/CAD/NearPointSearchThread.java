@@ -9,7 +9,7 @@ import cad.model.CadDocument;
 import cad.model.CadEntitiesTable;
 import cad.model.Entity;
 import cad.model.PointSource;
-import cadmodel.SnapType;
+import cad.model.SnapType;
 
 import com.bratania.base.ProjectReferences;
 import com.bratania.cube.config.BoundingBox;
@@ -102,7 +102,7 @@ public class NearPointSearchThread extends Thread {
 
         for (final Entity e : entitiesToCheck) {
             // Check if the Entity bounds intersect the current PaintPanel bounds
-            e.getSpatialIndex().computeBounds(entityBounds);
+            e.getBounds().copyTo(entityBounds);
             // Axis-aligned overlap test. Boxes that only touch at an edge count as intersecting.
             boolean intersects = !(state.config.maxX < entityBounds.minX ||
                     state.config.minX > entityBounds.maxX ||
@@ -138,13 +138,13 @@ public class NearPointSearchThread extends Thread {
         // never null afterwards, even if loading throws.
         if (state.extraItems == null) {
             try {
-                state.beginOp("importDXF");
+                state.begin("importDXF");
                 state.extraItems = new EntityList();
                 CadObjectLoader.loadDrawingObjects(state.extraItems);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                state.endOp("importDXF");
+                state.end("importDXF");
             }
         }
 
@@ -157,7 +157,7 @@ public class NearPointSearchThread extends Thread {
             final SnapType filter = SnapType.ePoint;
             Log.d("SearchNearPointsThread", "verifyNearPointAndEntity");
             try {
-                state.beginOp("verifyNearPointAndEntity");
+                state.begin("verifyNearPointAndEntity");
                 // running is checked between stages so finishSearch stops a long pass early.
                 state.clearOutput(true);
                 EntityList entitiesToCheck = collectCandidates();
@@ -220,7 +220,7 @@ public class NearPointSearchThread extends Thread {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                state.endOp("verifyNearPointAndEntity");
+                state.end("verifyNearPointAndEntity");
             }
             if (!running) break;
 

@@ -1,6 +1,7 @@
 package com.bratania.CAD;
 
 import com.bratania.survey.record.LandformRecord;
+import com.bratania.survey.record.PointRecord;
 import com.bratania.survey.record.PointRecordBase;
 
 import java.util.List;
@@ -16,22 +17,22 @@ class SurveyRecordCallback implements PointRecordBase.RecordListener {
     }
 
     @Override
-    public void onRecorded(PointRecordBase pointRec) {
+    public void onPointRecorded(PointRecordBase pointRec) {
         // Only LandformRecord results are used. Other records and missing results leave the fields
         // unchanged.
         if (pointRec instanceof LandformRecord) {
-            PointRecordBase.RecordResult result = pointRec.result;
+            PointRecord result = pointRec.recordedPoint;
             if (result != null) {
                 // Grid Dy goes to easting (field 0) and Dx to northing (field 1).
-                owner.setValue(0, result.measurement.gridCoord.getDy());
-                owner.setValue(1, pointRec.result.measurement.gridCoord.getDx());
+                owner.setValue(0, result.localOffset.getDy());
+                owner.setValue(1, pointRec.recordedPoint.localOffset.getDx());
                 owner.refreshDisplay(true, true);
             }
         }
     }
 
     @Override
-    public List<String> getMessages(PointRecordBase pointRec) {
+    public List<String> getInfoList(PointRecordBase pointRec) {
         return null;
     }
 }

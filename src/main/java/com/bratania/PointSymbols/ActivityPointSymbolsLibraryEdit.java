@@ -16,7 +16,7 @@ import com.bratania.cube.v5.R;
 
 import app.activity.AppHelper;
 import app.files.FileUtils;
-import util.FileFilterUtils;
+import filter.FileFilterUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -193,7 +193,7 @@ public class ActivityPointSymbolsLibraryEdit extends ActivityPointSymbolsBase
             return;
 
         Intent pickIntent = new Intent(this, BrowseForFileActivity.class);
-        ArrayList<String> formats = FileFilterUtils.arrayListOf("*.dxf");
+        ArrayList<String> formats = FileFilterUtils.buildFilterList("*.dxf");
         pickIntent.putExtra("RootPath", library.getFolder());
         pickIntent.putStringArrayListExtra("FileFormatList", formats);
         startActivityForResult(pickIntent, 2);

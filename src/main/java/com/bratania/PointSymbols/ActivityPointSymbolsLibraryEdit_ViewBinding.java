@@ -90,4 +90,34 @@ public class ActivityPointSymbolsLibraryEdit_ViewBinding implements Unbinder
             }
         });
     }
+
+    @Override
+    public void unbind()
+    {
+        // Detaches the click listeners, so clicks no longer reach the activity after unbind.
+        if (buttonAdd != null) {
+            buttonAdd.setOnClickListener(null);
+            buttonAdd = null;
+        }
+        if (buttonClone != null) {
+            buttonClone.setOnClickListener(null);
+            buttonClone = null;
+        }
+        if (buttonClose != null) {
+            buttonClose.setOnClickListener(null);
+            buttonClose = null;
+        }
+        if (buttonDelete != null) {
+            buttonDelete.setOnClickListener(null);
+            buttonDelete = null;
+        }
+        if (buttonEdit != null) {
+            buttonEdit.setOnClickListener(null);
+            buttonEdit = null;
+        }
+        if (buttonOK != null) {
+            buttonOK.setOnClickListener(null);
+            buttonOK = null;
+        }
+    }
 }

@@ -78,4 +78,26 @@ public class ActivityPointSymbolsSymbolChoose_ViewBinding implements Unbinder
             });
         }
     }
+
+    @Override
+    public void unbind()
+    {
+        // Detaches the click listeners, so clicks no longer reach the activity after unbind.
+        if (buttonClose != null) {
+            buttonClose.setOnClickListener(null);
+            buttonClose = null;
+        }
+        if (buttonEdit != null) {
+            buttonEdit.setOnClickListener(null);
+            buttonEdit = null;
+        }
+        if (buttonNone != null) {
+            buttonNone.setOnClickListener(null);
+            buttonNone = null;
+        }
+        if (buttonOK != null) {
+            buttonOK.setOnClickListener(null);
+            buttonOK = null;
+        }
+    }
 }

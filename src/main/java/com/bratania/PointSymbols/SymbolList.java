@@ -19,6 +19,8 @@ import org.w3c.dom.Node;
 public class SymbolList extends XmlDocumentStore {
 	protected     boolean  deleted = false;
 	protected     boolean  loaded = false;
+	/** A new list that the edit screen has not confirmed yet (ActivityPointSymbolsLibraryChoose). */
+	protected     boolean  temporary = false;
 	protected     int      maxId = -1;
     protected     String   name = "";
 

@@ -1120,6 +1120,9 @@ public abstract class GeoBaseActivity extends FragmentActivity
         return null;
     }
 
+    /** Whether onCreate keeps the screen on; a subclass may clear it before super.onCreate. */
+    protected boolean mKeepScreenAwake = true;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // 1M. Apply theme
@@ -1131,7 +1134,8 @@ public abstract class GeoBaseActivity extends FragmentActivity
         try {
             Window wnd = getWindow();
             if (wnd != null) { // 3M. Set the screen alwaysOn
-                wnd.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                if (mKeepScreenAwake)
+                    wnd.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 // 4M. Set window-feature to hide title bar
                 requestWindowFeature(Window.FEATURE_NO_TITLE);
                 // 5M. If necessary, set full-screen window

@@ -144,7 +144,7 @@ public class CADEntityEditActivity extends GeoBaseActivity {
         }
         Point3D     centroid = entity.getCentroid();
         PooledBlhCoord blh = new PooledBlhCoord();
-        CoordinateSystemManager.getInstance().gridToGeodetic(centroid.yCoord, centroid.xCoord, centroid.zCoord, blh, null);
+        CoordinateSystemManager.getInstance().convertXyhToBlh(centroid.yCoord, centroid.xCoord, centroid.zCoord, blh, null);
         double lat = blh.getLatitude();
         double lng = blh.getLongitude();
         double ako = blh.getAltitude();
@@ -158,10 +158,10 @@ public class CADEntityEditActivity extends GeoBaseActivity {
         case 3:
             break;
         case 1:
-            EnterGISAttributesActivity.showRepositoryError(this, 1);
+            EnterGISAttributesActivity.showRepoError(this, 1);
             return;
         default:
-            EnterGISAttributesActivity.showRepositoryError(this, 2);
+            EnterGISAttributesActivity.showRepoError(this, 2);
             return;
         }
 

@@ -249,7 +249,7 @@ public class CADEntityListActivity extends CommonListActivity {
                 layer = layer1.name;
             }
 
-            double double_len = entity.getLength();
+            double double_len = entity.getScale();
             // A length of NaN or 0 leaves the cell empty. The English locale keeps a dot separator
             // whatever the device locale, so 12.3456 becomes "12.346". Area below follows the same
             // rule.
@@ -260,7 +260,7 @@ public class CADEntityListActivity extends CommonListActivity {
                 len = "";
             }
 
-            double double_area = entity.getArea();
+            double double_area = entity.computeArea();
             if (!Double.isNaN(double_area) && double_area != 0) {
                 double_area = UnitUtils.toDisplayArea(double_area);
                 area = StringFormat.formatWithLocale(Locale.ENGLISH, "%1$.3f", double_area);

@@ -55,7 +55,7 @@ public class CADLayersActivity extends GeoBaseActivity {
     void OnBtnAddClick() {
         // The mask name is made unique by the store before it is offered as the default answer.
         String titleNewLayer = getString(R.string.layer_newname_mask);
-        String titleNewLayer2 = layerManager.makeUniqueName(titleNewLayer);
+        String titleNewLayer2 = layerManager.readField(titleNewLayer);
 
         QueryUserForOneValue.QueryParams queryParams = new QueryUserForOneValue.QueryParams();
         queryParams.title = getString(R.string.layer_querynametitle);
@@ -122,7 +122,7 @@ public class CADLayersActivity extends GeoBaseActivity {
         }
         // the removed layer must not stay the current one
         if (layerManager.getCurrentLayerId() == layer_to_remove.id) {
-            layerManager.setCurrentLayerId(layerManager.getDefaultLayerId());
+            layerManager.setCurrentLayerId(layerManager.getMinId());
         }
         if (selectedLayer == layer_to_remove) {
             selectedLayer = null;
@@ -198,7 +198,7 @@ public class CADLayersActivity extends GeoBaseActivity {
                     updateList = true;
                     break;
                 case R.id.radioButtonLocked:
-                    layer.locked ^= true;
+                    layer.frozen ^= true;
                     layerManager.update(layer);
                     updateList = true;
                     break;
@@ -239,7 +239,7 @@ public class CADLayersActivity extends GeoBaseActivity {
                     }
                     Intent intent = new Intent(getBaseContext(), ChooseCADLineTypeActivity.class);
                     intent.putExtra("HIDELOGICTYPES", true);
-                    intent.putExtra("LTYPEID", layer.lineTypeId);
+                    intent.putExtra("LTYPEID", layer.lineWeight);
                     intent.putExtra("LAYERID", layer.id);
                     startTrackedActivity(intent, 4, new LayerTypeHandler(this));
                 }

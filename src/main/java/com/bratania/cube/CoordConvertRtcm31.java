@@ -38,11 +38,11 @@ public class CoordConvertRtcm31 extends CRtcm31Convert
 	 */
 	public void applyParameters(ProjectSettings input) {
 
-		super.setDestEllipsoid(true, (EllipsoidSettings) input.ellipsoidHolder);
+		super.setDestEllipsoid(true, (EllipsoidParameterWrapper) input.ellipsoidHolder);
 		// Seven parameters go through applySevenPar. It edits the converter's own seven-parameter
 		// object instead of passing a new one.
 		applySevenPar(true, (DatumTransformSettings) input.sevenParHolder);
-		super.setProjectPar(true, ((ProjectionSettings) input.projectHolder).getParameter());
+		super.setProjectPar(true, ((ProjectParameterHolder) input.projectHolder).getParameter());
 		super.setFourPar(true, input.getFourPar2());
 		super.setHeightFittingPar(true, input.getHeightFittingPar2());
 		super.setVerticalBalancingPar(true, input.getVerticalBalancingPar());
@@ -89,7 +89,7 @@ public class CoordConvertRtcm31 extends CRtcm31Convert
 		settings.setStrName2("*RTCM-RS*");
 		settings.setEllipsoidPar2(super.getDestinationEllipsoid());
 		settings.setSevenParHolder(createSevenParHolder());
-		settings.setProjectionPar2(super.getProjectionPar());
+		settings.setProjectPar(super.getProjectionPar());
 		settings.setFourPar2(super.getFourPar());
 		settings.setHeightFittingPar2(super.getHeightFittingPar());
 		settings.setVerticalBalancingPar(super.getVerticalBalancingPar());

@@ -19,7 +19,6 @@ import com.bratania.project.CoordinateProject;
 import com.bratania.project.ProjectManager;
 import com.bratania.setting.coordsystem.GridDataInstaller;
 import com.bratania.setting.correct.CorrectCalculator;
-import com.bratania.stxrefsys.ProjectionKind;
 
 import app.activity.AppHelper;
 import app.activity.CoordHolder;
@@ -40,12 +39,11 @@ import ixratix.GridVersion;
 import geodesy2.DatumTransformer;
 import geodesy2.EccentricityTerms;
 import geodesy2.ExtendedSurveyPoint;
-import geodesy2.LambertProjection;
+import geodesy2.Projector;
 import geodesy2.LccParameter;
 import geodesy2.MappingRegistry;
 import geodesy2.ParamsTransform;
 import geodesy2.ProjectionContext;
-import geodesy2.ProjectionDefinition;
 import geodesy2.ProjectionHost;
 import geodesy2.ProjectionMath;
 import geodesy2.ProjectionModel;
@@ -55,9 +53,8 @@ import geodesy2.RenderStateSource;
 import geodesy2.ResettableInt;
 import geodesy2.ResourceSource;
 import geodesy2.SettingsStore;
-import geodesy2.TmSouthParameter;
-import geodesy2.TransformMode;
-import geodesy2.UtmProjection;
+import geodesy2.PointRecord;
+import geodesy2.ProjectionSource;
 import geodesy2.UtmZone;
 import geomath.ScaleMath;
 import app.geodesy.CoordinateInput;
@@ -493,7 +490,7 @@ public class CoordinateSystemManager {
                 // On success the shifted point replaces the projected one. On failure the fallback
                 // below recomputes the whole point from the original grid coordinates, discarding
                 // the unshifted projection.
-                if (igmGridShifter.inverseShiftEtrf89GaussBoaga(local, true, shifted, settings)) {
+                if (igmGridShifter.addGridCorrectionSimple(local, true, shifted, settings)) {
                     blhResult.latitude = shifted[0].latitude;
                     blhResult.longitude = shifted[0].longitude;
                     blhResult.altitude = shifted[0].altitude;
@@ -522,7 +519,7 @@ public class CoordinateSystemManager {
                 blhResult.altitude = xyOrigin.zCoord;
                 GeodeticPoint local = new GeodeticPoint(blhResult.latitude, blhResult.longitude, blhResult.altitude);
                 GeodeticPoint[] shifted = {new GeodeticPoint()};
-                if (igmGridShifter.inverseShiftEtrf2000GaussBoaga(local, true, shifted, settings)) {
+                if (igmGridShifter.addGridCorrection(local, true, shifted, settings)) {
                     blhResult.latitude = shifted[0].latitude;
                     blhResult.longitude = shifted[0].longitude;
                     blhResult.altitude = shifted[0].altitude;
@@ -563,7 +560,7 @@ public class CoordinateSystemManager {
                 // just above.
                 GeodeticPoint local = new GeodeticPoint(blhResult.latitude, blhResult.longitude, blhResult.altitude);
                 GeodeticPoint[] shifted = {new GeodeticPoint()};
-                if (igmGridShifter.inverseShiftEtrf89IntlUtm(local, true, shifted, settings)) {
+                if (igmGridShifter.addGridSampleLevel1(local, true, shifted, settings)) {
                     blhResult.latitude = shifted[0].latitude;
                     blhResult.longitude = shifted[0].longitude;
                     blhResult.altitude = shifted[0].altitude;
@@ -603,7 +600,7 @@ public class CoordinateSystemManager {
                 }
                 GeodeticPoint local = new GeodeticPoint(blhResult.latitude, blhResult.longitude, blhResult.altitude);
                 GeodeticPoint[] shifted = {new GeodeticPoint()};
-                if (igmGridShifter.inverseShiftEtrf2000IntlUtm(local, true, shifted, settings)) {
+                if (igmGridShifter.addGridCorrectionLevel1(local, true, shifted, settings)) {
                     blhResult.latitude = shifted[0].latitude;
                     blhResult.longitude = shifted[0].longitude;
                     blhResult.altitude = shifted[0].altitude;
@@ -643,7 +640,7 @@ public class CoordinateSystemManager {
                 GeodeticPoint[] shifted = {new GeodeticPoint()};
                 // The GRS80 shift variants take no boolean argument, unlike the International
                 // ones.
-                if (igmGridShifter.inverseShiftEtrf89Grs80Utm(local, shifted, settings)) {
+                if (igmGridShifter.addGridSample(local, shifted, settings)) {
                     blhResult.latitude = shifted[0].latitude;
                     blhResult.longitude = shifted[0].longitude;
                     blhResult.altitude = shifted[0].altitude;
@@ -681,7 +678,7 @@ public class CoordinateSystemManager {
                 }
                 GeodeticPoint local = new GeodeticPoint(blhResult.latitude, blhResult.longitude, blhResult.altitude);
                 GeodeticPoint[] shifted = {new GeodeticPoint()};
-                if (igmGridShifter.inverseShiftEtrf2000Grs80Utm(local, shifted, settings)) {
+                if (igmGridShifter.addInverseGridCorrection(local, shifted, settings)) {
                     blhResult.latitude = shifted[0].latitude;
                     blhResult.longitude = shifted[0].longitude;
                     blhResult.altitude = shifted[0].altitude;
@@ -716,7 +713,7 @@ public class CoordinateSystemManager {
                 GeodeticPoint geodetic = new GeodeticPoint();
                 // Hosts return radians, so toDegrees must run before copying. On failure blhResult
                 // keeps its previous contents and status is 1.
-                if (eov2009.toGeodetic(TransformMode.STANDARD, grid, geodetic)) {
+                if (eov2009.canSend(new PointRecord(), grid, geodetic)) {
                     geodetic.toDegrees();
                     blhResult.latitude = geodetic.latitude;
                     blhResult.longitude = geodetic.longitude;
@@ -733,7 +730,7 @@ public class CoordinateSystemManager {
             case 181: {
                 Point3D grid = new Point3D(xyOrigin.xCoord, xyOrigin.yCoord, xyOrigin.zCoord);
                 GeodeticPoint geodetic = new GeodeticPoint();
-                if (eov2014.toGeodetic(TransformMode.STANDARD, grid, geodetic)) {
+                if (eov2014.canSend(new PointRecord(), grid, geodetic)) {
                     geodetic.toDegrees();
                     blhResult.latitude = geodetic.latitude;
                     blhResult.longitude = geodetic.longitude;
@@ -757,22 +754,22 @@ public class CoordinateSystemManager {
                 GeodeticPoint geodetic = new GeodeticPoint();
                 switch (projType.ordinal()) {
                     case 182:
-                        converted = krovakSoV1005.toGeodetic(TransformMode.STANDARD, grid, geodetic);
+                        converted = krovakSoV1005.canSend(new PointRecord(), grid, geodetic);
                         break;
                     case 183:
-                        converted = krovakNoV1005.toGeodetic(TransformMode.STANDARD, grid, geodetic);
+                        converted = krovakNoV1005.canSend(new PointRecord(), grid, geodetic);
                         break;
                     case 184:
-                        converted = krovakSoV1202.toGeodetic(TransformMode.STANDARD, grid, geodetic);
+                        converted = krovakSoV1202.canSend(new PointRecord(), grid, geodetic);
                         break;
                     case 185:
-                        converted = krovakNoV1202.toGeodetic(TransformMode.STANDARD, grid, geodetic);
+                        converted = krovakNoV1202.canSend(new PointRecord(), grid, geodetic);
                         break;
                     case 186:
-                        converted = krovakSoV1710.toGeodetic(TransformMode.STANDARD, grid, geodetic);
+                        converted = krovakSoV1710.canSend(new PointRecord(), grid, geodetic);
                         break;
                     case 187:
-                        converted = krovakNoV1710.toGeodetic(TransformMode.STANDARD, grid, geodetic);
+                        converted = krovakNoV1710.canSend(new PointRecord(), grid, geodetic);
                         break;
                     default:
                         break;
@@ -802,10 +799,10 @@ public class CoordinateSystemManager {
                 int subOrdinal = projType.ordinal();
                 if (subOrdinal != 188) {
                     if (subOrdinal == 189) {
-                        converted = slovakiaNo.toGeodetic(TransformMode.STANDARD, grid, geodetic);
+                        converted = slovakiaNo.canSend(new PointRecord(), grid, geodetic);
                     }
                 } else {
-                    converted = slovakiaSo.toGeodetic(TransformMode.STANDARD, grid, geodetic);
+                    converted = slovakiaSo.canSend(new PointRecord(), grid, geodetic);
                 }
                 if (converted) {
                     geodetic.toDegrees();
@@ -824,7 +821,7 @@ public class CoordinateSystemManager {
             case 190: {
                 Point3D grid = new Point3D(xyOrigin.xCoord, xyOrigin.yCoord, xyOrigin.zCoord);
                 GeodeticPoint geodetic = new GeodeticPoint();
-                if (greeceGgrs87.toGeodetic(TransformMode.STANDARD, grid, geodetic)) {
+                if (greeceGgrs87.canSend(new PointRecord(), grid, geodetic)) {
                     geodetic.toDegrees();
                     blhResult.latitude = geodetic.latitude;
                     blhResult.longitude = geodetic.longitude;
@@ -841,7 +838,7 @@ public class CoordinateSystemManager {
             case 193: {
                 Point3D grid = new Point3D(xyOrigin.xCoord, xyOrigin.yCoord, xyOrigin.zCoord);
                 GeodeticPoint geodetic = new GeodeticPoint();
-                if (osgb36Ntv2.toGeodetic(TransformMode.STANDARD, grid, geodetic)) {
+                if (osgb36Ntv2.canSend(new PointRecord(), grid, geodetic)) {
                     geodetic.toDegrees();
                     blhResult.latitude = geodetic.latitude;
                     blhResult.longitude = geodetic.longitude;
@@ -880,7 +877,7 @@ public class CoordinateSystemManager {
                 // While GridDataInstaller is installing grid data the NSG grid is not read: the
                 // result is zeroed and status stays 1. The geoid step below still runs on the
                 // zeroed latitude and longitude.
-                if (GridDataInstaller.inProgress) {
+                if (GridDataInstaller.downloading) {
                     blhResult.latitude = 0.0;
                     blhResult.longitude = 0.0;
                     blhResult.altitude = 0.0;
@@ -892,7 +889,7 @@ public class CoordinateSystemManager {
                 nsgGridManager.setSelection(selection);
                 Point3D grid = new Point3D(xyOrigin.xCoord, xyOrigin.yCoord, xyOrigin.zCoord);
                 GeodeticPoint geodetic = new GeodeticPoint();
-                if (nsgGridManager.toGeodetic(AppHelper.getContext(), grid, geodetic)) {
+                if (nsgGridManager.toGeodetic(AppHelper.getAppContext(), grid, geodetic)) {
                     geodetic.toDegrees();
                     blhResult.latitude = geodetic.latitude;
                     blhResult.longitude = geodetic.longitude;
@@ -912,26 +909,26 @@ public class CoordinateSystemManager {
                 // ellipsoid from a and 1/f, the angles from degrees to radians, Tx as false
                 // northing and Ty as false easting.
                 if (nType == CoordinateSystem_ProjectType.PRJ_LAMBERT_CONFORMAL_CONIC_2SP.swigValue()) {
-                    EllipsoidParameterWrapper ellipsoid = dataHolder.getEllipsoid();
+                    EllipsoidParameterWrapper ellipsoid = dataHolder.getEllipsoidHolder();
                     CoordinateSystem_ProjectParameter parameter = dataHolder.getProjectPar2();
-                    ProjectionDefinition projection = genericLcc2sp.getProjection();
-                    LambertProjection lambert = (LambertProjection) projection;
+                    DatumTransformer projection = genericLcc2sp.getStorage();
+                    Projector lambert = (Projector) projection;
                     if (lambert != null) {
                         MappingRegistry registry = projection.getContext().getCoordinateSet();
                         ProjectionModel model = registry.currentMapping();
                         model.getEllipsoid().configure(ellipsoid.getDa(), ellipsoid.getDf());
-                        genericLcc2sp.setEllipsoidKey(model.getName());
-                        LccParameter lcc = lambert.getParams();
-                        lcc.parallel1 = Math.toRadians(parameter.getDParallel1());
-                        lcc.parallel2 = Math.toRadians(parameter.getDParallel2());
-                        lcc.originLatitude = Math.toRadians(parameter.getDReferenceLatitude());
-                        lcc.centralMeridian = Math.toRadians(parameter.getDCentralMeridian());
+                        genericLcc2sp.isLocked(model.getName());
+                        LccParameter lcc = lambert.getOutput();
+                        lcc.latitude2 = Math.toRadians(parameter.getDParallel1());
+                        lcc.latitude3 = Math.toRadians(parameter.getDParallel2());
+                        lcc.latitude = Math.toRadians(parameter.getDReferenceLatitude());
+                        lcc.centralLongitude = Math.toRadians(parameter.getDCentralMeridian());
                         lcc.falseEasting = parameter.getDTy();
                         lcc.falseNorthing = parameter.getDTx();
-                        lambert.setParams(lcc);
+                        lambert.setOutput(lcc);
                         Point3D grid = new Point3D(xyOrigin.xCoord, xyOrigin.yCoord, xyOrigin.zCoord);
                         GeodeticPoint geodetic = new GeodeticPoint();
-                        if (genericLcc2sp.toGeodetic(TransformMode.STANDARD, grid, geodetic)) {
+                        if (genericLcc2sp.canSend(new PointRecord(), grid, geodetic)) {
                             geodetic.toDegrees();
                             blhResult.latitude = geodetic.latitude;
                             blhResult.longitude = geodetic.longitude;
@@ -956,7 +953,7 @@ public class CoordinateSystemManager {
         // geoid value, and the height is left unchanged.
         CoordinateSystem_GeoidPar geoidPar = dataHolder.getGeoidPar2();
         if (geoidPar.getBUse()) {
-            double undulation = GeoidModel.queryUndulation(geoidPar.getBUse(), geoidPar.getSzGeoidFile(), geoidPar.getNGeoidMode(), blhResult.latitude, blhResult.longitude, Double.NaN, false);
+            double undulation = GeoidCorrector.queryUndulation(geoidPar.getBUse(), geoidPar.getSzGeoidFile(), geoidPar.getNGeoidMode(), blhResult.latitude, blhResult.longitude, Double.NaN, false);
             if (!Double.isNaN(undulation) && undulation > -999.0) {
                 blhResult.altitude += undulation;
             }
@@ -993,7 +990,7 @@ public class CoordinateSystemManager {
                 // This is the shared TM projection from the source cache. Its ellipsoid mapping
                 // and parameters are overwritten on every call, which is why the method is
                 // synchronized.
-                RenderStateSource tm = (RenderStateSource) projections.getProjectionFor(ProjectionKind.rs_proj_TM);
+                RenderStateSource tm = (RenderStateSource) projections.getProjectionFor(com.bratania.stxrefsys.ProjectionType.rs_proj_TM);
                 ProjectionParams7 params = tm.snapshot();
                 switch (projType.ordinal()) {
                     case 163:
@@ -1072,7 +1069,7 @@ public class CoordinateSystemManager {
     protected synchronized double getScaleFactorTm(GeodeticPoint latLon, double[] radiusData) {
         ProjectSettings coordSetting = buildCoordinateSystem();
         CoordinateSystem_ProjectParameter prjParam = coordSetting.getProjectPar2();
-        EllipsoidParameterWrapper ellipsoid = (EllipsoidParameterWrapper) coordSetting.ellipsoid;
+        EllipsoidParameterWrapper ellipsoid = (EllipsoidParameterWrapper) coordSetting.ellipsoidHolder;
         int nProjectType = prjParam.getNType();
         CoordinateSystem_ProjectType projectType;
         try {
@@ -1096,19 +1093,19 @@ public class CoordinateSystemManager {
             case ProjectType_UTM:
             case PRJ_UTM:
             case PRJ_UTM_SOUTH: {
-                UtmProjection utm = (UtmProjection) projections.getProjectionFor(ProjectionKind.rs_proj_UTM);
+                ProjectionSource utm = (ProjectionSource) projections.getProjectionFor(com.bratania.stxrefsys.ProjectionType.rs_proj_UTM);
                 projection = utm;
                 projection.setSystem(model);
-                UtmZone zone = utm.getZoneParams();
-                zone.zoneNumber = utm.zoneFor(GeoMath.degToRad(prjParam.getDCentralMeridian()));
+                UtmZone zone = utm.getCurrentSystem();
+                zone.zoneNumber = utm.indexFor(GeoMath.degreesToRadians(prjParam.getDCentralMeridian()));
                 // The hemisphere code is 2 for PRJ_UTM_SOUTH and 3 for the other UTM types.
                 zone.hemisphere = projectType == CoordinateSystem_ProjectType.PRJ_UTM_SOUTH ? 2 : 3;
-                utm.setZoneParams(zone);
+                utm.setSystem(zone);
                 break;
             }
             case ProjectType_TM:
             case PRJ_TRANSVERSE_MERCATOR: {
-                RenderStateSource tm = (RenderStateSource) projections.getProjectionFor(ProjectionKind.rs_proj_TM);
+                RenderStateSource tm = (RenderStateSource) projections.getProjectionFor(com.bratania.stxrefsys.ProjectionType.rs_proj_TM);
                 projection = tm;
                 projection.setSystem(model);
                 ProjectionParams7 dataPar = tm.snapshot();
@@ -1116,22 +1113,22 @@ public class CoordinateSystemManager {
                 // the central scale factor, and the zone width is fixed at 6°.
                 dataPar.falseNorthing = prjParam.getDTx();
                 dataPar.falseEasting = prjParam.getDTy();
-                dataPar.originLatitude = GeoMath.degToRad(prjParam.getDReferenceLatitude());
-                dataPar.centralMeridian = GeoMath.degToRad(prjParam.getDCentralMeridian());
+                dataPar.originLatitude = GeoMath.degreesToRadians(prjParam.getDReferenceLatitude());
+                dataPar.originLongitude = GeoMath.degreesToRadians(prjParam.getDCentralMeridian());
                 dataPar.scaleFactor = prjParam.getDTK();
                 dataPar.zoneWidth = 6.0;
                 tm.matches(dataPar);
                 break;
             }
             case PRJ_TRANSVERSE_MERCATOR_SOUTH: {
-                ParamsTransform tmSouth = (ParamsTransform) projections.getProjectionFor(ProjectionKind.rs_proj_TM_SO);
+                ParamsTransform tmSouth = (ParamsTransform) projections.getProjectionFor(com.bratania.stxrefsys.ProjectionType.rs_proj_TM_SO);
                 projection = tmSouth;
                 projection.setSystem(model);
-                TmSouthParameter dataParS = tmSouth.getParams();
+                ProjectionParams7 dataParS = tmSouth.getParams();
                 dataParS.falseNorthing = prjParam.getDTx();
                 dataParS.falseEasting = prjParam.getDTy();
-                dataParS.originLatitude = GeoMath.degToRad(prjParam.getDReferenceLatitude());
-                dataParS.centralMeridian = GeoMath.degToRad(prjParam.getDCentralMeridian());
+                dataParS.originLatitude = GeoMath.degreesToRadians(prjParam.getDReferenceLatitude());
+                dataParS.originLongitude = GeoMath.degreesToRadians(prjParam.getDCentralMeridian());
                 dataParS.scaleFactor = prjParam.getDTK();
                 dataParS.zoneWidth = 6.0;
                 tmSouth.setParams(dataParS);
@@ -1181,7 +1178,7 @@ public class CoordinateSystemManager {
         converter.blhToXyhInternal(blh, proj, null);
         ProjectSettings coordSetting = buildCoordinateSystem();
         CoordinateSystem_ProjectParameter prjParam = coordSetting.getProjectPar2();
-        EllipsoidParameterWrapper ellipsoid = (EllipsoidParameterWrapper) coordSetting.ellipsoid;
+        EllipsoidParameterWrapper ellipsoid = (EllipsoidParameterWrapper) coordSetting.ellipsoidHolder;
         double latitude = Math.toRadians(latLon.latitude);
         Math.toRadians(latLon.longitude);
         double latSinSquared = Math.pow(Math.sin(latitude), 2.0);
@@ -1382,8 +1379,8 @@ public class CoordinateSystemManager {
             // Every key read below falls back to 0, false or an empty string when missing. A
             // missing key therefore resets that parameter rather than keeping the current value.
             ProjectSettings settings = buildCoordinateSystem();
-            EllipsoidParameterWrapper ellipsParam = (EllipsoidParameterWrapper) settings.ellipsoid;
-            DatumTransformSettings dataSevenPar = (DatumTransformSettings) settings.sevenPar;
+            EllipsoidParameterWrapper ellipsParam = (EllipsoidParameterWrapper) settings.ellipsoidHolder;
+            DatumTransformSettings dataSevenPar = (DatumTransformSettings) settings.sevenParHolder;
             CoordinateSystem_ProjectParameter dataProjectPar = settings.getProjectPar2();
             CoordinateSystem_FourParameter dataFourPar = settings.getFourPar2();
             CoordinateSystem_HeightFittingParameter dataHeightFittingPar = settings.getHeightFittingPar2();
@@ -1559,7 +1556,7 @@ public class CoordinateSystemManager {
                 localization.apply();
                 ((ParameterWrapper) settings.parameters).setEllipsoidPar(ellipsParam);
                 settings.setSevenParHolder(dataSevenPar);
-                settings.setProjectPar2(dataProjectPar);
+                settings.setProjectPar(dataProjectPar);
                 ((ParameterWrapper) settings.parameters).setFourPar(dataFourPar);
                 ((ParameterWrapper) settings.parameters).setHeightFittingPar(dataHeightFittingPar);
                 ((ParameterWrapper) settings.parameters).setCorrectPar(dataCorrectPar);
@@ -1619,8 +1616,8 @@ public class CoordinateSystemManager {
                 result = file != null;
                 if (result) {
                     ProjectSettings coordSettings = buildCoordinateSystem();
-                    EllipsoidParameterWrapper ellipsParam = (EllipsoidParameterWrapper) coordSettings.ellipsoid;
-                    DatumTransformSettings dataSevenPar = (DatumTransformSettings) coordSettings.sevenPar;
+                    EllipsoidParameterWrapper ellipsParam = (EllipsoidParameterWrapper) coordSettings.ellipsoidHolder;
+                    DatumTransformSettings dataSevenPar = (DatumTransformSettings) coordSettings.sevenParHolder;
                     CoordinateSystem_ProjectParameter dataProjectPar = coordSettings.getProjectPar2();
                     CoordinateSystem_FourParameter dataFourPar = coordSettings.getFourPar2();
                     CoordinateSystem_HeightFittingParameter dataHeightFittingPar = coordSettings.getHeightFittingPar2();
@@ -1807,6 +1804,18 @@ public class CoordinateSystemManager {
      * objects. When extraFlag is set, ITRF use is cleared on the passed object's parameters, so
      * the caller's object changes too.
      */
+    /** The system as the coordinate system editor found it on entry (saveSnapshot), or null. */
+    private ProjectSettings snapshot = null;
+
+    /** Keeps the current system, so that a cancelled edit can be reverted to it. */
+    public void saveSnapshot() {
+        snapshot = buildCoordinateSystem();
+    }
+
+    public ProjectSettings getSnapshot() {
+        return snapshot;
+    }
+
     public void setCoordinateSystem(ProjectSettings coordinateSystem) {
         country = coordinateSystem.getLabel();
         uuid = coordinateSystem.getUuid();
@@ -1965,7 +1974,7 @@ public class CoordinateSystemManager {
                 PooledBlhCoord blh = (PooledBlhCoord) blhOrigin;
                 GeodeticPoint source = new GeodeticPoint(blh.getLatitude(), blh.getLongitude(), blh.getAltitude());
                 GeodeticPoint[] shifted = {new GeodeticPoint()};
-                status = igmGridShifter.forwardShiftEtrf89GaussBoaga(source, true, shifted, settings);
+                status = igmGridShifter.subtractGridCorrectionLevel3(source, true, shifted, settings);
                 if (status) {
                     BLHCoord coord = new BLHCoord();
                     coord.setDLatitude(shifted[0].latitude);
@@ -1974,15 +1983,15 @@ public class CoordinateSystemManager {
                     // The IGM shift runs first, from ETRF89 into the local datum, and the forward
                     // projection then takes radians. The height written is the shifted altitude.
                     if (pts == ProjectionType.hrsITALY_ETRF89ToGaussBoagaEstByIGMGrid) {
-                        gaussBoagaEastForward.latitude = GeoMath.degToRad(coord.getDLatitude());
-                        gaussBoagaEastForward.longitude = GeoMath.degToRad(coord.getDLongitude());
+                        gaussBoagaEastForward.latitude = GeoMath.degreesToRadians(coord.getDLatitude());
+                        gaussBoagaEastForward.longitude = GeoMath.degreesToRadians(coord.getDLongitude());
                         ProjectionMath.forward(gaussBoagaEastForward);
                         xyhResult.setX(gaussBoagaEastForward.easting);
                         xyhResult.setY(gaussBoagaEastForward.northing);
                         xyhResult.setH(shifted[0].altitude);
                     } else {
-                        gaussBoagaWestForward.latitude = GeoMath.degToRad(coord.getDLatitude());
-                        gaussBoagaWestForward.longitude = GeoMath.degToRad(coord.getDLongitude());
+                        gaussBoagaWestForward.latitude = GeoMath.degreesToRadians(coord.getDLatitude());
+                        gaussBoagaWestForward.longitude = GeoMath.degreesToRadians(coord.getDLongitude());
                         ProjectionMath.forward(gaussBoagaWestForward);
                         xyhResult.setX(gaussBoagaWestForward.easting);
                         xyhResult.setY(gaussBoagaWestForward.northing);
@@ -2002,7 +2011,7 @@ public class CoordinateSystemManager {
                 PooledBlhCoord blh = (PooledBlhCoord) blhOrigin;
                 GeodeticPoint source = new GeodeticPoint(blh.getLatitude(), blh.getLongitude(), blh.getAltitude());
                 GeodeticPoint[] shifted = {new GeodeticPoint()};
-                status = igmGridShifter.forwardShiftEtrf2000GaussBoaga(source, true, shifted, settings);
+                status = igmGridShifter.subtractGridCorrection(source, true, shifted, settings);
                 if (status) {
                     BLHCoord coord = new BLHCoord();
                     coord.setDLatitude(shifted[0].latitude);
@@ -2040,7 +2049,7 @@ public class CoordinateSystemManager {
                 PooledBlhCoord blh = (PooledBlhCoord) blhOrigin;
                 GeodeticPoint source = new GeodeticPoint(blh.getLatitude(), blh.getLongitude(), blh.getAltitude());
                 GeodeticPoint[] shifted = {new GeodeticPoint()};
-                status = igmGridShifter.forwardShiftEtrf89IntlUtm(source, true, shifted, settings);
+                status = igmGridShifter.addGridSampleLevel2(source, true, shifted, settings);
                 if (status) {
                     BLHCoord coord = new BLHCoord();
                     coord.setDLatitude(shifted[0].latitude);
@@ -2085,7 +2094,7 @@ public class CoordinateSystemManager {
                 PooledBlhCoord blh = (PooledBlhCoord) blhOrigin;
                 GeodeticPoint source = new GeodeticPoint(blh.getLatitude(), blh.getLongitude(), blh.getAltitude());
                 GeodeticPoint[] shifted = {new GeodeticPoint()};
-                status = igmGridShifter.forwardShiftEtrf2000IntlUtm(source, true, shifted, settings);
+                status = igmGridShifter.subtractGridCorrectionLevel2(source, true, shifted, settings);
                 if (status) {
                     BLHCoord coord = new BLHCoord();
                     coord.setDLatitude(shifted[0].latitude);
@@ -2128,7 +2137,7 @@ public class CoordinateSystemManager {
                 PooledBlhCoord blh = (PooledBlhCoord) blhOrigin;
                 GeodeticPoint source = new GeodeticPoint(blh.getLatitude(), blh.getLongitude(), blh.getAltitude());
                 GeodeticPoint[] shifted = {new GeodeticPoint()};
-                status = igmGridShifter.forwardShiftEtrf89Grs80Utm(source, shifted, settings);
+                status = igmGridShifter.subtractGridSample(source, shifted, settings);
                 if (status) {
                     BLHCoord coord = new BLHCoord();
                     coord.setDLatitude(shifted[0].latitude);
@@ -2171,7 +2180,7 @@ public class CoordinateSystemManager {
                 PooledBlhCoord blh = (PooledBlhCoord) blhOrigin;
                 GeodeticPoint source = new GeodeticPoint(blh.getLatitude(), blh.getLongitude(), blh.getAltitude());
                 GeodeticPoint[] shifted = {new GeodeticPoint()};
-                status = igmGridShifter.forwardShiftEtrf2000Grs80Utm(source, shifted, settings);
+                status = igmGridShifter.inverseGridCorrection(source, shifted, settings);
                 if (status) {
                     // Types 176–178 project through the project converter's transverse Mercator
                     // rather than the UTM records used by 173–175. The pooled coordinate is taken
@@ -2181,7 +2190,7 @@ public class CoordinateSystemManager {
                     pooled.setLongitude(shifted[0].longitude);
                     pooled.setAltitude(shifted[0].altitude);
                     cp.getConverter().blhToXyhWithType(CoordinateSystem_ProjectType.PRJ_TRANSVERSE_MERCATOR.swigValue(), pooled, xyhResult);
-                    pooled.release();
+                    pooled.recycle();
                 } else {
                     cp.getConverter().blhToXyhWithType(CoordinateSystem_ProjectType.PRJ_TRANSVERSE_MERCATOR.swigValue(), blh, xyhResult);
                 }
@@ -2195,7 +2204,7 @@ public class CoordinateSystemManager {
                 // Type 179 projects with the project's Lambert 2SP first and then applies the LB72
                 // grid to the result. The grid takes and returns the northing before the easting.
                 cp.getConverter().blhToXyhWithType(CoordinateSystem_ProjectType.PRJ_LAMBERT_CONFORMAL_CONIC_2SP.swigValue(), blhOrigin, xyhResult);
-                double[] input = {xyhResult.getNorth(), xyhResult.getEast()};
+                double[] input = {xyhResult.getX(), xyhResult.getY()};
                 double[] output = {0.0, 0.0};
                 status = lb72Grid.applyGridShift(input, output);
                 // The output is copied whether or not the shift succeeded. Callers tell the two
@@ -2215,7 +2224,7 @@ public class CoordinateSystemManager {
                 // Hosts expect radians, so the degree input is converted before toGrid.
                 source.toRadians();
                 Point3D grid = new Point3D();
-                status = eov2009.toGrid(TransformMode.STANDARD, source, grid);
+                status = eov2009.canReceive(new PointRecord(), source, grid);
                 // Host output has the northing in xCoord and the easting in yCoord, so the two are
                 // crossed into the holder.
                 xyhResult.setX(grid.yCoord);
@@ -2233,7 +2242,7 @@ public class CoordinateSystemManager {
                 GeodeticPoint source = new GeodeticPoint(blh.getLatitude(), blh.getLongitude(), blh.getAltitude());
                 source.toRadians();
                 Point3D grid = new Point3D();
-                status = eov2014.toGrid(TransformMode.STANDARD, source, grid);
+                status = eov2014.canReceive(new PointRecord(), source, grid);
                 xyhResult.setX(grid.yCoord);
                 xyhResult.setY(grid.xCoord);
                 xyhResult.setH(grid.zCoord);
@@ -2259,27 +2268,27 @@ public class CoordinateSystemManager {
                 switch (pts.ordinal()) {
                     case 182:
                         gridName = "v1005";
-                        status = krovakSoV1005.toGrid(TransformMode.STANDARD, source, grid);
+                        status = krovakSoV1005.canReceive(new PointRecord(), source, grid);
                         break;
                     case 183:
                         gridName = "v1005";
-                        status = krovakNoV1005.toGrid(TransformMode.STANDARD, source, grid);
+                        status = krovakNoV1005.canReceive(new PointRecord(), source, grid);
                         break;
                     case 184:
                         gridName = "v1202";
-                        status = krovakSoV1202.toGrid(TransformMode.STANDARD, source, grid);
+                        status = krovakSoV1202.canReceive(new PointRecord(), source, grid);
                         break;
                     case 185:
                         gridName = "v1202";
-                        status = krovakNoV1202.toGrid(TransformMode.STANDARD, source, grid);
+                        status = krovakNoV1202.canReceive(new PointRecord(), source, grid);
                         break;
                     case 186:
                         gridName = "v1710";
-                        status = krovakSoV1710.toGrid(TransformMode.STANDARD, source, grid);
+                        status = krovakSoV1710.canReceive(new PointRecord(), source, grid);
                         break;
                     case 187:
                         gridName = "v1710";
-                        status = krovakNoV1710.toGrid(TransformMode.STANDARD, source, grid);
+                        status = krovakNoV1710.canReceive(new PointRecord(), source, grid);
                         break;
                     default:
                         status = false;
@@ -2306,10 +2315,10 @@ public class CoordinateSystemManager {
                     if (subOrdinal != 189) {
                         status = false;
                     } else {
-                        status = slovakiaNo.toGrid(TransformMode.STANDARD, source, grid);
+                        status = slovakiaNo.canReceive(new PointRecord(), source, grid);
                     }
                 } else {
-                    status = slovakiaSo.toGrid(TransformMode.STANDARD, source, grid);
+                    status = slovakiaSo.canReceive(new PointRecord(), source, grid);
                 }
                 xyhResult.setX(grid.yCoord);
                 xyhResult.setY(grid.xCoord);
@@ -2327,7 +2336,7 @@ public class CoordinateSystemManager {
                 GeodeticPoint source = new GeodeticPoint(blh.getLatitude(), blh.getLongitude(), blh.getAltitude());
                 source.toRadians();
                 Point3D grid = new Point3D();
-                status = greeceGgrs87.toGrid(TransformMode.STANDARD, source, grid);
+                status = greeceGgrs87.canReceive(new PointRecord(), source, grid);
                 xyhResult.setX(grid.yCoord);
                 xyhResult.setY(grid.xCoord);
                 xyhResult.setH(grid.zCoord);
@@ -2342,7 +2351,7 @@ public class CoordinateSystemManager {
                 GeodeticPoint source = new GeodeticPoint(blh.getLatitude(), blh.getLongitude(), blh.getAltitude());
                 source.toRadians();
                 Point3D grid = new Point3D();
-                status = lebanonSterea.toGrid(TransformMode.STANDARD, source, grid);
+                status = lebanonSterea.canReceive(new PointRecord(), source, grid);
                 xyhResult.setX(grid.yCoord);
                 xyhResult.setY(grid.xCoord);
                 xyhResult.setH(grid.zCoord);
@@ -2358,7 +2367,7 @@ public class CoordinateSystemManager {
                 GeodeticPoint source = new GeodeticPoint(blh.getLatitude(), blh.getLongitude(), blh.getAltitude());
                 source.toRadians();
                 Point3D grid = new Point3D();
-                status = lebanonStereo.toGrid(TransformMode.STANDARD, source, grid);
+                status = lebanonStereo.canReceive(new PointRecord(), source, grid);
                 xyhResult.setX(grid.yCoord);
                 xyhResult.setY(grid.xCoord);
                 xyhResult.setH(grid.zCoord);
@@ -2374,7 +2383,7 @@ public class CoordinateSystemManager {
                 GeodeticPoint source = new GeodeticPoint(blh.getLatitude(), blh.getLongitude(), blh.getAltitude());
                 source.toRadians();
                 Point3D grid = new Point3D();
-                status = osgb36Ntv2.toGrid(TransformMode.STANDARD, source, grid);
+                status = osgb36Ntv2.canReceive(new PointRecord(), source, grid);
                 xyhResult.setX(grid.yCoord);
                 xyhResult.setY(grid.xCoord);
                 xyhResult.setH(grid.zCoord);
@@ -2414,7 +2423,7 @@ public class CoordinateSystemManager {
             case 199: {
                 // While grid data is being installed the result is zeroed and status stays false.
                 // The settings flags are not written on this path.
-                if (GridDataInstaller.inProgress) {
+                if (GridDataInstaller.downloading) {
                     xyhResult.setX(0.0);
                     xyhResult.setY(0.0);
                     xyhResult.setH(0.0);
@@ -2434,7 +2443,7 @@ public class CoordinateSystemManager {
                 GeodeticPoint source = new GeodeticPoint(blh.getLatitude(), blh.getLongitude(), blh.getAltitude());
                 source.toRadians();
                 Point3D grid = new Point3D();
-                status = nsgGridManager.toGrid(AppHelper.getContext(), source, grid);
+                status = nsgGridManager.toGrid(AppHelper.getAppContext(), source, grid);
                 xyhResult.setX(grid.yCoord);
                 xyhResult.setY(grid.xCoord);
                 xyhResult.setH(grid.zCoord);
@@ -2447,34 +2456,34 @@ public class CoordinateSystemManager {
             }
             default:
                 if (nType == CoordinateSystem_ProjectType.PRJ_LAMBERT_CONFORMAL_CONIC_2SP.swigValue()) {
-                    EllipsoidParameterWrapper ellipsoid = dataHolder.getEllipsoid();
+                    EllipsoidParameterWrapper ellipsoid = dataHolder.getEllipsoidHolder();
                     CoordinateSystem_ProjectParameter parameter = dataHolder.getProjectPar2();
-                    ProjectionDefinition projection = genericLcc2sp.getProjection();
-                    LambertProjection lambert = (LambertProjection) projection;
+                    DatumTransformer projection = genericLcc2sp.getStorage();
+                    Projector lambert = (Projector) projection;
                     if (lambert != null) {
                         MappingRegistry registry = projection.getContext().getCoordinateSet();
                         ProjectionModel model = registry.currentMapping();
                         model.getEllipsoid().configure(ellipsoid.getDa(), ellipsoid.getDf());
-                        genericLcc2sp.setEllipsoidKey(model.getName());
-                        LccParameter lcc = lambert.getParams();
-                        lcc.parallel1 = Math.toRadians(parameter.getDParallel1());
-                        lcc.parallel2 = Math.toRadians(parameter.getDParallel2());
-                        lcc.originLatitude = Math.toRadians(parameter.getDReferenceLatitude());
-                        lcc.centralMeridian = Math.toRadians(parameter.getDCentralMeridian());
+                        genericLcc2sp.isLocked(model.getName());
+                        LccParameter lcc = lambert.getOutput();
+                        lcc.latitude2 = Math.toRadians(parameter.getDParallel1());
+                        lcc.latitude3 = Math.toRadians(parameter.getDParallel2());
+                        lcc.latitude = Math.toRadians(parameter.getDReferenceLatitude());
+                        lcc.centralLongitude = Math.toRadians(parameter.getDCentralMeridian());
                         lcc.falseEasting = parameter.getDTy();
                         lcc.falseNorthing = parameter.getDTx();
-                        lambert.setParams(lcc);
+                        lambert.setOutput(lcc);
                         PooledBlhCoord blh = (PooledBlhCoord) blhOrigin;
                         GeodeticPoint source = new GeodeticPoint(blh.getLatitude(), blh.getLongitude(), blh.getAltitude());
                         source.toRadians();
                         Point3D grid = new Point3D();
-                        status = genericLcc2sp.toGrid(TransformMode.STANDARD, source, grid);
+                        status = genericLcc2sp.canReceive(new PointRecord(), source, grid);
                         xyhResult.setX(grid.yCoord);
                         xyhResult.setY(grid.xCoord);
                         xyhResult.setH(grid.zCoord);
                         // The host's ellipsoid key is put back to "SYSTEM.ELL.GRS1980" after use,
                         // so the next caller of the shared host starts from that key.
-                        genericLcc2sp.setEllipsoidKey("SYSTEM.ELL.GRS1980");
+                        genericLcc2sp.isLocked("SYSTEM.ELL.GRS1980");
                         registry.hasMapping(model.getName());
                     }
                 }
@@ -2490,7 +2499,7 @@ public class CoordinateSystemManager {
             String geoidFile = geoidPar.getSzGeoidFile();
             int geoidMode = geoidPar.getNGeoidMode();
             PooledBlhCoord blh = (PooledBlhCoord) blhOrigin;
-            double undulation = GeoidModel.queryUndulation(use, geoidFile, geoidMode, blh.getLatitude(), blh.getLongitude(), Double.NaN, false);
+            double undulation = GeoidCorrector.queryUndulation(use, geoidFile, geoidMode, blh.getLatitude(), blh.getLongitude(), Double.NaN, false);
             if (!Double.isNaN(undulation) && undulation > -999.0) {
                 xyhResult.setH(blh.getAltitude() - undulation);
             }

@@ -29,7 +29,7 @@ public final class CoordinateSystemXmlWriter {
     private static final String[] ZERO_VALUE = {"0"};
     private static final String[] ONE_VALUE = {"1"};
 
-    public static void writeCoordinateSystem(String path, DatabaseHolder dbHandler) {
+    public static void writeCoordinateSystem(String path, CoordinateSystemManager dbHandler) {
         final ProjectSettings cs = dbHandler.buildCoordinateSystem();
 
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();

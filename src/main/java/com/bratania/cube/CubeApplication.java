@@ -11,6 +11,7 @@ import android.os.Bundle;
 
 import androidx.multidex.MultiDexApplication;
 
+import app.crashreport.CrashlyticsHelper;
 import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.OnMapsSdkInitializedCallback;
 import com.bratania.base.UnitUtils;
@@ -363,6 +364,9 @@ public class CubeApplication extends MultiDexApplication implements Application.
 
     // Set before any of the initialisation below.
     CubeApplication.instance = this;
+
+    // Crash reporting from local options, collection off (nothing is sent).
+    CrashlyticsHelper.initFirebase(this);
 
     boolean bFullVersion = !License.isTrial();
     boolean bServicesExpired = License.isExpired();

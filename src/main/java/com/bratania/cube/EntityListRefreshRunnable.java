@@ -17,7 +17,7 @@ class EntityListRefreshRunnable implements Runnable {
       this.activity.getSelectedIndex();
       // Selection is reset to -1 before the document update and the list refresh.
       this.activity.selectRow(-1);
-      this.activity.document.update(this.entity);
+      this.activity.document.deleteEntity(this.entity);
       this.activity.refresh();
    }
 }

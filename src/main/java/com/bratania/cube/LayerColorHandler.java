@@ -24,14 +24,14 @@ class LayerColorHandler extends ActivityResultHandler {
         if (data != null) {
             long layerid = data.getLongExtra("LAYERID", -1L);
             if (layerid >= 0L) {
-                Layer l = activity.layerManager.getLayerById(layerid);
+                Layer l = activity.layerManager.findById(layerid);
                 if (l != null) {
                     int rLastSel = data.getIntExtra("COLORACI", -1);
                     if (rLastSel >= 0) {
                         // Store the chosen color index on the layer:
                         l.color = rLastSel;
                         // Saved before the refresh, so the list redraws with the stored colour.
-                        activity.layerManager.saveLayer(l);
+                        activity.layerManager.update(l);
                         activity.refreshLayers();
                     }
                 }

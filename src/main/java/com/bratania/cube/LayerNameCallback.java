@@ -25,14 +25,14 @@ class LayerNameCallback extends ActivityResultHandler {
         QueryUserForOneValue.QueryParams params =
                 (QueryUserForOneValue.QueryParams) GlobalObjRefsMgr.requireInstance().take("QueryUserForOneValueParams");
         if (params != null) {
-            String newLayerName = params.value;
+            String newLayerName = params.result;
             if (newLayerName != null) {
                 newLayerName = newLayerName.trim();
                 if (!newLayerName.isEmpty()) {
-                    if (layerActivity.layerManager.findLayer(newLayerName) != null) {
+                    if (layerActivity.layerManager.findByName(newLayerName) != null) {
                         layerActivity.showToastResource(R.string.layer_namemustbeunique, 0, false);
                     } else {
-                        Layer currentLayer = layerActivity.layerManager.addLayer(newLayerName);
+                        Layer currentLayer = layerActivity.layerManager.findByUuid(newLayerName);
                         if (currentLayer != null) {
                             layerActivity.selectedLayer = currentLayer;
                             layerActivity.refreshLayers();

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import cad.model.Layer;
 import com.bratania.base.ActivityResultHandler;
 import com.bratania.PointSymbols.PointSymbol;
-import com.bratania.project.data.PointList;
+import com.bratania.project.data.SyncPointList;
 import com.bratania.project.data.SurveyPoint;
 
 /**
@@ -36,14 +36,14 @@ class LayerSymbolHandler extends ActivityResultHandler {
             // The layer fetched here is used without a null check, so layerid must name an
             // existing layer.
             if (layerid >= 0L) {
-                Layer l = activity.layerManager.getLayerById(layerid);
+                Layer l = activity.layerManager.findById(layerid);
                 l.symbol = pointSymbol;
-                activity.layerManager.saveLayer(l);
+                activity.layerManager.update(l);
                 activity.refreshLayers();
 
                 // Refresh the symbols of all points
                 if (activity.activityMode != 2) {
-                    PointList points = activity.getActiveProjectDataSource().getPointLayer().snapshot();
+                    SyncPointList points = activity.getActiveProjectDataSource().getProjectData().snapshot();
                     try
                     {
                         // The points are walked under the named lock, and the finally block

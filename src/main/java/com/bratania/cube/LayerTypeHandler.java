@@ -24,14 +24,14 @@ class LayerTypeHandler extends ActivityResultHandler {
         if (data != null) {
             long layerid = data.getLongExtra("LAYERID", -1L);
             if (layerid >= 0L) {
-                Layer l = activity.layerManager.getLayerById(layerid);
+                Layer l = activity.layerManager.findById(layerid);
                 if (l != null) {
                     int rLastSel = data.getIntExtra("LTYPEID", -1);
                     if (rLastSel >= 0) {
                         // Store the chosen line type on the layer:
                         l.lineWeight = rLastSel;
                         // Saved before the refresh, so the list shows the stored line type.
-                        activity.layerManager.saveLayer(l);
+                        activity.layerManager.update(l);
                         activity.refreshLayers();
                     }
                 }

@@ -125,7 +125,7 @@ import gnss.receiver.DeviceManager;
 import gnss.receiver.ReceiverBase;
 import app.refs.GlobalObjRefsMgr;
 import gnss.solution.SolutionManager;
-import solution.TiltModeManager;
+import gnss.solution.HeadMode;
 import app.survey2.ObservationStyle;
 import app.survey2.ServiceSettings;
 import survey.teltanex.StakeSlopeStaker;
@@ -466,13 +466,13 @@ public class MainMenuController extends ClickDebouncer {
                 break;
             case 22:
                 // 静态模式下不允许进入差分设置界面
-                if (ReceiverBase.ensureInstance().config.mode == 1) {
+                if (ReceiverBase.ensureInstance().config.version == 1) {
                     showToast(R.string.toast_static_not_allowed_to_set_datalink);
                     return null;
                 }
                 // Datalink code ordinals 1, 2, 3 and 5 share the state screen, while 4 and 9 open
                 // Bluetooth screens. Any other code shows a toast and leaves the intent null.
-                switch (ReceiverBase.ensureInstance().config.datalink.getCode().ordinal()) {
+                switch (ReceiverBase.ensureInstance().config.config.getMode().ordinal()) {
                     case 1:
                         intent = new Intent(activity, DataLinkStateSetActivity.class);
                         break;
@@ -504,7 +504,7 @@ public class MainMenuController extends ClickDebouncer {
                 break;
             case 25:
                 // 静态模式下不允许进入差分设置界面
-                if (ReceiverBase.ensureInstance().config.mode == 1) {
+                if (ReceiverBase.ensureInstance().config.version == 1) {
                     showToast(R.string.toast_static_not_allowed_to_set_datalink);
                     return null;
                 } else if (GpsConfig.getInstance().getDeviceModel().isSouthOrS9v1() || GpsConfig.getInstance().getDeviceModel().isFoifa30())
@@ -516,7 +516,7 @@ public class MainMenuController extends ClickDebouncer {
                 // Copies the receiver's current datalink into the GpsConfigManager config before
                 // the dialog opens. The dialog is started here with plain startActivity, so the
                 // intent stays null and the shared tail adds no "Name" extra or result code.
-                GpsConfigManager.getInstance().getConfig().datalinkConfig = new Config2(ReceiverBase.ensureInstance().config.datalink);
+                GpsConfigManager.getInstance().getConfig().config = new Config2(ReceiverBase.ensureInstance().config.config);
                 Intent intent_datalink = new Intent(activity, DataLinkSelectDialog_M5.class);
                 activity.startActivity(intent_datalink);
                 break;
@@ -1193,7 +1193,7 @@ public class MainMenuController extends ClickDebouncer {
                         // measurements exist.
                         int sensorMode = SystemConfig.getInstance().getSensorMode();
                         if (ReceiverBase.ensureInstance().deviceInfo.sensorType != LevelSensorType.None && sensorMode != 1) {
-                            int tiltMode = AntennaCodes.ordinalOf(TiltModeManager.getInstance().getTiltMode());
+                            int tiltMode = AntennaCodes.ordinalOf(HeadMode.getInstance().getMode());
                             // Tilt mode ordinal 2 picks the screen by sensor type, Incline or
                             // E_Bubble; other sensor types open nothing. Ordinal 3 opens IMU
                             // calibration. Any other tilt mode opens nothing and shows no toast.
@@ -1638,14 +1638,14 @@ public class MainMenuController extends ClickDebouncer {
                     menuItem = new CoordSystemInfo();
                     menuItem.fitState = (MenuItemType.MENU_TYPE_DEVICE_WORKING_MODE_BASE_SOKKIA);
                     menuItem.mode = (R.string.main_menu_device_working_mode_base);
-                    // The icons are chosen from config.mode when the menu is built (2 selects the
+                    // The icons are chosen from config.version when the menu is built (2 selects the
                     // used base icon, 3 the used rover icon), so they change only on a rebuild.
-                    menuItem.zone = ((ReceiverBase.ensureInstance().config.mode == 2) ? R.drawable.x_used_base_mode : R.drawable.x_base_mode);
+                    menuItem.zone = ((ReceiverBase.ensureInstance().config.version == 2) ? R.drawable.x_used_base_mode : R.drawable.x_base_mode);
                     menuItem = ListAddHelper.addItem(menuItems, menuItem);
 
                     menuItem.fitState = (MenuItemType.MENU_TYPE_DEVICE_WORKING_MODE_ROVER_SOKKIA);
                     menuItem.mode = (R.string.main_menu_device_working_mode_rover);
-                    menuItem.zone = ((ReceiverBase.ensureInstance().config.mode == 3) ? R.drawable.x_used_move_mode : R.drawable.x_move_mode);
+                    menuItem.zone = ((ReceiverBase.ensureInstance().config.version == 3) ? R.drawable.x_used_move_mode : R.drawable.x_move_mode);
                     menuItem = ListAddHelper.addItem(menuItems, menuItem);
 
                     menuItem.fitState = (MenuItemType.MENU_TYPE_DEVICE_COMMUNICATION);

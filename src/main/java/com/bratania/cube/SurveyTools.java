@@ -43,7 +43,7 @@ import app.refs.GlobalObjRefsMgr;
 import text.StringFormat;
 import app.activity.AppHelper;
 import app.activity.License;
-import device.DeviceManager;
+import device.SurveyDeviceManager;
 import app.survey.db.PointQueries;
 import cad.model.OpenEntityStore;
 
@@ -426,7 +426,7 @@ public class SurveyTools extends NavigationBarSinglePage {
     @Override
     protected ArrayList<CoordSystemInfo> loadItems() {
         // The sensor options item is listed only when the connected device type is GPS.
-        boolean gpsConnected = DeviceManager.getInstance().getType() == SurveyDeviceType.GPS;
+        boolean gpsConnected = SurveyDeviceManager.getInstance().getDeviceType() == SurveyDeviceType.GPS;
         WorkMode surveyMode = WorkModeManager.getInstance().getActiveMode();
         ArrayList<CoordSystemInfo> list = new ArrayList<>();
 

@@ -166,7 +166,7 @@ public class DataLinkSelectDialog_M5 extends GeoBaseActivity {
 
         // Maps the stored data source to a radio: internal network to Network, external serial
         // port or field-controller app to Bluetooth, and None or any other value to SBAS.
-        DataSourceType dataAddress = ReceiverBase.ensureInstance().config.dataSource.get();
+        DataSourceType dataAddress = ReceiverBase.ensureInstance().config.config.getMode();
         if (dataAddress == DataSourceType.DeviceInternalNetwork_1)//网络
         {
             radioSbas.setChecked(false);

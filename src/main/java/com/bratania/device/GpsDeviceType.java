@@ -37,6 +37,11 @@ public enum GpsDeviceType implements CodedEnum {
 
 
     STGPS(8000),
+
+    // Named by DataLink_Set_Activity's data-link choice; appended so that the ordinals above stay.
+    DT8X(8100),
+    DV8X(8101),
+    X5(8102),
     ;
 
 

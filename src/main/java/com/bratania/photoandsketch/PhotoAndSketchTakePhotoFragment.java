@@ -34,7 +34,7 @@ import java.util.Random;
 
 import text.StringFormat;
 
-import util.ImageUtils;
+import unnamed.BitmapRotator;
 
 /**
  * Takes a photo with the system camera app into a temporary file in the external cache. It then
@@ -175,7 +175,7 @@ public class PhotoAndSketchTakePhotoFragment extends Fragment {
 					// orientation values leave the bitmap as it was.
 					switch (orientation) {
 						case ExifInterface.ORIENTATION_ROTATE_90:
-							newBitmap = ImageUtils.Rotation.rotate(bitmap, 90);
+							newBitmap = BitmapRotator.rotate(bitmap, 90);
 							if(newBitmap != bitmap)
 							{
 								bitmap.recycle();
@@ -183,7 +183,7 @@ public class PhotoAndSketchTakePhotoFragment extends Fragment {
 							}
 							break;
 						case ExifInterface.ORIENTATION_ROTATE_180:
-							newBitmap = ImageUtils.Rotation.rotate(bitmap, 180);
+							newBitmap = BitmapRotator.rotate(bitmap, 180);
 							if(newBitmap != bitmap)
 							{
 								bitmap.recycle();
@@ -191,7 +191,7 @@ public class PhotoAndSketchTakePhotoFragment extends Fragment {
 							}
 							break;
 						case ExifInterface.ORIENTATION_ROTATE_270:
-							newBitmap = ImageUtils.Rotation.rotate(bitmap, 270);
+							newBitmap = BitmapRotator.rotate(bitmap, 270);
 							if(newBitmap != bitmap)
 							{
 								bitmap.recycle();

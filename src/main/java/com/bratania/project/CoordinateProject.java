@@ -1,5 +1,6 @@
 package com.bratania.project;
 
+import app.geometry.PooledPoint;
 import android.content.Context;
 
 import app.activity.CoordHolder;
@@ -239,12 +240,13 @@ public class CoordinateProject
 		return new Point2D(t.getY(), t.getX());
 	}
 
-	public Point3D blhToXyz(double lat, double lon, double alt, SettingsStore cache)
+	public PooledPoint blhToXyz(double lat, double lon, double alt, SettingsStore cache)
 	{
 		CoordHolder t = new CoordHolder();
 		convertBlhToXyh(lat, lon, alt, t, null);
-		// Same (y, x) order as blhToXy, with the height passed through.
-		return new Point3D(t.getY(), t.getX(), t.getH());
+		// Same (y, x) order as blhToXy, with the height passed through. The caller may dispose()
+		// the point for reuse.
+		return PooledPoint.obtain(t.getY(), t.getX(), t.getH());
 	}
 
 	/**

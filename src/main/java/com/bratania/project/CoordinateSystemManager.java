@@ -963,6 +963,17 @@ public class CoordinateSystemManager extends CoordinateProject {
     }
 
     /**
+     * Cancels an edit of the coordinate system: the store and the project settings go back to the
+     * store's snapshot (taken when the editor opened). Without a snapshot nothing changes.
+     */
+    public synchronized void revertChanges(Context context) {
+        ProjectSettings snapshot = store.getSnapshot();
+        if (snapshot == null) return;
+        store.setCoordinateSystem(snapshot);
+        loadSettings(context, snapshot);
+    }
+
+    /**
      * Loads settings from the stored file
      */
     public synchronized boolean loadSettings(final Context context) {

@@ -40,7 +40,7 @@ public class CorrectionSolver {
 			interpolateGrid(inGeoPoint, outGeoPoint);
 			outCoordBlh.setLatitude(outGeoPoint.latitude);
 			outCoordBlh.setLongitude(outGeoPoint.longitude);
-			outCoordBlh.setAltitude(outGeoPoint.height);
+			outCoordBlh.setAltitude(outGeoPoint.altitude);
 			fix = 2;
 		}
 		if (fix == 1) {
@@ -88,18 +88,14 @@ public class CorrectionSolver {
 		    int gridPoint2 = gridPoint1 + 1;
 		    int gridPoint3 = gridPoint1 + 4;
 		    int gridPoint4 = gridPoint1 + 5;
-		    gridCorrection.loadGridPoint(gridPoint1);
-		    gridCorrection.loadGridPoint(gridPoint2);
-		    gridCorrection.loadGridPoint(gridPoint3);
-		    gridCorrection.loadGridPoint(gridPoint4);
-		    double plane1 = gridCorrection.getPlaneCorrection(gridPoint1);
-		    double plane2 = gridCorrection.getPlaneCorrection(gridPoint2);
-		    double plane3 = gridCorrection.getPlaneCorrection(gridPoint3);
-		    double plane4 = gridCorrection.getPlaneCorrection(gridPoint4);
-		    double height1 = gridCorrection.getHeightCorrection(gridPoint1);
-		    double height2 = gridCorrection.getHeightCorrection(gridPoint2);
-		    double height3 = gridCorrection.getHeightCorrection(gridPoint3);
-		    double height4 = gridCorrection.getHeightCorrection(gridPoint4);
+		    double plane1 = gridCorrection.getGridLatitudeResidual(gridPoint1);
+		    double plane2 = gridCorrection.getGridLatitudeResidual(gridPoint2);
+		    double plane3 = gridCorrection.getGridLatitudeResidual(gridPoint3);
+		    double plane4 = gridCorrection.getGridLatitudeResidual(gridPoint4);
+		    double height1 = gridCorrection.getGridHeightResidual(gridPoint1);
+		    double height2 = gridCorrection.getGridHeightResidual(gridPoint2);
+		    double height3 = gridCorrection.getGridHeightResidual(gridPoint3);
+		    double height4 = gridCorrection.getGridHeightResidual(gridPoint4);
 		    // Bilinear interpolation weighted by the distances to the grid nodes
 		    double lambdaRatio = dLambda1 / (ewGridAreaExtensionDeg - dLambda1);
 		    double lambdaSum = lambdaRatio + 1.0;
@@ -114,15 +110,15 @@ public class CorrectionSolver {
 
 		// Latitude and longitude each get the fixed offset plus the same dPlane only when their
 		// mode is 1. Any other mode passes them through.
-		if ( gridCorrection.getLongitudeCorrectionMode() == 1 ) {
-			outputAntennaPointGeodetic.longitude = gridCorrection.getLongitudeOffset() + dPlane +
+		if ( gridCorrection.getHorizontalShiftIndicator() == 1 ) {
+			outputAntennaPointGeodetic.longitude = gridCorrection.getMeanLongitudeOffset() + dPlane +
 					inputAntennaPointGeodetic.longitude;
 		}
 		else {
 			outputAntennaPointGeodetic.longitude = inputAntennaPointGeodetic.longitude;
 		}
-		if ( gridCorrection.getLatitudeCorrectionMode() == 1 ) {
-			outputAntennaPointGeodetic.latitude = gridCorrection.getLatitudeOffset() + dPlane +
+		if ( gridCorrection.getHorizontalShiftIndicator() == 1 ) {
+			outputAntennaPointGeodetic.latitude = gridCorrection.getMeanLatitudeOffset() + dPlane +
 					inputAntennaPointGeodetic.latitude;
 		}
 		else {
@@ -130,19 +126,19 @@ public class CorrectionSolver {
 		}
 		// The height mode comes from the base receiver, not from the grid. Mode 1 subtracts offset
 		// plus dHeight, mode 2 adds it, and other modes leave the height unchanged.
-		switch ( baseReceiver.getHeightCorrectionMode() ) {
+		switch ( baseReceiver.getHeightIndicator() ) {
 		case 1 : {
-			outputAntennaPointGeodetic.height = inputAntennaPointGeodetic.height
-					- (gridCorrection.getHeightOffset() + dHeight);
+			outputAntennaPointGeodetic.altitude = inputAntennaPointGeodetic.altitude
+					- (gridCorrection.getMeanHeightOffset() + dHeight);
 			break;
 		}		    	
 		case 2 : {
-			outputAntennaPointGeodetic.height = gridCorrection.getHeightOffset() + dHeight +
-					inputAntennaPointGeodetic.height;
+			outputAntennaPointGeodetic.altitude = gridCorrection.getMeanHeightOffset() + dHeight +
+					inputAntennaPointGeodetic.altitude;
 			break;	    	
 		}
 		default : {
-			outputAntennaPointGeodetic.height = inputAntennaPointGeodetic.height;		    	
+			outputAntennaPointGeodetic.altitude = inputAntennaPointGeodetic.altitude;		    	
 		}
 		}
 		return 2;

@@ -336,7 +336,7 @@ public class ProjectCodeManageActivity extends CommonListActivity {
 
     // Declared here so the handlers of this package (CodeManageAddFolderHandler) can call it.
     @Override
-    protected void refresh() {
+    public void refresh() {
         super.refresh();
     }
 }

@@ -233,8 +233,8 @@ public class ProjectDataFileManageActivity_v5 extends GeoBaseActivity implements
                 GeoDropDownSpinner spinner = (GeoDropDownSpinner)dlgView.findViewById(R.id.spn_activecfgset);
 
                 ConfigSetManager cfgSetMgr = ConfigSetManager.getInstance();
-                List<CodeGroup> codeGroupList = cfgSetMgr.getCodeGroups();
-                CodeGroup activeCfgSet = cfgSetMgr.getActiveCodeGroup();
+                List<CodeGroup> codeGroupList = cfgSetMgr.getConfigSets();
+                CodeGroup activeCfgSet = cfgSetMgr.getActiveConfigSet();
                 // The spinner was just inflated and has no items yet. When its code is empty or
                 // not a known config set, the active code group's key is used. With no active
                 // group, the fixed key is used.

@@ -112,7 +112,7 @@ public class ProjectImportRasterImageActivity extends GeoBaseActivity {
                         }
                         choice.selectIndex(1);
                         choice.setTitle(R.string.title_opt_geo_ref_choice);
-                        choice.show();
+                        choice.enableBackPress();
                     } else {
                         importImage();
                     }
@@ -248,7 +248,7 @@ public class ProjectImportRasterImageActivity extends GeoBaseActivity {
                             if (cadDoc.getEntityCount() > 0 && ! imageTable.getFirstFileName().isEmpty()) {
                                 // re-import: reuse the image object already stored
                                 for (int i = 0; i < cadDoc.getEntityCount(); ++i) {
-                                    Entity eTmp = cadDoc.getEntityList().get(i);
+                                    Entity eTmp = cadDoc.getEntityList().getEntity(i);
                                     if (eTmp instanceof ImageObject) {
                                         importedImg = (ImageObject) eTmp;
                                         break;

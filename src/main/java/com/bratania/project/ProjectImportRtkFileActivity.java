@@ -76,7 +76,7 @@ public class ProjectImportRtkFileActivity extends GeoBaseActivity {
                 fileFormatList1 = FileFilterUtils.buildFilterList("*.RTK");
                 intent.putExtra("RootPath", ProjectManager.getInstance().getInputPath());
                 intent.putStringArrayListExtra("FileFormatList", fileFormatList1);
-                startTrackedActivity(intent,1, new RtkFileBrowseCallback(this));
+                startTrackedActivity(intent,1, new ImportRtkFilePathHandler(this));
                 break;
             }
 
@@ -118,8 +118,8 @@ public class ProjectImportRtkFileActivity extends GeoBaseActivity {
                             new AlertDialog.Builder(this).setIcon(R.drawable.menu_icon_3_pressed)
                                     .setTitle(R.string.dialog_prompt)
                                     .setMessage(R.string.dialog_message_datafile_exists)
-                                    .setPositiveButton(R.string.button_ok,new DataFileExistsOkListener(this))
-                                    .setNegativeButton(R.string.button_cancel, new DataFileExistsCancelListener(this))
+                                    .setPositiveButton(R.string.button_ok,new ImportRtkConfirmListener(this))
+                                    .setNegativeButton(R.string.button_cancel, new ImportRtkCancelListener(this))
                                     .show();
                         }
                     }

@@ -87,7 +87,7 @@ public class ProjectManageActivity_v4 extends GeoBaseActivity implements MultiTe
             break;
         default:
             setTextOrButtonText(R.id.coor_system, StringFormat.format("%s (%s)", getString(R.string.coordinate_sysytem_type_local),
-                                CoordinateSystemManager.getInstance().getDisplayName()));
+                                CoordinateSystemManager.getInstance().getCoordinateSystemName()));
             break;
         }
         project_name.setText(ProjectManager.getInstance().getName());
@@ -228,7 +228,7 @@ public class ProjectManageActivity_v4 extends GeoBaseActivity implements MultiTe
                 break;
             default:
                 setTextOrButtonText(R.id.coor_system, StringFormat.format("%s (%s)", getString(R.string.coordinate_sysytem_type_local),
-                                    CoordinateSystemManager.getInstance().getDisplayName()));
+                                    CoordinateSystemManager.getInstance().getCoordinateSystemName()));
                 break;
             }
         }
@@ -264,11 +264,11 @@ public class ProjectManageActivity_v4 extends GeoBaseActivity implements MultiTe
         params.maxLength = 32;
         params.defaultValue = proposedName;
         // The dialog reads its parameters from, and writes its result to, this shared key. The put
-        // here and the get in onResult must use the same string.
+        // here and the get in onOkResult must use the same string.
         GlobalObjRefsMgr.getInstance().put("QueryUserForOneValueParams", params);
-        launchForResult(new Intent(getBaseContext(), QueryUserForOneValue.class), 1, new ActivityResultHandler() {
+        startTrackedActivity(new Intent(getBaseContext(), QueryUserForOneValue.class), 1, new ActivityResultHandler() {
             @Override
-            public void onResult(Intent data) {
+            public void onOkResult(Intent data) {
                 QueryUserForOneValue.QueryParams result =
                     (QueryUserForOneValue.QueryParams) GlobalObjRefsMgr.getInstance().get("QueryUserForOneValueParams");
                 // No stored result, or a blank name after trimming, abandons the clone silently.
@@ -288,7 +288,7 @@ public class ProjectManageActivity_v4 extends GeoBaseActivity implements MultiTe
                 }
 
                 final String cloneName = newName;
-                LongOpDialog.showProgress(ProjectManageActivity_v4.this, R.string.msg_copying_data,
+                LongOpDialog.show(ProjectManageActivity_v4.this, R.string.msg_copying_data,
                                           new LongOpDialog.ProgressCallback() {
                     // Set in run() and read in onComplete(). The toast is only correct if
                     // LongOpDialog calls onComplete after run has finished.
@@ -500,10 +500,10 @@ public class ProjectManageActivity_v4 extends GeoBaseActivity implements MultiTe
         strTemp = getString(R.string.coordinate_sysytem_type_rtcm1021_1027);
         lstInterface.add(strTemp);
 
-        MultiTemplateDialog newFragment = MultiTemplateDialog.newInstance(AppHelper.getResourceString(
+        MultiTemplateDialog newFragment = MultiTemplateDialog.newInstance(AppHelper.getString(
                                                                               R.string.coordinate_sysytem_type), lstInterface, 1);
         newFragment.setListener(this);
-        newFragment.showDialog(getSupportFragmentManager(), "Dialog");
+        newFragment.show(getSupportFragmentManager(), "Dialog");
     }
 
     @Override

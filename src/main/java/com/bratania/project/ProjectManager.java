@@ -1213,6 +1213,11 @@ public class ProjectManager extends ProjectFile
         return path;
     }
 
+    /** The project file (<name>.GSW) in the project folder. */
+    public String getProjectFile() {
+        return getProjectPath() + getName() + ".GSW";
+    }
+
     public String getProjectPath() {
         //costruisco il path al progetto
         String path = PathManager.getInstance().resolveFolder(PathKey.Folder_Projects, getName());

@@ -42,7 +42,7 @@ public final class ProjectSurveyUtil {
 			if (point.isGpsPosition()) {
 				double northing = 0.0, easting = 0.0, elevation = 0.0;
 				SettingsStore settings = new SettingsStore();
-				CoordHolder coordHolder = CoordinateSystemManager.getInstance().geodeticToLocal(point.getAccuracyE(), point.getAccuracyN(),
+				CoordHolder coordHolder = CoordinateSystemManager.getInstance().blhToXyhResult(point.getAccuracyE(), point.getAccuracyN(),
 						point.getAccuracyU(), settings);
 				northing = coordHolder.getX();
 				easting = coordHolder.getY();
@@ -68,8 +68,8 @@ public final class ProjectSurveyUtil {
 			teltanexManager.selectIndex(pointIndex, mapProjection);
 			if (!cleanupOnly) {
 				Intent intent = new Intent(activity, MainSurveyActivity.class);
-				intent.putExtra("SurveyWorkModeId", workMode.getId());
-				intent.putExtra("PrevSurveyWorkModeId", prevWorkMode.getId());
+				intent.putExtra("SurveyWorkModeId", workMode.getCode());
+				intent.putExtra("PrevSurveyWorkModeId", prevWorkMode.getCode());
 				activity.startActivity(intent);
 			}
 		}
@@ -92,19 +92,19 @@ public final class ProjectSurveyUtil {
 			if (point.isGpsPosition()) {
 				double northing = 0.0, easting = 0.0, elevation = 0.0;
 				SettingsStore settings = new SettingsStore();
-				CoordHolder coordHolder = CoordinateSystemManager.getInstance().geodeticToLocal(point.getAccuracyE(), point.getAccuracyN(),
+				CoordHolder coordHolder = CoordinateSystemManager.getInstance().blhToXyhResult(point.getAccuracyE(), point.getAccuracyN(),
 						point.getAccuracyU(), settings);
 				northing = coordHolder.getX();
 				easting = coordHolder.getY();
 				elevation = coordHolder.getH();
-				refPoint.position.north = northing;
-				refPoint.position.east = easting;
-				refPoint.position.height = elevation;
+				refPoint.point.yCoord = northing;
+				refPoint.point.xCoord = easting;
+				refPoint.point.zCoord = elevation;
 			}
 			else {
-				refPoint.position.north = point.getCoordNorthing();
-				refPoint.position.east = point.getCoordEasting();
-				refPoint.position.height = point.getCoordElevation();
+				refPoint.point.yCoord = point.getCoordNorthing();
+				refPoint.point.xCoord = point.getCoordEasting();
+				refPoint.point.zCoord = point.getCoordElevation();
 			}
 			teltanexManager.setRefPointA(refPoint, true);
 			if (grabbedPoint != null) {

@@ -141,13 +141,13 @@ public class AdvGPSConfigActivity extends GeoBaseActivity {
         SystemConfig config = SystemConfig.getInstance();
 
         // The toggle starts unchecked. It is editable only in mode 1 with Wi-Fi available, and it
-        // then mirrors deviceInfo.wifiEnabled.
+        // then mirrors deviceInfo.wifiFlag.
         mToggleBtnEnableGPSWiFi.setChecked(false);
 
         if (1 == DeviceManager.getInstance().getMode() &&
                 ReceiverBase.ensureInstance().isWifiEnabled()) {
             mToggleBtnEnableGPSWiFi.setEnabled(true);
-            if (ReceiverBase.ensureInstance().deviceInfo.wifiEnabled) {
+            if (ReceiverBase.ensureInstance().deviceInfo.wifiFlag) {
                 mToggleBtnEnableGPSWiFi.setChecked(true);
             } else {
                 mToggleBtnEnableGPSWiFi.setChecked(false);

@@ -210,4 +210,25 @@ public final class LayerManager implements ItemStore {
     public boolean hasId(long id) {
         return false;
     }
+
+    /** A config set's layers hold no entities. */
+    @Override
+    public boolean isLayerEmpty(Layer item) {
+        return true;
+    }
+
+    /** Layer "0" stays current in a config set. */
+    @Override
+    public long getCurrentLayerId() {
+        return getLast().id;
+    }
+
+    @Override
+    public void setCurrentLayerId(long id) {
+    }
+
+    /** The set's layers are edited in place: nothing more to store. */
+    @Override
+    public void update(Layer item) {
+    }
 }

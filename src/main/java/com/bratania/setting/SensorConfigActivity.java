@@ -103,7 +103,7 @@ public class SensorConfigActivity extends GeoBaseActivity {
 		config.save(true);
 		ArrayList<Command> commands = new ArrayList<Command>();
 		// Invia comandi al sensore
-		if(ReceiverBase.ensureInstance().deviceInfo.levelSensorType != LevelSensorType.None) {
+		if(ReceiverBase.ensureInstance().deviceInfo.sensorType != LevelSensorType.None) {
 			// The value sent is 5 by default. It is 0 only when the licence is not expired and Off
 			// is checked; with an expired licence it stays 5 whatever is chosen.
 			int sensoroperativemode = 5;
@@ -123,8 +123,8 @@ public class SensorConfigActivity extends GeoBaseActivity {
 				sensoroperativemode = 0;
 			if(ReceiverBase.getInstance() != null)
 			{
-				DeviceManager.getInstance().loadOutputFormat();
-				AlgorithmSettings algoSetts = GpsConfigManager.getInstance().getConfig().algorithmSettings;
+				DeviceManager.getInstance().getOutputFormat();
+				AlgorithmSettings algoSetts = GpsConfigManager.getInstance().getConfig().algorithm;
 			}
 			CommandRequest comadminsensorswitch = new CommandRequest();
 			// Locale.ENGLISH keeps the number in ASCII digits. For example, mode 5 sends
@@ -174,17 +174,17 @@ public class SensorConfigActivity extends GeoBaseActivity {
 		// E_Bubble disables Tilt and None disables all. Any other sensor type leaves them as the
 		// layout defines.
 		if(outputFmt == 1) {
-			if(ReceiverBase.ensureInstance().deviceInfo.levelSensorType == LevelSensorType.Incline) {
+			if(ReceiverBase.ensureInstance().deviceInfo.sensorType == LevelSensorType.Incline) {
 				rbSensorOff.setEnabled(true);
 				rbEBubbleOn.setEnabled(true);
 				rbTiltOn.setEnabled(true);
 			}
-			else if(ReceiverBase.ensureInstance().deviceInfo.levelSensorType == LevelSensorType.E_Bubble) {
+			else if(ReceiverBase.ensureInstance().deviceInfo.sensorType == LevelSensorType.E_Bubble) {
 				rbSensorOff.setEnabled(true);
 				rbEBubbleOn.setEnabled(true);
 				rbTiltOn.setEnabled(false);
 			}
-			else if(ReceiverBase.ensureInstance().deviceInfo.levelSensorType == LevelSensorType.None) {
+			else if(ReceiverBase.ensureInstance().deviceInfo.sensorType == LevelSensorType.None) {
 				rbSensorOff.setEnabled(false);
 				rbEBubbleOn.setEnabled(false);
 				rbTiltOn.setEnabled(false);

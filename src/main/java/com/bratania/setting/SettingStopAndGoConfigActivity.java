@@ -83,7 +83,7 @@ public class SettingStopAndGoConfigActivity extends GeoBaseActivity {
 
         // Taken before the spinner overwrites intervalMs below, so a rate change can still be
         // detected afterwards.
-        int currentRawRecordRate = this.sampleConfig.record.intervalMs;
+        int currentRawRecordRate = this.sampleConfig.time.intervalMs;
 
         int sampleRateIndex = Spinner_StaticNSampleRate.getSelectedItemPosition();
 
@@ -91,19 +91,19 @@ public class SettingStopAndGoConfigActivity extends GeoBaseActivity {
         // yield index 0, so they always save 1000 ms.
         switch (sampleRateIndex) {
             case 0:
-                sampleConfig.record.intervalMs = 1000;
+                sampleConfig.time.intervalMs = 1000;
                 break;
             case 1:
-                sampleConfig.record.intervalMs = 500;
+                sampleConfig.time.intervalMs = 500;
                 break;
             case 2:
-                sampleConfig.record.intervalMs = 200;
+                sampleConfig.time.intervalMs = 200;
                 break;
             case 3:
-                sampleConfig.record.intervalMs = 100;
+                sampleConfig.time.intervalMs = 100;
                 break;
             default:
-                sampleConfig.record.intervalMs = 1000;
+                sampleConfig.time.intervalMs = 1000;
                 break;
         }
 
@@ -145,7 +145,7 @@ public class SettingStopAndGoConfigActivity extends GeoBaseActivity {
 
         // Nothing changed for the receiver, so no commands are sent. This path finishes without
         // calling setResult.
-        if (newSetRawData == receiver.config.record.rawEnabled && currentRawRecordRate == sampleConfig.record.intervalMs && oldRawdata == newSetRawData) {
+        if (newSetRawData == receiver.config.record.rawEnabled && currentRawRecordRate == sampleConfig.time.intervalMs && oldRawdata == newSetRawData) {
             finish();
             return;
         }
@@ -180,12 +180,12 @@ public class SettingStopAndGoConfigActivity extends GeoBaseActivity {
             default:
                 // The interval is sent only when raw recording ends up on and either the rate
                 // changed or raw was off before.
-                if ((newSetRawData && (currentRawRecordRate != sampleConfig.record.intervalMs)) || (newSetRawData && !oldRawdata)) {
+                if ((newSetRawData && (currentRawRecordRate != sampleConfig.time.intervalMs)) || (newSetRawData && !oldRawdata)) {
 
 
                     CommandRequest timeIntervalCommand = new CommandRequest();
 
-                    int currentSampleRate = this.sampleConfig.record.intervalMs;
+                    int currentSampleRate = this.sampleConfig.time.intervalMs;
 
                     String str;
                     // 1000 ms gives "1Hz". 11..999 ms gives 1000/ms in Hz, e.g. 500 gives "2Hz"
@@ -252,11 +252,11 @@ public class SettingStopAndGoConfigActivity extends GeoBaseActivity {
                 break;
             case 10:
                 // Same interval rule and string format as the default branch.
-                if ((newSetRawData && (currentRawRecordRate != sampleConfig.record.intervalMs)) || (newSetRawData && !oldRawdata)) {
+                if ((newSetRawData && (currentRawRecordRate != sampleConfig.time.intervalMs)) || (newSetRawData && !oldRawdata)) {
 
                     CommandRequest commandRequest1 = new CommandRequest();
 
-                    int currentSampleRate = this.sampleConfig.record.intervalMs;
+                    int currentSampleRate = this.sampleConfig.time.intervalMs;
 
                     int sampleRate = currentSampleRate;
                     String intervalString = "1Hz";
@@ -321,7 +321,7 @@ public class SettingStopAndGoConfigActivity extends GeoBaseActivity {
                         break;
                     case 15:
                         configIndex = 2;
-                        dynamicModel = PortsConfig.DYNAMIC_MODEL;
+                        dynamicModel = PortsConfig.DEFAULT_MODEL;
                         break;
                     case 16:
                         configIndex = 3;
@@ -333,17 +333,19 @@ public class SettingStopAndGoConfigActivity extends GeoBaseActivity {
                 }
 
                 ConfigSettings configSettings = new ConfigSettings();
-                configSettings.enableUbxOutput = true;
-                configSettings.enableNmeaOutput = true;
-                configSettings.enableRawOutput = newSetRawData;
+                configSettings.ubx = true;
+                configSettings.nmeaEnabled = true;
+                // Raw output goes with the rate override (see NmeaConfigGroup / PortsConfig).
+                configSettings.rateEnabled = true;
+                configSettings.rateOverride = newSetRawData;
 
                 // Measurement rate follows the saved interval, which for these models is always
                 // 1000 ms, since only 1HZ is offered.
-                configSettings.measurementRate = PulseRate.fromIntervalMs(this.sampleConfig.record.intervalMs);
+                configSettings.rate = PulseRate.fromIntervalMs(this.sampleConfig.time.intervalMs);
 
                 configSettings.resetDefaults = false;
-                configSettings.applyDynamicModel = true;
-                configSettings.dynamicModel = dynamicModel;
+                configSettings.dynModelSet = true;
+                configSettings.dynModel = dynamicModel;
                 configSettings.saveToFlash = false;
 
                 ConfigGroup cfgGroup = null;
@@ -435,7 +437,7 @@ public class SettingStopAndGoConfigActivity extends GeoBaseActivity {
                 Spinner_StaticNSampleRate.setSelection(0);
                 break;
             default:
-                int interval = sampleConfig.record.intervalMs;
+                int interval = sampleConfig.time.intervalMs;
                 switch (interval) {
                     case 200:
                         Spinner_StaticNSampleRate.setSelection(2);

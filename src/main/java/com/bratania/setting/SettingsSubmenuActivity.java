@@ -144,15 +144,15 @@ public class SettingsSubmenuActivity extends GeoBaseActivity implements AdapterV
                     final int sensorMode = SystemConfig.getInstance().getSensorMode();
                     // The sensor must be present and sensorMode must not be 1; otherwise only a
                     // toast is shown.
-                    if (ReceiverBase.getInstance().deviceInfo.levelSensorType != LevelSensorType.None
+                    if (ReceiverBase.getInstance().deviceInfo.sensorType != LevelSensorType.None
                             && sensorMode != 1) {
 
                         int calibrationType = AntennaCodes.fromMode(HeadMode.getInstance().getMode());
                         switch (calibrationType) {
                             case 2: // tilt sensor
-                                if (ReceiverBase.getInstance().deviceInfo.levelSensorType == LevelSensorType.Incline) {
+                                if (ReceiverBase.getInstance().deviceInfo.sensorType == LevelSensorType.Incline) {
                                     intent = new Intent(activity, CalibrationActivity.class);
-                                } else if (ReceiverBase.getInstance().deviceInfo.levelSensorType == LevelSensorType.E_Bubble) {
+                                } else if (ReceiverBase.getInstance().deviceInfo.sensorType == LevelSensorType.E_Bubble) {
                                     intent = new Intent(activity, EBubbleCalibrationActivity.class);
                                 }
                                 break;

@@ -396,7 +396,7 @@ public class ShortcutKeysConfigActivity extends GeoBaseActivity implements Templ
 
         // The tilt row is hidden when the receiver reports no level sensor. Its key is still
         // loaded here and saved on OK.
-        if (ReceiverBase.ensureInstance().deviceInfo.levelSensorType == LevelSensorType.None) {
+        if (ReceiverBase.ensureInstance().deviceInfo.sensorType == LevelSensorType.None) {
             setViewVisibility(R.id.LinearLayout_TiltPoint, Button.GONE);
         } else {
             setViewVisibility(R.id.LinearLayout_TiltPoint, Button.VISIBLE);

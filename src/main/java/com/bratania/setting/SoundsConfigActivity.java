@@ -106,12 +106,12 @@ public class SoundsConfigActivity extends GeoBaseActivity {
             mToggleBtnAppVoices.setChecked(true);
         }
 
-        // The toggle starts unchecked and reflects deviceInfo.ttsEnabled only when the receiver
+        // The toggle starts unchecked and reflects deviceInfo.tts only when the receiver
         // can be asked.
         mToggleBtnEnableGPSTTS.setChecked(false);
         if (1 == DeviceManager.getInstance().getConnectionMode() && ReceiverBase.ensureInstance().isWifiEnabled()) {
             mToggleBtnEnableGPSTTS.setEnabled(true);
-            if (ReceiverBase.ensureInstance().deviceInfo.ttsEnabled) {
+            if (ReceiverBase.ensureInstance().deviceInfo.tts) {
                 mToggleBtnEnableGPSTTS.setChecked(true);
             } else {
                 mToggleBtnEnableGPSTTS.setChecked(false);

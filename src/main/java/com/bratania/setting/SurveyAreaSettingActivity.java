@@ -205,7 +205,7 @@ public class SurveyAreaSettingActivity extends CommonListActivity{
 
     /** Open to the result handlers of this package, which redraw the list after a change. */
     @Override
-    protected void refresh() {
+    public void refresh() {
         super.refresh();
     }
 }

@@ -30,7 +30,7 @@ import app.activity.BaseFragment;
 import app.activity.License;
 import app.activity.LicenseState;
 import events2.ScaleRange;
-import device.DeviceManager;
+import device.SurveyDeviceManager;
 import text.StringFormat;
 
 import java.util.Locale;
@@ -357,7 +357,7 @@ public class BaseAcqBarSurveyFragment extends BaseFragment implements View.OnCli
      */
     public void openPointNameQuery()
     {
-        SurveyDeviceType devType = DeviceManager.getInstance().getDeviceType();
+        SurveyDeviceType devType = SurveyDeviceManager.getInstance().getDeviceType();
         // In GPS survey with continuous recording, renaming is only allowed while the pending
         // point status is 1. Otherwise a message is shown and nothing opens.
         if (devType == SurveyDeviceType.GPS &&
@@ -366,14 +366,14 @@ public class BaseAcqBarSurveyFragment extends BaseFragment implements View.OnCli
             PointRecordBase base = RecordStrategyRegistry.getInstance2().getCurrentStrategy();
             if (base.getRecordMode() == PointRecordMode.POINT_RECORD_MODE_CONTINUUM)
             {
-                if (base.getPendingPointStatus() == 1)
+                if (base.getStatus() == 1)
                 {
                     // 允许编号
                 }
                 else
                 {
                     // 连续采点模式, 不允许编号
-                    showMessage(R.string.msg_stopautosurveyingtochangethepointname, false);
+                    sendActivityCommand(R.string.msg_stopautosurveyingtochangethepointname, false);
                     return;
                 }
             }
@@ -417,7 +417,7 @@ public class BaseAcqBarSurveyFragment extends BaseFragment implements View.OnCli
             double height = 0.0;
             synchronized (this)
             {
-                SurveyDeviceType devType = DeviceManager.getInstance().getDeviceType();
+                SurveyDeviceType devType = SurveyDeviceManager.getInstance().getDeviceType();
                 switch (devType)
                 {
                     case GPS:
@@ -445,7 +445,7 @@ public class BaseAcqBarSurveyFragment extends BaseFragment implements View.OnCli
     {
         synchronized (this)
         {
-            final SurveyDeviceType devType = DeviceManager.getInstance().getDeviceType();
+            final SurveyDeviceType devType = SurveyDeviceManager.getInstance().getDeviceType();
             switch (devType)
             {
                 case GPS:
@@ -453,7 +453,7 @@ public class BaseAcqBarSurveyFragment extends BaseFragment implements View.OnCli
                     PointRecordBase base = RecordStrategyRegistry.getInstance2().getCurrentStrategy();
                     if (flag)
                     {
-                        base.reload();
+                        base.reset();
                     }
                     break;
                 }

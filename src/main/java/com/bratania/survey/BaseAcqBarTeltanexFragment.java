@@ -25,7 +25,7 @@ import com.bratania.survey.record.SurveyRecorder;
 import app.activity.AppHelper;
 import app.gnss2.AntennaHeight;
 import events2.ScaleRange;
-import device.DeviceManager;
+import device.SurveyDeviceManager;
 import text.StringFormat;
 
 import java.util.Locale;
@@ -137,7 +137,7 @@ public abstract class BaseAcqBarTeltanexFragment extends ClickableFragment
                 // In triangle mode only pointName changes. pointCode and codeModeFlag keep their
                 // earlier values, and device types other than GPS and TPS leave the name
                 // unchanged.
-                SurveyDeviceType type = DeviceManager.getInstance().getDeviceType();
+                SurveyDeviceType type = SurveyDeviceManager.getInstance().getDeviceType();
                 switch (type)
                 {
                     case GPS:
@@ -145,7 +145,7 @@ public abstract class BaseAcqBarTeltanexFragment extends ClickableFragment
                         PointRecordBase base = RecordStrategyRegistry.getInstance2().getCurrentStrategy();
                         if (syncRecordData)
                         {
-                            base.reload();
+                            base.reset();
                         }
                         pointName = RecordPointSharedData.getInstance().getPointName();
                         break;
@@ -365,7 +365,7 @@ public abstract class BaseAcqBarTeltanexFragment extends ClickableFragment
     public synchronized void updateAntennaHeight()
     {
         // Device types other than GPS and TPS leave antennaHeight unchanged.
-        SurveyDeviceType type = DeviceManager.getInstance().getDeviceType();
+        SurveyDeviceType type = SurveyDeviceManager.getInstance().getDeviceType();
         switch (type)
         {
             case GPS:

@@ -41,7 +41,7 @@ import app.survey.buttons.MapTypeToggleListener;
 import app.survey.buttons.PanelProvider;
 import app.survey.buttons.PanelZoomListener;
 import app.survey.buttons.SidePanelToggle;
-import buttons.ToolbarManager;
+import app.survey.buttons.WeakActivityHolder;
 import app.survey2.ServiceSettings;
 import maps.delegate.StreetViewPanorama;
 
@@ -53,7 +53,7 @@ import java.util.Objects;
  * plus attachSensorHub, onPostSetup and applyHeadingDegrees. This class drives the background map,
  * the GL overlay and the compass through the activity lifecycle.
  */
-public abstract class BaseSurveyActivity extends GeoBaseSensorsActivity implements AcqBarManager.ValueSource, PanelStatusCallback, DrawPanelViewBase.ViewCallback, ToolbarManager.ToolbarCallback, PanelProvider {
+public abstract class BaseSurveyActivity extends GeoBaseSensorsActivity implements AcqBarManager.ValueSource, PanelStatusCallback, DrawPanelViewBase.ViewCallback, WeakActivityHolder.ToolbarCallback, PanelProvider {
 
     public static final int DEFAULT_MODE = 0;
 
@@ -65,7 +65,7 @@ public abstract class BaseSurveyActivity extends GeoBaseSensorsActivity implemen
     protected ScreenProjection sensorHub;
     protected DrawPanelViewBase drawPanel;
     protected BackgroundMapView backgroundMapView;
-    protected CubeGLSurfaceView glSurfaceView;
+    protected GLSurfaceView glSurfaceView;
     protected SurfaceHolder surfaceHolder;
     protected GLRenderer renderer;
     protected String defaultName = "NoName";
@@ -82,7 +82,7 @@ public abstract class BaseSurveyActivity extends GeoBaseSensorsActivity implemen
         @Override
         public void onMapChanged(MapChangeType changeType) {
             drawPanel.onMapChanged(changeType);
-            final int brand = AppHelper.brand;
+            final int brand = AppHelper.variant;
             if (backgroundMapView != null) {
                 backgroundMapView.onMapChanged(changeType);
             }
@@ -95,9 +95,9 @@ public abstract class BaseSurveyActivity extends GeoBaseSensorsActivity implemen
 
         // The projection is read before the layout is inflated, so attachSensorHub in onCreate
         // receives the hub of the active project.
-        sensorHub = getActiveProjectDataSource().getProjection();
+        sensorHub = getActiveProjectDataSource().getStore();
         setContentView(layoutId);
-        final int bindState = ButterKnife.b;
+        final int bindState = 0;
         ButterKnife.bind(this, this.getWindow().getDecorView());
         if (Build.VERSION.SDK_INT >= 26) {
             getWindow().setSustainedPerformanceMode(true);
@@ -109,10 +109,10 @@ public abstract class BaseSurveyActivity extends GeoBaseSensorsActivity implemen
         // leaves it null fails here with "DPV is null".
         Objects.requireNonNull(drawPanel, "DPV is null");
         drawPanel.setProject(getActiveProjectDataSource());
-        drawPanel.hostRef = new WeakReference<>(this);
+        drawPanel.callback = new WeakReference<>(this);
         // hostConfig is read back through the weak reference right after it is set, while this
         // activity is alive, so get() is not null here.
-        drawPanel.hostConfig = ((DrawPanelViewBase.ViewCallback) drawPanel.hostRef.get()).getHostConfig();
+        drawPanel.hostConfig = ((DrawPanelViewBase.ViewCallback) drawPanel.callback.get()).getNavigationHelper();
         glSurfaceView = findViewById(R.id.glView);
         backgroundMapView = findViewById(R.id.bkgnd_map_view);
         // Event 1 needs glSurfaceView and backgroundMapView, so they are looked up first. It hides
@@ -125,9 +125,9 @@ public abstract class BaseSurveyActivity extends GeoBaseSensorsActivity implemen
         onPostSetup();
 
         //reset flags
-        if (!(this instanceof IMUMagneticInitializationActivity))
+        if (!((Object) this instanceof IMUMagneticInitializationActivity))
             IMUMagneticInitializationActivity.launchSucceeded = false;
-        if (!(this instanceof IMUTiltInitializationActivity))
+        if (!((Object) this instanceof IMUTiltInitializationActivity))
             IMUTiltInitializationActivity.resultReceived = false;
     }
 
@@ -138,25 +138,32 @@ public abstract class BaseSurveyActivity extends GeoBaseSensorsActivity implemen
 
         // The left and right buttons share one SidePanelToggle. It is created here before
         // refreshBars and is saved in onDestroy.
-        setButtonClick(R.id.btnLeftBar, barController = new SidePanelToggle(this, defaultName));
-        setButtonClick(R.id.btnRightBar, barController);
+        setOnClickById(R.id.btnLeftBar, barController = new SidePanelToggle(this, defaultName));
+        setOnClickById(R.id.btnRightBar, barController);
         barController.refreshBars();
 
         MapTypeToggleListener mapTypeToggleListener = new MapTypeToggleListener(this);
-        setButtonClick(R.id.btnMapMode, mapTypeToggleListener);
+        setOnClickById(R.id.btnMapMode, mapTypeToggleListener);
         // Long click on the map-mode button is wired only when the license version is at least 5
         // or the license has expired.
         if (License.isVersionAtLeast(5) || License.isExpired()) {
             setButtonLongClick(R.id.btnMapMode, mapTypeToggleListener);
         }
         // --- followme
-        setButtonClick(R.id.btnFollowMeOnOff, new LocationModeClickListener(this));
+        setOnClickById(R.id.btnFollowMeOnOff, new LocationModeClickListener(this));
         // --- Zoom
         PanelZoomListener zoom = new PanelZoomListener(this);
-        setButtonClick(R.id.btnZoomIn, zoom);
-        setButtonClick(R.id.btnZoomAll, zoom);
-        setButtonClick(R.id.btnZoomOut, zoom);
-        setButtonClick(R.id.btnZoomAuto, zoom);
+        setOnClickById(R.id.btnZoomIn, zoom);
+        setOnClickById(R.id.btnZoomAll, zoom);
+        setOnClickById(R.id.btnZoomOut, zoom);
+        setOnClickById(R.id.btnZoomAuto, zoom);
+    }
+
+    /** The long-click counterpart of setOnClickById. */
+    protected void setButtonLongClick(int viewId, View.OnLongClickListener listener) {
+        View view = findViewById(viewId);
+        if (view != null)
+            view.setOnLongClickListener(listener);
     }
 
     @Override
@@ -170,7 +177,7 @@ public abstract class BaseSurveyActivity extends GeoBaseSensorsActivity implemen
 
     public void refreshDrawPanel() {
         if (drawPanel != null) drawPanel.invalidate();
-        final int brand = AppHelper.brand;
+        final int brand = AppHelper.variant;
     }
 
     public void openMapProviderConfig() {
@@ -178,7 +185,7 @@ public abstract class BaseSurveyActivity extends GeoBaseSensorsActivity implemen
         Intent intent = new Intent(this, MapProviderConfigActivity.class);
         // On an OK result, the steps from onCreate run again in the same order: visibility event 1
         // without saved state, then the provider check, then onPostSetup.
-        launchForResult(intent, 1, new ActivityResultHandler() {
+        startTrackedActivity(intent, 1, new ActivityResultHandler() {
             @Override
             public void onOkResult(Intent data) {
                 applyMapVisibility(1, null);
@@ -224,7 +231,7 @@ public abstract class BaseSurveyActivity extends GeoBaseSensorsActivity implemen
         super.initActiveProjectDataSource();
 
         // The data source may have changed, so the cached hub is refreshed from it.
-        sensorHub = getActiveProjectDataSource().getProjection();
+        sensorHub = getActiveProjectDataSource().getStore();
     }
 
     public ScreenProjection getSensorHub() {
@@ -355,7 +362,11 @@ public abstract class BaseSurveyActivity extends GeoBaseSensorsActivity implemen
         }
     }
 
-    @Override
+    /** The draw panel's view mode (DEFAULT_MODE unless the screen has others). */
+    public int getViewMode() {
+        return DEFAULT_MODE;
+    }
+
     public int getUnitType() {
         return 1;
     }
@@ -366,7 +377,7 @@ public abstract class BaseSurveyActivity extends GeoBaseSensorsActivity implemen
     }
 
     @Override
-    public void onTouchAction(DrawPanelViewBase.TouchAction action) {
+    public void onTouchActionChanged(DrawPanelViewBase.TouchAction action) {
     }
 
     @Override
@@ -382,7 +393,7 @@ public abstract class BaseSurveyActivity extends GeoBaseSensorsActivity implemen
     }
 
     @Override
-    public DrawPanelViewBase getDrawPanelView() {
+    public DrawPanelViewBase getDrawPanel2() {
         return drawPanel;
     }
 
@@ -401,7 +412,7 @@ public abstract class BaseSurveyActivity extends GeoBaseSensorsActivity implemen
         if (maps_evt == 1) {
             removeGlSurface = true;
             if (glSurfaceView != null) {
-                final int brand = AppHelper.brand;
+                final int brand = AppHelper.variant;
                 if (removeGlSurface) {
                     glSurfaceView.setVisibility(View.GONE);
                 }
@@ -619,7 +630,7 @@ public abstract class BaseSurveyActivity extends GeoBaseSensorsActivity implemen
                     if (googleMapView != null) {
                         googleMapView.onLowMemory();
                     }
-                    final MapView bingMapView = drawPanel.bingMapView;
+                    final MapView bingMapView = drawPanel.bingMap;
                     if (bingMapView != null) {
                         bingMapView.onLowMemory();
                     }
@@ -634,7 +645,7 @@ public abstract class BaseSurveyActivity extends GeoBaseSensorsActivity implemen
 
     ////////////////////////////////////////////////////INIZIO COMPASS
     protected void initCompass() {
-        final int brand = AppHelper.brand;
+        final int brand = AppHelper.variant;
         final CubeApplication app = CubeApplication.getInstance();
         // Headings arrive only if this runs before onResume, because onResume attaches the
         // listener only when compassSensor is set.

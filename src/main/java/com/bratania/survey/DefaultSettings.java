@@ -3,9 +3,9 @@ package com.bratania.survey;
 import com.bratania.custom.maps.MapMode;
 
 import app.activity.AppHelper;
-import app.activity.PreferenceStore;
+import app.activity.DrawOptionSettings;
 
-public class DefaultSettings extends PreferenceStore {
+public class DefaultSettings extends DrawOptionSettings {
 
     private static final String p1 = "{CC9DEC1F-C6DF-4bbe-9A2D-50613C327497}";
     private static final String p2 = "{EA4B7092-6A74-40d1-B24F-3EDFCC0696E9}";

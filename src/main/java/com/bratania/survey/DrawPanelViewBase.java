@@ -47,6 +47,7 @@ import app.coord.PooledBlhCoord;
 import app.activity.AppHelper;
 import app.activity.CoordHolder;
 import app.activity.DrawOptionSettings;
+import app.activity.PreferenceStore;
 import app.activity.License;
 import gnss.receiver.DeviceManager;
 import app.ralvelix.RalveLixConfig;
@@ -100,7 +101,10 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 	protected ScreenProjection scene;
 
 	public interface ViewCallback {
-		int getLayerState();
+		int getViewMode();
+
+		/** The host's draw options (point filter, blinking), handed to the panel as hostConfig. */
+		PreferenceStore getNavigationHelper();
 
 		void onTouchActionChanged(TouchAction action);
 
@@ -194,7 +198,7 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 	public interface DrawLayer {
 		void draw(DrawPanelViewBase drawPanelViewBase, Canvas canvas, ScreenProjection screenProjection, float x, float y);
 
-		int count(BoundingBox boundingBox);
+		int updateBounds(BoundingBox boundingBox);
 	}
 
 	public enum DisplayMode {
@@ -207,8 +211,11 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 
 	private final DrawOptionSettings locator = new DrawOptionSettings();
 
+	/** The host screen's draw options, set when the host creates the panel. */
+	public PreferenceStore hostConfig = null;
+
 	public DrawOptionSettings getLocator() {
-		return locator;
+		return hostConfig instanceof DrawOptionSettings ? (DrawOptionSettings) hostConfig : locator;
 	}
 
 	public ScreenProjection getScene() {

@@ -44,8 +44,8 @@ public class GPSQueryAntHeightActivity extends GeoBaseActivity {
         EditText editText = (EditText)findViewById(R.id.editText_height);
         if ((editText != null)) {
             GeoDropDownSpinner spinner = (GeoDropDownSpinner)findViewById(R.id.geo_spinner_point_height);
-            if ((spinner != null) && (AntennaConfig.getAntennaHeight() != null)) {
-                double panelHeight = UnitUtils.toDouble(editText.getText().toString());
+            if ((spinner != null) && (AntennaConfig.getInstance() != null)) {
+                double panelHeight = UnitUtils.parseDouble(editText.getText().toString());
                 // The spinner index selects from antennaTypes. That list came from
                 // getHeightTypeCodes in the same order the names were added in onCreate.
                 int antCode = AntennaCodes.codeOf(antennaTypes.get(spinner.getSelectedIndex()).intValue());
@@ -60,16 +60,16 @@ public class GPSQueryAntHeightActivity extends GeoBaseActivity {
                         showToastResource(R.string.toast_antenna_value_error, Toast.LENGTH_SHORT, false);
                     }
                     else {
-                        AntennaConfig.getAntennaHeight().setHeightType(antCode);
-                        AntennaConfig.getAntennaHeight().setHeight(panelHeight);
-                        AntennaConfig.getAntennaHeight().save();
+                        AntennaConfig.getInstance().setMeasureType(antCode);
+                        AntennaConfig.getInstance().setDefaultHeight(panelHeight);
+                        AntennaConfig.getInstance().save();
                         success = true;
                     }
                 }
                 else {
-                    AntennaConfig.getAntennaHeight().setHeightType(antCode);
-                    AntennaConfig.getAntennaHeight().setHeight(panelHeight);
-                    AntennaConfig.getAntennaHeight().save();
+                    AntennaConfig.getInstance().setMeasureType(antCode);
+                    AntennaConfig.getInstance().setDefaultHeight(panelHeight);
+                    AntennaConfig.getInstance().save();
                     success = true;
                 }
             }
@@ -106,10 +106,10 @@ public class GPSQueryAntHeightActivity extends GeoBaseActivity {
         {
             // Type and height are copied into a separate object, so the shared config is untouched
             // until OK. With nothing stored, the defaults of a new AntennaHeight are shown.
-            AntennaHeight ant = AntennaConfig.getAntennaHeight();
+            AntennaHeight ant = AntennaConfig.getInstance();
             if (ant != null) {
-                antHeightConfig.setHeightType(ant.getHeightType());
-                antHeightConfig.setHeight(ant.getHeight());
+                antHeightConfig.setMeasureType(ant.getMeasureType());
+                antHeightConfig.setDefaultHeight(ant.getDefaultHeight());
             }
         }
 
@@ -127,27 +127,27 @@ public class GPSQueryAntHeightActivity extends GeoBaseActivity {
 
         // Must be set before saveAntHeight can run, since it maps the spinner index to a height
         // type code.
-        antennaTypes = antHeightConfig.getHeightTypeCodes();
+        antennaTypes = antHeightConfig.getAllowedTypes();
 
 
         EditText_new editText = (EditText_new)findViewById(R.id.editText_height);
         if (editText != null) {
             // Shown with three decimals. The cursor then goes after the last character so typing
             // appends.
-            String heightStr = UnitUtils.formatDecimal(antHeightConfig.getHeight(), 3);
+            String heightStr = UnitUtils.formatValue(antHeightConfig.getDefaultHeight(), 3);
             editText.setText(heightStr);
 
             int len = heightStr.length();
             Selection.setSelection(editText.getText(), len);
         }
 
-        String[] antennaTypeStr = antHeightConfig.getHeightTypeNames();
-        int antennaIndex = antHeightConfig.getHeightTypeIndex();
+        String[] antennaTypeStr = antHeightConfig.getMeasureTypeNames();
+        int antennaIndex = antHeightConfig.getSelectedIndex();
 
         GeoDropDownSpinner spinner = (GeoDropDownSpinner)findViewById(R.id.geo_spinner_point_height);
         if (spinner != null) {
             // addItem 添加一项并返回下一个下标
-            for (int i = 0; i < antennaTypeStr.length; i = SpinnerItemHelper.addItem(i, spinner, antennaTypeStr[i], i, 1)) {
+            for (int i = 0; i < antennaTypeStr.length; i = SpinnerItemHelper.addSpinnerEntry(i, spinner, antennaTypeStr[i], i, 1)) {
             }
             // Each item's value is its own index i, so selecting by the stored type index picks
             // the matching name.

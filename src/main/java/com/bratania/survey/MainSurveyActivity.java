@@ -26,9 +26,7 @@ import app.instrument.TotalStationDriver;
 import popup.PopupHelper;
 import app.survey2.ServiceSettings;
 import app.gnss2.LevelSensorType;
-import settings.ConnectionSettings;
-import settings.ConnectionType;
-import settings.ReceiverSettings;
+import gnss.receiver.ConnectionType;
 import gnss.solution.HeadMode;
 import gnss.solution.MagneticInclineCalibration;
 import gnss.solution.SessionHandle;
@@ -36,7 +34,6 @@ import gnss.solution.SolutionManager;
 import app.store.StationSettings;
 import station.StationStore;
 import station.TpsConnection;
-import station.TpsConnectionType;
 import app.topbar.GnssStatusBar;
 import app.topbar.TpsStatusBar;
 import app.gnss.ui.GpsStatusRouter;
@@ -75,7 +72,7 @@ import java.lang.ref.WeakReference;
 import unnamed.AntennaCodes;
 import android.widget.ImageView;
 import com.geo.roadlib.tagStakeResult;
-import com.bratania.base.DisplayUnits;
+import com.bratania.base.UnitUtils;
 import com.bratania.cube.config.TeltanexPointConfig;
 import com.bratania.project.ProjectManager;
 import com.bratania.survey.record.RecordDialog;
@@ -195,6 +192,7 @@ import com.bratania.survey.teltanex.TeltanexLineAddPegActivity;
 import app.gnss.cube.IndexedDouble;
 import device.DeviceSettings;
 import device.GpsConnectionState;
+import device.SurveyDeviceManager;
 import events.DelayedEvent;
 import link.LinkChannel;
 import link.LinkManager;
@@ -288,7 +286,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
     final WeakReference<MainSurveyActivity> activityRef = new WeakReference<>(MainSurveyActivity.this);
 
     @Override
-    public void onClose() {
+    public void onBackPressed() {
       if (activityRef.get() == null || activityRef.get().isDestroyed()) {
         return;
       }
@@ -296,7 +294,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
     }
 
     @Override
-    public boolean onDeviceStatus() {
+    public boolean isRunning() {
       GeoBaseActivity context = activityRef.get();
       if (context == null || context.isDestroyed()) {
         return false;
@@ -305,7 +303,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
     }
 
     @Override
-    public void onOpenBeltaBex() {
+    public void onBluetoothStatusClicked() {
       GeoBaseActivity context = activityRef.get();
       if (context == null || context.isDestroyed()) {
         return;
@@ -315,7 +313,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
     }
 
     @Override
-    public void onShowModePopup(View view) {
+    public void onSensorPanelClicked(View view) {
       if (activityRef.get() == null || activityRef.get().isDestroyed() || view == null || activityRef.get().sensorModePopup == null) {
         return;
       }
@@ -326,28 +324,28 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
     // connect screen and leaves the active device type unchanged. Otherwise it switches to TPS and
     // refreshes the work-mode UI.
     @Override
-    public boolean onSwitchToTps() {
+    public boolean isTpsMode() {
       GeoBaseActivity context = activityRef.get();
       if (context == null || context.isDestroyed()) {
         return false;
       }
-      if (!ConnectionState.isTpsConnected(true)) {
+      if (!GpsConnectionState.isTpsConnected(true)) {
         Intent intent = new Intent(context, TPSDeviceConnectActivity.class);
         context.startActivity(intent);
       } else {
-        DeviceManager.getInstance().setActiveType(SurveyDeviceType.TPS);
+        SurveyDeviceManager.getInstance().setDeviceType(SurveyDeviceType.TPS);
         activityRef.get().updateWorkModeUi(false);
       }
       return true;
     }
 
     @Override
-    public void onRecordSettings() {
+    public void onAcqModePanelClicked(View sender) {
       GeoBaseActivity context = activityRef.get();
       if (context == null || context.isDestroyed()) {
         return;
       }
-      SurveyDeviceType deviceType = DeviceManager.getInstance().getActiveType();
+      SurveyDeviceType deviceType = SurveyDeviceManager.getInstance().getDeviceType();
       WorkMode workMode = WorkModeManager.getInstance().getActiveMode();
       // Cases match SurveyDeviceType ordinals, so reordering that enum changes which registry is
       // used. Any ordinal other than 2 or 3 opens nothing.
@@ -358,7 +356,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
           break;
         }
         case 3: {
-          PointRecordMode recordMode = RecordModeRegistry.forWorkMode(workMode).getRecordMode();
+          PointRecordMode recordMode = RecordModeRegistry.getRecorder(workMode).getRecordMode();
           ActivityWithTopDeviceBar.openRecordSettings(context, workMode, recordMode, null);
           break;
         }
@@ -366,7 +364,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
     }
 
     @Override
-    public void onSensorConfig() {
+    public void onHrzInfoClicked() {
       GeoBaseActivity context = activityRef.get();
       if (context == null || context.isDestroyed()) {
         return;
@@ -376,7 +374,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
     }
 
     @Override
-    public void onGpsState() {
+    public void onFixClicked() {
       if (activityRef.get() == null || activityRef.get().isDestroyed()) {
         return;
       }
@@ -386,6 +384,9 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
     }
 
     @Override
+    public void onRmsClicked() {
+    }
+
     public void onShowPopup(View view) {
       if (activityRef.get() == null || activityRef.get().isDestroyed()) {
         return;
@@ -398,54 +399,57 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
     final WeakReference<MainSurveyActivity> activityRef = new WeakReference<>(MainSurveyActivity.this);
 
     @Override
-    public void onControlPanel(View view) {
+    public void onOpenCtrlPanel(View view) {
       if (activityRef.get() == null || activityRef.get().isDestroyed()) {
         return;
       }
       GeoBaseActivity context = activityRef.get();
-      if (ConnectionState.isTpsConnected(false)) {
+      if (GpsConnectionState.isTpsConnected(false)) {
         Intent intent = new Intent(context, TSControlPanelActivity.class);
         context.startActivity(intent);
       }
     }
 
     @Override
-    public void onStatusClick() {
+    public void onLockStatusClicked() {
       if (activityRef.get() == null || activityRef.get().isDestroyed()) {
         return;
       }
     }
 
     @Override
-    public void onClose() {
+    public void onBackClicked() {
       if (activityRef.get() == null || activityRef.get().isDestroyed()) {
         return;
       }
       activityRef.get().finish();
     }
 
+    @Override
+    public void onFaceInfoClicked() {
+    }
+
     // Does not check the activity reference. It only turns the TPS connection on when it is not
     // already active.
-    @Override
     public void onConnect() {
       if (!TpsConnection.getInstance().isActive()) {
         TpsConnection.getInstance().setActive(true);
       }
     }
 
-    // Same contract as onSwitchToTps: false only when the activity is gone, and the connect screen
+    // Same contract as isTpsMode: false only when the activity is gone, and the connect screen
     // opens instead of a switch when GPS is not connected.
     @Override
-    public boolean onSwitchToGps() {
+    public boolean switchToGps() {
       GeoBaseActivity context = activityRef.get();
       if (context == null || context.isDestroyed()) {
         return false;
       }
-      if (!ConnectionState.isGpsConnected(true)) {
+      if (!GpsConnectionState.isGpsConnected(true)) {
         Intent intent = new Intent(context, GPSDeviceConnectActivity.class);
         context.startActivity(intent);
       } else {
-        DeviceManager.getInstance().setActiveType(SurveyDeviceType.GPS);
+        SurveyDeviceManager.getInstance().setDeviceType(SurveyDeviceType.GPS);
         activityRef.get().updateWorkModeUi(false);
       }
       return true;
@@ -462,7 +466,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
    * shown only when requestFocus is false.
    */
   private int getMeasureState(boolean requestFocus) {
-    if (!ConnectionState.isGpsConnected(true)) {
+    if (!GpsConnectionState.isGpsConnected(true)) {
       return 2;
     }
     int state = 1;
@@ -470,7 +474,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
     if (antennaMode <= 1) {
       state = 1;
     } else if (antennaMode == 2) {
-      if (SystemConfig.getInstance().getSensorMode() != 3 || ReceiverSettings.getInstance().device.sensorType != LevelSensorType.Incline) {
+      if (SystemConfig.getInstance().getSensorMode() != 3 || ReceiverBase.ensureInstance().deviceInfo.sensorType != LevelSensorType.Incline) {
         state = 1;
       } else if (MagneticInclineCalibration.getInstance().isCalibrated()) {
         state = 1;
@@ -482,7 +486,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
       }
     } else if (antennaMode != 3) {
       state = 1;
-    } else if (ReceiverSettings.getInstance().device.sensorType != LevelSensorType.Incline || SystemConfig.getInstance().getSensorMode() != 3) {
+    } else if (ReceiverBase.ensureInstance().deviceInfo.sensorType != LevelSensorType.Incline || SystemConfig.getInstance().getSensorMode() != 3) {
       state = 1;
     } else {
       // The lock is paired with profiler.end in finally, so the trace entry is closed even if
@@ -490,14 +494,14 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
       SessionHandle session = SolutionManager.getSharedInstance();
       AttitudeData attitude;
       try {
-        attitude = ((SolutionManager)session).lockWithTrace("IsGPSSensorCorrect").getAttitudeData();
+        attitude = ((SolutionManager)session).lockWithTrace("IsGPSSensorCorrect").copyPositionSolution();
       } finally {
         ((SolutionManager)session).profiler.end("IsGPSSensorCorrect");
       }
       // With no attitude data, or attitude status 3, the sensor check passes as 1.
       if (attitude == null) {
         state = 1;
-      } else if (attitude.getStatus() == 3) {
+      } else if (attitude.getFixQuality() == 3) {
         state = 1;
       } else {
         // The bits are tested in a fixed order, so the first match wins. For example, 0x90 gives 4
@@ -543,11 +547,11 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
    * with RESULT_OK (-1) and an exit-action extra that the receiving activity acts on.
    */
   public static boolean ensureStationDefined(GeoBaseActivity context) {
-    if (!ConnectionState.isTpsConnected(false)) {
+    if (!GpsConnectionState.isTpsConnected(false)) {
       return false;
     }
     if (!isStationDefined()) {
-      String message = AppHelper.getResString(R.string.ts_mustdefinestnfirst1) + AppHelper.getResString(R.string.ts_mustdefinestnfirst2);
+      String message = AppHelper.getString(R.string.ts_mustdefinestnfirst1) + AppHelper.getString(R.string.ts_mustdefinestnfirst2);
       DialogUtils.showYesNoDialog(message, context, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface di, int i1) {
@@ -598,7 +602,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
     WorkMode workMode = WorkModeManager.getInstance().getActiveMode();
     switch (workMode.ordinal()) {
       case 11: {
-        return TeltanexSession.getInstance();
+        return TeltanexSession.getInstance3();
       }
       case 10: {
         return LineTeltanexMaker.getInstance();
@@ -672,7 +676,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 
     updateButtonVisibility();
     // The background map is hidden only for ordinal 2 on a DEMO connection while currentPage is 2.
-    setViewVisibility(R.id.bgndmapcontainer, configMode.ordinal() == 2 && ConnectionSettings.getInstance().getConnectionType() == ConnectionType.DEMO && currentPage == 2 ? View.GONE : View.VISIBLE);
+    setViewVisibility(R.id.bgndmapcontainer, configMode.ordinal() == 2 && DeviceManager.getInstance().getConnectionType() == ConnectionType.DEMO && currentPage == 2 ? View.GONE : View.VISIBLE);
     updateTeltanexRefIcon();
   }
 
@@ -698,7 +702,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
    * Visibility values are View constants: 0 is VISIBLE and 8 is GONE.
    */
   private void updateButtonVisibility() {
-    TotalStationDriver driver = DeviceManager.getInstance().getDriver();
+    TotalStationDriver driver = SurveyDeviceManager.getInstance().getDriver();
     int color = AppHelper.BRAND_COLOR;
     int tsVisible = 8;
 
@@ -707,7 +711,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
         GpsDeviceType deviceType = GpsConfig.getInstance().getDeviceModel();
         // The fake-position toggle appears only on a DEMO connection and off pages 2 and 3. The
         // panel it opens always starts hidden here.
-        int visibility = ConnectionSettings.getInstance().getConnectionType() == ConnectionType.DEMO && currentPage != 2 && currentPage != 3 ? 0 : 8;
+        int visibility = DeviceManager.getInstance().getConnectionType() == ConnectionType.DEMO && currentPage != 2 && currentPage != 3 ? 0 : 8;
         setViewVisibility(R.id.btn_showfakegpsctrlpanel, visibility);
         setViewVisibility(R.id.ll_fakegpsctrlpanel, 8);
         setViewVisibility(R.id.btn_setfakecurrpos_ts, 8);
@@ -718,7 +722,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
       }
       case 3: {
         // The set-fake-position button is shown only when the TPS connection type is DEMO.
-        int visibility = TpsConnection.getInstance().getConnectionType() == TpsConnectionType.DEMO ? 0 : 8;
+        int visibility = BluetoothController.getInstance().getCurrentMode() == app.store.ConnectionType.DEMO ? 0 : 8;
         setViewVisibility(R.id.btn_showfakegpsctrlpanel, 8);
         setViewVisibility(R.id.ll_fakegpsctrlpanel, 8);
         setViewVisibility(R.id.btn_setfakecurrpos_ts, visibility);
@@ -891,29 +895,29 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                     case 3: {
                         // With no target the labels are reset and res stays null, so none of the
                         // arrows or texts below are touched.
-                        if (TeltanexManager.getInstance().getTarget() != null)
-                            res = TeltanexManager.getInstance().getResult();
+                        if (TeltanexManager.getInstance().getTargetPoint() != null)
+                            res = TeltanexManager.getInstance().getStakeResult();
                         else
                             tsFrag.resetMoveLabels();
                         break;
                     }
                     case 4: {
-                        if (LineTeltanex.getInstance().getTarget() != null)
-                            res = LineTeltanex.getInstance().getResult();
+                        if (LineTeltanex.getInstance().getCurrentElement() != null)
+                            res = LineTeltanex.getInstance().getStakeResult();
                         else
                             tsFrag.resetMoveLabels();
                         break;
                     }
                     case 10: {
-                        if (LineTeltanexMaker.getInstance().getTarget() != null)
-                            res = LineTeltanexMaker.getInstance().getResult();
+                        if (LineTeltanexMaker.getInstance().getTargetPoint() != null)
+                            res = LineTeltanexMaker.getInstance().getStakeResult();
                         else
                             tsFrag.resetMoveLabels();
                         break;
                     }
                     case 11: {
-                        if (TeltanexSession.getInstance().getTarget() != null)
-                            res = TeltanexSession.getInstance().getResult();
+                        if (TeltanexSession.getInstance3().getTargetPoint() != null)
+                            res = TeltanexSession.getInstance3().getStakeResult();
                         else
                             tsFrag.resetMoveLabels();
                         break;
@@ -922,7 +926,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                 if (res != null) {
                     final int stakeIndex = res.getStakeIndex();
                     final double lineOffset = res.getLineOffset();
-                    final boolean reversed = res.isReversed();
+                    final boolean reversed = res.getReversed();
                     final double crossOffset = res.getCrossOffset();
                     final double detalH = res.getDetalH();
                     // Both tolerances come from TeltanexPointConfig here. The grid mode below
@@ -949,7 +953,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                     if (info1 != null) {
                         String text;
                         if (AntennaCodes.isLineType(stakeIndex) && reversed) {
-                            final double length = DisplayUnits.toDisplayLength(lineOffset);
+                            final double length = UnitUtils.toDisplayLength(lineOffset);
                             // %.3f already prints the minus sign for negative values, so only "+"
                             // is prepended. For example, 12.5 gives "+12.500" and -3.2 gives
                             // "-3.200".
@@ -958,19 +962,19 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                         } else {
                             String value;
                             String format;
-                            // Tolerance is tested on the raw offset before DisplayUnits
+                            // Tolerance is tested on the raw offset before UnitUtils
                             // conversion, so offsets and tolerances must share the same internal
                             // unit.
                             if (Math.abs(lineOffset) <= tol2D) {
                                 // In tolerance, the negated offset is shown with an explicit sign.
                                 // With tolerance 0.020, an offset of 0.015 prints as "-0.015".
-                                value = StringFormat.formatWithLocale(Locale.ENGLISH, "%+.3f", DisplayUnits.toDisplayLength(lineOffset * -1.0));
+                                value = StringFormat.formatWithLocale(Locale.ENGLISH, "%+.3f", UnitUtils.toDisplayLength(lineOffset * -1.0));
                                 format = tsFrag.getString(R.string.stkout_indication_fwdbck_intolerance);
                             } else {
                                 // Out of tolerance, only the magnitude is printed and the
                                 // direction comes from the chosen text. An offset of -0.500 prints
                                 // "0.500" with the go-back string.
-                                value = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", DisplayUnits.toDisplayLength(Math.abs(lineOffset)));
+                                value = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.toDisplayLength(Math.abs(lineOffset)));
                                 format = lineOffset >= 0.0
                                         ? tsFrag.getString(R.string.stkout_indication_gofordward)
                                         : tsFrag.getString(R.string.stkout_indication_goback);
@@ -994,10 +998,10 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                         // shown; outside it the magnitude is shown, with right for non-negative
                         // offsets and left for negative ones.
                         if (Math.abs(crossOffset) <= tol2D) {
-                            value = StringFormat.formatWithLocale(Locale.ENGLISH, "%+.3f", DisplayUnits.toDisplayLength(crossOffset * -1.0));
+                            value = StringFormat.formatWithLocale(Locale.ENGLISH, "%+.3f", UnitUtils.toDisplayLength(crossOffset * -1.0));
                             format = tsFrag.getString(R.string.stkout_indication_lftrgt_intolerance);
                         } else {
-                            value = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", DisplayUnits.toDisplayLength(Math.abs(crossOffset)));
+                            value = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.toDisplayLength(Math.abs(crossOffset)));
                             format = crossOffset >= 0.0
                                     ? tsFrag.getString(R.string.stkout_indication_goright)
                                     : tsFrag.getString(R.string.stkout_indication_goleft);
@@ -1017,10 +1021,10 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                         // negative one selects cut and go-down. The compare uses the Z tolerance,
                         // not the 2D one.
                         if (Math.abs(detalH) <= tolZ) {
-                            value = StringFormat.formatWithLocale(Locale.ENGLISH, "%+.3f", DisplayUnits.toDisplayLength(detalH * -1.0));
+                            value = StringFormat.formatWithLocale(Locale.ENGLISH, "%+.3f", UnitUtils.toDisplayLength(detalH * -1.0));
                             format = tsFrag.getString(R.string.stkout_indication_cutfll_intolerance);
                         } else {
-                            value = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", DisplayUnits.toDisplayLength(Math.abs(detalH)));
+                            value = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.toDisplayLength(Math.abs(detalH)));
                             format = detalH >= 0.0
                                     ? tsFrag.getString(R.string.stkout_indication_goup)
                                     : tsFrag.getString(R.string.stkout_indication_godown);
@@ -1057,11 +1061,11 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                     // were.
                     final TextView info1 = (TextView) view.findViewById(R.id.stkout_move_fwdbkd_val);
                     if (info1 != null) {
-                        info1.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", Double.valueOf(DisplayUnits.toDisplayLength(antennaH))));
+                        info1.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", Double.valueOf(UnitUtils.toDisplayLength(antennaH))));
                     }
                     final TextView info2 = (TextView) view.findViewById(R.id.stkout_move_leftright_val);
                     if (info2 != null) {
-                        info2.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", Double.valueOf(DisplayUnits.toDisplayLength(designH))));
+                        info2.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", Double.valueOf(UnitUtils.toDisplayLength(designH))));
                     }
                     final ImageView img3 = (ImageView) view.findViewById(R.id.stkout_move_updown_arrow);
                     if (img3 != null) {
@@ -1072,10 +1076,10 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                         String value;
                         String format;
                         if (Math.abs(diffH) <= hTol) {
-                            value = StringFormat.formatWithLocale(Locale.ENGLISH, "%+.3f", DisplayUnits.toDisplayLength(diffH * -1.0));
+                            value = StringFormat.formatWithLocale(Locale.ENGLISH, "%+.3f", UnitUtils.toDisplayLength(diffH * -1.0));
                             format = tsFrag.getString(R.string.stkout_indication_cutfll_intolerance);
                         } else {
-                            value = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", DisplayUnits.toDisplayLength(Math.abs(diffH)));
+                            value = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.toDisplayLength(Math.abs(diffH)));
                             format = diffH >= 0.0
                                     ? tsFrag.getString(R.string.stkout_indication_goup)
                                     : tsFrag.getString(R.string.stkout_indication_godown);
@@ -1110,10 +1114,10 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                         String value;
                         String format;
                         if (Math.abs(fwdOffset) <= tol2D) {
-                            value = StringFormat.formatWithLocale(Locale.ENGLISH, "%+.3f", DisplayUnits.toDisplayLength(fwdOffset * -1.0));
+                            value = StringFormat.formatWithLocale(Locale.ENGLISH, "%+.3f", UnitUtils.toDisplayLength(fwdOffset * -1.0));
                             format = tsFrag.getString(R.string.stkout_indication_fwdbck_intolerance);
                         } else {
-                            value = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", DisplayUnits.toDisplayLength(Math.abs(fwdOffset)));
+                            value = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.toDisplayLength(Math.abs(fwdOffset)));
                             format = fwdOffset >= 0.0
                                     ? tsFrag.getString(R.string.stkout_indication_gofordward)
                                     : tsFrag.getString(R.string.stkout_indication_goback);
@@ -1130,10 +1134,10 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                         String value;
                         String format;
                         if (Math.abs(sideOffset) <= tol2D) {
-                            value = StringFormat.formatWithLocale(Locale.ENGLISH, "%+.3f", DisplayUnits.toDisplayLength(sideOffset * -1.0));
+                            value = StringFormat.formatWithLocale(Locale.ENGLISH, "%+.3f", UnitUtils.toDisplayLength(sideOffset * -1.0));
                             format = tsFrag.getString(R.string.stkout_indication_lftrgt_intolerance);
                         } else {
-                            value = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", DisplayUnits.toDisplayLength(Math.abs(sideOffset)));
+                            value = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.toDisplayLength(Math.abs(sideOffset)));
                             format = sideOffset >= 0.0
                                     ? tsFrag.getString(R.string.stkout_indication_goright)
                                     : tsFrag.getString(R.string.stkout_indication_goleft);
@@ -1155,10 +1159,10 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                             String value;
                             String format;
                             if (Math.abs(Double.NaN) <= tolZ) {
-                                value = StringFormat.formatWithLocale(Locale.ENGLISH, "%+.3f", DisplayUnits.toDisplayLength(Double.NaN));
+                                value = StringFormat.formatWithLocale(Locale.ENGLISH, "%+.3f", UnitUtils.toDisplayLength(Double.NaN));
                                 format = tsFrag.getString(R.string.stkout_indication_cutfll_intolerance);
                             } else {
-                                value = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", DisplayUnits.toDisplayLength(Math.abs(Double.NaN)));
+                                value = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.toDisplayLength(Math.abs(Double.NaN)));
                                 format = tsFrag.getString(R.string.stkout_indication_godown);
                             }
                             text = StringFormat.formatWithLocale(Locale.ENGLISH, format, value);
@@ -1221,7 +1225,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 
 			// With an expired license, these customization codes open the CUBESP teltanex mode
 			// instead of point teltanex. Any other code keeps point teltanex.
-			if (License.isLicenseExpired()) {
+			if (License.isExpired()) {
 				String customCode = CustomizationManager.getInstance().getCode();
 				switch (customCode) {
 					case "STD-BYPTS":
@@ -1281,7 +1285,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 										// each point.
 										SettingsStore settings = new SettingsStore();
 										CoordHolder coord = CoordinateSystemManager.getInstance()
-												.convertToXyh(pointRecord.latitude, pointRecord.longitude, pointRecord.altitude, settings);
+												.blhToXyhResult(pointRecord.latitude, pointRecord.longitude, pointRecord.altitude, settings);
 
 										node.setNorth(coord.getX());
 										node.setEast(coord.getY());
@@ -1380,7 +1384,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 	    // When resuming a job in peg-point mode, the point-list button follows the mode held by
 	    // the teltanex session. The requested mode is still the one stored in this.workMode below.
 	    if(!newJob && WorkMode.WORK_MODE_TELTANEX_PEG_POINT == workMode) {
-            toSwitch = TeltanexSession.getInstance().getWorkMode();
+            toSwitch = TeltanexSession.getInstance3().getWorkMode();
         } else {
             toSwitch = workMode;
         }
@@ -1418,7 +1422,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 	    // is set.
 	    if (this.configMode == SurveyDeviceType.TPS) {
 			// 只有全站仪支持马达自动旋转
-	        TotalStationDriver tsDrv = DeviceManager.getInstance().getDriver();
+	        TotalStationDriver tsDrv = SurveyDeviceManager.getInstance().getDriver();
 	        // The aim button also needs a driver that reports MotorRotateTo support, together with
 	        // the license check.
 	        boolean motorRotateToVisible = (tsDrv != null) && License.isLicenseBlocked() && tsDrv.isPropertySupported(DriverProperty.MotorRotateTo);
@@ -1753,7 +1757,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
         // store is static, so all instances share it.
         PreferenceStore settings = featureSettings;
         if (settings != null)
-            return settings.GetBoolean("{E7312C41-44BF-40ef-856B-2DE1B07E668B}",
+            return settings.getBoolean("{E7312C41-44BF-40ef-856B-2DE1B07E668B}",
                     true);
         return true;
     }
@@ -2271,11 +2275,11 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 				switch (mode.ordinal()) {
 					case 3:
 						recorder = new ContinuumRecord();
-						RecordModeRegistry.register(currMode, recorder);
+						RecordModeRegistry.registerRecorder(currMode, recorder);
 						break;
 					case 4:
 						recorder = new QuickPointRecorder();
-						RecordModeRegistry.register(currMode, recorder);
+						RecordModeRegistry.registerRecorder(currMode, recorder);
 						break;
 					default:
 						// With secondRecord in the default case, the recorder already held by
@@ -2283,7 +2287,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 						// listener throws NullPointerException.
 						if (!secondRecord) {
 							recorder = new TpsLandformRecord();
-							RecordModeRegistry.register(currMode, recorder);
+							RecordModeRegistry.registerRecorder(currMode, recorder);
 						}
 						break;
 				}
@@ -2324,7 +2328,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 		if (License.isExpired()) {
 			PreferenceStore bs = null;
 			if (drawPanel != null)
-				bs = drawPanel.getPreferenceStore();
+				bs = drawPanel.getLocator();
 			if (bs == null) return;
 			SessionHandle s = SolutionManager.getSharedInstance();
 			// Copies the current solution into periodicStatus while holding the SolutionManager
@@ -2922,7 +2926,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 	}
 
 	@Override
-	public PreferenceStore getSettingsStore() {
+	public PreferenceStore getNavigationHelper() {
 		return featureSettings;
 	}
 	
@@ -3085,7 +3089,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 					{
 						// The active mode must be saved before it is overwritten with peg point
 						// mode.
-						TeltanexSession.getInstance().setWorkMode(WorkModeManager.getInstance().getActiveMode());
+						TeltanexSession.getInstance3().setWorkMode(WorkModeManager.getInstance().getActiveMode());
 						WorkModeManager.getInstance().setWorkMode(WorkMode.WORK_MODE_TELTANEX_PEG_POINT);
 						restartWorkFlow(false);
 					}
@@ -3285,7 +3289,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 						double elev = data.getDoubleExtra("dbl_point_orthoelev", 0);
 					
 
-						TeltanexSession session = TeltanexSession.getInstance();
+						TeltanexSession session = TeltanexSession.getInstance3();
 						// The active mode is saved before switching so the session can return to
 						// it.
 						session.setWorkMode(WorkModeManager.getInstance().getActiveMode());
@@ -4338,7 +4342,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 
                 isSolutionValid = solution.isSolutionValid();
                 if (isSolutionValid) {
-                    if (DeviceManager.getInstance().getDeviceType() == SurveyDeviceType.GPS) {
+                    if (SurveyDeviceManager.getInstance().getDeviceType() == SurveyDeviceType.GPS) {
                         // work mode states are GNSS only...
 
                         try {
@@ -4408,7 +4412,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
     }
 
     @Override
-    public int getCurrentPage() {
+    public int getViewMode() {
         return currentPage;
     }
 
@@ -4587,7 +4591,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
         StationSettings stationSettings = StationSettings.getInstance();
         DataStore settings = stationSettings.getSettings();
 
-        if (DeviceManager.getInstance().getDeviceType() == SurveyDeviceType.TPS) {
+        if (SurveyDeviceManager.getInstance().getDeviceType() == SurveyDeviceType.TPS) {
 
             WorkModeManager m = WorkModeManager.getInstance();
 
@@ -4688,7 +4692,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 
         // The device type is refreshed before the UI update so that updateWorkModeUi and the later
         // GPS or TPS checks see the new configuration.
-        configMode = DeviceManager.getInstance().getDeviceType();
+        configMode = SurveyDeviceManager.getInstance().getDeviceType();
         updateWorkModeUi(false);
     }
 

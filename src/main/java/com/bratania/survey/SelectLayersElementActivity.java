@@ -44,7 +44,7 @@ import app.coord.BlhCoordPool;
 import app.coord.PooledBlhCoord;
 import app.survey.db.PointImport;
 import app.survey.db.PointQueries;
-import device.DeviceManager;
+import device.SurveyDeviceManager;
 import app.files.GeoMath;
 import app.files.IdPoint3D;
 import app.files.Point3D;
@@ -462,7 +462,7 @@ public class SelectLayersElementActivity extends CommonListActivity implements A
         ButterKnife.bind(this, getWindow().getDecorView());
         // The same button stakes the full entity in mode B with a GPS device, and the edges as
         // lines otherwise. The handler is the same; only the text differs.
-        if (AppHelper.isModeB() && DeviceManager.getCurrentDevice().getDeviceType() == SurveyDeviceType.GPS) {
+        if (AppHelper.isModeB() && SurveyDeviceManager.getInstance().getDeviceType() == SurveyDeviceType.GPS) {
             setButtonTextRes(R.id.btn_stkout_stkasfullentity, R.string.stkout_stkasfullentity);
         } else {
             setButtonTextRes(R.id.btn_stkout_stkasfullentity, R.string.stkout_stkedgesaslines);

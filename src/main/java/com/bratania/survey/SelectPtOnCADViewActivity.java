@@ -43,7 +43,7 @@ import app.survey.buttons.PointListOpenListener;
 import app.survey.db.TeltanexTable;
 import cad.model.Entity;
 import events.DelayedEvent;
-import device.DeviceManager;
+import device.SurveyDeviceManager;
 import project.store.PointRecord;
 import text.StringFormat;
 import unnamed.AntennaCodes;
@@ -283,7 +283,7 @@ public class SelectPtOnCADViewActivity extends BaseSurveyActivity implements and
     }
 
     @Override
-    public int applyConfig(BoundingBox config) {
+    public int updateViewBounds(BoundingBox config) {
         config.setZero();
 
         return 1;
@@ -323,7 +323,7 @@ public class SelectPtOnCADViewActivity extends BaseSurveyActivity implements and
     }
 
     @Override
-    public void onDrawModeChanged(DrawPanelViewBase.TouchAction mode) {
+    public void onTouchActionChanged(DrawPanelViewBase.TouchAction mode) {
         if (fakePosProvider != null) {
             fakePosProvider.updateButtons();
             fakePosProvider.updateHeading();
@@ -331,12 +331,12 @@ public class SelectPtOnCADViewActivity extends BaseSurveyActivity implements and
     }
 
     @Override
-    public boolean isGridEnabled() {
+    public boolean isFeatureEnabled() {
         return false;
     }
 
     @Override
-    public float getDefaultScale() {
+    public float getPanelRatio() {
         return 12.5f;
     }
 
@@ -367,7 +367,7 @@ public class SelectPtOnCADViewActivity extends BaseSurveyActivity implements and
                 // Every other kind is checked by shape type and node count.
                 if (src.kind == 4) {
                     error = R.string.wrong_entity_type;
-                    Entity entity = MainController.getInstance().getSession().getEntity(src.key);
+                    Entity entity = MainController.getInstance().getSession().getEntityById(src.key);
                     if (entity != null) {
                         ArrayList<Integer> filter = new ArrayList<Integer>(8);
 
@@ -731,7 +731,7 @@ public class SelectPtOnCADViewActivity extends BaseSurveyActivity implements and
             return;
 
         // On a cache flush, only a TPS device triggers a redraw.
-        if (DeviceManager.getInstance().getDeviceType() == SurveyDeviceType.TPS) {
+        if (SurveyDeviceManager.getInstance().getDeviceType() == SurveyDeviceType.TPS) {
             drawPanel.invalidate();
         }
     }
@@ -742,7 +742,7 @@ public class SelectPtOnCADViewActivity extends BaseSurveyActivity implements and
         super.onEventMainThread(devEvent);
 
         // On a delayed event, only a GPS device triggers a redraw.
-        if (devEvent != null && DeviceManager.getInstance().getDeviceType() == SurveyDeviceType.GPS) {
+        if (devEvent != null && SurveyDeviceManager.getInstance().getDeviceType() == SurveyDeviceType.GPS) {
             drawPanel.invalidate();
         }
     }

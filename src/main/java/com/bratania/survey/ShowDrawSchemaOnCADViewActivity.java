@@ -20,13 +20,13 @@ import com.bratania.project.ProjectManager;
 import com.bratania.survey.compass.SimpleCompass;
 
 import app.activity.PreferenceStore;
-import device.DeviceManager;
+import device.SurveyDeviceManager;
 import events.DelayedEvent;
 import text.StringFormat;
 import app.survey.buttons.CompassButtonListener;
 import app.map.overlay.MeasureTool;
 import app.map.overlay.ScreenProjection;
-import points.PointItem;
+import project.store.PointRecord;
 import app.refs.GlobalObjRefsMgr;
 
 import java.util.List;
@@ -65,12 +65,12 @@ public class ShowDrawSchemaOnCADViewActivity extends BaseSurveyActivity {
     private ShowDrawExtraParams extraParams;
 
     @Override
-    public int getPanelMode() {
+    public int getViewMode() {
         return 1;
     }
 
     @Override
-    public float getScaleFactor() {
+    public float getPanelRatio() {
         // Evaluates to 12.5. The float divisor keeps the division from truncating to 12.
         return 1250 / 100f;
     }
@@ -81,12 +81,12 @@ public class ShowDrawSchemaOnCADViewActivity extends BaseSurveyActivity {
     }
 
     @Override
-    public void setStatusListener(PointItem pointListener) {
+    public void setStatusListener(PointRecord pointListener) {
 
     }
 
     @Override
-    public void onTouchAction(DrawPanelViewBase.TouchAction action) {
+    public void onTouchActionChanged(DrawPanelViewBase.TouchAction action) {
 
     }
 
@@ -96,18 +96,18 @@ public class ShowDrawSchemaOnCADViewActivity extends BaseSurveyActivity {
     }
 
     @Override
-    public boolean isSelectionEnabled() {
+    public boolean isFeatureEnabled() {
         return false;
     }
 
     @Override
-    public int onComputeBounds(BoundingBox box) {
+    public int updateViewBounds(BoundingBox box) {
 
         // drawSettings is null when the caller supplied no layer. The box is then zeroed and 2 is
         // returned, the same value count() gives.
         DrawPanelViewBase.DrawLayer drawLayer = extraParams.drawSettings;
         if (drawLayer != null) {
-            return drawLayer.computeBounds(box);
+            return drawLayer.updateBounds(box);
         } else {
             box.setZero();
             return 2;
@@ -135,7 +135,7 @@ public class ShowDrawSchemaOnCADViewActivity extends BaseSurveyActivity {
     }
 
     @Override
-    public PreferenceStore getPreferenceStore() {
+    public PreferenceStore getNavigationHelper() {
 
         return sharedConfig;
     }
@@ -188,7 +188,7 @@ public class ShowDrawSchemaOnCADViewActivity extends BaseSurveyActivity {
         initCompass();
 
         DrawPanelViewBase cadView = drawPanel;
-        // NoAction keeps the schema view-only, matching isSelectionEnabled() returning false.
+        // NoAction keeps the schema view-only, matching isFeatureEnabled() returning false.
         cadView.setAction(DrawPanelViewBase.TouchAction.NoAction, null);
         cadView.drawLayer = extraParams.drawSettings;
         cadView.invalidate();
@@ -209,9 +209,9 @@ public class ShowDrawSchemaOnCADViewActivity extends BaseSurveyActivity {
         if (event == null) {
             return;
         }
-        DeviceManager deviceManager = DeviceManager.getCurrent();
+        SurveyDeviceManager deviceManager = SurveyDeviceManager.getInstance();
         // This handler redraws only for GPS devices. The CacheFlushEvent handler below covers TPS.
-        if (deviceManager.getType() == SurveyDeviceType.GPS) {
+        if (deviceManager.getDeviceType() == SurveyDeviceType.GPS) {
             drawPanel.invalidate();
         }
     }
@@ -232,7 +232,7 @@ public class ShowDrawSchemaOnCADViewActivity extends BaseSurveyActivity {
     @Override
     public void onPostSetup() {
 
-        enableMenu(new int[]{R.id.btnMapMode});
+        updateMapButtons(new int[]{R.id.btnMapMode});
     }
 
     @Override
@@ -262,8 +262,8 @@ public class ShowDrawSchemaOnCADViewActivity extends BaseSurveyActivity {
             return;
         }
 
-        DeviceManager deviceManager = DeviceManager.getCurrent();
-        if (deviceManager.getType() == SurveyDeviceType.TPS) {
+        SurveyDeviceManager deviceManager = SurveyDeviceManager.getInstance();
+        if (deviceManager.getDeviceType() == SurveyDeviceType.TPS) {
             drawPanel.invalidate();
         }
     }

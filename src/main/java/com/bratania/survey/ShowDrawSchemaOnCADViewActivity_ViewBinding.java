@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import ch.leica.sdk.R;
 
 import binding.ClickListener;
-import viewbind.ViewUtils;
+import binding.ViewFinder;
 
 /**
  * Binds the title, back and ok views of the activity and sends the two button clicks to its
@@ -27,11 +27,11 @@ public class ShowDrawSchemaOnCADViewActivity_ViewBinding implements Unbinder {
         this.target = target;
         // The description strings name the field in the error raised when a required view is
         // absent. The title id comes from a different R class than the buttons.
-        target.tvTitle = ViewUtils.castView(ViewUtils.findRequiredView(source, R.id.title, "field 'tvTitle'"), R.id.title, "field 'tvTitle'", TextView.class);
+        target.tvTitle = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.title, "field 'tvTitle'"), R.id.title, "field 'tvTitle'", TextView.class);
 
         View view;
-        view = ViewUtils.findRequiredView(source, com.bratania.cube.v5.R.id.button_back, "field 'btnBack' and method 'OnBtnBackClicked'");
-        target.btnBack = ViewUtils.castView(view, com.bratania.cube.v5.R.id.button_back, "field 'btnBack'", Button.class);
+        view = ViewFinder.findRequiredView(source, com.bratania.cube.v5.R.id.button_back, "field 'btnBack' and method 'OnBtnBackClicked'");
+        target.btnBack = ViewFinder.castView(view, com.bratania.cube.v5.R.id.button_back, "field 'btnBack'", Button.class);
         backButtonView = view;
         backButtonView.setOnClickListener(new ClickListener() {
             @Override
@@ -40,8 +40,8 @@ public class ShowDrawSchemaOnCADViewActivity_ViewBinding implements Unbinder {
             }
         });
 
-        view = ViewUtils.findRequiredView(source, com.bratania.cube.v5.R.id.button_ok, "field 'btnOk' and method 'OnBtnOkClicked'");
-        target.btnOk = ViewUtils.castView(view, com.bratania.cube.v5.R.id.button_ok, "field 'btnOk'", Button.class);
+        view = ViewFinder.findRequiredView(source, com.bratania.cube.v5.R.id.button_ok, "field 'btnOk' and method 'OnBtnOkClicked'");
+        target.btnOk = ViewFinder.castView(view, com.bratania.cube.v5.R.id.button_ok, "field 'btnOk'", Button.class);
         okButtonView = view;
         okButtonView.setOnClickListener(new ClickListener() {
             @Override

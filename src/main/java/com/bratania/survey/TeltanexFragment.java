@@ -22,15 +22,15 @@ import com.bratania.survey.teltanex.TeltanexSession;
 
 import java.util.Locale;
 
-import common.LicenseState;
-import device.DeviceManager;
+import app.activity.License;
+import device.SurveyDeviceManager;
 import app.survey.buttons.SurveyClickListener;
 import text.StringFormat;
 
 public class TeltanexFragment extends BaseAcqBarTeltanexFragment {
 
     @Override
-    public String getSpeechText() {
+    public String getTitle() {
         TeltaNexResult res=null;
 
         // Only point teltanex reads from TeltanexManager; every other mode reads from the session.
@@ -194,7 +194,7 @@ public class TeltanexFragment extends BaseAcqBarTeltanexFragment {
             tv.setText(pointCode);
             // The tag is non-null only when the code is an id, so readers of TAG_CODEMODE test for
             // presence, not content.
-            tv.setTag(R.id.TAG_CODEMODE, codeIsId ? "*dummy*" : null);
+            tv.setTag(R.id.TAG_CODEMODE, codeModeFlag ? "*dummy*" : null);
         }
     }
 
@@ -242,7 +242,7 @@ public class TeltanexFragment extends BaseAcqBarTeltanexFragment {
                         hasId = extras.getBoolean("bln_point_code_is_id", true);
                         synchronized (this) {
                             pointCode = code;
-                            codeIsId = hasId;
+                            codeModeFlag = hasId;
                             RecordPointSharedData sharedData = RecordPointSharedData.getInstance();
                             RecordTargetResolver layerCache = sharedData.getLayerCache();
                             layerCache.setTarget(code, hasId);
@@ -262,15 +262,15 @@ public class TeltanexFragment extends BaseAcqBarTeltanexFragment {
                 // Name and code can be edited only in triangle mode; in other modes the click is
                 // ignored.
                 if (WorkModeManager.getInstance().getActiveMode() == WorkMode.WORK_MODE_TRIANGLE) {
-                    SurveyDeviceType deviceType = DeviceManager.getDeviceInfo().getDeviceType();
+                    SurveyDeviceType deviceType = SurveyDeviceManager.getInstance().getDeviceType();
                     boolean isGps = (deviceType == SurveyDeviceType.GPS);
                     if (isGps && (WorkModeManager.getInstance().getActiveMode()
                             == WorkMode.WORK_MODE_TRIANGLE)) {
                         PointRecordBase strategy = RecordStrategyRegistry.getInstance2().getCurrentStrategy();
                         // Continuous recording with a count other than 1 blocks renaming and shows
                         // a message instead.
-                        if ((strategy.getMode() == PointRecordMode.POINT_RECORD_MODE_CONTINUUM)
-                                && (strategy.getCount() != 1)) {
+                        if ((strategy.getRecordMode() == PointRecordMode.POINT_RECORD_MODE_CONTINUUM)
+                                && (strategy.getStatus() != 1)) {
                             sendActivityCommand(R.string.msg_stopautosurveyingtochangethepointname, false);
                             break; // GPS连续采集模式下，不允许更改点名
                         }
@@ -333,7 +333,7 @@ public class TeltanexFragment extends BaseAcqBarTeltanexFragment {
 
         // With a valid license the item-id panel is hidden and the move labels become clickable.
         // With an expired license both panels show, whatever the customization code.
-        if (!LicenseState.isExpired()) {
+        if (!License.isExpired()) {
             setChildVisibility(R.id.ll_heightstkinfo, View.VISIBLE);
             setChildVisibility(R.id.ll_cubesp_itemid, View.GONE);
 

@@ -30,7 +30,7 @@ import com.bratania.survey.teltanex.TeltanexState;
 import beltabex.CommConnection;
 import app.coord.PooledBlhCoord;
 import app.ralvelix.RalveLixConfig;
-import geom.GeoMath;
+import app.files.GeoMath;
 import app.files.Line;
 import app.files.LineClipper;
 import app.files.Point2D;
@@ -47,8 +47,8 @@ import gnss.data.AttitudeData;
 import gnss.data.GeoPose;
 import gnss.solution.HeadCorrector;
 import gnss.solution.HeadMode;
+import gnss.solution.SessionHandle;
 import gnss.solution.SolutionManager;
-import solution.SolutionSource;
 import text.StringFormat;
 import app.activity.AppHelper;
 import unnamed.AntennaCodes;
@@ -142,7 +142,7 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 
 		boolean valid_sol = false;
 
-		SolutionSource solsource = SolutionManager.getSharedInstance();
+		SessionHandle solsource = SolutionManager.getSharedInstance();
 
 		try
 		{
@@ -321,7 +321,7 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 
 		boolean calculated = false;
 
-		SolutionSource solsource = SolutionManager.getSharedInstance();
+		SessionHandle solsource = SolutionManager.getSharedInstance();
 		try
 		{
 			SolutionManager solproc = ((SolutionManager) solsource).lockWithTrace("CubeSP_DrawRalveLixSchema()");
@@ -1111,7 +1111,7 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 
 					PooledBlhCoord blh_coord = null; // Geodetic coordinates
 
-					SolutionSource solsource = SolutionManager.getSharedInstance();
+					SessionHandle solsource = SolutionManager.getSharedInstance();
 
 					try
 					{
@@ -1329,7 +1329,7 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 						boolean valid_sol = false;
 						Point2D pview_forced_local = null; // Local coordinates (in the project's local coordinate system)
 
-						SolutionSource solsource = SolutionManager.getSharedInstance();
+						SessionHandle solsource = SolutionManager.getSharedInstance();
 						try
 						{
 							SolutionManager solproc = ((SolutionManager) solsource).lockWithTrace("CubeSP_DrawAzmSchema_PosInclAndAzmCheck()");
@@ -1582,7 +1582,7 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 
 					PooledBlhCoord blh_coord = null; // Geodetic coordinates
 
-					SolutionSource solsource = SolutionManager.getSharedInstance();
+					SessionHandle solsource = SolutionManager.getSharedInstance();
 					try
 					{
 						SolutionManager solproc = ((SolutionManager) solsource).lockWithTrace("onDraw2D_FullMap_ByRows()");
@@ -1636,7 +1636,7 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 	{
 		Point3D pview_forced_local = null; // Local coordinates (in the project's local coordinate system)
 
-		SolutionSource solsource = SolutionManager.getSharedInstance();
+		SessionHandle solsource = SolutionManager.getSharedInstance();
 
 		try
 		{
@@ -1943,7 +1943,7 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 		AttitudeData gps_sol = null;
 		GeoPose localsol = null;
 
-		SolutionSource solsource = SolutionManager.getSharedInstance();
+		SessionHandle solsource = SolutionManager.getSharedInstance();
 		try
 		{
 			SolutionManager solproc = ((SolutionManager) solsource).lockWithTrace("DrawInclinometerArrows()");

@@ -21,18 +21,18 @@ class HiddenPointRecordListener implements PointRecordBase.RecordListener {
     }
 
     @Override
-    public List<String> b(PointRecordBase t) {
+    public List<String> getInfoList(PointRecordBase t) {
         return null;
     }
 
     @Override
-    public void a(PointRecordBase t) {
-        PointRecord pointRecord = t.selectedItem.record;
+    public void onPointRecorded(PointRecordBase t) {
+        PointRecord pointRecord = t.recordedPoint;
         String pointName = pointRecord.name;
         // Dx fills the North field and Dy the East field, each formatted with 3 digits.
         String pointNorth = UnitUtils.formatLengthDigits(pointRecord.localOffset.getDx(), 3);
-        String pointEast = UnitUtils.formatLengthDigits(t.selectedItem.record.localOffset.getDy(), 3);
-        String pointHeight = UnitUtils.formatLengthDigits(t.selectedItem.record.localOffset.getDh(), 3);
+        String pointEast = UnitUtils.formatLengthDigits(t.recordedPoint.localOffset.getDy(), 3);
+        String pointHeight = UnitUtils.formatLengthDigits(t.recordedPoint.localOffset.getDh(), 3);
         // An index other than 1 or 2 leaves the form unchanged.
         if(index == 1) {
             activity.setTextOrButtonText(R.id.editText_Aux1Name, pointName);

@@ -137,7 +137,7 @@ public class PolarPointCalculateActivity extends ActivityWithTopDeviceBar
             try {
                 Intent intent = new Intent(PolarPointCalculateActivity.this, NewPointListActivity.class);
                 intent.putExtra("GlobalObjRefOfActivePrj", data_ref);
-                intent.putExtra("PointLibraryFlag", selectMode.getFlag());
+                intent.putExtra("PointLibraryFlag", selectMode.getCode());
                 intent.putExtra("HideSelFromCAD", false); // hideSelFromCAD
                 intent.putExtra("ExtraParam", "");
                 if (requestCode != NO_RESULT) {
@@ -150,7 +150,7 @@ public class PolarPointCalculateActivity extends ActivityWithTopDeviceBar
             }
         } else {
             Intent intent = new Intent();
-            intent.putExtra("PointLibraryFlag", PointSelectMode.SelectPtRetENZAndLLH.getFlag());
+            intent.putExtra("PointLibraryFlag", PointSelectMode.SelectPtRetENZAndLLH.getCode());
             intent.setClass(this, Old_PointLibraryActivity.class);
             startActivityForResult(intent, requestCode);
         }
@@ -178,7 +178,7 @@ public class PolarPointCalculateActivity extends ActivityWithTopDeviceBar
         SettingsStore prefs = new SettingsStore();
         // A pooled object: copy the values out, then recycle it. Do not read it after recycle.
         PooledBlhCoord coord = BlhCoordPool.getInstance().obtain();
-        CoordinateSystemManager.getInstance().localToBlh(
+        CoordinateSystemManager.getInstance().convertXyhToBlh(
                 point.localOffset.getDx(),
                 point.localOffset.getDy(),
                 point.localOffset.getDh(),

@@ -21,18 +21,18 @@ class PolarPointRecordListener implements PointRecordBase.RecordListener {
     }
 
     @Override
-    public List<String> b(PointRecordBase t) {
+    public List<String> getInfoList(PointRecordBase t) {
         return null;
     }
 
     @Override
-    public void a(PointRecordBase t) {
-        PointRecord pointRecord = t.selectedItem.record;
+    public void onPointRecorded(PointRecordBase t) {
+        PointRecord pointRecord = t.recordedPoint;
         String pointName = pointRecord.name;
         // Dx goes to North and Dy goes to East, both with 3 digits.
         String pointNorth = UnitUtils.formatLengthDigits(pointRecord.localOffset.getDx(), 3);
-        String pointEast = UnitUtils.formatLengthDigits(t.selectedItem.record.localOffset.getDy(), 3);
-        String pointHeight = UnitUtils.formatLengthDigits(t.selectedItem.record.localOffset.getDh(), 3);
+        String pointEast = UnitUtils.formatLengthDigits(t.recordedPoint.localOffset.getDy(), 3);
+        String pointHeight = UnitUtils.formatLengthDigits(t.recordedPoint.localOffset.getDh(), 3);
         // Any index other than 1 or 2 changes neither the fields nor the stored ids.
         if(index == 1) {
             activity.setTextOrButtonText(R.id.editText_Aux1Name, pointName);
@@ -41,18 +41,18 @@ class PolarPointRecordListener implements PointRecordBase.RecordListener {
             activity.setTextOrButtonText(R.id.editText_Height1, pointHeight);
             // The id is stored even when negative. Only a non-negative id goes on to
             // toProjectPoint.
-            activity.aux1PointId = t.selectedItem.record.id;
+            activity.aux1PointId = t.recordedPoint.id;
             if(activity.aux1PointId >= 0) {
-                t.selectedItem.record.toProjectPoint();
+                t.recordedPoint.toProjectPoint();
             }
         } else if(index == 2) {
             activity.setTextOrButtonText(R.id.editText_Aux2Name, pointName);
             activity.setTextOrButtonText(R.id.editText_North2, pointNorth);
             activity.setTextOrButtonText(R.id.editText_East2, pointEast);
             activity.setTextOrButtonText(R.id.editText_Height2, pointHeight);
-            activity.aux2PointId = t.selectedItem.record.id;
+            activity.aux2PointId = t.recordedPoint.id;
             if(activity.aux2PointId >= 0) {
-                t.selectedItem.record.toProjectPoint();
+                t.recordedPoint.toProjectPoint();
             }
         }
     }

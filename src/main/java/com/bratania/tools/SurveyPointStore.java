@@ -2,15 +2,15 @@ package com.bratania.tools;
 
 import java.util.ArrayList;
 
-import store.SurveyPoint;
+import project.store.PointRecord;
 
 /**
  * Process-wide holder of two point lists, A and B. Every accessor locks on the class object.
  */
 public class SurveyPointStore {
 
-  	private ArrayList<SurveyPoint> pointsA;
-  	private ArrayList<SurveyPoint> pointsB;
+  	private ArrayList<PointRecord> pointsA;
+  	private ArrayList<PointRecord> pointsB;
   	private static SurveyPointStore instance;
 	
 	public static SurveyPointStore getInstance() {
@@ -26,14 +26,14 @@ public class SurveyPointStore {
 	 * Instances made directly still share the single class-level lock.
 	 */
 	public SurveyPointStore() {
-		pointsA = new ArrayList<SurveyPoint>();
-		pointsB = new ArrayList<SurveyPoint>();
+		pointsA = new ArrayList<PointRecord>();
+		pointsB = new ArrayList<PointRecord>();
 	}
 	
 	/**
 	 * @param p Point to be added to storage B.
 	 */
-	public void addPointB(SurveyPoint p) {
+	public void addPointB(PointRecord p) {
 		synchronized (SurveyPointStore.class) {
 			pointsB.add(p);
 		}
@@ -42,7 +42,7 @@ public class SurveyPointStore {
 	/**
 	 * @param p Point to be added to storage A.
 	 */
-	public void addPointA(SurveyPoint p) {
+	public void addPointA(PointRecord p) {
 		synchronized (SurveyPointStore.class) {
 			pointsA.add(p);
 		}
@@ -63,7 +63,7 @@ public class SurveyPointStore {
 	/**
 	 * @return points in storage B
 	 */
-	public ArrayList<SurveyPoint> getPointsB() {
+	public ArrayList<PointRecord> getPointsB() {
 		synchronized (SurveyPointStore.class) {
 			// The live list is returned, so reads and changes made through it happen outside the
 			// lock.
@@ -77,7 +77,7 @@ public class SurveyPointStore {
 		}
 	}
 	
-	public SurveyPoint getPointA(int index) {
+	public PointRecord getPointA(int index) {
 		synchronized (SurveyPointStore.class) {
 			// The index must be in 0 to getPointCountA() minus 1, otherwise the list throws.
 			return pointsA.get(index);

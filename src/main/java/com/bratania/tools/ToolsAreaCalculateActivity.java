@@ -81,19 +81,19 @@ public class ToolsAreaCalculateActivity extends CommonListActivity  {
 	        	if (items.length<4) continue;
 	        	
 	        	PointRecord point = new PointRecord();
-	        	point.name = items[0];
-	        	point.north = UnitUtils.parseDouble(items[1]);
-	        	point.east = UnitUtils.parseDouble(items[2]);
-	        	point.elevation = UnitUtils.parseDouble(items[3]);
+	        	point.label = items[0];
+	        	point.northing = UnitUtils.parseDouble(items[1]);
+	        	point.easting = UnitUtils.parseDouble(items[2]);
+	        	point.height = UnitUtils.parseDouble(items[3]);
 	        	if (items.length>4)
 	        		point.code = items[4];
-	        	SurveyPointStore.getInstance().addPoint(point);	        	
+	        	SurveyPointStore.getInstance().addPointB(point);	        	
 	        }
 	        
 	        // Loaded points go through the same picker as the Select button.
 	        Intent intent=new Intent();
 			intent.setClass(this,ToolsAreaCalculateAddPointActivity.class);
-			startActivityWithCallback(intent,1, new PointSelectResultCallback(
+			startTrackedActivity(intent,1, new AreaImportPointsHandler(
 							this));	
 			return true;
 		} catch (FileNotFoundException e) {
@@ -124,14 +124,14 @@ public class ToolsAreaCalculateActivity extends CommonListActivity  {
 		case R.id.btn_Select:
 			intent=new Intent();
 			intent.setClass(this,ToolsAreaCalculateAddPointActivity.class);
-			startActivityWithCallback(intent,1, new PointSelectResultCallback(
+			startTrackedActivity(intent,1, new AreaImportPointsHandler(
 							this));				
 			break;
 		case R.id.btn_Edit: {
 			// -1 means no row is selected.
 			int idx = getSelectedPosition();
 			if (idx == -1) {
-				showToast(R.string.toast_select_point_first, 17, false);
+				showToastResource(R.string.toast_select_point_first, 17, false);
 				return;
 			}
 			
@@ -140,11 +140,11 @@ public class ToolsAreaCalculateActivity extends CommonListActivity  {
 			intent.putExtra("HeadTitle", this.getString(R.string.title_library_coordinate_point));
 			intent.putExtra("ExistFlag", true);		
 			PointRecord point = points.get(idx);
-			intent.putExtra("str_line_name", point.name);
-			intent.putExtra("dbl_point_north", point.north);
-			intent.putExtra("dbl_point_east", point.east);
-			intent.putExtra("dbl_point_orthoelev", point.elevation);
-			startActivityWithCallback(intent,2, new PointEditResultCallback(
+			intent.putExtra("str_line_name", point.label);
+			intent.putExtra("dbl_point_north", point.northing);
+			intent.putExtra("dbl_point_east", point.easting);
+			intent.putExtra("dbl_point_orthoelev", point.height);
+			startTrackedActivity(intent,2, new AreaEditPointResultHandler(
 							this));				
 			break;
 		}
@@ -154,7 +154,7 @@ public class ToolsAreaCalculateActivity extends CommonListActivity  {
 		case R.id.btn_Calculate: {
 			// A polygon needs at least three vertices.
 			if (points.size()<3) {
-				showToast(R.string.toast_calculate_area_point_must_more_than_three, 17, false);
+				showToastResource(R.string.toast_calculate_area_point_must_more_than_three, 17, false);
 				return;
 			}
 			
@@ -163,18 +163,18 @@ public class ToolsAreaCalculateActivity extends CommonListActivity  {
 			MeasureTool measureTool = new MeasureTool();
 			for (int i=0;i<points.size();++i) {
 				xyhCoord coord = new xyhCoord();
-				coord.setDx(points.get(i).north);
-				coord.setDy(points.get(i).east);
-				coord.setDh(points.get(i).elevation);
+				coord.setDx(points.get(i).northing);
+				coord.setDy(points.get(i).easting);
+				coord.setDh(points.get(i).height);
 				measureTool.addPoint(coord);
 			}
 
 			AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 			dialog.setTitle(R.string.button_result);
-			double perimeter = UnitUtils.convertLength(measureTool.getPerimeter());
+			double perimeter = UnitUtils.toDisplayLength(measureTool.getPerimeter());
 			// Area has two length dimensions, so the length conversion is applied twice. A factor
 			// k per length becomes k*k per area.
-			double area = UnitUtils.convertLength(UnitUtils.convertLength(measureTool.getArea()));
+			double area = UnitUtils.toDisplayLength(UnitUtils.toDisplayLength(measureTool.getArea()));
 			String textviewArea = this.getResources().getString(
 					R.string.textview_area);
 			String textviewPerimeter = this.getResources().getString(
@@ -183,7 +183,7 @@ public class ToolsAreaCalculateActivity extends CommonListActivity  {
 			String strArea = "";
 			String strPerimeter = "";
 			// Any unit other than Meter is labelled as feet.
-			LengthUnit lengthUnit = UnitsConfig.getInstance().getLengthUnit();
+			LengthUnit lengthUnit = UnitsConfig.getInstance().getLength();
 			if (lengthUnit == LengthUnit.Meter) {
 				strArea = "m^2";
 				strPerimeter = "m";
@@ -192,7 +192,7 @@ public class ToolsAreaCalculateActivity extends CommonListActivity  {
 				strPerimeter = "ft";
 			}
 			String msg = "";
-			if (AppHelper.isChineseVersion()) {
+			if (AppHelper.isChineseLanguage()) {
 				// This uses the unconverted area, so mu ignores the length-unit setting. For
 				// example, an area of 1000 gives 1.5 mu.
 				double mu = measureTool.getArea() * 0.0015;
@@ -214,7 +214,7 @@ public class ToolsAreaCalculateActivity extends CommonListActivity  {
 								perimeter, strPerimeter);
 			dialog.setMessage(msg);
 			dialog.setPositiveButton(R.string.button_ok,
-					new ResultDialogOkListener(this));
+					new DismissDialogListener(this));
 			dialog.create().show();
 		}
 		break;
@@ -226,22 +226,22 @@ public class ToolsAreaCalculateActivity extends CommonListActivity  {
 			fileFormatList.add("*.csv");
 			fileFormatList.add("*.dat");
 			fileFormatList.add("*.txt");
-			intent.putExtra("RootPath", ProjectManager.getInstance().getProjectDirectory());
+			intent.putExtra("RootPath", ProjectManager.getInstance().getProjectPath());
 			intent.putStringArrayListExtra("FileFormatList", fileFormatList);
-			startActivityWithCallback(intent, 3, new FileImportResultCallback(this));					
+			startTrackedActivity(intent, 3, new AreaRootPathHandler(this));					
 			break;
 		case R.id.btn_Add:
 			intent=new Intent();
 			intent.setClass(this,EditLinePointActivity.class);	
 			intent.putExtra("HeadTitle", this.getString(R.string.title_library_coordinate_point));
 			intent.putExtra("ExistFlag", false);			
-			startActivityWithCallback(intent,4, new PointAddResultCallback(
+			startTrackedActivity(intent,4, new AreaAddPointResultHandler(
 							this));		
 			break;
 		case R.id.btn_Up: {
 			int pos = getSelectedPosition();
 			if (pos==-1) {
-				showToast(R.string.toast_select_point_first, 17, false);
+				showToastResource(R.string.toast_select_point_first, 17, false);
 				return;
 			}
 			// swap pos = pos - 1
@@ -257,7 +257,7 @@ public class ToolsAreaCalculateActivity extends CommonListActivity  {
 					setSelectedPosition(i2);
 				
 					// update
-					refreshList();
+					refresh();
 				}
 			}
 		}
@@ -265,7 +265,7 @@ public class ToolsAreaCalculateActivity extends CommonListActivity  {
 		case R.id.btn_Down: {
 			int pos = getSelectedPosition();
 			if (pos==-1) {
-				showToast(R.string.toast_select_point_first, 17, false);
+				showToastResource(R.string.toast_select_point_first, 17, false);
 				return;
 			}
 			// swap pos = pos+1
@@ -280,7 +280,7 @@ public class ToolsAreaCalculateActivity extends CommonListActivity  {
 					setSelectedPosition(i2);
 				
 					// update
-					refreshList();
+					refresh();
 				}
 			}
 		}
@@ -314,12 +314,12 @@ public class ToolsAreaCalculateActivity extends CommonListActivity  {
 			for (int i=0;i<pointList.size();++i) {
 				SurveyPoint surveyPoint = pointList.getPoint(i);
 				PointRecord point = new PointRecord();
-				point.name = surveyPoint.getName();
-				point.north = surveyPoint.getNorth();
-				point.east = surveyPoint.getEast();
-				point.elevation = surveyPoint.getElevation();
-				point.code = surveyPoint.getCode();
-				SurveyPointStore.getInstance().addPoint(point);
+				point.label = surveyPoint.getPointName();
+				point.northing = surveyPoint.getCoordNorthing();
+				point.easting = surveyPoint.getCoordEasting();
+				point.height = surveyPoint.getCoordElevation();
+				point.code = surveyPoint.getComment();
+				SurveyPointStore.getInstance().addPointB(point);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -334,22 +334,22 @@ public class ToolsAreaCalculateActivity extends CommonListActivity  {
 
 		// Empties the shared store and its selection so the next onCreate starts from an empty
 		// store.
-		SurveyPointStore.getInstance().clearPoints();
-		SurveyPointStore.getInstance().clearSelectedPoints();
+		SurveyPointStore.getInstance().clearPointsB();
+		SurveyPointStore.getInstance().clearPointsA();
 	}
 
 	@Override
 	protected void deleteAll() {
 		points.clear();
 		
-		refreshList();
+		refresh();
 	}
 
 	@Override
 	protected void deleteRow(int position) {
 		points.remove(position);
 		
-		refreshList();
+		refresh();
 	}
 
 	@Override
@@ -360,11 +360,11 @@ public class ToolsAreaCalculateActivity extends CommonListActivity  {
 		if (position>=0 && position<getRowCount()) {
 			PointRecord point = points.get(position);
 			values.add(position+"");
-			values.add(point.name);
+			values.add(point.label);
 			// Coordinates are shown with three decimals in the configured length unit.
-			values.add(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.convertLength(point.north)));
-			values.add(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.convertLength( point.east)));
-			values.add(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.convertLength( point.elevation)));
+			values.add(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.toDisplayLength(point.northing)));
+			values.add(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.toDisplayLength( point.easting)));
+			values.add(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.toDisplayLength( point.height)));
 			values.add(point.code);
 		} else {
 			values.add(position+"");
@@ -375,6 +375,17 @@ public class ToolsAreaCalculateActivity extends CommonListActivity  {
 			values.add("");
 		}
 		return values;
+	}
+
+	/** Public for the result handlers of this screen (AreaAddPointResultHandler, ...). */
+	@Override
+	public void refresh() {
+		super.refresh();
+	}
+
+	@Override
+	public int getSelectedPosition() {
+		return super.getSelectedPosition();
 	}
 
 	@Override

@@ -66,10 +66,10 @@ public class ToolsAreaCalculateAddPointActivity extends CommonListMultipleChoice
 		// matches every point. With both boxes checked a point matches on name or code. With
 		// neither checked, every point is listed regardless of the key.
 		synchronized (SurveyPointStore.class) {
-			ArrayList<PointRecord> allPoints = SurveyPointStore.getInstance().getPoints();
+			ArrayList<PointRecord> allPoints = SurveyPointStore.getInstance().getPointsB();
 			if (bByCode && bByName) {
 				for (PointRecord point : allPoints) {
-					if (point.name.contains(key)
+					if (point.label.contains(key)
 							|| point.code.contains(key))
 						points.add(point);
 				}
@@ -80,7 +80,7 @@ public class ToolsAreaCalculateAddPointActivity extends CommonListMultipleChoice
 				}
 			} else if (bByName) {
 				for (PointRecord point : allPoints) {
-					if (point.name.contains(key))
+					if (point.label.contains(key))
 						points.add(point);
 				}
 			} else {
@@ -139,10 +139,10 @@ public class ToolsAreaCalculateAddPointActivity extends CommonListMultipleChoice
 		if (position>=0 && position<getItemCount()) {
 			PointRecord point = filteredPoints.get(position);
 			values.add(position+"");
-			values.add(point.name);
-			values.add(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.convertLength(point.north)));
-			values.add(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.convertLength(point.east)));
-			values.add(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.convertLength(point.elevation)));
+			values.add(point.label);
+			values.add(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.toDisplayLength(point.northing)));
+			values.add(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.toDisplayLength(point.easting)));
+			values.add(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.toDisplayLength(point.height)));
 			values.add(point.code);
 		} else {
 			values.add(position+"");
@@ -180,7 +180,7 @@ public class ToolsAreaCalculateAddPointActivity extends CommonListMultipleChoice
 			break;
 		case R.id.btn_Close:
 			// Empties the whole shared store, not just this list. The activity stays open.
-			SurveyPointStore.getInstance().clearPoints();
+			SurveyPointStore.getInstance().clearPointsB();
 			
 			// 刷新显示
 			refreshAdapter();
@@ -193,10 +193,10 @@ public class ToolsAreaCalculateAddPointActivity extends CommonListMultipleChoice
 			break;
 		case R.id.button_ok:
 			// The previous selection is cleared even when the toast below returns early.
-			SurveyPointStore.getInstance().clearSelectedPoints();
+			SurveyPointStore.getInstance().clearPointsA();
 			ArrayList<Integer> indexArray = getCheckedPositions();
 			if (indexArray.size() == 0) {
-				showToast(R.string.toast_select_point_first, 17, false);
+				showToastResource(R.string.toast_select_point_first, 17, false);
 				return;
 			}
 			
@@ -205,7 +205,7 @@ public class ToolsAreaCalculateAddPointActivity extends CommonListMultipleChoice
 				// Positions refer to filteredPoints, which is why every refilter clears the
 				// checks.
 				PointRecord point = filteredPoints.get(idx);
-				SurveyPointStore.getInstance().addSelectedPoint(point);
+				SurveyPointStore.getInstance().addPointA(point);
 			}
 			Intent intent = new Intent();
 			intent.putExtra("mbSuccess", true);

@@ -27,7 +27,7 @@ import com.bratania.cube.config.SystemConfig;
 import com.bratania.cube.v5.R;
 import com.bratania.project.ProjectManager;
 import com.bratania.project.data.PointType;
-import com.bratania.project.data.ProjectData;
+import com.bratania.project.data.PointLayer;
 import com.bratania.survey.QueryPointNameActivity;
 import com.bratania.survey.record.DrawPointSetView;
 import com.bratania.survey.record.FeatureCodeType;
@@ -41,7 +41,7 @@ import com.bratania.survey.record.RecordPointSharedData;
 import app.project.MainController;
 import app.coord.BlhCoordPool;
 import app.coord.PooledBlhCoord;
-import dialogs.ConfirmDialog;
+import app.activity.DialogUtils;
 import events.CleanupStub;
 import util.CoordOriginWriter;
 import app.survey.db.GpsPointRecorder;
@@ -125,12 +125,12 @@ public class ToolsAveragedPoint extends ActivityWithTopDeviceBar {
             PointStatsList.PointStats stats = pointStats.getStats();
             if (stats != null) {
                 tvPtCount.setText(String.valueOf(stats.count));
-                tvXStdDev.setText(UnitUtils.formatLengthDigits(stats.rms.x, 3));
-                tvYStdDev.setText(UnitUtils.formatLengthDigits(stats.rms.y, 3));
-                tvZStdDev.setText(UnitUtils.formatLengthDigits(stats.rms.z, 3));
-                tvXAvg.setText(UnitUtils.formatLengthDigits(stats.mean.x, 3));
-                tvYAvg.setText(UnitUtils.formatLengthDigits(stats.mean.y, 3));
-                tvZAvg.setText(UnitUtils.formatLengthDigits(stats.mean.z, 3));
+                tvXStdDev.setText(UnitUtils.formatLengthDigits(stats.rms.xCoord, 3));
+                tvYStdDev.setText(UnitUtils.formatLengthDigits(stats.rms.yCoord, 3));
+                tvZStdDev.setText(UnitUtils.formatLengthDigits(stats.rms.zCoord, 3));
+                tvXAvg.setText(UnitUtils.formatLengthDigits(stats.mean.xCoord, 3));
+                tvYAvg.setText(UnitUtils.formatLengthDigits(stats.mean.yCoord, 3));
+                tvZAvg.setText(UnitUtils.formatLengthDigits(stats.mean.zCoord, 3));
             } else {
                 tvPtCount.setText("0");
                 tvXStdDev.setText("-");
@@ -160,14 +160,14 @@ public class ToolsAveragedPoint extends ActivityWithTopDeviceBar {
         PointRecord newPoint = new PointRecord();
 
         // The mean's y goes into Dx and its x into Dy. Keep this pairing if either side changes.
-        newPoint.localOffset.setDx(stats.mean.y);
-        newPoint.localOffset.setDy(stats.mean.x);
-        newPoint.localOffset.setDh(stats.mean.z);
+        newPoint.localOffset.setDx(stats.mean.yCoord);
+        newPoint.localOffset.setDy(stats.mean.xCoord);
+        newPoint.localOffset.setDh(stats.mean.zCoord);
 
         SettingsStore setting = new SettingsStore();
         // Pooled coordinate: read all three values before recycle() and never touch it afterwards.
         PooledBlhCoord pooledBlh = BlhCoordPool.getInstance().obtain();
-        ProjectManager prj = ProjectManager.getInstance();
+        com.bratania.project.CoordinateSystemManager prj = com.bratania.project.CoordinateSystemManager.getInstance();
         prj.convertXyhToBlh(newPoint.localOffset.getDx(), newPoint.localOffset.getDy(), newPoint.localOffset.getDh(), pooledBlh, setting);
         newPoint.latitude = pooledBlh.getLatitude();
         newPoint.longitude = pooledBlh.getLongitude();
@@ -183,7 +183,7 @@ public class ToolsAveragedPoint extends ActivityWithTopDeviceBar {
         // A negative row id from insertRecord counts as failure, and then nothing else is written.
         boolean ret = (retadd >= 0);
         if (ret) {
-            ProjectData dProject = ProjectData.getInstance();
+            PointLayer dProject = PointLayer.getInstance();
             dProject.addPoint(newPoint.toProjectPoint(), true, false);
 
             MainController.getInstance().getDatabase();
@@ -196,8 +196,8 @@ public class ToolsAveragedPoint extends ActivityWithTopDeviceBar {
             String sqlstatement = StringFormat.formatWithLocale(locale, "insert into CalcPtInfo (%s) values (%s);",
                     "[PointID],[CalcMode],[ParamS1],[ParamS2],[ParamS3],[ParamS4],[ParamS5],[ParamS6],[ParamF1],[ParamF2],[ParamF3],[ParamF4],[ParamF5],[ParamF6],[ParamF7],[ParamF8],[ParamF9],[ParamF10],[ParamI1],[ParamI2],[ParamI3],[ParamI4],[ParamI5],[ParamI6]",
                     StringFormat.formatWithLocale(locale, "%d,%d,'%s','%s','%s','%s','%s','%s',%f,%f,%f,%f,%f,%f,%f,%f,%f,%f,%d,%d,%d,%d,%d,%d",
-                            newPoint.id, AntennaCodes.calcModeCode(14), "", "", "", "", "", "", stats.rms.x,
-                            stats.rms.y, stats.rms.z, 0, 0, 0, 0, 0, 0.0, 0.0, stats.count, 0, 0, 0, 0, 0));
+                            newPoint.id, AntennaCodes.calcModeCode(14), "", "", "", "", "", "", stats.rms.xCoord,
+                            stats.rms.yCoord, stats.rms.zCoord, 0, 0, 0, 0, 0, 0.0, 0.0, stats.count, 0, 0, 0, 0, 0));
             MainController.getInstance().getDatabase().execute(sqlstatement);
             long ptid = GpsPointRecorder.recordGpsPoint(newPoint);
             // 保存源点
@@ -243,10 +243,10 @@ public class ToolsAveragedPoint extends ActivityWithTopDeviceBar {
         new GpsRecordLauncher(this, 6, new PointRecordBase.RecordListener() {
 
             @Override
-            public void onAdd(PointRecordBase current) {
+            public void onPointRecorded(PointRecordBase current) {
 
                 // Store a copy of the recorded point
-                PointRecord source = current.currentPoint.record;
+                PointRecord source = current.recordedPoint;
                 PointRecord copy = new PointRecord();
                 copy.id = source.id;
                 copy.name = source.name;
@@ -257,40 +257,40 @@ public class ToolsAveragedPoint extends ActivityWithTopDeviceBar {
                 copy.localOffset = source.localOffset;
                 copy.coordinateType = source.coordinateType;
                 copy.pointType = source.pointType;
-                copy.antennaHeight = source.antennaHeight;
-                copy.antennaType = source.antennaType;
-                copy.solutionType = source.solutionType;
-                copy.recordTime = source.recordTime;
-                copy.satelliteCount = source.satelliteCount;
-                copy.hrms = source.hrms;
-                copy.vrms = source.vrms;
-                copy.pdop = source.pdop;
-                copy.hdop = source.hdop;
-                copy.vdop = source.vdop;
-                copy.diffAge = source.diffAge;
-                copy.baseStationId = source.baseStationId;
+                copy.setSymbol(source.symbol);
+                copy.gpsId = source.gpsId;
+                copy.entityId = source.entityId;
+                copy.netConvertType = source.netConvertType;
+                copy.hostImei = source.hostImei;
+                copy.totalXyhDis = source.totalXyhDis;
+                copy.lastXyhDis = source.lastXyhDis;
+                copy.totalSpaceDis = source.totalSpaceDis;
+                copy.lastSpaceDis = source.lastSpaceDis;
+                copy.elevMask = source.elevMask;
+                copy.scanGoR = source.scanGoR;
                 copy.codeMode = source.codeMode;
-                copy.baseDistance = source.baseDistance;
+                copy.infoFlags = source.infoFlags;
                 copy.startTime = source.startTime;
                 copy.endTime = source.endTime;
-                copy.epochCount = source.epochCount;
-                copy.tiltAngle = source.tiltAngle;
-                copy.tiltAzimuth = source.tiltAzimuth;
-                copy.tiltCorrected = source.tiltCorrected;
-                copy.description = source.description;
-                copy.layerName = source.layerName;
-                copy.setExtraData(source.extraData);
-                copy.photoFile = source.photoFile;
-                copy.stakeName = source.stakeName;
-                copy.codeAttributes = source.codeAttributes;
-                copy.lineCode = source.lineCode;
-                copy.deviceSerial = source.deviceSerial;
+                copy.initialLatitude = source.initialLatitude;
+                copy.initialLongitude = source.initialLongitude;
+                copy.initialAltitude = source.initialAltitude;
+                copy.initialNorth = source.initialNorth;
+                copy.initialEast = source.initialEast;
+                copy.initialHeight = source.initialHeight;
+                copy.layerId = source.layerId;
+                copy.agriFlags = source.agriFlags;
+                copy.symbolColor = source.symbolColor;
+                copy.yawAngle = source.yawAngle;
+                copy.pitchAngle = source.pitchAngle;
+                copy.rollAngle = source.rollAngle;
+                copy.depth = source.depth;
                 pointStats.add(copy);
                 refreshStats();
             }
 
             @Override
-            public List<String> getExcludedNames(PointRecordBase current) {
+            public List<String> getInfoList(PointRecordBase current) {
 
                 return null;
             }
@@ -318,7 +318,7 @@ public class ToolsAveragedPoint extends ActivityWithTopDeviceBar {
         }
         // Only ask for confirmation when there are samples to lose. An empty list cancels at once.
         if (count > 0) {
-            ConfirmDialog.show(R.string.prompt_quitcurrfunction, ToolsAveragedPoint.this, new DialogInterface.OnClickListener() {
+            DialogUtils.showConfirmDialog(R.string.prompt_quitcurrfunction, ToolsAveragedPoint.this, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -348,7 +348,7 @@ public class ToolsAveragedPoint extends ActivityWithTopDeviceBar {
         }
         // Clearing asks first. With nothing stored, only a toast is shown.
         if (size > 0) {
-            ConfirmDialog.show(R.string.dialog_message_delete_all, ToolsAveragedPoint.this, new DialogInterface.OnClickListener() {
+            DialogUtils.showConfirmDialog(R.string.dialog_message_delete_all, ToolsAveragedPoint.this, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -382,7 +382,7 @@ public class ToolsAveragedPoint extends ActivityWithTopDeviceBar {
             // The last remaining sample is the reference point in this mode, so removing it is
             // confirmed first.
             if ((count == 1) && useRefPoint) {
-                ConfirmDialog.show(R.string.prompt_delete_refpoint, ToolsAveragedPoint.this, new DialogInterface.OnClickListener() {
+                DialogUtils.showConfirmDialog(R.string.prompt_delete_refpoint, ToolsAveragedPoint.this, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -613,7 +613,7 @@ public class ToolsAveragedPoint extends ActivityWithTopDeviceBar {
         public void run() {
 
             if (autoRecording) {
-                SolutionManager solutionManager = SolutionManager.getSharedInstance();
+                SolutionManager solutionManager = (SolutionManager) SolutionManager.getSharedInstance();
                 boolean isSolutionValid = false;
                 PointRecord solutionSnapshot = null;
                 try {

@@ -95,7 +95,7 @@ public class ToolsFourKnownPointCalculateActivity extends GeoBaseActivity {
         if (PointQueries.insertRecord(dbHelper, activity.surveyRecord) >= 0) {
             PointLayer.getInstance().addPoint(activity.surveyRecord.toProjectPoint(), true, false);
 
-            rowid = PointImport.addMeasuredPointRecord("*calculated*", true, true, activity.surveyRecord);
+            rowid = PointImport.addRecordedPoint("*calculated*", true, true, activity.surveyRecord);
 
             CoordOriginWriter.write(dbHelper, 10, activity.surveyRecord.id, rowid);
 
@@ -308,9 +308,9 @@ public class ToolsFourKnownPointCalculateActivity extends GeoBaseActivity {
 						.setTitle(R.string.dialog_prompt) 
 						.setMessage(sCalPrompt) 
                         .setPositiveButton(R.string.button_ok,
-                                new SaveCalculatedPointListener(this, newPtName))
+                                new FourPointConfirmListener(this, newPtName))
                         .setNegativeButton(R.string.button_cancel,
-                                new CancelDialogListener(this)).show();
+                                new FourPointNoOpListener(this)).show();
                 break;
 
             case button_back:        // 退出

@@ -147,7 +147,7 @@ public class ToolsOnePointLineAngleCalculateActivity extends GeoBaseActivity {
 					try {
 						final Intent intent = new Intent(this, NewPointListActivity.class);
 						intent.putExtra("GlobalObjRefOfActivePrj", projectRef);
-						intent.putExtra("PointLibraryFlag", selectMode.getFlag());
+						intent.putExtra("PointLibraryFlag", selectMode.getCode());
 						intent.putExtra("HideSelFromCAD", false);
 						intent.putExtra("ExtraParam", "");
 						// Request code 1 is the one onActivityResult copies into the known-point
@@ -160,7 +160,7 @@ public class ToolsOnePointLineAngleCalculateActivity extends GeoBaseActivity {
 					break;
 				}
 				final Intent intent = new Intent();
-				intent.putExtra("PointLibraryFlag", PointSelectMode.SelectPtRetENZAndLLH.getFlag());
+				intent.putExtra("PointLibraryFlag", PointSelectMode.SelectPtRetENZAndLLH.getCode());
 				intent.setClass(this, Old_PointLibraryActivity.class);
 				startActivityForResult(intent, 1);
 				break;
@@ -247,7 +247,7 @@ public class ToolsOnePointLineAngleCalculateActivity extends GeoBaseActivity {
 		// A negative id means the insert failed, and the origin link is written only for a stored
 		// record.
 		if (recordId >= 0){
-			final long pointId = PointImport.addMeasuredPointRecord("*calculated*", true, true, record);
+			final long pointId = PointImport.addRecordedPoint("*calculated*", true, true, record);
 			CoordOriginWriter.write(db, 10, record.id, pointId);
 			activity.finish();
 		}

@@ -33,7 +33,7 @@ import app.project.MainController;
 import app.refs.GlobalObjRefsMgr;
 import gnss.solution.SessionHandle;
 import gnss.solution.SolutionManager;
-import mathutil.DistanceMath;
+import mathutil.PowerMath;
 import text.StringFormat;
 
 import java.util.Locale;
@@ -265,7 +265,6 @@ public class ToolsSpaceDistanceActivity extends GeoBaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tool_spacedistance);
-		int bindState = ButterKnife.b;
 		ButterKnife.bind(this, getWindow().getDecorView());
 	}
 
@@ -274,13 +273,13 @@ public class ToolsSpaceDistanceActivity extends GeoBaseActivity
 	void OnBtnCalculateClick()
 	{
 		//获取编辑框中的字符文本
-		String szE1 = EditTextUtils.getText(edP1Coord1);
-		String szN1 = EditTextUtils.getText(edP1Coord2);
+		String szE1 = EditTextUtils.readTrimmed(edP1Coord1);
+		String szN1 = EditTextUtils.readTrimmed(edP1Coord2);
 
-		String szZ1 = EditTextUtils.getText(edP1Coord3);
-		String szE2 = EditTextUtils.getText(edP2Coord1);
-		String szN2 = EditTextUtils.getText(edP2Coord2);
-		String szZ2 = EditTextUtils.getText(edP2Coord3);
+		String szZ1 = EditTextUtils.readTrimmed(edP1Coord3);
+		String szE2 = EditTextUtils.readTrimmed(edP2Coord1);
+		String szN2 = EditTextUtils.readTrimmed(edP2Coord2);
+		String szZ2 = EditTextUtils.readTrimmed(edP2Coord3);
 
 		// East and North are required for both points. An empty height counts as 0 below.
 		if(szE1.equals("") || szN1.equals("") || szE2.equals("") || szN2.equals("")) //检查是否输入了东北坐标,高程不输入也没事,作为0处理即可
@@ -315,8 +314,8 @@ public class ToolsSpaceDistanceActivity extends GeoBaseActivity
 
 		// 2D distance uses ΔN and ΔE only. The 3D distance below adds ΔZ to the same two
 		// horizontal components.
-		result.distance2D = DistanceMath.rootOfPowSum( result.deltaN, 2.0, Math.pow(result.deltaE, 2.0) );
-		result.distance3D = DistanceMath.rootOfPowSum( result.deltaZ, 2.0, Math.pow(result.deltaE, 2.0) + Math.pow(result.deltaN, 2.0) );
+		result.distance2D = PowerMath.rootOfPowerSum( result.deltaN, 2.0, Math.pow(result.deltaE, 2.0) );
+		result.distance3D = PowerMath.rootOfPowerSum( result.deltaZ, 2.0, Math.pow(result.deltaE, 2.0) + Math.pow(result.deltaN, 2.0) );
 
 		//根据不同的模式给出不同的提示和结果计算
 		result.infoText = "";
@@ -327,7 +326,7 @@ public class ToolsSpaceDistanceActivity extends GeoBaseActivity
 		case 2://检查四参数,True用四参数计算
 		{
 			CoordinateSystem_FourParameter sev_four;
-			sev_four = CoordinateSystemManager.getInstance().getSettings().getFourParameter();//获取四参数
+			sev_four = CoordinateSystemManager.getInstance().getSettings().getFourPar2();//获取四参数
 			boolean bFourParActive = sev_four.getBUse();
 			// With four parameters active, values stay as computed. Only the scale and its inverse
 			// are reported.
@@ -340,11 +339,11 @@ public class ToolsSpaceDistanceActivity extends GeoBaseActivity
 			else
 			{
 				//否则使用投影参数
-				double dTK = CoordinateSystemManager.getInstance().getSettings().getProjectionParameter().getDTK();//当前比例尺
+				double dTK = CoordinateSystemManager.getInstance().getSettings().getProjectPar2().getDTK();//当前比例尺
 				// A scale near zero is treated as 1, so the 1/dTK factors below stay finite.
 				if( Math.abs(dTK) < 1e-6 )
 					dTK = 1;
-				double dGaoChengGuiJi = CoordinateSystemManager.getInstance().getSettings().getProjectionParameter().getDProjectionHeight();//高程归基
+				double dGaoChengGuiJi = CoordinateSystemManager.getInstance().getSettings().getProjectPar2().getDProjectionHeight();//高程归基
 
 				// When the scale is 1 and a projection height is set, no correction is applied.
 				// Only the height is reported.
@@ -363,7 +362,7 @@ public class ToolsSpaceDistanceActivity extends GeoBaseActivity
 					result.distance2D *= 1.0/dTK;
 					// ΔZ is never scaled, so the 3D distance is rebuilt from the corrected 2D
 					// distance.
-					result.distance3D = DistanceMath.rootOfPowSum( result.deltaZ, 2.0, Math.pow(result.distance2D, 2.0) );
+					result.distance3D = PowerMath.rootOfPowerSum( result.deltaZ, 2.0, Math.pow(result.distance2D, 2.0) );
 				}
 			}
 		}
@@ -380,7 +379,7 @@ public class ToolsSpaceDistanceActivity extends GeoBaseActivity
 			result.deltaE *= 1.0/dTK;
 			result.deltaN *= 1.0/dTK;
 			result.distance2D *= 1.0/dTK;
-			result.distance3D = DistanceMath.rootOfPowSum( result.deltaZ, 2.0, Math.pow(result.distance2D, 2.0) );
+			result.distance3D = PowerMath.rootOfPowerSum( result.deltaZ, 2.0, Math.pow(result.distance2D, 2.0) );
             break;
 		}
 		default:
@@ -398,7 +397,7 @@ public class ToolsSpaceDistanceActivity extends GeoBaseActivity
 
 		//传递参数
 		GsonBuilder builder = new GsonBuilder();
-		Gson gson = builder.c().d().b().create();
+		Gson gson = builder.excludeFieldsWithoutExposeAnnotation().serializeNulls().setPrettyPrinting().create();
 		String serialized = gson.toJson(result);
 		// The result screen reads the JSON back from this same "params" key.
 		it.putExtra("params", serialized);

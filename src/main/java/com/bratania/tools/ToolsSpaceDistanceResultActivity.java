@@ -55,7 +55,6 @@ public class ToolsSpaceDistanceResultActivity extends GeoBaseActivity
     {
           super.onCreate(savedInstanceState);
           setContentView(R.layout.tool_spacedistanceresult);
-          int bindState = ButterKnife.b;
           ButterKnife.bind(this, getWindow().getDecorView());
 
           Intent it = getIntent();

@@ -159,7 +159,7 @@ public class ToolsSurveyCalculateActivity extends GeoBaseActivity implements Ada
 			return;
 		}
 
-		MenuItemType infoType = this.menuAdapter.getMenuItemType(position);
+		MenuItemType infoType = this.menuAdapter.getItemType(position);
 		
 		if (null == infoType) {
 			return;

@@ -19,10 +19,10 @@ import com.bratania.CAD.ExceptionLogger;
 import com.bratania.base.ActivityWithTopDeviceBar;
 import com.bratania.base.UnitUtils;
 import com.bratania.cube.v5.R;
-import com.bratania.project.CoordSystem;
-import com.bratania.project.data.CoordinateModel;
+import com.bratania.project.CoordinateSystemManager;
+import com.bratania.project.data.PointLayer;
 import com.bratania.project.data.PointType;
-import com.bratania.project.data.ProjectPoint;
+import com.bratania.project.data.SurveyPoint;
 import com.bratania.project.points_ui.NewPointListActivity;
 import com.bratania.project.points_ui.Old_PointLibraryActivity;
 import com.bratania.project.points_ui.PointSelectMode;
@@ -36,18 +36,18 @@ import com.bratania.survey.record.LandformRecord;
 import com.bratania.survey.record.LocationSource;
 import com.bratania.survey.record.PointRecord;
 import com.bratania.survey.record.RecordPointSharedData;
-import coords.CoordConversionInfo;
-import core.Database;
+import geodesy2.SettingsStore;
+import app.files.SqliteHelper;
 import app.files.Point2D;
 import app.survey.db.GpsPointRecorder;
 import app.survey.db.PointQueries;
-import history.PointHistory;
+import util.CoordOriginWriter;
 import naming.NameGenerator;
 import overlay.TriangleOverlay;
 import app.coord.BlhCoordPool;
 import app.coord.PooledBlhCoord;
-import projects.ProjectManager;
-import registry.GlobalObjectRegistry;
+import app.project.MainController;
+import app.refs.GlobalObjRefsMgr;
 import text.StringFormat;
 import app.activity.AppHelper;
 import app.activity.License;
@@ -70,8 +70,8 @@ public class ToolsTwoPointCalculateActivity extends ActivityWithTopDeviceBar {
     private long aux1PointId;
     private long aux2PointId;
     private String newPointName;
-    private ProjectPoint aux1Point;
-    private ProjectPoint aux2Point;
+    private SurveyPoint aux1Point;
+    private SurveyPoint aux2Point;
 
     /**
      * 输入验证
@@ -82,13 +82,13 @@ public class ToolsTwoPointCalculateActivity extends ActivityWithTopDeviceBar {
             showToastResource(R.string.toast_enternewpointname, Toast.LENGTH_SHORT, false);
             return false;
         }
-        Database db = ProjectManager.getInstance().getDatabase();
+        SqliteHelper db = MainController.getInstance().getDatabase();
         // The new point's name must not match any stored point.
         if (PointQueries.hasPointNamed(db, newPointName)) {
             showToastText(StringFormat.format(getString(R.string.toast_apointwithsamenameexists), newPointName), false);
             return false;
         }
-        // A point counts as picked only when both its id is at least 1 and its ProjectPoint is
+        // A point counts as picked only when both its id is at least 1 and its SurveyPoint is
         // set. Otherwise the typed name and coordinate fields are checked. prepareCalcParams and
         // refreshFieldStates use the same test.
         if (aux1PointId < 1L || aux1Point == null) {
@@ -111,7 +111,7 @@ public class ToolsTwoPointCalculateActivity extends ActivityWithTopDeviceBar {
                 return false;
             }
         } else {
-            aux1Name = aux1Point.getName();
+            aux1Name = aux1Point.getPointName();
         }
         if (aux2PointId < 1L || aux2Point == null) {
             aux2Name = readText(R.id.editText_Aux2Name).trim();
@@ -131,7 +131,7 @@ public class ToolsTwoPointCalculateActivity extends ActivityWithTopDeviceBar {
                 return false;
             }
         } else {
-            aux2Name = aux2Point.getName();
+            aux2Name = aux2Point.getPointName();
         }
         if (readText(R.id.editText_L1).isEmpty()) {
             showToastResource(R.string.toast_input_length1, Toast.LENGTH_SHORT, false);
@@ -228,10 +228,10 @@ public class ToolsTwoPointCalculateActivity extends ActivityWithTopDeviceBar {
             return;
         }
         PointSelectMode selectMode = PointSelectMode.SelectPtRetENZAndLLH;
-        ProjectManager mgr = ProjectManager.getInstance();
+        MainController mgr = MainController.getInstance();
         // The list activity receives the project manager through this registry key rather than as
         // an extra. The key is logged if launching fails.
-        String refKey = GlobalObjectRegistry.getInstance().register(mgr);
+        String refKey = GlobalObjRefsMgr.requireInstance().addWithUuid(mgr);
         try {
             Intent intent = new Intent(this, NewPointListActivity.class);
             intent.putExtra("GlobalObjRefOfActivePrj", refKey);
@@ -276,9 +276,9 @@ public class ToolsTwoPointCalculateActivity extends ActivityWithTopDeviceBar {
             calcParams.aux1East = UnitUtils.parseUnitInput(readText(R.id.editText_East1));
             calcParams.aux1Height = UnitUtils.parseUnitInput(readText(R.id.editText_Height1));
         } else {
-            calcParams.aux1North = aux1Point.getNorth();
-            calcParams.aux1East = aux1Point.getEast();
-            calcParams.aux1Height = aux1Point.getHeight();
+            calcParams.aux1North = aux1Point.getCoordNorthing();
+            calcParams.aux1East = aux1Point.getCoordEasting();
+            calcParams.aux1Height = aux1Point.getCoordElevation();
         }
         if (Double.isNaN(calcParams.aux1North) || Double.isNaN(calcParams.aux1East) || Double.isNaN(calcParams.aux1Height)) {
             showToastResource(R.string.toast_not_set_the_coordinate_points_a, Toast.LENGTH_SHORT, false);
@@ -289,9 +289,9 @@ public class ToolsTwoPointCalculateActivity extends ActivityWithTopDeviceBar {
             calcParams.aux2East = UnitUtils.parseUnitInput(readText(R.id.editText_East2));
             calcParams.aux2Height = UnitUtils.parseUnitInput(readText(R.id.editText_Height2));
         } else {
-            calcParams.aux2North = aux2Point.getNorth();
-            calcParams.aux2East = aux2Point.getEast();
-            calcParams.aux2Height = aux2Point.getHeight();
+            calcParams.aux2North = aux2Point.getCoordNorthing();
+            calcParams.aux2East = aux2Point.getCoordEasting();
+            calcParams.aux2Height = aux2Point.getCoordElevation();
         }
         if (Double.isNaN(calcParams.aux2North) || Double.isNaN(calcParams.aux2East) || Double.isNaN(calcParams.aux2Height)) {
             showToastResource(R.string.toast_not_set_the_coordinate_points_b, Toast.LENGTH_SHORT, false);
@@ -317,22 +317,22 @@ public class ToolsTwoPointCalculateActivity extends ActivityWithTopDeviceBar {
     /**
      * 记录点选择回调
      */
-    private void onRecordSelected(int index, LandformRecord record) {
-        if (record.recordData == null) {
+    void onRecordSelected(int index, LandformRecord record) {
+        if (record.recordedPoint == null) {
             return;
         }
-        PointRecord pr = record.recordData.record;
+        PointRecord pr = record.recordedPoint;
         String name = pr.name;
         // localOffset dx, dy and dh fill the north, east and height fields with three decimals.
         String north = UnitUtils.formatLengthDigits(pr.localOffset.getDx(), 3);
-        String east = UnitUtils.formatLengthDigits(record.recordData.record.localOffset.getDy(), 3);
-        String height = UnitUtils.formatLengthDigits(record.recordData.record.localOffset.getDh(), 3);
+        String east = UnitUtils.formatLengthDigits(record.recordedPoint.localOffset.getDy(), 3);
+        String height = UnitUtils.formatLengthDigits(record.recordedPoint.localOffset.getDh(), 3);
         if (index == 1) {
             setTextOrButtonText(R.id.editText_Aux1Name, name);
             setTextOrButtonText(R.id.editText_North1, north);
             setTextOrButtonText(R.id.editText_East1, east);
             setTextOrButtonText(R.id.editText_Height1, height);
-            PointRecord pr1 = record.recordData.record;
+            PointRecord pr1 = record.recordedPoint;
             aux1PointId = pr1.id;
             // An id below 1 means the record is not a stored point, so the fields stay editable
             // and are read as typed values.
@@ -349,7 +349,7 @@ public class ToolsTwoPointCalculateActivity extends ActivityWithTopDeviceBar {
             setTextOrButtonText(R.id.editText_North2, north);
             setTextOrButtonText(R.id.editText_East2, east);
             setTextOrButtonText(R.id.editText_Height2, height);
-            PointRecord pr2 = record.recordData.record;
+            PointRecord pr2 = record.recordedPoint;
             aux2PointId = pr2.id;
             if (aux2PointId < 1L) {
                 aux2Point = null;
@@ -372,8 +372,8 @@ public class ToolsTwoPointCalculateActivity extends ActivityWithTopDeviceBar {
     /**
      * 保存计算并返回
      */
-    private void saveCalculation() {
-        Database db = ProjectManager.getInstance().getDatabase();
+    void saveCalculation() {
+        SqliteHelper db = MainController.getInstance().getDatabase();
         calcRecord = new PointRecord();
         calcRecord.localOffset.setDx(calcParams.resultNorth);
         calcRecord.localOffset.setDy(calcParams.resultEast);
@@ -383,11 +383,11 @@ public class ToolsTwoPointCalculateActivity extends ActivityWithTopDeviceBar {
         calcRecord.name = newPointName;
         calcRecord.code = "2Pt2Distance";
         calcRecord.codeMode = FeatureCodeType.Unknown;
-        CoordConversionInfo conversionInfo = new CoordConversionInfo();
+        SettingsStore conversionInfo = new SettingsStore();
         // The pooled coordinate is recycled right after its latitude, longitude and altitude are
         // copied. It must not be read after recycle().
         PooledBlhCoord blh = BlhCoordPool.getInstance().obtain();
-        CoordSystem.getInstance().convertXyhToBlh(
+        CoordinateSystemManager.getInstance().convertXyhToBlh(
                 calcRecord.localOffset.getDx(),
                 calcRecord.localOffset.getDy(),
                 calcRecord.localOffset.getDh(),
@@ -400,10 +400,10 @@ public class ToolsTwoPointCalculateActivity extends ActivityWithTopDeviceBar {
         // The new point is added to the model, and the auxiliary and CalcPtInfo rows are written,
         // only when the insert returned an id of 0 or more.
         if (newId >= 0L) {
-            CoordinateModel layer = CoordinateModel.getInstance();
+            PointLayer layer = PointLayer.getInstance();
             layer.addPoint(calcRecord.toProjectPoint(), true, false);
-            Database db2 = ProjectManager.getInstance().getDatabase();
-            CoordConversionInfo conversionInfo2 = new CoordConversionInfo();
+            SqliteHelper db2 = MainController.getInstance().getDatabase();
+            SettingsStore conversionInfo2 = new SettingsStore();
             // Typed auxiliary points are saved as input points with a history entry, so the
             // CalcPtInfo row can reference them by id. Picked points are not inserted again.
             if (aux1PointId < 0L || aux1Point == null) {
@@ -417,7 +417,7 @@ public class ToolsTwoPointCalculateActivity extends ActivityWithTopDeviceBar {
                 aux1.code = "Aux1";
                 aux1.codeMode = FeatureCodeType.Unknown;
                 PooledBlhCoord blh2 = BlhCoordPool.getInstance().obtain();
-                CoordSystem.getInstance().convertXyhToBlh(
+                CoordinateSystemManager.getInstance().convertXyhToBlh(
                         aux1.localOffset.getDx(),
                         aux1.localOffset.getDy(),
                         aux1.localOffset.getDh(),
@@ -429,7 +429,7 @@ public class ToolsTwoPointCalculateActivity extends ActivityWithTopDeviceBar {
                 PointQueries.insertRecord(db2, aux1);
                 aux1PointId = aux1.id;
                 long sampleId = GpsPointRecorder.recordGpsPoint(aux1);
-                PointHistory.append(db2, 0, aux1PointId, sampleId);
+                CoordOriginWriter.write(db2, 0, aux1PointId, sampleId);
             }
             if (aux2PointId < 0L || aux2Point == null) {
                 PointRecord aux2 = new PointRecord();
@@ -442,7 +442,7 @@ public class ToolsTwoPointCalculateActivity extends ActivityWithTopDeviceBar {
                 aux2.code = "Aux2";
                 aux2.codeMode = FeatureCodeType.Unknown;
                 PooledBlhCoord blh2 = BlhCoordPool.getInstance().obtain();
-                CoordSystem.getInstance().convertXyhToBlh(
+                CoordinateSystemManager.getInstance().convertXyhToBlh(
                         aux2.localOffset.getDx(),
                         aux2.localOffset.getDy(),
                         aux2.localOffset.getDh(),
@@ -454,7 +454,7 @@ public class ToolsTwoPointCalculateActivity extends ActivityWithTopDeviceBar {
                 PointQueries.insertRecord(db2, aux2);
                 aux2PointId = aux2.id;
                 long sampleId2 = GpsPointRecorder.recordGpsPoint(aux2);
-                PointHistory.append(db2, 0, aux2PointId, sampleId2);
+                CoordOriginWriter.write(db2, 0, aux2PointId, sampleId2);
             }
             // Locale.ENGLISH keeps '.' as the decimal separator in every %f, whatever the device
             // locale. The two names sit inside single-quoted SQL literals, so they pass through
@@ -473,9 +473,9 @@ public class ToolsTwoPointCalculateActivity extends ActivityWithTopDeviceBar {
                             aux1PointId, aux2PointId,
                             AntennaCodes.toStorageCode(calcParams.heightMode),
                             calcParams.rightSolution ? 1 : 0, 0, 0));
-            ProjectManager.getInstance().getDatabase().execute(calcSql);
+            MainController.getInstance().getDatabase().execute(calcSql);
             long gpsId = GpsPointRecorder.recordGpsPoint(calcRecord);
-            PointHistory.append(db, 0, calcRecord.id, gpsId);
+            CoordOriginWriter.write(db, 0, calcRecord.id, gpsId);
             finish();
             return;
         }
@@ -545,7 +545,7 @@ public class ToolsTwoPointCalculateActivity extends ActivityWithTopDeviceBar {
         // Applies the initial radio state and leaves both point field groups editable, since no
         // point is picked yet.
         refreshFieldStates();
-        Database db = ProjectManager.getInstance().getDatabase();
+        SqliteHelper db = MainController.getInstance().getDatabase();
         // Suggests a numbered default name taken from the project database.
         String defaultName = NameGenerator.numberedName(db, "", true, 1);
         setEditTextValue(R.id.editText_NewPtName, defaultName);
@@ -557,7 +557,7 @@ public class ToolsTwoPointCalculateActivity extends ActivityWithTopDeviceBar {
         if (requestCode == 1 || requestCode == 2) {
             // The registry entry is fetched for both pick codes, even when the pick was cancelled.
             // It is applied only when the result is RESULT_OK (-1) and carries data.
-            ProjectPoint cpt = (ProjectPoint) GlobalObjectRegistry.getInstance().take("PtListAct_IOPtNode");
+            SurveyPoint cpt = (SurveyPoint) GlobalObjRefsMgr.requireInstance().take("PtListAct_IOPtNode");
             if (resultCode == -1 && data != null && cpt != null) {
                 // Formatted with three decimals and a '.' separator regardless of locale, e.g.
                 // 1234.5 becomes "1234.500".
@@ -660,7 +660,7 @@ public class ToolsTwoPointCalculateActivity extends ActivityWithTopDeviceBar {
         params.drawSettings = overlay;
         // The drawing parameters are handed over through the registry under this key, not as
         // intent extras.
-        GlobalObjectRegistry.getInstance().put("ShowDrawSchemaExtraParams", params);
+        GlobalObjRefsMgr.requireInstance().put("ShowDrawSchemaExtraParams", params);
         Intent intent = new Intent();
         intent.setClass(this, ShowDrawSchemaOnCADViewActivity.class);
         startActivityForResult(intent, 13);
@@ -676,12 +676,12 @@ public class ToolsTwoPointCalculateActivity extends ActivityWithTopDeviceBar {
     void OnBtnFromGPS1() {
         // Starts a GPS capture. The captured record fills the first point's fields through
         // onRecordSelected.
-        new GpsRecordLauncher(this, 5, record -> onRecordSelected(1, record)).startRecording();
+        new GpsRecordLauncher(this, 5, new TwoPointRecordSelectorCallback(this, 1)).startRecording();
     }
 
     @OnClick
     void OnBtnFromGPS2() {
-        new GpsRecordLauncher(this, 5, record -> onRecordSelected(2, record)).startRecording();
+        new GpsRecordLauncher(this, 5, new TwoPointRecordSelectorCallback(this, 2)).startRecording();
     }
 
     @OnCheckedChanged

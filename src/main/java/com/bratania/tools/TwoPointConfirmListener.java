@@ -10,7 +10,7 @@ class TwoPointConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface d, int w) {
-        // Saving is delegated entirely to the activity's static method.
-        ToolsTwoPointCalculateActivity.saveCalculation(activity);
+        // Saving is delegated entirely to the activity.
+        activity.saveCalculation();
     }
 }

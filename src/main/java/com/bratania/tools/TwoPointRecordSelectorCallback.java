@@ -17,17 +17,16 @@ class TwoPointRecordSelectorCallback implements PointRecordBase.RecordListener {
     }
 
     @Override
-    public void onRecordPicked(PointRecordBase record) {
+    public void onPointRecorded(PointRecordBase record) {
         // The picked record must be a LandformRecord, or the cast throws.
-        ToolsTwoPointCalculateActivity.onRecordSelected(
-                activity, auxIndex, (LandformRecord) record);
+        activity.onRecordSelected(auxIndex, (LandformRecord) record);
     }
 
     /**
      * Gathers names already used on this form: the new point and the other auxiliary point.
      */
     @Override
-    public List<String> collectPointNames(PointRecordBase record) {
+    public List<String> getInfoList(PointRecordBase record) {
         List<String> names = new ArrayList<>();
         String name = activity.readText(R.id.editText_NewPtName);
         // Blank fields are skipped; readText must not return null.

@@ -74,13 +74,13 @@ public class GeodeticPointRecord extends GeodeticRecord {
 	}
 	
     public GeodeticPoint computeCoordinates(boolean b) {
-        // Converts position through the "SYSTEM.ELL.GRS1980" projection of the owner's database;
+        // Converts position through the "SYSTEM.ELL.GRS1980" ellipsoid of the owner's coordinate set;
         // when b is false the elevation offset is subtracted from the height.
-        system.GeodeticSystem s=owner.get().getMap().getDatabase().getProjection("SYSTEM.ELL.GRS1980");
+        geodesy2.ProjectionModel s=owner.get().getMap().getCoordinateSet().findMapping("SYSTEM.ELL.GRS1980");
         GeodeticPoint ret=new GeodeticPoint();
         s.toOffset(this.position,ret);
         if(!b) {
-            ret.height-=this.elevationOffset;
+            ret.altitude-=this.elevationOffset;
         }
     	return ret;
     }

@@ -101,12 +101,25 @@ public abstract class CommonListActivity extends GeoBaseActivity {
         // 初始化adapter
         adapter = new SelectableListAdapter(this, itemLayoutId);
         listView.setAdapter(adapter);
+        int initial = getInitialSelection();
+        if (initial >= 0) {
+            adapter.setSelectedPosition(initial);
+        }
+    }
+
+    /** Called after the selected row changed (-1: none); subclasses follow the selection here. */
+    protected void onRowSelected(int rowNumber) {
+    }
+
+    /** The row selected when the list is first shown (initViews); -1 for none. */
+    protected int getInitialSelection() {
+        return -1;
     }
 
     /**
      * -1 means no row is selected.
      */
-    protected int getSelectedPosition(){
+    public int getSelectedPosition(){
         return adapter.getSelectedPosition();
     }
 
@@ -124,7 +137,7 @@ public abstract class CommonListActivity extends GeoBaseActivity {
     }
 
     /** Redraws every row from the current data. */
-    protected void refresh() {
+    public void refresh() {
         if (adapter != null) adapter.notifyDataSetChanged();
     }
 
@@ -177,6 +190,7 @@ public abstract class CommonListActivity extends GeoBaseActivity {
                 selectedPosition = pos;
                 // 重绘
                 notifyDataSetChanged();
+                onRowSelected(pos);
                 synchronized (CommonListActivity.this) {}
             }
             catch (Exception e1) {

@@ -83,7 +83,7 @@ public class CalibrationActivity extends ActivityWithTopDeviceBar {
     		for (int i = 0; i< pagerAdapter.getCount(); i++) {
     			if (i == currentPage) {
 	    			BaseCalibrationFragment item = pagerAdapter.getPage(i);
-	    			item.updateUi(pose);
+	    			item.onPose(pose);
     			}
     		}
     	} catch (Exception e) {
@@ -178,7 +178,7 @@ public class CalibrationActivity extends ActivityWithTopDeviceBar {
 				BaseCalibrationFragment item = pagerAdapter.getPage(i);
 				// Skips a page the adapter has not created yet.
 				if (item != null)
-					item.onAttitudeData(pose);
+					item.onAttitude(pose);
 			}
 		}
 	}

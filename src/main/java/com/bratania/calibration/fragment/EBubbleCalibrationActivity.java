@@ -31,7 +31,7 @@ public class EBubbleCalibrationActivity extends GeoBaseFragmentActivity {
     		// Older path: the bubble follows the GeoPose roll and pitch. Both update paths write
     		// to the same views.
     		GeoPose pose = SharedDataAccess.getCopy();
-    		 bubbleView.setAngles(pose.getRoll(), pose.getPitch());
+    		 bubbleView.setTilt(pose.getRoll(), pose.getPitch());
     		 verticalText.setText(AngleConverter.formatAngle(pose.getPitch(), AngleConverter.AngleFormat.DEG, 6));
     		 horizontalText.setText(AngleConverter.formatAngle(pose.getRoll(), AngleConverter.AngleFormat.DEG, 6));
     	} catch (Exception e) {
@@ -101,9 +101,9 @@ public class EBubbleCalibrationActivity extends GeoBaseFragmentActivity {
 			// Newer path: the attitude is first converted to polar horizontal and vertical angles.
 			// Errors are only logged.
 			AttitudeData.PolarResult e = pose.toPolar();
-			bubbleView.setAngles(e.horizontal, e.vertical);
-			verticalText.setText(AngleConverter.formatAngle(e.vertical, AngleConverter.AngleFormat.DEG, 6));
-			horizontalText.setText(AngleConverter.formatAngle(e.horizontal, AngleConverter.AngleFormat.DEG, 6));
+			bubbleView.setTilt(e.length, e.angleDegrees);
+			verticalText.setText(AngleConverter.formatAngle(e.angleDegrees, AngleConverter.AngleFormat.DEG, 6));
+			horizontalText.setText(AngleConverter.formatAngle(e.length, AngleConverter.AngleFormat.DEG, 6));
         } catch (Exception ex) {
     		ex.printStackTrace();
     	}

@@ -75,7 +75,7 @@ public class ElectronBubbleActivity extends ActivityWithTopDeviceBar {
         // to it gives 2.
         if (pose.valid && ax.valid) {
 			// horizontal tilt within the allowed limit
-			if (Math.abs(ax.horizontal) < SystemConfig.getInstance().getEBubbleMaxVerticalityAngle())
+			if (Math.abs(ax.length) < SystemConfig.getInstance().getEBubbleMaxVerticalityAngle())
 				return 3;
 			else
         		return 2;
@@ -141,7 +141,7 @@ public class ElectronBubbleActivity extends ActivityWithTopDeviceBar {
     @OnClick
 	void OnBtnCancelClicked() {
 		PointRecordBase record = RecordStrategyRegistry.getInstance2().getCurrentStrategy();
-		record.cancel();
+		record.reset();
 		setResult(Activity.RESULT_CANCELED);
 		finish();
 	}
@@ -166,7 +166,7 @@ public class ElectronBubbleActivity extends ActivityWithTopDeviceBar {
 			String[] fault = new String[]{""};
 			if (record.checkCanFinish(this, fault)) {
 				if (!collectionAlreadyStarted)
-					record.completeRecord();
+					record.openCollectActivity();
 				
 				finish();
 				return true;
@@ -186,7 +186,7 @@ public class ElectronBubbleActivity extends ActivityWithTopDeviceBar {
         
         GeoPose pose = SharedDataAccess.getCopy();
         try {
-        	iv_target.setAngles(pose.getRoll(), pose.getPitch());
+        	iv_target.setTilt(pose.getRoll(), pose.getPitch());
             tv_v.setText(AngleConverter.formatAngle(pose.getPitch(), AngleConverter.AngleFormat.DEG, 6));
             tv_h.setText(AngleConverter.formatAngle(pose.getRoll(), AngleConverter.AngleFormat.DEG, 6));
             // Each levelled update retries completion automatically.
@@ -211,9 +211,9 @@ public class ElectronBubbleActivity extends ActivityWithTopDeviceBar {
 		if (pose.valid) {
 		    AttitudeData.PolarResult ax = pose.toPolar();
 	
-		    iv_target.setAngles(ax.horizontal, ax.vertical);
-		    tv_v.setText(AngleConverter.formatAngle(ax.vertical, AngleConverter.AngleFormat.DEG, 6));
-		    tv_h.setText(AngleConverter.formatAngle(ax.horizontal, AngleConverter.AngleFormat.DEG, 6));
+		    iv_target.setTilt(ax.length, ax.angleDegrees);
+		    tv_v.setText(AngleConverter.formatAngle(ax.angleDegrees, AngleConverter.AngleFormat.DEG, 6));
+		    tv_h.setText(AngleConverter.formatAngle(ax.length, AngleConverter.AngleFormat.DEG, 6));
 		    
 		    int state = ElectronBubbleActivity.checkNewSensorLevel(pose);
 		    if (state == 3) {

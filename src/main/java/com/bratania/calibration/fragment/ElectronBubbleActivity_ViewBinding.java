@@ -53,4 +53,20 @@ public class ElectronBubbleActivity_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        ElectronBubbleActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.iv_target = null;
+        target.tv_h = null;
+        target.tv_v = null;
+        view7f08018d.setOnClickListener(null);
+        view7f08018d = null;
+        view7f080165.setOnClickListener(null);
+        view7f080165 = null;
+        view7f0800a1.setOnClickListener(null);
+        view7f0800a1 = null;
+    }
 }

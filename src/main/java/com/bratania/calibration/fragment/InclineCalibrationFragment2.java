@@ -23,7 +23,7 @@ import app.command.Command;
 import gnss.data.AttitudeData;
 import gnss.data.GeoPose;
 import gnss.solution.InclinePoseHelper;
-import receiver.CommandFactory;
+import gnss.receiver.DeviceHandler;
 import gnss.receiver.CommandSendManager;
 import gnss.receiver.ConnectionType;
 import text.StringFormat;
@@ -120,7 +120,7 @@ public class InclineCalibrationFragment2 extends BaseCalibrationFragment impleme
 		}
 	
 		
-		ArrayList<Command> commands = CommandFactory.getInstance().buildLabelRequest(gpsDeviceType,connectionType,msg,true);
+		ArrayList<Command> commands = DeviceHandler.getInstance().buildLabelRequest(gpsDeviceType,connectionType,msg,true);
 		CommandSendManager.getInstance().setCommandList(commands);
 		GPSCommandSendActivity.launchAfterGeoidWait(fragment.getActivity());
 

@@ -23,18 +23,18 @@ public class LevelCalibrationPage extends BaseCalibrationFragment {
     public void onAttitude(AttitudeData att) {
         if (rootView != null) {
             AttitudeData.PolarResult result = att.toPolar();
-            bubbleView.setTilt(result.tilt, result.azimuth);
-            verticalText.setText(AngleConverter.formatAngle(result.azimuth, AngleConverter.AngleFormat.DEG, 6));
-            horizontalText.setText(AngleConverter.formatAngle(result.tilt, AngleConverter.AngleFormat.DEG, 6));
+            bubbleView.setTilt(result.length, result.angleDegrees);
+            verticalText.setText(AngleConverter.formatAngle(result.angleDegrees, AngleConverter.AngleFormat.DEG, 6));
+            horizontalText.setText(AngleConverter.formatAngle(result.length, AngleConverter.AngleFormat.DEG, 6));
         }
     }
 
     @Override
     public void onPose(GeoPose pose) {
         if (rootView != null) {
-            bubbleView.setTilt(pose.getTilt(), pose.getAzimuth());
+            bubbleView.setTilt(pose.getTiltAngle(), pose.getAzimuth());
             verticalText.setText(AngleConverter.formatAngle(pose.getAzimuth(), AngleConverter.AngleFormat.DMS, 6));
-            horizontalText.setText(AngleConverter.formatAngle(pose.getTilt(), AngleConverter.AngleFormat.DMS, 6));
+            horizontalText.setText(AngleConverter.formatAngle(pose.getTiltAngle(), AngleConverter.AngleFormat.DMS, 6));
         }
     }
 

@@ -177,7 +177,7 @@ public class IMUMagneticInitializationActivity extends ActivityWithTopDeviceBar 
                 }
                 if (rtkPosData == null) {
                     activity.showToastResource(R.string.Not_Fixed, Toast.LENGTH_SHORT, false);
-                } else if (!rtkPosData.getFixStatus().isFixed()) {
+                } else if (!rtkPosData.getFixStatus().isRtkFix()) {
                     activity.showToastResource(R.string.Not_Fixed, Toast.LENGTH_SHORT, false);
                 } else if ((activity.magneticData.qualityFlags & 0x400) != 0) {
                     // flag still set: keep polling

@@ -412,7 +412,7 @@ public class IMUTiltCalibrationActivity extends ActivityWithTopDeviceBar {
             if (guard.isSolutionValid()) {
                 final GpsPosData rec = guard.fillRecord(fixedSolutionHelper,
                     "CheckWeGotAFixedSolution");
-                if (rec != null && rec.getSolutionStatus().isFixed()) {
+                if (rec != null && rec.getFixStatus().isRtkFix()) {
                     fixed = true;
                 }
             }
@@ -472,7 +472,7 @@ public class IMUTiltCalibrationActivity extends ActivityWithTopDeviceBar {
     /**
      * Runs when the antenna height screen returns OK.
      */
-    private class FixQualityStatusHandler implements ActivityResultHandler {
+    private class FixQualityStatusHandler extends ActivityResultHandler {
 
         @Override
         public void onOkResult(Intent data) {

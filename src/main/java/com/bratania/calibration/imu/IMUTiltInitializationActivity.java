@@ -211,7 +211,7 @@ public class IMUTiltInitializationActivity extends ActivityWithTopDeviceBar
             }
             finally
             {
-                ((SolutionManager) handle).tracer.end("MustClose()");
+                ((SolutionManager) handle).traceLock.unlock("MustClose()");
             }
             try
             {
@@ -223,7 +223,7 @@ public class IMUTiltInitializationActivity extends ActivityWithTopDeviceBar
                         activity.showToastResource(R.string.Not_Fixed, 0, false);
                         break;
                     }
-                    if (!gpsPosition.getFixStatus().isFixed())
+                    if (!gpsPosition.getFixStatus().isRtkFix())
                     {
                         activity.showToastResource(R.string.Not_Fixed, 0, false);
                         break;
@@ -265,7 +265,7 @@ public class IMUTiltInitializationActivity extends ActivityWithTopDeviceBar
             inForeground = true;
         }
         layoutResId = R.layout.activity_tilt_survey_initialize;
-        mustHaveDevice = false;
+        readOnly = false;
         showPopup = true;
         super.onCreate(savedInstanceState);
         AnimationDrawable holderanimation = (AnimationDrawable) ivAnimation.getBackground();

@@ -7,7 +7,7 @@ import app.store.DataStore;
 import events2.LabelEntry;
 import events2.RecordEntry;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import text.StringFormat;
 
@@ -50,7 +50,7 @@ public class ImuCalibrationMessages {
      */
     public static void postResult(int id, String text, GpsPosData value) {
         RecordEntry event = new RecordEntry(id, text, value);
-        EventDispatcher.getDefault().post(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -58,6 +58,6 @@ public class ImuCalibrationMessages {
      */
     public static void postNotice(int id, String text, DataStore value) {
         LabelEntry event = new LabelEntry(id, text, value);
-        EventDispatcher.getDefault().post(event);
+        EventBus.getDefault().post(event);
     }
 }

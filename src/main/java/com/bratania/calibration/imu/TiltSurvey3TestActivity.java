@@ -96,7 +96,7 @@ public class TiltSurvey3TestActivity extends ActivityWithTopDeviceBar
     protected void onCreate(Bundle savedInstanceState)
     {
         layoutResId = R.layout.activity_tilt_survey3_test;
-        mustHaveDevice = false;
+        readOnly = false;
         showPopup = true;
         super.onCreate(savedInstanceState);
         DeviceManager.getInstance().addDataListener(new DataListener()

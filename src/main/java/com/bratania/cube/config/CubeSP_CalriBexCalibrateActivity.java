@@ -132,8 +132,8 @@ public class CubeSP_CalriBexCalibrateActivity extends GeoBaseActivity {
         Point2D p1 = coorSys.blhToXyz(cfg.startPoint.latitude, cfg.startPoint.longitude, 0, null);
         Point2D p2 = CoordinateSystemManager.getInstance().blhToXyz(cfg.endPoint.latitude, cfg.endPoint.longitude, 0, null);
 
-        double uN = p1.y - p2.y;
-        double uE = p2.x - p1.x;
+        double uN = p1.yCoord - p2.yCoord;
+        double uE = p2.xCoord - p1.xCoord;
         double modUv = MathUtil.length(uE, uE, uN * uN);
 
         boolean calculateDirectionVersor = true;

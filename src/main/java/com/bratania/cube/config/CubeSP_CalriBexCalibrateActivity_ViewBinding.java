@@ -15,6 +15,10 @@ import com.bratania.cube.v5.R;
  * Every id looked up here must exist in the layout passed as source.
  */
 public class CubeSP_CalriBexCalibrateActivity_ViewBinding implements Unbinder {
+   @Override
+   public void unbind() {
+   }
+
    private View btnFromLib1;
    private View btnFromLib2;
    private View buttonCalculate;

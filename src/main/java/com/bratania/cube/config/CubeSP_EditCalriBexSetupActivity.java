@@ -29,7 +29,7 @@ import util.NumberParser;
  * Edits offsets on a private copy of the shared single-head setups; the shared object changes only
  * when OK or Apply copies this copy back.
  */
-public class CubeSP_EditCalriBexSetupActivity extends GeoBaseActivity implements GeoDropDownSpinner.OnItemPickListener {
+public class CubeSP_EditCalriBexSetupActivity extends GeoBaseActivity implements GeoDropDownSpinner.SimpleSelectionListener {
 
     @BindView(R.id.eddirdetectnumepochs)
     EditText_new edDirDetectNumEpochs;

@@ -23,7 +23,7 @@ import com.bratania.cube.v5.R;
  * extra set, the values are shown but never stored.
  */
 public class CubeSP_EditInclinometerSetupActivity extends GeoBaseActivity
-                 implements GeoDropDownSpinner.OnItemPickListener {
+                 implements GeoDropDownSpinner.SimpleSelectionListener {
 
     @BindView(R.id.cb_tiltcorrbyinclinometer) CheckBox cbEnableTiltCorrectionByInclinometer;
     @BindView(R.id.et_gndtogpsheight)     EditText_new etGndToGPSHeight;

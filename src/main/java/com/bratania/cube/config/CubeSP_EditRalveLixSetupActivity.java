@@ -39,7 +39,7 @@ import java.util.Locale;
  * takes the setup from CAN messages. Changes go to a working copy and reach the shared settings
  * only through a save that passes every check.
  */
-public class CubeSP_EditRalveLixSetupActivity extends GeoEventBaseActivity implements GeoDropDownSpinner.OnItemPickListener {
+public class CubeSP_EditRalveLixSetupActivity extends GeoEventBaseActivity implements GeoDropDownSpinner.SimpleSelectionListener {
 
     private boolean readOnly = false;
     private final ServiceSettings prefs = ServiceSettings.getInstance();
@@ -378,7 +378,7 @@ public class CubeSP_EditRalveLixSetupActivity extends GeoEventBaseActivity imple
         saveRalveLixSetup(true);
     }
 
-    // GeoDropDownSpinner.OnItemPickListener implementation
+    // GeoDropDownSpinner.SimpleSelectionListener implementation
     @Override
     public void onItemSelected2(View selectorWidget, String label, String itemCode) {
         final int id = selectorWidget.getId();

@@ -53,7 +53,7 @@ public class CubeSP_ForceCustomizationCodeActivity extends GeoBaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_cubesp_forcecustomizationcode);
-        ButterKnife.a(this, getWindow().getDecorView());
+        ButterKnife.bind(this, getWindow().getDecorView());
 
         Intent intent = getIntent();
         // A missing extra means editable. When "readonly" is set, the header gets a read-only note
@@ -108,7 +108,7 @@ public class CubeSP_ForceCustomizationCodeActivity extends GeoBaseActivity {
     void OnOkClicked() {
 
         if (readOnly) {
-            showMessage(R.string.msg_cannotdo_readonlyaccess, 0, false);
+            showToastResource(R.string.msg_cannotdo_readonlyaccess, 0, false);
             return;
         }
 
@@ -150,7 +150,7 @@ public class CubeSP_ForceCustomizationCodeActivity extends GeoBaseActivity {
         }
         settings.save();
 
-        showMessage(R.string.restarttheapp, 0, false);
+        showToastResource(R.string.restarttheapp, 0, false);
         // RESULT_OK is set only on this path, after the settings are saved. Cancel and Back return
         // RESULT_CANCELED.
         setResult(RESULT_OK);

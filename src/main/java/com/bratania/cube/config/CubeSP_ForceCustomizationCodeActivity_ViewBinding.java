@@ -15,6 +15,10 @@ import com.bratania.cube.v5.R;
  * description string names the field or method a lookup serves, so a failed lookup points at it.
  */
 public class CubeSP_ForceCustomizationCodeActivity_ViewBinding implements Unbinder {
+  @Override
+  public void unbind() {
+  }
+
   private View backButton;
   private View cancelButton;
   private View okButton;

@@ -120,7 +120,7 @@ public class CubeSP_PacketTweaks_Teltanex1_Fragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.cubesp_packet_tweaks_teltanex1_fragment, container, false);
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
 
         return view;
     }

@@ -13,6 +13,10 @@ import com.bratania.cube.v5.R;
  * in the teltanex layout.
  */
 public class CubeSP_PacketTweaks_Teltanex1_Fragment_ViewBinding implements Unbinder {
+  @Override
+  public void unbind() {
+  }
+
 
   public CubeSP_PacketTweaks_Teltanex1_Fragment_ViewBinding(CubeSP_PacketTweaks_Teltanex1_Fragment target, View view) {
 

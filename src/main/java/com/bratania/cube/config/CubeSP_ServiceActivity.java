@@ -198,7 +198,7 @@ public class CubeSP_ServiceActivity extends NavigationBarSinglePage {
             final GpsDeviceType deviceType = GpsConfig.getInstance().getDeviceModel();
             // The working-mode icons are picked from this value when the list is built. Mode 2
             // marks the base entry as in use, and mode 3 marks the rover entry.
-            int currentMode = ReceiverBase.ensureInstance().config.mode;
+            int currentMode = ReceiverBase.ensureInstance().config.version;
 
             // The base working-mode entry is hidden on S500 RTK and SC600-variant receivers; the
             // rover entry is always listed.

@@ -1,5 +1,6 @@
 package com.bratania.cube.config;
 
+import com.bratania.device.rtk_setting.OperatorStore;
 import android.util.Xml;
 
 import java.io.File;

@@ -9,6 +9,8 @@ import java.io.IOException;
 import app.activity.AppHelper;
 import app.activity.License;
 import app.config.PrefixedMap;
+import app.gnss2.CentroidAccumulator;
+import app.gnss2.DualSlot;
 import app.gnss2.AntennaHeight;
 import app.gnss2.CoordinateSettings;
 import app.gnss2.ConnectionType;
@@ -76,7 +78,7 @@ public class GpsConfigManager {
 		if (this.readConfig(cfgFile)) {
 			// The stored UseLband flag is ignored. autoStart always follows whether the data-link
 			// mode is LBand, which is the same rule writeConfig applies before saving.
-			config.config.autoStart = config.config.getMode() == DataSourceType.LBand;
+			config.config.autoStart = config.config.getMode() == DataSourceType.LBand_6;
 			return true;
 		}
 		return false;
@@ -201,14 +203,14 @@ public class GpsConfigManager {
 			values.setPrefix("head/gpsconfig/datalink");
 
 			this.config.config.setMode(DataSourceType.fromCode(
-				values.getInt("type", DataSourceType.None.getCode())
+				values.getInt("type", DataSourceType.None_0.getCode())
 			));
 			this.config.config.logEnabled = values.getBoolean("usefixedlife", false);
 
 			values.setPrefix("head/gpsconfig/datalink/external");
 
 			this.config.config.serial.port = values.getInt("port", 0);
-			this.config.config.serial.baud = values.getInt("baud", 115200);
+			this.config.config.serial.baudRate = values.getInt("baud", 115200);
 
 			values.setPrefix("head/gpsconfig/datalink/longlink");
 
@@ -219,22 +221,22 @@ public class GpsConfigManager {
 
 			values.setPrefix("head/gpsconfig/datalink/network");
 
-			this.config.config.ntrip.connectionMode = CorrectionProtocol.fromValue(
-				values.getInt("connectionmode", CorrectionProtocol.NTRIP.getValue()));
-			this.config.config.ntrip.apn.name = values.getString("apn_name");
-			this.config.config.ntrip.apn.user = values.getString("apn_user");
-			this.config.config.ntrip.apn.password = values.getString("apn_password");
+			this.config.config.ntrip.type = CorrectionProtocol.fromValue(
+				values.getInt("connectionmode", CorrectionProtocol.NTRIP_3.getValue()));
+			this.config.config.ntrip.userInfo.first = values.getString("apn_name");
+			this.config.config.ntrip.userInfo.second = values.getString("apn_user");
+			this.config.config.ntrip.userInfo.third = values.getString("apn_password");
 			// The caster IP is kept in host.sum and its port in host.count. A missing port
 			// defaults to 2101.
-			this.config.config.ntrip.caster.host.sum = values.getString("ntrip_host_ip");
-			this.config.config.ntrip.caster.host.count = values.getInt("ntrip_host_port", 2101);
-			this.config.config.ntrip.caster.mountpoint = values.getString("ntrip_mountpoint");
-			this.config.config.ntrip.caster.account.first = values.getString("ntrip_user");
-			this.config.config.ntrip.caster.account.second = values.getString("ntrip_password");
-			this.config.config.ntrip.gsm.baseNumber = values.getString("gsm_basenumber");
-			this.config.config.ntrip.uploadGgaInterval = values.getInt("uploadggainterval", 5);
-			this.config.config.ntrip.autoConnect = values.getBoolean("autoconnect", true);
-			this.config.config.ntrip.networkRelay = values.getBoolean("networkrelay", false);
+			((CentroidAccumulator) this.config.config.ntrip.clientInfo.second).sum = values.getString("ntrip_host_ip");
+			((CentroidAccumulator) this.config.config.ntrip.clientInfo.second).count = values.getInt("ntrip_host_port", 2101);
+			this.config.config.ntrip.clientInfo.first = values.getString("ntrip_mountpoint");
+			((DualSlot) this.config.config.ntrip.clientInfo.third).first = values.getString("ntrip_user");
+			((DualSlot) this.config.config.ntrip.clientInfo.third).second = values.getString("ntrip_password");
+			this.config.config.ntrip.auth.data = values.getString("gsm_basenumber");
+			this.config.config.ntrip.retryCount = values.getInt("uploadggainterval", 5);
+			this.config.config.ntrip.useTls = values.getBoolean("autoconnect", true);
+			this.config.config.ntrip.autoReconnect = values.getBoolean("networkrelay", false);
 
 			// Goes to the DeviceManager singleton rather than to this object, so reading a file
 			// changes that global setting. writeConfig reads it back from there.
@@ -280,34 +282,34 @@ public class GpsConfigManager {
 
 			values.setPrefix("head/gpsconfig/datalink/extendsource");
 
-			this.config.config.solution.type = ConnectionType.fromCode(
-				values.getInt("type", ConnectionType.None.getCode()));
+			this.config.config.solution.quality = ConnectionType.fromCode(
+				values.getInt("type", ConnectionType.None_0.getCode()));
 			// Stored code 0 -> 1, otherwise 2
-			this.config.config.solution.commPar.type =
+			this.config.config.solution.options.level =
 				values.getInt("communicatepar_type", AntennaCodes.encodeCommunicateType(1)) != 0 ? 2 : 1;
 
-            this.config.config.solution.commPar.serialPort.port = values.getInt(
+            this.config.config.solution.options.extra.port = values.getInt(
                     "communicatepar_serialport_port", 0);
-            this.config.config.solution.commPar.serialPort.baud = values.getInt(
+            this.config.config.solution.options.extra.baudRate = values.getInt(
                     "communicatepar_serialport_baud", 115200);
-            this.config.config.solution.commPar.bluetooth.name = values.getString(
+            this.config.config.solution.options.info.label = values.getString(
                     "communicatepar_bluetooth_name");
-            this.config.config.solution.commPar.bluetooth.port = values.getInt(
+            this.config.config.solution.options.info.index = values.getInt(
                     "communicatepar_bluetooth_port", 9000);
-			this.config.config.solution.ntripPar.host.sum = values.getString(
+			((CentroidAccumulator) this.config.config.solution.pair.second).sum = values.getString(
 					"ntrippar_tcppar_ip");
-			this.config.config.solution.ntripPar.host.count = values.getInt(
+			((CentroidAccumulator) this.config.config.solution.pair.second).count = values.getInt(
 					"ntrippar_tcppar_port", 6060);
-            this.config.config.solution.ntripPar.account.first = values.getString(
+            ((DualSlot) this.config.config.solution.pair.third).first = values.getString(
                     "ntrippar_accountpar_user");
-            this.config.config.solution.ntripPar.account.second = values.getString(
+            ((DualSlot) this.config.config.solution.pair.third).second = values.getString(
                     "ntrippar_accountpar_password");
-            this.config.config.solution.ntripPar.mountpoint = values.getString(
+            this.config.config.solution.pair.first = values.getString(
                     "ntrippar_mountpoint");
-            this.config.config.solution.udpPar.ip = values.getString("udppar_ip");
-            this.config.config.solution.udpPar.remotePort =
+            this.config.config.solution.store.label = values.getString("udppar_ip");
+            this.config.config.solution.store.total =
                     values.getInt("udppar_remoteport", 0);
-            this.config.config.solution.udpPar.localPort =
+            this.config.config.solution.store.valid =
                     values.getInt("udppar_localport", 0);
 
             values.setPrefix("head/gpsconfig/datalink/bluetooth");
@@ -358,7 +360,7 @@ public class GpsConfigManager {
 		// Device models that use the alternate config write the alternate file name instead of
 		// GPS.cfg. Trial builds write under the app config path, as loadGpsConfig reads.
 		String cfgFile = (License.isTrial() ? pm.getAppConfigPath() : pm.getConfigPath()) +
-				(GpsConfig.getInstance().getDeviceModel().usesAlternateConfig() ? "SokkiaGPS.cfg" : "GPS.cfg");
+				(GpsConfig.getInstance().getDeviceModel().isSokkiaGcx3() ? "SokkiaGPS.cfg" : "GPS.cfg");
 		return writeConfig(cfgFile);
 	}
 
@@ -456,7 +458,7 @@ public class GpsConfigManager {
 
 			// Special case
 			this.config.config.autoStart = this.config.config.getMode() ==
-				DataSourceType.LBand;
+				DataSourceType.LBand_6;
 
 			writer.writeElement("UseLband", this.config.config.autoStart ? "1" : "0");
 			writer.writeElement("UseFixedLife", this.config.config.logEnabled ? "1" : "0");
@@ -491,7 +493,7 @@ public class GpsConfigManager {
 			writer.writeStart("External");
 
 			writer.writeElement("Port", String.valueOf(this.config.config.serial.port));
-			writer.writeElement("Baud", String.valueOf(this.config.config.serial.baud));
+			writer.writeElement("Baud", String.valueOf(this.config.config.serial.baudRate));
 
 			writer.writeEnd("External");
 
@@ -504,24 +506,24 @@ public class GpsConfigManager {
 
 			writer.writeStart("Network");
 
-			writer.writeElement("ConnectionMode", "" + this.config.config.ntrip.connectionMode.getValue());
+			writer.writeElement("ConnectionMode", "" + this.config.config.ntrip.type.getValue());
 
-			writer.writeElement("APN_Name", this.config.config.ntrip.apn.name);
-			writer.writeElement("APN_User", this.config.config.ntrip.apn.user);
-			writer.writeElement("APN_Password", this.config.config.ntrip.apn.password);
-			writer.writeElement("Ntrip_Host_IP", this.config.config.ntrip.caster.host.sum);
+			writer.writeElement("APN_Name", (String) this.config.config.ntrip.userInfo.first);
+			writer.writeElement("APN_User", (String) this.config.config.ntrip.userInfo.second);
+			writer.writeElement("APN_Password", (String) this.config.config.ntrip.userInfo.third);
+			writer.writeElement("Ntrip_Host_IP", (String) ((CentroidAccumulator) this.config.config.ntrip.clientInfo.second).sum);
 			writer.writeElement("Ntrip_Host_Port",
-					String.valueOf(this.config.config.ntrip.caster.host.count));
-			writer.writeElement("Ntrip_MountPoint", this.config.config.ntrip.caster.mountpoint);
-			writer.writeElement("Ntrip_User", this.config.config.ntrip.caster.account.first);
-			writer.writeElement("Ntrip_Password", this.config.config.ntrip.caster.account.second);
-			writer.writeElement("GSM_BaseNumber", this.config.config.ntrip.gsm.baseNumber);
+					String.valueOf(((CentroidAccumulator) this.config.config.ntrip.clientInfo.second).count));
+			writer.writeElement("Ntrip_MountPoint", (String) this.config.config.ntrip.clientInfo.first);
+			writer.writeElement("Ntrip_User", (String) ((DualSlot) this.config.config.ntrip.clientInfo.third).first);
+			writer.writeElement("Ntrip_Password", (String) ((DualSlot) this.config.config.ntrip.clientInfo.third).second);
+			writer.writeElement("GSM_BaseNumber", (String) this.config.config.ntrip.auth.data);
 			writer.writeElement("UploadGGAInterval",
-					String.valueOf(this.config.config.ntrip.uploadGgaInterval));
+					String.valueOf(this.config.config.ntrip.retryCount));
 			// This section writes booleans as true and false, while the other sections use 1 and
 			// 0. readConfig reads both kinds through getBoolean.
-			writer.writeElement("AutoConnect", this.config.config.ntrip.autoConnect ? "true" : "false");
-			writer.writeElement("NetworkRelay", this.config.config.ntrip.networkRelay ? "true" : "false");
+			writer.writeElement("AutoConnect", this.config.config.ntrip.useTls ? "true" : "false");
+			writer.writeElement("NetworkRelay", this.config.config.ntrip.autoReconnect ? "true" : "false");
 			writer.writeElement("UseBaseChange", DeviceManager.getInstance().isUseBaseChange() ? "true" : "false");
 
 			writer.writeEnd("Network");
@@ -556,22 +558,22 @@ public class GpsConfigManager {
 
 			writer.writeStart("ExtendSource");
 
-			writer.writeElement("Type", "" + this.config.config.solution.type.getCode());
-			writer.writeElement("CommunicatePar_Type", "" + AntennaCodes.encodeCommunicateType(this.config.config.solution.commPar.type));
+			writer.writeElement("Type", "" + this.config.config.solution.quality.getCode());
+			writer.writeElement("CommunicatePar_Type", "" + AntennaCodes.encodeCommunicateType(this.config.config.solution.options.level));
 
-			writer.writeElement("CommunicatePar_SerialPort_Port", String.valueOf(this.config.config.solution.commPar.serialPort.port));
-			writer.writeElement("CommunicatePar_SerialPort_Baud", String.valueOf(this.config.config.solution.commPar.serialPort.baud));
-			writer.writeElement("CommunicatePar_Bluetooth_Name", this.config.config.solution.commPar.bluetooth.name);
-			writer.writeElement("CommunicatePar_Bluetooth_Port", String.valueOf(this.config.config.solution.commPar.bluetooth.port));
+			writer.writeElement("CommunicatePar_SerialPort_Port", String.valueOf(this.config.config.solution.options.extra.port));
+			writer.writeElement("CommunicatePar_SerialPort_Baud", String.valueOf(this.config.config.solution.options.extra.baudRate));
+			writer.writeElement("CommunicatePar_Bluetooth_Name", this.config.config.solution.options.info.label);
+			writer.writeElement("CommunicatePar_Bluetooth_Port", String.valueOf(this.config.config.solution.options.info.index));
 
-			writer.writeElement("NtripPar_TCPPar_IP", this.config.config.solution.ntripPar.host.sum);
-			writer.writeElement("NtripPar_TCPPar_Port", String.valueOf(this.config.config.solution.ntripPar.host.count));
-			writer.writeElement("NtripPar_AccountPar_User", this.config.config.solution.ntripPar.account.first);
-			writer.writeElement("NtripPar_AccountPar_Password", this.config.config.solution.ntripPar.account.second);
-			writer.writeElement("NtripPar_MountPoint", this.config.config.solution.ntripPar.mountpoint);
-			writer.writeElement("UDPPar_IP", this.config.config.solution.udpPar.ip);
-			writer.writeElement("UDPPar_RemotePort", String.valueOf(this.config.config.solution.udpPar.remotePort));
-			writer.writeElement("UDPPar_LocalPort", String.valueOf(this.config.config.solution.udpPar.localPort));
+			writer.writeElement("NtripPar_TCPPar_IP", (String) ((CentroidAccumulator) this.config.config.solution.pair.second).sum);
+			writer.writeElement("NtripPar_TCPPar_Port", String.valueOf(((CentroidAccumulator) this.config.config.solution.pair.second).count));
+			writer.writeElement("NtripPar_AccountPar_User", (String) ((DualSlot) this.config.config.solution.pair.third).first);
+			writer.writeElement("NtripPar_AccountPar_Password", (String) ((DualSlot) this.config.config.solution.pair.third).second);
+			writer.writeElement("NtripPar_MountPoint", (String) this.config.config.solution.pair.first);
+			writer.writeElement("UDPPar_IP", this.config.config.solution.store.label);
+			writer.writeElement("UDPPar_RemotePort", String.valueOf(this.config.config.solution.store.total));
+			writer.writeElement("UDPPar_LocalPort", String.valueOf(this.config.config.solution.store.valid));
 
 			writer.writeEnd("ExtendSource");
 

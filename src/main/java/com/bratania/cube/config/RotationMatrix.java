@@ -17,4 +17,16 @@ public class RotationMatrix {
     public RotationMatrix(int initial) {
         dLatitude = dLongitude = dAltitude = dx = dy = dh = initial;
     }
+
+    /** A detached copy (GpsPosData clears the plane shift of its copy). */
+    public RotationMatrix copy() {
+        RotationMatrix m = new RotationMatrix(0);
+        m.dLatitude = dLatitude;
+        m.dLongitude = dLongitude;
+        m.dAltitude = dAltitude;
+        m.dx = dx;
+        m.dy = dy;
+        m.dh = dh;
+        return m;
+    }
 }

@@ -207,7 +207,7 @@ public class TeltanexRangeList implements TeltanexRenderer, TeltanexOverlay
     }
 
     @Override
-    public void drawOverlay(q8.h_2 panorama, LocalTransform transform, Canvas canvas, CoordHolder hold, double hyp, float scale)
+    public void drawOverlay(maps.delegate.StreetViewPanorama panorama, LocalTransform transform, Canvas canvas, CoordHolder hold, double hyp, float scale)
     {
 
     }

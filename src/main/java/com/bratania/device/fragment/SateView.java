@@ -114,13 +114,15 @@ public class SateView extends View {
 	 * Получение пользовательской маски для рисования зоны отсечки спутников
 	 */
 	private float getMaskAngle() {
-		final int type = ReceiverBase.getInstance().device.type;
-		final Settings2 settings = GpsConfigManager.getInstance().getSettings();
+		// The work mode (1 static, 2 base, 3 rover): static draws the record cut angle, base and
+		// rover the elevation mask.
+		final int type = ReceiverBase.getInstance().config.version;
+		final Settings2 settings = GpsConfigManager.getInstance().getConfig();
 		switch (AntennaCodes.ordinal(type)) {
-		case 0: return settings.primaryMask.value;
+		case 0: return settings.ephemeris.updateRate;
 		case 1: 
 		case 2: 
-			return settings.secondaryMask.cutoff;
+			return settings.time.retries;
 		// Device codes outside the handled cases get a fixed 10° cutoff.
 		default:
 			return 10;
@@ -298,7 +300,7 @@ public class SateView extends View {
 						if (ownPosition != null && ownPosition.spot != null) {
 							sat = new SatelliteInfo();
 							// Азимут и угол места меняются местами
-							sat.setAzimuth((float) Math.toDegrees(ownPosition.spot.elevation));
+							sat.setAzimuth((float) Math.toDegrees(ownPosition.spot.latitude));
 							sat.setElevation((float) Math.toDegrees(ownPosition.spot.azimuth));
 							// A positive dummy PRN so the entry passes the PRN filter below.
 							sat.setPrn(9999);

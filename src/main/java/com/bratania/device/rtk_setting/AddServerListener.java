@@ -32,7 +32,7 @@ class AddServerListener implements DialogInterface.OnClickListener{
 		// With no country selected, both country fields stay empty.
 		if (objCountry != null) {
 			String countryName = (String)objCountry;
-			server.countryCode = activity.countryList.getCountryCode(countryName);
+			server.countryCode = activity.countryList.codeForName(countryName);
 			server.countryName = countryName;
 		} else {
 			server.countryCode = "";

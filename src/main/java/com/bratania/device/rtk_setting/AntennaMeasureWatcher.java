@@ -19,9 +19,9 @@ class AntennaMeasureWatcher implements TextWatcher {
         // rewritten.
         double measuredHeight = UnitUtils.parseUnitInput(
             activity.et_MeasureHeight.getText().toString());
-        activity.antennaParams.setMeasureHeight(measuredHeight);
+        activity.antennaParams.setDefaultHeight(measuredHeight);
         String meterOffset = UnitUtils.formatLengthDigits(
-            activity.antennaParams.getAntennaHeight(), 3);
+            activity.antennaParams.getPhaseCenter(), 3);
         activity.et_AntennaHeight.setText(meterOffset);
     }
 

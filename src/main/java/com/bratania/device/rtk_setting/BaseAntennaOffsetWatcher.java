@@ -17,11 +17,11 @@ class BaseAntennaOffsetWatcher implements TextWatcher {
 
     public void afterTextChanged(Editable s) {
         GetBaseAntennaHeightWithSchema getBaseAntennaHeightWithSchema = this.schema;
-        double offset = UnitUtils.parseUnitInput(getBaseAntennaHeightWithSchema.et_L1Offset.getText());
+        double offset = UnitUtils.parseUnitInput(getBaseAntennaHeightWithSchema.et_L1Offset.getText().toString());
         // The first offset is always reset to 0. The second and third both take the typed value.
-        this.schema.antennaOffsets.firstOffset = 0.0d;
-        this.schema.antennaOffsets.secondOffset = offset;
-        this.schema.antennaOffsets.thirdOffset = offset;
+        this.schema.antennaOffsets.x = 0.0d;
+        this.schema.antennaOffsets.y = offset;
+        this.schema.antennaOffsets.z = offset;
         // Must run after all three offsets are set so the height uses the new values.
         this.schema.updateAntennaHeight();
     }

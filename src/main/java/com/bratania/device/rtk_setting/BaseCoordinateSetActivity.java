@@ -581,7 +581,7 @@ public class BaseCoordinateSetActivity extends GeoBaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.base_coordinate_set);
-        ButterKnife.a(this, this.getWindow().getDecorView());
+        ButterKnife.bind(this, this.getWindow().getDecorView());
 
         Intent intent = getIntent();
         // The mode must be set before applyIntentPoint, which uses it for the layout and radio

@@ -127,4 +127,8 @@ public class BaseCoordinateSetActivity_ViewBinding implements Unbinder {
     private View radioLlhView;
 
     private View radioEcefView;
+
+  @Override
+  public void unbind() {
+  }
 }

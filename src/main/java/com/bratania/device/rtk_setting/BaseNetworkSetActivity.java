@@ -16,7 +16,7 @@ import android.widget.ToggleButton;
 import com.bratania.base.GeoEventBaseActivity;
 import com.bratania.base.custom.EditText_new;
 import com.bratania.base.widget.GeoDropDownSpinner;
-import com.bratania.base.widget.GeoDropDownSpinner.OnItemPickListener;
+import com.bratania.base.widget.GeoDropDownSpinner.SimpleSelectionListener;
 import com.bratania.base.widget.GeoEditDropdownSpinner;
 import com.bratania.cube.AdminActivity;
 import com.bratania.cube.config.GpsConfig;
@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * is pressed.
  */
 public class BaseNetworkSetActivity extends GeoEventBaseActivity implements
-		OnCheckedChangeListener, OnItemPickListener {
+		OnCheckedChangeListener, SimpleSelectionListener {
 
 	private GeoDropDownSpinner stationSpinner;
 	private GeoDropDownSpinner operatorSpinner;
@@ -713,7 +713,7 @@ public class BaseNetworkSetActivity extends GeoEventBaseActivity implements
 	}
 
 	@Override
-	public void onItemPicked(View dropDownView, String label, String code) {
+	public void onItemSelected2(View dropDownView, String label, String code) {
 
 		// "custom" unlocks the APN fields; any other code is a numeric index into ApnConfigStore.
 		if (dropDownView.getId() == R.id.activity_base_network_set_geo_spinner_operator) {

@@ -86,7 +86,7 @@ public class BaseSetActivity extends GeoBaseActivity implements AdapterView.OnIt
 	 * (see onClick).
 	 */
 	private void updateOkButtonLabel() {
-		if(ReceiverBase.ensureInstance().deviceInfo.workState == WorkState.BaseTransmit) {
+		if(ReceiverBase.ensureInstance().deviceInfo.rtkStatus == WorkState.BaseTransmit) {
 			setTextOrButtonText(R.id.button_ok, getString(R.string.button_stop));
 		} else {
 			setTextOrButtonText(R.id.button_ok, getString(R.string.button_start));
@@ -180,7 +180,7 @@ public class BaseSetActivity extends GeoBaseActivity implements AdapterView.OnIt
 		settings.algorithm.galileo = isToggleChecked(R.id.mTogBtn_Galileo);
 		settings.algorithm.navic = isToggleChecked(R.id.mTogBtn_Navic);
 		settings.algorithm.qzss = isToggleChecked(R.id.mTogBtn_QZSS);
-		settings.config.lband = isToggleChecked(R.id.mTogBtn_Lband);
+		settings.config.autoStart = isToggleChecked(R.id.mTogBtn_Lband);
 		settings.config.extendedFlag = false;
 
 		settings.time.protocol = diffType;
@@ -213,37 +213,37 @@ public class BaseSetActivity extends GeoBaseActivity implements AdapterView.OnIt
 		
 		// Spinner positions must match the order of the data-link array loaded for this device in
 		// onCreate. This mapping is the reverse of the selection logic there.
-		if(deviceInfo.isS580()) {
+		if(deviceInfo.isBrataniaS580RTK()) {
 			int index = DataLink_Spinner.getSelectedItemPosition();
-			settings.config.setDataLink(DataSourceType.ExternalSerialPort_3);
+			settings.config.setMode(DataSourceType.ExternalSerialPort_3);
 		} else if(ReceiverBase.ensureInstance().deviceInfo.isL1Device()) {
 			int index = DataLink_Spinner.getSelectedItemPosition();
 			switch (index) {
 			case 1:
-				settings.config.setDataLink(DataSourceType.DeviceInternalNetwork_1);
+				settings.config.setMode(DataSourceType.DeviceInternalNetwork_1);
 				break;
 			case 2:
-				settings.config.setDataLink(DataSourceType.ExternalSerialPort_3);
+				settings.config.setMode(DataSourceType.ExternalSerialPort_3);
 				break;
 			case 3:
-				settings.config.setDataLink(DataSourceType.DUAL_5);
+				settings.config.setMode(DataSourceType.DUAL_5);
 				break;
 			default:
-				settings.config.setDataLink(DataSourceType.None_0);
+				settings.config.setMode(DataSourceType.None_0);
 				break;
 			}
 		} else {
 			// A position outside 0-4 leaves the data link as it was.
 			if (DataLink_Spinner.getSelectedItemPosition() == 0) {
-				settings.config.setDataLink(DataSourceType.None_0);
+				settings.config.setMode(DataSourceType.None_0);
 			} else if (DataLink_Spinner.getSelectedItemPosition() == 1) {
-				settings.config.setDataLink(DataSourceType.DeviceInternalNetwork_1);
+				settings.config.setMode(DataSourceType.DeviceInternalNetwork_1);
 			} else if (DataLink_Spinner.getSelectedItemPosition() == 2) {
-				settings.config.setDataLink(DataSourceType.UHFRadio_2);
+				settings.config.setMode(DataSourceType.UHFRadio_2);
 			} else if (DataLink_Spinner.getSelectedItemPosition() == 3) {
-				settings.config.setDataLink(DataSourceType.ExternalSerialPort_3);
+				settings.config.setMode(DataSourceType.ExternalSerialPort_3);
 			} else if (DataLink_Spinner.getSelectedItemPosition() == 4) {
-				settings.config.setDataLink(DataSourceType.DUAL_5);
+				settings.config.setMode(DataSourceType.DUAL_5);
 			}
 		}
 		
@@ -256,7 +256,7 @@ public class BaseSetActivity extends GeoBaseActivity implements AdapterView.OnIt
 		
 		// Each index is stored as a period in ms. For example, index 2 ("5HZ") gives 1000/5 = 200.
 		// onCreate maps these values back to indexes, so both tables must change together.
-		if(!deviceInfo.isS580()) {
+		if(!deviceInfo.isBrataniaS580RTK()) {
 			int index = Spinner_RawDataNSampleRate.getSelectedItemPosition();
 			switch (index) {
 			case 1:
@@ -340,10 +340,10 @@ public class BaseSetActivity extends GeoBaseActivity implements AdapterView.OnIt
 		case R.id.button_ok:
 			
 			// The S580 never takes the stop path; OK always validates and starts.
-			if (deviceInfo.isS580()) {
+			if (deviceInfo.isBrataniaS580RTK()) {
 				
 			} else {
-				if(ReceiverBase.ensureInstance().deviceInfo.workState == WorkState.BaseTransmit) {
+				if(ReceiverBase.ensureInstance().deviceInfo.rtkStatus == WorkState.BaseTransmit) {
 					b = true;
 				}
 			}
@@ -391,13 +391,13 @@ public class BaseSetActivity extends GeoBaseActivity implements AdapterView.OnIt
 			
 			// Reads the data link that onItemSelected has already stored. The settings screen
 			// matches the spinner before any validation runs.
-			switch(settings.config.getDataLink()) {
+			switch(settings.config.getMode()) {
 			case DeviceInternalNetwork_1:
 				intent = new Intent(this, BaseNetworkSetActivity.class);
 				break;
 			case DUAL_5:
-				if (ReceiverBase.ensureInstance().deviceInfo.modelName.contains("S6")
-						||ReceiverBase.ensureInstance().deviceInfo.modelName.contains("G99")) {
+				if (ReceiverBase.ensureInstance().deviceInfo.model.contains("S6")
+						||ReceiverBase.ensureInstance().deviceInfo.model.contains("G99")) {
 					intent = new Intent(this, DualSetActivity_G99.class);
 					intent.putExtra("WorkModeBase", true);
 				} else {
@@ -513,7 +513,7 @@ public class BaseSetActivity extends GeoBaseActivity implements AdapterView.OnIt
 		} else {
 			_arrayAdapterDifferType = new ArrayAdapter<CharSequence>(this, android.R.layout.simple_spinner_item, base.config.obs.names);
 		}
-		if(deviceInfo.isS580()) {
+		if(deviceInfo.isBrataniaS580RTK()) {
 			_arrayAdapterDataLink = ArrayAdapter.createFromResource(this, R.array.data_link_base_s580, android.R.layout.simple_spinner_item);
 		} else if (base.deviceInfo.isL1Device()) {
 			_arrayAdapterDataLink = ArrayAdapter.createFromResource(this, R.array.data_link_base_l1, android.R.layout.simple_spinner_item);
@@ -552,25 +552,25 @@ public class BaseSetActivity extends GeoBaseActivity implements AdapterView.OnIt
 
 		coordsMode = settings.obs.coordType;
 
-		if (deviceInfo.isS580()) {
+		if (deviceInfo.isBrataniaS580RTK()) {
 			DataLink_Spinner.setSelection(0);
 		} else if (!ReceiverBase.ensureInstance().deviceInfo.isL1Device()) {
 			// A link this device family has no entry for selects position 2 here, but position 0
 			// in the L1 branch.
-			if(settings.config.getDataLink() == DataSourceType.None_0)
+			if(settings.config.getMode() == DataSourceType.None_0)
 				DataLink_Spinner.setSelection(0);
-			else if(settings.config.getDataLink() == DataSourceType.DeviceInternalNetwork_1)
+			else if(settings.config.getMode() == DataSourceType.DeviceInternalNetwork_1)
 				DataLink_Spinner.setSelection(1);
-			else if(settings.config.getDataLink() == DataSourceType.UHFRadio_2)
+			else if(settings.config.getMode() == DataSourceType.UHFRadio_2)
 				DataLink_Spinner.setSelection(2);
-			else if(settings.config.getDataLink() == DataSourceType.ExternalSerialPort_3)
+			else if(settings.config.getMode() == DataSourceType.ExternalSerialPort_3)
 				DataLink_Spinner.setSelection(3);
-			else if (settings.config.getDataLink() == DataSourceType.DUAL_5)
+			else if (settings.config.getMode() == DataSourceType.DUAL_5)
 				DataLink_Spinner.setSelection(4);
 			else
 				DataLink_Spinner.setSelection(2);
 		} else {
-			switch(settings.config.getDataLink()) {
+			switch(settings.config.getMode()) {
 			case DeviceInternalNetwork_1:
 				DataLink_Spinner.setSelection(1);
 				break;
@@ -705,7 +705,7 @@ public class BaseSetActivity extends GeoBaseActivity implements AdapterView.OnIt
 		
 		Spinner_RawDataNSampleRate.setSelection(selItem);
 
-		if (!deviceInfo.isS580()) {
+		if (!deviceInfo.isBrataniaS580RTK()) {
 			edRawDataPointName.setText(settings.ephemeris.deviceCode);
 			edPDOPForRawRec.setText(StringFormat.format("%.1f", settings.ephemeris.threshold));
 			setTextOrButtonText(R.id.edittext1, settings.obs.code);
@@ -748,7 +748,7 @@ public class BaseSetActivity extends GeoBaseActivity implements AdapterView.OnIt
 			setButtonClickable(R.id.button2, true);
 		}
 
-		setToggleChecked(R.id.mTogBtn_Lband, settings.config.lband);
+		setToggleChecked(R.id.mTogBtn_Lband, settings.config.autoStart);
 		if (!ReceiverBase.ensureInstance().isLbandAll()) {
 			setViewVisibility(R.id.Layout_Lband, View.GONE);
 		}
@@ -810,32 +810,32 @@ public class BaseSetActivity extends GeoBaseActivity implements AdapterView.OnIt
 	{
 		switch (parent.getId()) {
 		case R.id.spinner1:
-			if (!deviceInfo.isS580()) {
+			if (!deviceInfo.isBrataniaS580RTK()) {
 				// Storing the link right away lets btn_set open the matching screen before
 				// validation. The button text comes from R.array.data_link by position.
 				setTextOrButtonText(R.id.btn_set, getResources().getStringArray(R.array.data_link)[position]);
 				switch (position) {
 				case 0:
 					setButtonClickable(R.id.btn_set, false);
-					settings.config.setDataLink(DataSourceType.None_0);
+					settings.config.setMode(DataSourceType.None_0);
 					break;
 				case 1:
 					setButtonClickable(R.id.btn_set, true);
-					settings.config.setDataLink(DataSourceType.DeviceInternalNetwork_1);
+					settings.config.setMode(DataSourceType.DeviceInternalNetwork_1);
 					break;
 				case 2:
-					settings.config.setDataLink(DataSourceType.UHFRadio_2);
+					settings.config.setMode(DataSourceType.UHFRadio_2);
 					setButtonClickable(R.id.btn_set, true);
 					break;
 				case 3:
-					settings.config.setDataLink(DataSourceType.ExternalSerialPort_3);
+					settings.config.setMode(DataSourceType.ExternalSerialPort_3);
 					setButtonClickable(R.id.btn_set, true);
 					break;
 				case 4:
-					settings.config.setDataLink(DataSourceType.DUAL_5);
+					settings.config.setMode(DataSourceType.DUAL_5);
 					setButtonClickable(R.id.btn_set, true);
-					if (ReceiverBase.ensureInstance().deviceInfo.modelName.contains("S6")
-							||ReceiverBase.ensureInstance().deviceInfo.modelName.contains("G99")) {
+					if (ReceiverBase.ensureInstance().deviceInfo.model.contains("S6")
+							||ReceiverBase.ensureInstance().deviceInfo.model.contains("G99")) {
 						setTextOrButtonText(R.id.btn_set, getString(R.string.button_datalink_network_and_radio));
 					} else {
 						setTextOrButtonText(R.id.btn_set, getString(R.string.button_datalink_network_and_external));
@@ -846,7 +846,7 @@ public class BaseSetActivity extends GeoBaseActivity implements AdapterView.OnIt
 				// The S580 always uses the external serial link, whatever position is reported.
 				setTextOrButtonText(R.id.btn_set, getResources().getStringArray(R.array.data_link_base_s580)[0]);
 				setButtonClickable(R.id.btn_set, false);
-				settings.config.setDataLink(DataSourceType.ExternalSerialPort_3);
+				settings.config.setMode(DataSourceType.ExternalSerialPort_3);
 			}
 			break;
 		}

@@ -33,4 +33,8 @@ public class BaseSetActivity_ViewBinding implements Unbinder {
     target.edRawDataPointName = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.edrawpointname, "field 'edRawDataPointName'"), R.id.edrawpointname, "field 'edRawDataPointName'", EditText_new.class);
     target.edPDOPForRawRec = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.edpdopforraw, "field 'edPDOPForRawRec'"), R.id.edpdopforraw, "field 'edPDOPForRawRec'", EditText_new.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

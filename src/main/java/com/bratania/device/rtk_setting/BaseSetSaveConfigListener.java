@@ -8,7 +8,7 @@ import com.bratania.cube.config.GpsConfig;
 import com.bratania.cube.config.GpsConfigManager;
 import com.bratania.cube.v5.R;
 import app.devices.DeviceDatabase;
-import deviceinfo.DeviceInfo;
+import app.devices.DeviceInfo;
 import app.files.SqliteHelper;
 import app.activity.License;
 import app.devices2.DeviceLoader;

@@ -25,7 +25,7 @@ class DataLinkSaveListener implements DialogInterface.OnClickListener {
 		// First entry: one command per configured frequency, otherwise the typed value
 		if(this.activity.channelSpinner.getSelectedItemPosition() == 0) {
 			// One command per configured frequency; an empty array queues an empty list.
-			double[] frequencies = ReceiverBase.ensureInstance().config.config.rtcm.channelFrequencies;
+			double[] frequencies = ReceiverBase.ensureInstance().config.config.rtcm.frequencies;
 
 			for(int index = 0; index < frequencies.length; ++index) {
 				commandList.add(this.activity.buildRadioCcaCommand(frequencies[index]));

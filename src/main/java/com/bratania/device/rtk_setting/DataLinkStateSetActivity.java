@@ -19,7 +19,7 @@ import com.bratania.base.widget.ColorTextAdapter;
 import com.bratania.cube.v5.R;
 
 import app.activity.AppHelper;
-import bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 import app.command.CommandRequest;
 import events.LabeledString;
 import app.gnss2.CentroidAccumulator;
@@ -71,18 +71,18 @@ public class DataLinkStateSetActivity
     map.put("Title", getString(R.string.title_datalink_state_link_mode));
     map.put("Content", "Custom");
     HashMap map1 = MapListHelper.addAndReset(infoItems, map);
-    map1.put("Content", (String) ResourceStringHelper.putLocalizedString(this, R.string.textview_apn_name, map1, "Title").config.dataLink.network.apn.name);
+    map1.put("Content", (String) ResourceStringHelper.putLocalizedString(this, R.string.textview_apn_name, map1, "Title").config.config.ntrip.userInfo.first);
     HashMap map2 = MapListHelper.addAndReset(infoItems, map1);
-    map2.put("Content", (String) ResourceStringHelper.putLocalizedString(this, R.string.textview_apn_accounts, map2, "Title").config.dataLink.network.apn.account);
+    map2.put("Content", (String) ResourceStringHelper.putLocalizedString(this, R.string.textview_apn_accounts, map2, "Title").config.config.ntrip.userInfo.second);
     HashMap map3 = MapListHelper.addAndReset(infoItems, map2);
     map3.put("Title", getString(R.string.textview_custom_address));
     // The address object's sum is shown as the host and its count as the port, so sum "a" with
     // count 5 shows "a:5".
-    map3.put("Content", StringFormat.formatWithLocale(Locale.ENGLISH, "%s:%d", (String) ((CentroidAccumulator) ReceiverBase.ensureInstance().config.dataLink.network.server.address).sum, ((CentroidAccumulator) ReceiverBase.ensureInstance().config.dataLink.network.server.address).count));
+    map3.put("Content", StringFormat.formatWithLocale(Locale.ENGLISH, "%s:%d", (String) ((CentroidAccumulator) ReceiverBase.ensureInstance().config.config.ntrip.clientInfo.second).sum, ((CentroidAccumulator) ReceiverBase.ensureInstance().config.config.ntrip.clientInfo.second).count));
     HashMap map4 = MapListHelper.addAndReset(infoItems, map3);
-    map4.put("Content", (String) ResourceStringHelper.putLocalizedString(this, R.string.textview_custom_base_id, map4, "Title").config.dataLink.network.server.mountPoint);
+    map4.put("Content", (String) ResourceStringHelper.putLocalizedString(this, R.string.textview_custom_base_id, map4, "Title").config.config.ntrip.clientInfo.first);
     HashMap map5 = MapListHelper.addAndReset(infoItems, map4);
-    map5.put("Content", (String) ((DualSlot) ResourceStringHelper.putLocalizedString(this, R.string.textview_custom_user, map5, "Title").config.dataLink.network.server.login).first);
+    map5.put("Content", (String) ((DualSlot) ResourceStringHelper.putLocalizedString(this, R.string.textview_custom_user, map5, "Title").config.config.ntrip.clientInfo.third).first);
     infoItems.add(map5);
   }
   
@@ -92,7 +92,7 @@ public class DataLinkStateSetActivity
     map.put("Title", getString(R.string.title_datalink_state_link_mode));
     map.put("Content", "GSM");
     HashMap map1 = MapListHelper.addAndReset(infoItems, map);
-    map1.put("Content", (String) ResourceStringHelper.putLocalizedString(this, R.string.textview_gsm_base_number, map1, "Title").config.dataLink.network.gsm.baseNumber);
+    map1.put("Content", (String) ResourceStringHelper.putLocalizedString(this, R.string.textview_gsm_base_number, map1, "Title").config.config.ntrip.auth.data);
     infoItems.add(map1);
   }
   
@@ -105,16 +105,16 @@ public class DataLinkStateSetActivity
     map.put("Title", getString(R.string.title_datalink_state_link_mode));
     map.put("Content", "CORS");
     HashMap map1 = MapListHelper.addAndReset(infoItems, map);
-    map1.put("Content", (String) ResourceStringHelper.putLocalizedString(this, R.string.textview_apn_name, map1, "Title").config.dataLink.network.apn.name);
+    map1.put("Content", (String) ResourceStringHelper.putLocalizedString(this, R.string.textview_apn_name, map1, "Title").config.config.ntrip.userInfo.first);
     HashMap map2 = MapListHelper.addAndReset(infoItems, map1);
-    map2.put("Content", (String) ResourceStringHelper.putLocalizedString(this, R.string.textview_apn_accounts, map2, "Title").config.dataLink.network.apn.account);
+    map2.put("Content", (String) ResourceStringHelper.putLocalizedString(this, R.string.textview_apn_accounts, map2, "Title").config.config.ntrip.userInfo.second);
     HashMap map3 = MapListHelper.addAndReset(infoItems, map2);
     map3.put("Title", getString(R.string.textview_cors_caster));
-    map3.put("Content", StringFormat.formatWithLocale(Locale.ENGLISH, "%s:%d", (String) ((CentroidAccumulator) ReceiverBase.ensureInstance().config.dataLink.network.server.address).sum, ((CentroidAccumulator) ReceiverBase.ensureInstance().config.dataLink.network.server.address).count));
+    map3.put("Content", StringFormat.formatWithLocale(Locale.ENGLISH, "%s:%d", (String) ((CentroidAccumulator) ReceiverBase.ensureInstance().config.config.ntrip.clientInfo.second).sum, ((CentroidAccumulator) ReceiverBase.ensureInstance().config.config.ntrip.clientInfo.second).count));
     HashMap map4 = MapListHelper.addAndReset(infoItems, map3);
-    map4.put("Content", (String) ResourceStringHelper.putLocalizedString(this, R.string.textview_cors_mount_point, map4, "Title").config.dataLink.network.server.mountPoint);
+    map4.put("Content", (String) ResourceStringHelper.putLocalizedString(this, R.string.textview_cors_mount_point, map4, "Title").config.config.ntrip.clientInfo.first);
     HashMap map5 = MapListHelper.addAndReset(infoItems, map4);
-    map5.put("Content", (String) ((DualSlot) ResourceStringHelper.putLocalizedString(this, R.string.textview_cors_user, map5, "Title").config.dataLink.network.server.login).first);
+    map5.put("Content", (String) ((DualSlot) ResourceStringHelper.putLocalizedString(this, R.string.textview_cors_user, map5, "Title").config.config.ntrip.clientInfo.third).first);
     infoItems.add(map5);
   }
   
@@ -127,12 +127,12 @@ public class DataLinkStateSetActivity
     map.put("Title", getString(R.string.title_datalink_state_link_mode));
     map.put("Content", "PPP");
     HashMap map1 = MapListHelper.addAndReset(infoItems, map);
-    map1.put("Content", (String) ResourceStringHelper.putLocalizedString(this, R.string.textview_apn_name, map1, "Title").config.dataLink.network.apn.name);
+    map1.put("Content", (String) ResourceStringHelper.putLocalizedString(this, R.string.textview_apn_name, map1, "Title").config.config.ntrip.userInfo.first);
     HashMap map2 = MapListHelper.addAndReset(infoItems, map1);
-    map2.put("Content", (String) ResourceStringHelper.putLocalizedString(this, R.string.textview_apn_accounts, map2, "Title").config.dataLink.network.apn.account);
+    map2.put("Content", (String) ResourceStringHelper.putLocalizedString(this, R.string.textview_apn_accounts, map2, "Title").config.config.ntrip.userInfo.second);
     HashMap map3 = MapListHelper.addAndReset(infoItems, map2);
     map3.put("Title", getString(R.string.textview_ppp_address));
-    map3.put("Content", StringFormat.formatWithLocale(Locale.ENGLISH, "%s:%d", (String) ((CentroidAccumulator) ReceiverBase.ensureInstance().config.dataLink.network.server.address).sum, ((CentroidAccumulator) ReceiverBase.ensureInstance().config.dataLink.network.server.address).count));
+    map3.put("Content", StringFormat.formatWithLocale(Locale.ENGLISH, "%s:%d", (String) ((CentroidAccumulator) ReceiverBase.ensureInstance().config.config.ntrip.clientInfo.second).sum, ((CentroidAccumulator) ReceiverBase.ensureInstance().config.config.ntrip.clientInfo.second).count));
     infoItems.add(map3);
   }
   
@@ -145,14 +145,14 @@ public class DataLinkStateSetActivity
     map.put("Title", getString(R.string.title_datalink_state_link_mode));
     map.put("Content", "TCP Server");
     HashMap map1 = MapListHelper.addAndReset(infoItems, map);
-    map1.put("Content", (String) ResourceStringHelper.putLocalizedString(this, R.string.textview_apn_name, map1, "Title").config.dataLink.network.apn.name);
+    map1.put("Content", (String) ResourceStringHelper.putLocalizedString(this, R.string.textview_apn_name, map1, "Title").config.config.ntrip.userInfo.first);
     HashMap map2 = MapListHelper.addAndReset(infoItems, map1);
-    map2.put("Content", (String) ResourceStringHelper.putLocalizedString(this, R.string.textview_apn_accounts, map2, "Title").config.dataLink.network.apn.account);
+    map2.put("Content", (String) ResourceStringHelper.putLocalizedString(this, R.string.textview_apn_accounts, map2, "Title").config.config.ntrip.userInfo.second);
     HashMap map3 = MapListHelper.addAndReset(infoItems, map2);
-    map3.put("Content", ResourceStringHelper.putLocalizedString(this, R.string.textview_tcp_local_ip, map3, "Title").config.dataLink.network.localIp);
+    map3.put("Content", ResourceStringHelper.putLocalizedString(this, R.string.textview_tcp_local_ip, map3, "Title").config.config.ntrip.localIp);
     HashMap map4 = MapListHelper.addAndReset(infoItems, map3);
     map4.put("Title", getString(R.string.textview_server_port));
-    map4.put("Content", StringFormat.formatWithLocale(Locale.ENGLISH, "%d", ((CentroidAccumulator) ReceiverBase.ensureInstance().config.dataLink.network.server.address).count));
+    map4.put("Content", StringFormat.formatWithLocale(Locale.ENGLISH, "%d", ((CentroidAccumulator) ReceiverBase.ensureInstance().config.config.ntrip.clientInfo.second).count));
     infoItems.add(map4);
   }
   
@@ -168,9 +168,9 @@ public class DataLinkStateSetActivity
   // Asks the receiver for the state of the active data link.
   public void queryLinkStatus()
   {
-    if ((ReceiverBase.ensureInstance().config.dataLink.getSourceType() != DataSourceType.DeviceInternalNetwork) && (ReceiverBase.ensureInstance().config.dataLink.getSourceType() != DataSourceType.DUAL))
+    if ((ReceiverBase.ensureInstance().config.config.getMode() != DataSourceType.DeviceInternalNetwork_1) && (ReceiverBase.ensureInstance().config.config.getMode() != DataSourceType.DUAL_5))
     {
-      if (ReceiverBase.ensureInstance().config.dataLink.getSourceType() == DataSourceType.UHFRadio) {
+      if (ReceiverBase.ensureInstance().config.config.getMode() == DataSourceType.UHFRadio_2) {
         DeviceManager.getInstance().sendCommand("GET,RADIO.STATUS\r\n");
       }
     }
@@ -205,9 +205,9 @@ public class DataLinkStateSetActivity
     // button1 sends reconnect on network and DUAL links and opens the channel detection dialog on
     // UHF. Other source types do nothing.
     case R.id.button1:
-      if ((ReceiverBase.ensureInstance().config.dataLink.getSourceType() != DataSourceType.DeviceInternalNetwork) && (ReceiverBase.ensureInstance().config.dataLink.getSourceType() != DataSourceType.DUAL))
+      if ((ReceiverBase.ensureInstance().config.config.getMode() != DataSourceType.DeviceInternalNetwork_1) && (ReceiverBase.ensureInstance().config.config.getMode() != DataSourceType.DUAL_5))
       {
-        if (ReceiverBase.ensureInstance().config.dataLink.getSourceType() == DataSourceType.UHFRadio)
+        if (ReceiverBase.ensureInstance().config.config.getMode() == DataSourceType.UHFRadio_2)
         {
           AlertDialog.Builder builder = new AlertDialog.Builder(this);
           channelView = LayoutInflater.from(this).inflate(R.layout.layout_uhf_channel_detection, null);
@@ -232,7 +232,7 @@ public class DataLinkStateSetActivity
       break;
     // Disconnect applies only to network and DUAL links. Every other source type ignores it.
     case R.id.button2:
-      if ((ReceiverBase.ensureInstance().config.dataLink.getSourceType() != DataSourceType.DeviceInternalNetwork) && (ReceiverBase.ensureInstance().config.dataLink.getSourceType() != DataSourceType.DUAL)) {
+      if ((ReceiverBase.ensureInstance().config.config.getMode() != DataSourceType.DeviceInternalNetwork_1) && (ReceiverBase.ensureInstance().config.config.getMode() != DataSourceType.DUAL_5)) {
         break;
       }
       DeviceManager.getInstance().sendCommand("SET,NETWORK.DISCONNECT\r\n");
@@ -240,9 +240,9 @@ public class DataLinkStateSetActivity
     // Resets the radio on UHF and the network module on network and DUAL. Other source types send
     // nothing.
     case R.id.button3:
-      if ((ReceiverBase.ensureInstance().config.dataLink.getSourceType() != DataSourceType.DeviceInternalNetwork) && (ReceiverBase.ensureInstance().config.dataLink.getSourceType() != DataSourceType.DUAL))
+      if ((ReceiverBase.ensureInstance().config.config.getMode() != DataSourceType.DeviceInternalNetwork_1) && (ReceiverBase.ensureInstance().config.config.getMode() != DataSourceType.DUAL_5))
       {
-        if (ReceiverBase.ensureInstance().config.dataLink.getSourceType() == DataSourceType.UHFRadio) {
+        if (ReceiverBase.ensureInstance().config.config.getMode() == DataSourceType.UHFRadio_2) {
           DeviceManager.getInstance().sendCommand("SET,RADIO.RESET\r\n");
         }
         break;
@@ -267,7 +267,7 @@ public class DataLinkStateSetActivity
     setContentView(R.layout.datalink_state);
     // Registered before queryLinkStatus below, so replies to the first query can reach
     // onEventMainThread.
-    EventHub.getInstance().register(this);
+    EventBus.getDefault().register(this);
     ((Button) findViewById(R.id.button_back)).setOnClickListener(this);
     ((Button) findViewById(R.id.button1)).setOnClickListener(this);
     ((Button) findViewById(R.id.button2)).setOnClickListener(this);
@@ -277,7 +277,7 @@ public class DataLinkStateSetActivity
     helpButton.setOnClickListener(this);
     // 4 is View.INVISIBLE, which keeps the button's layout space. The help text only concerns UHF
     // channel detection.
-    if (ReceiverBase.ensureInstance().config.dataLink.getSourceType() != DataSourceType.UHFRadio) {
+    if (ReceiverBase.ensureInstance().config.config.getMode() != DataSourceType.UHFRadio_2) {
       helpButton.setVisibility(4);
     } else {
       helpButton.setVisibility(0);
@@ -286,7 +286,7 @@ public class DataLinkStateSetActivity
     stateList = (ListView) findViewById(R.id.listview_State);
     // The branches key on the enum ordinal, so reordering DataSourceType constants changes which
     // branch runs. Ordinals 0, 4 and above 5 add no info rows.
-    int sourceType = ReceiverBase.ensureInstance().config.dataLink.getSourceType().ordinal();
+    int sourceType = ReceiverBase.ensureInstance().config.config.getMode().ordinal();
     if (sourceType == 1)
     {
       setViewEnabledIfFound(R.id.button1, true);
@@ -309,11 +309,11 @@ public class DataLinkStateSetActivity
       map.put("Title", getString(R.string.title_datalink_state_module));
       map.put("Content", "UHF");
       HashMap map1 = MapListHelper.addAndReset(infoItems, map);
-      int channel = ReceiverBase.ensureInstance().config.dataLink.radio.channel;
+      int channel = ReceiverBase.ensureInstance().config.config.rtcm.retryCount;
       map1.put("Title", getString(R.string.textview_uhf_channel_number));
       map1.put("Content", String.valueOf(channel));
       infoItems.add(map1);
-      double[] frequencies = ReceiverBase.ensureInstance().config.dataLink.radio.frequencies;
+      double[] frequencies = ReceiverBase.ensureInstance().config.config.rtcm.frequencies;
       // Channels are 1-based: channel 3 reads frequencies[2], and channel 0 reads frequencies[0].
       int index = channel - 1;
       // Falls back to the first frequency when the channel is out of range.
@@ -322,7 +322,7 @@ public class DataLinkStateSetActivity
       map2.put("Title", getString(R.string.textview_radio_frequency));
       map2.put("Content", String.valueOf(frequency));
       HashMap map3 = MapListHelper.addAndReset(infoItems, map2);
-      int protocol = ResourceStringHelper.putLocalizedString(this, R.string.textview_radio_protocol, map3, "Title").config.dataLink.radio.protocol;
+      int protocol = ResourceStringHelper.putLocalizedString(this, R.string.textview_radio_protocol, map3, "Title").config.config.rtcm.channel;
       String protocolName = "";
       // Protocol codes 15 to 20, and any other unlisted code, leave the name empty.
       switch (protocol)
@@ -384,7 +384,7 @@ public class DataLinkStateSetActivity
       map3.put("Content", protocolName);
       HashMap map4 = MapListHelper.addAndReset(infoItems, map3);
       // Ordinal 1, and any unlisted ordinal, fall through to the default and are shown as low.
-      switch (ReceiverBase.ensureInstance().config.dataLink.radio.power.ordinal())
+      switch (ReceiverBase.ensureInstance().config.config.rtcm.priority.ordinal())
       {
       case 0: 
         map4.put("Title", getString(R.string.textview_power_mode));
@@ -445,7 +445,7 @@ public class DataLinkStateSetActivity
       map.put("Title", getString(R.string.title_datalink_state_module));
       map.put("Content", getString(R.string.string_extend_serialport));
       HashMap map1 = MapListHelper.addAndReset(infoItems, map);
-      map1.put("Content", String.valueOf(ResourceStringHelper.putLocalizedString(this, R.string.textview_external_port_baud_rate, map1, "Title").config.dataLink.serialPort.baudRate));
+      map1.put("Content", String.valueOf(ResourceStringHelper.putLocalizedString(this, R.string.textview_external_port_baud_rate, map1, "Title").config.config.serial.baudRate));
       infoItems.add(map1);
     }
     else if (sourceType == 5)
@@ -463,7 +463,7 @@ public class DataLinkStateSetActivity
       map1.put("Title", getString(R.string.textview_external_port));
       map1.put("Content", "");
       HashMap map2 = MapListHelper.addAndReset(infoItems, map1);
-      map2.put("Content", String.valueOf(ResourceStringHelper.putLocalizedString(this, R.string.textview_external_port_baud_rate, map2, "Title").config.dataLink.serialPort.baudRate));
+      map2.put("Content", String.valueOf(ResourceStringHelper.putLocalizedString(this, R.string.textview_external_port_baud_rate, map2, "Title").config.config.serial.baudRate));
       infoItems.add(map2);
     }
     SimpleAdapter adapter = new SimpleAdapter(this, infoItems, R.layout.datalink_state_item, new String[] { "Title", "Content" }, new int[] { R.id.l_text, R.id.r_text });
@@ -482,7 +482,7 @@ public class DataLinkStateSetActivity
   private void addNetworkModeItems()
   {
     // Keyed on the mode ordinal. Ordinals 0, 5, 6 and above 7 add no mode rows.
-    int mode = ReceiverBase.ensureInstance().config.dataLink.network.mode.ordinal();
+    int mode = ReceiverBase.ensureInstance().config.config.ntrip.type.ordinal();
     if (mode == 1) {
       addGsmItems();
     } else if (mode == 2) {
@@ -499,7 +499,7 @@ public class DataLinkStateSetActivity
   private void addGgaIntervalItem()
   {
     // An interval of 0 means GGA is not uploaded, so a label is shown instead of the number.
-    if (ReceiverBase.ensureInstance().config.dataLink.network.ggaInterval == 0)
+    if (ReceiverBase.ensureInstance().config.config.ntrip.retryCount == 0)
     {
       HashMap<String, String> map = new HashMap<>();
       map.put("Title", getString(R.string.textview_gga_up_interval));
@@ -509,7 +509,7 @@ public class DataLinkStateSetActivity
     else
     {
       HashMap<String, String> map = new HashMap<>();
-      map.put("Content", String.valueOf(ResourceStringHelper.putLocalizedString(this, R.string.textview_gga_up_interval, map, "Title").config.dataLink.network.ggaInterval));
+      map.put("Content", String.valueOf(ResourceStringHelper.putLocalizedString(this, R.string.textview_gga_up_interval, map, "Title").config.config.ntrip.retryCount));
       infoItems.add(map);
     }
   }
@@ -519,7 +519,7 @@ public class DataLinkStateSetActivity
   {
     // Unregisters before super.onDestroy, mirroring the register call in onCreate, so no more
     // events reach this activity.
-    EventHub.getInstance().unregister(this);
+    EventBus.getDefault().unregister(this);
     super.onDestroy();
   }
   

@@ -1,5 +1,6 @@
 package com.bratania.device.rtk_setting;
 
+import events.EventPoster;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -52,12 +53,12 @@ public class DataLink_Set_Activity extends GeoBaseActivity implements AdapterVie
 		ActiveDevices.setActive(ActiveDevices.DeviceType.GPSDataLink, true);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.datalink_set);
-		ButterKnife.a(this, getWindow().getDecorView());
+		ButterKnife.bind(this, getWindow().getDecorView());
 		deviceModel = GpsConfig.getInstance().getDeviceModel();
 
 		ReceiverBase receiver = ReceiverBase.ensureInstance();
 		dataLinkConfig = CoordOriginWriter.load();
-		workMode = receiver.config.workMode;
+		workMode = receiver.config.version;
 		Settings2 settings = GpsConfigManager.getInstance().getConfig();
 		// settings.config now refers to the same object as dataLinkConfig, so every mode or
 		// logEnabled change made on this screen is also seen through settings.
@@ -176,7 +177,7 @@ public class DataLink_Set_Activity extends GeoBaseActivity implements AdapterVie
 
 						// A model name containing "S6" or "G99" selects the G99 dual screen. A
 						// null model name throws here.
-						String versionString = ReceiverBase.ensureInstance().deviceInfo.modelName;
+						String versionString = ReceiverBase.ensureInstance().deviceInfo.model;
 						if (versionString.contains("S6") || versionString.contains("G99")) {
 							intent.setClass(DataLink_Set_Activity.this, DualSetActivity_G99.class);
 						} else {
@@ -225,7 +226,7 @@ public class DataLink_Set_Activity extends GeoBaseActivity implements AdapterVie
 				}
 				GpsConfigManager.getInstance().saveDefaultConfig();
 
-				UiAction.execute();
+				EventPoster.postBooleanEvent(false);
 				((SolutionManager) SolutionManager.getInstance()).resetLocked();
 				GPSCommandSendActivity.launchAfterGeoidWait(this);
 

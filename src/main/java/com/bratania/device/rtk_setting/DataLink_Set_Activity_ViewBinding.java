@@ -16,4 +16,8 @@ public class DataLink_Set_Activity_ViewBinding implements Unbinder {
   public DataLink_Set_Activity_ViewBinding(DataLink_Set_Activity target, View source) {
     target.mSpnDatalink = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.spinner1, "field 'mSpnDatalink'"), R.id.spinner1, "field 'mSpnDatalink'", Spinner.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -54,7 +54,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * stops NtripClient, and updates itself from EventBus events on the main thread.
  */
 public class Datalink_BlueTooth_Activity extends GeoEventBaseActivity
-        implements GeoDropDownSpinner.OnItemPickListener {
+        implements GeoDropDownSpinner.SimpleSelectionListener {
 
     // ── 控件引用 ─────────────────────────────────────────────────────────────────
     private EditText      ipEditText;
@@ -132,8 +132,8 @@ public class Datalink_BlueTooth_Activity extends GeoEventBaseActivity
         ConnectionType connectionType = GpsConfig.getInstance().getConnectionType();
 
         // The data source type is set before the reset commands are built and sent.
-        ReceiverBase.ensureInstance().dataFilter.sourceType
-                .setValue(DataSourceType.SentByFieldControllerApp_4);
+        ReceiverBase.ensureInstance().config.config
+                .setMode(DataSourceType.SentByFieldControllerApp_4);
 
         ArrayList<Command> commands = DeviceHandler.getInstance()
                 .buildReset(deviceType, connectionType, true);
@@ -216,13 +216,13 @@ public class Datalink_BlueTooth_Activity extends GeoEventBaseActivity
         spinner.clearItems();
 
         String mode = getConnectModeName();
-        ArrayList<CorsServerList.CorsServer> servers =
-                CorsServerList.getInstance().getServers(mode);
+        ArrayList<CorsStore.CorsNode> servers =
+                CorsStore.getInstance().getServers(mode);
 
         // The index is advanced by the return value of addSpinnerEntry, not by i++. That call must
         // return a larger index or the loop never ends.
         for (int i = 0; i < servers.size(); ) {
-            CorsServerList.CorsServer server = servers.get(i);
+            CorsStore.CorsNode server = servers.get(i);
             String label = StringFormat.format("%s: %s", server.countryCode, server.name);
             // addSpinnerEntry 返回下一个下标
             i = SpinnerItemHelper.addSpinnerEntry(i, spinner, label, i, 1);
@@ -240,7 +240,7 @@ public class Datalink_BlueTooth_Activity extends GeoEventBaseActivity
         portEditText.setText(String.valueOf(port));
 
         String  mode      = getConnectModeName();
-        int     index     = CorsServerList.getInstance().findServerIndex(mode, ip, port);
+        int     index     = CorsStore.getInstance().findServerIndex(mode, ip, port);
         GeoDropDownSpinner spinner = findViewById(R.id.activity_daralink_bluetooth_spinner_server);
 
         // An IP/port pair matching a known server selects that server and locks the fields. No
@@ -263,8 +263,8 @@ public class Datalink_BlueTooth_Activity extends GeoEventBaseActivity
         if (itemCode.equals("custom")) {
             setIpPortFocusable(true);
         } else {
-            CorsServerList.CorsServer server =
-                    CorsServerList.getInstance().getServer(Integer.parseInt(itemCode));
+            CorsStore.CorsNode server =
+                    CorsStore.getInstance().getServer(Integer.parseInt(itemCode));
             ipEditText.setText(server.ip);
             portEditText.setText(String.valueOf(server.port));
             setIpPortFocusable(false);
@@ -325,7 +325,7 @@ public class Datalink_BlueTooth_Activity extends GeoEventBaseActivity
                 NtripClient ntripClient = NtripClient.getInstance();
                 ntripClient.setServer(
                         CorsConnectMode.fromName(connectModeGroup.getSelectedKey()), maxNumbers, maxPort);
-                ntripClient.requestSourceTable();
+                ntripClient.connectRaw();
                 break;
             }
 
@@ -349,8 +349,8 @@ public class Datalink_BlueTooth_Activity extends GeoEventBaseActivity
                         ConnectionType connectionType =
                                 GpsConfig.getInstance().getConnectionType();
 
-                        ReceiverBase.ensureInstance().dataFilter.sourceType
-                                .setValue(DataSourceType.SentByFieldControllerApp_4);
+                        ReceiverBase.ensureInstance().config.config
+                                .setMode(DataSourceType.SentByFieldControllerApp_4);
 
                         ArrayList<Command> commands = DeviceHandler.getInstance()
                                 .buildReset(deviceType, connectionType, true);
@@ -433,8 +433,8 @@ public class Datalink_BlueTooth_Activity extends GeoEventBaseActivity
                 // Special devices do not connect through NtripClient here. They only get the
                 // source type and the base flag, and then the screen closes.
                 if (GpsConfig.getInstance().getDeviceModel().isSpecialDevice()) {
-                    ReceiverBase.ensureInstance().dataFilter.sourceType
-                            .setValue(DataSourceType.SentByFieldControllerApp_4);
+                    ReceiverBase.ensureInstance().config.config
+                            .setMode(DataSourceType.SentByFieldControllerApp_4);
                     DeviceManager.getInstance().setBaseEnabled(
                             isToggleChecked(R.id.mTogBtn_base));
                     finish();

@@ -40,7 +40,7 @@ import gnss.receiver.ReceiverBase;
 import network.ApnInfo;
 import text.StringFormat;
 
-public class DualSetActivity extends GeoEventBaseActivity implements CompoundButton.OnCheckedChangeListener, GeoDropDownSpinner.OnItemPickListener{
+public class DualSetActivity extends GeoEventBaseActivity implements CompoundButton.OnCheckedChangeListener, GeoDropDownSpinner.SimpleSelectionListener{
 
     EditText outputPortEdit;
     String[] baudRates;

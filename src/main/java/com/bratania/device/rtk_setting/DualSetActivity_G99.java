@@ -21,7 +21,7 @@ import com.bratania.base.widget.GeoDropDownSpinner;
 import com.bratania.cube.AdminActivity;
 import com.bratania.cube.config.GpsConfigManager;
 import com.bratania.cube.v5.R;
-import com.bratania.device.rtk_setting.CorsServerList.CorsServer;
+import com.bratania.device.rtk_setting.CorsStore.CorsNode;
 import common.ApnInfo;
 import gnss.receiver.ReceiverBase;
 import app.gnss2.ConnectionSettings;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
  * TrackingParams objects, and the config's dualSettings fields are replaced by them only when OK
  * is pressed, so Cancel leaves the config as it was.
  */
-public class DualSetActivity_G99 extends GeoBaseActivity implements GeoDropDownSpinner.OnItemPickListener {
+public class DualSetActivity_G99 extends GeoBaseActivity implements GeoDropDownSpinner.SimpleSelectionListener {
 
 	private ToggleButton autoToggle;
 	private EditText_new apnNameEdit;
@@ -95,7 +95,7 @@ public class DualSetActivity_G99 extends GeoBaseActivity implements GeoDropDownS
 		this.portEdit.setText(String.valueOf(port));
 
 		String protocol = currentProtocol();
-		int index = CorsServerList.getInstance().findServerIndex(protocol, ip, port);
+		int index = CorsStore.getInstance().findServerIndex(protocol, ip, port);
 		if (index != -1) {
 			if (this.corsSpinner != null) {
 				this.corsSpinner.selectValue(String.valueOf(index));
@@ -133,7 +133,7 @@ public class DualSetActivity_G99 extends GeoBaseActivity implements GeoDropDownS
 			this.corsSpinner.clearItems();
 
 			String protocol = currentProtocol();
-			ArrayList<CorsServer> servers = CorsServerList.getInstance().getServers(protocol);
+			ArrayList<CorsServer> servers = CorsStore.getInstance().getServers(protocol);
 
 			// The loop moves to the index returned by addSpinnerEntry rather than to i + 1.
 			int i = 0;
@@ -192,7 +192,7 @@ public class DualSetActivity_G99 extends GeoBaseActivity implements GeoDropDownS
 	}
 
 	@Override
-	public void onItemPicked(View view, String label, String value) {
+	public void onItemSelected2(View view, String label, String value) {
 		if (view.getId() == R.id.activity_dual_set_g99_geo_spinner_operator) {
 			if (!value.equals("custom")) {
 				ApnConfigStore.ApnEntry entry = ApnConfigStore.getInstance().getEntry(Integer.valueOf(value));
@@ -209,7 +209,7 @@ public class DualSetActivity_G99 extends GeoBaseActivity implements GeoDropDownS
 			if (value.equals("custom")) {
 				setBaseFieldsEditable(true);
 			} else {
-				CorsServer server = CorsServerList.getInstance().getServer(Integer.parseInt(value));
+				CorsServer server = CorsStore.getInstance().getServer(Integer.parseInt(value));
 				this.ipEdit.setText(server.ip);
 				this.portEdit.setText(String.valueOf(server.port));
 				setBaseFieldsEditable(false);

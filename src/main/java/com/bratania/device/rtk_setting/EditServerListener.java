@@ -41,7 +41,7 @@ class EditServerListener implements DialogInterface.OnClickListener {
 			Object objCountry = spinCountry.getSelectedItem();
 			if (objCountry != null) {
 				String countryName = (String)objCountry;
-				server.countryCode = activity.countryList.getCountryCode(countryName);
+				server.countryCode = activity.countryList.codeForName(countryName);
                 server.countryName = countryName;
 			} else {
                 server.countryCode = "";

@@ -37,7 +37,7 @@ public class FoifRadioSetActivity extends GeoBaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.foif_radio_set);
 
-		TrackingParams config = GpsConfigManager.getInstance().getConfig().config.obs;
+		TrackingParams config = GpsConfigManager.getInstance().getConfig().config.rtcm;
 		radioSettings = new TrackingParams();
 		radioSettings.copyFrom(config);
 
@@ -197,7 +197,7 @@ public class FoifRadioSetActivity extends GeoBaseActivity
 			radioSettings.retryCount = channelSpinner.getSelectedItemPosition() + 1;
 			radioSettings.frequencies[0] = UnitUtils.parseDouble(channelEdit.getText().toString());
 			
-			GpsConfigManager.getInstance().getConfig().config.obs = radioSettings;
+			GpsConfigManager.getInstance().getConfig().config.rtcm = radioSettings;
 			finish();
 			break;
 		}

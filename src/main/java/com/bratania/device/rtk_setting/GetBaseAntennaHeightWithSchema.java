@@ -84,18 +84,18 @@ public class GetBaseAntennaHeightWithSchema extends GeoBaseActivity {
 		antennaOffsets = (NamedLocation) getIntent().getSerializableExtra(
 				"setAntennaOffsets");
 		if (antennaOffsets == null) {
-			// The offset is phase center minus measured height. It is stored in y_ and z_, while
-			// x_ stays as create() left it.
+			// The offset is phase center minus measured height. It is stored in y and z, while
+			// x stays as create() left it.
 			final double offset = antennaParams.getPhaseCenter()
 					- antennaParams.getMeasuredHeight();
 			antennaOffsets = NamedLocation.create(null, "GENERIC");
-			antennaOffsets.y_ = antennaOffsets.z_ = offset;
+			antennaOffsets.y = antennaOffsets.z = offset;
 		}
 
 		// L1 phase center of the antenna, shown in the interface..
 		String l1offset = UnitUtils.formatLengthDigits(
-				antennaOffsets.x_ + antennaOffsets.y_, 3);
-		// The L1 offset shown is x_ + y_.
+				antennaOffsets.x + antennaOffsets.y, 3);
+		// The L1 offset shown is x + y.
 		et_L1Offset.setText(l1offset);
 
 		// Measured height of the antenna, then the antenna height calculated from it..

@@ -45,4 +45,8 @@ public class GetBaseAntennaHeightWithSchema_ViewBinding implements Unbinder {
 			}
 		});
 	}
+
+  @Override
+  public void unbind() {
+  }
 }

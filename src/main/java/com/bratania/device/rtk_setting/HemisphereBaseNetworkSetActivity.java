@@ -28,7 +28,7 @@ import text.StringFormat;
 import java.util.ArrayList;
 
 public class HemisphereBaseNetworkSetActivity extends GeoBaseActivity implements CompoundButton.OnCheckedChangeListener,
-        GeoDropDownSpinner.OnItemPickListener {
+        GeoDropDownSpinner.SimpleSelectionListener {
 
     private RadioButton tcpRadio;
     private RadioButton ntripRadio;
@@ -58,12 +58,12 @@ public class HemisphereBaseNetworkSetActivity extends GeoBaseActivity implements
         if (nameSpinner == null) return;
         nameSpinner.clearItems();
         String protocol = getProtocol();
-        ArrayList<CorsServerList.CorsServer> servers = CorsServerList.getInstance().getServers(protocol);
+        ArrayList<CorsStore.CorsNode> servers = CorsStore.getInstance().getServers(protocol);
         // The index advances by the value addSpinnerEntry returns, not by i++, and each entry's
         // code is its index i. setServerFields and onItemSelected2 depend on that code-to-index
         // mapping.
         for (int i = 0; i < servers.size(); ) {
-            CorsServerList.CorsServer server = servers.get(i);
+            CorsStore.CorsNode server = servers.get(i);
             i = SpinnerItemHelper.addSpinnerEntry(i, nameSpinner,
                     StringFormat.format("%s: %s", server.countryCode, server.name), i, 1);
         }
@@ -135,7 +135,7 @@ public class HemisphereBaseNetworkSetActivity extends GeoBaseActivity implements
         portEdit.setText(String.valueOf(port));
         // 根据ip和port查找预定义服务器index
         String protocol = getProtocol();
-        int idx = CorsServerList.getInstance().findServerIndex(protocol, ip, port);
+        int idx = CorsStore.getInstance().findServerIndex(protocol, ip, port);
         if (idx != -1) {
             if (nameSpinner != null)
                 nameSpinner.selectByCode(String.valueOf(idx));
@@ -181,8 +181,8 @@ public class HemisphereBaseNetworkSetActivity extends GeoBaseActivity implements
             if (code.equals("custom")) {
                 setServerFieldsEditable(true);
             } else {
-                CorsServerList serverList = CorsServerList.getInstance();
-                CorsServerList.CorsServer server = serverList.getServer(Integer.parseInt(code));
+                CorsStore serverList = CorsStore.getInstance();
+                CorsStore.CorsNode server = serverList.getServer(Integer.parseInt(code));
                 ipEdit.setText(server.ip);
                 portEdit.setText(String.valueOf(server.port));
                 setServerFieldsEditable(false);

@@ -111,10 +111,10 @@ public class InstrumentRegisterSetActivity extends GeoEventBaseActivity {
         setTextOrButtonText(R.id.textView3, getString(R.string.lbl_gnssserialno));
         setTextOrButtonText(R.id.textView4, getString(R.string.lbl_gnssfeatures));
         setTextOrButtonText(R.id.textView_register_time, getString(R.string.textview_register_time));
-        setTextOrButtonText(R.id.tv_serial_number2, ReceiverBase.ensureInstance().deviceInfo.registerInfo.serialNumber);
-        setTextOrButtonText(R.id.tv_gnss_features2, ReceiverBase.ensureInstance().deviceInfo.registerInfo.gnssFeatures);
-        setTextOrButtonText(R.id.tv_enabled_features2, ReceiverBase.ensureInstance().deviceInfo.registerInfo.enabledFeatures.replaceAll("\\|", " "));
-        setTextOrButtonText(R.id.tv_register_time2, ReceiverBase.ensureInstance().deviceInfo.registerTime);
+        setTextOrButtonText(R.id.tv_serial_number2, ReceiverBase.ensureInstance().deviceInfo.identity.serial);
+        setTextOrButtonText(R.id.tv_gnss_features2, ReceiverBase.ensureInstance().deviceInfo.identity.availableModel);
+        setTextOrButtonText(R.id.tv_enabled_features2, ReceiverBase.ensureInstance().deviceInfo.identity.functionality.replaceAll("\\|", " "));
+        setTextOrButtonText(R.id.tv_register_time2, ReceiverBase.ensureInstance().deviceInfo.expireDate);
 
 
         registrationCodeEdit = (EditText_new) findViewById(R.id.edittext_register_Result);

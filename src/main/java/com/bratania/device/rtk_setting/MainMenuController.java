@@ -21,7 +21,7 @@ import events.EventPoster;
 import gnss.receiver.ConnectionType;
 import gnss.receiver.DeviceManager;
 import gnss.receiver.ReceiverBase;
-import adapter.ActionItemAdapter;
+import menu.ActionItemAdapter;
 
 import java.util.ArrayList;
 
@@ -193,10 +193,10 @@ public class MainMenuController {
                     if (rtkReceiver != null){
                         // Clearing these fields hides the stop-record entry on the next rebuild,
                         // since that entry needs ephemeris status 502.
-                        rtkReceiver.config.time.enabled = false;
+                        rtkReceiver.config.time.useProxy = false;
                         rtkReceiver.config.ephemeris.status = 0;
                     }
-                    cconfig.getConfig().time.enabled = false;
+                    cconfig.getConfig().time.useProxy = false;
                     // Persists the cleared time flag so it survives a restart of the
                     // configuration.
                     cconfig.saveDefaultConfig();
@@ -210,10 +210,10 @@ public class MainMenuController {
 
                     GpsConfigManager cconfig = GpsConfigManager.getInstance();
                     if (rtkReceiver != null){
-                        rtkReceiver.config.time.enabled = false;
+                        rtkReceiver.config.time.useProxy = false;
                         rtkReceiver.config.ephemeris.status = 0;
                     }
-                    cconfig.getConfig().time.enabled = false;
+                    cconfig.getConfig().time.useProxy = false;
                     cconfig.saveDefaultConfig();
                     EventPoster.postBooleanEvent(false);
                     break;
@@ -227,10 +227,10 @@ public class MainMenuController {
                 case 16:{
                     GpsConfigManager cconfig = GpsConfigManager.getInstance();
                     if (rtkReceiver != null){
-                        rtkReceiver.config.time.enabled = false;
+                        rtkReceiver.config.time.useProxy = false;
                         rtkReceiver.config.ephemeris.status = 0;
                     }
-                    cconfig.getConfig().time.enabled = false;
+                    cconfig.getConfig().time.useProxy = false;
                     cconfig.saveDefaultConfig();
                     EventPoster.postBooleanEvent(false);
                     break;
@@ -385,9 +385,9 @@ public class MainMenuController {
 
             if (showStopRecord && type.isBrataniaS580RTK()) {
                 if (AntennaCodes.toIndex(workModeCfg) == 1) {
-                    showStopRecord = hpgps.config.time.enabled;
+                    showStopRecord = hpgps.config.time.useProxy;
                 } else {
-                    showStopRecord = hpgps.config.time.enabled;
+                    showStopRecord = hpgps.config.time.useProxy;
                 }
             }
 

@@ -209,4 +209,52 @@ public class OperatorStore {
     public void setEntry(int index, ApnEntry entry) {
         this.entries.set(index, entry);
     }
+
+    /**
+     * An entry of the external antenna database (ExtAntennaManager): offsets in metres from the
+     * mount point (SHMP) to the antenna's reference and its L1/L2 phase centres.
+     */
+    public static class Antenna {
+        public String uid = "";
+        public boolean editable;
+        public String model = "";
+        public String brand = "";
+        public float ofsShmp;
+        public float ofsL1FromShmp;
+        public float ofsL2FromShmp;
+        public float radius;
+    }
+
+    private final List<Antenna> antennas = new ArrayList<>();
+
+    /** The antenna with this uid; when there is none and create is set, a new empty one under it. */
+    public Antenna findAntenna(String uid, boolean create) {
+        for (Antenna a : this.antennas) {
+            if (a.uid.equals(uid)) {
+                return a;
+            }
+        }
+        if (!create) {
+            return null;
+        }
+        Antenna a = new Antenna();
+        a.uid = uid;
+        this.antennas.add(a);
+        return a;
+    }
+
+    /** Replaces the antenna of the same uid, or adds it (at the front when first). */
+    public void updateAntenna(Antenna antenna, boolean first) {
+        for (int i = 0; i < this.antennas.size(); i++) {
+            if (this.antennas.get(i).uid.equals(antenna.uid)) {
+                this.antennas.set(i, antenna);
+                return;
+            }
+        }
+        if (first) {
+            this.antennas.add(0, antenna);
+        } else {
+            this.antennas.add(antenna);
+        }
+    }
 }

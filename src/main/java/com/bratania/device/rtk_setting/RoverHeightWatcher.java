@@ -18,9 +18,9 @@ class RoverHeightWatcher implements TextWatcher {
 		// shown with 3 digits. Only offsetEdit is written back.
 		double measuredHeight = UnitUtils.parseUnitInput(
 			activity.measuringHeightEdit.getText().toString());
-		activity.antennaParams.setMeasureHeight(measuredHeight);
+		activity.antennaParams.setDefaultHeight(measuredHeight);
 		String meterOffset = UnitUtils.formatLengthDigits(
-			activity.antennaParams.getAntennaHeight(), 3);
+			activity.antennaParams.getPhaseCenter(), 3);
 		activity.offsetEdit.setText(meterOffset);
 
 	}

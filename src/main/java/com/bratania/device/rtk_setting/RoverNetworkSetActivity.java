@@ -54,7 +54,6 @@ import gnss.receiver.DeviceHandler;
 import gnss.receiver.DeviceManager;
 import gnss.receiver.ReceiverBase;
 import gnss.solution.SolutionManager;
-import strings.Format;
 import text.StringFormat;
 
 import java.util.ArrayList;
@@ -68,7 +67,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * TrackingParams, and the connection settings reach GpsConfigManager only when OK is pressed.
  */
 public class RoverNetworkSetActivity extends GeoBaseActivity implements CompoundButton.OnCheckedChangeListener,
-        GeoDropDownSpinner.OnItemPickListener {
+        GeoDropDownSpinner.SimpleSelectionListener {
     private LinearLayout corsLayout = null;
 
     /**
@@ -167,11 +166,11 @@ public class RoverNetworkSetActivity extends GeoBaseActivity implements Compound
             String type = getNetworkMode();
 
             // 加载内置列表
-            ArrayList<CorsServerList.CorsServer> list = CorsServerList.getInstance().getServers(type);
+            ArrayList<CorsStore.CorsNode> list = CorsStore.getInstance().getServers(type);
             // This loop has no increment of its own. The index moves forward only by the value
             // that addSpinnerEntry returns.
             for (int index = 0; index < list.size(); ) {
-                CorsServerList.CorsServer server = list.get(index);
+                CorsStore.CorsNode server = list.get(index);
                 String description = StringFormat.format("%s: %s", server.countryCode, server.name);
                 index = SpinnerItemHelper.addSpinnerEntry(index, corsSpinner, description, index, 1);
             }
@@ -194,11 +193,11 @@ public class RoverNetworkSetActivity extends GeoBaseActivity implements Compound
             // 加载列表
             operatorSpinner.clearItems();
 
-            ArrayList<OperatorStore.Operator> list = OperatorStore.getInstance().getEntries();
+            ArrayList<OperatorStore.ApnEntry> list = OperatorStore.getInstance().getEntries();
 
             for (int i = 0; i < list.size(); i++) {
-                OperatorStore.Operator e = list.get(i);
-                String description = StringFormat.format("%s: %s", e.label, e.provider);
+                OperatorStore.ApnEntry e = list.get(i);
+                String description = StringFormat.format("%s: %s", e.region, e.operatorName);
                 operatorSpinner.addItemWithCode(description, "" + i);
             }
 
@@ -206,13 +205,13 @@ public class RoverNetworkSetActivity extends GeoBaseActivity implements Compound
             operatorSpinner.setListener(this);
         }
 
-        // userInfo.text, server and account carry the APN name, user and password. button_ok
+        // userInfo.first, server and account carry the APN name, user and password. button_ok
         // writes them back into the same three fields.
         ApnInfo info = networkConfig.userInfo;
 
-        String name = (String) info.text;
-        String user = (String) info.server;
-        String password = (String) info.account;
+        String name = (String) info.first;
+        String user = (String) info.second;
+        String password = (String) info.third;
 
         apnNameEdit.setText(name);
         apnUserEdit.setText(user);
@@ -253,7 +252,7 @@ public class RoverNetworkSetActivity extends GeoBaseActivity implements Compound
         String mode = getNetworkMode();
         // The lookup uses the current mode, so a host listed under NTRIP is not found while a
         // TCPIP-type protocol is selected.
-        int index = CorsServerList.getInstance().findServerIndex(mode, ip, port);
+        int index = CorsStore.getInstance().findServerIndex(mode, ip, port);
         if (index != -1) {
             if (corsSpinner != null) {
                 corsSpinner.selectByCode(String.valueOf(index));
@@ -294,7 +293,7 @@ public class RoverNetworkSetActivity extends GeoBaseActivity implements Compound
      * decimal position, and is parsed as one. The two ifs are independent checks on the view id.
      */
     @Override
-    public void onItemPick(View view, String value, String description) {
+    public void onItemSelected2(View view, String value, String description) {
         if (view.getId() == R.id.geo_spinner_name) {
             if (description.equals("custom")) {
                 setIpPortEditable(true);
@@ -302,7 +301,7 @@ public class RoverNetworkSetActivity extends GeoBaseActivity implements Compound
                 // Any code other than "custom" must be numeric; otherwise parseInt throws
                 // NumberFormatException.
                 int index = Integer.parseInt(description);
-                CorsServerList.CorsServer server = CorsServerList.getInstance().getServer(index);
+                CorsStore.CorsNode server = CorsStore.getInstance().getServer(index);
                 ipEdit.setText(server.ip);
                 portEdit.setText(String.valueOf(server.port));
                 setIpPortEditable(false);
@@ -313,10 +312,10 @@ public class RoverNetworkSetActivity extends GeoBaseActivity implements Compound
             if (!description.equals("custom")) {
                 int index = Integer.parseInt(description);
 
-                OperatorStore.Operator e = OperatorStore.getInstance().getEntry(index);
-                apnNameEdit.setText(e.apnName);
-                apnUserEdit.setText(e.apnUser);
-                apnPasswordEdit.setText(e.apnPassword);
+                OperatorStore.ApnEntry e = OperatorStore.getInstance().getEntry(index);
+                apnNameEdit.setText(e.server);
+                apnUserEdit.setText(e.user);
+                apnPasswordEdit.setText(e.password);
                 setApnEditable(false);
             } else {
                 setApnEditable(true);
@@ -405,9 +404,9 @@ public class RoverNetworkSetActivity extends GeoBaseActivity implements Compound
                         networkConfig.host = "GPRS";
                         // These are the same userInfo fields that initOperatorSpinner reads when
                         // the screen opens.
-                        networkConfig.userInfo.text = apnNameEdit.getTextString();
-                        networkConfig.userInfo.server = apnUserEdit.getTextString();
-                        networkConfig.userInfo.account = apnPasswordEdit.getTextString();
+                        networkConfig.userInfo.first = apnNameEdit.getTextString();
+                        networkConfig.userInfo.second = apnUserEdit.getTextString();
+                        networkConfig.userInfo.third = apnPasswordEdit.getTextString();
                     }
 
                     // 自动连接
@@ -426,56 +425,56 @@ public class RoverNetworkSetActivity extends GeoBaseActivity implements Compound
                     if (ntripRadio.isChecked()) {
                         // NTRIP
                         networkConfig.type = CorrectionProtocol.NTRIP_3;
-                        ((CentroidAccumulator) networkConfig.clientInfo.server).sum = ipEdit.getText().toString();
-                        ((CentroidAccumulator) networkConfig.clientInfo.server).count = EditTextParser.parseIntText(portEdit);
-                        // sum takes the host text and count the port. clientInfo.text is the mount
+                        ((CentroidAccumulator) networkConfig.clientInfo.second).sum = ipEdit.getText().toString();
+                        ((CentroidAccumulator) networkConfig.clientInfo.second).count = EditTextParser.parseIntText(portEdit);
+                        // sum takes the host text and count the port. clientInfo.first is the mount
                         // point, and account.first and second are user and password. The
                         // select*Mode methods read back the same mapping.
-                        networkConfig.clientInfo.text = mountPointEdit.getText().toString();
-                        ((DualSlot) networkConfig.clientInfo.account).first = userEdit.getTextString();
-                        ((DualSlot) networkConfig.clientInfo.account).second = passwordEdit.getTextString();
+                        networkConfig.clientInfo.first = mountPointEdit.getText().toString();
+                        ((DualSlot) networkConfig.clientInfo.third).first = userEdit.getTextString();
+                        ((DualSlot) networkConfig.clientInfo.third).second = passwordEdit.getTextString();
                     } else if (customRadio.isChecked()) {
                         // Custom
                         networkConfig.type = CorrectionProtocol.Custom_4;
-                        ((CentroidAccumulator) networkConfig.clientInfo.server).sum = ipEdit.getText().toString();
-                        ((CentroidAccumulator) networkConfig.clientInfo.server).count = EditTextParser.parseIntText(portEdit);
-                        networkConfig.clientInfo.text = mountPointEdit.getText().toString();
-                        ((DualSlot) networkConfig.clientInfo.account).first = userEdit.getTextString();
-                        ((DualSlot) networkConfig.clientInfo.account).second = passwordEdit.getTextString();
+                        ((CentroidAccumulator) networkConfig.clientInfo.second).sum = ipEdit.getText().toString();
+                        ((CentroidAccumulator) networkConfig.clientInfo.second).count = EditTextParser.parseIntText(portEdit);
+                        networkConfig.clientInfo.first = mountPointEdit.getText().toString();
+                        ((DualSlot) networkConfig.clientInfo.third).first = userEdit.getTextString();
+                        ((DualSlot) networkConfig.clientInfo.third).second = passwordEdit.getTextString();
                     } else if (zhdRadio.isChecked()) {
                         // ZHD
                         networkConfig.type = CorrectionProtocol.ZHD_5;
-                        ((CentroidAccumulator) networkConfig.clientInfo.server).sum = ipEdit.getText().toString();
-                        ((CentroidAccumulator) networkConfig.clientInfo.server).count = EditTextParser.parseIntText(portEdit);
+                        ((CentroidAccumulator) networkConfig.clientInfo.second).sum = ipEdit.getText().toString();
+                        ((CentroidAccumulator) networkConfig.clientInfo.second).count = EditTextParser.parseIntText(portEdit);
 
                         // mount point就是user name
-                        networkConfig.clientInfo.text = userEdit.getTextString();
-                        ((DualSlot) networkConfig.clientInfo.account).first = passwordEdit.getTextString();
+                        networkConfig.clientInfo.first = userEdit.getTextString();
+                        ((DualSlot) networkConfig.clientInfo.third).first = passwordEdit.getTextString();
                     } else if (huaceRadio.isChecked()) {
                         // HuaCe
                         networkConfig.type = CorrectionProtocol.Huace_6;
-                        ((CentroidAccumulator) networkConfig.clientInfo.server).sum = ipEdit.getText().toString();
-                        ((CentroidAccumulator) networkConfig.clientInfo.server).count = EditTextParser.parseIntText(portEdit);
+                        ((CentroidAccumulator) networkConfig.clientInfo.second).sum = ipEdit.getText().toString();
+                        ((CentroidAccumulator) networkConfig.clientInfo.second).count = EditTextParser.parseIntText(portEdit);
 
                         // 只要挂载点，其它无需设置
-                        networkConfig.clientInfo.text = mountPointEdit.getText().toString();
+                        networkConfig.clientInfo.first = mountPointEdit.getText().toString();
                     } else if (tcpRadio.isChecked()) {
                         // TCP
                         networkConfig.type = CorrectionProtocol.PPP_2;
-                        ((CentroidAccumulator) networkConfig.clientInfo.server).sum = ipEdit.getText().toString();
-                        ((CentroidAccumulator) networkConfig.clientInfo.server).count = EditTextParser.parseIntText(portEdit);
+                        ((CentroidAccumulator) networkConfig.clientInfo.second).sum = ipEdit.getText().toString();
+                        ((CentroidAccumulator) networkConfig.clientInfo.second).count = EditTextParser.parseIntText(portEdit);
                         // ppp不要读用户名和密码
                         // 不需要挂载点和帐号密码
                     } else {
                         // 默认参数
                         networkConfig.type = CorrectionProtocol.NTRIP_3;
-                        ((CentroidAccumulator) networkConfig.clientInfo.server).sum = ipEdit.getText().toString();
-                        ((CentroidAccumulator) networkConfig.clientInfo.server).count = EditTextParser.parseIntText(portEdit);
+                        ((CentroidAccumulator) networkConfig.clientInfo.second).sum = ipEdit.getText().toString();
+                        ((CentroidAccumulator) networkConfig.clientInfo.second).count = EditTextParser.parseIntText(portEdit);
                         // This branch is reached when no protocol radio is checked, and the
                         // settings are saved as NTRIP.
-                        networkConfig.clientInfo.text = mountPointEdit.getText().toString();
-                        ((DualSlot) networkConfig.clientInfo.account).first = userEdit.getTextString();
-                        ((DualSlot) networkConfig.clientInfo.account).second = passwordEdit.getTextString();
+                        networkConfig.clientInfo.first = mountPointEdit.getText().toString();
+                        ((DualSlot) networkConfig.clientInfo.third).first = userEdit.getTextString();
+                        ((DualSlot) networkConfig.clientInfo.third).second = passwordEdit.getTextString();
                     }
 
                     // 内置电台参数
@@ -562,7 +561,7 @@ public class RoverNetworkSetActivity extends GeoBaseActivity implements Compound
                             // The radio settings are written into the stored config only while the
                             // relay toggle is on. With the toggle off, the stored radio settings
                             // are left as they were.
-                            GpsConfigManager.getInstance().getConfig().network.radio = radioConfig;
+                            GpsConfigManager.getInstance().getConfig().config.rtcm = radioConfig;
                         }
                     } else {
                         // 不支持内置电台
@@ -576,7 +575,7 @@ public class RoverNetworkSetActivity extends GeoBaseActivity implements Compound
                     DeviceManager.getInstance().setBaseEnabled(baseToggle.isChecked());
 
                     // 保存到数据层
-                    GpsConfigManager.getInstance().getConfig().network.connection = networkConfig;
+                    GpsConfigManager.getInstance().getConfig().config.ntrip = networkConfig;
 
                     // Only this model pushes the new settings to the receiver at once. Other
                     // models only save them.
@@ -586,7 +585,7 @@ public class RoverNetworkSetActivity extends GeoBaseActivity implements Compound
 
                         // The data source is switched to the internal network before the channel
                         // commands are built from networkConfig.
-                        ReceiverBase.ensureInstance().config.source.setType(DataSourceType.DeviceInternalNetwork_1);
+                        ReceiverBase.ensureInstance().config.config.setMode(DataSourceType.DeviceInternalNetwork_1);
 
                         // If the result is null, nothing is queued, but the send screen is still
                         // launched.
@@ -614,13 +613,13 @@ public class RoverNetworkSetActivity extends GeoBaseActivity implements Compound
                 {
                     // 组建请求
                     ApnInfo info = new ApnInfo(2);
-                    ((CentroidAccumulator) info.server).sum = ipEdit.getText().toString();
-                    ((CentroidAccumulator) info.server).count = EditTextParser.parseIntText(portEdit);
-                    ((DualSlot) info.account).first = userEdit.getTextString();
-                    ((DualSlot) info.account).second = passwordEdit.getTextString();
+                    ((CentroidAccumulator) info.second).sum = ipEdit.getText().toString();
+                    ((CentroidAccumulator) info.second).count = EditTextParser.parseIntText(portEdit);
+                    ((DualSlot) info.third).first = userEdit.getTextString();
+                    ((DualSlot) info.third).second = passwordEdit.getTextString();
                     // The request is built from the fields currently on screen, not from the saved
                     // settings.
-                    info.text = mountPointEdit.getText().toString();
+                    info.first = mountPointEdit.getText().toString();
 
                     // The timeout starts at 0 and ticks every second. On the 120th tick, about 120
                     // s later, a failing FlagEvent is posted that goes through the same handler as
@@ -631,12 +630,12 @@ public class RoverNetworkSetActivity extends GeoBaseActivity implements Compound
                     // 根据标志位区分请求手机网络获取的列表，还是其它网络
                     if (phoneNetworkToggle.isChecked()) {
                         // 使用手机网络
-                        CentroidAccumulator server = (CentroidAccumulator) info.server;
+                        CentroidAccumulator server = (CentroidAccumulator) info.second;
                         // With phone networking, the phone's own NtripClient fetches the source
                         // table. The host is read back from sum and the port from count.
                         NtripClient.getInstance().setServer(CorsConnectMode.CORS_CONNECT_MODE_NTRIP,
                                         (String) server.sum, server.count);
-                        NtripClient.getInstance().start();
+                        NtripClient.getInstance().connect();
                     } else {
                         // 使用差分机网络
                         GpsDeviceType deviceModelType = GpsConfig.getInstance().getDeviceModel();
@@ -822,7 +821,7 @@ public class RoverNetworkSetActivity extends GeoBaseActivity implements Compound
             wifiSsidSpinner = (GeoEditDropdownSpinner) findViewById(R.id.geo_spinner_wifi_ssid);
 
             // 读取网络参数
-            ConnectionSettings config = GpsConfigManager.getInstance().getConfig().network.connection;
+            ConnectionSettings config = GpsConfigManager.getInstance().getConfig().config.ntrip;
             // Working on a copy keeps Cancel from changing the stored settings.
             ConnectionSettings newSettings = new ConnectionSettings();
             newSettings.copyFrom(config);
@@ -879,7 +878,7 @@ public class RoverNetworkSetActivity extends GeoBaseActivity implements Compound
                 boolean autoReconnect = networkConfig.autoReconnect;
                 setToggleChecked(R.id.mTogBtn_Relay, autoReconnect);
 
-                TrackingParams tracking = GpsConfigManager.getInstance().getConfig().network.radio;
+                TrackingParams tracking = GpsConfigManager.getInstance().getConfig().config.rtcm;
                 TrackingParams newTracking = new TrackingParams();
                 newTracking.copyFrom(tracking);
                 // The radio settings are copied just like the connection settings.
@@ -1003,7 +1002,7 @@ public class RoverNetworkSetActivity extends GeoBaseActivity implements Compound
                                 names[i] = "PC5";
                                 break;
                             default:
-                                names[i] = Format.format("", index, "?");
+                                names[i] = "" + index + "?";
                                 break;
                             }
                         }
@@ -1022,7 +1021,7 @@ public class RoverNetworkSetActivity extends GeoBaseActivity implements Compound
                     protocolSpinner.setEnabled(true);
                 } else {
                     // 当前电台型号
-                    String name = ReceiverBase.ensureInstance().deviceInfo.radioModule.name;
+                    String name = ReceiverBase.ensureInstance().deviceInfo.radio.model;
 
                     // Otherwise the radio module name picks a fixed protocol array, and the first
                     // contains() that matches wins. Each switch maps the stored code to a position
@@ -1392,7 +1391,7 @@ public class RoverNetworkSetActivity extends GeoBaseActivity implements Compound
         activity.bindIpManageButton(node);
 
         // 设置服务器
-        CentroidAccumulator server = (CentroidAccumulator) activity.networkConfig.clientInfo.server;
+        CentroidAccumulator server = (CentroidAccumulator) activity.networkConfig.clientInfo.second;
         String host = (String) server.sum;
         int port = server.count;
         // setServerAddress needs this layout's ipEdit, portEdit and corsSpinner, so it comes after
@@ -1460,7 +1459,7 @@ public class RoverNetworkSetActivity extends GeoBaseActivity implements Compound
         activity.phoneNetworkToggle.setOnCheckedChangeListener(activity);
 
         // 设置服务器
-        CentroidAccumulator server = (CentroidAccumulator) activity.networkConfig.clientInfo.server;
+        CentroidAccumulator server = (CentroidAccumulator) activity.networkConfig.clientInfo.second;
         String host = (String) server.sum;
         int port = server.count;
         activity.setServerAddress(host, port);
@@ -1470,10 +1469,10 @@ public class RoverNetworkSetActivity extends GeoBaseActivity implements Compound
         activity.baseToggle.setChecked(DeviceManager.getInstance().isBaseEnabled());
 
         // User and password come from account.first and second, and the mount point from
-        // clientInfo.text, mirroring what button_ok saves.
-        activity.userEdit.setText((String) ((DualSlot) activity.networkConfig.clientInfo.account).first);
-        activity.passwordEdit.setText((String) ((DualSlot) activity.networkConfig.clientInfo.account).second);
-        activity.mountPointEdit.setText((String) activity.networkConfig.clientInfo.text);
+        // clientInfo.first, mirroring what button_ok saves.
+        activity.userEdit.setText((String) ((DualSlot) activity.networkConfig.clientInfo.third).first);
+        activity.passwordEdit.setText((String) ((DualSlot) activity.networkConfig.clientInfo.third).second);
+        activity.mountPointEdit.setText((String) activity.networkConfig.clientInfo.first);
     }
 
     /**
@@ -1527,7 +1526,7 @@ public class RoverNetworkSetActivity extends GeoBaseActivity implements Compound
         activity.mountPointButton.setOnClickListener(activity);
 
         // 设置服务器
-        CentroidAccumulator server = (CentroidAccumulator) activity.networkConfig.clientInfo.server;
+        CentroidAccumulator server = (CentroidAccumulator) activity.networkConfig.clientInfo.second;
         String host = (String) server.sum;
         int port = server.count;
         activity.setServerAddress(host, port);
@@ -1536,13 +1535,13 @@ public class RoverNetworkSetActivity extends GeoBaseActivity implements Compound
         activity.baseToggle = (ToggleButton) node.findViewById(R.id.mTogBtn_base);
         activity.baseToggle.setChecked(DeviceManager.getInstance().isBaseEnabled());
 
-        activity.userEdit.setText((String) ((DualSlot) activity.networkConfig.clientInfo.account).first);
-        activity.passwordEdit.setText((String) ((DualSlot) activity.networkConfig.clientInfo.account).second);
-        activity.mountPointEdit.setText((String) activity.networkConfig.clientInfo.text);
+        activity.userEdit.setText((String) ((DualSlot) activity.networkConfig.clientInfo.third).first);
+        activity.passwordEdit.setText((String) ((DualSlot) activity.networkConfig.clientInfo.third).second);
+        activity.mountPointEdit.setText((String) activity.networkConfig.clientInfo.first);
     }
 
     /**
-     * In ZHD mode the mount-point field acts as the user name: clientInfo.text fills it, and
+     * In ZHD mode the mount-point field acts as the user name: clientInfo.first fills it, and
      * account.first holds the password. mountPointEdit is not rebound.
      */
     static void selectZhdMode(RoverNetworkSetActivity activity) {
@@ -1573,7 +1572,7 @@ public class RoverNetworkSetActivity extends GeoBaseActivity implements Compound
         activity.passwordEdit = (EditText_new) node.findViewById(R.id.edittext_Password);
 
         // 设置服务器
-        CentroidAccumulator server = (CentroidAccumulator) activity.networkConfig.clientInfo.server;
+        CentroidAccumulator server = (CentroidAccumulator) activity.networkConfig.clientInfo.second;
         String host = (String) server.sum;
         int port = server.count;
         activity.setServerAddress(host, port);
@@ -1582,8 +1581,8 @@ public class RoverNetworkSetActivity extends GeoBaseActivity implements Compound
         activity.baseToggle = (ToggleButton) node.findViewById(R.id.mTogBtn_base);
         activity.baseToggle.setChecked(DeviceManager.getInstance().isBaseEnabled());
 
-        activity.userEdit.setText((String) activity.networkConfig.clientInfo.text);
-        activity.passwordEdit.setText((String) ((DualSlot) activity.networkConfig.clientInfo.account).first);
+        activity.userEdit.setText((String) activity.networkConfig.clientInfo.first);
+        activity.passwordEdit.setText((String) ((DualSlot) activity.networkConfig.clientInfo.third).first);
 
         // 把整个布局附加到CORS布局中
         activity.corsLayout.removeAllViews();
@@ -1622,7 +1621,7 @@ public class RoverNetworkSetActivity extends GeoBaseActivity implements Compound
         activity.bindIpManageButton(node);
 
         // 设置服务器
-        CentroidAccumulator server = (CentroidAccumulator) activity.networkConfig.clientInfo.server;
+        CentroidAccumulator server = (CentroidAccumulator) activity.networkConfig.clientInfo.second;
         String host = (String) server.sum;
         int port = server.count;
         activity.setServerAddress(host, port);
@@ -1631,7 +1630,7 @@ public class RoverNetworkSetActivity extends GeoBaseActivity implements Compound
         activity.baseToggle = (ToggleButton) node.findViewById(R.id.mTogBtn_base);
         activity.baseToggle.setChecked(DeviceManager.getInstance().isBaseEnabled());
 
-        activity.mountPointEdit.setText((String) activity.networkConfig.clientInfo.text);
+        activity.mountPointEdit.setText((String) activity.networkConfig.clientInfo.first);
 
         // 把整个布局附加到CORS布局中
         activity.corsLayout.removeAllViews();

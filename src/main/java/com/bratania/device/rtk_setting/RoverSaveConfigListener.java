@@ -9,7 +9,7 @@ import com.bratania.cube.config.GpsConfigManager;
 import com.bratania.cube.config.NtripConfig;
 import com.bratania.cube.v5.R;
 import app.devices.DeviceDatabase;
-import deviceinfo.DeviceInfo;
+import app.devices.DeviceInfo;
 import app.files.SqliteHelper;
 import app.activity.License;
 import app.devices2.DeviceLoader;
@@ -35,7 +35,7 @@ class RoverSaveConfigListener implements DialogInterface.OnClickListener {
 		GpsConfigManager configManager = GpsConfigManager.getInstance();
 		// The Bluetooth setting is copied from the NTRIP config first so the written file includes
 		// it.
-		configManager.setBluetooth(NtripConfig.getInstance().getBluetooth());
+		configManager.setBluetooth(NtripConfig.getInstance());
 		// The file is always written; the database record below depends on the license check and
 		// on the receiver being known.
 		configManager.writeConfig(PathManager.getInstance().getFilePath(PathKey.Folder_Config, filename + ".set"));

@@ -174,10 +174,10 @@ public class RoverSetActivity extends GeoBaseActivity implements AdapterView.OnI
 		settings.algorithm.sbas = isToggleChecked(R.id.mTogBtn_SBAS);
 		// These sources have no fixed-life option, so it is forced off and the ARTK timeout is
 		// left as stored.
-		if (settings.config.getDataSource() == DataSourceType.None_0 || settings.config.getDataSource() == DataSourceType.LBand_6 || settings.config.getDataSource() == DataSourceType.SBAS_8) {
-			settings.config.fixedLife = false;
+		if (settings.config.getMode() == DataSourceType.None_0 || settings.config.getMode() == DataSourceType.LBand_6 || settings.config.getMode() == DataSourceType.SBAS_8) {
+			settings.config.logEnabled = false;
 		} else {
-			settings.config.fixedLife = isToggleChecked(R.id.CheckBox_Fixed_Life);
+			settings.config.logEnabled = isToggleChecked(R.id.CheckBox_Fixed_Life);
 			// Timeouts are in seconds: 5, 10, 15 and 20 minutes. If no radio button is checked,
 			// the previous timeout is kept.
 			if (isRadioButtonChecked(R.id.radio_artk_5m) == true) {
@@ -192,7 +192,7 @@ public class RoverSetActivity extends GeoBaseActivity implements AdapterView.OnI
 		}
 		ArtkConfig.getInstance().save();
 		// Restricted licenses never record raw data: no proxy, 1 Hz and an empty key.
-		if (License.isCubeSp() || License.isLimitedEdition()) {
+		if (License.isCubeSp() || License.isLimited()) {
 			ConnectionConfig connectionConfig = settings.time;
 			connectionConfig.useProxy = false;
 			connectionConfig.intervalMs = 1000;
@@ -220,7 +220,7 @@ public class RoverSetActivity extends GeoBaseActivity implements AdapterView.OnI
 		settings.time.retries = UnitUtils.parseInt(readText(R.id.edittext4));
 		// Unlike the preview in computeAntennaHeight, this selection is saved and pushed to the
 		// receiver.
-		if (extAntennaEnabled && !License.isLimitedEdition()) {
+		if (extAntennaEnabled && !License.isLimited()) {
 			int selectedItemId = (int) spinnerExtAntennaType.getSelectedItemId();
 			PointList.Point2 point = PointList.getInstance().getPoint(selectedItemId, false);
 			if (point != null) {
@@ -236,10 +236,10 @@ public class RoverSetActivity extends GeoBaseActivity implements AdapterView.OnI
 		config.save();
 		// Only ever set to true here. Choosing another link does not clear it.
 		if (getSelectedDataLink().mode == DataSourceType.LBand_6) {
-			settings.config.lbandEnabled = true;
+			settings.config.autoStart = true;
 		}
 		// Only set to true here, never reset to false.
-		if (settings.config.getDataSource() != DataSourceType.SentByFieldControllerApp_4 && settings.config.getDataSource() != DataSourceType.DeviceInternalNetwork_1) {
+		if (settings.config.getMode() != DataSourceType.SentByFieldControllerApp_4 && settings.config.getMode() != DataSourceType.DeviceInternalNetwork_1) {
 			DeviceManager.getInstance().setExternalDataLink(true);
 		}
 		return true;
@@ -279,7 +279,7 @@ public class RoverSetActivity extends GeoBaseActivity implements AdapterView.OnI
 		// The cases rely on the declaration order of DataSourceType. Ordinals 0, 5, 7 and any
 		// others open nothing.
 		Intent intent;
-		switch (settings.config.getDataSource().ordinal()) {
+		switch (settings.config.getMode().ordinal()) {
 			case 1:
 				intent = new Intent(this, RoverNetworkSetActivity.class);
 				break;
@@ -330,7 +330,7 @@ public class RoverSetActivity extends GeoBaseActivity implements AdapterView.OnI
 		deviceType = GpsConfig.getInstance().getDeviceModel();
 		// Restricted edition uses measure type 1 with a zero default height and cannot save
 		// configs.
-		if (License.isLimitedEdition()) {
+		if (License.isLimited()) {
 			antennaHeight.setMeasureType(1);
 			antennaHeight.setDefaultHeight(0.0d);
 			setViewVisibility(R.id.btn_Save_GPS_config, View.GONE);
@@ -341,7 +341,7 @@ public class RoverSetActivity extends GeoBaseActivity implements AdapterView.OnI
 		RoverSetHeightWatcher watcher = new RoverSetHeightWatcher(this);
 		et_MeasureHeight.addTextChangedListener(watcher);
 		mSpnDatalink.setOnItemSelectedListener(this);
-		if (License.isLimitedEdition()) {
+		if (License.isLimited()) {
 			ll_antenna.setVisibility(View.GONE);
 			antennaHeight.setMeasureType(1);
 			antennaHeight.setDefaultHeight(0.0d);
@@ -384,15 +384,15 @@ public class RoverSetActivity extends GeoBaseActivity implements AdapterView.OnI
 		DataSourceType selectedSource;
 		int deviceOrdinal1 = deviceType.ordinal();
 		if (deviceOrdinal1 == 9 || deviceOrdinal1 == 10) {
-			selectedSource = settings.config.getDataSource();
-			if (License.isCubeSp() || License.isLimitedEdition()) {
+			selectedSource = settings.config.getMode();
+			if (License.isCubeSp() || License.isLimited()) {
 				llRawData.setVisibility(View.GONE);
 			} else {
 				mSpnRawDataSampleRate.setSelection(0);
 			}
 		} else {
-			selectedSource = settings.config.getDataSource();
-			if (License.isCubeSp() || License.isLimitedEdition()) {
+			selectedSource = settings.config.getMode();
+			if (License.isCubeSp() || License.isLimited()) {
 				llRawData.setVisibility(View.GONE);
 			} else {
 				int sampleRate = settings.time.intervalMs;
@@ -430,7 +430,7 @@ public class RoverSetActivity extends GeoBaseActivity implements AdapterView.OnI
 			}
 		}
 		mSpnDatalink.setSelection(linkIndex);
-		if (License.isCubeSp() || License.isLimitedEdition()) {
+		if (License.isCubeSp() || License.isLimited()) {
 			recordRaw = false;
 			llRawData.setVisibility(View.GONE);
 			setToggleChecked(R.id.CheckBox_RoverRecordRaw, false);
@@ -478,7 +478,7 @@ public class RoverSetActivity extends GeoBaseActivity implements AdapterView.OnI
 		int deviceOrdinal4 = deviceType.ordinal();
 		if (deviceOrdinal4 != 9 && deviceOrdinal4 != 10) {
 			setViewVisibility(R.id.Layout_FixedLife, View.VISIBLE);
-			setToggleChecked(R.id.CheckBox_Fixed_Life, settings.config.fixedLife);
+			setToggleChecked(R.id.CheckBox_Fixed_Life, settings.config.logEnabled);
 			// The thresholds are midpoints between the 300/600/900/1200 s choices, so a stored
 			// value selects the nearest button. For example, 700 gives 10 minutes.
 			if (ArtkConfig.getInstance().getTimeout() < 450.0f) {
@@ -496,7 +496,7 @@ public class RoverSetActivity extends GeoBaseActivity implements AdapterView.OnI
 				setToggleChecked(R.id.CheckBox_Fixed_Life, false);
 			}
 			// SBAS_8 is not hidden here, but readSettings still forces fixed life off for it.
-			if (settings.config.getDataSource() == DataSourceType.None_0 || settings.config.getDataSource() == DataSourceType.LBand_6) {
+			if (settings.config.getMode() == DataSourceType.None_0 || settings.config.getMode() == DataSourceType.LBand_6) {
 				setViewVisibility(R.id.Layout_FixedLife, View.GONE);
 				setViewVisibility(R.id.radiogroup_artk_timeouts, View.GONE);
 				setToggleChecked(R.id.CheckBox_Fixed_Life, false);
@@ -507,7 +507,7 @@ public class RoverSetActivity extends GeoBaseActivity implements AdapterView.OnI
 			setToggleChecked(R.id.CheckBox_Fixed_Life, false);
 		}
 		setTextOrButtonText(R.id.edittext4, String.valueOf(settings.time.retries));
-		if (License.isLimitedEdition()) {
+		if (License.isLimited()) {
 			ll_antenna.setVisibility(View.GONE);
 			et_MeasureHeight.setText("0.0");
 			et_AntennaHeight.setText("0.0");
@@ -515,7 +515,7 @@ public class RoverSetActivity extends GeoBaseActivity implements AdapterView.OnI
 			et_MeasureHeight.setText(UnitUtils.formatLengthDigits(antennaHeight.getDefaultHeight(), 3));
 			et_AntennaHeight.setText(UnitUtils.formatLengthDigits(antennaHeight.getPhaseCenter(), 3));
 		}
-		extAntennaEnabled = deviceType.isSpecialDevice() && !License.isLimitedEdition();
+		extAntennaEnabled = deviceType.isSpecialDevice() && !License.isLimited();
 		if (!extAntennaEnabled) {
 			llExtAntennaType.setVisibility(View.GONE);
 		} else {
@@ -553,7 +553,7 @@ public class RoverSetActivity extends GeoBaseActivity implements AdapterView.OnI
 		if (adapterView.getId() == R.id.spinner_datalink) {
 			ConfigEntry selectedLink = getSelectedDataLink();
 			setTextOrButtonText(R.id.btn_set, selectedLink.text);
-			settings.config.setDataSource(selectedLink.mode);
+			settings.config.setMode(selectedLink.mode);
 			int deviceOrdinal = deviceType.ordinal();
 			// Device ordinals 9 and 10 never show fixed life. Other devices show it only when ARTK
 			// is available.
@@ -591,7 +591,7 @@ public class RoverSetActivity extends GeoBaseActivity implements AdapterView.OnI
 		} else if (adapterView.getId() == R.id.spinner_antmeastype) {
 			// measureTypes is only filled outside the restricted edition, so this guard also
 			// prevents a null access.
-			if (License.isLimitedEdition() == false) {
+			if (License.isLimited() == false) {
 				// The spinner position indexes the allowed types, not the measure type code
 				// itself.
 				Integer num = measureTypes.get(i);
@@ -599,7 +599,7 @@ public class RoverSetActivity extends GeoBaseActivity implements AdapterView.OnI
 				et_AntennaHeight.setText(UnitUtils.formatLengthDigits(computeAntennaHeight(null), 3));
 			}
 		} else if (adapterView.getId() == R.id.spnExtAntennaType) {
-			if (License.isLimitedEdition() == false) {
+			if (License.isLimited() == false) {
 				if (extAntennaEnabled) {
 					// Preview only. The chosen antenna is saved in readSettings.
 					PointList.Point2 point = PointList.getInstance().getPoint(i, false);

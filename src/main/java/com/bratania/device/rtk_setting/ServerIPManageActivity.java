@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.bratania.base.custom.CommonListActivity;
 import com.bratania.cube.v5.R;
+
+import static com.bratania.cube.v5.R.id.*;
 import com.bratania.device.rtk_setting.CorsStore.CorsNode;
 
 import app.util2.CountryList;
@@ -85,7 +87,7 @@ public class ServerIPManageActivity extends CommonListActivity {
         AlertDialog dialog;
 
         switch (view.getId()) {
-            case activity_server_ip_manage_title_button_back:
+            case R.id.activity_server_ip_manage_title_button_back:
                 // The save prompt appears only when there are unsaved edits. Choosing No closes
                 // without writing, and onCreate reloads the servers from the store the next time
                 // the screen opens.
@@ -111,7 +113,7 @@ public class ServerIPManageActivity extends CommonListActivity {
                 else finish();
                 break;
 
-            case activity_server_ip_manage_button_add: //添加新的基站
+            case R.id.activity_server_ip_manage_button_add: //添加新的基站
                 // Inflated without a parent because the dialog becomes its container.
                 layout = getLayoutInflater().inflate(R.layout.layout_dialog_add_server_ip, null, false);
 
@@ -120,7 +122,7 @@ public class ServerIPManageActivity extends CommonListActivity {
                         .setView(layout)
                         .setIcon(R.drawable.x_add_selected)
                         .setPositiveButton(R.string.activity_server_ip_manage_dialog_add_confirm,
-                                new AddServerClickListener(this, layout))
+                                new AddServerListener(this, layout))
                         .setNegativeButton(R.string.activity_server_ip_manage_dialog_add_cancel, null)
                         .create();
 
@@ -129,7 +131,7 @@ public class ServerIPManageActivity extends CommonListActivity {
                 dialog.show();
                 break;
 
-            case activity_server_ip_manage_button_modify: //修改基站
+            case R.id.activity_server_ip_manage_button_modify: //修改基站
                 // -1 means no row is selected, so there is nothing to edit.
                 if (getSelectedPosition() != -1) //有选择
                 {
@@ -160,12 +162,12 @@ public class ServerIPManageActivity extends CommonListActivity {
                 } else showToastText(getString(R.string.error_selected_nothing), false);
                 break;
 
-            case activity_server_ip_manage_button_delete://删除基站
+            case R.id.activity_server_ip_manage_button_delete://删除基站
                 onButtonDelete();
                 break;
 
             // 把设置好的基站列表保存
-            case activity_server_ip_manage_button_save:
+            case R.id.activity_server_ip_manage_button_save:
                 // Same steps as saveAndFinish.
                 CorsStore store = CorsStore.getInstance();
                 store.saveServers(store.getConfigFile(this.elementType));

@@ -104,7 +104,7 @@ public class SetBaseAntennaActivity extends GeoBaseActivity implements AdapterVi
         spinner.setOnItemSelectedListener(this);
         spinner.setSelection(selectIdx);
 
-        et_MeasureHeight.addTextChangedListener(new MeasureHeightWatcher(this));
+        et_MeasureHeight.addTextChangedListener(new AntennaMeasureWatcher(this));
 
         // Heights are shown with three decimal digits.
         String s = UnitUtils.formatLengthDigits(antennaParams.getDefaultHeight(), 3);

@@ -117,10 +117,10 @@ public class SokkiaBaseActivity extends GeoBaseActivity implements OnItemSelecte
 			case R.id.button_ok: // 确定
 			{
 				// The base screen writes mode 2 and version 2; the rover screen writes 3 for both.
-				ReceiverBase.ensureInstance().stationConfig.mode = 2;
+				ReceiverBase.ensureInstance().config.version = 2;
 				settings.version = 2;
 				String MeaH = readText(R.id.edittext1);
-				settings.obs.stationId = MeaH;
+				settings.obs.code = MeaH;
 				CorrectionProtocol2 correctionSet = CorrectionProtocol2.NONE;
 				int dataSelectedIndex = diffPatternSpinner.getSelectedItemPosition();
 				// Entry 0 saves RTCM3 and entry 1 saves RTCM32. Any other position saves
@@ -134,9 +134,9 @@ public class SokkiaBaseActivity extends GeoBaseActivity implements OnItemSelecte
 				{
 					correctionSet = CorrectionProtocol2.RTCM32;
 				}
-				settings.time.correctionProtocol = correctionSet;
+				settings.time.protocol = correctionSet;
 				// The base data source is always set to LongDistanceBluetooth_7 here.
-				settings.config.setDataSource(DataSourceType.LongDistanceBluetooth_7);
+				settings.config.setMode(DataSourceType.LongDistanceBluetooth_7);
 				//获取基准站坐标数值
 				String longitudeS = readText( R.id.editText3);
 				String latitudeS = readText( R.id.editText2);
@@ -145,9 +145,9 @@ public class SokkiaBaseActivity extends GeoBaseActivity implements OnItemSelecte
 				double longitude = AngleConverter.parseAngleOr(longitudeS, AngleFormat.DMS, 0);
 				double latitude = AngleConverter.parseAngleOr(latitudeS, AngleFormat.DMS, 0);
 				double ellipheight = UnitUtils.parseUnitInput(ellipS);
-				settings.obs.position.setLongitude(longitude);
-				settings.obs.position.setLatitude(latitude);
-				settings.obs.position.setHeight(ellipheight);
+				settings.obs.settings.setLongitude(longitude);
+				settings.obs.settings.setLatitude(latitude);
+				settings.obs.settings.setAltitude(ellipheight);
 				// Stores the antenna chosen in spinner_2, with its height, as the base antenna.
 				GpsConfigManager.getInstance().setAntennaBase(sessionConfig);
 				// 获取算法配置
@@ -189,7 +189,7 @@ public class SokkiaBaseActivity extends GeoBaseActivity implements OnItemSelecte
 			{
 				// A fresh position lock is required; without one only the not-connected toast is
 				// shown.
-				if (((SolutionManager) SolutionManager.getInstance()).isFreshLocked())
+				if (((SolutionManager) SolutionManager.getInstance()).isSolutionValidLocked())
 				{
 					PointRecordBase mActiveStrategy ;
 					// License versions below 5 use the plain survey mode, others the auxiliary
@@ -204,7 +204,7 @@ public class SokkiaBaseActivity extends GeoBaseActivity implements OnItemSelecte
 						mActiveStrategy = RecordStrategyRegistry.getInstance2().createStrategy(WorkMode.WORK_MODE_SURVEY_AUX, PointRecordMode.POINT_RECORD_MODE_LANDFORM_AUX);
 						WorkModeManager.getInstance().setGpsMode(WorkMode.WORK_MODE_SURVEY_AUX);
 					}
-					mActiveStrategy.prepare();
+					mActiveStrategy.reset();
 					Intent it = new Intent();
 
 					// These extras ask the record screen to return a WGS84 point to this screen
@@ -235,7 +235,7 @@ public class SokkiaBaseActivity extends GeoBaseActivity implements OnItemSelecte
 					{
 						Intent it = new Intent(this, NewPointListActivity.class);
 						it.putExtra("GlobalObjRefOfActivePrj", refId);
-						it.putExtra("PointLibraryFlag", mode.getFlag());
+						it.putExtra("PointLibraryFlag", mode.getCode());
 						it.putExtra("HideSelFromCAD", false);
 						it.putExtra("ExtraParam", "");
 						startActivityForResult(it, 2);
@@ -248,7 +248,7 @@ public class SokkiaBaseActivity extends GeoBaseActivity implements OnItemSelecte
 				else
 				{
 					Intent it = new Intent(this, Old_PointLibraryActivity.class);
-					it.putExtra("PointLibraryFlag", PointSelectMode.SelectPtRetENZAndLLH.getFlag());
+					it.putExtra("PointLibraryFlag", PointSelectMode.SelectPtRetENZAndLLH.getCode());
 					startActivityForResult(it, 2);
 				}
 			}
@@ -354,8 +354,8 @@ public class SokkiaBaseActivity extends GeoBaseActivity implements OnItemSelecte
 		// leaves the stored config unchanged.
 		settings = GpsConfigManager.getInstance().getConfig();
 		settings.version = 2;
-		setTextOrButtonText(R.id.edittext1,settings.obs.stationId);
-		int protocolOrdinal = settings.time.correctionProtocol.ordinal();
+		setTextOrButtonText(R.id.edittext1,settings.obs.code);
+		int protocolOrdinal = settings.time.protocol.ordinal();
 		// The selection follows the ordinal of CorrectionProtocol2: ordinal 1 selects entry 0 and
 		// ordinal 7 selects entry 1. Reordering that enum changes what is shown. Any other
 		// protocol shows entry 0, so pressing OK saves it as RTCM3.
@@ -374,9 +374,9 @@ public class SokkiaBaseActivity extends GeoBaseActivity implements OnItemSelecte
 		dataLinkSpinner.setSelection(0);
 		setTextOrButtonText(R.id.editText_Measuringheight,UnitUtils.formatLengthDigits(sessionConfig.getDefaultHeight() ,3));
 		setTextOrButtonText(R.id.edittext7,UnitUtils.formatLengthDigits(sessionConfig.getPhaseCenter(),3));
-		setTextOrButtonText(R.id.editText2,AngleConverter.formatAngle(settings.obs.position.getLatitude(),AngleFormat.DMS, 6));
-		setTextOrButtonText(R.id.editText3,	AngleConverter.formatAngle(settings.obs.position.getLongitude(),AngleFormat.DMS,6));
-		setTextOrButtonText(R.id.editText4,	UnitUtils.formatLengthDigits(settings.obs.position.getHeight() ,3));
+		setTextOrButtonText(R.id.editText2,AngleConverter.formatAngle(settings.obs.settings.getLatitude(),AngleFormat.DMS, 6));
+		setTextOrButtonText(R.id.editText3,	AngleConverter.formatAngle(settings.obs.settings.getLongitude(),AngleFormat.DMS,6));
+		setTextOrButtonText(R.id.editText4,	UnitUtils.formatLengthDigits(settings.obs.settings.getAltitude() ,3));
 		// 显示星座
 
 		setToggleChecked(R.id.mTogBtn_Gps, settings.algorithm.gps);

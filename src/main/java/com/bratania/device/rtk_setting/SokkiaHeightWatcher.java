@@ -19,10 +19,10 @@ class SokkiaHeightWatcher implements TextWatcher {
 
     public void afterTextChanged(Editable s) {
         double height = UnitUtils.parseUnitInput(activity.readText(R.id.editText_Measuringheight));
-        activity.sessionConfig.setMeasuringHeight(height);
+        activity.sessionConfig.setDefaultHeight(height);
         // Reads back through the getter, so edittext7 shows what the config holds after the setter
         // ran, not the raw input.
-        String strHeight = UnitUtils.formatLengthDigits(activity.sessionConfig.getMeasuringHeight(), 3);
+        String strHeight = UnitUtils.formatLengthDigits(activity.sessionConfig.getDefaultHeight(), 3);
         activity.setTextOrButtonText(R.id.edittext7, strHeight);
     }
 

@@ -19,9 +19,9 @@ class SokkiaHeightWatcher2 implements TextWatcher {
         // height is written to edittext7 with 3 digits. The source field is left untouched.
         double measuredHeight = UnitUtils.parseUnitInput(
             activity.readText(R.id.editText_Measuringheight));
-        activity.sessionConfig.setMeasureHeight(measuredHeight);
+        activity.sessionConfig.setDefaultHeight(measuredHeight);
         String offsetInMeters = UnitUtils.formatLengthDigits(
-            activity.sessionConfig.getAntennaHeight(), 3);
+            activity.sessionConfig.getPhaseCenter(), 3);
         activity.setTextOrButtonText(R.id.edittext7, offsetInMeters);
     }
 

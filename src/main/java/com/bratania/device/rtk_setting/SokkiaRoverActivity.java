@@ -48,7 +48,7 @@ public class SokkiaRoverActivity extends GeoBaseActivity implements OnItemSelect
 		// Only request 1, the command-send screen, can start NTRIP, and only when the
 		// field-controller app is the data source. The screen closes on any returning result,
 		// including a cancel.
-		if (requestCode == 1 && settings.config.getDataSource() == DataSourceType.SentByFieldControllerApp_4)
+		if (requestCode == 1 && settings.config.getMode() == DataSourceType.SentByFieldControllerApp_4)
 		{
 			// 启动网络RTK接收
 			NtripSettings ntripSettings = NtripConfig.getInstance();
@@ -68,7 +68,7 @@ public class SokkiaRoverActivity extends GeoBaseActivity implements OnItemSelect
 		{
 			case R.id.btn_set: // 数据链配置
 			{
-				switch (settings.config.getDataSource()) {
+				switch (settings.config.getMode()) {
 					case SentByFieldControllerApp_4: // 蓝牙通信配置
 					{
 						setButtonClickable(R.id.btn_set,true);
@@ -100,9 +100,9 @@ public class SokkiaRoverActivity extends GeoBaseActivity implements OnItemSelect
 			case R.id.button_ok: // 确定
 			{
 				 // The rover screen writes mode 3 and version 3; the base screen writes 2.
-				 ReceiverBase.ensureInstance().stationConfig.mode = 3;	
+				 ReceiverBase.ensureInstance().config.version = 3;	
 				settings.version = 3;
-				settings.time.interval = UnitUtils.parseInt(readText( R.id.edittext4));
+				settings.time.intervalMs = UnitUtils.parseInt(readText( R.id.edittext4));
 				// The antenna is saved at once, before the remote-address check, so it stays saved
 				// even when that check stops the config save.
 				AntennaConfig.getInstance().setMeasureType(sessionConfig.getMeasureType());
@@ -118,15 +118,15 @@ public class SokkiaRoverActivity extends GeoBaseActivity implements OnItemSelect
 				// 获取数据链配置
 				if (dataLinkSpinner.getSelectedItemPosition() == 0)
 				{
-					settings.config.setDataSource(DataSourceType.LongDistanceBluetooth_7); //远距离蓝牙
+					settings.config.setMode(DataSourceType.LongDistanceBluetooth_7); //远距离蓝牙
 				}
 				else if (dataLinkSpinner.getSelectedItemPosition() == 1)
 				{
-					settings.config.setDataSource(DataSourceType.SentByFieldControllerApp_4);
+					settings.config.setMode(DataSourceType.SentByFieldControllerApp_4);
 				}
 				else
 				{
-					settings.config.setDataSource(DataSourceType.LongDistanceBluetooth_7);
+					settings.config.setMode(DataSourceType.LongDistanceBluetooth_7);
 				}
 				
 				GpsDeviceType deviceModel = GpsConfig.getInstance().getDeviceModel();
@@ -143,7 +143,7 @@ public class SokkiaRoverActivity extends GeoBaseActivity implements OnItemSelect
 				}
 				// The command list has already been queued by this point. An empty remote address
 				// skips only the config save and the send screen.
-				if (settings.config.getDataSource() == DataSourceType.LongDistanceBluetooth_7 && settings.config.remoteAddress.isEmpty())
+				if (settings.config.getMode() == DataSourceType.LongDistanceBluetooth_7 && settings.config.name.isEmpty())
 				{
 					Toast.makeText(this,"Remote BT address cannot be empty.",Toast.LENGTH_SHORT).show();
 				}
@@ -213,17 +213,17 @@ public class SokkiaRoverActivity extends GeoBaseActivity implements OnItemSelect
 		
 		settings = GpsConfigManager.getInstance().getConfig();
 		settings.version = 3;
-		setTextOrButtonText(R.id.edittext4,String.valueOf(settings.time.interval));
+		setTextOrButtonText(R.id.edittext4,String.valueOf(settings.time.intervalMs));
 		setTextOrButtonText(R.id.editText_Measuringheight,	UnitUtils.formatLength(sessionConfig.getDefaultHeight()));
 		setTextOrButtonText(R.id.edittext7,UnitUtils.formatLength(sessionConfig.getPhaseCenter()));
 		
 		// 显示数据链
-		if (settings.config.getDataSource() == DataSourceType.SentByFieldControllerApp_4)
+		if (settings.config.getMode() == DataSourceType.SentByFieldControllerApp_4)
 		{
 			setViewVisibility(R.id.Layout_Connect_Last,View.GONE);
 			dataLinkSpinner.setSelection(1);
 		}
-		else if (settings.config.getDataSource() == DataSourceType.LongDistanceBluetooth_7)
+		else if (settings.config.getMode() == DataSourceType.LongDistanceBluetooth_7)
 		{
 			setViewVisibility(R.id.Layout_Connect_Last,View.VISIBLE);
 			dataLinkSpinner.setSelection(0);
@@ -257,10 +257,10 @@ public class SokkiaRoverActivity extends GeoBaseActivity implements OnItemSelect
 			switch(position)
 			{
 				case 0:
-					settings.config.setDataSource(DataSourceType.LongDistanceBluetooth_7);
+					settings.config.setMode(DataSourceType.LongDistanceBluetooth_7);
 					break;
 				case 1:
-					settings.config.setDataSource(DataSourceType.SentByFieldControllerApp_4);
+					settings.config.setMode(DataSourceType.SentByFieldControllerApp_4);
 					break;
 				default:
 					break;
@@ -285,7 +285,7 @@ public class SokkiaRoverActivity extends GeoBaseActivity implements OnItemSelect
 		super.onResume();
 		// The connect-last row is shown only when both a Bluetooth address and a PIN are stored.
 		// This runs after onCreate on every resume and overrides the visibility set there.
-		if (GpsConfigManager.getInstance().getBluetoothAddress().isEmpty() || GpsConfigManager.getInstance().getBluetoothPin().isEmpty())
+		if (settings.config.name.isEmpty() || GpsConfigManager.getInstance().getBluetoothPin().isEmpty())
 		{
 			setViewVisibility(R.id.Layout_Connect_Last,View.GONE);
 		}

@@ -15,12 +15,12 @@ import com.bratania.base.widget.GeoDropDownSpinner;
 import com.bratania.cube.config.GpsConfig;
 import com.bratania.cube.config.GpsConfigManager;
 import com.bratania.cube.v5.R;
-import util.ApnInfo;
+import network.ApnInfo;
 import text.StringFormat;
 
 import java.util.ArrayList;
 
-public class SouthBaseNetworkSetActivity extends GeoBaseActivity implements GeoDropDownSpinner.OnItemPickListener
+public class SouthBaseNetworkSetActivity extends GeoBaseActivity implements GeoDropDownSpinner.SimpleSelectionListener
 {
   private GeoDropDownSpinner ntripSpinner, operatorSpinner;
   private ConnectionSettings settings = null;
@@ -42,13 +42,13 @@ public class SouthBaseNetworkSetActivity extends GeoBaseActivity implements GeoD
     {
       ntripSpinner.clearItems();
 
-      ArrayList<CorsServerList.CorsServer> servers = CorsServerList.getInstance().getServers("NTRIP");
+      ArrayList<CorsStore.CorsNode> servers = CorsStore.getInstance().getServers("NTRIP");
 
       // The loop advances only by the index that addSpinnerEntry returns, so that call must return
       // a value greater than i or the loop never ends.
       for (int i = 0; i < servers.size(); )
       {
-        CorsServerList.CorsServer server = servers.get(i);
+        CorsStore.CorsNode server = servers.get(i);
         String name = StringFormat.format("%s: %s", server.countryCode, server.name);
 
         i = SpinnerItemHelper.addSpinnerEntry(i, ntripSpinner, name, i, 1);
@@ -135,7 +135,7 @@ public class SouthBaseNetworkSetActivity extends GeoBaseActivity implements GeoD
     portField.setText("" + port);
     // The same rule applies to the NTRIP server. A known ip and port pair selects its list entry
     // and locks both fields. An unknown pair selects "custom".
-    int serverIndex = CorsServerList.getInstance().findServerIndex("NTRIP", ip, port);
+    int serverIndex = CorsStore.getInstance().findServerIndex("NTRIP", ip, port);
     if (serverIndex != -1)
     {
       // ntripSpinner is null when the layout has no such view, but the fields are still filled and
@@ -182,7 +182,7 @@ public class SouthBaseNetworkSetActivity extends GeoBaseActivity implements GeoD
       }
       else
       {
-        CorsServerList.CorsServer server = CorsServerList.getInstance().getServer(Integer.parseInt(code));
+        CorsStore.CorsNode server = CorsStore.getInstance().getServer(Integer.parseInt(code));
         ipField.setText(server.ip);
         portField.setText(String.valueOf(server.port));
         setIpPortEditable(false);

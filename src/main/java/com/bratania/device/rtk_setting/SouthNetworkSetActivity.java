@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Edits a copy of the shared NTRIP connection settings. Nothing is published until OK is pressed,
  * so Cancel or Back discards every change made here.
  */
-public class SouthNetworkSetActivity extends GeoBaseActivity implements android.widget.CompoundButton.OnCheckedChangeListener, GeoDropDownSpinner.OnItemPickListener {
+public class SouthNetworkSetActivity extends GeoBaseActivity implements android.widget.CompoundButton.OnCheckedChangeListener, GeoDropDownSpinner.SimpleSelectionListener {
 
 	private EditText portEdit;
 	private GeoDropDownSpinner nameSpinner;
@@ -86,7 +86,7 @@ public class SouthNetworkSetActivity extends GeoBaseActivity implements android.
 			} else {
 				// Same rule as the operator list: a listed server fills IP and port read-only, and
 				// "custom" leaves them editable.
-				CorsServerList.CorsServer server = CorsServerList.getInstance().getServer(Integer.parseInt(value));
+				CorsStore.CorsNode server = CorsStore.getInstance().getServer(Integer.parseInt(value));
 				ipEdit.setText(server.ip);
 				portEdit.setText(String.valueOf(server.port));
 				setServerFieldsEditable(false);
@@ -216,7 +216,7 @@ public class SouthNetworkSetActivity extends GeoBaseActivity implements android.
 		// 服务器IP维护
 		case R.id.image_button_ip_manage:
 			Intent ntripIntent = new Intent(this, ServerIPManageActivity.class);
-			// "NTRIP" is the same server-list key that the CorsServerList lookups in this class
+			// "NTRIP" is the same server-list key that the CorsStore lookups in this class
 			// use.
 			ntripIntent.putExtra("ELEMENTTYPE", "NTRIP");
 			startActivity(ntripIntent);
@@ -320,11 +320,11 @@ public class SouthNetworkSetActivity extends GeoBaseActivity implements android.
 		nameSpinner = (GeoDropDownSpinner) findViewById(R.id.geo_spinner_name);
 		if (nameSpinner != null) {
 			nameSpinner.clearItems();
-			ArrayList<CorsServerList.CorsServer> ntripServers = CorsServerList.getInstance().getServers("NTRIP");
+			ArrayList<CorsStore.CorsNode> ntripServers = CorsStore.getInstance().getServers("NTRIP");
 
 			// The index only advances by the value addSpinnerEntry returns.
 			for (int index = 0; index < ntripServers.size();) {
-				CorsServerList.CorsServer server = ntripServers.get(index);
+				CorsStore.CorsNode server = ntripServers.get(index);
 				String displayText = StringFormat.format("%s: %s", server.countryCode, server.name);
 				index = SpinnerItemHelper.addSpinnerEntry(index, nameSpinner, displayText, index, 1);
 			}
@@ -394,7 +394,7 @@ public class SouthNetworkSetActivity extends GeoBaseActivity implements android.
 
 		// If the IP and port match a listed server, that entry is selected and the fields are
 		// locked. Otherwise the entry is "custom" and the fields stay editable.
-		int foundIndex = CorsServerList.getInstance().findServerIndex("NTRIP", ipAddress, port);
+		int foundIndex = CorsStore.getInstance().findServerIndex("NTRIP", ipAddress, port);
 
 		if (foundIndex != -1) {
 			if (nameSpinner != null) {

@@ -22,7 +22,7 @@ class StaticSaveConfigListener implements DialogInterface.OnClickListener {
 		GpsConfigManager configManager = GpsConfigManager.getInstance();
 		// The session is set before writeConfig so the saved file holds the current static
 		// settings.
-		configManager.setStaticSession(this.activity.staticSession);
+		configManager.setConfig(this.activity.staticSession);
 		// No device-config database record is added here, unlike the base and rover saves.
 		configManager.writeConfig(PathManager.getInstance().getFilePath(PathKey.Folder_Config, configName + ".set"));
 		this.activity.showToastResourceAutoLength(R.string.toast_save_config_success, Toast.LENGTH_SHORT, false, false);

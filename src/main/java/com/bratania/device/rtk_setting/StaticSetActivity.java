@@ -88,11 +88,11 @@ public class StaticSetActivity extends GeoBaseActivity implements AdapterView.On
 		
 		// The S500 RTK uses its own method list, and onItemSelected maps its positions
 		// differently.
-		String[] 	arrayMethod = !deviceModel.isS500Rtk() ? getResources().getStringArray(R.array.meassure_method) : getResources().getStringArray(R.array.meassure_method_s500);
+		String[] 	arrayMethod = !deviceModel.isBrataniaS500Rtk() ? getResources().getStringArray(R.array.meassure_method) : getResources().getStringArray(R.array.meassure_method_s500);
 		methodSpinner.setAdapter(new StaticSetAdapter(this, this, android.R.layout.simple_spinner_dropdown_item,arrayMethod));
 
 	
-		String[] 	intervals = deviceModel.isS500Rtk() ? shortCollectionIntervals : this.collectionIntervals;
+		String[] 	intervals = deviceModel.isBrataniaS500Rtk() ? shortCollectionIntervals : this.collectionIntervals;
 		intervalSpinner.setAdapter(new StaticSetArrayAdapter(
 				this, this, android.R.layout.simple_spinner_dropdown_item,
 				intervals));
@@ -319,7 +319,7 @@ public class StaticSetActivity extends GeoBaseActivity implements AdapterView.On
 		DefaultSettings data = staticSession.ephemeris;
 		// On the S500 RTK, position 0 gives method 1 and any other position gives 5. Other devices
 		// map through AntennaCodes.
-		int mode = type.isS500Rtk() ? position == 0 ? 1 : 5 : AntennaCodes.measureMethodAt(position);
+		int mode = type.isBrataniaS500Rtk() ? position == 0 ? 1 : 5 : AntennaCodes.measureMethodAt(position);
 		data.errorModel.setMeasureMethod(mode);
 		setTextOrButtonText(R.id.edittext7, UnitUtils.formatLengthDigits(data.errorModel.getAntennaHeight(), 3));
 	}

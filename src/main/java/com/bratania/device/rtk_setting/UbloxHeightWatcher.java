@@ -19,8 +19,8 @@ class UbloxHeightWatcher implements TextWatcher {
 		// back with 3 digits.
 		double measureHeight = UnitUtils.parseUnitInput(this.activity.et_MeasureHeight.getInputText());
 		// Must be set before reading getAntennaHeight so the shown value reflects this edit.
-		this.activity.antennaHeight.setMeasureHeight(measureHeight);
-		String antennaHeightText = UnitUtils.formatLengthDigits(this.activity.antennaHeight.getAntennaHeight(), 3);
+		this.activity.antennaHeight.setDefaultHeight(measureHeight);
+		String antennaHeightText = UnitUtils.formatLengthDigits(this.activity.antennaHeight.getPhaseCenter(), 3);
 		this.activity.et_AntennaHeight.setText(antennaHeightText);
 	}
 

@@ -67,4 +67,8 @@ public class UbloxRoverSetActivity_ViewBinding implements Unbinder {
             }
         });
     }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -25,7 +25,7 @@ class UbloxSaveConfigListener implements DialogInterface.OnClickListener {
 		String filename = this.input.getText().toString();
 		// The Bluetooth setting is copied from the NTRIP config before writing so the file
 		// includes it.
-		GpsConfigManager.getInstance().setBluetooth(NtripConfig.getInstance().getBluetooth());
+		GpsConfigManager.getInstance().setBluetooth(NtripConfig.getInstance());
 		// Unlike the rover save, no device-config record is added to the database.
 		GpsConfigManager.getInstance().writeConfig(PathManager.getInstance().getFilePath(PathKey.Folder_Config, filename + ".set"));
 		this.activity.showToastResourceAutoLength(R.string.toast_save_config_success, Toast.LENGTH_SHORT, false, false);

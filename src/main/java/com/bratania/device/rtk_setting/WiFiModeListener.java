@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.bratania.base.widget.GeoDropDownSpinner;
 
-class WiFiModeListener implements GeoDropDownSpinner.OnItemPickListener {
+class WiFiModeListener implements GeoDropDownSpinner.SimpleSelectionListener {
 	final WiFiModeSettingActivity activity;
 
 	WiFiModeListener(WiFiModeSettingActivity activity) {

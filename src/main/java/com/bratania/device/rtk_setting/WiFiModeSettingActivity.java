@@ -98,7 +98,7 @@ public class WiFiModeSettingActivity extends GeoEventBaseActivity {
         setContentView(R.layout.activity_wifi_mode_set);
 
         ReceiverBase instance = ReceiverBase.ensureInstance();
-        wifiSettings = new PeerConfig(instance.config.settings.wifi.value);
+        wifiSettings = new PeerConfig(instance.config.config.ntrip.masterConfig);
 
         clientLayout=(LinearLayout) findViewById(R.id.linearLayout_Client);
         wifiModeSpinner = (GeoDropDownSpinner) findViewById(R.id.geo_spinner_wifi_mode);

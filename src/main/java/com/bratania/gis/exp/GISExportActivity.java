@@ -237,7 +237,7 @@ public class GISExportActivity extends GeoBaseActivity {
 		// database
 		request.database = self.database;
 		// layers
-		request.featureSets = self.layers;
+		request.repositories = self.layers;
 		// destFolder
 		request.outputDir = self.destFolder;
 		// coordinate suffix
@@ -252,25 +252,25 @@ public class GISExportActivity extends GeoBaseActivity {
 		} else {
 			coordsuffix = "";
 		}
-		request.coordSuffix = coordsuffix;
+		request.coordinateSystem = coordsuffix;
 		// info
-		request.featureSetNames = self.repoNames;
-		request.featureTypes = self.geomTypes;
+		request.repositoryNames = self.repoNames;
+		request.shapeTypes = self.geomTypes;
 		// filters
 		int indexRepo = self.selectedRepoPosition();
-		request.featureSetIndex = indexRepo;
+		request.repositoryIndex = indexRepo;
 		int indexGeom = self.selectedGeomPosition();
-		request.featureTypeIndex = indexGeom;
+		request.shapeTypeIndex = indexGeom;
 
 		// exported files
-		request.outputFiles = new ArrayList<String>();
+		request.exportedFiles = new ArrayList<String>();
 
 		// do export
 		retval = new ExportResult();
 		retval.success = FeatureExporter.exportFeatureSets(request);
 		// This is the same list object handed to the exporter in the request, so it holds whatever
 		// paths the exporter added.
-		retval.files = request.outputFiles;
+		retval.files = request.exportedFiles;
 
 		return retval;
 	}
@@ -483,7 +483,7 @@ public class GISExportActivity extends GeoBaseActivity {
 		}
 
 		SqliteHelper db = self.database;
-		List<ShapeType> allTypes = ShapeType.allTypes();
+		List<ShapeType> allTypes = ShapeType.drawableShapes();
 		AttributeTable.FeatureTally counts = new AttributeTable.FeatureTally(allTypes);
 		if (db != null) {
 			for (int i = 0; i < allTypes.size(); i++) {
@@ -512,8 +512,8 @@ public class GISExportActivity extends GeoBaseActivity {
 					sql = sql + " GROUP BY G.FEATURESETREPONAME, G.FEATURESETNAME, G.TGTENTITYID";
 					cursor = db.rawQuery(sql + ";", args);
 					if (cursor != null && !cursor.isAfterLast()) {
-						// perType is indexed in allTypes order, so slot i belongs to allTypes[i].
-						counts.perType[i] += cursor.getCount();
+						// counts is indexed in allTypes order, so slot i belongs to allTypes[i].
+						counts.counts[i] += cursor.getCount();
 					}
 				} catch (Exception e) {
 					// A failing query leaves that type at 0. The other types are still counted.

@@ -26,7 +26,7 @@ import app.project.MainController;
 import app.gis.util.GisFeatureSets;
 import app.files.SqliteHelper;
 import project.store.PointDatabase;
-import survey.FeatureCounts;
+import app.survey.db.AttributeTable;
 import app.survey.db.PointQueries;
 import app.activity.ExtendedTaskCallbacks;
 import text.StringFormat;
@@ -42,7 +42,7 @@ public class GISNoDBFExportActivity extends GeoBaseActivity
     private PointDatabase dbf;
     private SqliteHelper database;
     private List<ShapeType> geomTypes;
-    private FeatureCounts.FeatureTally entityCounts;
+    private AttributeTable.FeatureTally entityCounts;
     private String destFolder;
     private boolean shareAfterExport;
 
@@ -248,7 +248,7 @@ public class GISNoDBFExportActivity extends GeoBaseActivity
 
         SqliteHelper database = activity.database;
         List<ShapeType> drawableTypes = ShapeType.drawableShapes();
-        FeatureCounts.FeatureTally tally = new FeatureCounts.FeatureTally(drawableTypes);
+        AttributeTable.FeatureTally tally = new AttributeTable.FeatureTally(drawableTypes);
         if (database != null) {
             int[] entType = new int[1];
             int[] entMode = new int[1];
@@ -284,7 +284,7 @@ public class GISNoDBFExportActivity extends GeoBaseActivity
         // type and overwrites any count already tallied for Point.
         if( types.contains(theType) ){
             int count = PointQueries.countPointsByType(activity.database, PointType.POINT_TYPE_ALL);
-            FeatureCounts.FeatureTally counts = activity.entityCounts;
+            AttributeTable.FeatureTally counts = activity.entityCounts;
             int index = counts.indexOf(theType);
             if( index>=0 ){
                 counts.counts[index] = count;

@@ -15,7 +15,7 @@ import butterknife.OnClick;
 
 import cad.model.CadDocument;
 import cad.model.Layer;
-import com.bratania.setting.LayerManager;
+import cad.model.LayerManager;
 
 import com.bratania.base.ActivityResultHandler;
 import com.bratania.base.GeoBaseActivity;
@@ -70,7 +70,7 @@ public class GISImportActivity extends GeoBaseActivity {
             blh.setLatitude(latDeg);
             blh.setLongitude(lonDeg);
             blh.setAltitude(hm);
-            CoordinateSystemManager.getInstance().getCoordinateProject().blhPointToXy(blh, holder);
+            CoordinateSystemManager.getInstance().convertBlhToXyh(blh.getLatitude(), blh.getLongitude(), blh.getAltitude(), holder, null);
             // Axes are swapped on purpose: the holder's Y goes to xCoord and its X goes to yCoord.
             out.xCoord = holder.getY();
             out.yCoord = holder.getX();
@@ -98,11 +98,11 @@ public class GISImportActivity extends GeoBaseActivity {
         String foundValue = "";
 
         LayerManager lookup = layerSource.getRootLookup();
-        Iterator<Map.Entry<Long, Layer>> it = lookup.layerIterator();
+        Iterator<Layer> it = lookup.getLayers().iterator();
 
         spnLayerNames.clear();
         while (it.hasNext()) {
-            theLayer = it.next().getValue();
+            theLayer = it.next();
             spnLayerNames.addEntry(theLayer.name, String.valueOf(theLayer.id));
         }
         if (!initialValue.isEmpty()) {
@@ -110,7 +110,7 @@ public class GISImportActivity extends GeoBaseActivity {
                 foundValue = initialValue;
         }
         if (foundValue.isEmpty()) {
-            layer = lookup.getDefaultLayer();
+            layer = lookup.getRoot();
             spnLayerNames.selectByValue(String.valueOf(layer.id));
         }
     }
@@ -386,7 +386,7 @@ public class GISImportActivity extends GeoBaseActivity {
             params.layerInfo = repo;
             params.dataTable = fsInfo.featureSet;
             params.folderId = getSelectedLayerId();
-            params.coordinateSystem = ShapefileImporter.ImportParams.DEFAULT_MARKER;
+            params.coordinateSystem = ShapefileImporter.ImportParams.DEFAULT_COORDINATE_SYSTEM;
             params.listener = coordTransform;
             // The coordinate system is the default marker unless WGS is chosen, in which case the
             // marker string itself is passed.
@@ -407,15 +407,15 @@ public class GISImportActivity extends GeoBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         project = MainController.getInstance();
         PointLayer.getInstance();
-        layerSource = project.getCadDocument();
+        layerSource = project.getSession();
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gis_import);
         ButterKnife.bind(this, getWindow().getDecorView());
 
-        spnRepoNames.setSelectionListener(new RepoSelectionListener(this));
-        spnFeatSetNames.setSelectionListener(new FeatSetSelectionListener(this));
-        spnRefSys.setSelectionListener(new RefSysSelectionListener(this));
+        spnRepoNames.setListener(new SpinnerResetListener(this));
+        spnFeatSetNames.setListener(new NoOpSpinnerListener(this));
+        spnRefSys.setListener(new SpinnerSelectionListener(this));
 
         loadData(true);
     }

@@ -150,11 +150,12 @@ public class ShapefileImporter
    }
 
    /**
-    * In mode 1 with WGS coordinates the importer casts this listener to
-    * GISImportActivity.WgsCallback, so it must be of that type then.
+    * In mode 1 with WGS coordinates the importer hands each coordinate (latitude, longitude,
+    * height) to convert, which writes the grid coordinate into out.
     */
    public interface CoordinateListener
    {
+      boolean convert(double latDeg, double lonDeg, double hm, Point3D out);
    }
 
    /** holds parameters that define action to be performed on a Shapefile */
@@ -393,7 +394,7 @@ public class ShapefileImporter
 
                      // count fields in the DBF file according to the field descriptors
 
-                     final int dbfColCount = dbfReader.getNumFieldDescriptors();
+                     final int dbfColCount = dbfReader.getFieldCount();
                      // Descriptors are read once and reused for every object. Index i here is the
                      // same field index passed to the read...Attribute calls below.
                      dbfFieldDescriptors = new ArrayList<DbfField>(dbfColCount);
@@ -498,7 +499,7 @@ public class ShapefileImporter
                                        entity.setClosed((false));
                                        entity.setName(polylineName);
                                        entity.setLayerId(loadSession.folderId);
-                                       loadSession.featureSet.addEntity(entity);
+                                       loadSession.featureSet.getEntityList().addEntity(entity);
                                     }
                                  }
                                  break;
@@ -514,7 +515,7 @@ public class ShapefileImporter
                                        entity.setClosed((true));
                                        entity.setName(polygonName);
                                        entity.setLayerId(loadSession.folderId);
-                                       loadSession.featureSet.addEntity(entity);
+                                       loadSession.featureSet.getEntityList().addEntity(entity);
                                     }
                                  }
                                  break;
@@ -553,7 +554,7 @@ public class ShapefileImporter
                            {
                               // store data (WGS coordinates) in text boxes
 
-                              ((GISImportActivity.WgsCallback)loadSession.listener).onCoordinate(coord.yCoord, coord.xCoord, coord.zCoord, coord);
+                              loadSession.listener.convert(coord.yCoord, coord.xCoord, coord.zCoord, coord);
                            }
 
                            surveyPoint.setPointType(PointType.POINT_TYPE_INPUT);
@@ -564,7 +565,7 @@ public class ShapefileImporter
                            // The point row and the station record row returned by these two
                            // inserts are linked by CoordOriginWriter.
                            final long pointRow = loadSession.projectData.addPoint(surveyPoint, false, true);
-                           final long statRow = PointImport.addStationRecordsForActive(loadSession.filePath, false, true, surveyPoint);
+                           final long statRow = PointImport.addStationRecordsToCurrentDb(loadSession.filePath, false, true, surveyPoint);
                            CoordOriginWriter.write(loadSession.projectHandle, 10, pointRow, statRow);
                         }
 
@@ -585,7 +586,7 @@ public class ShapefileImporter
                               {
                                  // store data (WGS coordinates) in text boxes
 
-                                 ((GISImportActivity.WgsCallback)loadSession.listener).onCoordinate(coord.yCoord, coord.xCoord, coord.zCoord, coord);
+                                 loadSession.listener.convert(coord.yCoord, coord.xCoord, coord.zCoord, coord);
                               }
 
                               CadVertex newVtx = entity.detachAt(0);
@@ -603,7 +604,7 @@ public class ShapefileImporter
 
                            // addEntity is called once per part, in addition to the call made when
                            // the entity was created.
-                           loadSession.featureSet.addEntity(entity);
+                           loadSession.featureSet.getEntityList().addEntity(entity);
                         }
 
                         if (!result)

@@ -87,7 +87,7 @@ public class EnterGISAttributesActivity extends GeoBaseActivity {
             return 1;
         }
         FeatureSetRepository repo = repositories.get(currRepoIdx);
-        ArrayList<FeatureSetRepository.FeatureSetEntry> featSets = repo.getEntriesWithGeometry(entityType);
+        List<FeatureSetRepository.FeatureSetEntry> featSets = repo.getEntriesWithGeometry(entityType);
         if (featSets.size() == 0) {
             return 2;
         }
@@ -606,11 +606,10 @@ public class EnterGISAttributesActivity extends GeoBaseActivity {
         int maxLength = feature.getSize();
         QueryUserForOneValue.QueryParams params = new QueryUserForOneValue.QueryParams();
         params.title = getString(R.string.title_enter_gis_attributes);
-        params.label = feature.getDescription();
-        params.type = 0;
-        params.size = maxLength;
-        params.value = fieldHolder.value.getValue();
-        params.defaultValue = "";
+        params.message = feature.getDescription();
+        params.integerOnly = false;
+        params.maxLength = maxLength;
+        params.defaultValue = fieldHolder.value.getValue();
 
         GlobalObjRefsMgr.requireInstance().put("QueryUserForOneValueParams", params);
         Intent launchIntent = new Intent(this, QueryUserForOneValue.class);
@@ -627,13 +626,12 @@ public class EnterGISAttributesActivity extends GeoBaseActivity {
         int maxLength = feature.getSize();
         QueryUserForOneValue.QueryParams params = new QueryUserForOneValue.QueryParams();
         params.title = getString(R.string.title_enter_gis_attributes);
-        params.label = feature.getDescription();
-        params.type = 0;
-        params.size = maxLength;
+        params.message = feature.getDescription();
+        params.integerOnly = false;
+        params.maxLength = maxLength;
         // Unlike editing, adding prefills the editor with the feature's default display text
         // rather than the current value.
-        params.value = feature.getDisplayText();
-        params.defaultValue = "";
+        params.defaultValue = feature.getDisplayText();
 
         GlobalObjRefsMgr.requireInstance().put("QueryUserForOneValueParams", params);
 
@@ -797,10 +795,10 @@ public class EnterGISAttributesActivity extends GeoBaseActivity {
                 if (cursor != null && cursor.moveToNext()) {
                     // The column indexes are cached once from the first cursor ever seen. This
                     // assumes every select * on GISAttributes returns the same column layout.
-                    if (CursorCache.attributeTable == null) {
-                        CursorCache.attributeTable = new AttributeTable(cursor);
+                    if (CursorCache.statusSlot == null) {
+                        CursorCache.statusSlot = new AttributeTable(cursor);
                     }
-                    AttributeTable gisAttrTable = CursorCache.attributeTable;
+                    AttributeTable gisAttrTable = CursorCache.statusSlot;
                     // The target id is read before the cursor is closed. The variable is then
                     // reused for the second query, and the finally block closes only that second
                     // cursor.

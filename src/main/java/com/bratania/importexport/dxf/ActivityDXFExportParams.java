@@ -179,15 +179,15 @@ public class ActivityDXFExportParams extends GeoBaseActivity implements AdapterV
         }
         if (succ) {
             // The options are persisted before the result is sent, so the next export starts from
-            // them. dontExportHiddenEntities is not edited on this screen and is written as the
+            // them. exportDontExportHiddenEntities is not edited on this screen and is written as the
             // new settings object holds it.
             DxfExportSettings settings = this.dxfParams;
             Context context = getApplicationContext();
             String configPath = PathManager.getInstance().getPath(PathKey.File_DXFExportConfig_VX);
-            XmlSettings writer = settings.new ConfigWriter("DXFExportParams", configPath);
+            XmlSettings writer = new DxfExportSettings.OptionTask("DXFExportParams", configPath);
             writer.putInt("acadVer", settings.acadVersion);
             writer.putInt("distanceUnit", settings.distanceUnit);
-            writer.putBoolean("flgDontExportHiddenEntities", settings.dontExportHiddenEntities);
+            writer.putBoolean("flgDontExportHiddenEntities", settings.exportDontExportHiddenEntities);
             writer.putBoolean("flgForce2D", settings.force2D);
             writer.putBoolean("flgExportPtSymbolsAsBlocks", settings.exportPtSymbolsAsBlocks);
             writer.putBoolean("flgExportPtTextsInsideBlocks", settings.exportPtTextsInsideBlock);
@@ -266,7 +266,7 @@ public class ActivityDXFExportParams extends GeoBaseActivity implements AdapterV
         // The attribute box follows the same enabling rule as the checked-change handler.
         this.cbExportPtTextsAsAttributes.setEnabled(this.dxfParams.exportPtTextsInsideBlock);
         this.cbExportPtTextsAsAttributes.setChecked(this.dxfParams.exportPtTextsAsAttributes);
-        List<Layer> alllayers = MainController.getInstance().getSession().getDocument().getLayers();
+        List<Layer> alllayers = MainController.getInstance().getSession().getRootLookup().getLayers();
         ArrayList<String> nameslayers = new ArrayList<>(alllayers.size() + 1);
         ArrayList<String> ptcodelayers = new ArrayList<>(alllayers.size() + 1);
         ArrayList<String> heightlayers = new ArrayList<>(alllayers.size() + 1);

@@ -135,20 +135,20 @@ public class PregeoImporter {
 		p3.yCoord = reference.position.yCoord + aPoint.position.yCoord;
 		p3.zCoord = reference.position.zCoord + aPoint.position.zCoord;
 		GeodeticPoint geodetic = new GeodeticPoint();
-		CoordinateConverter.toGeodetic( p3, false, geodetic );
+		CoordinateConverter.ecefToGeodetic( p3, false, geodetic );
 
 		// Remove the observation's height offset
-		geodetic.height -= aPoint.precision;
+		geodetic.altitude -= aPoint.precision;
 
 		// Latitude, longitude and height go into the accuracy E/N/U fields. The second pass reads
 		// them back from there as latitude, longitude and altitude.
 		point.setAccuracyE( geodetic.latitude );
 		point.setAccuracyN( geodetic.longitude );
-		point.setAccuracyU( geodetic.height );
+		point.setAccuracyU( geodetic.altitude );
 
 		// Cleared before each conversion so each point starts from an empty context.
 		coordinateContext.clear();
-		CoordHolder proj = CoordinateSystemManager.getInstance().toLocal( geodetic.latitude, geodetic.longitude, geodetic.height, coordinateContext );
+		CoordHolder proj = CoordinateSystemManager.getInstance().blhToXyhResult( geodetic.latitude, geodetic.longitude, geodetic.altitude, coordinateContext );
 		point.setCoordEastingValue( proj.getX() );
 		point.setEasting( proj.getY() );
 		point.setCoordElevation( proj.getH() );
@@ -233,15 +233,15 @@ public class PregeoImporter {
 
 			Point3D p3 = aReference.position;
 			GeodeticPoint geodetic = new GeodeticPoint();
-			CoordinateConverter.toGeodetic( p3, false, geodetic );
+			CoordinateConverter.ecefToGeodetic( p3, false, geodetic );
 
 			point.setAccuracyE( geodetic.latitude );
 			point.setAccuracyN( geodetic.longitude );
 			// Correct height of reference station
-			point.setAccuracyU( geodetic.height - aReference.elevationOffset );
+			point.setAccuracyU( geodetic.altitude - aReference.elevationOffset );
 
 			coordinateContext.clear();
-			CoordHolder proj = CoordinateSystemManager.getInstance().toLocal( point.getAccuracyE(), point.getAccuracyN(), point.getAccuracyU(), coordinateContext );
+			CoordHolder proj = CoordinateSystemManager.getInstance().blhToXyhResult( point.getAccuracyE(), point.getAccuracyN(), point.getAccuracyU(), coordinateContext );
 			point.setCoordEastingValue( proj.getX() );
 			point.setEasting( proj.getY() );
 			point.setCoordElevation( proj.getH() );
@@ -344,7 +344,7 @@ public class PregeoImporter {
 					refStation.setDiffDataType( 0 );
 					refStation.setBaseLatitude( geodetic.latitude );
 					refStation.setBaseLongitude( geodetic.longitude );
-					refStation.setBaseAltitude( geodetic.height );
+					refStation.setBaseAltitude( geodetic.altitude );
 
 					// Timestamp taken from the next date record
 					timeRecord = (DateTimeParser) parser.findNextRecord( i, 18 );
@@ -397,8 +397,8 @@ public class PregeoImporter {
 						surveyRecord.flags = 1;
 						surveyRecord.sequence = 1;
 						surveyRecord.state = PointRecordMode.POINT_RECORD_MODE_LANDFORM.getValue();
-						surveyRecord.orientation.setType( 2 );
-						surveyRecord.orientation.setValue( pendingPoint.height );
+						surveyRecord.orientation.setMeasureType( 2 );
+						surveyRecord.orientation.setDefaultHeight( pendingPoint.height );
 						surveyRecord.pointData = new GpsPosData();
 
 						surveyRecord.pointData.setValid( true );
@@ -479,14 +479,14 @@ public class PregeoImporter {
 						pointRecord.gpsId = idGen.toString();
 						pointRecord.netConvertType = CoordinateConversionType.LocalCoordinateConversion;
 						surveyRecord.pointName = pointRecord.gpsId;
-						surveyRecord.pointData.complete();
+						surveyRecord.pointData.setValid(true);
 
 						// The point row, import registration, origin link and GPS coordinate are
 						// written in this order. Covariance is written only for observations that
 						// carried six values.
-						PointQueries.insert( dbHandle, pointRecord );
+						PointQueries.insertRecord( dbHandle, pointRecord );
 
-						long pointRecordId = PointImport.register( parser.getSource(), true, false, pointRecord );
+						long pointRecordId = PointImport.addRecordedPoint( parser.getSource(), true, false, pointRecord );
 						CoordOriginWriter.write( dbHandle, 0, pointRecord.id, pointRecordId );
 						GpsCoordinateTable.insertRecord( dbHandle, surveyRecord , "GPSCoordinate" );
 						if( pendingPoint.stdDevs != null ) {

@@ -154,22 +154,22 @@ public class PointDetailActivity extends GeoBaseActivity{
 						
 					if(cursor != null && cursor.moveToFirst())
 					{
-						CursorColumns columns = CursorCache.getPointColumns(cursor);
+						CursorColumns columns = CursorCache.getPositionCursor(cursor);
 						
-						name = cursor.getString(columns.nameIndex);
-						pointCode = cursor.getString(columns.codeIndex);
+						name = cursor.getString(columns.nameColumn);
+						pointCode = cursor.getString(columns.codeColumn);
 						// Any failure after this point leaves the remaining fields as empty
 						// strings, not absent rows.
-						latitude = AngleConverter.formatAngle(cursor.getDouble(columns.latitudeIndex), AngleConverter.Format.FORMAT_ANGLE_DU_STANDARD_DMS, 6);
-						longitude = AngleConverter.formatAngle(cursor.getDouble(columns.longitudeIndex), AngleConverter.Format.FORMAT_ANGLE_DU_STANDARD_DMS, 6);
+						latitude = AngleConverter.formatAngle(cursor.getDouble(columns.latitudeColumn), AngleConverter.AngleFormat.FORMAT_ANGLE_DU_STANDARD_DMS, 6);
+						longitude = AngleConverter.formatAngle(cursor.getDouble(columns.longitudeColumn), AngleConverter.AngleFormat.FORMAT_ANGLE_DU_STANDARD_DMS, 6);
 						// The English locale keeps a '.' decimal separator whatever the device
 						// locale is. Lengths are converted to display units and given three
 						// decimals.
-						height = StringFormat.formatWithLocale(Locale.ENGLISH,"%.3f",UnitUtils.toDisplayLength(cursor.getDouble(columns.heightIndex)));
-						northing = StringFormat.formatWithLocale(Locale.ENGLISH,"%.3f",UnitUtils.toDisplayLength(cursor.getDouble(columns.northingIndex)));
-						easting = StringFormat.formatWithLocale(Locale.ENGLISH,"%.3f",UnitUtils.toDisplayLength(cursor.getDouble(columns.eastingIndex)));
-						elevation = StringFormat.formatWithLocale(Locale.ENGLISH,"%.3f",UnitUtils.toDisplayLength(cursor.getDouble(columns.elevationIndex)));
-						solution = PointRecords.getSolutionText(PointDetailActivity.this, cursor.getInt(columns.solutionIndex));
+						height = StringFormat.formatWithLocale(Locale.ENGLISH,"%.3f",UnitUtils.toDisplayLength(cursor.getDouble(columns.altitudeColumn)));
+						northing = StringFormat.formatWithLocale(Locale.ENGLISH,"%.3f",UnitUtils.toDisplayLength(cursor.getDouble(columns.northColumn)));
+						easting = StringFormat.formatWithLocale(Locale.ENGLISH,"%.3f",UnitUtils.toDisplayLength(cursor.getDouble(columns.eastColumn)));
+						elevation = StringFormat.formatWithLocale(Locale.ENGLISH,"%.3f",UnitUtils.toDisplayLength(cursor.getDouble(columns.heightColumn)));
+						solution = PointRecords.getSolutionText(PointDetailActivity.this, cursor.getInt(columns.coordinateTypeColumn));
 					}
 				}catch(Exception e)
 				{

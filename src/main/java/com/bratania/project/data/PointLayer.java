@@ -1013,6 +1013,8 @@ public class PointLayer extends PointManager implements TeltanexRenderer,Teltane
 	public static final class PointExtras {
     	public SurveyRecord record;
     	public TeltanexRecord extra;
+    	/** The Point table row of a stake-out record (TeltanexTable.query). */
+    	public com.bratania.survey.record.PointRecord point;
     }
 	
 	public int collectNearestPoints(ScreenProjection transform, NearestSearch e, PointFilter mode) {

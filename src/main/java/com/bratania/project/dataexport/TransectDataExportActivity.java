@@ -17,7 +17,7 @@ import com.bratania.project.ProjectManager;
 import project.store.FieldSettings;
 import project.store.PointDatabase;
 import export.SurveyExporter;
-import fileutil.FileFilterUtils;
+import filter.FileFilterUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -151,7 +151,7 @@ public class TransectDataExportActivity extends GeoBaseActivity implements
 						R.string.project_file_export_transect_export_file_exsist_error,
 						Gravity.CENTER, false);
 			} else {
-				ArrayList<String> extList = FileFilterUtils.toList(".*hdm"); //可导出文件扩展名
+				ArrayList<String> extList = FileFilterUtils.buildFilterList(".*hdm"); //可导出文件扩展名
 				Intent intent = new Intent();
 				intent.putExtra("RootPath",
 						ProjectManager.getInstance().getExportPath());

@@ -45,7 +45,7 @@ import app.activity.CoordHolder;
 import app.activity.License;
 import cad.model.CadDocument;
 import cad.model.Layer;
-import com.bratania.setting.LayerManager;
+import cad.model.LayerManager;
 import app.coord.BlhCoordPool;
 import app.coord.PooledBlhCoord;
 import project.store.PointRecord.ObjectType;
@@ -54,7 +54,6 @@ import app.files.Point3D;
 import app.files.SqliteHelper;
 import geodesy2.SettingsStore;
 import gnss.receiver.ReceiverBase;
-import holder.ObjectHolder;
 import app.project.MainController;
 import app.refs.GlobalObjRefsMgr;
 import app.survey.db.CursorColumns;
@@ -345,13 +344,13 @@ public class AddLocalCoordsPointActivity extends GeoBaseActivity {
 				cursor = database.rawQuery("select * from Point where DeleteSign=0 and ID= ? ",
 						new String[]{String.valueOf(editedId)});
 				if (cursor != null && cursor.moveToFirst()) {
-					point.readFromCursor(cursor, new CursorColumns(cursor));
-					final ObjectHolder za = new ObjectHolder();
+					point.loadFromCursor(cursor, new CursorColumns(cursor));
+					final teltanex.TeltanexRecord za = new teltanex.TeltanexRecord();
 					// The teltanex record found by feature code supplies startNorth and startEast
 					// to the plane scale and PDOP fields; without one, both are reset to 0.
-					if (TeltanexTable.loadByGpsId(database, point.getFeatureCode(), za)) {
-						point.setPlaneScale(((TeltanexRecord) za.record).startNorth);
-						point.setPdop(((TeltanexRecord) za.record).startEast);
+					if (TeltanexTable.lookup(database, point.getFeatureCode(), za)) {
+						point.setPlaneScale(za.target.startNorth);
+						point.setPdop(za.target.startEast);
 					} else {
 						point.setPlaneScale(0.0);
 						point.setPdop(0.0);
@@ -488,7 +487,7 @@ public class AddLocalCoordsPointActivity extends GeoBaseActivity {
 			// Converts the geodetic values back so that plane and geodetic fields always describe
 			// the same position.
 			SettingsStore ctx = new SettingsStore();
-			final CoordHolder geodetic = CoordinateSystemManager.getInstance().blhToXyhHolder(
+			final CoordHolder geodetic = CoordinateSystemManager.getInstance().blhToXyhResult(
 					point.getAccuracyE(), point.getAccuracyN(), point.getAccuracyU(), ctx);
 			point.setCoordEastingValue(geodetic.getX());
 			point.setEasting(geodetic.getY());
@@ -498,7 +497,7 @@ public class AddLocalCoordsPointActivity extends GeoBaseActivity {
 		// Satellite count and timestamps are set only for new points and GIS points; edited
 		// database points keep their original values.
 		if (!editMode || isGisData) {
-			point.setSatelliteCount(ReceiverBase.ensureInstance().config.position.satelliteCount);
+			point.setSatelliteCount(ReceiverBase.ensureInstance().config.time.retries);
 			point.setTimestampsToNow();
 		}
 

@@ -9,7 +9,7 @@ import com.bratania.project.CoordinateSystemManager;
 
 import angle.AngleConverter;
 import app.coord.PooledBlhCoord;
-import geo.CoordinateConverter;
+import geodesy.CoordinateConverter;
 import geodesy2.SettingsStore;
 import math.GeodeticMath;
 
@@ -84,7 +84,7 @@ class CoordPickResultHandler extends ActivityResultHandler {
 				double lambda = lon * 3.141592653589793 / 180.0;
 				double cosphi = Math.cos(phi);
 				double sinphi = Math.sin(phi);
-				double e2 = CoordinateConverter.Constants.e2;
+				double e2 = CoordinateConverter.Constants.eccentricitySquared;
 				double nterm = GeodeticMath.primeVerticalRadius(e2, sinphi, sinphi, 1.0, 6.378137E06);
 				// X = (h + N)cosφcosλ, Y = (h + N)cosφsinλ, Z = ((1 - e²)N + h)sinφ. For example,
 				// at latitude 0, longitude 0 and h 0, X equals nterm while Y and Z are 0.

@@ -29,7 +29,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import project.store.PointInfo.PointObjType;
+import project.store.PointRecord.ObjectType;
 
 import com.geo.coordconvert.BLHCoord;
 import com.bratania.base.ActivityResultHandler;
@@ -67,7 +67,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Locale;
 
-import text.TextFormatter;
+import text.StringFormat;
 
 import app.coord.BlhCoordPool;
 import app.coord.PooledBlhCoord;
@@ -75,7 +75,7 @@ import app.coord.PooledBlhCoord;
 import app.project.BaseSurveyController;
 import app.project.MainController;
 
-import app.survey.db.BlhResolver;
+import app.survey.db.GpsCoordinateTable;
 import app.survey.db.PointQueries;
 
 import app.refs.GlobalObjRefsMgr;
@@ -482,7 +482,7 @@ public class NewPointListActivity extends GeoBaseActivity
 		// Java monitors are re-entrant, so taking the layer lock again in the nested block does
 		// not block.
 		synchronized (layer) {
-			BaseSurveyController library = MainController.getDefaultSurveyController();
+			BaseSurveyController library = MainController.getInstance();
 			synchronized (layer) {
 				SqliteHelper db = library.getDatabase();
 				if (db != null) {
@@ -780,7 +780,7 @@ public class NewPointListActivity extends GeoBaseActivity
 
                 // seqNo is the list index plus one. Index 0 shows "#1", so the top row on screen
                 // carries the highest number.
-                out.seqNo = TextFormatter.format(Locale.ENGLISH, "#%d", seqNo + 1);
+                out.seqNo = StringFormat.formatWithLocale(Locale.ENGLISH, "#%d", seqNo + 1);
                 out.pointName = surveyPt.getPointName();
                 // Bit 0x01 shows "P" and bit 0x02 shows "G". A fixQuality of 3 shows both, and 0
                 // leaves both blank.
@@ -998,7 +998,7 @@ public class NewPointListActivity extends GeoBaseActivity
                 .take(GlobalObjectRefKey);
         if(this.state.library == null) 
         {
-            this.state.library = MainController.getDefaultSurveyController();  
+            this.state.library = MainController.getInstance();  
         }
         this.state.coordSystem = this.state.library.getDatabase();
 
@@ -1239,14 +1239,14 @@ public class NewPointListActivity extends GeoBaseActivity
                 if (data == null || state.points == null) {
                     return; 
                 }
-                PointObjType type = PointObjType.fromCode(
+                ObjectType type = ObjectType.fromCode(
                         data.getIntExtra("int_ptorigin", 
-                                PointObjType.poUnknown.getCode())); 
+                                ObjectType.poUnknown.getCode())); 
                 int index = -1; 
                 long pointID = data.getLongExtra("lng_point_id", -1L); 
                 // Only points from the point table with a valid id can match a row. Any other pick
                 // offers to add the point instead.
-                if(pointID >= 0 && type == PointObjType.poPointTable) 
+                if(pointID >= 0 && type == ObjectType.poPointTable) 
                 {
                     for(int i = 0; i < state.points.size(); i++) {
                         if(state.points.get(i).getRowId() == pointID) {
@@ -1309,7 +1309,7 @@ public class NewPointListActivity extends GeoBaseActivity
         if(surveyPt != null) 
         {
             final ScreenProjection projection = getActiveProjectDataSource()
-                    .getSession();
+                    .getStore();
 
             final Intent intent = new Intent();
             intent.putExtra("str_point_name", surveyPt.getPointName());
@@ -1343,7 +1343,7 @@ public class NewPointListActivity extends GeoBaseActivity
 
                     geodeticPoint.latitude = result.getLatitude();
                     geodeticPoint.longitude = result.getLongitude();
-                    geodeticPoint.height = result.getAltitude();
+                    geodeticPoint.altitude = result.getAltitude();
                     // The pooled result is recycled only after its values have been copied into
                     // geodeticPoint.
                     result.recycle();
@@ -1351,13 +1351,13 @@ public class NewPointListActivity extends GeoBaseActivity
             }
             intent.putExtra("dbl_point_lat", geodeticPoint.latitude);
             intent.putExtra("dbl_point_lon", geodeticPoint.longitude);
-            intent.putExtra("dbl_point_hell", geodeticPoint.height);
+            intent.putExtra("dbl_point_hell", geodeticPoint.altitude);
 
             GlobalObjRefsMgr refs = GlobalObjRefsMgr.requireInstance(); 
             // The point itself is handed to the caller through the global store, next to its
             // scalar extras.
             refs.put(GlobalObjectRefKeyOfIOPoint, surveyPt); 
-            intent.putExtra("int_ptorigin", PointObjType.poPointTable.getCode()); // point table
+            intent.putExtra("int_ptorigin", ObjectType.poPointTable.getCode()); // point table
             intent.putExtra("lng_point_id", surveyPt.getRowId()); 
             intent.putExtra("ExtraParam", this.state.extraParam); 
 
@@ -1388,7 +1388,7 @@ public class NewPointListActivity extends GeoBaseActivity
                     BLHCoord coord = new BLHCoord();
                     // When the project database cannot resolve geodetic coordinates, the method
                     // returns without finishing, so the activity stays open.
-                    if(!BlhResolver.resolve(this.state.coordSystem, surveyPt.getCoordRecord(), coord)) 
+                    if(!GpsCoordinateTable.loadCoordinate(this.state.coordSystem, surveyPt.getFeatureCode(), coord)) 
                     {
                         return; 
                     }
@@ -1596,7 +1596,7 @@ public class NewPointListActivity extends GeoBaseActivity
         cb_survey.setChecked(filter.showSurvey);
         cb_control.setChecked(filter.showControl);
         cb_input.setChecked(filter.showInput);
-        cb_computer.setChecked(filter.showComputed);
+        cb_computer.setChecked(filter.showCalculate);
         cb_teltanex.setChecked(filter.showTeltanex);
         cb_screen.setChecked(filter.showScreen);
 

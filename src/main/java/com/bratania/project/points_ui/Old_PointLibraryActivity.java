@@ -40,8 +40,8 @@ import app.files.SqliteHelper;
 import app.activity.DialogUtils;
 import app.map.overlay.ScreenProjection;
 import app.refs.GlobalObjRefsMgr;
-import projectcore.ProjectController;
-import projectcore.ProjectManager;
+import app.project.BaseSurveyController;
+import app.project.MainController;
 import project.store.PointRecord;
 import app.survey.db.GpsCoordinateTable;
 import app.survey.db.PointQueries;
@@ -61,7 +61,7 @@ public class Old_PointLibraryActivity extends CommonListActivity {
     final void loadPoints(final int recordType, final String filter)  {
         // The selection is cleared first so that an old position cannot index into the new,
         // possibly shorter, list.
-        listAdapter.setSelection(-1);
+        adapter.setSelectedPosition(-1);
 
         // The filter is kept in a field because the task reads it both when querying and when
         // deciding whether to update allPoints.
@@ -75,9 +75,9 @@ public class Old_PointLibraryActivity extends CommonListActivity {
                 // An empty filter loads by record type. Any other text searches by name and
                 // ignores recordType.
                 if (filterText.isEmpty()) {
-                    results = ProjectManager.getInstance().queryRecords(recordType, this, 0, 100);
+                    results = MainController.getInstance().queryRecords(recordType, this, 0, 100);
                 } else {
-                    results = PointLayer.searchPoints(ProjectManager.getInstance(), filterText, this, 0, 100);
+                    results = PointLayer.searchPoints(MainController.getInstance(), filterText, this, 0, 100);
                 }
             }
 
@@ -100,7 +100,6 @@ public class Old_PointLibraryActivity extends CommonListActivity {
                 refresh();
             }
 
-            @Override
             public void onProgress()  {
 
             }
@@ -278,7 +277,7 @@ public class Old_PointLibraryActivity extends CommonListActivity {
                     setResult(Activity.RESULT_OK, intent);
                 } else if (mode == PointSelectMode.SelectPtRetWGS84LLH) {
 
-                    ProjectController controller = ProjectManager.getInstance();
+                    BaseSurveyController controller = MainController.getInstance();
                     SqliteHelper database = controller.getDatabase();
 
                     BLHCoord wgsBLH = new BLHCoord();
@@ -410,7 +409,7 @@ public class Old_PointLibraryActivity extends CommonListActivity {
         // strings so the later equalsIgnoreCase calls and putExtra never get null.
         int state = intent.getIntExtra("PointLibraryFlag",
                 PointSelectMode.ChangeStkPt.getValue());
-        mode = PointSelectMode.fromValue(state);
+        mode = PointSelectMode.fromCode(state);
         reason = intent.getStringExtra("Reason");
         if (reason == null)
             reason = "";
@@ -514,7 +513,7 @@ public class Old_PointLibraryActivity extends CommonListActivity {
         int selectedCount = 0;
         PointLayer layer = PointLayer.getInstance();
         synchronized (layer) {
-            ProjectController controller = ProjectManager.getInstance();
+            BaseSurveyController controller = MainController.getInstance();
             // The lock is already held, so this inner block on the same object re-enters it
             // without blocking.
             synchronized (layer) {
@@ -537,7 +536,7 @@ public class Old_PointLibraryActivity extends CommonListActivity {
 
                             PointLayer layer = PointLayer.getInstance();
                             synchronized (layer) {
-                                ProjectController controller = ProjectManager.getInstance();
+                                BaseSurveyController controller = MainController.getInstance();
                                 synchronized (layer) {
                                     SqliteHelper database = controller.getDatabase();
                                     if (database != null)

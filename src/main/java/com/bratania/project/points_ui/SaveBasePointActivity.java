@@ -222,7 +222,7 @@ public class SaveBasePointActivity extends GeoBaseActivity {
             point.setAccuracyU(h);
 
             final SettingsStore settings = new SettingsStore();
-            final CoordHolder blhCoordHolder = CoordinateSystemManager.getInstance().blhToXyh(
+            final CoordHolder blhCoordHolder = CoordinateSystemManager.getInstance().blhToXyhResult(
                     point.getAccuracyE(), point.getAccuracyN(), point.getAccuracyU(), settings);
             // X goes to setCoordEastingValue and Y to setEasting. ScreenPointSaveActivity fills
             // the same two setters from et_x and et_y, so keep both in step.
@@ -232,7 +232,7 @@ public class SaveBasePointActivity extends GeoBaseActivity {
 
             // The satellite count is taken from the receiver's current solution at the moment of
             // saving.
-            point.setSatelliteCount(ReceiverBase.ensureInstance().config.solution.satelliteCount);
+            point.setSatelliteCount(ReceiverBase.ensureInstance().config.time.retries);
             point.setTimestampsToNow();
             String layer = et_layer.getTextString().trim();
             // A blank layer field falls back to the layer named "0".
@@ -333,7 +333,6 @@ public class SaveBasePointActivity extends GeoBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_point);
-        int bindState = ButterKnife.b;
         // Binding must happen before refreshLayerName, which writes to et_layer, et_symbol,
         // ll_symbol and vw_symbol.
         ButterKnife.bind(this, getWindow().getDecorView());

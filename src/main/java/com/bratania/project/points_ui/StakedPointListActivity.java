@@ -27,7 +27,6 @@ import com.bratania.survey.SelectPtOnCADViewActivity;
 import com.bratania.survey.cubesp.CustomizationManager;
 import com.bratania.survey.cubesp.PointFlags;
 import com.bratania.survey.record.PointTypeFilter;
-import com.bratania.survey.teltanex.PointRecord;
 import com.bratania.survey.teltanex.TeltanexManager;
 
 import app.project.BaseSurveyController;
@@ -133,10 +132,10 @@ public class StakedPointListActivity extends CommonListActivity {
 		PointExtras extras = points.get(pointCount - index - 1);
 		// The record's createTime and updateTime are used as point ids. Both points are looked up
 		// before those ids can be reset to -1 below.
-		SurveyPoint pt1 = PointLayer.getInstance().getPointById2(((PointRecord) extras.extra.data).createTime);
-		SurveyPoint pt2 = PointLayer.getInstance().getPointById2(((PointRecord) extras.extra.data).updateTime);
+		SurveyPoint pt1 = PointLayer.getInstance().getPointById2(extras.extra.target.createTime);
+		SurveyPoint pt2 = PointLayer.getInstance().getPointById2(extras.extra.target.updateTime);
 		// Nothing changes in the list or the layer unless the database delete reports success.
-		if (PointFlags.deletePointFlag(MainController.getInstance().getDatabase(), ((PointRecord) extras.extra.data).createTime, ((PointRecord) extras.extra.data).updateTime)) {
+		if (PointFlags.deletePointFlag(MainController.getInstance().getDatabase(), extras.extra.target.createTime, extras.extra.target.updateTime)) {
 			points.remove(extras);
 			pointCount = points.size();
 
@@ -148,12 +147,12 @@ public class StakedPointListActivity extends CommonListActivity {
 			// Only points created by teltanex are removed from the point layer. The record's id is
 			// then set to -1.
 			if (pt1 != null && pt1.getPointType() == PointType.POINT_TYPE_CREATEDBYSTAKEOUT) {
-				PointLayer.getInstance().removePoint(((PointRecord) extras.extra.data).createTime, false);
-				((PointRecord) extras.extra.data).createTime = -1;
+				PointLayer.getInstance().removePoint(extras.extra.target.createTime, false);
+				extras.extra.target.createTime = -1;
 			}
 			if (pt2 != null && pt2.getPointType() == PointType.POINT_TYPE_CREATEDBYSTAKEOUT) {
-				PointLayer.getInstance().removePoint(((PointRecord) extras.extra.data).updateTime, false);
-				((PointRecord) extras.extra.data).updateTime = -1;
+				PointLayer.getInstance().removePoint(extras.extra.target.updateTime, false);
+				extras.extra.target.updateTime = -1;
 			}
 
 		}
@@ -407,16 +406,16 @@ public class StakedPointListActivity extends CommonListActivity {
 
 			list.add(UnitUtils.formatLengthDigits(temp.point.coord.getDx(), 3));
 			list.add(UnitUtils.formatLengthDigits(temp.point.coord.getDh(), 3));
-			list.add(UnitUtils.formatLengthDigits(((PointRecord) temp.extra.data).east, 6));
-			list.add(UnitUtils.formatLengthDigits(((PointRecord) temp.extra.data).north, 6));
-			list.add(UnitUtils.formatLengthDigits(((PointRecord) temp.extra.data).orthoElev, 6));
+			list.add(UnitUtils.formatLengthDigits(temp.extra.target.east, 6));
+			list.add(UnitUtils.formatLengthDigits(temp.extra.target.north, 6));
+			list.add(UnitUtils.formatLengthDigits(temp.extra.target.orthoElev, 6));
 			if (showAngles) {
-				list.add(StringFormat.formatWithLocale(Locale.ENGLISH, "%.2f", ((PointRecord) temp.extra.data).offsetNorth));
-				list.add(StringFormat.formatWithLocale(Locale.ENGLISH, "%.2f", ((PointRecord) temp.extra.data).offsetEast));
-				list.add(StringFormat.formatWithLocale(Locale.ENGLISH, "%.2f", ((PointRecord) temp.extra.data).offsetElev));
-				list.add(StringFormat.formatWithLocale(Locale.ENGLISH, "%.2f", ((PointRecord) temp.extra.data).distance));
-				list.add(StringFormat.formatWithLocale(Locale.ENGLISH, "%.2f", ((PointRecord) temp.extra.data).mileage));
-				list.add(StringFormat.formatWithLocale(Locale.ENGLISH, "%.2f", ((PointRecord) temp.extra.data).bearing));
+				list.add(StringFormat.formatWithLocale(Locale.ENGLISH, "%.2f", temp.extra.target.offsetNorth));
+				list.add(StringFormat.formatWithLocale(Locale.ENGLISH, "%.2f", temp.extra.target.offsetEast));
+				list.add(StringFormat.formatWithLocale(Locale.ENGLISH, "%.2f", temp.extra.target.offsetElev));
+				list.add(StringFormat.formatWithLocale(Locale.ENGLISH, "%.2f", temp.extra.target.distance));
+				list.add(StringFormat.formatWithLocale(Locale.ENGLISH, "%.2f", temp.extra.target.mileage));
+				list.add(StringFormat.formatWithLocale(Locale.ENGLISH, "%.2f", temp.extra.target.bearing));
 			}
 		} else {
 			// Blank rows keep the same cell count as filled rows: 8, or 14 with angles.

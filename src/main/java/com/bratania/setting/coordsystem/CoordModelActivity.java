@@ -589,7 +589,7 @@ public class CoordModelActivity extends CommonListActivity {
 
     /** Open to the result handlers of this package, which redraw the list after a change. */
     @Override
-    protected void refresh() {
+    public void refresh() {
         super.refresh();
     }
 }

@@ -112,7 +112,7 @@ public class CoordSystemFileLoader {
             if (bReadFlag == 1) {
                 loadedHolder[0] = new CoordSystemSettings();
                 loadedHolder[0].loadFromCoordSystem(fileReader.buildCoordinateSystem());
-                loadedHolder[0].refresh();
+                loadedHolder[0].ensureKey();
             }
 
             if (bReadFlag == 1) {
@@ -181,7 +181,7 @@ public class CoordSystemFileLoader {
 
     /**
      * Only an empty name is filled. Both uuid and name must be non-null. An empty or all-zero uuid
-     * skips both store lookups. refresh() runs even when nothing changes.
+     * skips both store lookups. ensureKey() runs even when nothing changes.
      */
     public static void fillMissingNames(CoordSystemSettings settings, String unknownName) {
         String uuid = settings.uuid;
@@ -207,7 +207,7 @@ public class CoordSystemFileLoader {
                 settings.name = unknownName;
             }
         }
-        settings.refresh();
+        settings.ensureKey();
     }
 
     /**
@@ -314,7 +314,7 @@ public class CoordSystemFileLoader {
 
                 CoordSystemSettings retVal = new CoordSystemSettings();
                 retVal.loadFromCoordSystem(cs);
-                retVal.refresh();
+                retVal.ensureKey();
                 return retVal;
             default:
                 return null;

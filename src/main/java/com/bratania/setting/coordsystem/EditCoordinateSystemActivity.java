@@ -351,7 +351,7 @@ public class EditCoordinateSystemActivity extends GeoEventBaseActivity
 				CoordinateSystemManager manager = CoordinateSystemManager.getInstance();
 				manager.setCoordinateSystemName(readText(R.id.edittext_SystemParaName));
 				CoordSystemSaver.saveWithConfirm(this, manager,
-						License.isVariant(License.mainVariant) || License.isExpired(),
+						License.isAtLeastVersion(License.versionTwo) || License.isExpired(),
 						true);
 			}
 			break;
@@ -471,7 +471,7 @@ public class EditCoordinateSystemActivity extends GeoEventBaseActivity
 		case R.id.button_choseexisting:
 			// Only the non-main, unexpired variant gets the source choice. The others go straight
 			// to the model list.
-			if (!License.isVariant(License.mainVariant) && !License.isExpired()) {
+			if (!License.isAtLeastVersion(License.versionTwo) && !License.isExpired()) {
 				ArrayList<String> templates = new ArrayList<>();
 				templates.add(getString(R.string.label_local_disk));
 				templates.add(getString(R.string.label_qr_code));
@@ -508,7 +508,7 @@ public class EditCoordinateSystemActivity extends GeoEventBaseActivity
 
 		// A load failure leaves the bitmaps null, and setGearPicture then skips every icon.
 		try {
-			if (License.isVariant(License.mainVariant) || License.isExpired()) {
+			if (License.isAtLeastVersion(License.versionTwo) || License.isExpired()) {
 				this.checkedBitmap = AppHelper.loadBitmap(this, R.drawable.part_blue_used);
 				this.gearBitmap = AppHelper.loadBitmap(this, R.drawable.part_gray);
 			} else {
@@ -563,7 +563,7 @@ public class EditCoordinateSystemActivity extends GeoEventBaseActivity
 		bindClickListener(R.id.button_Save);
 		// The scan, file, project and details buttons get listeners only in these variants;
 		// elsewhere they are hidden instead.
-		if (License.isVariant(License.mainVariant) || License.isExpired()) {
+		if (License.isAtLeastVersion(License.versionTwo) || License.isExpired()) {
 			bindClickListener(R.id.btn_scanqr);
 			bindClickListener(R.id.btn_fromfile);
 			bindClickListener(R.id.btn_fromprj);

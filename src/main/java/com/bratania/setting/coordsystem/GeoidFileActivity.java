@@ -107,7 +107,7 @@ public class GeoidFileActivity extends GeoBaseActivity
 				// and the resolved path is what gets stored.
 				if (bUse && (fileName.isEmpty() || !FileUtils.isExistingFile(fileName)))
 				{
-					fileName = MainController.getGeoManager().getTransformSet().resolveFilePath(fileName);
+					fileName = MainController.getGeoManager().getTransformSet().getAlias(fileName);
 					if (!FileUtils.isExistingFile(fileName))
 					{
 						showToastResource(R.string.toast_file_select_not_exist,0,false);

@@ -23,7 +23,7 @@ import gnss.receiver.DeviceManager;
 import app.activity.License;
 import coordsystem.type.ProjectionType;
 import gnss.solution.SolutionManager;
-import solution.SolutionProvider;
+import gnss.solution.SessionHandle;
 import text.StringFormat;
 
 import java.util.ArrayList;
@@ -331,7 +331,7 @@ public class ProjectParameterActivity extends GeoBaseActivity implements com.bra
       case R.id.CentralMeridian: {
         // The solution is read under its lock and the unlock is in finally, so an exception here
         // cannot leave it locked.
-        SolutionProvider provider = SolutionManager.getSharedInstance();
+        SessionHandle provider = SolutionManager.getSharedInstance();
         boolean valid;
         double curLongitude;
         try {
@@ -382,7 +382,7 @@ public class ProjectParameterActivity extends GeoBaseActivity implements com.bra
       }
       break;
       case R.id.ivProjectionHeight: {
-        SolutionProvider provider = SolutionManager.getSharedInstance();
+        SessionHandle provider = SolutionManager.getSharedInstance();
         boolean valid;
         double latitude;
         double longitude;
@@ -392,7 +392,7 @@ public class ProjectParameterActivity extends GeoBaseActivity implements com.bra
           valid = solution.isSolutionValid();
           latitude = solution.getLatitudeValue();
           longitude = solution.getLongitudeValue();
-          dRadius = solution.getHeightValue();
+          dRadius = solution.getHeight();
         } finally {
           ((SolutionManager) provider).traceLock.unlockWithTrace("OnBtnProjectionHeight()");
         }

@@ -377,7 +377,7 @@ public class ChangeGPSBaseStnCoordsActivity extends GeoBaseActivity
 			et_llh_height.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.4f", Double.valueOf(dispZ)));// 使用英文数字格式
 			// 地方坐标
 			CoordinateProject prj = CoordinateSystemManager.getInstance();
-			CoordHolder tmpENH = prj.blhToXyh(baseCoords.latitude, baseCoords.longitude, baseCoords.altitude, null);
+			CoordHolder tmpENH = prj.blhToXyhResult(baseCoords.latitude, baseCoords.longitude, baseCoords.altitude, null);
 			dispZ = tmpENH.getX();
 			et_enz_north.setText(UnitUtils.formatLengthDigits(dispZ, 4));
 			dispZ = tmpENH.getY();
@@ -471,7 +471,7 @@ public class ChangeGPSBaseStnCoordsActivity extends GeoBaseActivity
 		SolutionManager gpsMgr = (SolutionManager) SolutionManager.getInstance();
 		// Current coordinates are taken only from a fresh, locked solution. Otherwise the user is
 		// told the receiver is not connected.
-		if (!gpsMgr.isFreshLocked())
+		if (!gpsMgr.isSolutionValidLocked())
 		{
 			showToastResource(R.string.toast_communication_not_connected_checked, 17, false);
 			return;
@@ -532,10 +532,10 @@ public class ChangeGPSBaseStnCoordsActivity extends GeoBaseActivity
 	void OnSetAntHeightBtn()
 	{
 		AntennaHeight antPrm = new AntennaHeight();
-		antPrm.setMode(1);
-		antPrm.setHeight(antennaHeight);
+		antPrm.setMeasureType(1);
+		antPrm.setDefaultHeight(antennaHeight);
 		NamedLocation antOfs = NamedLocation.create(null, "GENERIC");
-		antOfs.verticalOffsetL2=antOfs.verticalOffsetL1 = antennaOffset;
+		antOfs.radius=antOfs.z = antennaOffset;
 		Intent intent = new Intent(this, GetBaseAntennaHeightWithSchema.class);
 		intent.putExtra("setAntennaParams", antPrm);
 		intent.putExtra("setAntennaOffsets", antOfs);
@@ -552,8 +552,8 @@ public class ChangeGPSBaseStnCoordsActivity extends GeoBaseActivity
 					// offsets come back.
 					if (rtkAntPrm != null && rtkAntOfs != null)
 					{
-						antennaHeight = rtkAntPrm.getHeight(rtkAntOfs);
-						antennaOffset = rtkAntOfs.radius + rtkAntOfs.verticalOffsetL1;// 由半径和垂直改正组成
+						antennaHeight = rtkAntPrm.getPhaseCenterFor(rtkAntOfs);
+						antennaOffset = rtkAntOfs.radius + rtkAntOfs.z;// 由半径和垂直改正组成
 					}
 				}
 			}

@@ -166,14 +166,14 @@ public class CorrectForMarkPointActivity
     }else if(view.getId() == R.id.button_getGPS) {
       // A GPS point can only be taken with a fresh locked solution. Otherwise the user gets a
       // toast and no screen is opened.
-      if (((SolutionManager) SolutionManager.getInstance()).isFreshLocked()) {
+      if (((SolutionManager) SolutionManager.getInstance()).isSolutionValidLocked()) {
         RecordStrategyRegistry registry = RecordStrategyRegistry.getInstance2();
         WorkMode mode = WorkMode.WORK_MODE_SURVEY;
         PointRecordBase pointRecordMode = registry.createStrategy(mode, PointRecordMode
                 .POINT_RECORD_MODE_LANDFORM);
-        // The GPS mode is set before prepare() so the strategy prepares under survey mode.
+        // The GPS mode is set before reset() so the strategy resets under survey mode.
         WorkModeManager.getInstance().setGpsMode(mode);
-        pointRecordMode.prepare();
+        pointRecordMode.reset();
         Intent intent = new Intent();
         intent.putExtra("GetGpsPoint", true);
         intent.putExtra("WGS84Coord", true);

@@ -57,7 +57,7 @@ public class CorrectParameterCalculateActivity extends ActivityWithTopDeviceBar 
     SolutionManager mgr = (SolutionManager) SolutionManager.getInstance();
     // The base-point correction is disabled when there is no reference lock. Every other button
     // stays enabled.
-    if (!(mgr.getReferenceLocked() == null)) return;
+    if (!(mgr.getReferenceStationLocked() == null)) return;
     setViewEnabledIfFound(R.id.button_jiaozun_jizhan, false);
   }
 }

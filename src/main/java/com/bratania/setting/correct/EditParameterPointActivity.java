@@ -202,11 +202,11 @@ public class EditParameterPointActivity extends GeoBaseActivity {
             // A GPS point is recorded only while the receiver reports a fresh lock. Before the
             // recorder opens, the survey work mode is set and a landform record strategy is
             // prepared.
-            if (solutionManager2.isFreshLocked()) {
+            if (solutionManager2.isSolutionValidLocked()) {
                 RecordStrategyRegistry strategyRegistry = RecordStrategyRegistry.getInstance2();
                 PointRecordBase strategy = strategyRegistry.createStrategy(WorkMode.WORK_MODE_SURVEY, PointRecordMode.POINT_RECORD_MODE_LANDFORM);
                 WorkModeManager.getInstance().setGpsMode(WorkMode.WORK_MODE_SURVEY);
-                strategy.prepare();
+                strategy.reset();
                 Intent intent = new Intent();
                 intent.putExtra("GetGpsPoint", true);
                 intent.setClass(this, RecordPointActivityGPS.class);

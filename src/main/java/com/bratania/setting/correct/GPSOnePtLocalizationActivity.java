@@ -323,7 +323,7 @@ public class GPSOnePtLocalizationActivity extends GeoBaseActivity {
 		if (!(License.isAtLeastVersion(License.versionTwo) || License.isExpired())) {
 
 			// The launch is refused while the receiver has no fresh lock.
-			if (!((SolutionManager) SolutionManager.getInstance()).isFreshLocked()) {
+			if (!((SolutionManager) SolutionManager.getInstance()).isSolutionValidLocked()) {
 				showToastResource(R.string.toast_communication_not_connected_checked, Gravity.CENTER, false);
 				return false;
 			}
@@ -335,7 +335,7 @@ public class GPSOnePtLocalizationActivity extends GeoBaseActivity {
 			final Intent rec_intent = new Intent(this, RecordPointActivityGPS.class);
 			rec_intent.putExtra("GetGpsPoint", true);
 
-			pr.prepare();
+			pr.reset();
 			startTrackedActivity(rec_intent, 1, new ActivityResultHandler() {
 				@Override
 				public void onOkResult(Intent data) {
@@ -371,23 +371,23 @@ public class GPSOnePtLocalizationActivity extends GeoBaseActivity {
 				@Override
 				public void onPointRecorded(PointRecordBase record) {
 					if (strType.equals("origin")) {
-						localizationData.originName = record.point.data.name;
-						localizationData.originGeo.latitude = record.point.data.latitude;
-						localizationData.originGeo.longitude = record.point.data.longitude;
-						localizationData.originGeo.height = record.point.data.height;
+						localizationData.originName = record.recordedPoint.name;
+						localizationData.originGeo.latitude = record.recordedPoint.latitude;
+						localizationData.originGeo.longitude = record.recordedPoint.longitude;
+						localizationData.originGeo.height = record.recordedPoint.altitude;
 						// The offset uses x for north and y for east, so east comes from getDy and
 						// north from getDx.
-						localizationData.originEnz.east = record.point.data.offset.getDy();
-						localizationData.originEnz.north = record.point.data.offset.getDx();
-						localizationData.originEnz.height = record.point.data.offset.getDh();
+						localizationData.originEnz.east = record.recordedPoint.localOffset.getDy();
+						localizationData.originEnz.north = record.recordedPoint.localOffset.getDx();
+						localizationData.originEnz.height = record.recordedPoint.localOffset.getDh();
 					} else {
-						localizationData.dirName = record.point.data.name;
-						localizationData.dirGeo.latitude = record.point.data.latitude;
-						localizationData.dirGeo.longitude = record.point.data.longitude;
-						localizationData.dirGeo.height = record.point.data.height;
-						localizationData.dirEnz.east = record.point.data.offset.getDy();
-						localizationData.dirEnz.north = record.point.data.offset.getDx();
-						localizationData.dirEnz.height = record.point.data.offset.getDh();
+						localizationData.dirName = record.recordedPoint.name;
+						localizationData.dirGeo.latitude = record.recordedPoint.latitude;
+						localizationData.dirGeo.longitude = record.recordedPoint.longitude;
+						localizationData.dirGeo.height = record.recordedPoint.altitude;
+						localizationData.dirEnz.east = record.recordedPoint.localOffset.getDy();
+						localizationData.dirEnz.north = record.recordedPoint.localOffset.getDx();
+						localizationData.dirEnz.height = record.recordedPoint.localOffset.getDh();
 					}
 					syncAndRefresh(true, false);
 				}

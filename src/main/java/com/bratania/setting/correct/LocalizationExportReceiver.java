@@ -6,7 +6,7 @@ import android.util.Xml;
 import com.bratania.base.ActivityResultHandler;
 import com.bratania.cube.ControlPointParams;
 import com.bratania.cube.ControlPointParams;
-import com.bratania.cube.LegacyLocalizationCalculator;
+import com.bratania.cube.AbstractPointConverter;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -170,7 +170,7 @@ class LocalizationExportReceiver extends ActivityResultHandler {
         }else {
             // The XML layout matches the branch above, but the values come from a
             // ControlPointParams, and each column uses the getter shown on its own line.
-            LegacyLocalizationCalculator calculator = activity.legacyCalculator;
+            AbstractPointConverter calculator = activity.legacyCalculator;
             if (AntennaCodes.toFormat(format) != 1) {
                 calculator.exportPoints(rootPath);
             }else{

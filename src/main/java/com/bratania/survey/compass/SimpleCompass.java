@@ -24,7 +24,7 @@ public class SimpleCompass extends View {
      * Evaluated once, when the view is constructed; a later license change does not affect an
      * existing view.
      */
-    private boolean hasBearing = License.isEdition(License.FULL_EDITION) || License.isExpired();
+    private boolean hasBearing = License.isFullLicense() || License.isExpired();
     private double bearing = 0;
     private final Paint p = new Paint();
     private final Point center = new Point();

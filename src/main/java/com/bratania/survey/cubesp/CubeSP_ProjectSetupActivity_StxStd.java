@@ -43,7 +43,7 @@ import app.activity.AppHelper;
 import app.activity.DialogUtils;
 import encoding.Charsets;
 import cogo.MathUtil;
-import connection.GpsConnectionState;
+import device.GpsConnectionState;
 import app.project.MainController;
 import app.coord.PooledBlhCoord;
 import geomath.GeoMath;
@@ -53,7 +53,7 @@ import app.files.Point2D;
 import app.files.Point3D;
 import gnss.data.Measurement;
 import app.survey2.BaselineProjector;
-import jobcalc.jobcalcPrm;
+import app.survey2.ObservationStyle;
 import paths.PathKey;
 import paths.PathManager;
 import app.refs.GlobalObjRefsMgr;
@@ -129,7 +129,7 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 	
 	private String setupMode = "";
 
-	private jobcalcPrm projectPoints = null;
+	private ObservationStyle projectPoints = null;
 	
 	private double tollInclDeg = 0.3;
 
@@ -154,7 +154,7 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 
 	    // The screen edits this object in place. validateAndSave hands it back through
 	    // setSurveyConfig.
-	    projectPoints = (jobcalcPrm)ProjectManager.getInstance().getSurveyConfig(true);
+	    projectPoints = (ObservationStyle)ProjectManager.getInstance().getSurveyConfig(true);
 	    
 	    // The inclination tolerance lives in SystemConfig, not in projectPoints. It is kept here
 	    // and written back only in validateAndSave.
@@ -278,16 +278,16 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 			  case "STD-ROOFTROLLEY":
 				  break;
 				default: {
-					if (errTxt.isEmpty() && !projectPoints.ptA.isValid())
+					if (errTxt.isEmpty() && !projectPoints.startPoint.isValid())
 						errTxt = getString(R.string.cubesp_err_ptanotcollected);
-					if (errTxt.isEmpty() && !projectPoints.ptB.isValid())
+					if (errTxt.isEmpty() && !projectPoints.endPoint.isValid())
 						errTxt = getString(R.string.cubesp_err_ptbnotcollected);
 					if (errTxt.isEmpty()) {
 						double[] mindist = {0};
 						// distanceAB returns true when A and B are too close. A NaN minimum gives
 						// the generic message; otherwise the minimum distance is put into the
 						// text.
-						if (projectPoints.distanceAB(mindist)) {
+						if (projectPoints.computeDistance(mindist)) {
 							if (Double.isNaN(mindist[0]))
 								errTxt = getString(R.string.err_ptsabaretooclose);
 							else
@@ -308,14 +308,14 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 					if (Double.isNaN(dVal) || Math.abs(dVal) < 0.001)
 						errTxt = getString(R.string.cubesp_err_invalidrowspacing);
 					else
-						projectPoints.percentOverlapRows = dVal;
+						projectPoints.radiusX = dVal;
 				}
 				if (errTxt.isEmpty()) {
 					double dVal = UnitUtils.readEditTextMeters(etItemSpacing, Double.NaN);
 					if (Double.isNaN(dVal) || Math.abs(dVal) < 0.001)
 						errTxt = getString(R.string.cubesp_err_invaliditemspacing);
 					else
-						projectPoints.percentOverlapItems = dVal;
+						projectPoints.radiusY = dVal;
 				}
 				if (errTxt.isEmpty()) {
 					double dVal = UnitUtils.readEditTextMeters(etRowOffset, Double.NaN);
@@ -323,14 +323,14 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 					if (Double.isNaN(dVal))
 						errTxt = getString(R.string.cubesp_err_invalidrowoffset);
 					else
-						projectPoints.distAfromA = dVal;
+						projectPoints.shiftX = dVal;
 				}
 				if (errTxt.isEmpty()) {
 					double dVal = UnitUtils.readEditTextMeters(etItemOffset, Double.NaN);
 					if (Double.isNaN(dVal))
 						errTxt = getString(R.string.cubesp_err_invaliditemoffset);
 					else
-						projectPoints.distBfromA = dVal;
+						projectPoints.shiftY = dVal;
 				}
 				break;
 			}
@@ -338,11 +338,11 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 				// Skipped when bAllowNA is set, so the preview works before yaws are recorded.
 				if (errTxt.isEmpty() && !bAllowNA) {
 					// yaw values at or below -9999 mean that no yaw was recorded
-					double yawA = projectPoints.recordedYawA;
+					double yawA = projectPoints.offsetX;
 					if (yawA <= -9999.0)
 						errTxt = getString(R.string.cubesp_err_startpthasnoyawangle);
 					else {
-						double yawB = projectPoints.recordedYawB;
+						double yawB = projectPoints.offsetY;
 						if (yawB <= -9999.0)
 							errTxt = getString(R.string.cubesp_err_endpthasnoyawangle);
 						else {
@@ -376,7 +376,7 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 				if (Double.isNaN(dVal))
 					errTxt = getString(R.string.cubesp_err_invalidautodist);
 				else
-					projectPoints.aplAutoPosDist = dVal;
+					projectPoints.symbolSizeX = dVal;
 			}
 			
 		    if (errTxt.isEmpty()){
@@ -384,7 +384,7 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 				if (Double.isNaN(dVal))
 					errTxt = getString(R.string.cubesp_err_invalidstktollxy);
 				else
-					projectPoints.allowedPosErrXY = dVal;
+					projectPoints.symbolSizeY = dVal;
 			}
 	         	     
 		    if (errTxt.isEmpty()){
@@ -392,7 +392,7 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 				if (Double.isNaN(dVal))
 					errTxt = getString(R.string.cubesp_err_invalidstktollz);
 				else
-					projectPoints.allowedPosErrZ = dVal;
+					projectPoints.tickSizeX = dVal;
 			}
 
 		    if (errTxt.isEmpty()){
@@ -400,7 +400,7 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 				if (Double.isNaN(dVal))
 					errTxt = getString(R.string.cubesp_err_invalidstktolldirdeg);
 				else
-					projectPoints.allowedAzmErrDeg = dVal;
+					projectPoints.tickSizeY = dVal;
 			}
 
 		    if (errTxt.isEmpty()) {
@@ -432,7 +432,7 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 	 * A, any other value fills B. Position and yaw are both taken from the record.
 	 */
 	private void collectPoint(String pointSubject){
-		if (!GpsConnectionState.checkReady(false)) {
+		if (!GpsConnectionState.isConnected(false)) {
 			return;
 		}
 		
@@ -448,14 +448,14 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 				LandformRecord lrPoint = (LandformRecord) pt;
 				if (lrPoint != null && lrPoint.result != null) {
 					if (lrPoint.getRecordRequest().extraParam.equals("start")){
-						projectPoints.ptA.latitude = lrPoint.result.position.latitude;
-						projectPoints.ptA.longitude = lrPoint.result.position.longitude;
-						projectPoints.recordedYawA = lrPoint.result.position.yaw;
+						projectPoints.startPoint.latitude = lrPoint.result.position.latitude;
+						projectPoints.startPoint.longitude = lrPoint.result.position.longitude;
+						projectPoints.offsetX = lrPoint.result.position.yaw;
 					}
 					else{
-						projectPoints.ptB.latitude = lrPoint.result.position.latitude;
-						projectPoints.ptB.longitude = lrPoint.result.position.longitude;
-						projectPoints.recordedYawB = lrPoint.result.position.yaw;
+						projectPoints.endPoint.latitude = lrPoint.result.position.latitude;
+						projectPoints.endPoint.longitude = lrPoint.result.position.longitude;
+						projectPoints.offsetY = lrPoint.result.position.yaw;
 					}
 					refreshUi();
 				}
@@ -509,12 +509,12 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 				}				
 
 				if (pointSubject.equals("start")){
-					projectPoints.ptA.latitude = latD;
-					projectPoints.ptA.longitude = lonD;
+					projectPoints.startPoint.latitude = latD;
+					projectPoints.startPoint.longitude = lonD;
 				}
 				else{
-					projectPoints.ptB.latitude = latD;
-					projectPoints.ptB.longitude = lonD;
+					projectPoints.endPoint.latitude = latD;
+					projectPoints.endPoint.longitude = lonD;
 				}
 				
 				refreshUi();
@@ -559,7 +559,7 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 	 * this.
 	 */
 	final void refreshUi(){
-		if(projectPoints.ptA.isValid()) {
+		if(projectPoints.startPoint.isValid()) {
 			btnStartingPtCollect.setText(R.string.cubesp_cmdinfo_point_measurementdone);
 			btnStartingPtCollect.setBackgroundColor(Color.GREEN);
 			tvStartingPtStatus.setText(R.string.cubesp_cmdinfo_point_collected);
@@ -572,7 +572,7 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 			ivStartingPtOkYesNo.setImageDrawable(AppHelper.getResourceDrawable(this, R.drawable.ko_1));
 			}
 
-		if(projectPoints.ptB.isValid()) {
+		if(projectPoints.endPoint.isValid()) {
 			btnEndingPtCollect.setText(R.string.cubesp_cmdinfo_point_measurementdone);
 			btnEndingPtCollect.setBackgroundColor(Color.GREEN);
 			tvEndingPtStatus.setText(R.string.cubesp_cmdinfo_point_collected);
@@ -587,10 +587,10 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 
 		switch (setupMode) {
 			case "STD-BYROWS":
-				etRowSpacing.setText(UnitUtils.formatLengthDigits(projectPoints.percentOverlapRows, 2));
-				etItemSpacing.setText(UnitUtils.formatLengthDigits(projectPoints.percentOverlapItems, 2));
-				etRowOffset.setText(UnitUtils.formatLengthDigits(projectPoints.distAfromA, 2));
-				etItemOffset.setText(UnitUtils.formatLengthDigits(projectPoints.distBfromA, 2));
+				etRowSpacing.setText(UnitUtils.formatLengthDigits(projectPoints.radiusX, 2));
+				etItemSpacing.setText(UnitUtils.formatLengthDigits(projectPoints.radiusY, 2));
+				etRowOffset.setText(UnitUtils.formatLengthDigits(projectPoints.shiftX, 2));
+				etItemOffset.setText(UnitUtils.formatLengthDigits(projectPoints.shiftY, 2));
 				break;
 			case "STD-BYPTS":
 				break;
@@ -601,21 +601,21 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 			case "STD-POSINCAZMCHK":{
 				// A yaw is shown only while its point is valid; otherwise a dash placeholder is
 				// shown.
-				if(projectPoints.ptA.isValid())
-					tvStartPtRefYaw.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", projectPoints.recordedYawA));
+				if(projectPoints.startPoint.isValid())
+					tvStartPtRefYaw.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", projectPoints.offsetX));
 				else
 					tvStartPtRefYaw.setText("----");
-				if(projectPoints.ptB.isValid())
-					tvEndPtRefYaw.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", projectPoints.recordedYawB));
+				if(projectPoints.endPoint.isValid())
+					tvEndPtRefYaw.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", projectPoints.offsetY));
 				else
 					tvEndPtRefYaw.setText("----");
 			}
 		}
 
-		etMaxAutoPosDist.setText(UnitUtils.formatLengthDigits(projectPoints.aplAutoPosDist, 2));
-		etTollXY.setText(UnitUtils.formatLengthDigits(projectPoints.allowedPosErrXY, 3));
-		etTollZ.setText(UnitUtils.formatLengthDigits(projectPoints.allowedPosErrZ, 3));
-		etTollDirDeg.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", projectPoints.allowedAzmErrDeg));
+		etMaxAutoPosDist.setText(UnitUtils.formatLengthDigits(projectPoints.symbolSizeX, 2));
+		etTollXY.setText(UnitUtils.formatLengthDigits(projectPoints.symbolSizeY, 3));
+		etTollZ.setText(UnitUtils.formatLengthDigits(projectPoints.tickSizeX, 3));
+		etTollDirDeg.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", projectPoints.tickSizeY));
 		
 		SystemConfig conf = SystemConfig.getInstance();
 		etTollInclDeg.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", conf.getEBubbleMaxVerticalityAngle()));
@@ -631,8 +631,8 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 
 		// ptA goes into projectList and ptB into libraryList for BaselineProjector.
 		ProjectLists prjListToSave = new ProjectLists();
-		prjListToSave.projectList.copyFrom(projectPoints.ptA);
-		prjListToSave.libraryList.copyFrom(projectPoints.ptB);
+		prjListToSave.projectList.copyFrom(projectPoints.startPoint);
+		prjListToSave.libraryList.copyFrom(projectPoints.endPoint);
 
 		BaselineProjector baselineProjector = new BaselineProjector(prjListToSave);
 		baselineProjector.apply();
@@ -717,14 +717,14 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 
 					ProjectManager prjManager = ProjectManager.getInstance();
 					// Reads the saved config without keeping it and releases it at once.
-					jobcalcPrm jobPrm = (jobcalcPrm) prjManager.getSurveyConfig(false);
+					ObservationStyle jobPrm = (ObservationStyle) prjManager.getSurveyConfig(false);
 					prjManager.releaseSurveyConfig(false);
 					// A and B are converted at the current receiver height, since only their
 					// latitude and longitude are stored.
 					Point3D ptA = CoordinateSystemManager.getInstance().convertBlhToXyh(
-							jobPrm.ptA.latitude, jobPrm.ptA.longitude, curPos.getHeight(), null);
+							jobPrm.startPoint.latitude, jobPrm.startPoint.longitude, curPos.getHeight(), null);
 					Point3D ptB = CoordinateSystemManager.getInstance().convertBlhToXyh(
-							jobPrm.ptB.latitude, jobPrm.ptB.longitude, curPos.getHeight(), null);
+							jobPrm.endPoint.latitude, jobPrm.endPoint.longitude, curPos.getHeight(), null);
 
 					Locale locale = Locale.ENGLISH;
 					Charset charset = Charsets.DEFAULT;
@@ -749,16 +749,16 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 					Point2D origin = new Point2D();
 					// The grid origin lies distAfromA along the line from A, then distBfromA off
 					// to the side.
-					lineAB.pointAtDistance(jobPrm.distAfromA, ptA, origin);
-					lineAB.offsetPoint(origin, jobPrm.distBfromA, origin);
+					lineAB.pointAtDistance(jobPrm.shiftX, ptA, origin);
+					lineAB.offsetPoint(origin, jobPrm.shiftY, origin);
 					// Example: AB = 100 and item spacing 2 give ceil(50) + 5 = 55, so items run
 					// from -55 to 55. With spacing 5 the result is 25, so the floor of 30 applies.
-					int maxItem = Math.max((int) Math.ceil(ptB.distanceTo(ptA) / jobPrm.percentOverlapItems) + 5, 30);
+					int maxItem = Math.max((int) Math.ceil(ptB.distanceTo(ptA) / jobPrm.radiusY) + 5, 30);
 					int lastProgress = 0;
 
 					// Always 61 rows, from -30 to 30.
 					for (int row = -30; row <= 30; row++) {
-						double rowDist = GeoMath.product(row, row, row, jobPrm.percentOverlapRows);
+						double rowDist = GeoMath.product(row, row, row, jobPrm.radiusX);
 						// Since rowDist*(A² + B²) is added to C with A and B unchanged, each row
 						// is a line parallel to AB.
 						double rowC = lineAB.coefC + (lineAB.coefB * rowDist * lineAB.coefB
@@ -779,7 +779,7 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 						}
 
 						for (int item = -maxItem; item <= maxItem; item++) {
-							double itemDist = GeoMath.product(item, item, item, jobPrm.percentOverlapItems);
+							double itemDist = GeoMath.product(item, item, item, jobPrm.radiusY);
 							// Items step along (B, -A), the direction of the line itself.
 							double ptX = lineAB.coefB * itemDist + baseX;
 							double ptY = baseY - itemDist * lineAB.coefA;
@@ -852,8 +852,8 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
     	if (!readAndValidateInputs(false, true)) return;
     	 	
     	DualSlot llh = new DualSlot(2);
-    	((LatLon) llh.first).copyFrom(projectPoints.ptA);
-    	((LatLon) llh.second).copyFrom(projectPoints.ptB);
+    	((LatLon) llh.first).copyFrom(projectPoints.startPoint);
+    	((LatLon) llh.second).copyFrom(projectPoints.endPoint);
     	    	
 		DrawSchema si = new DrawSchema(llh);
 
@@ -868,32 +868,32 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 	
 	@OnClick(R.id.btnIncStkTollXYJava)	void OnBtnIncStkTollXY(){
 		// Tolerances are kept between 0.001 and 65.535 in the stored units.
-		projectPoints.allowedPosErrXY = Math.min(projectPoints.allowedPosErrXY+tollStep, 65.535);
+		projectPoints.symbolSizeY = Math.min(projectPoints.symbolSizeY+tollStep, 65.535);
 		refreshUi();
 	}
 
 	@OnClick(R.id.btnDecStkTollXYJava)	void OnBtnDecStkTollXY(){
-		projectPoints.allowedPosErrXY = Math.max(projectPoints.allowedPosErrXY-tollStep, 0.001);
+		projectPoints.symbolSizeY = Math.max(projectPoints.symbolSizeY-tollStep, 0.001);
 		refreshUi();
 	}
 
 	@OnClick(R.id.btnIncStkTollZJava)	void OnBtnIncStkTollZ(){
-		projectPoints.allowedPosErrZ = Math.min(projectPoints.allowedPosErrZ+tollStep, 65.535);
+		projectPoints.tickSizeX = Math.min(projectPoints.tickSizeX+tollStep, 65.535);
 		refreshUi();
 	}
 
 	@OnClick(R.id.btnDecStkTollZJava)	void OnBtnDecStkTollZ(){
-		projectPoints.allowedPosErrZ = Math.max(projectPoints.allowedPosErrZ-tollStep, 0.001);
+		projectPoints.tickSizeX = Math.max(projectPoints.tickSizeX-tollStep, 0.001);
 		refreshUi();
 	}
 
 	@OnClick(R.id.btnDecStkTollDirDegJava)		void OnBtnDecStkTollDirDeg(){
-		projectPoints.allowedAzmErrDeg = Math.max(projectPoints.allowedAzmErrDeg-tollDirStep, 0.001);
+		projectPoints.tickSizeY = Math.max(projectPoints.tickSizeY-tollDirStep, 0.001);
 		refreshUi();
 	}
 
 	@OnClick(R.id.btnIncStkTollDirDegJava)	void OnBtnIncStkTollDirDeg(){
-		projectPoints.allowedAzmErrDeg = Math.min(projectPoints.allowedAzmErrDeg+tollDirStep, 65.535);
+		projectPoints.tickSizeY = Math.min(projectPoints.tickSizeY+tollDirStep, 65.535);
 		refreshUi();
 	}
 	
@@ -911,53 +911,53 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 	@OnClick(R.id.btnIncRowSpacing)	void OnBtnIncRowSpacingClicked(){
 		// Spacing and offset steps have no bounds. A spacing that reaches zero is rejected only
 		// when the inputs are read.
-		projectPoints.percentOverlapRows += spacingStep;
+		projectPoints.radiusX += spacingStep;
 		refreshUi();
 	}
 
 	@OnClick(R.id.btnDecRowSpacing)	void OnBtnDecRowSpacingClicked(){
-		projectPoints.percentOverlapRows -= spacingStep;
+		projectPoints.radiusX -= spacingStep;
 		refreshUi();
 	}
 
 	@OnClick(R.id.btnIncItemSpacing)	void OnBtnIncItemSpacingClicked(){
-		projectPoints.percentOverlapItems += spacingStep;
+		projectPoints.radiusY += spacingStep;
 		refreshUi();
 	}
 
 	@OnClick(R.id.btnDecItemSpacing)	void OnBtnDecItemSpacingClicked(){
-		projectPoints.percentOverlapItems -= spacingStep;
+		projectPoints.radiusY -= spacingStep;
 		refreshUi();
 	}
 	
 	@OnClick(R.id.btnIncRowOffset)	void OnBtnIncRowOffsetClicked(){
-		projectPoints.distAfromA += offsetStep;
+		projectPoints.shiftX += offsetStep;
 		refreshUi();
 	}
 
 	@OnClick(R.id.btnDecRowOffset)	void OnBtnDecRowOffsetClicked(){
-		projectPoints.distAfromA -= offsetStep;
+		projectPoints.shiftX -= offsetStep;
 		refreshUi();
 	}
 
 	@OnClick(R.id.btnIncItemOffset)	void OnBtnIncItemOffsetClicked(){
-		projectPoints.distBfromA += offsetStep;
+		projectPoints.shiftY += offsetStep;
 		refreshUi();
 	}
 
 	@OnClick(R.id.btnDecItemOffset)	void OnBtnDecItemOffsetClicked(){
-		projectPoints.distBfromA -= offsetStep;
+		projectPoints.shiftY -= offsetStep;
 		refreshUi();
 	}
 	
 	@OnClick(R.id.btnIncMaxAutoPosDist) 	void OnBtnIncMaxAutoPosDist(){
 		// Auto position distance is kept between 0.01 and 655.35.
-		projectPoints.aplAutoPosDist = Math.min(projectPoints.aplAutoPosDist+autoDistStep, 655.35);
+		projectPoints.symbolSizeX = Math.min(projectPoints.symbolSizeX+autoDistStep, 655.35);
 	    refreshUi();
 	}
 	
 	@OnClick(R.id.btnDecMaxAutoPosDist) 	void OnBtnDecMaxAutoPosDist(){
-		projectPoints.aplAutoPosDist = Math.max(projectPoints.aplAutoPosDist-autoDistStep, 0.01);
+		projectPoints.symbolSizeX = Math.max(projectPoints.symbolSizeX-autoDistStep, 0.01);
 	    refreshUi();
 	}
 	
@@ -990,10 +990,10 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				projectPoints.ptA.setNaN();
-				projectPoints.ptB.setNaN();
-				projectPoints.recordedYawA = 0.0;
-				projectPoints.recordedYawB = 0.0;
+				projectPoints.startPoint.setNaN();
+				projectPoints.endPoint.setNaN();
+				projectPoints.offsetX = 0.0;
+				projectPoints.offsetY = 0.0;
 				refreshUi();
 				
 	    		showToastResource(R.string.cubesp_cmdres_pointscleared, 0, false);
@@ -1003,9 +1003,9 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 	
 	@OnClick(R.id.btnSwapABPts) void OnBtnSwapABPtsClicked(){
 		// Only the positions are swapped. recordedYawA and recordedYawB stay in their slots.
-		LatLon tempPt = projectPoints.ptA.copy();
-		projectPoints.ptA.copyFrom(projectPoints.ptB);
-		projectPoints.ptB.copyFrom(tempPt);
+		LatLon tempPt = projectPoints.startPoint.copy();
+		projectPoints.startPoint.copyFrom(projectPoints.endPoint);
+		projectPoints.endPoint.copyFrom(tempPt);
 		refreshUi();
 		
 		showToastResource(R.string.cubesp_cmdres_pointsswapped, 0, false);
@@ -1021,7 +1021,7 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 		if (yaw == null || !yaw.isFinite())
 		  showToastResource(R.string.cubesp_yawangle_notreceived, 0, false);
 		else{
-		  projectPoints.recordedYawA = yaw.getValue();
+		  projectPoints.offsetX = yaw.getValue();
 
 		  refreshUi();
 		  
@@ -1035,7 +1035,7 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 		if (yaw == null || !yaw.isFinite())
 		  showToastResource(R.string.cubesp_yawangle_notreceived, 0, false);
 		else{
-		  projectPoints.recordedYawB = yaw.getValue();
+		  projectPoints.offsetY = yaw.getValue();
 
 		  refreshUi();
 		  

@@ -13,7 +13,7 @@ import app.coord.PooledBlhCoord;
 import app.survey2.LogHelper;
 import app.survey2.ServiceSettings;
 import app.gnss.cube.AzimuthTracker;
-import geometry.Orientation;
+import com.vividsolutions.jts.algorithm.RobustDeterminant;
 import loader.LibraryLoader;
 import app.util.Interpolator2;
 
@@ -73,7 +73,7 @@ public class GeometryUtils implements LibraryLoader {
     * Callers read 0 as collinear. isCounterClockwise reads a positive value as counter-clockwise.
     */
    public static int orientation(Coordinate p, Coordinate q, Coordinate r) {
-      return Orientation.sign(q.x - p.x, q.y - p.y, r.x - q.x, r.y - q.y);
+      return RobustDeterminant.signOfDet2x2(q.x - p.x, q.y - p.y, r.x - q.x, r.y - q.y);
    }
 
    /**
@@ -128,7 +128,7 @@ public class GeometryUtils implements LibraryLoader {
             double d = (seg0.y - point.y);
             double e = (seg1.y - point.y);
 
-            double cross = Orientation.sign((seg0.x - point.x), d, (seg1.x - point.x), e);
+            double cross = RobustDeterminant.signOfDet2x2((seg0.x - point.x), d, (seg1.x - point.x), e);
 
             // if the line crosses on the correct side of the point, add to "hit" count
             if ((cross / (e - d)) > 0) {
@@ -294,7 +294,7 @@ public class GeometryUtils implements LibraryLoader {
       // The finally block runs profiler.end even if getAltitude throws. Its label must match the
       // one passed to lockWithTrace.
       try {
-         altitude = ((SolutionManager) handle).lockWithTrace("CalcDeltaEncoderProcessed()").getAltitude();
+         altitude = ((SolutionManager) handle).lockWithTrace("CalcDeltaEncoderProcessed()").getHeight();
       } finally {
          ((SolutionManager) handle).profiler.end("CalcDeltaEncoderProcessed()");
       }

@@ -45,15 +45,15 @@ public class AcqBarManager implements BaseAcqBarSurveyFragment.SurveyAcqBarListe
                     FragmentManager fm = activity.getSupportFragmentManager();
                     // The cast assumes whatever is stored under "TAGAcqBar" is a survey bar; a
                     // teltanex bar under the same tag would fail the cast and be caught below.
-                    if(bar1==null) bar1 = (BaseAcqBarSurveyFragment) fm.V("TAGAcqBar");
+                    if(bar1==null) bar1 = (BaseAcqBarSurveyFragment) fm.findFragmentByTag("TAGAcqBar");
 
                     if (bar1 == null) {
                         bar1 = new AcqBarSurveyFragment();
-                        FragmentTransaction ft = fm.h();
-                        ft.c(R.id.panel_acqbar1_container,
+                        FragmentTransaction ft = fm.beginTransaction();
+                        ft.add(R.id.panel_acqbar1_container,
                                 bar1,
                                 "TAGAcqBar");
-                        ft.h();
+                        ft.commit();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -63,16 +63,16 @@ public class AcqBarManager implements BaseAcqBarSurveyFragment.SurveyAcqBarListe
             case 3: case 4: case 10: case 11: case 13:
             try {
                 FragmentManager fm = activity.getSupportFragmentManager();
-                if(bar2==null) bar2 = (BaseAcqBarTeltanexFragment) fm.V("TAGAcqBar");
+                if(bar2==null) bar2 = (BaseAcqBarTeltanexFragment) fm.findFragmentByTag("TAGAcqBar");
 
                 if (bar2 == null) {
                     bar2 = new TeltanexFragment();
                     bar2.setArguments(new Bundle());
-                    FragmentTransaction ft = fm.h();
-                    ft.c(R.id.panel_acqbar1_container,
+                    FragmentTransaction ft = fm.beginTransaction();
+                    ft.add(R.id.panel_acqbar1_container,
                             bar2,
                             "TAGAcqBar");
-                    ft.h();
+                    ft.commit();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

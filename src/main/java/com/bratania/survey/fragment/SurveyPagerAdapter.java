@@ -5,14 +5,14 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Pager over a fixed fragment list; the three mode branches in each method run the same code.
  */
-public class SurveyPagerAdapter extends x
+public class SurveyPagerAdapter extends FragmentPagerAdapter
 {
     FragmentManager fragmentManager;
 
@@ -27,13 +27,13 @@ public class SurveyPagerAdapter extends x
     }
 
 
-    private List<AbstractRecordPointFragment> fragments;
+    private List<Fragment> fragments;
     // 0 holds record point pages, any other value survey pages
     public final int mode;
 
 
     @Override
-    public int c(){
+    public int getCount(){
         switch( mode ) {
             case 0:
                 return this.fragments.size();
@@ -46,57 +46,57 @@ public class SurveyPagerAdapter extends x
     }
 
     @Override
-    public Object d(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         switch( mode ) {
             case 0:
             {
-                Fragment fragment = (Fragment) super.d(container, position);
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
                 String tag = fragment.getTag();
 
                 // The list entry at this position takes precedence over the fragment the base
                 // class returned, and reuses that fragment's tag.
                 if (!fragment.equals(fragments.get(position))) {
-                    FragmentTransaction transaction = fragmentManager.h();
-                    transaction.n(fragment);
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.remove(fragment);
 
                     fragment = fragments.get(position);
-                    transaction.c(container.getId(), fragment, tag);
-                    transaction.f(fragment);
-                    transaction.h();
+                    transaction.add(container.getId(), fragment, tag);
+                    transaction.attach(fragment);
+                    transaction.commitAllowingStateLoss();
                 }
                 return fragment;
             }
 
             case 1:
             {
-                Fragment fragment = (Fragment) super.d(container, position);
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
                 String tag = fragment.getTag();
 
                 if (!fragment.equals(fragments.get(position))) {
-                    FragmentTransaction transaction = fragmentManager.h();
-                    transaction.n(fragment);
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.remove(fragment);
 
                     fragment = fragments.get(position);
-                    transaction.c(container.getId(), fragment, tag);
-                    transaction.f(fragment);
-                    transaction.h();
+                    transaction.add(container.getId(), fragment, tag);
+                    transaction.attach(fragment);
+                    transaction.commitAllowingStateLoss();
                 }
                 return fragment;
             }
 
         }
 
-        Fragment fragment = (Fragment) super.d(container, position);
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
         String tag = fragment.getTag();
 
         if (!fragment.equals(fragments.get(position))) {
-            FragmentTransaction transaction = fragmentManager.h();
-            transaction.n(fragment);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(fragment);
 
             fragment = fragments.get(position);
-            transaction.c(container.getId(), fragment, tag);
-            transaction.f(fragment);
-            transaction.h();
+            transaction.add(container.getId(), fragment, tag);
+            transaction.attach(fragment);
+            transaction.commitAllowingStateLoss();
         }
         return fragment;
     }
@@ -106,7 +106,7 @@ public class SurveyPagerAdapter extends x
      * must hold the matching type or the cast throws ClassCastException.
      */
     @Override
-    public Fragment l(int i) {
+    public Fragment getItem(int i) {
         switch( mode ) {
             case 0:
                 return (AbstractRecordPointFragment) this.fragments.get(i);
@@ -121,7 +121,7 @@ public class SurveyPagerAdapter extends x
      * No bounds check; i must be a valid index into the list.
      */
     public AbstractRecordPointFragment getTeltanexFragment(int i) {
-        return this.fragments.get(i);
+        return (AbstractRecordPointFragment) this.fragments.get(i);
     }
 
     public AbstractPointFragment getSurveyFragment(int i) {

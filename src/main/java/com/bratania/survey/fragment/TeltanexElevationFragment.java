@@ -101,10 +101,10 @@ public class TeltanexElevationFragment extends AbstractRecordPointFragment {
         // minus, so a missing result shows under fill.
         if (detalH.contains("-")) {
             String newStr = detalH.replace("-", "");
-            textView_Title8.setText(AppHelper.getResString(R.string.string_display_bar_to_cut));
+            textView_Title8.setText(AppHelper.getString(R.string.string_display_bar_to_cut));
             textView_recordpoint8.setText(newStr);
         } else {
-            textView_Title8.setText(AppHelper.getResString(R.string.string_display_bar_to_fill));
+            textView_Title8.setText(AppHelper.getString(R.string.string_display_bar_to_fill));
             textView_recordpoint8.setText(detalH);
         }
 
@@ -139,8 +139,8 @@ public class TeltanexElevationFragment extends AbstractRecordPointFragment {
         TextView textView_recordpoint17 = (TextView) rootView.findViewById(R.id.textView_recordpoint17);
         // This needs both a locked reference station and receiver config mode 3. Otherwise the
         // none string is shown.
-        BaseStation refStation = ((SolutionManager) SolutionManager.getInstance()).getReferenceLocked();
-        if (refStation != null && ReceiverBase.ensureInstance().config.mode == 3) {
+        BaseStation refStation = ((SolutionManager) SolutionManager.getInstance()).getReferenceStationLocked();
+        if (refStation != null && ReceiverBase.ensureInstance().config.version == 3) {
             textView_recordpoint17.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%1$.4f", UnitUtils.toDisplayLength(UnitUtils.distance3d(Position.getNorthing(), Position.getEasting(), Position.getAltitude(),
                     refStation.getBaseLatitude(), refStation.getBaseLongitude(), refStation.getBaseAltitude()))));
         } else {

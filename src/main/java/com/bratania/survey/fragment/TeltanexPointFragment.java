@@ -102,7 +102,7 @@ public class TeltanexPointFragment extends AbstractRecordPointFragment {
                 break;
             }
             case 10: {
-                res = LineTeltanexMaker.getInstance().calculateStake(Position);
+                res = LineTeltanexMaker.getInstance().setReferenceRecord(Position);
                 if (res != null) {
                     name = res.getName();
                 }
@@ -139,11 +139,11 @@ public class TeltanexPointFragment extends AbstractRecordPointFragment {
         if (detalH.contains("-"))
         {
             String newStr = detalH.replace("-", "");
-            textView_Title8.setText(AppHelper.getResString(R.string.string_display_bar_to_cut));
+            textView_Title8.setText(AppHelper.getString(R.string.string_display_bar_to_cut));
             textView_Detalh.setText(newStr);
         }
         else {
-            textView_Title8.setText(AppHelper.getResString(R.string.string_display_bar_to_fill));
+            textView_Title8.setText(AppHelper.getString(R.string.string_display_bar_to_fill));
             textView_Detalh.setText(detalH);
         }
 
@@ -183,8 +183,8 @@ public class TeltanexPointFragment extends AbstractRecordPointFragment {
         TextView textView_distanceToBase = (TextView) rootView.findViewById(R.id.textView_recordpoint19);
         // This needs both a locked reference station and receiver config mode 3. Otherwise the
         // none string is shown.
-        BaseStation refStation =  ((SolutionManager)SolutionManager.getInstance()).getReferenceLocked();
-        if (refStation != null && ReceiverBase.ensureInstance().config.mode == 3) {
+        BaseStation refStation =  ((SolutionManager)SolutionManager.getInstance()).getReferenceStationLocked();
+        if (refStation != null && ReceiverBase.ensureInstance().config.version == 3) {
             textView_distanceToBase.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%1$.4f", UnitUtils.toDisplayLength(UnitUtils.distance3d(Position.getNorthing(), Position.getEasting(), Position.getAltitude(),
                     refStation.getBaseLatitude(), refStation.getBaseLongitude(), refStation.getBaseAltitude()))));
         } else {

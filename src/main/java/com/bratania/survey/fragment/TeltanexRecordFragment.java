@@ -66,13 +66,13 @@ public class TeltanexRecordFragment extends AbstractRecordPointFragment {
 
         tv = (TextView) rootView.findViewById(R.id.textView_recordpoint3);
         // Locale.ENGLISH keeps "." as the decimal separator whatever the device locale.
-        tv.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%1$.5f",UnitUtils.toDisplayLength( ds.getPosition().getNorth())));
+        tv.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%1$.5f",UnitUtils.toDisplayLength( ds.getPosition().getX())));
 
         tv = (TextView) rootView.findViewById(R.id.textView_recordpoint4);
-        tv.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%1$.5f",UnitUtils.toDisplayLength( ds.getPosition().getEast())));
+        tv.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%1$.5f",UnitUtils.toDisplayLength( ds.getPosition().getY())));
 
         tv = (TextView) rootView.findViewById(R.id.textView_recordpoint5);
-        tv.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%1$.5f",UnitUtils.toDisplayLength( ds.getPosition().getHeight())));
+        tv.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%1$.5f",UnitUtils.toDisplayLength( ds.getPosition().getH())));
 
         // "?" stays in all three fields when there is no stake result.
         String station="?";
@@ -120,10 +120,10 @@ public class TeltanexRecordFragment extends AbstractRecordPointFragment {
         tv = (TextView) rootView.findViewById(R.id.textView_recordpoint17);
         tv.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%d-%02d-%02d",iTime.getYear(),iTime.getMonth(),iTime.getDay()));
         tv = (TextView) rootView.findViewById(R.id.textView_recordpoint18);
-        BaseStation referenceStation = ((SolutionManager) SolutionManager.getInstance()).getReferenceLocked();
+        BaseStation referenceStation = ((SolutionManager) SolutionManager.getInstance()).getReferenceStationLocked();
         // The distance to the base is shown only when a reference station is locked and the
         // receiver mode is 3; otherwise the none string is shown.
-        if (referenceStation != null && ReceiverBase.ensureInstance().config.mode == 3)
+        if (referenceStation != null && ReceiverBase.ensureInstance().config.version == 3)
             tv.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%1$.4f",UnitUtils.toDisplayLength(UnitUtils.distance3d(ds.getNorthing(), ds.getEasting(), ds.getAltitude(),
                     referenceStation.getBaseLatitude(), referenceStation.getBaseLongitude(), referenceStation.getBaseAltitude()))));
         else

@@ -4,11 +4,12 @@ import com.bratania.cube.config.AntennaConfig;
 import com.bratania.cube.config.GpsConfigManager;
 import com.bratania.cube.config.PointList;
 import com.bratania.cube.config.ExtAntennaManager;
+import com.bratania.device.rtk_setting.OperatorStore;
 import com.bratania.device.GpsDeviceType;
 
 import app.gnss2.AntennaHeight;
 import app.gnss2.NamedLocation;
-import antenna.SigmaParameters;
+import app.gnss2.SigmaEstimator;
 
 import gnss.receiver.ReceiverBase;
 
@@ -25,7 +26,7 @@ public class GPSCoordinateBase {
 
 		public GPSCoordinateBase(int mode) {
 			this.mode = mode;
-			location = ReceiverBase.ensureInstance().deviceInfo.location;
+			location = ReceiverBase.ensureInstance().deviceInfo.antenna;
 			settings = new AntennaHeight();
 			GpsDeviceType dev = ReceiverBase.ensureInstance().getDevice();
 
@@ -33,7 +34,7 @@ public class GPSCoordinateBase {
 			if(this.mode == 1) {
 				// Config mode 2 becomes 3, 1 becomes 4, and anything else becomes 2. After this,
 				// mode is never 1.
-				switch(GpsConfigManager.getInstance().getConfig().mode) {
+				switch(GpsConfigManager.getInstance().getConfig().version) {
 					case 2:
 						this.mode = 3; break;
 					case 1:
@@ -56,7 +57,7 @@ public class GPSCoordinateBase {
 					settings.setDefaultHeight(antBase.getDefaultHeight());
 					break;
 				case 3:
-					SigmaParameters sigPar = GpsConfigManager.getInstance().getConfig().antennaSettings.sigma;
+					SigmaEstimator sigPar = GpsConfigManager.getInstance().getConfig().ephemeris.errorModel;
 					// The sigma path always starts with measure type 2. The stored sigma mode is
 					// not read back.
 					settings.setMeasureType(2);
@@ -64,19 +65,19 @@ public class GPSCoordinateBase {
 					break;
 			} // switch
 
-			// Special devices use the external antenna entry. Easting goes to y, northing to z,
-			// elevation to radius and height to x. Keep this mapping for anything that reads
+			// Special devices use the external antenna entry: the antenna height goes to y, the L1
+			// offset to z, the L2 offset to radius and the radius to x. Keep this mapping for anything that reads
 			// location.
 			if(dev.isSpecialDevice()) {
-				PointList.Point2 antennaPoint = ExtAntennaManager.getInstance().getAntennaEntry();
+				OperatorStore.Antenna antennaPoint = ExtAntennaManager.getInstance().getAntennaEntry();
 				location = new NamedLocation();
-				location.name = antennaPoint.code + " " + antennaPoint.remark;
-				location.y = antennaPoint.easting;
-				location.z = antennaPoint.northing;
-				location.radius = antennaPoint.elevation;
-				location.x = antennaPoint.height;
+				location.name = antennaPoint.brand + " " + antennaPoint.model;
+				location.y = antennaPoint.ofsShmp;
+				location.z = antennaPoint.ofsL1FromShmp;
+				location.radius = antennaPoint.ofsL2FromShmp;
+				location.x = antennaPoint.radius;
 			} else
-				location = ReceiverBase.ensureInstance().deviceInfo.location;
+				location = ReceiverBase.ensureInstance().deviceInfo.antenna;
 		}
 
 		public int getMode() {

@@ -6,7 +6,7 @@ import com.bratania.cube.config.GpsConfigManager;
 import java.util.ArrayList;
 
 import app.gnss2.AntennaHeight;
-import antenna.SigmaParameters;
+import app.gnss2.SigmaEstimator;
 import unnamed.AntennaCodes;
 
 /**
@@ -43,7 +43,7 @@ public class GPSCoordinateSettings extends GPSCoordinateBase {
 					GpsConfigManager.getInstance().saveDefaultConfig();
 				break;
 			case 3:
-				SigmaParameters sigPar = GpsConfigManager.getInstance().getConfig().antennaSettings.sigma;
+				SigmaEstimator sigPar = GpsConfigManager.getInstance().getConfig().ephemeris.errorModel;
 				// Measure type index 1 gives sigma mode 1, 2 gives 2, 3 gives 4, and anything else
 				// gives 5. Mode 3 is never set here.
 				switch(AntennaCodes.toIndex(settings.getMeasureType())) {

@@ -25,6 +25,7 @@ import com.bratania.cube.v5.R;
 import java.util.List;
 
 import app.project.MainController;
+import app.files.SqliteHelper;
 import app.refs.GlobalObjRefsMgr;
 import app.survey.db.GpsCoordinateTable;
 import angle.AngleConverter;
@@ -92,8 +93,8 @@ public class GPSListStationsForSelectionActivity extends GeoBaseFragmentActivity
 		// reduced to distinct bases.
 		stations = (List<BaseStation>)GlobalObjRefsMgr.requireInstance().take("ListOfExistingGPSStations");
 		if (stations == null) {
-			stations = MainController.getInstance().getBaseStations();
-			stations = GpsCoordinateTable.getDistinctBases(stations);
+			SqliteHelper jobDb = MainController.getInstance().getDatabase();
+			stations = GpsCoordinateTable.getDistinctBases(jobDb);
 		}
 
 		adapter = new StationListAdapter();

@@ -13,7 +13,7 @@ import com.bratania.base.UnitUtils;
 import com.bratania.cube.config.AntennaConfig;
 import com.bratania.cube.config.BaseChangeConfig;
 import com.bratania.cube.config.GpsConfigManager;
-import com.bratania.cube.config.OffsetParams;
+import com.bratania.cube.config.RotationMatrix;
 import com.bratania.project.CoordinateSystemManager;
 import gnss.data.AttitudeData;
 import gnss.data.GeoPose;
@@ -693,7 +693,7 @@ public final class GpsPosData {
         // Mode 0 reads the manual height, 1 the height settings and 2 the antenna config. Any
         // other mode leaves delta at 0 and returns early, so coordinates and lastAntennaHeight
         // stay unchanged.
-        int mode = AntennaCodes.indexOf(GpsConfigManager.getInstance().getAntennaSettings().heightMode);
+        int mode = AntennaCodes.indexOf(GpsConfigManager.getInstance().getConfig().ephemeris.errorModel.getMode());
         double delta = 0.0;
         double newHeight;
         double oldHeight;
@@ -702,17 +702,17 @@ public final class GpsPosData {
                 if (mode != 2) {
                     newHeight = 0.0;
                 } else {
-                    newHeight = AntennaConfig.getInstance().getHeight();
+                    newHeight = AntennaConfig.getInstance().getAntennaHeight();
                     oldHeight = this.lastAntennaHeight;
                     delta = newHeight - oldHeight;
                 }
             } else {
-                newHeight = GpsConfigManager.getInstance().getHeightSettings().getHeight(true);
+                newHeight = GpsConfigManager.getInstance().getAntennaBase().getPhaseCenterWithNullAntenna(true);
                 oldHeight = this.lastAntennaHeight;
                 delta = newHeight - oldHeight;
             }
         } else {
-            newHeight = GpsConfigManager.getInstance().getAntennaSettings().manual.height.getValue();
+            newHeight = GpsConfigManager.getInstance().getConfig().ephemeris.errorModel.getSigma();
             oldHeight = this.lastAntennaHeight;
             delta = newHeight - oldHeight;
         }
@@ -728,7 +728,7 @@ public final class GpsPosData {
             try {
                 // Unlocked in finally, so the pose is released even when rebuilding throws. The
                 // tag passed to lock and unlock is the same string.
-                pose.getLock().lock("updateAntennaHeight");
+                pose.getProfiler().begin("updateAntennaHeight");
                 if (pose.isValid()) {
                     // 倾斜测量时按新天线高重新计算坐标
                     InclinePoseHelper.applyAntennaHeight(pose, newHeight);
@@ -737,7 +737,7 @@ public final class GpsPosData {
                     PooledBlhCoord coord = BlhCoordPool.getInstance().obtain();
                     applyOffsets(coord);
                     setCoordinates(coord.getLatitude(), coord.getLongitude(), coord.getAltitude());
-                    CoordHolder local = new CoordHolder(CoordinateSystemManager.getInstance().convertBlh(coord.getLatitude(), coord.getLongitude(), coord.getAltitude(), this.correctionSet));
+                    CoordHolder local = new CoordHolder(CoordinateSystemManager.getInstance().blhToXyhResult(coord.getLatitude(), coord.getLongitude(), coord.getAltitude(), this.correctionSet));
                     this.position.assignFrom(local);
                     coord.recycle();
                 } else {
@@ -750,7 +750,7 @@ public final class GpsPosData {
                 // below.
                 ex.printStackTrace();
             } finally {
-                pose.getLock().unlock("updateAntennaHeight");
+                pose.getProfiler().unlock("updateAntennaHeight");
             }
         } else {
             this.altitude -= delta;
@@ -771,36 +771,36 @@ public final class GpsPosData {
         coord.setLatitude(this.latitude);
         coord.setLongitude(this.longitude);
         coord.setAltitude(this.height);
-        OffsetParams offsets = BaseChangeConfig.getInstance().getOffsets();
+        RotationMatrix offsets = BaseChangeConfig.getInstance().getCorrectParams().copy();
         // When any geodetic offset exceeds its threshold (1e-10 for latitude and longitude, 0.0001
-        // for height), it is applied. The north, east and up fields of the returned OffsetParams
+        // for height), it is applied. The north, east and up fields of this copy
         // are then set to zero, so plane offsets come only from the pose.
-        if (Math.abs(offsets.latOffset) > 1e-10 || Math.abs(offsets.lonOffset) > 1e-10 || Math.abs(offsets.heightOffset) > 0.0001) {
-            coord.setLatitude(this.latitude + offsets.latOffset);
-            coord.setLongitude(this.longitude + offsets.lonOffset);
-            coord.setAltitude(this.height + offsets.heightOffset);
-            offsets.northOffset = 0.0;
-            offsets.eastOffset = 0.0;
-            offsets.upOffset = 0.0;
+        if (Math.abs(offsets.dLatitude) > 1e-10 || Math.abs(offsets.dLongitude) > 1e-10 || Math.abs(offsets.dAltitude) > 0.0001) {
+            coord.setLatitude(this.latitude + offsets.dLatitude);
+            coord.setLongitude(this.longitude + offsets.dLongitude);
+            coord.setAltitude(this.height + offsets.dAltitude);
+            offsets.dx = 0.0;
+            offsets.dy = 0.0;
+            offsets.dh = 0.0;
         }
-        double north = offsets.northOffset;
-        double east = offsets.eastOffset;
-        double up = offsets.upOffset;
+        double north = offsets.dx;
+        double east = offsets.dy;
+        double up = offsets.dh;
         GeoPose pose = this.targetPoint;
         if (pose != null) {
-            north += pose.getNorthOffset();
-            east += this.targetPoint.getEastOffset();
-            up += this.targetPoint.getHeightOffset();
+            north += pose.getOffsetX();
+            east += this.targetPoint.getOffsetY();
+            up += this.targetPoint.getOffsetH();
         }
         // Plane offsets are added in local coordinates around the coordinate's own longitude and
         // converted back into coord. If every total is 0.0001 or less, coord is left as is.
         if (Math.abs(north) > 0.0001 || Math.abs(east) > 0.0001 || Math.abs(up) > 0.0001) {
             double lon = coord.getLongitude();
-            CoordHolder local = CoordinateSystemManager.getInstance().toLocal(coord, lon);
+            CoordHolder local = CoordinateSystemManager.getInstance().projectCoordinate(coord, lon);
             local.setX(local.getX() + north);
             local.setY(local.getY() + east);
             local.setH(local.getH() + up);
-            CoordinateSystemManager.getInstance().toBlh(local, lon, coord);
+            CoordinateSystemManager.getInstance().transformPoint(local, lon, coord);
         }
     }
 

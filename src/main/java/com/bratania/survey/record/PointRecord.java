@@ -163,8 +163,8 @@ public class PointRecord {
         values.put("POINT_SYMBOL_ID", currentSymbol.getSymbolId());
         values.put("SYMBOL_SCALE", currentSymbol.getScale(false));
         values.put("SYMBOL_ANGLE", currentSymbol.getAngle(false));
-        values.put("SYMBOL_REF_X", currentSymbol.getPoint(false).x);
-        values.put("SYMBOL_REF_Y", currentSymbol.getPoint(false).y);
+        values.put("SYMBOL_REF_X", currentSymbol.getPoint(false).xCoord);
+        values.put("SYMBOL_REF_Y", currentSymbol.getPoint(false).yCoord);
         values.put("SYMBOL_COLOR", symbolColor);
         values.put("YawAngle", yawAngle);
         values.put("PitchAngle", pitchAngle);
@@ -229,7 +229,7 @@ public class PointRecord {
         // use.
         if (null != manager) {
             //WGS84
-            ProjectionModel wgs84Model = manager.getProjectionModels().get("SYSTEM.ELL.WGS1984");
+            ProjectionModel wgs84Model = manager.getCoordinateSet().findMapping("SYSTEM.ELL.WGS1984");
             GeodeticPoint geoPos = new GeodeticPoint(
                     this.latitude, this.longitude, this.altitude);
             // The geodetic values are normalized on a new object before conversion, so this

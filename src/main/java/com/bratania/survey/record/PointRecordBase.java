@@ -207,6 +207,25 @@ public abstract class PointRecordBase {
         return "";
     }
 
+    /**
+     * Whether the record may go on from the level (e-bubble) screen: the current solution must
+     * pass checkStatus. The reason it does not goes to fault[0].
+     */
+    public boolean checkCanFinish(android.app.Activity activity, String[] fault) {
+        GpsPosData current;
+        gnss.solution.SolutionManager solutionManager = (gnss.solution.SolutionManager) gnss.solution.SolutionManager.getSharedInstance();
+        try {
+            current = solutionManager.lockWithTrace("checkCanFinish()").fillRecord(new GpsPosData(), "checkCanFinish");
+        } finally {
+            solutionManager.profiler.endSection("checkCanFinish()");
+        }
+        String reason = checkStatus(current);
+        if (fault != null && fault.length > 0) {
+            fault[0] = reason;
+        }
+        return reason.isEmpty();
+    }
+
     /** Makes the last collected epoch the current point; false when none was collected. */
     protected boolean calculateCorners() {
         int n = collectedPoints.size();

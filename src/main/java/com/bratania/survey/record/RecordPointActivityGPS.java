@@ -46,7 +46,7 @@ import com.bratania.survey.fragment.TeltanexRecordFragment;
 import com.bratania.survey.fragment.SurveyPagerAdapter;
 import com.bratania.survey.fragment.SurveyRecordPointFragment;
 import com.bratania.survey.gps.GPSCoordinateSettings;
-import gnss.receiver.DeviceCommandSender;
+import gnss.receiver.DeviceManager;
 import gnss.solution.SolutionManager;
 import events2.ContextHolder;
 import events2.RecordEntry;
@@ -652,7 +652,7 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
 		// A started stop-and-go recording also has its receiver marker cancelled.
 		if( PointRecordMode.POINT_RECORD_MODE_STOP_AND_GO == recordBase.getRecordMode() ) {
 			if ( recordBase.isStarted() ) {
-				DeviceCommandSender.getInstance().sendCommand("SET,DEVICE.RECORD.MARKER_CANCEL\r\n");
+				DeviceManager.getInstance().sendCommand("SET,DEVICE.RECORD.MARKER_CANCEL\r\n");
 			}
 		}
 

@@ -63,7 +63,7 @@ public class RecordPointSharedData extends BaseExtraData{
 
         if(res == -1)
         {
-            CadDocument doc = MainController.getInstance().getCurrentDocument();
+            CadDocument doc = MainController.getInstance().getSession();
             if(doc != null)
                 res = doc.getRootNode().id;
         }

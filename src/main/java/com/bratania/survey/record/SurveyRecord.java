@@ -6,7 +6,7 @@ import app.gnss2.AntennaHeight;
 import app.gnss2.FixStatus;
 import app.gnss2.GnssTime;
 import app.survey.db.CursorCache;
-import app.survey.db.ParamColumns;
+import app.survey.db.ParamCursor;
 import com.bratania.base.UnitUtils;
 import com.bratania.cube.config.RotationMatrix;
 import gnss.data.AttitudeData;
@@ -30,10 +30,10 @@ public class SurveyRecord {
     public RotationMatrix referenceOffset = new RotationMatrix(0);
 
     //列索引总是从游标重新获取
-    public void loadFromCursor(Cursor cursor, ParamColumns columns) {
+    public void loadFromCursor(Cursor cursor, ParamCursor columns) {
         // Every column index below comes from this lookup, so the cursor must expose every column
         // it names.
-        ParamColumns cursorColumns = CursorCache.getParamCursor(cursor);
+        ParamCursor cursorColumns = CursorCache.getParamCursor(cursor);
 
         this.pointName = cursor.getString(cursorColumns.nameColumn);
         this.flags = cursor.getInt(cursorColumns.flagsColumn);
@@ -46,9 +46,9 @@ public class SurveyRecord {
                 cursor.getDouble(cursorColumns.longitudeColumn),
                 cursor.getDouble(cursorColumns.altitudeColumn));
         this.pointData.setMeasuredHeight(cursor.getDouble(cursorColumns.measuredHeightColumn));
-        this.referenceOffset.dx = cursor.getDouble(cursorColumns.dxColumn);
-        this.referenceOffset.dy = cursor.getDouble(cursorColumns.dyColumn);
-        this.referenceOffset.dz = cursor.getDouble(cursorColumns.dzColumn);
+        this.referenceOffset.dLatitude = cursor.getDouble(cursorColumns.dxColumn);
+        this.referenceOffset.dLongitude = cursor.getDouble(cursorColumns.dyColumn);
+        this.referenceOffset.dAltitude = cursor.getDouble(cursorColumns.dzColumn);
         this.pointData.setTrackedCount(cursor.getInt(cursorColumns.trackedCountColumn));
         this.pointData.setSatelliteCount(cursor.getInt(cursorColumns.satelliteCountColumn));
         this.pointData.setVerticalError(cursor.getDouble(cursorColumns.verticalErrorColumn));
@@ -56,8 +56,8 @@ public class SurveyRecord {
         this.pointData.setHdop(cursor.getDouble(cursorColumns.hdopColumn));
         this.pointData.setPdop(cursor.getDouble(cursorColumns.pdopColumn));
         this.pointData.setVdop(cursor.getDouble(cursorColumns.vdopColumn));
-        this.pointData.setRms(cursor.getDouble(cursorColumns.rmsColumn));
-        this.pointData.setDataAge(cursor.getDouble(cursorColumns.dataAgeColumn));
+        this.pointData.setRms(cursor.getDouble(cursorColumns.tdopColumn));
+        this.pointData.setDataAge(cursor.getDouble(cursorColumns.gdopColumn));
         this.pointData.setStatusMark(cursor.getString(cursorColumns.statusMarkColumn));
         this.pointData.setFixStatus(FixStatus.fromValue(cursor.getInt(cursorColumns.fixStatusColumn)));
         // -1 means the cursor has no precise speed column, so the integer speed column is read
@@ -75,17 +75,17 @@ public class SurveyRecord {
         this.pointData.addFixedEpoch(UnitUtils.parseDateTime(
                 cursor.getString(cursorColumns.fixedDateColumn) + " " + cursor.getString(cursorColumns.fixedTimeColumn)));
         Point3f orientation = this.pointData.getOrientation();
-        orientation.y = cursor.getFloat(cursorColumns.orientationYColumn);
-        orientation.z = cursor.getFloat(cursorColumns.orientationZColumn);
-        orientation.x = cursor.getFloat(cursorColumns.orientationXColumn);
+        orientation.height = cursor.getFloat(cursorColumns.orientationYColumn);
+        orientation.north = cursor.getFloat(cursorColumns.orientationZColumn);
+        orientation.east = cursor.getFloat(cursorColumns.orientationXColumn);
         this.code = cursor.getString(cursorColumns.codeColumn);
         this.orientation.setMeasureType(AntennaCodes.toMeasureType(cursor.getInt(cursorColumns.measureTypeColumn)));
         this.orientation.setDefaultHeight(cursor.getDouble(cursorColumns.defaultHeightColumn));
         this.orientation.setCustomHeight(cursor.getDouble(cursorColumns.customHeightColumn));
-        this.pointData.getAntennaModel().setName(cursor.getString(cursorColumns.antennaNameColumn));
-        this.pointData.getAntennaModel().setOffsetX(cursor.getDouble(cursorColumns.antennaOffsetXColumn));
-        this.pointData.getAntennaModel().setOffsetY(cursor.getDouble(cursorColumns.antennaOffsetYColumn));
-        this.pointData.getAntennaModel().setOffsetZ(cursor.getDouble(cursorColumns.antennaOffsetZColumn));
+        this.pointData.getAntennaModel().setBaseId(cursor.getString(cursorColumns.antennaNameColumn));
+        this.pointData.getAntennaModel().setBaseLatitude(cursor.getDouble(cursorColumns.antennaOffsetXColumn));
+        this.pointData.getAntennaModel().setBaseLongitude(cursor.getDouble(cursorColumns.antennaOffsetYColumn));
+        this.pointData.getAntennaModel().setBaseAltitude(cursor.getDouble(cursorColumns.antennaOffsetZColumn));
         this.pointData.setSolutionType(AntennaCodes.toSolutionType(cursor.getInt(cursorColumns.solutionTypeColumn)));
 
         // Mapping: -1 gives 2, 0 gives 3, 1 gives 4, and any other value gives 1. For example, 7
@@ -113,24 +113,24 @@ public class SurveyRecord {
             // The finally block closes the profiler section even if a cursor read throws, so begin
             // and end stay paired.
             try {
-                target.getProfiler().beginSection("initFromCursor");
-                target.setPoseX(cursor.getDouble(cursorColumns.poseXColumn));
-                target.setPoseY(cursor.getDouble(cursorColumns.poseYColumn));
-                target.setPoseAltitude(cursor.getDouble(cursorColumns.poseAltitudeColumn));
-                target.setSigmaX(cursor.getDouble(cursorColumns.sigmaXColumn));
-                target.setSigmaY(cursor.getDouble(cursorColumns.sigmaYColumn));
-                target.setSigmaAltitude(cursor.getDouble(cursorColumns.sigmaAltitudeColumn));
-                target.setHeading(cursor.getDouble(cursorColumns.headingColumn));
-                target.setPitch(cursor.getDouble(cursorColumns.pitchColumn));
-                target.setRoll(cursor.getDouble(cursorColumns.rollColumn));
-                target.setHeadingSigma(cursor.getDouble(cursorColumns.headingSigmaColumn));
-                target.setPitchSigma(cursor.getDouble(cursorColumns.pitchSigmaColumn));
-                target.setRollSigma(cursor.getDouble(cursorColumns.rollSigmaColumn));
-                target.setTargetX(cursor.getDouble(cursorColumns.targetXColumn));
-                target.setTargetY(cursor.getDouble(cursorColumns.targetYColumn));
-                target.setVelocityX(cursor.getDouble(cursorColumns.velocityXColumn));
-                target.setVelocityY(cursor.getDouble(cursorColumns.velocityYColumn));
-                target.setVelocityAltitude(cursor.getDouble(cursorColumns.velocityAltitudeColumn));
+                target.getProfiler().begin("initFromCursor");
+                target.setPitch(cursor.getDouble(cursorColumns.poseXColumn));
+                target.setRoll(cursor.getDouble(cursorColumns.poseYColumn));
+                target.setRot(cursor.getDouble(cursorColumns.poseAltitudeColumn));
+                target.setGyroX(cursor.getDouble(cursorColumns.sigmaXColumn));
+                target.setGyroY(cursor.getDouble(cursorColumns.sigmaYColumn));
+                target.setGyroZ(cursor.getDouble(cursorColumns.sigmaAltitudeColumn));
+                target.setMagX(cursor.getDouble(cursorColumns.headingColumn));
+                target.setMagY(cursor.getDouble(cursorColumns.pitchColumn));
+                target.setMagZ(cursor.getDouble(cursorColumns.rollColumn));
+                target.setMagX2(cursor.getDouble(cursorColumns.headingSigmaColumn));
+                target.setMagY2(cursor.getDouble(cursorColumns.pitchSigmaColumn));
+                target.setMagZ2(cursor.getDouble(cursorColumns.rollSigmaColumn));
+                target.setYaw(cursor.getDouble(cursorColumns.targetXColumn));
+                target.setYaw2(cursor.getDouble(cursorColumns.targetYColumn));
+                target.setOffsetX(cursor.getDouble(cursorColumns.velocityXColumn));
+                target.setOffsetY(cursor.getDouble(cursorColumns.velocityYColumn));
+                target.setOffsetH(cursor.getDouble(cursorColumns.velocityAltitudeColumn));
             } finally {
                 target.getProfiler().endSection("initFromCursor");
             }
@@ -145,44 +145,44 @@ public class SurveyRecord {
             fixedEpochs = this.pointData.getFixedEpochs();
             hour = fixedEpochs.getHour();
             // Only the low byte of the hour is kept. A normal hour of 0 to 23 is unchanged.
-            attitudeData.time.hour = (byte) (hour & 0xFF);
+            attitudeData.filter.hour = (byte) (hour & 0xFF);
             minute = fixedEpochs.getMinute();
-            attitudeData.time.minute = (byte) (minute & 0xFF);
+            attitudeData.filter.minute = (byte) (minute & 0xFF);
             // Milliseconds become hundredths: 370 ms gives 37, and 375 ms also gives 37 because
             // the division truncates.
             milliseconds = (short) (fixedEpochs.getMillisecond() / 10);
-            attitudeData.time.hundredths = (short) (milliseconds & 0xFFFF);
-            // Only pose X, pose Y and target X come from the row. All other line values are zero,
-            // with solution type fixed at 2.
+            attitudeData.filter.centiseconds = (short) (milliseconds & 0xFFFF);
+            // Only pitch, roll and yaw come from the row. All other line values are zero,
+            // with quality flags fixed at 2.
             attitudeData.latitude = 0.0d;
             attitudeData.longitude = 0.0d;
             attitudeData.altitude = 0.0d;
-            attitudeData.north = 0.0d;
-            attitudeData.east = 0.0d;
-            attitudeData.height = 0.0d;
+            attitudeData.northSpeed = 0.0d;
+            attitudeData.eastSpeed = 0.0d;
+            attitudeData.upSpeed = 0.0d;
             attitudeData.heading = 0.0d;
             attitudeData.pitch = 0.0d;
-            attitudeData.poseX = cursor.getDouble(cursorColumns.poseXColumn);
-            attitudeData.poseY = cursor.getDouble(cursorColumns.poseYColumn);
-            attitudeData.targetX = cursor.getDouble(cursorColumns.targetXColumn);
+            attitudeData.pitch = cursor.getDouble(cursorColumns.poseXColumn);
+            attitudeData.roll = cursor.getDouble(cursorColumns.poseYColumn);
+            attitudeData.yaw = cursor.getDouble(cursorColumns.targetXColumn);
             attitudeData.sigmaX = 0.0d;
             attitudeData.sigmaY = 0.0d;
-            attitudeData.sigmaHeight = 0.0d;
-            attitudeData.velocityNorth = 0.0d;
-            attitudeData.velocityEast = 0.0d;
-            attitudeData.velocityUp = 0.0d;
-            attitudeData.roll = 0.0d;
-            attitudeData.headingSigma = 0.0d;
-            attitudeData.pitchSigma = 0.0d;
-            attitudeData.solutionType = 2;
-            attitudeData.age = 0.0d;
+            attitudeData.speedError = 0.0d;
+            attitudeData.northError = 0.0d;
+            attitudeData.eastError = 0.0d;
+            attitudeData.upError = 0.0d;
+            attitudeData.rollError = 0.0d;
+            attitudeData.headingError = 0.0d;
+            attitudeData.pitchError = 0.0d;
+            attitudeData.qualityFlags = 2;
+            attitudeData.ageSeconds = 0.0d;
             this.pointData.setTargetLine(attitudeData);
         }
         // The rotation parts of the offset are read after the target branch. The translation parts
         // were set earlier.
-        this.referenceOffset.rx = cursor.getDouble(cursorColumns.rxColumn);
-        this.referenceOffset.ry = cursor.getDouble(cursorColumns.ryColumn);
-        this.referenceOffset.rz = cursor.getDouble(cursorColumns.rzColumn);
+        this.referenceOffset.dx = cursor.getDouble(cursorColumns.rxColumn);
+        this.referenceOffset.dy = cursor.getDouble(cursorColumns.ryColumn);
+        this.referenceOffset.dh = cursor.getDouble(cursorColumns.rzColumn);
         this.memo = cursor.getString(cursorColumns.memoColumn);
     }
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Toast;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.geo.roadlib.tagStakeResult;
 import com.bratania.base.ActivityResultHandler;
@@ -29,10 +29,10 @@ import com.bratania.survey.teltanex.TeltanexPolyline;
 import com.bratania.survey.tps.TPSDoMeasureActivity;
 
 import app.activity.AppHelper;
-import activity.AppVersion;
+import app.activity.License;
 import device.protocol2.RecordingDevice;
 import app.files.SqliteHelper;
-import launch.MeasureLauncher;
+import prism.PrismMeasure;
 import app.survey.measure.TpsMeasure;
 import naming.NameGenerator;
 import util.CoordOriginWriter;
@@ -41,7 +41,7 @@ import app.project.BaseSurveyController;
 import app.project.MainController;
 import app.refs.GlobalObjRefsMgr;
 import teltanex.TeltanexRecord;
-import start.MeasureStarter;
+import tracking.LockOnMeasure;
 import app.store.BluetoothController;
 import app.store.DataStore;
 import app.store.StationSettings;
@@ -137,7 +137,7 @@ public abstract class SurveyRecorder {
             if (sErrorMessage.isEmpty()) {
                 resetInput();
             } else {
-                AppHelper.showMessage(sErrorMessage, false, false);
+                AppHelper.showToast(sErrorMessage);
 
                 final Context ctx = getContext();
                 if (ctx != null) {
@@ -149,11 +149,11 @@ public abstract class SurveyRecorder {
                     sErrorMessage = sErrorMessage.replace("\n\n", "\n");
                     String message = StringFormat.formatWithLocale(Locale.ENGLISH, AppHelper.getString(R.string.dialog_message_record_inlimit_error), sErrorMessage);
 
-                    g_2.a_2 b = new g_2.a_2(ctx);
-                    b.e(R.drawable.menu_icon_3_pressed);
-                    b.l(R.string.dialog_prompt);
-                    b.g(message);
-                    b.j(R.string.button_ok, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder b = new AlertDialog.Builder(ctx);
+                    b.setIcon(R.drawable.menu_icon_3_pressed);
+                    b.setTitle(R.string.dialog_prompt);
+                    b.setMessage(message);
+                    b.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             RecordPointSharedData.getInstance().setRecording(recordingFlag);
@@ -163,7 +163,7 @@ public abstract class SurveyRecorder {
                             RecordPointSharedData.getInstance().setHeightLocked(false);
                         }
                     });
-                    b.h(R.string.button_cancel,
+                    b.setNegativeButton(R.string.button_cancel,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -172,7 +172,7 @@ public abstract class SurveyRecorder {
                                     points.clear();
                                 }
                             });
-                    b.a().show();
+                    b.create().show();
                 }
             }
 
@@ -271,32 +271,32 @@ public abstract class SurveyRecorder {
         PointRecord point = current.point;
         TeltanexRecord detail = current.detail;
         point.name = RecordPointSharedData.getInstance().getPointName(); // 设置点名
-        if (AppVersion.isVersionAtLeast(5)) {
+        if (License.isVersionAtLeast(5)) {
             point.layerId = RecordPointSharedData.getInstance().getLayerId();
         }
 
-        point.groundHeight = 0.0;
-        point.slopeHeight = 0.0;
-        point.verticalHeight = 0.0;
+        point.latitude = 0.0;
+        point.longitude = 0.0;
+        point.altitude = 0.0;
 
         double e_raw, n_raw, z_raw;
         e_raw = currentPoint.getDouble("dbl.tgt.e", Double.NaN);
         n_raw = currentPoint.getDouble("dbl.tgt.n", Double.NaN);
         z_raw = currentPoint.getDouble("dbl.tgt.z", Double.NaN);
         // Dx carries the northing and Dy the easting; missing target keys are stored as NaN.
-        point.coord.setDx(n_raw);
-        point.coord.setDy(e_raw);
-        point.coord.setDh(z_raw);
-        point.type = PointType.POINT_TYPE_SURVEY;
-        point.source = LocationSource.Local;
+        point.localOffset.setDx(n_raw);
+        point.localOffset.setDy(e_raw);
+        point.localOffset.setDh(z_raw);
+        point.pointType = PointType.POINT_TYPE_SURVEY;
+        point.coordinateType = LocationSource.Local;
         // 点位附加信息
         if (currentJob != null) {
             // Only filled when updateStatus found a base point. planarDistance takes northing
             // before easting for both points.
-            point.horizontalDistance = UnitUtils.planarDistance(point.coord.getDx(), point.coord.getDy(), currentJob.getCoordNorthing(), currentJob.getCoordEasting());
-            point.horizontalSum = currentJob.getAntennaHeight() + point.horizontalDistance;
-            point.verticalDistance = 0.0;
-            point.verticalSum = currentJob.getScale() + point.verticalDistance;
+            point.lastXyhDis = UnitUtils.planarDistance(point.localOffset.getDx(), point.localOffset.getDy(), currentJob.getCoordNorthing(), currentJob.getCoordEasting());
+            point.totalXyhDis = currentJob.getAntennaHeight() + point.lastXyhDis;
+            point.lastSpaceDis = 0.0;
+            point.totalSpaceDis = currentJob.getScale() + point.lastSpaceDis;
         }
 
         // 当前放样模式
@@ -334,16 +334,16 @@ public abstract class SurveyRecorder {
         RecordTargetResolver layerInfo = RecordPointSharedData.getInstance().getLayerCache();
         point.code = layerInfo.getTargetName();
         if (layerInfo.isByIndex()) {
-            point.codeType = FeatureCodeType.CodeIsIDOfFeatureCode;
+            point.codeMode = FeatureCodeType.CodeIsIDOfFeatureCode;
         } else {
-            point.codeType = FeatureCodeType.CodeIsValueOfFeatureCode;
+            point.codeMode = FeatureCodeType.CodeIsValueOfFeatureCode;
         }
         // Becomes "TS:TS" when the point has no instrument name.
-        detail.instrument = point.instrument = "TS:" + currentPoint.getString("str.instrname", "TS");
-        point.operatorId = "";
+        detail.instrument = point.hostImei = "TS:" + currentPoint.getString("str.instrname", "TS");
+        point.gpsId = "";
         point.projectId = ProjectManager.getInstance().getProjectId();
-        detail.operatorId = point.operatorId;
-        point.state = 0;
+        detail.operatorId = point.gpsId;
+        point.infoFlags = 0;
         // 记录时刻
         long startdatetime = Long.MIN_VALUE;
         long enddatetime = Long.MIN_VALUE;
@@ -400,16 +400,16 @@ public abstract class SurveyRecorder {
         long id_cache = PointQueries.findPointIdByName(mdb2, pt.name);
         if (id_cache < 0) {
 
-            if (AppVersion.isVersionAtLeast(5)) {
+            if (License.isVersionAtLeast(5)) {
                 pt.layerId = RecordPointSharedData.getInstance().getLayerId();
             }
 
             // 关联草图标记
             if (PointQueries.hasSketchFile(pt.name)) {
-                // Bit 0 of flags records whether a sketch file exists for this name.
-                pt.flags |= 1;
+                // Bit 0 of infoFlags records whether a sketch file exists for this name.
+                pt.infoFlags |= 1;
             } else {
-                pt.flags &= (~1);
+                pt.infoFlags &= (~1);
             }
 
             index = PointQueries.insertRecord(mdb2, pt);
@@ -422,7 +422,7 @@ public abstract class SurveyRecorder {
                 TeltanexTable.insertTeltanex(mdb2, pt2);
 
                 WorkMode work = WorkModeManager.getInstance().getTpsMode();
-                PointLayer.getInstance().snapshot().update(pt.toSurveyPoint());
+                PointLayer.getInstance().snapshot().addPoint(pt.toProjectPoint());
 
                 BaseSurveyController controller = MainController.getInstance();
                 synchronized (controller) {
@@ -504,11 +504,11 @@ public abstract class SurveyRecorder {
             switch (brecord.getModel().ordinal()) {
                 case 3:
                 case 5:
-                    MeasureLauncher.launch(activity, handler);
+                    PrismMeasure.launch(activity, handler);
                     break;
 
                 case 4:
-                    MeasureStarter.start(activity, handler);
+                    LockOnMeasure.start(activity, handler);
                     break;
 
                 case 6:
@@ -552,7 +552,7 @@ public abstract class SurveyRecorder {
         // keeps the base point from the last update.
         if (!RecordPointSharedData.getInstance().getRecording()) {
             // 取基准点名，用于生成新点名
-            currentJob = PointLayer.getInstance().getBasePoint();
+            currentJob = PointLayer.getInstance().getLastPoint();
             // Seed name used when there is no base point.
             String name = "99";
 

@@ -3,6 +3,7 @@ package com.bratania.survey.tps;
 import app.files.CodedEnum;
 import app.files.Point3D;
 import com.bratania.project.ProjectManager;
+import app.store.StationSettings;
 
 public class OnPointState
 {
@@ -31,7 +32,9 @@ public class OnPointState
 	 * Read from the project each time a state is created, so a later change to the project height
 	 * reaches only new states.
 	 */
-	public double instrHeight = ProjectManager.getInstance().getInstrumentHeight();
+	public double instrHeight = StationSettings.getInstance().getDouble("dbl.instrheight", 0.0);
+	/** The total-station ground-to-grid scale factor the station is set up with (TpsJournal). */
+	public double scaleFactor = ProjectManager.getInstance().getTsGroundToGridSf();
 	public boolean flagSet = false;
 	public String note = "";
 

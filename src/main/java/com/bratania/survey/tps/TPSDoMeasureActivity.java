@@ -31,7 +31,6 @@ import app.files.GeoMath;
 import gnss.data.AttitudeData;
 import app.instrument.MeasureMode;
 import app.instrument.TotalStationDriver;
-import lockon.LockOnCommands;
 import app.survey.measure.TpsMeasure;
 import app.survey.measure.TpsMeasureRunner;
 import app.model.CacheFlushEvent;
@@ -478,7 +477,7 @@ public class TPSDoMeasureActivity extends GeoEventBaseActivity {
 					}
 
 					//Sends command
-					final TaskConfig task = LockOnCommands.createRequest(TsCommand.TMC_SetOrientation, new String[] { String.valueOf(angle) }, 1, 2000);
+					final TaskConfig task = link.CommandQueue.buildRequest(TsCommand.TMC_SetOrientation, new String[] { String.valueOf(angle) }, 1, 2000);
 					StringFormat.format(this.getString(R.string.tsexecutingthis), this.getString(titleId));
 
 					//And executes
@@ -488,8 +487,8 @@ public class TPSDoMeasureActivity extends GeoEventBaseActivity {
 
 							//Worker can be paused or closed from the runner
 							if (paused || stopped) {
-								LockOnCommands.remove(task);
-								LockOnCommands.enqueue(LockOnCommands.createStopRequest(), true);
+								link.CommandQueue.remove(task);
+								link.CommandQueue.enqueue(link.CommandQueue.createStopRequest(), true);
 								if (paused) {
 									showToastResource(R.string.tsprompt_commandcancelled, 0, false);
 								} else {
@@ -957,7 +956,7 @@ public class TPSDoMeasureActivity extends GeoEventBaseActivity {
 	void OnBtnTSCtrlPanelClicked() {
 
 		//Starts the activity only if the check succeeds
-		if (GpsConnectionState.checkEnabled(false)) {
+		if (GpsConnectionState.isConnected(false)) {
 			Intent intent = new Intent(this, TSControlPanelActivity.class);
 			startActivity(intent);
 		}
@@ -1155,7 +1154,7 @@ public class TPSDoMeasureActivity extends GeoEventBaseActivity {
 				}
 
 				case 4: {
-					final TaskConfig task = LockOnCommands.createAngleRequest();
+					final TaskConfig task = link.CommandQueue.createAngleRequest();
 					StringFormat.format(getString(R.string.tsexecutingthis), getString(R.string.tsmeasureha));
 
 					//And executes
@@ -1165,8 +1164,8 @@ public class TPSDoMeasureActivity extends GeoEventBaseActivity {
 
 							//Worker can be paused or closed from the runner
 							if (paused || stopped) {
-								LockOnCommands.remove(task);
-								LockOnCommands.enqueue(LockOnCommands.createStopRequest(), true);
+								link.CommandQueue.remove(task);
+								link.CommandQueue.enqueue(link.CommandQueue.createStopRequest(), true);
 								if (paused) {
 									showToastResource(R.string.tsprompt_commandcancelled, 0, false);
 								} else {

@@ -40,7 +40,6 @@ import app.survey.db.PointQueries;
 import app.survey.db.TpsJournal;
 import text.StringFormat;
 
-import db.ActiveStnColumns;
 
 import java.io.FileWriter;
 import java.io.IOException;
@@ -74,7 +73,7 @@ public class TPSFreeStationActivity extends ActivityWithTopDeviceBar
 		// These fields are read by the base onCreate, so they must be set before super.onCreate.
 		layoutResId = R.layout.activity_tsfree_station;
 		mKeepScreenAwake = false;
-		mShowDeviceBar = false;
+		useTopBar = false;
 
 		super.onCreate(savedInstanceState);
 
@@ -208,7 +207,7 @@ public class TPSFreeStationActivity extends ActivityWithTopDeviceBar
 					cfg.setStnPtName(fragment.edStnPointName.getValue().trim());
 				}
 				// An unparsable height becomes NaN, which the range check below rejects.
-				cfg.setInstrHeight(UnitUtils.parseDouble(fragment.edInstrHeight.getValue().trim(), Double.NaN));
+				cfg.setInstrHeight(UnitUtils.parseDoubleOr(fragment.edInstrHeight.getValue().trim(), Double.NaN));
 				cfg.setAdjustGroundToGridScale(fragment.cbAdjustGroundToGridSF.isChecked());
 				cfg.setUsed(true);
 				cfg.setSelected(true);
@@ -232,7 +231,7 @@ public class TPSFreeStationActivity extends ActivityWithTopDeviceBar
 					if (stn.getStnPtRecordId() < 0) {
 						if (name.isEmpty()) {
 							msg = res.getString(R.string.tsprompt_enterstnname);
-						} else if (PointQueries.pointExists(db, name)) {
+						} else if (PointQueries.hasPointNamed(db, name)) {
 							msg = StringFormat.format(fragment.getString(R.string.toast_apointwithsamenameexists), name);
 						} else {
 							msg = "";
@@ -344,10 +343,10 @@ public class TPSFreeStationActivity extends ActivityWithTopDeviceBar
 					jr.paramF15 = 0;
 					jr.paramF16 = 0;
 					jr.infoFlags = 0;
-					jr.sourceType = 2L;
-					jr.sourceRecId = -1L;
-					jr.sourceJournalId = -1L;
-					jr.sourceLinkId = -1L;
+					jr.paramL1 = 2L;
+					jr.paramL2 = -1L;
+					jr.paramL3 = -1L;
+					jr.paramL4 = -1L;
 					journalId = JournalTable.insertJournal(d, jr);
 				}
 				CoordOriginWriter.writeOrigin(db, 10, r.ptID, journalId);
@@ -475,7 +474,7 @@ public class TPSFreeStationActivity extends ActivityWithTopDeviceBar
 					s.infoFlags = 0;
 					ActiveStnDao.insertActiveStn(d, s);
 					d.setTransactionSuccessful();
-					ProjectManager.getInstance().setInstrumentHeight(cfg.getAdjustedGridScaleFactor());
+					ProjectManager.getInstance().setTsGroundToGridSf(cfg.getAdjustedGridScaleFactor());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -492,7 +491,7 @@ public class TPSFreeStationActivity extends ActivityWithTopDeviceBar
 			//  move the existing station point to the new coordinates
 			int id = (int) cfg.getRefPtRecordId();
 			PointLayer b = PointLayer.getInstance();
-			ok = b.isPointAt(id, coords);
+			ok = b.updateCoordinates(id, coords.xCoord, coords.yCoord, coords.zCoord);
 			if (ok) {
 				TpsJournal.addFreeStation(cfg);
 			}
@@ -548,7 +547,7 @@ public class TPSFreeStationActivity extends ActivityWithTopDeviceBar
 							// JSON value.
 							if (cfg != null) {
 								try {
-									gson.toJson(cfg, FreeStationConfig.class, gson.newJsonWriter(ActiveStnColumns.wrapWriter(fr)));
+									gson.toJson(cfg, FreeStationConfig.class, gson.newJsonWriter(fr));
 								} catch (IOException e1) {
 									// The IOException is rethrown as JsonIOException so the outer
 									// catch marks the export failed.
@@ -557,7 +556,7 @@ public class TPSFreeStationActivity extends ActivityWithTopDeviceBar
 							} else {
 								JsonElement el = JsonNull.INSTANCE;
 								try {
-									gson.toJson(el, gson.newJsonWriter(ActiveStnColumns.wrapWriter(fr)));
+									gson.toJson(el, gson.newJsonWriter(fr));
 								} catch (IOException e1) {
 									throw new JsonIOException(e1);
 								}

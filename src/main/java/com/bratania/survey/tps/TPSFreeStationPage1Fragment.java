@@ -19,7 +19,7 @@ import com.bratania.base.custom.EditText_new;
 import com.bratania.cube.v5.R;
 import com.bratania.project.ProjectManager;
 
-import util.FileFilterUtils;
+import filters.FileFilterUtils;
 
 import app.files.Point3D;
 import app.files.SqliteHelper;
@@ -128,11 +128,11 @@ public class TPSFreeStationPage1Fragment extends TPSFreeStationFragmentBase {
             TPSFreeStationActivity activity = (TPSFreeStationActivity) host;
             Intent intent = new Intent(activity, BrowseForFileActivity.class);
             // Only .cr files are offered, starting in the project data folder. Request code 1
-            // routes the chosen file to ImportResultHandler.
-            ArrayList<String> formats = FileFilterUtils.createList("*.cr");
+            // routes the chosen file to FreeStationFileLoader.
+            ArrayList<String> formats = FileFilterUtils.listOf("*.cr");
             intent.putExtra("RootPath", ProjectManager.getInstance().getDataPath());
             intent.putStringArrayListExtra("FileFormatList", formats);
-            activity.startActivityWithResultHandler(intent, 1, new ImportResultHandler(activity));
+            activity.startTrackedActivity(intent, 1, new FreeStationFileLoader(activity));
         }
     }
 
@@ -154,7 +154,7 @@ public class TPSFreeStationPage1Fragment extends TPSFreeStationFragmentBase {
         if (host != null) {
             TPSFreeStationActivity activity = (TPSFreeStationActivity) host;
             ArrayList<FreeStationConfig> stations = new ArrayList<>(8);
-            SqliteHelper db = MainController.getInstance().getJobDatabase();
+            SqliteHelper db = MainController.getInstance().getDatabase();
             // Any failure while reading the journal is only logged. The stations collected up to
             // that point, possibly none, are still offered for selection.
             try {
@@ -181,10 +181,10 @@ public class TPSFreeStationPage1Fragment extends TPSFreeStationFragmentBase {
                         // distance columns.
                         config.setFreeStnCoordsStdDevs(new Point3D(record.horzAngle, record.vertAngle,
                                 record.slopeDist));
-                        config.setPpm(record.ppm);
-                        config.setInstrTemperature(record.instrTemp);
+                        config.setAzmCorrection(record.ppm);
+                        config.setAdjustedGridScaleFactor(record.instrTemp);
                         config.setStnPtRecordId(record.id);
-                        config.setStnPtCode(record.code);
+                        config.setRefPtRecordId(record.code);
                         // Bits 1, 2 and 4 are set to switch an option off, and bit 8 is set to
                         // switch it on. Example: flags = 9 turns off ground-to-grid adjustment and
                         // turns on reversed angles, leaving the other two options enabled.
@@ -208,7 +208,7 @@ public class TPSFreeStationPage1Fragment extends TPSFreeStationFragmentBase {
                                 "SELECT * FROM Journal WHERE (ID>%d AND ActionClass=%d AND ActionType=%d);", lastId, 300,
                                 120), null);
                         if (obsCursor != null && obsCursor.moveToFirst()) {
-                            List<FreeStationObservation> observations = config.getObservations();
+                            List<PointRecord> observations = config.getRefPoints();
                             while (!obsCursor.isAfterLast()) {
                                 JournalEntry.Record record = new JournalEntry.Record();
                                 reader.read(obsCursor, record);
@@ -222,36 +222,36 @@ public class TPSFreeStationPage1Fragment extends TPSFreeStationFragmentBase {
                                 // observation therefore still advances lastId and keeps the run
                                 // unbroken, but it is not added.
                                 if (!record.deleted) {
-                                    FreeStationObservation observation = new FreeStationObservation();
-                                    observation.code = record.code;
-                                    observation.targetName = record.targetName;
+                                    PointRecord observation = new PointRecord();
+                                    observation.ptID = record.code;
+                                    observation.ptName = record.targetName;
                                     observation.targetHeight = record.height;
-                                    Point3D coords = observation.targetCoords;
+                                    Point3D coords = observation.ptCoords;
                                     coords.xCoord = record.x;
                                     coords.yCoord = record.y;
                                     coords.zCoord = record.z;
                                     // The measurement holds the raw journal values under fixed
-                                    // keys, and computeDerived runs only after all of them are
+                                    // keys, and updateDerivedValues runs only after all of them are
                                     // stored.
-                                    observation.measurement = new DataStore();
-                                    observation.measurement.clear();
-                                    observation.measurement.putDouble("dbl.tgthgt", observation.targetHeight);
-                                    observation.measurement.putDouble("dbl.ha", record.horzAngle);
-                                    observation.measurement.putDouble("dbl.va", record.vertAngle);
-                                    observation.measurement.putDouble("dbl.sd.org", record.slopeDist);
-                                    observation.measurement.putDouble("dbl.hd.org", record.horzDist);
-                                    observation.measurement.putDouble("dbl.psm.dstofs", record.prismDistOffset);
-                                    observation.measurement.putDouble("dbl.ppm", record.ppm);
-                                    observation.measurement.putDouble("dbl.instrtemp", record.instrTemp);
-                                    observation.measurement.putDouble("dbl.psm.hgtofs", record.prismHeightOffset);
-                                    observation.remark = record.remark;
-                                    observation.attributes = record.attributes;
+                                    observation.msData = new DataStore();
+                                    observation.msData.clear();
+                                    observation.msData.putDouble("dbl.tgthgt", observation.targetHeight);
+                                    observation.msData.putDouble("dbl.ha", record.horzAngle);
+                                    observation.msData.putDouble("dbl.va", record.vertAngle);
+                                    observation.msData.putDouble("dbl.sd.org", record.slopeDist);
+                                    observation.msData.putDouble("dbl.hd.org", record.horzDist);
+                                    observation.msData.putDouble("dbl.psm.dstofs", record.prismDistOffset);
+                                    observation.msData.putDouble("dbl.ppm", record.ppm);
+                                    observation.msData.putDouble("dbl.instrtemp", record.instrTemp);
+                                    observation.msData.putDouble("dbl.psm.hgtofs", record.prismHeightOffset);
+                                    observation.residualXY = record.remark;
+                                    observation.residualZ = record.attributes;
                                     int flags = record.flags;
                                     // Unlike station flags, observation bits are set to switch an
                                     // option on: bit 1 sets hFlag and bit 2 sets vFlag.
-                                    observation.hFlag = (flags & 1) != 0;
-                                    observation.vFlag = (flags & 2) != 0;
-                                    StationMath.computeDerived(observation.measurement);
+                                    observation.flgUseH = (flags & 1) != 0;
+                                    observation.flgUseV = (flags & 2) != 0;
+                                    StationMath.updateDerivedValues(observation.msData);
                                     observations.add(observation);
                                 }
                                 lastId = record.id;
@@ -265,10 +265,10 @@ public class TPSFreeStationPage1Fragment extends TPSFreeStationFragmentBase {
             }
             // The list is handed over under this key, and TPSListStationsForSelectionActivity
             // takes it with the same key. Request code 3 routes the result to
-            // SelectStationResultHandler.
+            // FreeStationExistingHandler.
             GlobalObjRefsMgr.requireInstance().put("ListOfExistingTPSFreeStations", stations);
-            activity.startActivityWithResultHandler(new Intent(activity, TPSListStationsForSelectionActivity.class), 3,
-                    new SelectStationResultHandler(activity));
+            activity.startTrackedActivity(new Intent(activity, TPSListStationsForSelectionActivity.class), 3,
+                    new FreeStationExistingHandler(activity));
         }
     }
 }

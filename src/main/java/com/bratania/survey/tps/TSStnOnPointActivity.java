@@ -21,6 +21,7 @@ import com.bratania.base.GeoBaseActivity;
 import com.bratania.base.UnitUtils;
 import com.bratania.cube.v5.R;
 import com.bratania.project.ProjectManager;
+import app.store.StationSettings;
 import com.bratania.project.data.PointLayer;
 
 import util.CoordOriginWriter;
@@ -544,7 +545,7 @@ public class TSStnOnPointActivity extends ActivityWithTopDeviceBar implements Ba
      */
     static void applyScaleAndConfirm(final TSStnOnPointActivity ourActivity, final TPSDoMeasureActivity.MeasureParams params)
     {
-        ourActivity.stationData.instrHeight = ProjectManager.getInstance().getInstrumentHeight();
+        ourActivity.stationData.instrHeight = StationSettings.getInstance().getDouble("dbl.instrheight", 0.0);
 
         // with a measured known reference point, ask to confirm the distance residual
         // (and the new scale factor, if the reference is used for it)

@@ -9,7 +9,7 @@ import com.bratania.base.ActivityResultHandler;
 import com.bratania.base.custom.BrowseForFileActivity;
 import com.bratania.project.ProjectManager;
 import app.files.FileUtils;
-import util.FileFilterUtils;
+import filters.FileFilterUtils;
 import paths.PathKey;
 import paths.PathManager;
 import survey.teltanex.StakeSlopeRecord;

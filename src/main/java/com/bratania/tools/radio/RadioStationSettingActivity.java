@@ -19,8 +19,8 @@ import app.activity.ParseStringList;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import io.ConnectionListener;
-import io.ReceivedDataListener;
+import listeners.ConnectionListener;
+import listeners.ReceivedDataListener;
 
 public class RadioStationSettingActivity extends GeoBaseActivity implements
         GeoDropDownSpinner.SimpleSelectionListener {
@@ -42,17 +42,21 @@ public class RadioStationSettingActivity extends GeoBaseActivity implements
      */
     ConnectionListener connectListener = new ConnectionListener() {
         @Override
-        public void onClosed() {
+        public void onDisconnect() {
             sendToHandler(WHAT_CONNECT_SUCCEED, getString(R.string.activity_radio_station_setting_dialog_close));
         }
 
         @Override
-        public void onOpened(boolean bConnected) {
+        public void onConnect(boolean bConnected) {
             sendToHandler(WHAT_CONNECT_SUCCEED, bConnected ? getString(R.string.activity_radio_station_setting_dialog_open_succeed) : getString(R.string.activity_radio_station_setting_dialog_open_faild));
         }
     };
 
     ReceivedDataListener ioCallback = new ReceivedDataListener() {
+        @Override
+        public void onDataReceived(byte[] buffer, int size) {
+            sendToHandler(WHAT_RECEIVE_DATA, new String(buffer, 0, size));
+        }
     };
 
     /**

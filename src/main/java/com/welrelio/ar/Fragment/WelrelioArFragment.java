@@ -161,6 +161,8 @@ public class WelrelioArFragment extends Fragment {
 
     public float radius = 0.5f; // Radius in kilometers
     public boolean viewMode = false;
+    /** While true, OrientationTracker drops the device orientation updates for arView. */
+    public boolean orientationLocked = false;
     public boolean installRequested;
     public ArSceneView arSceneView;
     public CheckBox useArcoreCheckBox, logCheckBox, useGpsCheckBox, useFilterCheckBox;

@@ -45,6 +45,8 @@ public class ARView extends View {
 	public double maxDistance;
 	public float markerSize;
 	public boolean showAllPoints = false;
+	/** The device orientation that OrientationTracker publishes (north = pitch, height = azimuth, east = roll). */
+	public com.bratania.survey.record.Point3f deviceOrientation;
 
 	public ARView(Context context, AttributeSet attrs) {
 		super(context, attrs);

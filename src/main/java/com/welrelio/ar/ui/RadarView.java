@@ -20,7 +20,7 @@ import com.bratania.cube.v5.R;
 
 import java.util.List;
 
-import mathutil.RadarMath;
+import numeric.MathUtil;
 
 /**
  * Circular radar centred on the device. It draws points within maxRange, an optional compass
@@ -172,7 +172,7 @@ public class RadarView extends View {
                     if (markers != null) {
                         // The radius is divided by maxRange, and y is subtracted so positive
                         // angles plot upward.
-                        double arRadius = RadarMath.scaledRadius(center, center, p.getDistance(), center);
+                        double arRadius = MathUtil.scale(center, center, p.getDistance(), center);
                         double scaledDistance = arRadius / maxRange;
                         double markerYScaledPos = Math.sin(p.getAngle()) * scaledDistance;
                         double markerY = center - markerYScaledPos;
@@ -191,7 +191,7 @@ public class RadarView extends View {
 
         //selecciona punto en el radar
         if (selectedPoint != null) {
-            double arRadius = RadarMath.scaledRadius(center, center, selectedPoint.getDistance(), center);
+            double arRadius = MathUtil.scale(center, center, selectedPoint.getDistance(), center);
             double scaledDistance = arRadius / maxRange;
             double markerYScaledPos = Math.sin(selectedPoint.getAngle()) * scaledDistance;
             double markerY = center - markerYScaledPos;

@@ -2,7 +2,7 @@ package com.bratania.cubedata.gis.datastruct;
 
 import android.util.Xml;
 
-import fileio.FileUtils;
+import app.files.FileUtils;
 import app.files.IncrementingName;
 
 import appcore.AppContext;

@@ -22,6 +22,7 @@ public class GISDataFeature implements Parcelable{
 	
 	/** Interface enabling attachment of a listener, notified of changes */
 	public interface ChangeListener {
+		void onFeatureChanged();
 	}
 	
 	/** Notified when the feature changes */
@@ -862,9 +863,8 @@ public class GISDataFeature implements Parcelable{
 	/** Fire off a data change notification */
 	protected void notifyChanged() {
 		
-		// The listener must also be a FeatureChangeHandler or this cast throws.
 		if ( listener != null ) {
-			((FeatureChangeHandler) listener).onFeatureChanged();
+			listener.onFeatureChanged();
 		}
 		
 	}

@@ -250,7 +250,7 @@ public class GISDataFeatureCollection implements GISDataFeature.ChangeListener {
 		in.setBase(baseName);
 
 		while (indexOfName(in.toString()) >= 0) {
-			in.increment(1);
+			in.incrementBy(1);
 		}
 
 		return in.toString();
@@ -282,6 +282,12 @@ public class GISDataFeatureCollection implements GISDataFeature.ChangeListener {
 		if (listener != null) {
 
 		}
+	}
+
+	/** A stored feature changed: the collection changed with it. */
+	@Override
+	public void onFeatureChanged() {
+		notifyChanged();
 	}
 
 	/**

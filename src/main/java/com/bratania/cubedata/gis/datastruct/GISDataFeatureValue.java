@@ -127,7 +127,7 @@ public class GISDataFeatureValue implements Parcelable {
 								default:
 									IncrementingName inc = new IncrementingName();
 									inc.parse(value);
-									inc.increment(amount);
+									inc.incrementBy(amount);
 									setValue(inc.toString());
 									result = true;
 									break;

@@ -58,7 +58,7 @@ public class BELTABEXDebugIODataActivity extends GeoBaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_beltabex_debugio);
-        ButterKnife.a(this, getWindow().getDecorView());
+        ButterKnife.bind(this, getWindow().getDecorView());
         logAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, logLines);
         mListview.setAdapter(logAdapter);
 

@@ -67,4 +67,8 @@ public class BELTABEXDebugIODataActivity_ViewBinding implements Unbinder {
             public void a(View v) {   target.OnBtnBackClicked();   }
         } );
     }
+
+  @Override
+  public void unbind() {
+  }
 }

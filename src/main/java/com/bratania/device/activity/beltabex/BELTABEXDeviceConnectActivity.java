@@ -58,7 +58,7 @@ import text.StringFormat;
  * for opening or closing the shared CommConnection. While the connection is up, most controls are
  * locked by setConnectedState.
  */
-public class BELTABEXDeviceConnectActivity extends GeoEventBaseActivity implements AdapterView.OnItemClickListener, GeoDropDownSpinner.OnItemPickListener {
+public class BELTABEXDeviceConnectActivity extends GeoEventBaseActivity implements AdapterView.OnItemClickListener, GeoDropDownSpinner.SimpleSelectionListener {
     private LayoutInflater inflater;
 
     @BindView(R.id.button_search)
@@ -382,12 +382,11 @@ public class BELTABEXDeviceConnectActivity extends GeoEventBaseActivity implemen
             config.setBluetoothAddress(selectedDevice.getAddress());
             config.save();
 
-            // connect takes type and mode, then the label is set, and only then does start run.
-            cc.connect(devType, mode);
-            cc.setConnectionLabel(connectionLabel);
-            cc.start();
+            // setDevice takes type and mode, then connect opens the link to the label's address.
+            cc.setDevice(devType, mode);
+            cc.connect(connectionLabel);
 
-            cc.setKeepAlive(true);
+            cc.setAutoConnect(true);
             // In server mode the screen closes straight away and the connection waits on its own.
             if (mode == 3) {
                 showToastResource(R.string.toast_beltabex_serverwaiting, 0, false);
@@ -395,7 +394,7 @@ public class BELTABEXDeviceConnectActivity extends GeoEventBaseActivity implemen
             }
         } else {
             cc.disconnect();
-            cc.setKeepAlive(false);
+            cc.setAutoConnect(false);
         }
         // Right after start this may still read false. Success is reported through
         // ConnectionEvent, which closes the screen.
@@ -442,7 +441,7 @@ public class BELTABEXDeviceConnectActivity extends GeoEventBaseActivity implemen
     }
 
     @Override
-    public void onItemPicked(View view, String key, String text) {
+    public void onItemSelected2(View view, String key, String text) {
         startCommunication(null, 0);
     }
 

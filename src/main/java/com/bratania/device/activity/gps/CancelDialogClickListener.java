@@ -15,7 +15,7 @@ class CancelDialogClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        GPSDeviceConnectActivity.saveDevice(this.activity, null);
+        this.activity.pendingConfig = null;
         this.activity.finish();
     }
 }

@@ -19,6 +19,7 @@ import com.bratania.cube.ConvertPointFiles;
 import com.bratania.cube.config.ExtAntennaManager;
 import com.bratania.cube.config.PointList;
 import com.bratania.cube.config.PointList.Point2;
+import com.bratania.device.rtk_setting.OperatorStore;
 import com.bratania.cube.v5.R;
 import com.bratania.project.ProjectManager;
 
@@ -58,11 +59,10 @@ public class ExtAtennaTypeActivity extends GeoBaseActivity implements AdapterVie
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		// Extra view-binding steps on the next two lines are left as they stand; every @BindView
-		// field is read only after them.
+		// The views are bound right after the layout is set; every @BindView field is read only
+		// after that.
 		setContentView(R.layout.activity_ext_atenna_type);
-		int butterKnifeState = ButterKnife.b;
-		ButterKnife.a(this, this.getWindow().getDecorView());
+		ButterKnife.bind(this, this.getWindow().getDecorView());
 
 		llExtAntennaType.setVisibility(View.VISIBLE);
 
@@ -76,8 +76,8 @@ public class ExtAtennaTypeActivity extends GeoBaseActivity implements AdapterVie
 		
 		// Reselect the stored antenna. A name not found in the list falls back to entry 0, so the
 		// spinner always gets a valid position.
-		Point2 pt = ExtAntennaManager.getInstance().getAntennaEntry();
-		int pos1 = PointList.getInstance().indexOfName(pt.name);
+		OperatorStore.Antenna pt = ExtAntennaManager.getInstance().getAntennaEntry();
+		int pos1 = PointList.getInstance().indexOfName(pt.uid);
 		if (pos1 < 0) pos1 = 0;
 		spinnerExtAntennaType.setSelection(pos1);
 		

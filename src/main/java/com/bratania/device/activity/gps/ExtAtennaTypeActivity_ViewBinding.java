@@ -51,4 +51,8 @@ public class ExtAtennaTypeActivity_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+  }
 }

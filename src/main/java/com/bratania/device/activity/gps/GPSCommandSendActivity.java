@@ -186,7 +186,7 @@ public class GPSCommandSendActivity extends GeoEventBaseActivity {
                 sentCount++;
                 waitCount = 0;
             } else if (eventInfo.getLevel() == 4) {
-                if (msg.equalsIgnoreCase(AppHelper.getLocalizedString(R.string.command_function_set_bestPosa_output)))
+                if (msg.equalsIgnoreCase(AppHelper.getString(R.string.command_function_set_bestPosa_output)))
                     result = getString(R.string.string_cmdsent);
                 else
                     result = getString(R.string.string_timeout);

@@ -65,7 +65,7 @@ import device.DeviceFamily;
 import util.NumberParser;
 import app.util2.PermissionUtils;
 import app.project.MainController;
-import receivers.DeviceInfo;
+import app.devices.DeviceInfo;
 import app.refs.GlobalObjRefsMgr;
 import text.StringFormat;
 import app.devices3.ActiveDevices;
@@ -93,7 +93,8 @@ import com.bratania.cube.config.MapProvider;
 import com.bratania.cube.config.SystemConfig;
 import com.bratania.cube.v5.R;
 import com.bratania.device.GpsDeviceType;
-import com.bratania.project.CoordSystemManager;
+import com.bratania.project.CoordinateSystemManager;
+import app.activity.CoordHolder;
 import com.bratania.project.ProjectManager;
 import com.bratania.project.points_ui.NewPointListActivity;
 import com.bratania.project.points_ui.Old_PointLibraryActivity;
@@ -112,7 +113,7 @@ import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 
-public class GPSDeviceConnectActivity extends GeoEventBaseActivity implements AdapterView.OnItemClickListener, GeoDropDownSpinner.OnItemPickListener, CompoundButton.OnCheckedChangeListener, q8.d_2, LongOpDialog.CancelListener {
+public class GPSDeviceConnectActivity extends GeoEventBaseActivity implements AdapterView.OnItemClickListener, GeoDropDownSpinner.SimpleSelectionListener, CompoundButton.OnCheckedChangeListener, q8.d_2, LongOpDialog.CancelListener {
     private BluetoothAdapter.LeScanCallback leScanCallback = null;
 
     private WifiManager wifiManager;
@@ -397,7 +398,7 @@ public class GPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
     {
         WifiConfiguration result;
         WifiConfiguration config=null;
-        if(androidx.core.content.a_2.a(GPSDeviceConnectActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if(androidx.core.content.ContextCompat.checkSelfPermission(GPSDeviceConnectActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             final List<WifiConfiguration> networks = wifiManager.getConfiguredNetworks();
             Iterator<WifiConfiguration> iterator = networks.iterator();
             do {
@@ -635,13 +636,13 @@ public class GPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
                                     SupportMapFragment mapFragment = new SupportMapFragment();//谷歌地图
 
                                     // Build the map within a container
-                                    FragmentTransaction fragmentTransaction = fragmentManager.h();
-                                    fragmentTransaction.o(R.id.mapcontainer, mapFragment, null);
-                                    fragmentTransaction.h();
+                                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                                    fragmentTransaction.replace(R.id.mapcontainer, mapFragment, null);
+                                    fragmentTransaction.commit();
 
                                     // The remaining Google map set-up, including the first camera
                                     // move, happens in k once the map object is handed back.
-                                    mapFragment.a(this);//设置地图回调
+                                    mapFragment.getMapAsync(this);//设置地图回调
                                     break;
                                 }
 
@@ -659,7 +660,7 @@ public class GPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
                                             osmView.setTilesScaledToDpi(true);
                                             osmView.setMultiTouchControls(false);
                                             updateMapCamera();
-                                            osmView.addMapListener(new OsmMapListener(this, osmView));
+                                            osmView.addMapListener(new MapScrollListener(this, osmView));
                                         }
                                     } catch (Exception e2) {
                                         e2.printStackTrace();
@@ -819,7 +820,7 @@ public class GPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
         boolean connByService = (connType == ConnectionType.INTERNALGPS);
         boolean connByBT = (connType == ConnectionType.BLUETOOTH) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M);
         if (connByService || connByBT) {
-            if (androidx.core.content.a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // Request code 101 is not handled in onRequestPermissionsResult. After granting,
                 // the user has to repeat the action that needed the permission.
                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 101);
@@ -941,7 +942,7 @@ public class GPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
 
 
             // Check permissions
-            boolean requestingLocationPermissions = androidx.core.content.a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED;
+            boolean requestingLocationPermissions = androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED;
             if (requestingLocationPermissions) {
                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 101);//需要获取地理位置权限
             }
@@ -1016,7 +1017,7 @@ public class GPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
             boolean isDisconnected = !isConnected;
             setDeviceTypeEnabled(isDisconnected);
             setModeButtonsEnabled(!isConnected);//更改连接方式
-            setWifiDeviceListVisibility(R.id.btdevicelist, isDisconnected);
+            setViewEnabledIfFound(R.id.btdevicelist, isDisconnected);
             setButtonEnabled(R.id.button_set, !isConnected);
             setButtonVisibility(R.id.button_set, isConnected ? View.GONE : View.VISIBLE);
             String title;
@@ -1115,12 +1116,12 @@ public class GPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
                 GpsDemoIo.getBasePosition(pos, isStatic);
                 float zoom = GpsDemoIo.getMapZoom();
 
-                LatLng location = new LatLng(pos.lat, pos.lon);
+                LatLng location = new LatLng(pos.latitude, pos.longitude);
                 CameraPosition.Builder cameraPositionBuilder = new CameraPosition.Builder();
-                cameraPositionBuilder.c(location);//经纬度
-                cameraPositionBuilder.e(zoom);
-                cameraPositionBuilder.a(0);
-                CameraPosition cameraPosition = cameraPositionBuilder.b();//获得CameraPosition对象
+                cameraPositionBuilder.target(location);//经纬度
+                cameraPositionBuilder.zoom(zoom);
+                cameraPositionBuilder.bearing(0);
+                CameraPosition cameraPosition = cameraPositionBuilder.build();//获得CameraPosition对象
                 q8.a_2 myPosition = q8.b_2.a(cameraPosition);
                 googleMap.h(myPosition);
             }
@@ -1133,7 +1134,7 @@ public class GPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
                 GpsDemoIo.getBasePosition(pos, isStatic);
                 float zoom = GpsDemoIo.getMapZoom();
 
-                GeoPoint point = new GeoPoint(pos.lat, pos.lon);
+                GeoPoint point = new GeoPoint(pos.latitude, pos.longitude);
 
                 osmMapView.getController().setZoom(zoom);
                 osmMapView.setMapOrientation(0);
@@ -1303,7 +1304,7 @@ public class GPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (androidx.core.content.a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_GRANTED) {
                 startBluetoothDiscovery();
             }else {
                 // Request code 1 is answered in onRequestPermissionsResult. A grant there starts
@@ -1319,9 +1320,9 @@ public class GPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
     private void showConnecting(final boolean on){
         if(progressHelper != null){
             if(on){
-                progressHelper.showProgress(R.string.prompt_bluetooth_connecting);
+                progressHelper.showMessageRes(R.string.prompt_bluetooth_connecting);
             }else{
-                progressHelper.dismissProgress();
+                progressHelper.dismiss();
             }
         }
     }
@@ -1351,10 +1352,10 @@ public class GPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
             // Angles are shown as DMS with 8 decimals, and the height in display units with 4
             // decimals. Locale.ENGLISH keeps a decimal point in the height, e.g. 225 m shown as
             // "225.0000" when the display unit is meters.
-            String latStr = AngleConverter.formatAngle(pos.lat, AngleConverter.AngleFormat.DMS, 8);//纬度
-            String lonStr = AngleConverter.formatAngle(pos.lon, AngleConverter.AngleFormat.DMS, 8);//经度
+            String latStr = AngleConverter.formatAngle(pos.latitude, AngleConverter.AngleFormat.DMS, 8);//纬度
+            String lonStr = AngleConverter.formatAngle(pos.longitude, AngleConverter.AngleFormat.DMS, 8);//经度
 
-            String heiStr = StringFormat.formatWithLocale(Locale.ENGLISH, "%.4f", UnitUtils.toDisplayLength(pos.height));
+            String heiStr = StringFormat.formatWithLocale(Locale.ENGLISH, "%.4f", UnitUtils.toDisplayLength(pos.altitude));
             latEdit.setText(latStr);//纬度
             lonEdit.setText(lonStr);//经度
             heiEdit.setText(heiStr);
@@ -1407,7 +1408,7 @@ public class GPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
         GpsDemoIo.applyPosition();
         //Update base station position from map
         if (googleMap != null) {
-            float mapZoom = googleMap.d().b;
+            float mapZoom = googleMap.d().zoom;
             GpsDemoIo.setMapZoom(mapZoom);
         }
 
@@ -1815,13 +1816,13 @@ public class GPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
                             // values. The position is set but not saved here; setStaticPosition
                             // saves it.
                             GpsDemoIo.resetPosition(pos);//地图坐标
-                            LatLng point = camera.a;
-                            pos.lat = point.a;
-                            pos.lon = point.b;
+                            LatLng point = camera.target;
+                            pos.latitude = point.latitude;
+                            pos.longitude = point.longitude;
                             //最近的位置应该始终显示为新的基础基准
                             GpsDemoIo.setPosition(pos, true);
 
-                            float zoomlevel = camera.b;
+                            float zoomlevel = camera.zoom;
                             GpsDemoIo.setMapZoom(zoomlevel);
                             refreshCoordinateFields();
                         }
@@ -1884,7 +1885,7 @@ public class GPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
                     // latitude 45, longitude 9 and height 225.
                     if (Double.isNaN(lat) || Double.isNaN(lon) || (lat == 0 && lon == 0)) {
                         PooledBlhCoord blh = new PooledBlhCoord();
-                        CoordSystemManager.getInstance().gridToGeodetic(north, east, 0, blh, null);
+                        CoordinateSystemManager.getInstance().transformPoint(new CoordHolder(east, north, 0), 0, blh);
                         lat = blh.getLatitude();
                         lon = blh.getLongitude();
 
@@ -1970,7 +1971,7 @@ public class GPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
         wifiManager = (WifiManager) this.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gps_communication_set);//连接设备
-        ButterKnife.a(this, getWindow().getDecorView());
+        ButterKnife.bind(this, getWindow().getDecorView());
 
         layoutInflater = LayoutInflater.from(this);
 
@@ -2200,7 +2201,7 @@ public class GPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
                     String strDefaultName = pendingConfig.defaultName;
 
                     //当前模式设置
-                    int nCurMode = AntennaCodes.codeOf(ReceiverBase.ensureInstance().config.workMode);
+                    int nCurMode = AntennaCodes.workModeIndex(ReceiverBase.ensureInstance().config.version); // version: 1 static, 2 base, 3 rover
 
                     // Codes 0, 1 and 2 map to static, base and rover. Any other code becomes
                     // DEVICE_UNDEF.

@@ -8,7 +8,7 @@ import java.util.Locale;
 
 import app.devices.DeviceDatabase;
 import app.files.SqliteHelper;
-import setup.DeviceInfo;
+import app.devices.DeviceInfo;
 import text.StringFormat;
 
 /**
@@ -39,9 +39,9 @@ class SaveDeviceClickListener implements DialogInterface.OnClickListener {
             try {
                 // The MAC address is the key. No matching row means a full insert. An existing row
                 // gets only its name, type and device name updated, so its ID is kept.
-                Cursor rawQuery = db.rawQuery("select * from Devices where GET_DEVICE_MAC_ADDRESS=?;", new String[]{String.valueOf(device.macAddress)});
+                Cursor rawQuery = db.rawQuery("select * from Devices where GET_DEVICE_MAC_ADDRESS=?;", new String[]{String.valueOf(device.address)});
                 if (rawQuery != null) {
-                    db.execute(rawQuery.getCount() == 0 ? StringFormat.formatWithLocale(Locale.ENGLISH, "insert into Devices(ID,SETUP_NAME,SETUP_TYPE,GET_DEVICE_NAME,GET_DEVICE_MAC_ADDRESS) values('" + quote(device.id) + "','" + quote(device.setupName) + "','" + quote(device.setupType) + "','" + quote(device.deviceName) + "','" + quote(device.macAddress) + "');") : StringFormat.formatWithLocale(Locale.ENGLISH, "update Devices set SETUP_NAME='" + quote(device.setupName) + "',SETUP_TYPE='" + quote(device.setupType) + "',GET_DEVICE_NAME='" + quote(device.deviceName) + "' where GET_DEVICE_MAC_ADDRESS='" + quote(device.macAddress) + "';"));
+                    db.execute(rawQuery.getCount() == 0 ? StringFormat.formatWithLocale(Locale.ENGLISH, "insert into Devices(ID,SETUP_NAME,SETUP_TYPE,GET_DEVICE_NAME,GET_DEVICE_MAC_ADDRESS) values('" + quote(device.id) + "','" + quote(device.setupName) + "','" + quote(device.type) + "','" + quote(device.name) + "','" + quote(device.address) + "');") : StringFormat.formatWithLocale(Locale.ENGLISH, "update Devices set SETUP_NAME='" + quote(device.setupName) + "',SETUP_TYPE='" + quote(device.type) + "',GET_DEVICE_NAME='" + quote(device.name) + "' where GET_DEVICE_MAC_ADDRESS='" + quote(device.address) + "';"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -49,7 +49,7 @@ class SaveDeviceClickListener implements DialogInterface.OnClickListener {
         }
         // This runs even when the database is closed or the write threw, so the activity always
         // finishes.
-        GPSDeviceConnectActivity.saveDevice(this.activity, null);
+        this.activity.pendingConfig = null;
         this.activity.finish();
     }
 }

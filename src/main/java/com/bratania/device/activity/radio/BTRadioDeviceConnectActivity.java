@@ -53,7 +53,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Screen for choosing a Bluetooth radio from the saved, bonded or discovered devices, picking its
  * type, and connecting or disconnecting through RadioController.
  */
-public class BTRadioDeviceConnectActivity extends GeoEventBaseActivity implements AdapterView.OnItemClickListener, GeoDropDownSpinner.OnItemPickListener {
+public class BTRadioDeviceConnectActivity extends GeoEventBaseActivity implements AdapterView.OnItemClickListener, GeoDropDownSpinner.SimpleSelectionListener {
     public static final int DEFAULT_FLAG;
     @BindView(R.id.button_connect)
     Button btnConnect;
@@ -416,7 +416,7 @@ public class BTRadioDeviceConnectActivity extends GeoEventBaseActivity implement
         setContentView(R.layout.btradio_communication_set);
         // The @BindView fields are null until this line, so the views below can only be used after
         // it.
-        ButterKnife.a(this, getWindow().getDecorView());
+        ButterKnife.bind(this, getWindow().getDecorView());
         this.llConnectionDuration.setVisibility(8);
         this.progressHelper = new LongOpDialog(this);
         this.spnDevType.setListener(this);

@@ -70,4 +70,8 @@ public class BTRadioDeviceConnectActivity_ViewBinding implements Unbinder {
         target.llConnectionDuration = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.llconnectionduration, "field 'llConnectionDuration'"), R.id.llconnectionduration, "field 'llConnectionDuration'", LinearLayout.class);
         target.tvConnectionDuration = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.tvconnectionduration, "field 'tvConnectionDuration'"), R.id.tvconnectionduration, "field 'tvConnectionDuration'", TextView.class);
     }
+
+  @Override
+  public void unbind() {
+  }
 }

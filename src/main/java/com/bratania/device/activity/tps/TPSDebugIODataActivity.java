@@ -27,7 +27,7 @@ import app.instrument.InstrumentModel;
 import app.store.BluetoothController;
 import app.text.NativeString;
 import device.protocol2.DataListener;
-import command.TpsCommand;
+import command.Command;
 
 import util.StringUtils;
 
@@ -63,7 +63,7 @@ public class TPSDebugIODataActivity extends GeoBaseActivity implements AdapterVi
 
     @OnClick
     void OnButtonSendClicked() {
-        String tmp = EditTextUtils.getText(tv_command);
+        String tmp = EditTextUtils.readTrimmed(tv_command);
         // An empty field does nothing, with no toast.
         if (!tmp.isEmpty()) {
             //有效的输入
@@ -179,12 +179,12 @@ public class TPSDebugIODataActivity extends GeoBaseActivity implements AdapterVi
         if (instrumentType.ordinal() == 7) {
             commandPresets = new CommandPreset[]{
                     new CommandPreset("", "", -1),
-                    new CommandPreset("Read instrument name", "{lf}%R1Q,{rpcID},0:{cr}{lf}", TpsCommand.CSV_GetInstrumentName.getCode()),
-                    new CommandPreset("Read instrument temperature", "{lf}%R1Q,{rpcID},0:{cr}{lf}", TpsCommand.CSV_GetIntTemp.getCode()),
-                    new CommandPreset("Read ZA, VA", "{lf}%R1Q,{rpcID},0:0{cr}{lf}", TpsCommand.TMC_GetAngle.getCode()),
-                    new CommandPreset("Read ZA, VA and targer point name", "{lf}%R1Q,{rpcID},0:0{cr}{lf}", TpsCommand.NAD_GetAngleAndPtName.getCode()),
+                    new CommandPreset("Read instrument name", "{lf}%R1Q,{rpcID},0:{cr}{lf}", Command.CSV_GetInstrumentName.getCode()),
+                    new CommandPreset("Read instrument temperature", "{lf}%R1Q,{rpcID},0:{cr}{lf}", Command.CSV_GetIntTemp.getCode()),
+                    new CommandPreset("Read ZA, VA", "{lf}%R1Q,{rpcID},0:0{cr}{lf}", Command.TMC_GetAngle.getCode()),
+                    new CommandPreset("Read ZA, VA and targer point name", "{lf}%R1Q,{rpcID},0:0{cr}{lf}", Command.NAD_GetAngleAndPtName.getCode()),
                     new CommandPreset("Beep one time", "{lf}%R1Q,{rpcID},0:{cr}{lf}", 11004),
-                    new CommandPreset("HA zero set", "{lf}%R1Q,{rpcID},0:0.000{cr}{lf}", TpsCommand.TMC_SetOrientation.getCode()),
+                    new CommandPreset("HA zero set", "{lf}%R1Q,{rpcID},0:0.000{cr}{lf}", Command.TMC_SetOrientation.getCode()),
             };
         } else {
                 commandPresets = new CommandPreset[]{

@@ -99,4 +99,8 @@ public class TPSDebugIODataActivity_ViewBinding implements Unbinder {
         view = ViewFinder.findRequiredView(activityView, R.id.editText_command, "field 'tv_command'");
         target.tv_command = ViewFinder.castView(view, R.id.editText_command, "field 'tv_command'", EditText.class);
     }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -63,7 +63,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * lists Bluetooth devices or serial ports, and starts or stops measuring through
  * BluetoothController.
  */
-public class TPSDeviceConnectActivity extends GeoEventBaseActivity implements AdapterView.OnItemClickListener, GeoDropDownSpinner.OnItemPickListener, CompoundButton.OnCheckedChangeListener, LongOpDialog.CancelListener {
+public class TPSDeviceConnectActivity extends GeoEventBaseActivity implements AdapterView.OnItemClickListener, GeoDropDownSpinner.SimpleSelectionListener, CompoundButton.OnCheckedChangeListener, LongOpDialog.CancelListener {
 
 	@BindView(R.id.button_set)
 	Button    btnSet;
@@ -428,7 +428,7 @@ public class TPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
 
 		LinearLayout panel = findViewById(R.id.Cors_Layout1);
 		switch (BluetoothController.getInstance().getCurrentMode()) {
-		case Bluetooth:
+		case BLUETOOTH:
 			infoPanel = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.bluetooth_layout, null).findViewById(R.id.bt_dev_search_panel);
 
 			stopClassicScan();
@@ -491,7 +491,7 @@ public class TPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
 			btnSet.setVisibility(View.VISIBLE);
 			break;
 
-		case SerialPort:
+		case COM:
 			LinearLayout panelView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_com_info, null).findViewById(R.id.layout_com_info_layout);
 			infoPanel = panelView;
 
@@ -639,8 +639,8 @@ public class TPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
 		switch (v.getId()) {
 		case R.id.button_set:
 			switch (BluetoothController.getInstance().getCurrentMode()) {
-			case Bluetooth:
-			case BluetoothLE:
+			case BLUETOOTH:
+			case BLUETOOTH_LE:
 				OnButtonSearch();
 				break;
 

@@ -26,4 +26,8 @@ public class TPSDeviceConnectActivity_ViewBinding implements Unbinder {
         activity.btnDebug = d_2.b(d_2.c(source, R.id.btn_debug, "field 'btnDebug'"), R.id.btn_debug, "field 'btnDebug'", Button.class);
         activity.btnExit = d_2.b(d_2.c(source, R.id.button_exit, "field 'btnExit'"), R.id.button_exit, "field 'btnExit'", Button.class);
     }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -94,9 +94,9 @@ public class ActivityRW5ExportParams extends GeoBaseActivity implements AdapterV
 				data.putExtra("file_extension", fileExtension);
 				
 				GsonBuilder jsonBuilder = new GsonBuilder();
-				jsonBuilder.c();
-				jsonBuilder.d();
-				jsonBuilder.b();
+				jsonBuilder.excludeFieldsWithoutExposeAnnotation();
+				jsonBuilder.serializeNulls();
+				jsonBuilder.setPrettyPrinting();
 				Gson g = jsonBuilder.create();
 				// The result is written with the configured builder, while onCreate reads with a
 				// plain Gson.

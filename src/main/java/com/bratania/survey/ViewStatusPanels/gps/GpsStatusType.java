@@ -23,6 +23,7 @@ public enum GpsStatusType implements CodedEnum {
     ctCoordsLLH(19),
     ctCoordsENZ(20),
     ctSensorHPanel(21),
+    ctCoordsUTM(22),
     ctSwitchToTPS(100),
     ctBELTABEXStatus(900);
 

@@ -70,7 +70,7 @@ public class TPSStatusPanel extends BaseStatusPanel {
     }
 
     @Override
-    protected void bindState(BaseStatusPanel.PanelState state) {
+    protected void update(BaseStatusPanel.PanelState state) {
         TpsPanelState tpsState = (TpsPanelState)state;
     }
 
@@ -121,7 +121,7 @@ public class TPSStatusPanel extends BaseStatusPanel {
                 double va = stationSettings.getDouble("dbl.va", 0);
                 // 200 gon is half a circle. Below it the instrument is on face 1, otherwise face
                 // 2.
-                int icon = (GeoMath.radToGon(va) < 200.0) ? R.drawable.tps_face1 : R.drawable.tps_face2;
+                int icon = (GeoMath.radiansToGrads(va) < 200.0) ? R.drawable.tps_face1 : R.drawable.tps_face2;
                 RectF rTemp = new RectF(drawRect.left, drawRect.top, drawRect.right, drawRect.bottom);
                 if (icon > 0) {
                     drawIconSquare(canvas, rTemp, icon);
@@ -197,7 +197,7 @@ public class TPSStatusPanel extends BaseStatusPanel {
                     String[] strings = {strExampleHA, strExampleVA, strExampleSD, strExampleHD};
                     float sz = Float.MAX_VALUE;
                     for (int i = 0; i < 4; i++) {
-                        float f = CommandStatusLogger.calcTextSize(strings[i], paint, (int)colWidth, (int)rowHeight, 2.2f);
+                        float f = CommandStatusLogger.fitTextSize(strings[i], paint, (int)colWidth, (int)rowHeight, 2.2f);
                         sz = Math.min(sz, f);
                     }
                     textSize = sz;
@@ -264,7 +264,7 @@ public class TPSStatusPanel extends BaseStatusPanel {
                 r1.top = r1.bottom;
                 r1.bottom = drawRect.bottom - 3f;
                 // The text turns red below 10%.
-                drawTextLines(canvas, paint, r1, tpsState, (percent < 10 ? Color.RED : Color.BLACK), new String[]{String.valueOf(percent) + "%"});
+                drawMultilineTextInRect(canvas, paint, r1, tpsState, (percent < 10 ? Color.RED : Color.BLACK), new String[]{String.valueOf(percent) + "%"});
                 break;
             }
             case ctLockStatus: {

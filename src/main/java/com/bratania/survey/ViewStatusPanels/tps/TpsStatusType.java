@@ -12,9 +12,11 @@ public enum TpsStatusType {
     ctMeasInfo           (14),
     ctControlPanelBtn    (15),
     ctBatteryInfo        (16),
+    ctInstrInfo          (17),
     ctLockStatus         (18),
     ctActiveStn          (19),
     ctCoordsENZ          (20),
+    ctCoordsUTM          (21),
     ctSwitchToGPS        (100);
 
     TpsStatusType(int code) {}

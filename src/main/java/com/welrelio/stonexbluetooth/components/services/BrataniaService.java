@@ -188,9 +188,9 @@ public class BrataniaService extends Service {
                         }
 
                         notificationNegative = new NotificationCompat.Builder(this, ID_CHANNEL);
-                        notificationNegative.k(-1);
-                        notificationNegative.h(title);
-                        notificationNegative.c(true);
+                        notificationNegative.setPriority(-1);
+                        notificationNegative.setContentTitle(title);
+                        notificationNegative.setAutoCancel(true);
                         // The connect action replays every current setting, including title and
                         // status flag, so tapping it after a drop rebuilds the same configuration
                         // through the start branch.
@@ -206,17 +206,17 @@ public class BrataniaService extends Service {
                         // extras of the connect action.
                         PendingIntent startActivityIntent = PendingIntent.getService(this, 0, startIntetn, PendingIntent.FLAG_UPDATE_CURRENT);
                         NotificationCompat.Action connectAction = new NotificationCompat.Action(R.drawable.ic_bratania_link, "CONNETTI", startActivityIntent);
-                        notificationNegative.b.add(connectAction);
+                        notificationNegative.addAction(connectAction);
 
                         notificationPositive = new NotificationCompat.Builder(this, ID_CHANNEL);
-                        notificationPositive.k(-1);
-                        notificationPositive.h(title);
-                        notificationPositive.c(false);
+                        notificationPositive.setPriority(-1);
+                        notificationPositive.setContentTitle(title);
+                        notificationPositive.setAutoCancel(false);
                         Intent stopIntent = new Intent(this, BrataniaService.class);
                         stopIntent.setAction(BRATANIA_STOP_SERVICE_ACTION);
                         PendingIntent stopPendingIntent = PendingIntent.getService(this, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         NotificationCompat.Action disconnectAction = new NotificationCompat.Action(R.drawable.ic_bratania_unlink, "DISCONNETTI", stopPendingIntent);
-                        notificationPositive.b.add(disconnectAction);
+                        notificationPositive.addAction(disconnectAction);
 
                     } else {
                         notifyManager = null;
@@ -470,33 +470,33 @@ public class BrataniaService extends Service {
             msg += "\nQuality GGA: " + fixQuality + " Quality Geins(Max prec.2): " + fixQualityGeins;
         }
 
-        notificationPositive.l(R.drawable.ic_bratania_connected_fixed);
-        notificationPositive.g(msg);
+        notificationPositive.setSmallIcon(R.drawable.ic_bratania_connected_fixed);
+        notificationPositive.setContentText(msg);
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-        style.c(msg);
-        notificationPositive.n(style);
-        notifyManager.notify(NOTIFY_ID, notificationPositive.a());
+        style.bigText(msg);
+        notificationPositive.setStyle(style);
+        notifyManager.notify(NOTIFY_ID, notificationPositive.build());
     }
 
     private void notifyStatus(String msg) {
-        notificationPositive.l(R.drawable.ic_bratania_connected_without_fix);
-        notificationPositive.g(msg);
+        notificationPositive.setSmallIcon(R.drawable.ic_bratania_connected_without_fix);
+        notificationPositive.setContentText(msg);
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-        style.c(msg);
-        notificationPositive.n(style);
-        notifyManager.notify(NOTIFY_ID, notificationPositive.a());
+        style.bigText(msg);
+        notificationPositive.setStyle(style);
+        notifyManager.notify(NOTIFY_ID, notificationPositive.build());
     }
 
     /**
      * Errors and disconnects use the negative builder, which carries the connect action.
      */
     private void notifyStatusError(String msg) {
-        notificationNegative.l(R.drawable.ic_bratania_not_connected);
-        notificationNegative.g(msg);
+        notificationNegative.setSmallIcon(R.drawable.ic_bratania_not_connected);
+        notificationNegative.setContentText(msg);
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-        style.c(msg);
-        notificationNegative.n(style);
-        notifyManager.notify(NOTIFY_ID, notificationNegative.a());
+        style.bigText(msg);
+        notificationNegative.setStyle(style);
+        notifyManager.notify(NOTIFY_ID, notificationNegative.build());
     }
 
 

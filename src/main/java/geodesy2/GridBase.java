@@ -1,0 +1,7 @@
+package geodesy2;
+
+/**
+ * Base of the correction grid files (app.grid.GridMap): a grid read from one file.
+ */
+public abstract class GridBase {
+}

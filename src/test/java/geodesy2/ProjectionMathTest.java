@@ -1,0 +1,54 @@
+package geodesy2;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.locationtech.proj4j.CRSFactory;
+import org.locationtech.proj4j.CoordinateTransformFactory;
+import org.locationtech.proj4j.ProjCoordinate;
+
+/**
+ * The Java UTM projection of the "hrs" systems (geodesy2.ProjectionMath, as UtmCoordinateSystem
+ * runs it) gives the grid coordinates proj4j gives, north and south of the equator.
+ */
+public class ProjectionMathTest {
+
+    private static ProjCoordinate proj4j(String def, double lat, double lon) {
+        CRSFactory f = new CRSFactory();
+        ProjCoordinate out = new ProjCoordinate();
+        new CoordinateTransformFactory().createTransform(
+                f.createFromParameters("wgs84", "+proj=longlat +datum=WGS84 +no_defs"),
+                f.createFromParameters("utm", def)).transform(new ProjCoordinate(lon, lat), out);
+        return out;
+    }
+
+    private static ProjectionMath.ForwardPoint utm(double lat, double lon, int zone, double falseNorthing) {
+        EccentricityTerms wgs84 = new EccentricityTerms();
+        wgs84.configure(6378137.0, 298.257223563);
+        ProjectionMath.ForwardPoint p = new ProjectionMath.ForwardPoint();
+        p.ellipsoid = wgs84;
+        p.originLatitude = 0.0;
+        p.originLongitude = Math.toRadians(zone * 6 - 183);
+        p.southern = false;
+        p.falseEasting = 500000.0;
+        p.falseNorthing = falseNorthing;
+        p.scale = 0.9996;
+        p.latitude = Math.toRadians(lat);
+        p.longitude = Math.toRadians(lon);
+        ProjectionMath.forward(p);
+        return p;
+    }
+
+    @Test
+    public void utmMatchesProj4j() {
+        ProjectionMath.ForwardPoint north = utm(45.5, 15.3, 33, 0.0);
+        ProjCoordinate expN = proj4j("+proj=utm +zone=33 +datum=WGS84 +units=m +no_defs", 45.5, 15.3);
+        assertEquals(expN.x, north.easting, 0.01);
+        assertEquals(expN.y, north.northing, 0.01);
+
+        ProjectionMath.ForwardPoint south = utm(-33.9, 18.4, 34, 10000000.0);
+        ProjCoordinate expS = proj4j("+proj=utm +zone=34 +south +datum=WGS84 +units=m +no_defs", -33.9, 18.4);
+        assertEquals(expS.x, south.easting, 0.01);
+        assertEquals(expS.y, south.northing, 0.01);
+    }
+}
