@@ -30,7 +30,7 @@ def blockers(p):
     except OSError:
         return set()
     imports = imp.findall(src)
-    words = set(word.findall(re.sub(r"//.*|/\*.*?\*/", "", src, flags=re.S)))
+    words = set(word.findall(re.sub(r"//[^\n]*", "", re.sub(r"/\*.*?\*/", "", src, flags=re.S))))
     res = set()
     for n in words & byname.keys():
         for q in byname[n]:

@@ -57,6 +57,61 @@ public class CommConnection {
         return instance;
     }
 
+    private final app.gnss.cube.AzimuthTracker azimuthTracker = new app.gnss.cube.AzimuthTracker();
+
+    /** The encoder distance and turn angle of the last CAN 404 packet. */
+    public app.gnss.cube.AzimuthTracker getAzimuthTracker() {
+        return azimuthTracker;
+    }
+
+    /** Result of waitForConnection: acquired is false when the wait timed out. */
+    public static class ConnectionLock {
+        public final boolean acquired;
+
+        ConnectionLock(boolean acquired) {
+            this.acquired = acquired;
+        }
+    }
+
+    private final java.util.concurrent.Semaphore useLock = new java.util.concurrent.Semaphore(1);
+
+    /**
+     * Waits up to timeoutMs for exclusive use of the bridge connection (TeltanexPoller's poll);
+     * when acquired, the caller must call release().
+     */
+    public ConnectionLock waitForConnection(long timeoutMs) {
+        try {
+            return new ConnectionLock(useLock.tryAcquire(timeoutMs, java.util.concurrent.TimeUnit.MILLISECONDS));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return new ConnectionLock(false);
+        }
+    }
+
+    public void release() {
+        useLock.release();
+    }
+
+    /** CAN id of the indexed parameter packet: its index sits at word 0 (see CanPayloadDecoder). */
+    public static final long INDEXED_PARAM_ID = 0x074;
+
+    /**
+     * An indexed value as an 8-byte CAN packet: byte 0 the index, bytes 1-4 the value in
+     * thousandths as a little-endian int (GUESS: the layout is not in the tree; the index slot is
+     * the one CanPayloadDecoder reads for 0x074).
+     */
+    public CanPacket buildIndexedPacket(app.gnss.cube.IndexedDouble data) {
+        int v = (int) Math.round(data.value * 1000.0);
+        return new canbus.CanFrame(INDEXED_PARAM_ID, new short[] {(short) (data.index & 0xff),
+                (short) (v & 0xff), (short) ((v >> 8) & 0xff), (short) ((v >> 16) & 0xff), (short) ((v >> 24) & 0xff),
+                0, 0, 0});
+    }
+
+    /** The level data as a CAN packet (see sensors.LevelData). */
+    public CanPacket encode(sensors.LevelData data) {
+        return new canbus.CanFrame(sensors.LevelData.CAN_ID, data.toWords());
+    }
+
     public Connection getConnection() {
         return connection;
     }
@@ -134,6 +189,11 @@ public class CommConnection {
 
     /** Keeps the packet in place of an older one with the same id and selector, then tells the sinks. */
     protected void receive(CanPacket packet) {
+        // CAN id 404 carries the machine's encoder distance and turn angle (MainSurveyActivity reads
+        // the tracker when that packet arrives)
+        if (packet.getTimestamp() == 404) {
+            azimuthTracker.update(packet);
+        }
         synchronized (packetQueue) {
             for (int i = 0; i < packetQueue.size(); i++) {
                 if (packetQueue.get(i).matches(packet)) {

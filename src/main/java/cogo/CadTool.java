@@ -141,6 +141,15 @@ public class CadTool {
 	protected void startAction() {
 		throw null;
 	}
+
+	/**
+	 * Starts the tool once the panel has made it the running tool (ActivityNewCAD.onCogoButton):
+	 * the tools' copy() is their start ("Inicia a operacao"), which resets them and sends the
+	 * first request.
+	 */
+	public void start() {
+		copy();
+	}
 	
 	protected String resolveMessage(Integer resid) {
 		// A missing context or id yields "", which showMessage treats as nothing to show.

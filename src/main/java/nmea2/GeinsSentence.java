@@ -269,4 +269,38 @@ public class GeinsSentence extends NmeaSentence {
     public int getAltitude() {
         return altitude;
     }
+
+    // The GEINS layout decoded here carries no fix quality, position or attitude error estimates
+    // and no L1 offset (GpsClient reads them): they are 0.
+    public int getFixQuality() {
+        return 0;
+    }
+
+    public double getErrLatitude() {
+        return 0;
+    }
+
+    public double getErrLongitude() {
+        return 0;
+    }
+
+    public double getErrAltitude() {
+        return 0;
+    }
+
+    public double getErrPitch() {
+        return 0;
+    }
+
+    public double getErrRoll() {
+        return 0;
+    }
+
+    public double getErrYaw() {
+        return 0;
+    }
+
+    public double getL1mm() {
+        return 0;
+    }
 }

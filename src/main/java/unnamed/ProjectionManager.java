@@ -278,11 +278,11 @@ public class ProjectionManager {
         float deviceBearing = 0;
         if (currentOrientation != null) {
             deviceBearing = currentOrientation.height;
-            arView.bearing = deviceBearing;
-            arView.netNavigation = netNavigation;
+            arView.azimuth = deviceBearing;
+            arView.showAllPoints = netNavigation;
             arView.invalidate();
-            radarView.bearing = deviceBearing;
-            radarView.hasBearing = true;
+            radarView.heading = deviceBearing;
+            radarView.compassEnabled = true;
             Log.d("compassData","invalidate");
             radarView.invalidate();
             arView.invalidate();

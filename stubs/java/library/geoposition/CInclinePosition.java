@@ -66,6 +66,28 @@ public class CInclinePosition {
         return p;
     }
 
+    /**
+     * The pole tip (ground point) below an antenna at measured (x north, y east, h) for a pole of
+     * poleHeight, with the heading of magnetic correction A (the sensor's Yaw).
+     */
+    public Incline_Coordinate_xyh Position_Geometry_A(Incline_Coordinate_xyh measured, Incline_PoseSensorData data, double poleHeight) {
+        return tipOf(measured, Position(data, data.getYaw()), poleHeight);
+    }
+
+    /** As Position_Geometry_A with the heading of magnetic correction B (Yaw_2). */
+    public Incline_Coordinate_xyh Position_Geometry_B(Incline_Coordinate_xyh measured, Incline_PoseSensorData data, double poleHeight) {
+        return tipOf(measured, Position(data, data.getYaw_2()), poleHeight);
+    }
+
+    private static Incline_Coordinate_xyh tipOf(Incline_Coordinate_xyh measured, Incline_PosePosition unit, double poleHeight) {
+        Incline_Coordinate_xyh tip = new Incline_Coordinate_xyh();
+        tip.setx(measured.getx() + unit.gety() * poleHeight);
+        tip.sety(measured.gety() + unit.getx() * poleHeight);
+        tip.seth(measured.geth() + unit.geth() * poleHeight);
+        tip.setIsCalculateSuccess(poleHeight > 0);
+        return tip;
+    }
+
     /** Below 1 degree per second of rotation. */
     public boolean IsStationary() {
         return lastGyro < 1.0;

@@ -8,15 +8,14 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import androidx.annotation.RecentlyNonNull;
+import androidx.annotation.NonNull;
 
 import java.util.NoSuchElementException;
 import java.util.concurrent.ConcurrentHashMap;
 
-import l7.b0;
-import l7.f_2;
-
-import t7.c_2;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.zzt;
+import com.google.android.gms.common.wrappers.Wrappers;
 
 /**
  * Process-wide registry of the connections bound through this class, so unbindService can tell
@@ -31,7 +30,7 @@ public class ConnectionTracker {
     private ConnectionTracker() {
     }
 
-    @RecentlyNonNull
+    @NonNull
     public static ConnectionTracker getInstance() {
         // Double-checked locking; the volatile field makes a fully built instance visible to
         // threads that skip the lock.
@@ -45,20 +44,20 @@ public class ConnectionTracker {
         // The volatile field is read once so the value checked and the value returned are the
         // same.
         ConnectionTracker instance = sInstance;
-        f_2.j(instance);
+        Preconditions.checkNotNull(instance);
         return instance;
     }
 
-    public boolean bindService(@RecentlyNonNull Context context, @RecentlyNonNull Intent serviceIntent, @RecentlyNonNull ServiceConnection serviceConnection, int flags) {
+    public boolean bindService(@NonNull Context context, @NonNull Intent serviceIntent, @NonNull ServiceConnection serviceConnection, int flags) {
         // The context's class name is used only to label duplicate-binding warnings.
         return bindInternal(context, context.getClass().getName(), serviceIntent, serviceConnection, flags);
     }
 
     @SuppressLint({"UntrackedBindService"})
-    public void unbindService(@RecentlyNonNull Context context, @RecentlyNonNull ServiceConnection serviceConnection) {
-        // b0 connections and connections never recorded here are unbound directly, and errors from
+    public void unbindService(@NonNull Context context, @NonNull ServiceConnection serviceConnection) {
+        // zzt connections and connections never recorded here are unbound directly, and errors from
         // an already-unbound connection are swallowed.
-        if ((serviceConnection instanceof b0) || !this.connectionMap.containsKey(serviceConnection)) {
+        if ((serviceConnection instanceof zzt) || !this.connectionMap.containsKey(serviceConnection)) {
             try {
                 context.unbindService(serviceConnection);
                 return;
@@ -82,7 +81,7 @@ public class ConnectionTracker {
         }
     }
 
-    public final boolean bindInternal(@RecentlyNonNull Context context, @RecentlyNonNull String str, @RecentlyNonNull Intent intent, @RecentlyNonNull ServiceConnection serviceConnection, int i) {
+    public final boolean bindInternal(@NonNull Context context, @NonNull String str, @NonNull Intent intent, @NonNull ServiceConnection serviceConnection, int i) {
         boolean z;
         boolean zIsStopped = false;
         ComponentName component = intent.getComponent();
@@ -92,7 +91,7 @@ public class ConnectionTracker {
             // A package that is not installed throws here, and the bind is still attempted.
             try {
                 // 2097152 is ApplicationInfo.FLAG_STOPPED
-                if ((c_2.a(context).b(packageName, 0).flags & 2097152) != 0) {
+                if ((Wrappers.packageManager(context).getApplicationInfo(packageName, 0).flags & 2097152) != 0) {
                     zIsStopped = true;
                 }
             } catch (PackageManager.NameNotFoundException e) {
@@ -101,7 +100,7 @@ public class ConnectionTracker {
         // A package in the stopped state is never bound; false is returned and the map is left
         // untouched.
         if (!zIsStopped) {
-            if (!(serviceConnection instanceof b0)) {
+            if (!(serviceConnection instanceof zzt)) {
                 // Key and value are always the same object, so a different prior value means
                 // another connection equal to this one is already registered.
                 ServiceConnection serviceConnectionPutIfAbsent = this.connectionMap.putIfAbsent(serviceConnection, serviceConnection);
@@ -123,7 +122,7 @@ public class ConnectionTracker {
                 }
                 return z;
             }
-            // b0 connections bypass the map entirely.
+            // zzt connections bypass the map entirely.
             z = context.bindService(intent, serviceConnection, i);
         } else {
             Log.w("ConnectionTracker", "Attempted to bind to a service in a STOPPED package.");

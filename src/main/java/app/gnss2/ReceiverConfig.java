@@ -54,6 +54,15 @@ public class ReceiverConfig {
     /** The network connection the receiver's modem reports, shown by NetworkInfoFragment. */
     public NetworkInfo networkInfo = new NetworkInfo();
 
+    /**
+     * A single-frequency (L1) receiver: its board or model names L1 and no second frequency.
+     * GUESS: no reply carries the frequencies otherwise; the base screen offers it its own data-link list.
+     */
+    public boolean isL1Device() {
+        String names = (gpsBoard + " " + identity.model + " " + identity.availableModel).toUpperCase();
+        return names.contains("L1") && !names.contains("L2") && !names.contains("L5");
+    }
+
     /** True until the receiver has told its model. */
     public boolean isUnknown() {
         return this.model == null || this.model.isEmpty();

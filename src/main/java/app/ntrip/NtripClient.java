@@ -522,6 +522,9 @@ public class NtripClient extends StreamDataReceiver
                     NtripClient.this.headerReceived = true;
                 }
 
+                // The corrections go to the connected receiver, as RadioController hands them
+                // on for the Bluetooth radio.
+                NtripClient.this.setListener(DeviceManager.getInstance().getTextDevice());
                 DataHub.getInstance().setBusy(false);
                 DataHub.getInstance().notifyStateChanged(NtripClient.this);
                 DataHub.getInstance().addReceiver(NtripClient.this);

@@ -244,17 +244,17 @@ public abstract class StreamDataReceiver implements DataHub.DataHubListener {
 
     @Override
     public void forwardRtkEvent(TransformMessage message) {
-        CoordinateSystemManager.getInstance().getRtkDispatcher().dispatchEvent(message);
+        CoordinateSystemManager.getInstance().getApproxCoords().setBaseReceiver(message);
     }
 
     @Override
     public void forwardRtkAlarm(TransformMessage message) {
-        CoordinateSystemManager.getInstance().getRtkDispatcher().dispatchAlarm(message);
+        CoordinateSystemManager.getInstance().getApproxCoords().setReceiver(message);
     }
 
     @Override
     public void forwardRtkStatus(TransformMessage message) {
-        CoordinateSystemManager.getInstance().getRtkDispatcher().dispatchStatus(message);
+        CoordinateSystemManager.getInstance().getApproxCoords().setGridCorrection(message);
     }
 
     @Override

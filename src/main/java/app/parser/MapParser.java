@@ -50,7 +50,7 @@ public class MapParser
 			AbstractRecord parser = null;
 
 			// Invalid format?
-			if ( AntennaCodes.resolve( outType ) != 1 )
+			if ( AntennaCodes.ordinal( outType ) != 1 )
 			{
 				success = false;
 			}
@@ -100,7 +100,7 @@ public class MapParser
 		{
 			AbstractRecord parser = null;
 
-			if ( AntennaCodes.resolve( outType ) != 1 )
+			if ( AntennaCodes.ordinal( outType ) != 1 )
 			{
 				success = false;
 			}
@@ -111,7 +111,7 @@ public class MapParser
 				success = count > 3;
 				if ( success )
 				{
-					int surveyLineType = AntennaCodes.resolve(
+					int surveyLineType = AntennaCodes.ordinal(
 						!fields.get( 2 ).contains( "," )
 						? ( count == 4 || ( count == 5 && !RecordUtils.isNumeric( fields.get( 4 ) ) ) )
 						? 8
@@ -126,7 +126,7 @@ public class MapParser
 					{
 
 						case 5:
-							parser = new GeodeticObservationRecord( this );
+							parser = new ObservationRecord( this );
 							break;
 
 						case 7:
@@ -169,7 +169,7 @@ public class MapParser
 		{
 			AbstractRecord parser = null;
 			int count = fields.size();
-			int lengthType = AntennaCodes.resolve(
+			int lengthType = AntennaCodes.ordinal(
 					count == 3 || ( count == 4 && !RecordUtils.isNumeric( fields.get( 3 ) ) )
 					? 13
 					: count == 4 || ( count == 5 && !RecordUtils.isNumeric( fields.get( 4 ) ) )
@@ -219,7 +219,7 @@ public class MapParser
 			{
 
 				int entryType = count == 3 || ( count == 4 && !RecordUtils.isNumeric( fields.get( 3 ) ) ) ? 16 : 15;
-				if ( AntennaCodes.resolve( entryType ) == 14 )
+				if ( AntennaCodes.ordinal( entryType ) == 14 )
 				{
 					parser = new LevelRecord( this );
 				}
@@ -258,7 +258,7 @@ public class MapParser
 			int parserId = 1;
 
 			// Try to extract parser ID from text.
-			switch ( AntennaCodes.resolve( outType ) )
+			switch ( AntennaCodes.ordinal( outType ) )
 			{
 
 				case 1:
@@ -269,7 +269,7 @@ public class MapParser
 					int lineType = recordCount < 1 ? 1 : records.get( recordCount - 1 ).typeId;
 
 					// Continuation of the previous record?
-					if ( AntennaCodes.resolve( lineType ) == 4 )
+					if ( AntennaCodes.ordinal( lineType ) == 4 )
 					{
 						parserId = 18;
 					}
@@ -337,7 +337,7 @@ public class MapParser
 
 			// Create parser of detected type.
 			AbstractRecord parser = null;
-			switch ( AntennaCodes.resolve( parserId ) )
+			switch ( AntennaCodes.ordinal( parserId ) )
 			{
 				case 16:
 					parser = new RawLineParser( this );
@@ -462,7 +462,7 @@ public class MapParser
 				boolean isNewRecord = false;
 
 				// t equal to 1 gives code 31; any other value, including 0, gives 32.
-				switch ( AntennaCodes.resolve( t == 1 ? 31 : 32 ) )
+				switch ( AntennaCodes.ordinal( t == 1 ? 31 : 32 ) )
 				{
 
 					case 30:
@@ -567,7 +567,7 @@ public class MapParser
 					}
 				}
 
-				switch ( AntennaCodes.resolve( id ) )
+				switch ( AntennaCodes.ordinal( id ) )
 				{
 
 					case 32:
@@ -656,7 +656,7 @@ public class MapParser
 		{
 			AbstractRecord parser = null;
 
-			switch ( AntennaCodes.resolve( outType ) )
+			switch ( AntennaCodes.ordinal( outType ) )
 			{
 
 				case 1:
@@ -695,7 +695,7 @@ public class MapParser
 		{
 			AbstractRecord parser = null;
 
-			if ( AntennaCodes.resolve( outType ) == 1 )
+			if ( AntennaCodes.ordinal( outType ) == 1 )
 			{
 				parser = new StationRecord( this );
 			}

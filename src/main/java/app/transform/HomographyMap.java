@@ -53,7 +53,7 @@ public class HomographyMap implements TransformFunction {
 
 		// denominator of the inverse mapping for the given point
 		double y = source.yCoord;
-		double partial = MathUtil.subtractTripleProduct(h01, h20, y, h01*h10 + (h00*h21*y + -h00*h11));
+		double partial = MathUtil.subtractProduct(h01, h20, y, h01*h10 + (h00*h21*y + -h00*h11));
 		double x = source.xCoord;
 		double det = Interpolation.addTripleProduct(h11, h20, x, partial - h10*h21*x);
 		// The inverse denominator depends on the point. When it is zero the point has no preimage
@@ -61,7 +61,7 @@ public class HomographyMap implements TransformFunction {
 		if (det == 0)
 			return false;
 
-		result.xCoord = (h21*h12*x + (MathUtil.subtractTripleProduct(h02, h21, y, h01*y + -h01*h12 + h02*h11) - h11*x)) / det;
+		result.xCoord = (h21*h12*x + (MathUtil.subtractProduct(h02, h21, y, h01*y + -h01*h12 + h02*h11) - h11*x)) / det;
 		double yPart = Interpolation.addTripleProduct(h02, h20, y, h00*h12 - h00*y - h02*h10);
 		double xNew = source.xCoord;
 		result.yCoord = (h10*xNew + yPart - h12*h20*xNew) / det;

@@ -196,6 +196,14 @@ public class DeviceManager {
         }
     }
 
+    /**
+     * The antenna height was saved (GPSQueryAntHeightActivity): the receiver's settings, its antenna
+     * among them, are read again (refresh), as after a coordinate-system change. Guess.
+     */
+    public void onAntennaHeightChanged() {
+        refresh();
+    }
+
     /** Reads the receiver's settings back (GETALL). */
     public void refresh() {
         if (state != STATE_CONNECTED) {
@@ -348,20 +356,22 @@ public class DeviceManager {
     }
 
     /**
-     * Whether the receiver's antenna comes from the app's own antenna model table (the models
-     * whose antenna ReceiverBase.updateAntennaFromConfig takes from ExtAntennaManager); otherwise
-     * phase centres are computed against ADVNULLANTENNA (AntennaHeight).
-     */
-    /**
      * Stops the receiver's data link when the app's own NTRIP client stops (special devices):
      * sends the data-link-NONE command list (DeviceHandler.buildStatusRequest, as the data-link
-     * dialog's SBAS choice does).
+     * dialog's SBAS choice does), the reverse of the CUR_DATALINK,BLUE list (buildReset) that the
+     * NTRIP client screen sends when it hands the link to the app. GUESS: no other data-link
+     * start/stop member exists.
      */
     public void stopDataLink() {
         ArrayList<Command> commands = DeviceHandler.getInstance().buildStatusRequest(deviceType, connectionType, true);
         if (commands != null) addExtraCommands(commands);
     }
 
+    /**
+     * Whether the receiver's antenna comes from the app's own antenna model table (the models
+     * whose antenna ReceiverBase.updateAntennaFromConfig takes from ExtAntennaManager); otherwise
+     * phase centres are computed against ADVNULLANTENNA (AntennaHeight).
+     */
     public boolean usesAntennaModel() {
         return getDeviceType().isSpecialDevice();
     }

@@ -967,6 +967,14 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 		profiler.end(message);
 	}
 
+	/**
+	 * Ends a read begun under lock(message) (the export's position copy); the section itself is
+	 * closed by the matching unlock. Nothing is held for the read, so nothing is released here.
+	 */
+	public void endRead()
+	{
+	}
+
 	public Measurement getYawSolutionLocked()
 	{
 		try

@@ -33,18 +33,19 @@ public class GeoRefPointTable {
     {
         ContentValues dbField = new ContentValues();
 
-        dbField.put("SrcName", point.name);
+        dbField.put("SrcName", point.label);
         dbField.put("SrcX", point.getSourcePoint().xCoord);
         dbField.put("SrcY", point.getSourcePoint().yCoord);
         dbField.put("DstE", point.getTargetPoint().xCoord);
         dbField.put("DstN", point.getTargetPoint().yCoord);
-        dbField.put("SurveyID", point.surveyId);
+        dbField.put("SurveyID", point.index);
         dbField.put("LocalID", point.pointId);
 
-        // The new row ID overwrites surveyId. From here on, surveyId is the key that cancelPoint
-        // and updatePoint use in their ID= filters. The result is checked against -1.
-        point.surveyId =(int) database.insertRow("CADGeoRefPoints", null, dbField);
-        return point.surveyId != -1;
+        // The new row ID overwrites index (the survey point's row until then). From here on,
+        // index is the key that cancelPoint and updatePoint use in their ID= filters. The result
+        // is checked against -1.
+        point.index =(int) database.insertRow("CADGeoRefPoints", null, dbField);
+        return point.index != -1;
     }
 
     public boolean createTable()
@@ -73,7 +74,7 @@ public class GeoRefPointTable {
         ContentValues dbField = new ContentValues();
         dbField.put("Cancelled", 1);
 
-        String whereCondition = "ID=" + point.surveyId;
+        String whereCondition = "ID=" + point.index;
         return database.updateRows("CADGeoRefPoints", dbField, whereCondition, null) != -1;
     }
 
@@ -111,7 +112,7 @@ public class GeoRefPointTable {
         if (pointColumns == null)
             pointColumns = new PointColumns(cursor);
 
-        // This is the table row ID, not the survey ID. It is stored in item.surveyId below.
+        // This is the table row ID, not the survey ID. It is stored in item.index below.
         long pointId = cursor.getLong(pointColumns.idIndex);
         String name = cursor.getString(pointColumns.nameIndex);
         double srcX = cursor.getDouble(pointColumns.srcXIndex);
@@ -131,8 +132,8 @@ public class GeoRefPointTable {
         if (!cancelled){
 
             item = new GeoRefPoint();
-            item.surveyId = (int) pointId;
-            TransformOptions.PointPair points = item.points;
+            item.index = (int) pointId;
+            TransformOptions.PointPair points = (TransformOptions.PointPair) item.options;
             points.first = new Point2D(srcX, srcY);
             points.second = new Point2D(dstE, dstN);
 
@@ -142,15 +143,15 @@ public class GeoRefPointTable {
                 PointRecord recordFound = PointQueries.loadPoint(database, surveyPointId, null);
                 if (recordFound != null)
                 {
-                    item.record = recordFound;
+                    item.extra = recordFound;
 
                 } else {
                     throw new RuntimeException("Point_General not found into DB!");
                 }
             }
 
-            item.name = name;
-            item.weight = weight;
+            item.label = name;
+            item.scale = weight;
             item.pointId = localPointId;
             item.excluded = ignored;
         }
@@ -160,26 +161,26 @@ public class GeoRefPointTable {
 
     public boolean updatePoint(GeoRefPoint point)
     {
-        TransformOptions.PointPair points = point.points;
-        PointRecord record = (PointRecord) point.record;
+        TransformOptions.PointPair points = (TransformOptions.PointPair) point.options;
+        PointRecord record = (PointRecord) point.extra;
         // SurveyID is written from the attached record. It is -1 when there is none.
         long surveyId = record != null ? record.id : -1;
 
         ContentValues dbField = new ContentValues();
 
-        dbField.put("SrcName", point.name);
+        dbField.put("SrcName", point.label);
         dbField.put("SrcX", points.first.xCoord);
         dbField.put("SrcY", points.first.yCoord);
         dbField.put("DstE", points.second.xCoord);
         dbField.put("DstN", points.second.yCoord);
         dbField.put("SurveyID", surveyId);
         dbField.put("LocalID", point.pointId );
-        dbField.put("Weight", (double) point.weight);
+        dbField.put("Weight", point.scale);
         dbField.put("Ignored", point.excluded ? 1 : 0);
 
-        // The row is keyed by surveyId, which holds the table row ID set by insertPoint or
+        // The row is keyed by index, which holds the table row ID set by insertPoint or
         // readPoint.
-        String whereCondition = "ID=" + point.surveyId;
+        String whereCondition = "ID=" + point.index;
         database.updateRows("CADGeoRefPoints", dbField, whereCondition, null);
         return true;
     }

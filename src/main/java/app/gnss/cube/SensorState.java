@@ -10,6 +10,8 @@ public class SensorState {
     public int secondCount;
     /** The head layout that the machine reports on the CAN bus (0 dual head, 1 right of machine, 2 front of machine), as GeoEventBaseActivity reads it. */
     public int headLayout;
+    /** The machine control status (0 idle, 1 auto positioning, 2 pole planting, 3 levelling, 4 emergency stop), as MainSurveyActivity's CubeSP status icon reads it; nothing decodes it from the bridge yet. */
+    public int machineStatus;
 
     /**
      * This explicitly sets the same false and zero defaults Java already gives these fields.

@@ -77,7 +77,7 @@ public class BasePointFragment extends BaseSateFragment implements View.OnClickL
                     .getReferenceStation();
             hasBaseStation = baseStation != null;
         } finally {
-            ((SolutionManager) lockedSolution).tracer.endTrace("updateUI()");
+            ((SolutionManager) lockedSolution).profiler.end("updateUI()");
         }
         Button saveBase = view.findViewById(R.id.btn_Save_Base);
         saveBase.setEnabled(hasBaseStation);
@@ -103,9 +103,9 @@ public class BasePointFragment extends BaseSateFragment implements View.OnClickL
             baseStation = lock.getReferenceStation();
             lat = lock.getLatitudeValue();
             lon = lock.getLongitudeValue();
-            height = lock.getAltitudeValue();
+            height = lock.getHeight();
         } finally {
-            ((SolutionManager) lockedSolutionManager).tracer.endTrace("getTabData()");
+            ((SolutionManager) lockedSolutionManager).profiler.end("getTabData()");
         }
         String baseId = "";
         String baseLatitude = "";

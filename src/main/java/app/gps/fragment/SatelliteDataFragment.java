@@ -129,7 +129,7 @@ public class SatelliteDataFragment extends BaseSateFragment {
             if (validSolution) {
                 latitude = solutionManager2.getLatitudeValue();
                 longitude = solutionManager2.getLongitudeValue();
-                altitude = solutionManager2.getAltitudeValue();
+                altitude = solutionManager2.getHeight();
                 coordinates = solutionManager2.copyPosition(null);
                 tempCoords = solutionManager2.getXyzCoordinate();
                 solutionMode = solutionManager2.getSolutionText();
@@ -138,7 +138,7 @@ public class SatelliteDataFragment extends BaseSateFragment {
                 vDop = solutionManager2.getVdop();
                 horizontalAccuracy = solutionManager2.getAccuracyY();
                 signalQuality = solutionManager2.getSignalQuality();
-                ageLimit = solutionManager2.getAgeLimit();
+                ageLimit = solutionManager2.getAccuracyZ();
                 verticalAccuracy = solutionManager2.getAccuracyX();
                 lastAge = solutionManager2.getDifferentialAge();
                 sigma = solutionManager2.getSigma();
@@ -150,7 +150,7 @@ public class SatelliteDataFragment extends BaseSateFragment {
                 hdt0 = solutionManager2.applyPrimaryOffset(0.0);
                 yawSolution = solutionManager2.getYawSolution();
                 speed = solutionManager2.getSpeed();
-                customProperties = solutionManager2.getCustomProperties();
+                customProperties = solutionManager2.getSatelliteInfo();
             } else {
                 // These defaults only satisfy definite assignment. Every later use is guarded by
                 // validSolution again, so none of the 99.0 or 0.0 values is ever formatted.
@@ -221,9 +221,9 @@ public class SatelliteDataFragment extends BaseSateFragment {
 
             // Mode 2 shows the name of the configured differential source and mode 3 shows "AUTO".
             // Any other mode leaves the field empty.
-            if (ReceiverBase.ensureInstance().config.mode == 2) {
-                diffMode = ReceiverBase.ensureInstance().config.differential.source.getName();
-            } else if (ReceiverBase.ensureInstance().config.mode == 3) {
+            if (ReceiverBase.ensureInstance().config.version == 2) {
+                diffMode = ReceiverBase.ensureInstance().config.config.getMode().name();
+            } else if (ReceiverBase.ensureInstance().config.version == 3) {
                 diffMode = "AUTO";
             } else {
                 diffMode = "";
@@ -303,8 +303,8 @@ public class SatelliteDataFragment extends BaseSateFragment {
                     localTime.getSecond(),
                     localTime.getMillisecond() / 100);
             // Distance to the base station
-            distance = (bStation != null && !GpsConfig.getInstance().getDeviceModel().getType()
-                    && ReceiverBase.ensureInstance().config.mode == 3) ?
+            distance = (bStation != null && !GpsConfig.getInstance().getDeviceModel().isDeviceInternalGps()
+                    && ReceiverBase.ensureInstance().config.version == 3) ?
                     StringFormat.formatWithLocale(locale, "%1$.3f",
                             UnitUtils.toDisplayLength(UnitUtils.distance3d(latitude, longitude, altitude,
                                     bStation.getBaseLatitude(), bStation.getBaseLongitude(),
@@ -314,7 +314,7 @@ public class SatelliteDataFragment extends BaseSateFragment {
             vel = StringFormat.formatWithLocale(locale, "%1$.2f (%2$.2f avg)", ageOfCorrection, heading);
             // The first match wins. With isSbasEnabled() true it shows hdt0 tagged "(HDT)".
             // Otherwise it shows a finite yaw value, or else speed, all with two decimals.
-            hdt = GpsConfig.getInstance().getDeviceModel().isSbasEnabled() ?
+            hdt = GpsConfig.getInstance().getDeviceModel().hasDualAntenna() ?
                     StringFormat.formatWithLocale(locale, "%1$.2f (HDT)", hdt0) :
                     ((yawSolution != null && yawSolution.isFinite()) ?
                             StringFormat.formatWithLocale(locale, "%1$.2f", yawSolution.getValue()) :
@@ -365,20 +365,20 @@ public class SatelliteDataFragment extends BaseSateFragment {
         values.put("t.loc", location);
         values.put("basedist", distance);
 
-        // All three reads happen while holding customProperties.getLock(), so writers using the
+        // All three reads happen while holding customProperties.getStore(), so writers using the
         // same lock cannot interleave between them. The casts expect type 5 to hold a String and
         // type 2 a Boolean. Booleans become "1"/"0" because values holds only strings.
         if (customProperties != null) {
-            synchronized (customProperties.getLock()) {
-                TypedValue2 gridName = customProperties.get("nameofgrid", 5);
+            synchronized (customProperties.getStore()) {
+                TypedValue2 gridName = customProperties.getEntry("nameofgrid", 5);
                 if (gridName != null) {
                     values.put("nameofgrid", (String) gridName.value);
                 }
-                TypedValue2 outOfGrid = customProperties.get("outofgrid", 2);
+                TypedValue2 outOfGrid = customProperties.getEntry("outofgrid", 2);
                 if (outOfGrid != null) {
                     values.put("outofgrid", ((Boolean) outOfGrid.value) ? "1" : "0");
                 }
-                TypedValue2 approxCoords = customProperties.get("gridapproxcoords", 2);
+                TypedValue2 approxCoords = customProperties.getEntry("gridapproxcoords", 2);
                 if (approxCoords != null) {
                     values.put("gridapproxcoords", ((Boolean) approxCoords.value) ? "1" : "0");
                 }
@@ -420,9 +420,9 @@ public class SatelliteDataFragment extends BaseSateFragment {
         SensorState lBandStatus = new SensorState();
         // A failed copy resets the count to 0 without speaking. The next copy with a non-zero
         // index then announces "now in view" again.
-        boolean isCopy = ((SolutionManager) SolutionManager.getActive()).copyStatusFilter(lBandStatus);
+        boolean isCopy = ((SolutionManager) SolutionManager.getInstance()).copyStatusFilter(lBandStatus);
         if (isCopy) {
-            boolean lband = ReceiverBase.ensureInstance().config.lband.lbandEnabled || ReceiverBase.ensureInstance().config.lband.datalinkReady;
+            boolean lband = ReceiverBase.ensureInstance().isLbandEnabled() || ReceiverBase.ensureInstance().isDatalinkReady();
             if (lband) {
                 HashMap<String, String> item11 = new HashMap<String, String>();
                 item11.put("Title", getString(R.string.string_lband_frequency));

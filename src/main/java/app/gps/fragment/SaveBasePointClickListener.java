@@ -31,7 +31,7 @@ class SaveBasePointClickListener implements DialogInterface.OnClickListener {
             baseStation = ((SolutionManager) lockedSolution).lockWithTrace("OnAntennalDialog.onClick()")
                     .getReferenceStation();
         } finally {
-            ((SolutionManager) lockedSolution).tracer.endTrace("OnAntennalDialog.onClick()");
+            ((SolutionManager) lockedSolution).profiler.end("OnAntennalDialog.onClick()");
         }
         // With no base station, no save screen opens, but the dialog still closes.
         if (baseStation != null) {

@@ -33,6 +33,7 @@ public class MapOverlayPainter {
 	// --------------------------------------------------------------------------
     
 	public static final int STYLE_NONE = 0x0000;
+	public static final int STYLE_POINT = 0x0001;
 	
 	// --------------------------------------------------------------------------
     //

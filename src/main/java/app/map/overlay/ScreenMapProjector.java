@@ -3,7 +3,7 @@ package app.map.overlay;
 import app.files.Point2D;
 import app.render.MapRenderer.Projector;
 
-public class ScreenMapProjector extends ScreenMapConverter implements Projector {
+public class ScreenMapProjector extends ScreenMapConverter implements Projector, cad.model.CoordinateMapper.Projector {
     public ScreenMapProjector(String title) {
         super(title);
     }

@@ -75,6 +75,11 @@ public class CubeSpButtonListener implements View.OnClickListener, View.OnLongCl
     /**
      * UI management for the A&B button.
      */
+    /** The managed activity; null once it has been collected. */
+    public BaseSurveyActivity getActivity() {
+        return activityRef.get();
+    }
+
     public void updateDirSwitch() {
         BaseSurveyActivity mActivity = activityRef.get();
         if (mActivity == null) {

@@ -39,7 +39,7 @@ public class TeltanexPointPicker implements View.OnClickListener {
      * Angles are in radians. Requires device ordinal 3 with a driver, and a target at zero
      * horizontal distance sends nothing.
      */
-    private void startMeasureToTarget(Point3D pPtM) {
+    public void startMeasureToTarget(Point3D pPtM) {
         GeoBaseActivity activity = activityRef.get();
         if (activity == null) return;
         try {

@@ -118,6 +118,11 @@ public final class CursorColumns {
         return record;
     }
 
+    /** The point on the current row without moving; null once past the last row. */
+    public com.bratania.survey.record.PointRecord readPoint(Cursor c) {
+        return c.isBeforeFirst() || c.isAfterLast() ? null : read(c);
+    }
+
     /** The point on the current row, then moves to the next row; null once past the last row. */
     public com.bratania.survey.record.PointRecord readRecord(Cursor c) {
         if (c.isBeforeFirst() || c.isAfterLast()) {

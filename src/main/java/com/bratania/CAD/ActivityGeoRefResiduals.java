@@ -50,8 +50,8 @@ public class ActivityGeoRefResiduals extends GeoBaseActivity {
             // The DB delete and the in-memory removal happen under one lock, so other code
             // synchronizing on pointList sees both or neither.
             synchronized (pointList) {
-                PointQueries.deletePoint(db, keyPoint, PointType.POINT_TYPE_ALL);
-                pointList.removePoint(keyPoint);
+                PointQueries.deletePointByIdAndType(db, keyPoint, PointType.POINT_TYPE_ALL);
+                pointList.deletePointById(keyPoint);
             }
 
             // Refresh attached adapter onscreen

@@ -29,7 +29,7 @@ import cogo.AlignCommand;
 import cogo.CogoBaseTool;
 import cogo.CogoRotate;
 import cogo.CogoScale;
-import cogo.CogoTool;
+import cogo.CadTool;
 import cogo.CopyCommand;
 import cogo.CutOperation;
 import cogo.DeleteVertexTool;
@@ -48,21 +48,22 @@ import cogo.TrashOperation;
 import app.project.BaseSurveyController;
 import app.project.MainController;
 import cad.model.ArcShape;
-import entities.CadEntity;
+import cad.model.Entity;
 import cad.model.CadVertex;
 import cad.model.CircleTool;
 import cad.model.Layer;
 import cad.model.OpenEntityStore;
-import entities.PointEntity;
+import cad.model.PointEntity;
 import cad.model.PointItem;
 import cad.model.PointSource;
 import cad.model.Polyline;
-import entities.SnapType;
-import geometry.Coordinate3D;
+import cad.model.SnapType;
+import app.files.Point3D;
 import app.files.Interval;
 import project.store.PointRecord;
 import app.refs.GlobalObjRefsMgr;
-import shapes.CircleGeometry;
+import app.graphics.ArcTracker;
+import app.graphics.ThreePointCircle;
 import app.util.NumberFormats;
 
 import com.bratania.base.ActivityResultHandler;
@@ -322,8 +323,8 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
 
         // A null "where" skips re-anchoring but still applies bar margins. clearHints and side-bar
         // presses rely on this.
-        int leftBarW = sidePanels.leftBarVisible ? findViewById(R.id.btnLeftBar).getWidth() : 0;
-        int rightBarW = sidePanels.rightBarVisible ? findViewById(R.id.btnRightBar).getWidth() : 0;
+        int leftBarW = barController.leftOpen ? findViewById(R.id.btnLeftBar).getWidth() : 0;
+        int rightBarW = barController.rightOpen ? findViewById(R.id.btnRightBar).getWidth() : 0;
         int bottomBarH = (m_oPanelMessage.getVisibility() == View.VISIBLE) ? m_oPanelMessage.getHeight() : 0;
 
         BubbleView bubble = bubbleHelper.pendingView;
@@ -355,15 +356,15 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
      * OK drops the open entity. If its type is valid, a new entity of the same type and mode is
      * begun, so drawing continues from scratch. Cancel keeps the open entity.
      */
-    public void confirmDiscardEntity(final CadEntity entity) {
+    public void confirmDiscardEntity(final Entity entity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.dialog_prompt);
         builder.setMessage(R.string.dialog_message_askdiscardnotcompleteopenentity);
         builder.setPositiveButton(R.string.button_ok, (dialog, which) -> {
-            ProjectReferences refs = getProjectReferences();
-            refs.resetOpenEntity();
+            ProjectReferences refs = getActiveProjectDataSource();
+            refs.getSession().resumeEntity();
             if (NumberFormats.isValidType(entity.getType()))
-                refs.beginEntity(entity.getType(), entity.getMode());
+                refs.getSession().startEntity(entity.getType(), entity.getMode());
 
             dialog.dismiss();
         });
@@ -421,9 +422,9 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
         refreshButtons();
 
         if (resetSidePanelToggle) {
-            sidePanels.leftBarVisible = false;
-            sidePanels.rightBarVisible = false;
-            sidePanels.apply();
+            barController.leftOpen = false;
+            barController.rightOpen = false;
+            barController.refreshBars();
         }
     }
 
@@ -445,7 +446,7 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
     }
 
     protected void onCogoButton(final int id) {
-        CogoTool.Action action = CogoTool.Action.eSelectionOK;
+        CadTool.Action action = CadTool.Action.eSelectionOK;
         m_iSelectedCogoBtnId = id;
 
         DrawPanelViewCAD view = (DrawPanelViewCAD) drawPanel;
@@ -456,8 +457,8 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
         // These are read once here. Confirming a running point selection can change cogoState, so
         // state is re-read after the action. The checks below must see the new value.
         int state = view.cogoState;
-        CogoTool oCogoTool = view.cogoTool;
-        int iCurrentCogoOp = view.cogoOperation;
+        CadTool oCogoTool = view.cogoTool;
+        int iCurrentCogoOp = view.lastCogoRequest;
 
         // a running point selection is confirmed before handling the new button
         if ((3 == state) && (null != oCogoTool)) {
@@ -556,7 +557,7 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
 
         // Every button handled from here on first closes all panels, so the panel tree is hidden
         // while the tool runs.
-        view.getCadActivity().hideAllPanels(false);
+        view.getActivity().hideAllPanels(false);
 
         if (id == R.id.btn_cogo_selection_none) {
             view.cancelCogo(true);
@@ -573,8 +574,8 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
                 if (view.cogoState == 3) {
                     view.cogoTool.onAction(action);
                 } else {
-                    if (view.selectionMode == 9) {
-                        view.selectionMode = 1;
+                    if (view.cogoMode == 9) {
+                        view.cogoMode = 1;
                     }
                 }
                 view.showMessage(true, null);
@@ -590,11 +591,11 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
                 return; }
 
             case R.id.btn_cogo_selection_area:
-                view.selectionMode = 10;
+                view.cogoMode = 10;
                 break;
 
             case R.id.btn_cogo_selection_each:
-                view.selectionMode = 9;
+                view.cogoMode = 9;
                 break;
 
             default:
@@ -608,55 +609,55 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
 
                     switch (id) {
                         case R.id.btn_cogo_trash: {
-                            TrashOperation trashTool = new TrashOperation(view.getCadActivity(), view);
+                            TrashOperation trashTool = new TrashOperation(view.getActivity(), view);
                             view.cogoTool = trashTool;
                             break;
                         }
                         case R.id.btn_cogo_layer: { //Assegna layer
-                            LayerCommand layerTool = new LayerCommand(view.getCadActivity(), view);
+                            LayerCommand layerTool = new LayerCommand(view.getActivity(), view);
                             view.cogoTool = layerTool;
                             break;
                         }
                         case R.id.btn_cogo_measure_angle: {
-                            MeasureAngleTool angleTool = new MeasureAngleTool(view.getCadActivity(), view);
+                            MeasureAngleTool angleTool = new MeasureAngleTool(view.getActivity(), view);
                             view.cogoTool = angleTool;
                             break;
                         }
                         case R.id.btn_cogo_measure_distance: {
-                            MeasureDistanceTool distanceTool = new MeasureDistanceTool(view.getCadActivity(), view);
+                            MeasureDistanceTool distanceTool = new MeasureDistanceTool(view.getActivity(), view);
                             view.cogoTool = distanceTool;
                             break;
                         }
                         case R.id.btn_cogo_edit_cut: {
-                            CutOperation cutTool = new CutOperation(view.getCadActivity(), view);
+                            CutOperation cutTool = new CutOperation(view.getActivity(), view);
                             view.cogoTool = cutTool;
                             break;
                         }
                         case R.id.btn_cogo_line_extend: {
-                            ExtendOperation extendTool = new ExtendOperation(view.getCadActivity(), view);
+                            ExtendOperation extendTool = new ExtendOperation(view.getActivity(), view);
                             view.cogoTool = extendTool;
                             break;
                         }
 
                         case R.id.btn_cogo_vertex_add: {
-                            CogoBaseTool genericTool = new CogoBaseTool(view.getCadActivity(), view);
+                            CogoBaseTool genericTool = new CogoBaseTool(view.getActivity(), view);
                             view.cogoTool = genericTool;
                             break;
                         }
 
                         case R.id.btn_cogo_offset: {
-                            OffsetTool offsetTool = new OffsetTool(view.getCadActivity(), view);
+                            OffsetTool offsetTool = new OffsetTool(view.getActivity(), view);
                             view.cogoTool = offsetTool;
                             break;
                         }
 
                         case R.id.btn_cogo_vertex_delete: {
-                            DeleteVertexTool deleteVertexTool = new DeleteVertexTool(view.getCadActivity(), view);
+                            DeleteVertexTool deleteVertexTool = new DeleteVertexTool(view.getActivity(), view);
                             view.cogoTool = deleteVertexTool;
                             break;
                         }
                         case R.id.btn_cogo_vertex_move: {
-                            MoveVertexTool moveVertexTool = new MoveVertexTool(view.getCadActivity(), view);
+                            MoveVertexTool moveVertexTool = new MoveVertexTool(view.getActivity(), view);
                             view.cogoTool = moveVertexTool;
                             break;
                         }
@@ -664,13 +665,13 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
                         case R.id.btn_cogo_edit_scale_reference: {
                             // The CogoScale mode follows the button: 3 for reference, 1 for
                             // percent, 2 for length.
-                            CogoScale _scale = new CogoScale(view.getCadActivity(), view, 3);
+                            CogoScale _scale = new CogoScale(view.getActivity(), view, 3);
                             view.cogoTool = _scale;
                             break;
                         }
 
                         case R.id.btn_cogo_edit_scale_percent: {
-                            CogoScale _scale = new CogoScale(view.getCadActivity(), view, 1);
+                            CogoScale _scale = new CogoScale(view.getActivity(), view, 1);
                             view.cogoTool = _scale;
                             break;
                         }
@@ -679,29 +680,29 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
                             // The entity selection is cleared, and the tool type depends on
                             // whether move or rotate was pressed last in the edit panel.
                             view.selectedEntities.clear();
-                            int lastEditBtnId = view.getCadActivity().m_iLastEditPanelBtnId;
+                            int lastEditBtnId = view.getActivity().m_iLastEditPanelBtnId;
                             if (lastEditBtnId == R.id.btn_cogo_edit_move) {
-                                view.cogoTool = new MoveEntitiesCommand(view.getCadActivity(), view);
+                                view.cogoTool = new MoveEntitiesCommand(view.getActivity(), view);
                             } else if (lastEditBtnId == R.id.btn_cogo_edit_rotate) {
-                                view.cogoTool = new CogoRotate(view.getCadActivity(), view);
+                                view.cogoTool = new CogoRotate(view.getActivity(), view);
                             }
                             break;
                         }
 
                         case R.id.btn_cogo_edit_entities_distance: {
-                            DistanceEntitiesCommand distanceEntitiesCommand = new DistanceEntitiesCommand(view.getCadActivity(), view);
+                            DistanceEntitiesCommand distanceEntitiesCommand = new DistanceEntitiesCommand(view.getActivity(), view);
                             view.cogoTool = distanceEntitiesCommand;
                             break;
                         }
 
                         case R.id.btn_cogo_edit_mirror: {
-                            MirrorCommand mirrorTool = new MirrorCommand(view.getCadActivity(), view);
+                            MirrorCommand mirrorTool = new MirrorCommand(view.getActivity(), view);
                             view.cogoTool = mirrorTool;
                             break;
                         }
 
                         case R.id.btn_cogo_edit_scale_length: {
-                            CogoScale _scale = new CogoScale(view.getCadActivity(), view, 2);
+                            CogoScale _scale = new CogoScale(view.getActivity(), view, 2);
                             view.cogoTool = _scale;
                             break;
                         }
@@ -711,7 +712,7 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
                         case R.id.btn_cogo_edit_align_a:
                         case R.id.btn_cogo_edit_align_b:
                         case R.id.btn_cogo_edit_align_c: {
-                            AlignCommand alignCommand = new AlignCommand(view.getCadActivity(), view);
+                            AlignCommand alignCommand = new AlignCommand(view.getActivity(), view);
                             switch (id) {
                                 case R.id.btn_cogo_edit_align_b:
                                     alignCommand.setReflectFirst(true);
@@ -728,18 +729,18 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
                         case R.id.btn_cogo_edit_points: {
                             // As with entities, the point selection is cleared first. The last
                             // edit-panel button chooses between moving and rotating points.
-                            view.selectedPoints.clear();
-                            int lastEditBtnId = view.getCadActivity().m_iLastEditPanelBtnId;
+                            view.selectedRecords.clear();
+                            int lastEditBtnId = view.getActivity().m_iLastEditPanelBtnId;
                             if (lastEditBtnId == R.id.btn_cogo_edit_move) {
-                                view.cogoTool = new MovePointsTool(view.getCadActivity(), view);
+                                view.cogoTool = new MovePointsTool(view.getActivity(), view);
                             } else if (lastEditBtnId == R.id.btn_cogo_edit_rotate) {
-                                view.cogoTool = new RotatePointsTool(view.getCadActivity(), view);
+                                view.cogoTool = new RotatePointsTool(view.getActivity(), view);
                             }
                             break;
                         }
 
                         case R.id.btn_cogo_edit_copy: {
-                            CopyCommand copyCommand = new CopyCommand(view.getCadActivity(), view);
+                            CopyCommand copyCommand = new CopyCommand(view.getActivity(), view);
                             view.cogoTool = copyCommand;
                             break;
                         }
@@ -751,8 +752,8 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
                         view.cogoState = 3;
 
                         //overwrite last button
-                        if (view.getCadActivity().m_iLastEditPanelBtnId != 0) {
-                            view.lastCogoButtonId = view.getCadActivity().m_iLastEditPanelBtnId;
+                        if (view.getActivity().m_iLastEditPanelBtnId != 0) {
+                            view.lastCogoButtonId = view.getActivity().m_iLastEditPanelBtnId;
                         } else {
                             view.lastCogoButtonId = id;
                         }
@@ -785,9 +786,9 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
                         // tool runs, the chosen layer is ignored.
                         if (id > 0) {
                             if (currentPanel.cogoState == 3) {
-                                CogoTool tool = currentPanel.cogoTool;
+                                CadTool tool = currentPanel.cogoTool;
                                 if (tool != null) {
-                                    tool.onAction(CogoTool.Action.eMessageOK, id);
+                                    tool.onAction(CadTool.Action.eMessageOK, id);
                                 }
                             }
                         }
@@ -805,7 +806,7 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
             if (view.cogoState == 3) {
                 // While a cogo tool runs, drawing is refused with a warning. The one exception is
                 // operation 21, which is cancelled so the new acquisition can start.
-                if (view.cogoOperation != 21) {
+                if (view.lastCogoRequest != 21) {
                     acquiring = true;
                 } else {
                     view.cancelCogo(false);
@@ -909,7 +910,7 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
                 .append(" ")
                 .append((resId == 0) ? "" : getString(resId));
 
-        Coordinate3D pointCoord = src.asPoint();
+        Point3D pointCoord = src.asPoint();
 
         sb.append(String.format(Locale.ENGLISH, "\nx: %s\ny: %s\nz: %s",
                 UnitUtils.formatLengthDigits(pointCoord.xCoord, 3),
@@ -926,7 +927,7 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
             // The two altitudes are listed only when they differ. Equal values would add a
             // duplicate line.
             if (eA != eB) {
-                InfoTextHelper.appendString(sb, "\n", this, R.string.cad_info_altitude1, ":");
+                StringBuilderHelper.appendString(sb, "\n", this, R.string.cad_info_altitude1, ":");
                 sb.append(UnitUtils.formatLength(eA));
                 sb.append("\n").append(getString(R.string.cad_info_altitude2)).append(":").append(UnitUtils.formatLength(eB));
             }
@@ -934,25 +935,25 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
             Object eOA = interval.getValue(1);
             Object eOB = interval.getValue(2);
 
-            if (eOA instanceof CadEntity) {
-                InfoTextHelper.appendString(sb, "\n--- ", this, R.string.cad_info_entity1, " ---");
-                appendEntityInfo(sb, (CadEntity)eOA, false);
+            if (eOA instanceof Entity) {
+                StringBuilderHelper.appendString(sb, "\n--- ", this, R.string.cad_info_entity1, " ---");
+                appendEntityInfo(sb, (Entity)eOA, false);
             }
 
             // A vertex is reported through its parent entity, so both ends of an intersection
             // always describe whole entities.
             if (eOA instanceof CadVertex) {
-                InfoTextHelper.appendString(sb, "\n--- ", this, R.string.cad_info_entity1, " ---");
+                StringBuilderHelper.appendString(sb, "\n--- ", this, R.string.cad_info_entity1, " ---");
                 appendEntityInfo(sb, ((CadVertex) eOA).getParent(), false);
             }
 
-            if (eOB instanceof CadEntity) {
-                InfoTextHelper.appendString(sb, "\n--- ", this, R.string.cad_info_entity2, " ---");
-                appendEntityInfo(sb, (CadEntity)eOB, false);
+            if (eOB instanceof Entity) {
+                StringBuilderHelper.appendString(sb, "\n--- ", this, R.string.cad_info_entity2, " ---");
+                appendEntityInfo(sb, (Entity)eOB, false);
             }
 
             if (eOB instanceof CadVertex) {
-                InfoTextHelper.appendString(sb, "\n--- ", this, R.string.cad_info_entity2, " ---");
+                StringBuilderHelper.appendString(sb, "\n--- ", this, R.string.cad_info_entity2, " ---");
                 appendEntityInfo(sb, ((CadVertex) eOB).getParent(), false);
             }
 
@@ -971,29 +972,29 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
             if (isGPS) {
                 sb.append(" (GPS)");
             }
-            InfoTextHelper.appendString(sb, "\n", this, R.string.cad_info_name, ": ");
+            StringBuilderHelper.appendString(sb, "\n", this, R.string.cad_info_name, ": ");
             if (oPrjPt.getPointName() != null) {
                 sb.append(oPrjPt.getPointName());
             }
-            InfoTextHelper.appendString(sb, "\n", this, R.string.cad_info_code, ": ");
+            StringBuilderHelper.appendString(sb, "\n", this, R.string.cad_info_code, ": ");
             if (oPrjPt.getFeatureCode() != null) {
                 sb.append(oPrjPt.getFeatureCode());
             }
 
         } else if (src.isLabel()) {//etichetta
             PointRecord dbItem = src.asLabel();
-            InfoTextHelper.appendString(sb, "\n\n", this, R.string.cad_info_collectedpt, "\n");
+            StringBuilderHelper.appendString(sb, "\n\n", this, R.string.cad_info_collectedpt, "\n");
             sb.append(getString(R.string.cad_info_name)).append(": ");
             if (null != dbItem.label) {
                 sb.append(dbItem.label);
             }
-            InfoTextHelper.appendString(sb, "\n", this, R.string.cad_info_code, ": ");
+            StringBuilderHelper.appendString(sb, "\n", this, R.string.cad_info_code, ": ");
             if (null != dbItem.code) {
                 sb.append(dbItem.code);
             }
         } else if (src.isPoint()) {//generico
             sb.append("\n\n").append(getString(R.string.cad_info_genericpt));
-            CadEntity toSearch = snapped.getTarget();
+            Entity toSearch = snapped.getTarget();
             appendEntityInfo(sb, toSearch, true);
         }
 
@@ -1053,11 +1054,11 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
      * A null entity adds nothing. With extended set, type details and the layer name are added.
      * Unknown entity types show "???".
      */
-    protected void appendEntityInfo(StringBuilder sb, CadEntity ent, boolean extended) {
+    protected void appendEntityInfo(StringBuilder sb, Entity ent, boolean extended) {
         if (null == ent) {
             return;
         }
-        InfoTextHelper.appendString(sb, "\n", this, R.string.cad_info_entityname, ": ");
+        StringBuilderHelper.appendString(sb, "\n", this, R.string.cad_info_entityname, ": ");
         sb.append(ent.getName()).append("\n")
                 .append(getString(R.string.cad_info_entitytype)).append(": ");
 
@@ -1071,10 +1072,10 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
                     } else {
                         sb.append("\n").append(getString(R.string.cad_info_entityopen));
                     }
-                    InfoTextHelper.appendString(sb, "\n", this, R.string.cad_info_perimeter, ": ");
+                    StringBuilderHelper.appendString(sb, "\n", this, R.string.cad_info_perimeter, ": ");
                     sb.append(UnitUtils.formatLength(ent.getScale()));
                     if (closed) {
-                        InfoTextHelper.appendString(sb, "\n", this, R.string.cad_info_area, ": ");
+                        StringBuilderHelper.appendString(sb, "\n", this, R.string.cad_info_area, ": ");
                         sb.append(UnitUtils.formatLength(ent.getLength()));
                     }
                 }
@@ -1085,9 +1086,9 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
                 {
                     if (extended) {
                         CircleTool oCircleTool = (CircleTool) ent;
-                        CircleGeometry circle = oCircleTool.buildCircle();
+                        ThreePointCircle circle = oCircleTool.buildCircle();
                         if (null != circle) {
-                            InfoTextHelper.appendString(sb, "\n", this, R.string.cad_info_radius, ": ");
+                            StringBuilderHelper.appendString(sb, "\n", this, R.string.cad_info_radius, ": ");
                             sb.append(UnitUtils.formatLength(circle.radius));
                             sb.append("\n").append(getString(R.string.cad_info_circumference)).append(": ").append(UnitUtils.formatLength(ent.getScale()));
                             sb.append("\n").append(getString(R.string.cad_info_area)).append(": ").append(UnitUtils.formatLength(ent.getLength()));
@@ -1099,9 +1100,9 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
             {
                 if (extended) {
                     ArcShape oArc = (ArcShape) ent;
-                    CircleGeometry circle = oArc.createPath();
+                    ArcTracker circle = oArc.createPath();
                     if (null != circle) {
-                        InfoTextHelper.appendString(sb, "\n", this, R.string.cad_info_radius, ": ");
+                        StringBuilderHelper.appendString(sb, "\n", this, R.string.cad_info_radius, ": ");
                         sb.append(UnitUtils.formatLength(circle.radius));
                         sb.append("\n").append(getString(R.string.cad_info_arcofcirclelenght)).append(": ").append(UnitUtils.formatLength(ent.getScale()));
                     }
@@ -1123,7 +1124,7 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
         if (extended) {
             Layer layer = ent.getLayer();
             if (null != layer) {
-                InfoTextHelper.appendString(sb, "\n", this, R.string.cad_info_layer, ": ");
+                StringBuilderHelper.appendString(sb, "\n", this, R.string.cad_info_layer, ": ");
                 sb.append(layer.name);
             }
         }
@@ -1136,9 +1137,9 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
         }
 
         //show tutorial
-        sidePanels.leftBarVisible = true;
-        sidePanels.rightBarVisible = true;
-        sidePanels.apply();
+        barController.leftOpen = true;
+        barController.rightOpen = true;
+        barController.refreshBars();
 
         // The current snap is parked and cleared for the tour, so no snap marker covers the hints.
         // dismiss() puts it back and clears the parked copy.
@@ -1199,8 +1200,8 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
                 {
                     ActivityNewCAD.this.hideAllPanels(true);
                 } else if (btnId == R.id.btnLeftBar) {
-                    ActivityNewCAD.this.sidePanels.leftBarVisible = true;
-                    ActivityNewCAD.this.sidePanels.apply();
+                    ActivityNewCAD.this.barController.leftOpen = true;
+                    ActivityNewCAD.this.barController.refreshBars();
                 } else if (btnId == R.id.btn_draw) {
                     ActivityNewCAD.this.onClickDraw();
                 } else if (btnId == R.id.btn_snap) {
@@ -1212,8 +1213,8 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
                 } else if (btnId == R.id.btn_cogo_vertex_add) {
                     ActivityNewCAD.this.onCogoButton(R.id.btn_cogo_multi_selection);
                 } else if (btnId == R.id.btnRightBar) {
-                    ActivityNewCAD.this.sidePanels.rightBarVisible = true;
-                    ActivityNewCAD.this.sidePanels.apply();
+                    ActivityNewCAD.this.barController.rightOpen = true;
+                    ActivityNewCAD.this.barController.refreshBars();
                 }
                 return consumed;
             }
@@ -1269,7 +1270,7 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
         button.setBackgroundResource((SymbolListManager.getSurveyMode() == 3) ? R.drawable.btn_minicad_disabled : R.drawable.btn_minicad_enabled);
 
         button = findViewById(R.id.btnAnchor);
-        button.setBackgroundResource(panel.anchorEnabled ? R.drawable.btn_minicad_enabled : R.drawable.btn_minicad_disabled);
+        button.setBackgroundResource(panel.snapNearby ? R.drawable.btn_minicad_enabled : R.drawable.btn_minicad_disabled);
 
         button = findViewById(R.id.btn_add_survey_point_also);
         button.setBackgroundResource(addSurveyPointAlso ? R.drawable.btn_minicad_enabled : R.drawable.btn_minicad_disabled);
@@ -1278,7 +1279,7 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
 
         // The snap display mode must have ordinal 0, 1 or 2. Any other value throws, so a new mode
         // reached through next() needs a case here.
-        switch (panel.snapDisplayMode.ordinal()) {
+        switch (panel.iconMode.ordinal()) {
             case 0:
                 button.setBackgroundResource(R.drawable.btn_minicad_disabled);
                 break;
@@ -1289,11 +1290,11 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
                 button.setBackgroundResource(R.drawable.btn_minicad_enabled);
                 break;
             default:
-                throw new IllegalStateException("Unexpected value: " + panel.snapDisplayMode);
+                throw new IllegalStateException("Unexpected value: " + panel.iconMode);
         }
 
         button = findViewById(R.id.btnCrossFollowMap);
-        button.setBackgroundResource(panel.crossFollowMap ? R.drawable.btn_minicad_enabled : R.drawable.btn_minicad_disabled);
+        button.setBackgroundResource(panel.followPointer ? R.drawable.btn_minicad_enabled : R.drawable.btn_minicad_disabled);
 
         updateButtonState(m_oPanelDraw, R.id.btn_draw);
 
@@ -1338,13 +1339,13 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
                 }
 
                 button = findViewById(snapId);
-                button.setBackgroundResource((value.matches(panel.activeSnaps)) ? R.drawable.btn_minicad_enabled : R.drawable.btn_survey);
+                button.setBackgroundResource((value.matches(panel.snapType)) ? R.drawable.btn_minicad_enabled : R.drawable.btn_survey);
             }
         }
 
         updateButtonState(m_oPanelCogo, R.id.btn_cogo);
 
-        final int mode = panel.selectionMode;
+        final int mode = panel.cogoMode;
         // While selection mode 9 is active, the vertex and offset buttons are disabled and greyed.
         for (int btnId : cogoButtonIds) {
             button = findViewById(btnId);
@@ -1378,7 +1379,7 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
             if (fp instanceof FragmentPanelInfoPointCAD) {
                 FragmentPanelInfoPointCAD fpipc = (FragmentPanelInfoPointCAD) fp;
                 fpipc.setInfoText(R.id.acqptinfo_ptname_lbl, panel.getCurrentPointName());
-                fpipc.setInfoText(R.id.acqptinfo_ptcode_lbl, RecordPointSharedData.getInstance().getCurrentFeature().getCode());
+                fpipc.setInfoText(R.id.acqptinfo_ptcode_lbl, RecordPointSharedData.getInstance().getLayerCache().getTargetName());
 
                 fpipc.updateAltitudeLabel();
             } else {
@@ -1476,8 +1477,8 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
         if (panel != null) {
             // The anchor flag lives on the panel. The button background and panel state are
             // refreshed right after it flips.
-            panel.anchorEnabled = !panel.anchorEnabled;
-            panel.getCadActivity().refreshButtons();
+            panel.snapNearby = !panel.snapNearby;
+            panel.getActivity().refreshButtons();
             panel.refreshState(false);
         }
     }
@@ -1671,8 +1672,8 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
         }
         final DrawPanelViewCAD panel = (DrawPanelViewCAD) drawPanel;
         if (panel != null) {
-            panel.crossFollowMap = !panel.crossFollowMap;
-            panel.getCadActivity().refreshButtons();
+            panel.followPointer = !panel.followPointer;
+            panel.getActivity().refreshButtons();
         }
     }
 
@@ -1697,8 +1698,8 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
 
         // The open entity state comes from getScale. If there is no state, or its entity reference
         // is empty, there is nothing to end and the tap does nothing.
-        OpenEntityStore.OpenState oes = getProjectReferences().getScale();
-        CadEntity ent = null;
+        OpenEntityStore.OpenState oes = getActiveProjectDataSource().getScale();
+        Entity ent = null;
         boolean paused = false;
         if (null != oes) {
             ent = oes.entity.get();
@@ -1734,7 +1735,8 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
             // finished directly. Acquisition stops and any cogo state is reset.
             final DrawPanelViewCAD panel = (DrawPanelViewCAD) drawPanel;
             if (panel != null) {
-                panel.acquisition.stop();
+                getActiveProjectDataSource().getSession().clearEntity();
+                panel.acquiring = false;
                 panel.resetCogo();
             }
         }
@@ -1801,8 +1803,8 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
         final DrawPanelViewCAD panel = (DrawPanelViewCAD) drawPanel;
         if (panel != null) {
             // Display modes cycle through next(). refreshButtons accepts only ordinals 0 to 2.
-            panel.snapDisplayMode = panel.snapDisplayMode.next();
-            panel.getCadActivity().refreshButtons();
+            panel.iconMode = panel.iconMode.next();
+            panel.getActivity().refreshButtons();
         }
     }
 

@@ -96,4 +96,22 @@ public class ActivityOSNAPSettings_ViewBinding implements Unbinder {
   private View backButtonView;
   private View cancelButtonView;
   private View okButtonView;
+
+  @Override
+  public void unbind() {
+    nearPointsRealView.setOnClickListener(null);
+    nearPointsRealView = null;
+    nearPointsPixelView.setOnClickListener(null);
+    nearPointsPixelView = null;
+    hookSnapRealView.setOnClickListener(null);
+    hookSnapRealView = null;
+    hookSnapPixelView.setOnClickListener(null);
+    hookSnapPixelView = null;
+    backButtonView.setOnClickListener(null);
+    backButtonView = null;
+    cancelButtonView.setOnClickListener(null);
+    cancelButtonView = null;
+    okButtonView.setOnClickListener(null);
+    okButtonView = null;
+  }
 }

@@ -72,9 +72,9 @@ public class ActivitySettings extends NavigationBarSinglePage {
                         intent.putExtra("ExtraParam", "");
                         startActivity(intent);
                     } catch (Exception e) {
-                        // A failed launch goes to LaunchErrorHandler along with the reference; the
+                        // A failed launch goes to ExceptionLogger along with the reference; the
                         // page finishes in either case.
-                        LaunchErrorHandler.handle(e, objRef);
+                        ExceptionLogger.logError(e, objRef);
                     }
                     finish();
                 } break;

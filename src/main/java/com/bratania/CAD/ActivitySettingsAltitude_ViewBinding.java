@@ -59,4 +59,16 @@ public class ActivitySettingsAltitude_ViewBinding implements Unbinder {
   private View manualOptionView;
   private View backButtonView;
   private View okButtonView;
+
+  @Override
+  public void unbind() {
+    automaticOptionView.setOnClickListener(null);
+    automaticOptionView = null;
+    manualOptionView.setOnClickListener(null);
+    manualOptionView = null;
+    backButtonView.setOnClickListener(null);
+    backButtonView = null;
+    okButtonView.setOnClickListener(null);
+    okButtonView = null;
+  }
 }

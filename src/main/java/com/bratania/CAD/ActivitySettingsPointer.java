@@ -23,7 +23,7 @@ import unnamed.AntennaCodes;
  * CADSettings only when OK is pressed.
  */
 public class ActivitySettingsPointer extends GeoBaseActivity implements
-        GeoDropDownSpinner.OnItemPickListener, CompoundButton.OnCheckedChangeListener {
+        GeoDropDownSpinner.SimpleSelectionListener, CompoundButton.OnCheckedChangeListener {
     @BindView(R.id.imageViewPointer)
     ImageView m_oViewPointer;
     @BindView(R.id.useLeftHand)

@@ -45,4 +45,12 @@ public class ActivitySettingsPointer_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    viewBack.setOnClickListener(null);
+    viewBack = null;
+    viewOk.setOnClickListener(null);
+    viewOk = null;
+  }
 }

@@ -30,4 +30,12 @@ public class ActivitySettings_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target = null;
+    viewBack.setOnClickListener(null);
+    viewBack = null;
+  }
 }

@@ -15,10 +15,10 @@ class CancelOkMessageCallback extends FloatListener {
     }
     @Override
     public void onCancel() {
-        panel.cogoTool.sendMessage(CadTool.Message.eMessageCancel);
+        panel.cogoTool.onAction(CadTool.Action.eMessageCancel);
     }
     @Override
     public void onOk() {
-        panel.cogoTool.sendMessage(CadTool.Message.eMessageOK);
+        panel.cogoTool.onAction(CadTool.Action.eMessageOK);
     }
 }

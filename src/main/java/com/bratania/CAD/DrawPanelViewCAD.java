@@ -40,22 +40,21 @@ import com.bratania.survey.record.LocationSource;
 import com.bratania.survey.record.PointRecord;
 import com.bratania.survey.record.RecordPointSharedData;
 
-import area.Extent;
 import cad.model.ArcShape;
 import cad.model.CadDataExchange;
 import cad.model.CadDocument;
 import cad.model.CadEntitiesTable;
-import cad.CadEntity;
+import cad.model.Entity;
 import cad.model.CadVertex;
 import cad.model.DrawState;
 import cad.model.EntityCursor;
 import cad.model.Layer;
 import cad.model.PointList;
-import cad.SnapInfo;
-import cad.SnapResult;
-import cad.SnapType;
+import cad.model.PointSource;
+import cad.model.PointItem;
+import cad.model.SnapType;
 import cad.model.OpenEntityStore;
-import cogo.CogoTool;
+import cogo.CadTool;
 import cogo.EditorHost;
 import cogo.MovePointsTool;
 import cogo.RotatePointsTool;
@@ -78,10 +77,9 @@ import survey.keypad.ValueCallback;
 import app.map.overlay.MapChangeType;
 import naming.NameGenerator;
 import util.CoordOriginWriter;
-import points.FieldPoint;
-import resources.DrawableLoader;
+import androidx.core.content.res.ResourcesCompat;
 import app.activity.AppHelper;
-import unnamed.UnboxedEnums;
+import unnamed.AntennaCodes;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -159,8 +157,8 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
     protected boolean acquiring = false;
     protected boolean mirrored = false;
 
-    protected SnapResult currentSnap = null;
-    protected SnapResult previousSnap = null;
+    protected PointItem currentSnap = null;
+    protected PointItem previousSnap = null;
     protected boolean firstLayout = true;
     protected Point snapScreenPoint = new Point();
     protected boolean geoRefPending = false;
@@ -173,7 +171,9 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
 
     // state
     protected int lastCogoRequest = 22;
-    protected CogoTool cogoTool = null;
+    /** The cogo or edit-panel button that started the running tool (set by ActivityNewCAD.onCogoButton). */
+    protected int lastCogoButtonId = 0;
+    protected CadTool cogoTool = null;
 
     // icons
     protected Drawable fingerprintIcon;
@@ -193,30 +193,30 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
          * This maps by name. updateAction maps the tool's answer back by ordinal, so both must
          * stay in step.
          */
-        CogoTool.CogoMessage toToolAction() {
-            CogoTool.CogoMessage action;
+        CadTool.Action toToolAction() {
+            CadTool.Action action;
             switch (this) {
                 case eSelectionOK:
-                    action = CogoTool.CogoMessage.eSelectionOK;
+                    action = CadTool.Action.eSelectionOK;
                     break;
                 case eSelectionAdd:
-                    action = CogoTool.CogoMessage.eSelectionAdd;
+                    action = CadTool.Action.eSelectionAdd;
                     break;
                 case eSelectionRemove:
-                    action = CogoTool.CogoMessage.eSelectionRemove;
+                    action = CadTool.Action.eSelectionRemove;
                     break;
                 case eObjectAdd:
-                    action = CogoTool.CogoMessage.eObjectAdd;
+                    action = CadTool.Action.eObjectAdd;
                     break;
                 case eObjectDelete:
-                    action = CogoTool.CogoMessage.eObjectDelete;
+                    action = CadTool.Action.eObjectDelete;
                     break;
                 case eInformation:
-                    action = CogoTool.CogoMessage.eInformation;
+                    action = CadTool.Action.eInformation;
                     break;
                 case eNoAction:
                 default:
-                    action = CogoTool.CogoMessage.eNoAction;
+                    action = CadTool.Action.eNoAction;
                     break;
             }
             return action;
@@ -240,12 +240,12 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
         scrollRunnable = new DrawPanelRunnable(this, 3);
 
         // initialize
-        followPosition = false;
+        showPosition = false;
 
         // icons
-        fingerprintIcon = DrawableLoader
+        fingerprintIcon = ResourcesCompat
                 .getDrawable(getResources(), R.drawable.cad_button_fingerprint, null);
-        startIcon = DrawableLoader
+        startIcon = ResourcesCompat
                 .getDrawable(getResources(), R.drawable.cogo_selection_area_start, null);
 
         // snap icons
@@ -304,7 +304,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
                 }
 
                 Drawable icon = (drawable == 0) ? null :
-                        DrawableLoader.getDrawable(getResources(), drawable, null);
+                        ResourcesCompat.getDrawable(getResources(), drawable, null);
                 if (icon != null) {
                     snapIcons.put(snap, icon);
                 }
@@ -377,7 +377,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
         // Ordinal 0 scales by 0.7, 1 by 1.0 and 2 by 1.3. Any other value keeps 1.0.
         float scale = 1.f;
 
-        switch (UnboxedEnums.ordinal(mode)) {
+        switch (AntennaCodes.ordinal(mode)) {
             case 0:
                 scale = 0.7f;
                 break;
@@ -394,9 +394,9 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
         return scale;
     }
 
-    public Point2D getCursorData(CogoTool tool, boolean sticky) {
+    public Point2D getCursorData(CadTool tool, boolean sticky) {
         // use the snap point when available
-        SnapResult snap = currentSnap;
+        PointItem snap = currentSnap;
         // The snap point wins. Otherwise the screen cursor is mapped to world on each call.
         if (snap != null) {
             return snap.getPoint();
@@ -407,8 +407,8 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
         return position;
     }
 
-    public DrawState getSnapSettings(CogoTool tool) {
-        return drawState;
+    public DrawState getSnapSettings(CadTool tool) {
+        return textStyle;
     }
 
     // get next point name
@@ -422,7 +422,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
                 .numberedName(project.getViewport(), name, false, delta);
     }
 
-    public Paint getCursorPaint(CogoTool tool) {
+    public Paint getCursorPaint(CadTool tool) {
         // set the paint
         paint.setColor(Color.MAGENTA);
         paint.setStyle(Paint.Style.STROKE);
@@ -431,11 +431,11 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
         return paint;
     }
 
-    public ProjectDataList getSelectedRecords(CogoTool tool) {
+    public ProjectDataList getSelectedRecords(CadTool tool) {
         return selectedRecords;
     }
 
-    public BaseSurveyController getRecordSink(CogoTool tool) {
+    public BaseSurveyController getRecordSink(CadTool tool) {
         return recordSink;
     }
 
@@ -577,7 +577,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
 
         // update visual feedback
         if (currentSnap != null) {
-            snapScreenPoint = scene.worldToScreen(currentSnap.getPoint());
+            snapScreenPoint = scene.toScreenPoint(currentSnap.getPoint());
         } else {
             // (-1, -1) marks that there is no snap point on screen.
             snapScreenPoint.set(-1, -1);
@@ -599,11 +599,11 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
     protected void refreshSnap() {
         // update visual feedback
         if (currentSnap != null) {
-            snapScreenPoint = scene.worldToScreen(currentSnap.getPoint());
-            showMarker(currentSnap.getPoint());
+            snapScreenPoint = scene.toScreenPoint(currentSnap.getPoint());
+            setHighlight(currentSnap.getPoint());
         } else {
             snapScreenPoint.set(-1, -1);
-            hideMarker();
+            clearHighlight();
         }
 
         // previousSnap is updated here, so the next refreshState compares against the snap just
@@ -623,7 +623,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
     // commit the last point
     protected void commitPoint(Point3D position) {
         // build the record
-        lastDistance = position.z;
+        lastDistance = position.zCoord;
         PointRecord record = buildInputRecord(position);
 
         // save the record
@@ -652,12 +652,12 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
             }
 
             // A bare position is passed as an eNone snap with weight 0.
-            SnapResult point = currentSnap;
+            PointItem point = currentSnap;
             if (point != null) {
                 geoRefActivity.setReferenceImage(point);
             } else {
-                SnapInfo info = new SnapInfo(position);
-                geoRefActivity.setReferenceImage(new SnapResult
+                PointSource info = new PointSource(position);
+                geoRefActivity.setReferenceImage(new PointItem
                         (SnapType.eNone, 0.0, info));
             }
         }
@@ -706,7 +706,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
         // compute geodetic coordinates
         SettingsStore settings = new SettingsStore();
         PooledBlhCoord blhCoord = BlhCoordPool.getInstance().obtain();
-        CoordinateSystemManager.getInstance().localToGeodetic(surveyPoint
+        CoordinateSystemManager.getInstance().convertXyhToBlh(surveyPoint
                 .getCoordNorthing(), surveyPoint.getCoordEasting(),
                 surveyPoint.getCoordElevation(), blhCoord, settings);
         surveyPoint.setAccuracyE(blhCoord.getLatitude());
@@ -739,13 +739,13 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
     // set cursor position from external source
     public void setCursorWorld(double northing, double easting) {
         // fix the cursor
-        cursorWorld.x = easting;
+        cursorWorld.xCoord = easting;
         // World x is easting and y is northing, the order buildInputRecord swaps back into the
         // local offset.
-        cursorWorld.y = northing;
+        cursorWorld.yCoord = northing;
 
         // map to screen environment
-        cursorPoint = scene.worldToScreen(cursorWorld);
+        cursorPoint = scene.toScreenPoint(cursorWorld);
         // This is not continuous: the map scrolls once if the point falls outside the margins, and
         // no repeating step is posted.
         scrollView(true, false);
@@ -798,7 +798,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
         if ((cursorPoint.x == 0) && (cursorPoint.y == 0)) {
             // A screen cursor of (0, 0) means not placed yet. A cursor really at the top-left
             // corner is also re-projected from its world point.
-            cursorPoint = scene.worldToScreen(cursorWorld);
+            cursorPoint = scene.toScreenPoint(cursorWorld);
         }
 
         if (cursorPoint.x < scrollBounds.left) {
@@ -911,10 +911,10 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
                 // Otherwise it goes to its world position mapped onto the moved map.
                 if (currentSnap != null) {
                     cursorWorld.copyFrom(currentSnap.getPoint());
-                    cursorPoint = scene.worldToScreen(cursorWorld);
+                    cursorPoint = scene.toScreenPoint(cursorWorld);
                     snapScreenPoint.set(cursorPoint.x, cursorPoint.y);
                 } else {
-                    cursorPoint = scene.worldToScreen(cursorWorld);
+                    cursorPoint = scene.toScreenPoint(cursorWorld);
                 }
             }
         }
@@ -938,7 +938,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
                 // and always offers eObjectAdd, unless cogoState is 3.
                 if (!geoRefMode || (cogoState == 3) || (acquireMode != 1)) {
                     if (undo != null) {
-                        CadEntity entity = undo.entity.get();
+                        Entity entity = undo.entity.get();
 
                         if (entity != null) {
                             CogoAction action;
@@ -951,12 +951,12 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
                                 cogoState = 2;
                             }
 
-                            SnapResult snap = currentSnap;
+                            PointItem snap = currentSnap;
                             if (snap != null) {
                                 // A snap to a new position offers eObjectAdd only when points are
                                 // also saved as survey points. Otherwise the snap is taken as a
                                 // vertex with eSelectionOK.
-                                if (!snap.isExistingPoint() && app
+                                if (!snap.hasProjectPoint() && app
                                         .addSurveyPointAlso) {
                                     action = CogoAction.eObjectAdd;
                                 } else {
@@ -979,9 +979,9 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
                                     if (pos != null) {
                                         Point3D final3d = pos
                                                 .positionOrCopy(false);
-                                        flag = (final3d.x == acquired.x) &&
-                                                (final3d.y == acquired.y) &&
-                                                (final3d.z == acquired.z);
+                                        flag = (final3d.xCoord == acquired.xCoord) &&
+                                                (final3d.yCoord == acquired.yCoord) &&
+                                                (final3d.zCoord == acquired.zCoord);
                                     }
                                 } else if ((type == 3) || (type == 4)) {
                                     // compare with every vertex
@@ -990,9 +990,9 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
                                     while (it.hasNext()) {
                                         Point3D stored = it.next()
                                                 .positionOrCopy(false);
-                                        if ((stored.x == acquired.x) &&
-                                                (stored.y == acquired.y) &&
-                                                (stored.z == acquired.z)) {
+                                        if ((stored.xCoord == acquired.xCoord) &&
+                                                (stored.yCoord == acquired.yCoord) &&
+                                                (stored.zCoord == acquired.zCoord)) {
                                             flag = true;
                                             break;
                                         }
@@ -1015,16 +1015,16 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
                             resetCogo();
                         }
 
-                        SnapResult snap = currentSnap;
+                        PointItem snap = currentSnap;
                         if (snap != null) {
                             // With no open entity, single-point acquisition offers nothing on an
                             // existing point and eObjectAdd anywhere else.
                             if (acquireMode == 1) {
-                                state = snap.isExistingPoint() ?
+                                state = snap.hasProjectPoint() ?
                                         CogoAction.eNoAction :
                                         CogoAction.eObjectAdd;
                             } else {
-                                if (snap.isExistingPoint() ||
+                                if (snap.hasProjectPoint() ||
                                         !app.addSurveyPointAlso) {
                                     state = CogoAction.eSelectionOK;
                                 } else {
@@ -1046,7 +1046,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
         }
 
         // depending on current mode
-        switch (UnboxedEnums.ordinal(cogoMode)) {
+        switch (AntennaCodes.ordinal(cogoMode)) {
             case 1:
                 if (currentSnap != null) {
                     state = CogoAction.eSelectionOK;
@@ -1150,7 +1150,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
                     SurveyPoint point = currentSnap.getData()
                             .getOrCreateProjectPoint(false, false);
                     if ((point == null) ||
-                            !cogoTool.canAcceptEntity(new SnapInfo(point), false)) {
+                            !cogoTool.canAcceptEntity(new PointSource(point), false)) {
                         state = CogoAction.eNoAction;
                     }
                 }
@@ -1227,7 +1227,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
         }
 
         if (prompt == null) {
-            switch (UnboxedEnums.ordinal(cogoMode)) {
+            switch (AntennaCodes.ordinal(cogoMode)) {
                 case 1:
                     text = R.string.msg_cogo_base_select_point;
                     break;
@@ -1306,7 +1306,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
 
         // check for specific image
         int hint = selectionKind;
-        switch (UnboxedEnums.ordinal(cogoMode)) {
+        switch (AntennaCodes.ordinal(cogoMode)) {
             case 8:
                 if (selectionKind == 0) {
                     hint = R.id.btn_cogo_selection_each;
@@ -1377,22 +1377,22 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
         // committed point) when unsnapped. Otherwise z is always dblLastZoomFactor.
         Point3D point = new Point3D();
 
-        SnapResult snap = currentSnap;
+        PointItem snap = currentSnap;
         if (snap != null) {
             Point3D world = snap.getPoint();
             point.copyFrom(world);
 
-            point.z = world.z;
+            point.zCoord = world.zCoord;
             if (!ActivityNewCAD.blnZoomAllOnLaunch) {
-                point.z = ActivityNewCAD.dblLastZoomFactor;
+                point.zCoord = ActivityNewCAD.dblLastZoomFactor;
             }
         } else {
             point.copyFrom(cursorWorld);
 
             if (ActivityNewCAD.blnZoomAllOnLaunch) {
-                point.z = lastDistance;
+                point.zCoord = lastDistance;
             } else {
-                point.z = ActivityNewCAD.dblLastZoomFactor;
+                point.zCoord = ActivityNewCAD.dblLastZoomFactor;
             }
         }
 
@@ -1405,7 +1405,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
         // cycle resets.
         OpenEntityStore.OpenState undo = snapSource.getUndoState();
         if (undo != null) {
-            CadEntity entity = undo.entity.get();
+            Entity entity = undo.entity.get();
             if (entity != null) {
                 // a closed entity is complete when its first vertex is repeated
                 if ((entity.getVertexCount() > 2) &&
@@ -1421,8 +1421,8 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
 
                     if (pos != null) {
                         Point3D head = pos.positionOrCopy(false);
-                        same = (head.x == position.x) && (head.y == position.y)
-                                && (head.z == position.z);
+                        same = (head.xCoord == position.xCoord) && (head.yCoord == position.yCoord)
+                                && (head.zCoord == position.zCoord);
                     }
 
                     if (same) {
@@ -1462,7 +1462,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
         if (currentSnap != null) {
             // check against previous location
             if (previousSnap != null) {
-                if (!currentSnap.getPoint().sameAs(previousSnap.getPoint())) {
+                if (!currentSnap.getPoint().equalsPoint(previousSnap.getPoint())) {
                     refreshSnap();
                 }
             } else {
@@ -1490,7 +1490,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
                 new ValueCallback() {
                     @Override
                     public void setValues(double[] values) {
-                        cogoTool.onAction(CogoTool.CogoMessage.eMessageOK,
+                        cogoTool.onAction(CadTool.Action.eMessageOK,
                                 values[0]);
                     }
 
@@ -1508,7 +1508,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
                 R.string.cogo_dialog_unit_insert_angle);
         dialog.setValue(0, angle);
 
-        dialog.setTitleResource(R.string.cogo_dialog_title_insert_angle);
+        dialog.setTitle(R.string.cogo_dialog_title_insert_angle);
         dialog.enableBackPress();
     }
 
@@ -1518,7 +1518,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
                 new ValueCallback() {
                     @Override
                     public void setValues(double[] values) {
-                        cogoTool.onAction(CogoTool.CogoMessage.eMessageOK,
+                        cogoTool.onAction(CadTool.Action.eMessageOK,
                                 values[0]);
                     }
 
@@ -1535,14 +1535,14 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
         dialog.setUnitText(0, "m");
         dialog.setValue(0, value);
 
-        dialog.setTitleResource(R.string.cogo_dialog_title_insert_distance);
+        dialog.setTitle(R.string.cogo_dialog_title_insert_distance);
         dialog.enableBackPress();
     }
 
     @Override
     public void onMapChanged(MapChangeType flags) {
         // cursor not placed yet
-        if ((cursorWorld.x == 0.0) && (cursorWorld.y == 0.0)) {
+        if ((cursorWorld.xCoord == 0.0) && (cursorWorld.yCoord == 0.0)) {
             // A world cursor of exactly (0, 0) is taken as not yet placed and is read from the
             // screen cursor. A cursor really at the world origin is treated the same way.
             scene.screenToWorld(cursorPoint.x, cursorPoint.y, cursorWorld);
@@ -1550,7 +1550,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
 
         if (followPointer) {
             // the cursor follows the map
-            cursorPoint = scene.worldToScreen(cursorWorld);
+            cursorPoint = scene.toScreenPoint(cursorWorld);
 
             // Change ordinal 1 scrolls if the cursor left the margins. Ordinal 2 clamps the
             // cursor, and only when no clamp was needed is the snap marker re-projected.
@@ -1560,7 +1560,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
             } else if (change == 2) {
                 if (!clampCursor()) {
                     if (currentSnap != null) {
-                        snapScreenPoint = scene.worldToScreen(currentSnap.getPoint());
+                        snapScreenPoint = scene.toScreenPoint(currentSnap.getPoint());
                     }
                 }
             }
@@ -1584,7 +1584,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
         if (flags != MapChangeType.None) {
             // restart search
             app.autoUpdateEnabled = true;
-            PointUpdateThread thread = app.pointUpdateThread;
+            NearPointSearchThread thread = app.pointUpdateThread;
             if (thread != null) {
                 thread.finishSearch();
                 app.pointUpdateThread = null;
@@ -1604,7 +1604,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
                     public void setValues(double[] values) {
                         // The keypad works in percent and the tool in a factor: 1.0 is shown as
                         // 100, and an entry of 250 sends 2.5.
-                        cogoTool.onAction(CogoTool.CogoMessage.eMessageOK,
+                        cogoTool.onAction(CadTool.Action.eMessageOK,
                                 values[0] / 100.0);
                     }
 
@@ -1624,7 +1624,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
         dialog.setDecimals(0, 3);
         dialog.setValue(0, scale * 100.0);
 
-        dialog.setTitleResource(R.string.cogo_dialog_title_insert_scale);
+        dialog.setTitle(R.string.cogo_dialog_title_insert_scale);
         dialog.enableBackPress();
     }
 
@@ -1661,7 +1661,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
                     // The first touch on the handle only shows the tip bubble and does not move
                     // the cursor. The event is consumed either way, so the map never sees this
                     // gesture.
-                    if (!getActivity().bubbleHelper.showTipOnce
+                    if (!getActivity().bubbleHelper.showHintAt
                             (R.id.minicad_fingerprint, getFingerprintRect())) {
                         getActivity().hideAllPanels(false);
                         getActivity().refreshButtons();
@@ -1689,7 +1689,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
                             (y > anchorY - hitRadius) &&
                             (y < anchorY + hitRadius);
                     if (anchor) {
-                        int mode = UnboxedEnums.ordinal(cogoMode);
+                        int mode = AntennaCodes.ordinal(cogoMode);
                         // Ordinal 4, the multi point-node selection, is handled in the else branch
                         // below.
                         if (mode != 4) {
@@ -1700,7 +1700,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
                                 // action; otherwise cogoMode returns to 1.
                                 case 8:
                                     if (currentSnap != null) {
-                                        CadEntity side = currentSnap.getTarget();
+                                        Entity side = currentSnap.getTarget();
                                         if (side != null) {
                                             if (selectedEntities.contains(side)) {
                                                 if (currentAction ==
@@ -1746,11 +1746,11 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
                                         Point2D last = cogoPoints.get(1);
 
                                         // right to left selects by crossing
-                                        if (first.x > last.x) {
+                                        if (first.xCoord > last.xCoord) {
                                             crossing = true;
                                         }
 
-                                        Extent box = new Extent(first, last);
+                                        geometry.BoundingBox box = new geometry.BoundingBox(first, last);
 
                                         // Move and rotate tools gather project points that the
                                         // tool accepts into selectedRecords, without duplicates,
@@ -1768,9 +1768,9 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
                                             for (SurveyPoint candidate :
                                                     (Iterable<SurveyPoint>)pointList) {
                                                 if (cogoTool.canAcceptEntity(
-                                                        new SnapInfo(candidate), true)) {
-                                                    Point2D point = candidate.getPlanePosition();
-                                                    if (box.contains(point.x, point.y) &&
+                                                        new PointSource(candidate), true)) {
+                                                    Point2D point = candidate.getCoordinates2D();
+                                                    if (box.contains(point.xCoord, point.yCoord) &&
                                                             !selectedRecords.contains(candidate)) {
                                                         selectedRecords.add(candidate);
                                                     }
@@ -1784,15 +1784,15 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
 
                                         CadEntitiesTable list = snapSource.getEntityList();
                                         if (list != null) {
-                                            for (CadEntity entity : list) {
+                                            for (Entity entity : list) {
                                                 if (!selectedEntities.contains(entity)) {
-                                                    Extent boundary = entity.getSpatialIndex();
+                                                    geometry.BoundingBox boundary = entity.getBounds();
                                                     // An entity is kept when its box lies inside the
                                                     // area or, when crossing, when the box intersects
                                                     // it. Worked: a first corner at x 100 and a second
                                                     // at x 40 selects by crossing. Going left to right,
                                                     // only fully contained entities are taken.
-                                                    if (!box.containsBox(boundary) &&
+                                                    if (!box.containsBounds(boundary) &&
                                                             (!crossing || !box.intersects(boundary))) {
                                                         continue;
                                                     }
@@ -1815,7 +1815,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
                                 }
 
                                 default: {
-                                    int selectMode = UnboxedEnums.ordinal(cogoMode);
+                                    int selectMode = AntennaCodes.ordinal(cogoMode);
                                     // Ordinal 3 replaces the point selection with the snapped
                                     // project point, and ordinal 7 replaces the entity selection
                                     // with the snapped entity. Nothing changes when there is no
@@ -1823,7 +1823,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
                                     if (selectMode != 3) {
                                         if (selectMode == 7) {
                                             if (currentSnap != null) {
-                                                CadEntity side = currentSnap.getTarget();
+                                                Entity side = currentSnap.getTarget();
                                                 if (side != null) {
                                                     selectedEntities.clear();
                                                     selectedEntities.add(side);
@@ -1842,7 +1842,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
                                     // Only cogoState ordinals 0 and 1 go on to place or pick a
                                     // point. Ordinal 2 hands the pending action to the tool, and
                                     // other ordinals do nothing more.
-                                    int state = UnboxedEnums.ordinal(cogoState);
+                                    int state = AntennaCodes.ordinal(cogoState);
                                     if ((state != 0) && (state != 1)) {
                                         if (state == 2) {
                                             notifyCogoTool();
@@ -1855,7 +1855,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
 
                                     // The first tap on the action button only shows its tip.
                                     if (getActivity().bubbleHelper
-                                            .showTipOnce(R.id.minicad_action_button,
+                                            .showHintAt(R.id.minicad_action_button,
                                                     getActionButtonRect())) {
                                         break;
                                     }
@@ -1874,18 +1874,18 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
                                             // let the user check the coordinates first
                                             Point3D position =
                                                     new Point3D(getCurrentPosition());
-                                            position.x = UnitUtils
-                                                    .toDisplayLength(position.x);
-                                            position.y = UnitUtils
-                                                    .toDisplayLength(position.y);
-                                            position.z = UnitUtils
-                                                    .toDisplayLength(position.z);
+                                            position.xCoord = UnitUtils
+                                                    .toDisplayLength(position.xCoord);
+                                            position.yCoord = UnitUtils
+                                                    .toDisplayLength(position.yCoord);
+                                            position.zCoord = UnitUtils
+                                                    .toDisplayLength(position.zCoord);
 
                                             CoordinateKeypad kp = new CoordinateKeypad(getContext(),
                                                     new PointCopyCallback(this, position, pos));
-                                            kp.setPoint3D(position);
-                                            kp.setMode(2);
-                                            kp.setTitleResource(R.string
+                                            kp.selectSpatial(position);
+                                            kp.selectField(2);
+                                            kp.setTitle(R.string
                                                     .title_minicad_new_point_coordinate);
                                             kp.enableBackPress();
                                             break;
@@ -1907,7 +1907,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
                                         // remove the last vertex
                                         CadVertex end = findLastEntity();
                                         if (end != null) {
-                                            CadEntity entity = end.getParent();
+                                            Entity entity = end.getParent();
                                             if (entity != null) {
                                                 entity.removeVertex(end);
                                             }
@@ -1975,7 +1975,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
     public void handleCogoRequest(int request, Object... params) {
         // Each request selects a cogoMode, opens a dialog or ends the cycle. An unknown request
         // throws before lastCogoRequest changes.
-        switch (UnboxedEnums.ordinal(request)) {
+        switch (AntennaCodes.ordinal(request)) {
             case 0:
             case 20:
                 cogoMode = 1;
@@ -2049,12 +2049,12 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
                         new PointMessageCallback(this));
 
                 if (coordinate instanceof Point3D) {
-                    keypad.setPoint3D((Point3D)coordinate);
+                    keypad.selectSpatial((Point3D)coordinate);
                 } else {
-                    keypad.setPoint2D(coordinate);
+                    keypad.selectPlanar(coordinate);
                 }
 
-                keypad.setPromptText(prompt);
+                keypad.setMessage(prompt);
                 keypad.enableBackPress();
             }
             break;
@@ -2182,12 +2182,12 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
     }
 
     public PointRecord getRecordFor
-            (CogoTool source, SnapInfo selectedItem) {
+            (CadTool source, PointSource selectedItem) {
         return buildRecord(selectedItem);
     }
 
     // build record for a snapped item
-    protected PointRecord buildRecord(SnapInfo item) {
+    protected PointRecord buildRecord(PointSource item) {
         // Project points and referenced items use the stored survey point, with its row id and
         // origin. Anything else, or a point that cannot be obtained, becomes an input record at
         // the snapped position.
@@ -2210,7 +2210,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
                 // compute geodetic coordinates
                 SettingsStore settings = new SettingsStore();
                 PooledBlhCoord blhCoord = BlhCoordPool.getInstance().obtain();
-                CoordinateSystemManager.getInstance().localToGeodetic(record.localOffset
+                CoordinateSystemManager.getInstance().convertXyhToBlh(record.localOffset
                         .getDx(), record.localOffset.getDy(), record.localOffset
                         .getDh(), blhCoord, settings);
                 record.latitude = blhCoord.getLatitude();
@@ -2232,9 +2232,9 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
         record.id = -1L;
         // Local dx is the northing, taken from world y, and dy is the easting, taken from world x.
         // buildRecord fills them from the survey point in the same order.
-        record.localOffset.setDx(point.y);
-        record.localOffset.setDy(point.x);
-        record.localOffset.setDh(point.z);
+        record.localOffset.setDx(point.yCoord);
+        record.localOffset.setDy(point.xCoord);
+        record.localOffset.setDh(point.zCoord);
         record.coordinateType = LocationSource.Local;
         record.pointType = PointType.POINT_TYPE_INPUT;
         record.layerId = snapSource.getRootNode().id;
@@ -2242,8 +2242,8 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
         // construct other parameters
         record.name = getCurrentPointName();
         record.code = RecordPointSharedData.getInstance().
-                getLayerCache().getCode();
-        if (RecordPointSharedData.getInstance().getLayerCache().isCodeId()) {
+                getLayerCache().getTargetName();
+        if (RecordPointSharedData.getInstance().getLayerCache().isByIndex()) {
             record.codeMode = FeatureCodeType.CodeIsIDOfFeatureCode;
         } else {
             record.codeMode = FeatureCodeType.CodeIsValueOfFeatureCode;
@@ -2253,7 +2253,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
         SettingsStore settings = new SettingsStore();
         PooledBlhCoord blhCoord = BlhCoordPool.getInstance().obtain();
         CoordinateSystemManager.getInstance()
-                .localToGeodetic(record.localOffset.getDx(), record.localOffset.getDy(),
+                .convertXyhToBlh(record.localOffset.getDx(), record.localOffset.getDy(),
                         record.localOffset.getDh(), blhCoord, settings);
         record.latitude = blhCoord.getLatitude();
         record.longitude = blhCoord.getLongitude();
@@ -2267,7 +2267,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
     protected void updateSnapHint() {
         ActivityNewCAD parent = getActivity();
         if ((parent != null) && !parent.isFinishing()) {
-            PointUpdateThread thread = parent.pointUpdateThread;
+            NearPointSearchThread thread = parent.pointUpdateThread;
             // When a worker thread exists but is not waiting, the request is retried through a
             // posted runnable. With no thread, nothing is submitted.
             if ((thread != null) && !thread.wakeIfWaiting(buildSnapQuery(false))) {
@@ -2295,14 +2295,14 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
         }
 
         // show the snap candidates in the point modes
-        int drawMode = UnboxedEnums.ordinal(cogoMode);
+        int drawMode = AntennaCodes.ordinal(cogoMode);
         // Snap candidates are drawn only for cogoMode ordinals 0 to 5.
         if ((drawMode >= 0) && (drawMode <= 5)) {
             snapQuery.outputPoints.drawAll(canvas, this);
         }
 
         // show the selected entities
-        Iterator<CadEntity> it = selectedEntities.iterator();
+        Iterator<Entity> it = selectedEntities.iterator();
         while (it.hasNext()) {
             drawEntity(it.next(), 0xFF00A000);
         }
@@ -2320,7 +2320,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
         if ((cogoMode == 8) || (cogoMode == 9)) {
             if (currentAction != CogoAction.eNoAction) {
                 if (currentSnap != null) {
-                    CadEntity snapEntity =
+                    Entity snapEntity =
                             currentSnap.getTarget();
                     if (snapEntity != null) {
                         drawEntity(snapEntity, 0xFF00A000);
@@ -2369,10 +2369,10 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
         }
 
         // selection area being dragged
-        if (UnboxedEnums.ordinal(cogoMode) == 10) {
+        if (AntennaCodes.ordinal(cogoMode) == 10) {
             // Ordinal 10 needs the first corner in cogoPoints, stored by the touch handler.
             Point2D first = cogoPoints.get(0);
-            Point ptStart = scene.worldToScreen(first);
+            Point ptStart = scene.toScreenPoint(first);
             Point ptEnd = cursorPoint;
 
             int left = Math.min(ptStart.x, ptEnd.x);
@@ -2488,7 +2488,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
         }
 
         // cursor shape depends on the mode
-        switch (UnboxedEnums.ordinal(cogoMode)) {
+        switch (AntennaCodes.ordinal(cogoMode)) {
             case 0:
             case 1:
             case 2:
@@ -2594,7 +2594,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
     }
 
     // draw the entity on the screen
-    protected void drawEntity(CadEntity entity, int color) {
+    protected void drawEntity(Entity entity, int color) {
         paint.setColor(color);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(lineWidth);
@@ -2616,7 +2616,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
                 float initialAngle = (float)Math.toDegrees(arc.startAngle);
                 float sweep = (float)Math.toDegrees(arc.endAngle) - initialAngle;
 
-                Point center = scene.worldToScreen(arc.center);
+                Point center = scene.toScreenPoint(arc.center);
                 int radius = (int)scene.toScreenLength(arc.radius);
 
                 RectF bb = new RectF(center.x - radius, center.y - radius,
@@ -2628,23 +2628,23 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
                 return;
             }
 
-            SnapInfo ref;
+            PointSource ref;
             if (obj instanceof Interval) {
-                ref = new SnapInfo((Interval)obj);
-            } else if (obj instanceof FieldPoint) {
-                ref = new SnapInfo((FieldPoint)obj);
+                ref = new PointSource((Interval)obj);
+            } else if (obj instanceof project.store.PointRecord) {
+                ref = new PointSource((project.store.PointRecord)obj);
             } else if (obj instanceof CadVertex) {
-                ref = new SnapInfo((CadVertex)obj);
+                ref = new PointSource((CadVertex)obj);
             } else if (obj instanceof SurveyPoint) {
-                ref = new SnapInfo((SurveyPoint)obj);
+                ref = new PointSource((SurveyPoint)obj);
             } else if (obj instanceof Point3D) {
-                ref = new SnapInfo((Point3D)obj);
+                ref = new PointSource((Point3D)obj);
             } else {
                 ref = null;
             }
 
             if (ref != null) {
-                Point pt = scene.worldToScreen(ref.asPoint());
+                Point pt = scene.toScreenPoint(ref.asPoint());
                 canvas.drawLine(pt.x, pt.y, dotMarker.x, dotMarker.y,
                         paint);
             }
@@ -2683,8 +2683,8 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
         }
     }
 
-    public void drawSnapMarker(SnapResult snapResult, Canvas canvas) {
-        Point center = scene.worldToScreen(snapResult.getPoint());
+    public void drawSnapMarker(PointItem snapResult, Canvas canvas) {
+        Point center = scene.toScreenPoint(snapResult.getPoint());
         // Markers whose center falls outside the view are skipped.
         if (viewBounds.contains(center.x, center.y)) {
             Point3D reference = snapResult.getCachedPoint();
@@ -2697,7 +2697,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
                 paint.setStrokeWidth(lineWidth);
                 paint.setPathEffect(dashEffect);
 
-                Point pReference = scene.worldToScreen(reference);
+                Point pReference = scene.toScreenPoint(reference);
                 canvas.drawLine(pReference.x, pReference.y, center.x, center.y,
                         paint);
 
@@ -2785,7 +2785,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
         if (source != null) {
             OpenEntityStore.OpenState undo = source.getUndoState();
             if (undo != null) {
-                CadEntity entity = undo.entity.get();
+                Entity entity = undo.entity.get();
                 if ((entity != null) && (entity.getVertexCount() >= 1)) {
                     // Walks to the last vertex. Returns null without an open entity or when the
                     // entity has no vertices.
@@ -2814,7 +2814,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
         if ((oldw <= 0) && (oldh <= 0)) {
             cursorPoint.set(w / 2, h / 2);
         } else {
-            cursorPoint = scene.worldToScreen(cursorWorld);
+            cursorPoint = scene.toScreenPoint(cursorWorld);
         }
         layoutIcons();
 
@@ -2914,7 +2914,7 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
         double a = searchLength * searchLength;
 
         // The query point takes dblLastZoomFactor as z, not a z of the cursor.
-        Point3D lastPosition = new Point3D(cursorWorld.x, cursorWorld.y,
+        Point3D lastPosition = new Point3D(cursorWorld.xCoord, cursorWorld.yCoord,
                 ActivityNewCAD.dblLastZoomFactor);
 
         // use only visible layers
@@ -2940,12 +2940,12 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
             // use tool filter
             snapQuery.reference = cogoTool.getEntityFilter();
         } else {
-            snapQuery.reference = new SnapInfo(findLastEntity());
+            snapQuery.reference = new PointSource(findLastEntity());
         }
 
         // Only ordinals 0 to 2 use the user's snapType. Ordinals 9 and 10 search with eNone, and
         // unlisted ordinals keep the previous mask.
-        switch (UnboxedEnums.ordinal(cogoMode)) {
+        switch (AntennaCodes.ordinal(cogoMode)) {
             case 0:
             case 1:
             case 2:
@@ -2982,15 +2982,15 @@ public class DrawPanelViewCAD extends DrawPanelView implements GeoRefMarker, Poi
         return snapQuery;
     }
 
-    public double getScale(CogoTool tool) {
+    public double getScale(CadTool tool) {
         return density;
     }
 
-    public EntityList getSnapCache(CogoTool tool) {
+    public EntityList getSnapCache(CadTool tool) {
         return selectedEntities;
     }
 
-    public SnapResult getSnapPoint(CogoTool tool) {
+    public PointItem getSnapPoint(CadTool tool) {
         return currentSnap;
     }
 }

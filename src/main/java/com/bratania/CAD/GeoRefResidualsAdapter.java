@@ -66,7 +66,7 @@ public class GeoRefResidualsAdapter extends BaseExpandableListAdapter implements
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         GeoRefPoint item = groups.get(groupPosition);
-        PointRecord row = (PointRecord) item.record;
+        PointRecord row = (PointRecord) item.extra;
         if (convertView == null)
             convertView = activity.getLayoutInflater().inflate(R.layout.row_georef_point_item_sub, null);
 
@@ -125,7 +125,7 @@ public class GeoRefResidualsAdapter extends BaseExpandableListAdapter implements
         // An excluded point shows the unchecked box.
         int enableImg = item.excluded ? R.drawable.checkbox_normal : R.drawable.checkbox_pressed;
         ibEnable.setImageResource(enableImg);
-        tNamePoint.setText(item.originName);
+        tNamePoint.setText(item.label);
 
         double dRn = item.getResidualNorth();
         String sRn = "N: " + UnitUtils.formatLengthDigits(dRn, 3);
@@ -165,7 +165,7 @@ public class GeoRefResidualsAdapter extends BaseExpandableListAdapter implements
                 ActivityGeoRefResiduals activity = this.activity;
                 // Changing which points are used recomputes that point's residual, then the whole
                 // transform, before the table is redrawn.
-                activity.residualCalculator.recalculate(item);
+                activity.residualCalculator.updatePoint(item);
                 activity.residualList.computeTransform();
             }
             notifyDataSetChanged();

@@ -14,6 +14,6 @@ class OkMessageCallback extends FloatListener {
     }
     @Override
     public void onOk() {
-        panel.cogoTool.sendMessage(CadTool.Message.eMessageOK);
+        panel.cogoTool.onAction(CadTool.Action.eMessageOK);
     }
 }

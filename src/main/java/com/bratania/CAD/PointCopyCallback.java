@@ -19,7 +19,7 @@ class PointCopyCallback extends PointCallback {
     }
 
     @Override
-    public void onPointEntered(Point3D pt) {
+    public void setPoint(Point3D pt) {
         // Each coordinate passes through UnitUtils.fromMeters. The caller's object is mutated in
         // place.
         result.xCoord = UnitUtils.fromMeters(pt.xCoord);

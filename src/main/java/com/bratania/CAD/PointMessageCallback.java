@@ -17,11 +17,11 @@ class PointMessageCallback extends PointCallback {
 
     @Override
     public void onCancel() {
-        panel.cogoTool.sendMessage(CadTool.Message.eMessageCancel);
+        panel.cogoTool.onAction(CadTool.Action.eMessageCancel);
     }
 
     @Override
-    public void onPointEntered(Point3D pt) {
-        panel.cogoTool.sendMessage(CadTool.Message.eMessageOK, pt);
+    public void setPoint(Point3D pt) {
+        panel.cogoTool.onAction(CadTool.Action.eMessageOK, pt);
     }
 }

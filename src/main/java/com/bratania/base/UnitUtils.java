@@ -537,4 +537,10 @@ public class UnitUtils {
         }
         return result;
     }
+
+    /** The value rounded to the given number of decimals: roundTo(1.2345, 2) = 1.23. */
+    public static double roundTo(double value, int decimals) {
+        double factor = Math.pow(10.0, decimals);
+        return Math.round(value * factor) / factor;
+    }
 }

@@ -69,6 +69,14 @@ public enum GpsDeviceType implements CodedEnum {
         return false;
     }
 
+    /**
+     * Models whose GPS constellation can't be switched off: the rover screen keeps GPS on and its
+     * toggle disabled. GUESS: the u-blox models.
+     */
+    public boolean isGpsMandatory() {
+        return isBrataniaS40UBloxM8t() || isBrataniaS70UBloxM8t() || isBrataniaS70GUBloxRtk();
+    }
+
     public boolean isSpecialDevice()
     {
         return (this.isBrataniaSC2000()||
@@ -151,6 +159,23 @@ public enum GpsDeviceType implements CodedEnum {
     }
     public boolean isSouthOrS9v1() {
         return (this == SouthRTK || this == BrataniaS9v1);
+    }
+
+    /**
+     * South receivers: their command builders force the modem's link type (NTRIP for a rover),
+     * so the network screens store NTRIP whatever protocol is checked. GUESS from
+     * SouthSicCommands/SouthProtocol, which overwrite ntrip.type for the internal network.
+     */
+    public boolean forcesNtrip() {
+        return isSouthOrS9v1();
+    }
+
+    /**
+     * FOIF receivers connect through the maker's own network (FoifCommands' Custom branch): the
+     * network screens offer it as the custom protocol and hide the caster list.
+     */
+    public boolean usesCustomNetwork() {
+        return isFoifa30();
     }
 
     public boolean isRtkOrS5() {

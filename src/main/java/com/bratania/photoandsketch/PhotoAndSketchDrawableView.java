@@ -44,7 +44,7 @@ public class PhotoAndSketchDrawableView extends View {
         if (isInEditMode()) {
             SketchItem item = sketch.addText("Sample");
             item.move(100, 100);
-            item.angle = 45;
+            item.rotation = 45;
 
             PolylineItem poly = sketch.addPolyline();
             poly.addPoint(0, 0);
@@ -75,7 +75,7 @@ public class PhotoAndSketchDrawableView extends View {
         if(sketch != null)
         {
             TextSketchItem item = sketch.addText(_text);
-            item.angle = 0;
+            item.rotation = 0;
             sketch.mode = 2;
             if(sketch.listener != null)
                 sketch.listener.onModeChanged();
@@ -126,7 +126,7 @@ public class PhotoAndSketchDrawableView extends View {
             for (SketchItem item : sketch.items) {
                 // Bounds are computed lazily and must be valid before they are read.
                 if (!item.boundsValid)
-                    item.computeBounds(canvas, paint);
+                    item.updateBounds(canvas, paint);
                 RectF bounds = item.bounds;
                 RectF visible = new RectF();
                 boolean outsideX = true;
@@ -282,9 +282,9 @@ public class PhotoAndSketchDrawableView extends View {
                         if(item.points.size() < 2)
                         {
                             // drop polylines that are only a single tap
-                            if (item.document == sketch) {
+                            if (item.editor == sketch) {
                                 // Removed only while it still belongs to this document.
-                                item.detach();
+                                item.release();
                                 sketch.items.remove(item);
                             }
                         }

@@ -157,7 +157,7 @@ public class SketchActivity
                                 PolylineItem item =
                                     sketchDocument.addPolyline();
 
-                                item.readPointsXml(parser);
+                                item.readXml(parser);
 
                                 continue;
                             }
@@ -167,7 +167,7 @@ public class SketchActivity
                                 ArrowItem item =
                                     new ArrowItem(sketchDocument);
                                 sketchDocument.items.add(item);
-                                item.readPointsXml(parser);
+                                item.readXml(parser);
 
                                 continue;
                             }
@@ -331,12 +331,11 @@ public class SketchActivity
                     getString(R.string.sketchandphoto_addnote);
                 params.message =
                     getString(R.string.sketchandphoto_entertextnote);
-                params.inputType = 1;
+                params.integerOnly = false;
                 params.maxLength = 64;
-                params.initialValue = "";
-                params.value = "";
-                params.singleLine = false;
-                params.multiline = false;
+                params.defaultValue = "";
+                params.result = "";
+                params.decimalOnly = false;
 
                 // The parameters travel to QueryUserForOneValue through the shared registry under
                 // this key, and the result handler reads the same key back.
@@ -364,7 +363,7 @@ public class SketchActivity
 
                             // A null or empty answer adds nothing.
                             String txt =
-                                p.value != null ? p.value : "";
+                                p.result != null ? p.result : "";
 
                             if (txt.isEmpty()) {
                                 return;

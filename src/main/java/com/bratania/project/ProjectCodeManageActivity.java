@@ -42,7 +42,7 @@ public class ProjectCodeManageActivity extends CommonListActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        this.contentLayoutId = R.layout.data_code_library;
+        this.listLayoutId = R.layout.data_code_library;
         this.itemLayoutId = R.layout.activity_code_library_item;
         super.onCreate(savedInstanceState);
         // A missing extra becomes "". indexOfLibrary then decides whether a library is found.
@@ -208,9 +208,9 @@ public class ProjectCodeManageActivity extends CommonListActivity {
                 EditText code_Name = (EditText) ProjectCodeManageActivity.this.dialogView.findViewById(R.id.editText2);
                 EditText code_Layer = (EditText) ProjectCodeManageActivity.this.dialogView.findViewById(R.id.editText3);
 
-                String codeValue = EditTextUtils.readText(code_Value);
-                String codeName = EditTextUtils.readText(code_Name);
-                String codeLayer = EditTextUtils.readText(code_Layer);
+                String codeValue = EditTextUtils.readTrimmed(code_Value);
+                String codeName = EditTextUtils.readTrimmed(code_Name);
+                String codeLayer = EditTextUtils.readTrimmed(code_Layer);
                 // An empty code or name sets mShowing to false, so the dialog stays open after the
                 // click. The layer may be empty.
                 if (codeValue.isEmpty() || codeName.isEmpty()) {

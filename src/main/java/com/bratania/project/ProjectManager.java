@@ -702,6 +702,14 @@ public class ProjectManager extends ProjectFile
         return cso2;
     }
 
+    /**
+     * Ends a read of the survey parameters begun by getSurveyConfig(deep). The shared instance
+     * (deep false) stays held and a deep copy belongs to the caller, so nothing is freed.
+     */
+    public void releaseSurveyConfig(boolean deep)
+    {
+    }
+
     // generate an array with the list of files having a certain suffix (i.e. extension)
     public File[] listFilesWithSuffix(final String suffix) {
         String path = getProjectPath();

@@ -130,22 +130,22 @@ public class SettingStopAndGoConfigActivity extends GeoBaseActivity {
 
         // device models are matched by their position in GpsDeviceType
         switch (this.deviceType.ordinal()) {
-            // These models keep raw state in record.rawEnabled; all others count as raw-on only
-            // when rawMode equals 502.
+            // These models keep raw state in the raw-record flag (time.useProxy); all others count as raw-on only
+            // when the recording status (ephemeris.status) equals 502.
             case 14:
             case 15:
             case 16:
             case 17:
-                oldRawdata = receiver.config.record.rawEnabled;
+                oldRawdata = receiver.config.time.useProxy;
                 break;
             default:
-                oldRawdata = receiver.config.device.rawMode == 502;
+                oldRawdata = receiver.config.ephemeris.status == 502;
                 break;
         }
 
         // Nothing changed for the receiver, so no commands are sent. This path finishes without
         // calling setResult.
-        if (newSetRawData == receiver.config.record.rawEnabled && currentRawRecordRate == sampleConfig.time.intervalMs && oldRawdata == newSetRawData) {
+        if (newSetRawData == receiver.config.time.useProxy && currentRawRecordRate == sampleConfig.time.intervalMs && oldRawdata == newSetRawData) {
             finish();
             return;
         }
@@ -367,9 +367,9 @@ public class SettingStopAndGoConfigActivity extends GeoBaseActivity {
                 // No read-back is queued for these models, so local state is set here. Setting
                 // both fields keeps the checks at the top of this method consistent on the next
                 // save.
-                receiver.config.record.rawEnabled = newSetRawData;
+                receiver.config.time.useProxy = newSetRawData;
 
-                receiver.config.device.rawMode = newSetRawData ? 502 : 0;
+                receiver.config.ephemeris.status = newSetRawData ? 502 : 0;
 
                 EventPoster.postBooleanEvent(newSetRawData);
                 break;
@@ -465,7 +465,7 @@ public class SettingStopAndGoConfigActivity extends GeoBaseActivity {
 
         ReceiverBase mReceiver = ReceiverBase.ensureInstance();
 
-        boolean isRawData = mReceiver.config.record.rawEnabled;
+        boolean isRawData = mReceiver.config.time.useProxy;
 
         // Registered before setChecked so a true initial state reaches the listener.
         // setChecked(false) on an unchecked toggle fires nothing, hence the explicit visibility

@@ -30,7 +30,7 @@ class ActOnPtListCallback extends ActivityResultHandler {
 		// The point is updated and the list refreshed only on RESULT_OK with a node present.
 		if (resultCode == Activity.RESULT_OK && ptNode != null) {
 			listener.copyFrom(ptNode);
-			activity.refreshList();
+			activity.refresh();
 		}
 	}
 }

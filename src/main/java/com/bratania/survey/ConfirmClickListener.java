@@ -45,7 +45,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         // 类型为2且未封闭时继续编辑
         if (entity.getType() == 2 && !entity.isClosed()) {
-            surveyActivity.continueEntityEdit(buttonId, entity, selectedIndex, selectedSubIndex);
+            surveyActivity.askCloseLineThen(buttonId, entity, selectedIndex, selectedSubIndex); // open polyline: ask whether to close it, then go on
             dialogInterface.dismiss();
             return;
         }
@@ -53,8 +53,8 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
         // 登记处理完成后要执行的动作
         SurveyButtonListener.setPendingAction(new PostActionRunnable(this));
 
-        // Projects that are not local never get the GIS attribute step.
-        if (!ProjectManager.getInstance().isLocalProject()) {
+        // Projects that are not GIS projects never get the GIS attribute step.
+        if (!ProjectManager.getInstance().isGisProject()) {
             SurveyButtonListener.completePending(Activity.RESULT_OK);
             dialogInterface.dismiss();
             return;
@@ -74,7 +74,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
         PooledBlhCoord geo = new PooledBlhCoord();
         // The grid point is passed as y, x, z. locationX and locationY below use the same
         // crossing, so keep the two in step.
-        CoordinateSystemManager.getInstance().gridToGeodetic(centLocation.yCoord, centLocation.xCoord, centLocation.zCoord, geo, null);
+        CoordinateSystemManager.getInstance().convertXyhToBlh(centLocation.yCoord, centLocation.xCoord, centLocation.zCoord, geo, null);
 
         // pointX carries latitude and pointY longitude.
         double pointX = geo.getLatitude();

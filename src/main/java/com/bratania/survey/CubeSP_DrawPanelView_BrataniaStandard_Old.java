@@ -33,7 +33,6 @@ import app.coord.PooledBlhCoord;
 import app.gnss.cube.SensorState;
 import gnss.solution.HeadMode;
 import gnss.solution.SessionHandle;
-import solution.Solution;
 import gnss.solution.SolutionManager;
 import app.survey2.ObservationStyle;
 import app.survey2.ServiceSettings;
@@ -60,7 +59,7 @@ public class CubeSP_DrawPanelView_BrataniaStandard_Old extends DrawPanelViewBase
         settings = (ObservationStyle) ProjectManager.getInstance().getSurveyConfig(false);
     }
 
-    protected void drawMarker(Solution snapshot, Point3D position, Canvas canvas) {
+    protected void drawMarker(SessionHandle snapshot, Point3D position, Canvas canvas) {
 
         // The marker size comes from a font dimension, so it scales with screen density; r is
         // twice that size.
@@ -71,7 +70,7 @@ public class CubeSP_DrawPanelView_BrataniaStandard_Old extends DrawPanelViewBase
 
         paint.setStrokeWidth(2);
 
-        Point p = scene.toScreen(position);
+        Point p = scene.toScreenPoint(position);
         float r = markerSize * 2;
 
         paint.setStyle(Paint.Style.STROKE);
@@ -111,7 +110,7 @@ public class CubeSP_DrawPanelView_BrataniaStandard_Old extends DrawPanelViewBase
                 String reciverProtocol = prefs.getString("canuseolderinclinometerpkt", "");
                 boolean useOlderProtocol = reciverProtocol.equals("yes");
 
-                SensorState inclState = po.readSensorState
+                SensorState inclState = po.querySensorState
                         (CustomizationManager.getInstance().matchesCode("STD-ROOFTROLLEY"),
                                 useOlderProtocol, prefs.getInt("cangenericmsgtmout", 0));
 
@@ -119,8 +118,8 @@ public class CubeSP_DrawPanelView_BrataniaStandard_Old extends DrawPanelViewBase
                     // The same factor scales both the arrow offset and the tilt threshold below.
                     double tm = 2;
 
-                    float dx = (float) ScaledSineHolder.scaledSine(inclState.east, tm, scene);
-                    float dy = (float) ScaledSineHolder.scaledSine(inclState.north, tm, scene);
+                    float dx = (float) TrigScale.scaledSine(inclState.thirdValue, tm, scene);
+                    float dy = (float) TrigScale.scaledSine(inclState.secondValue, tm, scene);
 
                     float sz = markerSize * 2;
 
@@ -142,7 +141,7 @@ public class CubeSP_DrawPanelView_BrataniaStandard_Old extends DrawPanelViewBase
                     p1[7] = p1[1];
 
                     int color;
-                    double tilt = Math.sin(Math.toRadians(inclState.tiltAngle)) * tm;
+                    double tilt = Math.sin(Math.toRadians(inclState.firstValue)) * tm;
 
                     // Green is used while |sin(tilt)·tm| stays under 0.02, white otherwise; both
                     // colours keep alpha 0xc0.
@@ -221,7 +220,7 @@ public class CubeSP_DrawPanelView_BrataniaStandard_Old extends DrawPanelViewBase
      * Returns without drawing when the sensor mode is 1, the position or solution is invalid, or
      * the head mode code is neither 2 nor 3.
      */
-    protected void drawStationMarker(Solution snapshot, Point3D position, Point p, float r, Canvas canvas) {
+    protected void drawStationMarker(SessionHandle snapshot, Point3D position, Point p, float r, Canvas canvas) {
 
         float markerNS_px = 0;
         float markerEW_px = 0;
@@ -263,11 +262,11 @@ public class CubeSP_DrawPanelView_BrataniaStandard_Old extends DrawPanelViewBase
 
                     // The negated test also catches NaN, falling back to the antenna height.
                     if (!(tm > 0)) {
-                        tm = AntennaConfig.getInstance().getHeight();
+                        tm = AntennaConfig.getInstance().getAntennaHeight();
                     }
 
-                    markerEW_px = (float) ScaledSineHolder.scaledSine(-ew, tm, scene);
-                    markerNS_px = (float) ScaledSineHolder.scaledSine(-ns, tm, scene);
+                    markerEW_px = (float) TrigScale.scaledSine(-ew, tm, scene);
+                    markerNS_px = (float) TrigScale.scaledSine(-ns, tm, scene);
                     // True when the scaled value is under 0.02, which selects green below.
                     tilted = Math.abs(Math.sin(Math.toRadians(speed)) * tm) < 0.02;
                 }
@@ -281,15 +280,15 @@ public class CubeSP_DrawPanelView_BrataniaStandard_Old extends DrawPanelViewBase
                     // Gives 3 or 2, never 1, so this branch never draws red.
                     fixStatus = pose.isValid() ? 3 : 2;
 
-                    double ew = pose.getEastOffset();
-                    double ns = pose.getNorthOffset();
+                    double ew = pose.getOffsetY();
+                    double ns = pose.getOffsetX();
 
-                    double angle = pose.getTilt();
+                    double angle = pose.getTiltAngle();
 
-                    tm = AntennaConfig.getInstance().getHeight();
+                    tm = AntennaConfig.getInstance().getAntennaHeight();
 
-                    markerEW_px = (float) ScaledSineHolder.scaledSine(-ns, tm, scene);
-                    markerNS_px = (float) ScaledSineHolder.scaledSine(-ew, tm, scene);
+                    markerEW_px = (float) TrigScale.scaledSine(-ns, tm, scene);
+                    markerNS_px = (float) TrigScale.scaledSine(-ew, tm, scene);
 
                     tilted = Math.abs(Math.sin(Math.toRadians(angle)) * tm) < 0.02;
                 }
@@ -374,7 +373,7 @@ public class CubeSP_DrawPanelView_BrataniaStandard_Old extends DrawPanelViewBase
     public void drawContent(Canvas canvas) {
 
         // Nothing is drawn while the bounding box is off screen.
-        if (!scene.isVisible(bounds))
+        if (!scene.fillViewShape(bounds))
             return;
 
         ProjectManager.getInstance().getTeltanexConfig(false);
@@ -437,13 +436,13 @@ public class CubeSP_DrawPanelView_BrataniaStandard_Old extends DrawPanelViewBase
             //
             // Draw the main line
             //
-            Point mm = scene.toScreen(startPoint);
-            Point rr = scene.toScreen(mainPoint);
+            Point mm = scene.toScreenPoint(startPoint);
+            Point rr = scene.toScreenPoint(mainPoint);
 
             // draw main line
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(2);
-            paint.setColor(settings.axisColor);
+            paint.setColor(settings.arrowColor);
             canvas.drawLine(mm.x, mm.y, rr.x, rr.y, paint);
 
             // draw start marker
@@ -520,17 +519,17 @@ public class CubeSP_DrawPanelView_BrataniaStandard_Old extends DrawPanelViewBase
 
             // Stops at the first line that no longer crosses the bounds, or after 500 ms.
             while (line.clipToRect(mainPoint, bounds, s, e)) {
-                Point x1 = scene.toScreen(s);
-                Point x2 = scene.toScreen(e);
+                Point x1 = scene.toScreenPoint(s);
+                Point x2 = scene.toScreenPoint(e);
 
                 // draw line segment
                 paint.setStyle(Paint.Style.STROKE);
-                paint.setColor(settings.tickOuterColor);
+                paint.setColor(settings.gridColor);
                 paint.setStrokeWidth(5);
                 // A 5 px outer stroke under a 3 px inner stroke gives each grid line an outline.
                 canvas.drawLine(x1.x, x1.y, x2.x, x2.y, paint);
 
-                paint.setColor(settings.tickInnerColor);
+                paint.setColor(settings.highlightFillColor);
                 paint.setStrokeWidth(3);
                 canvas.drawLine(x1.x, x1.y, x2.x, x2.y, paint);
 
@@ -565,10 +564,10 @@ public class CubeSP_DrawPanelView_BrataniaStandard_Old extends DrawPanelViewBase
                     rr = scene.toScreenPoint(py, px);
 
                     // draw markers
-                    paint.setColor(settings.markerOuterColor);
+                    paint.setColor(settings.shadowColor);
                     canvas.drawCircle(rr.x, rr.y, 7, paint);
 
-                    paint.setColor(settings.markerInnerColor);
+                    paint.setColor(settings.fillColor);
                     canvas.drawCircle(rr.x, rr.y, 5, paint);
                 }
 
@@ -583,8 +582,8 @@ public class CubeSP_DrawPanelView_BrataniaStandard_Old extends DrawPanelViewBase
         //
         // 2 - Draw the A-B line.
         //
-        final Point startPix = scene.toScreen(startPoint);
-        final Point endPix = scene.toScreen(endPoint);
+        final Point startPix = scene.toScreenPoint(startPoint);
+        final Point endPix = scene.toScreenPoint(endPoint);
 
         // compute line direction and angle
         double dirX = endPix.x - startPix.x;
@@ -616,7 +615,7 @@ public class CubeSP_DrawPanelView_BrataniaStandard_Old extends DrawPanelViewBase
         // Draw main line.
         //
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(settings.mainColor);
+        paint.setColor(settings.lineColor);
         paint.setStrokeWidth(5);
 
         canvas.drawLine(startPix.x, startPix.y, endPix.x, endPix.y, paint);

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import com.bratania.base.ProjectReferences;
 import app.dxf.shapes.DrawingLayer;
-import app.dxf.shapes.DrawState;
+import app.dxf.shapes.LayerConfigManager.DrawState;
 import geometry.BoundingBox;
 import app.map.overlay.ScreenProjection;
 
@@ -69,12 +69,12 @@ public class DrawDxfPreview extends DrawPanelViewBase {
                 // Exceptions are printed and swallowed; the transaction is always closed in
                 // finally.
                 try {
-                    scene.beginTransaction("ZoomAll");
+                    scene.begin("ZoomAll");
                     scene.fitToRect(bounds);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    scene.endTransaction("ZoomAll");
+                    scene.end("ZoomAll");
                 }
             }
         }

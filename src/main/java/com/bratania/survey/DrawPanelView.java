@@ -84,6 +84,9 @@ import java.util.Locale;
  */
 public class DrawPanelView extends DrawPanelViewBase {
     private TeltanexRenderer teltaNexTarget;
+    /** Up to three animated effects drawn over the map, each while its owner is set. */
+    protected Object firstEffectOwner, secondEffectOwner, thirdEffectOwner;
+    protected PanelEffect firstEffect, secondEffect, thirdEffect;
     protected boolean showPosition = true;
     /**
      * -1 means the label size has not yet been read from resources.
@@ -556,12 +559,12 @@ public class DrawPanelView extends DrawPanelViewBase {
                 boolean hasStation = stationPt.isFiniteCoords();
                 boolean hasTarget = targetPt.isFiniteCoords();
                 if (hasStation && hasTarget) {
-                    stationPainter.drawLineBetween(scene, canvas, true, stationPt, targetPt);
-                    stationPainter.drawStationPoint(scene, canvas, stationPt, textScale);
-                    stationPainter.drawTargetPoint(scene, canvas, targetPt, textScale);
+                    pointStyle.drawLine(scene, canvas, true, stationPt, targetPt);
+                    pointStyle.drawPositionMarker(scene, canvas, stationPt, textScale);
+                    pointStyle.drawTargetMarker(scene, canvas, targetPt, textScale);
                 } else if (hasStation) {
-                    stationPainter.drawStationPoint(scene, canvas, stationPt, textScale);
-                    stationPainter.drawStationInfo(scene, canvas, true, stationPt, store);
+                    pointStyle.drawPositionMarker(scene, canvas, stationPt, textScale);
+                    pointStyle.drawAzimuthLine(scene, canvas, true, stationPt, store);
                 }
             }
         }

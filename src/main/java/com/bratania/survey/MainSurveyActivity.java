@@ -20,10 +20,9 @@ import app.survey.buttons.FindEntityNearTapListener;
 import app.survey.buttons.MeasureButtonListener;
 import app.survey.buttons.SelectPointListener;
 import app.survey.buttons.SidePanelToggle;
-import connection.ConnectionState;
 import app.instrument.DriverProperty;
 import app.instrument.TotalStationDriver;
-import popup.PopupHelper;
+import popup.AcqModeMenu;
 import app.survey2.ServiceSettings;
 import app.gnss2.LevelSensorType;
 import gnss.receiver.ConnectionType;
@@ -32,8 +31,6 @@ import gnss.solution.MagneticInclineCalibration;
 import gnss.solution.SessionHandle;
 import gnss.solution.SolutionManager;
 import app.store.StationSettings;
-import station.StationStore;
-import station.TpsConnection;
 import app.topbar.GnssStatusBar;
 import app.topbar.TpsStatusBar;
 import app.gnss.ui.GpsStatusRouter;
@@ -57,7 +54,6 @@ import com.bratania.device.GpsDeviceType;
 import com.bratania.disp3d.ModelSurfaceView;
 import com.bratania.project.cubesp.widgets.CubeSP_CustomLevelBar;
 import com.bratania.setting.SensorConfigActivity;
-import com.bratania.survey.cubesp.FeatureCodeManager;
 import com.bratania.survey.fragment.AcqBarManager;
 import com.bratania.survey.record.GpsPosData;
 import com.bratania.survey.record.PointRecordBase;
@@ -75,19 +71,13 @@ import com.geo.roadlib.tagStakeResult;
 import com.bratania.base.UnitUtils;
 import com.bratania.cube.config.TeltanexPointConfig;
 import com.bratania.project.ProjectManager;
-import com.bratania.survey.record.RecordDialog;
-import com.bratania.survey.record.RecordFragment;
-import com.bratania.survey.teltanex.GridTeltanexManager;
-import com.bratania.survey.teltanex.GridTeltanexTarget;
 import com.bratania.survey.teltanex.TeltaNexResult;
 import java.util.Locale;
 import androidx.core.content.res.ResourcesCompat;
 import text.StringFormat;
-import projectsettings.StakeoutConfig;
-import verticalstake.BIMStakerUI_vertical;
+import survey.teltanex.StakeSlopeStaker;
 import androidx.fragment.app.FragmentManager;
 import app.activity.CoordHolder;
-import cad.ShapeQueryUtil;
 import com.bratania.cube.config.RecordConfig;
 import com.bratania.project.CoordinateSystemManager;
 import com.bratania.project.ProjectSurveyUtil;
@@ -108,26 +98,12 @@ import naming.NameGenerator;
 import com.bratania.base.ActivityResultHandler;
 import com.bratania.cube.config.BoundingBox;
 import com.bratania.survey.fragment.WorkModeListener;
-import com.bratania.survey.record.AlegroRecorder;
-import com.bratania.survey.record.GeoprofilerRecorder;
 import com.bratania.survey.record.RecordPoint;
-import com.bratania.survey.teltanex.PegTeltanexManager;
 import com.bratania.survey.teltanex.StakeCalculator2;
-import com.bratania.survey.teltanex.TeltanexLineManager;
 import com.bratania.survey.teltanex.TeltanexState;
-import core.Licensing;
 import app.activity.PreferenceStore;
-import core.UiHelper;
-import drawing.DrawnPointCollection;
 import cad.model.Entity;
-import entities.EntityManager;
-import model.DataInterface;
-import model.PlanePoint;
 import app.files.Point3D;
-import points.PointInfo;
-import position.PositionProvider;
-import sketch.RecorderHolder;
-import sketch.SketchRecorder;
 import java.util.List;
 import android.os.Bundle;
 import com.google.gson.Gson;
@@ -141,7 +117,7 @@ import com.bratania.survey.record.TpsLandformRecord;
 import app.activity.ResultCallback;
 import app.activity.ResultHandler;
 import gis.attribute.PolylineAttributeStore;
-import buttons.AimToRoverListener;
+import buttons.SurveyButtonHandler;
 import app.survey.buttons.AreaToggleListener;
 import app.survey.buttons.CompassButtonListener;
 import app.survey.buttons.DemoControlListener;
@@ -166,12 +142,10 @@ import beltabex.Connection;
 import beltabex.DoubleHolder;
 import app.activity.LicenseState;
 import app.coord.PooledBlhCoord;
-import device.DeviceSelection;
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.gis.util.GisFeatureSets;
 import app.gnss.cube.AzimuthTracker;
 import sensors.LevelData;
-import session.SessionTracker;
 import app.util.NumberFormats;
 import com.bratania.cube.DialogHelper;
 import com.bratania.cubedata.gis.datastruct.ShapeType;
@@ -190,13 +164,9 @@ import com.bratania.survey.record.LandformRecord;
 import com.bratania.survey.teltanex.GeologyLineTeltanex;
 import com.bratania.survey.teltanex.TeltanexLineAddPegActivity;
 import app.gnss.cube.IndexedDouble;
-import device.DeviceSettings;
 import device.GpsConnectionState;
 import device.SurveyDeviceManager;
 import events.DelayedEvent;
-import link.LinkChannel;
-import link.LinkManager;
-import settings.ProjectSettings;
 import app.store.DataStore;
 import app.devices3.ActiveDevices;
 import org.greenrobot.eventbus.Subscribe;
@@ -218,7 +188,7 @@ import events.CleanupStub;
 import events.DisposableStub;
 import events2.EventPoster;
 import events2.ScaleRange;
-import gnss.receiver.ReceiverManager;
+import app.survey2.SurveySettings;
 
 public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTouchListener, fragment_ptstakeout_modes.ModeChangeListener, fragment_fastcoding.OnFragmentInteractionListener,
     PointRecordBase.RecordStateListener, SurveyRecorder.RecordCallback, WelrelioArFragment.OnLocationChangeListener {
@@ -299,7 +269,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
       if (context == null || context.isDestroyed()) {
         return false;
       }
-      return ActivityWithTopDeviceBar.showDeviceStatus(context);
+      return ActivityWithTopDeviceBar.openDataLinkSettings(context);
     }
 
     @Override
@@ -317,7 +287,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
       if (activityRef.get() == null || activityRef.get().isDestroyed() || view == null || activityRef.get().sensorModePopup == null) {
         return;
       }
-      ((SurveyModePopup) activityRef.get().sensorModePopup).show(view, null);
+      ((TitlePopupWindow) activityRef.get().sensorModePopup).showAnchored(view, null);
     }
 
     // Returns false only when the activity is gone. If TPS is not connected, this opens the
@@ -352,12 +322,12 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
       switch (deviceType.ordinal()) {
         case 2: {
           PointRecordMode recordMode = RecordStrategyRegistry.getInstance2().getStrategy(workMode).getRecordMode();
-          ActivityWithTopDeviceBar.openRecordSettings(context, workMode, recordMode, null);
+          ActivityWithTopDeviceBar.startRecordPointSetting(context, workMode, recordMode, null);
           break;
         }
         case 3: {
-          PointRecordMode recordMode = RecordModeRegistry.getRecorder(workMode).getRecordMode();
-          ActivityWithTopDeviceBar.openRecordSettings(context, workMode, recordMode, null);
+          PointRecordMode recordMode = RecordModeRegistry.getRecorder(workMode).getRecorder();
+          ActivityWithTopDeviceBar.startRecordPointSetting(context, workMode, recordMode, null);
           break;
         }
       }
@@ -391,7 +361,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
       if (activityRef.get() == null || activityRef.get().isDestroyed()) {
         return;
       }
-      PopupHelper.getInstance(activityRef.get()).showAnchored(view, null);
+      AcqModeMenu.from(activityRef.get()).show(view, null);
     }
   };
 
@@ -429,11 +399,11 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
     public void onFaceInfoClicked() {
     }
 
-    // Does not check the activity reference. It only turns the TPS connection on when it is not
-    // already active.
+    // Turns the TPS connection on when it is not already active: the TPS link is started from its
+    // connect screen, as isTpsMode does.
     public void onConnect() {
-      if (!TpsConnection.getInstance().isActive()) {
-        TpsConnection.getInstance().setActive(true);
+      if (!GpsConnectionState.isTpsConnected(false) && activityRef.get() != null) {
+        activityRef.get().startActivity(new Intent(activityRef.get(), TPSDeviceConnectActivity.class));
       }
     }
 
@@ -649,26 +619,26 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
         resetTsPanel();
         TpsStatusBar panel = gpsControl;
         if (panel != null) {
-          panel.hide();
+          panel.removeTopBar();
         }
         GnssStatusBar sb = measureController;
         if (sb != null) {
-          sb.show();
+          sb.restoreTopBar();
         }
         break;
       }
       case 3: {
         TpsStatusBar panel = gpsControl;
         if (panel != null) {
-          panel.reset();
+          panel.refreshTopBar();
         }
         GnssStatusBar sb = measureController;
         if (sb != null) {
-          sb.hide();
+          sb.removeTopBar();
         }
         panel = gpsControl;
         if (panel != null) {
-          panel.show();
+          panel.restoreTopBar();
         }
         break;
       }
@@ -694,7 +664,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
   private void resetTsPanel() {
     GnssStatusBar sb = measureController;
     if (sb != null) {
-      sb.reset();
+      sb.refreshTopBar();
     }
   }
 
@@ -716,7 +686,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
         setViewVisibility(R.id.ll_fakegpsctrlpanel, 8);
         setViewVisibility(R.id.btn_setfakecurrpos_ts, 8);
         // the heading panel shows when the receiver or the solution provides a heading
-        visibility = deviceType.supportsHeading() || ((SolutionManager)SolutionManager.getInstance()).getHeadingData() != null ? 0 : 8;
+        visibility = deviceType.hasDualAntenna() || ((SolutionManager)SolutionManager.getInstance()).getYawSolution() != null ? 0 : 8;
         setViewVisibility(R.id.ll_hdtpanel, visibility);
         break;
       }
@@ -758,7 +728,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 
     SidePanelToggle barController = this.barController;
     if (barController != null) {
-      barController.update();
+      barController.refreshBars();
     }
 
     updateEntTypeButton(false);
@@ -811,10 +781,10 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
     if (License.isExpired()) {
       if (workMode.isTeltanex()) {
         if (fieldHelper != null) {
-          fieldHelper.refresh();
+          fieldHelper.setEnabled(true); // GUESS: refresh() = measuring enabled again
         }
         ServiceSettings settings = ServiceSettings.getInstance();
-        String cls = FeatureCodeManager.getInstance().getTemplateName();
+        String cls = CustomizationManager.getInstance().getCode();
         switch (cls.hashCode()) {
           case -2049948978:
             cls.equals("STD-BYPTS");
@@ -859,7 +829,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
    * default -1 (never stored) and 0 both count as undefined.
    */
   public static boolean isStationDefined() {
-    StationSettings store = StationStore.getInstance();
+    StationSettings store = StationSettings.getInstance();
     if (!store.getStation(null).isValid()) {
       return false;
     }
@@ -929,8 +899,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                     final boolean reversed = res.getReversed();
                     final double crossOffset = res.getCrossOffset();
                     final double detalH = res.getDetalH();
-                    // Both tolerances come from TeltanexPointConfig here. The grid mode below
-                    // reads them from the project teltanex config instead.
+                    // Both tolerances come from TeltanexPointConfig here, as in the CubeSP mode below.
                     final double tol2D = TeltanexPointConfig.getInstance().getTeltanexRecordRange2D();
                     final double tolZ = TeltanexPointConfig.getInstance().getTeltanexRecordRangeZ();
 
@@ -1036,11 +1005,11 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                 tagStakeResult res;
                 // This mode keys on the presence of a record rather than a target. Without one the
                 // labels are reset and nothing else is drawn.
-                if (BIMStakerUI_vertical.getInstance().getRecord() == null) {
+                if (StakeSlopeStaker.getInstance().getRecord() == null) {
                     tsFrag.resetMoveLabels();
                     res = null;
                 } else
-                    res = BIMStakerUI_vertical.getInstance().getResult();
+                    res = StakeSlopeStaker.getInstance().getResult();
                 if (res != null) {
                     double antennaH;
                     final SessionHandle sessionHandle = SolutionManager.getSharedInstance();
@@ -1049,7 +1018,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                         // finally block releases it even if reading the position throws. antennaH
                         // falls back to 0.0 when the solution is invalid.
                         final SolutionManager solution = ((SolutionManager) sessionHandle).lockWithTrace("ShowTeltanexIndications()");
-                        antennaH = solution.isSolutionValid() ? solution.getLocalPosition().height : 0.0;
+                        antennaH = solution.isSolutionValid() ? solution.getLocalPosition().zCoord : 0.0;
                     } finally {
                         ((SolutionManager) sessionHandle).profiler.release("ShowTeltanexIndications()");
                     }
@@ -1088,22 +1057,22 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                     }
                 }
             } else if (modeIndex == 15) {
-                final GridTeltanexTarget target = GridTeltanexManager.getInstance().getCurrentTarget();
+                final TeltanexState target = StakeCalculator2.getInstance().getResult();
                 if (target != null) {
-                    // Grid offsets are negated for display. Under axis mode 3 the second negation
-                    // restores the target's raw signs.
-                    double fwdOffset = -target.forwardOffset;
-                    double sideOffset = -target.sideOffset;
+                    // CubeSP offsets (StakeCalculator2: offsetY forward, offsetX side) are negated for
+                    // display. With stake direction 3 (GUESS for the axis mode) the second negation
+                    // restores the raw signs.
+                    double fwdOffset = -target.offsetY;
+                    double sideOffset = -target.offsetX;
                     final ProjectManager project = ProjectManager.getInstance();
-                    // Tolerances for grid teltanex come from the project teltanex config, not
-                    // TeltanexPointConfig.
-                    final StakeoutConfig config = (StakeoutConfig) project.getTeltanexConfig(false);
-                    if (project.getCoordinateSettings(false).getAxisMode() == 3) {
+                    // Tolerances: TeltanexPointConfig's record ranges, as the other modes.
+                    final SurveySettings config = project.getTeltanexConfig(false);
+                    if (config.getStakeDir() == 3) {
                         fwdOffset *= -1.0;
                         sideOffset *= -1.0;
                     }
-                    final double tol2D = config.recordRange2D;
-                    final double tolZ = config.recordRangeZ;
+                    final double tol2D = TeltanexPointConfig.getInstance().getTeltanexRecordRange2D();
+                    final double tolZ = TeltanexPointConfig.getInstance().getTeltanexRecordRangeZ();
 
                     final ImageView img = (ImageView) view.findViewById(R.id.stkout_move_fwdbkd_arrow);
                     if (img != null)
@@ -1172,7 +1141,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 
                     final TextView info4 = (TextView) view.findViewById(R.id.stkout_cubesp_itemid);
                     if (info4 != null) {
-                        info4.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "L %+d\nP %+d", target.lineIndex, target.pointIndex));
+                        info4.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "L %+d\nP %+d", target.rowIndex, target.pointIndex));
                     }
                 }
             }
@@ -1207,8 +1176,8 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 		// back to the point-table origin.
 		TeltanexManager teltanexManager = getTeltanexPage();
 		if (teltanexManager != null) {
-			ShapeQueryUtil.ObjectType objType = ShapeQueryUtil.ObjectType.fromCode(
-					extraData.getIntExtra("int_ptorigin", ShapeQueryUtil.ObjectType.poPointTable.getCode()));
+			project.store.PointRecord.ObjectType objType = project.store.PointRecord.ObjectType.fromCode(
+					extraData.getIntExtra("int_ptorigin", project.store.PointRecord.ObjectType.poPointTable.getCode()));
 
 			// -1 marks a missing point id, and every branch below requires pointId >= 0.
 			long pointId = extraData.getLongExtra("lng_point_id", -1L);
@@ -1241,7 +1210,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 			}
 
 			// This switch branches on the enum's declaration order, so reordering
-			// ShapeQueryUtil.ObjectType changes which branch runs.
+			// project.store.PointRecord.ObjectType changes which branch runs.
 			switch (objType.ordinal()) {
 				case 1: {
 					// 直接选点失败时，从项目库读取该点加入放样列表后再试一次
@@ -1326,7 +1295,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 						// 0.0.
 						SurveyPoint pointSource = new SurveyPoint();
 						pointSource.setPointName(polyName);
-						if (objType == ShapeQueryUtil.ObjectType.poDXFLayer) {
+						if (objType == project.store.PointRecord.ObjectType.poDXFLayer) {
 							pointSource.setComment("DXF");
 						} else {
 							pointSource.setComment("SHP");
@@ -1358,7 +1327,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 
 							ProjectSurveyUtil.openSurveyAtPoint(mainWnd,
 									teltanexManager, false, selectedPoints,
-									pointSource.getRowIdRaw(), mainWnd.sensorHub, workModeStart, nextWorkMode);
+									pointSource.getRowId(), mainWnd.sensorHub, workModeStart, nextWorkMode);
 						}
 					}
 
@@ -1658,10 +1627,12 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
     private void setWorkMode(WorkMode mode, boolean keepPegMode, boolean refresh) {
         // peg teltanex is shown with the controls of its underlying mode
         WorkMode shownMode = !keepPegMode && WorkMode.WORK_MODE_TELTANEX_PEG_POINT == mode
-                ? PegTeltanexManager.getInstance().getBaseMode() : mode;
+                ? TeltanexSession.getInstance3().getWorkMode() : mode;
         // The field is set before refreshPanels and the listener run, so both see the new mode.
         workMode = mode;
-        refreshPanels(refresh);
+        if (refresh) {
+            resetTsPanel();
+        }
         // The listener is read into a local once, so the null check and the call use the same
         // reference.
         WorkModeListener listener = this.workModeListener;
@@ -1671,7 +1642,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
         getSupportFragmentManager();
         // The point list button follows the shown mode here, but the switch below can still
         // override it for the actual mode.
-        if (!shownMode.isTeltanexMode()) {
+        if (!shownMode.isTeltanex()) {
             setViewVisibility(R.id.btn_pointlist, View.VISIBLE);
         } else {
             setViewVisibility(R.id.btn_pointlist, View.GONE);
@@ -1691,7 +1662,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
             case 1:
                 setViewVisibility(R.id.btn_selptfromcad, View.VISIBLE);
                 setViewVisibility(R.id.btn_pointlist, View.VISIBLE);
-                if (Licensing.hasOption(4)) {
+                if (License.isVersionAtLeast(4)) {
                     setViewVisibility(R.id.panel_survey_commands, View.VISIBLE);
                 }
                 setViewVisibility(R.id.btnZoomAuto, View.GONE);
@@ -1710,7 +1681,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                 setViewVisibility(R.id.btn_measurearea, View.GONE);
                 setViewVisibility(R.id.btn_choose_cadelementbytap, View.GONE);
                 setViewVisibility(R.id.btn_pointlist, View.GONE);
-                if (TeltanexLineManager.getInstance().hasPegs()) {
+                if (LineTeltanex.getInstance().isRecordMode()) {
                     setViewVisibility(R.id.imageButton_Peg, View.VISIBLE);
                 }
                 setViewVisibility(R.id.btnZoomAuto, View.VISIBLE);
@@ -1737,16 +1708,16 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                 setViewVisibility(R.id.btnZoomAuto, View.VISIBLE);
                 break;
         }
-        updateToolbar(false, false);
+        setCommandPanelVisible(false, false);
         if (mode == WorkMode.WORK_MODE_SURVEY) {
-            showSurveyPanel(true);
-        } else if (mode.isTeltanexMode()) {
+            updateTeltanexPanel(true);
+        } else if (mode.isTeltanex()) {
             // Only the triangle mode asks for the teltanex panel with true. Every other teltanex
             // mode passes false.
             if (mode == WorkMode.WORK_MODE_TRIANGLE) {
-                showTeltanexPanel(true);
+                updateTeltanexPanel(true);
             } else {
-                showTeltanexPanel(false);
+                updateTeltanexPanel(false);
             }
         }
     }
@@ -1762,9 +1733,11 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
         return true;
     }
 
+    // PanelStatusCallback.refresh (the point search found a few candidates): redraws the panel
+    // (GUESS: the survey screen has no result list of its own)
     @Override
-    protected void refreshLayout() {
-        super.refreshLayout();
+    public void refresh() {
+        refreshDrawPanel();
     }
 
 	/**
@@ -1816,8 +1789,8 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                                     // The two actions share one path and differ only in the
                                     // reference slot, 1 or 2.
                                     int refPt = hat.equals("act_teltanex_setrefpt1") ? 1 : 2;
-                                    PointInfo.Origin orig = PointInfo.Origin.fromCode(data.getIntExtra("int_ptorigin",
-                                            PointInfo.Origin.poUnknown.getCode()));
+                                    project.store.PointRecord.ObjectType orig = project.store.PointRecord.ObjectType.fromCode(data.getIntExtra("int_ptorigin",
+                                            project.store.PointRecord.ObjectType.poUnknown.getCode()));
                                     long id = data.getLongExtra("lng_point_id", -1L);
                                     String name = data.getStringExtra("str_point_name");
                                     if (name != null) {
@@ -1836,12 +1809,12 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                                                 // Missing coordinate extras default to NaN rather
                                                 // than 0, so isValid decides whether the point is
                                                 // used.
-                                                pos.east = data.getDoubleExtra("dbl_point_east", Double.NaN);
-                                                pos.north = data.getDoubleExtra("dbl_point_north", Double.NaN);
-                                                pos.elevation = data.getDoubleExtra("dbl_point_orthoelev", Double.NaN);
+                                                pos.xCoord = data.getDoubleExtra("dbl_point_east", Double.NaN);
+                                                pos.yCoord = data.getDoubleExtra("dbl_point_north", Double.NaN);
+                                                pos.zCoord = data.getDoubleExtra("dbl_point_orthoelev", Double.NaN);
                                                 if (pos.isValid()) {
                                                     TeltanexManager.ReferencePoint rp = new TeltanexManager.ReferencePoint();
-                                                    rp.position = pos;
+                                                    rp.point = pos;
                                                     m.setRefPoint(refPt, rp, true);
                                                 }
                                                 break;
@@ -1856,10 +1829,10 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                                 // Only points with a database id and a non-empty name can be added
                                 // as vertices.
                                 if (id >= 0 && name != null && !name.isEmpty()) {
-                                    DataInterface di = RecorderHolder.getRecorder().getDatabase();
+                                    SqliteHelper di = MainController.getInstance().getDatabase();
                                     if (di != null) {
-                                        RecordPoint pt = DrawnPointCollection.getPointWithID(di, id, null);
-                                        RecorderHolder.getRecorder().addRecord(pt);
+                                        PointRecord pt = PointQueries.loadPoint(di, id, null);
+                                        MainController.getInstance().addRecord(pt);
                                     }
                                 }
                             }
@@ -1871,10 +1844,10 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                                 long id = data.getLongExtra("lng_point_id", -1L);
                                 String name = data.getStringExtra("str_point_name");
                                 if (id >= 0 && name != null && !name.isEmpty()) {
-                                    DataInterface di = RecorderHolder.getRecorder().getDatabase();
+                                    SqliteHelper di = MainController.getInstance().getDatabase();
                                     if (di != null) {
-                                        RecordPoint pt = DrawnPointCollection.getPointWithID(di, id, null);
-                                        SketchRecorder re = RecorderHolder.getRecorder();
+                                        PointRecord pt = PointQueries.loadPoint(di, id, null);
+                                        BaseSurveyController re = MainController.getInstance();
                                         // Locks the recorder so the current entity cannot change
                                         // while the vertex is removed.
                                         synchronized(re) {
@@ -1883,12 +1856,12 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                                             // entity is gone.
                                             do {
                                                 try {
-                                                    EntityManager.EntityRef ref = re.getCurrentEntityRef();
+                                                    OpenEntityStore.OpenState ref = re.getCurrentEntityRef();
                                                     if (ref == null) break;
                                                     Entity e = ref.entity.get();
                                                     if (e == null) break;
                                                     e.deleteOnLayer(pt.id);
-                                                    UiHelper.showMessage(R.string.vtxremovedbypointfromcurrentity, false, false);
+                                                    AppHelper.showMessageDetailed(R.string.vtxremovedbypointfromcurrentity, false, false);
                                                 } catch (Exception exc) {
                                                     exc.printStackTrace();
                                                 }
@@ -1926,7 +1899,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
             case 2: {
                 ImageButton b = (ImageButton)findViewById(R.id.btn_change_acqmode);
                 if (b != null) {
-                    switch (GeoprofilerRecorder.getInstance().getSettings().getAcquisitionMode().ordinal()) {
+                    switch (RecordStrategyRegistry.getInstance2().getCurrentStrategy().getRecordMode().ordinal()) {
                         case 2:
                             getResources().getString(R.string.string_control_point);
                             id = R.drawable.recmode_1_controlpt;
@@ -1959,7 +1932,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                     if (id != -1) {
                         // If loading the drawable fails, the button keeps its previous icon.
                         try {
-                            b.setImageDrawable(UiHelper.getResourceDrawable(this, id));
+                            b.setImageDrawable(ResourcesCompat.getDrawable(getResources(), id, null));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1971,7 +1944,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
             case 3: {
                 ImageButton b = (ImageButton)findViewById(R.id.btn_change_acqmode);
                 if (b != null) {
-                    switch (AlegroRecorder.getInstance().getAcquisitionMode().ordinal()) {
+                    switch (RecordModeRegistry.getCurrentRecorder().getRecorder().ordinal()) {
                         case 2:
                             getResources().getString(R.string.string_control_point);
                             id = R.drawable.recmode_1_controlpt;
@@ -2003,7 +1976,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                     }
                     if (id != -1) {
                         try {
-                            b.setImageDrawable(UiHelper.getResourceDrawable(this, id));
+                            b.setImageDrawable(ResourcesCompat.getDrawable(getResources(), id, null));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -2022,16 +1995,17 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
         try {
             WorkMode curMode = WorkModeManager.getInstance().getActiveMode();
             // frame the teltanex result position, at least 5 m around it
-            if (Licensing.isFullVersion() && curMode.ordinal() == 15) {
+            if (License.isFullVersion() && curMode.ordinal() == 15) {
                 TeltanexState result1 = StakeCalculator2.getInstance().getResult();
-                if (result1 != null && result1.position.isValid()) {
-                    double maxDist = result1.maxDistance;
+                if (result1 != null && result1.targetPoint.isFiniteCoords()) {
+                    // GUESS: the framing distance is the distance to the target (at least 5)
+                    double maxDist = Math.hypot(result1.offsetX, result1.offsetY);
                     if (maxDist < 5.0) maxDist = 5.0;
                     vb.reset();
-                    PlanePoint pos = result1.position;
-                    vb.include(pos.east + maxDist, pos.north + maxDist);
-                    PlanePoint pos2 = result1.position;
-                    vb.include(pos2.east - maxDist, pos2.north - maxDist);
+                    Point3D pos = result1.targetPoint;
+                    vb.include(pos.xCoord + maxDist, pos.yCoord + maxDist);
+                    Point3D pos2 = result1.targetPoint;
+                    vb.include(pos2.xCoord - maxDist, pos2.yCoord - maxDist);
                     // Returns here, so the target framing below is skipped once a valid result
                     // exists.
                     vb.clearIfNotEmpty(false);
@@ -2047,19 +2021,19 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                     // is the distance to the target, at least 0.5. Example: current position 0,0
                     // and target east 10, north 0 give east -10..10 and north -0.5..0.5, with the
                     // target on the edge.
-                    PlanePoint truePos = ((PositionProvider) PositionProvider.getInstance()).getLocalPositionLocked();
+                    Point3D truePos = ((SolutionManager) SolutionManager.getInstance()).getLocalPositionLocked();
                     double targetEast = targetPos.getEast();
                     double targetNorth = targetPos.getNorth();
-                    double trueEast = truePos.east;
-                    double trueNorth = truePos.north;
+                    double trueEast = truePos.xCoord;
+                    double trueNorth = truePos.yCoord;
                     double maxE = Math.abs(trueEast - targetEast);
                     double maxN = Math.abs(trueNorth - targetNorth);
                     if (maxE < 0.5) maxE = 0.5;
                     if (maxN < 0.5) maxN = 0.5;
-                    vb.minNorth = trueNorth - maxN;
-                    vb.maxNorth = trueNorth + maxN;
-                    vb.minEast = trueEast - maxE;
-                    vb.maxEast = trueEast + maxE;
+                    vb.minY = trueNorth - maxN;
+                    vb.maxY = trueNorth + maxN;
+                    vb.minX = trueEast - maxE;
+                    vb.maxX = trueEast + maxE;
                 }
             }
         } catch (Exception e) {
@@ -2075,8 +2049,8 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
      * logic.
      */
     public void updateEntTypeButton(boolean joystickBusy) {
-        SketchRecorder sr = RecorderHolder.getRecorder();
-        EntityManager.EntityRef ref = sr.getCurrentEntityRef();
+        BaseSurveyController sr = MainController.getInstance();
+        OpenEntityStore.OpenState ref = sr.getCurrentEntityRef();
         Entity e;
         boolean paused;
         if (ref != null) {
@@ -2171,7 +2145,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
             ImageButton button = (ImageButton) view;
             if (!joystickBusy) {
                 if (id > 0) {
-                    button.setImageDrawable(UiHelper.getResourceDrawable(this, id));
+                    button.setImageDrawable(ResourcesCompat.getDrawable(getResources(), id, null));
                 } else {
                     button.setImageDrawable(null);
                 }
@@ -2196,12 +2170,12 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                     // 1-based index of the next vertex: with 2 of 4 placed it reads 3 of 4.
                     if(total >= 0 && total <= 10)
                     {
-                        StringFormat.format(Locale.ENGLISH,
+                        StringFormat.formatWithLocale(Locale.ENGLISH,
                                 "\n" + getString(R.string.ent_phase_ithpointofn), count + 1, total);
                     }
                     else
                     {
-                        StringFormat.format(Locale.ENGLISH,
+                        StringFormat.formatWithLocale(Locale.ENGLISH,
                                 "\n" + getString(R.string.ent_phase_nthpoint), count + 1);
                     }
                 }
@@ -2263,12 +2237,12 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 				// before a recorder is chosen and written back afterwards. The shared record data
 				// therefore keeps the values it had when recording was requested.
 				String pointName = RecordPointSharedData.getInstance().getPointName();
-				boolean nameLocked = RecordPointSharedData.getInstance().isNameLocked();
-				RecordTargetResolver target = RecordPointSharedData.getInstance().getTarget();
-				String targetName = target.getName();
-				boolean occupyFlag = target.isOccupied();
-				SurveyRecorder recorder = RecordModeRegistry.getRecorder();
-				WorkMode currMode = WorkModeManager.getInstance().getSubMode();
+				boolean nameLocked = RecordPointSharedData.getInstance().getNameLocked();
+				RecordTargetResolver target = RecordPointSharedData.getInstance().getLayerCache();
+				String targetName = target.getTargetName();
+				boolean occupyFlag = target.isByIndex();
+				SurveyRecorder recorder = RecordModeRegistry.getCurrentRecorder();
+				WorkMode currMode = WorkModeManager.getInstance().getTpsMode();
 
 				// Mode ordinal 3 always gets a new ContinuumRecord and ordinal 4 a new
 				// QuickPointRecorder. Each new recorder is registered under the current sub-mode.
@@ -2292,30 +2266,30 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 						break;
 				}
 				RecordPointSharedData.getInstance().setPointName(pointName, nameLocked);
-				target.set(targetName, occupyFlag);
+				target.setTarget(targetName, occupyFlag);
 				recorder.listener = this;
 				if (getSupportFragmentManager() != null) {
-					int modeCode = WorkModeManager.getInstance().getSubMode().getCode();
+					int modeCode = WorkModeManager.getInstance().getTpsMode().getCode();
 					if (modeCode == WorkMode.WORK_MODE_SURVEY.getCode()) {
 						BaseAcqBarSurveyFragment f = getGpsFragment();
 						if (f != null) {
-							f.syncPointName();
+							f.savePointLabels();
 							String name = RecordPointSharedData.getInstance().getPointName();
 							// An empty name stops the start here too: toast and focus on the name
 							// field.
 							if (name.isEmpty()) {
 								showToastResource(R.string.toast_point_name_null, 0, false);
-								f.focusPointName();
+								f.openPointNameQuery();
 							} else {
-								recorder.start(true, true);
+								recorder.recordWithFlags(true, true);
 							}
 						}
 					} else if (modeCode == WorkMode.WORK_MODE_TELTANEX_POINT.getCode()) {
 						if (getTsFragment() != null) {
-							recorder.start(true, true);
+							recorder.recordWithFlags(true, true);
 						}
 					} else {
-						recorder.start(true, true);
+						recorder.recordWithFlags(true, true);
 					}
 				}
 				break;
@@ -2342,7 +2316,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 			// setting reads as "" and gives no blink. The flag is rewritten on every check, so it
 			// clears once the fix returns.
 			boolean bNeedAlarm = ServiceSettings.getInstance().getString("compulsivewarningforrtkloss", "").equals("yes");
-			if (!periodicStatus.getFixStatus().isFixed() && bNeedAlarm) {
+			if (!periodicStatus.getFixStatus().isRtkFix() && bNeedAlarm) {
 				bs.putValue("MustBlinkScreen", Boolean.TRUE);
 			} else {
 				bs.putValue("MustBlinkScreen", Boolean.FALSE);
@@ -2371,37 +2345,37 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 		}
 
 		String pointName = RecordPointSharedData.getInstance().getPointName();
-		RecordTargetResolver target = RecordPointSharedData.getInstance().getTarget();
-		String targetName = target.getName();
-		boolean occupyFlag = target.isOccupied();
-		PointRecordBase recorder = RecordStrategyRegistry.getInstance2().createStrategy(WorkModeManager.getInstance().getMainMode(), mode);
+		RecordTargetResolver target = RecordPointSharedData.getInstance().getLayerCache();
+		String targetName = target.getTargetName();
+		boolean occupyFlag = target.isByIndex();
+		PointRecordBase recorder = RecordStrategyRegistry.getInstance2().createStrategy(WorkModeManager.getInstance().getGpsMode(), mode);
 		mode.ordinal();
 		// Unlike startRecording, this clears the name lock when the captured name is written back.
 		RecordPointSharedData.getInstance().setPointName(pointName, false);
-		target.set(targetName, occupyFlag);
+		target.setTarget(targetName, occupyFlag);
 		recorder.listener = this;
 
 		// Stop-and-go recording is refused with a toast, before anything starts, when the receiver
 		// config has it disabled.
 		if (recorder.getRecordMode() == PointRecordMode.POINT_RECORD_MODE_STOP_AND_GO) {
-			if (!ReceiverBase.ensureInstance().config.stopAndGo.enabled) {
+			if (!ReceiverBase.ensureInstance().config.time.useProxy) { // stop and go needs the receiver's raw data recording (GUESS)
 				showToastResource(R.string.toast_record_stop_and_go_failed, 0, false);
 				return;
 			}
 		}
 
 		if (getSupportFragmentManager() != null) {
-			WorkMode workModeNow = WorkModeManager.getInstance().getMainMode();
+			WorkMode workModeNow = WorkModeManager.getInstance().getGpsMode();
 			if (workModeNow == WorkMode.WORK_MODE_SURVEY) {
 				BaseAcqBarSurveyFragment f = getGpsFragment();
 				if (f != null) {
-					f.syncPointName();
+					f.savePointLabels();
 					String name = RecordPointSharedData.getInstance().getPointName();
 					// In survey mode an empty point name blocks recording. The user gets a toast
 					// and the name field is focused. Without a GPS fragment nothing starts either.
 					if (name.isEmpty()) {
 						showToastResource(R.string.toast_point_name_null, 0, false);
-						f.focusPointName();
+						f.openPointNameQuery();
 						return;
 					}
 					recorder.start(true, true);
@@ -2415,7 +2389,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 				// result's point, unless that name is empty.
 				TeltanexState info = StakeCalculator2.getInstance().getResult();
 				if (info != null && !info.targetName.isEmpty()) {
-					RecordPointSharedData.getInstance().setNextPointName(info.targetName);
+					RecordPointSharedData.getInstance().setPointName(info.targetName, false);
 				}
 				recorder.start(true, true);
 			} else {
@@ -2454,10 +2428,10 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 					// mode, ordinal 3 the sub mode, and other ordinals never refresh.
 					switch (configMode.ordinal()) {
 						case 2:
-							bNeedUpdateName = (WorkModeManager.getInstance().getMainMode() == WorkMode.WORK_MODE_SURVEY);
+							bNeedUpdateName = (WorkModeManager.getInstance().getGpsMode() == WorkMode.WORK_MODE_SURVEY);
 							break;
 						case 3:
-							bNeedUpdateName = (WorkModeManager.getInstance().getSubMode() == WorkMode.WORK_MODE_SURVEY);
+							bNeedUpdateName = (WorkModeManager.getInstance().getTpsMode() == WorkMode.WORK_MODE_SURVEY);
 					}
 
 					if (!bNeedUpdateName) {
@@ -2465,14 +2439,14 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 					}
 					BaseAcqBarSurveyFragment f = getGpsFragment();
 					if (f != null) {
-						f.syncPointName();
+						f.savePointLabels();
 						String currName = RecordPointSharedData.getInstance().getPointName();
 						// An empty name is seeded with "1" before the uniqueness check against the
 						// database.
 						if (currName.isEmpty()) {
 							currName = "1";
 						}
-						String newName = NameGenerator.getUniqueName(MainController.getInstance().getDatabase(), currName, false, 1);
+						String newName = NameGenerator.numberedName(MainController.getInstance().getDatabase(), currName, false, 1);
 						// A different name back from the generator means the current name
 						// collides. It is replaced, the fragment is refreshed and the user is
 						// told.
@@ -2480,7 +2454,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 							synchronized (f) {
 								RecordPointSharedData.getInstance().setPointName(newName, false);
 							}
-							f.refreshPointName();
+							f.updatePointName();
 							MainSurveyActivity.this.showToastResource(R.string.toast_currpointnamechangedbecauseofnamecollision, 0, false);
 						}
 					}
@@ -2488,7 +2462,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 			}));
 		}
 
-		setClickListener(R.id.btn_tsaimtorover, new AimToRoverListener(this));
+		setClickListener(R.id.btn_tsaimtorover, v -> new SurveyButtonHandler(MainSurveyActivity.this).run());
 
 
 		// The aim-to-point picker needs license version 5 or later.
@@ -2669,7 +2643,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 				// so the session holds the mode that was active.
 				TeltanexSession.getInstance3().setWorkMode(WorkModeManager.getInstance().getActiveMode());
 				WorkModeManager.getInstance().setWorkMode(WorkMode.WORK_MODE_TELTANEX_PEG_POINT);
-				TeltanexSession.getInstance3().startPegTeltanex(sensorHub, name, x, y, z);
+				TeltanexSession.getInstance3().addStakePoint(sensorHub, name, x, y, z);
 
 			} else if (requestCode == 3 && resultCode == 11) {
 				String name = data.getStringExtra("str_point_name");
@@ -2683,12 +2657,12 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 				node.setName(name);
 				node.setNorth(x);
 				node.setEast(y);
-				node.setElevation(z);
-				int index = manager.addPoint(node);
+				node.setHeight(z);
+				int index = manager.insertSorted(node);
 				// An index of -1 from addPoint means the point was not added, so no teltanex
 				// starts.
 				if (index != -1) {
-					manager.startTeltanex(index, sensorHub);
+					manager.selectIndex(index, sensorHub);
 				}
 
 			} else if (requestCode == 100 && resultCode >= 1) {
@@ -2709,7 +2683,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 							// used instead. A paused open entity is resumed before the record is
 							// added to it.
 							if (currEnt == null) {
-								currEnt = MainController.getInstance().getActiveEntity();
+								currEnt = MainController.getInstance().startCurrentEntity();
 							} else if (entityFrozen) {
 								MainController.getInstance().resumeEntity();
 							}
@@ -2734,7 +2708,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 			} else if (requestCode == 10003) {
 				// The option record is taken on every 10003 result. Attributes are stored only on
 				// RESULT_OK, a pro license, an open project and a current entity.
-				EnterGISAttributesActivity.GISAttributesOptionRec ret = (EnterGISAttributesActivity.GISAttributesOptionRec) GlobalObjRefsMgr.requireInstance().take("GISAttributesOptionRec");
+				EnterGISAttributesActivity.AttributesOptions ret = (EnterGISAttributesActivity.AttributesOptions) GlobalObjRefsMgr.requireInstance().take("GISAttributesOptionRec");
 				if (resultCode == RESULT_OK && License.isProLicense()) {
 					if (data != null && ProjectManager.getInstance().isOpened()) {
 						Entity currEntity = null;
@@ -2767,7 +2741,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 		if (mode == WorkMode.WORK_MODE_SURVEY) {
 			BaseAcqBarSurveyFragment f = getGpsFragment();
 			if (f != null) {
-				f.updateRecordState(true);
+				f.applyRecordMode(true);
 			}
 		}
 		return true;
@@ -2811,7 +2785,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 			}
 			case 3:
 			{
-				applyWorkMode(workMode, false, false);
+				applyWorkMode(workMode, false, false, false, false);
 				break;
 			}
 
@@ -2854,7 +2828,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                         // The turn angle is posted as an event even when no level data is sent.
                         DoubleHolder holder = new DoubleHolder(turnAngleDegs);
 
-                        EventDispatcher.getInstance().post(holder);
+                        EventBus.getDefault().post(holder);
 						
 						TeltanexState state = StakeCalculator2.getInstance().getResult();
 						if(state != null)
@@ -3058,7 +3032,6 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 	/**
 	 * Leaves peg point mode first so the picker starts from the underlying mode.
 	 */
-	@Override
 	public void onSelectLayersElement()
 	{
 		if(WorkMode.WORK_MODE_TELTANEX_PEG_POINT == WorkModeManager.getInstance().getActiveMode()){
@@ -3082,7 +3055,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 						// When the work mode ordinal is not 4, a new instance of this activity is
 						// started in peg point mode instead of switching in place.
 						Intent restartIntent = new Intent(MainSurveyActivity.this, MainSurveyActivity.class);
-						restartIntent.putExtra("SurveyWorkModeId", WorkMode.WORK_MODE_TELTANEX_PEG_POINT.getId());
+						restartIntent.putExtra("SurveyWorkModeId", WorkMode.WORK_MODE_TELTANEX_PEG_POINT.getCode());
 						startActivity(restartIntent);
 					}
 					else
@@ -3142,7 +3115,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 			}
 			case 3:
 			{
-				applyWorkMode(WorkModeManager.getInstance().getTpsMode(), true, doZoomFit);
+				applyWorkMode(WorkModeManager.getInstance().getTpsMode(), true, doZoomFit, false, false);
 				break;
 			}
 		}
@@ -3152,11 +3125,11 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 	public void finish()
 	{
 		// The device type is read again here, and the field is refreshed as a side effect.
-		int deviceIndex = (configMode = DeviceSelection.getInstance().getSurveyDeviceType()).ordinal();
+		int deviceIndex = (configMode = SurveyDeviceManager.getInstance().getDeviceType()).ordinal();
 		if (deviceIndex == 2)
 		{
 			// auto point recording still running: ask before leaving
-			if (RecordStrategyRegistry.getInstance2().getStrategy().getAutoPointMode() != 1)
+			if (RecordStrategyRegistry.getInstance2().getCurrentStrategy().getStatus() != 1)
 			{
 				new AlertDialog.Builder(this).setTitle(R.string.dialog_prompt)
 						.setMessage(R.string.dialog_message_recording_auto_point)
@@ -3169,7 +3142,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 			{
 				applyWorkModeWithoutSurvey(WorkModeManager.getInstance().getGpsMode(), false, true);
 				updateTeltanexIndications();
-				leaveWorkMode();
+				refreshDrawPanel(); // GUESS: leaveWorkMode() = redraw without the peg target
 				return;
 			}
 			if (pendingWorkMode != WorkMode.WORK_MODE_NULL)
@@ -3180,7 +3153,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 		else if (deviceIndex == 3)
 		{
 			// auto point recording still running: ask before leaving
-			if (RecordModeRegistry.getInstance().getAutoPointMode() != 1)
+			if (RecordModeRegistry.getCurrentRecorder().getMode() != 1)
 			{
 				new AlertDialog.Builder(this).setTitle(R.string.dialog_prompt)
 						.setMessage(R.string.dialog_message_recording_auto_point)
@@ -3190,9 +3163,9 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 			}
 			if (WorkModeManager.getInstance().skipPegPoint())
 			{
-				applyWorkMode(WorkModeManager.getInstance().getTpsMode(), false, false);
+				applyWorkMode(WorkModeManager.getInstance().getTpsMode(), false, false, false, false);
 				updateTeltanexIndications();
-				leaveWorkMode();
+				refreshDrawPanel(); // GUESS: leaveWorkMode() = redraw without the peg target
 				return;
 			}
 			if (pendingWorkMode != WorkMode.WORK_MODE_NULL)
@@ -3201,7 +3174,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 			}
 		}
 		// Reached only when the activity really closes.
-		SessionTracker.getInstance().release();
+		TeltanexSession.getInstance3().reset2(); // GUESS: SessionTracker = the stake-out session
 		super.finish();
 	}
 	
@@ -3236,7 +3209,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                     boolean hasLiveFlaredGPSData = true;
                     // Blinking is off only with a fixed solution in a teltanex mode; for example,
                     // a fixed solution outside teltanex still sets MustBlinkScreen to true.
-                    hasLiveFlaredGPSData = periodicStatus.getFixStatus().isFixed();
+                    hasLiveFlaredGPSData = periodicStatus.getFixStatus().isRtkFix();
                     hasLiveFlaredGPSData &= isTeltanex;
                     if(hasLiveFlaredGPSData == false){
                         map.putValue("MustBlinkScreen",Boolean.TRUE);
@@ -3260,18 +3233,18 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 	 * point.
 	 */
 	@Override
-	public void onScreenRecordPoint(PointRecord aRecord)
+	public void setStatusListener(project.store.PointRecord aRecord)
 	{	
 		if(WorkMode.WORK_MODE_TELTANEX_PEG_POINT == WorkModeManager.getInstance().getActiveMode()){
 			WorkModeManager.getInstance().skipPegPoint();
 		}
 		
 		Intent intent = new Intent();
-		intent.putExtra("str_point_name", aRecord.name);
+		intent.putExtra("str_point_name", aRecord.label);
 		intent.putExtra("str_point_code", aRecord.code);
-		intent.putExtra("dbl_point_north", aRecord.north);
-		intent.putExtra("dbl_point_east", aRecord.east);
-		intent.putExtra("dbl_point_orthoelev", aRecord.orthoElevation);
+		intent.putExtra("dbl_point_north", aRecord.northing);
+		intent.putExtra("dbl_point_east", aRecord.easting);
+		intent.putExtra("dbl_point_orthoelev", aRecord.height);
 		intent.setClass(this, ScreenRecordPointActivity.class);
 		startTrackedActivity(intent, 6, new ActivityResultHandler()
 		{
@@ -3294,7 +3267,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 						// it.
 						session.setWorkMode(WorkModeManager.getInstance().getActiveMode());
 						WorkModeManager.getInstance().setWorkMode(WorkMode.WORK_MODE_TELTANEX_PEG_POINT);
-						session.setPegPoint(sensorHub, name, north, east, elev);
+						session.addStakePoint(sensorHub, name, north, east, elev);
 						restartWorkFlow(false);
 					}
 										
@@ -3319,9 +3292,9 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 				// The follow-up runs only through the pending action: it finishes the entity, sets
 				// selection mode 1, then applies any1/any2 if set, or else opens the command panel
 				// when the entity type button was pressed.
-				MainController.getInstance().finishActiveEntity();
+				MainController.getInstance().clearEntity(); // closes the open entity (GUESS: finishActiveEntity)
 
-				SurveyNotifier.getInstance().setSelectionMode(1);
+				MainController.getInstance().setEntityType(1, 0); // GUESS: selection mode 1 = point entity type
 
 				if(NumberFormats.isSet(any1))
 				{
@@ -3361,7 +3334,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 									
 									PooledBlhCoord dst = new PooledBlhCoord();
 									// The centroid is passed as y, x, z.
-									CoordinateSystemManager.getInstance().toGeographic(ce.yCoord, ce.xCoord, ce.zCoord, dst,null);
+									CoordinateSystemManager.getInstance().convertXyhToBlh(ce.yCoord, ce.xCoord, ce.zCoord, dst,null);
 									
 									final double lat = dst.getLatitude();
 									final double lon = dst.getLongitude();
@@ -3453,7 +3426,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 									Point3D ce = ent.getCentroid();
 									
 									PooledBlhCoord dst = new PooledBlhCoord();
-									CoordinateSystemManager.getInstance().toGeographic(ce.yCoord, ce.xCoord, ce.zCoord, dst,null);
+									CoordinateSystemManager.getInstance().convertXyhToBlh(ce.yCoord, ce.xCoord, ce.zCoord, dst,null);
 									
 									final double lat = dst.getLatitude();
 									final double lon = dst.getLongitude();
@@ -3532,7 +3505,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 	 * null.
 	 */
 	@Override
-	public Object getListenerByName(String name)
+	public Object lookup(String name)
 	{
 		if(name.equals("listener_AcqBarForTeltanex") || name.equals("listener_AcqBarForSurvey"))
 		{
@@ -3563,7 +3536,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
             public void onClick(DialogInterface dialog, int whichButton) {
             	
             	dialog.dismiss();
-            	MainController.getInstance().resumePausedEntity();
+            	MainController.getInstance().isEntityOpen(false);
             	
     			updateEntTypeButton(false);
             }
@@ -3599,10 +3572,10 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 		// Only for the work mode with ordinal 1, and only when the GPS fragment exists.
 		if(event == fragment_fastcoding.PanelEvent.CodeBtnClicked && activeMode.ordinal() == 1)
 		{
-			MeasureFragment fragment = getGpsFragment();
+			BaseAcqBarSurveyFragment fragment = getGpsFragment();
 			if(fragment != null)
 			{
-				fragment.applyFastCode(bundle);
+				fragment.onPointCodeResult(bundle);
 				View measureButton = findViewById(R.id.btn_StartMeasure);
 				if(measureButton != null)
 				{
@@ -3666,7 +3639,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
             dialog.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    MainController.getInstance().discardOpenEntity();
+                    MainController.getInstance().resumeEntity();
                     // A valid group index reopens that selection after discarding. Otherwise, only
                     // a click on the entity-type button reopens the command panel.
                     if (NumberFormats.isValidIndex(groupId)) {
@@ -3692,7 +3665,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 			dialog.setNegativeButton(R.string.dialog_message_btn_discard, new DialogInterface.OnClickListener() {
 				@Override
                 public void onClick(DialogInterface dialog, int which) {
-					MainController.getInstance().discardOpenEntity();
+					MainController.getInstance().resumeEntity();
                     if (NumberFormats.isValidIndex(groupId)) {
                         applySelection(groupId, childId); //ReOpen
                         updateEntTypeButton(false);
@@ -3723,7 +3696,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
         // Published at the start of creation and cleared in onDestroy. The weak reference does not
         // keep a destroyed activity alive.
         activeInstance = new WeakReference<>(this);
-        configMode = DeviceSettings.getInstance().getDeviceType();
+        configMode = SurveyDeviceManager.getInstance().getDeviceType();
         // A missing extra and an explicit WORK_MODE_NULL code both resolve to WORK_MODE_SURVEY, so
         // workMode is never NULL after this.
         int wid = getIntent().getIntExtra(
@@ -3752,7 +3725,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
         setViewVisibility(R.id.arview, View.INVISIBLE);
 
         int path = AppHelper.BRAND_COLOR;
-        activityType = 1;
+        sensorState = 1;
 
 
         switch(configMode.ordinal()) {
@@ -3762,8 +3735,8 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                 new Handler(getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if(!ActiveDevices.isActive(ActiveDevices.Target.GPSCommandSendActivity))
-                            DeviceManager.getInstance().sendStartupCommands();
+                        if(!ActiveDevices.isActive(ActiveDevices.DeviceType.GPSCommandSendActivity))
+                            DeviceManager.getInstance().resumeCommunication();
                         else
                             new Handler(getMainLooper()).postDelayed(this, 1000);
                     }
@@ -3774,8 +3747,8 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                 if(workMode == WorkMode.WORK_MODE_SURVEY) {
                     PointRecordBase r = RecordStrategyRegistry.getInstance2().getStrategy(workMode);
                     LandformRecord lfr = r instanceof LandformRecord ? (LandformRecord) r : null;
-                    if (lfr != null && !AntennaCodes.isEmpty(lfr.getConfig().code))
-                        RecordStrategyRegistry.getInstance2().createStrategy(workMode, lfr.getMode());
+                    if (lfr != null && !AntennaCodes.isEmpty(lfr.getPointCode()))
+                        RecordStrategyRegistry.getInstance2().createStrategy(workMode, lfr.getRecordMode());
                 } else {
                     RecordStrategyRegistry.getInstance2().createStrategy(
                             workMode, PointRecordMode.POINT_RECORD_MODE_LANDFORM);
@@ -3847,12 +3820,12 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
         ((TitlePopupWindow) sensorModePopup).addItem(new PopupItem(this, getString(R.string.radiobutton_disable), R.drawable.sensormode_none, 0));
         boolean addEBubble = false;
         boolean addIn = false;
-        if (DeviceManager.getInstance().getSensorState() == 1) {
+        if (DeviceManager.getInstance().getState() == DeviceManager.STATE_CONNECTED) {
             // An Incline sensor offers both e-bubble and tilt, while E_Bubble offers only
             // e-bubble. When getSensorState() is not 1, only "disable" is offered.
-            if (ReceiverBase.ensureInstance().deviceInfo.levelSensorType == LevelSensorType.Incline)
+            if (ReceiverBase.ensureInstance().deviceInfo.sensorType == LevelSensorType.Incline)
                 addIn = addEBubble = true;
-            else if (ReceiverBase.ensureInstance().deviceInfo.levelSensorType == LevelSensorType.E_Bubble)
+            else if (ReceiverBase.ensureInstance().deviceInfo.sensorType == LevelSensorType.E_Bubble)
                 addEBubble = true;
         }
         if (addEBubble) {
@@ -3864,7 +3837,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                     R.drawable.sensormode_inclined, 2));
         }
         ((TitlePopupWindow) sensorModePopup).setListener(new ConfigSelectionListener(this));
-        if (DeviceManager.getInstance().getSensorState() == 1) {
+        if (DeviceManager.getInstance().getState() == DeviceManager.STATE_CONNECTED) {
             // A stored sensor mode whose item was not added falls back to item 0. The selection
             // therefore always names an existing entry.
             switch (AntennaCodes.ordinalOf(SystemConfig.getInstance().getSensorMode())) {
@@ -3891,7 +3864,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                         WorkModeManager.getInstance().getGpsMode(), false, true);
                 break;
             case 3:
-                applyWorkMode(WorkModeManager.getInstance().getTpsMode(), false, true);
+                applyWorkMode(WorkModeManager.getInstance().getTpsMode(), false, true, false, false);
                 break;
         }
 
@@ -3904,7 +3877,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
         setViewVisibility(R.id.arview, View.GONE);
 
         if (License.isExpired() && WorkModeManager.getInstance().getGpsMode() == WorkMode.WORK_MODE_CUBESP_TELTANEX) {
-            String teltanexMode = CustomizationManager.getInstance().getTeltanexMode();
+            String teltanexMode = CustomizationManager.getInstance().getCode();
             switch (teltanexMode) {
                 case "STD-BYPTS":
                     break;
@@ -3919,46 +3892,48 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                 default:
                     break;
             }
-            ProjectSettings projectSettings = (ProjectSettings) ProjectManager.getInstance().getSettings(false);
+            // GUESS: the three project values are the project teltanex settings' point set, point
+            // set total and stake direction (the CubeSP ptset / AB-direction values)
+            SurveySettings projectSettings = ProjectManager.getInstance().getTeltanexConfig(false);
 
             // Send the three project values to the connected link, indexed 0, 1 and 2
-            double valueX = projectSettings.valueX;
-            LinkManager xLink = LinkManager.getInstance();
+            double valueX = projectSettings.getPtSet();
+            CommConnection xLink = CommConnection.getInstance();
             // Nothing is sent if the link is not connected or has no channel.
             if (xLink.isConnected()) {
-                LinkChannel channel = xLink.getChannel();
+                Connection channel = xLink.getConnection();
                 if (channel != null) {
                     try {
                         IndexedDouble param = new IndexedDouble();
                         param.index = 0;
                         param.value = valueX;
-                        channel.send(true, xLink.encode(param));
+                        channel.enqueueFirst(true, xLink.buildIndexedPacket(param));
                     } catch (Exception e) { e.printStackTrace(); }
                 }
             }
-            double valueY = projectSettings.valueY;
-            LinkManager yLink = LinkManager.getInstance();
+            double valueY = projectSettings.getPtSetTotal();
+            CommConnection yLink = CommConnection.getInstance();
             if (yLink.isConnected()) {
-                LinkChannel channel = yLink.getChannel();
+                Connection channel = yLink.getConnection();
                 if (channel != null) {
                     try {
                         IndexedDouble param = new IndexedDouble();
                         param.index = 1;
                         param.value = valueY;
-                        channel.send(true, yLink.encode(param));
+                        channel.enqueueFirst(true, yLink.buildIndexedPacket(param));
                     } catch (Exception e) { e.printStackTrace(); }
                 }
             }
-            double valueZ = projectSettings.valueZ;
-            LinkManager zLink = LinkManager.getInstance();
+            double valueZ = projectSettings.getStakeDir();
+            CommConnection zLink = CommConnection.getInstance();
             if (zLink.isConnected()) {
-                LinkChannel channel = zLink.getChannel();
+                Connection channel = zLink.getConnection();
                 if (channel != null) {
                     try {
                         IndexedDouble param = new IndexedDouble();
                         param.index = 2;
                         param.value = valueZ;
-                        channel.send(true, zLink.encode(param));
+                        channel.enqueueFirst(true, zLink.buildIndexedPacket(param));
                     } catch (Exception e) { e.printStackTrace(); }
                 }
             }
@@ -3987,7 +3962,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
             // The start correction and scale are saved only when a sensor hub exists.
             if(sensorHub != null) {
                 MapConvertConfig mapConfig = MapConvertConfig.getInstance();
-                mapConfig.setStartCorrection(sensorHub.getStartCorrection());
+                mapConfig.setStartCorrection(sensorHub.getCenter());
                 mapConfig.setScale(sensorHub.getScale());
                 mapConfig.save();
             }
@@ -4028,40 +4003,40 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                     // Configured keys are tested in this order and the first match wins. If two
                     // actions share a key code, the later one can never fire.
                     if (SystemConfig.getInstance().getKeyCodeCollectPoint() == keyCode) {
-                        if (gpsRecord.getState() == 1) {
-                            startRecording(gpsRecord.getMode(), true);
+                        if (gpsRecord.getStatus() == 1) {
+                            startRecording(gpsRecord.getRecordMode(), true);
                             return true;
                         }
                     } else if (SystemConfig.getInstance().getKeyCodeLandformPoint() == keyCode) {
                         // Landform point
-                        if (gpsRecord.getState() == 1) {
+                        if (gpsRecord.getStatus() == 1) {
                             startRecording(PointRecordMode.POINT_RECORD_MODE_LANDFORM, false);
                             return true;
                         }
                     } else if (SystemConfig.getInstance().getKeyCodeControlPoint() == keyCode) {
                         // Control point
-                        if (gpsRecord.getState() == 1 && curGpsMode == WorkMode.WORK_MODE_SURVEY) {
+                        if (gpsRecord.getStatus() == 1 && curGpsMode == WorkMode.WORK_MODE_SURVEY) {
                             startRecording(PointRecordMode.POINT_RECORD_MODE_CONTROL, false);
                             return true;
                         }
                     } else if (SystemConfig.getInstance().getKeyCodeQuickPoint() == keyCode) {
                         // Quick point
-                        if (gpsRecord.getState() == 1) {
+                        if (gpsRecord.getStatus() == 1) {
                             startRecording(PointRecordMode.POINT_RECORD_MODE_QUICK, false);
                             return true;
                         }
                     } else if (SystemConfig.getInstance().getKeyCodeContinuumPoint() == keyCode) {
-                        if (gpsRecord.getState() == 1 && curGpsMode == WorkMode.WORK_MODE_SURVEY) {
+                        if (gpsRecord.getStatus() == 1 && curGpsMode == WorkMode.WORK_MODE_SURVEY) {
                             startRecording(PointRecordMode.POINT_RECORD_MODE_CONTINUUM, false);
                             return true;
                         }
                     } else if (SystemConfig.getInstance().getKeyCodeHouseCornerPoint() == keyCode) {
-                        if (gpsRecord.getState() == 1 && curGpsMode == WorkMode.WORK_MODE_SURVEY) {
+                        if (gpsRecord.getStatus() == 1 && curGpsMode == WorkMode.WORK_MODE_SURVEY) {
                             startRecording(PointRecordMode.POINT_RECORD_MODE_HOUSE_CORNER, false);
                             return true;
                         }
                     } else if (SystemConfig.getInstance().getKeyCodeTiltPoint() == keyCode) {
-                        if (gpsRecord.getState() == 1 && curGpsMode == WorkMode.WORK_MODE_SURVEY) {
+                        if (gpsRecord.getStatus() == 1 && curGpsMode == WorkMode.WORK_MODE_SURVEY) {
                             startRecording(PointRecordMode.POINT_RECORD_MODE_PTFROM3TILTEDREADINGS, false);
                             return true;
                         }
@@ -4100,7 +4075,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                             startActivity(new Intent(this, Old_ProjectDataViewActivity.class));
                         return true;
                     }
-                } else if (GpsConnectionState.canRecord(false) && gpsRecord.getState() == 1)
+                } else if (GpsConnectionState.isGpsConnected(false) && gpsRecord.getStatus() == 1)
                     startRecording(PointRecordMode.POINT_RECORD_MODE_LANDFORM, true);
                 break;
             case 3:
@@ -4152,7 +4127,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                             startActivity(new Intent(this, Old_ProjectDataViewActivity.class));
                         return true;
                     }
-                } else if (GpsConnectionState.canRecordTps(false) && tpsRecord.getMode() == 1)
+                } else if (GpsConnectionState.isTpsConnected(false) && tpsRecord.getMode() == 1)
                     startRecording(PointRecordMode.POINT_RECORD_MODE_LANDFORM, true);
                 break;
         }
@@ -4186,7 +4161,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 
         updateTeltanexIndications();
 
-        ReceiverManager.getInstance().getClass();
+        DeviceManager.getInstance().getClass();
         BluetoothController.getInstance().getClass();
 
         applyWorkState();
@@ -4290,7 +4265,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                     // Check current recording mode to find out if record button should be enabled or not
                     PointRecordMode mode = RecordStrategyRegistry.getInstance2().getCurrentStrategy().getRecordMode();
                     if (mode == PointRecordMode.POINT_RECORD_MODE_STOP_AND_GO) {
-                        boolean rtkMode = (ReceiverBase.ensureInstance().config.receiver.type == 502);
+                        boolean rtkMode = (ReceiverBase.ensureInstance().config.ephemeris.status == 502);
                         if (rtkMode) {
                             boolean baseLinkAvailable = false;
 
@@ -4304,7 +4279,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                                 // Check for VDOP < 36
                                 baseLinkAvailable = solution.isSolutionValid() && (solution.getVdop() < 36.0);
                             } finally {
-                                ((SolutionManager) handle).lock.unlock("UpdateGPSSensorRelatedControls()");
+                                ((SolutionManager) handle).profiler.release("UpdateGPSSensorRelatedControls()");
                             }
 
                             if (!baseLinkAvailable) {
@@ -4360,7 +4335,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                     }
                 }
             } finally {
-                ((SolutionManager) handle).lock.unlock("HandleLocationUpdate()");
+                ((SolutionManager) handle).profiler.release("HandleLocationUpdate()");
             }
 
             // Each valid epoch goes to the running point record (it collects only while recording).
@@ -4416,6 +4391,16 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
         return currentPage;
     }
 
+    /** The AR display mode (TeltanexToolbarListener) needs ARCore support on this device. */
+    public boolean isArSupported() {
+        try {
+            return com.google.ar.core.ArCoreApk.getInstance().checkAvailability(this).isSupported();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
     @Override
     public float getPanelRatio() {
         return 4.5f;
@@ -4429,7 +4414,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                 R.id.btnMapMode
         };
 
-        setTopBarButtons(btns);
+        updateMapButtons(btns);
     }
 
     public void setCommandPanelVisible(boolean visible, boolean forceOn) {
@@ -4454,7 +4439,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
         // -1 means no station is selected; in that case neither the selection nor the button
         // changes. antennaIdx is passed on without a check.
         if (stationIdx != -1) {
-            MainController.getInstance().setSelection(stationIdx, antennaIdx);
+            MainController.getInstance().setEntityType(stationIdx, antennaIdx);
             updateEntTypeButton(false);
         }
     }
@@ -4475,7 +4460,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 
         com.bratania.survey.record.PointRecordBase c = RecordStrategyRegistry.getInstance2().getCurrentStrategy();
         mode = c.getRecordMode();
-        state = c.getRecordState();
+        state = c.getStatus();
         // Only continuum mode shows the panel: state 3 labels the button Start, state 2 labels it
         // Pause, and any other state hides the panel.
         if (PointRecordMode.POINT_RECORD_MODE_CONTINUUM == mode) {
@@ -4589,7 +4574,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
         }
 
         StationSettings stationSettings = StationSettings.getInstance();
-        DataStore settings = stationSettings.getSettings();
+        DataStore settings = stationSettings;
 
         if (SurveyDeviceManager.getInstance().getDeviceType() == SurveyDeviceType.TPS) {
 

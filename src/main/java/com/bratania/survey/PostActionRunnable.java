@@ -6,7 +6,7 @@ import app.util.NumberFormats;
 import com.bratania.cube.v5.R;
 
 /**
- * Runs once the confirmed action completes. It refreshes and notifies teltanex, then restores the
+ * Runs once the confirmed action completes. It closes the open entity (committed) and notifies teltanex, then restores the
  * captured selection. When no valid index was captured, it reopens the command panel if the
  * entity-type button started it.
  */
@@ -18,7 +18,7 @@ class PostActionRunnable implements Runnable {
 
     @Override
     public void run() {
-        MainController.getInstance().refresh();
+        MainController.getInstance().clearEntity();
         SurveyNotifier.getInstance().notifyTeltanexMode6(1);
 
         if (NumberFormats.isValidIndex(owner.selectedIndex)) {

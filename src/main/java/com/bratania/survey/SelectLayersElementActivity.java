@@ -56,7 +56,7 @@ import app.project.MainController;
 import app.refs.GlobalObjRefsMgr;
 import app.dxf.shapes.CacheRecord;
 import app.dxf.shapes.LayerConfigManager;
-import shapes.LayerDataHolder;
+import app.dxf.shapes.LayerData;
 import app.dxf.shapes.ResultCache;
 import app.dxf.shapes.Shape;
 import app.dxf.shapes.TypedName;
@@ -207,7 +207,7 @@ public class SelectLayersElementActivity extends CommonListActivity implements A
                 }
             }
         }
-        teltanex.commitPoints();
+        teltanex.refresh();
     }
 
     /**
@@ -270,7 +270,7 @@ public class SelectLayersElementActivity extends CommonListActivity implements A
         }
         //添加到测量点列表
         final String mLogicId = "*manual*";
-        long pondItemId = PointImport.addMeasuredPointRecord(mLogicId, false, true, point);
+        long pondItemId = PointImport.addRecordedPoint(mLogicId, false, true, point);
         CoordOriginWriter.write(db, 10, point.id, pondItemId);
     }
 
@@ -289,9 +289,9 @@ public class SelectLayersElementActivity extends CommonListActivity implements A
             if (index >= 0 && index < shape.size()) {
                 IdPoint3D tp = shape.getPoint(index);
                 if (tp != null) {
-                    String promptStartPoint = UnitUtils.toDisplayLength(tp.yCoord);
-                    String promptEndPoint = UnitUtils.toDisplayLength(tp.xCoord);
-                    String promptLength = UnitUtils.toDisplayLength(tp.zCoord);
+                    String promptStartPoint = UnitUtils.formatLength(tp.yCoord);
+                    String promptEndPoint = UnitUtils.formatLength(tp.xCoord);
+                    String promptLength = UnitUtils.formatLength(tp.zCoord);
                     String msg = StringFormat.formatWithLocale(Locale.ENGLISH,
                             getString(R.string.dialog_message_prompt_cal4pt), promptStartPoint, promptEndPoint, promptLength);
                     showCalibrateDialog(msg);
@@ -302,9 +302,9 @@ public class SelectLayersElementActivity extends CommonListActivity implements A
             if (index >= 0 && index < entity.getVertexCount()) {
                 CadVertex vertex = new EntityCursor(entity, true).seek(index);
                 if (vertex != null) {
-                    String promptStartPoint = UnitUtils.toDisplayLength(vertex.getNorthing());
-                    String promptEndPoint = UnitUtils.toDisplayLength(vertex.getEasting());
-                    String promptLength = UnitUtils.toDisplayLength(vertex.getElevation());
+                    String promptStartPoint = UnitUtils.formatLength(vertex.getNorthing());
+                    String promptEndPoint = UnitUtils.formatLength(vertex.getEasting());
+                    String promptLength = UnitUtils.formatLength(vertex.getElevation());
                     String msg = StringFormat.formatWithLocale(Locale.ENGLISH,
                             getString(R.string.dialog_message_prompt_cal4pt), promptStartPoint, promptEndPoint, promptLength);
                     showCalibrateDialog(msg);
@@ -324,7 +324,7 @@ public class SelectLayersElementActivity extends CommonListActivity implements A
 
         // The flag is set before the session is reset, and vertices are added only after the
         // reset.
-        TeltanexSession.getInstance3().setFlagValue(true);
+        TeltanexSession.getInstance3().setFlag(true);
         TeltanexSession.getInstance3().reset();
 
         Object element = elementSource;
@@ -469,14 +469,14 @@ public class SelectLayersElementActivity extends CommonListActivity implements A
         }
 
         layerNameSpinner = (Spinner) findViewById(R.id.Spinner_Layer_Name);
-        List<String> listName = clip.getNames(LayerConfigManager.getInstance());
+        String[] listName = clip.getNames(LayerConfigManager.getInstance());
 
         SelectLayersAdapter layerNameAdapter = new SelectLayersAdapter(this, this, android.R.layout.simple_spinner_dropdown_item, listName);
         layerNameSpinner.setAdapter(layerNameAdapter);
         layerNameSpinner.setOnItemSelectedListener(this);
 
         layerElementSpinner = (Spinner) findViewById(R.id.Spinner_Layer_Element);
-        List<String> listElementValues = clip.getValueStrings(layerIndex);
+        String[] listElementValues = clip.getValueStrings(layerIndex);
         LayerNameAdapter layerElementAdapter = new LayerNameAdapter(this, this, android.R.layout.simple_spinner_dropdown_item, listElementValues);
         layerElementSpinner.setAdapter(layerElementAdapter);
         layerElementSpinner.setOnItemSelectedListener(this);
@@ -563,7 +563,7 @@ public class SelectLayersElementActivity extends CommonListActivity implements A
             // fires this listener again for the element spinner.
             if (parent.getId() == R.id.Spinner_Layer_Name) {
                 layerIndex = clip.keyAt(position);
-                List<String> listElementValues = clip.getValueStrings(layerIndex);
+                String[] listElementValues = clip.getValueStrings(layerIndex);
                 ArrayAdapter<String> layerElementAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item,
                         listElementValues) {
                 };
@@ -594,11 +594,11 @@ public class SelectLayersElementActivity extends CommonListActivity implements A
                 // records. Any other kind keeps the previous elementSource.
                 switch (AntennaCodes.mapType(elementType)) {
                     case 1:
-                        LayerDataHolder layerData = LayerConfigManager.getInstance().findDataLayer(layerName.name).getDrawing();
+                        LayerData layerData = LayerConfigManager.getInstance().findDataLayer(layerName.name).getDrawing();
                         if (layerData != null) {
                             // Reads of layer data hold the layer's lock.
                             synchronized (layerData.getLock()) {
-                                elementSource = layerData.getItemAt(elementId);
+                                elementSource = layerData.getValueAt(elementId);
                             }
                         }
                         break;
@@ -606,12 +606,12 @@ public class SelectLayersElementActivity extends CommonListActivity implements A
                         layerData = LayerConfigManager.getInstance().findMapLayer(layerName.name).getMapData();
                         if (layerData != null) {
                             synchronized (layerData.getLock()) {
-                                elementSource = layerData.getItemAt(elementId);
+                                elementSource = layerData.getValueAt(elementId);
                             }
                         }
                         break;
                     case 3:
-                        elementSource = MainController.getInstance().getSession().getRecord(elementId);
+                        elementSource = MainController.getInstance().getSession().getEntityById(elementId);
                         break;
                     default:
                         break;

@@ -94,6 +94,27 @@ public class TSControlPanelActivity extends PagedGridMenu
 	private TotalStationDriver features;
 	private TpsStatusBar actionBarHelper;
 
+	/**
+	 * An item source given as a label resource between a prefix and a suffix: the grid's label is
+	 * their text joined. Items show no hint and no count.
+	 */
+	private abstract class TsItemSource implements PageItemSource {
+		public abstract int getTextResId();
+		public abstract String getTextPrefix();
+		public abstract String getTextSuffix();
+
+		@Override
+		public String getLabel() {
+			return getTextPrefix() + getString(getTextResId()) + getTextSuffix();
+		}
+
+		@Override
+		public String getHint() { return ""; }
+
+		@Override
+		public int getCount() { return 0; }
+	}
+
 	
 	/**
 	 * The session is captured once, at construction. If it is null, setupPages builds no pages at
@@ -163,7 +184,7 @@ public class TSControlPanelActivity extends PagedGridMenu
 		// labels follow the stored settings rather than values fixed at setup time.
 		if(features.isPropertySupported(DriverProperty.LaserPointer)) {
 			//laser pointer
-			page.addSubPageItem(laserPointerItem, new PageItemSource() {
+			page.addSubPageItem(laserPointerItem, new TsItemSource() {
 				@Override
 				public int getTextResId() { 
 					return StationSettings.getInstance().getBoolean("bln.lsrptron", false)?R.string.ts_laserpointeron:R.string.ts_laserpointeroff;
@@ -180,7 +201,7 @@ public class TSControlPanelActivity extends PagedGridMenu
 		}
 		
 		//target type
-		page.addSubPageItem(targetTypeItem, new PageItemSource() {
+		page.addSubPageItem(targetTypeItem, new TsItemSource() {
 			@Override
 			public String getTextPrefix() { return "";	}
 			@Override
@@ -209,7 +230,7 @@ public class TSControlPanelActivity extends PagedGridMenu
 		});
 		
 		//measure mode		
-		page.addSubPageItem(MenuItemType.sp_MeasureMode, new PageItemSource() {
+		page.addSubPageItem(MenuItemType.sp_MeasureMode, new TsItemSource() {
 			@Override
 			public String getTextPrefix() { return ""; }
 			@Override
@@ -243,7 +264,7 @@ public class TSControlPanelActivity extends PagedGridMenu
 
 		//auto target
 		if(features.isPropertySupported(DriverProperty.ATR)) {
-			page.addSubPageItem(autoTargetItem, new PageItemSource() {
+			page.addSubPageItem(autoTargetItem, new TsItemSource() {
 				@Override
 				public String getTextPrefix() { return ""; }
 				@Override
@@ -264,7 +285,7 @@ public class TSControlPanelActivity extends PagedGridMenu
 		
 		//user locking (prism lock)
 		if(features.isPropertySupported(DriverProperty.LockIn)) {
-			page.addSubPageItem(prismLockItem, new PageItemSource() {
+			page.addSubPageItem(prismLockItem, new TsItemSource() {
 				@Override
 				public String getTextPrefix() { return ""; }
 				@Override
@@ -282,7 +303,7 @@ public class TSControlPanelActivity extends PagedGridMenu
 
 		//guide light
 		if(features.isPropertySupported(DriverProperty.GuideLight)) {
-			page.addSubPageItem(guideLightItem, new PageItemSource() {
+			page.addSubPageItem(guideLightItem, new TsItemSource() {
 				@Override
 				public String getTextPrefix() { return ""; }
 				@Override
@@ -313,7 +334,7 @@ public class TSControlPanelActivity extends PagedGridMenu
 
 		if(features.isPropertySupported(DriverProperty.LaserPlummet)) {
 			//laser plummet
-			page.addSubPageItem(laserPlummetItem, new PageItemSource() {
+			page.addSubPageItem(laserPlummetItem, new TsItemSource() {
 				@Override
 				public String getTextPrefix() { return ""; }
 				@Override
@@ -459,7 +480,7 @@ public class TSControlPanelActivity extends PagedGridMenu
 		//TARGET TYPE (PAGE 2 - PRISM PSM)
 		if(features.isPropertySupported(DriverProperty.TargetTypePrism)) {
 			// The prism-constant item exists only when the plain prism target is supported.
-			page.addSubPageItem(prismTypeItem, new PageItemSource() {
+			page.addSubPageItem(prismTypeItem, new TsItemSource() {
 				@Override
 				public String getTextPrefix() { return ""; }
 				@Override
@@ -523,7 +544,7 @@ public class TSControlPanelActivity extends PagedGridMenu
 		//MEASURE MODE (PAGE 2)
 		if(features.isPropertySupported(DriverProperty.MeasModeAverageFine)) {
 			//sub page items
-			spMeasureMode.addSubPageItem(averageKeepCountItem, new PageItemSource() {
+			spMeasureMode.addSubPageItem(averageKeepCountItem, new TsItemSource() {
 				@Override
 				public String getTextPrefix() { return ""; }
 				@Override
@@ -541,7 +562,7 @@ public class TSControlPanelActivity extends PagedGridMenu
 					return IconResolver.forMeasureMode(MeasureMode.AverageFine);
 				}			
 			});
-			spMeasureMode.addSubPageItem(averageAskCountItem, new PageItemSource() {
+			spMeasureMode.addSubPageItem(averageAskCountItem, new TsItemSource() {
 				@Override
 				public String getTextPrefix() { return ""; }
 				@Override
@@ -695,9 +716,9 @@ public class TSControlPanelActivity extends PagedGridMenu
     			p.message = r.getString(R.string.prompt_enteravgmeascount);
     			p.minLength = 1;
     			p.maxLength = 4;
-    			p.numeric = true;
-    			p.allowDecimals = false;
-    			p.initialValue = String.valueOf(count);
+    			p.integerOnly = true;
+    			p.decimalOnly = false;
+    			p.defaultValue = String.valueOf(count);
 		    	GlobalObjRefsMgr globalRefs = GlobalObjRefsMgr.requireInstance();
     		    globalRefs.put("QueryUserForOneValueParams", p);
     			Intent i = new Intent(activity, QueryUserForOneValue.class);
@@ -802,10 +823,10 @@ public class TSControlPanelActivity extends PagedGridMenu
             	if(tpsCode != 1) {
             		TpsCommands.CommandContext tcc = new TpsCommands.CommandContext();
     				tcc.activity = this;
-    				tcc.command = tpsCode;
+    				tcc.type = tpsCode;
     				// Angles are zeroed explicitly. The turn-face command further down leaves them
     				// at the CommandContext defaults.
-    				tcc.horizontalAngle = tcc.verticalAngle = 0.0;
+    				tcc.offsetH = tcc.offsetV = 0.0;
     	        	TpsCommands.runCommand(tcc);
             	}
         		return 1;
@@ -836,8 +857,8 @@ public class TSControlPanelActivity extends PagedGridMenu
             	if(tpsCode != 1) {
             		TpsCommands.CommandContext tcc = new TpsCommands.CommandContext();
     				tcc.activity = this;
-    				tcc.command = tpsCode;
-    				tcc.horizontalAngle = tcc.verticalAngle = 0.0;
+    				tcc.type = tpsCode;
+    				tcc.offsetH = tcc.offsetV = 0.0;
     	        	TpsCommands.runCommand(tcc);
             	}
             	return 1;
@@ -846,7 +867,7 @@ public class TSControlPanelActivity extends PagedGridMenu
         	case 207: {
         		TpsCommands.CommandContext tcc = new TpsCommands.CommandContext();
 				tcc.activity = this;
-				tcc.command = 12;
+				tcc.type = 12;
 	        	TpsCommands.runCommand(tcc);
         		return 1;
         	}

@@ -137,6 +137,17 @@ public class TeltanexFragment extends BaseAcqBarTeltanexFragment {
         }
     }
 
+    /**
+     * Set by the survey screen before updateLabels (MainSurveyActivity.updateMeasureState): true
+     * when only the shown values are re-formatted, e.g. after a unit change. No label reads it
+     * differently yet.
+     */
+    private boolean formatOnly = false;
+
+    public void setFormatOnly(boolean formatOnly) {
+        this.formatOnly = formatOnly;
+    }
+
     @Override
     public void updateLabels(){
         updatePointNameLabel();

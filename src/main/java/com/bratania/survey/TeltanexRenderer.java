@@ -136,7 +136,7 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 	 */
 	public static double getTurnAngleDeg()
 	{
-		if(!GpsConfig.getInstance().getDeviceModel().hasRalveLix()) return(Double.NaN);
+		if(!GpsConfig.getInstance().getDeviceModel().hasDualAntenna()) return(Double.NaN);
 
 		double turnangle = Double.NaN;
 
@@ -189,7 +189,7 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 
 		RalveLixConfig.MachineSide machine_side = settings.resolveRalveLixSetup(true);
 
-		double mountangle = settings.getRalveLixSetup().getSetup(machine_side, false).mountAngle;
+		double mountangle = settings.getRalveLixSetup().getSetup(machine_side, false).rotationDeg;
 
 		// A NaN from applyPrimaryOffset counts as 0 here, so a valid solution always yields a
 		// finite angle.
@@ -215,8 +215,8 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 		Point3D p0 = project.blhToXyz(drawConfig.startPoint.latitude, drawConfig.startPoint.longitude, 0.0d, null);
 		Point3D p1 = project.blhToXyz(drawConfig.endPoint.latitude, drawConfig.endPoint.longitude, 0.0d, null);
 
-		Point p0_scrn = projection.toScreen(p0);
-		Point p1_scrn = projection.toScreen(p1);
+		Point p0_scrn = projection.toScreenPoint(p0);
+		Point p1_scrn = projection.toScreenPoint(p1);
 
 		final double dx = p1_scrn.x - p0_scrn.x;
 		final double dy = p1_scrn.y - p0_scrn.y;
@@ -231,7 +231,7 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 		double azim = (dx != 0.0d) ? Math.atan2(dy, dx) : (0.5d * (dy < 0.0d ? -Math.PI : Math.PI));
 
 		paint.setStyle(Paint.Style.STROKE);
-		paint.setColor(drawConfig.alignmentColor);
+		paint.setColor(drawConfig.lineColor);
 		paint.setStrokeWidth(5.0f);
 		canvas.drawLine(p0_scrn.x, p0_scrn.y, p1_scrn.x, p1_scrn.y, paint);
 
@@ -286,7 +286,7 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 		{
 			if(!Double.isNaN(drawConfig.symbolSizeX) && drawConfig.symbolSizeX < 9999.0d)
 			{
-				Point p0 = projection.toScreen(st.targetPoint);
+				Point p0 = projection.toScreenPoint(st.targetPoint);
 
 				// Tolerance radius in screen pixels
 				final double r0 = projection.toScreenLength(drawConfig.symbolSizeX);
@@ -306,7 +306,7 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 	 */
 	private void drawSchemas(Canvas canvas)
 	{
-		if(!GpsConfig.getInstance().getDeviceModel().hasRalveLix()) return;
+		if(!GpsConfig.getInstance().getDeviceModel().hasDualAntenna()) return;
 
 		final boolean draw_alignment = settings.getString("drawabalignment", "").equals("nearcurrpos");
 		final boolean showdualheadschema = settings.getString("stkshowdualheadschema", "").equals("yes");
@@ -602,8 +602,8 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 		if(calculated && showdualheadschema)
 		{
 			// P marks rotatedOffset and M marks pose. R below marks poseOffset.
-			Point pt_pivot = projection.toScreen(teltanexState.rotatedOffset);
-			Point pt_base = projection.toScreen(teltanexState.pose);
+			Point pt_pivot = projection.toScreenPoint(teltanexState.rotatedOffset);
+			Point pt_base = projection.toScreenPoint(teltanexState.pose);
 
 			// Draw line from pivot to base
 			paint.setStyle(Paint.Style.STROKE);
@@ -622,7 +622,7 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 			canvas.drawText("M", pt_base.x - text_size * 0.5f, pt_base.y - text_size * 0.5f, paint);
 
 			// Draw real offset
-			Point pt_offset = projection.toScreen(teltanexState.poseOffset);
+			Point pt_offset = projection.toScreenPoint(teltanexState.poseOffset);
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setColor(Color.GREEN);
 			canvas.drawLine(pt_base.x, pt_base.y, pt_offset.x, pt_offset.y, paint);
@@ -640,7 +640,7 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 			final double hy = GeoMath.rotateY(teltanexState.rotatedOffset.xCoord, teltanexState.rotatedOffset.yCoord, teltanexState.pose.xCoord, teltanexState.pose.yCoord, c, s);
 
 			// Projected again, although pt_base holds the same point.
-			Point pt_base2 = projection.toScreen(teltanexState.pose);
+			Point pt_base2 = projection.toScreenPoint(teltanexState.pose);
 			Point pt_hpoint = projection.toScreenPoint(hy, hx);
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setColor(Color.rgb(128, 0, 0));
@@ -1029,9 +1029,9 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 		// Below Lollipop nothing at all is drawn.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
-			// Skips the frame when viewBounds is not inside the view. The row grid below relies on
+			// Skips the frame when the view's world extent (filled into viewBounds) is empty. The row grid below relies on
 			// the same bounds.
-			if(!projection.isInsideView(viewBounds)) return;
+			if(!projection.fillViewShape(viewBounds)) return;
 
 			String st_code = CustomizationManager.getInstance().getCode();
 
@@ -1060,14 +1060,14 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 
 						if(st != null && st.targetPoint.isFiniteCoords())
 						{
-							Point p0 = projection.toScreen(st.targetPoint);
+							Point p0 = projection.toScreenPoint(st.targetPoint);
 
 							paint.setStyle(Paint.Style.STROKE);
 							paint.setStrokeWidth(5.0f);
-							paint.setColor(drawConfig.pointOuterColor);
+							paint.setColor(drawConfig.shadowColor);
 							canvas.drawCircle(p0.x, p0.y, 20.0f, paint);
 							paint.setStyle(Paint.Style.FILL);
-							paint.setColor(drawConfig.pointInnerColor);
+							paint.setColor(drawConfig.fillColor);
 							canvas.drawCircle(p0.x, p0.y, 20.0f, paint);
 						}
 					}
@@ -1077,7 +1077,7 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 
 						if(st != null && st.isWithin(drawConfig.symbolSizeX))
 						{
-							Point p0 = projection.toScreen(st.targetPoint);
+							Point p0 = projection.toScreenPoint(st.targetPoint);
 							final float r0 = (float) projection.toScreenLength(drawConfig.symbolSizeX);
 
 							paint.setStyle(Paint.Style.FILL);
@@ -1151,12 +1151,12 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 						while(projection.toScreenLength(db) < 60.0d) db *= 2.0d;
 
 						// Draw basic line
-						Point o_t = projection.toScreen(point1);
-						Point ai_t = projection.toScreen(ai);
+						Point o_t = projection.toScreenPoint(point1);
+						Point ai_t = projection.toScreenPoint(ai);
 
 						paint.setStyle(Paint.Style.STROKE);
 						paint.setStrokeWidth(2.0f);
-						paint.setColor(drawConfig.rayColor);
+						paint.setColor(drawConfig.arrowColor);
 						canvas.drawLine(o_t.x, o_t.y, ai_t.x, ai_t.y, paint);
 
 						paint.setStyle(Paint.Style.FILL);
@@ -1239,14 +1239,14 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 						// after 500 ms even if rows remain.
 						while(li.clipToRect(ai, viewBounds, pi1, pi2))
 						{
-							Point p1 = projection.toScreen(pi1);
-							Point p2 = projection.toScreen(pi2);
+							Point p1 = projection.toScreenPoint(pi1);
+							Point p2 = projection.toScreenPoint(pi2);
 
 							paint.setStyle(Paint.Style.STROKE);
-							paint.setColor(drawConfig.gridColorA);
+							paint.setColor(drawConfig.gridColor);
 							paint.setStrokeWidth(6.0f);
 							canvas.drawLine(p1.x, p1.y, p2.x, p2.y, paint);
-							paint.setColor(drawConfig.gridColorB);
+							paint.setColor(drawConfig.highlightFillColor);
 							paint.setStrokeWidth(3.0f);
 							canvas.drawLine(p1.x, p1.y, p2.x, p2.y, paint);
 
@@ -1281,9 +1281,9 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 
 								Point pt = projection.toScreenPoint(sfy, sfx);
 
-								paint.setColor(drawConfig.pointOuterColor);
+								paint.setColor(drawConfig.shadowColor);
 								canvas.drawCircle(pt.x, pt.y, 9.0f, paint);
-								paint.setColor(drawConfig.pointInnerColor);
+								paint.setColor(drawConfig.fillColor);
 								canvas.drawCircle(pt.x, pt.y, 5.0f, paint);
 
 								sp1[0] = dir * db + sp1[0];
@@ -1301,14 +1301,14 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 
 					if(st != null && st.targetPoint.isFiniteCoords())
 					{
-						Point p0 = projection.toScreen(st.targetPoint);
+						Point p0 = projection.toScreenPoint(st.targetPoint);
 
 						paint.setStyle(Paint.Style.STROKE);
 						paint.setStrokeWidth(5.0f);
-						paint.setColor(drawConfig.pointOuterColor);
+						paint.setColor(drawConfig.shadowColor);
 						canvas.drawCircle(p0.x, p0.y, 30.0f, paint);
 						paint.setStyle(Paint.Style.FILL);
-						paint.setColor(drawConfig.pointInnerColor);
+						paint.setColor(drawConfig.fillColor);
 						canvas.drawCircle(p0.x, p0.y, 30.0f, paint);
 					}
 
@@ -1324,7 +1324,7 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 				{
 					drawToleranceCircle(canvas);
 
-					if(GpsConfig.getInstance().getDeviceModel().hasAzimuthSensor() && settings.getString("drawabalignment", "").equals("nearcurrpos"))
+					if(GpsConfig.getInstance().getDeviceModel().hasDualAntenna() && settings.getString("drawabalignment", "").equals("nearcurrpos"))
 					{
 						boolean valid_sol = false;
 						Point2D pview_forced_local = null; // Local coordinates (in the project's local coordinate system)
@@ -1604,14 +1604,14 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 
 					if(st != null && st.targetPoint.isFiniteCoords())
 					{
-						Point p0 = projection.toScreen(st.targetPoint);
+						Point p0 = projection.toScreenPoint(st.targetPoint);
 
 						paint.setStyle(Paint.Style.STROKE);
 						paint.setStrokeWidth(5.0f);
-						paint.setColor(drawConfig.pointOuterColor);
+						paint.setColor(drawConfig.shadowColor);
 						canvas.drawCircle(p0.x, p0.y, 20.0f, paint);
 						paint.setStyle(Paint.Style.FILL);
-						paint.setColor(drawConfig.pointInnerColor);
+						paint.setColor(drawConfig.fillColor);
 						canvas.drawCircle(p0.x, p0.y, 20.0f, paint);
 					}
 
@@ -1659,7 +1659,7 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 			paint.setTextSize(text_size);
 			paint.setStrokeWidth(2.0f);
 
-			Point pt = projection.toScreen(pview_forced_local);
+			Point pt = projection.toScreenPoint(pview_forced_local);
 
 			if(!CustomizationManager.getInstance().matchesCode("STD-ROOFTROLLEY"))
 			{
@@ -1736,7 +1736,7 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 					case "STD-BYPTS-NOAB":
 					case "STD-ROOFTROLLEY":
 					{
-						if(!deviceType.hasRalveLix())
+						if(!deviceType.hasDualAntenna())
 						{
 							p1 *= -1.0d;
 							p2 *= -1.0d;
@@ -1748,7 +1748,7 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 
 					case "STD-BYROWS":
 					{
-						if(!deviceType.hasRalveLix())
+						if(!deviceType.hasDualAntenna())
 						{
 							p1 *= -1.0d;
 							p2 *= -1.0d;
@@ -1760,7 +1760,7 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 
 					case "STD-POSINCAZMCHK":
 					{
-						if(!deviceType.hasRalveLix())
+						if(!deviceType.hasDualAntenna())
 						{
 							p1 *= -1.0d;
 							p2 *= -1.0d;
@@ -1973,7 +1973,7 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 
 		final float r = context.getResources().getDimensionPixelSize(R.dimen.font_size_16sp) * 2;
 
-		Point ptpixel = projection.toScreen(p_inter);
+		Point ptpixel = projection.toScreenPoint(p_inter);
 
 		final CommConnection communicator = CommConnection.getInstance();
 
@@ -1991,7 +1991,7 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 			{
 				double azimuth = 0.0d;
 
-				if(GpsConfig.getInstance().getDeviceModel().hasRalveLix())
+				if(GpsConfig.getInstance().getDeviceModel().hasDualAntenna())
 				{
 					// MUST CALL CALCULATION METHOD UNDER SOLUTION PROCESSOR LOCK!
 					synchronized (teltanexState)
@@ -2001,8 +2001,8 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 
 					if(teltanexState.valid) // rotation angle is correct only if valid
 					{
-						Point ref_scrn = projection.toScreen(teltanexState.pose);
-						Point onemore_ref_scrn = projection.toScreen(teltanexState.poseOffset);
+						Point ref_scrn = projection.toScreenPoint(teltanexState.pose);
+						Point onemore_ref_scrn = projection.toScreenPoint(teltanexState.poseOffset);
 
 						final float dxs = onemore_ref_scrn.x - ref_scrn.x;
 
@@ -2020,8 +2020,8 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 
 				final double lever = 2.5d;
 
-				float dx1 = (float) TrigScale.scaledSine(req.valueC, lever, projection);
-				float dy1 = (float) TrigScale.scaledSine(req.valueB, lever, projection);
+				float dx1 = (float) TrigScale.scaledSine(req.thirdValue, lever, projection);
+				float dy1 = (float) TrigScale.scaledSine(req.secondValue, lever, projection);
 
 				final float dx = (float) GeoMath.cross(dx1, dy1, cost, sint);
 				final float dy = (float) GeoMath.mixedProduct(dx1, dy1, cost, sint);
@@ -2055,7 +2055,7 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 				final double freedom_deg = SystemConfig.getInstance().getEBubbleMaxVerticalityAngle();
 				// Level when the absolute valueD is within the maximum verticality angle from
 				// SystemConfig.
-				final boolean flat_position = Math.abs(req.valueD) <= freedom_deg;
+				final boolean flat_position = Math.abs(req.firstValue) <= freedom_deg;
 				final int insideout_color = flat_position ? 0xc000ff00 : 0xc0ffffff;
 
 				// Compute position of arrow on the screen
@@ -2162,14 +2162,14 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 				}
 				else
 				{
-					fix_quality = localsol.isComplete() ? 3 : 2;
+					fix_quality = localsol.isReady() ? 3 : 2;
 
 					// Deviation of the antenna center from the pole
 					final double dy = localsol.getOffsetY();
 					final double dx = localsol.getOffsetX();
-					final double spread = localsol.getSpreadDeg();
+					final double spread = localsol.getTiltAngle();
 
-					final double a = AntennaConfig.getInstance().getDefaultLength();
+					final double a = AntennaConfig.getInstance().getDefaultHeight();
 
 					dx1 = (float) TrigScale.scaledSine(-dx, a, projection);
 					dy1 = (float) TrigScale.scaledSine(-dy, a, projection);
@@ -2201,7 +2201,7 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 					double length = gps_sol.ageSeconds;
 					// Any value that is not positive, NaN included, falls back to the antenna
 					// default length.
-					if(!(length > 0.0d)) length = AntennaConfig.getInstance().getDefaultLength();
+					if(!(length > 0.0d)) length = AntennaConfig.getInstance().getDefaultHeight();
 
 					dx1 = (float) TrigScale.scaledSine(-es, length, projection);
 					dy1 = (float) TrigScale.scaledSine(-ns, length, projection);

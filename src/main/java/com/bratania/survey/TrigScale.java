@@ -10,6 +10,6 @@ public final class TrigScale
      */
     public static double scaledSine(double angle, double hypotenuse, ScreenProjection projection)
     {
-        return projection.scaleLength(hypotenuse * Math.sin(Math.toRadians(angle)));
+        return projection.toScreenLength(hypotenuse * Math.sin(Math.toRadians(angle)));
     }
 }

@@ -18,7 +18,6 @@ import app.project.MainController;
 import app.refs.GlobalObjRefsMgr;
 import app.activity.AppHelper;
 import app.activity.CoordHolder;
-import common.PointListSettings;
 import app.survey.db.PointImport;
 import app.survey.db.PointQueries;
 import util.CoordOriginWriter;
@@ -138,12 +137,12 @@ public class ToolsOnePointLineAngleCalculateActivity extends GeoBaseActivity {
 			break;
 		case R.id.btn_from_lib1:
 			{
-				if (PointListSettings.useNewPointList()) {
+				if (AppHelper.useNewPointList()) {
 					final PointSelectMode selectMode = PointSelectMode.SelectPtRetENZAndLLH;
 					final MainController controller = MainController.getInstance();
 					// Intent extras cannot carry the live controller, so it is registered and only
 					// its reference key is passed.
-					final String projectRef = GlobalObjRefsMgr.requireInstance().register(controller);
+					final String projectRef = GlobalObjRefsMgr.requireInstance().addWithUuid(controller);
 					try {
 						final Intent intent = new Intent(this, NewPointListActivity.class);
 						intent.putExtra("GlobalObjRefOfActivePrj", projectRef);
@@ -155,7 +154,7 @@ public class ToolsOnePointLineAngleCalculateActivity extends GeoBaseActivity {
 						startActivityForResult(intent, 1);
 					}
 					catch (Exception e) {
-						ExceptionLogger.log(e, projectRef);
+						ExceptionLogger.logError(e, projectRef);
 					}
 					break;
 				}
@@ -173,12 +172,12 @@ public class ToolsOnePointLineAngleCalculateActivity extends GeoBaseActivity {
 				try {
 					// Acquire and release use the same tag. The release is in finally so the lock
 					// is freed even if reading the solution throws.
-					final SolutionManager gps = ((SolutionManager)solutionMgr).acquire("OnClickGetGPSPoint()");
+					final SolutionManager gps = ((SolutionManager)solutionMgr).lockWithTrace("OnClickGetGPSPoint()");
 					isSolutionValid = gps.isSolutionValid();
 					coord = gps.copyXyzCoordinate(null);
 				}
 				finally  {
-					((SolutionManager)solutionMgr).lock.release("OnClickGetGPSPoint()");
+					((SolutionManager)solutionMgr).traceLock.unlockWithTrace("OnClickGetGPSPoint()");
 				}
 				if (isSolutionValid) {
 					final Locale locale = Locale.ENGLISH;
@@ -225,18 +224,18 @@ public class ToolsOnePointLineAngleCalculateActivity extends GeoBaseActivity {
 	static void saveCalculatedPoint(final ToolsOnePointLineAngleCalculateActivity activity) {		
 		final SqliteHelper db = MainController.getInstance().getDatabase();
 		final PointRecord record = new PointRecord();
-		record.localCoord.setDx(activity.dx);
-		record.localCoord.setDy(activity.dy);
-		record.localCoord.setDh(activity.dh);
-		record.locationSource = LocationSource.Local;
+		record.localOffset.setDx(activity.dx);
+		record.localOffset.setDy(activity.dy);
+		record.localOffset.setDh(activity.dh);
+		record.coordinateType = LocationSource.Local;
 		record.pointType = PointType.POINT_TYPE_CALCULATE;
 		record.name = activity.newPointName;
-		record.calculationType = "1PtDirectionDistance";
-		record.featureCodeType = FeatureCodeType.Unknown;
+		record.code = "1PtDirectionDistance";
+		record.codeMode = FeatureCodeType.Unknown;
 
 		final SettingsStore pcs = new SettingsStore();
 		final PooledBlhCoord blh = BlhCoordPool.getInstance().obtain();
-		CoordinateSystemManager.getInstance().convertXyhToBlh(record.localCoord.getDx(), record.localCoord.getDy(), record.localCoord.getDh(), blh, pcs);
+		CoordinateSystemManager.getInstance().convertXyhToBlh(record.localOffset.getDx(), record.localOffset.getDy(), record.localOffset.getDh(), blh, pcs);
 		record.latitude = blh.getLatitude();
 		record.longitude = blh.getLongitude();
 		record.altitude = blh.getAltitude();

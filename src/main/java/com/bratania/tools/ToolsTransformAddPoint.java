@@ -172,7 +172,7 @@ public class ToolsTransformAddPoint extends GeoBaseActivity {
 			// The point is written to SQLite after being added to PointLayer, and "*calculated*"
 			// marks its station record.
 			CoordOriginWriter.write(sqliteHelper, 10, PointQueries.insertPoint(sqliteHelper, point, false),
-					PointImport.addStationRecordsForActive("*calculated*", true, true, point));
+					PointImport.addStationRecordsToCurrentDb("*calculated*", true, true, point));
 			
 			finish();
 		}

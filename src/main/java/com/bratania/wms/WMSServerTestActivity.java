@@ -63,11 +63,11 @@ public class WMSServerTestActivity extends GeoBaseActivity implements LayerConfi
             // With no map view the tile text is cleared.
             String message = "";
             if (r != null) {
-                if (r.loadingCount > 0)
+                if (r.loadedTiles > 0)
                     message = StringFormat.format(getString(R.string.wms_tileinfo1),
-                            r.loadingCount, r.pendingCount);
+                            r.loadedTiles, r.cachedTiles);
                 else
-                    message = StringFormat.format(getString(R.string.wms_tileinfo2), r.pendingCount);
+                    message = StringFormat.format(getString(R.string.wms_tileinfo2), r.cachedTiles);
             }
             tvPendingTilesInfo.setText(message);
 

@@ -9,6 +9,7 @@ import android.view.SurfaceView;
 
 import com.google.ar.core.Frame;
 import com.google.ar.core.Session;
+import com.google.ar.core.exceptions.CameraNotAvailableException;
 
 public class ArSceneView extends SurfaceView {
     private final Scene scene = new Scene();
@@ -40,13 +41,20 @@ public class ArSceneView extends SurfaceView {
         return frame;
     }
 
-    public void resume() {
+    /** Resumes the session (as Sceneform does) and starts the frame loop. */
+    public void resume() throws CameraNotAvailableException {
+        if (session != null) {
+            session.resume();
+        }
         resumed = true;
         postOnAnimation(this::onFrame);
     }
 
     public void pause() {
         resumed = false;
+        if (session != null) {
+            session.pause();
+        }
     }
 
     public void destroy() {

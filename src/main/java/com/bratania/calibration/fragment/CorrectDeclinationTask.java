@@ -17,12 +17,12 @@ class CorrectDeclinationTask implements Runnable {
 
     @Override
     public void run() {
-        AntennaConfig.getInstance().setAntennaHeight(fragment.antennaSettings.getDefaultHeight());
+        AntennaConfig.getInstance().setDefaultHeight(fragment.antennaSettings.getDefaultHeight());
         AntennaConfig.getInstance().setMeasureType(fragment.antennaSettings.getMeasureType());
         fragment.antennaSettings.save();
 
         //计算校准参数
-        double vecSize = AntennaConfig.getInstance().getVectorSize();
+        double vecSize = AntennaConfig.getInstance().getAntennaHeight();
         if (vecSize >= 0) {
             SessionHandle solution = SolutionManager.getSharedInstance();
             try {

@@ -214,14 +214,14 @@ public class InclineCalibrationFragment extends BaseCalibrationFragment implemen
     }
 
     @Override
-    public void updateUi(GeoPose geoPose) {
+    public void onPose(GeoPose geoPose) {
         // The session lock is released in finally, so a throwing fillRecord cannot leave it held.
         SessionHandle sharedInstance = SolutionManager.getSharedInstance();
         GpsPosData gpsPosData = null;
         try {
             gpsPosData = ((SolutionManager) sharedInstance).lockWithTrace("updateUI(AtGEOPOSE)").fillRecord(null, "updateUI(AtGEPOSE)");
         } finally {
-            ((SolutionManager) sharedInstance).sessionLock.unlock("updateUI(AtGEOPOSE)");
+            ((SolutionManager) sharedInstance).traceLock.release("updateUI(AtGEOPOSE)");
         }
         // With no record available, nothing on screen is updated.
         if (gpsPosData == null) {
@@ -230,20 +230,20 @@ public class InclineCalibrationFragment extends BaseCalibrationFragment implemen
 
         String formatWithLocale = StringFormat.formatWithLocale(
                 Locale.ENGLISH, "(%d) %s", new Object[]{
-                        Integer.valueOf(gpsPosData.getStatusCode()), gpsPosData.getStatusName()});
+                        Integer.valueOf(gpsPosData.getFixStatus().getValue()), gpsPosData.getStatusMark()});
         stateText.setText(formatWithLocale);
         String formatWithLocale2 = StringFormat.formatWithLocale(Locale.ENGLISH,
                 "H:%.3f, V:%.3f, D:%.1f", new Object[]{
-                        Double.valueOf(gpsPosData.getHrms()), Double
-                        .valueOf(gpsPosData.getVrms()), Double.valueOf(gpsPosData.getDiffAge())});
+                        Double.valueOf(gpsPosData.getHorizontalError()), Double
+                        .valueOf(gpsPosData.getVerticalError()), Double.valueOf(gpsPosData.getDataAge())});
         rmsText.setText(formatWithLocale2);
         String formatAngle = AngleConverter.formatAngle(
-                geoPose.getTiltAzimuth(), AngleFormat.DEG, 6);
+                geoPose.getPoleAzimuth(), AngleFormat.DEG, 6);
         latitudeText.setText(formatAngle);
         String formatAngle2 = AngleConverter.formatAngle(
                 geoPose.getTiltAngle(), AngleFormat.DEG, 6);
         tiltText.setText(formatAngle2);
-        GnssTime utcTime = gpsPosData.getUtcTime();
+        GnssTime utcTime = gpsPosData.getFixedEpochs();
         formatWithLocale = StringFormat.formatWithLocale(Locale.ENGLISH,
                 "%02d:%02d:%02d", new Object[]{
                         Integer.valueOf(utcTime.getHour()),
@@ -255,7 +255,7 @@ public class InclineCalibrationFragment extends BaseCalibrationFragment implemen
         // Checks run in this order: fixed solution, stationary, no magnetic interference. A sample
         // is recorded only when all three pass, and each failure message goes to the status line
         // of the active mode.
-        if (!gpsPosData.getSolutionType().isFixed()) {
+        if (!gpsPosData.getFixStatus().isRtkFix()) {
             formatWithLocale = android.support.v4.media.e_2.a("").append(getString(R.string.Not_Fixed))
                     .toString();
             if (currentMode == modeCenter) {
@@ -270,7 +270,7 @@ public class InclineCalibrationFragment extends BaseCalibrationFragment implemen
             } else if (currentMode == modeIncline) {
                 inclineStatus.setText(formatWithLocale);
             }
-        } else if (geoPose.hasMagneticInterference()) {
+        } else if (geoPose.isMagneticInterference()) {
             formatWithLocale = getString(R.string.Magnetic_interference);
             if (currentMode == modeCenter) {
                 centerStatus.setText(formatWithLocale);
@@ -319,7 +319,7 @@ public class InclineCalibrationFragment extends BaseCalibrationFragment implemen
                 // centered on 45, 135, 225 or 315, and an absolute tilt strictly between 25 and
                 // 35. For example, azimuth 50 with tilt 30 is stored, while azimuth 56 is not.
                 if (inclineRecords.size() < 10) {
-                    if (geoPose.getTiltAzimuth() > 35.0 && geoPose.getTiltAzimuth() < 55.0) {
+                    if (geoPose.getPoleAzimuth() > 35.0 && geoPose.getPoleAzimuth() < 55.0) {
                         if (Math.abs(geoPose.getTiltAngle()) > 25.0 && Math.abs(geoPose.getTiltAngle()) < 35.0) {
                             inclineRecords.add(gpsPosData);
                             formatWithLocale = StringFormat.formatWithLocale(Locale.ENGLISH,
@@ -340,7 +340,7 @@ public class InclineCalibrationFragment extends BaseCalibrationFragment implemen
                         playAlert();
                     }
                 } else if (inclineRecords.size() < 20) {
-                    if (geoPose.getTiltAzimuth() > 125.0 && geoPose.getTiltAzimuth() < 145.0) {
+                    if (geoPose.getPoleAzimuth() > 125.0 && geoPose.getPoleAzimuth() < 145.0) {
                         if (Math.abs(geoPose.getTiltAngle()) > 25.0 && Math.abs(geoPose.getTiltAngle()) < 35.0) {
                             inclineRecords.add(gpsPosData);
                             formatWithLocale = StringFormat.formatWithLocale(Locale.ENGLISH,
@@ -358,7 +358,7 @@ public class InclineCalibrationFragment extends BaseCalibrationFragment implemen
                         playAlert();
                     }
                 } else if (inclineRecords.size() < 30) {
-                    if (geoPose.getTiltAzimuth() > 215.0 && geoPose.getTiltAzimuth() < 235.0) {
+                    if (geoPose.getPoleAzimuth() > 215.0 && geoPose.getPoleAzimuth() < 235.0) {
                         if (Math.abs(geoPose.getTiltAngle()) > 25.0 && Math.abs(geoPose.getTiltAngle()) < 35.0) {
                             inclineRecords.add(gpsPosData);
                             formatWithLocale = StringFormat.formatWithLocale(Locale.ENGLISH,
@@ -376,7 +376,7 @@ public class InclineCalibrationFragment extends BaseCalibrationFragment implemen
                         playAlert();
                     }
                 } else if (inclineRecords.size() < 40) {
-                    if (geoPose.getTiltAzimuth() > 305.0 && geoPose.getTiltAzimuth() < 325.0) {
+                    if (geoPose.getPoleAzimuth() > 305.0 && geoPose.getPoleAzimuth() < 325.0) {
                         if (Math.abs(geoPose.getTiltAngle()) > 25.0 && Math.abs(geoPose.getTiltAngle()) < 35.0) {
                             inclineRecords.add(gpsPosData);
                             formatWithLocale = StringFormat.formatWithLocale(Locale.ENGLISH,
@@ -412,7 +412,7 @@ public class InclineCalibrationFragment extends BaseCalibrationFragment implemen
     }
 
     @Override
-    public void updateAttitude(AttitudeData attitudeData) {
+    public void onAttitude(AttitudeData attitudeData) {
     }
 
     public boolean computeCalibration(double poleHeight) {
@@ -495,10 +495,10 @@ public class InclineCalibrationFragment extends BaseCalibrationFragment implemen
             for (int index = eastRecords.size() - 1; index >= 0; --index) {
                 GpsPosData record = eastRecords.get(index);
                 CoordHolder position = new CoordHolder(record.getPosition());
-                GeoPose pose = record.getGeoPose();
+                GeoPose pose = record.getTargetPoint();
                 if (pose != null) {
-                    double angleX = pose.getAngleX();
-                    double angleY = pose.getAngleY();
+                    double angleX = pose.getPitch();
+                    double angleY = pose.getRoll();
                     double yaw = pose.getYaw();
                     double yaw2 = pose.getYaw2();
                     double poleYawA = InclinePoseHelper.getPoleYaw(angleX, angleY, yaw);
@@ -518,10 +518,10 @@ public class InclineCalibrationFragment extends BaseCalibrationFragment implemen
             for (int index = southRecords.size() - 1; index >= 0; --index) {
                 GpsPosData record = southRecords.get(index);
                 CoordHolder position = new CoordHolder(record.getPosition());
-                GeoPose pose = record.getGeoPose();
+                GeoPose pose = record.getTargetPoint();
                 if (pose != null) {
-                    double angleX = pose.getAngleX();
-                    double angleY = pose.getAngleY();
+                    double angleX = pose.getPitch();
+                    double angleY = pose.getRoll();
                     double yaw = pose.getYaw();
                     double yaw2 = pose.getYaw2();
                     double poleYawA = InclinePoseHelper.getPoleYaw(angleX, angleY, yaw);
@@ -539,10 +539,10 @@ public class InclineCalibrationFragment extends BaseCalibrationFragment implemen
             for (int index = westRecords.size() - 1; index >= 0; --index) {
                 GpsPosData record = westRecords.get(index);
                 CoordHolder position = new CoordHolder(record.getPosition());
-                GeoPose pose = record.getGeoPose();
+                GeoPose pose = record.getTargetPoint();
                 if (pose != null) {
-                    double angleX = pose.getAngleX();
-                    double angleY = pose.getAngleY();
+                    double angleX = pose.getPitch();
+                    double angleY = pose.getRoll();
                     double yaw = pose.getYaw();
                     double yaw2 = pose.getYaw2();
                     double poleYawA = InclinePoseHelper.getPoleYaw(angleX, angleY, yaw);
@@ -560,10 +560,10 @@ public class InclineCalibrationFragment extends BaseCalibrationFragment implemen
             for (int index = northRecords.size() - 1; index >= 0; --index) {
                 GpsPosData record = northRecords.get(index);
                 CoordHolder position = new CoordHolder(record.getPosition());
-                GeoPose pose = record.getGeoPose();
+                GeoPose pose = record.getTargetPoint();
                 if (pose != null) {
-                    double angleX = pose.getAngleX();
-                    double angleY = pose.getAngleY();
+                    double angleX = pose.getPitch();
+                    double angleY = pose.getRoll();
                     double yaw = pose.getYaw();
                     double yaw2 = pose.getYaw2();
                     double poleYawA = InclinePoseHelper.getPoleYaw(angleX, angleY, yaw);
@@ -621,14 +621,14 @@ public class InclineCalibrationFragment extends BaseCalibrationFragment implemen
             // the residual. Samples with a null pose or an invalid incline state are skipped.
             for (int index = 0; index < this.inclineRecords.size(); ++index) {
                 GpsPosData record = this.inclineRecords.get(index);
-                GeoPose pose = record.getGeoPose();
+                GeoPose pose = record.getTargetPoint();
                 if (pose != null) {
                     InclinePoseHelper.updateInclineState(pose, poleHeight);
                     Incline_PoseSensorData sensorData = InclinePoseHelper.toPoseSensorData(pose);
                     sensorData.setYaw(pose.getYaw());
                     sensorData.setYaw_2(pose.getYaw2());
                     sensorData.setYaw_Y(pose.getYawY());
-                    if (pose.isInclineValid()) {
+                    if (pose.isTracking()) {
                         CoordHolder position = record.getPosition();
                         measured.setx(position.getX());
                         measured.sety(position.getY());
@@ -675,7 +675,7 @@ public class InclineCalibrationFragment extends BaseCalibrationFragment implemen
                     // The format arguments are bias A, bias B and the residual text, in that
                     // order.
                     String message = StringFormat.formatWithLocale(Locale.ENGLISH, this.getString(R.string.The_correct_angle_and_Average_Error_is), this.magneticBiasA, this.magneticBiasB, residual);
-                    DialogHelper.showConfirmDialog(this.getActivity(), StringUtils.concat("    ", message), new CalibrationResultListener(this));
+                    DialogHelper.showConfirmDialog(this.getActivity(), StringUtils.concat("    ", message), new SaveWhenReadyTask(this));
                     return true;
                 }
                 String message = StringFormat.formatWithLocale(Locale.ENGLISH,
@@ -764,17 +764,17 @@ public class InclineCalibrationFragment extends BaseCalibrationFragment implemen
                 ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this.getActivity(), R.array.planets, android.R.layout.simple_spinner_item);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 antennaSpinner.setAdapter(adapter);
-                antennaSpinner.setOnItemSelectedListener(new AntennaTypeSelectedListener(this));
+                antennaSpinner.setOnItemSelectedListener(new AntennaCodeSelectListener(this));
                 antennaHeightEdit = (EditText) dialogView.findViewById(R.id.edittext1);
                 antennaOffsetEdit = (EditText) dialogView.findViewById(R.id.edittext2);
-                antennaHeightEdit.addTextChangedListener(new AntennaHeightWatcher(this));
+                antennaHeightEdit.addTextChangedListener(new OffsetTextWatcher(this));
 
                 // The global antenna type and height are copied into the local config before the
                 // dialog fields are filled from it.
-                antennaSettings.setAntennaType(AntennaConfig.getInstance().getAntennaType());
-                antennaSettings.setAntennaHeight(AntennaConfig.getInstance().getAntennaHeight());
+                antennaSettings.setMeasureType(AntennaConfig.getInstance().getMeasureType());
+                antennaSettings.setDefaultHeight(AntennaConfig.getInstance().getAntennaHeight());
 
-                antennaSpinner.setSelection(AntennaCodes.indexOfType(antennaSettings.getAntennaType()));
+                antennaSpinner.setSelection(AntennaCodes.indexOfType(antennaSettings.getMeasureType()));
                 double antennaValue = antennaSettings.getAntennaOffset();
                 antennaOffsetEdit.setText(UnitUtils.formatLengthDigits(antennaValue, 3));
                 antennaValue = antennaSettings.getAntennaHeight();
@@ -782,7 +782,7 @@ public class InclineCalibrationFragment extends BaseCalibrationFragment implemen
 
                 int titleRes = R.string.dialog_title_setting_antenna;
 
-                AntennaSettingDialogListener listener = new AntennaSettingDialogListener(this);
+                CorrectDeclinationTask listener = new CorrectDeclinationTask(this);
 
                 DialogHelper.showTitledDialog(activity, titleRes, listener);
             }
@@ -791,12 +791,12 @@ public class InclineCalibrationFragment extends BaseCalibrationFragment implemen
 
             EditText et_4 = (EditText) viewForBuckets.findViewById(R.id.et_4);
 
-            double declination = MagneticInclineCalibration.getInstance().getMagneticDeclination();
+            double declination = MagneticInclineCalibration.getInstance().getBiasAngleA();
             String declinationText = StringFormat.format("%.4f", Double.valueOf(declination));
             et_4.setText(declinationText);
 
             int titleRes = R.string.dialog_title_magnetic_declination_settings;
-            DialogHelper.showTitledDialog(this.getActivity(), titleRes, new DeclinationDialogListener(this, et_4));
+            DialogHelper.showTitledDialog(this.getActivity(), titleRes, new DeclinationInputTask(this, et_4));
         } else if (view.getId() == R.id.btn_r) {
             this.centerRecords.clear();
             this.inclineRecords.clear();
@@ -875,7 +875,7 @@ public class InclineCalibrationFragment extends BaseCalibrationFragment implemen
             String translationText = StringFormat.formatWithLocale(locale, "%.6f@%.6f@%.6f@", translation.getX(), translation.getY(), translation.getZ());
             String biasText = StringFormat.formatWithLocale(locale, "%.6f@%.6f@", fragment.magneticBiasA, fragment.magneticBiasB);
             String command = StringFormat.formatWithLocale(locale, "%s%s%s%s", paramAText, paramBText, translationText, biasText);
-            String request = DeviceHandler.getInstance().buildLabelRequest(deviceType, connectionType, command, true);
+            ArrayList<app.command.Command> request = DeviceHandler.getInstance().buildLabelRequest(deviceType, connectionType, command, true);
 
             // The command list is stored before the send activity is started, so the activity has
             // it to send.

@@ -128,7 +128,7 @@ public class InclineCalibrationFragment2 extends BaseCalibrationFragment impleme
 	
 	
 	@Override
-	public void onPoseEvent(GeoPose pose) {
+	public void onPose(GeoPose pose) {
 
 		// Any exception while handling a sample is printed and dropped, so one bad pose does not
 		// escape the event handler.
@@ -223,7 +223,7 @@ public class InclineCalibrationFragment2 extends BaseCalibrationFragment impleme
 				if(v_pitch > 80){
 					v_pitch = 90-v_pitch;
 				}
-				double h_pitch = computeInclineAngle(pose.getEast(),pose.getNorth(),pose.getUp(),false);
+				double h_pitch = computeInclineAngle(pose.getEastSpeed(),pose.getNorthSpeed(),pose.getUpSpeed(),false);
 
 				// The smaller of the two angle estimates is checked against the 5 degree limit.
 				h_pitch = Math.min(v_pitch,h_pitch);
@@ -300,7 +300,7 @@ public class InclineCalibrationFragment2 extends BaseCalibrationFragment impleme
 	
 	
 	@Override
-	public void onMessageEvent(AttitudeData event) {
+	public void onAttitude(AttitudeData event) {
 		
 	}
 	
@@ -860,10 +860,10 @@ public class InclineCalibrationFragment2 extends BaseCalibrationFragment impleme
 					// No message is shown when Adjust returns false.
 					if(magneticAdjust.Adjust() == true){
 						
-						DialogHelper.showPrompt(
+						DialogHelper.showConfirm(
 								getActivity(),
 								R.string.prompt_calibrate_calculate_successfully,
-								new CalibrationResultListener(this));
+								new SubmitTask(this));
 					}
 				}
 				return;

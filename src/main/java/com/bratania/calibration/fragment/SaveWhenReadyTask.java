@@ -13,7 +13,7 @@ class SaveWhenReadyTask implements Runnable {
     @Override
     public void run() {
 
-        int mode = DeviceManager.getReceiver().getMode();
+        int mode = DeviceManager.getInstance().getMode();
         if (mode == 1) {
             InclineCalibrationFragment.saveCalibration(fragment);
         }

@@ -148,17 +148,17 @@ public class TiltSurvey3TestActivity extends ActivityWithTopDeviceBar
         setFlagColor(quals, 16384, mIMUFlgReserved4);
         setFlagColor(quals, 32768, mIMUFlgReserved5);
 
-        mIMUPitch.setText(StringFormat.format(Locale.ENGLISH, "Pitch %.3f°", attitude.northSpeed));
-        mIMURoll.setText(StringFormat.format(Locale.ENGLISH, "Roll %.3f°", attitude.eastSpeed));
-        mIMUYaw.setText(StringFormat.format(Locale.ENGLISH, "Yaw %.3f°", attitude.upSpeed));
+        mIMUPitch.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "Pitch %.3f°", attitude.northSpeed));
+        mIMURoll.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "Roll %.3f°", attitude.eastSpeed));
+        mIMUYaw.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "Yaw %.3f°", attitude.upSpeed));
 
         mIMUAPCLat.setText(AngleConverter.formatAngle(attitude.latitude, AngleConverter.AngleFormat.LATDMS, 5));
         mIMUAPCLon.setText(AngleConverter.formatAngle(attitude.longitude, AngleConverter.AngleFormat.LONDMS, 5));
-        mIMUAPCHgt.setText(StringFormat.format(Locale.ENGLISH, "%.3fm", attitude.altitude));
+        mIMUAPCHgt.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3fm", attitude.altitude));
 
         mIMUGNDLat.setText(AngleConverter.formatAngle(attitude.pitch, AngleConverter.AngleFormat.LATDMS, 5));
         mIMUGNDLon.setText(AngleConverter.formatAngle(attitude.roll, AngleConverter.AngleFormat.LONDMS, 5));
-        mIMUGNDHgt.setText(StringFormat.format(Locale.ENGLISH, "%.3fm", attitude.yaw));
+        mIMUGNDHgt.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3fm", attitude.yaw));
     }
 
     @Override

@@ -12,6 +12,8 @@ public class RotationMatrix {
     public double dx;
     public double dy;
     public double dh;
+    /** Sines and cosines of the AR camera rotation about x, y and z (unnamed.ProjectionManager, GeoMath.rotate). */
+    public double sinX, sinY, sinZ, cosX, cosY, cosZ;
 
     /** Every value starts at initial (0 for a cleared correction). */
     public RotationMatrix(int initial) {

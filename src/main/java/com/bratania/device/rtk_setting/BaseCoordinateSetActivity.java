@@ -43,7 +43,7 @@ import com.bratania.survey.record.PointRecordBase;
 import com.bratania.survey.record.RecordPointActivityGPS;
 import com.bratania.survey.record.RecordStrategyRegistry;
 import gnss.solution.SolutionManager;
-import transform.CoordinateConverter;
+import geodesy.CoordinateConverter;
 import text.StringFormat;
 import math.GeodeticMath;
 import util.NumberParser;
@@ -160,7 +160,7 @@ public class BaseCoordinateSetActivity extends GeoBaseActivity {
         }
         pointCoords.latitude = data.getDoubleExtra("dbl_point_lat", 0);
         pointCoords.longitude = data.getDoubleExtra("dbl_point_lon", 0);
-        pointCoords.height = data.getDoubleExtra("dbl_point_hell", 0);
+        pointCoords.altitude = data.getDoubleExtra("dbl_point_hell", 0);
 
         //如果是从【点库】中回来, 当前坐标模式为"北坐标、东坐标、高程"且点坐标近似为零, 则由"北坐标、东坐标、高程"换算
         if ((requestCode == 2)
@@ -184,7 +184,7 @@ public class BaseCoordinateSetActivity extends GeoBaseActivity {
                         .convertXyhToBlh(dbl_point_north, dbl_point_east, dbl_point_orthoelev, blhPt, null);
                 pointCoords.latitude = blhPt.getLatitude();
                 pointCoords.longitude = blhPt.getLongitude();
-                pointCoords.height = blhPt.getAltitude();
+                pointCoords.altitude = blhPt.getAltitude();
 
                 blhPt.recycle();
             }
@@ -221,7 +221,7 @@ public class BaseCoordinateSetActivity extends GeoBaseActivity {
 
                     pointCoords.latitude = blh.getLatitude();
                     pointCoords.longitude = blh.getLongitude();
-                    pointCoords.height = blh.getAltitude();
+                    pointCoords.altitude = blh.getAltitude();
 
                     blh.recycle();
                 }
@@ -240,9 +240,9 @@ public class BaseCoordinateSetActivity extends GeoBaseActivity {
                 if (valid) {
                     // Each axis is tested on its own, not the distance from the centre. For
                     // example, (5000, 5000, 5000) is rejected although its distance is about 8660.
-                    valid = Math.abs(ecefPt.x) > 10000
-                            || Math.abs(ecefPt.y) > 10000
-                            || Math.abs(ecefPt.z) > 10000;
+                    valid = Math.abs(ecefPt.xCoord) > 10000
+                            || Math.abs(ecefPt.yCoord) > 10000
+                            || Math.abs(ecefPt.zCoord) > 10000;
                 }
 
                 // Conversion and range checks
@@ -260,7 +260,7 @@ public class BaseCoordinateSetActivity extends GeoBaseActivity {
                     if (valid) {
                         pointCoords.latitude = blh.latitude;
                         pointCoords.longitude = blh.longitude;
-                        pointCoords.height = blh.height;
+                        pointCoords.altitude = blh.altitude;
                     }
                 }
                 break;
@@ -281,7 +281,7 @@ public class BaseCoordinateSetActivity extends GeoBaseActivity {
                     if (valid) {
                         pointCoords.latitude = latval;
                         pointCoords.longitude = lonval;
-                        pointCoords.height = heightM;
+                        pointCoords.altitude = heightM;
                     }
                     break;
         }
@@ -301,8 +301,8 @@ public class BaseCoordinateSetActivity extends GeoBaseActivity {
         }
         updating = true;
 
-        boolean isNaN = Double.isNaN(pointCoords.latitude) || Double.isNaN(pointCoords.longitude) || Double.isNaN(pointCoords.height);
-        boolean isZero = pointCoords.latitude == 0 && pointCoords.longitude == 0 && pointCoords.height == 0;
+        boolean isNaN = Double.isNaN(pointCoords.latitude) || Double.isNaN(pointCoords.longitude) || Double.isNaN(pointCoords.altitude);
+        boolean isZero = pointCoords.latitude == 0 && pointCoords.longitude == 0 && pointCoords.altitude == 0;
         // A NaN or all-zero point skips the text fields, but the layout visibility below is still
         // updated.
         if (!isNaN && !isZero) {
@@ -310,13 +310,13 @@ public class BaseCoordinateSetActivity extends GeoBaseActivity {
             et_llh_lat.setText(AngleConverter.formatAngle(pointCoords.latitude, AngleFormat.DMS, 6));
             et_llh_lon.setText(AngleConverter.formatAngle(pointCoords.longitude, AngleFormat.DMS, 6));
 
-            double h = UnitUtils.toDisplayLength(pointCoords.height);
+            double h = UnitUtils.toDisplayLength(pointCoords.altitude);
             // Locale.ENGLISH keeps '.' as the decimal separator on any device locale. For example,
             // 12.3456 becomes "12.346".
             et_llh_height.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", h));
 
             CoordHolder enz = CoordinateSystemManager.getInstance()
-                    .convertBlhToXyh(pointCoords.latitude, pointCoords.longitude, pointCoords.height, null);
+                    .blhToXyhResult(pointCoords.latitude, pointCoords.longitude, pointCoords.altitude, null);
 
             et_enz_north.setText(UnitUtils.formatLength(enz.getX()));
             et_enz_east.setText(UnitUtils.formatLength(enz.getY()));
@@ -333,9 +333,9 @@ public class BaseCoordinateSetActivity extends GeoBaseActivity {
 
                     e2 = CoordinateConverter.Constants.eccentricitySquared,
                     n = GeodeticMath.primeVerticalRadius(e2, sinLat, sinLat, 1.0, 6.378137E06),
-                    ecefX = (n + pointCoords.height) * cosLat * Math.cos(lonRad),
-                    ecefY = (n + pointCoords.height) * cosLat * Math.sin(lonRad),
-                    ecefZ = (n * (1 - e2) + pointCoords.height) * sinLat;
+                    ecefX = (n + pointCoords.altitude) * cosLat * Math.cos(lonRad),
+                    ecefY = (n + pointCoords.altitude) * cosLat * Math.sin(lonRad),
+                    ecefZ = (n * (1 - e2) + pointCoords.altitude) * sinLat;
 
             et_ecef_x.setText(UnitUtils.formatLength(ecefX));
             et_ecef_y.setText(UnitUtils.formatLength(ecefY));
@@ -420,14 +420,14 @@ public class BaseCoordinateSetActivity extends GeoBaseActivity {
         // The old path starts recording only when isFreshLocked is true; otherwise it shows the
         // not-connected toast. Its result returns through request 3.
         if (License.isVersionBelow(5)) {
-            if (((SolutionManager) SolutionManager.getInstance()).isFreshLocked()) {
+            if (((SolutionManager) SolutionManager.getInstance()).isSolutionValidLocked()) {
                 RecordStrategyRegistry mgr = RecordStrategyRegistry.getInstance2();
                 PointRecordBase strategy =
                         mgr.createStrategy(WorkMode.WORK_MODE_SURVEY,
                                 PointRecordMode.POINT_RECORD_MODE_LANDFORM);
                 // The work mode is set and the strategy activated before the record screen starts.
                 WorkModeManager.getInstance().setGpsMode(WorkMode.WORK_MODE_SURVEY);
-                strategy.activate();
+                strategy.reset();
                 Intent intent = new Intent(BaseCoordinateSetActivity.this, RecordPointActivityGPS.class);
                 intent.putExtra("GetGpsPoint", true);
                 intent.putExtra("WGS84Coord", true);
@@ -440,25 +440,25 @@ public class BaseCoordinateSetActivity extends GeoBaseActivity {
             new GpsRecordLauncher(this,
                     6, new PointRecordBase.RecordListener() {
                 @Override
-                public void onRecorded(PointRecordBase record) {
+                public void onPointRecorded(PointRecordBase record) {
                     if (record instanceof LandformRecord) {
                         // The name is copied only when the point id is positive, but the
                         // coordinates are always taken.
-                        if (record.landformRecord.point.id > 0) {
-                            et_PointName.setText(record.landformRecord.point.name);
+                        if (record.recordedPoint.id > 0) {
+                            et_PointName.setText(record.recordedPoint.name);
                         }
-                        pointCoords.latitude = record.landformRecord.point.latitude;
-                        pointCoords.longitude = record.landformRecord.point.longitude;
-                        pointCoords.height = record.landformRecord.point.altitude;
+                        pointCoords.latitude = record.recordedPoint.latitude;
+                        pointCoords.longitude = record.recordedPoint.longitude;
+                        pointCoords.altitude = record.recordedPoint.altitude;
                         refreshFields(false);
                     }
                 }
 
                 @Override
-                public List<String> getPromptLines(PointRecordBase record) {
+                public List<String> getInfoList(PointRecordBase record) {
                     return null;
                 }
-            }).start();
+            }).startRecording();
         }
     }
 
@@ -479,7 +479,7 @@ public class BaseCoordinateSetActivity extends GeoBaseActivity {
         // reopen the same point.
         intent.putExtra("dbl_point_lat", pointCoords.latitude);
         intent.putExtra("dbl_point_lon", pointCoords.longitude);
-        intent.putExtra("dbl_point_hell", pointCoords.height);
+        intent.putExtra("dbl_point_hell", pointCoords.altitude);
         intent.putExtra("int_coordsmode", coordsMode.getCode());
         setResult(Activity.RESULT_OK, intent);
         finish();

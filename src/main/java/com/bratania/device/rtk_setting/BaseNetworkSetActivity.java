@@ -134,71 +134,71 @@ public class BaseNetworkSetActivity extends GeoEventBaseActivity implements
 				} else {
 					s.host = "GPRS";
 					penText = apnNameEdit.getText().toString();
-					s.userInfo.apnName = penText;
+					s.userInfo.first = penText;
 					penText = apnUserEdit.getText().toString();
-					s.userInfo.apnUser = penText;
+					s.userInfo.second = penText;
 					penText = apnPasswordEdit.getText().toString();
-					s.userInfo.apnPassword = penText;
+					s.userInfo.third = penText;
 				}
 				s.useTls = autoToggle.isChecked();
 				// Falls back to 5 when the field cannot be parsed.
-				s.retryCount = NumberParser.parseOrDefault(intervalEdit.getText()
+				s.retryCount = NumberParser.parseIntOr(intervalEdit.getText()
 						.toString(), 5);
 				// If no protocol radio is checked, the settings are saved as NTRIP.
 				if (ntripRadio.isChecked()) {
-					s.type = CorrectionProtocol.NTRIP;
-					((CentroidAccumulator) s.clientInfo.serverInfo).sum = ipEdit.getText().toString();
-					((CentroidAccumulator) s.clientInfo.serverInfo).count = EditTextParser
+					s.type = CorrectionProtocol.NTRIP_3;
+					((CentroidAccumulator) s.clientInfo.second).sum = ipEdit.getText().toString();
+					((CentroidAccumulator) s.clientInfo.second).count = EditTextParser
 							.parseIntText(portEdit);
-					s.clientInfo.mountPoint = mountPointEdit.getText()
+					s.clientInfo.first = mountPointEdit.getText()
 							.toString();
-					((DualSlot) s.clientInfo.passwordInfo).second = basePasswordEdit
+					((DualSlot) s.clientInfo.third).second = basePasswordEdit
 							.getText().toString();
 				} else if (customRadio.isChecked()) {
-					s.type = CorrectionProtocol.Custom;
-					((CentroidAccumulator) s.clientInfo.serverInfo).sum = ipEdit.getText().toString();
-					((CentroidAccumulator) s.clientInfo.serverInfo).count = EditTextParser
+					s.type = CorrectionProtocol.Custom_4;
+					((CentroidAccumulator) s.clientInfo.second).sum = ipEdit.getText().toString();
+					((CentroidAccumulator) s.clientInfo.second).count = EditTextParser
 							.parseIntText(portEdit);
-					s.clientInfo.mountPoint = mountPointEdit.getText()
+					s.clientInfo.first = mountPointEdit.getText()
 							.toString();
-					((DualSlot) s.clientInfo.passwordInfo).second = basePasswordEdit
+					((DualSlot) s.clientInfo.third).second = basePasswordEdit
 							.getText().toString();
 				} else if (zhdRadio.isChecked()) {// ZHD
-					s.type = CorrectionProtocol.ZHD;
-					((CentroidAccumulator) s.clientInfo.serverInfo).sum = ipEdit.getText().toString();
-					((CentroidAccumulator) s.clientInfo.serverInfo).count = EditTextParser
+					s.type = CorrectionProtocol.ZHD_5;
+					((CentroidAccumulator) s.clientInfo.second).sum = ipEdit.getText().toString();
+					((CentroidAccumulator) s.clientInfo.second).count = EditTextParser
 							.parseIntText(portEdit);
-					s.clientInfo.mountPoint = mountPointEdit.getText()
+					s.clientInfo.first = mountPointEdit.getText()
 							.toString();
-					((DualSlot) s.clientInfo.passwordInfo).first = basePasswordEdit
+					((DualSlot) s.clientInfo.third).first = basePasswordEdit
 							.getText().toString();
 				} else if (huaceRadio.isChecked()) {// hua c
-					s.type = CorrectionProtocol.Huace;
-					((CentroidAccumulator) s.clientInfo.serverInfo).sum = ipEdit.getText().toString();
-					((CentroidAccumulator) s.clientInfo.serverInfo).count = EditTextParser
+					s.type = CorrectionProtocol.Huace_6;
+					((CentroidAccumulator) s.clientInfo.second).sum = ipEdit.getText().toString();
+					((CentroidAccumulator) s.clientInfo.second).count = EditTextParser
 							.parseIntText(portEdit);
 					// The Huace branch writes no password, so whatever the copy already held is
 					// saved unchanged.
-					s.clientInfo.mountPoint = mountPointEdit.getText()
+					s.clientInfo.first = mountPointEdit.getText()
 							.toString();
 				} else {
 					// default ntrip.
-					s.type = s.type = CorrectionProtocol.NTRIP;
-					((CentroidAccumulator) s.clientInfo.serverInfo).sum = ipEdit.getText().toString();
-					((CentroidAccumulator) s.clientInfo.serverInfo).count = EditTextParser
+					s.type = s.type = CorrectionProtocol.NTRIP_3;
+					((CentroidAccumulator) s.clientInfo.second).sum = ipEdit.getText().toString();
+					((CentroidAccumulator) s.clientInfo.second).count = EditTextParser
 							.parseIntText(portEdit);
-					s.clientInfo.mountPoint = mountPointEdit.getText()
+					s.clientInfo.first = mountPointEdit.getText()
 							.toString();
-					((DualSlot) s.clientInfo.passwordInfo).second = basePasswordEdit
+					((DualSlot) s.clientInfo.third).second = basePasswordEdit
 							.getText().toString();
 				}
 				// When the 2G row is hidden, onCreate has forced this toggle off, so false is
 				// saved.
-				s.proxy = isToggleChecked(R.id.mTogBtn_2G);
+				s.sendNmea = isToggleChecked(R.id.mTogBtn_2G);
 
 				// The edited copy replaces the stored settings here; nothing is written back
 				// before this line.
-				GpsConfigManager.getInstance().getConfig().connection.settings = s;
+				GpsConfigManager.getInstance().getConfig().config.ntrip = s;
 				finish();
 				break;
 			case R.id.button_Cannel:
@@ -426,7 +426,7 @@ public class BaseNetworkSetActivity extends GeoEventBaseActivity implements
 		// Work on a copy so that Cancel, or leaving the screen, discards every change; the
 		// original is swapped out only at the save in onClick.
 		ConnectionSettings original = GpsConfigManager.getInstance()
-				.getConfig().connection.settings;
+				.getConfig().config.ntrip;
 		ConnectionSettings s2 = new ConnectionSettings();
 		s2.copyFrom(original);
 		s = s2;
@@ -435,15 +435,15 @@ public class BaseNetworkSetActivity extends GeoEventBaseActivity implements
 		stationSpinner = (GeoDropDownSpinner) findViewById(R.id.geo_spinner_name);
 		if (operatorSpinner != null) {
 			operatorSpinner.clearItems();
-			ArrayList<ApnConfigStore.ApnEntry> list = ApnConfigStore
+			ArrayList<OperatorStore.ApnEntry> list = OperatorStore
 					.getInstance().getEntries();
 			// The index moves forward only by the helper's return value; it must return more than
 			// i or this loop never ends.
 			for (int i = 0; i < list.size(); ) {
-				ApnConfigStore.ApnEntry item = list.get(i);
+				OperatorStore.ApnEntry item = list.get(i);
 				i = SpinnerItemHelper.addSpinnerEntry(i, operatorSpinner,
-						StringFormat.format("%s: %s", item.label,
-								item.username), i, 1);
+						StringFormat.format("%s: %s", item.region,
+								item.operatorName), i, 1);
 			}
 			// "custom" is added last and is the only non-numeric code; onItemPicked parses every
 			// other code as an index into the store.
@@ -455,22 +455,22 @@ public class BaseNetworkSetActivity extends GeoEventBaseActivity implements
 		}
 
 		// Selecting current type.
-		if (s.type == CorrectionProtocol.NTRIP) {
+		if (s.type == CorrectionProtocol.NTRIP_3) {
 			ntripRadio.setChecked(true);
 			// Changing tag label.
 			mountPointLabel.setText(R.string.textview_base_mountpoint);
 			passwordLabel.setText(R.string.textview_password);
-		} else if (s.type == CorrectionProtocol.Custom) {
+		} else if (s.type == CorrectionProtocol.Custom_4) {
 			customRadio.setChecked(true);
 			// Changing tag label.
 			mountPointLabel.setText(R.string.textview_base_mountpoint);
 			passwordLabel.setText(R.string.textview_password);
-		} else if (s.type == CorrectionProtocol.ZHD) {
+		} else if (s.type == CorrectionProtocol.ZHD_5) {
 			zhdRadio.setChecked(true);
 			// Changing tag label.
 			mountPointLabel.setText(R.string.textview_group_number);
 			passwordLabel.setText(R.string.textview_sub_group_number);
-		} else if (s.type == CorrectionProtocol.Huace) {
+		} else if (s.type == CorrectionProtocol.Huace_6) {
 			huaceRadio.setChecked(true);
 			// Changing tag label.
 			mountPointLabel.setText(R.string.textview_base_mountpoint);
@@ -487,7 +487,7 @@ public class BaseNetworkSetActivity extends GeoEventBaseActivity implements
 		// The 2G row is shown only when the receiver reports the GSM band as enabled.
 		if (ReceiverBase.ensureInstance().isGsmBandEnabled()) {
 			setViewVisibility(R.id.layout_Used_2G, View.VISIBLE);
-			setToggleChecked(R.id.mTogBtn_Relay, s.proxy);
+			setToggleChecked(R.id.mTogBtn_Relay, s.sendNmea);
 		} else {
 			setViewVisibility(R.id.layout_Used_2G, View.GONE);
 			setToggleChecked(R.id.mTogBtn_2G, false);
@@ -499,16 +499,16 @@ public class BaseNetworkSetActivity extends GeoEventBaseActivity implements
 		loadApnSettings();
 		loadBaseSettings();
 
-		if (s.type == CorrectionProtocol.ZHD) {
-			mountPointEdit.setText((String) s.clientInfo.mountPoint);
-			basePasswordEdit.setText((String) ((DualSlot) s.clientInfo.passwordInfo).first);
+		if (s.type == CorrectionProtocol.ZHD_5) {
+			mountPointEdit.setText((String) s.clientInfo.first);
+			basePasswordEdit.setText((String) ((DualSlot) s.clientInfo.third).first);
 			basePasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT);
 		} else {
-			// For protocols other than ZHD, the mount point shown comes from the receiver's device
-			// info, not from the saved settings.
-			String szMountPoint = ReceiverBase.ensureInstance().deviceInfo.mountPoint;
+			// For protocols other than ZHD, the mount point shown comes from the receiver's reported
+			// settings, not from the saved settings.
+			String szMountPoint = (String) ReceiverBase.ensureInstance().config.config.ntrip.clientInfo.first;
 			mountPointEdit.setText(szMountPoint);
-			basePasswordEdit.setText((String) ((DualSlot) s.clientInfo.passwordInfo).second);
+			basePasswordEdit.setText((String) ((DualSlot) s.clientInfo.third).second);
 			basePasswordEdit
 					.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
 							| InputType.TYPE_CLASS_TEXT);
@@ -554,7 +554,7 @@ public class BaseNetworkSetActivity extends GeoEventBaseActivity implements
 
 		// Compared in upper case, so "gprs,wifi" counts as both. The mode row is shown only when
 		// both GPRS and WIFI are listed and is hidden when the string is empty.
-		String szMode = s.supportedModes;
+		String szMode = s.availableNetModes;
 		szMode = szMode.toUpperCase();
 		if (szMode.equals("")) {
 			setViewVisibility(R.id.linearLayout_Network_Mode, View.GONE);
@@ -590,9 +590,9 @@ public class BaseNetworkSetActivity extends GeoEventBaseActivity implements
 	}
 
 	private void loadApnSettings() {
-		String name = (String) s.userInfo.apnName;
-		String user = (String) s.userInfo.apnUser;
-		String password = (String) s.userInfo.apnPassword;
+		String name = (String) s.userInfo.first;
+		String user = (String) s.userInfo.second;
+		String password = (String) s.userInfo.third;
 
 		apnNameEdit.setText(name);
 		apnUserEdit.setText(user);
@@ -600,7 +600,7 @@ public class BaseNetworkSetActivity extends GeoEventBaseActivity implements
 
 		// indexOfEntry returns -1 when the saved APN matches no stored entry; the spinner then
 		// shows "custom" and the fields stay editable.
-		int index = ApnConfigStore.getInstance().indexOfEntry(name, user,
+		int index = OperatorStore.getInstance().indexOfEntry(name, user,
 				password);
 		if (index != -1) {
 			operatorSpinner.selectByCode(String.valueOf(index));
@@ -631,10 +631,10 @@ public class BaseNetworkSetActivity extends GeoEventBaseActivity implements
 			stationSpinner.clearItems();
 			String type = getNetworkType();
 			CorsStore store = CorsStore.getInstance();
-			ArrayList<CorsStore.CorsServer> serverlist = store
+			ArrayList<CorsStore.CorsNode> serverlist = store
 					.getServers(type);
 			for (int i = 0; i < serverlist.size(); ) {
-				CorsStore.CorsServer item = serverlist.get(i);
+				CorsStore.CorsNode item = serverlist.get(i);
 				i = SpinnerItemHelper.addSpinnerEntry(i, stationSpinner,
 						StringFormat.format("%s: %s", item.countryCode,
 								item.name), i, 1);
@@ -662,7 +662,7 @@ public class BaseNetworkSetActivity extends GeoEventBaseActivity implements
 	}
 
 	private void loadBaseSettings() {
-		CentroidAccumulator info = (CentroidAccumulator) s.clientInfo.serverInfo;
+		CentroidAccumulator info = (CentroidAccumulator) s.clientInfo.second;
 		String address = (String) info.sum;
 		int port = info.count;
 		loadBaseSettings(address, port);
@@ -715,16 +715,16 @@ public class BaseNetworkSetActivity extends GeoEventBaseActivity implements
 	@Override
 	public void onItemSelected2(View dropDownView, String label, String code) {
 
-		// "custom" unlocks the APN fields; any other code is a numeric index into ApnConfigStore.
+		// "custom" unlocks the APN fields; any other code is a numeric index into OperatorStore.
 		if (dropDownView.getId() == R.id.activity_base_network_set_geo_spinner_operator) {
 			if (!code.equals("custom")) {
 				int index = Integer.parseInt(code);
-				ApnConfigStore.ApnEntry apn = ApnConfigStore.getInstance()
+				OperatorStore.ApnEntry apn = OperatorStore.getInstance()
 						.getEntry(index);
 
-				apnNameEdit.setText(apn.apn);
-				apnUserEdit.setText(apn.password);
-				apnPasswordEdit.setText(apn.port);
+				apnNameEdit.setText(apn.server);
+				apnUserEdit.setText(apn.user);
+				apnPasswordEdit.setText(apn.password);
 				setApnEditable(false);
 			} else {
 				setApnEditable(true);
@@ -738,7 +738,7 @@ public class BaseNetworkSetActivity extends GeoEventBaseActivity implements
 			} else {
 				int index = Integer.parseInt(code);
 				CorsStore pas = CorsStore.getInstance();
-				CorsStore.CorsServer server = pas
+				CorsStore.CorsNode server = pas
 						.getServer(index);
 				ipEdit.setText(server.ip);
 				portEdit.setText(String.valueOf(server.port));

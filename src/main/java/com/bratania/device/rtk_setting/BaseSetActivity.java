@@ -167,8 +167,8 @@ public class BaseSetActivity extends GeoBaseActivity implements AdapterView.OnIt
 				|| diffType == CorrectionProtocol2.RTCM_RTD && (idRange < 0 || idRange > 1023)
 				|| diffType == CorrectionProtocol2.RTCM3 && (idRange < 0 || idRange > 4095)
 				|| diffType == CorrectionProtocol2.RTCM32 && (idRange < 0 || idRange > 4095)) {
-			String alarmString = AppHelper.getResString(R.string.string_base_id_over_limit) + "\r\n\r\n"
-					+ AppHelper.getResString(R.string.string_base_id_range) + "\r\n    RTCM23: 0-1023\r\n    RTCM3: 0-4095\r\n    RTCM3.2: 0-4095\r\n    CMR:0-31\r\n";
+			String alarmString = AppHelper.getString(R.string.string_base_id_over_limit) + "\r\n\r\n"
+					+ AppHelper.getString(R.string.string_base_id_range) + "\r\n    RTCM23: 0-1023\r\n    RTCM3: 0-4095\r\n    RTCM3.2: 0-4095\r\n    CMR:0-31\r\n";
 			showMessageDialog(alarmString);
 			return false;
 		}
@@ -181,7 +181,7 @@ public class BaseSetActivity extends GeoBaseActivity implements AdapterView.OnIt
 		settings.algorithm.navic = isToggleChecked(R.id.mTogBtn_Navic);
 		settings.algorithm.qzss = isToggleChecked(R.id.mTogBtn_QZSS);
 		settings.config.autoStart = isToggleChecked(R.id.mTogBtn_Lband);
-		settings.config.extendedFlag = false;
+		settings.config.logEnabled = false;
 
 		settings.time.protocol = diffType;
 		// Unparsable input falls back to 10 retries here and to 20 in obs.maxAngle. obs.maxAngle
@@ -206,7 +206,7 @@ public class BaseSetActivity extends GeoBaseActivity implements AdapterView.OnIt
 			settings.obs.settings.setLongitude(basePosition.longitude);
 			// Antenna height is added back, undoing the subtraction in onCreate. For example,
 			// 103.4 shown plus a 1.8 antenna gives 105.2 stored.
-			settings.obs.settings.setAltitude(GpsConfigManager.getInstance().getAntennaBase().getHeight() + basePosition.height);
+			settings.obs.settings.setAltitude(GpsConfigManager.getInstance().getAntennaBase().getMeasuredHeight() + basePosition.altitude);
 
 			settings.obs.coordType = CoordinateSettings.defaultType = coordsMode;
 		}
@@ -427,17 +427,17 @@ public class BaseSetActivity extends GeoBaseActivity implements AdapterView.OnIt
 			intent = new Intent(this, BaseCoordinateSetActivity.class);
 			intent.putExtra("dbl_point_lat", basePosition.latitude);
 			intent.putExtra("dbl_point_lon", basePosition.longitude);
-			intent.putExtra("dbl_point_hell", basePosition.height);
+			intent.putExtra("dbl_point_hell", basePosition.altitude);
 			intent.putExtra("int_coordsmode", coordsMode.getCode());
-			// Request code 2. Extras missing from the result fall back to 0 and LLH_0.
+			// Request code 2. Extras missing from the result fall back to 0 and LLH.
 			startTrackedActivity(intent, 2, new ActivityResultHandler() {
 				@Override
 				public void onOkResult(Intent data) {
 					if (data != null) {
 						basePosition.latitude = data.getDoubleExtra("dbl_point_lat", 0);
 						basePosition.longitude = data.getDoubleExtra("dbl_point_lon", 0);
-						basePosition.height = data.getDoubleExtra("dbl_point_hell", 0);
-						coordsMode = CoordinateSettings.CoordinateType.fromCode(data.getIntExtra("int_coordsmode", CoordinateSettings.CoordinateType.LLH_0.getCode()));
+						basePosition.altitude = data.getDoubleExtra("dbl_point_hell", 0);
+						coordsMode = CoordinateSettings.CoordinateType.fromCode(data.getIntExtra("int_coordsmode", CoordinateSettings.CoordinateType.LLH.getCode()));
 					}
 				}
 			});
@@ -455,10 +455,10 @@ public class BaseSetActivity extends GeoBaseActivity implements AdapterView.OnIt
 				SessionHandle session = SolutionManager.getSharedInstance();
 				GpsTime t;
 				try {
-					SolutionManager solution = ((SolutionManager) session).acquire("Save_Base_Config()");
+					SolutionManager solution = ((SolutionManager) session).lock("Save_Base_Config()");
 					t = new GpsTime(solution.getGpsTime());
 				} finally {
-					((SolutionManager) session).lock.release("Save_Base_Config()");
+					((SolutionManager) session).profiler.release("Save_Base_Config()");
 				}
 				// Locale.ENGLISH keeps the digits ASCII. Month, day, hour and minute are
 				// zero-padded to two digits.
@@ -548,7 +548,7 @@ public class BaseSetActivity extends GeoBaseActivity implements AdapterView.OnIt
 		basePosition.longitude = settings.obs.settings.getLongitude();
 		// The stored altitude includes the base antenna height; the form shows the height without
 		// it.
-		basePosition.height = settings.obs.settings.getAltitude() - config.getAntennaBase().getHeight();
+		basePosition.altitude = settings.obs.settings.getAltitude() - config.getAntennaBase().getMeasuredHeight();
 
 		coordsMode = settings.obs.coordType;
 
@@ -739,7 +739,7 @@ public class BaseSetActivity extends GeoBaseActivity implements AdapterView.OnIt
 			setButtonClickable(R.id.button2, false);
 
 			basePosition.reset();
-			coordsMode = CoordinateSettings.CoordinateType.LLH_0;
+			coordsMode = CoordinateSettings.CoordinateType.LLH;
 		} else {
 			RadioGroup_StartMode.check(radioButton_Repeat.getId());
 			radioButton_Repeat.setChecked(true);
@@ -859,7 +859,7 @@ public class BaseSetActivity extends GeoBaseActivity implements AdapterView.OnIt
 	
 	Settings2 settings = null;
 	final GeodeticPoint basePosition = new GeodeticPoint();
-	private CoordinateSettings.CoordinateType coordsMode = CoordinateSettings.CoordinateType.LLH_0;
+	private CoordinateSettings.CoordinateType coordsMode = CoordinateSettings.CoordinateType.LLH;
 
 	public static final int DEFAULT_INDEX = 0;
 

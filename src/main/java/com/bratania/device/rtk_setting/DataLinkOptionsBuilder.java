@@ -27,8 +27,8 @@ public class DataLinkOptionsBuilder {
         this.mode = mode;
     }
 
-    public ArrayList<DatalinkOption> buildDataLinkList() {
-        ArrayList<DatalinkOption> idSrcStringList = new ArrayList<>();
+    public ArrayList<ConfigEntry> buildDataLinkList() {
+        ArrayList<ConfigEntry> idSrcStringList = new ArrayList<>();
         boolean includeRadio = false;
         boolean includeNetwork = false;
         boolean externalRadio = false;
@@ -62,7 +62,7 @@ public class DataLinkOptionsBuilder {
                     includeLBand = ReceiverBase.ensureInstance().isLbandActive();
                     // The internal radio is shown when L-band is active or the device info is not
                     // yet available.
-                    if (includeLBand || !ReceiverBase.ensureInstance().deviceInfo.isAvailable()) {
+                    if (includeLBand || ReceiverBase.ensureInstance().deviceInfo.isUnknown()) {
                         includeRadio = true;
                     }
                     includeNetwork = true;
@@ -83,30 +83,30 @@ public class DataLinkOptionsBuilder {
         }
         // Example: mode 3 and ordinal 10 give None, phone network and SBAS, plus the Bluetooth
         // radio if the license allows it.
-        idSrcStringList.add(new DatalinkOption(context.getString(R.string.datalink_none), DataSourceType.None_0));
+        idSrcStringList.add(new ConfigEntry(context.getString(R.string.datalink_none), DataSourceType.None_0));
         if (includeNetwork) {
-            idSrcStringList.add(new DatalinkOption(context.getString(R.string.datalink_internalnetwork), DataSourceType.DeviceInternalNetwork_1));
+            idSrcStringList.add(new ConfigEntry(context.getString(R.string.datalink_internalnetwork), DataSourceType.DeviceInternalNetwork_1));
         }
         if (includeRadio) {
-            idSrcStringList.add(new DatalinkOption(context.getString(R.string.datalink_internalradio), DataSourceType.UHFRadio_2));
+            idSrcStringList.add(new ConfigEntry(context.getString(R.string.datalink_internalradio), DataSourceType.UHFRadio_2));
         }
         if (externalRadio) {
-            idSrcStringList.add(new DatalinkOption(context.getString(R.string.datalink_externalradio), DataSourceType.ExternalSerialPort_3));
+            idSrcStringList.add(new ConfigEntry(context.getString(R.string.datalink_externalradio), DataSourceType.ExternalSerialPort_3));
         }
         if (includeDual) {
-            idSrcStringList.add(new DatalinkOption(context.getString(R.string.datalink_dual), DataSourceType.DUAL_5));
+            idSrcStringList.add(new ConfigEntry(context.getString(R.string.datalink_dual), DataSourceType.DUAL_5));
         }
         if (includePhone) {
-            idSrcStringList.add(new DatalinkOption(context.getString(R.string.datalink_phonenetwork), DataSourceType.SentByFieldControllerApp_4));
+            idSrcStringList.add(new ConfigEntry(context.getString(R.string.datalink_phonenetwork), DataSourceType.SentByFieldControllerApp_4));
         }
         if (includeLBand) {
-            idSrcStringList.add(new DatalinkOption(context.getString(R.string.datalink_lband), DataSourceType.LBand_6));
+            idSrcStringList.add(new ConfigEntry(context.getString(R.string.datalink_lband), DataSourceType.LBand_6));
         }
         if (includeSBAS) {
-            idSrcStringList.add(new DatalinkOption(context.getString(R.string.datalink_sbas), DataSourceType.SBAS_8));
+            idSrcStringList.add(new ConfigEntry(context.getString(R.string.datalink_sbas), DataSourceType.SBAS_8));
         }
         if (includeBtRadio) {
-            idSrcStringList.add(new DatalinkOption(context.getString(R.string.datalink_btradio), DataSourceType.SentByFieldControllerApp_SrcBluetoothRadio_9));
+            idSrcStringList.add(new ConfigEntry(context.getString(R.string.datalink_btradio), DataSourceType.SentByFieldControllerApp_SrcBluetoothRadio_9));
         }
         return idSrcStringList;
     }

@@ -29,8 +29,10 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import app.gnss2.CentroidAccumulator;
 import app.gnss2.ConnectionSettings;
 import app.gnss2.CorrectionProtocol;
+import app.gnss2.DualSlot;
 import app.command.Command;
 import events.StringArrayHolder;
 import gnss.receiver.CommandSendManager;
@@ -152,10 +154,10 @@ public class DualSetActivity extends GeoEventBaseActivity implements CompoundBut
     private void loadOperatorApns() {
     	if(operatorSpinner!=null){
     		operatorSpinner.clearItems();
-    		ArrayList<OperatorStore.Operator> operators = OperatorStore.getInstance().getEntries();
+    		ArrayList<OperatorStore.ApnEntry> operators = OperatorStore.getInstance().getEntries();
             for (int i = 0; i < operators.size(); ) {
-                OperatorStore.Operator operator = operators.get(i);
-                String label = StringFormat.format("%s: %s", operator.label, operator.username);
+                OperatorStore.ApnEntry operator = operators.get(i);
+                String label = StringFormat.format("%s: %s", operator.region, operator.operatorName);
                 // adds the entry and returns the next index
                 i = SpinnerItemHelper.addSpinnerEntry(i, operatorSpinner, label, i, 1);
             }
@@ -165,9 +167,9 @@ public class DualSetActivity extends GeoEventBaseActivity implements CompoundBut
         // The APN fields are overwritten from settings.userInfo, so unsaved typing is replaced
         // each time this runs, including from onRestart.
         ApnInfo apn = settings.userInfo;
-        String apnName = (String)apn.apn;
-        String apnUser = (String)apn.username;
-        String apnPass = (String)apn.password;
+        String apnName = (String)apn.first;
+        String apnUser = (String)apn.second;
+        String apnPass = (String)apn.third;
         apnNameEdit.setText(apnName);
         apnUserEdit.setText(apnUser);
         apnPasswordEdit.setText(apnPass);
@@ -197,10 +199,10 @@ public class DualSetActivity extends GeoEventBaseActivity implements CompoundBut
 	public void onItemSelected2(View view, String text, String code) {
 		if (view.getId() == R.id.activity_dual_set_geo_spinner_operator) {
             if (!code.equals("custom")) {
-                OperatorStore.Operator item = OperatorStore.getInstance().getEntry(Integer.parseInt(code));
-                apnNameEdit.setText(item.apn);
-                apnUserEdit.setText(item.password);
-                apnPasswordEdit.setText(item.port);
+                OperatorStore.ApnEntry item = OperatorStore.getInstance().getEntry(Integer.parseInt(code));
+                apnNameEdit.setText(item.server);
+                apnUserEdit.setText(item.user);
+                apnPasswordEdit.setText(item.password);
                 setApnEditable(false);
             } else {
                 setApnEditable(true);
@@ -306,9 +308,9 @@ public class DualSetActivity extends GeoEventBaseActivity implements CompoundBut
 				settings.masterConfig.port = readText(R.id.editText_WIFI_Password);
 			} else {
 				settings.host = "GPRS";
-				settings.userInfo.apn = apnNameEdit.getText().toString();
-				settings.userInfo.username = apnUserEdit.getText().toString();
-				settings.userInfo.password = apnPasswordEdit.getText().toString();
+				settings.userInfo.first = apnNameEdit.getText().toString();
+				settings.userInfo.second = apnUserEdit.getText().toString();
+				settings.userInfo.third = apnPasswordEdit.getText().toString();
 			}
 			settings.useTls = autoToggle.isChecked();
 
@@ -317,47 +319,47 @@ public class DualSetActivity extends GeoEventBaseActivity implements CompoundBut
 			// 校正配置
 			if (ntripRadio.isChecked()) {
 				settings.type = CorrectionProtocol.NTRIP_3;
-				settings.clientInfo.server.sum = ipEdit.getText().toString();
-				settings.clientInfo.server.count = EditTextParser.parseIntText(portEdit);
-				settings.clientInfo.mountpoint = baseMountpointEdit.getText().toString();
-				settings.clientInfo.credentials.second = basePasswordEdit.getText().toString();
+				((CentroidAccumulator) settings.clientInfo.second).sum = ipEdit.getText().toString();
+				((CentroidAccumulator) settings.clientInfo.second).count = EditTextParser.parseIntText(portEdit);
+				settings.clientInfo.first = baseMountpointEdit.getText().toString();
+				((DualSlot) settings.clientInfo.third).second = basePasswordEdit.getText().toString();
 
 			} else if (customRadio.isChecked()) {
 				settings.type = CorrectionProtocol.Custom_4;
-				settings.clientInfo.server.sum = ipEdit.getText().toString();
-				settings.clientInfo.server.count = EditTextParser.parseIntText(portEdit);
-				settings.clientInfo.mountpoint = baseMountpointEdit.getText().toString();
-				settings.clientInfo.credentials.second = basePasswordEdit.getText().toString();
+				((CentroidAccumulator) settings.clientInfo.second).sum = ipEdit.getText().toString();
+				((CentroidAccumulator) settings.clientInfo.second).count = EditTextParser.parseIntText(portEdit);
+				settings.clientInfo.first = baseMountpointEdit.getText().toString();
+				((DualSlot) settings.clientInfo.third).second = basePasswordEdit.getText().toString();
 
 			} else if (zhdRadio.isChecked()) {
 				settings.type = CorrectionProtocol.ZHD_5;
-				settings.clientInfo.server.sum = ipEdit.getText().toString();
-				settings.clientInfo.server.count = EditTextParser.parseIntText(portEdit);
-				settings.clientInfo.mountpoint = baseMountpointEdit.getText().toString();
-				// ZHD writes the password field to credentials.first. Huace below writes no
+				((CentroidAccumulator) settings.clientInfo.second).sum = ipEdit.getText().toString();
+				((CentroidAccumulator) settings.clientInfo.second).count = EditTextParser.parseIntText(portEdit);
+				settings.clientInfo.first = baseMountpointEdit.getText().toString();
+				// ZHD writes the password field to the account's first slot. Huace below writes no
 				// credential, so the copied one is kept.
-				settings.clientInfo.credentials.first = basePasswordEdit.getText().toString();
+				((DualSlot) settings.clientInfo.third).first = basePasswordEdit.getText().toString();
 
 			} else if (huaceRadio.isChecked()) {
 				settings.type = CorrectionProtocol.Huace_6;
-				settings.clientInfo.server.sum = ipEdit.getText().toString();
-				settings.clientInfo.server.count = EditTextParser.parseIntText(portEdit);
-				settings.clientInfo.mountpoint = baseMountpointEdit.getText().toString();
+				((CentroidAccumulator) settings.clientInfo.second).sum = ipEdit.getText().toString();
+				((CentroidAccumulator) settings.clientInfo.second).count = EditTextParser.parseIntText(portEdit);
+				settings.clientInfo.first = baseMountpointEdit.getText().toString();
 
 			} else {
 				settings.type = CorrectionProtocol.NTRIP_3;
 				settings.type = CorrectionProtocol.NTRIP_3;
-				settings.clientInfo.server.sum = ipEdit.getText().toString();
-				settings.clientInfo.server.count = EditTextParser.parseIntText(portEdit);
-				settings.clientInfo.mountpoint = baseMountpointEdit.getText().toString();
-				settings.clientInfo.credentials.second = basePasswordEdit.getText().toString();
+				((CentroidAccumulator) settings.clientInfo.second).sum = ipEdit.getText().toString();
+				((CentroidAccumulator) settings.clientInfo.second).count = EditTextParser.parseIntText(portEdit);
+				settings.clientInfo.first = baseMountpointEdit.getText().toString();
+				((DualSlot) settings.clientInfo.third).second = basePasswordEdit.getText().toString();
 			}
 			// The whole edited copy replaces the stored connection settings.
-			GpsConfigManager.getInstance().getConfig().rtkSettings.connection = settings;
+			GpsConfigManager.getInstance().getConfig().config.ntrip = settings;
 
 			// 输出端口配置
 			int port = EditTextParser.parseIntText(outputPortEdit);
-			GpsConfigManager.getInstance().getConfig().rtkSettings.output.port = port;
+			GpsConfigManager.getInstance().getConfig().config.serial.baudRate = port;
 			
 			finish();
 
@@ -480,7 +482,7 @@ public class DualSetActivity extends GeoEventBaseActivity implements CompoundBut
 		gprsRadio.setOnCheckedChangeListener(connectionTypeListener);
 		wifiRadio.setOnCheckedChangeListener(connectionTypeListener);
 		wifiSsidSpinner = (GeoEditDropdownSpinner)findViewById(R.id.geo_spinner_wifi_ssid);
-		ConnectionSettings source = GpsConfigManager.getInstance().getConfig().rtkSettings.connection;
+		ConnectionSettings source = GpsConfigManager.getInstance().getConfig().config.ntrip;
 		// The screen edits a new ConnectionSettings filled by copyFrom. The config's connection is
 		// replaced by this object only when OK is pressed, and Cancel just finishes.
 		ConnectionSettings copy = new ConnectionSettings();
@@ -525,27 +527,27 @@ public class DualSetActivity extends GeoEventBaseActivity implements CompoundBut
 		loadOperatorApns();
 		// This runs after the protocol radio is set, because the server lookup depends on
 		// getSelectedNetworkType.
-		setServerEntry(settings.clientInfo.server.sum, settings.clientInfo.server.count);
-		// ZHD keeps its sub group number in credentials.first as plain text. Every other protocol
-		// uses credentials.second with password input.
+		setServerEntry((String) ((CentroidAccumulator) settings.clientInfo.second).sum, ((CentroidAccumulator) settings.clientInfo.second).count);
+		// ZHD keeps its sub group number in the account's first slot as plain text. Every other protocol
+		// uses the second slot with password input.
 		if (settings.type == CorrectionProtocol.ZHD_5) {
-			baseMountpointEdit.setText(settings.clientInfo.mountpoint);
-			basePasswordEdit.setText(settings.clientInfo.credentials.first);
+			baseMountpointEdit.setText((String) settings.clientInfo.first);
+			basePasswordEdit.setText((String) ((DualSlot) settings.clientInfo.third).first);
 			basePasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT);
 		} else {
-			// For non-ZHD protocols the mountpoint field starts from the receiver's device ID, not
+			// For non-ZHD protocols the mountpoint field starts from the mount point the receiver reports, not
 			// from the stored mountpoint.
-			String baseID = ReceiverBase.ensureInstance().deviceInfo.deviceId;
+			String baseID = (String) ReceiverBase.ensureInstance().config.config.ntrip.clientInfo.first;
 			baseMountpointEdit.setText(baseID);
-			basePasswordEdit.setText(settings.clientInfo.credentials.second);
+			basePasswordEdit.setText((String) ((DualSlot) settings.clientInfo.third).second);
 			basePasswordEdit.setInputType(
 					InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
-		View.OnClickListener historyErryTabListener = new GeoRefTask(DualSetActivity.this);
+		View.OnClickListener historyErryTabListener = new ShowSingleChoiceListener(DualSetActivity.this);
 		ImageView historyOrRefBtn = (ImageView) findViewById(R.id.btn_select3);
 		historyOrRefBtn.setOnClickListener(historyErryTabListener);
 
-		int port = GpsConfigManager.getInstance().getConfig().rtkSettings.output.port;
+		int port = GpsConfigManager.getInstance().getConfig().config.serial.baudRate;
 		outputPortEdit.setText(String.valueOf(port));
 		
 		// settings.host must be non-null here. Any value other than WIFI or GPRS falls back to

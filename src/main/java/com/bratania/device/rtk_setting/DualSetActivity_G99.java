@@ -22,7 +22,7 @@ import com.bratania.cube.AdminActivity;
 import com.bratania.cube.config.GpsConfigManager;
 import com.bratania.cube.v5.R;
 import com.bratania.device.rtk_setting.CorsStore.CorsNode;
-import common.ApnInfo;
+import network.ApnInfo;
 import gnss.receiver.ReceiverBase;
 import app.gnss2.ConnectionSettings;
 import app.gnss2.CorrectionProtocol;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
 /**
  * Screen for the dual settings: APN, retry count, correction server, mountpoint and password, plus
  * radio channel, frequency, protocol and rate level. Edits go into local ConnectionSettings and
- * TrackingParams objects, and the config's dualSettings fields are replaced by them only when OK
+ * TrackingParams objects, and the config's ntrip and rtcm fields are replaced by them only when OK
  * is pressed, so Cancel leaves the config as it was.
  */
 public class DualSetActivity_G99 extends GeoBaseActivity implements GeoDropDownSpinner.SimpleSelectionListener {
@@ -67,6 +67,7 @@ public class DualSetActivity_G99 extends GeoBaseActivity implements GeoDropDownS
 	CompoundButton.OnCheckedChangeListener protocolCheckedListener;
 	RadioButton huaceRadio;
 	RadioButton otherRadio;
+	RadioButton selectedRadio;
 	TextView baseMountpointLabel;
 	TextView basePasswordLabel;
 	private GeoDropDownSpinner corsSpinner;
@@ -133,24 +134,24 @@ public class DualSetActivity_G99 extends GeoBaseActivity implements GeoDropDownS
 			this.corsSpinner.clearItems();
 
 			String protocol = currentProtocol();
-			ArrayList<CorsServer> servers = CorsStore.getInstance().getServers(protocol);
+			ArrayList<CorsNode> servers = CorsStore.getInstance().getServers(protocol);
 
 			// The loop moves to the index returned by addSpinnerEntry rather than to i + 1.
 			int i = 0;
 			while (i < servers.size()) {
-				CorsServer server = servers.get(i);
+				CorsNode server = servers.get(i);
 				int existingIndex = SpinnerItemHelper.addSpinnerEntry(i, this.corsSpinner,
 						StringFormat.format("%s: %s", server.countryCode, server.name), i, 1);
 				i = existingIndex;
 			}
 
-			this.corsSpinner.addItem(getString(R.string.activity_rover_network_set_cors_custom), "custom");
-			this.corsSpinner.setOnItemPickListener(this);
+			this.corsSpinner.addItemWithCode(getString(R.string.activity_rover_network_set_cors_custom), "custom");
+			this.corsSpinner.setListener(this);
 		}
 	}
 
 	/**
-	 * Must run after connection is assigned in onCreate, because it reads connection.apn. The
+	 * Must run after connection is assigned in onCreate, because it reads connection.userInfo. The
 	 * spinner entry is chosen by matching all three of APN, user and password against the store.
 	 */
 	private void loadOperatorSpinner() {
@@ -158,21 +159,21 @@ public class DualSetActivity_G99 extends GeoBaseActivity implements GeoDropDownS
 		if (this.operatorSpinner != null) {
 			this.operatorSpinner.clearItems();
 
-			ArrayList<ApnConfigStore.ApnEntry> apnEntries = ApnConfigStore.getInstance().getEntries();
+			ArrayList<OperatorStore.ApnEntry> apnEntries = OperatorStore.getInstance().getEntries();
 
 			int i = 0;
 			while (i < apnEntries.size()) {
-				ApnConfigStore.ApnEntry entry = apnEntries.get(i);
+				OperatorStore.ApnEntry entry = apnEntries.get(i);
 				int existingIndex = SpinnerItemHelper.addSpinnerEntry(i, this.operatorSpinner,
-						StringFormat.format("%s: %s", entry.label, entry.username), i, 1);
+						StringFormat.format("%s: %s", entry.region, entry.operatorName), i, 1);
 				i = existingIndex;
 			}
 
-			this.operatorSpinner.addItem(getString(R.string.activity_rover_network_set_cors_custom), "custom");
-			this.operatorSpinner.setOnItemPickListener(this);
+			this.operatorSpinner.addItemWithCode(getString(R.string.activity_rover_network_set_cors_custom), "custom");
+			this.operatorSpinner.setListener(this);
 		}
 
-		ApnInfo apnInfo = this.connection.apn;
+		ApnInfo apnInfo = this.connection.userInfo;
 		String apn = (String) apnInfo.first;
 		String username = (String) apnInfo.second;
 		String password = (String) apnInfo.third;
@@ -181,7 +182,7 @@ public class DualSetActivity_G99 extends GeoBaseActivity implements GeoDropDownS
 		this.apnUserEdit.setText(username);
 		this.apnPasswordEdit.setText(password);
 
-		int apnIndex = ApnConfigStore.getInstance().indexOfEntry(apn, username, password);
+		int apnIndex = OperatorStore.getInstance().indexOfEntry(apn, username, password);
 		if (apnIndex != -1) {
 			this.operatorSpinner.selectValue(String.valueOf(apnIndex));
 			setApnFieldsEditable(false);
@@ -195,10 +196,10 @@ public class DualSetActivity_G99 extends GeoBaseActivity implements GeoDropDownS
 	public void onItemSelected2(View view, String label, String value) {
 		if (view.getId() == R.id.activity_dual_set_g99_geo_spinner_operator) {
 			if (!value.equals("custom")) {
-				ApnConfigStore.ApnEntry entry = ApnConfigStore.getInstance().getEntry(Integer.valueOf(value));
-				this.apnNameEdit.setText(entry.apn);
-				this.apnUserEdit.setText(entry.password);
-				this.apnPasswordEdit.setText(entry.port);
+				OperatorStore.ApnEntry entry = OperatorStore.getInstance().getEntry(Integer.valueOf(value));
+				this.apnNameEdit.setText(entry.server);
+				this.apnUserEdit.setText(entry.user);
+				this.apnPasswordEdit.setText(entry.password);
 				setApnFieldsEditable(false);
 			} else {
 				setApnFieldsEditable(true);
@@ -209,7 +210,7 @@ public class DualSetActivity_G99 extends GeoBaseActivity implements GeoDropDownS
 			if (value.equals("custom")) {
 				setBaseFieldsEditable(true);
 			} else {
-				CorsServer server = CorsStore.getInstance().getServer(Integer.parseInt(value));
+				CorsNode server = CorsStore.getInstance().getServer(Integer.parseInt(value));
 				this.ipEdit.setText(server.ip);
 				this.portEdit.setText(String.valueOf(server.port));
 				setBaseFieldsEditable(false);
@@ -224,14 +225,14 @@ public class DualSetActivity_G99 extends GeoBaseActivity implements GeoDropDownS
 			finish();
 			break;
 		case R.id.button_ok:
-			this.connection.apn.first = this.apnNameEdit.getText().toString();
-			this.connection.apn.second = this.apnUserEdit.getText().toString();
-			this.connection.apn.third = this.apnPasswordEdit.getText().toString();
+			this.connection.userInfo.first = this.apnNameEdit.getText().toString();
+			this.connection.userInfo.second = this.apnUserEdit.getText().toString();
+			this.connection.userInfo.third = this.apnPasswordEdit.getText().toString();
 
 			if (this.autoToggle.isChecked()) {
-				this.connection.autoMode = true;
+				this.connection.useTls = true;
 			} else {
-				this.connection.autoMode = false;
+				this.connection.useTls = false;
 			}
 			// Integer.parseInt throws NumberFormatException on empty or non-numeric text, so the
 			// retry field has to hold digits when OK is pressed.
@@ -239,118 +240,118 @@ public class DualSetActivity_G99 extends GeoBaseActivity implements GeoDropDownS
 
 			if (this.ntripRadio.isChecked()) {
 				ConnectionSettings connectionSettings = this.connection;
-				connectionSettings.protocol = CorrectionProtocol.NTRIP;
+				connectionSettings.type = CorrectionProtocol.NTRIP_3;
 
-				CentroidAccumulator centroidAccumulator1 = (CentroidAccumulator) connectionSettings.endpoint.second;
-				centroidAccumulator1.host = this.ipEdit.getText().toString();
-				((CentroidAccumulator) this.connection.endpoint.second).port = EditTextParser.parseIntText(this.portEdit);
+				CentroidAccumulator centroidAccumulator1 = (CentroidAccumulator) connectionSettings.clientInfo.second;
+				centroidAccumulator1.sum = this.ipEdit.getText().toString();
+				((CentroidAccumulator) this.connection.clientInfo.second).count = EditTextParser.parseIntText(this.portEdit);
 
-				this.connection.endpoint.first = this.baseMountPointEdit.getText().toString();
+				this.connection.clientInfo.first = this.baseMountPointEdit.getText().toString();
 
-				DualSlot dualSlot1 = (DualSlot) this.connection.endpoint.third;
+				DualSlot dualSlot1 = (DualSlot) this.connection.clientInfo.third;
 				dualSlot1.first = this.baseMountPointEdit.getText().toString();
 
-				DualSlot dualSlot2 = (DualSlot) this.connection.endpoint.third;
+				DualSlot dualSlot2 = (DualSlot) this.connection.clientInfo.third;
 				dualSlot2.second = this.basePasswordEdit.getText().toString();
 			} else if (this.customRadio.isChecked()) {
 				ConnectionSettings connectionSettings = this.connection;
-				connectionSettings.protocol = CorrectionProtocol.Custom;
+				connectionSettings.type = CorrectionProtocol.Custom_4;
 
-				CentroidAccumulator centroidAccumulator1 = (CentroidAccumulator) connectionSettings.endpoint.second;
-				centroidAccumulator1.host = this.ipEdit.getText().toString();
-				((CentroidAccumulator) this.connection.endpoint.second).port = EditTextParser.parseIntText(this.portEdit);
+				CentroidAccumulator centroidAccumulator1 = (CentroidAccumulator) connectionSettings.clientInfo.second;
+				centroidAccumulator1.sum = this.ipEdit.getText().toString();
+				((CentroidAccumulator) this.connection.clientInfo.second).count = EditTextParser.parseIntText(this.portEdit);
 
-				this.connection.endpoint.first = this.baseMountPointEdit.getText().toString();
+				this.connection.clientInfo.first = this.baseMountPointEdit.getText().toString();
 
-				DualSlot dualSlot1 = (DualSlot) this.connection.endpoint.third;
+				DualSlot dualSlot1 = (DualSlot) this.connection.clientInfo.third;
 				dualSlot1.first = this.baseMountPointEdit.getText().toString();
 
-				DualSlot dualSlot2 = (DualSlot) this.connection.endpoint.third;
+				DualSlot dualSlot2 = (DualSlot) this.connection.clientInfo.third;
 				dualSlot2.second = this.basePasswordEdit.getText().toString();
 			} else if (this.zhdRadio.isChecked()) {
 				ConnectionSettings connectionSettings = this.connection;
-				connectionSettings.protocol = CorrectionProtocol.ZHD;
+				connectionSettings.type = CorrectionProtocol.ZHD_5;
 
-				CentroidAccumulator centroidAccumulator1 = (CentroidAccumulator) connectionSettings.endpoint.second;
-				centroidAccumulator1.host = this.ipEdit.getText().toString();
-				((CentroidAccumulator) this.connection.endpoint.second).port = EditTextParser.parseIntText(this.portEdit);
+				CentroidAccumulator centroidAccumulator1 = (CentroidAccumulator) connectionSettings.clientInfo.second;
+				centroidAccumulator1.sum = this.ipEdit.getText().toString();
+				((CentroidAccumulator) this.connection.clientInfo.second).count = EditTextParser.parseIntText(this.portEdit);
 
-				this.connection.endpoint.first = this.baseMountPointEdit.getText().toString();
+				this.connection.clientInfo.first = this.baseMountPointEdit.getText().toString();
 
-				// ZHD saves the second field into endpoint.third.first, matching where onCreate
-				// reads it. endpoint.third.second is not written here.
-				DualSlot dualSlot1 = (DualSlot) this.connection.endpoint.third;
+				// ZHD saves the second field into clientInfo.third.first, matching where onCreate
+				// reads it. clientInfo.third.second is not written here.
+				DualSlot dualSlot1 = (DualSlot) this.connection.clientInfo.third;
 				dualSlot1.first = this.basePasswordEdit.getText().toString();
 			} else if (this.huaceRadio.isChecked()) {
-				// Huace writes only host, port and endpoint.first. endpoint.third keeps whatever
+				// Huace writes only host, port and clientInfo.first. clientInfo.third keeps whatever
 				// it held before.
 				ConnectionSettings connectionSettings = this.connection;
-				connectionSettings.protocol = CorrectionProtocol.Huace;
+				connectionSettings.type = CorrectionProtocol.Huace_6;
 
-				CentroidAccumulator centroidAccumulator1 = (CentroidAccumulator) connectionSettings.endpoint.second;
-				centroidAccumulator1.host = this.ipEdit.getText().toString();
-				((CentroidAccumulator) this.connection.endpoint.second).port = EditTextParser.parseIntText(this.portEdit);
+				CentroidAccumulator centroidAccumulator1 = (CentroidAccumulator) connectionSettings.clientInfo.second;
+				centroidAccumulator1.sum = this.ipEdit.getText().toString();
+				((CentroidAccumulator) this.connection.clientInfo.second).count = EditTextParser.parseIntText(this.portEdit);
 
-				this.connection.endpoint.first = this.baseMountPointEdit.getText().toString();
+				this.connection.clientInfo.first = this.baseMountPointEdit.getText().toString();
 			} else {
 				ConnectionSettings connectionSettings = this.connection;
-				connectionSettings.protocol = CorrectionProtocol.NTRIP;
-				connectionSettings.protocol = CorrectionProtocol.NTRIP;
+				connectionSettings.type = CorrectionProtocol.NTRIP_3;
+				connectionSettings.type = CorrectionProtocol.NTRIP_3;
 
-				CentroidAccumulator centroidAccumulator1 = (CentroidAccumulator) connectionSettings.endpoint.second;
-				centroidAccumulator1.host = this.ipEdit.getText().toString();
-				((CentroidAccumulator) this.connection.endpoint.second).port = EditTextParser.parseIntText(this.portEdit);
+				CentroidAccumulator centroidAccumulator1 = (CentroidAccumulator) connectionSettings.clientInfo.second;
+				centroidAccumulator1.sum = this.ipEdit.getText().toString();
+				((CentroidAccumulator) this.connection.clientInfo.second).count = EditTextParser.parseIntText(this.portEdit);
 
-				this.connection.endpoint.first = this.baseMountPointEdit.getText().toString();
+				this.connection.clientInfo.first = this.baseMountPointEdit.getText().toString();
 
-				DualSlot dualSlot1 = (DualSlot) this.connection.endpoint.third;
+				DualSlot dualSlot1 = (DualSlot) this.connection.clientInfo.third;
 				dualSlot1.first = this.baseMountPointEdit.getText().toString();
 
-				DualSlot dualSlot2 = (DualSlot) this.connection.endpoint.third;
+				DualSlot dualSlot2 = (DualSlot) this.connection.clientInfo.third;
 				dualSlot2.second = this.basePasswordEdit.getText().toString();
 			}
 
 			if (this.highRadio.isChecked()) {
-				this.tracking.level = RateOption.High;
+				this.tracking.priority = RateOption.High;
 			} else {
-				this.tracking.level = RateOption.Low;
+				this.tracking.priority = RateOption.Low;
 			}
 
 			// Map the selected radio protocol name back to its index
 			String string = this.protocolSpinner.getSelectedItem().toString();
 			if (string.equalsIgnoreCase("SATEL")) {
-				this.tracking.protocolIndex = 0;
+				this.tracking.channel = 0;
 			} else if (string.equalsIgnoreCase("PCC-4FSK")) {
-				this.tracking.protocolIndex = 1;
+				this.tracking.channel = 1;
 			} else if (string.equalsIgnoreCase("PCC-GMSK")) {
-				this.tracking.protocolIndex = 2;
+				this.tracking.channel = 2;
 			} else if (string.equalsIgnoreCase("TrimTalk 450S(T)")) {
-				this.tracking.protocolIndex = 3;
+				this.tracking.channel = 3;
 			} else if (string.equalsIgnoreCase("SOUTH")) {
-				this.tracking.protocolIndex = 4;
+				this.tracking.channel = 4;
 			} else if (string.equalsIgnoreCase("TrimTalk 450S(P)")) {
-				this.tracking.protocolIndex = 5;
+				this.tracking.channel = 5;
 			} else if (string.equalsIgnoreCase("HiTarget 9600")) {
-				this.tracking.protocolIndex = 6;
+				this.tracking.channel = 6;
 			} else if (string.equalsIgnoreCase("HiTarget 19200")) {
-				this.tracking.protocolIndex = 7;
+				this.tracking.channel = 7;
 			} else if (string.equalsIgnoreCase("TrimMark II")) {
-				this.tracking.protocolIndex = 8;
+				this.tracking.channel = 8;
 			} else if (string.equalsIgnoreCase("TrimMark III")) {
-				this.tracking.protocolIndex = 9;
+				this.tracking.channel = 9;
 			} else if (string.equalsIgnoreCase("SOUTH 19200")) {
-				this.tracking.protocolIndex = 10;
+				this.tracking.channel = 10;
 			}
 
 			// The channel item text is parsed and used directly as the index into frequencies, and
 			// the stored channel is one higher. This mirrors the channel - 1 done on load: item
 			// "2" stores channel 3 and writes frequencies[2].
 			int selectedPosition = UnitUtils.parseInt(this.channelSpinner.getSelectedItem().toString());
-			this.tracking.channel = selectedPosition + 1;
+			this.tracking.retryCount = selectedPosition + 1;
 			this.tracking.frequencies[selectedPosition] = UnitUtils.parseDouble(this.frequencyEdit.getText().toString());
 
-			GpsConfigManager.getInstance().getConfig().dualSettings.connection = this.connection;
-			GpsConfigManager.getInstance().getConfig().dualSettings.tracking = this.tracking;
+			GpsConfigManager.getInstance().getConfig().config.ntrip = this.connection;
+			GpsConfigManager.getInstance().getConfig().config.rtcm = this.tracking;
 			finish();
 			break;
 		case R.id.checkBox_showBasePassword:
@@ -418,14 +419,14 @@ public class DualSetActivity_G99 extends GeoBaseActivity implements GeoDropDownS
 		this.zhdRadio.setOnCheckedChangeListener(this.protocolCheckedListener);
 		this.huaceRadio.setOnCheckedChangeListener(this.protocolCheckedListener);
 
-		ConnectionSettings connectionSettings = GpsConfigManager.getInstance().getConfig().dualSettings.connection;
+		ConnectionSettings connectionSettings = GpsConfigManager.getInstance().getConfig().config.ntrip;
 		ConnectionSettings clonedConnectionSettings = new ConnectionSettings();
 		// A new object is filled by copyFrom instead of holding the config's own instance, so
-		// typing in this screen does not change dualSettings.connection before OK.
+		// typing in this screen does not change config.ntrip before OK.
 		clonedConnectionSettings.copyFrom(connectionSettings);
 		this.connection = clonedConnectionSettings;
 
-		TrackingParams syncConfig = GpsConfigManager.getInstance().getConfig().dualSettings.tracking;
+		TrackingParams syncConfig = GpsConfigManager.getInstance().getConfig().config.rtcm;
 		TrackingParams clonedSyncConfig = new TrackingParams();
 		clonedSyncConfig.copyFrom(syncConfig);
 		this.tracking = clonedSyncConfig;
@@ -442,7 +443,7 @@ public class DualSetActivity_G99 extends GeoBaseActivity implements GeoDropDownS
 		// channel is 1-based while spinner positions and frequencies are 0-based. channel 3
 		// selects position 2 and shows frequencies[2]. A value below 1 or beyond the array length
 		// falls back to position 0.
-		int currentPass = this.tracking.channel - 1;
+		int currentPass = this.tracking.retryCount - 1;
 		if (currentPass < 0 || currentPass >= this.tracking.frequencies.length) {
 			currentPass = 0;
 		}
@@ -454,9 +455,9 @@ public class DualSetActivity_G99 extends GeoBaseActivity implements GeoDropDownS
 		PresetSelectionListener channelListener = new PresetSelectionListener(this);
 		this.channelSpinner.setOnItemSelectedListener(channelListener);
 
-		if (this.tracking.hasProtocolList) {
+		if (this.tracking.modesKnown) {
 			// Supported protocols come as a '|'-separated list of protocol indices
-			String[] parts = this.tracking.protocolList.split("\\|");
+			String[] parts = this.tracking.availableModes.split("\\|");
 			String[] displayNames = new String[parts.length];
 			int selectedProtocolIndex = 0;
 
@@ -501,7 +502,7 @@ public class DualSetActivity_G99 extends GeoBaseActivity implements GeoDropDownS
 					break;
 				}
 
-				if (protocolValue == this.tracking.protocolIndex) {
+				if (protocolValue == this.tracking.channel) {
 					selectedProtocolIndex = i;
 				}
 			}
@@ -511,7 +512,7 @@ public class DualSetActivity_G99 extends GeoBaseActivity implements GeoDropDownS
 			this.protocolSpinner.setAdapter(this.protocolAdapter);
 			this.protocolSpinner.setSelection(selectedProtocolIndex);
 			this.protocolSpinner.setEnabled(true);
-		} else if (ReceiverBase.ensureInstance().deviceInfo.radioModule.model.contains("XDL")) {
+		} else if (ReceiverBase.ensureInstance().deviceInfo.radio.model.contains("XDL")) {
 			// Otherwise the protocol list depends on the radio module model
 			this.protocolAdapter = ArrayAdapter.createFromResource(this, R.array.XDL_protocal, android.R.layout.simple_spinner_item);
 			this.protocolAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -519,7 +520,7 @@ public class DualSetActivity_G99 extends GeoBaseActivity implements GeoDropDownS
 
 			// Maps the stored protocol index to a position in the XDL array. 0 to 4 keep their
 			// value, 8 maps to position 5, and every other index maps to position 3.
-			switch (this.tracking.protocolIndex) {
+			switch (this.tracking.channel) {
 			case 0:
 				this.protocolSpinner.setSelection(0);
 				break;
@@ -548,12 +549,12 @@ public class DualSetActivity_G99 extends GeoBaseActivity implements GeoDropDownS
 			}
 
 			this.protocolSpinner.setEnabled(true);
-		} else if (ReceiverBase.ensureInstance().deviceInfo.radioModule.model.contains("SATEL")) {
+		} else if (ReceiverBase.ensureInstance().deviceInfo.radio.model.contains("SATEL")) {
 			this.protocolAdapter = ArrayAdapter.createFromResource(this, R.array.SATEL_protocal, android.R.layout.simple_spinner_item);
 			this.protocolAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			this.protocolSpinner.setAdapter(this.protocolAdapter);
 
-			switch (this.tracking.protocolIndex) {
+			switch (this.tracking.channel) {
 			case 0:
 				this.protocolSpinner.setSelection(0);
 				break;
@@ -572,13 +573,13 @@ public class DualSetActivity_G99 extends GeoBaseActivity implements GeoDropDownS
 			}
 
 			this.protocolSpinner.setEnabled(true);
-		} else if (ReceiverBase.ensureInstance().deviceInfo.radioModule.model.contains("U1002")) {
+		} else if (ReceiverBase.ensureInstance().deviceInfo.radio.model.contains("U1002")) {
 			this.protocolAdapter = ArrayAdapter.createFromResource(this, R.array.U1002_protocal,
 					android.R.layout.simple_spinner_item);
 			this.protocolAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			this.protocolSpinner.setAdapter(this.protocolAdapter);
 
-			switch (this.tracking.protocolIndex) {
+			switch (this.tracking.channel) {
 			case 6:
 				this.protocolSpinner.setSelection(0);
 				break;
@@ -591,13 +592,13 @@ public class DualSetActivity_G99 extends GeoBaseActivity implements GeoDropDownS
 			}
 
 			this.protocolSpinner.setEnabled(true);
-		} else if (ReceiverBase.ensureInstance().deviceInfo.radioModule.model.contains("DU1003D")) {
+		} else if (ReceiverBase.ensureInstance().deviceInfo.radio.model.contains("DU1003D")) {
 			this.protocolAdapter = ArrayAdapter.createFromResource(this, R.array.DU1003D_protocal,
 					android.R.layout.simple_spinner_item);
 			this.protocolAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			this.protocolSpinner.setAdapter(this.protocolAdapter);
 
-			switch (this.tracking.protocolIndex) {
+			switch (this.tracking.channel) {
 			case 3:
 				this.protocolSpinner.setSelection(0);
 				break;
@@ -610,8 +611,8 @@ public class DualSetActivity_G99 extends GeoBaseActivity implements GeoDropDownS
 			}
 
 			this.protocolSpinner.setEnabled(true);
-		} else if (ReceiverBase.ensureInstance().deviceInfo.radioModule.model.contains("DU1006D")
-				|| ReceiverBase.ensureInstance().deviceInfo.radioModule.model.contains("DU5001D")) {
+		} else if (ReceiverBase.ensureInstance().deviceInfo.radio.model.contains("DU1006D")
+				|| ReceiverBase.ensureInstance().deviceInfo.radio.model.contains("DU5001D")) {
 			this.protocolAdapter = ArrayAdapter.createFromResource(this, R.array.DU1006D_protocal,
 					android.R.layout.simple_spinner_item);
 			this.protocolAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -619,7 +620,7 @@ public class DualSetActivity_G99 extends GeoBaseActivity implements GeoDropDownS
 
 			// There is no default branch, so an index other than 2, 3, 4, 9 or 10 leaves the
 			// spinner at the first position of the new adapter.
-			switch (this.tracking.protocolIndex) {
+			switch (this.tracking.channel) {
 			case 2:
 				this.protocolSpinner.setSelection(0);
 				break;
@@ -638,8 +639,8 @@ public class DualSetActivity_G99 extends GeoBaseActivity implements GeoDropDownS
 			}
 
 			this.protocolSpinner.setEnabled(true);
-		} else if (ReceiverBase.ensureInstance().deviceInfo.radioModule.model.contains("U101")
-				|| ReceiverBase.ensureInstance().deviceInfo.radioModule.model.contains("U113")) {
+		} else if (ReceiverBase.ensureInstance().deviceInfo.radio.model.contains("U101")
+				|| ReceiverBase.ensureInstance().deviceInfo.radio.model.contains("U113")) {
 			this.protocolAdapter = ArrayAdapter.createFromResource(this, R.array.U101_protocal,
 					android.R.layout.simple_spinner_item);
 			this.protocolAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -647,7 +648,7 @@ public class DualSetActivity_G99 extends GeoBaseActivity implements GeoDropDownS
 
 			// There is no default branch, so an index other than 3 or 9 leaves the spinner at the
 			// first position of the new adapter.
-			switch (this.tracking.protocolIndex) {
+			switch (this.tracking.channel) {
 			case 3:
 				this.protocolSpinner.setSelection(0);
 				break;
@@ -666,26 +667,26 @@ public class DualSetActivity_G99 extends GeoBaseActivity implements GeoDropDownS
 		this.levelGroup = (RadioGroup) findViewById(R.id.radiogroup);
 		this.lowRadio = (RadioButton) findViewById(R.id.low);
 		this.highRadio = (RadioButton) findViewById(R.id.high);
-		if (this.tracking.level == RateOption.High) {
+		if (this.tracking.priority == RateOption.High) {
 			this.levelGroup.check(this.highRadio.getId());
 		} else {
 			this.levelGroup.check(this.lowRadio.getId());
 		}
 
-		CorrectionProtocol correctionProtocol = this.connection.protocol;
-		if (correctionProtocol == CorrectionProtocol.NTRIP) {
+		CorrectionProtocol correctionProtocol = this.connection.type;
+		if (correctionProtocol == CorrectionProtocol.NTRIP_3) {
 			this.ntripRadio.setChecked(true);
 			this.baseMountpointLabel.setText(R.string.textview_base_mountpoint);
 			this.basePasswordLabel.setText(R.string.textview_password);
-		} else if (correctionProtocol == CorrectionProtocol.Custom) {
+		} else if (correctionProtocol == CorrectionProtocol.Custom_4) {
 			this.customRadio.setChecked(true);
 			this.baseMountpointLabel.setText(R.string.textview_base_mountpoint);
 			this.basePasswordLabel.setText(R.string.textview_password);
-		} else if (correctionProtocol == CorrectionProtocol.ZHD) {
+		} else if (correctionProtocol == CorrectionProtocol.ZHD_5) {
 			this.zhdRadio.setChecked(true);
 			this.baseMountpointLabel.setText(R.string.textview_group_number);
 			this.basePasswordLabel.setText(R.string.textview_sub_group_number);
-		} else if (correctionProtocol == CorrectionProtocol.Huace) {
+		} else if (correctionProtocol == CorrectionProtocol.Huace_6) {
 			this.huaceRadio.setChecked(true);
 			this.baseMountpointLabel.setText(R.string.textview_base_mountpoint);
 			this.basePasswordLabel.setText(R.string.textview_password);
@@ -697,7 +698,7 @@ public class DualSetActivity_G99 extends GeoBaseActivity implements GeoDropDownS
 
 		AdminActivity.updatePasswordVisibility(this, this.basePasswordEdit, R.id.checkBox_showBasePassword);
 
-		if (this.connection.autoMode) {
+		if (this.connection.useTls) {
 			this.autoToggle.setChecked(true);
 		} else {
 			this.autoToggle.setChecked(false);
@@ -708,27 +709,27 @@ public class DualSetActivity_G99 extends GeoBaseActivity implements GeoDropDownS
 
 		loadOperatorSpinner();
 
-		CentroidAccumulator centroidAccumulator = (CentroidAccumulator) this.connection.endpoint.second;
-		String ip = (String) centroidAccumulator.host;
-		int port = centroidAccumulator.port;
+		CentroidAccumulator centroidAccumulator = (CentroidAccumulator) this.connection.clientInfo.second;
+		String ip = (String) centroidAccumulator.sum;
+		int port = centroidAccumulator.count;
 		setBaseFields(ip, port);
 
-		// ZHD keeps its group number in endpoint.first and its sub-group number in
-		// endpoint.third.first. Other protocols show the receiver's device name as the mountpoint
-		// and take the password from endpoint.third.second.
-		if (this.connection.protocol == CorrectionProtocol.ZHD) {
-			this.baseMountPointEdit.setText((String) this.connection.endpoint.first);
+		// ZHD keeps its group number in clientInfo.first and its sub-group number in
+		// clientInfo.third.first. Other protocols show the mount point the receiver reports
+		// and take the password from clientInfo.third.second.
+		if (this.connection.type == CorrectionProtocol.ZHD_5) {
+			this.baseMountPointEdit.setText((String) this.connection.clientInfo.first);
 
-			DualSlot dualSlot = (DualSlot) this.connection.endpoint.third;
+			DualSlot dualSlot = (DualSlot) this.connection.clientInfo.third;
 			this.basePasswordEdit.setText((String) dualSlot.first);
 			// For ZHD this field holds the sub-group number, so it is shown as plain text instead
 			// of masked.
 			this.basePasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT);
 		} else {
-			String stationName = ReceiverBase.ensureInstance().deviceInfo.name;
+			String stationName = (String) ReceiverBase.ensureInstance().config.config.ntrip.clientInfo.first;
 			this.baseMountPointEdit.setText(stationName);
 
-			DualSlot dualSlot2 = (DualSlot) this.connection.endpoint.third;
+			DualSlot dualSlot2 = (DualSlot) this.connection.clientInfo.third;
 			this.basePasswordEdit.setText((String) dualSlot2.second);
 			this.basePasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}

@@ -221,7 +221,7 @@ public class FoifBaseSetActivity extends GeoBaseActivity implements OnItemSelect
 		baseCoord.setDLatitude(baseConfig.obs.settings.getLatitude());
 		baseCoord.setDLongitude(baseConfig.obs.settings.getLongitude());
 		baseCoord.setDAltitude(baseConfig.obs.settings.getAltitude()
-				- GpsConfigManager.getInstance().getAntennaBase().getHeight());
+				- GpsConfigManager.getInstance().getAntennaBase().getMeasuredHeight());
 		
 		// Positions 0/1/2 follow the data_link_south_base order and must agree with onItemSelected
 		// and the OK handler. Any other mode shows position 1.
@@ -431,31 +431,31 @@ public class FoifBaseSetActivity extends GeoBaseActivity implements OnItemSelect
 								}
 								else
 								{
-									showAlert(AppHelper.getResourceString(R.string.string_base_id_over_limit) + "\r\n\r\n" + AppHelper.getResourceString(R.string.string_base_id_range) + "\r\n    RTCM23: 0-1023\r\n    RTCM3: 0-4095\r\n    RTCM3.2: 0-4095\r\n    CMR:0-31\r\n");
+									showAlert(AppHelper.getString(R.string.string_base_id_over_limit) + "\r\n\r\n" + AppHelper.getString(R.string.string_base_id_range) + "\r\n    RTCM23: 0-1023\r\n    RTCM3: 0-4095\r\n    RTCM3.2: 0-4095\r\n    CMR:0-31\r\n");
 									validate = false;
 								}
 							}
 							else
 							{
-								showAlert(AppHelper.getResourceString(R.string.string_base_id_over_limit) + "\r\n\r\n" + AppHelper.getResourceString(R.string.string_base_id_range) + "\r\n    RTCM23: 0-1023\r\n    RTCM3: 0-4095\r\n    RTCM3.2: 0-4095\r\n    CMR:0-31\r\n");
+								showAlert(AppHelper.getString(R.string.string_base_id_over_limit) + "\r\n\r\n" + AppHelper.getString(R.string.string_base_id_range) + "\r\n    RTCM23: 0-1023\r\n    RTCM3: 0-4095\r\n    RTCM3.2: 0-4095\r\n    CMR:0-31\r\n");
 								validate = false;
 							}
 						}
 						else
 						{
-							showAlert(AppHelper.getResourceString(R.string.string_base_id_over_limit) + "\r\n\r\n" + AppHelper.getResourceString(R.string.string_base_id_range) + "\r\n    RTCM23: 0-1023\r\n    RTCM3: 0-4095\r\n    RTCM3.2: 0-4095\r\n    CMR:0-31\r\n");
+							showAlert(AppHelper.getString(R.string.string_base_id_over_limit) + "\r\n\r\n" + AppHelper.getString(R.string.string_base_id_range) + "\r\n    RTCM23: 0-1023\r\n    RTCM3: 0-4095\r\n    RTCM3.2: 0-4095\r\n    CMR:0-31\r\n");
 							validate = false;
 						}
 					}
 					else 
 					{
-						showAlert(AppHelper.getResourceString(R.string.string_base_id_over_limit) + "\r\n\r\n" + AppHelper.getResourceString(R.string.string_base_id_range) + "\r\n    RTCM23: 0-1023\r\n    RTCM3: 0-4095\r\n    RTCM3.2: 0-4095\r\n    CMR:0-31\r\n");
+						showAlert(AppHelper.getString(R.string.string_base_id_over_limit) + "\r\n\r\n" + AppHelper.getString(R.string.string_base_id_range) + "\r\n    RTCM23: 0-1023\r\n    RTCM3: 0-4095\r\n    RTCM3.2: 0-4095\r\n    CMR:0-31\r\n");
 						validate = false;
 					}
 				}
 				else
 				{
-					showAlert(AppHelper.getResourceString(R.string.string_base_id_over_limit) + "\r\n\r\n" + AppHelper.getResourceString(R.string.string_base_id_range) + "\r\n    RTCM23: 0-1023\r\n    RTCM3: 0-4095\r\n    RTCM3.2: 0-4095\r\n    CMR:0-31\r\n");
+					showAlert(AppHelper.getString(R.string.string_base_id_over_limit) + "\r\n\r\n" + AppHelper.getString(R.string.string_base_id_range) + "\r\n    RTCM23: 0-1023\r\n    RTCM3: 0-4095\r\n    RTCM3.2: 0-4095\r\n    CMR:0-31\r\n");
 					validate = false;
 				}
 				
@@ -484,11 +484,11 @@ public class FoifBaseSetActivity extends GeoBaseActivity implements OnItemSelect
                         gnssAvailable = solution.isSolutionValid();
                         latitude = solution.getLatitudeValue();            
                         longitude = solution.getLongitudeValue();
-                        altitude = solution.getAltitudeValue();
+                        altitude = solution.getHeight();
 					}
                     finally
                     {
-                        ((SolutionManager) session).sessionLock.unlock("updateParameter()");
+                        ((SolutionManager) session).profiler.release("updateParameter()");
                     }
 					
 					// Live-fix mode needs a valid solution. Without one, a toast is shown and
@@ -516,7 +516,7 @@ public class FoifBaseSetActivity extends GeoBaseActivity implements OnItemSelect
 						// Adds the antenna height back, the inverse of the subtraction in
 						// onCreate.
 						baseConfig.obs.settings.setAltitude(baseCoord.getDAltitude()
-								+ GpsConfigManager.getInstance().getAntennaBase().getHeight());
+								+ GpsConfigManager.getInstance().getAntennaBase().getMeasuredHeight());
 					}
 
 					if (validate)

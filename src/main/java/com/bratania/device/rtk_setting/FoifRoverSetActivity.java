@@ -75,7 +75,7 @@ public class FoifRoverSetActivity extends GeoBaseActivity implements AdapterView
 			// Set again because the config may have been replaced through the data-link
 			// sub-screens since onCreate.
 			setting.version = 3;
-			setting.time.value = UnitUtils.parseInt(readText(R.id.edittext4));
+			setting.time.intervalMs = UnitUtils.parseInt(readText(R.id.edittext4));
 			
 			//保存天线参数配置
 			AntennaConfig.getInstance().setMeasureType(antennaParams.getMeasureType());
@@ -86,13 +86,13 @@ public class FoifRoverSetActivity extends GeoBaseActivity implements AdapterView
 			// Same position-to-source mapping as onCreate, read in reverse. Positions past 2 fall
 			// back to UHF radio.
 			if(linkSpinner.getSelectedItemPosition() == 0){
-				setting.config.setDataSource(DataSourceType.DeviceInternalNetwork_1);
+				setting.config.setMode(DataSourceType.DeviceInternalNetwork_1);
 			}else if(linkSpinner.getSelectedItemPosition() == 1){
-				setting.config.setDataSource(DataSourceType.UHFRadio_2);
+				setting.config.setMode(DataSourceType.UHFRadio_2);
 			}else if(linkSpinner.getSelectedItemPosition() == 2){
-				setting.config.setDataSource(DataSourceType.ExternalSerialPort_3);
+				setting.config.setMode(DataSourceType.ExternalSerialPort_3);
 			}else {
-				setting.config.setDataSource(DataSourceType.UHFRadio_2);
+				setting.config.setMode(DataSourceType.UHFRadio_2);
 			}
 			
 			GpsDeviceType gpsModel = GpsConfig.getInstance().getDeviceModel();
@@ -173,17 +173,17 @@ public class FoifRoverSetActivity extends GeoBaseActivity implements AdapterView
     	setting = GpsConfigManager.getInstance().getConfig();
     	// An unrecognised source shows position 1, so pressing OK without changes stores UHF
     	// radio.
-    	if(setting.config.getDataSource() == DataSourceType.DeviceInternalNetwork_1){
+    	if(setting.config.getMode() == DataSourceType.DeviceInternalNetwork_1){
     		linkSpinner.setSelection(0);
-    	}else if(setting.config.getDataSource() == DataSourceType.UHFRadio_2){
+    	}else if(setting.config.getMode() == DataSourceType.UHFRadio_2){
     		linkSpinner.setSelection(1);
-    	}else if(setting.config.getDataSource() == DataSourceType.ExternalSerialPort_3){
+    	}else if(setting.config.getMode() == DataSourceType.ExternalSerialPort_3){
     		linkSpinner.setSelection(2);
     	}else {
 			linkSpinner.setSelection(1);
 		}
 		//解算间隔
-		setTextOrButtonText(R.id.edittext4, String.valueOf(setting.time.value));
+		setTextOrButtonText(R.id.edittext4, String.valueOf(setting.time.intervalMs));
 		antennaParams.setMeasureType(AntennaConfig.getInstance().getMeasureType());
 		antennaParams.setDefaultHeight(AntennaConfig.getInstance().getDefaultHeight());
 		// The measure type comes from AntennaConfig, not from the copied settings.

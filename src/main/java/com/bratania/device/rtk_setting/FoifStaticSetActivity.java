@@ -196,16 +196,16 @@ public class FoifStaticSetActivity extends GeoBaseActivity implements
 			intervalSpinner.setSelection(index);
 		}
 		methodSpinner.setSelection(AntennaCodes
-				.methodMeasureTypeToIndex(setting.ephemeris.errorModel
-						.getMeasureType()));
+				.indexOfMeasureMethod(setting.ephemeris.errorModel
+						.getMode()));
 		setTextOrButtonText(
 				R.id.editText_Measuringheight,
 				UnitUtils.formatLengthDigits(
-						setting.ephemeris.errorModel.getDefaultHeight(), 3));
+						setting.ephemeris.errorModel.getSigma(), 3));
 
 		setTextOrButtonText(R.id.edittext7,
 				UnitUtils.formatLengthDigits(
-						setting.ephemeris.errorModel.getPhaseCenter(), 3));
+						setting.ephemeris.errorModel.computeError(), 3));
 	}
 
 	@Override
@@ -213,12 +213,12 @@ public class FoifStaticSetActivity extends GeoBaseActivity implements
 			long id) {
 
 		// Only methodSpinner registers this listener, so position is a measure-method index.
-		setting.ephemeris.errorModel.setMeasureType(AntennaCodes
-				.methodIndexToMeasureType(position));
+		setting.ephemeris.errorModel.setMode(AntennaCodes
+				.measureMethodAt(position));
 		setTextOrButtonText(
 
 		R.id.edittext7, UnitUtils.formatLengthDigits(
-						setting.ephemeris.errorModel.getPhaseCenter(), 3));
+						setting.ephemeris.errorModel.computeError(), 3));
 
 	}
 

@@ -80,11 +80,11 @@ public class HemisphereBaseNetworkSetActivity extends GeoBaseActivity implements
         operatorSpinner = (GeoDropDownSpinner) findViewById(R.id.activity_hemisphere_base_network_set_geo_spinner_operator);
         if (operatorSpinner != null) {
             operatorSpinner.clearItems();
-            ArrayList<ApnConfigStore.ApnEntry> operators = ApnConfigStore.getInstance().getEntries();
+            ArrayList<OperatorStore.ApnEntry> operators = OperatorStore.getInstance().getEntries();
             for (int i = 0; i < operators.size(); ) {
-                ApnConfigStore.ApnEntry option = operators.get(i);
+                OperatorStore.ApnEntry option = operators.get(i);
                 i = SpinnerItemHelper.addSpinnerEntry(i, operatorSpinner,
-                        StringFormat.format("%s: %s", option.label, option.username), i, 1);
+                        StringFormat.format("%s: %s", option.region, option.operatorName), i, 1);
             }
             operatorSpinner.addItemWithCode(getString(R.string.activity_rover_network_set_cors_custom), "custom");
             // Each operator entry gets its list index as its code, so later lookups parse the code
@@ -104,7 +104,7 @@ public class HemisphereBaseNetworkSetActivity extends GeoBaseActivity implements
 
         // A result of -1 means no stored operator matches all three values. The fields then show
         // "custom" and stay editable.
-        int operatorIndex = ApnConfigStore.getInstance().indexOfEntry(apnName, apnUser, apnPassword);
+        int operatorIndex = OperatorStore.getInstance().indexOfEntry(apnName, apnUser, apnPassword);
         if (operatorIndex != -1) {
             operatorSpinner.selectByCode(String.valueOf(operatorIndex));
             setApnFieldsEditable(false);
@@ -169,10 +169,10 @@ public class HemisphereBaseNetworkSetActivity extends GeoBaseActivity implements
         // either "custom" or a list index in decimal.
         if (parent.getId() == R.id.activity_hemisphere_base_network_set_geo_spinner_operator) {
             if (!code.equals("custom")) {
-                ApnConfigStore.ApnEntry apn = ApnConfigStore.getInstance().getEntry(Integer.parseInt(code));
-                apnNameEdit.setText(apn.apn);
-                apnUserEdit.setText(apn.password);
-                apnPasswordEdit.setText(apn.port);
+                OperatorStore.ApnEntry apn = OperatorStore.getInstance().getEntry(Integer.parseInt(code));
+                apnNameEdit.setText(apn.server);
+                apnUserEdit.setText(apn.user);
+                apnPasswordEdit.setText(apn.password);
                 setApnFieldsEditable(false);
             } else
                 setApnFieldsEditable(true);
@@ -264,13 +264,13 @@ public class HemisphereBaseNetworkSetActivity extends GeoBaseActivity implements
                 ((CentroidAccumulator) config.clientInfo.second).sum = readText(R.id.edittext_IP);
                 ((CentroidAccumulator) config.clientInfo.second).count = UnitUtils.parseInt(readText(R.id.edittext_Port));
                 // The mount point field is filled in onCreate from the receiver's
-                // deviceInfo.mountPoint, not from config, so OK stores whatever that field shows.
+                // ReceiverBase config (ntrip.clientInfo.first), not from this copy, so OK stores whatever that field shows.
                 config.clientInfo.first = readText(R.id.edittext_BaseMountPoint);
                 ((DualSlot) config.clientInfo.third).second = readText(R.id.edittext_BasePassword);
 
                 // The edited copy replaces the shared base connection. Cancel skips this step, so
                 // the stored object stays as it was.
-                GpsConfigManager.getInstance().getConfig().networkConfig.baseConnection = config;
+                GpsConfigManager.getInstance().getConfig().config.ntrip = config;
                 finish();
                 break;
             case R.id.button_Cannel:
@@ -331,8 +331,8 @@ public class HemisphereBaseNetworkSetActivity extends GeoBaseActivity implements
         apnUserEdit = (EditText_new) findViewById(R.id.edittext_APN_User);
         apnPasswordEdit = (EditText_new) findViewById(R.id.edittext_APN_Password);
         autoToggle = (ToggleButton) findViewById(R.id.mTogBtn_Auto);
-        ConnectionSettings configTmp = GpsConfigManager.getInstance().getConfig().networkConfig.baseConnection;
-        // All edits go into this new ConnectionSettings. The shared networkConfig.baseConnection
+        ConnectionSettings configTmp = GpsConfigManager.getInstance().getConfig().config.ntrip;
+        // All edits go into this new ConnectionSettings. The shared config.ntrip
         // is replaced by it only when OK is pressed.
         config = new ConnectionSettings();
         config.copyFrom(configTmp);
@@ -406,7 +406,7 @@ public class HemisphereBaseNetworkSetActivity extends GeoBaseActivity implements
         autoToggle.setChecked(config.useTls);
         setTextOrButtonText(R.id.edittext3, String.valueOf(config.retryCount));
         loadOperatorSpinner();
-        setTextOrButtonText(R.id.edittext_BaseMountPoint, ReceiverBase.ensureInstance().deviceInfo.mountPoint);
+        setTextOrButtonText(R.id.edittext_BaseMountPoint, (String) ReceiverBase.ensureInstance().config.config.ntrip.clientInfo.first);
         TextView textView = (TextView) findViewById(R.id.edittext_BasePassword);
         textView.setText((String) ((DualSlot) config.clientInfo.third).second);
         // The base password is masked. The APN password field gets no such input type here.

@@ -82,7 +82,7 @@ public class OperatorManageActivity extends CommonListActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Each new entry gets a random UUID as its id.
-						ApnConfigStore.ApnEntry entry = new ApnConfigStore.ApnEntry(UUID.randomUUID().toString());
+						OperatorStore.ApnEntry entry = new OperatorStore.ApnEntry(UUID.randomUUID().toString());
 
 						// The spinner shows names. codeForName turns the picked name back into a
 						// code, which is kept in label and later passed to selectCountry by
@@ -90,28 +90,28 @@ public class OperatorManageActivity extends CommonListActivity {
 						Object sel = ((Spinner) view.findViewById(R.id.layout_dialog_operator_spinner_country)).getSelectedItem();
 						if (sel != null) {
 							String provider = (String) sel;
-							entry.label = countryData.codeForName(provider);
-							entry.provider = provider;
+							entry.group = countryData.codeForName(provider);
+							entry.region = provider;
 						}
 						else {
 							// With no country picked both fields are empty, so a later modify
 							// reopens on the locale's country.
-							entry.label = "";
-							entry.provider = "";
+							entry.group = "";
+							entry.region = "";
 						}
 
 						TextView edit = (TextView) view.findViewById(R.id.layout_dialog_add_operator_item_edit_operator);
-						entry.username = edit.getText().toString();
+						entry.operatorName = edit.getText().toString();
 						edit = (TextView) view.findViewById(R.id.layout_dialog_add_operator_item_edit_name);
-						entry.apn = edit.getText().toString();
+						entry.server = edit.getText().toString();
 						edit = (TextView) view.findViewById(R.id.layout_dialog_add_operator_item_edit_user);
-						entry.password = edit.getText().toString();
+						entry.user = edit.getText().toString();
 						edit = (TextView) view.findViewById(R.id.layout_dialog_add_operator_item_edit_password);
-						entry.port = edit.getText().toString();
+						entry.password = edit.getText().toString();
 
 						// The entry is only held in the store until save. The flag makes back ask
 						// before leaving.
-						ApnConfigStore.getInstance().addEntry(entry);
+						OperatorStore.getInstance().addEntry(entry);
 
 						dataModified = true;
 						refresh();
@@ -177,21 +177,21 @@ public class OperatorManageActivity extends CommonListActivity {
 		else {
 			// The stored entry object is edited in place, but only when confirm is pressed.
 			// Cancelling leaves it untouched.
-			final ApnConfigStore.ApnEntry entry = ApnConfigStore.getInstance().getEntry(getSelectedPosition());
+			final OperatorStore.ApnEntry entry = OperatorStore.getInstance().getEntry(getSelectedPosition());
 
 			final View view = getLayoutInflater().inflate(R.layout.layout_dialog_add_operator_item, null, false);
 
 			// label holds the country code, so the spinner reopens on the saved country.
-			selectCountry(view, R.id.layout_dialog_operator_spinner_country, entry.label);
+			selectCountry(view, R.id.layout_dialog_operator_spinner_country, entry.group);
 
 			final TextView operatorView = (TextView) view.findViewById(R.id.layout_dialog_add_operator_item_edit_operator);
-			operatorView.setText(entry.username);
+			operatorView.setText(entry.operatorName);
 			final TextView nameView = (TextView) view.findViewById(R.id.layout_dialog_add_operator_item_edit_name);
-			nameView.setText(entry.apn);
+			nameView.setText(entry.server);
 			final TextView userView = (TextView) view.findViewById(R.id.layout_dialog_add_operator_item_edit_user);
-			userView.setText(entry.password);
+			userView.setText(entry.user);
 			final TextView passwordView = (TextView) view.findViewById(R.id.layout_dialog_add_operator_item_edit_password);
-			passwordView.setText(entry.port);
+			passwordView.setText(entry.password);
 
 			AlertDialog.Builder builderUpdate = new AlertDialog.Builder(this);
 			builderUpdate.setTitle(R.string.activity_operator_manage_dialog_modify_title);
@@ -204,20 +204,20 @@ public class OperatorManageActivity extends CommonListActivity {
 							Object sel = ((Spinner) view.findViewById(R.id.layout_dialog_operator_spinner_country)).getSelectedItem();
 							if (sel != null) {
 								String provider = (String) sel;
-								entry.label = countryData.codeForName(provider);
-								entry.provider = provider;
+								entry.group = countryData.codeForName(provider);
+								entry.region = provider;
 							}
 							else {
-								entry.label = "";
-								entry.provider = "";
+								entry.group = "";
+								entry.region = "";
 							}
-							entry.username = operatorView.getText().toString();
-							entry.apn = nameView.getText().toString();
-							entry.password = userView.getText().toString();
-							entry.port = passwordView.getText().toString();
+							entry.operatorName = operatorView.getText().toString();
+							entry.server = nameView.getText().toString();
+							entry.user = userView.getText().toString();
+							entry.password = passwordView.getText().toString();
 
 							// Written back at the row selected when confirm is pressed.
-							ApnConfigStore.getInstance().setEntry(getSelectedPosition(), entry);
+							OperatorStore.getInstance().setEntry(getSelectedPosition(), entry);
 
 							dataModified = true;
 							refresh();
@@ -233,7 +233,7 @@ public class OperatorManageActivity extends CommonListActivity {
 	 */
 	@OnClick
 	void OnBtnSaveClick() {
-		ApnConfigStore cfg = ApnConfigStore.getInstance();
+		OperatorStore cfg = OperatorStore.getInstance();
 		// Writes every entry to the store's own file path and clears the unsaved flag before
 		// closing.
 		cfg.saveEntries(cfg.getConfigFilePath());
@@ -249,7 +249,7 @@ public class OperatorManageActivity extends CommonListActivity {
 
 		// Entries are loaded before super.onCreate, so the store is already filled when the base
 		// class sets up its list.
-		ApnConfigStore.getInstance().load();
+		OperatorStore.getInstance().load();
 		super.onCreate(savedInstanceState);
 		// Binding runs after super.onCreate, once the layout is in the window, so the five buttons
 		// can be found.
@@ -273,13 +273,13 @@ public class OperatorManageActivity extends CommonListActivity {
 
 	@Override
 	protected void deleteAll() {
-		ApnConfigStore.getInstance().clearEntries();
+		OperatorStore.getInstance().clearEntries();
 		refresh();
 	}
 
 	@Override
 	protected void deleteRow(int index) {
-		ApnConfigStore.getInstance().removeEntry(index);
+		OperatorStore.getInstance().removeEntry(index);
 		dataModified = true;
 		refresh();
 	}
@@ -292,14 +292,14 @@ public class OperatorManageActivity extends CommonListActivity {
 		// Out-of-range rows still yield six cells, matching the six text views of
 		// findRowTextViews. The first cell is one-based, so index 0 shows "1".
 		if (index >= 0 && index < getRowCount()) {
-			ApnConfigStore.ApnEntry entry = ApnConfigStore.getInstance().getEntry(index);
+			OperatorStore.ApnEntry entry = OperatorStore.getInstance().getEntry(index);
 
 			values.add("" + (index + 1));
-			values.add(entry.provider);
-			values.add(entry.username);
-			values.add(entry.apn);
+			values.add(entry.region);
+			values.add(entry.operatorName);
+			values.add(entry.server);
+			values.add(entry.user);
 			values.add(entry.password);
-			values.add(entry.port);
 		}
 		else {
 			values.add("" + (index + 1));
@@ -315,7 +315,7 @@ public class OperatorManageActivity extends CommonListActivity {
 
 	@Override
 	protected int getRowCount() {
-		return ApnConfigStore.getInstance().size();
+		return OperatorStore.getInstance().size();
 	}
 
 	@Override

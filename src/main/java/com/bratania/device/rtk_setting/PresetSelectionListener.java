@@ -14,17 +14,17 @@ class PresetSelectionListener implements AdapterView.OnItemSelectedListener {
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Positions outside the preset table are ignored. The field keeps its current text in that
         // case.
-        if (position >= 0 && position < activity.presets.values.length) {
-            activity.valueEdit.setText(String.valueOf(activity.presets.values[position]));
+        if (position >= 0 && position < activity.tracking.frequencies.length) {
+            activity.frequencyEdit.setText(String.valueOf(activity.tracking.frequencies[position]));
 
             // Entry 7 is the custom entry and leaves the field editable. Any other preset writes
             // its value and locks the field.
             boolean isCustom = (position == 7);
             if (isCustom) {
-                activity.valueEdit.setFocusableInTouchMode(true);
-                activity.valueEdit.requestFocus();
+                activity.frequencyEdit.setFocusableInTouchMode(true);
+                activity.frequencyEdit.requestFocus();
             } else {
-                activity.valueEdit.setFocusable(false);
+                activity.frequencyEdit.setFocusable(false);
             }
         }
     }

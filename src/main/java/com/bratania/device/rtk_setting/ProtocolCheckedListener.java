@@ -24,64 +24,64 @@ class ProtocolCheckedListener implements CompoundButton.OnCheckedChangeListener 
 			if (protocol.equalsIgnoreCase("NTRIP")) {
 				// A checked protocol unchecks the other three, keeping at most one checked. An
 				// unchecked one just stays unchecked.
-				if (activity.ntripCheck.isChecked()) {
-					activity.ntripCheck.setChecked(true);
-					activity.customCheck.setChecked(false);
-					activity.zhdCheck.setChecked(false);
-					activity.huaceCheck.setChecked(false);
+				if (activity.ntripRadio.isChecked()) {
+					activity.ntripRadio.setChecked(true);
+					activity.customRadio.setChecked(false);
+					activity.zhdRadio.setChecked(false);
+					activity.huaceRadio.setChecked(false);
 				} else {
-					activity.ntripCheck.setChecked(false);
+					activity.ntripRadio.setChecked(false);
 				}
 
-				activity.baseLabel.setText(R.string.textview_base_mountpoint);
-				activity.passwordLabel.setText(R.string.textview_password);
-				activity.baseEdit.setInputType(InputType.TYPE_CLASS_TEXT |
+				activity.baseMountpointLabel.setText(R.string.textview_base_mountpoint);
+				activity.basePasswordLabel.setText(R.string.textview_password);
+				activity.basePasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT |
 						InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}
 			else if (protocol.equalsIgnoreCase("Custom")) {
-				if (activity.customCheck.isChecked()) {
-					activity.ntripCheck.setChecked(false);
-					activity.customCheck.setChecked(true);
-					activity.zhdCheck.setChecked(false);
-					activity.huaceCheck.setChecked(false);
+				if (activity.customRadio.isChecked()) {
+					activity.ntripRadio.setChecked(false);
+					activity.customRadio.setChecked(true);
+					activity.zhdRadio.setChecked(false);
+					activity.huaceRadio.setChecked(false);
 				} else {
-					activity.customCheck.setChecked(false);
+					activity.customRadio.setChecked(false);
 				}
 
-				activity.baseLabel.setText(R.string.textview_base_mountpoint);
-				activity.passwordLabel.setText(R.string.textview_password);
-				activity.baseEdit.setInputType(InputType.TYPE_CLASS_TEXT |
+				activity.baseMountpointLabel.setText(R.string.textview_base_mountpoint);
+				activity.basePasswordLabel.setText(R.string.textview_password);
+				activity.basePasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT |
 						InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}
 			else if (protocol.equalsIgnoreCase("ZHD")) {
-				if (activity.zhdCheck.isChecked()) {
-					activity.ntripCheck.setChecked(false);
-					activity.customCheck.setChecked(false);
-					activity.zhdCheck.setChecked(true);
-					activity.huaceCheck.setChecked(false);
+				if (activity.zhdRadio.isChecked()) {
+					activity.ntripRadio.setChecked(false);
+					activity.customRadio.setChecked(false);
+					activity.zhdRadio.setChecked(true);
+					activity.huaceRadio.setChecked(false);
 				} else {
-					activity.zhdCheck.setChecked(false);
+					activity.zhdRadio.setChecked(false);
 				}
 
 				// ZHD reuses the two fields for group and sub-group numbers, so baseEdit shows
 				// plain text. The other protocols mask it as a password.
-				activity.baseLabel.setText(R.string.textview_group_number);
-				activity.passwordLabel.setText(R.string.textview_sub_group_number);
-				activity.baseEdit.setInputType(InputType.TYPE_CLASS_TEXT);
+				activity.baseMountpointLabel.setText(R.string.textview_group_number);
+				activity.basePasswordLabel.setText(R.string.textview_sub_group_number);
+				activity.basePasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT);
 			}
 		else if (protocol.equalsIgnoreCase("HUACE")) {
-				if (activity.huaceCheck.isChecked()) {
-					activity.ntripCheck.setChecked(false);
-					activity.customCheck.setChecked(false);
-					activity.zhdCheck.setChecked(false);
-					activity.huaceCheck.setChecked(true);
+				if (activity.huaceRadio.isChecked()) {
+					activity.ntripRadio.setChecked(false);
+					activity.customRadio.setChecked(false);
+					activity.zhdRadio.setChecked(false);
+					activity.huaceRadio.setChecked(true);
 				} else {
-					activity.huaceCheck.setChecked(false);
+					activity.huaceRadio.setChecked(false);
 				}
 
-				activity.baseLabel.setText(R.string.textview_base_mountpoint);
-				activity.passwordLabel.setText(R.string.textview_password);
-				activity.baseEdit.setInputType(InputType.TYPE_CLASS_TEXT |
+				activity.baseMountpointLabel.setText(R.string.textview_base_mountpoint);
+				activity.basePasswordLabel.setText(R.string.textview_password);
+				activity.basePasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT |
 						InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}
 		}

@@ -133,7 +133,7 @@ public class RadioSetActivity extends GeoBaseActivity implements AdapterView.OnI
 			
 			// The copy replaces the shared params only here, so every change on this screen takes
 			// effect only on OK.
-			GpsConfigManager.getInstance().getConfig().radio.radioParams = radioConfig;
+			GpsConfigManager.getInstance().getConfig().config.rtcm = radioConfig;
 			finish();
 		}
 	}
@@ -143,7 +143,7 @@ public class RadioSetActivity extends GeoBaseActivity implements AdapterView.OnI
         super.onCreate(savedInstanceState);
         setContentView(R.layout.radio_set);
 
-        TrackingParams radioParams = GpsConfigManager.getInstance().getConfig().radio.radioParams;
+        TrackingParams radioParams = GpsConfigManager.getInstance().getConfig().config.rtcm;
 		// Copy, so that spinner changes never touch the shared params before OK.
 		radioConfig = new TrackingParams();
 		radioConfig.copyFrom(radioParams);
@@ -359,7 +359,7 @@ public class RadioSetActivity extends GeoBaseActivity implements AdapterView.OnI
             protocolSpinner.setAdapter(arrayAdapter);
             protocolSpinner.setSelection(selectIndex);
             protocolSpinner.setEnabled(true);
-        } else if (ReceiverBase.ensureInstance().deviceInfo.model.name.contains("XDL")) {
+        } else if (ReceiverBase.ensureInstance().deviceInfo.radio.model.contains("XDL")) {
             // XDL
             ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
                     RadioSetActivity.this, R.array.XDL_protocal, android.R.layout.simple_spinner_item);
@@ -391,7 +391,7 @@ public class RadioSetActivity extends GeoBaseActivity implements AdapterView.OnI
                     break;
             }
             protocolSpinner.setEnabled(true);
-        } else if (ReceiverBase.ensureInstance().deviceInfo.model.name.contains("SATEL")) {
+        } else if (ReceiverBase.ensureInstance().deviceInfo.radio.model.contains("SATEL")) {
             // SATEL
             ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
                     RadioSetActivity.this,
@@ -418,7 +418,7 @@ public class RadioSetActivity extends GeoBaseActivity implements AdapterView.OnI
             }
             protocolSpinner.setEnabled(true);
 
-        } else if (ReceiverBase.ensureInstance().deviceInfo.model.name.contains("U1002")) {
+        } else if (ReceiverBase.ensureInstance().deviceInfo.radio.model.contains("U1002")) {
             // U1002
             ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
                     RadioSetActivity.this, R.array.U1002_protocal, android.R.layout.simple_spinner_item);
@@ -437,7 +437,7 @@ public class RadioSetActivity extends GeoBaseActivity implements AdapterView.OnI
 					break;
 			}
             protocolSpinner.setEnabled(true);
-        } else if (ReceiverBase.ensureInstance().deviceInfo.model.name.contains("DU1003D")) {
+        } else if (ReceiverBase.ensureInstance().deviceInfo.radio.model.contains("DU1003D")) {
             // DU1003D
             ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
                     RadioSetActivity.this,
@@ -457,8 +457,8 @@ public class RadioSetActivity extends GeoBaseActivity implements AdapterView.OnI
                     break;
             }
             protocolSpinner.setEnabled(true);
-        } else if (ReceiverBase.ensureInstance().deviceInfo.model.name.contains("DU1006D") ||
-               	ReceiverBase.ensureInstance().deviceInfo.model.name.contains("DU5001D")) {
+        } else if (ReceiverBase.ensureInstance().deviceInfo.radio.model.contains("DU1006D") ||
+               	ReceiverBase.ensureInstance().deviceInfo.radio.model.contains("DU5001D")) {
             // DU1006D, DU5001D
             ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
                     RadioSetActivity.this,
@@ -485,8 +485,8 @@ public class RadioSetActivity extends GeoBaseActivity implements AdapterView.OnI
                 	break;
             }
             protocolSpinner.setEnabled(true);
-        } else if (ReceiverBase.ensureInstance().deviceInfo.model.name.contains("U101")
-        		|| ReceiverBase.ensureInstance().deviceInfo.model.name.contains("U113")) {
+        } else if (ReceiverBase.ensureInstance().deviceInfo.radio.model.contains("U101")
+        		|| ReceiverBase.ensureInstance().deviceInfo.radio.model.contains("U113")) {
 			// U101, U113
 			ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
 					RadioSetActivity.this,

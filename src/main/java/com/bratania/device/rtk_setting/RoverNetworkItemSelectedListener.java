@@ -15,8 +15,8 @@ class RoverNetworkItemSelectedListener implements AdapterView.OnItemSelectedList
 
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Positions outside channelValues are ignored and leave the field as it was.
-        if (position >= 0 && position < activity.radioConfig.channelValues.length) {
-            activity.channelEdit.setText(String.valueOf(activity.radioConfig.channelValues[position]));
+        if (position >= 0 && position < activity.radioConfig.frequencies.length) {
+            activity.channelEdit.setText(String.valueOf(activity.radioConfig.frequencies[position]));
             // Position 7 is the only preset that lets the user type a channel.
             if (position == 7) {
                 activity.channelEdit.setFocusableInTouchMode(true);

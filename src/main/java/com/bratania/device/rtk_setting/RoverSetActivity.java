@@ -122,7 +122,7 @@ public class RoverSetActivity extends GeoBaseActivity implements AdapterView.OnI
 			phaseCenter = antennaHeight.getPhaseCenter();
 		} else {
 			// select the antenna only to read its height, then restore the previous one
-			String str = ExtAntennaManager.getInstance().getAntennaEntry().name;
+			String str = ExtAntennaManager.getInstance().getAntennaEntry().uid;
 			ExtAntennaManager.getInstance().selectAntenna(point2.name);
 			ReceiverBase.ensureInstance().updateAntennaFromConfig();
 			phaseCenter = antennaHeight.getPhaseCenter();
@@ -523,7 +523,7 @@ public class RoverSetActivity extends GeoBaseActivity implements AdapterView.OnI
 			spinnerExtAntennaType.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, PointList.getInstance().getDisplayNames()) {});
 			spinnerExtAntennaType.setOnItemSelectedListener(this);
 			ExtAntennaManager extAntennaManager = ExtAntennaManager.getInstance();
-			int indexOfName = PointList.getInstance().indexOfName(extAntennaManager.getAntennaEntry().name);
+			int indexOfName = PointList.getInstance().indexOfName(extAntennaManager.getAntennaEntry().uid);
 			// An antenna name not in the list selects the first entry.
 			if (indexOfName < 0) {
 				indexOfName = 0;
@@ -621,15 +621,15 @@ public class RoverSetActivity extends GeoBaseActivity implements AdapterView.OnI
 		readSettings();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View inflate = LayoutInflater.from(this).inflate(R.layout.workmode_set_name, null);
-		SessionHandle sessionHandle = SolutionManager.getSessionHandle();
+		SessionHandle sessionHandle = SolutionManager.getSharedInstance();
 		GpsTime gpsTime;
 		try {
 			// The same tag is used to acquire and release, and the release in finally runs even if
 			// reading the time throws.
-			SolutionManager solutionManager = ((SolutionManager) sessionHandle).acquire("Save_Rover_Config()");
-			gpsTime = new GpsTime(solutionManager.getTime());
+			SolutionManager solutionManager = ((SolutionManager) sessionHandle).lock("Save_Rover_Config()");
+			gpsTime = new GpsTime(solutionManager.getGpsTime());
 		} finally {
-			((SolutionManager) sessionHandle).lockGuard.release("Save_Rover_Config()");
+			((SolutionManager) sessionHandle).profiler.release("Save_Rover_Config()");
 		}
 		// Default name looks like Rover_YYYY-MM-DD_HH_MM. The year is unpadded, the other fields
 		// are two digits, and Locale.ENGLISH keeps ASCII digits.

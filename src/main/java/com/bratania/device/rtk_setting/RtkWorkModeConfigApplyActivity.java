@@ -121,7 +121,7 @@ public class RtkWorkModeConfigApplyActivity extends GeoBaseActivity implements A
 			
 			int message = (0==result) ?
 					R.string.toast_delete_config_finished: R.string.toast_delete_config_fail;
-			I0(message, 0, false, false);
+			showToastResourceAutoLength(message, 0, false, false);
 		}
 	}
 	
@@ -215,9 +215,9 @@ public class RtkWorkModeConfigApplyActivity extends GeoBaseActivity implements A
 		case R.id.button_ok:
 			// The bounds check rejects an index that no longer fits configList.
 			if((selectedIndex<0)||(selectedIndex >= configList.size())){
-				I0(R.string.toast_select_a_config_file,0,false,false);
+				showToastResourceAutoLength(R.string.toast_select_a_config_file,0,false,false);
 			}else if(selectedFile.trim().isEmpty()){
-				I0(R.string.toast_select_a_config_file,0,false,false);
+				showToastResourceAutoLength(R.string.toast_select_a_config_file,0,false,false);
 			}else{
 					GpsDeviceType mReceiverType = GpsConfig.getInstance().getDeviceModel();
 					ConnectionType connectionType = GpsConfig.getInstance().getConnectionType();
@@ -237,11 +237,11 @@ public class RtkWorkModeConfigApplyActivity extends GeoBaseActivity implements A
 					} else if (version == 2) {
 						com = DeviceHandler.getInstance().buildFullConfig(mReceiverType, connectionType, config.obs, config.time, config.ephemeris, config.config, config.algorithm);
 					} else if (version == 3) {
-						com = DeviceHandler.getInstance().buildRoverConfig(mReceiverType, true, connectionType, config.time, config.config, config.algorithm);
+						com = DeviceHandler.getInstance().buildExtendedRequest(mReceiverType, true, connectionType, config.time, config.config, config.algorithm);
 						// Rover configs also carry settings that are applied and stored right away
-						NtripConfig ntripConfig = configManager.getNtripConfig();
-						NtripSettings.getInstance().setConfig(ntripConfig);
-						NtripSettings.getInstance().save();
+						NtripSettings ntripConfig = configManager.getBluetooth();
+						NtripConfig.getInstance().copyFrom(ntripConfig);
+						NtripConfig.getInstance().saveConfig();
 						NtripClient.getInstance().disconnect(DisconnectReason.Programmatic);
 					}
 					if (com != null) {
@@ -255,9 +255,9 @@ public class RtkWorkModeConfigApplyActivity extends GeoBaseActivity implements A
 			
 		case R.id.button_delete:
 			if((selectedIndex<0)||(selectedIndex >= configList.size())){
-				I0(R.string.toast_select_a_config_file,0,false,false);
+				showToastResourceAutoLength(R.string.toast_select_a_config_file,0,false,false);
 			}else if(selectedFile.trim().isEmpty()){
-				I0(R.string.toast_select_a_config_file,0,false,false);
+				showToastResourceAutoLength(R.string.toast_select_a_config_file,0,false,false);
 			}else{
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -272,7 +272,7 @@ public class RtkWorkModeConfigApplyActivity extends GeoBaseActivity implements A
 		case R.id.button_detail:
 			// The index is not checked here: selectedFile is "" whenever nothing is selected.
 			if(selectedFile.trim().isEmpty()){
-				I0(R.string.toast_select_a_config_file,0,false,false);
+				showToastResourceAutoLength(R.string.toast_select_a_config_file,0,false,false);
 			}else{
 				Intent intent=new Intent(this, RtkWorkModeConfigDetailActivity.class);
 				String tempStr = PathManager.getInstance().getFilePath(PathKey.Folder_Config, selectedFile);				

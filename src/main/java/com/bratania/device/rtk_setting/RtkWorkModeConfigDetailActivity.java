@@ -13,12 +13,14 @@ import com.bratania.cube.config.NtripSettings;
 import com.bratania.cube.v5.R;
 
 import app.gnss2.AlgorithmSettings;
+import app.gnss2.CentroidAccumulator;
 import app.gnss2.Config2;
 import app.gnss2.ConnectionConfig;
 import app.gnss2.CoordinateSettings;
 import app.gnss2.CorrectionProtocol;
 import app.gnss2.DataSourceType;
 import app.gnss2.DefaultSettings;
+import app.gnss2.DualSlot;
 import app.gnss2.RateOption;
 import app.gnss2.Settings2;
 import app.ntrip.CorsConnectMode;
@@ -59,7 +61,7 @@ public class RtkWorkModeConfigDetailActivity extends GeoBaseActivity {
      * useProxy as yes or no.
      */
     public void addCommonSettings(ConnectionConfig time) {
-        String diffType = time.protocol.getDisplayName();
+        String diffType = time.protocol.getName();
         addRow(getString(R.string.string_diff_type), diffType);
         // Locale.ENGLISH keeps ASCII digits whatever the device locale. The same holds for every
         // format call in this class.
@@ -141,9 +143,9 @@ public class RtkWorkModeConfigDetailActivity extends GeoBaseActivity {
             // Only the Meter unit prints the raw height with "m". Every other length unit is
             // converted with toDisplayLength and labelled "ft".
             if (UnitsConfig.getInstance().getLength() == LengthUnit.Meter) {
-                pole = FormatHelper.appendFormatted(Locale.ENGLISH, "%.2f", new Object[]{staticConfig.errorModel.getHeight()}, new StringBuilder(), "m");
+                pole = FormatHelper.appendFormatted(Locale.ENGLISH, "%.2f", new Object[]{staticConfig.errorModel.computeError()}, new StringBuilder(), "m");
             } else {
-                double b = UnitUtils.toDisplayLength(staticConfig.errorModel.getHeight());
+                double b = UnitUtils.toDisplayLength(staticConfig.errorModel.computeError());
                 pole = FormatHelper.appendFormatted(Locale.ENGLISH, "%.2f", new Object[]{b}, new StringBuilder(), "ft");
             }
             addRow(getString(R.string.title_antenna_height), pole);
@@ -161,7 +163,7 @@ public class RtkWorkModeConfigDetailActivity extends GeoBaseActivity {
                 String rawLon = AngleConverter.formatAngle(baseConfig.settings.getLongitude(), AngleConverter.AngleFormat.DMS, 6);
                 addRow(getString(R.string.string_base_l), rawLon);
                 // This height goes through toDisplayLength and carries no unit suffix.
-                double h = UnitUtils.toDisplayLength(baseConfig.settings.getHeight());
+                double h = UnitUtils.toDisplayLength(baseConfig.settings.getAltitude());
                 String heightText = StringFormat.formatWithLocale(Locale.ENGLISH, "%.2f", Double.valueOf(h));
                 addRow(getString(R.string.string_base_h), heightText);
             }
@@ -186,55 +188,55 @@ public class RtkWorkModeConfigDetailActivity extends GeoBaseActivity {
             addRow(getString(R.string.title_datalink), getString(R.string.value_none));
         } else if (diff.getMode() == DataSourceType.DeviceInternalNetwork_1) {
             addRow(getString(R.string.title_datalink), getString(R.string.string_network));
-            CorrectionProtocol connectMode = diff.ntrip.mode;
+            CorrectionProtocol connectMode = diff.ntrip.type;
             if (connectMode == CorrectionProtocol.GSM_1) {
                 // The returned string is used as the row title, and the GSM number is the row
                 // content.
                 String title = DetailTextHelper.setTitleAndGetString(RtkWorkModeConfigDetailActivity.this, R.string.string_connect_mode, "GSM", R.string.string_gsm_base_number_show);
-                addRow(title, diff.ntrip.gsm.second);
+                addRow(title, (String) diff.ntrip.auth.data);
             } else {
                 String title;
                 if (connectMode == CorrectionProtocol.PPP_2) {
                     title = DetailTextHelper.setTitleAndGetString(RtkWorkModeConfigDetailActivity.this, R.string.string_connect_mode, "PPP", R.string.string_apn_name_show);
-                    addRow(title, diff.ntrip.apn.first);
-                    addRow(getString(R.string.String_apn_user_show), diff.ntrip.apn.second);
+                    addRow(title, (String) diff.ntrip.userInfo.first);
+                    addRow(getString(R.string.String_apn_user_show), (String) diff.ntrip.userInfo.second);
                     // "%d" needs an integral count, or formatting throws
                     // IllegalFormatConversionException at run time. The result has the shape
                     // host:port, e.g. a sum of "caster" and a count of 2101 gives "caster:2101".
                     String address = StringFormat.formatWithLocale(Locale.ENGLISH, "%s:%d",
-                            diff.ntrip.server.second.sum,
-                            diff.ntrip.server.second.count);
+                            ((CentroidAccumulator) diff.ntrip.clientInfo.second).sum,
+                            ((CentroidAccumulator) diff.ntrip.clientInfo.second).count);
                     addRow(getString(R.string.string_ppp_address_show), address);
                 } else if (connectMode == CorrectionProtocol.TCPServer_7) {
                     title = DetailTextHelper.setTitleAndGetString(RtkWorkModeConfigDetailActivity.this, R.string.string_connect_mode, "TCP Server", R.string.string_apn_name_show);
-                    addRow(title, diff.ntrip.apn.first);
-                    addRow(getString(R.string.String_apn_user_show), diff.ntrip.apn.second);
+                    addRow(title, (String) diff.ntrip.userInfo.first);
+                    addRow(getString(R.string.String_apn_user_show), (String) diff.ntrip.userInfo.second);
                     String port = StringFormat.formatWithLocale(Locale.ENGLISH, "%d",
-                            diff.ntrip.server.second.count);
+                            ((CentroidAccumulator) diff.ntrip.clientInfo.second).count);
                     addRow(getString(R.string.textview_server_port), port);
                 } else if (connectMode == CorrectionProtocol.NTRIP_3) {
                     title = DetailTextHelper.setTitleAndGetString(RtkWorkModeConfigDetailActivity.this, R.string.string_connect_mode, "CORS", R.string.string_apn_name_show);
-                    addRow(title, diff.ntrip.apn.first);
-                    addRow(getString(R.string.String_apn_user_show), diff.ntrip.apn.second);
+                    addRow(title, (String) diff.ntrip.userInfo.first);
+                    addRow(getString(R.string.String_apn_user_show), (String) diff.ntrip.userInfo.second);
                     String address = StringFormat.formatWithLocale(Locale.ENGLISH, "%s:%d",
-                            diff.ntrip.server.second.sum,
-                            diff.ntrip.server.second.count);
+                            ((CentroidAccumulator) diff.ntrip.clientInfo.second).sum,
+                            ((CentroidAccumulator) diff.ntrip.clientInfo.second).count);
                     String mount = DetailTextHelper.setTitleAndGetString(RtkWorkModeConfigDetailActivity.this, R.string.string_cors_server_show, address, R.string.string_cors_mountpoint_show);
-                    addRow(mount, diff.ntrip.server.first);
-                    addRow(getString(R.string.string_cors_user_show), diff.ntrip.server.third.first);
+                    addRow(mount, (String) diff.ntrip.clientInfo.first);
+                    addRow(getString(R.string.string_cors_user_show), (String) ((DualSlot) diff.ntrip.clientInfo.third).first);
                 } else if (connectMode == CorrectionProtocol.Custom_4) {
                     title = DetailTextHelper.setTitleAndGetString(RtkWorkModeConfigDetailActivity.this, R.string.string_connect_mode, "Custom", R.string.string_apn_name_show);
-                    addRow(title, diff.ntrip.apn.first);
-                    addRow(getString(R.string.String_apn_user_show), diff.ntrip.apn.second);
+                    addRow(title, (String) diff.ntrip.userInfo.first);
+                    addRow(getString(R.string.String_apn_user_show), (String) diff.ntrip.userInfo.second);
                     String address = StringFormat.formatWithLocale(Locale.ENGLISH, "%s:%d",
-                            diff.ntrip.server.second.sum,
-                            diff.ntrip.server.second.count);
+                            ((CentroidAccumulator) diff.ntrip.clientInfo.second).sum,
+                            ((CentroidAccumulator) diff.ntrip.clientInfo.second).count);
                     title = DetailTextHelper.setTitleAndGetString(RtkWorkModeConfigDetailActivity.this, R.string.string_custom_address_show, address, R.string.string_custom_base_id_show);
-                    addRow(title, diff.ntrip.server.first);
-                    addRow(getString(R.string.string_custom_user_show), diff.ntrip.server.third.first);
+                    addRow(title, (String) diff.ntrip.clientInfo.first);
+                    addRow(getString(R.string.string_custom_user_show), (String) ((DualSlot) diff.ntrip.clientInfo.third).first);
                 }
             }
-            int ggaInterval = diff.ntrip.ggaInterval;
+            int ggaInterval = diff.ntrip.retryCount;
             String ggaText;
             // 0 means GGA is not uploaded. Any other value is in seconds, e.g. 5 gives "5s".
             if (ggaInterval == 0) {
@@ -245,13 +247,13 @@ public class RtkWorkModeConfigDetailActivity extends GeoBaseActivity {
             addRow(getString(R.string.string_gga_up_interval_show), ggaText);
         } else if (diff.getMode() == DataSourceType.UHFRadio_2) {
             addRow(getString(R.string.title_datalink), "UHF");
-            addRow("UHF_ID", diff.rtcm.id);
+            addRow("UHF_ID", diff.rtcm.label);
             // channel is autoboxed here, and "%d" needs an integral type.
-            String channel = StringFormat.formatWithLocale(Locale.ENGLISH, "%d", diff.rtcm.channel);
+            String channel = StringFormat.formatWithLocale(Locale.ENGLISH, "%d", diff.rtcm.retryCount);
             addRow(getString(R.string.string_uhf_channel_number_show), channel);
             String rate;
             // Any power other than High is shown as low.
-            if (diff.rtcm.power == RateOption.High) {
+            if (diff.rtcm.priority == RateOption.High) {
                 rate = getString(R.string.string_high);
             } else {
                 rate = getString(R.string.string_low);
@@ -283,10 +285,10 @@ public class RtkWorkModeConfigDetailActivity extends GeoBaseActivity {
             // Rows with empty content act as group headings. The network group comes first and the
             // serial port group follows at the end.
             addRow("Network", "");
-            CorrectionProtocol connectModee = diff.ntrip.mode;
+            CorrectionProtocol connectModee = diff.ntrip.type;
             if (connectModee == CorrectionProtocol.GSM_1) {
                 String title = DetailTextHelper.setTitleAndGetString(RtkWorkModeConfigDetailActivity.this, R.string.string_connect_mode, "GSM", R.string.string_gsm_base_number_show);
-                addRow(title, diff.ntrip.gsm.second);
+                addRow(title, (String) diff.ntrip.auth.data);
             } else {
                 String address;
                 String title;
@@ -294,47 +296,47 @@ public class RtkWorkModeConfigDetailActivity extends GeoBaseActivity {
                 // NTRIP passwords.
                 if (connectModee == CorrectionProtocol.PPP_2) {
                     title = DetailTextHelper.setTitleAndGetString(RtkWorkModeConfigDetailActivity.this, R.string.string_connect_mode, "PPP", R.string.string_apn_name_show);
-                    addRow(title, diff.ntrip.apn.first);
-                    addRow(getString(R.string.String_apn_user_show), diff.ntrip.apn.second);
-                    addRow(getString(R.string.string_apn_password_show), diff.ntrip.apn.third);
+                    addRow(title, (String) diff.ntrip.userInfo.first);
+                    addRow(getString(R.string.String_apn_user_show), (String) diff.ntrip.userInfo.second);
+                    addRow(getString(R.string.string_apn_password_show), (String) diff.ntrip.userInfo.third);
                     address = StringFormat.formatWithLocale(Locale.ENGLISH, "%s:%d",
-                            diff.ntrip.server.second.sum,
-                            diff.ntrip.server.second.count);
+                            ((CentroidAccumulator) diff.ntrip.clientInfo.second).sum,
+                            ((CentroidAccumulator) diff.ntrip.clientInfo.second).count);
                     addRow(getString(R.string.string_ppp_address_show), address);
                 } else if (connectModee == CorrectionProtocol.TCPServer_7) {
                     title = DetailTextHelper.setTitleAndGetString(RtkWorkModeConfigDetailActivity.this, R.string.string_connect_mode, "TCP Server", R.string.string_apn_name_show);
-                    addRow(title, diff.ntrip.apn.first);
-                    addRow(getString(R.string.String_apn_user_show), diff.ntrip.apn.second);
+                    addRow(title, (String) diff.ntrip.userInfo.first);
+                    addRow(getString(R.string.String_apn_user_show), (String) diff.ntrip.userInfo.second);
                     String port = StringFormat.formatWithLocale(Locale.ENGLISH, "%d",
-                            diff.ntrip.server.second.count);
+                            ((CentroidAccumulator) diff.ntrip.clientInfo.second).count);
                     addRow(getString(R.string.textview_server_port), port);
                 } else if (connectModee == CorrectionProtocol.NTRIP_3) {
                     title = DetailTextHelper.setTitleAndGetString(RtkWorkModeConfigDetailActivity.this, R.string.string_connect_mode, "CORS", R.string.string_apn_name_show);
-                    addRow(title, diff.ntrip.apn.first);
-                    addRow(getString(R.string.String_apn_user_show), diff.ntrip.apn.second);
-                    addRow(getString(R.string.string_apn_password_show), diff.ntrip.apn.third);
+                    addRow(title, (String) diff.ntrip.userInfo.first);
+                    addRow(getString(R.string.String_apn_user_show), (String) diff.ntrip.userInfo.second);
+                    addRow(getString(R.string.string_apn_password_show), (String) diff.ntrip.userInfo.third);
                     address = StringFormat.formatWithLocale(Locale.ENGLISH, "%s:%d",
-                            diff.ntrip.server.second.sum,
-                            diff.ntrip.server.second.count);
+                            ((CentroidAccumulator) diff.ntrip.clientInfo.second).sum,
+                            ((CentroidAccumulator) diff.ntrip.clientInfo.second).count);
                     String mount = DetailTextHelper.setTitleAndGetString(RtkWorkModeConfigDetailActivity.this, R.string.string_ntrip_address_show, address, R.string.string_ntrip_mountpoint_show);
-                    addRow(mount, diff.ntrip.server.first);
-                    addRow(getString(R.string.string_ntrip_user_show), diff.ntrip.server.third.first);
-                    addRow(getString(R.string.string_ntrip_password_show), diff.ntrip.server.third.second);
+                    addRow(mount, (String) diff.ntrip.clientInfo.first);
+                    addRow(getString(R.string.string_ntrip_user_show), (String) ((DualSlot) diff.ntrip.clientInfo.third).first);
+                    addRow(getString(R.string.string_ntrip_password_show), (String) ((DualSlot) diff.ntrip.clientInfo.third).second);
                 } else if (connectModee == CorrectionProtocol.Custom_4) {
                     title = DetailTextHelper.setTitleAndGetString(RtkWorkModeConfigDetailActivity.this, R.string.string_connect_mode, "Custom", R.string.string_apn_name_show);
-                    addRow(title, diff.ntrip.apn.first);
-                    addRow(getString(R.string.String_apn_user_show), diff.ntrip.apn.second);
-                    addRow(getString(R.string.string_apn_password_show), diff.ntrip.apn.third);
+                    addRow(title, (String) diff.ntrip.userInfo.first);
+                    addRow(getString(R.string.String_apn_user_show), (String) diff.ntrip.userInfo.second);
+                    addRow(getString(R.string.string_apn_password_show), (String) diff.ntrip.userInfo.third);
                     address = StringFormat.formatWithLocale(Locale.ENGLISH, "%s:%d",
-                            diff.ntrip.server.second.sum,
-                            diff.ntrip.server.second.count);
+                            ((CentroidAccumulator) diff.ntrip.clientInfo.second).sum,
+                            ((CentroidAccumulator) diff.ntrip.clientInfo.second).count);
                     String mount = DetailTextHelper.setTitleAndGetString(RtkWorkModeConfigDetailActivity.this, R.string.string_ntrip_address_show, address, R.string.string_ntrip_mountpoint_show);
-                    addRow(mount, diff.ntrip.server.first);
-                    addRow(getString(R.string.string_ntrip_user_show), diff.ntrip.server.third.first);
-                    addRow(getString(R.string.string_ntrip_password_show), diff.ntrip.server.third.second);
+                    addRow(mount, (String) diff.ntrip.clientInfo.first);
+                    addRow(getString(R.string.string_ntrip_user_show), (String) ((DualSlot) diff.ntrip.clientInfo.third).first);
+                    addRow(getString(R.string.string_ntrip_password_show), (String) ((DualSlot) diff.ntrip.clientInfo.third).second);
                 }
             }
-            int ggaInterval = diff.ntrip.ggaInterval;
+            int ggaInterval = diff.ntrip.retryCount;
             String ggaText;
             if (ggaInterval == 0) {
                 ggaText = getString(R.string.string_not_upload);

@@ -76,7 +76,7 @@ public class SetBaseAntennaActivity extends GeoBaseActivity implements AdapterVi
                 } else {
                     // Mode 3 copies from AntennaConfig, mode 2 from the base antenna. Any other
                     // mode, or no connection, uses measure type 2 with height 0.0.
-                    int mode = GpsConfigManager.getInstance().getConfig().mode;
+                    int mode = GpsConfigManager.getInstance().getConfig().version;
                     if (mode == 3) {
                         AntennaHeight roverAntennaHeight = AntennaConfig.getInstance();
                         antennaParams.setMeasureType(roverAntennaHeight.getMeasureType());

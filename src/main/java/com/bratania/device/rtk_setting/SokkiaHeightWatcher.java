@@ -22,7 +22,7 @@ class SokkiaHeightWatcher implements TextWatcher {
         activity.sessionConfig.setDefaultHeight(height);
         // Reads back through the getter, so edittext7 shows what the config holds after the setter
         // ran, not the raw input.
-        String strHeight = UnitUtils.formatLengthDigits(activity.sessionConfig.getDefaultHeight(), 3);
+        String strHeight = UnitUtils.formatLengthDigits(activity.sessionConfig.getPhaseCenter(), 3);
         activity.setTextOrButtonText(R.id.edittext7, strHeight);
     }
 

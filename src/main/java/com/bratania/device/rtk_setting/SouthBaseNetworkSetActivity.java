@@ -6,8 +6,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import app.gnss2.CentroidAccumulator;
 import app.gnss2.ConnectionSettings;
 import app.gnss2.CorrectionProtocol;
+import app.gnss2.DualSlot;
 import com.bratania.base.GeoBaseActivity;
 import com.bratania.base.UnitUtils;
 import com.bratania.base.custom.EditText_new;
@@ -69,12 +71,12 @@ public class SouthBaseNetworkSetActivity extends GeoBaseActivity implements GeoD
     {
       operatorSpinner.clearItems();
 
-      ArrayList<ApnConfigStore.ApnEntry> entries = ApnConfigStore.getInstance().getEntries();
+      ArrayList<OperatorStore.ApnEntry> entries = OperatorStore.getInstance().getEntries();
 
       for (int i = 0; i < entries.size(); )
       {
-        ApnConfigStore.ApnEntry entry = entries.get(i);
-        String name = StringFormat.format("%s: %s", entry.label, entry.username);
+        OperatorStore.ApnEntry entry = entries.get(i);
+        String name = StringFormat.format("%s: %s", entry.region, entry.operatorName);
 
         i = SpinnerItemHelper.addSpinnerEntry(i, operatorSpinner, name, i, 1);
       }
@@ -87,9 +89,9 @@ public class SouthBaseNetworkSetActivity extends GeoBaseActivity implements GeoD
     // calls it only after assigning them. The fields are reloaded from settings.userInfo, which
     // only the OK button writes.
     ApnInfo info = settings.userInfo;
-    String apn = info.apn;
-    String username = info.user;
-    String password = info.password;
+    String apn = (String) info.first;
+    String username = (String) info.second;
+    String password = (String) info.third;
 
     apnNameField.setText(apn);
     apnUserField.setText(username);
@@ -97,7 +99,7 @@ public class SouthBaseNetworkSetActivity extends GeoBaseActivity implements GeoD
 
     // When the stored APN, user and password match a saved entry, that entry is selected and the
     // fields are locked. Otherwise "custom" is selected and the fields stay editable.
-    int entryIndex = ApnConfigStore.getInstance().indexOfEntry(apn, username, password);
+    int entryIndex = OperatorStore.getInstance().indexOfEntry(apn, username, password);
 
     if (entryIndex != -1)
     {
@@ -163,10 +165,10 @@ public class SouthBaseNetworkSetActivity extends GeoBaseActivity implements GeoD
     {
       if (!code.equals("custom"))
       {
-        ApnConfigStore.ApnEntry entry = ApnConfigStore.getInstance().getEntry(Integer.parseInt(code));
-        apnNameField.setText(entry.apn);
-        apnUserField.setText(entry.password);
-        apnPasswordField.setText(entry.port);
+        OperatorStore.ApnEntry entry = OperatorStore.getInstance().getEntry(Integer.parseInt(code));
+        apnNameField.setText(entry.server);
+        apnUserField.setText(entry.user);
+        apnPasswordField.setText(entry.password);
         setApnFieldsEditable(false);
       }
       else
@@ -215,27 +217,27 @@ public class SouthBaseNetworkSetActivity extends GeoBaseActivity implements GeoD
         // NTRIP.
         if (isRadioButtonChecked(R.id.radioButton_Ntrip))
         {
-          settings.type = CorrectionProtocol.NTRIP;
+          settings.type = CorrectionProtocol.NTRIP_3;
         }
         else if (isRadioButtonChecked(R.id.radioButton_Custom))
         {
-          settings.type = CorrectionProtocol.Custom;
+          settings.type = CorrectionProtocol.Custom_4;
         }
         else if (isRadioButtonChecked(R.id.radioButton_Tcp))
         {
-          settings.type = CorrectionProtocol.PPP;
+          settings.type = CorrectionProtocol.PPP_2;
         }
         else
         {
-          settings.type = CorrectionProtocol.NTRIP;
+          settings.type = CorrectionProtocol.NTRIP_3;
         }
-        settings.clientInfo.centroid.sum = readText(R.id.edittext_IP);
-        settings.clientInfo.centroid.count = UnitUtils.parseInt(readText(R.id.edittext_Port));
-        settings.userInfo.apn = readText(R.id.edittext_APN_Name);
-        settings.userInfo.user = readText(R.id.edittext_APN_User);
-        settings.userInfo.password = readText(R.id.edittext_APN_Password);
-        settings.clientInfo.mountPoint = readText(R.id.edittext_BaseMountPoint);
-        settings.clientInfo.slot.second = readText(R.id.edittext_BasePassword);
+        ((CentroidAccumulator) settings.clientInfo.second).sum = readText(R.id.edittext_IP);
+        ((CentroidAccumulator) settings.clientInfo.second).count = UnitUtils.parseInt(readText(R.id.edittext_Port));
+        settings.userInfo.first = readText(R.id.edittext_APN_Name);
+        settings.userInfo.second = readText(R.id.edittext_APN_User);
+        settings.userInfo.third = readText(R.id.edittext_APN_Password);
+        settings.clientInfo.first = readText(R.id.edittext_BaseMountPoint);
+        ((DualSlot) settings.clientInfo.third).second = readText(R.id.edittext_BasePassword);
         // settings is a private copy made in onCreate, so the shared config changes only here.
         // Cancel leaves it as it was.
         GpsConfigManager.getInstance().getConfig().config.ntrip = settings;
@@ -289,7 +291,7 @@ public class SouthBaseNetworkSetActivity extends GeoBaseActivity implements GeoD
     // the Custom radio button enabled.
     if (GpsConfig.getInstance().getDeviceModel().forcesNtrip())
     {
-      settings.type = CorrectionProtocol.NTRIP;
+      settings.type = CorrectionProtocol.NTRIP_3;
     }
     else if (GpsConfig.getInstance().getDeviceModel().usesCustomNetwork())
     {
@@ -298,16 +300,16 @@ public class SouthBaseNetworkSetActivity extends GeoBaseActivity implements GeoD
 
       setViewEnabledIfFound(R.id.radioButton_Ntrip, false);
       setViewEnabledIfFound(R.id.radioButton_Tcp, false);
-      settings.type = CorrectionProtocol.Custom;
+      settings.type = CorrectionProtocol.Custom_4;
       setTextOrButtonText(R.id.radioButton_Custom, "FOIFNet");
     }
     // Radio buttons are set from the type after the device-model overrides, so a forced type is
     // the one shown checked.
-    if (settings.type == CorrectionProtocol.Custom)
+    if (settings.type == CorrectionProtocol.Custom_4)
     {
       setRadioButtonChecked(R.id.radioButton_Custom, true);
     }
-    else if (settings.type == CorrectionProtocol.PPP)
+    else if (settings.type == CorrectionProtocol.PPP_2)
     {
       setRadioButtonChecked(R.id.radioButton_Tcp, true);
     }
@@ -317,9 +319,9 @@ public class SouthBaseNetworkSetActivity extends GeoBaseActivity implements GeoD
     }
 
     setupOperatorSpinner();
-    setNtripServer(settings.clientInfo.centroid.sum, settings.clientInfo.centroid.count);
-    setTextOrButtonText(R.id.edittext_BaseMountPoint, settings.clientInfo.mountPoint);
-    setTextOrButtonText(R.id.edittext_BasePassword, settings.clientInfo.slot.second);
+    setNtripServer((String) ((CentroidAccumulator) settings.clientInfo.second).sum, ((CentroidAccumulator) settings.clientInfo.second).count);
+    setTextOrButtonText(R.id.edittext_BaseMountPoint, (String) settings.clientInfo.first);
+    setTextOrButtonText(R.id.edittext_BasePassword, (String) ((DualSlot) settings.clientInfo.third).second);
   }
 
   @Override

@@ -206,7 +206,7 @@ public class SouthBaseSetActivity extends GeoBaseActivity implements AdapterView
               // The antenna height is added back here after onCreate subtracted it. For example, a
               // shown 103.2 with a 1.8 height saves 105.0. The height is read at save time, so a
               // change made in SetBaseAntennaActivity is applied.
-              config.obs.settings.setAltitude(basePosition.getDAltitude() + GpsConfigManager.getInstance().getAntennaBase().getHeight());
+              config.obs.settings.setAltitude(basePosition.getDAltitude() + GpsConfigManager.getInstance().getAntennaBase().getMeasuredHeight());
             }
             // Spinner positions map to the order of R.array.data_link_south_base: 0 is internal
             // network, 1 is UHF radio, 2 is external serial port. onCreate and onItemSelected use
@@ -214,22 +214,22 @@ public class SouthBaseSetActivity extends GeoBaseActivity implements AdapterView
             switch (dataLinkSpinner.getSelectedItemPosition())
             {
               case 0:
-                config.config.setMode(DataSourceType.DeviceInternalNetwork);
+                config.config.setMode(DataSourceType.DeviceInternalNetwork_1);
                 break;
               case 1:
-                config.config.setMode(DataSourceType.UHFRadio);
+                config.config.setMode(DataSourceType.UHFRadio_2);
                 break;
               case 2:
-                config.config.setMode(DataSourceType.ExternalSerialPort);
+                config.config.setMode(DataSourceType.ExternalSerialPort_3);
                 break;
               default:
-                config.config.setMode(DataSourceType.UHFRadio);
+                config.config.setMode(DataSourceType.UHFRadio_2);
                 break;
             }
           }
           else
           {
-            showErrorDialog(AppHelper.getResourceString(R.string.string_base_id_over_limit) + "\r\n\r\n" + AppHelper.getResourceString(R.string.string_base_id_range) + "\r\n    RTCM23: 0-1023\r\n    RTCM3: 0-4095\r\n    RTCM3.2: 0-4095\r\n    CMR:0-31\r\n");
+            showErrorDialog(AppHelper.getString(R.string.string_base_id_over_limit) + "\r\n\r\n" + AppHelper.getString(R.string.string_base_id_range) + "\r\n    RTCM23: 0-1023\r\n    RTCM3: 0-4095\r\n    RTCM3.2: 0-4095\r\n    CMR:0-31\r\n");
             run = false;
           }
         }
@@ -271,12 +271,12 @@ public class SouthBaseSetActivity extends GeoBaseActivity implements AdapterView
         // nothing here, and onItemSelected disables this button for it.
         switch (config.config.getMode())
         {
-          case UHFRadio:
+          case UHFRadio_2:
             Intent intent = new Intent();
             intent.setClass(this, SouthRadioSetActivity.class);
             startActivity(intent);
             break;
-          case DeviceInternalNetwork:
+          case DeviceInternalNetwork_1:
             Intent network = new Intent();
             network.setClass(this, SouthBaseNetworkSetActivity.class);
             startActivity(network);
@@ -374,17 +374,17 @@ public class SouthBaseSetActivity extends GeoBaseActivity implements AdapterView
     basePosition.setDLongitude(config.obs.settings.getLongitude());
     // The stored altitude includes the antenna height, so it is removed for display. onClick adds
     // it back.
-    basePosition.setDAltitude(config.obs.settings.getAltitude() - GpsConfigManager.getInstance().getAntennaBase().getHeight());
+    basePosition.setDAltitude(config.obs.settings.getAltitude() - GpsConfigManager.getInstance().getAntennaBase().getMeasuredHeight());
 
-    if (config.config.getMode() == DataSourceType.DeviceInternalNetwork)
+    if (config.config.getMode() == DataSourceType.DeviceInternalNetwork_1)
     {
       dataLinkSpinner.setSelection(0);
     }
-    else if (config.config.getMode() == DataSourceType.UHFRadio)
+    else if (config.config.getMode() == DataSourceType.UHFRadio_2)
     {
       dataLinkSpinner.setSelection(1);
     }
-    else if (config.config.getMode() == DataSourceType.ExternalSerialPort)
+    else if (config.config.getMode() == DataSourceType.ExternalSerialPort_3)
     {
       dataLinkSpinner.setSelection(2);
     }
@@ -490,15 +490,15 @@ public class SouthBaseSetActivity extends GeoBaseActivity implements AdapterView
     switch (arg2)
     {
       case 0:
-        config.config.setMode(DataSourceType.DeviceInternalNetwork);
+        config.config.setMode(DataSourceType.DeviceInternalNetwork_1);
         setButtonClickable(R.id.btn_set, true);
         break;
       case 1:
-        config.config.setMode(DataSourceType.UHFRadio);
+        config.config.setMode(DataSourceType.UHFRadio_2);
         setButtonClickable(R.id.btn_set, true);
         break;
       case 2:
-        config.config.setMode(DataSourceType.ExternalSerialPort);
+        config.config.setMode(DataSourceType.ExternalSerialPort_3);
         setButtonClickable(R.id.btn_set, false);
         break;
     }

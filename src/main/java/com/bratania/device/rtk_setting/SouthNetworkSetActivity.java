@@ -29,7 +29,7 @@ import app.gnss2.DualSlot;
 import app.ntrip.CorsConnectMode;
 import app.ntrip.NtripClient;
 import app.ntrip.SourceTableManager;
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 import app.command.Command;
 import events.EventPoster;
 import events.FlagEvent;
@@ -66,9 +66,9 @@ public class SouthNetworkSetActivity extends GeoBaseActivity implements android.
 			// A stored operator fills the APN fields and locks them. "custom" unlocks the fields
 			// but keeps whatever text they already hold.
 			if (!value.equals("custom")) {
-				ApnConfigStore.ApnEntry entry = ApnConfigStore.getInstance().getEntry(Integer.parseInt(value));
-				setTextOrButtonText(R.id.edittext_APN_Name, entry.apn);
-				setTextOrButtonText(R.id.edittext_APN_User, entry.username);
+				OperatorStore.ApnEntry entry = OperatorStore.getInstance().getEntry(Integer.parseInt(value));
+				setTextOrButtonText(R.id.edittext_APN_Name, entry.server);
+				setTextOrButtonText(R.id.edittext_APN_User, entry.user);
 				setTextOrButtonText(R.id.edittext_APN_Password, entry.password);
 				setApnFieldsEnabled(false);
 			} else {
@@ -113,15 +113,15 @@ public class SouthNetworkSetActivity extends GeoBaseActivity implements android.
 		switch (v.getId()) {
 		case R.id.button_ok:
 			// APN
-			config.userInfo.primary = readText(R.id.edittext_APN_Name);// apn
-			config.userInfo.secondary = readText(R.id.edittext_APN_User);
-			config.userInfo.tertiary = readText(R.id.edittext_APN_Password);
+			config.userInfo.first = readText(R.id.edittext_APN_Name);// apn
+			config.userInfo.second = readText(R.id.edittext_APN_User);
+			config.userInfo.third = readText(R.id.edittext_APN_Password);
 			// NTRIP-only models always get NTRIP_3, whatever the radio buttons show. Models that
 			// allow neither this nor a choice keep the type they were loaded with.
-			if (GpsConfig.getInstance().getDeviceModel().isNtripOnly()) {
+			if (GpsConfig.getInstance().getDeviceModel().forcesNtrip()) {
 				config.type = CorrectionProtocol.NTRIP_3;
 			} else {
-				if (GpsConfig.getInstance().getDeviceModel().supportsProtocolChoice()) {
+				if (GpsConfig.getInstance().getDeviceModel().usesCustomNetwork()) {
 					if (isRadioButtonChecked(R.id.radioButton_Custom)) {
 						config.type = CorrectionProtocol.Custom_4;
 					} else if (isRadioButtonChecked(R.id.radioButton_Ntrip)) {
@@ -135,13 +135,13 @@ public class SouthNetworkSetActivity extends GeoBaseActivity implements android.
 				}
 			}
 
-			((CentroidAccumulator) config.clientInfo.secondary).sum = readText(R.id.edittext_IP);
-			((CentroidAccumulator) config.clientInfo.secondary).count = UnitUtils.parseInt(readText(R.id.edittext_Port));
-			config.clientInfo.primary = readText(R.id.edittext_MountPoint);
+			((CentroidAccumulator) config.clientInfo.second).sum = readText(R.id.edittext_IP);
+			((CentroidAccumulator) config.clientInfo.second).count = UnitUtils.parseInt(readText(R.id.edittext_Port));
+			config.clientInfo.first = readText(R.id.edittext_MountPoint);
 			// 用户
-			((DualSlot) config.clientInfo.tertiary).first = readText(R.id.edittext_User);
+			((DualSlot) config.clientInfo.third).first = readText(R.id.edittext_User);
 			// 密码
-			((DualSlot) config.clientInfo.tertiary).second = readText(R.id.edittext_Password);
+			((DualSlot) config.clientInfo.third).second = readText(R.id.edittext_Password);
 			// The shared settings now reference this working copy, which replaces the previous
 			// object.
 			GpsConfigManager.getInstance().getConfig().config.ntrip = config;
@@ -155,11 +155,11 @@ public class SouthNetworkSetActivity extends GeoBaseActivity implements android.
 			// The request is built from the fields on screen, not from config, so unsaved edits
 			// are used.
 			ApnInfo apnInfo = new ApnInfo(2);
-			((CentroidAccumulator) apnInfo.secondary).sum = readText(R.id.edittext_IP);
-			((CentroidAccumulator) apnInfo.secondary).count = UnitUtils.parseInt(readText(R.id.edittext_Port));
-			((DualSlot) apnInfo.tertiary).first = readText(R.id.edittext_User);
-			((DualSlot) apnInfo.tertiary).second = readText(R.id.edittext_Password);
-			apnInfo.primary = readText(R.id.edittext_MountPoint);
+			((CentroidAccumulator) apnInfo.second).sum = readText(R.id.edittext_IP);
+			((CentroidAccumulator) apnInfo.second).count = UnitUtils.parseInt(readText(R.id.edittext_Port));
+			((DualSlot) apnInfo.third).first = readText(R.id.edittext_User);
+			((DualSlot) apnInfo.third).second = readText(R.id.edittext_Password);
+			apnInfo.first = readText(R.id.edittext_MountPoint);
 			// Starts the timeout. The countdown task ticks once a second and reports failure on
 			// its 60th tick, about 60 s later, unless a result event stops it first.
 			countdown = 0;
@@ -168,16 +168,16 @@ public class SouthNetworkSetActivity extends GeoBaseActivity implements android.
 			// 使用手机网络
 			if (isToggleChecked(R.id.CheckBox_RoverUsePhoneNetwork))
 			{
-				CentroidAccumulator server = (CentroidAccumulator) apnInfo.secondary;
+				CentroidAccumulator server = (CentroidAccumulator) apnInfo.second;
 				NtripClient.getInstance().setServer(CorsConnectMode.CORS_CONNECT_MODE_NTRIP, (String) server.sum, server.count);
 				NtripClient.getInstance().connect();
 
 			} else {
 				// 否则使用外接设备的网络
 				ApnInfo apnInfo2 = new ApnInfo(3);
-				apnInfo2.primary = readText(R.id.edittext_APN_Name);
-				apnInfo2.secondary = readText(R.id.edittext_APN_User);
-				apnInfo2.tertiary = readText(R.id.edittext_APN_Password);
+				apnInfo2.first = readText(R.id.edittext_APN_Name);
+				apnInfo2.second = readText(R.id.edittext_APN_User);
+				apnInfo2.third = readText(R.id.edittext_APN_Password);
 
 				GpsDeviceType model = GpsConfig.getInstance().getDeviceModel();
 				ConnectionType type = GpsConfig.getInstance().getConnectionType();
@@ -232,7 +232,7 @@ public class SouthNetworkSetActivity extends GeoBaseActivity implements android.
 		super.onCreate(savedInstanceState);
 		// Registration is matched by the unregister in onDestroy. Without it, the mountpoint
 		// result events would not reach this screen.
-		MessageBus.getInstance().register(this);
+		EventBus.getDefault().register(this);
 		setContentView(R.layout.south_network_set);
 		Button okButton = (Button) findViewById(R.id.button_ok);
 		if (okButton != null) {
@@ -271,11 +271,11 @@ public class SouthNetworkSetActivity extends GeoBaseActivity implements android.
 		ConnectionSettings localNtripConfig = new ConnectionSettings();
 		localNtripConfig.copyFrom(ntripSettings);
 		config = localNtripConfig;
-		if (GpsConfig.getInstance().getDeviceModel().isNtripOnly()) {
+		if (GpsConfig.getInstance().getDeviceModel().forcesNtrip()) {
 			config.type = CorrectionProtocol.NTRIP_3;
 		} else {
 			// 外部NTRIP,TCP网络可以切换
-			if (GpsConfig.getInstance().getDeviceModel().supportsProtocolChoice()) {
+			if (GpsConfig.getInstance().getDeviceModel().usesCustomNetwork()) {
 
 				setViewVisibility(R.id.LinearLayout3, View.GONE);
 				setViewEnabledIfFound(R.id.radioButton_Custom, true);
@@ -304,12 +304,12 @@ public class SouthNetworkSetActivity extends GeoBaseActivity implements android.
 		}
 		// This must run after config is assigned, because it reads config.userInfo.
 		loadOperatorSpinner();
-		CentroidAccumulator ntripServer = (CentroidAccumulator) config.clientInfo.secondary;
+		CentroidAccumulator ntripServer = (CentroidAccumulator) config.clientInfo.second;
 		// This must run after ipEdit and portEdit are assigned above.
 		showNtripServer((String) ntripServer.sum, ntripServer.count);
-		setTextOrButtonText(R.id.edittext_User, (String) ((DualSlot) config.clientInfo.tertiary).first);
-		setTextOrButtonText(R.id.edittext_Password, (String) ((DualSlot) config.clientInfo.tertiary).second);
-		setTextOrButtonText(R.id.edittext_MountPoint, (String) config.clientInfo.primary);
+		setTextOrButtonText(R.id.edittext_User, (String) ((DualSlot) config.clientInfo.third).first);
+		setTextOrButtonText(R.id.edittext_Password, (String) ((DualSlot) config.clientInfo.third).second);
+		setTextOrButtonText(R.id.edittext_MountPoint, (String) config.clientInfo.first);
 	}
 
 	/**
@@ -340,10 +340,10 @@ public class SouthNetworkSetActivity extends GeoBaseActivity implements android.
 		if (operatorSpinner != null) {
 			operatorSpinner.clearItems();
 
-			ArrayList<ApnConfigStore.ApnEntry> operators = ApnConfigStore.getInstance().getEntries();
+			ArrayList<OperatorStore.ApnEntry> operators = OperatorStore.getInstance().getEntries();
 			for (int index = 0; index < operators.size();) {
-				ApnConfigStore.ApnEntry entry = operators.get(index);
-				String displayText = StringFormat.format("%s: %s", entry.label, entry.operatorName);
+				OperatorStore.ApnEntry entry = operators.get(index);
+				String displayText = StringFormat.format("%s: %s", entry.region, entry.operatorName);
 				index = SpinnerItemHelper.addSpinnerEntry(index, operatorSpinner, displayText, index, 1);
 			}
 
@@ -354,14 +354,14 @@ public class SouthNetworkSetActivity extends GeoBaseActivity implements android.
 		// The APN fields always come from config.userInfo, which only OK updates. A reload
 		// therefore replaces unsaved APN edits.
 		ApnInfo apnInfo = config.userInfo;
-		String apnName = (String) apnInfo.primary;
-		String apnUser = (String) apnInfo.secondary;
-		String apnPassword = (String) apnInfo.tertiary;
+		String apnName = (String) apnInfo.first;
+		String apnUser = (String) apnInfo.second;
+		String apnPassword = (String) apnInfo.third;
 		setTextOrButtonText(R.id.edittext_APN_Name, apnName);
 		setTextOrButtonText(R.id.edittext_APN_User, apnUser);
 		setTextOrButtonText(R.id.edittext_APN_Password, apnPassword);
 
-		ApnConfigStore apnData = ApnConfigStore.getInstance();
+		OperatorStore apnData = OperatorStore.getInstance();
 		int operatorIndex = apnData.indexOfEntry(apnName, apnUser, apnPassword);
 		// A matching stored triple is selected and locked. Any other combination is shown as
 		// custom and editable.
@@ -417,7 +417,7 @@ public class SouthNetworkSetActivity extends GeoBaseActivity implements android.
 
 	@Override
 	protected void onDestroy() {
-		MessageBus.getInstance().unregister(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

@@ -13,15 +13,14 @@ class SouthRoverHeightWatcher implements TextWatcher {
     }
 
     /**
-     * Stores the typed measuring height in the rover settings and shows the stored value,
-     * formatted with 3 decimals, in offsetEdit.
+     * Stores the typed measuring height in the rover settings and shows the phase-centre height
+     * derived from it, formatted with 3 decimals, in offsetEdit.
      */
     public void afterTextChanged(Editable s) {
         double height = UnitUtils.parseUnitInput(activity.measuringHeightEdit.getText().toString());
-        activity.settings.setMeasuringHeight(height);
-        // Uses the getter rather than the parsed input, so any adjustment made by the setter is
-        // what appears.
-        String strHeight = UnitUtils.formatLengthDigits(activity.settings.getMeasuringHeight(), 3);
+        activity.settings.setDefaultHeight(height);
+        // Reads back through the antenna model, so the offset for the measure type is what appears.
+        String strHeight = UnitUtils.formatLengthDigits(activity.settings.getPhaseCenter(), 3);
         activity.offsetEdit.setText(strHeight);
     }
 

@@ -71,7 +71,7 @@ public class SouthRoverSetActivity extends GeoBaseActivity implements AdapterVie
 		switch (v.getId()) {
 		case R.id.button_ok:
 			config.version = 3;
-			config.time.value = UnitUtils.parseInt(readText(R.id.edittext4));
+			config.time.intervalMs = UnitUtils.parseInt(readText(R.id.edittext4));
 			// 保存天线参数
 			AntennaConfig.getInstance().setMeasureType(settings.getMeasureType());
 			AntennaConfig.getInstance().setDefaultHeight(settings.getDefaultHeight());
@@ -207,7 +207,7 @@ public class SouthRoverSetActivity extends GeoBaseActivity implements AdapterVie
 			dataLinkSpinner.setSelection(1);
 		}
 	
-		setTextOrButtonText(R.id.edittext4, String.valueOf((config.time.value)));
+		setTextOrButtonText(R.id.edittext4, String.valueOf((config.time.intervalMs)));
 		settings.setMeasureType(AntennaConfig.getInstance().getMeasureType());
 		settings.setDefaultHeight(AntennaConfig.getInstance().getDefaultHeight());
 		antennaSpinner.setSelection(AntennaCodes.indexOfMeasureType(settings.getMeasureType()));

@@ -18,11 +18,11 @@ class SouthStaticHeightWatcher implements TextWatcher {
     }
 
     public void afterTextChanged(Editable s) {
-        double height = UnitUtils.parseUnitInput(activity.measuringHeightEdit.getText());
-        activity.staticSession.config.heightModel.setMeasuringHeight(height);
+        double height = UnitUtils.parseUnitInput(activity.measuringHeightEdit.getText().toString());
+        activity.settings.ephemeris.errorModel.setSigma(height);
         // Reads back through the height model, so the shown value is what the model kept after
         // setMeasuringHeight.
-        String strHeight = UnitUtils.formatLengthDigits(activity.staticSession.config.heightModel.getMeasuringHeight(), 3);
+        String strHeight = UnitUtils.formatLengthDigits(activity.settings.ephemeris.errorModel.computeError(), 3);
         activity.setTextOrButtonText(R.id.edittext7, strHeight);
     }
 

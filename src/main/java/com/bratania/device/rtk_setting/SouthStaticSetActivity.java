@@ -182,9 +182,9 @@ public class SouthStaticSetActivity extends GeoBaseActivity implements
 
 		// The position comes from AntennaCodes.indexOfMeasureMethod, and onItemSelected maps it
 		// back with measureMethodAt.
-		methodSpinner.setSelection(AntennaCodes.indexOfMeasureMethod(settings.ephemeris.errorModel.getMeasureMethod()));
-		setTextOrButtonText(R.id.editText_Measuringheight, UnitUtils.formatLengthDigits(settings.ephemeris.errorModel.getMeasuredHeight(), 3));
-		setTextOrButtonText(R.id.edittext7, UnitUtils.formatLengthDigits(settings.ephemeris.errorModel.getAntennaHeight(), 3));
+		methodSpinner.setSelection(AntennaCodes.indexOfMeasureMethod(settings.ephemeris.errorModel.getMode()));
+		setTextOrButtonText(R.id.editText_Measuringheight, UnitUtils.formatLengthDigits(settings.ephemeris.errorModel.getSigma(), 3));
+		setTextOrButtonText(R.id.edittext7, UnitUtils.formatLengthDigits(settings.ephemeris.errorModel.computeError(), 3));
 	}
 
 
@@ -195,8 +195,8 @@ public class SouthStaticSetActivity extends GeoBaseActivity implements
 	 */
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		settings.ephemeris.errorModel.setMeasureMethod(AntennaCodes.measureMethodAt(position));
-        setTextOrButtonText(R.id.edittext7, UnitUtils.formatLengthDigits(settings.ephemeris.errorModel.getAntennaHeight(), 3));
+		settings.ephemeris.errorModel.setMode(AntennaCodes.measureMethodAt(position));
+        setTextOrButtonText(R.id.edittext7, UnitUtils.formatLengthDigits(settings.ephemeris.errorModel.computeError(), 3));
 	}
 
 	@Override

@@ -23,8 +23,8 @@ class StaticDistanceWatcher implements TextWatcher {
         // goes back through toDisplayLength.
         double measuredHeight = UnitUtils.fromMeters(UnitUtils.parseDouble(
             activity.measuringHeightEdit.getText().toString()));
-        activity.setting.base.antenna.setMeasuredHeight(measuredHeight);
-        measuredHeight = UnitUtils.toDisplayLength(activity.setting.base.antenna.getHeight());
+        activity.setting.ephemeris.errorModel.setSigma(measuredHeight);
+        measuredHeight = UnitUtils.toDisplayLength(activity.setting.ephemeris.errorModel.computeError());
 
         // The English locale keeps '.' as the decimal mark on any device. A height of 1.5 is shown
         // as "1.50000000000".

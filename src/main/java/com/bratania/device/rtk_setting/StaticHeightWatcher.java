@@ -17,12 +17,12 @@ class StaticHeightWatcher implements TextWatcher {
 	@Override
 	public void afterTextChanged(Editable editable) {
 		// Input is trimmed before parsing, unlike the rover and ublox screens.
-		double antennaHeight = UnitUtils.parseUnitInput(this.activity.measureHeightEdit.getInputText().trim());
+		double antennaHeight = UnitUtils.parseUnitInput(this.activity.measuringHeightEdit.getInputText().trim());
 		// Updates the session's antenna in place; the derived antenna height is then shown with 3
 		// digits.
-		this.activity.staticSession.antenna.height.setMeasureHeight(antennaHeight);
-		String antennaHeightText = UnitUtils.formatLengthDigits(this.activity.staticSession.antenna.height.getAntennaHeight(), 3);
-		this.activity.setViewText(R.id.edittext7, antennaHeightText);
+		this.activity.staticSession.ephemeris.errorModel.setSigma(antennaHeight);
+		String antennaHeightText = UnitUtils.formatLengthDigits(this.activity.staticSession.ephemeris.errorModel.computeError(), 3);
+		this.activity.setTextOrButtonText(R.id.edittext7, antennaHeightText);
 	}
 
 	@Override

@@ -157,9 +157,9 @@ public class StaticSetActivity extends GeoBaseActivity implements AdapterView.On
         setToggleChecked(R.id.mTogBtn_Navic, alg.navic);
         setToggleChecked(R.id.mTogBtn_QZSS, alg.qzss);
         
-		methodSpinner.setSelection(AntennaCodes.indexOfMeasureMethod(data.errorModel.getMeasureMethod()));
-		setTextOrButtonText(R.id.editText_Measuringheight, UnitUtils.formatLengthDigits(data.errorModel.getMeasuredHeight(), 3));
-		setTextOrButtonText(R.id.edittext7, UnitUtils.formatLengthDigits(data.errorModel.getAntennaHeight(), 3));
+		methodSpinner.setSelection(AntennaCodes.indexOfMeasureMethod(data.errorModel.getMode()));
+		setTextOrButtonText(R.id.editText_Measuringheight, UnitUtils.formatLengthDigits(data.errorModel.getSigma(), 3));
+		setTextOrButtonText(R.id.edittext7, UnitUtils.formatLengthDigits(data.errorModel.computeError(), 3));
 		
 	}
 	
@@ -251,7 +251,7 @@ public class StaticSetActivity extends GeoBaseActivity implements AdapterView.On
 	        	View layout = inflater.inflate(R.layout.workmode_set_name, null);	
 	        	
 	        	
-	    	    SessionHandle sh = SolutionManager.getSessionHandle();
+	    	    SessionHandle sh = SolutionManager.getSharedInstance();
 	    	    GpsTime now;
 	    	    // The solution lock is held only to read the GPS time. The finally block releases
 	    	    // it under the same trace label even if the read throws.
@@ -320,8 +320,8 @@ public class StaticSetActivity extends GeoBaseActivity implements AdapterView.On
 		// On the S500 RTK, position 0 gives method 1 and any other position gives 5. Other devices
 		// map through AntennaCodes.
 		int mode = type.isBrataniaS500Rtk() ? position == 0 ? 1 : 5 : AntennaCodes.measureMethodAt(position);
-		data.errorModel.setMeasureMethod(mode);
-		setTextOrButtonText(R.id.edittext7, UnitUtils.formatLengthDigits(data.errorModel.getAntennaHeight(), 3));
+		data.errorModel.setMode(mode);
+		setTextOrButtonText(R.id.edittext7, UnitUtils.formatLengthDigits(data.errorModel.computeError(), 3));
 	}
 
 	@Override

@@ -69,19 +69,19 @@ public class UbloxRoverSetActivity extends GeoBaseActivity implements
      */
     private ArrayList<Integer> antennaHeightCodes;
 
-    @BindView
+    @BindView(R.id.edittext7)
     EditText_new et_AntennaHeight;;
-    @BindView
+    @BindView(R.id.editText_Measuringheight)
     EditText_new et_MeasureHeight;;
-    @BindView
+    @BindView(R.id.spinner1)
     Spinner mSpnDatalink;;
-    @BindView
+    @BindView(R.id.spinner_Collection_interval)
     Spinner mSpnRawDataSampleRate;;
-    @BindView
+    @BindView(R.id.ll_antenna)
     LinearLayout ll_antenna;;
-    @BindView
+    @BindView(R.id.ExtAntennaType)
     LinearLayout llExtAntennaType;;
-    @BindView
+    @BindView(R.id.spnExtAntennaType)
     Spinner spinnerExtAntennaType;;
 
     private ArrayList<ConfigEntry> datalinkOptions;
@@ -185,13 +185,13 @@ public class UbloxRoverSetActivity extends GeoBaseActivity implements
      */
     private boolean collectSettingsFromUi() {
         roverConfig.version = 3;
-        roverConfig.algorithm.mode = isToggleChecked(R.id.mTogBtn_Gps);
-        roverConfig.algorithm.serial = isToggleChecked(R.id.mTogBtn_Glnass);
-        roverConfig.algorithm.rtcm = isToggleChecked(R.id.mTogBtn_BeiDou);
-        roverConfig.algorithm.ntrip = isToggleChecked(R.id.mTogBtn_SBAS);
-        roverConfig.algorithm.solution = isToggleChecked(R.id.mTogBtn_Galileo);
-        roverConfig.algorithm.autoStart = isToggleChecked(R.id.mTogBtn_Navic);
-        roverConfig.algorithm.logEnabled = isToggleChecked(R.id.mTogBtn_QZSS);
+        roverConfig.algorithm.gps = isToggleChecked(R.id.mTogBtn_Gps);
+        roverConfig.algorithm.glonass = isToggleChecked(R.id.mTogBtn_Glnass);
+        roverConfig.algorithm.beidou = isToggleChecked(R.id.mTogBtn_BeiDou);
+        roverConfig.algorithm.sbas = isToggleChecked(R.id.mTogBtn_SBAS);
+        roverConfig.algorithm.galileo = isToggleChecked(R.id.mTogBtn_Galileo);
+        roverConfig.algorithm.navic = isToggleChecked(R.id.mTogBtn_Navic);
+        roverConfig.algorithm.qzss = isToggleChecked(R.id.mTogBtn_QZSS);
         roverConfig.config.logEnabled = false;
         // Trial mode forces raw recording off at 1000 ms with an empty name, whatever the hidden
         // controls hold.
@@ -371,7 +371,7 @@ public class UbloxRoverSetActivity extends GeoBaseActivity implements
         // roverConfig is whatever the manager now holds, so every UI edit and applyConfig work on
         // that object.
         roverConfig = GpsConfigManager.getInstance().getConfig();
-        NtripConfig.getInstance().refresh();
+        NtripConfig.getInstance().loadConfig();
         DataSourceType requestMode = DataSourceType.None_0;
         DataSourceType gpsMode = roverConfig.config.getMode();
         int datalinkIndex = 0;
@@ -430,13 +430,13 @@ public class UbloxRoverSetActivity extends GeoBaseActivity implements
             setTextOrButtonText(R.id.editText_PointName, roverConfig.time.version);
         }
 
-        setToggleChecked(R.id.mTogBtn_Gps, roverConfig.algorithm.mode);
-        setToggleChecked(R.id.mTogBtn_Glnass, roverConfig.algorithm.serial);
-        setToggleChecked(R.id.mTogBtn_BeiDou, roverConfig.algorithm.rtcm);
-        setToggleChecked(R.id.mTogBtn_Galileo, roverConfig.algorithm.solution);
-        setToggleChecked(R.id.mTogBtn_Navic, roverConfig.algorithm.autoStart);
-        setToggleChecked(R.id.mTogBtn_QZSS, roverConfig.algorithm.logEnabled);
-        setToggleChecked(R.id.mTogBtn_SBAS, roverConfig.algorithm.ntrip);
+        setToggleChecked(R.id.mTogBtn_Gps, roverConfig.algorithm.gps);
+        setToggleChecked(R.id.mTogBtn_Glnass, roverConfig.algorithm.glonass);
+        setToggleChecked(R.id.mTogBtn_BeiDou, roverConfig.algorithm.beidou);
+        setToggleChecked(R.id.mTogBtn_Galileo, roverConfig.algorithm.galileo);
+        setToggleChecked(R.id.mTogBtn_Navic, roverConfig.algorithm.navic);
+        setToggleChecked(R.id.mTogBtn_QZSS, roverConfig.algorithm.qzss);
+        setToggleChecked(R.id.mTogBtn_SBAS, roverConfig.algorithm.sbas);
         setViewVisibility(R.id.Layout_FixedLife, View.VISIBLE);
         setToggleChecked(R.id.CheckBox_Fixed_Life, roverConfig.config.logEnabled);
         // The first band whose bound exceeds the timeout wins. For example, 600 selects the 10 m

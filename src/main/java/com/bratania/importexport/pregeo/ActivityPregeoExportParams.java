@@ -117,49 +117,49 @@ public class ActivityPregeoExportParams extends GeoBaseActivity implements Adapt
         headerInfo.year = ctrl_Date.getYear();
         String error_msg = "";
         // The protocol must be 1..999999. The -1 fallback is the value treated as invalid below.
-        headerInfo.protocol = UnitUtils.parseIntInRange(ctrl_Protocol, 1, 999999, -1);
-        if (headerInfo.protocol < 0) {
+        headerInfo.kind = UnitUtils.parseEditTextInt(ctrl_Protocol, 1, 999999, -1);
+        if (headerInfo.kind < 0) {
             error_msg = getString(R.string.pregeo_params_err_invalid_protocol);
         }
         if (error_msg.isEmpty()) {
-            headerInfo.technician = ctrl_Technician.getTextString().trim();
-            if (headerInfo.technician.isEmpty()) {
+            headerInfo.surveyorName = ctrl_Technician.getTextString().trim();
+            if (headerInfo.surveyorName.isEmpty()) {
                 error_msg = getString(R.string.pregeo_params_err_missing_technician);
             }
         }
         if (error_msg.isEmpty()) {
-            headerInfo.qualification = SpinnerUtils.getSelectedText(ctrl_Tech_Qualification).trim();
-            if (headerInfo.qualification.isEmpty()) {
+            headerInfo.profession = SpinnerUtils.getSelectedText(ctrl_Tech_Qualification).trim();
+            if (headerInfo.profession.isEmpty()) {
                 error_msg = getString(R.string.pregeo_params_err_selectaqualification);
             }
         }
         if (error_msg.isEmpty()) {
-            headerInfo.techProvince = SpinnerUtils.getSelectedText(ctrl_Tech_Province).trim();
-            if (headerInfo.techProvince.isEmpty()) {
+            headerInfo.city = SpinnerUtils.getSelectedText(ctrl_Tech_Province).trim();
+            if (headerInfo.city.isEmpty()) {
                 error_msg = getString(R.string.preogeo_params_err_selecttechprovince);
             }
         }
         if (error_msg.isEmpty()) {
-            headerInfo.province = SpinnerUtils.getSelectedText(spnProvince2).trim();
-            if (headerInfo.province.isEmpty()) {
+            headerInfo.office = SpinnerUtils.getSelectedText(spnProvince2).trim();
+            if (headerInfo.office.isEmpty()) {
                 error_msg = getString(R.string.pregeo_params_err_cadastrid_selectaprovince);
             }
         }
         if (error_msg.isEmpty()) {
-            headerInfo.comune = SpinnerUtils.getSelectedText(ctrl_CatastID_Comune).trim();
-            if (headerInfo.comune.isEmpty()) {
+            headerInfo.cityNote = SpinnerUtils.getSelectedText(ctrl_CatastID_Comune).trim();
+            if (headerInfo.cityNote.isEmpty()) {
                 error_msg = getString(R.string.pregeo_params_err_cadastrid_selectacomune);
             }
         }
         if (error_msg.isEmpty()) {
-            headerInfo.sheet = ctrl_Sheet.getTextString().trim();
-            if (headerInfo.sheet.isEmpty()) {
+            headerInfo.datum = ctrl_Sheet.getTextString().trim();
+            if (headerInfo.datum.isEmpty()) {
                 error_msg = getString(R.string.pregeo_params_err_entersheetnumber);
             }
         }
         if (error_msg.isEmpty()) {
-            headerInfo.maps = ctrl_Maps.getTextString().trim();
-            if (headerInfo.maps.isEmpty()) {
+            headerInfo.projection = ctrl_Maps.getTextString().trim();
+            if (headerInfo.projection.isEmpty()) {
                 error_msg = getString(R.string.pregeo_params_err_entermapidlist);
             }
         }
@@ -167,15 +167,15 @@ public class ActivityPregeoExportParams extends GeoBaseActivity implements Adapt
             // The fallback -99999 lies outside the accepted range -9999..9999, so it can only mean
             // the input was rejected. The int converts to double exactly, so the equality test
             // holds.
-            headerInfo.avgZ = UnitUtils.parseIntInRange(ctrl_AvgZ, -9999, 9999, -99999);
-            if (headerInfo.avgZ == -99999.0d) {
+            headerInfo.pointCount = UnitUtils.parseEditTextInt(ctrl_AvgZ, -9999, 9999, -99999);
+            if (headerInfo.pointCount == -99999.0d) {
                 error_msg = getString(R.string.pregeo_params_err_invalidavgz);
             }
         }
         if (error_msg.isEmpty()) {
             // Same sentinel scheme as avgZ, with range -9999999..9999999 and fallback -99999999.
-            headerInfo.avgX = UnitUtils.parseIntInRange(ctrl_AvgX, -9999999, 9999999, -99999999);
-            if (headerInfo.avgX == -99999999.0d) {
+            headerInfo.lineCount = UnitUtils.parseEditTextInt(ctrl_AvgX, -9999999, 9999999, -99999999);
+            if (headerInfo.lineCount == -99999999.0d) {
                 error_msg = getString(R.string.pregeo_params_err_invalidavgx);
             }
         }
@@ -184,9 +184,9 @@ public class ActivityPregeoExportParams extends GeoBaseActivity implements Adapt
             int linear_prec = (int) spnPrecL.getSelectedItemId();
             boolean ok = true;
             if (linear_prec == 0) {
-                headerInfo.linearPrecision = 10;
+                headerInfo.precision = 10;
             } else if (linear_prec == 1) {
-                headerInfo.linearPrecision = 100;
+                headerInfo.precision = 100;
             } else {
                 ok = false;
             }
@@ -200,9 +200,9 @@ public class ActivityPregeoExportParams extends GeoBaseActivity implements Adapt
             int angular_prec = (int) spnPrecA.getSelectedItemId();
             boolean ok2 = true;
             if (angular_prec == 0) {
-                headerInfo.angularPrecision = 200;
+                headerInfo.scale = 200;
             } else if (angular_prec == 1) {
-                headerInfo.angularPrecision = 20;
+                headerInfo.scale = 20;
             } else {
                 ok2 = false;
             }
@@ -213,38 +213,38 @@ public class ActivityPregeoExportParams extends GeoBaseActivity implements Adapt
         if (error_msg.isEmpty()) {
             // Keeps only the leading two-letter code. For example, "MC - Tipo Mappale per Nuova
             // Costruzione" gives "MC".
-            headerInfo.updateType = SpinnerUtils.getSelectedText(spnUpdType).substring(0, 2).trim();
-            if (headerInfo.updateType.isEmpty()) {
+            headerInfo.countryCode = SpinnerUtils.getSelectedText(spnUpdType).substring(0, 2).trim();
+            if (headerInfo.countryCode.isEmpty()) {
                 error_msg = getString(R.string.pregeo_params_err_enterupdatetype);
             }
         }
         if (error_msg.isEmpty()) {
-            headerInfo.note = ctrl_Note.getTextString().trim();
+            headerInfo.notePrefix = ctrl_Note.getTextString().trim();
             // A bare "Nota:" and an empty note both end up as "Nota: ". Any other text is kept as
             // typed.
-            if (headerInfo.note.compareToIgnoreCase("Nota:") == 0) {
-                headerInfo.note += " ";
-            } else if (headerInfo.note.isEmpty()) {
-                headerInfo.note = "Nota: ";
+            if (headerInfo.notePrefix.compareToIgnoreCase("Nota:") == 0) {
+                headerInfo.notePrefix += " ";
+            } else if (headerInfo.notePrefix.isEmpty()) {
+                headerInfo.notePrefix = "Nota: ";
             }
         }
         if (error_msg.isEmpty()) {
             // 0 = none, 1..N = base index + 1, 500000 + n = merge entry n
             int mergeIndex = spnGNSSBaseMergingMode.getSelectedItemPosition();
             if (mergeIndex <= 0) {
-                headerInfo.baseMergingMode = 0;
+                headerInfo.flag = 0;
             } else if (mergeIndex <= this.baseNames.size()) {
-                headerInfo.baseMergingMode = (mergeIndex - 1) + 1;
+                headerInfo.flag = (mergeIndex - 1) + 1;
                 String mergeValue = this.mergeValues[mergeIndex];
             } else {
                 // Worked example with 3 bases: position 5 is merge entry 1, giving 500000 + (5 - 3
                 // - 1) = 500001.
-                headerInfo.baseMergingMode = 500000 + ((mergeIndex - this.baseNames.size()) - 1);
+                headerInfo.flag = 500000 + ((mergeIndex - this.baseNames.size()) - 1);
                 String mergeValue = this.mergeValues[mergeIndex];
             }
         }
         if (error_msg.isEmpty()) {
-            headerInfo.hiddenPointsAsArtifact = ctrl_hiddenpt_as_artifact.isChecked();
+            headerInfo.enabled = ctrl_hiddenpt_as_artifact.isChecked();
         }
         // On error the activity stays open and this.params keeps the values it was opened with.
         if (!error_msg.isEmpty()) {
@@ -286,7 +286,7 @@ public class ActivityPregeoExportParams extends GeoBaseActivity implements Adapt
         PregeoProsigleCache prosigleData = PregeoProsigleCache.getInstance();
         // Without the cache, the province list starts empty.
         if (prosigleData != null) {
-            this.provinces = prosigleData.getProvinces(getBaseContext());
+            this.provinces = prosigleData.getNames(getBaseContext());
         } else {
             this.provinces = new ArrayList();
         }
@@ -297,8 +297,8 @@ public class ActivityPregeoExportParams extends GeoBaseActivity implements Adapt
         try {
             pDB = new PointDatabase();
             pDB.open(dbFile);
-            this.baseNames = pDB.getBaseNames();
-            this.mergeEntries = pDB.getBaseMergeEntries(this.baseNames, 500);
+            this.baseNames = pDB.listSurveyNames();
+            this.mergeEntries = pDB.listPointKeys(this.baseNames, 500);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -307,19 +307,19 @@ public class ActivityPregeoExportParams extends GeoBaseActivity implements Adapt
             }
         }
         String[] entries_qualification = {"ARCHITETTO", "DOTT. AGRONOMO O F.", "GEOMETRA", "INGEGNERE", "PERITO AGRARIO", "PERITO EDILE"};
-        SpinnerUtils.setItems(this, this.ctrl_Tech_Qualification, entries_qualification, null);
+        SpinnerUtils.setItemsArray(this, this.ctrl_Tech_Qualification, entries_qualification, null);
         this.ctrl_Tech_Province.setAdapter(new ProvinceAdapter(this, this, android.R.layout.simple_spinner_dropdown_item, this.provinces));
-        SpinnerUtils.setItemList(this, this.spnProvince2, this.provinces, this);
+        SpinnerUtils.setItems(this, this.spnProvince2, this.provinces, this);
         ArrayList<String> comunes = new ArrayList<>();
         // The comune spinner starts with an empty list. It is replaced below once comuni for a
         // province are loaded.
         this.ctrl_CatastID_Comune.setAdapter(new EmptyComuneAdapter(this, this, android.R.layout.simple_spinner_dropdown_item, comunes));
         String[] entries_prec1 = {"10", "100"};
-        SpinnerUtils.setItems(this, this.spnPrecL, entries_prec1, null);
+        SpinnerUtils.setItemsArray(this, this.spnPrecL, entries_prec1, null);
         String[] entries_prec2 = {"200", "20"};
-        SpinnerUtils.setItems(this, this.spnPrecA, entries_prec2, null);
+        SpinnerUtils.setItemsArray(this, this.spnPrecA, entries_prec2, null);
         String[] entries_upd = {"FR - Tipo di Frazionamento", "MC - Tipo Mappale per Nuova Costruzione", "TM - Tipo Mappale per Variazione", "CM - Tipo Mappale per Conferma di Mappa", "SC - Tipo Mappale con Stralcio di Corte", "FM - Tipo Frazionamento con Mappale"};
-        SpinnerUtils.setItems(this, this.spnUpdType, entries_upd, null);
+        SpinnerUtils.setItemsArray(this, this.spnUpdType, entries_upd, null);
         int numBases = this.baseNames.size();
         int numMergeEntries = this.mergeEntries.size();
         // Slot layout: 0 is "none", 1..numBases are base names, then the merge entries. For
@@ -340,67 +340,67 @@ public class ActivityPregeoExportParams extends GeoBaseActivity implements Adapt
             this.mergeLabels[i2 + 1 + numBases] = s[1];
             this.mergeValues[i2 + 1 + numBases] = s[0];
         }
-        SpinnerUtils.setItems(this, this.spnGNSSBaseMergingMode, this.mergeLabels, null);
+        SpinnerUtils.setItemsArray(this, this.spnGNSSBaseMergingMode, this.mergeLabels, null);
         // Adds back the 1 subtracted in OnBtnOkClicked.
         this.ctrl_Date.setDate(this.params.year, this.params.month + 1, this.params.day);
-        this.ctrl_Protocol.setText(String.valueOf(this.params.protocol));
-        this.ctrl_Technician.setText(this.params.technician);
-        if (SpinnerUtils.selectItem(this.ctrl_Tech_Qualification, this.params.qualification) < 0) {
+        this.ctrl_Protocol.setText(String.valueOf(this.params.kind));
+        this.ctrl_Technician.setText(this.params.surveyorName);
+        if (SpinnerUtils.selectByText(this.ctrl_Tech_Qualification, this.params.profession) < 0) {
             SpinnerUtils.selectPosition(this.ctrl_Tech_Qualification, 0);
         }
-        if (SpinnerUtils.selectItem(this.ctrl_Tech_Province, this.params.techProvince) < 0) {
+        if (SpinnerUtils.selectByText(this.ctrl_Tech_Province, this.params.city) < 0) {
             SpinnerUtils.selectPosition(this.ctrl_Tech_Province, 0);
         }
-        if (SpinnerUtils.selectItem(this.spnProvince2, this.params.province) < 0) {
+        if (SpinnerUtils.selectByText(this.spnProvince2, this.params.office) < 0) {
             SpinnerUtils.selectPosition(this.spnProvince2, 0);
         }
         // Comuni are loaded for the first province in the list, not the one selected above. The
         // spnProvince2 listener refills the list when that spinner reports a selection.
         String firstProvince = this.provinces.get(0);
-        comunes = PregeoCommentCache.getInstance().getComuni(getBaseContext(), firstProvince, false);
+        comunes = PregeoCommentCache.getInstance().search(getBaseContext(), firstProvince, false);
         this.ctrl_CatastID_Comune.setAdapter(new ComuneAdapter(this, this, android.R.layout.simple_spinner_dropdown_item, comunes));
-        if (SpinnerUtils.selectItem(this.ctrl_CatastID_Comune, this.params.comune) < 0) {
+        if (SpinnerUtils.selectByText(this.ctrl_CatastID_Comune, this.params.cityNote) < 0) {
             SpinnerUtils.selectPosition(this.ctrl_CatastID_Comune, 0);
         }
-        this.ctrl_Sheet.setText(this.params.sheet);
-        this.ctrl_Maps.setText(this.params.maps);
+        this.ctrl_Sheet.setText(this.params.datum);
+        this.ctrl_Maps.setText(this.params.projection);
         // Printed with no decimals in the English locale, so 1234.6 shows as "1235" and passes the
         // integer parse on OK.
-        this.ctrl_AvgZ.setText(String.format(Locale.ENGLISH, "%.0f", new Object[]{Double.valueOf(this.params.avgZ)}));
-        this.ctrl_AvgX.setText(String.format(Locale.ENGLISH, "%.0f", new Object[]{Double.valueOf(this.params.avgX)}));
+        this.ctrl_AvgZ.setText(String.format(Locale.ENGLISH, "%.0f", new Object[]{Double.valueOf(this.params.pointCount)}));
+        this.ctrl_AvgX.setText(String.format(Locale.ENGLISH, "%.0f", new Object[]{Double.valueOf(this.params.lineCount)}));
         // Any linear precision other than 10 targets position 1 (100).
-        if (SpinnerUtils.trySelectPosition(this.spnPrecL, this.params.linearPrecision == 10 ? 0 : 1)) {
+        if (SpinnerUtils.selectPosition(this.spnPrecL, this.params.precision == 10 ? 0 : 1)) {
             SpinnerUtils.selectPosition(this.spnPrecL, 0);
         }
         // Any angular precision other than 200 targets position 1 (20).
-        if (!SpinnerUtils.trySelectPosition(this.spnPrecA, this.params.angularPrecision == 200 ? 0 : 1)) {
-            SpinnerUtils.trySelectPosition(this.spnPrecA, 0);
+        if (!SpinnerUtils.selectPosition(this.spnPrecA, this.params.scale == 200 ? 0 : 1)) {
+            SpinnerUtils.selectPosition(this.spnPrecA, 0);
         }
         // Tries the stored two-letter code first, then "FR", then the first entry.
-        if (SpinnerUtils.selectItemByPrefix(this.spnUpdType, this.params.updateType, 2) < 0 && SpinnerUtils.selectItemByPrefix(this.spnUpdType, "FR", 2) < 0) {
+        if (SpinnerUtils.selectByPrefix(this.spnUpdType, this.params.countryCode, 2) < 0 && SpinnerUtils.selectByPrefix(this.spnUpdType, "FR", 2) < 0) {
             SpinnerUtils.selectPosition(this.spnUpdType, 0);
         }
-        this.ctrl_Note.setText(this.params.note);
+        this.ctrl_Note.setText(this.params.notePrefix);
         // Reverses the encoding used in OnBtnOkClicked. An index past the end of the current list
         // falls back to "none". For example, with 3 bases, mode 500001 selects position 5.
-        if (this.params.baseMergingMode < 1) {
+        if (this.params.flag < 1) {
             this.spnGNSSBaseMergingMode.setSelection(0);
-        } else if (this.params.baseMergingMode < 500000) {
-            int baseIndex = this.params.baseMergingMode - 1;
+        } else if (this.params.flag < 500000) {
+            int baseIndex = this.params.flag - 1;
             if (baseIndex >= this.spnGNSSBaseMergingMode.getCount() - 1) {
                 this.spnGNSSBaseMergingMode.setSelection(0);
             } else {
                 this.spnGNSSBaseMergingMode.setSelection(1 + baseIndex);
             }
         } else {
-            int entryIndex = this.params.baseMergingMode - 500000;
+            int entryIndex = this.params.flag - 500000;
             if (entryIndex >= (this.spnGNSSBaseMergingMode.getCount() - 1) - this.baseNames.size()) {
                 this.spnGNSSBaseMergingMode.setSelection(0);
             } else {
                 this.spnGNSSBaseMergingMode.setSelection((1 + this.baseNames.size()) + entryIndex);
             }
         }
-        this.ctrl_hiddenpt_as_artifact.setChecked(this.params.hiddenPointsAsArtifact);
+        this.ctrl_hiddenpt_as_artifact.setChecked(this.params.enabled);
     }
 
     /**
@@ -412,7 +412,7 @@ public class ActivityPregeoExportParams extends GeoBaseActivity implements Adapt
         if (parent.getId() == R.id.geo_spinner_Province2) {
             String comune = SpinnerUtils.getSelectedText(this.ctrl_CatastID_Comune);
             String province = SpinnerUtils.getSelectedText(this.spnProvince2);
-            ArrayList<String> comunes = PregeoCommentCache.getInstance() != null ? PregeoCommentCache.getInstance().getComuni(getBaseContext(), province, false) : new ArrayList<>();
+            ArrayList<String> comunes = PregeoCommentCache.getInstance() != null ? PregeoCommentCache.getInstance().search(getBaseContext(), province, false) : new ArrayList<>();
             ArrayAdapter<String> adapter = (ArrayAdapter) this.ctrl_CatastID_Comune.getAdapter();
             // Notifications are off while clearing and refilling, so the spinner sees one change
             // instead of one per item.
@@ -423,7 +423,7 @@ public class ActivityPregeoExportParams extends GeoBaseActivity implements Adapt
             adapter.notifyDataSetChanged();
             // Keeps the previous comune if the new province also has it. Otherwise it picks the
             // first, unless the list is empty.
-            if (SpinnerUtils.selectItem(this.ctrl_CatastID_Comune, comune) < 0 && comunes.size() > 0) {
+            if (SpinnerUtils.selectByText(this.ctrl_CatastID_Comune, comune) < 0 && comunes.size() > 0) {
                 SpinnerUtils.selectPosition(this.ctrl_CatastID_Comune, 0);
             }
         }

@@ -112,7 +112,7 @@ public class PregeoExporter extends RecordBuffer implements JournalScanner.Journ
 	{
 		selectTable("gps");
 		final SurveyPoint point = state.surveyPoint;
-		final PointRecord record = state.record;
+		final PointRecord record = state.pointRecord;
 		final String pointId = point.getFeatureCode();
 		Cursor cursor = mDatabase.query(
 				"select * from GPSCoordinate where ID=?; LIMIT 1;",
@@ -365,17 +365,12 @@ public class PregeoExporter extends RecordBuffer implements JournalScanner.Journ
 					{
 						if (covCursor.moveToNext())
 						{
-							if (exportState.covColumns == null)
-							{
-								exportState.covColumns = CursorCache.getStationColumns(covCursor);
-							}
-							final StationColumns cc = exportState.covColumns;
-							cov.xx = covCursor.getDouble(cc.xxColumn);
-							cov.xy = covCursor.getDouble(cc.xyColumn);
-							cov.xz = covCursor.getDouble(cc.xzColumn);
-							cov.yy = covCursor.getDouble(cc.yyColumn);
-							cov.yz = covCursor.getDouble(cc.yzColumn);
-							cov.zz = covCursor.getDouble(cc.zzColumn);
+							cov.varX = covCursor.getDouble(covCursor.getColumnIndex("Covxx"));
+							cov.covXY = covCursor.getDouble(covCursor.getColumnIndex("Covxy"));
+							cov.covXZ = covCursor.getDouble(covCursor.getColumnIndex("Covxz"));
+							cov.varY = covCursor.getDouble(covCursor.getColumnIndex("Covyy"));
+							cov.covYZ = covCursor.getDouble(covCursor.getColumnIndex("Covyz"));
+							cov.varZ = covCursor.getDouble(covCursor.getColumnIndex("Covzz"));
 						}
 						covCursor.close();
 					}
@@ -409,8 +404,8 @@ public class PregeoExporter extends RecordBuffer implements JournalScanner.Journ
 
 				addQuoted( String.format(Locale.ENGLISH, "2|%s|%.5f,%.5f,%.5f|%.10f,%.10f,%.10f,%.10f,%.10f,%.10f|%s|%.4f|%s%s|",
 						new Object[] { fixName, Double.valueOf(dx), Double.valueOf(dy), Double.valueOf(dz),
-								Double.valueOf(cov.xx), Double.valueOf(cov.xy), Double.valueOf(cov.xz),
-								Double.valueOf(cov.yy), Double.valueOf(cov.yz), Double.valueOf(cov.zz), dop,
+								Double.valueOf(cov.varX), Double.valueOf(cov.covXY), Double.valueOf(cov.covXZ),
+								Double.valueOf(cov.varY), Double.valueOf(cov.covYZ), Double.valueOf(cov.varZ), dop,
 								Double.valueOf(aheight), isCoord ? "Nota: " : "", note }));
 
 				// recordedNames compares names case-sensitively, while markExported stores them
@@ -444,8 +439,8 @@ public class PregeoExporter extends RecordBuffer implements JournalScanner.Journ
 					PendingPoint item = new PendingPoint();
 					item.point = record;
 					item.coord = exportState.reference;
-					item.calcPoint = exportState.calcColumns.readCalcPoint( calcCursor );
-					if ( AntennaCodes.typeOf( item.calcPoint.typeCode ) == 1 && exportState.settings.enabled ) 
+					item.calcPoint = exportState.calcColumns.readParams( calcCursor );
+					if ( AntennaCodes.typeOf( item.calcPoint.calcMode ) == 1 && exportState.settings.enabled ) 
 					{
 						exportState.pendingPoints.add(item);
 						added = true;
@@ -790,17 +785,17 @@ public class PregeoExporter extends RecordBuffer implements JournalScanner.Journ
 
 				// For a type-1 calculated point, its two reference points are converted from grid
 				// to geodetic and written once each, keyed on the case-sensitive recordedNames.
-				if ( AntennaCodes.typeOf(item.calcPoint.typeCode) != 1 )
+				if ( AntennaCodes.typeOf(item.calcPoint.calcMode) != 1 )
 				{
 					continue;
 				}
 				final Position srcPosition = item.coord;
-				if( !exportState.recordedNames.contains(item.calcPoint.pointName1) ) 
+				if( !exportState.recordedNames.contains(item.calcPoint.paramS1) ) 
 				{
-					final String fixName = item.calcPoint.pointName1;
-					final double x = item.calcPoint.northing1 ;
-					final double y = item.calcPoint.easting1 ;
-					final double z = item.calcPoint.height1 ;
+					final String fixName = item.calcPoint.paramS1;
+					final double x = item.calcPoint.paramF2 ;
+					final double y = item.calcPoint.paramF1 ;
+					final double z = item.calcPoint.paramF3 ;
 
 					final CoordinateProject csm = CoordinateSystemManager.getInstance();
 
@@ -845,12 +840,12 @@ public class PregeoExporter extends RecordBuffer implements JournalScanner.Journ
 					exportState.recordedNames.add( fixName );
 					exportState.markExported(fixName);
 				}
-				if( !exportState.recordedNames.contains(item.calcPoint.pointName2) ) 
+				if( !exportState.recordedNames.contains(item.calcPoint.paramS2) ) 
 				{
-					final String fixName = item.calcPoint.pointName2;
-					final double x = item.calcPoint.northing2 ;
-					final double y = item.calcPoint.easting2 ;
-					final double z = item.calcPoint.height2 ;
+					final String fixName = item.calcPoint.paramS2;
+					final double x = item.calcPoint.paramF5 ;
+					final double y = item.calcPoint.paramF4 ;
+					final double z = item.calcPoint.paramF6 ;
 
 					final CoordinateProject csm = CoordinateSystemManager.getInstance();
 
@@ -914,24 +909,24 @@ public class PregeoExporter extends RecordBuffer implements JournalScanner.Journ
 				{
 					continue;
 				}
-				if ( AntennaCodes.typeOf(item.calcPoint.typeCode) != 1 ) 
+				if ( AntennaCodes.typeOf(item.calcPoint.calcMode) != 1 ) 
 				{
 					continue;
 				}
 				// Produces for example "4|A|B|-30.00000|*V*|".
 				addQuoted( String.format(Locale.ENGLISH, "4|%s|%s|%.5f|%s|",
-						new Object[] { item.calcPoint.pointName1, item.calcPoint.pointName2, Double.valueOf(-30.0D),
+						new Object[] { item.calcPoint.paramS1, item.calcPoint.paramS2, Double.valueOf(-30.0D),
 								"*V*" }));
 
 				addQuoted( String.format(Locale.ENGLISH, "5|%s|%.5f|%.5f|%s|",
-						new Object[] { item.point.name, Double.valueOf(item.calcPoint.verticalValue1), Double.valueOf(0.0D),
+						new Object[] { item.point.name, Double.valueOf(item.calcPoint.paramF7), Double.valueOf(0.0D),
 								"*V*" }) );
 
 				addQuoted( String.format(Locale.ENGLISH, "4|%s|%s|%.5f|%s|",
-						new Object[] { item.calcPoint.pointName2, item.calcPoint.pointName1, Double.valueOf(30.0D),
+						new Object[] { item.calcPoint.paramS2, item.calcPoint.paramS1, Double.valueOf(30.0D),
 								"*V*" }) );
 				addQuoted( String.format(Locale.ENGLISH, "5|%s|%.5f|%.5f|%s|",
-						new Object[] { item.point.name, Double.valueOf(item.calcPoint.verticalValue2), Double.valueOf(0.0D), 
+						new Object[] { item.point.name, Double.valueOf(item.calcPoint.paramF8), Double.valueOf(0.0D), 
 								"*V*" }));
 			}
 		}
@@ -960,7 +955,7 @@ public class PregeoExporter extends RecordBuffer implements JournalScanner.Journ
 			datum = datum.substring(datum.length() - 4, datum.length());
 		}
 		// the code is written between "(<" and ">)"
-		String city = exportState.settings.city;
+		String city = exportState.settings.cityNote;
 		// The geoid code sits between "(<" and ">)", so "Name (<AB12>)" gives "AB12". It stays
 		// empty when either marker is missing or they are out of order.
 		int i1 = city.indexOf("(<");
@@ -975,22 +970,22 @@ public class PregeoExporter extends RecordBuffer implements JournalScanner.Journ
 			geoid = "";
 		}
 		addQuoted( String.format(Locale.ENGLISH, "0|%s|%d|%s|%s|%s|%s|%s|%s|",
-				new Object[] { date, exportState.settings.headerNumber,
+				new Object[] { date, exportState.settings.kind,
 						geoid, datum,
-						exportState.settings.headerCode, exportState.settings.headerType,
-						exportState.settings.headerValue,
-						exportState.settings.headerNote }));
+						exportState.settings.projection, exportState.settings.surveyorName,
+						exportState.settings.profession,
+						exportState.settings.city }));
 
 		String pgm = "PREGEO 10.00-G,APAG 2.08";
 
 		addQuoted( String.format(Locale.ENGLISH, "9|%d|%d|%d|%d|%s|%s|%s|", 
-				new Object[] { exportState.settings.softwareType, 
-						exportState.settings.softwareVersion, exportState.settings.softwareRelease,
-						exportState.settings.softwareBuild, 
-						pgm, exportState.settings.mode, exportState.settings.modeNote }));
+				new Object[] { exportState.settings.pointCount, 
+						exportState.settings.lineCount, exportState.settings.precision,
+						exportState.settings.scale, 
+						pgm, exportState.settings.countryCode, exportState.settings.notePrefix }));
 
 		// Mode "CM", in any case, adds the line "6|conferma|".
-		if (exportState.settings.mode.compareToIgnoreCase("CM") == 0) 
+		if (exportState.settings.countryCode.compareToIgnoreCase("CM") == 0) 
 			addQuoted( "6|conferma|" );
 	}
 
@@ -1108,7 +1103,7 @@ public class PregeoExporter extends RecordBuffer implements JournalScanner.Journ
 		final boolean deleteSign = journal.deleted;
 
 		final SurveyPoint curPoint = state.surveyPoint;
-		final PointRecord record = state.record;
+		final PointRecord record = state.pointRecord;
 		// Returns 3 for any action type other than 1, 2 for a deleted entry or a missing point or
 		// record, and 1 after handling.
 		if (tag != 1) return 3;
@@ -1294,7 +1289,7 @@ public class PregeoExporter extends RecordBuffer implements JournalScanner.Journ
 						final double angle = journal.paramF5;
 						// The azimuth runs from the station to the current point, in
 						// easting/northing order.
-						final double azimuth = GeoMath.azimuth( station.getCoordEasting(), station.getCoordNorthing(),
+						final double azimuth = GeoMath.bearing( station.getCoordEasting(), station.getCoordNorthing(),
 								curPoint.getCoordEasting(), curPoint.getCoordNorthing() );
 						final double zenith = journal.paramF6;
 						final double slope_length = journal.paramF7 + ref;
@@ -1385,7 +1380,7 @@ public class PregeoExporter extends RecordBuffer implements JournalScanner.Journ
 			scanner.scanJournal( this , exportState , null , 0, 100 );
 			writeAuxiliary( exportState ) ;
 			exportPoints( exportState ) ;
-			result = closeFile(context);
+			result = close(context);
 		}
 		catch( Exception e )
 		{

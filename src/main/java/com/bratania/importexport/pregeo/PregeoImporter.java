@@ -338,7 +338,7 @@ public class PregeoImporter {
 				case 4:
 					refPoint = (GeodeticPointRecord) recordAbstract;
 					GeodeticPoint geodetic = refPoint.computeCoordinates( true );
-					geodetic.convertSignSouthNegative();
+					geodetic.toDegrees();
 					refStation = new BaseStation();
 					refStation.setBaseId( refPoint.name);
 					refStation.setDiffDataType( 0 );

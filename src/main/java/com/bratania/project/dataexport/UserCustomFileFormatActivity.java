@@ -18,6 +18,7 @@ import com.bratania.survey.SelectableListAdapter;
 import project.store.ExportFormat;
 import angle.AngleConverter.AngleFormat;
 import app.activity.License;
+import appcore.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -227,7 +228,7 @@ public class UserCustomFileFormatActivity extends GeoBaseActivity {
         // The adapter is given fieldLabels itself, which is why refreshPreview fills it in place.
         formatAdapter = new SelectableListAdapter(this, fieldLabels, R.layout.listview1item, R.id.l_text);
         listView_DataList.setAdapter(formatAdapter);
-        listView_DataList.setOnItemClickListener(new FieldItemClickListener(this));
+        listView_DataList.setOnItemClickListener(new CustomFormatItemClickListener(this));
 
 
         // 角度格式
@@ -281,12 +282,12 @@ public class UserCustomFileFormatActivity extends GeoBaseActivity {
 
             setTextOrButtonText(R.id.editText_Name, existingFormat.tableName);
 
-            // A negative result means no listed item matched, so the value is typed in. This keeps
+            // A false result means no listed item matched, so the value is typed in. This keeps
             // custom separators and extensions.
-            if (geo_spinner_splitor.selectItem(listSeparator) < 0) {
+            if (!geo_spinner_splitor.selectItem(listSeparator)) {
                 geo_spinner_splitor.setInputText(listSeparator);
             }
-            if (geo_spinner_extension.selectItem(existingFormat.extension) < 0) {
+            if (!geo_spinner_extension.selectItem(existingFormat.extension)) {
                 geo_spinner_extension.setInputText(existingFormat.extension);
             }
 

@@ -22,8 +22,8 @@ class AntennaHeightWatcher implements TextWatcher {
 	public void afterTextChanged(Editable s) {
 		// Surrounding whitespace is trimmed before the input is parsed with units.
 		double measureHeight = UnitUtils.parseUnitInput(activity.edMeasureHeight.getText().toString().trim());
-		activity.calculator.setMeasuredHeight(measureHeight);
-		String AntennaHeight = UnitUtils.formatLengthDigits(activity.calculator.getAntennaHeight(activity.antenna), 3);
+		activity.calculator.setDefaultHeight(measureHeight);
+		String AntennaHeight = UnitUtils.formatLengthDigits(activity.calculator.getPhaseCenterFor(activity.antenna), 3);
 		activity.edAntennaHeight.setText(AntennaHeight);
 	}
 

@@ -62,10 +62,10 @@ class CoordPickResultHandler extends ActivityResultHandler {
 				}
 				SettingsStore localCornerPars = new SettingsStore();
 				PooledBlhCoord oBlhBuffer = new PooledBlhCoord();
-				CoordinateSystemManager.getInstance().localToBlh(ptx, pty, pth, oBlhBuffer, localCornerPars);
+				CoordinateSystemManager.getInstance().convertXyhToBlh(ptx, pty, pth, oBlhBuffer, localCornerPars);
 				lat = oBlhBuffer.getLatitude();
 				lon = oBlhBuffer.getLongitude();
-				hell = oBlhBuffer.getHeight();
+				hell = oBlhBuffer.getAltitude();
 			}
 			// If the conversion also yields NaN, a toast is shown and the fields are left as they
 			// were.

@@ -100,9 +100,9 @@ public class EditPointAntennaHeightActivity extends GeoBaseActivity implements A
             synchronized (plManager) {
                 SyncPointList lSurveyPoints = plManager.getPointList();
                 try {
-                    // beginUpdate and endUpdate use the same tag and are always paired; the
+                    // begin and end use the same tag and are always paired; the
                     // finally block closes the update even when the lookup or setters throw.
-                    lSurveyPoints.beginUpdate("AfterAntennaHeightChanged");
+                    lSurveyPoints.begin("AfterAntennaHeightChanged");
                     SurveyPoint pt = lSurveyPoints.getPointById(pointId);
                     // A point that is in the database but not in the loaded list is only updated
                     // in the database.
@@ -116,7 +116,7 @@ public class EditPointAntennaHeightActivity extends GeoBaseActivity implements A
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    lSurveyPoints.endUpdate("AfterAntennaHeightChanged");
+                    lSurveyPoints.end("AfterAntennaHeightChanged");
                 }
             }
         }
@@ -165,7 +165,7 @@ public class EditPointAntennaHeightActivity extends GeoBaseActivity implements A
                 }
                 cursor = project.query("Point", null, sqlWhere, args, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
-                    int nCol = CursorCache.getPositionCursor(cursor).gpsParamIndex;
+                    int nCol = CursorCache.getPositionCursor(cursor).gpsIdColumn;
                     gpsParamId = cursor.getString(nCol);
                 }
                 if (cursor != null) {

@@ -108,9 +108,9 @@ public class StakedPointListActivity extends CommonListActivity {
 			public void run() {
 				if (searchText.isEmpty()) {
 					PointLayer.getInstance();
-					TeltanexTable.loadStakedPoints(MainController.getInstance().getDatabase(), this, pointsX);
+					TeltanexTable.findAllPoints(MainController.getInstance().getDatabase(), this, pointsX);
 				} else
-					TeltanexTable.searchStakedPoints(MainController.getInstance().getDatabase(), this, searchText, pointsX);
+					TeltanexTable.findPoint(MainController.getInstance().getDatabase(), this, searchText, pointsX);
 			}
 		};
 		LongOpDialog.showMessage(this, getString(R.string.string_loading_data), progressCallback, false, true);
@@ -135,7 +135,7 @@ public class StakedPointListActivity extends CommonListActivity {
 		SurveyPoint pt1 = PointLayer.getInstance().getPointById2(extras.extra.target.createTime);
 		SurveyPoint pt2 = PointLayer.getInstance().getPointById2(extras.extra.target.updateTime);
 		// Nothing changes in the list or the layer unless the database delete reports success.
-		if (PointFlags.deletePointFlag(MainController.getInstance().getDatabase(), extras.extra.target.createTime, extras.extra.target.updateTime)) {
+		if (PointFlags.clearPointFlag(MainController.getInstance().getDatabase(), extras.extra.target.createTime, extras.extra.target.updateTime)) {
 			points.remove(extras);
 			pointCount = points.size();
 
@@ -402,10 +402,10 @@ public class StakedPointListActivity extends CommonListActivity {
 
 			// Values line up by position with the views returned by findRowTextViews(). Changing
 			// the order here requires changing it there too.
-			list.add(UnitUtils.formatLengthDigits(temp.point.coord.getDy(), 3));
+			list.add(UnitUtils.formatLengthDigits(temp.point.localOffset.getDy(), 3));
 
-			list.add(UnitUtils.formatLengthDigits(temp.point.coord.getDx(), 3));
-			list.add(UnitUtils.formatLengthDigits(temp.point.coord.getDh(), 3));
+			list.add(UnitUtils.formatLengthDigits(temp.point.localOffset.getDx(), 3));
+			list.add(UnitUtils.formatLengthDigits(temp.point.localOffset.getDh(), 3));
 			list.add(UnitUtils.formatLengthDigits(temp.extra.target.east, 6));
 			list.add(UnitUtils.formatLengthDigits(temp.extra.target.north, 6));
 			list.add(UnitUtils.formatLengthDigits(temp.extra.target.orthoElev, 6));

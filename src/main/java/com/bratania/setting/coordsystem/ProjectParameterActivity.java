@@ -493,7 +493,7 @@ public class ProjectParameterActivity extends GeoBaseActivity implements com.bra
     Intent intent = getIntent();
     adjustingCentralMeridian = intent.getBooleanExtra("AdjustingCentralMeridian", false);
     if (adjustingCentralMeridian) {
-      DeviceManager.getInstance().setCentralMeridianAdjusting(true);
+      DeviceManager.getInstance().setEditingCoordSystem(true);
     }
 
     boolean newRtcm = intent.getBooleanExtra("UsingNewRTCM", false);
@@ -533,7 +533,7 @@ public class ProjectParameterActivity extends GeoBaseActivity implements com.bra
   public void onDestroy() {
     // Undoes the flag set in onCreate, so the device is not left in the adjusting state.
     if (adjustingCentralMeridian) {
-      DeviceManager.getInstance().setCentralMeridianAdjusting(false);
+      DeviceManager.getInstance().setEditingCoordSystem(false);
     }
     super.onDestroy();
   }

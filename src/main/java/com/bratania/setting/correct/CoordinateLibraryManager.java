@@ -1,5 +1,6 @@
 package com.bratania.setting.correct;
 
+import android.app.Activity;
 import android.util.Xml;
 
 import com.geo.coordconvert.CCoordinateConvert;
@@ -15,7 +16,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -305,6 +308,123 @@ public class CoordinateLibraryManager {
 
                 return true;
             }
+        }
+    }
+
+    /**
+     * Reads the control points of a JobXML (.jxl) job: each Reductions/Point that holds both a Grid
+     * position (North = x, East = y, Elevation = h) and a WGS84 position (Latitude, Longitude in
+     * decimal degrees, Height) becomes a point pair used for plane and height. The library is
+     * cleared first; points at latitude and longitude 0 are dropped as importXml does. False when
+     * the file can't be read.
+     */
+    public boolean importJxlFile(Activity activity, String filePath) {
+        clearPoints();
+        File file = new File(filePath.trim());
+        if (!file.exists()) {
+            return false;
+        }
+        try (FileInputStream in = new FileInputStream(file)) {
+            XmlPullParser xpp = Xml.newPullParser();
+            xpp.setInput(in, null);
+            boolean inReductions = false;
+            String section = null;
+            String tag = null;
+            ControlPointParams point = null;
+            boolean hasGrid = false, hasWgs = false;
+            for (int ev = xpp.getEventType(); ev != XmlPullParser.END_DOCUMENT; ev = xpp.next()) {
+                if (ev == XmlPullParser.START_TAG) {
+                    tag = xpp.getName();
+                    if (tag.equals("Reductions")) {
+                        inReductions = true;
+                    } else if (inReductions && tag.equals("Point")) {
+                        point = new ControlPointParams();
+                        point.setBUsePlane(true);
+                        point.setBUseHeight(true);
+                        hasGrid = hasWgs = false;
+                    } else if (point != null && (tag.equals("Grid") || tag.equals("WGS84"))) {
+                        section = tag;
+                    }
+                } else if (ev == XmlPullParser.TEXT && point != null && tag != null) {
+                    String text = xpp.getText().trim();
+                    if (text.isEmpty()) {
+                        continue;
+                    }
+                    if (section == null) {
+                        if (tag.equals("Name")) {
+                            point.setStrKnownName(text);
+                            point.setStrSourceName(text);
+                        }
+                    } else if (section.equals("Grid")) {
+                        if (tag.equals("North")) { point.setDKnownx(Double.parseDouble(text)); hasGrid = true; }
+                        else if (tag.equals("East")) point.setDKnowny(Double.parseDouble(text));
+                        else if (tag.equals("Elevation")) point.setDKnownh(Double.parseDouble(text));
+                    } else {
+                        if (tag.equals("Latitude")) { point.setDSourceB(Double.parseDouble(text)); hasWgs = true; }
+                        else if (tag.equals("Longitude")) point.setDSourceL(Double.parseDouble(text));
+                        else if (tag.equals("Height")) point.setDSourceH(Double.parseDouble(text));
+                    }
+                } else if (ev == XmlPullParser.END_TAG) {
+                    String name = xpp.getName();
+                    tag = null;
+                    if (name.equals("Grid") || name.equals("WGS84")) {
+                        section = null;
+                    } else if (name.equals("Point") && point != null) {
+                        if (hasGrid && hasWgs && Math.abs(point.getDSourceB()) + Math.abs(point.getDSourceL()) >= 1.0E-4) {
+                            calculator.ControlCoordinateLibrary_Add(point);
+                        }
+                        point = null;
+                    } else if (name.equals("Reductions")) {
+                        inReductions = false;
+                    }
+                }
+            }
+            return true;
+        } catch (IOException | XmlPullParserException | NumberFormatException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * Imports a text (.txt/.csv) point file as importCsv reads it, off the calling thread; onDone
+     * runs on that worker thread once the library holds the points.
+     */
+    public void importTextFile(Activity activity, final String filePath, final Runnable onDone) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                importCsv(filePath, false);
+                if (onDone != null) {
+                    onDone.run();
+                }
+            }
+        }, "LocalizationImport").start();
+    }
+
+    /**
+     * Writes the points in the calculator's own text form, the one importCsv reads back: per line
+     * name, x, y, h, B, L (DMS), H, plane and height residuals, Y/N use flags; "\r\n" line ends.
+     */
+    public void exportPoints(String filePath) {
+        File file = new File(filePath);
+        File parent = file.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        try (FileWriter writer = new FileWriter(file)) {
+            ControlPointParams pt = new ControlPointParams();
+            for (int i = 0; i < getPointCount(); ++i) {
+                getPoint(i, pt);
+                writer.write(String.format(Locale.ENGLISH, "%s,%.4f,%.4f,%.4f,%s,%s,%.4f,%.4f,%.4f,%s,%s\r\n",
+                        pt.getStrKnownName(), pt.getDKnownx(), pt.getDKnowny(), pt.getDKnownh(),
+                        AngleConverter.formatAngle(pt.getDSourceB(), AngleConverter.AngleFormat.DMS, 10),
+                        AngleConverter.formatAngle(pt.getDSourceL(), AngleConverter.AngleFormat.DMS, 10),
+                        pt.getDSourceH(), pt.getDResidualPlane(), pt.getDResidualHeight(),
+                        pt.getBUsePlane() ? "Y" : "N", pt.getBUseHeight() ? "Y" : "N"));
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

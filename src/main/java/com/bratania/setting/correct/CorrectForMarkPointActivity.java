@@ -159,7 +159,7 @@ public class CorrectForMarkPointActivity
       } else {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
-        SelectModeExtras.attach(PointSelectMode.SelectPtRetWGS84LLH, bundle, "PointLibraryFlag", intent, bundle);
+        intent.putExtra("PointLibraryFlag", PointSelectMode.SelectPtRetWGS84LLH.getCode());
         intent.setClass(this, Old_PointLibraryActivity.class);
         startActivityForResult(intent, 2);
       }
@@ -200,7 +200,7 @@ public class CorrectForMarkPointActivity
       } else {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
-        SelectModeExtras.attach(PointSelectMode.SelectPtRetENZAndLLH, bundle, "PointLibraryFlag", intent, bundle);
+        intent.putExtra("PointLibraryFlag", PointSelectMode.SelectPtRetENZAndLLH.getCode());
         intent.setClass(this, Old_PointLibraryActivity.class);
         startActivityForResult(intent, 1);
       }

@@ -150,7 +150,7 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 		// setupMode is read once here and then drives the visibility switch below,
 		// readAndValidateInputs and refreshUi. A mode not listed in the switch changes no
 		// visibility, and only the common fields get checked for it.
-		setupMode = CubeSPConfig.getInstance().getSetupMode();
+		setupMode = CustomizationManager.getInstance().getCode();
 
 	    // The screen edits this object in place. validateAndSave hands it back through
 	    // setSurveyConfig.
@@ -436,7 +436,7 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 			return;
 		}
 		
-		if (!((SolutionManager) SolutionManager.getInstance()).isFreshLocked()) {
+		if (!((SolutionManager) SolutionManager.getInstance()).isSolutionValidLocked()) {
 			showToastResource(R.string.toast_communication_not_connected_checked, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, false);
 			return;
 		}		
@@ -446,16 +446,16 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 			@Override
 			public void onPointRecorded(PointRecordBase pt) {
 				LandformRecord lrPoint = (LandformRecord) pt;
-				if (lrPoint != null && lrPoint.result != null) {
-					if (lrPoint.getRecordRequest().extraParam.equals("start")){
-						projectPoints.startPoint.latitude = lrPoint.result.position.latitude;
-						projectPoints.startPoint.longitude = lrPoint.result.position.longitude;
-						projectPoints.offsetX = lrPoint.result.position.yaw;
+				if (lrPoint != null && lrPoint.recordedPoint != null) {
+					if ("start".equals(lrPoint.recordSettings.label)){
+						projectPoints.startPoint.latitude = lrPoint.recordedPoint.latitude;
+						projectPoints.startPoint.longitude = lrPoint.recordedPoint.longitude;
+						projectPoints.offsetX = lrPoint.recordedPoint.yawAngle;
 					}
 					else{
-						projectPoints.endPoint.latitude = lrPoint.result.position.latitude;
-						projectPoints.endPoint.longitude = lrPoint.result.position.longitude;
-						projectPoints.offsetY = lrPoint.result.position.yaw;
+						projectPoints.endPoint.latitude = lrPoint.recordedPoint.latitude;
+						projectPoints.endPoint.longitude = lrPoint.recordedPoint.longitude;
+						projectPoints.offsetY = lrPoint.recordedPoint.yawAngle;
 					}
 					refreshUi();
 				}
@@ -534,7 +534,7 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 			try {
 				Intent intentReq = new Intent(this, NewPointListActivity.class);
 				intentReq.putExtra("GlobalObjRefOfActivePrj", activeprjref);
-				intentReq.putExtra("PointLibraryFlag", pointSelectMode.getFlag());
+				intentReq.putExtra("PointLibraryFlag", pointSelectMode.getCode());
 				intentReq.putExtra("HideSelFromCAD", false);
 				intentReq.putExtra("ExtraParam", pointSubject);			
 
@@ -546,7 +546,7 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 		}
 		else{
 			Intent intent = new Intent();
-			intent.putExtra("PointLibraryFlag", PointSelectMode.SelectPtRetENZAndLLH.getFlag());
+			intent.putExtra("PointLibraryFlag", PointSelectMode.SelectPtRetENZAndLLH.getCode());
 			intent.putExtra("ExtraParam", pointSubject);
 			intent.setClass(CubeSP_ProjectSetupActivity_StxStd.this, Old_PointLibraryActivity.class);
 			startTrackedActivity(intent, 1, activityRes);
@@ -635,7 +635,7 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 		prjListToSave.libraryList.copyFrom(projectPoints.endPoint);
 
 		BaselineProjector baselineProjector = new BaselineProjector(prjListToSave);
-		baselineProjector.apply();
+		baselineProjector.projectBaseline();
 
 		SystemConfig config = SystemConfig.getInstance();
 		config.setEBubbleMaxVerticalityAngle(tollInclDeg);
@@ -676,27 +676,27 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 
 			@Override
 			public void run() {
-				String fileName = StringUtils.concat(MainController.getInstance().getProjectName(), "_PrjPoints.csv");
+				String fileName = StringUtils.concat(ProjectManager.getInstance().getName(), "_PrjPoints.csv");
 				String filePath = PathManager.getInstance().getFilePath(PathKey.Folder_Export, fileName);
 				Context context = CubeSP_ProjectSetupActivity_StxStd.this;
 				FileOutputStream stream = null;
 				try {
 					File file = new File(filePath);
 					if (file.exists() && !file.delete()) {
-						AppHelper.showToastMessage(StringFormat.formatWithLocale(Locale.ENGLISH,
-								context.getString(R.string.toast_errcouldnotdeletefile), filePath), true, true);
+						AppHelper.showToast(StringFormat.formatWithLocale(Locale.ENGLISH,
+								context.getString(R.string.toast_errcouldnotdeletefile), filePath));
 						return;
 					}
 					if (!file.exists()) {
 						try {
 							if (!file.createNewFile()) {
-								AppHelper.showToastMessage(StringFormat.formatWithLocale(Locale.ENGLISH,
-										context.getString(R.string.toast_errcouldnotcreatefile), filePath), true, true);
+								AppHelper.showToast(StringFormat.formatWithLocale(Locale.ENGLISH,
+										context.getString(R.string.toast_errcouldnotcreatefile), filePath));
 								return;
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
-							AppHelper.showToastMessage("Error: " + e.getMessage(), true, true);
+							AppHelper.showToast("Error: " + e.getMessage());
 							return;
 						}
 					}
@@ -709,10 +709,10 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 						// Lock and unlock use the same tag. The finally block releases the lock
 						// even if reading the position throws.
 						SolutionManager lockedSolution = ((SolutionManager) session).lock("ByRows_ExportProjectPoints()");
-						curPos = lockedSolution.getCurrentBlh(null);
+						curPos = lockedSolution.copyPosition(null);
 						lockedSolution.endRead();
 					} finally {
-						((SolutionManager) session).lockMgr.unlock("ByRows_ExportProjectPoints()");
+						((SolutionManager) session).profiler.unlock("ByRows_ExportProjectPoints()");
 					}
 
 					ProjectManager prjManager = ProjectManager.getInstance();
@@ -721,36 +721,36 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 					prjManager.releaseSurveyConfig(false);
 					// A and B are converted at the current receiver height, since only their
 					// latitude and longitude are stored.
-					Point3D ptA = CoordinateSystemManager.getInstance().convertBlhToXyh(
-							jobPrm.startPoint.latitude, jobPrm.startPoint.longitude, curPos.getHeight(), null);
-					Point3D ptB = CoordinateSystemManager.getInstance().convertBlhToXyh(
-							jobPrm.endPoint.latitude, jobPrm.endPoint.longitude, curPos.getHeight(), null);
+					Point3D ptA = CoordinateSystemManager.getInstance().blhToXyz(
+							jobPrm.startPoint.latitude, jobPrm.startPoint.longitude, curPos.getAltitude(), null);
+					Point3D ptB = CoordinateSystemManager.getInstance().blhToXyz(
+							jobPrm.endPoint.latitude, jobPrm.endPoint.longitude, curPos.getAltitude(), null);
 
 					Locale locale = Locale.ENGLISH;
 					Charset charset = Charsets.DEFAULT;
 					// Each row is name,x,y,z followed by a trailing comma and CRLF. Locale.ENGLISH
 					// keeps the decimal point as '.'.
-					stream.write(("A," + StringFormat.formatWithLocale(locale, "%.5f", ptA.x) + ","
-							+ StringFormat.formatWithLocale(locale, "%.5f", ptA.y) + ","
-							+ StringFormat.formatWithLocale(locale, "%.5f", ptA.z) + ",\r\n").getBytes(charset));
-					stream.write(("B," + StringFormat.formatWithLocale(locale, "%.5f", ptB.x) + ","
-							+ StringFormat.formatWithLocale(locale, "%.5f", ptB.y) + ","
-							+ StringFormat.formatWithLocale(locale, "%.5f", ptB.z) + ",\r\n").getBytes(charset));
+					stream.write(("A," + StringFormat.formatWithLocale(locale, "%.5f", ptA.xCoord) + ","
+							+ StringFormat.formatWithLocale(locale, "%.5f", ptA.yCoord) + ","
+							+ StringFormat.formatWithLocale(locale, "%.5f", ptA.zCoord) + ",\r\n").getBytes(charset));
+					stream.write(("B," + StringFormat.formatWithLocale(locale, "%.5f", ptB.xCoord) + ","
+							+ StringFormat.formatWithLocale(locale, "%.5f", ptB.yCoord) + ","
+							+ StringFormat.formatWithLocale(locale, "%.5f", ptB.zCoord) + ",\r\n").getBytes(charset));
 
 					// If A and B do not define a line, B is moved 10 units in y from A and the
 					// line is rebuilt.
 					Line lineAB = new Line();
-					if (!lineAB.fromPoints(ptA, ptB)) {
+					if (!lineAB.setFromPoints(ptA, ptB)) {
 						// A and B give no line: move B away from A and retry
-						ptB.y = ptA.y + 10.0;
-						lineAB.fromPoints(ptA, ptB);
+						ptB.yCoord = ptA.yCoord + 10.0;
+						lineAB.setFromPoints(ptA, ptB);
 					}
 
 					Point2D origin = new Point2D();
 					// The grid origin lies distAfromA along the line from A, then distBfromA off
 					// to the side.
-					lineAB.pointAtDistance(jobPrm.shiftX, ptA, origin);
-					lineAB.offsetPoint(origin, jobPrm.shiftY, origin);
+					lineAB.translatePoint(ptA, jobPrm.shiftX, origin);
+					lineAB.reflect(jobPrm.shiftY, origin, origin);
 					// Example: AB = 100 and item spacing 2 give ceil(50) + 5 = 55, so items run
 					// from -55 to 55. With spacing 5 the result is 25, so the floor of 30 applies.
 					int maxItem = Math.max((int) Math.ceil(ptB.distanceTo(ptA) / jobPrm.radiusY) + 5, 30);
@@ -761,7 +761,7 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 						double rowDist = GeoMath.product(row, row, row, jobPrm.radiusX);
 						// Since rowDist*(A² + B²) is added to C with A and B unchanged, each row
 						// is a line parallel to AB.
-						double rowC = lineAB.coefC + (lineAB.coefB * rowDist * lineAB.coefB
+						double rowC = lineAB.offset + (lineAB.coefB * rowDist * lineAB.coefB
 								+ lineAB.coefA * rowDist * lineAB.coefA);
 
 						// point of the row line nearest to the offset origin
@@ -770,10 +770,10 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 						// If this throws, the base stays at 0,0 and the row's points are still
 						// written.
 						try {
-							baseX = lineAB.coefB * lineAB.coefB * origin.x - lineAB.coefA * lineAB.coefB * origin.y
+							baseX = lineAB.coefB * lineAB.coefB * origin.xCoord - lineAB.coefA * lineAB.coefB * origin.yCoord
 									- lineAB.coefA * rowC;
-							baseY = MathUtil.subtractProduct(lineAB.coefA, lineAB.coefB, origin.x,
-									lineAB.coefA * lineAB.coefA * origin.y) - rowC * lineAB.coefB;
+							baseY = MathUtil.subtractProduct(lineAB.coefA, lineAB.coefB, origin.xCoord,
+									lineAB.coefA * lineAB.coefA * origin.yCoord) - rowC * lineAB.coefB;
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -795,7 +795,7 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 						// only when progress has moved by 2 or more.
 						int progress = (int) Math.floor((row + 30) * 100.0 / 61.0);
 						if (progress - lastProgress >= 2) {
-							updateProgress(progress);
+							reportProgress(progress);
 							lastProgress = progress;
 						}
 					}
@@ -809,8 +809,8 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					AppHelper.showToastMessage(StringFormat.formatWithLocale(Locale.ENGLISH,
-							context.getString(R.string.toast_dataexportedtofile), filePath), true, true);
+					AppHelper.showToast(StringFormat.formatWithLocale(Locale.ENGLISH,
+							context.getString(R.string.toast_dataexportedtofile), filePath));
 				} catch (Exception e) {
 					if (stream != null) {
 						try {
@@ -820,20 +820,20 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 						}
 					}
 					e.printStackTrace();
-					AppHelper.showToastMessage("Error : " + e.getMessage(), true, true);
+					AppHelper.showToast("Error : " + e.getMessage());
 				}
 				// Reached after both a completed export and a caught exception, but not after the
 				// early returns above.
-				AppHelper.refreshFile(filePath);
+				AppHelper.copyDatabase(filePath);
 			}
 
 			@Override
-			public void onFinish() {
+			public void onComplete() {
 
 			}
 
 			@Override
-			public void onCancel() {
+			public void onError() {
 
 			}
 
@@ -1016,7 +1016,7 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 	 * stored value unchanged.
 	 */
 	@OnClick(R.id.llStartPtRef) void OnBtnCollectStartRefPtYaw(){
-		Measurement yaw = ((SolutionManager) SolutionManager.getInstance()).getYawMeasurement();
+		Measurement yaw = ((SolutionManager) SolutionManager.getInstance()).getYawSolutionLocked();
 
 		if (yaw == null || !yaw.isFinite())
 		  showToastResource(R.string.cubesp_yawangle_notreceived, 0, false);
@@ -1030,7 +1030,7 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 	}
 
 	@OnClick(R.id.llEndPtRef) void OnBtnCollectEndRefPtYaw(){
-		Measurement yaw = ((SolutionManager) SolutionManager.getInstance()).getYawMeasurement();
+		Measurement yaw = ((SolutionManager) SolutionManager.getInstance()).getYawSolutionLocked();
 
 		if (yaw == null || !yaw.isFinite())
 		  showToastResource(R.string.cubesp_yawangle_notreceived, 0, false);

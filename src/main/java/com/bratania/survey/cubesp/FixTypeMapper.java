@@ -17,7 +17,7 @@ public class FixTypeMapper {
       SolutionManager manager = (SolutionManager) result;
       if (manager.isSolutionValid()) {
          // mapped by the ordinal of the solution state
-         switch (manager.getSolutionState().ordinal()) {
+         switch (manager.getFixStatus().ordinal()) {
             case 1:
                type = FixType.Single;
                break;

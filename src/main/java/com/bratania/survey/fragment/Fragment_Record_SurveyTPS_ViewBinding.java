@@ -14,9 +14,10 @@ import binding.ViewFinder;
  * cast per field.
  */
 public class Fragment_Record_SurveyTPS_ViewBinding implements Unbinder {
-
+    private Fragment_Record_SurveyTPS target;
 
     public Fragment_Record_SurveyTPS_ViewBinding(Fragment_Record_SurveyTPS target, View source) {
+        this.target = target;
 
         target.tvSDValue = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.tv_tps_sd_value, "field 'tvSDValue'"), R.id.tv_tps_sd_value, "field 'tvSDValue'", TextView.class);
         target.tvHDValue = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.tv_tps_hd_value, "field 'tvHDValue'"), R.id.tv_tps_hd_value, "field 'tvHDValue'", TextView.class);
@@ -33,4 +34,25 @@ public class Fragment_Record_SurveyTPS_ViewBinding implements Unbinder {
         target.tvLocalDateValue = ViewFinder.castView(ViewFinder.findRequiredView(source, R.id.tv_localdate_value, "field 'tvLocalDateValue'"), R.id.tv_localdate_value, "field 'tvLocalDateValue'", TextView.class);
     }
 
+    /** Clears the bound fields; a second call is an error, as in ButterKnife. */
+    @Override
+    public void unbind() {
+        Fragment_Record_SurveyTPS target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.tvSDValue = null;
+        target.tvHDValue = null;
+        target.tvHAValue = null;
+        target.tvVAValue = null;
+        target.tvHPValue = null;
+        target.tvHRMSValue = null;
+        target.tvVRMSValue = null;
+        target.tvPosNValue = null;
+        target.tvPosEValue = null;
+        target.tvPosZValue = null;
+        target.tvDistFromPrev2DValue = null;
+        target.tvLocalTimeValue = null;
+        target.tvLocalDateValue = null;
+    }
 }

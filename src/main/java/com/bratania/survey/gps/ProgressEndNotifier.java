@@ -17,7 +17,7 @@ class ProgressEndNotifier implements Runnable {
 
 		try {
 		    // The "*end*" message marks completion for the end callback.
-		    owner.endCallback.message = "*end*";
+		    owner.endCallback.reply = "*end*";
 			owner.endCallback.run();
 		} catch(Exception ex) {
 			ex.printStackTrace();

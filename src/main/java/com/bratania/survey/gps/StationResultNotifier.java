@@ -20,7 +20,7 @@ class StationResultNotifier implements Runnable {
 		// Listener exceptions are swallowed so they cannot escape the posting thread.
 		try {
 			if ((owner.listener != null) && (owner.running))
-				owner.listener.onMessage(item.message);
+				owner.listener.onMessage(item.description);
 		} catch (Exception ignored) { }
 	}
 }

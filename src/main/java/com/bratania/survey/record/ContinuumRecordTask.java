@@ -49,6 +49,9 @@ public class ContinuumRecordTask extends PointRecordBase {
         }
     };
 
+    /** Consecutive epochs that failed checkStatus; a toast every fifth from the third on. */
+    private int errorCount = 0;
+
     public ContinuumRecordTask() {
         super();
         // The auto-point configuration is read once here, and again on reset and refreshConfig.
@@ -78,7 +81,7 @@ public class ContinuumRecordTask extends PointRecordBase {
         if (1 != mode)
             return;
         settings = RecordConfig.getInstance().getAutoPt();
-        restart();
+        reset();
     }
 
     //等待 准备好数据 不做处理
@@ -113,12 +116,12 @@ public class ContinuumRecordTask extends PointRecordBase {
     public void openCollectActivity() {
         try {
             // With nothing gathered yet, the task goes back to state 2 and waits for GPS data.
-            if (!hasPoint()) {//获取到点
+            if (!calculateCorners()) {//获取到点
                 mode = 2;
                 return;
             }
             ImuCalibrationMessages.postResult(2,//测量完毕
-                    AppHelper.getString(R.string.string_collected), lastRecordedPoint);//采集点
+                    AppHelper.getString(R.string.string_collected), currentPoint);//采集点
 
             //开始 采点完毕
             if (1 == mode) {
@@ -160,7 +163,7 @@ public class ContinuumRecordTask extends PointRecordBase {
         GpsPosData currentPointData = solutionManager.fillRecordLocked(null, "ProcessGpsData");  //填充点位数据
         boolean needsRecycle = true;
         try {
-            String errMsg = checkPosition(currentPointData);
+            String errMsg = checkStatus(currentPointData);
             if (!errMsg.isEmpty()) {
                 errorCount++;
                 // The counter resets on the first good epoch. With consecutive failures the toast
@@ -171,7 +174,7 @@ public class ContinuumRecordTask extends PointRecordBase {
             } else {
                 errorCount = 0;
             }
-            GpsPosData lastPoint = lastRecordedPoint;
+            GpsPosData lastPoint = currentPoint;
             // With no previous point, the epoch is taken at once with no time or distance check.
             if (null != lastPoint) {
                 switch (settings.autoMode) {
@@ -193,19 +196,19 @@ public class ContinuumRecordTask extends PointRecordBase {
                     break;
                     case 1://距离桩
                     {
-                        Point3D lastPos = lastPoint.getPosition().getCoordinate(); //Gps点位
-                        Point3D curPos = currentPointData.getPosition().getCoordinate();
+                        Point3D lastPos = lastPoint.getPosition().toCoord3(); //Gps点位
+                        Point3D curPos = currentPointData.getPosition().toCoord3();
                         // If either plane position is invalid, the epoch is skipped.
-                        if (!lastPos.isPlaneValid() || !curPos.isPlaneValid())
+                        if (!lastPos.isValidCoords() || !curPos.isValidCoords())
                             return;
 
-                        double dis2D = lastPos.distance2D(curPos);
+                        double dis2D = lastPos.distanceTo2D(curPos);
                         // Closer than the threshold in plan, the point is still taken if height
                         // changed by at least a tenth of it. Threshold 5 needs 0.5. If either
                         // height is invalid, it is skipped.
                         if (dis2D < settings.stepLength) {
-                            if (lastPos.isHeightValid() && curPos.isHeightValid()) {
-                                double height = Math.abs(lastPos.z - curPos.z);
+                            if (lastPos.isFinite3D() && curPos.isFinite3D()) {
+                                double height = Math.abs(lastPos.zCoord - curPos.zCoord);
                                 if (height < settings.stepLength * 0.1)
                                     return;
                             } else
@@ -221,13 +224,14 @@ public class ContinuumRecordTask extends PointRecordBase {
             // State is set to 3 and the previous point cleared before updateRecord, so the next
             // epoch cannot trigger again meanwhile.
             mode = 3;
-            setReferencePoint(null);
-            lastRecordedPoint = null;
-            updateRecord();    //更新数据
+            // The last recorded point is dropped and the epochs start afresh, so each stored point
+            // is made of this one epoch.
+            recordedPoint = null;
+            clearPoints();    //更新数据
 
             //待机中 设备为气泡和倾角 切换到角度显示时
-            if (ReceiverBase.ensureInstance().deviceInfo.levelSensorType == LevelSensorType.E_Bubble ||
-                    ReceiverBase.ensureInstance().deviceInfo.levelSensorType == LevelSensorType.Incline) {
+            if (ReceiverBase.ensureInstance().deviceInfo.sensorType == LevelSensorType.E_Bubble ||
+                    ReceiverBase.ensureInstance().deviceInfo.sensorType == LevelSensorType.Incline) {
                 // In sensor mode 2 the bubble screen opens instead, and this epoch is recycled,
                 // not kept.
                 if (SystemConfig.getInstance().getSensorMode() == 2) {

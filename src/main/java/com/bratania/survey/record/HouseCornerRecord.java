@@ -23,7 +23,7 @@ import com.bratania.survey.PointRecordMode;
 import geodesy2.SettingsStore;
 import gnss.receiver.DeviceManager;
 import gnss.solution.SolutionManager;
-import solution.SolutionProvider;
+import gnss.solution.SessionHandle;
 import text.StringFormat;
 
 import java.util.Locale;
@@ -45,7 +45,7 @@ public class HouseCornerRecord extends PointRecordBase {
         // toast is shown.
         if (1 != mode)
             return;
-        if (!((SolutionManager) SolutionManager.getInstance()).hasGpsData())
+        if (!((SolutionManager) SolutionManager.getInstance()).isSolutionValidLocked())
         {
             Toast.makeText(AppHelper.getContextOrApp(), AppHelper.getString(R.string.toast_no_gps_data), Toast.LENGTH_SHORT).show();
             return;
@@ -156,7 +156,7 @@ public class HouseCornerRecord extends PointRecordBase {
         currentPoint.setValid(true);
         currentPoint.setGeodeticPosition(pooledBlhCoord.getLatitude(), pooledBlhCoord.getLongitude(), pooledBlhCoord.getAltitude());
         PooledBlhCoord targetBlhCoordPool = BlhCoordPool.getInstance().obtain();
-        currentPoint.fillPosition(targetBlhCoordPool);
+        currentPoint.applyOffsets(targetBlhCoordPool);
         currentPoint.setCoordinates(targetBlhCoordPool.getLatitude(), targetBlhCoordPool.getLongitude(), targetBlhCoordPool.getAltitude());
         SettingsStore store = new SettingsStore();
         CoordHolder virtualXyh = new CoordHolder(CoordinateSystemManager.getInstance().blhToXyhResult(targetBlhCoordPool.getLatitude(), targetBlhCoordPool.getLongitude(), targetBlhCoordPool.getAltitude(), store));
@@ -183,9 +183,9 @@ public class HouseCornerRecord extends PointRecordBase {
                 targetBlhCoordPool.getLatitude(),
                 targetBlhCoordPool.getLongitude(),
                 targetBlhCoordPool.getAltitude(),
-                model.getAntennaModel().getX(),
-                model.getAntennaModel().getY(),
-                model.getAntennaModel().getZ()
+                model.getAntennaModel().getBaseLatitude(),
+                model.getAntennaModel().getBaseLongitude(),
+                model.getAntennaModel().getBaseAltitude()
         );
         orientation.height = model.getOrientation().height;
         orientation.east = model.getOrientation().east;
@@ -200,8 +200,8 @@ public class HouseCornerRecord extends PointRecordBase {
 
     @Override
     public void processGpsData() {
-        SolutionProvider manager = SolutionManager.getInstance();
-        GpsPosData lastSolution = ((SolutionManager) manager).getLastSolution(new GpsPosData(), "ProcessGpsData");
+        SessionHandle manager = SolutionManager.getInstance();
+        GpsPosData lastSolution = ((SolutionManager) manager).fillRecordLocked(new GpsPosData(), "ProcessGpsData");
         // Outside mode 2 this only reports progress, and stays silent once collection is finished.
         if (2 != mode) {
             if (isFinished()) {
@@ -217,7 +217,7 @@ public class HouseCornerRecord extends PointRecordBase {
         }
         // Only fixed solutions are sampled. Anything else just reports that it is waiting for a
         // fix.
-        if (lastSolution != null && lastSolution.getFixStatus().isFixed()) {
+        if (lastSolution != null && lastSolution.getFixStatus().isRtkFix()) {
             String statusText = checkStatus(lastSolution);
             if (!statusText.isEmpty()) {
                 ImuCalibrationMessages.postResult(1, "<" + getCollectedCount() + "/" + getRequiredCount() + "> " + statusText, lastSolution);

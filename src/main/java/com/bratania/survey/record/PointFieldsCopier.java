@@ -19,6 +19,6 @@ class PointFieldsCopier implements Runnable {
         target.pointCode = source.pointCode;
         target.antennaHeight = source.antennaHeight;
         // The copy is done first so the record uses the copied values.
-        current.record(true, true);
+        current.start(true, true);
     }
 }

@@ -116,6 +116,17 @@ public abstract class PointRecordBase {
         return collectedPoints;
     }
 
+    /**
+     * Readies a record whose point goes to callback instead of the survey screen, with label
+     * handed back in recordSettings; start(...) then begins the collection.
+     */
+    public void prepare(int recordIndex, RecordListener callback, String label) {
+        reset();
+        recordSettings.index = recordIndex;
+        recordSettings.listener = callback;
+        recordSettings.label = label;
+    }
+
     /** Starts a record whose point goes to callback instead of the survey screen. */
     public void startRecord(int recordIndex, RecordListener callback, String label) {
         reset();
@@ -142,6 +153,11 @@ public abstract class PointRecordBase {
         pointCode = code;
     }
 
+    /** The code set for the next point; null when none was set. */
+    public String getPointCode() {
+        return pointCode;
+    }
+
     public int getStatus() {
         return mode;
     }
@@ -161,6 +177,11 @@ public abstract class PointRecordBase {
     public void clearPoints() {
         collectedPoints.clear();
         currentPoint = null;
+    }
+
+    /** True once the required number of epochs has been collected. */
+    public boolean isFinished() {
+        return getCollectedCount() >= getRequiredCount();
     }
 
     public int getCollectedCount() {
@@ -205,6 +226,30 @@ public abstract class PointRecordBase {
             return String.format(Locale.ENGLISH, "V %.3f > %.3f", data.getVerticalError(), settings.verticalLimit);
         }
         return "";
+    }
+
+    /**
+     * Whether a fix is at least the solution the settings require, in the order the settings
+     * screens list them: single (GPS) < DGPS < float RTK < fixed RTK; a fixed position counts as
+     * fixed RTK, an invalid fix never passes.
+     */
+    public boolean isFixAccepted(app.gnss2.FixStatus fix, com.geo.parse.GnssSolutionStatus required) {
+        if (fix == null || fix == app.gnss2.FixStatus.ST_INVALID_FIX) {
+            return false;
+        }
+        return required == null || fixRank(fix.getValue()) >= fixRank(required.swigValue());
+    }
+
+    /** Rank of a GGA quality code: 1 GPS, 2 DGPS, 3 float RTK (5), 4 fixed RTK (4) or fixed position (7). */
+    private static int fixRank(int code) {
+        switch (code) {
+            case 1: return 1;
+            case 2: return 2;
+            case 5: return 3;
+            case 4:
+            case 7: return 4;
+            default: return 0;
+        }
     }
 
     /**

@@ -7,6 +7,9 @@ import com.bratania.cube.config.RecordConfig;
 import com.bratania.survey.MainSurveyActivity;
 import com.bratania.survey.PointRecordMode;
 
+import com.bratania.calibration.imu.ImuCalibrationMessages;
+import gnss.solution.SolutionManager;
+
 public class QuickGpsRecorder extends PointRecordBase {
     public QuickGpsRecorder() {
         settings = RecordConfig.getInstance().getQuickPt();
@@ -56,6 +59,26 @@ public class QuickGpsRecorder extends PointRecordBase {
         // Reloads the quick-point settings, then restarts measuring with them.
         this.settings = RecordConfig.getInstance().getQuickPt();
         this.startMeasure();
+    }
+
+    /**
+     * A quick point is one epoch: the current solution, if it passes the settings' limits, is the
+     * only sample and is stored at once (stopCollect); otherwise the reason is posted and nothing
+     * is stored.
+     */
+    protected void startMeasure() {
+        mode = 2;
+        GpsPosData epoch = ((SolutionManager) SolutionManager.getInstance()).fillRecordLocked(new GpsPosData(), "QuickGpsRecorder.startMeasure()");
+        String statusText = checkStatus(epoch);
+        if (!statusText.isEmpty()) {
+            mode = 1;
+            ImuCalibrationMessages.postResult(3, statusText, epoch);
+            return;
+        }
+        collectedPoints.clear();
+        collectedPoints.add(epoch);
+        stopCollect();
+        mode = 1;
     }
 
     @Override

@@ -27,7 +27,9 @@ import com.bratania.base.ActivityWithTopDeviceBar;
 import com.bratania.base.GeoBaseFragmentActivity;
 import com.bratania.base.UnitUtils;
 import com.bratania.base.widget.GeoDropDownSpinner;
+import com.bratania.cube.config.AntennaConfig;
 import com.bratania.cube.config.GnssConfig;
+import com.bratania.cube.config.GpsConfigManager;
 import com.bratania.cube.config.SystemConfig;
 import com.bratania.cubedata.gis.datastruct.ShapeType;
 import com.bratania.device.rtk_setting.SpinnerItemHelper;
@@ -108,7 +110,7 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
         wgs84Coord = intent.getBooleanExtra(KEY_BLN_WGS84COORD, false);
         hideNameAndCode = intent.getBooleanExtra(KEY_BLN_PRESETNAMEMODE, false); //hide name and code automatically.
         hideAntennaHeight = intent.getBooleanExtra(KEY_BLN_HIDEANTENNAHEIGHT, false); 
-        CodeLibraryManager.getInstance().refresh();
+        CodeLibraryManager.getInstance().loadConfig();
         returnAltitudeAtApc = intent.getBooleanExtra(KEY_RETURN_ALTITUDE_AT_APC, false);
         
         PointRecordBase recordBase = RecordStrategyRegistry.getInstance2().getCurrentStrategy();
@@ -147,7 +149,7 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
         	hideNameAndCode = false;
         	hideAntennaHeight = false;
         } else {
-        	presetNameMode = (recordBase.recordConfig!=null && recordBase.recordConfig.autoName);
+        	presetNameMode = (recordBase.settings!=null && recordBase.settings.quickMode);
 	        if (presetNameMode) {
 	        	hideNameAndCode = true;
         		hideAntennaHeight = true;
@@ -194,16 +196,16 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
         }
         
         gpsSettings = new GPSCoordinateSettings(1);
-        ((EditText) findViewById(com.bratania.cube.v5.R.id.editText_height)).setText(UnitUtils.formatLengthDigits(gpsSettings.getAntennaHeight(),3));
+        ((EditText) findViewById(com.bratania.cube.v5.R.id.editText_height)).setText(UnitUtils.formatLengthDigits(gpsSettings.getHeight(),3));
         
         if (hideAntennaHeight) {
         	setViewVisibility(com.bratania.cube.v5.R.id.layout_antheight, View.GONE);
         }
         
         // Set height type
-        heightTypeIds = gpsSettings.getHeightTypeIds();
-        String[] heightTypeNames = gpsSettings.getHeightTypeNames();
-        int heightType = gpsSettings.getHeightType();
+        heightTypeIds = gpsSettings.getOptionIds();
+        String[] heightTypeNames = gpsSettings.getFieldNames();
+        int heightType = gpsSettings.getUnitIndex();
         heightSpinner = (GeoDropDownSpinner) findViewById(com.bratania.cube.v5.R.id.geo_spinner_point_height);
         if (heightSpinner!=null) {
         	// the helper adds the entry and returns the next index
@@ -241,14 +243,14 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
         ArrayList<Fragment> teltanexFragmentList = new ArrayList<Fragment>();
 
         switch(WorkModeManager.getInstance().getGpsMode()){
-        case GPS_TELTANEX_POINT_SURVEY:
-        case GPS_TELTANEX_LINE_SURVEY:
+        case WORK_MODE_TELTANEX_POINT:
+        case WORK_MODE_TELTANEX_GEOLOGYLINE:
             teltanexFragmentList.add(new TeltanexPointFragment());
         	break;
-        case GPS_TELTANEX_LINE:
+        case WORK_MODE_TELTANEX_LINE:
             teltanexFragmentList.add(new TeltanexRecordFragment());
         	break;
-        case GPS_TELTANEX_ELEVATION: //Teltanex elevation.
+        case WORK_MODE_TRIANGLE: //Teltanex elevation (slope staker).
             teltanexFragmentList.add(new TeltanexElevationFragment());
         	break;
         default: //Survey
@@ -285,7 +287,7 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
         	setTextOrButtonText(com.bratania.cube.v5.R.id.header_text_view, getString(com.bratania.cube.v5.R.string.string_control_point));
             break;
 
-        case POINT_RECORD_MODE_TILT:
+        case POINT_RECORD_MODE_PTFROM3TILTEDREADINGS:
         case POINT_RECORD_MODE_HOUSE_CORNER:
         	if( recordBase.getRecordMode() == PointRecordMode.POINT_RECORD_MODE_HOUSE_CORNER )
         		setTextOrButtonText(com.bratania.cube.v5.R.id.header_text_view, getString(com.bratania.cube.v5.R.string.string_house_corner_point));
@@ -307,7 +309,7 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
         	}
             break;
 
-        case POINT_RECORD_MODE_AUX:
+        case POINT_RECORD_MODE_LANDFORM_AUX:
         	setTextOrButtonText(com.bratania.cube.v5.R.id.header_text_view, getString(com.bratania.cube.v5.R.string.string_topo_point_aux));
             break;
 
@@ -453,21 +455,23 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
 	            // This is the same antenna-height correction as in saveAndFinish without
 	            // returnAltitudeAtApc. The sketch gets the elevation for the currently configured
 	            // height.
-	            final double offset = GnssConfig.getInstance().getAntennaHeight() - currentPoint.getAntennaHeight();
+	            final double offset = AntennaConfig.getInstance().getAntennaHeight() - currentPoint.getLastAntennaHeight();
 	            final String ptcode = getEditTextOrDefault(com.bratania.cube.v5.R.id.ed_code, "");
-	            final double northing = currentPoint.getPosition().getNorthing(), 
-	            			 easting= currentPoint.getPosition().getEasting(), 
-	            			 ortho = currentPoint.getPosition().getElevation()-offset;
+	            final double northing = currentPoint.getPosition().getX(), 
+	            			 easting= currentPoint.getPosition().getY(), 
+	            			 ortho = currentPoint.getPosition().getH()-offset;
 	
-	            SketchLauncher.Options options = new SketchLauncher.Options();
+	            // SketchParams carries the point name as photoFileName, the code as pointName and
+	            // east/north swapped (launchSketch swaps them back).
+	            SketchLauncher.SketchParams options = new SketchLauncher.SketchParams();
 	            options.activity = this;
-	            options.pointName = ptname;
-	            options.pointCode = ptcode;
-	            options.easting = easting;
-	            options.northing = northing;
-	            options.orthoElevation = ortho;
+	            options.photoFileName = ptname;
+	            options.pointName = ptcode;
+	            options.pointNorth = easting;
+	            options.pointEast = northing;
+	            options.pointElevation = ortho;
 	            options.requestCode = 0;
-	            SketchLauncher.launch(options);
+	            SketchLauncher.launchSketch(options);
 			}
         }
             break;
@@ -488,7 +492,7 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
         String antHeightStr = antHeight.getText().toString();
         
         final double heightUnit = UnitUtils.parseUnitInput(antHeightStr);
-        final boolean hasFieldPointUseed = gpsSettings.getPointType() == 2;
+        final boolean hasFieldPointUseed = gpsSettings.getMode() == 2;
         gpsSettings.setZone(selectedHeightType);            	
         gpsSettings.setHeight(heightUnit);
         gpsSettings.saveCoordinates(hasFieldPointUseed);
@@ -600,7 +604,7 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
     }
     
     public void updateOkButton() {
-		if ( 1 == RecordStrategyRegistry.getInstance2().getCurrentStrategy().status) {
+		if ( 1 == RecordStrategyRegistry.getInstance2().getCurrentStrategy().getStatus()) {
 			setButtonTextRes(com.bratania.cube.v5.R.id.button_ok, com.bratania.cube.v5.R.string.button_ok);
 			// In preset-name mode, reaching status 1 saves the point on its own, with no OK press.
 			if (presetNameMode) {
@@ -618,17 +622,17 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
 		
 		PointRecordBase recordBase = RecordStrategyRegistry.getInstance2().getCurrentStrategy();
 		
-    	if( SystemConfig.getInstance().getLandformKey() == keyCode) {
+    	if( SystemConfig.getInstance().getKeyCodeLandformPoint() == keyCode) {
     		if (recordBase.getRecordMode()==PointRecordMode.POINT_RECORD_MODE_LANDFORM) {
     			OnButtonOk();
     			return true;
     		}
-    	} else if( SystemConfig.getInstance().getContinuumKey()==keyCode) {
+    	} else if( SystemConfig.getInstance().getKeyCodeContinuumPoint()==keyCode) {
     		if (recordBase.getRecordMode()==PointRecordMode.POINT_RECORD_MODE_CONTINUUM) {
     			OnButtonOk();
     			return true;
     		}
-    	} else if( SystemConfig.getInstance().getControlKey()==keyCode) {
+    	} else if( SystemConfig.getInstance().getKeyCodeControlPoint()==keyCode) {
     		if (recordBase.getRecordMode()==PointRecordMode.POINT_RECORD_MODE_CONTROL) {
     			OnButtonOk();
     			return true;
@@ -777,26 +781,26 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
 	            // elevation. Otherwise the difference from the height stored with the point is
 	            // removed. Example: configured 1.800, stored 1.500, offset 0.300, so elevation
 	            // 100.000 is returned as 99.700.
-	            final double offset = returnAltitudeAtApc ? -GnssConfig.getInstance().getAntennaHeight() : 
-        	        	 GnssConfig.getInstance().getAntennaHeight() - currentPoint.getAntennaHeight();
+	            final double offset = returnAltitudeAtApc ? -AntennaConfig.getInstance().getAntennaHeight() : 
+        	        	 AntennaConfig.getInstance().getAntennaHeight() - currentPoint.getLastAntennaHeight();
 
 	            final Intent it = new Intent();
 				it.putExtra(RecordPointActivityGPS.KEY_STR_POINT_NAME, ptname);
-				it.putExtra(RecordPointActivityGPS.KEY_DBL_POINT_NORTHING, currentPoint.getPosition().getNorthing());
-				it.putExtra(RecordPointActivityGPS.KEY_DBL_POINT_EASTING, currentPoint.getPosition().getEasting());
-	            it.putExtra(RecordPointActivityGPS.KEY_DBL_POINT_ORTHO_ELEVATION, currentPoint.getPosition().getElevation()-offset);
+				it.putExtra(RecordPointActivityGPS.KEY_DBL_POINT_NORTHING, currentPoint.getPosition().getX());
+				it.putExtra(RecordPointActivityGPS.KEY_DBL_POINT_EASTING, currentPoint.getPosition().getY());
+	            it.putExtra(RecordPointActivityGPS.KEY_DBL_POINT_ORTHO_ELEVATION, currentPoint.getPosition().getH()-offset);
 				if (wgs84Coord){
-	                it.putExtra(RecordPointActivityGPS.KEY_DBL_POINT_LATITUDE, currentPoint.getWgs84Latitude());
-	                it.putExtra(RecordPointActivityGPS.KEY_DBL_POINT_LONGITUDE, currentPoint.getWgs84Longitude());
+	                it.putExtra(RecordPointActivityGPS.KEY_DBL_POINT_LATITUDE, currentPoint.getLatitude());
+	                it.putExtra(RecordPointActivityGPS.KEY_DBL_POINT_LONGITUDE, currentPoint.getLongitude());
 	                // The WGS84 height ignores the offset above and subtracts
 	                // getPhaseCenterHeight(true) instead.
-	                it.putExtra(RecordPointActivityGPS.KEY_DBL_POINT_HELLIPSOIDALHEIGHT, currentPoint.getWgs84Height() 
-	                		- GnssConfig.getInstance().getPhaseCenterHeight(true));
+	                it.putExtra(RecordPointActivityGPS.KEY_DBL_POINT_HELLIPSOIDALHEIGHT, currentPoint.getHeight() 
+	                		- GpsConfigManager.getInstance().getAntennaBase().getPhaseCenterWithNullAntenna(true));
 				} else {
 	                it.putExtra(RecordPointActivityGPS.KEY_DBL_POINT_LATITUDE, currentPoint.getLatitude());
 	                it.putExtra(RecordPointActivityGPS.KEY_DBL_POINT_LONGITUDE, currentPoint.getLongitude());
 	                it.putExtra(RecordPointActivityGPS.KEY_DBL_POINT_HELLIPSOIDALHEIGHT, 
-	                		currentPoint.getEllipsoidalHeight()-offset);
+	                		currentPoint.getHeight()-offset);
 				}
 				setResult(RESULT_OK, it);
 			}
@@ -827,10 +831,10 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
 
         			ShapeType shapeType = ShapeType.Point;
         			long featIndex = index;
-        			Point3D geom = currentPoint.getPosition().getPoint();
+        			Point3D geom = currentPoint.getPosition().toCoord3();
         			double latitude = currentPoint.getLatitude();
         			double longitude = currentPoint.getLongitude();
-        			double hEllips = currentPoint.getEllipsoidalHeight();
+        			double hEllips = currentPoint.getHeight();
  					int[] outTypeIndex = new int[1];
    					int resCode = EnterGISAttributesActivity.resolveRepository(this, 
    							shapeType, outTypeIndex);
@@ -842,17 +846,17 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
 						final Intent it = new Intent();
 						it.setClass(this, EnterGISAttributesActivity.class);
 						EnterGISAttributesActivity.AttributesOptions optRec = new EnterGISAttributesActivity.AttributesOptions();
-						optRec.shapeType = shapeType;
-						optRec.typeIndex = outTypeIndex[0];
-						optRec.featureIndex = featIndex;
-						optRec.pointName = ptname;
-						optRec.pointCode = code;
-						optRec.x = geom.x;
-						optRec.y = geom.y;
-						optRec.z = geom.z;
-						optRec.latitude = latitude;
-						optRec.longitude = longitude;
-						optRec.height = hEllips;
+						optRec.entityType = shapeType;
+						optRec.repoIndex = outTypeIndex[0];
+						optRec.entityId = featIndex;
+						optRec.entityName = ptname;
+						optRec.repoName = code;
+						optRec.locationY = geom.xCoord;
+						optRec.locationX = geom.yCoord;
+						optRec.locationZ = geom.zCoord;
+						optRec.pointX = latitude;
+						optRec.pointY = longitude;
+						optRec.pointZ = hEllips;
 						GlobalObjRefsMgr gor = GlobalObjRefsMgr.requireInstance();
 						gor.put("GISAttributesOptionRec", optRec);
 						startActivityForResult(it, 1);

@@ -5,6 +5,10 @@ public class RecordSettings {
     public boolean enabled;
 
     public String label;
+    /** Name, code and antenna height of the point the record stores (PointFieldsCopier hands them on). */
+    public String pointName;
+    public String pointCode;
+    public double antennaHeight;
 
     public PointRecordBase.RecordListener listener;
 
@@ -16,6 +20,9 @@ public class RecordSettings {
         this.index = 1;
         this.enabled = false;
         this.label = "";
+        this.pointName = "";
+        this.pointCode = "";
+        this.antennaHeight = 0.0;
         this.listener = null;
     }
 
@@ -28,6 +35,9 @@ public class RecordSettings {
         this.index = other.index;
         this.enabled = other.enabled;
         this.label = other.label;
+        this.pointName = other.pointName;
+        this.pointCode = other.pointCode;
+        this.antennaHeight = other.antennaHeight;
         this.listener = other.listener;
     }
 }

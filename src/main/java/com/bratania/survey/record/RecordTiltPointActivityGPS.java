@@ -76,7 +76,7 @@ public class RecordTiltPointActivityGPS extends GeoBaseFragmentActivity implemen
         PointRecordBase pr = RecordStrategyRegistry.getInstance2().getCurrentStrategy();
         // Bubble sensors need all three points, while incline sensors can solve from two. Other
         // sensor types get no count check here, so only isTiltReady gates them.
-        if (ReceiverBase.ensureInstance().deviceInfo.levelSensorType == LevelSensorType.E_Bubble) { // 气泡
+        if (ReceiverBase.ensureInstance().deviceInfo.sensorType == LevelSensorType.E_Bubble) { // 气泡
             if (this.tiltPoints.size() < 3) {
                 Toast.makeText(
                         RecordTiltPointActivityGPS.this,
@@ -84,7 +84,7 @@ public class RecordTiltPointActivityGPS extends GeoBaseFragmentActivity implemen
                         Toast.LENGTH_SHORT).show();
                 return;
             }
-        } else if (ReceiverBase.ensureInstance().deviceInfo.levelSensorType == LevelSensorType.Incline) {
+        } else if (ReceiverBase.ensureInstance().deviceInfo.sensorType == LevelSensorType.Incline) {
             if (this.tiltPoints.size() < 2) {
                 Toast.makeText(
                         RecordTiltPointActivityGPS.this,
@@ -93,7 +93,7 @@ public class RecordTiltPointActivityGPS extends GeoBaseFragmentActivity implemen
                 return;
             }
         }
-        if (!pr.isTiltReady()) {
+        if (pr.getRecordPoint() == null) {
             Toast.makeText(
                     RecordTiltPointActivityGPS.this,
                     this.getString(R.string.toast_tilt_point_is_not_enough),
@@ -297,12 +297,12 @@ public class RecordTiltPointActivityGPS extends GeoBaseFragmentActivity implemen
 
         // The solved grid coordinate is converted to latitude, longitude and altitude and stored
         // in the pending record both as position and as geodetic coordinates.
-        GpsPosData gpsData = pr.getGpsData();
+        GpsPosData gpsData = pr.getRecordPoint();
         SettingsStore projSetting = new SettingsStore();
         // Pooled object: it is recycled once its values are copied out and must not be used after
         // that.
         PooledBlhCoord blh = BlhCoordPool.getInstance().obtain();
-        CoordinateSystemManager.getInstance().convertNEToBLH(coord.getX(), coord.getY(), coord.getH(), blh, projSetting);
+        CoordinateSystemManager.getInstance().convertXyhToBlh(coord.getX(), coord.getY(), coord.getH(), blh, projSetting);
         gpsData.addPosition(coord);
         gpsData.setCoordinates(blh.getLatitude(), blh.getLongitude(), blh.getAltitude());
         gpsData.setGeodeticPosition(blh.getLatitude(), blh.getLongitude(), blh.getAltitude());
@@ -334,7 +334,7 @@ public class RecordTiltPointActivityGPS extends GeoBaseFragmentActivity implemen
      */
     @OnClick({R.id.button_Cannel, R.id.button_cancel})
     void OnBtnCancelClicked() {
-        RecordStrategyRegistry.getInstance2().getCurrentStrategy().cancelRecord();
+        RecordStrategyRegistry.getInstance2().getCurrentStrategy().reset();
 
         SystemConfig.getInstance().setSensorMode(savedMode);
 
@@ -525,7 +525,7 @@ public class RecordTiltPointActivityGPS extends GeoBaseFragmentActivity implemen
                     if (gfp == null) {
                         vSpread = 0;
                     } else {
-                        vOffset = gfp.getHeading();
+                        vOffset = gfp.getPoleAzimuth();
                         vSpread = gfp.getTiltAngle() * Math.PI / 180;
                     }
                 }

@@ -261,7 +261,7 @@ public class StopAndGoRecordMode extends PointRecordBase {
 
 		switch (mode) {
 			case 3 :
-                int status = ReceiverBase.ensureInstance().deviceInfo.recordStatus.code;
+                int status = ReceiverBase.ensureInstance().config.ephemeris.status;
                 // Status 502 is the one that starts collection. beginRecord requires the same code
                 // before it opens the screen.
                 if(status == 502){
@@ -295,7 +295,7 @@ public class StopAndGoRecordMode extends PointRecordBase {
                     // Any positive status other than 502 is shown as progress with result code 1.
                     if(status > 0){
                         ImuCalibrationMessages.postResult(1,
-                                ReceiverBase.ensureInstance().deviceInfo.recordStatus.message, gpsData);
+                                ReceiverBase.ensureInstance().config.ephemeris.statusText, gpsData);
                     }
                 }
                 break;
@@ -342,9 +342,9 @@ public class StopAndGoRecordMode extends PointRecordBase {
             AppHelper.showText(errorStr, false,false);
 			return;
 		} else {
-            gpsData.recycle("GPSPositionData.recycle()");
+            gpsData.notifyStatus("GPSPositionData.recycle()");
         }
-        int status = ReceiverBase.ensureInstance().deviceInfo.recordStatus.code;
+        int status = ReceiverBase.ensureInstance().config.ephemeris.status;
         // Only status 502 opens the record screen. Status 500 shows the PDOP message formatted
         // with 36.0, and any other status reports that raw recording has not started.
         switch (status) {

@@ -341,7 +341,8 @@ public abstract class SurveyRecorder {
         // Becomes "TS:TS" when the point has no instrument name.
         detail.instrument = point.hostImei = "TS:" + currentPoint.getString("str.instrname", "TS");
         point.gpsId = "";
-        point.projectId = ProjectManager.getInstance().getProjectId();
+        // The point keeps the project's coordinate conversion type (NetConvertType column).
+        point.netConvertType = ProjectManager.getInstance().getCoordSystemType();
         detail.operatorId = point.gpsId;
         point.infoFlags = 0;
         // 记录时刻
@@ -485,9 +486,9 @@ public abstract class SurveyRecorder {
 
         GeoBaseActivity activity = (GeoBaseActivity) context;
         StationSettings st = StationSettings.getInstance();
-        // Guide targets with the flag set bypass the instrument: a copy of the station settings
+        // A new measurement with a valid target point bypasses the instrument: a copy of the station settings
         // goes straight to onOkResult, which clears the flag.
-        if (st.getBoolean("bln.isnewms", false) && st.getTarget(null).isGuide()) {
+        if (st.getBoolean("bln.isnewms", false) && st.getTarget(null).isValid()) {
             TPSDoMeasureActivity.MeasureParams params = new TPSDoMeasureActivity.MeasureParams();
             params.result = st.copy();
             GlobalObjRefsMgr.requireInstance().put("TPSDoMeasureActivityParams", params);

@@ -139,7 +139,7 @@ public class TiltedRecordMode extends PointRecordBase{
                 } else {
                     GeoPose pos = gpsData.getTargetPoint();
                     if (pos != null) {
-                        precision = (int) pos.getSpeedValue();
+                        precision = (int) pos.getTiltAngle();
                         success = pos.isLocked();
                     }
                 }

@@ -62,6 +62,6 @@ public class unused_ReceiveBroadCaster extends BroadcastReceiver {
         }
 
         // record fires on whichever strategy is current after the optional switch.
-        current.record(false, false);
+        current.start(false, false);
     }
 }

@@ -16,8 +16,8 @@ public class SpecPrjGriddedTeltanexSetup extends GeoBaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_spec_prj_gridded_teltanex_setup);
-    int ignored = ButterKnife.b;
-    ButterKnife.a(this, getWindow().getDecorView());
+    int ignored = 0;
+    ButterKnife.bind(this, getWindow().getDecorView());
   }
 
 }

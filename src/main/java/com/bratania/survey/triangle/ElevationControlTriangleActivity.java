@@ -166,7 +166,7 @@ public class ElevationControlTriangleActivity extends GeoBaseActivity {
             try {
                 final Intent intent = new Intent(this, NewPointListActivity.class);
                 intent.putExtra("GlobalObjRefOfActivePrj", sErrCtxInfo);
-                intent.putExtra("PointLibraryFlag", ptMode.getFlag());
+                intent.putExtra("PointLibraryFlag", ptMode.getCode());
                 intent.putExtra("HideSelFromCAD", false);
                 intent.putExtra("ExtraParam", "");
                 if (requestCode != 0) {
@@ -181,7 +181,7 @@ public class ElevationControlTriangleActivity extends GeoBaseActivity {
         }
         else {
             Intent intent = new Intent();
-            intent.putExtra("PointLibraryFlag", PointSelectMode.SelectPtRetENZAndLLH.getFlag());
+            intent.putExtra("PointLibraryFlag", PointSelectMode.SelectPtRetENZAndLLH.getCode());
             intent.setClass(this, Old_PointLibraryActivity.class);
             startActivityForResult(intent, requestCode);
         }

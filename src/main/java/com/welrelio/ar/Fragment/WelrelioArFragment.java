@@ -112,15 +112,14 @@ import java.util.Map;
 import java.util.Set;
 
 import callbacks.ArFragmentRef;
-import app.files.FileUtils;
 
 import unnamed.ProjectionManager;
 import unnamed.LineObject;
 import unnamed.ArTarget;
-import unnamed.ProjectionMath2;
+import unnamed.GeoMath;
 import unnamed.AtlasLoader;
 import unnamed.OrientationTracker;
-import unnamed.CovarianceCursor;
+import com.vividsolutions.jts.io.WKTReader;
 import unnamed.LocationManager2;
 
 import geo.LocationFactory;
@@ -195,6 +194,8 @@ public class WelrelioArFragment extends Fragment {
     public boolean simulationEnabled = true;
     public boolean arOverlayEnabled = true;
     public boolean brataniaDataEnabled = true;
+    /** Phone GPS fixes reach the overlay and the location listener only while this is set (ArLocationListener). */
+    public boolean locationUpdatesEnabled = true;
     public boolean useFilter = true;
     public float poleHeight = 1.86f;
     public float phoneHeight = 1.5f;
@@ -424,12 +425,12 @@ public class WelrelioArFragment extends Fragment {
         rotationSensor.axisX = 1;
         rotationSensor.axisY = 3;
         rotationSensor.listener = new ArFragmentRef(this);
-        rotationSensor.start(getActivity());
+        rotationSensor.registerSensors(getActivity());
 
         // Set up GPS location manager
         orientationSensor = new LocationManager2(getActivity());
         orientationSensor.locationListener = new ArLocationListener(this);
-        orientationSensor.orientationListener = new FileUtils(this);
+        orientationSensor.orientationListener = new ArFragmentRef(this);
         orientationSensor.start();
 
         return view;
@@ -488,7 +489,7 @@ public class WelrelioArFragment extends Fragment {
                     // are missing.
                     if(!externalMode) {
                         if (rotationSensor != null) {
-                            rotationSensor.start(getActivity());
+                            rotationSensor.registerSensors(getActivity());
                         }
                         if (orientationSensor != null) {
                             orientationSensor.start();
@@ -630,7 +631,7 @@ public class WelrelioArFragment extends Fragment {
                 fragment.writeSimulationLog("SPdata_"+
                         "Rx_" + Math.toDegrees(fragment.cameraAttitude.north) + "_Ry_" + Math.toDegrees(fragment.cameraAttitude.height) + "_Rz_" + Math.toDegrees(fragment.cameraAttitude.east) +
                         "_x_" + fragment.arCamera.getPose().tx() + "_y_" + fragment.arCamera.getPose().ty() + "_z_" + fragment.arCamera.getPose().tz() +
-                        "_deltadispl_x_" + fragment.overlayManager.cameraCorrection.north + "_y_" + fragment.overlayManager.cameraCorrection.east + "_z_" + fragment.overlayManager.cameraCorrection.height);
+                        "_deltadispl_x_" + fragment.overlayManager.cameraCorrection.northing + "_y_" + fragment.overlayManager.cameraCorrection.easting + "_z_" + fragment.overlayManager.cameraCorrection.height);
             }
 
             if(fragment.externalMode){
@@ -638,7 +639,7 @@ public class WelrelioArFragment extends Fragment {
                     // Haversine distance (m) between the external location and a fixed reference point
                     float latitude = (float) fragment.externalLocation.getLatitude();
                     float longitude = (float) fragment.externalLocation.getLongitude();
-                    Ellipsoid ellipsoid = ProjectionMath2.ellipsoid;
+                    Ellipsoid ellipsoid = GeoMath.projection;
                     double deltaLat = Math.toRadians(45.99165F - latitude);
                     double deltaLon = Math.toRadians(11.265289F - longitude);
                     double halfDeltaLat = deltaLat / 2.0;
@@ -659,13 +660,13 @@ public class WelrelioArFragment extends Fragment {
                             "Texture",
                             distance,
                             (float) fragment.overlayManager.getTotalLineCount(),
-                            fragment.overlayManager.getFilterState()[3], fragment.overlayManager.getFilterState()[4],
+                            fragment.overlayManager.getAngleDebugValues()[3], fragment.overlayManager.getAngleDebugValues()[4],
                             fragment.fixQuality,
                             "CPU",           /* cpu or gpu */
-                            fragment.overlayManager.getFilterState()[0], fragment.overlayManager.getFilterState()[1], fragment.overlayManager.getFilterState()[2],
+                            fragment.overlayManager.getAngleDebugValues()[0], fragment.overlayManager.getAngleDebugValues()[1], fragment.overlayManager.getAngleDebugValues()[2],
                             fragment.arCamera.getPose().tx(), fragment.arCamera.getPose().ty(), fragment.arCamera.getPose().tz(),
                             Math.toDegrees(updatedCameraAttitude.north), Math.toDegrees(updatedCameraAttitude.height), Math.toDegrees(updatedCameraAttitude.east), /* in deegrees */
-                            fragment.overlayManager.cameraCorrection.north, fragment.overlayManager.cameraCorrection.east, fragment.overlayManager.cameraCorrection.height,
+                            fragment.overlayManager.cameraCorrection.northing, fragment.overlayManager.cameraCorrection.easting, fragment.overlayManager.cameraCorrection.height,
                             fragment.lastYaw, fragment.fps
                     );
                 }
@@ -686,7 +687,7 @@ public class WelrelioArFragment extends Fragment {
                             bearing,    /*heading gps */
                             fragment.arCamera.getPose().tx(), fragment.arCamera.getPose().ty(), fragment.arCamera.getPose().tz(),
                             Math.toDegrees(updatedCameraAttitude.north), Math.toDegrees(updatedCameraAttitude.height), Math.toDegrees(updatedCameraAttitude.east), /* in deegrees */
-                            (double) fragment.overlayManager.cameraCorrection.north, (double) fragment.overlayManager.cameraCorrection.east, (double) fragment.overlayManager.cameraCorrection.height, /* metri  */
+                            (double) fragment.overlayManager.cameraCorrection.northing, (double) fragment.overlayManager.cameraCorrection.easting, (double) fragment.overlayManager.cameraCorrection.height, /* metri  */
                             fragment.overlayManager.referenceOrientation.height, fragment.fps
                     );
                 }
@@ -765,7 +766,7 @@ public class WelrelioArFragment extends Fragment {
 
         if(!externalMode) {
             if (rotationSensor != null) {
-                rotationSensor.start(getActivity());
+                rotationSensor.registerSensors(getActivity());
             }
             if (orientationSensor != null) {
                 orientationSensor.start();
@@ -893,7 +894,7 @@ public class WelrelioArFragment extends Fragment {
             orientationSensor.start();
         }
         if (rotationSensor != null) {
-            rotationSensor.start(getActivity());
+            rotationSensor.registerSensors(getActivity());
         }
         if(arObjects!=null){
             updatepoints(arObjects, 0);
@@ -1450,7 +1451,7 @@ public class WelrelioArFragment extends Fragment {
 
                 iconDrawables=new HashMap<>();
                 if(iconType.equals("png")|| iconType.equals("jpg")||iconType.equals("img")) {
-                    iconDrawables = iconLoader.loadDrawables(); //caricare drawable
+                    iconDrawables = iconLoader.load(); //caricare drawable
                     bitmapAvailable = true;
                     logger.logInfo("Icone immagini png,jpg,img");
                 }else{
@@ -1462,7 +1463,7 @@ public class WelrelioArFragment extends Fragment {
                 for (int i=0;i<arObject.size();i++)
                 {
                     GeometryFactory geoFactory = new GeometryFactory();
-                    CovarianceCursor wktReader = new CovarianceCursor(geoFactory);
+                    WKTReader wktReader = new WKTReader(geoFactory);
                     Geometry geometry=null;
             try {
                 String wkt = arObject.get(i).getGeometry();

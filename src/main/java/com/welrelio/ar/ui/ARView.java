@@ -93,8 +93,8 @@ public class ARView extends View {
 					ArTarget target = (ArTarget) lines.getLines().get(i);
 					// A segment is drawn when either end is nearer than maxDistance and the target
 					// is visible.
-					if((target.distance < maxDistance || target.otherDistance < maxDistance) && target.visible) {
-						if(lineRenderer != null) lineRenderer.draw(target, canvas, target.id, lines.getArObject().getDrawobject().colorLine, lines.getArObject().getDrawobject().typeLine, target.otherDistance, target.distance, target.bitmap, lines.getLines().size(), i);
+					if((target.startDistance < maxDistance || target.endDistance < maxDistance) && target.visible) {
+						if(lineRenderer != null) lineRenderer.draw(target, canvas, target.id, lines.getArObject().getDrawobject().colorLine, lines.getArObject().getDrawobject().typeLine, target.endDistance, target.startDistance, target.bitmap, lines.getLines().size(), i);
 					}
 				}
 			}
@@ -455,11 +455,11 @@ public class ARView extends View {
 				// The first segment of a group marks its start and later segments their end. A
 				// group with one segment marks both ends.
 				if(idx==0){
-					x = target.xStart;
-					y = target.yStart;
+					x = target.startX;
+					y = target.startY;
 				} else{
-					x = target.xEnd;
-					y = target.yEnd;
+					x = target.endX;
+					y = target.endY;
 				}
 				
 				Matrix matrix = new Matrix();
@@ -469,8 +469,8 @@ public class ARView extends View {
 				canvas.drawBitmap(bitmap, matrix, null);
 
 				if(size==1) {
-					x = target.xEnd;
-					y = target.yEnd;
+					x = target.endX;
+					y = target.endY;
 					// setRectToRect replaces the whole matrix, so the previous translation does
 					// not accumulate.
 					matrix.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), new RectF(0, 0, markerSize, markerSize), Matrix.ScaleToFit.CENTER);
@@ -498,7 +498,7 @@ public class ARView extends View {
 			// Color.parseColor throws IllegalArgumentException for a colour string it cannot
 			// parse.
 			linePaint.setColor(Color.parseColor(target.color));
-			canvas.drawLine(target.xStart,target.yStart,target.xEnd,target.yEnd,linePaint);
+			canvas.drawLine(target.startX,target.startY,target.endX,target.endY,linePaint);
 		}
 
 		// Fill

@@ -295,14 +295,14 @@ public class GpsClient extends Thread {
                                     min = gs.getMinutes();
                                     sec = gs.getSeconds();
 
-                                    altitudeElli = gs.getAltitudeElli();
+                                    altitudeElli = gs.getAltitude();
                                     fixQualityGeins = gs.getFixQuality();
                                     errLatitudeGeins = gs.getErrLatitude();
                                     errLongitudeGeins = gs.getErrLongitude();
                                     errAltitudeGeins = gs.getErrAltitude();
                                     pitch = gs.getPitch();
                                     roll = gs.getRoll();
-                                    yaw = gs.getYaw();
+                                    yaw = gs.getHeading();
                                     errPitch = gs.getErrPitch();
                                     errRoll = gs.getErrRoll();
                                     errYaw = gs.getErrYaw();

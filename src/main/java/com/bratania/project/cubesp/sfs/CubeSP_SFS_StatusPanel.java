@@ -504,7 +504,7 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
 					vColor = Color.BLACK;
 				}
 				else {
-					if ((rtkTol = realComp.gnssConfig) == null) {
+					if ((rtkTol = realComp.settings) == null) {
 						// if there is not tolerance set then set border color = RED
 						rmsColor = Color.RED;
 						if(drawRMSOnly) {
@@ -713,13 +713,13 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
 
 		float bottomHalfHeight = rectOnPaintEl.height() / 3;
 
-        int configTypeBTOptRTK = ReceiverBase.ensureInstance().config.mode;
-        DataSourceType configTypeDatalink = ReceiverBase.ensureInstance().config.datalink.getDataSource();
+        int configTypeBTOptRTK = ReceiverBase.ensureInstance().config.version;
+        DataSourceType configTypeDatalink = ReceiverBase.ensureInstance().config.config.getMode();
 		
 		GpsConfig settings = GpsConfig.getInstance();
 
 		// datalink icon by data source ordinal
-        switch (ReceiverBase.ensureInstance().config.datalink.getDataSource().ordinal()) {
+        switch (ReceiverBase.ensureInstance().config.config.getMode().ordinal()) {
 		case 0:
 			BTRadioResourceId = R.drawable.nodatalink_bratania_2;
 			break;
@@ -754,8 +754,8 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
         
         // check for artk logo
         if (configTypeBTOptRTK == 3
-        		&& ReceiverBase.ensureInstance().deviceInfo.productCode == 3000
-        		&& ReceiverBase.ensureInstance().config.datalink.enabled) {
+        		&& "3000".equals(ReceiverBase.ensureInstance().deviceInfo.deviceCode)
+        		&& ReceiverBase.ensureInstance().config.config.logEnabled) {
         	SessionHandle sess = SolutionManager.getSharedInstance();
         	int epochCount;
         	float age;
@@ -783,7 +783,7 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
         	needDelay = true;
     		break;
         case 2:
-        	channelText = String.valueOf(ReceiverBase.ensureInstance().config.datalink.channelInfo.channel);
+        	channelText = String.valueOf(ReceiverBase.ensureInstance().config.config.rtcm.retryCount);
         	needDelay = true;
         	break;
         default:
@@ -869,9 +869,9 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
 					isDigital = sensorValid ^ true;
 					if(sensorValid && sensorState.ready)
 					{
-						rx = sensorState.tiltX;
-						ry = sensorState.tiltY;
-						angle = sensorState.tilt;
+						rx = sensorState.thirdValue;
+						ry = sensorState.secondValue;
+						angle = sensorState.firstValue;
 					}
 					break;
 				case "STD-POSINCAZMCHK":
@@ -880,9 +880,9 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
 							gps.getProfiler().begin("DrawSensorInfoOnHPanel");
 
 							if (gps.isValid()) {
-								rx = gps.getTiltX();
-								ry = gps.getTiltY();
-								angle = gps.getTilt();
+								rx = gps.getRoll();
+								ry = gps.getPitch();
+								angle = gps.getTiltAngle();
 							}
 						}
 						finally {
@@ -902,7 +902,7 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
 				try {
 					gps.getProfiler().begin("DrawSensorInfoOnHPanel");
 					if(gps.isValid())
-						angle = gps.getTilt();
+						angle = gps.getTiltAngle();
 				}
 				finally {
 					gps.getProfiler().stop("DrawSensorInfoOnHPanel");

@@ -44,7 +44,7 @@ import gnss.solution.MagneticInclineCalibration;
 import gnss.solution.SessionHandle;
 import gnss.solution.SolutionManager;
 
-import icons.BatteryIcons;
+import com.bratania.project.cubesp.sfs.BatteryIcons;
 import icons.RecordModeHelper;
 
 import util.StringUtils;
@@ -129,7 +129,7 @@ public class GPSStatusPanel extends BaseStatusPanel {
     }
 
     @Override
-    protected void applyState(BaseStatusPanel.PanelState state) {
+    protected void update(BaseStatusPanel.PanelState state) {
         // Only checks the state type, since PanelData has nothing to apply.
         PanelData panelState = (PanelData) state;
     }
@@ -246,10 +246,10 @@ public class GPSStatusPanel extends BaseStatusPanel {
             drawIconSquare(canvas, drawingRectFUp, R.drawable.external_power);
             drawingRectFUp.top = drawingRectFUp.bottom;
             drawingRectFUp.bottom = drawingRectF.bottom - 3f;
-            this.drawTextLines(canvas, painter, drawingRectFUp, panelState, Color.GREEN, new String[]{"EXT"});
+            this.drawMultilineTextInRect(canvas, painter, drawingRectFUp, panelState, Color.GREEN, new String[]{"EXT"});
             return;
         }
-        String batteryLevel = ReceiverBase.ensureInstance().deviceInfo.batteryLevel;
+        String batteryLevel = ReceiverBase.ensureInstance().deviceInfo.powerLevel;
         // A missing level becomes -1, which draws the battery_absent icon with "---".
         if (batteryLevel == null || batteryLevel.isEmpty()) batteryLevel = "-1";
 
@@ -273,32 +273,32 @@ public class GPSStatusPanel extends BaseStatusPanel {
         RectF drawingRectFUpRight = new RectF(drawingRectF.right - halfWidth, drawingRectF.top, drawingRectF.right, drawingRectF.bottom - height3rd);
 
         if (batteryLevel1 > -1) {
-            int iconBattery = BatteryIcons.forLevel(batteryLevel1);
+            int iconBattery = BatteryIcons.batteryIconFor(batteryLevel1);
             drawIconSquare(canvas, drawingRectFUp, iconBattery);
             drawingRectFUp.top = drawingRectFUp.bottom;
             drawingRectFUp.bottom = drawingRectF.bottom - 3f;
             // Levels below 10 are drawn red.
-            this.drawTextLines(canvas, painter, drawingRectFUp, panelState, batteryLevel1 < 10 ? Color.RED : Color.BLACK, new String[]{String.valueOf(batteryLevel1) + "%"});
+            this.drawMultilineTextInRect(canvas, painter, drawingRectFUp, panelState, batteryLevel1 < 10 ? Color.RED : Color.BLACK, new String[]{String.valueOf(batteryLevel1) + "%"});
         } else {
             final int iconNoBattery = R.drawable.battery_absent;
             drawIconSquare(canvas, drawingRectFUp, iconNoBattery);
             drawingRectFUp.top = drawingRectFUp.bottom;
             drawingRectFUp.bottom = drawingRectF.bottom - 3f;
-            this.drawTextLines(canvas, painter, drawingRectFUp, panelState, Color.BLACK, new String[]{"---"});
+            this.drawMultilineTextInRect(canvas, painter, drawingRectFUp, panelState, Color.BLACK, new String[]{"---"});
         }
 
         if (batteryLevel2 > -1) {
-            int iconBattery = BatteryIcons.forLevel(batteryLevel2);
+            int iconBattery = BatteryIcons.batteryIconFor(batteryLevel2);
             drawIconSquare(canvas, drawingRectFUpRight, iconBattery);
             drawingRectFUpRight.top = drawingRectFUpRight.bottom;
             drawingRectFUpRight.bottom = drawingRectF.bottom - 3f;
-            this.drawTextLines(canvas, painter, drawingRectFUpRight, panelState, batteryLevel2 < 10 ? Color.RED : Color.BLACK, new String[]{String.valueOf(batteryLevel2) + "%"});
+            this.drawMultilineTextInRect(canvas, painter, drawingRectFUpRight, panelState, batteryLevel2 < 10 ? Color.RED : Color.BLACK, new String[]{String.valueOf(batteryLevel2) + "%"});
         } else {
             final int iconNoBattery = R.drawable.battery_absent;
             drawIconSquare(canvas, drawingRectFUpRight, iconNoBattery);
             drawingRectFUpRight.top = drawingRectFUpRight.bottom;
             drawingRectFUpRight.bottom = drawingRectF.bottom - 3f;
-            this.drawTextLines(canvas, painter, drawingRectFUpRight, panelState, Color.BLACK, new String[]{"---"});
+            this.drawMultilineTextInRect(canvas, painter, drawingRectFUpRight, panelState, Color.BLACK, new String[]{"---"});
         }
     }
 
@@ -341,7 +341,7 @@ public class GPSStatusPanel extends BaseStatusPanel {
         RectF iconRectF = new RectF(drawingRectF.left, drawingRectF.top, drawingRectF.right, drawingRectF.bottom - 20f);
         RectF textRectF = new RectF(drawingRectF.left, iconRectF.bottom, drawingRectF.right, drawingRectF.bottom);
         if (iconId != -1) drawIconSquare(canvas, iconRectF, iconId);
-        drawTextLines(canvas, painter, textRectF, panelState, Color.BLACK, new String[]{label});
+        drawMultilineTextInRect(canvas, painter, textRectF, panelState, Color.BLACK, new String[]{label});
     }
 
     /**
@@ -406,7 +406,7 @@ public class GPSStatusPanel extends BaseStatusPanel {
             if (trialMode) {
                 rectColor = Color.GREEN;
             } else {
-                final GnssConfig limits = recordBase.gnssConfig;
+                final GnssConfig limits = recordBase.settings;
                 // A missing config or an unaccepted fix status marks everything red. In single-bar
                 // mode only the indicator turns red and the text stays black.
                 if (limits == null || !recordBase.isFixAccepted(posData.getFixStatus(), limits.solutionStatus)) {
@@ -422,22 +422,22 @@ public class GPSStatusPanel extends BaseStatusPanel {
                 } else {
                     // An omitted limit counts as passed. isValueOutOfLimit returns true when the
                     // value is below the limit, so true here means within the limit.
-                    final boolean isOmittedH = limits.omitH;
+                    final boolean isOmittedH = limits.ignoreHrms;
                     boolean hWithinLimit = isOmittedH;
                     if (!isOmittedH) {
-                        hWithinLimit = this.isValueOutOfLimit(horizontalRms, limits.limitH) ? true : isOmittedH;
+                        hWithinLimit = this.isValueOutOfLimit(horizontalRms, limits.hrms) ? true : isOmittedH;
                     }
 
-                    final boolean isOmittedV = limits.omitV;
+                    final boolean isOmittedV = limits.ignoreVrms;
                     boolean vWithinLimit = isOmittedV;
                     if (!isOmittedV) {
-                        vWithinLimit = this.isValueOutOfLimit(verticalRms, limits.limitV) ? true : isOmittedV;
+                        vWithinLimit = this.isValueOutOfLimit(verticalRms, limits.vrms) ? true : isOmittedV;
                     }
 
-                    final boolean isOmmitedVDop = limits.omitVdop;
+                    final boolean isOmmitedVDop = limits.ignorePdop;
                     boolean vdopWithinLimit = isOmmitedVDop;
                     if (!isOmmitedVDop) {
-                        vdopWithinLimit = this.isValueOutOfLimit(vdop, limits.limitVdop) ? true : isOmmitedVDop;
+                        vdopWithinLimit = this.isValueOutOfLimit(vdop, limits.pdop) ? true : isOmmitedVDop;
                     }
 
                     // Green needs both H and VDOP within their limits. A V failure only downgrades
@@ -544,7 +544,7 @@ public class GPSStatusPanel extends BaseStatusPanel {
         // Display conversion happens after the limit checks, so limits are compared with the raw
         // values. NaN or non-positive values show "NA". Locale.ENGLISH keeps '.' as the decimal
         // separator, so 0.01234 shows as "H: 0.012".
-        horizontalRms = UnitUtils.toDisplayUnit(horizontalRms);
+        horizontalRms = UnitUtils.toDisplayLength(horizontalRms);
         if (!Double.isNaN(horizontalRms) && horizontalRms > 0.0D) {
             this.latLines[0] = StringFormat.formatWithLocale(Locale.ENGLISH, "H: %1$.3f", horizontalRms);
         } else {
@@ -552,7 +552,7 @@ public class GPSStatusPanel extends BaseStatusPanel {
         }
 
         // horizontalRms is reused here to hold the converted V value.
-        horizontalRms = UnitUtils.toDisplayUnit(verticalRms);
+        horizontalRms = UnitUtils.toDisplayLength(verticalRms);
         if (!Double.isNaN(horizontalRms) && horizontalRms > 0.0D) {
             this.lonLines[0] = StringFormat.formatWithLocale(Locale.ENGLISH, "V: %1$.3f", horizontalRms);
         } else {
@@ -564,19 +564,19 @@ public class GPSStatusPanel extends BaseStatusPanel {
             RectF textRect = new RectF(2.0F, 2.0F, drawingRectF.right, drawingRectF.bottom);
             this.combinedLines[0] = this.latLines[0];
             this.combinedLines[1] = this.lonLines[0];
-            this.drawTextLines(canvas, painter, textRect, panelState, Color.BLACK, this.combinedLines);
+            this.drawMultilineTextInRect(canvas, painter, textRect, panelState, Color.BLACK, this.combinedLines);
         } else if (LIC_BARS_SPACING != 1) {
             // The H text runs from just below the indicator to the last barHeight row, and the V
             // text takes that last row.
             RectF hTextRect = new RectF(2.0F, barCenterY + barRadius + 2.0F, drawingRectF.right, drawingRectF.bottom - barHeight);
             RectF vTextRect = new RectF(2.0F, hTextRect.bottom, drawingRectF.right, drawingRectF.bottom);
-            this.drawTextLines(canvas, painter, hTextRect, panelState, hColor, this.latLines);
-            this.drawTextLines(canvas, painter, vTextRect, panelState, vColor, this.lonLines);
+            this.drawMultilineTextInRect(canvas, painter, hTextRect, panelState, hColor, this.latLines);
+            this.drawMultilineTextInRect(canvas, painter, vTextRect, panelState, vColor, this.lonLines);
         } else {
             RectF textRect = new RectF(2.0F, barCenterY + barRadius + 2.0F, drawingRectF.right, drawingRectF.bottom);
             this.combinedLines[0] = this.latLines[0];
             this.combinedLines[1] = this.lonLines[0];
-            this.drawTextLines(canvas, painter, textRect, panelState, Color.BLACK, this.combinedLines);
+            this.drawMultilineTextInRect(canvas, painter, textRect, panelState, Color.BLACK, this.combinedLines);
         }
     }
 
@@ -631,7 +631,7 @@ public class GPSStatusPanel extends BaseStatusPanel {
                 latColor = Color.BLACK;
                 rectColor = Color.GREEN;
             } else {
-                final GnssConfig limits = recordBase.gnssConfig;
+                final GnssConfig limits = recordBase.settings;
                 if (limits == null || !recordBase.isFixAccepted(posData.getFixStatus(), limits.solutionStatus)) {
                     rectColor = Color.RED;
                     latColor = Color.RED;
@@ -639,9 +639,9 @@ public class GPSStatusPanel extends BaseStatusPanel {
                 } else {
                     // Same rule as drawHvRms: an omitted limit passes, and true means below the
                     // limit.
-                    final boolean hWithinLimit = limits.omitH || this.isValueOutOfLimit(horizontalRms, limits.limitH);
-                    final boolean vWithinLimit = limits.omitV || this.isValueOutOfLimit(verticalRms, limits.limitV);
-                    final boolean vdopWithinLimit = limits.omitVdop || this.isValueOutOfLimit(vdop, limits.limitVdop);
+                    final boolean hWithinLimit = limits.ignoreHrms || this.isValueOutOfLimit(horizontalRms, limits.hrms);
+                    final boolean vWithinLimit = limits.ignoreVrms || this.isValueOutOfLimit(verticalRms, limits.vrms);
+                    final boolean vdopWithinLimit = limits.ignorePdop || this.isValueOutOfLimit(vdop, limits.pdop);
 
                     if (hWithinLimit && vdopWithinLimit) {
                         latColor = Color.BLACK;
@@ -713,14 +713,14 @@ public class GPSStatusPanel extends BaseStatusPanel {
 
         // Converted after the color decisions. latRms is then reused for the converted lon value.
         // NaN or non-positive values show "NA".
-        latRms = UnitUtils.toDisplayUnit(latRms);
+        latRms = UnitUtils.toDisplayLength(latRms);
         if (!Double.isNaN(latRms) && latRms > 0.0D) {
             this.latLines[0] = StringFormat.formatWithLocale(Locale.ENGLISH, "Lat: %1$.3f", latRms);
         } else {
             this.latLines[0] = "Lat: NA  ";
         }
 
-        latRms = UnitUtils.toDisplayUnit(lonRms);
+        latRms = UnitUtils.toDisplayLength(lonRms);
         if (!Double.isNaN(latRms) && latRms > 0.0D) {
             this.lonLines[0] = StringFormat.formatWithLocale(Locale.ENGLISH, "Lon: %1$.3f", latRms);
         } else {
@@ -731,12 +731,12 @@ public class GPSStatusPanel extends BaseStatusPanel {
             RectF textRect = new RectF(2.0F, 2.0F, drawingRectF.right, drawingRectF.bottom);
             this.combinedLines[0] = this.latLines[0];
             this.combinedLines[1] = this.lonLines[0];
-            this.drawTextLines(canvas, painter, textRect, panelState, Color.BLACK, this.combinedLines);
+            this.drawMultilineTextInRect(canvas, painter, textRect, panelState, Color.BLACK, this.combinedLines);
         } else {
             RectF latTextRect = new RectF(2.0F, barCenterY + barRadius + 2.0F, drawingRectF.right, drawingRectF.bottom - barHeight);
             RectF lonTextRect = new RectF(2.0F, latTextRect.bottom, drawingRectF.right, drawingRectF.bottom);
-            this.drawTextLines(canvas, painter, latTextRect, panelState, latColor, this.latLines);
-            this.drawTextLines(canvas, painter, lonTextRect, panelState, lonColor, this.lonLines);
+            this.drawMultilineTextInRect(canvas, painter, latTextRect, panelState, latColor, this.latLines);
+            this.drawMultilineTextInRect(canvas, painter, lonTextRect, panelState, lonColor, this.lonLines);
         }
     }
 
@@ -821,14 +821,14 @@ public class GPSStatusPanel extends BaseStatusPanel {
         String[] fixLines;
         fixLines = fixText.split(" ");
         // split(" ") returns no parts for a string of only spaces. One empty line keeps
-        // drawTextLines from getting an empty array.
+        // drawMultilineTextInRect from getting an empty array.
         if (fixLines.length == 0) fixLines = new String[]{""};
 
         if (!withSatInfo) {
-            this.drawTextLines(canvas, painter, drawingRectF, panelState, Color.BLACK, fixLines);
+            this.drawMultilineTextInRect(canvas, painter, drawingRectF, panelState, Color.BLACK, fixLines);
         } else {
             RectF topRectF = new RectF(drawingRectF.left, drawingRectF.top, drawingRectF.right, drawingRectF.bottom - satInfoHeight);
-            this.drawTextLines(canvas, painter, topRectF, panelState, Color.BLACK, fixLines);
+            this.drawMultilineTextInRect(canvas, painter, topRectF, panelState, Color.BLACK, fixLines);
             int[] satsVisible = new int[1];
             int[] satsLocked = new int[1];
             this.fillSatInfoCounts(satsVisible, satsLocked);
@@ -865,12 +865,12 @@ public class GPSStatusPanel extends BaseStatusPanel {
         }
 
         final float delayHeight = (float) (drawingRectF.height() / 3.0F);
-        final int deviceWorkMode = ReceiverBase.ensureInstance().config.workMode;
-        DataSourceType dataLink = ReceiverBase.ensureInstance().config.dataLink.getType();
+        final int deviceWorkMode = ReceiverBase.ensureInstance().config.version;
+        DataSourceType dataLink = ReceiverBase.ensureInstance().config.config.getMode();
 
         int iconId;
         // Cases follow the ordinals of DataSourceType
-        switch (ReceiverBase.ensureInstance().config.dataLink.getType().ordinal()) {
+        switch (ReceiverBase.ensureInstance().config.config.getMode().ordinal()) {
             case 0:
                 iconId = R.drawable.nodatalink_bratania_2;
                 break;
@@ -907,7 +907,7 @@ public class GPSStatusPanel extends BaseStatusPanel {
 
         // When all of these hold, the icon is replaced by datalink_artk_on. This takes the
         // solution lock a second time.
-        if (deviceWorkMode == 3 && ReceiverBase.ensureInstance().deviceInfo.modelCode == 3000 && ReceiverBase.ensureInstance().config.dataLink.artkEnabled) {
+        if (deviceWorkMode == 3 && "3000".equals(ReceiverBase.ensureInstance().deviceInfo.deviceCode) && ReceiverBase.ensureInstance().config.config.logEnabled) {
             int epochCount = 0;
             float artkAge = 0.0F;
             sessionHandle = SolutionManager.getSharedInstance();
@@ -936,7 +936,7 @@ public class GPSStatusPanel extends BaseStatusPanel {
         if (dataLinkOrdinal != 9) {
             switch (dataLinkOrdinal) {
                 case 2:
-                    channelText = String.valueOf(ReceiverBase.ensureInstance().config.dataLink.radio.channel);
+                    channelText = String.valueOf(ReceiverBase.ensureInstance().config.config.rtcm.retryCount);
                     // falls through
                 case 1:
                 case 3:
@@ -996,7 +996,7 @@ public class GPSStatusPanel extends BaseStatusPanel {
         this.drawIconSquare(canvas, iconRectF, R.drawable.image_btn_satview_press);
         final RectF textRectF = new RectF(drawingRectF.width() / 2.0F + drawingRectF.left, drawingRectF.top, drawingRectF.right, drawingRectF.bottom);
         final String cellText = String.valueOf(satsLocked[0]) + "\n" + String.valueOf(satsVisible[0]);
-        this.drawTextLines(canvas, painter, textRectF, panelState, Color.BLACK, new String[]{cellText});
+        this.drawMultilineTextInRect(canvas, painter, textRectF, panelState, Color.BLACK, new String[]{cellText});
     }
 
     /**
@@ -1005,7 +1005,7 @@ public class GPSStatusPanel extends BaseStatusPanel {
      * sits above and the label in the bottom 20 px.
      */
     private void drawSensorMode(final Canvas canvas, final Paint painter, final RectF drawingRectF, PanelData panelState) {
-        final int sensorStatus = DeviceManager.getInstance().getSensorStatus();
+        final int sensorStatus = ReceiverBase.ensureInstance().deviceInfo.sensorType != LevelSensorType.None ? 1 : 0;
         int iconId = R.drawable.sensormode_none;
         final int labelId;
         if (sensorStatus == 1) {
@@ -1032,7 +1032,7 @@ public class GPSStatusPanel extends BaseStatusPanel {
             this.drawIconSquare(canvas, iconRectF, iconId);
         }
 
-        this.drawTextLines(canvas, painter, textRectF, panelState, Color.BLACK, new String[]{labelId == -1 ? "" : this.getResources().getString(labelId)});
+        this.drawMultilineTextInRect(canvas, painter, textRectF, panelState, Color.BLACK, new String[]{labelId == -1 ? "" : this.getResources().getString(labelId)});
     }
 
     /**
@@ -1051,7 +1051,7 @@ public class GPSStatusPanel extends BaseStatusPanel {
         try {
             SolutionManager lockedManager = solutionManager.lockWithTrace("DrawSensorInfoOnHPanel()");
             geoPose = lockedManager.getGpsSolution();
-            attitude = lockedManager.getAttitudeData();
+            attitude = lockedManager.copyPositionSolution();
             yawSolution = lockedManager.getYawSolution();
         } finally {
             solutionManager.profiler.unlock("DrawSensorInfoOnHPanel()");
@@ -1110,24 +1110,24 @@ public class GPSStatusPanel extends BaseStatusPanel {
                 // the reading is ready.
                 fallbackToSensor = !inclinometerReady;
                 if (inclinometerReady) {
-                    tiltY = sensorState.tiltY;
-                    tiltX = sensorState.tiltX;
-                    tilt = sensorState.tilt;
+                    tiltY = sensorState.secondValue;
+                    tiltX = sensorState.thirdValue;
+                    tilt = sensorState.firstValue;
                 }
-                final AzimuthTracker encoderState = commConnection.getEncoderState();
+                final AzimuthTracker encoderState = commConnection.getAzimuthTracker();
                 if (encoderState.valid) {
-                    encoderAngle = GeometryUtils.encoderAngle(encoderState);
+                    encoderAngle = encoderState.angle;
                 }
             } else if (codeIndex == 4 && geoPose != null) {
                 try {
-                    geoPose.getLock().lock("DrawSensorInfoOnHPanel");
+                    geoPose.getProfiler().begin("DrawSensorInfoOnHPanel");
                     if (geoPose.isValid()) {
-                        tiltY = geoPose.getTiltY();
-                        tiltX = geoPose.getTiltX();
-                        tilt = geoPose.getTilt();
+                        tiltY = geoPose.getPitch();
+                        tiltX = geoPose.getRoll();
+                        tilt = geoPose.getTiltAngle();
                     }
                 } finally {
-                    geoPose.getLock().unlock("DrawSensorInfoOnHPanel");
+                    geoPose.getProfiler().unlock("DrawSensorInfoOnHPanel");
                 }
             }
         }
@@ -1139,9 +1139,9 @@ public class GPSStatusPanel extends BaseStatusPanel {
         // used only if magnetic calibration is done; otherwise notCalibrated is set.
         if (fallbackToSensor && Double.isNaN(tilt) && SystemConfig.getInstance().getSensorMode() != 1) {
             if (attitude != null) {
-                tiltState = attitude.getState();
+                tiltState = attitude.getFixQuality();
                 if (tiltState != 1) {
-                    tilt = attitude.getTiltInfo().angle;
+                    tilt = attitude.getSpread();
                 }
                 notCalibrated = false;
             } else if (geoPose == null) {
@@ -1152,15 +1152,15 @@ public class GPSStatusPanel extends BaseStatusPanel {
                 tiltState = 1;
             } else {
                 try {
-                    geoPose.getLock().lock("DrawSensorInfoOnHPanel");
+                    geoPose.getProfiler().begin("DrawSensorInfoOnHPanel");
                     if (geoPose.isValid()) {
-                        tilt = geoPose.getTilt();
+                        tilt = geoPose.getTiltAngle();
                         tiltState = 3;
                     } else {
                         tiltState = 1;
                     }
                 } finally {
-                    geoPose.getLock().unlock("DrawSensorInfoOnHPanel");
+                    geoPose.getProfiler().unlock("DrawSensorInfoOnHPanel");
                 }
                 notCalibrated = false;
             }
@@ -1171,7 +1171,7 @@ public class GPSStatusPanel extends BaseStatusPanel {
 
         double yaw = Double.NaN;
         if (yawSolution != null && yawSolution.isValid()) {
-            yaw = yawSolution.getYaw();
+            yaw = yawSolution.getValue();
             // A yaw at or below -9999 is treated as no value.
             if (yaw <= -9999.0D) {
                 yaw = Double.NaN;
