@@ -112,6 +112,74 @@ public class CommConnection {
         return new canbus.CanFrame(sensors.LevelData.CAN_ID, data.toWords());
     }
 
+    /** CAN ids of the packets sent to the machine (the first two as app.can.CanMessages builds them). */
+    public static final long LATERAL_ID = 0x7d;
+    public static final long MODE_ID = 0x93;
+    /** GUESS: the Z and position packets are not in the tree; ids next to the lateral one. */
+    public static final long Z_ID = 0x7e;
+    public static final long POSITION_ID = 0x7f;
+
+    /** Low and high byte of the low 16 bits of v, as payload words. */
+    private static short lo(int v) {
+        return (short) (v & 0xff);
+    }
+
+    private static short hi(int v) {
+        return (short) ((v >> 8) & 0xff);
+    }
+
+    /**
+     * The ECU dump mode (a MatrixHolder of kind 7 holding a DumpMode) as app.can.CanMessages'
+     * mode packet: one byte, 1 for DumpCurrValues, else 0.
+     */
+    public CanPacket buildMatrixPacket(survey.network.MatrixHolder modeItem) {
+        app.gnss.cube.DumpMode mode = (app.gnss.cube.DumpMode) modeItem.data;
+        return new canbus.CanFrame(MODE_ID, new short[] {(short) (mode.ordinal() == 1 ? 1 : 0)});
+    }
+
+    /**
+     * The teltanex lateral and longitudinal offsets and the heading, laid out as
+     * app.can.CanMessages' location packet: offsets in mm, heading / 3.6 in thousandths, low byte
+     * first, only the low 16 bits sent; bytes 2 and 5 are zero.
+     */
+    public CanPacket buildLateralPacket(app.gnss.cube.LateralOffset reading) {
+        int x = (int) Math.round(reading.lateral * 1000.0);
+        int y = (int) Math.round(reading.longitudinal * 1000.0);
+        int h = (int) Math.round(Math.abs((reading.heading * 1000.0f) / 3600.0f) * 1000.0);
+        return new canbus.CanFrame(LATERAL_ID, new short[] {lo(x), hi(x), 0, lo(y), hi(y), 0, lo(h), hi(h)});
+    }
+
+    /**
+     * GUESS (layout not in the tree, in the style of the lateral packet): z in mm (2 bytes), fix
+     * type code, satellite count, then quality (differential age), hdop and vdop in tenths, one
+     * byte each.
+     */
+    public CanPacket buildZPacket(app.gnss.cube.ZOffset zo) {
+        int z = (int) Math.round(zo.z * 1000.0);
+        return new canbus.CanFrame(Z_ID, new short[] {lo(z), hi(z),
+                (short) (zo.fixType == null ? 0 : zo.fixType.getCode()), lo(zo.count),
+                lo(Math.round(zo.quality * 10f)), lo(Math.round(zo.hdop * 10f)), lo(Math.round(zo.vdop * 10f)), 0});
+    }
+
+    /**
+     * GUESS (layout not in the tree, in the style of the lateral packet): fix type code, satellites
+     * in use, latitude and longitude slots in hundredths (2 bytes each), altitude slot in tenths
+     * (1 byte; CubeSpSender fills the three with differential age, sigma and vdop), then age.
+     */
+    public CanPacket buildPositionPacket(app.gnss.cube.PositionInfo pi) {
+        int a = Math.round(pi.latitude * 100f);
+        int b = Math.round(pi.longitude * 100f);
+        int c = Math.round(pi.altitude * 10f);
+        return new canbus.CanFrame(POSITION_ID, new short[] {
+                (short) (pi.fixType == null ? 0 : pi.fixType.getCode()), lo(pi.satellitesInUse),
+                lo(a), hi(a), lo(b), hi(b), lo(c), lo(pi.age)});
+    }
+
+    /** Milliseconds of the system clock, the time stamp of packets built now. */
+    public long getCurrentTimestamp() {
+        return System.currentTimeMillis();
+    }
+
     public Connection getConnection() {
         return connection;
     }
@@ -245,6 +313,72 @@ public class CommConnection {
             }
         }
         return null;
+    }
+
+    /**
+     * The hydraulic flow settings of one axis as the ECU dumps them (CubeSP_EditHydraulicFlows):
+     * the stored packet of that id whose word 6 selects the bus (0 for bus 1, else 1); words 0 to 3
+     * are plus max, plus min speed, less max, less min speed. valid stays false without a packet.
+     */
+    private boolean readFlows(long id, int bus, short[] out) {
+        CanPacket p = findPacket(id, false, new short[]{6}, new short[]{(short) (bus == 1 ? 0 : 1)});
+        if (p == null || p.getLength() < 4) {
+            return false;
+        }
+        for (int i = 0; i < 4; i++) {
+            out[i] = p.getWordAt(i);
+        }
+        return true;
+    }
+
+    /** X axis, packet 0x85. */
+    public app.gnss.cube.StatusFlagsC getFlowsX(int bus) {
+        app.gnss.cube.StatusFlagsC f = new app.gnss.cube.StatusFlagsC();
+        short[] v = new short[4];
+        if (f.valid = readFlows(0x85, bus, v)) {
+            f.firstValue = v[0]; f.secondValue = v[1]; f.thirdValue = v[2]; f.fourthValue = v[3];
+        }
+        return f;
+    }
+
+    /** Y axis, packet 0x87. */
+    public app.gnss.cube.StatusFlagsD getFlowsY(int bus) {
+        app.gnss.cube.StatusFlagsD f = new app.gnss.cube.StatusFlagsD();
+        short[] v = new short[4];
+        if (f.valid = readFlows(0x87, bus, v)) {
+            f.firstValue = v[0]; f.secondValue = v[1]; f.thirdValue = v[2]; f.fourthValue = v[3];
+        }
+        return f;
+    }
+
+    /** T axis, packet 0x8A. */
+    public app.gnss.cube.StatusFlagsAlt getFlowsT(int bus) {
+        app.gnss.cube.StatusFlagsAlt f = new app.gnss.cube.StatusFlagsAlt();
+        short[] v = new short[4];
+        if (f.valid = readFlows(0x8a, bus, v)) {
+            f.firstValue = v[0]; f.secondValue = v[1]; f.thirdValue = v[2]; f.fourthValue = v[3];
+        }
+        return f;
+    }
+
+    /** L axis, packet 0x8E. */
+    public app.gnss.cube.StatusFlags getFlowsL(int bus) {
+        app.gnss.cube.StatusFlags f = new app.gnss.cube.StatusFlags();
+        short[] v = new short[4];
+        if (f.valid = readFlows(0x8e, bus, v)) {
+            f.firstValue = v[0]; f.secondValue = v[1]; f.thirdValue = v[2]; f.fourthValue = v[3];
+        }
+        return f;
+    }
+
+    /** U plus and D less, packet 0x94. */
+    public app.gnss.cube.StatusFlagsB getFlowsU(int bus) {
+        app.gnss.cube.StatusFlagsB f = new app.gnss.cube.StatusFlagsB();
+        short[] v = new short[4];
+        if (f.valid = readFlows(0x94, bus, v)) {
+            f.firstValue = v[0]; f.secondValue = v[1]; f.thirdValue = v[2]; f.fourthValue = v[3];
+        }
+        return f;
     }
 
     public void clearPackets(long[] ids, short[] index, short[] value) {

@@ -40,6 +40,6 @@ public final class ViewFinder {
 
     @SafeVarargs
     public static <T> List<T> listOf(T... views) {
-        return Utils.listOf(views);
+        return Utils.listFilteringNull(views);
     }
 }

@@ -24,14 +24,14 @@ import teltanex.TeltanexRecord;
 import text.StringFormat;
 
 import com.bratania.base.UnitUtils;
-import com.bratania.project.CoordinateConverter;
+import com.bratania.project.CoordinateProject;
+import com.bratania.project.CoordinateSystemManager;
 import com.bratania.project.ProjectManager;
 import com.bratania.project.data.PointType;
 import com.bratania.project.dataexport.ExportFormatType;
 import com.bratania.survey.record.PointRecord;
 import com.bratania.survey.record.PointTypeFilter;
 import com.bratania.survey.record.SurveyRecord;
-import com.bratania.survey.teltanex.TeltanexPoint;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -146,7 +146,7 @@ public class PointExporter {
                             // in front of each row.
                             sb.setLength(0);
                             
-                            BaseStation baseStation = surveyRecord.pointData.getBaseStation();
+                            BaseStation baseStation = surveyRecord.pointData.getAntennaModel();
                             int backupEpochCount = GpsBackupQueries.countBackupEpochs(db, record.gpsId);
                             GpsBackupQueries.DelayRange delayRange = GpsBackupQueries.queryDelayRange(db, record.gpsId);
                             String pointTypeName = record.pointType.getDisplayName();
@@ -197,7 +197,7 @@ public class PointExporter {
                             double baseAlt = UnitUtils.toDisplayLength(baseStation.getBaseAltitude());
                             
                             sb.append(",");
-                            sb.append(surveyRecord.pointData.getBaseStation().getBaseId());
+                            sb.append(surveyRecord.pointData.getAntennaModel().getBaseId());
                             sb.append(",");
                             sb.append(baseLat);
                             sb.append(",");
@@ -205,13 +205,13 @@ public class PointExporter {
                             sb.append(",");
                             sb.append(UnitUtils.formatLengthDigits(baseAlt, 4));
                             
-                            NamedLocation antenna = AntennaTable.loadAntennaFor(db, surveyRecord.antennaType, null);
-                            double antennaHeight = surveyRecord.antennaSetup.getAntennaHeight();
+                            NamedLocation antenna = AntennaTable.loadAntenna(db, surveyRecord.memo, null);
+                            double antennaHeight = surveyRecord.orientation.getDefaultHeight();
                             // The corrected height is computed here from the antenna entry and the
                             // survey method. The coordinate export writes the stored corrected
                             // height instead.
                             double correctedHeight = AntennaHeight.toPhaseCenter(antenna, 
-                                    surveyRecord.antennaSetup.getSurveyMethod(), antennaHeight);
+                                    surveyRecord.orientation.getMeasureType(), antennaHeight);
                             
                             sb.append(",");
                             // If the antenna table entry has an empty name, the stored antenna
@@ -220,14 +220,14 @@ public class PointExporter {
                             if (!antenna.name.isEmpty()) {
                                 sb.append(antenna.name);
                             } else {
-                                sb.append(surveyRecord.antennaType);
+                                sb.append(surveyRecord.memo);
                             }
                             sb.append(",");
                             sb.append(UnitUtils.formatLengthDigits(antennaHeight, 3));
                             sb.append(",");
                             sb.append(UnitUtils.formatLengthDigits(correctedHeight, 3));
                             sb.append(",");
-                            sb.append(AntennaCodes.getAntennaCode(surveyRecord.antennaSetup.getSurveyMethod()));
+                            sb.append(AntennaCodes.getAntennaCode(surveyRecord.orientation.getMeasureType()));
                             sb.append(",");
                             sb.append(backupEpochCount);
                             sb.append(",");
@@ -244,17 +244,17 @@ public class PointExporter {
                             sb.append(",");
                             sb.append(StringFormat.formatWithLocale(Locale.ENGLISH, "%.2f", surveyRecord.pointData.getVdop()));
                             sb.append(",");
-                            sb.append(surveyRecord.pointData.getObservedSatellites());
+                            sb.append(surveyRecord.pointData.getTrackedCount());
                             sb.append(",");
-                            sb.append(surveyRecord.pointData.getUsedSatellites());
+                            sb.append(surveyRecord.pointData.getSatelliteCount());
                             sb.append(",");
-                            sb.append(surveyRecord.pointData.getSolutionState());
+                            sb.append(surveyRecord.pointData.getFixStatus());
                             sb.append(",");
                             sb.append(UnitUtils.formatLengthDigits(surveyRecord.pointData.getRms(), 4));
                             sb.append(",");
-                            sb.append(UnitUtils.formatLengthDigits(surveyRecord.pointData.getHrms(), 4));
+                            sb.append(UnitUtils.formatLengthDigits(surveyRecord.pointData.getHorizontalError(), 4));
                             sb.append(",");
-                            sb.append(UnitUtils.formatLengthDigits(surveyRecord.pointData.getVrms(), 4));
+                            sb.append(UnitUtils.formatLengthDigits(surveyRecord.pointData.getVerticalError(), 4));
                             sb.append(",");
                             sb.append(record.elevMask);
                             sb.append(",");
@@ -289,7 +289,7 @@ public class PointExporter {
             // The stream is closed before the file is announced, so the notice never refers to a
             // file that is still being written.
             stream.close();
-            AppHelper.notifyFileSaved(outputPath);
+            FileUtils.notifyMediaScanner(AppHelper.getAppContext(), outputPath, false);
             return true;
         } catch (Exception e) {
             FileUtils.deleteFile(outputPath);
@@ -336,7 +336,7 @@ public class PointExporter {
                             SurveyRecord surveyRecord = PointDatabase.findRecordById(db, record.gpsId);
                             if (surveyRecord == null) continue;
                             
-                            BaseStation baseStation = surveyRecord.pointData.getBaseStation();
+                            BaseStation baseStation = surveyRecord.pointData.getAntennaModel();
                             int backupEpochCount = GpsBackupQueries.countBackupEpochs(db, record.gpsId);
                             GpsBackupQueries.DelayRange delayRange = GpsBackupQueries.queryDelayRange(db, record.gpsId);
                             String pointTypeName = record.pointType.getDisplayName();
@@ -400,7 +400,7 @@ public class PointExporter {
                                     UnitUtils.toDisplayLength(x[0]),
                                     UnitUtils.toDisplayLength(y[0]),
                                     UnitUtils.toDisplayLength(z[0]),
-                                    surveyRecord.pointData.getBaseStation().getBaseId(),
+                                    surveyRecord.pointData.getAntennaModel().getBaseId(),
                                     baseLat,
                                     baseLon,
                                     baseAlt);
@@ -409,10 +409,10 @@ public class PointExporter {
                             // stored antenna type. loadAntennaFor must return a non-null entry.
                             String antennaInfo = StringFormat.formatWithLocale(Locale.ENGLISH, 
                                     "%s,%.4f,%.4f,%s",
-                                    AntennaTable.loadAntennaFor(db, surveyRecord.antennaType, null).name,
-                                    UnitUtils.toDisplayLength(surveyRecord.antennaSetup.getAntennaHeight()),
-                                    UnitUtils.toDisplayLength(surveyRecord.antennaSetup.getCorrectedHeight()),
-                                    AntennaCodes.getAntennaCode(surveyRecord.antennaSetup.getSurveyMethod()));
+                                    AntennaTable.loadAntenna(db, surveyRecord.memo, null).name,
+                                    UnitUtils.toDisplayLength(surveyRecord.orientation.getDefaultHeight()),
+                                    UnitUtils.toDisplayLength(surveyRecord.orientation.getCustomHeight()),
+                                    AntennaCodes.getAntennaCode(surveyRecord.orientation.getMeasureType()));
                             
                             // %d needs an integer type. A floating value for the epoch or
                             // satellite counts throws IllegalFormatConversionException.
@@ -424,16 +424,16 @@ public class PointExporter {
                                     surveyRecord.pointData.getPdop(),
                                     surveyRecord.pointData.getHdop(),
                                     surveyRecord.pointData.getVdop(),
-                                    surveyRecord.pointData.getObservedSatellites(),
-                                    surveyRecord.pointData.getUsedSatellites());
+                                    surveyRecord.pointData.getTrackedCount(),
+                                    surveyRecord.pointData.getSatelliteCount());
                             
                             // elevMask is formatted with %d and must be an integer type.
                             String qualityInfo = StringFormat.formatWithLocale(Locale.ENGLISH, 
                                     "%s,%.4f,%.4f,%.4f,%d,%.1f,%.1f",
-                                    surveyRecord.pointData.getSolutionState(),
+                                    surveyRecord.pointData.getFixStatus(),
                                     UnitUtils.toDisplayLength(surveyRecord.pointData.getRms()),
-                                    UnitUtils.toDisplayLength(surveyRecord.pointData.getHrms()),
-                                    UnitUtils.toDisplayLength(surveyRecord.pointData.getVrms()),
+                                    UnitUtils.toDisplayLength(surveyRecord.pointData.getHorizontalError()),
+                                    UnitUtils.toDisplayLength(surveyRecord.pointData.getVerticalError()),
                                     record.elevMask,
                                     delayRange.maxDelay,
                                     delayRange.minDelay);
@@ -468,7 +468,7 @@ public class PointExporter {
                 }
             }
             stream.close();
-            AppHelper.notifyFileSaved(outputPath);
+            FileUtils.notifyMediaScanner(AppHelper.getAppContext(), outputPath, false);
             return true;
         } catch (Exception e) {
             FileUtils.deleteFile(outputPath);
@@ -600,21 +600,21 @@ public class PointExporter {
                                         AngleConverter.AngleFormat.FORMAT_ANGLE_DU_STANDARD_DMS;
                                 
                                 String latOrg = AngleConverter.formatAngle(
-                                        surveyRecord.pointData.getLatitudeRad(), dmsFormat, 10);
+                                        surveyRecord.pointData.getLatitude(), dmsFormat, 10);
                                 String lonOrg = AngleConverter.formatAngle(
-                                        surveyRecord.pointData.getLongitudeRad(), dmsFormat, 10);
-                                double altOrg = UnitUtils.toDisplayLength(surveyRecord.pointData.getAltitudeWgs());
+                                        surveyRecord.pointData.getLongitude(), dmsFormat, 10);
+                                double altOrg = UnitUtils.toDisplayLength(surveyRecord.pointData.getHeight());
                                 
-                                double latCorrection = UnitUtils.toDisplayLength(surveyRecord.symbolOffset.latitude);
-                                double lonCorrection = UnitUtils.toDisplayLength(surveyRecord.symbolOffset.longitude);
-                                double altCorrection = UnitUtils.toDisplayLength(surveyRecord.symbolOffset.altitude);
+                                double latCorrection = UnitUtils.toDisplayLength(surveyRecord.referenceOffset.dLatitude);
+                                double lonCorrection = UnitUtils.toDisplayLength(surveyRecord.referenceOffset.dLongitude);
+                                double altCorrection = UnitUtils.toDisplayLength(surveyRecord.referenceOffset.dAltitude);
                                 
                                 String latitude = AngleConverter.formatAngle(record.latitude, dmsFormat, 10);
                                 String longitude = AngleConverter.formatAngle(record.longitude, dmsFormat, 10);
                                 double altitude = UnitUtils.toDisplayLength(record.altitude);
                                 
                                 double measuredHeight = UnitUtils.toDisplayLength(
-                                        surveyRecord.antennaSetup.getCorrectedHeight());
+                                        surveyRecord.orientation.getCustomHeight());
                                 double northing = UnitUtils.toDisplayLength(record.localOffset.getDx());
                                 double easting = UnitUtils.toDisplayLength(record.localOffset.getDy());
                                 double elevation = UnitUtils.toDisplayLength(record.localOffset.getDh());
@@ -628,19 +628,19 @@ public class PointExporter {
                                         latitude, longitude, altitude,
                                         measuredHeight, northing, easting, elevation);
                                 
-                                GnssTime time = surveyRecord.pointData.getTime();
+                                GnssTime time = surveyRecord.pointData.getRawEpochs();
                                 // Month, day and second are padded to two digits. Year, hour and
                                 // minute are printed as they are, so 9 h 5 min 7 s appears as
                                 // 9:5:07.
                                 String timeStr = StringFormat.formatWithLocale(Locale.ENGLISH,
                                         "%s,%d,%d,%.3f,%.3f,%.3f,%.1f,%d-%02d-%02d,%d:%d:%02d",
-                                        surveyRecord.pointData.getSolutionState(),
-                                        surveyRecord.pointData.getUsedSatellites(),
-                                        surveyRecord.pointData.getObservedSatellites(),
+                                        surveyRecord.pointData.getFixStatus(),
+                                        surveyRecord.pointData.getSatelliteCount(),
+                                        surveyRecord.pointData.getTrackedCount(),
                                         surveyRecord.pointData.getPdop(),
-                                        UnitUtils.toDisplayLength(surveyRecord.pointData.getHrms()),
-                                        UnitUtils.toDisplayLength(surveyRecord.pointData.getVrms()),
-                                        surveyRecord.pointData.getDiffAge(),
+                                        UnitUtils.toDisplayLength(surveyRecord.pointData.getHorizontalError()),
+                                        UnitUtils.toDisplayLength(surveyRecord.pointData.getVerticalError()),
+                                        surveyRecord.pointData.getDataAge(),
                                         time.getYear(),
                                         time.getMonth(),
                                         time.getDay(),
@@ -650,16 +650,16 @@ public class PointExporter {
                                 
                                 String baseInfo = StringFormat.formatWithLocale(Locale.ENGLISH,
                                         "%s,%s,%s,%.3f,%.3f",
-                                        surveyRecord.pointData.getBaseStation().getBaseId(),
+                                        surveyRecord.pointData.getAntennaModel().getBaseId(),
                                         AngleConverter.formatAngle(
-                                                surveyRecord.pointData.getBaseStation().getBaseLatitude(),
+                                                surveyRecord.pointData.getAntennaModel().getBaseLatitude(),
                                                 dmsFormat, 10),
                                         AngleConverter.formatAngle(
-                                                surveyRecord.pointData.getBaseStation().getBaseLongitude(),
+                                                surveyRecord.pointData.getAntennaModel().getBaseLongitude(),
                                                 dmsFormat, 10),
                                         UnitUtils.toDisplayLength(
-                                                surveyRecord.pointData.getBaseStation().getBaseAltitude()),
-                                        UnitUtils.toDisplayLength(surveyRecord.pointData.getBaseVector().distance));
+                                                surveyRecord.pointData.getAntennaModel().getBaseAltitude()),
+                                        UnitUtils.toDisplayLength(surveyRecord.pointData.getOrientation().north));
                                 
                                 // Without a pose these zeros are written, so the row keeps its 35
                                 // columns.
@@ -669,16 +669,16 @@ public class PointExporter {
                                 double eastCorrect = 0.0;
                                 double heightCorrect = 0.0;
                                 
-                                GeoPose geoPose = surveyRecord.pointData.getGeoPose();
+                                GeoPose geoPose = surveyRecord.pointData.getTargetPoint();
                                 if (geoPose != null) {
                                     // Keep this call ahead of the reads below, which take their
                                     // values from the same pose object it is given.
                                     InclinePoseHelper.updateInclineState(geoPose, 0.0);
-                                    northCorrect = geoPose.getNorthCorrection();
-                                    eastCorrect = geoPose.getEastCorrection();
-                                    heightCorrect = geoPose.getHeightCorrection();
-                                    inclineAngle = geoPose.getInclineAngle();
-                                    azimuthAngle = geoPose.getAzimuthAngle();
+                                    northCorrect = geoPose.getOffsetX();
+                                    eastCorrect = geoPose.getOffsetY();
+                                    heightCorrect = geoPose.getOffsetH();
+                                    inclineAngle = geoPose.getTiltAngle();
+                                    azimuthAngle = geoPose.getPoleAzimuth();
                                 }
                                 
                                 // The first field is formatted with %d, so
@@ -686,7 +686,7 @@ public class PointExporter {
                                 // String would throw IllegalFormatConversionException.
                                 String compensation = StringFormat.formatWithLocale(Locale.ENGLISH,
                                         "%d,%.8f,%.8f,%.3f,%.3f,%.3f",
-                                        AntennaCodes.getAntennaName(surveyRecord.pointData.getMeasureMode()),
+                                        AntennaCodes.getAntennaName(surveyRecord.pointData.getSolutionType()),
                                         inclineAngle,
                                         azimuthAngle,
                                         UnitUtils.toDisplayLength(northCorrect),
@@ -725,7 +725,7 @@ public class PointExporter {
                 }
                 
                 stream.close();
-                AppHelper.notifyFileSaved(outputPath);
+                FileUtils.notifyMediaScanner(AppHelper.getAppContext(), outputPath, false);
                 return true;
             } catch (SQLiteException e) {
                 stream.close();
@@ -762,7 +762,7 @@ public class PointExporter {
     
     /**
      * Writes name, two plan coordinates, height and code with 3 decimals, for points accepted by
-     * PointTypeFilter.matches(1, ...). A header line is written only for FormatType_CubeOnly_ALRO.
+     * PointTypeFilter.isPointVisible(1, ...). A header line is written only for FormatType_CubeOnly_ALRO.
      */
     private boolean exportNormalCsv(String outputPath, String charset) {
         ExportFormatType formatType = format;
@@ -790,7 +790,7 @@ public class PointExporter {
                         while (cursor.moveToNext()) {
                             PointRecord record = new PointRecord();
                             record.loadFromCursor(cursor, null);
-                            if (PointTypeFilter.matches(1, record)) {
+                            if (PointTypeFilter.isPointVisible(1, record)) {
                                 int ordinal = formatType.ordinal();
                                 double firstCoord;
                                 double secondCoord;
@@ -821,7 +821,7 @@ public class PointExporter {
                     }
                 }
                 stream.close();
-                AppHelper.notifyFileSaved(file.getAbsolutePath());
+                FileUtils.notifyMediaScanner(AppHelper.getAppContext(), file.getAbsolutePath(), false);
                 return true;
             } catch (SQLException e) {
             } catch (IOException e) {
@@ -856,17 +856,17 @@ public class PointExporter {
                 try {
                     cursor = db.rawQuery("select * from Point where DeleteSign=0;", null);
                     if (cursor != null) {
-                        CoordinateConverter converter = ProjectManager.getCoordinateConverter();
+                        CoordinateProject converter = CoordinateSystemManager.getInstance();
                         // One coordinate object and one record are reused for every row. Latitude,
                         // longitude and height are set again for each point before they are read.
                         PooledBlhCoord blh = new PooledBlhCoord();
                         PointRecord record = new PointRecord();
                         while (cursor.moveToNext()) {
                             record.loadFromCursor(cursor, null);
-                            if (PointTypeFilter.matches(1, record)) {
+                            if (PointTypeFilter.isPointVisible(1, record)) {
                                 blh.setLatitude(record.latitude);
                                 blh.setLongitude(record.longitude);
-                                blh.setHeight(record.altitude);
+                                blh.setAltitude(record.altitude);
                                 // A point counts as positioned when latitude or longitude is
                                 // nonzero, so exactly 0,0 is treated as missing. Latitude 0 with
                                 // longitude 0.5 is kept.
@@ -874,7 +874,7 @@ public class PointExporter {
                                 // Without stored latitude/longitude, derive them from the local coordinates
                                 if (!hasPosition && correctPoints) {
                                     try {
-                                        converter.xyhToBlh(record.localOffset.getDx(), record.localOffset.getDy(),
+                                        converter.convertXyhToBlh(record.localOffset.getDx(), record.localOffset.getDy(),
                                                 record.localOffset.getDh(), blh, null);
                                         // If the conversion yields 0,0 or throws, the point is
                                         // left out of the file.
@@ -887,7 +887,7 @@ public class PointExporter {
                                 if (hasPosition) {
                                     double latitude = blh.getLatitude();
                                     double longitude = blh.getLongitude();
-                                    double height = blh.getHeight();
+                                    double height = blh.getAltitude();
                                     // Angles use the format set by setAngleFormat. Height uses 3
                                     // decimals in display units.
                                     String line = StringFormat.formatWithLocale(Locale.ENGLISH,
@@ -910,7 +910,7 @@ public class PointExporter {
                     }
                 }
                 stream.close();
-                AppHelper.notifyFileSaved(file.getAbsolutePath());
+                FileUtils.notifyMediaScanner(AppHelper.getAppContext(), file.getAbsolutePath(), false);
                 return true;
             } catch (SQLException e) {
             } catch (IOException e) {
@@ -945,7 +945,7 @@ public class PointExporter {
                         while (cursor.moveToNext()) {
                             PointRecord record = new PointRecord();
                             record.loadFromCursor(cursor, null);
-                            if (PointTypeFilter.matches(1, record)) {
+                            if (PointTypeFilter.isPointVisible(1, record)) {
                                 String line = StringFormat.formatWithLocale(Locale.ENGLISH,
                                         "%s,%s,%.3f,%.3f,%.3f\r\n",
                                         record.name,
@@ -965,7 +965,7 @@ public class PointExporter {
                     }
                 }
                 stream.close();
-                AppHelper.notifyFileSaved(file.getAbsolutePath());
+                FileUtils.notifyMediaScanner(AppHelper.getAppContext(), file.getAbsolutePath(), false);
                 success = true;
             } catch (SQLException e) {
             } catch (IOException e) {
@@ -1004,11 +1004,10 @@ public class PointExporter {
                         while (cursor.moveToNext()) {
                             PointRecord record = new PointRecord();
                             record.loadFromCursor(cursor, null);
-                            if (PointTypeFilter.matches(1, record)) {
+                            if (PointTypeFilter.isPointVisible(1, record)) {
                                 TeltanexRecord teltanex = new TeltanexRecord();
-                                // teltanex.result must be a TeltanexPoint, because its deltas are
-                                // read through a cast.
-                                if (TeltanexTable.loadByGpsId(db, record.gpsId, teltanex)) {
+                                // The deltas are the target's Dx and Dy columns.
+                                if (TeltanexTable.lookup(db, record.gpsId, teltanex)) {
                                     try {
                                         String line = StringFormat.formatWithLocale(Locale.ENGLISH,
                                                 "%s,%.3f,%.3f,%.3f,%.3f,%.3f\r\n",
@@ -1016,8 +1015,8 @@ public class PointExporter {
                                                 UnitUtils.toDisplayLength(record.localOffset.getDx()),
                                                 UnitUtils.toDisplayLength(record.localOffset.getDy()),
                                                 UnitUtils.toDisplayLength(record.localOffset.getDh()),
-                                                UnitUtils.toDisplayLength(((TeltanexPoint) teltanex.result).deltaNorth),
-                                                UnitUtils.toDisplayLength(((TeltanexPoint) teltanex.result).deltaEast));
+                                                UnitUtils.toDisplayLength(teltanex.target.north),
+                                                UnitUtils.toDisplayLength(teltanex.target.east));
                                         stream.write(line.getBytes(charset));
                                     } catch (IOException e) {
                                         e.printStackTrace();
@@ -1034,7 +1033,7 @@ public class PointExporter {
                     }
                 }
                 stream.close();
-                AppHelper.notifyFileSaved(file.getAbsolutePath());
+                FileUtils.notifyMediaScanner(AppHelper.getAppContext(), file.getAbsolutePath(), false);
                 success = true;
             } catch (SQLException e) {
             } catch (IOException e) {

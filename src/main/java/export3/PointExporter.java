@@ -194,19 +194,19 @@ public class PointExporter {
                                 break;
                             case 10:
                                 if (surveyRecord != null) {
-                                    value = StringFormat.formatWithLocale(Locale.ENGLISH, "%d", surveyRecord.pointData.getUsedSatelliteCount());
+                                    value = StringFormat.formatWithLocale(Locale.ENGLISH, "%d", surveyRecord.pointData.getTrackedCount());
                                     break;
                                 }
                                 break;
                             case 11:
                                 if (surveyRecord != null) {
-                                    value = StringFormat.formatWithLocale(Locale.ENGLISH, "%.5f", UnitUtils.toDisplayLength(surveyRecord.pointData.getHrms()));
+                                    value = StringFormat.formatWithLocale(Locale.ENGLISH, "%.5f", UnitUtils.toDisplayLength(surveyRecord.pointData.getHorizontalError()));
                                     break;
                                 }
                                 break;
                             case 12:
                                 if (surveyRecord != null) {
-                                    value = StringFormat.formatWithLocale(Locale.ENGLISH, "%.5f", UnitUtils.toDisplayLength(surveyRecord.pointData.getVrms()));
+                                    value = StringFormat.formatWithLocale(Locale.ENGLISH, "%.5f", UnitUtils.toDisplayLength(surveyRecord.pointData.getVerticalError()));
                                     break;
                                 }
                                 break;
@@ -230,43 +230,43 @@ public class PointExporter {
                                 break;
                             case 16:
                                 // Points without a survey record are reported as FIXED.
-                                value = surveyRecord != null ? surveyRecord.pointData.getSolutionStatus() : "FIXED";
+                                value = surveyRecord != null ? surveyRecord.pointData.getStatusMark() : "FIXED";
                                 break;
                             case 17:
                                 if (surveyRecord != null) {
-                                    value = StringFormat.formatWithLocale(Locale.ENGLISH, "%.1f", surveyRecord.pointData.getDiffAge());
+                                    value = StringFormat.formatWithLocale(Locale.ENGLISH, "%.1f", surveyRecord.pointData.getDataAge());
                                     break;
                                 }
                                 break;
                             case 18:
                                 if (surveyRecord != null) {
-                                    GnssTime gnssTime = surveyRecord.pointData.getTime();
+                                    GnssTime gnssTime = surveyRecord.pointData.getRawEpochs();
                                     value = StringFormat.formatWithLocale(Locale.ENGLISH, "%d-%02d-%02d", gnssTime.getYear(), gnssTime.getMonth(), gnssTime.getDay());
                                     break;
                                 }
                                 break;
                             case 19:
                                 if (surveyRecord != null) {
-                                    GnssTime gnssTime = surveyRecord.pointData.getTime();
+                                    GnssTime gnssTime = surveyRecord.pointData.getRawEpochs();
                                     value = StringFormat.formatWithLocale(Locale.ENGLISH, "%02d:%02d:%02d", gnssTime.getHour(), gnssTime.getMinute(), gnssTime.getSecond());
                                     break;
                                 }
                                 break;
                             case 22:
                                 if (surveyRecord != null) {
-                                    value = UnitUtils.formatLengthDigits(surveyRecord.orientation.getHeight(), 3);
+                                    value = UnitUtils.formatLengthDigits(surveyRecord.orientation.getDefaultHeight(), 3);
                                     break;
                                 }
                                 break;
                             case 23:
                                 if (surveyRecord != null) {
-                                    value = UnitUtils.formatLengthDigits(surveyRecord.pointData.getAntennaOffset().horizontal, 3);
+                                    value = UnitUtils.formatLengthDigits(surveyRecord.pointData.getOrientation().north, 3);
                                     break;
                                 }
                                 break;
                             case 24:
                                 if (surveyRecord != null) {
-                                    value = UnitUtils.formatLengthDigits(surveyRecord.pointData.getAntennaOffset().vertical, 3);
+                                    value = UnitUtils.formatLengthDigits(surveyRecord.pointData.getOrientation().east, 3);
                                     break;
                                 }
                                 break;
@@ -280,7 +280,7 @@ public class PointExporter {
                                 break;
                             case 27:
                                 // Without a survey record the antenna name for code 1 is written.
-                                value = surveyRecord != null ? AntennaCodes.nameOf(surveyRecord.pointData.getAntennaType()) : AntennaCodes.nameOf(1);
+                                value = surveyRecord != null ? AntennaCodes.nameOf(surveyRecord.pointData.getSolutionType()) : AntennaCodes.nameOf(1);
                                 break;
                             case 28:
                             case 29:
@@ -289,8 +289,7 @@ public class PointExporter {
                             case 32:
                                 try {
                                     if (surveyRecord != null) {
-                                        surveyRecord.pointData.computeTilt();
-                                        GeoPose gisPose = surveyRecord.pointData.getTiltPose();
+                                        GeoPose gisPose = surveyRecord.pointData.getTargetPoint();
                                         if (gisPose != null) {
                                             switch (column.ordinal()) {
                                                 case 29:
@@ -310,13 +309,13 @@ public class PointExporter {
                                                     value = AngleConverter.formatAngle(Math.abs(gisPose.getRoll()) > 80.0D ? Math.abs(gisPose.getRoll()) : Math.asin(Math.sqrt(Math.pow(Math.sin(gisPose.getPitch() * 3.141592653589793D / 180.0D), 2.0D) + Math.pow(Math.sin(gisPose.getRoll() * 3.141592653589793D / 180.0D), 2.0D))) * 180.0D / 3.141592653589793D, format.angleFormat, 8);
                                                     break;
                                                 case 30:
-                                                    value = UnitUtils.formatLengthDigits(gisPose.getEastOffset(), 3);
+                                                    value = UnitUtils.formatLengthDigits(gisPose.getOffsetY(), 3);
                                                     break;
                                                 case 31:
-                                                    value = UnitUtils.formatLengthDigits(gisPose.getNorthOffset(), 3);
+                                                    value = UnitUtils.formatLengthDigits(gisPose.getOffsetX(), 3);
                                                     break;
                                                 case 32:
-                                                    value = UnitUtils.formatLengthDigits(gisPose.getHeightOffset(), 3);
+                                                    value = UnitUtils.formatLengthDigits(gisPose.getOffsetH(), 3);
                                                     break;
                                             }
                                         }
@@ -437,7 +436,7 @@ public class PointExporter {
         }
 
         // The file is refreshed whether or not the export succeeded.
-        AppHelper.refreshFile(filename);
+        FileUtils.notifyMediaScanner(AppHelper.getAppContext(), filename, false);
         return success;
     }
 
@@ -461,7 +460,7 @@ public class PointExporter {
             if (AttributeTable.loadValues(query) == 1 && query.valueSets.size() > 0) {
                 GISDataFeatureValueSet valueSet = query.valueSets.get(0);
                 for (int i = 0; i < valueSet.size(); i++) {
-                    values.add(valueSet.getValue(i, false).getField().getName());
+                    values.add(valueSet.getValue(i, false).getFeature().getName());
                 }
             }
         }

@@ -37,7 +37,7 @@ public class AsciiGridReader {
      * been found. Default is "-999.0", if not present.
      *
      */
-    public static boolean load(String filePath, GridSink sink) {
+    public static boolean load(String filePath, TransformMarker sink) {
         // Input file
         File file = new File(filePath);
         // A missing, unreadable or directory path returns false without opening anything.
@@ -71,7 +71,7 @@ public class AsciiGridReader {
         return success;
     }
 
-    private static boolean parseGrid(RandomAccessFile stream, GridSink sink) {
+    private static boolean parseGrid(RandomAccessFile stream, TransformMarker sink) {
         try {
             final String DEFAULT_NODATA = "-999.0";
             String nodata = DEFAULT_NODATA;
@@ -175,7 +175,7 @@ public class AsciiGridReader {
             GeoidGrid model = new GeoidGrid(5);
             model.rows = rows;
             model.cols = cols;
-            GeoidGrid.ExtentParams extent = (GeoidGrid.ExtentParams) model.bounds;
+            GeoidGrid.ExtentParams extent = (GeoidGrid.ExtentParams) model.params;
             // Latitude goes into the X fields and longitude into the Y fields of the extent.
             extent.minX = latMin;
             extent.maxX = latMax;
@@ -183,9 +183,9 @@ public class AsciiGridReader {
             extent.maxY = lonMax;
             extent.cellWidth = GeoMath.degreesToRadians(dx);
             extent.cellHeight = GeoMath.degreesToRadians(dy);
-            model.provider = null;
-            // A sink that is not a GridBuilder throws here. The catch below turns that into false.
-            GridBuilder builder = (GridBuilder) sink;
+            model.rowProvider = null;
+            // A sink that is not a GeoidGridModel throws here. The catch below turns that into false.
+            GeoidGridModel builder = (GeoidGridModel) sink;
             builder.loadGrid(model);
             // Values are read row by row until rows * cols cells are filled
             final int cellCount = rows * cols;

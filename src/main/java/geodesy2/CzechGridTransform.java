@@ -28,7 +28,7 @@ public class CzechGridTransform extends AbstractTransform implements CoordinateT
     protected String[] fileNames;
 
     public CzechGridTransform(SettingsProvider holder) {
-        super(((ContextProvider) holder).getFileReader());
+        super(((ProjectionCache) holder).getOwner());
         this.hostRef = new WeakReference<>(holder);
         this.fileNames = new String[4];
         this.fileNames[0] = "czechrep_table_yx_3_v1710.dat";
@@ -241,7 +241,7 @@ public class CzechGridTransform extends AbstractTransform implements CoordinateT
         if (this.dataFile != null) {
             return true;
         } else {
-            String filePath = this.contextRef.get().getConfig().dataPath + this.fileNames[0];
+            String filePath = this.contextRef.get().getCoordinates().note + this.fileNames[0];
 
             try {
                 this.dataFile = new RandomAccessFile(filePath, "r");

@@ -134,7 +134,7 @@ public class DatumStore implements ResourceSource {
         newDatum.transformUid = "SYSTEM.NONE";
         newDatum.ellipsoidUid = "SYSTEM.NONE";
         newDatum.projectedTransformUid = "SYSTEM.NONE";
-        newDatum.verticalTransformUid = "SYSTEM.NONE";
+        newDatum.projectionUid = "SYSTEM.NONE";
         newDatum.geoidModelUid = "SYSTEM.NONE";
         newDatum.cscModelUid = "SYSTEM.NONE";
         this.datums.add(newDatum);
@@ -174,7 +174,7 @@ public class DatumStore implements ResourceSource {
         system.transformUid = "SYSTEM.NONE";
         system.ellipsoidUid = "SYSTEM.NONE";
         system.projectedTransformUid = "SYSTEM.NONE";
-        system.verticalTransformUid = "SYSTEM.NONE";
+        system.projectionUid = "SYSTEM.NONE";
         system.geoidModelUid = "SYSTEM.NONE";
         system.cscModelUid = "SYSTEM.NONE";
 

@@ -6,9 +6,9 @@ import app.files.GeodeticPoint;
 import app.files.LatLon;
 import app.files.Point3D;
 import app.files.SqliteHelper;
-import geomath.MathUtil;
-import poly.Horner;
-import terms.TermMath;
+import numeric.MathUtil;
+import numeric.Interpolation;
+import cad.model.ArcMath;
 import unnamed.ArithmeticSeries;
 
 import java.lang.ref.WeakReference;
@@ -235,7 +235,7 @@ public class EllipsoidModel extends AbstractTransform
                         while (i <= 6) {
                             double dCos = Math.cos(dLastPhi1);
                             double dCos2 = dCos * dCos;
-                            p_k1[0] = dK4 * dCos2 * dCos2 * dCos2 + Horner.mulMulAdd(dK2, dCos2, dCos2, dK1 * dCos2 + 1.0);
+                            p_k1[0] = dK4 * dCos2 * dCos2 * dCos2 + Interpolation.mulAdd(dK2, dCos2, dCos2, dK1 * dCos2 + 1.0);
                             zPhi1 = Math.sin(dPhi / p_k1[0]);
                             if (Math.abs(zPhi1 - dLastPhi1) < 5.0E-13) {
                                 break;
@@ -322,7 +322,7 @@ public class EllipsoidModel extends AbstractTransform
                 double dCos4Alpha = dCosSqAlpha * dCosSqAlpha;
                 double dCos6Alpha = dCosSqAlpha * dCos4Alpha;
                 double dC1 = (dN + 1.0 + dF2) * dF2 * dCosSqAlpha / 4.0;
-                double dC2Factor = TermMath.subtractScaled(dN, 9.0, 4.0, 1.0);
+                double dC2Factor = ArcMath.ratioOffset(dN, 9.0, 4.0, 1.0);
                 double dC2 = dC2Factor * dF3 * dCos4Alpha;
                 // When cos²α is near zero (a geodesic along the equator), the term with 1/cos²α is
                 // dropped rather than divided by.
@@ -335,9 +335,9 @@ public class EllipsoidModel extends AbstractTransform
                 dSin3Sigma = (3.0 - dSinSigma * 4.0 * dSinSigma) * dSinSigma;
                 // Next λ = L + sin α · (series in σ and its multiples), where L is the unreduced
                 // longitude difference.
-                double dNextLambda = (dF4 * 5.0 * dCos6Alpha / 768.0 * dSin3Sigma * dCos6SigmaM + Horner.mulMulAdd(dC2 / 32.0 - 15.0 * dF4 * dCos6Alpha / 256.0, dSin2Sigma,
+                double dNextLambda = (dF4 * 5.0 * dCos6Alpha / 768.0 * dSin3Sigma * dCos6SigmaM + Interpolation.mulAdd(dC2 / 32.0 - 15.0 * dF4 * dCos6Alpha / 256.0, dSin2Sigma,
                         dCos4SigmaM,
-                        Horner.mulMulAdd(75.0 * dF4 * dCos6Alpha / 256.0 + (dC1 - dC2 / 4.0), dSinSigma, dCos2SigmaM,
+                        Interpolation.mulAdd(75.0 * dF4 * dCos6Alpha / 256.0 + (dC1 - dC2 / 4.0), dSinSigma, dCos2SigmaM,
                         (dF3 * 3.0 * dC2Factor * dCos4Alpha / 16.0 + (dN - dC1) - 25.0 * dF4 * dCos6Alpha / 128.0) * dSigma))) * dSinAlpha + dL;
                 if (Math.abs(dNextLambda - dLambda2) < 5.0E-14) {
                     break;
@@ -352,8 +352,8 @@ public class EllipsoidModel extends AbstractTransform
             double dUSq2 = dUSq * dUSq;
             double dD4 = ((0.005859375 - dUSq35 / 8192.0) * dUSq + -0.0078125) * dUSq2;
             double dD6 = (dUSq * 5.0 / 6144.0 + -0.0006510416666666666) * (dUSq2 * dUSq);
-            dDistance = (dD6 * dSin3Sigma * dCos6SigmaM + Horner.mulMulAdd(dD4, dSin2Sigma, dCos4SigmaM,
-                    Horner.mulMulAdd((((dUSq35 / 2048.0 + -0.029296875) * dUSq + 0.0625) * dUSq + -0.25) * dUSq, dSinSigma, dCos2SigmaM,
+            dDistance = (dD6 * dSin3Sigma * dCos6SigmaM + Interpolation.mulAdd(dD4, dSin2Sigma, dCos4SigmaM,
+                    Interpolation.mulAdd((((dUSq35 / 2048.0 + -0.029296875) * dUSq + 0.0625) * dUSq + -0.25) * dUSq, dSinSigma, dCos2SigmaM,
                     ((((0.01953125 - 175.0 * dUSq / 16384.0) * dUSq + -0.046875) * dUSq + 0.25) * dUSq + 1.0) * dSigma))) * dB;
 
             //Azimuths, defaulting to due east or west...
@@ -417,8 +417,8 @@ public class EllipsoidModel extends AbstractTransform
                 double dSin6 = Math.sin(inputLat2 * 6.0) - Math.sin(inputLat1 * 6.0);
                 double dSin8 = Math.sin(inputLat2 * 8.0) - Math.sin(inputLat1 * 8.0);
                 double dSin10 = Math.sin(inputLat2 * 10.0) - Math.sin(inputLat1 * 10.0);
-                dPeriodic = TermMath.subtractScaled(dSin8, dEpsilon * 10.0 + dDelta, 8.0,
-                        TermMath.subtractScaled(dSin4, 120.0 * dEpsilon + (28.0 * dDelta + (dGamma * 6.0 + dBeta)), 4.0,
+                dPeriodic = ArcMath.ratioOffset(dSin8, dEpsilon * 10.0 + dDelta, 8.0,
+                        ArcMath.ratioOffset(dSin4, 120.0 * dEpsilon + (28.0 * dDelta + (dGamma * 6.0 + dBeta)), 4.0,
                         -dSin2 * (210.0 * dEpsilon + (56.0 * dDelta + (15.0 * dGamma + (dBeta * 4.0 + dAlpha)))) / 2.0)
                         - dSin6 * (45.0 * dEpsilon + (dDelta * 8.0 + dGamma)) / 6.0) - dSin10 * dEpsilon / 10.0;
             } else {

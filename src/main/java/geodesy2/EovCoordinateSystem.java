@@ -1,6 +1,5 @@
 package geodesy2;
 
-import calc.ScaleFactor;
 import cogo.MathUtil;
 import com.bratania.stxrefsys.ProjectionType;
 import app.db.ProjectionQueries;
@@ -11,7 +10,7 @@ import app.files.Point2D;
 import app.files.Point3D;
 import app.files.Polar;
 import app.files.SqliteHelper;
-import grid.GridConverter;
+import geo.grid.GridConverter;
 import java.lang.ref.WeakReference;
 import app.survey.Ratios;
 import util.CoordOriginWriter;
@@ -56,8 +55,8 @@ public class EovCoordinateSystem extends AbstractTransform implements DatumTrans
                 if (projectionModel != null) {
                     GridConverter.GridPoint gridPoint = new GridConverter.GridPoint();
                     gridPoint.ellipsoid = projectionModel.getEllipsoid();
-                    gridPoint.inputX = geodeticPoint.xCoord;
-                    gridPoint.inputY = geodeticPoint.yCoord;
+                    gridPoint.inputX = geodeticPoint.latitude;
+                    gridPoint.inputY = geodeticPoint.longitude;
                     GridConverter.convert(gridPoint);
                     bool1 = true;
                     double d1 = gridPoint.outputX;
@@ -89,7 +88,7 @@ public class EovCoordinateSystem extends AbstractTransform implements DatumTrans
         ProjectionModel model = getModel();
         bool2 = false;
         if (model != null) {
-            Ellipsoid2 ellipsoid2 = model.getEllipsoid();
+            EccentricityTerms ellipsoid2 = model.getEllipsoid();
             double d4 = paramPoint2D.xCoord;
             double d3 = paramPoint2D.yCoord;
             int i = GridConverter.zero;
@@ -249,14 +248,14 @@ public class EovCoordinateSystem extends AbstractTransform implements DatumTrans
                 double d11 = Math.cos(d10);
                 d10 = arrayOfDouble2[0];
                 
-                paramArrayOfdouble2[0] = Ratios.scaledRatio(d11, d11, HeightTextWatcher.evaluate(d1, 2.0D, gridPoint.ellipsoid.factor), 1.0D, d10);
+                paramArrayOfdouble2[0] = Ratios.scaledRatio(d11, d11, TrigPowerMath.cosPow(d1, 2.0D, gridPoint.ellipsoid.factor), 1.0D, d10);
 
                 // Uses the same 0.99993 scale and 650000/200000 offsets as the inverse projection.
                 d10 = 0.99993D;
                 d7 = paramArrayOfdouble1[0];
                 d5 = d4 - 650000.0D;
                 d4 = d6 - 200000.0D;
-                d4 = ScaleFactor.compute(d10, d7, d5, d4);
+                d4 = app.util.GridConverter.convert(d10, d7, d5, d4);
                 paramArrayOfdouble3[0] = d4;
             } 
         } 

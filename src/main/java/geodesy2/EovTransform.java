@@ -12,7 +12,7 @@ import app.survey.Ratios;
 import app.util.GridConverter;
 import cogo.MathUtil;
 import com.bratania.stxrefsys.ProjectionType;
-import common.ParamStore;
+import util.CoordOriginWriter;
 import geo.grid.GridConverterAlt;
 
 import java.lang.ref.WeakReference;
@@ -79,7 +79,7 @@ public class EovTransform extends AbstractTransform implements DatumTransformer 
             EccentricityTerms ellipsoid = projectionModel.getEllipsoid();
             double easting = input.xCoord;
             double northing = input.yCoord;
-            int mode = GridConverterAlt.mode;
+            int mode = GridConverterAlt.zero;
             double base = ellipsoid.base;
             double lat0 = GeoMath.toDecimal(47.0, 10.0, 0.0, 'N');
             double latRad = GeoMath.toDecimal(47.0, 7.0, 20.0578, 'N');
@@ -235,7 +235,7 @@ public class EovTransform extends AbstractTransform implements DatumTransformer 
         // false.
         this.transformId = pos;
         this.transformCode = ProjectionQueries.getProjectionUid(this.projectionRef.get(), this.transformId);
-        if (ParamStore.isEmpty(this.transformCode)) {
+        if (CoordOriginWriter.isEmpty(this.transformCode)) {
             return false;
         }
         if (isUndefined()) {

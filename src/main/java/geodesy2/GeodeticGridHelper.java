@@ -3,7 +3,7 @@ package geodesy2;
 import app.files.Point2D;
 
 /**
- * Computes easting/northing by scaling a ConformalProjection result with the
+ * Computes easting/northing by scaling a ProjectionInverse result with the
  * mean radius of curvature at the origin latitude and adding the false offsets.
  */
 public class GeodeticGridHelper {
@@ -71,7 +71,7 @@ public class GeodeticGridHelper {
 
         // The origin latitude is given for both latitude arguments, and the result is scaled by n
         // below.
-        Point2D gridCoordinates = new ConformalProjection(
+        Point2D gridCoordinates = new ProjectionInverse(
                 lat, lat, e2, k0).inverse(gridX, lon - lon0);
 
         // The projected coordinates are scaled by the mean radius n, so the offsets must be in the

@@ -45,7 +45,7 @@ public class GeoidCatalog implements CoordinateRegistry {
         if (fmt == GeoidFileFormat.rs_gmdff_NotValid)
             return null;
         
-        GeoidModel grid = createSource(fmt, -1, "SYSTEM.NONE", false);
+        GeoidCorrector grid = createSource(fmt, -1, "SYSTEM.NONE", false);
         
         StringBuilder builder = e_2.a("TEMPORARY.");
         // The counter is split into two four-digit hex halves, so 65537 gives 0001 and 0001. It
@@ -65,11 +65,11 @@ public class GeoidCatalog implements CoordinateRegistry {
     }
     
     /**
-     * Ordinals 2 to 12 build a GeoidModel. Ordinal 13 builds an in-memory grid only for the named
+     * Ordinals 2 to 12 build a GeoidCorrector. Ordinal 13 builds an in-memory grid only for the named
      * uid. Everything else returns null. The id is used only when loadById is set.
      */
-    private GeoidModel createSource(GeoidFileFormat fmt, int id, String uid, boolean loadById) {
-        GeoidModel grid = null;
+    private GeoidCorrector createSource(GeoidFileFormat fmt, int id, String uid, boolean loadById) {
+        GeoidCorrector grid = null;
         
         switch (fmt.ordinal()) {
         case 2:
@@ -83,7 +83,7 @@ public class GeoidCatalog implements CoordinateRegistry {
         case 10:
         case 11:
         case 12:
-            grid = new GeoidModel(this);
+            grid = new GeoidCorrector(this);
             grid.setFormat(fmt);
             if (loadById) {
                 grid.loadById(id);
@@ -109,6 +109,11 @@ public class GeoidCatalog implements CoordinateRegistry {
     @Override
 	public String lookupName(String uid) {
 		return uid;
+	}
+
+	@Override
+	public String translate(String text) {
+		return text;
 	}
 
 	@Override
@@ -174,7 +179,7 @@ public class GeoidCatalog implements CoordinateRegistry {
         if (uid == null)
             uid = UUID.randomUUID().toString();
         
-        GeoidModel grid = createSource(fmt, -1, uid, loadById);
+        GeoidCorrector grid = createSource(fmt, -1, uid, loadById);
         grid.setCode(uid);
         grid.setAlias(alias);
         grid.setFormat(fmt);
@@ -210,7 +215,7 @@ public class GeoidCatalog implements CoordinateRegistry {
 			}
 			GeoidFileFormat fmt = GeoidQueries.parseFormat(value);
 			if (fmt != GeoidFileFormat.rs_gmdff_NotValid) {
-				GeoidModel grid = createSource(fmt, id, alias, true);
+				GeoidCorrector grid = createSource(fmt, id, alias, true);
 				if (grid != null) {
 					// Caching the loaded grid lets later lookups skip the database.
 					cache.add(grid);

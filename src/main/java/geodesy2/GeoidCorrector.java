@@ -19,7 +19,7 @@ import com.bratania.stxrefsys.UndulationMode;
 
 import numeric.Interpolation;
 import numeric.MathUtil;
-import numeric.ScaleRatio;
+import app.survey.Ratios;
 
 import util.CoordOriginWriter;
 
@@ -114,12 +114,12 @@ public class GeoidCorrector extends AbstractTransform implements GridTransform
                         break;
                     try
                     {
-                        UndulationGridHeader header = new UndulationGridHeader();
-                        success = gridFile.read(header.bytes, 0, 146) == 146;
+                        BinaryRecordReader header = new BinaryRecordReader();
+                        success = gridFile.read(header.buffer, 0, 146) == 146;
                         if (!success)
                             break;
                         // parse the 146 bytes header
-                        byte[] headerBytes = header.bytes;
+                        byte[] headerBytes = header.buffer;
                         short version = 0;
                         String title = null;
                         double minX = 0.0, maxX = 0.0, minY = 0.0, maxY = 0.0, cellHeight = 0.0, cellWidth = 0.0;
@@ -127,8 +127,8 @@ public class GeoidCorrector extends AbstractTransform implements GridTransform
                         boolean parsed = false;
                         if (headerBytes != null && headerBytes.length == 146)
                         {
-                            header.buffer = ByteBuffer.wrap(headerBytes).order(ByteOrder.LITTLE_ENDIAN);
-                            version = header.buffer.getShort();
+                            header.data = ByteBuffer.wrap(headerBytes).order(ByteOrder.LITTLE_ENDIAN);
+                            version = header.data.getShort();
                             title = header.readString(14);
                             header.readString(32);
                             minX = header.readDouble();
@@ -137,15 +137,15 @@ public class GeoidCorrector extends AbstractTransform implements GridTransform
                             maxY = header.readDouble();
                             cellHeight = header.readDouble();
                             cellWidth = header.readDouble();
-                            rows = header.buffer.getInt();
-                            cols = header.buffer.getInt();
+                            rows = header.data.getInt();
+                            cols = header.data.getInt();
                             header.readDouble();
                             header.readDouble();
                             header.readDouble();
                             header.readDouble();
                             byte[] reserved = new byte[10];
-                            header.buffer.get(reserved, 0, 10);
-                            header.buffer = null;
+                            header.data.get(reserved, 0, 10);
+                            header.data = null;
                             parsed = true;
                         }
                         if (!parsed)
@@ -159,17 +159,17 @@ public class GeoidCorrector extends AbstractTransform implements GridTransform
                         gridInfo.rows = rows;
                         gridInfo.cols = cols;
                         GeoidGrid.ExtentParams params = (GeoidGrid.ExtentParams) gridInfo.params;
-                        params.minX = GeoMath.toRadians(minX);
-                        params.maxX = GeoMath.toRadians(maxX);
-                        params.minY = GeoMath.toRadians(minY);
-                        params.maxY = GeoMath.toRadians(maxY);
-                        params.cellWidth = GeoMath.toRadians(cellWidth);
-                        params.cellHeight = GeoMath.toRadians(cellHeight);
-                        UndulationGridRows.Config config = new UndulationGridRows.Config();
+                        params.minX = GeoMath.degreesToRadians(minX);
+                        params.maxX = GeoMath.degreesToRadians(maxX);
+                        params.minY = GeoMath.degreesToRadians(minY);
+                        params.maxY = GeoMath.degreesToRadians(maxY);
+                        params.cellWidth = GeoMath.degreesToRadians(cellWidth);
+                        params.cellHeight = GeoMath.degreesToRadians(cellHeight);
+                        GridRowReader.RowSource config = new GridRowReader.RowSource();
                         config.file = gridFile;
                         config.rows = rows;
                         config.cols = cols;
-                        gridInfo.rowProvider = new UndulationGridRows(config);
+                        gridInfo.rowProvider = new GridRowReader(config);
                         return model.loadGrid(gridInfo);
                     }
                     catch (Exception ex)
@@ -181,7 +181,7 @@ public class GeoidCorrector extends AbstractTransform implements GridTransform
                 case 3:
                 {
                     GeoidGridModel model = (GeoidGridModel)grid;
-                    success = Format3GridLoader.load(fileName, model);
+                    success = GridLoader2.loadGrid(fileName, model);
                     break;
                 }
                 case 4:
@@ -205,37 +205,37 @@ public class GeoidCorrector extends AbstractTransform implements GridTransform
                 case 5:
                 {
                     GeoidGridModel model = (GeoidGridModel)grid;
-                    success = Format5GridLoader.load(fileName, model);
+                    success = GridFileLoader.load(fileName, model);
                     break;
                 }
                 case 6:
                 {
                     GeoidGridModel model = (GeoidGridModel)grid;
-                    success = Format6GridLoader.load(fileName, model);
+                    success = GridFileReader.loadGridFile(fileName, model);
                     break;
                 }
                 case 7:
                 {
                     GeoidGridModel model = (GeoidGridModel)grid;
-                    success = Format7GridLoader.load(fileName, model);
+                    success = GridFileReader3.loadGrid(fileName, model);
                     break;
                 }
                 case 8:
                 {
                     GeoidGridModel model = (GeoidGridModel)grid;
-                    success = Format8GridLoader.load(fileName, model);
+                    success = AsciiGridReader.load(fileName, model);
                     break;
                 }
                 case 9:
                 {
                     GeoidGridModel model = (GeoidGridModel)grid;
-                    success = Format9GridLoader.load(fileName, model);
+                    success = GridLoader.load(fileName, model);
                     break;
                 }
                 case 10:
                 {
                     GeoidGridModel model = (GeoidGridModel)grid;
-                    success = Format10GridLoader.load(fileName, model);
+                    success = GridFileReader2.load(fileName, model);
                     break;
                 }
                 case 11:
@@ -258,40 +258,40 @@ public class GeoidCorrector extends AbstractTransform implements GridTransform
                         break;
                     try
                     {
-                        RasterHeaderBytes rawHeader = new RasterHeaderBytes();
-                        success = gridFile.read(rawHeader.bytes, 0, 96) == 96;
+                        ByteReader rawHeader = new ByteReader();
+                        success = gridFile.read(rawHeader.header, 0, 96) == 96;
                         if (!success)
                             break;
-                        RasterGridHeader header = new RasterGridHeader(null);
-                        success = header.parse(rawHeader);
+                        GridHeader header = new GridHeader(null);
+                        success = header.read(rawHeader);
                         if (!success)
                             break;
                         // the byte order is marked with 'L' or 'B'
-                        int byteOrderMark = header.byteOrder;
+                        int byteOrderMark = header.format;
                         success = byteOrderMark == 76 || byteOrderMark == 66;
-                        success &= header.version == 1;
-                        success &= hasValidGridSize(header.rows, header.cols);
+                        success &= header.gsCount == 1;
+                        success &= hasValidGridSize(header.subgridCount, header.recordSize);
                         if (!success)
                             return false;
                         ByteOrder order = byteOrderMark == 76 ? ByteOrder.LITTLE_ENDIAN : ByteOrder.BIG_ENDIAN;
                         GeoidGrid gridInfo = new GeoidGrid(4);
-                        gridInfo.rows = header.rows;
-                        gridInfo.cols = header.cols;
+                        gridInfo.rows = header.subgridCount;
+                        gridInfo.cols = header.recordSize;
                         GeoidGrid.ExtentParams params = (GeoidGrid.ExtentParams) gridInfo.params;
-                        params.minX = GeoMath.toRadians(header.minX);
-                        params.maxX = GeoMath.toRadians(header.rows * header.cellWidth + header.minX);
-                        double minY = GeoMath.normalizeLatitude(header.minY);
-                        params.minY = GeoMath.toRadians(minY);
-                        params.maxY = GeoMath.toRadians(minY + header.cols * header.cellHeight);
-                        params.cellWidth = GeoMath.toRadians(header.cellWidth);
-                        params.cellHeight = GeoMath.toRadians(header.cellHeight);
-                        RasterGridRows.Config config = new RasterGridRows.Config();
+                        params.minX = GeoMath.degreesToRadians(header.semiMajorAxis);
+                        params.maxX = GeoMath.degreesToRadians(header.subgridCount * header.originLat + header.semiMajorAxis);
+                        double minY = GeoMath.wrapDegreesSigned(header.semiMinorAxis);
+                        params.minY = GeoMath.degreesToRadians(minY);
+                        params.maxY = GeoMath.degreesToRadians(minY + header.recordSize * header.originLon);
+                        params.cellWidth = GeoMath.degreesToRadians(header.originLat);
+                        params.cellHeight = GeoMath.degreesToRadians(header.originLon);
+                        GridRowReader2.GridHeader config = new GridRowReader2.GridHeader();
                         config.file = gridFile;
-                        config.rows = header.rows;
-                        config.cols = header.cols;
-                        config.order = order;
-                        config.noDataValue = header.noDataValue;
-                        gridInfo.rowProvider = new RasterGridRows(config);
+                        config.rows = header.subgridCount;
+                        config.cols = header.recordSize;
+                        config.byteOrder = order;
+                        config.noDataValue = header.gridSpacing;
+                        gridInfo.rowProvider = new GridRowReader2(config);
                         return model.loadGrid(gridInfo);
                     }
                     catch (Exception ex)
@@ -321,7 +321,7 @@ public class GeoidCorrector extends AbstractTransform implements GridTransform
                     try
                     {
                         ByteOrder order = ByteOrder.LITTLE_ENDIAN;
-                        HeaderReader headerReader = new HeaderReader(order, 54);
+                        ByteReader2 headerReader = new ByteReader2(order, 54);
                         success = gridFile.read(headerReader.bytes, 0, headerReader.bytes.length)
                                 == headerReader.bytes.length;
                         if (!success)
@@ -332,26 +332,26 @@ public class GeoidCorrector extends AbstractTransform implements GridTransform
                         {
                             try
                             {
-                                headerReader.skip(6);
-                                headerReader.readValue();
-                                headerReader.readValue();
-                                headerReader.readValue();
-                                headerReader.skip(14);
-                                headerReader.readValue();
-                                headerReader.skip(8);
-                                headerReader.readValue();
-                                headerReader.readValue();
-                                headerReader.readValue();
-                                headerReader.readValue();
-                                headerReader.skip(6);
-                                headerReader.readValue();
-                                headerReader.readValue();
-                                headerReader.readValue();
-                                headerReader.readValue();
-                                headerReader.readValue();
-                                headerReader.readValue();
-                                headerReader.readValue();
-                                headerReader.readValue();
+                                headerReader.readString(6);
+                                headerReader.readByte();
+                                headerReader.readByte();
+                                headerReader.readByte();
+                                headerReader.readString(14);
+                                headerReader.readByte();
+                                headerReader.readString(8);
+                                headerReader.readByte();
+                                headerReader.readByte();
+                                headerReader.readByte();
+                                headerReader.readByte();
+                                headerReader.readString(6);
+                                headerReader.readByte();
+                                headerReader.readByte();
+                                headerReader.readByte();
+                                headerReader.readByte();
+                                headerReader.readByte();
+                                headerReader.readByte();
+                                headerReader.readByte();
+                                headerReader.readByte();
                                 dataOffset = headerReader.readInt();
                                 success = true;
                             }
@@ -374,35 +374,35 @@ public class GeoidCorrector extends AbstractTransform implements GridTransform
                                 || remaining - dataOffset > Integer.MAX_VALUE)
                             return false;
                         gridFile.seek(gridFile.getFilePointer() + dataOffset);
-                        HeaderReader dataReader = new HeaderReader(order,
+                        ByteReader2 dataReader = new ByteReader2(order,
                                 (int) (gridFile.length() - gridFile.getFilePointer()));
                         int read = gridFile.read(dataReader.bytes, 0, dataReader.bytes.length);
                         success = read == dataReader.bytes.length;
                         if (!success)
                             return false;
-                        BlockGridHeader header = new BlockGridHeader(null);
+                        HeaderParser header = new HeaderParser();
                         success = header.parse(dataReader);
-                        success = success && hasValidGridSize(header.rows, header.cols);
+                        success = success && hasValidGridSize(header.width, header.height);
                         if (!success)
                             return false;
                         GeoidGrid gridInfo = new GeoidGrid(4);
-                        gridInfo.rows = header.rows;
-                        gridInfo.cols = header.cols;
+                        gridInfo.rows = header.width;
+                        gridInfo.cols = header.height;
                         GeoidGrid.ExtentParams params = (GeoidGrid.ExtentParams) gridInfo.params;
-                        params.minX = GeoMath.toRadians(header.minX);
-                        params.maxX = GeoMath.toRadians((double) header.rows * header.cellWidth + header.minX);
-                        double minY = GeoMath.normalizeLatitude(header.minY);
-                        params.minY = GeoMath.toRadians(minY);
-                        params.maxY = GeoMath.toRadians((double) header.cols * header.cellHeight + minY);
-                        params.cellWidth = GeoMath.toRadians(header.cellWidth);
-                        params.cellHeight = GeoMath.toRadians(header.cellHeight);
-                        BlockGridRows.Config config = new BlockGridRows.Config();
+                        params.minX = GeoMath.degreesToRadians(header.latitude);
+                        params.maxX = GeoMath.degreesToRadians((double) header.width * header.azimuth + header.latitude);
+                        double minY = GeoMath.wrapDegreesSigned(header.longitude);
+                        params.minY = GeoMath.degreesToRadians(minY);
+                        params.maxY = GeoMath.degreesToRadians((double) header.height * header.rotation + minY);
+                        params.cellWidth = GeoMath.degreesToRadians(header.azimuth);
+                        params.cellHeight = GeoMath.degreesToRadians(header.rotation);
+                        RasterRowReader.RowReaderOptions config = new RasterRowReader.RowReaderOptions();
                         config.file = gridFile;
-                        config.rows = header.rows;
-                        config.cols = header.cols;
-                        config.order = order;
+                        config.rows = header.width;
+                        config.cols = header.height;
+                        config.byteOrder = order;
                         config.noDataValue = 1E20F;
-                        gridInfo.rowProvider = new BlockGridRows(config);
+                        gridInfo.rowProvider = new RasterRowReader(config);
                         return model.loadGrid(gridInfo);
                     }
                     catch (Exception ex)
@@ -894,7 +894,7 @@ public class GeoidCorrector extends AbstractTransform implements GridTransform
 
                                 qx = (gridLoader.gridInfo.cols - 1) / 0.0;   // division by zero
                                 double lastRow = gridLoader.gridInfo.rows - 1;
-                                qy = ScaleRatio.compute(lastRow, lastRow, lastRow, lastRow, 0.0);
+                                qy = Ratios.scaledRatio(lastRow, lastRow, lastRow, lastRow, 0.0);
                                 tx = latitude - 0.0;
                                 ty = longitude - 0.0;
                             }

@@ -91,7 +91,7 @@ public final class GridFileLoader {
 
 					gRef.rowProvider = null;
 
-					HeightGridModel heightModel = (HeightGridModel) model;
+					GeoidGridModel heightModel = (GeoidGridModel) model;
 					heightModel.loadGrid(gRef);
 
 					if (readGrid != 0)

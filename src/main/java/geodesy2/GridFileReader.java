@@ -15,7 +15,7 @@ public final class GridFileReader {
      * Makes two passes. The first finds the extents and the grid size, and the second writes each
      * height into its cell.
      */
-    private static boolean parseGridFile(RandomAccessFile fileStream, GridSink pSink) {
+    private static boolean parseGridFile(RandomAccessFile fileStream, TransformMarker pSink) {
         // Perform a quick scan of the file structure
         boolean result = true;
         String line;
@@ -112,7 +112,7 @@ public final class GridFileReader {
                     grid.cellWidth = GeoMath.degreesToRadians(width);
                     grid.cellHeight = GeoMath.degreesToRadians(height0);
                     dm.rowProvider = null;
-                    ((GridBuilder) pSink).loadGrid(dm);
+                    ((GeoidGridModel) pSink).loadGrid(dm);
 
                     // poke the points and readout the file
                     while ((line = fileStream.readLine()) != null) {
@@ -136,7 +136,7 @@ public final class GridFileReader {
                             // Adding half a cell rounds to the nearest index. For example, lon
                             // 11.0 with lon_min 10.0 and width 0.5 gives floor(1.25 / 0.5) = 2.
                             int iy = (int) Math.floor(((height0 * 0.5) + (lat - lat_min)) / height0);
-                            ((GridBuilder) pSink).setCellValue(ix, iy, height);
+                            ((GeoidGridModel) pSink).setCellValue(ix, iy, height);
                         }
 
                     }
@@ -153,7 +153,7 @@ public final class GridFileReader {
         return result;
     }
 
-    public static boolean loadGridFile(String pPath, @SuppressWarnings("SameParameterValue") GridSink pSink) {
+    public static boolean loadGridFile(String pPath, @SuppressWarnings("SameParameterValue") TransformMarker pSink) {
         // check the path and its permissions
         File path = new File(pPath);
         // Missing, directory or unreadable paths fail without opening anything.

@@ -6,10 +6,10 @@ import java.io.RandomAccessFile;
 
 /**
  * Loads a latitude/longitude grid from a binary file or a line-per-value text file into a
- * GridSink.
+ * TransformMarker.
  */
 public class GridFileReader2 {
-    private static boolean readBinaryHeader(RandomAccessFile arg1, GridSink arg2) {
+    private static boolean readBinaryHeader(RandomAccessFile arg1, TransformMarker arg2) {
         boolean b = false;
 
         double d = 0.0;
@@ -63,28 +63,28 @@ public class GridFileReader2 {
             }
 
             if (b) {
-                double latStart = GeoMath.toRadians(d);
-                double lonStart = GeoMath.toRadians(d1);
-                double latEnd = GeoMath.toRadians(endLatitude);
-                double lonEnd = GeoMath.toRadians(endLongitude);
-                double latResRad = GeoMath.toRadians(d2);
-                double lonResRad = GeoMath.toRadians(d3);
+                double latStart = GeoMath.degreesToRadians(d);
+                double lonStart = GeoMath.degreesToRadians(d1);
+                double latEnd = GeoMath.degreesToRadians(endLatitude);
+                double lonEnd = GeoMath.degreesToRadians(endLongitude);
+                double latResRad = GeoMath.degreesToRadians(d2);
+                double lonResRad = GeoMath.degreesToRadians(d3);
 
-                RasterGrid grid = new RasterGrid(5);
+                GeoidGrid grid = new GeoidGrid(5);
                 grid.rows = i;
                 grid.cols = columnCount;
-                RasterGrid.GridBounds bounds = (RasterGrid.GridBounds) grid.params;
+                GeoidGrid.ExtentParams bounds = (GeoidGrid.ExtentParams) grid.params;
                 bounds.minX = latStart;
                 bounds.maxX = latEnd;
                 bounds.minY = lonStart;
                 bounds.maxY = lonEnd;
                 bounds.cellWidth = latResRad;
                 bounds.cellHeight = lonResRad;
-                grid.range = null;
+                grid.rowProvider = null;
 
-                // arg2 must be a GridBuilder. Any other sink throws, which is caught, and the
+                // arg2 must be a GeoidGridModel. Any other sink throws, which is caught, and the
                 // method returns false.
-                GridBuilder builder = (GridBuilder) arg2;
+                GeoidGridModel builder = (GeoidGridModel) arg2;
                 builder.loadGrid(grid);
 
                 for (int i1 = 0; i1 < i; i1++) {
@@ -105,7 +105,7 @@ public class GridFileReader2 {
         return b;
     }
 
-    private static boolean readTextHeader(RandomAccessFile arg1, GridSink arg2) {
+    private static boolean readTextHeader(RandomAccessFile arg1, TransformMarker arg2) {
         boolean b = false;
         double d = 0.0;
         double d1 = 0.0;
@@ -156,26 +156,26 @@ public class GridFileReader2 {
             }
 
             if (b) {
-                double latStart = GeoMath.toRadians(d);
-                double lonStart = GeoMath.toRadians(d1);
-                double latEnd = GeoMath.toRadians(endLatitude);
-                double lonEnd = GeoMath.toRadians(endLongitude);
-                double latResRad = GeoMath.toRadians(d2);
-                double lonResRad = GeoMath.toRadians(d3);
+                double latStart = GeoMath.degreesToRadians(d);
+                double lonStart = GeoMath.degreesToRadians(d1);
+                double latEnd = GeoMath.degreesToRadians(endLatitude);
+                double lonEnd = GeoMath.degreesToRadians(endLongitude);
+                double latResRad = GeoMath.degreesToRadians(d2);
+                double lonResRad = GeoMath.degreesToRadians(d3);
 
-                RasterGrid grid = new RasterGrid(5);
+                GeoidGrid grid = new GeoidGrid(5);
                 grid.rows = i;
                 grid.cols = columnCount;
-                RasterGrid.GridBounds bounds = (RasterGrid.GridBounds) grid.params;
+                GeoidGrid.ExtentParams bounds = (GeoidGrid.ExtentParams) grid.params;
                 bounds.minX = latStart;
                 bounds.maxX = latEnd;
                 bounds.minY = lonStart;
                 bounds.maxY = lonEnd;
                 bounds.cellWidth = latResRad;
                 bounds.cellHeight = lonResRad;
-                grid.range = null;
+                grid.rowProvider = null;
 
-                GridBuilder builder = (GridBuilder) arg2;
+                GeoidGridModel builder = (GeoidGridModel) arg2;
                 builder.loadGrid(grid);
 
                 for (int i1 = 0; i1 < i; i1++) {
@@ -200,7 +200,7 @@ public class GridFileReader2 {
         return b;
     }
 
-    public static boolean load(String arg1, GridSink arg2) {
+    public static boolean load(String arg1, TransformMarker arg2) {
         boolean b = false;
         boolean success = true;
         File file = new File(arg1);

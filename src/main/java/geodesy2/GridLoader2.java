@@ -53,10 +53,10 @@ public final class GridLoader2 {
          extent.cellWidth = (maxLatRad - minLatRad) / (double) (rows - 1);
          extent.cellHeight = (maxLonRad - minLonRad) / (double) (cols - 1);
          grid.rowProvider = null;
-         GridTransform target = (GridTransform) marker;
+         GeoidGridModel target = (GeoidGridModel) marker;
          // The grid is attached before any value is read, so a later failure leaves the target
          // holding a partly filled grid.
-         target.setGrid(grid);
+         target.loadGrid(grid);
          int total = rows * cols;
          int index = 0;
 
@@ -82,14 +82,14 @@ public final class GridLoader2 {
 
             // "N" in any case stores 0.0 for that node.
             if (trimmed.equalsIgnoreCase("N")) {
-               target.setValue(row, col, 0.0D);
+               target.setCellValue(row, col, 0.0D);
             } else {
                // A line may hold several space-separated values. Each one takes the next node, and
                // values past the last node are ignored.
                if (trimmed.contains(" ")) {
                   for (String token : trimmed.split(" ")) {
                      if (!token.isEmpty()) {
-                        target.setValue(row, col, Double.parseDouble(token));
+                        target.setCellValue(row, col, Double.parseDouble(token));
                         if (++index >= total) {
                            break;
                         }
@@ -110,7 +110,7 @@ public final class GridLoader2 {
                   continue;
                }
 
-               target.setValue(row, col, Double.parseDouble(trimmed));
+               target.setCellValue(row, col, Double.parseDouble(trimmed));
             }
 
             index++;

@@ -10,7 +10,7 @@ import java.util.Map;
  * Reads float rows from the header's file on demand and caches every row read for the life of this
  * reader.
  */
-class GridRowReader2 extends RasterGrid.RasterReader {
+class GridRowReader2 extends GeoidGrid.RowProvider {
     private Map<Integer, float[]> rowCache;
     private GridRowReader2.GridHeader header;
     private ByteBufferWrapper rowBuffer;
@@ -61,7 +61,7 @@ class GridRowReader2 extends RasterGrid.RasterReader {
         }
     }
 
-    public static class GridHeader extends RasterGrid.RasterFile {
+    public static class GridHeader extends GeoidGrid.GeoidFileRef {
         public ByteOrder byteOrder;
         public float noDataValue;
     }

@@ -18,7 +18,7 @@ public class GridShiftTransform extends AbstractTransform implements CoordinateT
     protected String[] gridNames;
 
     public GridShiftTransform(SettingsProvider settingsProvider) {
-        super(((ProjectionCache) settingsProvider).getContext());
+        super(((ProjectionCache) settingsProvider).getOwner());
         this.ownerRef = new WeakReference<>(settingsProvider);
         this.gridNames = new String[]{"slovakia_jtsk03_to_jtsk.las", "slovakia_jtsk03_to_jtsk.los", "", ""};
         this.gridA = null;
@@ -51,8 +51,8 @@ public class GridShiftTransform extends AbstractTransform implements CoordinateT
                     double lonSign = forward ? -1 : 1;
                     double latShiftDeg = GeoMath.secondsToDegrees(latShiftSec * latSign);
                     double lonShiftDeg = GeoMath.secondsToDegrees(lonShiftSec * lonSign);
-                    latitude = GeoMath.toRadians(latDeg + latShiftDeg);
-                    longitude = GeoMath.toRadians(lonDeg + lonShiftDeg);
+                    latitude = GeoMath.degreesToRadians(latDeg + latShiftDeg);
+                    longitude = GeoMath.degreesToRadians(lonDeg + lonShiftDeg);
                 }
             }
 
@@ -66,7 +66,7 @@ public class GridShiftTransform extends AbstractTransform implements CoordinateT
         // Once both grids are open, no further file access happens.
         if (this.gridA != null && this.gridB != null) return true;
 
-        SessionConfig sessionConfig = AppHolder.get().getSessionConfig();
+        SessionConfig sessionConfig = getContext().getCoordinates();
         if (this.gridA == null) {
             // The path is sessionConfig.note followed by the grid file name.
             String path = android.support.v4.media.e_2.a(sessionConfig.note).append(this.gridNames[0]).toString();

@@ -9,7 +9,7 @@ import app.db.TransformQueries;
 import app.files.GeoMath;
 import app.files.Point3D;
 import app.files.SqliteHelper;
-import app.math.MathOps;
+import ShapeLock.CoordinateMath;
 import com.bratania.stxrefsys.TransformType;
 import geo.grid.GridConverter;
 import geo.grid.GridConverterAlt;
@@ -283,7 +283,7 @@ public class HelmertRefSys extends AbstractTransform implements GeodeticSystem {
 
     @Override
     public String translate(String s) {
-        return sourceRef.get().lookupString(s);
+        return sourceRef.get().resolveName(s);
     }
 
     public RenderParams getTransformParams() {
@@ -452,7 +452,7 @@ public class HelmertRefSys extends AbstractTransform implements GeodeticSystem {
             case 3:
                 eX = b2 * z + (x - a2 * y);
                 eY = a2 * x + y - c2 * z;
-                eZ = MathOps.multiplyAdd(c2, y, x * -b2, z);
+                eZ = CoordinateMath.multiplyAdd(c2, y, x * -b2, z);
                 valid = true;
         }
 

@@ -134,9 +134,9 @@ public class Hit extends AbstractTransform implements CoordinateTransform {
 		if (result) {
 			// The grid is looked up in a transverse Mercator plane with its central meridian at
 			// 24°E, scale 0.9996, false easting 500000 and false northing -2000000.
-			TransverseMercator.ForwardPoint forward = new TransverseMercator.ForwardPoint();
+			ProjectionMath.ForwardPoint forward = new ProjectionMath.ForwardPoint();
             TransformParams.Endpoint target = params.target;
-            forward.ellipsoid = target.model.toPoint3D();
+            forward.ellipsoid = target.model.getEllipsoid();
 			forward.originLatitude = 0.0;
 			forward.originLongitude = GeoMath.toDecimal(24.0, 0.0, 0.0, 'E');
 			forward.southern = false;
@@ -145,10 +145,10 @@ public class Hit extends AbstractTransform implements CoordinateTransform {
 			forward.scale = 0.9996;
 			LatLon place = new LatLon();
 			// The position comes from the target endpoint's coordinate, not from geoIn.
-			target.model.toLatLon(target.coordinate, place);
+			target.model.toNormalized(target.coordinate, place);
 			forward.latitude = place.latitude;
 			forward.longitude = place.longitude;
-			TransverseMercator.forward(forward);
+			ProjectionMath.forward(forward);
 			double east = forward.easting;
 			double north = forward.northing;
 			GeoidGrid gep = eastGrid;
@@ -277,7 +277,7 @@ public class Hit extends AbstractTransform implements CoordinateTransform {
         // Grids are cached after the first success. A grid that failed to load stays null and is
         // retried on the next call.
         if (northGrid == null || eastGrid == null) {
-			SessionConfig session = AppHolder.get().getSession();
+			SessionConfig session = getContext().getCoordinates();
 			if (northGrid == null) {
 				String fileName = e_2.a(session.note).append(gridNames[0]).toString();
 				try {

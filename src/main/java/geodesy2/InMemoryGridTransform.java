@@ -8,7 +8,7 @@ import com.bratania.stxrefsys.UndulationMode;
 /**
  * A grid transform of the in-memory geoid file format.
  */
-public class InMemoryGridTransform extends GeoidModel {
+public class InMemoryGridTransform extends GeoidCorrector {
 
     /**
      * Constructor with the container of the transform.

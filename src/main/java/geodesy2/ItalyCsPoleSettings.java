@@ -44,7 +44,7 @@ public class ItalyCsPoleSettings extends AbstractTransform implements Projection
          values.put("WGS84LON", poles.offsetX);
          values.put("ROTATION", poles.falseNorthing);
          values.put("FALSEORGX", poles.offsetY);
-         values.put("FALSEORGY", poles.centerLatitude);
+         values.put("FALSEORGY", poles.meridianConvergence);
          // The flag is stored as 1 or 0.
          values.put("SHOWHAYFORDFROMGW", Integer.valueOf(poles.enabled ? 1 : 0));
          int id = this.getTransformId();

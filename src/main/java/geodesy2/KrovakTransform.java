@@ -65,7 +65,7 @@ public class KrovakTransform extends AbstractTransform implements DatumTransform
                     coord.longitudeRef = bc.longitude;
                     KrovakProjector.project(coord);
                     final double x = coord.easting;
-                    final double y = coord.northing2;
+                    final double y = coord.northing;
                     projected.xCoord = x;
                     projected.yCoord = y;
                     ok = true;
@@ -91,7 +91,7 @@ public class KrovakTransform extends AbstractTransform implements DatumTransform
         final KrovakParams sys = getParams();
         final ProjectionModel b = getSource();
         if (b != null) {
-            final Ellipsoid2 ellips = b.getEllipsoid();
+            final EccentricityTerms ellips = b.getEllipsoid();
             final KrovakOrientation projection = sys.projection;
             final double scaleFactor = sys.scaleFactor;
             final double latOrigin = sys.latOrigin;
@@ -102,7 +102,7 @@ public class KrovakTransform extends AbstractTransform implements DatumTransform
             final double falseNorthing = sys.falseNorthing;
             double x = projected.xCoord;
             double y = projected.yCoord;
-            final double lw = ellips.a;
+            final double lw = ellips.base;
             final double factor = ellips.factor;
             // factor is used as the squared eccentricity, so its root is the eccentricity.
             final double eccentricity = Math.sqrt(factor);
@@ -293,12 +293,12 @@ public class KrovakTransform extends AbstractTransform implements DatumTransform
             coord0.longitudeRef = start.longitude;
             KrovakProjector.project(coord0);
             final double x0 = coord0.easting;
-            final double y0 = coord0.northing2;
+            final double y0 = coord0.northing;
             coord0.latitudeRef = end.latitude;
             coord0.longitudeRef = end.longitude;
             KrovakProjector.project(coord0);
             final double x1 = coord0.easting;
-            final double y1 = coord0.northing2;
+            final double y1 = coord0.northing;
             final double latitude = (start.latitude + end.latitude) * 0.5;
             double[] scale = new double[1];
             double[] convergence = new double[1];
@@ -393,16 +393,16 @@ public class KrovakTransform extends AbstractTransform implements DatumTransform
      * unchanged.
      */
     @Override
-    public void setListener(Visitor visitor) {
+    public void setListener(ResettableInt visitor) {
         KrovakParams system = this.params;
         switch (system.projection.ordinal()) {
             case 0:
             case 2:
-                visitor.mode = 3;
+                visitor.level = 3;
                 break;
             case 1:
             case 3:
-                visitor.mode = 2;
+                visitor.level = 2;
                 break;
         }
     }

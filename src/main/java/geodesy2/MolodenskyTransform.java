@@ -5,7 +5,7 @@ import app.files.GeodeticPoint;
 import app.files.Point3D;
 import app.files.SqliteHelper;
 import app.survey.Adjustment;
-import calc.ProductMath;
+import numeric.Interpolation;
 import cogo.MathUtil;
 import com.bratania.stxrefsys.TransformType;
 import java.lang.ref.WeakReference;
@@ -90,7 +90,7 @@ implements GeodeticSystem {
                         double height = geodeticPoint.altitude;
                         double heightDelta = df * radiusNormal * sinPhi2 / inverseFlattening
                                 + Adjustment.residual(a, radiusNormal, da,
-                                        sinPhi * tz + ProductMath.addProduct(ty, cosPhi, sinLambda, cosLambda * (tx * cosPhi)));
+                                        sinPhi * tz + Interpolation.addTripleProduct(ty, cosPhi, sinLambda, cosLambda * (tx * cosPhi)));
                         // Dividing by (radiusMeridian + height) and by (radiusNormal + height) *
                         // cosPhi turns the metric shifts into angles. Near a pole cosPhi
                         // approaches zero and the longitude shift grows without bound.
@@ -326,11 +326,11 @@ implements GeodeticSystem {
                         double tz = transParams.zCoord;
                         double latDelta = (radiusNormal / inverseFlattening + radiusMeridian * inverseFlattening) * df * sinPhi * cosPhi
                                 + (factor * radiusNormal * sinPhi * cosPhi / a * da
-                                        + (ProductMath.addProduct(ty, sinPhi, sinLambda, tx * sinPhi * cosLambda) - tz * cosPhi));
+                                        + (Interpolation.addTripleProduct(ty, sinPhi, sinLambda, tx * sinPhi * cosLambda) - tz * cosPhi));
                         double height = geodeticPoint.altitude;
                         double heightDelta = df * radiusNormal * sinPhi2 / inverseFlattening
                                 + Adjustment.residual(a, radiusNormal, da,
-                                        -tz * sinPhi + ProductMath.addProduct(-ty, cosPhi, sinLambda, cosLambda * (-tx * cosPhi)));
+                                        -tz * sinPhi + Interpolation.addTripleProduct(-ty, cosPhi, sinLambda, cosLambda * (-tx * cosPhi)));
                         // The longitude term uses the same (radiusNormal + height) * cosPhi
                         // denominator as the forward direction, so it has the same behaviour near
                         // the poles.

@@ -4,7 +4,7 @@ import androidx.appcompat.app.t_2;
 import androidx.appcompat.app.u_2;
 import app.files.GeoMath;
 import unnamed.AntennaCodes;
-import util.GreeksUtil;
+import cad.model.ArcMath;
 
 public final class ObliqueMercator
 {
@@ -269,9 +269,9 @@ public final class ObliqueMercator
 		// times phiprime, with coefficients in powers of e up to e^8.
 		double phiprime = (Math.PI / 2) - 2 * Math.atan(t1);
 		double l2 = 2 * phiprime;
-		double phi = (13 * e8 / 360 + (e6 / 12 + GreeksUtil.ratioOffset(e4, 5, 24, (esq / 2)))) * Math.sin(l2) + phiprime;
+		double phi = (13 * e8 / 360 + (e6 / 12 + ArcMath.ratioOffset(e4, 5, 24, (esq / 2)))) * Math.sin(l2) + phiprime;
 		l2 = 4 * phiprime;
-		phi = (811 * e8 / 11520 + GreeksUtil.ratioOffset(e6, 29, 240, (e4 * 7 / 48))) * Math.sin(l2) + phi;
+		phi = (811 * e8 / 11520 + ArcMath.ratioOffset(e6, 29, 240, (e4 * 7 / 48))) * Math.sin(l2) + phi;
 		l2 = 6 * phiprime;
 		phi = (81 * e8 / 1120 + (e6 * 7 / 120)) * Math.sin(l2) + phi;
 		l2 = 8 * phiprime;

@@ -20,12 +20,12 @@ public class ObliqueMercator2 {
         Point2D point = new Point2D();
         ProjectionSetup setup = state.parameters;
         // latitude on the conformal sphere
-        double d = Math.pow(Math.tan(0.5D * a + 0.78539816339744828D), setup.constants.exponent) * setup.constants.factor;
-        double e = Math.sin(a) * setup.constants.eccentricity;
+        double d = Math.pow(Math.tan(0.5D * a + 0.78539816339744828D), setup.params.radius) * setup.params.scale;
+        double e = Math.sin(a) * setup.params.eccentricity;
         // The constant subtracted here is π/2. It pairs with the π/4 offset inside the tangent two
         // lines above.
-        e = Math.atan(Math.pow((1.0D - e) / (e + 1.0D), setup.constants.eccentricityExponent) * d) * 2D - 1.5707963267948966D;
-        d = setup.constants.exponent * b;
+        e = Math.atan(Math.pow((1.0D - e) / (e + 1.0D), setup.params.ePow) * d) * 2D - 1.5707963267948966D;
+        d = setup.params.radius * b;
         b = Math.sin(e);
         double f = Math.cos(e);
         e = Math.cos(d);

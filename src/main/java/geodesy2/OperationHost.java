@@ -72,7 +72,7 @@ public class OperationHost extends AbstractTransform implements CoordinateTransf
         // A grid that loaded once is kept. A changed file name affects only a grid that is still
         // null.
         if (this.forwardGrid == null || this.inverseGrid == null) {
-            SessionConfig config = AppHolder.get().getSessionConfig();
+            SessionConfig config = getContext().getCoordinates();
             if (this.forwardGrid == null) {
                 // Path is the data directory followed by "assets_csc/" and the file name.
                 String filePath = ((CubeApplication) config.source).getDataDirectory() + "assets_csc/" + this.gridFiles[0];

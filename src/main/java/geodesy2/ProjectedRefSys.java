@@ -446,7 +446,7 @@ public class ProjectedRefSys extends AbstractTransform implements RenderStateSou
 					double headingf = Math.cos(GeoMath.bearing(ep1, ep2));
 
 					minorScale[0] = Ratios.scaledRatio(headingf, headingf,
-							                TrigPowerMath.cosPow(lat, 2.0, projPoint.ellipsoid.e), 1.0, azConvergence[0]);
+							                TrigPowerMath.cosPow(lat, 2.0, projPoint.ellipsoid.factor), 1.0, azConvergence[0]);
 
 					// use Simpson Rule for scale factor over line
 					vecCurvature[0] = ((eScale + nScale) * 4.0 * 0.5 + eScale + nScale) / 6.0;
@@ -456,7 +456,7 @@ public class ProjectedRefSys extends AbstractTransform implements RenderStateSou
 					double headingf = Math.cos(projPoint.convergence);
 
 					minorScale[0] = Ratios.scaledRatio(headingf, headingf,
-							                TrigPowerMath.cosPow(lat, 2.0, projPoint.ellipsoid.e), 1.0, azConvergence[0]);
+							                TrigPowerMath.cosPow(lat, 2.0, projPoint.ellipsoid.factor), 1.0, azConvergence[0]);
 					vecCurvature[0] = eScale;
 				}
 			}

@@ -90,7 +90,7 @@ public class ProjectionCache implements SettingsProvider {
       return vitel2009;
     }
     case 2: {
-      HtrsGgrs87Shift shift = new HtrsGgrs87Shift(this);
+      Hit shift = new Hit(this);
       if (isLoad) {
         shift.transformId = transformId;
         shift.transformCode = androidx.lifecycle.w_2.e(shift.databaseRef.get(), shift.transformId);
@@ -134,7 +134,7 @@ public class ProjectionCache implements SettingsProvider {
       return gridShift;
     }
     case 6: {
-      OsgbGridTransform osgbGrid = new OsgbGridTransform(this);
+      OperationHost osgbGrid = new OperationHost(this);
       if (isLoad) {
         osgbGrid.transformId = transformId;
         osgbGrid.transformCode = androidx.lifecycle.w_2.e(osgbGrid.databaseRef.get(), osgbGrid.transformId);

@@ -293,7 +293,7 @@ public class ProjectionInverse {
                 t = tan((PI / 2. + pj2Lat) * .5);
 
                 double CC = cosChi * (hypotangeus * this.state.cosTerm);
-                y = MathUtil.combine(y, this.state.sinTerm, sinChi, CC);
+                y = MathUtil.subtractProduct(y, this.state.sinTerm, sinChi, CC);
                 halfEccentricity = this.state.eccentricity * 0.5;
                 latShift = PI / 2.;
                 x = x * sinChi;

@@ -137,7 +137,7 @@ public class ProjectionRefSys extends AbstractTransform implements DatumTransfor
         ProjectionModel system = getCoordSys();
         boolean result2;
         if(system != null) {
-            Ellipsoid2 ellipsoid = system.getEllipsoid();
+            EccentricityTerms ellipsoid = system.getEllipsoid();
             int type = params.type;
             double rotation = params.rotation;
             double shear = params.shear;
@@ -164,7 +164,7 @@ public class ProjectionRefSys extends AbstractTransform implements DatumTransfor
             double arg6 = (easting - originX) / arg5;
             double arg7 = (northing - originY) / arg5;
             // Parameters for inverse projection
-            ConformalProjection projection = new ConformalProjection(rotation, rotation, ellipsoid.factor, scale);
+            ProjectionInverse projection = new ProjectionInverse(rotation, rotation, ellipsoid.factor, scale);
             LatLon coords = projection.forward(arg6, arg7);
             // Add the central meridian back to the longitude
             double lat = coords.latitude;

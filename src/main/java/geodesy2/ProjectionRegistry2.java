@@ -36,11 +36,11 @@ public class ProjectionRegistry2 implements ProjectionRegistry {
     switch (projType.ordinal()) {
       case 1:
         ProjectionRefSys refSys = new ProjectionRefSys(owner.get());
-        if (load) refSys.loadParams(code);
+        if (load) refSys.loadSystemIndex(code);
         return refSys;
       case 2:
         GridPelveBex gridRef = new GridPelveBex(owner.get());
-        if (load) gridRef.loadParams(code);
+        if (load) gridRef.selectProjection(code);
         return gridRef;
       case 3:
         WebMercatorTransform webMerc = new WebMercatorTransform(owner.get());
@@ -48,11 +48,11 @@ public class ProjectionRegistry2 implements ProjectionRegistry {
         return webMerc;
       case 4:
         EovCoordinateSystem eov = new EovCoordinateSystem(owner.get());
-        if (load) eov.loadParams(code);
+        if (load) eov.setPelveBexCode(code);
         return eov;
       case 5:
         ProjectedRefSys projRef = new ProjectedRefSys(owner.get());
-        if (load) projRef.loadParams(code);
+        if (load) projRef.selectGridIndex(code);
         return projRef;
       case 6:
         EovTransform eovTf = new EovTransform(owner.get());
@@ -60,27 +60,27 @@ public class ProjectionRegistry2 implements ProjectionRegistry {
         return eovTf;
       case 7:
         TransverseMercatorTransform trans = new TransverseMercatorTransform(owner.get());
-        if (load) trans.loadParams(code);
+        if (load) trans.selectTransform(code);
         return trans;
       case 10:
         TransverseMercatorProjection tm = new TransverseMercatorProjection(owner.get());
-        if (load) tm.selectRecord(code);
+        if (load) tm.readParams(code);
         return tm;
       case 11:
         StereoProjection stereoProj = new StereoProjection(owner.get());
-        if (load) stereoProj.selectRecord(code);
+        if (load) stereoProj.selectDatum(code);
         return stereoProj;
       case 12:
         UtmCoordinateSystem utm = new UtmCoordinateSystem(owner.get());
-        if (load) utm.selectRecord(code);
+        if (load) utm.applyCode(code);
         return utm;
       case 13:
         RefSysProjection sysProj = new RefSysProjection(owner.get());
-        if (load) sysProj.selectRecord(code);
+        if (load) sysProj.loadParams(code);
         return sysProj;
       case 14:
         StereoSystem stereoSys = new StereoSystem(owner.get());
-        if (load) stereoSys.loadParams(code);
+        if (load) stereoSys.loadStoredParams(code);
         return stereoSys;
       case 15:
         LccTwoParallelSystem lcc = new LccTwoParallelSystem(owner.get());
@@ -88,21 +88,21 @@ public class ProjectionRegistry2 implements ProjectionRegistry {
         return lcc;
       case 16:
         ProjectionSession session = new ProjectionSession(owner.get());
-        if (load) session.selectRecord(code);
+        if (load) session.loadEntry(code);
         return session;
       case 17:
       case 18:
         KrovakTransform krovak = new KrovakTransform(owner.get());
-        if (load) krovak.selectRecord(code);
+        if (load) krovak.loadParams(code);
         return krovak;
       case 19:
       case 20:
         KrovakModifiedProjection krovakMod = new KrovakModifiedProjection(owner.get());
-        if (load) krovakMod.selectRecord(code);
+        if (load) krovakMod.readParams(code);
         return krovakMod;
       case 21:
         RotatedMapView rotView = new RotatedMapView(owner.get());
-        if (load) rotView.loadEntry(code);
+        if (load) rotView.setDisplayMode(code);
         return rotView;
       default:
         return null;

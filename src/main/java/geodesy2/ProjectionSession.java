@@ -7,10 +7,10 @@ import app.files.LatLon;
 import app.files.Point2D;
 import app.files.Point3D;
 import app.files.SqliteHelper;
-import correction.ChordCorrection;
+import app.util.GridConverter;
 import app.db.ProjectionQueries;
 import java.lang.ref.WeakReference;
-import scale.ScaleMath;
+import app.survey.Ratios;
 import unnamed.AntennaCodes;
 import util.CoordOriginWriter;
 
@@ -214,7 +214,7 @@ public class ProjectionSession extends AbstractTransform implements DatumTransfo
          double meanLatitude = (start.latitude + end.latitude) * 0.5;
          double[] firstTerm = new double[1];
          double[] secondTerm = new double[1];
-         success = owner.computeLatitudeTerms(meanLatitude, latitudeTerms, firstTerm, secondTerm);
+         success = owner.getScaleAndConvergence(meanLatitude, latitudeTerms, firstTerm, secondTerm);
          if (success) {
             double deltaEasting = endEasting - startEasting;
             double deltaNorthing = endNorthing - startNorthing;
@@ -226,12 +226,12 @@ public class ProjectionSession extends AbstractTransform implements DatumTransfo
                   direction = 3.141592653589793;
                }
             } else {
-               direction = GeoMath.normalizeAngle(Math.atan2(deltaNorthing, deltaEasting));
+               direction = GeoMath.compassToMath(Math.atan2(deltaNorthing, deltaEasting));
             }
 
             double cos = Math.cos(direction);
             double term = secondTerm[0];
-            scaleFactor[0] = ScaleMath.factor(cos, cos, EccentricityMath.term(meanLatitude, 2.0, forward.ellipsoid.factor), 1.0, term);
+            scaleFactor[0] = Ratios.scaledRatio(cos, cos, TrigPowerMath.cosPow(meanLatitude, 2.0, forward.ellipsoid.factor), 1.0, term);
             double reference;
             // Easting offsets are measured from the value that this variant passed as offset or
             // false easting.
@@ -243,7 +243,7 @@ public class ProjectionSession extends AbstractTransform implements DatumTransfo
 
             double startOffset = startEasting - reference;
             double endOffset = endEasting - reference;
-            correction[0] = ChordCorrection.compute(forward.scale, latitudeTerms[0], startOffset, endOffset);
+            correction[0] = GridConverter.convert(forward.scale, latitudeTerms[0], startOffset, endOffset);
          }
       } else {
          success = false;

@@ -26,14 +26,14 @@ public class RefSysProjection extends AbstractTransform
 	private WeakReference<SqliteHelper> engineRef;
 	private WeakReference<ProjectionRegistry> resolverRef;
 	private WeakReference<ProjectionModel> sourceRef;
-	protected ProjectionParams3 params;
+	protected ProjectionParams7 params;
 	
 	public RefSysProjection(ProjectionContext arg)
 	{
 		super(arg);
 		resolverRef = new WeakReference<>(arg.getSourceCache());
 		engineRef = new WeakReference<>(arg.getEllipsoidSource());
-		params = new ProjectionParams3();
+		params = new ProjectionParams7();
 		sourceRef = null;
 	}
 
@@ -42,7 +42,7 @@ public class RefSysProjection extends AbstractTransform
 	{
 		boolean result = false;
 		// getParams returns a copy, so nothing in this method can change the stored parameters.
-		ProjectionParams3 params = getParams();
+		ProjectionParams7 params = getParams();
 		ProjectionModel src = getSource();
 
 		if (src != null) {
@@ -114,7 +114,7 @@ public class RefSysProjection extends AbstractTransform
 		return result;
 	}
 
-	public ProjectionParams3 getParams()
+	public ProjectionParams7 getParams()
 	{
 		// Callers get a copy; only loadParams and reset replace the stored object.
 		return params.copy();
@@ -139,7 +139,7 @@ public class RefSysProjection extends AbstractTransform
 			return false;
 		
 		if (!isUndefined()) {
-			ProjectionParams3 params = new ProjectionParams3();
+			ProjectionParams7 params = new ProjectionParams7();
 			String[] strings = ProjectionQueries.getProjectionParams(engine, this.transformId);
 			if (strings != null && strings.length >= 5) {
 				params.falseEasting = Double.parseDouble(strings[0]);
@@ -165,7 +165,7 @@ public class RefSysProjection extends AbstractTransform
 		if (resolved != true) {
 			if (!isUndefined()) {
 				SqliteHelper engine = engineRef.get();
-				ProjectionParams3 params = getParams();
+				ProjectionParams7 params = getParams();
 				String[] strings = {
 					String.valueOf(params.falseEasting),
 					String.valueOf(params.falseNorthing),
@@ -204,7 +204,7 @@ public class RefSysProjection extends AbstractTransform
 	{
 		sourceRef = null;
 
-		ProjectionParams3 newParams = new ProjectionParams3();
+		ProjectionParams7 newParams = new ProjectionParams7();
 		// transformCode must be non-null here. Only this code gets a fixed origin and scale; any
 		// other code gets a zero origin and scale 1.
 		if (transformCode.equalsIgnoreCase("SYSTEM.PROJ.LEBANON-RSTEREO")) {
@@ -258,7 +258,7 @@ public class RefSysProjection extends AbstractTransform
 				src = getSource();
 				if (src != null) {
 					result = true;
-					ProjectionParams3 params = getParams();
+					ProjectionParams7 params = getParams();
 
 					PositionConverter.ConversionData conv = new PositionConverter.ConversionData();
 					conv.ellipsoid = src.getEllipsoid();
@@ -306,7 +306,7 @@ public class RefSysProjection extends AbstractTransform
 	{
 		boolean result = false;
 
-		ProjectionParams3 params = getParams();
+		ProjectionParams7 params = getParams();
 		
 		ProjectionModel src = getSource();
 		if (src != null) {

@@ -17,7 +17,7 @@ import com.bratania.stxrefsys.ProjectionType;
 import java.lang.ref.WeakReference;
 import survey.network.MatrixHolder;
 import unnamed.AntennaCodes;
-import validation.ValueChecks;
+import util.CoordOriginWriter;
 
 /**
  * Maps a 3D point to grid coordinates in two stages: the geodetic position is projected by the
@@ -39,10 +39,10 @@ public class RotatedMapView
     private final TransformFitter solver;
     private final Plane affine;
 
-    public RotatedMapView(OperatorStore store) {
+    public RotatedMapView(ProjectionContext store) {
         super(store);
-        ownerRef = new WeakReference<ProjectionRegistry>(store.getRegistry());
-        datasetRef = new WeakReference<SqliteHelper>(store.getDatabase());
+        ownerRef = new WeakReference<ProjectionRegistry>(store.getSourceCache());
+        datasetRef = new WeakReference<SqliteHelper>(store.getEllipsoidSource());
         state = new ViewState();
         mapping = null;
         solver = new TransformFitter();
@@ -344,7 +344,7 @@ public class RotatedMapView
                 }
                 double cos = Math.cos(angle);
                 double scale = linearScale[0];
-                double factor = TrigPowerMath.cosPow(midLat, 2.0, si.projection.getEllipsoid().e);
+                double factor = TrigPowerMath.cosPow(midLat, 2.0, si.projection.getEllipsoid().factor);
                 double radius = 1.0;
                 ds1[0] = Ratios.scaledRatio(cos, cos, factor, radius, scale);
                 ds2[0] = GridConverter.convert(1.0, ds[0], eastFrom - 0.0, eastTo - 0.0);
@@ -360,8 +360,8 @@ public class RotatedMapView
      */
     protected boolean setDisplayMode(int transformId) {
         this.transformId = transformId;
-        projectionUid = ProjectionQueries.getProjectionUid(datasetRef.get(), this.transformId);
-        if (ValueChecks.isRejected(projectionUid)) {
+        transformCode = ProjectionQueries.getProjectionUid(datasetRef.get(), this.transformId);
+        if (CoordOriginWriter.isEmpty(transformCode)) {
             return false;
         }
         if (!isUndefined()) {

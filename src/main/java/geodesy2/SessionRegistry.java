@@ -11,7 +11,7 @@ public class SessionRegistry implements StringTranslator {
 
   private final ArrayList<ProjectionMarker> sessions;
 
-  private final WeakReference<OperatorStore> ownerRef;
+  private final WeakReference<ProjectionContext> ownerRef;
 
   private final WeakReference<SqliteHelper> dataRef;
 
@@ -19,8 +19,8 @@ public class SessionRegistry implements StringTranslator {
    * owner must also be a RefSysDatabase, or the cast throws. Both references are weak, so
    * getOwner() and the data source can return null later.
    */
-  public SessionRegistry(OperatorStore owner) {
-    this.ownerRef = new WeakReference<OperatorStore>(owner);
+  public SessionRegistry(ProjectionContext owner) {
+    this.ownerRef = new WeakReference<ProjectionContext>(owner);
     this.dataRef =
         new WeakReference<SqliteHelper>(((RefSysDatabase) owner).getEllipsoidSource());
     this.sessions = new ArrayList<ProjectionMarker>(4);
@@ -115,7 +115,7 @@ public class SessionRegistry implements StringTranslator {
     return true;
   }
 
-  public OperatorStore getOwner() {
+  public ProjectionContext getOwner() {
     return this.ownerRef.get();
   }
 }

@@ -230,15 +230,15 @@ public class StereoProjection extends AbstractTransform implements DatumTransfor
                 // with cosine 1.
                 if (grid1 != grid2) {
                     b = Math.cos(GeoMath.bearing(grid1, grid2));
-                    convergences[0] = Ratios.combine(b, b,
-                            LatitudeFunctions.cosPow(meanLatitude, 2.0, pp.ellipsoid.factor), 1.0, angleToNorth[0]);
+                    convergences[0] = Ratios.scaledRatio(b, b,
+                            TrigPowerMath.cosPow(meanLatitude, 2.0, pp.ellipsoid.factor), 1.0, angleToNorth[0]);
                     scales[0] = 0.0;
 
                 }
                 else {
                     b = Math.cos(0.0);
-                    convergences[0] = Ratios.combine(b, b,
-                            LatitudeFunctions.cosPow(meanLatitude, 2.0, pp.ellipsoid.factor), 1.0, angleToNorth[0]);
+                    convergences[0] = Ratios.scaledRatio(b, b,
+                            TrigPowerMath.cosPow(meanLatitude, 2.0, pp.ellipsoid.factor), 1.0, angleToNorth[0]);
                     scales[0] = 0.0;
                 }
 

@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
  * Stereographic projection (EPSG method 9809) whose origin parameters are saved and reloaded
  * through ProjectionQueries.
  */
-public class StereoSystem extends EllipsoidBase
+public class StereoSystem extends AbstractTransform
         implements CoordinateSystem2 {
     protected ParameterSet params;
     /**
@@ -320,8 +320,8 @@ public class StereoSystem extends EllipsoidBase
      */
     protected boolean loadStoredParams(int transformId) {
         this.transformId = transformId;
-        this.projectionUid = ProjectionQueries.getProjectionUid(this.gridRef.get(), this.transformId);
-        if (CoordOriginWriter.isEmpty(this.projectionUid)) {
+        this.transformCode = ProjectionQueries.getProjectionUid(this.gridRef.get(), this.transformId);
+        if (CoordOriginWriter.isEmpty(this.transformCode)) {
             return false;
         } else {
             if (!this.isUndefined()) {

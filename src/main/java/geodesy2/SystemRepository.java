@@ -47,8 +47,8 @@ implements MappingRegistry {
             if (id >= 0) {
                 EllipsoidModel ellipsoid = new EllipsoidModel(this);
                 projectionSystem = ellipsoid;
-                ellipsoid.recordId = id;
-                Cursor cursor = ellipsoid.databaseRef.get().queryDistinct(true, "Ellipsoids", new String[]{"ID", "UID"}, "ID = ?", new String[]{String.valueOf(ellipsoid.recordId)}, null, null, null, "1");
+                ellipsoid.transformId = id;
+                Cursor cursor = ellipsoid.databaseRef.get().queryDistinct(true, "Ellipsoids", new String[]{"ID", "UID"}, "ID = ?", new String[]{String.valueOf(ellipsoid.transformId)}, null, null, null, "1");
                 // If the ID row is missing or the cursor is null, the code stays "SYSTEM.NONE" and
                 // the full record is not read.
                 String string = "SYSTEM.NONE";
@@ -194,7 +194,7 @@ implements MappingRegistry {
     }
 
     @Override
-    public String translate(String string) {
+    public String lookupName(String string) {
         return string;
     }
 }

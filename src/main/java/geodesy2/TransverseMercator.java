@@ -57,7 +57,7 @@ public class TransverseMercator {
 
     sum = partial;
 
-    MeridianDistance.Series arcSeries = new MeridianDistance.Series();
+    MeridianDistance.ProjectionCoefficients arcSeries = new MeridianDistance.ProjectionCoefficients();
     // On exit, degree is the number of terms used, so the arc series has degree coefficients.
     arcSeries.order = degree - 1;
     arcSeries.coefficients = new double[degree];
@@ -149,7 +149,7 @@ public class TransverseMercator {
   }
 
   public static final class Coefficients {
-    public MeridianDistance.Series arcSeries;
+    public MeridianDistance.ProjectionCoefficients arcSeries;
     public double scale;
     public double flattening;
     public double oneMinusFlattening;

@@ -1,6 +1,6 @@
 package geodesy2;
 
-import app.calc.SeriesMath;
+import cad.model.ArcMath;
 import app.db.ProjectionQueries;
 import app.files.GeoMath;
 import app.files.GeodeticPoint;
@@ -29,7 +29,7 @@ public class TransverseMercatorTransform extends AbstractTransform implements Da
      * Held weakly, like the registry, so the database lifetime stays with the context.
      */
     private WeakReference<SqliteHelper> databaseRef3;
-    protected NameCancelListener params;
+    protected ProjectionParams7 params;
     private ProjectionModel projection;
 
     public TransverseMercatorTransform(ProjectionContext provider){
@@ -37,7 +37,7 @@ public class TransverseMercatorTransform extends AbstractTransform implements Da
         this.nameSourceRef = new WeakReference<ProjectionRegistry>(provider.getSourceCache());
         this.databaseRef3 = new WeakReference<SqliteHelper>(provider.getEllipsoidSource());
 
-        this.params = new NameCancelListener();
+        this.params = new ProjectionParams7();
         this.projection = null;
     }
 
@@ -58,12 +58,12 @@ public class TransverseMercatorTransform extends AbstractTransform implements Da
                 // The field is read once into a local so both uses see the same projection.
                 ProjectionModel projection = this.projection;
                 if (projection != null) {
-                    NameCancelListener p = this.getParams();
+                    ProjectionParams7 p = this.getParams();
 
                     GeodeticConverter.ConversionState st = new GeodeticConverter.ConversionState();
                     st.ellipsoid =projection.getEllipsoid();
                     st.northing=p.originLatitude;
-                    st.centralLongitude=p.centralMeridian;
+                    st.centralLongitude=p.originLongitude;
                     st.originLatitude=p.falseNorthing;
                     st.falseEasting=p.falseEasting;
                     st.latitude=offset.latitude;
@@ -98,7 +98,7 @@ public class TransverseMercatorTransform extends AbstractTransform implements Da
      */
     @Override
     public boolean transformCoords(Point2D inputPoint, LatLon outputPoint) {
-        NameCancelListener p = this.getParams();
+        ProjectionParams7 p = this.getParams();
         ProjectionModel projection = this.projection;
 
         boolean success;
@@ -106,7 +106,7 @@ public class TransverseMercatorTransform extends AbstractTransform implements Da
             EccentricityTerms terms = projection.getEllipsoid();
 
             double lat0 = p.originLatitude;
-            double lon0 = p.centralMeridian;
+            double lon0 = p.originLongitude;
             double falseEasting = p.falseEasting;
             double falseNorthing = p.falseNorthing;
 
@@ -127,7 +127,7 @@ public class TransverseMercatorTransform extends AbstractTransform implements Da
             // completed inside mu.
             double arc = t2 * lat0 - Math.sin(lat0 * 2.0) * (e3x3 / 32.0 + e2 * 3.0 / 8.0 + t4);
 
-            double mu = (y - falseNorthing + (androidx.appcompat.app.v_2.a(lat0, 4.0, SeriesMath.addScaled(e3, 15.0, 256.0, t4), arc)
+            double mu = (y - falseNorthing + (androidx.appcompat.app.v_2.a(lat0, 4.0, ArcMath.ratioOffset(e3, 15.0, 256.0, t4), arc)
                     - Math.sin(lat0 * 6.0) * (e4 * 35.0 / 3072.0)) * a1) / (t2 * a1);
 
             // 1 - e², later the numerator of the meridian radius rho; the prime vertical radius is
@@ -200,7 +200,7 @@ public class TransverseMercatorTransform extends AbstractTransform implements Da
     @Override
     public boolean reset() {
         this.projection = null;
-        this.params = (new NameCancelListener()).copy();
+        this.params = (new ProjectionParams7()).copy();
         return this.loadParams();
     }
 
@@ -226,12 +226,12 @@ public class TransverseMercatorTransform extends AbstractTransform implements Da
 
         {
             SqliteHelper db = this.databaseRef3.get();
-            NameCancelListener p = this.getParams();
+            ProjectionParams7 p = this.getParams();
             String[] args = new String[4];
             args[0] = String.valueOf(p.falseEasting);
             args[1] = String.valueOf(p.falseNorthing);
             args[2] = String.valueOf(p.originLatitude);
-            args[3] = String.valueOf(p.centralMeridian);
+            args[3] = String.valueOf(p.originLongitude);
 
             int alias = this.getTransformId();
             // An existing record counts as updated only if the save returns the same ID. -1
@@ -261,14 +261,14 @@ public class TransverseMercatorTransform extends AbstractTransform implements Da
     public boolean computeParams(LatLon p1, LatLon p2, double[] t1, double[] t2, double[] t3) {
         boolean success = false;
 
-        NameCancelListener p = this.getParams();
+        ProjectionParams7 p = this.getParams();
 
         ProjectionModel projection = this.projection;
         if(projection != null){
             GeodeticConverter.ConversionState st = new GeodeticConverter.ConversionState();
             st.ellipsoid =  projection.getEllipsoid();
             st.northing = p.originLatitude;
-            st.centralLongitude = p.centralMeridian;
+            st.centralLongitude = p.originLongitude;
             st.originLatitude = p.falseNorthing;
             st.falseEasting = p.falseEasting;
             st.latitude = p1.latitude;
@@ -313,7 +313,7 @@ public class TransverseMercatorTransform extends AbstractTransform implements Da
                 }
 
                 double cos = Math.cos(angle);
-                t2[0] = Ratios.scaledRatio(cos, cos, AngleTerms.cosPow(lat, 2.0, st.ellipsoid.factor), 1.0, conv[0]);
+                t2[0] = Ratios.scaledRatio(cos, cos, TrigPowerMath.cosPow(lat, 2.0, st.ellipsoid.factor), 1.0, conv[0]);
 
                 // Compute the grid scale.
                 double falseEasting = st.falseEasting;
@@ -329,7 +329,7 @@ public class TransverseMercatorTransform extends AbstractTransform implements Da
     /**
      * Returns a copy; changes to it never reach the stored parameters.
      */
-    public NameCancelListener getParams() {
+    public ProjectionParams7 getParams() {
         return this.params.copy();
     }
 
@@ -352,13 +352,13 @@ public class TransverseMercatorTransform extends AbstractTransform implements Da
             if (!this.isUndefined()) {
                 SqliteHelper db = this.databaseRef3.get();
                 int id = this.transformId;
-                NameCancelListener p = new NameCancelListener();
+                ProjectionParams7 p = new ProjectionParams7();
                 String[] a;
                 if ((a = ProjectionQueries.getProjectionParams(db, id)) != null && a.length >= 4) {
                     p.falseEasting = Double.parseDouble(a[0]);
                     p.falseNorthing = Double.parseDouble(a[1]);
                     p.originLatitude = Double.parseDouble(a[2]);
-                    p.centralMeridian = Double.parseDouble(a[3]);
+                    p.originLongitude = Double.parseDouble(a[3]);
                 }
 
                 this.params = p;

@@ -44,7 +44,7 @@ public class Vitel2009Grid extends AbstractTransform implements CoordinateTransf
 	private boolean openFile()
 	{
 		if ( file == null ) {
-			String filePath = StringUtils.concat(appRef.get().getSettings().dataDirectory, "eov_vitel2009.prn");
+			String filePath = StringUtils.concat(getContext().getCoordinates().note, "eov_vitel2009.prn");
 			try {
 				file = new RandomAccessFile(filePath, "r");
 			} catch(Exception ex) {

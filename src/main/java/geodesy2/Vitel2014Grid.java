@@ -43,7 +43,7 @@ public class Vitel2014Grid extends AbstractTransform implements CoordinateTransf
 	 */
 	private boolean openFile() {
 		if ( file == null ) {
-			String filePath = StringUtils.concat(appRef.get().getSettings().dataDirectory, "eov_vitel2014.prn");
+			String filePath = StringUtils.concat(getContext().getCoordinates().note, "eov_vitel2014.prn");
 			try {
 				file = new RandomAccessFile(filePath, "r");
 			} catch(Exception ex) {

@@ -7,7 +7,7 @@ import app.files.Point2D;
 import app.files.Point3D;
 import app.files.SqliteHelper;
 import com.bratania.stxrefsys.ProjectionType;
-import common.ParamStore;
+import util.CoordOriginWriter;
 
 import java.lang.ref.WeakReference;
 
@@ -160,7 +160,7 @@ public class WebMercatorTransform extends AbstractTransform implements DatumTran
     protected boolean selectRecord(int pos) {
         this.transformId = pos;
         this.transformCode = ProjectionQueries.getProjectionUid(this.projectionRef.get(), this.transformId);
-        if (ParamStore.isEmpty(this.transformCode)) {
+        if (CoordOriginWriter.isEmpty(this.transformCode)) {
             // The id is already changed when this returns false.
             return false;
         }

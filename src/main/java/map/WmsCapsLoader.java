@@ -79,7 +79,7 @@ class WmsCapsLoader extends LongOpDialog.ProgressCallback {
         // Busy is cleared here only on failure. A non-empty result is handed to onSourceChanged
         // and onLayersUpdated; an empty item list triggers no callback.
         if(this.capabilities != null) {
-            List<LayerItem> items = LayerItem.createItems(true, this.capabilities, this.owner.server.layers);
+            List<LayerItem> items = LayerItem.buildLayerItems(true, this.capabilities, this.owner.server.layers);
             ArrayList<LayerItem> selectedItems;
 
             if(items.size() > 0) {
@@ -139,6 +139,6 @@ class WmsCapsLoader extends LongOpDialog.ProgressCallback {
         }
 	}
     @Override
-	public void onCancel() {
+	public void onError() {
 	}
 }

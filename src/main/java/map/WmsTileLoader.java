@@ -30,7 +30,7 @@ class WmsTileLoader extends MapTileModuleProviderBase.TileLoader {
 		
 		if (tile != null) {
 			if (tile.kind == 3) {
-				Drawable image = (Drawable) tile.data;
+				Drawable image = (Drawable) tile.payload;
 				// Integer alpha is 255 minus timeout*255/100. For example, a timeout of 40 gives
 				// 255 - 102 = 153.
 				image.setAlpha(255 - (provider.server.timeout * 255)/100);

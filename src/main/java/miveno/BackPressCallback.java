@@ -13,7 +13,8 @@ class BackPressCallback extends OnBackPressedCallback {
 
     @Override
     public void handleOnBackPressed() {
-        d();
+        // One-shot: the float message is going away, so the callback unregisters itself.
+        remove();
         // Back counts as a cancel, so the listener's onCancel runs after the slide-out.
         owner.dismiss(false);
     }

@@ -113,13 +113,13 @@ public class DolHtmlExporter extends RecordBuffer {
             ProjectionType projType = ProjectionType.fromCode(projectPar.getNType());
             // An unknown projection code produces no projection rows at all, while a known code
             // the switch does not list falls to the default case and shows "n/a".
-            if (!projType.isUnknown()) {
+            if (projType != ProjectionType.ProjectType_NULL) {
                 switch (projType) {
                     // The Gauss and TM cases write the same seven rows, and only the display name
                     // differs. The seven rows are mode, central meridian, false northing, false
                     // easting, scale factor, projection height and latitude of origin, matching
                     // rowspan 7.
-                    case PROJ_GAUSS:// 高斯投影
+                    case ProjectType_GAUSS:// 高斯投影
                         // 投影模式:
                         displayName = appContext.getString(R.string.spinner_item_projection_type_gaussian);
                         cmDesc = AngleConverter.formatAngle(projectPar.getDCentralMeridian(), AngleConverter.AngleFormat.DMS, 6);//中央子午线
@@ -161,7 +161,7 @@ public class DolHtmlExporter extends RecordBuffer {
                         strProjectionBlock = strProjectionBlock + "</tr>\r\n";
                         break;
 
-                    case PROJ_TM:// 横轴墨卡托
+                    case PRJ_TRANSVERSE_MERCATOR:// 横轴墨卡托
                         // 投影模式:
                         displayName = appContext.getString(R.string.spinner_item_projection_type_tm);
                         cmDesc = AngleConverter.formatAngle(projectPar.getDCentralMeridian(), AngleConverter.AngleFormat.DMS, 6);//中央子午线
@@ -203,7 +203,7 @@ public class DolHtmlExporter extends RecordBuffer {
                         break;
 
                     // South-oriented TM writes only the mode and the central meridian.
-                    case PROJ_TM_SOUTH:// transverse Mercator, south oriented
+                    case PRJ_TRANSVERSE_MERCATOR_SOUTH:// transverse Mercator, south oriented
                         displayName = appContext.getString(R.string.spinner_item_projection_type_tm_south);
                         cmDesc = AngleConverter.formatAngle(projectPar.getDCentralMeridian(), AngleConverter.AngleFormat.DMS, 6);//中央子午线
 
@@ -218,7 +218,7 @@ public class DolHtmlExporter extends RecordBuffer {
                         strProjectionBlock = strProjectionBlock + "</tr>\r\n";
                         break;
 
-                    case PROJ_LAMBERT_TWO_STANDARD:// 兰伯特投影 两条标准纬线
+                    case PRJ_LAMBERT_CONFORMAL_CONIC_2SP:// 兰伯特投影 两条标准纬线
                         displayName = appContext.getString(R.string.spinner_item_projection_type_Lambert_2);
 
                         // 投影模式:
@@ -229,7 +229,7 @@ public class DolHtmlExporter extends RecordBuffer {
                         strProjectionBlock = strProjectionBlock + "</tr>\r\n";
                         break;
 
-                    case PROJ_LAMBERT_ONE_STANDARD:// 兰伯特投影 一条标准纬线
+                    case PRJ_LAMBERT_CONFORMAL_CONIC_1SP:// 兰伯特投影 一条标准纬线
                         displayName = appContext.getString(R.string.spinner_item_projection_type_Lambert_1);
 
                         // 投影模式:
@@ -242,7 +242,7 @@ public class DolHtmlExporter extends RecordBuffer {
 
                     // UTM writes only the mode and the central meridian; the remaining UTM values
                     // are not shown.
-                    case PROJ_UTM:// UTM投影
+                    case PRJ_UTM:// UTM投影
                         displayName = appContext.getString(R.string.spinner_item_projection_type_utm);
                         cmDesc = AngleConverter.formatAngle(projectPar.getDCentralMeridian(), AngleConverter.AngleFormat.DMS, 6);//中央子午线
 
@@ -260,7 +260,7 @@ public class DolHtmlExporter extends RecordBuffer {
                         break;
 
                     // 其他投影, 只需设置投影名称
-                    case PROJ_CASSINI:///< 卡西尼投影
+                    case PRJ_CASSINI:///< 卡西尼投影
                         displayName = appContext.getString(R.string.spinner_item_projection_type_cassini_soldner);
                         strProjectionBlock = strProjectionBlock + "<tr>\r\n";
                         strProjectionBlock = strProjectionBlock + "<th rowspan=\"7\">Projection Parameters</th>\r\n";
@@ -268,7 +268,7 @@ public class DolHtmlExporter extends RecordBuffer {
                         strProjectionBlock = strProjectionBlock + "<td>" + displayName + "</td>\r\n";
                         strProjectionBlock = strProjectionBlock + "</tr>\r\n";
                         break;
-                    case PROJ_KROVAK:///< Krovak
+                    case PRJ_KROVAK:///< Krovak
                         displayName = appContext.getString(R.string.spinner_item_projection_type_krovak_oblique_conic_conformal);
                         strProjectionBlock = strProjectionBlock + "<tr>\r\n";
                         strProjectionBlock = strProjectionBlock + "<th rowspan=\"7\">Projection Parameters</th>\r\n";
@@ -276,7 +276,7 @@ public class DolHtmlExporter extends RecordBuffer {
                         strProjectionBlock = strProjectionBlock + "<td>" + displayName + "</td>\r\n";
                         strProjectionBlock = strProjectionBlock + "</tr>\r\n";
                         break;
-                    case PROJ_HOM:///< Hotine oblique Mercator
+                    case PRJ_OMERC:///< Hotine oblique Mercator
                         displayName = appContext.getString(R.string.spinner_item_projection_type_hotine_oblique_mercator);
                         strProjectionBlock = strProjectionBlock + "<tr>\r\n";
                         strProjectionBlock = strProjectionBlock + "<th rowspan=\"7\">Projection Parameters</th>\r\n";
@@ -284,7 +284,7 @@ public class DolHtmlExporter extends RecordBuffer {
                         strProjectionBlock = strProjectionBlock + "<td>" + displayName + "</td>\r\n";
                         strProjectionBlock = strProjectionBlock + "</tr>\r\n";
                         break;
-                    case SOM:///< oblique Mercator
+                    case PRJ_SOMERC:///< oblique Mercator
                         displayName = appContext.getString(R.string.spinner_item_projection_type_oblique_mercator);
                         strProjectionBlock = strProjectionBlock + "<tr>\r\n";
                         strProjectionBlock = strProjectionBlock + "<th rowspan=\"7\">Projection Parameters</th>\r\n";
@@ -292,7 +292,7 @@ public class DolHtmlExporter extends RecordBuffer {
                         strProjectionBlock = strProjectionBlock + "<td>" + displayName + "</td>\r\n";
                         strProjectionBlock = strProjectionBlock + "</tr>\r\n";
                         break;
-                    case PROJ_STEREO:// stereographic
+                    case PRJ_STERE:// stereographic
                         displayName = appContext.getString(R.string.spinner_item_projection_type_stereo);
                         strProjectionBlock = strProjectionBlock + "<tr>\r\n";
                         strProjectionBlock = strProjectionBlock + "<th rowspan=\"7\">Projection Parameters</th>\r\n";
@@ -300,7 +300,7 @@ public class DolHtmlExporter extends RecordBuffer {
                         strProjectionBlock = strProjectionBlock + "<td>" + displayName + "</td>\r\n";
                         strProjectionBlock = strProjectionBlock + "</tr>\r\n";
                         break;
-                    case PROJ_STEREOA:
+                    case PRJ_STEREA:
                         displayName = appContext.getString(R.string.spinner_item_projection_type_stereoa);
                         strProjectionBlock = strProjectionBlock + "<tr>\r\n";
                         strProjectionBlock = strProjectionBlock + "<th rowspan=\"7\">Projection Parameters</th>\r\n";
@@ -341,7 +341,7 @@ public class DolHtmlExporter extends RecordBuffer {
                         displayName = "Helmert";
                         break;
                     default:
-                        displayName = "? " + sevenPar.getMode().getLabel();
+                        displayName = "? " + sevenPar.getMode().getValue();
                         break;
                 }
 
@@ -618,7 +618,7 @@ public class DolHtmlExporter extends RecordBuffer {
                         if (srr == null)
                             continue;
 
-                        BaseStation mInfo = srr.pointData.getBaseStation();
+                        BaseStation mInfo = srr.pointData.getAntennaModel();
 
                         // Epoch count and differential age range both come from the GPS backup
                         // tables and are keyed by the same gpsId as the survey record.
@@ -651,7 +651,7 @@ public class DolHtmlExporter extends RecordBuffer {
                         String altitude = UnitUtils.formatLengthDigits(point.altitude, 3);
 
                         // base station id
-                        String baseid = String.valueOf(srr.pointData.getBaseStation().getBaseId());
+                        String baseid = String.valueOf(srr.pointData.getAntennaModel().getBaseId());
 
                         // The base position goes through the same symbol replacement as the rover
                         // position, so both appear in the same d/m/s style.
@@ -686,7 +686,7 @@ public class DolHtmlExporter extends RecordBuffer {
                         String antennaFile = srr.memo;
 
                         // 天线高
-                        String szAntennaHigh = UnitUtils.formatLengthDigits(srr.orientation.getAntennaHeight(), 3);
+                        String szAntennaHigh = UnitUtils.formatLengthDigits(srr.orientation.getDefaultHeight(), 3);
                         // 测量高
                         String szMeasureHeight = UnitUtils.formatLengthDigits(srr.orientation.getMeasuredHeight(), 3);
 
@@ -719,16 +719,16 @@ public class DolHtmlExporter extends RecordBuffer {
 
                         String szStartTime = point.startTime;
                         String szFinishedTime = point.endTime;
-                        String szSolutionState = srr.pointData.getSolutionState();
+                        String szSolutionState = srr.pointData.getStatusMark();
                         // PDOP, HDOP and VDOP are written with 3 decimals. HRMS and VRMS below use
                         // the length formatter with 4 digits.
                         String szPerSolutionState = StringFormat.format("%.3f", srr.pointData.getPdop());
                         String szHdop = StringFormat.format("%.3f", srr.pointData.getHdop());
                         String szVdop = StringFormat.format("%.3f", srr.pointData.getVdop());
-                        String szSatelliteInView = String.valueOf(srr.pointData.getSatellitesTracked());
-                        String szSatelliteInSolution = String.valueOf(srr.pointData.getSatellitesInSolution());
-                        String szHrms = UnitUtils.formatLengthDigits(srr.pointData.getHrms(), 4);
-                        String szVrms = UnitUtils.formatLengthDigits(srr.pointData.getVrms(), 4);
+                        String szSatelliteInView = String.valueOf(srr.pointData.getTrackedCount());
+                        String szSatelliteInSolution = String.valueOf(srr.pointData.getSatelliteCount());
+                        String szHrms = UnitUtils.formatLengthDigits(srr.pointData.getHorizontalError(), 4);
+                        String szVrms = UnitUtils.formatLengthDigits(srr.pointData.getVerticalError(), 4);
 
                         String szElevMask = String.valueOf(point.elevMask);
                         // The ages are formatted with the English locale so the decimal separator

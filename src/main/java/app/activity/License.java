@@ -814,4 +814,20 @@ public class License {
     public static boolean isLicensed() {
         return isExpired();
     }
+
+    /**
+     * Module rights and an unrestricted licence are not among the flags this class reads, so none is
+     * granted: every module is restricted (EditLayersDXFActivity, module 5).
+     */
+    public static boolean isModuleEnabled(int module) {
+        return false;
+    }
+
+    public static boolean isModuleRestricted(int module) {
+        return !isModuleEnabled(module);
+    }
+
+    public static boolean isUnrestricted() {
+        return false;
+    }
 }

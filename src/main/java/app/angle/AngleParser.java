@@ -1,6 +1,6 @@
 package app.angle;
 
-import calc.MathUtil;
+import numeric.SignProduct;
 import app.files.CodedEnum;
 import numbers.NumberParser;
 
@@ -101,7 +101,7 @@ public final class AngleParser {
 
                             }
                             double sign = isNegative ? -1 : 1;
-                            angleVal = MathUtil.applySign(sign, sign, sign, sign, deg + (min / 60.0) + (secs / 3600.0));
+                            angleVal = SignProduct.apply(sign, sign, sign, sign, deg + (min / 60.0) + (secs / 3600.0));
                         }
                     } else {
                         angleVal = defaultAngle;
@@ -205,7 +205,7 @@ public final class AngleParser {
                         angleVal = defaultAngle;
                     else
                         angleVal = (deg + min / 60.0d + sec / 3600.0d);
-                    if (isNegative) angleVal = MathUtil.applySign(-1, -1, -1, angleVal, -1);
+                    if (isNegative) angleVal = SignProduct.apply(-1, -1, -1, angleVal, -1);
                 } break;
                 case DEG:
                 case LATDMS:

@@ -11,7 +11,7 @@ import java.util.zip.CRC32;
  * One framed message: type byte, length byte, ID of 2 or 4 bytes, data length byte, payload, and a
  * little-endian CRC32.
  */
-public class CanPacket implements beltabex.Packet {
+public class CanPacket implements beltabex.CanPacket {
     protected short msgType;
     /**
      * 1 selects a 2-byte ID; any other value selects a 4-byte ID.
@@ -58,7 +58,7 @@ public class CanPacket implements beltabex.Packet {
     }
 
     @Override
-    public beltabex.Packet copy() {
+    public beltabex.CanPacket copy() {
         return new CanPacket(this);
     }
 
@@ -66,7 +66,7 @@ public class CanPacket implements beltabex.Packet {
      * Clone packet parameters
      */
     @Override
-    public boolean matches(final beltabex.Packet pkt) {
+    public boolean matches(final beltabex.CanPacket pkt) {
         final boolean res = (pkt instanceof CanPacket);
         if (res) {
             final CanPacket fp = (CanPacket) pkt;

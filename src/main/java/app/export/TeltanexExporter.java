@@ -5,15 +5,14 @@ import android.database.Cursor;
 import com.bratania.base.UnitUtils;
 import com.bratania.project.dataexport.ExportFormatType;
 import com.bratania.survey.cubesp.CustomizationManager;
-import com.bratania.survey.record.PointEntry;
+import com.bratania.survey.record.PointRecord;
 import com.bratania.survey.record.SurveyRecord;
-import com.bratania.survey.teltanex.PointRecord;
 
 import app.activity.AppHelper;
 import app.files.SqliteHelper;
-import app.format.GnssTimeFormatter;
+import app.time.GnssTimeFormatter;
 import app.gnss2.GnssTime;
-import app.teltanex.TeltanexRecord;
+import teltanex.TeltanexRecord;
 import app.survey.db.CursorColumns;
 import app.survey.db.TeltanexRecordMapper;
 import project.store.PointDatabase;
@@ -138,15 +137,15 @@ public class TeltanexExporter {
 							for (TeltanexRow row: rows) {
 								line.setLength(0);
 								
-								line.append(((PointRecord) row.teltanexRecord.record).name).append(","); 
+								line.append(row.teltanexRecord.target.name).append(","); 
 								line.append(row.pointData.code).append(","); 
 								
 								// Query point by ID
-								final SurveyRecord pointRecord = PointDatabase.findRecordById(helper, row.teltanexRecord.recordId);
+								final SurveyRecord pointRecord = PointDatabase.findRecordById(helper, row.teltanexRecord.gpsId);
 								// A teltanex whose record id has no point record gets N/A in the
 								// timestamp column.
 								if (pointRecord != null) {
-									final GnssTime time = pointRecord.pointData.getTime();
+									final GnssTime time = pointRecord.pointData.getRawEpochs();
 									final GnssTimeFormatter gtf = new GnssTimeFormatter(time, true);
 									// The timestamp is formatted with the device configuration
 									// locale.
@@ -163,13 +162,13 @@ public class TeltanexExporter {
 								
 								// Offset plus the record coordinate: Dy 1.2345 on east 1000.0000
 								// gives 1001.2345.
-								line.append(UnitUtils.formatLengthDigits(row.pointData.localOffset.getDy() + ((PointRecord) row.teltanexRecord.record).east, 4)).append(",");
-								line.append(UnitUtils.formatLengthDigits(row.pointData.localOffset.getDx() + ((PointRecord) row.teltanexRecord.record).north, 4)).append(",");
-								line.append(UnitUtils.formatLengthDigits(row.pointData.localOffset.getDh() + ((PointRecord) row.teltanexRecord.record).orthoElev, 4)).append(",");
+								line.append(UnitUtils.formatLengthDigits(row.pointData.localOffset.getDy() + row.teltanexRecord.target.east, 4)).append(",");
+								line.append(UnitUtils.formatLengthDigits(row.pointData.localOffset.getDx() + row.teltanexRecord.target.north, 4)).append(",");
+								line.append(UnitUtils.formatLengthDigits(row.pointData.localOffset.getDh() + row.teltanexRecord.target.orthoElev, 4)).append(",");
 								
-								line.append(UnitUtils.formatLengthDigits(((PointRecord) row.teltanexRecord.record).east, 4)).append(",");
-								line.append(UnitUtils.formatLengthDigits(((PointRecord) row.teltanexRecord.record).north, 4)).append(",");
-								line.append(UnitUtils.formatLengthDigits(((PointRecord) row.teltanexRecord.record).orthoElev, 4));
+								line.append(UnitUtils.formatLengthDigits(row.teltanexRecord.target.east, 4)).append(",");
+								line.append(UnitUtils.formatLengthDigits(row.teltanexRecord.target.north, 4)).append(",");
+								line.append(UnitUtils.formatLengthDigits(row.teltanexRecord.target.orthoElev, 4));
 
 								bw.write(line.toString());
 								bw.newLine();
@@ -214,26 +213,26 @@ public class TeltanexExporter {
 						for (TeltanexRow row: rows) {
 							line.setLength(0);
 							
-							line.append(((PointRecord) row.teltanexRecord.record).name).append(","); 
+							line.append(row.teltanexRecord.target.name).append(","); 
 							line.append(row.pointData.code).append(","); 
 							
 							line.append(UnitUtils.formatLengthDigits(row.pointData.localOffset.getDy(), 4)).append(",");
 							line.append(UnitUtils.formatLengthDigits(row.pointData.localOffset.getDx(), 4)).append(",");
 							line.append(UnitUtils.formatLengthDigits(row.pointData.localOffset.getDh(), 4)).append(",");
 							
-							line.append(UnitUtils.formatLengthDigits(((PointRecord) row.teltanexRecord.record).east, 4)).append(",");
-							line.append(UnitUtils.formatLengthDigits(((PointRecord) row.teltanexRecord.record).north, 4)).append(",");
-							line.append(UnitUtils.formatLengthDigits(((PointRecord) row.teltanexRecord.record).orthoElev, 4)).append(",");
+							line.append(UnitUtils.formatLengthDigits(row.teltanexRecord.target.east, 4)).append(",");
+							line.append(UnitUtils.formatLengthDigits(row.teltanexRecord.target.north, 4)).append(",");
+							line.append(UnitUtils.formatLengthDigits(row.teltanexRecord.target.orthoElev, 4)).append(",");
 
 							// The English locale keeps a dot decimal separator, so values add no
 							// extra commas; 12.3456 prints as 12.35.
-							line.append(StringFormat.format(Locale.ENGLISH, "%.2f", ((PointRecord) row.teltanexRecord.record).offsetNorth)).append(","); 
-							line.append(StringFormat.format(Locale.ENGLISH, "%.2f", ((PointRecord) row.teltanexRecord.record).offsetEast)).append(","); 
-							line.append(StringFormat.format(Locale.ENGLISH, "%.2f", ((PointRecord) row.teltanexRecord.record).offsetElev)).append(","); 
+							line.append(StringFormat.formatWithLocale(Locale.ENGLISH, "%.2f", row.teltanexRecord.target.offsetNorth)).append(","); 
+							line.append(StringFormat.formatWithLocale(Locale.ENGLISH, "%.2f", row.teltanexRecord.target.offsetEast)).append(","); 
+							line.append(StringFormat.formatWithLocale(Locale.ENGLISH, "%.2f", row.teltanexRecord.target.offsetElev)).append(","); 
 																				
-							line.append(StringFormat.format(Locale.ENGLISH, "%.2f", ((PointRecord) row.teltanexRecord.record).distance)).append(",");
-							line.append(StringFormat.format(Locale.ENGLISH, "%.2f", ((PointRecord) row.teltanexRecord.record).mileage)).append(",");
-							line.append(StringFormat.format(Locale.ENGLISH, "%.2f", ((PointRecord) row.teltanexRecord.record).bearing));
+							line.append(StringFormat.formatWithLocale(Locale.ENGLISH, "%.2f", row.teltanexRecord.target.distance)).append(",");
+							line.append(StringFormat.formatWithLocale(Locale.ENGLISH, "%.2f", row.teltanexRecord.target.mileage)).append(",");
+							line.append(StringFormat.formatWithLocale(Locale.ENGLISH, "%.2f", row.teltanexRecord.target.bearing));
 
 							bw.write(line.toString());
 							bw.newLine();
@@ -267,7 +266,7 @@ public class TeltanexExporter {
 	 */
 	private static final class TeltanexRow {
 		public TeltanexRecord teltanexRecord;
-		public PointEntry pointData;
+		public PointRecord pointData;
 	}
 
 	/**
@@ -291,10 +290,10 @@ public class TeltanexExporter {
 
 				while (cursor.moveToNext()) {
 		        	final TeltanexRow row = new TeltanexRow();
-		        	row.pointData = new PointEntry();
+		        	row.pointData = new PointRecord();
 		        	row.teltanexRecord = new TeltanexRecord();
 		        	
-		        	columns.fillPoint(cursor, row.pointData);
+		        	row.pointData.loadFromCursor(cursor, columns);
 		        	mapper1.readRecord(cursor, row.teltanexRecord);
 
 		        	rows.add(row);

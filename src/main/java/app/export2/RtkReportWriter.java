@@ -34,7 +34,7 @@ import app.survey.db.AntennaTable;
 import app.survey.db.CovarianceCursor;
 import app.survey.db.CursorCache;
 import app.survey.db.CursorColumns;
-import app.survey.db.GpsColumns;
+import app.survey.db.ParamCursor;
 import app.survey.db.StationColumns;
 import app.survey.db.TimeUtil;
 import position.Position;
@@ -174,7 +174,7 @@ public final class RtkReportWriter
             if (cursor != null && cursor.moveToFirst()) {
                 CursorColumns columns = CursorCache.getPositionCursor(cursor);
                 while (true) {
-                    PointRecord point = columns.readPointRecord(cursor);
+                    PointRecord point = columns.readPoint(cursor);
                     if (point == null) {
                         break;
                     }
@@ -288,7 +288,7 @@ public final class RtkReportWriter
                             GeodeticPoint gp = scanState.averageCoords;
                             baseLat = gp.latitude;
                             baseLon = gp.longitude;
-                            baseAlt = gp.height + 0.0d;
+                            baseAlt = gp.altitude + 0.0d;
                             baseId = "RTCM-Ref 1";
                             noBase = false;
                             break;
@@ -303,21 +303,21 @@ public final class RtkReportWriter
             // longitude, height or offset moves by more than 0.01 in stored units. Only then is a
             // BP record written and the base ECEF recomputed. Points sharing a base therefore emit
             // a single BP.
-            boolean idMismatch = !baseId.equalsIgnoreCase(exportState.baseCoords.name);
+            boolean idMismatch = !baseId.equalsIgnoreCase(exportState.baseCoords.baseId);
             boolean latDiff = Math.abs(baseLat - exportState.baseCoords.latitude) > 0.01d;
             boolean lonDiff = Math.abs(baseLon - exportState.baseCoords.longitude) > 0.01d;
-            boolean altDiff = Math.abs(baseAlt - exportState.baseCoords.height) > 0.01d;
-            boolean offsetDiff = Math.abs(0.0d - exportState.baseCoords.offset) > 0.01d;
+            boolean altDiff = Math.abs(baseAlt - exportState.baseCoords.altitude) > 0.01d;
+            boolean offsetDiff = Math.abs(0.0d - exportState.baseCoords.speed) > 0.01d;
 
             exportState.baseChanged = idMismatch || latDiff || lonDiff || altDiff || offsetDiff;
             if (exportState.baseChanged) {
-                exportState.baseCoords.name = baseId;
+                exportState.baseCoords.baseId = baseId;
                 exportState.baseCoords.latitude = baseLat;
                 exportState.baseCoords.longitude = baseLon;
-                exportState.baseCoords.height = baseAlt;
-                exportState.baseCoords.offset = 0.0d;
-                UnitUtils.toGeocentric(exportState.baseCoords.latitude, exportState.baseCoords.longitude, exportState.baseCoords.height,
-                        exportState.baseCoords.ecefX, exportState.baseCoords.ecefY, exportState.baseCoords.ecefZ);
+                exportState.baseCoords.altitude = baseAlt;
+                exportState.baseCoords.speed = 0.0d;
+                UnitUtils.toGeocentric(exportState.baseCoords.latitude, exportState.baseCoords.longitude, exportState.baseCoords.altitude,
+                        exportState.baseCoords.dataA, exportState.baseCoords.dataB, exportState.baseCoords.dataC);
             }
         }
 
@@ -325,9 +325,9 @@ public final class RtkReportWriter
             if (exportState.baseChanged) {
                 String baseLatStr = exportState.options.formatDms(exportState.baseCoords.latitude, 10);
                 String baseLonStr = exportState.options.formatDms(exportState.baseCoords.longitude, 10);
-                String baseAltStr = exportState.options.formatDistance(exportState.baseCoords.height, 6);
+                String baseAltStr = exportState.options.formatDistance(exportState.baseCoords.altitude, 6);
                 Object[] args = {
-                        exportState.baseCoords.name,
+                        exportState.baseCoords.baseId,
                         baseLatStr,
                         baseLonStr,
                         baseAltStr,
@@ -347,8 +347,8 @@ public final class RtkReportWriter
             double vMode = cursor1.getDouble(exportState.gpsColumns.verticalHeightColumn);
             int rawHeightMode = AntennaCodes.heightModeFromCode(cursor1.getInt(exportState.gpsColumns.heightModeColumn));
 
-            double latitude = pt.getLatitude();
-            double longitude = pt.getLongitude();
+            double latitude = pt.getAccuracyE();
+            double longitude = pt.getAccuracyN();
             // The reported rover elevation includes the stored slant height, and the baseline is
             // computed from that raised position.
             double elevation = pt.getElevation() + slopeHeight;
@@ -358,9 +358,9 @@ public final class RtkReportWriter
 
             // G1 baseline components are rover ECEF minus base ECEF and are written with 3
             // decimals.
-            double dx = exportState.ecefX[0] - exportState.baseCoords.ecefX[0];
-            double dy = exportState.ecefY[0] - exportState.baseCoords.ecefY[0];
-            double dz = exportState.ecefZ[0] - exportState.baseCoords.ecefZ[0];
+            double dx = exportState.ecefX[0] - exportState.baseCoords.dataA[0];
+            double dy = exportState.ecefY[0] - exportState.baseCoords.dataB[0];
+            double dz = exportState.ecefZ[0] - exportState.baseCoords.dataC[0];
             String modeName;
 
             double covVx = Double.NaN;
@@ -537,12 +537,12 @@ public final class RtkReportWriter
             String dateStr = StringFormat.formatWithLocale(en, "%02d/%02d/%04d", parsedDateTime2.getMonth(), parsedDateTime2.getDay(), parsedDateTime2.getYear());
             String timeStr = StringFormat.formatWithLocale(en, "%02d:%02d:%02d", parsedDateTime2.getHour(), parsedDateTime2.getMinute(), parsedDateTime2.getSecond());
             Object[] g0Args = {
-                    dateStr, timeStr, exportState.baseCoords.name};
+                    dateStr, timeStr, exportState.baseCoords.baseId};
             String g0Line = StringFormat.formatWithLocale(en, "G0,%s %s,(Average) - Base ID read at rover: %s", g0Args);
             addQuoted(g0Line);
 
             Object[] g1Args = {
-                    exportState.baseCoords.name, ptName, dx, dy, dz};
+                    exportState.baseCoords.baseId, ptName, dx, dy, dz};
             String g1Line = StringFormat.formatWithLocale(en, "G1,BP%s,PN%s,DX%.3f,DY%.3f,DZ%.3f", g1Args);
             addQuoted(g1Line);
 
@@ -631,7 +631,7 @@ public final class RtkReportWriter
                             exportState.calcPointColumns = CursorCache.getCovarianceCursor(cursor5);
                         }
                         CalcPointEntry entry = new CalcPointEntry();
-                        exportState.calcPointColumns.readRow(cursor5);
+                        exportState.calcPointColumns.readParams(cursor5);
                         exportState.calcPoints.add(entry);
 
                         // Heights count as reset only in mode 1 with both heights at 0. Otherwise
@@ -669,8 +669,8 @@ public final class RtkReportWriter
                         if (!exportState.exportedNames.contains(pt.getPointName())) {
                             exportState.exportedNames.add(pt.getPointName());
                         }
-                        String latObj = exportState.options.formatDms(pt.getLatitude(), 10);
-                        String lonObj = exportState.options.formatDms(pt.getLongitude(), 10);
+                        String latObj = exportState.options.formatDms(pt.getAccuracyE(), 10);
+                        String lonObj = exportState.options.formatDms(pt.getAccuracyN(), 10);
                         // The slant height here is the adjusted value just stored, so the written
                         // elevation includes it.
                         String elObj = exportState.options.formatDistance(pt.getElevation() + exportState.heightState.slantHeight, 6);
@@ -733,8 +733,8 @@ public final class RtkReportWriter
                     if (!exportState.exportedNames.contains(pt.getPointName())) {
                         exportState.exportedNames.add(pt.getPointName());
                     }
-                    String latObj = exportState.options.formatDms(pt.getLatitude(), 10);
-                    String lonObj = exportState.options.formatDms(pt.getLongitude(), 10);
+                    String latObj = exportState.options.formatDms(pt.getAccuracyE(), 10);
+                    String lonObj = exportState.options.formatDms(pt.getAccuracyN(), 10);
                     String elObj = exportState.options.formatDistance(pt.getElevation() + exportState.heightState.slantHeight, 6);
 
                     Object[] coordArgs = {
@@ -762,8 +762,8 @@ public final class RtkReportWriter
                 // values: 0.1 deviations, SINGLE, 7 satellites and DOPs of 1.0.
                 String ptName = pt.getPointName();
                 String ptComment = pt.getComment();
-                double latitude = pt.getLatitude();
-                double longitude = pt.getLongitude();
+                double latitude = pt.getAccuracyE();
+                double longitude = pt.getAccuracyN();
                 double elevation = pt.getElevation() + 0.0d;
                 UnitUtils.toGeocentric(latitude, longitude, elevation, exportState.ecefX, exportState.ecefY, exportState.ecefZ);
 
@@ -796,8 +796,8 @@ public final class RtkReportWriter
                 double stdDevY = pt.getStdDevY();
                 double stdDevZ = pt.getStdDevZ();
                 double stdDevX = pt.getStdDevX();
-                GnssTime gpsNow = TimeUtil.currentGpsTime();
-                GnssTime now = TimeUtil.currentTime();
+                GnssTime gpsNow = TimeUtil.utcDateTime();
+                GnssTime now = TimeUtil.localDateTime();
                 StringFormat.formatWithLocale(en, "%d-%02d-%02d", gpsNow.getYear(), gpsNow.getMonth(), gpsNow.getDay());
                 StringFormat.formatWithLocale(en, "%02d:%02d:%02d", gpsNow.getHour(), gpsNow.getMinute(), gpsNow.getSecond());
 
@@ -1110,7 +1110,7 @@ public final class RtkReportWriter
 
                         // When resections are kept, no OC line is written for the station. When
                         // they are converted, an OC line makes it a normal station.
-                        if (exportState.options.keepResections) {
+                        if (exportState.options.exportResections) {
                             writeComment("Resection");
                             writeCommentFormat("Resection: ground to grid scale factor: %1$s",
                                     exportState.options.formatNumber(exportState.resultState.paramF4, 9));
@@ -1143,7 +1143,7 @@ public final class RtkReportWriter
                 case 120:
                     // Backsight and resection observations count only directly after another class
                     // 300 entry, with an active, non-deleted station.
-                    if (!deleted && exportState.resultState.active && scanState.prevActionClass == 300) {
+                    if (!deleted && exportState.resultState.active && scanState.pointCode == 300) {
                         int subNum = exportState.pointType;
                         if (subNum != 110) {
                             switch (subNum) {
@@ -1157,7 +1157,7 @@ public final class RtkReportWriter
                                         // The BS field gets the grid azimuth from station to
                                         // backsight, computed from easting and northing, and the
                                         // circle reading goes to BC.
-                                        double azimuth = GeoMath.azimuth(ptObj.getCoordEasting(), ptObj.getCoordNorthing(),
+                                        double azimuth = GeoMath.bearing(ptObj.getCoordEasting(), ptObj.getCoordNorthing(),
                                                 spRef.getCoordEasting(), spRef.getCoordNorthing());
                                         double zenith = scanState.journalEntry.paramF6;
                                         double slope = scanState.journalEntry.paramF7 + fArg;
@@ -1191,7 +1191,7 @@ public final class RtkReportWriter
                                 // A zero slope distance stays zero and does not receive the prism
                                 // offset.
                                 double slantDist = slope != 0.0d ? slope + fArg : 0.0d;
-                                if (exportState.options.keepResections) {
+                                if (exportState.options.exportResections) {
                                     String azFmt = exportState.options.formatAngle(azimuth, 4);
                                     String zeFmt = exportState.options.formatAngle(zenith, 4);
                                     String sdFmt = exportState.options.formatDistance(slantDist, 6);
@@ -1208,8 +1208,8 @@ public final class RtkReportWriter
                                 }
 
                                 // the next entry is no longer a resection measurement
-                                if (scanState.nextActionClass != 300 || scanState.nextActionType != 120) {
-                                    if (exportState.options.keepResections) {
+                                if (scanState.nextCode != 300 || scanState.nextQualifier != 120) {
+                                    if (exportState.options.exportResections) {
                                         acceptPoint(exportState, ptObj3);
                                     } else {
                                         writeComment("Note: end of original resection measures to reference points");
@@ -1249,7 +1249,7 @@ public final class RtkReportWriter
         if (!db.isOpen()) {
             return result;
         }
-        if (!openOutput(context, outPath, null)) {
+        if (!openFile(context, outPath, null)) {
             return result;
         }
         try {
@@ -1323,7 +1323,7 @@ public final class RtkReportWriter
                     // the project's instrument with an unknown serial.
                     Object[] instArgs = new Object[]{
                             "Acme",
-                            antenna.model,
+                            antenna.name,
                             antenna.remark
                     };
                     instName = StringFormat.formatWithLocale(en, "%s, %s, SN:%s", instArgs);
@@ -1376,7 +1376,7 @@ public final class RtkReportWriter
             // Localization codes 1 to 4 have names. RTCM conversion or any other code prints
             // "None".
             if (ProjectManager.getInstance().getCoordSystemType() != CoordinateConversionType.RTCMCoordinateConversion) {
-                int localCode = AntennaCodes.normalizeCode(instance.getSettings().getLocalizationCode());
+                int localCode = AntennaCodes.normalizeCode(instance.getSettings().getState());
                 if (localCode == 1) {
                     localName = "Standard Localization";
                 } else if (localCode == 2) {
@@ -1427,13 +1427,13 @@ public final class RtkReportWriter
             // Only config version 2 describes the data link. Otherwise, and for unlisted types,
             // the device is "None" with empty network fields.
             if (configVersion == 2) {
-                switch (settings2.config.getType().ordinal()) {
+                switch (settings2.config.getMode().ordinal()) {
                     case 1: {
                         NtripConfig ntripNetwork = NtripConfig.getInstance();
                         // The NTRIP config is loaded before reading the mountpoint, so the line
                         // shows the stored value.
                         ntripNetwork.loadConfig();
-                        NtripSettings ntripSettings = ntripNetwork.getSettings();
+                        NtripSettings ntripSettings = ntripNetwork;
                         methodName = context.getString(R.string.string_network_mode_gprs);
                         connectType = context.getString(R.string.network_connect_type_ntrip);
                         mountpoint = ntripSettings.getMountpoint();
@@ -1456,7 +1456,7 @@ public final class RtkReportWriter
                     case 4: {
                         NtripConfig ntripNetwork2 = NtripConfig.getInstance();
                         ntripNetwork2.loadConfig();
-                        NtripSettings ntripSettings2 = ntripNetwork2.getSettings();
+                        NtripSettings ntripSettings2 = ntripNetwork2;
                         methodName = context.getString(R.string.datalink_phonenetwork);
                         connectType = context.getString(R.string.network_connect_type_ntrip);
                         mountpoint = ntripSettings2.getMountpoint();
@@ -1530,7 +1530,7 @@ public final class RtkReportWriter
             if (options.exportNonSurveyedPoints) {
                 exportPoints(exportState);
             }
-            closeOutput(context);
+            close(context);
             result = true;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1599,7 +1599,7 @@ public final class RtkReportWriter
 
         private ArrayList<CalcPointEntry> calcPoints;
 
-        private GpsColumns gpsColumns;
+        private ParamCursor gpsColumns;
         private boolean hasCovariance;
         private StationColumns covarianceColumns;
         private CovarianceCursor calcPointColumns;

@@ -12,11 +12,11 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bratania.cube.GlideRequestBuilder;
 import com.bratania.cube.GlideRequestManager;
 
-import gif.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
-import request.RequestListener;
+import com.bumptech.glide.request.RequestListener;
 
-import target.Target;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Loads an image from the app's assets into a view of the given activity.

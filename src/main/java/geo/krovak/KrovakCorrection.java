@@ -14,7 +14,7 @@ public class KrovakCorrection {
         double u = krovakNorthing - (double) 654000;
         double v = krovakEasting - (double) 1089000;
 
-        double linear = MathUtil.combine(u, 3.04747143e-12, v,
+        double linear = MathUtil.subtractProduct(u, 3.04747143e-12, v,
                 1.193845912e-07 * v + 0.02946529277 - -4.668270147e-07 * u);
         double v2 = v * v;
         double u2 = u * u;

@@ -31,8 +31,8 @@ public class JournalScanner {
     public static interface JournalCallback<T> {
         public boolean acceptPoint(T info, SurveyPoint point);
 
-        int handleType200(ScanState state, Object info);
-        int handleType300(ScanState state, Object info);
+        int handleType200(ScanState state, T info);
+        int handleType300(ScanState state, T info);
         boolean isCancelled();
     }
 
@@ -88,25 +88,25 @@ public class JournalScanner {
                 int cnt = 0;
                 try {
                     try {
-                        snapshot.beginTrace("CalcAvgCoordsOfAllGPSPoints");
+                        snapshot.lock("CalcAvgCoordsOfAllGPSPoints");
 
                         int index = 0;
                         int pointsCount = snapshot.size();
 
                         int reportProgress = startPercent;
-                        for (SurveyPoint point : snapshot.getPoints()) {
+                        for (SurveyPoint point : snapshot) {
                             if (point.hasAccuracy()) {
                                 // The first hit assigns instead of adding, so the values left by
                                 // reset() never enter the sum.
                                 if (cnt == 0) {
-                                    result.easting = point.getAccuracyE();
-                                    result.northing = point.getAccuracyN();
-                                    result.elevation = point.getAccuracyU();
+                                    result.latitude = point.getAccuracyE();
+                                    result.longitude = point.getAccuracyN();
+                                    result.altitude = point.getAccuracyU();
                                 }
                                 else {
-                                    result.easting += point.getAccuracyE();
-                                    result.northing += point.getAccuracyN();
-                                    result.elevation += point.getAccuracyU();
+                                    result.latitude += point.getAccuracyE();
+                                    result.longitude += point.getAccuracyN();
+                                    result.altitude += point.getAccuracyU();
                                 }
                                 ++cnt;
                             }
@@ -128,17 +128,17 @@ public class JournalScanner {
                         ex.printStackTrace();
                     }
                 } finally {
-                    // Runs even when the loop throws, so every beginTrace is paired with an
-                    // endTrace.
-                    snapshot.endTrace("CalcAvgCoordsOfAllGPSPoints");
+                    // Runs even when the loop throws, so every lock is paired with an
+                    // unlock.
+                    snapshot.unlock("CalcAvgCoordsOfAllGPSPoints");
                 }
 
                 // The division is skipped when no point had accuracy, which avoids dividing by
                 // zero.
                 if (cnt > 0) {
-                    result.easting = result.easting / cnt;
-                    result.northing = result.northing / cnt;
-                    result.elevation = result.elevation / cnt;
+                    result.latitude = result.latitude / cnt;
+                    result.longitude = result.longitude / cnt;
+                    result.altitude = result.altitude / cnt;
                 }
             }
         }
@@ -154,9 +154,9 @@ public class JournalScanner {
         if (layer != null) {
             SyncPointList snapshot = layer.snapshot();
             try {
-                snapshot.beginTrace("PointFromPointTable");
+                snapshot.lock("PointFromPointTable");
 
-                for (SurveyPoint result : snapshot.getPoints()) {
+                for (SurveyPoint result : snapshot) {
                     if (result.getRowId() == pointId)
                         return result;
                 }
@@ -164,7 +164,7 @@ public class JournalScanner {
             } catch (Exception ex) {
                 ex.printStackTrace();
             } finally {
-                snapshot.endTrace("PointFromPointTable");
+                snapshot.unlock("PointFromPointTable");
             }
         }
         return null;

@@ -55,13 +55,13 @@ public class IntersectionSolver
                 ArrayList<Distance> dist = new ArrayList<>(8);
                 // Only distances measured from the target point are kept, and only the first two
                 // found are used.
-                for (LinkedChain.Node node = st.network.distances.head; node != null; node = node.next)
+                for (LinkedChain.Node2 node = st.network.distances.head; node != null; node = node.next)
                 {
-                    if (!st.onlyValid || ((Distance)node.value).valid)
+                    if (!st.onlyValid || ((Distance)node.item).valid)
                     {
-                        if (((Distance)node.value).fromPoint == st.point)
+                        if (((Distance)node.item).fromPoint == st.point)
                         {
-                            dist.add((Distance)node.value);
+                            dist.add((Distance)node.item);
                         }
                     }
                 }
@@ -75,7 +75,7 @@ public class IntersectionSolver
                     double y1 = p1.getCoords().coords.yCoord;
 
                     // The base runs from p1 to p2: right is its azimuth and left its length.
-                    right = p1.azimuth(p2);
+                    right = p1.distanceTo(p2);
                     left = p1.horzDistanceTo(p2);
 
                     // law of cosines: angle at p1 between p2 and the new point
@@ -113,13 +113,13 @@ public class IntersectionSolver
                 ArrayList<RightAngle> tac = new ArrayList<>(8);
                 // Only right angles observed at the target point are kept, and only the first two
                 // are used.
-                for (LinkedChain.Node node = st.network.rightAngles.head; node != null; node = node.next)
+                for (LinkedChain.Node2 node = st.network.angles.head; node != null; node = node.next)
                 {
-                    if (!st.onlyValid || ((RightAngle)node.value).valid)
+                    if (!st.onlyValid || ((RightAngle)node.item).valid)
                     {
-                        if (((RightAngle)node.value).atPoint == st.point)
+                        if (((RightAngle)node.item).vertexPoint == st.point)
                         {
-                            tac.add((RightAngle)node.value);
+                            tac.add((RightAngle)node.item);
                         }
                     }
                 }
@@ -130,20 +130,20 @@ public class IntersectionSolver
                     Point2 a1St = a1.fromPoint;
                     Point2 a1End = a1.toPoint;
                     Point2 a2End = a2.toPoint;
-                    double vectorAngle = normalizeAngle(a1End.azimuth(a1St), a1End.azimuth(a2End));
+                    double vectorAngle = normalizeAngle(a1End.distanceTo(a1St), a1End.distanceTo(a2End));
                     double tasia = 2 * Math.PI - vectorAngle;
-                    left = 2 * Math.PI - (a1.angle + a2.angle + tasia);
+                    left = 2 * Math.PI - (a1.spare + a2.spare + tasia);
                     double lft = a1End.horzDistanceTo(a2End);
-                    double alpha = (Math.sin(a1.angle) * lft) / (a1St.horzDistanceTo(a1End) * Math.sin(a2.angle));
+                    double alpha = (Math.sin(a1.spare) * lft) / (a1St.horzDistanceTo(a1End) * Math.sin(a2.spare));
                     double phi = Math.atan(Math.sin(left) / (Math.cos(left) + alpha));
                     // atan2 keeps the quadrant that atan loses when the denominator is negative.
                     double theta = Math.atan2(Math.sin(left), alpha + Math.cos(left));
                     right = Math.PI;
-                    right -= a2.angle + theta;
+                    right -= a2.spare + theta;
                     // Law of sines on the side a1End-a2End: alpha becomes the distance from a2End
                     // to the new point.
-                    alpha = (lft * Math.sin(right)) / Math.sin(a2.angle);
-                    vectorAngle = a1End.azimuth(a2End);
+                    alpha = (lft * Math.sin(right)) / Math.sin(a2.spare);
+                    vectorAngle = a1End.distanceTo(a2End);
                     // Reverses the azimuth to point from a2End back toward a1End before theta
                     // rotates it.
                     vectorAngle += Math.PI;

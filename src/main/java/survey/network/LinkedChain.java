@@ -5,8 +5,8 @@ package survey.network;
  */
 public class LinkedChain<E> {
 
-    protected transient Node2 head;
-    protected transient Node2 tail;
+    protected transient Node2<E> head;
+    protected transient Node2<E> tail;
     protected transient int size = 0;
 
     /**
@@ -14,10 +14,10 @@ public class LinkedChain<E> {
      * @param e element to be appended to this chain
      * @return the last element
      */
-    public LinkedChain<E>.Node2 append2(E e) {
+    public Node2<E> append2(E e) {
         // Returns the new node so the caller can keep a handle to it.
-        LinkedChain<E>.Node2 l = tail;
-        LinkedChain<E>.Node2 newNode = new Node2(l, e, null);
+        Node2<E> l = tail;
+        Node2<E> newNode = new Node2<>(l, e, null);
         tail = newNode;
         if (l == null)
             head = newNode;
@@ -33,7 +33,7 @@ public class LinkedChain<E> {
             throw new IndexOutOfBoundsException("Index: "+index+", Size: "+size);
         }
 
-        Node2 x;
+        Node2<E> x;
         // Walks from the nearer end. With size 10, index 3 starts at head, while index 7 walks
         // back 2 steps from tail.
         if (index < (size >> 1)) {
@@ -48,16 +48,16 @@ public class LinkedChain<E> {
         return x.item;
     }
 
-    public final class Node2 {
+    public static final class Node2<E> {
 
-        public LinkedChain<E>.Node2 next;
-        public LinkedChain<E>.Node2 prev;
+        public Node2<E> next;
+        public Node2<E> prev;
         public E item;
 
         /**
          * next always starts null. append2 links it afterwards.
          */
-        Node2(LinkedChain<E>.Node2 before, E item, LinkedChain<E>.Node2 after) {
+        Node2(Node2<E> before, E item, Node2<E> after) {
             this.item = item;
             this.next = null;
             this.prev = before;

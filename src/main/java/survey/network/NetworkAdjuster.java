@@ -13,17 +13,18 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 import numeric.MathUtil;
-import matrix.ArrayMatrix;
-import matrix.ConditionNumber;
-import matrix.MatrixBase;
-import matrix.MatrixOps;
-import model.ModelBase;
+import linalg.Matrix2;
+import linalg.MatrixFactory;
+import model.BaseElement;
+import org.apache.commons.math3.linear.MatrixUtils;
+import org.apache.commons.math3.linear.RealMatrix;
+import org.apache.commons.math3.linear.SingularValueDecomposition;
 import numeric.RandomValues;
 import org.apache.commons.math3.linear.c_2;
 import org.apache.commons.math3.linear.e_2;
 import text.StringFormat;
 
-public class NetworkAdjuster extends ModelBase {
+public class NetworkAdjuster extends BaseElement {
 	protected PointList points;
 	DirectionList directions;
 	DistanceList distances;
@@ -72,8 +73,8 @@ public class NetworkAdjuster extends ModelBase {
 					Azimuth right = (Azimuth) rightObj;
 					// Returns the sign explicitly. Casting a fractional difference such as 0.3 to
 					// int would give 0 and report the two as equal.
-					double diff = GeoMath.wrapRadians(left.value)
-							- GeoMath.wrapRadians(right.value);
+					double diff = GeoMath.wrapRadians(left.azimuth)
+							- GeoMath.wrapRadians(right.azimuth);
 					if (diff > 0)
 						return 1;
 					if (diff < 0)
@@ -93,7 +94,7 @@ public class NetworkAdjuster extends ModelBase {
 		return points.size;
 	}
 
-	public Arc getDistance(int index) {
+	public QuasiDistance getDistance(int index) {
 		return distances.get(index);
 	}
 
@@ -206,9 +207,9 @@ public class NetworkAdjuster extends ModelBase {
 			((Distance) dirChain.item).setFlags(null);
 			dirChain = dirChain.next;
 		}
-		LinkedChain.Node2<Arc> distChain = distances.head;
+		LinkedChain.Node2<QuasiDistance> distChain = distances.head;
 		while (distChain != null) {
-			((Arc) distChain.item).setFlags(null);
+			((QuasiDistance) distChain.item).setFlags(null);
 			distChain = distChain.next;
 		}
 		LinkedChain.Node2<Azimuth> heightChain = heights.head;
@@ -287,7 +288,7 @@ public class NetworkAdjuster extends ModelBase {
 
 					// Both endpoints must be non-null here, because their flags are read without a
 					// check.
-					if ((fromFlags.valid) || (toFlags.valid)) {
+					if ((fromFlags.constrained) || (toFlags.constrained)) {
 						double stdDev = direction.getDistance();
 						if (stdDev > maxStdDev) {
 							maxStdDev = stdDev;
@@ -297,9 +298,9 @@ public class NetworkAdjuster extends ModelBase {
 				directionChain = directionChain.next;
 			}
 
-			LinkedChain.Node2<Arc> arcChain = distances.head;
+			LinkedChain.Node2<QuasiDistance> arcChain = distances.head;
 			while (arcChain != null) {
-				Arc arc = (Arc) arcChain.item;
+				QuasiDistance arc = (QuasiDistance) arcChain.item;
 				boolean active = true;
 				if (params.useWeights && !arc.valid) {
 					active = false;
@@ -310,7 +311,7 @@ public class NetworkAdjuster extends ModelBase {
 					ObservationFlags toFlags = ((arc.toPoint == null) ? null
 							: arc.toPoint.getFlags());
 
-					if ((fromFlags.valid) || (toFlags.valid)) {
+					if ((fromFlags.constrained) || (toFlags.constrained)) {
 						double stdDev = arc.getDistance();
 						if (stdDev > maxStdDev) {
 							maxStdDev = stdDev;
@@ -333,7 +334,7 @@ public class NetworkAdjuster extends ModelBase {
 					ObservationFlags toFlags = ((azimuth.toPoint == null) ? null
 							: azimuth.toPoint.getFlags());
 
-					if ((fromFlags.valid) || (toFlags.valid)) {
+					if ((fromFlags.constrained) || (toFlags.constrained)) {
 						double stdDev = azimuth.getHeightDiff();
 						if (stdDev > maxStdDev) {
 							maxStdDev = stdDev;
@@ -542,8 +543,8 @@ public class NetworkAdjuster extends ModelBase {
 						ReportWriter.writeMatrix(P, this);
 					}
 
-					MatrixHolder aT = new MatrixHolder(
-							((MatrixBase) A.data).transpose());
+					MatrixHolder aT = new MatrixHolder(MatrixFactory.wrap(
+							((RealMatrix) A.data).transpose()));
 					if (ReportWriter.isOpen()) {
 						ReportWriter.writeLine("Transposed coeff. matrix", true);
 						ReportWriter
@@ -581,7 +582,7 @@ public class NetworkAdjuster extends ModelBase {
 					try {
 						// Any exception from the inversion is treated as a singular normal matrix
 						// and ends the loop.
-						N.data = MatrixOps.invert((MatrixBase) normalMtx.data);
+						N.data = MatrixFactory.wrap(MatrixUtils.inverse((RealMatrix) normalMtx.data));
 						succ = true;
 					} catch (Exception ex) {
 						ex.printStackTrace();
@@ -635,9 +636,9 @@ public class NetworkAdjuster extends ModelBase {
 						// and never changes the result code.
 						double conditionNumber = 1;
 						try {
-							ConditionNumber conditionNumberTool = new ConditionNumber(
-									(MatrixBase) N.data);
-							conditionNumber = conditionNumberTool.value();
+							SingularValueDecomposition conditionNumberTool = new SingularValueDecomposition(
+									(RealMatrix) N.data);
+							conditionNumber = conditionNumberTool.getConditionNumber();
 
 						} catch (Exception ex) {
 							ex.printStackTrace();
@@ -691,7 +692,7 @@ public class NetworkAdjuster extends ModelBase {
 						}
 						MatrixHolder corrections = N.multiplyVector(nL);
 						// keep the solution as it was before the corrections are applied
-						X = new MatrixHolder(((e_2) corrections.data).c());
+						X = new MatrixHolder(new e_2((e_2) corrections.data));
 						// applyCorrections may zero entries of corrections, so from here on X and
 						// corrections can differ.
 						applyCorrections(params, corrections);
@@ -771,7 +772,7 @@ public class NetworkAdjuster extends ModelBase {
 							double positionSum = 0, angleSum = 0;
 							for (int index = 0; index < ((e_2) corrections.data)
 									.e(); ++index) {
-								if (getObservation(index).getData() == 1) {
+								if (getObservation(index).getPointCount() == 1) {
 									positionSum = Math.pow(
 											corrections.getVectorElement(index), 2)
 											+ positionSum;
@@ -791,14 +792,14 @@ public class NetworkAdjuster extends ModelBase {
 								// maxIterations, the position sum is above both convergenceLimit
 								// and its best, or when the angle sum is above both tolerance and
 								// its best. stepCount is incremented only when one of those holds,
-								// so it counts worsening steps only. With maxFailedSteps 2 the
+								// so it counts worsening steps only. With maxSteps 2 the
 								// third such step fails the run.
 								if ((params.iterations >= params.maxIterations
 										&& positionSum > params.convergenceLimit
 										&& positionSum > bestPositionSum
 										|| angleSum > params.tolerance
 										&& angleSum > bestAngleSum)
-										&& ++params.stepCount > params.maxFailedSteps) {
+										&& ++params.stepCount > params.maxSteps) {
 									params.resultCode = SolveResult.srCalcFailed;
 									finished = true;
 									break;
@@ -873,8 +874,8 @@ public class NetworkAdjuster extends ModelBase {
 
 			// Residuals use X, the corrections as they were before applying.
 			MatrixHolder computed = A.multiplyVector(X);
-			MatrixHolder V = new MatrixHolder(((e_2) computed.data)
-					.k((e_2) L.data));
+			MatrixHolder V = new MatrixHolder(new e_2(((e_2) computed.data)
+					.subtract((e_2) L.data)));
 			if (ReportWriter.isOpen()) {
 				ReportWriter.writeLine("Residuals", true);
 				ReportWriter
@@ -887,7 +888,7 @@ public class NetworkAdjuster extends ModelBase {
 			// This is the weighted square sum of the residuals over the degrees of freedom. For
 			// example 0.8 over 10 equations and 6 unknowns gives 0.2. With zero degrees of freedom
 			// the sum is left undivided, which avoids a division by zero.
-			double sqO = ((e_2) P.multiplyVector(V).data).d((e_2) V.data);
+			double sqO = ((e_2) P.multiplyVector(V).data).dotProduct((e_2) V.data);
 
 			int degrees = (equations - unknowns);
 			if (degrees != 0) {
@@ -904,7 +905,7 @@ public class NetworkAdjuster extends ModelBase {
 						Locale.ENGLISH, "Sq0_aposteriori^2 = %.6f", sqO);
 				ReportWriter.writeLine(reportText, true);
 			}
-			MatrixHolder Qx = new MatrixHolder(((MatrixBase) N.data).scale(sqO));
+			MatrixHolder Qx = new MatrixHolder(MatrixFactory.wrap(((RealMatrix) N.data).scalarMultiply(sqO)));
 			if (ReportWriter.isOpen()) {
 				ReportWriter.writeLine("Variance-Covariance matrix", true);
 				ReportWriter
@@ -916,27 +917,27 @@ public class NetworkAdjuster extends ModelBase {
 			{
 				// Redundancy matrix I - A·N⁻¹·AᵀP. In exact arithmetic its trace equals equations
 				// - unknowns, so the reported trace checks the solve.
-				MatrixBase tmp = ((MatrixBase) A.multiply(N).multiply(AtP).data)
-						.scale(-1.0);
+				RealMatrix tmp = ((RealMatrix) A.multiply(N).multiply(AtP).data)
+						.scalarMultiply(-1.0);
 
 				// identity matrix of size equations x equations
-				MatrixBase identity;
-				// Up to 64 equations (64² = 4096 entries) the identity is a dense ArrayMatrix.
+				RealMatrix identity;
+				// Up to 64 equations (64² = 4096 entries) the identity is a dense Matrix2.
 				// Larger sizes use the other type.
 				if (equations * equations <= 4096) {
-					identity = new ArrayMatrix(equations, equations);
+					identity = new Matrix2(equations, equations);
 				} else {
 					identity = new c_2(equations, equations);
 				}
-				int rows = identity.getRowCount();
-				int cols = identity.getColumnCount();
+				int rows = identity.getRowDimension();
+				int cols = identity.getColumnDimension();
 				// Every entry is written, so nothing depends on how a new matrix is initialised.
 				for (int row = 0; row < rows; row++) {
 					for (int col = 0; col < cols; col++) {
 						identity.setEntry(row, col, row == col ? 1.0 : 0.0);
 					}
 				}
-				MatrixHolder redundancy = new MatrixHolder(identity.add(tmp));
+				MatrixHolder redundancy = new MatrixHolder(MatrixFactory.wrap(identity.add(tmp)));
 				if (ReportWriter.isOpen()) {
 					ReportWriter.writeLine("A priori redundancy matrix", true);
 					ReportWriter
@@ -946,7 +947,7 @@ public class NetworkAdjuster extends ModelBase {
 					ReportWriter.writeMatrix(redundancy, null);
 					String trace = StringFormat.formatWithLocale(
 							Locale.ENGLISH, "Trace = %.4f",
-							((MatrixBase) redundancy.data).trace());
+							((RealMatrix) redundancy.data).getTrace());
 					ReportWriter.writeLine(trace, true);
 				}
 			}
@@ -965,7 +966,7 @@ public class NetworkAdjuster extends ModelBase {
 					if (coords.xyValid && !coords.xyFixed
 							&& !coords.xyConstraint) {
 						ObservationFlags xFlags = point.getFlags();
-						if (xFlags.valid) {
+						if (xFlags.constrained) {
 							quasi.xCoord = V.getVectorElement(xFlags.index);
 							quasi.yCoord = V.getVectorElement(xFlags.index + 1);
 						}
@@ -976,7 +977,7 @@ public class NetworkAdjuster extends ModelBase {
 					if (coords.zValid && !coords.zFixed
 							&& !coords.zConstraint) {
 						ObservationFlags zFlags = point.getFlags();
-						if (zFlags.valid) {
+						if (zFlags.constrained) {
 							int index = zFlags.index;
 							// count 3 means x, y and z were all given columns for this point, so z
 							// sits two past the x column. count 1 means z alone sits at index.
@@ -1005,7 +1006,7 @@ public class NetworkAdjuster extends ModelBase {
 					if (coords.xyValid && !coords.xyFixed
 							&& !coords.xyConstraint) {
 						ObservationFlags xFlags = point.getFlags();
-						if (xFlags.valid) {
+						if (xFlags.constrained) {
 							int index = xFlags.index;
 							corrCoords.xCoord = Math.sqrt(Qx.getMatrixElement(
 									index, index));
@@ -1020,7 +1021,7 @@ public class NetworkAdjuster extends ModelBase {
 					if (coords.zValid && !coords.zFixed
 							&& !coords.zConstraint) {
 						ObservationFlags zFlags = point.getFlags();
-						if (zFlags.valid) {
+						if (zFlags.constrained) {
 							int index = zFlags.index;
 							if (zFlags.count == 3) {
 								index += 2;
@@ -1044,7 +1045,7 @@ public class NetworkAdjuster extends ModelBase {
 	public BacksightAngle addLine(Point2 from, Point2 to,
 			double horizontalAngle, double heightDiff) {
 		BacksightAngle line = new BacksightAngle(this);
-		lines.add(line);
+		lines.append2(line);
 		line.fromPoint = from;
 		line.toPoint = to;
 		line.value = horizontalAngle;
@@ -1054,7 +1055,7 @@ public class NetworkAdjuster extends ModelBase {
 
 	public Distance addDirection(Point2 from, Point2 to, double bearing) {
 		Distance direction = new Distance(this);
-		directions.add(direction);
+		directions.append2(direction);
 		direction.fromPoint = from;
 		direction.toPoint = to;
 		direction.value = bearing;
@@ -1064,7 +1065,7 @@ public class NetworkAdjuster extends ModelBase {
 	public HeightDifference addAzimuth(Point2 from, Point2 to,
 			double heightDifference) {
 		HeightDifference azimuth = new HeightDifference(this);
-		azimuths.add(azimuth);
+		azimuths.append2(azimuth);
 		azimuth.fromPoint = from;
 		azimuth.toPoint = to;
 		azimuth.value = heightDifference;
@@ -1073,22 +1074,22 @@ public class NetworkAdjuster extends ModelBase {
 
 	/**
 	 * middle is the vertex. buildDesign computes the angle as bearing(middle→last) -
-	 * bearing(middle→first), and the observed angle is stored in residual.
+	 * bearing(middle→first), and the observed angle is stored in spare.
 	 */
 	public RightAngle addAngle(Point2 from1, Point2 from2, Point2 to,
 			double horizontalAngle) {
 		RightAngle angle = new RightAngle(this);
-		angles.add(angle);
-		angle.first = from1;
-		angle.middle = from2;
-		angle.last = to;
-		angle.residual = horizontalAngle;
+		angles.append2(angle);
+		angle.fromPoint = from1;
+		angle.vertexPoint = from2;
+		angle.toPoint = to;
+		angle.spare = horizontalAngle;
 		return angle;
 	}
 
 	public Point2 addPoint() {
 		Point2 point = new Point2(this);
-		points.add(point);
+		points.append2(point);
 		return point;
 	}
 
@@ -1099,7 +1100,7 @@ public class NetworkAdjuster extends ModelBase {
 	public Point2 addPointAt(double x, double y, double z,
 			ConstraintType xyFixed, ConstraintType zFixed) {
 		Point2 point = new Point2(this);
-		points.add(point);
+		points.append2(point);
 
 		Point3 pData = point.getCoords();
 		pData.reset();
@@ -1109,9 +1110,9 @@ public class NetworkAdjuster extends ModelBase {
 		return point;
 	}
 
-	public Arc addDistance(Point2 from, Point2 to, double distance) {
-		Arc distanceLink = new Arc(this);
-		distances.add(distanceLink);
+	public QuasiDistance addDistance(Point2 from, Point2 to, double distance) {
+		QuasiDistance distanceLink = new QuasiDistance(this);
+		distances.append2(distanceLink);
 		distanceLink.fromPoint = from;
 		distanceLink.toPoint = to;
 		distanceLink.value = distance;
@@ -1139,19 +1140,19 @@ public class NetworkAdjuster extends ModelBase {
 			}
 		}
 		if (params.stationType == StationType.stNet2D) {
-			LinkedChain.Node2<Arc> arcChain = distances.head;
+			LinkedChain.Node2<QuasiDistance> arcChain = distances.head;
 			while (arcChain != null) {
 				boolean active = true;
 				if (params.useWeights && !arcChain.item.valid) {
 					active = false;
 				}
 				if (active) {
-					Arc arc = arcChain.item;
+					QuasiDistance arc = arcChain.item;
 					int index = arc.getFlags().index;
-					// Arc scale corrections are subtracted, while line orientation corrections are
+					// QuasiDistance scale corrections are subtracted, while line orientation corrections are
 					// added.
-					arc.residual = corrections.getVectorElement(index) * -1.0
-							+ arc.residual;
+					arc.height = corrections.getVectorElement(index) * -1.0
+							+ arc.height;
 
 				}
 				arcChain = arcChain.next;
@@ -1229,7 +1230,7 @@ public class NetworkAdjuster extends ModelBase {
 	protected void countUnknowns(AdjustmentSettings params, int[] unknowns,
 			int[] equations) {
 		ObservationFlags paramFlags = new ObservationFlags();
-		paramFlags.valid = true;
+		paramFlags.constrained = true;
 		paramFlags.index = 0;
 		paramFlags.count = 0;
 		ObservationFlags obsFlags = new ObservationFlags();
@@ -1285,9 +1286,9 @@ public class NetworkAdjuster extends ModelBase {
 			while (angleChain != null) {
 				RightAngle angle = angleChain.item;
 				if (!params.useWeights || angle.valid) {
-					Point3 coords1 = angle.first.getCoords();
-					Point3 coords2 = angle.middle.getCoords();
-					Point3 coords3 = angle.last.getCoords();
+					Point3 coords1 = angle.fromPoint.getCoords();
+					Point3 coords2 = angle.vertexPoint.getCoords();
+					Point3 coords3 = angle.toPoint.getCoords();
 					boolean free1 = coords1.xyValid && !coords1.xyFixed;
 					boolean free2 = coords2.xyValid && !coords2.xyFixed;
 					boolean free3 = coords3.xyValid && !coords3.xyFixed;
@@ -1315,9 +1316,9 @@ public class NetworkAdjuster extends ModelBase {
 				}
 				directionChain = directionChain.next;
 			}
-			LinkedChain.Node2<Arc> arcChain = distances.head;
+			LinkedChain.Node2<QuasiDistance> arcChain = distances.head;
 			while (arcChain != null) {
-				Arc arc = arcChain.item;
+				QuasiDistance arc = arcChain.item;
 				if (!params.useWeights || arc.valid) {
 					obsFlags.group = 1;
 					arc.setFlags(obsFlags);
@@ -1435,11 +1436,11 @@ public class NetworkAdjuster extends ModelBase {
 							// A matching line's orientation column is reused only once that line
 							// has been given one (fixed and valid). Otherwise a new column is
 							// opened at the next free index.
-							if (candidate.fixed && candidate.valid) {
+							if (candidate.fixed && candidate.constrained) {
 								obsFl = candidate;
 							}
 						}
-						flags.valid = true;
+						flags.constrained = true;
 
 						flags.count = 1;
 						if (obsFl == null) {
@@ -1456,18 +1457,18 @@ public class NetworkAdjuster extends ModelBase {
 				}
 				lineChain = lineChain.next;
 			}
-			LinkedChain.Node2<Arc> arcChain = distances.head;
+			LinkedChain.Node2<QuasiDistance> arcChain = distances.head;
 			while (arcChain != null) {
 				boolean active = true;
 				if (params.useWeights && !arcChain.item.valid) {
 					active = false;
 				}
 				if (active) {
-					Arc arc = arcChain.item;
+					QuasiDistance arc = arcChain.item;
 					ObservationFlags flags = arc.getFlags();
 
 					if (flags.fixed) {
-						flags.valid = true;
+						flags.constrained = true;
 
 						flags.count = 1;
 						// All active distances share one scale column. The first one opens it at
@@ -1514,7 +1515,7 @@ public class NetworkAdjuster extends ModelBase {
 				if (count > 0) {
 					ObservationFlags tmpParam = new ObservationFlags();
 					tmpParam.fixed = true;
-					tmpParam.valid = true;
+					tmpParam.constrained = true;
 					tmpParam.order = obsFlags.order;
 					tmpParam.group = obsFlags.group;
 					tmpParam.index = paramFlags.index;
@@ -1618,16 +1619,16 @@ public class NetworkAdjuster extends ModelBase {
 				active = false;
 			}
 			if (active) {
-				Point2 point1 = angle.first;
+				Point2 point1 = angle.fromPoint;
 				ObservationFlags flags1 = ((point1 == null) ? null : point1
 						.getFlags());
-				Point2 point2 = angle.middle;
+				Point2 point2 = angle.vertexPoint;
 				ObservationFlags flags2 = ((point2 == null) ? null : point2
 						.getFlags());
-				Point2 point3 = angle.last;
+				Point2 point3 = angle.toPoint;
 				ObservationFlags flags3 = ((point3 == null) ? null : point3
 						.getFlags());
-				if ((flags1.valid) || (flags2.valid) || (flags3.valid)) {
+				if ((flags1.constrained) || (flags2.constrained) || (flags3.constrained)) {
 					double currentStdDev = Math.max(angle.getFirstAngle(),
 							angle.getSecondAngle());
 					if (currentStdDev > stdDev) {
@@ -1654,8 +1655,8 @@ public class NetworkAdjuster extends ModelBase {
 				ObservationFlags toFlags = ((point2 == null) ? null : point2
 						.getFlags());
 
-				if ((fromFlags.valid) || (toFlags.valid)) {
-					double value = line.getAngle();
+				if ((fromFlags.constrained) || (toFlags.constrained)) {
+					double value = line.getValue();
 					if (value > stdDev) {
 						stdDev = value;
 
@@ -1735,22 +1736,22 @@ public class NetworkAdjuster extends ModelBase {
 			while (angleChain != null) {
 				RightAngle rightAngle = angleChain.item;
 				if (!params.useWeights || rightAngle.valid) {
-					Point2 point1 = rightAngle.first;
+					Point2 point1 = rightAngle.fromPoint;
 					ObservationFlags flags1 = ((point1 == null) ? null : point1
 							.getFlags());
-					boolean valid1 = flags1.valid;
-					Point2 point2 = rightAngle.middle;
+					boolean valid1 = flags1.constrained;
+					Point2 point2 = rightAngle.vertexPoint;
 					ObservationFlags flags2 = ((point2 == null) ? null : point2
 							.getFlags());
-					boolean valid2 = flags2.valid;
-					Point2 point3 = rightAngle.last;
+					boolean valid2 = flags2.constrained;
+					Point2 point3 = rightAngle.toPoint;
 					ObservationFlags flags3 = ((point3 == null) ? null : point3
 							.getFlags());
-					boolean valid3 = flags3.valid;
-					if ((flags1.valid) || (flags2.valid) || (valid3)) {
-						Point3 coords1 = rightAngle.first.getCoords();
-						Point3 coords2 = rightAngle.middle.getCoords();
-						Point3 coords3 = rightAngle.last.getCoords();
+					boolean valid3 = flags3.constrained;
+					if ((flags1.constrained) || (flags2.constrained) || (valid3)) {
+						Point3 coords1 = rightAngle.fromPoint.getCoords();
+						Point3 coords2 = rightAngle.vertexPoint.getCoords();
+						Point3 coords3 = rightAngle.toPoint.getCoords();
 						double x1 = coords1.coords.xCoord, y1 = coords1.coords.yCoord;
 						double x2 = coords2.coords.xCoord, y2 = coords2.coords.yCoord;
 						double x3 = coords3.coords.xCoord, y3 = coords3.coords.yCoord;
@@ -1781,26 +1782,26 @@ public class NetworkAdjuster extends ModelBase {
 						double H = -(dx2 / distB);
 						double I = -(G + E);
 						double J = -(H + F);
-						if (flags1.valid) {
+						if (flags1.constrained) {
 							A.setMatrixElement(paramFlags.order,
 									flags1.index, E);
 							A.setMatrixElement(paramFlags.order,
 									flags1.index + 1, F);
 
 						}
-						if (flags2.valid) {
+						if (flags2.constrained) {
 							A.setMatrixElement(paramFlags.order,
 									flags2.index, I);
 							A.setMatrixElement(paramFlags.order,
 									flags2.index + 1, J);
 						}
-						if (flags3.valid) {
+						if (flags3.constrained) {
 							A.setMatrixElement(paramFlags.order,
 									flags3.index, G);
 							A.setMatrixElement(paramFlags.order,
 									flags3.index + 1, H);
 						}
-						double l = rightAngle.residual;
+						double l = rightAngle.spare;
 						while (l < 0) {
 							l += Math.PI * 2;
 
@@ -1877,7 +1878,7 @@ public class NetworkAdjuster extends ModelBase {
 
 						}
 						L.setVectorElement(paramFlags.order, misclosure);
-						if (flags1.valid || (flags2.valid) || (flags3.valid)) {
+						if (flags1.constrained || (flags2.constrained) || (flags3.constrained)) {
 
 							{
 								double angleAver = scaleAngle(Math.max(
@@ -1907,12 +1908,12 @@ public class NetworkAdjuster extends ModelBase {
 					Point2 point1 = direction.fromPoint;
 					ObservationFlags fromFlags = ((point1 == null) ? null : point1
 							.getFlags());
-					boolean valid1 = fromFlags.valid;
+					boolean valid1 = fromFlags.constrained;
 					Point2 point2 = direction.toPoint;
 					ObservationFlags toFlags = ((point2 == null) ? null : point2
 							.getFlags());
-					boolean valid2 = toFlags.valid;
-					if ((fromFlags.valid) || (valid2)) {
+					boolean valid2 = toFlags.constrained;
+					if ((fromFlags.constrained) || (valid2)) {
 						ObservationFlags flags = direction.getFlags();
 						Point2 point3 = direction.fromPoint, point4 = direction.toPoint;
 						Point3 coords1 = point3.getCoords(), coords2 = point4
@@ -1934,12 +1935,12 @@ public class NetworkAdjuster extends ModelBase {
 						double b1 = dy / distAB;
 						double a0 = -a1;
 						double b0 = -b1;
-						if (fromFlags.valid) {
+						if (fromFlags.constrained) {
 							A.setMatrixElement(flags.order, fromFlags.index, a0);
 							A.setMatrixElement(flags.order, fromFlags.index + 1,
 									b0);
 						}
-						if (toFlags.valid) {
+						if (toFlags.constrained) {
 							A.setMatrixElement(flags.order, toFlags.index, a1);
 							A.setMatrixElement(flags.order, toFlags.index + 1,
 									b1);
@@ -1957,32 +1958,32 @@ public class NetworkAdjuster extends ModelBase {
 				}
 				directionChain = directionChain.next;
 			}
-			LinkedChain.Node2<Arc> arcChain = distances.head;
+			LinkedChain.Node2<QuasiDistance> arcChain = distances.head;
 			while (arcChain != null) {
 				boolean active = true;
 				if ((params.useWeights) && (!arcChain.item.valid)) {
 					active = false;
 				}
 				if (active) {
-					Arc arc = arcChain.item;
+					QuasiDistance arc = arcChain.item;
 					Point2 fromPoint = arc.fromPoint;
 					ObservationFlags fromFlags = (fromPoint == null ? null
 							: fromPoint.getFlags());
-					boolean fromValid = fromFlags.valid;
+					boolean fromValid = fromFlags.constrained;
 					Point2 toPoint = arc.toPoint;
 					ObservationFlags toFlags = (toPoint == null ? null
 							: toPoint.getFlags());
-					boolean toValid = toFlags.valid;
+					boolean toValid = toFlags.constrained;
 
 					ObservationFlags flags = arc.getFlags();
-					// Only arcs given a scale column in countUnknowns (flags.valid set there) get
+					// Only arcs given a scale column in countUnknowns (flags.constrained set there) get
 					// a row. The endpoint flags only decide which coordinate columns are filled.
-					if (flags.valid) {
+					if (flags.constrained) {
 						Point2 point3 = arc.fromPoint, point4 = arc.toPoint;
 						Point3 coords1 = point3.getCoords(), coords2 = point4
 								.getCoords();
 
-						double distance_plus_1 = arc.residual + 1;
+						double distance_plus_1 = arc.height + 1;
 						double x0 = coords1.coords.xCoord, y0 = coords1.coords.yCoord;
 						double x1 = coords2.coords.xCoord, y1 = coords2.coords.yCoord;
 
@@ -2038,13 +2039,13 @@ public class NetworkAdjuster extends ModelBase {
 					Point2 point1 = line.fromPoint;
 					ObservationFlags flags1 = ((point1 == null) ? null : point1
 							.getFlags());
-					boolean valid1 = flags1.valid;
+					boolean valid1 = flags1.constrained;
 					Point2 point2 = line.toPoint;
 					ObservationFlags flags2 = ((point2 == null) ? null : point2
 							.getFlags());
-					boolean valid2 = flags2.valid;
+					boolean valid2 = flags2.constrained;
 					ObservationFlags flags = line.getFlags();
-					if (flags.valid) {
+					if (flags.constrained) {
 						Point2 point3 = line.fromPoint, point4 = line.toPoint;
 						Point3 coords1 = point3.getCoords(), coords2 = point4
 								.getCoords();
@@ -2125,7 +2126,7 @@ public class NetworkAdjuster extends ModelBase {
 						double lev = line.residual;
 						l = lev + l;
 						L.setVectorElement(flags.order, l);
-						double tmp = scaleAngle(line.getAngle());
+						double tmp = scaleAngle(line.getValue());
 
 						{
 							P.setMatrixElement(flags.order, flags.order, tmp);
@@ -2141,17 +2142,17 @@ public class NetworkAdjuster extends ModelBase {
 				Point2 point1 = azimuthChain.item.fromPoint;
 				ObservationFlags flags1 = ((point1 == null) ? null : point1
 						.getFlags());
-				boolean valid1 = flags1.valid;
+				boolean valid1 = flags1.constrained;
 				Point2 point2 = azimuthChain.item.toPoint;
 				ObservationFlags flags2 = ((point2 == null) ? null : point2
 						.getFlags());
-				boolean valid2 = flags2.valid;
+				boolean valid2 = flags2.constrained;
 				ObservationFlags flags = azimuthChain.item.getFlags();
 				Point2 point3 = azimuthChain.item.fromPoint, point4 = azimuthChain.item.toPoint;
 				Point3 coords1 = point3.getCoords(), coords2 = point4
 						.getCoords();
 				double dH = azimuthChain.item.value;
-				boolean fromValid = flags1.valid;
+				boolean fromValid = flags1.constrained;
 				// Height rows use the z column of each point. count 1 means z alone sits at index.
 				// Otherwise xy take index and index+1 and z is at index+2, so a point with columns
 				// 6 to 8 has z at 8. When only one end is free, the other end's z is moved into L.
@@ -2178,7 +2179,7 @@ public class NetworkAdjuster extends ModelBase {
 
 					}
 					L.setVectorElement(flags.order, coords2.coords.zCoord - dH);
-				} else if (flags2.valid) {
+				} else if (flags2.constrained) {
 					if (flags2.count == 1) {
 						A.setMatrixElement(flags.order, flags2.index, -1);
 
@@ -2189,7 +2190,7 @@ public class NetworkAdjuster extends ModelBase {
 					L.setVectorElement(flags.order, -(coords1.coords.zCoord + dH));
 
 				}
-				if ((flags1.valid) || (flags2.valid)) {
+				if ((flags1.constrained) || (flags2.constrained)) {
 					double angleAver = scaleDistance(azimuthChain.item
 							.getHeightDiff());
 
@@ -2252,7 +2253,7 @@ public class NetworkAdjuster extends ModelBase {
 
 	}
 
-	protected class DistanceList extends LinkedChain<Arc> {
+	protected class DistanceList extends LinkedChain<QuasiDistance> {
 
 	}
 
@@ -2296,7 +2297,7 @@ public class NetworkAdjuster extends ModelBase {
 	 */
 	public Point3D computeMeans(boolean paramX, boolean paramY) {
 		Point3D result = new Point3D();
-		result.clear();
+		result.setZero3D();
 		LinkedChain.Node2<Point2> _chain = points.head;
 		int countXY = 0, countZ = 0;
 		while (_chain != null) {
@@ -2373,9 +2374,9 @@ public class NetworkAdjuster extends ModelBase {
 		if (result != null)
 			return result;
 
-		LinkedChain.Node2<Arc> arcChain = distances.head;
+		LinkedChain.Node2<QuasiDistance> arcChain = distances.head;
 		while (arcChain != null) {
-			Arc arc = arcChain.item;
+			QuasiDistance arc = arcChain.item;
 			ObservationFlags flags = arc.getFlags();
 			if ((flags != null) && flags.fixed) {
 				if ((index >= flags.order) && index < flags.order + flags.group) {
@@ -2482,9 +2483,9 @@ public class NetworkAdjuster extends ModelBase {
 			}
 			directionChain = directionChain.next;
 		}
-		LinkedChain.Node2<Arc> arcChain = distances.head;
+		LinkedChain.Node2<QuasiDistance> arcChain = distances.head;
 		while (arcChain != null) {
-			Arc arc = arcChain.item;
+			QuasiDistance arc = arcChain.item;
 			if ((arc.fromPoint == from) && (arc.toPoint == to)) {
 				list.add(arc);
 			}
@@ -2497,7 +2498,7 @@ public class NetworkAdjuster extends ModelBase {
 		LinkedChain.Node2<RightAngle> angleChain = angles.head;
 		while (angleChain != null) {
 			RightAngle angle = angleChain.item;
-			if ((angle.middle == from) && (angle.first == to || angle.last == to)) {
+			if ((angle.vertexPoint == from) && (angle.fromPoint == to || angle.toPoint == to)) {
 				list.add(angle);
 			}
 			angleChain = angleChain.next;

@@ -6,7 +6,7 @@ import app.files.GeoMath;
 import java.io.BufferedWriter;
 import java.util.Locale;
 
-import matrix.Matrix;
+import linalg.Matrix;
 
 import org.apache.commons.math3.linear.e_2;
 
@@ -112,7 +112,7 @@ public class ReportWriter {
             return;
         }
 
-        Matrix A = ( Matrix )matrix.value;
+        Matrix A = ( Matrix )matrix.data;
         int i, j, m = A.getRowCount(), n = A.getColumnCount();
 
         writeLine( "     |", false );
@@ -162,7 +162,7 @@ public class ReportWriter {
             return;
         }
 
-        e_2 v = (e_2) vector.value;
+        e_2 v = (e_2) vector.data;
         double val;
         String str;
         int i, n;

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import app.files.SqliteHelper;
 import app.gnss2.GnssTime;
 import app.io.FileLog;
-import app.teltanex.TeltanexRecord;
+import teltanex.TeltanexRecord;
 import app.survey.db.CursorColumns;
 import app.survey.db.TeltanexRecordMapper;
 import app.time.GnssTimeFormatter;
@@ -16,7 +16,6 @@ import com.bratania.cube.v5.R;
 import com.bratania.project.dataexport.ExportFormatType;
 import com.bratania.survey.record.PointRecord;
 import com.bratania.survey.record.SurveyRecord;
-import com.bratania.survey.teltanex.TeltanexPoint;
 
 import project.store.PointDatabase;
 
@@ -66,7 +65,7 @@ public class TeltanexExporter {
           TeltanexRow r = new TeltanexRow();
           r.surveyPoint = new PointRecord();
           r.point = new TeltanexRecord();
-          mapper.loadPointRecord(cursor, r.surveyPoint);
+          r.surveyPoint.loadFromCursor(cursor, mapper);
           recordMapper.readRecord(cursor, r.point);
           records.add(r);
         }
@@ -123,7 +122,7 @@ public class TeltanexExporter {
                   double de = r.surveyPoint.localOffset.getDy();
                   double dn = r.surveyPoint.localOffset.getDx();
                   double dh = r.surveyPoint.localOffset.getDh();
-                  TeltanexPoint target = (TeltanexPoint) r.point.teltanexPoint;
+                  com.bratania.survey.teltanex.TeltanexRecord target = r.point.target;
                   double staOnE = target.east;
                   double staOnN = target.north;
                   double staOnH = target.orthoElev;
@@ -134,7 +133,7 @@ public class TeltanexExporter {
                   double gZ = staOnH + dh;
 
                   cell.setLength(0);
-                  String str = ((TeltanexPoint) r.point.teltanexPoint).name;
+                  String str = r.point.target.name;
                   String name = str;
                   String code = "";
                   // A name such as "P1§K" gives name "P1" and code "K". "P1§" gives an empty code,
@@ -158,10 +157,10 @@ public class TeltanexExporter {
                   cell.append(",");
 
                   // When no record is found, the not-available text takes the place of the time.
-                  SurveyRecord pp = PointDatabase.findRecordById(db, r.point.pointId);
+                  SurveyRecord pp = PointDatabase.findRecordById(db, r.point.gpsId);
 
                   if (pp != null) {
-                    GnssTime tm = pp.pointData.getTime();
+                    GnssTime tm = pp.pointData.getRawEpochs();
                     cell.append(new GnssTimeFormatter(tm, true).format(DATE_FORMAT));
                     cell.append(",");
                   }

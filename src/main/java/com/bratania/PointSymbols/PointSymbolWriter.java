@@ -8,11 +8,11 @@ import com.bratania.survey.record.PointRecord;
 
 import app.model2.CircleGeometry;
 import cad.model.Layer;
-import com.bratania.setting.LayerManager;
+import cad.model.LayerManager;
 import numeric.MathUtil;
 import app.files.IdPoint3D;
 import app.files.Point2D;
-import projection.ProjectionContext;
+import util.ProjectionContext;
 import app.dxf.shapes.ArcShape;
 import app.dxf.shapes.CircleShape;
 import app.dxf.shapes.DrawingLayer;
@@ -72,7 +72,7 @@ public class PointSymbolWriter {
         double x = pt.localOffset.getDy();
         double y = pt.localOffset.getDx();
         double h = pt.localOffset.getDh();
-        if (exportSettings.ignoreElevation)
+        if (exportSettings.force2D)
             h = 0.0;
 
         // Entity type: INSERT
@@ -83,7 +83,7 @@ public class PointSymbolWriter {
         if (exportSettings.isVersionAtLeast(10)) {
             String[] data2 = { id };
             dxfWriter.writeGroup(5, data2);
-            String[] data3 = { exportSettings.getHandle("Model_Space") };
+            String[] data3 = { exportSettings.handleFor("Model_Space") };
             dxfWriter.writeGroup(330, data3);
             String[] data4 = { "AcDbEntity" };
             dxfWriter.writeGroup(100, data4);
@@ -103,10 +103,10 @@ public class PointSymbolWriter {
         // Attributes are only counted when both inlineSymbols and writeAttributes are set. When
         // writeObject calls this with exportSymbols off, inlineSymbols decides whether any ATTRIB
         // is written.
-        if (exportSettings.inlineSymbols && exportSettings.writeAttributes) {
-            attribCount = (exportSettings.nameAttribute ? 1 : 0 )
-                        + (exportSettings.codeAttribute ? 1 : 0)
-                        + (exportSettings.heightAttribute ? 1 : 0 );
+        if (exportSettings.exportPtTextsInsideBlock && exportSettings.exportPtTextsAsAttributes) {
+            attribCount = (exportSettings.exportPtNames ? 1 : 0 )
+                        + (exportSettings.exportPtCodes ? 1 : 0)
+                        + (exportSettings.exportPtHeights ? 1 : 0 );
         }
 
         if (attribCount == 0) {
@@ -124,11 +124,11 @@ public class PointSymbolWriter {
         String[] data7 = { blkName };
         dxfWriter.writeGroup(2, data7); // Block name
 
-        String[] data8 = { exportSettings.formatCoord(x) };
+        String[] data8 = { exportSettings.formatCoordinate(x) };
         dxfWriter.writeGroup(10, data8); // Insert point X
-        String[] data9 = { exportSettings.formatCoord(y) };
+        String[] data9 = { exportSettings.formatCoordinate(y) };
         dxfWriter.writeGroup(20, data9); // Insert point Y
-        String[] data10 = { exportSettings.formatCoord(h) };
+        String[] data10 = { exportSettings.formatCoordinate(h) };
         dxfWriter.writeGroup(30, data10); // Insert point Z
 
         // Numbers are formatted with Locale.ENGLISH so the decimal separator is always a point,
@@ -150,7 +150,7 @@ public class PointSymbolWriter {
         if (attribCount > 0) {
             int pos = 1;
 
-            if (exportSettings.nameAttribute) {
+            if (exportSettings.exportPtNames) {
                 // Entity type: ATTRIB
                 String[] data15 = { "ATTRIB" };
                 dxfWriter.writeGroup(0, data15);
@@ -165,7 +165,7 @@ public class PointSymbolWriter {
                     dxfWriter.writeGroup(100, data18); // Entity subclass type
                 }
 
-                String[] data19 = { exportSettings.nameLayer };
+                String[] data19 = { exportSettings.layerNameForPtNames };
                 dxfWriter.writeGroup(8, data19); // Layer name
                 dxfWriter.writeGroupInt(62, symColor); // color
 
@@ -176,28 +176,28 @@ public class PointSymbolWriter {
 
                 // Attribute text starts 0.1 text heights to the right of the point. With
                 // textHeight 2.0 the offset is x + 0.2.
-                String[] data21 = { exportSettings.formatCoord(exportSettings.textHeight * 0.1 + x) };
+                String[] data21 = { exportSettings.formatCoordinate(exportSettings.textSize * 0.1 + x) };
                 dxfWriter.writeGroup(10, data21); // Start point X
                 // Each attribute sits pos lines of 1.1 text heights below the point. With
                 // textHeight 2.0, pos 1 gives y - 2.2 and pos 2 gives y - 4.4.
-                String[] data22 = { exportSettings.formatCoord(y - (pos * exportSettings.textHeight * 1.1)) };
+                String[] data22 = { exportSettings.formatCoordinate(y - (pos * exportSettings.textSize * 1.1)) };
                 dxfWriter.writeGroup(20, data22); // Start point Y
-                String[] data23 = { exportSettings.formatCoord(h) };
+                String[] data23 = { exportSettings.formatCoordinate(h) };
                 dxfWriter.writeGroup(30, data23); // Start point Z
-                String[] data24 = { exportSettings.formatCoord(exportSettings.textHeight) };
+                String[] data24 = { exportSettings.formatCoordinate(exportSettings.textSize) };
                 dxfWriter.writeGroup(40, data24); // Text height
                 String[] data25 = { pt.name };
                 dxfWriter.writeGroup(1, data25); // Default value
                 String[] data26 = { "STANDARD" };
                 dxfWriter.writeGroup(7, data26); // Text style name
 
-                String[] data27 = { exportSettings.formatCoord(exportSettings.textHeight * 0.1 + x) };
+                String[] data27 = { exportSettings.formatCoordinate(exportSettings.textSize * 0.1 + x) };
                 dxfWriter.writeGroup(11, data27); // Alignment point X
                 // The alignment point is one line (pos + 1) below the start point. With textHeight
                 // 2.0 and pos 1 it is y - 4.4.
-                String[] data28 = { exportSettings.formatCoord(y - ((pos + 1) * exportSettings.textHeight * 1.1)) };
+                String[] data28 = { exportSettings.formatCoordinate(y - ((pos + 1) * exportSettings.textSize * 1.1)) };
                 dxfWriter.writeGroup(21, data28); // Alignment point Y
-                String[] data29 = { exportSettings.formatCoord(h) };
+                String[] data29 = { exportSettings.formatCoordinate(h) };
                 dxfWriter.writeGroup(31, data29); // Alignment point Z
 
                 if (exportSettings.isVersionAtLeast(10)) {
@@ -219,7 +219,7 @@ public class PointSymbolWriter {
                 ++pos;
             }
 
-            if (exportSettings.codeAttribute) {
+            if (exportSettings.exportPtCodes) {
                 // Entity type: ATTRIB
                 String[] data32 = { "ATTRIB" };
                 dxfWriter.writeGroup(0, data32);
@@ -233,7 +233,7 @@ public class PointSymbolWriter {
                     dxfWriter.writeGroup(100, data35); // Entity subclass type
                 }
 
-                String[] data36 = { exportSettings.codeLayer };
+                String[] data36 = { exportSettings.layerNameForPtCodes };
                 dxfWriter.writeGroup(8, data36); // Layer name
                 dxfWriter.writeGroupInt(62, symColor); // color
 
@@ -242,24 +242,24 @@ public class PointSymbolWriter {
                     dxfWriter.writeGroup(100, data37); // Entity subclass type
                 }
 
-                String[] data38 = { exportSettings.formatCoord(exportSettings.textHeight * 0.1 + x) };
+                String[] data38 = { exportSettings.formatCoordinate(exportSettings.textSize * 0.1 + x) };
                 dxfWriter.writeGroup(10, data38); // Start point X
-                String[] data39 = { exportSettings.formatCoord(y - (pos * exportSettings.textHeight * 1.1)) };
+                String[] data39 = { exportSettings.formatCoordinate(y - (pos * exportSettings.textSize * 1.1)) };
                 dxfWriter.writeGroup(20, data39); // Start point Y
-                String[] data40 = { exportSettings.formatCoord(h) };
+                String[] data40 = { exportSettings.formatCoordinate(h) };
                 dxfWriter.writeGroup(30, data40); // Start point Z
-                String[] data41 = { exportSettings.formatCoord(exportSettings.textHeight) };
+                String[] data41 = { exportSettings.formatCoordinate(exportSettings.textSize) };
                 dxfWriter.writeGroup(40, data41); // Text height
                 String[] data42 = { pt.code };
                 dxfWriter.writeGroup(1, data42); // Default value
                 String[] data43 = { "STANDARD" };
                 dxfWriter.writeGroup(7, data43); // Text style name
 
-                String[] data44 = { exportSettings.formatCoord(exportSettings.textHeight * 0.1 + x) };
+                String[] data44 = { exportSettings.formatCoordinate(exportSettings.textSize * 0.1 + x) };
                 dxfWriter.writeGroup(11, data44); // Alignment point X
-                String[] data45 = { exportSettings.formatCoord(y - ((pos + 1) * exportSettings.textHeight * 1.1)) };
+                String[] data45 = { exportSettings.formatCoordinate(y - ((pos + 1) * exportSettings.textSize * 1.1)) };
                 dxfWriter.writeGroup(21, data45); // Alignment point Y
-                String[] data46 = { exportSettings.formatCoord(h) };
+                String[] data46 = { exportSettings.formatCoordinate(h) };
                 dxfWriter.writeGroup(31, data46); // Alignment point Z
 
                 if (exportSettings.isVersionAtLeast(10)) {
@@ -279,7 +279,7 @@ public class PointSymbolWriter {
                 ++pos;
             }
 
-            if (exportSettings.heightAttribute) {
+            if (exportSettings.exportPtHeights) {
                 // Entity type: ATTRIB
                 String[] data49 = { "ATTRIB" };
                 dxfWriter.writeGroup(0, data49);
@@ -293,7 +293,7 @@ public class PointSymbolWriter {
                     dxfWriter.writeGroup(100, data52); // Entity subclass type
                 }
 
-                String[] data53 = { exportSettings.heightLayer };
+                String[] data53 = { exportSettings.layerNameForPtHeights };
                 dxfWriter.writeGroup(8, data53); // Layer name
                 dxfWriter.writeGroupInt(62, symColor); // color
 
@@ -302,13 +302,13 @@ public class PointSymbolWriter {
                     dxfWriter.writeGroup(100, data54); // Entity subclass type
                 }
 
-                String[] data55 = { exportSettings.formatCoord(exportSettings.textHeight * 0.1 + x) };
+                String[] data55 = { exportSettings.formatCoordinate(exportSettings.textSize * 0.1 + x) };
                 dxfWriter.writeGroup(10, data55); // Start point X
-                String[] data56 = { exportSettings.formatCoord(y - (pos * exportSettings.textHeight * 1.1)) };
+                String[] data56 = { exportSettings.formatCoordinate(y - (pos * exportSettings.textSize * 1.1)) };
                 dxfWriter.writeGroup(20, data56); // Start point Y
-                String[] data57 = { exportSettings.formatCoord(h) };
+                String[] data57 = { exportSettings.formatCoordinate(h) };
                 dxfWriter.writeGroup(30, data57); // Start point Z
-                String[] data58 = { exportSettings.formatCoord(exportSettings.textHeight) };
+                String[] data58 = { exportSettings.formatCoordinate(exportSettings.textSize) };
                 dxfWriter.writeGroup(40, data58); // Text height
                 // The HEIGHT text uses the point's own elevation even when ignoreElevation has set
                 // h, and so the insert Z, to 0.
@@ -317,11 +317,11 @@ public class PointSymbolWriter {
                 String[] data60 = { "STANDARD" };
                 dxfWriter.writeGroup(7, data60); // Text style name
 
-                String[] data61 = { exportSettings.formatCoord(exportSettings.textHeight * 0.1 + x) };
+                String[] data61 = { exportSettings.formatCoordinate(exportSettings.textSize * 0.1 + x) };
                 dxfWriter.writeGroup(11, data61); // Alignment point X
-                String[] data62 = { exportSettings.formatCoord(y - ((pos + 1) * exportSettings.textHeight * 1.1)) };
+                String[] data62 = { exportSettings.formatCoordinate(y - ((pos + 1) * exportSettings.textSize * 1.1)) };
                 dxfWriter.writeGroup(21, data62); // Alignment point Y
-                String[] data63 = { exportSettings.formatCoord(h) };
+                String[] data63 = { exportSettings.formatCoordinate(h) };
                 dxfWriter.writeGroup(31, data63); // Alignment point Z
 
                 if (exportSettings.isVersionAtLeast(10)) {
@@ -384,11 +384,11 @@ public class PointSymbolWriter {
                 // Tipo entita' (ordinale): 1 punto, 5 cerchio, 7 arco, 2/3/6 polilinee e poligoni
                 switch (el.getType().ordinal()) {
                     case 1: {
-                        double x = el.getPoint(0).x;
+                        double x = el.getPoint(0).xCoord;
                         // Symbol shape coordinates have Y negated on output. The same flip is
                         // applied to circle and arc centres and to every polyline vertex, so keep
                         // them in step.
-                        double y = -el.getPoint(0).y;
+                        double y = -el.getPoint(0).yCoord;
                         // Entity type: "POINT"
                         String[] data = {"POINT"};
                         dxfWriter.writeGroup(0, data);
@@ -414,9 +414,9 @@ public class PointSymbolWriter {
                         // colour written on the INSERT that references the block.
                         dxfWriter.writeGroupInt(62, 0); // Color number
 
-                        String[] data8 = {exportSettings.formatCoord(x)};
+                        String[] data8 = {exportSettings.formatCoordinate(x)};
                         dxfWriter.writeGroup(10, data8); // Point X
-                        String[] data9 = {exportSettings.formatCoord(y)};
+                        String[] data9 = {exportSettings.formatCoordinate(y)};
                         dxfWriter.writeGroup(20, data9); // Point Y
 
                         flushIfFull();
@@ -428,11 +428,11 @@ public class PointSymbolWriter {
                         if ( ((CircleShape)el).size() == 2) {
                             IdPoint3D center = ((CircleShape)el).getPoint(0);
                             Point2D radius = ((CircleShape)el).getPoint(1);
-                            double x = center.x;
-                            double y = -center.y;
-                            double z = exportSettings.ignoreElevation ? 0.0 : center.z;
-                            double dx = center.x - radius.x;
-                            double dy = center.y - radius.y;
+                            double x = center.xCoord;
+                            double y = -center.yCoord;
+                            double z = exportSettings.force2D ? 0.0 : center.zCoord;
+                            double dx = center.xCoord - radius.xCoord;
+                            double dy = center.yCoord - radius.yCoord;
                             // dx and dy are computed from the unflipped coordinates. Negating y
                             // would only change the sign of dy.
                             double r = MathUtil.sqrtMulAdd(dy, dy, dx * dx);
@@ -460,13 +460,13 @@ public class PointSymbolWriter {
 
                             dxfWriter.writeGroupInt(62, 0); // Color number
 
-                            String[] data17 = {exportSettings.formatCoord(x)};
+                            String[] data17 = {exportSettings.formatCoordinate(x)};
                             dxfWriter.writeGroup(10, data17); // Centre point X
-                            String[] data18 = {exportSettings.formatCoord(y)};
+                            String[] data18 = {exportSettings.formatCoordinate(y)};
                             dxfWriter.writeGroup(20, data18); // Centre point Y
-                            String[] data19 = {exportSettings.formatCoord(z)};
+                            String[] data19 = {exportSettings.formatCoordinate(z)};
                             dxfWriter.writeGroup(30, data19); // Centre point Z
-                            String[] data20 = {exportSettings.formatCoord(r)};
+                            String[] data20 = {exportSettings.formatCoordinate(r)};
                             dxfWriter.writeGroup(40, data20); // Radius
 
                             flushIfFull();
@@ -481,7 +481,7 @@ public class PointSymbolWriter {
                         if (( ((ArcShape)el).size() == 3) && (circleBuffer != null)) {
                             double x = circleBuffer.getX();
                             double y = -circleBuffer.getY();
-                            double z = exportSettings.ignoreElevation ? 0.0 : circleBuffer.getZ();
+                            double z = exportSettings.force2D ? 0.0 : circleBuffer.getZ();
                             double r = ((ArcShape)el).getRadius();
                             double endAngle = -90.0, startAngle = -90.0;
                             double end = ((ArcShape)el).getEndAngle();
@@ -517,13 +517,13 @@ public class PointSymbolWriter {
 
                             dxfWriter.writeGroupInt(62, 0); // Color number
 
-                            String[] data28 = {exportSettings.formatCoord(x)};
+                            String[] data28 = {exportSettings.formatCoordinate(x)};
                             dxfWriter.writeGroup(10, data28); // Centre point X
-                            String[] data29 = {exportSettings.formatCoord(y)};
+                            String[] data29 = {exportSettings.formatCoordinate(y)};
                             dxfWriter.writeGroup(20, data29); // Centre point Y
-                            String[] data30 = {exportSettings.formatCoord(z)};
+                            String[] data30 = {exportSettings.formatCoordinate(z)};
                             dxfWriter.writeGroup(30, data30); // Centre point Z
-                            String[] data31 = {exportSettings.formatCoord(r)};
+                            String[] data31 = {exportSettings.formatCoordinate(r)};
                             dxfWriter.writeGroup(40, data31); // Radius
 
                             if (exportSettings.isVersionAtLeast(10)) {
@@ -591,11 +591,11 @@ public class PointSymbolWriter {
                             flushIfFull();
 
                             for (Point2D vertice : vertices) {
-                                double x = vertice.x;
-                                double y = -vertice.y;
-                                String[] data42 = {exportSettings.formatCoord(x)};
+                                double x = vertice.xCoord;
+                                double y = -vertice.yCoord;
+                                String[] data42 = {exportSettings.formatCoordinate(x)};
                                 dxfWriter.writeGroup(10, data42); // Vertex X
-                                String[] data43 = {exportSettings.formatCoord(y)};
+                                String[] data43 = {exportSettings.formatCoordinate(y)};
                                 dxfWriter.writeGroup(20, data43); // Vertex Y
 
                                 // Inside long vertex lists, buffered lines are handed to
@@ -639,17 +639,17 @@ public class PointSymbolWriter {
                             flushIfFull();
 
                             for (Point2D vertice : vertices) {
-                                double x = vertice.x;
-                                double y = -vertice.y;
+                                double x = vertice.xCoord;
+                                double y = -vertice.yCoord;
 
                                 // Vertex
                                 String[] data50 = {"VERTEX"};
                                 dxfWriter.writeGroup(0, data50);
                                 String[] data51 = {layerName};
                                 dxfWriter.writeGroup(8, data51); // Layer
-                                String[] data52 = {exportSettings.formatCoord(x)};
+                                String[] data52 = {exportSettings.formatCoordinate(x)};
                                 dxfWriter.writeGroup(10, data52); // Vertex X
-                                String[] data53 = {exportSettings.formatCoord(y)};
+                                String[] data53 = {exportSettings.formatCoordinate(y)};
                                 dxfWriter.writeGroup(20, data53); // Vertex Y
 
                                 if (dxfWriter.getLineCount() > 32)
@@ -696,7 +696,7 @@ public class PointSymbolWriter {
             for (PointSymbol sym : values) {
                 // Ricerca se esistono nel data record punti che hanno associato quel "symbol"
                 if (projectRecs.moveToFirst()) {
-                    for (; projectRecs.hasRecord(); projectRecs.moveToNext()) {
+                    for (; projectRecs.hasCurrent(); projectRecs.moveToNext()) {
                         pt = projectRecs.readRecord();
                         if (pt == null)
                             continue;
@@ -721,9 +721,9 @@ public class PointSymbolWriter {
                             if (exportSettings.isVersionAtLeast(10)) {
                                 // This key must match the one in writeBlocks. The BLOCK, its
                                 // entities and ENDBLK name this handle as their owner.
-                                String[] id = { exportSettings.getHandle ("BLOCK_RECORD_FORSYM_" + sym.getSymbolId()) };
+                                String[] id = { exportSettings.handleFor("BLOCK_RECORD_FORSYM_" + sym.getSymbolId()) };
                                 dxfWriter.writeGroup(5, id);
-                                String[] data2 = { exportSettings.getHandle ("TableBLOCKRECORD") };
+                                String[] data2 = { exportSettings.handleFor("TableBLOCKRECORD") };
                                 dxfWriter.writeGroup(330, data2);
                                 String[] data3 = { "AcDbSymbolTableRecord" };
                                 dxfWriter.writeGroup(100, data3);
@@ -767,7 +767,7 @@ public class PointSymbolWriter {
                 HashSet<Integer> symIdUsed = new HashSet<Integer>(32);
                 // The set keeps each symbol id to one block definition, even when several layers
                 // or points refer to it.
-                for (; projectRecs.hasRecord(); projectRecs.moveToNext()) {
+                for (; projectRecs.hasCurrent(); projectRecs.moveToNext()) {
                     pt = projectRecs.readRecord();
                     if (pt == null)
                         continue;
@@ -811,7 +811,7 @@ public class PointSymbolWriter {
                     String refPath = sym.getDxfFileName("???");
 
                     // ID BLOCK_RECORD
-                    String blkRecId = exportSettings.getHandle("BLOCK_RECORD_FORSYM_" + sym.getSymbolId());
+                    String blkRecId = exportSettings.handleFor("BLOCK_RECORD_FORSYM_" + sym.getSymbolId());
 
                     // Entity type: "BLOCK"
                     String[] data = { "BLOCK" };
@@ -891,7 +891,7 @@ public class PointSymbolWriter {
     public void writeObjects(RecordCursor projectRecs, ProjectionContext context) {
         // Ciclo per tutti i punti del progetto corrente
         if (projectRecs.moveToFirst()) {
-            for (; projectRecs.hasRecord(); projectRecs.moveToNext()) {
+            for (; projectRecs.hasCurrent(); projectRecs.moveToNext()) {
                 PointRecord pt = projectRecs.readRecord();
                 if (pt == null)
                     continue;
@@ -923,10 +923,10 @@ public class PointSymbolWriter {
             double theta = sym.getAngle(true); // Angolo rotazione simbolo in gradi
             double k = sym.getScale(true); // Fattore scala in X e Y
             // Coordinate simbolo riferite all'origine scelta _per il punto_
-            double x0 = sym.getPoint(true).y;
+            double x0 = sym.getPoint(true).yCoord;
             // The symbol origin is swapped the same way as the point: its y goes to DXF X and its
             // x to DXF Y.
-            double y0 = sym.getPoint(true).x;
+            double y0 = sym.getPoint(true).xCoord;
             double z0 = 0.0;
 
             // Nota: l'angolo di rotazione del blocco e' riferito all'asse Y, quindi va ruotato ulteriormente di 90 gradi
@@ -970,11 +970,11 @@ public class PointSymbolWriter {
             }
             String[] data6 = { blkName };
             dxfWriter.writeGroup(2, data6); // Block name
-            String[] data7 = { exportSettings.formatCoord(x) };
+            String[] data7 = { exportSettings.formatCoordinate(x) };
             dxfWriter.writeGroup(10, data7); // Insert point X
-            String[] data8 = { exportSettings.formatCoord(y) };
+            String[] data8 = { exportSettings.formatCoordinate(y) };
             dxfWriter.writeGroup(20, data8); // Insert point Y
-            String[] data9 = { exportSettings.formatCoord(z) };
+            String[] data9 = { exportSettings.formatCoordinate(z) };
             dxfWriter.writeGroup(30, data9); // Insert point Z
             String[] data10 = { StringFormat.formatWithLocale(Locale.ENGLISH,"%.6f",k) };
             dxfWriter.writeGroup(41, data10); // Scale factor X
@@ -1009,7 +1009,7 @@ public class PointSymbolWriter {
         }
 
         DxfExportSettings exportSettings = (DxfExportSettings) context.settings;
-        if (exportSettings.exportSymbols) {
+        if (exportSettings.exportPtSymbolsAsBlocks) {
             // L'utente ha scelto di esportare il simbolo reale, con relative proprieta'
 
             if (pt.symbol != null && pt.symbol.isValid(false))
@@ -1033,7 +1033,7 @@ public class PointSymbolWriter {
 
             // In block mode a point without any valid symbol produces no entity. In inline mode,
             // and when exportSymbols is off, writePointSymbol runs for every point.
-            if (!exportSettings.inlineSymbols) {
+            if (!exportSettings.exportPtTextsInsideBlock) {
                 // Scrive RIFERIMENTO AL BLOCCO
                 if (sym != null) {
                     writeBlockReference(pt, sym, layerName, exportSettings, false);

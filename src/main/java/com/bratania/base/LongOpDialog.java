@@ -491,7 +491,7 @@ public final class LongOpDialog {
 			try {
 				// Runs after the dialog is dismissed, on the UI thread. Its exceptions are
 				// swallowed.
-				action.onStart();
+				action.onComplete();
 			} catch (Exception ex) {
 			}
 			super.onPostExecute(bResult);
@@ -522,7 +522,7 @@ public final class LongOpDialog {
 				((ProgressCallback) action).task = this;
 			}
 			// 前置任务
-			action.onComplete();
+			action.onStart();
 		}
 
 		@Override

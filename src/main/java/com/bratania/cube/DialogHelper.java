@@ -3,6 +3,7 @@ package com.bratania.cube;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 
 import com.bratania.cube.v5.R;
 
@@ -148,5 +149,15 @@ public final class DialogHelper {
 
    public static AlertDialog askYesNo(final Activity activity, final int message, final Runnable yes, final Runnable no) {
       return showYesNoWithCancel(activity, message, yes, no);
+   }
+
+   /**
+    * A dialog titled title that shows the filled-in content view; OK dismisses it and runs
+    * positive (which reads the view's fields), Cancel only dismisses.
+    */
+   public static AlertDialog showTitledDialog(final Activity activity, final int title, final View content, final Runnable positive) {
+      AlertDialog alertDialog = (new AlertDialog.Builder(activity)).setIcon(R.drawable.menu_icon_3_pressed).setTitle(title).setView(content).setCancelable(false).setPositiveButton(R.string.button_ok, new PositiveClickListener(positive)).setNegativeButton(R.string.button_cancel, new NegativeClickListener(null)).create();
+      alertDialog.show();
+      return alertDialog;
    }
 }

@@ -1,10 +1,10 @@
 package com.bratania.cube;
 
-import imaging.GlideModuleBase;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
- * An empty subclass; all its behaviour comes from GlideModuleBase.
+ * An empty subclass; all its behaviour comes from Glide's AppGlideModule.
  */
-public final class GlideInit extends GlideModuleBase {
+public final class GlideInit extends AppGlideModule {
 
 }

@@ -1,38 +1,45 @@
 package com.bratania.cube;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-public class GlideRequestManager extends com.bumptech.glide.i_2 {
-	public GlideRequestManager(com.bumptech.glide.c_2 glide, j2.l_2 lifecycle, j2.q_2 treeNode, Context context) {
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
+
+public class GlideRequestManager extends RequestManager {
+	public GlideRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
 		super(glide, lifecycle, treeNode, context);
 	}
 
 	@Override
-	public com.bumptech.glide.h_2 m() {
-		return (GlideRequestBuilder) super.m();
+	public GlideRequestBuilder<Bitmap> asBitmap() {
+		return (GlideRequestBuilder<Bitmap>) super.asBitmap();
 	}
 
 	@Override
-	protected void q(m2.f_2 options) {
+	protected void setRequestOptions(RequestOptions options) {
 
 		// Options that are not already ImageRequestOptions get wrapped. The stored default options
 		// are therefore always ImageRequestOptions.
 		if (options instanceof ImageRequestOptions) {
-			super.q(options);
+			super.setRequestOptions(options);
 		} else {
-			super.q(new ImageRequestOptions().applyOptions(options));
+			super.setRequestOptions(new ImageRequestOptions().applyOptions(options));
 		}
 	}
 
 	@Override
-	public <ResourceType> GlideRequestBuilder<ResourceType> l(Class<ResourceType> resourceClass) {
+	public <ResourceType> GlideRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
 		// Every builder from this manager is a GlideRequestBuilder, so the typed aliases are
 		// always available.
-		return new GlideRequestBuilder<ResourceType>(a, this, resourceClass, b);
+		return new GlideRequestBuilder<ResourceType>(glide, this, resourceClass, context);
 	}
 
-	public com.bumptech.glide.h_2 asDrawable() {
-		return (GlideRequestBuilder<Drawable>) l(Drawable.class);
+	public GlideRequestBuilder<Drawable> asDrawable() {
+		return (GlideRequestBuilder<Drawable>) as(Drawable.class);
 	}
 }

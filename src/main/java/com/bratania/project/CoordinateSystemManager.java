@@ -1046,4 +1046,35 @@ public class CoordinateSystemManager extends CoordinateProject {
         pushSettings();
         DeviceManager.getInstance().notifyCoordinateSystemChanged(forceSendMessage);
     }
+
+    /**
+     * Grid coordinates (Dx north, Dy east, Dh = h) of a WGS84 position on a transverse Mercator
+     * with the given central meridian (degrees), scale 1 and false easting 500000: a plane for
+     * computations between nearby measured points, whatever the project's system. xyToBlh is its
+     * inverse.
+     */
+    public xyhCoord blhToXyh(double lat, double lon, double h, double centralMeridian) {
+        org.locationtech.proj4j.ProjCoordinate out = new org.locationtech.proj4j.ProjCoordinate();
+        meridianTransform(centralMeridian, true).transform(new org.locationtech.proj4j.ProjCoordinate(lon, lat), out);
+        return new xyhCoord(out.y, out.x, h);
+    }
+
+    /** The position of a grid point (X north, Y east, H) of blhToXyh's plane. */
+    public void xyToBlh(CoordHolder xy, double centralMeridian, PooledBlhCoord blh) {
+        org.locationtech.proj4j.ProjCoordinate out = new org.locationtech.proj4j.ProjCoordinate();
+        meridianTransform(centralMeridian, false).transform(new org.locationtech.proj4j.ProjCoordinate(xy.getY(), xy.getX()), out);
+        blh.setLatitude(out.y);
+        blh.setLongitude(out.x);
+        blh.setAltitude(xy.getH());
+    }
+
+    private static org.locationtech.proj4j.CoordinateTransform meridianTransform(double centralMeridian, boolean toGrid) {
+        org.locationtech.proj4j.CRSFactory factory = new org.locationtech.proj4j.CRSFactory();
+        org.locationtech.proj4j.CoordinateReferenceSystem geographic =
+                factory.createFromParameters("WGS84", "+proj=longlat +datum=WGS84 +no_defs");
+        org.locationtech.proj4j.CoordinateReferenceSystem grid = factory.createFromParameters("TM",
+                "+proj=tmerc +lat_0=0 +lon_0=" + centralMeridian + " +k=1 +x_0=500000 +y_0=0 +datum=WGS84 +units=m +no_defs");
+        return new org.locationtech.proj4j.CoordinateTransformFactory()
+                .createTransform(toGrid ? geographic : grid, toGrid ? grid : geographic);
+    }
 }

@@ -70,7 +70,7 @@ public class EditLayersDXFActivity extends GeoBaseActivity {
     	linearUnits.add( getString( R.string.dxf_linearunit_feet ) );
     	linearUnits.add( getString( R.string.dxf_linearunit_meter ) );
     	linearUnits.add( getString( R.string.dxf_linearunit_usfeet ) );
-		SpinnerUtils.populate( this, ctrl_LinearUnit, linearUnits, null );
+		SpinnerUtils.setItems( this, ctrl_LinearUnit, linearUnits, null );
 
 	    	// preselect the linear unit
 		if ( !License.isModuleEnabled( 5 ) && !License.isUnrestricted() ) {
@@ -92,7 +92,7 @@ public class EditLayersDXFActivity extends GeoBaseActivity {
 		}
 		else {
 			// A stored unit id not in the spinner falls back to meter.
-			if ( !SpinnerUtils.selectById( ctrl_LinearUnit, layerConfig.scaleUnit.getLinearUnit() ) ) {
+			if ( !SpinnerUtils.selectById( ctrl_LinearUnit, layerConfig.scaleUnit.getUnitIndex() ) ) {
 				SpinnerUtils.selectPosition( ctrl_LinearUnit, 1 );
 			}
 		}
@@ -113,8 +113,8 @@ public class EditLayersDXFActivity extends GeoBaseActivity {
 		// 10 at "%.1f" ("10.0"). Locale.ENGLISH keeps the dot separator the items use.
 		for ( int i = 4; !selectSpin && i >= 1; --i ) {
 			String fmt = "%." + i + "f";
-			String scaleStr = StringFormat.formatWithLocale( Locale.ENGLISH, fmt, layerConfig.scaleUnit.getScaleFactor() );
-			selectSpin = ctrl_LinearScaleFactor.selectItemByText( scaleStr ) >= 0;
+			String scaleStr = StringFormat.formatWithLocale( Locale.ENGLISH, fmt, layerConfig.scaleUnit.getMultiplier() );
+			selectSpin = ctrl_LinearScaleFactor.selectItemByText( scaleStr );
 		}
 		if ( !selectSpin ) {
 			ctrl_LinearScaleFactor.selectItemByText( "1.0" );
@@ -142,8 +142,8 @@ public class EditLayersDXFActivity extends GeoBaseActivity {
     		cadUnitScale = 1.0;
 		}
     	
-    	layerConfig.scaleUnit.setLinearUnit( linearUnit );
-    	layerConfig.scaleUnit.setScaleFactor( cadUnitScale );
+    	layerConfig.scaleUnit.setUnitIndex( linearUnit );
+    	layerConfig.scaleUnit.setMultiplier( cadUnitScale );
     	
     	LayerConfigManager.getInstance().updateLayer( layerIndex, layerConfig );
     	

@@ -39,14 +39,14 @@ class AddRandomPointsTask extends LongOpDialog.ProgressCallback {
             int prevPct;
             int cur;
 
-            int mode = activity.params.mode;
+            int mode = activity.state.mode;
 
             if (mode == 1) {
                 // Inside a bounding box
                 RangeCalculator.Bounds bounds = RangeCalculator.computeBounds();
                 cur = 0; prevPct = 0;
-                int remaining = activity.params.numPoints;
-                String nameBase = activity.params.firstPtName;
+                int remaining = activity.state.numPoints;
+                String nameBase = activity.state.firstPtName;
                 // The post-decrement test runs the body exactly numPoints times, and never when
                 // numPoints is zero or negative. This also keeps the percentage below from
                 // dividing by zero.
@@ -62,7 +62,7 @@ class AddRandomPointsTask extends LongOpDialog.ProgressCallback {
                                     PointSymbol.createRandom(4, rng) : null);
                     // Percentage of points done, e.g. 40 points with 39 remaining gives 1 * 100 /
                     // 40 = 2.5, floored to 2.
-                    double pct = (activity.params.numPoints - remaining) * 100.0 / activity.params.numPoints;
+                    double pct = (activity.state.numPoints - remaining) * 100.0 / activity.state.numPoints;
                     cur = (int) Math.floor(pct);
                     // Progress is reported only after it rises by at least 5 points over the last
                     // report. With 3 points, 33, 66 and 100 are all reported.
@@ -71,23 +71,23 @@ class AddRandomPointsTask extends LongOpDialog.ProgressCallback {
             } else if (mode == 2) {
                 // Inside circle
                 cur = 0; prevPct = 0;
-                int remaining = activity.params.numPoints;
-                String nameBase = activity.params.firstPtName;
+                int remaining = activity.state.numPoints;
+                String nameBase = activity.state.firstPtName;
                 while (remaining-- > 0) {
                     // The angle spans a full turn of 2π radians.
                     double teta = rng.nextInRange(0.0, 6.283185307179586);
                     // Radius is drawn between 0.001 and the given radius, so a point never gets
                     // exactly zero offset from the center.
-                    double rad = rng.nextInRange(0.001, activity.params.radius);
-                    double x = activity.params.centerPt.x + Math.cos(teta) * rad;
-                    double y = activity.params.centerPt.y + Math.sin(teta) * rad;
+                    double rad = rng.nextInRange(0.001, activity.state.radius);
+                    double x = activity.state.centerPt.xCoord + Math.cos(teta) * rad;
+                    double y = activity.state.centerPt.yCoord + Math.sin(teta) * rad;
                     // Every point in this mode takes the center's elevation.
-                    double z = activity.params.centerPt.z;
+                    double z = activity.state.centerPt.zCoord;
                     nameBase = NameGenerator.numberedName(db, nameBase, false, 1);
                     pl.createPointRecord(true, nameBase, x, y, z, "RandomPoint",
                             activity.cbSymbolActive.isChecked() ?
                                     PointSymbol.createRandom(4, rng) : null);
-                    double pct = (activity.params.numPoints - remaining) * 100.0 / activity.params.numPoints;
+                    double pct = (activity.state.numPoints - remaining) * 100.0 / activity.state.numPoints;
                     cur = (int) Math.floor(pct);
                     if (cur - prevPct >= 5) { reportProgress(cur); prevPct = cur; }
                 }
@@ -100,10 +100,10 @@ class AddRandomPointsTask extends LongOpDialog.ProgressCallback {
 
                 // Type 4 reads vertices from a drawing entity; any other type looks the shape up
                 // in the layer configuration.
-                if (activity.params.selectedShape.type == 4) {
+                if (activity.state.selectedShape.kind == 4) {
                     // Vertices of a drawing entity
                     doc = MainController.getInstance().getSession();
-                    entity = doc.getEntityById(activity.params.selectedShape.id);
+                    entity = doc.getEntityById(activity.state.selectedShape.key);
                     int nv = entity.getVertexCount();
                     // One slot more than the vertex count, so the first vertex can be repeated at
                     // the end to close the ring.
@@ -116,12 +116,12 @@ class AddRandomPointsTask extends LongOpDialog.ProgressCallback {
                     pts[i] = new Point3D(pts[0]);
                     polyVerts = pts;
                 } else {
-                    polygon = LayerConfigManager.getInstance().findItem(activity.params.selectedShape);
+                    polygon = LayerConfigManager.getInstance().findItem(activity.state.selectedShape);
                     int n = polygon.size();
                     Point3D[] pts = new Point3D[n + 1];
                     for (int i = 0; i < n; i++) {
                         IdPoint3D ip = polygon.getPoint(i);
-                        pts[i] = new Point3D(ip.x, ip.y, ip.z);
+                        pts[i] = new Point3D(ip.xCoord, ip.yCoord, ip.zCoord);
                     }
                     // A copy of the first vertex closes the ring. The edge loop below then
                     // includes the last-to-first edge.
@@ -130,20 +130,20 @@ class AddRandomPointsTask extends LongOpDialog.ProgressCallback {
                 }
 
                 // Compute bounds of polygon
-                double minX = polyVerts[0].x, minY = polyVerts[0].y, minZ = polyVerts[0].z;
-                double maxX = polyVerts[0].x, maxY = polyVerts[0].y, maxZ = polyVerts[0].z;
+                double minX = polyVerts[0].xCoord, minY = polyVerts[0].yCoord, minZ = polyVerts[0].zCoord;
+                double maxX = polyVerts[0].xCoord, maxY = polyVerts[0].yCoord, maxZ = polyVerts[0].zCoord;
                 for (int i = 1; i < polyVerts.length; i++) {
-                    minX = Math.min(minX, polyVerts[i].x);
-                    minY = Math.min(minY, polyVerts[i].y);
-                    minZ = Math.min(minZ, polyVerts[i].z);
-                    maxX = Math.max(maxX, polyVerts[i].x);
-                    maxY = Math.max(maxY, polyVerts[i].y);
-                    maxZ = Math.max(maxZ, polyVerts[i].z);
+                    minX = Math.min(minX, polyVerts[i].xCoord);
+                    minY = Math.min(minY, polyVerts[i].yCoord);
+                    minZ = Math.min(minZ, polyVerts[i].zCoord);
+                    maxX = Math.max(maxX, polyVerts[i].xCoord);
+                    maxY = Math.max(maxY, polyVerts[i].yCoord);
+                    maxZ = Math.max(maxZ, polyVerts[i].zCoord);
                 }
 
                 cur = 0; prevPct = 0;
-                int remaining = activity.params.numPoints;
-                String nameBase = activity.params.firstPtName;
+                int remaining = activity.state.numPoints;
+                String nameBase = activity.state.firstPtName;
 
                 while (remaining-- > 0) {
                     double x;
@@ -170,18 +170,18 @@ class AddRandomPointsTask extends LongOpDialog.ProgressCallback {
                             // skipped by the y tests.
                             for (int i = 0; i < n; ) {
                                 Point2D ij = v2[++i % n];
-                                double minYIJ = Math.min(ip.y, ij.y), maxYIJ = Math.max(ip.y, ij.y);
+                                double minYIJ = Math.min(ip.yCoord, ij.yCoord), maxYIJ = Math.max(ip.yCoord, ij.yCoord);
                                 // The half-open span (minY, maxY] counts a vertex shared by two
                                 // edges only once.
                                 if (y > minYIJ) { if (y > maxYIJ) { } else {
-                                    double maxXIJ = Math.max(ip.x, ij.x);
+                                    double maxXIJ = Math.max(ip.xCoord, ij.xCoord);
                                     // Edges wholly left of the point cannot meet a ray cast toward
                                     // +x. Horizontal edges are skipped.
-                                    if (x > maxXIJ) { } else if (ip.y != ij.y) {
-                                        double xInt = ip.x;
+                                    if (x > maxXIJ) { } else if (ip.yCoord != ij.yCoord) {
+                                        double xInt = ip.xCoord;
                                         // X of the edge at the point's y. A vertical edge keeps
-                                        // ip.x.
-                                        if (ip.x != ij.x) xInt += (y - ip.y) * (ij.x - ip.x) / (ij.y - ip.y);
+                                        // ip.xCoord.
+                                        if (ip.xCoord != ij.xCoord) xInt += (y - ip.yCoord) * (ij.xCoord - ip.xCoord) / (ij.yCoord - ip.yCoord);
                                         if (x <= xInt) crossings++;
                                     }
                                 }}
@@ -196,7 +196,7 @@ class AddRandomPointsTask extends LongOpDialog.ProgressCallback {
                     pl.createPointRecord(true, nameBase, x, y, z, "RandomPoint",
                             activity.cbSymbolActive.isChecked() ?
                                     PointSymbol.createRandom(4, rng) : null);
-                    double pct = (activity.params.numPoints - remaining) * 100.0 / activity.params.numPoints;
+                    double pct = (activity.state.numPoints - remaining) * 100.0 / activity.state.numPoints;
                     cur = (int) Math.floor(pct);
                     if (cur - prevPct >= 5) { reportProgress(cur); prevPct = cur; }
                 }
@@ -211,7 +211,7 @@ class AddRandomPointsTask extends LongOpDialog.ProgressCallback {
     public void onStart() {
         // The message shows the requested count, not a count of points actually created.
         String msg = StringFormat.formatWithLocale(Locale.ENGLISH,
-                activity.getString(R.string.totpointscreated), activity.params.numPoints);
+                activity.getString(R.string.totpointscreated), activity.state.numPoints);
         activity.showToastText(msg, false);
         activity.finish();
     }

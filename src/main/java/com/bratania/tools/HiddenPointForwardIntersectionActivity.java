@@ -16,17 +16,17 @@ import app.refs.GlobalObjRefsMgr;
 import app.survey.db.GpsPointRecorder;
 import app.survey.db.PointQueries;
 import app.util.Interpolator2;
-import com.bratania.CAD.ErrorReporter;
+import com.bratania.CAD.ExceptionLogger;
 import com.bratania.base.ActivityWithTopDeviceBar;
-import com.bratania.base.UnitFormat;
+import com.bratania.base.UnitUtils;
 import com.bratania.cube.v5.R;
 import com.bratania.project.data.PointLayer;
 import com.bratania.project.data.PointType;
 import com.bratania.project.data.SurveyPoint;
-import com.bratania.project.CoordinateConverter;
+import com.bratania.project.CoordinateSystemManager;
 import com.bratania.project.points_ui.NewPointListActivity;
 import com.bratania.project.points_ui.Old_PointLibraryActivity;
-import com.bratania.project.points_ui.PointLibraryFlag;
+import com.bratania.project.points_ui.PointSelectMode;
 import com.bratania.setting.correct.IntentExtras;
 import com.bratania.survey.disto.DistoDriver;
 import com.bratania.survey.disto.DistoManager;
@@ -54,7 +54,7 @@ public class HiddenPointForwardIntersectionActivity extends ActivityWithTopDevic
         // class runs.
         layoutResId = R.layout.tool_twopoint_twoangle_calculate;
         showPopup = false;
-        drawRoundCornerWindow = true;
+        useTopBar = true;
         super.onCreate(savedInstanceState);
         RecordPointSharedData.getInstance().setNameLocked(false);
 
@@ -86,8 +86,8 @@ public class HiddenPointForwardIntersectionActivity extends ActivityWithTopDevic
                 btn.setOnClickListener(this);
         }
         catch (ClassCastException _ex) { }
-        UnitFormat.showAngleUnit(this, R.id.ang_a_unit);
-        UnitFormat.showAngleUnit(this, R.id.ang_b_unit);
+        UnitUtils.showAngleUnit(this, R.id.ang_a_unit);
+        UnitUtils.showAngleUnit(this, R.id.ang_b_unit);
     }
 
     @Override
@@ -162,12 +162,12 @@ public class HiddenPointForwardIntersectionActivity extends ActivityWithTopDevic
                 resultNorth = resultEast = resultHeight = 0.0;
                 // Angle text that cannot be parsed becomes 0.0, which the next check rejects as
                 // too small.
-                double angle1 = UnitFormat.parseAngleToRadians(readText(R.id.editText_L1), 0.0);
-                double angle2 = UnitFormat.parseAngleToRadians(readText(R.id.editText_L2), 0.0);
-                double aNorth = UnitFormat.parseUnitInput(readText(R.id.editText_North1));
-                double aEast = UnitFormat.parseUnitInput(readText(R.id.editText_East1));
-                double bNorth = UnitFormat.parseUnitInput(readText(R.id.editText_North2));
-                double bEast = UnitFormat.parseUnitInput(readText(R.id.editText_East2));
+                double angle1 = UnitUtils.parseAngleToRadians(readText(R.id.editText_L1), 0.0);
+                double angle2 = UnitUtils.parseAngleToRadians(readText(R.id.editText_L2), 0.0);
+                double aNorth = UnitUtils.parseUnitInput(readText(R.id.editText_North1));
+                double aEast = UnitUtils.parseUnitInput(readText(R.id.editText_East1));
+                double bNorth = UnitUtils.parseUnitInput(readText(R.id.editText_North2));
+                double bEast = UnitUtils.parseUnitInput(readText(R.id.editText_East2));
                 boolean canCalBA;
                 // Both angles must be positive, at least 1e-6 rad.
                 if(angle1 < 1E-006) {
@@ -227,8 +227,8 @@ public class HiddenPointForwardIntersectionActivity extends ActivityWithTopDevic
                         resultNorth = ((tanAP * aNorth + (bEast - aEast - bNorth * tanBP)) / (tanAP - tanBP));
                         resultEast = Interpolator2.interpolate(resultNorth, aNorth, tanAP, aEast);
                     }
-                    double aZ = UnitFormat.parseUnitInput(readText(R.id.editText_Height1));
-                    double bZ = UnitFormat.parseUnitInput(readText(R.id.editText_Height2));
+                    double aZ = UnitUtils.parseUnitInput(readText(R.id.editText_Height1));
+                    double bZ = UnitUtils.parseUnitInput(readText(R.id.editText_Height2));
                     // The height is the mean of the two input heights and does not depend on the
                     // angles.
                     resultHeight = (bZ + aZ) * 0.5;
@@ -238,7 +238,7 @@ public class HiddenPointForwardIntersectionActivity extends ActivityWithTopDevic
                     // The English locale keeps the decimal point fixed whatever the device locale
                     // is.
                     String message = StringFormat.formatWithLocale(Locale.ENGLISH, getString(R.string.dialog_message_prompt_cal4pt),
-                            UnitFormat.toDisplayLength(resultNorth), UnitFormat.toDisplayLength(resultEast), UnitFormat.toDisplayLength(resultHeight));
+                            UnitUtils.toDisplayLength(resultNorth), UnitUtils.toDisplayLength(resultEast), UnitUtils.toDisplayLength(resultHeight));
                     (new AlertDialog.Builder(this)).setIcon( R.drawable.menu_icon_3_pressed)
                             .setTitle(R.string.dialog_prompt).setMessage(message)
                             .setPositiveButton(R.string.button_ok, new HiddenPointConfirmListener(this))
@@ -273,7 +273,7 @@ public class HiddenPointForwardIntersectionActivity extends ActivityWithTopDevic
         rawPt.codeMode = FeatureCodeType.Unknown;
         SettingsStore settings = new SettingsStore();
         PooledBlhCoord blh = new PooledBlhCoord();
-        CoordinateConverter.getInstance().localToBlh(rawPt.localOffset.getDx(), rawPt.localOffset.getDy(), rawPt.localOffset.getDh(), blh, settings);
+        CoordinateSystemManager.getInstance().convertXyhToBlh(rawPt.localOffset.getDx(), rawPt.localOffset.getDy(), rawPt.localOffset.getDh(), blh, settings);
         rawPt.latitude = blh.getLatitude();
         rawPt.longitude = blh.getLongitude();
         rawPt.altitude = blh.getAltitude();
@@ -318,7 +318,7 @@ public class HiddenPointForwardIntersectionActivity extends ActivityWithTopDevic
     private void pickPointFromLibrary(int targetButtonIndex) {
         if (AppHelper.isModeAlt()) {
 
-            PointLibraryFlag mode = PointLibraryFlag.SelectPtRetENZAndLLH;
+            PointSelectMode mode = PointSelectMode.SelectPtRetENZAndLLH;
             MainController controller = MainController.getInstance();
             // The controller is registered under a generated key, and the list activity receives
             // that key rather than the object.
@@ -326,7 +326,7 @@ public class HiddenPointForwardIntersectionActivity extends ActivityWithTopDevic
                 try {
                     Intent libIntent = new Intent(this, NewPointListActivity.class);
                     libIntent.putExtra("GlobalObjRefOfActivePrj", globalRef);
-                    libIntent.putExtra("PointLibraryFlag", mode.getValue());
+                    libIntent.putExtra("PointLibraryFlag", mode.getCode());
                     libIntent.putExtra("HideSelFromCAD", false);
                     libIntent.putExtra("ExtraParam", "");
                     if (targetButtonIndex != 0) {
@@ -335,11 +335,11 @@ public class HiddenPointForwardIntersectionActivity extends ActivityWithTopDevic
                         startActivity(libIntent);
                     }
                 } catch (Exception exc) {
-                    ErrorReporter.logError(exc, globalRef);
+                    ExceptionLogger.logError(exc, globalRef);
                 }
         } else {
             Intent intent = new Intent();
-            intent.putExtra("PointLibraryFlag", PointLibraryFlag.SelectPtRetENZAndLLH.getValue());
+            intent.putExtra("PointLibraryFlag", PointSelectMode.SelectPtRetENZAndLLH.getCode());
             intent.setClass(this, Old_PointLibraryActivity.class);
             startActivityForResult(intent, targetButtonIndex);
         }

@@ -255,33 +255,33 @@ public class ToolsAddRandomPointsActivity extends ActivityWithTopDeviceBar {
         validateInput(true);
 
         // Without a fresh lock nothing is recorded, and the center keeps its previous value.
-        if (!((SolutionManager) SolutionManager.getInstance()).isFreshLocked()) {
+        if (!((SolutionManager) SolutionManager.getInstance()).isFreshLocked(2000L)) {
             showToastResource(com.bratania.cube.v5.R.string.toast_communication_not_connected_checked, Gravity.CENTER, false);
             return;
         }
 
         PointRecordBase.RecordListener listener = new PointRecordBase.RecordListener() {
             @Override
-            public List<String> getRequiredFields(PointRecordBase rec) {
+            public List<String> getInfoList(PointRecordBase rec) {
                 return null;
             }
 
             @Override
-            public void onChanged(PointRecordBase rec) {
+            public void onPointRecorded(PointRecordBase rec) {
                 LandformRecord atRecord = (LandformRecord) rec;
-                if (atRecord == null || atRecord.recordData == null)
+                if (atRecord == null || atRecord.recordedPoint == null)
                     return;
 
                 // dy is stored as East (xCoord) and dx as North (yCoord), the same axes used by
                 // the edit fields.
-                state.centerPt.xCoord = atRecord.recordData.data.point.getDy();
-                state.centerPt.yCoord = atRecord.recordData.data.point.getDx();
-                state.centerPt.zCoord = atRecord.recordData.data.point.getDh();
+                state.centerPt.xCoord = atRecord.recordedPoint.localOffset.getDy();
+                state.centerPt.yCoord = atRecord.recordedPoint.localOffset.getDx();
+                state.centerPt.zCoord = atRecord.recordedPoint.localOffset.getDh();
                 populateViews();
 
                 // Detaches after the first update so that later record changes do not move the
                 // center again.
-                atRecord.removeListener(this);
+                atRecord.recordSettings.listener = null;
             }
         };
 
@@ -290,7 +290,7 @@ public class ToolsAddRandomPointsActivity extends ActivityWithTopDeviceBar {
                         .createStrategy(WorkMode.WORK_MODE_SURVEY, PointRecordMode.POINT_RECORD_MODE_LANDFORM);
         record.startRecord(2, listener, "1");
         WorkModeManager.getInstance().setGpsMode(WorkMode.WORK_MODE_SURVEY);
-        record.stop(false, false);
+        record.start(false, false);
     }
 
     @OnClick void OnBtnSelPgonFromCADClicked() {

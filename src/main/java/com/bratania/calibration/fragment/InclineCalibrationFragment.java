@@ -784,7 +784,7 @@ public class InclineCalibrationFragment extends BaseCalibrationFragment implemen
 
                 CorrectDeclinationTask listener = new CorrectDeclinationTask(this);
 
-                DialogHelper.showTitledDialog(activity, titleRes, listener);
+                DialogHelper.showTitledDialog(activity, titleRes, dialogView, listener);
             }
         } else if (view.getId() == R.id.btn_c) {
             View viewForBuckets = LayoutInflater.from(this.getActivity()).inflate(R.layout.declination_sensor_set, null, false);
@@ -796,7 +796,7 @@ public class InclineCalibrationFragment extends BaseCalibrationFragment implemen
             et_4.setText(declinationText);
 
             int titleRes = R.string.dialog_title_magnetic_declination_settings;
-            DialogHelper.showTitledDialog(this.getActivity(), titleRes, new DeclinationInputTask(this, et_4));
+            DialogHelper.showTitledDialog(this.getActivity(), titleRes, viewForBuckets, new DeclinationInputTask(this, et_4));
         } else if (view.getId() == R.id.btn_r) {
             this.centerRecords.clear();
             this.inclineRecords.clear();

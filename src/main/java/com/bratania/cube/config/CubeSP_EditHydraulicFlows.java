@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import beltabex.CommConnection;
-import can.CanPacket;
+import app.can.CanPacket;
 import app.gnss.cube.DumpMode;
 import app.gnss.cube.StatusFlags;
 import app.gnss.cube.StatusFlagsAlt;
@@ -121,10 +121,10 @@ public class CubeSP_EditHydraulicFlows extends ActivityWithTopDeviceBar implemen
                     StatusFlagsC sf = commConn.getFlowsX(1);
                     if (sf.valid)
                     {
-                        edXPlusMax.setText(String.valueOf(sf.plusMax));
-                        edXPlusMinSpeed.setText(String.valueOf(sf.plusMinSpeed));
-                        edXLessMax.setText(String.valueOf(sf.lessMax));
-                        edXLessMinSpeed.setText(String.valueOf(sf.lessMinSpeed));
+                        edXPlusMax.setText(String.valueOf(sf.firstValue));
+                        edXPlusMinSpeed.setText(String.valueOf(sf.secondValue));
+                        edXLessMax.setText(String.valueOf(sf.thirdValue));
+                        edXLessMinSpeed.setText(String.valueOf(sf.fourthValue));
                     } else
                     {
                         // When the device has no valid data for a group, its four fields are
@@ -142,10 +142,10 @@ public class CubeSP_EditHydraulicFlows extends ActivityWithTopDeviceBar implemen
                     StatusFlagsD sf = commConn.getFlowsY(1);
                     if (sf.valid)
                     {
-                        edYPlusMax.setText(String.valueOf(sf.plusMax));
-                        edYPlusMinSpeed.setText(String.valueOf(sf.plusMinSpeed));
-                        edYLessMax.setText(String.valueOf(sf.lessMax));
-                        edYLessMinSpeed.setText(String.valueOf(sf.lessMinSpeed));
+                        edYPlusMax.setText(String.valueOf(sf.firstValue));
+                        edYPlusMinSpeed.setText(String.valueOf(sf.secondValue));
+                        edYLessMax.setText(String.valueOf(sf.thirdValue));
+                        edYLessMinSpeed.setText(String.valueOf(sf.fourthValue));
                     } else
                     {
                         edYPlusMax.setText("");
@@ -161,10 +161,10 @@ public class CubeSP_EditHydraulicFlows extends ActivityWithTopDeviceBar implemen
                     StatusFlagsAlt sf = commConn.getFlowsT(1);
                     if (sf.valid)
                     {
-                        edTPlusMax.setText(String.valueOf(sf.plusMax));
-                        edTPlusMinSpeed.setText(String.valueOf(sf.plusMinSpeed));
-                        edTLessMax.setText(String.valueOf(sf.lessMax));
-                        edTLessMinSpeed.setText(String.valueOf(sf.lessMinSpeed));
+                        edTPlusMax.setText(String.valueOf(sf.firstValue));
+                        edTPlusMinSpeed.setText(String.valueOf(sf.secondValue));
+                        edTLessMax.setText(String.valueOf(sf.thirdValue));
+                        edTLessMinSpeed.setText(String.valueOf(sf.fourthValue));
                     } else
                     {
                         edTPlusMax.setText("");
@@ -180,10 +180,10 @@ public class CubeSP_EditHydraulicFlows extends ActivityWithTopDeviceBar implemen
                     StatusFlags sf = commConn.getFlowsL(1);
                     if (sf.valid)
                     {
-                        edLPlusMax.setText(String.valueOf(sf.plusMax));
-                        edLPlusMinSpeed.setText(String.valueOf(sf.plusMinSpeed));
-                        edLLessMax.setText(String.valueOf(sf.lessMax));
-                        edLLessMinSpeed.setText(String.valueOf(sf.lessMinSpeed));
+                        edLPlusMax.setText(String.valueOf(sf.firstValue));
+                        edLPlusMinSpeed.setText(String.valueOf(sf.secondValue));
+                        edLLessMax.setText(String.valueOf(sf.thirdValue));
+                        edLLessMinSpeed.setText(String.valueOf(sf.fourthValue));
                     } else
                     {
                         edLPlusMax.setText("");
@@ -200,10 +200,10 @@ public class CubeSP_EditHydraulicFlows extends ActivityWithTopDeviceBar implemen
                     StatusFlagsB sf = commConn.getFlowsU(1);
                     if (sf.valid)
                     {
-                        edUPlusMax.setText(String.valueOf(sf.plusMax));
-                        edUPlusMinSpeed.setText(String.valueOf(sf.plusMinSpeed));
-                        edDLessMax.setText(String.valueOf(sf.lessMax));
-                        edDLessMinSpeed.setText(String.valueOf(sf.lessMinSpeed));
+                        edUPlusMax.setText(String.valueOf(sf.firstValue));
+                        edUPlusMinSpeed.setText(String.valueOf(sf.secondValue));
+                        edDLessMax.setText(String.valueOf(sf.thirdValue));
+                        edDLessMinSpeed.setText(String.valueOf(sf.fourthValue));
                     } else
                     {
                         edUPlusMax.setText("");
@@ -216,7 +216,7 @@ public class CubeSP_EditHydraulicFlows extends ActivityWithTopDeviceBar implemen
             }
             // Clearing the stored packet after reading it means isPollComplete only becomes true
             // again once a fresh packet with this ID arrives.
-            commConn.clearPacket(packetId, new short[]{6}, new short[]{0});
+            commConn.clearPackets(new long[]{packetId}, new short[]{6}, new short[]{0});
         }
     }
 
@@ -334,7 +334,7 @@ public class CubeSP_EditHydraulicFlows extends ActivityWithTopDeviceBar implemen
                 if (!invalidFieldName.isEmpty())
                 {
                     // Only the first invalid field of the first failing group reaches the user.
-                    errorText = StringFormat.format(Locale.ENGLISH, getString(R.string.msg_invalidfieldvalue), invalidFieldName);
+                    errorText = StringFormat.formatWithLocale(Locale.ENGLISH, getString(R.string.msg_invalidfieldvalue), invalidFieldName);
                 } else if (!dryRun)
                 {
                     // Look up the write packet ID matching the read packet ID
@@ -556,7 +556,7 @@ public class CubeSP_EditHydraulicFlows extends ActivityWithTopDeviceBar implemen
             }
 
             @Override
-            public void onFinished()
+            public void onComplete()
             {
                 // Dumping is switched back off whether the poll finished or was cancelled. The
                 // fields are then reloaded, and groups without a fresh packet are blanked.
@@ -569,7 +569,7 @@ public class CubeSP_EditHydraulicFlows extends ActivityWithTopDeviceBar implemen
             }
 
             @Override
-            public void onStarted()
+            public void onStart()
             {
                 // The flag is reset at the start of each run, so a cancel from an earlier run does
                 // not end this one immediately.
@@ -577,7 +577,7 @@ public class CubeSP_EditHydraulicFlows extends ActivityWithTopDeviceBar implemen
             }
 
             @Override
-            public void onUpdate()
+            public void onError()
             {
             }
         };

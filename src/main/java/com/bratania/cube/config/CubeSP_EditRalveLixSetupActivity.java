@@ -19,7 +19,6 @@ import app.files.GeoMath;
 import app.files.Point3D;
 import app.activity.AppHelper;
 import app.survey2.ServiceSettings;
-import app.util.Registry;
 import text.StringFormat;
 import numbers.NumberParser;
 
@@ -32,6 +31,7 @@ import com.bratania.cube.v5.R;
 import com.bratania.project.points_ui.CalibrationOffsetListActivity;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Locale;
 
 /**
@@ -83,7 +83,7 @@ public class CubeSP_EditRalveLixSetupActivity extends GeoEventBaseActivity imple
             }
         }
         new ArrayList<>();
-        new Registry<>();
+        new HashMap<>();
     }
 
     /**
@@ -167,9 +167,9 @@ public class CubeSP_EditRalveLixSetupActivity extends GeoEventBaseActivity imple
                 etYOffset.setText(UnitUtils.formatSigned(setup.deltaPToM, true));
                 etXOffset.setText(UnitUtils.formatSigned(setup.deltaMToR, true));
                 etZOffset.setText(UnitUtils.formatSigned(setup.deltaGroundToM, true));
-                etYAdjOffset.setText(UnitUtils.formatSigned(setup.residualPToM, true));
-                etXAdjOffset.setText(UnitUtils.formatSigned(setup.residualMToR, true));
-                etZAdjOffset.setText(UnitUtils.formatSigned(setup.residualGroundToM, true));
+                etYAdjOffset.setText(UnitUtils.formatSigned(setup.adjustResidualPToM, true));
+                etXAdjOffset.setText(UnitUtils.formatSigned(setup.adjustResidualMToR, true));
+                etZAdjOffset.setText(UnitUtils.formatSigned(setup.adjustResidualGroundToM, true));
             }
         }
         setSetupImage(R.id.iv_seleditdualheadsetup, side);
@@ -247,9 +247,9 @@ public class CubeSP_EditRalveLixSetupActivity extends GeoEventBaseActivity imple
                     // returns null, the first assignment throws and the catch below turns that
                     // into a failed save.
                     SideSetup setup = ralveLixSetupTable.getSetup(editingSide, false);
-                    setup.residualMToR = ralveLixSetupXAdjOffset;
-                    setup.residualPToM = ralveLixSetupYAdjOffset;
-                    setup.residualGroundToM = ralveLixSetupZAdjOffset;
+                    setup.adjustResidualMToR = ralveLixSetupXAdjOffset;
+                    setup.adjustResidualPToM = ralveLixSetupYAdjOffset;
+                    setup.adjustResidualGroundToM = ralveLixSetupZAdjOffset;
                     setup.deltaMToR = ralveLixSetupXOffset;
                     setup.deltaPToM = ralveLixSetupYOffset;
                     setup.deltaGroundToM = ralveLixSetupZOffset;

@@ -13,8 +13,8 @@ import butterknife.ButterKnife;
 
 import com.bratania.cube.v5.R;
 import app.survey2.ServiceSettings;
-import tweaks.StakeoutModes.RoadMode;
-import tweaks.TweakEntry;
+import app.gnss.cube.RoadDataHolder.RoadMode;
+import app.gnss.cube.TweakValue;
 import app.gnss.cube.TweakGroup;
 import app.gnss.cube.TweakStore;
 
@@ -52,7 +52,7 @@ public class CubeSP_PacketTweaks_Teltanex1_Fragment extends Fragment {
         // The checkbox states are written to the mode chosen at load time, so a save must follow a
         // successful load.
         boolean tdeltaInv = cbTDeltaSignInvert.isChecked();
-        TweakEntry te =
+        TweakValue te =
                 tg.find(rm.getName(), "lateralDistFromNearestRow-signChange");
         te.setBoolean(tdeltaInv);
 
@@ -97,13 +97,13 @@ public class CubeSP_PacketTweaks_Teltanex1_Fragment extends Fragment {
         RoadMode rm = RoadMode.fromCode(pointIndex);
         TweakGroup tg = ts.get("CubeSP_TeltanexData1");
 
-        TweakEntry te =
+        TweakValue te =
                 tg.find(rm.getName(), "lateralDistFromNearestRow-signChange");
-        boolean tdeltaInv = te.getBoolean();
+        boolean tdeltaInv = te.asBoolean();
         cbTDeltaSignInvert.setChecked(tdeltaInv);
 
         te = tg.find(rm.getName(), "longitudinalDistFromNearestPt-signChange");
-        boolean ldeltaInv = te.getBoolean();
+        boolean ldeltaInv = te.asBoolean();
         cbLDeltaSignInvert.setChecked(ldeltaInv);
     }
 

@@ -21,7 +21,7 @@ import java.util.List;
 
 import cad.model.ArcShape;
 import cad.model.CadVertex;
-import cad.CircleShape;
+import cad.model.CircleTool;
 import cad.model.Entity;
 import cad.model.EntityCursor;
 import cad.model.Polyline;
@@ -138,7 +138,7 @@ public final class FeatureExporter {
             }
             int entryCount = repository.getEntryCount();
             for (int entryIndex = 0; entryIndex < entryCount; entryIndex++) {
-                FeatureSetRepository.Entry entry = repository.getEntry(entryIndex);
+                FeatureSetRepository.FeatureSetEntry entry = repository.getEntry(entryIndex);
                 for (ShapeType shapeType : shapeTypes) {
                     if (!entry.supportsGeometry(shapeType)) {
                         continue;
@@ -151,7 +151,7 @@ public final class FeatureExporter {
                             : "SELECT * FROM GISAttributes as G INNER JOIN CADEntities AS C ON G.ISDELETED=0 AND C.DELETED=0 AND C.ID=TGTENTITYID")
                             + " AND G.FEATURESETREPONAME=?"
                             + " AND G.FEATURESETNAME=?"
-                            + " AND G.TGTENTITYTYPE=" + String.valueOf(shapeType.getTypeCode())
+                            + " AND G.TGTENTITYTYPE=" + String.valueOf(shapeType.code())
                             + " ORDER BY G.FEATURESETNAME, G.TGTENTITYID"
                             + ";";
                     Cursor cursor = null;
@@ -199,7 +199,7 @@ public final class FeatureExporter {
                             cursor.moveToNext();
                             long entityId = cursor.getLong(entityIdColumn);
                             while (!cursor.isAfterLast()) {
-                                GISDataFeatureValueSet values = entry.featureSet.createValueSet();
+                                GISDataFeatureValueSet values = entry.featureSet.toValueSet();
                                 // Rows are ordered by entity id; each run of rows with the same id is one record
                                 while (!cursor.isAfterLast()
                                         && cursor.getString(featureSetNameColumn).equals(entry.featureSet.getName())) {
@@ -475,7 +475,7 @@ public final class FeatureExporter {
         // circles.
         if (geometryType != com.bratania.shpfileio.ShapeType.POINT && geometryType != com.bratania.shpfileio.ShapeType.POINTZ) {
             int recordIndex = (int) recordNumber;
-            Entity entity = MainController.getInstance().getSession().findEntity(target.entityId);
+            Entity entity = MainController.getInstance().getSession().getEntityById(target.entityId);
             ShapefileHandle shape = new ShapefileHandle(2);
             boolean isPolyline = entity instanceof Polyline;
             boolean curved;
@@ -485,17 +485,17 @@ public final class FeatureExporter {
                 // discretized vertices.
                 curved = mode == 2 || mode == 3 || mode == 4;
             } else {
-                curved = entity instanceof CircleShape || entity instanceof ArcShape;
+                curved = entity instanceof CircleTool || entity instanceof ArcShape;
             }
             if (curved) {
                 // Curved entities are exported as their discretized vertices
                 Point3D[] points;
                 if (isPolyline) {
-                    points = ((Polyline) entity).getVertices(true);
+                    points = ((Polyline) entity).getPolygonVertices(true);
                 } else if (entity instanceof ArcShape) {
-                    points = ((ArcShape) entity).getVertices(-1);
-                } else if (entity instanceof CircleShape) {
-                    points = ((CircleShape) entity).getVertices(-1);
+                    points = ((ArcShape) entity).getPolylinePoints(-1);
+                } else if (entity instanceof CircleTool) {
+                    points = ((CircleTool) entity).getOutlinePoints(-1);
                 } else {
                     points = null;
                 }
@@ -511,28 +511,28 @@ public final class FeatureExporter {
                 int length = points.length;
                 shape.setShapeTypeAndAllocVertices(geometryType, length);
                 // Without a coordinate system, local coordinates are converted to geographic, with
-                // X taking longitude and Y latitude. Note that localToBlh is called with y before
+                // X taking longitude and Y latitude. Note that convertXyhToBlh is called with y before
                 // x.
                 if (!placeholder && target.coordinateSystem.isEmpty()) {
                     PooledBlhCoord blh = BlhCoordPool.getInstance().obtain();
                     for (int i = 0; i < length; i++) {
                         Point3D point = points[i];
-                        CoordinateSystemManager.getInstance().localToBlh(point.yCoord, point.xCoord, point.zCoord, blh, null);
+                        CoordinateSystemManager.getInstance().convertXyhToBlh(point.yCoord, point.xCoord, point.zCoord, blh, null);
                         double latitude = blh.getLatitude();
                         double longitude = blh.getLongitude();
-                        double height = blh.getHeight();
-                        shape.setX(i, longitude);
-                        shape.setY(i, latitude);
-                        shape.setZ(i, height);
+                        double height = blh.getAltitude();
+                        shape.setVertexX(i, longitude);
+                        shape.setVertexY(i, latitude);
+                        shape.setVertexZ(i, height);
                     }
                     // The pooled coordinate is returned to the pool after the loop.
                     blh.recycle();
                 } else {
                     for (int i = 0; i < length; i++) {
                         Point3D point = points[i];
-                        shape.setX(i, point.xCoord);
-                        shape.setY(i, point.yCoord);
-                        shape.setZ(i, point.zCoord);
+                        shape.setVertexX(i, point.xCoord);
+                        shape.setVertexY(i, point.yCoord);
+                        shape.setVertexZ(i, point.zCoord);
                     }
                 }
             } else {
@@ -559,22 +559,22 @@ public final class FeatureExporter {
                             cursor = target.database.rawQuery("select * from Point where DeleteSign=0 and ID=?",
                                     new String[]{String.valueOf(pointId)});
                             if (cursor != null && cursor.moveToFirst()) {
-                                CursorColumns columns = CursorCache.columnsOf(cursor);
+                                CursorColumns columns = CursorCache.getPositionCursor(cursor);
                                 double x;
                                 double y;
                                 double z;
                                 if (!target.coordinateSystem.isEmpty()) {
                                     x = cursor.getDouble(columns.eastColumn);
                                     y = cursor.getDouble(columns.northColumn);
-                                    z = cursor.getDouble(columns.elevationColumn);
+                                    z = cursor.getDouble(columns.heightColumn);
                                 } else {
                                     y = cursor.getDouble(columns.latitudeColumn);
                                     x = cursor.getDouble(columns.longitudeColumn);
-                                    z = cursor.getDouble(columns.heightColumn);
+                                    z = cursor.getDouble(columns.altitudeColumn);
                                 }
-                                shape.setX(i, x);
-                                shape.setY(i, y);
-                                shape.setZ(i, z);
+                                shape.setVertexX(i, x);
+                                shape.setVertexY(i, y);
+                                shape.setVertexZ(i, z);
                                 if (i == 0) {
                                     firstX = x;
                                     firstY = y;
@@ -598,13 +598,13 @@ public final class FeatureExporter {
                     if (pointId < 0L) {
                         if (target.coordinateSystem.isEmpty()) {
                             PooledBlhCoord blh = BlhCoordPool.getInstance().obtain();
-                            CoordinateSystemManager.getInstance().localToBlh(vertex.getY(), vertex.getX(), vertex.getZ(), blh, null);
+                            CoordinateSystemManager.getInstance().convertXyhToBlh(vertex.getPosition().yCoord, vertex.getPosition().xCoord, vertex.getPosition().zCoord, blh, null);
                             double y = blh.getLatitude();
                             double x = blh.getLongitude();
-                            double z = blh.getHeight();
-                            shape.setX(i, x);
-                            shape.setY(i, y);
-                            shape.setZ(i, z);
+                            double z = blh.getAltitude();
+                            shape.setVertexX(i, x);
+                            shape.setVertexY(i, y);
+                            shape.setVertexZ(i, z);
                             if (i == 0) {
                                 firstX = x;
                                 firstY = y;
@@ -612,12 +612,12 @@ public final class FeatureExporter {
                             }
                             blh.recycle();
                         } else {
-                            double x = vertex.getX();
-                            double y = vertex.getY();
-                            double z = vertex.getZ();
-                            shape.setX(i, x);
-                            shape.setY(i, y);
-                            shape.setZ(i, z);
+                            double x = vertex.getPosition().xCoord;
+                            double y = vertex.getPosition().yCoord;
+                            double z = vertex.getPosition().zCoord;
+                            shape.setVertexX(i, x);
+                            shape.setVertexY(i, y);
+                            shape.setVertexZ(i, z);
                             if (i == 0) {
                                 firstX = x;
                                 firstY = y;
@@ -627,13 +627,13 @@ public final class FeatureExporter {
                     }
                 }
                 if (closing != 0) {
-                    shape.setX(vertexCount, firstX);
-                    shape.setY(vertexCount, firstY);
-                    shape.setZ(vertexCount, firstZ);
+                    shape.setVertexX(vertexCount, firstX);
+                    shape.setVertexY(vertexCount, firstY);
+                    shape.setVertexZ(vertexCount, firstZ);
                 }
             }
             // Links this shape to the dbf record of the same entity.
-            shpHandle.bindRecord(recordIndex < 0 ? -1 : recordIndex, shpHandle.writeShape(shape));
+            shpHandle.writeObject(recordIndex < 0 ? -1 : recordIndex, shpHandle.createSimpleObj(shape));
         } else {
             // Point export: a deleted or missing Point record writes no shape, but the method
             // still returns true.
@@ -643,19 +643,19 @@ public final class FeatureExporter {
                 cursor = target.database.rawQuery("select * from Point where DeleteSign=0 and ID=?",
                         new String[]{String.valueOf(target.entityId)});
                 if (cursor != null && cursor.moveToFirst()) {
-                    CursorColumns columns = CursorCache.columnsOf(cursor);
+                    CursorColumns columns = CursorCache.getPositionCursor(cursor);
                     ShapefileHandle shape = new ShapefileHandle(2);
                     if (shape.setShapeTypeAndAllocVertices(geometryType, 1)) {
                         if (!target.coordinateSystem.isEmpty()) {
-                            shape.setX(0, cursor.getDouble(columns.eastColumn));
-                            shape.setY(0, cursor.getDouble(columns.northColumn));
-                            shape.setZ(0, cursor.getDouble(columns.elevationColumn));
+                            shape.setVertexX(0, cursor.getDouble(columns.eastColumn));
+                            shape.setVertexY(0, cursor.getDouble(columns.northColumn));
+                            shape.setVertexZ(0, cursor.getDouble(columns.heightColumn));
                         } else {
-                            shape.setX(0, cursor.getDouble(columns.longitudeColumn));
-                            shape.setY(0, cursor.getDouble(columns.latitudeColumn));
-                            shape.setZ(0, cursor.getDouble(columns.heightColumn));
+                            shape.setVertexX(0, cursor.getDouble(columns.longitudeColumn));
+                            shape.setVertexY(0, cursor.getDouble(columns.latitudeColumn));
+                            shape.setVertexZ(0, cursor.getDouble(columns.altitudeColumn));
                         }
-                        shpHandle.bindRecord(recordIndex < 0 ? -1 : recordIndex, shpHandle.writeShape(shape));
+                        shpHandle.writeObject(recordIndex < 0 ? -1 : recordIndex, shpHandle.createSimpleObj(shape));
                     }
                 }
             } catch (Exception e) {
@@ -666,7 +666,7 @@ public final class FeatureExporter {
                 }
             }
         }
-        shpHandle.closeShapefile();
+        shpHandle.close();
         return true;
     }
 }

@@ -14,7 +14,7 @@ import cad.model.CircleTool;
 import cad.model.Entity;
 import cad.model.EntityCursor;
 import cad.model.Polyline;
-import com.bratania.cubedata.gis.datastruct.GeometryType;
+import com.bratania.cubedata.gis.datastruct.ShapeType;
 import com.bratania.project.CoordinateSystemManager;
 import com.bratania.shpfileio.ShapefileHandle;
 import app.project.MainController;
@@ -42,7 +42,7 @@ public final class ShapefileExporter {
 	private static final class ShapefileExportContext {
 		
 		public SqliteHelper database;
-		public GeometryType geometryType;
+		public ShapeType geometryType;
 		public long entityId;
 		public String outputDir;
 		public String coordPrefix;
@@ -60,7 +60,7 @@ public final class ShapefileExporter {
 	public final static class ExportParams {
 		
 		public SqliteHelper database;
-		public List<GeometryType> types;
+		public List<ShapeType> types;
 		public int typeIndex;
 		public String outputDir;
 		public String coordPrefix;
@@ -85,7 +85,7 @@ public final class ShapefileExporter {
 			param.writtenFiles.clear();
 		}
 		
-		ArrayList<GeometryType> usefulTypes = new ArrayList<GeometryType>();
+		ArrayList<ShapeType> usefulTypes = new ArrayList<ShapeType>();
 		if (param.typeIndex < 0) {
 			usefulTypes.addAll(param.types);
 		}
@@ -94,14 +94,14 @@ public final class ShapefileExporter {
 			usefulTypes.add(param.types.get(param.typeIndex));
 		}
 		
-		for (GeometryType geomType : usefulTypes) {
+		for (ShapeType geomType : usefulTypes) {
 			
 			if (!usefulTypes.contains(geomType)) {
 				continue;
 			}
 			
 			String queryStatement;
-			if (geomType == GeometryType.Point) {
+			if (geomType == ShapeType.Point) {
 				
 				queryStatement = "SELECT ID FROM Point WHERE DeleteSign=0;";
 			}
@@ -135,7 +135,7 @@ public final class ShapefileExporter {
 					// the first entity only and appended to afterwards.
 					context.writtenFiles = new ArrayList<String>();
 
-					if (geomType == GeometryType.Point) {
+					if (geomType == ShapeType.Point) {
 
 						while (exportCursor.moveToNext()) {
 							context.entityId = exportCursor.getLong(0);
@@ -187,7 +187,7 @@ public final class ShapefileExporter {
 		resultPath += FileUtils.removeExtension(new File(paramData.database.getPath()).getName());
 		
 		com.bratania.shpfileio.ShapeType shpGeomType;
-		// Switches on the enum ordinal, so reordering GeometryType constants changes which suffix
+		// Switches on the enum ordinal, so reordering ShapeType constants changes which suffix
 		// and shape type each one gets.
 		switch (paramData.geometryType.ordinal()) {
 		case 1: {
@@ -293,14 +293,14 @@ public final class ShapefileExporter {
 						// An empty coordPrefix reads the primary columns, otherwise the alt
 						// columns.
 						if (paramData.coordPrefix.isEmpty()) {
-							shpSimpleObject.setVertexX(0, geometryCursor.getDouble(posCursor.xColumn));
-							shpSimpleObject.setVertexY(0, geometryCursor.getDouble(posCursor.yColumn));
-							shpSimpleObject.setVertexZ(0, geometryCursor.getDouble(posCursor.zColumn));
+							shpSimpleObject.setVertexX(0, geometryCursor.getDouble(posCursor.longitudeColumn));
+							shpSimpleObject.setVertexY(0, geometryCursor.getDouble(posCursor.latitudeColumn));
+							shpSimpleObject.setVertexZ(0, geometryCursor.getDouble(posCursor.altitudeColumn));
 						}
 						else {
-							shpSimpleObject.setVertexX(0, geometryCursor.getDouble(posCursor.xAltColumn));
-							shpSimpleObject.setVertexY(0, geometryCursor.getDouble(posCursor.yAltColumn));
-							shpSimpleObject.setVertexZ(0, geometryCursor.getDouble(posCursor.zAltColumn));
+							shpSimpleObject.setVertexX(0, geometryCursor.getDouble(posCursor.eastColumn));
+							shpSimpleObject.setVertexY(0, geometryCursor.getDouble(posCursor.northColumn));
+							shpSimpleObject.setVertexZ(0, geometryCursor.getDouble(posCursor.heightColumn));
 						}
 						shapefile.writeObject(-1, shapefile.createSimpleObj(shpSimpleObject));
 					}
@@ -318,7 +318,7 @@ public final class ShapefileExporter {
 		else {
 
 			// Non-point types take the entity from the current session, not from the query row.
-			Entity entity = MainController.getInstance().getSession().getEntity(paramData.entityId);
+			Entity entity = MainController.getInstance().getSession().getEntityById(paramData.entityId);
 			shpSimpleObject = new ShapefileHandle(2);
 			
 			boolean passAsPoints = false;
@@ -423,9 +423,9 @@ public final class ShapefileExporter {
 								
 								CursorColumns posCursor = CursorCache.getPositionCursor(geometryCursor);
 								if (paramData.coordPrefix.isEmpty()) {
-									recordYCoord = geometryCursor.getDouble(posCursor.yColumn);
-									recordXCoord = geometryCursor.getDouble(posCursor.xColumn);
-									recordHValue = geometryCursor.getDouble(posCursor.zColumn);
+									recordYCoord = geometryCursor.getDouble(posCursor.latitudeColumn);
+									recordXCoord = geometryCursor.getDouble(posCursor.longitudeColumn);
+									recordHValue = geometryCursor.getDouble(posCursor.altitudeColumn);
 									shpSimpleObject.setVertexX(i, recordXCoord);
 									shpSimpleObject.setVertexY(i, recordYCoord);
 									shpSimpleObject.setVertexZ(i, recordHValue);
@@ -436,9 +436,9 @@ public final class ShapefileExporter {
 									}									
 								}
 								else {
-									recordXCoord = geometryCursor.getDouble(posCursor.xAltColumn);
-									recordYCoord = geometryCursor.getDouble(posCursor.yAltColumn);
-									recordHValue = geometryCursor.getDouble(posCursor.zAltColumn);
+									recordXCoord = geometryCursor.getDouble(posCursor.eastColumn);
+									recordYCoord = geometryCursor.getDouble(posCursor.northColumn);
+									recordHValue = geometryCursor.getDouble(posCursor.heightColumn);
 									shpSimpleObject.setVertexX(i, recordXCoord);
 									shpSimpleObject.setVertexY(i, recordYCoord);
 									shpSimpleObject.setVertexZ(i, recordHValue);

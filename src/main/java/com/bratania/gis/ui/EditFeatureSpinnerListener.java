@@ -14,10 +14,10 @@ class EditFeatureSpinnerListener implements GeoDropDownSpinner.SimpleSelectionLi
     @Override
     public void onItemSelected2(View view, String code, String value) {
         // The order matters here. The views are saved into the field that is still selected before
-        // selectedField is replaced. Otherwise the edits would be written to the newly chosen
+        // fieldType is replaced. Otherwise the edits would be written to the newly chosen
         // field.
-        this.activity.saveViewsToField(false, true);
-        this.activity.selectedField = this.activity.findSelectedField();
+        this.activity.validateField(false, true);
+        this.activity.fieldType = this.activity.readFieldType();
         // The default-value spinner is refilled for the new field before the views are loaded, so
         // the load can select from the new defaults.
         this.activity.populateDefValueSpinner();

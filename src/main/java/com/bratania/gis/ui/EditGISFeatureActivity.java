@@ -28,7 +28,7 @@ import com.bratania.project.ProjectManager;
 
 import filters.FileFilterUtils;
 
-import number.NumberParser;
+import util.NumberParser;
 
 import text.StringFormat;
 
@@ -138,7 +138,7 @@ public class EditGISFeatureActivity extends GeoBaseActivity {
         if (nErrResId == -1 && sFieldName.contains(" ") && !okIfEmpty) {
             nErrResId = R.string.gis_err_fieldnamehasspaces;
         }
-        if (nErrResId == -1) {
+        if (nErrResId == -1 && !sFieldName.isEmpty()) {
             char cFirst = sFieldName.charAt(0);
             // A name may not start with a digit, a plus or minus sign, or a dot.
             if ((cFirst >= '0' && cFirst <= '9') || cFirst == '+' || cFirst == '-' || cFirst == '.') {
@@ -149,7 +149,7 @@ public class EditGISFeatureActivity extends GeoBaseActivity {
         }
         if (nErrResId == -1) {
             // A match at the field's own index is the field itself, not a clash.
-            int nIndex = params.fieldList.featureSet.indexOfFieldByName(sFieldName);
+            int nIndex = params.fieldList.featureSet.indexOfName(sFieldName);
             if (nIndex != -1 && nIndex != params.fieldIndex && !okIfEmpty) nErrResId = R.string.gis_errfieldnamealreadyused;
         }
         String sPrompt = etPrompt.getTextString().trim();
@@ -241,7 +241,7 @@ public class EditGISFeatureActivity extends GeoBaseActivity {
             }
             // An inline list needs at least one entry. A file source is not checked for entries
             // here.
-            if (lookupListInUse && !usingLookupListFile && feature.getLookupTable().getEntryCount() < 1) {
+            if (lookupListInUse && !usingLookupListFile && feature.getEntries().size() < 1) {
                 if (!okIfEmpty) nErrResId = R.string.gis_err_lookuplistisempty;
             }
         }
@@ -252,7 +252,7 @@ public class EditGISFeatureActivity extends GeoBaseActivity {
                 // An empty default is allowed. A non-empty default must be an entry of the inline
                 // list.
                 if (!sDefValue.isEmpty() && lookupListInUse && !usingLookupListFile) {
-                    if (feature.getLookupTable().indexOfEntry(sDefValue, true) < 0) {
+                    if (feature.getEntries().indexOfValue(sDefValue, true) < 0) {
                         if (!okIfEmpty) nErrResId = R.string.gis_err_defvaluenotinlookuplist;
                     }
                 }
@@ -282,16 +282,19 @@ public class EditGISFeatureActivity extends GeoBaseActivity {
             }
         } else if (!isCheckOnly) {
             feature.setName(sFieldName);
-            feature.setPrompt(sPrompt);
-            feature.setFormat(nFieldDataType, nFieldDataInterpretation, nFieldWidth, nFieldNumDecs);
-            feature.setDefaultValue(sDefValue);
-            feature.setVisible(bVisible);
-            feature.setMandatory(bMandatory);
-            feature.setEditable(bEditable);
-            feature.setCustomValueAllowed(bAllowCustomValue);
-            feature.setAutoIncremental(bAutoIncremental);
-            // Choosing "none" discards the copy's lookup entries on save.
-            if (!lookupListInUse) feature.getLookupTable().clearEntries();
+            feature.setDescription(sPrompt);
+            feature.setType(nFieldDataType, nFieldDataInterpretation, nFieldWidth, nFieldNumDecs);
+            feature.setText(sDefValue);
+            feature.setEnabled(bVisible);
+            feature.setEditable(bMandatory);
+            feature.setSearchable(bEditable);
+            feature.setLocked(bAllowCustomValue);
+            feature.setMarked(bAutoIncremental);
+            // Choosing "none" discards the copy's lookup entries and its entry file on save.
+            if (!lookupListInUse) {
+                feature.clearEntries();
+                feature.getEntries().setPath("");
+            }
         }
 
         return (nErrResId == -1);
@@ -316,9 +319,9 @@ public class EditGISFeatureActivity extends GeoBaseActivity {
             case String:
             case Integer:
             case Decimal: {
-                if (feature.hasLookupEntries()) {
-                    for(LabeledText litem : feature.getLookupTable().getEntries()) {
-                        spDefValue.addItemWithCode(litem.getText(), litem.getCode());
+                if (feature.hasEntries()) {
+                    for(LabeledText litem : feature.getEntries().getEntries()) {
+                        spDefValue.addItemWithCode(litem.getText(), litem.getValue());
                     }
                 }
                 break;
@@ -345,7 +348,7 @@ public class EditGISFeatureActivity extends GeoBaseActivity {
      */
     final void loadFieldToViews(boolean ignoreFieldType) {
         etName.setText(feature.getName());
-        etPrompt.setText(feature.getPrompt());
+        etPrompt.setText(feature.getDescription());
         ValueType thisFieldType = fieldType;
         if (thisFieldType == ValueType.Invalid) thisFieldType = feature.getValueType();
         if (!ignoreFieldType) {
@@ -376,8 +379,8 @@ public class EditGISFeatureActivity extends GeoBaseActivity {
                 }
             }
         }
-        spFieldWidth.setIntValue(feature.getFieldWidth());
-        spFieldNumDecs.setIntValue(feature.getNumDecimals());
+        spFieldWidth.selectValue(feature.getSize());
+        spFieldNumDecs.selectValue(feature.getDecimals());
         switch (thisFieldType) {
             case Logic: {
                 // Logic fields always use the generic interpretation, and the choice is disabled.
@@ -390,7 +393,7 @@ public class EditGISFeatureActivity extends GeoBaseActivity {
             case Integer:
             case Decimal: {
                 spDataInterpretation.setEnabled(true);
-                switch(feature.getFieldType()) {
+                switch(feature.getFormat()) {
                     default: case Generic: spDataInterpretation.selectByCode("generic"); break;
                     case EntityName: spDataInterpretation.selectByCode("entityname"); break;
                     case EntityCode: spDataInterpretation.selectByCode("entitycode"); break;
@@ -414,9 +417,9 @@ public class EditGISFeatureActivity extends GeoBaseActivity {
                 ibEditLookupListSrc.setEnabled(true);
                 // A configured entry file takes precedence over inline entries when picking the
                 // source shown.
-                if (!feature.getLookupTable().listEntryFiles(false).isEmpty())
+                if (!feature.getEntries().getFileName(false).isEmpty())
                     spLookupListSrc.selectByCode("file");
-                else if (feature.hasLookupEntries()) spLookupListSrc.selectByCode("list");
+                else if (feature.hasEntries()) spLookupListSrc.selectByCode("list");
                 else spLookupListSrc.selectByCode("none");
                 break;
             }
@@ -439,19 +442,19 @@ public class EditGISFeatureActivity extends GeoBaseActivity {
             case Logic: {
                 etDefValue.setVisibility(EditText_new.GONE);
                 spDefValue.setVisibility(EditText_new.VISIBLE);
-                spDefValue.selectByCode(feature.getDefaultBool() ? "yes" : "no");
+                spDefValue.selectByCode(feature.isNonZeroInt() ? "yes" : "no");
                 break;
             }
         }
-        cbVisible.setChecked(feature.isVisible());
-        cbMandatory.setChecked(feature.isMandatory());
-        cbEditable.setChecked(feature.isEditable());
+        cbVisible.setChecked(feature.isEnabled());
+        cbMandatory.setChecked(feature.isEditable());
+        cbEditable.setChecked(feature.isSearchable());
         switch(thisFieldType) {
             default: case String: case Integer: case Decimal: {
                 cbAllowCustomValue.setEnabled(true);
-                cbAllowCustomValue.setChecked(feature.isCustomValueAllowed());
+                cbAllowCustomValue.setChecked(feature.isLocked());
                 cbAutoIncremental.setEnabled(true);
-                cbAutoIncremental.setChecked(feature.isAutoIncremental());
+                cbAutoIncremental.setChecked(feature.isMarked());
                 break;
             }
             case Logic: {
@@ -505,7 +508,7 @@ public class EditGISFeatureActivity extends GeoBaseActivity {
             // comes back in the "RootPath" extra.
             case "file": {
                 Intent intent = new Intent(this, BrowseForFileActivity.class);
-                ArrayList<String> extarray = FileFilterUtils.suffixFilters("*.txt");
+                ArrayList<String> extarray = FileFilterUtils.listOf("*.txt");
                 intent.putExtra("RootPath", ProjectManager.getInstance().getGisPath());
                 intent.putStringArrayListExtra("FileFormatList", extarray);
                 startTrackedActivity(intent, 1,
@@ -516,8 +519,8 @@ public class EditGISFeatureActivity extends GeoBaseActivity {
                                     if (temps != null && !temps.isEmpty()) {
                                         // Entries are cleared first, so a file source and inline
                                         // entries never coexist after a selection.
-                                        feature.getLookupTable().clearEntries();
-                                        feature.getLookupTable().addEntryFile(temps);
+                                        feature.clearEntries();
+                                        feature.loadFile(temps, false);
                                     }
                                 }
                             }

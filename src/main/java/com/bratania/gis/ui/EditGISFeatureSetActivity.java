@@ -87,12 +87,12 @@ public class EditGISFeatureSetActivity extends GeoBaseActivity {
         // The new entry is added to the definition before the editor opens. Cancelling removes it
         // again and restores this earlier selection, which may be -1.
         final int tmpIndex = selectedIndex;
-        final String fname = params.editState.definition.generateUniqueName("F1");
+        final String fname = params.editState.featureSet.uniqueName("F1");
         GISDataFeature tmpFeature = new GISDataFeature();
         tmpFeature.setName(fname);
         // addEntry returns the new entry's index, or a negative value on failure. That index is
         // handed to the editor and used again by both result handlers.
-        selectedIndex = params.editState.definition.addEntry(tmpFeature, false);
+        selectedIndex = params.editState.featureSet.addFeature(tmpFeature, false);
         if(selectedIndex < 0) {
             showToastText("Internal error. Cannot proceed further.", false);
             return;
@@ -118,7 +118,7 @@ public class EditGISFeatureSetActivity extends GeoBaseActivity {
                 if(ep != null) {
                     // selectedIndex still points at the entry added above, so the edited feature
                     // replaces that placeholder.
-                    params.editState.definition.setEntry(selectedIndex, false, ep.feature,
+                    params.editState.featureSet.replaceFeature(selectedIndex, false, ep.feature,
                             true);
                     adapter.notifyDataSetChanged();
                 }
@@ -129,7 +129,7 @@ public class EditGISFeatureSetActivity extends GeoBaseActivity {
                 GlobalObjRefsMgr.requireInstance().removeEntry(
                         "EditGISFeatureParams");
                 // This undoes the addEntry above, so a cancelled add leaves the list as it was.
-                params.editState.definition.removeEntry(selectedIndex);
+                params.editState.featureSet.removeFeature(selectedIndex);
                 selectedIndex = tmpIndex;
                 adapter.notifyDataSetChanged();
             }
@@ -157,11 +157,11 @@ public class EditGISFeatureSetActivity extends GeoBaseActivity {
     @OnClick void OnBtnClone() {
         final int tmpIndex = selectedIndex;
         if(selectedIndex < 0 ||
-                selectedIndex >= params.editState.definition.getEntryCount()) {
+                selectedIndex >= params.editState.featureSet.size()) {
             showToastResource(R.string.select_gisfeature_fromlist, 0, false);
             return;
         }
-        final GISDataFeature feat = params.editState.definition.getEntry(
+        final GISDataFeature feat = params.editState.featureSet.getFeature(
                 selectedIndex, false, true);
         if(feat == null) {
             showToastResource(R.string.select_gisfeature_fromlist, 0, false);
@@ -169,8 +169,8 @@ public class EditGISFeatureSetActivity extends GeoBaseActivity {
         }
         // The copy gets a name not yet used in the definition, so the clone does not collide with
         // its source.
-        feat.setName(params.editState.definition.generateUniqueName(feat.getName()));
-        selectedIndex = params.editState.definition.addEntry(feat, false);
+        feat.setName(params.editState.featureSet.uniqueName(feat.getName()));
+        selectedIndex = params.editState.featureSet.addFeature(feat, false);
         if(selectedIndex < 0) {
             showToastText("Internal error. Cannot proceed further.", false);
             return;
@@ -191,7 +191,7 @@ public class EditGISFeatureSetActivity extends GeoBaseActivity {
                         EditGISFeatureActivity.EditParams ep2 =
                                 (EditGISFeatureActivity.EditParams) refs.take("EditGISFeatureParams");
                         if(ep2 != null) {
-                            params.editState.definition.setEntry(selectedIndex, false,
+                            params.editState.featureSet.replaceFeature(selectedIndex, false,
                                     ep2.feature, true);
                             adapter.notifyDataSetChanged();
                         }
@@ -203,7 +203,7 @@ public class EditGISFeatureSetActivity extends GeoBaseActivity {
                                 "EditGISFeatureParams");
                         // As with Add, the cloned entry exists only once the editor confirms.
                         // Cancel removes it and restores the previous selection.
-                        params.editState.definition.removeEntry(selectedIndex);
+                        params.editState.featureSet.removeFeature(selectedIndex);
                         selectedIndex = tmpIndex;
                         adapter.notifyDataSetChanged();
                     }
@@ -213,11 +213,11 @@ public class EditGISFeatureSetActivity extends GeoBaseActivity {
     @SuppressWarnings("UnusedParameters")
     @OnClick void OnBtnDeleteClick() {
         if(selectedIndex < 0 ||
-                selectedIndex >= params.editState.definition.getEntryCount()) {
+                selectedIndex >= params.editState.featureSet.size()) {
             showToastResource(R.string.select_gisfeature_fromlist, 0, false);
             return;
         }
-        final GISDataFeature feat = params.editState.definition.getEntry(
+        final GISDataFeature feat = params.editState.featureSet.getFeature(
                 selectedIndex, false, false);
         if(feat == null) {
             showToastResource(R.string.select_gisfeature_fromlist, 0, false);
@@ -234,8 +234,8 @@ public class EditGISFeatureSetActivity extends GeoBaseActivity {
                         // moved into it, otherwise it steps back one. With 3 entries and index 2
                         // selected, the count drops to 2 and the index becomes 1. Deleting the
                         // only entry leaves -1, meaning no selection.
-                        params.editState.definition.removeEntry(selectedIndex);
-                        if(selectedIndex >= params.editState.definition.getEntryCount())
+                        params.editState.featureSet.removeFeature(selectedIndex);
+                        if(selectedIndex >= params.editState.featureSet.size())
                             --selectedIndex;
                         adapter.notifyDataSetChanged();
                     }
@@ -245,11 +245,11 @@ public class EditGISFeatureSetActivity extends GeoBaseActivity {
     @SuppressWarnings("UnusedParameters")
     @OnClick void OnBtnEditClick() {
         if(selectedIndex < 0 ||
-                selectedIndex >= params.editState.definition.getEntryCount()) {
+                selectedIndex >= params.editState.featureSet.size()) {
             showToastResource(R.string.select_gisfeature_fromlist, 0, false);
             return;
         }
-        final GISDataFeature feat = params.editState.definition.getEntry(
+        final GISDataFeature feat = params.editState.featureSet.getFeature(
                 selectedIndex, false, true);
         if(feat == null) {
             showToastResource(R.string.select_gisfeature_fromlist, 0, false);
@@ -271,7 +271,7 @@ public class EditGISFeatureSetActivity extends GeoBaseActivity {
                                 (EditGISFeatureActivity.EditParams) GlobalObjRefsMgr.requireInstance().take(
                                         "EditGISFeatureParams");
                         if(ep2 != null) {
-                            params.editState.definition.setEntry(selectedIndex, false,
+                            params.editState.featureSet.replaceFeature(selectedIndex, false,
                                     ep2.feature, true);
                             adapter.notifyDataSetChanged();
                         }
@@ -306,13 +306,13 @@ public class EditGISFeatureSetActivity extends GeoBaseActivity {
     @SuppressWarnings("UnusedParameters")
     @OnClick void OnBtnMoveDown() {
         if(selectedIndex < 0 ||
-                selectedIndex >= params.editState.definition.getEntryCount()) {
+                selectedIndex >= params.editState.featureSet.size()) {
             showToastResource(R.string.select_gisfeature_fromlist, 0, false);
             return;
         }
         // The selection follows the moved entry only when the repository reports that a move
         // happened.
-        if(params.editState.definition.moveEntryDown(selectedIndex)) {
+        if(params.editState.featureSet.moveDown(selectedIndex)) {
             ++selectedIndex;
             adapter.notifyDataSetChanged();
         }
@@ -321,12 +321,12 @@ public class EditGISFeatureSetActivity extends GeoBaseActivity {
     @SuppressWarnings("UnusedParameters")
     @OnClick void OnBtnMoveUp() {
         if(selectedIndex < 0 ||
-                selectedIndex >= params.editState.definition.getEntryCount()) {
+                selectedIndex >= params.editState.featureSet.size()) {
             showToastResource(R.string.select_gisfeature_fromlist, 0, false);
             return;
         }
         // The selection follows the moved entry up only when the repository reports a move.
-        if(params.editState.definition.moveEntryUp(selectedIndex)) {
+        if(params.editState.featureSet.moveUp(selectedIndex)) {
             --selectedIndex;
             adapter.notifyDataSetChanged();
         }
@@ -341,7 +341,7 @@ public class EditGISFeatureSetActivity extends GeoBaseActivity {
         // An empty or blank name falls back to the definition's current name rather than being
         // rejected.
         if(tmp1.isEmpty())
-            tmp1 = params.editState.definition.getName();
+            tmp1 = params.editState.featureSet.getName();
         // The trimmed or fallback name and the description are written back so the fields show the
         // values being validated.
         etName.setText(tmp1);
@@ -354,7 +354,7 @@ public class EditGISFeatureSetActivity extends GeoBaseActivity {
         if(checked != -1 && checked != params.setIndex) // setIndex is the index of the set being edited
             errCode = R.string.gis_namealreadyused;
         // check the number of features - is it zero?
-        if(errCode == -1 && params.editState.definition.getEntryCount() == 0)
+        if(errCode == -1 && params.editState.featureSet.size() == 0)
             errCode = R.string.gis_errfeatsetisempty;
         // check geometries - are some ones checked?
         boolean[] geoms = new boolean[5];
@@ -375,8 +375,8 @@ public class EditGISFeatureSetActivity extends GeoBaseActivity {
             return;
         }
         // the state is valid - perform changes
-        params.editState.definition.setName(tmp1);
-        params.editState.definition.setDescription(tmp2);
+        params.editState.featureSet.setName(tmp1);
+        params.editState.featureSet.setDescription(tmp2);
         // Shape types are added in the fixed order Point, Polyline, Polygon, Arc, Circle, which
         // matches the geoms indices above.
         ArrayList<ShapeType> sts = new ArrayList<>();
@@ -394,9 +394,9 @@ public class EditGISFeatureSetActivity extends GeoBaseActivity {
         // A checked box stores autofill mode 2 and an unchecked box stores mode 1. onCreate shows
         // the box checked only for mode 2, so any other stored mode becomes 1 on OK.
         if(cbAutoFillFromLast.isChecked())
-            params.editState.definition.setAutoFillMode(2);
+            params.editState.featureSet.setVersion(2);
         else
-            params.editState.definition.setAutoFillMode(1);
+            params.editState.featureSet.setVersion(1);
 
         // ask to commit - return if the user cancels
         DialogHelper.askConfirmation(this, R.string.gis_suretocommitedits,      new Runnable() {
@@ -487,7 +487,7 @@ public class EditGISFeatureSetActivity extends GeoBaseActivity {
                 R.drawable.gis_featallowcustval_no);
         // The first entry starts selected when the list is not empty. Otherwise selectedIndex
         // stays -1 and the list-based buttons show the select-a-feature message.
-        if(params.editState.definition.getEntryCount() > 0 )
+        if(params.editState.featureSet.size() > 0 )
             selectedIndex = 0;
         // create and supply list adapter
         adapter = new FeatureSetAdapter();
@@ -496,11 +496,11 @@ public class EditGISFeatureSetActivity extends GeoBaseActivity {
         ItemClickListener listener = new ItemClickListener();
         lvFields.setOnItemClickListener(listener);
         lvFields.setOnItemLongClickListener(listener);
-        etName.setText(params.editState.definition.getName());
-        etDescr.setText(params.editState.definition.getDescription());
+        etName.setText(params.editState.featureSet.getName());
+        etDescr.setText(params.editState.featureSet.getDescription());
         // set autofill mode
         cbAutoFillFromLast.setChecked(
-                params.editState.definition.getAutoFillMode() == 2);
+                params.editState.featureSet.getVersion() == 2);
         // set supported geometry types
         cbCompatGeomPoint.setChecked(params.editState.supportsGeometry(
                 ShapeType.Point));
@@ -564,16 +564,16 @@ public class EditGISFeatureSetActivity extends GeoBaseActivity {
             // list until then.
             if(params == null)
                 return 0;
-            return params.editState.definition.getEntryCount();
+            return params.editState.featureSet.size();
         }
 
         @Override
         public Object getItem(int i) {
             if(params==null)
                 return null;
-            if(i < 0 || i >= params.editState.definition.getEntryCount())
+            if(i < 0 || i >= params.editState.featureSet.size())
                 return null;
-            return params.editState.definition.getEntry(i, false, false);
+            return params.editState.featureSet.getFeature(i, false, false);
         }
 
         @Override
@@ -590,8 +590,8 @@ public class EditGISFeatureSetActivity extends GeoBaseActivity {
                         viewGroup,false);
             GISDataFeature feat = null;
             if(params != null && i >= 0 &&
-                    i < params.editState.definition.getEntryCount()) {
-                feat = params.editState.definition.getEntry(i, false, false);
+                    i < params.editState.featureSet.size()) {
+                feat = params.editState.featureSet.getFeature(i, false, false);
             }
             // Only the selected row is highlighted, with opaque yellow. A row whose entry cannot
             // be read always stays white, even when selected.

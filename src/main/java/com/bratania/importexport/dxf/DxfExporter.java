@@ -19,7 +19,7 @@ import cad.model.Entity;
 import cad.model.EntityCursor;
 import cad.model.ImageObject;
 import cad.model.Layer;
-import com.bratania.setting.LayerManager;
+import cad.model.LayerManager;
 import cad.model.PointEntity;
 import cad.model.Polyline;
 
@@ -68,8 +68,8 @@ public final class DxfExporter extends DxfWriter {
         if (vertexCount < 2) return;
 
         final EntityCursor cur = new EntityCursor(circle, true);
-        final Point3D p1 = new Point3D(); cur.next().getPosition(p1);
-        final Point3D p2 = new Point3D(); cur.next().getPosition(p2);
+        final Point3D p1 = cur.next().positionOrCopy(true);
+        final Point3D p2 = cur.next().positionOrCopy(true);
 
         final ThreePointCircle tpc = new ThreePointCircle();
         double z;
@@ -80,7 +80,7 @@ public final class DxfExporter extends DxfWriter {
             final double r = p1.distanceTo2D(p2);
             tpc.setCenter(p1.xCoord, p1.yCoord, r);
         } else {
-            final Point3D p3 = new Point3D(); cur.next().getPosition(p3);
+            final Point3D p3 = cur.next().positionOrCopy(true);
             // Only the first three vertices are used even if more exist; the elevation is their
             // mean.
             z = (p1.zCoord + p2.zCoord + p3.zCoord) / 3.0;
@@ -544,9 +544,9 @@ public final class DxfExporter extends DxfWriter {
         if (arc.getVertexCount() < 3) return;
 
         final EntityCursor cur = new EntityCursor(arc, true);
-        final Point3D p1 = new Point3D(); cur.next().getPosition(p1);
-        final Point3D p2 = new Point3D(); cur.next().getPosition(p2);
-        final Point3D p3 = new Point3D(); cur.next().getPosition(p3);
+        final Point3D p1 = cur.next().positionOrCopy(true);
+        final Point3D p2 = cur.next().positionOrCopy(true);
+        final Point3D p3 = cur.next().positionOrCopy(true);
 
         // Zeroing z before the fit also makes the averaged elevation written below come out as 0.
         if (settings.force2D)
@@ -772,10 +772,10 @@ public final class DxfExporter extends DxfWriter {
                 writeGroup(100, "AcDbSymbolTable");
             }
             // Group 70 holds the number of layer entries that follow.
-            writeGroupInt(70, ((LayerManager) ctx.layers).size());
-            final Iterator<Map.Entry<Long, Layer>> layerIt = ((LayerManager) ctx.layers).layerEntries();
+            writeGroupInt(70, ((LayerManager) ctx.layers).getAll().size());
+            final Iterator<Layer> layerIt = ((LayerManager) ctx.layers).getAll().iterator();
             while (layerIt.hasNext()) {
-                final Layer layer = layerIt.next().getValue();
+                final Layer layer = layerIt.next();
                 writeGroup(0, "LAYER");
                 if (settings.isVersionAtLeast(10)) {
                     writeGroup(5, settings.nextHandle());
@@ -828,7 +828,7 @@ public final class DxfExporter extends DxfWriter {
             this.flushLines();
 
             // ── BLOCKS ───────────────────────────────────────────────────────
-            this.writeBlocksStart(settings);
+            this.writeBlocks(settings);
 
             if (((DxfExportSettings) ctx.settings).exportPtSymbolsAsBlocks && ctx.symbolWriter != null) {
                 ((PointSymbolWriter) ctx.symbolWriter).writeBlocks(cursor, ctx);
@@ -899,11 +899,11 @@ public final class DxfExporter extends DxfWriter {
             cursor.close();
             this.flushLines();
 
-            // The finally block makes endOperation run even when writing an entity throws.
+            // The finally block makes end run even when writing an entity throws.
             if (((CadDocument) ctx.document).getEntityCount() > 0) {
                 final CadEntitiesTable table = ((CadDocument) ctx.document).getEntityList();
                 try {
-                    table.beginOperation("ExportDXF");
+                    table.begin("ExportDXF");
                     final ListIterator<Entity> entIt = table.entityIterator(true);
                     try {
                         while (entIt.hasNext()) {
@@ -915,7 +915,7 @@ public final class DxfExporter extends DxfWriter {
                         ex.printStackTrace();
                     }
                 } finally {
-                    table.endOperation("ExportDXF");
+                    table.end("ExportDXF");
                 }
             }
             this.flushLines();

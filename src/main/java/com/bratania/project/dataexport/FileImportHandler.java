@@ -76,12 +76,12 @@ class FileImportHandler extends ActivityResultHandler {
                 String[] data_lines = data_all.split("\r\n");//换行分割
                 // Only the first line is tested for the separator; every later line is checked on
                 // its own by field count.
-                if (data_lines[0].contains(this.activity.exportConfig.listSeparator)) {//确认是否是定形格式
+                if (data_lines[0].contains(this.activity.exportConfig.separator)) {//确认是否是定形格式
                     // Splitting on "]" plus the separator keeps each piece's leading "[" and
                     // leaves the closing "]" on the last piece. "[A],[B]" with "," gives "[A" and
                     // "[B]". The labels are matched with contains, so both shapes still match.
-                    String separator = "]" + this.activity.exportConfig.listSeparator;
-                    String[] formatList = this.activity.exportConfig.defineFormat.split(separator);
+                    String separator = "]" + this.activity.exportConfig.separator;
+                    String[] formatList = this.activity.exportConfig.label.split(separator);
 
                     // A piece that matches no label keeps the array default of 0 and is read as
                     // the point name.
@@ -113,7 +113,7 @@ class FileImportHandler extends ActivityResultHandler {
                         for (int i = 0; i < data_lines.length; i++) {
                             SurveyPoint point = new SurveyPoint();
                             String line = data_lines[i];
-                            String[] elements = line.split(this.activity.exportConfig.listSeparator);
+                            String[] elements = line.split(this.activity.exportConfig.separator);
                             // The field count must equal the format's count. The one exception is
                             // a missing last field when that field is the code (7), because
                             // String.split drops trailing empty strings: "P1,1,2,3," gives 4

@@ -100,7 +100,7 @@ public class CalibrationOffsetListActivity extends CommonListEventActivity {
 		public void onClick(final DialogInterface dialog, int which) {
 			LongOpDialog.ProgressCallback callback = new LongOpDialog.ProgressCallback() {
 				@Override
-				public void onDone() {
+				public void onComplete() {
 					// Rows are removed with refresh off, so the list is redrawn only once, here.
 					CalibrationOffsetListActivity.this.refreshAdapter();
 					dialog.dismiss();
@@ -189,13 +189,13 @@ public class CalibrationOffsetListActivity extends CommonListEventActivity {
 			}
 
 			@Override
-			public void onDone() {
+			public void onComplete() {
 				if (!isCancelled()) {
 					// The name is built from the picked point, so calibrating the same point again
 					// replaces its earlier entry.
 					String pointName = pointNamePrefix + "(" + selectedPoint.getPointName() + ")";
 					Point3D coords = this.average;
-					pointsByName.put(pointName, new PointRecord(pointName, coords.copyWithZ(coords.zCoord)));
+					pointsByName.put(pointName, new PointRecord(pointName, coords.copy()));
 
 					pointCount = pointsByName.size();
 					pointList.clear();
@@ -214,7 +214,7 @@ public class CalibrationOffsetListActivity extends CommonListEventActivity {
 			public void onStart() {
 				this.previousMode = WorkModeManager.getInstance().getActiveMode();
 				// The mode is switched only for the duration of the sampling and put back in
-				// onDone or on cancel.
+				// onComplete or on cancel.
 				WorkModeManager.getInstance().setWorkMode(WorkMode.WORK_MODE_CUBESP_TELTANEX);
 			}
 			
@@ -240,7 +240,7 @@ public class CalibrationOffsetListActivity extends CommonListEventActivity {
 						
 						if (isCancelled()) { 
 							isIdle = true;
-							// The mode is restored here as well as in onDone.
+							// The mode is restored here as well as in onComplete.
 							WorkModeManager.getInstance().setWorkMode(previousMode);
 							sampleWindow.clear();
 							return;
@@ -425,7 +425,7 @@ public class CalibrationOffsetListActivity extends CommonListEventActivity {
 		super.onCreate(bundle);	
 		String str;
 		// Each setup side reads and writes its own file; any other ordinal uses the generic name.
-		switch (((RalveLixConfig.SetupSide) getIntent().getSerializableExtra("ENUM_DUALHEADSETUP")).ordinal()) {
+		switch (((RalveLixConfig.MachineSide) getIntent().getSerializableExtra("ENUM_DUALHEADSETUP")).ordinal()) {
 		case 0:
 			str = "/CubeSP_CalibPointSet_RightOfMachine.csv";
 			break;
@@ -494,11 +494,11 @@ public class CalibrationOffsetListActivity extends CommonListEventActivity {
 					// The session lock is released in finally, even if fillRecord throws.
 					record = ((SolutionManager) session).lockWithTrace("onEventMainThread()").fillRecord(this.recordSession, "CubeSP_EditRalveLixSetupActivity");
 				} finally {
-					((SolutionManager) session).sessionLock.unlockWithTrace("onEventMainThread()");
+					((SolutionManager) session).traceLock.unlockWithTrace("onEventMainThread()");
 				}
-				if (record != null && record.getStatus().isValid()) {
+				if (record != null && record.isValid()) {
 					// Each valid fix adds one sample, so a run takes at least 30 valid fixes.
-					HeadCorrector.computeOffset(selectedPoint.getCoordinates(), coordinate);
+					HeadCorrector.projectPoint(selectedPoint.getCoordinates(), coordinate);
 					sampleWindow.add(coordinate, -1L);
 				}
 			}

@@ -99,7 +99,7 @@ public class EditCollectedPointActivity extends GeoBaseActivity{
      */
     private void loadPointData() {
         // Query the point data
-        SqliteHelper sqlHelper = MainController.getInstance().getSqliteHelper();
+        SqliteHelper sqlHelper = MainController.getInstance().getDatabase();
         long pid = pointId;
 
         // If the data comes from an existing point, get the point properties
@@ -116,7 +116,7 @@ public class EditCollectedPointActivity extends GeoBaseActivity{
 
             if (pointRecord != null) {
                 pointCode = pointRecord.code;
-                codeType = pointRecord.codeType;
+                codeType = pointRecord.codeMode;
                 layerId=pointRecord.layerId;
             }
         }
@@ -126,7 +126,7 @@ public class EditCollectedPointActivity extends GeoBaseActivity{
             codeType = FeatureCodeType.CodeIsIDOfFeatureCode;
             CadDocument document = MainController.getInstance().getSession();
             if (null != document) {
-                layerId = document.getCurrentLayer().id;
+                layerId = document.getRootLookup().getCurrentLayerId();
             } else {
                 layerId = 0;
             }
@@ -221,16 +221,16 @@ public class EditCollectedPointActivity extends GeoBaseActivity{
         }
 
         // North is read from getDy and east from getDx; keep this pairing when passing them on.
-        double gridNorth = pointRecord.coord.getDy();
-        double gridEast = pointRecord.coord.getDx();
-        double gridHeight = pointRecord.coord.getDh();
+        double gridNorth = pointRecord.localOffset.getDy();
+        double gridEast = pointRecord.localOffset.getDx();
+        double gridHeight = pointRecord.localOffset.getDh();
 
         double latitude;
         double longitude;
         double ellipHeight;
         PooledBlhCoord blhCoord = new PooledBlhCoord();
         // Takes east first, then north, then height.
-        CoordinateSystemManager.getInstance().gridToGeodetic(gridEast, gridNorth, gridHeight, blhCoord, null);
+        CoordinateSystemManager.getInstance().convertXyhToBlh(gridEast, gridNorth, gridHeight, blhCoord, null);
         latitude = blhCoord.getLatitude();
         longitude = blhCoord.getLongitude();
         ellipHeight = blhCoord.getAltitude();
@@ -253,17 +253,17 @@ public class EditCollectedPointActivity extends GeoBaseActivity{
                     intent.setClass(this, EnterGISAttributesActivity.class);
 
                     EnterGISAttributesActivity.AttributesOptions attrOptions = new EnterGISAttributesActivity.AttributesOptions();
-                    attrOptions.shapeType = geometryType;
-                    attrOptions.repositoryIndex = repoIndexes[0];
-                    attrOptions.pointId = pointId;
-                    attrOptions.pointName = pointName;
-                    attrOptions.pointCode = pointCode;
-                    attrOptions.north = gridNorth;
-                    attrOptions.east = gridEast;
-                    attrOptions.height = gridHeight;
-                    attrOptions.latitude = latitude;
-                    attrOptions.longitude = longitude;
-                    attrOptions.ellipsoidHeight = ellipHeight;
+                    attrOptions.entityType = geometryType;
+                    attrOptions.repoIndex = repoIndexes[0];
+                    attrOptions.entityId = pointId;
+                    attrOptions.entityName = pointName;
+                    attrOptions.repoName = pointCode;
+                    attrOptions.locationX = gridNorth;
+                    attrOptions.locationY = gridEast;
+                    attrOptions.locationZ = gridHeight;
+                    attrOptions.pointX = latitude;
+                    attrOptions.pointY = longitude;
+                    attrOptions.pointZ = ellipHeight;
                     // Passed through the global store, not the intent; onActivityResult takes it
                     // back under the same key.
                     GlobalObjRefsMgr.getInstance().put("GISAttributesOptionRec", attrOptions);
@@ -313,7 +313,7 @@ public class EditCollectedPointActivity extends GeoBaseActivity{
         }
 
         // Find if same point name already exists in the database
-        SqliteHelper sqlHelper = MainController.getInstance().getSqliteHelper();
+        SqliteHelper sqlHelper = MainController.getInstance().getDatabase();
 
         // A negative id means no point has this name.
         long foundId = PointQueries.findPointIdByName(sqlHelper, newName);
@@ -347,12 +347,12 @@ public class EditCollectedPointActivity extends GeoBaseActivity{
                 if (cursor.getCount() < 1) {
                     affectedRows = -1;
                 } else {
-                    CursorColumns columns = CursorCache.getColumns(cursor);
+                    CursorColumns columns = CursorCache.getPositionCursor(cursor);
                     SurveyPoint point = new SurveyPoint();
-                    point.readFromCursor(cursor, columns);
+                    point.loadFromCursor(cursor, columns);
                     point.setPointName(newName);
                     point.setComment(newCode);
-                    point.setCodeType(codeType);
+                    point.setOrigin(codeType);
                     // A layer id of 0 keeps the stored parent instead of clearing it.
                     if (newLayerId > 0) {
                         point.setParentId(newLayerId);
@@ -373,7 +373,7 @@ public class EditCollectedPointActivity extends GeoBaseActivity{
 			this.pointCode = newCode;
             this.layerId=newLayerId;
             // update property point list
-               PointLayer pointLayer = PointManager.getInstance();
+               PointLayer pointLayer = PointLayer.getInstance();
                // Guarded by both the PointLayer monitor and the list's own named lock; unlock is
                // in finally so an exception cannot leave the list locked.
                synchronized (pointLayer) {
@@ -413,14 +413,16 @@ public class EditCollectedPointActivity extends GeoBaseActivity{
         SketchLauncher.SketchParams params = new SketchLauncher.SketchParams();
 
         params.activity = this;
-        params.pointName = pointName;
-        params.pointCode = pointCode;
-        params.pointEast = pointRecord.coord.getDx();
-        params.pointNorth = pointRecord.coord.getDy();
-        params.pointElevation = pointRecord.coord.getDh();
-        params.mode = 0;
+        params.photoFileName = pointName;
+        params.pointName = pointCode;
+        params.pointEast = pointRecord.localOffset.getDx();
+        params.pointNorth = pointRecord.localOffset.getDy();
+        params.pointElevation = pointRecord.localOffset.getDh();
+        params.pointCode = 0;
 
-        // Register for result callback to mark the point
+        // Register for result callback to mark the point (launchSketch uses the callback only with
+        // a positive request code; 4 is free here: 1 GIS, 2 layer, 3 code library)
+        params.requestCode = 4;
 
         params.resultCallback = new ActivityResultHandler() {
             @Override
@@ -472,7 +474,7 @@ public class EditCollectedPointActivity extends GeoBaseActivity{
 
 		if (attrOptions != null) {
 			// The stored options are re-keyed to this activity's point before saving.
-			attrOptions.pointId = pointId;
+			attrOptions.entityId = pointId;
                         PointAttributeStore.storeAttributes(attrOptions, false);
                     }
             }

@@ -164,7 +164,7 @@ public class CubeSpSender {
       try {
          TeltanexState state = StakeCalculator2.getInstance().getResult();
          if ((state != null) && ((System.currentTimeMillis() - state.timestamp) < 2000L)) {
-            int antennaCode = ProjectManager.getInstance().getTeltanexConfig(false).getAntennaCode();
+            int antennaCode = ProjectManager.getInstance().getTeltanexConfig(false).getStakeDir();
 
             CustomizationManager.getInstance().getCode();
 
@@ -210,7 +210,7 @@ public class CubeSpSender {
          PositionInfo pi = new PositionInfo();
 
          pi.fixType = FixTypeMapper.toFixType(solution);
-         pi.satellites = info == null ? 0 : info.getSatInLock();
+         pi.satellitesInUse = info == null ? 0 : info.getSatInLock();
          pi.latitude = solution.getDifferentialAge();
          pi.longitude = solution.getSigma();
          pi.altitude = solution.getVdop();

@@ -74,9 +74,10 @@ public class ControlPointMeasureActivityGPS extends ActivityWithTopDeviceBar {
         }
         // Update progressbar
         PointRecordBase measureController = RecordStrategyRegistry.getInstance2().getCurrentStrategy();
-        double elapsedTime = measureController.getElapsedTime();
-        double totalTime = measureController.getTotalTime();
-        // Progress is a percentage, for example 15 s of 60 s gives 25. A totalTime of zero gives
+        // The progress counts stored epochs against the epochs the record needs.
+        double elapsedTime = measureController.getCollectedCount();
+        double totalTime = measureController.getRequiredCount();
+        // Progress is a percentage, for example 3 of 12 epochs gives 25. A totalTime of zero gives
         // NaN or infinity, which the int cast turns into 0 or Integer.MAX_VALUE.
         int progress = (int) (elapsedTime / totalTime * 100.0);
 

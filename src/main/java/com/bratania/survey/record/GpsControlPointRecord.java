@@ -167,7 +167,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 	
 	@Override
 	public long collect() {
-		return countRecords(false);
+		return saveRecordTimed(false);
 	}
 
 	/**
@@ -194,7 +194,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 	@Override
 	public void openCollectActivity() {
 		try {
-			clearRecords();
+			clearPoints();
 			coordSum.setDx(0.0);
 			coordSum.setDy(0.0);
 			coordSum.setDh(0.0);
@@ -228,7 +228,9 @@ public class GpsControlPointRecord extends PointRecordBase {
 		// 采集结束
 		mode = 1;		
 		// 发送消息通知
-		if (saveRecord()) {
+		// Makes the last epoch the current point; RecordPointActivityGPS stores it (saveRecord) and
+		// buildReportHtml replaces its coordinates with the average.
+		if (calculateCorners()) {
 			ImuCalibrationMessages.postResult(2, 
 					AppHelper.getString(R.string.string_collected), currentPoint);
 		} else {
@@ -254,7 +256,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 		// Any epoch without a fixed solution restarts the fixed delay. fixedDelay therefore counts
 		// consecutive fixed epochs. For example, with fixedDelay 3, a float epoch after two fixed
 		// ones starts the count again. posData may be null in the posted message.
-		if (posData == null || !posData.getFixStatus().isFixed()) {
+		if (posData == null || !posData.getFixStatus().isRtkFix()) {
 			// 发送消息
 			ImuCalibrationMessages.postResult(1, 
 					AppHelper.getString(R.string.string_fixed_wait), posData);
@@ -286,7 +288,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 			return;
 		}
 		// 附加检查的提示
-		String notice = buildNotice(posData);
+		String notice = checkStatus(posData);
 		if (notice != null && !notice.isEmpty()) {
 			ImuCalibrationMessages.postResult(1, 
 					notice, 
@@ -398,7 +400,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 		for (int i=0; i<collectedPoints.size(); ++i) {
 			GpsPosData myData = collectedPoints.get(i);
 			myData.updateAntennaHeight();
-			myData.setPointNameRaw(pointNames.get(i));
+			myData.setNote(pointNames.get(i));
 			myRecords.add(myData);
 		}
 		// 按与底数据点的距离进行排序
@@ -441,9 +443,11 @@ public class GpsControlPointRecord extends PointRecordBase {
 			sumLat += data.getLatitude();
 			sumLon += data.getLongitude();
 			sumAlt += data.getAltitude();
-			sumE += data.getEast();
-			sumN += data.getNorth();
-			sumUp += data.getUp();
+			// Summed in setCoordinates' order (northing, easting, altitude), so the average goes
+			// back into the same fields.
+			sumE += data.getNorthing();
+			sumN += data.getEasting();
+			sumUp += data.getAltitude();
 			
 			//记录平均值(只取前4个点)
 			if (ii >= 4)
@@ -459,13 +463,13 @@ public class GpsControlPointRecord extends PointRecordBase {
 		currentPoint.setCoordinates(sumE /ii, sumN/ii, sumUp/ii);
 		// （地理坐标）
 		currentPoint.setGeodeticPosition(sumLat/ii, sumLon/ii, sumAlt/ii);
-		currentPoint.setAntennaHeight(AntennaConfig.getInstance().getAntennaHeight());
+		currentPoint.setLastAntennaHeight(AntennaConfig.getInstance().getAntennaHeight());
 		String pointName = RecordPointSharedData.getInstance().getPointName();
 		RecordTargetResolver layerCache = RecordPointSharedData.getInstance().getLayerCache();
 		// The returned name is not used. The target name is read again for each row of the record
 		// table.
 		layerCache.getTargetName();
-		GnssTime date = currentPoint.getDateRecord();
+		GnssTime date = currentPoint.getRawEpochs();
 		// For example, point "P1" recorded at 09:05:07 gives "P1_090507.html". A second report for
 		// the same point and the same second overwrites that file.
 		String specName = StringFormat.formatWithLocale(Locale.ENGLISH, "%s_%02d%02d%02d.html", pointName, 
@@ -507,7 +511,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 			sDoc += "<th >"+ AppHelper.getString(R.string.textvew_project_name) + "</th>\r\n";
 			sDoc += "<td>" + StringFormat.formatWithLocale(Locale.ENGLISH, "(%s - %s)", 
 					ProjectManager.getInstance().getName(), 
-					ProjectManager.getInstance().getProjectDetail()) + "</td>\r\n";
+					ProjectManager.getInstance().getRemark()) + "</td>\r\n";
 			sDoc += "</tr>\r\n";
 			// 作业人员
 			sDoc += "<tr>\r\n";
@@ -541,14 +545,14 @@ public class GpsControlPointRecord extends PointRecordBase {
 			// --------坐标系统信息-------------
 			sDoc += "<table border=\"1\" bgcolor=\"#c9daf8\" cellspacing=\"0\" cellpadding=\"4\">\r\n";
 			sDoc += "<caption class=\"STYLE_CAPTION\">" + AppHelper.getString(R.string.main_menu_setting_coord_system) + "</caption>\r\n";
-			ProjectSettings proj = CoordinateSystemManager.getInstance().getCurrentSystem();
+			ProjectSettings proj = CoordinateSystemManager.getInstance().getSettings();
 			//project
 			sDoc += "<tr>\r\n";
 			sDoc += "<th>" + AppHelper.getString(R.string.textview_coordinate_system_name) +"</th>\r\n";
-			sDoc += "<td colspan=\"2\">" + proj.getName() + "</td>";
+			sDoc += "<td colspan=\"2\">" + proj.getParameterName() + "</td>";
 			sDoc += "</tr>\r\n";
 			///椭球参数
-			EllipsoidParameterWrapper ellipsePar = proj.getEllipsoid();
+			EllipsoidParameterWrapper ellipsePar = proj.getEllipsoidHolder();
 			sDoc += "<tr>\r\n";
 			// Each rowspan below must equal the number of rows its block emits. Here that is name,
 			// axis and flattening, so 3. If you add or remove a row, update the rowspan.
@@ -565,11 +569,11 @@ public class GpsControlPointRecord extends PointRecordBase {
 			sDoc += "<td>" + ellipsePar.getDf() + "</td>\r\n";
 			sDoc += "</tr>\r\n";
 			///投影面参数
-			ProjectParameterHolder projPar = proj.getProjectParameter();
+			ProjectParameterHolder projPar = proj.getProjectHolder();
 			sDoc += "<tr>\r\n";
 			sDoc += "<th rowspan=\"7\">" + AppHelper.getString(R.string.title_project_param) + "</th>\r\n";
 			sDoc += "<th>" + AppHelper.getString(R.string.projection) + "</th>\r\n";
-			sDoc += "<td>" + projectionName(context, projPar.getProjectionType()) + "</td>";
+			sDoc += "<td>" + projectionName(context, projPar.getCoordinateType()) + "</td>";
 			sDoc += "</tr>\r\n";
 			sDoc += "<tr>\r\n";
 			sDoc += "<th>" + AppHelper.getString(R.string.ProjectParameter_CentralMeridian) + "</th>\r\n";
@@ -585,7 +589,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 			sDoc += "</tr>\r\n";
 			sDoc += "<tr>\r\n";
 			sDoc += "<th>" + AppHelper.getString(R.string.ProjectParameter_TK) + "</th>\r\n";
-			sDoc += "<td>" + projPar.getScale() + "</td>\r\n";
+			sDoc += "<td>" + projPar.getTK() + "</td>\r\n";
 			sDoc += "</tr>\r\n";
 			sDoc += "<tr>\r\n";
 			sDoc += "<th>" + AppHelper.getString(R.string.ProjectParameter_ProjectionHeight) + "</th>\r\n";
@@ -596,28 +600,28 @@ public class GpsControlPointRecord extends PointRecordBase {
 			sDoc += "<td>" + AngleConverter.formatAngle(projPar.getReferenceLatitude(), AngleConverter.AngleFormat.DMS, 6) + "</td>\r\n";
 			sDoc += "</tr>\r\n";
 			///修正参数 - 测站校正(平面和高程校正)
-			RotationMatrix trans = BaseChangeConfig.getInstance().getStationCorrection();
+			RotationMatrix trans = BaseChangeConfig.getInstance().getCorrectParams();
 			// The station correction is listed only when some part differs from zero: beyond 1e-10
 			// for x or y, or beyond 1e-4 for h.
-			if (Math.abs(trans.correctX) > 1.0e-10 ||
-					Math.abs(trans.correctY) > 1.0e-10 ||
-					Math.abs(trans.correctH) > 0.1e-3	) {
+			if (Math.abs(trans.dx) > 1.0e-10 ||
+					Math.abs(trans.dy) > 1.0e-10 ||
+					Math.abs(trans.dh) > 0.1e-3	) {
 				sDoc += "<tr>\r\n";
 				sDoc += "<th rowspan=\"3\">" + AppHelper.getString(R.string.correct_test_station_correct) + "</th>\r\n";
 				sDoc += "<th>" + AppHelper.getString(R.string.correct_transform_correct_x) + "</th>\r\n";
-				sDoc += "<td>" + trans.correctX + "</td>";
+				sDoc += "<td>" + trans.dx + "</td>";
 				sDoc += "</tr>\r\n";			
 				sDoc += "<tr>\r\n";
 				sDoc += "<th>" + AppHelper.getString(R.string.correct_transform_correct_y) + "</th>\r\n";
-				sDoc += "<td>" + trans.correctY + "</td>\r\n";
+				sDoc += "<td>" + trans.dy + "</td>\r\n";
 				sDoc += "</tr>\r\n";
 				sDoc += "<tr>\r\n";
 				sDoc += "<th>" + AppHelper.getString(R.string.correct_transform_correct_h) + "</th>\r\n";
-				sDoc += "<td>" + trans.correctH + "</td>\r\n";
+				sDoc += "<td>" + trans.dh + "</td>\r\n";
 				sDoc += "</tr>\r\n";
 			}		
 			///ITRF参数
-			CoordinateSystem_ITRFParameter itrfPar = proj.getItrfParameter();
+			CoordinateSystem_ITRFParameter itrfPar = proj.getITRFPar2();
 			if (itrfPar.getBUse()) {
 				boolean hasVelocity = itrfPar.getBInputVelocity();
 				sDoc += "<tr>\r\n";
@@ -652,8 +656,8 @@ public class GpsControlPointRecord extends PointRecordBase {
 				}
 			}		
 			////DatumTransform
-			DatumTransformSettings datumPar = proj.getDatumTransform();
-			if (datumPar.isUsed()) {
+			DatumTransformSettings datumPar = proj.getSevenParHolder();
+			if (datumPar.getUse()) {
 				sDoc += "<tr>\r\n";				
 				sDoc += "<th rowspan=\"8\">" + AppHelper.getString(R.string.string_transform_mode_3) + "</th>\r\n";
 				
@@ -677,29 +681,29 @@ public class GpsControlPointRecord extends PointRecordBase {
 				sDoc += "</tr>\r\n";
 				sDoc += "<tr>\r\n";
 				sDoc += "<th>" + AppHelper.getString(R.string.SevenParameter_DX) + "</th>\r\n";
-				sDoc += "<td>" + formatDouble(datumPar.getDx(), 5) + "</td>\r\n";
+				sDoc += "<td>" + formatDouble(datumPar.getDX(), 5) + "</td>\r\n";
 				sDoc += "</tr>\r\n";
 				sDoc += "<tr>\r\n";
 				sDoc += "<th>" + AppHelper.getString(R.string.SevenParameter_DY) + "</th>\r\n";
-				sDoc += "<td>" + formatDouble(datumPar.getDy(), 5) + "</td>\r\n";
+				sDoc += "<td>" + formatDouble(datumPar.getDY(), 5) + "</td>\r\n";
 				sDoc += "</tr>\r\n";
 				sDoc += "<tr>\r\n";
 				sDoc += "<th>" + AppHelper.getString(R.string.SevenParameter_DZ) + "</th>\r\n";
-				sDoc += "<td>" + formatDouble(datumPar.getDz(), 5) + "</td>\r\n";
+				sDoc += "<td>" + formatDouble(datumPar.getDZ(), 5) + "</td>\r\n";
 				sDoc += "</tr>\r\n";
 				sDoc += "<tr>\r\n";
 				sDoc += "<th>" + AppHelper.getString(R.string.SevenParameter_RX) + "</th>\r\n";
 				// Rotations are multiplied by 3600 for display. For example, 0.001 is shown as
 				// 3.6.
-				sDoc += "<td>" + datumPar.getRx() * 3600.0 + "</td>\r\n";
+				sDoc += "<td>" + datumPar.getRX() * 3600.0 + "</td>\r\n";
 				sDoc += "</tr>\r\n";
 				sDoc += "<tr>\r\n";
 				sDoc += "<th>" + AppHelper.getString(R.string.SevenParameter_RY) + "</th>\r\n";
-				sDoc += "<td>" + datumPar.getRy() * 3600.0 + "</td>\r\n";
+				sDoc += "<td>" + datumPar.getRY() * 3600.0 + "</td>\r\n";
 				sDoc += "</tr>\r\n";
 				sDoc += "<tr>\r\n";
 				sDoc += "<th>" + AppHelper.getString(R.string.SevenParameter_RZ) + "</th>\r\n";
-				sDoc += "<td>" + datumPar.getRz() * 3600.0 + "</td>\r\n";
+				sDoc += "<td>" + datumPar.getRZ() * 3600.0 + "</td>\r\n";
 				sDoc += "</tr>\r\n";
 				sDoc += "<tr>\r\n";
 				sDoc += "<th>" + AppHelper.getString(R.string.SevenParameter_K) + "</th>\r\n";
@@ -708,7 +712,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 				sDoc += "</tr>\r\n";
 			}		
 			////FourPar
-			CoordinateSystem_FourParameter fourPar = proj.getFourParameter();
+			CoordinateSystem_FourParameter fourPar = proj.getFourPar2();
 			if (fourPar.getBUse()) {
 				sDoc += "<tr>\r\n";
 				sDoc += "<th rowspan=\"6\">" + AppHelper.getString(R.string.title_four_param) + "</th>\r\n";
@@ -738,7 +742,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 				sDoc += "</tr>\r\n";
 			}		
 			////LocalFittingParameter
-			CoordinateSystem_HeightFittingParameter hfit = proj.getHeightFittingParameter();
+			CoordinateSystem_HeightFittingParameter hfit = proj.getHeightFittingPar2();
 			if (hfit.getBUse()) {
 				sDoc += "<tr>\r\n";
 				sDoc += "<th rowspan=\"8\">" + AppHelper.getString(R.string.title_height_fitting_param) + "</th>\r\n";
@@ -776,7 +780,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 				sDoc += "</tr>\r\n";
 			}		
 			///TerrainPar
-			CoordinateSystem_VerticalBalancingParameter terrainPar = proj.getVerticalParameter();
+			CoordinateSystem_VerticalBalancingParameter terrainPar = proj.getVerticalBalancingPar();
 			if (terrainPar.getBUse()) {
 				sDoc += "<tr>\r\n";
 				sDoc += "<th rowspan=\"5\">" + AppHelper.getString(R.string.title_vertical_param) + "</th>\r\n";
@@ -802,7 +806,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 				sDoc += "</tr>\r\n";
 			}		
 			///GeoidPar
-			CoordinateSystem_GeoidPar geoidPar = proj.getGeoidParameter();
+			CoordinateSystem_GeoidPar geoidPar = proj.getGeoidPar2();
 			if (geoidPar.getBUse()) {
 				sDoc += "<tr>\r\n";
 				sDoc += "<th rowspan=\"2\">" + AppHelper.getString(R.string.title_geoid_file) + "</th>\r\n";
@@ -830,7 +834,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 				sDoc += "</tr>\r\n";
 			}		
 			///CorrectPar
-			CoordinateSystem_CorrectParameter correctPar = proj.getCorrectParameter();
+			CoordinateSystem_CorrectParameter correctPar = proj.getCorrectPar2();
 			if (correctPar.getBUse()) {
 				sDoc += "<tr>\r\n";
 				sDoc += "<th rowspan=\"3\">" + AppHelper.getString(R.string.title_correct_param) + "</th>\r\n";
@@ -884,7 +888,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 				GpsPosData data = myRecords.get(i);
 				if (i==0) {
 					sDoc = StringFormat.formatWithLocale(Locale.ENGLISH, 
-							"<td height=\"19\" width=\"58\">%s</td>\r\n", data.getPointName());
+							"<td height=\"19\" width=\"58\">%s</td>\r\n", data.getNote());
 					sDoc += StringFormat.formatWithLocale(Locale.ENGLISH, 
 							"<td width=\"106\">%s </td>\r\n", formatDouble(data.getPosition().getX(), 3));
 					sDoc += StringFormat.formatWithLocale(Locale.ENGLISH, 
@@ -904,7 +908,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 				else {
 					sDoc = "<tr>\r\n";
 					sDoc += StringFormat.formatWithLocale(Locale.ENGLISH, 
-										"<td height=\"19\">%s</td>\r\n", data.getPointName());
+										"<td height=\"19\">%s</td>\r\n", data.getNote());
 					sDoc += StringFormat.formatWithLocale(Locale.ENGLISH, 
 										"<td>%s</td>\r\n", formatDouble(data.getPosition().getX(), 3));
 					sDoc += StringFormat.formatWithLocale(Locale.ENGLISH, 
@@ -971,7 +975,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 				
 				if (i==0) {
 					sDoc = StringFormat.formatWithLocale(Locale.ENGLISH, 
-							"<td height=\"19\" width=\"58\">%s</td>\r\n", data.getPointName());
+							"<td height=\"19\" width=\"58\">%s</td>\r\n", data.getNote());
 					sDoc += StringFormat.formatWithLocale(Locale.ENGLISH, 
 							"<td width=\"106\">%s</td>\r\n", AngleConverter.formatAngle(wgsL1, AngleConverter.AngleFormat.DMS, 6));
 					sDoc += StringFormat.formatWithLocale(Locale.ENGLISH, 
@@ -1007,7 +1011,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 				else {
 					sDoc = "<tr>\r\n";
 					sDoc += StringFormat.formatWithLocale(Locale.ENGLISH, 
-							"<td height=\"19\">%s</td>\r\n", data.getPointName());
+							"<td height=\"19\">%s</td>\r\n", data.getNote());
 					sDoc += StringFormat.formatWithLocale(Locale.ENGLISH, 
 										"<td>%s</td>\r\n", AngleConverter.formatAngle(wgsL1, AngleConverter.AngleFormat.DMS, 6));
 					sDoc += StringFormat.formatWithLocale(Locale.ENGLISH, 
@@ -1066,7 +1070,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 				if (Math.abs(maxHeight) < Math.abs(deltaH)) {
 					maxHeight = deltaH;
 				}
-				sDoc += StringFormat.formatWithLocale(Locale.ENGLISH, "<td>%s</td>\r\n", data.getPointName());
+				sDoc += StringFormat.formatWithLocale(Locale.ENGLISH, "<td>%s</td>\r\n", data.getNote());
 				boolean isOK = true;
 				// x偏差
 				String szTemp = StringFormat.formatWithLocale(Locale.ENGLISH, 
@@ -1168,14 +1172,14 @@ public class GpsControlPointRecord extends PointRecordBase {
 			sDoc += "<caption class=\"STYLE_CAPTION\">" + AppHelper.getString(R.string.get_currect_base) + "</caption>\r\n";
 			// The base station's BLH is projected with a new SettingsStore. Its north, east and
 			// height cells come from that projection, not from the records.
-			BaseStation bs = currentPoint.getBaseStation();
-			String baseH = formatDouble(bs.getAltitude(), 4);
+			BaseStation bs = currentPoint.getAntennaModel();
+			String baseH = formatDouble(bs.getBaseAltitude(), 4);
 			SettingsStore store = new SettingsStore();
-			CoordHolder baseXyh = CoordinateSystemManager.getInstance().blhToXyh(bs.getLatitude(), bs.getLongitude(), bs.getAltitude(), store);
+			CoordHolder baseXyh = CoordinateSystemManager.getInstance().blhToXyhResult(bs.getBaseLatitude(), bs.getBaseLongitude(), bs.getBaseAltitude(), store);
 			String baseX = formatDouble(baseXyh.getX(), 4);
 			String baseY = formatDouble(baseXyh.getY(), 4);
 			String baseProjH = formatDouble(baseXyh.getH(), 4);
-			String baseRef = formatDouble(currentPoint.getGeoidRef().distance, 4);
+			String baseRef = formatDouble(currentPoint.getOrientation().north, 4);
 			sDoc += "<tr>\r\n";
 			sDoc += "<th>" + AppHelper.getString(R.string.label_point_detail_base_id) + "</th>\r\n";
 			sDoc += "<td>" + bs.getBaseId() + "</td>\r\n";
@@ -1183,12 +1187,12 @@ public class GpsControlPointRecord extends PointRecordBase {
 			//纬度
 			sDoc += "<tr>\r\n";
 			sDoc += "<th>" + AppHelper.getString(R.string.label_point_detail_latitude) + "</th>\r\n";
-			sDoc += "<td>" + AngleConverter.formatAngle(bs.getLatitude(), AngleConverter.AngleFormat.DMS, 6) + "</td>\r\n";
+			sDoc += "<td>" + AngleConverter.formatAngle(bs.getBaseLatitude(), AngleConverter.AngleFormat.DMS, 6) + "</td>\r\n";
 			sDoc += "</tr>\r\n";
 			//经度
 			sDoc += "<tr>\r\n";
 			sDoc += "<th>" + AppHelper.getString(R.string.label_point_detail_longitude) + "</th>\r\n";
-			sDoc += "<td>" + AngleConverter.formatAngle(bs.getLongitude(), AngleConverter.AngleFormat.DMS, 6) + "</td>\r\n";
+			sDoc += "<td>" + AngleConverter.formatAngle(bs.getBaseLongitude(), AngleConverter.AngleFormat.DMS, 6) + "</td>\r\n";
 			sDoc += "</tr>\r\n";
 			//大地高
 			sDoc += "<tr>\r\n";
@@ -1284,7 +1288,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 				//编号
 				sDoc += "<td>" + i + "</td>\r\n";
 				//观测名称
-				sDoc += "<td>" + data.getPointName() + "</td>\r\n";
+				sDoc += "<td>" + data.getNote() + "</td>\r\n";
 				// 目标代码
 				sDoc += "<td>" + layerCache.getTargetName() + "</td>\r\n";
 				
@@ -1310,7 +1314,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 				sDoc += "<td>" + formatDouble(wgsY2[0], 3) + "</td>\r\n";
 				sDoc += "<td>" + formatDouble(wgsZ2[0], 3) + "</td>\r\n";
 				//基站
-				sDoc += "<td>" + data.getBaseStation().getBaseId() + "</td>\r\n";
+				sDoc += "<td>" + data.getAntennaModel().getBaseId() + "</td>\r\n";
 				//天线类型
 				sDoc += "<td>" + ReceiverBase.getInstance().deviceInfo.antenna.name + "</td>\r\n";
 				//天线测量高
@@ -1323,12 +1327,12 @@ public class GpsControlPointRecord extends PointRecordBase {
 				sDoc += "<td>" + 
 						StringFormat.formatWithLocale(Locale.ENGLISH,
 								"%d-%02d-%02d %02d:%02d:%02d",
-								data.getRecordTime().getYear(),     
-								data.getRecordTime().getMonth(),    
-								data.getRecordTime().getDay(),
-								data.getRecordTime().getHour(),  
-								data.getRecordTime().getMinute(),
-								data.getRecordTime().getSecond()) +
+								data.getRawEpochs().getYear(),     
+								data.getRawEpochs().getMonth(),    
+								data.getRawEpochs().getDay(),
+								data.getRawEpochs().getHour(),  
+								data.getRawEpochs().getMinute(),
+								data.getRawEpochs().getSecond()) +
 						"</td>\r\n";
 				//PDOP
 				sDoc += "<td>" + UnitUtils.formatValue(data.getPdop(), 3) + "</td>\r\n";
@@ -1343,13 +1347,13 @@ public class GpsControlPointRecord extends PointRecordBase {
 				//定位状态
 				sDoc += "<td>FIXED</td>\r\n";
 				//hrms
-				sDoc += "<td>" + formatDouble(data.getHrms(), 3) + "</td>\r\n";
+				sDoc += "<td>" + formatDouble(data.getHorizontalError(), 3) + "</td>\r\n";
 				//vrms
-				sDoc += "<td>" + formatDouble(data.getReferenceData(), 3) + "</td>\r\n";
+				sDoc += "<td>" + formatDouble(data.getVerticalError(), 3) + "</td>\r\n";
 				//截止角
-				sDoc += "<td>" + ReceiverBase.getInstance().settings.cutoffAngle.value + "</td>\r\n";
+				sDoc += "<td>" + ReceiverBase.getInstance().config.time.retries + "</td>\r\n";
 				//差分延迟
-				sDoc += "<td>" + UnitUtils.formatValue(data.getIonoData(), 1) + "</td>\r\n";
+				sDoc += "<td>" + UnitUtils.formatValue(data.getDataAge(), 1) + "</td>\r\n";
 				sDoc += "</tr>\r\n";
 			}
 			sDoc += "</table>";

@@ -645,6 +645,11 @@ public final class GpsPosData {
         return this.note;
     }
 
+    /** The epoch's label (GpsControlPointRecord names its epochs a1, a2, b1 ... for the report). */
+    public void setNote(String note) {
+        this.note = note;
+    }
+
     public double getVerticalLimit() {
         return this.verticalLimit;
     }

@@ -141,7 +141,7 @@ public class StartProgramTest {
     private static void returnResult(Activity caller, Activity finished) {
         assertTrue(finished.getClass().getSimpleName() + " did not finish", finished.isFinishing());
         ShadowActivity shadow = shadowOf(finished);
-        shadowOf(caller).receiveResult(shadow.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
         idle();
     }
 

@@ -1,0 +1,111 @@
+package com.bratania.device.activity.gps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import java.util.Map;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.gps.fragment.SateTableFragment;
+import app.io.DisconnectReason;
+import com.bratania.cube.v5.R;
+import com.bratania.device.GpsDeviceType;
+import gnss.receiver.ConnectionType;
+import gnss.receiver.DeviceManager;
+import standin.GnssReceiverStandIn;
+
+/**
+ * The receiver status screens, against the "@GNSS" receiver stand-in reached through the app's
+ * own Wi-Fi link: job 2 (satellites, from the stand-in's GSV stream) and job 21 (raw I/O screen).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiverStatusJobsTest {
+
+    private GnssReceiverStandIn receiver;
+
+    @Before
+    public void connect() throws Exception {
+        receiver = GnssReceiverStandIn.start();
+        DeviceManager manager = DeviceManager.getInstance();
+        manager.applyDevice(RuntimeEnvironment.getApplication(), GpsDeviceType.BrataniaGenericRTKGNSS, ConnectionType.WIFI);
+        manager.setPortParams("127.0.0.1|" + receiver.getPort());
+        manager.startConnection();
+        assertTrue("link up", waitFor(manager::isConnected));
+    }
+
+    @After
+    public void tearDown() {
+        DeviceManager.getInstance().disconnect(DisconnectReason.Programmatic);
+        receiver.close();
+    }
+
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            // The simulated clock moves with the real one, so the screens' timed polls run.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    @Test
+    public void satelliteTableListsTheTrackedSatellites() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GPSStateActivity.class);
+        GPSStateActivity screen = Robolectric.buildActivity(GPSStateActivity.class, intent).setup().get();
+        ((RadioGroup) screen.findViewById(R.id.gps_state_tabs)).check(R.id.gps_state_tab_table);
+        SateTableFragment table = (SateTableFragment) screen.getSupportFragmentManager()
+                .findFragmentById(R.id.gps_state_content);
+
+        // The stand-in tracks six satellites; GP 5 is at elevation 62, azimuth 45, SNR 47.
+        assertTrue("six satellites listed",
+                waitFor(() -> table.stateRows != null && table.stateRows.size() == 6));
+        Map<String, String> gps5 = null;
+        for (Map<String, String> row : table.stateRows) {
+            if ("47.0".equals(row.get("Sate_L1"))) {
+                gps5 = row;
+            }
+        }
+        assertTrue("GPS 5 listed with its SNR", gps5 != null);
+        assertEquals("62.0", gps5.get(screen.getString(R.string.string_elevation)));
+        assertEquals("45.0", gps5.get(screen.getString(R.string.title_azimuth)));
+        assertEquals(6, ((ListView) table.getView().findViewById(R.id.lv_1)).getAdapter().getCount());
+    }
+
+    @Test
+    public void typedCommandIsSentAndTheReplyShown() throws Exception {
+        GPSDebugIODataActivity screen = Robolectric.buildActivity(GPSDebugIODataActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.editText_command)).setText("GET,DEVICE.INFO.SERIAL");
+        screen.findViewById(R.id.button_send).performClick();
+
+        assertTrue("command reached the receiver",
+                waitFor(() -> receiver.receivedCommands().contains("GET,DEVICE.INFO.SERIAL")));
+        ListView log = (ListView) screen.findViewById(R.id.listView_data);
+        assertTrue("reply shown", waitFor(() -> {
+            // The screen shows the bytes as they arrive, so a reply may span two entries.
+            StringBuilder shown = new StringBuilder();
+            for (int i = 0; i < log.getAdapter().getCount(); i++) {
+                shown.append(log.getAdapter().getItem(i));
+            }
+            return shown.indexOf("@GNSS,GET,DEVICE.INFO.SERIAL,OK,SN0001") >= 0;
+        }));
+    }
+}
