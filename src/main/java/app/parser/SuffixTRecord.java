@@ -15,7 +15,13 @@ extends NumberedRecord
 	// ----------------------------------------------------------------------------------
 	public SuffixTRecord( MapParser parser )
 	{
-		super( parser, 40 );
+		this( parser, 40 );
+	}
+
+	// The "S" line differs only in its type id (SuffixSRecord).
+	protected SuffixTRecord( MapParser parser, int type )
+	{
+		super( parser, type );
 
 		name = "";
 	}
