@@ -8,6 +8,7 @@
 --fixpoint     leave out the files with errors and compile again, until what is left compiles; prints the
                left-out files.
 --write-pom    with --fixpoint: writes the left-out files of src/main/java into pom.xml (LEFTOUT block).
+--pom FILE     write that pom instead (created from pom.xml), e.g. pom-NAME.xml for `mvn -f pom-NAME.xml`.
 The errors go to DIR/errors.txt (not tracked). Needs `mvn -B generate-sources` once before (AARs, classpath).
 """
 import argparse, os, re, subprocess, sys, shutil, time
@@ -20,17 +21,20 @@ ap.add_argument("--out", default="target/check")
 ap.add_argument("--only", nargs="*", default=[])
 ap.add_argument("--fixpoint", action="store_true")
 ap.add_argument("--write-pom", action="store_true")
+ap.add_argument("--pom", default="pom.xml", help="the pom whose LEFTOUT block --write-pom/--pom-from write (a copy per helper: pom-NAME.xml, untracked)")
 ap.add_argument("--pom-from", help="write the LEFTOUT block of pom.xml from a leftout.txt of an earlier --fixpoint, and stop")
 a = ap.parse_args()
 
 
 def write_pom(leftmain):
-    pom = open("pom.xml").read()
+    if not os.path.exists(a.pom):
+        shutil.copy("pom.xml", a.pom)
+    pom = open(a.pom).read()
     b, e = pom.index("<!-- LEFTOUT-BEGIN -->"), pom.index("<!-- LEFTOUT-END -->")
     ind = " " * 12
     block = "<!-- LEFTOUT-BEGIN -->\n" + "".join(f"{ind}<exclude>{x}</exclude>\n" for x in leftmain) + ind
-    open("pom.xml", "w").write(pom[:b] + block + pom[e:])
-    print("pom.xml LEFTOUT list written")
+    open(a.pom, "w").write(pom[:b] + block + pom[e:])
+    print(a.pom + " LEFTOUT list written")
 
 
 if a.pom_from:

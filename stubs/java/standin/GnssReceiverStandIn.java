@@ -47,9 +47,11 @@ public class GnssReceiverStandIn implements AutoCloseable {
     private final Map<String, String> values = Collections.synchronizedMap(new LinkedHashMap<>());
     private final List<String> commands = Collections.synchronizedList(new ArrayList<>());
     private final List<Sat> sats = new ArrayList<>();
+    private final java.util.Set<String> refused = Collections.synchronizedSet(new java.util.HashSet<>());
     private volatile OutputStream out;
     private volatile boolean running = true;
     private volatile long ignoredBytes;
+    private final java.io.ByteArrayOutputStream rawInput = new java.io.ByteArrayOutputStream();
     private double lat = 45.0, lon = 9.0, height = 120.0;
     private int fixQuality = 4;
 
@@ -73,6 +75,10 @@ public class GnssReceiverStandIn implements AutoCloseable {
         values.put("NETWORK.MODE", "GPRS");
         values.put("NETWORK.STATUS", "0431");
         values.put("NETWORK.MOUNTPOINTLIST", "MOUNT1|MOUNT2");
+        values.put("DEVICE.WIFI.MODE", "MASTER");
+        values.put("DEVICE.WIFI.AVAILABLE_MODE", "MASTER|CLIENT");
+        values.put("DEVICE.WIFI.SSID", "");
+        values.put("DEVICE.WIFI.LIST", "OFFICE|FIELD");
         values.put("BLUETOOTH.MODEL", "STANDIN_BT");
         sats.add(new Sat("GP", 5, 62, 45, 47));
         sats.add(new Sat("GP", 12, 35, 130, 42));
@@ -101,8 +107,25 @@ public class GnssReceiverStandIn implements AutoCloseable {
         }
     }
 
+    /** From now on the receiver refuses SET of this key (as it refuses a wrong registration code). */
+    public void refuse(String key) {
+        refused.add(key);
+    }
+
+    /** Sets a value the receiver reports (as its own settings screen would). */
+    public void setValue(String key, String value) {
+        values.put(key, value);
+    }
+
     public String getValue(String key) {
         return values.get(key);
+    }
+
+    /** Every byte received so far, commands and corrections alike. */
+    public byte[] rawInput() {
+        synchronized (rawInput) {
+            return rawInput.toByteArray();
+        }
     }
 
     public long ignoredBytes() {
@@ -145,6 +168,9 @@ public class GnssReceiverStandIn implements AutoCloseable {
         StringBuilder line = new StringBuilder();
         int c;
         while (running && (c = in.read()) >= 0) {
+            synchronized (rawInput) {
+                rawInput.write(c);
+            }
             if (c == '\n' || c == '\r') {
                 if (line.length() > 0) {
                     handle(line.toString());
@@ -153,7 +179,7 @@ public class GnssReceiverStandIn implements AutoCloseable {
             } else if (c >= 0x20 && c < 0x7F && line.length() < 1024) {
                 line.append((char) c);
             } else {
-                ignoredBytes++;
+                ignoredBytes += line.length() + 1;
                 line.setLength(0);
             }
         }
@@ -167,6 +193,10 @@ public class GnssReceiverStandIn implements AutoCloseable {
                 commands.add(cmd);
                 String key = f.length > 1 ? f[1] : "";
                 String val = f.length > 2 ? f[2] : "";
+                if (refused.contains(key)) {
+                    reply("@GNSS," + cmd + ",ERROR");
+                    break;
+                }
                 values.put(key, val);
                 reply("@GNSS," + cmd + ",OK");
                 break;

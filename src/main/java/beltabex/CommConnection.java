@@ -102,9 +102,7 @@ public class CommConnection {
      */
     public CanPacket buildIndexedPacket(app.gnss.cube.IndexedDouble data) {
         int v = (int) Math.round(data.value * 1000.0);
-        return new canbus.CanFrame(INDEXED_PARAM_ID, new short[] {(short) (data.index & 0xff),
-                (short) (v & 0xff), (short) ((v >> 8) & 0xff), (short) ((v >> 16) & 0xff), (short) ((v >> 24) & 0xff),
-                0, 0, 0});
+        return frame(INDEXED_PARAM_ID, data.index, v, v >> 8, v >> 16, v >> 24, 0, 0, 0);
     }
 
     /** The level data as a CAN packet (see sensors.LevelData). */
@@ -119,13 +117,13 @@ public class CommConnection {
     public static final long Z_ID = 0x7e;
     public static final long POSITION_ID = 0x7f;
 
-    /** Low and high byte of the low 16 bits of v, as payload words. */
-    private static short lo(int v) {
-        return (short) (v & 0xff);
-    }
-
-    private static short hi(int v) {
-        return (short) ((v >> 8) & 0xff);
+    /** The one framing shape of the packets built here: the id and one payload word per byte (each value's low byte). */
+    private static CanPacket frame(long id, int... bytes) {
+        short[] words = new short[bytes.length];
+        for (int i = 0; i < bytes.length; i++) {
+            words[i] = (short) (bytes[i] & 0xff);
+        }
+        return new canbus.CanFrame(id, words);
     }
 
     /**
@@ -133,8 +131,7 @@ public class CommConnection {
      * mode packet: one byte, 1 for DumpCurrValues, else 0.
      */
     public CanPacket buildMatrixPacket(survey.network.MatrixHolder modeItem) {
-        app.gnss.cube.DumpMode mode = (app.gnss.cube.DumpMode) modeItem.data;
-        return new canbus.CanFrame(MODE_ID, new short[] {(short) (mode.ordinal() == 1 ? 1 : 0)});
+        return commandSet.buildModePacket(modeItem);
     }
 
     /**
@@ -143,10 +140,7 @@ public class CommConnection {
      * first, only the low 16 bits sent; bytes 2 and 5 are zero.
      */
     public CanPacket buildLateralPacket(app.gnss.cube.LateralOffset reading) {
-        int x = (int) Math.round(reading.lateral * 1000.0);
-        int y = (int) Math.round(reading.longitudinal * 1000.0);
-        int h = (int) Math.round(Math.abs((reading.heading * 1000.0f) / 3600.0f) * 1000.0);
-        return new canbus.CanFrame(LATERAL_ID, new short[] {lo(x), hi(x), 0, lo(y), hi(y), 0, lo(h), hi(h)});
+        return commandSet.buildLocationPacket(reading);
     }
 
     /**
@@ -156,9 +150,8 @@ public class CommConnection {
      */
     public CanPacket buildZPacket(app.gnss.cube.ZOffset zo) {
         int z = (int) Math.round(zo.z * 1000.0);
-        return new canbus.CanFrame(Z_ID, new short[] {lo(z), hi(z),
-                (short) (zo.fixType == null ? 0 : zo.fixType.getCode()), lo(zo.count),
-                lo(Math.round(zo.quality * 10f)), lo(Math.round(zo.hdop * 10f)), lo(Math.round(zo.vdop * 10f)), 0});
+        return frame(Z_ID, z, z >> 8, zo.fixType == null ? 0 : zo.fixType.getCode(), zo.count,
+                Math.round(zo.quality * 10f), Math.round(zo.hdop * 10f), Math.round(zo.vdop * 10f), 0);
     }
 
     /**
@@ -170,9 +163,8 @@ public class CommConnection {
         int a = Math.round(pi.latitude * 100f);
         int b = Math.round(pi.longitude * 100f);
         int c = Math.round(pi.altitude * 10f);
-        return new canbus.CanFrame(POSITION_ID, new short[] {
-                (short) (pi.fixType == null ? 0 : pi.fixType.getCode()), lo(pi.satellitesInUse),
-                lo(a), hi(a), lo(b), hi(b), lo(c), lo(pi.age)});
+        return frame(POSITION_ID, pi.fixType == null ? 0 : pi.fixType.getCode(), pi.satellitesInUse,
+                a, a >> 8, b, b >> 8, c, pi.age);
     }
 
     /** Milliseconds of the system clock, the time stamp of packets built now. */
@@ -205,8 +197,36 @@ public class CommConnection {
                 if (l != null) {
                     l.onData(len, data);
                 }
+                splitFrames(len, data);
             }
         };
+    }
+
+    /** The bridge's message set: frames, replies (app.can.CanMessages). */
+    public final CommandSet commandSet = new app.can.CanMessages();
+    private final app.text.CircularBuffer received = new app.text.CircularBuffer(4096);
+
+    /**
+     * The received bytes are split into frames by the command set; each whole frame is stored
+     * (receive), a broken byte or frame is skipped, and a partial frame waits for more bytes.
+     */
+    void splitFrames(int len, byte[] data) {
+        synchronized (received) {
+            if (!received.write(data, len)) {
+                received.reset();
+                return;
+            }
+            while (received.available() > 0) {
+                int pos = received.getReadPosition();
+                PacketHolder h = commandSet.parseFrame(pos, received.available(), received);
+                if (h.index == 1) {
+                    receive(h.packet);
+                } else if (h.index == 2 || (h.index == 3 && (received.byteAt(pos + 1) & 0xff) >= 2)) {
+                    break;
+                }
+                received.skip(Math.max(1, h.count));
+            }
+        }
     }
 
     /** Opens the connection to the bridge address given as "ip|mac" (see BluetoothConnection.parseParams). */
@@ -379,6 +399,22 @@ public class CommConnection {
             f.firstValue = v[0]; f.secondValue = v[1]; f.thirdValue = v[2]; f.fourthValue = v[3];
         }
         return f;
+    }
+
+    /** The packets of these ids (with the selector words) are dropped: clearPackets under the name app.gnss.cube.CanPayloadDecoder overrides. */
+    public void decodeAll(long[] list, short[] indexes, short[] data) {
+        clearPackets(list, indexes, data);
+    }
+
+    /** Drops the stored packets whose text (decodeMessage) is this one; CanPayloadDecoder.decodeAll sends each key here. GUESS. */
+    protected void send(String text) {
+        synchronized (packetQueue) {
+            for (int i = packetQueue.size() - 1; i >= 0; i--) {
+                if (decodeMessage(packetQueue.get(i)).equals(text)) {
+                    packetQueue.remove(i);
+                }
+            }
+        }
     }
 
     public void clearPackets(long[] ids, short[] index, short[] value) {

@@ -150,6 +150,26 @@ public class CadTool {
 	public void start() {
 		copy();
 	}
+
+	/** Hands request code to the panel, with the label of the tool's current step. */
+	protected void request(int code, Object... params) {
+		commandCode = code;
+		startAction();
+		((DrawPanelViewCAD)drawPanel).handleCogoRequest(code, params);
+	}
+
+	/**
+	 * The entity tools' first step: with nothing selected the panel is asked for a selection
+	 * (selectCode), else the tool goes on with the entities already selected.
+	 */
+	protected CadTool selectEntities(int selectCode) {
+		if (getTool().size() == 0) {
+			request(selectCode);
+		} else {
+			onAction(Action.eSelectionOK);
+		}
+		return this;
+	}
 	
 	protected String resolveMessage(Integer resid) {
 		// A missing context or id yields "", which showMessage treats as nothing to show.

@@ -66,14 +66,7 @@ public class DistanceEntitiesCommand extends CadTool {
         secondEntity = null;
         nearestOnFirst = nearestOnSecond = null;
         state = DistanceStep.eFirstEntitySel;
-        if (getTool().size() == 0) {
-            commandCode = 9;
-            startAction();
-            ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, new Object[0]);
-        } else {
-            onAction(Action.eSelectionOK);
-        }
-        return this;
+        return selectEntities(9);
     }
 
     @Override
@@ -101,12 +94,8 @@ public class DistanceEntitiesCommand extends CadTool {
                 } else {
                     // the first entity is kept, the selection is cleared for the second one
                     state = DistanceStep.eSecondEntitySel;
-                    commandCode = 13;
-                    startAction();
-                    ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, new Object[0]);
-                    commandCode = 9;
-                    startAction();
-                    ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, new Object[0]);
+                    request(13);
+                    request(9);
                 }
                 break;
 
@@ -122,9 +111,7 @@ public class DistanceEntitiesCommand extends CadTool {
 
             default:
                 state = DistanceStep.eEndProcess;
-                commandCode = 22;
-                startAction();
-                ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, new Object[0]);
+                request(22);
                 break;
         }
     }
@@ -135,9 +122,7 @@ public class DistanceEntitiesCommand extends CadTool {
         distance = shortestDistance(outline(firstEntity), outline(secondEntity),
                 nearestOnFirst, nearestOnSecond);
         state = DistanceStep.eShowResult;
-        commandCode = 21;
-        startAction();
-        ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, new Object[0]);
+        request(21);
     }
 
     /** The entity's outline as a point chain; a single point for a point entity. */

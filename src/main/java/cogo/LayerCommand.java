@@ -2,7 +2,6 @@ package cogo;
 
 import android.content.Context;
 
-import com.bratania.CAD.DrawPanelViewCAD;
 import com.bratania.cube.v5.R;
 
 import java.util.HashMap;
@@ -42,14 +41,7 @@ public class LayerCommand extends CadTool {
     public CadTool copy() {
         changedCount = 0;
         state = LayerStep.eEntitiesSel;
-        if (getTool().size() == 0) {
-            commandCode = 10;
-            startAction();
-            ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, new Object[0]);
-        } else {
-            onAction(Action.eSelectionOK);
-        }
-        return this;
+        return selectEntities(10);
     }
 
     @Override
@@ -66,9 +58,7 @@ public class LayerCommand extends CadTool {
             case eEntitiesSel:
                 if (getTool().size() > 0) {
                     state = LayerStep.eLayerSel;
-                    commandCode = 12;
-                    startAction();
-                    ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, new Object[0]);
+                    request(12);
                 } else {
                     state = LayerStep.eUnknown;
                     showMessage(MessageKey.eMustSelectEntities);
@@ -84,22 +74,16 @@ public class LayerCommand extends CadTool {
                         changedCount++;
                     }
                     state = LayerStep.eShowResult;
-                    commandCode = 21;
-                    startAction();
-                    ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, new Object[0]);
+                    request(21);
                 } else {
                     state = LayerStep.eEndProcess;
-                    commandCode = 22;
-                    startAction();
-                    ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, new Object[0]);
+                    request(22);
                 }
                 break;
 
             default:
                 state = LayerStep.eEndProcess;
-                commandCode = 22;
-                startAction();
-                ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, new Object[0]);
+                request(22);
                 break;
         }
     }

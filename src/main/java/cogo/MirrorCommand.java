@@ -55,14 +55,7 @@ public class MirrorCommand extends CadTool {
         secondPoint = null;
         mirroredCount = 0;
         state = MirrorStep.eEntitiesSel;
-        if (getTool().size() == 0) {
-            commandCode = 10;
-            startAction();
-            ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, new Object[0]);
-        } else {
-            onAction(Action.eSelectionOK);
-        }
-        return this;
+        return selectEntities(10);
     }
 
     @Override
@@ -97,9 +90,7 @@ public class MirrorCommand extends CadTool {
             case eEntitiesSel:
                 if (getTool().size() > 0) {
                     state = MirrorStep.eFirstPointSel;
-                    commandCode = 2;
-                    startAction();
-                    ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, new Object[0]);
+                    request(2);
                 } else {
                     state = MirrorStep.eUnknown;
                     showMessage(MessageKey.eMustSelectEntities);
@@ -109,9 +100,7 @@ public class MirrorCommand extends CadTool {
             case eFirstPointSel:
                 firstPoint = getPickedPoint(true);
                 state = MirrorStep.eSecondPointSel;
-                commandCode = 3;
-                startAction();
-                ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, new Object[0]);
+                request(3);
                 break;
 
             case eSecondPointSel:
@@ -124,16 +113,12 @@ public class MirrorCommand extends CadTool {
                     mirroredCount++;
                 }
                 state = MirrorStep.eShowResult;
-                commandCode = 21;
-                startAction();
-                ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, new Object[0]);
+                request(21);
                 break;
 
             default:
                 state = MirrorStep.eEndProcess;
-                commandCode = 22;
-                startAction();
-                ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, new Object[0]);
+                request(22);
                 break;
         }
     }

@@ -54,14 +54,7 @@ public class MoveEntitiesCommand extends CadTool {
         basePoint = null;
         movedCount = 0;
         state = MoveStep.eEntitiesSel;
-        if (getTool().size() == 0) {
-            commandCode = 10;
-            startAction();
-            ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, new Object[0]);
-        } else {
-            onAction(Action.eSelectionOK);
-        }
-        return this;
+        return selectEntities(10);
     }
 
     @Override
@@ -98,9 +91,7 @@ public class MoveEntitiesCommand extends CadTool {
             case eEntitiesSel:
                 if (getTool().size() > 0) {
                     state = MoveStep.eBasePointSel;
-                    commandCode = 2;
-                    startAction();
-                    ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, new Object[0]);
+                    request(2);
                 } else {
                     state = MoveStep.eUnknown;
                     showMessage(MessageKey.eMustSelectEntities);
@@ -110,9 +101,7 @@ public class MoveEntitiesCommand extends CadTool {
             case eBasePointSel:
                 basePoint = getPickedPoint(true);
                 state = MoveStep.eDestPointSel;
-                commandCode = 3;
-                startAction();
-                ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, new Object[0]);
+                request(3);
                 break;
 
             case eDestPointSel: {
@@ -121,9 +110,7 @@ public class MoveEntitiesCommand extends CadTool {
                 Point2D diff = new Point2D(getPickedPoint(true));
                 diff.subtract(basePoint);
                 state = MoveStep.eAskOffset;
-                commandCode = 14;
-                startAction();
-                ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, diff, R.string.msg_cogo_title_offset);
+                request(14, diff, R.string.msg_cogo_title_offset);
                 break;
             }
 
@@ -134,22 +121,16 @@ public class MoveEntitiesCommand extends CadTool {
                     transform.transformSelection(getTool());
                     movedCount = getTool().size();
                     state = MoveStep.eShowResult;
-                    commandCode = 21;
-                    startAction();
-                    ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, new Object[0]);
+                    request(21);
                 } else {
                     state = MoveStep.eEndProcess;
-                    commandCode = 22;
-                    startAction();
-                    ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, new Object[0]);
+                    request(22);
                 }
                 break;
 
             default:
                 state = MoveStep.eEndProcess;
-                commandCode = 22;
-                startAction();
-                ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, new Object[0]);
+                request(22);
                 break;
         }
     }

@@ -20,7 +20,7 @@ public enum Command implements CodedEnum {
     // appended so that the ordinals above stay.
     CSV_GetInstrumentName(5004),
     CSV_GetIntTemp(5011),
-    NAD_GetAngleAndPtName(50013);
+    NAD_GetAngleAndPtName(50002);
 
     /**
      * Cached once because values() returns a new array copy on every call.

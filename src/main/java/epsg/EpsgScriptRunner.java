@@ -7,7 +7,7 @@ import app.assets.DefaultAssetIndex;
 import app.files.FileUtils;
 import app.files.SqliteHelper;
 
-import app.text.StringUtils;
+import util.StringUtils;
 
 import paths.AppEnvironment;
 

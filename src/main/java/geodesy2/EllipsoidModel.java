@@ -34,8 +34,8 @@ public class EllipsoidModel extends AbstractTransform
     //  =========================================================
 
     public EllipsoidModel(MappingRegistry pProj) {
-        // pProj must also be a ProjectionHost, or the cast throws ClassCastException.
-        super(((ProjectionHost) pProj).getContext());
+        // pProj must also be a ProjectionHost2 (SystemRepository is), or the cast throws ClassCastException.
+        super(((ProjectionHost2) pProj).getContext());
         ownerRef = new WeakReference<>(pProj);
         this.params = new IterationSettings();
         this.shape = new EccentricityTerms();

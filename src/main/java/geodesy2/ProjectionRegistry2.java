@@ -30,10 +30,13 @@ public class ProjectionRegistry2 implements ProjectionRegistry {
     projections = new ArrayList<>(4);
   }
 
+  /** The case label of each ProjectionType ordinal: the class built reports that type (getProjectionType). */
+  private static final int[] CASE_OF_ORDINAL = {0, 5, 10, 12, 7, 2, 16, 15, 0, 0, 11, 1, 14, 13, 4, 3, 6, 17, 18, 19, 20, 21};
+
   private DatumTransformer createOfType(ProjectionType projType, int code, boolean load) {
-    // Dispatch is on the enum ordinal, so reordering ProjectionType changes which class each value
-    // builds. Ordinals 0, 8, 9 and those past 21 give null.
-    switch (projType.ordinal()) {
+    // The case labels are positions of a switch map, not ordinals: CASE_OF_ORDINAL gives each
+    // type's label. NotValid, LCC1SP and CS_Italy give null.
+    switch (CASE_OF_ORDINAL[projType.ordinal()]) {
       case 1:
         ProjectionRefSys refSys = new ProjectionRefSys(owner.get());
         if (load) refSys.loadSystemIndex(code);

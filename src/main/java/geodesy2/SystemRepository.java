@@ -18,7 +18,7 @@ import util.CoordOriginWriter;
  *
  */
 public class SystemRepository
-implements MappingRegistry {
+implements MappingRegistry, ProjectionHost2 {
 
     private WeakReference<ProjectionContext> context;
     private WeakReference<SqliteHelper> databaseRef;
@@ -196,5 +196,14 @@ implements MappingRegistry {
     @Override
     public String lookupName(String string) {
         return string;
+    }
+
+    /** The table this repository manages (GUESS: nothing reads a repository's name). */
+    public String getName() {
+        return "Ellipsoids";
+    }
+
+    public String translate(String str) {
+        return lookupName(str);
     }
 }

@@ -1,12 +1,18 @@
 package numeric;
 
-/** A product of five factors, as the stake result applies its side sign to an offset. */
+/**
+ * Gives a value the sign of its sign factors: every caller passes one sign (+1 or -1) four times
+ * and the value once, at whichever position, and means sign × value (the stake result's side
+ * sign on an offset, the minus of a typed angle).
+ */
 public final class SignProduct {
 
     private SignProduct() {
     }
 
     public static double apply(double a, double b, double c, double d, double e) {
-        return a * b * c * d * e;
+        // four equal signs multiply to +1, so the product alone would drop the sign: a carries it
+        double product = a * b * c * d * e;
+        return a < 0 ? -product : product;
     }
 }

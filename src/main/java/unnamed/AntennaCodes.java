@@ -22,7 +22,8 @@ public final class AntennaCodes {
     // --- codes that read and write unchanged ---------------------------------------------------------------------
 
     public static int attrFlag(int v) { return v; }
-    public static int autoFillMode(int v) { return v; }
+    /** Auto-fill mode code (1 none, 2 from the last feature) to its ordinal, as FeatureSetRepository writes it and its loader reads it back. */
+    public static int autoFillMode(int v) { return v - 1; }
     public static int calcModeCode(int v) { return v; }
     public static int calcModeValue(int v) { return v; }
     public static int category(int v) { return v - 1; }
@@ -84,7 +85,7 @@ public final class AntennaCodes {
     public static int kindFromDataType(int v) { return v; }
     public static int kindFromRow(int v) { return v; }
     public static int kindOf(int v) { return v; }
-    public static int layerKind(int v) { return v; }
+    public static int layerKind(int v) { return v - 1; } // layer width 2 (SHP) -> 1 data layer, 3 (DXF) -> 2 map layer
     public static int levelCode(int v) { return v; }
     public static int levelFromCode(int v) { return v; }
     public static int mapCode(int v) { return v; }

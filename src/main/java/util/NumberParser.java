@@ -4,9 +4,9 @@ package util;
  * Parses numbers typed by the user or read from files. Text is trimmed first; text that does not
  * parse (or null) gives the default value.
  */
-public final class NumberParser {
+public class NumberParser {
 
-    private NumberParser() {
+    protected NumberParser() {
     }
 
     /** Called once at start-up with the app's object registry; the parser keeps no state, so nothing is set up. */

@@ -2,7 +2,6 @@ package app.can;
 
 import beltabex.CommConnection;
 import beltabex.CommandSet;
-import beltabex.Packet;
 import beltabex.PacketHolder;
 
 import android.util.Log;
@@ -26,7 +25,7 @@ import java.nio.ByteOrder;
 import java.util.Locale;
 import java.util.zip.CRC32;
 
-import p.MathUtil;
+import numeric.SignProduct;
 import p1.GeoMath;
 import text.StringFormat;
 import w0.ByteMath;
@@ -37,7 +36,7 @@ import w0.ByteMath;
  */
 public class CanMessages implements CommandSet {
     @Override
-    public Packet buildLocationPacket(final LateralOffset reading) {
+    public beltabex.CanPacket buildLocationPacket(final LateralOffset reading) {
         // Offsets go out in thousandths, low byte first, and only the low 16 bits are sent; bytes
         // 2 and 5 of the payload are always zero.
         final int x = ByteMath.scaleSigned(reading.lateral, 1000.0);
@@ -69,7 +68,7 @@ public class CanMessages implements CommandSet {
     }
 
     @Override
-    public Packet buildModePacket(final MatrixHolder modeItem) {
+    public beltabex.CanPacket buildModePacket(final MatrixHolder modeItem) {
         DumpMode mode = (DumpMode) modeItem.data;
         // Only the enum constant with ordinal 1 sends 1; every other mode sends 0.
         byte modeValue = (byte) (mode.ordinal() == 1 ? 1 : 0);
@@ -85,7 +84,7 @@ public class CanMessages implements CommandSet {
     }
 
     /**
-     * The reply's first four payload bytes go to fieldB..fieldE. Returns false and leaves valid
+     * The reply's first four payload bytes go to fieldB..fourthValue. Returns false and leaves valid
      * false when there is no reply, the reply is older than 1000 ms, or it is not exactly 8 bytes.
      */
     @Override
@@ -95,7 +94,7 @@ public class CanMessages implements CommandSet {
         // prepare query
         final CommConnection comm = CommConnection.getInstance();
         // Selector 0x06 picks the bus: bus 1 sends 0x00 and any other value sends 0x01.
-        final Packet question = comm.query(
+        final beltabex.CanPacket question = comm.findPacket(
             (long) 0x8e, true,
             new short[]{0x06}, new short[]{(bus == 1) ? (short) 0x00 : (short) 0x01});
         if (question != null && question instanceof CanPacket) {
@@ -113,10 +112,10 @@ public class CanMessages implements CommandSet {
                 final short h = answer.getWordAt(6);
                 final short i = answer.getWordAt(7);
 
-                status.fieldB = b;
-                status.fieldC = c;
-                status.fieldD = d;
-                status.fieldE = e;
+                status.firstValue = b;
+                status.secondValue = c;
+                status.thirdValue = d;
+                status.fourthValue = e;
                 status.valid = true;
             }
         }
@@ -132,7 +131,7 @@ public class CanMessages implements CommandSet {
 
         // prepare query
         final CommConnection comm = CommConnection.getInstance();
-        final Packet question = comm.query(
+        final beltabex.CanPacket question = comm.findPacket(
             (long) 0x8a, true,
             new short[]{0x06}, new short[]{(bus == 1) ? (short) 0x00 : (short) 0x01});
         if (question != null && question instanceof CanPacket) {
@@ -150,10 +149,10 @@ public class CanMessages implements CommandSet {
                 final short h = answer.getWordAt(6);
                 final short i = answer.getWordAt(7);
 
-                status.fieldB = b;
-                status.fieldC = c;
-                status.fieldD = d;
-                status.fieldE = e;
+                status.firstValue = b;
+                status.secondValue = c;
+                status.thirdValue = d;
+                status.fourthValue = e;
                 status.valid = true;
             }
         }
@@ -169,7 +168,7 @@ public class CanMessages implements CommandSet {
 
         // prepare query
         final CommConnection comm = CommConnection.getInstance();
-        final Packet question = comm.query(
+        final beltabex.CanPacket question = comm.findPacket(
             (long) 0x94, true,
             new short[]{0x06}, new short[]{(bus == 1) ? (short) 0x00 : (short) 0x01});
         if (question != null && question instanceof CanPacket) {
@@ -187,10 +186,10 @@ public class CanMessages implements CommandSet {
                 final short h = answer.getWordAt(6);
                 final short i = answer.getWordAt(7);
 
-                status.fieldB = b;
-                status.fieldC = c;
-                status.fieldD = d;
-                status.fieldE = e;
+                status.firstValue = b;
+                status.secondValue = c;
+                status.thirdValue = d;
+                status.fourthValue = e;
                 status.valid = true;
             }
         }
@@ -206,7 +205,7 @@ public class CanMessages implements CommandSet {
 
         // prepare query
         final CommConnection comm = CommConnection.getInstance();
-        final Packet question = comm.query(
+        final beltabex.CanPacket question = comm.findPacket(
             (long) 0x85, true,
             new short[]{0x06}, new short[]{(bus == 1) ? (short) 0x00 : (short) 0x01});
         if (question != null && question instanceof CanPacket) {
@@ -224,10 +223,10 @@ public class CanMessages implements CommandSet {
                 final short h = answer.getWordAt(6);
                 final short i = answer.getWordAt(7);
 
-                status.fieldB = b;
-                status.fieldC = c;
-                status.fieldD = d;
-                status.fieldE = e;
+                status.firstValue = b;
+                status.secondValue = c;
+                status.thirdValue = d;
+                status.fourthValue = e;
                 status.valid = true;
             }
         }
@@ -243,7 +242,7 @@ public class CanMessages implements CommandSet {
 
         // prepare query
         final CommConnection comm = CommConnection.getInstance();
-        final Packet question = comm.query(
+        final beltabex.CanPacket question = comm.findPacket(
             (long) 0x87, true,
             new short[]{0x06}, new short[]{(bus == 1) ? (short) 0x00 : (short) 0x01});
         if (question != null && question instanceof CanPacket) {
@@ -261,10 +260,10 @@ public class CanMessages implements CommandSet {
                 final short h = answer.getWordAt(6);
                 final short i = answer.getWordAt(7);
 
-                status.fieldB = b;
-                status.fieldC = c;
-                status.fieldD = d;
-                status.fieldE = e;
+                status.firstValue = b;
+                status.secondValue = c;
+                status.thirdValue = d;
+                status.fourthValue = e;
                 status.valid = true;
             }
         }
@@ -283,7 +282,7 @@ public class CanMessages implements CommandSet {
 
         // prepare query
         final CommConnection comm = CommConnection.getInstance();
-        final Packet question = comm.query((long) 0x81, true, null, null);
+        final beltabex.CanPacket question = comm.findPacket((long) 0x81, true, null, null);
 
         if (question != null && (maxTimestampAge < 0 || question.isAfter(maxTimestampAge)) && question instanceof CanPacket) {
             final CanPacket answer = (CanPacket) question;
@@ -322,9 +321,9 @@ public class CanMessages implements CommandSet {
 
                         // degrees plus tenths, capped at 90
                         mainSplitDegrees = Math.min(mainSplitDegrees + (tenthsOfMainSplitDegrees / 10.0), 90.0);
-                        lat = MathUtil.applySign(mainSplitSign, mainSplitSign, mainSplitSign, mainSplitDegrees, mainSplitSign);
+                        lat = SignProduct.apply(mainSplitSign, mainSplitSign, mainSplitSign, mainSplitDegrees, mainSplitSign);
                         synchroSplitDegrees = Math.min(synchroSplitDegrees + (tenthsOfSynchroSplitDegrees / 10.0), 90.0);
-                        lon = MathUtil.applySign(synchroSplitSign, synchroSplitSign, synchroSplitSign, synchroSplitDegrees, synchroSplitSign);
+                        lon = SignProduct.apply(synchroSplitSign, synchroSplitSign, synchroSplitSign, synchroSplitDegrees, synchroSplitSign);
                     }
                 } else {
                     // packed working mode
@@ -349,15 +348,15 @@ public class CanMessages implements CommandSet {
                 final short c = answer.getWordAt(7);
 
                 if (b == 0x02) {
-                    location.valueB = lon;
-                    location.valueC = lat;
+                    location.firstValue = lon;
+                    location.secondValue = lat;
                 } else {
-                    location.valueB = lon;
-                    location.valueC = lat;
+                    location.firstValue = lon;
+                    location.secondValue = lat;
                 }
-                location.valueD = GeoMath.powSum(lon, 2.0d, Math.pow(lat, 2.0d));
-                location.countE = b;
-                location.countF = c;
+                location.thirdValue = GeoMath.powSum(lon, 2.0d, Math.pow(lat, 2.0d));
+                location.firstCount = b;
+                location.secondCount = c;
                 location.ready = true;
             }
         }
@@ -373,7 +372,7 @@ public class CanMessages implements CommandSet {
         data.enabled = false;
 
         final CommConnection comm = CommConnection.getInstance();
-        final Packet question = comm.query((long) 0x74, true,
+        final beltabex.CanPacket question = comm.findPacket((long) 0x74, true,
                 new short[]{0}, new short[]{0x40});
         if (question != null && (maxTimestampAge < 0 || question.isAfter(maxTimestampAge))
                 && question instanceof CanPacket) {

@@ -1,7 +1,6 @@
 package app.files;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 
@@ -76,9 +75,15 @@ public final class FileShare {
         currentPath = null;
     }
 
-    /** Deletes a database file with its journal, WAL and SHM files, then runs onDone if given. */
+    /**
+     * Deletes what a closed database leaves beside its file (journal, WAL and SHM files), then runs
+     * onDone if given. The database file itself is the project's data and stays (GUESS: its only
+     * caller, ProjectManager.closeProject, runs it on every close).
+     */
     public static boolean deleteDatabase(Context context, String path, Runnable onDone) {
-        boolean deleted = SQLiteDatabase.deleteDatabase(new File(path));
+        boolean deleted = false;
+        for (String suffix : new String[] {"-journal", "-wal", "-shm"})
+            deleted |= new File(path + suffix).delete();
         if (onDone != null) onDone.run();
         return deleted;
     }

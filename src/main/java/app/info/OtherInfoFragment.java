@@ -1,27 +1,13 @@
 package app.info;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.SimpleAdapter;
-
 import app.gnss2.ReceiverConfig;
-import app.gps.fragment.BaseSateFragment;
 import com.bratania.cube.v5.R;
 import gnss.receiver.ReceiverBase;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Lists the receiver details the other pages leave out (power, battery, MCU and OS versions, sensor firmware, Bluetooth module, expiry date) as title/value rows. Titles come from the Other_info string array.
  */
-public class OtherInfoFragment extends BaseSateFragment {
-	private final ArrayList<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-	private SimpleAdapter adapter = null;
+public class OtherInfoFragment extends InfoRowsFragment {
 
 	@Override
 	public void updateUI2() {
@@ -37,36 +23,6 @@ public class OtherInfoFragment extends BaseSateFragment {
 			info.bluetoothModel,
 			info.expireDate
 		};
-		String[] titles = getResources().getStringArray(R.array.Other_info);
-
-		// Cleared in place because the adapter holds this same list.
-		rows.clear();
-		for (int i = 0; i < titles.length; i++) {
-			HashMap<String, String> item = new HashMap<String, String>();
-			item.put("Title", titles[i]);
-			item.put("Content", (i < values.length && values[i] != null) ? values[i] : "");
-			rows.add(item);
-		}
-
-		if (adapter == null) {
-			adapter = new SimpleAdapter(view.getContext(), rows, R.layout.doublelistitem,
-					new String[] { "Title", "Content" }, new int[] { R.id.l_text, R.id.r_text });
-			ListView lvRecords = view.findViewById(R.id.detail_list);
-			lvRecords.setAdapter(adapter);
-		} else {
-			adapter.notifyDataSetChanged();
-		}
-	}
-
-	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
-		updateUI2();
-	}
-
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		view = inflater.inflate(R.layout.fragment_data_list, container, false);
-		return view;
+		showRows(R.array.Other_info, values);
 	}
 }

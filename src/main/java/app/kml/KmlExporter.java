@@ -327,7 +327,7 @@ public class KmlExporter extends RecordBuffer {
         String formatString;
         // The raw format is mapped first. Only mapped values 0, 2 and 3 produce output, and any
         // other value writes nothing.
-        int kmlFormat = AntennaCodes.mapFormat(exportInfo.getFormat());
+        int kmlFormat = AntennaCodes.ordinal(exportInfo.getFormat()); // GUESS: format 1 (point) is case 0, 3 (line) 2, 4 (polygon) 3
         int i, k;
         switch (kmlFormat) {
 

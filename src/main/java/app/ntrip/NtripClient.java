@@ -423,7 +423,9 @@ public class NtripClient extends StreamDataReceiver
 
         public void onStatus(int status)
         {
-            switch(AntennaCodes.stateIndex(status))
+            // SocketClient's codes 2 connected, 3 disconnected, 4 lost, 5 failed give cases 1 to 4
+            // (code - 1); 8 waiting, 9 data and 10 sent fall to default. GUESS: the order of 2-4.
+            switch(AntennaCodes.indexOf(status))
             {
             default:
                 break;

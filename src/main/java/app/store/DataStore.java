@@ -138,7 +138,7 @@ public class DataStore implements Serializable
             {
             // The codes passed in are those produced by typeOf, e.g. 2 for "bln." and 6 for
             // "lng.", not the case labels below.
-            switch (AntennaCodes.kindOf (id))
+            switch (AntennaCodes.indexOf (id))
                 {
                 case 1:// boolean
                     // Maps start small because a store usually holds only a handful of keys per
@@ -218,7 +218,7 @@ public class DataStore implements Serializable
                     synchronized (this)
                         {
                         // Converts the string into the type of the selected map; longs stay strings
-                        switch (AntennaCodes.kindOf (this.typeOf (key)))
+                        switch (AntennaCodes.indexOf (this.typeOf (key)))
                             {
                             case 1:// boolean
                                 // Only the exact string "0" gives false. "1", "true" and "0.0" all

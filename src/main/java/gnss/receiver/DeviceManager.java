@@ -546,5 +546,21 @@ public class DeviceManager {
         public void onStatus(NativeString message) {
             CommandSendManager.getInstance().onRtkCommandReceived(message);
         }
+
+        /**
+         * Each parsed epoch becomes the current solution; the screens hear of it by the data-changed
+         * event SolutionManager posts on its other updates (GUESS: DelayedEvent, as resetSolution).
+         */
+        @Override
+        public void onPosition(app.gnss2.PositionData o) {
+            SolutionManager.getInstance().applySolution(o);
+            EventBus.getDefault().post(new events.DelayedEvent());
+        }
+
+        /** Each complete satellite report is what the satellite screens and status panels read. */
+        @Override
+        public void onObservation(app.gnss2.SatelliteInfoSummary o) {
+            SolutionManager.getInstance().setExternalSource(o);
+        }
     }
 }

@@ -55,7 +55,7 @@ public class IntersectionSolver
                 ArrayList<Distance> dist = new ArrayList<>(8);
                 // Only distances measured from the target point are kept, and only the first two
                 // found are used.
-                for (LinkedChain.Node2 node = st.network.distances.head; node != null; node = node.next)
+                for (LinkedChain.Node2 node = st.network.directions.head; node != null; node = node.next)
                 {
                     if (!st.onlyValid || ((Distance)node.item).valid)
                     {
@@ -79,15 +79,15 @@ public class IntersectionSolver
                     left = p1.horzDistanceTo(p2);
 
                     // law of cosines: angle at p1 between p2 and the new point
-                    double theta = Math.acos((d1.distance * d1.distance + left * left - d2.distance * d2.distance) / (left * 2.0 * d1.distance));
+                    double theta = Math.acos((d1.value * d1.value + left * left - d2.value * d2.value) / (left * 2.0 * d1.value));
                     // Example: d1 = 3, d2 = 4, base = 5 gives cos theta = 0.6, theta about 53.13
                     // degrees. If the sides cannot form a triangle, acos returns NaN and the
                     // coords fail validation.
                     right += theta;
 
                     // Azimuths count from the y axis, so x takes sin and y takes cos.
-                    st.coords.xCoord = x1 + d1.distance * Math.sin(right);
-                    st.coords.yCoord = y1 + d1.distance * Math.cos(right);
+                    st.coords.xCoord = x1 + d1.value * Math.sin(right);
+                    st.coords.yCoord = y1 + d1.value * Math.cos(right);
                     if (st.computeError && ba != null)
                     {
                         // The error is the bearing from the new point back to p1, minus the

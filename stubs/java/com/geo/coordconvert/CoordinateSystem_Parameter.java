@@ -22,6 +22,12 @@ public class CoordinateSystem_Parameter {
 
         Data deepCopy() {
             Data c = new Data();
+            copyTo(c);
+            return c;
+        }
+
+        /** Copies the values into c's own records; c keeps its keys, so views of them stay valid. */
+        void copyTo(Data c) {
             c.strName = strName;
             coordconvertlibJNI.set(c.ellipsoidPar, ((CoordinateSystem_EllipsoidParameter.Data) coordconvertlibJNI.at(ellipsoidPar)).copy());
             coordconvertlibJNI.set(c.projectPar, ((CoordinateSystem_ProjectParameter.Data) coordconvertlibJNI.at(projectPar)).copy());
@@ -32,7 +38,6 @@ public class CoordinateSystem_Parameter {
             coordconvertlibJNI.set(c.correctPar, ((CoordinateSystem_CorrectParameter.Data) coordconvertlibJNI.at(correctPar)).copy());
             coordconvertlibJNI.set(c.geoidPar, ((CoordinateSystem_GeoidPar.Data) coordconvertlibJNI.at(geoidPar)).copy());
             coordconvertlibJNI.set(c.itrfPar, ((CoordinateSystem_ITRFParameter.Data) coordconvertlibJNI.at(itrfPar)).copy());
-            return c;
         }
 
         void free() {
@@ -80,16 +85,14 @@ public class CoordinateSystem_Parameter {
 
     /** Copies every value of another set into this one. */
     void assign(CoordinateSystem_Parameter other) {
-        Data copy = other.d().deepCopy();
-        Data mine = d();
-        mine.free();
-        coordconvertlibJNI.set(swigCPtr, copy);
+        other.d().copyTo(d());
     }
 
+    /** Resets the values in place: the records inside keep their keys, as the native struct's members keep their addresses. */
     public void Initialize() {
-        Data mine = d();
-        mine.free();
-        coordconvertlibJNI.set(swigCPtr, new Data());
+        Data fresh = new Data();
+        fresh.copyTo(d());
+        fresh.free();
     }
 
     public void setStrName(String value) {

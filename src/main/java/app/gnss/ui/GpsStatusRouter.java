@@ -81,9 +81,9 @@ public class GpsStatusRouter implements GpsTopBarFragment.GpsTopBarListener {
     }
 
     public void onPanelTapped(GPSStatusPanel sender, int eventType, Bundle userInfo) {
-        // Only events whose AntennaCodes code is 1 and that carry a bundle are handled; everything
+        // Only taps (event 2, the top bars send it; ordinal 1) that carry a bundle are handled; everything
         // else is ignored.
-        if ((AntennaCodes.codeOf(eventType) == 1) && (userInfo != null)) {
+        if ((AntennaCodes.ordinalOf(eventType) == 1) && (userInfo != null)) {
             // A missing "zoneid" key reads as 0, which is never a resource id, so it falls through
             // to default.
             final int zoneId = userInfo.getInt("zoneid");

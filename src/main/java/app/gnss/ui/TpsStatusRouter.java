@@ -60,8 +60,8 @@ public class TpsStatusRouter implements TpsTopBarFragment.TpsTopBarListener {
     }
 
     public void onPanelTapped(TPSStatusPanel sender, int eventType, Bundle userInfo) {
-        // Only events whose AntennaCodes code is 1 and that carry a bundle are handled.
-        if ((AntennaCodes.codeOf(eventType) == 1) && (userInfo != null)) {
+        // Only taps (event 2, the top bars send it; ordinal 1) that carry a bundle are handled.
+        if ((AntennaCodes.ordinalOf(eventType) == 1) && (userInfo != null)) {
             final int zoneId = userInfo.getInt("zoneid");
             switch (zoneId) {
                 case R.id.tpsbox_faceinfo_panel:

@@ -698,7 +698,7 @@ public final class PointQueries
                 if (pointType == PointType.POINT_TYPE_ALL)
                     strSql = "select * from Point where DeleteSign=0 and UPPER(NAME) not like 'BASE_%' order by ID ;";
                 else
-                    strSql = StringFormat.formatWithLocale(Locale.ENGLISH, "select * from Point where PointType == %d and DeleteSign=0 and UPPER(NAME) not like 'BASE_%%' order by ID;", pointType);
+                    strSql = StringFormat.formatWithLocale(Locale.ENGLISH, "select * from Point where PointType == %d and DeleteSign=0 and UPPER(NAME) not like 'BASE_%%' order by ID;", pointType.getCode());
                 cursor = db.rawQuery(strSql, null);
                 if (cursor != null && cursor.moveToLast() && cursor.isLast())
                 {

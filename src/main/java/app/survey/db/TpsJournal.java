@@ -215,7 +215,7 @@ public class TpsJournal {
                     rec.paramS2 = "";
                     rec.paramS3 = "";
                     rec.paramS4 = "";
-                    rec.paramF1 = onPointState.instrHeight;
+                    rec.paramF1 = onPointState.ptHeight;
                     rec.paramF2 = onPointState.ptCoords.xCoord;
                     rec.paramF3 = onPointState.ptCoords.yCoord;
                     rec.paramF4 = onPointState.ptCoords.zCoord;
@@ -247,7 +247,7 @@ public class TpsJournal {
                     rec.paramS2 = onPointState.ptLabel;
                     rec.paramS3 = "";
                     rec.paramS4 = "";
-                    rec.paramF1 = onPointState.ptHeight;
+                    rec.paramF1 = onPointState.refAzimuth;
                     rec.paramF2 = onPointState.refCoords.xCoord;
                     rec.paramF3 = onPointState.refCoords.yCoord;
                     rec.paramF4 = onPointState.refCoords.zCoord;
@@ -285,11 +285,11 @@ public class TpsJournal {
                     rec.paramS2 = "";
                     rec.paramS3 = "";
                     rec.paramS4 = "";
-                    rec.paramF1 = onPointState.instrHeight;
+                    rec.paramF1 = onPointState.ptHeight;
                     rec.paramF2 = 0.0;
                     rec.paramF3 = 0.0;
                     rec.paramF4 = 0.0;
-                    rec.paramF5 = onPointState.refAzimuth;
+                    rec.paramF5 = onPointState.refDistance;
                     rec.paramF6 = 0.0;
                     rec.paramF7 = 0.0;
                     rec.paramF8 = 0.0;
@@ -340,7 +340,7 @@ public class TpsJournal {
 
                     // The correction comes from the known reference azimuth instead of from
                     // coordinates.
-                    refErrorRad = onPointState.refAzimuth - refHeadingRad;
+                    refErrorRad = onPointState.refDistance - refHeadingRad;
                     break;
 
                 case 2:
@@ -357,7 +357,7 @@ public class TpsJournal {
                     rec.paramS2 = "";
                     rec.paramS3 = "";
                     rec.paramS4 = "";
-                    rec.paramF1 = onPointState.instrHeight;
+                    rec.paramF1 = onPointState.ptHeight;
                     rec.paramF2 = 0.0;
                     rec.paramF3 = 0.0;
                     rec.paramF4 = 0.0;
@@ -396,7 +396,7 @@ public class TpsJournal {
             astn.paramS3 = "";
             astn.paramS4 = "";
             astn.paramF1 = azm;
-            astn.paramF2 = onPointState.instrHeight;
+            astn.paramF2 = onPointState.ptHeight;
             astn.paramF3 = 0.0;
             astn.paramF4 = onPointState.scaleFactor;
             astn.infoFlags = 0;

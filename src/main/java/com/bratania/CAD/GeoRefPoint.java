@@ -26,8 +26,8 @@ public class GeoRefPoint extends TransformOptions {
         return ((TransformOptions.PointPair)options).second;
     }
     /**
-     * Returns the squared distance, not the distance. For example, offsets of 3 east and 4 north
-     * give 25. The result is 0 until a residual exists.
+     * Returns the distance (the residual list shows it as a length). For example, offsets of 3
+     * east and 4 north give 5. The result is 0 until a residual exists.
      */
     public double getResidualDistance(){
         double residualEast = 0.0;

@@ -70,6 +70,12 @@ public class ProjectReferences {
 				// is kept.
 				instance.store = (ScreenProjection) objStore.get(key);
 			}
+			// nothing else registers a screen's projection: made under its key on first use
+			if (instance.store == null) {
+				String storeKey = (key == null) ? "pcksmc" : key;
+				instance.store = new ScreenProjection(storeKey);
+				objStore.put(storeKey, instance.store);
+			}
 			// 注册
 			instance.register(introKey);
 		}

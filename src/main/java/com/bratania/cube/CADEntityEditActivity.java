@@ -222,7 +222,9 @@ public class CADEntityEditActivity extends GeoBaseActivity {
         // Commit to database
         if (autoCommit) {
             // Runs when AUTOCOMMITTODB is true or absent, since it defaults to true.
-            cadDocument.hasValidId(entity);
+            // A stored entity is written back (the id check alone wrote nothing).
+            if (cadDocument.hasValidId(entity))
+                entity.saveToDatabase();
         }
         finish();
     }

@@ -23,8 +23,9 @@ class ProjectCreateTask extends LongOpDialog.ProgressCallback {
             }
 
 
-        public void onCancel() {
-            // Cancelling turns off acquisition and then closes the activity with result -1.
+        @Override
+        public void onComplete() {
+            // Once the project is open, acquisition is turned off and the activity closes with result -1.
             DeviceManager.getInstance().setEnabled(false);
             activity.exitActivity(-1);
         }

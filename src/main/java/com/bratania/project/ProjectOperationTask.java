@@ -24,8 +24,9 @@ class ProjectOperationTask extends LongOpDialog.ProgressCallback {
         }
 
 
-        public void onCancel() {
-            // The callback runs only when the operation is cancelled.
+        @Override
+        public void onComplete() {
+            // The callback runs once the points are reloaded.
             callback.run();
         }
 

@@ -294,7 +294,8 @@ public class WMSServersActivity extends GeoBaseActivity {
         // A missing or empty extra defaults showReason to 1.
         String m = getIntent().getStringExtra("enm_showreason");
         if (m != null && !m.isEmpty()) {
-            showReason = AntennaCodes.valueOf(m);
+            // The menu sends the mode by name: EditServerList is mode code 1 (ordinal 0).
+            showReason = m.equals("EditServerList") ? 1 : AntennaCodes.valueOf(m);
         } else {
             showReason = 1;
         }

@@ -178,8 +178,9 @@ public class InstrumentRegisterSetActivity extends GeoEventBaseActivity {
                 ArrayList<Command> wheresebd = null;
                 GpsDeviceType gpsDeviceType = GpsConfig.getInstance().getDeviceModel();
                 ConnectionType connectionType = GpsConfig.getInstance().getConnectionType();
-                // Only codes 4 and 5 are handled. Any other code leaves the dialog showing.
-                switch (AntennaCodes.codeOf(event.getLevel())) {
+                // Only codes 4 and 5 are handled. Any other code leaves the dialog showing. The
+                // queue's levels (5 ran empty, 6 refused) give these as level - 1.
+                switch (AntennaCodes.ordinal(event.getLevel())) {
 
                     case 4: // registration succeeded
                         showToastResource(R.string.toast_device_register_success, Gravity.CENTER, false);

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.UUID;
 
 import app.activity.AppHelper;
+import com.bratania.cube.config.PointList;
 import app.files.FileUtils;
 import paths.PathKey;
 import paths.PathManager;
@@ -225,36 +226,40 @@ public class OperatorStore {
         public float radius;
     }
 
-    private final List<Antenna> antennas = new ArrayList<>();
-
-    /** The antenna with this uid; when there is none and create is set, a new empty one under it. */
-    public Antenna findAntenna(String uid, boolean create) {
-        for (Antenna a : this.antennas) {
-            if (a.uid.equals(uid)) {
-                return a;
-            }
-        }
-        if (!create) {
+    /**
+     * The antenna database is PointList (filled by AppHelper.initAntennaDatabase, edited on the
+     * external antenna screen): uid = name, editable = fixed, brand = code, model = remark, offsets
+     * = easting/northing/elevation, radius = height. Returns a copy of the entry with this uid, or
+     * null when there is none (copy: the caller may change it without touching the database).
+     */
+    public Antenna findAntenna(String uid, boolean copy) {
+        PointList.Point2 p = PointList.getInstance().findByName(uid, false);
+        if (p == null) {
             return null;
         }
         Antenna a = new Antenna();
-        a.uid = uid;
-        this.antennas.add(a);
+        a.uid = p.name;
+        a.editable = p.fixed;
+        a.brand = p.code;
+        a.model = p.remark;
+        a.ofsShmp = p.easting;
+        a.ofsL1FromShmp = p.northing;
+        a.ofsL2FromShmp = p.elevation;
+        a.radius = p.height;
         return a;
     }
 
-    /** Replaces the antenna of the same uid, or adds it (at the front when first). */
-    public void updateAntenna(Antenna antenna, boolean first) {
-        for (int i = 0; i < this.antennas.size(); i++) {
-            if (this.antennas.get(i).uid.equals(antenna.uid)) {
-                this.antennas.set(i, antenna);
-                return;
-            }
-        }
-        if (first) {
-            this.antennas.add(0, antenna);
-        } else {
-            this.antennas.add(antenna);
-        }
+    /** Stores the antenna into the database entry of the same uid (PointList.updatePoint). */
+    public void updateAntenna(Antenna a, boolean copy) {
+        PointList.Point2 p = new PointList.Point2();
+        p.name = a.uid;
+        p.fixed = a.editable;
+        p.code = a.brand;
+        p.remark = a.model;
+        p.easting = a.ofsShmp;
+        p.northing = a.ofsL1FromShmp;
+        p.elevation = a.ofsL2FromShmp;
+        p.height = a.radius;
+        PointList.getInstance().updatePoint(p, copy);
     }
 }

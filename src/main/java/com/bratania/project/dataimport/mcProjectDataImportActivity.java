@@ -345,7 +345,7 @@ public class mcProjectDataImportActivity extends GeoBaseActivity implements GeoD
                 // Only status 1 writes points: to the project in one launch mode, to the
                 // coordinate library in the other.
                 if (status == 1) {
-                    switch (AntennaCodes.normalize(launchMode)) {
+                    switch (AntennaCodes.modeIndex(launchMode)) {
                         case 0: {
                             // Insertion reports progress from 25 to 80 and the layer reload from
                             // 80 to 100, so the bar only moves forward.

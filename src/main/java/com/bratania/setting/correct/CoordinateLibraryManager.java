@@ -403,8 +403,9 @@ public class CoordinateLibraryManager {
     }
 
     /**
-     * Writes the points in the calculator's own text form, the one importCsv reads back: per line
-     * name, x, y, h, B, L (DMS), H, plane and height residuals, Y/N use flags; "\r\n" line ends.
+     * Writes the points as the localisation XML that importXml reads back (the ".loc" files Hit
+     * imports): one nested record per point with Lat, Lon, Ellipsoid_Elv, Local_X (= y), Local_Y
+     * (= x), Local_Z, HRMS, VRMS, Use_Horizontal, Use_Vertical and Description, then Units.
      */
     public void exportPoints(String filePath) {
         File file = new File(filePath);
@@ -413,16 +414,34 @@ public class CoordinateLibraryManager {
             parent.mkdirs();
         }
         try (FileWriter writer = new FileWriter(file)) {
+            org.xmlpull.v1.XmlSerializer out = Xml.newSerializer();
+            out.setOutput(writer);
+            out.startDocument("UTF-8", null);
+            out.startTag("", "carlson_xml").attribute("", "version", "1.0").startTag("", "table");
+            out.startTag("", "record").attribute("", "id", "Localization Points");
             ControlPointParams pt = new ControlPointParams();
             for (int i = 0; i < getPointCount(); ++i) {
                 getPoint(i, pt);
-                writer.write(String.format(Locale.ENGLISH, "%s,%.4f,%.4f,%.4f,%s,%s,%.4f,%.4f,%.4f,%s,%s\r\n",
-                        pt.getStrKnownName(), pt.getDKnownx(), pt.getDKnowny(), pt.getDKnownh(),
-                        AngleConverter.formatAngle(pt.getDSourceB(), AngleConverter.AngleFormat.DMS, 10),
-                        AngleConverter.formatAngle(pt.getDSourceL(), AngleConverter.AngleFormat.DMS, 10),
-                        pt.getDSourceH(), pt.getDResidualPlane(), pt.getDResidualHeight(),
-                        pt.getBUsePlane() ? "Y" : "N", pt.getBUseHeight() ? "Y" : "N"));
+                out.startTag("", "record").attribute("", "id", "Point " + (i + 1));
+                String[] values = {"Lat", String.format(Locale.ENGLISH, "%.13f", pt.getDSourceB()),
+                        "Lon", String.format(Locale.ENGLISH, "%.13f", pt.getDSourceL()),
+                        "Ellipsoid_Elv", String.format(Locale.ENGLISH, "%.13f", pt.getDSourceH()),
+                        "Local_X", String.format(Locale.ENGLISH, "%.6f", pt.getDKnowny()),
+                        "Local_Y", String.format(Locale.ENGLISH, "%.6f", pt.getDKnownx()),
+                        "Local_Z", String.format(Locale.ENGLISH, "%.5f", pt.getDKnownh()),
+                        "HRMS", String.format(Locale.ENGLISH, "%.5f", pt.getDResidualPlane()),
+                        "VRMS", String.format(Locale.ENGLISH, "%.5f", pt.getDResidualHeight()),
+                        "Use_Horizontal", pt.getBUsePlane() ? "Yes" : "No",
+                        "Use_Vertical", pt.getBUseHeight() ? "Yes" : "No",
+                        "Description", pt.getStrKnownName()};
+                for (int v = 0; v < values.length; v += 2) {
+                    out.startTag("", "value").attribute("", "name", values[v]).attribute("", "value", values[v + 1]).endTag("", "value");
+                }
+                out.endTag("", "record");
             }
+            out.startTag("", "value").attribute("", "name", "Units").attribute("", "value", "WGS84, Decimal Degrees, Metric").endTag("", "value");
+            out.endTag("", "record").endTag("", "table").endTag("", "carlson_xml");
+            out.endDocument();
         } catch (IOException e) {
             e.printStackTrace();
         }

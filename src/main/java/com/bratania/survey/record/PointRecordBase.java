@@ -13,6 +13,7 @@ import app.project.MainController;
 import app.survey.db.GpsPointRecorder;
 import app.survey.db.PointQueries;
 
+import gnss.solution.SolutionManager;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -94,11 +95,13 @@ public abstract class PointRecordBase {
         if (clear) {
             clearPoints();
         }
-        startTime = System.currentTimeMillis();
-        beginCollect();
+        // The survey screen reloads the recorder's state when told of the new record
+        // (applyRecordMode resets it), so it is told before the collection begins.
         if (notify && listener != null) {
             listener.onRecordStateChanged(this, WorkModeManager.getInstance().getGpsMode(), 0);
         }
+        startTime = System.currentTimeMillis();
+        beginCollect();
     }
 
     /** Starts the collection that the record screen waits for (tilt and house-corner points). */
@@ -162,8 +165,9 @@ public abstract class PointRecordBase {
         return mode;
     }
 
+    /** A recording is running, or ended with a point to store (the record screen's OK saves it then). */
     public boolean isStarted() {
-        return mode == 2;
+        return mode == 2 || currentPoint != null;
     }
 
     public PointRecordMode getRecorder() {
@@ -273,6 +277,13 @@ public abstract class PointRecordBase {
 
     /** Makes the last collected epoch the current point; false when none was collected. */
     protected boolean calculateCorners() {
+        // A single-epoch record is stopped as soon as its screen opens, before any epoch arrived
+        // (LandformRecord.openCollectActivity): it takes the solution's current epoch.
+        if (collectedPoints.isEmpty()) {
+            GpsPosData now = ((SolutionManager) SolutionManager.getInstance()).fillRecordLocked(new GpsPosData(), "calculateCorners");
+            if (checkStatus(now).isEmpty())
+                collectedPoints.add(now);
+        }
         int n = collectedPoints.size();
         currentPoint = n == 0 ? null : collectedPoints.get(n - 1);
         return currentPoint != null;

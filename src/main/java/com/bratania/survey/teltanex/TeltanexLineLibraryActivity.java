@@ -797,6 +797,8 @@ public class TeltanexLineLibraryActivity extends CommonListActivity {
         // The screen projection comes from the global registry under this key. stakeAt and the
         // teltanex calls on this screen all take it.
         teltanexService = (ScreenProjection) GlobalObjRefsMgr.requireInstance().get("srvsmc");
+        // The survey map's projection is registered by the survey screen; before it first opens, made here under its key as ProjectReferences.getOrCreate makes one.
+        if (teltanexService == null) GlobalObjRefsMgr.requireInstance().put("srvsmc", teltanexService = new ScreenProjection("srvsmc"));
 
         final Intent intent = getIntent();
         // A missing extra gives Invalid. Any type not matched below, Invalid included, uses the

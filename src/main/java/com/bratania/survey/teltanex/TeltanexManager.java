@@ -1469,7 +1469,8 @@ public class TeltanexManager implements TeltanexRenderer, TeltanexOverlay {
                         crossLength *= (mParam[0] >= 0.0) ? 1.0 : -1.0;
                     }
                 }
-                result.setLineOffset(SignProduct.apply(mSign, mSign, mSign, crossLength, mSign));
+                // As the TPS path: three signs negate for a south reference (SignProduct's four cancelled).
+                result.setLineOffset(SignScale.apply(mSign, mSign, crossLength, mSign));
 
                 // Signed distance of the stake point from the reference line
                 double[] mSide = {0.0};
@@ -1492,7 +1493,7 @@ public class TeltanexManager implements TeltanexRenderer, TeltanexOverlay {
                 } else {
                     mSide[0] *= 1.0;
                 }
-                result.setCrossOffset(SignProduct.apply(mSign, mSign, mSign, mSide[0], mSign));
+                result.setCrossOffset(SignScale.apply(mSign, mSign, mSide[0], mSign));
 
                 double dEast = pointEast - STEast;
                 double dNorth = pointNorth - STNorth;
@@ -1529,7 +1530,7 @@ public class TeltanexManager implements TeltanexRenderer, TeltanexOverlay {
                     crossLength *= (mParam[0] >= 0.0) ? 1.0 : -1.0;
                 }
             }
-            result.setLineOffset(SignProduct.apply(mSign, mSign, mSign, crossLength, mSign));
+            result.setLineOffset(SignScale.apply(mSign, mSign, crossLength, mSign));
 
             double[] mSide = {0.0};
             if (hLine.sideOfPoint(hRulsltPoint, mSide) == 3) {
@@ -1537,7 +1538,7 @@ public class TeltanexManager implements TeltanexRenderer, TeltanexOverlay {
             } else {
                 mSide[0] *= 1.0;
             }
-            result.setCrossOffset(SignProduct.apply(mSign, mSign, mSign, mSide[0], mSign));
+            result.setCrossOffset(SignScale.apply(mSign, mSign, mSide[0], mSign));
             result.setAzimuth(GeoMath.bearing(hEndPoint, hRulsltPoint));
             return result_type;
         } catch (Exception e) {

@@ -163,11 +163,11 @@ public class TPSDoMeasureActivity extends GeoEventBaseActivity {
 			runtimeParams = StationSettings.getInstance();
 		}
 
-		ha = runtimeParams.getDouble("", Double.NaN);
-		va = runtimeParams.getDouble("", Double.NaN);
-		sd = runtimeParams.getDouble("", Double.NaN);
+		ha = runtimeParams.getDouble("dbl.ha", Double.NaN);
+		va = runtimeParams.getDouble("dbl.va", Double.NaN);
+		sd = runtimeParams.getDouble("dbl.sd.org", Double.NaN);
 		hz = runtimeParams.getDouble("", Double.NaN);
-		hd = runtimeParams.getDouble("", Double.NaN);
+		hd = runtimeParams.getDouble("dbl.hd.org", Double.NaN);
 	
 		//Format label text based on mode
 		switch (msLabelMode) {
@@ -782,10 +782,10 @@ public class TPSDoMeasureActivity extends GeoEventBaseActivity {
 			//Load default values from the existing data
 			DataStore pm = params.result;
 			if (pm != null) {
-				ha = pm.getDouble("", Double.NaN);
-				va = pm.getDouble("", Double.NaN);
-				sd = pm.getDouble("", Double.NaN);
-				hd = pm.getDouble("", Double.NaN);
+				ha = pm.getDouble("dbl.ha", Double.NaN);
+				va = pm.getDouble("dbl.va", Double.NaN);
+				sd = pm.getDouble("dbl.sd.org", Double.NaN);
+				hd = pm.getDouble("dbl.hd.org", Double.NaN);
 			}
 		
 			//Checks if validator has been modified, then tries to retrieve value
@@ -851,7 +851,7 @@ public class TPSDoMeasureActivity extends GeoEventBaseActivity {
 				}
 	
 				if (Double.isNaN(sd) && !Double.isNaN(hd)) {
-					final double scaleMul = params.result != null ? params.result.getDouble("", 0.0) : 0.0;
+					final double scaleMul = params.result != null ? params.result.getDouble("dbl.psm.dstofs", 0.0) : 0.0;
 					sd = (hd / Math.sin(va)) - scaleMul / 1000.0;
 				}
 			
@@ -871,9 +871,9 @@ public class TPSDoMeasureActivity extends GeoEventBaseActivity {
 				}
 
 				//Updates values as needed
-				params.result.putDouble("", ha);
-				params.result.putDouble("", va);
-				params.result.putDouble("", sd);
+				params.result.putDouble("dbl.ha", ha);
+				params.result.putDouble("dbl.va", va);
+				params.result.putDouble("dbl.sd.org", sd);
 
 				//Recalculates the derived values
 				if (!params.autoSend) {
@@ -899,14 +899,14 @@ public class TPSDoMeasureActivity extends GeoEventBaseActivity {
 		} else {
 
 			//Checks if we have valid angles
-			double ha = params.result.getDouble("", Double.NaN);
-			double va = params.result.getDouble("", Double.NaN);
+			double ha = params.result.getDouble("dbl.ha", Double.NaN);
+			double va = params.result.getDouble("dbl.va", Double.NaN);
 			if (Double.isNaN(ha) || Double.isNaN(va)) {
 				errorMsg = getString(R.string.tsprompt_msnotperformedorinvalidangles);
 			} else {
 
 				//Checks if only a horizontal angle measure was done
-				if (!params.haMeasureEnabled && Double.isNaN(params.result.getDouble("", Double.NaN))) {
+				if (!params.haMeasureEnabled && Double.isNaN(params.result.getDouble("dbl.sd.org", Double.NaN))) {
 					errorMsg = this.getString(R.string.tsprompt_msmustbefull);
 				}
 			}
@@ -982,7 +982,7 @@ public class TPSDoMeasureActivity extends GeoEventBaseActivity {
 			public void onOkResult(Intent data) {
 			
 				//Retrieves angle or NaN
-				final double angle = data.getDoubleExtra("", Double.NaN);
+				final double angle = data.getDoubleExtra("HA", Double.NaN);
 				if (!Double.isNaN(angle)) {
 
 					//Sets the orientation, then stores the entered angle and
@@ -993,8 +993,8 @@ public class TPSDoMeasureActivity extends GeoEventBaseActivity {
 							params.result = StationSettings.getInstance().copy();
 							params.result.reset();
 							params.result.updateTimestamp();
-							params.result.putDouble("", angle);
-							params.result.putDouble("", GeoMath.gradsToRadians(100.0));
+							params.result.putDouble("dbl.ha", angle);
+							params.result.putDouble("dbl.va", GeoMath.gradsToRadians(100.0));
 							OnBtnDoHAMsClicked();
 							updateMeasureDisplay();
 						}
@@ -1018,8 +1018,8 @@ public class TPSDoMeasureActivity extends GeoEventBaseActivity {
 				params.result = StationSettings.getInstance().copy();
 				params.result.reset();
 				params.result.updateTimestamp();
-				params.result.putDouble("", 0.0);
-				params.result.putDouble("", GeoMath.gradsToRadians(100.0));
+				params.result.putDouble("dbl.ha", 0.0);
+				params.result.putDouble("dbl.va", GeoMath.gradsToRadians(100.0));
 				OnBtnDoHAMsClicked();
 				updateMeasureDisplay();
 			}

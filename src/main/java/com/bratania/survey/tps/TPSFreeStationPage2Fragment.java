@@ -349,8 +349,8 @@ public class TPSFreeStationPage2Fragment extends TPSFreeStationFragmentBase {
                         pt = adj.addPointAt(rec.ptCoords.xCoord, rec.ptCoords.yCoord, rec.ptCoords.zCoord,
                                 ConstraintType.ctFixed, ConstraintType.ctFixed);
                         pt.setName(rec.ptName);
-                        pt.getCoords().xyFixed = rec.flgUseH;
-                        pt.getCoords().zFixed = rec.flgUseV;
+                        pt.setValid(rec.flgUseH);
+                        pt.setMarked(rec.flgUseV);
                         // The station's Z flag follows whether at least one reference point takes
                         // part in height.
                         validHFound |= rec.flgUseV;
@@ -368,8 +368,8 @@ public class TPSFreeStationPage2Fragment extends TPSFreeStationFragmentBase {
                 fsp.setName(stationName);
                 fsp.getCoords().setXY(means.xCoord,means.yCoord, ConstraintType.ctUnknown);
                 fsp.getCoords().setZ(means.zCoord, ConstraintType.ctUnknown);
-                fsp.getCoords().xyFixed = true;
-                fsp.getCoords().zFixed = validHFound;
+                fsp.setValid(true);
+                fsp.setMarked(validHFound);
             }
 
             if (errMsg.isEmpty() && fsp==null) errMsg = "Stn element not initialized!";

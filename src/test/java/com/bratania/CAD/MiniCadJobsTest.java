@@ -1,0 +1,127 @@
+package com.bratania.CAD;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bratania.cube.v5.R;
+import com.bratania.project.ProjectCreateActivity_v4;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.Iterator;
+
+import app.files.Point2D;
+import app.files.Point3D;
+import cad.model.CadVertex;
+import cad.model.Entity;
+import cad.model.SnapType;
+import cogo.CadTool;
+import cogo.MirrorCommand;
+
+/**
+ * Mini-CAD job (maps job 23): the screen ActivityNewCAD.launch starts, its COGO panels, and an
+ * edit tool run through it (mirror a polyline about a picked line). Runs once the start path
+ * compiles.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MiniCadJobsTest {
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The start's data initialisation (as StartProgramTest passes it), then a new project made with the form. */
+    private static void createProject(String name) throws InterruptedException {
+        AppInit.run();
+        File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Projects");
+        assertTrue(root.isDirectory() || root.mkdirs());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProjectCreateActivity_v4.class)
+                .putExtra("RootPath", root.getPath());
+        ProjectCreateActivity_v4 screen = Robolectric.buildActivity(ProjectCreateActivity_v4.class, intent).setup().get();
+        idle();
+        ((EditText) screen.findViewById(R.id.ed_PrjName)).setText(name);
+        screen.findViewById(R.id.button_ok).performClick();
+        idle();
+    }
+
+    /** The intent ActivityNewCAD.launch sends from the survey menu. */
+    private static ActivityNewCAD openCad() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityNewCAD.class)
+                .putExtra("blnLaunchedFromSurvey", false)
+                .putExtra("blnZoomAllOnOpen", true)
+                .putExtra("blnDisableContextualHelp", true);
+        ActivityNewCAD cad = Robolectric.buildActivity(ActivityNewCAD.class, intent).setup().get();
+        idle();
+        // drawn once, as the screen shows it: the drawing sizes the map to the view
+        View decor = cad.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        return cad;
+    }
+
+    private static void press(ActivityNewCAD cad, int id) {
+        cad.findViewById(id).performClick();
+        idle();
+    }
+
+    @Test
+    public void mirrorReflectsTheSelectedPolylineAboutThePickedLine() throws Exception {
+        createProject("CadMirror");
+        ActivityNewCAD cad = openCad();
+        DrawPanelViewCAD view = (DrawPanelViewCAD) cad.findViewById(R.id.view3d);
+        assertNotNull(view.snapSource);
+
+        // mirror with nothing selected asks for entities first
+        press(cad, R.id.btn_cogo);
+        press(cad, R.id.btn_cogo_edit);
+        press(cad, R.id.btn_cogo_edit_mirror);
+        assertTrue(view.cogoTool instanceof MirrorCommand);
+        assertEquals(cad.getString(R.string.msg_cogo_base_must_selection_entities),
+                ((TextView) cad.findViewById(R.id.textViewMessage)).getText().toString());
+
+        // a polyline from (E 30, N 10) to (E 40, N 10) is selected and the selection confirmed
+        Entity line = view.snapSource.findEntity(2, 0, "L1");
+        line.appendPoint(new Point3D(30.0, 10.0, 5.0));
+        line.appendPoint(new Point3D(40.0, 10.0, 5.0));
+        view.selectedEntities.add(line);
+        view.cogoTool.onAction(CadTool.Action.eSelectionOK);
+
+        // the screen opens with point and end-point snaps on: off, so the picks are the cursor
+        view.toggleSnap(SnapType.ePoint);
+        view.toggleSnap(SnapType.eEndPoint);
+        // the map panned to the work, then the mirror line N = E - 30 picked as the panel hands the picks on
+        view.getScene().setCenter(new Point2D(35.0, 5.0));
+        view.setCursorWorld(-5.0, 25.0);
+        view.cogoTool.onAction(CadTool.Action.eSelectionOK);
+        view.setCursorWorld(35.0, 65.0);
+        view.cogoTool.onAction(CadTool.Action.eSelectionOK);
+        idle();
+
+        // (E 30, N 10) -> (E 40, N 0); (E 40, N 10) lies on the line. The cursor is kept in whole
+        // screen pixels (1 m here), so the result is allowed a little slack
+        Iterator<CadVertex> vertices = line.iterator();
+        Point3D first = vertices.next().positionOrCopy(true);
+        Point3D second = vertices.next().positionOrCopy(true);
+        assertEquals(40.0, first.xCoord, 0.5);
+        assertEquals(0.0, first.yCoord, 0.5);
+        assertEquals(40.0, second.xCoord, 0.5);
+        assertEquals(10.0, second.yCoord, 0.5);
+        assertEquals(5.0, first.zCoord, 1e-9);
+        assertEquals(cad.getString(R.string.msg_cogo_mirror_show_result, 1), view.cogoTool.getLabel());
+    }
+}

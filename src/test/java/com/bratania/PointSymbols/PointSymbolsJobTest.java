@@ -1,0 +1,62 @@
+package com.bratania.PointSymbols;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.bratania.CAD.AppInit;
+import com.bratania.cube.v5.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileWriter;
+
+/**
+ * Point-symbol libraries (maps job 25), from Setting › DXF symbols library (menu ord 78): Add, name
+ * the new library, add a DXF symbol, OK: the library is kept and saved under the symbols folder.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PointSymbolsJobTest {
+
+    @Test
+    public void addedLibraryIsNamedAndSaved() throws Exception {
+        AppInit.run();
+        ActivityPointSymbolsLibraryChoose choose = Robolectric.buildActivity(ActivityPointSymbolsLibraryChoose.class).setup().get();
+        int before = SymbolListManager.getInstance().getListCount();
+
+        choose.findViewById(R.id.btn_Add).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent editIntent = shadowOf(choose).getNextStartedActivity();
+        ActivityPointSymbolsLibraryEdit edit = Robolectric.buildActivity(ActivityPointSymbolsLibraryEdit.class, editIntent).setup().get();
+        ((EditText) edit.findViewById(R.id.editText_ListName)).setText("Fences");
+        // a one-line DXF symbol, picked with the file browser
+        File dxf = new File(RuntimeEnvironment.getApplication().getFilesDir(), "post.dxf");
+        try (FileWriter w = new FileWriter(dxf)) {
+            w.write("0\nSECTION\n2\nENTITIES\n0\nLINE\n8\n0\n10\n0\n20\n0\n11\n1\n21\n1\n0\nENDSEC\n0\nEOF\n");
+        }
+        edit.findViewById(R.id.btn_Add).performClick();
+        Intent browse = shadowOf(edit).getNextStartedActivity();
+        shadowOf(edit).receiveResult(browse, Activity.RESULT_OK, new Intent().putExtra("RootPath", dxf.getPath()));
+        ShadowLooper.idleMainLooper();
+        edit.findViewById(R.id.btn_OK).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(choose).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        ShadowLooper.idleMainLooper();
+
+        SymbolListManager libraries = SymbolListManager.getInstance();
+        assertEquals(before + 1, libraries.getListCount());
+        assertTrue(libraries.indexOfList("Fences") >= 0);
+        assertTrue(new File(SymbolListManager.getSymbolsDirectory(), "Fences/post.dxf").isFile());
+        assertTrue(new File(SymbolListManager.getSymbolsDirectory(), "Fences/Fences.cfg").length() > 0);
+    }
+}

@@ -1,0 +1,152 @@
+package com.bratania.survey;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.bratania.cube.MainNavigationActivityCube;
+import com.bratania.cube.config.TpsConfig;
+import com.bratania.cube.v5.R;
+import com.bratania.project.ProjectManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.instrument.InstrumentModel;
+import com.bratania.device.GpsDeviceType;
+import gnss.receiver.DeviceManager;
+import gnss.solution.SolutionManager;
+import app.store.BluetoothController;
+import app.store.ConnectionType;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Test helper: starts the program as StartProgramTest does (launcher, licence agreement accepted,
+ * permissions granted, data initialisation) up to the main menu, so the survey jobs run on the
+ * state the program's own start leaves (global stores, configurations, the open project).
+ */
+public final class ProgramStart {
+
+    private ProgramStart() {
+    }
+
+    public static MainNavigationActivityCube toMainMenu() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity splash = start(next(start(launcher)));
+        Activity eula = start(next(splash));
+        eula.findViewById(R.id.btnAcceptEula).performClick();
+        returnResult(splash, eula);
+        Activity permissions = start(next(splash));
+        ShadowActivity.PermissionsRequest request = shadowOf(permissions).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        permissions.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        Activity init = start(next(permissions));
+        waitFor(init::isFinishing, 120_000);
+        returnResult(splash, permissions);
+        Activity main = start(next(splash));
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null
+                || ProjectManager.getInstance().isOpened(), 30_000);
+        assertTrue(main instanceof MainNavigationActivityCube);
+        return (MainNavigationActivityCube) main;
+    }
+
+    /**
+     * Creates and opens a new project as a new user does: the new-project wizard the main screen
+     * starts when no project is open (ProjectJobsTest.createProject: name, reference system, Create).
+     */
+    public static void createProject(Activity main, String name) {
+        com.bratania.project.ProjectJobsTest.createProject(main, next(main), name);
+    }
+
+    /**
+     * Connects the built-in demo total station (R80, connection DEMO) with the calls the TPS
+     * connect screen (TPSDeviceConnectActivity) makes for model, mode and Connect.
+     */
+    public static void connectDemoTotalStation() {
+        InstrumentModel model = InstrumentModel.BrataniaR80;
+        TpsConfig.getInstance().setInstrumentModel(model);
+        BluetoothController controller = BluetoothController.getInstance();
+        controller.setInstrumentModel(model);
+        controller.switchMode(model, ConnectionType.DEMO);
+        TpsConfig.getInstance().setConnectionType(ConnectionType.DEMO);
+        TpsConfig.getInstance().save();
+        controller.startMeasuring();
+        controller.setDemoMode(true);
+        waitFor(controller::isConnected, 10_000);
+    }
+
+    /**
+     * Connects the simulated GNSS receiver (GpsDemoIo, connection DEMO) with the calls the GNSS
+     * connect screen (GPSDeviceConnectActivity) makes, and waits for its first fixed solution.
+     */
+    public static void connectDemoReceiver(GpsDeviceType model) {
+        DeviceManager manager = DeviceManager.getInstance();
+        manager.applyDevice(RuntimeEnvironment.getApplication(), model, gnss.receiver.ConnectionType.DEMO);
+        manager.startConnection();
+        waitFor(() -> SolutionManager.getInstance().isSolutionValid(), 10_000);
+    }
+
+    public static <T extends Activity> T start(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            T activity = Robolectric.buildActivity(cls, intent).setup().get();
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static Intent next(Activity activity) {
+        idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The next started intent for the given screen; intents for other screens before it are dropped. */
+    public static Intent nextTo(Activity activity, Class<? extends Activity> screen) {
+        Intent intent;
+        do {
+            intent = next(activity);
+        } while (intent != null && (intent.getComponent() == null || !screen.getName().equals(intent.getComponent().getClassName())));
+        return intent;
+    }
+
+    private static void returnResult(Activity caller, Activity finished) {
+        idle();
+        ShadowActivity shadow = shadowOf(finished);
+        shadowOf(caller).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        idle();
+    }
+
+    /** Runs the main looper (and lets background work go on) until the condition holds. */
+    public static boolean waitFor(java.util.function.BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                return false;
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return true;
+    }
+
+    public static void idle() {
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+}

@@ -1,0 +1,62 @@
+package com.bratania.survey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.GridView;
+
+import com.bratania.cube.MenuItemType;
+import com.bratania.cube.v5.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import app.instrument.MeasureMode;
+import app.store.StationSettings;
+import menu.ActionItemAdapter;
+
+/**
+ * Job 6, total station control panel: the screen the TPS top bar opens shows the instrument
+ * settings read back from the station settings, refreshed by the grid menu's page poller.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TSControlPanelActivityTest {
+
+    @Test
+    public void measureModeItemShowsTheStoredAveragingCount() {
+        // the program started and the demo total station connected: the panel gets its driver
+        ProgramStart.toMainMenu();
+        ProgramStart.connectDemoTotalStation();
+        StationSettings settings = StationSettings.getInstance();
+        settings.putInt("int.measmode", MeasureMode.AverageFine.getCode());
+        settings.putInt("int.avgmscount", 5);
+
+        TSControlPanelActivity activity = Robolectric.buildActivity(TSControlPanelActivity.class).setup().get();
+        // the page poller runs every 200 ms
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        GridView grid = activity.findViewById(R.id.grid);
+        ActionItemAdapter adapter = (ActionItemAdapter) grid.getAdapter();
+        int position = -1;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItemType(i) == MenuItemType.sp_MeasureMode) {
+                position = i;
+            }
+        }
+        assertTrue("measure mode item on the settings page", position >= 0);
+        assertEquals(activity.getString(R.string.ts_measmode_averagefine) + "\n( 5 )",
+                adapter.getItemName(MenuItemType.sp_MeasureMode, position));
+
+        // a single measurement shows its own label, without a count
+        settings.putInt("int.measmode", MeasureMode.SingleFine.getCode());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(activity.getString(R.string.ts_measmode_singlefine),
+                adapter.getItemName(MenuItemType.sp_MeasureMode, position));
+    }
+}

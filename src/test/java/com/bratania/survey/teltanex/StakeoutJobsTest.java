@@ -1,0 +1,191 @@
+package com.bratania.survey.teltanex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.bratania.cube.MainNavigationActivityCube;
+import com.bratania.cube.MenuItemType;
+import com.bratania.cube.config.GpsConfig;
+import com.bratania.cube.v5.R;
+import com.bratania.device.GpsDeviceType;
+import com.bratania.project.ProjectCreateActivity_v4;
+import com.bratania.project.data.PointLayer;
+import com.bratania.project.data.SurveyPoint;
+import com.bratania.survey.MainSurveyActivity;
+import com.bratania.survey.ProgramStart;
+import com.bratania.survey.WorkMode;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import app.io.DisconnectReason;
+import gnss.receiver.ConnectionType;
+import gnss.receiver.DeviceManager;
+import gnss.solution.SolutionManager;
+
+/**
+ * Survey jobs 8 and 9 (stake out points and lines) from the main menu's Survey tab, on a new
+ * project and the simulated GNSS receiver (connection type DEMO).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StakeoutJobsTest {
+
+    @After
+    public void disconnect() {
+        DeviceManager.getInstance().disconnect(DisconnectReason.Programmatic);
+        // The survey screens stay open between tests: leave no work mode behind (the next point pick reads it).
+        com.bratania.survey.WorkModeManager.getInstance().setWorkMode(WorkMode.WORK_MODE_NULL);
+    }
+
+    /** Main menu, a new project made with the new-project form, the demo receiver connected. */
+    public static MainNavigationActivityCube startWithProjectAndFix() {
+        MainNavigationActivityCube main = ProgramStart.toMainMenu();
+        File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Projects");
+        root.mkdirs();
+        ProjectCreateActivity_v4 form = ProgramStart.start(new Intent(main, ProjectCreateActivity_v4.class)
+                .putExtra("RootPath", root.getPath()));
+        ((EditText) form.findViewById(R.id.ed_PrjName)).setText("Stake");
+        form.findViewById(R.id.button_ok).performClick();
+        ProgramStart.idle();
+        GpsConfig.getInstance().setDeviceModel(GpsDeviceType.BrataniaGenericRTKGNSS);
+        GpsConfig.getInstance().setConnectionType(ConnectionType.DEMO);
+        DeviceManager.getInstance().applyDevice(main, GpsDeviceType.BrataniaGenericRTKGNSS, ConnectionType.DEMO);
+        DeviceManager.getInstance().startConnection();
+        assertTrue("no fix", ProgramStart.waitFor(() -> SolutionManager.getInstance().isSolutionValid()
+                && SolutionManager.getInstance().getXyzCoordinate().getX() != 0, 20_000));
+        return main;
+    }
+
+    /** Clicks the Survey tab's item of the given type; returns the screen it starts. */
+    public static Intent openSurveyItem(MainNavigationActivityCube main, MenuItemType item) {
+        main.findViewById(R.id.measure).performClick();
+        ProgramStart.idle();
+        GridView grid = main.findViewById(R.id.grid);
+        menu.ActionItemAdapter adapter = (menu.ActionItemAdapter) grid.getAdapter();
+        for (int p = 0; p < adapter.getCount(); p++)
+            if (adapter.getItemType(p) == item)
+                grid.performItemClick(adapter.getView(p, null, grid), p, p);
+        return ProgramStart.next(main);
+    }
+
+    @Test
+    public void pointStakeoutShowsDistanceToTheTarget() {
+        MainNavigationActivityCube main = startWithProjectAndFix();
+        app.activity.CoordHolder here = new app.activity.CoordHolder(SolutionManager.getInstance().getXyzCoordinate());
+        SurveyPoint target = new SurveyPoint();
+        target.setPointName("T1");
+        target.setEasting(here.getY() + 4.0);
+        target.setCoordEastingValue(here.getX() + 3.0);
+        target.setCoordElevation(here.getH() + 1.0);
+        PointLayer.getInstance().addPoint(target, false, true);
+
+        Intent library = openSurveyItem(main, MenuItemType.MENU_TYPE_SURVEY_POINT_STATEOUT);
+        assertNotNull(library);
+        Activity list = ProgramStart.start(library);
+        android.widget.ListView rows = list.findViewById(R.id.listViewData);
+        ProgramStart.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1, 5_000);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        list.findViewById(R.id.button_ok).performClick();
+        MainSurveyActivity survey = ProgramStart.start(ProgramStart.next(list));
+        ProgramStart.waitFor(() -> TeltanexManager.getInstance().getStakeResult() != null, 10_000);
+        TeltaNexResult result = TeltanexManager.getInstance().getStakeResult();
+        assertNotNull("no stake result", result);
+        assertEquals(5.0, result.getDistance(), 0.05);
+        android.view.View bar = survey.getSupportFragmentManager().findFragmentByTag("TAGAcqBar").getView();
+        android.widget.TextView upDown = bar.findViewById(R.id.stkout_move_updown_val);
+        assertTrue(ProgramStart.waitFor(() -> upDown.getText().toString().contains("1.000"), 5_000));
+        assertEquals("Fill 1.000", upDown.getText().toString());
+        String moves = ((android.widget.TextView) bar.findViewById(R.id.stkout_move_fwdbkd_val)).getText() + " "
+                + ((android.widget.TextView) bar.findViewById(R.id.stkout_move_leftright_val)).getText();
+        assertEquals("Forward 3.000 Right 4.000", moves);
+    }
+
+    /** Job 12: elevation control against a level plane 0.5 m above the rover, made with the one-point form. */
+    @Test
+    public void elevationControlShowsHeightToThePlane() {
+        MainNavigationActivityCube main = startWithProjectAndFix();
+        // A licence v4 menu item: started with the intent MainMenuController builds for it.
+        com.bratania.survey.triangle.ElevationControlActivity list = ProgramStart.start(
+                new Intent(main, com.bratania.survey.triangle.ElevationControlActivity.class));
+        app.activity.CoordHolder here = SolutionManager.getInstance().getXyzCoordinate();
+        com.bratania.survey.triangle.ElevationControlOnePointAreaActivity form = ProgramStart.start(
+                new Intent(list, com.bratania.survey.triangle.ElevationControlOnePointAreaActivity.class)
+                        .putExtra("bol_edit_mode", false).putExtra("Position", -1));
+        ((EditText) form.findViewById(R.id.editText_PointName)).setText("Plane");
+        ((EditText) form.findViewById(R.id.editText_x)).setText(String.valueOf(here.getX()));
+        ((EditText) form.findViewById(R.id.editText_y)).setText(String.valueOf(here.getY()));
+        ((EditText) form.findViewById(R.id.editText_h)).setText(String.valueOf(here.getH() + 0.5));
+        ((EditText) form.findViewById(R.id.editText_grade_x)).setText("0");
+        ((EditText) form.findViewById(R.id.editText_grade_y)).setText("0");
+        form.findViewById(R.id.button_ok).performClick();
+        list.refresh();
+        android.widget.ListView rows = list.findViewById(R.id.listViewData);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        list.findViewById(R.id.button5).performClick();
+        MainSurveyActivity survey = ProgramStart.start(ProgramStart.next(list));
+        android.view.View bar = survey.getSupportFragmentManager().findFragmentByTag("TAGAcqBar").getView();
+        android.widget.TextView upDown = bar.findViewById(R.id.stkout_move_updown_val);
+        ProgramStart.waitFor(() -> upDown.getText().toString().contains("0.500"), 10_000);
+        assertEquals("Fill 0.500", upDown.getText().toString());
+    }
+
+    private static void type(android.app.Activity screen, int id, String text) {
+        ((android.widget.TextView) screen.findViewById(id)).setText(text);
+    }
+
+    /** Hands a finished screen's result back to the screen that started it. */
+    private static void returnResult(android.app.Activity caller, android.app.Activity finished) {
+        Intent sent = shadowOf(caller).getNextStartedActivityForResult().intent;
+        shadowOf(caller).receiveResult(sent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        ProgramStart.idle();
+    }
+
+    /** Job 9: a line typed into the line library (start point, azimuth 90, length 100), staked from 10 m along it, 3 m north. */
+    @Test
+    public void lineStakeoutShowsStationAndOffset() {
+        MainNavigationActivityCube main = startWithProjectAndFix();
+        app.activity.CoordHolder here = new app.activity.CoordHolder(SolutionManager.getInstance().getXyzCoordinate());
+        TeltanexLineLibraryActivity library = ProgramStart.start(openSurveyItem(main, MenuItemType.MENU_TYPE_SURVEY_LINE_STATEOUT));
+        library.findViewById(R.id.button1).performClick();
+        EditLineItemActivity line = ProgramStart.start(ProgramStart.next(library));
+        line.findViewById(R.id.button1).performClick();
+        EditLinePointActivity start = ProgramStart.start(ProgramStart.next(line));
+        type(start, R.id.editText1, "A");
+        type(start, R.id.editText2, String.valueOf(here.getX() - 3.0));
+        type(start, R.id.editText3, String.valueOf(here.getY() - 10.0));
+        type(start, R.id.editText4, String.valueOf(here.getH()));
+        start.findViewById(R.id.button4).performClick();
+        returnResult(line, start);
+        type(line, R.id.editText1, "L1");
+        type(line, R.id.editText2, "0");
+        type(line, R.id.editText3, "90");
+        type(line, R.id.editText4, "100");
+        line.findViewById(R.id.button4).performClick();
+        returnResult(library, line);
+        android.widget.ListView rows = library.findViewById(R.id.listViewData);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        library.findViewById(R.id.button5).performClick();
+        android.app.Activity setting = ProgramStart.start(ProgramStart.next(library));
+        setting.findViewById(R.id.button_ok).performClick();
+        returnResult(library, setting);
+        ProgramStart.start(ProgramStart.next(library));
+        ProgramStart.waitFor(() -> LineTeltanex.getInstance().getStakeResult() != null, 10_000);
+        TeltaNexResult r = LineTeltanex.getInstance().getStakeResult();
+        assertEquals(10.0, r.getMileage(), 1e-6); // station along the line
+        assertEquals(-3.0, r.getOffset(), 1e-6); // left of the line (north of an eastward line)
+        assertEquals(WorkMode.WORK_MODE_TELTANEX_LINE, com.bratania.survey.WorkModeManager.getInstance().getActiveMode());
+    }
+}

@@ -1,0 +1,212 @@
+package com.bratania.survey.tps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.bratania.cube.MainNavigationActivityCube;
+import com.bratania.cube.MenuItemType;
+import com.bratania.cube.v5.R;
+import com.bratania.survey.MainSurveyActivity;
+import com.bratania.survey.ProgramStart;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.files.GeoMath;
+import app.project.MainController;
+import app.refs.GlobalObjRefsMgr;
+import app.store.StationSettings;
+import menu.ActionItemAdapter;
+import com.bratania.base.UnitUtils;
+
+/**
+ * The total-station setup jobs on the demo total station (R80, connection DEMO), each screen
+ * started with the intent the Adjust menu sends, in a project made as a new user makes it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TpsStationJobsTest {
+
+    private static MainNavigationActivityCube startWithProjectAndStation() {
+        MainNavigationActivityCube main = ProgramStart.toMainMenu();
+        ProgramStart.createProject(main, "Tps");
+        ProgramStart.connectDemoTotalStation();
+        return main;
+    }
+
+    /** Runs the measure dialog a screen opened: measures on the instrument (HA or full), then OK. */
+    private static TPSDoMeasureActivity.MeasureParams measure(Activity caller, int button) {
+        Intent sent = ProgramStart.nextTo(caller, TPSDoMeasureActivity.class);
+        assertNotNull("no measure dialog", sent);
+        TPSDoMeasureActivity dialog = ProgramStart.start(sent);
+        TPSDoMeasureActivity.MeasureParams params = GlobalObjRefsMgr.requireInstance().get("TPSDoMeasureActivityParams");
+        dialog.findViewById(button).performClick();
+        assertTrue("no HA measured", ProgramStart.waitFor(() -> params.result != null
+                && !Double.isNaN(params.result.getDouble("dbl.ha", Double.NaN)), 10_000));
+        dialog.findViewById(R.id.button_2).performClick();
+        ProgramStart.idle();
+        shadowOf(caller).receiveResult(sent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        ProgramStart.idle();
+        return params;
+    }
+
+    private static void answerYes() {
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertNotNull("no confirmation", confirm);
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ProgramStart.idle();
+    }
+
+    /** Station ST1 on a known point, not oriented (as job 3 does it): the station the scan needs. */
+    private static void defineStation(MainNavigationActivityCube main) {
+        TSStnOnPointActivity setup = ProgramStart.start(new Intent(main, TSStnOnPointActivity.class));
+        setup.page1Fragment.edStnPointName.setText("ST1");
+        setup.page1Fragment.edPtCoord1.setText("1000.000");
+        setup.page1Fragment.edPtCoord2.setText("2000.000");
+        setup.page1Fragment.edPtCoord3.setText("50.000");
+        setup.page1Fragment.edInstrHeight.setText("1.600");
+        setup.findViewById(R.id.button_2).performClick();
+        ProgramStart.idle();
+        setup.page2Fragment.rbOriNone.performClick();
+        ProgramStart.idle();
+        setup.findViewById(R.id.button_2).performClick();
+        answerYes();
+        // the instrument's next reading brings the new active station into the station settings
+        assertTrue(ProgramStart.waitFor(MainSurveyActivity::isStationDefined, 10_000));
+    }
+
+    /** Job 3: station on a known point, oriented by an azimuth; the HA is measured on the instrument. */
+    @Test
+    public void stationOnPointByAzimuthBecomesTheActiveStation() {
+        MainNavigationActivityCube main = startWithProjectAndStation();
+        TSStnOnPointActivity setup = ProgramStart.start(new Intent(main, TSStnOnPointActivity.class));
+
+        TPSStnOnPointPage1Fragment page1 = setup.page1Fragment;
+        page1.edStnPointName.setText("ST1");
+        page1.edPtCoord1.setText("1000.000");
+        page1.edPtCoord2.setText("2000.000");
+        page1.edPtCoord3.setText("50.000");
+        page1.edInstrHeight.setText("1.600");
+        setup.findViewById(R.id.button_2).performClick();
+        ProgramStart.idle();
+        TPSStnOnPointPage2Fragment page2 = setup.page2Fragment;
+        page2.rbOriByAzm.performClick();
+        ProgramStart.idle();
+        page2.edOriAzimuth.setText(UnitUtils.formatAngle(Math.PI / 2, -1));
+        setup.findViewById(R.id.button_2).performClick();
+
+        double ha = measure(setup, R.id.btn_doms_ha).result.getDouble("dbl.ha", Double.NaN);
+        answerYes();
+
+        assertTrue("setup not finished", setup.isFinishing());
+        assertEquals("fromStnSetup:go:survey", shadowOf(setup).getResultIntent().getStringExtra("activityExitAction"));
+        StationSettings station = StationSettings.getInstance();
+        assertTrue(station.loadStationFromActiveModel());
+        assertEquals("ST1", station.getString("str.stnname", ""));
+        assertEquals(1000.0, station.getDouble("dbl.stn.e", Double.NaN), 1e-6);
+        assertEquals(1.6, station.getDouble("dbl.instrheight", Double.NaN), 1e-6);
+        assertEquals(GeoMath.wrapRadians(Math.PI / 2 - ha), station.getDouble("dbl.stn.azmcorr", Double.NaN), 1e-9);
+    }
+
+    /** Job 7: a new scan area of the gridded scan from four corners measured on the instrument. */
+    @Test
+    public void newScanAreaFromFourMeasuredCornersIsStored() {
+        MainNavigationActivityCube main = startWithProjectAndStation();
+        defineStation(main);
+        TSRoboGriddedScanMenuActivity menu = ProgramStart.start(new Intent(main, TSRoboGriddedScanMenuActivity.class));
+        GridView grid = menu.findViewById(R.id.grid);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if (((ActionItemAdapter) grid.getAdapter()).getItemType(i) == MenuItemType.cm_GrdScan_NewScanArea)
+                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+        TSRoboNewScanAreaActivity area = ProgramStart.start(ProgramStart.nextTo(menu, TSRoboNewScanAreaActivity.class));
+        for (int corner = 0; corner < 4; corner++) {
+            area.findViewById(R.id.button_add).performClick();
+            measure(area, R.id.btn_doms_hasd);
+        }
+        ((EditText) area.findViewById(R.id.editText_scanname)).setText("Wall");
+        area.findViewById(R.id.button_ok).performClick();
+        ProgramStart.idle();
+
+        assertTrue(ScanAreaRepository.getInstance().isNameTaken("Wall", -1));
+        try (Cursor c = MainController.getInstance().getDatabase().rawQuery(
+                "select count(*) from TSScanAreaVertices v join TSScanAreas a on v.IDScanArea = a.ID where a.Name = ?",
+                new String[]{"Wall"})) {
+            assertTrue(c.moveToFirst());
+            assertEquals(4, c.getInt(0));
+        }
+    }
+
+    /**
+     * Job 4: free station from three known points, each measured with the demo instrument set to
+     * the values the station at E 1000 N 2000 Z 50 sees (manual entry, as the demo offers).
+     */
+    @Test
+    public void freeStationFromThreeKnownPointsIsResected() {
+        MainNavigationActivityCube main = startWithProjectAndStation();
+        TPSFreeStationActivity free = ProgramStart.start(new Intent(main, TPSFreeStationActivity.class));
+        free.pageOneFragment.edStnPointName.setText("FS1");
+        free.pageOneFragment.edInstrHeight.setText("0.000");
+        free.findViewById(R.id.button_2).performClick();
+        ProgramStart.idle();
+        double[][] refs = {{1000, 2100, 50}, {1100, 2000, 50}, {950, 1950, 50}};
+        for (int i = 0; i < refs.length; i++) {
+            double de = refs[i][0] - 1000, dn = refs[i][1] - 2000;
+            free.pageTwoFragment.getView().findViewById(R.id.button_add).performClick();
+            ProgramStart.idle();
+            Intent sent = ProgramStart.nextTo(free, TPSFreeStationAddPtActivity.class);
+            assertNotNull("no add-point screen", sent);
+            TPSFreeStationAddPtActivity add = ProgramStart.start(sent);
+            add.edRefPointName.setText("R" + i);
+            add.edPtCoord1.setText(UnitUtils.formatLength(refs[i][0]));
+            add.edPtCoord2.setText(UnitUtils.formatLength(refs[i][1]));
+            add.edPtCoord3.setText(UnitUtils.formatLength(refs[i][2]));
+            add.edTgtHeight.setText("0.000");
+            add.findViewById(R.id.button_measure).performClick();
+            measureManually(add, GeoMath.wrapRadians(Math.atan2(de, dn)), Math.hypot(de, dn));
+            add.findViewById(R.id.button_ok).performClick();
+            ProgramStart.idle();
+            shadowOf(free).receiveResult(sent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+            ProgramStart.idle();
+        }
+        assertEquals(1000.0, free.freeStation.getFreeStnCoords().xCoord, 0.001);
+        assertEquals(2000.0, free.freeStation.getFreeStnCoords().yCoord, 0.001);
+
+        free.findViewById(R.id.button_2).performClick();
+        answerYes();
+        assertTrue(ProgramStart.waitFor(MainSurveyActivity::isStationDefined, 10_000));
+        assertEquals("FS1", StationSettings.getInstance().getString("str.stnname", ""));
+        assertEquals(2000.0, StationSettings.getInstance().getDouble("dbl.stn.n", Double.NaN), 0.001);
+    }
+
+    /** The measure dialog in demo mode: the values typed by hand, then OK. */
+    private static void measureManually(Activity caller, double ha, double sd) {
+        Intent sent = ProgramStart.nextTo(caller, TPSDoMeasureActivity.class);
+        TPSDoMeasureActivity dialog = ProgramStart.start(sent);
+        dialog.findViewById(R.id.cb_entervaluesmanually).performClick();
+        ProgramStart.idle();
+        ((EditText) dialog.findViewById(R.id.tps_edit_havalue)).setText(UnitUtils.formatAngle(ha, -1));
+        ((EditText) dialog.findViewById(R.id.tps_edit_vavalue)).setText(UnitUtils.formatAngle(Math.PI / 2, -1));
+        ((EditText) dialog.findViewById(R.id.tps_edit_sdvalue)).setText(UnitUtils.formatLength(sd));
+        dialog.findViewById(R.id.button_2).performClick();
+        ProgramStart.idle();
+        assertTrue("measure dialog refused: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), dialog.isFinishing());
+        // in demo mode OK sets the instrument to the typed values and measures them; the caller
+        // gets the result once that measurement has ended
+        TPSDoMeasureActivity.MeasureParams mp = GlobalObjRefsMgr.requireInstance().get("TPSDoMeasureActivityParams");
+        assertTrue(ProgramStart.waitFor(() -> mp.result != null, 10_000));
+        shadowOf(caller).receiveResult(sent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        ProgramStart.idle();
+    }
+}
+

@@ -1,0 +1,153 @@
+package gnss.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.io.DisconnectReason;
+import com.bratania.base.widget.GeoDropDownSpinner;
+import com.bratania.cube.MainMenuController;
+import com.bratania.cube.config.EditNMEAOptionsActivity;
+import com.bratania.cube.v5.R;
+import com.bratania.device.GpsDeviceType;
+import com.bratania.device.activity.gps.GPSCommandSendActivity;
+import com.bratania.device.rtk_setting.RoverSetActivity;
+import standin.GnssReceiverStandIn;
+
+/**
+ * The receiver jobs that run through the program's own link: DeviceManager opens the Wi-Fi link
+ * to the receiver stand-in on loopback. Job 1+3 (connect, receiver information): the replies to
+ * GETALL fill ReceiverBase.deviceInfo, which the information screen shows. Job 17 (NMEA output):
+ * the rate chosen on the NMEA options screen reaches the receiver as a LOGLIST interval. Job 19
+ * (reset): the confirmed reset sends the RTK reset and reads the settings back. Job 5 (rover
+ * setup): the rover screen's queue, sent by the command screen, sets the receiver's work mode and
+ * elevation mask.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiverConnectTest {
+
+    private GnssReceiverStandIn receiver;
+
+    @After
+    public void tearDown() {
+        DeviceManager.getInstance().disconnect(DisconnectReason.Programmatic);
+        if (receiver != null) {
+            receiver.close();
+        }
+    }
+
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    private DeviceManager connect() throws Exception {
+        receiver = GnssReceiverStandIn.start();
+        DeviceManager manager = DeviceManager.getInstance();
+        manager.applyDevice(RuntimeEnvironment.getApplication(), GpsDeviceType.BrataniaGenericRTKGNSS,
+                ConnectionType.WIFI);
+        manager.setPortParams("127.0.0.1|" + receiver.getPort());
+        manager.startConnection();
+        assertTrue("link up", waitFor(manager::isConnected));
+        return manager;
+    }
+
+    private boolean received(String prefix) {
+        for (String c : receiver.receivedCommands()) {
+            if (c.startsWith(prefix)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void connectsOverWifiAndReadsTheReceiverInformation() throws Exception {
+        DeviceManager manager = connect();
+
+        manager.sendCommand("GETALL\r\n");
+        assertTrue("GETALL sent", waitFor(() -> receiver.receivedCommands().contains("GETALL")));
+        assertTrue("model read", waitFor(() -> "STANDIN".equals(ReceiverBase.ensureInstance().deviceInfo.model)));
+        assertEquals("SN0001", ReceiverBase.ensureInstance().deviceInfo.serial);
+
+        // Job 3: the information screen's receiver tab lists the serial number first.
+        com.bratania.device.rtk_setting.DeviceInformationActivity info = Robolectric.buildActivity(
+                com.bratania.device.rtk_setting.DeviceInformationActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ListView rows = info.findViewById(R.id.detail_list);
+        assertEquals("SN0001", ((java.util.Map<?, ?>) rows.getAdapter().getItem(0)).get("Content"));
+    }
+
+    @Test
+    public void nmeaOptionsSendTheChosenRateAsALogListInterval() throws Exception {
+        connect();
+        EditNMEAOptionsActivity screen = Robolectric.buildActivity(EditNMEAOptionsActivity.class).setup().get();
+
+        ((GeoDropDownSpinner) screen.findViewById(R.id.spn_gga)).selectPosition(7); // 5Hz
+        screen.findViewById(R.id.button_ok).performClick();
+
+        // 5 Hz is stored as 5000 mHz and sent as a 200 ms interval
+        assertTrue(receiver.receivedCommands().toString(), waitFor(() -> received("SET,DEVICE.LOGLIST,GGA:200|")));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void confirmedResetSendsTheRtkResetAndReadsTheSettingsBack() throws Exception {
+        connect();
+        EditNMEAOptionsActivity host = Robolectric.buildActivity(EditNMEAOptionsActivity.class).setup().get();
+
+        MainMenuController.repositionReceiver(host);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("nothing before the confirmation", received("SET,GPS.RTKRESET"));
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(receiver.receivedCommands().toString(), waitFor(() -> {
+            List<String> sent = receiver.receivedCommands();
+            int reset = sent.indexOf("SET,GPS.RTKRESET");
+            return reset >= 0 && sent.lastIndexOf("GETALL") > reset;
+        }));
+    }
+
+    @Test
+    public void roverSetupSetsTheWorkModeAndElevationMaskOnTheReceiver() throws Exception {
+        connect();
+        RoverSetActivity screen = Robolectric.buildActivity(RoverSetActivity.class).setup().get();
+
+        ((TextView) screen.findViewById(R.id.edittext4)).setText("15");
+        screen.findViewById(R.id.button_ok).performClick(); // bound by RoverSetActivity_ViewBinding
+
+        Intent[] next = new Intent[1];
+        assertTrue("command screen started", waitFor(() ->
+                (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        assertEquals(GPSCommandSendActivity.class.getName(), next[0].getComponent().getClassName());
+        Robolectric.buildActivity(GPSCommandSendActivity.class, next[0]).setup();
+
+        assertTrue(receiver.receivedCommands().toString(), waitFor(() -> "15".equals(receiver.getValue("GPS.ELE_MASK"))));
+        assertTrue(received("SET,DEVICE.SYS_MODE,ROVER"));
+    }
+}
