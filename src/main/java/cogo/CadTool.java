@@ -151,6 +151,13 @@ public class CadTool {
 		copy();
 	}
 
+	/** The label of a step's message (none without one); the result step's message takes the count. */
+	protected void setStepLabel(Integer msgId, boolean result, int count) {
+		label = null;
+		if (context != null && msgId != null && msgId != 0)
+			label = result ? context.getString(msgId, count) : context.getString(msgId);
+	}
+
 	/** Hands request code to the panel, with the label of the tool's current step. */
 	protected void request(int code, Object... params) {
 		commandCode = code;

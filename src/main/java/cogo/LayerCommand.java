@@ -90,16 +90,6 @@ public class LayerCommand extends CadTool {
 
     @Override
     protected void startAction() {
-        label = null;
-        if (context != null) {
-            Integer msgId = stepMessages.get(state);
-            if (msgId != null && msgId != 0) {
-                if (state == LayerStep.eShowResult) {
-                    label = context.getString(msgId, changedCount);
-                } else {
-                    label = context.getString(msgId);
-                }
-            }
-        }
+        setStepLabel(stepMessages.get(state), state == LayerStep.eShowResult, changedCount);
     }
 }

@@ -150,16 +150,6 @@ public class MirrorCommand extends CadTool {
 
     @Override
     protected void startAction() {
-        label = null;
-        if (context != null) {
-            Integer msgId = stepMessages.get(state);
-            if (msgId != null && msgId != 0) {
-                if (state == MirrorStep.eShowResult) {
-                    label = context.getString(msgId, mirroredCount);
-                } else {
-                    label = context.getString(msgId);
-                }
-            }
-        }
+        setStepLabel(stepMessages.get(state), state == MirrorStep.eShowResult, mirroredCount);
     }
 }

@@ -153,16 +153,6 @@ public class MoveEntitiesCommand extends CadTool {
 
     @Override
     protected void startAction() {
-        label = null;
-        if (context != null) {
-            Integer msgId = stepMessages.get(state);
-            if (msgId != null && msgId != 0) {
-                if (state == MoveStep.eShowResult) {
-                    label = context.getString(msgId, movedCount);
-                } else {
-                    label = context.getString(msgId);
-                }
-            }
-        }
+        setStepLabel(stepMessages.get(state), state == MoveStep.eShowResult, movedCount);
     }
 }

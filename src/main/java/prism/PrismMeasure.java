@@ -27,7 +27,7 @@ public final class PrismMeasure {
     private PrismMeasure() {
     }
 
-    public static final class Params {
+    public static class Params {
         public GeoBaseActivity activity;
         public ActivityResultHandler callback;
         public MeasureMode mode;
@@ -35,11 +35,15 @@ public final class PrismMeasure {
 
     /** With the measurement mode the user stored (SingleFine when none). */
     public static boolean launch(GeoBaseActivity activity, ActivityResultHandler callback) {
-        Params params = new Params();
+        return start(withStoredMode(new Params(), activity, callback));
+    }
+
+    /** The params of a measurement with the mode the user stored (SingleFine when none). */
+    public static <P extends Params> P withStoredMode(P params, GeoBaseActivity activity, ActivityResultHandler callback) {
         params.activity = activity;
         params.callback = callback;
         params.mode = MeasureMode.fromCode(StationSettings.getInstance().getInt("int.measmode", MeasureMode.SingleFine.getCode()));
-        return start(params);
+        return params;
     }
 
     public static boolean start(final Params params) {
@@ -53,21 +57,28 @@ public final class PrismMeasure {
                 if (paused || stopped) {
                     CommandQueue.remove(request);
                     CommandQueue.enqueue(CommandQueue.createStopRequest(), true);
-                    params.activity.showToastResource(paused ? R.string.tsprompt_commandcancelled : R.string.tsprompt_commandfailed, 0, false);
-                    if (params.callback != null) {
-                        params.callback.onCancelResult(new Intent());
-                    }
-                } else if ("*end*".equals(name)) {
-                    params.activity.showToastResource(R.string.tsprompt_commandcompleted, 0, false);
-                    if (params.callback != null) {
-                        TPSDoMeasureActivity.MeasureParams measureParams = new TPSDoMeasureActivity.MeasureParams();
-                        measureParams.result = settings.copyWithTimestamp();
-                        GlobalObjRefsMgr.requireInstance().put("TPSDoMeasureActivityParams", measureParams);
-                        params.callback.onOkResult(new Intent());
-                    }
                 }
+                report(params, settings, paused, stopped, name);
             }
         }, true);
         return true;
+    }
+
+    /** After the request's queue is cleaned: a paused or failed request is cancelled, "*end*" hands the reading on. */
+    public static void report(Params params, StationSettings settings, boolean paused, boolean stopped, String name) {
+        if (paused || stopped) {
+            params.activity.showToastResource(paused ? R.string.tsprompt_commandcancelled : R.string.tsprompt_commandfailed, 0, false);
+            if (params.callback != null) {
+                params.callback.onCancelResult(new Intent());
+            }
+        } else if ("*end*".equals(name)) {
+            params.activity.showToastResource(R.string.tsprompt_commandcompleted, 0, false);
+            if (params.callback != null) {
+                TPSDoMeasureActivity.MeasureParams measureParams = new TPSDoMeasureActivity.MeasureParams();
+                measureParams.result = settings.copyWithTimestamp();
+                GlobalObjRefsMgr.requireInstance().put("TPSDoMeasureActivityParams", measureParams);
+                params.callback.onOkResult(new Intent());
+            }
+        }
     }
 }

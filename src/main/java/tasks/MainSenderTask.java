@@ -3,26 +3,13 @@ package tasks;
 import android.os.Handler;
 
 /**
- * A worker task of the SP flavour's CAN bridge, run every {@code interval} ms on its own handler thread
- * until its callbacks are removed. MainSender work belongs to the SP flavour's bridge protocol, which this
- * source does not hold, so each run only reschedules the task.
+ * The SP flavour's CAN bridge sender, run every {@code interval} ms on its own handler thread until
+ * its callbacks are removed. Its work belongs to the bridge protocol, which this source does not
+ * hold, so it is the same rescheduling task as KeepAliveTask.
  */
-public class MainSenderTask implements Runnable {
-
-    private final Handler handler;
-    private final long interval;
+public class MainSenderTask extends KeepAliveTask {
 
     public MainSenderTask(Handler handler, long interval) {
-        this.handler = handler;
-        this.interval = interval;
-    }
-
-    public void start() {
-        handler.postDelayed(this, interval);
-    }
-
-    @Override
-    public void run() {
-        handler.postDelayed(this, interval);
+        super(handler, interval);
     }
 }

@@ -1,17 +1,12 @@
 package tracking;
 
-import android.content.Intent;
-
 import com.bratania.base.ActivityResultHandler;
 import com.bratania.base.GeoBaseActivity;
-import com.bratania.cube.v5.R;
 import com.bratania.cubecore.ts.r20.TsCommand;
-import com.bratania.survey.tps.TPSDoMeasureActivity;
 
-import app.instrument.MeasureMode;
-import app.refs.GlobalObjRefsMgr;
 import app.store.StationSettings;
 import link.CommandQueue;
+import prism.PrismMeasure;
 import worker.TaskConfig;
 import worker.Worker;
 
@@ -25,19 +20,12 @@ public final class LockOnMeasure {
     private LockOnMeasure() {
     }
 
-    public static final class Params {
-        public GeoBaseActivity activity;
-        public ActivityResultHandler callback;
-        public MeasureMode mode;
+    public static final class Params extends PrismMeasure.Params {
     }
 
     /** With the measurement mode the user stored (SingleFine when none). */
     public static boolean start(GeoBaseActivity activity, ActivityResultHandler callback) {
-        Params params = new Params();
-        params.activity = activity;
-        params.callback = callback;
-        params.mode = MeasureMode.fromCode(StationSettings.getInstance().getInt("int.measmode", MeasureMode.SingleFine.getCode()));
-        return start(params);
+        return start(PrismMeasure.withStoredMode(new Params(), activity, callback));
     }
 
     public static boolean start(final Params params) {
@@ -50,19 +38,8 @@ public final class LockOnMeasure {
                 if (paused || stopped) {
                     CommandQueue.remove(request);
                     CommandQueue.enqueue(CommandQueue.createStopRequest(), true);
-                    params.activity.showToastResource(paused ? R.string.tsprompt_commandcancelled : R.string.tsprompt_commandfailed, 0, false);
-                    if (params.callback != null) {
-                        params.callback.onCancelResult(new Intent());
-                    }
-                } else if ("*end*".equals(name)) {
-                    params.activity.showToastResource(R.string.tsprompt_commandcompleted, 0, false);
-                    if (params.callback != null) {
-                        TPSDoMeasureActivity.MeasureParams measureParams = new TPSDoMeasureActivity.MeasureParams();
-                        measureParams.result = settings.copyWithTimestamp();
-                        GlobalObjRefsMgr.requireInstance().put("TPSDoMeasureActivityParams", measureParams);
-                        params.callback.onOkResult(new Intent());
-                    }
                 }
+                PrismMeasure.report(params, settings, paused, stopped, name);
             }
         }, true);
         return true;

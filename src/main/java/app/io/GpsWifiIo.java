@@ -3,34 +3,27 @@ package app.io;
 import com.bratania.device.GpsDeviceType;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
-import device.protocol2.HexTextDevice;
+import bluetooth.io.GpsBluetoothIo;
 import gnss.receiver.ConnectionType;
 
 /**
  * Link to a GNSS receiver over Wi-Fi: a TCP connection to the receiver's data port. The port
  * parameters are "host|port"; empty parameters use the receiver's address from the settings
- * ({@link #setDefaultAddress}).
+ * ({@link #setDefaultAddress}). Streams, reader, sending and closing are the Bluetooth link's.
  */
-public class GpsWifiIo extends HexTextDevice {
+public class GpsWifiIo extends GpsBluetoothIo {
     private static String defaultHost = "127.0.0.1";
     private static int defaultPort = 9902;
 
-    private final GpsDeviceType device;
     private String host = "";
     private int port = 0;
     private Socket socket = null;
-    private InputStream inputStream = null;
-    private OutputStream outputStream = null;
-    private ReadThread readThread = null;
 
     public GpsWifiIo(GpsDeviceType type) {
-        super("GPSWifiIO");
-        device = type;
+        super(type);
     }
 
     /** The receiver's address used when no port parameters are given. */
@@ -88,14 +81,7 @@ public class GpsWifiIo extends HexTextDevice {
 
     @Override
     public void send(DisconnectReason reason) {
-        if (handler != null) {
-            handler.onRecord(reason);
-        }
-        handler = null;
-        if (readThread != null) {
-            readThread.interrupt();
-            readThread = null;
-        }
+        super.send(reason);
         closeStreams();
     }
 
@@ -115,56 +101,5 @@ public class GpsWifiIo extends HexTextDevice {
     @Override
     public ConnectionType getDecoder() {
         return ConnectionType.WIFI;
-    }
-
-    @Override
-    public GpsDeviceType getDevice() {
-        return device;
-    }
-
-    @Override
-    public boolean sendBytes(int count, byte[] bytes) {
-        OutputStream out = outputStream;
-        if (out == null) {
-            return false;
-        }
-        try {
-            out.write(bytes, 0, count);
-            out.flush();
-            return true;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
-        }
-    }
-
-    private class ReadThread extends Thread {
-        ReadThread() {
-            super("GPSWifiIO-RT");
-        }
-
-        @Override
-        public void run() {
-            byte[] buffer = new byte[1024];
-            while (!isInterrupted()) {
-                InputStream in = inputStream;
-                if (in == null) {
-                    return;
-                }
-                try {
-                    int n = in.read(buffer);
-                    if (n > 0) {
-                        dispatchBytes(n, buffer);
-                        continue;
-                    }
-                } catch (IOException e) {
-                    if (isInterrupted()) {
-                        return;
-                    }
-                }
-                send(DisconnectReason.DatalinkLost);
-                return;
-            }
-        }
     }
 }

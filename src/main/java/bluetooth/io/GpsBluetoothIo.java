@@ -26,9 +26,9 @@ public class GpsBluetoothIo extends HexTextDevice {
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     private BluetoothSocket socket = null;
     private String address = "";
-    private ReadThread readThread = null;
-    private InputStream inputStream = null;
-    private OutputStream outputStream = null;
+    protected ReadThread readThread = null;
+    protected InputStream inputStream = null;
+    protected OutputStream outputStream = null;
 
     /// Konstruktory ///
     public GpsBluetoothIo(GpsDeviceType type) {
@@ -224,7 +224,7 @@ public class GpsBluetoothIo extends HexTextDevice {
     }
 
     /// Klasa prywatna ///
-    private class ReadThread extends Thread {
+    protected class ReadThread extends Thread {
         public ReadThread() {
             super("GPSBTIO-RT");
         }

@@ -183,6 +183,12 @@ public class LayerManager implements ItemStore {
 
     @Override
     public synchronized void add(Layer node) {
+        // A layer already held is written back (ProjectHelper stores a new project's default
+        // layer settings this way), not inserted a second time.
+        if (layers.contains(node)) {
+            update(node);
+            return;
+        }
         ContentValues values = LayerColumns.toValues(node);
         node.id = document.database.insertRow("CADLayers", null, values);
         layers.add(node);

@@ -413,7 +413,15 @@ public class DeviceManager {
         editingCoordSystem = editing;
     }
 
-    /** The receiver's output format, as setCommandFormat set it (0 NovAtel text, 1 binary). */
+    /**
+     * Reads the output format from the board the receiver reported (DEVICE.INFO.GPSBOARD), by
+     * FoifReceiver's rule: a NovAtel board 0, any other 1. GUESS: no reply names the format itself.
+     */
+    public void loadOutputFormat() {
+        commandFormat = "NOVATEL".equalsIgnoreCase(ReceiverBase.ensureInstance().deviceInfo.gpsBoard) ? 0 : 1;
+    }
+
+    /** The receiver's output format, as setCommandFormat or loadOutputFormat set it (0 NovAtel text, 1 binary). */
     public int getOutputFormat() {
         return commandFormat;
     }
@@ -507,6 +515,7 @@ public class DeviceManager {
     private void onSettingsRead() {
         if (state == STATE_CONNECTED && !statusOk) {
             statusOk = true;
+            loadOutputFormat();
             EventBus.getDefault().post(new StatusEvent(true, ""));
         }
     }
@@ -554,6 +563,7 @@ public class DeviceManager {
         @Override
         public void onPosition(app.gnss2.PositionData o) {
             SolutionManager.getInstance().applySolution(o);
+            gps.MockGps.dispatchMockLocation(); // the applied epoch, republished as the mock location
             EventBus.getDefault().post(new events.DelayedEvent());
         }
 

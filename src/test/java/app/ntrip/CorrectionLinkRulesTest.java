@@ -2,16 +2,16 @@ package app.ntrip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.bratania.device.DeviceTestLink.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.bratania.device.DeviceTestLink;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
 import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,7 +27,6 @@ import com.bratania.device.GpsDeviceType;
 import com.bratania.device.activity.gps.GPSCommandSendActivity;
 import com.bratania.device.rtk_setting.Datalink_BlueTooth_Activity;
 import com.bratania.device.rtk_setting.RoverNetworkSetActivity;
-import gnss.receiver.ConnectionType;
 import gnss.receiver.DeviceManager;
 import standin.GnssReceiverStandIn;
 import standin.NtripCasterStandIn;
@@ -52,24 +51,10 @@ public class CorrectionLinkRulesTest {
         if (receiver != null) receiver.close();
     }
 
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
-    }
 
     private void connect(GpsDeviceType model) throws Exception {
         receiver = GnssReceiverStandIn.start();
-        DeviceManager manager = DeviceManager.getInstance();
-        manager.applyDevice(RuntimeEnvironment.getApplication(), model, ConnectionType.WIFI);
-        manager.setPortParams("127.0.0.1|" + receiver.getPort());
-        manager.startConnection();
-        assertTrue("link up", waitFor(manager::isConnected));
+        DeviceTestLink.connect(model, receiver);
     }
 
     private static boolean hasMounts() {

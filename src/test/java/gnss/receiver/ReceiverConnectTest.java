@@ -3,16 +3,16 @@ package gnss.receiver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.bratania.device.DeviceTestLink.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.bratania.device.DeviceTestLink;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 import android.os.Looper;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import app.io.DisconnectReason;
 import com.bratania.base.widget.GeoDropDownSpinner;
 import com.bratania.cube.MainMenuController;
 import com.bratania.cube.config.EditNMEAOptionsActivity;
@@ -48,32 +47,13 @@ public class ReceiverConnectTest {
 
     @After
     public void tearDown() {
-        DeviceManager.getInstance().disconnect(DisconnectReason.Programmatic);
-        if (receiver != null) {
-            receiver.close();
-        }
+        DeviceTestLink.disconnect(receiver);
     }
 
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
-    }
 
     private DeviceManager connect() throws Exception {
         receiver = GnssReceiverStandIn.start();
-        DeviceManager manager = DeviceManager.getInstance();
-        manager.applyDevice(RuntimeEnvironment.getApplication(), GpsDeviceType.BrataniaGenericRTKGNSS,
-                ConnectionType.WIFI);
-        manager.setPortParams("127.0.0.1|" + receiver.getPort());
-        manager.startConnection();
-        assertTrue("link up", waitFor(manager::isConnected));
-        return manager;
+        return DeviceTestLink.connect(GpsDeviceType.BrataniaGenericRTKGNSS, receiver);
     }
 
     private boolean received(String prefix) {

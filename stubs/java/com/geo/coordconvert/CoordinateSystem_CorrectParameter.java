@@ -26,6 +26,7 @@ public class CoordinateSystem_CorrectParameter {
     protected CoordinateSystem_CorrectParameter(long cPtr, boolean cMemoryOwn) {
         swigCMemOwn = cMemoryOwn;
         swigCPtr = cPtr;
+        if (!cMemoryOwn) coordconvertlibJNI.view(cPtr);
     }
 
     public CoordinateSystem_CorrectParameter() {
@@ -46,6 +47,8 @@ public class CoordinateSystem_CorrectParameter {
             if (swigCMemOwn) {
                 swigCMemOwn = false;
                 coordconvertlibJNI.free(swigCPtr);
+            } else {
+                coordconvertlibJNI.unview(swigCPtr);
             }
             swigCPtr = 0;
         }

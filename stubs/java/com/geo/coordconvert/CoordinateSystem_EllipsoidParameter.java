@@ -25,6 +25,7 @@ public class CoordinateSystem_EllipsoidParameter {
     protected CoordinateSystem_EllipsoidParameter(long cPtr, boolean cMemoryOwn) {
         swigCMemOwn = cMemoryOwn;
         swigCPtr = cPtr;
+        if (!cMemoryOwn) coordconvertlibJNI.view(cPtr);
     }
 
     public CoordinateSystem_EllipsoidParameter() {
@@ -45,6 +46,8 @@ public class CoordinateSystem_EllipsoidParameter {
             if (swigCMemOwn) {
                 swigCMemOwn = false;
                 coordconvertlibJNI.free(swigCPtr);
+            } else {
+                coordconvertlibJNI.unview(swigCPtr);
             }
             swigCPtr = 0;
         }

@@ -29,6 +29,7 @@ public class CoordinateSystem_FourParameter {
     protected CoordinateSystem_FourParameter(long cPtr, boolean cMemoryOwn) {
         swigCMemOwn = cMemoryOwn;
         swigCPtr = cPtr;
+        if (!cMemoryOwn) coordconvertlibJNI.view(cPtr);
     }
 
     public CoordinateSystem_FourParameter() {
@@ -49,6 +50,8 @@ public class CoordinateSystem_FourParameter {
             if (swigCMemOwn) {
                 swigCMemOwn = false;
                 coordconvertlibJNI.free(swigCPtr);
+            } else {
+                coordconvertlibJNI.unview(swigCPtr);
             }
             swigCPtr = 0;
         }

@@ -26,6 +26,7 @@ public class CoordinateSystem_GeoidPar {
     protected CoordinateSystem_GeoidPar(long cPtr, boolean cMemoryOwn) {
         swigCMemOwn = cMemoryOwn;
         swigCPtr = cPtr;
+        if (!cMemoryOwn) coordconvertlibJNI.view(cPtr);
     }
 
     public CoordinateSystem_GeoidPar() {
@@ -46,6 +47,8 @@ public class CoordinateSystem_GeoidPar {
             if (swigCMemOwn) {
                 swigCMemOwn = false;
                 coordconvertlibJNI.free(swigCPtr);
+            } else {
+                coordconvertlibJNI.unview(swigCPtr);
             }
             swigCPtr = 0;
         }

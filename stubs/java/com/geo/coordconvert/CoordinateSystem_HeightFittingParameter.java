@@ -31,6 +31,7 @@ public class CoordinateSystem_HeightFittingParameter {
     protected CoordinateSystem_HeightFittingParameter(long cPtr, boolean cMemoryOwn) {
         swigCMemOwn = cMemoryOwn;
         swigCPtr = cPtr;
+        if (!cMemoryOwn) coordconvertlibJNI.view(cPtr);
     }
 
     public CoordinateSystem_HeightFittingParameter() {
@@ -51,6 +52,8 @@ public class CoordinateSystem_HeightFittingParameter {
             if (swigCMemOwn) {
                 swigCMemOwn = false;
                 coordconvertlibJNI.free(swigCPtr);
+            } else {
+                coordconvertlibJNI.unview(swigCPtr);
             }
             swigCPtr = 0;
         }

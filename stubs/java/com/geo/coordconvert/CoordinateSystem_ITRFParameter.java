@@ -29,6 +29,7 @@ public class CoordinateSystem_ITRFParameter {
     protected CoordinateSystem_ITRFParameter(long cPtr, boolean cMemoryOwn) {
         swigCMemOwn = cMemoryOwn;
         swigCPtr = cPtr;
+        if (!cMemoryOwn) coordconvertlibJNI.view(cPtr);
     }
 
     public CoordinateSystem_ITRFParameter() {
@@ -49,6 +50,8 @@ public class CoordinateSystem_ITRFParameter {
             if (swigCMemOwn) {
                 swigCMemOwn = false;
                 coordconvertlibJNI.free(swigCPtr);
+            } else {
+                coordconvertlibJNI.unview(swigCPtr);
             }
             swigCPtr = 0;
         }

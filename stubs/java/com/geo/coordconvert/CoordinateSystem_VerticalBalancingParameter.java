@@ -29,6 +29,7 @@ public class CoordinateSystem_VerticalBalancingParameter {
     protected CoordinateSystem_VerticalBalancingParameter(long cPtr, boolean cMemoryOwn) {
         swigCMemOwn = cMemoryOwn;
         swigCPtr = cPtr;
+        if (!cMemoryOwn) coordconvertlibJNI.view(cPtr);
     }
 
     public CoordinateSystem_VerticalBalancingParameter() {
@@ -49,6 +50,8 @@ public class CoordinateSystem_VerticalBalancingParameter {
             if (swigCMemOwn) {
                 swigCMemOwn = false;
                 coordconvertlibJNI.free(swigCPtr);
+            } else {
+                coordconvertlibJNI.unview(swigCPtr);
             }
             swigCPtr = 0;
         }

@@ -1,6 +1,7 @@
 package com.geo.coordconvert;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -12,6 +13,9 @@ import java.util.concurrent.atomic.AtomicLong;
 public class coordconvertlibJNI {
     private static final Map<Long, Object> HEAP = new ConcurrentHashMap<>();
     private static final AtomicLong NEXT = new AtomicLong(1);
+    /** Views (wrappers that own nothing) of each record; a record freed while viewed stays until its last view goes. */
+    private static final Map<Long, Integer> VIEWS = new ConcurrentHashMap<>();
+    private static final Set<Long> FREED = ConcurrentHashMap.newKeySet();
 
     static long alloc(Object data) {
         long ptr = NEXT.getAndIncrement();
@@ -31,8 +35,23 @@ public class coordconvertlibJNI {
         HEAP.put(ptr, data);
     }
 
-    static void free(long ptr) {
-        HEAP.remove(ptr);
+    static synchronized void free(long ptr) {
+        if (VIEWS.containsKey(ptr)) {
+            FREED.add(ptr);
+        } else {
+            HEAP.remove(ptr);
+        }
+    }
+
+    static synchronized void view(long ptr) {
+        VIEWS.merge(ptr, 1, Integer::sum);
+    }
+
+    static synchronized void unview(long ptr) {
+        if (VIEWS.merge(ptr, -1, Integer::sum) <= 0) {
+            VIEWS.remove(ptr);
+            if (FREED.remove(ptr)) HEAP.remove(ptr);
+        }
     }
 
     /** Key of the projection record inside a parameter set (not owned by the caller). */

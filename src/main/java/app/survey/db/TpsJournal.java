@@ -289,6 +289,7 @@ public class TpsJournal {
                     rec.paramF2 = 0.0;
                     rec.paramF3 = 0.0;
                     rec.paramF4 = 0.0;
+                    // GUESS: OnPointState's page 2 keeps the orientation azimuth in refDistance (edOriAzimuth).
                     rec.paramF5 = onPointState.refDistance;
                     rec.paramF6 = 0.0;
                     rec.paramF7 = 0.0;

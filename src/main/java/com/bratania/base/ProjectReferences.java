@@ -70,7 +70,7 @@ public class ProjectReferences {
 				// is kept.
 				instance.store = (ScreenProjection) objStore.get(key);
 			}
-			// nothing else registers a screen's projection: made under its key on first use
+			// GUESS: nothing else registers a screen's projection: made under its key on first use
 			if (instance.store == null) {
 				String storeKey = (key == null) ? "pcksmc" : key;
 				instance.store = new ScreenProjection(storeKey);

@@ -123,7 +123,7 @@ public class SensorConfigActivity extends GeoBaseActivity {
 				sensoroperativemode = 0;
 			if(ReceiverBase.getInstance() != null)
 			{
-				DeviceManager.getInstance().getOutputFormat();
+				DeviceManager.getInstance().loadOutputFormat();
 				AlgorithmSettings algoSetts = GpsConfigManager.getInstance().getConfig().algorithm;
 			}
 			CommandRequest comadminsensorswitch = new CommandRequest();

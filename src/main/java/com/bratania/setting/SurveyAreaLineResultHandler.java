@@ -29,8 +29,8 @@ class SurveyAreaLineResultHandler extends ActivityResultHandler {
 		// and the activity refreshed.
 		PointRecord pt = new PointRecord();
 		pt.label = data.getStringExtra("str_line_name");
-		pt.easting = data.getDoubleExtra("dbl_point_north", 0);
-		pt.northing = data.getDoubleExtra("dbl_point_east", 0);
+		pt.northing = data.getDoubleExtra("dbl_point_north", 0);
+		pt.easting = data.getDoubleExtra("dbl_point_east", 0);
 		pt.height = data.getDoubleExtra("dbl_point_orthoelev", 0);
 		TeltanexRangeList.getInstance().addRange(pt);
 		activity.refresh();

@@ -112,7 +112,8 @@ public final class PermissionsQueryActivity extends GeoBaseActivity {
 						denied |= (grantResults[i] != PackageManager.PERMISSION_GRANTED);
 					}
 					if (!denied) {
-						// permissions granted
+						// permissions granted; the system options' mock-locations setting starts the mock GPS
+						if (AppHelper.isMockLocationEnabled(this, GpsConfig.getInstance().getDeviceModel())) MockGps.start(getApplicationContext());
 						if (AppHelper.isMockLocationEnabled(this, GpsConfig.getInstance().getDeviceModel()) &&
 								!isMockLocationEnabled(getApplicationContext()) && MockGps.canMock()) {
 							// take user to location settings

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.bratania.cube.v5.R;
+import com.bratania.survey.ProgramStart;
 import com.bratania.setting.SettingLayersConfigActivity;
 
 import org.junit.Test;
@@ -34,7 +35,7 @@ public class BackgroundLayerJobTest {
 
     @Test
     public void addedDxfBecomesALayerWithItsExtents() throws Exception {
-        AppInit.run();
+        ProgramStart.toMainMenu();
         File dxf = new File(RuntimeEnvironment.getApplication().getFilesDir(), "fence.dxf");
         try (FileWriter w = new FileWriter(dxf)) {
             w.write("0\nSECTION\n2\nENTITIES\n0\nLINE\n8\nFENCE\n10\n100\n20\n200\n11\n110\n21\n205\n0\nENDSEC\n0\nEOF\n");

@@ -8,11 +8,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bratania.cube.v5.R;
-import com.bratania.project.ProjectCreateActivity_v4;
+import com.bratania.survey.ProgramStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.util.Iterator;
 
 import app.files.Point2D;
@@ -35,8 +33,7 @@ import cogo.MirrorCommand;
 
 /**
  * Mini-CAD job (maps job 23): the screen ActivityNewCAD.launch starts, its COGO panels, and an
- * edit tool run through it (mirror a polyline about a picked line). Runs once the start path
- * compiles.
+ * edit tool run through it (mirror a polyline about a picked line).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,20 +41,6 @@ public class MiniCadJobsTest {
 
     private static void idle() {
         ShadowLooper.idleMainLooper();
-    }
-
-    /** The start's data initialisation (as StartProgramTest passes it), then a new project made with the form. */
-    private static void createProject(String name) throws InterruptedException {
-        AppInit.run();
-        File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Projects");
-        assertTrue(root.isDirectory() || root.mkdirs());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProjectCreateActivity_v4.class)
-                .putExtra("RootPath", root.getPath());
-        ProjectCreateActivity_v4 screen = Robolectric.buildActivity(ProjectCreateActivity_v4.class, intent).setup().get();
-        idle();
-        ((EditText) screen.findViewById(R.id.ed_PrjName)).setText(name);
-        screen.findViewById(R.id.button_ok).performClick();
-        idle();
     }
 
     /** The intent ActivityNewCAD.launch sends from the survey menu. */
@@ -81,7 +64,7 @@ public class MiniCadJobsTest {
 
     @Test
     public void mirrorReflectsTheSelectedPolylineAboutThePickedLine() throws Exception {
-        createProject("CadMirror");
+        ProgramStart.createProject("CadMirror");
         ActivityNewCAD cad = openCad();
         DrawPanelViewCAD view = (DrawPanelViewCAD) cad.findViewById(R.id.view3d);
         assertNotNull(view.snapSource);

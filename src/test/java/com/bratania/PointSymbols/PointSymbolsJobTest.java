@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.bratania.CAD.AppInit;
+import com.bratania.survey.ProgramStart;
 import com.bratania.cube.v5.R;
 
 import org.junit.Test;
@@ -30,7 +30,7 @@ public class PointSymbolsJobTest {
 
     @Test
     public void addedLibraryIsNamedAndSaved() throws Exception {
-        AppInit.run();
+        ProgramStart.toMainMenu();
         ActivityPointSymbolsLibraryChoose choose = Robolectric.buildActivity(ActivityPointSymbolsLibraryChoose.class).setup().get();
         int before = SymbolListManager.getInstance().getListCount();
 

@@ -32,7 +32,6 @@ import com.bratania.device.activity.gps.GPSStateActivity;
 import com.bratania.cube.config.SystemConfig;
 import com.bratania.cube.v5.R;
 import com.bratania.ftpserver.FTPManagerActivity;
-import com.bratania.project.ProjectJobsTest;
 import com.bratania.project.ProjectManager;
 import com.bratania.software.register.StxSoftDeployAuthRequest;
 import com.bratania.survey.ProgramStart;
@@ -41,7 +40,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -74,7 +72,6 @@ import standin.LicenceServerStandIn;
  * data initialisation) and the main menu item that opens it, as a new user with no licence.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // the sandbox of StartProgramTest: the JNI stand-ins load in one class loader only
 public class ShellJobsTest {
 
     private MainNavigationActivityCube main;
@@ -280,10 +277,15 @@ public class ShellJobsTest {
 
     private Entity line;
 
+    /** The program started by a new user, who creates and opens a project with the new-project wizard. */
+    private void newProject(String name) {
+        main = ProgramStart.toMainMenu();
+        ProgramStart.createProject(main, name);
+    }
+
     /** A new project with one polyline, listed by Tools, CAD entity list, and opened with Edit. */
     private CADEntityEditActivity openEntityEditor(String project) {
-        ProjectJobsTest.createProject(project);
-        main = (MainNavigationActivityCube) AppHelper.getMainActivity();
+        newProject(project);
         line = MainController.getInstance().getSession().findEntity(2, 0, "L1");
         CADEntityListActivity list = openMenuItem(R.id.tools, MenuItemType.MENU_TYPE_TOOLS_CAD_ENTITYLIST, CADEntityListActivity.class);
         ListView rows = list.findViewById(R.id.listViewData);
@@ -356,9 +358,8 @@ public class ShellJobsTest {
 
     @Test
     public void rescanHandsTheProjectFilesToTheMediaScanner() throws Exception {
-        File project = ProjectJobsTest.createProject("ShellRescan");
-        main = (MainNavigationActivityCube) AppHelper.getMainActivity();
-        File file = new File(project, "notes.txt");
+        newProject("ShellRescan");
+        File file = new File(ProjectManager.getInstance().getProjectPath(), "notes.txt");
         Files.write(file.toPath(), "x".getBytes());
         tapMenuItem(R.id.tools, MenuItemType.MENU_TYPE_TOOLS_RESCANFOLDERS);
         FolderRescanActivity rescan = startNext(main, FolderRescanActivity.class);
@@ -402,8 +403,7 @@ public class ShellJobsTest {
 
     @Test
     public void exitClosesTheProject() {
-        ProjectJobsTest.createProject("ShellExit");
-        main = (MainNavigationActivityCube) AppHelper.getMainActivity();
+        newProject("ShellExit");
         File data = new File(ProjectManager.getInstance().getDataPath(), "ShellExit" + AppHelper.getPdName(true));
         main.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

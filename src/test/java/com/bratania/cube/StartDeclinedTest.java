@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
  * A denied permission offers the app settings or exit; exit closes the start the same way.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // the sandbox of StartProgramTest: the JNI stand-ins load in one class loader only
 public class StartDeclinedTest {
 
     @Test

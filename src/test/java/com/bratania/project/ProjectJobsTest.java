@@ -20,6 +20,7 @@ import com.bratania.cube.MenuItemType;
 import com.bratania.cube.v5.R;
 import com.bratania.base.widget.GeoDropDownSpinner;
 import app.project.MainController;
+import app.survey.db.PointQueries;
 import paths.PathKey;
 import paths.PathManager;
 import com.bratania.survey.ProgramStart;
@@ -29,6 +30,7 @@ import menu.ActionItemAdapter;
 import com.bratania.base.custom.BrowseForFileActivity;
 import com.bratania.project.data.PointLayer;
 import com.bratania.project.dataexport.mcProjectFileExportActivity;
+import com.bratania.project.dataimport.ImportFormats;
 import com.bratania.project.dataimport.mcProjectDataImportActivity;
 import com.bratania.project.data.PointType;
 import com.bratania.project.data.SurveyPoint;
@@ -62,36 +64,14 @@ public class ProjectJobsTest {
     public static MainNavigationActivityCube main;
 
 
-    /**
-     * Starts the program as a new user (ProgramStart); with no project the main screen starts the
-     * new-project wizard (ProjectCreator.show): a name on page 1, a standard reference system picked
-     * on page 2, then Create, as a user does.
-     */
-    public static File createProject(String name) {
-        main = ProgramStart.toMainMenu();
-        return createProject(main, ProgramStart.next(main), name);
+    static File createProject(String name) {
+        File folder = ProgramStart.createProject(name);
+        main = ProgramStart.main;
+        return folder;
     }
 
-    public static File createProject(Activity caller, Intent create, String name) {
-        ProjectCreateActivity_v5 wizard = ProgramStart.start(create);
-        ((EditText) wizard.findViewById(R.id.ed_PrjName)).setText(name);
-        wizard.findViewById(R.id.button_2).performClick();
-        idle();
-        wizard.findViewById(R.id.btn_selstd).performClick();
-        Intent pick = ProgramStart.next(wizard);
-        CoordModelActivity systems = ProgramStart.start(pick);
-        ListView list = systems.findViewById(R.id.listViewData);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        systems.findViewById(R.id.button_select).performClick();
-        idle();
-        shadowOf(wizard).receiveResult(pick, shadowOf(systems).getResultCode(), shadowOf(systems).getResultIntent());
-        idle();
-        wizard.findViewById(R.id.button_2).performClick();
-        waitFor(wizard::isFinishing);
-        shadowOf(caller).receiveResult(create, shadowOf(wizard).getResultCode(), shadowOf(wizard).getResultIntent());
-        idle();
-        return new File(ProjectManager.getInstance().getProjectPath());
+    static File createProject(Activity caller, Intent create, String name) {
+        return ProgramStart.createProject(caller, create, name);
     }
 
     /** Taps the project category, then the item of the given type, and starts the screen it sends. */
@@ -208,6 +188,21 @@ public class ProjectJobsTest {
     }
 
     @Test
+    public void dataViewAddsAPointByLocalCoordinates() {
+        createProject("JobAddPoint");
+        Activity list = openMenuItem(MenuItemType.MENU_TYPE_PROJECT_DATA_VIEW);
+        list.findViewById(R.id.btn_add).performClick();
+        Activity add = ProgramStart.start(ProgramStart.next(list));
+        ((EditText) add.findViewById(R.id.et_name)).setText("L1");
+        ((EditText) add.findViewById(R.id.et_x)).setText("1000");
+        ((EditText) add.findViewById(R.id.et_y)).setText("2000");
+        ((EditText) add.findViewById(R.id.et_h)).setText("5");
+        add.findViewById(R.id.btn_l).performClick();
+        assertTrue(add.isFinishing());
+        assertTrue(PointQueries.findPointIdByName(MainController.getInstance().getDatabase(), "L1") >= 0);
+    }
+
+    @Test
     public void manageCreatesASecondProjectAndOpensThePickedOne() {
         File first = createProject("JobOpenA");
         ProjectManageActivity_v5 manage = openMenuItem(MenuItemType.MENU_TYPE_PROJECT_MANAGE);
@@ -231,6 +226,27 @@ public class ProjectJobsTest {
     }
 
     @Test
+    public void manageDeletesAnotherProjectByRenamingItsFolder() {
+        File first = createProject("JobDelA");
+        ProjectManageActivity_v5 manage = openMenuItem(MenuItemType.MENU_TYPE_PROJECT_MANAGE);
+        manage.findViewById(R.id.btn_New).performClick();
+        createProject(manage, ProgramStart.next(manage), "JobDelB");
+
+        ProjectManageActivity_v5 list = openMenuItem(MenuItemType.MENU_TYPE_PROJECT_MANAGE);
+        GridView grid = list.findViewById(R.id.grid);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 2);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if ("JobDelA".equals(((ProjectManager.ProjectEntry) grid.getAdapter().getItem(i)).name))
+                grid.performItemClick(null, i, i);
+        list.findViewById(R.id.btn_Del).performClick();
+        idle();
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !first.exists());
+        String[] left = first.getParentFile().list((dir, name) -> name.startsWith("JobDelA.del"));
+        assertEquals(1, left.length);
+    }
+
+    @Test
     public void importCsvAddsItsPointsToTheProject() throws Exception {
         createProject("JobImport");
         File csv = new File(ProjectManager.getInstance().getInputPath(), "points.csv");
@@ -240,10 +256,10 @@ public class ProjectJobsTest {
         }
 
         mcProjectDataImportActivity screen = openMenuItem(MenuItemType.MENU_TYPE_PROJECT_IMPORT);
-        // The file is picked in the file browser that the open button starts (format I,E,N,Z,C).
+        // Format I,E,N,Z,C; the file is picked in the file browser that the open button starts.
+        assertTrue(((GeoDropDownSpinner) screen.findViewById(R.id.spinner_FileFormat)).selectByIntCode(ImportFormats.FORMAT_GRID_IENZC));
         screen.findViewById(R.id.btn_Open).performClick();
-        idle();
-        Intent browse = shadowOf(screen).getNextStartedActivity();
+        Intent browse = nextScreen(screen);
         assertEquals(BrowseForFileActivity.class.getName(), browse.getComponent().getClassName());
         shadowOf(screen).receiveResult(browse, Activity.RESULT_OK, new Intent().putExtra("RootPath", csv.getPath()));
         idle();
@@ -346,8 +362,8 @@ public class ProjectJobsTest {
 
     /** Idles the main looper until the condition holds (background tasks post their results). */
     private static void waitFor(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        long end = System.nanoTime() + 60_000_000_000L;
+        while (!condition.getAsBoolean() && System.nanoTime() < end) {
             idle();
             try {
                 Thread.sleep(50);

@@ -1,6 +1,8 @@
 package com.bratania.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.GridView;
 
@@ -22,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import angle.LengthUnit;
 
-/** Maps jobs 13 and 14 (units, time zone: Setting › System) and 15 (display, Setting › Display). */
+/** Maps jobs 13, 14, 20 (units, time zone, defaults for new projects: Setting › System) and 15 (display). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
@@ -72,6 +74,93 @@ public class SettingsJobsTest {
         TimezoneConfigActivity zone = openSystemItem(MenuItemType.MENU_TYPE_SETTING_TIMEZONE);
         ((com.bratania.base.widget.GeoEditDropdownSpinner) zone.findViewById(R.id.spinner_ZoneTime)).selectItem("+5.5");
         zone.findViewById(R.id.button_ok).performClick();
+        ProgramStart.idle();
         assertEquals("5.5", com.bratania.cube.config.SystemConfig.getInstance().getZone());
+    }
+
+    @Test
+    public void clonedConfigSetIsSavedForNewProjects() {
+        DefsForNewProjectsActivity defs = openSystemItem(MenuItemType.MENU_TYPE_SETTING_DEFSFORNEWPRJS);
+        int sets = com.bratania.cube.config.ConfigSetManager.getInstance().getConfigSets().size();
+        defs.findViewById(R.id.btn_Clone).performClick();
+        ProgramStart.next(defs); // the clone opens in its editor; leave it as it is
+        defs.findViewById(R.id.button_ok).performClick();
+        ProgramStart.idle(); // lets ButterKnife take clicks again (its debounce flag is static)
+
+        // read back from DefConfigSets.cfg
+        com.bratania.cube.config.ConfigSetManager.getInstance().reload();
+        assertEquals(sets + 1, com.bratania.cube.config.ConfigSetManager.getInstance().getConfigSets().size());
+    }
+
+    @Test
+    public void addedSurveyAreaCornerIsSavedWithTheProject() {
+        MainNavigationActivityCube main = CoordSystemJobsTest.mainWithProject();
+        SurveyAreaSettingActivity areas = ProgramStart.start(
+                CoordSystemJobsTest.openItem(main, R.id.config, MenuItemType.MENU_TYPE_SETTING_SURVEY_RCET));
+        areas.findViewById(R.id.btn_Add).performClick();
+        android.content.Intent add = ProgramStart.next(areas); // the point editor returns what was typed
+        shadowOf(areas).receiveResult(add, android.app.Activity.RESULT_OK, new android.content.Intent()
+                .putExtra("str_line_name", "A1").putExtra("dbl_point_north", 5000.0)
+                .putExtra("dbl_point_east", 300.0).putExtra("dbl_point_orthoelev", 12.0));
+        ProgramStart.idle();
+        areas.findViewById(R.id.btn_Close).performClick();
+
+        // read back as the project's opening reads it
+        com.bratania.cube.config.TeltanexRangeList list = com.bratania.cube.config.TeltanexRangeList.getInstance();
+        list.clear();
+        assertTrue(list.loadFromFile(com.bratania.project.ProjectManager.getInstance().getConfigPath() + "SurveyRange.dat"));
+        assertEquals(1, list.size());
+        assertEquals(5000.0, list.getRange(0).northing, 1e-3);
+        assertEquals(300.0, list.getRange(0).easting, 1e-3);
+    }
+
+    @Test
+    public void advancedGnssChoicesAreStored() {
+        AdvGPSConfigActivity adv = openSystemItem(MenuItemType.MENU_TYPE_SETTING_GPSADVANCED);
+        ((GeoDropDownSpinner) adv.findViewById(R.id.spinner_SoluType)).selectByCode(String.valueOf(app.gnss2.PrecisionMode.Precise.getCode()));
+        ((GeoDropDownSpinner) adv.findViewById(R.id.spinner_AtlasLbandZone)).selectByCode("2");
+        adv.findViewById(R.id.button_ok).performClick();
+        ProgramStart.idle();
+
+        com.bratania.cube.config.SystemConfig config = com.bratania.cube.config.SystemConfig.getInstance();
+        config.setAtlasLbandZone(-1);
+        config.setArithmeticType(app.gnss2.PrecisionMode.Normal);
+        assertTrue(config.load(true)); // read back from the system config file
+        assertEquals(2, config.getAtlasLbandZone());
+        assertEquals(app.gnss2.PrecisionMode.Precise, config.getArithmeticType());
+    }
+
+    @Test
+    public void tiltSensorOptionsAreStored() {
+        SensorConfigActivity sensor = openSystemItem(MenuItemType.MENU_TYPE_SETTING_SENSOR);
+        ((android.widget.CheckBox) sensor.findViewById(R.id.cb_showtiltangleonscreen)).setChecked(false);
+        CoordSystemJobsTest.type(sensor, R.id.tps_edit_maxverttiltangle, "1.5");
+        sensor.findViewById(R.id.button_ok).performClick();
+        ProgramStart.idle();
+
+        com.bratania.cube.config.SystemConfig config = com.bratania.cube.config.SystemConfig.getInstance();
+        config.setShowTiltAngleOnScreen(true);
+        config.setEBubbleMaxVerticalityAngle(0.3);
+        assertTrue(config.load(true)); // read back from the system config file
+        assertEquals(false, config.isShowTiltAngleOnScreen());
+        assertEquals(1.5, config.getEBubbleMaxVerticalityAngle(), 1e-9);
+        assertEquals(1, config.getSensorMode()); // no sensor reported: off
+    }
+
+    @Test
+    public void stakeoutToleranceIsStoredAndReadAtProjectOpening() {
+        MainNavigationActivityCube main = CoordSystemJobsTest.mainWithProject();
+        SettingTeltanexPointActivity stake = ProgramStart.start(new android.content.Intent(main, SettingTeltanexPointActivity.class));
+        CoordSystemJobsTest.type(stake, R.id.EditText_Record_Range2D, "0.05");
+        CoordSystemJobsTest.type(stake, R.id.EditText_Record_RangeZ, "0.08");
+        stake.findViewById(R.id.button1).performClick();
+        ProgramStart.idle();
+
+        com.bratania.cube.config.TeltanexPointConfig config = com.bratania.cube.config.TeltanexPointConfig.getInstance();
+        config.setTeltanexRecordRange2D(9);
+        config.setTeltanexRecordRangeZ(9);
+        assertTrue(config.load()); // as ProjectManager reads it when a project opens
+        assertEquals(0.05, config.getTeltanexRecordRange2D(), 1e-9);
+        assertEquals(0.08, config.getTeltanexRecordRangeZ(), 1e-9);
     }
 }

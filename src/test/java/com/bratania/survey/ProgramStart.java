@@ -24,6 +24,10 @@ import gnss.solution.SolutionManager;
 import app.store.BluetoothController;
 import app.store.ConnectionType;
 
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.io.File;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -60,12 +64,44 @@ public final class ProgramStart {
         return (MainNavigationActivityCube) main;
     }
 
+    /** The main menu that createProject(name) started. */
+    public static MainNavigationActivityCube main;
+
+    /** Starts the program as a new user and creates a project as createProject(caller, intent, name). */
+    public static File createProject(String name) {
+        main = toMainMenu();
+        return createProject(main, next(main), name);
+    }
+
+    /** Creates and opens a new project from the main menu started by toMainMenu. */
+    public static File createProject(Activity main, String name) {
+        return createProject(main, next(main), name);
+    }
+
     /**
-     * Creates and opens a new project as a new user does: the new-project wizard the main screen
-     * starts when no project is open (ProjectJobsTest.createProject: name, reference system, Create).
+     * With no project the main screen starts the new-project wizard (ProjectCreator.show): a name
+     * on page 1, the first standard reference system picked on page 2, then Create, as a user does.
      */
-    public static void createProject(Activity main, String name) {
-        com.bratania.project.ProjectJobsTest.createProject(main, next(main), name);
+    public static File createProject(Activity caller, Intent create, String name) {
+        Activity wizard = start(create);
+        ((EditText) wizard.findViewById(R.id.ed_PrjName)).setText(name);
+        wizard.findViewById(R.id.button_2).performClick();
+        idle();
+        wizard.findViewById(R.id.btn_selstd).performClick();
+        Intent pick = next(wizard);
+        Activity systems = start(pick);
+        ListView list = systems.findViewById(R.id.listViewData);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 30_000);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        systems.findViewById(R.id.button_select).performClick();
+        idle();
+        shadowOf(wizard).receiveResult(pick, shadowOf(systems).getResultCode(), shadowOf(systems).getResultIntent());
+        idle();
+        wizard.findViewById(R.id.button_2).performClick();
+        waitFor(wizard::isFinishing, 30_000);
+        shadowOf(caller).receiveResult(create, shadowOf(wizard).getResultCode(), shadowOf(wizard).getResultIntent());
+        idle();
+        return new File(ProjectManager.getInstance().getProjectPath());
     }
 
     /**

@@ -9,9 +9,7 @@ import com.bratania.cube.MenuItemType;
 import com.bratania.project.ProjectManager;
 import com.bratania.project.data.PointLayer;
 import com.bratania.project.data.SurveyPoint;
-import com.bratania.survey.teltanex.StakeoutJobsTest;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,22 +18,16 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import app.io.DisconnectReason;
-import gnss.receiver.DeviceManager;
 
 /** Survey-tab jobs of the survey part that end outside a stake-out screen (jobs 17, 18). */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyMenuJobsTest {
 
-    @After
-    public void disconnect() {
-        DeviceManager.getInstance().disconnect(DisconnectReason.Programmatic);
-    }
-
     /** Job 18: the project's points as KML, handed to a viewer (the licence gates the menu item: started as the gate would). */
     @Test
     public void viewInGoogleEarthWritesTheProjectAsKml() throws Exception {
-        MainNavigationActivityCube main = StakeoutJobsTest.startWithProjectAndFix();
+        ProgramStart.createProject("Kml");
+        MainNavigationActivityCube main = ProgramStart.main;
         SurveyPoint point = new SurveyPoint();
         point.setPointName("K1");
         point.setEasting(500100.0);

@@ -8,19 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.bratania.CAD.AppInit;
+import com.bratania.survey.ProgramStart;
 import com.bratania.cube.v5.R;
-import com.bratania.project.ProjectCreateActivity_v4;
 import com.bratania.project.ProjectManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,7 +27,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Area and perimeter job (maps job 31), from the Tools menu's screen: import a point file, pick
- * its points, calculate. Runs once the start path compiles.
+ * its points, calculate.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AreaJobTest {
@@ -41,16 +38,7 @@ public class AreaJobTest {
 
     @Test
     public void importedRectangleGivesItsAreaAndPerimeter() throws Exception {
-        AppInit.run();
-        File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Projects");
-        assertTrue(root.isDirectory() || root.mkdirs());
-        ProjectCreateActivity_v4 create = Robolectric.buildActivity(ProjectCreateActivity_v4.class,
-                new Intent(RuntimeEnvironment.getApplication(), ProjectCreateActivity_v4.class)
-                        .putExtra("RootPath", root.getPath())).setup().get();
-        idle();
-        ((EditText) create.findViewById(R.id.ed_PrjName)).setText("AreaJob");
-        create.findViewById(R.id.button_ok).performClick();
-        idle();
+        ProgramStart.createProject("AreaJob");
 
         // name,north,east,height lines (CRLF, as the reader splits them): a 10 x 20 rectangle
         File csv = new File(ProjectManager.getInstance().getProjectPath(), "parcel.csv");

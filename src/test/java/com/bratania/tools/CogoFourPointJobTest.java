@@ -8,19 +8,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.bratania.CAD.AppInit;
+import com.bratania.survey.ProgramStart;
 import com.bratania.cube.v5.R;
-import com.bratania.project.ProjectCreateActivity_v4;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.io.File;
 
 import app.project.MainController;
 import app.survey.db.PointQueries;
@@ -36,15 +32,7 @@ public class CogoFourPointJobTest {
 
     @Test
     public void intersectionOfTwoLinesIsStoredAsCalculatedPoint() throws Exception {
-        AppInit.run();
-        File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Projects");
-        root.mkdirs();
-        ProjectCreateActivity_v4 create = Robolectric.buildActivity(ProjectCreateActivity_v4.class,
-                new Intent(RuntimeEnvironment.getApplication(), ProjectCreateActivity_v4.class)
-                        .putExtra("RootPath", root.getPath())).setup().get();
-        ((EditText) create.findViewById(R.id.ed_PrjName)).setText("FourPoint");
-        create.findViewById(R.id.button_ok).performClick();
-        ShadowLooper.idleMainLooper();
+        ProgramStart.createProject("FourPoint");
 
         ToolsFourKnownPointCalculateActivity screen = Robolectric.buildActivity(ToolsFourKnownPointCalculateActivity.class).setup().get();
         // A (N 0, E 0) - B (N 10, E 10) and C (N 10, E 0) - D (N 0, E 10) cross at N 5, E 5;

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.Spinner;
 
-import com.bratania.CAD.AppInit;
+import com.bratania.survey.ProgramStart;
 import com.bratania.cube.v5.R;
 
 import org.junit.Test;
@@ -29,7 +29,7 @@ public class RadioDefaultJobTest {
 
     @Test
     public void presetChannelsAreQueuedForTheReceiver() throws Exception {
-        AppInit.run();
+        ProgramStart.toMainMenu();
         ToolsRadioDefaultActivity screen = Robolectric.buildActivity(ToolsRadioDefaultActivity.class).setup().get();
         ((Spinner) screen.findViewById(R.id.spinner_RTK_Mode)).setSelection(1);
         ShadowLooper.idleMainLooper();

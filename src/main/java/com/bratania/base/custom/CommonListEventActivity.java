@@ -44,11 +44,23 @@ public abstract class CommonListEventActivity extends GeoEventBaseActivity {
      */
     protected boolean allowDeselect = true; // 是否允许取消选中
 
+    /**
+     * When true, each row is handed to onRowBound after its values and selection colour are set.
+     * Set before super.onCreate.
+     */
+    protected boolean callOnSelect = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(viewLayoutId);
+        initViews();
+    }
 
+    /**
+     * Builds the header and the list. A subclass may load its rows first and then call this.
+     */
+    protected void initViews() {
         headerLayout = (RelativeLayout) this.findViewById(R.id.listHeaderTitle);
         headerLayout.setFocusable(true);
         headerLayout.setClickable(true);
@@ -101,6 +113,14 @@ public abstract class CommonListEventActivity extends GeoEventBaseActivity {
         adapter.notifyDataSetChanged();
     }
 
+    /** Called after the selected row changed (-1: none); subclasses follow the selection here. */
+    protected void onRowSelected(int rowNumber) {
+    }
+
+    /** Per-row hook, called when callOnSelect is set; the row's views can be adjusted here. */
+    protected void onRowBound(int row, View rowView) {
+    }
+
     protected abstract int getItemCount();
     protected abstract ArrayList<TextView> findRowTextViews(View rowView);
     /**
@@ -141,11 +161,16 @@ public abstract class CommonListEventActivity extends GeoEventBaseActivity {
                 selectedPosition = pos;
                 // 重绘
                 notifyDataSetChanged();
+                onRowSelected(pos);
                 synchronized (CommonListEventActivity.this) {}
             }
             catch (Exception e1) {
                 e1.printStackTrace();
             }
+        }
+
+        public void setSelectedItem(int pos) {
+            setSelectedPosition(pos);
         }
 
         public int getCount() {
@@ -224,6 +249,9 @@ public abstract class CommonListEventActivity extends GeoEventBaseActivity {
                             holder.textViews.get(i).setText("");
                         }
                     }
+                }
+                if (callOnSelect) {
+                    onRowBound(position, convertView);
                 }
             } catch (Exception lEx) {
                 lEx.printStackTrace();

@@ -1,18 +1,12 @@
 package com.bratania.cube.config;
 
-import android.util.Xml;
 
-import org.xmlpull.v1.XmlSerializer;
 
-import java.io.File;
-import java.io.FileWriter;
 
 import app.config.PrefixedMap;
-import app.files.FileUtils;
 import paths.PathKey;
 import paths.PathManager;
 import xml.HeaderParser;
-import xml.XmlWriter;
 
 /**
  * Singleton holding the administrator password (empty: no password) and how password fields show what is
@@ -71,28 +65,12 @@ public class AdminConfig {
     }
 
     public void save() {
-        File file = new File(fileName());
-        FileWriter fw = null;
-        try {
-            File parent = file.getParentFile();
-            if (parent != null && !parent.exists()) parent.mkdirs();
-            XmlSerializer serializer = Xml.newSerializer();
-            XmlWriter writer = new XmlWriter(serializer);
-            fw = new FileWriter(file);
-            serializer.setOutput(fw);
-            writer.writeHeader("UTF-8");
-            writer.writeStart("HEAD");
+        ConfigXmlFile.save(fileName(), writer -> {
             writer.writeStart("Admin");
             writer.writeElement("Password", password);
             writer.writeInt("PasswordLevel", passwordLevel.getCode());
             writer.writeEnd("Admin");
-            writer.writeEnd("HEAD");
-            serializer.endDocument();
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            FileUtils.closeQuietly(fw);
-        }
+        });
     }
 
     public String getPassword() { return password; }

@@ -68,7 +68,7 @@ public class TeltanexPointConfig {
     }
 
     /**
-     * Always writes the new "TeltanexRecordRange2D" key, so a file read through the old key is
+     * Always writes the new "StakeoutRecordRange2D" key, so a file read through the old key is
      * upgraded on its next save. Write errors are swallowed and this returns true.
      */
     public boolean save() {
@@ -96,7 +96,7 @@ public class TeltanexPointConfig {
             xmlWriter.writeElement("ShowTrack", this.showTrack ? "1" : "0");
             xmlWriter.writeElement("ShowInfo", String.valueOf(this.showInfo));
             xmlWriter.writeElement("StakeoutRecordRange2D", String.valueOf(this.teltanexRecordRange2D));
-            xmlWriter.writeElement("TeltanexRecordRangeZ", String.valueOf(this.teltanexRecordRangeZ));
+            xmlWriter.writeElement("StakeoutRecordRangeZ", String.valueOf(this.teltanexRecordRangeZ));
             xmlWriter.writeEnd("Teltanex_PointConfig");
             xmlWriter.writeEnd("HEAD");
             newSerializer.endDocument();

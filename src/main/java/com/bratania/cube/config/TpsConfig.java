@@ -1,20 +1,14 @@
 package com.bratania.cube.config;
 
-import android.util.Xml;
 
-import org.xmlpull.v1.XmlSerializer;
 
-import java.io.File;
-import java.io.FileWriter;
 
 import app.config.PrefixedMap;
-import app.files.FileUtils;
 import app.instrument.InstrumentModel;
 import app.store.ConnectionType;
 import paths.PathKey;
 import paths.PathManager;
 import xml.HeaderParser;
-import xml.XmlWriter;
 
 /**
  * Singleton holding the total station connection settings, saved as Configure_TPS.cfg in the config folder,
@@ -61,17 +55,7 @@ public class TpsConfig {
     }
 
     public void save() {
-        File file = new File(fileName());
-        FileWriter fw = null;
-        try {
-            File parent = file.getParentFile();
-            if (parent != null && !parent.exists()) parent.mkdirs();
-            XmlSerializer serializer = Xml.newSerializer();
-            XmlWriter writer = new XmlWriter(serializer);
-            fw = new FileWriter(file);
-            serializer.setOutput(fw);
-            writer.writeHeader("UTF-8");
-            writer.writeStart("HEAD");
+        ConfigXmlFile.save(fileName(), writer -> {
             writer.writeStart("View_Config");
             writer.writeElement("Ver", "1.0.0.0");
             writer.writeStart("TPSParameter");
@@ -84,13 +68,7 @@ public class TpsConfig {
             writer.writeInt("ComBaud", comBaud);
             writer.writeEnd("TPSParameter");
             writer.writeEnd("View_Config");
-            writer.writeEnd("HEAD");
-            serializer.endDocument();
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            FileUtils.closeQuietly(fw);
-        }
+        });
     }
 
     public ConnectionType getConnectionType() { return connectionType; }

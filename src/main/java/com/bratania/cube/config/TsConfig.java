@@ -1,20 +1,14 @@
 package com.bratania.cube.config;
 
-import android.util.Xml;
 
-import org.xmlpull.v1.XmlSerializer;
 
-import java.io.File;
-import java.io.FileWriter;
 
 import app.config.PrefixedMap;
-import app.files.FileUtils;
 import app.store.InstrumentProfile;
 import com.bratania.cube.ConvertPointFiles;
 import paths.PathKey;
 import paths.PathManager;
 import xml.HeaderParser;
-import xml.XmlWriter;
 
 /**
  * Singleton holding the total station survey settings: the measured target height and the prism profile.
@@ -77,17 +71,7 @@ public class TsConfig {
     }
 
     public void save(String fileName) {
-        File file = new File(fileName);
-        FileWriter fw = null;
-        try {
-            File parent = file.getParentFile();
-            if (parent != null && !parent.exists()) parent.mkdirs();
-            XmlSerializer serializer = Xml.newSerializer();
-            XmlWriter writer = new XmlWriter(serializer);
-            fw = new FileWriter(file);
-            serializer.setOutput(fw);
-            writer.writeHeader("UTF-8");
-            writer.writeStart("HEAD");
+        ConfigXmlFile.save(fileName, writer -> {
             writer.writeStart("TSConfig");
             writer.writeDouble("MeasuredHeight", measuredHeight);
             writer.writeElement("PrismUuid", prism.getUuid());
@@ -96,13 +80,7 @@ public class TsConfig {
             writer.writeDouble("PrismStartAngle", prism.getStartAngle());
             writer.writeDouble("PrismEndAngle", prism.getEndAngle());
             writer.writeEnd("TSConfig");
-            writer.writeEnd("HEAD");
-            serializer.endDocument();
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            FileUtils.closeQuietly(fw);
-        }
+        });
     }
 
     public double getMeasuredHeight() { return measuredHeight; }

@@ -1,21 +1,15 @@
 package com.bratania.cube.config;
 
-import android.util.Xml;
 
-import org.xmlpull.v1.XmlSerializer;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.config.PrefixedMap;
-import app.files.FileUtils;
 import com.bratania.wmslib.VisibleLayerRec;
 import paths.PathKey;
 import paths.PathManager;
 import xml.HeaderParser;
-import xml.XmlWriter;
 
 /**
  * Singleton holding the WMS overlay of the background map: whether it is on, which server (by uuid), its
@@ -62,35 +56,19 @@ public class WmsConfig {
     }
 
     public synchronized void save() {
-        File file = new File(fileName());
-        FileWriter fw = null;
-        try {
-            File parent = file.getParentFile();
-            if (parent != null && !parent.exists()) parent.mkdirs();
-            StringBuilder layers = new StringBuilder();
-            for (VisibleLayerRec layer : visibleLayers) {
-                if (layers.length() > 0) layers.append('|');
-                layers.append(layer.getName());
-            }
-            XmlSerializer serializer = Xml.newSerializer();
-            XmlWriter writer = new XmlWriter(serializer);
-            fw = new FileWriter(file);
-            serializer.setOutput(fw);
-            writer.writeHeader("UTF-8");
-            writer.writeStart("HEAD");
+        StringBuilder layers = new StringBuilder();
+        for (VisibleLayerRec layer : visibleLayers) {
+            if (layers.length() > 0) layers.append('|');
+            layers.append(layer.getName());
+        }
+        ConfigXmlFile.save(fileName(), writer -> {
             writer.writeStart("WMS");
             writer.writeElement("Enable", enableWms ? "1" : "0");
             writer.writeElement("ServerUid", serverUid);
             writer.writeInt("Transparency", transparency);
             writer.writeElement("Layers", layers.toString());
             writer.writeEnd("WMS");
-            writer.writeEnd("HEAD");
-            serializer.endDocument();
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            FileUtils.closeQuietly(fw);
-        }
+        });
     }
 
     public synchronized boolean hasLayer(String name) {

@@ -76,7 +76,7 @@ public class RecordPointActivityTPS extends GeoBaseFragmentActivity {
         ArrayList<Fragment> pages = new ArrayList<Fragment>();
         pages.add(recordFragment);
         ViewPager viewPager = (ViewPager) findViewById(R.id.myViewPager1);
-        viewPager.setAdapter(new SurveyPagerAdapter(getSupportFragmentManager(), pages, 0));
+        viewPager.setAdapter(new SurveyPagerAdapter(getSupportFragmentManager(), pages, 1));
         viewPager.setCurrentItem(0);
     }
 

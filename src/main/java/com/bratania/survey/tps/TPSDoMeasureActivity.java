@@ -163,6 +163,7 @@ public class TPSDoMeasureActivity extends GeoEventBaseActivity {
 			runtimeParams = StationSettings.getInstance();
 		}
 
+		// GUESS: the keys stood empty in the first commit; these are the StationSettings keys the drivers store.
 		ha = runtimeParams.getDouble("dbl.ha", Double.NaN);
 		va = runtimeParams.getDouble("dbl.va", Double.NaN);
 		sd = runtimeParams.getDouble("dbl.sd.org", Double.NaN);

@@ -1,17 +1,15 @@
 package com.bratania.device.rtk_setting;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.bratania.device.DeviceTestLink.waitFor;
 
+import com.bratania.device.DeviceTestLink;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +24,6 @@ import app.ntrip.NtripClient;
 import com.bratania.base.widget.GeoRadioGroup;
 import com.bratania.cube.v5.R;
 import com.bratania.device.GpsDeviceType;
-import gnss.receiver.ConnectionType;
 import gnss.receiver.DeviceManager;
 import standin.GnssReceiverStandIn;
 import standin.NtripCasterStandIn;
@@ -55,26 +52,11 @@ public class NtripClientJobTest {
         }
     }
 
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            // The simulated clock moves with the real one, so the screens' timed polls run.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
-    }
 
     @Test
     public void casterCorrectionsAreLoggedInAndForwardedToTheReceiver() throws Exception {
         receiver = GnssReceiverStandIn.start();
-        DeviceManager manager = DeviceManager.getInstance();
-        manager.applyDevice(RuntimeEnvironment.getApplication(), GpsDeviceType.BrataniaGenericRTKGNSS, ConnectionType.WIFI);
-        manager.setPortParams("127.0.0.1|" + receiver.getPort());
-        manager.startConnection();
-        assertTrue("receiver link up", waitFor(manager::isConnected));
+        DeviceTestLink.connect(GpsDeviceType.BrataniaGenericRTKGNSS, receiver);
 
         byte[] rtcm = new byte[64];
         for (int i = 0; i < rtcm.length; i++) {

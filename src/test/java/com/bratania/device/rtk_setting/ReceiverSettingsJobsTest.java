@@ -3,17 +3,17 @@ package com.bratania.device.rtk_setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.bratania.device.DeviceTestLink.open;
+import static com.bratania.device.DeviceTestLink.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import com.bratania.device.DeviceTestLink;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,13 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import app.io.DisconnectReason;
 import com.bratania.cube.config.GpsConfigManager;
 import com.bratania.cube.config.NtripConfig;
 import com.bratania.cube.v5.R;
 import com.bratania.device.GpsDeviceType;
 import com.bratania.device.activity.gps.GPSCommandSendActivity;
-import gnss.receiver.ConnectionType;
+import gnss.receiver.CommandSendManager;
 import gnss.receiver.DeviceManager;
 import gnss.receiver.ReceiverBase;
 import paths.PathKey;
@@ -49,37 +48,17 @@ public class ReceiverSettingsJobsTest {
 
     @After
     public void tearDown() {
-        DeviceManager.getInstance().disconnect(DisconnectReason.Programmatic);
-        if (receiver != null) {
-            receiver.close();
-        }
+        DeviceTestLink.disconnect(receiver);
     }
 
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            // The simulated clock moves with the real one, so the screens' timed polls run.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
-    }
 
     private void connect(GpsDeviceType model) throws Exception {
         receiver = GnssReceiverStandIn.start();
-        DeviceManager manager = DeviceManager.getInstance();
-        manager.applyDevice(RuntimeEnvironment.getApplication(), model, ConnectionType.WIFI);
-        manager.setPortParams("127.0.0.1|" + receiver.getPort());
-        manager.startConnection();
-        assertTrue("link up", waitFor(manager::isConnected));
+        DeviceManager manager = DeviceTestLink.connect(model, receiver);
+        // The link is up before the GETALL queue ends; its "queue ran empty" (5) would reach a screen's own queue.
+        assertTrue("settings read", waitFor(() -> manager.isStatusOk() && CommandSendManager.getInstance().getQueueSize() == 0));
     }
 
-    private static <T extends Activity> T open(Class<T> screen) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
 
     @Test
     public void registrationCodeIsSentWithoutItsDashes() throws Exception {

@@ -2,10 +2,12 @@ package com.bratania.device.rtk_setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.bratania.device.DeviceTestLink.open;
+import static com.bratania.device.DeviceTestLink.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.bratania.device.DeviceTestLink;
 import android.Manifest;
-import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -16,11 +18,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,8 +40,6 @@ import com.bratania.device.GpsDeviceType;
 import com.bratania.device.activity.gps.GPSCommandSendActivity;
 import com.bratania.device.activity.radio.BTRadioDeviceConnectActivity;
 import app.gnss2.DataSourceType;
-import gnss.receiver.ConnectionType;
-import gnss.receiver.DeviceManager;
 import menu.ActionItemAdapter;
 import standin.GnssReceiverStandIn;
 
@@ -61,34 +59,16 @@ public class ReceiverSetupJobsTest {
 
     @After
     public void tearDown() {
-        DeviceManager.getInstance().disconnect(DisconnectReason.Programmatic);
-        receiver.close();
+        DeviceTestLink.disconnect(receiver);
     }
 
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
-    }
 
     /** Joins the stand-in and waits until its settings are read back (the GETALL queue ran). */
     private void connect() throws Exception {
-        DeviceManager manager = DeviceManager.getInstance();
-        manager.applyDevice(RuntimeEnvironment.getApplication(), GpsDeviceType.BrataniaGenericRTKGNSS, ConnectionType.WIFI);
-        manager.setPortParams("127.0.0.1|" + receiver.getPort());
-        manager.startConnection();
-        assertTrue("link up", waitFor(manager::isConnected));
+        DeviceTestLink.connect(GpsDeviceType.BrataniaGenericRTKGNSS, receiver);
         assertTrue("settings read", waitFor(() -> gnss.receiver.ReceiverBase.ensureInstance().deviceInfo.serial.equals("SN0001")));
     }
 
-    private static <T extends Activity> T open(Class<T> screen) {
-        return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
-    }
 
     /** The screen's OK hands its queue to the command-send screen, which sends it. */
     private void sendQueue() throws Exception {
@@ -101,8 +81,11 @@ public class ReceiverSetupJobsTest {
 
     @Test
     public void deviceMenuOpensTheWorkModeScreens() throws Exception {
+        com.bratania.cube.MainNavigationActivityCube main = com.bratania.setting.coordsystem.CoordSystemJobsTest.mainWithProject();
         connect();
-        WorkPatternSetActivity menu = open(WorkPatternSetActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the new user's project screen
+        WorkPatternSetActivity menu = com.bratania.survey.ProgramStart.start(com.bratania.setting.coordsystem.CoordSystemJobsTest
+                .openItem(main, R.id.device, MenuItemType.MENU_TYPE_DEVICE_WORKING_MODE));
         GridView grid = menu.findViewById(R.id.gridView);
         ActionItemAdapter items = (ActionItemAdapter) grid.getAdapter();
         Map<MenuItemType, Class<?>> screens = new java.util.HashMap<>();

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.bratania.cube.v5.R;
-import com.bratania.project.ProjectJobsTest;
+import com.bratania.survey.ProgramStart;
 import com.bratania.survey.cubesp.CubeSP_ProjectSetupActivity_StxStd;
 
 import org.junit.Test;
@@ -32,7 +32,7 @@ public class CubeSpProjectSetupTest {
 
     @Test
     public void toleranceStepShowsAndOkWithoutPointsAIsRefused() {
-        ProjectJobsTest.createProject("cubesp-setup");
+        ProgramStart.createProject("cubesp-setup");
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CubeSP_ProjectSetupActivity_StxStd.class);
         CubeSP_ProjectSetupActivity_StxStd screen =

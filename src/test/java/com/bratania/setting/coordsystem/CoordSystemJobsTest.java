@@ -35,7 +35,7 @@ import android.widget.RadioButton;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Maps jobs 1, 3, 5, 6 and 12 from the main menu, on a project made with the new-project form. */
+/** Maps jobs 1, 2, 3, 5, 6 and 12 from the main menu, on a project made with the new-project form. */
 @RunWith(RobolectricTestRunner.class)
 public class CoordSystemJobsTest {
 
@@ -182,5 +182,24 @@ public class CoordSystemJobsTest {
         com.geo.coordconvert.CoordinateSystem_ITRFParameter par = CoordinateSystemManager.getInstance().getItrfParameter();
         assertTrue(par.getBUse());
         assertEquals(2010.5, par.getDSrcEph(), 1e-9);
+    }
+
+    @Test
+    public void systemSavedToAFileReadsBack() {
+        MainNavigationActivityCube main = mainWithProject();
+        EditCoordinateSystemActivity screen = ProgramStart.start(openItem(main, R.id.config, MenuItemType.MENU_TYPE_SETTING_COORD_SYSTEM));
+        type(screen, R.id.edittext_SystemParaName, "Job2");
+        screen.onTemplateSelected(1, 0, null); // Save › local disk in the save dialog
+        EncryptParameterSaveActivity save = ProgramStart.start(ProgramStart.next(screen));
+        type(save, R.id.editText_FileName, "job2");
+        save.findViewById(R.id.button_ok).performClick();
+        ProgramStart.idle(); // lets ButterKnife take clicks again (its debounce flag is static)
+        File saved = new File(((android.widget.TextView) save.findViewById(R.id.textView_FilePath)).getText().toString(), "job2.SP");
+
+        com.bratania.cube.CoordinateSystemManager read = new com.bratania.cube.CoordinateSystemManager();
+        assertEquals(1, read.loadFile(saved.getPath()));
+        assertEquals("Job2", read.buildCoordinateSystem().getParameterName());
+        assertEquals(CoordinateSystemManager.getInstance().getProjectParameter().getDCentralMeridian(),
+                read.buildCoordinateSystem().getParameters().getProjectPar().getDCentralMeridian(), 1e-12);
     }
 }

@@ -108,4 +108,32 @@ public class LocalizationJobsTest {
         String shown = ((android.widget.TextView) screen.findViewById(R.id.tv_rotangle_g2l)).getText().toString();
         assertTrue(shown, shown.contains("90.000"));
     }
+
+    @Test
+    public void markPointShiftIsKnownMinusMeasured() {
+        MainNavigationActivityCube main = CoordSystemJobsTest.mainWithProject();
+        ProgramStart.connectDemoReceiver(com.bratania.device.GpsDeviceType.BrataniaGenericRTKGNSS);
+        gnss.solution.SolutionManager fix = gnss.solution.SolutionManager.getInstance();
+        double lat = fix.getLatitudeValue(), lon = fix.getLongitudeValue(), h = fix.getHeight();
+        Activity menu = ProgramStart.start(CoordSystemJobsTest.openItem(main, R.id.correct, MenuItemType.MENU_TYPE_ADJUST_STATION));
+        menu.findViewById(R.id.button_jiaozhun_markpoint).performClick();
+        CorrectForMarkPointActivity screen = ProgramStart.start(ProgramStart.next(menu));
+        double[] g = projectGrid(lat, lon); // known point 0.5 m north, 0.3 m west of the fix
+        CoordSystemJobsTest.type(screen, R.id.editText_correct_x, String.format(Locale.ROOT, "%.4f", g[0] + 0.5));
+        CoordSystemJobsTest.type(screen, R.id.editText_correct_y, String.format(Locale.ROOT, "%.4f", g[1] - 0.3));
+        CoordSystemJobsTest.type(screen, R.id.editText_correct_z, String.format(Locale.ROOT, "%.4f", h + 2.0));
+        CoordSystemJobsTest.type(screen, R.id.editText_correct_B, angle.AngleConverter.formatAngle(lat, angle.AngleConverter.AngleFormat.DMS, 6));
+        CoordSystemJobsTest.type(screen, R.id.editText_correct_L, angle.AngleConverter.formatAngle(lon, angle.AngleConverter.AngleFormat.DMS, 6));
+        CoordSystemJobsTest.type(screen, R.id.editText_correct_H, String.format(Locale.ROOT, "%.4f", h));
+        screen.findViewById(R.id.button_jiaozhun_OK).performClick();
+        ProgramStart.idle();
+        android.app.AlertDialog result = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        result.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ProgramStart.idle();
+        com.bratania.cube.config.RotationMatrix shift = com.bratania.cube.config.BaseChangeConfig.getInstance().getCorrectParams();
+        assertEquals(0.5, shift.dx, 0.08);
+        assertEquals(-0.3, shift.dy, 0.08);
+        assertEquals(2.0, shift.dh, 0.01);
+        assertTrue(screen.isFinishing());
+    }
 }

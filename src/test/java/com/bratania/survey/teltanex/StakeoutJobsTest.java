@@ -15,7 +15,6 @@ import com.bratania.cube.MenuItemType;
 import com.bratania.cube.config.GpsConfig;
 import com.bratania.cube.v5.R;
 import com.bratania.device.GpsDeviceType;
-import com.bratania.project.ProjectCreateActivity_v4;
 import com.bratania.project.data.PointLayer;
 import com.bratania.project.data.SurveyPoint;
 import com.bratania.survey.MainSurveyActivity;
@@ -27,9 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 
 import app.io.DisconnectReason;
 import gnss.receiver.ConnectionType;
@@ -50,20 +47,13 @@ public class StakeoutJobsTest {
         com.bratania.survey.WorkModeManager.getInstance().setWorkMode(WorkMode.WORK_MODE_NULL);
     }
 
-    /** Main menu, a new project made with the new-project form, the demo receiver connected. */
+    /** Main menu, a new project made with the new-project wizard, the demo receiver connected. */
     public static MainNavigationActivityCube startWithProjectAndFix() {
         MainNavigationActivityCube main = ProgramStart.toMainMenu();
-        File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Projects");
-        root.mkdirs();
-        ProjectCreateActivity_v4 form = ProgramStart.start(new Intent(main, ProjectCreateActivity_v4.class)
-                .putExtra("RootPath", root.getPath()));
-        ((EditText) form.findViewById(R.id.ed_PrjName)).setText("Stake");
-        form.findViewById(R.id.button_ok).performClick();
-        ProgramStart.idle();
+        ProgramStart.createProject(main, "Stake");
         GpsConfig.getInstance().setDeviceModel(GpsDeviceType.BrataniaGenericRTKGNSS);
         GpsConfig.getInstance().setConnectionType(ConnectionType.DEMO);
-        DeviceManager.getInstance().applyDevice(main, GpsDeviceType.BrataniaGenericRTKGNSS, ConnectionType.DEMO);
-        DeviceManager.getInstance().startConnection();
+        ProgramStart.connectDemoReceiver(GpsDeviceType.BrataniaGenericRTKGNSS);
         assertTrue("no fix", ProgramStart.waitFor(() -> SolutionManager.getInstance().isSolutionValid()
                 && SolutionManager.getInstance().getXyzCoordinate().getX() != 0, 20_000));
         return main;
@@ -153,13 +143,8 @@ public class StakeoutJobsTest {
         ProgramStart.idle();
     }
 
-    /** Job 9: a line typed into the line library (start point, azimuth 90, length 100), staked from 10 m along it, 3 m north. */
-    @Test
-    public void lineStakeoutShowsStationAndOffset() {
-        MainNavigationActivityCube main = startWithProjectAndFix();
-        app.activity.CoordHolder here = new app.activity.CoordHolder(SolutionManager.getInstance().getXyzCoordinate());
-        TeltanexLineLibraryActivity library = ProgramStart.start(openSurveyItem(main, MenuItemType.MENU_TYPE_SURVEY_LINE_STATEOUT));
-        library.findViewById(R.id.button1).performClick();
+    /** Types a line in the form the library's Add opens: start 3 m south and 10 m west of here, azimuth 90, length 100. */
+    private static void addLine(TeltanexLineLibraryActivity library, app.activity.CoordHolder here) {
         EditLineItemActivity line = ProgramStart.start(ProgramStart.next(library));
         line.findViewById(R.id.button1).performClick();
         EditLinePointActivity start = ProgramStart.start(ProgramStart.next(line));
@@ -177,6 +162,16 @@ public class StakeoutJobsTest {
         returnResult(library, line);
         android.widget.ListView rows = library.findViewById(R.id.listViewData);
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+    }
+
+    /** Job 9: a line typed into the line library (start point, azimuth 90, length 100), staked from 10 m along it, 3 m north. */
+    @Test
+    public void lineStakeoutShowsStationAndOffset() {
+        MainNavigationActivityCube main = startWithProjectAndFix();
+        app.activity.CoordHolder here = new app.activity.CoordHolder(SolutionManager.getInstance().getXyzCoordinate());
+        TeltanexLineLibraryActivity library = ProgramStart.start(openSurveyItem(main, MenuItemType.MENU_TYPE_SURVEY_LINE_STATEOUT));
+        library.findViewById(R.id.button1).performClick();
+        addLine(library, here);
         library.findViewById(R.id.button5).performClick();
         android.app.Activity setting = ProgramStart.start(ProgramStart.next(library));
         setting.findViewById(R.id.button_ok).performClick();
@@ -187,5 +182,49 @@ public class StakeoutJobsTest {
         assertEquals(10.0, r.getMileage(), 1e-6); // station along the line
         assertEquals(-3.0, r.getOffset(), 1e-6); // left of the line (north of an eastward line)
         assertEquals(WorkMode.WORK_MODE_TELTANEX_LINE, com.bratania.survey.WorkModeManager.getInstance().getActiveMode());
+    }
+
+    /** Job 10: a geology centre line (licence v4: the library started as the menu does), staked at station 20. */
+    @Test
+    public void geologyLineStakesThePointAtTheStation() {
+        MainNavigationActivityCube main = startWithProjectAndFix();
+        app.activity.CoordHolder here = new app.activity.CoordHolder(SolutionManager.getInstance().getXyzCoordinate());
+        TeltanexLineLibraryActivity library = ProgramStart.start(new Intent(main, TeltanexLineLibraryActivity.class)
+                .putExtra("LineLibraryFlag", TeltanexType.GeophysicalTeltanex.getCode()));
+        library.findViewById(R.id.button1).performClick();
+        ProgramStart.idle();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // straight line
+        addLine(library, here);
+        library.findViewById(R.id.button5).performClick();
+        android.app.Activity setting = ProgramStart.start(ProgramStart.next(library));
+        type(setting, R.id.editText1, "20");
+        type(setting, R.id.editText_JianGe, "10");
+        setting.findViewById(R.id.button_ok).performClick();
+        returnResult(library, setting);
+        ProgramStart.start(ProgramStart.next(library));
+        ProgramStart.waitFor(() -> LineTeltanexMaker.getInstance().getStakeResult() != null, 10_000);
+        StakeNodeWrapper target = LineTeltanexMaker.getInstance().getTargetPoint();
+        assertEquals(here.getX() - 3.0, target.getNorth(), 1e-6);
+        assertEquals(here.getY() + 10.0, target.getEast(), 1e-6); // 20 m along the line from its start
+        assertEquals(Math.hypot(3.0, 10.0), LineTeltanexMaker.getInstance().getStakeResult().getDistance(), 1e-6);
+    }
+
+    /** Job 11: a point tapped on the survey map (the map's pick hands its record to the screen) is staked in peg mode. */
+    @Test
+    public void tappedPointIsStakedAsPeg() {
+        MainNavigationActivityCube main = startWithProjectAndFix();
+        app.activity.CoordHolder here = new app.activity.CoordHolder(SolutionManager.getInstance().getXyzCoordinate());
+        MainSurveyActivity survey = ProgramStart.start(openSurveyItem(main, MenuItemType.MENU_TYPE_SURVEY_POINT_SURVEY));
+        project.store.PointRecord tapped = new project.store.PointRecord();
+        tapped.label = "P7";
+        tapped.northing = here.getX() + 6.0;
+        tapped.easting = here.getY() + 8.0;
+        survey.setStatusListener(tapped);
+        android.app.Activity record = ProgramStart.start(ProgramStart.next(survey));
+        record.findViewById(R.id.button_Teltanex).performClick();
+        returnResult(survey, record);
+        assertEquals(WorkMode.WORK_MODE_TELTANEX_PEG_POINT, com.bratania.survey.WorkModeManager.getInstance().getActiveMode());
+        ProgramStart.waitFor(() -> TeltanexSession.getInstance3().getStakeResult() != null, 10_000);
+        assertEquals(10.0, TeltanexSession.getInstance3().getStakeResult().getDistance(), 1e-6);
     }
 }

@@ -189,6 +189,41 @@ public class TpsStationJobsTest {
         assertEquals(2000.0, StationSettings.getInstance().getDouble("dbl.stn.n", Double.NaN), 0.001);
     }
 
+    /** Job 2: in the point survey a point measured from the active station is stored at its polar position. */
+    @Test
+    public void tpsPointSurveyStoresThePointFromTheStation() {
+        MainNavigationActivityCube main = startWithProjectAndStation();
+        defineStation(main);
+        // the licence's TPS option switches the survey to the total station (the device menu's "Switch to TPS")
+        device.SurveyDeviceManager.getInstance().setDeviceType(com.bratania.cube.config.SurveyDeviceType.TPS);
+        main.findViewById(R.id.measure).performClick();
+        ProgramStart.idle();
+        GridView grid = main.findViewById(R.id.grid);
+        int pos = 0;
+        while (((ActionItemAdapter) grid.getAdapter()).getItemType(pos) != MenuItemType.MENU_TYPE_SURVEY_POINT_SURVEY)
+            pos++;
+        grid.performItemClick(grid.getChildAt(pos), pos, pos);
+        MainSurveyActivity survey = ProgramStart.start(ProgramStart.next(main));
+        String name = com.bratania.survey.record.RecordPointSharedData.getInstance().getPointName();
+        survey.findViewById(R.id.btn_StartMeasure).performClick();
+        ProgramStart.waitFor(() -> shadowOf(survey).peekNextStartedActivity() != null, 20_000);
+        Activity record = ProgramStart.start(ProgramStart.nextTo(survey, com.bratania.survey.record.RecordPointActivityTPS.class));
+        app.store.DataStore observed = com.bratania.survey.record.RecordModeRegistry.getCurrentRecorder().getLastPoint();
+        record.findViewById(R.id.button_ok).performClick();
+        ProgramStart.idle();
+        assertTrue("record screen still open", record.isFinishing());
+
+        // the point lies from station ST1 (E 1000, N 2000) in the measured HA turned by the station's correction
+        com.bratania.survey.record.PointRecord point = app.survey.db.PointQueries.loadLastPoint(
+                MainController.getInstance().getDatabase(), com.bratania.project.data.PointType.POINT_TYPE_SURVEY);
+        assertNotNull("no point stored", point);
+        assertEquals(name, point.name);
+        double de = point.localOffset.getDy() - 1000, dn = point.localOffset.getDx() - 2000; // Dx is North
+        assertTrue("point on the station", Math.hypot(de, dn) > 1);
+        assertEquals(GeoMath.wrapRadians(observed.getDouble("dbl.ha", Double.NaN) + observed.getDouble("dbl.stn.azmcorr", 0)),
+                GeoMath.wrapRadians(Math.atan2(de, dn)), 1e-6);
+    }
+
     /** The measure dialog in demo mode: the values typed by hand, then OK. */
     private static void measureManually(Activity caller, double ha, double sd) {
         Intent sent = ProgramStart.nextTo(caller, TPSDoMeasureActivity.class);

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
 /** The GIS feature-set repository file: a saved set comes back with its auto-fill mode (1 none, 2 from the last). */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // the sandbox of StartProgramTest: the JNI stand-ins load in one class loader only
 public class FeatureSetRepositoryTest {
 
     @Test

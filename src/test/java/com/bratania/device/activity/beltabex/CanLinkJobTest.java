@@ -3,15 +3,13 @@ package com.bratania.device.activity.beltabex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.bratania.device.DeviceTestLink.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.bluetooth.BluetoothSocket;
-import android.os.Looper;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,15 +37,6 @@ public class CanLinkJobTest {
         CommConnection.getInstance().disconnect();
     }
 
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean())
-                return true;
-            Thread.sleep(50);
-        }
-        return false;
-    }
 
     @Test
     public void gatewayFrameReachesThePacketStore() throws Exception {

@@ -2,15 +2,14 @@ package com.bratania.device.activity.gps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.bratania.device.DeviceTestLink.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.bratania.device.DeviceTestLink;
 import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.io.DisconnectReason;
 import app.io.GpsWifiIo;
 import com.bratania.cube.config.GpsConfig;
 import com.bratania.cube.v5.R;
@@ -40,23 +38,9 @@ public class GPSDeviceConnectJobTest {
 
     @After
     public void tearDown() {
-        DeviceManager.getInstance().disconnect(DisconnectReason.Programmatic);
-        if (receiver != null) {
-            receiver.close();
-        }
+        DeviceTestLink.disconnect(receiver);
     }
 
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            // The simulated clock moves with the real one, so the screens' timed polls run.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
-    }
 
     @Test
     public void connectButtonJoinsTheReceiverAndReadsItsSettings() throws Exception {

@@ -2,17 +2,15 @@ package com.bratania.device.activity.gps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.bratania.device.DeviceTestLink.waitFor;
 
+import com.bratania.device.DeviceTestLink;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import java.util.Map;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,11 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.gps.fragment.SateTableFragment;
-import app.io.DisconnectReason;
 import com.bratania.cube.v5.R;
 import com.bratania.device.GpsDeviceType;
-import gnss.receiver.ConnectionType;
-import gnss.receiver.DeviceManager;
 import standin.GnssReceiverStandIn;
 
 /**
@@ -42,30 +37,14 @@ public class ReceiverStatusJobsTest {
     @Before
     public void connect() throws Exception {
         receiver = GnssReceiverStandIn.start();
-        DeviceManager manager = DeviceManager.getInstance();
-        manager.applyDevice(RuntimeEnvironment.getApplication(), GpsDeviceType.BrataniaGenericRTKGNSS, ConnectionType.WIFI);
-        manager.setPortParams("127.0.0.1|" + receiver.getPort());
-        manager.startConnection();
-        assertTrue("link up", waitFor(manager::isConnected));
+        DeviceTestLink.connect(GpsDeviceType.BrataniaGenericRTKGNSS, receiver);
     }
 
     @After
     public void tearDown() {
-        DeviceManager.getInstance().disconnect(DisconnectReason.Programmatic);
-        receiver.close();
+        DeviceTestLink.disconnect(receiver);
     }
 
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            // The simulated clock moves with the real one, so the screens' timed polls run.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
-    }
 
     @Test
     public void satelliteTableListsTheTrackedSatellites() throws Exception {

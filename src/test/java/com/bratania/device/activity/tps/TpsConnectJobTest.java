@@ -2,6 +2,7 @@ package com.bratania.device.activity.tps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.bratania.device.DeviceTestLink.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,7 +11,6 @@ import android.os.Looper;
 import android.widget.RadioGroup;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,15 +40,6 @@ public class TpsConnectJobTest {
         BluetoothController.getInstance().stopMeasuring(DisconnectReason.Programmatic);
     }
 
-    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean())
-                return true;
-            Thread.sleep(50);
-        }
-        return false;
-    }
 
     @Test
     public void demoR80ConnectsAndReportsAngles() throws Exception {

@@ -1,6 +1,6 @@
 package com.bratania.device.activity.tps;
 
-import static com.bratania.device.activity.tps.TpsConnectJobTest.waitFor;
+import static com.bratania.device.DeviceTestLink.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,0 +1,47 @@
+package com.bratania.project;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.bratania.cube.MenuItemType;
+import com.bratania.cube.v5.R;
+import com.bratania.project.data.PointLayer;
+import com.bratania.project.data.PointType;
+import com.bratania.project.data.SurveyPoint;
+import com.bratania.survey.ProgramStart;
+import com.bratania.survey.record.LocationSource;
+import app.project.MainController;
+import app.survey.db.PointQueries;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 18 (edit a collected point), in its own JVM: the program does not start again after it in the same one. */
+@RunWith(RobolectricTestRunner.class)
+public class CollectedPointEditJobTest {
+
+    @Test
+    public void dataViewEditsACollectedPoint() {
+        ProjectJobsTest.createProject("JobEditPoint");
+        SurveyPoint point = new SurveyPoint();
+        point.setPointName("G1");
+        point.setCoordEastingValue(2000.0);
+        point.setPointType(PointType.POINT_TYPE_SURVEY);
+        point.setRecordSource(LocationSource.GPS);
+        PointLayer.getInstance().addPoint(point, false, true);
+        Activity list = ProjectJobsTest.openMenuItem(MenuItemType.MENU_TYPE_PROJECT_DATA_VIEW);
+        ListView rows = list.findViewById(R.id.listViewData);
+        ProgramStart.waitFor(() -> rows.getAdapter().getCount() == 1, 10_000);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        list.findViewById(R.id.btn_edit).performClick();
+        Activity edit = ProgramStart.start(ProgramStart.next(list));
+        ((EditText) edit.findViewById(R.id.point_name)).setText("G2");
+        edit.findViewById(R.id.btn_l).performClick();
+        assertTrue(edit.isFinishing());
+        assertTrue(PointQueries.findPointIdByName(MainController.getInstance().getDatabase(), "G2") >= 0);
+    }
+}
