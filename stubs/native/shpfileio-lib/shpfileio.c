@@ -94,12 +94,13 @@ JNIEXPORT jint JNICALL FN(DBFCreate)(JNIEnv *e, jclass c, jlong p, jstring path)
     free(s);
     return d->h ? 0 : -1;
 }
-JNIEXPORT jint JNICALL FN(DBFOpen)(JNIEnv *e, jclass c, jlong p, jstring path, jboolean updatable) {
+/* The flag is "read only" as every caller uses it: the readers pass true, the exporters pass false and then write. */
+JNIEXPORT jint JNICALL FN(DBFOpen)(JNIEnv *e, jclass c, jlong p, jstring path, jboolean readOnly) {
     Dbf *d = PTR(Dbf, p);
     if (!d) return -1;
     if (d->h) { DBFClose(d->h); d->h = NULL; }
     char *s = dup_utf(e, path);
-    d->h = s ? DBFOpen(s, updatable ? "rb+" : "rb") : NULL;
+    d->h = s ? DBFOpen(s, readOnly ? "rb" : "rb+") : NULL;
     free(s);
     return d->h ? 0 : -1;
 }
@@ -191,12 +192,13 @@ JNIEXPORT jint JNICALL FN(ShapefileCreate)(JNIEnv *e, jclass c, jlong p, jstring
     free(f);
     return s->h ? 0 : -1;
 }
-JNIEXPORT jint JNICALL FN(ShapefileOpen)(JNIEnv *e, jclass c, jlong p, jstring path, jboolean updatable) {
+/* The flag is "read only", as for DBFOpen. */
+JNIEXPORT jint JNICALL FN(ShapefileOpen)(JNIEnv *e, jclass c, jlong p, jstring path, jboolean readOnly) {
     Shp *s = PTR(Shp, p);
     if (!s) return -1;
     if (s->h) { SHPClose(s->h); s->h = NULL; }
     char *f = dup_utf(e, path);
-    s->h = f ? SHPOpen(f, updatable ? "rb+" : "rb") : NULL;
+    s->h = f ? SHPOpen(f, readOnly ? "rb" : "rb+") : NULL;
     free(f);
     return s->h ? 0 : -1;
 }
@@ -289,5 +291,10 @@ JNIEXPORT jlong JNICALL FN(ShapefileCreateSimpleObj)(JNIEnv *e, jclass c, jlong 
 JNIEXPORT jint JNICALL FN(ShapefileWriteObject)(JNIEnv *e, jclass c, jlong p, jint index, jlong obj) {
     Shp *s = PTR(Shp, p);
     if (!s || !s->h || !obj) return -1;
-    return SHPWriteObject(s->h, index, PTR(SHPObject, obj));
+    /* FeatureExporter writes shape n beside DBF record n: the index one past the last shape appends
+       (libshp asserts on it), one further is refused. */
+    int count;
+    SHPGetInfo(s->h, &count, NULL, NULL, NULL);
+    if (index > count) return -1;
+    return SHPWriteObject(s->h, index == count ? -1 : index, PTR(SHPObject, obj));
 }

@@ -340,65 +340,38 @@ public class CommConnection {
      * the stored packet of that id whose word 6 selects the bus (0 for bus 1, else 1); words 0 to 3
      * are plus max, plus min speed, less max, less min speed. valid stays false without a packet.
      */
-    private boolean readFlows(long id, int bus, short[] out) {
+    private app.gnss.cube.StatusFlags readFlows(long id, int bus) {
+        app.gnss.cube.StatusFlags f = new app.gnss.cube.StatusFlags();
         CanPacket p = findPacket(id, false, new short[]{6}, new short[]{(short) (bus == 1 ? 0 : 1)});
-        if (p == null || p.getLength() < 4) {
-            return false;
+        if (f.valid = p != null && p.getLength() >= 4) {
+            f.firstValue = p.getWordAt(0); f.secondValue = p.getWordAt(1); f.thirdValue = p.getWordAt(2); f.fourthValue = p.getWordAt(3);
         }
-        for (int i = 0; i < 4; i++) {
-            out[i] = p.getWordAt(i);
-        }
-        return true;
+        return f;
     }
 
     /** X axis, packet 0x85. */
-    public app.gnss.cube.StatusFlagsC getFlowsX(int bus) {
-        app.gnss.cube.StatusFlagsC f = new app.gnss.cube.StatusFlagsC();
-        short[] v = new short[4];
-        if (f.valid = readFlows(0x85, bus, v)) {
-            f.firstValue = v[0]; f.secondValue = v[1]; f.thirdValue = v[2]; f.fourthValue = v[3];
-        }
-        return f;
+    public app.gnss.cube.StatusFlags getFlowsX(int bus) {
+        return readFlows(0x85, bus);
     }
 
     /** Y axis, packet 0x87. */
-    public app.gnss.cube.StatusFlagsD getFlowsY(int bus) {
-        app.gnss.cube.StatusFlagsD f = new app.gnss.cube.StatusFlagsD();
-        short[] v = new short[4];
-        if (f.valid = readFlows(0x87, bus, v)) {
-            f.firstValue = v[0]; f.secondValue = v[1]; f.thirdValue = v[2]; f.fourthValue = v[3];
-        }
-        return f;
+    public app.gnss.cube.StatusFlags getFlowsY(int bus) {
+        return readFlows(0x87, bus);
     }
 
     /** T axis, packet 0x8A. */
-    public app.gnss.cube.StatusFlagsAlt getFlowsT(int bus) {
-        app.gnss.cube.StatusFlagsAlt f = new app.gnss.cube.StatusFlagsAlt();
-        short[] v = new short[4];
-        if (f.valid = readFlows(0x8a, bus, v)) {
-            f.firstValue = v[0]; f.secondValue = v[1]; f.thirdValue = v[2]; f.fourthValue = v[3];
-        }
-        return f;
+    public app.gnss.cube.StatusFlags getFlowsT(int bus) {
+        return readFlows(0x8a, bus);
     }
 
     /** L axis, packet 0x8E. */
     public app.gnss.cube.StatusFlags getFlowsL(int bus) {
-        app.gnss.cube.StatusFlags f = new app.gnss.cube.StatusFlags();
-        short[] v = new short[4];
-        if (f.valid = readFlows(0x8e, bus, v)) {
-            f.firstValue = v[0]; f.secondValue = v[1]; f.thirdValue = v[2]; f.fourthValue = v[3];
-        }
-        return f;
+        return readFlows(0x8e, bus);
     }
 
     /** U plus and D less, packet 0x94. */
-    public app.gnss.cube.StatusFlagsB getFlowsU(int bus) {
-        app.gnss.cube.StatusFlagsB f = new app.gnss.cube.StatusFlagsB();
-        short[] v = new short[4];
-        if (f.valid = readFlows(0x94, bus, v)) {
-            f.firstValue = v[0]; f.secondValue = v[1]; f.thirdValue = v[2]; f.fourthValue = v[3];
-        }
-        return f;
+    public app.gnss.cube.StatusFlags getFlowsU(int bus) {
+        return readFlows(0x94, bus);
     }
 
     /** The packets of these ids (with the selector words) are dropped: clearPackets under the name app.gnss.cube.CanPayloadDecoder overrides. */

@@ -4,10 +4,6 @@ import app.gnss.cube.Flag;
 import app.gnss.cube.LateralOffset;
 import app.gnss.cube.SensorState;
 import app.gnss.cube.StatusFlags;
-import app.gnss.cube.StatusFlagsAlt;
-import app.gnss.cube.StatusFlagsB;
-import app.gnss.cube.StatusFlagsC;
-import app.gnss.cube.StatusFlagsD;
 import app.text.CircularBuffer;
 import survey.network.MatrixHolder;
 
@@ -23,13 +19,13 @@ public interface CommandSet {
 
     boolean queryStatusA(StatusFlags status, int bus);
 
-    boolean queryStatusB(StatusFlagsAlt status, int bus);
+    boolean queryStatusB(StatusFlags status, int bus);
 
-    boolean queryStatusC(StatusFlagsB status, int bus);
+    boolean queryStatusC(StatusFlags status, int bus);
 
-    boolean queryStatusD(StatusFlagsC status, int bus);
+    boolean queryStatusD(StatusFlags status, int bus);
 
-    boolean queryStatusE(StatusFlagsD status, int bus);
+    boolean queryStatusE(StatusFlags status, int bus);
 
     boolean readPosition(boolean formatPacked, boolean dual, SensorState location, int maxTimestampAge);
 

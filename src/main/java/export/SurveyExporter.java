@@ -74,8 +74,11 @@ public class SurveyExporter {
             for (int i = 0; i < list.size(); i++) {
                 PointRecord pointRecord = list.get(i);
                 TeltanexRecord teltanexRecord = new TeltanexRecord();
-                new SettingsHolder();
+                SettingsHolder holder = new SettingsHolder();
                 TeltanexTable.lookup(sqlite, pointRecord.gpsId, teltanexRecord);
+                // GUESS: each survey point goes into the list with its height (the holder was made and dropped).
+                holder.getSettings().height = pointRecord.localOffset.getDh();
+                arrayList.add(holder);
             }
             if (arrayList.size() > 0) {
                 // FileType 0 writes a space-separated .hdm and a .dmx, 1 a comma-separated .hdm

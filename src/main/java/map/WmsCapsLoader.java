@@ -54,7 +54,7 @@ class WmsCapsLoader extends LongOpDialog.ProgressCallback {
                     }
                     // The server is asked whenever the cache is missing, stale or unreadable.
                     if(capabilities == null)
-                        this.capabilities = WmsCapabilitiesLoader.retrieveCapabilities(this.owner.server.url, cacheFileName);
+                        this.capabilities = WmsCapabilitiesLoader.retrieveCapabilities(this.owner.server.copyright, cacheFileName);
                 } catch (RuntimeException e1) {
                     this.capabilities = null;
                 }

@@ -67,7 +67,7 @@ public final class AntennaCodes {
     public static int getCode(int v) { return v - 1; }
     public static int getCodeMode(int v) { return v; }
     public static int getErrorType(int v) { return v - 1; }
-    public static int getGroup(int v) { return v; }
+    public static int getGroup(int v) { return v - 1; }
     public static int getKind(int v) { return v; }
     public static int getLayoutIndex(int v) { return v; }
     public static int getModeCode(int v) { return v; }

@@ -21,8 +21,10 @@ public abstract class InclineCircleFilter {
         this.vertical = vertical;
     }
 
+    /** Adds a sample and refits: the caller reads the running center and coverage after each Add. */
     public void Add(Incline_PoseSensorData data) {
         samples.add(data);
+        Filter();
     }
 
     public void Clear() {

@@ -11,10 +11,6 @@ import app.gnss.cube.Flag;
 import app.gnss.cube.LateralOffset;
 import app.gnss.cube.SensorState;
 import app.gnss.cube.StatusFlags;
-import app.gnss.cube.StatusFlagsAlt;
-import app.gnss.cube.StatusFlagsB;
-import app.gnss.cube.StatusFlagsC;
-import app.gnss.cube.StatusFlagsD;
 
 import app.text.CircularBuffer;
 
@@ -126,7 +122,7 @@ public class CanMessages implements CommandSet {
      * Same exchange as queryStatusA, using query code 0x8a.
      */
     @Override
-    public boolean queryStatusB(final StatusFlagsAlt status, final int bus) {
+    public boolean queryStatusB(final StatusFlags status, final int bus) {
         status.valid = false;
 
         // prepare query
@@ -163,7 +159,7 @@ public class CanMessages implements CommandSet {
      * Same exchange as queryStatusA, using query code 0x94.
      */
     @Override
-    public boolean queryStatusC(final StatusFlagsB status, final int bus) {
+    public boolean queryStatusC(final StatusFlags status, final int bus) {
         status.valid = false;
 
         // prepare query
@@ -200,7 +196,7 @@ public class CanMessages implements CommandSet {
      * Same exchange as queryStatusA, using query code 0x85.
      */
     @Override
-    public boolean queryStatusD(final StatusFlagsC status, final int bus) {
+    public boolean queryStatusD(final StatusFlags status, final int bus) {
         status.valid = false;
 
         // prepare query
@@ -237,7 +233,7 @@ public class CanMessages implements CommandSet {
      * Same exchange as queryStatusA, using query code 0x87.
      */
     @Override
-    public boolean queryStatusE(final StatusFlagsD status, final int bus) {
+    public boolean queryStatusE(final StatusFlags status, final int bus) {
         status.valid = false;
 
         // prepare query

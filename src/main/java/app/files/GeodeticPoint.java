@@ -36,6 +36,13 @@ public class GeodeticPoint extends LatLon {
         return this;
     }
 
+    /** Copies latitude, longitude and height (LatLon's copyFrom keeps this height). */
+    public GeodeticPoint copyFrom(GeodeticPoint that) {
+        super.copyFrom(that);
+        altitude = that.altitude;
+        return this;
+    }
+
     public GeodeticPoint reset() {
         return set(0.0, 0.0, 0.0);
     }

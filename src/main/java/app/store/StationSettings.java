@@ -260,6 +260,8 @@ public class StationSettings extends DataStore {
                 putInt("lng.stnptid", -1);
                 // Long.MIN_VALUE marks "no timestamp".
                 putLong("lng.datetime", Long.MIN_VALUE);
+                // the NaN slope distance above is no new measurement (onKeySet flagged one)
+                putString("bln.isnewms", "0");
             }
 
             // These are restored after the defaults, so they override the NoPrism target and zero

@@ -1,6 +1,7 @@
 package app.can;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -9,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.gnss.cube.LateralOffset;
 import app.gnss.cube.SensorState;
+import app.gnss.cube.StatusFlags;
 import app.text.CircularBuffer;
 import beltabex.CommConnection;
 import beltabex.PacketHolder;
@@ -68,5 +70,22 @@ public class CanMessagesTest {
         assertTrue(new CanMessages().readPosition(false, true, state, -1));
         assertEquals(-12.5, state.secondValue, 1e-9);
         assertEquals(45.3, state.firstValue, 1e-9);
+    }
+
+    /** The hydraulic flow settings (CubeSP_EditHydraulicFlows) of an axis come from its packet whose word 6 names the bus. */
+    @Test
+    public void flowSettingsAreReadForTheAskedBus() {
+        CommConnection comm = CommConnection.getInstance();
+        for (int bus = 0; bus < 2; bus++) {
+            CanPacket p = new CanPacket(1, (short) 0x12, 0x85);
+            p.setPayload((byte) (10 + bus), (byte) 20, (byte) 30, (byte) 40, (byte) 0, (byte) 0, (byte) bus, (byte) 0);
+            comm.packetQueue.add(0, p);
+        }
+        StatusFlags second = comm.getFlowsX(2);
+        assertTrue(second.valid);
+        assertEquals(11, second.firstValue);
+        assertEquals(40, second.fourthValue);
+        assertEquals(10, comm.getFlowsX(1).firstValue);
+        assertFalse("no Y packet", comm.getFlowsY(1).valid);
     }
 }

@@ -1,6 +1,7 @@
 package survey.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.files.Point3D;
@@ -81,5 +82,23 @@ public class NetworkAdjusterTest {
         assertTrue(adj.adjust(settings));
         assertEquals(SX, fsp.getCoords().coords.xCoord, 0.001);
         assertEquals(SY, fsp.getCoords().coords.yCoord, 0.001);
+    }
+
+    /** One distance to one known point cannot fix the station's two coordinates: nothing is solved. */
+    @Test
+    public void fewerObservationsThanUnknownsAreRefused() {
+        NetworkAdjuster adj = new NetworkAdjuster();
+        Point2 ref = adj.addPointAt(0.0, 100.0, 0.0, ConstraintType.ctFixed, ConstraintType.ctFixed);
+        Point2 fsp = adj.addPoint();
+        fsp.getCoords().setXY(10.0, 10.0, ConstraintType.ctUnknown);
+        adj.addDirection(fsp, ref, 90.0).setValid(true);
+        AdjustmentSettings settings = new AdjustmentSettings();
+        settings.name = "";
+        settings.stationType = StationType.stNet2D;
+        settings.useWeights = true;
+        settings.useDefaults = true;
+        assertFalse(adj.adjust(settings));
+        assertEquals(SolveResult.srUnknownsMoreThanEquations, settings.resultCode);
+        assertEquals(10.0, fsp.getCoords().coords.xCoord, 0.0);
     }
 }

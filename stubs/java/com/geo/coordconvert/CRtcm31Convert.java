@@ -3,7 +3,8 @@ package com.geo.coordconvert;
 /**
  * Stand-in for the coordinate library's RTCM 3.1 transformation-message converter. Part of the Java
  * replacement of com.geo.coordconvert. It holds the parameter sets received in the correction stream
- * (each with a valid flag) and the user's choice to use them, and converts with them like
+ * (each with a valid flag) and, per set, the user's choice of his own input instead (the screens' "use input"
+ * toggle: checked enables the typed values), and converts with them like
  * CCoordinateConvert. Process/ProcessRTK take RTCM 3 frames (0xD3, CRC-24Q) and decode message 1021
  * (Helmert / Molodenski datum shift with both ellipsoids) and 1025 (projection without a central
  * scale). Messages 1022-1024, 1026, 1027 and 4068 are recognised (their valid flags) but their grids
@@ -165,10 +166,10 @@ public class CRtcm31Convert {
         rtcm[type == 1021 ? 0 : 1] = true;
         valid[SEVEN] = true;
         valid[ELLIPSOID] = true;
-        if (useInput[SEVEN]) {
+        if (!useInput[SEVEN]) {
             coordconvertlibJNI.set(convert.system().sevenPar, seven);
         }
-        if (useInput[ELLIPSOID]) {
+        if (!useInput[ELLIPSOID]) {
             coordconvertlibJNI.set(convert.system().ellipsoidPar, dst);
         }
         received[SEVEN] = seven;
@@ -213,7 +214,7 @@ public class CRtcm31Convert {
         rtcm[4] = true;
         valid[PROJECT] = true;
         received[PROJECT] = prj;
-        if (useInput[PROJECT]) {
+        if (!useInput[PROJECT]) {
             coordconvertlibJNI.set(convert.system().projectPar, prj);
         }
         return true;
@@ -252,7 +253,7 @@ public class CRtcm31Convert {
 
     private void put(int which, boolean use, long target, Object value) {
         useInput[which] = use;
-        if (use && received[which] != null) {
+        if (!use && received[which] != null) {
             coordconvertlibJNI.set(target, received[which]);
         } else {
             coordconvertlibJNI.set(target, value);

@@ -163,7 +163,9 @@ public class GisFeatureSets
                 }
                 else if (current == null && physicalPath.toLowerCase().endsWith(".dbf"))
                 {
-                    if (!new File(physicalPath.substring(0, physicalPath.toLowerCase().lastIndexOf(".dbf")) + ".dbf").exists())
+                    // GUESS, as for a .gis below: a repository is made once, into the sibling .gfs.xml,
+                    // which later scans load on their own.
+                    if (!new File(physicalPath.substring(0, physicalPath.toLowerCase().lastIndexOf(".dbf")) + ".gfs.xml").exists())
                     {
                         GISDataFeatureCollection dataSet = new GISDataFeatureCollection();
                         ShapefileFeatureLoader fileLoader = new ShapefileFeatureLoader();
@@ -180,7 +182,7 @@ public class GisFeatureSets
                             current.setName(name);
                             current.setDescription(gfsDescription);
                             current.addEntry(dataSet, types);
-                            String gfsPath = physicalPath.substring(0, physicalPath.toLowerCase().lastIndexOf(".dbf")) + ".dbf";
+                            String gfsPath = physicalPath.substring(0, physicalPath.toLowerCase().lastIndexOf(".dbf")) + ".gfs.xml";
                             current.saveToXml(gfsPath);
                         }
                         else

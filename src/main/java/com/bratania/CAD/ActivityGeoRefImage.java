@@ -109,7 +109,8 @@ public class ActivityGeoRefImage extends ActivityNewCAD {
         // means the image point is too close, 2 means the same record is already paired, and 3
         // means the survey point is too close. Only code 0 creates a pair.
         int errCode = 0;
-        Point2D ptA = selectedImage.getPoint();
+        Point2D ptA = selectedImage.getPoint().copy();
+        ptA.yCoord = -ptA.yCoord;      // the pairs hold the image point with Y flipped (see below)
         long ptId = pointInfo.id;
         Point2D ptB = pointInfo.toProjectPoint().getPlanarCoordinates();
 

@@ -330,9 +330,7 @@ public enum MenuItemType implements CodedEnum {
 	id_btn_cadshowopt,
 	id_btn_imu_mag_initializtion,
 	id_btn_imu_tilt_correction,
-	id_btn_imu_heading_alignment,
-	id_btn_cogo_polarpointcalc,
-	id_btn_cogo_twopolarpointsinters;
+	id_btn_imu_heading_alignment;
 	
 	/**
 	 * Set once at construction, either from the explicit argument or from the next counter value.

@@ -116,13 +116,13 @@ public class SurveyTools extends NavigationBarSinglePage {
                 case id_btn_cogo_ptaveraging:
                     pointAveraging(SurveyTools.this);
                     break;
-                case id_btn_cogo_twopolarpointsinters:
+                case id_btn_cogo_hiddenpt2alignint:
                     twoPolarPointIntersectPoint(SurveyTools.this);
                     break;
                 case id_btn_cogo_hidden2ptdistangofs:
                     hiddenPtByOneDistanDistanAndPtOffset(SurveyTools.this);
                     break;
-                case id_btn_cogo_polarpointcalc:
+                case id_btn_cogo_hiddenptdistdistint:
                     polarPointCalculatePoint(SurveyTools.this);
                     break;
                 case MENU_TYPE_SETTING_DISPLAY:

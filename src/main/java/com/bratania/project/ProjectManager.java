@@ -975,6 +975,8 @@ public class ProjectManager extends ProjectFile
             {
                 //costruisco il riferimento al file .SP
                 csm.store.setFileName(fileCoord);
+                // the new project's conversion type, as opening a project hands it on
+                csm.coordSystemType = cst;
             }
             csm.loadParameters();
             //recupero il riferimento al gestore del file delle impostazioni GPS e lo reinizializzo

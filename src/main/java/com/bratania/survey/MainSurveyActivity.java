@@ -4338,8 +4338,9 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                 ((SolutionManager) handle).profiler.release("HandleLocationUpdate()");
             }
 
-            // Each valid epoch goes to the running point record (it collects only while recording).
-            if (isSolutionValid) {
+            // Each valid epoch goes to the running point record (it collects only while recording);
+            // an auxiliary record gets them from its record screen.
+            if (isSolutionValid && WorkModeManager.getInstance().getGpsMode() != WorkMode.WORK_MODE_SURVEY_AUX) {
                 RecordStrategyRegistry.getInstance2().getCurrentStrategy().processGpsData();
             }
 

@@ -84,6 +84,8 @@ public class GnssPointRecordJobTest {
         GpsPosData fix = ((SolutionManager) SolutionManager.getInstance()).fillRecordLocked(new GpsPosData(), "test");
         assertEquals(fix.getPosition().getX(), point.localOffset.getDx(), 0.01);
         assertEquals(fix.getPosition().getY(), point.localOffset.getDy(), 0.01);
+        // and its epoch row (GPSID -> GPSCoordinate), where the base-station job finds its base
+        assertEquals(1, app.survey.db.GpsCoordinateTable.getDistinctBases(MainController.getInstance().getDatabase()).size());
     }
 }
 

@@ -1,6 +1,6 @@
 // Stand-in for the Leica DISTO SDK (a device SDK that is not served): a DISTO meter as the app sees
-// it. connect and disconnect only change the state and tell the listener; there is no radio link,
-// so measureDistance has no reading to give (NaN).
+// it. connect and disconnect only change the state and tell the listener; there is no radio link:
+// the meter reads the distance it is aimed at (aimAt, what the laser would hit), NaN until aimed.
 package ch.leica.sdk.Devices;
 
 import ch.leica.sdk.Types;
@@ -56,9 +56,16 @@ public class Device {
         setState(ConnectionState.disconnected);
     }
 
-    /** Distance in metres from the meter; NaN while it gives none. */
+    private volatile double aimedDistance = Double.NaN;
+
+    /** Points the meter at a target this far away (metres); stand-in only, there is no laser. */
+    public void aimAt(double metres) {
+        aimedDistance = metres;
+    }
+
+    /** Distance in metres from the meter; NaN while it is aimed at nothing or not connected. */
     public double measureDistance() {
-        return Double.NaN;
+        return getConnectionState() == ConnectionState.connected ? aimedDistance : Double.NaN;
     }
 
     private void setState(ConnectionState s) {

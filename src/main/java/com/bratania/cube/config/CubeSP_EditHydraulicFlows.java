@@ -21,10 +21,6 @@ import beltabex.CommConnection;
 import app.can.CanPacket;
 import app.gnss.cube.DumpMode;
 import app.gnss.cube.StatusFlags;
-import app.gnss.cube.StatusFlagsAlt;
-import app.gnss.cube.StatusFlagsB;
-import app.gnss.cube.StatusFlagsC;
-import app.gnss.cube.StatusFlagsD;
 import com.bratania.survey.cubesp.CubeSpSender;
 import text.StringFormat;
 
@@ -118,7 +114,7 @@ public class CubeSP_EditHydraulicFlows extends ActivityWithTopDeviceBar implemen
             {
                 case 133:
                 {
-                    StatusFlagsC sf = commConn.getFlowsX(1);
+                    StatusFlags sf = commConn.getFlowsX(1);
                     if (sf.valid)
                     {
                         edXPlusMax.setText(String.valueOf(sf.firstValue));
@@ -139,7 +135,7 @@ public class CubeSP_EditHydraulicFlows extends ActivityWithTopDeviceBar implemen
 
                 case 135:
                 {
-                    StatusFlagsD sf = commConn.getFlowsY(1);
+                    StatusFlags sf = commConn.getFlowsY(1);
                     if (sf.valid)
                     {
                         edYPlusMax.setText(String.valueOf(sf.firstValue));
@@ -158,7 +154,7 @@ public class CubeSP_EditHydraulicFlows extends ActivityWithTopDeviceBar implemen
 
                 case 138:
                 {
-                    StatusFlagsAlt sf = commConn.getFlowsT(1);
+                    StatusFlags sf = commConn.getFlowsT(1);
                     if (sf.valid)
                     {
                         edTPlusMax.setText(String.valueOf(sf.firstValue));
@@ -197,7 +193,7 @@ public class CubeSP_EditHydraulicFlows extends ActivityWithTopDeviceBar implemen
                 // One packet carries both the U-plus and the D-less fields.
                 case 148:
                 {
-                    StatusFlagsB sf = commConn.getFlowsU(1);
+                    StatusFlags sf = commConn.getFlowsU(1);
                     if (sf.valid)
                     {
                         edUPlusMax.setText(String.valueOf(sf.firstValue));

@@ -6,7 +6,7 @@ import app.gis.util.GisFeatureSets;
 import com.bratania.base.LongOpDialog;
 
 /**
- * Runs the import in run. In onStart, if the import succeeded, it saves the target repository and
+ * Runs the import in run. In onComplete, if the import succeeded, it saves the target repository and
  * closes the activity with RESULT_OK.
  */
 class ImportTask extends LongOpDialog.ProgressCallback
@@ -22,7 +22,7 @@ class ImportTask extends LongOpDialog.ProgressCallback
    }
 
    @Override
-   public void onStart()
+   public void onComplete()
    {
       // When the import returned false, nothing is saved and the activity stays open.
       if (this.imported)
@@ -58,7 +58,7 @@ class ImportTask extends LongOpDialog.ProgressCallback
    }
 
    @Override
-   public void onComplete()
+   public void onStart()
    {
       // Makes this task the importer's progress target. importShapefile casts progressCallback to
       // LongOpDialog.ProgressCallback.
@@ -73,7 +73,7 @@ class ImportTask extends LongOpDialog.ProgressCallback
    @Override
    public void run()
    {
-      // importShapefile copies its session state back into params, so onStart sees the
+      // importShapefile copies its session state back into params, so onComplete sees the
       // geometryType detected from the file.
       imported = ShapefileImporter.importShapefile(params, path);
    }

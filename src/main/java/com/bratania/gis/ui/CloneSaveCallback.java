@@ -4,7 +4,7 @@ import com.bratania.base.LongOpDialog;
 import com.bratania.cube.v5.R;
 
 /**
- * Saves the cloned repository in run(). onStart reports the result of that save.
+ * Saves the cloned repository in run(). onComplete reports the result of that save.
  */
 class CloneSaveCallback extends LongOpDialog.ProgressCallback {
     final CloneFeatureSetListener listener;
@@ -24,7 +24,7 @@ class CloneSaveCallback extends LongOpDialog.ProgressCallback {
     }
 
     @Override
-    public void onStart() {
+    public void onComplete() {
         if (!this.saveSucceeded) {
             this.listener.activity.showToastResource(R.string.gisrepo_couldnotsave, 0, false);
         } else {
@@ -36,7 +36,7 @@ class CloneSaveCallback extends LongOpDialog.ProgressCallback {
     }
 
     @Override
-    public void onComplete() {
+    public void onStart() {
     }
 
     @Override

@@ -23,10 +23,10 @@ class LoadingSpinnerListener implements GeoDropDownSpinner.SimpleSelectionListen
     @Override
     public void onItemSelected2(View view, String code, String value) {
         // Every selection triggers a new load under the "loading data" dialog. The feature-set
-        // view is shown in onStart and filled in run.
+        // view is filled in run and shown in onComplete.
         LongOpDialog.show(this.activity, R.string.string_loading_data, new LongOpDialog.ProgressCallback() {
             @Override
-            public void onStart() {
+            public void onComplete() {
                 SelectGISFeaturesRepoAndSetToExportActivity.showFeatSetNames(LoadingSpinnerListener.this.activity);
             }
 
@@ -36,7 +36,7 @@ class LoadingSpinnerListener implements GeoDropDownSpinner.SimpleSelectionListen
             }
 
             @Override
-            public void onComplete() {
+            public void onStart() {
             }
 
             @Override

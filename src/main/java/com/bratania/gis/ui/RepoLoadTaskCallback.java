@@ -14,8 +14,8 @@ class RepoLoadTaskCallback extends LongOpDialog.ProgressCallback {
     }
 
     @Override
-    public void onStart() {
-        // The repository names view is shown first, before run fills it.
+    public void onComplete() {
+        // The repository names that run filled are shown.
         SelectGISFeaturesRepoAndSetToExportActivity.showRepoNames(this.activity);
     }
 
@@ -30,7 +30,7 @@ class RepoLoadTaskCallback extends LongOpDialog.ProgressCallback {
     }
 
     @Override
-    public void onComplete() {
+    public void onStart() {
     }
 
     @Override

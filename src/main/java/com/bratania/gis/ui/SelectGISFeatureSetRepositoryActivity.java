@@ -176,13 +176,13 @@ public class SelectGISFeatureSetRepositoryActivity extends GeoBaseActivity imple
 
                                 @Override
                                 public void run() {
-                                    // Only run() performs the save. onStart reports on the flag it
+                                    // Only run() performs the save. onComplete reports on the flag it
                                     // leaves behind.
                                     this.saveSucceeded = repo.saveToXml(gfsFile);
                                 }
 
                                 @Override
-                                public void onStart() {
+                                public void onComplete() {
                                     if (!this.saveSucceeded) {
                                         SelectGISFeatureSetRepositoryActivity.this.showToastResource(R.string.gisrepo_couldnotsave, 0, false);
                                     } else {
@@ -195,7 +195,7 @@ public class SelectGISFeatureSetRepositoryActivity extends GeoBaseActivity imple
                                 }
 
                                 @Override
-                                public void onComplete() {
+                                public void onStart() {
                                 }
 
                                 @Override

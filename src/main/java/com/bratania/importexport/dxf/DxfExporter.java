@@ -786,7 +786,9 @@ public final class DxfExporter extends DxfWriter {
                 writeGroup(2, sanitizeName(layer.name));
                 writeGroupInt(70, 0);
                 writeGroupInt(62, layer.color);
-                writeGroup(6, lineTypeName(layer.lineWeight));
+                // As for entities, a layer without a line type (-1) gets no group 6.
+                final String layerLineType = lineTypeName(layer.lineWeight);
+                if (layerLineType != null) writeGroup(6, layerLineType);
                 if (settings.isVersionAtLeast(10)) {
                     writeLines("390", "F");
                 }

@@ -1,5 +1,5 @@
 // Stand-in (plain): the Leica DISTO driver over the stand-in Leica SDK in stubs/java/ch/leica/sdk. Devices
-// are only those set as current; the stand-in meter gives no reading, so a measure reports failure.
+// in range are those in getAvailableDevices(); the stand-in meter reads the distance it is aimed at.
 package com.bratania.survey.disto;
 
 import android.app.Activity;

@@ -326,6 +326,11 @@ public abstract class PointRecordBase {
                 c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY),
                 c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
         pt.endTime = pt.startTime;
+        // The GNSS point's GPSID keys its GPSCoordinate row: its UTC epoch as
+        // TeltanexTable.findPointsByTime compares it (yyyyMMdd_HHmmssSSS).
+        app.gnss2.GnssTime t = currentPoint.getRawEpochs();
+        pt.gpsId = String.format(Locale.ENGLISH, "%d%02d%02d_%02d%02d%02d%03d", t.getYear(), t.getMonth(),
+                t.getDay(), t.getHour(), t.getMinute(), t.getSecond(), t.getMillisecond());
         recordedPoint = pt;
         if (noStore) {
             return -9999;
@@ -334,6 +339,12 @@ public abstract class PointRecordBase {
         long index = PointQueries.insertRecord(db, pt);
         if (index >= 0) {
             GpsPointRecorder.recordGpsPoint(pt);
+            // Its epoch (position, quality, base) as PregeoImporter stores an imported one.
+            SurveyRecord epoch = new SurveyRecord();
+            epoch.pointName = pt.gpsId;
+            epoch.pointData = currentPoint;
+            app.survey.db.GpsCoordinateTable.insertRecord(db, epoch, "GPSCoordinate");
+            saveStakeRow(db, pt);
         }
         if (recordSettings.listener != null) {
             recordSettings.listener.onPointRecorded(this);
@@ -343,5 +354,31 @@ public abstract class PointRecordBase {
                     System.currentTimeMillis() - startTime);
         }
         return index;
+    }
+
+    /**
+     * A point stored while staking out also gets its stake-out row (table Teltanex, PointID = the
+     * stored point), as SurveyRecorder writes it for the total station.
+     */
+    private static void saveStakeRow(SqliteHelper db, PointRecord pt) {
+        com.bratania.survey.WorkMode work = WorkModeManager.getInstance().getGpsMode();
+        com.geo.roadlib.tagStakeResult info = work == com.bratania.survey.WorkMode.WORK_MODE_TELTANEX_POINT
+                ? com.bratania.survey.teltanex.TeltanexManager.getInstance().getStakeResult()
+                : work == com.bratania.survey.WorkMode.WORK_MODE_TELTANEX_LINE
+                ? com.bratania.survey.teltanex.LineTeltanex.getInstance().getStakeResult() : null;
+        if (info == null) {
+            return;
+        }
+        teltanex.TeltanexRecord detail = new teltanex.TeltanexRecord();
+        detail.target.index = work.getCode();
+        detail.target.name = info.getName();
+        detail.target.north = info.getDetalN();
+        detail.target.east = info.getDetalE();
+        detail.target.orthoElev = info.getDetalH();
+        detail.target.startEast = info.getDistance();
+        detail.target.startNorth = work == com.bratania.survey.WorkMode.WORK_MODE_TELTANEX_LINE ? info.getMileage() : 0.0;
+        detail.target.createTime = pt.id;
+        detail.gpsId = pt.gpsId;
+        app.survey.db.TeltanexTable.insertTeltanex(db, detail);
     }
 }

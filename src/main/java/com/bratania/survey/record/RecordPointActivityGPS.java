@@ -663,6 +663,19 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
 		super.finish();
 	}
 
+    /**
+     * An auxiliary record (GpsRecordLauncher, from a tools screen) has no survey screen to hand it
+     * the receiver's epochs: this screen does.
+     */
+    @Override
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(final events.DelayedEvent evt) {
+        super.onEventMainThread(evt);
+        if (evt != null && WorkModeManager.getInstance().getGpsMode() == WorkMode.WORK_MODE_SURVEY_AUX
+                && SolutionManager.getInstance().isSolutionValid())
+            RecordStrategyRegistry.getInstance2().getCurrentStrategy().processGpsData();
+    }
+
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(RecordEntry entry) {

@@ -420,6 +420,7 @@ public abstract class SurveyRecorder {
             if (index >= 0) {
                 long result = TpsJournal.addMeasuredPoint(currentPoint, pt);
                 CoordOriginWriter.write(mdb2, 1, pt.id, result);
+                pt2.target.createTime = pt.id; // the row's PointID, the stored point
                 TeltanexTable.insertTeltanex(mdb2, pt2);
 
                 WorkMode work = WorkModeManager.getInstance().getTpsMode();

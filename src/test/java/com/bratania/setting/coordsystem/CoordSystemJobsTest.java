@@ -41,11 +41,17 @@ public class CoordSystemJobsTest {
 
     /** The main menu with a new project open. */
     public static MainNavigationActivityCube mainWithProject() {
+        return mainWithProject(com.bratania.project.data.CoordinateConversionType.LocalCoordinateConversion);
+    }
+
+    /** The main menu with a new project open whose coordinates come from the given source. */
+    public static MainNavigationActivityCube mainWithProject(com.bratania.project.data.CoordinateConversionType type) {
         MainNavigationActivityCube main = ProgramStart.toMainMenu();
         File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Projects");
         root.mkdirs();
         ProjectCreateActivity_v4 form = ProgramStart.start(new Intent(main, ProjectCreateActivity_v4.class)
                 .putExtra("RootPath", root.getPath()));
+        ((com.bratania.base.widget.GeoDropDownSpinner) form.findViewById(R.id.spn_CoordSystemType)).selectByCode(String.valueOf(type.getCode()));
         ((EditText) form.findViewById(R.id.ed_PrjName)).setText("Maps");
         form.findViewById(R.id.button_ok).performClick();
         ProgramStart.idle();
@@ -69,7 +75,7 @@ public class CoordSystemJobsTest {
     }
 
     /** Returns a finished screen's result to the screen that started it. */
-    static void returnResult(Activity caller, Activity finished) {
+    public static void returnResult(Activity caller, Activity finished) {
         ProgramStart.idle();
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         ProgramStart.idle();
@@ -95,6 +101,15 @@ public class CoordSystemJobsTest {
         assertEquals("Job1", csm.getCoordinateSystemName());
         assertEquals(15.5, csm.getProjectParameter().getDCentralMeridian(), 1e-9);
         assertEquals(2520000.0, csm.getProjectParameter().getDTy(), 1e-6);
+        // issue 7's example: the edited system converts a WGS84 position as proj4j does
+        app.activity.CoordHolder grid = csm.blhToXyhResult(45.5, 15.0, 100.0, null);
+        CRSFactory f = new CRSFactory();
+        ProjCoordinate expected = new ProjCoordinate();
+        new CoordinateTransformFactory().createTransform(f.createFromParameters("wgs", "+proj=longlat +datum=WGS84"),
+                f.createFromParameters("grid", String.format(Locale.ROOT, "+proj=tmerc +lon_0=15.5 +k=%f +x_0=2520000 +y_0=%f +datum=WGS84",
+                        csm.getProjectParameter().getDTK(), csm.getProjectParameter().getDTx()))).transform(new ProjCoordinate(15.0, 45.5), expected);
+        assertEquals(expected.y, grid.getX(), 1e-3);
+        assertEquals(expected.x, grid.getY(), 1e-3);
     }
 
     /** Types a filter into a catalogue list and selects its first row. */
@@ -201,5 +216,155 @@ public class CoordSystemJobsTest {
         assertEquals("Job2", read.buildCoordinateSystem().getParameterName());
         assertEquals(CoordinateSystemManager.getInstance().getProjectParameter().getDCentralMeridian(),
                 read.buildCoordinateSystem().getParameters().getProjectPar().getDCentralMeridian(), 1e-12);
+    }
+    /** An RTCM 3 frame of message 1025: transverse Mercator, origin latitude 0, scale 1 + 100 ppm, false northing 0. */
+    static byte[] rtcm1025(double lon0, double falseEasting) {
+        long[][] fields = {{1025, 12}, {0, 8}, {1, 6}, {0, 34}, {Math.round(lon0 / 0.000000011), 35},
+                {10_000_000, 30}, {Math.round(falseEasting / 0.001), 36}, {0, 35}};
+        byte[] b = new byte[31];
+        int pos = 24;
+        for (long[] f : fields)
+            for (int i = (int) f[1] - 1; i >= 0; i--, pos++)
+                if (((f[0] >> i) & 1) != 0)
+                    b[pos / 8] |= 0x80 >> (pos % 8);
+        b[0] = (byte) 0xD3;
+        b[2] = 25;
+        int crc = 0; // CRC-24Q
+        for (int i = 0; i < 28; i++) {
+            crc ^= (b[i] & 0xff) << 16;
+            for (int j = 0; j < 8; j++)
+                if (((crc <<= 1) & 0x1000000) != 0)
+                    crc ^= 0x1864CFB;
+        }
+        b[28] = (byte) (crc >> 16);
+        b[29] = (byte) (crc >> 8);
+        b[30] = (byte) crc;
+        return b;
+    }
+
+    @Test
+    public void projectionSentInRtcm1025IsShownAndUsedInAnRtcmProject() {
+        MainNavigationActivityCube main = mainWithProject(com.bratania.project.data.CoordinateConversionType.RTCMCoordinateConversion);
+        byte[] frame = rtcm1025(16.5, 600000.0);
+        app.ntrip.NtripClient.getInstance().onDataReceived(frame.length, frame);
+
+        EditCoordinateSystemActivity screen = ProgramStart.start(openItem(main, R.id.config, MenuItemType.MENU_TYPE_SETTING_COORD_SYSTEM));
+        screen.findViewById(R.id.ll_projection).performClick();
+        Intent edit = ProgramStart.next(screen);
+        assertTrue(edit.getBooleanExtra("UseRtem1021_1027", false));
+        ProjectParameterActivity projection = ProgramStart.start(edit);
+        assertEquals(16.5, angle.AngleConverter.parseAngleOr(((android.widget.TextView) projection.findViewById(
+                R.id.et_ProjectParameter_CentralMeridian)).getText().toString(), angle.AngleConverter.AngleFormat.DMS, 0), 1e-8);
+
+        app.activity.CoordHolder grid = CoordinateSystemManager.getInstance().blhToXyhResult(45.5, 16.0, 100.0, null);
+        CRSFactory f = new CRSFactory();
+        ProjCoordinate expected = new ProjCoordinate();
+        new CoordinateTransformFactory().createTransform(f.createFromParameters("wgs", "+proj=longlat +datum=WGS84"),
+                f.createFromParameters("grid", "+proj=tmerc +lon_0=16.5 +k=1.0001 +x_0=600000 +y_0=0 +datum=WGS84"))
+                .transform(new ProjCoordinate(16.0, 45.5), expected);
+        assertEquals(expected.y, grid.getX(), 1e-3);
+        assertEquals(expected.x, grid.getY(), 1e-3);
+    }
+    @Test
+    public void ownProjectionReplacesTheOneSentInRtcm() {
+        MainNavigationActivityCube main = mainWithProject(com.bratania.project.data.CoordinateConversionType.RTCMCoordinateConversion);
+        byte[] frame = rtcm1025(16.5, 600000.0);
+        app.ntrip.NtripClient.getInstance().onDataReceived(frame.length, frame);
+        EditCoordinateSystemActivity screen = ProgramStart.start(openItem(main, R.id.config, MenuItemType.MENU_TYPE_SETTING_COORD_SYSTEM));
+        screen.findViewById(R.id.ll_projection).performClick();
+        ProjectParameterActivity projection = ProgramStart.start(ProgramStart.next(screen));
+        ((android.widget.ToggleButton) projection.findViewById(R.id.mTogUseInputBtn)).setChecked(true);
+        type(projection, R.id.et_ProjectParameter_CentralMeridian, "15.00000");
+        projection.findViewById(R.id.btn_l).performClick();
+        ProgramStart.idle();
+        // on the typed meridian the easting is the false easting, also after reopening the project
+        assertEquals(600000.0, CoordinateSystemManager.getInstance().blhToXyhResult(45.5, 15.0, 100.0, null).getY(), 1e-3);
+        assertEquals(1, com.bratania.project.ProjectManager.getInstance().switchProject(main, "Maps", null));
+        assertEquals(600000.0, CoordinateSystemManager.getInstance().blhToXyhResult(45.5, 15.0, 100.0, null).getY(), 1e-3);
+    }
+
+    @Test
+    public void localProjectIgnoresTheSystemSentInRtcm() {
+        mainWithProject();
+        byte[] frame = rtcm1025(16.5, 600000.0);
+        app.ntrip.NtripClient.getInstance().onDataReceived(frame.length, frame);
+        assertTrue(!CoordinateSystemManager.getInstance().getRtkProcessor().isValidProjectPar());
+    }
+
+    @Test
+    public void nadconGridPackagesAreDownloadedFromTheDataServerAndUnpacked() throws Exception {
+        MainNavigationActivityCube main = mainWithProject();
+        // a loopback stand-in of the data server, reached through the server setting
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/data/ncat/", x -> {
+            String name = x.getRequestURI().getPath().replaceAll(".*/|\\.zip", "");
+            java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(zip)) {
+                z.putNextEntry(new java.util.zip.ZipEntry(name + "/grid.b"));
+                z.write(name.getBytes());
+            }
+            x.sendResponseHeaders(200, zip.size());
+            x.getResponseBody().write(zip.toByteArray());
+            x.close();
+        });
+        server.start();
+        System.setProperty("cube.server.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        boolean[] activated = {false};
+        try {
+            // what the catalogue's Select does for a NAD27 (NADCON) system
+            CoordModelActivity list = ProgramStart.start(openItem(main, R.id.config, MenuItemType.MENU_TYPE_SETTING_USERCOORDSYSTEMS));
+            GridDataInstaller.ensureDataAvailable(list, () -> activated[0] = true);
+            ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(ProgramStart.waitFor(() -> activated[0], 20_000));
+        } finally {
+            server.stop(0);
+            System.clearProperty("cube.server.url");
+        }
+        File data = new File(app.session.SessionState.getSessionId(), "ngslib/data");
+        assertEquals("Nadcon5", new String(java.nio.file.Files.readAllBytes(new File(data, "Nadcon5/grid.b").toPath())));
+        assertTrue(new File(data, "Vertcon3/grid.b").isFile());
+    }
+    @Test
+    public void failedGridDownloadAsksAgainActivatesNothingAndLeavesNoFiles() throws Exception {
+        MainNavigationActivityCube main = mainWithProject();
+        File grids = new File(app.session.SessionState.getSessionId(), "ngslib");
+        if (grids.exists()) // no grid data yet (another test of this JVM may have installed it)
+            try (java.util.stream.Stream<java.nio.file.Path> w = java.nio.file.Files.walk(grids.toPath())) {
+                w.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+            }
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort(); // nothing listens there once closed
+        }
+        System.setProperty("cube.server.url", "http://127.0.0.1:" + port + "/");
+        boolean[] activated = {false};
+        try {
+            CoordModelActivity list = ProgramStart.start(openItem(main, R.id.config, MenuItemType.MENU_TYPE_SETTING_USERCOORDSYSTEMS));
+            GridDataInstaller.ensureDataAvailable(list, () -> activated[0] = true);
+            android.app.AlertDialog question = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
+            question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(ProgramStart.waitFor(() -> ShadowAlertDialog.getLatestDialog() != question
+                    && ShadowAlertDialog.getLatestDialog() instanceof android.app.AlertDialog, 20_000));
+        } finally {
+            System.clearProperty("cube.server.url");
+        }
+        assertTrue(!activated[0]);
+        assertTrue(!new File(app.session.SessionState.getSessionId(), "ngslib/data/Nadcon5.zip").exists());
+    }
+
+    @Test
+    public void gridPackageEntriesOutsideTheDataFolderAreRefused() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "grid");
+        File zip = new File(dir, "p.zip");
+        dir.mkdirs();
+        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+            z.putNextEntry(new java.util.zip.ZipEntry("Nadcon5/a.b"));
+            z.write(1);
+            z.putNextEntry(new java.util.zip.ZipEntry("../evil.b"));
+            z.write(2);
+        }
+        assertTrue(!GridDataInstaller.unzip(zip, new File(dir, "data"), null, 0, 0));
+        assertTrue(new File(dir, "data/Nadcon5/a.b").isFile());
+        assertTrue(!new File(dir, "evil.b").exists());
     }
 }

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.Locale;
 
-/** Maps jobs 7 and 8 (localisation) from the main menu's Adjust tab. */
+/** Maps jobs 7, 8, 9 and 10 (localisation, station shift, base coordinates) from the main menu's Adjust tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalizationJobsTest {
 
@@ -96,17 +96,36 @@ public class LocalizationJobsTest {
         android.widget.ToggleButton geo = screen.findViewById(R.id.tb_usegeocoords);
         if (geo.isChecked())
             geo.performClick(); // grid coordinates
-        // origin 5000000 N / 500000 E becomes local 1000 / 2000; the point 100 m north of it lies
+        // the origin's grid becomes local 1000 / 2000; the point 100 m north of it lies
         // 100 m east of the local origin: a quarter turn
-        String[][] typed = {{"ed_OrgP1_LatOrNorth", "5000000"}, {"ed_OrgP1_LonOrEast", "500000"}, {"ed_OrgP1_H", "100"},
+        double[] g = projectGrid(45.5, 11.05);
+        String n = String.format(Locale.ROOT, "%.4f", g[0]), e = String.format(Locale.ROOT, "%.4f", g[1]);
+        String[][] typed = {{"ed_OrgP1_LatOrNorth", n}, {"ed_OrgP1_LonOrEast", e}, {"ed_OrgP1_H", "100"},
                 {"ed_OrgP2_North", "1000"}, {"ed_OrgP2_East", "2000"},
-                {"ed_DirP1_LatOrNorth", "5000100"}, {"ed_DirP1_LonOrEast", "500000"},
+                {"ed_DirP1_LatOrNorth", String.format(Locale.ROOT, "%.4f", g[0] + 100)}, {"ed_DirP1_LonOrEast", e},
                 {"ed_DirP2_North", "1000"}, {"ed_DirP2_East", "2100"}};
         for (String[] t : typed)
             CoordSystemJobsTest.type(screen, screen.getResources().getIdentifier(t[0], "id", screen.getPackageName()), t[1]);
         ProgramStart.idle();
         String shown = ((android.widget.TextView) screen.findViewById(R.id.tv_rotangle_g2l)).getText().toString();
         assertTrue(shown, shown.contains("90.000"));
+
+        // Apply: named, stored in the project's system, and used to convert positions
+        screen.findViewById(R.id.button_apply).performClick();
+        com.bratania.cube.QueryUserForOneValue name = ProgramStart.start(ProgramStart.next(screen));
+        CoordSystemJobsTest.type(name, R.id.editText, "Site1");
+        name.findViewById(R.id.button_ok).performClick();
+        CoordSystemJobsTest.returnResult(screen, name);
+        assertTrue(ProgramStart.waitFor(screen::isFinishing, 20_000));
+        CoordinateSystemManager csm = CoordinateSystemManager.getInstance();
+        assertEquals("Site1", csm.getCoordinateSystemName());
+        app.activity.CoordHolder local = csm.blhToXyhResult(45.5, 11.05, 100.0, null);
+        assertEquals(1000.0, local.getX(), 1e-3);
+        assertEquals(2000.0, local.getY(), 1e-3);
+        // kept with the project: the same after reopening it
+        assertEquals(1, ProjectManager.getInstance().switchProject(screen, "Maps", null));
+        local = csm.blhToXyhResult(45.5, 11.05, 100.0, null);
+        assertEquals(1000.0, local.getX(), 1e-3);
     }
 
     @Test
@@ -135,5 +154,94 @@ public class LocalizationJobsTest {
         assertEquals(-0.3, shift.dy, 0.08);
         assertEquals(2.0, shift.dh, 0.01);
         assertTrue(screen.isFinishing());
+    }
+    /** A GNSS point P1 measured from base B1, stored as the app stores one: point row + GPSCoordinate row. */
+    static app.files.SqliteHelper storePointFromBase() {
+        app.files.SqliteHelper db = app.project.MainController.getInstance().getDatabase();
+        com.bratania.survey.record.PointRecord p = new com.bratania.survey.record.PointRecord();
+        p.name = "P1";
+        p.latitude = 45.5;
+        p.longitude = 11.05;
+        p.altitude = 100.0;
+        p.gpsId = "G1";
+        app.survey.db.PointQueries.insertRecord(db, p);
+        com.bratania.survey.record.SurveyRecord r = new com.bratania.survey.record.SurveyRecord();
+        r.pointName = "G1";
+        r.pointData.setValid(true);
+        r.pointData.setGeodeticPosition(45.5, 11.05, 100.0);
+        gnss.receiver.BaseStation base = new gnss.receiver.BaseStation();
+        base.setRawBaseId("B1");
+        base.setBaseLatitude(45.49);
+        base.setBaseLongitude(11.04);
+        base.setBaseAltitude(150.0);
+        r.pointData.setAntennaModel(base);
+        assertTrue(app.survey.db.GpsCoordinateTable.insertRecord(db, r, "GPSCoordinate"));
+        return db;
+    }
+
+    /** Adjust › Change station coordinates, confirmed. */
+    static ChangeGPSBaseStnCoordsActivity openChangeBase(MainNavigationActivityCube main) {
+        CoordSystemJobsTest.openItem(main, R.id.correct, MenuItemType.MENU_TYPE_ADJUST_CHGSTATIONCOORDS);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        return ProgramStart.start(ProgramStart.next(main));
+    }
+
+    @Test
+    public void changedBaseMovesThePointsMeasuredFromIt() {
+        MainNavigationActivityCube main = CoordSystemJobsTest.mainWithProject();
+        app.files.SqliteHelper db = storePointFromBase();
+        ChangeGPSBaseStnCoordsActivity screen = openChangeBase(main);
+        // the base moves 0.0001 degree north and 1 m up
+        CoordSystemJobsTest.type(screen, R.id.editText2, angle.AngleConverter.formatAngle(45.4901, angle.AngleConverter.AngleFormat.DMS, 9));
+        CoordSystemJobsTest.type(screen, R.id.editText4, "151.0");
+        screen.findViewById(R.id.button_ok).performClick();
+        assertTrue(ProgramStart.waitFor(screen::isFinishing, 20_000));
+        android.database.Cursor c = db.rawQuery("select Latitude, Longitude, Altitude from Point where NAME = ?", new String[]{"P1"});
+        assertTrue(c.moveToFirst());
+        assertEquals(45.5001, c.getDouble(0), 1e-6);
+        assertEquals(11.05, c.getDouble(1), 1e-6);
+        assertEquals(101.0, c.getDouble(2), 0.01);
+        c.close();
+    }
+
+    @Test
+    public void earthCentredCoordinatesAreRefusedAndTheBaseStays() {
+        MainNavigationActivityCube main = CoordSystemJobsTest.mainWithProject();
+        app.files.SqliteHelper db = storePointFromBase();
+        ChangeGPSBaseStnCoordsActivity screen = openChangeBase(main);
+        screen.findViewById(R.id.radio_cm_ecef).performClick();
+        ProgramStart.idle();
+        // an ECEF position within 100 km of the earth's centre is no position
+        CoordSystemJobsTest.type(screen, R.id.edit_ecef_x, "50000");
+        CoordSystemJobsTest.type(screen, R.id.edit_ecef_y, "60000");
+        CoordSystemJobsTest.type(screen, R.id.edit_ecef_z, "70000");
+        screen.findViewById(R.id.button_ok).performClick();
+        ProgramStart.idle();
+        assertEquals(screen.getString(R.string.promptinvalidcoords), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!screen.isFinishing());
+        android.database.Cursor c = db.rawQuery("select Base_Latitude, Base_Altitude from GPSCoordinate where Base_ID = ?", new String[]{"B1"});
+        assertTrue(c.moveToFirst());
+        assertEquals(45.49, c.getDouble(0), 1e-12);
+        assertEquals(150.0, c.getDouble(1), 1e-9);
+        c.close();
+    }
+
+    @Test
+    public void basesOfAnRtcmProjectCannotBeMoved() {
+        MainNavigationActivityCube main = CoordSystemJobsTest.mainWithProject(com.bratania.project.data.CoordinateConversionType.RTCMCoordinateConversion);
+        CoordSystemJobsTest.openItem(main, R.id.correct, MenuItemType.MENU_TYPE_ADJUST_CHGSTATIONCOORDS);
+        assertEquals(main.getString(R.string.err_notcompatiblewithnetworkrefsys), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void onePointLocalisationIsNotAppliedBeforeItIsComputed() {
+        MainNavigationActivityCube main = CoordSystemJobsTest.mainWithProject();
+        GPSOnePtLocalizationActivity screen = ProgramStart.start(CoordSystemJobsTest.openItem(main, R.id.correct,
+                MenuItemType.MENU_TYPE_ADJUST_GPS1PTLOCALIZATION));
+        screen.findViewById(R.id.button_apply).performClick();
+        assertEquals(screen.getString(R.string.oneptrefsys_notcomputed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, ProgramStart.nextTo(screen, com.bratania.cube.QueryUserForOneValue.class));
+        ProgramStart.idle();
     }
 }

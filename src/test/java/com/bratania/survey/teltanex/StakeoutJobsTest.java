@@ -101,6 +101,20 @@ public class StakeoutJobsTest {
         String moves = ((android.widget.TextView) bar.findViewById(R.id.stkout_move_fwdbkd_val)).getText() + " "
                 + ((android.widget.TextView) bar.findViewById(R.id.stkout_move_leftright_val)).getText();
         assertEquals("Forward 3.000 Right 4.000", moves);
+
+        // Measure stores the staked point with its stake-out row (PointID = the stored point's id)
+        survey.findViewById(R.id.btn_StartMeasure).performClick();
+        Activity record = ProgramStart.start(ProgramStart.nextTo(survey, com.bratania.survey.record.RecordPointActivityGPS.class));
+        com.bratania.survey.record.PointRecordBase strategy = com.bratania.survey.record.RecordStrategyRegistry.getInstance2().getCurrentStrategy();
+        assertTrue(ProgramStart.waitFor(() -> strategy.getStatus() == 1, 20_000));
+        type(record, R.id.editText_name, "S1");
+        record.findViewById(R.id.button_ok).performClick();
+        app.files.SqliteHelper db = app.project.MainController.getInstance().getDatabase();
+        assertEquals(1, app.survey.db.TeltanexTable.countStakeouts(db));
+        teltanex.TeltanexRecord row = app.survey.db.TeltanexTable.getLatest(db);
+        assertEquals("T1§", row.target.name); // name§code
+        assertEquals(5.0, row.target.startEast, 0.05);
+        assertEquals(strategy.recordedPoint.id, row.target.createTime);
     }
 
     /** Job 12: elevation control against a level plane 0.5 m above the rover, made with the one-point form. */

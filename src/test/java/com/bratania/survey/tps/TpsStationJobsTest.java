@@ -206,7 +206,8 @@ public class TpsStationJobsTest {
         MainSurveyActivity survey = ProgramStart.start(ProgramStart.next(main));
         String name = com.bratania.survey.record.RecordPointSharedData.getInstance().getPointName();
         survey.findViewById(R.id.btn_StartMeasure).performClick();
-        ProgramStart.waitFor(() -> shadowOf(survey).peekNextStartedActivity() != null, 20_000);
+        // the instrument measures (MeasureCommands), then the record screen opens
+        assertTrue(ProgramStart.waitFor(() -> com.bratania.survey.record.RecordModeRegistry.getCurrentRecorder().getLastPoint() != null, 20_000));
         Activity record = ProgramStart.start(ProgramStart.nextTo(survey, com.bratania.survey.record.RecordPointActivityTPS.class));
         app.store.DataStore observed = com.bratania.survey.record.RecordModeRegistry.getCurrentRecorder().getLastPoint();
         record.findViewById(R.id.button_ok).performClick();
@@ -219,7 +220,10 @@ public class TpsStationJobsTest {
         assertNotNull("no point stored", point);
         assertEquals(name, point.name);
         double de = point.localOffset.getDy() - 1000, dn = point.localOffset.getDx() - 2000; // Dx is North
-        assertTrue("point on the station", Math.hypot(de, dn) > 1);
+        // the instrument's slope distance is stored, and the point lies at its horizontal distance
+        double sd = observed.getDouble("dbl.sd.org", Double.NaN);
+        assertTrue("slope distance " + sd, sd > 1);
+        assertEquals(sd * Math.sin(observed.getDouble("dbl.va", Double.NaN)), Math.hypot(de, dn), 0.001);
         assertEquals(GeoMath.wrapRadians(observed.getDouble("dbl.ha", Double.NaN) + observed.getDouble("dbl.stn.azmcorr", 0)),
                 GeoMath.wrapRadians(Math.atan2(de, dn)), 1e-6);
     }

@@ -1,0 +1,93 @@
+package com.bratania.calibration.fragment;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.bratania.cube.MainNavigationActivityCube;
+import com.bratania.cube.v5.R;
+import com.bratania.device.DeviceTestLink;
+import com.bratania.device.activity.gps.GPSCommandSendActivity;
+import com.bratania.device.GpsDeviceType;
+import com.bratania.survey.ProgramStart;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import gnss.data.GeoPose;
+import standin.GnssReceiverStandIn;
+
+/**
+ * Incline / e-compass calibration (maps job 34), Adjust › Sensor calibration, incline tab: the pole
+ * is turned level (magnetometers on an XY circle), then on its side (an XZ circle); Correct fits the
+ * magnetic corrections and, confirmed, sends them to the receiver.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InclineCalibrationJobTest {
+
+    private GnssReceiverStandIn receiver;
+
+    @After
+    public void tearDown() {
+        ProgramStart.idle();
+        DeviceTestLink.disconnect(receiver);
+    }
+
+    /** One turn of the pole: both magnetometers on circles of radius 200 about their hard-iron centers. */
+    private static void turn(InclineCalibrationFragment2 page, boolean level) {
+        for (int deg = 0; deg < 360; deg += 5) {
+            double c = 200 * Math.cos(Math.toRadians(deg)), s = 200 * Math.sin(Math.toRadians(deg));
+            GeoPose pose = new GeoPose();
+            pose.setRoll(level ? 0 : 90);
+            pose.setMagX(300 + c);
+            pose.setMagY(level ? -100 + s : -100);
+            pose.setMagZ(level ? 50 : 50 + s);
+            pose.setMagX2(-200 + c);
+            pose.setMagY2(level ? 150 + s : 150);
+            pose.setMagZ2(level ? -40 : -40 + s);
+            page.onPose(pose);
+        }
+        ProgramStart.idle();
+    }
+
+    @Test
+    public void correctionsFittedFromBothTurnsAreSentToTheReceiver() throws Exception {
+        MainNavigationActivityCube main = ProgramStart.toMainMenu();
+        receiver = GnssReceiverStandIn.start();
+        DeviceTestLink.connect(GpsDeviceType.BrataniaGenericRTKGNSS, receiver);
+        CalibrationActivity screen = ProgramStart.start(new Intent(main, CalibrationActivity.class));
+        screen.findViewById(R.id.tab2).performClick();
+        ProgramStart.idle();
+        InclineCalibrationFragment2 page = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments())
+            if (f instanceof InclineCalibrationFragment2)
+                page = (InclineCalibrationFragment2) f;
+        assertNotNull(page);
+        View root = page.getView();
+
+        root.findViewById(R.id.btn_horizontal).performClick();
+        turn(page, true);
+        root.findViewById(R.id.btn_vertical).performClick();
+        turn(page, false);
+        assertTrue(root.findViewById(R.id.btn_correct).isEnabled());
+        root.findViewById(R.id.btn_correct).performClick();
+        ProgramStart.idle();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the command screen sends the label with the corrections
+        Intent[] send = new Intent[1];
+        assertTrue(ProgramStart.waitFor(() -> (send[0] = ProgramStart.nextTo(screen, GPSCommandSendActivity.class)) != null, 10_000));
+        ProgramStart.start(send[0]);
+        assertTrue(receiver.receivedCommands().toString(), DeviceTestLink.waitFor(
+                () -> receiver.receivedCommands().stream().anyMatch(c -> c.split("@").length >= 21)));
+    }
+}

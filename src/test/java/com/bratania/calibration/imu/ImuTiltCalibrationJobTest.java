@@ -1,0 +1,80 @@
+package com.bratania.calibration.imu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.bratania.cube.MainNavigationActivityCube;
+import com.bratania.cube.v5.R;
+import com.bratania.device.DeviceTestLink;
+import com.bratania.device.GpsDeviceType;
+import com.bratania.survey.ProgramStart;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import events.StringPair;
+import standin.GnssReceiverStandIn;
+
+/**
+ * IMU tilt calibration (maps job 36), Adjust › Sensor calibration with an IMU receiver: the screen
+ * waits for an RTK fix; once the receiver reports one it is ready, and Start sends the pole
+ * calibration to the receiver.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImuTiltCalibrationJobTest {
+
+    private GnssReceiverStandIn receiver;
+
+    @After
+    public void tearDown() {
+        ProgramStart.idle();
+        DeviceTestLink.disconnect(receiver);
+    }
+
+    /** The screen of the menu with the receiver stand-in connected, once the RTK fix made it ready. */
+    private IMUTiltCalibrationActivity openReady() throws Exception {
+        MainNavigationActivityCube main = ProgramStart.toMainMenu();
+        receiver = GnssReceiverStandIn.start();
+        DeviceTestLink.connect(GpsDeviceType.BrataniaGenericRTKGNSS, receiver);
+        IMUTiltCalibrationActivity screen = ProgramStart.start(new Intent(main, IMUTiltCalibrationActivity.class));
+        assertTrue(DeviceTestLink.waitFor(() -> {
+            ProgramStart.idle();
+            return status(screen).equals(screen.getString(R.string.string_tilt_survey_calibration_readytogo));
+        }));
+        return screen;
+    }
+
+    private static String status(IMUTiltCalibrationActivity screen) {
+        return ((TextView) screen.findViewById(R.id.tv_status)).getText().toString();
+    }
+
+    @Test
+    public void startSendsThePoleCalibrationOnceFixed() throws Exception {
+        IMUTiltCalibrationActivity screen = openReady();
+        screen.findViewById(R.id.button_startstop).performClick();
+        assertTrue(DeviceTestLink.waitFor(() -> receiver.receivedCommands().contains("SET,SENSOR.CALIBRATE.POLE")));
+    }
+
+    /** The receiver's answer to the pole command (the event its reply parser posts): an error code stops the start. */
+    @Test
+    public void poleReplyStartsTheStepsOrShowsTheReceiversError() throws Exception {
+        IMUTiltCalibrationActivity screen = openReady();
+        screen.findViewById(R.id.button_startstop).performClick();
+        EventBus.getDefault().post(new StringPair("SET,SENSOR.CALIBRATE.POLE,ERROR,3", "SENSOR.CALIBRATE.POLE"));
+        ProgramStart.idle();
+        assertTrue(status(screen), status(screen).startsWith(screen.getString(R.string.string_tilt_survey_calibration_notstarted)));
+        assertTrue(status(screen), status(screen).endsWith("(" + ImuCalibrationMessages.getErrorText(3) + ")"));
+
+        // Start again: an OK reply starts the first step
+        screen.findViewById(R.id.button_startstop).performClick();
+        EventBus.getDefault().post(new StringPair("SET,SENSOR.CALIBRATE.POLE,OK", "SENSOR.CALIBRATE.POLE"));
+        ProgramStart.idle();
+        assertEquals(screen.getString(R.string.string_tilt_survey_calibration_shakeondira), status(screen));
+    }
+}

@@ -1,0 +1,69 @@
+package com.bratania.survey.disto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.widget.ListView;
+
+import com.bratania.cube.MainNavigationActivityCube;
+import com.bratania.cube.v5.R;
+import com.bratania.survey.ProgramStart;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ch.leica.sdk.Devices.Device;
+import ch.leica.sdk.Types;
+
+/**
+ * Job 14, the laser distance meter: the Device tab's setup screen finds and connects a Leica meter
+ * (the SDK stand-in), then the measure screen a COGO screen opens hands its reading back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DistoJobTest {
+
+    @Test
+    public void connectedLeicaMeterHandsItsReadingToTheCaller() {
+        MainNavigationActivityCube main = ProgramStart.toMainMenu();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN",
+                "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_ADVERTISE",
+                "android.permission.ACCESS_FINE_LOCATION", "android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE",
+                "android.permission.ACCESS_WIFI_STATE", "android.permission.CHANGE_WIFI_STATE");
+        shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.bluetooth_le", true);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled("network", true);
+        // a meter in range, aimed at a wall 12.345 m away
+        Device meter = new Device("D510-1", "DISTO D510", Types.ConnectionType.ble);
+        meter.aimAt(12.345);
+        DistoManager2.getInstance().getAvailableDevices().add(meter);
+
+        // the Device tab's intent (MainMenuController): search, pick the meter, connect
+        DistoSetupActivity setup = ProgramStart.start(new Intent(main, DistoSetupActivity.class)
+                .putExtra("IsForResult", false).putExtra("ReqCode", -1).putExtra("StrParam", "").putExtra("IntParam", -1));
+        setup.findViewById(R.id.button_search).performClick();
+        ProgramStart.idle();
+        ListView list = setup.findViewById(R.id.disto_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        setup.findViewById(R.id.button_connect).performClick();
+        ProgramStart.idle();
+        assertTrue("setup not closed on connection", setup.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
+
+        // a COGO screen's measure request (code 12) with the meter connected: Measure, then OK
+        assertTrue(DistoManager.getInstance().getDriver().startSetup(main, 12, "", 1));
+        LeicaDistoMeasureActivity measure = ProgramStart.start(ProgramStart.nextTo(main, LeicaDistoMeasureActivity.class));
+        measure.findViewById(R.id.button_measure).performClick();
+        ProgramStart.idle();
+        measure.findViewById(R.id.button_ok).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(measure).getResultCode());
+        assertEquals(12.345, shadowOf(measure).getResultIntent().getDoubleExtra("Dist", 0), 1e-9);
+    }
+}
