@@ -395,7 +395,7 @@ public class RotatedMapView
         boolean active = primary != 1;
         if (active) {
             boolean applied = false;
-            int code = AntennaCodes.codeOf(primary);
+            int code = AntennaCodes.viewCode(primary);
             if (code != 1) {
                 if (code != 2) {
                     if (code != 3) {

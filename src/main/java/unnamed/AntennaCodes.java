@@ -30,6 +30,8 @@ public final class AntennaCodes {
     public static int classify(int v) { return v - 1; }
     public static int codeFor(int v) { return v; }
     public static int codeOf(int v) { return v; }
+    /** RotatedMapView's view-state codes (primary model, kind of view): 1 is none, so 2 is the first case. */
+    public static int viewCode(int v) { return v - 1; }
     public static int codeToSetup(int v) { return v; }
     public static int connectionModeCode(int v) { return v == 2 ? 0 : v == 3 ? 1 : 2; }
     public static int dataFlag(int v) { return 1 << v; }

@@ -50,9 +50,9 @@ public final class CoordOriginWriter {
 
     // --- uid codes ------------------------------------------------------------------------------------------------
 
-    /** No code: null or blank. */
+    /** No code: null, blank or "SYSTEM.NONE" (what the reference-system records start with: AbstractTransform.setCode). */
     public static boolean isEmpty(String code) {
-        return code == null || code.trim().isEmpty();
+        return code == null || code.trim().isEmpty() || code.trim().equalsIgnoreCase("SYSTEM.NONE");
     }
 
     public static boolean isNone(String code) { return isEmpty(code); }

@@ -23,7 +23,7 @@ class ZipCompletionListener implements ZipArchiver.ZipListener {
 		if (status == ZipArchiver.ZipStatus.Succeeded && arg != null) {
 			if (BackupExporter.sharingEnabled) {
 				final ShareFiles.ShareParams p = new ShareFiles.ShareParams(AppHelper.getAppContext(), "com.bratania.cube.v5.provider",
-					AppHelper.getString(R.string.subject_sharingacubeajob),
+					AppHelper.getAppContext().getString(R.string.subject_sharingacubeajob, new java.io.File(arg).getName()),
 					arg, 
 					false);
 				ShareFiles.share(p);

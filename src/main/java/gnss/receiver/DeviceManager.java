@@ -51,6 +51,8 @@ public class DeviceManager {
     private String portParams = "";
     private HexTextDevice device = null;
     private ParseRouter parser = null;
+    /** The project's own '@GNSS' parser (GpsParserAdapter) beside it, with no listener: it posts the replies' StringPair events and hands each setting to ReceiverBase.applyParameter. */
+    private ParseRouter streamParser = null;
     private volatile int state = STATE_DISCONNECTED;
     private volatile boolean linkOk = true;
     private volatile boolean statusOk = false;
@@ -133,6 +135,7 @@ public class DeviceManager {
         linkOk = true;
         statusOk = false;
         parser = new ParseRouter(0, io instanceof GpsDemoIo ? "DEMO" : deviceType.name(), new ReplyRouter());
+        streamParser = new ParseRouter(1, parser.getInitString(), null);
         io.setHandler(new LinkHandler(io));
         io.setEventListener(new ByteRouter());
         io.start3();
@@ -171,6 +174,7 @@ public class DeviceManager {
             parser.disconnect();
             parser = null;
         }
+        streamParser = null;
     }
 
     public void stop() {
@@ -523,7 +527,10 @@ public class DeviceManager {
     private final class ByteRouter extends DataListener {
         @Override
         public void onBytes(int count, byte[] b) {
-            ParseRouter p = parser;
+            ParseRouter p = parser, s = streamParser;
+            if (s != null) {
+                s.parse(b, count);
+            }
             if (p != null && p.parse(b, count)) {
                 String gga = p.getDescription();
                 if (gga != null && !gga.isEmpty()) {

@@ -4,7 +4,7 @@ package com.geo.coordconvert;
  * Stand-in for the coordinate library's BLHCoord record (latitude and longitude in degrees, ellipsoidal height in metres). Part of the Java replacement of the
  * missing native library com.geo.coordconvert; the values live in a Java record held by coordconvertlibJNI.
  */
-public class BLHCoord {
+public class BLHCoord extends NativeRecord {
     /** The record itself. */
     static final class Data implements Cloneable {
         double DLatitude = 0;
@@ -19,12 +19,8 @@ public class BLHCoord {
         }
     }
 
-    private transient long swigCPtr;
-    protected transient boolean swigCMemOwn;
-
     protected BLHCoord(long cPtr, boolean cMemoryOwn) {
-        swigCMemOwn = cMemoryOwn;
-        swigCPtr = cPtr;
+        super(cPtr, cMemoryOwn);
     }
 
     public BLHCoord() {
@@ -39,36 +35,8 @@ public class BLHCoord {
         d.DAltitude = daltitude;
     }
 
-    protected static long getCPtr(BLHCoord obj) {
-        return (obj == null) ? 0 : obj.swigCPtr;
-    }
-
-    @SuppressWarnings("deprecation")
-    protected void finalize() {
-        delete();
-    }
-
-    public synchronized void delete() {
-        if (swigCPtr != 0) {
-            if (swigCMemOwn) {
-                swigCMemOwn = false;
-                coordconvertlibJNI.free(swigCPtr);
-            }
-            swigCPtr = 0;
-        }
-    }
-
     Data d() {
-        return (Data) coordconvertlibJNI.at(swigCPtr);
-    }
-
-    /** Copies every value of another record into this one. */
-    void assign(BLHCoord other) {
-        coordconvertlibJNI.set(swigCPtr, other.d().copy());
-    }
-
-    static BLHCoord copyOf(Data data) {
-        return new BLHCoord(coordconvertlibJNI.alloc(data.copy()), true);
+        return (Data) data();
     }
 
     public void setDLatitude(double value) {

@@ -16,7 +16,7 @@ import java.util.List;
  * centroid), the four parameters and a height-fitting surface, and the residual of each point.
  * Height-fitting modes: 0 constant, 1 plane, 2 quadratic surface, 3 chosen by the number of points.
  */
-public class CCoordinateCalculate {
+public class CCoordinateCalculate extends NativeRecord {
     /** The calculator's state. */
     static final class Data {
         CoordinateSystem_Parameter.Data system = new CoordinateSystem_Parameter.Data();
@@ -26,12 +26,8 @@ public class CCoordinateCalculate {
         final List<ControlCoordinateLibraryData.Data> points = new ArrayList<>();
     }
 
-    private transient long swigCPtr;
-    protected transient boolean swigCMemOwn;
-
     protected CCoordinateCalculate(long cPtr, boolean cMemoryOwn) {
-        swigCMemOwn = cMemoryOwn;
-        swigCPtr = cPtr;
+        super(cPtr, cMemoryOwn);
     }
 
     public CCoordinateCalculate() {
@@ -42,23 +38,8 @@ public class CCoordinateCalculate {
         return (obj == null) ? 0 : obj.swigCPtr;
     }
 
-    @SuppressWarnings("deprecation")
-    protected void finalize() {
-        delete();
-    }
-
-    public synchronized void delete() {
-        if (swigCPtr != 0) {
-            if (swigCMemOwn) {
-                swigCMemOwn = false;
-                coordconvertlibJNI.free(swigCPtr);
-            }
-            swigCPtr = 0;
-        }
-    }
-
     Data d() {
-        return (Data) coordconvertlibJNI.at(swigCPtr);
+        return (Data) data();
     }
 
     public void SetCoordinateSystem(CoordinateSystem_Parameter value) {

@@ -8,47 +8,28 @@ package com.geo.coordconvert;
  * these calls and applies it itself. A projection this replacement does not compute makes the
  * conversion return false and leaves the output unchanged.
  */
-public class CCoordinateConvert {
+public class CCoordinateConvert extends NativeRecord {
     /** The converter's state: source ellipsoid and the local system. */
     static final class Data {
         final CoordinateSystem_EllipsoidParameter.Data source = new CoordinateSystem_EllipsoidParameter.Data();
         final CoordinateSystem_Parameter.Data system = new CoordinateSystem_Parameter.Data();
     }
 
-    private transient long swigCPtr;
-    protected transient boolean swigCMemOwn;
-
     protected CCoordinateConvert(long cPtr, boolean cMemoryOwn) {
-        swigCMemOwn = cMemoryOwn;
-        swigCPtr = cPtr;
+        super(cPtr, cMemoryOwn);
     }
 
     public CCoordinateConvert() {
         this(coordconvertlibJNI.alloc(new Data()), true);
     }
 
-    protected static long getCPtr(CCoordinateConvert obj) {
-        return (obj == null) ? 0 : obj.swigCPtr;
-    }
-
-    @SuppressWarnings("deprecation")
-    protected void finalize() {
-        delete();
-    }
-
-    public synchronized void delete() {
-        if (swigCPtr != 0) {
-            if (swigCMemOwn) {
-                swigCMemOwn = false;
-                ((Data) coordconvertlibJNI.at(swigCPtr)).system.free();
-                coordconvertlibJNI.free(swigCPtr);
-            }
-            swigCPtr = 0;
-        }
+    @Override
+    void freeContents() {
+        d().system.free();
     }
 
     Data d() {
-        return (Data) coordconvertlibJNI.at(swigCPtr);
+        return (Data) data();
     }
 
     /** The local system the conversions use (a view). */

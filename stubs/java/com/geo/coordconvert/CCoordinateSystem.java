@@ -16,7 +16,7 @@ import java.util.Properties;
  * "record.field=value" text (the library's own binary layout is not known). The encrypted .EP format
  * and its passwords cannot be reproduced: Read_EP and Save_EP return false.
  */
-public class CCoordinateSystem {
+public class CCoordinateSystem extends NativeRecord {
     /** The holder's state. */
     static final class Data {
         CoordinateSystem_Parameter.Data par = new CoordinateSystem_Parameter.Data();
@@ -29,12 +29,8 @@ public class CCoordinateSystem {
         int limitDay;
     }
 
-    private transient long swigCPtr;
-    protected transient boolean swigCMemOwn;
-
     protected CCoordinateSystem(long cPtr, boolean cMemoryOwn) {
-        swigCMemOwn = cMemoryOwn;
-        swigCPtr = cPtr;
+        super(cPtr, cMemoryOwn);
     }
 
     public CCoordinateSystem() {
@@ -45,24 +41,13 @@ public class CCoordinateSystem {
         return (obj == null) ? 0 : obj.swigCPtr;
     }
 
-    @SuppressWarnings("deprecation")
-    protected void finalize() {
-        delete();
-    }
-
-    public synchronized void delete() {
-        if (swigCPtr != 0) {
-            if (swigCMemOwn) {
-                swigCMemOwn = false;
-                ((Data) coordconvertlibJNI.at(swigCPtr)).par.free();
-                coordconvertlibJNI.free(swigCPtr);
-            }
-            swigCPtr = 0;
-        }
+    @Override
+    void freeContents() {
+        d().par.free();
     }
 
     Data d() {
-        return (Data) coordconvertlibJNI.at(swigCPtr);
+        return (Data) data();
     }
 
     public void Initialize() {

@@ -10,10 +10,7 @@ package com.geo.coordconvert;
  * scale). Messages 1022-1024, 1026, 1027 and 4068 are recognised (their valid flags) but their grids
  * and oblique projections are not decoded here; the password of protected streams is not known.
  */
-public class CRtcm31Convert {
-    private transient long swigCPtr;
-    protected transient boolean swigCMemOwn;
-
+public class CRtcm31Convert extends NativeRecord {
     private final CCoordinateConvert convert = new CCoordinateConvert();
     private final boolean[] valid = new boolean[8];
     private final boolean[] useInput = new boolean[8];
@@ -24,32 +21,16 @@ public class CRtcm31Convert {
     private static final int ELLIPSOID = 0, SEVEN = 1, PROJECT = 2, FOUR = 3, HEIGHT = 4, VERTICAL = 5, CORRECT = 6, GEOID = 7;
 
     protected CRtcm31Convert(long cPtr, boolean cMemoryOwn) {
-        swigCMemOwn = cMemoryOwn;
-        swigCPtr = cPtr;
+        super(cPtr, cMemoryOwn);
     }
 
     public CRtcm31Convert() {
         this(coordconvertlibJNI.alloc(new Object()), true);
     }
 
-    protected static long getCPtr(CRtcm31Convert obj) {
-        return (obj == null) ? 0 : obj.swigCPtr;
-    }
-
-    @SuppressWarnings("deprecation")
-    protected void finalize() {
-        delete();
-    }
-
-    public synchronized void delete() {
-        if (swigCPtr != 0) {
-            if (swigCMemOwn) {
-                swigCMemOwn = false;
-                coordconvertlibJNI.free(swigCPtr);
-                convert.delete();
-            }
-            swigCPtr = 0;
-        }
+    @Override
+    void freeContents() {
+        convert.delete();
     }
 
     public synchronized void clear() {

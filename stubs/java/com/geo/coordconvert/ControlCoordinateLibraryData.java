@@ -4,7 +4,7 @@ package com.geo.coordconvert;
  * Stand-in for the coordinate library's ControlCoordinateLibraryData record (plain values). Part of the Java replacement of the
  * missing native library com.geo.coordconvert; the values live in a Java record held by coordconvertlibJNI.
  */
-public class ControlCoordinateLibraryData {
+public class ControlCoordinateLibraryData extends NativeRecord {
     /** The record itself. */
     static final class Data implements Cloneable {
         String StrKnownName = "";
@@ -29,48 +29,16 @@ public class ControlCoordinateLibraryData {
         }
     }
 
-    private transient long swigCPtr;
-    protected transient boolean swigCMemOwn;
-
     protected ControlCoordinateLibraryData(long cPtr, boolean cMemoryOwn) {
-        swigCMemOwn = cMemoryOwn;
-        swigCPtr = cPtr;
+        super(cPtr, cMemoryOwn);
     }
 
     public ControlCoordinateLibraryData() {
         this(coordconvertlibJNI.alloc(new Data()), true);
     }
 
-    protected static long getCPtr(ControlCoordinateLibraryData obj) {
-        return (obj == null) ? 0 : obj.swigCPtr;
-    }
-
-    @SuppressWarnings("deprecation")
-    protected void finalize() {
-        delete();
-    }
-
-    public synchronized void delete() {
-        if (swigCPtr != 0) {
-            if (swigCMemOwn) {
-                swigCMemOwn = false;
-                coordconvertlibJNI.free(swigCPtr);
-            }
-            swigCPtr = 0;
-        }
-    }
-
     Data d() {
-        return (Data) coordconvertlibJNI.at(swigCPtr);
-    }
-
-    /** Copies every value of another record into this one. */
-    void assign(ControlCoordinateLibraryData other) {
-        coordconvertlibJNI.set(swigCPtr, other.d().copy());
-    }
-
-    static ControlCoordinateLibraryData copyOf(Data data) {
-        return new ControlCoordinateLibraryData(coordconvertlibJNI.alloc(data.copy()), true);
+        return (Data) data();
     }
 
     public void setStrKnownName(String value) {

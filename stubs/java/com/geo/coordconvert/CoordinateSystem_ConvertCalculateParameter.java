@@ -4,7 +4,7 @@ package com.geo.coordconvert;
  * Stand-in for the coordinate library's CoordinateSystem_ConvertCalculateParameter record (plain values). Part of the Java replacement of the
  * missing native library com.geo.coordconvert; the values live in a Java record held by coordconvertlibJNI.
  */
-public class CoordinateSystem_ConvertCalculateParameter {
+public class CoordinateSystem_ConvertCalculateParameter extends NativeRecord {
     /** The record itself. */
     static final class Data implements Cloneable {
         int NConvertMode = 0;
@@ -22,48 +22,16 @@ public class CoordinateSystem_ConvertCalculateParameter {
         }
     }
 
-    private transient long swigCPtr;
-    protected transient boolean swigCMemOwn;
-
     protected CoordinateSystem_ConvertCalculateParameter(long cPtr, boolean cMemoryOwn) {
-        swigCMemOwn = cMemoryOwn;
-        swigCPtr = cPtr;
+        super(cPtr, cMemoryOwn);
     }
 
     public CoordinateSystem_ConvertCalculateParameter() {
         this(coordconvertlibJNI.alloc(new Data()), true);
     }
 
-    protected static long getCPtr(CoordinateSystem_ConvertCalculateParameter obj) {
-        return (obj == null) ? 0 : obj.swigCPtr;
-    }
-
-    @SuppressWarnings("deprecation")
-    protected void finalize() {
-        delete();
-    }
-
-    public synchronized void delete() {
-        if (swigCPtr != 0) {
-            if (swigCMemOwn) {
-                swigCMemOwn = false;
-                coordconvertlibJNI.free(swigCPtr);
-            }
-            swigCPtr = 0;
-        }
-    }
-
     Data d() {
-        return (Data) coordconvertlibJNI.at(swigCPtr);
-    }
-
-    /** Copies every value of another record into this one. */
-    void assign(CoordinateSystem_ConvertCalculateParameter other) {
-        coordconvertlibJNI.set(swigCPtr, other.d().copy());
-    }
-
-    static CoordinateSystem_ConvertCalculateParameter copyOf(Data data) {
-        return new CoordinateSystem_ConvertCalculateParameter(coordconvertlibJNI.alloc(data.copy()), true);
+        return (Data) data();
     }
 
     public void Initialize() {

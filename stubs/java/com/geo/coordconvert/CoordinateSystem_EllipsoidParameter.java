@@ -4,7 +4,7 @@ package com.geo.coordconvert;
  * Stand-in for the coordinate library's CoordinateSystem_EllipsoidParameter record (plain values). Part of the Java replacement of the
  * missing native library com.geo.coordconvert; the values live in a Java record held by coordconvertlibJNI.
  */
-public class CoordinateSystem_EllipsoidParameter {
+public class CoordinateSystem_EllipsoidParameter extends NativeRecord {
     /** The record itself. */
     static final class Data implements Cloneable {
         String StrName = "WGS84";
@@ -19,47 +19,16 @@ public class CoordinateSystem_EllipsoidParameter {
         }
     }
 
-    private transient long swigCPtr;
-    protected transient boolean swigCMemOwn;
-
     protected CoordinateSystem_EllipsoidParameter(long cPtr, boolean cMemoryOwn) {
-        swigCMemOwn = cMemoryOwn;
-        swigCPtr = cPtr;
-        if (!cMemoryOwn) coordconvertlibJNI.view(cPtr);
+        super(cPtr, cMemoryOwn);
     }
 
     public CoordinateSystem_EllipsoidParameter() {
         this(coordconvertlibJNI.alloc(new Data()), true);
     }
 
-    protected static long getCPtr(CoordinateSystem_EllipsoidParameter obj) {
-        return (obj == null) ? 0 : obj.swigCPtr;
-    }
-
-    @SuppressWarnings("deprecation")
-    protected void finalize() {
-        delete();
-    }
-
-    public synchronized void delete() {
-        if (swigCPtr != 0) {
-            if (swigCMemOwn) {
-                swigCMemOwn = false;
-                coordconvertlibJNI.free(swigCPtr);
-            } else {
-                coordconvertlibJNI.unview(swigCPtr);
-            }
-            swigCPtr = 0;
-        }
-    }
-
     Data d() {
-        return (Data) coordconvertlibJNI.at(swigCPtr);
-    }
-
-    /** Copies every value of another record into this one. */
-    void assign(CoordinateSystem_EllipsoidParameter other) {
-        coordconvertlibJNI.set(swigCPtr, other.d().copy());
+        return (Data) data();
     }
 
     static CoordinateSystem_EllipsoidParameter copyOf(Data data) {

@@ -4,7 +4,7 @@ package com.geo.coordconvert;
  * Stand-in for the coordinate library's CoordinateSystem_ITRFParameter record (plain values). Part of the Java replacement of the
  * missing native library com.geo.coordconvert; the values live in a Java record held by coordconvertlibJNI.
  */
-public class CoordinateSystem_ITRFParameter {
+public class CoordinateSystem_ITRFParameter extends NativeRecord {
     /** The record itself. */
     static final class Data implements Cloneable {
         boolean BUse = false;
@@ -23,51 +23,16 @@ public class CoordinateSystem_ITRFParameter {
         }
     }
 
-    private transient long swigCPtr;
-    protected transient boolean swigCMemOwn;
-
     protected CoordinateSystem_ITRFParameter(long cPtr, boolean cMemoryOwn) {
-        swigCMemOwn = cMemoryOwn;
-        swigCPtr = cPtr;
-        if (!cMemoryOwn) coordconvertlibJNI.view(cPtr);
+        super(cPtr, cMemoryOwn);
     }
 
     public CoordinateSystem_ITRFParameter() {
         this(coordconvertlibJNI.alloc(new Data()), true);
     }
 
-    protected static long getCPtr(CoordinateSystem_ITRFParameter obj) {
-        return (obj == null) ? 0 : obj.swigCPtr;
-    }
-
-    @SuppressWarnings("deprecation")
-    protected void finalize() {
-        delete();
-    }
-
-    public synchronized void delete() {
-        if (swigCPtr != 0) {
-            if (swigCMemOwn) {
-                swigCMemOwn = false;
-                coordconvertlibJNI.free(swigCPtr);
-            } else {
-                coordconvertlibJNI.unview(swigCPtr);
-            }
-            swigCPtr = 0;
-        }
-    }
-
     Data d() {
-        return (Data) coordconvertlibJNI.at(swigCPtr);
-    }
-
-    /** Copies every value of another record into this one. */
-    void assign(CoordinateSystem_ITRFParameter other) {
-        coordconvertlibJNI.set(swigCPtr, other.d().copy());
-    }
-
-    static CoordinateSystem_ITRFParameter copyOf(Data data) {
-        return new CoordinateSystem_ITRFParameter(coordconvertlibJNI.alloc(data.copy()), true);
+        return (Data) data();
     }
 
     public void Initialize() {

@@ -6,7 +6,7 @@ package com.geo.coordconvert;
  * correction, geoid and reference-frame settings. Part of the Java replacement of com.geo.coordconvert.
  * Getters return views of the records inside; setters copy the values in.
  */
-public class CoordinateSystem_Parameter {
+public class CoordinateSystem_Parameter extends NativeRecord {
     /** The record: the name and the keys of the records it holds. */
     static final class Data {
         String strName = "";
@@ -47,12 +47,8 @@ public class CoordinateSystem_Parameter {
         }
     }
 
-    private transient long swigCPtr;
-    protected transient boolean swigCMemOwn;
-
     protected CoordinateSystem_Parameter(long cPtr, boolean cMemoryOwn) {
-        swigCMemOwn = cMemoryOwn;
-        swigCPtr = cPtr;
+        super(cPtr, cMemoryOwn);
     }
 
     public CoordinateSystem_Parameter() {
@@ -63,29 +59,13 @@ public class CoordinateSystem_Parameter {
         return (obj == null) ? 0 : obj.swigCPtr;
     }
 
-    @SuppressWarnings("deprecation")
-    protected void finalize() {
-        delete();
-    }
-
-    public synchronized void delete() {
-        if (swigCPtr != 0) {
-            if (swigCMemOwn) {
-                swigCMemOwn = false;
-                ((Data) coordconvertlibJNI.at(swigCPtr)).free();
-                coordconvertlibJNI.free(swigCPtr);
-            }
-            swigCPtr = 0;
-        }
+    @Override
+    void freeContents() {
+        d().free();
     }
 
     Data d() {
-        return (Data) coordconvertlibJNI.at(swigCPtr);
-    }
-
-    /** Copies every value of another set into this one. */
-    void assign(CoordinateSystem_Parameter other) {
-        other.d().copyTo(d());
+        return (Data) data();
     }
 
     /** Resets the values in place: the records inside keep their keys, as the native struct's members keep their addresses. */

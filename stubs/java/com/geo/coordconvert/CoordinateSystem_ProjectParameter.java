@@ -4,7 +4,7 @@ package com.geo.coordconvert;
  * Stand-in for the coordinate library's CoordinateSystem_ProjectParameter record (plain values). Part of the Java replacement of the
  * missing native library com.geo.coordconvert; the values live in a Java record held by coordconvertlibJNI.
  */
-public class CoordinateSystem_ProjectParameter {
+public class CoordinateSystem_ProjectParameter extends NativeRecord {
     /** The record itself. */
     static final class Data implements Cloneable {
         int NType = CoordinateSystem_ProjectType.PRJ_TRANSVERSE_MERCATOR.swigValue();
@@ -28,51 +28,16 @@ public class CoordinateSystem_ProjectParameter {
         }
     }
 
-    private transient long swigCPtr;
-    protected transient boolean swigCMemOwn;
-
     protected CoordinateSystem_ProjectParameter(long cPtr, boolean cMemoryOwn) {
-        swigCMemOwn = cMemoryOwn;
-        swigCPtr = cPtr;
-        if (!cMemoryOwn) coordconvertlibJNI.view(cPtr);
+        super(cPtr, cMemoryOwn);
     }
 
     public CoordinateSystem_ProjectParameter() {
         this(coordconvertlibJNI.alloc(new Data()), true);
     }
 
-    protected static long getCPtr(CoordinateSystem_ProjectParameter obj) {
-        return (obj == null) ? 0 : obj.swigCPtr;
-    }
-
-    @SuppressWarnings("deprecation")
-    protected void finalize() {
-        delete();
-    }
-
-    public synchronized void delete() {
-        if (swigCPtr != 0) {
-            if (swigCMemOwn) {
-                swigCMemOwn = false;
-                coordconvertlibJNI.free(swigCPtr);
-            } else {
-                coordconvertlibJNI.unview(swigCPtr);
-            }
-            swigCPtr = 0;
-        }
-    }
-
-    long swigCPtr() {
-        return swigCPtr;
-    }
-
     Data d() {
-        return (Data) coordconvertlibJNI.at(swigCPtr);
-    }
-
-    /** Copies every value of another record into this one. */
-    void assign(CoordinateSystem_ProjectParameter other) {
-        coordconvertlibJNI.set(swigCPtr, other.d().copy());
+        return (Data) data();
     }
 
     static CoordinateSystem_ProjectParameter copyOf(Data data) {
@@ -221,7 +186,7 @@ public class CoordinateSystem_ProjectParameter {
         } catch (NumberFormatException e) {
             return false;
         }
-        coordconvertlibJNI.set(swigCPtr(), n);
+        coordconvertlibJNI.set(swigCPtr, n);
         return true;
     }
 }

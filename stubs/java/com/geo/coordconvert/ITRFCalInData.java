@@ -4,7 +4,7 @@ package com.geo.coordconvert;
  * Stand-in for the coordinate library's ITRFCalInData record (plain values). Part of the Java replacement of the
  * missing native library com.geo.coordconvert; the values live in a Java record held by coordconvertlibJNI.
  */
-public class ITRFCalInData {
+public class ITRFCalInData extends NativeRecord {
     /** The record itself. */
     static final class Data implements Cloneable {
         int NITRFType = 0;
@@ -28,48 +28,16 @@ public class ITRFCalInData {
         }
     }
 
-    private transient long swigCPtr;
-    protected transient boolean swigCMemOwn;
-
     protected ITRFCalInData(long cPtr, boolean cMemoryOwn) {
-        swigCMemOwn = cMemoryOwn;
-        swigCPtr = cPtr;
+        super(cPtr, cMemoryOwn);
     }
 
     public ITRFCalInData() {
         this(coordconvertlibJNI.alloc(new Data()), true);
     }
 
-    protected static long getCPtr(ITRFCalInData obj) {
-        return (obj == null) ? 0 : obj.swigCPtr;
-    }
-
-    @SuppressWarnings("deprecation")
-    protected void finalize() {
-        delete();
-    }
-
-    public synchronized void delete() {
-        if (swigCPtr != 0) {
-            if (swigCMemOwn) {
-                swigCMemOwn = false;
-                coordconvertlibJNI.free(swigCPtr);
-            }
-            swigCPtr = 0;
-        }
-    }
-
     Data d() {
-        return (Data) coordconvertlibJNI.at(swigCPtr);
-    }
-
-    /** Copies every value of another record into this one. */
-    void assign(ITRFCalInData other) {
-        coordconvertlibJNI.set(swigCPtr, other.d().copy());
-    }
-
-    static ITRFCalInData copyOf(Data data) {
-        return new ITRFCalInData(coordconvertlibJNI.alloc(data.copy()), true);
+        return (Data) data();
     }
 
     public void setNITRFType(int value) {

@@ -4,7 +4,7 @@ package com.geo.coordconvert;
  * Stand-in for the coordinate library's xyhCoord record (grid coordinates: x northing, y easting, h height (metres)). Part of the Java replacement of the
  * missing native library com.geo.coordconvert; the values live in a Java record held by coordconvertlibJNI.
  */
-public class xyhCoord {
+public class xyhCoord extends NativeRecord {
     /** The record itself. */
     static final class Data implements Cloneable {
         double Dx = 0;
@@ -19,12 +19,8 @@ public class xyhCoord {
         }
     }
 
-    private transient long swigCPtr;
-    protected transient boolean swigCMemOwn;
-
     protected xyhCoord(long cPtr, boolean cMemoryOwn) {
-        swigCMemOwn = cMemoryOwn;
-        swigCPtr = cPtr;
+        super(cPtr, cMemoryOwn);
     }
 
     public xyhCoord() {
@@ -39,36 +35,8 @@ public class xyhCoord {
         d.Dh = dh;
     }
 
-    protected static long getCPtr(xyhCoord obj) {
-        return (obj == null) ? 0 : obj.swigCPtr;
-    }
-
-    @SuppressWarnings("deprecation")
-    protected void finalize() {
-        delete();
-    }
-
-    public synchronized void delete() {
-        if (swigCPtr != 0) {
-            if (swigCMemOwn) {
-                swigCMemOwn = false;
-                coordconvertlibJNI.free(swigCPtr);
-            }
-            swigCPtr = 0;
-        }
-    }
-
     Data d() {
-        return (Data) coordconvertlibJNI.at(swigCPtr);
-    }
-
-    /** Copies every value of another record into this one. */
-    void assign(xyhCoord other) {
-        coordconvertlibJNI.set(swigCPtr, other.d().copy());
-    }
-
-    static xyhCoord copyOf(Data data) {
-        return new xyhCoord(coordconvertlibJNI.alloc(data.copy()), true);
+        return (Data) data();
     }
 
     public void setDx(double value) {

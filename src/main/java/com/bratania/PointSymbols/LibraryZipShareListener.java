@@ -27,7 +27,7 @@ class LibraryZipShareListener implements ZipArchiver.ZipListener {
             Activity context = activity;
             ShareFiles.share(new ShareFiles.ShareParams(context,
                     "com.bratania.cube.v5.provider",
-                    context.getString(R.string.subject_sharingacubeajob), s, false));
+                    context.getString(R.string.subject_sharingacubeajob, new java.io.File(s).getName()), s, false));
         } else {
             // The toast is posted to the main looper, so it shows on the UI thread whatever thread
             // calls onFinished.

@@ -205,9 +205,9 @@ public final class GeoidCorrector {
                 // runs on the current thread between the two wrapped condition tasks.
                 LongOpDialog.showMessage(activity, activity.getString(promptStringId), task, false, true);
             } else {
-                ThreadUtils.runTask(new WrappedTaskOnFinish(condition, task));
-                task.run();
                 ThreadUtils.runTask(new WrappedTaskOnStart(condition, task));
+                task.run();
+                ThreadUtils.runTask(new WrappedTaskOnFinish(condition, task));
             }
         } catch (Exception e) {
             e.printStackTrace();

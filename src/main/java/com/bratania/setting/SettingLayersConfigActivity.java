@@ -244,7 +244,7 @@ public class SettingLayersConfigActivity extends CommonListActivity
 						                  new TaskCallbacks()
 						                  {
 							                  @Override
-							                  public void onStart()
+							                  public void onComplete()
 							                  {
 								                  refresh();
 							                  }
@@ -256,7 +256,7 @@ public class SettingLayersConfigActivity extends CommonListActivity
 							                  }
 								
 							                  @Override
-							                  public void onComplete()
+							                  public void onStart()
 							                  {
 							
 							                  }

@@ -42,7 +42,7 @@ class LoadNearbyPointsTask extends LongOpDialog.ProgressCallback
     }
 
     @Override
-    public void onStart()
+    public void onComplete()
     {
         if (host.view != null)
         {
@@ -196,7 +196,7 @@ class LoadNearbyPointsTask extends LongOpDialog.ProgressCallback
     }
 
     @Override
-    public void onComplete()
+    public void onStart()
     {
     }
 }

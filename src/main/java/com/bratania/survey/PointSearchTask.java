@@ -44,7 +44,7 @@ class PointSearchTask extends LongOpDialog.ProgressCallback
     }
 
     @Override
-    public void onStart()
+    public void onComplete()
     {
         if (found)
         {
@@ -121,7 +121,7 @@ class PointSearchTask extends LongOpDialog.ProgressCallback
     }
 
     @Override
-    public void onComplete()
+    public void onStart()
     {
     }
 }

@@ -208,7 +208,7 @@ class AddRandomPointsTask extends LongOpDialog.ProgressCallback {
     }
 
     @Override
-    public void onStart() {
+    public void onComplete() {
         // The message shows the requested count, not a count of points actually created.
         String msg = StringFormat.formatWithLocale(Locale.ENGLISH,
                 activity.getString(R.string.totpointscreated), activity.state.numPoints);
@@ -217,7 +217,7 @@ class AddRandomPointsTask extends LongOpDialog.ProgressCallback {
     }
 
     @Override
-    public void onComplete() {}
+    public void onStart() {}
 
     @Override
     public void onError() {}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
@@ -16,11 +17,16 @@ import com.bratania.cube.MenuItemType;
 import com.bratania.cube.v5.R;
 import com.bratania.project.data.PointLayer;
 import com.bratania.project.data.PointType;
+import com.bratania.project.data.SurveyPoint;
 import com.bratania.project.dataexport.TransectDataExportActivity;
 import com.bratania.project.dataexport.mcProjectFileExportActivity;
-import com.bratania.project.data.SurveyPoint;
+import com.bratania.project.points_ui.CalibrationOffsetListActivity;
+import com.bratania.project.points_ui.SaveBasePointActivity;
+import com.bratania.project.points_ui.ScreenPointSaveActivity;
+import com.bratania.project.points_ui.StakedPointListActivity;
 import com.bratania.survey.ProgramStart;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,30 +36,41 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-
-import project.store.ExportFormat;
-import project.store.FormatFileStore;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import app.files.Point3D;
-import app.ralvelix.RalveLixConfig;
 import app.files.SqliteHelper;
-import com.bratania.project.points_ui.CalibrationOffsetListActivity;
 import app.project.MainController;
+import app.ralvelix.RalveLixConfig;
 import app.survey.db.PointQueries;
 import app.survey.db.TeltanexTable;
-import com.bratania.project.points_ui.SaveBasePointActivity;
-import com.bratania.project.points_ui.ScreenPointSaveActivity;
-import com.bratania.project.points_ui.StakedPointListActivity;
-import teltanex.TeltanexRecord;
 import paths.PathKey;
 import paths.PathManager;
+import project.store.ExportFormat;
+import project.store.FormatFileStore;
+import teltanex.TeltanexRecord;
 
 /**
- * The project category's data jobs not in ProjectJobsTest: RTK backup import, custom formats,
- * transect export, code library and the export writers, each from the screen its menu starts.
+ * The project category's data jobs not in ProjectJobsTest, each from the screen its menu (or the
+ * calling screen) starts: RTK backup import, custom formats, transect export, code library, staked
+ * points, base/screen point save, dual-head calibration, and the export writers with their
+ * parameter screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectDataJobsTest {
+
+    /**
+     * Robolectric's teardown closes the project (CubeApplication.onTerminate): first let the
+     * background jobs (the LongOpDialog tasks of the project's open or an import, with their point
+     * reload) end, or the reload and closeProject each wait on the other's lock.
+     */
+    @After
+    public void waitForBackgroundJobs() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        assertTrue("background job still running", ProgramStart.waitFor(
+                () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty(), 60_000));
+        ProgramStart.idle();
+    }
 
     @Test
     public void rtkBackupImportRunsItsStatementsInANewDataFile() throws Exception {

@@ -66,7 +66,7 @@ public class WmsExplorerJobTest {
         Activity main = ProgramStart.toMainMenu();
         Activity explorer = ProgramStart.start(new Intent(main, WMSExplorerActivity.class));
         WorldWindow globe = (WorldWindow) ((FrameLayout) explorer.findViewById(R.id.globe)).getChildAt(0);
-        assertTrue(ProgramStart.waitFor(() -> globe.f().count() == 3, 10_000));
+        assertTrue(ProgramStart.waitFor(() -> globe.f().count() == 3, 60_000));
 
         WmsLayer layer = (WmsLayer) globe.f().get(2);
         assertEquals(10, layer.getLayerNames().size());

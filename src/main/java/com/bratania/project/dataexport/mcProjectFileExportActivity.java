@@ -860,8 +860,6 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
                         // Imported formats are appended to the existing list without any duplicate
                         // check, then the whole list is written back to Config.ded. If loading
                         // throws, nothing is added and only a toast is shown.
-                        // The export folder shown above is left as it is (it was set to the .ded file,
-                        // so the next export went to "<file>.ded/<name>" and failed).
                         String path = data.getStringExtra("RootPath");
 
                         try

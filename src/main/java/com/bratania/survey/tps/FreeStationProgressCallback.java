@@ -23,13 +23,13 @@ class FreeStationProgressCallback extends LongOpDialog.ProgressCallback
     }
 
     @Override
-    public void onComplete() {}
+    public void onStart() {}
 
     @Override
     public void onError() {}
 
     @Override
-    public void onStart()
+    public void onComplete()
     {
         String toastText = StringFormat.format(activity.getString(R.string.tsprompt_currstnonpt), activity.freeStation.getStnPtName());
         activity.showToastText(toastText, false);

@@ -1,6 +1,8 @@
 package com.bratania.calibration.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import gnss.data.GeoPose;
 import standin.GnssReceiverStandIn;
@@ -42,15 +45,15 @@ public class InclineCalibrationJobTest {
         DeviceTestLink.disconnect(receiver);
     }
 
-    /** One turn of the pole: both magnetometers on circles of radius 200 about their hard-iron centers. */
-    private static void turn(InclineCalibrationFragment2 page, boolean level) {
+    /** One turn of the pole: magnetometer A on a circle of radius a, B of radius 200, about their hard-iron centers. */
+    private static void turn(InclineCalibrationFragment2 page, boolean level, double a) {
         for (int deg = 0; deg < 360; deg += 5) {
             double c = 200 * Math.cos(Math.toRadians(deg)), s = 200 * Math.sin(Math.toRadians(deg));
             GeoPose pose = new GeoPose();
             pose.setRoll(level ? 0 : 90);
-            pose.setMagX(300 + c);
-            pose.setMagY(level ? -100 + s : -100);
-            pose.setMagZ(level ? 50 : 50 + s);
+            pose.setMagX(300 + c * a / 200);
+            pose.setMagY(level ? -100 + s * a / 200 : -100);
+            pose.setMagZ(level ? 50 : 50 + s * a / 200);
             pose.setMagX2(-200 + c);
             pose.setMagY2(level ? 150 + s : 150);
             pose.setMagZ2(level ? -40 : -40 + s);
@@ -59,12 +62,12 @@ public class InclineCalibrationJobTest {
         ProgramStart.idle();
     }
 
-    @Test
-    public void correctionsFittedFromBothTurnsAreSentToTheReceiver() throws Exception {
+    /** The incline page of Adjust › Sensor calibration with the receiver stand-in connected. */
+    private InclineCalibrationFragment2 openIncline() throws Exception {
         MainNavigationActivityCube main = ProgramStart.toMainMenu();
         receiver = GnssReceiverStandIn.start();
         DeviceTestLink.connect(GpsDeviceType.BrataniaGenericRTKGNSS, receiver);
-        CalibrationActivity screen = ProgramStart.start(new Intent(main, CalibrationActivity.class));
+        screen = ProgramStart.start(new Intent(main, CalibrationActivity.class));
         screen.findViewById(R.id.tab2).performClick();
         ProgramStart.idle();
         InclineCalibrationFragment2 page = null;
@@ -72,15 +75,26 @@ public class InclineCalibrationJobTest {
             if (f instanceof InclineCalibrationFragment2)
                 page = (InclineCalibrationFragment2) f;
         assertNotNull(page);
-        View root = page.getView();
+        return page;
+    }
 
+    /** Level turn with magnetometer A on a circle of radius a, then the side turn, then Correct. */
+    private static void calibrate(InclineCalibrationFragment2 page, double a) {
+        View root = page.getView();
         root.findViewById(R.id.btn_horizontal).performClick();
-        turn(page, true);
+        turn(page, true, a);
         root.findViewById(R.id.btn_vertical).performClick();
-        turn(page, false);
+        turn(page, false, 200);
         assertTrue(root.findViewById(R.id.btn_correct).isEnabled());
         root.findViewById(R.id.btn_correct).performClick();
         ProgramStart.idle();
+    }
+
+    private CalibrationActivity screen;
+
+    @Test
+    public void correctionsFittedFromBothTurnsAreSentToTheReceiver() throws Exception {
+        calibrate(openIncline(), 200);
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // the command screen sends the label with the corrections
@@ -89,5 +103,13 @@ public class InclineCalibrationJobTest {
         ProgramStart.start(send[0]);
         assertTrue(receiver.receivedCommands().toString(), DeviceTestLink.waitFor(
                 () -> receiver.receivedCommands().stream().anyMatch(c -> c.split("@").length >= 21)));
+    }
+
+    /** A level turn whose magnetometer A spans less than 100 units is refused: no corrections, no confirmation. */
+    @Test
+    public void tooNarrowLevelTurnOfMagnetometerAIsRefused() throws Exception {
+        calibrate(openIncline(), 40);
+        assertEquals(screen.getString(R.string.Sensor_H_A_is_error), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

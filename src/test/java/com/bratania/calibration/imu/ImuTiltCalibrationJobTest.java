@@ -1,6 +1,5 @@
 package com.bratania.calibration.imu;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -24,7 +23,7 @@ import standin.GnssReceiverStandIn;
 /**
  * IMU tilt calibration (maps job 36), Adjust › Sensor calibration with an IMU receiver: the screen
  * waits for an RTK fix; once the receiver reports one it is ready, and Start sends the pole
- * calibration to the receiver.
+ * calibration to the receiver, whose OK starts the first step.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImuTiltCalibrationJobTest {
@@ -58,23 +57,18 @@ public class ImuTiltCalibrationJobTest {
     public void startSendsThePoleCalibrationOnceFixed() throws Exception {
         IMUTiltCalibrationActivity screen = openReady();
         screen.findViewById(R.id.button_startstop).performClick();
-        assertTrue(DeviceTestLink.waitFor(() -> receiver.receivedCommands().contains("SET,SENSOR.CALIBRATE.POLE")));
+        // the receiver's OK to the pole command starts the first step
+        assertTrue(DeviceTestLink.waitFor(() -> status(screen).equals(screen.getString(R.string.string_tilt_survey_calibration_shakeondira))));
     }
 
-    /** The receiver's answer to the pole command (the event its reply parser posts): an error code stops the start. */
+    /** An error code in the receiver's answer to the pole command stops the start (posted before the stand-in's own OK). */
     @Test
-    public void poleReplyStartsTheStepsOrShowsTheReceiversError() throws Exception {
+    public void poleErrorReplyStopsTheStartWithTheReceiversError() throws Exception {
         IMUTiltCalibrationActivity screen = openReady();
         screen.findViewById(R.id.button_startstop).performClick();
         EventBus.getDefault().post(new StringPair("SET,SENSOR.CALIBRATE.POLE,ERROR,3", "SENSOR.CALIBRATE.POLE"));
         ProgramStart.idle();
         assertTrue(status(screen), status(screen).startsWith(screen.getString(R.string.string_tilt_survey_calibration_notstarted)));
         assertTrue(status(screen), status(screen).endsWith("(" + ImuCalibrationMessages.getErrorText(3) + ")"));
-
-        // Start again: an OK reply starts the first step
-        screen.findViewById(R.id.button_startstop).performClick();
-        EventBus.getDefault().post(new StringPair("SET,SENSOR.CALIBRATE.POLE,OK", "SENSOR.CALIBRATE.POLE"));
-        ProgramStart.idle();
-        assertEquals(screen.getString(R.string.string_tilt_survey_calibration_shakeondira), status(screen));
     }
 }

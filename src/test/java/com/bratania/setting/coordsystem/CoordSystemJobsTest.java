@@ -137,6 +137,8 @@ public class CoordSystemJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ProgramStart.waitFor(user::isFinishing, 20_000);
         assertEquals(15.0, CoordinateSystemManager.getInstance().getProjectParameter().getDCentralMeridian(), 1e-9);
+        // on the WGS84 ellipsoid: the northing of 45.5N on the zone's meridian is proj4j's (+proj=utm +zone=33)
+        assertEquals(5038496.504, CoordinateSystemManager.getInstance().blhToXyhResult(45.5, 15.0, 0.0, null).getX(), 1e-3);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.bratania.survey.disto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.bratania.cube.MainNavigationActivityCube;
 import com.bratania.cube.v5.R;
 import com.bratania.survey.ProgramStart;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,12 @@ import ch.leica.sdk.Types;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DistoJobTest {
+
+    @After
+    public void noMeter() {
+        DistoManager2.getInstance().setCurrentDevice(null);
+        DistoManager2.getInstance().getAvailableDevices().clear();
+    }
 
     @Test
     public void connectedLeicaMeterHandsItsReadingToTheCaller() {
@@ -65,5 +73,24 @@ public class DistoJobTest {
         measure.findViewById(R.id.button_ok).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(measure).getResultCode());
         assertEquals(12.345, shadowOf(measure).getResultIntent().getDoubleExtra("Dist", 0), 1e-9);
+    }
+
+    /** A meter that reads nothing (aimed at nothing): the failure is told, nothing is listed, OK stays off. */
+    @Test
+    public void noReadingIsToldAndCannotBeReturned() {
+        MainNavigationActivityCube main = ProgramStart.toMainMenu();
+        Device meter = new Device("D510-2", "DISTO D510", Types.ConnectionType.ble);
+        DistoManager.getInstance().selectDriver(DistoType.dbLeica);
+        DistoManager2.getInstance().setCurrentDevice(meter);
+        meter.connect();
+        assertTrue(DistoManager.getInstance().getDriver().startSetup(main, 12, "", 1));
+        LeicaDistoMeasureActivity measure = ProgramStart.start(ProgramStart.nextTo(main, LeicaDistoMeasureActivity.class));
+        measure.findViewById(R.id.button_measure).performClick();
+        ProgramStart.idle();
+        assertEquals(measure.getString(R.string.distomeasure_measurefailed),
+                shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, ((ListView) measure.findViewById(R.id.lvDistoMeasures)).getAdapter().getCount());
+        measure.findViewById(R.id.button_ok).performClick();
+        assertFalse(measure.isFinishing());
     }
 }

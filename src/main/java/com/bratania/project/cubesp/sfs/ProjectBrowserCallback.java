@@ -9,7 +9,7 @@ import com.bratania.base.LongOpDialog;
 import com.bratania.cube.MenuItemType;
 
 /**
- * Progress steps for the project browser. run loads the projects, and onStart attaches the adapter
+ * Progress steps for the project browser. run loads the projects, and onComplete attaches the adapter
  * and listeners to the grid and then fills the list.
  */
 class ProjectBrowserCallback extends LongOpDialog.ProgressCallback {
@@ -19,11 +19,11 @@ class ProjectBrowserCallback extends LongOpDialog.ProgressCallback {
         this.f = fragment;
     }
 
-    @Override public void onComplete() {}
+    @Override public void onStart() {}
 
     @Override public void onError() {}
 
-    @Override public void onStart() {
+    @Override public void onComplete() {
         // finish initialization
         f.projectThumbAdapter.notifyDataSetChanged();
         f.mGridView.setAdapter(f.projectThumbAdapter);

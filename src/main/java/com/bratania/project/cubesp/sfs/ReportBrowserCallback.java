@@ -3,7 +3,7 @@ package com.bratania.project.cubesp.sfs;
 import com.bratania.base.LongOpDialog;
 
 /**
- * run builds the report list, and onStart selects the first report, at index 0.
+ * run builds the report list, and onComplete selects the first report, at index 0.
  */
 class ReportBrowserCallback extends LongOpDialog.ProgressCallback {
     final CubeSP_SFS_ReportBrowserFragment f;
@@ -12,11 +12,11 @@ class ReportBrowserCallback extends LongOpDialog.ProgressCallback {
         this.f = fragment;
     }
 
-    @Override public void onStart() {
+    @Override public void onComplete() {
         CubeSP_SFS_ReportBrowserFragment.selectReport(f, 0);
     }
 
-    @Override public void onComplete() {}
+    @Override public void onStart() {}
 
     @Override public void onError() {}
 

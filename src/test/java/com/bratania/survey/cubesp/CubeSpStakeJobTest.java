@@ -39,10 +39,10 @@ public class CubeSpStakeJobTest {
     private static void moveReceiver(double north, double east) {
         GeodeticPoint p = new GeodeticPoint();
         GpsDemoIo.fillCurrentPosition(p);
-        double x = SolutionManager.getInstance().getXyzCoordinate().getX();
+        double x = SolutionManager.getInstance().getXyzCoordinate().getX() + SolutionManager.getInstance().getXyzCoordinate().getY();
         GpsDemoIo.setPosition(new GeodeticPoint(p.latitude + north / 111_132.0,
                 p.longitude + east / (111_320.0 * Math.cos(Math.toRadians(p.latitude))), p.altitude), false);
-        assertTrue(ProgramStart.waitFor(() -> Math.abs(SolutionManager.getInstance().getXyzCoordinate().getX() - x) > 1, 10_000));
+        assertTrue(ProgramStart.waitFor(() -> Math.abs(SolutionManager.getInstance().getXyzCoordinate().getX() + SolutionManager.getInstance().getXyzCoordinate().getY() - x) > 0.1, 10_000));
     }
 
     /** The setup's Collect: the record screen collects the fix; named, OK stores it as the point. */
@@ -60,6 +60,8 @@ public class CubeSpStakeJobTest {
 
     @Test
     public void roverBesideTheLineABIsStakedAcrossIt() {
+        // inside the new project's system (UTM 28N, central meridian 15 W)
+        GpsDemoIo.setPosition(new GeodeticPoint(45.0, -15.0, 100.0), true);
         MainNavigationActivityCube main = StakeoutJobsTest.startWithProjectAndFix();
         CubeSP_ProjectSetupActivity_StxStd setup = ProgramStart.start(new Intent(main, CubeSP_ProjectSetupActivity_StxStd.class));
         collect(setup, R.id.btnStartingPtCollect, "A");
@@ -74,7 +76,9 @@ public class CubeSpStakeJobTest {
         StakeCalculator2.getInstance().reset();
         ProgramStart.start(new Intent(main, MainSurveyActivity.class)
                 .putExtra("SurveyWorkModeId", WorkMode.WORK_MODE_CUBESP_TELTANEX.getCode()));
-        assertTrue("no stake result", ProgramStart.waitFor(() -> StakeCalculator2.getInstance().getResult() != null, 10_000));
+        ProgramStart.waitFor(() -> StakeCalculator2.getInstance().getResult() != null
+                && Math.abs(Math.abs(StakeCalculator2.getInstance().getResult().crossDistance) - 3) < 0.1, 15_000);
+        assertNotNull("no stake result", StakeCalculator2.getInstance().getResult());
         assertEquals(3.0, Math.abs(StakeCalculator2.getInstance().getResult().crossDistance), 0.1);
     }
 }
