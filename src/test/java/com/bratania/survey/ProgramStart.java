@@ -42,6 +42,7 @@ public final class ProgramStart {
     }
 
     public static MainNavigationActivityCube toMainMenu() {
+        unblockClicks();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity splash = start(next(start(launcher)));
@@ -62,6 +63,20 @@ public final class ProgramStart {
                 || ProjectManager.getInstance().isOpened(), 30_000);
         assertTrue(main instanceof MainNavigationActivityCube);
         return (MainNavigationActivityCube) main;
+    }
+
+    /**
+     * ButterKnife drops clicks while its static 'enabled' flag is false; a click that ended an earlier test of this
+     * JVM left it so (the main-looper post that resets it died with that test's looper). Test side only.
+     */
+    static void unblockClicks() {
+        try {
+            java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The main menu that createProject(name) started. */
