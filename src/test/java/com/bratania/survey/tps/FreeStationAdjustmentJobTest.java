@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.bratania.base.UnitUtils;
 import com.bratania.cube.MainNavigationActivityCube;
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.files.GeoMath;
-import app.refs.GlobalObjRefsMgr;
 
 /**
  * Devices job 26: the free station's least-squares adjustment (survey.network) with the
@@ -53,7 +51,7 @@ public class FreeStationAdjustmentJobTest {
             add.edPtCoord3.setText(UnitUtils.formatLength(50));
             add.edTgtHeight.setText("0.000");
             add.findViewById(R.id.button_measure).performClick();
-            measure(add, GeoMath.wrapRadians(Math.atan2(de, dn)), Math.hypot(de, dn) * LONG);
+            TpsStationJobsTest.measureManually(add, GeoMath.wrapRadians(Math.atan2(de, dn)), Math.hypot(de, dn) * LONG);
             add.findViewById(R.id.button_ok).performClick();
             ProgramStart.idle();
             shadowOf(free).receiveResult(sent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
@@ -63,22 +61,5 @@ public class FreeStationAdjustmentJobTest {
         assertEquals(2000.0, free.freeStation.getFreeStnCoords().yCoord, 0.001);
         assertEquals(1 / LONG, free.freeStation.getAdjustedGridScaleFactor(), 1e-6);
         assertTrue(free.pageTwoFragment.tvResMsg.getText().toString().contains("0.99980"));
-    }
-
-    /** The measure dialog in demo mode: values typed by hand, then OK (the instrument measures them). */
-    private static void measure(TPSFreeStationAddPtActivity caller, double ha, double sd) {
-        Intent sent = ProgramStart.nextTo(caller, TPSDoMeasureActivity.class);
-        TPSDoMeasureActivity dialog = ProgramStart.start(sent);
-        dialog.findViewById(R.id.cb_entervaluesmanually).performClick();
-        ProgramStart.idle();
-        ((EditText) dialog.findViewById(R.id.tps_edit_havalue)).setText(UnitUtils.formatAngle(ha, -1));
-        ((EditText) dialog.findViewById(R.id.tps_edit_vavalue)).setText(UnitUtils.formatAngle(Math.PI / 2, -1));
-        ((EditText) dialog.findViewById(R.id.tps_edit_sdvalue)).setText(UnitUtils.formatLength(sd));
-        dialog.findViewById(R.id.button_2).performClick();
-        ProgramStart.idle();
-        TPSDoMeasureActivity.MeasureParams mp = GlobalObjRefsMgr.requireInstance().get("TPSDoMeasureActivityParams");
-        assertTrue(ProgramStart.waitFor(() -> mp.result != null, 10_000));
-        shadowOf(caller).receiveResult(sent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
-        ProgramStart.idle();
     }
 }

@@ -229,7 +229,7 @@ public class TpsStationJobsTest {
     }
 
     /** The measure dialog in demo mode: the values typed by hand, then OK. */
-    private static void measureManually(Activity caller, double ha, double sd) {
+    static void measureManually(Activity caller, double ha, double sd) {
         Intent sent = ProgramStart.nextTo(caller, TPSDoMeasureActivity.class);
         TPSDoMeasureActivity dialog = ProgramStart.start(sent);
         dialog.findViewById(R.id.cb_entervaluesmanually).performClick();
