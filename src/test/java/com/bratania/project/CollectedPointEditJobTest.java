@@ -26,9 +26,18 @@ public class CollectedPointEditJobTest {
 
     @Test
     public void dataViewEditsACollectedPoint() {
-        ProjectJobsTest.createProject("JobEditPoint");
+        Activity edit = openEditor("JobEditPoint", "G1");
+        ((EditText) edit.findViewById(R.id.point_name)).setText("G2");
+        edit.findViewById(R.id.btn_l).performClick();
+        assertTrue(edit.isFinishing());
+        assertTrue(PointQueries.findPointIdByName(MainController.getInstance().getDatabase(), "G2") >= 0);
+    }
+
+    /** A new project holding one GPS survey point, its Data-view row picked and Edit pressed: the editor. */
+    static Activity openEditor(String project, String pointName) {
+        ProjectJobsTest.createProject(project);
         SurveyPoint point = new SurveyPoint();
-        point.setPointName("G1");
+        point.setPointName(pointName);
         point.setCoordEastingValue(2000.0);
         point.setPointType(PointType.POINT_TYPE_SURVEY);
         point.setRecordSource(LocationSource.GPS);
@@ -38,10 +47,6 @@ public class CollectedPointEditJobTest {
         ProgramStart.waitFor(() -> rows.getAdapter().getCount() == 1, 10_000);
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         list.findViewById(R.id.btn_edit).performClick();
-        Activity edit = ProgramStart.start(ProgramStart.next(list));
-        ((EditText) edit.findViewById(R.id.point_name)).setText("G2");
-        edit.findViewById(R.id.btn_l).performClick();
-        assertTrue(edit.isFinishing());
-        assertTrue(PointQueries.findPointIdByName(MainController.getInstance().getDatabase(), "G2") >= 0);
+        return ProgramStart.start(ProgramStart.next(list));
     }
 }

@@ -5,16 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.ListView;
 
-import com.bratania.cube.MenuItemType;
 import com.bratania.cube.v5.R;
 import com.bratania.photoandsketch.SketchActivity;
-import com.bratania.project.data.PointLayer;
-import com.bratania.project.data.PointType;
-import com.bratania.project.data.SurveyPoint;
 import com.bratania.survey.ProgramStart;
-import com.bratania.survey.record.LocationSource;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,18 +24,7 @@ public class PhotoSketchJobTest {
 
     @Test
     public void sketchDrawnForAPointIsSavedInThePhotosFolder() throws Exception {
-        ProjectJobsTest.createProject("JobSketch");
-        SurveyPoint point = new SurveyPoint();
-        point.setPointName("S1");
-        point.setPointType(PointType.POINT_TYPE_SURVEY);
-        point.setRecordSource(LocationSource.GPS);
-        PointLayer.getInstance().addPoint(point, false, true);
-        Activity list = ProjectJobsTest.openMenuItem(MenuItemType.MENU_TYPE_PROJECT_DATA_VIEW);
-        ListView rows = list.findViewById(R.id.listViewData);
-        ProgramStart.waitFor(() -> rows.getAdapter().getCount() == 1, 10_000);
-        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-        list.findViewById(R.id.btn_edit).performClick();
-        Activity edit = ProgramStart.start(ProgramStart.next(list));
+        Activity edit = CollectedPointEditJobTest.openEditor("JobSketch", "S1");
         edit.findViewById(R.id.l_photoandsketch).performClick();
         Intent sketchIntent = ProgramStart.nextTo(edit, SketchActivity.class);
         Activity sketch = ProgramStart.start(sketchIntent);
