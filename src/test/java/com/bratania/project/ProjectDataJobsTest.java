@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.AsyncTask;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
@@ -36,7 +35,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import app.files.Point3D;
 import app.files.SqliteHelper;
@@ -66,10 +64,7 @@ public class ProjectDataJobsTest {
      */
     @After
     public void waitForBackgroundJobs() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        assertTrue("background job still running", ProgramStart.waitFor(
-                () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty(), 60_000));
-        ProgramStart.idle();
+        ProgramStart.waitForBackgroundJobs();
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.bratania.cube.v5.R;
 import com.bratania.survey.MainSurveyActivity;
 import com.bratania.survey.ProgramStart;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -87,6 +88,12 @@ public class TpsStationJobsTest {
     }
 
     /** Job 3: station on a known point, oriented by an azimuth; the HA is measured on the instrument. */
+    /** A point reload left running would deadlock the shutdown (see ProgramStart.waitForBackgroundJobs). */
+    @After
+    public void waitForBackgroundJobs() {
+        ProgramStart.waitForBackgroundJobs();
+    }
+
     @Test
     public void stationOnPointByAzimuthBecomesTheActiveStation() {
         MainNavigationActivityCube main = startWithProjectAndStation();
