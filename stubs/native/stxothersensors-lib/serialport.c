@@ -2,11 +2,18 @@
  * JNI replacement for the vendor library stxothersensors-lib (not available): opens a serial
  * device (a tty or a pty) in raw mode at the given baud rate and hands its descriptor to
  * com.bratania.stxothersensors.serialport.SerialPort as a java.io.FileDescriptor.
+ * The system property cube.dev.dir, when set, stands in for the device folder /dev; a device
+ * that is a Unix-domain socket there (a test's stand-in for the device) is connected to instead.
  */
 #include <jni.h>
 #include <fcntl.h>
 #include <termios.h>
 #include <unistd.h>
+#include <stdio.h>
+#include <string.h>
+#include <sys/socket.h>
+#include <sys/stat.h>
+#include <sys/un.h>
 
 static speed_t to_speed(jint baud) {
     switch (baud) {
@@ -30,8 +37,25 @@ JNIEXPORT jobject JNICALL Java_com_bratania_stxothersensors_serialport_NativeLib
     speed_t speed = to_speed(baudrate);
     if (speed == 0 || path == NULL) return NULL;
     const char *p = (*env)->GetStringUTFChars(env, path, NULL);
-    int fd = open(p, O_RDWR | O_NOCTTY | flags);
+    char dev[4096];
+    struct sockaddr_un addr = {AF_UNIX};
+    jclass sys = (*env)->FindClass(env, "java/lang/System");
+    jstring dir = (*env)->CallStaticObjectMethod(env, sys, (*env)->GetStaticMethodID(env, sys, "getProperty",
+            "(Ljava/lang/String;)Ljava/lang/String;"), (*env)->NewStringUTF(env, "cube.dev.dir"));
+    const char *d = dir == NULL ? "/dev" : (*env)->GetStringUTFChars(env, dir, NULL);
+    if (strncmp(p, "/dev/", 5) == 0) snprintf(dev, sizeof dev, "%s/%s", d, p + 5);
+    else snprintf(dev, sizeof dev, "%s", p);
+    if (dir != NULL) (*env)->ReleaseStringUTFChars(env, dir, d);
     (*env)->ReleaseStringUTFChars(env, path, p);
+    struct stat st;
+    int fd;
+    if (stat(dev, &st) == 0 && S_ISSOCK(st.st_mode)) {
+        snprintf(addr.sun_path, sizeof addr.sun_path, "%s", dev);
+        fd = socket(AF_UNIX, SOCK_STREAM, 0);
+        if (fd >= 0 && connect(fd, (struct sockaddr *) &addr, sizeof addr) != 0) { close(fd); fd = -1; }
+    } else {
+        fd = open(dev, O_RDWR | O_NOCTTY | flags);
+    }
     if (fd < 0) return NULL;
     struct termios cfg;
     if (tcgetattr(fd, &cfg) == 0) {

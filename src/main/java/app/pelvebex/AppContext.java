@@ -63,7 +63,7 @@ class AppContext {
      */
     CoordSystemSettings readRow(SqliteHelper db, Cursor cursor, boolean withExtraData) {
         CoordSystemSettings item = new CoordSystemSettings();
-        item.uuid = str(cursor, colUuid);
+        item.key = str(cursor, colUuid);
         item.name = str(cursor, colCountry);
         item.code = str(cursor, colSystemName);
         item.description = str(cursor, colEllipsoidName);
@@ -91,7 +91,7 @@ class AppContext {
         item.remarks = str(cursor, colOriginalRsUuid);
         item.source = str(cursor, colEpsg);
         item.lastModified = (long) dbl(cursor, colLastUsed);
-        String extraUuid = str(cursor, colExtraDataUuid);
+        String extraUuid = item.uuid = str(cursor, colExtraDataUuid);
         if (withExtraData && db != null && !extraUuid.isEmpty()) {
             Cursor extra = db.rawQuery("select CLASSID, NAME, VALUE from ExtraData where DELETED=0 and UUID=?",
                     new String[]{extraUuid});

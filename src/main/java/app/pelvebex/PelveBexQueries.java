@@ -91,7 +91,7 @@ public class PelveBexQueries {
      */
     public static ContentValues toContentValues(Context context, CoordSystemSettings item) {
         ContentValues values = new ContentValues();
-        values.put("UUID", item.uuid);
+        values.put("UUID", item.key);
         values.put("COUNTRY", item.name);
         values.put("SYSTEMNAME", item.code);
         values.put("ELLIPSOIDNAME", item.description);

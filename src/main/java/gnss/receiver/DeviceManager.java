@@ -82,9 +82,9 @@ public class DeviceManager {
         return instance;
     }
 
-    /** The parser of the receiver's replies. */
-    public static ReceiverBase getReceiver() {
-        return ReceiverBase.ensureInstance();
+    /** The receiver link: its callers send commands (sendCommand) to the receiver. */
+    public static DeviceManager getReceiver() {
+        return getInstance();
     }
 
     public static DeviceManager getSender() {
@@ -225,7 +225,7 @@ public class DeviceManager {
 
     /** Sends the NMEA output rates that NmeaConfig holds (EditNMEAOptionsActivity) to the receiver. */
     public void applyNmeaSettings() {
-        ArrayList<Command> commands = DeviceHandler.getInstance().buildTimedRequest(deviceType, true, connectionType, null, getReceiver().isLbandActive());
+        ArrayList<Command> commands = DeviceHandler.getInstance().buildTimedRequest(deviceType, true, connectionType, null, ReceiverBase.ensureInstance().isLbandActive());
         if (commands != null) addExtraCommands(commands);
     }
 

@@ -1,7 +1,11 @@
 package com.bratania.cube;
 
+import android.content.Intent;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
+import com.bratania.cube.connectorservice.CubeConnectorService;
 import com.bratania.cube.v5.R;
 
 /**
@@ -9,6 +13,21 @@ import com.bratania.cube.v5.R;
  * menu.
  */
 public class MainNavigationActivityConnector extends MainNavigationActivityBase {
+
+    /**
+     * GUESS: the connector keeps its foreground service (whose notification reopens this screen) running
+     * from the start of this screen until the program quits; nothing else starts or stops it.
+     */
+    @Override
+    protected void initConfigs() {
+        ContextCompat.startForegroundService(this, new Intent(this, CubeConnectorService.class));
+    }
+
+    @Override
+    protected void onQuit() {
+        super.onQuit();
+        stopService(new Intent(this, CubeConnectorService.class));
+    }
 
     @Override
     protected void applyInitialLayout() {

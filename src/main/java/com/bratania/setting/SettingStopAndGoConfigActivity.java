@@ -115,7 +115,7 @@ public class SettingStopAndGoConfigActivity extends GeoBaseActivity {
         if (smooth < 1) {
             smooth = 1;
         }
-        recordConfig.smoothCount = smooth;
+        recordConfig.smoothNumber = smooth; // the stop-and-go record reads smoothNumber (RecordConfig stores only that one)
 
         // Saved before the receiver check, so quick mode and smoothing persist even on the early
         // return below.
@@ -461,7 +461,7 @@ public class SettingStopAndGoConfigActivity extends GeoBaseActivity {
             spinner.addItem(String.valueOf(INTERVAL_SECONDS_OPTIONS[i]));
         }
 
-        spinner.setInputText(String.valueOf(this.recordConfig.smoothCount));
+        spinner.setInputText(String.valueOf(this.recordConfig.smoothNumber));
 
         ReceiverBase mReceiver = ReceiverBase.ensureInstance();
 

@@ -29,6 +29,9 @@ public class DrawDxfPreview extends DrawPanelViewBase {
         // Gives the view a default project and scene before setProject is called.
         project = new ProjectReferences("srvsmc");
         scene = project.getStore();
+        // GUESS: the survey screen registers this projection when it opens; the CubeSP wizard's preview may come first
+        if (scene == null)
+            app.refs.GlobalObjRefsMgr.requireInstance().put("srvsmc", scene = new ScreenProjection("srvsmc"));
     }
 
     @Override

@@ -35,12 +35,13 @@ public class BackgroundLayerJobTest {
 
     @Test
     public void addedDxfBecomesALayerWithItsExtents() throws Exception {
-        ProgramStart.toMainMenu();
+        ProgramStart.createProject("Layers");
         File dxf = new File(RuntimeEnvironment.getApplication().getFilesDir(), "fence.dxf");
         try (FileWriter w = new FileWriter(dxf)) {
             w.write("0\nSECTION\n2\nENTITIES\n0\nLINE\n8\nFENCE\n10\n100\n20\n200\n11\n110\n21\n205\n0\nENDSEC\n0\nEOF\n");
         }
-        SettingLayersConfigActivity screen = Robolectric.buildActivity(SettingLayersConfigActivity.class).setup().get();
+        SettingLayersConfigActivity screen = ProgramStart.start(com.bratania.setting.coordsystem.CoordSystemJobsTest.openItem(
+                ProgramStart.main, R.id.config, com.bratania.cube.MenuItemType.MENU_TYPE_SETTING_LAYERS));
         int before = LayerConfigManager.getInstance().getLayerCount();
 
         screen.findViewById(R.id.btn_Add).performClick();

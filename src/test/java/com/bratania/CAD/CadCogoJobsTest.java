@@ -3,7 +3,6 @@ package com.bratania.CAD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.files.Point2D;
@@ -31,9 +29,8 @@ public class CadCogoJobsTest {
     @Test
     public void measureDistanceShowsTheDistanceBetweenTwoPicks() {
         ProgramStart.createProject("CadCogo");
-        ActivityNewCAD cad = ProgramStart.start(new Intent(RuntimeEnvironment.getApplication(), ActivityNewCAD.class)
-                .putExtra("blnLaunchedFromSurvey", false).putExtra("blnZoomAllOnOpen", true)
-                .putExtra("blnDisableContextualHelp", true));
+        ActivityNewCAD cad = ProgramStart.start(com.bratania.setting.coordsystem.CoordSystemJobsTest.openItem(ProgramStart.main,
+                R.id.measure, com.bratania.cube.MenuItemType.MENU_TYPE_SURVEY_NEWCAD));
         View decor = cad.getWindow().getDecorView();
         decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         DrawPanelViewCAD view = cad.findViewById(R.id.view3d);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -15,9 +14,7 @@ import com.bratania.survey.ProgramStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,13 +40,10 @@ public class MiniCadJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The intent ActivityNewCAD.launch sends from the survey menu. */
+    /** Main menu, Survey › CAD (ActivityNewCAD.launch), with the project open. */
     private static ActivityNewCAD openCad() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityNewCAD.class)
-                .putExtra("blnLaunchedFromSurvey", false)
-                .putExtra("blnZoomAllOnOpen", true)
-                .putExtra("blnDisableContextualHelp", true);
-        ActivityNewCAD cad = Robolectric.buildActivity(ActivityNewCAD.class, intent).setup().get();
+        ActivityNewCAD cad = ProgramStart.start(com.bratania.setting.coordsystem.CoordSystemJobsTest.openItem(
+                ProgramStart.main, R.id.measure, com.bratania.cube.MenuItemType.MENU_TYPE_SURVEY_NEWCAD));
         idle();
         // drawn once, as the screen shows it: the drawing sizes the map to the view
         View decor = cad.getWindow().getDecorView();

@@ -30,8 +30,9 @@ public class PointSymbolsJobTest {
 
     @Test
     public void addedLibraryIsNamedAndSaved() throws Exception {
-        ProgramStart.toMainMenu();
-        ActivityPointSymbolsLibraryChoose choose = Robolectric.buildActivity(ActivityPointSymbolsLibraryChoose.class).setup().get();
+        ProgramStart.createProject("Symbols");
+        ActivityPointSymbolsLibraryChoose choose = ProgramStart.start(com.bratania.setting.coordsystem.CoordSystemJobsTest.openItem(
+                ProgramStart.main, R.id.config, com.bratania.cube.MenuItemType.MENU_TYPE_SETTING_DXF_SYMBOLS_LIBRARY));
         int before = SymbolListManager.getInstance().getListCount();
 
         choose.findViewById(R.id.btn_Add).performClick();

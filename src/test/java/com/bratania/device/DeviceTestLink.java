@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import app.io.DisconnectReason;
+import com.bratania.survey.ProgramStart;
 import gnss.receiver.ConnectionType;
 import gnss.receiver.DeviceManager;
 import standin.GnssReceiverStandIn;
@@ -44,6 +45,7 @@ public final class DeviceTestLink {
     /** Joins the receiver model to the stand-in over Wi-Fi and waits for the link. */
     public static DeviceManager connect(GpsDeviceType model, GnssReceiverStandIn receiver) throws InterruptedException {
         resetMainEventPoster();
+        startProgram();
         DeviceManager manager = DeviceManager.getInstance();
         manager.applyDevice(RuntimeEnvironment.getApplication(), model, ConnectionType.WIFI);
         manager.setPortParams("127.0.0.1|" + receiver.getPort());
@@ -88,7 +90,17 @@ public final class DeviceTestLink {
             receiver.close();
     }
 
+    /** Brings the program up to the main menu as ProgramStart does, once per test (each test has a fresh application), its project wizard left aside. */
+    public static void startProgram() {
+        if (ProgramStart.started == RuntimeEnvironment.getApplication())
+            return;
+        ProgramStart.toMainMenu();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the new user's project wizard, left aside
+    }
+
+    /** Starts the screen from the running program with the intent its menu item sends. */
     public static <T extends Activity> T open(Class<T> screen) {
+        startProgram();
         return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
     }
 }

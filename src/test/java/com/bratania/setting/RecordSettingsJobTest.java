@@ -2,18 +2,19 @@ package com.bratania.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.bratania.cube.config.GnssConfig;
 import com.bratania.cube.config.RecordConfig;
+import com.bratania.cube.MenuItemType;
 import com.bratania.cube.v5.R;
+import com.bratania.setting.coordsystem.CoordSystemJobsTest;
+import com.bratania.survey.ProgramStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -34,12 +35,14 @@ public class RecordSettingsJobTest {
 
     @Test
     public void controlPointLimitsAreSavedToRecordCfg() throws Exception {
-        SettingRecordConfigActivity menu = Robolectric.buildActivity(SettingRecordConfigActivity.class).setup().get();
+        ProgramStart.createProject("Record"); // the Setting items need an open project
+        SettingRecordConfigActivity menu = ProgramStart.start(CoordSystemJobsTest.openItem(ProgramStart.main,
+                R.id.config, MenuItemType.MENU_TYPE_SETTING_RECORD));
         menu.findViewById(R.id.btn_2).performClick();
-        Intent next = shadowOf(menu).getNextStartedActivity();
+        Intent next = ProgramStart.next(menu);
         assertEquals(SettingControlConfigActivity.class.getName(), next.getComponent().getClassName());
 
-        SettingControlConfigActivity screen = Robolectric.buildActivity(SettingControlConfigActivity.class, next).setup().get();
+        SettingControlConfigActivity screen = ProgramStart.start(next);
         set(screen, R.id.editText1, "0.02");
         set(screen, R.id.editText2, "0.03");
         set(screen, R.id.editText_PDOP, "2.5");

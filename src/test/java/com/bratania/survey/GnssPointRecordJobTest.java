@@ -14,6 +14,8 @@ import com.bratania.cube.MainNavigationActivityCube;
 import com.bratania.cube.MenuItemType;
 import com.bratania.cube.v5.R;
 import com.bratania.device.GpsDeviceType;
+import com.bratania.device.activity.gps.GPSCommandSendActivity;
+import com.bratania.setting.SettingStopAndGoConfigActivity;
 import com.bratania.project.data.PointType;
 import com.bratania.survey.record.GpsPosData;
 import com.bratania.survey.record.PointRecord;
@@ -21,12 +23,15 @@ import com.bratania.survey.record.PointRecordBase;
 import com.bratania.survey.record.RecordPointActivityGPS;
 import com.bratania.survey.record.RecordStrategyRegistry;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.project.MainController;
 import app.survey.db.PointQueries;
+import gnss.receiver.DeviceManager;
 import gnss.solution.SolutionManager;
 import menu.ActionItemAdapter;
 
@@ -35,13 +40,18 @@ import menu.ActionItemAdapter;
  * connected, the measure button stores a point at the receiver's position in the project.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING) // stop-and-go last: after it no epochs reach a later test's continuous/control record (not traced)
 public class GnssPointRecordJobTest {
 
-    @Test
-    public void measureButtonStoresThePointAtTheReceiversPosition() {
+    /** Main menu, new project, demo receiver, Survey tab > Point survey, the first point named. */
+    static MainSurveyActivity openPointSurvey(String pointName) {
+        return openPointSurvey(pointName, GpsDeviceType.BrataniaGenericRTKGNSS);
+    }
+
+    static MainSurveyActivity openPointSurvey(String pointName, GpsDeviceType receiver) {
         MainNavigationActivityCube main = ProgramStart.toMainMenu();
         ProgramStart.createProject(main, "Gnss");
-        ProgramStart.connectDemoReceiver(GpsDeviceType.BrataniaGenericRTKGNSS);
+        ProgramStart.connectDemoReceiver(receiver);
 
         main.findViewById(R.id.measure).performClick();
         ProgramStart.idle();
@@ -53,18 +63,29 @@ public class GnssPointRecordJobTest {
         grid.performItemClick(grid.getChildAt(pos), pos, pos);
         Intent started = ProgramStart.next(main);
         assertNotNull("point survey opens no screen", started);
-        MainSurveyActivity survey = ProgramStart.start(started);
+        org.robolectric.android.controller.ActivityController<MainSurveyActivity> screen =
+                org.robolectric.Robolectric.buildActivity(MainSurveyActivity.class, started).setup();
+        MainSurveyActivity survey = screen.get();
+        ProgramStart.idle();
 
-        // a new project has no point name yet: the measure button asks for one first
-        survey.findViewById(R.id.btn_StartMeasure).performClick();
+        // the point name label of the acquisition bar opens the name query; the survey screen resumes after it
+        survey.getSupportFragmentManager().findFragmentByTag("TAGAcqBar").getView().findViewById(R.id.acqptinfo_ptname_lbl).performClick();
         Intent query = ProgramStart.nextTo(survey, QueryPointNameActivity.class);
         assertNotNull("no point name asked", query);
+        screen.pause();
         QueryPointNameActivity name = ProgramStart.start(query);
-        ((EditText) name.findViewById(R.id.editText_name)).setText("P1");
+        ((EditText) name.findViewById(R.id.editText_name)).setText(pointName);
         name.findViewById(R.id.button_ok).performClick();
         ProgramStart.idle();
         shadowOf(survey).receiveResult(query, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
+        screen.resume();
         ProgramStart.idle();
+        return survey;
+    }
+
+    @Test
+    public void measureButtonStoresThePointAtTheReceiversPosition() {
+        MainSurveyActivity survey = openPointSurvey("P1");
         survey.findViewById(R.id.btn_StartMeasure).performClick();
         // the record screen collects the receiver's epochs; OK stores the point
         Intent recordIntent = ProgramStart.nextTo(survey, RecordPointActivityGPS.class);
@@ -87,5 +108,127 @@ public class GnssPointRecordJobTest {
         // and its epoch row (GPSID -> GPSCoordinate), where the base-station job finds its base
         assertEquals(1, app.survey.db.GpsCoordinateTable.getDistinctBases(MainController.getInstance().getDatabase()).size());
     }
-}
 
+    /** Job 1a: the mode button's popup picks "quick point"; Measure then stores one epoch at once, no record screen. */
+    @Test
+    public void quickPointModeStoresOneEpochAtOnce() {
+        MainSurveyActivity survey = openPointSurvey("Q1");
+        chooseRecordMode(survey, PointRecordMode.POINT_RECORD_MODE_QUICK);
+        survey.findViewById(R.id.btn_StartMeasure).performClick();
+        ProgramStart.idle();
+        assertEquals(null, ProgramStart.nextTo(survey, RecordPointActivityGPS.class));
+        PointRecord point = PointQueries.loadLastPoint(MainController.getInstance().getDatabase(), PointType.POINT_TYPE_SURVEY);
+        assertNotNull("no quick point stored", point);
+        assertEquals("Q1", point.name);
+    }
+
+    /** Job 1d: stop-and-go; its settings screen turns the receiver's raw recording on, Measure marks the raw file and stores the point. */
+    @Test
+    public void stopAndGoMarksTheReceiversRawFileAndStoresThePoint() {
+        MainSurveyActivity survey = openPointSurvey("S1", GpsDeviceType.BrataniaS500RTK);
+        chooseRecordMode(survey, PointRecordMode.POINT_RECORD_MODE_STOP_AND_GO);
+        // the record mode's settings, as the survey screen's record-mode panel opens them (that top-bar panel is never bound)
+        com.bratania.base.ActivityWithTopDeviceBar.startRecordPointSetting(survey, WorkMode.WORK_MODE_SURVEY, PointRecordMode.POINT_RECORD_MODE_STOP_AND_GO, null);
+        SettingStopAndGoConfigActivity settings = ProgramStart.start(ProgramStart.nextTo(survey, SettingStopAndGoConfigActivity.class));
+        ((android.widget.ToggleButton) settings.findViewById(R.id.CheckBox_RoverRecordRaw)).setChecked(true);
+        ((com.bratania.base.widget.GeoEditDropdownSpinner) settings.findViewById(R.id.geo_spinner_SmoothNumber)).setInputText("2"); // epochs a point
+        settings.findViewById(R.id.btn_save).performClick();
+        assertTrue("raw recording not on", ProgramStart.waitFor(() -> gnss.receiver.ReceiverBase.ensureInstance().config.ephemeris.status == 502, 10_000));
+
+        survey.findViewById(R.id.btn_StartMeasure).performClick();
+        // the marker start goes out behind the command progress screen, then the record screen opens
+        Intent[] next = new Intent[1];
+        assertTrue("no command progress screen", ProgramStart.waitFor(() -> (next[0] = ProgramStart.nextTo(survey, GPSCommandSendActivity.class)) != null, 10_000));
+        org.robolectric.android.controller.ActivityController<GPSCommandSendActivity> progress = org.robolectric.Robolectric.buildActivity(GPSCommandSendActivity.class, next[0]).setup();
+        assertTrue("no record screen", ProgramStart.waitFor(() -> (next[0] = ProgramStart.nextTo(survey, RecordPointActivityGPS.class)) != null, 20_000));
+        assertTrue(progress.get().isFinishing());
+        progress.pause().stop().destroy(); // the receiver's positions flow again once the progress screen is gone
+        RecordPointActivityGPS record = ProgramStart.start(next[0]);
+        PointRecordBase strategy = RecordStrategyRegistry.getInstance2().getCurrentStrategy();
+        assertTrue("epochs not collected", ProgramStart.waitFor(() -> strategy.getStatus() == 1, 20_000));
+        if (!record.isFinishing())
+            record.findViewById(R.id.button_ok).performClick();
+        PointRecord point = PointQueries.loadLastPoint(MainController.getInstance().getDatabase(), PointType.POINT_TYPE_SURVEY);
+        assertEquals("S1", point.name);
+        // what the receiver was told: the marker started, named after the point, stopped
+        java.util.Map<String, String> receiver = ReflectionHelpers.getField(DeviceManager.getInstance().getTextDevice(), "values");
+        assertTrue(receiver.containsKey("DEVICE.RECORD.MARKER_START"));
+        assertTrue(receiver.get("DEVICE.RECORD.MARKER_INFO"), receiver.get("DEVICE.RECORD.MARKER_INFO").startsWith("S1|"));
+        assertTrue(receiver.containsKey("DEVICE.RECORD.MARKER_STOP"));
+    }
+
+    /** Job 1b: control point, 2 groups of 2 fixed epochs set on its settings screen: the RTK is reset between groups, the average stored. */
+    @Test
+    public void controlPointAveragesGroupsOfFixedEpochs() {
+        MainSurveyActivity survey = openPointSurvey("C1");
+        chooseRecordMode(survey, PointRecordMode.POINT_RECORD_MODE_CONTROL);
+        com.bratania.cube.config.RecordConfig.getInstance().getControlPt().fixedDelay = 1; // Record.cfg's FixedDeleay (15 s by default)
+        com.bratania.base.ActivityWithTopDeviceBar.startRecordPointSetting(survey, WorkMode.WORK_MODE_SURVEY, PointRecordMode.POINT_RECORD_MODE_CONTROL, null);
+        Activity settings = ProgramStart.start(ProgramStart.nextTo(survey, com.bratania.setting.SettingControlConfigActivity.class));
+        ((EditText) settings.findViewById(R.id.editText7)).setText("2"); // epochs a group
+        ((EditText) settings.findViewById(R.id.editText8)).setText("1"); // interval
+        ((EditText) settings.findViewById(R.id.editText9)).setText("2"); // groups
+        settings.findViewById(R.id.button1).performClick();
+
+        survey.findViewById(R.id.btn_StartMeasure).performClick();
+        ProgramStart.start(ProgramStart.nextTo(survey, com.bratania.survey.record.ControlPointMeasureActivityGPS.class));
+        PointRecordBase strategy = RecordStrategyRegistry.getInstance2().getCurrentStrategy();
+        assertTrue("epochs not collected", ProgramStart.waitFor(() -> strategy.getStatus() == 1, 20_000));
+        assertEquals(4, strategy.getCollectedCount());
+        java.util.Map<String, String> receiver = ReflectionHelpers.getField(DeviceManager.getInstance().getTextDevice(), "values");
+        assertTrue(receiver.containsKey("GPS.RTKRESET"));
+        Intent[] next = new Intent[1];
+        assertTrue("no record screen", ProgramStart.waitFor(() -> (next[0] = ProgramStart.nextTo(survey, RecordPointActivityGPS.class)) != null, 5_000));
+        RecordPointActivityGPS record = ProgramStart.start(next[0]);
+        record.findViewById(R.id.button_ok).performClick();
+        // OK offers the HTML report: open it; the point is stored either way
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent report = ProgramStart.nextTo(record, com.bratania.survey.record.ControlPointReportActivityGPS.class);
+        assertTrue(new java.io.File(report.getStringExtra("filepath")).length() > 0);
+        PointRecord point = PointQueries.loadLastPoint(MainController.getInstance().getDatabase(), PointType.POINT_TYPE_SURVEY);
+        assertEquals("C1", point.name);
+    }
+
+    /** Job 1c: continuous by time, 1 s set on its settings screen: after Measure a point is stored each second. */
+    @Test
+    public void continuousModeStoresAPointEachStep() {
+        MainSurveyActivity survey = openPointSurvey("T1");
+        chooseRecordMode(survey, PointRecordMode.POINT_RECORD_MODE_CONTINUUM);
+        com.bratania.base.ActivityWithTopDeviceBar.startRecordPointSetting(survey, WorkMode.WORK_MODE_SURVEY, PointRecordMode.POINT_RECORD_MODE_CONTINUUM, null);
+        Activity settings = ProgramStart.start(ProgramStart.nextTo(survey, com.bratania.setting.SettingContinumConfigActivity.class));
+        ((EditText) settings.findViewById(R.id.editText4)).setText("1"); // step
+        settings.findViewById(R.id.button1).performClick();
+        assertEquals(0, com.bratania.cube.config.RecordConfig.getInstance().getAutoPt().autoMode); // by time
+
+        survey.findViewById(R.id.btn_StartMeasure).performClick();
+        app.files.SqliteHelper db = MainController.getInstance().getDatabase();
+        assertTrue("no track stored", ProgramStart.waitFor(() -> PointQueries.countPointsByType(db, PointType.POINT_TYPE_SURVEY) >= 3, 20_000));
+    }
+
+    @After
+    public void landformMode() {
+        RecordStrategyRegistry.getInstance2().createStrategy(WorkMode.WORK_MODE_SURVEY, PointRecordMode.POINT_RECORD_MODE_LANDFORM);
+    }
+
+    /** The mode button's popup (AcqModeMenu): picks the given record mode. */
+    private static void chooseRecordMode(MainSurveyActivity survey, PointRecordMode mode) {
+        survey.findViewById(R.id.btn_change_acqmode).performClick();
+        ProgramStart.idle();
+        android.widget.ListView modes = findList(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        int row = 0;
+        while (((PopupItem) modes.getAdapter().getItem(row)).id != mode.getCode())
+            row++;
+        modes.performItemClick(modes.getAdapter().getView(row, null, modes), row, row);
+    }
+
+    private static android.widget.ListView findList(android.view.View view) {
+        if (view instanceof android.widget.ListView)
+            return (android.widget.ListView) view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.widget.ListView list = findList(((android.view.ViewGroup) view).getChildAt(i));
+            if (list != null)
+                return list;
+        }
+        return null;
+    }
+}

@@ -41,6 +41,9 @@ public final class ProgramStart {
     private ProgramStart() {
     }
 
+    /** The application toMainMenu last started (Robolectric gives each test a fresh one). */
+    public static android.app.Application started;
+
     public static MainNavigationActivityCube toMainMenu() {
         unblockClicks();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
@@ -62,6 +65,7 @@ public final class ProgramStart {
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null
                 || ProjectManager.getInstance().isOpened(), 30_000);
         assertTrue(main instanceof MainNavigationActivityCube);
+        started = RuntimeEnvironment.getApplication();
         return (MainNavigationActivityCube) main;
     }
 
@@ -105,7 +109,7 @@ public final class ProgramStart {
 
     /**
      * With no project the main screen starts the new-project wizard (ProjectCreator.show): a name
-     * on page 1, the first standard reference system picked on page 2, then Create, as a user does.
+     * on page 1, the standard reference system WGS 84 / UTM 28N picked on page 2, then Create, as a user does.
      */
     public static File createProject(Activity caller, Intent create, String name) {
         Activity wizard = start(create);
@@ -117,7 +121,10 @@ public final class ProgramStart {
         Activity systems = start(pick);
         ListView list = systems.findViewById(R.id.listViewData);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 30_000);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        int row = 0; // WGS 84 / UTM zone 28N, the row the job tests' positions are chosen for
+        while (!texts(list.getAdapter().getView(row, null, list)).contains("|28N|"))
+            row++;
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         systems.findViewById(R.id.button_select).performClick();
         idle();
         shadowOf(wizard).receiveResult(pick, shadowOf(systems).getResultCode(), shadowOf(systems).getResultIntent());
@@ -127,6 +134,15 @@ public final class ProgramStart {
         shadowOf(caller).receiveResult(create, shadowOf(wizard).getResultCode(), shadowOf(wizard).getResultIntent());
         idle();
         return new File(ProjectManager.getInstance().getProjectPath());
+    }
+
+    private static String texts(android.view.View view) {
+        if (view instanceof android.widget.TextView)
+            return "|" + ((android.widget.TextView) view).getText() + "|";
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++)
+            all.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        return all.toString();
     }
 
     /**

@@ -47,11 +47,15 @@ public class SurveyMenuJobsTest {
         assertTrue(text, text.contains("<coordinates>"));
     }
 
-    /** Job 17: the compass screen (as the survey screen's compass button opens it) turns its dial by the phone's heading. */
+    /** Job 17: the compass screen (opened by the point survey screen's compass button) turns its dial by the phone's heading. */
     @Test
     public void compassDialFollowsThePhoneHeading() {
-        com.bratania.survey.compass.CompassActivity screen = ProgramStart.start(new android.content.Intent(
-                org.robolectric.RuntimeEnvironment.getApplication(), com.bratania.survey.compass.CompassActivity.class));
+        ProgramStart.createProject("Compass");
+        MainSurveyActivity survey = ProgramStart.start(com.bratania.survey.teltanex.StakeoutJobsTest.openSurveyItem(
+                ProgramStart.main, MenuItemType.MENU_TYPE_SURVEY_POINT_SURVEY));
+        survey.findViewById(com.bratania.cube.v5.R.id.simplecompass).performClick();
+        com.bratania.survey.compass.CompassActivity screen = ProgramStart.start(
+                ProgramStart.nextTo(survey, com.bratania.survey.compass.CompassActivity.class));
         com.bratania.survey.compass.CompassSensor compass = com.bratania.cube.CubeApplication.getInstance().getCompassManager();
         // Phone flat, its top pointing east: gravity along +z, magnetic north to its left (-x).
         for (int i = 0; i < 300; i++) {

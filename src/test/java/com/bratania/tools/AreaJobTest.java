@@ -16,7 +16,6 @@ import com.bratania.project.ProjectManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,7 +45,8 @@ public class AreaJobTest {
             out.write("A,0,0,0\r\nB,0,20,0\r\nC,10,20,0\r\nD,10,0,0\r\n".getBytes(StandardCharsets.US_ASCII));
         }
 
-        ToolsAreaCalculateActivity area = Robolectric.buildActivity(ToolsAreaCalculateActivity.class).setup().get();
+        ToolsAreaCalculateActivity area = ProgramStart.start(com.bratania.setting.coordsystem.CoordSystemJobsTest.openItem(ProgramStart.main,
+                R.id.tools, com.bratania.cube.MenuItemType.MENU_TYPE_TOOLS_AREA));
         idle();
 
         // Import: the file browser answers with the file's path
@@ -61,7 +61,7 @@ public class AreaJobTest {
         Intent pick = shadowOf(area).getNextStartedActivity();
         assertNotNull(pick);
         assertEquals(ToolsAreaCalculateAddPointActivity.class.getName(), pick.getComponent().getClassName());
-        ToolsAreaCalculateAddPointActivity picker = Robolectric.buildActivity(ToolsAreaCalculateAddPointActivity.class, pick).setup().get();
+        ToolsAreaCalculateAddPointActivity picker = ProgramStart.start(pick);
         idle();
         picker.findViewById(R.id.btn_CheckAll).performClick();
         picker.findViewById(R.id.button_ok).performClick();

@@ -3,7 +3,6 @@ package com.bratania.tools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.bratania.cube.MainNavigationActivityCube;
@@ -17,10 +16,9 @@ import com.bratania.survey.record.RecordStrategyRegistry;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * Point averaging / RMS study (maps job 30), from the COGO menu (item 128) with the simulated
+ * Point averaging / RMS study (maps job 30), from Tools › COGO › Point averaging (item 128) with the simulated
  * receiver connected: each Add records a fix; the count, mean and spread are shown.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +29,7 @@ public class AveragedPointJobTest {
         MainNavigationActivityCube main = ProgramStart.toMainMenu();
         ProgramStart.createProject(main, "Rms");
         ProgramStart.connectDemoReceiver(GpsDeviceType.BrataniaGenericRTKGNSS);
-        ToolsAveragedPoint screen = ProgramStart.start(new Intent(RuntimeEnvironment.getApplication(), ToolsAveragedPoint.class));
+        ToolsAveragedPoint screen = CogoAzimuthJobTest.openCogoItem(main, com.bratania.cube.MenuItemType.MENU_TYPE_TOOLS_POINTAVERAGING);
         TextView count = screen.findViewById(R.id.info_ptcount);
         for (int i = 1; i <= 2; i++) {
             screen.findViewById(R.id.btn_add).performClick();

@@ -4,23 +4,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.bratania.cube.MainNavigationActivityCube;
+import com.bratania.cube.MenuItemType;
 import com.bratania.cube.v5.R;
+import com.bratania.setting.coordsystem.CoordSystemJobsTest;
+import com.bratania.survey.ProgramStart;
 
+import menu.ActionItemAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * COGO job (maps job 29), azimuth and distance: the screen the COGO menu (ToolsSurveyCalculateActivity,
- * item 91) starts, two typed points, Calculate. Runs once the start path compiles.
+ * COGO job (maps job 29), azimuth and distance: main menu, Tools › COGO, Azimuth/distance, two typed points,
+ * Calculate.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CogoAzimuthJobTest {
@@ -29,10 +32,20 @@ public class CogoAzimuthJobTest {
         ((EditText) screen.findViewById(id)).setText(value);
     }
 
+    /** Main menu, Tools › COGO, then the given item of the COGO menu: the screen it starts. */
+    static <T extends android.app.Activity> T openCogoItem(MainNavigationActivityCube main, MenuItemType item) {
+        ToolsSurveyCalculateActivity cogo = ProgramStart.start(CoordSystemJobsTest.openItem(main, R.id.tools, MenuItemType.MENU_TYPE_TOOLS_COGOTOOLS));
+        GridView items = cogo.findViewById(R.id.gridview);
+        for (int p = 0; p < items.getAdapter().getCount(); p++)
+            if (((ActionItemAdapter) items.getAdapter()).getItemType(p) == item)
+                items.performItemClick(items.getAdapter().getView(p, null, items), p, p);
+        return ProgramStart.start(ProgramStart.next(cogo));
+    }
+
     @Test
     public void twoPointsGiveDistanceHeightDifferenceAndSlope() {
-        ToolsAzimuthAngleActivity screen = Robolectric.buildActivity(ToolsAzimuthAngleActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ToolsAzimuthAngleActivity.class)).setup().get();
+        ProgramStart.createProject("Cogo"); // the Tools items need an open project
+        ToolsAzimuthAngleActivity screen = openCogoItem(ProgramStart.main, MenuItemType.MENU_TYPE_TOOLS_AZIMUTH_DIST);
         type(screen, R.id.editText_N1, "100");
         type(screen, R.id.editText_E1, "200");
         type(screen, R.id.editText_Z1, "10");

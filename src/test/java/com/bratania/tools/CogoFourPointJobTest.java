@@ -13,7 +13,6 @@ import com.bratania.cube.v5.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -24,7 +23,7 @@ import com.bratania.survey.record.PointRecord;
 import com.bratania.project.data.PointType;
 
 /**
- * COGO job (maps job 29), four-point intersection (COGO menu item 121): lines A-B and C-D typed,
+ * COGO job (maps job 29), four-point intersection (Tools › COGO, item 121): lines A-B and C-D typed,
  * Calculate, OK: the intersection is stored in the project as a calculated point.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +33,7 @@ public class CogoFourPointJobTest {
     public void intersectionOfTwoLinesIsStoredAsCalculatedPoint() throws Exception {
         ProgramStart.createProject("FourPoint");
 
-        ToolsFourKnownPointCalculateActivity screen = Robolectric.buildActivity(ToolsFourKnownPointCalculateActivity.class).setup().get();
+        ToolsFourKnownPointCalculateActivity screen = CogoAzimuthJobTest.openCogoItem(ProgramStart.main, com.bratania.cube.MenuItemType.MENU_TYPE_TOOLS_COORD_CALCULATE_4PT);
         // A (N 0, E 0) - B (N 10, E 10) and C (N 10, E 0) - D (N 0, E 10) cross at N 5, E 5;
         // the height is the mean of B's and D's
         String[][] values = {{"P1", "0", "0", "1"}, {null, "10", "10", "2"}, {null, "10", "0", "3"}, {null, "0", "10", "4"}};

@@ -9,7 +9,6 @@ import com.bratania.cube.v5.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,8 +28,8 @@ public class RadioDefaultJobTest {
 
     @Test
     public void presetChannelsAreQueuedForTheReceiver() throws Exception {
-        ProgramStart.toMainMenu();
-        ToolsRadioDefaultActivity screen = Robolectric.buildActivity(ToolsRadioDefaultActivity.class).setup().get();
+        // the intent the receiver's radio screen (RadioSetActivity, Default) sends
+        ToolsRadioDefaultActivity screen = ProgramStart.start(new android.content.Intent(ProgramStart.toMainMenu(), ToolsRadioDefaultActivity.class));
         ((Spinner) screen.findViewById(R.id.spinner_RTK_Mode)).setSelection(1);
         ShadowLooper.idleMainLooper();
         assertTrue(screen.readText(R.id.editText_Channel8), screen.readText(R.id.editText_Channel8).startsWith("448"));

@@ -124,8 +124,9 @@ public class DistoManager3 implements DistoDriver{
             }
         }
 
-        // Every packet replaces lastReading. If the text splits on CRLF into more than one part,
-        // only the first line is kept, e.g. "1.234m\r\nX" -> "1.234m" -> 1.234.
+        // Every packet replaces lastReading. If the text holds a CRLF, only the first line is
+        // kept, e.g. "1.234m\r\n" -> "1.234m" -> 1.234 (limit -1 keeps the empty part after a
+        // closing CRLF, which plain split drops).
         @Override
         public void handleData(byte[] data) {
             synchronized (this)
@@ -141,7 +142,7 @@ public class DistoManager3 implements DistoDriver{
                     // reported as status 2.
                     e.printStackTrace();
                 }
-                String[] vRead = lastReading.split("\r\n");
+                String[] vRead = lastReading.split("\r\n", -1);
                 if (vRead != null && vRead.length > 1)
                 {
                     lastReading = vRead[0].trim();

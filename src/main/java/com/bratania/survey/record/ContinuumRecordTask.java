@@ -82,6 +82,7 @@ public class ContinuumRecordTask extends PointRecordBase {
             return;
         settings = RecordConfig.getInstance().getAutoPt();
         reset();
+        startSurvey(); // GUESS: the first commit's restart() resets, then collects (state 2; the panel then offers Pause)
     }
 
     //等待 准备好数据 不做处理

@@ -42,5 +42,8 @@ public class EBubbleCalibrationJobTest {
         assertTrue(receiver.receivedCommands().toString(),
                 DeviceTestLink.waitFor(() -> receiver.receivedCommands().contains("SET,SENSOR.CALIBRATE.LEVEL")));
         assertTrue(screen.isFinishing());
+        // the levelling screen a point record opens while the pole is off level (LandformRecord's intent)
+        ProgramStart.start(new Intent(main, ElectronBubbleActivity.class).putExtra("CollectionAlreadyStarted", true));
+        assertTrue(ElectronBubbleActivity.isRunning());
     }
 }

@@ -1,5 +1,6 @@
 package com.bratania.calibration.imu;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -59,6 +60,16 @@ public class ImuTiltCalibrationJobTest {
         screen.findViewById(R.id.button_startstop).performClick();
         // the receiver's OK to the pole command starts the first step
         assertTrue(DeviceTestLink.waitFor(() -> status(screen).equals(screen.getString(R.string.string_tilt_survey_calibration_shakeondira))));
+        // heading alignment and magnetic initialisation open from their launchers (the survey screen's IMU check), Cancel closes each
+        for (int step = 0; step < 2; step++) {
+            if (step == 0) IMUTiltInitializationActivity.launchIfNeeded(screen, true);
+            else IMUMagneticInitializationActivity.launchIfNeeded(screen, true);
+            android.app.Activity init = ProgramStart.start(ProgramStart.next(screen));
+            assertEquals(step == 0 ? IMUTiltInitializationActivity.class : IMUMagneticInitializationActivity.class, init.getClass());
+            init.findViewById(R.id.button_cancel).performClick();
+            ProgramStart.idle();
+            assertTrue(init.isFinishing());
+        }
     }
 
     /** An error code in the receiver's answer to the pole command stops the start (posted before the stand-in's own OK). */

@@ -35,7 +35,7 @@ import android.widget.RadioButton;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Maps jobs 1, 2, 3, 5, 6 and 12 from the main menu, on a project made with the new-project form. */
+/** Maps jobs 1 to 6, 11 and 12 from the main menu, on a project made with the new-project form. */
 @RunWith(RobolectricTestRunner.class)
 public class CoordSystemJobsTest {
 
@@ -115,6 +115,7 @@ public class CoordSystemJobsTest {
     /** Types a filter into a catalogue list and selects its first row. */
     static void pickFirst(CoordModelActivity list, String filter) {
         ListView rows = list.findViewById(R.id.listViewData);
+        ProgramStart.waitForBackgroundJobs(); // a reload of the list may still run
         ProgramStart.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0, 20_000);
         type(list, R.id.edit_key, filter);
         ProgramStart.idle();
@@ -311,17 +312,33 @@ public class CoordSystemJobsTest {
         });
         server.start();
         System.setProperty("cube.server.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
-        boolean[] activated = {false};
         try {
-            // what the catalogue's Select does for a NAD27 (NADCON) system
-            CoordModelActivity list = ProgramStart.start(openItem(main, R.id.config, MenuItemType.MENU_TYPE_SETTING_USERCOORDSYSTEMS));
-            GridDataInstaller.ensureDataAvailable(list, () -> activated[0] = true);
+            // the standard catalogue, opened from the user list: pick the NAD27 zone, Select, download
+            CoordModelActivity user = ProgramStart.start(openItem(main, R.id.config, MenuItemType.MENU_TYPE_SETTING_USERCOORDSYSTEMS));
+            user.findViewById(R.id.btn_selstd).performClick();
+            CoordModelActivity std = ProgramStart.start(ProgramStart.next(user));
+            pickFirst(std, "FIPS0101");
+            std.findViewById(R.id.button_select).performClick();
             ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            assertTrue(ProgramStart.waitFor(() -> activated[0], 20_000));
+            assertTrue(ProgramStart.waitFor(std::isFinishing, 20_000));
+            returnResult(user, std);
+            pickFirst(user, "FIPS0101"); // the copy in the user list, activated with the grids in place
+            user.findViewById(R.id.btn_select).performClick();
+            ProgramStart.idle();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(ProgramStart.waitFor(user::isFinishing, 20_000));
         } finally {
             server.stop(0);
             System.clearProperty("cube.server.url");
         }
+        // the zone is proj4j's Alabama East (EPSG:26729, US feet); the grid shift is not applied (the stand-in has no NADCON5 reader)
+        assertEquals(coordsystem.type.ProjectionType.hrsUSANAD27NADCON_TM.getCode(), CoordinateSystemManager.getInstance().getProjectParameter().getNType());
+        org.locationtech.proj4j.CoordinateReferenceSystem zone = new CRSFactory().createFromName("EPSG:26729");
+        ProjCoordinate expected = new ProjCoordinate();
+        new CoordinateTransformFactory().createTransform(zone.createGeographic(), zone).transform(new ProjCoordinate(-85.5, 32.0), expected);
+        app.activity.CoordHolder grid = CoordinateSystemManager.getInstance().blhToXyhResult(32.0, -85.5, 0.0, null);
+        assertEquals(expected.y * 1200 / 3937, grid.getX(), 1e-3);
+        assertEquals(expected.x * 1200 / 3937, grid.getY(), 1e-3);
         File data = new File(app.session.SessionState.getSessionId(), "ngslib/data");
         assertEquals("Nadcon5", new String(java.nio.file.Files.readAllBytes(new File(data, "Nadcon5/grid.b").toPath())));
         assertTrue(new File(data, "Vertcon3/grid.b").isFile());

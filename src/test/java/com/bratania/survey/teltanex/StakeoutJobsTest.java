@@ -71,6 +71,18 @@ public class StakeoutJobsTest {
         return ProgramStart.next(main);
     }
 
+    /** Survey tab > Point stakeout: the point library lists the project's one point; pick it, OK. */
+    public static MainSurveyActivity stakeOutTheOnlyPoint(MainNavigationActivityCube main) {
+        Intent library = openSurveyItem(main, MenuItemType.MENU_TYPE_SURVEY_POINT_STATEOUT);
+        assertNotNull(library);
+        Activity list = ProgramStart.start(library);
+        android.widget.ListView rows = list.findViewById(R.id.listViewData);
+        ProgramStart.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1, 5_000);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        list.findViewById(R.id.button_ok).performClick();
+        return ProgramStart.start(ProgramStart.next(list));
+    }
+
     @Test
     public void pointStakeoutShowsDistanceToTheTarget() {
         MainNavigationActivityCube main = startWithProjectAndFix();
@@ -82,14 +94,7 @@ public class StakeoutJobsTest {
         target.setCoordElevation(here.getH() + 1.0);
         PointLayer.getInstance().addPoint(target, false, true);
 
-        Intent library = openSurveyItem(main, MenuItemType.MENU_TYPE_SURVEY_POINT_STATEOUT);
-        assertNotNull(library);
-        Activity list = ProgramStart.start(library);
-        android.widget.ListView rows = list.findViewById(R.id.listViewData);
-        ProgramStart.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1, 5_000);
-        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-        list.findViewById(R.id.button_ok).performClick();
-        MainSurveyActivity survey = ProgramStart.start(ProgramStart.next(list));
+        MainSurveyActivity survey = stakeOutTheOnlyPoint(main);
         ProgramStart.waitFor(() -> TeltanexManager.getInstance().getStakeResult() != null, 10_000);
         TeltaNexResult result = TeltanexManager.getInstance().getStakeResult();
         assertNotNull("no stake result", result);

@@ -1,6 +1,8 @@
 package com.welrelio.ar.Fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
 import com.welrelio.ar.JsonObject.ArObject;
 import com.welrelio.ar.JsonObject.DrawObject;
@@ -8,6 +10,18 @@ import com.welrelio.ar.JsonObject.DrawObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.view.View;
+
+import com.bratania.cube.v5.R;
+import com.bratania.project.data.PointLayer;
+import com.bratania.project.data.SurveyPoint;
+import com.bratania.survey.MainSurveyActivity;
+import com.bratania.survey.ProgramStart;
+import com.bratania.survey.WorkMode;
+import com.bratania.survey.WorkModeManager;
+import com.bratania.survey.teltanex.StakeoutJobsTest;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +42,33 @@ public class WelrelioArFragmentTest {
         o.geometry = wkt;
         o.drawobject = new DrawObject("", "", "", "", "#00FF00", "linea_tratteggiata");
         return o;
+    }
+
+    @After
+    public void disconnect() {
+        gnss.receiver.DeviceManager.getInstance().disconnect(app.io.DisconnectReason.Programmatic);
+        WorkModeManager.getInstance().setWorkMode(WorkMode.WORK_MODE_NULL);
+    }
+
+    /**
+     * Job 19 from a running point stake-out: the AR mode button (hidden by the first commit) runs
+     * TeltanexToolbarListener, which switches to display mode 3 only where ARCore reports support.
+     * This host has no ARCore camera: the tap is ignored, the navigation view stays, the AR view stays hidden.
+     */
+    @Test
+    public void arModeTapInARunningStakeoutIsIgnoredWithoutArcore() {
+        com.bratania.cube.MainNavigationActivityCube main = StakeoutJobsTest.startWithProjectAndFix();
+        SurveyPoint target = new SurveyPoint();
+        target.setPointName("T1");
+        PointLayer.getInstance().addPoint(target, false, true);
+        MainSurveyActivity survey = StakeoutJobsTest.stakeOutTheOnlyPoint(main);
+        View arButton = survey.findViewById(R.id.btn_stkout_mode_augreality);
+        assertNotEquals(View.VISIBLE, arButton.getVisibility());
+        arButton.performClick();
+        ProgramStart.idle();
+        assertFalse(survey.isArSupported());
+        assertEquals(1, survey.getViewMode());
+        assertNotEquals(View.VISIBLE, survey.findViewById(R.id.arview).getVisibility());
     }
 
     @Test

@@ -6,11 +6,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
 
 import com.bratania.base.GeoBaseActivity;
+import com.bratania.cube.config.SystemConfig;
 import com.bratania.cube.v5.R;
 
 import java.util.ArrayList;
@@ -23,7 +26,9 @@ import util.StringUtils;
 
 /**
  * Raw I/O with the GNSS receiver: shows what the receiver sends and writes a typed command
- * ({cr} and {lf} stand for the line ends; CR LF is added when missing).
+ * ({cr} and {lf} stand for the line ends; CR LF is added when missing). Its two boxes switch the NMEA day log
+ * (datalog.NmeaLogger) and its hex form on, as the CAN link's debug screen does for its own log (GUESS: the same
+ * ids checkBox_LogData / checkBox_LogDataAsHexForNonASCII; SystemConfig.setLogNmeaData had no other caller).
  */
 public class GPSDebugIODataActivity extends GeoBaseActivity {
     private final List<String> logLines = new ArrayList<String>();
@@ -88,6 +93,24 @@ public class GPSDebugIODataActivity extends GeoBaseActivity {
             @Override
             public void onClick(View v) {
                 finish();
+            }
+        });
+        CheckBox logData = (CheckBox) findViewById(R.id.checkBox_LogData);
+        logData.setChecked(SystemConfig.getInstance().isLogNmeaData());
+        logData.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton box, boolean checked) {
+                SystemConfig.getInstance().setLogNmeaData(checked);
+                SystemConfig.getInstance().save(true);
+            }
+        });
+        CheckBox logHex = (CheckBox) findViewById(R.id.checkBox_LogDataAsHexForNonASCII);
+        logHex.setChecked(SystemConfig.getInstance().isLogNmeaDataAsHexForNonAscii());
+        logHex.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton box, boolean checked) {
+                SystemConfig.getInstance().setLogNmeaDataAsHexForNonAscii(checked);
+                SystemConfig.getInstance().save(true);
             }
         });
         DeviceManager.getInstance().addDataListener(dataListener);

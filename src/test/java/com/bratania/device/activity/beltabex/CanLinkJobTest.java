@@ -14,7 +14,7 @@ import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import com.bratania.device.DeviceTestLink;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,6 +40,7 @@ public class CanLinkJobTest {
 
     @Test
     public void gatewayFrameReachesThePacketStore() throws Exception {
+        DeviceTestLink.startProgram();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH,
                 Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT,
@@ -49,7 +50,7 @@ public class CanLinkJobTest {
         config.setBluetoothName("AX");
         config.setBluetoothAddress("00:11:22:33:44:55");
 
-        BELTABEXDeviceConnectActivity screen = Robolectric.buildActivity(BELTABEXDeviceConnectActivity.class).setup().get();
+        BELTABEXDeviceConnectActivity screen = DeviceTestLink.open(BELTABEXDeviceConnectActivity.class);
         screen.findViewById(R.id.button_connect).performClick();
         CommConnection link = CommConnection.getInstance();
         assertTrue("connected", waitFor(link::isConnected));

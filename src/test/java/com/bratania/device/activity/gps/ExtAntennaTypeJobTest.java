@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -15,9 +14,8 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import com.bratania.device.DeviceTestLink;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import com.bratania.cube.config.ExtAntennaManager;
 import com.bratania.cube.config.PointList;
@@ -39,8 +37,7 @@ public class ExtAntennaTypeJobTest {
 
     @Test
     public void customAntennaIsSelectedWithItsOffsetsAndSaved() throws Exception {
-        ExtAtennaTypeActivity screen = Robolectric.buildActivity(ExtAtennaTypeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ExtAtennaTypeActivity.class)).setup().get();
+        ExtAtennaTypeActivity screen = DeviceTestLink.open(ExtAtennaTypeActivity.class);
         int slot = PointList.getInstance().indexOfName("{00984B35-36F1-4126-84B2-A4A2BC44B540}");
         ((Spinner) screen.findViewById(R.id.spnExtAntennaType)).setSelection(slot);
         shadowOf(Looper.getMainLooper()).idle();

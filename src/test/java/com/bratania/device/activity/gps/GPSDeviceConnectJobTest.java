@@ -6,30 +6,32 @@ import static com.bratania.device.DeviceTestLink.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.bratania.device.DeviceTestLink;
-import android.Manifest;
-import android.content.Intent;
 import android.widget.Button;
-
+import android.widget.RadioButton;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.io.GpsWifiIo;
+import com.bratania.base.widget.GeoDropDownSpinner;
+import com.bratania.cube.MainNavigationActivityCube;
+import com.bratania.cube.MenuItemType;
 import com.bratania.cube.config.GpsConfig;
 import com.bratania.cube.v5.R;
 import com.bratania.device.GpsDeviceType;
 import gnss.receiver.ConnectionType;
+import com.bratania.setting.coordsystem.CoordSystemJobsTest;
+import com.bratania.survey.ProgramStart;
 import gnss.receiver.DeviceManager;
 import standin.GnssReceiverStandIn;
 
 /**
- * Job 1: the connect screen the main menu opens (GPSDeviceConnectActivity) joins the receiver
- * chosen in the settings over Wi-Fi; the receiver's address setting points at the "@GNSS"
- * stand-in on this machine.
+ * Job 1: from the program's start, the main menu's device item "Connect" opens GPSDeviceConnectActivity; the model
+ * and the Wi-Fi link picked there join the receiver, whose address setting points at the "@GNSS" stand-in on this
+ * machine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GPSDeviceConnectJobTest {
@@ -46,20 +48,20 @@ public class GPSDeviceConnectJobTest {
     public void connectButtonJoinsTheReceiverAndReadsItsSettings() throws Exception {
         receiver = GnssReceiverStandIn.start();
         GpsWifiIo.setDefaultAddress("127.0.0.1", receiver.getPort());
-        GpsConfig.getInstance().setDeviceModel(GpsDeviceType.BrataniaGenericRTKGNSS);
-        GpsConfig.getInstance().setConnectionType(ConnectionType.WIFI);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE,
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GPSDeviceConnectActivity.class);
-        GPSDeviceConnectActivity screen = Robolectric.buildActivity(GPSDeviceConnectActivity.class, intent).setup().get();
+        MainNavigationActivityCube main = CoordSystemJobsTest.mainWithProject();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the new user's project screen
+        GPSDeviceConnectActivity screen = ProgramStart.start(CoordSystemJobsTest.openItem(main, R.id.device, MenuItemType.MENU_TYPE_DEVICE_COMMUNICATION));
+        ((GeoDropDownSpinner) screen.findViewById(R.id.activity_device_connect_spinner_type)).selectByCode(GpsDeviceType.BrataniaGenericRTKGNSS.getTypeName());
+        ((RadioButton) screen.findViewById(R.id.groupMode).findViewWithTag(ConnectionType.WIFI.getLabel())).performClick();
+        screen.findViewById(R.id.button_connect).performClick(); // first asks for the Bluetooth permissions: allowed
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(shadowOf(screen).getLastRequestedPermission().requestedPermissions);
+        ProgramStart.idle();
         screen.findViewById(R.id.button_connect).performClick();
 
         assertTrue("link up", waitFor(DeviceManager.getInstance()::isConnected));
         assertTrue("settings read back", waitFor(() -> receiver.receivedCommands().contains("GETALL")));
         assertEquals(screen.getString(R.string.button_disconnect),
                 ((Button) screen.findViewById(R.id.button_connect)).getText().toString());
+        assertEquals(ConnectionType.WIFI, GpsConfig.getInstance().getConnectionType());
     }
 }

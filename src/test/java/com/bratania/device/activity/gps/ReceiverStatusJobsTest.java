@@ -10,6 +10,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.After;
@@ -23,11 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import app.gps.fragment.SateTableFragment;
 import com.bratania.cube.v5.R;
 import com.bratania.device.GpsDeviceType;
+import com.bratania.project.ProjectManager;
 import standin.GnssReceiverStandIn;
 
 /**
  * The receiver status screens, against the "@GNSS" receiver stand-in reached through the app's
- * own Wi-Fi link: job 2 (satellites, from the stand-in's GSV stream) and job 21 (raw I/O screen).
+ * own Wi-Fi link: job 2 (satellites, from the stand-in's GSV stream), job 21 (raw I/O screen) and job 31 (NMEA log).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiverStatusJobsTest {
@@ -86,5 +92,15 @@ public class ReceiverStatusJobsTest {
             }
             return shown.indexOf("@GNSS,GET,DEVICE.INFO.SERIAL,OK,SN0001") >= 0;
         }));
+    }
+
+    /** Job 31: the raw I/O screen's log box sends the receiver's stream to the day's NMEA log. */
+    @Test
+    public void loggedReceiverDataReachesTheDayLog() throws Exception {
+        GPSDebugIODataActivity screen = Robolectric.buildActivity(GPSDebugIODataActivity.class).setup().get();
+        screen.findViewById(R.id.checkBox_LogData).performClick();
+        File file = new File(String.format(Locale.ENGLISH, "%s%tF-NMEA.txt", ProjectManager.getInstance().getLogPath(), new Date()));
+        assertTrue("stream logged", waitFor(() -> file.length() > 0));
+        assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.US_ASCII).contains("GGA,"));
     }
 }

@@ -6,7 +6,6 @@ import static com.bratania.device.DeviceTestLink.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.RadioGroup;
 
@@ -15,7 +14,7 @@ import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import com.bratania.device.DeviceTestLink;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,12 +42,12 @@ public class TpsConnectJobTest {
 
     @Test
     public void demoR80ConnectsAndReportsAngles() throws Exception {
+        DeviceTestLink.startProgram();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         TpsConfig.getInstance().setInstrumentModel(InstrumentModel.BrataniaR80);
         TpsConfig.getInstance().setConnectionType(ConnectionType.BLUETOOTH);
 
-        TPSDeviceConnectActivity screen = Robolectric.buildActivity(TPSDeviceConnectActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TPSDeviceConnectActivity.class)).setup().get();
+        TPSDeviceConnectActivity screen = DeviceTestLink.open(TPSDeviceConnectActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         RadioGroup modes = screen.findViewById(R.id.activity_device_connect_geo_radiogroup_mode);
         assertEquals("Bluetooth and demo offered for the R80", 2, modes.getChildCount());

@@ -19,7 +19,7 @@ import java.util.Locale;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import com.bratania.device.DeviceTestLink;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +57,7 @@ public class TpsDemoJobsTest {
     }
 
     private static void connectDemo() throws Exception {
+        DeviceTestLink.startProgram();
         TpsConfig.getInstance().setInstrumentModel(InstrumentModel.BrataniaR80);
         BluetoothController controller = BluetoothController.getInstance();
         controller.setInstrumentModel(InstrumentModel.BrataniaR80);
@@ -70,7 +71,7 @@ public class TpsDemoJobsTest {
         connectDemo();
         assertTrue("face one", waitFor(() -> verticalAngle() < Math.PI));
 
-        TSControlPanelActivity panel = Robolectric.buildActivity(TSControlPanelActivity.class).setup().get();
+        TSControlPanelActivity panel = DeviceTestLink.open(TSControlPanelActivity.class);
         panel.selectPage(MenuItemType.pg_Rotation);
         GridView grid = panel.findViewById(R.id.grid);
         ActionItemAdapter items = (ActionItemAdapter) grid.getAdapter();
@@ -87,7 +88,7 @@ public class TpsDemoJobsTest {
     @Test
     public void typedCommandIsAnsweredOnTheRawIoScreen() throws Exception {
         connectDemo();
-        TPSDebugIODataActivity screen = Robolectric.buildActivity(TPSDebugIODataActivity.class).setup().get();
+        TPSDebugIODataActivity screen = DeviceTestLink.open(TPSDebugIODataActivity.class);
         ((Spinner) screen.findViewById(R.id.spinner_commands)).setSelection(1);  // read instrument name
         shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.button_send).performClick();
@@ -103,7 +104,7 @@ public class TpsDemoJobsTest {
     @Test
     public void loggedInstrumentTrafficReachesTheDayLog() throws Exception {
         connectDemo();
-        TPSDebugIODataActivity screen = Robolectric.buildActivity(TPSDebugIODataActivity.class).setup().get();
+        TPSDebugIODataActivity screen = DeviceTestLink.open(TPSDebugIODataActivity.class);
         CheckBox log = screen.findViewById(R.id.checkBox_LogTPSData);
         if (!log.isChecked())
             log.performClick();
