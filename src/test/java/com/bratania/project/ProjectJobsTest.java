@@ -247,6 +247,43 @@ public class ProjectJobsTest {
     }
 
     @Test
+    public void manageClonesAProjectAndSharesTheCloneAsZip() throws Exception {
+        File first = createProject("JobClone");
+        ProjectManageActivity_v5 manage = openMenuItem(MenuItemType.MENU_TYPE_PROJECT_MANAGE);
+        GridView grid = manage.findViewById(R.id.grid);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 1);
+        pick(grid, "JobClone");
+        manage.findViewById(R.id.btn_Clone).performClick();
+        Intent ask = nextScreen(manage);
+        Activity name = ProgramStart.start(ask);
+        ((EditText) name.findViewById(R.id.editText)).setText("JobCopy");
+        name.findViewById(R.id.button_ok).performClick();
+        shadowOf(manage).receiveResult(ask, Activity.RESULT_OK, null);
+        File copy = new File(first.getParentFile(), "JobCopy");
+        waitFor(() -> new File(copy, "Data/JobClone.PD").isFile());
+        assertTrue(new File(copy, "JobCopy.GSW").isFile());
+
+        waitFor(() -> grid.getAdapter().getCount() >= 2);
+        pick(grid, "JobCopy");
+        manage.findViewById(R.id.btn_share).performClick();
+        waitFor(() -> shadowOf(manage).peekNextStartedActivity() != null);
+        Intent sent = shadowOf(manage).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
+        assertEquals(1, sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        File zip = new File(android.os.Environment.getExternalStorageDirectory(), "com.bratania.cube.v5/JobCopy.zip");
+        try (java.util.zip.ZipFile entries = new java.util.zip.ZipFile(zip)) {
+            assertNotNull(entries.getEntry("Contents.id"));
+            assertTrue(entries.stream().anyMatch(e -> e.getName().endsWith("JobCopy/JobCopy.GSW")));
+        }
+    }
+
+    private static void pick(GridView grid, String project) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if (project.equals(((ProjectManager.ProjectEntry) grid.getAdapter().getItem(i)).name))
+                grid.performItemClick(null, i, i);
+    }
+
+    @Test
     public void importCsvAddsItsPointsToTheProject() throws Exception {
         createProject("JobImport");
         File csv = new File(ProjectManager.getInstance().getInputPath(), "points.csv");

@@ -211,7 +211,7 @@ public class GnssPointRecordJobTest {
     }
 
     /** The mode button's popup (AcqModeMenu): picks the given record mode. */
-    private static void chooseRecordMode(MainSurveyActivity survey, PointRecordMode mode) {
+    static void chooseRecordMode(MainSurveyActivity survey, PointRecordMode mode) {
         survey.findViewById(R.id.btn_change_acqmode).performClick();
         ProgramStart.idle();
         android.widget.ListView modes = findList(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());

@@ -302,8 +302,9 @@ public abstract class PointRecordBase {
         pt.code = pointCode != null ? pointCode : "";
         pt.layerId = RecordPointSharedData.getInstance().getLayerId();
         pt.pointType = PointType.POINT_TYPE_SURVEY;
-        // The stored coordinates are the mean of the collected epochs (or the current point alone).
-        List<GpsPosData> epochs = collectedPoints.isEmpty() ? java.util.Collections.singletonList(currentPoint) : collectedPoints;
+        // The stored coordinates are the mean of the collected epochs when the current point is one
+        // of them; a point solved from them (house corner, tilted readings) is stored alone.
+        List<GpsPosData> epochs = collectedPoints.contains(currentPoint) ? collectedPoints : java.util.Collections.singletonList(currentPoint);
         double north = 0, east = 0, height = 0;
         // Each epoch holds the corrected geodetic position of the point (getNorthing/getEasting/
         // getAltitude, filled from SolutionManager's blhOrigin) and its local grid position

@@ -1,0 +1,468 @@
+package com.bratania.project;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.bratania.cube.MenuItemType;
+import com.bratania.cube.v5.R;
+import com.bratania.project.data.PointLayer;
+import com.bratania.project.data.PointType;
+import com.bratania.project.data.SurveyPoint;
+import com.bratania.project.dataexport.TransectDataExportActivity;
+import com.bratania.project.dataexport.mcProjectFileExportActivity;
+import com.bratania.project.points_ui.CalibrationOffsetListActivity;
+import com.bratania.project.points_ui.SaveBasePointActivity;
+import com.bratania.project.points_ui.ScreenPointSaveActivity;
+import com.bratania.project.points_ui.StakedPointListActivity;
+import com.bratania.survey.ProgramStart;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import app.files.Point3D;
+import app.files.SqliteHelper;
+import app.project.MainController;
+import app.ralvelix.RalveLixConfig;
+import app.survey.db.PointQueries;
+import app.survey.db.TeltanexTable;
+import paths.PathKey;
+import paths.PathManager;
+import project.store.ExportFormat;
+import project.store.FormatFileStore;
+import teltanex.TeltanexRecord;
+
+/**
+ * The project category's data jobs not in ProjectJobsTest, each from the screen its menu (or the
+ * calling screen) starts: RTK backup import, custom formats, transect export, code library, staked
+ * points, base/screen point save, dual-head calibration, and the export writers with their
+ * parameter screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProjectDataJobsTest {
+
+    /**
+     * Robolectric's teardown closes the project (CubeApplication.onTerminate): first let the
+     * background jobs (the LongOpDialog tasks of the project's open or an import, with their point
+     * reload) end, or the reload and closeProject each wait on the other's lock.
+     */
+    @After
+    public void waitForBackgroundJobs() {
+        ProgramStart.waitForBackgroundJobs();
+    }
+
+    @Test
+    public void rtkBackupImportRunsItsStatementsInANewDataFile() throws Exception {
+        ProjectJobsTest.createProject("JobRtk");
+        Activity screen = importRtk("Restored");
+        assertTrue(screen.isFinishing());
+        assertEquals("Restored.PD", ProjectManager.getInstance().getDataFileName());
+        assertEquals(2, count("select count(*) from Point where NAME in ('R1','R2')"));
+    }
+
+    @Test
+    public void rtkBackupImportIntoAnExistingDataFileAsksFirst() throws Exception {
+        ProjectJobsTest.createProject("JobRtkOld");
+        addPoint("OLD", 1.0, 2.0, 3.0);
+        Activity screen = importRtk("JobRtkOld");
+        assertTrue(!screen.isFinishing());
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ProgramStart.idle();
+        assertTrue(screen.isFinishing());
+        assertEquals(3, count("select count(*) from Point where NAME in ('R1','R2','OLD')"));
+    }
+
+    /** Picks Input/backup.RTK (two INSERT statements, one over two lines) into the named data file. */
+    static Activity importRtk(String dataFile) throws Exception {
+        File rtk = new File(ProjectManager.getInstance().getInputPath(), "backup.RTK");
+        assertTrue(rtk.getParentFile().isDirectory() || rtk.getParentFile().mkdirs());
+        Files.write(rtk.toPath(), ("INSERT INTO Point (NAME, North, East, Height) VALUES ('R1', 100.5, 200.5, 1.0);\n"
+                + "INSERT INTO Point (NAME, North, East, Height)\nVALUES ('R2', 101.5, 201.5, 2.0);\n").getBytes(StandardCharsets.UTF_8));
+        // The intent of MainMenuController's project item ordinal 13 (no menu lists it).
+        Activity screen = ProgramStart.start(new Intent(ProjectJobsTest.main, ProjectImportRtkFileActivity.class));
+        screen.findViewById(R.id.btn_Open_RTKFile).performClick();
+        Intent browse = ProjectJobsTest.nextScreen(screen);
+        shadowOf(screen).receiveResult(browse, Activity.RESULT_OK, new Intent().putExtra("RootPath", rtk.getPath()));
+        ProgramStart.idle();
+        ((EditText) screen.findViewById(R.id.editText_DatafileName)).setText(dataFile);
+        screen.findViewById(R.id.button_ok).performClick();
+        ProgramStart.idle();
+        return screen;
+    }
+
+    @Test
+    public void customFormatDefinedOnTheExportScreenWritesThePoints() throws Exception {
+        ProjectJobsTest.createProject("JobCustom");
+        addPoint("EXP1", 1000.0, 2000.0, 12.5);
+        addPoint("EXP2", 1001.0, 2001.0, 13.5);
+        Activity export = exportScreen("Custom format (*.*)");
+
+        // New: Name, North, East picked from the field list, named, OK.
+        export.findViewById(R.id.btn_format_define_new).performClick();
+        Intent define = ProgramStart.next(export);
+        Activity format = ProgramStart.start(define);
+        ListView fields = format.findViewById(R.id.listView_DataList);
+        format.findViewById(R.id.button_Add).performClick();
+        for (int i = 0; i < 2; i++) {
+            // North, then East, stand at row 7 once the fields before them are picked.
+            fields.performItemClick(null, 7, 7);
+            format.findViewById(R.id.button_Add).performClick();
+        }
+        ((EditText) format.findViewById(R.id.editText_Name)).setText("MyFormat");
+        format.findViewById(R.id.button_ok).performClick();
+        assertTrue(format.isFinishing());
+        shadowOf(export).receiveResult(define, shadowOf(format).getResultCode(), shadowOf(format).getResultIntent());
+        ProgramStart.idle();
+        String ded = read(new File(PathManager.getInstance().getFilePath(PathKey.Folder_Config, "Config.ded")));
+        assertTrue(ded, ded.contains("MyFormat"));
+
+        ListView formats = export.findViewById(R.id.format_define_list);
+        formats.performItemClick(null, formats.getCount() - 1, formats.getCount() - 1);
+        String text = runExport(export);
+        assertTrue(text, text.contains("EXP1,2000.") && text.contains("EXP2,2001."));
+    }
+
+    @Test
+    public void customFormatsImportedFromADedFileJoinTheList() throws Exception {
+        ProjectJobsTest.createProject("JobDed");
+        addPoint("EXP1", 1000.0, 2000.0, 12.5);
+        addPoint("EXP2", 1001.0, 2001.0, 13.5);
+        File ded = new File(ProjectManager.getInstance().getInputPath(), "formats.ded");
+        assertTrue(ded.getParentFile().isDirectory() || ded.getParentFile().mkdirs());
+        FormatFileStore store = new FormatFileStore(ded.getPath());
+        ArrayList<ExportFormat> formats = new ArrayList<>();
+        for (String name : new String[] {"FromOffice", "FromField"}) {
+            ExportFormat format = new ExportFormat(name);
+            format.tableName = name;
+            format.defineFormat = "0,6,5";
+            format.listSeparator = ";";
+            format.extension = "txt";
+            formats.add(format);
+        }
+        store.setFormats(formats);
+        assertTrue(store.save());
+
+        Activity export = exportScreen("Custom format (*.*)");
+        ListView list = export.findViewById(R.id.format_define_list);
+        int before = list.getAdapter().getCount();
+        export.findViewById(R.id.btn_format_define_import).performClick();
+        Intent browse = ProjectJobsTest.nextScreen(export);
+        shadowOf(export).receiveResult(browse, Activity.RESULT_OK, new Intent().putExtra("RootPath", ded.getPath()));
+        ProgramStart.idle();
+
+        assertEquals(before + 2, list.getAdapter().getCount());
+        String saved = read(new File(PathManager.getInstance().getFilePath(PathKey.Folder_Config, "Config.ded")));
+        assertTrue(saved, saved.contains("FromOffice") && saved.contains("FromField"));
+        // The imported format (name, east, north; ';') exports the points.
+        list.performItemClick(null, before + 1, before + 1);
+        String text = runExport(export);
+        assertTrue(text, text.contains("EXP1;1000.000;2000.000") && text.contains("EXP2;1001.000;2001.000"));
+    }
+
+    @Test
+    public void transectExportWritesTheSurveyPointsHeights() throws Exception {
+        ProjectJobsTest.createProject("JobTransect");
+        addPoint("T1", 1000.0, 2000.0, 10.5);
+        addPoint("T2", 1001.0, 2000.0, 11.25);
+        // The intent of the project item ordinal 16 (listed only in the Chinese build).
+        Activity screen = ProgramStart.start(new Intent(ProjectJobsTest.main, TransectDataExportActivity.class));
+        ((Spinner) screen.findViewById(R.id.spn_file_type)).setSelection(0);
+        ProgramStart.idle();
+        screen.findViewById(R.id.btn_export).performClick();
+        Intent browse = ProjectJobsTest.nextScreen(screen);
+        File out = new File(ProjectManager.getInstance().getExportPath(), "road.txt");
+        shadowOf(screen).receiveResult(browse, Activity.RESULT_OK, new Intent().putExtra("RootPath", out.getPath()));
+        ProgramStart.idle();
+
+        assertTrue(screen.isFinishing());
+        // Space format: the station, then the count and (offset, dh) pairs, dh from point to point.
+        String hdm = read(new File(out.getParent(), "road.hdm"));
+        assertTrue(hdm, hdm.startsWith("0.000\r\n2 0.000 0.000 0.000 ") && hdm.contains("0.750"));
+        assertTrue(new File(out.getParent(), "road.dmx").isFile());
+    }
+
+    @Test
+    public void codeLibraryIsCreatedFilledAndChosen() throws Exception {
+        ProjectJobsTest.createProject("JobCodes");
+        ProjectCodeActivity libraries = ProjectJobsTest.openMenuItem(MenuItemType.MENU_TYPE_PROJECT_CODE);
+        libraries.findViewById(R.id.btn_Create).performClick();
+        android.app.AlertDialog name = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) name.findViewById(R.id.editText1)).setText("Roads");
+        name.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Activity codes = ProgramStart.start(ProgramStart.next(libraries));
+        for (String[] code : new String[][] {{"T1", "Tree", "Veg"}, {"W1", "Wall", ""}}) {
+            codes.findViewById(R.id.btn_Add).performClick();
+            android.app.AlertDialog entry = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) entry.findViewById(R.id.editText1)).setText(code[0]);
+            ((EditText) entry.findViewById(R.id.editText2)).setText(code[1]);
+            ((EditText) entry.findViewById(R.id.editText3)).setText(code[2]);
+            entry.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            ProgramStart.idle();
+        }
+        codes.findViewById(R.id.button_ok).performClick();
+        assertTrue(codes.isFinishing());
+        // A blank layer is written as layer "0".
+        assertEquals("Tree,T1,Veg\r\nWall,W1,0\r\n",
+                read(new File(PathManager.getInstance().getFilePath(PathKey.Folder_Config, "Roads.fcl"))));
+
+        // The new library chosen with OK becomes the one in use.
+        ListView list = libraries.findViewById(R.id.listView_selected);
+        int row = java.util.Arrays.asList(libraries.libraryNames).indexOf("Roads");
+        list.performItemClick(null, row, row);
+        libraries.findViewById(R.id.button_ok).performClick();
+        assertEquals("Roads", CodeLibraryManager.getInstance().getCurrentLibrary().name);
+    }
+
+    @Test
+    public void stakedPointListShowsTheStoredStakeouts() {
+        ProjectJobsTest.createProject("JobStaked");
+        addPoint("K1", 1000.0, 2000.0, 10.0);
+        stake("K1");
+
+        // The intent of the survey screen's staked-point button (StakedPointListListener).
+        Activity list = ProgramStart.start(new Intent(ProjectJobsTest.main, StakedPointListActivity.class));
+        ListView rows = list.findViewById(R.id.listViewData);
+        assertTrue(ProgramStart.waitFor(() -> rows.getAdapter().getCount() == 1, 10_000));
+        assertTrue(texts(rows.getAdapter().getView(0, null, rows)).contains("K1"));
+    }
+
+    @Test
+    public void baseAndScreenPointsAreSavedAsPoints() {
+        ProjectJobsTest.createProject("JobSave");
+        // The extras of SaveBasePointClickListener (base station position, ground height).
+        Activity base = ProgramStart.start(new Intent(ProjectJobsTest.main, SaveBasePointActivity.class)
+                .putExtra("Base_B", 45.5).putExtra("Base_L", 9.25).putExtra("Base_H", 120.0).putExtra("Base_Name", "BASE1"));
+        base.findViewById(R.id.btn_l).performClick();
+        assertTrue(base.isFinishing());
+        // The extras of ScreenRecordPointActivity's Save (a point tapped on the map).
+        Activity screen = ProgramStart.start(new Intent(ProjectJobsTest.main, ScreenPointSaveActivity.class)
+                .putExtra("str_point_name", "SCR1").putExtra("dbl_point_north", 2000.25).putExtra("dbl_point_east", 1000.5));
+        screen.findViewById(R.id.btn_l).performClick();
+        assertTrue(screen.isFinishing());
+
+        assertEquals(1, count("select count(*) from Point where NAME='BASE1' and abs(Latitude-45.5)<1e-7 and abs(Longitude-9.25)<1e-7"));
+        assertEquals(1, count("select count(*) from Point where NAME='SCR1' and abs(North-2000.25)<1e-6 and abs(East-1000.5)<1e-6"));
+    }
+
+    @Test
+    public void dualHeadCalibrationReturnsTheMeanOfItsPoints() throws Exception {
+        ProjectJobsTest.createProject("JobCalib");
+        // Two calibration points stored by an earlier run for the right side of the machine.
+        Files.write(new File(PathManager.getInstance().getPath(PathKey.Folder_Config), "CubeSP_CalibPointSet_RightOfMachine.csv").toPath(),
+                "0;A;1.0;2.0;3.0\n0;B;3.0;4.0;5.0\n".getBytes(StandardCharsets.UTF_8));
+        // The intent of CubeSP_EditRalveLixSetupActivity's Calibrate button.
+        Activity list = ProgramStart.start(new Intent(ProjectJobsTest.main, CalibrationOffsetListActivity.class)
+                .putExtra("ENUM_DUALHEADSETUP", RalveLixConfig.MachineSide.values()[0]));
+        ListView rows = list.findViewById(R.id.listViewData);
+        // Two points and the Average row.
+        assertEquals(3, rows.getAdapter().getCount());
+        for (int i = 0; i < 3; i++)
+            rows.getAdapter().getView(i, null, rows);
+        list.findViewById(R.id.btn_r).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+        Point3D mean = (Point3D) shadowOf(list).getResultIntent().getSerializableExtra("CALIB");
+        assertEquals(2.0, mean.xCoord, 1e-9);
+        assertEquals(3.0, mean.yCoord, 1e-9);
+        assertEquals(4.0, mean.zCoord, 1e-9);
+    }
+
+    @Test
+    public void exportWritesGpx() throws Exception {
+        // GNSS survey points: each has its GPS record.
+        String text = exportTwoPoints("GPX (*.gpx)", () -> {
+            SqliteHelper db = MainController.getInstance().getDatabase();
+            db.execute("update Point set GPSID='G'||ID, Latitude=45.0+ID/1000.0, Longitude=9.5");
+            db.execute("insert into GPSCoordinate (ID, Pos_State, LocalDate, LocalTime, UTCDate, UTCTime, InstrumentID, Base_ID, HostIMEI)"
+                    + " select GPSID, '', '2026-01-01', '12:00:00', '2026-01-01', '11:00:00', '', '', '' from Point");
+        });
+        assertEquals(text, 2, text.split("<trkpt").length - 1);
+        assertTrue(text, text.contains("lat=\"45.001") && text.contains("lat=\"45.002"));
+    }
+
+    @Test
+    public void exportWritesNetCad() throws Exception {
+        String text = exportTwoPoints("NetCAD (*.ncn)", null);
+        assertTrue(text, text.matches("(?s)EXP1 +1000\\.00 +2000\\.00 +12\\.500 *\r?\nEXP2 +1001\\.00 +2001\\.00 +13\\.500.*"));
+    }
+
+    @Test
+    public void exportWritesPointsWithMileage() throws Exception {
+        String text = exportTwoPoints("Points with mileage N,E,H (*.csv)", ProjectDataJobsTest::stakeBoth);
+        // Name, N, E, H, then the stake-out deltas north and east.
+        assertTrue(text, text.contains("EXP1,2000.000,1000.000,12.500,0.012,-0.034\r\nEXP2,2001.000,1001.000,13.500,0.012,-0.034"));
+    }
+
+    @Test
+    public void exportWritesTheStakeoutReport() throws Exception {
+        String text = exportTwoPoints("Stake-out report (*.csv)", ProjectDataJobsTest::stakeBoth);
+        assertTrue(text, text.contains("EXP1") && text.contains("EXP2"));
+    }
+
+    @Test
+    public void rw5ParametersScreenNamesTheJobOfTheExport() throws Exception {
+        // Typed-in points: the RW5 writer adds them as SP records when asked to.
+        String text = exportTwoPoints("RW5 (*.rw5)", () -> MainController.getInstance().getDatabase()
+                .execute("update Point set PointType=" + PointType.POINT_TYPE_INPUT.getCode()), params -> {
+            ((EditText) params.findViewById(R.id.editText_JobName)).setText("Job5");
+            ((android.widget.CheckBox) params.findViewById(R.id.cb_opt_expnonsurveyedpts)).setChecked(true);
+        });
+        assertTrue(text, text.startsWith("JB,NMJob5,") && text.contains("SP,PNEXP1,N 2000.000,E 1000.000,EL12.500")
+                && text.contains("SP,PNEXP2,"));
+    }
+
+    @Test
+    public void dxfDrawingExportWritesThePointsAfterItsParametersScreen() throws Exception {
+        String text = exportTwoPoints("DXF drawing (*.dxf)", null, params -> { });
+        assertTrue(text, text.contains("EXP1") && text.contains("EXP2") && text.trim().endsWith("EOF"));
+    }
+
+    @Test
+    public void pregeoParametersAreKeptForTheNextExport() throws Exception {
+        String dat = exportTwoPoints("Pregeo (*.DAT)", null, params -> {
+                ((EditText) params.findViewById(R.id.editText_Protocol)).setText("123");
+                ((EditText) params.findViewById(R.id.editText_Technician)).setText("Mario Rossi");
+                ((EditText) params.findViewById(R.id.editText_Sheet)).setText("12");
+                ((EditText) params.findViewById(R.id.editText_Maps)).setText("34");
+            });
+        // The header record (protocol, maps, technician); local points give no survey records.
+        assertTrue(dat, dat.startsWith("0|") && dat.contains("|123|") && dat.contains("|34|Mario Rossi|"));
+        String cfg = read(new File(PathManager.getInstance().getFilePath(PathKey.Folder_Config, "Pregeo.cfg")));
+        assertTrue(cfg, cfg.contains("<technician>Mario Rossi</technician>"));
+        // The next Pregeo export opens its screen with the stored technician.
+        Activity export = ProgramStart.start(new Intent(ProjectJobsTest.main, mcProjectFileExportActivity.class));
+        Spinner types = export.findViewById(R.id.spinner_filetype);
+        for (int i = 0; i < types.getCount(); i++)
+            if ("Pregeo (*.DAT)".equals(String.valueOf(types.getItemAtPosition(i))))
+                types.setSelection(i);
+        ProgramStart.idle();
+        ((EditText) export.findViewById(R.id.editText_project_exportname)).setText("JobOut2");
+        export.findViewById(R.id.button_export).performClick();
+        Activity params = ProgramStart.start(ProjectJobsTest.nextScreen(export));
+        assertEquals("Mario Rossi", ((EditText) params.findViewById(R.id.editText_Technician)).getText().toString());
+    }
+
+    static String exportTwoPoints(String fileType, Runnable prepare) throws Exception {
+        return exportTwoPoints(fileType, prepare, null);
+    }
+
+    /** A project with two survey points, exported in the file type of that name. */
+    static String exportTwoPoints(String fileType, Runnable prepare, java.util.function.Consumer<Activity> fillParams) throws Exception {
+        ProjectJobsTest.createProject("JobExport");
+        addPoint("EXP1", 1000.0, 2000.0, 12.5);
+        addPoint("EXP2", 1001.0, 2001.0, 13.5);
+        if (prepare != null)
+            prepare.run();
+        Activity screen = exportScreen(fileType);
+        if (fillParams == null)
+            return runExport(screen);
+        // The format's parameter screen (request 1000/1001): filled, OK, its result handed back.
+        ((EditText) screen.findViewById(R.id.editText_project_exportname)).setText("JobOut");
+        screen.findViewById(R.id.button_export).performClick();
+        Intent sent = ProjectJobsTest.nextScreen(screen);
+        Activity params = ProgramStart.start(sent);
+        fillParams.accept(params);
+        params.findViewById(R.id.button_ok).performClick();
+        assertTrue(params.isFinishing());
+        shadowOf(screen).receiveResult(sent, shadowOf(params).getResultCode(), shadowOf(params).getResultIntent());
+        File folder = new File(((TextView) screen.findViewById(R.id.route_exportpath)).getText().toString());
+        assertTrue("nothing exported", ProgramStart.waitFor(() -> exported(folder) != null, 10_000));
+        ProgramStart.waitForBackgroundJobs();
+        return read(exported(folder));
+    }
+
+    static void stakeBoth() {
+        stake("EXP1");
+        stake("EXP2");
+    }
+
+    /** Stores a stake-out of the named point as the stake screen does (a Teltanex row). */
+    static void stake(String name) {
+        SqliteHelper db = MainController.getInstance().getDatabase();
+        TeltanexRecord record = new TeltanexRecord();
+        // The stake record and the stored point share the GNSS record id.
+        record.gpsId = "S_" + name;
+        db.execute("update Point set GPSID='S_" + name + "' where NAME='" + name + "'");
+        record.target.index = 2;
+        record.target.name = name;
+        record.target.north = 0.012;
+        record.target.east = -0.034;
+        record.target.createTime = PointQueries.findPointIdByName(db, name);
+        assertTrue(TeltanexTable.insertTeltanex(db, record) != null);
+    }
+
+    /** The texts of a row's TextViews. */
+    static String texts(android.view.View view) {
+        if (view instanceof TextView)
+            return ((TextView) view).getText() + "|";
+        StringBuilder all = new StringBuilder();
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                all.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        return all.toString();
+    }
+
+    static void addPoint(String name, double east, double north, double height) {
+        SurveyPoint point = new SurveyPoint();
+        point.setPointName(name);
+        point.setEasting(east);
+        point.setCoordEastingValue(north);
+        point.setCoordElevation(height);
+        point.setPointType(PointType.POINT_TYPE_SURVEY);
+        PointLayer.getInstance().addPoint(point, false, true);
+    }
+
+    /** The Export screen with the file type of that name chosen. */
+    static Activity exportScreen(String fileType) {
+        Activity screen = ProjectJobsTest.openMenuItem(MenuItemType.MENU_TYPE_PROJECT_EXPORT);
+        Spinner types = screen.findViewById(R.id.spinner_filetype);
+        for (int i = 0; i < types.getCount(); i++)
+            if (fileType.equals(String.valueOf(types.getItemAtPosition(i))))
+                types.setSelection(i);
+        ProgramStart.idle();
+        assertEquals(fileType, String.valueOf(types.getSelectedItem()));
+        return screen;
+    }
+
+    /** Names the file JobOut, taps Export and returns the text written. */
+    static String runExport(Activity screen) throws Exception {
+        File folder = new File(((TextView) screen.findViewById(R.id.route_exportpath)).getText().toString());
+        ((EditText) screen.findViewById(R.id.editText_project_exportname)).setText("JobOut");
+        screen.findViewById(R.id.button_export).performClick();
+        assertTrue("nothing exported", ProgramStart.waitFor(() -> exported(folder) != null, 30_000));
+        ProgramStart.waitForBackgroundJobs();
+        return read(exported(folder));
+    }
+
+    private static File exported(File folder) {
+        File[] files = folder.listFiles((dir, name) -> name.startsWith("JobOut."));
+        return files == null || files.length == 0 || files[0].length() == 0 ? null : files[0];
+    }
+
+    static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    static int count(String sql) {
+        try (Cursor c = MainController.getInstance().getDatabase().rawQuery(sql, null)) {
+            assertTrue(c.moveToFirst());
+            return c.getInt(0);
+        }
+    }
+}
