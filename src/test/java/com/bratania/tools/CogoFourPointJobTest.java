@@ -44,18 +44,23 @@ public class CogoFourPointJobTest {
         for (int i = 0; i < 4; i++)
             for (int j = 0; j < 4; j++)
                 if (ids[i][j] != 0) ((EditText) screen.findViewById(ids[i][j])).setText(values[i][j]);
+        PointRecord stored = saveCalculatedPoint(screen);
+        assertEquals("P1", stored.name);
+        assertEquals(5.0, stored.localOffset.getDx(), 1e-9);
+        assertEquals(5.0, stored.localOffset.getDy(), 1e-9);
+        assertEquals(3.0, stored.localOffset.getDh(), 1e-9);
+    }
+
+    /** OK on a COGO tool, Yes to its save prompt: the calculated point it stored. */
+    static PointRecord saveCalculatedPoint(android.app.Activity screen) {
         screen.findViewById(R.id.button_ok).performClick();
         ShadowLooper.idleMainLooper();
         AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertNotNull(prompt);
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-
         PointRecord stored = PointQueries.loadLastPoint(MainController.getInstance().getDatabase(), PointType.POINT_TYPE_CALCULATE);
         assertNotNull(stored);
-        assertEquals("P1", stored.name);
-        assertEquals(5.0, stored.localOffset.getDx(), 1e-9);
-        assertEquals(5.0, stored.localOffset.getDy(), 1e-9);
-        assertEquals(3.0, stored.localOffset.getDh(), 1e-9);
+        return stored;
     }
 }

@@ -1,12 +1,9 @@
 package com.bratania.tools;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,10 +20,7 @@ import com.bratania.survey.record.PointRecord;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import app.project.MainController;
-import app.survey.db.PointQueries;
 
 /**
  * COGO job (maps job 29, survey job 15), two points + two angles (forward intersection): main menu, Tools › COGO,
@@ -72,16 +66,8 @@ public class CogoTwoPointJobTest {
         ((EditText) screen.findViewById(R.id.editText_NewPtName)).setText("P");
         ((EditText) screen.findViewById(R.id.editText_L1)).setText("50"); // gon: 45° at A
         ((EditText) screen.findViewById(R.id.editText_L2)).setText("100"); // 90° at B
-        screen.findViewById(R.id.button_ok).performClick();
-        ProgramStart.idle();
-        AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertNotNull(prompt);
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ProgramStart.idle();
-
+        PointRecord stored = CogoFourPointJobTest.saveCalculatedPoint(screen);
         // A right angle at B, 45° at A: P lies 100 m north of B, left of A->B; its height is the mean of A's and B's
-        PointRecord stored = PointQueries.loadLastPoint(MainController.getInstance().getDatabase(), PointType.POINT_TYPE_CALCULATE);
-        assertNotNull(stored);
         assertEquals("P", stored.name);
         assertEquals(1100.0, stored.localOffset.getDx(), 1e-6);
         assertEquals(2100.0, stored.localOffset.getDy(), 1e-6);

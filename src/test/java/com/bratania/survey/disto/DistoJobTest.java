@@ -63,12 +63,7 @@ public class DistoJobTest {
                 .putExtra("IsForResult", false).putExtra("ReqCode", -1).putExtra("StrParam", "").putExtra("IntParam", -1));
         setup.findViewById(R.id.button_search).performClick();
         ProgramStart.idle();
-        ListView list = setup.findViewById(R.id.disto_list);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        setup.findViewById(R.id.button_connect).performClick();
-        ProgramStart.idle();
-        assertTrue("setup not closed on connection", setup.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
+        connectFirstListed(setup);
 
         // a COGO screen's measure request (code 12) with the meter connected: Measure, then OK
         assertTrue(DistoManager.getInstance().getDriver().startSetup(main, 12, "", 1));
@@ -129,12 +124,7 @@ public class DistoJobTest {
         ProgramStart.idle();
         shadowOf(adapter).getSingleLeScanCallback().onLeScan(meter, -60, new byte[0]);
         ProgramStart.idle();
-        ListView list = setup.findViewById(R.id.disto_list);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        setup.findViewById(R.id.button_connect).performClick();
-        ProgramStart.idle();
-        assertTrue("setup not closed on connection", setup.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
+        connectFirstListed(setup);
         screen.pause().stop().destroy();
 
         // a COGO screen's measure request (code 12): Measure sends "dt", the meter answers, OK
@@ -171,5 +161,15 @@ public class DistoJobTest {
         assertEquals(0, ((ListView) measure.findViewById(R.id.lvDistoMeasures)).getAdapter().getCount());
         measure.findViewById(R.id.button_ok).performClick();
         assertFalse(measure.isFinishing());
+    }
+
+    /** Picks the first meter of the search list and connects: the setup screen closes with OK. */
+    private static void connectFirstListed(DistoSetupActivity setup) {
+        ListView list = setup.findViewById(R.id.disto_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        setup.findViewById(R.id.button_connect).performClick();
+        ProgramStart.idle();
+        assertTrue("setup not closed on connection", setup.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
     }
 }
