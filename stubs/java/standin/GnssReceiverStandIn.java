@@ -22,7 +22,9 @@ import java.util.Map;
  * It answers the command protocol (SET, GET, GETALL, LOG) with "@GNSS,..." replies carrying
  * CRC-8/ROHC, keeps the values that SET gives, records every command it received, ignores other
  * bytes written to it (corrections), and streams NMEA (GGA, GSA, GSV, RMC, GST, ZDA, VTG) and
- * "@GEDOP"/"@GESNR" once a second from its position and satellites.
+ * "@GEDOP"/"@GESNR" once a second from its position and satellites. A receiver with a tilt sensor
+ * (setAttitude) or an IMU (setInsSolution) also sends "@GEPOSE" / "@GEINS" half a second after each
+ * epoch, in a write of their own ("@GEPOSE" first), as such a receiver's sensor output does.
  *
  * From a test: {@code GnssReceiverStandIn r = GnssReceiverStandIn.start(); ... r.getPort();
  * r.receivedCommands(); r.close();}
@@ -54,6 +56,8 @@ public class GnssReceiverStandIn implements AutoCloseable {
     private final java.io.ByteArrayOutputStream rawInput = new java.io.ByteArrayOutputStream();
     private double lat = 45.0, lon = 9.0, height = 120.0;
     private int fixQuality = 4;
+    private double[] attitude; // pitch, roll, yaw (degrees) of the tilt sensor; null: no sensor output
+    private double[] ins; // the IMU's tilt-compensated pole tip: lat, lon, height, quality flags; null: none
 
     private GnssReceiverStandIn(int port) throws IOException {
         server = new ServerSocket(port, 1, InetAddress.getLoopbackAddress());
@@ -137,6 +141,16 @@ public class GnssReceiverStandIn implements AutoCloseable {
         this.lon = lon;
         this.height = height;
         this.fixQuality = fixQuality;
+    }
+
+    /** From now on the tilt sensor reports this attitude (degrees) in "@GEPOSE", the pole held still (locked, ready). */
+    public synchronized void setAttitude(double pitch, double roll, double yaw) {
+        attitude = new double[]{pitch, roll, yaw};
+    }
+
+    /** From now on the IMU reports this pole tip (its tilt-compensated position) in "@GEINS", with these quality flags, an epoch old. */
+    public synchronized void setInsSolution(double lat, double lon, double height, int qualityFlags) {
+        ins = new double[]{lat, lon, height, qualityFlags};
     }
 
     @Override
@@ -276,7 +290,9 @@ public class GnssReceiverStandIn implements AutoCloseable {
         while (running && out != null) {
             emitEpoch();
             try {
-                Thread.sleep(1000);
+                Thread.sleep(500);
+                emitSensors();
+                Thread.sleep(500);
             } catch (InterruptedException e) {
                 return;
             }
@@ -287,8 +303,20 @@ public class GnssReceiverStandIn implements AutoCloseable {
         double a = Math.abs(deg);
         int d = (int) a;
         double m = (a - d) * 60.0;
-        return String.format(Locale.ROOT, lat ? "%02d%08.5f,%s" : "%03d%08.5f,%s", d, m,
+        return String.format(Locale.ROOT, lat ? "%02d%010.7f,%s" : "%03d%010.7f,%s", d, m,
                 lat ? (deg >= 0 ? "N" : "S") : (deg >= 0 ? "E" : "W"));
+    }
+
+    private synchronized void emitSensors() {
+        String time = String.format(Locale.ROOT, "%1$tH%1$tM%1$tS.50", java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC")));
+        if (attitude != null) {
+            reply(String.format(Locale.ROOT, "@GEPOSE,%s,%.3f,%.3f,%.3f,,1,1,,,", time, attitude[0], attitude[1], attitude[2]));
+        }
+        if (ins != null) {
+            double[] a = attitude != null ? attitude : new double[3];
+            reply(String.format(Locale.ROOT, "@GEINS,%s,%.9f,%.9f,%.4f,,,,%.3f,%.3f,%.3f,,,,,,,,,,%d,1.0", time, ins[0], ins[1], ins[2],
+                    a[0], a[1], a[2], (int) ins[3]));
+        }
     }
 
     private synchronized void emitEpoch() {

@@ -55,7 +55,8 @@ public final class AntennaCodes {
     public static int fromId(int v) { return v; }
     public static int fromIndex(int v) { return v + 1; }
     public static int fromItemId(int v) { return v; }
-    public static int fromMode(int v) { return v; }
+    /** HeadMode code to its kind, as ordinalOf (the main menu's sensor item): 2 tilt sensor (@GEPOSE, mode 3), 3 IMU (@GEINS, mode 4). */
+    public static int fromMode(int v) { return v - 1; }
     public static int fromMsType(int v) { return v; }
     public static int fromSensorMode(int v) { return v; }
     public static int fromStorageValue(int v) { return v; }

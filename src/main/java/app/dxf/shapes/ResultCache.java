@@ -111,8 +111,9 @@ public final class ResultCache {
 		int layer = record.layerIndex;
 		long path = record.key;
 		// typeOf 1 reads a data layer, 2 a map layer and 3 the session record. Any other value
-		// gives null.
-		int type = AntennaCodes.typeOf(reqType);
+		// gives null. The kinds are numbered from 1 (CAD): 2 data-layer hits, 3 map-layer hits
+		// (LayerConfigManager), 4 CAD-document hits (PointSearchTask).
+		int type = AntennaCodes.typeOf(reqType) - 1;
 		if (type == 1) {
 			TypedName name2 = resolveType(layer);
 			LayerData layerData = LayerConfigManager.getInstance().findDataLayer(name2.name).getDrawing();

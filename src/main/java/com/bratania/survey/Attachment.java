@@ -31,7 +31,7 @@ class Attachment implements CoordinateListener {
 		case SelectPoint: {
 			LoadNearbyPointsTask task = new LoadNearbyPointsTask(this, x, y, new PointLayer.NearestSearch(10), view.scene);
 			task.run();
-			task.onStart();
+			task.onComplete();
 			break;
 		}
 		case SelectDrawingEntity: {
@@ -44,7 +44,7 @@ class Attachment implements CoordinateListener {
 			PointSearchTask task = new PointSearchTask(this, view.project.getCoordSystem(), query,
 					LayerConfigManager.getInstance(), view.scene, x, y, radius, view.pendingCallbackTarget);
 			task.run();
-			task.onStart();
+			task.onComplete();
 			break;
 		}
 		case NewPointAtPos:

@@ -14,20 +14,20 @@ import java.util.Base64;
  * Test stand-in for the mail provider's SMTP server, on loopback: accepts one session with AUTH PLAIN or LOGIN
  * (no STARTTLS offered) and keeps the login and the message data it received.
  */
-final class LoopbackSmtpServer implements AutoCloseable {
+public final class LoopbackSmtpServer implements AutoCloseable {
     private final ServerSocket socket;
     private final Thread thread;
-    volatile String login = "";
+    public volatile String login = "";
     volatile String data = "";
 
-    LoopbackSmtpServer() throws IOException {
+    public LoopbackSmtpServer() throws IOException {
         socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         thread = new Thread(this::serve, "smtp-standin");
         thread.setDaemon(true);
         thread.start();
     }
 
-    int port() {
+    public int port() {
         return socket.getLocalPort();
     }
 
@@ -78,7 +78,7 @@ final class LoopbackSmtpServer implements AutoCloseable {
         out.flush();
     }
 
-    String awaitData(long millis) throws InterruptedException {
+    public String awaitData(long millis) throws InterruptedException {
         thread.join(millis);
         return data;
     }

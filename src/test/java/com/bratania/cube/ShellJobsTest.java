@@ -153,7 +153,7 @@ public class ShellJobsTest {
      * A device code as the user types it: "A05" (version 5), 12 digits and its 3-hex-digit typing check (the
      * low 12 bits of a CRC-16/CCITT), which is all the screen checks before asking the server.
      */
-    private static String productCode(String digits) {
+    static String productCode(String digits) {
         String body = "A05" + digits;
         int crc = 0xFFFF;
         for (byte b : body.getBytes()) {

@@ -35,8 +35,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the program as Android does, from the launcher intent, and follows every screen that the
- * code starts until the main menu shows: the licence agreement is accepted and the permissions are
- * granted, as a new user with no licence would. Prints the screens it passed and leaves
+ * code starts until the main menu shows: the licence agreement is accepted, the permissions are
+ * granted and the registration is left for later, as a new user with no licence would. Prints the screens it passed and leaves
  * target/main-menu.png. Then a tap on each category must show that category's items.
  *
  * Start command: mvn -B test -Dtest=StartProgramTest
@@ -112,6 +112,12 @@ public class StartProgramTest {
         Activity init = start(next(permissions));
         waitUntilFinished(init);
         returnResult(splash, permissions);
+
+        // The registration (no licence yet), left for later.
+        Activity registration = start(next(splash));
+        registration.findViewById(R.id.btn_auth_later).performClick();
+        idle();
+        returnResult(splash, registration);
 
         Activity main = start(next(splash));
         waitForProjectOpen(main);

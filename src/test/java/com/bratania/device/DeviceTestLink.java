@@ -59,7 +59,7 @@ public final class DeviceTestLink {
      * event a link thread posted after the last idle leaves the poster "active" with its message gone, and no MAIN
      * event (the screens' command-queue reports) is delivered again in that JVM. Drops those stale events, unsticks it.
      */
-    private static void resetMainEventPoster() {
+    public static void resetMainEventPoster() {
         try {
             Object poster = field(EventBus.getDefault(), "mainThreadPoster");
             synchronized (poster) {

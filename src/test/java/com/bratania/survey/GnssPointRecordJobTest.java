@@ -40,7 +40,6 @@ import menu.ActionItemAdapter;
  * connected, the measure button stores a point at the receiver's position in the project.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING) // stop-and-go last: after it no epochs reach a later test's continuous/control record (not traced)
 public class GnssPointRecordJobTest {
 
     /** Main menu, new project, demo receiver, Survey tab > Point survey, the first point named. */
@@ -49,9 +48,15 @@ public class GnssPointRecordJobTest {
     }
 
     static MainSurveyActivity openPointSurvey(String pointName, GpsDeviceType receiver) {
+        return openPointSurvey(pointName, () -> ProgramStart.connectDemoReceiver(receiver));
+    }
+
+    /** As above, the receiver joined by connect (with the calls its connect screen makes). */
+    static MainSurveyActivity openPointSurvey(String pointName, Runnable connect) {
+        com.bratania.device.DeviceTestLink.resetMainEventPoster(); // an epoch posted as the JVM's previous test ended
         MainNavigationActivityCube main = ProgramStart.toMainMenu();
         ProgramStart.createProject(main, "Gnss");
-        ProgramStart.connectDemoReceiver(receiver);
+        connect.run();
 
         main.findViewById(R.id.measure).performClick();
         ProgramStart.idle();

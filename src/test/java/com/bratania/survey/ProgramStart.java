@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.bratania.cube.Bratania_CubeA_v5_AuthActivity;
 import com.bratania.cube.MainNavigationActivityCube;
 import com.bratania.cube.config.TpsConfig;
 import com.bratania.cube.v5.R;
@@ -33,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Test helper: starts the program as StartProgramTest does (launcher, licence agreement accepted,
- * permissions granted, data initialisation) up to the main menu, so the survey jobs run on the
+ * permissions granted, data initialisation, registration left for later) up to the main menu, so the survey jobs run on the
  * state the program's own start leaves (global stores, configurations, the open project).
  */
 public final class ProgramStart {
@@ -44,11 +45,21 @@ public final class ProgramStart {
     /** The application toMainMenu last started (Robolectric gives each test a fresh one). */
     public static android.app.Application started;
 
+    /** The splash screen of the last start: it opens the main screen once the registration screen answers. */
+    private static Activity splash;
+
     public static MainNavigationActivityCube toMainMenu() {
+        Bratania_CubeA_v5_AuthActivity registration = toRegistration();
+        registration.findViewById(R.id.btn_auth_later).performClick(); // a new user registers later
+        return afterRegistration(registration);
+    }
+
+    /** Starts the program up to the registration screen that a new user (no licence) gets after the permissions. */
+    public static Bratania_CubeA_v5_AuthActivity toRegistration() {
         unblockClicks();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity splash = start(next(start(launcher)));
+        splash = start(next(start(launcher)));
         Activity eula = start(next(splash));
         eula.findViewById(R.id.btnAcceptEula).performClick();
         returnResult(splash, eula);
@@ -61,6 +72,12 @@ public final class ProgramStart {
         Activity init = start(next(permissions));
         waitFor(init::isFinishing, 120_000);
         returnResult(splash, permissions);
+        return start(next(splash));
+    }
+
+    /** The main screen that the start opens once the registration screen has closed. */
+    public static MainNavigationActivityCube afterRegistration(Activity registration) {
+        returnResult(splash, registration);
         Activity main = start(next(splash));
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null
                 || ProjectManager.getInstance().isOpened(), 30_000);

@@ -455,8 +455,9 @@ public class RecordTiltPointActivityGPS extends GeoBaseFragmentActivity implemen
     @Override
     public void onItemSelected2(android.view.View v, String text, String code) {
         // The code is parsed as a row index into spinnerValues; a non-numeric code throws.
+        // Its entries are AntennaCodes.indexOf values (getAllowedTypes); measureTypeAt turns one back into the measure type.
         int value = spinnerValues.get(Integer.parseInt(code));
-        antennaData.setMeasureType(AntennaCodes.toMeasureType(value));
+        antennaData.setMeasureType(AntennaCodes.measureTypeAt(value));
     }
 
     @Override
