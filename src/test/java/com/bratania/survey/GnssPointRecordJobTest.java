@@ -53,7 +53,7 @@ public class GnssPointRecordJobTest {
 
     /** As above, the receiver joined by connect (with the calls its connect screen makes). */
     static MainSurveyActivity openPointSurvey(String pointName, Runnable connect) {
-        com.bratania.device.DeviceTestLink.resetMainEventPoster(); // an epoch posted as the JVM's previous test ended
+        com.bratania.device.DeviceTestLink.resetMainEventPoster(); // a MAIN event the previous test of this JVM left half-posted would stop every epoch
         MainNavigationActivityCube main = ProgramStart.toMainMenu();
         ProgramStart.createProject(main, "Gnss");
         connect.run();

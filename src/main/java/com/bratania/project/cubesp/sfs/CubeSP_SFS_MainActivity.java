@@ -816,16 +816,20 @@ public class CubeSP_SFS_MainActivity extends AppMainActivityBase implements Base
                 }
                 break;
             case 22:
+                // GUESS: the fix of point A is measured in the fragment's PTA_SURVEY_RES step (its
+                // dialog then moves on to PTB_SURVEY); nothing else enters that step.
                 if (currentFragment.consumeBack(true)) {
-                    showStep(WizardStep.FR_PREPARE_1LINE_PICK_SEGMENT_PTB_SURVEY);
+                    showStep(WizardStep.FR_PREPARE_1LINE_PICK_SEGMENT_PTA_SURVEY_RES);
                 }
                 break;
             case 23:
                 setState(WizardStep.FR_PREPARE_1LINE_PICK_SEGMENT_PTB_SURVEY);
                 break;
             case 24:
+                // GUESS: as case 22, the fix of point B in PTB_SURVEY_RES (its dialog moves on to
+                // PICK_SCALEPT).
                 if (currentFragment.consumeBack(true)) {
-                    showStep(WizardStep.FR_PREPARE_1LINE_PICK_SCALEPT);
+                    showStep(WizardStep.FR_PREPARE_1LINE_PICK_SEGMENT_PTB_SURVEY_RES);
                 }
                 break;
             case 25:

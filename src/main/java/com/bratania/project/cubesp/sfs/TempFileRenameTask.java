@@ -41,10 +41,11 @@ class TempFileRenameTask extends LongOpDialog.ProgressCallback
                 String newPath = ptd.substring(0, ptd.length() - 4);
 
                 ProjectManager.getInstance().closeProject();
+                // copyProject takes project names (folders under Project/), not paths.
                 ProjectManager.getInstance().copyProject(
                         activity,
-                        ptd,
-                        newPath
+                        new File(ptd).getName(),
+                        new File(newPath).getName()
                 );
             }
         }
