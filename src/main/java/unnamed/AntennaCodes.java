@@ -63,7 +63,8 @@ public final class AntennaCodes {
     public static int fromTeltanexReference(int v) { return v; }
     public static int getAntennaCode(int v) { return v; }
     public static int getAntennaKind(int v) { return v; }
-    public static int getAntennaKinematicSubtype(int v) { return v; }
+    /** GUESS: filter codes from 1 (1 the track computed on the fly, 2 the flavour's optional filter, which the SFS screens cast getFilter(2) to) onto subtypes from 0. */
+    public static int getAntennaKinematicSubtype(int v) { return v - 1; }
     /** Written as an integer column by the point exporter. */
     public static int getAntennaName(int v) { return v; }
     public static int getAntennaType(int v) { return v; }

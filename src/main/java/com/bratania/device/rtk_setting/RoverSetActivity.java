@@ -595,7 +595,7 @@ public class RoverSetActivity extends GeoBaseActivity implements AdapterView.OnI
 				// The spinner position indexes the allowed types, not the measure type code
 				// itself.
 				Integer num = measureTypes.get(i);
-				antennaHeight.setMeasureType(AntennaCodes.toMeasureType(num));
+				antennaHeight.setMeasureType(AntennaCodes.measureTypeAt(num));
 				et_AntennaHeight.setText(UnitUtils.formatLengthDigits(computeAntennaHeight(null), 3));
 			}
 		} else if (adapterView.getId() == R.id.spnExtAntennaType) {

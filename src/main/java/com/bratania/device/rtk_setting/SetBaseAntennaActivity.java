@@ -119,7 +119,7 @@ public class SetBaseAntennaActivity extends GeoBaseActivity implements AdapterVi
         // Maps the position to an antenna code and then to a measure type. The phase-center height
         // depends on the measure type, so it is refreshed.
         int code = antennaCodes.get(position);
-        int nameIdx = AntennaCodes.toMeasureType(code);
+        int nameIdx = AntennaCodes.measureTypeAt(code);
         antennaParams.setMeasureType(nameIdx);
         String s = UnitUtils.formatLengthDigits(antennaParams.getPhaseCenter(), 3);
         et_AntennaHeight.setText(s);

@@ -395,7 +395,7 @@ public class SokkiaBaseActivity extends GeoBaseActivity implements OnItemSelecte
 			// Position i indexes modeCodes, which is filled in spinner order in onCreate. The
 			// phase-center field is refreshed for the new antenna type.
 			int code = modeCodes.get(i);
-			sessionConfig.setMeasureType(AntennaCodes.toMeasureType(code)); 
+			sessionConfig.setMeasureType(AntennaCodes.measureTypeAt(code)); 
 			setTextOrButtonText(R.id.edittext7,UnitUtils.formatLengthDigits(sessionConfig.getPhaseCenter(),3));
 		}
 

@@ -269,7 +269,7 @@ public class SokkiaRoverActivity extends GeoBaseActivity implements OnItemSelect
 		else if (parent.getId() == R.id.spinner_2)
 		{
 			int code = modeCodes.get(position);
-			sessionConfig.setMeasureType(AntennaCodes.toMeasureType(code)); 
+			sessionConfig.setMeasureType(AntennaCodes.measureTypeAt(code)); 
 			setTextOrButtonText(R.id.edittext7,UnitUtils.formatLengthDigits(sessionConfig.getPhaseCenter(),3));
 		}
 	}

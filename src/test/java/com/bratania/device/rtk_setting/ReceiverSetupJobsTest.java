@@ -120,6 +120,21 @@ public class ReceiverSetupJobsTest {
     }
 
     @Test
+    public void baseAntennaPickedOnTheSpinnerIsSavedAsThatMeasureType() throws Exception {
+        connect();
+        BaseSetActivity base = open(BaseSetActivity.class);
+        base.findViewById(R.id.button2).performClick();
+        SetBaseAntennaActivity screen = Robolectric.buildActivity(SetBaseAntennaActivity.class,
+                shadowOf(base).getNextStartedActivity()).setup().get();
+        ((Spinner) screen.findViewById(R.id.spinner1)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.buttonOK).performClick();
+
+        // Spinner position 1 is the second allowed type, measure type 2 (codes start at 1).
+        assertEquals(2, GpsConfigManager.getInstance().getAntennaBase().getMeasureType());
+    }
+
+    @Test
     public void staticSetupLogsUnderThePointName() throws Exception {
         connect();
         StaticSetActivity screen = open(StaticSetActivity.class);

@@ -1,0 +1,123 @@
+package com.bratania.project.cubesp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.bratania.cube.v5.R;
+import com.bratania.device.GpsDeviceType;
+import com.bratania.project.ProjectManager;
+import com.bratania.project.cubesp.sfs.AbbyWalkHeadingEstimator;
+import com.bratania.project.cubesp.sfs.CubeSP_SFS_MainActivity;
+import com.bratania.project.cubesp.sfs.CubeSP_SFS_ScrewActivity;
+import com.bratania.project.cubesp.sfs.CubeSP_SFS_TopBarFragment;
+import com.bratania.project.data.PointLayer;
+import com.bratania.survey.ProgramStart;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import app.activity.AppHelper;
+import app.cytero.GpsDemoIo;
+import app.files.GeodeticPoint;
+import app.survey2.ServiceSettings;
+import app.tracking.TrackFilterManager;
+import com.bratania.base.custom.EditText_new;
+
+/**
+ * The SFS wizard's screw step (job 31), in its own JVM. The flavour flag (License.isExpired(), hard-coded off)
+ * gates the heading filter TrackFilterManager makes and the screw screen's top bar: the test makes both as
+ * the gated branches do, then the screen's own code runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CubeSpSfsScrewJobTest {
+
+    @After
+    public void waitForBackgroundJobs() {
+        ProgramStart.waitForBackgroundJobs();
+    }
+
+    /**
+     * New project, free layout, a name, Continue: the screw screen opens; Add point, Confirm stores the
+     * receiver's fix as a point; finalize draws the layout into the project's reportstatus.png.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w600dp-h960dp")
+    public void freeLayoutScrewStepStoresThePointAndWritesTheStatusReport() throws Exception {
+        ProgramStart.toMainMenu();
+        GpsDemoIo.setPosition(new GeodeticPoint(45.0, -15.0, 100), true);
+        ProgramStart.connectDemoReceiver(GpsDeviceType.BrataniaGenericRTKGNSS);
+        // TrackFilterManager's gated branch: the roof-trolley heading filter, observing the settings
+        AbbyWalkHeadingEstimator heading = new AbbyWalkHeadingEstimator();
+        set(TrackFilterManager.getInstance(), "filter", heading);
+        ServiceSettings.getInstance().addObserver(heading);
+
+        CubeSP_SFS_MainActivity sfs = ProgramStart.start(new Intent(AppHelper.getAppContext(), CubeSP_SFS_MainActivity.class));
+        sfs.findViewById(R.id.button_confirm).performClick();
+        pickAction(sfs, 0);
+        pickAction(sfs, 2);
+        ((EditText_new) sfs.findViewById(R.id.editText_ProjectName)).setText("layout1");
+        sfs.findViewById(R.id.button_confirm).performClick();
+        Intent[] started = new Intent[1];
+        assertTrue(ProgramStart.waitFor(() -> (started[0] = ProgramStart.nextTo(sfs, CubeSP_SFS_ScrewActivity.class)) != null, 30_000));
+
+        ActivityController<CubeSP_SFS_ScrewActivity> screen = Robolectric.buildActivity(CubeSP_SFS_ScrewActivity.class, started[0]).create();
+        CubeSP_SFS_ScrewActivity screw = screen.get();
+        // initController's gated branch: the top bar fragment
+        CubeSP_SFS_TopBarFragment bar = new CubeSP_SFS_TopBarFragment();
+        bar.setArguments(new Bundle());
+        bar.setCallback(screw);
+        set(screw, "topBarFragment", bar);
+        screw.getSupportFragmentManager().beginTransaction().add(R.id.gnss_top_bar_container, bar, "TAGGNSSTopBar").commitNow();
+        screen.start().postCreate(null).resume().visible();
+        ProgramStart.idle();
+        assertEquals("FR_SCREW", String.valueOf(screw.getState()));
+
+        int before = PointLayer.getInstance().snapshot().size();
+        screw.findViewById(R.id.btn_cubesp_addpt).performClick();
+        ProgramStart.idle();
+        screw.findViewById(R.id.button_confirm).performClick();
+        ProgramStart.idle();
+        assertEquals(before + 1, PointLayer.getInstance().snapshot().size());
+
+        // finalize: the header's third tab
+        View header = screw.findViewById(R.id.wizardheader_sp_sfs2);
+        float x = header.getWidth() * 5 / 6f, y = header.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        header.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        header.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screw).getResultCode());
+        assertTrue(new File(ProjectManager.getInstance().getProjectPath(), "reportstatus.png").length() > 0);
+    }
+
+    private static void pickAction(CubeSP_SFS_MainActivity wizard, int position) {
+        ProgramStart.idle();
+        GridView actions = wizard.findViewById(R.id.sfs_grid_action);
+        actions.performItemClick(actions.getAdapter().getView(position, null, actions), position, position);
+        ProgramStart.idle();
+    }
+
+    private static void set(Object target, String name, Object value) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(target, value);
+    }
+}
