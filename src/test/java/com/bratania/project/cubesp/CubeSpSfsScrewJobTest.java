@@ -9,10 +9,8 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 
 import com.bratania.cube.v5.R;
-import com.bratania.device.GpsDeviceType;
 import com.bratania.project.ProjectManager;
 import com.bratania.project.cubesp.sfs.AbbyWalkHeadingEstimator;
 import com.bratania.project.cubesp.sfs.CubeSP_SFS_MainActivity;
@@ -34,9 +32,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.lang.reflect.Field;
 
-import app.activity.AppHelper;
-import app.cytero.GpsDemoIo;
-import app.files.GeodeticPoint;
 import app.survey2.ServiceSettings;
 import app.tracking.TrackFilterManager;
 import com.bratania.base.custom.EditText_new;
@@ -62,18 +57,12 @@ public class CubeSpSfsScrewJobTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w600dp-h960dp")
     public void freeLayoutScrewStepStoresThePointAndWritesTheStatusReport() throws Exception {
-        ProgramStart.toMainMenu();
-        GpsDemoIo.setPosition(new GeodeticPoint(45.0, -15.0, 100), true);
-        ProgramStart.connectDemoReceiver(GpsDeviceType.BrataniaGenericRTKGNSS);
+        CubeSP_SFS_MainActivity sfs = CubeSpSfsWizardJobTest.openWizard();
         // TrackFilterManager's gated branch: the roof-trolley heading filter, observing the settings
         AbbyWalkHeadingEstimator heading = new AbbyWalkHeadingEstimator();
         set(TrackFilterManager.getInstance(), "filter", heading);
         ServiceSettings.getInstance().addObserver(heading);
-
-        CubeSP_SFS_MainActivity sfs = ProgramStart.start(new Intent(AppHelper.getAppContext(), CubeSP_SFS_MainActivity.class));
-        sfs.findViewById(R.id.button_confirm).performClick();
-        pickAction(sfs, 0);
-        pickAction(sfs, 2);
+        CubeSpSfsWizardJobTest.pickAction(sfs, 2);
         ((EditText_new) sfs.findViewById(R.id.editText_ProjectName)).setText("layout1");
         sfs.findViewById(R.id.button_confirm).performClick();
         Intent[] started = new Intent[1];
@@ -106,13 +95,6 @@ public class CubeSpSfsScrewJobTest {
         header.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screw).getResultCode());
         assertTrue(new File(ProjectManager.getInstance().getProjectPath(), "reportstatus.png").length() > 0);
-    }
-
-    private static void pickAction(CubeSP_SFS_MainActivity wizard, int position) {
-        ProgramStart.idle();
-        GridView actions = wizard.findViewById(R.id.sfs_grid_action);
-        actions.performItemClick(actions.getAdapter().getView(position, null, actions), position, position);
-        ProgramStart.idle();
     }
 
     private static void set(Object target, String name, Object value) throws Exception {

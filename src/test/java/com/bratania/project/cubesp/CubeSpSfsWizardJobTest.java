@@ -108,16 +108,22 @@ public class CubeSpSfsWizardJobTest {
 
     /** The running program with the demo receiver at (LAT, LON), Input/roof.dxf, the wizard past login to "New, USB". */
     static CubeSP_SFS_MainActivity startWizard() throws Exception {
-        ProgramStart.toMainMenu();
-        GpsDemoIo.setPosition(new GeodeticPoint(LAT, LON, 100), true);
-        ProgramStart.connectDemoReceiver(GpsDeviceType.BrataniaGenericRTKGNSS);
+        CubeSP_SFS_MainActivity sfs = openWizard();
         File dxf = new File(ProjectManager.getInstance().getInputPath(), "roof.dxf");
         assertTrue(dxf.getParentFile().isDirectory() || dxf.getParentFile().mkdirs());
         Files.write(dxf.toPath(), DXF.getBytes(StandardCharsets.US_ASCII));
+        pickAction(sfs, 1);
+        return sfs;
+    }
+
+    /** The program started, the demo receiver at LAT, LON, the wizard logged in and at New. */
+    static CubeSP_SFS_MainActivity openWizard() {
+        ProgramStart.toMainMenu();
+        GpsDemoIo.setPosition(new GeodeticPoint(LAT, LON, 100), true);
+        ProgramStart.connectDemoReceiver(GpsDeviceType.BrataniaGenericRTKGNSS);
         CubeSP_SFS_MainActivity sfs = ProgramStart.start(new Intent(AppHelper.getAppContext(), CubeSP_SFS_MainActivity.class));
         sfs.findViewById(R.id.button_confirm).performClick();
         pickAction(sfs, 0);
-        pickAction(sfs, 1);
         return sfs;
     }
 
@@ -199,7 +205,7 @@ public class CubeSpSfsWizardJobTest {
         decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
-    private static void pickAction(CubeSP_SFS_MainActivity wizard, int position) {
+    static void pickAction(CubeSP_SFS_MainActivity wizard, int position) {
         ProgramStart.idle();
         GridView actions = wizard.findViewById(R.id.sfs_grid_action);
         actions.performItemClick(actions.getAdapter().getView(position, null, actions), position, position);
