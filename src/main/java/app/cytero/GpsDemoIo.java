@@ -57,6 +57,8 @@ public class GpsDemoIo extends HexTextDevice {
         values.put("DEVICE.SYS_MODE", "ROVER");
         values.put("DEVICE.CUR_DATALINK", "NONE");
         values.put("BLUETOOTH.MODEL", "DEMO");
+        values.put("DEVICE.POWER_SOURCE", "BATTERY");
+        values.put("DEVICE.POWER_LEVEL", "80");
     }
 
     // ---- settings of the simulated position ----

@@ -146,7 +146,7 @@ public class PointDatabase {
      */
     public final Cursor query(String sql, String[] args) {
         if (database != null && database.isOpen()) {
-            return database.rawQuery(sql, null);
+            return database.rawQuery(sql, args);
         }
         return null;
     }

@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 
 import com.bratania.dxflibjava.parser.ParseException;
+import com.bratania.project.data.PointLayer;
 
 import app.dxf.enums.ScaleUnit;
 import app.files.IdPoint3D;
@@ -412,6 +413,10 @@ public class DrawingLayer {
                         CadVertex vertex = entity.detachAt(v);
                         vertex.setPosition(scale.scale(points[v].xCoord), scale.scale(points[v].yCoord), scale.scale(points[v].zCoord));
                         entity.addVertex(vertex);
+                    }
+                    // A POINT is also a project point (the SFS screw targets): numbered name, its layer as code.
+                    if (shape.getType() == Shape.ShapeType.etPoint && cmd.pointLayer != null) {
+                        ((PointLayer) cmd.pointLayer).createPoint(false, "", scale.scale(points[0].xCoord), scale.scale(points[0].yCoord), scale.scale(points[0].zCoord), shape.getName());
                     }
                 }
             }

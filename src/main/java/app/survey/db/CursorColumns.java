@@ -123,14 +123,12 @@ public final class CursorColumns {
         return c.isBeforeFirst() || c.isAfterLast() ? null : read(c);
     }
 
-    /** The point on the current row, then moves to the next row; null once past the last row. */
+    /** The point on the current row; null once past the last row. Its caller (KmlExporter) moves on itself. */
     public com.bratania.survey.record.PointRecord readRecord(Cursor c) {
         if (c.isBeforeFirst() || c.isAfterLast()) {
             return null;
         }
-        com.bratania.survey.record.PointRecord record = read(c);
-        c.moveToNext();
-        return record;
+        return read(c);
     }
 
     private static int find(Cursor c, String[] names, int start, String name) {

@@ -41,11 +41,12 @@ public class CoordinateConverter {
         this.converter = new ConvertEngine();
     }
 
-    /** Drops the engine's state: a fresh engine, which the next pushSettings fills again. */
+    /** Drops the engine's state: a fresh engine, filled again with the project's settings (switchProject pushes none after it). */
     public void invalidate() {
         synchronized (this.lock) {
             this.converter = new ConvertEngine();
         }
+        com.bratania.project.CoordinateSystemManager.getInstance().pushSettings();
     }
 
     /**

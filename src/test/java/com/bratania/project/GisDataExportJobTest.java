@@ -42,33 +42,36 @@ public class GisDataExportJobTest {
     public void gisDataExportWritesThePointAndItsAttributes() {
         GisJobSetup.newProject("GisDataExport");
         app.util.SupportUtils.ensureGisAttributesTable(MainController.getInstance().getDatabase());
-        SurveyPoint point = new SurveyPoint();
-        point.setPointName("V1");
-        point.setEasting(1000.0);
-        point.setCoordEastingValue(2000.0);
-        PointLayer.getInstance().addPoint(point, false, true);
         GISDataFeature material = new GISDataFeature();
         material.setName("MATERIAL");
         material.setType(ValueType.String, FieldType.Generic, 12, 0);
         GISDataFeatureCollection set = new GISDataFeatureCollection();
         set.setName("Valves");
         set.addFeature(material, false);
-        GISDataFeatureValueSet values = set.toValueSet();
-        values.getValue(0, true).setValue("Iron");
-        EnterGISAttributesActivity.AttributesOptions stored = new EnterGISAttributesActivity.AttributesOptions();
-        stored.entityType = ShapeType.Point;
-        stored.entityId = PointQueries.findPointIdByName(MainController.getInstance().getDatabase(), "V1");
-        stored.repoKey = "Water";
-        stored.featSetName = "Valves";
-        stored.valueSets.add(values);
-        assertTrue(PointAttributeStore.storeAttributes(stored, true));
+        String[] materials = {"Iron", "Steel"};
+        for (int i = 0; i < 2; i++) {
+            SurveyPoint point = new SurveyPoint();
+            point.setPointName("V" + i);
+            point.setEasting(1000.0 + i);
+            point.setCoordEastingValue(2000.0 + i);
+            PointLayer.getInstance().addPoint(point, false, true);
+            GISDataFeatureValueSet values = set.toValueSet();
+            values.getValue(0, true).setValue(materials[i]);
+            EnterGISAttributesActivity.AttributesOptions stored = new EnterGISAttributesActivity.AttributesOptions();
+            stored.entityType = ShapeType.Point;
+            stored.entityId = PointQueries.findPointIdByName(MainController.getInstance().getDatabase(), "V" + i);
+            stored.repoKey = "Water";
+            stored.featSetName = "Valves";
+            stored.valueSets.add(values);
+            assertTrue(PointAttributeStore.storeAttributes(stored, true));
+        }
 
         File out = new File(ProjectManager.getInstance().getExportPath(), "gis");
         assertTrue(out.mkdirs());
         Activity screen = ProgramStart.start(new Intent(ProgramStart.main, GISExportActivity.class)
                 .putExtra("destfolder", out.getPath() + File.separator));
         TextView points = screen.findViewById(R.id.tv_point_count);
-        assertTrue(ProgramStart.waitFor(() -> "1".equals(points.getText().toString()), 60_000));
+        assertTrue(ProgramStart.waitFor(() -> "2".equals(points.getText().toString()), 60_000));
         screen.findViewById(R.id.button_export).performClick();
         assertTrue(ProgramStart.waitFor(screen::isFinishing, 60_000));
 
@@ -76,12 +79,16 @@ public class GisDataExportJobTest {
         assertEquals(1, shp.length);
         ShapefileHandle read = new ShapefileHandle(1);
         assertTrue(read.open(shp[0].getPath(), true));
-        assertEquals(1000.0, read.readObject(0).getVertex(0).getVertexX(), 1e-6);
-        read.close();
         ShapefileHandle dbf = new ShapefileHandle(0);
         assertTrue(dbf.open(shp[0].getPath().replaceAll("\\.shp$", ".dbf"), true));
         assertEquals("MATERIAL", dbf.getFieldDescriptor(0).getName());
-        assertEquals("Iron", dbf.readStringAttribute(0, 0).trim());
+        // Each shape with its own point's attribute.
+        for (int i = 0; i < 2; i++) {
+            int k = (int) Math.round(read.readObject(i).getVertex(0).getVertexX() - 1000.0);
+            assertEquals(materials[k], dbf.readStringAttribute(i, 0).trim());
+        }
+        assertEquals(2, read.getInfo().getEntityCount());
+        read.close();
         dbf.closeDbf();
     }
 }

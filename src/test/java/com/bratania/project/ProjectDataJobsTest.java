@@ -233,13 +233,16 @@ public class ProjectDataJobsTest {
     public void stakedPointListShowsTheStoredStakeouts() {
         ProjectJobsTest.createProject("JobStaked");
         addPoint("K1", 1000.0, 2000.0, 10.0);
+        addPoint("K2", 1001.0, 2001.0, 11.0);
         stake("K1");
+        stake("K2");
 
         // The intent of the survey screen's staked-point button (StakedPointListListener).
         Activity list = ProgramStart.start(new Intent(ProjectJobsTest.main, StakedPointListActivity.class));
         ListView rows = list.findViewById(R.id.listViewData);
-        assertTrue(ProgramStart.waitFor(() -> rows.getAdapter().getCount() == 1, 10_000));
-        assertTrue(texts(rows.getAdapter().getView(0, null, rows)).contains("K1"));
+        assertTrue(ProgramStart.waitFor(() -> rows.getAdapter().getCount() == 2, 10_000));
+        String shown = texts(rows.getAdapter().getView(0, null, rows)) + texts(rows.getAdapter().getView(1, null, rows));
+        assertTrue(shown, shown.contains("K1") && shown.contains("K2"));
     }
 
     @Test
@@ -286,14 +289,44 @@ public class ProjectDataJobsTest {
     @Test
     public void exportWritesGpx() throws Exception {
         // GNSS survey points: each has its GPS record.
-        String text = exportTwoPoints("GPX (*.gpx)", () -> {
-            SqliteHelper db = MainController.getInstance().getDatabase();
-            db.execute("update Point set GPSID='G'||ID, Latitude=45.0+ID/1000.0, Longitude=9.5");
-            db.execute("insert into GPSCoordinate (ID, Pos_State, LocalDate, LocalTime, UTCDate, UTCTime, InstrumentID, Base_ID, HostIMEI)"
-                    + " select GPSID, '', '2026-01-01', '12:00:00', '2026-01-01', '11:00:00', '', '', '' from Point");
-        });
+        String text = exportTwoPoints("GPX (*.gpx)", ProjectDataJobsTest::gnssRecords);
         assertEquals(text, 2, text.split("<trkpt").length - 1);
         assertTrue(text, text.contains("lat=\"45.001") && text.contains("lat=\"45.002"));
+    }
+
+    /** Gives each point its GPS record (lat 45.001, 45.002; lon 9.5), as a GNSS survey stores it. */
+    static void gnssRecords() {
+        SqliteHelper db = MainController.getInstance().getDatabase();
+        db.execute("update Point set GPSID='G'||ID, Latitude=45.0+ID/1000.0, Longitude=9.5");
+        db.execute("insert into GPSCoordinate (ID, Pos_State, LocalDate, LocalTime, UTCDate, UTCTime, InstrumentID, Base_ID, HostIMEI)"
+                + " select GPSID, '', '2026-01-01', '12:00:00', '2026-01-01', '11:00:00', '', '', '' from Point");
+    }
+
+    /** The point writers not tested above, each from the Export screen on the same two GNSS points. */
+    @Test
+    public void exportWritesBothPointsInEveryPointLayout() throws Exception {
+        ProjectJobsTest.createProject("JobLayouts");
+        addPoint("EXP1", 1000.0, 2000.0, 12.5);
+        addPoint("EXP2", 1001.0, 2001.0, 13.5);
+        gnssRecords();
+        String[][] cases = {{"Points E,N,H (*.csv)", "EXP1,1000.000,2000.000,12.500", "EXP2,1001.000,2001.000,13.500"},
+                {"Points lat,lon,h (*.csv)", "EXP1,45.0010000000,9.5000000000,", "EXP2,45.0020000000,9.5000000000,"},
+                {"CASS (*.dat)", "EXP1,,1000.000,2000.000,12.500", "EXP2,,1001.000,2001.000,13.500"},
+                {"Survey point report (*.csv)", "\nEXP1,,", ",2001.000,1001.000,13.500,ST_"},
+                {"DOL (*.csv)", "1,EXP1,,Survey,2000.0000,1000.0000,12.5000,", "2,EXP2,,Survey,2001.0000,1001.0000,13.5000,"},
+                {"ALRO (*.csv)", "Description\r\nEXP1,2000.000,1000.000,12.500,", "EXP2,2001.000,1001.000,13.500,"},
+                {"ALRO 1 (*.csv)", "EXP1,2000.0000,1000.0000,12.5000,,Survey,", "EXP2,2001.0000,1001.0000,13.5000,,Survey,"},
+                {"Cubefly (*.fly)", "EXP1,45.0010000000,9.5000000000,", "EXP2,45.0020000000,9.5000000000,"},
+                {"DOL (*.html)", "<td>EXP1</td>", "<td>EXP2</td>"},
+                {"DXF with heights (*.dxf)", "30\r\n12.500\r\n", "1\r\n13.500()\r\n"}, {"DXF with height labels (*.dxf)", "EXP1(12.500,)", "EXP2(13.500,)"},
+                // Each survey point's texts, then a cell placed at E,N.
+                {"MUC (*.muc)", " EXP1\r\nxy=1000.000,2000.000", "place cell\r\nxy=1001.000,2001.000\r\n"}};
+        for (int i = 0; i < cases.length; i++) {
+            Activity screen = i == 0 ? ProjectJobsTest.openMenuItem(MenuItemType.MENU_TYPE_PROJECT_EXPORT)
+                    : ProgramStart.start(new Intent(ProjectJobsTest.main, mcProjectFileExportActivity.class));
+            String text = runExport(chooseType(screen, cases[i][0]), "Layout" + i);
+            assertTrue(cases[i][0] + ": " + text, text.contains(cases[i][1]) && text.contains(cases[i][2]));
+        }
     }
 
     @Test
@@ -335,23 +368,29 @@ public class ProjectDataJobsTest {
 
     @Test
     public void pregeoParametersAreKeptForTheNextExport() throws Exception {
-        String dat = exportTwoPoints("Pregeo (*.DAT)", null, params -> {
+        // GNSS points measured from base B1 (45N 9.5E), each with its journal record as the survey stores it.
+        String dat = exportTwoPoints("Pregeo (*.DAT)", () -> {
+            gnssRecords();
+            SqliteHelper db = MainController.getInstance().getDatabase();
+            db.execute("update Point set CoordinateType=1, InitialLongitude=0.01, InitialAltitude=0.02");
+            db.execute("update GPSCoordinate set Base_ID='B1', Base_Latitude=45.0, Base_Longitude=9.5, Base_Altitude=0");
+            for (String name : new String[] {"EXP1", "EXP2"})
+                app.survey.db.GpsPointRecorder.recordGpsPoint(PointQueries.loadPoint(db, PointQueries.findPointIdByName(db, name), null));
+        }, params -> {
                 ((EditText) params.findViewById(R.id.editText_Protocol)).setText("123");
                 ((EditText) params.findViewById(R.id.editText_Technician)).setText("Mario Rossi");
                 ((EditText) params.findViewById(R.id.editText_Sheet)).setText("12");
                 ((EditText) params.findViewById(R.id.editText_Maps)).setText("34");
             });
-        // The header record (protocol, maps, technician); local points give no survey records.
+        // The header record (protocol, maps, technician), the base, each point's vector from it.
         assertTrue(dat, dat.startsWith("0|") && dat.contains("|123|") && dat.contains("|34|Mario Rossi|"));
+        // (EXP1 lies 0.001 deg, 111.1 m, north of the base; EXP2 twice as far.)
+        assertTrue(dat, dat.contains("\n1|B1|4455634.837,745617.559,4487348.409|") && dat.contains("\n2|EXP1|-77.50501,-12.96989,78.58135|")
+                && dat.contains("\n2|EXP2|-155.01139,-25.94001,157.16135|"));
         String cfg = read(new File(PathManager.getInstance().getFilePath(PathKey.Folder_Config, "Pregeo.cfg")));
         assertTrue(cfg, cfg.contains("<technician>Mario Rossi</technician>"));
         // The next Pregeo export opens its screen with the stored technician.
-        Activity export = ProgramStart.start(new Intent(ProjectJobsTest.main, mcProjectFileExportActivity.class));
-        Spinner types = export.findViewById(R.id.spinner_filetype);
-        for (int i = 0; i < types.getCount(); i++)
-            if ("Pregeo (*.DAT)".equals(String.valueOf(types.getItemAtPosition(i))))
-                types.setSelection(i);
-        ProgramStart.idle();
+        Activity export = chooseType(ProgramStart.start(new Intent(ProjectJobsTest.main, mcProjectFileExportActivity.class)), "Pregeo (*.DAT)");
         ((EditText) export.findViewById(R.id.editText_project_exportname)).setText("JobOut2");
         export.findViewById(R.id.button_export).performClick();
         Activity params = ProgramStart.start(ProjectJobsTest.nextScreen(export));
@@ -430,7 +469,10 @@ public class ProjectDataJobsTest {
 
     /** The Export screen with the file type of that name chosen. */
     static Activity exportScreen(String fileType) {
-        Activity screen = ProjectJobsTest.openMenuItem(MenuItemType.MENU_TYPE_PROJECT_EXPORT);
+        return chooseType(ProjectJobsTest.openMenuItem(MenuItemType.MENU_TYPE_PROJECT_EXPORT), fileType);
+    }
+
+    static Activity chooseType(Activity screen, String fileType) {
         Spinner types = screen.findViewById(R.id.spinner_filetype);
         for (int i = 0; i < types.getCount(); i++)
             if (fileType.equals(String.valueOf(types.getItemAtPosition(i))))
@@ -442,16 +484,24 @@ public class ProjectDataJobsTest {
 
     /** Names the file JobOut, taps Export and returns the text written. */
     static String runExport(Activity screen) throws Exception {
+        return runExport(screen, "JobOut");
+    }
+
+    static String runExport(Activity screen, String name) throws Exception {
         File folder = new File(((TextView) screen.findViewById(R.id.route_exportpath)).getText().toString());
-        ((EditText) screen.findViewById(R.id.editText_project_exportname)).setText("JobOut");
+        ((EditText) screen.findViewById(R.id.editText_project_exportname)).setText(name);
         screen.findViewById(R.id.button_export).performClick();
-        assertTrue("nothing exported", ProgramStart.waitFor(() -> exported(folder) != null, 30_000));
+        assertTrue("nothing exported", ProgramStart.waitFor(() -> exported(folder, name) != null, 30_000));
         ProgramStart.waitForBackgroundJobs();
-        return read(exported(folder));
+        return read(exported(folder, name));
     }
 
     private static File exported(File folder) {
-        File[] files = folder.listFiles((dir, name) -> name.startsWith("JobOut."));
+        return exported(folder, "JobOut");
+    }
+
+    private static File exported(File folder, String name) {
+        File[] files = folder.listFiles((dir, file) -> file.startsWith(name + "."));
         return files == null || files.length == 0 || files[0].length() == 0 ? null : files[0];
     }
 

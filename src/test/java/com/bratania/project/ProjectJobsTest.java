@@ -133,17 +133,19 @@ public class ProjectJobsTest {
     public void dataFileManagerCreatesAndOpensANewDataFile() {
         File folder = createProject("JobFiles");
         Activity files = openMenuItem(MenuItemType.MENU_TYPE_PROJECT_FILE);
-        files.findViewById(R.id.btn_New).performClick();
-        idle();
-        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.editText1)).setText("Second");
-        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        for (String name : new String[] {"Second", "Third"}) {
+            files.findViewById(R.id.btn_New).performClick();
+            idle();
+            android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) dialog.findViewById(R.id.editText1)).setText(name);
+            dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+        }
 
         assertTrue(new File(folder, "Data/Second.PD").isFile());
-        assertEquals("Second.PD", ProjectManager.getInstance().getDataFileName());
-        // The list holds the project's other data files: the first one.
-        assertEquals(1, ((ListView) files.findViewById(R.id.listView_selected)).getAdapter().getCount());
+        assertEquals("Third.PD", ProjectManager.getInstance().getDataFileName());
+        // The list holds the project's other data files: the first one and Second.
+        assertEquals(2, ((ListView) files.findViewById(R.id.listView_selected)).getAdapter().getCount());
     }
 
     @Test
@@ -151,18 +153,26 @@ public class ProjectJobsTest {
         createProject("JobWms");
         // The intent of the Tools item "WMS servers" (MainMenuController ordinal 99).
         Activity servers = ProgramStart.start(new Intent(main, WMSServersActivity.class).putExtra("enm_showreason", "EditServerList"));
-        servers.findViewById(R.id.btn_add).performClick();
-        Intent add = nextScreen(servers);
-        Activity edit = ProgramStart.start(add);
-        ((EditText) edit.findViewById(R.id.et_name)).setText("Local test server");
-        ((EditText) edit.findViewById(R.id.et_url)).setText("http://127.0.0.1:8080/wms");
-        edit.findViewById(R.id.button_ok).performClick();
-        idle();
-        assertTrue(edit.isFinishing());
+        androidx.recyclerview.widget.RecyclerView.Adapter<?> rows = ((androidx.recyclerview.widget.RecyclerView) servers.findViewById(R.id.wmsserverlist)).getAdapter();
+        int listed = rows.getItemCount();
+        for (int i = 1; i <= 2; i++) {
+            servers.findViewById(R.id.btn_add).performClick();
+            Intent add = nextScreen(servers);
+            Activity edit = ProgramStart.start(add);
+            ((EditText) edit.findViewById(R.id.et_name)).setText("Local test server " + i);
+            ((EditText) edit.findViewById(R.id.et_url)).setText("http://127.0.0.1:808" + i + "/wms");
+            edit.findViewById(R.id.button_ok).performClick();
+            idle();
+            assertTrue(edit.isFinishing());
+            shadowOf(servers).receiveResult(add, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        }
 
         File list = new File(PathManager.getInstance().getFilePath(PathKey.Folder_Config, "userwmsservers_v2.txt"));
         String text = new String(Files.readAllBytes(list.toPath()), StandardCharsets.UTF_8);
-        assertTrue(text, text.contains("Local test server") && text.contains("http://127.0.0.1:8080/wms"));
+        assertTrue(text, text.contains("Local test server 1") && text.contains("http://127.0.0.1:8081/wms")
+                && text.contains("Local test server 2") && text.contains("http://127.0.0.1:8082/wms"));
+        // Both join the screen's list.
+        assertEquals(listed + 2, rows.getItemCount());
     }
 
     @Test
@@ -286,106 +296,124 @@ public class ProjectJobsTest {
     @Test
     public void importCsvAddsItsPointsToTheProject() throws Exception {
         createProject("JobImport");
-        File csv = new File(ProjectManager.getInstance().getInputPath(), "points.csv");
-        assertTrue(csv.getParentFile().isDirectory() || csv.getParentFile().mkdirs());
-        try (FileOutputStream out = new FileOutputStream(csv)) {
-            out.write("P1,1000.000,2000.000,10.000,A\r\nP2,1001.000,2001.000,11.000,B\r\n".getBytes(StandardCharsets.UTF_8));
-        }
+        // Layout I,E,N,Z,C.
+        importFile(ImportFormats.FORMAT_GRID_IENZC, "points.csv", "P1,1000.000,2000.000,10.000,A\r\nP2,1001.000,2001.000,11.000,B\r\n");
+        assertImported("P", 1000.0, 2000.0, 10.0);
+    }
 
+    @Test
+    public void importNetCadAddsItsPointsToTheProject() throws Exception {
+        createProject("JobNcn");
+        // Name, E, N, H, split by runs of spaces.
+        importFile(mcProjectDataImportActivity.NETCAD_FORMAT_ID, "points.ncn", "N1   1000.00   2000.00   10.000\r\nN2 1001.00 2001.00 11.000\r\n");
+        assertImported("N", 1000.0, 2000.0, 10.0);
+    }
+
+    @Test
+    public void importKmlAddsItsPlacemarksInProjectCoordinates() throws Exception {
+        createProject("JobKml");
+        StringBuilder kml = new StringBuilder("<kml><Document>");
+        for (int i = 1; i <= 2; i++)
+            kml.append("<Placemark><name>G").append(i).append("</name><Point><coordinates>-15.0,4").append(4 + i).append(".0,1").append(i)
+                    .append("</coordinates></Point></Placemark>");
+        importFile(mcProjectDataImportActivity.KML_FORMAT_ID, "marks.kml", kml.append("</Document></kml>").toString());
+        // Lon -15 is the central meridian of UTM zone 28N: easting 500000, northing 0.9996 x the meridian arc.
+        waitFor(() -> PointLayer.getInstance().getPointList().size() == 2);
+        assertEquals(4982950.40, point("G1").getCoordNorthing(), 0.05);
+        assertEquals(500000.0, point("G2").getCoordEasting(), 1e-3);
+        assertEquals(5094047.49, point("G2").getCoordNorthing(), 0.05);
+        assertEquals(12.0, point("G2").getCoordElevation(), 1e-6);
+    }
+
+    @Test
+    public void importDmsAndEcefLayoutsGiveProjectCoordinates() throws Exception {
+        createProject("JobImportGeo");
+        // Layout I,B,L,H,C in DMS: 45 30' and 45 45' 30" N on the zone's central meridian, 15 W.
+        importFile(ImportFormats.FORMAT_GEOG_DMS_IBLHC, "dms.csv", "D1,45\u00b030'00\",15\u00b000'00\"W,11.0,A\r\nD2,45\u00b045'30\",W15\u00b000'00\",12.0,B\r\n");
+        waitFor(() -> PointLayer.getInstance().getPointList().size() == 2);
+        // The main menu takes no second tap within 1.2 s.
+        Thread.sleep(1300);
+        // Layout I,X,Y,Z,C: 45 N and 46 N, 15 W.
+        importFile(ImportFormats.FORMAT_ECEF_IXYZC, "xyz.csv",
+                "X1,4363665.2156,-1169240.5706,4487356.1870,A\r\nX2,4287096.0673,-1148723.9291,4565256.1729,B\r\n");
+        waitFor(() -> PointLayer.getInstance().getPointList().size() == 4);
+        assertEquals(5038496.50, point("D1").getCoordNorthing(), 0.05);
+        assertEquals(5067197.24, point("D2").getCoordNorthing(), 0.05);
+        assertEquals(4982950.40, point("X1").getCoordNorthing(), 0.05);
+        assertEquals(5094047.49, point("X2").getCoordNorthing(), 0.05);
+        assertEquals(500000.0, point("X2").getCoordEasting(), 1e-3);
+        assertEquals(12.0, point("X2").getCoordElevation(), 1e-3);
+    }
+
+    /** Writes the file into Input/, picks it in the Import screen in that format, and taps OK. */
+    static mcProjectDataImportActivity importFile(int format, String name, String text) throws Exception {
+        File file = new File(ProjectManager.getInstance().getInputPath(), name);
+        assertTrue(file.getParentFile().isDirectory() || file.getParentFile().mkdirs());
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
         mcProjectDataImportActivity screen = openMenuItem(MenuItemType.MENU_TYPE_PROJECT_IMPORT);
-        // Format I,E,N,Z,C; the file is picked in the file browser that the open button starts.
-        assertTrue(((GeoDropDownSpinner) screen.findViewById(R.id.spinner_FileFormat)).selectByIntCode(ImportFormats.FORMAT_GRID_IENZC));
+        assertTrue(((GeoDropDownSpinner) screen.findViewById(R.id.spinner_FileFormat)).selectByIntCode(format));
+        // The file is picked in the file browser that the open button starts.
         screen.findViewById(R.id.btn_Open).performClick();
         Intent browse = nextScreen(screen);
         assertEquals(BrowseForFileActivity.class.getName(), browse.getComponent().getClassName());
-        shadowOf(screen).receiveResult(browse, Activity.RESULT_OK, new Intent().putExtra("RootPath", csv.getPath()));
+        shadowOf(screen).receiveResult(browse, Activity.RESULT_OK, new Intent().putExtra("RootPath", file.getPath()));
         idle();
         screen.findViewById(R.id.button_ok).performClick();
         idle();
-        waitFor(() -> PointLayer.getInstance().getPointList().size() == 2);
+        return screen;
+    }
 
-        SurveyPoint first = null;
+    /** Points <prefix>1 and <prefix>2 were imported at (e, n, h) and one metre more in each. */
+    private static void assertImported(String prefix, double e, double n, double h) {
+        waitFor(() -> PointLayer.getInstance().getPointList().size() == 2);
+        for (int i = 0; i < 2; i++) {
+            SurveyPoint p = point(prefix + (i + 1));
+            assertEquals(e + i, p.getCoordEasting(), 1e-6);
+            assertEquals(n + i, p.getCoordNorthing(), 1e-6);
+            assertEquals(h + i, p.getCoordElevation(), 1e-6);
+        }
+    }
+
+    private static SurveyPoint point(String name) {
         for (SurveyPoint point : PointLayer.getInstance().getPointList())
-            if ("P1".equals(point.getPointName()))
-                first = point;
-        assertNotNull("P1 was not imported", first);
-        // Layout I,E,N,Z,C.
-        assertEquals(1000.0, first.getCoordEasting(), 1e-6);
-        assertEquals(2000.0, first.getCoordNorthing(), 1e-6);
-        assertEquals(10.0, first.getCoordElevation(), 1e-6);
+            if (name.equals(point.getPointName()))
+                return point;
+        throw new AssertionError(name + " was not imported");
     }
 
     @Test
     public void importDxfAddsItsEntitiesToTheDrawing() throws Exception {
         createProject("JobDxf");
-        File dxf = new File(ProjectManager.getInstance().getInputPath(), "plan.dxf");
-        assertTrue(dxf.getParentFile().isDirectory() || dxf.getParentFile().mkdirs());
-        Files.write(dxf.toPath(), ("0\nSECTION\n2\nENTITIES\n0\nLINE\n8\nWALLS\n10\n0.0\n20\n0.0\n30\n0.0\n"
-                + "11\n10.0\n21\n5.0\n31\n0.0\n0\nENDSEC\n0\nEOF\n").getBytes(StandardCharsets.US_ASCII));
-
-        mcProjectDataImportActivity screen = openMenuItem(MenuItemType.MENU_TYPE_PROJECT_IMPORT);
-        GeoDropDownSpinner formats = screen.findViewById(R.id.spinner_FileFormat);
-        assertTrue(formats.selectByIntCode(mcProjectDataImportActivity.DXF_FORMAT_ID));
-        screen.findViewById(R.id.btn_Open).performClick();
-        Intent browse = nextScreen(screen);
-        shadowOf(screen).receiveResult(browse, Activity.RESULT_OK, new Intent().putExtra("RootPath", dxf.getPath()));
-        idle();
-        screen.findViewById(R.id.button_ok).performClick();
+        String line = "0\nLINE\n8\nWALLS\n10\n0.0\n20\n0.0\n30\n0.0\n11\n10.0\n21\n5.0\n31\n0.0\n";
+        mcProjectDataImportActivity screen = importFile(mcProjectDataImportActivity.DXF_FORMAT_ID, "plan.dxf",
+                "0\nSECTION\n2\nENTITIES\n" + line + line.replace("WALLS", "FENCE") + "0\nENDSEC\n0\nEOF\n");
         Activity params = ProgramStart.start(nextScreen(screen));
         params.findViewById(R.id.button_import).performClick();
         waitFor(params::isFinishing);
 
         try (Cursor c = MainController.getInstance().getDatabase().rawQuery("select count(*) from CADEntities", null)) {
             assertTrue(c.moveToFirst());
-            assertEquals(1, c.getInt(0));
+            assertEquals(2, c.getInt(0));
         }
     }
 
     @Test
     public void exportWritesThePointsAsCsv() throws Exception {
-        String text = exportOnePoint("Points N,E,H (*.csv)");
-        assertTrue(text, text.contains("EXP1,2000.000,1000.000,12.500"));
+        String text = ProjectDataJobsTest.exportTwoPoints("Points N,E,H (*.csv)", null);
+        assertTrue(text, text.contains("EXP1,2000.000,1000.000,12.500") && text.contains("EXP2,2001.000,1001.000,13.500"));
     }
 
     @Test
     public void exportWritesThePointsAsDxf() throws Exception {
-        String text = exportOnePoint("Old-style DXF (*.dxf)");
-        assertTrue(text, text.contains("EXP1") && text.contains("ENTITIES") && text.trim().endsWith("EOF"));
+        String text = ProjectDataJobsTest.exportTwoPoints("Old-style DXF (*.dxf)", null);
+        assertTrue(text, text.contains("EXP1") && text.contains("EXP2") && text.contains("ENTITIES") && text.trim().endsWith("EOF"));
     }
 
     @Test
     public void exportWritesThePointsAsKml() throws Exception {
-        String text = exportOnePoint("Google Earth (*.kml)");
-        assertTrue(text, text.contains("<Placemark>") && text.contains("EXP1"));
-    }
-
-    /** A project with one point, exported from the Export screen in the file type of that name. */
-    private static String exportOnePoint(String fileType) throws Exception {
-        createProject("JobExport");
-        SurveyPoint point = new SurveyPoint();
-        point.setPointName("EXP1");
-        point.setEasting(1000.0);
-        point.setCoordEastingValue(2000.0);
-        point.setCoordElevation(12.5);
-        PointLayer.getInstance().addPoint(point, false, true);
-
-        mcProjectFileExportActivity screen = openMenuItem(MenuItemType.MENU_TYPE_PROJECT_EXPORT);
-        Spinner types = screen.findViewById(R.id.spinner_filetype);
-        for (int i = 0; i < types.getCount(); i++)
-            if (fileType.equals(String.valueOf(types.getItemAtPosition(i))))
-                types.setSelection(i);
-        idle();
-        assertEquals(fileType, String.valueOf(types.getSelectedItem()));
-        File folder = new File(((TextView) screen.findViewById(R.id.route_exportpath)).getText().toString());
-        ((EditText) screen.findViewById(R.id.editText_project_exportname)).setText("JobExportOut");
-        screen.findViewById(R.id.button_export).performClick();
-        waitFor(() -> exported(folder) != null);
-        return new String(Files.readAllBytes(exported(folder).toPath()), StandardCharsets.UTF_8);
-    }
-
-    private static File exported(File folder) {
-        File[] files = folder.listFiles((dir, name) -> name.startsWith("JobExportOut."));
-        return files == null || files.length == 0 || files[0].length() == 0 ? null : files[0];
+        String text = ProjectDataJobsTest.exportTwoPoints("Google Earth (*.kml)", null);
+        assertEquals(text, 2, text.split("<Placemark>").length - 1);
+        assertTrue(text, text.contains("EXP1") && text.contains("EXP2"));
     }
 
     /** The next screen the activity started, past permission requests. */

@@ -28,12 +28,14 @@ public class SurveyMenuJobsTest {
     public void viewInGoogleEarthWritesTheProjectAsKml() throws Exception {
         ProgramStart.createProject("Kml");
         MainNavigationActivityCube main = ProgramStart.main;
-        SurveyPoint point = new SurveyPoint();
-        point.setPointName("K1");
-        point.setEasting(500100.0);
-        point.setCoordEastingValue(4983000.0);
-        point.setCoordElevation(12.5);
-        PointLayer.getInstance().addPoint(point, false, true);
+        for (int i = 1; i <= 2; i++) {
+            SurveyPoint point = new SurveyPoint();
+            point.setPointName("K" + i);
+            point.setEasting(500000.0 + 100 * i);
+            point.setCoordEastingValue(4983000.0);
+            point.setCoordElevation(12.5);
+            PointLayer.getInstance().addPoint(point, false, true);
+        }
 
         main.findViewById(com.bratania.cube.v5.R.id.measure).performClick();
         ProgramStart.idle();
@@ -43,7 +45,7 @@ public class SurveyMenuJobsTest {
         File kml = new File(ProjectManager.getInstance().getExportPath() + "SendToGoogleEarth.kml");
         assertTrue("no KML written", kml.isFile());
         String text = new String(Files.readAllBytes(kml.toPath()), StandardCharsets.UTF_8);
-        assertTrue(text, text.contains("<Placemark>\r\n\t<name>K1</name>"));
+        assertTrue(text, text.contains("<Placemark>\r\n\t<name>K1</name>") && text.contains("<Placemark>\r\n\t<name>K2</name>"));
         assertTrue(text, text.contains("<coordinates>"));
     }
 

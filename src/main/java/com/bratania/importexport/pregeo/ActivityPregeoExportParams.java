@@ -334,9 +334,9 @@ public class ActivityPregeoExportParams extends GeoBaseActivity implements Adapt
         }
         // merge entries are stored as "value|label"
         for (int i2 = 0; i2 < numMergeEntries; i2++) {
-            // The pipe is escaped because split takes a regex. Index 0 is the stored value and
-            // index 1 the label shown.
-            String[] s = this.mergeEntries.get(i2).split("\\|");
+            // The pipe is escaped because split takes a regex; -1 keeps the empty code of a point
+            // that has none. Index 0 is the stored value and index 1 the label shown.
+            String[] s = this.mergeEntries.get(i2).split("\\|", -1);
             this.mergeLabels[i2 + 1 + numBases] = s[1];
             this.mergeValues[i2 + 1 + numBases] = s[0];
         }

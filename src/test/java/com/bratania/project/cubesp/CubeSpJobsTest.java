@@ -66,7 +66,7 @@ public class CubeSpJobsTest {
 
     /**
      * Job 32: the dredge survey (CubeSP menu ordinal 53's intent) on the demo receiver. A position is
-     * stored by the screen's StakePointSaver (the CAN trolley's poll calls it in the CubeSP build) and
+     * stored by the screen's StakePointSaver (the CAN trolley's poll calls it in the CubeSP build), two
      * listed; Start closes the newest position's run ("<start>_<end>", stored) and shows Stop.
      */
     @Test
@@ -86,18 +86,23 @@ public class CubeSpJobsTest {
         CubeSP_DRG_MainSurveyActivity survey = ProgramStart.start(new Intent(ProgramStart.main, CubeSP_DRG_MainSurveyActivity.class)
                 .putExtra("SurveyWorkModeId", WorkMode.WORK_MODE_CUBESP_TELTANEX.getCode()));
         new StakePointSaver(survey, false).storeTeltanexPoint();
+        // Positions are named by the second they are stored in.
+        Thread.sleep(1100);
+        new StakePointSaver(survey, false).storeTeltanexPoint();
         survey.refreshPointList();
         ListView positions = survey.findViewById(R.id.listview);
-        assertEquals(1, positions.getAdapter().getCount());
-        String name = PointLayer.getInstance().getPointList().getPoint(0).getPointName();
-        assertTrue(name, name.matches("\\d{14}"));
+        assertEquals(2, positions.getAdapter().getCount());
+        String first = PointLayer.getInstance().getPointList().getPoint(0).getPointName();
+        String second = PointLayer.getInstance().getPointList().getPoint(1).getPointName();
+        String newest = first.compareTo(second) > 0 ? first : second;
+        assertTrue(first + " " + second, first.matches("\\d{14}") && second.matches("\\d{14}") && !first.equals(second));
 
         survey.findViewById(R.id.btnStartDRG).performClick();
         ProgramStart.idle();
         assertEquals(android.view.View.VISIBLE, survey.findViewById(R.id.btnStopDRG).getVisibility());
-        try (Cursor c = MainController.getInstance().getDatabase().rawQuery("select NAME from Point", null)) {
-            assertTrue(c.moveToFirst());
-            assertTrue(c.getString(0), c.getString(0).matches(name + "_\\d{14}"));
+        try (Cursor c = MainController.getInstance().getDatabase().rawQuery("select NAME from Point order by NAME", null)) {
+            assertTrue(c.moveToFirst() && c.moveToNext());
+            assertTrue(c.getString(0), c.getString(0).matches(newest + "_\\d{14}"));
         }
     }
 

@@ -58,14 +58,28 @@ public class CubeSpSfsScrewJobTest {
     @Config(qualifiers = "w600dp-h960dp")
     public void freeLayoutScrewStepStoresThePointAndWritesTheStatusReport() throws Exception {
         CubeSP_SFS_MainActivity sfs = CubeSpSfsWizardJobTest.openWizard();
-        // TrackFilterManager's gated branch: the roof-trolley heading filter, observing the settings
+        CubeSP_SFS_ScrewActivity screw = openFreeLayoutScrew(sfs, "layout1", new Intent[1]);
+
+        int before = PointLayer.getInstance().snapshot().size();
+        screw.findViewById(R.id.btn_cubesp_addpt).performClick();
+        ProgramStart.idle();
+        screw.findViewById(R.id.button_confirm).performClick();
+        ProgramStart.idle();
+        assertEquals(before + 1, PointLayer.getInstance().snapshot().size());
+
+        finalizeScrew(screw);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screw).getResultCode());
+        assertTrue(new File(ProjectManager.getInstance().getProjectPath(), "reportstatus.png").length() > 0);
+    }
+
+    /** The heading filter (TrackFilterManager's gated branch), free layout, a name, Continue: the screw screen it starts (its intent in started[0]) with its gated top bar. */
+    static CubeSP_SFS_ScrewActivity openFreeLayoutScrew(CubeSP_SFS_MainActivity sfs, String name, Intent[] started) throws Exception {
         AbbyWalkHeadingEstimator heading = new AbbyWalkHeadingEstimator();
         set(TrackFilterManager.getInstance(), "filter", heading);
         ServiceSettings.getInstance().addObserver(heading);
         CubeSpSfsWizardJobTest.pickAction(sfs, 2);
-        ((EditText_new) sfs.findViewById(R.id.editText_ProjectName)).setText("layout1");
+        ((EditText_new) sfs.findViewById(R.id.editText_ProjectName)).setText(name);
         sfs.findViewById(R.id.button_confirm).performClick();
-        Intent[] started = new Intent[1];
         assertTrue(ProgramStart.waitFor(() -> (started[0] = ProgramStart.nextTo(sfs, CubeSP_SFS_ScrewActivity.class)) != null, 30_000));
 
         ActivityController<CubeSP_SFS_ScrewActivity> screen = Robolectric.buildActivity(CubeSP_SFS_ScrewActivity.class, started[0]).create();
@@ -79,22 +93,16 @@ public class CubeSpSfsScrewJobTest {
         screen.start().postCreate(null).resume().visible();
         ProgramStart.idle();
         assertEquals("FR_SCREW", String.valueOf(screw.getState()));
+        return screw;
+    }
 
-        int before = PointLayer.getInstance().snapshot().size();
-        screw.findViewById(R.id.btn_cubesp_addpt).performClick();
-        ProgramStart.idle();
-        screw.findViewById(R.id.button_confirm).performClick();
-        ProgramStart.idle();
-        assertEquals(before + 1, PointLayer.getInstance().snapshot().size());
-
-        // finalize: the header's third tab
+    /** Taps the header's third tab (finalize). */
+    static void finalizeScrew(CubeSP_SFS_ScrewActivity screw) {
         View header = screw.findViewById(R.id.wizardheader_sp_sfs2);
         float x = header.getWidth() * 5 / 6f, y = header.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         header.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         header.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screw).getResultCode());
-        assertTrue(new File(ProjectManager.getInstance().getProjectPath(), "reportstatus.png").length() > 0);
     }
 
     private static void set(Object target, String name, Object value) throws Exception {

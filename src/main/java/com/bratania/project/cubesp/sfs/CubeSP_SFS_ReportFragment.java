@@ -77,9 +77,9 @@ public class CubeSP_SFS_ReportFragment extends BaseSfsFragment
 		// Each count is padded to five digits, so 42 shows as 00042.
 		tvReportAllScrews.setText (StringFormat.format("%05d", iStks));
 		tvReportAllPts.setText (StringFormat.format("%05d", iPnts));
-		// This is the teltanex count minus the input-point count, for example 120 stakeouts and 45
-		// points show 00075.
-		tvReportRemainingPts.setText (StringFormat.format("%05d", iStks - iPnts));
+		// The points not screwed yet: the input-point count minus the teltanex count, for example 120
+		// points and 45 stakeouts show 00075.
+		tvReportRemainingPts.setText (StringFormat.format("%05d", iPnts - iStks));
 
 		// The variable is reused here for the count returned by loadByTime, which is shown as the
 		// session value.

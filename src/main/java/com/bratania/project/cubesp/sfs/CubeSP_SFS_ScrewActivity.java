@@ -279,7 +279,7 @@ public class CubeSP_SFS_ScrewActivity extends MainSurveyActivity implements Base
 						CubeSP_SFS_DrawPanelView cdp = (CubeSP_SFS_DrawPanelView) drawPanel;
 						CubeSP_SFS_DrawPanelView.PointHistory history = cdp.pointHistory;
 						if (history != null) {
-							for (Point3D p3 : history.points)
+							for (Point3D p3 : new ArrayList<Point3D>(history.points))
 							{
 								if (p3.xCoord == pi.xCoord && p3.yCoord == pi.yCoord && p3.zCoord == pi.zCoord)
 									history.points.remove(p3);
@@ -850,7 +850,7 @@ public class CubeSP_SFS_ScrewActivity extends MainSurveyActivity implements Base
 				// No samples are added until a previous angle exists, that is, while lastAngle is
 				// NaN.
 				if (!Double.isNaN(estimator.lastAngle)) {
-					double previous = GeoMath.wrapDegrees(estimator.lastAngle);
+					double previous = GeoMath.wrapDegrees(Math.toDegrees(estimator.lastAngle));
 					double current = GeoMath.wrapDegrees(angle);
 					estimator.angleSamples.add(new Point3D(previous - current, 0.0, 0.0), -1L);
 					estimator.headingSamples.add(new Point3D(current, 0.0, 0.0), -1L);

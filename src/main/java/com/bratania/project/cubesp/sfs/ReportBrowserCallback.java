@@ -3,7 +3,8 @@ package com.bratania.project.cubesp.sfs;
 import com.bratania.base.LongOpDialog;
 
 /**
- * run builds the report list, and onComplete selects the first report, at index 0.
+ * onComplete builds the report list and selects the first report, at index 0. Both touch the list view, so
+ * they run on the UI thread after the wait dialog, not in run (a worker thread).
  */
 class ReportBrowserCallback extends LongOpDialog.ProgressCallback {
     final CubeSP_SFS_ReportBrowserFragment f;
@@ -13,6 +14,7 @@ class ReportBrowserCallback extends LongOpDialog.ProgressCallback {
     }
 
     @Override public void onComplete() {
+        CubeSP_SFS_ReportBrowserFragment.setupList(f);
         CubeSP_SFS_ReportBrowserFragment.selectReport(f, 0);
     }
 
@@ -21,6 +23,5 @@ class ReportBrowserCallback extends LongOpDialog.ProgressCallback {
     @Override public void onError() {}
 
     @Override public void run() {
-        CubeSP_SFS_ReportBrowserFragment.setupList(f);
     }
 }
