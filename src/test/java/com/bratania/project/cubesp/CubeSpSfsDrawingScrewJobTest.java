@@ -5,20 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.PopupMenu;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bratania.cube.v5.R;
 import com.bratania.project.ProjectManager;
-import com.bratania.project.cubesp.sfs.AbbyWalkHeadingEstimator;
 import com.bratania.project.cubesp.sfs.CubeSP_SFS_DrawPanelView;
 import com.bratania.project.cubesp.sfs.CubeSP_SFS_MainActivity;
 import com.bratania.project.cubesp.sfs.CubeSP_SFS_ScrewActivity;
-import com.bratania.project.cubesp.sfs.CubeSP_SFS_TopBarFragment;
 import com.bratania.project.data.PointLayer;
 import com.bratania.project.data.SurveyPoint;
 import com.bratania.survey.ProgramStart;
@@ -27,10 +22,8 @@ import com.bratania.survey.cubesp.CustomizationManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,9 +34,6 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import app.files.Point2D;
-import app.survey2.ServiceSettings;
-import app.tracking.TrackFilterManager;
 import com.bratania.survey.teltanex.StakeCalculator2;
 
 /**
@@ -79,9 +69,7 @@ public class CubeSpSfsDrawingScrewJobTest {
         // the licence's customization code, which the gate loads before it builds the wizard's intent
         ((CustomizationManager.SettingsState) get(CustomizationManager.getInstance(), "settings")).code = "STD-ROOFTROLLEY";
         CubeSP_SFS_MainActivity sfs = CubeSpSfsWizardJobTest.openWizard();
-        AbbyWalkHeadingEstimator heading = new AbbyWalkHeadingEstimator();
-        set(TrackFilterManager.getInstance(), "filter", heading);
-        ServiceSettings.getInstance().addObserver(heading);
+        CubeSpSfsScrewJobTest.useHeadingFilter();
         File dxf = new File(ProjectManager.getInstance().getInputPath(), "roof.dxf");
         assertTrue(dxf.getParentFile().isDirectory() || dxf.getParentFile().mkdirs());
         Files.write(dxf.toPath(), DXF.getBytes(StandardCharsets.US_ASCII));
@@ -113,7 +101,7 @@ public class CubeSpSfsDrawingScrewJobTest {
         assertTrue(ProgramStart.waitFor(() -> (started[0] = ProgramStart.nextTo(sfs, CubeSP_SFS_ScrewActivity.class)) != null, 30_000));
         assertEquals("roof2", ProjectManager.getInstance().getName());
 
-        CubeSP_SFS_ScrewActivity screw = openScrew(started[0]);
+        CubeSP_SFS_ScrewActivity screw = CubeSpSfsScrewJobTest.openScrew(started[0]);
         CubeSpSfsWizardJobTest.measure(15, 5);
         assertTrue(ProgramStart.waitFor(() -> StakeCalculator2.getInstance().getResult() != null
                 && "2".equals(StakeCalculator2.getInstance().getResult().targetName), 10_000));
@@ -127,10 +115,11 @@ public class CubeSpSfsDrawingScrewJobTest {
         ProgramStart.idle();
         CubeSP_SFS_DrawPanelView panel = screw.findViewById(R.id.view3d);
         panel.zoomAll();
-        tap(panel, 15, 5); // point 2 left out of the move
+        ProgramStart.idle();
+        CubeSpSfsWizardJobTest.tap(panel, 15, 5); // point 2 left out of the move
         screw.findViewById(R.id.button_confirm).performClick();
         ProgramStart.idle();
-        tap(panel, 10, 10);
+        CubeSpSfsWizardJobTest.tap(panel, 10, 10);
         screw.findViewById(R.id.button_confirm).performClick();
         ProgramStart.idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -141,40 +130,9 @@ public class CubeSpSfsDrawingScrewJobTest {
         assertEquals(5.0, moved.getCoordNorthing(), 0.02);
     }
 
-    private static void tap(CubeSP_SFS_DrawPanelView panel, double x, double y) throws Exception {
-        ProgramStart.idle();
-        Point2D at = panel.getScene().worldToScreen(x, y, new Point2D());
-        Thread.sleep(350); // not a double tap
-        long t = SystemClock.uptimeMillis();
-        panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, (float) at.xCoord, (float) at.yCoord, 0));
-        panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, (float) at.xCoord, (float) at.yCoord, 0));
-        ProgramStart.idle();
-    }
-
-    /** The screw screen from its intent, with the top bar its gated branch makes. */
-    static CubeSP_SFS_ScrewActivity openScrew(Intent intent) throws Exception {
-        ActivityController<CubeSP_SFS_ScrewActivity> screen = Robolectric.buildActivity(CubeSP_SFS_ScrewActivity.class, intent).create();
-        CubeSP_SFS_ScrewActivity screw = screen.get();
-        CubeSP_SFS_TopBarFragment bar = new CubeSP_SFS_TopBarFragment();
-        bar.setArguments(new Bundle());
-        bar.setCallback(screw);
-        set(screw, "topBarFragment", bar);
-        screw.getSupportFragmentManager().beginTransaction().add(R.id.gnss_top_bar_container, bar, "TAGGNSSTopBar").commitNow();
-        screen.start().postCreate(null).resume().visible();
-        ProgramStart.idle();
-        assertEquals("FR_SCREW", String.valueOf(screw.getState()));
-        return screw;
-    }
-
     private static Object get(Object target, String name) throws Exception {
         Field f = target.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(target);
-    }
-
-    private static void set(Object target, String name, Object value) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(target, value);
     }
 }

@@ -74,17 +74,25 @@ public class CubeSpSfsScrewJobTest {
 
     /** The heading filter (TrackFilterManager's gated branch), free layout, a name, Continue: the screw screen it starts (its intent in started[0]) with its gated top bar. */
     static CubeSP_SFS_ScrewActivity openFreeLayoutScrew(CubeSP_SFS_MainActivity sfs, String name, Intent[] started) throws Exception {
-        AbbyWalkHeadingEstimator heading = new AbbyWalkHeadingEstimator();
-        set(TrackFilterManager.getInstance(), "filter", heading);
-        ServiceSettings.getInstance().addObserver(heading);
+        useHeadingFilter();
         CubeSpSfsWizardJobTest.pickAction(sfs, 2);
         ((EditText_new) sfs.findViewById(R.id.editText_ProjectName)).setText(name);
         sfs.findViewById(R.id.button_confirm).performClick();
         assertTrue(ProgramStart.waitFor(() -> (started[0] = ProgramStart.nextTo(sfs, CubeSP_SFS_ScrewActivity.class)) != null, 30_000));
+        return openScrew(started[0]);
+    }
 
-        ActivityController<CubeSP_SFS_ScrewActivity> screen = Robolectric.buildActivity(CubeSP_SFS_ScrewActivity.class, started[0]).create();
+    /** TrackFilterManager's gated branch: the roof-trolley heading filter, observing the settings. */
+    static void useHeadingFilter() throws Exception {
+        AbbyWalkHeadingEstimator heading = new AbbyWalkHeadingEstimator();
+        set(TrackFilterManager.getInstance(), "filter", heading);
+        ServiceSettings.getInstance().addObserver(heading);
+    }
+
+    /** The screw screen from its intent, with the top bar initController's gated branch makes. */
+    static CubeSP_SFS_ScrewActivity openScrew(Intent intent) throws Exception {
+        ActivityController<CubeSP_SFS_ScrewActivity> screen = Robolectric.buildActivity(CubeSP_SFS_ScrewActivity.class, intent).create();
         CubeSP_SFS_ScrewActivity screw = screen.get();
-        // initController's gated branch: the top bar fragment
         CubeSP_SFS_TopBarFragment bar = new CubeSP_SFS_TopBarFragment();
         bar.setArguments(new Bundle());
         bar.setCallback(screw);

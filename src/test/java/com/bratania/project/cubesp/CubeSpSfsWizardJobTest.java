@@ -182,13 +182,18 @@ public class CubeSpSfsWizardJobTest {
         CubeSP_SFS_DrawPanelView panel = sfs.findViewById(R.id.view3d);
         ((View) panel.getParent()).findViewById(R.id.btnZoomAll).performClick();
         layout(sfs);
+        tap(panel, x, y);
+        sfs.findViewById(R.id.button_confirm).performClick();
+        ProgramStart.idle();
+    }
+
+    /** Taps the drawing's point (x, y) on the panel as it is zoomed now. */
+    static void tap(CubeSP_SFS_DrawPanelView panel, double x, double y) throws Exception {
         Point2D at = panel.getScene().worldToScreen(x, y, new Point2D());
         Thread.sleep(350); // not a double tap
         long t = SystemClock.uptimeMillis();
         panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, (float) at.xCoord, (float) at.yCoord, 0));
         panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, (float) at.xCoord, (float) at.yCoord, 0));
-        ProgramStart.idle();
-        sfs.findViewById(R.id.button_confirm).performClick();
         ProgramStart.idle();
     }
 
