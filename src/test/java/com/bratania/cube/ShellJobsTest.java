@@ -31,6 +31,8 @@ import device.SurveyDeviceManager;
 import com.bratania.device.activity.gps.GPSStateActivity;
 import com.bratania.cube.config.SystemConfig;
 import com.bratania.cube.v5.R;
+import com.bratania.device.DeviceTestLink;
+import com.bratania.device.GpsDeviceType;
 import com.bratania.ftpserver.FTPManagerActivity;
 import com.bratania.project.ProjectManager;
 import com.bratania.software.register.StxSoftDeployAuthRequest;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -65,6 +68,7 @@ import cad.model.Entity;
 import menu.ActionItemAdapter;
 import paths.PathKey;
 import paths.PathManager;
+import standin.GnssReceiverStandIn;
 import standin.LicenceServerStandIn;
 
 /**
@@ -309,16 +313,20 @@ public class ShellJobsTest {
         editor.findViewById(R.id.textViewColor).performClick();
         ShadowActivity.IntentForResult pick = startedForResult(editor, ChooseCADColorActivity.class);
         ChooseCADColorActivity colours = ProgramStart.start(pick.intent);
-        colours.findViewById(R.id.btnByLayer).performClick();
+        // A tap in the third column of the second row of the table (indexes 10..249, ten a row) picks index 22.
+        View table = colours.findViewById(R.id.colorTableOtherColors);
+        float x = table.getWidth() * 0.25f, y = table.getHeight() * 1.5f / 24;
+        table.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         colours.findViewById(R.id.button_ok).performClick();
         shadowOf(editor).receiveResult(pick.intent, shadowOf(colours).getResultCode(), shadowOf(colours).getResultIntent());
+        assertEquals("the colour swatch shows no text", "", ((TextView) editor.findViewById(R.id.textViewColor)).getText().toString());
         ((EditText) editor.findViewById(R.id.editText_Name)).setText("Fence");
         editor.findViewById(R.id.button_ok).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
 
         Cursor c = storedLine("Name, ColorID");
         assertEquals("Fence", c.getString(0));
-        assertEquals(256, c.getInt(1));
+        assertEquals(22, c.getInt(1));
     }
 
     @Test
@@ -327,6 +335,10 @@ public class ShellJobsTest {
         editor.findViewById(R.id.textViewLayer).performClick();
         ShadowActivity.IntentForResult pickLayer = startedForResult(editor, CADLayersActivity.class);
         CADLayersActivity layers = ProgramStart.start(pickLayer.intent);
+        ListView layerRows = layers.findViewById(R.id.layerList);
+        View row = layerRows.getAdapter().getView(0, null, layerRows);
+        assertEquals("Visible", ((TextView) row.findViewById(R.id.radioButtonVisible)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.textViewLayerColor)).getText().toString());
         layers.findViewById(R.id.btn_Add).performClick();
         ShadowActivity.IntentForResult ask = startedForResult(layers, QueryUserForOneValue.class);
         QueryUserForOneValue query = ProgramStart.start(ask.intent);
@@ -402,6 +414,29 @@ public class ShellJobsTest {
     }
 
     @Test
+    public void receiverResetPromptSaysWhatTheFactoryResetDoes() throws Exception {
+        main = ProgramStart.toMainMenu();
+        GnssReceiverStandIn receiver = GnssReceiverStandIn.start();
+        receiver.setValue("SENSOR.LEVER_ARM", "0|0|0"); // the tilt sensor's lever arm is not set
+        try {
+            DeviceTestLink.connect(GpsDeviceType.BrataniaGenericRTKGNSS, receiver);
+            String title = main.getString(R.string.alert_title_gpsresetreq);
+            assertTrue("reset asked", DeviceTestLink.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && title.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString())));
+            AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+            String message = shadowOf(ask).getMessage().toString();
+            assertTrue(message, message.contains("factory reset") && message.contains("clears all its settings"));
+            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(DeviceTestLink.waitFor(() -> receiver.receivedCommands().contains("SET,DEVICE.FRESET")));
+            assertTrue(DeviceTestLink.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != ask));
+            String done = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+            assertTrue(done, done.contains("Wait about a minute"));
+        } finally {
+            DeviceTestLink.disconnect(receiver);
+        }
+    }
+
+    @Test
     public void exitClosesTheProject() {
         newProject("ShellExit");
         File data = new File(ProjectManager.getInstance().getDataPath(), "ShellExit" + AppHelper.getPdName(true));
@@ -424,7 +459,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void activationRefusesAMistypedCodeWithoutAskingTheServer() {
+    public void activationRefusesAMistypedOrMissingCodeWithoutAskingTheServer() {
         AboutProgramActivity about = openMenuItem(R.id.tools, MenuItemType.MENU_TYPE_PROJECT_VERSION, AboutProgramActivity.class);
         about.findViewById(R.id.btn_actinfo).performClick();
         ActivationInfoActivity activation = startNext(about, ActivationInfoActivity.class);
@@ -433,6 +468,11 @@ public class ShellJobsTest {
         shadowOf(activation).clearNextStartedActivities();
         activation.findViewById(R.id.btn_pc1_action).performClick();
         assertEquals(activation.getString(R.string.msg_invalidpc), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activation).getNextStartedActivity());
+        // The third slot, left as the screen shows it, is a missing code, not a mistyped one.
+        ProgramStart.idle();
+        activation.findViewById(R.id.btn_pc3_action).performClick();
+        assertEquals(activation.getString(R.string.msg_missingpc), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(activation).getNextStartedActivity());
     }
 }

@@ -108,15 +108,27 @@ public class ReceiverSetupJobsTest {
     }
 
     @Test
-    public void baseSetupStartsTheBaseWithItsSiteId() throws Exception {
+    public void baseSetupStartsTheBaseWithItsSiteIdOnTheUhfRadio() throws Exception {
         connect();
         BaseSetActivity screen = open(BaseSetActivity.class);
         ((EditText) screen.findViewById(R.id.edittext1)).setText("12");
+        // The UHF radio picked by its label opens the internal radio screen, for a base.
+        Spinner links = screen.findViewById(R.id.spinner1);
+        for (int i = 0; i < links.getCount(); i++)
+            if ("UHF radio".equals(links.getItemAtPosition(i).toString()))
+                links.setSelection(i);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.btn_set).performClick();
+        Intent radio = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RadioSetActivity.class.getName(), radio.getComponent().getClassName());
+        assertTrue(radio.getBooleanExtra("WorkModeBase", false));
+        Robolectric.buildActivity(RadioSetActivity.class, radio).setup();
         screen.findViewById(R.id.button_ok).performClick();
         sendQueue();
 
         assertTrue(receiver.receivedCommands().toString(), waitFor(() -> "12".equals(receiver.getValue("GPS.BASE.SITE_ID"))));
         assertEquals("BASE", receiver.getValue("DEVICE.SYS_MODE"));
+        assertEquals("UHF", receiver.getValue("DEVICE.CUR_DATALINK"));
     }
 
     @Test
