@@ -5,6 +5,7 @@ import com.bratania.cube.config.SystemConfig;
 
 import app.instrument.InstrumentModel;
 import app.instrument.TotalStationDriver;
+import app.survey.device.R15Profile;
 import device.command.BrataniaR35Driver;
 import device.protocol.SimulatedInstrument;
 import device.queue.BrataniaR25Driver;
@@ -50,6 +51,9 @@ public class SurveyDeviceManager {
             return;
         }
         switch (model) {
+            case BrataniaR15:
+                driver = new R15Profile(model);
+                break;
             case BrataniaR25:
                 driver = new BrataniaR25Driver(model);
                 break;
