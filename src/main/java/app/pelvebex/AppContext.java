@@ -88,6 +88,9 @@ class AppContext {
         item.ry = dbl(cursor, colRy);
         item.rz = dbl(cursor, colRz);
         item.ds = dbl(cursor, colScalePpm);
+        // on as ProjectionLoader decides it for the standard systems: any shift or rotation of 1e-4 or more
+        item.useTransform = Math.abs(item.dx) + Math.abs(item.dy) + Math.abs(item.dz) + Math.abs(item.rx)
+                + Math.abs(item.ry) + Math.abs(item.rz) >= 1e-4;
         item.remarks = str(cursor, colOriginalRsUuid);
         item.source = str(cursor, colEpsg);
         item.lastModified = (long) dbl(cursor, colLastUsed);

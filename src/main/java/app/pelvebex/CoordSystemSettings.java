@@ -88,9 +88,9 @@ public class CoordSystemSettings extends CoordSystem {
 		useTransform = datumTransformParams.getUse();
 		transformType = datumTransformParams.getMode();
 		defaultTransformType = datumTransformParams.getMode();
-		dx = datumTransformParams.getDZ();
+		dx = datumTransformParams.getDX();
 		dy = datumTransformParams.getDY();
-		dz = datumTransformParams.getDX();
+		dz = datumTransformParams.getDZ();
 		// For example, a converter rotation of 0.001 is stored here as 3.6. toCoordSystem divides
 		// by 3600.0 again, so both factors must change together.
 		rx = datumTransformParams.getRX() * 3600.0;

@@ -407,7 +407,7 @@ public class CoordinateSystemManager extends CoordinateProject {
         VerticalAdjustment verticalAdjustment = environment2.getVerticalAdjustment();
         // Only projection code 1 is imported; any other code returns false before anything is
         // changed.
-        if(AntennaCodes.toCode(projection2.type) != 1) {
+        if(AntennaCodes.ordinal(projection2.type) != 1) {
         	return false;
         }
         int type = ProjectionType.PRJ_TRANSVERSE_MERCATOR.getCode();
@@ -431,7 +431,7 @@ public class CoordinateSystemManager extends CoordinateProject {
         settings.applyEllipsoidFromCatalog();
         DatumTransformSettings datumTransformSettings = settings.getSevenParHolder();
         datumTransformSettings.setUse(false);
-        switch(AntennaCodes.toCode(datum.type)) {
+        switch(AntennaCodes.ordinal(datum.type)) {
             case 1: {
             	datumTransformSettings.setUse(true);
             	datumTransformSettings.setMode(transformType);
@@ -487,7 +487,7 @@ public class CoordinateSystemManager extends CoordinateProject {
         // Initialize clears the block first. A file whose adjustment type is not 1 therefore
         // leaves it initialized instead of keeping earlier values.
         coordinateSystemFourParameter.Initialize();
-        if(AntennaCodes.toCode(horizontalAdjustment.type) == 1) {
+        if(AntennaCodes.ordinal(horizontalAdjustment.type) == 1) {
         	coordinateSystemFourParameter.setBUse(true);
         	coordinateSystemFourParameter.setDOrgx(horizontalAdjustment.origin.yCoord);
         	coordinateSystemFourParameter.setDOrgy(horizontalAdjustment.origin.xCoord);
@@ -502,7 +502,7 @@ public class CoordinateSystemManager extends CoordinateProject {
          */
         CoordinateSystem_VerticalBalancingParameter verticalBalancingParameter = settings.getVerticalBalancingPar();
         verticalBalancingParameter.Initialize();
-        if(AntennaCodes.toCode(verticalAdjustment.type) == 1) {
+        if(AntennaCodes.ordinal(verticalAdjustment.type) == 1) {
         	verticalBalancingParameter.setBUse(true);
         	// Every imported vertical adjustment uses mode 2.
         	verticalBalancingParameter.setNMode(2);

@@ -57,6 +57,43 @@ public class MiniCadJobsTest {
     }
 
     @Test
+    public void pointsPlacedWithTheActionButtonAreStoredWithTheTypedHeights() {
+        ProgramStart.createProject("CadPoints");
+        ActivityNewCAD cad = openCad();
+        DrawPanelViewCAD view = (DrawPanelViewCAD) cad.findViewById(R.id.view3d);
+        press(cad, R.id.btn_draw);
+        press(cad, R.id.btn_acq_point);
+        view.toggleSnap(SnapType.ePoint);
+        view.toggleSnap(SnapType.eEndPoint);
+        view.getScene().setCenter(new Point2D(35.0, 10.0));
+        double[][] placed = {{10.0, 30.0}, {12.0, 45.0}}; // N, E
+        int[][] digits = {{R.id.number1, R.id.number2}, {R.id.number7}};
+        for (int i = 0; i < placed.length; i++) {
+            view.setCursorWorld(placed[i][0], placed[i][1]);
+            idle();
+            // a tap on the action button beside the cursor opens the coordinate keypad on the height
+            float x = view.cursorPoint.x, y = view.cursorPoint.y + view.buttonOffset;
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0));
+            idle();
+            for (int d : digits[i])
+                press(cad, d);
+            press(cad, R.id.buttonOK);
+            ProgramStart.waitFor(() -> cad.findViewById(R.id.buttonOK) == null, 5_000);
+        }
+        android.database.Cursor c = app.project.MainController.getInstance().getDatabase()
+                .rawQuery("select North, East, Height from Point order by ID", null);
+        double[] heights = {12.0, 7.0};
+        assertEquals(2, c.getCount());
+        for (int i = 0; c.moveToNext(); i++) {
+            assertEquals(placed[i][0], c.getDouble(0), 0.5);
+            assertEquals(placed[i][1], c.getDouble(1), 0.5);
+            assertEquals(heights[i], c.getDouble(2), 1e-9);
+        }
+        c.close();
+    }
+
+    @Test
     public void mirrorReflectsTheSelectedPolylineAboutThePickedLine() throws Exception {
         ProgramStart.createProject("CadMirror");
         ActivityNewCAD cad = openCad();

@@ -83,13 +83,38 @@ public class SettingsJobsTest {
         DefsForNewProjectsActivity defs = openSystemItem(MenuItemType.MENU_TYPE_SETTING_DEFSFORNEWPRJS);
         int sets = com.bratania.cube.config.ConfigSetManager.getInstance().getConfigSets().size();
         defs.findViewById(R.id.btn_Clone).performClick();
-        ProgramStart.next(defs); // the clone opens in its editor; leave it as it is
+        DefsForNewProjectsSetEditActivity edit = ProgramStart.start(ProgramStart.next(defs)); // the clone opens in its editor
+        CoordSystemJobsTest.type(edit, R.id.editText_name, " Site B ");
+        CoordSystemJobsTest.type(edit, R.id.ed_Notes, "two layers");
+        edit.findViewById(R.id.button_ok).performClick();
+        CoordSystemJobsTest.returnResult(defs, edit);
         defs.findViewById(R.id.button_ok).performClick();
         ProgramStart.idle(); // lets ButterKnife take clicks again (its debounce flag is static)
 
         // read back from DefConfigSets.cfg
         com.bratania.cube.config.ConfigSetManager.getInstance().reload();
         assertEquals(sets + 1, com.bratania.cube.config.ConfigSetManager.getInstance().getConfigSets().size());
+        assertEquals("two layers", com.bratania.cube.config.ConfigSetManager.getInstance().findConfigSetByName("Site B").note);
+    }
+
+    @Test
+    public void scanAndGoSettingsAreStoredWithTheDefaultsForWhatIsLeftOut() {
+        MainNavigationActivityCube main = CoordSystemJobsTest.mainWithProject();
+        // the intent Survey tools sends in the scan work mode
+        ScanAndGoSurveyConfigActivity scan = ProgramStart.start(new android.content.Intent(main, ScanAndGoSurveyConfigActivity.class));
+        CoordSystemJobsTest.type(scan, R.id.ed_scanandgo_radius, "0.05"); // too small: the default radius
+        CoordSystemJobsTest.type(scan, R.id.ed_scanandgo_scanptpfx, "PT");
+        CoordSystemJobsTest.type(scan, R.id.ed_scanandgo_tgtptpfx, " ");
+        scan.findViewById(R.id.button_ok).performClick();
+        ProgramStart.idle();
+
+        com.bratania.cube.config.SystemConfig config = com.bratania.cube.config.SystemConfig.getInstance();
+        config.setLastScanRadius(1.0);
+        assertTrue(config.load(true)); // read back from the system config file
+        assertEquals(50.0, config.getLastScanRadius(), 1e-9);
+        assertEquals("PT", config.getPtPrefixScan());
+        assertEquals("TG", config.getPtPrefixTarget());
+        assertTrue(scan.isFinishing());
     }
 
     @Test

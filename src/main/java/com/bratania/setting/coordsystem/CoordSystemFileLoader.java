@@ -26,14 +26,14 @@ import app.geodesy.TransformType;
 import app.pelvebex.CoordSystemSettings;
 import app.pelvebex.StdPelveBexStore;
 import app.pelvebex.UserPelveBexStore;
-import jxl.Datum;
-import jxl.Ellipsoid;
-import jxl.Environment2;
-import jxl.HorizontalAdjustment;
-import jxl.JobFileModel;
-import jxl.JobFileReader;
-import jxl.Projection2;
-import jxl.VerticalAdjustment;
+import jobfile.JobFileReader;
+import model.Datum;
+import model.Ellipsoid;
+import model.Environment2;
+import model.HorizontalAdjustment;
+import model.JobFileModel;
+import model.Projection2;
+import model.VerticalAdjustment;
 import coordsystem.type.ProjectionType;
 import filters.FileFilterUtils;
 import paths.PathKey;
@@ -147,14 +147,14 @@ public class CoordSystemFileLoader {
                     CoordSystemSettings coordSystemSettings = null;
                     JobFileModel jobFile = new JobFileModel();
                     JobFileReader jobReader = new JobFileReader(jobFile);
-                    int readValue = jobReader.read(fullPath);
-                    // A value of 1 means the file was read. Otherwise the decoded index chooses
-                    // the toast: 1 for not found, 2 for access denied, anything else for invalid
-                    // format. onFailed follows in every case.
+                    int readValue = jobReader.load(fullPath);
+                    // A value of 1 means the file was read. Otherwise the reader's code less one
+                    // chooses the toast: 1 for not found, 2 for access denied, anything else for
+                    // invalid format. onFailed follows in every case.
                     if (readValue == 1) {
                         coordSystemSettings = fromParameters(jobFile);
                     } else {
-                        switch (AntennaCodes.decodeIndex(readValue)) {
+                        switch (AntennaCodes.classify(readValue)) {
                             case 1:
                                 activity.showToastResource(R.string.dataimport_err_filenotfound, Toast.LENGTH_SHORT, false);
                                 break;
@@ -221,34 +221,34 @@ public class CoordSystemFileLoader {
         Ellipsoid ell = env.getEllipsoid();
         Datum datum = env.getDatum();
         Projection2 projection = env.getProjection();
-        HorizontalAdjustment hrz = env.getHorizontal();
-        VerticalAdjustment vrt = env.getVertical();
+        HorizontalAdjustment hrz = env.getHorizontalAdjustment();
+        VerticalAdjustment vrt = env.getVerticalAdjustment();
 
-        switch (AntennaCodes.decodeIndex(projection.type)) {
+        switch (AntennaCodes.ordinal(projection.type)) {
             case 1:
                 final int xxType = ProjectionType.PRJ_TRANSVERSE_MERCATOR.getCode();
                 ProjectSettings cs = new ProjectSettings(0);
                 cs.initialize();
-                cs.setStrName2(jobFile.getStrName());
+                cs.setStrName2(jobFile.getName());
                 cs.setState(1);
                 EllipsoidParameterWrapper ellPar = cs.getEllipsoidHolder();
                 ellPar.Initialize();
-                ellPar.setDa(ell.semiMajorAxis);
-                // Flattening is the reciprocal of the inverse value, for example 1 / 298.257223563
-                // ≈ 0.0033528107. An inverse of 0 gives Infinity rather than an exception.
-                ellPar.setDf(1.0 / ell.invFlattening);
+                ellPar.setDa(ell.earthRadius);
+                // The file holds the flattening and the settings its reciprocal, for example
+                // 1 / 0.0033528107 ≈ 298.257. A flattening of 0 gives Infinity rather than an exception.
+                ellPar.setDf(1.0 / ell.flattening);
                 cs.setEllipsoidPar2(ellPar);
                 cs.applyEllipsoidFromCatalog();
                 DatumTransformSettings dtPar = cs.getSevenParHolder();
                 dtPar.setUse(false);
-                switch (AntennaCodes.decodeIndex(datum.type)) {
+                switch (AntennaCodes.ordinal(datum.type)) {
                     // Shift only: rotations and the scale offset are forced to zero.
                     case 1:
                         dtPar.setUse(true);
                         dtPar.setMode(trType);
-                        dtPar.setDX(datum.shift.x);
-                        dtPar.setDY(datum.shift.y);
-                        dtPar.setDZ(datum.shift.z);
+                        dtPar.setDX(datum.translation.xCoord);
+                        dtPar.setDY(datum.translation.yCoord);
+                        dtPar.setDZ(datum.translation.zCoord);
                         dtPar.setRX(0.0);
                         dtPar.setRY(0.0);
                         dtPar.setRZ(0.0);
@@ -257,12 +257,12 @@ public class CoordSystemFileLoader {
                     case 2:
                         dtPar.setUse(true);
                         dtPar.setMode(trType);
-                        dtPar.setDX(datum.shift.x);
-                        dtPar.setDY(datum.shift.y);
-                        dtPar.setDZ(datum.shift.z);
-                        dtPar.setRX(datum.rotation.x);
-                        dtPar.setRY(datum.rotation.y);
-                        dtPar.setRZ(datum.rotation.z);
+                        dtPar.setDX(datum.translation.xCoord);
+                        dtPar.setDY(datum.translation.yCoord);
+                        dtPar.setDZ(datum.translation.zCoord);
+                        dtPar.setRX(datum.rotation.xCoord);
+                        dtPar.setRY(datum.rotation.yCoord);
+                        dtPar.setRZ(datum.rotation.zCoord);
                         // The file stores scale as a factor and the settings store it as an offset
                         // from 1. For example, 1.0000025 becomes 0.0000025.
                         dtPar.setScale(datum.scale - 1.0);
@@ -276,39 +276,39 @@ public class CoordSystemFileLoader {
                 CoordinateSystem_ProjectParameter pPar = cs.getProjectPar2();
                 pPar.Initialize();
                 pPar.setNType(xxType);
-                pPar.setDCentralMeridian(projection.centralMeridian);
-                pPar.setDTx(projection.tx);
-                pPar.setDTy(projection.ty);
-                pPar.setDTK(projection.tk);
-                pPar.setDReferenceLatitude(projection.referenceLatitude);
-                pPar.setBSouth(projection.south);
+                pPar.setDCentralMeridian(projection.centralLongitude);
+                pPar.setDTx(projection.falseNorthing);
+                pPar.setDTy(projection.falseEasting);
+                pPar.setDTK(projection.scale);
+                pPar.setDReferenceLatitude(projection.centralLatitude);
+                pPar.setBSouth(projection.southAzimuth);
                 cs.setProjectPar(pPar);
                 CoordinateSystem_FourParameter fPar = cs.getFourPar2();
                 fPar.Initialize();
                 // When the type is not 1, the four parameters keep their Initialize defaults but
                 // are still written back. North maps to x and east maps to y.
-                if (AntennaCodes.decodeIndex(hrz.type) == 1) {
+                if (AntennaCodes.ordinal(hrz.type) == 1) {
                     fPar.setBUse(true);
-                    fPar.setDOrgx(hrz.origin.north);
-                    fPar.setDOrgy(hrz.origin.east);
-                    fPar.setDCa(hrz.angle);
-                    fPar.setDCx(hrz.translation.north);
-                    fPar.setDCy(hrz.translation.east);
-                    fPar.setDCk(hrz.scale);
+                    fPar.setDOrgx(hrz.origin.yCoord);
+                    fPar.setDOrgy(hrz.origin.xCoord);
+                    fPar.setDCa(hrz.rotation);
+                    fPar.setDCx(hrz.translation.yCoord);
+                    fPar.setDCy(hrz.translation.xCoord);
+                    fPar.setDCk(hrz.scaleFactor);
                 }
                 cs.setFourPar2(fPar);
                 CoordinateSystem_VerticalBalancingParameter vbPar = cs.getVerticalBalancingPar();
                 vbPar.Initialize();
                 // Like the four parameters, vertical parameters are applied only for type 1 and
                 // are written back either way.
-                if (AntennaCodes.decodeIndex(vrt.type) == 1) {
+                if (AntennaCodes.ordinal(vrt.type) == 1) {
                     vbPar.setBUse(true);
                     vbPar.setNMode(2);
-                    vbPar.setDOrgx(vrt.origin.north);
-                    vbPar.setDOrgy(vrt.origin.east);
-                    vbPar.setDNorthSlope(vrt.slope.north);
-                    vbPar.setDEastSlope(vrt.slope.east);
-                    vbPar.setDdH(vrt.dH);
+                    vbPar.setDOrgx(vrt.origin.yCoord);
+                    vbPar.setDOrgy(vrt.origin.xCoord);
+                    vbPar.setDNorthSlope(vrt.slope.yCoord);
+                    vbPar.setDEastSlope(vrt.slope.xCoord);
+                    vbPar.setDdH(vrt.constantAdjustment);
                 }
                 cs.setVerticalBalancingPar(vbPar);
 

@@ -493,6 +493,14 @@ public class CoordinateLibraryManager {
         calculator.ControlCoordinateLibrary_RemoveAll();
     }
 
+    /**
+     * Writes the points over the open project's convert file (Config/CoordConvert.cot), the file
+     * CoordinatePointConverter.loadConvertFile reads back when the project opens.
+     */
+    public void resetConvertFile() {
+        exportPoints(com.bratania.cube.ConvertPointFiles.buildProjectPath(new StringBuilder(), "CoordConvert.cot"));
+    }
+
     public void setConvertParameter(CoordinateSystem_ConvertCalculateParameter parameter) {
         calculator.SetConvertCalculatePar(parameter);
     }

@@ -255,7 +255,7 @@ public class GPSLocalizationActivity extends CommonListActivity {
 
     @Override
     public void onBackPressed() {
-        if (calculator != null) calculator.clearPoints();
+        if (calculator != null) calculator.resetConvertFile();
         else legacyCalculator.clearPoints();
 
         String prompt = getString(R.string.prompt_quitcurrfunction);
@@ -409,7 +409,7 @@ public class GPSLocalizationActivity extends CommonListActivity {
                 int points;
                 String echos;
 
-                if (calculator != null) calculator.clearPoints();
+                if (calculator != null) calculator.resetConvertFile();
                 else legacyCalculator.clearPoints();
 
                 if (!localizationState.isBusy) {

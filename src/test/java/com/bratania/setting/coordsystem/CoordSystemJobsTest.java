@@ -35,9 +35,15 @@ import android.widget.RadioButton;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Maps jobs 1 to 6, 11 and 12 from the main menu, on a project made with the new-project form. */
+/** Maps jobs 1 to 6, 11 and 12 from the main menu, on a project made with the new-project form (job 5: the geoid choice is stored, its grid is not applied). */
 @RunWith(RobolectricTestRunner.class)
 public class CoordSystemJobsTest {
+
+    /** The project's system outlives a test in this JVM: a system set here is not offered to the next test's new project. */
+    @org.junit.After
+    public void backToWgs84() {
+        CoordinateSystemManager.getInstance().resetToWgs84(false);
+    }
 
     /** The main menu with a new project open. */
     public static MainNavigationActivityCube mainWithProject() {
@@ -166,7 +172,7 @@ public class CoordSystemJobsTest {
     }
 
     @Test
-    public void chosenGeoidFileIsSetOnTheProjectSystem() throws Exception {
+    public void chosenGeoidFileIsStoredWithTheProjectSystem() throws Exception {
         MainNavigationActivityCube main = mainWithProject();
         EditCoordinateSystemActivity screen = ProgramStart.start(openItem(main, R.id.config, MenuItemType.MENU_TYPE_SETTING_COORD_SYSTEM));
         screen.findViewById(R.id.ll_geoidmodel).performClick();
@@ -202,10 +208,83 @@ public class CoordSystemJobsTest {
         assertEquals(2010.5, par.getDSrcEph(), 1e-9);
     }
 
+    /** Picks a file from the browser that the given button opens; a recalled system is confirmed in its preview. */
+    static void loadFromFile(android.app.Activity screen, int button, File file) {
+        screen.findViewById(button).performClick();
+        shadowOf(screen).receiveResult(ProgramStart.next(screen), Activity.RESULT_OK, new Intent().putExtra("RootPath", file.getPath()));
+        ProgramStart.idle();
+        if (screen instanceof EditCoordinateSystemActivity) {
+            CoordModelDetailActivity_v5 preview = ProgramStart.start(ProgramStart.next(screen));
+            preview.findViewById(R.id.button_ok).performClick();
+            returnResult(screen, preview);
+        }
+    }
+
+    /** A JobXML job file (Bessel ellipsoid, seven parameters, transverse Mercator) in the app's files. */
+    static File jobXmlFile() throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "site.jxl");
+        java.nio.file.Files.write(f.toPath(), ("<JOBFile jobName=\"Cantiere 7\"><Environment><CoordinateSystem>"
+                + "<Ellipsoid><EarthRadius>6377397.155</EarthRadius><Flattening>0.00334277318</Flattening></Ellipsoid>"
+                + "<Datum><Type>SevenParameter</Type><TranslationX>-582.0</TranslationX><TranslationY>-105.0</TranslationY>"
+                + "<TranslationZ>-414.0</TranslationZ><Scale>1.0000083</Scale></Datum>"
+                + "<Projection><Type>TransverseMercator</Type><CentralLongitude>9.0</CentralLongitude>"
+                + "<FalseEasting>1500000</FalseEasting><Scale>0.9996</Scale></Projection>"
+                + "</CoordinateSystem></Environment></JOBFile>").getBytes());
+        return f;
+    }
+
+    @Test
+    public void jobXmlFileIsRecalledIntoTheProjectSystem() throws Exception {
+        MainNavigationActivityCube main = mainWithProject();
+        EditCoordinateSystemActivity screen = ProgramStart.start(openItem(main, R.id.config, MenuItemType.MENU_TYPE_SETTING_COORD_SYSTEM));
+        loadFromFile(screen, R.id.btn_fromfile, jobXmlFile());
+
+        CoordinateSystemManager csm = CoordinateSystemManager.getInstance();
+        assertEquals(9.0, csm.getProjectParameter().getDCentralMeridian(), 1e-9);
+        assertEquals(1500000.0, csm.getProjectParameter().getDTy(), 1e-6);
+        assertEquals(0.9996, csm.getProjectParameter().getDTK(), 1e-12);
+        assertEquals(6377397.155, csm.getEllipsoidParameter().getDa(), 1e-6);
+        assertEquals(-582.0, csm.getTransformation().getDX(), 1e-9);
+        assertEquals(-414.0, csm.getTransformation().getDZ(), 1e-9);
+    }
+
+    @Test
+    public void jobXmlFileIsImportedIntoTheProjectSystem() throws Exception {
+        MainNavigationActivityCube main = mainWithProject();
+        EditCoordinateSystemActivity screen = ProgramStart.start(openItem(main, R.id.config, MenuItemType.MENU_TYPE_SETTING_COORD_SYSTEM));
+        screen.onTemplateSelected(2, 0, null); // Recall › local disk in the recall dialog
+        shadowOf(screen).receiveResult(ProgramStart.next(screen), Activity.RESULT_OK, new Intent().putExtra("RootPath", jobXmlFile().getPath()));
+        ProgramStart.idle();
+        assertEquals(9.0, CoordinateSystemManager.getInstance().getProjectParameter().getDCentralMeridian(), 1e-9);
+        assertEquals(8.3e-6, CoordinateSystemManager.getInstance().getTransformation().getScale(), 1e-12);
+    }
+
+    @Test
+    public void userSystemWithSevenParametersIsActivatedWithThem() throws Exception {
+        MainNavigationActivityCube main = mainWithProject();
+        CoordModelActivity user = ProgramStart.start(openItem(main, R.id.config, MenuItemType.MENU_TYPE_SETTING_USERCOORDSYSTEMS));
+        loadFromFile(user, R.id.btn_fromfile, jobXmlFile()); // stored in the user list, read back from it
+        pickFirst(user, "Cantiere");
+        user.findViewById(R.id.btn_select).performClick();
+        ProgramStart.idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ProgramStart.waitFor(user::isFinishing, 20_000);
+        assertTrue(CoordinateSystemManager.getInstance().getTransformation().getUse());
+        assertEquals(-105.0, CoordinateSystemManager.getInstance().getTransformation().getDY(), 1e-9);
+    }
+
     @Test
     public void systemSavedToAFileReadsBack() {
         MainNavigationActivityCube main = mainWithProject();
         EditCoordinateSystemActivity screen = ProgramStart.start(openItem(main, R.id.config, MenuItemType.MENU_TYPE_SETTING_COORD_SYSTEM));
+        screen.findViewById(R.id.ll_sevenparams).performClick();
+        SevenParameterActivity seven = ProgramStart.start(ProgramStart.next(screen));
+        ((android.widget.ToggleButton) seven.findViewById(R.id.mTogBtn)).setChecked(true);
+        type(seven, R.id.et_SevenParameter_DX, "-87");
+        type(seven, R.id.et_SevenParameter_DY, "-98");
+        type(seven, R.id.et_SevenParameter_DZ, "-121");
+        seven.findViewById(R.id.btn_l).performClick();
+        returnResult(screen, seven);
         type(screen, R.id.edittext_SystemParaName, "Job2");
         screen.onTemplateSelected(1, 0, null); // Save › local disk in the save dialog
         EncryptParameterSaveActivity save = ProgramStart.start(ProgramStart.next(screen));
@@ -219,6 +298,24 @@ public class CoordSystemJobsTest {
         assertEquals("Job2", read.buildCoordinateSystem().getParameterName());
         assertEquals(CoordinateSystemManager.getInstance().getProjectParameter().getDCentralMeridian(),
                 read.buildCoordinateSystem().getParameters().getProjectPar().getDCentralMeridian(), 1e-12);
+        // recalled from the file: each shift on its own axis
+        loadFromFile(screen, R.id.btn_fromfile, saved);
+        assertEquals(-87.0, CoordinateSystemManager.getInstance().getTransformation().getDX(), 1e-9);
+        assertEquals(-121.0, CoordinateSystemManager.getInstance().getTransformation().getDZ(), 1e-9);
+    }
+
+    @Test
+    public void ellipsoidPickedFromTheListIsSetOnTheProjectSystem() {
+        MainNavigationActivityCube main = mainWithProject();
+        EditCoordinateSystemActivity screen = ProgramStart.start(openItem(main, R.id.config, MenuItemType.MENU_TYPE_SETTING_COORD_SYSTEM));
+        screen.findViewById(R.id.ll_ellipsoid).performClick();
+        EllipsoidActivity pick = ProgramStart.start(ProgramStart.next(screen));
+        ((com.bratania.base.widget.GeoDropDownSpinner) pick.findViewById(R.id.geo_spinner_EllipsoidName)).selectByName("Bessel 1841");
+        ProgramStart.idle();
+        pick.findViewById(R.id.btn_l).performClick();
+        returnResult(screen, pick);
+        assertEquals(6377397.155, CoordinateSystemManager.getInstance().getEllipsoidParameter().getDa(), 1e-6);
+        assertEquals(299.1528128, CoordinateSystemManager.getInstance().getEllipsoidParameter().getDf(), 1e-9);
     }
     /** An RTCM 3 frame of message 1025: transverse Mercator, origin latitude 0, scale 1 + 100 ppm, false northing 0. */
     static byte[] rtcm1025(double lon0, double falseEasting) {

@@ -86,6 +86,16 @@ public class LocalizationJobsTest {
         assertEquals(100.0, four.getDCx(), 0.05);
         assertEquals(-50.0, four.getDCy(), 0.05);
         assertEquals(-40.0, screen.calculator.getCalculateCoordinateSystem().getHeightFittingPar().getA0(), 1e-3);
+
+        // Apply: the points stay and are written to the project's convert file, and the 2D scale factor is offered for confirmation
+        screen.findViewById(R.id.btn_r).performClick();
+        ProgramStart.idle();
+        assertEquals(4, screen.calculator.getPointCount());
+        String asked = shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(asked, asked.contains("1.0 (" + screen.getString(R.string.loc_sf_is2drtscalefactor) + ")"));
+        CoordinateLibraryManager saved = new CoordinateLibraryManager();
+        assertTrue(saved.importXml(ProjectManager.getInstance().getConfigPath() + "CoordConvert.cot", false));
+        assertEquals(4, saved.getPointCount());
     }
 
     @Test
