@@ -8,7 +8,6 @@ import com.bratania.project.data.PointType;
 import com.bratania.survey.record.PointStatsList;
 import com.bratania.survey.record.PointRecord;
 
-import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
@@ -20,8 +19,8 @@ import teltanex.TeltanexRecord;
 
 import org.dom4j.Branch;
 import org.dom4j.Document;
+import org.dom4j.DocumentHelper;
 import org.dom4j.io.OutputFormat;
-import org.dom4j.io.SAXReader;
 import org.dom4j.io.XMLWriter;
 
 import app.files.FileUtils;
@@ -76,8 +75,11 @@ public class SurveyExporter {
                 TeltanexRecord teltanexRecord = new TeltanexRecord();
                 SettingsHolder holder = new SettingsHolder();
                 TeltanexTable.lookup(sqlite, pointRecord.gpsId, teltanexRecord);
-                // GUESS: each survey point goes into the list with its height (the holder was made and dropped).
+                // GUESS: each survey point goes into the list with its height (the holder was made and dropped),
+                // and with the station (mileage) and offset of its stake-out record.
                 holder.getSettings().height = pointRecord.localOffset.getDh();
+                holder.station = teltanexRecord.target.startNorth;
+                holder.offset = teltanexRecord.target.startEast;
                 arrayList.add(holder);
             }
             if (arrayList.size() > 0) {
@@ -107,7 +109,6 @@ public class SurveyExporter {
         return false;
     }
 
-    // Station and offset values of the points are always zero here.
     protected boolean exportBeginBlocks(ArrayList<SettingsHolder> points, String fileName) throws IOException {
         // The last three characters of the name are replaced, so "road.txt" becomes "road.hdm". A
         // name shorter than three characters throws StringIndexOutOfBoundsException before any
@@ -132,13 +133,13 @@ public class SurveyExporter {
                 double station = (Double) stations.get(j);
                 // Stations closer than 0.0001 count as one, so each station is listed once, in
                 // first-seen order.
-                if (Math.abs(station - 0.0) < 0.0001) {
+                if (Math.abs(station - points.get(i).station) < 0.0001) {
                     found = true;
                     break;
                 }
             }
             if (!found) {
-                stations.add(Double.valueOf(0.0));
+                stations.add(Double.valueOf(points.get(i).station));
             }
         }
         // Opening the stream has already created an empty .hdm file. It is closed and scanned so
@@ -153,12 +154,13 @@ public class SurveyExporter {
             boolean found = false;
             for (int j = 0; j < points.size(); j++) {
                 SettingsHolder holder = points.get(j);
-                // The first point whose station matches becomes that station's center.
-                if (!(Math.abs(0.0 - station) > 0.0001)) {
+                // Of the points at that station, the one nearest the line (the first of equals)
+                // becomes its center.
+                if (!(Math.abs(holder.station - station) > 0.0001)) {
                     if (!found) {
                         center = holder;
                         found = true;
-                    } else if (Math.abs(0.0) - Math.abs(0.0) > 0.0001) {
+                    } else if (Math.abs(center.offset) - Math.abs(holder.offset) > 0.0001) {
                         center = holder;
                     }
                 }
@@ -180,7 +182,7 @@ public class SurveyExporter {
             matched.clear();
             for (int j = 0; j < points.size(); j++) {
                 SettingsHolder holder = points.get(j);
-                if (Math.abs(0.0) < 0.0001) {
+                if (Math.abs(holder.station - current.station) < 0.0001) {
                     left.add(holder);
                     matched.add(holder);
                 }
@@ -188,13 +190,13 @@ public class SurveyExporter {
             if (matched.size() >= 1) {
                 // Locale.ENGLISH keeps a dot as the decimal separator on devices whose locale uses
                 // a comma, which matters because comma is the field separator here. The first
-                // block header reads "BEGIN,0.000:1".
-                String text = StringFormat.formatWithLocale(Locale.ENGLISH, "BEGIN,%.3f:%d\r\n", 0.0, blockNumber);
+                // block header of station 12.5 reads "BEGIN,12.500:1".
+                String text = StringFormat.formatWithLocale(Locale.ENGLISH, "BEGIN,%.3f:%d\r\n", current.station, blockNumber);
                 blockNumber++;
                 if (left.size() > 0) {
                     for (int j = 0; j < left.size() - 1; j++) {
                         for (int k = j + 1; k < left.size(); k++) {
-                            if (Math.abs(0.0) > Math.abs(0.0)) {
+                            if (Math.abs(((SettingsHolder) left.get(k)).offset) > Math.abs(((SettingsHolder) left.get(j)).offset)) {
                                 SettingsHolder swap = (SettingsHolder) left.get(j);
                                 left.set(j, (SettingsHolder) left.get(k));
                                 left.set(k, swap);
@@ -202,7 +204,7 @@ public class SurveyExporter {
                         }
                     }
                     for (int j = 0; j < left.size(); j++) {
-                        text = StringUtils.concat(text, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f,%.3f\r\n", 0.0, ((SettingsHolder) left.get(j)).getSettings().height));
+                        text = StringUtils.concat(text, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f,%.3f\r\n", ((SettingsHolder) left.get(j)).offset, ((SettingsHolder) left.get(j)).getSettings().height));
                     }
                     stream.write(text.getBytes());
                 } else {
@@ -214,7 +216,7 @@ public class SurveyExporter {
                 if (right.size() > 0) {
                     for (int j = 0; j < right.size() - 1; j++) {
                         for (int k = j + 1; k < right.size(); k++) {
-                            if (Math.abs(0.0) < Math.abs(0.0)) {
+                            if (Math.abs(((SettingsHolder) right.get(k)).offset) < Math.abs(((SettingsHolder) right.get(j)).offset)) {
                                 SettingsHolder swap = (SettingsHolder) right.get(j);
                                 right.set(j, (SettingsHolder) right.get(k));
                                 right.set(k, swap);
@@ -223,7 +225,7 @@ public class SurveyExporter {
                     }
                     String str = "";
                     for (int j = 0; j < right.size(); j++) {
-                        str = StringUtils.concat(str, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f,%.3f\r\n", Math.abs(0.0), ((SettingsHolder) right.get(j)).getSettings().height));
+                        str = StringUtils.concat(str, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f,%.3f\r\n", Math.abs(((SettingsHolder) right.get(j)).offset), ((SettingsHolder) right.get(j)).getSettings().height));
                     }
                     stream.write(str.getBytes());
                 } else {
@@ -248,13 +250,13 @@ public class SurveyExporter {
             boolean found = false;
             for (int j = 0; j < stations.size(); j++) {
                 double station = (Double) stations.get(j);
-                if (Math.abs(station - 0.0) < 0.0001) {
+                if (Math.abs(station - points.get(i).station) < 0.0001) {
                     found = true;
                     break;
                 }
             }
             if (!found) {
-                stations.add(Double.valueOf(0.0));
+                stations.add(Double.valueOf(points.get(i).station));
             }
         }
         if (stations.size() == 0) {
@@ -267,11 +269,11 @@ public class SurveyExporter {
             boolean found = false;
             for (int j = 0; j < points.size(); j++) {
                 SettingsHolder holder = points.get(j);
-                if (!(Math.abs(0.0 - station) > 0.0001)) {
+                if (!(Math.abs(holder.station - station) > 0.0001)) {
                     if (!found) {
                         center = holder;
                         found = true;
-                    } else if (Math.abs(0.0) - Math.abs(0.0) > 0.0001) {
+                    } else if (Math.abs(center.offset) - Math.abs(holder.offset) > 0.0001) {
                         center = holder;
                     }
                 }
@@ -288,19 +290,19 @@ public class SurveyExporter {
             right.clear();
             for (int j = 0; j < points.size(); j++) {
                 SettingsHolder holder = points.get(j);
-                if (Math.abs(0.0) < 0.0001) {
+                if (Math.abs(holder.station - current.station) < 0.0001) {
                     left.add(holder);
                 }
             }
             // Each center produces its station line followed by a left line and a right line.
-            stream.write(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f\r\n", 0.0).getBytes());
+            stream.write(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f\r\n", current.station).getBytes());
             String line;
             double offset;
             double dh;
             if (left.size() > 0) {
                 for (int j = 0; j < left.size() - 1; j++) {
                     for (int k = j + 1; k < left.size(); k++) {
-                        if (Math.abs(0.0) < Math.abs(0.0)) {
+                        if (Math.abs(((SettingsHolder) left.get(k)).offset) < Math.abs(((SettingsHolder) left.get(j)).offset)) {
                             SettingsHolder swap = (SettingsHolder) left.get(j);
                             left.set(j, (SettingsHolder) left.get(k));
                             left.set(k, swap);
@@ -308,7 +310,7 @@ public class SurveyExporter {
                     }
                 }
                 // The first pair on a side is always measured from the center's height.
-                String text = StringUtils.concat("", StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f %.3f ", Math.abs(0.0), ((SettingsHolder) left.get(0)).getSettings().height - current.getSettings().height));
+                String text = StringUtils.concat("", StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f %.3f ", Math.abs(((SettingsHolder) left.get(0)).offset - current.offset), ((SettingsHolder) left.get(0)).getSettings().height - current.getSettings().height));
                 offset = 0.0;
                 dh = 0.0;
                 for (int j = 1; j < left.size(); j++) {
@@ -318,10 +320,10 @@ public class SurveyExporter {
                     // writes 0.000 for every later dh.
                     if (this.settings.getSeconds() == 1) {
                         dh = ((SettingsHolder) left.get(j)).getSettings().height - current.getSettings().height;
-                        offset = Math.abs(0.0);
+                        offset = Math.abs(((SettingsHolder) left.get(j)).offset - current.offset);
                     } else if (this.settings.getSeconds() == 0) {
                         dh = ((SettingsHolder) left.get(j)).getSettings().height - ((SettingsHolder) left.get(j - 1)).getSettings().height;
-                        offset = Math.abs(0.0);
+                        offset = Math.abs(((SettingsHolder) left.get(j)).offset - ((SettingsHolder) left.get(j - 1)).offset);
                     }
                     text = StringUtils.concat(text, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f %.3f ", Math.abs(offset), dh));
                 }
@@ -336,21 +338,21 @@ public class SurveyExporter {
             if (right.size() > 0) {
                 for (int j = 0; j < right.size() - 1; j++) {
                     for (int k = j + 1; k < right.size(); k++) {
-                        if (Math.abs(0.0) < Math.abs(0.0)) {
+                        if (Math.abs(((SettingsHolder) right.get(k)).offset) < Math.abs(((SettingsHolder) right.get(j)).offset)) {
                             SettingsHolder swap = (SettingsHolder) right.get(j);
                             right.set(j, (SettingsHolder) right.get(k));
                             right.set(k, swap);
                         }
                     }
                 }
-                String text = StringUtils.concat(line, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f %.3f ", 0.0, ((SettingsHolder) right.get(0)).getSettings().height - current.getSettings().height));
+                String text = StringUtils.concat(line, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f %.3f ", Math.abs(((SettingsHolder) right.get(0)).offset - current.offset), ((SettingsHolder) right.get(0)).getSettings().height - current.getSettings().height));
                 for (int j = 1; j < right.size(); j++) {
                     if (this.settings.getSeconds() == 1) {
                         dh = ((SettingsHolder) right.get(j)).getSettings().height - current.getSettings().height;
-                        offset = 0.0;
+                        offset = Math.abs(((SettingsHolder) right.get(j)).offset - current.offset);
                     } else if (this.settings.getSeconds() == 0) {
                         dh = ((SettingsHolder) right.get(j)).getSettings().height - ((SettingsHolder) right.get(j - 1)).getSettings().height;
-                        offset = 0.0;
+                        offset = Math.abs(((SettingsHolder) right.get(j)).offset - ((SettingsHolder) right.get(j - 1)).offset);
                     }
                     text = StringUtils.concat(text, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f %.3f ", offset, dh));
                 }
@@ -379,13 +381,13 @@ public class SurveyExporter {
             boolean found = false;
             for (int j = 0; j < stations.size(); j++) {
                 double station = (Double) stations.get(j);
-                if (Math.abs(station - 0.0) < 0.0001) {
+                if (Math.abs(station - points.get(i).station) < 0.0001) {
                     found = true;
                     break;
                 }
             }
             if (!found) {
-                stations.add(Double.valueOf(0.0));
+                stations.add(Double.valueOf(points.get(i).station));
             }
         }
         if (stations.size() == 0) {
@@ -405,11 +407,11 @@ public class SurveyExporter {
             boolean found = false;
             for (int j = 0; j < points.size(); j++) {
                 SettingsHolder holder = points.get(j);
-                if (!(Math.abs(0.0 - station) > 0.0001)) {
+                if (!(Math.abs(holder.station - station) > 0.0001)) {
                     if (!found) {
                         center = holder;
                         found = true;
-                    } else if (Math.abs(0.0) - Math.abs(0.0) > 0.0001) {
+                    } else if (Math.abs(center.offset) - Math.abs(holder.offset) > 0.0001) {
                         center = holder;
                     }
                 }
@@ -418,7 +420,7 @@ public class SurveyExporter {
                 centers.add(center);
                 // The .dmx file gets one "station height" line per center, for example "0.000
                 // 12.345".
-                dmxStream.write(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f %.3f\r\n", 0.0, center.getSettings().height).getBytes());
+                dmxStream.write(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f %.3f\r\n", center.station, center.getSettings().height).getBytes());
             }
         }
         // The .dmx file is closed before any .hdm line is written, so its content is complete even
@@ -434,7 +436,7 @@ public class SurveyExporter {
             matched.clear();
             for (int j = 0; j < points.size(); j++) {
                 SettingsHolder holder = points.get(j);
-                if (Math.abs(0.0) < 0.0001) {
+                if (Math.abs(holder.station - current.station) < 0.0001) {
                     left.add(holder);
                     matched.add(holder);
                 }
@@ -444,10 +446,10 @@ public class SurveyExporter {
                 // comma-terminated offset,height pairs for the left side, for example
                 // "0.000,0.000,10.500,". The second holds the right side and starts with a comma,
                 // so an empty right side is just ",".
-                String text = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f,", 0.0);
+                String text = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f,", current.station);
                 if (left.size() > 0) {
                     for (int j = 0; j < left.size(); j++) {
-                        text = StringUtils.concat(text, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f,%.3f,", Math.abs(0.0), ((SettingsHolder) left.get(j)).getSettings().height));
+                        text = StringUtils.concat(text, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f,%.3f,", Math.abs(((SettingsHolder) left.get(j)).offset), ((SettingsHolder) left.get(j)).getSettings().height));
                     }
                     stream.write((text + "\r\n").getBytes());
                 } else {
@@ -456,7 +458,7 @@ public class SurveyExporter {
                 if (right.size() > 0) {
                     String rightText = ",";
                     for (int j = 0; j < right.size(); j++) {
-                        rightText = StringUtils.concat(rightText, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f,%.3f,", Math.abs(0.0), ((SettingsHolder) right.get(j)).getSettings().height));
+                        rightText = StringUtils.concat(rightText, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f,%.3f,", Math.abs(((SettingsHolder) right.get(j)).offset), ((SettingsHolder) right.get(j)).getSettings().height));
                     }
                     stream.write((rightText + "\r\n").getBytes());
                 } else {
@@ -482,13 +484,13 @@ public class SurveyExporter {
             boolean found = false;
             for (int j = 0; j < stations.size(); j++) {
                 double station = (Double) stations.get(j);
-                if (Math.abs(station - 0.0) < 0.0001) {
+                if (Math.abs(station - points.get(i).station) < 0.0001) {
                     found = true;
                     break;
                 }
             }
             if (!found) {
-                stations.add(Double.valueOf(0.0));
+                stations.add(Double.valueOf(points.get(i).station));
             }
         }
         if (stations.size() == 0) {
@@ -503,18 +505,18 @@ public class SurveyExporter {
             boolean found = false;
             for (int j = 0; j < points.size(); j++) {
                 SettingsHolder holder = points.get(j);
-                if (!(Math.abs(0.0 - station) > 0.0001)) {
+                if (!(Math.abs(holder.station - station) > 0.0001)) {
                     if (!found) {
                         center = holder;
                         found = true;
-                    } else if (Math.abs(0.0) - Math.abs(0.0) > 0.0001) {
+                    } else if (Math.abs(center.offset) - Math.abs(holder.offset) > 0.0001) {
                         center = holder;
                     }
                 }
             }
             if (found) {
                 centers.add(center);
-                dmxStream.write(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f %.3f\r\n", 0.0, center.getSettings().height).getBytes());
+                dmxStream.write(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f %.3f\r\n", center.station, center.getSettings().height).getBytes());
             }
         }
         dmxStream.close();
@@ -528,12 +530,12 @@ public class SurveyExporter {
             matched.clear();
             for (int j = 0; j < points.size(); j++) {
                 SettingsHolder holder = points.get(j);
-                if (Math.abs(0.0) < 0.0001) {
+                if (Math.abs(holder.station - current.station) < 0.0001) {
                     left.add(holder);
                     matched.add(holder);
                 }
             }
-            stream.write(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f\r\n", 0.0).getBytes());
+            stream.write(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f\r\n", current.station).getBytes());
             double dh;
             if (left.size() > 0) {
                 // SortMode 0 runs the sort. Any other value keeps the points in the order the
@@ -541,7 +543,7 @@ public class SurveyExporter {
                 if (this.settings.getMinutes() == 0) {
                     for (int j = 0; j < left.size() - 1; j++) {
                         for (int k = j + 1; k < left.size(); k++) {
-                            if (Math.abs(0.0) < Math.abs(0.0)) {
+                            if (Math.abs(((SettingsHolder) left.get(k)).offset) < Math.abs(((SettingsHolder) left.get(j)).offset)) {
                                 SettingsHolder swap = (SettingsHolder) left.get(j);
                                 left.set(j, (SettingsHolder) left.get(k));
                                 left.set(k, swap);
@@ -554,7 +556,7 @@ public class SurveyExporter {
                 // With two left points at 10.5 and 11.2 over a center at 10.0 in DHMode 0, the
                 // line is "2 0.000 0.500 0.000 0.700 ".
                 String count = StringFormat.formatWithLocale(Locale.ENGLISH, "%d ", size);
-                String text = StringUtils.concat(count, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f %.3f ", 0.0, ((SettingsHolder) left.get(0)).getSettings().height - current.getSettings().height));
+                String text = StringUtils.concat(count, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f %.3f ", Math.abs(((SettingsHolder) left.get(0)).offset - current.offset), ((SettingsHolder) left.get(0)).getSettings().height - current.getSettings().height));
                 dh = 0.0;
                 for (int j = 1; j < left.size(); j++) {
                     if (this.settings.getSeconds() == 1) {
@@ -562,7 +564,8 @@ public class SurveyExporter {
                     } else if (this.settings.getSeconds() == 0) {
                         dh = ((SettingsHolder) left.get(j)).getSettings().height - ((SettingsHolder) left.get(j - 1)).getSettings().height;
                     }
-                    text = StringUtils.concat(text, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f %.3f ", 0.0, dh));
+                    text = StringUtils.concat(text, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f %.3f ",
+                            Math.abs(((SettingsHolder) left.get(j)).offset - (this.settings.getSeconds() == 1 ? current : (SettingsHolder) left.get(j - 1)).offset), dh));
                 }
                 stream.write((text + "\r\n").getBytes());
             } else {
@@ -575,7 +578,7 @@ public class SurveyExporter {
                 if (this.settings.getMinutes() == 0) {
                     for (int j = 0; j < right.size() - 1; j++) {
                         for (int k = j + 1; k < right.size(); k++) {
-                            if (Math.abs(0.0) < Math.abs(0.0)) {
+                            if (Math.abs(((SettingsHolder) right.get(k)).offset) < Math.abs(((SettingsHolder) right.get(j)).offset)) {
                                 SettingsHolder swap = (SettingsHolder) right.get(j);
                                 right.set(j, (SettingsHolder) right.get(k));
                                 right.set(k, swap);
@@ -585,14 +588,15 @@ public class SurveyExporter {
                 }
                 int size = right.size();
                 String count = StringFormat.formatWithLocale(Locale.ENGLISH, "%d ", size);
-                String text = StringUtils.concat(count, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f %.3f ", 0.0, ((SettingsHolder) right.get(0)).getSettings().height - current.getSettings().height));
+                String text = StringUtils.concat(count, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f %.3f ", Math.abs(((SettingsHolder) right.get(0)).offset - current.offset), ((SettingsHolder) right.get(0)).getSettings().height - current.getSettings().height));
                 for (int j = 1; j < right.size(); j++) {
                     if (this.settings.getSeconds() == 1) {
                         dh = ((SettingsHolder) right.get(j)).getSettings().height - current.getSettings().height;
                     } else if (this.settings.getSeconds() == 0) {
                         dh = ((SettingsHolder) right.get(j)).getSettings().height - ((SettingsHolder) right.get(j - 1)).getSettings().height;
                     }
-                    text = StringUtils.concat(text, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f %.3f ", 0.0, dh));
+                    text = StringUtils.concat(text, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f %.3f ",
+                            Math.abs(((SettingsHolder) right.get(j)).offset - (this.settings.getSeconds() == 1 ? current : (SettingsHolder) right.get(j - 1)).offset), dh));
                 }
                 stream.write((text + "\r\n").getBytes());
             } else {
@@ -607,19 +611,16 @@ public class SurveyExporter {
 
     /**
      * The given filter is stored by reference, so later changes the caller makes to it show up in
-     * getPointFilter and in later saves. Any exception, including a missing or unreadable
-     * Export.cfg, is swallowed and gives false.
+     * getPointFilter and in later saves. Any exception, such as an unwritable Export.cfg, is
+     * swallowed and gives false.
      */
     public boolean saveConfig(StepCounter stepCounter) {
         this.pointFilter = stepCounter;
-        String str = android.support.v4.media.d_2.a(new StringBuilder(), this.configDir, "\\Export.cfg");
+        String str = android.support.v4.media.d_2.a(new StringBuilder(), this.configDir, "Export.cfg");
         boolean saved = false;
         try {
-            SAXReader reader = new SAXReader();
-            // The file must already exist. The whole document is read into memory before the
-            // FileWriter below truncates the same path, so the existing content is not lost by
-            // reopening it.
-            Document document = reader.read(new File(str));
+            // A new document each time: the file is written whether it exists or not.
+            Document document = DocumentHelper.createDocument();
             Branch head = document.addElement("HEAD");
             Branch fileFormat = head.addElement("DefineFileFormat");
             fileFormat.addElement("Ver").addText("1.0.1.1");

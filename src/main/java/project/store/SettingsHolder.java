@@ -6,6 +6,9 @@ package project.store;
  */
 public class SettingsHolder {
 	private PointRecord settings;
+	/** The station (mileage) and offset of the point's stake-out record, 0 without one. */
+	public double station;
+	public double offset;
 	
 	public SettingsHolder() {
 		super();

@@ -1560,6 +1560,11 @@ public class MainMenuController extends ClickDebouncer {
                 menuItem.zone = (R.drawable.raster_input_bratania);
                 menuItem = ListAddHelper.addItem(menuItems, menuItem);
 
+                menuItem.fitState = (MenuItemType.MENU_TYPE_PROJECT_IMPORTRTKBACKUP);
+                menuItem.mode = (R.string.main_menu_project_importrtkbackup);
+                menuItem.zone = (R.drawable.x_importrtkbackup);
+                menuItem = ListAddHelper.addItem(menuItems, menuItem);
+
                 menuItem.fitState = (MenuItemType.MENU_TYPE_PROJECT_EXPORT);
                 menuItem.mode = (R.string.main_menu_project_export);
                 menuItem.zone = (R.drawable.project_export_bratania);
@@ -2032,6 +2037,12 @@ public class MainMenuController extends ClickDebouncer {
                         menuItems.add(menuItem);
                     }
 
+                    menuItem = new CoordSystemInfo();
+                    menuItem.fitState = (MenuItemType.MENU_TYPE_SURVEY_WMSEXPLORER);
+                    menuItem.mode = (R.string.main_menu_survey_wmsexplorer);
+                    menuItem.zone = (R.drawable.x_wmsexplorer);
+                    menuItems.add(menuItem);
+
                     if (AppHelper.isModeA()) {
                         menuItem = new CoordSystemInfo();
                         menuItem.fitState = MenuItemType.MENU_TYPE_SURVEY_NEWCAD;
@@ -2095,6 +2106,12 @@ public class MainMenuController extends ClickDebouncer {
                     menuItem.zone = (R.drawable.x_viewingoogleearth);
                     menuItems.add(menuItem);
                 }
+
+                menuItem = new CoordSystemInfo();
+                menuItem.fitState = (MenuItemType.MENU_TYPE_SURVEY_WMSEXPLORER);
+                menuItem.mode = (R.string.main_menu_survey_wmsexplorer);
+                menuItem.zone = (R.drawable.x_wmsexplorer);
+                menuItems.add(menuItem);
 
                 if (AppHelper.isModeA()) {
                     menuItem = new CoordSystemInfo();
@@ -2321,6 +2338,12 @@ public class MainMenuController extends ClickDebouncer {
                 menuItem.fitState = (MenuItemType.MENU_TYPE_PROJECT_VERSION);
                 menuItem.mode = (R.string.main_menu_project_version);
                 menuItem.zone = (R.drawable.project_version_bratania);
+                menuItems.add(menuItem);
+
+                menuItem = new CoordSystemInfo();
+                menuItem.fitState = (MenuItemType.MENU_TYPE_TOOLS_WMSSERVERS);
+                menuItem.mode = (R.string.main_menu_tools_wmsservers);
+                menuItem.zone = (R.drawable.x_wmsservers);
                 menuItems.add(menuItem);
 
                 int variant = AppHelper.variant;

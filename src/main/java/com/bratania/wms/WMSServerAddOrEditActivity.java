@@ -170,7 +170,6 @@ public class WMSServerAddOrEditActivity extends GeoBaseActivity {
 		serverRec.copyright = url;
 
 		int maxTexSize = 256;
-		// Later checks win, so if several buttons were checked the largest size is stored.
 		if (mRBMaxTileSize512.isChecked()) maxTexSize = 512;
 		if (mRBMaxTileSize1024.isChecked()) maxTexSize = 1024;
 		if (mRBMaxTileSize2048.isChecked()) maxTexSize = 2048;

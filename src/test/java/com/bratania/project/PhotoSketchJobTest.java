@@ -2,9 +2,13 @@ package com.bratania.project;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
+import android.provider.MediaStore;
 
 import com.bratania.cube.v5.R;
 import com.bratania.photoandsketch.SketchActivity;
@@ -13,10 +17,14 @@ import com.bratania.survey.ProgramStart;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 /** Job 23: photo and sketch for a point, from the collected point's edit screen (Data view > Edit). */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +36,17 @@ public class PhotoSketchJobTest {
         edit.findViewById(R.id.l_photoandsketch).performClick();
         Intent sketchIntent = ProgramStart.nextTo(edit, SketchActivity.class);
         Activity sketch = ProgramStart.start(sketchIntent);
+        // Take Photo: the camera app (a host that is not here) writes its picture where it was asked to, then answers OK.
+        shadowOf(sketch.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        sketch.findViewById(R.id.btn_TakePhoto).performClick();
+        Intent camera = ProgramStart.next(sketch);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File[] shot = sketch.getExternalCacheDir().listFiles((dir, name) -> name.startsWith("cubea-"));
+        assertEquals(1, shot.length);
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", shot[0]);
+        shadowOf(sketch).receiveResult(camera, Activity.RESULT_OK, null);
+        ProgramStart.idle();
         sketch.findViewById(R.id.btn_AddArrow).performClick();
         sketch.findViewById(R.id.button_ok).performClick();
         ProgramStart.idle();
@@ -37,5 +56,7 @@ public class PhotoSketchJobTest {
         String saved = new String(Files.readAllBytes(new File(photos, "S1.sketch").toPath()), StandardCharsets.UTF_8);
         assertTrue(saved, saved.contains("<photoandsketch") && saved.contains("S1"));
         assertTrue(new File(photos, "S1.jpg").length() > 0);
+        // The camera's picture is kept as the original beside the composed one.
+        assertTrue(new File(photos, "o_S1.jpg").length() > 0);
     }
 }

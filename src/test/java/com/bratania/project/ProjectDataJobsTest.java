@@ -94,8 +94,7 @@ public class ProjectDataJobsTest {
         assertTrue(rtk.getParentFile().isDirectory() || rtk.getParentFile().mkdirs());
         Files.write(rtk.toPath(), ("INSERT INTO Point (NAME, North, East, Height) VALUES ('R1', 100.5, 200.5, 1.0);\n"
                 + "INSERT INTO Point (NAME, North, East, Height)\nVALUES ('R2', 101.5, 201.5, 2.0);\n").getBytes(StandardCharsets.UTF_8));
-        // The intent of MainMenuController's project item ordinal 13 (no menu lists it).
-        Activity screen = ProgramStart.start(new Intent(ProjectJobsTest.main, ProjectImportRtkFileActivity.class));
+        Activity screen = ProjectJobsTest.openMenuItem(MenuItemType.MENU_TYPE_PROJECT_IMPORTRTKBACKUP);
         screen.findViewById(R.id.btn_Open_RTKFile).performClick();
         Intent browse = ProjectJobsTest.nextScreen(screen);
         shadowOf(screen).receiveResult(browse, Activity.RESULT_OK, new Intent().putExtra("RootPath", rtk.getPath()));
@@ -180,6 +179,13 @@ public class ProjectDataJobsTest {
         ProjectJobsTest.createProject("JobTransect");
         addPoint("T1", 1000.0, 2000.0, 10.5);
         addPoint("T2", 1001.0, 2000.0, 11.25);
+        addPoint("T3", 1002.0, 2000.0, 11.0);
+        addPoint("T4", 1000.0, 2010.0, 12.0);
+        // Each point's stake-out record: station 10 at offsets 0, 2.5 and 4, station 20 at offset 1.5.
+        stake("T1", 10.0, 0.0);
+        stake("T2", 10.0, 2.5);
+        stake("T3", 10.0, 4.0);
+        stake("T4", 20.0, 1.5);
         // The intent of the project item ordinal 16 (listed only in the Chinese build).
         Activity screen = ProgramStart.start(new Intent(ProjectJobsTest.main, TransectDataExportActivity.class));
         ((Spinner) screen.findViewById(R.id.spn_file_type)).setSelection(0);
@@ -191,10 +197,13 @@ public class ProjectDataJobsTest {
         ProgramStart.idle();
 
         assertTrue(screen.isFinishing());
-        // Space format: the station, then the count and (offset, dh) pairs, dh from point to point.
-        String hdm = read(new File(out.getParent(), "road.hdm"));
-        assertTrue(hdm, hdm.startsWith("0.000\r\n2 0.000 0.000 0.000 ") && hdm.contains("0.750"));
-        assertTrue(new File(out.getParent(), "road.dmx").isFile());
+        // Space format: each station, then the count and (offset, dh) pairs from point to point, outwards from the centre point.
+        assertEquals("10.000\r\n3 0.000 0.000 2.500 0.750 1.500 -0.250 \r\n\r\n20.000\r\n1 0.000 0.000 \r\n\r\n",
+                read(new File(out.getParent(), "road.hdm")));
+        assertEquals("10.000 10.500\r\n20.000 12.000\r\n", read(new File(out.getParent(), "road.dmx")));
+        // The export settings are kept in the project's Config/Export.cfg.
+        String cfg = read(new File(ProjectManager.getInstance().getConfigPath(), "Export.cfg"));
+        assertTrue(cfg, cfg.contains("<FileType>0</FileType>") && cfg.contains("<Survey>1</Survey>"));
     }
 
     @Test
@@ -397,6 +406,26 @@ public class ProjectDataJobsTest {
         assertEquals("Mario Rossi", ((EditText) params.findViewById(R.id.editText_Technician)).getText().toString());
     }
 
+    /** The Pregeo parameters screen opens with the survey points' mean north as Avg X and mean height as Avg Z, and takes them. */
+    @Test
+    public void pregeoParametersTakeTheMeanHeight() throws Exception {
+        ProjectJobsTest.createProject("JobPregeoZ");
+        addPoint("Z1", 612371.0, 4987654.0, 120.5);
+        addPoint("Z2", 612373.0, 4987656.0, 122.5);
+        Activity export = exportScreen("Pregeo (*.DAT)");
+        ((EditText) export.findViewById(R.id.editText_project_exportname)).setText("JobOut");
+        export.findViewById(R.id.button_export).performClick();
+        Activity params = ProgramStart.start(ProjectJobsTest.nextScreen(export));
+        assertEquals("4987655", ((EditText) params.findViewById(R.id.editText_AvgX)).getText().toString());
+        assertEquals("121", ((EditText) params.findViewById(R.id.editText_AvgZ)).getText().toString());
+        ((EditText) params.findViewById(R.id.editText_Protocol)).setText("7");
+        ((EditText) params.findViewById(R.id.editText_Technician)).setText("Anna Bianchi");
+        ((EditText) params.findViewById(R.id.editText_Sheet)).setText("3");
+        ((EditText) params.findViewById(R.id.editText_Maps)).setText("5");
+        params.findViewById(R.id.button_ok).performClick();
+        assertTrue(params.isFinishing());
+    }
+
     static String exportTwoPoints(String fileType, Runnable prepare) throws Exception {
         return exportTwoPoints(fileType, prepare, null);
     }
@@ -433,6 +462,11 @@ public class ProjectDataJobsTest {
 
     /** Stores a stake-out of the named point as the stake screen does (a Teltanex row). */
     static void stake(String name) {
+        stake(name, 0.0, 0.0);
+    }
+
+    /** A stake-out of the named point at the line's station (mileage) and offset. */
+    static void stake(String name, double station, double offset) {
         SqliteHelper db = MainController.getInstance().getDatabase();
         TeltanexRecord record = new TeltanexRecord();
         // The stake record and the stored point share the GNSS record id.
@@ -443,6 +477,8 @@ public class ProjectDataJobsTest {
         record.target.north = 0.012;
         record.target.east = -0.034;
         record.target.createTime = PointQueries.findPointIdByName(db, name);
+        record.target.startNorth = station;
+        record.target.startEast = offset;
         assertTrue(TeltanexTable.insertTeltanex(db, record) != null);
     }
 

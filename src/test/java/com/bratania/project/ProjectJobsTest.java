@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -24,8 +25,8 @@ import app.survey.db.PointQueries;
 import paths.PathKey;
 import paths.PathManager;
 import com.bratania.survey.ProgramStart;
+import com.bratania.setting.MapProviderConfigActivity;
 import com.bratania.setting.coordsystem.CoordModelActivity;
-import com.bratania.wms.WMSServersActivity;
 import menu.ActionItemAdapter;
 import com.bratania.base.custom.BrowseForFileActivity;
 import com.bratania.project.data.PointLayer;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -151,16 +153,15 @@ public class ProjectJobsTest {
     @Test
     public void wmsServerListSavesANewServer() throws Exception {
         createProject("JobWms");
-        // The intent of the Tools item "WMS servers" (MainMenuController ordinal 99).
-        Activity servers = ProgramStart.start(new Intent(main, WMSServersActivity.class).putExtra("enm_showreason", "EditServerList"));
+        Activity servers = openMenuItem(R.id.tools, MenuItemType.MENU_TYPE_TOOLS_WMSSERVERS);
         androidx.recyclerview.widget.RecyclerView.Adapter<?> rows = ((androidx.recyclerview.widget.RecyclerView) servers.findViewById(R.id.wmsserverlist)).getAdapter();
-        int listed = rows.getItemCount();
         for (int i = 1; i <= 2; i++) {
             servers.findViewById(R.id.btn_add).performClick();
             Intent add = nextScreen(servers);
             Activity edit = ProgramStart.start(add);
             ((EditText) edit.findViewById(R.id.et_name)).setText("Local test server " + i);
             ((EditText) edit.findViewById(R.id.et_url)).setText("http://127.0.0.1:808" + i + "/wms");
+            edit.findViewById(i == 1 ? R.id.wms_maxtilesize_512 : R.id.wms_maxtilesize_1024).performClick();
             edit.findViewById(R.id.button_ok).performClick();
             idle();
             assertTrue(edit.isFinishing());
@@ -169,10 +170,47 @@ public class ProjectJobsTest {
 
         File list = new File(PathManager.getInstance().getFilePath(PathKey.Folder_Config, "userwmsservers_v2.txt"));
         String text = new String(Files.readAllBytes(list.toPath()), StandardCharsets.UTF_8);
-        assertTrue(text, text.contains("Local test server 1") && text.contains("http://127.0.0.1:8081/wms")
-                && text.contains("Local test server 2") && text.contains("http://127.0.0.1:8082/wms"));
-        // Both join the screen's list.
-        assertEquals(listed + 2, rows.getItemCount());
+        // Name, address, then the tile size picked for each.
+        assertTrue(text, text.contains("|Local test server 1|http://127.0.0.1:8081/wms|512|")
+                && text.contains("|Local test server 2|http://127.0.0.1:8082/wms|1024|"));
+        // Both join the screen's list, which shows the country of the server just added.
+        assertEquals(2, rows.getItemCount());
+    }
+
+    /** Italian users get the cadastral layers on the background map: its server stands in the shipped WMS list. */
+    @Test
+    @Config(qualifiers = "it")
+    public void italianBackgroundMapOffersTheCadastralLayers() {
+        createProject("JobCatasto");
+        Activity screen = ProgramStart.start(new Intent(main, MapProviderConfigActivity.class));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_wms_ita).getVisibility());
+        assertTrue(((CheckBox) screen.findViewById(R.id.wms_ita_layer_cpcadastralparcel)).isChecked());
+    }
+
+    /** Import raster: an image with its world file, the choice "use the world file": the image joins the drawing. */
+    @Test
+    public void rasterImportPlacesTheImageByItsWorldFile() throws Exception {
+        File folder = createProject("JobRaster");
+        File png = new File(folder, "plan.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        // 2 m a pixel east, 3 m south, the top left corner at E 1000, N 5000
+        Files.write(new File(folder, "plan.pgw").toPath(), "2\n0\n0\n-3\n1000\n5000\n".getBytes(StandardCharsets.US_ASCII));
+        Activity screen = openMenuItem(MenuItemType.MENU_TYPE_PROJECT_IMPORT_RASTER);
+        screen.findViewById(R.id.btn_Open).performClick();
+        Intent browse = nextScreen(screen);
+        shadowOf(screen).receiveResult(browse, Activity.RESULT_OK, new Intent().putExtra("RootPath", png.getPath()));
+        screen.findViewById(R.id.button_ok).performClick();
+        idle();
+        android.widget.RadioGroup options = screen.findViewById(R.id.radioGroup);
+        assertEquals(2, options.getChildCount());
+        options.findViewWithTag(3).performClick();
+        screen.findViewById(R.id.buttonOK).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        waitFor(screen::isFinishing);
+        try (Cursor c = MainController.getInstance().getDatabase().rawQuery("select count(*) from CADEntities where Deleted = 0", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(1, c.getInt(0));
+        }
     }
 
     @Test

@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.FrameLayout;
 
+import com.bratania.cube.MenuItemType;
 import com.bratania.cube.v5.R;
 import com.bratania.survey.ProgramStart;
+import com.bratania.survey.teltanex.StakeoutJobsTest;
 import com.bratania.worldwind.WMSExplorerActivity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,9 +29,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job 28: the WMS explorer (survey menu item 56; the first commit's menus never list it, so its
- * intent is sent here) asks the fixed cadastral server, reached through the setting cube.wms.host
- * on a loopback WMS stand-in, for its layers and puts them on the globe.
+ * Job 28: the WMS explorer (Survey > WMS explorer) asks the fixed cadastral server, reached through
+ * the setting cube.wms.host on a loopback WMS stand-in, for its layers and puts them on the globe.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WmsExplorerJobTest {
@@ -63,8 +63,9 @@ public class WmsExplorerJobTest {
         server.start();
         System.setProperty("cube.wms.host", "http://127.0.0.1:" + server.getAddress().getPort());
 
-        Activity main = ProgramStart.toMainMenu();
-        Activity explorer = ProgramStart.start(new Intent(main, WMSExplorerActivity.class));
+        ProgramStart.createProject("JobExplorer");
+        Activity explorer = ProgramStart.start(StakeoutJobsTest.openSurveyItem(ProgramStart.main, MenuItemType.MENU_TYPE_SURVEY_WMSEXPLORER));
+        assertTrue(explorer instanceof WMSExplorerActivity);
         WorldWindow globe = (WorldWindow) ((FrameLayout) explorer.findViewById(R.id.globe)).getChildAt(0);
         assertTrue(ProgramStart.waitFor(() -> globe.f().count() == 3, 60_000));
 

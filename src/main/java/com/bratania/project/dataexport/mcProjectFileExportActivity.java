@@ -558,8 +558,8 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
                     }
                     else if (exportFormatType == ExportFormatType.FormatType_CubeOnly_PregeoDAT)
                     {
-                        // The X values of survey points only are averaged into userLineNum and the
-                        // Y values into userPointNum. For example, X values 10.4 and 11.9 average
+                        // The X values of survey points only are averaged into userLineNum (Avg X) and
+                        // the heights into userPointNum (Avg Z). For example, X values 10.4 and 11.9 average
                         // to 11.15, which is floored to 11. If there are no survey points or the
                         // query fails, both stay 0. Math.floor rounds negatives down, so -2.5
                         // becomes -3.
@@ -589,7 +589,7 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
                             lastParms.cityNote = prefs.getString("cadastid_comune");
                         }
 
-                        // Average both coordinates over the survey points only
+                        // Average the X value and the height over the survey points only
                         Cursor cursor = null;
                         try
                         {
@@ -608,7 +608,7 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
                                     }
                                     avgTotale += cursor.getDouble(columns.northColumn);
                                     countTotale++;
-                                    avgEst += cursor.getDouble(columns.eastColumn);
+                                    avgEst += cursor.getDouble(columns.heightColumn);
                                     countEst++;
                                 }
 
