@@ -1286,7 +1286,9 @@ public class BrataniaR80Device extends TotalStationDriver
 			this.atrOn = false;
 		}
 		
-		public TargetType targetType = TargetType.Prism;
+		// the target mode the program holds (kept across connections), so the first poll of the
+		// mode does not switch the offsets of the prism between two measurements
+		public TargetType targetType = StationSettings.getInstance().getTargetType();
 		public boolean changed = false;
 		public double hAngleInit;
 		public double vAngleInit;

@@ -38,7 +38,7 @@ public final class CommandExecutor {
                     listener.cancel();
                 }
             });
-            listener.executor.onCommand(commands.get(0).description);
+            activity.runOnUiThread(new CommandNotifier(listener, commands.get(0))); // the dialog is made on the UI thread; the caller may be a worker thread
         }
         if (commands.isEmpty()) {
             activity.runOnUiThread(new CompletionRunnable(listener));

@@ -453,7 +453,7 @@ public class BaseAcqBarSurveyFragment extends BaseFragment implements View.OnCli
                     PointRecordBase base = RecordStrategyRegistry.getInstance2().getCurrentStrategy();
                     if (flag)
                     {
-                        base.reset();
+                        base.reload();
                     }
                     break;
                 }

@@ -112,9 +112,20 @@ public class GnssPointRecordJobTest {
         assertEquals(fix.getPosition().getY(), point.localOffset.getDy(), 0.01);
         // and its epoch row (GPSID -> GPSCoordinate), where the base-station job finds its base
         assertEquals(1, app.survey.db.GpsCoordinateTable.getDistinctBases(MainController.getInstance().getDatabase()).size());
+
+        // a second Measure offers the next name and keeps the antenna height of the first
+        survey.findViewById(R.id.btn_StartMeasure).performClick();
+        RecordPointActivityGPS second = ProgramStart.start(ProgramStart.nextTo(survey, RecordPointActivityGPS.class));
+        assertTrue("epochs not collected", ProgramStart.waitFor(() -> strategy.getStatus() == 1, 20_000));
+        if (!second.isFinishing())
+            second.findViewById(R.id.button_ok).performClick();
+        assertTrue("second point refused: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), second.isFinishing());
+        PointRecord next = PointQueries.loadLastPoint(MainController.getInstance().getDatabase(), PointType.POINT_TYPE_SURVEY);
+        assertEquals("P2", next.name);
+        assertEquals(point.localOffset.getDh(), next.localOffset.getDh(), 0.01);
     }
 
-    /** Job 1a: the mode button's popup picks "quick point"; Measure then stores one epoch at once, no record screen. */
+    /** Job 1a: the mode button's popup picks "quick point"; each Measure then stores one epoch at once, no record screen, under the next name. */
     @Test
     public void quickPointModeStoresOneEpochAtOnce() {
         MainSurveyActivity survey = openPointSurvey("Q1");
@@ -125,6 +136,9 @@ public class GnssPointRecordJobTest {
         PointRecord point = PointQueries.loadLastPoint(MainController.getInstance().getDatabase(), PointType.POINT_TYPE_SURVEY);
         assertNotNull("no quick point stored", point);
         assertEquals("Q1", point.name);
+        survey.findViewById(R.id.btn_StartMeasure).performClick();
+        ProgramStart.idle();
+        assertEquals("Q2", PointQueries.loadLastPoint(MainController.getInstance().getDatabase(), PointType.POINT_TYPE_SURVEY).name);
     }
 
     /** Job 1d: stop-and-go; its settings screen turns the receiver's raw recording on, Measure marks the raw file and stores the point. */
@@ -162,7 +176,7 @@ public class GnssPointRecordJobTest {
         assertTrue(receiver.containsKey("DEVICE.RECORD.MARKER_STOP"));
     }
 
-    /** Job 1b: control point, 2 groups of 2 fixed epochs set on its settings screen: the RTK is reset between groups, the average stored. */
+    /** Job 1b: control point, 2 groups of 2 fixed epochs set on its settings screen: the RTK is reset between groups, the average stored; two in a row. */
     @Test
     public void controlPointAveragesGroupsOfFixedEpochs() {
         MainSurveyActivity survey = openPointSurvey("C1");
@@ -175,39 +189,53 @@ public class GnssPointRecordJobTest {
         ((EditText) settings.findViewById(R.id.editText9)).setText("2"); // groups
         settings.findViewById(R.id.button1).performClick();
 
-        survey.findViewById(R.id.btn_StartMeasure).performClick();
-        ProgramStart.start(ProgramStart.nextTo(survey, com.bratania.survey.record.ControlPointMeasureActivityGPS.class));
-        PointRecordBase strategy = RecordStrategyRegistry.getInstance2().getCurrentStrategy();
-        assertTrue("epochs not collected", ProgramStart.waitFor(() -> strategy.getStatus() == 1, 20_000));
-        assertEquals(4, strategy.getCollectedCount());
-        java.util.Map<String, String> receiver = ReflectionHelpers.getField(DeviceManager.getInstance().getTextDevice(), "values");
-        assertTrue(receiver.containsKey("GPS.RTKRESET"));
-        Intent[] next = new Intent[1];
-        assertTrue("no record screen", ProgramStart.waitFor(() -> (next[0] = ProgramStart.nextTo(survey, RecordPointActivityGPS.class)) != null, 5_000));
-        RecordPointActivityGPS record = ProgramStart.start(next[0]);
-        record.findViewById(R.id.button_ok).performClick();
-        // OK offers the HTML report: open it; the point is stored either way
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent report = ProgramStart.nextTo(record, com.bratania.survey.record.ControlPointReportActivityGPS.class);
-        assertTrue(new java.io.File(report.getStringExtra("filepath")).length() > 0);
-        PointRecord point = PointQueries.loadLastPoint(MainController.getInstance().getDatabase(), PointType.POINT_TYPE_SURVEY);
-        assertEquals("C1", point.name);
+        PointRecord first = null;
+        for (int n = 1; n <= 2; n++) { // two control points in a row, at the same height (the antenna height kept)
+            survey.findViewById(R.id.btn_StartMeasure).performClick();
+            ProgramStart.start(ProgramStart.nextTo(survey, com.bratania.survey.record.ControlPointMeasureActivityGPS.class));
+            PointRecordBase strategy = RecordStrategyRegistry.getInstance2().getCurrentStrategy();
+            assertTrue("epochs not collected", ProgramStart.waitFor(() -> strategy.getStatus() == 1, 20_000));
+            assertEquals(4, strategy.getCollectedCount());
+            java.util.Map<String, String> receiver = ReflectionHelpers.getField(DeviceManager.getInstance().getTextDevice(), "values");
+            assertTrue(receiver.containsKey("GPS.RTKRESET"));
+            Intent[] next = new Intent[1];
+            assertTrue("no record screen", ProgramStart.waitFor(() -> (next[0] = ProgramStart.nextTo(survey, RecordPointActivityGPS.class)) != null, 5_000));
+            RecordPointActivityGPS record = ProgramStart.start(next[0]);
+            record.findViewById(R.id.button_ok).performClick();
+            // OK offers the HTML report: open it; the point is stored either way
+            ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            Intent report = ProgramStart.nextTo(record, com.bratania.survey.record.ControlPointReportActivityGPS.class);
+            assertTrue(new java.io.File(report.getStringExtra("filepath")).length() > 0);
+            PointRecord point = PointQueries.loadLastPoint(MainController.getInstance().getDatabase(), PointType.POINT_TYPE_SURVEY);
+            assertEquals("C" + n, point.name);
+            if (first == null)
+                first = point;
+            assertEquals(first.localOffset.getDh(), point.localOffset.getDh(), 0.01);
+        }
     }
 
-    /** Job 1c: continuous by time, 1 s set on its settings screen: after Measure a point is stored each second. */
+    /** Job 1c: continuous by time, 2 s set on its settings screen: after Measure a point is stored every 2 s, each under the next name. */
     @Test
     public void continuousModeStoresAPointEachStep() {
         MainSurveyActivity survey = openPointSurvey("T1");
         chooseRecordMode(survey, PointRecordMode.POINT_RECORD_MODE_CONTINUUM);
         com.bratania.base.ActivityWithTopDeviceBar.startRecordPointSetting(survey, WorkMode.WORK_MODE_SURVEY, PointRecordMode.POINT_RECORD_MODE_CONTINUUM, null);
         Activity settings = ProgramStart.start(ProgramStart.nextTo(survey, com.bratania.setting.SettingContinumConfigActivity.class));
-        ((EditText) settings.findViewById(R.id.editText4)).setText("1"); // step
+        ((EditText) settings.findViewById(R.id.editText4)).setText("2"); // step
         settings.findViewById(R.id.button1).performClick();
         assertEquals(0, com.bratania.cube.config.RecordConfig.getInstance().getAutoPt().autoMode); // by time
 
         survey.findViewById(R.id.btn_StartMeasure).performClick();
         app.files.SqliteHelper db = MainController.getInstance().getDatabase();
         assertTrue("no track stored", ProgramStart.waitFor(() -> PointQueries.countPointsByType(db, PointType.POINT_TYPE_SURVEY) >= 3, 20_000));
+        java.util.List<com.bratania.project.data.SurveyPoint> track = PointQueries.listAllPoints(db, null, 0, 100);
+        for (int i = 1; i < 3; i++) {
+            assertEquals("T" + (i + 1), track.get(i).getPointName());
+            // the feature code holds the epoch, yyyyMMdd_HHmmssSSS
+            java.time.LocalTime t0 = java.time.LocalTime.parse(track.get(i - 1).getFeatureCode().substring(9), java.time.format.DateTimeFormatter.ofPattern("HHmmssSSS"));
+            java.time.LocalTime t1 = java.time.LocalTime.parse(track.get(i).getFeatureCode().substring(9), java.time.format.DateTimeFormatter.ofPattern("HHmmssSSS"));
+            assertTrue("step " + t0 + " to " + t1, java.time.Duration.between(t0, t1).toMillis() >= 1_900);
+        }
     }
 
     @After

@@ -52,6 +52,9 @@ public class ContinuumRecordTask extends PointRecordBase {
     /** Consecutive epochs that failed checkStatus; a toast every fifth from the third on. */
     private int errorCount = 0;
 
+    /** The epoch of the last stored point: each save resets the record (currentPoint), this stays. */
+    private GpsPosData lastRecordedPoint = null;
+
     public ContinuumRecordTask() {
         super();
         // The auto-point configuration is read once here, and again on reset and refreshConfig.
@@ -100,6 +103,7 @@ public class ContinuumRecordTask extends PointRecordBase {
     //采集点
     @Override
     public long collect() {
+        lastRecordedPoint = currentPoint;
         long id = saveRecordTimed(false);
         // State 2 lets processGpsData accept the next epoch.
         mode = 2;
@@ -175,7 +179,7 @@ public class ContinuumRecordTask extends PointRecordBase {
             } else {
                 errorCount = 0;
             }
-            GpsPosData lastPoint = currentPoint;
+            GpsPosData lastPoint = lastRecordedPoint;
             // With no previous point, the epoch is taken at once with no time or distance check.
             if (null != lastPoint) {
                 switch (settings.autoMode) {

@@ -20,6 +20,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import naming.NameGenerator;
+
 /**
  * A GNSS point record strategy (one per work mode, see RecordStrategyRegistry). The mode is 1 when
  * idle (or finished), 2 while epochs are collected and 3 while collection waits. Epochs pass
@@ -90,13 +92,25 @@ public abstract class PointRecordBase {
         recordedPoint = null;
     }
 
+    /**
+     * Resets the record and offers the next point name (SurveyRecorder.updateStatus does it for
+     * the total station): the current name, advanced by the configured step while a stored point
+     * has it, the name MainSurveyActivity.applyWorkMode expects.
+     */
+    public synchronized void reload() {
+        reset();
+        String name = RecordPointSharedData.getInstance().getPointName();
+        RecordPointSharedData.getInstance().setPointName(NameGenerator.numberedName(MainController.getInstance().getDatabase(),
+                name, false, com.bratania.cube.config.RecordConfig.getInstance().getPointNameAddStep()), false);
+    }
+
     /** Starts a recording from the survey screen. */
     public void start(boolean clear, boolean notify) {
         if (clear) {
             clearPoints();
         }
         // The survey screen reloads the recorder's state when told of the new record
-        // (applyRecordMode resets it), so it is told before the collection begins.
+        // (applyRecordMode reloads it), so it is told before the collection begins.
         if (notify && listener != null) {
             listener.onRecordStateChanged(this, WorkModeManager.getInstance().getGpsMode(), 0);
         }

@@ -487,7 +487,7 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
         // The spinner's selected code indexes heightTypeIds. Without a spinner, the first height
         // type is used.
         int selectedHeightType = heightTypeIds.get(heightSpinner == null ? 0 : heightSpinner.getSelectedCodeInt());
-        selectedHeightType = AntennaCodes.fromId(selectedHeightType);
+        selectedHeightType = AntennaCodes.measureTypeAt(selectedHeightType);
         EditText antHeight = (EditText) findViewById(com.bratania.cube.v5.R.id.editText_height);
         String antHeightStr = antHeight.getText().toString();
         

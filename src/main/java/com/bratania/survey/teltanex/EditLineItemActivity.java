@@ -43,7 +43,7 @@ public class EditLineItemActivity extends GeoBaseActivity {
 						&& !Double.isNaN(endNorth)) {
 					double dEast = endEast - startEast;
 					double dNorth = endNorth - startNorth;
-					lineData.setAzimuth(GeoMath.bearingDegrees(dNorth, dEast));
+					lineData.setAzimuth(GeoMath.bearingDegrees(dEast, dNorth));
 					lineData.setLength(MathUtil.sqrtMulAdd(dNorth, dNorth, dEast * dEast));
 				} else {
 					lineData.setAzimuth(0.0);

@@ -211,10 +211,9 @@ public class TPSFreeStationActivity extends ActivityWithTopDeviceBar
 				cfg.setAdjustGroundToGridScale(fragment.cbAdjustGroundToGridSF.isChecked());
 				cfg.setUsed(true);
 				cfg.setSelected(true);
-				// Every apply marks the station used and selected, clears reversed and sets the
-				// azimuth correction to 0.
+				// Every apply marks the station used and selected and clears reversed; the azimuth
+				// correction stays the one page 2 computed (Save applies the pages too).
 				cfg.setReversed(false);
-				cfg.setAzmCorrection(0.0);
 				applied = true;
 			}
 			//  validate the values

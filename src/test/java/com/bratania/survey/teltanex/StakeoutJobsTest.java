@@ -130,9 +130,11 @@ public class StakeoutJobsTest {
         com.bratania.survey.triangle.ElevationControlActivity list = ProgramStart.start(
                 new Intent(main, com.bratania.survey.triangle.ElevationControlActivity.class));
         app.activity.CoordHolder here = SolutionManager.getInstance().getXyzCoordinate();
-        com.bratania.survey.triangle.ElevationControlOnePointAreaActivity form = ProgramStart.start(
-                new Intent(list, com.bratania.survey.triangle.ElevationControlOnePointAreaActivity.class)
-                        .putExtra("bol_edit_mode", false).putExtra("Position", -1));
+        // Add, then the type dialog's fourth entry: the one-point form
+        list.findViewById(R.id.button1).performClick();
+        ProgramStart.idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.l4).performClick();
+        com.bratania.survey.triangle.ElevationControlOnePointAreaActivity form = ProgramStart.start(ProgramStart.next(list));
         ((EditText) form.findViewById(R.id.editText_PointName)).setText("Plane");
         ((EditText) form.findViewById(R.id.editText_x)).setText(String.valueOf(here.getX()));
         ((EditText) form.findViewById(R.id.editText_y)).setText(String.valueOf(here.getY()));
@@ -228,22 +230,46 @@ public class StakeoutJobsTest {
         assertEquals(Math.hypot(3.0, 10.0), LineTeltanexMaker.getInstance().getStakeResult().getDistance(), 1e-6);
     }
 
-    /** Job 11: a point tapped on the survey map (the map's pick hands its record to the screen) is staked in peg mode. */
+    /** Jobs 9, 10: a geology line typed by its two points (30 m north, 10 m east): its azimuth shown, then staked at station 20 along it. */
     @Test
-    public void tappedPointIsStakedAsPeg() {
+    public void lineByTwoPointsKeepsItsAzimuth() {
         MainNavigationActivityCube main = startWithProjectAndFix();
         app.activity.CoordHolder here = new app.activity.CoordHolder(SolutionManager.getInstance().getXyzCoordinate());
-        MainSurveyActivity survey = ProgramStart.start(openSurveyItem(main, MenuItemType.MENU_TYPE_SURVEY_POINT_SURVEY));
-        project.store.PointRecord tapped = new project.store.PointRecord();
-        tapped.label = "P7";
-        tapped.northing = here.getX() + 6.0;
-        tapped.easting = here.getY() + 8.0;
-        survey.setStatusListener(tapped);
-        android.app.Activity record = ProgramStart.start(ProgramStart.next(survey));
-        record.findViewById(R.id.button_Teltanex).performClick();
-        returnResult(survey, record);
-        assertEquals(WorkMode.WORK_MODE_TELTANEX_PEG_POINT, com.bratania.survey.WorkModeManager.getInstance().getActiveMode());
-        ProgramStart.waitFor(() -> TeltanexSession.getInstance3().getStakeResult() != null, 10_000);
-        assertEquals(10.0, TeltanexSession.getInstance3().getStakeResult().getDistance(), 1e-6);
+        TeltanexLineLibraryActivity library = ProgramStart.start(new Intent(main, TeltanexLineLibraryActivity.class)
+                .putExtra("LineLibraryFlag", TeltanexType.GeophysicalTeltanex.getCode()));
+        library.findViewById(R.id.button1).performClick();
+        ProgramStart.idle();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // straight line
+        EditLineItemActivity line = ProgramStart.start(ProgramStart.next(library));
+        double[][] ends = {{here.getX() - 3.0, here.getY() - 10.0}, {here.getX() + 27.0, here.getY()}};
+        for (int i = 0; i < 2; i++) {
+            line.findViewById(i == 0 ? R.id.button1 : R.id.button2).performClick();
+            EditLinePointActivity end = ProgramStart.start(ProgramStart.next(line));
+            type(end, R.id.editText1, i == 0 ? "A" : "B");
+            type(end, R.id.editText2, String.valueOf(ends[i][0]));
+            type(end, R.id.editText3, String.valueOf(ends[i][1]));
+            type(end, R.id.editText4, String.valueOf(here.getH()));
+            end.findViewById(R.id.button4).performClick();
+            returnResult(line, end);
+        }
+        String shown = ((android.widget.TextView) line.findViewById(R.id.editText3)).getText().toString();
+        assertEquals(Math.toDegrees(Math.atan2(10, 30)), angle.AngleConverter.parseAngleOr(shown, angle.AngleConverter.AngleFormat.DMS, 0), 1e-3);
+        type(line, R.id.editText1, "L1");
+        type(line, R.id.editText2, "0");
+        line.findViewById(R.id.button4).performClick();
+        returnResult(library, line);
+        android.widget.ListView rows = library.findViewById(R.id.listViewData);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        library.findViewById(R.id.button5).performClick();
+        android.app.Activity setting = ProgramStart.start(ProgramStart.next(library));
+        type(setting, R.id.editText1, "20");
+        type(setting, R.id.editText_JianGe, "10");
+        setting.findViewById(R.id.button_ok).performClick();
+        returnResult(library, setting);
+        ProgramStart.start(ProgramStart.next(library));
+        ProgramStart.waitFor(() -> LineTeltanexMaker.getInstance().getStakeResult() != null, 10_000);
+        StakeNodeWrapper target = LineTeltanexMaker.getInstance().getTargetPoint();
+        assertEquals(here.getX() - 3.0 + 20 * 3 / Math.sqrt(10), target.getNorth(), 1e-3);
+        assertEquals(here.getY() - 10.0 + 20 / Math.sqrt(10), target.getEast(), 1e-3);
     }
 }

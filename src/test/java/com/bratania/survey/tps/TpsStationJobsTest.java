@@ -126,7 +126,7 @@ public class TpsStationJobsTest {
         assertEquals(GeoMath.wrapRadians(Math.PI / 2 - ha), station.getDouble("dbl.stn.azmcorr", Double.NaN), 1e-9);
     }
 
-    /** Job 7: a new scan area of the gridded scan from four corners measured on the instrument. */
+    /** Job 7: a new scan area of the gridded scan from four corners measured on the instrument; its scan started. */
     @Test
     public void newScanAreaFromFourMeasuredCornersIsStored() {
         MainNavigationActivityCube main = startWithProjectAndStation();
@@ -137,9 +137,10 @@ public class TpsStationJobsTest {
             if (((ActionItemAdapter) grid.getAdapter()).getItemType(i) == MenuItemType.cm_GrdScan_NewScanArea)
                 grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
         TSRoboNewScanAreaActivity area = ProgramStart.start(ProgramStart.nextTo(menu, TSRoboNewScanAreaActivity.class));
-        for (int corner = 0; corner < 4; corner++) {
+        double[][] corners = {{0.1, 1.45}, {0.3, 1.45}, {0.3, 1.65}, {0.1, 1.65}}; // HA, VA of a wall 20 m away
+        for (double[] corner : corners) {
             area.findViewById(R.id.button_add).performClick();
-            measure(area, R.id.btn_doms_hasd);
+            measureManually(area, corner[0], corner[1], 20.0);
         }
         ((EditText) area.findViewById(R.id.editText_scanname)).setText("Wall");
         area.findViewById(R.id.button_ok).performClick();
@@ -152,6 +153,21 @@ public class TpsStationJobsTest {
             assertTrue(c.moveToFirst());
             assertEquals(4, c.getInt(0));
         }
+
+        // the scan screen offers the new area: the fewest steps, Next, Start
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if (((ActionItemAdapter) grid.getAdapter()).getItemType(i) == MenuItemType.cm_GrdScan_ScanArea)
+                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+        TSRoboScanActivity scan = ProgramStart.start(ProgramStart.nextTo(menu, TSRoboScanActivity.class));
+        ((EditText) scan.findViewById(R.id.etRowCount)).setText("5");
+        scan.findViewById(R.id.button_2).performClick();
+        ProgramStart.idle();
+        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        scan.findViewById(R.id.btn_startstop).performClick();
+        // the scan's thread has the instrument turned to the area's start, its command shown in the wait dialog
+        assertTrue("no scan command shown", ProgramStart.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != before, 5_000));
+        ((TSRoboScanPage2Fragment) scan.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TSRoboScanPage2Fragment).findFirst().get()).cancelScan();
     }
 
     /**
@@ -166,9 +182,9 @@ public class TpsStationJobsTest {
         free.pageOneFragment.edInstrHeight.setText("0.000");
         free.findViewById(R.id.button_2).performClick();
         ProgramStart.idle();
-        double[][] refs = {{1000, 2100, 50}, {1100, 2000, 50}, {950, 1950, 50}};
+        double[][] refs = {{1000, 2100, 80}, {1100, 2000, 20}, {950, 1950, 65}};
         for (int i = 0; i < refs.length; i++) {
-            double de = refs[i][0] - 1000, dn = refs[i][1] - 2000;
+            double de = refs[i][0] - 1000, dn = refs[i][1] - 2000, dz = refs[i][2] - 50;
             free.pageTwoFragment.getView().findViewById(R.id.button_add).performClick();
             ProgramStart.idle();
             Intent sent = ProgramStart.nextTo(free, TPSFreeStationAddPtActivity.class);
@@ -180,7 +196,8 @@ public class TpsStationJobsTest {
             add.edPtCoord3.setText(UnitUtils.formatLength(refs[i][2]));
             add.edTgtHeight.setText("0.000");
             add.findViewById(R.id.button_measure).performClick();
-            measureManually(add, GeoMath.wrapRadians(Math.atan2(de, dn)), Math.hypot(de, dn));
+            // the instrument's zero lies 0.3 rad east of north
+            measureManually(add, GeoMath.wrapRadians(Math.atan2(de, dn) - 0.3), Math.atan2(Math.hypot(de, dn), dz), Math.hypot(Math.hypot(de, dn), dz));
             add.findViewById(R.id.button_ok).performClick();
             ProgramStart.idle();
             shadowOf(free).receiveResult(sent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
@@ -194,6 +211,8 @@ public class TpsStationJobsTest {
         assertTrue(ProgramStart.waitFor(MainSurveyActivity::isStationDefined, 10_000));
         assertEquals("FS1", StationSettings.getInstance().getString("str.stnname", ""));
         assertEquals(2000.0, StationSettings.getInstance().getDouble("dbl.stn.n", Double.NaN), 0.001);
+        assertEquals(50.0, StationSettings.getInstance().getDouble("dbl.stn.z", Double.NaN), 0.001);
+        assertEquals(0.3, StationSettings.getInstance().getDouble("dbl.stn.azmcorr", Double.NaN), 1e-6);
     }
 
     /** Job 2: in the point survey a point measured from the active station is stored at its polar position. */
@@ -237,12 +256,17 @@ public class TpsStationJobsTest {
 
     /** The measure dialog in demo mode: the values typed by hand, then OK. */
     static void measureManually(Activity caller, double ha, double sd) {
+        measureManually(caller, ha, Math.PI / 2, sd);
+    }
+
+    /** As above, at the zenith angle va. */
+    static void measureManually(Activity caller, double ha, double va, double sd) {
         Intent sent = ProgramStart.nextTo(caller, TPSDoMeasureActivity.class);
         TPSDoMeasureActivity dialog = ProgramStart.start(sent);
         dialog.findViewById(R.id.cb_entervaluesmanually).performClick();
         ProgramStart.idle();
         ((EditText) dialog.findViewById(R.id.tps_edit_havalue)).setText(UnitUtils.formatAngle(ha, -1));
-        ((EditText) dialog.findViewById(R.id.tps_edit_vavalue)).setText(UnitUtils.formatAngle(Math.PI / 2, -1));
+        ((EditText) dialog.findViewById(R.id.tps_edit_vavalue)).setText(UnitUtils.formatAngle(va, -1));
         ((EditText) dialog.findViewById(R.id.tps_edit_sdvalue)).setText(UnitUtils.formatLength(sd));
         dialog.findViewById(R.id.button_2).performClick();
         ProgramStart.idle();
