@@ -205,32 +205,8 @@ public class StakeoutJobsTest {
         assertEquals(WorkMode.WORK_MODE_TELTANEX_LINE, com.bratania.survey.WorkModeManager.getInstance().getActiveMode());
     }
 
-    /** Job 10: a geology centre line (licence v4: the library started as the menu does), staked at station 20. */
-    @Test
-    public void geologyLineStakesThePointAtTheStation() {
-        MainNavigationActivityCube main = startWithProjectAndFix();
-        app.activity.CoordHolder here = new app.activity.CoordHolder(SolutionManager.getInstance().getXyzCoordinate());
-        TeltanexLineLibraryActivity library = ProgramStart.start(new Intent(main, TeltanexLineLibraryActivity.class)
-                .putExtra("LineLibraryFlag", TeltanexType.GeophysicalTeltanex.getCode()));
-        library.findViewById(R.id.button1).performClick();
-        ProgramStart.idle();
-        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // straight line
-        addLine(library, here);
-        library.findViewById(R.id.button5).performClick();
-        android.app.Activity setting = ProgramStart.start(ProgramStart.next(library));
-        type(setting, R.id.editText1, "20");
-        type(setting, R.id.editText_JianGe, "10");
-        setting.findViewById(R.id.button_ok).performClick();
-        returnResult(library, setting);
-        ProgramStart.start(ProgramStart.next(library));
-        ProgramStart.waitFor(() -> LineTeltanexMaker.getInstance().getStakeResult() != null, 10_000);
-        StakeNodeWrapper target = LineTeltanexMaker.getInstance().getTargetPoint();
-        assertEquals(here.getX() - 3.0, target.getNorth(), 1e-6);
-        assertEquals(here.getY() + 10.0, target.getEast(), 1e-6); // 20 m along the line from its start
-        assertEquals(Math.hypot(3.0, 10.0), LineTeltanexMaker.getInstance().getStakeResult().getDistance(), 1e-6);
-    }
-
-    /** Jobs 9, 10: a geology line typed by its two points (30 m north, 10 m east): its azimuth shown, then staked at station 20 along it. */
+    /** Jobs 9, 10: a geology line (licence v4: the library started as the menu does) typed by its two points (30 m north,
+     * 10 m east): its azimuth shown, then staked at station 20 along it. */
     @Test
     public void lineByTwoPointsKeepsItsAzimuth() {
         MainNavigationActivityCube main = startWithProjectAndFix();
@@ -271,5 +247,7 @@ public class StakeoutJobsTest {
         StakeNodeWrapper target = LineTeltanexMaker.getInstance().getTargetPoint();
         assertEquals(here.getX() - 3.0 + 20 * 3 / Math.sqrt(10), target.getNorth(), 1e-3);
         assertEquals(here.getY() - 10.0 + 20 / Math.sqrt(10), target.getEast(), 1e-3);
+        assertEquals(Math.hypot(target.getNorth() - here.getX(), target.getEast() - here.getY()),
+                LineTeltanexMaker.getInstance().getStakeResult().getDistance(), 1e-3);
     }
 }
