@@ -5,8 +5,8 @@ import app.activity.AppHelper;
 import com.bratania.cube.v5.R;
 
 /**
- * Clears the owner's scan task before refreshing the button, so the button text is computed with
- * no task set.
+ * Clears the owner's scan controller before refreshing the button, so the button offers Start
+ * again; the scanned ring stays for the export (OK).
  */
 class ScanCompletionRunnable implements Runnable{
 	final TSRoboScanPage2Fragment owner;
@@ -19,7 +19,7 @@ class ScanCompletionRunnable implements Runnable{
 
 	@Override
 	public void run(){
-		owner.scanTask=null;
+		owner.scanner=null;
 		AppHelper.showMessage(abort?R.string.ts_scanaborted:R.string.ts_scancompleted,false);
 		owner.updateButtonText();
 	}

@@ -17,6 +17,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.AntennaCodes;
 
 public class ScanController
 {
@@ -74,10 +75,11 @@ public class ScanController
 		final double hzTolerance = GeoMath.secondsToRadians(5.0D);
 		final double vaTolerance = GeoMath.secondsToRadians(16.0D);
 		boolean result;
-		switch (state.mode)
+		// The cases are step indices (the step less one), as TpsCommands.startMeasure reads them.
+		switch (AntennaCodes.toIndex(state.mode))
 		{
 		case 1:
-			// Mode 1 waits for the start position: minAzDiff horizontally and minVa vertically, as
+			// Step 2 waits for the start position: minAzDiff horizontally and minVa vertically, as
 			// start2 sets them.
 			result = Math.abs(hzDiff - state.deltaH) < hzTolerance && Math.abs(vaCurrent - state.startAngle) < vaTolerance;
 			break;
@@ -88,7 +90,7 @@ public class ScanController
 			break;
 
 		case 5:
-			// Modes 5 and 9 test the same range with its bounds in opposite order.
+			// Steps 6 and 10 test the same range with its bounds in opposite order.
 			result = GeoMath.isAngleBetween(hzDiff, state.resultH, state.resultV);
 			break;
 
@@ -103,12 +105,12 @@ public class ScanController
 		return result;
 	}
 
-	static void notifyDone(final ScanController scanController, final boolean success)
+	static void notifyDone(final ScanController scanController, final boolean aborted)
 	{
 		final TSRoboScanPage2Fragment.ProgressListener myListener = (TSRoboScanPage2Fragment.ProgressListener) scanController.listener;
 		// Posts to the main looper so the listener runs on the UI thread; the listener must be a
 		// ProgressListener.
-		new Handler(Looper.getMainLooper()).post(new ScanCompletionRunnable(myListener.getFragment(), !success));
+		new Handler(Looper.getMainLooper()).post(new ScanCompletionRunnable(myListener.getFragment(), aborted));
 	}
 
 	/**
@@ -294,7 +296,7 @@ public class ScanController
 					@Override
 					public void onCompleted(final TpsCommands.MeasureState state)
 					{
-						switch (state.mode)
+						switch (AntennaCodes.toIndex(state.mode))
 						{
 						case 0:
 							state.mode = 2;
@@ -413,7 +415,7 @@ public class ScanController
 					if (controller != null)
 					{
 						final TpsCommands.MeasureState state = controller.state;
-						switch (state.mode)
+						switch (AntennaCodes.toIndex(state.mode))
 						{
 						case 1:
 						case 4:
@@ -425,8 +427,8 @@ public class ScanController
 								((ScanMeasureCallback) state.callback).onCompleted(state);
 							break;
 
-						// Ending in mode 10 reports failure to the listener; mode 11 or a plain
-						// stop request reports success.
+						// Ending in step 11 (past the last row) reports the scan completed; step 12
+						// (a failed command) or a plain stop request reports it aborted.
 						case 10:
 							this.stopRequested = true;
 							del_result[0] = true;

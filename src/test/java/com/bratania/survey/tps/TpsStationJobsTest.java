@@ -126,7 +126,7 @@ public class TpsStationJobsTest {
         assertEquals(GeoMath.wrapRadians(Math.PI / 2 - ha), station.getDouble("dbl.stn.azmcorr", Double.NaN), 1e-9);
     }
 
-    /** Job 7: a new scan area of the gridded scan from four corners measured on the instrument; its scan started. */
+    /** Job 7: a new scan area of the gridded scan from four corners measured on the instrument; its scan started and stopped. */
     @Test
     public void newScanAreaFromFourMeasuredCornersIsStored() {
         MainNavigationActivityCube main = startWithProjectAndStation();
@@ -166,8 +166,10 @@ public class TpsStationJobsTest {
         scan.findViewById(R.id.btn_startstop).performClick();
         // the scan's thread has the instrument turned to the area's start, its command shown in the wait dialog
         assertTrue("no scan command shown", ProgramStart.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != before, 5_000));
-        ((TSRoboScanPage2Fragment) scan.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof TSRoboScanPage2Fragment).findFirst().get()).cancelScan();
+        // Stop (the same button) ends the scan's thread, which reports the scan aborted
+        scan.findViewById(R.id.btn_startstop).performClick();
+        assertTrue("stop not reported as an abort", ProgramStart.waitFor(
+                () -> org.robolectric.shadows.ShadowToast.showedToast(scan.getString(R.string.ts_scanaborted)), 5_000));
     }
 
     /**
