@@ -59,4 +59,33 @@ public class TSControlPanelActivityTest {
         assertEquals(activity.getString(R.string.ts_measmode_singlefine),
                 adapter.getItemName(MenuItemType.sp_MeasureMode, position));
     }
+
+    /** Job 6: tapping the laser pointer, then ATR, turns on each its own state, as the demo instrument reports it back. */
+    @Test
+    public void laserAndAtrTapsSwitchTheirOwnStates() {
+        ProgramStart.toMainMenu();
+        ProgramStart.connectDemoTotalStation();
+        StationSettings settings = StationSettings.getInstance();
+        TSControlPanelActivity activity = Robolectric.buildActivity(TSControlPanelActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        tap(activity, TSControlPanelActivity.laserPointerItem);
+        assertTrue("laser pointer reported on", ProgramStart.waitFor(() -> settings.getBoolean("bln.lsrptron", false), 10_000));
+        assertEquals(false, settings.getBoolean("bln.atron", false));
+        tap(activity, TSControlPanelActivity.autoTargetItem);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the instrument's ATR state polled back
+        assertTrue(settings.getBoolean("bln.atron", false));
+        assertTrue(settings.getBoolean("bln.lsrptron", false));
+    }
+
+    private static void tap(TSControlPanelActivity activity, MenuItemType type) {
+        GridView grid = activity.findViewById(R.id.grid);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((ActionItemAdapter) grid.getAdapter()).getItemType(i) == type) {
+                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(type + " on the panel's page");
+    }
 }
