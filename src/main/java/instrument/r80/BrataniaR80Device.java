@@ -265,10 +265,14 @@ public class BrataniaR80Device extends TotalStationDriver
 				case 17:
 				{
 					this.state.changed = true;
+					// A running joystick stops, and the new direction becomes the one that
+					// sendCommand holds while changed is set. stdDev holds the simulated distance and
+					// is NaN until the next sendCommand.
+					this.state.joystickSpeed = 0;
+					this.state.hAngleInit = Double.parseDouble(splitBody[0]);
+					this.state.vAngleInit = Double.parseDouble(splitBody[1]);
 					this.state.hAngle = Double.parseDouble(splitBody[0]);
 					this.state.vAngle = Double.parseDouble(splitBody[1]);
-					// Setting changed makes the next sendCommand replace these angles with the
-					// initial ones. stdDev holds the simulated distance and is NaN until then.
 					this.state.stdDev = Double.NaN;
 				
 					command = StringFormat.formatWithLocale(Locale.ENGLISH, "%%R1P,0,%d:%d", id, 0);
@@ -380,8 +384,16 @@ public class BrataniaR80Device extends TotalStationDriver
 					break;
 				}
 									
+				case 36:
+				{
+					// The tracking measurements follow the replies to the next packets (see below).
+					this.state.tracking = true;
+					break;
+				}
+				
 				case 37:
 				{
+					this.state.tracking = false;
 					command = StringFormat.formatWithLocale(Locale.ENGLISH, "%%R1P,0,%d:%d", id, 0);
 					break;
 				}
@@ -420,6 +432,10 @@ public class BrataniaR80Device extends TotalStationDriver
 				
 				case 39:
 				{
+					// The first value chooses the axis (0 horizontal), the second the sense (0 turns
+					// the horizontal angle up), the third the speed in gon per second. Only the
+					// horizontal turn is simulated; any other joystick command stops it.
+					this.state.joystickSpeed = splitBody[0].equals("0") ? GeoMath.gradsToRadians(Integer.parseInt(splitBody[2])) / 1000 * (splitBody[1].equals("0") ? 1 : -1) : 0;
 					command = StringFormat.formatWithLocale(Locale.ENGLISH, "%%R1P,0,%d:%d", id, 0);
 					break;
 				}
@@ -434,6 +450,14 @@ public class BrataniaR80Device extends TotalStationDriver
 			}
 			
 			if (!command.isEmpty()) commands.add(command);
+			
+			// While tracking, each reply is followed by a tracking measurement: the angles, then the
+			// distance (the two forms that applyResult case 36 reads).
+			if (this.state.tracking)
+			{
+				commands.add(StringFormat.formatWithLocale(Locale.ENGLISH, "%%R1P,%d:0,%.10f,%.10f,0\r\n", BrataniaCommand.XXX_BeginContinuousTrackingMeas.getCode(), this.state.hAngle, this.state.vAngle));
+				commands.add(StringFormat.formatWithLocale(Locale.ENGLISH, "%%R1P,%d:1,%f,0\r\n", BrataniaCommand.XXX_BeginContinuousTrackingMeas.getCode(), this.state.stdDev));
+			}
 		}
 		
 		catch (Exception ex)
@@ -788,6 +812,9 @@ public class BrataniaR80Device extends TotalStationDriver
 		// Only open clears the flag.
 		if (this.state.changed)
 		{
+			// A running joystick turns the held horizontal angle by its speed (radians per ms).
+			if (this.state.joystickSpeed != 0)
+				this.state.hAngleInit = GeoMath.wrapRadians(this.state.hAngleInit + this.state.joystickSpeed * (now - lastCall[0]));
 			this.state.hAngle = this.state.hAngleInit;
 			this.state.vAngle = this.state.vAngleInit;
 			this.state.stdDev = this.state.distInit;
@@ -1298,6 +1325,8 @@ public class BrataniaR80Device extends TotalStationDriver
 		public int faceIndex;
 		public double hAngle;
 		public double stdDev;
+		public double joystickSpeed;
+		public boolean tracking;
 		public int pollPhase;
 		public int pollDirection;
 		

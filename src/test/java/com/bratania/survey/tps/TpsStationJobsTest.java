@@ -13,6 +13,8 @@ import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import java.io.File;
+
 import com.bratania.cube.MainNavigationActivityCube;
 import com.bratania.cube.MenuItemType;
 import com.bratania.cube.v5.R;
@@ -126,9 +128,9 @@ public class TpsStationJobsTest {
         assertEquals(GeoMath.wrapRadians(Math.PI / 2 - ha), station.getDouble("dbl.stn.azmcorr", Double.NaN), 1e-9);
     }
 
-    /** Job 7: a new scan area of the gridded scan from four corners measured on the instrument; its scan started and stopped. */
+    /** Job 7: a new scan area of the gridded scan from four corners measured on the instrument; its scan run to its end and exported. */
     @Test
-    public void newScanAreaFromFourMeasuredCornersIsStored() {
+    public void newScanAreaFromFourMeasuredCornersIsStored() throws java.io.IOException {
         MainNavigationActivityCube main = startWithProjectAndStation();
         defineStation(main);
         TSRoboGriddedScanMenuActivity menu = ProgramStart.start(new Intent(main, TSRoboGriddedScanMenuActivity.class));
@@ -162,14 +164,31 @@ public class TpsStationJobsTest {
         ((EditText) scan.findViewById(R.id.etRowCount)).setText("5");
         scan.findViewById(R.id.button_2).performClick();
         ProgramStart.idle();
-        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         scan.findViewById(R.id.btn_startstop).performClick();
-        // the scan's thread has the instrument turned to the area's start, its command shown in the wait dialog
-        assertTrue("no scan command shown", ProgramStart.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != before, 5_000));
-        // Stop (the same button) ends the scan's thread, which reports the scan aborted
-        scan.findViewById(R.id.btn_startstop).performClick();
-        assertTrue("stop not reported as an abort", ProgramStart.waitFor(
-                () -> org.robolectric.shadows.ShadowToast.showedToast(scan.getString(R.string.ts_scanaborted)), 5_000));
+        // the scan runs to its end: each row turned to, swept and tracked by the demo instrument
+        assertTrue("scan not completed", ProgramStart.waitFor(
+                () -> org.robolectric.shadows.ShadowToast.showedToast(scan.getString(R.string.ts_scancompleted)), 120_000));
+        // OK exports the scan: its rows at the area's zenith angles, their points at its horizontal
+        // angles and at the demo's 20 m
+        scan.findViewById(R.id.button_2).performClick();
+        assertTrue("scan not exported", ProgramStart.waitFor(scan::isFinishing, 20_000));
+        File[] csn = new File(com.bratania.project.ProjectManager.getInstance().getProjectPath(), "TSScans").listFiles((d, n) -> n.endsWith(".CSN"));
+        String export = new String(java.nio.file.Files.readAllBytes(csn[0].toPath()));
+        int rows = 0, points = 0, inside = 0;
+        for (String line : export.split("\r\n")) {
+            String[] v = line.substring(line.indexOf('=') + 1).split(",");
+            if (line.startsWith("SCAN.ROW.PT")) {
+                points++;
+                // a row ends past the area's side by what the instrument turns until it stops
+                if (Double.parseDouble(v[0]) >= 0.1 && Double.parseDouble(v[0]) <= 0.3)
+                    inside++;
+                assertEquals(line, 20.0, Double.parseDouble(v[1]), 1e-3);
+            } else if (line.startsWith("SCAN.ROW")) {
+                rows++;
+                assertTrue(line, Double.parseDouble(v[0]) > 1.45 - 1e-6 && Double.parseDouble(v[0]) < 1.65 + 1e-6);
+            }
+        }
+        assertTrue(export, rows > 1 && inside > rows && export.contains("SCAN=" + rows + "," + points));
     }
 
     /**
