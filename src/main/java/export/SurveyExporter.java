@@ -183,7 +183,9 @@ public class SurveyExporter {
             for (int j = 0; j < points.size(); j++) {
                 SettingsHolder holder = points.get(j);
                 if (Math.abs(holder.station - current.station) < 0.0001) {
-                    left.add(holder);
+                    // The centre is on neither side; a negative stake-out offset is left of it, any other right.
+                    if (holder != current)
+                        (holder.offset < 0 ? left : right).add(holder);
                     matched.add(holder);
                 }
             }
@@ -291,7 +293,9 @@ public class SurveyExporter {
             for (int j = 0; j < points.size(); j++) {
                 SettingsHolder holder = points.get(j);
                 if (Math.abs(holder.station - current.station) < 0.0001) {
-                    left.add(holder);
+                    // The centre is on neither side; a negative stake-out offset is left of it, any other right.
+                    if (holder != current)
+                        (holder.offset < 0 ? left : right).add(holder);
                 }
             }
             // Each center produces its station line followed by a left line and a right line.
@@ -437,7 +441,9 @@ public class SurveyExporter {
             for (int j = 0; j < points.size(); j++) {
                 SettingsHolder holder = points.get(j);
                 if (Math.abs(holder.station - current.station) < 0.0001) {
-                    left.add(holder);
+                    // The centre is on neither side; a negative stake-out offset is left of it, any other right.
+                    if (holder != current)
+                        (holder.offset < 0 ? left : right).add(holder);
                     matched.add(holder);
                 }
             }
@@ -531,7 +537,9 @@ public class SurveyExporter {
             for (int j = 0; j < points.size(); j++) {
                 SettingsHolder holder = points.get(j);
                 if (Math.abs(holder.station - current.station) < 0.0001) {
-                    left.add(holder);
+                    // The centre is on neither side; a negative stake-out offset is left of it, any other right.
+                    if (holder != current)
+                        (holder.offset < 0 ? left : right).add(holder);
                     matched.add(holder);
                 }
             }

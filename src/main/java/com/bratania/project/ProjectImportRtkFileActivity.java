@@ -46,8 +46,7 @@ public class ProjectImportRtkFileActivity extends GeoBaseActivity {
                     }catch (Exception ex){}
                     tmp = "";
                 } else {
-                    // only the previous line is carried over to the next one
-                    tmp = strTmp;
+                    tmp = statement;
                 }
             }
             buffReader.close();

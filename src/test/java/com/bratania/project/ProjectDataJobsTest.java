@@ -17,7 +17,6 @@ import com.bratania.cube.v5.R;
 import com.bratania.project.data.PointLayer;
 import com.bratania.project.data.PointType;
 import com.bratania.project.data.SurveyPoint;
-import com.bratania.project.dataexport.TransectDataExportActivity;
 import com.bratania.project.dataexport.mcProjectFileExportActivity;
 import com.bratania.project.points_ui.CalibrationOffsetListActivity;
 import com.bratania.project.points_ui.SaveBasePointActivity;
@@ -73,7 +72,7 @@ public class ProjectDataJobsTest {
         Activity screen = importRtk("Restored");
         assertTrue(screen.isFinishing());
         assertEquals("Restored.PD", ProjectManager.getInstance().getDataFileName());
-        assertEquals(2, count("select count(*) from Point where NAME in ('R1','R2')"));
+        assertEquals(3, count("select count(*) from Point where NAME in ('R1','R2','R3')"));
     }
 
     @Test
@@ -85,15 +84,16 @@ public class ProjectDataJobsTest {
         ((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         ProgramStart.idle();
         assertTrue(screen.isFinishing());
-        assertEquals(3, count("select count(*) from Point where NAME in ('R1','R2','OLD')"));
+        assertEquals(4, count("select count(*) from Point where NAME in ('R1','R2','R3','OLD')"));
     }
 
-    /** Picks Input/backup.RTK (two INSERT statements, one over two lines) into the named data file. */
+    /** Picks Input/backup.RTK (three INSERT statements, over one, two and three lines) into the named data file. */
     static Activity importRtk(String dataFile) throws Exception {
         File rtk = new File(ProjectManager.getInstance().getInputPath(), "backup.RTK");
         assertTrue(rtk.getParentFile().isDirectory() || rtk.getParentFile().mkdirs());
         Files.write(rtk.toPath(), ("INSERT INTO Point (NAME, North, East, Height) VALUES ('R1', 100.5, 200.5, 1.0);\n"
-                + "INSERT INTO Point (NAME, North, East, Height)\nVALUES ('R2', 101.5, 201.5, 2.0);\n").getBytes(StandardCharsets.UTF_8));
+                + "INSERT INTO Point (NAME, North, East, Height)\nVALUES ('R2', 101.5, 201.5, 2.0);\n"
+                + "INSERT INTO Point (NAME, North, East, Height)\nVALUES ('R3',\n 102.5, 202.5, 3.0);\n").getBytes(StandardCharsets.UTF_8));
         Activity screen = ProjectJobsTest.openMenuItem(MenuItemType.MENU_TYPE_PROJECT_IMPORTRTKBACKUP);
         screen.findViewById(R.id.btn_Open_RTKFile).performClick();
         Intent browse = ProjectJobsTest.nextScreen(screen);
@@ -174,36 +174,49 @@ public class ProjectDataJobsTest {
         assertTrue(text, text.contains("EXP1;1000.000;2000.000") && text.contains("EXP2;1001.000;2001.000"));
     }
 
+    /** Transect export from its Project-menu item, listed with the phone in Chinese: space and BEGIN-block files. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "zh")
     public void transectExportWritesTheSurveyPointsHeights() throws Exception {
         ProjectJobsTest.createProject("JobTransect");
-        addPoint("T1", 1000.0, 2000.0, 10.5);
-        addPoint("T2", 1001.0, 2000.0, 11.25);
-        addPoint("T3", 1002.0, 2000.0, 11.0);
-        addPoint("T4", 1000.0, 2010.0, 12.0);
-        // Each point's stake-out record: station 10 at offsets 0, 2.5 and 4, station 20 at offset 1.5.
-        stake("T1", 10.0, 0.0);
-        stake("T2", 10.0, 2.5);
-        stake("T3", 10.0, 4.0);
-        stake("T4", 20.0, 1.5);
-        // The intent of the project item ordinal 16 (listed only in the Chinese build).
-        Activity screen = ProgramStart.start(new Intent(ProjectJobsTest.main, TransectDataExportActivity.class));
-        ((Spinner) screen.findViewById(R.id.spn_file_type)).setSelection(0);
+        addPoint("T1", 1000.0, 2000.0, 10.0);
+        addPoint("T2", 996.5, 2000.0, 9.5);
+        addPoint("T3", 1002.25, 2000.0, 10.75);
+        addPoint("T4", 1000.4, 2010.0, 12.0);
+        addPoint("T5", 999.0, 2010.0, 11.0);
+        // Each point's stake-out record: station 120 at offsets 0, -3.5 and +2.25, station 130 at 0.4 and -1.
+        stake("T1", 120.0, 0.0);
+        stake("T2", 120.0, -3.5);
+        stake("T3", 120.0, 2.25);
+        stake("T4", 130.0, 0.4);
+        stake("T5", 130.0, -1.0);
+        // Space format: each station, its left then its right side (count, then offset and dh from the centre point).
+        File out = transectExport(0, "road.txt");
+        assertEquals("120.000\r\n1 3.500 -0.500 \r\n1 2.250 0.750 \r\n130.000\r\n1 1.400 -1.000 \r\n\r\n",
+                read(new File(out.getParent(), "road.hdm")));
+        assertEquals("120.000 10.000\r\n130.000 12.000\r\n", read(new File(out.getParent(), "road.dmx")));
+        // BEGIN blocks: the left rows with their sign, the centre, the right rows.
+        Thread.sleep(1300); // past the menu's double-click guard
+        out = transectExport(2, "cross.txt");
+        assertEquals("BEGIN,120.000:1\r\n-3.500,9.500\r\n0.000,10.000\r\n2.250,10.750\r\nBEGIN,130.000:2\r\n-1.000,11.000\r\n0.000,12.000\r\n\r\n",
+                read(new File(out.getParent(), "cross.hdm")));
+        // The export settings are kept in the project's Config/Export.cfg.
+        String cfg = read(new File(ProjectManager.getInstance().getConfigPath(), "Export.cfg"));
+        assertTrue(cfg, cfg.contains("<FileType>2</FileType>") && cfg.contains("<Survey>1</Survey>"));
+    }
+
+    /** Project > Transect export, the file type picked, Export into the named file. */
+    private static File transectExport(int fileType, String name) {
+        Activity screen = ProjectJobsTest.openMenuItem(MenuItemType.MENU_TYPE_PROJECT_TRANSECT_EXPORT);
+        ((Spinner) screen.findViewById(R.id.spn_file_type)).setSelection(fileType);
         ProgramStart.idle();
         screen.findViewById(R.id.btn_export).performClick();
         Intent browse = ProjectJobsTest.nextScreen(screen);
-        File out = new File(ProjectManager.getInstance().getExportPath(), "road.txt");
+        File out = new File(ProjectManager.getInstance().getExportPath(), name);
         shadowOf(screen).receiveResult(browse, Activity.RESULT_OK, new Intent().putExtra("RootPath", out.getPath()));
         ProgramStart.idle();
-
         assertTrue(screen.isFinishing());
-        // Space format: each station, then the count and (offset, dh) pairs from point to point, outwards from the centre point.
-        assertEquals("10.000\r\n3 0.000 0.000 2.500 0.750 1.500 -0.250 \r\n\r\n20.000\r\n1 0.000 0.000 \r\n\r\n",
-                read(new File(out.getParent(), "road.hdm")));
-        assertEquals("10.000 10.500\r\n20.000 12.000\r\n", read(new File(out.getParent(), "road.dmx")));
-        // The export settings are kept in the project's Config/Export.cfg.
-        String cfg = read(new File(ProjectManager.getInstance().getConfigPath(), "Export.cfg"));
-        assertTrue(cfg, cfg.contains("<FileType>0</FileType>") && cfg.contains("<Survey>1</Survey>"));
+        return out;
     }
 
     @Test
