@@ -131,6 +131,25 @@ public class ReceiverSetupJobsTest {
         assertEquals("UHF", receiver.getValue("DEVICE.CUR_DATALINK"));
     }
 
+    /** Job 6 on an L1 receiver (its board reports L1): each picked base data link is the one sent. */
+    @Test
+    public void l1BaseSendsThePickedDataLink() throws Exception {
+        receiver.setValue("DEVICE.INFO.GPSBOARD", "UB-L1");
+        connect();
+        for (String[] link : new String[][] {{"External radio", "EXT"}, {"Dual link", "DUAL"}}) {
+            BaseSetActivity screen = open(BaseSetActivity.class);
+            Spinner links = screen.findViewById(R.id.spinner1);
+            for (int i = 0; i < links.getCount(); i++)
+                if (link[0].equals(links.getItemAtPosition(i).toString()))
+                    links.setSelection(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(link[0], links.getSelectedItem().toString());
+            screen.findViewById(R.id.button_ok).performClick();
+            sendQueue();
+            assertTrue(receiver.receivedCommands().toString(), waitFor(() -> link[1].equals(receiver.getValue("DEVICE.CUR_DATALINK"))));
+        }
+    }
+
     @Test
     public void baseAntennaPickedOnTheSpinnerIsSavedAsThatMeasureType() throws Exception {
         connect();
