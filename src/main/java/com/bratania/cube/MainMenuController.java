@@ -2099,6 +2099,12 @@ public class MainMenuController extends ClickDebouncer {
                     int variant = AppHelper.variant;
                 }
 
+                menuItem = new CoordSystemInfo();
+                menuItem.fitState = (MenuItemType.MENU_TYPE_SURVEY_SCANANDGO);
+                menuItem.mode = (R.string.main_menu_survey_scanandgo);
+                menuItem.zone = (R.drawable.x_scanandgo);
+                menuItems.add(menuItem);
+
                 if (License.isVersionAtLeast(4) && !DeviceFamily.hidesGoogleEarth()) {
                     menuItem = new CoordSystemInfo();
                     menuItem.fitState = (MenuItemType.MENU_TYPE_SURVEY_VIEWINGOOGLEEARTH);

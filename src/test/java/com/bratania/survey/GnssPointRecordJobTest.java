@@ -53,6 +53,11 @@ public class GnssPointRecordJobTest {
 
     /** As above, the receiver joined by connect (with the calls its connect screen makes). */
     static MainSurveyActivity openPointSurvey(String pointName, Runnable connect) {
+        return openSurvey(MenuItemType.MENU_TYPE_SURVEY_POINT_SURVEY, pointName, connect);
+    }
+
+    /** As above, from the Survey list's item of the given type. */
+    static MainSurveyActivity openSurvey(MenuItemType item, String pointName, Runnable connect) {
         com.bratania.device.DeviceTestLink.resetMainEventPoster(); // a MAIN event the previous test of this JVM left half-posted would stop every epoch
         MainNavigationActivityCube main = ProgramStart.toMainMenu();
         ProgramStart.createProject(main, "Gnss");
@@ -63,11 +68,12 @@ public class GnssPointRecordJobTest {
         GridView grid = main.findViewById(R.id.grid);
         ActionItemAdapter items = (ActionItemAdapter) grid.getAdapter();
         int pos = 0;
-        while (items.getItemType(pos) != MenuItemType.MENU_TYPE_SURVEY_POINT_SURVEY)
+        while (pos < items.getCount() && items.getItemType(pos) != item)
             pos++;
+        assertTrue(item + " is not in the Survey list", pos < items.getCount());
         grid.performItemClick(grid.getChildAt(pos), pos, pos);
         Intent started = ProgramStart.next(main);
-        assertNotNull("point survey opens no screen", started);
+        assertNotNull(item + " opens no screen", started);
         org.robolectric.android.controller.ActivityController<MainSurveyActivity> screen =
                 org.robolectric.Robolectric.buildActivity(MainSurveyActivity.class, started).setup();
         MainSurveyActivity survey = screen.get();
@@ -235,6 +241,49 @@ public class GnssPointRecordJobTest {
             java.time.LocalTime t0 = java.time.LocalTime.parse(track.get(i - 1).getFeatureCode().substring(9), java.time.format.DateTimeFormatter.ofPattern("HHmmssSSS"));
             java.time.LocalTime t1 = java.time.LocalTime.parse(track.get(i).getFeatureCode().substring(9), java.time.format.DateTimeFormatter.ofPattern("HHmmssSSS"));
             assertTrue("step " + t0 + " to " + t1, java.time.Duration.between(t0, t1).toMillis() >= 1_900);
+        }
+
+        // A new track (the mode picked again ends this one), now every 60 s: its first epoch is stored at once.
+        chooseRecordMode(survey, PointRecordMode.POINT_RECORD_MODE_CONTINUUM);
+        com.bratania.base.ActivityWithTopDeviceBar.startRecordPointSetting(survey, WorkMode.WORK_MODE_SURVEY, PointRecordMode.POINT_RECORD_MODE_CONTINUUM, null);
+        settings = ProgramStart.start(ProgramStart.nextTo(survey, com.bratania.setting.SettingContinumConfigActivity.class));
+        ((EditText) settings.findViewById(R.id.editText4)).setText("60");
+        settings.findViewById(R.id.button1).performClick();
+        int stored = PointQueries.countPointsByType(db, PointType.POINT_TYPE_SURVEY);
+        survey.findViewById(R.id.btn_StartMeasure).performClick();
+        assertTrue("the new track's first epoch waited for the step", ProgramStart.waitFor(() -> PointQueries.countPointsByType(db, PointType.POINT_TYPE_SURVEY) > stored, 8_000));
+    }
+
+    /** Survey > Scan and go: its settings (survey tools) take the scan radius and point prefixes; two points stored in a row. */
+    @Test
+    public void scanAndGoSurveyStoresPointsWithItsSettings() {
+        MainSurveyActivity survey = openSurvey(MenuItemType.MENU_TYPE_SURVEY_SCANANDGO, "SG1", () -> ProgramStart.connectDemoReceiver(GpsDeviceType.BrataniaGenericRTKGNSS));
+        assertEquals(WorkMode.WORK_MODE_SCANSURVEY, WorkModeManager.getInstance().getActiveMode());
+        survey.findViewById(R.id.btn_surveytools).performClick();
+        Activity tools = ProgramStart.start(ProgramStart.nextTo(survey, com.bratania.cube.SurveyTools.class));
+        GridView grid = tools.findViewById(R.id.grid);
+        ActionItemAdapter items = (ActionItemAdapter) grid.getAdapter();
+        for (int i = 0; i < items.getCount(); i++)
+            if (items.getItemType(i) == MenuItemType.id_btn_surveymode_recsettings)
+                grid.performItemClick(items.getView(i, null, grid), i, i);
+        Activity settings = ProgramStart.start(ProgramStart.nextTo(tools, com.bratania.setting.ScanAndGoSurveyConfigActivity.class));
+        ((EditText) settings.findViewById(R.id.ed_scanandgo_radius)).setText("12.5");
+        ((EditText) settings.findViewById(R.id.ed_scanandgo_scanptpfx)).setText("SG");
+        ((EditText) settings.findViewById(R.id.ed_scanandgo_tgtptpfx)).setText("TG");
+        settings.findViewById(R.id.button_ok).performClick();
+        assertTrue(settings.isFinishing());
+        com.bratania.cube.config.SystemConfig config = com.bratania.cube.config.SystemConfig.getInstance();
+        assertEquals(12.5, config.getLastScanRadius(), 1e-9);
+        assertEquals("SG|TG", config.getPtPrefixScan() + "|" + config.getPtPrefixTarget());
+
+        PointRecordBase strategy = RecordStrategyRegistry.getInstance2().getCurrentStrategy();
+        for (int n = 1; n <= 2; n++) {
+            survey.findViewById(R.id.btn_StartMeasure).performClick();
+            RecordPointActivityGPS record = ProgramStart.start(ProgramStart.nextTo(survey, RecordPointActivityGPS.class));
+            assertTrue("epochs not collected", ProgramStart.waitFor(() -> strategy.getStatus() == 1, 20_000));
+            ((EditText) record.findViewById(R.id.editText_name)).setText("SG" + n); // the scan survey keeps the name
+            record.findViewById(R.id.button_ok).performClick();
+            assertEquals("SG" + n, PointQueries.loadLastPoint(MainController.getInstance().getDatabase(), PointType.POINT_TYPE_SURVEY).name);
         }
     }
 

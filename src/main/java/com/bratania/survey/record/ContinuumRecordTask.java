@@ -85,6 +85,7 @@ public class ContinuumRecordTask extends PointRecordBase {
             return;
         settings = RecordConfig.getInstance().getAutoPt();
         reset();
+        lastRecordedPoint = null; // a new track takes its first epoch at once
         startSurvey(); // GUESS: the first commit's restart() resets, then collects (state 2; the panel then offers Pause)
     }
 
