@@ -349,7 +349,7 @@ public class SurveyExporter {
                         }
                     }
                 }
-                String text = StringUtils.concat(line, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f %.3f ", Math.abs(((SettingsHolder) right.get(0)).offset - current.offset), ((SettingsHolder) right.get(0)).getSettings().height - current.getSettings().height));
+                String text = StringUtils.concat("", StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f %.3f ", Math.abs(((SettingsHolder) right.get(0)).offset - current.offset), ((SettingsHolder) right.get(0)).getSettings().height - current.getSettings().height));
                 for (int j = 1; j < right.size(); j++) {
                     if (this.settings.getSeconds() == 1) {
                         dh = ((SettingsHolder) right.get(j)).getSettings().height - current.getSettings().height;
@@ -360,7 +360,7 @@ public class SurveyExporter {
                     }
                     text = StringUtils.concat(text, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f %.3f ", offset, dh));
                 }
-                stream.write("\r\n".getBytes());
+                stream.write(StringUtils.concat(text, "\r\n").getBytes());
             } else {
                 stream.write("\r\n".getBytes());
             }

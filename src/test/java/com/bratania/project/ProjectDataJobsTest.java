@@ -195,6 +195,11 @@ public class ProjectDataJobsTest {
         assertEquals("120.000\r\n1 3.500 -0.500 \r\n1 2.250 0.750 \r\n130.000\r\n1 1.400 -1.000 \r\n\r\n",
                 read(new File(out.getParent(), "road.hdm")));
         assertEquals("120.000 10.000\r\n130.000 12.000\r\n", read(new File(out.getParent(), "road.dmx")));
+        // Offset pairs: each station, its left line, then its right line (offset and dh from the centre point).
+        Thread.sleep(1300); // past the menu's double-click guard
+        out = transectExport(3, "pairs.txt");
+        assertEquals("120.000\r\n3.500 -0.500 \r\n2.250 0.750 \r\n130.000\r\n1.400 -1.000 \r\n\r\n",
+                read(new File(out.getParent(), "pairs.hdm")));
         // BEGIN blocks: the left rows with their sign, the centre, the right rows.
         Thread.sleep(1300); // past the menu's double-click guard
         out = transectExport(2, "cross.txt");
