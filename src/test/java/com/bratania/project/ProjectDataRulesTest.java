@@ -59,9 +59,10 @@ public class ProjectDataRulesTest {
 
     @Test
     public void transectHeightDifferencesFollowTheChosenMode() throws Exception {
-        // DHMode 0: each dh from the previous point; 1: from the centre (the first point).
-        assertEquals("0.000\r\n3 0.000 0.000 0.000 0.500 0.000 0.700 \r\n\r\n", transectLines(0));
-        assertEquals("0.000\r\n3 0.000 0.000 0.000 0.500 0.000 1.200 \r\n\r\n", transectLines(1));
+        // DHMode 0: each dh from the previous point; 1: from the centre (the first point). The two points after
+        // the centre (offset 0, not negative) are on its right; the left line is empty.
+        assertEquals("0.000\r\n\r\n2 0.000 0.500 0.000 0.700 \r\n", transectLines(0));
+        assertEquals("0.000\r\n\r\n2 0.000 0.500 0.000 1.200 \r\n", transectLines(1));
         assertEquals("0.000 10.000\r\n", read("t1.dmx"));
     }
 
