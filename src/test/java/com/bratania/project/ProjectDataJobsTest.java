@@ -174,7 +174,7 @@ public class ProjectDataJobsTest {
         assertTrue(text, text.contains("EXP1;1000.000;2000.000") && text.contains("EXP2;1001.000;2001.000"));
     }
 
-    /** Transect export from its Project-menu item, listed with the phone in Chinese: space and BEGIN-block files. */
+    /** Transect export from its Project-menu item, listed with the phone in Chinese: space, offset-pairs and BEGIN-block files. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "zh")
     public void transectExportWritesTheSurveyPointsHeights() throws Exception {
