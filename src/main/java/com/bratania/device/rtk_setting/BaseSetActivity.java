@@ -812,7 +812,10 @@ public class BaseSetActivity extends GeoBaseActivity implements AdapterView.OnIt
 		case R.id.spinner1:
 			if (!deviceInfo.isBrataniaS580RTK()) {
 				// Storing the link right away lets btn_set open the matching screen before
-				// validation. The button text comes from R.array.data_link by position.
+				// validation. The button text comes from R.array.data_link by position; the L1 list
+				// has no UHF radio, so its positions from 2 on are one lower than there.
+				if (ReceiverBase.ensureInstance().deviceInfo.isL1Device() && position >= 2)
+					position++;
 				setTextOrButtonText(R.id.btn_set, getResources().getStringArray(R.array.data_link)[position]);
 				switch (position) {
 				case 0:

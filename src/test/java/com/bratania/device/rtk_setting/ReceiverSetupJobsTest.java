@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -136,7 +137,9 @@ public class ReceiverSetupJobsTest {
     public void l1BaseSendsThePickedDataLink() throws Exception {
         receiver.setValue("DEVICE.INFO.GPSBOARD", "UB-L1");
         connect();
-        for (String[] link : new String[][] {{"External radio", "EXT"}, {"Dual link", "DUAL"}}) {
+        // Each link's Set button text and the screen that Set opens.
+        for (String[] link : new String[][] {{"External radio", "EXT", "External radio", ExternalRadioSetActivity.class.getName()},
+                {"Dual link", "DUAL", "Network and external radio", DualSetActivity.class.getName()}}) {
             BaseSetActivity screen = open(BaseSetActivity.class);
             Spinner links = screen.findViewById(R.id.spinner1);
             for (int i = 0; i < links.getCount(); i++)
@@ -144,6 +147,9 @@ public class ReceiverSetupJobsTest {
                     links.setSelection(i);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(link[0], links.getSelectedItem().toString());
+            assertEquals(link[2], ((Button) screen.findViewById(R.id.btn_set)).getText().toString());
+            screen.findViewById(R.id.btn_set).performClick();
+            assertEquals(link[3], shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
             screen.findViewById(R.id.button_ok).performClick();
             sendQueue();
             assertTrue(receiver.receivedCommands().toString(), waitFor(() -> link[1].equals(receiver.getValue("DEVICE.CUR_DATALINK"))));
