@@ -1,6 +1,7 @@
 package com.bratania.survey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -243,7 +244,13 @@ public class GnssPointRecordJobTest {
             assertTrue("step " + t0 + " to " + t1, java.time.Duration.between(t0, t1).toMillis() >= 1_900);
         }
 
-        // A new track (the mode picked again ends this one), now every 60 s: its first epoch is stored at once.
+        // The panel's Close ends the track: it hides, and no epoch is stored over the next steps.
+        survey.findViewById(R.id.button_close).performClick();
+        int closed = PointQueries.countPointsByType(db, PointType.POINT_TYPE_SURVEY);
+        assertFalse("a point stored after Close", ProgramStart.waitFor(() -> PointQueries.countPointsByType(db, PointType.POINT_TYPE_SURVEY) > closed, 5_000));
+        assertTrue(survey.findViewById(R.id.continue_show_layout).getVisibility() != android.view.View.VISIBLE);
+
+        // A new track (the mode picked again), now every 60 s: its first epoch is stored at once.
         chooseRecordMode(survey, PointRecordMode.POINT_RECORD_MODE_CONTINUUM);
         com.bratania.base.ActivityWithTopDeviceBar.startRecordPointSetting(survey, WorkMode.WORK_MODE_SURVEY, PointRecordMode.POINT_RECORD_MODE_CONTINUUM, null);
         settings = ProgramStart.start(ProgramStart.nextTo(survey, com.bratania.setting.SettingContinumConfigActivity.class));

@@ -95,6 +95,12 @@ public class ContinuumRecordTask extends PointRecordBase {
         mode = 3;
     }
 
+    /** The panel's Close ends the track as picking the mode again does (createStrategy resets it). */
+    @Override
+    public void stopCollect() {
+        reset();
+    }
+
     @Override
     public synchronized void reset() {
         super.reset();
