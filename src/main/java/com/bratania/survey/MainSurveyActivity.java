@@ -664,7 +664,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
   private void resetTsPanel() {
     GnssStatusBar sb = measureController;
     if (sb != null) {
-      sb.refreshTopBar();
+      sb.updateStatusPanels();
     }
   }
 

@@ -98,6 +98,8 @@ public class GnssPointRecordJobTest {
     @Test
     public void measureButtonStoresThePointAtTheReceiversPosition() {
         MainSurveyActivity survey = openPointSurvey("P1");
+        // the top bar's panels get what they show when the screen starts: the fix panel the fix and satellites
+        assertEquals(com.bratania.survey.ViewStatusPanels.gps.GpsStatusType.ctFixStatusAndSatInfo, ((com.bratania.survey.ViewStatusPanels.gps.GPSStatusPanel) survey.findViewById(R.id.gnssbox_fix_panel)).getPanelType());
         survey.findViewById(R.id.btn_StartMeasure).performClick();
         // the record screen collects the receiver's epochs; OK stores the point
         Intent recordIntent = ProgramStart.nextTo(survey, RecordPointActivityGPS.class);
