@@ -23,9 +23,10 @@ public enum GpsStatusType implements CodedEnum {
     ctCoordsLLH(19),
     ctCoordsENZ(20),
     ctSensorHPanel(21),
-    ctCoordsUTM(22),
     ctSwitchToTPS(100),
-    ctBELTABEXStatus(900);
+    ctBELTABEXStatus(900),
+    // Last, so the ordinals that GPSStatusPanel.drawContent switches on stay those of the types above.
+    ctCoordsUTM(22);
 
     private final int code;
 
