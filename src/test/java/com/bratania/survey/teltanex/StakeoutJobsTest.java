@@ -185,6 +185,19 @@ public class StakeoutJobsTest {
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
     }
 
+    /** The line point form's CAD button opens the CAD picker on the project's drawing. */
+    @Test
+    public void linePointFormOpensTheCadPicker() {
+        MainNavigationActivityCube main = startWithProjectAndFix();
+        TeltanexLineLibraryActivity library = ProgramStart.start(openSurveyItem(main, MenuItemType.MENU_TYPE_SURVEY_LINE_STATEOUT));
+        library.findViewById(R.id.button1).performClick();
+        EditLineItemActivity line = ProgramStart.start(ProgramStart.next(library));
+        line.findViewById(R.id.button1).performClick();
+        EditLinePointActivity start = ProgramStart.start(ProgramStart.next(line));
+        start.findViewById(R.id.button_pickfromcad).performClick();
+        assertNotNull(ProgramStart.start(ProgramStart.next(start)).findViewById(R.id.view3d));
+    }
+
     /** Job 9: a line typed into the line library (start point, azimuth 90, length 100), staked from 10 m along it, 3 m north. */
     @Test
     public void lineStakeoutShowsStationAndOffset() {
