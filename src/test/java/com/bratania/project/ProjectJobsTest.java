@@ -270,6 +270,7 @@ public class ProjectJobsTest {
         grid.performItemClick(null, position, position);
         manage.findViewById(R.id.btn_Open).performClick();
         waitFor(() -> "JobOpenA".equals(ProjectManager.getInstance().getName()));
+        ProgramStart.waitForBackgroundJobs(); // the open task reloads the points before the test may end
         assertEquals(first.getAbsolutePath(), new File(ProjectManager.getInstance().getProjectPath()).getAbsolutePath());
     }
 
