@@ -630,7 +630,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
       case 3: {
         TpsStatusBar panel = gpsControl;
         if (panel != null) {
-          panel.refreshTopBar();
+          panel.updateStatusPanels();
         }
         GnssStatusBar sb = measureController;
         if (sb != null) {

@@ -252,6 +252,8 @@ public class TpsStationJobsTest {
         grid.performItemClick(grid.getChildAt(pos), pos, pos);
         MainSurveyActivity survey = ProgramStart.start(ProgramStart.next(main));
         String name = com.bratania.survey.record.RecordPointSharedData.getInstance().getPointName();
+        // the TPS top bar's panels get what they show when the screen starts: the measurement info panel its figures
+        assertEquals(com.bratania.survey.ViewStatusPanels.tps.TpsStatusType.ctMeasInfo, ((com.bratania.survey.ViewStatusPanels.tps.TPSStatusPanel) survey.findViewById(R.id.tpsbox_measinfo_panel)).getPanelType());
         survey.findViewById(R.id.btn_StartMeasure).performClick();
         // the instrument measures (MeasureCommands), then the record screen opens
         assertTrue(ProgramStart.waitFor(() -> com.bratania.survey.record.RecordModeRegistry.getCurrentRecorder().getLastPoint() != null, 20_000));
