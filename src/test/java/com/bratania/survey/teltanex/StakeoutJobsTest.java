@@ -153,6 +153,12 @@ public class StakeoutJobsTest {
         assertEquals("Fill 0.500", upDown.getText().toString());
     }
 
+    /** Draws the screen as the device's next frame would. */
+    private static void drawFrame(android.app.Activity screen) {
+        android.view.View decor = screen.getWindow().getDecorView();
+        decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+    }
+
     private static void type(android.app.Activity screen, int id, String text) {
         ((android.widget.TextView) screen.findViewById(id)).setText(text);
     }
@@ -185,17 +191,49 @@ public class StakeoutJobsTest {
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
     }
 
-    /** The line point form's CAD button opens the CAD picker on the project's drawing. */
+    /** The line point form's CAD button opens the CAD picker on the project's drawing; on a 720 x 1280 phone,
+     * Zoom all brings the stored points into view, a tap on one and OK fill the start point with it. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void linePointFormOpensTheCadPicker() {
         MainNavigationActivityCube main = startWithProjectAndFix();
+        app.activity.CoordHolder here = new app.activity.CoordHolder(SolutionManager.getInstance().getXyzCoordinate());
+        SurveyPoint[] stored = new SurveyPoint[3];
+        for (int i = 0; i < 3; i++) {
+            stored[i] = new SurveyPoint();
+            stored[i].setPointName("P-" + (i + 1));
+            stored[i].setEasting(here.getY() + 20.0 * i);
+            stored[i].setCoordEastingValue(here.getX() + 60.0 * (i % 2));
+            stored[i].setCoordElevation(86.5 + i);
+            PointLayer.getInstance().addPoint(stored[i], false, true);
+        }
         TeltanexLineLibraryActivity library = ProgramStart.start(openSurveyItem(main, MenuItemType.MENU_TYPE_SURVEY_LINE_STATEOUT));
         library.findViewById(R.id.button1).performClick();
         EditLineItemActivity line = ProgramStart.start(ProgramStart.next(library));
         line.findViewById(R.id.button1).performClick();
         EditLinePointActivity start = ProgramStart.start(ProgramStart.next(line));
         start.findViewById(R.id.button_pickfromcad).performClick();
-        assertNotNull(ProgramStart.start(ProgramStart.next(start)).findViewById(R.id.view3d));
+        com.bratania.survey.SelectPtOnCADViewActivity picker = ProgramStart.start(ProgramStart.next(start));
+        drawFrame(picker); // the scene takes the drawing's size from its first frame, as on a device
+        picker.findViewById(R.id.btnZoomAll).performClick();
+        ProgramStart.idle();
+        drawFrame(picker);
+        // the second point, where the drawing shows it (PointLayer.drawPoint: the scene's toScreenPoint, northing first)
+        com.bratania.survey.DrawPanelViewBase panel = picker.findViewById(R.id.view3d);
+        android.graphics.Point at = panel.getScene().toScreenPoint(stored[1].getCoordNorthing(), stored[1].getCoordEasting());
+        int[] origin = new int[2];
+        panel.getLocationOnScreen(origin);
+        long t = android.os.SystemClock.uptimeMillis();
+        picker.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, origin[0] + at.x, origin[1] + at.y, 0));
+        picker.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, origin[0] + at.x, origin[1] + at.y, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        picker.findViewById(R.id.button_ok).performClick();
+        returnResult(start, picker);
+        assertEquals("P-2", ((android.widget.TextView) start.findViewById(R.id.editText1)).getText().toString());
+        assertEquals(String.format(java.util.Locale.ENGLISH, "%.3f %.3f 87.500", here.getX() + 60.0, here.getY() + 20.0),
+                ((android.widget.TextView) start.findViewById(R.id.editText2)).getText() + " "
+                + ((android.widget.TextView) start.findViewById(R.id.editText3)).getText() + " "
+                + ((android.widget.TextView) start.findViewById(R.id.editText4)).getText());
     }
 
     /** Job 9: a line typed into the line library (start point, azimuth 90, length 100), staked from 10 m along it, 3 m north. */
