@@ -134,6 +134,27 @@ public class GnssPointRecordJobTest {
         assertEquals(point.localOffset.getDh(), next.localOffset.getDh(), 0.01);
     }
 
+    /** Job 1e: the record screen's code button opens the code query; it lists the project's codes, and the picked one comes back to the code field. */
+    @Test
+    public void codeQueryPicksTheRecordsCode() {
+        MainSurveyActivity survey = openPointSurvey("K1");
+        survey.findViewById(R.id.btn_StartMeasure).performClick();
+        RecordPointActivityGPS record = ProgramStart.start(ProgramStart.nextTo(survey, RecordPointActivityGPS.class));
+        record.findViewById(R.id.btn_open_codeinput).performClick();
+        Intent ask = ProgramStart.nextTo(record, QueryPointCodeActivity.class);
+        QueryPointCodeActivity query = ProgramStart.start(ask);
+        android.widget.ListView rows = query.findViewById(R.id.listViewData);
+        java.util.List<com.bratania.project.CodeItem> codes = com.bratania.project.CodeLibraryManager.getInstance().getCurrentLibrary().items;
+        assertEquals(codes.size(), rows.getAdapter().getCount());
+        com.bratania.project.CodeItem picked = codes.get(codes.size() - 1);
+        rows.performItemClick(rows.getAdapter().getView(codes.size() - 1, null, rows), codes.size() - 1, 0);
+        query.findViewById(R.id.button_ok).performClick();
+        shadowOf(record).receiveResult(ask, shadowOf(query).getResultCode(), shadowOf(query).getResultIntent());
+        ProgramStart.idle();
+        String code = com.bratania.cube.config.SystemConfig.getInstance().isFeatCodeStoreCodeOrName() ? picked.codeId : picked.codeName;
+        assertEquals(code, ((EditText) record.findViewById(R.id.ed_code)).getText().toString());
+    }
+
     /** Job 1a: the mode button's popup picks "quick point"; each Measure then stores one epoch at once, no record screen, under the next name. */
     @Test
     public void quickPointModeStoresOneEpochAtOnce() {
