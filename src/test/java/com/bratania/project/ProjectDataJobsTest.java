@@ -256,6 +256,28 @@ public class ProjectDataJobsTest {
         assertEquals("Roads", CodeLibraryManager.getInstance().getCurrentLibrary().name);
     }
 
+    /** The dual-head calibration list's Calibrate, with no point chosen, opens the point library: it lists the project's points; Details shows the picked one. */
+    @Test
+    public void calibrationPicksFromThePointLibrary() {
+        ProjectJobsTest.createProject("JobLibrary");
+        addPoint("L1", 1000.0, 2000.0, 10.0);
+        addPoint("L2", 1001.0, 2001.0, 11.0);
+        Activity calibration = ProgramStart.start(new Intent(ProjectJobsTest.main, CalibrationOffsetListActivity.class)
+                .putExtra("ENUM_DUALHEADSETUP", RalveLixConfig.MachineSide.values()[0]));
+        calibration.findViewById(R.id.btn_cr).performClick();
+        Activity library = ProgramStart.start(ProgramStart.next(calibration));
+        ListView rows = library.findViewById(R.id.listViewData);
+        assertTrue(ProgramStart.waitFor(() -> rows.getAdapter().getCount() == 2, 10_000));
+        String shown = texts(rows.getAdapter().getView(0, null, rows)) + texts(rows.getAdapter().getView(1, null, rows));
+        assertTrue(shown, shown.contains("L1|") && shown.contains("L2|"));
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 0);
+        library.findViewById(R.id.btn_tcr).performClick();
+        Activity detail = ProgramStart.start(ProgramStart.next(library));
+        ListView values = detail.findViewById(R.id.lv_test);
+        String first = texts(values.getAdapter().getView(0, null, values));
+        assertTrue(first, first.contains("L1|"));
+    }
+
     @Test
     public void stakedPointListShowsTheStoredStakeouts() {
         ProjectJobsTest.createProject("JobStaked");
