@@ -186,8 +186,6 @@ public class GISImportActivity extends GeoBaseActivity {
             }
         };
 
-        LongOpDialog.showMessage(this, getString(R.string.string_loading_data), progressCallback, false, true);
-
         if (prepareImport) {
 
             spnRefSys.clear();
@@ -199,6 +197,8 @@ public class GISImportActivity extends GeoBaseActivity {
 
             populateLayerNames(true);
         }
+
+        LongOpDialog.showMessage(this, getString(R.string.string_loading_data), progressCallback, false, true);
     }
 
     static void loadRepos(GISImportActivity that) {
