@@ -189,7 +189,10 @@ public class w_2 {
                                         }
                                     }
                                 }
-                                helper.insertRow(tmpName, null, values);
+                                if (helper.insertRow(tmpName, null, values) < 0) {
+                                    query.close();
+                                    return false;
+                                }
                             }
                             query.close();
                             // The original is dropped only after every row has been copied. If an
