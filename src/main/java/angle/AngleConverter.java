@@ -97,7 +97,9 @@ public final class AngleConverter {
 
                     if (!Double.isNaN(degrees) && !Double.isNaN(minutes) && !Double.isNaN(seconds)) {
                         // "12:30:45" gives 12.5125; missing minutes or seconds count as zero.
-                        d = degrees + minutes / 60.0 + seconds / 3600.0;
+                        d = Math.abs(degrees) + minutes / 60.0 + seconds / 3600.0;
+                        if (degText.trim().startsWith("-"))
+                            d = -d;
                     } else {
                         d = lastValue;
                     }
@@ -164,12 +166,14 @@ public final class AngleConverter {
                 double seconds = numbers.NumberParser.parseOr(secondsText, Double.NaN);
 
                 if (!Double.isNaN(degrees) && !Double.isNaN(minutes) && !Double.isNaN(seconds)) {
-                    d = degrees + minutes / 60.0 + seconds / 3600.0;
+                    d = Math.abs(degrees) + minutes / 60.0 + seconds / 3600.0;
+                    if (value.trim().startsWith("-"))
+                        d = -d;
+                    if (sign != 1)
+                        d = geo.GeoMath.applySign(sign, sign, sign, d);
                 } else {
                     d = lastValue;
                 }
-                if (sign != 1)
-                    d = geo.GeoMath.applySign(sign, sign, sign, d);
                 break;
             case DEG:
                 d = numbers.NumberParser.parseOr(value, lastValue);
@@ -271,6 +275,8 @@ public final class AngleConverter {
         // Seconds within 1e-4 of 60 carry into minutes, and from there into degrees if minutes
         // reach 60. For example, 12.99999999 gives 59 minutes and 59.99996 seconds, and prints as
         // 13°00′00″.
+        double scale = Math.pow(10, precision);
+        seconds = Math.round(seconds * scale) / scale;
         if (Math.abs(seconds - 60.0) < 1.0E-4) {
             cminutes += 1;
             if (Math.abs(cminutes - 60.0) < 1.0E-4) {
@@ -304,6 +310,8 @@ public final class AngleConverter {
                 // Precision 2 gives "%05.2f", so 45 seconds print as "45.00". With the point
                 // dropped, 12.5125 prints as "12.304500", the packed form the DMS parser reads.
                 secFormat = text.StringFormat.formatWithLocale(Locale.ENGLISH, "%d.%d", 3 + precision, precision);
+                if (precision == 0)
+                    secFormat = text.StringFormat.formatWithLocale(Locale.ENGLISH, "%d.%d", 2, 0);
                 secFormat = text.StringFormat.formatWithLocale(Locale.ENGLISH, "%0" + secFormat + "f", seconds);
                 secondSym = "";
                 int cnt = secFormat.length();
