@@ -155,8 +155,8 @@ public class AppHelper extends License
         if (activity != null)
         {
             result = 2;
-            // Below API 24 the permission is not checked and 2 is returned.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            // Below API 23 the permission is not checked and 2 is returned.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (activity.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     if (request) {
                         activity.requestPermissions(new String[]{ Manifest.permission.ACCESS_FINE_LOCATION }, 1000);
@@ -273,7 +273,7 @@ public class AppHelper extends License
                 activity = (Activity) view.getContext();
                 break;
             }
-            view = (View)view.getParent();
+            view = view.getParent() instanceof View ? (View)view.getParent() : null;
         }
         return activity;
     }
