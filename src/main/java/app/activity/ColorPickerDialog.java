@@ -200,8 +200,8 @@ public class ColorPickerDialog extends Dialog
     		}
     		else
     		{
-    			x = event.getX() - width / 2 - 30;
-    			y = event.getY() - height / 2;
+    			x = event.getX() - width / 2 - 20;
+    			y = event.getY() - height / 2 + 10;
     		}
     		//Calculate the outer and inner distance
     		float outer = wheelRadius + wheelPaint.getStrokeWidth() / 2;
