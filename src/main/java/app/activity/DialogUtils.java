@@ -38,7 +38,7 @@ public class DialogUtils
         Resources resources = a.getResources();
         String message = resources.getString(res);
 
-        showYesNoDialog(message, a, l, null);
+        showYesNoDialog(message, a, l, n);
     }
     
     /**
