@@ -85,9 +85,11 @@ public class FileUtils
                                     SqliteHelper sqlite = new SqliteHelper();
                                     // Timestamps are read before the database opens and restored
                                     // after it closes. Keep the open and close between these two
-                                    // calls. An exception skips the restore.
+                                    // calls. The restore also runs after an exception.
                                     FileStamps stamps = new FileStamps(f.getAbsolutePath());
                                     SqliteHelper.readTimestamps(stamps);
+                                    try
+                                    {
                                     
                                     int r = sqlite.openDatabase(context, f.getAbsolutePath(),
                                             true);
@@ -95,11 +97,21 @@ public class FileUtils
                                     // pointCount at 0.
                                     if (r == 1)
                                     {
-                                        entry.pointCount += PointQueries.countPointsByType(sqlite, PointType.POINT_TYPE_ALL);
-                                        sqlite.close();
+                                        try
+                                        {
+                                            entry.pointCount += PointQueries.countPointsByType(sqlite, PointType.POINT_TYPE_ALL);
+                                        }
+                                        finally
+                                        {
+                                            sqlite.close();
+                                        }
                                     }
                                     
-                                	SqliteHelper.restoreTimestamps(stamps);
+                                    }
+                                    finally
+                                    {
+                                        SqliteHelper.restoreTimestamps(stamps);
+                                    }
                                 }
                                 catch (Exception ex) {
                                     ex.printStackTrace();
@@ -156,7 +168,7 @@ public class FileUtils
     }
 
     /**
-     * Returns false only when the source does not exist.
+     * Returns false when the source does not exist or the copy fails.
      */
     public static boolean moveFile(String sourcePath, String targetPath)
     {
@@ -173,10 +185,12 @@ public class FileUtils
     	{
     	    if(!to.exists())
     	    {
+    	        FileInputStream istream = null;
+    	        FileOutputStream ostream = null;
     	        try 
     	        {
-    	            FileInputStream istream = new FileInputStream(file);
-    	            FileOutputStream ostream = new FileOutputStream(to);
+    	            istream = new FileInputStream(file);
+    	            ostream = new FileOutputStream(to);
     	            byte[] buffer = new byte[1024];
     	            int length;
     	            // read returns -1 at end of stream, and only the bytes actually read are
@@ -190,6 +204,12 @@ public class FileUtils
     	        } 
     	        catch (Exception e) 
     	        {
+    	            return false;
+    	        }
+    	        finally
+    	        {
+    	            try { if (istream != null) istream.close(); } catch (Exception ex) {}
+    	            try { if (ostream != null) ostream.close(); } catch (Exception ex) {}
     	        }
     	    }
     	}
