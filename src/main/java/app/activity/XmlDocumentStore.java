@@ -115,9 +115,16 @@ public abstract class XmlDocumentStore
                 Transformer transformer = transFactory.newTransformer();
                 transformer.setOutputProperty(OutputKeys.INDENT, "yes");
                 FileOutputStream output = new FileOutputStream(xmlFileName);
-                DOMSource source = new DOMSource(doc);
-                StreamResult result = new StreamResult(output);
-                transformer.transform(source, result);
+                try
+                {
+                    DOMSource source = new DOMSource(doc);
+                    StreamResult result = new StreamResult(output);
+                    transformer.transform(source, result);
+                }
+                finally
+                {
+                    output.close();
+                }
 
                 AppHelper.copyDatabase(xmlFileName.getAbsolutePath());
                 return true;
