@@ -114,7 +114,7 @@ public final class AngleParser {
                 } break;
                 case ARCSECONDS: {
                     // 5400 arcseconds give 1.5 degrees.
-                    double seconds = NumberParser.parseOrDefault(scanText, defaultAngle);
+                    double seconds = NumberParser.parseOrDefault(scanText, Double.NaN);
                     if (!Double.isNaN(seconds)) angleVal = seconds / 3600.0;
                 } break;
                 case FORMAT_ANGLE_DU_COLONSEP_DMS:
@@ -197,6 +197,7 @@ public final class AngleParser {
                         secs = secs.replace(',', '.');
                     } else {
                         secs = scanText.replace("″", "").replace("\"", "").replace(',', '.');
+                        if (secs.trim().isEmpty()) secs = "0";
                     }
                     double deg = NumberParser.parseOrDefault(degs, Double.NaN);
                     double min = NumberParser.parseOrDefault(mins, Double.NaN);
