@@ -121,8 +121,8 @@ public final class ZipArchiver implements Runnable {
 			int len = files.size();
 			
 			if (len > 0) {
-				ZipOutputStream output;
-				FileOutputStream stream;
+				ZipOutputStream output = null;
+				FileOutputStream stream = null;
 				
 				ZipStatus outcome = ZipStatus.Succeeded;
 				
@@ -176,15 +176,17 @@ public final class ZipArchiver implements Runnable {
 						FileInputStream fin = new FileInputStream(filename);
 						BufferedInputStream in = new BufferedInputStream(fin, 2048);
 						
-						ZipEntry entry = new ZipEntry(file);
-						
-						output.putNextEntry(entry);
-						
-						while((count = in.read(data, 0, 2048)) != -1) {
-							output.write(data, 0, count);
+						try {
+							ZipEntry entry = new ZipEntry(file);
+							
+							output.putNextEntry(entry);
+							
+							while((count = in.read(data, 0, 2048)) != -1) {
+								output.write(data, 0, count);
+							}
+						} finally {
+							in.close();
 						}
-						
-						in.close();
 					}
 					
 					output.close();
@@ -192,7 +194,15 @@ public final class ZipArchiver implements Runnable {
 					// Any exception before this point skips the assignment, leaving IOError.
 					result = outcome;
 					
-				} catch(Exception e) { e.printStackTrace(); }
+				} catch(Exception e) { e.printStackTrace(); } finally {
+					try {
+						if (output != null) {
+							output.close();
+						} else if (stream != null) {
+							stream.close();
+						}
+					} catch(Exception e) { e.printStackTrace(); }
+				}
 				
 				this.status = result;
 			}
