@@ -95,6 +95,8 @@ public abstract class AssetCopier
          try
            {
             InputStream assetStream = assetManager.open(path);
+            try
+              {
 
             CubeApplication cubeApplication = CubeApplication.getInstance();
             String baseName = cubeApplication.getDataDirectory() + (forceLowercase ? path.toLowerCase() : path);
@@ -108,6 +110,8 @@ public abstract class AssetCopier
             parent.mkdirs();
 
             OutputStream outputStream = new FileOutputStream(outputFile);
+            try
+              {
 
             byte[] buf = new byte[8192];
             int len;
@@ -116,9 +120,17 @@ public abstract class AssetCopier
                 outputStream.write(buf, 0, len);
                }
 
-            assetStream.close();
             outputStream.flush();
-            outputStream.close();
+              }
+            finally
+              {
+               outputStream.close();
+              }
+              }
+            finally
+              {
+               assetStream.close();
+              }
            }
          catch(Exception ex)
            {
