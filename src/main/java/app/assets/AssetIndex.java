@@ -248,9 +248,8 @@ public class AssetIndex
          AssetManager assetManager = application.getAssets();
          if(assetManager!=null)
            {
-            try
+            try(InputStream inputStream = assetManager.open(path))
               {
-               InputStream inputStream = assetManager.open(path);
 
                File sourceFile = new File(path);
                String baseName = sourceFile.getName();
@@ -278,7 +277,8 @@ public class AssetIndex
 
                   targetFile.createNewFile();
 
-                  OutputStream outputStream = new FileOutputStream(targetFile.getAbsoluteFile());
+                  try(OutputStream outputStream = new FileOutputStream(targetFile.getAbsoluteFile()))
+                    {
 
 // Transfer bytes from in to out
                   byte[] buf = new byte[1024 * 4];
@@ -290,6 +290,7 @@ public class AssetIndex
                   inputStream.close();
                   outputStream.flush();
                   outputStream.close();
+                    }
 
                   // Reached only after the copy is flushed and closed, and is passed the canonical
                   // path.
