@@ -59,6 +59,7 @@ public final class BitmapLoader {
 								" height = " + 
 								TIFFDecoder.nativeTiffGetHeight());
 						
+						try {
 						long t0=System.currentTimeMillis();
 						
 						int[] pixels = TIFFDecoder.nativeTiffGetBytes();
@@ -75,7 +76,10 @@ public final class BitmapLoader {
 							}
 						}
 						
-						TIFFDecoder.nativeTiffClose();
+						}
+						finally {
+							TIFFDecoder.nativeTiffClose();
+						}
 					}
 				}
 			}
@@ -102,13 +106,18 @@ public final class BitmapLoader {
 		
 		try {
 			FileOutputStream jpgFos = new FileOutputStream(jpgFile);         
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpgFos);
-			jpgFos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpgFos);
+			}
+			finally {
+				jpgFos.close();
+			}
 			
 			AppHelper.copyDatabase(jpgFile.getAbsolutePath());
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
