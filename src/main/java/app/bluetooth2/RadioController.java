@@ -232,7 +232,8 @@ public class RadioController {
     }
 
     /**
-     * what 1 starts a fresh poller and receiver, 2 stops both, 3 shows the failure message.
+     * what 1 starts a fresh poller and receiver, 2 stops both (the poller stays after a lost link
+     * with auto-reconnect on), 3 shows the failure message.
      */
     @Override
     public void handleMessage(Message msg) {
@@ -265,7 +266,7 @@ public class RadioController {
           break;
         }
         case 2: {
-          if (pollThread != null) {
+          if (pollThread != null && !(autoReconnect && msg.arg1 == 1)) {
             pollThread.interrupt();
             pollThread = null;
           }
@@ -320,6 +321,7 @@ public class RadioController {
       Message m = new Message();
       state  = 2;
       m.what = 2;
+      m.arg1 = (reason == DisconnectReason.DatalinkLost || reason == DisconnectReason.ConnectionFailed) ? 1 : 0;
       if (handler != null)
         handler.sendMessage(m);
     }
