@@ -113,7 +113,7 @@ public class GeoRefImageTable {
 
         StringBuilder whereSql = new StringBuilder("ID=");
 
-        // If the table is empty or the lookup fails, the filter becomes "ID=-1".
+        // Stays -1 if the table is empty or the lookup fails; the method then returns false.
         long imageId = -1;
 
         try
@@ -133,6 +133,11 @@ public class GeoRefImageTable {
         catch (Exception ex)
         {
             ex.printStackTrace();
+        }
+
+        if (imageId == -1)
+        {
+            return false;
         }
 
         whereSql.append(imageId);
