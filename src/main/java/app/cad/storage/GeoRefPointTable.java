@@ -87,13 +87,16 @@ public class GeoRefPointTable {
             // Cancelled rows are filtered here and again in readPoint.
             Cursor cursor = this.database.rawQuery("SELECT * FROM CADGeoRefPoints WHERE Cancelled=0;", null);
             if (cursor != null) {
+                try {
                 for (boolean next = cursor.moveToFirst(); next; next = cursor.moveToNext()) {
                     GeoRefPoint point = this.readPoint(cursor, database);
                     if (point != null)
                         points.add(point);
                 }
 
-                cursor.close();
+                } finally {
+                    cursor.close();
+                }
             }
 
             return true;
