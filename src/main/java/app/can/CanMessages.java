@@ -431,7 +431,7 @@ public class CanMessages implements CommandSet {
                 if (availableLength < packetLength) {
                     // need more data
                     holder.index = 3;
-                    holder.count = 1;
+                    holder.count = 0;
                 } else {
                     // check CRC32; calculate it for packet content (except the CRC bytes)
                     final CRC32 crc32 = new CRC32();
