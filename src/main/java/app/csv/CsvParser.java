@@ -236,8 +236,8 @@ public final class CsvParser {
                         // 1: empty line, 2: invalid number, 3: line parsed, 4: unknown column type
                         int lineResult;
 
-                        // Leading characters below space, tabs included, are skipped; a line with
-                        // nothing else counts as empty.
+                        // Leading characters below space, tabs included, are looked past here; a
+                        // line with nothing else counts as empty.
                         for (pos = 0; pos < length; pos++) {
                             if (line.charAt(pos) >= ' ') {
                                 break;
@@ -294,6 +294,7 @@ public final class CsvParser {
                                 CellValue _cell = cells.get(0);
                                 boolean insideCell = false;
                                 int cellCount = 0;
+                                pos = 0;
                                 StringBuilder cellString = new StringBuilder();
 
                                 // Fields beyond the last column are ignored.
