@@ -30,7 +30,7 @@ public class PointExporter extends RecordBuffer {
 	
 	/**
 	 * Returns false if the helper is missing or closed or the output cannot be opened. Errors
-	 * while reading rows are only printed, and the method still returns true.
+	 * while reading rows are printed, and the method then returns false.
 	 */
 	public boolean exportPoints(Context context, SqliteHelper helper, String fileName) {
 		
@@ -38,6 +38,7 @@ public class PointExporter extends RecordBuffer {
         	return false;
 
         Cursor cursor = null;
+        boolean failed = false;
         
     	if (!open(context, fileName, null))
     		return false;
@@ -73,6 +74,7 @@ public class PointExporter extends RecordBuffer {
         	catch (Exception ex) {
         		
         		ex.printStackTrace();
+        		failed = true;
         	}
         	finally {
 
@@ -89,6 +91,6 @@ public class PointExporter extends RecordBuffer {
         	return false;
         }
     	
-    	return true;
+    	return !failed;
 	}
 }
