@@ -51,10 +51,10 @@ public final class ProjectionQueries {
                 }
                 paramslist = sb.toString();
             } else {
-                for (String s : params) {
-                    if (!paramslist.isEmpty())
+                for (int i = 0; i < params.length; i++) {
+                    if (i > 0)
                         paramslist = StringUtils.concat(paramslist, "|");
-                    paramslist = StringUtils.concat(paramslist, s);
+                    paramslist = StringUtils.concat(paramslist, params[i]);
                 }
             }
             ContentValues cv = new ContentValues();
