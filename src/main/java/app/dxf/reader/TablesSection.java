@@ -19,13 +19,13 @@ public class TablesSection extends  SectionBase implements SectionHost {
 	
 	public void onEntity(int code, DxfValue value, DxfAttributes attributes) {
 		if (code==0) {
-			if ("ENDTAB".equals(value)) {
+			if ("ENDTAB".equals(value.getString())) {
 				this.tableName="";
 				if (active) {
 					currentTable.commit();
 					active=false;
 				}
-			} else if ("TABLE".equals(value)) {
+			} else if ("TABLE".equals(value.getString())) {
 			} else {
 				// The current table is committed before switching. The new handler is reset
 				// because it is reused.
