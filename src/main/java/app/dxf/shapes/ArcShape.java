@@ -109,8 +109,8 @@ public class ArcShape extends Shape {
 		if (arc == null) {
 			arc = new ArcTracker();
 			needsRebuild = true;
-		} else if (!needsRebuild)
-			return true;
+		} else if (!needsRebuild && !force)
+			return arc.valid;
 
 		if (needsRebuild || force) {
 			needsRebuild = false;
