@@ -17,12 +17,10 @@ public class CircleShape extends Shape {
 
     @Override
     public boolean computeCentroid(Point2D centroid) {
-        // Uses the midpoint of the first two points, even with more than two.
+        // Uses the first point (the center), even with more than two.
         if (points.size() > 1) {
-            centroid.xCoord = (((IdPoint3D) points.get(0)).xCoord + ((IdPoint3D) points
-                    .get(1)).xCoord) * 0.5;
-            centroid.yCoord = (((IdPoint3D) points.get(0)).yCoord + ((IdPoint3D) points
-                    .get(1)).yCoord) * 0.5;
+            centroid.xCoord = ((IdPoint3D) points.get(0)).xCoord;
+            centroid.yCoord = ((IdPoint3D) points.get(0)).yCoord;
             return true;
         }
         return false;
