@@ -240,10 +240,9 @@ public class LayerConfigManager {
 
                     synchronized (this) {
 
-                        // Passing true saves after every layer that loads, so the file is
-                        // rewritten during startup, and layers whose file failed to open are left
-                        // out of it.
-                        addLayer(item, true);
+                        // Passing false loads the layer without saving, so the file is not
+                        // rewritten during startup.
+                        addLayer(item, false);
 
                     }
 
@@ -380,8 +379,13 @@ public class LayerConfigManager {
                 Transformer transformer = transformerFactory.newTransformer();
                 transformer.setOutputProperty(OutputKeys.INDENT, "yes");
                 DOMSource source = new DOMSource(doc);
-                StreamResult stream = new StreamResult( new FileOutputStream(fileName) );
-                transformer.transform(source, stream);
+                FileOutputStream out = new FileOutputStream(fileName);
+                try {
+                    StreamResult stream = new StreamResult( out );
+                    transformer.transform(source, stream);
+                } finally {
+                    out.close();
+                }
                 // Runs only after the XML has been written without an exception.
                 AppHelper.copyDatabase(fileName);
             } catch (Exception e) {
@@ -514,13 +518,26 @@ public class LayerConfigManager {
 
     }
 
+    private StyleSettings findActiveLayer(int activeIndex) {
+
+        if( activeEntries == null || activeIndex < 0 || activeIndex >= activeEntries.size() )
+            return null;
+
+        String name = activeEntries.get(activeIndex).name;
+
+        for (int index = 0; index < layers.size(); index++) {
+            StyleSettings layer = layers.get(index);
+            if (layer.label.compareToIgnoreCase(name) == 0)
+                return layer;
+        }
+
+        return null;
+    }
+
     public synchronized Shape findItem(CacheRecord cache) {
 
         // An out-of-range layerIndex yields null instead of throwing.
-        if( cache.layerIndex < 0 || cache.layerIndex >= layers.size() )
-            return null;
-
-        StyleSettings item = layers.get(cache.layerIndex);
+        StyleSettings item = findActiveLayer(cache.layerIndex);
 
         if( item != null ) {
 
@@ -615,10 +632,7 @@ public class LayerConfigManager {
     public synchronized int getItemCount(CacheRecord cache) {
 
         // Out-of-range records and shapes that are not found both count as 0.
-        if( cache.layerIndex < 0 || cache.layerIndex >= layers.size() )
-            return 0;
-
-        StyleSettings item = layers.get(cache.layerIndex);
+        StyleSettings item = findActiveLayer(cache.layerIndex);
 
         if( item != null ) {
 
@@ -747,9 +761,13 @@ public class LayerConfigManager {
 
                     ShapeLayer theShapes = createDataLayer(item.label);
 
-                    dataLayers.set(temp, theShapes);
-
-                    found = true;
+                    if( theShapes == null ) {
+                        found = false;
+                    } else {
+                        dataLayers.get(temp).close();
+                        dataLayers.set(temp, theShapes);
+                        found = true;
+                    }
                 }
 
             }
@@ -785,8 +803,10 @@ public class LayerConfigManager {
                         found = false;
                     }
 
-                    if( found)
+                    if( found) {
+                        mapLayers.get(temp).close();
                         mapLayers.set(temp, tempLayer);
+                    }
 
                 }
 
