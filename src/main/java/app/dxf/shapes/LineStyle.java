@@ -55,7 +55,8 @@ public class LineStyle extends RenderStyle
                 DashPathEffect dashEffect = new DashPathEffect(new float[]{5, 6}, 1);
                 // Pattern 5 on, 6 off. The previous effect is restored afterwards so later draws
                 // with this paint are not dashed.
-                saveEffect = paint.setPathEffect(dashEffect);
+                saveEffect = paint.getPathEffect();
+                paint.setPathEffect(dashEffect);
                 state.canvas.drawPath(drawPath, paint);
                 paint.setPathEffect(saveEffect);
             }
