@@ -6,6 +6,7 @@ import coordsystem.type.ProjectionType;
 import com.geo.coordconvert.CoordinateSystem_EllipsoidParameter;
 import com.geo.coordconvert.CoordinateSystem_ProjectParameter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -111,9 +112,11 @@ public class ProjectionParser	{
         try {
             is = new FileInputStream(config);
             int bytesread;
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             while ((bytesread = is.read(buffer)) != -1) {
-            	sb.append(new String(buffer, 0, bytesread));
+            	bos.write(buffer, 0, bytesread);
             }
+            sb.append(bos.toString());
             FileUtils.closeQuietly(is);
         } catch (final Exception e) {
             return 1;
