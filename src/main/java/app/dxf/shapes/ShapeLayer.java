@@ -271,6 +271,14 @@ public class ShapeLayer
         String prjFilename = filename.substring(0, filename.length() - 4);
         prjFilename = StringUtils.withSuffix(prjFilename, ".prj");
 
+        ShapefileHandle shp = new ShapefileHandle(1);
+        // On open failure the previous geometry, path, attribute table and projection settings
+        // stay.
+        if (!shp.open(filename, true))
+        {
+            return false;
+        }
+
         ProjectionParser projParser = new ProjectionParser();
         // Cleared first so a .prj that does not yield type 2 cannot leave the previous file's
         // projection in place.
@@ -281,14 +289,6 @@ public class ShapeLayer
             projection = new CoordinateConverter();
             projection.setDestEllipsoid(projParser.getEllipsoid());
             projection.setProjection(projParser.getProjection());
-        }
-
-        ShapefileHandle shp = new ShapefileHandle(1);
-        // On open failure the new projection settings are already applied, while the previous
-        // geometry, path and attribute table stay.
-        if (!shp.open(filename, true))
-        {
-            return false;
         }
 
         // Extent comes from the header, not from the vertices read below.
@@ -440,8 +440,9 @@ public class ShapeLayer
         }
         catch (Exception e)
         {
-            // Any read error fails the whole load. drawing may keep the shapes read so far while
-            // path is unchanged, so the next load of this name reads again.
+            // Any read error fails the whole load. The shapes read so far and the previous
+            // attribute table are released, so the next load of this name reads again.
+            close();
             return false;
         }
 
@@ -449,6 +450,10 @@ public class ShapeLayer
         // counts as a successful load.
         path = filename;
 
+        if (attributeTable != null)
+        {
+            attributeTable.closeDbf();
+        }
         attributeTable = new ShapefileHandle(0);
         // Same four-character strip as the .prj name. On failure, attribute lookups return empty
         // text and getFieldNames returns null.
