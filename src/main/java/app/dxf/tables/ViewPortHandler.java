@@ -4,6 +4,8 @@ import app.dxf.reader.DxfAttributes;
 import app.dxf.reader.DxfValue;
 import app.dxf.tabledata.Viewport;
 
+import java.util.Locale;
+
 /**
  * Groups for the VPORT table
  */
@@ -20,7 +22,7 @@ public class ViewPortHandler extends BaseTableHandler {
                 table.setName(value.getString());
                 // The name is matched in lower case, so "*Active" and "*ACTIVE" both mark the
                 // viewport active.
-                if ("*active".equals(value.getString().toLowerCase())) {
+                if ("*active".equals(value.getString().toLowerCase(Locale.ROOT))) {
                     table.setActive();
                 }
                 break;
