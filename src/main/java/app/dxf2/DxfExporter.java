@@ -97,6 +97,8 @@ public class DxfExporter extends RecordBuffer {
                                 }
                         } catch (Exception ex) {
                                 ex.printStackTrace();
+                                close(context);
+                                return false;
                         } finally  {
                                 if (cursor != null) {
                                     cursor.close();
