@@ -210,6 +210,7 @@ public class TeltanexExporter {
           break;
       }
     }
+    db.close();
     return ok;
   }
 }
