@@ -201,6 +201,9 @@ public final class RtkReportWriter
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -229,6 +232,7 @@ public final class RtkReportWriter
         Locale en = Locale.ENGLISH;
         String query = "select * from GPSCoordinate where ID=?; LIMIT 1;";
         Cursor cursor1 = database.query(query, new String[]{pointId});
+        try {
         // The column map is built once, from the first GPSCoordinate cursor, even when it has no
         // rows. Every later cursor is read with the same indices.
         if (exportState.gpsColumns == null) {
@@ -250,8 +254,8 @@ public final class RtkReportWriter
             while (cursor3.moveToNext()) {
                 fixedCount = fixedCount + 1;
                 int idx = exportState.gpsColumns.fixStatusColumn;
-                String status = cursor3.getString(idx);
-                String upperStatus = status.toUpperCase();
+                String status = idx >= 0 ? cursor3.getString(idx) : null;
+                String upperStatus = status != null ? status.toUpperCase() : "";
                 if (upperStatus.equals("FIXED")) {
                     fixedIndex = fixedIndex + 1;
                 }
@@ -277,7 +281,7 @@ public final class RtkReportWriter
             noBase = noDiff;
             if (noDiff && scanState.averageCoords.hasValues()) {
                 int idx2 = exportState.gpsColumns.fixStatusColumn;
-                String fixStatus = cursor1.getString(idx2);
+                String fixStatus = idx2 >= 0 ? cursor1.getString(idx2) : null;
                 if (fixStatus != null) {
                     String upperStatus = fixStatus.toUpperCase();
                     switch (upperStatus) {
@@ -898,8 +902,10 @@ public final class RtkReportWriter
             }
         }
 
-        // cursor1 is closed only here, because every branch above may still read from it.
-        cursor1.close();
+        } finally {
+            // cursor1 is closed here, after every branch above has finished reading from it.
+            cursor1.close();
+        }
     }
 
     /**
@@ -1169,7 +1175,7 @@ public final class RtkReportWriter
                                     SurveyPoint ptObj2 = JournalScanner.findPointById(exportState.resultState.pointId);
                                     if (ptObj2 != null) {
                                         writeHeight(exportState);
-                                        writeBacksight(exportState, spRef, null, scanState.journalEntry.paramF5,
+                                        writeBacksight(exportState, ptObj2, null, scanState.journalEntry.paramF5,
                                                 exportState.resultState.paramF1, false, 0.0d, 0.0d);
                                     }
                                     break;
@@ -1534,6 +1540,11 @@ public final class RtkReportWriter
             result = true;
         } catch (Exception ex) {
             ex.printStackTrace();
+            try {
+                close(context);
+            } catch (Exception closeEx) {
+                closeEx.printStackTrace();
+            }
         }
         return result;
     }
