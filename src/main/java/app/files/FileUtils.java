@@ -438,6 +438,8 @@ public final class FileUtils
 
 		        if (mappedDst != null)
 		        {
+			        try
+			        {
 			        in = new FileInputStream(src);
 			        out = new FileOutputStream(mappedDst);
 		
@@ -453,6 +455,12 @@ public final class FileUtils
 		
 			        out.close();
 			        return true;
+			        }
+			        finally
+			        {
+			        	closeQuietly(in);
+			        	closeQuietly(out);
+			        }
 		        }
 			}
 		}
@@ -1031,6 +1039,7 @@ public final class FileUtils
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			closeQuietly(from);
 		}
 
 		if (res)
