@@ -459,8 +459,10 @@ public final class Line {
     try {
       // Foot-of-perpendicular formula, exact only for unit coefficients. A line with no direction
       // maps every point to (0, 0).
-      out1.xCoord = (coefB * coefB * p.xCoord) - (coefA * coefB * p.yCoord) - (coefA * offset);
-      out1.yCoord = (coefA * coefA * p.yCoord) - (coefA * coefB * p.xCoord) - (coefB * offset);
+      double px = p.xCoord;
+      double py = p.yCoord;
+      out1.xCoord = (coefB * coefB * px) - (coefA * coefB * py) - (coefA * offset);
+      out1.yCoord = (coefA * coefA * py) - (coefA * coefB * px) - (coefB * offset);
     } catch (Exception ex) {
       ex.printStackTrace();
       return false;
