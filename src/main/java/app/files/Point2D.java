@@ -205,13 +205,13 @@ public class Point2D implements Serializable, Cloneable {
    * Calculate the angle between the current point and another point relative to the x-axis.
    *
    * @param p The other point.
-   * @return The radian measure of the angle, or 0 if both points share the same x-coordinate.
+   * @return The radian measure of the angle, or 0 if both points coincide.
    */
   public double angleTo(Point2D p) {
     double dx = p.xCoord - xCoord;
     double dy = p.yCoord - yCoord;
-    // A point straight above or below yields 0, not ±PI/2.
-    return (dx != 0.0) ? Math.atan2(dy, dx) : 0.0;
+    // A point straight above or below yields ±PI/2.
+    return Math.atan2(dy, dx);
   }
 
   /**
