@@ -261,12 +261,14 @@ public final class SqliteHelper {
                 walMode = true;
                 Cursor c = db.rawQuery("pragma wal_checkpoint;", null);
                 if (c != null) {
+                    c.moveToFirst();
                     c.close();
                 }
                 // Asks SQLite to checkpoint automatically once the log reaches 50 pages, which
                 // keeps the -wal file small.
                 c = db.rawQuery("pragma wal_autocheckpoint=50;", null); // 50 pages
                 if (c != null) {
+                    c.moveToFirst();
                     c.close();
                 }
             }
@@ -503,7 +505,7 @@ public final class SqliteHelper {
 
         boolean result = false;
         // The name is compared in upper case on both sides, so the lookup ignores case.
-        tableName = tableName.trim().toUpperCase();
+        tableName = tableName.trim().toUpperCase(Locale.ROOT);
         String query = StringFormat.format("select count(*) as c from sqlite_master where type='table' and upper(name)='%s';", tableName);
         try {
             Cursor cursor = rawQuery(query, null);
@@ -553,7 +555,7 @@ public final class SqliteHelper {
         }
 
         try {
-            return db.insertOrThrow(tableName, null, values);
+            return db.insertOrThrow(tableName, nullColumnHack, values);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -568,7 +570,7 @@ public final class SqliteHelper {
         long n = -1;
         try {
             this.beginTransaction();
-            n = db.insertOrThrow(tableName, null, values);
+            n = db.insertOrThrow(tableName, nullColumnHack, values);
             this.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -620,7 +622,7 @@ public final class SqliteHelper {
             if (!db.isReadOnly()) {
                 this.beginTransaction();
             }
-            c = db.query(table, null, selection, selectionArgs, null, null,
+            c = db.query(table, columns, selection, selectionArgs, groupBy, having,
                     orderBy);
             if (!db.isReadOnly()) {
                 this.setTransactionSuccessful();
@@ -649,7 +651,7 @@ public final class SqliteHelper {
             if (!db.isReadOnly()) {
                 this.beginTransaction();
             }
-            c = db.query(distinct, table, columns, selection, selectionArgs, null, null,
+            c = db.query(distinct, table, columns, selection, selectionArgs, groupBy, having,
                     orderBy, limit);
             if (!db.isReadOnly()) {
                 this.setTransactionSuccessful();
