@@ -54,9 +54,10 @@ public class ObliqueProjection extends BaseProjection {
                 coefficients[4] - coefficients[3] - easting) / coefficients[5];
 
         // Refine the series term over a fixed number of iterations
+        double gammaInitial = gamma;
         for (int i = 0; i < 3; i++) {
             double sigma = 1.e-8 * gamma;
-            gamma /= (coefficients[8] - sigma * coefficients[9]) * (sigma * sigma) + 1.0;
+            gamma = gammaInitial / ((coefficients[8] - sigma * coefficients[9]) * (sigma * sigma) + 1.0);
         }
         double phi = coefficients[7] - coefficients[15] * gamma;
         double Sinf = Math.sin(phi / coefficients[0]);
