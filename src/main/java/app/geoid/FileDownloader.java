@@ -136,7 +136,7 @@ public class FileDownloader {
 			    			startProgress +
 					    	(int)Math.floor(
 					    			(endProgress - startProgress) * (double)totalRead / contentLength);
-			    	if (newProgress != progress) {
+			    	if (contentLength > 0 && newProgress != progress) {
 			    		progress = newProgress;
 		    			callback.reportProgress(progress);
 					}
@@ -153,7 +153,7 @@ public class FileDownloader {
 				err.printStackTrace();
 				
 				// Method should be called to handle this error
-				callback.onError(error);
+				callback.onError(is == null ? DownloadError.IOError : error);
 			}
 			catch (Exception err) {
 				failed = true;
