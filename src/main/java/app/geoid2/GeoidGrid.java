@@ -68,9 +68,8 @@ public class GeoidGrid {
             }
             if (type != GridShift.Invalid) {
                 GeoidGrid grid = null;
-                try {
+                try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
                     int rowIndex, cols;
-                    RandomAccessFile raf = new RandomAccessFile(file, "r");
                     String line;
                     String[] values;
                     int count = 0;
@@ -176,8 +175,8 @@ public class GeoidGrid {
         try {
             File file = new File(binFilePath);
             if (file.exists() && !file.isDirectory() && file.canRead()) {
-                FileInputStream fis = new FileInputStream(file);
-                DataInputStream dis = new DataInputStream(fis);
+                try (FileInputStream fis = new FileInputStream(file);
+                     DataInputStream dis = new DataInputStream(fis)) {
                 String str = dis.readUTF();
                 if (str != null && str.equals(GRID_FILE_GUID)) {
                     str = dis.readUTF();
@@ -210,7 +209,7 @@ public class GeoidGrid {
                             ByteBuffer buff = ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN);   // binary data is in little-endian
                             float[] row = new float[buffer.length / Float.BYTES];
                             for (int r = 0; r < rows; r++) {
-                                dis.read(buffer);   // read next row from grid
+                                dis.readFully(buffer);   // read next row from grid
                                 // extract floats from row buffer and copy them to grid row
                                 ((Buffer) buff).position(0);
                                 buff.asFloatBuffer().get(row);
@@ -224,6 +223,7 @@ public class GeoidGrid {
                 // close file
                 dis.close();
                 fis.close();
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -239,9 +239,8 @@ public class GeoidGrid {
     public boolean saveBinary(Context context, String path) {
         boolean saved = true;
         boolean added = false;
-        try {
-            FileOutputStream fos = new FileOutputStream(path);
-            DataOutputStream dos = new DataOutputStream(fos);
+        try (FileOutputStream fos = new FileOutputStream(path);
+             DataOutputStream dos = new DataOutputStream(fos)) {
             // Start by writing file type and version.
             dos.writeUTF(GRID_FILE_GUID);
             dos.writeUTF(GRID_FILE_SIGNATURE);
