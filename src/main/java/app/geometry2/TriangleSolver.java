@@ -68,9 +68,9 @@ public final class TriangleSolver {
         // Spread the angle-sum error over the angles in proportion to the side lengths
         for (double sum = GeoMath.normalizeRadians(angleD + angleH + angleS); Math.abs(sum - Math.PI) > 1.0E-8; sum = GeoMath.normalizeRadians(angleD + angleH + angleS)) {
             double diff = sum - Math.PI;
-            angleD += diff / perimeter * sideD;
-            angleH += diff / perimeter * sideH;
-            angleS += diff / perimeter * distance;
+            angleD -= diff / perimeter * sideD;
+            angleH -= diff / perimeter * sideH;
+            angleS -= diff / perimeter * distance;
         }
 
         // This is pi/2 minus the azimuth. The two candidates lie at angleD on either side of the
