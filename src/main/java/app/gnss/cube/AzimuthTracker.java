@@ -26,7 +26,7 @@ public class AzimuthTracker {
         // valid is cleared first; if the length check fails, it stays false while distance and
         // angle keep their previous values.
         valid = false;
-        if (msg.getLength() >= 2) {
+        if (msg.getLength() >= 7) {
             short a0 = msg.getWordAt(3);
             short a1 = msg.getWordAt(4);
             short a2 = msg.getWordAt(5);
