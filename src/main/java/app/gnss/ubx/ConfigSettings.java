@@ -79,5 +79,13 @@ public class ConfigSettings {
 		rate = PulseRate.OneHz;
 		resetDefaults = false;
 		saveToFlash = false;
+		enableTimeMode = false;
+		timeMode = false;
+		enableStatic = false;
+		retries = 0;
+		minElevation = 0;
+		maxElevation = 0;
+		dynamicMask = 0;
+		smoothing = 0;
 	}
 }
