@@ -188,6 +188,21 @@ public class UbxMessage {
 			return result;
 		}
 
+		// the length field has not arrived yet
+		if (limit < 6) {
+			result.status = PARSE_MISSING;
+			result.length = limit;
+
+			for (int i = 1; i < limit; i++) {
+				if (bytes[offset + i] == (byte) 0xB5) {
+					result.index = offset + i;
+					break;
+				}
+			}
+
+			return result;
+		}
+
 		// retrieve the payload length
 		ByteBuffer b = ByteBuffer.allocate(2);
 		b.order(ByteOrder.LITTLE_ENDIAN);
