@@ -423,15 +423,15 @@ public class GpsParserAdapter implements NmeaParserCallbacks.SentenceHandler, Re
         int latDegrees = (int) Math.floor(latDegRemainder);
         // The fraction becomes minutes, so 45.5° prints as 45° and 30.0'.
         double latMinutes = (latDegRemainder - latDegrees) * 60;
-        // Minutes that sum to 60 with 1e-8 added are pinned to 59.99999999, so the field does not
+        // Minutes that reach 60 with 1e-8 added are pinned to 59.99999999, so the field does not
         // show 60.
-        if ((1.0 * latMinutes) + 1e-8 == 60.0) {
+        if ((1.0 * latMinutes) + 1e-8 >= 60.0) {
             latMinutes = 59.99999999;
         }
         double lngDegRemainder = GeoMath.radiansToDegrees(Math.abs(pos.longitude));
         int lngDegrees = (int) Math.floor(lngDegRemainder);
         double lngMinutes = (lngDegRemainder - lngDegrees) * 60;
-        if ((1.0 * lngMinutes) + 1e-8 == 60.0) {
+        if ((1.0 * lngMinutes) + 1e-8 >= 60.0) {
             lngMinutes = 59.99999999;
         }
 
@@ -439,7 +439,7 @@ public class GpsParserAdapter implements NmeaParserCallbacks.SentenceHandler, Re
         builder.appendNullable("GPGGA,");
         TimeOfDay tod = pos.time;
         // Seconds come from centiseconds, so 4523 becomes 45.23.
-        builder.appendNullable(StringFormat.formatWithLocale(Locale.ENGLISH, "%02d%02d%02.6f", tod.hour, tod.minute, 1.0 * tod.centiseconds / 100.0) + ",");
+        builder.appendNullable(StringFormat.formatWithLocale(Locale.ENGLISH, "%02d%02d%09.6f", tod.hour, tod.minute, 1.0 * tod.centiseconds / 100.0) + ",");
         builder.appendNullable(StringFormat.formatWithLocale(Locale.ENGLISH, "%02d%011.8f,%c,%03d%011.8f,%c,", latDegrees, latMinutes, ns, lngDegrees, lngMinutes, we));
         builder.appendNullable(StringFormat.formatWithLocale(Locale.ENGLISH, "%d,%02d,%.1f,", QualityCodes.toFixType(pos.quality), pos.satellites, pos.hdop));
         // When there is no fix, a zero is written but the field is kept, so later fields stay in
