@@ -62,6 +62,7 @@ public class ParseRouter
                 }
                 break;
             }
+            this.mode = MODE_DISCONNECTED;
             break;
         case MODE_NMEA:
             if(this.mode != mode || (initString != null && !initString.equals(this.initString))) {
