@@ -151,7 +151,7 @@ public class SateTableFragment extends BaseSateFragment
                 stateRows.add(map);
             }
         }
-        // The adapter is built once over stateRows. Later refreshes only notify it, because the
+        // The adapter is built once per view over stateRows. Later refreshes only notify it, because the
         // list object never changes.
         if (adapter == null)
         {
@@ -195,6 +195,7 @@ public class SateTableFragment extends BaseSateFragment
         titleLayout.setOnTouchListener(new TouchSyncListener());
         ListView listview = (ListView) view.findViewById(R.id.lv_1);
         listview.setOnTouchListener(new TouchSyncListener());
+        adapter = null;
         return view;
     }
 
