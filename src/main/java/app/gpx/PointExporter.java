@@ -37,6 +37,7 @@ public class PointExporter {
 				Cursor countCursor = null;
 				Cursor coordCursor = null;
 				Cursor dataCursor = null;
+				GpxWriter gpxWriter = null;
 
 				try {
 					double minLat = 0.0D;
@@ -59,7 +60,7 @@ public class PointExporter {
 						maxLon = coordCursor.getFloat(3);
 						coordCursor.close();
 						coordCursor = null;
-						GpxWriter gpxWriter = new GpxWriter(path, "gnss", false, minLat, minLon, maxLat, maxLon);
+						gpxWriter = new GpxWriter(path, "gnss", false, minLat, minLon, maxLat, maxLon);
 						gpxWriter.startTrack();
 						Track gpxTrack = gpxWriter.getTrack();
 						// Keeps the text between the last '\' and the last '.', so
@@ -105,6 +106,7 @@ public class PointExporter {
 						}
 
 						gpxWriter.finish();
+						gpxWriter = null;
 						AppHelper.copyDatabase(path);
 					}
 				} catch (SQLiteException e) {
@@ -121,6 +123,13 @@ public class PointExporter {
 
 					if (coordCursor != null) {
 						coordCursor.close();
+					}
+
+					if (gpxWriter != null) {
+						try {
+							gpxWriter.output.close();
+						} catch (Exception ignored) {
+						}
 					}
 
 				}
