@@ -48,7 +48,7 @@ public final class ColorPalette {
         int red = Color.red(argb);
         int green = Color.green(argb);
         int blue = Color.blue(argb);
-        int clor = Color.rgb(red, green, blue);
+        int clor = Color.rgb(red, green, blue) & 0xffffff;
         if (clor == defaultColor)
             return 7;
         if (clor == 0xffffff || clor == 0x000000)
