@@ -41,7 +41,7 @@ public class RadialSegment {
                     zLimitZ = p3a.zCoord;
                 } else {
                     double zRange = (p3b.zCoord - p3a.zCoord);
-                    zLimitZ = (pOffsetX * zRange / dist5);
+                    zLimitZ = p3a.zCoord + (pOffsetX * zRange / dist5);
                 }
                 centreZ = zLimitZ;
             }
