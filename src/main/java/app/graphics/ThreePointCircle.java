@@ -92,9 +92,9 @@ public class ThreePointCircle {
 				yIntercept2 = (tY2+tY3)/2.0;
 				xIntercept2 = (tX2+tX3)/2.0;
 				y1 = yIntercept1;
-				// parallel bisectors: nudge the first slope to avoid dividing by zero
+				// parallel bisectors: the points are collinear, so there is no circle
 				if (slope1-slope2 == 0.0) {
-					slope1 = 0.001;
+					return false;
 				}
 				diff = slope1-slope2;
 				this.center.xCoord = tX = (slope1*xIntercept1-slope2*xIntercept2+yIntercept2-yIntercept1)/diff;
