@@ -587,10 +587,9 @@ public class GridMap extends GridBase
 		
 		this.extent.reset();
 		
-		try
+		try (FileReader fileReader = new FileReader(fileName);
+			 BufferedReader bufferedReader = new BufferedReader(fileReader))
 		{
-			FileReader fileReader = new FileReader(fileName);
-			BufferedReader bufferedReader = new BufferedReader(fileReader);
 
 			// The first file line is the header, and an empty one rejects the file. "FOGLIO",
 			// quotes included and case ignored, selects the 6 by 6 cell grid and 14-long value
@@ -965,6 +964,8 @@ public class GridMap extends GridBase
 		catch (Exception e) { e.printStackTrace(); return(false); }
 		
 		//--------------------------------------------------------
+		if (this.cells.size() < (this.gridCols * this.gridCols)) { return(false); }
+		
 		this.mode = gridSetType;
 		this.fileName = fileName;
 		
