@@ -266,8 +266,9 @@ public final class GridShifter {
             GridMap.Lookup sample = new GridMap.Lookup();
             sample.lon = llon;
             sample.lat = llat;
-            grid.lookup(sample);
-            success=!sample.outOfBounds;
+            if (grid != null)
+                grid.lookup(sample);
+            success = grid != null && !sample.outOfBounds;
             if(success)
                 output[0].altitude-=sample.value;
         }
@@ -468,8 +469,9 @@ public final class GridShifter {
             GridMap.Lookup sample = new GridMap.Lookup();
             sample.lon = input.longitude;
             sample.lat = input.latitude;
-            grid.lookup(sample);
-            success = !sample.outOfBounds;
+            if (grid != null)
+                grid.lookup(sample);
+            success = grid != null && !sample.outOfBounds;
             if (success)
                 output[0].altitude -= sample.value;
         }
