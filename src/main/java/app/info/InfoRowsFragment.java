@@ -54,6 +54,7 @@ public abstract class InfoRowsFragment extends BaseSateFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_data_list, container, false);
+		adapter = null;
 		return view;
 	}
 }
