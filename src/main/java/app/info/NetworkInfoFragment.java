@@ -95,7 +95,7 @@ public class NetworkInfoFragment extends BaseSateFragment {
 			rows.add(item);
 		}
 		
-		// The adapter is built once. Later refreshes only notify it of changes to rows.
+		// The adapter is built once. Later refreshes reattach it to a recreated list and notify it of changes to rows.
 		if(adapter == null) {
 			adapter = new SimpleAdapter(
 					view.getContext(),
@@ -106,6 +106,7 @@ public class NetworkInfoFragment extends BaseSateFragment {
 			);
 			lvRecords.setAdapter(adapter);
 		} else {
+			if(lvRecords.getAdapter() != adapter) lvRecords.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		}
 	}
