@@ -154,6 +154,9 @@ public class ReceiverInfoFragment extends BaseSateFragment {
 			);
 			lvInfo.setAdapter(adapter);
 		} else {
+			if(lvInfo.getAdapter() != adapter) {
+				lvInfo.setAdapter(adapter);
+			}
 			adapter.notifyDataSetChanged();
 		}
 	}
