@@ -120,6 +120,13 @@ public class FileLog
         {
             e.printStackTrace();
             wasOK = false;
+            try
+            {
+                if (outputStream != null)outputStream.close();
+            }
+            catch (Exception ignored)
+            {
+            }
         }
         file = null;
         writer = null;
