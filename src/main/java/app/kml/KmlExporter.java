@@ -119,6 +119,8 @@ public class KmlExporter extends RecordBuffer {
         }
         double angleStart = GeoMath.radiansToDegrees(angle1);
         double angleEnd   = GeoMath.radiansToDegrees(angle2);
+        if (angleEnd < angleStart)
+            angleEnd += 360.0;
         // average elevation by 3 circle points
         double avgH = (pt1.zCoord + pt2.zCoord + pt3.zCoord) / 3.0;
         // prepare local pagemark object
@@ -322,6 +324,14 @@ public class KmlExporter extends RecordBuffer {
     }
 
     //
+    // escape XML special characters in text content
+    private static String escapeXml(String text) {
+        if (text == null)
+            return null;
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    //
     // write place mark (point/line/polygon)
     private void writePlacemark(KmlExportInfo exportInfo) {
         String formatString;
@@ -339,12 +349,12 @@ public class KmlExporter extends RecordBuffer {
                     addPlain("\t<Placemark>\r\n");
                     addPlain(StringFormat.formatWithLocale(Locale.ENGLISH,
                             "\t<name>%s</name>\r\n",
-                            exportInfo.getName()));
+                            escapeXml(exportInfo.getName())));
                     String description = exportInfo.getDescription();
                     if (!description.isEmpty()) {
                         addPlain(StringFormat.formatWithLocale(Locale.ENGLISH,
                                 "\t<description>%s</description>\r\n",
-                                description));
+                                escapeXml(description)));
                     }
                     addPlain("\t<styleUrl>#khStyle</styleUrl>\r\n");
                     addPlain("\t<Style>\r\n");
@@ -386,12 +396,12 @@ public class KmlExporter extends RecordBuffer {
                 addPlain("\t<Placemark>\r\n");
                 addPlain(StringFormat.formatWithLocale(Locale.ENGLISH,
                         "\t<name>%s</name>\r\n",
-                        exportInfo.getName()));
+                        escapeXml(exportInfo.getName())));
                 String description = exportInfo.getDescription();
                 if (!description.isEmpty()) {
                     addPlain(StringFormat.formatWithLocale(Locale.ENGLISH,
                             "\t<description>%s</description>\r\n",
-                            description));
+                            escapeXml(description)));
                 }
                 addPlain("\t<Style>\r\n");
                 addPlain("\t<LineStyle>\r\n");
@@ -572,6 +582,7 @@ public class KmlExporter extends RecordBuffer {
         }
         // Reached only after an exception; the method reports failure without writing the closing
         // tags.
+        close(context);
         return false;
     }
 
