@@ -69,9 +69,13 @@ public class KmlWriter {
 	
 	private boolean writeName(String name) {
 		
-		String data = StringFormat.formatWithLocale(Locale.ENGLISH, "\t<name>%s</name>\r\n", name);
+		String data = StringFormat.formatWithLocale(Locale.ENGLISH, "\t<name>%s</name>\r\n", escapeXml(name));
 		writer.addPlain(data);
 		return true;
+	}
+
+	private static String escapeXml(String text) {
+		return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
 	private boolean writePlacemarkEnd() {
@@ -162,10 +166,10 @@ public class KmlWriter {
 		do {
 			// Document name is the file name without folder and extension
 			String filename = writer.getPath();
-			// The path must contain a dot, or substring throws before the try. Only '\\' is a
-			// separator: "C:\\data\\site.kml" gives "site".
+			// The path must contain a dot, or substring throws before the try. Both '\\' and '/' are
+			// separators: "C:\\data\\site.kml" gives "site".
 			filename = filename.substring(0, filename.lastIndexOf('.'));
-			filename = filename.substring(filename.lastIndexOf('\\') + 1);
+			filename = filename.substring(Math.max(filename.lastIndexOf('\\'), filename.lastIndexOf('/')) + 1);
 
 			String data = "";
 
@@ -199,9 +203,11 @@ public class KmlWriter {
 						"\t</Style>\r\n" );
 				writer.addPlain(data);
 			} catch (Exception e) {
+				e.printStackTrace();
+				break;
 			}
 			
-			// Always true once the name is derived, since write errors in the try are swallowed.
+			// True only once the name is derived and the header is written.
 			success = true;
 		} while (false);
 		return success;
