@@ -53,6 +53,9 @@ public class LibraryInfoComponent implements LibraryInfo {
 		if (libraries.getLibraries().isEmpty()) {
 			return libraryString;
 		}
+		if (libraryString.isEmpty()) {
+			return formatLibraries(libraries.getLibraries());
+		}
 		return libraryString + ' ' + formatLibraries(libraries.getLibraries());
 	}
 }
