@@ -71,7 +71,7 @@ public class InternalGpsSource extends HexTextDevice {
 
 		@Override
 		public void onProviderDisabled(String provider) {
-			if (locationManager.isProviderEnabled("gps")) {
+			if (!locationManager.isProviderEnabled("gps")) {
 				handler.onRecord(DisconnectReason.DatalinkLost);
 			}
 		}
@@ -196,7 +196,7 @@ public class InternalGpsSource extends HexTextDevice {
 
 	@Override
 	public void send(DisconnectReason disposing) {
-		if (locationManager.isProviderEnabled("gps")) {
+		if (nmeaListener != null) {
 			int version = (android.os.Build.VERSION.SDK_INT >= 24) ? 2 : 1;
 
 			if (version == 2) {
@@ -216,8 +216,8 @@ public class InternalGpsSource extends HexTextDevice {
 				}
 			}
 
-			// Listeners are only removed while the provider is enabled. handler.onRecord is still
-			// called either way.
+			// Listeners are removed once start3 has registered them, whether or not the provider is
+			// still enabled. handler.onRecord is still called either way.
 			locationManager.removeUpdates(locationListener);
 		}
 
