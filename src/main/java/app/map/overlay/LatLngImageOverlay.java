@@ -63,8 +63,8 @@ public final class LatLngImageOverlay {
 	// Returns true if image completely covers rectangle screenRect. Otherwise returns false.
 	public synchronized boolean coversRect(q8.c_2 map, Rect screenRect) {
 		
-		// With no map there is nothing to project against, so the result is not covered.
-		if (map == null) return false;
+		// With no map or no corners there is nothing to project, so the result is not covered.
+		if (map == null || bottomLeft == null || topLeft == null || topRight == null || bottomRight == null) return false;
 		
 		q8.f_2 projection = map.f();
 		Point p00 = projection.b(bottomLeft);
