@@ -364,9 +364,10 @@ public class MapOverlayPainter {
 		paint.setColor(Color.YELLOW);
 		paint.setAntiAlias(true);
 		
-		// Java % keeps the sign, so a negative sum stays negative here. wrapRadians is applied
+		// Java % keeps the sign, so a negative sum is shifted up by 2π here. wrapRadians is applied
 		// afterwards to a.
 		double s = (angle + rotation) % (2 * Math.PI);
+		if (s < 0) s += 2 * Math.PI;
 		double a = Math.PI / 2 - s;
 		
 		a = GeoMath.wrapRadians(a);
