@@ -192,7 +192,7 @@ public class MeasureTool {
             if (UnitsConfig.getInstance().getLength() == LengthUnit.Meter) {
                 areaText = StringUtils.appendUnit(areaText, "m\u00b2");
             } else {
-                areaText = StringUtils.appendUnit(areaText, "ft\u00b2");
+                areaText = StringUtils.appendUnit(UnitUtils.formatLengthDigits(UnitUtils.toDisplayLength(area), 2), "ft\u00b2");
             }
             canvas.drawText(areaText, sum_x / pointCount, sum_y / pointCount, paint);
         }
