@@ -104,6 +104,7 @@ public final class OsmImageOverlay {
 		
 		if (mapView == null) return false;
 		if (mapView.getProjection() == null) return false;
+		if ((bottomLeft == null) || (topLeft == null) || (topRight == null) || (bottomRight == null)) return false;
 		
 		Point p00 = toScreenPoint(bottomLeft, mapView);
 		Point p01 = toScreenPoint(topLeft, mapView);
