@@ -426,8 +426,8 @@ public class ScreenMapConverter extends BaseExtraData {
             double scaleX = (viewState.width * 0.7) / boundsWidth;
             this.setScale(Math.min(scaleY, scaleX));
             
-            this.viewState.center.yCoord = minX + boundsHeight * 0.5;
-            this.viewState.center.xCoord = minY + boundsWidth * 0.5;
+            this.viewState.center.yCoord = (maxX + minX) * 0.5;
+            this.viewState.center.xCoord = (maxY + minY) * 0.5;
             
             MapChangeType type = MapChangeType.BackgroundMapZoomChanged;
             if (this.listener != null) {
