@@ -73,7 +73,8 @@ public final class MaxiCodeReader implements Reader {
 	      for (int x = 0; x < matrixWidth; x++) {
 	        // Odd rows add another half module, because MaxiCode rows are staggered. With width
 	        // 300 and x = 0, even rows read left + 5 and odd rows read left + 10.
-	        int ix = left + (x * width + width / 2 + (y & 0x01) * width / 2) / matrixWidth;
+	        int ix = left + Math.min((x * width + width / 2 + (y & 0x01) * width / 2) / matrixWidth,
+	            width - 1);
 	        if (bits.get(ix, iy)) {
 	          matrix.set(x, y);
 	        }
