@@ -27,8 +27,8 @@ public class SatelliteSentence extends CacheItem {
 		SatelliteSentence satelliteSentence = (SatelliteSentence) source;
 		mode = satelliteSentence.mode;
 		fixType = satelliteSentence.fixType;
-		// The source's numbers are appended to the current list, not swapped in; createCopy starts
-		// from an empty list, so its copy matches the source.
+		// The source's numbers replace the current list, so the copy matches the source.
+		prns.clear();
 		prns.addAll(satelliteSentence.prns);
 		pdop = satelliteSentence.pdop;
 		hdop = satelliteSentence.hdop;
@@ -48,8 +48,7 @@ public class SatelliteSentence extends CacheItem {
 		super.reset();
 		mode = ' ';
 		fixType = 1;
-		// Emptying the list here is what lets a following copyFrom produce only the source's
-		// entries.
+		// Emptying the list here leaves no satellite numbers behind after a reset.
 		prns.clear();
 		vdop = 0.0;
 		hdop = 0.0;
