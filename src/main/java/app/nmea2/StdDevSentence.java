@@ -51,6 +51,26 @@ public class StdDevSentence extends CacheItem {
         }
 
         @Override
+        public void reset() {
+                super.reset();
+                time.reset();
+                stdLat = 0f;
+                stdLon = 0f;
+                stdAlt = 0f;
+                stdSemiMajor = 0f;
+                stdSemiMinor = 0f;
+                orientation = 0f;
+                latValid = false;
+                lonValid = false;
+                altValid = false;
+                majorValid = false;
+                minorValid = false;
+                orientValid = false;
+                checksumOk = false;
+                complete = false;
+        }
+
+        @Override
         public <T extends CacheItem> T createCopy() {
                 StdDevSentence stdDevSentence = new StdDevSentence();
                 stdDevSentence.copyFrom(this);
