@@ -16,7 +16,7 @@ public class NetworkHelper
     private ConnectivityManager connectivityManager;
     private ConnectivityManager.NetworkCallback networkCallback;
     private Network network = null;
-    private int state = 0;
+    private volatile int state = 0;
     /**
      * Polls every 200 ms for up to 3 s. If no network arrives, it returns to state 0 and
      * unregisters the callback so a new request can start.
@@ -38,12 +38,15 @@ public class NetworkHelper
                     exception.printStackTrace();
                 }
             }
-            if(NetworkHelper.this.state != 2)
+            synchronized (NetworkHelper.this)
             {
-                NetworkHelper.this.state = 0;
-                if(Build.VERSION.SDK_INT >= 21 && NetworkHelper.this.connectivityManager != null && NetworkHelper.this.networkCallback != null)
+                if(NetworkHelper.this.state != 2)
                 {
-                    NetworkHelper.this.connectivityManager.unregisterNetworkCallback(NetworkHelper.this.networkCallback);
+                    NetworkHelper.this.state = 0;
+                    if(Build.VERSION.SDK_INT >= 21 && NetworkHelper.this.connectivityManager != null && NetworkHelper.this.networkCallback != null)
+                    {
+                        NetworkHelper.this.connectivityManager.unregisterNetworkCallback(NetworkHelper.this.networkCallback);
+                    }
                 }
             }
         }
@@ -65,11 +68,15 @@ public class NetworkHelper
     /**
      * State 1 is left as is, so a pending request keeps its waiter.
      */
-    public void reset()
+    public synchronized void reset()
     {
         if(this.state == 2)
         {
             this.state = 0;
+            if(Build.VERSION.SDK_INT >= 21 && this.connectivityManager != null && this.networkCallback != null)
+            {
+                this.connectivityManager.unregisterNetworkCallback(this.networkCallback);
+            }
         }
         this.network = null;
     }
@@ -109,8 +116,11 @@ public class NetworkHelper
                     @Override
                     public void onAvailable(Network network)
                     {
-                        NetworkHelper.this.network = network;
-                        NetworkHelper.this.state = 2;
+                        synchronized (NetworkHelper.this)
+                        {
+                            NetworkHelper.this.network = network;
+                            NetworkHelper.this.state = 2;
+                        }
                     }
                 };
             }
