@@ -92,7 +92,7 @@ public class SocketClient extends BaseExtraData {
             byte[] buffer = new byte[1024];
             try {
                 while (true) {
-                    if (!SocketClient.this.socket.isConnected()) {
+                    if (isInterrupted() || !SocketClient.this.socket.isConnected()) {
                         return;
                     }
                     // A read that throws is treated like end of stream: length stays 0 and the
@@ -103,6 +103,9 @@ public class SocketClient extends BaseExtraData {
                             length = SocketClient.this.inputStream.read(buffer);
                         }
                     } catch (Exception unused1) {
+                    }
+                    if (isInterrupted()) {
+                        return;
                     }
                     try {
                         if (length > 0) {
@@ -314,6 +317,21 @@ public class SocketClient extends BaseExtraData {
                     e.printStackTrace();
                 }
             }
+            if (this.readThread != null) {
+                this.readThread.interrupt();
+            }
+            if (this.socket != null && !this.socket.isClosed()) {
+                try {
+                    this.socket.close();
+                    if (this.inputStream != null) {
+                        this.inputStream.close();
+                    }
+                    if (this.outputStream != null) {
+                        this.outputStream.close();
+                    }
+                } catch (Exception unused) {
+                }
+            }
             // The literal host "$RANDOM$", in any case, selects a SimulatedSocket instead of a
             // network connection.
             if (this.host.equalsIgnoreCase("$RANDOM$")) {
@@ -404,6 +422,10 @@ public class SocketClient extends BaseExtraData {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    socketClient.socket.close();
+                } catch (IOException unused) {
+                }
                 //链接failed，释放资源并回收使用的network
                 NetworkHelper.getInstance().reset();
                 return;
