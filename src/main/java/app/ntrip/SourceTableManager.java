@@ -89,6 +89,7 @@ public class SourceTableManager {
 			AppHelper.copyDatabase(file.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
