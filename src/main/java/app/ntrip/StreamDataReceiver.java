@@ -90,7 +90,7 @@ public abstract class StreamDataReceiver implements DataHub.DataHubListener {
                 );
 
                 baseFileName = StringFormat.format("%s_%s", getDeviceName(), baseFileName)
-                    .replaceAll("[ .*?|\\/]]", "_") + ".dmp";
+                    .replaceAll("[ .*?|\\/]", "_") + ".dmp";
                 String finalFilePath = ProjectManager.getInstance().getProjectPath() + baseFileName;
 
                 int color = AppHelper.BRAND_COLOR;
@@ -105,7 +105,7 @@ public abstract class StreamDataReceiver implements DataHub.DataHubListener {
                 }
 
                 if (!valid) {
-                    return true;
+                    return false;
                 } else {
                     dumpFile = new File(finalFilePath);
                     // A dump started in the same second for the same device replaces the earlier
@@ -366,6 +366,9 @@ public abstract class StreamDataReceiver implements DataHub.DataHubListener {
                 }
 
                 if (thread == null || !(thread instanceof SokkiaSendThread)) {
+                    if (thread != null) {
+                        thread.interrupt();
+                    }
                     final Thread currentThread = new SokkiaSendThread();
                     thread = currentThread;
                     currentThread.start();
