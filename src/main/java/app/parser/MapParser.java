@@ -355,6 +355,7 @@ public class MapParser
 					parser = new InquadramentoParser( this );
 					break;
 				case 21:
+				case 22:
 					parser = new MapExtractParser( this );
 					break;
 				case 24:
