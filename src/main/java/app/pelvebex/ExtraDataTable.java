@@ -80,6 +80,7 @@ public class ExtraDataTable {
 	                // An exception skips setTransactionSuccessful, so endTransaction discards this
 	                // call's rows.
 	                e.printStackTrace();
+	                count = 0;
 		        } finally {
                 	// Always runs, to balance beginTransaction.
                 	db.endTransaction();
