@@ -193,6 +193,7 @@ public abstract class PelveBexDatabase {
 
 		if(refSystemsTableReady && (refSystems != null)) {
 			int n = refSystems.size();
+			boolean refSystemsSaved = false;
 			try {
 				// All rows are inserted in one transaction. ensureUuid runs before
 				// toContentValues so that the stored row reflects the prepared state.
@@ -207,6 +208,7 @@ public abstract class PelveBexDatabase {
 					helper.insertOrThrowNoTransaction("RefSystems", null, values);
 				}
 				helper.setTransactionSuccessful();
+				refSystemsSaved = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -217,7 +219,7 @@ public abstract class PelveBexDatabase {
             // does not roll back the inserted reference systems.
             try {
                 helper.beginTransaction();
-                for(int row = 0; row < n; row++) {
+                for(int row = 0; refSystemsSaved && row < n; row++) {
                     CoordSystemSettings pelveBex = refSystems.get(row);
                     if(pelveBex.hasTransformEntries()) {
                         // The parameters are normalized before the extra data is written.
