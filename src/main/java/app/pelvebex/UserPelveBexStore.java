@@ -129,9 +129,9 @@ public class UserPelveBexStore extends PelveBexDatabase {
             cursor = db.rawQuery(
                     "select * from REFSYSTEMS" +
                     " where DELETED=0" +
-                    " order by LASTUSED" +
+                    " order by LASTUSED desc" +
                     ", COUNTRY" +
-                    ", SYSTEMNAME asc;" +
+                    ", SYSTEMNAME asc" +
                     " limit " + width + ";",
                     null);
             if (cursor != null) {
