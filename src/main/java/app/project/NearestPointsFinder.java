@@ -72,9 +72,10 @@ public final class NearestPointsFinder {
                         if (size < nearestResult.capacity) {
                             nearestResult.candidates.add(candidate);
                             size++;
-                            // Once the list is full, the bound shrinks to the distance just added.
+                            // Once the list is full, the bound shrinks to the farthest kept distance.
                             if (size == nearestResult.capacity) {
-                                distanceSq = distanceSquared;
+                                nearestResult.candidates.sortByDistance();
+                                distanceSq = nearestResult.candidates.get(size - 1).distance;
                             }
                         } else {
                             // With capacity 1 the single slot is simply overwritten, with no sort.
@@ -90,10 +91,13 @@ public final class NearestPointsFinder {
                                     nearestResult.candidates.add(size - 1, candidate);
                                 }
                                 nearestResult.candidates.remove(size);
+                                nearestResult.candidates.sortByDistance();
                             } else {
                                 nearestResult.candidates.set(0, candidate);
                             }
-                            replaced = true;
+                            // The bound shrinks to the farthest kept distance.
+                            distanceSq = nearestResult.candidates.get(size - 1).distance;
+                            replaced = false;
                         }
                         // Stop once a point is within minDistance. The default of -1 never
                         // triggers this.
@@ -140,6 +144,10 @@ public final class NearestPointsFinder {
                 int count = result.candidates.size();
                 if (count < result.capacity) {
                     result.candidates.add(candidate);
+                    if (count + 1 == result.capacity) {
+                        result.candidates.sortByDistance();
+                        maxDistance = result.candidates.get(count).distance;
+                    }
                 } else if (count == 1) {
                     result.candidates.set(0, candidate);
                     // With capacity 1 the bound tightens to the kept point's distance.
@@ -152,6 +160,7 @@ public final class NearestPointsFinder {
                     } else {
                         result.candidates.add(count - 1, candidate);
                     }
+                    result.candidates.sortByDistance();
                     // The distance at count-1 becomes the new bound, and the overflow element at
                     // count is dropped to keep the list at capacity.
                     NearestResult.Candidate lastCandidate = result.candidates.get(count - 1);
