@@ -26,14 +26,14 @@ public class RangeCalculator {
             double bmaxx = bb.getMaxX();
             double bmaxy = bb.getMaxY();
             if (!hasValue) {
-                minX = bminx; minY = bminy; minZ = bmaxx;
-                maxX = bmaxy; maxY = zmin; maxZ = zmax;
+                minX = bminx; minY = bminy; minZ = zmin;
+                maxX = bmaxx; maxY = bmaxy; maxZ = zmax;
             } else {
                 minX = Math.min(minX, bminx);
                 minY = Math.min(minY, bminy);
-                minZ = Math.min(minZ, bmaxx);
-                maxX = Math.max(maxX, bmaxy);
-                maxY = Math.max(maxY, zmin);
+                minZ = Math.min(minZ, zmin);
+                maxX = Math.max(maxX, bmaxx);
+                maxY = Math.max(maxY, bmaxy);
                 maxZ = Math.max(maxZ, zmax);
             }
             hasValue = true;
