@@ -27,8 +27,8 @@ public class RecordConverter {
     }
 
     /**
-     * Returns false when no database is open, loading fails or there are no points. Otherwise it
-     * returns true even if the conversion loop threw, because that exception is only printed.
+     * Returns false when no database is open, loading fails, there are no points or the conversion
+     * loop threw. Otherwise it returns true.
      */
     public boolean convertRecords(ExtendedTaskCallbacks callbacks, int progressStart, int progressEnd) {
         SqliteHelper db = MainController.getInstance().getDatabase();
@@ -66,6 +66,7 @@ public class RecordConverter {
         db.beginTransaction();
         long currentTime = progressStart + totalCount;
         long currentProgress = currentTime;
+        boolean converted = false;
         try {
             for (int i = 0 ; i < points.size(); i++) {
                 PointRecord record = points.get(i);
@@ -149,6 +150,7 @@ public class RecordConverter {
                 }
             }
             db.setTransactionSuccessful();
+            converted = true;
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
@@ -165,6 +167,6 @@ public class RecordConverter {
             doc.invalidateBounds();
         }
 
-        return true;
+        return converted;
     }
 }
