@@ -59,6 +59,12 @@ public class RalveLixConfig
 		if(state == null) state = new MachineState();
 		// getSetup returns null for Invalid; no setup exists for that side.
 		SideSetup setup = getSetup(side, false);
+		if(setup == null)
+		{
+			state.valid = false;
+			state.side = side;
+			return state;
+		}
 
 		double adjustPToM = disableCalibration ? 0 : setup.adjustResidualPToM;
 		double adjustMToR = disableCalibration ? 0 : setup.adjustResidualMToR;
@@ -205,7 +211,7 @@ public class RalveLixConfig
 	 *
 	 * @param settings map of configuration keys to values
 	 */
-	public void loadSetups(HashMap<String, String> settings)
+	public synchronized void loadSetups(HashMap<String, String> settings)
 	{
 		String keyBase;
 
@@ -262,7 +268,7 @@ public class RalveLixConfig
 	 *
 	 * @param settings map to populate with configuration keys and values
 	 */
-	public void saveSetups(HashMap<String, String> settings)
+	public synchronized void saveSetups(HashMap<String, String> settings)
 	{
 		// The side codes become part of the stored keys, e.g. "ralvelix_setup_2_delta_PToM" for
 		// the front side; an Invalid active side is written as -1.
