@@ -304,8 +304,8 @@ public class TransformFitter
             List<TransformOptions> smp = samples;
             int i, n = smp.size();
 
-            // One sample fixes only a translation: rotation is identity, the shift is target minus
-            // source, and the origin is the sample's source point.
+            // One sample fixes only a translation: rotation is identity, the shift is the target
+            // point, and the origin is the sample's source point.
             if (n == 1)
             {
                TransformOptions.PointPair first = (TransformOptions.PointPair) smp.get(0).options;
@@ -313,8 +313,8 @@ public class TransformFitter
                rigid.origin.yCoord = first.first.yCoord;
                rigid.cosAngle = 1.0;
                rigid.sinAngle = 0.0;
-               rigid.offsetX = first.second.xCoord - first.first.xCoord;
-               rigid.offsetY = first.second.yCoord - first.first.yCoord;
+               rigid.offsetX = first.second.xCoord;
+               rigid.offsetY = first.second.yCoord;
                dirtySuccess = true;
             }
             else if (n < 2)
@@ -527,7 +527,7 @@ public class TransformFitter
                catch (Exception ex)
                {
                   ex.printStackTrace();
-                  dirtySuccess = true;
+                  dirtySuccess = false;
                }
             }
             else
