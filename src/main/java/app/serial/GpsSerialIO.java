@@ -206,8 +206,8 @@ public class GpsSerialIO extends HexTextDevice implements BaudRateDetector.Port 
 			int cnt = 0;
 
 			try {
-				// Every pass counts towards _Len, idle waits included.
-				for (int loops = 0; this.input != null && loops < _Len; ++loops) {
+				// Only received bytes count towards _Len; idle waits are limited by the count below.
+				while (this.input != null && rLen < _Len) {
 					if (this.input.available() < 1) {
 						// The twelfth consecutive empty poll ends the read, after 11 sleeps of 10
 						// ms, about 110 ms of silence. Receiving a byte resets the count.
@@ -291,8 +291,7 @@ public class GpsSerialIO extends HexTextDevice implements BaudRateDetector.Port 
 					// A negative result means no rate was found. probeFailed then stays set until
 					// the next start3.
 					if (baudRateDetected < 0) {
-						GpsSerialIO.this.baudRate = baudRate;
-						GpsSerialIO.this.serialPort.connect();
+						GpsSerialIO.this.setBaudRate(baudRate);
 						GpsSerialIO.this.probeFailed = true;
 					}
 
@@ -309,8 +308,13 @@ public class GpsSerialIO extends HexTextDevice implements BaudRateDetector.Port 
 			// The streams are fetched from the port on every pass because setBaudRate reconnects
 			// and replaces them. A null input ends the thread without notifying the handler.
 			while (!this.isInterrupted()) {
-				GpsSerialIO.this.input = GpsSerialIO.this.serialPort.getInputStream();
-				GpsSerialIO.this.output = GpsSerialIO.this.serialPort.getOutputStream();
+				synchronized (GpsSerialIO.this) {
+					if (GpsSerialIO.this.readThread != this) {
+						return;
+					}
+					GpsSerialIO.this.input = GpsSerialIO.this.serialPort.getInputStream();
+					GpsSerialIO.this.output = GpsSerialIO.this.serialPort.getOutputStream();
+				}
 				if (GpsSerialIO.this.input == null) {
 					return;
 				}
@@ -320,14 +324,18 @@ public class GpsSerialIO extends HexTextDevice implements BaudRateDetector.Port 
 					available = GpsSerialIO.this.input.available();
 					if (available <= 0) {
 						// When idle, the port is polled every 200 ms. An interrupt during the
-						// sleep ends the thread, and an IOException from available() just retries.
+						// sleep ends the thread, and an IOException from available() reports
+						// DatalinkLost and ends the thread.
 						Thread.sleep(200L);
 						continue;
 					}
 				} catch (InterruptedException e) {
 					return;
 				} catch (IOException e) {
-					continue;
+					if (GpsSerialIO.this.handler != null) {
+						GpsSerialIO.this.handler.onRecord(DisconnectReason.DatalinkLost);
+					}
+					return;
 				}
 
 				try {
