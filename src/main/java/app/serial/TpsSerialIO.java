@@ -68,7 +68,11 @@ public class TpsSerialIO extends RecordingDevice {
 					this.input.close();
 					this.input = null;
 				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 
+			try {
 				if (this.output != null) {
 					this.output.close();
 					this.output = null;
@@ -168,8 +172,13 @@ public class TpsSerialIO extends RecordingDevice {
 			// The streams are re-fetched from the port each pass. A null input ends the thread
 			// silently.
 			while (!this.isInterrupted()) {
-				TpsSerialIO.this.input = TpsSerialIO.this.serialPort.getInputStream();
-				TpsSerialIO.this.output = TpsSerialIO.this.serialPort.getOutputStream();
+				synchronized (TpsSerialIO.this) {
+					if (this.isInterrupted()) {
+						return;
+					}
+					TpsSerialIO.this.input = TpsSerialIO.this.serialPort.getInputStream();
+					TpsSerialIO.this.output = TpsSerialIO.this.serialPort.getOutputStream();
+				}
 				if (TpsSerialIO.this.input == null) {
 					return;
 				}
