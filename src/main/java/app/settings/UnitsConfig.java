@@ -123,7 +123,7 @@ public class UnitsConfig {
 
             XmlSerializer ss = Xml.newSerializer();
             XmlWriter writer = new XmlWriter(ss);
-            FileWriter os = new FileWriter(file);
+            try (FileWriter os = new FileWriter(file)) {
             ss.setOutput(os);
 
             // This nesting and these element names are what load() reads back: Config > Units >
@@ -141,7 +141,7 @@ public class UnitsConfig {
             // The document is ended and flushed before closing, so buffered XML reaches the file.
             ss.endDocument();
             ss.flush();
-            os.close();
+            }
 
         } catch (IOException e) {
         }
