@@ -17,13 +17,15 @@ public class SharedDataAccess {
         // The returned object belongs to the caller, and changing it does not affect the shared
         // instance.
         GeoPose ret = new GeoPose();
-        try {
-            // None of these methods are synchronized. end() is in finally, so it runs even if
-            // copyFrom throws.
-            shared.getProfiler().begin("getCopy");
-            ret.copyFrom(shared);
-        } finally {
-            shared.getProfiler().end("getCopy");
+        synchronized (shared) {
+            try {
+                // Access is synchronized on the shared instance. end() is in finally, so it runs
+                // even if copyFrom throws.
+                shared.getProfiler().begin("getCopy");
+                ret.copyFrom(shared);
+            } finally {
+                shared.getProfiler().end("getCopy");
+            }
         }
         return ret;
     }
@@ -40,12 +42,14 @@ public class SharedDataAccess {
      * Setter
      */
     public static void setData(GeoPose data) {
-        try {
-            shared.getProfiler().begin("setData");
-            if (data == null) shared.reset();
-            else shared.copyFrom(data);
-        } finally {
-            shared.getProfiler().end("setData");
+        synchronized (shared) {
+            try {
+                shared.getProfiler().begin("setData");
+                if (data == null) shared.reset();
+                else shared.copyFrom(data);
+            } finally {
+                shared.getProfiler().end("setData");
+            }
         }
     }
 }
