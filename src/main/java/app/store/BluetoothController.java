@@ -101,6 +101,16 @@ public class BluetoothController {
 			
 			bleService = null;
 		}
+
+		if (gattReceiverRegistered) {
+			gattReceiverRegistered = false;
+			AppHelper.getAppContext().unregisterReceiver(gattReceiver);
+		}
+
+		if (serviceConnection != null) {
+			AppHelper.getAppContext().unbindService(serviceConnection);
+			serviceConnection = null;
+		}
 	}
 	
 
@@ -334,6 +344,9 @@ public class BluetoothController {
 
 	public void setContext(Context ctx) {
 		this.context = ctx;
+		if (senderThread != null) {
+			senderThread.interrupt();
+		}
 		senderThread = null;
 	}
 
@@ -961,6 +974,10 @@ public class BluetoothController {
 
 	private int reconnectCount = 0;
 
+	private boolean gattReceiverRegistered = false;
+
+	private ServiceConnection serviceConnection = null;
+
 	private final BroadcastReceiver gattReceiver = new BroadcastReceiver() {
 
 		@Override
@@ -1202,6 +1219,7 @@ public class BluetoothController {
 						AppHelper.getAppContext().registerReceiver(
 								gattReceiver, gattFilter);
 					}
+					gattReceiverRegistered = true;
 				}
 
 			}
@@ -1224,6 +1242,7 @@ public class BluetoothController {
 		// Started explicitly because bindService with flags 0 does not create the service itself.
 		context.startService(bluetoothServiceIntent);
 		
+		serviceConnection = mConnectionService;
 		context.bindService(bluetoothServiceIntent, mConnectionService, 0);
 	}
 
