@@ -5,8 +5,8 @@ import app.files.Point3D;
 public class StationMath {
 
     /**
-     * One point shared by every call and every DataStore. Each update overwrites it under the lock
-     * of the DataStore being updated.
+     * One shared point. Each update gives its DataStore a target point of its own rather than this
+     * one.
      */
     protected static final Point3D scratch = new Point3D();
 
@@ -94,7 +94,7 @@ public class StationMath {
                     // height offset (mm to m), plus the vertical component.
                     double dZ = dInstHgt - (dTgtHgt + (fPsmHgtOffset / 1000)) + stnPt.zCoord + (dstUseZ * Math.cos(fVa));
 
-                    corrTgtPt = StationMath.scratch;
+                    corrTgtPt = new Point3D();
                     corrTgtPt.setCoords3D(dX, dY, dZ);
                 }
             }
