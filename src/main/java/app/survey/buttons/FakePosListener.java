@@ -509,10 +509,10 @@ public class FakePosListener implements View.OnClickListener, SeekBar.OnSeekBarC
 					ang = Math.toRadians(ang);
 					double cos = Math.cos(ang);
 					double sin = Math.sin(ang);
-					double northVal = actualDriftLatLon.longitude;
-					double eastVal = actualDriftLatLon.latitude;
-					double north = GeoMath.rotateX(northVal, eastVal, cos, sin);
-					double east = GeoMath.rotateY(northVal, eastVal, cos, sin);
+					double northVal = actualDriftLatLon.latitude;
+					double eastVal = actualDriftLatLon.longitude;
+					double east = GeoMath.rotateX(eastVal, northVal, cos, sin);
+					double north = GeoMath.rotateY(eastVal, northVal, cos, sin);
 					actualDriftLatLon.latitude = north;
 					actualDriftLatLon.longitude = east;
 					GeodeticPoint geodetic = new GeodeticPoint();
