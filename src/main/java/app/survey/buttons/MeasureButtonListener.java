@@ -236,9 +236,12 @@ public class MeasureButtonListener implements View.OnClickListener, View.OnLongC
                             ((SolutionManager) source).traceLock.release("DoStoreCubeSPStakePoint()");
                         }
 
-                        // Re-enters handleMeasure with fromButton false after the data update. In
-                        // teltanex mode this can call this method again.
-                        handleMeasure(false);
+                        // Re-enters handleMeasure with fromButton false after the data update, but
+                        // only once a teltanex result exists. In teltanex mode this can call this
+                        // method again.
+                        if (StakeCalculator2.getInstance().getResult() != null) {
+                            handleMeasure(false);
+                        }
                     } else {
                         if (RecordStrategyRegistry.getInstance2().getCurrentStrategy().getStatus() == 1 && GpsConnectionState.isConnected(false)) {
                             activity.startRecording(PointRecordMode.POINT_RECORD_MODE_LANDFORM, true);
