@@ -26,8 +26,9 @@ public final class AntennaTable {
 
         if (lastId.equalsIgnoreCase(id)) return false;
 
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery("select * from Antenna where ID=?;", new String[]{String.valueOf(id)});
+            cursor = db.rawQuery("select * from Antenna where ID=?;", new String[]{String.valueOf(id)});
             // Quotes are doubled so the text values cannot break out of the SQL literals.
             String safeId = String.valueOf(id).replace("'", "''");
             String safeType = String.valueOf(phaseCenterCode).replace("'", "''");
@@ -44,6 +45,8 @@ public final class AntennaTable {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return false;
     }
