@@ -128,6 +128,7 @@ public class CoordinateAverager {
                         // activeInstr.
                         filter = "select * from Journal;";
                         cursor = db.rawQuery(filter, null);
+                        try {
                         // An empty or missing journal skips the replay, and the write phase then
                         // finds an empty cache.
                         if ((cursor != null) && (cursor.moveToFirst())) {
@@ -228,6 +229,7 @@ public class CoordinateAverager {
                                                 // Locale.ENGLISH keeps %d as ASCII digits in the
                                                 // SQL.
                                                 calcCursor = db.rawQuery(StringFormat.formatWithLocale(Locale.ENGLISH, "select * from CalcPtInfo where PointID=%d; LIMIT 1;", current.point.getRowId()), null);
+                                                try {
                                                 if ((calcCursor != null) && calcCursor.moveToNext()) {
                                                     // The column reader is built once from the first
                                                     // CalcPtInfo cursor and reused for every later one.
@@ -259,6 +261,9 @@ public class CoordinateAverager {
                                                         // applyCorrection wrote back.
                                                         CalcPtInfoTable.saveCalcPtInfo(db, params);
                                                     }
+                                                }
+                                                } finally {
+                                                    if (calcCursor != null) calcCursor.close();
                                                 }
                                             }
                                             // add the correction
@@ -470,6 +475,9 @@ public class CoordinateAverager {
                                 }
                             }
                         }
+                        } finally {
+                            if (cursor != null) cursor.close();
+                        }
                     }
 
                     //write the averaged points back to the database
@@ -514,8 +522,9 @@ public class CoordinateAverager {
                             }
                         }
                     } catch (Exception ex) {
-                        // Errors while writing are only printed, and success keeps its value.
+                        // Errors while writing are printed and reported as a failure.
                         ex.printStackTrace();
+                        success = false;
                     } finally {
                         trans.end("InternalCalculateCoordsAverage");
                     }
