@@ -75,6 +75,7 @@ public class CursorCache {
         statusSlot = null;
         journalSlot = null;
         covarianceSlot = null;
+        deviceColumns = null;
     }
 
 }
