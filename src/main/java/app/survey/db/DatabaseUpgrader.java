@@ -247,7 +247,7 @@ public class DatabaseUpgrader {
             }
         }
         // an empty CoordOrigins table is filled from the journal
-        if (coordOriginsState == 2) {
+        if (coordOriginsState == 2 || coordOriginsState == 3) {
             Cursor coordCursor = null;
             Cursor journalCursor = null;
             try {
