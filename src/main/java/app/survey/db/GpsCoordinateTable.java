@@ -250,6 +250,7 @@ public final class GpsCoordinateTable {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
                         if (cursor != null) {
                             cursor.close();
                         }
@@ -546,7 +547,7 @@ public final class GpsCoordinateTable {
                 int i = 0;
                 // After a removal the scan for index i starts again without advancing i. size is
                 // decremented with each removal so the bounds follow the shrinking list.
-                while (hasDuplicates && i + 1 < size) {
+                while (i + 1 < size) {
                     BaseStation stationA = bases.get(i);
                     int j = i + 1;
                     while (true) {
@@ -572,6 +573,7 @@ public final class GpsCoordinateTable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
             if (cursor != null) {
                 cursor.close();
             }
@@ -735,6 +737,10 @@ public final class GpsCoordinateTable {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return false;
     }
