@@ -74,9 +74,9 @@ public class PointImport {
      * accuracies are stored, so F5..F7 stay 0.
      */
     public static long addPointRecord(String srcName, long pointId, Point3D pt3d) {
+        SqliteHelper db = MainController.getInstance().getDatabase();
         long recId = -1;
-        if (pointId >= 0L && pt3d != null) {
-            SqliteHelper db = MainController.getInstance().getDatabase();
+        if (db != null && pointId >= 0L && pt3d != null) {
             JournalTable.JournalRecord rec = new JournalTable.JournalRecord();
             rec.actionClass = 100;
             rec.actionType = 1;
