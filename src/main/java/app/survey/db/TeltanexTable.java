@@ -1,5 +1,6 @@
 package app.survey.db;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 
@@ -329,13 +330,44 @@ public final class TeltanexTable {
         }
         // Earlier rows for the same point are flagged deleted first, so readers that filter on
         // DeletedSign==0 see only the new row.
+        ArrayList<Long> liveIds = findLiveIds(helper, (teltanexRecord.target).createTime);
         markDeleted(helper, (teltanexRecord.target).createTime);
         try {
             helper.insertOrThrow("Teltanex", null, TeltanexRecordMapper.toContentValues(teltanexRecord));
             return "*dummy*";
         } catch (Exception e) {
+            e.printStackTrace();
+            // the earlier rows are made live again, since nothing replaced them
+            try {
+                ContentValues live = new ContentValues();
+                live.put("DeletedSign", 0);
+                for (Long id : liveIds) {
+                    helper.updateRows("Teltanex", live, "ID=?", new String[]{String.valueOf(id)});
+                }
+            } catch (Exception restoreError) {
+                restoreError.printStackTrace();
+            }
             return null;
         }
+    }
+
+    private static ArrayList<Long> findLiveIds(SqliteHelper helper, long pointId) {
+        ArrayList<Long> ids = new ArrayList<>();
+        Cursor cursor = null;
+        try {
+            cursor = helper.rawQuery("select ID from Teltanex where DeletedSign==0 and PointID = ?",
+                    new String[]{String.valueOf(pointId)});
+            while (cursor != null && cursor.moveToNext()) {
+                ids.add(cursor.getLong(0));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return ids;
     }
 
     /**
