@@ -115,7 +115,7 @@ public class TimeUtil {
 		synchronized (utcNowCalendar) {
 			Calendar now = utcNowCalendar;
 			now.setTimeInMillis(System.currentTimeMillis());
-			Calendar cal = utcCalendar;
+			Calendar cal = now;
 			year = cal.get(Calendar.YEAR);
 			month = 1+cal.get(Calendar.MONTH);
 			day = cal.get(Calendar.DAY_OF_MONTH);
@@ -163,7 +163,7 @@ public class TimeUtil {
 		synchronized (utcNowCalendar) {
 			Calendar now = utcNowCalendar;
 			now.setTimeInMillis(System.currentTimeMillis());
-			Calendar cal = utcCalendar;
+			Calendar cal = now;
 			hourOfDay = cal.get(Calendar.HOUR_OF_DAY);
 			minute = cal.get(Calendar.MINUTE);
 			second = cal.get(Calendar.SECOND);
@@ -179,7 +179,7 @@ public class TimeUtil {
 	public static GnssTime normalizeDateTime(final GnssTime dt) {
 		synchronized (localFormatCalendar) {
 			Calendar c = localFormatCalendar;
-			c.set(dt.getYear(), dt.getMonth(),dt.getDay(),dt.getHour(),dt.getMinute(),dt.getSecond());
+			c.set(dt.getYear(), dt.getMonth() - 1,dt.getDay(),dt.getHour(),dt.getMinute(),dt.getSecond());
 			// The six-argument set keeps the milliseconds from the calendar's previous use, so
 			// they must be set explicitly.
 			c.set(Calendar.MILLISECOND, dt.getMillisecond());
