@@ -185,6 +185,9 @@ public class TpsJournal {
         double refVertAngleRad = Math.PI/2;
         double refErrorRad = 0.0;
         long stnRecId = -1;
+        boolean committed = false;
+        if (db == null)
+            return -1;
         try {
             db.beginTransaction();
 
@@ -253,13 +256,13 @@ public class TpsJournal {
                     rec.paramF4 = onPointState.refCoords.zCoord;
                     rec.paramF5 = refHeadingRad;
                     rec.paramF6 = refVertAngleRad;
-                    rec.paramF7 = params.result.getDouble("dbl.sd.org", 0.0);
-                    rec.paramF8 = params.result.getDouble("dbl.hd.org", 0.0);
+                    rec.paramF7 = params != null ? params.result.getDouble("dbl.sd.org", 0.0) : 0.0;
+                    rec.paramF8 = params != null ? params.result.getDouble("dbl.hd.org", 0.0) : 0.0;
                     rec.paramF9 = 0.0;
-                    rec.paramF10 = params.result.getDouble("dbl.psm.dstofs", 0.0);
-                    rec.paramF11 = params.result.getDouble("dbl.ppm", 0.0);
-                    rec.paramF12 = params.result.getDouble("dbl.instrtemp", 0.0);
-                    rec.paramF13 = params.result.getDouble("dbl.psm.hgtofs", 0.0);
+                    rec.paramF10 = params != null ? params.result.getDouble("dbl.psm.dstofs", 0.0) : 0.0;
+                    rec.paramF11 = params != null ? params.result.getDouble("dbl.ppm", 0.0) : 0.0;
+                    rec.paramF12 = params != null ? params.result.getDouble("dbl.instrtemp", 0.0) : 0.0;
+                    rec.paramF13 = params != null ? params.result.getDouble("dbl.psm.hgtofs", 0.0) : 0.0;
                     rec.paramF14 = 0.0;
                     rec.paramF15 = 0.0;
                     rec.paramF16 = 0.0;
@@ -331,7 +334,7 @@ public class TpsJournal {
                     rec.paramF9 = 0.0;
                     rec.paramF10 = 0.0;
                     rec.paramF11 = 0.0;
-                    rec.paramF12 = params.result.getDouble("dbl.instrtemp", 0.0);
+                    rec.paramF12 = params != null ? params.result.getDouble("dbl.instrtemp", 0.0) : 0.0;
                     rec.paramF13 = 0.0;
                     rec.paramF14 = 0.0;
                     rec.paramF15 = 0.0;
@@ -405,11 +408,14 @@ public class TpsJournal {
             ActiveStnDao.insertActiveStn(db, astn);
 
             db.setTransactionSuccessful();
+            committed = true;
 
             // adjust current scale factor
             ProjectManager.getInstance().setTsGroundToGridSf(onPointState.scaleFactor);
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (!committed)
+                stnRecId = -1;
         } finally {
             db.endTransaction();
         }
