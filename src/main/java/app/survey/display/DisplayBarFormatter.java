@@ -298,9 +298,9 @@ public class DisplayBarFormatter
                     if (solutionValid)
                     {
                         disRecord = solutionManager.getLocalPosition();
-                        roverCoord = new PooledBlhCoord(solutionManager.getLatitudeValue(),
-                                solutionManager.getLongitudeValue(), solutionManager.getLatitudeValue());
                         blhCoord = solutionManager.copyPosition(null);
+                        roverCoord = new PooledBlhCoord(solutionManager.getLatitudeValue(),
+                                solutionManager.getLongitudeValue(), blhCoord.getAltitude());
                         bs = solutionManager.getReferenceStation();
                         gnssTime = solutionManager.getDateRecord();
                         age = solutionManager.getAgeOfCorrection();
