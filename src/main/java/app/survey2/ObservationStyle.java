@@ -146,8 +146,9 @@ public class ObservationStyle extends SurveyConfig
                 ok = false;
             else if (sepLength != null)
             {
-                double seg = (dLat * dLat + dLon * dLon);
-                // Example: dLat 3e-6 and dLon 4e-6 degrees give 5e-6 degrees, which is 8.727e-8
+                double dLonScaled = dLon * Math.cos(Math.toRadians((g1.latitude + g2.latitude) / 2.0));
+                double seg = (dLat * dLat + dLonScaled * dLonScaled);
+                // Example at the equator: dLat 3e-6 and dLon 4e-6 degrees give 5e-6 degrees, which is 8.727e-8
                 // radians, times 6.377E06, about 0.556.
                 sepLength[0] = Math.toRadians(Math.sqrt(seg)) * 6.377E06;
             }
