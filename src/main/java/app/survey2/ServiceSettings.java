@@ -154,12 +154,13 @@ public class ServiceSettings {
                     }
 
                     // The setup objects are filled from the map only after the whole document is
-                    // read. On a parse exception this step is skipped, although the map may
-                    // already hold part of the file.
+                    // read. On a parse exception they are filled from the part of the file
+                    // already read into the map.
                     applyLoaded();
                 } catch (Exception e1) {
                     e1.printStackTrace();
                     result = false;
+                    applyLoaded();
 
                 } finally {
                     FileUtils.closeQuietly(fis);
@@ -716,24 +717,26 @@ public class ServiceSettings {
                     final XmlSerializer oXmlSzr = Xml.newSerializer();
                     XmlWriter oXmlWr = new XmlWriter(oXmlSzr);
                     FileWriter oFWr = new FileWriter(oConfig);
+                    try {
+                        oXmlSzr.setOutput(oFWr);
 
-                    oXmlSzr.setOutput(oFWr);
-
-                    oXmlWr.writeHeader("UTF-8");
-                    oXmlWr.writeStart("CubeSPServiceSettings");
-                    // Element order follows HashMap iteration and can differ between saves.
-                    // Entries with a null value or an empty key are omitted, so they read back as
-                    // absent.
-                    for (String key : values.keySet()) {
-                        if (values.get(key) != null && !key.isEmpty()) {
-                            oXmlWr.writeElement(key, values.get(key));
+                        oXmlWr.writeHeader("UTF-8");
+                        oXmlWr.writeStart("CubeSPServiceSettings");
+                        // Element order follows HashMap iteration and can differ between saves.
+                        // Entries with a null value or an empty key are omitted, so they read back as
+                        // absent.
+                        for (String key : values.keySet()) {
+                            if (values.get(key) != null && !key.isEmpty()) {
+                                oXmlWr.writeElement(key, values.get(key));
+                            }
                         }
+                        oXmlWr.writeEnd("CubeSPServiceSettings");
+                        oXmlSzr.endDocument();
+                        oXmlSzr.flush();
+                        bRes = true;
+                    } finally {
+                        oFWr.close();
                     }
-                    oXmlWr.writeEnd("CubeSPServiceSettings");
-                    oXmlSzr.endDocument();
-                    oXmlSzr.flush();
-                    oFWr.close();
-                    bRes = true;
                 }
             } catch (IOException ioex) {
                 String error = ioex.getMessage();
