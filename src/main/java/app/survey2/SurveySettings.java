@@ -154,11 +154,11 @@ public class SurveySettings {
 		String fileNameWithPath = ThreadUtils.joinPath(dirName, fileNameToWrite, false);
 		File f = new File(fileNameWithPath);
 		if (f.exists()) f.delete();
+		FileWriter mFileWriter = null;
 		try {
 			f.createNewFile();
 			XmlSerializer mSerializer = Xml.newSerializer();
 			XmlWriter mWriter = new XmlWriter(mSerializer);
-			FileWriter mFileWriter;
 			mFileWriter = new FileWriter(f);
 			mSerializer.setOutput(mFileWriter);
 			mWriter.writeHeader("UTF-8");
@@ -172,6 +172,12 @@ public class SurveySettings {
 			// Reached only after the writer is closed and every write has succeeded.
 			AppHelper.copyDatabase(f.getAbsolutePath());
 		} catch (IOException e) {
+			if (mFileWriter != null) {
+				try {
+					mFileWriter.close();
+				} catch (IOException e2) {
+				}
+			}
 			// An I/O failure returns false without logging, and the file may be left empty or
 			// partial.
 			return false;
