@@ -93,6 +93,9 @@ public class CircularBuffer {
             // A freed native buffer has handle 0 and yields -1.
             if (nativeBuffer.handle != 0) {
                 result = NativeByteBufferCalls.nIndexOf(nativeBuffer.handle, ch, i);
+                if (result >= writePos) {
+                    result = -1;
+                }
             }
         }
         return result;
@@ -146,6 +149,9 @@ public class CircularBuffer {
             int eol = indexOf((byte) 0x0A);
             if (eol == -1) {
                 eol = indexOf((byte) 0x0D);
+            }
+            if (eol != -1) {
+                eol -= readPos;
             }
             if (eol != -1) {
                 // dest needs room for the line, its terminator and a closing 0, hence eol < len -
