@@ -259,6 +259,11 @@ public class NativeString {
         return super.equals(src);
     }
 
+    @Override
+    public int hashCode() {
+        return value.hashCode();
+    }
+
     public boolean contains(Object seq) {
         if (seq instanceof String) {
             return containsString((String) seq);
