@@ -42,10 +42,10 @@ public class LayerBounds
     public LayerBounds(final BoundingBox box)
     {
         label = box.getCrs();
-        maxX = box.getMinX();
-        minX = box.getMaxX();
-        maxY = box.getMinY();
-        minY = box.getMaxY();
+        maxX = box.getMaxX();
+        minX = box.getMinX();
+        maxY = box.getMaxY();
+        minY = box.getMinY();
     }
 
     public LayerBounds(final GeographicBoundingBox mapBox, String label)
