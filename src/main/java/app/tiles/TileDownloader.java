@@ -8,6 +8,7 @@ import android.util.Log;
 import app.files.FileUtils;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.io.OutputStream;
@@ -100,6 +101,7 @@ public class TileDownloader extends Thread
             {
                 TileRequest task = null;
                 List<TileRequest> tasks = null;
+                long waitMillis = 0;
 
                 final int currentZoom = this.currentZoom;
                 int zoom = ((0 <= currentZoom) && (currentZoom <= 25)) ?
@@ -147,8 +149,10 @@ public class TileDownloader extends Thread
                             }
 
                             task = tasks.get(0);
-                            if (0 > (System.currentTimeMillis() - task.getExpiry()))
+                            final long remaining = task.getExpiry() - System.currentTimeMillis();
+                            if (0 < remaining)
                             {
+                                waitMillis = remaining;
                                 task = null;
                             }
                         }
@@ -165,7 +169,7 @@ public class TileDownloader extends Thread
                     InputStream stream = null;
                     Bitmap mapTile = null;
                     MemoryFile buffer = null;
-                    OutputStream fileOut;
+                    OutputStream fileOut = null;
 
                     try
                     {
@@ -187,7 +191,11 @@ public class TileDownloader extends Thread
                         catch (MalformedURLException e)
                         {
                             e.printStackTrace();
-                            break;
+                            synchronized (pendingByZoom)
+                            {
+                                tasks.remove(task);
+                            }
+                            continue;
                         }
 
                         URLConnection conn = url.openConnection();
@@ -200,8 +208,12 @@ public class TileDownloader extends Thread
                         }
                         catch (SSLException e)
                         {
-                            httpsFallback = true;
-                            Log.d("WmsDwnT", "https not working. Reverting to http.");
+                            Log.d("WmsDwnT", "https request failed.");
+                            synchronized (pendingByZoom)
+                            {
+                                // Postpone this request by a second.
+                                task.ttl += 1000;
+                            }
                         }
                         catch (SocketTimeoutException e)
                         {
@@ -297,6 +309,25 @@ public class TileDownloader extends Thread
                     {
                         e.printStackTrace();
                     }
+                    finally
+                    {
+                        FileUtils.closeQuietly(stream);
+                        if (null != fileOut)
+                        {
+                            try
+                            {
+                                fileOut.close();
+                            }
+                            catch (IOException e)
+                            {
+                                e.printStackTrace();
+                            }
+                        }
+                        if (null != buffer)
+                        {
+                            buffer.close();
+                        }
+                    }
                 }
                 else
                 {
@@ -309,7 +340,7 @@ public class TileDownloader extends Thread
                     {
                         try
                         {
-                            pendingByZoom.wait();
+                            pendingByZoom.wait(waitMillis);
                         }
                         catch (InterruptedException e)
                         {
