@@ -80,8 +80,15 @@ public class TileStore
                 result = success;
                 if (success)
                 {
-                    file.renameTo(new File(filePath));
-                    FileUtils.notifyMediaScanner(config.context, filePath, false);
+                    if (file.renameTo(new File(filePath)))
+                    {
+                        FileUtils.notifyMediaScanner(config.context, filePath, false);
+                    }
+                    else
+                    {
+                        file.delete();
+                        result = false;
+                    }
                 }
             }
         }
