@@ -151,7 +151,12 @@ public class WmsLayerFactory<T extends MapSource> {
 
             if (outbb != null) {
                 if (bounds == null) {
-                    bounds = outbb;
+                    bounds = new LayerBounds();
+                    bounds.minX = outbb.minX;
+                    bounds.minY = outbb.minY;
+                    bounds.maxX = outbb.maxX;
+                    bounds.maxY = outbb.maxY;
+                    bounds.label = outbb.label;
                     srs = "EPSG:4326";
                 } else {
                     // update bounds
