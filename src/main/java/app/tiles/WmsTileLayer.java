@@ -59,7 +59,7 @@ public class WmsTileLayer {
 
         // PREPARE URL FOR QUERYING SERVER
         StringBuilder url = new StringBuilder();
-        url.append(baseUrl);
+        url.append(baseUrl.replace("%", "%%"));
         if (!baseUrl.endsWith(".map"))
             url.append("?");
         else
@@ -69,14 +69,14 @@ public class WmsTileLayer {
         url.append("&version=1.1.1");
         url.append("&request=GetMap");
         url.append("&layers=");
-        url.append(layer.name.isEmpty() ? layer.item.layer.getName() : layer.name);
+        url.append((layer.name.isEmpty() ? layer.item.layer.getName() : layer.name).replace("%", "%%"));
         url.append("&bbox=%1$.10f,%2$.10f,%3$.10f,%4$.10f");
         url.append("&width=").append(tileWidth);
         url.append("&height=").append(tileHeight);
         url.append("&srs={wmsReqRefSysString}");
         url.append("&format=image/png");
         url.append("&transparent=true");
-        url.append("&styles=").append(style);
+        url.append("&styles=").append(style.replace("%", "%%"));
         getMapUrl = url.toString();
     }
 
@@ -336,6 +336,7 @@ public class WmsTileLayer {
                                         try {
                                             current.wait(MAX_TILE_FETCH_ANSW_TIME);
                                             MAX_TILE_FETCH_ANSW_TIME = 0;
+                                            result = null;
                                         } catch (InterruptedException e) {
                                             result = TileResult.EMPTY;
                                         }
@@ -347,7 +348,7 @@ public class WmsTileLayer {
                 }
             }
 
-            if (MAX_TILE_FETCH_ANSW_TIME <= 0 || result != TileResult.FAILED)
+            if (result != null && (MAX_TILE_FETCH_ANSW_TIME <= 0 || result != TileResult.FAILED))
                 break;
         } while (true);
 
