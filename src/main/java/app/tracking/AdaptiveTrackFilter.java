@@ -159,7 +159,7 @@ final class AdaptiveTrackFilter implements TrackFilterConfigurable
         // Check if we have at least two points
         if (!oldWindow.hasAtLeast(1)) {
           // Skip first epochs
-          this.heading  = 0;
+          this.heading  = Double.NaN;
           courseOffset = 0;
           this.speed = 0;
           lastPoint.set3D(currWindow.getMean());
@@ -189,8 +189,12 @@ final class AdaptiveTrackFilter implements TrackFilterConfigurable
           // Smoothen heading
           if (!Double.isNaN(this.heading)) {
             // Weighted 0.8 old to 0.2 new; for example 1.0 and 2.0 give 1.2.
-            heading = 0.8 * this.heading + 0.2 * meanHeading;
+            double diff = meanHeading - this.heading;
+            if (diff > Math.PI) diff -= 2 * Math.PI;
+            else if (diff < -Math.PI) diff += 2 * Math.PI;
+            heading = this.heading + 0.2 * diff;
             if (heading > 2 * Math.PI) heading -= 2 * Math.PI;
+            else if (heading < 0) heading += 2 * Math.PI;
           } else {
             heading = meanHeading;
           }
