@@ -174,7 +174,10 @@ public class TutorialOverlay implements View.OnClickListener
         }
         if (blocker != null)
         {
-            getRootLayout().removeView(blocker);
+            if (blocker.getParent() instanceof ViewGroup)
+            {
+                ((ViewGroup) blocker.getParent()).removeView(blocker);
+            }
             blocker = null;
             shown = false;
         }
