@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class ThreadUtils
 {
@@ -129,14 +130,31 @@ public class ThreadUtils
             }
             else
             {
-                // The sequence number is used as the message's what code so the wait below polls
-                // only for this message.
+                // The sequence number is used as the message's what code. The wait below lasts
+                // until the task has run, not only until the message has left the queue.
                 int localseq = ++seq;
+                final Runnable inner = task;
+                final AtomicBoolean finished = new AtomicBoolean(false);
+                Runnable wrapped = new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        try
+                        {
+                            inner.run();
+                        }
+                        finally
+                        {
+                            finished.set(true);
+                        }
+                    }
+                };
                 // If the message cannot be queued, the method returns at once and the task does
                 // not run.
-                if (ThreadUtils.MainHandler.sendMessageDelayed(Message.obtain(MainHandler, localseq, task), 2))
+                if (ThreadUtils.MainHandler.sendMessageDelayed(Message.obtain(MainHandler, localseq, wrapped), 2))
                 {
-                    while (ThreadUtils.MainHandler.hasMessages(localseq))
+                    while (!finished.get())
                     {
                         try
                         {
@@ -172,16 +190,18 @@ public class ThreadUtils
                 }
                 else
                 {
-                    if (ThreadUtils.threadStarting)
+                    boolean queued = false;
+                    synchronized (ThreadUtils.class)
                     {
-                        // the main thread is waiting on a worker thread, so queue the runnable;
-                        // the main thread runs the queue once the worker has finished
-                        synchronized (ThreadUtils.class)
+                        if (ThreadUtils.threadStarting)
                         {
+                            // the main thread is waiting on a worker thread, so queue the runnable;
+                            // the main thread runs the queue once the worker has finished
                             ThreadUtils.pendingTasks.add(runnable);
+                            queued = true;
                         }
                     }
-                    else
+                    if (!queued)
                     {
                         // done is set only after run2 returns normally, so this caller keeps
                         // polling every 15 ms until then.
@@ -229,7 +249,11 @@ public class ThreadUtils
                     {
                         // Cleared in finally so later calls post to the main looper again, even if
                         // the wait threw.
-                        ThreadUtils.threadStarting = false;
+                        synchronized (ThreadUtils.class)
+                        {
+                            ThreadUtils.threadStarting = false;
+                        }
+                        drainQueue(false);
                     }
                 }
                 else
