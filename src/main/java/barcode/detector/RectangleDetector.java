@@ -36,7 +36,7 @@ public final class RectangleDetector {
 		bottom = y + half;
 		
 		// A window reaching past an edge fails at once instead of being clipped.
-		if (top < 0 || left < 0 || bottom >= width || right >= height) {
+		if (top < 0 || left < 0 || bottom >= height || right >= width) {
 			throw NotFoundException.getNotFoundInstance();
 		}
 	}
@@ -101,7 +101,7 @@ public final class RectangleDetector {
 			boolean hasRightForSure = true;
 			hasExpanded = false;
 			// Extend right edge
-			while ((hasRightForSure || !hasRight) && right < height) {
+			while ((hasRightForSure || !hasRight) && right < width) {
 				hasRightForSure = hasBlackPixel(top, bottom, right, false);
 				if (hasRightForSure) {
 					right++;
@@ -114,13 +114,13 @@ public final class RectangleDetector {
 			}
 			
 			// A region that runs into the image border fails the whole detection.
-			if (right >= height) {
+			if (right >= width) {
 				sizeExceeded = true;
 				break;
 			}
 			// Extend bottom edge
 			boolean hasBottomForSure = true;
-			while ((hasBottomForSure || !hasBottom) && bottom < width) {
+			while ((hasBottomForSure || !hasBottom) && bottom < height) {
 				hasBottomForSure = hasBlackPixel(left, right, bottom, true);
 				if (hasBottomForSure) {
 					bottom++;
@@ -132,7 +132,7 @@ public final class RectangleDetector {
 				}
 			}
 			
-			if (bottom >= width) {
+			if (bottom >= height) {
 				sizeExceeded = true;
 				break;
 			}
