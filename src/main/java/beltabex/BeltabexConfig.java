@@ -58,9 +58,10 @@ public class BeltabexConfig {
         if (!configureFile.exists())
             return;
         final XmlPullParser parser = Xml.newPullParser();
+        FileInputStream inputStream = null;
 
         try {
-            FileInputStream inputStream = new FileInputStream(configureFile);
+            inputStream = new FileInputStream(configureFile);
             parser.setInput(inputStream, "UTF-8");
             String curElement="";
             for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()){
@@ -116,6 +117,14 @@ public class BeltabexConfig {
                 e.printStackTrace();
         } catch (IOException e){
                 e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
