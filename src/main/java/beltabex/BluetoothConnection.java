@@ -183,6 +183,11 @@ public class BluetoothConnection extends Connection {
                                         return;
                                     }
                                     if (BluetoothConnection.this.socket != null) {
+                                        try {
+                                            mmServerSocket.close();
+                                        } catch (Exception closeError) {
+                                            closeError.printStackTrace();
+                                        }
                                         break;
                                     }
                                 }
@@ -233,6 +238,7 @@ public class BluetoothConnection extends Connection {
                 })).start();
             } catch (Exception e) {
                 e.printStackTrace();
+                this.notifyConnectionFailed();
             }
         } else {
             this.notifyConnectionFailed();
@@ -335,7 +341,10 @@ public class BluetoothConnection extends Connection {
             try {
                 if (!this.writeThread.offerHead(dropIfFull,packet)) {
                     byte[] bytes = ((CanFrame)packet).getBytes();
-                    this.output.write(bytes, 0, bytes.length);
+                    OutputStream out = this.output;
+                    synchronized (out) {
+                        out.write(bytes, 0, bytes.length);
+                    }
                 }
 
                 result = true;
@@ -458,8 +467,10 @@ public class BluetoothConnection extends Connection {
                 if (bytes != null && length > 0) {
                     try {
                         long beginTime = System.currentTimeMillis();
-                        stream.write(bytes, 0, length);
-                        stream.flush();
+                        synchronized (stream) {
+                            stream.write(bytes, 0, length);
+                            stream.flush();
+                        }
                         long endTime = System.currentTimeMillis();
                         if (endTime >= beginTime) {
                             // Smoothed write time, computed as (elapsed + avg + 3) / 3. For
@@ -479,8 +490,9 @@ public class BluetoothConnection extends Connection {
                             }
                         }
                     } catch (IOException e) {
-                        // A write error ends only this thread.
+                        // A write error closes the link and ends this thread.
                         e.printStackTrace();
+                        BluetoothConnection.this.closeWithReason(DisconnectReason.DatalinkLost);
                         return;
                     }
                 }
