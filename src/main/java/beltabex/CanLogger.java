@@ -38,11 +38,16 @@ public final class CanLogger {
     public void writeFrame(int length, byte[] format) {
         if (!enabled)
             return;
-        calendar.setTimeInMillis(System.currentTimeMillis());
+        int year;
+        int month;
+        int day;
+        synchronized (calendar) {
+            calendar.setTimeInMillis(System.currentTimeMillis());
 
-        int year = calendar.get(Calendar.YEAR);
-        int month = calendar.get(Calendar.MONTH) + 1;
-        int day = calendar.get(Calendar.DAY_OF_MONTH);
+            year = calendar.get(Calendar.YEAR);
+            month = calendar.get(Calendar.MONTH) + 1;
+            day = calendar.get(Calendar.DAY_OF_MONTH);
+        }
         // Locale.ENGLISH keeps the digits in the file name ASCII whatever the device locale is.
         String logFile = StringFormat.formatWithLocale(Locale.ENGLISH, "%04d-%02d-%02d-CAN.txt", year, month, day);
         // The folder is concatenated without a separator, so it must end with one.
