@@ -43,7 +43,8 @@ public class CommConnection {
                 if (msg.what == 1) {
                     connectedSince = System.currentTimeMillis();
                 } else if (msg.what == 2 && autoConnect && connection != null
-                        && msg.arg1 != DisconnectReason.ConnectionFailed.ordinal()) {
+                        && msg.arg1 != DisconnectReason.ConnectionFailed.ordinal()
+                        && msg.arg1 != DisconnectReason.UserRequest.ordinal()) {
                     connection.open();
                 }
             }
