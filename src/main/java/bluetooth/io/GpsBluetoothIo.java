@@ -52,7 +52,7 @@ public class GpsBluetoothIo extends HexTextDevice {
 
     /**
      * Needs an address containing ':'. An address that getRemoteDevice rejects throws into the
-     * outer catch, and no status is reported.
+     * outer catch, which reports a failed status.
      */
     @Override
     public void start3() {
@@ -157,6 +157,9 @@ public class GpsBluetoothIo extends HexTextDevice {
             });
             connectThread.start();
         } catch (Exception e1) {
+            if (handler != null) {
+                handler.onStatus(false);
+            }
         }
     }
 
