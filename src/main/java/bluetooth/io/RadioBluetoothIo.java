@@ -158,6 +158,9 @@ public class RadioBluetoothIo extends RelayDevice {
             });
             connectThread.start();
         } catch (Exception e) {
+            if (handler != null) {
+                handler.onStatus(false);
+            }
         }
     }
 
