@@ -287,7 +287,7 @@ public class TpsBluetoothIo extends RecordingDevice {
                             if (BluetoothDevice.ACTION_PAIRING_REQUEST.equals(action)) {
                                 try {
                                     BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                                    if (device != null) {
+                                    if ((device != null) && address.equalsIgnoreCase(device.getAddress())) {
                                         int type = intent.getIntExtra(
                                                 BluetoothDevice.EXTRA_PAIRING_VARIANT, Integer.MIN_VALUE);
                                         if (type == BluetoothDevice.PAIRING_VARIANT_PIN) {
@@ -322,7 +322,7 @@ public class TpsBluetoothIo extends RecordingDevice {
                                 }
                             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                                if (device != null) {
+                                if ((device != null) && address.equalsIgnoreCase(device.getAddress())) {
                                     int prevState = intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, -1);
                                     int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, -1);
                                     // Bond complete: start3 reconnects, and ConnectTask now takes
