@@ -120,9 +120,8 @@ public class CadDataExchange extends BaseExtraData {
                 sourceData = source.sourceData;
                 mode = source.mode;
                 frozen = source.frozen;
-                // Copied rather than shared. A null source.lastPoint throws here, and the fields
-                // after it keep their old values.
-                lastPoint = source.lastPoint.copy();
+                // Copied rather than shared. A null source.lastPoint is copied as null.
+                lastPoint = source.lastPoint == null ? null : source.lastPoint.copy();
                 nearRadius = source.nearRadius;
                 minDistance = source.minDistance;
                 maxCount = source.maxCount;
@@ -131,7 +130,7 @@ public class CadDataExchange extends BaseExtraData {
                 excludedIds.clear();
                 excludedIds.addAll(source.excludedIds);
             } else {
-                source.lastPoint.copy();
+                if (source.lastPoint != null) source.lastPoint.copy();
                 nearestPoint = source.nearestPoint;
                 inputPoints.clear();
                 inputPoints.appendAll(source.inputPoints);
