@@ -91,7 +91,7 @@ public class CadDocument {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                success = true;
+                success = false;
             } finally {
                 entityList.unlock("DeleteEntitiesByOpUUID");
             }
@@ -177,7 +177,11 @@ public class CadDocument {
                             final NearestQuery.Hit hit = new NearestQuery.Hit();
                             hit.distance = distance;
                             hit.entity = ent;
-                            ph.results.add(hit);
+                            int pos = ph.results.size();
+                            if (resultsOverflow) {
+                                while (pos > 0 && ph.results.get(pos - 1).distance > distance) --pos;
+                            }
+                            ph.results.add(pos, hit);
                             if (ph.results.size() > ph.maxResults) {
                                 if (!resultsOverflow) {
                                     Collections.sort(ph.results, new Comparator() {
@@ -308,6 +312,7 @@ public class CadDocument {
         try {
             entityList.lock("MakeNameOfEntityUniqueByIncrement");
             int nodes = 1;
+            int nameIndex = autoAddIncrement ? initialNameIndex + 1 : initialNameIndex;
             while (nodes != 0) {
                 nodes = 0;
                 final ListIterator<Entity> iterator = entityList.entityIterator(false);
@@ -319,7 +324,7 @@ public class CadDocument {
                     }
                 }
                 if (nodes != 0) {
-                    ph.setIndex(initialNameIndex);
+                    ph.setIndex(nameIndex++);
                     result = ph.toString();
                 }
             }
