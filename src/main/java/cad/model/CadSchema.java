@@ -128,7 +128,7 @@ public final class CadSchema {
                         database.execute("ALTER TABLE CADEntities ADD COLUMN EntMode INTEGER NOT NULL DEFAULT 0;");
                     }
                     if (nameIndex < 0) {
-                        database.execute("ALTER TABLE CADEntities ADD COLUMN Name NOT NULL CHAR DEFAULT '';");
+                        database.execute("ALTER TABLE CADEntities ADD COLUMN Name CHAR NOT NULL DEFAULT '';");
                     }
                     if (ptSymbolIdIndex < 0) {
                         database.execute("ALTER TABLE CADEntities ADD COLUMN PtSymbolID INTEGER NOT NULL DEFAULT (-1);");
