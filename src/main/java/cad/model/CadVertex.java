@@ -105,7 +105,7 @@ public class CadVertex {
     }
 
     public void setEasting(double v) {
-        position.xCoord = v;
+        setPosition(v, position.yCoord, position.zCoord);
     }
 
     public double getNorthing() {
@@ -113,7 +113,7 @@ public class CadVertex {
     }
 
     public void setNorthing(double v) {
-        position.yCoord = v;
+        setPosition(position.xCoord, v, position.zCoord);
     }
 
     public double getElevation() {
@@ -121,7 +121,7 @@ public class CadVertex {
     }
 
     public void setElevation(double v) {
-        position.zCoord = v;
+        setPosition(position.xCoord, position.yCoord, v);
     }
 
     public int getOrdering() {
