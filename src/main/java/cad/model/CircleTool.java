@@ -153,6 +153,7 @@ public class CircleTool extends Entity {
         CadVertex c_vertex;
         CadVertex d_vertex;
         CadVertex e_vertex;
+        boolean defined = true;
         switch (mode) {
             default:
                 throw new RuntimeException("Circle MODE invalid!");
@@ -173,6 +174,7 @@ public class CircleTool extends Entity {
                 d_vertex = inchworm.next();
                 e_vertex = inchworm.next();
                 geometric.setThreePoints(c_vertex.position, d_vertex.position, e_vertex.position);
+                defined = geometric.valid;
                 Point2D aPt = geometric.center;
                 point3d = new Point3D(aPt.xCoord, aPt.yCoord, 0);
                 radius = geometric.radius;
@@ -193,7 +195,7 @@ public class CircleTool extends Entity {
                     break;
             }
         }
-        if (SnapType.eCircleCenter.matches(_exchange.mode)) {
+        if (defined && SnapType.eCircleCenter.matches(_exchange.mode)) {
             // a_vertex is set only in mode 0, where the center is an actual vertex. Mode 1 snaps
             // to the computed center instead.
             if (a_vertex != null) {
@@ -202,7 +204,7 @@ public class CircleTool extends Entity {
                 _exchange.testNearPoint(this, new PointSource(point3d), SnapType.eCircleCenter);
             }
         }
-        if (tangent.matches(_exchange.mode) && _exchange.reference != null) {
+        if (defined && tangent.matches(_exchange.mode) && _exchange.reference != null) {
             PointSource center_appctx = _exchange.reference;
             Point2D center_geog;
             if (center_appctx != null) {
@@ -223,13 +225,13 @@ public class CircleTool extends Entity {
             _exchange.testNearPoint(this, new PointSource(point2.toPoint3D()), tangent);
             _exchange.testNearPoint(this, new PointSource(point3.toPoint3D()), tangent);
         }
-        if (SnapType.eNearest.matches(_exchange.mode)) {
+        if (defined && SnapType.eNearest.matches(_exchange.mode)) {
             // The nearest point is where the ray from the center toward the last point meets the
             // circumference.
             Point2D centerCircumf2d = point3d.rotatedAround(radius, point3d.angleTo(_exchange.lastPoint));
             _exchange.testNearPoint(this, new PointSource(centerCircumf2d.toPoint3D()), SnapType.eNearest);
         }
-        if (perpendi.matches(_exchange.mode) && _exchange.reference != null) {
+        if (defined && perpendi.matches(_exchange.mode) && _exchange.reference != null) {
             // Multiplying the radius by -1 and then +1 gives both crossings of the line through
             // the center and the reference.
             for (int side = -1; side <= 1; side += 2) {
@@ -367,6 +369,9 @@ public class CircleTool extends Entity {
         Point3D[] result;
         synchronized (entityList.vertices) {
             int vertexCount = getVertexCount();
+            if (vertexCount < 2) {
+                return null;
+            }
             Point3D[] circlePts = new Point3D[vertexCount];
             int step = 0;
             EntityCursor inchworm = new EntityCursor(this, true);
@@ -469,7 +474,7 @@ public class CircleTool extends Entity {
         // cannot be built.
         index.reset();
         ThreePointCircle geometric = buildCircle();
-        if (geometric != null) {
+        if (geometric != null && (mode != 1 || geometric.valid)) {
             index.set(
                     geometric.center.xCoord - geometric.radius,
                     geometric.center.yCoord - geometric.radius,
