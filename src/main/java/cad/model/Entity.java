@@ -395,7 +395,15 @@ public abstract class Entity implements Iterable<CadVertex>
             // one.
             if(vertex.ordering < 0)
             {
-                vertex.setOrdering(list.vertexView.size());
+                int next = 0;
+                for(CadVertex v : list.vertexView)
+                {
+                    if(v.ordering >= next)
+                    {
+                        next = (int) (v.ordering + 1);
+                    }
+                }
+                vertex.setOrdering(next);
             }
             long id;
             if(list.document != null)
