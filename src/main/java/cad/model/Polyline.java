@@ -393,7 +393,7 @@ public class Polyline extends Entity
         		second4 = it.next();
         		v2 = second2.position;
     			v3 = second3.position;
-    			v4 = second4.position;
+    			v4 = new Point2D( second4.position.xCoord, second4.position.yCoord );
 	    		a = v2.yCoord - v3.yCoord;
 				b = v3.xCoord - v2.xCoord;
 				c = MathUtil.lengthFromParts( b, b, a * a );
@@ -416,9 +416,9 @@ public class Polyline extends Entity
 					try {
 						x = v4.xCoord;
 						y = v4.yCoord;
-						// v4 is second4.position itself, so these two assignments move the stored
-						// third vertex onto the perpendicular. Gathering snap points therefore
-						// changes the entity's data.
+						// v4 is a copy of second4.position, so these two assignments move only the
+						// local copy onto the perpendicular. The stored third vertex stays as it
+						// is.
 						v4.xCoord = pb * pb * x - pa * pb * y - pa * off;
 						v4.yCoord = cogo.MathUtil.subtractProduct( pa, pb, x, pa * pa * y ) - pb * off;
 					} catch( Exception ex ) {
@@ -997,7 +997,7 @@ public class Polyline extends Entity
         // tangent point, and positive gives two. Because the zero test is exact, a near-tangent
         // line yields two close points.
         double Dradsq = radius * radius * dr * dr - D * D;
-        if( Dradsq == 0 ) {
+        if( Dradsq == 0 && dr2 > 0.0 ) {
         	// tangent, one solution
         	x = center.xCoord + ( D * dy / dr2 );
         	y = ( -D * dx / dr2 ) + center.yCoord;
@@ -1010,7 +1010,7 @@ public class Polyline extends Entity
         if( Dradsq > 0 ) {
         	// solve two solutions:
         	Dradsq = Math.sqrt( Dradsq );
-        	x = ( Math.signum( dy ) * dx * Dradsq + D * dy ) / dr2;
+        	x = ( ( dy < 0.0 ? -1.0 : 1.0 ) * dx * Dradsq + D * dy ) / dr2;
         	y = ( Math.abs( dy ) * Dradsq + -D * dx ) / dr2;
         	x += center.xCoord;
         	y += center.yCoord;
@@ -1019,7 +1019,7 @@ public class Polyline extends Entity
         	// flag if point is not on segment:
         	ti.setFlag( 1, segment.containsPoint( ti.toPoint3D() ) == false );
         	slope.add( ti );
-        	x = ( D * dy - Math.signum( dy ) * dx * Dradsq ) / dr2;
+        	x = ( D * dy - ( dy < 0.0 ? -1.0 : 1.0 ) * dx * Dradsq ) / dr2;
         	y = ( -D * dx - Math.abs( dy ) * Dradsq ) / dr2;
         	x += center.xCoord;
         	y += center.yCoord;
