@@ -879,7 +879,7 @@ public final class ShapeRenderer {
 					}
 					state.canvas.drawLines(xy, 0, numberOfVertices, state.paint);
 					if (midCenter != null) {
-						double divisor = count;
+						double divisor = run.count;
 						midCenter.xCoord = Averaging.average(divisor, divisor, midCenter.xCoord, divisor);
 						midCenter.yCoord = Averaging.average(divisor, divisor, midCenter.yCoord, divisor);
 						drawLabel(polyline, midCenter, false, false);
