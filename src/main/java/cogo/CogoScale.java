@@ -66,6 +66,7 @@ public class CogoScale extends CadTool
         // already selected, the flow starts at eEntitiesSel and goes straight to base point
         // picking.
         state = ScaleState.eUnknown;
+        basePoint = firstPoint = secondPoint = thirdPoint = null;
     
         if (getTool().size() != 0)
         {
@@ -198,7 +199,7 @@ public class CogoScale extends CadTool
                     // reference length. For example, a reference of 4 with 10 typed gives 2.5.
                     double scaleratio = (Double) args[0];
                     double rdist = basePoint.distanceTo(firstPoint);
-                    scaleratio = scaleratio / rdist;
+                    scaleratio = (rdist != 0) ? scaleratio / rdist : 0;
                     scaleEntities(scaleratio);
 
                     state = ScaleState.eShowResult;
@@ -229,7 +230,7 @@ public class CogoScale extends CadTool
                 // The factor is the destination pair length over the reference pair length. For
                 // example, base to first of 2 and second to third of 6 gives 3.
                 double rdist = basePoint.distanceTo(firstPoint);
-                double scaleratio = secondPoint.distanceTo(thirdPoint)/rdist;
+                double scaleratio = (rdist != 0) ? secondPoint.distanceTo(thirdPoint)/rdist : 0;
                 scaleEntities(scaleratio);
 
                 state = ScaleState.eShowResult;
