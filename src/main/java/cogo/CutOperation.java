@@ -246,7 +246,8 @@ public class CutOperation extends CadTool
                                     target.appendPoint(v2Coord);
                                 }
                                 // join the first piece to the last one and remove the first piece
-                                if(poly.isSelectable()) {
+                                // (closed outlines only: isSelectable is false for open ones)
+                                if(target != firstTarget && poly.isSelectable()) {
                                     // Every vertex of the first piece except its leading one is
                                     // appended to the last piece, then the first piece is deleted.
                                     // --added cancels the count it got when it was saved.
