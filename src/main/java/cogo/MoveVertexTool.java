@@ -179,6 +179,13 @@ public class MoveVertexTool extends CadTool {
                             ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, impArgs);
                         }
                     }
+                } else {
+                    // the dialog was dismissed: end the process and exit
+                    this.state = MoveVertexState.eEndProcess;
+                    Object[] impArgs = new Object[] { };
+                    commandCode = 22;
+                    startAction();
+                    ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode, impArgs);
                 }
                 break;
             // Reached from eShowResult and any state without a case; ends the process with command
