@@ -321,7 +321,8 @@ public class RotatePointsTool extends CadTool {
                 // Only the live drawing during destination picking writes angle.
                 if (stage == RotateStage.eDestPointSel)
                     angle = currentAngle;
-                shape.setRotationAngle(angle, false);
+                // In the result stage the points already hold their rotated coordinates.
+                shape.setRotationAngle((stage == RotateStage.eShowResult) ? 0 : angle, false);
 
                 for (SurveyPoint project : getSnapper()) {
                     shape.drawPoint(project.copyOfCoordinates(), 12.0F);
