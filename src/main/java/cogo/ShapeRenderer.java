@@ -127,13 +127,15 @@ public class ShapeRenderer extends EntityTransform {
     				(float)(pt1.x + radius), (float)(pt1.y + radius));
     		Paint p = paint;
     		int argb = p.getColor();
+    		Paint.Style style = p.getStyle();
     		// The mask keeps RGB and only bit 0x40 of alpha. Opaque colours become about a quarter
     		// opaque; an alpha without that bit becomes fully transparent.
     		p.setColor(0x40FFFFFF & argb);
     		p.setStyle(Paint.Style.FILL);
     		canvas.drawArc(r, (float)start, (float)sweep, true, p);
-    		// Only the colour is restored; the paint keeps FILL style afterward.
+    		// The colour and style are restored afterward.
     		p.setColor(argb);
+    		p.setStyle(style);
 		}
 		// Signed sweep in degrees, or 0 when the centre or either point is null.
 		return sweep;
