@@ -43,6 +43,7 @@ public class TrashOperation extends CadTool
     @Override
     public CadTool copy() {
         step = TrashStep.eSelectEntities;
+        trashedCount = 0;
         // With nothing preselected the user is asked to select first. Otherwise selection is
         // skipped and the confirmation is shown at once.
         if(getTool().size() == 0) {
@@ -115,8 +116,8 @@ public class TrashOperation extends CadTool
             Integer resId = messageIds5.get(step);
             if(resId != null && resId != 0) {
                 if(step == TrashStep.eShowResult) {
-                    // trashedCount is never reset in this class, so it covers every deletion made
-                    // by this instance.
+                    // trashedCount is reset each time the tool starts, so it covers only the
+                    // deletions made in the current run.
                     label = context.getString(resId, trashedCount);
                 } else {
                     label = context.getString(resId);
