@@ -378,6 +378,7 @@ public class ActivityGeoRefImage extends ActivityNewCAD {
                                     }
                                     fileSource.createNewFile();
                                     FileWriter pF = new FileWriter( fileSource );
+                                    try {
                                     // Four linear terms first, then the two translation terms
                                     pF.append(String.format(Locale.US, "%.12f\n", msthFited.scaleX ));
                                     pF.append(String.format(Locale.US, "%.12f\n", msthFited.skewY ));
@@ -387,7 +388,9 @@ public class ActivityGeoRefImage extends ActivityNewCAD {
                                     pF.append(String.format(Locale.US, "%.6f\n", msthFited.offsetY ));
 
                                     pF.flush();
-                                    pF.close();
+                                    } finally {
+                                        pF.close();
+                                    }
 
                                     AppHelper.copyDatabase(source);
                                 }
