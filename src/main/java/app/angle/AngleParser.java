@@ -132,7 +132,7 @@ public final class AngleParser {
                         double min = NumberParser.parseOrDefault(mins, Double.NaN);
                         double sec = NumberParser.parseOrDefault(secs, Double.NaN);
                         if (!Double.isNaN(deg) && !Double.isNaN(min) && !Double.isNaN(sec))
-                            angleVal = (deg + min / 60.0d + sec / 3600.0d);
+                            angleVal = (degs.trim().startsWith("-") ? -1 : 1) * (Math.abs(deg) + min / 60.0d + sec / 3600.0d);
                         else
                             angleVal = defaultAngle;
                     }
