@@ -279,6 +279,22 @@ public class ShellJobsTest {
         assertEquals(45.5, Double.parseDouble(field.getText().toString()), 1e-9);
     }
 
+    /** A negative angle drawn as -12:30:36 or -012°30'36" reads back as -12.51, not -11.49. */
+    @Test
+    public void angleConverterReadsBackANegativeAngleInDegreesMinutesSeconds() {
+        ActivityAngleInputOrConverter converter = openMenuItem(R.id.tools, MenuItemType.MENU_TYPE_TOOLS_ANGLE_CONVERSION,
+                ActivityAngleInputOrConverter.class);
+        EditText field = converter.findViewById(R.id.editText_Angle);
+        converter.findViewById(R.id.radioButton4).performClick();
+        field.setText("-12.51");
+        converter.findViewById(R.id.radioButton2).performClick();
+        converter.findViewById(R.id.radioButton4).performClick();
+        assertEquals(-12.51, Double.parseDouble(field.getText().toString()), 1e-6);
+        converter.findViewById(R.id.radioButton3).performClick();
+        converter.findViewById(R.id.radioButton4).performClick();
+        assertEquals(-12.51, Double.parseDouble(field.getText().toString()), 1e-6);
+    }
+
     private Entity line;
 
     /** The program started by a new user, who creates and opens a project with the new-project wizard. */
