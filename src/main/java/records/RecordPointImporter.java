@@ -63,8 +63,10 @@ public class RecordPointImporter extends RecordBuffer {
                 }
             }
         } catch (Exception ex) {
-            // An exception ends the loop early. The placemarks already written stay in the file.
+            // An exception ends the loop early. The placemarks already written stay in the file,
+            // and false is returned.
             ex.printStackTrace();
+            ok = false;
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -74,7 +76,6 @@ public class RecordPointImporter extends RecordBuffer {
         // The footer is written even after an exception, so the document is always closed.
         writer.writeFooter();
         close(context);
-        // The method reports true whenever the output opened, even if the query failed partway.
-        return true;
+        return ok;
     }
 }

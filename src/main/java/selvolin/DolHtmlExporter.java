@@ -58,7 +58,7 @@ public class DolHtmlExporter extends RecordBuffer {
 
     /**
      * Writes an HTML survey report to savePath and then opens it in an external viewer. Returns
-     * false when the source is unavailable, the output cannot be opened, a database error occurs
+     * false when the source is unavailable, the output cannot be opened, an error occurs
      * while reading points, or any later step throws; in most of these cases the output file is
      * deleted.
      */
@@ -834,6 +834,9 @@ public class DolHtmlExporter extends RecordBuffer {
                 return false;
             } catch (Exception e) {
                 e.printStackTrace();
+                close(context);
+                FileUtils.deleteFile(savePath);
+                return false;
             } finally {
                 if (cursor != null)
                     cursor.close();
