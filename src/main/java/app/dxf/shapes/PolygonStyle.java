@@ -95,7 +95,8 @@ public class PolygonStyle extends RenderStyle
                 PathEffect saveEffect;
                 DashPathEffect dashEffect = new DashPathEffect(new float[]{4, 5}, 1);
                 // Dash pattern 4 on, 5 off; the previous effect is restored afterwards.
-                saveEffect = paint.setPathEffect(dashEffect);
+                saveEffect = paint.getPathEffect();
+                paint.setPathEffect(dashEffect);
                 state.canvas.drawPath(drawPath, paint);
                 paint.setPathEffect(saveEffect);
             }
