@@ -23,6 +23,7 @@ import com.bratania.project.points_ui.SaveBasePointActivity;
 import com.bratania.project.points_ui.ScreenPointSaveActivity;
 import com.bratania.project.points_ui.StakedPointListActivity;
 import com.bratania.survey.ProgramStart;
+import com.bratania.survey.tps.OnPointState;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,6 +42,7 @@ import app.project.MainController;
 import app.ralvelix.RalveLixConfig;
 import app.survey.db.PointQueries;
 import app.survey.db.TeltanexTable;
+import app.survey.db.TpsJournal;
 import paths.PathKey;
 import paths.PathManager;
 import project.store.ExportFormat;
@@ -407,6 +409,21 @@ public class ProjectDataJobsTest {
         });
         assertTrue(text, text.startsWith("JB,NMJob5,") && text.contains("SP,PNEXP1,N 2000.000,E 1000.000,EL12.500")
                 && text.contains("SP,PNEXP2,"));
+    }
+
+    /** A station on EXP1 oriented by a typed azimuth, as the station screen stores it: the BK record names the station. */
+    @Test
+    public void rw5ExportWritesTheBacksightOfAStationOrientedByAzimuth() throws Exception {
+        String text = exportTwoPoints("RW5 (*.rw5)", () -> {
+            OnPointState station = new OnPointState();
+            station.method = OnPointState.Orientation.ByAzimuth;
+            station.ptId = PointQueries.findPointIdByName(MainController.getInstance().getDatabase(), "EXP1");
+            station.ptName = "EXP1";
+            station.ptHeight = 1.6;
+            station.refDistance = Math.PI / 2; // the azimuth typed on the orientation page
+            assertTrue(TpsJournal.addTpsMeasurement(station, null) >= 0);
+        }, params -> ((EditText) params.findViewById(R.id.editText_JobName)).setText("Job5"));
+        assertTrue(text, text.contains("OC,OPEXP1,") && text.contains("BK,OPEXP1,BP0,"));
     }
 
     @Test
