@@ -23,8 +23,8 @@ public class FileUtils {
 					target.createNewFile();
 				}
 
-				FileInputStream fis = new FileInputStream(sourcePath);
-				FileOutputStream fos = new FileOutputStream(targetPath);
+				try (FileInputStream fis = new FileInputStream(sourcePath);
+				     FileOutputStream fos = new FileOutputStream(targetPath)) {
 
 				int bytesRead;
 				while ((bytesRead = fis.read(buffer)) > -1) {
@@ -34,6 +34,7 @@ public class FileUtils {
 
 				fis.close();
 				fos.close();
+				}
 
 				AppHelper.copyDatabase(target.getAbsolutePath());
 			}
