@@ -174,9 +174,8 @@ public class NtripClient extends StreamDataReceiver
             // Negative values keep only the N/S or E/W letter.
             double latitudeMinutes = (absoluteLatitude - latitudeDegrees) * 60.0D;
 
-            // Keeps minutes from printing as 60.00000000 when the fraction lands on this exact
-            // value.
-            if(latitudeMinutes + 1.0E-8D == 60.0D)
+            // Keeps minutes from printing as 60.00000000 when the fraction rounds up to it.
+            if(latitudeMinutes + 1.0E-8D >= 60.0D)
             {
                 latitudeMinutes = 59.99999999D;
             }
@@ -186,7 +185,7 @@ public class NtripClient extends StreamDataReceiver
             int longitudeDegrees = (int)Math.floor(absoluteLongitude);
             double longitudeMinutes = (absoluteLongitude - longitudeDegrees) * 60.0D;
 
-            if(longitudeMinutes + 1.0E-8D == 60.0D)
+            if(longitudeMinutes + 1.0E-8D >= 60.0D)
             {
                 longitudeMinutes = 59.99999999D;
             }
