@@ -171,7 +171,7 @@ public class BasePointFragment extends BaseSateFragment implements View.OnClickL
             tableRows.add(map);
         }
 
-        // The adapter is built once; later refreshes only notify it.
+        // The adapter is built once; later refreshes reattach it to a recreated list and notify it.
         if (tableAdapter == null) {
             tableAdapter = new SimpleAdapter(
                     view.getContext(),
@@ -184,6 +184,7 @@ public class BasePointFragment extends BaseSateFragment implements View.OnClickL
             );
             pointInfoView.setAdapter(tableAdapter);
         } else {
+            if (pointInfoView.getAdapter() != tableAdapter) pointInfoView.setAdapter(tableAdapter);
             tableAdapter.notifyDataSetChanged();
         }
     }

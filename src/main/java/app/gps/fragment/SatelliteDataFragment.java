@@ -499,11 +499,12 @@ public class SatelliteDataFragment extends BaseSateFragment {
         // Refresh list
         if (adapter == null) {
             // Created on the first update only and bound to the rows list itself. Later updates
-            // refill that same list and just notify.
+            // refill that same list, reattach it to a recreated list view and notify.
             adapter = new SimpleAdapter(view.getContext(), rows, R.layout.doublelistitem, new String[]{"Title",
                     "Content"}, new int[]{R.id.l_text, R.id.r_text});
             listView.setAdapter(adapter);
         } else {
+            if (listView.getAdapter() != adapter) listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         }
     }
