@@ -63,11 +63,11 @@ public class PointExporter {
 						gpxWriter = new GpxWriter(path, "gnss", false, minLat, minLon, maxLat, maxLon);
 						gpxWriter.startTrack();
 						Track gpxTrack = gpxWriter.getTrack();
-						// Keeps the text between the last '\' and the last '.', so
+						// Keeps the text between the last '\' or '/' and the last '.', so
 						// "C:\out\run1.gpx" gives "run1". A path without '.' throws and the export
 						// returns false.
 						String trackName = path.substring(0, path.lastIndexOf(46));
-						trackName = trackName.substring(trackName.lastIndexOf(92) + 1);
+						trackName = trackName.substring(Math.max(trackName.lastIndexOf(92), trackName.lastIndexOf(47)) + 1);
 						if (!trackName.isEmpty()) {
 							gpxTrack.setName(trackName);
 						}
