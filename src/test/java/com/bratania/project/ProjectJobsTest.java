@@ -455,6 +455,20 @@ public class ProjectJobsTest {
         assertTrue(text, text.contains("EXP1") && text.contains("EXP2"));
     }
 
+    /** A point named with '&' still gives a KML that reads back; the document is named after the file. */
+    @Test
+    public void exportKmlKeepsAPointNameWithAnAmpersand() throws Exception {
+        String text = ProjectDataJobsTest.exportTwoPoints("Google Earth (*.kml)",
+                () -> ProjectDataJobsTest.addPoint("Well & pump", 1002.0, 2002.0, 14.5));
+        org.w3c.dom.NodeList names = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new java.io.ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8))).getElementsByTagName("name");
+        assertEquals(text, "JobOut", names.item(0).getTextContent());
+        boolean found = false;
+        for (int i = 1; i < names.getLength(); i++)
+            found |= "Well & pump".equals(names.item(i).getTextContent());
+        assertTrue(text, found);
+    }
+
     /** The next screen the activity started, past permission requests. */
     static Intent nextScreen(Activity activity) {
         Intent next;
