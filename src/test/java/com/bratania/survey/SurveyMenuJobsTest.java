@@ -49,6 +49,33 @@ public class SurveyMenuJobsTest {
         assertTrue(text, text.contains("<coordinates>"));
     }
 
+    /** Job 18 with a point named with '&': the KML still reads back, with that name. */
+    @Test
+    public void viewInGoogleEarthKeepsAPointNameWithAnAmpersand() throws Exception {
+        ProgramStart.createProject("KmlAmp");
+        MainNavigationActivityCube main = ProgramStart.main;
+        SurveyPoint point = new SurveyPoint();
+        point.setPointName("Well & pump");
+        point.setEasting(500100.0);
+        point.setCoordEastingValue(4983000.0);
+        point.setCoordElevation(12.5);
+        PointLayer.getInstance().addPoint(point, false, true);
+
+        main.findViewById(com.bratania.cube.v5.R.id.measure).performClick();
+        ProgramStart.idle();
+        main.getMenuController().onAction(MenuItemType.MENU_TYPE_SURVEY_VIEWINGOOGLEEARTH, -1);
+        ProgramStart.idle();
+
+        File kml = new File(ProjectManager.getInstance().getExportPath() + "SendToGoogleEarth.kml");
+        String text = new String(Files.readAllBytes(kml.toPath()), StandardCharsets.UTF_8);
+        org.w3c.dom.NodeList names = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(kml).getElementsByTagName("name");
+        boolean found = false;
+        for (int i = 0; i < names.getLength(); i++)
+            found |= "Well & pump".equals(names.item(i).getTextContent());
+        assertTrue(text, found);
+    }
+
     /** Job 17: the compass screen (opened by the point survey screen's compass button) turns its dial by the phone's heading. */
     @Test
     public void compassDialFollowsThePhoneHeading() {
