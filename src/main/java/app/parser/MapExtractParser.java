@@ -11,10 +11,11 @@ public class MapExtractParser extends DefaultRecord
   @Override
   public boolean parse(String line, List<String> fields) {
     // Field 0 is not checked here; only two fields and the title in field 1, ignoring case,
-    // matter.
+    // matter. The updated map extract's title is accepted too.
     boolean res = (fields.size() == 2);
     if (res) {
-      res = fields.get(1).trim().toUpperCase().equals("ESTRATTO DI MAPPA");
+      String title = fields.get(1).trim().toUpperCase();
+      res = title.equals("ESTRATTO DI MAPPA") || title.equals("ESTRATTO DI MAPPA AGGIORNATO");
     }
     return res;
   }
