@@ -122,6 +122,9 @@ public class TpsBluetoothIo extends RecordingDevice {
                     connectThread.start();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (handler != null) {
+                        handler.onStatus(false);
+                    }
                 }
             } else {
                 // R20
