@@ -119,6 +119,25 @@ public class ProjectJobsTest {
         assertEquals("JobReopen", ProjectManager.getInstance().getName());
     }
 
+    /** A project whose CAD table predates entity names, opened again at start: the upgrade adds Name and every column after it. */
+    @Test
+    public void reopenedOlderProjectGetsTheCadEntityColumns() {
+        createProject("JobOldCad");
+        app.files.SqliteHelper db = MainController.getInstance().getDatabase();
+        assertTrue(db.execute("DROP TABLE CADEntities;"));
+        assertTrue(db.execute("CREATE TABLE CADEntities (ID INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL UNIQUE,EntType INTEGER NOT NULL DEFAULT 0,"
+                + "EntMode INTEGER NOT NULL DEFAULT 0,LayerID INTEGER NOT NULL DEFAULT 0,ColorID INTEGER NOT NULL DEFAULT 7,"
+                + "LineTypeID INTEGER NOT NULL DEFAULT 0,Closed BOOL NOT NULL DEFAULT 0);"));
+        ProjectManager.getInstance().closeProject();
+
+        ProgramStart.start(main.getIntent());
+        waitFor(() -> ProjectManager.getInstance().isOpened());
+        try (Cursor c = MainController.getInstance().getDatabase().rawQuery("SELECT * FROM CADEntities LIMIT 1;", null)) {
+            for (String column : new String[] {"Name", "PtSymbolID", "Deleted", "ParamS1", "OpUUID"})
+                assertTrue(column, c.getColumnIndex(column) >= 0);
+        }
+    }
+
     @Test
     public void projectInfoRewritesTheProjectFile() throws Exception {
         File folder = createProject("JobInfo");
