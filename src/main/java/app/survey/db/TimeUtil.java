@@ -53,8 +53,9 @@ public class TimeUtil {
 		}
 	}
 
-	public static GnssTime localDateTime() {
+	public static synchronized GnssTime localDateTime() {
 		Calendar cal = localCalendar;
+		cal.setTimeInMillis(System.currentTimeMillis());
 		GnssTime dt = new GnssTime();
 		dt.setYear(cal.get(Calendar.YEAR));
 		dt.setMonth(1+cal.get(Calendar.MONTH));
@@ -69,8 +70,9 @@ public class TimeUtil {
 	/**
 	 * Milliseconds are fixed at 500 instead of read from the calendar.
 	 */
-	public static GnssTime localDateTimeHalfSecond() {
+	public static synchronized GnssTime localDateTimeHalfSecond() {
 		Calendar cal = localCalendar;
+		cal.setTimeInMillis(System.currentTimeMillis());
 		GnssTime dt = new GnssTime();
 		dt.setYear(cal.get(Calendar.YEAR));
 		dt.setMonth(1+cal.get(Calendar.MONTH));
@@ -123,8 +125,9 @@ public class TimeUtil {
 		}
 	}
 
-	public static GnssTime utcDateTime() {
+	public static synchronized GnssTime utcDateTime() {
 		Calendar cal = utcCalendar;
+		cal.setTimeInMillis(System.currentTimeMillis());
 		GnssTime dt = new GnssTime();
 		dt.setYear(cal.get(Calendar.YEAR));
 		dt.setMonth(1+cal.get(Calendar.MONTH));
