@@ -61,6 +61,11 @@ public class SerialPortRadio extends Command{
 				inputStream.close();
 				inputStream = null;
 			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		try {
 			if (outputStream != null) {
 				outputStream.close();
 				outputStream = null;
