@@ -215,6 +215,28 @@ public class LocalizationJobsTest {
         c.close();
     }
 
+    /** A base received in two sessions, its latitude 1e-7 degree apart, is one station in the list. */
+    @Test
+    public void aBaseReceivedTwiceIsListedOnce() {
+        MainNavigationActivityCube main = CoordSystemJobsTest.mainWithProject();
+        app.files.SqliteHelper db = storePointFromBase();
+        for (double lat : new double[]{45.6, 45.6000001}) {
+            com.bratania.survey.record.SurveyRecord r = new com.bratania.survey.record.SurveyRecord();
+            r.pointName = "G" + lat;
+            r.pointData.setValid(true);
+            r.pointData.setGeodeticPosition(45.61, 11.05, 100.0);
+            gnss.receiver.BaseStation base = new gnss.receiver.BaseStation();
+            base.setRawBaseId("B2");
+            base.setBaseLatitude(lat);
+            base.setBaseLongitude(11.04);
+            base.setBaseAltitude(150.0);
+            r.pointData.setAntennaModel(base);
+            assertTrue(app.survey.db.GpsCoordinateTable.insertRecord(db, r, "GPSCoordinate"));
+        }
+        ChangeGPSBaseStnCoordsActivity screen = openChangeBase(main);
+        assertEquals(2, ((android.widget.Spinner) screen.findViewById(R.id.spnbaseid)).getAdapter().getCount());
+    }
+
     @Test
     public void earthCentredCoordinatesAreRefusedAndTheBaseStays() {
         MainNavigationActivityCube main = CoordSystemJobsTest.mainWithProject();
