@@ -30,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.cytero.GpsDemoIo;
+import app.files.LatLon;
 import app.project.MainController;
 import app.survey.db.PointQueries;
 import gnss.receiver.DeviceManager;
@@ -323,6 +325,17 @@ public class GnssPointRecordJobTest {
     }
 
     /** The mode button's popup (AcqModeMenu): picks the given record mode. */
+    /** The demo receiver's rotate-left button turns its drift 5 degrees to the left: north becomes north by west. */
+    @Test
+    public void rotateLeftTurnsTheDemoDriftFiveDegreesLeft() {
+        MainSurveyActivity survey = openPointSurvey("R1");
+        GpsDemoIo.setPositionDrift(new LatLon(1e-5, 0.0));
+        survey.findViewById(R.id.btn_rotfakecurrdir_left).performClick();
+        LatLon drift = GpsDemoIo.getPositionDrift(null);
+        assertEquals(1e-5 * Math.cos(Math.toRadians(5)), drift.latitude, 1e-12);
+        assertEquals(-1e-5 * Math.sin(Math.toRadians(5)), drift.longitude, 1e-12);
+    }
+
     static void chooseRecordMode(MainSurveyActivity survey, PointRecordMode mode) {
         survey.findViewById(R.id.btn_change_acqmode).performClick();
         ProgramStart.idle();
