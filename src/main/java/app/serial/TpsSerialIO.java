@@ -195,7 +195,10 @@ public class TpsSerialIO extends RecordingDevice {
 				} catch (InterruptedException e) {
 					return;
 				} catch (IOException e) {
-					continue;
+					if (TpsSerialIO.this.handler != null) {
+						TpsSerialIO.this.handler.onRecord(DisconnectReason.DatalinkLost);
+					}
+					return;
 				}
 
 				try {
