@@ -14,8 +14,6 @@ import java.io.FileOutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
-import javax.net.ssl.SSLException;
-
 public class WmsCapabilitiesLoader {
 
     public static WmsCapabilities retrieveCapabilities(String serviceAddress, String tryCacheToFileName)
@@ -31,22 +29,11 @@ public class WmsCapabilitiesLoader {
                     .appendQueryParameter("REQUEST", "GetCapabilities")
                     .build();
 
-            // connect with the remote server, falling back to plain http if the secure connection fails
-            try {
-                URLConnection urlc = new URL(uri.toString()).openConnection();
-                urlc.setConnectTimeout(5000);
-                urlc.setReadTimeout(20000);
-                inStream = new BufferedInputStream(urlc.getInputStream());
-            } catch (SSLException e) {
-                String nonSslUri = uri.toString();
-                if (nonSslUri.toLowerCase().startsWith("https:")) {
-                    nonSslUri = "http:" + nonSslUri.substring(6);
-                    URLConnection urlc = new URL(nonSslUri).openConnection();
-                    urlc.setConnectTimeout(5000);
-                    urlc.setReadTimeout(20000);
-                    inStream = new BufferedInputStream(urlc.getInputStream());
-                } else throw e; // opss, we give up...
-            }
+            // connect with the remote server
+            URLConnection urlc = new URL(uri.toString()).openConnection();
+            urlc.setConnectTimeout(5000);
+            urlc.setReadTimeout(20000);
+            inStream = new BufferedInputStream(urlc.getInputStream());
 
             // when a cache file is given, the response is stored there and read back from it
             if (tryCacheToFileName != null) {
