@@ -97,4 +97,36 @@ public class WmsServerJobTest {
         }, 30_000));
         assertTrue(requests.get(0).contains("REQUEST=GetCapabilities"));
     }
+
+    @Test
+    public void mapServerUrlWithEncodedMapPathGetsItsTiles() throws Exception {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            String query = String.valueOf(exchange.getRequestURI());
+            requests.add(query);
+            byte[] body = query.contains("GetCapabilities") ? CAPS.getBytes(StandardCharsets.UTF_8) : new byte[0];
+            exchange.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length > 0 ? body.length : -1);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        Configuration.getInstance().setHttpProxy(new Proxy(Proxy.Type.HTTP, server.getAddress()));
+
+        ProgramStart.createProject("WmsMapServer");
+        SystemConfig.getInstance().setMapsProvider(MapProvider.OpenStreetMap);
+        WmsServerRec rec = new WmsServerRec();
+        rec.description = "MapServer";
+        rec.copyright = "http://127.0.0.1:" + server.getAddress().getPort() + "/cgi-bin/mapserv?map=%2Fsrv%2Fparcels.map";
+        WmsServerStore.getInstance().add(rec);
+
+        WMSServerTestActivity screen = ProgramStart.start(new Intent(ProgramStart.main, WMSServerTestActivity.class).putExtra("int_runtimeid", rec.serialNumber));
+        View decor = screen.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        // the percent-encoded map path goes to the server as it was typed
+        assertTrue(String.valueOf(requests), ProgramStart.waitFor(() -> {
+            decor.draw(canvas);
+            return requests.stream().anyMatch(r -> r.contains("map=%2Fsrv%2Fparcels.map&service=WMS&version=1.1.1&request=GetMap&layers=parcels"));
+        }, 30_000));
+    }
 }
