@@ -8,8 +8,11 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.bratania.cube.v5.R;
+import com.bratania.project.ProjectManager;
 import com.bratania.survey.ProgramStart;
 import com.bratania.survey.cubesp.CubeSP_ProjectSetupActivity_StxStd;
+
+import app.survey2.ObservationStyle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 
 /**
@@ -46,6 +50,25 @@ public class CubeSpProjectSetupTest {
 
         screen.findViewById(R.id.button_ok).performClick();
         ShadowLooper.idleMainLooper();
+        assertFalse(screen.isFinishing());
+    }
+
+    /** A and B 0.005" of longitude apart at 50 degrees north stand 0.099 m apart on the ground. */
+    @Test
+    public void okWithPointsAAndBTooCloseShowsTheirGroundDistance() {
+        ProgramStart.createProject("cubesp-close");
+        ObservationStyle points = (ObservationStyle) ProjectManager.getInstance().getSurveyConfig(false);
+        points.startPoint.latitude = 50.0;
+        points.startPoint.longitude = 10.0;
+        points.endPoint.latitude = 50.0;
+        points.endPoint.longitude = 10.0 + 0.005 / 3600.0;
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CubeSP_ProjectSetupActivity_StxStd.class);
+        CubeSP_ProjectSetupActivity_StxStd screen =
+                Robolectric.buildActivity(CubeSP_ProjectSetupActivity_StxStd.class, intent).setup().get();
+        screen.findViewById(R.id.button_ok).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Points A and B are too close (0.099 m)", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
     }
 }
