@@ -74,6 +74,12 @@ public class ArcShape extends Entity {
                 CadVertex v3 = it.next();
                 ArcTracker tracker = new ArcTracker();
                 tracker.setThreePoints(v1.position, v2.position, v3.position);
+                if (!tracker.valid) {
+                    // Collinear points give no circle: the bounds stay unset, as a circle's do.
+                    index.reset();
+                    index.updateEnabled();
+                    return;
+                }
                 double cx = tracker.center.xCoord;
                 double cy = tracker.center.yCoord;
                 double radius = tracker.radius;
@@ -352,7 +358,7 @@ public class ArcShape extends Entity {
             out.testNearPoint(this, new PointSource(v3), SnapType.eVertex);
         }
         SnapType circleCenter = SnapType.eCircleCenter;
-        if (circleCenter.matches(out.mode))
+        if (tracker.valid && circleCenter.matches(out.mode))
             out.testNearPoint(this, new PointSource(center.toPoint3D()), circleCenter);
         // Only the two ends snap as end points; the middle vertex is offered only as a vertex or
         // for moving.
@@ -361,6 +367,8 @@ public class ArcShape extends Entity {
             out.testNearPoint(this, new PointSource(v1), endPoint);
             out.testNearPoint(this, new PointSource(v3), endPoint);
         }
+        // Collinear points give no circle, so only the vertices snap.
+        if (!tracker.valid) return out;
         SnapType midPoint = SnapType.eMidPoint;
         if (midPoint.matches(out.mode)) {
             // The midpoint angle is start plus half of end minus start; start 0 and end π/2 put it
