@@ -73,7 +73,11 @@ public class GpsSerialIO extends HexTextDevice implements BaudRateDetector.Port 
 					this.input.close();
 					this.input = null;
 				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 
+			try {
 				if (this.output != null) {
 					this.output.close();
 					this.output = null;
