@@ -141,8 +141,11 @@ public class SerialPortRadio extends Command{
 				} catch (InterruptedException e) {
 					return;
 				} catch (IOException e) {
-					// a failed availability check is simply retried
-					continue;
+					// a failed availability check ends the link, as a failed read does
+					if (listener != null) {
+						listener.onDisconnect();
+					}
+					return;
 				}
 
 				try {
