@@ -557,9 +557,10 @@ public class KmlExporter extends RecordBuffer {
                             writeEntity(entity, layers.findById(entity.getLayerId()));
                         }
                     } catch (Exception ex) {
-                        // An exception while iterating stops the entity export but still lets the
-                        // document be closed and true be returned.
+                        // An exception while iterating stops the export, which reports failure.
                         ex.printStackTrace();
+                        close(context);
+                        return false;
                     }
                 } finally {
                     // unlock list
