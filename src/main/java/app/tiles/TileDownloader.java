@@ -54,7 +54,6 @@ public class TileDownloader extends Thread
     protected final String baseUrl;
     protected final TileStore store;
     protected final HashMap<Integer, List<TileRequest>> pendingByZoom;
-    protected boolean httpsFallback;
     protected volatile int currentZoom=-1;
 
     public TileDownloader(String baseUrl, TileStore store)
@@ -70,8 +69,6 @@ public class TileDownloader extends Thread
         {
             pendingByZoom.put(zoom, new ArrayList<TileRequest>(32));
         }
-
-        httpsFallback = false;
     }
 
     // Wakes all threads waiting on this downloader's monitor.
@@ -180,11 +177,6 @@ public class TileDownloader extends Thread
                             task.lastUsed = System.currentTimeMillis();
 
                             String urlString = task.url;
-
-                            if (httpsFallback && urlString.toLowerCase().startsWith("https"))
-                            {
-                                urlString = "http" + urlString.substring(5);
-                            }
 
                             url = new URL(urlString);
                         }
