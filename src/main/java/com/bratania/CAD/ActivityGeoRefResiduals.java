@@ -54,6 +54,8 @@ public class ActivityGeoRefResiduals extends GeoBaseActivity {
                 pointList.deletePointById(keyPoint);
             }
 
+            residualList.computeTransform();
+
             // Refresh attached adapter onscreen
             residualAdapter.notifyDataSetChanged();
         }else{
