@@ -306,7 +306,7 @@ public class ActivityNewCADbase extends BaseSurveyActivity {
                             errorMessage = -1;
                         }
                     } else {
-                        errorMessage = -1;
+                        errorMessage = R.string.wrong_entity_type;
                     }
                     if (errorMessage == -1) {
                         this.selectedEntity = cr;
