@@ -29,6 +29,7 @@ public class GeoRefPointList extends ArrayList<GeoRefPoint> {
         }
         if(!transform.fit()){
             Log.e("ActivityGeoRefImage", "Error computing GeoRef points!");
+            return null;
         }
         // Residuals are set for every point, including excluded ones, so excluded points still
         // show their offset from the fit.
