@@ -179,6 +179,7 @@ public class HintOverlayHelper {
                     hintView.showHint();
                     return true;
                 }
+                hintView = null;
             }
         }else{
             dismissHint();
