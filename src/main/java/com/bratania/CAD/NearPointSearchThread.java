@@ -40,6 +40,8 @@ public class NearPointSearchThread extends Thread {
 
     private final Object lock = new Object();
 
+    private volatile boolean resultsPending;
+
     public NearPointSearchThread(FragmentActivity activity, GeoRefMarker panel, CadDataExchange sourceData) {
         super("SearchNearPointsThread");
         Log.d("TASK", "CREATED");
@@ -53,6 +55,7 @@ public class NearPointSearchThread extends Thread {
      */
     public static void deliverResults(NearPointSearchThread task) {
         ((DrawPanelViewCAD) task.panel).applySnapQuery(task.state);
+        task.resultsPending = false;
     }
 
     // Thread stop
@@ -118,9 +121,9 @@ public class NearPointSearchThread extends Thread {
 
     public boolean wakeIfWaiting(CadDataExchange sourceData) {
         // New data is only copied in while the thread waits. This includes the 50 ms pacing wait,
-        // which a notify cuts short. Returns false while a search runs or after the thread ended,
-        // and the data is then not taken.
-        if (!isInterrupted() && (getState() == State.WAITING || getState() == State.TIMED_WAITING)) {
+        // which a notify cuts short. Returns false while a search runs, while its results are not
+        // yet delivered, or after the thread ended, and the data is then not taken.
+        if (!isInterrupted() && !resultsPending && (getState() == State.WAITING || getState() == State.TIMED_WAITING)) {
             Log.d("SearchNearPointsThread", "notify");
             state.copyFrom(true, sourceData);
             synchronized (lock) {
@@ -169,7 +172,7 @@ public class NearPointSearchThread extends Thread {
                 if (running) {
                     EntityList entitiesToDrawSnaps = filterInBounds(entitiesToCheck);
 
-                    if (running && filter.matches(state.mode)) {
+                    if (running && state.sourceData != null && filter.matches(state.mode)) {
                         PointLayer projectData = state.sourceData.getProjectData();
 
                         // sharedResult is a single shared object; every pass overwrites its
@@ -225,6 +228,7 @@ public class NearPointSearchThread extends Thread {
             if (!running) break;
 
             // The results are applied on the UI thread, not here.
+            resultsPending = true;
             activity.runOnUiThread(new DrawPanelRunnable(this));
 
 
