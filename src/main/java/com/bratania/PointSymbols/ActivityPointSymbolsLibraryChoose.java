@@ -287,6 +287,8 @@ public class ActivityPointSymbolsLibraryChoose extends ActivityPointSymbolsBase 
 						}
 					}
 				}
+				if(!importIdFound)
+					importedList = null;
 			} finally {
 				zin.close();
 			}
@@ -433,6 +435,8 @@ public class ActivityPointSymbolsLibraryChoose extends ActivityPointSymbolsBase 
 				libraries.deleteList(getSelectedPosition());
 				// Deleting also clears the active list and the highlight.
 				libraries.selectList(-1);
+				selectedIndex = -1;
+				listAdapter.setActivePosition(selectedIndex);
 				listAdapter.setHighlightedPosition(-1);
 			}
 			break;
