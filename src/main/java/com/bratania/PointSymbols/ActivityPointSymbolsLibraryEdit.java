@@ -158,10 +158,12 @@ public class ActivityPointSymbolsLibraryEdit extends ActivityPointSymbolsBase
                                     if ((listDir.exists() || listDir.mkdir()))
                                     {
                                         // The browse folder is remembered only after a successful
-                                        // copy. A failed copy still falls through to createSymbol
-                                        // on the target path.
+                                        // copy. A failed copy stops here without creating a
+                                        // symbol.
                                         if (FileUtils.copyFile(AppHelper.getAppContext(), filePath, target.getAbsolutePath(), false))
                                             this.library.setFolder(lastDirectory);
+                                        else
+                                            return;
                                     } else
                                         throw new RuntimeException("FILE COPY ERROR!");
                                 } else
