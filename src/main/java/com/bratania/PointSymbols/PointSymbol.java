@@ -238,7 +238,7 @@ public class PointSymbol extends XmlDocumentStore implements Serializable
 			final String filenm = getDxfFileName(null);
 			if (filenm != null) {
 				// Cuts from the last dot: "tree.dxf" gives "tree".
-				retv = filenm.substring(0, filenm.lastIndexOf(".")); 
+				retv = (filenm.lastIndexOf(".") >= 0) ? filenm.substring(0, filenm.lastIndexOf(".")) : filenm; 
 			}			
 		}
 		if (retv == null) {//checks default
