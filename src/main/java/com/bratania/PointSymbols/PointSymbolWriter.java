@@ -911,8 +911,8 @@ public class PointSymbolWriter {
      * @param multi     Se true, il punto di inserimento non considera le coordinate del punto.
      */
     public void writeBlockReference(PointRecord pt, PointSymbol sym, String layerName, DxfExportSettings exportSettings, boolean multi) {
-        // Nothing is written for an invalid symbol or one with source type 2.
-        boolean isValidBlock = sym.isValid(false) && (sym.getSourceType() != 2);
+        // Nothing is written for an invalid symbol or one whose source type is not 2.
+        boolean isValidBlock = sym.isValid(false) && (sym.getSourceType() == 2);
         if (isValidBlock) {
             String blkName = sym.getBlockName();
             int symColor = pt.symbolColor;
@@ -938,7 +938,7 @@ public class PointSymbolWriter {
             if (!multi) {
                 x = pt.localOffset.getDy();
                 y = pt.localOffset.getDx();
-                z = pt.localOffset.getDh();
+                z = exportSettings.force2D ? 0.0 : pt.localOffset.getDh();
             }
 
             // The symbol origin is subtracted from the point. A point at (100, 50) with origin (2,
