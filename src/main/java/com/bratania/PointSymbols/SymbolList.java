@@ -215,7 +215,7 @@ public class SymbolList extends XmlDocumentStore {
 	    	// replace forbidden chars
 	    	String newName = listName.replace(":", "-");
 	    	// check if the list name already exists
-    		if (SymbolListManager.getInstance().indexOfList(listName) >= 0) {
+    		if (SymbolListManager.getInstance().indexOfList(newName) >= 0) {
         		// can't rename list
     			return false;
     		}    		
