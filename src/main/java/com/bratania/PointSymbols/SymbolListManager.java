@@ -110,10 +110,16 @@ public class SymbolListManager {
             if (configFile.exists()) {
                 FileInputStream fos = new FileInputStream(configFile);
                 BufferedReader in = new BufferedReader(new InputStreamReader(fos));
-                // get default 
-                defaultName = in.readLine();
-                in.close();
-                fos.close();
+                try {
+                    // get default 
+                    defaultName = in.readLine();
+                } finally {
+                    in.close();
+                    fos.close();
+                }
+                if (defaultName == null) {
+                    defaultName = "Standard";
+                }
             }
 		} catch (IOException e) {
 			e.printStackTrace();
