@@ -79,6 +79,7 @@ public abstract class ActivityWithTopDeviceBar extends GeoBaseSensorsActivity {
     protected int lastState = -1;
     TpsStatusBar statusBar = null;
     GnssStatusBar dataLinkBar = null;
+    private Handler devicePollHandler = null;
 
     protected abstract void initContent();
 
@@ -87,13 +88,17 @@ public abstract class ActivityWithTopDeviceBar extends GeoBaseSensorsActivity {
      * activity is no longer active; until then the runnable reposts itself after 1000 ms.
      */
     private Handler takeOverDeviceManager() {
-        Handler handler = new Handler(this.getMainLooper());
+        if (devicePollHandler == null) {
+            devicePollHandler = new Handler(this.getMainLooper());
+        }
+        final Handler handler = devicePollHandler;
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             public void run() {
                 if (!ActiveDevices.isActive(ActiveDevices.DeviceType.GPSCommandSendActivity)) {
                     DeviceManager.getInstance().resumeCommunication();
                 } else {
-                    new Handler(ActivityWithTopDeviceBar.this.getMainLooper()).postDelayed(this, 1000L);
+                    handler.postDelayed(this, 1000L);
                 }
             }
         }, 1000L);
@@ -150,6 +155,9 @@ public abstract class ActivityWithTopDeviceBar extends GeoBaseSensorsActivity {
     }
 
     protected void onDestroy() {
+        if (devicePollHandler != null) {
+            devicePollHandler.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
     }
 
@@ -247,7 +255,7 @@ public abstract class ActivityWithTopDeviceBar extends GeoBaseSensorsActivity {
                         case 8:
                             RecordModeRegistry.registerRecorder(tpsWorkMode, new TpsLandformRecord());
                             intent = new Intent(host, SettingLandFormConfigActivity.class);
-                            intent.putExtra("EditWhichOne", gpsRecordMode);
+                            intent.putExtra("EditWhichOne", gpsRecordMode.getCode());
                             break;
                         case 3:
                             RecordModeRegistry.registerRecorder(tpsWorkMode, new QuickPointRecorder());
@@ -379,8 +387,8 @@ public abstract class ActivityWithTopDeviceBar extends GeoBaseSensorsActivity {
                         dataLinkBar.restoreTopBar();
                     }
 
-                    // A poll is posted on every call, so onStart followed by onResume schedules
-                    // two of them.
+                    // A poll is posted on every call and replaces any pending one, so only one
+                    // runs at a time.
                     takeOverDeviceManager();
                     break;
                 case 3:
