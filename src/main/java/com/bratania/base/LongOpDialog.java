@@ -529,7 +529,7 @@ public final class LongOpDialog {
 		protected void onProgressUpdate(Object[] values) {
 			// The cast holds because only Integer arrays are ever published.
 			Integer[] values2 = (Integer[]) values;
-			if (values2 != null && values2.length > 0) {
+			if (helper != null && values2 != null && values2.length > 0) {
 				updateProgress(helper, values2[0]);
 			}
 		}
