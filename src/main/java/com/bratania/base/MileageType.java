@@ -64,14 +64,14 @@ public enum MileageType implements CodedEnum {
 		switch (this) {
 		case Mileage_TYPE_K:
 			// 47847.288 splits into 47 and 847.288. The cast truncates toward zero.
-			return StringFormat.format("K%d+%.3f",(int) (distance / 1000), distance % 1000);
+			return StringFormat.format("K%d+%07.3f",(int) (distance / 1000), distance % 1000);
 		case Mileage_TYPE_KD:
-			return StringFormat.format("DK%d+%.3f",(int) (distance / 1000),distance % 1000);
+			return StringFormat.format("DK%d+%07.3f",(int) (distance / 1000),distance % 1000);
 		case Mileage_TYPE_000:
-			return StringFormat.format("%d+%.3f",(int) (distance / 1000),distance % 1000);
+			return StringFormat.format("%d+%07.3f",(int) (distance / 1000),distance % 1000);
 		case Mileage_TYPE_00:
 			// This type splits by 100, so 4784.5 gives 47 and 84.5.
-			return StringFormat.format("%d+%3.f",(int) (distance / 100),distance % 100);
+			return StringFormat.format("%d+%.3f",(int) (distance / 100),distance % 100);
 		default:
 		}
 		return StringFormat.format("%.3f",distance);
