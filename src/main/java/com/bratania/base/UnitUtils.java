@@ -120,7 +120,7 @@ public class UnitUtils {
     /**
      * Intersects the line through points a1 and a2 with the line through b1 and b2, writing the
      * result to element 0 of out_x and out_y. Returns false without writing when a point pair
-     * coincides within 1e-6, or when both lines have the same x at each end.
+     * coincides within 1e-6, or when both lines have the same x, or the same y, at each end.
      */
     public static boolean solveIntersection(double a1_bearing_x, double a1_bearing_y,
                                             double a2_bearing_x, double a2_bearing_y,
@@ -130,7 +130,7 @@ public class UnitUtils {
         if ((Math.abs(a1_bearing_x - a2_bearing_x) < 0.000001 && Math.abs(b1_bearing_x - b2_bearing_x) < 0.000001) ||
                 (Math.abs(a1_bearing_x - a2_bearing_x) < 0.000001 && Math.abs(a1_bearing_y - a2_bearing_y) < 0.000001) ||
                 (Math.abs(b1_bearing_y - b2_bearing_y) < 0.000001 && Math.abs(b1_bearing_x - b2_bearing_x) < 0.000001) ||
-                (Math.abs(b1_bearing_y - b2_bearing_y) < 0.000001 && Math.abs(b1_bearing_x - b2_bearing_x) < 0.000001)) {
+                (Math.abs(a1_bearing_y - a2_bearing_y) < 0.000001 && Math.abs(b1_bearing_y - b2_bearing_y) < 0.000001)) {
             return false;
         }
         out_y[0] = ((a1_bearing_y - a2_bearing_y) * (b1_bearing_y - b2_bearing_y) * b1_bearing_x +
@@ -353,8 +353,7 @@ public class UnitUtils {
     }
 
     public static double toMeters(double value) {
-        return UnitConverter.convert(1.0, LengthUnit.Meter, UnitsConfig.getInstance().getLength()) *
-                UnitConverter.convert(1.0, LengthUnit.Meter, UnitsConfig.getInstance().getLength()) *
+        return UnitConverter.convert(1.0, UnitsConfig.getInstance().getLength(), LengthUnit.Meter) *
                 value;
     }
 
