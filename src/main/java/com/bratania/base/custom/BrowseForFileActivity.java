@@ -279,7 +279,8 @@ public class BrowseForFileActivity extends GeoBaseActivity
 				else
 				{
 					// Export shows files matching the selected format. Load shows files matching
-					// any format. Both use a case-insensitive suffix match with '*' removed, e.g.
+					// any format, or every file for "*.*". Both use a case-insensitive suffix match
+					// with '*' removed, e.g.
 					// "*.txt" matches "A.TXT".
 					if (params.inputNameEnabled)
 					{
@@ -300,6 +301,11 @@ public class BrowseForFileActivity extends GeoBaseActivity
 						for (int i = 0; i < params.fileFormats.size(); ++i)
 						{
 							String formatFilter = this.params.fileFormats.get(i);
+							if (formatFilter.equals("*.*"))
+							{
+								matched = true;
+								break;
+							}
 							formatFilter = formatFilter.replace('*', ' ');
 							formatFilter = formatFilter.trim();
 							if (file2.getName().toUpperCase().endsWith(formatFilter.toUpperCase()))
