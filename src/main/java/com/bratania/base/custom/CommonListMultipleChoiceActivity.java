@@ -181,6 +181,9 @@ public abstract class CommonListMultipleChoiceActivity extends GeoBaseActivity {
                             holder.textViews.get(i).setBackgroundColor(col);
                             holder.textViews.get(i).setText("");
                         } else {
+                            if (i == 2) {
+                                holder.textViews.get(i).setBackgroundColor(Color.TRANSPARENT);
+                            }
                             holder.textViews.get(i).setText(rowData.get(i));
                         }
                     } else {
