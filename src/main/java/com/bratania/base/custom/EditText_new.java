@@ -41,6 +41,7 @@ public class EditText_new extends AppCompatEditText implements TextWatcher{
 
         // Bounds are needed because setCompoundDrawables draws using the drawable's bounds.
         clearIcon.setBounds(0, 0, clearIcon.getIntrinsicWidth(), clearIcon.getIntrinsicHeight());
+        clearIconTransparent.setBounds(0, 0, clearIcon.getIntrinsicWidth(), clearIcon.getIntrinsicHeight());
 
         // Starts with the transparent icon, so the clear icon is hidden.
         updateClearIcon(false);
