@@ -125,7 +125,7 @@ public class DatePicker_new extends FrameLayout implements NumberPicker.OnValueC
     public void setDate(int year, int month, int day) {
         // Any out-of-range part is ignored and its old value kept. The day is checked against the
         // year and month after they are applied, so setDate(2023, 2, 30) keeps the previous day.
-        if (year >= 0) {
+        if (year >= yearRange.min && year <= yearRange.max) {
             yearRange.value = year;
         }
         if (month > 0 && month <= 12) {
@@ -134,6 +134,7 @@ public class DatePicker_new extends FrameLayout implements NumberPicker.OnValueC
         if (day > 0 && day <= daysInMonth(yearRange.value, monthRange.value)) {
             dayRange.value = day;
         }
+        dayRange.max = daysInMonth(yearRange.value, monthRange.value);
         syncPickers();
     }
 
