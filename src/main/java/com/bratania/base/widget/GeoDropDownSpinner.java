@@ -417,7 +417,7 @@ public class GeoDropDownSpinner extends FrameLayout {
         if (size > 0) {
            // Selection goes through the code, so the first item that carries this code is the one
            // selected.
-           selectByCode( items.get( size-1 ).code );
+           return selectByCode( items.get( size-1 ).code );
            }     
   
         return false;
