@@ -127,5 +127,9 @@ public final class SpinnerUtils {
 		// create and attach items adapter
 		spinner.setAdapter(new ArrayAdapter<>(activity,
 				android.R.layout.simple_spinner_dropdown_item, items));
+
+		// set callback
+		if (listener != null)
+			spinner.setOnItemSelectedListener(listener);
 	}
 }
