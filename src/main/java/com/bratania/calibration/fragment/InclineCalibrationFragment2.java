@@ -139,7 +139,7 @@ public class InclineCalibrationFragment2 extends BaseCalibrationFragment impleme
 			if(mode == horizontalMode){
 				
 				double x = Math.pow(Math.sin(pose.getPitch()*Math.PI/180), 2.0);
-				double y = Math.sin(pose.getRoll())*Math.PI/180;
+				double y = Math.sin(pose.getRoll()*Math.PI/180);
 				double v_pitch = Math.asin(Math.sqrt(x + Math.pow(y, 2.0)))*180/Math.PI;
 				double roll = Math.abs(pose.getRoll());
 				// A roll above 80 degrees means the unit is near vertical, so the roll itself is
@@ -187,13 +187,13 @@ public class InclineCalibrationFragment2 extends BaseCalibrationFragment impleme
 						{
 							horizontalTextView.setText(getString(
 									R.string.prompt_horizontal_completed));
-							verticalButton.setEnabled(true);
-							horizontalButton.setEnabled(true);
-							horizontalButton.setText(getString(
-									R.string.button_horizontal));
 							
 							playAlertSound();
 						}
+						verticalButton.setEnabled(true);
+						horizontalButton.setEnabled(true);
+						horizontalButton.setText(getString(
+								R.string.button_horizontal));
 						// The correct button is enabled only once both phases have finished
 						// recording.
 						if(verticalFilter == null)
@@ -261,17 +261,21 @@ public class InclineCalibrationFragment2 extends BaseCalibrationFragment impleme
 						// while it is being read out.
 						mode = idleMode;
 						
-						finishVertical();
+						boolean finished = finishVertical();
 						
-						verticalTextView.setText(getString(
-								R.string.prompt_vertical_completed));
+						if(finished)
+						{
+							verticalTextView.setText(getString(
+									R.string.prompt_vertical_completed));
+							
+							playAlertSound();
+						}
 						verticalButton.setEnabled(true);
 						horizontalButton.setEnabled(true);
 						verticalButton.setText(getString(
 								R.string.button_vertical));
 						
-						playAlertSound();
-						if(horizontalFilter == null)
+						if(horizontalFilter == null || !finished)
 							return;
 						if(horizontalFilter.IsRecordOK())
 						{
@@ -380,8 +384,8 @@ public class InclineCalibrationFragment2 extends BaseCalibrationFragment impleme
 	}
 	
 	/**
-	 * Works like finishHorizontal for the vertical phase, except it returns true even when no
-	 * sample is selected; only the failure prompt is shown then.
+	 * Works like finishHorizontal for the vertical phase; returns false, with a failure prompt,
+	 * when no sample is selected.
 	 */
 	public boolean finishVertical()
 	{
@@ -447,6 +451,7 @@ public class InclineCalibrationFragment2 extends BaseCalibrationFragment impleme
 			SelectData.clear();
 		}else{
 			verticalTextView.setText(getString(R.string.prompt_vertical_failed));
+			return false;
 		}
 		
 		return true;
