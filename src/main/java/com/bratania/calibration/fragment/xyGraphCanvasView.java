@@ -102,7 +102,7 @@ public class xyGraphCanvasView extends View {
         toScreen(x, y, s);
         if (bounds.contains(s.x, s.y)) {
             markerPaint.setColor(Color.WHITE);
-            canvas.setBitmap(b);
+            Canvas canvas = new Canvas(b.copy(b.getConfig(), true));
             canvas.drawLine(s.x - 3, s.y, s.x + 3, s.y, markerPaint);
             canvas.drawLine(s.x, s.y - 3, s.x, s.y + 3, markerPaint);
 
@@ -276,7 +276,7 @@ public class xyGraphCanvasView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The smaller spec is used for both dimensions, keeping the view square.
-        int square = Math.min(widthMeasureSpec, heightMeasureSpec);
+        int square = MeasureSpec.getSize(widthMeasureSpec) < MeasureSpec.getSize(heightMeasureSpec) ? widthMeasureSpec : heightMeasureSpec;
         super.onMeasure(square, square);
         width = MeasureSpec.getSize(square);
         height = MeasureSpec.getSize(square);
