@@ -102,7 +102,7 @@ public class xzGraphCanvasView extends View {
         toScreen(x, ellipseZ, s);
         if (bounds.contains(s.x, s.y)) {
             markerPaint.setColor(Color.GREEN);
-            canvas.setBitmap(b);
+            Canvas canvas = new Canvas(b.copy(Bitmap.Config.ARGB_8888, true));
             canvas.drawLine(s.x - 3, s.y, s.x + 3, s.y, markerPaint);
             canvas.drawLine(s.x, s.y - 3, s.x, s.y + 3, markerPaint);
 
@@ -271,8 +271,8 @@ public class xzGraphCanvasView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The smaller spec is used for both dimensions, keeping the view square.
-        int square = Math.min(widthMeasureSpec, heightMeasureSpec);
+        // The spec with the smaller size is used for both dimensions, keeping the view square.
+        int square = MeasureSpec.getSize(widthMeasureSpec) < MeasureSpec.getSize(heightMeasureSpec) ? widthMeasureSpec : heightMeasureSpec;
         super.onMeasure(square, square);
         width = MeasureSpec.getSize(square);
         height = MeasureSpec.getSize(square);
