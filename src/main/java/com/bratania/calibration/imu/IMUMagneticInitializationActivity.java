@@ -177,8 +177,10 @@ public class IMUMagneticInitializationActivity extends ActivityWithTopDeviceBar 
                 }
                 if (rtkPosData == null) {
                     activity.showToastResource(R.string.Not_Fixed, Toast.LENGTH_SHORT, false);
+                    return false;
                 } else if (!rtkPosData.getFixStatus().isRtkFix()) {
                     activity.showToastResource(R.string.Not_Fixed, Toast.LENGTH_SHORT, false);
+                    return false;
                 } else if ((activity.magneticData.qualityFlags & 0x400) != 0) {
                     // flag still set: keep polling
                     return false;
