@@ -202,7 +202,7 @@ public class IMUTiltInitializationActivity extends ActivityWithTopDeviceBar
     {
         synchronized (activity)
         {
-            boolean result = true;
+            boolean result = false;
             SessionHandle handle = SolutionManager.getSharedInstance();
             GpsPosData gpsPosition = null;
             try
