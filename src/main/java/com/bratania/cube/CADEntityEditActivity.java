@@ -51,6 +51,7 @@ public class CADEntityEditActivity extends GeoBaseActivity {
     private boolean autoCommit;
 
     private String originalName;
+    private boolean viewsFilled;
 
     private CadDocument cadDocument;
     private CadEntitiesTable entityTable;
@@ -64,17 +65,22 @@ public class CADEntityEditActivity extends GeoBaseActivity {
     @BindView(R.id.tvLineType)  TextView     tvLineType;
 
     /**
-     * Reloads every control from the entity. It runs after each accepted picker result so the
-     * screen matches changes already applied.
+     * Reloads the controls from the entity. It runs after each accepted picker result so the
+     * screen matches changes already applied. Name and closed flag are loaded on the first fill only.
      */
     private void refreshViews() {
-        etName.setText(entity.getName());
+        if (!viewsFilled) {
+            etName.setText(entity.getName());
+        }
         tvLayer.setText(entity.getLayer().name);
         ColorSelection colorSelection = new ColorSelection();
         entity.fillStyle(colorSelection);
         tvColor.setBackgroundColor(colorSelection.getColor());
         tvLineType.setText(CoordOriginWriter.getLineTypeName(this, entity.getLineTypeId()));
-        cbPlineClosed.setChecked(entity.isClosed());
+        if (!viewsFilled) {
+            cbPlineClosed.setChecked(entity.isClosed());
+        }
+        viewsFilled = true;
 
         // Type 5 entities are images
         ImageObject imageObjectX = entityType == 5 ? ((ImageObject) entity) : null;
