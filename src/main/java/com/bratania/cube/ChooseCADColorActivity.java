@@ -130,7 +130,7 @@ public class ChooseCADColorActivity extends GeoBaseActivity implements
             if (color < 0 || color > 256) {
                 color = data.getIntExtra("COLORRGB", -1);
                 if (color >= 0)
-                    color = ColorPalette.argbToIndex(7);
+                    color = ColorPalette.argbToIndex(color);
                 else
                     color = 7;
             }
