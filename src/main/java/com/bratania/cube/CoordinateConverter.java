@@ -430,7 +430,9 @@ public class CoordinateConverter {
             }
         } else {
             BLHCoord tempBlh = new BLHCoord();
-            this.converter.xyhToBLH(tempXyh, tempBlh);
+            synchronized (this.lock) {
+                this.converter.xyhToBLH(tempXyh, tempBlh);
+            }
             PooledBlhCoord blhPosition = (PooledBlhCoord) blhData;
             blhPosition.setLatitude(tempBlh.getDLatitude());
             blhPosition.setLongitude(tempBlh.getDLongitude());
