@@ -883,9 +883,12 @@ public class CoordinateSystemManager {
                     blhResult.altitude = 0.0;
                     break;
                 }
-                // This re-applies the selection already held by the manager, last set from the
-                // UUID in inverseTransform. This direction never parses the UUID itself.
+                // The grid is selected from fields of the coordinate system UUID, as in
+                // inverseTransform.
                 NsgGridManager.GridSelection selection = nsgGridManager.getSelection();
+                String[] parts = uuid.split(":");
+                selection.gridName = parts[3];
+                selection.gridCode = parts[5].toUpperCase();
                 nsgGridManager.setSelection(selection);
                 Point3D grid = new Point3D(xyOrigin.xCoord, xyOrigin.yCoord, xyOrigin.zCoord);
                 GeodeticPoint geodetic = new GeodeticPoint();
@@ -1342,9 +1345,8 @@ public class CoordinateSystemManager {
                 factory.setNamespaceAware(false);
                 factory.setValidating(false);
                 factory.setExpandEntityReferences(false);
-                try {
+                try (FileInputStream stream = new FileInputStream(filePath)) {
                     DocumentBuilder builder = factory.newDocumentBuilder();
-                    FileInputStream stream = new FileInputStream(filePath);
                     NodeList heads = builder.parse(new InputSource(stream)).getElementsByTagName("HEAD");
                     // getElementsByTagName gives an empty list rather than null when there is no
                     // HEAD. The call on the null item then throws, the exception is caught below,
@@ -2204,7 +2206,7 @@ public class CoordinateSystemManager {
                 // Type 179 projects with the project's Lambert 2SP first and then applies the LB72
                 // grid to the result. The grid takes and returns the northing before the easting.
                 cp.getConverter().blhToXyhWithType(CoordinateSystem_ProjectType.PRJ_LAMBERT_CONFORMAL_CONIC_2SP.swigValue(), blhOrigin, xyhResult);
-                double[] input = {xyhResult.getX(), xyhResult.getY()};
+                double[] input = {xyhResult.getY(), xyhResult.getX()};
                 double[] output = {0.0, 0.0};
                 status = lb72Grid.applyGridShift(input, output);
                 // The output is copied whether or not the shift succeeded. Callers tell the two
