@@ -2,6 +2,7 @@ package com.bratania.cube;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -45,12 +46,13 @@ public final class CoordinateSystemXmlWriter {
             // feature not supported by this parser
         }
 
+        FileInputStream in = null;
         try {
             DocumentBuilder builder = factory.newDocumentBuilder();
 
             // The file must already exist and parse. Any failure ends in the catch below, and
             // nothing is written.
-            FileInputStream in = new FileInputStream(path);
+            in = new FileInputStream(path);
             Document document = builder.parse(new InputSource(in));
 
             NodeList headElements = document.getElementsByTagName("HEAD");
@@ -235,6 +237,14 @@ public final class CoordinateSystemXmlWriter {
         } catch (Exception e) {
             // Errors are only printed, so the caller gets no sign that the write failed.
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                    // already closed or not closable
+                }
+            }
         }
     }
 }
