@@ -61,19 +61,23 @@ public class FolderRescanActivity extends GeoBaseActivity {
 
   /**
    * Blocks the caller until the worker loop exits, which can take up to one 100 ms sleep plus a
-   * pass. Does nothing if the helper reports no rescan.
+   * pass. The share is reset only if the helper reports a rescan.
    */
   private void stopRescan() {
 
     if (FolderRescanHelper.isRescanning()) {
 
       FileShare.reset();
+    }
 
-      stopRequested = true;
+    stopRequested = true;
+
+    Thread t = rescanThread;
+    if (t != null) {
 
       try {
 
-        rescanThread.join();
+        t.join();
       }
       catch (Exception e) {
 
