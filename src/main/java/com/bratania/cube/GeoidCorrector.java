@@ -60,10 +60,10 @@ public final class GeoidCorrector {
                 // runs.
                 computing = true;
                 if (enabled) {
-                    String ext = FileUtils.getFileExtension(geoidFile, true);
-                    // The path match is case-sensitive here, while prepareGeoid lowercases the
+                    String ext = FileUtils.getFileExtension(geoidFile.toLowerCase(), true);
+                    // The path match ignores case here, as prepareGeoid lowercases the
                     // path before the same test.
-                    if (geoidFile.contains("/usa/") && ext.equals(".bin")) {
+                    if (geoidFile.toLowerCase().contains("/usa/") && ext.equals(".bin")) {
                         // US geoid models are handled natively, so the loaded grid is released
                         synchronized (GeoidCorrector.class) {
                             if (geoidCache != null) {
@@ -72,7 +72,7 @@ public final class GeoidCorrector {
                             }
                             geoidCache = null;
                         }
-                        if (geoidFile.contains("geoid18")) {
+                        if (geoidFile.toLowerCase().contains("geoid18")) {
                             undulation = USAGeoid.getUndulation(14, lat, lon);
                         } else {
                             undulation = USAGeoid.getUndulation(13, lat, lon);
