@@ -192,7 +192,7 @@ public class InitializingAppWaitActivity extends GeoBaseActivity {
             case 100: {
                 // Request code 100 re-runs initialization only when the first result is not a
                 // grant. The case then falls into default, which only breaks.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     initializeApp();
                 }
             }
