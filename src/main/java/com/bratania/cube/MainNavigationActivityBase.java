@@ -433,10 +433,9 @@ public abstract class MainNavigationActivityBase
                 mt = MenuItemType.MENU_TYPE_TOOLS;
                 break;
             default:
-                // Other views are handled by the base class. selectMenu still runs afterwards with
-                // MENU_TYPE_NULL, which selects the default category.
+                // Other views are handled by the base class, and the current category is kept.
                 super.onClick(v);
-                break;
+                return;
         }
 
         selectMenu(mt, false);
