@@ -172,6 +172,10 @@ public class MainNavigationActivityCube extends MainNavigationActivityBase {
 
         int brandColor = AppHelper.BRAND_COLOR;
 
+        if (gpsHandler != null) {
+            gpsHandler.removeCallbacksAndMessages(null);
+        }
+
         super.onDestroy();
 
     }
