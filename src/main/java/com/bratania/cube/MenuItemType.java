@@ -8,8 +8,8 @@ import app.files.CodedEnum;
  */
 public enum MenuItemType implements CodedEnum {
 	/**
-	 * Integer.MAX_VALUE + 1 wraps to Integer.MIN_VALUE, so Math.max leaves the counter at 0. This
-	 * entry and Invalid(-1) do not advance numbering. MENU_TYPE_DUMMY below has the same code as
+	 * Integer.MAX_VALUE + 1 wraps to Integer.MIN_VALUE, and Invalid(-1) then sets the counter to 0.
+	 * This entry and Invalid(-1) do not advance numbering. MENU_TYPE_DUMMY below has the same code as
 	 * this one.
 	 */
 	Dummy(Integer.MAX_VALUE),
@@ -342,14 +342,14 @@ public enum MenuItemType implements CodedEnum {
 	}
 
 	/**
-	 * Explicit code; implicit entries declared after it continue from the counter this raises.
+	 * Explicit code; implicit entries declared after it continue from the counter this sets.
 	 */
 	private MenuItemType(int code) {
 		this.code = code;
-		// Math.max means the counter never goes down. An explicit code at or below the current
-		// counter leaves numbering where it was instead of restarting at code + 1. For
-		// Integer.MAX_VALUE, code + 1 overflows to Integer.MIN_VALUE and the counter is unchanged.
-		OrdinalCounter.nextOrdinal = Math.max(OrdinalCounter.nextOrdinal, code + 1);
+		// Numbering restarts at code + 1, so an explicit code below the current counter lowers
+		// it. For Integer.MAX_VALUE, code + 1 overflows to Integer.MIN_VALUE, which the next
+		// explicit code replaces before any implicit entry uses it.
+		OrdinalCounter.nextOrdinal = code + 1;
 	}
 
 	@Override
