@@ -271,12 +271,12 @@ public class ProjectSettings {
      * concurrent calls cannot interleave.
      */
     public void setSevenParHolder(DatumTransformSettings value) {
-        if (sevenParHolder != value) {
-            ((DatumTransformSettings) sevenParHolder).copyFrom(value);
-        }
         DatumTransformSettings targetHolder = (DatumTransformSettings) sevenParHolder;
         ParameterWrapper targetParameters = (ParameterWrapper) parameters;
         synchronized (targetHolder) {
+            if (targetHolder != value) {
+                targetHolder.copyFrom(value);
+            }
             CoordinateSystem_SevenParameter par = targetParameters.getSevenPar();
             targetHolder.applyTo(par);
             targetParameters.setSevenPar(par);
