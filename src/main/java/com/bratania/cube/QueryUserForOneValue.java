@@ -107,7 +107,7 @@ public class QueryUserForOneValue extends GeoBaseActivity {
 		// Missing params fall back to defaults, so the screen still opens, with placeholder title
 		// and message.
 		if (params == null) {
-			params = new QueryParams();
+			params = (savedInstanceState != null) ? readParams(savedInstanceState) : new QueryParams();
 		}
 
 		tvTitle.setText(params.title);
@@ -131,6 +131,30 @@ public class QueryUserForOneValue extends GeoBaseActivity {
 		});
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("qp_title", params.title);
+		outState.putString("qp_message", params.message);
+		outState.putInt("qp_minLength", params.minLength);
+		outState.putInt("qp_maxLength", params.maxLength);
+		outState.putBoolean("qp_integerOnly", params.integerOnly);
+		outState.putBoolean("qp_decimalOnly", params.decimalOnly);
+		outState.putString("qp_defaultValue", params.defaultValue);
+	}
+
+	private static QueryParams readParams(Bundle b) {
+		QueryParams p = new QueryParams();
+		p.title = b.getString("qp_title", p.title);
+		p.message = b.getString("qp_message", p.message);
+		p.minLength = b.getInt("qp_minLength", p.minLength);
+		p.maxLength = b.getInt("qp_maxLength", p.maxLength);
+		p.integerOnly = b.getBoolean("qp_integerOnly", p.integerOnly);
+		p.decimalOnly = b.getBoolean("qp_decimalOnly", p.decimalOnly);
+		p.defaultValue = b.getString("qp_defaultValue", p.defaultValue);
+		return p;
+	}
+
 	/**
 	 * Carries settings in and the entered text out. result is set only when OK passes validation.
 	 */
