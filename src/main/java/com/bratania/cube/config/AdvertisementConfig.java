@@ -118,6 +118,7 @@ public class AdvertisementConfig {
 			XmlWriter xmlWriter = new XmlWriter(xmlSerializer);
 			
 			FileWriter fileWriter = new FileWriter(file);
+			try {
 			xmlSerializer.setOutput(fileWriter);
 			
 			xmlWriter.writeHeader("UTF-8");
@@ -133,9 +134,12 @@ public class AdvertisementConfig {
 			
 			xmlSerializer.endDocument();
 			
+			} finally {
 			FileUtils.closeQuietly(fileWriter);
+			}
 			
 		} catch (IOException e) {
+			return false;
 		}
 		
 		AppHelper.copyDatabase(file.getAbsolutePath());
