@@ -108,6 +108,7 @@ public class AntennaConfig extends AntennaHeight {
 			XmlSerializer xmlSerializer = Xml.newSerializer();
 			XmlWriter xmlWriter = new XmlWriter(xmlSerializer);
 			FileWriter writer = new FileWriter(file);
+			try {
 			xmlSerializer.setOutput(writer);
 
 			xmlWriter.writeHeader("UTF-8");
@@ -123,7 +124,9 @@ public class AntennaConfig extends AntennaHeight {
 			xmlWriter.writeEnd("HEAD");
 			xmlSerializer.endDocument();
 
-			app.files.FileUtils.closeQuietly(writer);
+			} finally {
+				app.files.FileUtils.closeQuietly(writer);
+			}
 
 		} catch (IOException ex) {
 			ex.printStackTrace();
