@@ -97,6 +97,7 @@ public class ArtkConfig {
 			parent.mkdirs();
 		}
 		
+		FileWriter fileWriter = null;
 		try {
 			file.createNewFile();
 			
@@ -104,7 +105,7 @@ public class ArtkConfig {
 			XmlSerializer xmlSerializer = Xml.newSerializer();
 			XmlWriter xmlWriter = new XmlWriter(xmlSerializer);
 			
-			FileWriter fileWriter = new FileWriter(file);
+			fileWriter = new FileWriter(file);
 			xmlSerializer.setOutput(fileWriter);
 			
 			xmlWriter.writeHeader("UTF-8");
@@ -125,6 +126,14 @@ public class ArtkConfig {
 			fileWriter.close();
 			
 		} catch (IOException e) {
+			return false;
+		} finally {
+			if (fileWriter != null) {
+				try {
+					fileWriter.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		
 		AppHelper.copyDatabase(file.getAbsolutePath());
