@@ -153,12 +153,13 @@ public class BaseChangeConfig {
 			parentDir.mkdirs();
 		}
 
+		FileWriter writer = null;
 		try {
 			file.createNewFile();
 
 			XmlSerializer xmlSerializer = Xml.newSerializer();
 			XmlWriter xmlWriter = new XmlWriter(xmlSerializer);
-			FileWriter writer = new FileWriter(file);
+			writer = new FileWriter(file);
 			xmlSerializer.setOutput(writer);
 
 			xmlWriter.writeHeader("UTF-8");
@@ -202,10 +203,12 @@ public class BaseChangeConfig {
 			xmlWriter.writeEnd("BaseChangeConfig");
 			xmlWriter.writeEnd("HEAD");
 			xmlSerializer.endDocument();
-
-			app.files.FileUtils.closeQuietly(writer);
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			if (writer != null) {
+				app.files.FileUtils.closeQuietly(writer);
+			}
 		}
 
 		AppHelper.copyDatabase(file.getAbsolutePath());
