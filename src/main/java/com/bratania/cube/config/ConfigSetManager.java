@@ -288,8 +288,9 @@ public class ConfigSetManager {
 
 		// SetIndex and LayerIndex are taken from list positions.
 		if (!hasError) {
+			FileWriter writer = null;
 			try {
-				FileWriter writer = new FileWriter(file);
+				writer = new FileWriter(file);
 				XmlSerializer xmlSerializer = Xml.newSerializer();
 				XmlWriter xmlWriter = new XmlWriter(xmlSerializer);
 				xmlSerializer.setOutput(writer);
@@ -355,10 +356,13 @@ public class ConfigSetManager {
 
 				xmlWriter.writeEnd("Bratania");
 				xmlSerializer.endDocument();
-				app.files.FileUtils.closeQuietly(writer);
 			} catch (Exception ex) {
 				hasError = true;
 				ex.printStackTrace();
+			} finally {
+				if (writer != null) {
+					app.files.FileUtils.closeQuietly(writer);
+				}
 			}
 		}
 
