@@ -65,9 +65,9 @@ public class CoordinateConvertConfig {
 			map.setPrefix("head/convertconfig/option");
 			int nConvertMode = map.getInt("convertmode", 0);
 			convertParameter.setNConvertMode(nConvertMode);
-			// The map default here is 0, not 3. A file that parses but lacks heightfittingmode
-			// therefore sets mode 0.
-			int nHeightFittingMode = map.getInt("heightfittingmode", 0);
+			// The map default here is 3. A file that parses but lacks heightfittingmode
+			// therefore sets mode 3.
+			int nHeightFittingMode = map.getInt("heightfittingmode", 3);
 			convertParameter.setNHeightFittingMode(nHeightFittingMode);
 			int nMode_SevenPar = map.getInt("mode_sevenpar", 0);
 			convertParameter.setNMode_SevenPar(nMode_SevenPar);
