@@ -290,8 +290,10 @@ public class CubeSP_EditCalriBexSetupActivity extends GeoBaseActivity implements
 
                     // Writes to the copy only; the result is kept only if OK or Apply follows.
                     CalriBexSetup.HeadOffset headOffset = mCalriBexSetups.getSetup(selEdit, false);
-                    headOffset.deltaX = calibDeltaE;
-                    headOffset.deltaY = calibDeltaN;
+                    if (headOffset != null) {
+                        headOffset.deltaX = calibDeltaE;
+                        headOffset.deltaY = calibDeltaN;
+                    }
 
                     // Refreshes the offset fields from the updated copy.
                     loadEditingSetup(false);
