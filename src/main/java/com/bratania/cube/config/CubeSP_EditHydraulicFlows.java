@@ -93,7 +93,7 @@ public class CubeSP_EditHydraulicFlows extends ActivityWithTopDeviceBar implemen
     };
 
     private boolean readOnly2 = false;
-    private boolean cancelRequested = false;
+    private volatile boolean cancelRequested = false;
     /**
      * Maps a button view ID to the ID of the field that the button steps.
      */
@@ -415,9 +415,8 @@ public class CubeSP_EditHydraulicFlows extends ActivityWithTopDeviceBar implemen
         try
         {
             double value = Double.parseDouble(field.getTextString()) + step;
-            // The result always has one decimal place; for example, "5" stepped by 0.1 becomes
-            // "5.1".
-            field.setText(String.format("%.1f", value));
+            // The result is always a whole number; for example, "5" stepped by 1 becomes "6".
+            field.setText(String.valueOf(Math.round(value)));
         } catch (Exception e)
         {
             // leave the field unchanged if its text is not a number
@@ -457,13 +456,13 @@ public class CubeSP_EditHydraulicFlows extends ActivityWithTopDeviceBar implemen
         if (incFldId != null)
         {
             EditText_new targetField = findViewById(incFldId);
-            stepFieldValue(targetField, 0.1);
+            stepFieldValue(targetField, 1);
         }
 
         if (decFldId != null)
         {
             EditText_new targetField = findViewById(decFldId);
-            stepFieldValue(targetField, -0.1);
+            stepFieldValue(targetField, -1);
         }
     }
 
