@@ -191,10 +191,6 @@ public class CubeSP_EditRalveLixSetupActivity extends GeoEventBaseActivity imple
             boolean b = cbRalveLixSetupFromCANMsg.isChecked();
             MachineSide forcedSide = MachineSide.fromCode(spnForcedRalveLixSetup.getSelectedCodeInt());
 
-            // Save forced dualheadsetup
-            prefs.putString("dualheadsetupfromcanmsg", b ? "yes" : "no");
-            prefs.putInt("dualheadforcedsetupid", forcedSide.getCode());
-
             // Save dualheadsetup data
             MachineSide editingSide =
                     MachineSide.fromCode(spnSelEditingRalveLixSetup.getSelectedCodeInt());
@@ -255,6 +251,10 @@ public class CubeSP_EditRalveLixSetupActivity extends GeoEventBaseActivity imple
                     setup.deltaGroundToM = ralveLixSetupZOffset;
                     setup.rotationDeg =
                             GeoMath.wrapDegreesSigned(ralveLixSetupPtoHToMovDirCWAngleDeg);
+
+                    // Save forced dualheadsetup
+                    prefs.putString("dualheadsetupfromcanmsg", b ? "yes" : "no");
+                    prefs.putInt("dualheadforcedsetupid", forcedSide.getCode());
                 }
             }
             // The dialog does not stop this method; the else branch below still reloads the
@@ -291,8 +291,8 @@ public class CubeSP_EditRalveLixSetupActivity extends GeoEventBaseActivity imple
     }
 
     private void clearFocusSafely(View view) {
-        // Clears focus, pausing 10 ms between tries, until the view no longer reports it.
-        while (view.hasFocus()) {
+        // Clears focus once if the view holds it, then pauses 10 ms.
+        if (view.hasFocus()) {
             view.clearFocus();
             try {
                 Thread.sleep(10);
