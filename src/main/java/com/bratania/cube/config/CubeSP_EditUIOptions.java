@@ -73,6 +73,14 @@ public class CubeSP_EditUIOptions extends GeoBaseActivity {
 
 	private boolean readOnly = false;
 	private final ServiceSettings settings = ServiceSettings.getInstance();
+	private static final String[] UI_STRING_KEYS = {
+		"stkarrowsmode", "stkshowdualheadschema", "drawmastschema", "drawmachineschema",
+		"drawabalignment", "allowautodir", "allowfreedir", "showrecbtninstkscrn", "showptsurveycmd",
+		"hidedirchangebtn", "hidecompass", "alwaysusetbtcmps", "adjustcalibangle", "hidecoordinstkout",
+		"hidedirangleinstkout", "showbtnfreeselinstkout", "forcefreeselinstkout", "addagainstakeout",
+		"disablereconincloutofthresh", "compulsivewarningforrtkloss", "hidecurrposoutofstakeout",
+		"showtopbaronsurvey", "enableloghandler"
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -174,10 +182,20 @@ public class CubeSP_EditUIOptions extends GeoBaseActivity {
 	
 	@OnClick
 	void OnRestoreDefaultsClicked() {
-		// The defaults go into settings, and the views are reloaded so they show them. OK then
-		// writes the views back and saves.
+		// The defaults are loaded into the views, and this screen's values in settings are put back
+		// afterwards. OK then writes the views back and saves.
+		if (this.readOnly) {
+			showToastResource(R.string.msg_cannotdo_readonlyaccess, 0, false);
+			return;
+		}
+		String[] saved = new String[UI_STRING_KEYS.length];
+		for (int i = 0; i < UI_STRING_KEYS.length; i++)
+			saved[i] = settings.getString(UI_STRING_KEYS[i], null);
 		settings.putTeltanexDefaults();
 		loadSettingsToViews();
+		for (int i = 0; i < UI_STRING_KEYS.length; i++)
+			if (saved[i] != null)
+				settings.putString(UI_STRING_KEYS[i], saved[i]);
 	}
 	
 	/**
