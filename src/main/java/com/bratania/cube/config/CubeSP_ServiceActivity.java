@@ -74,12 +74,7 @@ public class CubeSP_ServiceActivity extends NavigationBarSinglePage {
                             // startTrackedActivity with requestCode. Otherwise requestCode -1
                             // means no result is wanted and a plain startActivity is used.
                             if(handler != null){
-                                activity.startTrackedActivity(intent, requestCode, new ActivityResultHandler() {
-                                    @Override
-                                    public void dispatchResult(int resultCode, Intent result) {
-                                        super.dispatchResult(resultCode, result);
-                                    }
-                                });
+                                activity.startTrackedActivity(intent, requestCode, handler);
                             }else if(requestCode != -1){
                                 activity.startActivityForResult(intent, requestCode);
                             }else {
