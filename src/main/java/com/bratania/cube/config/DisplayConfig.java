@@ -103,11 +103,12 @@ public class DisplayConfig {
         if (parentFile != null && !parentFile.exists()) {
             parentFile.mkdirs();
         }
+        FileWriter fileWriter = null;
         try {
             file.createNewFile();
             XmlSerializer newSerializer = Xml.newSerializer();
             XmlWriter xmlWriter = new XmlWriter(newSerializer);
-            FileWriter fileWriter = new FileWriter(file);
+            fileWriter = new FileWriter(file);
             newSerializer.setOutput(fileWriter);
             xmlWriter.writeHeader("UTF-8");
             xmlWriter.writeStart("HEAD");
@@ -130,6 +131,10 @@ public class DisplayConfig {
             FileUtils.closeQuietly(fileWriter);
         } catch (IOException ignored) {
             // Write errors are ignored
+        } finally {
+            if (fileWriter != null) {
+                FileUtils.closeQuietly(fileWriter);
+            }
         }
         AppHelper.copyDatabase(file.getAbsolutePath());
         return true;
