@@ -189,7 +189,7 @@ public class EditNMEAOptionsActivity extends GeoBaseActivity
       }
     });
 
-    setResult(RESULT_CANCELED);
+    setResult(RESULT_OK);
     finish();
   }
 
