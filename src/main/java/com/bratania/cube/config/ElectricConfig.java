@@ -34,11 +34,12 @@ public class ElectricConfig {
 		String strFileName = ConvertPointFiles.buildProjectPath(new StringBuilder(), "Electric.cfg");
 
 		File xmlFile = new File(strFileName);
+		FileInputStream fis = null;
 		try {
 			// A missing file returns false without touching any state.
 			if (!xmlFile.exists())
 				return false;
-			FileInputStream fis = new FileInputStream(xmlFile);
+			fis = new FileInputStream(xmlFile);
 			xmlPullParsProj.setInput(fis, "UTF-8");
 
 			String strTag = "";// 标签名称缓存
@@ -93,6 +94,14 @@ public class ElectricConfig {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return true;
 	}
