@@ -149,7 +149,7 @@ public class ExtAntennaManager {
 	}
 
 	/**
-	 * Always returns true, even when writing throws. The old file is deleted first, so a failed
+	 * Returns false when writing throws. The old file is deleted first, so a failed
 	 * write leaves no config file behind.
 	 */
 	public boolean saveConfigFile(String sFile) {
@@ -160,13 +160,14 @@ public class ExtAntennaManager {
 		File fileParent = filecfg.getParentFile();
 		if(fileParent != null && !fileParent.exists()) fileParent.mkdirs();
 
+		FileWriter fw = null;
 		try {
 			filecfg.createNewFile();
 
 			XmlSerializer serializer = Xml.newSerializer();
 			XmlWriter writer = new XmlWriter(serializer);
 
-			FileWriter fw = new FileWriter(filecfg);
+			fw = new FileWriter(filecfg);
 			serializer.setOutput(fw);
 
 			writer.writeHeader("UTF-8");
@@ -200,6 +201,11 @@ public class ExtAntennaManager {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
+		} finally {
+			if(fw != null) {
+				try { fw.close(); } catch (IOException e) { }
+			}
 		}
 		
 		AppHelper.copyDatabase(filecfg.getAbsolutePath());
