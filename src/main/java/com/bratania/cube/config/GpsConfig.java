@@ -168,6 +168,7 @@ public class GpsConfig {
 			XmlWriter writer = new XmlWriter(serializer);
 
 			FileWriter fw = new FileWriter(tempfile);
+			try {
 			serializer.setOutput(fw);
 
 			writer.writeHeader("UTF-8");
@@ -200,7 +201,9 @@ public class GpsConfig {
 			}
 			writer.writeEnd("HEAD");
 			serializer.endDocument();
-			FileUtils.closeQuietly(fw);
+			} finally {
+				FileUtils.closeQuietly(fw);
+			}
 		}
 		catch (Exception e) { 
 			e.printStackTrace(); 
