@@ -373,6 +373,7 @@ public class GpsConfigManager {
 		if (cfgFile.exists())
 			cfgFile.delete();
 
+		FileWriter fileWriter = null;
 		try {
 			File path = cfgFile.getParentFile();
 			// getParentFile is null for a bare file name, and then no directory is created.
@@ -384,7 +385,7 @@ public class GpsConfigManager {
 			XmlSerializer serializer = Xml.newSerializer();
 			XmlWriter writer = new XmlWriter(serializer);
 
-			FileWriter fileWriter = new FileWriter(cfgFile);
+			fileWriter = new FileWriter(cfgFile);
 			serializer.setOutput(fileWriter);
 
 			writer.writeHeader("UTF-8");
@@ -635,9 +636,17 @@ public class GpsConfigManager {
 			fileWriter.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
+		} finally {
+			if (fileWriter != null) {
+				try {
+					fileWriter.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 
-		// Sits outside the try block, so it runs whether or not the write succeeded.
+		// Reached only when the write succeeded.
 		AppHelper.copyDatabase(cfgFile.getAbsolutePath());
 
 		return true;
