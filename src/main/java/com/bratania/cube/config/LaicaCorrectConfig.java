@@ -55,6 +55,13 @@ public class LaicaCorrectConfig {
 		if (fileFis == null)
 			return false;
 		
+		boolean loaded = false;
+		BoundingBox parsed = new BoundingBox(0);
+		parsed.minX = correction.minX;
+		parsed.maxY = correction.maxY;
+		parsed.minY = correction.minY;
+		parsed.maxX = correction.maxX;
+		
 		try {
 		
 			XmlPullParser xmlPullParsProj = Xml.newPullParser();
@@ -87,13 +94,13 @@ public class LaicaCorrectConfig {
 					}
 					if (strValue != null && !strValue.equals("") && !strTag.isEmpty()) {
 						if (strTag.equals("CorrectHeight")) {
-							correction.minX = UnitUtils.parseDouble(strValue);
+							parsed.minX = UnitUtils.parseDouble(strValue);
 						} else if (strTag.equals("CorrectDiffDist")) {
-							correction.maxY = UnitUtils.parseDouble(strValue);
+							parsed.maxY = UnitUtils.parseDouble(strValue);
 						} else if (strTag.equals("CorrectDiffAngle")) {
-							correction.minY = UnitUtils.parseDouble(strValue);
+							parsed.minY = UnitUtils.parseDouble(strValue);
 						} else if (strTag.equals("CorrectRawDiffAngle")) {
-							correction.maxX = UnitUtils.parseDouble(strValue);
+							parsed.maxX = UnitUtils.parseDouble(strValue);
 						}
 					}
 					break;
@@ -107,6 +114,11 @@ public class LaicaCorrectConfig {
 				}
 				eventType = xmlPullParsProj.next();
 			}
+			correction.minX = parsed.minX;
+			correction.maxY = parsed.maxY;
+			correction.minY = parsed.minY;
+			correction.maxX = parsed.maxX;
+			loaded = true;
 		
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
@@ -121,7 +133,7 @@ public class LaicaCorrectConfig {
 			e.printStackTrace();
 		}
 		
-		return true;
+		return loaded;
 	}
 
 }
