@@ -109,6 +109,7 @@ public class MapConvertConfig {
 			final XmlWriter			xmlWriter		= new XmlWriter(xmlSerializer);
 			
 			FileWriter fileWriter = new FileWriter(file);
+			try {
 			xmlSerializer.setOutput(fileWriter);
 			
 			xmlWriter.writeHeader("UTF-8");
@@ -126,10 +127,13 @@ public class MapConvertConfig {
 			xmlWriter.writeEnd("HEAD");
 			
 			xmlSerializer.endDocument();
-			FileUtils.closeQuietly(fileWriter);
+			} finally {
+				FileUtils.closeQuietly(fileWriter);
+			}
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 		
 		AppHelper.copyDatabase(file.getAbsolutePath());
