@@ -162,6 +162,7 @@ public class NtripSettings
     username = other.username;
     password = other.password;
     mountpoint = other.mountpoint;
+    recDiffData = other.recDiffData;
     forcedGgaCoords = other.forcedGgaCoords;
     forcedGgaLat = other.forcedGgaLat;
     forcedGgaLon = other.forcedGgaLon;
@@ -227,6 +228,7 @@ public class NtripSettings
     // Remove the file contents if it exists
     if (xmlFile.exists()) xmlFile.delete();
 
+    FileWriter xmlWriter = null;
     try
     {
       // The parent directory might not exists, create folder structure as needed
@@ -241,7 +243,7 @@ public class NtripSettings
       XmlSerializer xmlSerializer = Xml.newSerializer();
       XmlWriter writer = new XmlWriter(xmlSerializer);
 
-      FileWriter xmlWriter = new FileWriter(xmlFile);
+      xmlWriter = new FileWriter(xmlFile);
       xmlSerializer.setOutput(xmlWriter);
       writer.writeHeader("UTF-8");
 
@@ -315,6 +317,14 @@ public class NtripSettings
     catch (Exception e)
     {
       e.printStackTrace();
+      return false;
+    }
+    finally
+    {
+      if (xmlWriter != null)
+      {
+        try { xmlWriter.close(); } catch (Exception ignored) { }
+      }
     }
 
     String xmlFilePath = xmlFile.getAbsolutePath();
