@@ -61,7 +61,7 @@ public class RadioBtConfig {
 		
 		XmlPullParser xmlPullParsProj = Xml.newPullParser();
 		
-		FileInputStream fis;
+		FileInputStream fis = null;
 		try {
 			fis = new FileInputStream(configRadioBT);
 			xmlPullParsProj.setInput(fis, "UTF-8");
@@ -116,6 +116,14 @@ public class RadioBtConfig {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -130,6 +138,7 @@ public class RadioBtConfig {
 		
 		//file
 		final File configRadioBT = new File(pathManager.getFilePath(PathKey.Folder_Config, "Config_RadioBT.cfg"));
+		FileWriter fileWriter = null;
 				
 		try {
 			
@@ -153,7 +162,7 @@ public class RadioBtConfig {
 			XmlSerializer xmlSerializer = Xml.newSerializer();
 			XmlWriter xmlWriter = new XmlWriter(xmlSerializer);
 			
-			FileWriter fileWriter = new FileWriter(configRadioBT);
+			fileWriter = new FileWriter(configRadioBT);
 			xmlSerializer.setOutput(fileWriter);
 			
 			xmlWriter.writeHeader("UTF-8");
@@ -176,6 +185,14 @@ public class RadioBtConfig {
 			fileWriter.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fileWriter != null) {
+				try {
+					fileWriter.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		// ---------------------------------------------------------------------------		
