@@ -291,6 +291,7 @@ public class RecordConfig {
 
     /// 保存模块配置文件
     public synchronized boolean saveToFile() {
+        FileWriter fileWriter = null;
         try {
             // 创建参数文件
             File file = FileUtils.createFile(PathManager.getInstance().getFilePath(PathKey.Folder_Config, "Record.cfg"));
@@ -299,7 +300,7 @@ public class RecordConfig {
             XmlSerializer xmlSerializer = Xml.newSerializer();
             XmlWriter writer = new XmlWriter(xmlSerializer);
 
-            FileWriter fileWriter = new FileWriter(file);
+            fileWriter = new FileWriter(file);
             xmlSerializer.setOutput(fileWriter);
             // The declared encoding goes into the XML header. Element nesting from here on must
             // mirror the prefixes used in loadFromFile.
@@ -607,6 +608,12 @@ public class RecordConfig {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+            if (fileWriter != null) {
+                try {
+                    fileWriter.close();
+                } catch (IOException ignored) {
+                }
+            }
             return false;
         }
     }
