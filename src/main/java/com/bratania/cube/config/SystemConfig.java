@@ -463,7 +463,7 @@ public class SystemConfig
             prefixedMap.setPrefix("work/updates");
             autoCheck = prefixedMap.getBoolean("autocheck", true);
             prefixedMap.setPrefix("work/pelvebex");
-            defaultRsUuid = prefixedMap.getString("defaultrsuuid");
+            defaultRsUuid = prefixedMap.getString("defaultrsuiid");
             // A missing key gives an empty string rather than null.
             defaultRsUuid = defaultRsUuid != null ? defaultRsUuid.trim() : "";
 			prefixedMap.setPrefix("work/workoption");
@@ -600,7 +600,7 @@ public class SystemConfig
 
     /**
      * Rewrites the file from scratch: delete, create parent folders, create, then write XML.
-     * Returns false only when delete, mkdirs or createNewFile fails. "aftersave" is posted on
+     * Returns false when delete, mkdirs, createNewFile or writing the XML fails. "aftersave" is posted on
      * realm 1 unless the caller posts it.
      */
     public boolean save(boolean postFinalNotification) {
@@ -631,8 +631,9 @@ public class SystemConfig
             return false;
         }
 
+        FileWriter fileWriter = null;
         try {
-            FileWriter fileWriter = new FileWriter(sysConfFile);
+            fileWriter = new FileWriter(sysConfFile);
             XmlSerializer newSerializer = Xml.newSerializer();
             XmlWriter xmlWriter = new XmlWriter(newSerializer);
             newSerializer.setOutput(fileWriter);
@@ -725,11 +726,14 @@ public class SystemConfig
 
             newSerializer.endDocument();
 
-            FileUtils.closeQuietly(fileWriter);
-
         }
         catch (IOException e) {
             e.printStackTrace();
+            return false;
+        }
+        finally {
+            if (fileWriter != null)
+                FileUtils.closeQuietly(fileWriter);
         }
 
         AppHelper.copyDatabase(sysConfFile.getAbsolutePath());
