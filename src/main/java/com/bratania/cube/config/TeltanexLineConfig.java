@@ -63,7 +63,7 @@ public class TeltanexLineConfig {
     }
 
     /**
-     * Write errors are swallowed, so this always returns true.
+     * Returns false if the file cannot be written.
      */
     public boolean save() {
         String path = ConvertPointFiles.buildProjectPath(new StringBuilder(), "Teltanex_Line.cfg");
@@ -75,11 +75,12 @@ public class TeltanexLineConfig {
         if (parentFile != null && !parentFile.exists()) {
             parentFile.mkdirs();
         }
+        FileWriter fileWriter = null;
         try {
             file.createNewFile();
             XmlSerializer newSerializer = Xml.newSerializer();
             XmlWriter xmlWriter = new XmlWriter(newSerializer);
-            FileWriter fileWriter = new FileWriter(file);
+            fileWriter = new FileWriter(file);
             newSerializer.setOutput(fileWriter);
             xmlWriter.writeHeader("UTF-8");
             xmlWriter.writeStart("HEAD");
@@ -95,9 +96,13 @@ public class TeltanexLineConfig {
             xmlWriter.writeEnd("Teltanex_LineConfig");
             xmlWriter.writeEnd("HEAD");
             newSerializer.endDocument();
-            FileUtils.closeQuietly(fileWriter);
         } catch (IOException ignored) {
-            // Write errors are ignored
+            // Write errors make the save fail
+            return false;
+        } finally {
+            if (fileWriter != null) {
+                FileUtils.closeQuietly(fileWriter);
+            }
         }
         AppHelper.copyDatabase(file.getAbsolutePath());
         return true;
