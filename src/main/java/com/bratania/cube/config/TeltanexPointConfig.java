@@ -69,7 +69,7 @@ public class TeltanexPointConfig {
 
     /**
      * Always writes the new "StakeoutRecordRange2D" key, so a file read through the old key is
-     * upgraded on its next save. Write errors are swallowed and this returns true.
+     * upgraded on its next save. On a write error this returns false.
      */
     public boolean save() {
         String path = ConvertPointFiles.buildProjectPath(new StringBuilder(), "Teltanex_Point.cfg");
@@ -81,11 +81,12 @@ public class TeltanexPointConfig {
         if (parentFile != null && !parentFile.exists()) {
             parentFile.mkdirs();
         }
+        FileWriter fileWriter = null;
         try {
             file.createNewFile();
             XmlSerializer newSerializer = Xml.newSerializer();
             XmlWriter xmlWriter = new XmlWriter(newSerializer);
-            FileWriter fileWriter = new FileWriter(file);
+            fileWriter = new FileWriter(file);
             newSerializer.setOutput(fileWriter);
             xmlWriter.writeHeader("UTF-8");
             xmlWriter.writeStart("HEAD");
@@ -100,9 +101,14 @@ public class TeltanexPointConfig {
             xmlWriter.writeEnd("Teltanex_PointConfig");
             xmlWriter.writeEnd("HEAD");
             newSerializer.endDocument();
-            FileUtils.closeQuietly(fileWriter);
+            fileWriter.close();
         } catch (IOException ignored) {
-            // Write errors are ignored
+            // Write errors are reported to the caller
+            return false;
+        } finally {
+            if (fileWriter != null) {
+                FileUtils.closeQuietly(fileWriter);
+            }
         }
         AppHelper.copyDatabase(file.getAbsolutePath());
         return true;
