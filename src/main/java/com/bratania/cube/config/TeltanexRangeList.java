@@ -104,11 +104,17 @@ public class TeltanexRangeList implements TeltanexRenderer, TeltanexOverlay
             ByteArrayOutputStream ms = new ByteArrayOutputStream();
             int nRead;
 
-            while ((nRead = stream.read(buffer)) != -1)
+            try
             {
-                ms.write(buffer, 0, nRead);
+                while ((nRead = stream.read(buffer)) != -1)
+                {
+                    ms.write(buffer, 0, nRead);
+                }
             }
-            stream.close();
+            finally
+            {
+                stream.close();
+            }
             ms.close();
             // Bytes are decoded with the platform default charset.
             String Contents = new String(ms.toByteArray());
