@@ -186,6 +186,9 @@ public class BluetoothLEService extends Service {
           Log.w(TAG, "Device not found.  Unable to connect.");
           return false;
         } else {
+          if(bluetoothGatt != null) {
+            bluetoothGatt.close();
+          }
           // autoConnect is false, so this is a single direct connection attempt rather than
           // waiting in the background.
           bluetoothGatt = device.connectGatt(AppHelper.getAppContext(), false, m_gattCallback);
