@@ -222,11 +222,11 @@ public class CsvTable {
 	public String joinValues(String separator) {
 		String res = "";
 		for (LabeledText l : entries) {
-			res += l.getValue().replaceAll(separator, "_") + separator;
+			res += l.getValue().replace(separator, "_") + separator;
 		}
 
 		if (res.length() > 0) {
-			res = res.substring(0, res.length() - 1);
+			res = res.substring(0, res.length() - separator.length());
 		}
 
 		return res;
