@@ -952,7 +952,7 @@ public class FeatureSetRepository implements GISDataFeatureCollection.ChangeList
       // The new path is stored before writing, so it stays even if serialization fails and the
       // file is deleted.
       this.filePath = filePath;
-      FileWriter writer;
+      FileWriter writer = null;
 
       try
       {
@@ -1187,6 +1187,17 @@ public class FeatureSetRepository implements GISDataFeatureCollection.ChangeList
          result = true;
       }
 
+      if (writer != null)
+         try
+         {
+            writer.close();
+         }
+         catch (IOException exc)
+         {
+            exc.printStackTrace();
+            result = true;
+         }
+
       // A partly written file is removed on failure.
       if (result)
          file.delete();
@@ -1231,7 +1242,11 @@ public class FeatureSetRepository implements GISDataFeatureCollection.ChangeList
 
       // Each entry is copied, so the geometry lists are not shared with the source.
       for (FeatureSetEntry entry : repo.entries)
-         this.entries.add(entry.copy());
+      {
+         FeatureSetEntry copy = entry.copy();
+         this.entries.add(copy);
+         copy.featureSet.setListener(this);
+      }
    }
 
    @Override
