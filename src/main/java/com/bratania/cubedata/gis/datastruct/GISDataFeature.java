@@ -670,10 +670,10 @@ public class GISDataFeature implements Parcelable{
 				
 			}
 			
-			// Requires more than two lines read, so a one- or two-line file that yielded no
-			// entries is not re-read. With no delimiter detected, matchLine() uses each whole line
-			// as both key and value.
-			if ( index > 2 && ! hasEntries() ) {
+			// Re-reads when auto-detect never switched to a format, or when more than two lines
+			// were read and no entries resulted. With no delimiter detected, matchLine() uses each
+			// whole line as both key and value.
+			if ( source == 1 || ( index > 2 && ! hasEntries() ) ) {
 				
 				// No entries were read: read again, one delimited entry per line
 				
