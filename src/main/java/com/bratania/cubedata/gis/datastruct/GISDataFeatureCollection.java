@@ -183,7 +183,7 @@ public class GISDataFeatureCollection implements GISDataFeature.ChangeListener {
 			thatF = null;
 			for (int n = 0; n < otherFeatures.features.size(); ++n) {
 				thatF = otherFeatures.features.get(n);
-				otherName = thatF.getName();
+				otherName = thatF.getName().trim();
 				if (matchFirst10LettersOnly && otherName.length() > 10) {
 					otherName = otherName.substring(0, 10).trim();
 				}
