@@ -153,7 +153,7 @@ public class ButtonEx extends FrameLayout {
 		// set count, if specified
 		View count = contentView.findViewById(countViewId);
 		if (count != null) {
-			if (count instanceof TextView && countViewId >= 0)
+			if (count instanceof TextView && this.count >= 0 && countFormatId != 0)
 				((TextView)count).setText(getContext().getString(countFormatId, this.count));
 			else
 				count.setVisibility(View.GONE);
