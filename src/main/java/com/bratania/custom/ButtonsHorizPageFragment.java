@@ -32,6 +32,14 @@ public class ButtonsHorizPageFragment extends Fragment {
     }
 
     /**
+     * Used by the fragment manager when it recreates the fragment; the page stays empty until the
+     * parent supplies a new fragment
+     */
+    public ButtonsHorizPageFragment() {
+        super();
+    }
+
+    /**
      * Width 0 lets the weight decide the slot's width. Each slot is paired with a separator
      * inflated from secondViewId.
      */
@@ -63,6 +71,7 @@ public class ButtonsHorizPageFragment extends Fragment {
         LinearLayout.LayoutParams pFill = new LinearLayout.LayoutParams(-1, -1);
         rootLayout.setLayoutParams(pFill);
         rootLayout.setOrientation(LinearLayout.HORIZONTAL);
+        if (layout == null) return rootLayout;
 
         int realColumns = layout.pageCount;
         // When there are several pages, each page holds pageCount-1 buttons. For example, with
