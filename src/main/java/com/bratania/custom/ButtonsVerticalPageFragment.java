@@ -89,9 +89,11 @@ public class ButtonsVerticalPageFragment extends Fragment {
                 Space sp = new Space(getContext());
                 sp.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, height));
                 contentView.addView(sp, 0);
-                LayoutInflater inflater = LayoutInflater.from(getContext());
-                View spacer = inflater.inflate(layout.headerLayoutId, null);
-                contentView.addView(spacer, 1);
+                if (layout.headerLayoutId != 0) {
+                    LayoutInflater inflater = LayoutInflater.from(getContext());
+                    View spacer = inflater.inflate(layout.headerLayoutId, null);
+                    contentView.addView(spacer, 1);
+                }
             }
             return true;
         } else return false;
