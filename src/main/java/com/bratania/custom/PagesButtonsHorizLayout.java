@@ -95,7 +95,7 @@ public class PagesButtonsHorizLayout extends LinearLayout implements View.OnClic
         // Runs only on the first layout, so later layouts do not append the children to viewList
         // again.
         if (!initialized) {
-            if (getFragmentActivity() instanceof VerticalPageCreatedListener) listener = (PageCreatedListener) getFragmentActivity();
+            if (getFragmentActivity() instanceof PageCreatedListener) listener = (PageCreatedListener) getFragmentActivity();
             childCount = this.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View v = this.getChildAt(i);
