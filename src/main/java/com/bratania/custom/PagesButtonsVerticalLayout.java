@@ -132,7 +132,7 @@ public class PagesButtonsVerticalLayout extends LinearLayout implements View.OnC
         } else {
             pageCount = 1;
         }
-        pageHeight = getHeight() / visibleRows;
+        pageHeight = getHeight() / visibleRows - headerHeight;
         for (int page = 0; page < pageCount; page++) {
             ButtonsVerticalPageFragment quadPage = new ButtonsVerticalPageFragment(this, page);
             pageList.add(quadPage);
@@ -140,7 +140,7 @@ public class PagesButtonsVerticalLayout extends LinearLayout implements View.OnC
         // Every rebuild starts again on the first page.
         currentPage = 0;
         FragmentTransaction transaction = getFragmentActivity().getSupportFragmentManager().beginTransaction();
-        transaction.add(containerId, pageList.get(currentPage), null);
+        transaction.replace(containerId, pageList.get(currentPage), null);
         transaction.commit();
         updateArrows();
         if (!recycleEnabled && footerView != null) {
