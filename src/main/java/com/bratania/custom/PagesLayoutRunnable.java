@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.core.view.ViewCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentContainerView;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -54,6 +55,19 @@ public final class PagesLayoutRunnable implements Runnable
         } else
         {
             mlHoriz.addView(storage);
+            if (mlHoriz.childCount > mlHoriz.pageCount){
+                mlHoriz.addView(LayoutInflater.from(mlHoriz.getContext()).inflate(mlHoriz.secondViewId, null));
+                if (null == mlHoriz.nextButton){
+                    mlHoriz.nextButton = LayoutInflater.from(mlHoriz.getContext()).inflate(mlHoriz.firstViewId, null);
+                    mlHoriz.nextButton.setOnClickListener(mlHoriz);
+                    mlHoriz.nextButton.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1.0F));
+                }
+                mlHoriz.addView(mlHoriz.nextButton);
+            }
+            FragmentTransaction drop = mlHoriz.getFragmentActivity().getSupportFragmentManager().beginTransaction();
+            for (Fragment old : mlHoriz.itemList)
+                drop.remove(old);
+            drop.commit();
             mlHoriz.itemList.clear();
         }
         // Ceiling division, counting GONE views too: 11 views with pageCount 5 gives 3 pages.
@@ -65,6 +79,8 @@ public final class PagesLayoutRunnable implements Runnable
         }
         // A rebuild always restarts at the first page.
         mlHoriz.currentIndex = 0;
+        if (mlHoriz.itemList.isEmpty())
+            return;
         FragmentTransaction pager = mlHoriz.getFragmentActivity().getSupportFragmentManager().beginTransaction();
         pager.add(mlHoriz.containerId, mlHoriz.itemList.get(mlHoriz.currentIndex), null);
         pager.commit();
