@@ -73,6 +73,18 @@ public class ScrollButtonsLayout extends LinearLayout implements View.OnClickLis
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (initialized) getViewTreeObserver().addOnScrollChangedListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnScrollChangedListener(this);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void onClick(View v) {
         // Each press scrolls by one full viewport height.
         if (v == upButton) scrollView.smoothScrollBy(0,-scrollView.getHeight());
