@@ -98,6 +98,10 @@ public class SearchableSpinner extends AppCompatSpinner implements View.OnTouchL
      */
     public boolean selectItem(Object item,int position) {
         try {
+            if (!TextUtils.isEmpty(hintText)) {
+                hintText = null;
+                super.setAdapter(baseAdapter);
+            }
             super.setSelection(position);
             if ((item != null) && multiChoice && (item instanceof SearchableItem)) {
                 SearchableItem si = (SearchableItem) item;
