@@ -147,7 +147,7 @@ public class CustomWizardHeader extends View {
         // Left edge that centers the selected tab. A strip from 0 and 400 wide with a 100 wide tab
         // gives 150.
         currentPos = tabsRect.width() * 0.5f + center - currentPos * 0.5f;
-        float rightPos = currentPos;
+        float rightPos = currentPos + widths.get(0);
         int rightBound = selectedIndex;
         // The tab that crosses tabsRect.right is still counted and drawn, clipped by the view.
         for (int i = selectedIndex + 1; i < itemCount; ++i) {
