@@ -102,6 +102,9 @@ public class BELTABEXDeviceConnectActivity extends GeoEventBaseActivity implemen
         if (adapter == null) return;
 
         //registerReceiver
+        if (discoveryReceiver != null) {
+            unregisterReceiver(discoveryReceiver);
+        }
         discoveryReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -190,8 +193,8 @@ public class BELTABEXDeviceConnectActivity extends GeoEventBaseActivity implemen
         if (ret != 2)
             return;
 
-        // A disabled adapter is switched on, given 1500 ms to come up, and then the whole request
-        // is run again.
+        // A disabled adapter is switched on, given 1500 ms to come up, and then, if it is on, the
+        // whole request is run again.
         if (!adapter.isEnabled()) {
             try {
                 adapter.enable();
@@ -199,7 +202,10 @@ public class BELTABEXDeviceConnectActivity extends GeoEventBaseActivity implemen
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            requestSearch();
+            if (adapter.isEnabled()) {
+                requestSearch();
+            }
+            return;
         }
         // A discovery that is already running is left alone, and the list is not cleared.
         if (adapter.isDiscovering()) {
@@ -390,6 +396,7 @@ public class BELTABEXDeviceConnectActivity extends GeoEventBaseActivity implemen
             // In server mode the screen closes straight away and the connection waits on its own.
             if (mode == 3) {
                 showToastResource(R.string.toast_beltabex_serverwaiting, 0, false);
+                progressPrompt.dismiss();
                 finish();
             }
         } else {
