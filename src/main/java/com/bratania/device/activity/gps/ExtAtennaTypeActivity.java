@@ -203,10 +203,11 @@ public class ExtAtennaTypeActivity extends GeoBaseActivity implements AdapterVie
 						xmlSerializer.flush();
 						writer.close();
 					} catch (IOException e) {
+						this.showToastText(String.valueOf(e.getMessage()), false);
+						return;
 					}
 					
-					// The copy and the receiver reload run after the write attempt, including when
-					// it threw.
+					// The copy and the receiver reload run only after the file was written.
 					AppHelper.copyDatabase(cfgFile.getAbsolutePath());
 					ReceiverBase.ensureInstance().updateAntennaFromConfig();
 				}
