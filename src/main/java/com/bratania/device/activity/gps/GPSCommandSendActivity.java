@@ -200,9 +200,9 @@ public class GPSCommandSendActivity extends GeoEventBaseActivity {
                 return;
             }
 
-            // Wraps modulo the total. With a total of 10, the tenth sent command shows 0. A zero
-            // total is treated as 1 to avoid dividing by zero.
-            sentCount = sentCount % (progressTotal == 0 ? 1 : progressTotal);
+            // Capped at the total. With a total of 10, the tenth sent command shows 10. A zero
+            // total is treated as 1.
+            sentCount = Math.min(sentCount, progressTotal == 0 ? 1 : progressTotal);
             progressBar.setProgress(sentCount);
             setProgress(sentCount);
             setSecondaryProgress(sentCount);
