@@ -652,6 +652,7 @@ public class GPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
                                     // osmdroid map
                                     FrameLayout mapContainer2 = (FrameLayout) findViewById(R.id.mapcontainer);
                                     osmMapView = new MapView(mapContainer2.getContext());
+                                    mapContainer2.removeAllViews();
                                     mapContainer2.addView(osmMapView);
                                     MapView osmView = osmMapView;
                                     try {
@@ -671,6 +672,10 @@ public class GPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
                                 case 6: {
                                     // Bing map
                                     FrameLayout mapContainer4 = (FrameLayout) findViewById(R.id.mapcontainer);
+                                    if (bingMapView != null) {
+                                        bingMapView.onDestroy();
+                                    }
+                                    mapContainer4.removeAllViews();
                                     bingMapView = new com.microsoft.maps.MapView(this, MapRenderMode.VECTOR);
                                     bingMapView.setCredentialsKey(this.getString(R.string.bing_apikey));
                                     mapContainer4.addView(bingMapView);
@@ -834,6 +839,11 @@ public class GPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (null == bluetoothAdapter) {
             return;
+        }
+
+        if (bluetoothReceiver != null) {
+            unregisterReceiver(bluetoothReceiver);
+            bluetoothReceiver = null;
         }
 
         // The receiver is kept in a field so stopBluetoothScan and onDestroy can unregister it.
@@ -1285,7 +1295,10 @@ public class GPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            startBluetoothScan();
+            if (!bluetoothAdapter.isEnabled()) {
+                showToastResource(R.string.err_bluetoothnotenabled, Toast.LENGTH_SHORT, false);
+                return;
+            }
         }
 
         // If discovery is already running, it is left alone, so a repeated tap does not clear the
@@ -2044,7 +2057,9 @@ public class GPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
             @Override
             public void run() {
                 updateConnectionDuration(GPSDeviceConnectActivity.this);
-                updateConnectState(DeviceManager.getInstance().isConnected());
+                if (bluetoothReceiver == null && !quickConnectMode) {
+                    updateConnectState(DeviceManager.getInstance().isConnected());
+                }
                 mainHandler.postDelayed(periodicTask2, 500);
             }
 
@@ -2063,6 +2078,11 @@ public class GPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
             if (bluetoothReceiver != null) {
                 unregisterReceiver(bluetoothReceiver);
             }
+        }
+
+        if (leScanCallback != null) {
+            BluetoothAdapter.getDefaultAdapter().stopLeScan(leScanCallback);
+            leScanCallback = null;
         }
 
         super.onDestroy();
