@@ -41,7 +41,11 @@ class SaveDeviceClickListener implements DialogInterface.OnClickListener {
                 // gets only its name, type and device name updated, so its ID is kept.
                 Cursor rawQuery = db.rawQuery("select * from Devices where GET_DEVICE_MAC_ADDRESS=?;", new String[]{String.valueOf(device.address)});
                 if (rawQuery != null) {
-                    db.execute(rawQuery.getCount() == 0 ? StringFormat.formatWithLocale(Locale.ENGLISH, "insert into Devices(ID,SETUP_NAME,SETUP_TYPE,GET_DEVICE_NAME,GET_DEVICE_MAC_ADDRESS) values('" + quote(device.id) + "','" + quote(device.setupName) + "','" + quote(device.type) + "','" + quote(device.name) + "','" + quote(device.address) + "');") : StringFormat.formatWithLocale(Locale.ENGLISH, "update Devices set SETUP_NAME='" + quote(device.setupName) + "',SETUP_TYPE='" + quote(device.type) + "',GET_DEVICE_NAME='" + quote(device.name) + "' where GET_DEVICE_MAC_ADDRESS='" + quote(device.address) + "';"));
+                    try {
+                        db.execute(rawQuery.getCount() == 0 ? StringFormat.formatWithLocale(Locale.ENGLISH, "%s", "insert into Devices(ID,SETUP_NAME,SETUP_TYPE,GET_DEVICE_NAME,GET_DEVICE_MAC_ADDRESS) values('" + quote(device.id) + "','" + quote(device.setupName) + "','" + quote(device.type) + "','" + quote(device.name) + "','" + quote(device.address) + "');") : StringFormat.formatWithLocale(Locale.ENGLISH, "%s", "update Devices set SETUP_NAME='" + quote(device.setupName) + "',SETUP_TYPE='" + quote(device.type) + "',GET_DEVICE_NAME='" + quote(device.name) + "' where GET_DEVICE_MAC_ADDRESS='" + quote(device.address) + "';"));
+                    } finally {
+                        rawQuery.close();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
