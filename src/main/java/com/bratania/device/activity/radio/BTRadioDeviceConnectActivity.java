@@ -160,7 +160,11 @@ public class BTRadioDeviceConnectActivity extends GeoEventBaseActivity implement
         if (btAdapter == null) {
             return;
         }
-        // A new receiver is created on each start. Only stopSearch and onDestroy unregister it.
+        // A new receiver is created on each start. Any receiver still registered is unregistered
+        // first, and otherwise only stopSearch and onDestroy unregister it.
+        if (this.discoveryReceiver != null) {
+            unregisterReceiver(this.discoveryReceiver);
+        }
         this.discoveryReceiver = new DiscoveryReceiver();
         IntentFilter intent = new IntentFilter();
         intent.addAction(BluetoothDevice.ACTION_FOUND);
@@ -249,8 +253,8 @@ public class BTRadioDeviceConnectActivity extends GeoEventBaseActivity implement
     private void startSearch() {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bluetoothAdapter != null && PermissionUtils.checkBluetoothPermissions(this, true, 3) == 2) {
-            // The adapter is enabled, the calling thread blocks for 1500 ms, and the search is
-            // retried. This call then carries on with the checks below as well.
+            // The adapter is enabled and the calling thread blocks for 1500 ms. If it is still
+            // off, the search is not started; otherwise this call carries on with the checks below.
             if (!bluetoothAdapter.isEnabled()) {
                 try {
                     bluetoothAdapter.enable();
@@ -258,7 +262,9 @@ public class BTRadioDeviceConnectActivity extends GeoEventBaseActivity implement
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                startSearch();
+                if (!bluetoothAdapter.isEnabled()) {
+                    return;
+                }
             }
             // A discovery already running is left as it is, and the list is not cleared.
             if (bluetoothAdapter.isDiscovering()) {
