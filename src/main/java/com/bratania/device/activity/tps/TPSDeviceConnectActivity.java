@@ -153,7 +153,7 @@ public class TPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
 	private boolean checkLocationPermission()
 	{
 		GeoDropDownSpinner spinner = findViewById(R.id.activity_device_connect_spinner_type);
-		final String code = spinner.getSelectedCode();
+		final String code = TpsConfig.getInstance().getConnectionType().getTag();
 		if(code.equals(ConnectionType.BLUETOOTH.getTag()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED)
 		{
@@ -605,6 +605,13 @@ public class TPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
 		if (adapter != null && adapter.isDiscovering())
 			stopClassicScan();
 
+		synchronized (TPSDeviceConnectActivity.this) {
+			if (adapter != null && leScanCallback != null) {
+				adapter.stopLeScan(leScanCallback);
+				leScanCallback = null;
+			}
+		}
+
 		super.finish();
 	}
 
@@ -753,7 +760,7 @@ public class TPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
 			tpsConfig.save();
 			// The outcome comes back as a Toggle event, which dismisses the progress dialog.
 			bluetoothController.startMeasuring();
-			bluetoothController.setDemoMode(true);
+			bluetoothController.setDemoMode(tpsConfig.getConnectionType() == ConnectionType.DEMO);
 			updateConnectionState(bluetoothController.isConnected());
 			break;
 
