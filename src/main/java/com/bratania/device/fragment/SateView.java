@@ -603,7 +603,7 @@ public class SateView extends View {
 					atlRect = new Rect();
 					atlRect.right = viewWidth - 10;
 					atlRect.left = atlRect.right - radius / 6;
-					atlRect.top = 15 + radius / 6 * 1;
+					atlRect.top = 15 + radius / 6 * 2;
 					atlRect.bottom = atlRect.top + radius / 6;
 				}
 				canvas.drawBitmap(atlLegendIcon, atlRect.left, atlRect.top, legendPaint);
