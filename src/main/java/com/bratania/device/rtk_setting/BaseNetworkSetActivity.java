@@ -487,7 +487,7 @@ public class BaseNetworkSetActivity extends GeoEventBaseActivity implements
 		// The 2G row is shown only when the receiver reports the GSM band as enabled.
 		if (ReceiverBase.ensureInstance().isGsmBandEnabled()) {
 			setViewVisibility(R.id.layout_Used_2G, View.VISIBLE);
-			setToggleChecked(R.id.mTogBtn_Relay, s.sendNmea);
+			setToggleChecked(R.id.mTogBtn_2G, s.sendNmea);
 		} else {
 			setViewVisibility(R.id.layout_Used_2G, View.GONE);
 			setToggleChecked(R.id.mTogBtn_2G, false);
