@@ -552,7 +552,8 @@ public class DataLinkStateSetActivity
     {
       // Takes the fifth comma field and drops everything from "*" on:
       // "@GNSS,GET,RADIO.STATUS,OK,3*4A" gives "3".
-      String code = splitPart(message, 4, ",").split("\\*")[0];
+      String part = splitPart(message, 4, ",");
+      String code = part == null ? null : part.split("\\*")[0];
       if ((code != null) && (!code.isEmpty()) && (!code.equals("")))
       {
         String status = ReceiverBase.ensureInstance().toStatusText(UnitUtils.parseInt(code));
@@ -625,8 +626,8 @@ public class DataLinkStateSetActivity
       else
       {
         double signal = UnitUtils.parseInt(csq);
-        // CSQ ranges from 0 to 31; shown as a rounded percentage.
-        String percent = String.valueOf((int) (signal * 100.0D / 31.0D + 0.5D));
+        // CSQ ranges from 0 to 31, and 99 means unknown; shown as a rounded percentage.
+        String percent = signal == 99.0D ? "0%" : String.valueOf((int) (signal * 100.0D / 31.0D + 0.5D));
         HashMap<String, String> map = new HashMap<>();
         map.put("Title", getString(R.string.textview_signal_strength));
         map.put("Content", percent);
@@ -705,11 +706,12 @@ public class DataLinkStateSetActivity
     }
     else if (message.indexOf("@GNSS,GET,NETWORK.STATUS,OK") != -1)
     {
-      String code = splitPart(message, 4, ",").split("\\*")[0];
-      String status = ReceiverBase.ensureInstance().toStatusText(UnitUtils.parseInt(code));
+      String part = splitPart(message, 4, ",");
+      String code = part == null ? "" : part.split("\\*")[0];
+      String status = code.isEmpty() ? "" : ReceiverBase.ensureInstance().toStatusText(UnitUtils.parseInt(code));
       // When toStatusText returns an empty string, the raw code is shown instead: code 7 with no
       // text shows "7".
-      String statusText = status.isEmpty() ? StringFormat.formatWithLocale(Locale.ENGLISH, "%d", Integer.valueOf(UnitUtils.parseInt(code))) : status;
+      String statusText = (status.isEmpty() && !code.isEmpty()) ? StringFormat.formatWithLocale(Locale.ENGLISH, "%d", Integer.valueOf(UnitUtils.parseInt(code))) : status;
       HashMap<String, String> map = new HashMap<>();
       map.put("Title", getString(R.string.title_network_state));
       map.put("Content", statusText);
