@@ -270,8 +270,8 @@ public class DataLink_Set_Activity extends GeoBaseActivity implements AdapterVie
 		dataLinkConfig.setMode(item.mode);
 		setTextOrButtonText(R.id.btn_set, item.text);
 
-		// In base mode the fixed-life row keeps the visibility set in onCreate.
-		if (workMode != 2) {
+		// Outside rover mode the fixed-life row keeps the visibility set in onCreate.
+		if (workMode == 3) {
 			boolean show = false;
 			switch(deviceModel){
 				case DT8X:
