@@ -39,8 +39,8 @@ public class Datalink_LongLink_Activity extends GeoBaseActivity implements
     private Dialog progressDialog;
 
     /**
-     * If Bluetooth is off, it is switched on and this method re-enters after a 1500 ms wait,
-     * because discovery cannot start on a disabled adapter.
+     * If Bluetooth is off, it is switched on and this method waits 1500 ms, because discovery
+     * cannot start on a disabled adapter. If it is still off after the wait, nothing is started.
      */
     private void startDiscovery() {
         BluetoothAdapter bAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -54,7 +54,8 @@ public class Datalink_LongLink_Activity extends GeoBaseActivity implements
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            startDiscovery();
+            if (!bAdapter.isEnabled())
+                return;
         }
         if (bAdapter.isDiscovering()) {// 如果正在扫描就返回
             return;
