@@ -295,8 +295,8 @@ public class DualSetActivity extends GeoEventBaseActivity implements CompoundBut
 				settings.host = "WIFI";
 				// The WiFi mode is kept only if it is CLIENT or CLIENTAP. Any other value is
 				// replaced by CLIENT.
-				boolean isClient = (settings.masterConfig.user.equals("CLIENT"));
-				boolean isClientAp = (settings.masterConfig.user.equals("CLIENTAP"));
+				boolean isClient = ("CLIENT".equals(settings.masterConfig.user));
+				boolean isClientAp = ("CLIENTAP".equals(settings.masterConfig.user));
 				if (!isClient && !isClientAp) {
 					settings.masterConfig.user = "CLIENT";
 				}
