@@ -234,9 +234,13 @@ public class DualSetActivity_G99 extends GeoBaseActivity implements GeoDropDownS
 			} else {
 				this.connection.useTls = false;
 			}
-			// Integer.parseInt throws NumberFormatException on empty or non-numeric text, so the
-			// retry field has to hold digits when OK is pressed.
-			this.connection.retryCount = Integer.parseInt(this.retryCountEdit.getText().toString());
+			// Integer.parseInt throws NumberFormatException on empty or non-numeric text, in which
+			// case the previous retry count is kept.
+			try {
+				this.connection.retryCount = Integer.parseInt(this.retryCountEdit.getText().toString());
+			} catch (NumberFormatException e) {
+				// keep the previous retry count
+			}
 
 			if (this.ntripRadio.isChecked()) {
 				ConnectionSettings connectionSettings = this.connection;
@@ -318,16 +322,16 @@ public class DualSetActivity_G99 extends GeoBaseActivity implements GeoDropDownS
 			}
 
 			// Map the selected radio protocol name back to its index
-			String string = this.protocolSpinner.getSelectedItem().toString();
+			String string = String.valueOf(this.protocolSpinner.getSelectedItem());
 			if (string.equalsIgnoreCase("SATEL")) {
 				this.tracking.channel = 0;
 			} else if (string.equalsIgnoreCase("PCC-4FSK")) {
 				this.tracking.channel = 1;
-			} else if (string.equalsIgnoreCase("PCC-GMSK")) {
+			} else if (string.equalsIgnoreCase("PCC-GMSK") || string.equalsIgnoreCase("PCC-EOT")) {
 				this.tracking.channel = 2;
 			} else if (string.equalsIgnoreCase("TrimTalk 450S(T)")) {
 				this.tracking.channel = 3;
-			} else if (string.equalsIgnoreCase("SOUTH")) {
+			} else if (string.equalsIgnoreCase("SOUTH") || string.equalsIgnoreCase("South 9600")) {
 				this.tracking.channel = 4;
 			} else if (string.equalsIgnoreCase("TrimTalk 450S(P)")) {
 				this.tracking.channel = 5;
