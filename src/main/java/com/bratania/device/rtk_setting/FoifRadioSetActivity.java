@@ -105,9 +105,8 @@ public class FoifRadioSetActivity extends GeoBaseActivity
 			channelIndex = ( (0 <= channelIndex - 1) && channelIndex - 1 < radioSettings.frequencies.length ) ? channelIndex - 1 : 0;;
 			channelSpinner.setSelection(channelIndex);
 			
-			// Shows the frequency at the selected index, while OK always stores the edited value
-			// into frequencies[0].
-			channelEdit.setText(String.valueOf(radioSettings.frequencies[channelIndex]));
+			// Shows frequencies[0], the entry into which OK always stores the edited value.
+			channelEdit.setText(String.valueOf(radioSettings.frequencies[0]));
 			
 	    	// The modulation spinner gets an adapter only for SATEL and HX. For other models its
 	    	// selected position matches no case in onClick, so channel keeps its value.
