@@ -155,6 +155,7 @@ public class HemisphereBaseNetworkSetActivity extends GeoBaseActivity implements
     }
 
     private void refreshServerFields() {
+        loadNameSpinner();
         String ip = ipEdit.getText().toString();
         int port = EditTextParser.parseIntText(portEdit);
         setServerFields(ip, port);
