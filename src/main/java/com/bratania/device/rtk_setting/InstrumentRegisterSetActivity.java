@@ -51,12 +51,14 @@ public class InstrumentRegisterSetActivity extends GeoEventBaseActivity {
             String sss = registrationCodeEdit.getText().toString().replace("-", "");
             ArrayList<Command> list = DeviceHandler.getInstance().buildTextRequest(gpsDeviceType, connectionType, sss);
             if (list != null) {
+                showProgress(true);
                 CommandSendManager.getInstance().setCommandList(list);
                 CommandSendManager.getInstance().startSending();
+            } else {
+                showToastResource(R.string.toast_device_register_failed, Gravity.CENTER, false);
             }
-            // The dialog is shown even when no commands were built. It stays up until a success or
+            // The dialog is shown only when commands were built. It stays up until a success or
             // failure event arrives.
-            showProgress(true);
         } else if (v.getId() == R.id.button_back) {
             finish();
         } else if (v.getId() == R.id.btn_hex_f1) {
