@@ -165,9 +165,11 @@ public class MainMenuController {
         MenuItemType clkState = menuAdapter.getItemType(position);
         Intent longClickIntent = null;
         // The two communication entries skip the connection check because they open the connect
-        // screens. Every other entry needs a live connection, or no intent is built.
+        // screens. Stop record skips it here and checks it below. Every other entry needs a live
+        // connection, or no intent is built.
         if (clkState != null
                 && (clkState == MenuItemType.MENU_TYPE_DEVICE_COMMUNICATION
+                || clkState == MenuItemType.MENU_TYPE_DEVICE_STOPRECORD
                 || clkState == MenuItemType.MENU_TYPE_DEVICE_CAN2BTCOMMUNICATION
                 || checkConnected())) {
             longClickIntent = createMenuIntent(activity, clkState);
