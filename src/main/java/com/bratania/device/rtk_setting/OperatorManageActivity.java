@@ -274,6 +274,7 @@ public class OperatorManageActivity extends CommonListActivity {
 	@Override
 	protected void deleteAll() {
 		OperatorStore.getInstance().clearEntries();
+		dataModified = true;
 		refresh();
 	}
 
