@@ -61,7 +61,7 @@ public class OperatorStore {
             for (String strLine : strList) {
                 String[] strSplit;
                 if (!foifaFormat) {
-                    strSplit = strLine.split(",", 3);
+                    strSplit = strLine.split(",", 4);
                 } else {
                     // Limit -1 keeps trailing empty fields, so a line written by saveEntries,
                     // which ends in '|', gives 8 tokens and still passes the length check.
