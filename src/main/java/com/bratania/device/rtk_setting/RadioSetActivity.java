@@ -44,6 +44,9 @@ public class RadioSetActivity extends GeoBaseActivity implements AdapterView.OnI
 			switch (this.powerSpinner.getSelectedItemPosition()) {
 				case 0:
 					radioConfig.priority = RateOption.Low;
+					if (ReceiverBase.ensureInstance().isHighPower()) {
+						radioConfig.priority = RateOption.Hemisphere_100;
+					}
 					break;
 				case 1:
 					radioConfig.priority = RateOption.High;
