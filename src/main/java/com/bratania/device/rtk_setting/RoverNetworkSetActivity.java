@@ -382,7 +382,7 @@ public class RoverNetworkSetActivity extends GeoBaseActivity implements Compound
 
                         // Only CLIENT and CLIENTAP are kept as they are. Any other value is
                         // replaced by CLIENT.
-                        if (networkConfig.masterConfig.user.equals("CLIENT") || networkConfig.masterConfig.user.equals("CLIENTAP")) {
+                        if ("CLIENT".equals(networkConfig.masterConfig.user) || "CLIENTAP".equals(networkConfig.masterConfig.user)) {
                             // 不需要修改
                         } else {
                             networkConfig.masterConfig.user = "CLIENT";
@@ -486,11 +486,15 @@ public class RoverNetworkSetActivity extends GeoBaseActivity implements Compound
                         if (networkConfig.autoReconnect) {
                             // 功率
                             switch (powerSpinner.getSelectedItemPosition()) {
-                            // Position 0 gives Low, and position 1 gives High, or Hemisphere_200
-                            // on a high-power module. Positions 2 and 3 change priority only on a
-                            // high-power module; otherwise the copied value is kept.
+                            // Position 0 gives Low, or Hemisphere_100 on a high-power module, and
+                            // position 1 gives High, or Hemisphere_200 on a high-power module.
+                            // Positions 2 and 3 change priority only on a high-power module;
+                            // otherwise the copied value is kept.
                             case 0:
                                 radioConfig.priority = RateOption.Low;
+                                if (ReceiverBase.ensureInstance().isHighPower()) {
+                                    radioConfig.priority = RateOption.Hemisphere_100;
+                                }
                                 break;
                             case 1:
                                 radioConfig.priority = RateOption.High;
@@ -544,6 +548,8 @@ public class RoverNetworkSetActivity extends GeoBaseActivity implements Compound
                                 r = 11;
                             } else if (protocolItem.equalsIgnoreCase("PC5")) {
                                 r = 12;
+                            } else if (protocolItem.equalsIgnoreCase("HZSZ")) {
+                                r = 16;
                             }
 
                             // channel receives the protocol code. The selected radio channel is
@@ -1250,6 +1256,7 @@ public class RoverNetworkSetActivity extends GeoBaseActivity implements Compound
     @Override
     protected void onDestroy() {
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        handler.removeCallbacks(timeoutRunnable);
 
         super.onDestroy();
     }
@@ -1331,6 +1338,9 @@ public class RoverNetworkSetActivity extends GeoBaseActivity implements Compound
         setServerAddress(ipEdit.getText().toString(), EditTextParser.parseIntText(portEdit));
 
         // 重新加载运营商列表
+        networkConfig.userInfo.first = apnNameEdit.getTextString();
+        networkConfig.userInfo.second = apnUserEdit.getTextString();
+        networkConfig.userInfo.third = apnPasswordEdit.getTextString();
         initOperatorSpinner();
     }
 
@@ -1352,6 +1362,8 @@ public class RoverNetworkSetActivity extends GeoBaseActivity implements Compound
                 wifiSsidSpinner.addItem(wifiArrays[i]);
             }
         }
+
+        wifiSsidSpinner.selectByCode(ssidNow);
 
         if (wifiDialog != null && wifiDialog.isShowing()) {
             wifiDialog.dismiss();
@@ -1516,14 +1528,14 @@ public class RoverNetworkSetActivity extends GeoBaseActivity implements Compound
         // 手机网络支持
         activity.phoneNetworkToggle = (ToggleButton) activity.findViewById(R.id.CheckBox_RoverUsePhoneNetwork);
 
+        // 获取挂载点按钮
+        activity.mountPointButton = (Button) node.findViewById(R.id.btn_GetMountPoint);
+        activity.mountPointButton.setOnClickListener(activity);
+
         // 额外更新界面状态
         activity.updateMountPointButton(activity.phoneNetworkToggle.isChecked());
 
         activity.phoneNetworkToggle.setOnCheckedChangeListener(activity);
-
-        // 获取挂载点按钮
-        activity.mountPointButton = (Button) node.findViewById(R.id.btn_GetMountPoint);
-        activity.mountPointButton.setOnClickListener(activity);
 
         // 设置服务器
         CentroidAccumulator server = (CentroidAccumulator) activity.networkConfig.clientInfo.second;
