@@ -17,6 +17,8 @@ import paths.PathKey;
 import paths.PathManager;
 import text.StringFormat;
 
+import android.database.Cursor;
+
 import java.util.Locale;
 
 class RoverSaveConfigListener implements DialogInterface.OnClickListener {
@@ -51,10 +53,16 @@ class RoverSaveConfigListener implements DialogInterface.OnClickListener {
 				if (database.isOpen()) {
 					try {
 						// Remember the saved config for this receiver unless it is already listed
-						boolean isEmpty = 0 == database.rawQuery("select * from DeviceConfigs where GET_DEVICECONFIG_MAC_ADDRESS=? AND GET_DEVICECONFIG_CONFIGPATH=?;", new String[]{String.valueOf(bluetoothAddress), String.valueOf(configPath)}).getCount();
+						Cursor cursor = database.rawQuery("select * from DeviceConfigs where GET_DEVICECONFIG_MAC_ADDRESS=? AND GET_DEVICECONFIG_CONFIGPATH=?;", new String[]{String.valueOf(bluetoothAddress), String.valueOf(configPath)});
+						boolean isEmpty;
+						try {
+							isEmpty = 0 == cursor.getCount();
+						} finally {
+							cursor.close();
+						}
 						// Single quotes are doubled so the address and path stay inside their SQL
 						// string literals.
-						String insertSql = isEmpty ? StringFormat.formatWithLocale(Locale.ENGLISH, "insert into DeviceConfigs(GET_DEVICECONFIG_MAC_ADDRESS, GET_DEVICECONFIG_CONFIGPATH, GET_DEVICECONFIG_WORKMODE) values('" + String.valueOf(bluetoothAddress).replace("'", "''") + "','" + String.valueOf(configPath).replace("'", "''") + "','" + workMode.getCode() + "');") : "";
+						String insertSql = isEmpty ? StringFormat.formatWithLocale(Locale.ENGLISH, "insert into DeviceConfigs(GET_DEVICECONFIG_MAC_ADDRESS, GET_DEVICECONFIG_CONFIGPATH, GET_DEVICECONFIG_WORKMODE) values('%s','%s','%s');", String.valueOf(bluetoothAddress).replace("'", "''"), String.valueOf(configPath).replace("'", "''"), workMode.getCode()) : "";
 						database.execute(insertSql);
 					} catch (Exception exception) {
 						// Database errors are only printed and do not stop the success message.
