@@ -131,7 +131,7 @@ public class RtkWorkModeConfigDetailActivity extends GeoBaseActivity {
             } else if (interval == 0) {
                 intervalStr = "NO";
             } else {
-                intervalStr = StringFormat.formatWithLocale(Locale.ENGLISH, "%d", Integer.valueOf(cutAngle));
+                intervalStr = StringFormat.formatWithLocale(Locale.ENGLISH, "%d", Integer.valueOf(interval));
             }
             addRow(getString(R.string.string_collection_interval), intervalStr);
             if (staticConfig.enabled) {
