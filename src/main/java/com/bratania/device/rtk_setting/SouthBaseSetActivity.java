@@ -131,7 +131,7 @@ public class SouthBaseSetActivity extends GeoBaseActivity implements AdapterView
   }
 
   /**
-   * This writes the solution mode straight into the receiver's own config, not into this.config.
+   * This writes the solution mode into this.config, not into the receiver's own config.
    * The radio buttons' tags must be "tag1" or "tag2"; any other tag changes nothing.
    */
   public void onCheckedChanged(RadioGroup arg0, int arg1)
@@ -140,7 +140,7 @@ public class SouthBaseSetActivity extends GeoBaseActivity implements AdapterView
     String obj = (String) r.getTag();
     if (obj.equals("tag1"))
     {
-      ReceiverBase.ensureInstance().config.obs.solution = 1;
+      config.obs.solution = 1;
       setButtonClickable(R.id.button1, false);
       setButtonClickable(R.id.button2, false);
       setButtonTextColor(R.id.button1, Color.GRAY);
@@ -148,7 +148,7 @@ public class SouthBaseSetActivity extends GeoBaseActivity implements AdapterView
     }
     else if (obj.equals("tag2"))
     {
-      ReceiverBase.ensureInstance().config.obs.solution = 2;
+      config.obs.solution = 2;
       setButtonClickable(R.id.button1, true);
       setButtonClickable(R.id.button2, true);
       setButtonTextColor(R.id.button1, Color.BLACK);
