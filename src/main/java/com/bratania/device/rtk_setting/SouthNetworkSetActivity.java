@@ -163,6 +163,7 @@ public class SouthNetworkSetActivity extends GeoBaseActivity implements android.
 			// Starts the timeout. The countdown task ticks once a second and reports failure on
 			// its 60th tick, about 60 s later, unless a result event stops it first.
 			countdown = 0;
+			handler.removeCallbacks(countdownTask);
 			handler.postDelayed(countdownTask, 1000);
 
 			// 使用手机网络
@@ -417,6 +418,7 @@ public class SouthNetworkSetActivity extends GeoBaseActivity implements android.
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacks(countdownTask);
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
