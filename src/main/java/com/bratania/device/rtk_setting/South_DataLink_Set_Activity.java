@@ -195,7 +195,7 @@ public class South_DataLink_Set_Activity extends GeoBaseActivity implements Adap
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int pos,long id)
 	{
-		if(linkMode == 3) {
+		if(linkMode != 2) {
 			setTextOrButtonText(R.id.btn_set, getResources().getStringArray(R.array.data_link_south)[pos]);			
 		} else {
 			setTextOrButtonText(R.id.btn_set, getResources().getStringArray(R.array.data_link_south_base)[pos]);
