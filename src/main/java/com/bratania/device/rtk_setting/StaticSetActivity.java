@@ -140,12 +140,12 @@ public class StaticSetActivity extends GeoBaseActivity implements AdapterView.On
 			currentInterval = String.valueOf(1000/ currentSetting.ephemeris.timeoutMs) + "HZ";
 		else
 			currentInterval = String.valueOf(currentSetting.ephemeris.timeoutMs /1000) + "s";
-		int len = collectionIntervals.length;
+		int len = intervals.length;
 		int i = 0;
 		while (i < len
-				&& (!collectionIntervals[i].equalsIgnoreCase(currentInterval)))
+				&& (!intervals[i].equalsIgnoreCase(currentInterval)))
 			i++;
-		intervalSpinner.setSelection(i);
+		if (i < len) intervalSpinner.setSelection(i);
 		
 		setToggleChecked( R.id.StaticRecordAutoRec, data.enabled );
 
@@ -157,7 +157,7 @@ public class StaticSetActivity extends GeoBaseActivity implements AdapterView.On
         setToggleChecked(R.id.mTogBtn_Navic, alg.navic);
         setToggleChecked(R.id.mTogBtn_QZSS, alg.qzss);
         
-		methodSpinner.setSelection(AntennaCodes.indexOfMeasureMethod(data.errorModel.getMode()));
+		methodSpinner.setSelection(deviceModel.isBrataniaS500Rtk() ? (data.errorModel.getMode() == 1 ? 0 : 1) : AntennaCodes.indexOfMeasureMethod(data.errorModel.getMode()));
 		setTextOrButtonText(R.id.editText_Measuringheight, UnitUtils.formatLengthDigits(data.errorModel.getSigma(), 3));
 		setTextOrButtonText(R.id.edittext7, UnitUtils.formatLengthDigits(data.errorModel.computeError(), 3));
 		
