@@ -192,7 +192,7 @@ public class UbloxRoverSetActivity extends GeoBaseActivity implements
         roverConfig.algorithm.galileo = isToggleChecked(R.id.mTogBtn_Galileo);
         roverConfig.algorithm.navic = isToggleChecked(R.id.mTogBtn_Navic);
         roverConfig.algorithm.qzss = isToggleChecked(R.id.mTogBtn_QZSS);
-        roverConfig.config.logEnabled = false;
+        roverConfig.config.logEnabled = isToggleChecked(R.id.CheckBox_Fixed_Life);
         // Trial mode forces raw recording off at 1000 ms with an empty name, whatever the hidden
         // controls hold.
         if (License.isTrial()) {
