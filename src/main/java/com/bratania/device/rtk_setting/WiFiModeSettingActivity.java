@@ -103,10 +103,10 @@ public class WiFiModeSettingActivity extends GeoEventBaseActivity {
         clientLayout=(LinearLayout) findViewById(R.id.linearLayout_Client);
         wifiModeSpinner = (GeoDropDownSpinner) findViewById(R.id.geo_spinner_wifi_mode);
 
-        // An empty role gives one empty token, not zero, so this fallback only applies when role
-        // holds nothing but separators, e.g. "||". Unknown tokens add no item.
+        // An empty role gives one empty token, not zero, so it is checked directly; the fallback
+        // also applies when role holds nothing but separators, e.g. "||". Unknown tokens add no item.
         String[] wifimodes = wifiSettings.role.split("\\|");
-        if (wifimodes.length == 0) {
+        if (wifimodes.length == 0 || wifiSettings.role.isEmpty()) {
             wifiModeSpinner.addItemWithCode(getString(R.string.spinner_item_wifi_master), "MASTER");
             wifiModeSpinner.addItemWithCode(getString(R.string.spinner_item_wifi_client), "CLIENT");
         } else {
