@@ -203,6 +203,7 @@ public final class FeatureExporter {
                                 // Rows are ordered by entity id; each run of rows with the same id is one record
                                 while (!cursor.isAfterLast()
                                         && cursor.getString(featureSetNameColumn).equals(entry.featureSet.getName())) {
+                                    values = entry.featureSet.toValueSet();
                                     long nextEntityId;
                                     for (nextEntityId = cursor.getLong(entityIdColumn); nextEntityId == entityId;
                                          nextEntityId = cursor.getLong(entityIdColumn)) {
@@ -445,7 +446,6 @@ public final class FeatureExporter {
                 shpHandle.create(shpPath, geometryType);
                 target.writtenFiles.add(shpPath);
                 target.writtenFiles.add(shxPath);
-                target.writtenFiles.add(prjPath);
                 // Without a target coordinate system the data is written as WGS84 geographic
                 if (target.coordinateSystem.isEmpty()) {
                     try {
@@ -455,6 +455,7 @@ public final class FeatureExporter {
                         stream.write("GEOGCS[\"GCS_WGS_1984\",DATUM[\"D_WGS_1984\",SPHEROID[\"WGS_1984\",6378137.0,298.257223563]],PRIMEM[\"Greenwich\",0.0],UNIT[\"Degree\",0.0174532925199433]]"
                                 .getBytes(Charsets.DEFAULT));
                         stream.close();
+                        target.writtenFiles.add(prjPath);
                         AppHelper.copyDatabase(prjPath);
                     } catch (Exception e) {
                         e.printStackTrace();
