@@ -250,15 +250,27 @@ public final class ShapefileExporter {
 				
 				// The WGS 1984 definition is written only when coordPrefix is empty.
 				if (paramData.coordPrefix.isEmpty()) {
+					FileOutputStream fileOutput = null;
 					try {
-						FileOutputStream fileOutput = new FileOutputStream(dbfPath);
+						fileOutput = new FileOutputStream(dbfPath);
 						byte[] dbfContent = "GEOGCS[\"GCS_WGS_1984\",DATUM[\"D_WGS_1984\",SPHEROID[\"WGS_1984\",6378137.0,298.257223563]],PRIMEM[\"Greenwich\",0.0],UNIT[\"Degree\",0.0174532925199433]]".getBytes(Charsets.TEXT);
 						fileOutput.write(dbfContent);
 						fileOutput.close();
+						fileOutput = null;
 						AppHelper.copyDatabase(dbfPath);
 					}
 					catch (Exception e) {
 						e.printStackTrace();
+					}
+					finally {
+						if (fileOutput != null) {
+							try {
+								fileOutput.close();
+							}
+							catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
 					}
 				}
 			} 
