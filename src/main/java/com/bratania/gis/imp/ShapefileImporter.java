@@ -278,6 +278,9 @@ public class ShapefileImporter
                if (!result)
                   break done;
 
+               try
+               {
+
                final ShapefileObject shpInfo = shapefile.getInfo();
 
                if (loadSession.progressCallback != null)
@@ -420,6 +423,8 @@ public class ShapefileImporter
                   SurveyPoint surveyPoint;
                   Point3D coord;
 
+                  try
+                  {
                   for (int object = 0; object < shpObjectCount; object++)
                   {
                      // An unreadable object aborts the import with false. Objects already written
@@ -707,6 +712,12 @@ public class ShapefileImporter
                         }
                      }
                   }
+                  }
+                  finally
+                  {
+                     if (dbfReader != null)
+                        dbfReader.closeDbf();
+                  }
                }
                else
                {
@@ -716,6 +727,11 @@ public class ShapefileImporter
                }
 
                break done;
+               }
+               finally
+               {
+                  shapefile.close();
+               }
             }
          }
 
