@@ -492,6 +492,7 @@ public class EditGISFeatureActivity extends GeoBaseActivity {
                                     // Views are refreshed without resetting the data type.
                                     if ((EditGISLocalLookupTableActivity.LookupTableParams)
                                             GlobalObjRefsMgr.requireInstance().take("EditGISLocalLookupTableParams") != null) {
+                                        validateField(false, true);
                                         loadFieldToViews(true);
                                     }
                                 }
