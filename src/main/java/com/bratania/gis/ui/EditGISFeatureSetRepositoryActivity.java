@@ -264,6 +264,9 @@ public class EditGISFeatureSetRepositoryActivity extends GeoBaseActivity impleme
      */
     @OnClick
      void OnBtnAddClicked() {
+        if (featureSetRepo == null) {
+            return;
+        }
         int indexOfEntryByName;
         // The previous selection is kept so a cancelled add can restore it.
         final int i = selectedIndex;
@@ -403,6 +406,9 @@ public class EditGISFeatureSetRepositoryActivity extends GeoBaseActivity impleme
 
     @OnClick
      void OnBtnOkClicked() {
+        if (featureSetRepo == null) {
+            return;
+        }
         boolean z;
         int i;
         String obj = etRepoName.getText().toString();
