@@ -99,6 +99,7 @@ public class ActivityDXFExportParams extends GeoBaseActivity implements AdapterV
         double ft2mult2;
         String errMsg = "";
         DxfExportSettings oper = new DxfExportSettings();
+        oper.exportDontExportHiddenEntities = this.dxfParams.exportDontExportHiddenEntities;
         // Only the AC1024 button maps to 10. Any other state, including no selection, maps to 0.
         if (this.rgDXFVer.getCheckedRadioButtonId() != R.id.rb_ac1024) {
             oper.acadVersion = 0;
@@ -180,7 +181,7 @@ public class ActivityDXFExportParams extends GeoBaseActivity implements AdapterV
         if (succ) {
             // The options are persisted before the result is sent, so the next export starts from
             // them. exportDontExportHiddenEntities is not edited on this screen and is written as the
-            // new settings object holds it.
+            // caller passed it.
             DxfExportSettings settings = this.dxfParams;
             Context context = getApplicationContext();
             String configPath = PathManager.getInstance().getPath(PathKey.File_DXFExportConfig_VX);
@@ -271,7 +272,7 @@ public class ActivityDXFExportParams extends GeoBaseActivity implements AdapterV
         ArrayList<String> ptcodelayers = new ArrayList<>(alllayers.size() + 1);
         ArrayList<String> heightlayers = new ArrayList<>(alllayers.size() + 1);
         // The saved layer name is placed first, so it stays selectable even when the drawing has
-        // no such layer. All document layers follow in their document order.
+        // no such layer. All other document layers follow in their document order.
         if (!nameslayers.contains(this.dxfParams.layerNameForPtNames)) {
             nameslayers.add(this.dxfParams.layerNameForPtNames);
         }
@@ -284,9 +285,15 @@ public class ActivityDXFExportParams extends GeoBaseActivity implements AdapterV
         Iterator<Layer> it = alllayers.iterator();
         while (it.hasNext()) {
             Layer lay = it.next();
-            nameslayers.add(lay.name);
-            ptcodelayers.add(lay.name);
-            heightlayers.add(lay.name);
+            if (!nameslayers.contains(lay.name)) {
+                nameslayers.add(lay.name);
+            }
+            if (!ptcodelayers.contains(lay.name)) {
+                ptcodelayers.add(lay.name);
+            }
+            if (!heightlayers.contains(lay.name)) {
+                heightlayers.add(lay.name);
+            }
         }
         this.cbExportPtNames.setChecked(this.dxfParams.exportPtNames);
         this.spnPtNameLayer.addItemList(nameslayers);
