@@ -156,7 +156,7 @@ public final class DxfExporter extends DxfWriter {
             }
             this.flushLines();
         } catch (final Exception ex) {
-            ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 
@@ -739,10 +739,11 @@ public final class DxfExporter extends DxfWriter {
             ((DxfExportSettings) ctx.settings).ptSymbolMode = 2;
         }
 
+        FileOutputStream fos = null;
         try {
             // Sections are written in the order HEADER, CLASSES, TABLES, BLOCKS, ENTITIES,
             // OBJECTS, then EOF. Moving a writer call changes the section its output lands in.
-            final FileOutputStream fos       = new FileOutputStream(cleanedPath);
+            fos       = new FileOutputStream(cleanedPath);
             final OutputStreamWriter outWt   = new OutputStreamWriter(fos, Charsets.UTF_8);
             // Output uses Charsets.UTF_8 with a 32 KB buffer; flushLines moves pending
             // groups into it.
@@ -851,11 +852,13 @@ public final class DxfExporter extends DxfWriter {
             if (!settings.exportPtTextsInsideBlock && cursor.moveToFirst()) {
                 while (cursor.hasCurrent()) {
                     final PointRecord point = cursor.readRecord();
+                    if (point == null) { cursor.moveToNext(); continue; }
                     ctx.recordLayer = "0";
                     if (License.isVersionAtLeast(5)) {
                         // From license version 5, each point goes on its own layer's sanitized
                         // name; otherwise it goes on "0".
-                        ctx.recordLayer = sanitizeName(((LayerManager) ctx.layers).findById(point.layerId).name);
+                        final Layer pointLayer = ((LayerManager) ctx.layers).findById(point.layerId);
+                        if (pointLayer != null) ctx.recordLayer = sanitizeName(pointLayer.name);
                     }
 
                     // force2D zeroes the POINT elevation, and the same z is passed to writeText
@@ -915,6 +918,7 @@ public final class DxfExporter extends DxfWriter {
                         }
                     } catch (final Exception ex) {
                         ex.printStackTrace();
+                        return false;
                     }
                 } finally {
                     table.end("ExportDXF");
@@ -939,7 +943,13 @@ public final class DxfExporter extends DxfWriter {
             return true;
 
         } catch (final SQLException ex) {
-        } catch (final IOException ex) { ex.printStackTrace(); }
+        } catch (final IOException ex) {
+            ex.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try { fos.close(); } catch (final IOException ex) { ex.printStackTrace(); }
+            }
+        }
 
         return false;
     }
