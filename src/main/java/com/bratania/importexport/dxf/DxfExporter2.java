@@ -54,8 +54,9 @@ public class DxfExporter2 extends DxfWriter {
     if( !success ) {
       return false;
     }
+    FileOutputStream fos = null;
     try {
-      FileOutputStream fos = new FileOutputStream( normalizedFileName );
+      fos = new FileOutputStream( normalizedFileName );
       OutputStreamWriter osw = new OutputStreamWriter( fos, Charsets.UTF_8 );
       this.writer = new BufferedWriter( osw );
       // Sections follow DXF order: HEADER, CLASSES, TABLES, BLOCKS, ENTITIES, OBJECTS, EOF.
@@ -146,8 +147,15 @@ public class DxfExporter2 extends DxfWriter {
       AppHelper.copyDatabase( file.getAbsolutePath() );
       return true;
     } catch( SQLException exc ) {
+      exc.printStackTrace();
     } catch( IOException e ) {
       e.printStackTrace();
+      if( fos != null ) {
+        try {
+          fos.close();
+        } catch( IOException ignored ) {
+        }
+      }
     }
     return false;
   }
