@@ -108,8 +108,8 @@ public class DxfWriter {
     }
     writeGroup( 1, "" );
     writeGroup( 0, "ENDBLK" );
-    writeGroup( 5, "21" );
     if( settings.isVersionAtLeast( 10 ) ) {
+      writeGroup( 5, "21" );
       writeGroup( 330, settings.handleFor( entitiesName ) );
       writeGroup( 100, "AcDbEntity" );
     }
@@ -513,7 +513,8 @@ public class DxfWriter {
       if( length > 0 ) {
         for( final double p : pattern ) {
           // A positive element is a dash, a negative one a gap and 0 a dot.
-          final String segment = StringFormat.formatWithLocale( Locale.ENGLISH, "%f", p );
+          final String segment = StringFormat.formatWithLocale( Locale.ENGLISH, "%f",
+                                                                settings.toDrawingUnits( p ) );
           writeLines( "49", segment );
           // From version 10 each element is followed by 74 = 0.
           if( settings.isVersionAtLeast( 10 ) ) {
