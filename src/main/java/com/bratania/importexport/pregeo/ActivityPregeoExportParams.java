@@ -301,6 +301,8 @@ public class ActivityPregeoExportParams extends GeoBaseActivity implements Adapt
             this.mergeEntries = pDB.listPointKeys(this.baseNames, 500);
         } catch (Exception e) {
             e.printStackTrace();
+            this.baseNames = new ArrayList<>();
+            this.mergeEntries = new ArrayList<>();
         } finally {
             if (pDB != null) {
                 pDB.close();
@@ -354,9 +356,9 @@ public class ActivityPregeoExportParams extends GeoBaseActivity implements Adapt
         if (SpinnerUtils.selectByText(this.spnProvince2, this.params.office) < 0) {
             SpinnerUtils.selectPosition(this.spnProvince2, 0);
         }
-        // Comuni are loaded for the first province in the list, not the one selected above. The
+        // Comuni are loaded for the province selected above. The
         // spnProvince2 listener refills the list when that spinner reports a selection.
-        String firstProvince = this.provinces.get(0);
+        String firstProvince = SpinnerUtils.getSelectedText(this.spnProvince2);
         comunes = PregeoCommentCache.getInstance().search(getBaseContext(), firstProvince, false);
         this.ctrl_CatastID_Comune.setAdapter(new ComuneAdapter(this, this, android.R.layout.simple_spinner_dropdown_item, comunes));
         if (SpinnerUtils.selectByText(this.ctrl_CatastID_Comune, this.params.cityNote) < 0) {
@@ -369,7 +371,7 @@ public class ActivityPregeoExportParams extends GeoBaseActivity implements Adapt
         this.ctrl_AvgZ.setText(String.format(Locale.ENGLISH, "%.0f", new Object[]{Double.valueOf(this.params.pointCount)}));
         this.ctrl_AvgX.setText(String.format(Locale.ENGLISH, "%.0f", new Object[]{Double.valueOf(this.params.lineCount)}));
         // Any linear precision other than 10 targets position 1 (100).
-        if (SpinnerUtils.selectPosition(this.spnPrecL, this.params.precision == 10 ? 0 : 1)) {
+        if (!SpinnerUtils.selectPosition(this.spnPrecL, this.params.precision == 10 ? 0 : 1)) {
             SpinnerUtils.selectPosition(this.spnPrecL, 0);
         }
         // Any angular precision other than 200 targets position 1 (20).
