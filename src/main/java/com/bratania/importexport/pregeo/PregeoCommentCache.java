@@ -84,7 +84,7 @@ public final class PregeoCommentCache {
     private String readString(byte[] aData, int aStart, int aLen) {
         String s = "";
         for (int i = aLen, j = aStart; i > 0; --i, ++j) {
-            s = s + (char) (aData[j]);
+            s = s + (char) (aData[j] & 0xFF);
         }
         return s.trim();
     }
