@@ -208,9 +208,10 @@ public class PregeoExporter extends RecordBuffer implements JournalScanner.Journ
 				{
 					final PointDatabase db = mDatabase;
 					t1 = t0.copy();
+					Cursor points = null;
 					try
 					{
-						Cursor points = db.query("select * from Point where DeleteSign=0;", null);
+						points = db.query("select * from Point where DeleteSign=0;", null);
 						if (points != null && points.moveToFirst()) 
 						{
 							CursorColumns pc = CursorCache.getPositionCursor(points) ;
@@ -254,6 +255,7 @@ public class PregeoExporter extends RecordBuffer implements JournalScanner.Journ
 					{
 						e.printStackTrace();
 						t1 = t0.copy();
+						if (points != null) points.close();
 					}
 				} 
 				else 
@@ -283,7 +285,10 @@ public class PregeoExporter extends RecordBuffer implements JournalScanner.Journ
 										"select * from GPSCoordinate where ID=?; LIMIT 1;",
 										new String[] { String.valueOf(rec.gpsId) });
 								if( ! tmp.moveToFirst() ) 
+								{
+									tmp.close();
 									break;
+								}
 								
 								if(gc == null)
 								{
@@ -299,13 +304,18 @@ public class PregeoExporter extends RecordBuffer implements JournalScanner.Journ
 										|| Math.abs(vLon - ref.longitude) > 0.01D
 										|| Math.abs(vAlt - ref.altitude) > 0.01D
 										|| Math.abs(0.0 - ref.speed) > 0.01D;
-								if( differs ) break;
+								if( differs ) 
+								{
+									tmp.close();
+									break;
+								}
 								else
 								{
 									datetime = UnitUtils.parseDateTime(tmp.getString(gc.dateColumn) + " "
 											+ tmp.getString(gc.timeColumn));
 									if (datetime.compareTo(t1) > 0) t1 = datetime;
 								}
+								tmp.close();
 							}
 							points.moveToPosition( idx );
 						}
@@ -559,9 +569,10 @@ public class PregeoExporter extends RecordBuffer implements JournalScanner.Journ
 	 */
 	private void exportPoints( final ExportState exportState ) 
 	{
+		Cursor cursor = null;
 		try
 		{
-			Cursor cursor = mDatabase.query("select * from Point where DeleteSign = 0;", null);
+			cursor = mDatabase.query("select * from Point where DeleteSign = 0;", null);
 
 			if( cursor != null && cursor.moveToFirst() ) 
 			{ 
@@ -593,6 +604,7 @@ public class PregeoExporter extends RecordBuffer implements JournalScanner.Journ
 		catch( Exception e )
 		{
 			e.printStackTrace();
+			if( cursor != null ) cursor.close();
 		}
 	}
 
@@ -1155,7 +1167,7 @@ public class PregeoExporter extends RecordBuffer implements JournalScanner.Journ
 		// An observation from an active station whose point still exists. slope_length adds
 		// paramF10 / 1000, so 15 adds 0.015, and the height adds paramF13 / 1000.
 		case 1:
-			if ( exportState.stationRecord.active && curPoint != null
+			if ( ! deleteSign && exportState.stationRecord.active && curPoint != null
 					&& JournalScanner.findPointById(exportState.stationRecord.pointId) != null) 
 			{
 				final double ref = journal.paramF10 / 1000.0;
