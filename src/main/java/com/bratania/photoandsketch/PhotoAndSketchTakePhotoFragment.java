@@ -204,13 +204,17 @@ public class PhotoAndSketchTakePhotoFragment extends Fragment {
 
 						File file   = new File(path);
 						// Deleted after decoding and reading EXIF. An exception before this point
-						// skips both the deletion and the listener call.
+						// deletes the file in the catch below and reports a cancel.
 						file.delete();
 
 					listener.onPhotoCaptured(target, bitmap);
 				}
 				catch (Exception e){
 					e.printStackTrace();
+					if (fileUri != null) {
+						new File(fileUri.getPath()).delete();
+					}
+					listener.onCaptureCancelled(target);
 				}
 			}
 
