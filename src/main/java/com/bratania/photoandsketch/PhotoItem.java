@@ -62,7 +62,10 @@ public final class PhotoItem extends SketchItem
 			m.preScale(s, s);
 			m.postTranslate((w - w1 * s) * 0.5f, (h - h1 * s) * 0.5f);
 			canvas.drawBitmap(bm, m, paint);
-			bm.recycle();
+			if (bm != bitmap)
+			{
+				bm.recycle();
+			}
 		}
 	}
 
