@@ -330,7 +330,7 @@ public class SketchDocument
 
         try {
             out.close();
-            result = yes;
+            result = !yes;
         }
         catch (Exception ex) {
             // ignored
@@ -460,7 +460,7 @@ public class SketchDocument
 
             if (!cancel && !this.items.isEmpty()) {
                 // saves sketch
-                saveToFile(sketchFile);
+                ok = saveToFile(sketchFile);
             }
         }
         catch (Exception ex) {
