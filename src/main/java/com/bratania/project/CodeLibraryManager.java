@@ -73,10 +73,11 @@ public class CodeLibraryManager
 		File file = new File(fileName);
 		if (file.exists())
 		{
+			FileInputStream istream = null;
 			try 
 			{
 				XmlPullParser xpp = Xml.newPullParser();
-				FileInputStream istream = new FileInputStream(file);
+				istream = new FileInputStream(file);
 				xpp.setInput(istream, "UTF-8");
 				int eventType = xpp.getEventType();
 				String valueText = "";
@@ -138,6 +139,19 @@ public class CodeLibraryManager
 			catch (Exception e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				if (istream != null)
+				{
+					try
+					{
+						istream.close();
+					}
+					catch (IOException e)
+					{
+					}
+				}
 			}
 		}
 		
@@ -224,10 +238,11 @@ public class CodeLibraryManager
 		{
 			return false;
 		}
+		FileInputStream stream = null;
 		try 
 		{
 			// get the file type (UTF-8 and Unicode and ANSI)
-			FileInputStream stream = new FileInputStream(filePath);  
+			stream = new FileInputStream(filePath);  
 			byte[] bom = new byte[1024];
 			int n = 0;
 			// read 2 bytes in order to know the file type
@@ -277,6 +292,10 @@ public class CodeLibraryManager
 			{
 			case 0:
 				content = new String(byteArrWriter.toByteArray(), Charsets.DEFAULT);
+				if (content.startsWith("\uFEFF"))
+				{
+					content = content.substring(1);
+				}
 				break;
 			case 1:
 				content = new String(byteArrWriter.toByteArray(), "UNICODE");// Unicode
@@ -330,6 +349,19 @@ public class CodeLibraryManager
 			e.printStackTrace();
 			return false;
 		}
+		finally
+		{
+			if (stream != null)
+			{
+				try
+				{
+					stream.close();
+				}
+				catch (IOException e)
+				{
+				}
+			}
+		}
 		return true;
 	}
 	
@@ -351,13 +383,14 @@ public class CodeLibraryManager
 		{
 			directory.mkdirs();
 		}
+		FileWriter writer = null;
 		try
 		{
 			file.createNewFile();
 
 			XmlSerializer log = Xml.newSerializer();
 			XmlWriter xml = new XmlWriter(log);
-			FileWriter writer = new FileWriter(file);
+			writer = new FileWriter(file);
 			log.setOutput(writer);
 			xml.writeHeader("UTF-8");
 			xml.writeStart("HEAD");
@@ -383,6 +416,19 @@ public class CodeLibraryManager
 		}
 		catch (IOException e)
 		{
+		}
+		finally
+		{
+			if (writer != null)
+			{
+				try
+				{
+					writer.close();
+				}
+				catch (IOException e)
+				{
+				}
+			}
 		}
 		AppHelper.copyDatabase(file.getAbsolutePath());
 	}
@@ -465,9 +511,10 @@ public class CodeLibraryManager
 		{
 			frame.delete();
 		}
+		FileOutputStream stream = null;
 		try
 		{
-			FileOutputStream stream = new FileOutputStream(fileName);
+			stream = new FileOutputStream(fileName);
 			// UTF-8 format header
 			byte[] bom = new byte[3];
 			bom[0] = (byte) 0xEF;
@@ -491,6 +538,19 @@ public class CodeLibraryManager
 		{
 			e.printStackTrace();
 			return;
+		}
+		finally
+		{
+			if (stream != null)
+			{
+				try
+				{
+					stream.close();
+				}
+				catch (IOException e)
+				{
+				}
+			}
 		}
 		AppHelper.copyDatabase(frame.getAbsolutePath());
 	}
