@@ -654,7 +654,7 @@ public class CoordinateSystemManager extends CoordinateProject {
     			//
     			this.rtkProcessor.setFourPar(true, fourParameter);
     		}
-    		else this.rtkProcessor.setFourPar(true, new CoordinateSystem_FourParameter());
+    		else this.rtkProcessor.setFourPar(false, new CoordinateSystem_FourParameter());
     		// LoadRTKInputHeightFittingPar
     		stringList.split2(project.getRtcmInputHeightFitting(), '|');
     		if (stringList.size() > 0 && stringList.getInt(0, 0) == 1)
