@@ -190,6 +190,16 @@ public class FeatureSetSettings {
 			exc.printStackTrace();
 			errorOccured = true;
 		}
+		finally {
+			if (fwriter != null) {
+				try {
+					fwriter.close();
+				}
+				catch (Exception exc) {
+					exc.printStackTrace();
+				}
+			}
+		}
 
 		if (errorOccured) {
 			// If any error occurred delete settings file.
