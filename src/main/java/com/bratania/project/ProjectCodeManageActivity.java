@@ -115,7 +115,13 @@ public class ProjectCodeManageActivity extends CommonListActivity {
 
             case R.id.button_ok:
                 // 更新或者写入一份到已存在的电子码本中
-                this.saveEntriesToFile(this.library.path);
+                if (this.library == null) {
+                    finish();
+                    break;
+                }
+                if (!this.saveEntriesToFile(this.library.path)) {
+                    break;
+                }
                 library.items.clear();
                 library.items.addAll(this.entries);
 
@@ -267,15 +273,18 @@ public class ProjectCodeManageActivity extends CommonListActivity {
         }
         try {
             final FileOutputStream fos = new FileOutputStream(fileName);
-            for (int i = 0; i < this.entries.size(); i++) {
-                CodeItem item = this.entries.get(i);
-                // Each line holds name, code and layer, ending with CRLF, for example
-                // "Tree,T1,Veg\r\n". The name comes before the code. Commas inside a value are
-                // written as they are.
-                String line = StringFormat.formatWithLocale(Locale.ENGLISH, "%s,%s,%s\r\n", item.codeName, item.codeId, item.layerName);
-                fos.write(line.getBytes(Charsets.CHARSET));
+            try {
+                for (int i = 0; i < this.entries.size(); i++) {
+                    CodeItem item = this.entries.get(i);
+                    // Each line holds name, code and layer, ending with CRLF, for example
+                    // "Tree,T1,Veg\r\n". The name comes before the code. Commas inside a value are
+                    // written as they are.
+                    String line = StringFormat.formatWithLocale(Locale.ENGLISH, "%s,%s,%s\r\n", item.codeName, item.codeId, item.layerName);
+                    fos.write(line.getBytes(Charsets.CHARSET));
+                }
+            } finally {
+                fos.close();
             }
-            fos.close();
 
             // Only reached after all lines are written and the stream is closed.
             AppHelper.copyDatabase(file.getAbsolutePath());
