@@ -76,6 +76,7 @@ public class ProjectCreateActivity_v4 extends GeoBaseActivity {
                 }
             }
         } else if (requestCode == 3) {
+            DeviceManager.getInstance().setAutoStart(true);
             if (resultCode == Activity.RESULT_OK) {
                 this.finish();
             }
@@ -134,7 +135,7 @@ public class ProjectCreateActivity_v4 extends GeoBaseActivity {
             return;
         } else {
             // Auto start stays off while coordinate-system setup runs. It is turned back on in
-            // onActivityResult for codes 1 and 2.
+            // onActivityResult, or before this screen closes.
             DeviceManager.getInstance().setAutoStart(false);
             CoordinateProject coordinateProject = CoordinateSystemManager.getInstance();
             boolean isLocal = ProjectManager.getInstance().isLocalCoordSystem();
@@ -170,6 +171,7 @@ public class ProjectCreateActivity_v4 extends GeoBaseActivity {
                 }
             } else {
                 if (launchGisRepositorySelection()) {
+                    DeviceManager.getInstance().setAutoStart(true);
                     setResult(Activity.RESULT_OK);
                     this.finish();
                 }
