@@ -228,7 +228,7 @@ public class ProjectCreateActivity_v5 extends GeoBaseActivity implements Project
 
         if (!mc.isDatabaseOpen())
         {
-            if (!showMsgIfNotOk) { showToastResource(R.string.msg_projectismandarory, 0, false); }
+            if (showMsgIfNotOk) { showToastResource(R.string.msg_projectismandarory, 0, false); }
             return false;
         }
 
@@ -308,7 +308,7 @@ public class ProjectCreateActivity_v5 extends GeoBaseActivity implements Project
     {
         // Without an open database the wizard cannot be left, and the back press takes the same
         // path.
-        if (checkProjectOpen(false) == false) return;
+        if (checkProjectOpen(true) == false) return;
 
         exitActivity(RESULT_CANCELED);
     }
