@@ -13,6 +13,7 @@ import binding.ViewFinder;
  */
 public class ProjectCreateActivity_v5_Page1Fragment_ViewBinding implements Unbinder {
   public ProjectCreateActivity_v5_Page1Fragment_ViewBinding(final ProjectCreateActivity_v5_Page1Fragment target, View source) {
+    this.target = target;
     target.ed_PrjName = ViewFinder.castView(
         ViewFinder.findRequiredView(source, com.bratania.cube.v5.R.id.ed_PrjName, "field 'ed_PrjName'"),
         com.bratania.cube.v5.R.id.ed_PrjName,
@@ -49,12 +50,25 @@ public class ProjectCreateActivity_v5_Page1Fragment_ViewBinding implements Unbin
 
   private View btnEditCfgsView;
 
+  private ProjectCreateActivity_v5_Page1Fragment target;
+
     @Override
     public void unbind() {
         // Removes the click listeners set in the constructor.
         if (btnEditCfgsView != null) {
             btnEditCfgsView.setOnClickListener(null);
             btnEditCfgsView = null;
+        }
+        if (target != null) {
+            target.ed_PrjName = null;
+            target.ed_OperatorName = null;
+            target.ed_InstrumentType = null;
+            target.ed_Notes = null;
+            target.ed_CreationDate = null;
+            target.layout_enableGIS = null;
+            target.toggle_enableGIS = null;
+            target.spn_CfgSet = null;
+            target = null;
         }
     }
 }
