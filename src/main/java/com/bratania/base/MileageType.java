@@ -71,7 +71,7 @@ public enum MileageType implements CodedEnum {
 			return StringFormat.format("%d+%07.3f",(int) (distance / 1000),distance % 1000);
 		case Mileage_TYPE_00:
 			// This type splits by 100, so 4784.5 gives 47 and 84.5.
-			return StringFormat.format("%d+%.3f",(int) (distance / 100),distance % 100);
+			return StringFormat.format("%d+%06.3f",(int) (distance / 100),distance % 100);
 		default:
 		}
 		return StringFormat.format("%.3f",distance);
