@@ -54,6 +54,19 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void chosenMileageFormatIsStoredAndShown() {
+        UnitsConfigActivity units = openSystemItem(MenuItemType.MENU_TYPE_SETTING_UNITS);
+        ((GeoDropDownSpinner) units.findViewById(R.id.spinner_mileage_format)).selectByName("K0+000.000");
+        units.findViewById(R.id.button_ok).performClick();
+        ProgramStart.idle();
+
+        com.bratania.base.MileageType chosen = com.bratania.cube.config.SystemConfig.getInstance().getMileageType();
+        assertEquals(com.bratania.base.MileageType.Mileage_TYPE_K, chosen);
+        // 47047.288 m: 47 km and 47.288 m, the metres in three digits as the label shows
+        assertEquals("K47+047.288", chosen.format(47047.288));
+    }
+
+    @Test
     public void displayChoicesAreStored() {
         MainNavigationActivityCube main = CoordSystemJobsTest.mainWithProject();
         SettingShowConfigActivity display = ProgramStart.start(
