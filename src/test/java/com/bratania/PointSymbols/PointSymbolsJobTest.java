@@ -60,4 +60,29 @@ public class PointSymbolsJobTest {
         assertTrue(new File(SymbolListManager.getSymbolsDirectory(), "Fences/post.dxf").isFile());
         assertTrue(new File(SymbolListManager.getSymbolsDirectory(), "Fences/Fences.cfg").length() > 0);
     }
+
+    /** Deleting a library that is not the active one, then OK: no other library takes the deleted one's place. */
+    @Test
+    public void okAfterDeleteActivatesNoShiftedLibrary() {
+        ProgramStart.createProject("SymbolsDel");
+        SymbolListManager libraries = SymbolListManager.getInstance();
+        int first = libraries.getListCount();
+        for (String name : new String[]{"Walls", "Trees", "Poles"})
+            assertTrue(libraries.createList().rename(name));
+        libraries.selectList(first + 1); // Trees is the active library
+        ActivityPointSymbolsLibraryChoose choose = ProgramStart.start(com.bratania.setting.coordsystem.CoordSystemJobsTest.openItem(
+                ProgramStart.main, R.id.config, com.bratania.cube.MenuItemType.MENU_TYPE_SETTING_DXF_SYMBOLS_LIBRARY));
+
+        android.widget.ListView rows = choose.findViewById(R.id.listViewData);
+        rows.performItemClick(rows.getAdapter().getView(first, null, rows), first, first); // Walls
+        choose.findViewById(R.id.btn_Delete).performClick();
+        ShadowLooper.idleMainLooper();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(-1, libraries.indexOfList("Walls"));
+
+        choose.findViewById(R.id.btn_OK).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(-1, libraries.getCurrentIndex()); // not Poles, now at Trees' old place
+    }
 }
