@@ -78,7 +78,7 @@ public class xyGraphCanvasView extends View {
         toScreen(x, y, s);
         if (bounds.contains(s.x, s.y)) {
             markerPaint.setColor(Color.RED);
-            canvas.setBitmap(b);
+            Canvas canvas = new Canvas(b.copy(b.getConfig(), true));
             canvas.drawLine(s.x - 3, s.y, s.x + 3, s.y, markerPaint);
             canvas.drawLine(s.x, s.y - 3, s.x, s.y + 3, markerPaint);
         }
