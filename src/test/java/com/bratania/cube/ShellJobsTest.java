@@ -345,6 +345,26 @@ public class ShellJobsTest {
         assertEquals(22, c.getInt(1));
     }
 
+    /** A name typed before the colour is picked is still the one stored: the colour's result does not reload it. */
+    @Test
+    public void cadEntityEditKeepsANameTypedBeforeTheColourIsPicked() {
+        CADEntityEditActivity editor = openEntityEditor("ShellCadName");
+        ((EditText) editor.findViewById(R.id.editText_Name)).setText("Fence");
+        editor.findViewById(R.id.textViewColor).performClick();
+        ShadowActivity.IntentForResult pick = startedForResult(editor, ChooseCADColorActivity.class);
+        ChooseCADColorActivity colours = ProgramStart.start(pick.intent);
+        View table = colours.findViewById(R.id.colorTableOtherColors);
+        float x = table.getWidth() * 0.25f, y = table.getHeight() * 1.5f / 24;
+        table.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        colours.findViewById(R.id.button_ok).performClick();
+        shadowOf(editor).receiveResult(pick.intent, shadowOf(colours).getResultCode(), shadowOf(colours).getResultIntent());
+        editor.findViewById(R.id.button_ok).performClick();
+
+        Cursor c = storedLine("Name, ColorID");
+        assertEquals("Fence", c.getString(0));
+        assertEquals(22, c.getInt(1));
+    }
+
     @Test
     public void cadLayerAndLineTypePickersSetThoseOfTheEntity() {
         CADEntityEditActivity editor = openEntityEditor("ShellLayers");
