@@ -1,6 +1,7 @@
 package com.bratania.calibration.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -47,10 +49,15 @@ public class InclineCalibrationJobTest {
 
     /** One turn of the pole: magnetometer A on a circle of radius a, B of radius 200, about their hard-iron centers. */
     private static void turn(InclineCalibrationFragment2 page, boolean level, double a) {
+        turn(page, level, a, level ? 0 : 90);
+    }
+
+    /** The same turn with the pole held at the given roll, in degrees. */
+    private static void turn(InclineCalibrationFragment2 page, boolean level, double a, double roll) {
         for (int deg = 0; deg < 360; deg += 5) {
             double c = 200 * Math.cos(Math.toRadians(deg)), s = 200 * Math.sin(Math.toRadians(deg));
             GeoPose pose = new GeoPose();
-            pose.setRoll(level ? 0 : 90);
+            pose.setRoll(roll);
             pose.setMagX(300 + c * a / 200);
             pose.setMagY(level ? -100 + s * a / 200 : -100);
             pose.setMagZ(level ? 50 : 50 + s * a / 200);
@@ -103,6 +110,18 @@ public class InclineCalibrationJobTest {
         ProgramStart.start(send[0]);
         assertTrue(receiver.receivedCommands().toString(), DeviceTestLink.waitFor(
                 () -> receiver.receivedCommands().stream().anyMatch(c -> c.split("@").length >= 21)));
+    }
+
+    /** A level turn held 4 degrees off level in roll is refused: its samples must tilt less than 3 degrees. */
+    @Test
+    public void levelTurnTiltedFourDegreesInRollIsRefused() throws Exception {
+        InclineCalibrationFragment2 page = openIncline();
+        View root = page.getView();
+        root.findViewById(R.id.btn_horizontal).performClick();
+        turn(page, true, 200, 4);
+        assertEquals(screen.getString(R.string.prompt_incline_angle) + " 4.000" + screen.getString(R.string.prompt_must_less_than) + " 3",
+                ((TextView) root.findViewById(R.id.tv2)).getText().toString());
+        assertFalse(root.findViewById(R.id.btn_vertical).isEnabled());
     }
 
     /** A level turn whose magnetometer A spans less than 100 units is refused: no corrections, no confirmation. */
