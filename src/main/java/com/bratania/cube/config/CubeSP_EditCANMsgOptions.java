@@ -87,8 +87,10 @@ public class CubeSP_EditCANMsgOptions extends GeoBaseActivity {
   @OnClick
   void OnRestoreDefaultsClicked() {
 
-    settings.putCommunicationDefaults();
-    loadSettings();
+    // Only the views show the defaults (those of putCommunicationDefaults); OK saves them.
+    edGenericTimeout.setText(String.valueOf(2000));
+    cbUseOlderInclinometerPacketFmt.setChecked(false);
+    cbAllowCANServerMode.setChecked(false);
   }
 
   @Override
