@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.bratania.base.ActivityResultHandler;
 import com.bratania.base.custom.SelectCalendarActivity;
 import com.bratania.cube.config.AdvertisementConfig;
+import com.bratania.cube.config.CubeSP_EditHydraulicFlows;
 import com.bratania.cube.config.CubeSP_EditUIOptions;
 import com.bratania.cube.config.CubeSP_ServiceActivity;
 import com.bratania.cube.connectorservice.CubeConnectorService;
@@ -105,6 +106,38 @@ public class ShellGatedJobsTest {
         ServiceSettings saved = ServiceSettings.createTemporary();
         assertEquals("yes", saved.getString("hidecompass", ""));
         assertEquals(5.0, saved.getDouble("minzoomonstakeout", 0), 0);
+    }
+
+    /** Restore defaults shows the defaults on the page only: Cancel afterwards leaves the service settings as they were. */
+    @Test
+    public void serviceUiOptionsRestoredDefaultsAreDroppedOnCancel() {
+        ServiceSettings.getInstance().putString("hidecompass", "yes");
+        CubeSP_ServiceActivity service = ProgramStart.start(servicePassword("stx.service").intent);
+        ShellPagesJobsTest.tapItem(service, MenuItemType.id_cubesp_btn_uioptions);
+        CubeSP_EditUIOptions options = ProgramStart.start(ProgramStart.next(service));
+        CheckBox hideCompass = options.findViewById(R.id.cb_hidecompass);
+        assertTrue(hideCompass.isChecked());
+        options.findViewById(R.id.button_restoredefaults).performClick();
+        ProgramStart.idle();
+        assertTrue(!hideCompass.isChecked());
+        options.findViewById(R.id.button_cancel).performClick();
+        assertTrue(options.isFinishing());
+        assertEquals("yes", ServiceSettings.getInstance().getString("hidecompass", ""));
+    }
+
+    /** The hydraulic flow values are whole numbers 0..255: the + and - buttons step them by one. */
+    @Test
+    public void serviceHydraulicFlowButtonsStepByWholeNumbers() {
+        CubeSP_ServiceActivity service = ProgramStart.start(servicePassword("stx.service").intent);
+        ShellPagesJobsTest.tapItem(service, MenuItemType.id_cubesp_btn_hydraulicflows);
+        CubeSP_EditHydraulicFlows flows = ProgramStart.start(ProgramStart.next(service));
+        EditText max = flows.findViewById(R.id.cubesp_xplus_max);
+        max.setText("5");
+        flows.findViewById(R.id.cubesp_xplus_max_inc).performClick();
+        assertEquals("6", max.getText().toString());
+        flows.findViewById(R.id.cubesp_xplus_max_dec).performClick();
+        flows.findViewById(R.id.cubesp_xplus_max_dec).performClick();
+        assertEquals("4", max.getText().toString());
     }
 
     @Test
