@@ -64,6 +64,8 @@ public class Datalink_LongLink_Activity extends GeoBaseActivity implements
         // old index from pointing into the emptied list.
         deviceList.clear();
         deviceAdapter.setSelectedPosition(-1);
+        if (discoveryReceiver != null)
+            this.unregisterReceiver(discoveryReceiver);
         discoveryReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -167,6 +167,8 @@ public class TPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		if (adapter == null) return;
 
+		if (discoveryReceiver != null)
+			unregisterReceiver(discoveryReceiver);
 		discoveryReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
