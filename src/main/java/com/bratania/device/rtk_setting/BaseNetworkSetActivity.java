@@ -118,8 +118,8 @@ public class BaseNetworkSetActivity extends GeoEventBaseActivity implements
 					s.host = "WIFI";
 					// CLIENT and CLIENTAP are kept as they are; any other Wi-Fi mode, including
 					// empty, is saved as CLIENT.
-					if (s.masterConfig.user.equals(
-							"CLIENT") || s.masterConfig.user.equals("CLIENTAP")) {
+					if ("CLIENT".equals(s.masterConfig.user)
+							|| "CLIENTAP".equals(s.masterConfig.user)) {
 
 					} else {
 						s.masterConfig.user = "CLIENT";
