@@ -720,7 +720,8 @@ public class DataLinkStateSetActivity
     }
     else if (message.indexOf("@GNSS,GET,NETWORK.ERRORCODE,OK") != -1)
     {
-      String code = splitPart(message, 4, ",").split("\\*")[0];
+      String part = splitPart(message, 4, ",");
+      String code = part == null ? "" : part.split("\\*")[0];
       HashMap<String, String> map = new HashMap<>();
       map.put("Content", ResourceStringHelper.putLocalizedString(this, R.string.title_network_connect_error, map, "Title").toStatusText(UnitUtils.parseInt(code)));
       map.put("color", "0");
