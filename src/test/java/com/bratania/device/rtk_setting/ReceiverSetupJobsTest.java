@@ -203,6 +203,19 @@ public class ReceiverSetupJobsTest {
                 waitFor(() -> receiver.receivedCommands().contains("SET,DEVICE.RECORD.STOPRECORD")));
     }
 
+    /** Job 6's network link with a receiver that reports its GSM band: OK keeps the stored 2G setting. */
+    @Test
+    public void baseNetworkOkKeepsTheStored2gSetting() throws Exception {
+        receiver.setValue("NETWORK.GSMBAND", "YES");
+        connect();
+        assertTrue("GSM band reported", waitFor(() -> gnss.receiver.ReceiverBase.ensureInstance().isGsmBandEnabled()));
+        GpsConfigManager.getInstance().getConfig().config.ntrip.sendNmea = true;
+        BaseNetworkSetActivity screen = open(BaseNetworkSetActivity.class);
+        screen.findViewById(R.id.button_ok).performClick();
+
+        assertTrue(GpsConfigManager.getInstance().getConfig().config.ntrip.sendNmea);
+    }
+
     @Test
     public void chosenDataLinkIsSetOnTheReceiver() throws Exception {
         connect();
