@@ -245,6 +245,18 @@ public class ReceiverSetupJobsTest {
         assertEquals(450.125, GpsConfigManager.getInstance().getConfig().config.rtcm.frequencies[2], 1e-9);
     }
 
+    /** The dual-link screen of a G99 base: OK with the retry count cleared saves the screen, keeping the stored count. */
+    @Test
+    public void g99DualLinkOkWithTheRetryCountClearedKeepsTheStoredCount() throws Exception {
+        int stored = GpsConfigManager.getInstance().getConfig().config.ntrip.retryCount;
+        DualSetActivity_G99 screen = open(DualSetActivity_G99.class);
+        ((EditText) screen.findViewById(R.id.edittext3)).setText("");
+        screen.findViewById(R.id.button_ok).performClick();
+
+        assertTrue("screen closed by OK", screen.isFinishing());
+        assertEquals(stored, GpsConfigManager.getInstance().getConfig().config.ntrip.retryCount);
+    }
+
     @Test
     public void btRadioCorrectionsReachTheReceiver() throws Exception {
         connect();
