@@ -984,7 +984,7 @@ public final class RtkReportWriter
         boolean deleted = scanState.journalEntry.deleted;
         SurveyPoint spRef = scanState.surveyPoint;
         if (actionType == 1) {
-            if (exportState.resultState.active && spRef != null) {
+            if (!deleted && exportState.resultState.active && spRef != null) {
                 // The distance and height offsets are stored scaled by 1000. For example 25
                 // becomes 0.025, which is added to the slope distance and to the reflector height.
                 double distanceOffset = scanState.journalEntry.paramF10 / 1000.0d;
