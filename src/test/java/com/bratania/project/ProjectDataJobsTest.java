@@ -432,6 +432,14 @@ public class ProjectDataJobsTest {
         assertTrue(text, text.contains("EXP1") && text.contains("EXP2") && text.trim().endsWith("EOF"));
     }
 
+    /** In feet the line types' dashes and gaps are converted like their total length (HIDDEN: 0.375 m of 0.25 m dash, 0.125 m gap). */
+    @Test
+    public void dxfDrawingExportInFeetConvertsTheLineTypeDashes() throws Exception {
+        String text = exportTwoPoints("DXF drawing (*.dxf)", null, params ->
+                ((com.bratania.base.widget.GeoDropDownSpinner) params.findViewById(R.id.geo_spinner_LinearUnit)).selectPosition(0));
+        assertTrue(text, text.contains("\r\n1.230315\r\n") && text.contains("49\r\n0.820210\r\n") && text.contains("49\r\n-0.410105\r\n"));
+    }
+
     @Test
     public void pregeoParametersAreKeptForTheNextExport() throws Exception {
         // GNSS points measured from base B1 (45N 9.5E), each with its journal record as the survey stores it.
