@@ -57,6 +57,18 @@ public class ProjectDataRulesTest {
         assertFalse(new CodeLibraryManager().readCodeItems(new File(folder.getRoot(), "missing.fcl").getPath(), items));
     }
 
+    /** A UTF-8 library with its byte order mark, as the default library is written: the mark is not part of the first name. */
+    @Test
+    public void codeLibraryReaderDropsTheUtf8Mark() throws Exception {
+        File file = folder.newFile("default.fcl");
+        Files.write(file.toPath(), "\uFEFFdefault1,A1,0\r\ndefault2,A2,0\r\n".getBytes(StandardCharsets.UTF_8));
+
+        ArrayList<CodeItem> items = new ArrayList<>();
+        assertTrue(new CodeLibraryManager().readCodeItems(file.getPath(), items));
+        assertEquals(2, items.size());
+        assertEquals("default1", items.get(0).codeName);
+    }
+
     @Test
     public void transectHeightDifferencesFollowTheChosenMode() throws Exception {
         // DHMode 0: each dh from the previous point; 1: from the centre (the first point). The two points after
