@@ -25,6 +25,10 @@ public class ButtonsVerticalPageFragment extends Fragment {
         pageIndex = index;
     }
 
+    public ButtonsVerticalPageFragment() {
+        super();
+    }
+
     /**
      * Fills the page with its visible buttons; can be called again to redraw.
      * @return false if the view has not been created yet
@@ -111,7 +115,7 @@ public class ButtonsVerticalPageFragment extends Fragment {
         contentView.setLayoutParams(pFill);
         contentView.setOrientation(LinearLayout.VERTICAL);
         // This is the first fill; earlier populatePage calls return false.
-        populatePage();
+        if (layout != null) populatePage();
         return contentView;
     }
 }
