@@ -1,19 +1,25 @@
 package com.bratania.project;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
 
 import com.bratania.cube.v5.R;
 import com.bratania.cubedata.gis.datastruct.ShapeType;
 import com.bratania.gis.ui.EnterGISAttributesActivity;
 import com.bratania.project.data.PointLayer;
 import com.bratania.project.data.SurveyPoint;
+import app.gis.util.GisFeatureSets;
 import app.project.MainController;
 import app.refs.GlobalObjRefsMgr;
+import values.LabeledText;
 import app.survey.db.PointQueries;
 import com.bratania.survey.ProgramStart;
 
@@ -67,5 +73,69 @@ public class GisAttributesJobTest {
             assertTrue(c.moveToFirst());
             assertEquals("Asphalt", c.getString(0));
         }
+    }
+
+    /**
+     * The repository takes the Material choices from a two-line list file beside it, with no
+     * format header; the attribute screen offers both and stores the one picked.
+     */
+    @Test
+    public void choicesFromATwoLineListFileAreOfferedAndStored() throws Exception {
+        GisJobSetup.newProject("GisList");
+        app.util.SupportUtils.ensureGisAttributesTable(MainController.getInstance().getDatabase());
+        File gis = new File(ProjectManager.getInstance().getGisPath());
+        assertTrue(gis.isDirectory() || gis.mkdirs());
+        Files.write(new File(gis, "materials.txt").toPath(), "Iron\r\nConcrete\r\n".getBytes(StandardCharsets.UTF_8));
+        String repository = GisJobSetup.REPOSITORY.replace("</AutoIncrement>",
+                "</AutoIncrement><LookupListSource>={$ExternalTextFile:materials.txt}</LookupListSource>");
+        File gfs = new File(gis, "Roads.gfs.xml");
+        Files.write(gfs.toPath(), repository.getBytes(StandardCharsets.UTF_8));
+        // The repositories are cached per process: read this project's afresh.
+        GisFeatureSets.loadFeatureSets(ProgramStart.main, true);
+        ProjectManager.getInstance().getFeatureSets(false).activeFeatureSetRepoFilename = "Roads";
+        SurveyPoint point = new SurveyPoint();
+        point.setPointName("G2");
+        PointLayer.getInstance().addPoint(point, false, true);
+        long id = PointQueries.findPointIdByName(MainController.getInstance().getDatabase(), "G2");
+
+        int[] repo = new int[1];
+        assertEquals(3, EnterGISAttributesActivity.resolveRepository(ProgramStart.main, ShapeType.Point, repo));
+        EnterGISAttributesActivity.AttributesOptions options = new EnterGISAttributesActivity.AttributesOptions();
+        options.entityType = ShapeType.Point;
+        options.repoIndex = repo[0];
+        options.entityId = id;
+        options.entityName = "G2";
+        GlobalObjRefsMgr.requireInstance().put("GISAttributesOptionRec", options);
+        Activity screen = ProgramStart.start(new Intent(ProgramStart.main, EnterGISAttributesActivity.class));
+        ProgramStart.waitFor(() -> false, 600);
+        Spinner choices = firstSpinner(screen.getWindow().getDecorView());
+        assertNotNull("Material is offered as a list", choices);
+        assertEquals(2, choices.getAdapter().getCount());
+        assertEquals("Concrete", ((LabeledText) choices.getAdapter().getItem(1)).getValue());
+        choices.setSelection(1);
+        ProgramStart.idle();
+        screen.findViewById(R.id.button_ok).performClick();
+        ProgramStart.idle();
+        assertTrue(screen.isFinishing());
+
+        try (Cursor c = MainController.getInstance().getDatabase().rawQuery(
+                "select FIELDVALUE from GISAttributes where TGTENTITYID=? and FIELDNAME=?", new String[] {String.valueOf(id), "Material"})) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Concrete", c.getString(0));
+        }
+        // An empty cache is scanned again, so the other case reads its own project's repository.
+        assertTrue(gfs.delete());
+        GisFeatureSets.loadFeatureSets(ProgramStart.main, true);
+    }
+
+    private static Spinner firstSpinner(View view) {
+        if (view instanceof Spinner)
+            return (Spinner) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Spinner found = firstSpinner(((ViewGroup) view).getChildAt(i));
+            if (found != null)
+                return found;
+        }
+        return null;
     }
 }
