@@ -631,6 +631,7 @@ public class RoverNetworkSetActivity extends GeoBaseActivity implements Compound
                     // s later, a failing FlagEvent is posted that goes through the same handler as
                     // a real result.
                     timeoutCounter = 0;
+                    handler.removeCallbacks(timeoutRunnable);
                     handler.postDelayed(timeoutRunnable, 1000);
 
                     // 根据标志位区分请求手机网络获取的列表，还是其它网络
