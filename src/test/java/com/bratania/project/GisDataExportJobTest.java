@@ -91,4 +91,72 @@ public class GisDataExportJobTest {
         read.close();
         dbf.closeDbf();
     }
+
+    /**
+     * Job 26, GIS data: a point stored without a row for a field of its set (DIAMETER, stored only
+     * for the first point) is exported with that field empty, not with the previous point's value.
+     */
+    @Test
+    public void gisDataExportLeavesAFieldEmptyWhereThePointHasNoValue() {
+        GisJobSetup.newProject("GisDataExportGap");
+        app.util.SupportUtils.ensureGisAttributesTable(MainController.getInstance().getDatabase());
+        GISDataFeature material = new GISDataFeature();
+        material.setName("MATERIAL");
+        material.setType(ValueType.String, FieldType.Generic, 12, 0);
+        GISDataFeature diameter = new GISDataFeature();
+        diameter.setName("DIAMETER");
+        diameter.setType(ValueType.String, FieldType.Generic, 12, 0);
+        GISDataFeatureCollection full = new GISDataFeatureCollection();
+        full.setName("Valves");
+        full.addFeature(material, false);
+        full.addFeature(diameter, false);
+        GISDataFeatureCollection partial = new GISDataFeatureCollection();
+        partial.setName("Valves");
+        partial.addFeature(material, false);
+        for (int i = 0; i < 2; i++) {
+            SurveyPoint point = new SurveyPoint();
+            point.setPointName("V" + i);
+            point.setEasting(1000.0 + i);
+            point.setCoordEastingValue(2000.0 + i);
+            PointLayer.getInstance().addPoint(point, false, true);
+            GISDataFeatureValueSet values = (i == 0 ? full : partial).toValueSet();
+            values.getValue(0, true).setValue(i == 0 ? "Iron" : "Steel");
+            if (i == 0)
+                values.getValue(1, true).setValue("DN100");
+            EnterGISAttributesActivity.AttributesOptions stored = new EnterGISAttributesActivity.AttributesOptions();
+            stored.entityType = ShapeType.Point;
+            stored.entityId = PointQueries.findPointIdByName(MainController.getInstance().getDatabase(), "V" + i);
+            stored.repoKey = "Water";
+            stored.featSetName = "Valves";
+            stored.valueSets.add(values);
+            assertTrue(PointAttributeStore.storeAttributes(stored, true));
+        }
+
+        File out = new File(ProjectManager.getInstance().getExportPath(), "gis");
+        assertTrue(out.mkdirs());
+        Activity screen = ProgramStart.start(new Intent(ProgramStart.main, GISExportActivity.class)
+                .putExtra("destfolder", out.getPath() + File.separator));
+        TextView points = screen.findViewById(R.id.tv_point_count);
+        assertTrue(ProgramStart.waitFor(() -> "2".equals(points.getText().toString()), 60_000));
+        screen.findViewById(R.id.button_export).performClick();
+        assertTrue(ProgramStart.waitFor(screen::isFinishing, 60_000));
+
+        File[] shp = out.listFiles((dir, name) -> name.toLowerCase().endsWith(".shp"));
+        assertEquals(1, shp.length);
+        ShapefileHandle read = new ShapefileHandle(1);
+        assertTrue(read.open(shp[0].getPath(), true));
+        ShapefileHandle dbf = new ShapefileHandle(0);
+        assertTrue(dbf.open(shp[0].getPath().replaceAll("\\.shp$", ".dbf"), true));
+        int field = 0;
+        while (field < dbf.getFieldCount() && !"DIAMETER".equals(dbf.getFieldDescriptor(field).getName()))
+            field++;
+        assertTrue(field < dbf.getFieldCount());
+        for (int i = 0; i < 2; i++) {
+            int k = (int) Math.round(read.readObject(i).getVertex(0).getVertexX() - 1000.0);
+            String value = dbf.readStringAttribute(i, field);
+            assertEquals("V" + k, k == 0 ? "DN100" : "", value == null ? "" : value.trim());
+        }
+        read.close();
+        dbf.closeDbf();
+    }
 }
