@@ -1,6 +1,7 @@
 package com.bratania.device.rtk_setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.bratania.device.DeviceTestLink.open;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.bratania.cube.config.GpsConfigManager;
@@ -176,5 +178,28 @@ public class ReceiverSettingsJobsTest {
                 waitFor(() -> "MOUNT1".equals(receiver.getValue("NETWORK.MOUNTPOINT"))));
         assertEquals("127.0.0.1", receiver.getValue("NETWORK.ADDR"));
         assertEquals("internet", receiver.getValue("NETWORK.APN"));
+    }
+
+    /** Job 9, operator manager of the modem's APN list: emptied with Delete (nothing picked), Back asks to save. */
+    @Test
+    public void emptiedOperatorListAsksToSaveOnBack() throws Exception {
+        connect(GpsDeviceType.BrataniaS5RTK);
+        RoverNetworkSetActivity network = open(RoverNetworkSetActivity.class);
+        network.findViewById(R.id.radioButton_GPRS).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        network.findViewById(R.id.image_button_operator_manage).performClick();
+        Intent[] next = new Intent[1];
+        assertTrue("operator manager started",
+                waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        assertEquals(OperatorManageActivity.class.getName(), next[0].getComponent().getClassName());
+        OperatorManageActivity screen = Robolectric.buildActivity(OperatorManageActivity.class, next[0]).setup().get();
+        screen.findViewById(R.id.activity_operator_manage_button_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.activity_operator_manage_title_button_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("Back closed the screen without asking to save", screen.isFinishing());
+        assertEquals(screen.getString(R.string.dialog_title_datamodified_asksave),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }
