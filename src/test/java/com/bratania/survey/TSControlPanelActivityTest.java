@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 import app.instrument.MeasureMode;
+import app.store.BluetoothController;
 import app.store.StationSettings;
 import menu.ActionItemAdapter;
 
@@ -34,6 +35,13 @@ public class TSControlPanelActivityTest {
         ProgramStart.toMainMenu();
         ProgramStart.connectDemoTotalStation();
         StationSettings settings = StationSettings.getInstance();
+        // the R80 driver's idle poll reads the station's measure mode and count back into the settings over and over:
+        // they are set on the station, as the panel does, and the test waits for its replies before storing them
+        BluetoothController station = BluetoothController.getInstance();
+        station.setAverageCounts(5);
+        station.setMeasureMode(MeasureMode.AverageFine);
+        assertTrue("the station reports averaging 5", ProgramStart.waitFor(() -> settings.getInt("int.avgmscount", 0) == 5
+                && settings.getInt("int.measmode", 0) == MeasureMode.AverageFine.getCode(), 10_000));
         settings.putInt("int.measmode", MeasureMode.AverageFine.getCode());
         settings.putInt("int.avgmscount", 5);
 
@@ -54,7 +62,10 @@ public class TSControlPanelActivityTest {
                 adapter.getItemName(MenuItemType.sp_MeasureMode, position));
 
         // a single measurement shows its own label, without a count
-        settings.putInt("int.measmode", MeasureMode.SingleFine.getCode());
+        station.setMeasureMode(MeasureMode.SingleFine);
+        settings.putInt("int.measmode", MeasureMode.Unknown.getCode()); // stored again by the station's reply, not an earlier one
+        assertTrue("the station reports single fine", ProgramStart.waitFor(
+                () -> settings.getInt("int.measmode", 0) == MeasureMode.SingleFine.getCode(), 10_000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(activity.getString(R.string.ts_measmode_singlefine),
                 adapter.getItemName(MenuItemType.sp_MeasureMode, position));
