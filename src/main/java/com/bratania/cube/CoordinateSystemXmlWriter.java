@@ -2,7 +2,6 @@ package com.bratania.cube;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -238,13 +237,7 @@ public final class CoordinateSystemXmlWriter {
             // Errors are only printed, so the caller gets no sign that the write failed.
             e.printStackTrace();
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                    // already closed or not closable
-                }
-            }
+            app.files.FileUtils.closeQuietly(in);
         }
     }
 }

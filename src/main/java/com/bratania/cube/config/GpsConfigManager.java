@@ -638,12 +638,7 @@ public class GpsConfigManager {
 			e.printStackTrace();
 			return false;
 		} finally {
-			if (fileWriter != null) {
-				try {
-					fileWriter.close();
-				} catch (IOException ignored) {
-				}
-			}
+			app.files.FileUtils.closeQuietly(fileWriter);
 		}
 
 		// Reached only when the write succeeded.

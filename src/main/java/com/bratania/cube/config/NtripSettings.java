@@ -321,10 +321,7 @@ public class NtripSettings
     }
     finally
     {
-      if (xmlWriter != null)
-      {
-        try { xmlWriter.close(); } catch (Exception ignored) { }
-      }
+      app.files.FileUtils.closeQuietly(xmlWriter);
     }
 
     String xmlFilePath = xmlFile.getAbsolutePath();

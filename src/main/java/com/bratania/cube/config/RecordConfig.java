@@ -608,12 +608,7 @@ public class RecordConfig {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
-            if (fileWriter != null) {
-                try {
-                    fileWriter.close();
-                } catch (IOException ignored) {
-                }
-            }
+            app.files.FileUtils.closeQuietly(fileWriter);
             return false;
         }
     }
