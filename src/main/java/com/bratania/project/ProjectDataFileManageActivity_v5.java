@@ -341,6 +341,12 @@ public class ProjectDataFileManageActivity_v5 extends GeoBaseActivity implements
         handler.postDelayed(spaceUpdater , 50);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(spaceUpdater);
+        super.onDestroy();
+    }
+
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
