@@ -72,7 +72,7 @@ public class ProjectHelper {
 				} else {
 					fileName = dateString + "-" + j;
 				}
-				if (j > 100) {
+				if (j >= 99) {
 					dateString = fileName;
 					break;
 				}
