@@ -274,7 +274,7 @@ public class ProjectImportRasterImageActivity extends GeoBaseActivity {
                                 }
                 
                                 // An insert result of -1 turns the load into a database error.
-                                if (imageStatus == LoadStatus.successfulButGeoRefNotFound) {
+                                if (imageStatus == LoadStatus.successful || imageStatus == LoadStatus.successfulButGeoRefNotFound) {
                                     if (imageTable.insertImage(fileName) == -1) {
                                         imageStatus = LoadStatus.databaseError;
                                     }
@@ -325,7 +325,8 @@ public class ProjectImportRasterImageActivity extends GeoBaseActivity {
                         }
                     }
                 } catch (Exception ex) {
-                    //just do nothing here
+                    // log the cause, status keeps the last loadStatus
+                    Log.e("ActivityGeoRefImage", "Error importing image", ex);
                 }
                 
                 // Also reached after a caught exception, so status then holds the last loadStatus
