@@ -46,7 +46,7 @@ public class ProjectImportRtkFileActivity extends GeoBaseActivity {
                     }catch (Exception ex){}
                     tmp = "";
                 } else {
-                    tmp = statement;
+                    tmp = statement + "\n";
                 }
             }
             buffReader.close();
