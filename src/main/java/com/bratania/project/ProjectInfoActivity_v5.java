@@ -101,6 +101,7 @@ public class ProjectInfoActivity_v5 extends GeoBaseActivity {
         boolean finish = false;
 
         ProjectManager projectManager = ProjectManager.getInstance();
+        CoordinateConversionType beforeCoordinateConversion = projectManager.getCoordSystemType();
         projectManager.setCoordSystemType(CoordinateConversionType.fromCode(spinner_CoordSystemType.getSelectedCodeInt()));
         projectManager.setOperator(readText(R.id.ed_OperatorName));
         projectManager.setInstrument(readText(R.id.ed_InstrumentType));
@@ -113,7 +114,6 @@ public class ProjectInfoActivity_v5 extends GeoBaseActivity {
         projectManager.initProjectFiles();
 
         ProjectFile projectFile = ProjectManager.getInstance();
-        CoordinateConversionType beforeCoordinateConversion = projectFile.getCoordSystemType();
         if(beforeCoordinateConversion != CoordinateConversionType.unsupported_NetworkCoorinateConversion &&
                 projectFile.getCoordSystemType() == CoordinateConversionType.unsupported_NetworkCoorinateConversion)
         {
