@@ -98,7 +98,7 @@ public class ProjectListAdapter extends BaseAdapter {
 
 		// Set folder icon
 		if (!item.name.isEmpty() == true) {
-			// Rows with an empty name keep whatever icon the reused view already had.
+			// Rows with an empty name show no icon.
 			if (folderIcon != null) {
 				ImageView iv = (ImageView) convertView.findViewById(R.id.gridview_item_btn);
 				if (iv != null) {
@@ -106,6 +106,9 @@ public class ProjectListAdapter extends BaseAdapter {
 					iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				}
 			}
+		} else {
+			ImageView iv = (ImageView) convertView.findViewById(R.id.gridview_item_btn);
+			if (iv != null) iv.setImageDrawable(null);
 		}
 
 		convertView.setTag(position);
@@ -136,7 +139,8 @@ public class ProjectListAdapter extends BaseAdapter {
 			}
 			convertView.setEnabled(true);
 		} else {
-			// Rows with an empty name are disabled and keep their previous background.
+			// Rows with an empty name are disabled and have a transparent background.
+			convertView.setBackgroundColor(Color.TRANSPARENT);
 			convertView.setEnabled(false);
 		}
 
