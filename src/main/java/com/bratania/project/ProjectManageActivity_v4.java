@@ -175,6 +175,7 @@ public class ProjectManageActivity_v4 extends GeoBaseActivity implements MultiTe
             e.printStackTrace();
             return;
         }
+        selectedItem = "";
         gridAdapter.notifyDataSetChanged();
         mGridView.setAdapter(gridAdapter);
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
