@@ -237,8 +237,10 @@ public class ProjectManageActivity_v5 extends GeoBaseActivity {
         updateModeButtons();
         ListAdapter currentAdapter = mGridView.getAdapter();
         mGridView.setAdapter(null);
-        projectAdapter.setListMode(!gridMode);
-        projectAdapter.notifyDataSetChanged();
+        if (projectAdapter != null) {
+            projectAdapter.setListMode(!gridMode);
+            projectAdapter.notifyDataSetChanged();
+        }
         mGridView.setNumColumns(gridMode ? 4 : 1);
         mGridView.setAdapter(currentAdapter);
     }
