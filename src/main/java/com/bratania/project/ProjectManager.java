@@ -268,7 +268,7 @@ public class ProjectManager extends ProjectFile
         String source = PathManager.getInstance().resolveFolder(PathKey.Folder_Projects, oldName);
         String target = PathManager.getInstance().resolveFolder(PathKey.Folder_Projects, newName);
         if(!FileUtils.createFile(context, target, null, true)) {
-            return true;//ok stop here but report success
+            return false;//stop here and report failure
         }
         //top level files named <oldName>.* get the new name while copying
         FileUtils.PathMapper mapper = new FileUtils.PathMapper() {
@@ -277,7 +277,7 @@ public class ProjectManager extends ProjectFile
                 if(!tree && level == 0) {
                     String str = src.getName();
                     if(!str.startsWith(oldName + "."))return src; //do nothing
-                    String ext = str.substring(str.indexOf('.'));
+                    String ext = str.substring(oldName.length());
                     str = src.getParent() + File.separator + newName + ext;
                     src = new File(str);
                 }
@@ -1010,7 +1010,7 @@ public class ProjectManager extends ProjectFile
         }
         catch(Exception ex)
         {
-            opened = true;
+            opened = false;
             ex.printStackTrace();
             return false;
         }
@@ -1121,7 +1121,7 @@ public class ProjectManager extends ProjectFile
                 }
                 else {//for phones with Android >=10
                     File f = AppHelper.getAppContext().getExternalFilesDir(null);
-                    if(f!=null)oldFolPath = f.getPath();
+                    if(f!=null)oldFolPath = f.getPath() + "/";
                 }
             } catch (Exception ex) {ex.printStackTrace();}
             //ho recuperato il percorso base
