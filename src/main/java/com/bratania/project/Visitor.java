@@ -53,8 +53,8 @@ public class Visitor extends BaseAdapter
 	public Visitor(Context context, List<FileEntry> items)
 	{
 		this.context = context;
-		// The items argument is not stored. Rows appear only after setItems.
-		this.items = null;
+		// The items argument is stored as given. setItems replaces it later.
+		this.items = items;
 		this.selectedColor = context.getResources().getColor(R.color.colorBrataniaBlueSelection);
 		this.inflater = LayoutInflater.from(context);
 		this.placeholderBitmap = AppHelper.loadBitmap(context, R.drawable.puzzle_part);
