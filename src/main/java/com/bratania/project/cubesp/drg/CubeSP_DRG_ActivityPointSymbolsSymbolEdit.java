@@ -34,8 +34,9 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Symbol editor with an extra heading point. The symbol's angle is always derived from the line
- * running from the symbol's reference point to the heading point, and the heading point is
+ * Symbol editor with an extra heading point. The symbol's angle is derived from the line
+ * running from the symbol's reference point to the heading point whenever the two points differ,
+ * and the heading point is
  * returned to the caller with the symbol.
  */
 public class CubeSP_DRG_ActivityPointSymbolsSymbolEdit extends ActivityPointSymbolsSymbolEdit {
@@ -174,10 +175,12 @@ public class CubeSP_DRG_ActivityPointSymbolsSymbolEdit extends ActivityPointSymb
         try {
             headingXEdit.setText(String.format(Locale.ENGLISH, "%.4f", headingPoint.xCoord));
             headingYEdit.setText(String.format(Locale.ENGLISH, "%.4f",headingPoint.yCoord));
-            Line helpersLine = new Line();
-            helpersLine.setFromPoints(symbol.getPoint(false), headingPoint);
-            symbol.setAngle(helpersLine.angleDegrees());
-            m_oEditAngle.setText(String.format(Locale.ENGLISH, "%.2f",helpersLine.angleDegrees()));
+            if (symbol.getPoint(false).distanceTo(headingPoint) > 0) {
+                Line helpersLine = new Line();
+                helpersLine.setFromPoints(symbol.getPoint(false), headingPoint);
+                symbol.setAngle(helpersLine.angleDegrees());
+                m_oEditAngle.setText(String.format(Locale.ENGLISH, "%.2f",helpersLine.angleDegrees()));
+            }
 
         }
         catch(Exception e)
