@@ -145,15 +145,16 @@ public class CubeSP_DRG_SurveyActivity extends BaseSurveyActivity {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                // Only new rows get the text "Position1". A recycled convertView is returned as it
-                // is, and the position is never read.
+                // New rows get a new TextView and a recycled convertView is reused. Each row shows
+                // the item for its position.
+                TextView tv;
                 if (convertView == null) {
-                    TextView tv = new TextView(CubeSP_DRG_SurveyActivity.this.getApplicationContext());
-                    tv.setText("Position1");
-                    return tv;
+                    tv = new TextView(CubeSP_DRG_SurveyActivity.this.getApplicationContext());
+                } else {
+                    tv = (TextView) convertView;
                 }
-
-                return convertView;
+                tv.setText((String) getItem(position));
+                return tv;
             }
 
             @Override
