@@ -204,6 +204,9 @@ public class PositionAdapter extends ArrayAdapter<PositionViewHolder> {
 				holder.sinceView.setText(DateFormat.format(format, startDate));
 				// An end time of -1 marks a record that is still open.
 				holder.forView.setText(endDate.getTime() == -1 ? "<Currently>" : DateFormat.format(format, endDate));
+			} else {
+				holder.sinceView.setText("");
+				holder.forView.setText("");
 			}
 			holder.latView.setText(String.format("%3.5f", positions.getPoint(position).getAccuracyE()));
 			holder.lonView.setText(String.format("%3.5f", positions.getPoint(position).getAccuracyN()));
