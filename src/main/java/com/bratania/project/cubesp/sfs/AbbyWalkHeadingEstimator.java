@@ -335,9 +335,18 @@ public final class AbbyWalkHeadingEstimator implements TrackFilterConfigurable {
 									// Without a turn, the new tangent is blended with the old
 									// heading; for example, w=0.95, heading 1.0 and tangent 1.2
 									// give 1.19. A detected turn takes the tangent unblended.
-									double a1 = this.heading * (currAngleWeightComplement);
+									double h = this.heading;
+									if (tangent - h > Math.PI) {
+										h += 2 * Math.PI;
+									} else if (h - tangent > Math.PI) {
+										h -= 2 * Math.PI;
+									}
+									double a1 = h * (currAngleWeightComplement);
 									double b1 = tangent * (currAngleWeight);
 									tangent = a1 + b1;
+									if (tangent < 0) {
+										tangent = tangent + 2 * Math.PI;
+									}
 								}
 							}
 							straight = false;
