@@ -72,6 +72,7 @@ class CompassCalibStartListener implements DialogInterface.OnClickListener {
                         if (isCancelled()) {
                             ((AbbyWalkHeadingEstimator) compassSource).reset = false;
                             activity.finish();
+                            return;
                         }
                     }
                     // The raw mean is kept for onFinish. Unlike the first phase, no degree
