@@ -80,8 +80,10 @@ class CompassCalibTask extends LongOpDialog.ProgressCallback {
                 double curr = filter.accelSamples.getStdDev().xCoord;
                 prev = prev == 0.0 ? curr : prev;
                 settled = curr < 0.1;
-                if (isCancelled())
+                if (isCancelled()) {
                     activity.finish();
+                    return;
+                }
             }
             // The mean is in radians. It is converted to degrees, then wrapped by
             // GeoMath.wrapDegrees.
