@@ -118,7 +118,7 @@ public class CubeSP_SFS_CustomWizardSubstep extends CustomWizardHeader {
     		// Clear the dash so it does not carry into the circles.
     		paint.setPathEffect(null);
     		
-            for (int i = 1; i < totalItems; ++i)
+            for (int i = 0; i < totalItems; ++i)
     		{
     			PageItem item = active.getItem(i);
     			boolean visited = (item.getKey() == selectedItemKey);
