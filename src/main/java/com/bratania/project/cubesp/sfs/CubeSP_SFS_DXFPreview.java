@@ -157,6 +157,8 @@ public class CubeSP_SFS_DXFPreview extends BaseSfsFragment implements PanelProvi
 		else
 			style.width = 2;
 		LayerConfigManager cfg = LayerConfigManager.getInstance();
+		loaded = false;
+		drawing = null;
 		// Removes index 0 until removeLayer reports failure, which empties the list.
 		while (cfg.removeLayer(0))
 			;
