@@ -404,9 +404,10 @@ public class CubeSP_SFS_DrawPanelView extends DrawPanelView {
             // Draw the win_highlighted feature
             if (pointC != null && !showPointC) {
                 setPickedPoint(pointC);
+                showPointC = true;
             }
         } catch (Exception e) {
-            Log.d("Draw-SFS", e.getMessage());
+            Log.d("Draw-SFS", String.valueOf(e.getMessage()));
         }
     }
 
