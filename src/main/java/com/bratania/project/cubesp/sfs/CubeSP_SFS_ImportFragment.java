@@ -291,6 +291,7 @@ public class CubeSP_SFS_ImportFragment extends BaseSfsFragment {
 		// folderPath is listed and the button shown. The list is rebuilt on every resume.
 		if (pathResolver.usbRoot != null && new File(pathResolver.usbRoot).exists()
 		        && !pathResolver.usbRoot.isEmpty()) {
+			folderPath = pathResolver.usbRoot;
 			loadFolder(pathResolver.usbRoot);
 			mBtnSetFolder.setVisibility(View.GONE);
 		} else {
