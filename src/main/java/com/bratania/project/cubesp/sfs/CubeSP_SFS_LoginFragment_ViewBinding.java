@@ -29,13 +29,13 @@ public class CubeSP_SFS_LoginFragment_ViewBinding implements Unbinder {
 		view = Utils.findRequiredView(source, R.id.spinner_language, "field 'cbLanguage' and method 'OnSelectingLanguage'");
 		target.cbLanguage = Utils.castView(view, R.id.spinner_language, "field 'cbLanguage'", GeoDropDownSpinner.class);
 		languageSpinnerView = view;
-		// Returning true consumes every touch event, so the spinner's own onTouchEvent is not
-		// called for them.
+		// Returning false leaves every touch event unconsumed, so the spinner's own onTouchEvent
+		// still handles them.
 		languageSpinnerView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				target.OnSelectingLanguage();
-				return true;
+				return false;
 			}
 		});
 		view = Utils.findRequiredView(source, R.id.imgbtn_exit, "field 'mImgbtnExit' and method 'onExit'");
