@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.hardware.usb.UsbManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -147,7 +146,7 @@ public class CubeSP_SFS_MainActivity extends AppMainActivityBase implements Base
                     fragmentMap.get(WizardStep.FR_IMPORT_SELECT).onResume();
 
                 //Sprawdzenie podlaczenia USB
-                if (intent.getAction().equals(UsbManager.ACTION_USB_DEVICE_DETACHED)) {
+                if (intent.getAction().equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
                     Log.d("USB-STATUS", "DETACHED");
                 } else {
                     Log.d("USB-STATUS", "ATTACHED");
@@ -1233,6 +1232,8 @@ public class CubeSP_SFS_MainActivity extends AppMainActivityBase implements Base
             lMDVal = checkResidualsAndReport(residualLog);
         } catch (Exception e) {
             e.printStackTrace();
+            residualLog.delete(0, residualLog.length());
+            residualLog.append(e.toString());
         } finally {
 
             GeoidCorrector.disabled = false;
