@@ -167,7 +167,7 @@ public class CubeSP_SFS_PickPointTrans extends BaseSfsFragment implements PanelP
 
                 if (calculate) {
                     drawPanel.setPickedPoint(pickPoint.copyOfCoordinates());
-                    tvSelItemName.append(String.format(getString(R.string.cubesp_sfs_2lines_initialpos_format), pickPoint.getCoordEasting(),
+                    tvSelItemName.setText(pointName + String.format(getString(R.string.cubesp_sfs_2lines_initialpos_format), pickPoint.getCoordEasting(),
                             pickPoint.getCoordNorthing()));
                     // notify host activity
                     notifyMainActivity();
