@@ -10,7 +10,10 @@ import com.bratania.cube.v5.R;
 
 public class CubeSP_SFS_PickPointTrans_ViewBinding implements Unbinder {
 
+    private CubeSP_SFS_PickPointTrans target;
+
     public CubeSP_SFS_PickPointTrans_ViewBinding(CubeSP_SFS_PickPointTrans target, View source) {
+        this.target = target;
         // Each field is looked up by the same id its @BindView names in the fragment and cast to
         // the field's type. The quoted field name is passed along with the id, so both must match
         // the target field.
@@ -47,9 +50,25 @@ public class CubeSP_SFS_PickPointTrans_ViewBinding implements Unbinder {
     }
 
     /**
-     * Does nothing, so the fragment's view fields keep their references after unbinding.
+     * Clears the fragment's view fields so they no longer reference the views after unbinding.
      */
     @Override
     public void unbind() {
+        CubeSP_SFS_PickPointTrans target = this.target;
+        if (target == null) {
+            return;
+        }
+        this.target = null;
+
+        target.tvSelItemName = null;
+        target.tvSelCadPointName1 = null;
+        target.tvSurveyedGpsPointName1 = null;
+        target.tvSelCadPointName2 = null;
+        target.tvSurveyedGpsPointName2 = null;
+        target.tvSelCadPointName3 = null;
+        target.tvSurveyedGpsPointName3 = null;
+        target.ivPoint1 = null;
+        target.ivPoint2 = null;
+        target.ivPoint3 = null;
     }
 }
