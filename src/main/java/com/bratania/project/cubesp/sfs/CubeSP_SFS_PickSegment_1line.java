@@ -400,8 +400,8 @@ public class CubeSP_SFS_PickSegment_1line extends BaseSfsFragment
 				return segment != null;
 
 			case FR_PREPARE_1LINE_PICK_SEGMENT_PTA_SURVEY :
-				// Point A counts as picked only once its northing is above zero.
-				return pointA.getCoordNorthing() > 0;
+				// Point A counts as picked once a segment vertex has been chosen for it.
+				return pointAPicked;
 
 			case FR_PREPARE_1LINE_PICK_SEGMENT_PTA_SURVEY_RES :
 				return true;
@@ -517,12 +517,11 @@ public class CubeSP_SFS_PickSegment_1line extends BaseSfsFragment
 			) {
                 PooledBlhCoord loc = ((SolutionManager) SolutionManager.getInstance()).getPositionLocked(null);
 				// Locale.ENGLISH keeps '.' as the decimal separator, so 45.1234567 shows as
-				// "45.123". The text is appended to tvSelItemName on every update, so that label
-				// keeps growing.
+				// "45.123". The text replaces the content of tvSelItemName on every update.
 				String infoLabel = StringFormat.formatWithLocale(Locale.ENGLISH, " lat %3.3f lon %3.3f",
 						loc.getLatitude(), loc.getLongitude());
 
-				tvSelItemName.append(infoLabel);
+				tvSelItemName.setText(infoLabel);
 				currentLabel.setText(infoLabel);
 			}
 		}
@@ -657,6 +656,7 @@ public class CubeSP_SFS_PickSegment_1line extends BaseSfsFragment
 		}
 
 		if(add) {
+			pointAPicked = true;
 			drawPanel.setPickedPoint(pointA.copyOfCoordinates());
 			tvSelItemName.append(String.format(getString(R.string.cubesp_sfs_2lines_initialpos_format),
 					pointA.getCoordEasting(), pointA.getCoordNorthing()));
@@ -672,6 +672,7 @@ public class CubeSP_SFS_PickSegment_1line extends BaseSfsFragment
 	private final Handler handler = new PickSegmentHandler(new WeakReference<>(this));
 
 	SurveyPoint pointA = new SurveyPoint();
+	private boolean pointAPicked = false;
 	SurveyPoint pointB = new SurveyPoint();
 	SurveyPoint pointC = new SurveyPoint();
 
