@@ -376,7 +376,7 @@ public class CubeSP_SFS_PickSegment_2line extends BaseSfsFragment implements Pan
                     // %3.3f prints three decimals.
                     String obs = StringFormat.formatWithLocale(Locale.ENGLISH, " lat: %3.3f lon %3.3f", pointRec.getLatitude(), pointRec.getLongitude());
 
-                    tvSelItemName.append(obs);
+                    tvSelItemName.setText(obs);
                     // activeTextView must already be set for the current step. For the PTA survey
                     // steps it is the label left by the preceding PTA step, since the handler does
                     // not set it there.
@@ -1066,7 +1066,7 @@ public class CubeSP_SFS_PickSegment_2line extends BaseSfsFragment implements Pan
 
         // A radius of zero makes the division below give infinity or NaN; the ellipsoid's
         // semi-major axis is passed in.
-        double z = startPoint.zCoord + (endPoint.zCoord / 2.0);
+        double z = (startPoint.zCoord + endPoint.zCoord) / 2.0;
 
         z += designEllipsoid;
 
