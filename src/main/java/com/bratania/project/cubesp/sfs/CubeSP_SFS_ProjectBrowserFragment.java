@@ -82,7 +82,7 @@ public class CubeSP_SFS_ProjectBrowserFragment extends BaseSfsFragment {
         ArrayList<CoordSystemInfo> prjthumbnails = new ArrayList<>();
         for (int i = 0; i < projects.size(); i++) {
             String lowercase = projects.get(i).toLowerCase();
-            if (lowercase.endsWith(".del"))
+            if (lowercase.endsWith(".del") || lowercase.endsWith("~tmp"))
                 continue;
             // Also skips names with one extra trailing character after ".del" or "~tmp", e.g.
             // "site.del1" or "site~tmp2". The check is case-insensitive through lowercase.
