@@ -143,10 +143,10 @@ public class CubeSP_SFS_ProjectSettings extends GeoBaseActivity {
         tvPrjsetting_lastDate.setText(dateFormat.format(new Date(lastmodified)));
 
         tvPrjsetting_ellipsoidName.setText(CoordinateSystemManager.getInstance().getEllipsoidParameter().getStrName());
-        // Both ellipsoid values pass through toDisplayLength and are printed by String.valueOf
-        // without rounding.
+        // The semi-major axis passes through toDisplayLength; both values are printed by
+        // String.valueOf without rounding.
         tvPrjsetting_ellipsoidAxis.setText(String.valueOf(UnitUtils.toDisplayLength(CoordinateSystemManager.getInstance().getEllipsoidParameter().getDa())));
-        tvPrjsetting_ellipsoidPeriod.setText(String.valueOf(UnitUtils.toDisplayLength(CoordinateSystemManager.getInstance().getEllipsoidParameter().getDf())));
+        tvPrjsetting_ellipsoidPeriod.setText(String.valueOf(CoordinateSystemManager.getInstance().getEllipsoidParameter().getDf()));
 
         tvPrjsetting_projName.setText(CoordinateSystemManager.getInstance().getCoordinateSystemName());
 
