@@ -76,6 +76,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -419,11 +420,14 @@ public class CubeSP_SFS_ScrewActivity extends MainSurveyActivity implements Base
 			SurveyPoint reference = ((SolutionManager) SolutionManager.getInstance()).getSnapshotLocked()
 					.toProjectPoint();
 
-			double deltaX = reference.getCoordEasting() - cdp.pendingPoint.xCoord;
-			double deltaY = reference.getCoordNorthing() - cdp.pendingPoint.yCoord;
+			double deltaX = reference.getCoordEasting() - cdp.pendingPoint.yCoord;
+			double deltaY = reference.getCoordNorthing() - cdp.pendingPoint.xCoord;
 
-			for (PointRecord rec : pointsByKey.values())
+			for (Map.Entry<String, PointRecord> entry : pointsByKey.entrySet())
 			{
+				if ("§REF_PT§".equals(entry.getKey()))
+					continue;
+				PointRecord rec = entry.getValue();
 				SurveyPoint point = PointLayer.getInstance().getPointById2(rec.pointType);
 
 				if (point != null) {
@@ -874,16 +878,18 @@ public class CubeSP_SFS_ScrewActivity extends MainSurveyActivity implements Base
 		setViewVisibility(R.id.leftBar, View.GONE);
 		setViewVisibility(R.id.ll_zoometc, View.GONE);
 
-		this.setState(WizardStep.FR_SCREW);
 		btnConfirm.setText(R.string.sfs_text_confirmscrewpt);
 		btnBack.setText(R.string.sfs_text_undoscrew);
 
 		// Each resume starts in the base step with zoom off.
+		if (zoomMode)
+			OnZoomMode();
 		zoomMode = false;
 
 		File[] sf = ProjectManager.getInstance().listFilesWithSuffix(".dxf");
 		// A project with no .dxf file hides the add, move and back controls.
 		noDxfFile = sf == null || sf.length == 0;
+		this.setState(WizardStep.FR_SCREW);
 
 		setViewVisibility(R.id.ll_cubesp_sfs_move, noDxfFile ? View.GONE : View.VISIBLE);
 		setViewVisibility(R.id.ll_cubesp_sfs_addpt, noDxfFile ? View.GONE : View.VISIBLE);
@@ -953,6 +959,14 @@ public class CubeSP_SFS_ScrewActivity extends MainSurveyActivity implements Base
 
 		} catch (IOException ei) {
 			ei.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException ec) {
+					ec.printStackTrace();
+				}
+			}
 		}
 		// The overlay is switched back on and the activity finishes even when writing the file
 		// failed.
