@@ -21,6 +21,7 @@ public class CubeSP_SFS_StatusHardware_ViewBinding implements Unbinder
 
 	public CubeSP_SFS_StatusHardware_ViewBinding (final CubeSP_SFS_StatusHardware target, View source)
 	{
+		this.target = target;
 		target.tvStsHw_GPS = ViewFinder.castView (ViewFinder.findRequiredView (source, R.id.tv_stshw_gps, "field 'tvStsHw_GPS'"), R.id.tv_stshw_gps, "field 'tvStsHw_GPS'", TextView.class);
 		target.tvStsHw_BTT = ViewFinder.castView (ViewFinder.findRequiredView (source, R.id.tv_stshw_battery, "field 'tvStsHw_BTT'"), R.id.tv_stshw_battery, "field 'tvStsHw_BTT'", TextView.class);
 		target.tvStsHw_CAN = ViewFinder.castView (ViewFinder.findRequiredView (source, R.id.tv_stshw_can, "field 'tvStsHw_CAN'"), R.id.tv_stshw_can, "field 'tvStsHw_CAN'", TextView.class);
@@ -51,12 +52,19 @@ public class CubeSP_SFS_StatusHardware_ViewBinding implements Unbinder
 
 
 
+	private CubeSP_SFS_StatusHardware target;
 	private View cancelView;
 	private View unbinder;
 
     @Override
     public void unbind() {
-        // Removes the click listeners set in the constructor.
+        // Removes the click listeners set in the constructor and clears the bound views.
+        if (target != null) {
+            target.tvStsHw_GPS = null;
+            target.tvStsHw_BTT = null;
+            target.tvStsHw_CAN = null;
+            target = null;
+        }
         if (cancelView != null) {
             cancelView.setOnClickListener(null);
             cancelView = null;
