@@ -197,7 +197,7 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
 			// split drops trailing empty strings. A lone "|" splits into an empty array.
 			if(battText.contains("|")) {
 				splitBatt = battText.split("\\|");
-				if(splitBatt.length == 0) splitBatt = new String[]{ "-1|-1" };
+				if(splitBatt.length == 0) splitBatt = new String[]{ "-1", "-1" };
 				
 				firstValue = splitBatt[0].isEmpty() ? -1 : UnitUtils.parseInt(splitBatt[0]);
 				secondValue= splitBatt.length <= 1 || splitBatt[1].isEmpty() ? -1 : UnitUtils.parseInt(splitBatt[1]);
