@@ -257,6 +257,7 @@ public class CubeSP_SFS_TopBarFragment extends Fragment implements View.OnClickL
         callback.bindHeader(mCustomWizardHeader);
         mCustomWizardHeader.substep = mCustomWizardSubstep;
         mCustomWizardSubstep.bindHeader(mCustomWizardHeader);
+        statusPanels.clear();
         statusPanels.add(bindStatusPanel(v, R.id.sfs_sync_server, ControlType.ctCloudInfo));
         statusPanels.add(bindStatusPanel(v, R.id.sfs_fix_gps, ControlType.ctFixStatusAndSatInfo));
         statusPanels.add(bindStatusPanel(v, R.id.sfs_status_battery, ControlType.ctBatteryInfo));
