@@ -39,7 +39,12 @@ class DxfExportListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
             String root = PathManager.getInstance().getSubFolderPath(PathKey.Folder_Projects, ProjectManager.getInstance().readCurrentProjectName());
             // PNG is lossless, so the quality value 50 is ignored.
-            b.compress(Bitmap.CompressFormat.PNG, 50, new FileOutputStream(root + File.separator + "export_dxf.png"));
+            FileOutputStream out = new FileOutputStream(root + File.separator + "export_dxf.png");
+            try {
+                b.compress(Bitmap.CompressFormat.PNG, 50, out);
+            } finally {
+                out.close();
+            }
             result = true;
         } catch (Exception e) {
             result = false;
