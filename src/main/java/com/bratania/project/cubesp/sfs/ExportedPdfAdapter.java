@@ -70,10 +70,13 @@ public class ExportedPdfAdapter extends ArrayAdapter<RowViews> {
         if (root.exists() && root.isDirectory()){
             pdfNames.clear();
 
-            for (File file : root.listFiles()){
-                // The extension match ignores case, so "a.pdf" and "B.PDF" are both listed.
-                if (file.getName().toUpperCase().endsWith(".PDF"))
-                    pdfNames.add(file.getName());
+            File[] files = root.listFiles();
+            if (files != null) {
+                for (File file : files){
+                    // The extension match ignores case, so "a.pdf" and "B.PDF" are both listed.
+                    if (file.getName().toUpperCase().endsWith(".PDF"))
+                        pdfNames.add(file.getName());
+                }
             }
         }
     }
