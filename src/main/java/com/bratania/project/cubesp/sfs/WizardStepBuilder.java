@@ -99,9 +99,8 @@ public class WizardStepBuilder {
         item.text = activity.getString(R.string.cubesp_sfs_stepdescr_finalize);
         item.setLabel("");
 
-        // Selects by the step's own code. selectStep is the path that first masks a sub-step down
-        // to its tab code.
-        wizard.getTabs().setSelected(selectedStep.getCode());
+        // Selects through selectStep, which first masks a sub-step down to its tab code.
+        selectStep(wizard, selectedStep.getCode());
 		wizard.invalidate();
 	}
 
