@@ -88,14 +88,15 @@ public class PointLayer extends PointManager implements TeltanexRenderer,Teltane
 				// The filter is wrapped in % so NAME or CODE match on a substring, and LIKE in
 				// SQLite ignores case for ASCII letters.
 				String pattern = "%" + filterText + "%";
-				String queryString = "Select * From Point where DeleteSign=0 and NAME like ? or CODE like ?;";
+				String queryString = "Select * From Point where DeleteSign=0 and (NAME like ? or CODE like ?);";
 	    		cursor = db.rawQuery(queryString, new String[] { pattern, pattern });
 	    		if (cursor != null && cursor.moveToFirst()) {
 	    			SurveyPoint point;
 				    CursorColumns columns = CursorCache.getPositionCursor(cursor);
 		    	    int recordCount = cursor.getCount();
 		    	    long lastProgress = fillFrom;
-		    	    ((LongOpDialog.ProgressCallback) progress).reportProgress(fillFrom);
+		    	    if (progress instanceof LongOpDialog.ProgressCallback)
+		    	    	((LongOpDialog.ProgressCallback) progress).reportProgress(fillFrom);
 	    	        for (int pos=0; pos<recordCount; ++pos) {
 	    	        	point = new SurveyPoint();
 	    	        	point.loadFromCursor(cursor, columns);
@@ -107,12 +108,13 @@ public class PointLayer extends PointManager implements TeltanexRenderer,Teltane
 	    	            long curProgress = (long)(fillTo - fillFrom) * (pos + 1) / recordCount + fillFrom;
 	    	            // Progress is only reported after it has moved by at least 5, which keeps
 	    	            // the dialog from being updated for every record.
-	    	            if (curProgress - lastProgress > 4) {
+	    	            if (curProgress - lastProgress > 4 && progress instanceof LongOpDialog.ProgressCallback) {
 	    	            	lastProgress = curProgress;
 	    	            	((LongOpDialog.ProgressCallback) progress).reportProgress((int)curProgress);
 	    	            }
 	    	        }
-	    	        ((LongOpDialog.ProgressCallback) progress).reportProgress(fillTo);
+	    	        if (progress instanceof LongOpDialog.ProgressCallback)
+	    	        	((LongOpDialog.ProgressCallback) progress).reportProgress(fillTo);
 	    		}
 			}
 			catch(Exception e) {
@@ -255,8 +257,10 @@ public class PointLayer extends PointManager implements TeltanexRenderer,Teltane
 				symbol = symMgr.getSymbol(pt.symbolId);
 			    // The symbol comes from the shared table, so the point's rotation and scale are
 			    // written onto that shared object before drawing.
-			    symbol.setAngle(pt.symbolRotation);
-			    symbol.setScale(pt.symbolScale);
+			    if (symbol != null) {
+			    	symbol.setAngle(pt.symbolRotation);
+			    	symbol.setScale(pt.symbolScale);
+			    }
 			}
 			else {
 				symbol = pt.getSymbol();
