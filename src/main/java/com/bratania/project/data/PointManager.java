@@ -150,7 +150,7 @@ public class PointManager implements ProjectDataSource, PointListener {
      */
     public synchronized boolean forwardUpdate(BoundingBox area, Object closestObject, Filter2 filter) {
         if (enabled && tracker != null) {
-            tracker.query(area, null, filter);
+            tracker.query(area, closestObject, filter);
 
             return true;
         } else {
@@ -202,11 +202,12 @@ public class PointManager implements ProjectDataSource, PointListener {
     }
 
     public void enumPoints(SpatialIndex index) {
+        SyncPointList list = pointList;
         try {
-            pointList.lock("EnumPoints");
+            list.lock("EnumPoints");
 
             // Each point is inserted by easting and northing. The index must be a GridIndex.
-            for (SurveyPoint pt : (PointList<SurveyPoint>) pointList.getPoints()) {
+            for (SurveyPoint pt : (PointList<SurveyPoint>) list.getPoints()) {
                 double ex = pt.getCoordEasting();
                 double ny = pt.getCoordNorthing();
 
@@ -215,17 +216,18 @@ public class PointManager implements ProjectDataSource, PointListener {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            pointList.unlock("EnumPoints");
+            list.unlock("EnumPoints");
         }
     }
 
     public void getRealExtents(BoundingBox extent) {
+        SyncPointList list = pointList;
         try {
-            pointList.lock("GetRealExtents");
+            list.lock("GetRealExtents");
 
             extent.reset();
 
-            for (SurveyPoint pt : (PointList<SurveyPoint>) pointList.getPoints()) {
+            for (SurveyPoint pt : (PointList<SurveyPoint>) list.getPoints()) {
                 extent.include(pt.getCoordEasting(), pt.getCoordNorthing());
             }
 
@@ -233,7 +235,7 @@ public class PointManager implements ProjectDataSource, PointListener {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            pointList.unlock("GetRealExtents");
+            list.unlock("GetRealExtents");
         }
     }
 
