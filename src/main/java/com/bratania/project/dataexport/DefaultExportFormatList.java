@@ -176,8 +176,8 @@ public class DefaultExportFormatList extends ExportFormatList {
                 e.printStackTrace();
             }
 
-            // An error after the source opens is logged, and the method still reports true.
-            return true;
+            // An error after the source opens is logged, and the method reports false.
+            return false;
         } else if (type == ExportFormatType.FormatType_COT) {//导入COT文件
             filePath = filePath.trim();
             if (filePath.isEmpty() || !ch.qos.logback.core.rolling.a_2.a(filePath)) {
@@ -236,8 +236,10 @@ public class DefaultExportFormatList extends ExportFormatList {
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return false;
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
 
             return true;
@@ -289,6 +291,9 @@ public class DefaultExportFormatList extends ExportFormatList {
                 case 0:
                     // Decoded with the platform default charset, which is UTF-8 on Android.
                     result = new String(byteStream.toByteArray());
+                    if (result.startsWith("\uFEFF")) {
+                        result = result.substring(1);
+                    }
                     break;
                 case 1:
                     // Java's "UNICODE" charset name is UTF-16, which takes the byte order from the
@@ -401,9 +406,9 @@ public class DefaultExportFormatList extends ExportFormatList {
                     controller.getDatabase().setTransactionSuccessful();
                     exit = true;
                 } catch (Exception e) {//点导入失败
-                    // An error part way through the file rolls back all of its points, yet exit is
-                    // still true, so the caller sees success.
-                    exit = true;
+                    // An error part way through the file rolls back all of its points, and exit is
+                    // false, so the caller sees failure.
+                    exit = false;
                     e.printStackTrace();
                 } finally {
                     controller.getDatabase().endTransaction();
