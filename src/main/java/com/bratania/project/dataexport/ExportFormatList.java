@@ -100,8 +100,7 @@ public abstract class ExportFormatList {
             node.addElement("WriteHead").setText(format.writeHead ? "1" : "0");//保存写表头标志
         }
 
-        try {
-            FileWriter fileWriter = new FileWriter(filePath);
+        try (FileWriter fileWriter = new FileWriter(filePath)) {
             OutputFormat format = OutputFormat.createPrettyPrint();
             XMLWriter xmlWriter = new XMLWriter(System.out, format);
             xmlWriter.setWriter(fileWriter);
