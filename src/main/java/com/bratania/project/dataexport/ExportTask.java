@@ -239,7 +239,7 @@ public final class ExportTask extends LongOpDialog.ProgressCallback {
 
 		// A failure without a specific message also takes this branch and is sent as 2.
 		if (result || msgId == -1) {
-			if (params.shareAfterExport) {
+			if (result && params.shareAfterExport) {
 				String topic = StringFormat.format(params.activity.getString(R.string.subject_sharingacubeaexpfile), AppHelper.getAppSuffix()) + " - "
 						+ new File(params.filePath).getName();
 
