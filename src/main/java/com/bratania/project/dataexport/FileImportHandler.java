@@ -202,25 +202,29 @@ class FileImportHandler extends ActivityResultHandler {
                             PointQueries.insertPoint(controller.getDatabase(), point, true);
                         }
 
-                        // This is reached only when every line succeeded. The catch below swallows
+                        // This is reached only when every line succeeded. The catch below reports
                         // any insert or conversion error, and the finally then rolls the whole
                         // file back.
                         controller.getDatabase().setTransactionSuccessful();
                     } catch (Exception e) {
                         //出错时不提交事务
+                        e.printStackTrace();
+                        this.activity.showToastResource(R.string.project_file_export_format_define_analysis_ded_error, Toast.LENGTH_SHORT, false);
+                        return;
                     } finally {
                         controller.getDatabase().endTransaction();
                     }
-                    // exit becomes true even when that catch rolled the import back, so the screen
-                    // closes either way.
+                    // exit becomes true only when the import was committed; a rolled back import
+                    // returns from that catch and the screen stays open.
                     exit = true;
                 } else {//文件格式不正确
                     this.activity.showToastResource(R.string.project_file_export_format_define_analysis_ded_error, Toast.LENGTH_SHORT, false);
                 }
             } catch (Exception e) {//导入出错
-                // Read and decode errors are only logged. exit stays false and the screen stays
-                // open.
+                // Read and decode errors are logged and reported. exit stays false and the screen
+                // stays open.
                 e.printStackTrace();
+                this.activity.showToastResource(R.string.project_file_export_format_define_analysis_ded_error, Toast.LENGTH_SHORT, false);
             }
         }
 
