@@ -84,7 +84,7 @@ public class ProjectDataImportActivity extends GeoBaseActivity
 			case 1: // 成功。
 				{
 					Intent data = new Intent();
-					setResult(RESULT_CANCELED, data);
+					setResult(RESULT_OK, data);
 					showProgress(false);
 					finish();
 				}
