@@ -127,7 +127,7 @@ public class UserCustomFileFormatActivity extends GeoBaseActivity {
         if (R.id.button_Add == v.getId()) {
             int selectedPosition = formatAdapter.getSelectedPosition();
             // A negative position means no row is selected.
-            if (selectedPosition < 0) {
+            if (selectedPosition < 0 || selectedPosition >= fieldIndexes.size()) {
                 return;
             }
 
