@@ -160,6 +160,7 @@ public class unused_InputPointLibraryForDefineFormatActivity extends GeoBaseActi
 			// Only the last item is removed. An empty list is left as it is.
 			if(selectedItems.size() > 0){
 				selectedItems.remove(selectedItems.size() - 1);
+				lastItem = selectedItems.isEmpty() ? "" : selectedItems.get(selectedItems.size() - 1);
 				updateDescription();
 			}
 		}
