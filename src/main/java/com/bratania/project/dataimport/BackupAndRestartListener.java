@@ -54,7 +54,7 @@ class BackupAndRestartListener implements android.content.DialogInterface.OnClic
             Intent mStartActivity = activity.getIntent();
             if (mStartActivity != null) {
                 int mPendingIntentId = 0;
-                PendingIntent mPendingIntent = PendingIntent.getActivity(activity.getBaseContext(), mPendingIntentId, new Intent(mStartActivity), mStartActivity.getFlags());
+                PendingIntent mPendingIntent = PendingIntent.getActivity(activity.getBaseContext(), mPendingIntentId, new Intent(mStartActivity), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 AlarmManager mgr = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
                 // Schedules a relaunch one second later, then ends the process. When getIntent()
                 // is null, the activity only finishes.
