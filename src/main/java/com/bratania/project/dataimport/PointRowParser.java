@@ -85,14 +85,14 @@ class PointRowParser extends CsvParser.RowHandler {
                                             AngleFormat.DMS, 0);
                                 } else {
                                     pt.latitude = AngleConverter.parseAngleOr(value.getStringValue(),
-                                            AngleFormat.FORMAT_ANGLE_DU_STANDARD_DMS, 0);
+                                            AngleFormat.FORMAT_ANGLE_DU_STANDARD_DMS, Double.NaN);
                                 }
                             } else {
                                 if (value.type == 2) {
                                     pt.latitude = value.getDoubleValue();
                                 } else {
                                     pt.latitude = AngleConverter.parseAngleOr(value.getStringValue(),
-                                            AngleFormat.DEG, 0);
+                                            AngleFormat.DEG, Double.NaN);
                                 }
                             }
                         }
@@ -106,14 +106,14 @@ class PointRowParser extends CsvParser.RowHandler {
                                             AngleFormat.DMS, 0);
                                 } else {
                                     pt.longitude = AngleConverter.parseAngleOr(value.getStringValue(),
-                                            AngleFormat.FORMAT_ANGLE_DU_STANDARD_DMS, 0);
+                                            AngleFormat.FORMAT_ANGLE_DU_STANDARD_DMS, Double.NaN);
                                 }
                             } else {
                                 if (value.type == 2) {
                                     pt.longitude = value.getDoubleValue();
                                 } else {
                                     pt.longitude = AngleConverter.parseAngleOr(value.getStringValue(),
-                                            AngleFormat.DEG, 0);
+                                            AngleFormat.DEG, Double.NaN);
                                 }
                             }
                         }
