@@ -592,9 +592,11 @@ public class mcProjectDataImportActivity extends GeoBaseActivity implements GeoD
             boolean foundConfig = false;
             try {
                 ZipFile zipFile = new ZipFile(filePath);
+                try {
                 Enumeration entries = zipFile.entries();
 
                 TextView textView = (TextView)findViewById(R.id.editTextPreview);
+                textView.setText("");
                 while (entries.hasMoreElements()) {
                     ZipEntry entry = (ZipEntry)entries.nextElement();
                     if (!entry.getName().contains("Contents.id")) {
@@ -602,17 +604,24 @@ public class mcProjectDataImportActivity extends GeoBaseActivity implements GeoD
                     }
                     InputStream inputStream = zipFile.getInputStream(entry);
                     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+                    try {
                     while (true) {
                         String line = reader.readLine();
                         if (line == null) {
                             break;
                         }
                     textView.append(line);
+                    textView.append("\n");
                     }
+                    } finally {
                     reader.close();
                     inputStream.close();
+                    }
                     foundConfig = true;
                     break;
+                }
+                } finally {
+                    zipFile.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
