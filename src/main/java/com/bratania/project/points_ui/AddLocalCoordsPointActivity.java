@@ -424,10 +424,14 @@ public class AddLocalCoordsPointActivity extends GeoBaseActivity {
 		// stored in the AccuracyE, AccuracyN and AccuracyU fields, the same fields the GPS branch
 		// fills.
 		if (locationSource == LocationSource.Local) {
-			final double x = UnitUtils.parseUnitInput(szX);
-			final double y = UnitUtils.parseUnitInput(szY);
+			final double x = UnitUtils.parseUnitInputOr(szX, Double.NaN);
+			final double y = UnitUtils.parseUnitInputOr(szY, Double.NaN);
 			// Only the height may be empty, defaulting to 0; X and Y have no fallback.
 			final double z = UnitUtils.parseUnitInputOr(szHeight, 0.0);
+			if (Double.isNaN(x) || Double.isNaN(y)) {
+				showToastResource(R.string.promptinvalidcoords, Toast.LENGTH_SHORT, false);
+				return null;
+			}
 
 			point.setCoordEastingValue(x);
 			point.setEasting(y);
