@@ -368,7 +368,7 @@ public class EditCollectedPointActivity extends GeoBaseActivity{
                 cursor.close();
             }
         }
-		if (affectedRows != 0) {
+		if (affectedRows > 0) {
 			this.pointName = newName;
 			this.pointCode = newCode;
             this.layerId=newLayerId;
@@ -399,7 +399,7 @@ public class EditCollectedPointActivity extends GeoBaseActivity{
                    }
                }
 		}
-        finishWithResult(Activity.RESULT_OK);
+        finishWithResult(affectedRows > 0 ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
     }
 
     @OnClick
