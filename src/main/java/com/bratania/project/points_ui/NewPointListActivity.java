@@ -276,14 +276,14 @@ public class NewPointListActivity extends GeoBaseActivity
 	{
 		// 查找最后一个点的名称，准备自动填入下一个点的名称 
 		String lastPtName = ""; 
-		if(state.points.size() > 1) 
+		if(state.points.size() > 0) 
 		{
 			SurveyPoint lastPoint = state.points.get(state.points.size()-1);
 			if(lastPoint != null) lastPtName = lastPoint.getPointName(); 
 		}
 
-		// The last point's name is turned into a suggested name for the new point. With fewer than
-		// two points the empty string is used.
+		// The last point's name is turned into a suggested name for the new point. With no points
+		// the empty string is used.
 		lastPtName = UnitUtils.formatThreadSafe(lastPtName, 1); 
 
         // The caller's intent is cloned so that the extras set below do not change it.
@@ -482,7 +482,7 @@ public class NewPointListActivity extends GeoBaseActivity
 		// Java monitors are re-entrant, so taking the layer lock again in the nested block does
 		// not block.
 		synchronized (layer) {
-			BaseSurveyController library = MainController.getInstance();
+			BaseSurveyController library = act.state.library;
 			synchronized (layer) {
 				SqliteHelper db = library.getDatabase();
 				if (db != null) {
@@ -585,7 +585,7 @@ public class NewPointListActivity extends GeoBaseActivity
                     int index = size - position - 1; // 转换
                     if (index >= 0 && index < size) {
                         SurveyPoint newSelected = state.points.get(index);
-                        if (!validator.validate(id, newSelected)) {
+                        if (!validator.validate(newSelected.getRowId(), newSelected)) {
                             // 不允许选择 
                             adapter.setSelectedPosition(-1);
                             return;
