@@ -116,9 +116,9 @@ public class Old_PointLibraryActivity extends CommonListActivity {
     private void startAddPoint(Intent extraIntent) {
         SurveyPoint point = null;
         String sptname = "";
-        // A name is proposed from the last point only when more than one point is loaded.
+        // A name is proposed from the last point only when at least one point is loaded.
         // Otherwise an empty name is passed to the formatter.
-        if (points.size() > 1) {
+        if (points.size() > 0) {
             point = points.get(points.size() - 1);
             if (point != null)
                 sptname = point.getPointName();
@@ -509,7 +509,7 @@ public class Old_PointLibraryActivity extends CommonListActivity {
         final PointTypeFilter filter = PointTypeFilter.getFilter(2);
 
         // Matching points are counted first. The confirmation dialog appears only when the count
-        // is more than one.
+        // is at least one.
         int selectedCount = 0;
         PointLayer layer = PointLayer.getInstance();
         synchronized (layer) {
@@ -523,7 +523,7 @@ public class Old_PointLibraryActivity extends CommonListActivity {
             }
         }
 
-        if (selectedCount > 1) {
+        if (selectedCount > 0) {
             // Locale.ENGLISH keeps the count digits the same whatever the device language is.
             String output = StringFormat.formatWithLocale(Locale.ENGLISH, getString(R.string.dialog_message_delete_allwithcount), selectedCount);
             AlertDialog.Builder builder = new AlertDialog.Builder(Old_PointLibraryActivity.this);
