@@ -287,11 +287,11 @@ public class MapProviderConfigActivity extends GeoBaseActivity
     {
         WmsConfig wconf = WmsConfig.getInstance();
         // updateWmsLayerViews sets this same checkbox. Comparing with the stored value stops that
-        // echo from starting another refresh. The change is held in memory until OK, and the
+        // echo from being applied again. The change is held in memory until OK, and the
         // load() in finish drops it on cancel.
         if (enable != wconf.isEnableWms()) {
             wconf.setEnableWms(enable);
-            updateWmsLayerViews();
+            setViewEnabled(R.id.layout_wms_settings_ita_nogis, enable, true);
         }
     }
 }
