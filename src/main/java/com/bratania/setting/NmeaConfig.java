@@ -139,11 +139,12 @@ public class NmeaConfig {
             file.delete();
         }
 
+        FileWriter fw = null;
         try {
             file.createNewFile();
             XmlSerializer xmlSerializer = Xml.newSerializer();
             XmlWriter writer = new XmlWriter(xmlSerializer);
-            FileWriter fw = new FileWriter(file);
+            fw = new FileWriter(file);
 
             xmlSerializer.setOutput(fw);
             writer.writeHeader("UTF-8");
@@ -165,6 +166,13 @@ public class NmeaConfig {
             AppHelper.copyDatabase(file.getAbsolutePath());
         } catch (IOException ex) {
             return false;
+        } finally {
+            if(fw != null) {
+                try {
+                    fw.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         if(!silent) {
