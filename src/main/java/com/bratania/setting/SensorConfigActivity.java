@@ -94,7 +94,8 @@ public class SensorConfigActivity extends GeoBaseActivity {
 			settings.putDouble("yawtonorthazmcorrdeg", yawDeg);
 			double maxSpike = NumberParser.parseDouble(edMaxSpikeIMU.getText().toString(), 0.);
 			settings.putDouble("maxspikeanglefromimu", maxSpike);
-			AzimuthTracker.maxAngleJump = Double.MAX_VALUE;
+			// 0 (the shown value when nothing is stored) leaves the jump unlimited.
+			AzimuthTracker.maxAngleJump = maxSpike > 0 ? maxSpike : Double.MAX_VALUE;
 			settings.save();
 			// The yaw offset is pushed to the live handler right after saving, so it applies
 			// without reopening the screen.
