@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.CompoundButton;
 import android.widget.Spinner;
 
 import androidx.appcompat.widget.AppCompatEditText;
@@ -40,6 +41,9 @@ public class SettingControlConfigActivity extends GeoBaseActivity {
 		((EditText_new)this.findViewById(R.id.editText7)).setText(String.valueOf(config.smoothCount));
 		((EditText_new)this.findViewById(R.id.editText8)).setText(String.valueOf(config.smoothInterval));
 		((EditText_new)this.findViewById(R.id.editText9)).setText(String.valueOf(config.repeatCount));
+		((CompoundButton)this.findViewById(R.id.cbIgnoreHRMS)).setChecked(config.ignoreHrms);
+		((CompoundButton)this.findViewById(R.id.cbIgnoreVRMS)).setChecked(config.ignoreVrms);
+		((CompoundButton)this.findViewById(R.id.cbIgnorePDOP)).setChecked(config.ignorePdop);
 		
 		Spinner spinner = (Spinner)this.findViewById(R.id.spinner_controlpoint1);
 		String[] solsStatus = this.getResources().getStringArray(R.array.point_solution_state);		
