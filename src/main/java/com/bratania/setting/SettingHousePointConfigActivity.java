@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.CompoundButton;
 import android.widget.Spinner;
 
 import com.geo.parse.GnssSolutionStatus;
@@ -38,6 +39,9 @@ public class SettingHousePointConfigActivity extends GeoBaseActivity {
 		((EditText_new) findViewById(R.id.editText2)).setText(String.valueOf(UnitUtils.toDisplayLength(config.vrms)));
 		((EditText_new) findViewById(R.id.editText3)).setText(String.valueOf(config.ageOfDiff));
 		((EditText_new) findViewById(R.id.editText_PDOP)).setText(String.valueOf(config.pdop));
+		((CompoundButton) findViewById(R.id.cbIgnoreHRMS)).setChecked(config.ignoreHrms);
+		((CompoundButton) findViewById(R.id.cbIgnoreVRMS)).setChecked(config.ignoreVrms);
+		((CompoundButton) findViewById(R.id.cbIgnorePDOP)).setChecked(config.ignorePdop);
 
 		Spinner spinner = (Spinner) findViewById(R.id.spinner_roadpoint1);
 		String[] solsStatus = this.getResources().getStringArray(R.array.point_solution_state);		
