@@ -208,10 +208,10 @@ public class SettingTeltanexLineActivity extends GeoBaseActivity
 
 		String rangeStrZ = UnitUtils.formatLengthDigits(TeltanexLineConfig.getInstance().getMileagePromptRange(), 3);
 		warningRangeInput.setText(rangeStrZ);
-		// A stored step of zero or less shows the first size option instead of the stored value.
+		// A stored step of zero or less shows the first mileage option instead of the stored value.
 		if (TeltanexLineConfig.getInstance().getMileagePromptStep() <= 0)
 		{
-			mileageInput.setText(sizeOptions[0]);
+			mileageInput.setText(mileageOptions[0]);
 		}
 		else
 		{
