@@ -376,7 +376,7 @@ public class ShortcutKeysConfigActivity extends GeoBaseActivity implements Templ
         houseCornerPointKey = settings.getKeyCodeHouseCornerPoint();
         setTextOrButtonText(R.id.edittext_HouseCornerPoint, keyCodeToLabel(houseCornerPointKey));
 
-        tiltPointKey = settings.getKeyCodeHouseCornerPoint();
+        tiltPointKey = settings.getKeyCodeTiltPoint();
         setTextOrButtonText(R.id.edittext_TiltPoint, keyCodeToLabel(tiltPointKey));
 
         farthestPointKey = settings.getKeyCodeFarthestPoint();
