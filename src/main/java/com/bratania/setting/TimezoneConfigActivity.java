@@ -86,7 +86,7 @@ public class TimezoneConfigActivity extends GeoBaseActivity {
             timezoneOffset = "0";
         } else if (timezoneOffset.equalsIgnoreCase("OS")) {
             timezoneOffset = getString(R.string.timezone_automatic);
-        } else if (!timezoneOffset.contains("-")) {
+        } else if (!timezoneOffset.contains("-") && !timezoneOffset.equals("0")) {
             timezoneOffset = StringUtils.concat("+", timezoneOffset);
         }
         spinner_ZoneTime.selectItem(timezoneOffset);
