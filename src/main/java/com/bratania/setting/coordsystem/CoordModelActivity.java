@@ -85,6 +85,7 @@ public class CoordModelActivity extends CommonListActivity {
                     onFilterChanged();
                 }
             });
+            refreshFilteredList(CoordModelActivity.this);
             if (!searchListenerAdded) {
                 searchListenerAdded = true;
                 EditText_new et = (EditText_new) findViewById(R.id.edit_key);
