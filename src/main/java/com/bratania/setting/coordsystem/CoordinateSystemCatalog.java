@@ -132,12 +132,12 @@ public class CoordinateSystemCatalog
       {
          // With matches true the name must be equal ignoring case; otherwise it must contain name,
          // case-sensitively. A passing item is kept if its code contains code ignoring case, or if
-         // its lowercased source contains code as given.
+         // its source contains code ignoring case.
          if (matches ? (item.name.equalsIgnoreCase(name)) : (item.name.contains(name)))
          {
             boolean res1 = true;
             res1 = res1 && (item.code.toUpperCase().contains(code.toUpperCase()));
-            res1 = res1 || (item.source.toLowerCase().contains(code));
+            res1 = res1 || (item.source.toLowerCase().contains(code.toLowerCase()));
             if (res1)
             {
                res.add(item);
