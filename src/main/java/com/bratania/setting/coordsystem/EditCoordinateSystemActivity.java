@@ -221,8 +221,13 @@ public class EditCoordinateSystemActivity extends GeoEventBaseActivity
 							.setView(imageView)
 							.show();
 				} catch (WriterException e) {
-					// On an encoding failure no dialog is shown and the user gets no message.
+					// On an encoding failure the user is told that no QR code could be made.
 					e.printStackTrace();
+					(new AlertDialog.Builder(this))
+							.setTitle(R.string.dialog_scan_qr_code_title)
+							.setMessage(e.getLocalizedMessage())
+							.setPositiveButton(android.R.string.ok, null)
+							.show();
 				}
 			} else if (sub_id == 2) {
 				CoordinateSystemManager.getInstance().setCoordinateSystemName(readText(R.id.edittext_SystemParaName));
