@@ -46,7 +46,7 @@ class EllipsoidSpinnerListener implements GeoDropDownSpinner.SimpleSelectionList
       else
       {
          // ellipsoid
-         s1 = UnitUtils.formatLength(UnitUtils.toDisplayLength(ellipsoid.semiMajorAxis));
+         s1 = UnitUtils.formatLength(ellipsoid.semiMajorAxis);
          activity.axisEditText.setText(s1);
          s1 = StringFormat.formatWithLocale(Locale.ENGLISH, "%.10f", ellipsoid.flattening);
          activity.flatRateEditText.setText(s1);
