@@ -125,8 +125,9 @@ class FileImportResultHandler extends ActivityResultHandler
                   }
                   catch (Exception e)
                   {
-                     // An exception leaves bOk false, so only the stack trace records it.
+                     // An exception leaves bOk false; the stack trace records it and a toast reports it.
                      e.printStackTrace();
+                     activity.showToastResource(R.string.dataimport_err_invalidfileformat, 0, false);
                   }
                   
                   // show result
