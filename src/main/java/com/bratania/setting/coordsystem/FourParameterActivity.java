@@ -74,9 +74,8 @@ public class FourParameterActivity extends GeoBaseActivity {
 		switch (v.getId()) {
 		case R.id.btn_l:
 			{
-				// Values are written into the object from getFourParameter(), not into the one
-				// loaded in onCreate, which this local shadows.
-				CoordinateSystem_FourParameter fourParameter = CoordinateSystemManager.getInstance().getFourParameter();
+				// Values are written into the object loaded in onCreate for the chosen path.
+				CoordinateSystem_FourParameter fourParameter = this.fourParameter;
 				fourParameter.setBUse(isToggleChecked(R.id.mTogBtn));
 				fourParameter.setDCx(UnitUtils.parseUnitInput(readText(R.id.et_FourParameter_Cx)));
 				fourParameter.setDCy(UnitUtils.parseUnitInput(readText(R.id.et_FourParameter_Cy)));
