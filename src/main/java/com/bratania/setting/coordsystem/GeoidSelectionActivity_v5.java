@@ -104,6 +104,7 @@ public class GeoidSelectionActivity_v5 extends CommonListActivity {
 			{
 				regionspinner.selectByCode("-1");
 			}
+			refreshSearchResults();
 			// The spinner listener and the text watcher are attached only after the saved region
 			// and keyword are restored. As a result, the restore on the first run neither saves
 			// nor searches through them.
