@@ -278,7 +278,7 @@ public class GridDataInstaller
                     final File zipFile = new File(filePath);
                     File unzipFolder = zipFile.getParentFile();
                     if (unzipFolder != null)
-                        success = unzip(zipFile, unzipFolder, callback, startProgress + progressStep / 2, startProgress + progressStep);
+                        success &= unzip(zipFile, unzipFolder, callback, startProgress + progressStep / 2, startProgress + progressStep);
                     else
                         callback.reportProgress(startProgress + progressStep);
                 }
