@@ -57,10 +57,17 @@ class PasswordOkListener implements DialogInterface.OnClickListener
             builder.setMessage(warning);
             builder.setPositiveButton(R.string.button_ok, new DismissClickListener2(activity));
             AlertDialog m = builder.create();
+            m.setOnDismissListener(new DialogInterface.OnDismissListener()
+               {
+                  @Override
+                  public void onDismiss(DialogInterface d)
+                  {
+                     activity.finish();
+                  }
+               });
             m.show();
-            // The activity closes right after showing the dialog, so DismissClickListener2 only
+            // The activity closes once the dialog is dismissed, so DismissClickListener2 only
             // has to dismiss it.
-            activity.finish();
          }
          else
          {
