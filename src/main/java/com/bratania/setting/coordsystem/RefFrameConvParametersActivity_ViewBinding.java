@@ -53,7 +53,7 @@ public class RefFrameConvParametersActivity_ViewBinding implements Unbinder {
     @Override
     public void unbind() {
         if (useToggleView != null) {
-            useToggleView.setOnClickListener(null);
+            ((CompoundButton) useToggleView).setOnCheckedChangeListener(null);
             useToggleView = null;
         }
         if (backButtonView != null) {
