@@ -29,7 +29,7 @@ public class VerticalParameterActivity extends GeoBaseActivity{
 			int id=v.getId();
 			if(id == R.id.btn_l){
 				
-				CoordinateSystem_VerticalBalancingParameter p=CoordinateSystemManager.getInstance().getVerticalBalancingParameter();
+				CoordinateSystem_VerticalBalancingParameter p=(converter == null) ? CoordinateSystemManager.getInstance().getVerticalBalancingParameter() : verticalPar;
 				p.setBUse(isToggleChecked(R.id.mTogBtn));
 				// The offset and the origin coordinates go through unit conversion. The two slopes
 				// are parsed as plain numbers with no unit applied.
