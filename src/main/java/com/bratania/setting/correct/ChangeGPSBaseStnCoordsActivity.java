@@ -535,7 +535,8 @@ public class ChangeGPSBaseStnCoordsActivity extends GeoBaseActivity
 		antPrm.setMeasureType(1);
 		antPrm.setDefaultHeight(antennaHeight);
 		NamedLocation antOfs = NamedLocation.create(null, "GENERIC");
-		antOfs.radius=antOfs.z = antennaOffset;
+		antOfs.radius = 0;
+		antOfs.z = antennaOffset;
 		Intent intent = new Intent(this, GetBaseAntennaHeightWithSchema.class);
 		intent.putExtra("setAntennaParams", antPrm);
 		intent.putExtra("setAntennaOffsets", antOfs);
