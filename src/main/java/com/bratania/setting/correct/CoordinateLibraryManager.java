@@ -169,9 +169,9 @@ public class CoordinateLibraryManager {
             if (!xmlFile.exists()) {
                 return false;
             } else {
-                try {
+                try (FileInputStream inputStream = new FileInputStream(xmlFile);
+                     FileInputStream secondStream = new FileInputStream(xmlFile)) {
                     XmlPullParser xmlPullParsers = Xml.newPullParser();
-                    FileInputStream inputStream = new FileInputStream(xmlFile);
                     xmlPullParsers.setInput(inputStream, "UTF-8");
                     int eventType = xmlPullParsers.getEventType();
                     // When the file has no Units value, angles default to DMS and lengths to
@@ -211,7 +211,7 @@ public class CoordinateLibraryManager {
 
                     inputStream.close();
                     xmlPullParsers =  Xml.newPullParser();
-                    xmlPullParsers.setInput(new FileInputStream(xmlFile), "UTF-8");
+                    xmlPullParsers.setInput(secondStream, "UTF-8");
                     eventType = xmlPullParsers.getEventType();
                     // nRecordCount tracks record depth: 1 inside the outer record and 2 inside a
                     // point record. A point is added only when its record closes at depth 2.
