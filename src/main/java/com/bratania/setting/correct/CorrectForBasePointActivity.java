@@ -326,7 +326,8 @@ public class CorrectForBasePointActivity extends ActivityWithTopDeviceBar{
 			knownCoordsRecord.name = baseStation.getBaseId();
 			knownCoordsRecord.latitude = baseStation.getBaseLatitude();
 			knownCoordsRecord.longitude = baseStation.getBaseLongitude();
-			knownCoordsRecord.altitude = baseStation.getBaseAltitude() - GpsConfigManager.getInstance().getAntennaBase().getPhaseCenter();
+			AntennaHeight baseAntenna = GpsConfigManager.getInstance().getAntennaBase();
+			knownCoordsRecord.altitude = baseStation.getBaseAltitude() - (baseAntenna != null ? baseAntenna.getPhaseCenter() : 0.0);
 		}
 		
 		// A value of exactly 0.0 counts as unset and leaves its field empty. X, Y and Z use
