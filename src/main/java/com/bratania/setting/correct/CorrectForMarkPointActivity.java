@@ -117,11 +117,11 @@ public class CorrectForMarkPointActivity
         // Locale.ENGLISH keeps '.' as the decimal separator on every device locale, so the text
         // can be parsed back on OK.
         northEdit.setText(StringFormat.formatWithLocale(Locale.ENGLISH,
-                "%.3f", data.getDoubleExtra("dbl_point_north", 0d)));
+                "%.3f", UnitUtils.toDisplayLength(data.getDoubleExtra("dbl_point_north", 0d))));
         eastEdit.setText(StringFormat.formatWithLocale(Locale.ENGLISH,
-                "%.3f", data.getDoubleExtra("dbl_point_east", 0d)));
+                "%.3f", UnitUtils.toDisplayLength(data.getDoubleExtra("dbl_point_east", 0d))));
         heightEdit.setText(StringFormat.formatWithLocale(Locale.ENGLISH,
-                "%.3f", data.getDoubleExtra("dbl_point_orthoelev", 0d)));
+                "%.3f", UnitUtils.toDisplayLength(data.getDoubleExtra("dbl_point_orthoelev", 0d))));
         baseRecord.name = pointName;
       }else if(requestCode == 2){
         // pointName is shared by both request codes, so whichever result arrives last overwrites
@@ -132,7 +132,7 @@ public class CorrectForMarkPointActivity
         longitudeEdit.setText(AngleConverter.formatAngle(data.getDoubleExtra(
                 "dbl_point_lon", 0d), AngleFormat.DMS, 6));
         ellipsoidHeightEdit.setText(StringFormat.formatWithLocale(Locale.ENGLISH,
-                "%.3f", data.getDoubleExtra("dbl_point_hell", 0d)));
+                "%.3f", UnitUtils.toDisplayLength(data.getDoubleExtra("dbl_point_hell", 0d))));
         markRecord.name = pointName;
       }
     }
