@@ -21,7 +21,7 @@ public class CorrectSession {
     {
         // Held weakly so the session does not keep the activity alive.
         this.activityRef = new WeakReference<>(activity);
-        this.isNew = false;
+        this.isNew = isNew;
         this.isBusy = false;
         this.cubeSession = CoordinatePointConverter.getInstance();
         // loadConvertFile runs on every construction.
