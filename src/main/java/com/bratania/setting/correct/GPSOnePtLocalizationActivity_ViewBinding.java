@@ -72,6 +72,30 @@ public class GPSOnePtLocalizationActivity_ViewBinding implements Unbinder {
 
   private View viewApply;
 
+  private TextWatcher viewOriginPt1NameTextWatcher;
+
+  private TextWatcher viewOriginPt1LatTextWatcher;
+
+  private TextWatcher viewOriginPt1LonTextWatcher;
+
+  private TextWatcher viewOriginPt1HeightTextWatcher;
+
+  private TextWatcher viewOriginPt2NorthTextWatcher;
+
+  private TextWatcher viewOriginPt2EastTextWatcher;
+
+  private TextWatcher viewOriginPt2ZOrthoTextWatcher;
+
+  private TextWatcher viewDirectionPt1NameTextWatcher;
+
+  private TextWatcher viewDirectionPt1LatTextWatcher;
+
+  private TextWatcher viewDirectionPt1LonTextWatcher;
+
+  private TextWatcher viewDirectionPt2NorthTextWatcher;
+
+  private TextWatcher viewDirectionPt2EastTextWatcher;
+
   /**
    * Every listener below captures target. The activity stays reachable from its views until unbind
    * detaches those listeners.
@@ -121,6 +145,7 @@ public class GPSOnePtLocalizationActivity_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(tw);
+    viewOriginPt1NameTextWatcher = tw;
     view = ViewFinder.requireView(source, R.id.ed_OrgP1_LatOrNorth, "field 'ed_OrgP1_LatOrNorth' and method 'OnOriginPt1LatitudeEdited'");
     target.ed_OrgP1_LatOrNorth = ViewFinder.castView(view, R.id.ed_OrgP1_LatOrNorth, "field 'ed_OrgP1_LatOrNorth'", EditText_new.class);
     viewOriginPt1Lat = view;
@@ -139,6 +164,7 @@ public class GPSOnePtLocalizationActivity_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(tw);
+    viewOriginPt1LatTextWatcher = tw;
     view = ViewFinder.requireView(source, R.id.ed_OrgP1_LonOrEast, "field 'ed_OrgP1_LonOrEast' and method 'OnOriginPt1LongitudeEdited'");
     target.ed_OrgP1_LonOrEast = ViewFinder.castView(view, R.id.ed_OrgP1_LonOrEast, "field 'ed_OrgP1_LonOrEast'", EditText_new.class);
     viewOriginPt1Lon = view;
@@ -157,6 +183,7 @@ public class GPSOnePtLocalizationActivity_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(tw);
+    viewOriginPt1LonTextWatcher = tw;
     // The id ed_OrgP1_H differs from the field ed_OrgP1_Height and from the handler
     // OnOriginPt1AltitudeEdited. Renaming any of the three means updating this line, the cast
     // below and the description string together.
@@ -178,6 +205,7 @@ public class GPSOnePtLocalizationActivity_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(tw);
+    viewOriginPt1HeightTextWatcher = tw;
     view = ViewFinder.requireView(source, R.id.ed_OrgP2_North, "field 'ed_OrgP2_North' and method 'OnOriginPt2NorthEdited'");
     target.ed_OrgP2_North = ViewFinder.castView(view, R.id.ed_OrgP2_North, "field 'ed_OrgP2_North'", EditText_new.class);
     viewOriginPt2North = view;
@@ -196,6 +224,7 @@ public class GPSOnePtLocalizationActivity_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(tw);
+    viewOriginPt2NorthTextWatcher = tw;
     view = ViewFinder.requireView(source, R.id.ed_OrgP2_East, "field 'ed_OrgP2_East' and method 'OnOriginPt2EastEdited'");
     target.ed_OrgP2_East = ViewFinder.castView(view, R.id.ed_OrgP2_East, "field 'ed_OrgP2_East'", EditText_new.class);
     viewOriginPt2East = view;
@@ -214,6 +243,7 @@ public class GPSOnePtLocalizationActivity_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(tw);
+    viewOriginPt2EastTextWatcher = tw;
     view = ViewFinder.requireView(source, R.id.cb_adjustlocalheights, "field 'cb_AdjustLocalHeights' and method 'OnCheckAdjustLocalHeights'");
     target.cb_AdjustLocalHeights = ViewFinder.castView(view, R.id.cb_adjustlocalheights, "field 'cb_AdjustLocalHeights'", CheckBox.class);
     viewAdjustLocalHeights = view;
@@ -247,6 +277,7 @@ public class GPSOnePtLocalizationActivity_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(tw);
+    viewOriginPt2ZOrthoTextWatcher = tw;
     view = ViewFinder.requireView(source, R.id.ed_DirP1_Name, "field 'ed_DirP1_Name' and method 'OnDirectionPt1NameEdited'");
     target.ed_DirP1_Name = ViewFinder.castView(view, R.id.ed_DirP1_Name, "field 'ed_DirP1_Name'", EditText_new.class);
     viewDirectionPt1Name = view;
@@ -265,6 +296,7 @@ public class GPSOnePtLocalizationActivity_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(tw);
+    viewDirectionPt1NameTextWatcher = tw;
     view = ViewFinder.requireView(source, R.id.ed_DirP1_LatOrNorth, "field 'ed_DirP1_LatOrNorth' and method 'OnDirectionPt1LatitudeEdited'");
     target.ed_DirP1_LatOrNorth = ViewFinder.castView(view, R.id.ed_DirP1_LatOrNorth, "field 'ed_DirP1_LatOrNorth'", EditText_new.class);
     viewDirectionPt1Lat = view;
@@ -283,6 +315,7 @@ public class GPSOnePtLocalizationActivity_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(tw);
+    viewDirectionPt1LatTextWatcher = tw;
     view = ViewFinder.requireView(source, R.id.ed_DirP1_LonOrEast, "field 'ed_DirP1_LonOrEast' and method 'OnDirectionPt1LongitudeEdited'");
     target.ed_DirP1_LonOrEast = ViewFinder.castView(view, R.id.ed_DirP1_LonOrEast, "field 'ed_DirP1_LonOrEast'", EditText_new.class);
     viewDirectionPt1Lon = view;
@@ -301,6 +334,7 @@ public class GPSOnePtLocalizationActivity_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(tw);
+    viewDirectionPt1LonTextWatcher = tw;
     view = ViewFinder.requireView(source, R.id.ed_DirP2_North, "field 'ed_DirP2_North' and method 'OnDirectionPt2NorthEdited'");
     target.ed_DirP2_North = ViewFinder.castView(view, R.id.ed_DirP2_North, "field 'ed_DirP2_North'", EditText_new.class);
     viewDirectionPt2North = view;
@@ -319,6 +353,7 @@ public class GPSOnePtLocalizationActivity_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(tw);
+    viewDirectionPt2NorthTextWatcher = tw;
     view = ViewFinder.requireView(source, R.id.ed_DirP2_East, "field 'ed_DirP2_East' and method 'OnDirectionPt2EastEdited'");
     target.ed_DirP2_East = ViewFinder.castView(view, R.id.ed_DirP2_East, "field 'ed_DirP2_East'", EditText_new.class);
     viewDirectionPt2East = view;
@@ -337,6 +372,7 @@ public class GPSOnePtLocalizationActivity_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(tw);
+    viewDirectionPt2EastTextWatcher = tw;
     // These are output-only views that the target writes to. Without listeners they need no
     // cleanup in unbind.
     view = ViewFinder.requireView(source, R.id.tv_prjScaleFactor, "field 'tv_ProjectionScaleFactor'");
@@ -453,21 +489,33 @@ public class GPSOnePtLocalizationActivity_ViewBinding implements Unbinder {
       viewUseGeoCoords = null;
     }
     if (viewOriginPt1Name != null) {
+      ((TextView) viewOriginPt1Name).removeTextChangedListener(viewOriginPt1NameTextWatcher);
+      viewOriginPt1NameTextWatcher = null;
       viewOriginPt1Name = null;
     }
     if (viewOriginPt1Lat != null) {
+      ((TextView) viewOriginPt1Lat).removeTextChangedListener(viewOriginPt1LatTextWatcher);
+      viewOriginPt1LatTextWatcher = null;
       viewOriginPt1Lat = null;
     }
     if (viewOriginPt1Lon != null) {
+      ((TextView) viewOriginPt1Lon).removeTextChangedListener(viewOriginPt1LonTextWatcher);
+      viewOriginPt1LonTextWatcher = null;
       viewOriginPt1Lon = null;
     }
     if (viewOriginPt1Height != null) {
+      ((TextView) viewOriginPt1Height).removeTextChangedListener(viewOriginPt1HeightTextWatcher);
+      viewOriginPt1HeightTextWatcher = null;
       viewOriginPt1Height = null;
     }
     if (viewOriginPt2North != null) {
+      ((TextView) viewOriginPt2North).removeTextChangedListener(viewOriginPt2NorthTextWatcher);
+      viewOriginPt2NorthTextWatcher = null;
       viewOriginPt2North = null;
     }
     if (viewOriginPt2East != null) {
+      ((TextView) viewOriginPt2East).removeTextChangedListener(viewOriginPt2EastTextWatcher);
+      viewOriginPt2EastTextWatcher = null;
       viewOriginPt2East = null;
     }
     // The listener is cleared for the same reason as the toggle, so OnCheckAdjustLocalHeights
@@ -477,21 +525,33 @@ public class GPSOnePtLocalizationActivity_ViewBinding implements Unbinder {
       viewAdjustLocalHeights = null;
     }
     if (viewOriginPt2ZOrtho != null) {
+      ((TextView) viewOriginPt2ZOrtho).removeTextChangedListener(viewOriginPt2ZOrthoTextWatcher);
+      viewOriginPt2ZOrthoTextWatcher = null;
       viewOriginPt2ZOrtho = null;
     }
     if (viewDirectionPt1Name != null) {
+      ((TextView) viewDirectionPt1Name).removeTextChangedListener(viewDirectionPt1NameTextWatcher);
+      viewDirectionPt1NameTextWatcher = null;
       viewDirectionPt1Name = null;
     }
     if (viewDirectionPt1Lat != null) {
+      ((TextView) viewDirectionPt1Lat).removeTextChangedListener(viewDirectionPt1LatTextWatcher);
+      viewDirectionPt1LatTextWatcher = null;
       viewDirectionPt1Lat = null;
     }
     if (viewDirectionPt1Lon != null) {
+      ((TextView) viewDirectionPt1Lon).removeTextChangedListener(viewDirectionPt1LonTextWatcher);
+      viewDirectionPt1LonTextWatcher = null;
       viewDirectionPt1Lon = null;
     }
     if (viewDirectionPt2North != null) {
+      ((TextView) viewDirectionPt2North).removeTextChangedListener(viewDirectionPt2NorthTextWatcher);
+      viewDirectionPt2NorthTextWatcher = null;
       viewDirectionPt2North = null;
     }
     if (viewDirectionPt2East != null) {
+      ((TextView) viewDirectionPt2East).removeTextChangedListener(viewDirectionPt2EastTextWatcher);
+      viewDirectionPt2EastTextWatcher = null;
       viewDirectionPt2East = null;
     }
     // These six buttons are dereferenced with no null check because requireView assigned them in
