@@ -66,11 +66,12 @@ class Hit extends ActivityResultHandler {
 		            calc.close();
 		            File file = new File(filename);
 		            if (file.exists()) {
+		                FileInputStream in = null;
 		                try {
 		                    // The file is read twice so the units are known before any point value
 		                    // is converted, wherever the Units value sits in the file.
 		                    XmlPullParser parser = Xml.newPullParser();
-		                    FileInputStream in = new FileInputStream(file);
+		                    in = new FileInputStream(file);
 		                    parser.setInput(in, "UTF-8");
 		                    //parse units
 		                    int eventType = parser.getEventType();
@@ -165,6 +166,9 @@ class Hit extends ActivityResultHandler {
 		                catch (FileNotFoundException exc) { exc.printStackTrace(); }
 		                catch (XmlPullParserException exc) { exc.printStackTrace(); }
 		                catch (IOException exc) { exc.printStackTrace(); }
+		                finally {
+		                    if (in != null) try { in.close(); } catch (IOException exc) { exc.printStackTrace(); }
+		                }
 		            }
 		        }
 			}
