@@ -7,6 +7,7 @@ import com.bratania.base.ActivityResultHandler;
 import com.bratania.cube.ControlPointParams;
 import com.bratania.cube.ControlPointParams;
 import com.bratania.cube.AbstractPointConverter;
+import com.bratania.cube.v5.R;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -162,14 +163,14 @@ class LocalizationExportReceiver extends ActivityResultHandler {
                     serializer.flush();
                     writer.close();
                 } catch (IOException e) {
-                    // ignored
+                    activity.showToastResource(R.string.toast_export_failed, 0, false);
+                    return;
                 }
-                // This runs whether or not the write above succeeded.
+                // This runs only when the write above succeeded.
                 AppHelper.copyDatabase(file.getAbsolutePath());
             }
         }else {
-            // The XML layout matches the branch above, but the values come from a
-            // ControlPointParams, and each column uses the getter shown on its own line.
+            // The XML layout and its columns match the branch above.
             AbstractPointConverter calculator = activity.legacyCalculator;
             if (AntennaCodes.toFormat(format) != 1) {
                 calculator.exportPoints(rootPath);
@@ -202,11 +203,11 @@ class LocalizationExportReceiver extends ActivityResultHandler {
                         serializer.attribute("", "id", "Point " + (i + 1));
                         serializer.startTag("", "value");
                         serializer.attribute("", "name", "Lat");
-                        serializer.attribute("", "value", StringFormat.formatWithLocale(Locale.ENGLISH,"%.13f", pt.getDKnowny()));
+                        serializer.attribute("", "value", StringFormat.formatWithLocale(Locale.ENGLISH,"%.13f", pt.getDSourceB()));
                         serializer.endTag("", "value");
                         serializer.startTag("", "value");
                         serializer.attribute("", "name", "Lon");
-                        serializer.attribute("", "value", StringFormat.formatWithLocale(Locale.ENGLISH,"%.13f", pt.getDHeightByFitting()));
+                        serializer.attribute("", "value", StringFormat.formatWithLocale(Locale.ENGLISH,"%.13f", pt.getDSourceL()));
                         serializer.endTag("", "value");
                         serializer.startTag("", "value");
                         serializer.attribute("", "name", "Ellipsoid_Elv");
@@ -214,31 +215,31 @@ class LocalizationExportReceiver extends ActivityResultHandler {
                         serializer.endTag("", "value");
                         serializer.startTag("", "value");
                         serializer.attribute("", "name", "Local_X");
-                        serializer.attribute("", "value", StringFormat.formatWithLocale(Locale.ENGLISH,"%.6f", pt.getDSourceL()));
+                        serializer.attribute("", "value", StringFormat.formatWithLocale(Locale.ENGLISH,"%.6f", pt.getDKnowny()));
                         serializer.endTag("", "value");
                         serializer.startTag("", "value");
                         serializer.attribute("", "name", "Local_Y");
-                        serializer.attribute("", "value", StringFormat.formatWithLocale(Locale.ENGLISH,"%.6f", pt.getDSourceB()));
+                        serializer.attribute("", "value", StringFormat.formatWithLocale(Locale.ENGLISH,"%.6f", pt.getDKnownx()));
                         serializer.endTag("", "value");
                         serializer.startTag("", "value");
                         serializer.attribute("", "name", "Local_Z");
-                        serializer.attribute("", "value", StringFormat.formatWithLocale(Locale.ENGLISH,"%.5f", pt.getDKnownx()));
+                        serializer.attribute("", "value", StringFormat.formatWithLocale(Locale.ENGLISH,"%.5f", pt.getDKnownh()));
                         serializer.endTag("", "value");
                         serializer.startTag("", "value");
                         serializer.attribute("", "name", "HRMS");
-                        serializer.attribute("", "value", StringFormat.formatWithLocale(Locale.ENGLISH,"%.5f", pt.getDResidualHeight()));
-                        serializer.endTag("", "value");
-                        serializer.startTag("", "value");
-                        serializer.attribute("", "name", "VRMS");
                         serializer.attribute("", "value", StringFormat.formatWithLocale(Locale.ENGLISH,"%.5f", pt.getDResidualPlane()));
                         serializer.endTag("", "value");
                         serializer.startTag("", "value");
+                        serializer.attribute("", "name", "VRMS");
+                        serializer.attribute("", "value", StringFormat.formatWithLocale(Locale.ENGLISH,"%.5f", pt.getDResidualHeight()));
+                        serializer.endTag("", "value");
+                        serializer.startTag("", "value");
                         serializer.attribute("", "name", "Use_Horizontal");
-                        serializer.attribute("", "value", pt.getBUseHeight() ? "Yes" : "No");
+                        serializer.attribute("", "value", pt.getBUsePlane() ? "Yes" : "No");
                         serializer.endTag("", "value");
                         serializer.startTag("", "value");
                         serializer.attribute("", "name", "Use_Vertical");
-                        serializer.attribute("", "value", pt.getBUsePlane() ? "Yes" : "No");
+                        serializer.attribute("", "value", pt.getBUseHeight() ? "Yes" : "No");
                         serializer.endTag("", "value");
                         serializer.startTag("", "value");
                         serializer.attribute("", "name", "Description");
@@ -257,7 +258,8 @@ class LocalizationExportReceiver extends ActivityResultHandler {
                     serializer.flush();
                     writer.close();
                 } catch (IOException e) {
-                    // ignored
+                    activity.showToastResource(R.string.toast_export_failed, 0, false);
+                    return;
                 }
                 AppHelper.copyDatabase(file.getAbsolutePath());
             }
