@@ -86,12 +86,13 @@ public class TransformParameterSettingActivity extends GeoBaseActivity {
 			}
 			// An IOException is dropped silently. The copy, toast and finish below run whether or
 			// not the write succeeded.
+			FileWriter fileWriter = null;
 			try {
 				file.createNewFile();
 
 				XmlSerializer xmlSerializer = Xml.newSerializer();
 				XmlWriter xmlWriter = new XmlWriter(xmlSerializer);
-				FileWriter fileWriter = new FileWriter(file);
+				fileWriter = new FileWriter(file);
 				xmlSerializer.setOutput(fileWriter);
 				xmlWriter.writeHeader("UTF-8");
 				// The tag names and nesting define the file layout: HEAD contains ConvertConfig,
@@ -122,6 +123,13 @@ public class TransformParameterSettingActivity extends GeoBaseActivity {
 				xmlSerializer.flush();
 				fileWriter.close();
 			} catch (IOException e) {
+			} finally {
+				if (fileWriter != null) {
+					try {
+						fileWriter.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 			AppHelper.copyDatabase(file.getAbsolutePath());
 			showToastResourceAutoLength(R.string.toast_saved, 0, false, false);
