@@ -500,7 +500,7 @@ public class NmeaParser
     if ((this.fieldIndex.reset) && (this.fieldIndex.value == paramNativeString1.getSerial()))
     {
       // positions were already computed by splitFields
-      if (paramInt >= this.fieldIndex.count)
+      if (paramInt >= this.fieldIndex.count - 1)
       {
         paramNativeString2.clear();
         if (paramArrayOfBoolean != null)
@@ -694,7 +694,12 @@ public class NmeaParser
       switch (j)
       {
       case 1:
-        if ((c1 == ',') || (c1 == '*'))
+        if (c1 == '*')
+        {
+          this.sentenceBuffer.clear();
+          this.parseState = 4;
+        }
+        else if (c1 == ',')
         {
           // The separator after the address is folded into the running XOR, so the checksum covers
           // every byte between the start character and '*'.
