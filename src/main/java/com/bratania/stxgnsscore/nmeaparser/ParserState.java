@@ -134,6 +134,15 @@ public class ParserState {
 		this.alarms.clearItems();
 		this.events.clearItems();
 
+		this.gpsSatellites.clearItems();
+		this.glonassSatellites.clearItems();
+		this.beidouSatellites.clearItems();
+		this.galileoSatellites.clearItems();
+		this.qzssSatellites.clearItems();
+		this.navicSatellites.clearItems();
+		this.visibleCount = 0;
+		this.usedCount = 0;
+
 		this.rowCount = 0;
 		this.colCount = 0;
 
