@@ -786,8 +786,8 @@ public class DrawPanelView extends DrawPanelViewBase {
                 triedPosition.zCoord = 0.0;
                 //make position
                 final GeodeticPoint gp = new GeodeticPoint();
-                gp.latitude = (onStreet.latitude);
-                gp.longitude = (onStreet.longitude);
+                gp.latitude = (Math.toRadians(onStreet.latitude));
+                gp.longitude = (Math.toRadians(onStreet.longitude));
                 gp.altitude = (plh.getAltitude() + 2.49936);
                 gp.normalize();
                 // If the origin cannot be set, nothing is drawn in street view.
