@@ -118,8 +118,8 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 	protected Bitmap targetBitmap = null, scaledTargetBitmap = null;
 
 	/**
-	 * The source bitmap is decoded once. The cached scaled copy is reused only while size stays
-	 * within 1% of 1. Any other size builds a new bitmap on each call.
+	 * The source bitmap is decoded once. The cached scaled copy is reused while its dimensions
+	 * match the requested size. A new bitmap is built only when the size changes.
 	 */
 	protected Bitmap getScaledTarget(Resources resources, float pixelScale) {
 		if (targetBitmap == null) {
@@ -130,7 +130,8 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 		// Example: pixelScale 8 with a 64 px source gives size 0.5, which produces a 32x32 bitmap.
 		float size = scaleNormalizer * pixelScale / targetBitmap.getWidth();
 
-		if (scaledTargetBitmap == null || Math.abs(size - 1.f) > 0.01) {
+		if (scaledTargetBitmap == null || scaledTargetBitmap.getWidth() != Math.max(1, (int) (targetBitmap.getWidth() * size))
+				|| scaledTargetBitmap.getHeight() != Math.max(1, (int) (targetBitmap.getHeight() * size))) {
 			int w = (int) (targetBitmap.getWidth() * size);
 			int h = (int) (targetBitmap.getHeight() * size);
 			// Clamped to 1 because Bitmap.createScaledBitmap rejects zero width or height.
@@ -465,7 +466,7 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 		heading = Math.toDegrees(heading);
 
 		if (isNorthUp() || (streetView != null)) {
-			if (dt > Math.toDegrees(0.02)) {
+			if (Math.toDegrees(dt) > Math.toDegrees(0.02)) {
 				updateOrientation(heading, null);
 				repaint = true;
 			}
@@ -782,6 +783,7 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 					StreetViewPanoramaLocation location = streetView.getLocation();
 
 					if (location == null) {
+						blh.recycle();
 						return;
 					}
 
@@ -816,6 +818,7 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 					location = streetView.getLocation();
 
 					if (location == null) {
+						blh.recycle();
 						return;
 					}
 
@@ -831,7 +834,7 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 					// Street view bearing runs opposite to the map heading. Example: heading 30
 					// gives bearing 330.
 					bearing = (360 - bearing) % 360;
-					double bearingDelta = (bearing - originalBearing) % 180;
+					double bearingDelta = (bearing - originalBearing) % 360;
 
 					if (Math.abs(bearingDelta) > 1) {
 						StreetViewPanoramaCamera svp = new StreetViewPanoramaCamera(zoom, tilt, (float) bearing);
