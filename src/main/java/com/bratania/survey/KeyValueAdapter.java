@@ -47,8 +47,8 @@ public class KeyValueAdapter extends BaseAdapter {
         // Records of kind 4 get no rows, so the list shows empty.
         if (cacheRecord.kind != 4) {
             TypedName cur = LayerConfigManager.getInstance().getActiveEntry(cacheRecord.layerIndex);
-            ShapeLayer layer = LayerConfigManager.getInstance().findDataLayer(cur.name);
-            String[] cols = layer.getFieldNames();
+            ShapeLayer layer = cur == null ? null : LayerConfigManager.getInstance().findDataLayer(cur.name);
+            String[] cols = layer == null ? null : layer.getFieldNames();
             if (cols != null) {
                 for (int i = 0; i < cols.length; i++) {
                     KeyValueRow row = new KeyValueRow();
