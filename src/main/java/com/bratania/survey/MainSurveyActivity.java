@@ -3957,6 +3957,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 		// Map settings and callbacks are cleaned up after the base class is torn down. Any
 		// exception here is logged so destruction still completes.
 		super.onDestroy();
+		mainHandler.removeCallbacksAndMessages(null);
 
         try {
             // The start correction and scale are saved only when a sensor hub exists.
@@ -3972,7 +3973,9 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
             RecordStrategyRegistry.getInstance2().dispatchEvent(this);
             RecordModeRegistry.clearCallback(this);
             // Cleared last. If an earlier step throws, the static reference is left set.
-            activeInstance = null;
+            if (activeInstance != null && activeInstance.get() == this) {
+                activeInstance = null;
+            }
         } catch(Exception e) { e.printStackTrace(); }
 	}
 
