@@ -284,8 +284,8 @@ public class QueryPointCodeActivity extends CommonListActivity {
         ignoreTextChange = true;
         updateCodeList();
         updateInputType();
-        // The flag is left true, so the next afterTextChanged is consumed without filtering.
-        ignoreTextChange = true;
+        // The flag is cleared, so the next afterTextChanged filters the list.
+        ignoreTextChange = false;
 
         // 按查询要求重新过滤数据列表
         if (selectedIndex < 0) {
