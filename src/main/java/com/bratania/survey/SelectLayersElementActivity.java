@@ -179,7 +179,7 @@ public class SelectLayersElementActivity extends CommonListActivity implements A
                             stakoutPoints.add(ep);
                         }
 
-                        TeltanexPolyline spl = new TeltanexPolyline(stakoutPoints, polyline.isSelectable());
+                        TeltanexPolyline spl = new TeltanexPolyline(stakoutPoints, polyline.isClosed());
                         spl.setName(polyline.getName());
                         ps.addPoint(spl);
                     }
