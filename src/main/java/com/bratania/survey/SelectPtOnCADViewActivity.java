@@ -499,8 +499,8 @@ public class SelectPtOnCADViewActivity extends BaseSurveyActivity implements and
         Intent requestPointIntent = new Intent();
         requestPointIntent.putExtra("str_point_name", point.label);
         requestPointIntent.putExtra("str_point_code", point.code);
-        requestPointIntent.putExtra("dbl_point_north", point.easting);
-        requestPointIntent.putExtra("dbl_point_east", point.northing);
+        requestPointIntent.putExtra("dbl_point_north", point.northing);
+        requestPointIntent.putExtra("dbl_point_east", point.easting);
         requestPointIntent.putExtra("dbl_point_orthoelev", point.height);
 
         requestPointIntent.setClass(this, ScreenRecordPointActivity.class);
