@@ -698,9 +698,9 @@ public class TSControlPanelActivity extends PagedGridMenu
            		break;
                 
             case 184:
-    			// With no stored count, 3 is sent as the average count. The count is sent before
+    			// With no stored count, 1 is sent as the average count. The count is sent before
     			// the mode is switched to AverageFine.
-    			int profileAvgCount = profile.getInt("int.avgmscount", 3);
+    			int profileAvgCount = profile.getInt("int.avgmscount", 1);
     			btc.setAverageCounts(profileAvgCount);
     			btc.setMeasureMode(MeasureMode.AverageFine);
     			break;
