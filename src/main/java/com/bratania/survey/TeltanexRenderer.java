@@ -250,11 +250,11 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 		textPaint.getTextBounds("B", 0, 1, rc1);
 
 		// Move the labels outwards along the line
-		p0_scrn.x -= Math.cos(GeoMath.degreesToRadians(0.0d) + azim) * ux * text_size;
-		p0_scrn.y -= Math.sin(GeoMath.degreesToRadians(0.0d) + azim) * uy * text_size;
+		p0_scrn.x -= ux * text_size;
+		p0_scrn.y -= uy * text_size;
 
-		p1_scrn.x += Math.cos(GeoMath.degreesToRadians(180.0d) + azim) * ux * text_size;
-		p1_scrn.y += Math.sin(GeoMath.degreesToRadians(180.0d) + azim) * uy * text_size;
+		p1_scrn.x += ux * text_size;
+		p1_scrn.y += uy * text_size;
 
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(Color.WHITE);
@@ -1994,9 +1994,18 @@ public class TeltanexRenderer implements com.bratania.survey.teltanex.TeltanexRe
 				if(GpsConfig.getInstance().getDeviceModel().hasDualAntenna())
 				{
 					// MUST CALL CALCULATION METHOD UNDER SOLUTION PROCESSOR LOCK!
-					synchronized (teltanexState)
+					try
 					{
-						HeadCorrector.runRalveLixTask(teltanexState);
+						((SolutionManager) solsource).lockWithTrace("DrawInclinometerArrows()");
+
+						synchronized (teltanexState)
+						{
+							HeadCorrector.runRalveLixTask(teltanexState);
+						}
+					}
+					finally
+					{
+						((SolutionManager) solsource).profiler.unlockWithTrace("DrawInclinometerArrows()");
 					}
 
 					if(teltanexState.valid) // rotation angle is correct only if valid
