@@ -98,7 +98,8 @@ public abstract class BaseStatusPanel extends View
     	if ( textWidth < 5 )
     	{
     		textWidth = 5;
-    		bounds.right = 5;
+    		bounds = new RectF( bounds );
+    		bounds.right = bounds.left + 5;
     	}
     	    	
     	// Icon
@@ -132,7 +133,7 @@ public abstract class BaseStatusPanel extends View
         float textDrawWidth = textPaint.measureText( text ); 
 
         int drawX;
-        if ( drawableIdRes > -1 )
+        if ( drawableIdRes > 0 )
         {
         	// Text & Icon   
 	        Drawable drawable = getResources().getDrawable( drawableIdRes );        	
@@ -198,7 +199,7 @@ public abstract class BaseStatusPanel extends View
 				
 				text.appendNullable( strings[ i ] );
 			
-				if ( maxLength < strings[ i ].length() )
+				if ( strings[ i ] != null && maxLength < strings[ i ].length() )
 				{
 					maxLength = strings[ i ].length();
 				}
@@ -329,6 +330,7 @@ public abstract class BaseStatusPanel extends View
 
 	private final RectF bounds = new RectF();
 	private final Paint paint = new Paint();
+	private Runnable refreshRunnable;
 
 	@Override
 	protected void onAttachedToWindow() 
@@ -337,7 +339,7 @@ public abstract class BaseStatusPanel extends View
 
 		if ( !isInEditMode() )
 		{
-			Runnable runnable = new Runnable()
+			refreshRunnable = new Runnable()
 			{
 				public void run() 
 				{
@@ -354,8 +356,20 @@ public abstract class BaseStatusPanel extends View
 				}
 			};
 
-			handler.postDelayed( runnable, 1000 );
+			handler.postDelayed( refreshRunnable, 1000 );
 		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		if ( refreshRunnable != null )
+		{
+			handler.removeCallbacks( refreshRunnable );
+			refreshRunnable = null;
+		}
+
+		super.onDetachedFromWindow();
 	}
 	
 	@Override
