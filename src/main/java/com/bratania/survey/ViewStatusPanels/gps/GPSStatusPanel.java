@@ -260,7 +260,7 @@ public class GPSStatusPanel extends BaseStatusPanel {
         if (batteryLevel.contains("|")) {
             String parts[] = batteryLevel.split("\\|");
             // A bare "|" splits to no parts, because split drops trailing empty strings.
-            if (parts.length == 0) parts = new String[]{"-1|-1"};
+            if (parts.length == 0) parts = new String[]{"-1", "-1"};
             if (!parts[0].isEmpty()) batteryLevel1 = UnitUtils.parseInt(parts[0]);
             if (parts.length > 1 && !parts[1].isEmpty())
                 batteryLevel2 = UnitUtils.parseInt(parts[1]);
