@@ -89,7 +89,10 @@ public class CompassSensor implements SensorEventListener {
 
 	@Override
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {
-		// Both sensors share one accuracy field, so a change from either one overwrites it.
+		// Only the magnetometer's accuracy is tracked, since it decides whether the compass needs calibration.
+		if (sensor.getType() != Sensor.TYPE_MAGNETIC_FIELD) {
+			return;
+		}
 		if (accuracy != this.accuracy) {
 			this.accuracy = accuracy;
 			notifyPending = true;
