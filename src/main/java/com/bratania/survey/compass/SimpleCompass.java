@@ -116,7 +116,7 @@ public class SimpleCompass extends View {
 
         if (hasBearing) {
             // draw bearing
-            boolean onBearing = Math.abs(bearing - heading) < 3.0;
+            boolean onBearing = Math.abs(Math.IEEEremainder(bearing - heading, 360.0)) < 3.0;
             {
                 // Unit coordinates with y pointing down, scaled by radius. The tip at -1.02 pokes
                 // just past the dial edge.
