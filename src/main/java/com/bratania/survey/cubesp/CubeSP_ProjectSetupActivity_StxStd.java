@@ -396,7 +396,7 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 			}
 
 		    if (errTxt.isEmpty()){
-				double dVal = UnitUtils.readEditTextMeters(etTollDirDeg, Double.NaN);
+				double dVal = UnitUtils.parseDoubleOr(etTollDirDeg.getText().toString(), Double.NaN);
 				if (Double.isNaN(dVal))
 					errTxt = getString(R.string.cubesp_err_invalidstktolldirdeg);
 				else
@@ -405,7 +405,7 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 
 		    if (errTxt.isEmpty()) {
 				// Stored only in tollInclDeg. SystemConfig is updated later, in validateAndSave.
-				double dVal = UnitUtils.readEditTextMeters(etTollInclDeg, Double.NaN);
+				double dVal = UnitUtils.parseDoubleOr(etTollInclDeg.getText().toString(), Double.NaN);
 				if (Double.isNaN(dVal))
 					errTxt = getString(R.string.cubesp_err_invalidstktoolsincldeg);
 				else
@@ -617,8 +617,7 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 		etTollZ.setText(UnitUtils.formatLengthDigits(projectPoints.tickSizeX, 3));
 		etTollDirDeg.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", projectPoints.tickSizeY));
 		
-		SystemConfig conf = SystemConfig.getInstance();
-		etTollInclDeg.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", conf.getEBubbleMaxVerticalityAngle()));
+		etTollInclDeg.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", tollInclDeg));
 	}
 	
 	/**
@@ -982,7 +981,7 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 	}	
 
 	/**
-	 * Clears both points and resets both yaws to 0.0 after confirmation. Nothing is saved until OK
+	 * Clears both points and marks both yaws as not recorded after confirmation. Nothing is saved until OK
 	 * is pressed. Saving is then refused on the missing A point before any yaw check.
 	 */
 	@OnClick(R.id.btnStartFromScratch) void OnBtnStartFromScratchClicked(){
@@ -992,8 +991,8 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				projectPoints.startPoint.setNaN();
 				projectPoints.endPoint.setNaN();
-				projectPoints.offsetX = 0.0;
-				projectPoints.offsetY = 0.0;
+				projectPoints.offsetX = -9999.0;
+				projectPoints.offsetY = -9999.0;
 				refreshUi();
 				
 	    		showToastResource(R.string.cubesp_cmdres_pointscleared, 0, false);
