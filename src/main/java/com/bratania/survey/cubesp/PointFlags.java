@@ -19,11 +19,11 @@ public class PointFlags {
     }
 
     public static boolean setPointFlag(SqliteHelper db, long pointId) {
-        return applyPointFlag(db, pointId, -1, true, true, false);
+        return applyPointFlag(db, pointId, -1, true, true, true);
     }
 
     public static boolean updatePointFlag(SqliteHelper db, long pointId, boolean enabled) {
-        return applyPointFlag(db, pointId, -1, true, true, enabled);
+        return applyPointFlag(db, pointId, -1, enabled, true, true);
     }
 
     /**
