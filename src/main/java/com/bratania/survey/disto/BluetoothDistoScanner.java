@@ -164,6 +164,7 @@ public class BluetoothDistoScanner{
     {
         scanning = false;
         adapter.stopLeScan(scanCallback);
+        timeoutHandler.removeMessages(1);
     }
 
     private class ScanTimeoutTask implements Runnable
@@ -174,7 +175,7 @@ public class BluetoothDistoScanner{
             try {
                 // Seconds to milliseconds in long arithmetic, e.g. 10 -> 10000 ms.
                 Thread.sleep(scanDuration * 1000L);
-                if (scanning)
+                if (scanning && scanThread == Thread.currentThread())
                 {
                     Message msg = new Message();
                     msg.what = 1;
@@ -304,7 +305,7 @@ public class BluetoothDistoScanner{
                     callback.onBLEStateChanged();
                     break;
                 case 10: // Connected
-                    callback.onConnectionResult(connectedDevice, false);
+                    callback.onConnectionResult(connectedDevice, true);
                     connected = true;
                     break;
             }
