@@ -43,7 +43,7 @@ public class DistoManager3 implements DistoDriver{
     DistoManager3.MeasureListener measureListener;
     DistoManager3.ConnectionListener connectionListener;
     /**
-     * The synchronized(this) blocks in here lock this callback object, not DistoManager3.
+     * The synchronized(this) block in handleData locks this callback object, not DistoManager3.
      */
     private BluetoothDistoScanner.ConnectionCallback connectionCallback = new BluetoothDistoScanner.ConnectionCallback()
     {
@@ -57,7 +57,7 @@ public class DistoManager3 implements DistoDriver{
         {
             if (searchListener != null)
                 ((MileseeyDistoSearchFragment)searchListener).onConnectionChanged(device, connected);
-            synchronized (this)
+            synchronized (DistoManager3.this)
             {
                 if (!connected)
                     connectedDevice = null;
@@ -68,7 +68,7 @@ public class DistoManager3 implements DistoDriver{
 
         @Override
         public void onConnectionLost(BluetoothDevice device) {
-            synchronized (this)
+            synchronized (DistoManager3.this)
             {
                 connectedDevice = null;
             }
@@ -148,7 +148,8 @@ public class DistoManager3 implements DistoDriver{
                     lastReading = vRead[0].trim();
                 }
             }
-            if (measureListener != null)
+            final MeasureListener listener = measureListener;
+            if (listener != null)
             {
                 // Stays at status 2 with NaN unless a number parsed. The result goes to the UI
                 // thread.
@@ -169,7 +170,7 @@ public class DistoManager3 implements DistoDriver{
                     measure.status = 3;
                     measure.distance = value;
                 }
-                ((MileseeyDistoMeasureActivity)measureListener).runOnUiThread(new MeasureResultRunnable((MileseeyDistoMeasureActivity)measureListener, measure));
+                ((MileseeyDistoMeasureActivity)listener).runOnUiThread(new MeasureResultRunnable((MileseeyDistoMeasureActivity)listener, measure));
             }
         }
     };
