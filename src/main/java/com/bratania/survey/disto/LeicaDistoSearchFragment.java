@@ -658,6 +658,9 @@ public class LeicaDistoSearchFragment extends BaseDistoSearchFragment implements
         }
 
         // Timer for the connection timeout
+        if(connectionTimer != null) {
+            connectionTimer.cancel();
+        }
         connectionTimer = new Timer();
 
         // devices must be assigned before this call, since updateViews() reads its size.
@@ -675,6 +678,10 @@ public class LeicaDistoSearchFragment extends BaseDistoSearchFragment implements
         // Hide the connecting dialog
         if((connectingDialog != null) && connectingDialog.isShowing()) {
             connectingDialog.dismiss();
+        }
+
+        if(connectionTimer != null) {
+            connectionTimer.cancel();
         }
 
         if(manager != null) {
