@@ -33,7 +33,7 @@ class LocationServicesPrompt implements Runnable
              {
                 // OK opens the system location settings. Cancel only closes the prompt.
                 Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                activity.getApplicationContext().startActivity(intent);
+                activity.startActivity(intent);
             }
         });
         builder.setNegativeButton(fragment.getString(R.string.button_cancel), new DialogInterface.OnClickListener()
