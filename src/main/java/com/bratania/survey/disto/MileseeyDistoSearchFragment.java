@@ -373,14 +373,21 @@ public class MileseeyDistoSearchFragment extends BaseDistoSearchFragment impleme
             });
 
             // determine if we've cancelled or not
-            Boolean cancelled = cancelledDevices.get(deviceConnected);
+            Boolean cancelled;
+            synchronized (this)
+             {
+                cancelled = cancelledDevices.get(deviceConnected);
+            }
 
             // if it's cancelled now, refresh and drop out early.
             if (cancelled != null && cancelled == Boolean.TRUE)
              {
-                cancelledDevices.remove(deviceConnected);
+                synchronized (this)
+                 {
+                    cancelledDevices.remove(deviceConnected);
+                }
                 refreshDeviceList();
-                updateButtons();
+                updateButtonsOnUiThread(activity);
                 return;
             }
 
@@ -399,8 +406,20 @@ public class MileseeyDistoSearchFragment extends BaseDistoSearchFragment impleme
          {
             // refresh the screen and reset the buttons
             refreshDeviceList();
-            updateButtons();
+            updateButtonsOnUiThread(activity);
         }
+    }
+
+    private void updateButtonsOnUiThread(Activity activity)
+     {
+        activity.runOnUiThread(new Runnable()
+         {
+            @Override
+            public void run()
+             {
+                updateButtons();
+            }
+        });
     }
 
     public void onSearchStopped()
@@ -503,6 +522,8 @@ public class MileseeyDistoSearchFragment extends BaseDistoSearchFragment impleme
         if (device != null)
             devices.add(device);
 
+        if (timer != null)
+            timer.cancel();
         timer = new Timer();
 
         updateButtons();
@@ -520,6 +541,8 @@ public class MileseeyDistoSearchFragment extends BaseDistoSearchFragment impleme
             connectDialog.dismiss();
         if (manager != null)
             manager.clearListeners();
+        if (timer != null)
+            timer.cancel();
     }
 
     @Override
