@@ -43,9 +43,7 @@ public class AcqBarManager implements BaseAcqBarSurveyFragment.SurveyAcqBarListe
             case 1: case 14:
                 try {
                     FragmentManager fm = activity.getSupportFragmentManager();
-                    // The cast assumes whatever is stored under "TAGAcqBar" is a survey bar; a
-                    // teltanex bar under the same tag would fail the cast and be caught below.
-                    if(bar1==null) bar1 = (BaseAcqBarSurveyFragment) fm.findFragmentByTag("TAGAcqBar");
+                    if(bar1==null && fm.findFragmentByTag("TAGAcqBar") instanceof BaseAcqBarSurveyFragment) bar1 = (BaseAcqBarSurveyFragment) fm.findFragmentByTag("TAGAcqBar");
 
                     if (bar1 == null) {
                         bar1 = new AcqBarSurveyFragment();
@@ -63,7 +61,7 @@ public class AcqBarManager implements BaseAcqBarSurveyFragment.SurveyAcqBarListe
             case 3: case 4: case 10: case 11: case 13:
             try {
                 FragmentManager fm = activity.getSupportFragmentManager();
-                if(bar2==null) bar2 = (BaseAcqBarTeltanexFragment) fm.findFragmentByTag("TAGAcqBar");
+                if(bar2==null && fm.findFragmentByTag("TAGAcqBar") instanceof BaseAcqBarTeltanexFragment) bar2 = (BaseAcqBarTeltanexFragment) fm.findFragmentByTag("TAGAcqBar");
 
                 if (bar2 == null) {
                     bar2 = new TeltanexFragment();
