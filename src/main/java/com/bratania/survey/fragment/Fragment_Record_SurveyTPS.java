@@ -62,7 +62,8 @@ public class Fragment_Record_SurveyTPS extends AbstractPointFragment {
     TextView tvLocalDateValue;
 
     /**
-     * Values passed before the view is inflated are stored here and replayed by onCreateView.
+     * Values passed before the view is inflated, and the latest record shown, are stored here and
+     * replayed by onCreateView.
      */
     String pendingText ="";
     DataStore pendingRecord = null;
@@ -85,6 +86,7 @@ public class Fragment_Record_SurveyTPS extends AbstractPointFragment {
         }
 
         if( ds ==null)return ;
+        pendingRecord = ds;
 
         tvSDValue.setText( UnitUtils.formatLengthDigits( ds.getDouble("dbl.sd.cor",Double.NaN), 4));
         tvHDValue.setText( UnitUtils.formatLengthDigits( ds.getDouble("dbl.hd.scl",Double.NaN),4));
