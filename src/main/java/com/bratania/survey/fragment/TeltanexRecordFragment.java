@@ -95,7 +95,7 @@ public class TeltanexRecordFragment extends AbstractRecordPointFragment {
         tv.setText(offset);
 
         tv = (TextView) rootView.findViewById(R.id.textView_recordpoint10);
-        tv.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%1$.5f",UnitUtils.toDisplayLength( ds.getLongitude())));
+        tv.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%1$.5f",UnitUtils.toDisplayLength( ds.getVerticalError())));
 
         tv = (TextView) rootView.findViewById(R.id.textView_recordpoint11);
         tv.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%1$.5f",UnitUtils.toDisplayLength( ds.getHorizontalError())));
