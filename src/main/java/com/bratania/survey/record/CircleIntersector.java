@@ -33,7 +33,8 @@ public class CircleIntersector {
 
         // Concentric circles with different radii end here, because a distance of 0 is below |r1 -
         // r2|.
-        if (distance > (r1 + r2) || distance < Math.abs(r1 - r2)) {
+        if ((distance > (r1 + r2) && !nearlyEqual(distance, (r1 + r2)))
+                || (distance < Math.abs(r1 - r2) && !nearlyEqual(distance, Math.abs(r1 - r2)))) {
             return false;
         }
 
