@@ -76,11 +76,11 @@ public class ContinuumRecord extends SurveyRecorder {
                 case 0: // 定时模式
                 {
                     // A missing timestamp reads as Long.MIN_VALUE. If either is missing, the
-                    // difference is negative or overflows to negative, so it is clamped to 0 and
-                    // never triggers a record.
+                    // difference is taken as 0 and never triggers a record.
                     long startTime = currentPoint.getLong("lng.datetime", Long.MIN_VALUE);
                     long currentTime = station.getLong("lng.datetime", Long.MIN_VALUE);
-                    long elapseTime = currentTime - startTime;
+                    long elapseTime = (startTime == Long.MIN_VALUE || currentTime == Long.MIN_VALUE)
+                            ? 0 : currentTime - startTime;
                     if (elapseTime < 0) {
                         elapseTime = 0;
                     }
