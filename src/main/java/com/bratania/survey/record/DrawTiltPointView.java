@@ -178,10 +178,10 @@ public class DrawTiltPointView extends View {
             return;
         }
 
-        // Min starts at 1e9 and max at 0, so the box is only right for coordinates between 0 and
-        // 1e9.
-        double minX = 1e9, maxX = 0.;
-        double minY = 1e9, maxY = 0.;
+        // Min starts at positive infinity and max at negative infinity, so any coordinate widens
+        // the box.
+        double minX = Double.POSITIVE_INFINITY, maxX = Double.NEGATIVE_INFINITY;
+        double minY = Double.POSITIVE_INFINITY, maxY = Double.NEGATIVE_INFINITY;
         for (RecordPoint pt : this.points) {
             maxX = (maxX >= pt.easting ? maxX : pt.easting);
             minX = (minX <= pt.easting ? minX : pt.easting);
