@@ -195,6 +195,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 	public void openCollectActivity() {
 		try {
 			clearPoints();
+			pointNames.clear();
 			coordSum.setDx(0.0);
 			coordSum.setDy(0.0);
 			coordSum.setDh(0.0);
@@ -478,6 +479,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 				date.getSecond());
 		String outFile = ProjectManager.getInstance().getDataPath() + "/" + specName;	
 		
+		FileOutputStream os = null;
 		try {
 			File file = new File(outFile);
 			if (!file.exists()) {
@@ -485,7 +487,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 			}
 			// FileOutputStream replaces any existing content, so createNewFile above only matters
 			// when the file does not exist.
-			FileOutputStream os = new FileOutputStream(outFile);
+			os = new FileOutputStream(outFile);
 			// 网页代码
 			String sHead = "<head>\r\n";
 			sHead += "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" />\r\n";
@@ -1371,6 +1373,14 @@ public class GpsControlPointRecord extends PointRecordBase {
 			webViewURL = outFile;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return webViewURL;
 	}
