@@ -794,8 +794,8 @@ public final class GpsPosData {
         GeoPose pose = this.targetPoint;
         if (pose != null) {
             north += pose.getOffsetX();
-            east += this.targetPoint.getOffsetY();
-            up += this.targetPoint.getOffsetH();
+            east += pose.getOffsetY();
+            up += pose.getOffsetH();
         }
         // Plane offsets are added in local coordinates around the coordinate's own longitude and
         // converted back into coord. If every total is 0.0001 or less, coord is left as is.
