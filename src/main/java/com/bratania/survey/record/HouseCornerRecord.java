@@ -148,6 +148,7 @@ public class HouseCornerRecord extends PointRecordBase {
         TiltPoint_State result = new TiltPoint_State();
         boolean calculate_result = tiltPosition.HouseCornerCalculate(pooledBlhCoord.getCoord(), result);
         if (!calculate_result) {
+            pooledBlhCoord.recycle();
             return false;
         }
         // 虚拟出一个房角点
@@ -225,7 +226,7 @@ public class HouseCornerRecord extends PointRecordBase {
             }
             TiltPoint_Sensor sampleData = new TiltPoint_Sensor();
             GnssTime stamp = lastSolution.getRawEpochs();
-            sampleData.setStrName(StringFormat.formatWithLocale(Locale.ENGLISH, "%02d%02d%02d", stamp.getYear(), stamp.getMinute(), stamp.getSecond()));
+            sampleData.setStrName(StringFormat.formatWithLocale(Locale.ENGLISH, "%02d%02d%02d", stamp.getHour(), stamp.getMinute(), stamp.getSecond()));
             // 设置采样点
             PooledBlhCoord pooledBlhCoord = BlhCoordPool.getInstance().obtain();
             pooledBlhCoord.setLatitude(lastSolution.getLatitude());
