@@ -20,6 +20,7 @@ public class LandformAuxRecord extends LandformRecord {
     protected void beginCollect() {
         settings = RecordConfig.getInstance().getTopoPtAux();
         getPointCount();
+        openCollectActivity();
     }
 
     @Override
