@@ -4,6 +4,7 @@ import android.content.Context;
 
 import app.activity.AppHelper;
 import com.bratania.cube.config.RecordConfig;
+import com.bratania.cube.v5.R;
 import com.bratania.survey.MainSurveyActivity;
 import com.bratania.survey.PointRecordMode;
 
@@ -41,7 +42,7 @@ public class QuickGpsRecorder extends PointRecordBase {
             this.currentPoint = this.collectedPoints.get(0);
             this.collect();
             RecordPointSharedData pointRecord = RecordPointSharedData.getInstance();
-            // The recording and height-lock flags are cleared only after the point has been saved.
+            // On success the recording and height-lock flags are cleared only after the point has been saved.
             pointRecord.setRecording(false);
             pointRecord.setHeightLocked(false);
             Context context = AppHelper.getContextOrApp();
@@ -51,6 +52,10 @@ public class QuickGpsRecorder extends PointRecordBase {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            RecordPointSharedData pointRecord = RecordPointSharedData.getInstance();
+            pointRecord.setRecording(false);
+            pointRecord.setHeightLocked(false);
+            ImuCalibrationMessages.postResult(3, AppHelper.getString(R.string.dialog_message_collect_data_failed), this.collectedPoints.get(0));
         }
     }
 
