@@ -48,10 +48,11 @@ public class RecordModeRegistry {
      * reference. A listener that is a RecordObserver clears nothing.
      */
     public static synchronized void clearCallback(Object listener) {
+        initialize();
         for (WorkMode mode : WorkMode.values()) {
             SurveyRecorder recorder = recorders.get(mode);
             if (recorder != null && !(listener instanceof SurveyRecorder.RecordObserver)) {
-                if (recorder.listener != null && recorder.listener == (SurveyRecorder.RecordCallback) listener) {
+                if (recorder.listener != null && recorder.listener == listener) {
                     recorder.listener = null;
                 }
             }
