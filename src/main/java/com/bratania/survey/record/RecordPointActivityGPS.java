@@ -737,6 +737,7 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
         				, currentPoint.getVerticalError(), currentPoint.getPdop(), currentPoint.getVdop());
         		builder.setMessage(msg);
         		builder.setPositiveButton(com.bratania.cube.v5.R.string.button_ok, null);
+        		builder.create().show();
         	}
 		}
     }
