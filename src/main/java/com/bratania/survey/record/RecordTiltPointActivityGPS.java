@@ -75,7 +75,7 @@ public class RecordTiltPointActivityGPS extends GeoBaseFragmentActivity implemen
     private void onButtonSave() {
         PointRecordBase pr = RecordStrategyRegistry.getInstance2().getCurrentStrategy();
         // Bubble sensors need all three points, while incline sensors can solve from two. Other
-        // sensor types get no count check here, so only isTiltReady gates them.
+        // sensor types need at least two.
         if (ReceiverBase.ensureInstance().deviceInfo.sensorType == LevelSensorType.E_Bubble) { // 气泡
             if (this.tiltPoints.size() < 3) {
                 Toast.makeText(
@@ -92,6 +92,12 @@ public class RecordTiltPointActivityGPS extends GeoBaseFragmentActivity implemen
                         Toast.LENGTH_SHORT).show();
                 return;
             }
+        } else if (this.tiltPoints.size() < 2) {
+            Toast.makeText(
+                    RecordTiltPointActivityGPS.this,
+                    this.getString(R.string.toast_tilt_point_is_not_enough),
+                    Toast.LENGTH_SHORT).show();
+            return;
         }
         if (pr.getRecordPoint() == null) {
             Toast.makeText(
@@ -241,10 +247,10 @@ public class RecordTiltPointActivityGPS extends GeoBaseFragmentActivity implemen
                         xy_AB_D[1],
                         pt2.easting,
                         pt2.northing);
-                double az11d = Math.abs(pt1.offset - az1);
-                double _az1d = Math.abs(pt1.offset - _az1);
-                double az2d = Math.abs(pt2.offset - az2);
-                double _az2d = Math.abs(pt2.offset - _az2);
+                double az11d = angleDiff(pt1.offset, az1);
+                double _az1d = angleDiff(pt1.offset, _az1);
+                double az2d = angleDiff(pt2.offset, az2);
+                double _az2d = angleDiff(pt2.offset, _az2);
                 // A candidate is taken only when both points prefer it. If they disagree or tie,
                 // nothing is chosen and the save is refused with the points kept.
                 if (az11d < _az1d) {
@@ -282,14 +288,14 @@ public class RecordTiltPointActivityGPS extends GeoBaseFragmentActivity implemen
                 tvState2.setText("");
                 tvState3.setText("");
 
-                showToastResource(R.string.toast_circles_azimuth_deviation_too_large, Toast.LENGTH_SHORT, false);
+                showToastResource(R.string.toast_circles_do_not_intersect, Toast.LENGTH_SHORT, false);
                 return;
             }
 
             if (!isFound) {
                 Toast.makeText(
                         RecordTiltPointActivityGPS.this,
-                        this.getString(R.string.toast_circles_do_not_intersect),
+                        this.getString(R.string.toast_circles_azimuth_deviation_too_large),
                         Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -337,6 +343,8 @@ public class RecordTiltPointActivityGPS extends GeoBaseFragmentActivity implemen
         RecordStrategyRegistry.getInstance2().getCurrentStrategy().reset();
 
         SystemConfig.getInstance().setSensorMode(savedMode);
+
+        DeviceManager.getInstance().sendCommand("LOG,GEPOSE,ONTIME,1Hz\r\n");
 
         finish();
     }
@@ -589,12 +597,17 @@ public class RecordTiltPointActivityGPS extends GeoBaseFragmentActivity implemen
     }
 
     /**
-     * Raises pose output to 5Hz for recording; save sets it back to 1Hz.
+     * Raises pose output to 5Hz for recording; save and cancel set it back to 1Hz.
      */
     private void startTiltRecording(int index) {
         DeviceManager.getInstance().sendCommand("LOG,GEPOSE,ONTIME,5Hz\r\n");
         recordingIndex = index;
         PointRecordBase pr = RecordStrategyRegistry.getInstance2().getCurrentStrategy();
         pr.start();
+    }
+
+    private static double angleDiff(double a, double b) {
+        double d = Math.abs(a - b) % 360;
+        return d > 180 ? 360 - d : d;
     }
 }
