@@ -284,7 +284,7 @@ public class StopAndGoRecordMode extends PointRecordBase {
                             case 17:
                                 break;
                             case 9:
-                                String sCMD = "GET,GPS.OBSERVEr\n";
+                                String sCMD = "GET,GPS.OBSERVE\r\n";
                                 DeviceManager.getReceiver().sendCommand(sCMD);
                                 break;
                             default:
