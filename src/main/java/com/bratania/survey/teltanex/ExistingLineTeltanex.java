@@ -99,7 +99,7 @@ public class ExistingLineTeltanex extends TeltanexPointList implements TeltanexR
 			// Labels sit 2 × textScale to the right of and below each end point.
 			drawContext.canvas.drawText(line.getStartName(), ptStart.x + 2*drawContext.textScale, ptStart.y + 2*drawContext.textScale, paint);
 			// 线段末端名称
-			drawContext.canvas.drawText(line.getStartName(), ptEnd.x + 2*drawContext.textScale, ptEnd.y + 2*drawContext.textScale, paint);
+			drawContext.canvas.drawText(line.getEndName(), ptEnd.x + 2*drawContext.textScale, ptEnd.y + 2*drawContext.textScale, paint);
 		}
 
 		// 当前选中的线
@@ -129,7 +129,7 @@ public class ExistingLineTeltanex extends TeltanexPointList implements TeltanexR
 		String startText = StringFormat.formatWithLocale(Locale.ENGLISH, "%s(%s)",selectedLine.getStartName(), mileageType.format(UnitUtils.toDisplayLength(selectedLine.getMileage())));
 		drawContext.canvas.drawText(startText, ptStart.x + 2*drawContext.textScale, ptStart.y + 2*drawContext.textScale, paint);
 		// 线段末端名称
-		String endText = StringFormat.formatWithLocale(Locale.ENGLISH, "%s(%s)",selectedLine.getStartName(), 
+		String endText = StringFormat.formatWithLocale(Locale.ENGLISH, "%s(%s)",selectedLine.getEndName(), 
 				mileageType.format(UnitUtils.toDisplayLength(selectedLine.getMileage() + selectedLine.getLength())));
 		drawContext.canvas.drawText(endText, ptEnd.x + 2*drawContext.textScale, ptEnd.y + 2*drawContext.textScale, paint);
 
