@@ -487,7 +487,7 @@ public class LineTeltanex extends TeltanexPointList implements TeltanexRenderer,
             MileageType mileageType = SystemConfig.getInstance().getMileageType();
             String label = StringFormat.formatWithLocale(Locale.ENGLISH, "%s (%s)", new Object[]{this.currentElement.getStartName(), mileageType.format(UnitUtils.toDisplayLength(this.currentElement.getMileage()))});
             canvas.drawText(label, startPoint.x + 2.0F * drawContext.textScale, startPoint.y + 2.0F * drawContext.textScale, paint);
-            label = StringFormat.formatWithLocale(Locale.ENGLISH, "%s (%s)", new Object[]{this.currentElement.getStartName(), mileageType.format(UnitUtils.toDisplayLength(this.currentElement.getMileage() + this.currentElement.getLength()))});
+            label = StringFormat.formatWithLocale(Locale.ENGLISH, "%s (%s)", new Object[]{this.currentElement.getEndName(), mileageType.format(UnitUtils.toDisplayLength(this.currentElement.getMileage() + this.currentElement.getLength()))});
             canvas.drawText(label, endPoint.x + 2.0F * drawContext.textScale, endPoint.y + 2.0F * drawContext.textScale, paint);
             if (this.stakeResult != null) {
                 Point2D stakePoint = this.stakeResult.getStakePoint();
