@@ -89,7 +89,6 @@ public class SoundPlayer
         if (null != soundPool)
         {
           int resourceId = -1;
-          lastSoundId = soundId;
           switch (soundId)
           {
             case 2: // error
@@ -134,6 +133,7 @@ public class SoundPlayer
               // invalid id
               return;
           }
+          lastSoundId = soundId;
           toPlay = resourceId;
           
           // streamId holds the resource id of the loaded sound. A different resource unloads the
@@ -217,6 +217,7 @@ public class SoundPlayer
         loadedSoundId = 0;
       }
       streamId = -1;
+      soundPool.release();
       soundPool = null;
     }
     
