@@ -472,7 +472,7 @@ public class StakeCalculator
                         // A zero x difference is treated as due +y or due -y. The zero-length
                         // case, where both differences are zero, also yields 0.
                         double dispAngle = directionX == 0.0 ? (directionY < 0.0) ? Math.PI : 0.0 : GeoMath.compassToMath(Math.atan2(directionY, directionX));
-                        result.setAzimuth(dispAngle);
+                        result.setAzimuth(Math.toDegrees(dispAngle));
     					
     					errorType = eStakeErrorType.SUCCEED;
             		}//else
