@@ -485,9 +485,9 @@ public class StakeCalculator2 {
                                 deltaAz -= 360.0d;
                             }
                         }
-                        // For example, deltaAz = 20, baseLen2 = 100 and alongDistance = 5 give 20
-                        // / 100 * 5 + 350 = 351.
-                        azimuth = GeoMath.wrapDegrees(deltaAz / baseLen2 * out.alongDistance + azimuth);
+                        // For example, deltaAz = 20, baseLen2 = 100 (length 10) and alongDistance
+                        // = 0.5 give 20 / 10 * 0.5 + 350 = 351.
+                        azimuth = GeoMath.wrapDegrees(deltaAz / Math.sqrt(baseLen2) * out.alongDistance + azimuth);
                     }
                     out.designAzimuth = azimuth;
                     double elevMask = data.getElevationMask();
@@ -747,8 +747,9 @@ public class StakeCalculator2 {
                     state.metric = out.targetPoint;
                     state.minDistance = Math.pow(0.25d * style.symbolSizeX, 2.0d);
                     state.maxDistance = Math.pow(style.symbolSizeX, 2.0d);
-                    // state.filter is not reset here, so whatever filter the shared state last
-                    // held also applies to this search.
+                    // The filter is cleared so that a filter left on the shared state by
+                    // calculateByPts does not hide occupied slots.
+                    state.filter = null;
                     if (!CubeNearestFinder.findNearestPointInCube(myPoints, state) || (state.nearest.getStatus() & 1) == 0) {
                         found = true;
                     } else if (AntennaCodes.stepDirection(stakeoutconf.getPtSetTotal()) != 2) {
@@ -804,11 +805,13 @@ public class StakeCalculator2 {
     protected void applyZoomToDistance(DrawPanelViewBase drawPanel, double minDistance, double maxDistance) {
         Point2D pos;
         double distance;
-        if (result == null) {
-            return;
-        }
         pos = ((SolutionManager) SolutionManager.getInstance()).getGeodeticLocked();
-        distance = result.targetPoint.distanceSquaredTo(pos);
+        synchronized (this) {
+            if (result == null) {
+                return;
+            }
+            distance = result.targetPoint.distanceSquaredTo(pos);
+        }
         // A NaN distance, for example from an unset target coordinate, leaves the zoom unchanged.
         if (Double.isNaN(distance)) {
             return;
