@@ -189,16 +189,20 @@ public class TeltanexLineAddPegActivity extends GeoBaseActivity {
                 double alfa = AngleConverter.parseAngleOr(offsetAngle,
                         AngleFormat.DMS, 0);
 
-                // A line shorter than 1e-4 cannot be interpolated. That case shows the
-                // out-of-range toast.
-                if (Math.abs(teltanexLine.getLength()) > 1e-4) {
+                // A line shorter than 1e-4 cannot be interpolated, and a mileage outside the line
+                // range is rejected. Both cases show the out-of-range toast.
+                double lineStartMileage = teltanexLine.getMileage();
+                double lineEndMileage = lineStartMileage + teltanexLine.getLength();
+                if (Math.abs(teltanexLine.getLength()) > 1e-4
+                        && mileage >= Math.min(lineStartMileage, lineEndMileage)
+                        && mileage <= Math.max(lineStartMileage, lineEndMileage)) {
                     // ac is the line bearing in radians, measured clockwise from north because
                     // atan2 takes east before north.
                     double ac = Math.atan2(this.teltanexLine.getEndEast() - this.teltanexLine.getStartEast(),
                             this.teltanexLine.getEndNorth() - this.teltanexLine.getStartNorth());
                     // Linear interpolation by mileage. Example: line mileage 100, length 50, start
                     // north 0, end north 30, requested mileage 125 gives fraction 0.5 and north
-                    // 15. The fraction is not limited to 0..1.
+                    // 15. The range check above keeps the fraction within 0..1.
                     double north = this.teltanexLine.getStartNorth() + (this.teltanexLine.getEndNorth() - this.teltanexLine.getStartNorth()) * (mileage - this.teltanexLine.getMileage()) / this.teltanexLine.getLength();
                     double east = this.teltanexLine.getStartEast() + (this.teltanexLine.getEndEast() - this.teltanexLine.getStartEast()) * (mileage - this.teltanexLine.getMileage()) / this.teltanexLine.getLength();
                     double ortho = this.teltanexLine.getStartHeight() + (this.teltanexLine.getEndHeight() - this.teltanexLine.getStartHeight()) * (mileage - this.teltanexLine.getMileage()) / this.teltanexLine.getLength();
