@@ -857,7 +857,7 @@ public class TeltanexManager implements TeltanexRenderer, TeltanexOverlay {
                 paint.setStrokeWidth(1);
                 //draw cross
                 c.canvas.drawLine(pos.x - radius * 3, pos.y, pos.x + radius * 3, pos.y, paint);
-                c.canvas.drawLine(pos.x, pos.y - radius, pos.x, pos.y + radius, paint);
+                c.canvas.drawLine(pos.x, pos.y - radius * 3, pos.x, pos.y + radius * 3, paint);
 
                 double mTeltanexRecordRange2D = TeltanexPointConfig.getInstance().getTeltanexRecordRange2D();
                 // The record range is turned into pixels by offsetting both northing and easting
