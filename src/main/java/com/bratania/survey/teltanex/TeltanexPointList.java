@@ -106,8 +106,7 @@ public abstract class TeltanexPointList {
 		String path = filePath.trim();
 		if (path.isEmpty()) return false;
 		if (!ch.qos.logback.core.rolling.a_2.a(path)) return false;
-		try {
-			FileInputStream fin = new FileInputStream(path);
+		try (FileInputStream fin = new FileInputStream(path)) {
 			int chars = 0;
 			byte[] buff = new byte[1024];
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -178,8 +177,7 @@ public abstract class TeltanexPointList {
 		String path = filePath.trim();
 		if (path.isEmpty()) return false;
 		if (!ch.qos.logback.core.rolling.a_2.a(path)) return false;
-		try {
-			FileInputStream fin = new FileInputStream(path);
+		try (FileInputStream fin = new FileInputStream(path)) {
 			int len = 0;
 			byte[] chars = new byte[1024];
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -245,9 +243,7 @@ public abstract class TeltanexPointList {
 		File file = new File(filePath);
 		// Never overwrites: an existing file makes the save return false.
 		if (file.exists()) return false;
-		FileOutputStream fosMgr;
-		try {
-			fosMgr = new FileOutputStream(filePath);
+		try (FileOutputStream fosMgr = new FileOutputStream(filePath)) {
 			// Header row read back by loadSlFile as the mileage option.
 			fosMgr.write(("MILEAGEOPTION," + (this.mileageOption ? "1" : "0") + "\r\n").getBytes());
 			for (int i = 0; i < size(); ++i) {
@@ -270,6 +266,7 @@ public abstract class TeltanexPointList {
 			AppHelper.copyDatabase(file.getAbsolutePath());
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -321,7 +318,7 @@ public abstract class TeltanexPointList {
 		int j = size();
 		if (j > 1) {
 			TeltanexPolyline teltanexMgr = getPoint(0);
-			double d = teltanexMgr.getMileage();
+			double d = teltanexMgr.getMileage() + teltanexMgr.getLength();
 			for (int i = 1; i < j; i++) {
 				TeltanexPolyline teltanexMgr2 = getPoint(i);
 				teltanexMgr2.setMileage(d);
