@@ -28,6 +28,7 @@ public class TeltanexPolyline
   private final Point2D dirA = new Point2D();
   private final Point2D dirB = new Point2D();
   private final Point2D bisector = new Point2D();
+  private static final Object copyTieLock = new Object();
 
   public TeltanexPolyline()
   {
@@ -282,7 +283,11 @@ public class TeltanexPolyline
     if (isOffsetSet())
       rebuildOffset();
     else
+    {
       offsetPoints = null;
+      updateLength();
+      updateEndpoints();
+    }
   }
   
   public synchronized void setLength(double length)
@@ -371,13 +376,21 @@ public class TeltanexPolyline
   }
     
   /**
-   * Holds this object's lock for the whole copy. The lock on other is taken only around single
-   * reads. Vertices and offset points are copied into new objects. The offset copy is taken over
+   * Holds the locks of both objects for the whole copy, always taken in the same order. Vertices
+   * and offset points are copied into new objects. The offset copy is taken over
    * as it stands, not rebuilt.
    */
   public TeltanexPolyline copyFrom(final TeltanexPolyline other)
   {
-    synchronized (this)
+    final int thisHash = System.identityHashCode(this);
+    final int otherHash = System.identityHashCode(other);
+    final Object firstLock = thisHash < otherHash ? this : other;
+    final Object secondLock = firstLock == this ? other : this;
+    synchronized (thisHash == otherHash ? copyTieLock : firstLock)
+    {
+    synchronized (firstLock)
+    {
+    synchronized (secondLock)
     {
       if (this == other)
         return this;
@@ -443,6 +456,8 @@ public class TeltanexPolyline
       }
       
       return this;
+    }
+    }
     }
   }
   
