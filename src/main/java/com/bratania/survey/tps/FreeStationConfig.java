@@ -206,8 +206,8 @@ public class FreeStationConfig
                 int result = 0;
 
                 // Sorting is by corrected horizontal angle, ascending. Angles within 1e-6 rad
-                // compare as equal. A pair where either point lacks flgUseH or valid data also
-                // compares as equal, and the stable sort keeps such entries in their original
+                // compare as equal. A point lacking flgUseH or valid data sorts after every
+                // usable point, and the stable sort keeps such entries in their original
                 // order.
                 if (lhs.flgUseH && rhs.flgUseH && lhs.msData.isReady(true) && rhs.msData.isReady(true))
                 {
@@ -223,6 +223,10 @@ public class FreeStationConfig
                     {
                         result = 1;
                     }
+                }
+                else if ((lhs.flgUseH && lhs.msData.isReady(true)) != (rhs.flgUseH && rhs.msData.isReady(true)))
+                {
+                    result = (lhs.flgUseH && lhs.msData.isReady(true)) ? -1 : 1;
                 }
 
                 return result;
