@@ -32,14 +32,14 @@ class FreeStationFileLoader extends ActivityResultHandler
         {
             FreeStationConfig freeStnData = null;
 
-            try
+            try (FileReader reader = new FileReader(rootPath))
             {
                 GsonBuilder jsonBuilder = new GsonBuilder();
                 // Only @Expose fields are read from the file. The fields FreeStationConfig
                 // excludes keep their constructor defaults.
                 jsonBuilder.excludeFieldsWithoutExposeAnnotation();
                 Gson gson = jsonBuilder.create();
-                freeStnData = gson.fromJson(new FileReader(rootPath), FreeStationConfig.class);
+                freeStnData = gson.fromJson(reader, FreeStationConfig.class);
             }
             catch (final Exception e)
             {
