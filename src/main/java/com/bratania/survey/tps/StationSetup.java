@@ -100,6 +100,7 @@ public class StationSetup
 	{
 		this.id = -1;
 		this.scanAreaName = "";
+		this.stationName = "";
 		this.stationPtId = -1;
 		this.stationHeight = 0.0;
 		this.stationCoords.setZero3D();
