@@ -108,10 +108,10 @@ public class TPSChoosePrismType extends GeoBaseActivity {
         tvPrismConstantUnitIs.setText(txValue);
         InstrumentProfile tmpProfile;
 
-        tmpProfile = InstrumentProfile.forUuid("a3c8b519-461d-41f3-811b-5a10d0a1c768");
+        tmpProfile = InstrumentProfile.forUuid("62c09031-105c-4167-87c6-05beaee8c0eb");
         txValue = formatValueText(R.string.tsprism_radio_stonex_std1_f1_l30mm, tmpProfile.getStartAngle());
         rbBrataniaPrism_Std_f1.setText(txValue);
-        tmpProfile = InstrumentProfile.forUuid("08ac0320-27e1-4533-bdf4-dac430925b3f");
+        tmpProfile = InstrumentProfile.forUuid("83af2ea9-4e27-4be0-b830-6c55e2fa58ee");
         txValue = formatValueText(R.string.tsprism_radio_stonex_std1_f2_0mm, tmpProfile.getStartAngle());
         rbBrataniaPrism_Std_f2.setText(txValue);
         tmpProfile = InstrumentProfile.forUuid("1c814643-4dd3-42ab-b2ec-fc2d8596370f");
