@@ -90,12 +90,13 @@ public class TPSEnterHAActivity extends GeoBaseActivity {
         if (Double.isNaN(minHA)) {
             minHA = 0;
         }
-        // Shift the lower bound by full turns until it is non-negative
+        // Shift the range and the preset angle by full turns until the lower bound is non-negative
         while (minHA < 0) {
             minHA += 2 * Math.PI;
+            maxHA += 2 * Math.PI;
+            currentHA += 2 * Math.PI;
         }
-        // maxHA is not shifted with minHA. Example: min -π/2 and max π/2 give min 3π/2, which is
-        // above max, so max becomes 7π/2.
+        // maxHA is shifted with minHA. Example: min -π/2 and max π/2 give min 3π/2 and max 5π/2.
         if (Double.isNaN(maxHA) || maxHA < minHA) {
             maxHA = minHA + 2 * Math.PI;
         }
