@@ -475,6 +475,7 @@ public class TPSFreeStationActivity extends ActivityWithTopDeviceBar
 					d.setTransactionSuccessful();
 					ProjectManager.getInstance().setTsGroundToGridSf(cfg.getAdjustedGridScaleFactor());
 				} catch (Exception e) {
+					journalId = -1;
 					e.printStackTrace();
 				}
 			} finally {
@@ -610,7 +611,9 @@ public class TPSFreeStationActivity extends ActivityWithTopDeviceBar
 				mViewPager.setCurrentItem(1, true);
 				break;
 			case 1:
-				validatePages(false);
+				if (!validatePages(true)) {
+					break;
+				}
 				// Saving needs valid resection coordinates; without them the OK button does
 				// nothing.
 				if (pageTwoFragment != null && freeStation.getFreeStnCoords().isValid()) {
