@@ -155,11 +155,13 @@ public class TPSFreeStationPage1Fragment extends TPSFreeStationFragmentBase {
             TPSFreeStationActivity activity = (TPSFreeStationActivity) host;
             ArrayList<FreeStationConfig> stations = new ArrayList<>(8);
             SqliteHelper db = MainController.getInstance().getDatabase();
+            Cursor cursor = null;
+            Cursor obsCursor = null;
             // Any failure while reading the journal is only logged. The stations collected up to
             // that point, possibly none, are still offered for selection.
             try {
                 // Station records: ActionClass 300, ActionType 110
-                Cursor cursor = db.rawQuery(StringFormat.formatWithLocale(Locale.ENGLISH,
+                cursor = db.rawQuery(StringFormat.formatWithLocale(Locale.ENGLISH,
                         "SELECT * FROM Journal WHERE (Deleted=0 AND ActionClass=%d AND ActionType=%d);", 300, 110),
                         null);
                 JournalRecordReader reader;
@@ -204,7 +206,7 @@ public class TPSFreeStationPage1Fragment extends TPSFreeStationFragmentBase {
                     for (FreeStationConfig config : stations) {
                         long lastId = config.getStnPtRecordId();
                         // Observations (ActionType 120) follow their station with consecutive IDs
-                        Cursor obsCursor = db.rawQuery(StringFormat.formatWithLocale(Locale.ENGLISH,
+                        obsCursor = db.rawQuery(StringFormat.formatWithLocale(Locale.ENGLISH,
                                 "SELECT * FROM Journal WHERE (ID>%d AND ActionClass=%d AND ActionType=%d);", lastId, 300,
                                 120), null);
                         if (obsCursor != null && obsCursor.moveToFirst()) {
@@ -258,10 +260,21 @@ public class TPSFreeStationPage1Fragment extends TPSFreeStationFragmentBase {
                                 obsCursor.moveToNext();
                             }
                         }
+                        if (obsCursor != null) {
+                            obsCursor.close();
+                            obsCursor = null;
+                        }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (obsCursor != null) {
+                    obsCursor.close();
+                }
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
             // The list is handed over under this key, and TPSListStationsForSelectionActivity
             // takes it with the same key. Request code 3 routes the result to
