@@ -17,11 +17,14 @@ import com.bratania.cube.v5.R;
  * message.
  */
 public class TPSFreeStationPage1Fragment_ViewBinding implements Unbinder {
+  private TPSFreeStationPage1Fragment target;
+
   private View buttonRecalcExisting;
   private View buttonImport;
   private View buttonExport;
 
   public TPSFreeStationPage1Fragment_ViewBinding(final TPSFreeStationPage1Fragment target, View source) {
+    this.target = target;
     target.edStnPointName = Utils.castView(Utils.findRequiredView(source, R.id.edStnPointName, "field 'edStnPointName'"), R.id.edStnPointName, "field 'edStnPointName'", EditText_new.class);
     target.edInstrHeight = Utils.castView(Utils.findRequiredView(source, R.id.edIntrHeight, "field 'edInstrHeight'"), R.id.edIntrHeight, "field 'edInstrHeight'", EditText_new.class);
     target.cbAdjustGroundToGridSF = Utils.castView(Utils.findRequiredView(source, R.id.cb_adjustgroundtogridsf, "field 'cbAdjustGroundToGridSF'"), R.id.cb_adjustgroundtogridsf, "field 'cbAdjustGroundToGridSF'", CheckBox.class);
@@ -56,9 +59,28 @@ public class TPSFreeStationPage1Fragment_ViewBinding implements Unbinder {
   }
 
   /**
-   * Nothing is released here, so the fields keep referring to the old views.
+   * Clears the bound fields and click listeners so the old views can be released.
    */
   @Override
   public void unbind() {
+    TPSFreeStationPage1Fragment target = this.target;
+    if (target == null) return;
+    this.target = null;
+
+    target.edStnPointName = null;
+    target.edInstrHeight = null;
+    target.cbAdjustGroundToGridSF = null;
+    target.cbUseHorzAngles = null;
+    target.cbUseDistances = null;
+    target.cbUseAnglesToTheLeft = null;
+    target.lyHABias = null;
+    target.edHABias = null;
+
+    buttonRecalcExisting.setOnClickListener(null);
+    buttonRecalcExisting = null;
+    buttonImport.setOnClickListener(null);
+    buttonImport = null;
+    buttonExport.setOnClickListener(null);
+    buttonExport = null;
   }
 }
