@@ -635,10 +635,10 @@ public class TPSFreeStationPage2Fragment extends TPSFreeStationFragmentBase {
                                     | 0xb | 0x14);
                             if (ReportWriter.isOpen())
                                 ReportWriter.writeLine(StringFormat.format("  Point is the station : coords(%.3f,%.3f,%.3f)", stn.xCoord, stn.yCoord, stn.zCoord), true);
-                            else
-                                ReportWriter.writeLine(StringFormat.format("  Point is a ref. point",
-                                        stn.xCoord, stn.yCoord, stn.zCoord), true);
                         }
+                        else if (ReportWriter.isOpen())
+                            ReportWriter.writeLine(StringFormat.format("  Point is a ref. point",
+                                    stn.xCoord, stn.yCoord, stn.zCoord), true);
                     }
                     SurveyStation station = sb.addStation();
                     station.setPoint((SurveyPoint) fsp.getData(1));
