@@ -15,6 +15,8 @@ import com.bratania.cube.v5.R;
  * ID is absent from the layout, so these IDs and the layout must change together.
  */
 public class TPSFreeStationPage2Fragment_ViewBinding implements Unbinder {
+  private TPSFreeStationPage2Fragment target;
+
   private View buttonAdd;
   private View buttonEdit;
   private View buttonDelete;
@@ -23,6 +25,8 @@ public class TPSFreeStationPage2Fragment_ViewBinding implements Unbinder {
 
   public TPSFreeStationPage2Fragment_ViewBinding(final TPSFreeStationPage2Fragment target,
       View source) {
+    this.target = target;
+
     target.mDataListView = Utils.castView(Utils.findRequiredView(source, R.id.listViewData, "field 'mDataListView'"), R.id.listViewData, "field 'mDataListView'", ListView.class);
     target.tvResMsg = Utils.castView(Utils.findRequiredView(source, R.id.tv_resectionresmsg, "field 'tvResMsg'"), R.id.tv_resectionresmsg, "field 'tvResMsg'", TextView.class);
     buttonAdd = Utils.findRequiredView(source, R.id.button_add, "method 'OnButtonAddClicked'");
@@ -65,9 +69,26 @@ public class TPSFreeStationPage2Fragment_ViewBinding implements Unbinder {
   }
 
   /**
-   * Nothing is released here, so the fields keep referring to the old views.
+   * Clears the bound fields and click listeners so the old views are no longer referenced.
    */
   @Override
   public void unbind() {
+    TPSFreeStationPage2Fragment target = this.target;
+    if (target == null) return;
+    this.target = null;
+
+    target.mDataListView = null;
+    target.tvResMsg = null;
+
+    buttonAdd.setOnClickListener(null);
+    buttonAdd = null;
+    buttonEdit.setOnClickListener(null);
+    buttonEdit = null;
+    buttonDelete.setOnClickListener(null);
+    buttonDelete = null;
+    buttonHOnOff.setOnClickListener(null);
+    buttonHOnOff = null;
+    buttonVOnOff.setOnClickListener(null);
+    buttonVOnOff = null;
   }
 }
