@@ -223,6 +223,9 @@ public class TPSStnOnPointPage1Fragment extends BasePointFragment
 	{
 		FragmentActivity activity = getActivity();
 		if(!(activity instanceof GeoBaseActivity)) return;
+
+		//save everything
+		readViews();
 		
 		// Alternate mode opens the new point list and hands it the project through a
 		// GlobalObjRefsMgr entry. That entry id is logged if launching fails.
@@ -261,6 +264,9 @@ public class TPSStnOnPointPage1Fragment extends BasePointFragment
 	{
 		FragmentActivity activity = getActivity();
 		if(!(activity instanceof GeoBaseActivity)) return;
+
+		//save everything
+		readViews();
 		
 		if(AppHelper.isModeAlt())
 		{
@@ -379,7 +385,7 @@ public class TPSStnOnPointPage1Fragment extends BasePointFragment
 					break;
 
 				default:
-					stn.ptId = -1;
+					stn.measureId = -1;
 					break;
 				}
 				refresh();
@@ -414,6 +420,7 @@ public class TPSStnOnPointPage1Fragment extends BasePointFragment
 		edRefZPtName.setText(stn.note);
 		edRefZCoord.setText(UnitUtils.formatLength(stn.ptResidualXY));
 		edTargetHeight.setText(UnitUtils.formatLength(stn.ptResidualZ));
+		edInstrHeight.setText(UnitUtils.formatLength(stn.ptHeight));
 	}
 	
 	/**
