@@ -392,7 +392,7 @@ public class TPSStnOnPointPage2Fragment extends BasePointFragment
                     }
                     else
                     {
-                        onPointData.ptId = (long) -1;
+                        onPointData.refPtId = (long) -1;
                     }
                     
                     refresh();
