@@ -201,6 +201,7 @@ public class TSRoboNewScanAreaActivity extends ActivityWithTopDeviceBar {
             stn.azimuthCorr = settings.getDouble("dbl.stn.azmcorr", 0);
 
             ScanAreaRepository manager = ScanAreaRepository.getInstance();
+            boolean saved = false;
             // An id below 0 means the area has no database row yet.
             if(stn.id < 0) {
                 // New scan area: make the name unique, then insert the area and its vertices.
@@ -229,6 +230,7 @@ public class TSRoboNewScanAreaActivity extends ActivityWithTopDeviceBar {
                         }
                     }
                     database.setTransactionSuccessful();
+                    saved = stn.id >= 0;
                 } catch(Exception ex) {
                     ex.printStackTrace();
                     stn.id = -1;
@@ -258,12 +260,17 @@ public class TSRoboNewScanAreaActivity extends ActivityWithTopDeviceBar {
                             database.updateRows("TSScanAreaVertices", values, "ID=?", new String[]{"" + point.id});
                         }
                         database.setTransactionSuccessful();
+                        saved = true;
                     }
                 } catch(Exception ex) {
                     ex.printStackTrace();
                 } finally {
                     database.endTransaction();
                 }
+            }
+            if(!saved) {
+                showToastResource(R.string.string_save_fail, Toast.LENGTH_SHORT, false);
+                return;
             }
             setResult(RESULT_OK);
             finish();
