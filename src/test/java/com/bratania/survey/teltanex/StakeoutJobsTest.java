@@ -256,6 +256,25 @@ public class StakeoutJobsTest {
         assertEquals(WorkMode.WORK_MODE_TELTANEX_LINE, com.bratania.survey.WorkModeManager.getInstance().getActiveMode());
     }
 
+    /** The line library's option "Start mileage" chains two typed lines: the second starts where the first ends, at 100. */
+    @Test
+    public void startMileageOptionChainsTheLines() {
+        MainNavigationActivityCube main = startWithProjectAndFix();
+        app.activity.CoordHolder here = new app.activity.CoordHolder(SolutionManager.getInstance().getXyzCoordinate());
+        TeltanexLineLibraryActivity library = ProgramStart.start(openSurveyItem(main, MenuItemType.MENU_TYPE_SURVEY_LINE_STATEOUT));
+        for (int i = 0; i < 2; i++) {
+            library.findViewById(R.id.button1).performClick();
+            addLine(library, here);
+        }
+        library.findViewById(R.id.button4).performClick();
+        android.app.AlertDialog option = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.CheckBox) option.findViewById(R.id.checkBox_startmile)).setChecked(true);
+        option.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ProgramStart.idle();
+        assertEquals(2, library.lineList.size());
+        assertEquals(100.0, library.lineList.getPoint(1).getMileage(), 1e-6);
+    }
+
     /** Jobs 9, 10: a geology line (licence v4: the library started as the menu does) typed by its two points (30 m north,
      * 10 m east): its azimuth shown, then staked at station 20 along it. */
     @Test
