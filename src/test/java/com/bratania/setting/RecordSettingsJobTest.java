@@ -71,6 +71,24 @@ public class RecordSettingsJobTest {
         assertTrue(xml, xml.contains("<LimitPlane>0.0400</LimitPlane>"));
     }
 
+    @Test
+    public void controlPointIgnoreFlagsSurviveAnUnchangedSave() {
+        ProgramStart.createProject("RecordIgnore");
+        GnssConfig stored = RecordConfig.getInstance().getControlPt();
+        stored.ignoreHrms = true;
+        stored.ignorePdop = true;
+        SettingRecordConfigActivity menu = ProgramStart.start(CoordSystemJobsTest.openItem(ProgramStart.main,
+                R.id.config, MenuItemType.MENU_TYPE_SETTING_RECORD));
+        menu.findViewById(R.id.btn_2).performClick();
+        SettingControlConfigActivity screen = ProgramStart.start(ProgramStart.next(menu));
+        screen.findViewById(R.id.button1).performClick();
+        ShadowLooper.idleMainLooper();
+
+        GnssConfig control = RecordConfig.getInstance().getControlPt();
+        assertTrue(control.ignoreHrms);
+        assertTrue(control.ignorePdop);
+    }
+
     private static void set(android.app.Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
