@@ -403,6 +403,17 @@ public class ProjectJobsTest {
         assertEquals(12.0, point("X2").getCoordElevation(), 1e-3);
     }
 
+    @Test
+    public void importSkipsARowWhoseLatitudeIsNotAnAngle() throws Exception {
+        createProject("JobImportBadLat");
+        importFile(ImportFormats.FORMAT_GEOG_DMS_IBLHC, "bad.csv", "D1,45\u00b030'00\",15\u00b000'00\"W,11.0,A\r\nD2,north,W15\u00b000'00\",12.0,B\r\n");
+        waitFor(() -> PointLayer.getInstance().getPointList().size() >= 1);
+        Thread.sleep(500);
+        idle();
+        assertEquals(1, PointLayer.getInstance().getPointList().size());
+        assertEquals(5038496.50, point("D1").getCoordNorthing(), 0.05);
+    }
+
     /** Writes the file into Input/, picks it in the Import screen in that format, and taps OK. */
     static mcProjectDataImportActivity importFile(int format, String name, String text) throws Exception {
         File file = new File(ProjectManager.getInstance().getInputPath(), name);
