@@ -133,16 +133,16 @@ class Hit extends ActivityResultHandler {
 		                                		parsPtr.setStrKnownName(v);
 		                                		parsPtr.setStrSourceName(v);
 		                                	}
-		                                } else if (k.equalsIgnoreCase("Local_X")) parsPtr.setDSourceL(UnitConverter.parseAndConvert(v, lengthUnit, LengthUnit.Meter));
-		                                else if (k.equalsIgnoreCase("Local_Y")) parsPtr.setDSourceB(UnitConverter.parseAndConvert(v, lengthUnit, LengthUnit.Meter));
-		                                else if (k.equalsIgnoreCase("Local_Z")) parsPtr.setDKnownx(UnitConverter.parseAndConvert(v, lengthUnit, LengthUnit.Meter));
-		                                else if (k.equalsIgnoreCase("Lat")) parsPtr.setDKnowny(AngleConverter.parseAngle(v, angleFormat));
-		                                else if (k.equalsIgnoreCase("Lon")) parsPtr.setDHeightByFitting(AngleConverter.parseAngle(v, angleFormat));
+		                                } else if (k.equalsIgnoreCase("Local_X")) parsPtr.setDKnowny(UnitConverter.parseAndConvert(v, lengthUnit, LengthUnit.Meter));
+		                                else if (k.equalsIgnoreCase("Local_Y")) parsPtr.setDKnownx(UnitConverter.parseAndConvert(v, lengthUnit, LengthUnit.Meter));
+		                                else if (k.equalsIgnoreCase("Local_Z")) parsPtr.setDKnownh(UnitConverter.parseAndConvert(v, lengthUnit, LengthUnit.Meter));
+		                                else if (k.equalsIgnoreCase("Lat")) parsPtr.setDSourceB(AngleConverter.parseAngle(v, angleFormat));
+		                                else if (k.equalsIgnoreCase("Lon")) parsPtr.setDSourceL(AngleConverter.parseAngle(v, angleFormat));
 		                                else if (k.equalsIgnoreCase("Ellipsoid_Elv")) parsPtr.setDSourceH(UnitConverter.parseAndConvert(v, lengthUnit, LengthUnit.Meter));
-		                                else if (k.equalsIgnoreCase("HRMS")) parsPtr.setDResidualHeight(UnitUtils.parseDouble(v));
-		                                else if (k.equalsIgnoreCase("VRMS")) parsPtr.setDResidualPlane(UnitUtils.parseDouble(v));
-		                                else if (k.equalsIgnoreCase("Use_Horizontal")) parsPtr.setBUseHeight(v.equalsIgnoreCase("Yes"));
-		                                else if (k.equalsIgnoreCase("Use_Vertical")) parsPtr.setBUsePlane(v.equalsIgnoreCase("Yes"));
+		                                else if (k.equalsIgnoreCase("HRMS")) parsPtr.setDResidualPlane(UnitUtils.parseDouble(v));
+		                                else if (k.equalsIgnoreCase("VRMS")) parsPtr.setDResidualHeight(UnitUtils.parseDouble(v));
+		                                else if (k.equalsIgnoreCase("Use_Horizontal")) parsPtr.setBUsePlane(v.equalsIgnoreCase("Yes"));
+		                                else if (k.equalsIgnoreCase("Use_Vertical")) parsPtr.setBUseHeight(v.equalsIgnoreCase("Yes"));
 		                            }
 		                            //end record tag
 		                        } else if (eventType == XmlPullParser.END_TAG) {
@@ -155,7 +155,7 @@ class Hit extends ActivityResultHandler {
 		                                	// A record whose two angle values are both near zero
 		                                	// (sum of magnitudes under 1e-4, e.g. Lat 0 and Lon 0)
 		                                	// is dropped instead of added.
-		                                	if (Math.abs(parsPtr.getDKnowny()) + Math.abs(parsPtr.getDHeightByFitting()) < 1e-4) parsPtr = null;
+		                                	if (Math.abs(parsPtr.getDSourceB()) + Math.abs(parsPtr.getDSourceL()) < 1e-4) parsPtr = null;
 		                                	else calc.addPoint(parsPtr);
 		                                }
 		                            }
