@@ -53,6 +53,22 @@ public class CubeSpProjectSetupTest {
         assertFalse(screen.isFinishing());
     }
 
+    /** The inclination tolerance's "+" shows the raised value, which OK reads back from the field. */
+    @Test
+    public void inclinationToleranceStepShowsTheRaisedValue() {
+        ProgramStart.createProject("cubesp-incl");
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CubeSP_ProjectSetupActivity_StxStd.class);
+        CubeSP_ProjectSetupActivity_StxStd screen =
+                Robolectric.buildActivity(CubeSP_ProjectSetupActivity_StxStd.class, intent).setup().get();
+
+        TextView tollIncl = screen.findViewById(R.id.etTollInclDeg);
+        double before = Double.parseDouble(tollIncl.getText().toString());
+        screen.findViewById(R.id.btnIncTollInclDeg).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(before + 0.010, Double.parseDouble(tollIncl.getText().toString()), 1e-9);
+    }
+
     /** A and B 0.005" of longitude apart at 50 degrees north stand 0.099 m apart on the ground. */
     @Test
     public void okWithPointsAAndBTooCloseShowsTheirGroundDistance() {
