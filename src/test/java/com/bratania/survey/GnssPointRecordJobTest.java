@@ -157,6 +157,27 @@ public class GnssPointRecordJobTest {
         assertEquals(code, ((EditText) record.findViewById(R.id.ed_code)).getText().toString());
     }
 
+    /** Job 1e: the first text typed into the code query's field filters its list. */
+    @Test
+    public void codeQueryFiltersOnTheFirstTypedText() {
+        MainSurveyActivity survey = openPointSurvey("K1");
+        survey.findViewById(R.id.btn_StartMeasure).performClick();
+        RecordPointActivityGPS record = ProgramStart.start(ProgramStart.nextTo(survey, RecordPointActivityGPS.class));
+        record.findViewById(R.id.btn_open_codeinput).performClick();
+        QueryPointCodeActivity query = ProgramStart.start(ProgramStart.nextTo(record, QueryPointCodeActivity.class));
+        java.util.List<com.bratania.project.CodeItem> codes = com.bratania.project.CodeLibraryManager.getInstance().getCurrentLibrary().items;
+        boolean byId = com.bratania.cube.config.SystemConfig.getInstance().isFeatCodeSearchCodeOrName();
+        com.bratania.project.CodeItem last = codes.get(codes.size() - 1);
+        String typed = byId ? last.codeId : last.codeName;
+        int matching = 0;
+        for (com.bratania.project.CodeItem c : codes)
+            if ((byId ? c.codeId : c.codeName).toLowerCase().contains(typed.toLowerCase())) matching++;
+        assertTrue(matching < codes.size());
+        ((EditText) query.findViewById(R.id.editText_code)).setText(typed);
+        ProgramStart.idle();
+        assertEquals(matching, ((android.widget.ListView) query.findViewById(R.id.listViewData)).getAdapter().getCount());
+    }
+
     /** Job 1a: the mode button's popup picks "quick point"; each Measure then stores one epoch at once, no record screen, under the next name. */
     @Test
     public void quickPointModeStoresOneEpochAtOnce() {
