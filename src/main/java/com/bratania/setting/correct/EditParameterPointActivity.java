@@ -66,9 +66,9 @@ public class EditParameterPointActivity extends GeoBaseActivity {
                         String pointName = data.getStringExtra("str_point_name");
                         // Locale.ENGLISH keeps '.' as the decimal separator on every device
                         // locale. For example, 1234.5 is shown as "1234.500", never "1234,500".
-                        northEdit.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f",IntentExtras.getDoubleExtra(data, "dbl_point_north", 0.0)));
-                        eastEdit.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f",IntentExtras.getDoubleExtra(data, "dbl_point_east", 0.0)));
-                        orthoElevEdit.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f",IntentExtras.getDoubleExtra(data, "dbl_point_orthoelev", 0.0)));
+                        northEdit.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f",UnitUtils.toDisplayLength(IntentExtras.getDoubleExtra(data, "dbl_point_north", 0.0))));
+                        eastEdit.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f",UnitUtils.toDisplayLength(IntentExtras.getDoubleExtra(data, "dbl_point_east", 0.0))));
+                        orthoElevEdit.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f",UnitUtils.toDisplayLength(IntentExtras.getDoubleExtra(data, "dbl_point_orthoelev", 0.0))));
                         pointNameEdit.setText(pointName);
                         break;
                     case 3:
@@ -77,7 +77,7 @@ public class EditParameterPointActivity extends GeoBaseActivity {
                         // parses back.
                         latitudeEdit.setText(AngleConverter.formatAngle(data.getDoubleExtra("dbl_point_lat", 0.0),AngleFormat.DMS, 6));
                         longitudeEdit.setText(AngleConverter.formatAngle(data.getDoubleExtra("dbl_point_lon", 0.0),AngleFormat.DMS, 6));
-                        ellipsoidHeightEdit.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f",IntentExtras.getDoubleExtra(data, "dbl_point_hell", 0.0)));
+                        ellipsoidHeightEdit.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f",UnitUtils.toDisplayLength(IntentExtras.getDoubleExtra(data, "dbl_point_hell", 0.0))));
                         break;
                 }
         }
