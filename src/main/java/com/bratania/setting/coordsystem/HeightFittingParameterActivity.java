@@ -50,10 +50,10 @@ public class HeightFittingParameterActivity extends GeoBaseActivity {
 		switch (v.getId())
 		{
 			case R.id.btn_l:
-				// Values are written into the object the coordinate system manager returns. On the
-				// RTCM path that object is then handed to the project together with the use-input
-				// flag.
-				CoordinateSystem_HeightFittingParameter heightFittingPar = CoordinateSystemManager.getInstance().getHeightFittingParameter();
+				// Values are written into the object the coordinate system manager returns, or on the
+				// RTCM path into the converter's copy, which is then handed to the project together
+				// with the use-input flag.
+				CoordinateSystem_HeightFittingParameter heightFittingPar = (project == null) ? CoordinateSystemManager.getInstance().getHeightFittingParameter() : this.heightFittingPar;
 				heightFittingPar.setBUse(isToggleChecked(R.id.mTogBtn));
 				heightFittingPar.setA0(UnitUtils.parseDouble(readText(R.id.et_HeightFittingParameter_A0)));
 				heightFittingPar.setA1(UnitUtils.parseDouble(readText(R.id.et_HeightFittingParameter_A1)));
