@@ -32,7 +32,7 @@ public class SevenParameterActivity extends GeoBaseActivity{
 		public void onClick(View v) {
 			int id=v.getId();
 			if(id == R.id.btn_l){	
-                DatumTransformSettings p=CoordinateSystemManager.getInstance().getTransformation();
+                DatumTransformSettings p=(converter == null) ? CoordinateSystemManager.getInstance().getTransformation() : datumSettings;
 
                 p.setUse(isToggleChecked(R.id.mTogBtn));
 				p.setMode(TransformType.fromCode(((GeoDropDownSpinner)findViewById(R.id.geo_spinner_mode)).getSelectedCodeInt()));
