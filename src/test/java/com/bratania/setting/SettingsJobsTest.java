@@ -92,6 +92,16 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void shortcutKeysOkKeepsTheTiltKey() {
+        ShortcutKeysConfigActivity keys = openSystemItem(MenuItemType.MENU_TYPE_SETTING_SHORTCUTKEYS);
+        com.bratania.cube.config.SystemConfig config = com.bratania.cube.config.SystemConfig.getInstance();
+        int tilt = config.getKeyCodeTiltPoint(); // 13 by default, the house-corner key 12
+        keys.findViewById(R.id.button_ok).performClick();
+        ProgramStart.idle();
+        assertEquals(tilt, config.getKeyCodeTiltPoint());
+    }
+
+    @Test
     public void clonedConfigSetIsSavedForNewProjects() {
         DefsForNewProjectsActivity defs = openSystemItem(MenuItemType.MENU_TYPE_SETTING_DEFSFORNEWPRJS);
         int sets = com.bratania.cube.config.ConfigSetManager.getInstance().getConfigSets().size();
