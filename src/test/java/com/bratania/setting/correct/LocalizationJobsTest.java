@@ -165,6 +165,28 @@ public class LocalizationJobsTest {
         assertEquals(2.0, shift.dh, 0.01);
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void markPointKnownPointIsShownInTheChosenUnit() {
+        MainNavigationActivityCube main = CoordSystemJobsTest.mainWithProject();
+        app.settings.UnitsConfig.getInstance().setLength(angle.LengthUnit.IntFoot);
+        try {
+            Activity menu = ProgramStart.start(CoordSystemJobsTest.openItem(main, R.id.correct, MenuItemType.MENU_TYPE_ADJUST_STATION));
+            menu.findViewById(R.id.button_jiaozhun_markpoint).performClick();
+            CorrectForMarkPointActivity screen = ProgramStart.start(ProgramStart.next(menu));
+            screen.findViewById(R.id.button_knownPoint).performClick();
+            Intent picked = new Intent().putExtra("str_point_name", "K1").putExtra("dbl_point_north", 3048.0)
+                    .putExtra("dbl_point_east", 304.8).putExtra("dbl_point_orthoelev", 30.48);
+            shadowOf(screen).receiveResult(ProgramStart.next(screen), Activity.RESULT_OK, picked);
+            ProgramStart.idle();
+            // the point list hands back metres; the fields take feet, as OK reads them
+            assertEquals("10000.000", ((android.widget.TextView) screen.findViewById(R.id.editText_correct_x)).getText().toString());
+            assertEquals("1000.000", ((android.widget.TextView) screen.findViewById(R.id.editText_correct_y)).getText().toString());
+            assertEquals("100.000", ((android.widget.TextView) screen.findViewById(R.id.editText_correct_z)).getText().toString());
+        } finally {
+            app.settings.UnitsConfig.getInstance().setLength(angle.LengthUnit.Meter);
+        }
+    }
     /** A GNSS point P1 measured from base B1, stored as the app stores one: point row + GPSCoordinate row. */
     static app.files.SqliteHelper storePointFromBase() {
         app.files.SqliteHelper db = app.project.MainController.getInstance().getDatabase();
