@@ -92,6 +92,16 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void storedZeroTimeZoneIsShownOnReopening() {
+        TimezoneConfigActivity zone = openSystemItem(MenuItemType.MENU_TYPE_SETTING_TIMEZONE);
+        ((com.bratania.base.widget.GeoEditDropdownSpinner) zone.findViewById(R.id.spinner_ZoneTime)).selectItem("0");
+        zone.findViewById(R.id.button_ok).performClick();
+        ProgramStart.idle();
+        TimezoneConfigActivity again = openSystemItem(MenuItemType.MENU_TYPE_SETTING_TIMEZONE);
+        assertEquals("0", ((com.bratania.base.widget.GeoEditDropdownSpinner) again.findViewById(R.id.spinner_ZoneTime)).getSelectedText());
+    }
+
+    @Test
     public void shortcutKeysOkKeepsTheTiltKey() {
         ShortcutKeysConfigActivity keys = openSystemItem(MenuItemType.MENU_TYPE_SETTING_SHORTCUTKEYS);
         com.bratania.cube.config.SystemConfig config = com.bratania.cube.config.SystemConfig.getInstance();
