@@ -1,6 +1,7 @@
 package com.bratania.survey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.bratania.cube.config.AntennaConfig;
@@ -20,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.project.MainController;
@@ -93,6 +95,20 @@ public class TiltSurveyJobTest {
         assertEquals(45.0, point.latitude, 0.005 / M_PER_DEG_LAT);
         assertEquals(-15.0, point.longitude, 0.005 / M_PER_DEG_LON);
         assertEquals(100.0, point.altitude, 0.005);
+    }
+
+    /** Job 1f on a receiver without a tilt sensor: Save after one reading asks for more readings. */
+    @Test
+    public void saveAfterOneReadingWithoutTiltSensorAsksForMore() throws Exception {
+        MainSurveyActivity survey = openPointSurvey("NONE", "T2");
+        GnssPointRecordJobTest.chooseRecordMode(survey, PointRecordMode.POINT_RECORD_MODE_PTFROM3TILTEDREADINGS);
+        survey.findViewById(R.id.btn_StartMeasure).performClick();
+        RecordTiltPointActivityGPS tilt = ProgramStart.start(ProgramStart.nextTo(survey, RecordTiltPointActivityGPS.class));
+        tilt.findViewById(R.id.btn_record_tilt1).performClick();
+        assertTrue("reading not kept", ProgramStart.waitFor(() -> ReflectionHelpers.<java.util.List<?>>getField(tilt, "tiltPoints").size() == 1, 10_000));
+        tilt.findViewById(R.id.btn_save).performClick();
+        assertEquals(tilt.getString(R.string.toast_tilt_point_is_not_enough), ShadowToast.getTextOfLatestToast());
+        assertFalse(tilt.isFinishing());
     }
 
     /** Job 1g: tilt mode set on the sensor screen (Measure's long press); the IMU's compensated pole tip is the point stored. */
