@@ -275,6 +275,29 @@ public class StakeoutJobsTest {
         assertEquals(100.0, library.lineList.getPoint(1).getMileage(), 1e-6);
     }
 
+    /** Job 9: Measure on a staked line; the record screen shows the point's vertical error in its field. */
+    @Test
+    public void lineStakeoutRecordShowsVerticalError() {
+        MainNavigationActivityCube main = startWithProjectAndFix();
+        app.activity.CoordHolder here = new app.activity.CoordHolder(SolutionManager.getInstance().getXyzCoordinate());
+        TeltanexLineLibraryActivity library = ProgramStart.start(openSurveyItem(main, MenuItemType.MENU_TYPE_SURVEY_LINE_STATEOUT));
+        library.findViewById(R.id.button1).performClick();
+        addLine(library, here);
+        library.findViewById(R.id.button5).performClick();
+        android.app.Activity setting = ProgramStart.start(ProgramStart.next(library));
+        setting.findViewById(R.id.button_ok).performClick();
+        returnResult(library, setting);
+        MainSurveyActivity survey = ProgramStart.start(ProgramStart.next(library));
+        ProgramStart.waitFor(() -> LineTeltanex.getInstance().getStakeResult() != null, 10_000);
+        survey.findViewById(R.id.btn_StartMeasure).performClick();
+        Activity record = ProgramStart.start(ProgramStart.nextTo(survey, com.bratania.survey.record.RecordPointActivityGPS.class));
+        com.bratania.survey.record.PointRecordBase strategy = com.bratania.survey.record.RecordStrategyRegistry.getInstance2().getCurrentStrategy();
+        assertTrue(ProgramStart.waitFor(() -> strategy.getStatus() == 1, 20_000));
+        ProgramStart.idle();
+        assertEquals(String.format(java.util.Locale.ENGLISH, "%1$.5f", strategy.getRecordPoint().getVerticalError()),
+                ((android.widget.TextView) record.findViewById(R.id.textView_recordpoint10)).getText().toString());
+    }
+
     /** Jobs 9, 10: a geology line (licence v4: the library started as the menu does) typed by its two points (30 m north,
      * 10 m east): its azimuth shown, then staked at station 20 along it. */
     @Test
