@@ -213,6 +213,7 @@ public class ProjectManageActivity_v5 extends GeoBaseActivity {
                     projectAdapter = null;
                 }
                 if (projectAdapter != null) {
+                    selectedProjectName = "";
                     projectAdapter.notifyDataSetChanged();
                     // The same GridView serves both layouts: 4 columns in grid mode, 1 in list
                     // mode.
