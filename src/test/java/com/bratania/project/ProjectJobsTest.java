@@ -150,6 +150,22 @@ public class ProjectJobsTest {
         assertTrue(gsw, gsw.contains("Operator Jo"));
     }
 
+    /** Info: the type set to RTCM, then back to local: OK opens the coordinate system editor. */
+    @Test
+    public void projectInfoBackToLocalOpensTheCoordinateSystemEditor() {
+        createProject("JobInfoLocal");
+        Activity info = openMenuItem(MenuItemType.MENU_TYPE_PROJECT_INFO);
+        ((GeoDropDownSpinner) info.findViewById(R.id.spn_CoordSystemType)).selectByName(info.getString(R.string.coordinate_sysytem_type_rtcm1021_1027));
+        info.findViewById(R.id.button_ok).performClick();
+        idle();
+        assertTrue(info.isFinishing());
+
+        info = ProgramStart.start(info.getIntent());
+        ((GeoDropDownSpinner) info.findViewById(R.id.spn_CoordSystemType)).selectByName(info.getString(R.string.coordinate_sysytem_type_local));
+        info.findViewById(R.id.button_ok).performClick();
+        assertNotNull(ProgramStart.nextTo(info, com.bratania.setting.coordsystem.EditCoordinateSystemActivity.class));
+    }
+
     @Test
     public void dataFileManagerCreatesAndOpensANewDataFile() {
         File folder = createProject("JobFiles");
