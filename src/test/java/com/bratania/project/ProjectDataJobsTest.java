@@ -89,13 +89,25 @@ public class ProjectDataJobsTest {
         assertEquals(4, count("select count(*) from Point where NAME in ('R1','R2','R3','OLD')"));
     }
 
+    /** A statement broken between two words: the words stay apart. */
+    @Test
+    public void rtkBackupImportKeepsTheWordsOfABrokenLine() throws Exception {
+        ProjectJobsTest.createProject("JobRtkWords");
+        importRtk("Words", "INSERT INTO\nPoint (NAME, North, East, Height) VALUES ('W1', 100.5, 200.5, 1.0);\n");
+        assertEquals(1, count("select count(*) from Point where NAME = 'W1'"));
+    }
+
     /** Picks Input/backup.RTK (three INSERT statements, over one, two and three lines) into the named data file. */
     static Activity importRtk(String dataFile) throws Exception {
+        return importRtk(dataFile, "INSERT INTO Point (NAME, North, East, Height) VALUES ('R1', 100.5, 200.5, 1.0);\n"
+                + "INSERT INTO Point (NAME, North, East, Height)\nVALUES ('R2', 101.5, 201.5, 2.0);\n"
+                + "INSERT INTO Point (NAME, North, East, Height)\nVALUES ('R3',\n 102.5, 202.5, 3.0);\n");
+    }
+
+    static Activity importRtk(String dataFile, String statements) throws Exception {
         File rtk = new File(ProjectManager.getInstance().getInputPath(), "backup.RTK");
         assertTrue(rtk.getParentFile().isDirectory() || rtk.getParentFile().mkdirs());
-        Files.write(rtk.toPath(), ("INSERT INTO Point (NAME, North, East, Height) VALUES ('R1', 100.5, 200.5, 1.0);\n"
-                + "INSERT INTO Point (NAME, North, East, Height)\nVALUES ('R2', 101.5, 201.5, 2.0);\n"
-                + "INSERT INTO Point (NAME, North, East, Height)\nVALUES ('R3',\n 102.5, 202.5, 3.0);\n").getBytes(StandardCharsets.UTF_8));
+        Files.write(rtk.toPath(), statements.getBytes(StandardCharsets.UTF_8));
         Activity screen = ProjectJobsTest.openMenuItem(MenuItemType.MENU_TYPE_PROJECT_IMPORTRTKBACKUP);
         screen.findViewById(R.id.btn_Open_RTKFile).performClick();
         Intent browse = ProjectJobsTest.nextScreen(screen);
