@@ -327,7 +327,7 @@ public class CubeSP_SFS_PickSegment_1line extends BaseSfsFragment
 
 						if(found) {
 							drawPanel.setPickedPoint(initialPoint.copyOfCoordinates());
-							tvSelItemName.append(String.format(getString(R.string.cubesp_sfs_2lines_initialpos_format),
+							tvSelItemName.setText(segmentName + String.format(getString(R.string.cubesp_sfs_2lines_initialpos_format),
 									initialPoint.getCoordEasting(), initialPoint.getCoordNorthing()));
 
 							notifyMainActivity();
