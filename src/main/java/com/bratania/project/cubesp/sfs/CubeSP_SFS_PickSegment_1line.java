@@ -658,7 +658,7 @@ public class CubeSP_SFS_PickSegment_1line extends BaseSfsFragment
 		if(add) {
 			pointAPicked = true;
 			drawPanel.setPickedPoint(pointA.copyOfCoordinates());
-			tvSelItemName.append(String.format(getString(R.string.cubesp_sfs_2lines_initialpos_format),
+			tvSelItemName.setText(segment.getDefaultName() + String.format(getString(R.string.cubesp_sfs_2lines_initialpos_format),
 					pointA.getCoordEasting(), pointA.getCoordNorthing()));
 
 			notifyMainActivity();

@@ -1032,9 +1032,8 @@ public class CubeSP_SFS_PickSegment_2line extends BaseSfsFragment implements Pan
                 {
                     // Set panel status origin
                     drawPanel.setPickedPoint(initialSeg1.copyOfCoordinates());
-                    // The text is appended to tvSelItemName, after the segment name already shown
-                    // there.
-                    tvSelItemName.append(String.format(getString(R.string.cubesp_sfs_2lines_initialpos_format), initialSeg1.getCoordEasting(), initialSeg1.getCoordNorthing()));
+                    // The position follows the segment name in tvSelItemName.
+                    tvSelItemName.setText(segment1.getDefaultName() + String.format(getString(R.string.cubesp_sfs_2lines_initialpos_format), initialSeg1.getCoordEasting(), initialSeg1.getCoordNorthing()));
                 }
                 break;
 
@@ -1043,7 +1042,7 @@ public class CubeSP_SFS_PickSegment_2line extends BaseSfsFragment implements Pan
                 {
                     // Set panel status origin
                     drawPanel.setPickedPoint(initialSeg2.copyOfCoordinates());
-                    tvSelItemName.append(String.format(getString(R.string.cubesp_sfs_2lines_initialpos_format), initialSeg2.getCoordEasting(), initialSeg2.getCoordNorthing()));
+                    tvSelItemName.setText(segment2.getDefaultName() + String.format(getString(R.string.cubesp_sfs_2lines_initialpos_format), initialSeg2.getCoordEasting(), initialSeg2.getCoordNorthing()));
                 }
                 break;
 
