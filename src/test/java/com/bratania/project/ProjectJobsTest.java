@@ -271,6 +271,35 @@ public class ProjectJobsTest {
     }
 
     @Test
+    public void pointListSearchLeavesOutADeletedPointOfTheSameCode() {
+        createProject("JobPointSearch");
+        for (int i = 1; i <= 3; i++) {
+            SurveyPoint point = new SurveyPoint();
+            point.setPointName("P" + i);
+            point.setComment(i < 3 ? "KERB" : "TREE");
+            point.setEasting(1000.0 + i);
+            point.setCoordEastingValue(2000.0 + i);
+            point.setPointType(PointType.POINT_TYPE_SURVEY);
+            PointLayer.getInstance().addPoint(point, false, true);
+        }
+
+        Activity list = openMenuItem(MenuItemType.MENU_TYPE_PROJECT_DATA_VIEW);
+        ListView rows = list.findViewById(R.id.listViewData);
+        waitFor(() -> rows.getAdapter().getCount() == 3);
+        // P1, the oldest point, stands last: tap it, Delete, OK.
+        rows.performItemClick(rows.getAdapter().getView(2, null, rows), 2, 2);
+        list.findViewById(R.id.btn_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> rows.getAdapter().getCount() == 2);
+
+        ((EditText) list.findViewById(R.id.editText_select)).setText("KERB");
+        list.findViewById(R.id.btn_search).performClick();
+        waitFor(() -> rows.getAdapter().getCount() == 1);
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("P2", ((TextView) row.findViewById(R.id.point_name_temp)).getText().toString());
+    }
+
+    @Test
     public void dataViewAddsAPointByLocalCoordinates() {
         createProject("JobAddPoint");
         Activity list = openMenuItem(MenuItemType.MENU_TYPE_PROJECT_DATA_VIEW);
