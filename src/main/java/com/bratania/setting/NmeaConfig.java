@@ -167,12 +167,7 @@ public class NmeaConfig {
         } catch (IOException ex) {
             return false;
         } finally {
-            if(fw != null) {
-                try {
-                    fw.close();
-                } catch (IOException ignored) {
-                }
-            }
+            app.files.FileUtils.closeQuietly(fw);
         }
 
         if(!silent) {

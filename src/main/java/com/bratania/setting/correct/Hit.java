@@ -167,7 +167,7 @@ class Hit extends ActivityResultHandler {
 		                catch (XmlPullParserException exc) { exc.printStackTrace(); }
 		                catch (IOException exc) { exc.printStackTrace(); }
 		                finally {
-		                    if (in != null) try { in.close(); } catch (IOException exc) { exc.printStackTrace(); }
+		                    FileUtils.closeQuietly(in);
 		                }
 		            }
 		        }

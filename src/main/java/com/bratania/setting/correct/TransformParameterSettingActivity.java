@@ -124,12 +124,7 @@ public class TransformParameterSettingActivity extends GeoBaseActivity {
 				fileWriter.close();
 			} catch (IOException e) {
 			} finally {
-				if (fileWriter != null) {
-					try {
-						fileWriter.close();
-					} catch (IOException e) {
-					}
-				}
+				app.files.FileUtils.closeQuietly(fileWriter);
 			}
 			AppHelper.copyDatabase(file.getAbsolutePath());
 			showToastResourceAutoLength(R.string.toast_saved, 0, false, false);

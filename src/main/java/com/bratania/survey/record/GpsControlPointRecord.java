@@ -1374,13 +1374,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (os != null) {
-				try {
-					os.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			app.files.FileUtils.closeQuietly(os);
 		}
 		return webViewURL;
 	}

@@ -960,13 +960,7 @@ public class CubeSP_SFS_ScrewActivity extends MainSurveyActivity implements Base
 		} catch (IOException ei) {
 			ei.printStackTrace();
 		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException ec) {
-					ec.printStackTrace();
-				}
-			}
+			app.files.FileUtils.closeQuietly(out);
 		}
 		// The overlay is switched back on and the activity finishes even when writing the file
 		// failed.
