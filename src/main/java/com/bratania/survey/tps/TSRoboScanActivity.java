@@ -132,11 +132,11 @@ public class TSRoboScanActivity extends ActivityWithTopDeviceBar implements Scan
         int i = mViewPager.getCurrentItem();
         switch(PageEnum.values()[i]) {
             case setup:
-                finishScanPage(false);
+                if (!finishScanPage(true)) break;
                 mViewPager.setCurrentItem(1, true);
                 break;
             case scan:
-                finishScanPage(false);
+                if (!finishScanPage(true)) break;
                 if (page2 != null) {
                     ScanRing scan = page2.getScanTask();
                     if (scan != null) {
