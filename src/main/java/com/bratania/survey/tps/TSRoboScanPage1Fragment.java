@@ -9,6 +9,7 @@ import android.widget.Button;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.bratania.base.GeoBaseActivity;
 import com.bratania.base.UnitUtils;
@@ -46,16 +47,18 @@ public class TSRoboScanPage1Fragment extends ScanPageFragmentBase {
 
   private ScanPageFragmentBase.ScanData scanData;
 
+  private Unbinder unbinder;
+
   @OnClick
   void OnBtnDecRowCountClicked() {
     // Steps down by 10 but never below 5. For example, 12 becomes 5 and 30 becomes 20.
-    scanData.pointCount = Math.max(5, scanData.pointCount - 10);
+    scanData.pointCount = Math.max(5, UnitUtils.parseEditTextInt(etRowCount, 5, 1000, scanData.pointCount) - 10);
     updateScanState(false);
   }
 
   @OnClick
   void OnBtnDecScanSpeedClicked() {
-    scanData.rowCount = UnitUtils.parseEditTextInt(etScanSpeed, 1, 14, 2) - 1;
+    scanData.rowCount = Math.max(1, UnitUtils.parseEditTextInt(etScanSpeed, 1, 14, 2) - 1);
     updateScanState(false);
   }
 
@@ -63,13 +66,13 @@ public class TSRoboScanPage1Fragment extends ScanPageFragmentBase {
   void OnBtnIncRowCountClicked() {
     // Steps up by 10, capped at 1000, so 995 becomes 1000. Together with the 5 floor this keeps
     // the 5..1000 range that validateInputs checks.
-    scanData.pointCount = Math.min(1000, scanData.pointCount + 10);
+    scanData.pointCount = Math.min(1000, UnitUtils.parseEditTextInt(etRowCount, 5, 1000, scanData.pointCount) + 10);
     updateScanState(false);
   }
 
   @OnClick
   void OnBtnIncScanSpeedClicked() {
-    scanData.rowCount = UnitUtils.parseEditTextInt(etScanSpeed, 1, 14, 13) + 1;
+    scanData.rowCount = Math.min(14, UnitUtils.parseEditTextInt(etScanSpeed, 1, 14, 13) + 1);
     updateScanState(false);
   }
 
@@ -123,7 +126,7 @@ public class TSRoboScanPage1Fragment extends ScanPageFragmentBase {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_ts_roboscanarea_page1, container, false);
-    ButterKnife.bind(this, view);
+    unbinder = ButterKnife.bind(this, view);
 
     scanData = getScanData();
     spnScanArea.clearItems();
@@ -178,5 +181,14 @@ public class TSRoboScanPage1Fragment extends ScanPageFragmentBase {
     btnDecScanSpeed.setOnTouchListener(listener);
     btnIncScanSpeed.setOnTouchListener(listener);
     return view;
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    if (unbinder != null) {
+      unbinder.unbind();
+      unbinder = null;
+    }
   }
 }
