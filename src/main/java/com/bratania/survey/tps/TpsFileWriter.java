@@ -1,6 +1,7 @@
 package com.bratania.survey.tps;
 
 import app.activity.AppHelper;
+import app.files.FileUtils;
 
 import encoding.Charsets;
 
@@ -49,7 +50,8 @@ public class TpsFileWriter{
 	
 	/**
 	 * Writes every pending line, adding CRLF only when the line lacks it. The pending count is
-	 * reset on both success and IOException, so lines not yet written are dropped on failure.
+	 * reset on both success and IOException; an IOException is rethrown, so writeFile stops and
+	 * returns false.
 	 */
 	private boolean flushLines(){
 		String str;
@@ -67,7 +69,7 @@ public class TpsFileWriter{
 		}catch(IOException e){
 			e.printStackTrace();
 			lineCount=0;
-			return false;
+			throw new IllegalStateException(e);
 		}
 		lineCount=0;
 		return true;
@@ -94,8 +96,9 @@ public class TpsFileWriter{
 			return false;
 		}
 		
+		FileOutputStream fs=null;
 		try{
-			FileOutputStream fs=new FileOutputStream(filePath);
+			fs=new FileOutputStream(filePath);
 			OutputStreamWriter outputWriter=new OutputStreamWriter(fs,Charsets.UTF_8);
 			writer=new BufferedWriter(outputWriter);
 			
@@ -183,6 +186,8 @@ public class TpsFileWriter{
 		}catch(Exception e){
 			e.printStackTrace();
 			return false;
+		}finally{
+			FileUtils.closeQuietly(fs);
 		}
 		return true;
 	}
