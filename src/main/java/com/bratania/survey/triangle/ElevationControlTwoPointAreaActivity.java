@@ -178,9 +178,9 @@ public class ElevationControlTwoPointAreaActivity extends GeoBaseActivity {
                 return;
             }
 
-            setTextOrButtonText(R.id.editText_x, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", IntentExtras.getDoubleExtra(data, "dbl_point_north", 0.0)));
-            setTextOrButtonText(R.id.editText_y, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", IntentExtras.getDoubleExtra(data, "dbl_point_east", 0.0)));
-            setTextOrButtonText(R.id.editText_h, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", IntentExtras.getDoubleExtra(data, "dbl_point_orthoelev", 0.0)));
+            setTextOrButtonText(R.id.editText_x, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.toDisplayLength(IntentExtras.getDoubleExtra(data, "dbl_point_north", 0.0))));
+            setTextOrButtonText(R.id.editText_y, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.toDisplayLength(IntentExtras.getDoubleExtra(data, "dbl_point_east", 0.0))));
+            setTextOrButtonText(R.id.editText_h, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.toDisplayLength(IntentExtras.getDoubleExtra(data, "dbl_point_orthoelev", 0.0))));
         } else if (requestCode == 2) {
             // Request 2 puts the picked north and east into the Dx and Dy fields. The picked
             // height is not used.
@@ -188,8 +188,8 @@ public class ElevationControlTwoPointAreaActivity extends GeoBaseActivity {
                 return;
             }
 
-            setTextOrButtonText(R.id.editText_x2, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", IntentExtras.getDoubleExtra(data, "dbl_point_north", 0.0)));
-            setTextOrButtonText(R.id.editText_y2, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", IntentExtras.getDoubleExtra(data, "dbl_point_east", 0.0)));
+            setTextOrButtonText(R.id.editText_x2, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.toDisplayLength(IntentExtras.getDoubleExtra(data, "dbl_point_north", 0.0))));
+            setTextOrButtonText(R.id.editText_y2, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.toDisplayLength(IntentExtras.getDoubleExtra(data, "dbl_point_east", 0.0))));
         }
     }
 
