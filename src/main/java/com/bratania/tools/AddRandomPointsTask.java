@@ -141,11 +141,17 @@ class AddRandomPointsTask extends LongOpDialog.ProgressCallback {
                     maxZ = Math.max(maxZ, polyVerts[i].zCoord);
                 }
 
+                // Signed area of the closed ring; a ring with no area has no inside point to draw.
+                double area = 0;
+                for (int i = 0; i + 1 < polyVerts.length; i++) {
+                    area += polyVerts[i].xCoord * polyVerts[i + 1].yCoord - polyVerts[i + 1].xCoord * polyVerts[i].yCoord;
+                }
+
                 cur = 0; prevPct = 0;
                 int remaining = activity.state.numPoints;
                 String nameBase = activity.state.firstPtName;
 
-                while (remaining-- > 0) {
+                while (area != 0 && remaining-- > 0) {
                     double x;
                     double y;
                     double z;
