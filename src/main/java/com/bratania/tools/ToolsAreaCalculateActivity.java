@@ -71,8 +71,8 @@ public class ToolsAreaCalculateActivity extends CommonListActivity  {
 	        
 	        // Decoded with the platform default charset.
 	        String fileText = new String(outStream.toByteArray());	        
-	        // Only CRLF splits lines, so a file with bare LF line ends is read as a single line.
-	        String[] lines = fileText.split("\r\n");
+	        // Both CRLF and bare LF line ends split lines.
+	        String[] lines = fileText.split("\r?\n");
 	        for (int i=0;i<lines.length;++i) {
 	        	String[] items = lines[i].split(",");
 	        	if (items == null) continue;
@@ -102,7 +102,7 @@ public class ToolsAreaCalculateActivity extends CommonListActivity  {
 			e.printStackTrace();
 		}
         
-		return true;
+		return false;
 	}
 	
 	//对话返回后触发该函数
