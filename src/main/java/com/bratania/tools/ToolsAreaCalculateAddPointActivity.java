@@ -183,7 +183,7 @@ public class ToolsAreaCalculateAddPointActivity extends CommonListMultipleChoice
 			SurveyPointStore.getInstance().clearPointsB();
 			
 			// 刷新显示
-			refreshAdapter();
+			filterPoints();
 			break;
 		case R.id.btn_CheckAll:
 			selectAll();
