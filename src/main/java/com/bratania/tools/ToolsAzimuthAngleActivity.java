@@ -45,7 +45,7 @@ public class ToolsAzimuthAngleActivity extends GeoBaseActivity {
                 || readText(editText_E1).isEmpty() == true
                 || readText(editText_N2).isEmpty() == true
                 || readText(editText_E2).isEmpty() == true
-                || readText(editText_Z2).isEmpty() == true
+                || readText(editText_Z1).isEmpty() == true
                 || readText(editText_Z2).isEmpty() == true) {
             showToastResource(R.string.toast_point_not_setting, 0, false);
             return;
