@@ -204,9 +204,9 @@ public class ToolsFourKnownPointCalculateActivity extends GeoBaseActivity {
             double nGlbY = IntentExtras.getDoubleExtra(data, "dbl_point_east", 0);
             double nGlbH = IntentExtras.getDoubleExtra(data, "dbl_point_orthoelev", 0);
 
-            String sNorthLib = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", nGlbX);
-            String sEastLib = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", nGlbY);
-            String sHeightLib = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", nGlbH);
+            String sNorthLib = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.toDisplayLength(nGlbX));
+            String sEastLib = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.toDisplayLength(nGlbY));
+            String sHeightLib = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.toDisplayLength(nGlbH));
 
             // Request codes 1–4 map to point rows 1–4. Other codes are ignored.
             if (reqCode == 1) {
