@@ -85,14 +85,14 @@ public class ToolsOffSetAngleActivity extends GeoBaseActivity {
 
                 double r = (distance1 + distance2 + distance3) / 2;
 
-                S = (Math.sqrt(r * (r - distance1) * (r - distance2) * (r - distance3))) * 2 / distance3;
+                S = (Math.sqrt(Math.max(0, r * (r - distance1) * (r - distance2) * (r - distance3)))) * 2 / distance3;
 
                 // H1 runs along the line from point 2 to the foot of the perpendicular, and H2
                 // runs from point 1. In the example above, H1=6 and H2=4. Both are non-negative
                 // magnitudes, so they do not show which side of the foot each end lies on.
-                H1 = Math.sqrt(Math.pow(distance1, 2) - Math.pow(S, 2));
+                H1 = Math.sqrt(Math.max(0, Math.pow(distance1, 2) - Math.pow(S, 2)));
 
-                H2 = Math.sqrt(Math.pow(distance2, 2) - Math.pow(S, 2));
+                H2 = Math.sqrt(Math.max(0, Math.pow(distance2, 2) - Math.pow(S, 2)));
             }
             N_point1=UnitUtils.parseUnitInput(sn);
             E_point1=UnitUtils.parseUnitInput(se);
@@ -269,9 +269,9 @@ public class ToolsOffSetAngleActivity extends GeoBaseActivity {
             double dE = IntentExtras.getDoubleExtra(data, "dbl_point_east", 0.000);
             double dN = IntentExtras.getDoubleExtra(data, "dbl_point_north", 0.000);
             double dH = IntentExtras.getDoubleExtra(data, "dbl_point_orthoelev", 0.000);
-            String _Text1=StringFormat.formatWithLocale(Locale.ENGLISH,"%.3f",dN);
-            String _Text2=StringFormat.formatWithLocale(Locale.ENGLISH,"%.3f",dE);
-            String _Text3=StringFormat.formatWithLocale(Locale.ENGLISH,"%.3f",dH);
+            String _Text1=StringFormat.formatWithLocale(Locale.ENGLISH,"%.3f",UnitUtils.toDisplayLength(dN));
+            String _Text2=StringFormat.formatWithLocale(Locale.ENGLISH,"%.3f",UnitUtils.toDisplayLength(dE));
+            String _Text3=StringFormat.formatWithLocale(Locale.ENGLISH,"%.3f",UnitUtils.toDisplayLength(dH));
             // requestCode is the row number passed to fillFromLibrary. Only rows 1..3 exist here.
             if(requestCode==1) {
                 setTextOrButtonText(R.id.editText_N1, _Text1);
