@@ -282,9 +282,9 @@ public class ToolsOnePointLineAngleCalculateActivity extends GeoBaseActivity {
 		if (data == null) return;
 		if (resultCode == Activity.RESULT_OK) {
 			final Locale locale = Locale.ENGLISH;
-			final String pointN = StringFormat.formatWithLocale(locale, "%.3f", IntentExtras.getDoubleExtra(data, "dbl_point_north", (double)0));
-			final String pointE = StringFormat.formatWithLocale(locale, "%.3f", IntentExtras.getDoubleExtra(data, "dbl_point_east", (double)0));
-			final String pointH = StringFormat.formatWithLocale(locale, "%.3f", IntentExtras.getDoubleExtra(data, "dbl_point_orthoelev", (double)0));
+			final String pointN = StringFormat.formatWithLocale(locale, "%.3f", UnitUtils.toDisplayLength(IntentExtras.getDoubleExtra(data, "dbl_point_north", (double)0)));
+			final String pointE = StringFormat.formatWithLocale(locale, "%.3f", UnitUtils.toDisplayLength(IntentExtras.getDoubleExtra(data, "dbl_point_east", (double)0)));
+			final String pointH = StringFormat.formatWithLocale(locale, "%.3f", UnitUtils.toDisplayLength(IntentExtras.getDoubleExtra(data, "dbl_point_orthoelev", (double)0)));
 			switch (requestCode) {
 			case 1:
 				setTextOrButtonText(R.id.editText_North1, pointN);
