@@ -290,7 +290,7 @@ public class RadioStationSettingActivity extends GeoBaseActivity implements
                 baudSpinner.addItemWithCode("9600", "2");
                 baudSpinner.selectByCode("2");
 
-            } else if (upperResult.contains("GIRECT")) {
+            } else if (upperResult.contains("DIRECT")) {
                 patrolSpinner.selectByCode("2");
 
                 baudSpinner.clearItems();
@@ -320,7 +320,7 @@ public class RadioStationSettingActivity extends GeoBaseActivity implements
                 baudSpinner.selectByCode("2");
 
             } else if (upperResult.contains("TRANSEOT")) {
-                patrolSpinner.selectByCode("6");
+                patrolSpinner.selectByCode("8");
 
                 baudSpinner.clearItems();
                 baudSpinner.addItemWithCode("4800", "1");
@@ -501,7 +501,7 @@ public class RadioStationSettingActivity extends GeoBaseActivity implements
             if (hz != -1) {
                 // Channel 2 is sent with three decimals through String.format. Channels 1 and 3 to
                 // 8 use Double's own text instead, so 442.0 goes out as "442.0".
-                paramActivity.sendCommand(String.format("cfg_ch_2 %.3f", hz));
+                paramActivity.sendCommand(String.format(Locale.ENGLISH, "cfg_ch_2 %.3f", hz));
 
                 // Every send restarts the timeout window, so the set button stays disabled as long
                 // as replies keep coming.
@@ -808,7 +808,7 @@ public class RadioStationSettingActivity extends GeoBaseActivity implements
                         paramDropDownSpinner.selectByCode("2");
                         break;
 
-                    case "6":
+                    case "8":
                         paramDropDownSpinner.clearItems();
                         paramDropDownSpinner.addItemWithCode("4800", "1");
                         paramDropDownSpinner.addItemWithCode("9600", "2");
