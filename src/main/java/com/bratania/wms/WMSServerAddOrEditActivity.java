@@ -166,6 +166,7 @@ public class WMSServerAddOrEditActivity extends GeoBaseActivity {
 		
 		//retrieve content from form controls & store wms list
 		serverRec.title = selectedCountry;
+		serverRec.url = countryNames.get(mSpnCountry.getSelectedItemPosition());
 		serverRec.description = name;
 		serverRec.copyright = url;
 
