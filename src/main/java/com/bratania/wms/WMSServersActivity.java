@@ -229,7 +229,7 @@ public class WMSServersActivity extends GeoBaseActivity {
                 break;
             case 1:
                 int id = getSelectedRuntimeId(false);
-                if (id >= 0) {
+                if (id >= 1) {
                     Intent backIntent = new Intent();
                     backIntent.putExtra("enm_showreason", AntennaCodes.name(showReason));
                     backIntent.putExtra("int_runtimeid", id);
@@ -337,6 +337,7 @@ public class WMSServersActivity extends GeoBaseActivity {
 
         CheckBox cb_showuserserversonly = (CheckBox) findViewById(R.id.cb_showuserserversonly);
         if (cb_showuserserversonly != null) {
+            cb_showuserserversonly.setChecked(showUserServersOnly);
             cb_showuserserversonly.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
