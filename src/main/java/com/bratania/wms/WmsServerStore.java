@@ -365,7 +365,7 @@ public class WmsServerStore {
                 String sline = StringFormat.format("{%s}|%s|%s|%s|%d|%d|%s",
                                                    server.uuid,
                                                    server.url,
-                                                   server.description.replace('|', '_'),
+                                                   server.description.replace("|", "$pipe$"),
                                                    server.copyright.replace("|", "$pipe$"),
                                                    server.maxTextureSize,
                                                    server.timeout,
