@@ -76,7 +76,7 @@ public final class WmsServerRec implements Parcelable {
 		layers = new ArrayList<VisibleLayerRec>(8);
 
 		// Serial
-		synchronized (this) {
+		synchronized (WmsServerRec.class) {
 			// Each new record takes the next value of the class-wide counter, so serials start at
 			// 1 within a process.
 			serialNumber = ++instanceCounter;
@@ -105,7 +105,7 @@ public final class WmsServerRec implements Parcelable {
 
 		// Unique serial
 		if (mode != 1) {
-			synchronized (this) {
+			synchronized (WmsServerRec.class) {
 				serialNumber = ++instanceCounter;
 			}
 		}
