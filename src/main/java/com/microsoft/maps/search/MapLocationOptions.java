@@ -150,8 +150,8 @@ public class MapLocationOptions {
      * @return The calling object.
      */
     public MapLocationOptions setMaxResults(int maxResults) {
-        // Accepts 0 through 20 inclusive.
-        if (maxResults < 0 || maxResults > MAX_RESULTS) {
+        // Accepts 1 through 20 inclusive.
+        if (maxResults < 1 || maxResults > MAX_RESULTS) {
             throw new IllegalArgumentException("maxResults must be a value between 1 and " + Integer.toString(MAX_RESULTS) + ".");
         }
 
