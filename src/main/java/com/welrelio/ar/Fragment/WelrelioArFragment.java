@@ -363,8 +363,7 @@ public class WelrelioArFragment extends Fragment {
                 if (!missingPermissions.isEmpty()) {
                     String[] permissionsArray = new String[missingPermissions.size()];
                     missingPermissions.toArray(permissionsArray);
-                    ActivityCompat.requestPermissions(getActivity(), permissionsArray,
-                            REQUEST_PERMISSIONS);
+                    requestPermissions(permissionsArray, REQUEST_PERMISSIONS);
                 } else {
                     // Make sure Bluetooth is enabled
                     ensureBluetoothEnabled();
@@ -435,6 +434,16 @@ public class WelrelioArFragment extends Fragment {
 
         return view;
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (bluetoothReceiverRegistered) {
+            getActivity().unregisterReceiver(bluetoothReceiver);
+            bluetoothReceiverRegistered = false;
+            bluetoothAdapter.cancelDiscovery();
+        }
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
@@ -541,10 +550,11 @@ public class WelrelioArFragment extends Fragment {
                     }
                     try {
                         arSceneView.resume();
-                        // sceneUpdateAdded is set by the first onSceneUpdate call, so this check
-                        // only takes effect once frames are arriving.
+                        // sceneUpdateAdded is set when the listener is added, so it is added
+                        // only once.
                         if (!sceneUpdateAdded) {
                             arSceneView.getScene().addOnUpdateListener(frameTime -> onSceneUpdate(this, frameTime));
+                            sceneUpdateAdded = true;
                         }
                     } catch (CameraNotAvailableException ie) {
                         logger.logError("Errore ie:"+ie.toString());
@@ -564,6 +574,16 @@ public class WelrelioArFragment extends Fragment {
                             })
                             .setCancelable(false)
                             .show();
+                }
+            } else if (requestCode == REQUEST_PERMISSIONS) {
+                boolean allGranted = true;
+                for (int result : grantResults) {
+                    if (result != PackageManager.PERMISSION_GRANTED) {
+                        allGranted = false;
+                    }
+                }
+                if (allGranted) {
+                    ensureBluetoothEnabled();
                 }
             }else {
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults );
@@ -819,6 +839,7 @@ public class WelrelioArFragment extends Fragment {
             arSceneView.resume();
             if (!sceneUpdateAdded) {
                 arSceneView.getScene().addOnUpdateListener(frameTime -> onSceneUpdate(this, frameTime));
+                sceneUpdateAdded = true;
             }
         } catch (CameraNotAvailableException ie) {
             logger.logError("Errore ie:"+ie.toString());
@@ -843,6 +864,8 @@ public class WelrelioArFragment extends Fragment {
 
     private final static int PERMISSION_REQ_CODE=1;
 
+    private boolean bluetoothReceiverRegistered = false;
+
     private void ensureBluetoothEnabled() {
         if (!bluetoothAdapter.isEnabled()) {
             Intent requestBluetooth = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -855,7 +878,10 @@ public class WelrelioArFragment extends Fragment {
     private void startBluetoothDiscovery() {
         final IntentFilter intentFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
         intentFilter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
-        getActivity().registerReceiver(bluetoothReceiver, intentFilter);
+        if (!bluetoothReceiverRegistered) {
+            getActivity().registerReceiver(bluetoothReceiver, intentFilter);
+            bluetoothReceiverRegistered = true;
+        }
         if (!discoveredDevices.isEmpty()) {
             discoveredDevices.clear();
         }
@@ -1113,8 +1139,8 @@ public class WelrelioArFragment extends Fragment {
                     updatedBrataniaAttitude.east = (float) data.getPitch();
                     brataniaAttitude = updatedBrataniaAttitude;
                     // These arguments are built before writeSimulationLog checks its flags, so
-                    // cameraAttitude and arCamera must already be set by an AR frame.
-                    if (externalMode) {
+                    // the entry is skipped until an AR frame has set cameraAttitude and arCamera.
+                    if (externalMode && cameraAttitude != null && arCamera != null) {
                         writeSimulationLog("AcmeData_x_" + updatedBrataniaAttitude.north + "_y_" + updatedBrataniaAttitude.height + "_z_" + updatedBrataniaAttitude.east + "_state_" + data.getFixQuality() + "_stateGein_" + data.getFixQualityGeins() +
                                 "SPdata_" +
                                 "Rx_" + Math.toDegrees(cameraAttitude.north) + "_Ry_" + Math.toDegrees(cameraAttitude.height) + "_Rz_" + Math.toDegrees(cameraAttitude.east) +
@@ -1180,8 +1206,8 @@ public class WelrelioArFragment extends Fragment {
                                 }
 
                                 brataniaAttitude = updatedBrataniaAttitude;
-                                if (externalMode) {
-                                    writeSimulationLog("AcmeData_x_" + updatedBrataniaAttitude.north + "_y_" + updatedBrataniaAttitude.height + "_z_" + updatedBrataniaAttitude.east + "_state_" + gpsData.getFixQuality() +1 + "_stateGein_" + gpsData.getFixQualityGeins() +
+                                if (externalMode && cameraAttitude != null && arCamera != null) {
+                                    writeSimulationLog("AcmeData_x_" + updatedBrataniaAttitude.north + "_y_" + updatedBrataniaAttitude.height + "_z_" + updatedBrataniaAttitude.east + "_state_" + gpsData.getFixQuality() + "_stateGein_" + gpsData.getFixQualityGeins() +
                                             "SPdata_" +
                                             "Rx_" + Math.toDegrees(cameraAttitude.north) + "_Ry_" + Math.toDegrees(cameraAttitude.height) + "_Rz_" + Math.toDegrees(cameraAttitude.east) +
                                             "_x_" + arCamera.getPose().tx() + "_y_" + arCamera.getPose().ty() + "_z_" + arCamera.getPose().tz() + "_Lat_" + latitude + "_Lon_" + longitude);
@@ -1362,14 +1388,14 @@ public class WelrelioArFragment extends Fragment {
 
     @Keep
     public void setEnableGPSExt(boolean result) {
-        // Has no effect in external mode. Before the view exists only the flag is cleared, and
+        // Has no effect in external mode. Before the view exists only the flag is set, and
         // onCreateView hides the button from it.
         if (!externalMode) {
             if (gpsFab != null) {
-                gpsFab.setVisibility(View.INVISIBLE);
-                gpsButtonEnabled = false;
+                gpsFab.setVisibility(result ? View.VISIBLE : View.INVISIBLE);
+                gpsButtonEnabled = result;
             } else {
-                gpsButtonEnabled = false;
+                gpsButtonEnabled = result;
             }
         }
     }
@@ -1441,6 +1467,7 @@ public class WelrelioArFragment extends Fragment {
                             iconLoader = new AtlasLoader(context, pathXmlIcon, pathIcon, uniqueNames, loaderMode);
                         } catch (IOException e) {
                             Log.d("ArLog",e.toString());
+                            iconLoader = null;
                         }
                         // The extension is whatever follows the last dot, so "icons/atlas.png"
                         // gives "png". Only png, jpg and img load as bitmap drawables from the
@@ -1451,7 +1478,9 @@ public class WelrelioArFragment extends Fragment {
 
                 iconDrawables=new HashMap<>();
                 if(iconType.equals("png")|| iconType.equals("jpg")||iconType.equals("img")) {
-                    iconDrawables = iconLoader.load(); //caricare drawable
+                    if (iconLoader != null) {
+                        iconDrawables = iconLoader.load(); //caricare drawable
+                    }
                     bitmapAvailable = true;
                     logger.logInfo("Icone immagini png,jpg,img");
                 }else{
@@ -1631,7 +1660,8 @@ public class WelrelioArFragment extends Fragment {
                         Color.parseColor(arObjControl.getDrawobject().colorLine);
                     } catch (Exception e) {
                         //colore non valido: assegno all'oggetto un disegno rosso di default
-                        arObjControl.setDrawobject(new DrawObject("", "", "", "", "#FF0000", "linea_continua"));
+                        lineDrawObject = new DrawObject("", "", "", "", "#FF0000", "linea_continua");
+                        arObjControl.setDrawobject(lineDrawObject);
                     }
                     arObjControl.getFields();
                     Coordinate[] coords = geometry.getCoordinates();
