@@ -84,6 +84,7 @@ public class Point implements Parcelable {
      * altitude, idRes.
      */
     public Point(Parcel in) {
+        this.arobj = new ArObject();
         this.arobj.setId(in.readInt());
         this.arobj.setDesc1(in.readString());
         // Java evaluates arguments left to right, so the three doubles arrive as latitude,
