@@ -112,6 +112,7 @@ public class HudView extends View {
     public void setTargetInfo(ArTarget verfz, Point nearest, Point selected, int stroke_width, String description1, String description2, double dist) {
         strokeWidth = stroke_width;
         nearestPoint = nearest;
+        selectedPoint = selected;
         target = verfz;
         desc1 = description1;
         desc2 = description2;
