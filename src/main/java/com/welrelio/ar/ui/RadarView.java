@@ -201,7 +201,7 @@ public class RadarView extends View {
         }
         // Cube Position
         Paint selpaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        selpaint.setColor(0x000000FF);
+        selpaint.setColor(0xFF0000FF);
         canvas.drawCircle(center, center, 5, selpaint);
     }
 
