@@ -43,7 +43,7 @@ public class FileLogger {
     private static final String NAME = "WelrelioCommonLog";
     private static final String META_DATA_PATH = "welrelio_log_folder_path";
 
-    private static final SimpleDateFormat LOG_FORMAT_DATE = new SimpleDateFormat("dd/MM/yy HH:mm:sss.SSS");
+    private static final SimpleDateFormat LOG_FORMAT_DATE = new SimpleDateFormat("dd/MM/yy HH:mm:ss.SSS");
 
     private static final String LOG_DEBUG = "DEBUG";
     private static final String LOG_INFO = "INFO";
@@ -81,9 +81,10 @@ public class FileLogger {
         try {
             String path;
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            // metaData is null when the application declares none; that exception, like any other
-            // here, is caught, init is skipped, and the logger keeps a null tag and no file path.
-            String folder = info.metaData.getString(META_DATA_PATH);
+            // metaData is null when the application declares none; that case counts as an absent
+            // folder. Any other exception here is caught, init is skipped, and the logger keeps a
+            // null tag and no file path.
+            String folder = info.metaData != null ? info.metaData.getString(META_DATA_PATH) : null;
 
             // An empty or absent folder leaves path null, so init falls back to the LogFileConfig
             // annotation.
@@ -137,13 +138,19 @@ public class FileLogger {
         // message prints as "-".
         return String.format("%s\t%s\t%s:[%d]\t%s\r\n", new Object[]{
 
-                LOG_FORMAT_DATE.format(new Date()),
+                formatDate(new Date()),
                 level,
                 mTag == null ? "-" : mTag,
                 line,
                 logMsg == null ? "-" : logMsg
 
         });
+    }
+
+    private static String formatDate(Date date) {
+        synchronized (LOG_FORMAT_DATE) {
+            return LOG_FORMAT_DATE.format(date);
+        }
     }
 
     /**
@@ -277,7 +284,7 @@ public class FileLogger {
      * Contains a looper for logging to files
      */
     private static class LogWriterThread extends Thread {
-        private Handler handler;
+        private volatile Handler handler;
 
         LogWriterThread() {}
 
@@ -338,9 +345,13 @@ public class FileLogger {
 
                             // A file of 5,000,000 bytes or more is truncated and restarts with
                             // this single line; below that, lines are appended.
-                            writer.append(log);
-                            writer.flush();
-                            writer.close();
+                            try {
+                                writer.append(log);
+                                writer.flush();
+                            }
+                            finally {
+                                writer.close();
+                            }
                         }
                         catch (IOException e) {
                             // A failed write is only reported to logcat; the line is lost.
