@@ -180,6 +180,8 @@ public class BrataniaBtDeviceAdapter extends RecyclerView.Adapter<RecyclerView.V
             } else if (device.getAddress() != null) {
                 // Without a name, the address is shown as the name.
                 nameView.setText(device.getAddress());
+                iconView.setImageResource(R.drawable.ic_bratania_device_unknown);
+                detailView.setText("");
             } else {
                 //INFO: No address, do nothing
             }
