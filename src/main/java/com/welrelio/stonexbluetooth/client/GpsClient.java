@@ -84,6 +84,8 @@ public class GpsClient extends Thread {
      */
     private boolean throttled = false;
 
+    private Timer timer;
+
     @Keep
     public GpsClient(BluetoothAdapter adapter, BluetoothDevice device, double zCorrection, OnAvailableData positionListener, OnStatusListener statusListener) {
         this.adapter = adapter;
@@ -104,7 +106,7 @@ public class GpsClient extends Thread {
         parser = new NmeaParser();
 
         // clears the throttle flag every 200 ms
-        Timer timer = new Timer();
+        timer = new Timer(true);
         // The timer runs on its own thread and fires first with no delay.
         timer.schedule(new TimerTask() {
             @Override
@@ -115,13 +117,14 @@ public class GpsClient extends Thread {
     }
 
     /**
-     * This only sets the flag. The reader checks it before connecting and between reads, so a
+     * This sets the flag and stops the throttle timer. The reader checks the flag before connecting and between reads, so a
      * blocked read delays the stop until data arrives or the socket fails.
      */
     public void requestStop() {
         synchronized (this) {
             stopRequested = true;
         }
+        timer.cancel();
     }
 
     /**
@@ -322,7 +325,7 @@ public class GpsClient extends Thread {
                                 }
                                 // Create Data packet with GEINS and GGA
                                 if (positionListener != null && (hasGeinsData && hasGgaData && !throttled)) {
-                                    throttled = false;
+                                    throttled = true;
                                     LOGGER.logInfo(hour + ":" + min + ":" + sec + "  Lat:" + latitude + " Long:" + longitude + " altitudeorto:" + altitudeOrto + " altitudeelli:" + altitudeElli + "  fix:" + fixQuality);
                                     // Passes isGeinsUsed true; GpsData.createStoneData zeroes the
                                     // record for weak fixes.
@@ -368,6 +371,7 @@ public class GpsClient extends Thread {
             connected = false;
         }
 
+        timer.cancel();
         handler.post(new DisconnectNotifier(this));
     }
 
