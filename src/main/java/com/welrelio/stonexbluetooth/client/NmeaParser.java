@@ -81,7 +81,8 @@ public class NmeaParser {
                 if (ch == ',') {
                     // fieldIndex stays -1 until the comma after the header, which opens field 0
                     // without terminating anything.
-                    if (fieldIndex >= 0) {
+                    if (fieldIndex >= 0 && fieldIndex < MAX_FIELD_COUNT
+                            && fieldPos < fields[fieldIndex].length) {
                         fields[fieldIndex][fieldPos] = '\0';
                     }
                     ++fieldIndex;
@@ -89,7 +90,7 @@ public class NmeaParser {
 
                     if (fieldIndex >= MAX_FIELD_COUNT)
                         ready = false;
-                } else if (fieldPos < fields[fieldIndex].length)
+                } else if (fieldIndex < MAX_FIELD_COUNT && fieldPos < fields[fieldIndex].length)
                     fields[fieldIndex][fieldPos++] = ch;
                 else
                     ready = false;
@@ -111,6 +112,8 @@ public class NmeaParser {
     }
 
     public void startChecksum() {
+        if (fieldIndex >= 0 && fieldIndex < MAX_FIELD_COUNT && fieldPos < fields[fieldIndex].length)
+            fields[fieldIndex][fieldPos] = '\0';
         inChecksum = true;
     }
 
@@ -151,7 +154,7 @@ public class NmeaParser {
 
         // if is GEINS
         if (sentenceType[0] == 'I' && sentenceType[1] == 'N' && sentenceType[2] == 'S') {
-            // CRC-8 over '@' plus the body, compared as uppercase hex with no leading zero: a CRC
+            // CRC-8 over '@' plus the body, compared as two uppercase hex digits: a CRC
             // of 0x3C must match "3C".
             binaryBuffer = binaryBytes.toArray(new Byte[binaryBytes.size()]);
             byte[] binaryArray = new byte[binaryBytes.size()];
@@ -163,7 +166,7 @@ public class NmeaParser {
             // get result
             Long resultL = new CrcCalculator(Crc8.Params).compute(binaryArray, 0, binaryArray.length);
 
-            if (!Long.toHexString(resultL).toUpperCase().equals(new String(checksumChars))) {
+            if (!String.format("%02X", resultL).equals(new String(checksumChars))) {
                 return null;
             }
 
