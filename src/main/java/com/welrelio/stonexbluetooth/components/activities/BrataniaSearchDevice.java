@@ -68,6 +68,8 @@ public class BrataniaSearchDevice extends AppCompatActivity {
     private ImageView scanningImageView;
     private AnimationDrawable scanningAnim;
     private boolean isRefreshing = false;
+    private boolean mScanReady = false;
+    private boolean mRescanOnResume = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -264,6 +266,8 @@ public class BrataniaSearchDevice extends AppCompatActivity {
             mParDevices.clear();
         // search for the devices
         mBluetoothAdapter.startDiscovery();
+        mScanReady = true;
+        mRescanOnResume = false;
 
         scanningTextView.setVisibility(View.VISIBLE);
         scanningImageView.setImageDrawable(scanningAnim);
@@ -380,12 +384,26 @@ public class BrataniaSearchDevice extends AppCompatActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        mRescanOnResume = mScanReady;
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         adapter.clear();
         adapter.notifyDataSetChanged();
         stopService(new Intent(this, BrataniaService.class));
-        proceedDiscovery();
+        if (mRescanOnResume && mBluetoothAdapter.isEnabled()) {
+            try {
+                unregisterReceiver(mReceiver);
+            }
+            catch (IllegalArgumentException ex) {
+                // receiver not registered yet
+            }
+            proceedDiscovery();
+        }
     }
 
     /**
