@@ -158,8 +158,8 @@ public class BrataniaService extends Service {
         if (intent != null && intent.getAction() != null) {
             if (intent.getAction().equals(BRATANIA_START_SERVICE_ACTION)) {
                 // A start request only reconfigures and reconnects when there is no client or it
-                // has dropped; otherwise the request is stopped by its startId and the settings
-                // already in use are kept.
+                // has dropped; otherwise the request is ignored and the settings already in use
+                // are kept.
                 if (gpsClient == null || !gpsClient.isConnected()) {
                     setNotificationEnable(intent.getBooleanExtra(EXTRA_ENABLE_NOTIFICATION, true));
                     setNotificationStatusEnable(intent.getBooleanExtra(EXTRA_ENABLE_STATUS_NOTIFICATION, true));
@@ -242,7 +242,7 @@ public class BrataniaService extends Service {
                     else
                         stopSelf(startId);
                 } else
-                    stopSelf(startId);
+                    Log.d("CheckFLowService", "gps client already connected");
             } else if (intent.getAction().equals(BRATANIA_STOP_SERVICE_ACTION)) {
                 // Stop only disconnects the client; the service itself keeps running.
                 stopBrataniaClient();
@@ -271,6 +271,15 @@ public class BrataniaService extends Service {
         // The service starts disconnected with no callbacks and no watchdog.
         currentBrataniaStatus = DISCONNECT;
         mWatchdog = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mWatchdog != null) {
+            mWatchdog.cancel();
+        }
+        stopBrataniaClient();
+        super.onDestroy();
     }
 
     @Override
@@ -420,7 +429,7 @@ public class BrataniaService extends Service {
         // Only a connected client is stopped and dropped; otherwise the reference is left as it
         // is.
         if (gpsClient != null && gpsClient.isConnected()) {
-            gpsClient.stop();
+            gpsClient.requestStop();
             gpsClient = null;
         }
     }
