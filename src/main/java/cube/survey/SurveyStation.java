@@ -6,16 +6,18 @@ import java.lang.ref.WeakReference;
 
 /**
  * One class serves both kinds: kind 0 is a measure and any other value is a station. Only setPoint
- * differs by kind. The book is held weakly, so it may be collected while this object is still in
- * use.
+ * differs by kind. The book is also held strongly, so it stays alive while this object is still
+ * in use.
  */
 public class SurveyStation {
     public final int kind;
     private WeakReference<SurveyBook> book;
+    private final SurveyBook owner;
     private long handle;
 
     public SurveyStation(SurveyBook book, long handle, int kind) {
         this.kind = kind;
+        this.owner = book;
         switch (kind) {
             case 0: {
                 // Measure.
@@ -34,7 +36,7 @@ public class SurveyStation {
 
     /**
      * Returns null when the native call gives a 0 handle. The new measure shares this object's
-     * book, which is null if the book was already collected.
+     * book.
      */
     public SurveyStation addMeasure() {
         long handle = CubeCoreLib.fbts_stationaddmeasure(this.handle);
