@@ -27,7 +27,11 @@ public final class TimestampLogger {
 
     public static TimestampLogger getInstance() {
         if (instance == null) {
-            instance = new TimestampLogger();
+            synchronized (TimestampLogger.class) {
+                if (instance == null) {
+                    instance = new TimestampLogger();
+                }
+            }
         }
         return instance;
     }
