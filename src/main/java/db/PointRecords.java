@@ -77,7 +77,7 @@ public final class PointRecords {
             if (name == null) {
                 cursor = database.rawQuery("select * from Point where ID = ? and DeleteSign = 0", new String[]{String.valueOf(id)});
             } else {
-                cursor = database.rawQuery("select * from Point where ID = ? and NAME = ?", new String[]{String.valueOf(id), name});
+                cursor = database.rawQuery("select * from Point where ID = ? and NAME = ? and DeleteSign = 0", new String[]{String.valueOf(id), name});
             }
             if (cursor != null && cursor.moveToFirst()) {
                 CursorColumns columns = CursorCache.getPositionCursor(cursor);
