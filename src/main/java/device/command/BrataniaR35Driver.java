@@ -186,6 +186,7 @@ public class BrataniaR35Driver extends TotalStationDriver {
                 // parseReply turns into ACK or NAK.
                 if (nak || ack) {
                     byte[] single = new byte[1];
+                    inputStream.skip(readCount - 1);
                     inputStream.read(single);
                     NativeString packet = NativeStringPool.getInstance().obtain();
                     try {
@@ -300,7 +301,7 @@ public class BrataniaR35Driver extends TotalStationDriver {
                             updated = false;
                         } else {
                             String[] fields = nativeString.substringFrom(3).split(",");
-                            if (fields == null || fields.length < 3) {
+                            if (fields == null || fields.length < 6) {
                                 updated = false;
                             } else {
                                 // Units are fixed here instead of taken from the stored parameter
