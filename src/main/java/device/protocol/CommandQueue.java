@@ -514,7 +514,7 @@ public final class CommandQueue
 // sem número de transação, compara com o primeiro da fila
                     possibleReq = peekFirst();
 
-                    if (possibleReq != null && possibleReq.id == output.cmdId)
+                    if (possibleReq != null && (output.cmdId <= 0 || possibleReq.id == output.cmdId))
                       {
                        output.request = possibleReq;
 
