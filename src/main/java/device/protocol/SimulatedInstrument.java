@@ -541,12 +541,12 @@ public class SimulatedInstrument extends TotalStationDriver {
 							}
 						}
 						// After the head, the pipelined second request is examined once before
-						// returning to the current head.
+						// the loop ends.
 						if (secondOnStack != null) {
 							current = secondOnStack;
 							secondOnStack = null;
 						} else {
-							current = CommandQueue.peekFirst();
+							current = null;
 						}
 					}
 				}
@@ -659,10 +659,9 @@ public class SimulatedInstrument extends TotalStationDriver {
 		// The offset is divided by 1000: sdZ 25.0 with dbl.psm.dstofs 34 gives 24.966.
 		double sdOrg = sdZ - setts.getDouble("dbl.psm.dstofs", 0.0) / 1000.0;
 		double dz = newPos.zCoord - instrPos.zCoord;
-		// atan2(horizontal, dz) is the angle from the zenith, and π/2 minus it is the elevation.
-		// For example, level gives 0, straight up gives π/2, and straight down gives −π/2, wrapped
-		// to 3π/2.
-		double va = Math.PI / 2 - Math.atan2(Math.sqrt(sdZ * sdZ - dz * dz), dz);
+		// atan2(horizontal, dz) is the angle from the zenith.
+		// For example, level gives π/2, straight up gives 0, and straight down gives π.
+		double va = Math.atan2(Math.sqrt(sdZ * sdZ - dz * dz), dz);
 		if (va < 0.0) va += Math.PI * 2;
 		double sdCor = sdZ;
 		// Only the start values change. Because ready is set, sendCommand copies them into ha, va
