@@ -2,6 +2,7 @@ package dxf;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.util.Locale;
 
 /**
  * Scans DXF group-code/value line pairs for the $DWGCODEPAGE value. Returns "" when it is absent
@@ -44,7 +45,7 @@ public class DxfCodePageReader {
                     continue;
                 }
                 if(getCodePage && groupCode.equals("3")) {
-                    String lowerLine = line.toLowerCase();
+                    String lowerLine = line.toLowerCase(Locale.ROOT);
                     for(i = 0; i < codePagePrefixes.length; i++) {
                         if (lowerLine.startsWith(codePagePrefixes[i])) {
                             // The prefix matches case-insensitively but the suffix keeps its case.
