@@ -68,7 +68,7 @@ public class DxfReader {
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Could not read DXF data", e);
         }
     }
 
