@@ -30,7 +30,7 @@ public class AsyncEventDispatcher {
 		return instance;
 	}
 
-	public void registerObserver(String event, EventObserver observer) {
+	public synchronized void registerObserver(String event, EventObserver observer) {
 		try {
 			logger.enter("RegisterObserver");
 			Registration registration = registrations.get(event);
@@ -53,7 +53,7 @@ public class AsyncEventDispatcher {
 	 *            nuoroda, kurios buvimo atitrynimo sąrašuose turi būti atliktas.
 	 * @return kiek kartų nuoroda buvo rasta sąrašuose.
 	 */
-	public int unregisterAll(EventObserver observer) {
+	public synchronized int unregisterAll(EventObserver observer) {
 		int result = 0;
 		try {
 			logger.enter("UnregisterObserver");
@@ -73,7 +73,7 @@ public class AsyncEventDispatcher {
 		return result;
 	}
 
-	public boolean unregisterObserver(String event, EventObserver observer) {
+	public synchronized boolean unregisterObserver(String event, EventObserver observer) {
 		try {
 			logger.enter("UnregisterObserver");
 			Registration registration = registrations.get(event);
@@ -109,7 +109,7 @@ public class AsyncEventDispatcher {
 	 * @param allowDuplicates
 	 *            jei false ir toks įvykis jau yra eilėje, tik atnaujinamas jo argumentas.
 	 */
-	public boolean queueEvent(boolean allowDuplicates, String eventName, Object argument) {
+	public synchronized boolean queueEvent(boolean allowDuplicates, String eventName, Object argument) {
 		try {
 			logger.enter("QueueEvent");
 			Registration registration = registrations.get(eventName);
@@ -183,12 +183,17 @@ public class AsyncEventDispatcher {
 	static boolean dispatchOneEvent(AsyncEventDispatcher dispatcher) {
 		try {
 			dispatcher.logger.enter("DispatchOneEvent");
-			if (dispatcher.queue.isEmpty())
-				return false;
-			// The event is removed before delivery, so an observer that throws does not cause
-			// redelivery, and the remaining observers still receive it.
-			QueuedEvent item = dispatcher.queue.remove(0);
-			for (EventObserver observer : item.registration.observers) {
+			QueuedEvent item;
+			List<EventObserver> observers;
+			synchronized (dispatcher) {
+				if (dispatcher.queue.isEmpty())
+					return false;
+				// The event is removed before delivery, so an observer that throws does not cause
+				// redelivery, and the remaining observers still receive it.
+				item = dispatcher.queue.remove(0);
+				observers = new ArrayList<EventObserver>(item.registration.observers);
+			}
+			for (EventObserver observer : observers) {
 				try {
 					observer.onEvent(item.registration.name, item.argument);
 				} catch (Exception e) {
