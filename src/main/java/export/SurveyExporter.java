@@ -102,7 +102,11 @@ public class SurveyExporter {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    FileUtils.deleteFile(trim);
+                    String base = trim.substring(0, trim.length() - 3);
+                    FileUtils.deleteFile(base + "hdm");
+                    if (this.settings.getDegrees() == 0 || this.settings.getDegrees() == 1) {
+                        FileUtils.deleteFile(base + "dmx");
+                    }
                 }
             }
         }
@@ -123,6 +127,7 @@ public class SurveyExporter {
             e.printStackTrace();
             return false;
         }
+        try {
         ArrayList centers = new ArrayList();
         centers.clear();
         SettingsHolder center = new SettingsHolder();
@@ -236,7 +241,9 @@ public class SurveyExporter {
                 }
             }
         }
-        stream.close();
+        } finally {
+            stream.close();
+        }
         AppHelper.copyDatabase(hdmPath);
         return true;
     }
@@ -245,6 +252,7 @@ public class SurveyExporter {
         int cut = fileName.length() - 3;
         String hdmPath = fileName.substring(0, cut) + "hdm";
         FileOutputStream stream = new FileOutputStream(hdmPath);
+        try {
         ArrayList centers = new ArrayList();
         SettingsHolder center = new SettingsHolder();
         ArrayList stations = new ArrayList();
@@ -365,7 +373,9 @@ public class SurveyExporter {
                 stream.write("\r\n".getBytes());
             }
         }
-        stream.close();
+        } finally {
+            stream.close();
+        }
         AppHelper.copyDatabase(hdmPath);
         return true;
     }
@@ -376,7 +386,9 @@ public class SurveyExporter {
         // Both files are created here, before any point is examined, so an empty point list still
         // leaves two empty files behind.
         FileOutputStream stream = new FileOutputStream(hdmPath);
-        FileOutputStream dmxStream = new FileOutputStream(dmxPath);
+        FileOutputStream dmxStream = null;
+        try {
+        dmxStream = new FileOutputStream(dmxPath);
         ArrayList centers = new ArrayList();
         centers.clear();
         SettingsHolder center = new SettingsHolder();
@@ -472,7 +484,12 @@ public class SurveyExporter {
                 }
             }
         }
-        stream.close();
+        } finally {
+            if (dmxStream != null) {
+                dmxStream.close();
+            }
+            stream.close();
+        }
         AppHelper.copyDatabase(hdmPath);
         AppHelper.copyDatabase(dmxPath);
         return true;
@@ -482,7 +499,9 @@ public class SurveyExporter {
         String hdmPath = fileName.substring(0, fileName.length() - 3) + "hdm";
         String dmxPath = fileName.substring(0, fileName.length() - 3) + "dmx";
         FileOutputStream stream = new FileOutputStream(hdmPath);
-        FileOutputStream dmxStream = new FileOutputStream(dmxPath);
+        FileOutputStream dmxStream = null;
+        try {
+        dmxStream = new FileOutputStream(dmxPath);
         ArrayList centers = new ArrayList();
         SettingsHolder center = new SettingsHolder();
         ArrayList stations = new ArrayList();
@@ -611,7 +630,12 @@ public class SurveyExporter {
                 stream.write("\r\n".getBytes());
             }
         }
-        stream.close();
+        } finally {
+            if (dmxStream != null) {
+                dmxStream.close();
+            }
+            stream.close();
+        }
         AppHelper.copyDatabase(hdmPath);
         AppHelper.copyDatabase(dmxPath);
         return true;
@@ -651,15 +675,19 @@ public class SurveyExporter {
             // The value is written with three decimals and a dot, so 0.5 is stored as "0.500".
             transectPar.addElement("MaxMidOff").setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", this.settings.getScale()));
             FileWriter fileWriter = new FileWriter(str);
-            // System.out is only the constructor target. setWriter sends the actual output to the
-            // config file.
-            XMLWriter xmlWriter = new XMLWriter(System.out, OutputFormat.createPrettyPrint());
-            xmlWriter.setWriter(fileWriter);
-            xmlWriter.write(document);
-            xmlWriter.close();
-            fileWriter.close();
+            try {
+                // System.out is only the constructor target. setWriter sends the actual output to the
+                // config file.
+                XMLWriter xmlWriter = new XMLWriter(System.out, OutputFormat.createPrettyPrint());
+                xmlWriter.setWriter(fileWriter);
+                xmlWriter.write(document);
+                xmlWriter.close();
+            } finally {
+                fileWriter.close();
+            }
             saved = true;
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return saved;
     }
