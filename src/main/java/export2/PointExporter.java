@@ -107,7 +107,7 @@ public class PointExporter {
         SqliteHelper db = project.getDatabase();
         if (db == null || !db.isOpen()) return false;
         
-        FileOutputStream stream;
+        FileOutputStream stream = null;
         StringBuilder sb = new StringBuilder();
         try {
             stream = new FileOutputStream(outputPath);
@@ -120,6 +120,7 @@ public class PointExporter {
             // created file is deleted and the export returns false.
             stream.write(sb.toString().getBytes(charset));
         } catch (Exception e) {
+            FileUtils.closeQuietly(stream);
             FileUtils.deleteFile(outputPath);
             return false;
         }
@@ -194,7 +195,7 @@ public class PointExporter {
                                     AngleConverter.AngleFormat.FORMAT_ANGLE_DU_STANDARD_DMS, 10);
                             String baseLon = AngleConverter.formatAngle(baseStation.getBaseLongitude(), 
                                     AngleConverter.AngleFormat.FORMAT_ANGLE_DU_STANDARD_DMS, 10);
-                            double baseAlt = UnitUtils.toDisplayLength(baseStation.getBaseAltitude());
+                            double baseAlt = baseStation.getBaseAltitude();
                             
                             sb.append(",");
                             sb.append(surveyRecord.pointData.getAntennaModel().getBaseId());
@@ -281,6 +282,9 @@ public class PointExporter {
                 return false;
             } catch (Exception e) {
                 e.printStackTrace();
+                FileUtils.closeQuietly(stream);
+                FileUtils.deleteFile(outputPath);
+                return false;
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -305,7 +309,7 @@ public class PointExporter {
         SqliteHelper db = project.getDatabase();
         if (db == null || !db.isOpen()) return false;
         
-        FileOutputStream stream;
+        FileOutputStream stream = null;
         try {
             stream = new FileOutputStream(outputPath);
             StringBuilder sb = new StringBuilder();
@@ -316,6 +320,7 @@ public class PointExporter {
             sb.append("\r\n");
             stream.write(sb.toString().getBytes(charset));
         } catch (Exception e) {
+            FileUtils.closeQuietly(stream);
             FileUtils.deleteFile(outputPath);
             return false;
         }
@@ -462,6 +467,9 @@ public class PointExporter {
                 return false;
             } catch (Exception e) {
                 e.printStackTrace();
+                FileUtils.closeQuietly(stream);
+                FileUtils.deleteFile(outputPath);
+                return false;
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -733,7 +741,9 @@ public class PointExporter {
                 return false;
             } catch (Exception e) {
                 e.printStackTrace();
-                return true;
+                FileUtils.closeQuietly(stream);
+                FileUtils.deleteFile(outputPath);
+                return false;
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -815,6 +825,9 @@ public class PointExporter {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    FileUtils.closeQuietly(stream);
+                    FileUtils.deleteFile(outputPath);
+                    return false;
                 } finally {
                     if (cursor != null) {
                         cursor.close();
@@ -904,6 +917,9 @@ public class PointExporter {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    FileUtils.closeQuietly(stream);
+                    FileUtils.deleteFile(outputPath);
+                    return false;
                 } finally {
                     if (cursor != null) {
                         cursor.close();
@@ -959,6 +975,9 @@ public class PointExporter {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    FileUtils.closeQuietly(stream);
+                    FileUtils.deleteFile(outputPath);
+                    return false;
                 } finally {
                     if (cursor != null) {
                         cursor.close();
@@ -1020,6 +1039,9 @@ public class PointExporter {
                                         stream.write(line.getBytes(charset));
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        FileUtils.closeQuietly(stream);
+                                        FileUtils.deleteFile(outputPath);
+                                        return false;
                                     }
                                 }
                             }
