@@ -80,28 +80,28 @@ public class PointExporter {
             if (format.writeHead) {
                 int gisFieldIndex = config.columns.indexOf(ExportFormatField.FORMAT_FIELD_GISATTRIBUTES);
                 StringBuilder headerLine = new StringBuilder();
-                // The header loop ends at the GIS attribute column. The attribute field names read
-                // from the layer are appended after it in its place.
-                for (int col = 0; col < config.columns.size() && col != gisFieldIndex; col++) {
-                    if (col != 0) {
+                // The attribute field names read from the layer are written in place of the GIS
+                // attribute column.
+                for (int col = 0; col < config.columns.size(); col++) {
+                    if (col == gisFieldIndex) {
+                        ArrayList<String> gisNames = queryFeatureValues(db, config.layerName, config.fieldName);
+                        // gisFieldCount is set only while writing a header. Without a header it stays
+                        // 0, so attribute rows are not padded.
+                        gisFieldCount = gisNames.size();
+                        for (int i = 0; i < gisFieldCount; i++) {
+                            // Checking the built length rather than the column index means there is no
+                            // leading separator when the GIS column comes first.
+                            if (headerLine.length() > 0) {
+                                headerLine.append(format.listSeparator);
+                            }
+                            headerLine.append(gisNames.get(i));
+                        }
+                        continue;
+                    }
+                    if (headerLine.length() > 0) {
                         headerLine.append(format.listSeparator);
                     }
                     headerLine.append(config.columns.get(col).toString());
-                }
-
-                if (gisFieldIndex >= 0) {
-                    ArrayList<String> gisNames = queryFeatureValues(db, config.layerName, config.fieldName);
-                    // gisFieldCount is set only while writing a header. Without a header it stays
-                    // 0, so attribute rows are not padded.
-                    gisFieldCount = gisNames.size();
-                    for (int i = 0; i < gisFieldCount; i++) {
-                        // Checking the built length rather than the column index means there is no
-                        // leading separator when the GIS column comes first.
-                        if (headerLine.length() > 0) {
-                            headerLine.append(format.listSeparator);
-                        }
-                        headerLine.append(gisNames.get(i));
-                    }
                 }
                 headerLine.append("\r\n");
                 outputStream.write(headerLine.toString().getBytes(encoding));
