@@ -77,9 +77,9 @@ public class NadconGrid {
 
         //
         // Parse the grid file
+        RandomAccessFile raf = null;
         try {
             // Open it for read access, using Java RAF
-            RandomAccessFile raf;
             long size;
             raf = new RandomAccessFile(gridfile, "r");
 
@@ -145,6 +145,8 @@ public class NadconGrid {
             // Any I/O or parsing exception is printed and turns into a null result.
             e.printStackTrace();
             ok = false;
+        } finally {
+            FileUtils.closeQuietly(raf);
         }
 
         return ok ? grid : null;
