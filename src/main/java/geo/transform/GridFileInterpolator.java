@@ -75,7 +75,10 @@ public class GridFileInterpolator
             if (dataFile == null)
                 return -1;
             if (locateCell(dataFile) != 0)
+            {
+                dataFile.close();
                 return -1;
+            }
             boolean flag = false;
             try
             {
@@ -96,6 +99,7 @@ public class GridFileInterpolator
             catch (IOException ioexception)
             {
                 ioexception.printStackTrace();
+                dataFile.close();
                 return -1;
             }
             if (flag)
