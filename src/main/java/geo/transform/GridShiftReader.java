@@ -34,7 +34,10 @@ public final class GridShiftReader extends GridFileInterpolator
             double gridNorthingValues[] = new double[17];
             RandomAccessFile randomAccessFile = ((CubeApplication)source).openRomaniaFile(shiftGridFile, "r");
             if (locateCell(randomAccessFile) != 0)
+            {
+                randomAccessFile.close();
                 return -1;
+            }
             boolean isOutofBorder = false;
             try
             {
@@ -60,6 +63,7 @@ public final class GridShiftReader extends GridFileInterpolator
             catch (IOException ioException)
             {
                 ioException.printStackTrace();
+                randomAccessFile.close();
                 return -1;
             }
             if (isOutofBorder)
