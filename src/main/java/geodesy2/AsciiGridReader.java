@@ -24,8 +24,8 @@ public class AsciiGridReader {
      * 2) A format error appears in a header line;
      * 3) Both XLLCENTER and XLLCORNER are missing, or the X origin is out of range;
      * 4) Both YLLCENTER and YLLCORNER are missing, or the Y origin is out of range;
-     * 5) The X origin + cell size * ncols is out of range or less than the X origin;
-     * 6) The Y origin + cell size * nrows is out of range or less than the Y origin;
+     * 5) The X origin + cell size * (ncols - 1) is out of range or less than the X origin;
+     * 6) The Y origin + cell size * (nrows - 1) is out of range or less than the Y origin;
      * 7) CELLSIZE is missing;
      * 8) NODATA_VALUE is present but empty.
      *
@@ -152,8 +152,8 @@ public class AsciiGridReader {
             }
 
             // Upper bounds from the cell size and the row and column counts
-            double yMax = (yMin + (rows * dy));
-            double xMax = (xMin + (cols * dx));
+            double yMax = (yMin + ((rows - 1) * dy));
+            double xMax = (xMin + ((cols - 1) * dx));
             // A negative cell size makes a maximum fall below its minimum, so the check fails.
             success
             = (yMin >= -90.0) && (yMin <= 90.0)
