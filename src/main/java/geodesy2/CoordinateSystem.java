@@ -384,9 +384,10 @@ public class CoordinateSystem extends AbstractTransform implements ProjectionHos
                     geo_res.altitude = temp.zCoord;
                     result = unprojectPoint(pContext, geo_res, res);
                 } else {
-                    // copy elevation over before unprojecting, the result of this attempt is ignored
+                    // copy elevation over before unprojecting; a failed projection fails the whole call
                     geo_res.altitude = temp.zCoord;
                     unprojectPoint(pContext, geo_res, res);
+                    result = false;
                 }
             }
         }
