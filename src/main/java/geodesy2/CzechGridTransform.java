@@ -39,7 +39,7 @@ public class CzechGridTransform extends AbstractTransform implements CoordinateT
 
     @Override
     public int getSize() {
-        return 5;
+        return 4;
     }
 
     @Override
@@ -195,8 +195,8 @@ public class CzechGridTransform extends AbstractTransform implements CoordinateT
                     // Columns 2 and 3 of these give the shifts weighted by t and s.
                     valid = this.readGridNodes((int) id, (int) nd, this.nodeX, this.nodeY, this.nodeZ, this.nodeW);
                     if (valid) {
-                        double da = Interpolation.mulAdd(this.nodeX[2] - this.nodeY[2] + this.nodeW[2] - this.nodeZ[2], s, s, this.nodeX[2] + t * (this.nodeY[2] - this.nodeX[2]) + t * (this.nodeZ[2] - this.nodeX[2]));
-                        double db = Interpolation.mulAdd(this.nodeX[3] - this.nodeY[3] + this.nodeW[3] - this.nodeZ[3], s, s, this.nodeX[3] + t * (this.nodeY[3] - this.nodeX[3]) + t * (this.nodeZ[3] - this.nodeX[3]));
+                        double da = Interpolation.mulAdd(this.nodeX[2] - this.nodeY[2] + this.nodeW[2] - this.nodeZ[2], t, s, this.nodeX[2] + t * (this.nodeY[2] - this.nodeX[2]) + s * (this.nodeZ[2] - this.nodeX[2]));
+                        double db = Interpolation.mulAdd(this.nodeX[3] - this.nodeY[3] + this.nodeW[3] - this.nodeZ[3], t, s, this.nodeX[3] + t * (this.nodeY[3] - this.nodeX[3]) + s * (this.nodeZ[3] - this.nodeX[3]));
                         // True subtracts the shift and false adds it, so opposite calls roughly
                         // undo each other.
                         if (czechToEtrs) {
