@@ -224,7 +224,7 @@ public class EllipsoidModel extends AbstractTransform
                         // Seed for the fixed-point loop: the longitude shortfall from a half turn,
                         // scaled by f·π.
                         double dPhi = (Math.PI - Math.abs(dLambda)) / (dN * Math.PI);
-                        double dLastPhi1 = Math.sin(dPhi);
+                        double dLastPhi1 = Math.asin(dPhi);
                         double dK1 = ArithmeticSeries.mulAddScale(dN, dN, dN + 1.0, dN * -0.25);
                         double dK2 = ArithmeticSeries.mulAddScale(dN, 2.25, 1.0, 0.1875 * dN * dN);
                         double dK4 = -0.1953125 * dN * dN * dN;
@@ -236,7 +236,7 @@ public class EllipsoidModel extends AbstractTransform
                             double dCos = Math.cos(dLastPhi1);
                             double dCos2 = dCos * dCos;
                             p_k1[0] = dK4 * dCos2 * dCos2 * dCos2 + Interpolation.mulAdd(dK2, dCos2, dCos2, dK1 * dCos2 + 1.0);
-                            zPhi1 = Math.sin(dPhi / p_k1[0]);
+                            zPhi1 = Math.asin(dPhi / p_k1[0]);
                             if (Math.abs(zPhi1 - dLastPhi1) < 5.0E-13) {
                                 break;
                             }
@@ -515,7 +515,7 @@ public class EllipsoidModel extends AbstractTransform
                 break;
             }
         }
-        if (i >= 10) {
+        if (i > 10) {
             return false;
         }
 
