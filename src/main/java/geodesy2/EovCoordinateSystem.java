@@ -253,6 +253,7 @@ public class EovCoordinateSystem extends AbstractTransform implements DatumTrans
                 // Uses the same 0.99993 scale and 650000/200000 offsets as the inverse projection.
                 d10 = 0.99993D;
                 d7 = paramArrayOfdouble1[0];
+                d6 = d5;
                 d5 = d4 - 650000.0D;
                 d4 = d6 - 200000.0D;
                 d4 = app.util.GridConverter.convert(d10, d7, d5, d4);
