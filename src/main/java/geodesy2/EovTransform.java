@@ -212,7 +212,7 @@ public class EovTransform extends AbstractTransform implements DatumTransformer 
                 double cosAz = Math.cos(azimuth);
                 scaleFactor = Ratios.scaledRatio(cosAz, cosAz, TrigPowerMath.cosPow(meanLat, 2.0, gridPoint.ellipsoid.factor), 1.0, convergence[0]);
                 out0[0] = scaleFactor;
-                out1[0] = GridConverter.lineScale(0.99993, results[0], x1 - 650000.0, x2 - 200000.0);
+                out1[0] = GridConverter.lineScale(0.99993, results[0], x1 - 650000.0, y1 - 200000.0);
             }
         }
         return ok;
