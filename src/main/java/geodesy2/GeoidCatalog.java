@@ -46,6 +46,8 @@ public class GeoidCatalog implements CoordinateRegistry {
             return null;
         
         GeoidCorrector grid = createSource(fmt, -1, "SYSTEM.NONE", false);
+        if (grid == null)
+            return null;
         
         StringBuilder builder = e_2.a("TEMPORARY.");
         // The counter is split into two four-digit hex halves, so 65537 gives 0001 and 0001. It
@@ -180,6 +182,8 @@ public class GeoidCatalog implements CoordinateRegistry {
             uid = UUID.randomUUID().toString();
         
         GeoidCorrector grid = createSource(fmt, -1, uid, loadById);
+        if (grid == null)
+            return null;
         grid.setCode(uid);
         grid.setAlias(alias);
         grid.setFormat(fmt);
