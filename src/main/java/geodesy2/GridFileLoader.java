@@ -92,7 +92,7 @@ public final class GridFileLoader {
 					gRef.rowProvider = null;
 
 					GeoidGridModel heightModel = (GeoidGridModel) model;
-					heightModel.loadGrid(gRef);
+					success = heightModel.loadGrid(gRef);
 
 					if (readGrid != 0)
 					{
