@@ -1,5 +1,6 @@
 package geodesy2;
 
+import app.files.FileUtils;
 import app.files.GeoMath;
 
 import java.io.File;
@@ -82,6 +83,10 @@ public final class GridFileReader {
 
             } // end of while readline
 
+            // count the final run of points as well
+            if (cols_prev > cols)
+                cols = cols_prev;
+
             // done reading through the file, return to start
             fileStream.seek(0);
 
@@ -90,11 +95,11 @@ public final class GridFileReader {
                 // calculate the cell size spanned by the grid
                 final double dx = lon_max - lon_min;
                 final double dy = lat_max - lat_min;
-                // For example, longitudes 10 to 12 over 4 rows give a width of 0.5 degrees. An
-                // empty file leaves rows and cols at 0, which gives infinite sizes rather than an
-                // exception.
-                final double width = dx / (double) rows;
-                final double height0 = dy / (double) cols;
+                // For example, longitudes 10 to 12 over 5 rows give a width of 0.5 degrees. An
+                // empty file leaves rows and cols at 0, which gives meaningless sizes rather than
+                // an exception.
+                final double width = dx / (double) (rows - 1);
+                final double height0 = dy / (double) (cols - 1);
 
                 // describe the grid to the sink, then fill in its values
                 {
@@ -179,6 +184,8 @@ public final class GridFileReader {
             } catch (Exception ex) {
                 result = false;
                 ex.printStackTrace();
+            } finally {
+                FileUtils.closeQuietly(fs);
             }
         }
 
