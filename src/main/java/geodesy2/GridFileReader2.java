@@ -221,10 +221,11 @@ public class GridFileReader2 {
 
                     if (b) {
                         try {
-                            // A text grid starts with eight characters of a number
+                            // A text grid starts with a number on its first line
                             byte[] buffer = new byte[8];
-                            // The file is text only if all of its first 8 bytes are digits, signs
-                            // or dots. A file under 8 bytes is read as binary.
+                            // The file is text only if its first 8 bytes, up to a line break after
+                            // at least one byte, are digits, signs or dots. A file under 8 bytes
+                            // is read as binary.
                             int bytesRead = adapter.read(buffer);
                             // Rewinds so that either header reader starts at byte 0.
                             adapter.seek(0L);
@@ -233,6 +234,8 @@ public class GridFileReader2 {
                                 isText = true;
                                 for (int i = 0; i < bytesRead; i++) {
                                     byte value = buffer[i];
+                                    if (i > 0 && (value == 0x0A || value == 0x0D))
+                                        break;
                                     boolean isDigit = value >= 0x30 && value <= 0x39;
                                     boolean isSign = value == 0x2D || value == 0x2B;
                                     boolean isDot = value == 0x2E;
