@@ -107,11 +107,11 @@ public class GridFileReader3 {
             int i3 = (int) Math.floor((d6 - d2) / d11) + 1;
             if ((i2 <= 0) || (i3 <= 0))
                 return false;
-            double d13 = i3;
-            // The maxima are rebuilt as minimum + count × step, so 0° with 5 rows of 0.25° gives
-            // 1.25°. Only latitude is capped at 90, so a longitude past 180 fails the check below.
+            double d13 = i3 - 1;
+            // The maxima are rebuilt as minimum + (count - 1) × step, so 0° with 5 rows of 0.25° gives
+            // 1°. Only latitude is capped at 90, so a longitude past 180 fails the check below.
             d6 = Math.min(d13 * d11 + d2, 90.0D);
-            d13 = i2;
+            d13 = i2 - 1;
             d10 = d13 * d12 + d8;
             if ((d6 < -90.0D) || (d6 > 90.0D) ||
                     (d10 < -180.0D) || (d10 > 180.0D) ||
