@@ -213,7 +213,7 @@ public class GridLoader {
             }
           }
           // rows not ordered north to south are flipped
-          if (valid && !dataOrdering.contains("N-to-S")) {
+          if (valid && !dataOrdering.toLowerCase().contains("n-to-s")) {
             geoidGridModel.flipVertical();
           }
         }
