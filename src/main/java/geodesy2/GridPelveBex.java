@@ -138,7 +138,7 @@ public class GridPelveBex extends AbstractTransform implements DatumTransformer 
             newParams.coefF = 6.0;
         } else if ("SYSTEM.PROJ.POLAND-EUREF89CS92".equals(localConstant)) {
             newParams.coefA = 500000.0;
-            newParams.coefB = -5.3E8;
+            newParams.coefB = -5.3E6;
             newParams.coefC = 0.0;
             newParams.coefD = GeoMath.toDecimal(19.0, 0.0, 0.0, 'E');
             newParams.coefE = 0.9993;
