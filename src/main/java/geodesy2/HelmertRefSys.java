@@ -46,7 +46,7 @@ public class HelmertRefSys extends AbstractTransform implements GeodeticSystem {
         // the rotation formula through AntennaCodes.typeOf.
         int steps = 2;
         int kind = 2;
-        // Every branch of the chain from EOV 2014 on assigns offset. A new case must do the same,
+        // Every branch of the chain assigns offset. A new case must do the same,
         // or the use below fails Java's definite-assignment check.
         double offset;
         this.coordSysRef = null;
@@ -60,22 +60,22 @@ public class HelmertRefSys extends AbstractTransform implements GeodeticSystem {
             shift.xCoord = GeoMath.secondsToRadians(-0.358);
             shift.yCoord = GeoMath.secondsToRadians(-2.587);
             shift.zCoord = GeoMath.secondsToRadians(-1.97);
-        }
-        if (systemUid.equalsIgnoreCase("SYSTEM.TRN.ITALY-GBAVG7PZONEE")) {
+            offset = 1.0;
+        } else if (systemUid.equalsIgnoreCase("SYSTEM.TRN.ITALY-GBAVG7PZONEE")) {
             vector.xCoord = 58.55; vector.yCoord = 26.39; vector.zCoord = -72.12;
             shift.xCoord = GeoMath.secondsToRadians(-0.093);
             shift.yCoord = GeoMath.secondsToRadians(-2.256);
             shift.zCoord = GeoMath.secondsToRadians(-0.715);
-        }
-        if (systemUid.equalsIgnoreCase("SYSTEM.TRN.HUNGARY-EOVVITEL2009")) {
+            offset = 1.0;
+        } else if (systemUid.equalsIgnoreCase("SYSTEM.TRN.HUNGARY-EOVVITEL2009")) {
             vector.xCoord = -52.7289;//m
             vector.yCoord = 71.1477;//m
             vector.zCoord = 13.8316;//m
             shift.xCoord = GridConverter.constantA;
             shift.yCoord = GridConverter.constantB;
             shift.zCoord = GridConverter.constantC;
-        }
-        if (systemUid.equalsIgnoreCase("SYSTEM.TRN.HUNGARY-EOVVITEL2014")) {
+            offset = 1.0;
+        } else if (systemUid.equalsIgnoreCase("SYSTEM.TRN.HUNGARY-EOVVITEL2014")) {
             vector.xCoord = -52.7289;//m
             vector.yCoord = 71.1477;//m
             vector.zCoord = 13.8316;//m
@@ -168,7 +168,7 @@ public class HelmertRefSys extends AbstractTransform implements GeodeticSystem {
             shift.zCoord = GeoMath.secondsToRadians(4.10248899);
             offset = 1.0;
         } else {
-            // also reached by the Italian zones and EOV 2009, whose values set above are cleared here
+            // reached by any code not listed above
             vector.xCoord = 0.0;
             vector.yCoord = 0.0;
             vector.zCoord = 0.0;
@@ -212,7 +212,7 @@ public class HelmertRefSys extends AbstractTransform implements GeodeticSystem {
     @Override
     public boolean setModel(ProjectionModel geodeticTransform) {
         if(geodeticTransform != null) {
-            WeakReference<? extends ProjectionModel> reference1 = new WeakReference<ProjectionModel>(geodeticTransform);
+            coordSysRef = new WeakReference<ProjectionModel>(geodeticTransform);
         }
 
         return true;
