@@ -165,12 +165,15 @@ public class KrovakModifiedProjection extends AbstractTransform
 					* pow(tan(phip / 2.0 + PI / 4.0), 1.0 / A);
 			double phi = phip;
 
-			// There is no iteration limit. The loop exits only when successive latitudes differ by
-			// less than 1e-10.
+			// There is no iteration limit. The loop exits when successive latitudes differ by
+			// less than 1e-10, or fails when the latitude is not a number.
 			while (true) {
 				double phi_prim = (atan(
 						pow(t_2.a(phi, e, 1.0) / (1.0 - sin(phi) * e), e / 2.0)
 								* C) - PI / 4.0) * 2.0;
+				if (Double.isNaN(phi_prim)) {
+					break;
+				}
 				if (abs(phi_prim - phi) < 0.0000000001) {
 					geo.latitude = phi_prim;
 					geo.longitude = Lo0_prime - dv / A - lambda;
