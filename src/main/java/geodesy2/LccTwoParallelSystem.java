@@ -167,7 +167,8 @@ public class LccTwoParallelSystem extends AbstractTransform implements Projector
     @Override
     public String translate(String input) {
         // Delegates to the registry held by mapRef.
-        return mapRef.get().lookupString(input);
+        ProjectionRegistry registry = mapRef.get();
+        return registry == null ? input : registry.lookupString(input);
     }
     //end translate
 
@@ -287,7 +288,7 @@ public class LccTwoParallelSystem extends AbstractTransform implements Projector
                 scaleFactorHolder[0] = Ratios.scaledRatio(cosAngle, cosAngle, TrigPowerMath.cosPow(midLat, 2.0, input.ellipsoid.factor), 1.0, conv);
 
                 double offsetX = easting1 - input.falseEasting;
-                double offsetY = easting2 - input.falseNorthing;
+                double offsetY = northing1 - input.falseNorthing;
                 gridConvergenceHolder[0] = GridConverter.localScale(1.0, centralMeridianHolder[0], offsetX, offsetY);
             }
         }
