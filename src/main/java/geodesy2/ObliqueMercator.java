@@ -280,8 +280,8 @@ public final class ObliqueMercator
 		double lambda_diff = Math.atan(u_2.a(gamma0, sinUScaled, Math.cos(gamma0) * s) / Math.cos(uScaled)) / derivC;
 		// Measured from lambdac, the same reference longitude that forward subtracts.
 		double lambda_final = lambdac - lambda_diff;
-		params.longitude = phi;
-		params.latitude = lambda_final;
+		params.longitude = lambda_final;
+		params.latitude = phi;
 	}
 
 }
