@@ -119,6 +119,9 @@ public class OperationHost extends AbstractTransform implements CoordinateTransf
     @Override
     public String translate(String key) {
         SettingsProvider provider = this.grid.get();
+        if (provider == null) {
+            return key;
+        }
         return provider.lookupString(key);
     }
 
