@@ -67,6 +67,7 @@ public class ProjectedRefSys extends AbstractTransform implements RenderStateSou
             {
 				// Fetched again from the weak reference; if it has been cleared since, projPt is
 				// zeroed and false is returned.
+				ok = false;
 				model = getTransform();
 				if (model != null)
 				{
@@ -127,12 +128,12 @@ public class ProjectedRefSys extends AbstractTransform implements RenderStateSou
 			geodPoint.originLatitude	= origSys.falseEasting;
 			geodPoint.originLongitude	= origSys.falseNorthing;
 			geodPoint.southern			= false;
-			geodPoint.falseNorthing		= origSys.originLatitude;
-			geodPoint.falseEasting		= origSys.originLongitude;
+			geodPoint.falseEasting		= origSys.originLatitude;
+			geodPoint.falseNorthing		= origSys.originLongitude;
 			geodPoint.scale				= origSys.scaleFactor;
 
-            geodPoint.northing			= projPt.xCoord;
-            geodPoint.easting			= projPt.yCoord;
+            geodPoint.easting			= projPt.xCoord;
+            geodPoint.northing			= projPt.yCoord;
 
 			ProjectionMath.inverse(geodPoint);
 
@@ -154,7 +155,8 @@ public class ProjectedRefSys extends AbstractTransform implements RenderStateSou
     @Override
     public String translate(String key)
     {
-        return registry.get().lookupString(key);
+        ProjectionRegistry reg = registry.get();
+        return (reg != null) ? reg.lookupString(key) : key;
     }
 
 	/**
