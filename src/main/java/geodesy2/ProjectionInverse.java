@@ -147,7 +147,10 @@ public class ProjectionInverse {
                     double sinStdParalell = sin(this.state.latOrigin);
                     double cosStdParalell = cos(this.state.latOrigin);
 
-                    this.state.scaleFactor = 2. * this.state.scale;
+                    this.state.scaleFactor = 2. * this.state.scale * cosStdParalell;
+
+                    this.state.sinTerm = sinStdParalell;
+                    this.state.cosTerm = cosStdParalell;
                 }
 
                 default:
