@@ -90,7 +90,7 @@ public final class ProjectionMath {
             double beta4 = c * Math.sin(4 * eta0);
             double beta6 = d * Math.sin(6 * eta0);
             double beta8 = a00 * Math.sin(8 * eta0);
-            xi_P = a * (xi_0 + beta2 + beta4 + beta6);
+            xi_P = a * (xi_0 + beta2 + beta4 + beta6 + beta8);
         }
 
         // lambda holds the latitude and phi the longitude here.
@@ -204,11 +204,15 @@ public final class ProjectionMath {
             double zeta = Math.atan(Math.sinh(tau));
             double eta0 = Math.asin(Math.sin(zeta));
             double xi_0 = eta0;
-            double beta2 = bstar * Math.sin(2 * eta0);
-            double beta4 = cstar * Math.sin(4 * eta0);
-            double beta6 = dstar * Math.sin(6 * eta0);
-            double beta8 = astar00 * Math.sin(8 * eta0);
-            xi_P = astar * (xi_0 + beta2 + beta4 + beta6);
+            double b = n / 2.0 - 2.0 / 3.0 * n2 + 5.0 / 16.0 * n3 + 41.0 / 180.0 * n4;
+            double c = 13.0 / 48.0 * n2 - 3.0 / 5.0 * n3 + 557.0 / 1440.0 * n4;
+            double d = 61.0 / 240.0 * n3 - 103.0 / 140.0 * n4;
+            double a00 = 49561.0 / 161280.0 * n4;
+            double beta2 = b * Math.sin(2 * eta0);
+            double beta4 = c * Math.sin(4 * eta0);
+            double beta6 = d * Math.sin(6 * eta0);
+            double beta8 = a00 * Math.sin(8 * eta0);
+            xi_P = astar * (xi_0 + beta2 + beta4 + beta6 + beta8);
         }
 
         double scaledA;
