@@ -118,8 +118,8 @@ public class ProjectionSession extends AbstractTransform implements DatumTransfo
          inverse.x = point.xCoord;
          inverse.y = point.yCoord;
          ObliqueMercator.inverse(inverse);
-         double first = inverse.longitude;
-         double second = inverse.latitude;
+         double first = inverse.latitude;
+         double second = inverse.longitude;
          result.latitude = first;
          result.longitude = second;
       } else {
