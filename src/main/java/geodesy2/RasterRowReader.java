@@ -26,9 +26,9 @@ class RasterRowReader extends GeoidGrid.RowProvider {
       if (rowCache.containsKey(index)) {
         return rowCache.get(index);
       } else {
-        // Offset is a 54-byte header plus 4 bytes per column per row, computed in int. With 100
+        // Offset is a 54-byte header plus 4 bytes per column per row, computed in long. With 100
         // columns, row 2 starts at 854.
-        options.file.seek(rowNum * 4 * options.cols + 54);
+        options.file.seek((long) rowNum * 4 * options.cols + 54);
         int count = options.file.read(buffer.data);
         // A short read is not cached, so the row is read again next time.
         if (count == buffer.data.length) {
