@@ -297,8 +297,8 @@ public class RefSysProjection extends AbstractTransform
 	public String translate(String arg)
 	{
 		ProjectionRegistry reg = resolverRef.get();
-		// The registry must still be reachable; a collected one yields null here.
-		return reg.lookupString(arg);
+		// A collected registry yields null here, and then the argument is returned unchanged.
+		return reg != null ? reg.lookupString(arg) : arg;
 	}
 
 	@Override
