@@ -180,8 +180,8 @@ public class RotatedMapView
                     ip.falseNorthing = 0.0;
                     ip.falseEasting = 0.0;
                     ip.scale = 1.0;
-                    ip.northing = unrotated.xCoord;
-                    ip.easting = unrotated.yCoord;
+                    ip.northing = unrotated.yCoord;
+                    ip.easting = unrotated.xCoord;
                     ProjectionMath.inverse(ip);
                     out.latitude = ip.latitude;
                     out.longitude = ip.longitude;
