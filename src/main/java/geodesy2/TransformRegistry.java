@@ -1131,7 +1131,7 @@ public class TransformRegistry {
         tf.tertiaryVec.yCoord = 1.0E-4;
         tf.tertiaryVec.zCoord = -1.8E-3;
         tf.quaternaryVec.xCoord = arcsecToRad(0.81e-4);
-        tf.quaternaryVec.yCoord = arcsecToRad(4.9000000000000005e-05);
+        tf.quaternaryVec.yCoord = arcsecToRad(0.00049);
         tf.quaternaryVec.zCoord = arcsecToRad(-0.0007920000000000001);
         tf.scale = 80e-6;
         register(tf);
@@ -1274,7 +1274,7 @@ public class TransformRegistry {
         tf.secondaryVec.xCoord = arcsecToRad(0.000000);
         tf.secondaryVec.yCoord = arcsecToRad(0.000000);
         tf.secondaryVec.zCoord = arcsecToRad(0.000000);
-        tf.geoidOffset = 2.000e-3;
+        tf.geoidOffset = 0.020e-3;
         tf.tertiaryVec.xCoord = 0.0000;
         tf.tertiaryVec.yCoord = 0.0000;
         tf.tertiaryVec.zCoord = 0.0001;
