@@ -75,12 +75,11 @@ public class TransformRegistry2 implements TransformProvider {
                    transform = newTransform;
 
                     if (load) {
-                        // The code comes from GeoidQueries, unlike the Helmert branch, which reads
-                        // the Transforms table.
+                        // The code is read from the Transforms table, as in the Helmert branch.
                         newTransform.transformId = idNum;
 
                         newTransform.transformCode =
-                                GeoidQueries.getGeoidUid(newTransform.databaseRef.get(), newTransform.transformId);
+                                this.readTransformCode(newTransform.databaseRef.get(), newTransform.transformId);
 
                         // Retrieve the transform parameters from the database.
                         if ( CoordOriginWriter.isEmpty(newTransform.transformCode) == false && !newTransform.isUndefined()) {
@@ -396,6 +395,26 @@ public class TransformRegistry2 implements TransformProvider {
         }
 
         return id;
+    }
+
+    /**
+     * Reads the code of a transform from the Transforms table by its identifier.
+     *
+     * @param db    the database holding the transforms
+     * @param id    the ID of the transform
+     * @return the code, or {@code SYSTEM.NONE} if no row is found
+     */
+    private String readTransformCode(SqliteHelper db, int id) {
+        String code = "SYSTEM.NONE";
+        Cursor cursor = db.queryDistinct(true,
+                "Transforms", new String[]{"ID", "UID"}, "ID = ?", new String[]{String.valueOf(id)}, null, null, null, "1" );
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                code = cursor.getString(1);
+            }
+            cursor.close();
+        }
+        return code;
     }
 
     @Override
