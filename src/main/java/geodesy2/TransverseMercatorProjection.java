@@ -105,8 +105,8 @@ public class TransverseMercatorProjection extends AbstractTransform implements
 			point.falseEasting = params.falseEasting;
 			point.scale = params.scaleFactor;
 
-			point.northing = grid.xCoord;
-			point.easting = grid.yCoord;
+			point.easting = grid.xCoord;
+			point.northing = grid.yCoord;
 
 			ProjectionMath.inverse(point);
 
