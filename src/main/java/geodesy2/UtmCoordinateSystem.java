@@ -144,13 +144,13 @@ public class UtmCoordinateSystem extends AbstractTransform implements Projection
                 inverseP.originLatitude = 0.0D;
                 inverseP.originLongitude = arrayOfDouble[0];
                 inverseP.southern = false;
-                inverseP.falseNorthing = 500000.0D;
-                inverseP.falseEasting = 0.0D;
+                inverseP.falseEasting = 500000.0D;
+                inverseP.falseNorthing = 0.0D;
                 inverseP.scale = 0.9996D;
-                inverseP.northing = paramPoint2D.xCoord;
-                inverseP.easting = paramPoint2D.yCoord;
+                inverseP.easting = paramPoint2D.xCoord;
+                inverseP.northing = paramPoint2D.yCoord;
                 if (utmZone.hemisphere == 2)
-                    inverseP.easting -= 1.0E7D; 
+                    inverseP.northing -= 1.0E7D; 
                 ProjectionMath.inverse(inverseP);
 
                 double d1 = inverseP.latitude;
