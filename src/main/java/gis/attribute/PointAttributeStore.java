@@ -102,10 +102,9 @@ public class PointAttributeStore
 		// Notify Toast
 		if (!silent)
 		{
-			// The size() branch is reached only when success is true, which here means the list is
-			// not null.
+			// The success branch reports the number of value sets actually stored for this layer.
 			String strMsg = success
-					? StringFormat.format(activity.getString(R.string.gisdata_storedattributes), attrib.valueSets.size())
+					? StringFormat.format(activity.getString(R.string.gisdata_storedattributes), countStored)
 					: activity.getString(R.string.gisdata_storeattributesfailed);
 			activity.showToastDelayed(strMsg, enableTrace, false, 500);
 		}
