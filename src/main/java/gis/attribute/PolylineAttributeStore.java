@@ -100,10 +100,10 @@ public class PolylineAttributeStore
 		// Notify Toast
 		if (!silent)
 		{
-			// Success stays true when no set matched the layer, and the message shows the size of
-			// the whole list.
-			String strMsg = success
-					? StringFormat.format(activity.getString(R.string.gisdata_storedattributes), attrib.valueSets.size())
+			// Success stays true when no set matched the layer, but the message reports success
+			// only when at least one set was stored, and shows the number stored.
+			String strMsg = (success && countStored>0)
+					? StringFormat.format(activity.getString(R.string.gisdata_storedattributes), countStored)
 					: activity.getString(R.string.gisdata_storeattributesfailed);
 			activity.showToastDelayed(strMsg, enableTrace, false, 500);
 		}
