@@ -7,11 +7,6 @@ import mathutil.PowerMath;
 import app.nmea2.TimeOfDay;
 
 public class AttitudeData implements Cursor2 {
-    /**
-     * One result object is shared by every instance. Each toPolar call overwrites and returns this
-     * same object, so read its fields before the next call.
-     */
-    private static PolarResult cachedPolar;
     public boolean valid;
     public TimeOfDay filter;
     public double latitude;
@@ -181,9 +176,7 @@ public class AttitudeData implements Cursor2 {
 
     public synchronized PolarResult toPolar() {
         this.expireIfStale();
-        if (cachedPolar == null) {
-            cachedPolar = new PolarResult();
-        }
+        PolarResult cachedPolar = new PolarResult();
         // When the data is invalid, length and angle are zeroed below, so a stale result never
         // carries old numbers.
         cachedPolar.valid = this.valid;
@@ -242,7 +235,7 @@ public class AttitudeData implements Cursor2 {
     }
 
     /**
-     * The mutable result of toPolar; one instance is reused across calls.
+     * The mutable result of toPolar; each call returns a new instance.
      */
     public static final class PolarResult {
         public boolean valid;
