@@ -77,8 +77,8 @@ public final class AtlasBeamMonitor extends DataListener {
         try {
             String text = new String(data, 0, length, Charsets.UTF_8);
             int beamStart = text.indexOf("$> Beam:");
-            if (beamStart >= 0) {
-                int resetMarker = text.toLowerCase().indexOf("$>jlbeamex");
+            int resetMarker = text.toLowerCase().indexOf("$>jlbeamex");
+            if (beamStart >= 0 || resetMarker >= 0) {
                 synchronized (this) {
                     // The swap happens before this chunk is parsed, so its beams start the new
                     // pending batch instead of joining the promoted one.
@@ -86,7 +86,9 @@ public final class AtlasBeamMonitor extends DataListener {
                         spots = pendingBeams;
                         pendingBeams = new ArrayList(8);
                     }
-                    parseBeams(data, beamStart, length - beamStart);
+                    if (beamStart >= 0) {
+                        parseBeams(data, beamStart, length - beamStart);
+                    }
                 }
             }
         } catch (Exception ex) {
