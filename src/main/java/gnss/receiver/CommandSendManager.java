@@ -281,7 +281,7 @@ public class CommandSendManager {
             e.printStackTrace();
         } finally {
             if (!bSuccess) {
-                LOGGER.end("startSendCommand");
+                LOGGER.end("StartSendCommand");
             }
         }
         // Returns true for a non-empty queue even if sending threw.
@@ -374,6 +374,7 @@ public class CommandSendManager {
                     // Field 4 holds the scan list. Anything from '*' onward is cut off, and the
                     // list is posted only if it has at least one '|'.
                     String data = splitField(response, 4, ",");
+                    if (data == null) data = "";
                     int index = data.indexOf("*");
                     if(index != -1){
                         data = data.substring(0, index);
@@ -599,8 +600,8 @@ public class CommandSendManager {
                     int matched;
                     while (true) {
                         // Counts how many leading buffered bytes equal the expected header. A
-                        // mismatch drops one byte and tries again, until one byte or fewer remain.
-                        // A zero-length header never counts as a match.
+                        // mismatch drops one byte and tries again, while at least a header's length
+                        // (and two bytes) remain. A zero-length header never counts as a match.
                         for (matched = 0; matched < currentCmd.responseHeaderLength
                                 && currentCmd.responseHeader[matched] == receiveBuffer.byteAt(matched); matched++) {
                         }
@@ -610,7 +611,7 @@ public class CommandSendManager {
                             break;
                         }
                         receiveBuffer.skip(1);
-                        if (receiveBuffer.available() <= 1) {
+                        if (receiveBuffer.available() < Math.max(currentCmd.responseHeaderLength, 2)) {
                             break;
                         }
                     }
