@@ -360,7 +360,7 @@ public class DeviceCommandParser extends ReceiverBase {
                 config.ephemeris.status = 501;
                 config.ephemeris.statusText = toStatusText(501);
             }
-            boolean newValue = !config.time.useProxy || config.ephemeris.status != 502;
+            boolean newValue = config.time.useProxy && config.ephemeris.status == 502;
             if (oldValue != newValue) {
                 EventPoster.postBooleanEvent(newValue);
             }
