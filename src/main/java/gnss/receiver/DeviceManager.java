@@ -134,6 +134,9 @@ public class DeviceManager {
         state = STATE_CONNECTING;
         linkOk = true;
         statusOk = false;
+        if (parser != null) {
+            parser.disconnect();
+        }
         parser = new ParseRouter(0, io instanceof GpsDemoIo ? "DEMO" : deviceType.name(), new ReplyRouter());
         streamParser = new ParseRouter(1, parser.getInitString(), null);
         io.setHandler(new LinkHandler(io));
@@ -470,19 +473,21 @@ public class DeviceManager {
 
         @Override
         public void onStatus(boolean connected) {
-            if (device != io) {
-                return;
-            }
-            if (connected) {
-                state = STATE_CONNECTED;
-                linkOk = true;
-                connectTime = System.currentTimeMillis();
-                readSettings();
-            } else {
-                state = STATE_DISCONNECTED;
-                linkOk = false;
-                device = null;
-                EventBus.getDefault().post(new StatusEvent(false, "connection failed"));
+            synchronized (DeviceManager.this) {
+                if (device != io) {
+                    return;
+                }
+                if (connected) {
+                    state = STATE_CONNECTED;
+                    linkOk = true;
+                    connectTime = System.currentTimeMillis();
+                    readSettings();
+                } else {
+                    state = STATE_DISCONNECTED;
+                    linkOk = false;
+                    device = null;
+                    EventBus.getDefault().post(new StatusEvent(false, "connection failed"));
+                }
             }
         }
 
