@@ -101,6 +101,6 @@ public class DeviceMessage extends Command {
 
     public DeviceMessage(int id, UbxPacket message2) {
         super(id);
-        this.message = null;
+        this.message = message2;
     }
 }
