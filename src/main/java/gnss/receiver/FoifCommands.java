@@ -761,7 +761,7 @@ public class FoifCommands extends DeviceHandler {
          this.messageList.add(cmdDisableInternalRadio);
       } else if (config.getMode() == DataSourceType.DeviceInternalNetwork_1) {
          CommandRequest cmdCloseInternalNetwork = new CommandRequest();
-         cmdCloseInternalNetwork.commandText = this.buildPacket("1B", "00 01");
+         cmdCloseInternalNetwork.commandText = this.buildPacket("1B", "00 00");
          cmdCloseInternalNetwork.responseHeader = this.buildFrame("1B");
          cmdCloseInternalNetwork.responseHeaderLength = 3;
          cmdCloseInternalNetwork.resendInterval = 10;
