@@ -102,7 +102,7 @@ public class FoifReceiver extends ReceiverBase {
                 this.buffer.skip(1);
             } else if (this.buffer.available() > payloadLength) {
                 int frameLength = (payloadLength & 255) + 4 + 1;
-                if (this.buffer.available() > frameLength) {
+                if (this.buffer.available() >= frameLength) {
                     byte[] frame = new byte[frameLength];
                     this.buffer.read(frame, frameLength);
                     boolean checksumOk = false;
@@ -322,10 +322,10 @@ public class FoifReceiver extends ReceiverBase {
                                             break;
                                     }
                                     int bandwidthFlags = frame[10] & 255;
-                                    if ((bandwidthFlags & 1) == 1) {
+                                    if ((bandwidthFlags & 3) == 1) {
                                         this.config.config.rtcm.threshold = 6.25;
                                         this.config.config.rtcm.priority = RateOption.FOIF_625;
-                                    } else if ((bandwidthFlags & 2) == 2) {
+                                    } else if ((bandwidthFlags & 3) == 2) {
                                         this.config.config.rtcm.threshold = 12.5;
                                         this.config.config.rtcm.priority = RateOption.FOIF_1250;
                                     } else if ((bandwidthFlags & 3) == 3) {
