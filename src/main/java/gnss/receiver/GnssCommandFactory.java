@@ -952,7 +952,7 @@ public class GnssCommandFactory extends DeviceHandler {
 
                 antInterval.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,DEVICE.RECORD.AUTO_REC,%s", "YES");
                 antInterval.expectedResponse = "@GNSS," + antInterval.commandText + ",OK";
-                antInterval.description = AppHelper.getString(R.string.command_function_set_auto_record) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", fe);
+                antInterval.description = AppHelper.getString(R.string.command_function_set_auto_record) + StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]", "YES");
                 messageList.add(antInterval);
             }
         }
