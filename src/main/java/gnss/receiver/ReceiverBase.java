@@ -235,7 +235,7 @@ public abstract class ReceiverBase {
      * Selects the concrete parser for {@code type} by its position in the device type enum,
      * keeping the current one when it already serves the same device.
      */
-    public static void createFor(GpsDeviceType type) {
+    public static synchronized void createFor(GpsDeviceType type) {
         ReceiverBase current;
         // Dispatch is on enum position, so reordering or inserting GpsDeviceType constants
         // silently changes which parser each device gets.
@@ -529,7 +529,6 @@ public abstract class ReceiverBase {
                         this.config.time.useProxy = false;
                     }
                     boolean recordingAfter = this.config.time.useProxy && this.config.ephemeris.status == 502;
-                    recordingAfter ^= true;
                     if (recordingBefore != recordingAfter) {
                         EventPoster.postBooleanEvent(recordingAfter);
                     }
