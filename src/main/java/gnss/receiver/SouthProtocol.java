@@ -1159,17 +1159,15 @@ public class SouthProtocol extends DeviceHandler {
         qRequest.resendInterval = 10;
         qRequest.retriesLeft = 30;
         qRequest.description = AppHelper.getString(R.string.prompt_function_sensor_disable);
-        // the later steps expect the reply to the disable command
-        CommandRequest disableRequest = qRequest;
         qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
         qRequest.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,SENSOR.PARAMETER,%s", inputs);
-        qRequest.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", disableRequest.commandText);
+        qRequest.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", qRequest.commandText);
         qRequest.resendInterval = 10;
         qRequest.retriesLeft = 30;
         qRequest.description = AppHelper.getString(R.string.prompt_function_sensor_setting);
         qRequest = AddingResultFactory.addAndCreateResult(messageList, qRequest);
         qRequest.commandText = "SET,SENSOR.ENABLE";
-        qRequest.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", disableRequest.commandText);
+        qRequest.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", qRequest.commandText);
         qRequest.resendInterval = 5;
         qRequest.retriesLeft = 20;
         qRequest.description = AppHelper.getString(R.string.prompt_function_sensor_enable);
