@@ -562,13 +562,13 @@ public class SouthSicCommands extends DeviceHandler {
         cmd.description = AppHelper.getString(R.string.prompt_function_sensor_disable);
         CommandRequest cmd2 = AddingResultFactory.addAndCreateResult(messageList, cmd);
         cmd2.commandText = StringFormat.formatWithLocale(Locale.ENGLISH, "SET,SENSOR.PARAMETER,%s", str);
-        cmd2.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", cmd.commandText);
+        cmd2.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", cmd2.commandText);
         cmd2.resendInterval = 10;
         cmd2.retriesLeft = 30;
         cmd2.description = AppHelper.getString(R.string.prompt_function_sensor_setting);
         CommandRequest cmd3 = AddingResultFactory.addAndCreateResult(messageList, cmd2);
         cmd3.commandText = "SET,SENSOR.ENABLE";
-        cmd3.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", cmd.commandText);
+        cmd3.expectedResponse = StringFormat.formatWithLocale(Locale.ENGLISH, "@GNSS,%s,OK", cmd3.commandText);
         cmd3.resendInterval = 5;
         cmd3.retriesLeft = 20;
         cmd3.description = AppHelper.getString(R.string.prompt_function_sensor_enable);
