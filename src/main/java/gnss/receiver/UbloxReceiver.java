@@ -47,7 +47,7 @@ public class UbloxReceiver extends ReceiverBase {
      * Holds 32 KiB of received bytes not yet parsed; every access holds the lock on this.
      */
     private final CircularBuffer frameBuffer;
-    private String logFileName;
+    private String logFileName = "";
     private String lastLogPrefix;
 	
 	public UbloxReceiver(GpsDeviceType device) {
@@ -71,9 +71,9 @@ public class UbloxReceiver extends ReceiverBase {
 		reset(true);
         synchronized (this) {
         	frameBuffer.reset();
+			lastLogPrefix = "";
+			logFileName = "";
         }
-		lastLogPrefix = "";
-		logFileName = "";
 	}
 	
 	@Override
@@ -300,6 +300,7 @@ public class UbloxReceiver extends ReceiverBase {
                             galileoEnabled = false;
                             qzssEnabled = false;
                             sbasEnabled = false;
+                            firmwareInfo.functionality = "";
                             for (String ex : versionResponse.getExtensions()) {
                                 // Prefixes match in any case, but the substring offsets assume
                                 // their lengths (4 for "mod=", 6 for "fwver="). For "rom " and
