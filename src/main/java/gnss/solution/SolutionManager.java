@@ -270,9 +270,9 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 					// Posun v BLH ruší posun v rovinných souřadnicích
 					if (Math.abs(baseLinePars.dLatitude) > 0.0000000001 || Math.abs(baseLinePars.dLongitude) > 0.0000000001 || Math.abs(baseLinePars.dAltitude) > 0.0001)
 					{
-						out.setLatitude(lat + baseLinePars.dLatitude);
-						out.setLongitude(baseLinePars.dLongitude + lon);
-						out.setAltitude(alt + baseLinePars.dAltitude);
+						out.setLatitude(out.getLatitude() + baseLinePars.dLatitude);
+						out.setLongitude(baseLinePars.dLongitude + out.getLongitude());
+						out.setAltitude(out.getAltitude() + baseLinePars.dAltitude);
 
 						// The offsets are zeroed on the object getCorrectParams returned. A BLH
 						// shift therefore turns off the plane shift at the end of this method.
@@ -930,14 +930,14 @@ public class SolutionManager implements SessionHandle, DefaultValues, HitResult
 				double timeZoneOffsetMillis = timeZoneOffsetHours * 1000 * 60 * 60;
 				tzOffsetMs = (int) timeZoneOffsetMillis;
 				Calendar cal = Calendar.getInstance();
-				timeZoneOffsetMs = cal.getTimeZone().getRawOffset();
+				timeZoneOffsetMs = cal.getTimeZone().getOffset(cal_.getTimeInMillis());
 			}
 
 			Date date = new Date();
-			// The instant is shifted by minus the device's raw offset and plus the configured
-			// offset, and Date's getters then add the device offset back. For zone "2" on a UTC+1
-			// device, 12:00 UTC becomes 13:00, which reads as 14:00. getRawOffset leaves out
-			// daylight saving, so during DST the getters add that hour on top.
+			// The instant is shifted by minus the device's offset at the epoch and plus the
+			// configured offset, and Date's getters then add the device offset back. For zone "2"
+			// on a UTC+1 device, 12:00 UTC becomes 13:00, which reads as 14:00. getOffset includes
+			// daylight saving, so it matches the offset the getters add.
 			date.setTime(cal_.getTime().getTime() - timeZoneOffsetMs + tzOffsetMs);
 			// Date counts years from 1900 and months from 0, so both are shifted back.
 			utcTime.setYear(date.getYear() + 1900);
