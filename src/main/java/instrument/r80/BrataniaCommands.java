@@ -582,7 +582,8 @@ public final class BrataniaCommands {
                         if (result.transactionId < 1) {
                             possibleReq = peekFirst();
 
-                            if (null != possibleReq && possibleReq.id == result.expectedCode) {
+                            if (null != possibleReq
+                                    && (result.expectedCode < 0 || possibleReq.id == result.expectedCode)) {
                                 result.matchedRequest = possibleReq;
                                 result.expectedCode = result.expectedCode > 0 ? result.expectedCode : possibleReq.id;
                             } else
