@@ -717,7 +717,7 @@ public class BrataniaR80Device extends TotalStationDriver
 						}
 						
 						else
-							message = BrataniaCommands.peekFirst();
+							message = null;
 					}
 				}
 			}
@@ -1262,6 +1262,7 @@ public class BrataniaR80Device extends TotalStationDriver
 							if (sector != null)
 							{
 								ScanRing.ScanPoint point = sector.addPoint((float)ha);
+								// The CSN export's second field is the distance; the row holds the zenith angle.
 								point.vAngle = (float)horizDist;
 									
 								point.slopeDist = (float)target.xCoord;
@@ -1397,8 +1398,8 @@ public class BrataniaR80Device extends TotalStationDriver
 		Point3D station = settings.getStation(null);
 		if (!station.isFinite3D()) return false;
 		
-		settings.getDouble("dbl.instrheight", 0.0);
-		settings.getDouble("dbl.tgthgt", 0.0);
+		double instrumentHeight = settings.getDouble("dbl.instrheight", 0.0);
+		double targetHeight = settings.getDouble("dbl.tgthgt", 0.0);
 		double azimuthCorrection = settings.getDouble("dbl.stn.azmcorr", 0.0);
 		
 		// Soll-Winkel ermitteln
@@ -1411,9 +1412,10 @@ public class BrataniaR80Device extends TotalStationDriver
 		// The distance offset is divided by 1000 before it is subtracted, so 30 becomes 0.03.
 		double correctedDistance = slopeDistance - (settings.getDouble("dbl.psm.dstofs", 0.0) / 1000);
 		double planeDistance = station.distanceTo2D(hiddenPoint);
-		// For example, a plane distance of 4 and a slope distance of 5 give atan2(3, 4) ≈ 0.6435
+		double heightDifference = (hiddenPoint.zCoord + targetHeight) - (station.zCoord + instrumentHeight);
+		// For example, a plane distance of 4 and a height difference of 3 give atan2(3, 4) ≈ 0.6435
 		// and a result of about 0.9273 rad.
-		double verticalAngle = Math.PI / 2 - (Math.atan2(Math.sqrt(slopeDistance * slopeDistance - planeDistance * planeDistance), planeDistance));
+		double verticalAngle = Math.PI / 2 - (Math.atan2(heightDifference, planeDistance));
 		if (verticalAngle < 0) verticalAngle += (Math.PI * 2);
 		
 		// With changed set, sendCommand holds the simulated angles and distance at these values.
