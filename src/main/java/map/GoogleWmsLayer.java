@@ -168,8 +168,8 @@ public final class GoogleWmsLayer
             LatLng g1 = new LatLng(bounds.getMaxX(), bounds.getMinY());
             
             PolylineOptions outline = new PolylineOptions();
-            // 255<<16 is 0x00FF0000.
-            outline.color(255<<16);
+            // 0xFFFF0000 is opaque red.
+            outline.color(0xFFFF0000);
             outline.width(1);
             outline.add(g4);
             outline.add(g3);
