@@ -76,8 +76,8 @@ class WmsCapsLoader extends LongOpDialog.ProgressCallback {
 	}
     @Override
 	public void onComplete() {
-        // Busy is cleared here only on failure. A non-empty result is handed to onSourceChanged
-        // and onLayersUpdated; an empty item list triggers no callback.
+        // Busy is cleared here on failure or when the item list is empty. A non-empty result is
+        // handed to onSourceChanged and onLayersUpdated.
         if(this.capabilities != null) {
             List<LayerItem> items = LayerItem.buildLayerItems(true, this.capabilities, this.owner.server.layers);
             ArrayList<LayerItem> selectedItems;
@@ -132,6 +132,9 @@ class WmsCapsLoader extends LongOpDialog.ProgressCallback {
                     buildedItems.add(new LayerItem(new LayerHandle(layer)));
                 }
                 this.owner.listener.onLayersUpdated(this.owner.server, buildedItems, selectedItems);
+            }
+            else {
+                this.owner.listener.setBusy(false);
             }
         }
         else {
