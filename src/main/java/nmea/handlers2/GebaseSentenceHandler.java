@@ -53,6 +53,8 @@ public class GebaseSentenceHandler implements NmeaParser.SentenceParser {
 
 			parser.notifyLog("@gebase");
 		} catch (Exception e) {
+			if (data != null)
+				data.valid = false;
 			e.printStackTrace();
 		} finally {
 			// The pooled field is released in finally, even when parsing throws.
