@@ -11,8 +11,10 @@ public final class SignProduct {
     }
 
     public static double apply(double a, double b, double c, double d, double e) {
-        // four equal signs multiply to +1, so the product alone would drop the sign: a carries it
+        // four equal signs multiply to +1, so the product alone would drop the sign: of a and b at
+        // most one is the value, so equal a and b give the sign, else c does
         double product = a * b * c * d * e;
-        return a < 0 ? -product : product;
+        double sign = a == b ? a : c;
+        return sign < 0 ? -product : product;
     }
 }
