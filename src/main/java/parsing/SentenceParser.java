@@ -187,9 +187,9 @@ public final class SentenceParser {
             } else {
                 fieldLength = 16;
             }
-            // 7 header characters precede the value; a field too short for them and its digits
-            // ends parsing silently, with state.valid still true.
-            if (len - pos3 < fieldLength + 7) {
+            // 7 header characters (8 for type 1000) precede the value; a field too short for them
+            // and its digits ends parsing silently, with state.valid still true.
+            if (len - pos3 < fieldLength + (type == 1000 ? 8 : 7)) {
                 break;
             }
             int pos7 = pos3 + 2;
