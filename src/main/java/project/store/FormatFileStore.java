@@ -3,6 +3,7 @@ package project.store;
 import android.util.Xml;
 
 import app.activity.AppHelper;
+import app.files.FileUtils;
 import angle.AngleConverter;
 import com.bratania.base.UnitUtils;
 
@@ -40,9 +41,10 @@ public class FormatFileStore {
 
     public boolean load() {
 
+        InputStream inxml = null;
         try {
 
-            InputStream inxml = new FileInputStream(path);
+            inxml = new FileInputStream(path);
             XmlPullParser xmlPullParser = Xml.newPullParser();
             xmlPullParser.setInput(inxml, "UTF-8");
 
@@ -126,10 +128,11 @@ public class FormatFileStore {
                 evtType = xmlPullParser.next();
 
             }
-            inxml.close();
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;
+        } finally {
+            FileUtils.closeQuietly(inxml);
         }
         return true;
     }
