@@ -64,8 +64,9 @@ public class PointDatabase {
         }
         // Set before opening, so dbPath holds the attempted path even when opening fails.
         dbPath = dbName;
+        SqliteHelper opened = null;
         try {
-            database = SqliteHelper.openWritable(AppHelper.getAppContext(), dbPath);
+            database = opened = SqliteHelper.openWritable(AppHelper.getAppContext(), dbPath);
             if (!database.isOpen()) {
                 return false;
             }
@@ -109,6 +110,14 @@ public class PointDatabase {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (opened != null) {
+                try {
+                    opened.close();
+                } catch (Exception closeEx) {
+                    closeEx.printStackTrace();
+                }
+                database = null;
+            }
             return false;
         }
         dbPath = dbName;
