@@ -35,8 +35,10 @@ public class QualaTroSocket extends HexTextDevice {
 	private final GpsDeviceType device;
 	private final int receivePort;
 	private final int sendPort;
-	private UdpReceiveThread receiveThread = null;
-	private UdpSendThread sendThread = null;
+	private volatile UdpReceiveThread receiveThread = null;
+	private volatile UdpSendThread sendThread = null;
+	private final Object threadLock = new Object();
+	private int startCount = 0;
 	private GpsLocationListener locationListener = null;
 	private NmeaListener nmeaListener;
 
@@ -77,24 +79,33 @@ public class QualaTroSocket extends HexTextDevice {
 			}
 			// Both threads are created on a helper thread, and status is reported only after both
 			// attempts. A failed attempt leaves that thread null, so isConnected reports false.
+			// A disconnect before the helper thread creates them cancels the attempt.
+			final int started;
+			synchronized (threadLock) {
+				started = startCount;
+			}
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
 						begin("run");
-						try {
-							receiveThread = new UdpReceiveThread(receivePort);
-							receiveThread.start();
-						} catch (Exception e) {
-							receiveThread = null;
-							e.printStackTrace();
-						}
-						try {
-							sendThread = new UdpSendThread(sendPort);
-							sendThread.start();
-						} catch (Exception e) {
-							sendThread = null;
-							e.printStackTrace();
+						synchronized (threadLock) {
+							if (started == startCount) {
+								try {
+									receiveThread = new UdpReceiveThread(receivePort);
+									receiveThread.start();
+								} catch (Exception e) {
+									receiveThread = null;
+									e.printStackTrace();
+								}
+								try {
+									sendThread = new UdpSendThread(sendPort);
+									sendThread.start();
+								} catch (Exception e) {
+									sendThread = null;
+									e.printStackTrace();
+								}
+							}
 						}
 					} finally {
 						end("run");
@@ -113,21 +124,24 @@ public class QualaTroSocket extends HexTextDevice {
 	public void send(DisconnectReason reason) {
 			try{
 				begin("disconnect");
-				// Listeners are removed only if the GPS provider is enabled at this moment.
-				if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+				// Listeners are removed whether or not the GPS provider is enabled at this moment.
+				{
 					if(Build.VERSION.SDK_INT >= 24)
 						if(nmeaListener != null)
 							locationManager.removeNmeaListener(nmeaListener);
 					locationManager.removeUpdates(locationListener);
 				}
-				// Only interrupts. The receive loop checks the flag between packets.
-				if (receiveThread != null) {
-					receiveThread.interrupt();
-					receiveThread = null;
-				}
-				if (sendThread != null) {
-					sendThread.interrupt();
-					sendThread = null;
+				// Interrupting the receive thread also closes its socket, so a blocked receive ends.
+				synchronized (threadLock) {
+					startCount++;
+					if (receiveThread != null) {
+						receiveThread.interrupt();
+						receiveThread = null;
+					}
+					if (sendThread != null) {
+						sendThread.interrupt();
+						sendThread = null;
+					}
 				}
 				if (handler != null) {
 					handler.onRecord(reason);
@@ -174,10 +188,19 @@ public class QualaTroSocket extends HexTextDevice {
 	private final class UdpReceiveThread extends Thread {
 
 		private final int port;
+		private volatile DatagramSocket socket = null;
 
 		public UdpReceiveThread(int socketPort) {
 			super("GPSUPDSckIO-RT");
 			this.port = socketPort;
+		}
+
+		@Override
+		public void interrupt() {
+			super.interrupt();
+			DatagramSocket s = socket;
+			if (s != null)
+				s.close();
 		}
 
 		@Override
@@ -196,6 +219,7 @@ public class QualaTroSocket extends HexTextDevice {
 					}
 					try {
 						server = new DatagramSocket(port, receiveAddress);
+						socket = server;
 						break;
 					} catch (BindException e) {
 						try {
@@ -262,7 +286,7 @@ public class QualaTroSocket extends HexTextDevice {
 			synchronized (sendLock) {
 				// Oldest messages are dropped until 64 remain, so at most 65 wait after the add.
 				while (sendbuffer.size() > 64)
-					sendbuffer.remove(0);
+					sendbuffer.remove(0).recycle();
 			}
 			NativeString text = NativeStringPool.getInstance().obtainFromBytes(data, 0, count, "QUALATROSocketIO.sendData()");
 			synchronized (sendLock) {
