@@ -202,7 +202,8 @@ public class GridIndex implements SpatialIndex {
     
                 // Offsets are relative to the start cell. Missing cells return null and are not
                 // counted.
-                tile = getCell(offsetY + ptBox.y, offsetX + ptBox.x, false);
+                tile = (offsetX + ptBox.x < 35 && offsetY + ptBox.y < 35)
+                        ? getCell(offsetY + ptBox.y, offsetX + ptBox.x, false) : null;
                 
                 if (tile != null) {
                     // accepted and stop are reset for each tile, while found carries over from
