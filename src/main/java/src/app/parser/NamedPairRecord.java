@@ -34,11 +34,11 @@ public class NamedPairRecord extends AbstractRecord {
                     java.lang.String s2=value.get(4).trim();
     				if(s2.toUpperCase().startsWith("*V*")) {
                             java.lang.String s3=s2.toUpperCase().substring(0,3);
-                            java.lang.String s4=s2.substring(4);
+                            java.lang.String s4=s2.substring(3);
                         }
     				else if(s2.toUpperCase().startsWith("*S*")) {
                         java.lang.String s3=s2.toUpperCase().substring(0,3);
-                        java.lang.String s4=s2.substring(4);
+                        java.lang.String s4=s2.substring(3);
     				}
     			}
             }
