@@ -171,6 +171,7 @@ public class JournalScanner {
     }
 
     public <T> void scanJournal(JournalCallback<T> callback, T info, ExtendedTaskCallbacks taskCallback, int startPercent, int endPercent) {
+        Cursor journalCursor = null;
         try
         {
             // The progress range is split into thirds: reload, averaging, journal scan.
@@ -189,7 +190,7 @@ public class JournalScanner {
 
             // moveToNext places the cursor on the first row, and an empty result skips the whole
             // loop.
-            Cursor journalCursor = database.query("select * from Journal where Deleted=0;", null);
+            journalCursor = database.query("select * from Journal where Deleted=0;", null);
             if (journalCursor != null && journalCursor.moveToNext()) {
                 int rowsCount = journalCursor.getCount();
 
@@ -288,10 +289,12 @@ public class JournalScanner {
                     }
                 }
             }
-            journalCursor.close();
         } catch (Exception e) {
             // Any failure ends the scan quietly, and rows already handled stay handled.
             e.printStackTrace();
+        } finally {
+            if (journalCursor != null)
+                journalCursor.close();
         }
     }
 }
