@@ -72,11 +72,11 @@ public class MultiFieldKeypad extends FloatMessage
 				{
 					if(this.negative)
 					{
-						this.values[this.selectedIndex] = -this.inputValue;
+						this.values[this.selectedIndex] = this.clampToRange(-this.inputValue, this.selectedIndex);
 					}
 					else
 					{
-						this.values[this.selectedIndex] = this.inputValue;
+						this.values[this.selectedIndex] = this.clampToRange(this.inputValue, this.selectedIndex);
 					}
 				}
 				// UnHighlight the input field:
@@ -388,10 +388,10 @@ public class MultiFieldKeypad extends FloatMessage
 					if(this.decimalDigits > 1)
 					{
 						// This truncates to the remaining decimal digits. For example, 1.234 held
-						// as 4 drops to 3, the scale is 100, and the result is (int)123.4 / 100 =
+						// as 4 drops to 3, the scale is 100, and the result is floor(123.4) / 100 =
 						// 1.23.
 						double scale = Math.pow(10d, this.decimalDigits - 1);
-		                this.inputValue = (int)(this.inputValue * scale) / scale;
+		                this.inputValue = Math.floor(this.inputValue * scale) / scale;
 					}
 					else
 					{
@@ -416,6 +416,13 @@ public class MultiFieldKeypad extends FloatMessage
 			case R.id.buttonDot:
 				// The point toggles only while no decimal digits follow it. After that it is
 				// ignored.
+				if(!this.freshInput)
+				{
+					this.inputValue = 0d;
+					this.decimalDigits = 0;
+					this.negative = false;
+					this.freshInput = true;
+				}
 				if(this.decimalDigits == 0)
 				{
 					this.decimalDigits = 1;
@@ -615,11 +622,11 @@ public class MultiFieldKeypad extends FloatMessage
 		// minimum of -999999, a negative 1234567 becomes 999999.
 		if(this.negative)
 		{
-			this.inputValue = -this.clampToRange(-this.inputValue, this.selectedIndex);
+			this.inputValue = Math.min(this.inputValue, -this.clampToRange(-this.inputValue, this.selectedIndex));
 		}
 		else
 		{
-			this.inputValue = this.clampToRange(this.inputValue, this.selectedIndex);
+			this.inputValue = Math.min(this.inputValue, this.clampToRange(this.inputValue, this.selectedIndex));
 		}
 		
 		this.refreshDisplay(false, false);
