@@ -195,6 +195,7 @@ public class NetworkAdjuster extends BaseElement {
 				ex.printStackTrace();
 			}
 		}
+		try {
 		// Flags on every item of every list are reset before countUnknowns assigns new rows and
 		// columns.
 		LinkedChain.Node2<Point2> _chain = points.head;
@@ -767,12 +768,12 @@ public class NetworkAdjuster extends BaseElement {
 							finished = true;
 							break;
 						case 4:
-							// Squared corrections are split by the kind reported for each index.
-							// Data 1 counts as position and anything else as angle.
+							// Squared corrections are split by the unknown owning each column.
+							// Point coordinate columns count as position and anything else as angle.
 							double positionSum = 0, angleSum = 0;
 							for (int index = 0; index < ((e_2) corrections.data)
 									.e(); ++index) {
-								if (getObservation(index).getPointCount() == 1) {
+								if (isPositionColumn(index)) {
 									positionSum = Math.pow(
 											corrections.getVectorElement(index), 2)
 											+ positionSum;
@@ -951,7 +952,7 @@ public class NetworkAdjuster extends BaseElement {
 					ReportWriter.writeLine(trace, true);
 				}
 			}
-			// First point pass: residuals go to each point through setLatLon. Components without a
+			// First point pass: corrections go to each point through setLatLon. Components without a
 			// column stay NaN, because quasi is reset for every point.
 			LinkedChain.Node2<Point2> pointChain = points.head;
 
@@ -967,8 +968,8 @@ public class NetworkAdjuster extends BaseElement {
 							&& !coords.xyConstraint) {
 						ObservationFlags xFlags = point.getFlags();
 						if (xFlags.constrained) {
-							quasi.xCoord = V.getVectorElement(xFlags.index);
-							quasi.yCoord = V.getVectorElement(xFlags.index + 1);
+							quasi.xCoord = X.getVectorElement(xFlags.index);
+							quasi.yCoord = X.getVectorElement(xFlags.index + 1);
 						}
 					}
 				}
@@ -984,7 +985,7 @@ public class NetworkAdjuster extends BaseElement {
 							if (zFlags.count == 3) {
 								index += 2;
 							}
-							quasi.zCoord = V.getVectorElement(index);
+							quasi.zCoord = X.getVectorElement(index);
 						}
 					}
 				}
@@ -1035,8 +1036,10 @@ public class NetworkAdjuster extends BaseElement {
 				pointChain = pointChain.next;
 			}
 		}
-		if (ReportWriter.isOpen()) {
-			ReportWriter.close();
+		} finally {
+			if (ReportWriter.isOpen()) {
+				ReportWriter.close();
+			}
 		}
 		getResult = (params.resultCode == SolveResult.srSuccess);
 		return getResult;
@@ -1928,7 +1931,7 @@ public class NetworkAdjuster extends BaseElement {
 						if (distAB == 0) {
 							dx = RandomValues.uniform(-1.0, 1.0);
 							dy = RandomValues.uniform(-1.0, 1.0);
-							distAB = dx * dx + dy * dy;
+							distAB = Math.sqrt(dx * dx + dy * dy);
 
 						}
 						double a1 = dx / distAB;
@@ -2139,6 +2142,10 @@ public class NetworkAdjuster extends BaseElement {
 
 			LinkedChain.Node2<HeightDifference> azimuthChain = azimuths.head;
 			while (azimuthChain != null) {
+				if (params.useDefaults && !azimuthChain.item.marked) {
+					azimuthChain = azimuthChain.next;
+					continue;
+				}
 				Point2 point1 = azimuthChain.item.fromPoint;
 				ObservationFlags flags1 = ((point1 == null) ? null : point1
 						.getFlags());
@@ -2334,6 +2341,19 @@ public class NetworkAdjuster extends BaseElement {
 
 	public int getLineCount() {
 		return lines.size;
+	}
+
+	private boolean isPositionColumn(int column) {
+		LinkedChain.Node2<Point2> pointChain = points.head;
+		while (pointChain != null) {
+			ObservationFlags flags = pointChain.item.getFlags();
+			if (flags != null && flags.constrained && column >= flags.index
+					&& column < flags.index + flags.count) {
+				return true;
+			}
+			pointChain = pointChain.next;
+		}
+		return false;
 	}
 
 	/**
