@@ -70,7 +70,7 @@ public class StakeSlopeRecordStore {
 		        String str=new String(output.toByteArray());
 		        String[] lines=str.split("\r\n");
 		        for(int i=0;i<lines.length;i++){
-		        	String[] subs=lines[i].split(",");
+		        	String[] subs=lines[i].split(",",-1);
 		        	// Lines with fewer than three fields are skipped.
 		        	if(subs==null||subs.length<3){
 		        		continue;
@@ -141,7 +141,7 @@ public class StakeSlopeRecordStore {
 			}
 			
 		}
-		return true;
+		return false;
 	}
 	public void save()
 	{
@@ -167,7 +167,7 @@ public class StakeSlopeRecordStore {
 					switch (type) {
 					// Locale.ENGLISH keeps '.' as the decimal mark so commas only separate fields.
 					// Coordinates keep four decimals, slopes six; the trailing comma adds an empty
-					// field that load drops.
+					// field that load ignores.
 					case 0:
 						msg=StringFormat.formatWithLocale(Locale.ENGLISH, "%d,%s,%s,\r\n",
 								type,rd.name,rd.text);
