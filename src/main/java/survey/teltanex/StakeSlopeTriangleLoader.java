@@ -184,10 +184,10 @@ public class StakeSlopeTriangleLoader extends CStakeSlopeManage
 				}
 				EntityWrapper wrapper=new EntityWrapper(null);
 				DxfReader reader = ReaderFactory.create();
-				try 
+				try (FileInputStream in = new FileInputStream(fileName))
 				{
 					// A missing file is only logged; execution still goes on to getDrawing.
-					reader.parse(new FileInputStream(fileName),charSet, wrapper);
+					reader.parse(in,charSet, wrapper);
 				} 
 				catch (FileNotFoundException e) 
 				{
