@@ -7,6 +7,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
+import app.files.FileUtils;
+
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -46,6 +48,7 @@ public class AtlasLoader {
             this.imageStream = context.getAssets().open(imagePath);
             this.ids = ids;
             this.bitmap = BitmapFactory.decodeStream(this.imageStream);
+            this.imageStream.close();
         } else if (datasource == 4) {
             // The dot is escaped because split takes a regex. The extension test is
             // case-sensitive, so "PNG" does not match.
@@ -56,6 +59,7 @@ public class AtlasLoader {
                 this.imageStream = new FileInputStream(imagePath);
                 this.ids = ids;
                 this.bitmap = BitmapFactory.decodeStream(this.imageStream);
+                this.imageStream.close();
             } else {
                 // For other extensions only the XML is opened; ids and bitmap stay unset.
                 this.xmlStream = new FileInputStream(atlasPath);
@@ -142,6 +146,9 @@ public class AtlasLoader {
         catch (IOException e) {
             e.printStackTrace();
             Log.d("AtlasDebug", "" + e.toString());
+        }
+        finally {
+            FileUtils.closeQuietly(xmlStream);
         }
         return res;
     }
