@@ -26,9 +26,9 @@ public interface NumberTest
 			@Override
 			public boolean test(int number)
 			{
-				// Java % keeps the dividend's sign, so -3 % 2 is -1 and negative odd numbers fail
-				// this test.
-				return(number % 2 == 1);
+				// Java % keeps the dividend's sign, so -3 % 2 is -1; any non-zero remainder
+				// means the number is odd.
+				return(number % 2 != 0);
 			}
 		}
 		
