@@ -348,11 +348,11 @@ public class ProjectionManager {
         nearestPoint=null;
         nearestLine=null;
         nearestLineDistance=1000;
+        selectedPoint=null;
         if(points!=null)
         for (Point point : points) {
             point.setIsSelectedradar(false);
             if (point.isSelected()) selectedPoint = point;
-            else selectedPoint = null;
             GeoMath.toCartesian(point.getLocation(),pointPosition);
 
             GeoMath.toRelative(pointPosition,devicePosition,pointOffset,cameraCorrection,deviceOffset);
