@@ -51,6 +51,7 @@ public abstract class TagParser {
       if(handler != null) {
          state.key = state.tag;
       } else {
+         state.key = state.tag;
          int depth = 0;
 
          while(true) {
