@@ -18,7 +18,7 @@ import listeners.ReceivedDataListener;
 public class SerialPortRadio extends Command{
 	SerialPort serialPort = new SerialPort();
 
-	private InputStream inputStream = null;
+	private volatile InputStream inputStream = null;
 	private OutputStream outputStream = null;
 
 	private String devicePath = "";
@@ -128,10 +128,11 @@ public class SerialPortRadio extends Command{
 		public void run() {
 			byte[] buf = new byte[1024];
 			while (!this.isInterrupted()) {
-				if (inputStream == null)
+				InputStream in = inputStream;
+				if (in == null)
 					return;
 				try {
-					if (inputStream.available() <= 0)
+					if (in.available() <= 0)
 					{
 						// With no data available it polls every 200 ms. An interrupt during the
 						// sleep ends the thread.
@@ -149,7 +150,7 @@ public class SerialPortRadio extends Command{
 				}
 
 				try {
-					int size = inputStream.read(buf);
+					int size = in.read(buf);
 					// buf is reused by the next read, so the listener must copy any bytes it
 					// keeps. A read of 0 or -1 is reported as a disconnect.
 					if (size > 0 && size <= 1024) {
