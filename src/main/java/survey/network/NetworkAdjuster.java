@@ -1997,7 +1997,7 @@ public class NetworkAdjuster extends BaseElement {
 						if (distAB == 0) {
 							dx = RandomValues.uniform(-1.0, 1.0);
 							dy = RandomValues.uniform(-1.0, 1.0);
-							distAB = dx * dx + dy * dy;
+							distAB = Math.sqrt(dx * dx + dy * dy);
 						}
 						double a1 = dx / distAB * distance_plus_1;
 						double b1 = dy / distAB * distance_plus_1;
