@@ -94,6 +94,34 @@ public class MiniCadJobsTest {
     }
 
     @Test
+    public void heightTypedFromItsDecimalPointKeepsTheDecimal() {
+        ProgramStart.createProject("CadDecimal");
+        ActivityNewCAD cad = openCad();
+        DrawPanelViewCAD view = (DrawPanelViewCAD) cad.findViewById(R.id.view3d);
+        press(cad, R.id.btn_draw);
+        press(cad, R.id.btn_acq_point);
+        view.toggleSnap(SnapType.ePoint);
+        view.toggleSnap(SnapType.eEndPoint);
+        view.getScene().setCenter(new Point2D(35.0, 10.0));
+        view.setCursorWorld(10.0, 30.0);
+        idle();
+        float x = view.cursorPoint.x, y = view.cursorPoint.y + view.buttonOffset;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        // ".5" on the keys: the point first, then the digit
+        press(cad, R.id.buttonDot);
+        press(cad, R.id.number5);
+        press(cad, R.id.buttonOK);
+        ProgramStart.waitFor(() -> cad.findViewById(R.id.buttonOK) == null, 5_000);
+        android.database.Cursor c = app.project.MainController.getInstance().getDatabase()
+                .rawQuery("select Height from Point", null);
+        assertTrue(c.moveToNext());
+        assertEquals(0.5, c.getDouble(0), 1e-9);
+        c.close();
+    }
+
+    @Test
     public void mirrorReflectsTheSelectedPolylineAboutThePickedLine() throws Exception {
         ProgramStart.createProject("CadMirror");
         ActivityNewCAD cad = openCad();
