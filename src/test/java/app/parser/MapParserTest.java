@@ -86,6 +86,16 @@ public class MapParserTest {
     }
 
     @Test
+    public void aMeasureLineEndingInTheVerticalMarkIsRead() throws Exception {
+        // as PregeoExporter writes it for a point missing its coordinates
+        MapParser parser = load(2, "4|A|B|-30.00000|*V*|\r\n");
+
+        NamedPairRecord pair = (NamedPairRecord) parser.getRecords().get(0);
+        assertEquals("A", pair.label);
+        assertEquals("B", pair.description);
+    }
+
+    @Test
     public void aGpsLineIsRefusedOutsideThePregeoFormat() throws Exception {
         File file = folder.newFile();
         try (FileOutputStream out = new FileOutputStream(file)) {
