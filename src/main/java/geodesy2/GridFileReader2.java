@@ -48,10 +48,10 @@ public class GridFileReader2 {
                 b = false;
 
             if (b) {
-                // The end is start + count*step. For example, 30.0 + 20*0.5 = 40.0, which must
-                // also stay in range.
-                endLatitude = (double) i * d2 + d;
-                endLongitude = (double) columnCount * d3 + d1;
+                // The end is start + (count - 1)*step. For example, 30.0 + 20*0.5 = 40.0 for 21
+                // rows, which must also stay in range.
+                endLatitude = (double) (i - 1) * d2 + d;
+                endLongitude = (double) (columnCount - 1) * d3 + d1;
 
                 if (endLatitude < -90.0
                         || endLatitude > 90.0
@@ -143,8 +143,8 @@ public class GridFileReader2 {
                 b = false;
 
             if (b) {
-                endLatitude = (double) i * d2 + d;
-                endLongitude = (double) columnCount * d3 + d1;
+                endLatitude = (double) (i - 1) * d2 + d;
+                endLongitude = (double) (columnCount - 1) * d3 + d1;
 
                 if (endLatitude < -90.0
                         || endLatitude > 90.0
