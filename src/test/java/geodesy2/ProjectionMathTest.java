@@ -2,6 +2,8 @@ package geodesy2;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.File;
+import java.nio.file.Files;
 import org.junit.Test;
 import org.locationtech.proj4j.CRSFactory;
 import org.locationtech.proj4j.CoordinateTransformFactory;
@@ -50,5 +52,23 @@ public class ProjectionMathTest {
         ProjCoordinate expS = proj4j("+proj=utm +zone=34 +south +datum=WGS84 +units=m +no_defs", -33.9, 18.4);
         assertEquals(expS.x, south.easting, 0.01);
         assertEquals(expS.y, south.northing, 0.01);
+    }
+
+    private static double cell(GeoidGridModel model, int row, int col) {
+        double[] value = new double[1];
+        model.getCellValue(row, col, value);
+        return value[0];
+    }
+
+    @Test
+    public void isgGridOrderedNorthToSouthKeepsItsFirstRowOnTop() throws Exception {
+        File isg = File.createTempFile("geoid", ".isg");
+        Files.write(isg.toPath(), ("begin_of_head\nlat min = 40\nlat max = 42\nlon min = 10\nlon max = 12\n"
+                + "delta lat = 1\ndelta lon = 1\nnrows = 3\nncols = 3\nISG format = 1.01\n"
+                + "data ordering = N-to-S, W-to-E\nend_of_head\n3 3 3\n2 2 2\n1 1 1\n").getBytes());
+        GeoidGridModel model = new GeoidGridModel();
+        assertEquals(true, GridLoader.load(isg.getPath(), model));
+        assertEquals(3.0, cell(model, 0, 0), 0.0);
+        assertEquals(1.0, cell(model, 2, 0), 0.0);
     }
 }
