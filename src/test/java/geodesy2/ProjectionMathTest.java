@@ -71,4 +71,18 @@ public class ProjectionMathTest {
         assertEquals(3.0, cell(model, 0, 0), 0.0);
         assertEquals(1.0, cell(model, 2, 0), 0.0);
     }
+
+    @Test
+    public void plainGridFilePutsEachPointInItsOwnCell() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int lon = 10; lon <= 12; lon++)
+            for (int lat = 40; lat <= 42; lat++)
+                text.append(lon).append(' ').append(lat).append(' ').append(lon * 100 + lat).append('\n');
+        File grid = File.createTempFile("geoid", ".txt");
+        Files.write(grid.toPath(), text.toString().getBytes());
+        GeoidGridModel model = new GeoidGridModel();
+        assertEquals(true, GridFileReader.loadGridFile(grid.getPath(), model));
+        assertEquals(1141.0, cell(model, 1, 1), 0.0);
+        assertEquals(1242.0, cell(model, 2, 2), 0.0);
+    }
 }
