@@ -186,7 +186,7 @@ public class AsciiGridReader {
             model.rowProvider = null;
             // A sink that is not a GeoidGridModel throws here. The catch below turns that into false.
             GeoidGridModel builder = (GeoidGridModel) sink;
-            builder.loadGrid(model);
+            success = builder.loadGrid(model);
             // Values are read row by row until rows * cols cells are filled
             final int cellCount = rows * cols;
             String num;

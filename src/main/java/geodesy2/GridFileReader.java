@@ -117,10 +117,10 @@ public final class GridFileReader {
                     grid.cellWidth = GeoMath.degreesToRadians(width);
                     grid.cellHeight = GeoMath.degreesToRadians(height0);
                     dm.rowProvider = null;
-                    ((GeoidGridModel) pSink).loadGrid(dm);
+                    result = ((GeoidGridModel) pSink).loadGrid(dm);
 
                     // poke the points and readout the file
-                    while ((line = fileStream.readLine()) != null) {
+                    while (result && (line = fileStream.readLine()) != null) {
                         // if the line is empty, move to next line
                         if (line.isEmpty())
                             continue;

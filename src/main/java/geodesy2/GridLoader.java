@@ -185,7 +185,7 @@ public class GridLoader {
           // The marker must be a GeoidGridModel; any other type throws and the method returns
           // false.
           GeoidGridModel geoidGridModel = (GeoidGridModel) transformMarker;
-          geoidGridModel.loadGrid(geoidGrid);
+          valid = geoidGridModel.loadGrid(geoidGrid);
           // Cells fill row-major regardless of line breaks: with 5 columns, index 7 is row 1,
           // column 2. Reaching end of file early stops filling but still returns true.
           int cellCount = rows * cols;

@@ -56,7 +56,9 @@ public final class GridLoader2 {
          GeoidGridModel target = (GeoidGridModel) marker;
          // The grid is attached before any value is read, so a later failure leaves the target
          // holding a partly filled grid.
-         target.loadGrid(grid);
+         if (!target.loadGrid(grid)) {
+            return false;
+         }
          int total = rows * cols;
          int index = 0;
 
