@@ -200,25 +200,25 @@ public class ElevationControlTriangleActivity extends GeoBaseActivity {
 
             // Locale.ENGLISH gives a '.' decimal separator on every device, with three decimals:
             // 1234.5 becomes "1234.500". The height field takes the orthometric elevation extra.
-            setTextOrButtonText(R.id.editText_x, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", IntentExtras.getDoubleExtra(data, "dbl_point_north", 0.0)));
-            setTextOrButtonText(R.id.editText_y, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", IntentExtras.getDoubleExtra(data, "dbl_point_east", 0.0)));
-            setTextOrButtonText(R.id.editText_h, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", IntentExtras.getDoubleExtra(data, "dbl_point_orthoelev", 0.0)));
+            setTextOrButtonText(R.id.editText_x, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.toDisplayLength(IntentExtras.getDoubleExtra(data, "dbl_point_north", 0.0))));
+            setTextOrButtonText(R.id.editText_y, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.toDisplayLength(IntentExtras.getDoubleExtra(data, "dbl_point_east", 0.0))));
+            setTextOrButtonText(R.id.editText_h, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.toDisplayLength(IntentExtras.getDoubleExtra(data, "dbl_point_orthoelev", 0.0))));
         } else if (requestCode == 2) {
             if (data == null) {
                 return;
             }
 
-            setTextOrButtonText(R.id.editText_x2, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", IntentExtras.getDoubleExtra(data, "dbl_point_north", 0.0)));
-            setTextOrButtonText(R.id.editText_y2, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", IntentExtras.getDoubleExtra(data, "dbl_point_east", 0.0)));
-            setTextOrButtonText(R.id.editText_h2, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", IntentExtras.getDoubleExtra(data, "dbl_point_orthoelev", 0.0)));
+            setTextOrButtonText(R.id.editText_x2, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.toDisplayLength(IntentExtras.getDoubleExtra(data, "dbl_point_north", 0.0))));
+            setTextOrButtonText(R.id.editText_y2, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.toDisplayLength(IntentExtras.getDoubleExtra(data, "dbl_point_east", 0.0))));
+            setTextOrButtonText(R.id.editText_h2, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.toDisplayLength(IntentExtras.getDoubleExtra(data, "dbl_point_orthoelev", 0.0))));
         } else if (requestCode == 3) {
             if (data == null) {
                 return;
             }
 
-            setTextOrButtonText(R.id.editText_x3, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", IntentExtras.getDoubleExtra(data, "dbl_point_north", 0.0)));
-            setTextOrButtonText(R.id.editText_y3, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", IntentExtras.getDoubleExtra(data, "dbl_point_east", 0.0)));
-            setTextOrButtonText(R.id.editText_h3, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", IntentExtras.getDoubleExtra(data, "dbl_point_orthoelev", 0.0)));
+            setTextOrButtonText(R.id.editText_x3, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.toDisplayLength(IntentExtras.getDoubleExtra(data, "dbl_point_north", 0.0))));
+            setTextOrButtonText(R.id.editText_y3, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.toDisplayLength(IntentExtras.getDoubleExtra(data, "dbl_point_east", 0.0))));
+            setTextOrButtonText(R.id.editText_h3, StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", UnitUtils.toDisplayLength(IntentExtras.getDoubleExtra(data, "dbl_point_orthoelev", 0.0))));
         }
     }
 
