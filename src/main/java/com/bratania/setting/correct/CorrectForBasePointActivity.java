@@ -95,9 +95,9 @@ public class CorrectForBasePointActivity extends ActivityWithTopDeviceBar{
 				// The picker's north value goes to X and its east value to Y. A missing extra
 				// becomes 0.0. Locale.ENGLISH keeps a dot as the decimal separator on any device
 				// locale.
-				editTextCorrectX.setText(StringFormat.formatWithLocale(Locale.ENGLISH,"%.3f", data.getDoubleExtra("dbl_point_north",0.0)));
-				editTextCorrectY.setText(StringFormat.formatWithLocale(Locale.ENGLISH,"%.3f", data.getDoubleExtra("dbl_point_east",0.0)));
-				editTextCorrectZ.setText(StringFormat.formatWithLocale(Locale.ENGLISH,"%.3f", data.getDoubleExtra("dbl_point_orthoelev",0.0)));
+				editTextCorrectX.setText(StringFormat.formatWithLocale(Locale.ENGLISH,"%.3f", UnitUtils.toDisplayLength(data.getDoubleExtra("dbl_point_north",0.0))));
+				editTextCorrectY.setText(StringFormat.formatWithLocale(Locale.ENGLISH,"%.3f", UnitUtils.toDisplayLength(data.getDoubleExtra("dbl_point_east",0.0))));
+				editTextCorrectZ.setText(StringFormat.formatWithLocale(Locale.ENGLISH,"%.3f", UnitUtils.toDisplayLength(data.getDoubleExtra("dbl_point_orthoelev",0.0))));
 				
 				// Only the name is stored here. The offsets are read back from the text fields
 				// when OK is pressed.
