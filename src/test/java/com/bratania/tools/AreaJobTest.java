@@ -1,6 +1,7 @@
 package com.bratania.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,5 +78,30 @@ public class AreaJobTest {
         String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
         assertTrue(message, message.contains("200.000"));
         assertTrue(message, message.contains("60.000"));
+    }
+
+    @Test
+    public void clearInThePickerLeavesNoPointToConfirm() throws Exception {
+        ProgramStart.createProject("AreaClear");
+        File csv = new File(ProjectManager.getInstance().getProjectPath(), "parcel.csv");
+        try (FileOutputStream out = new FileOutputStream(csv)) {
+            out.write("A,0,0,0\r\nB,0,20,0\r\nC,10,20,0\r\n".getBytes(StandardCharsets.US_ASCII));
+        }
+        ToolsAreaCalculateActivity area = ProgramStart.start(com.bratania.setting.coordsystem.CoordSystemJobsTest.openItem(ProgramStart.main,
+                R.id.tools, com.bratania.cube.MenuItemType.MENU_TYPE_TOOLS_AREA));
+        idle();
+        area.findViewById(R.id.btn_Import).performClick();
+        idle();
+        shadowOf(area).receiveResult(shadowOf(area).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("RootPath", csv.getPath()));
+        idle();
+        ToolsAreaCalculateAddPointActivity picker = ProgramStart.start(shadowOf(area).getNextStartedActivity());
+        idle();
+
+        // Clear empties the store and the list with it: check all, OK finds nothing to confirm
+        picker.findViewById(R.id.btn_Close).performClick();
+        picker.findViewById(R.id.btn_CheckAll).performClick();
+        picker.findViewById(R.id.button_ok).performClick();
+        idle();
+        assertFalse("removed points were confirmed", picker.isFinishing());
     }
 }
