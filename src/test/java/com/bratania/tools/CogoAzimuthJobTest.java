@@ -1,5 +1,6 @@
 package com.bratania.tools;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -64,5 +65,22 @@ public class CogoAzimuthJobTest {
         assertTrue(message, message.contains("2.000"));
         assertTrue(message, message.contains("40.00"));
         assertTrue(message, message.contains("5.385"));
+    }
+
+    @Test
+    public void missingStartHeightIsAskedForInsteadOfTakenAsZero() {
+        ProgramStart.createProject("CogoZ");
+        ToolsAzimuthAngleActivity screen = openCogoItem(ProgramStart.main, MenuItemType.MENU_TYPE_TOOLS_AZIMUTH_DIST);
+        type(screen, R.id.editText_N1, "100");
+        type(screen, R.id.editText_E1, "200");
+        type(screen, R.id.editText_N2, "103");
+        type(screen, R.id.editText_E2, "204");
+        type(screen, R.id.editText_Z2, "12");
+
+        screen.findViewById(R.id.button_jisuan).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // asked for the start height, not a result with a height difference of 12 from an empty one
+        assertEquals(screen.getString(R.string.toast_point_not_setting), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }
