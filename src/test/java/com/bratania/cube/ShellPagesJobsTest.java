@@ -342,6 +342,31 @@ public class ShellPagesJobsTest {
         }
     }
 
+    /** Edit of a user WMS server: the country picked there is the one the stored server list has again. */
+    @Test
+    public void editedWmsServerKeepsItsNewCountry() {
+        MainNavigationActivityCube main = ProgramStart.toMainMenu();
+        WmsServerRec rec = new WmsServerRec();
+        rec.url = "ITA"; // the stored file keeps the country code; load names it
+        rec.title = "Italy";
+        rec.description = "Parcels";
+        rec.copyright = "http://127.0.0.1/wms";
+        WmsServerStore.getInstance().add(rec);
+        // the intent WMSServersActivity's Edit button sends
+        com.bratania.wms.WMSServerAddOrEditActivity edit = ProgramStart.start(new Intent(main, com.bratania.wms.WMSServerAddOrEditActivity.class)
+                .putExtra("bln_isnew", false).putExtra("int_runtimeid", rec.serialNumber));
+        Spinner country = edit.findViewById(R.id.sp_country);
+        assertEquals("Italy", country.getSelectedItem());
+        country.setSelection(((ArrayAdapter<Object>) country.getAdapter()).getPosition("France"));
+        edit.findViewById(R.id.button_ok).performClick();
+        ProgramStart.idle();
+
+        WmsServerStore.getInstance().load(true, paths.PathManager.getInstance().getFilePath(
+                paths.PathKey.Folder_Config, "userwmsservers_v2.txt"), false, false);
+        WmsServerRec stored = WmsServerStore.getInstance().filter(null, "Parcels", true, null).get(0);
+        assertEquals("France", stored.title);
+    }
+
     /** A pick in a filtered list selects that item of the full list, not the one at its filtered position. */
     @Test
     public void searchablePickerPicksTheFilteredItemOfTheFullList() {
