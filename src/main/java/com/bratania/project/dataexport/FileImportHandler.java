@@ -71,9 +71,8 @@ class FileImportHandler extends ActivityResultHandler {
                 // are.
                 String data_all = new String(byteStream.toByteArray(), Charsets.UTF_8);
 
-                // Only "\r\n" ends a line. A file using bare "\n" comes out as a single line and
-                // then fails the field count check below.
-                String[] data_lines = data_all.split("\r\n");//换行分割
+                // Both CRLF and bare LF line ends split lines.
+                String[] data_lines = data_all.split("\r?\n");//换行分割
                 // Only the first line is tested for the separator; every later line is checked on
                 // its own by field count.
                 if (data_lines[0].contains(this.activity.exportConfig.separator)) {//确认是否是定形格式
