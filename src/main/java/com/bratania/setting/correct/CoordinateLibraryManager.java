@@ -98,9 +98,8 @@ public class CoordinateLibraryManager {
             inputStream.close();
             outputStream.close();
             String content = new String(outputStream.toByteArray(), Charsets.UTF_8);
-            // Lines are split on "\r\n" only, so a file with bare "\n" endings is read as a single
-            // line.
-            String[] lines = content.split("\r\n");
+            // Both CRLF and bare LF line ends split lines.
+            String[] lines = content.split("\r?\n");
             for (int i = 0; i < lines.length; ++i) {
                 String[] strParams = lines[i].split(",");
                 // Rows with fewer than 11 fields are skipped. The column order is name, x, y, h,
