@@ -4,7 +4,7 @@ import com.bratania.cubecore.CubeCoreLib;
 
 /**
  * Owns the native book handle, which finalize deletes. The stations and points handed out hold
- * this book weakly or not at all, so they do not keep it from being finalized.
+ * this book, so it is not finalized while they are in use.
  */
 public class SurveyBook {
     private long handle;

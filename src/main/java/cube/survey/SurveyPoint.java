@@ -2,17 +2,16 @@ package cube.survey;
 
 import com.bratania.cubecore.CubeCoreLib;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Passes its native handle and the attribute's numeric code straight to CubeCoreLib. This class
  * never frees the handle.
  */
 public class SurveyPoint {
+    private final SurveyBook owner;
     private long handle;
 
     public SurveyPoint(SurveyBook book, long handle) {
-        new WeakReference<SurveyBook>(book);
+        this.owner = book;
         this.handle = handle;
     }
 
