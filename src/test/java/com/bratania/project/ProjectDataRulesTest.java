@@ -124,6 +124,28 @@ public class ProjectDataRulesTest {
         assertFalse(PointExporter.exportPoints(null, db, " ", format, "UTF-8", config));
     }
 
+    @Test
+    public void customFormatWriterNamesTheColumnsAfterTheGisColumn() throws Exception {
+        SqliteHelper db = SqliteHelper.openWritable(RuntimeEnvironment.getApplication(), new File(folder.getRoot(), "t.PD").getPath());
+        PointQueries.createOrUpgradeTable(db);
+        db.execute("insert into Point (NAME, Latitude, North, East, PointType) values ('P1', 45.5, 2000.25, 1000.5, 1)");
+        ExportFormat format = new ExportFormat(null);
+        format.listSeparator = ";";
+        format.writeHead = true;
+        PointExporter.ExportConfig config = new PointExporter.ExportConfig();
+        config.columns = new ArrayList<>(java.util.Arrays.asList(ExportFormatField.FORMAT_FIELD_NAME,
+                ExportFormatField.FORMAT_FIELD_GISATTRIBUTES, ExportFormatField.FORMAT_FIELD_EAST));
+        // no layer picked: the GIS column adds no cell to the header or the rows
+        config.layerName = "";
+        config.fieldName = "";
+        String path = new File(folder.getRoot(), "gis.txt").getPath();
+
+        assertTrue(PointExporter.exportPoints(null, db, path, format, "UTF-8", config));
+        String[] lines = read("gis.txt").split("\r\n");
+        assertEquals(ExportFormatField.FORMAT_FIELD_NAME + ";" + ExportFormatField.FORMAT_FIELD_EAST, lines[0]);
+        assertEquals("P1;1000.500", lines[1]);
+    }
+
     private String read(String name) throws Exception {
         return new String(Files.readAllBytes(new File(folder.getRoot(), name).toPath()), StandardCharsets.US_ASCII);
     }
