@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 import app.files.SqliteHelper;
+import db.PointRecords;
 import app.survey.db.PointQueries;
 import com.bratania.project.dataexport.ExportFormatField;
 import export.SurveyExporter;
@@ -144,6 +145,22 @@ public class ProjectDataRulesTest {
         String[] lines = read("gis.txt").split("\r\n");
         assertEquals(ExportFormatField.FORMAT_FIELD_NAME + ";" + ExportFormatField.FORMAT_FIELD_EAST, lines[0]);
         assertEquals("P1;1000.500", lines[1]);
+    }
+
+    @Test
+    public void pointDetailByIdAndNameLeavesOutADeletedPoint() throws Exception {
+        SqliteHelper db = SqliteHelper.openWritable(RuntimeEnvironment.getApplication(), new File(folder.getRoot(), "t.PD").getPath());
+        PointQueries.createOrUpgradeTable(db);
+        db.execute("insert into Point (NAME, Latitude, North, East, PointType) values ('P1', 45.5, 2000.25, 1000.5, 1)");
+        db.execute("insert into Point (NAME, Latitude, North, East, PointType, DeleteSign) values ('GONE', 1, 1, 1, 1, 1)");
+        android.database.Cursor cursor = db.rawQuery("select ID from Point where NAME = ?", new String[]{"GONE"});
+        assertTrue(cursor.moveToFirst());
+        long goneId = cursor.getLong(0);
+        cursor.close();
+
+        assertEquals("P1", PointRecords.loadDetail(RuntimeEnvironment.getApplication(), db, 1, "P1").name);
+        // the detail screen passes the name too; a deleted point shows nothing
+        assertEquals("", PointRecords.loadDetail(RuntimeEnvironment.getApplication(), db, goneId, "GONE").name);
     }
 
     private String read(String name) throws Exception {
