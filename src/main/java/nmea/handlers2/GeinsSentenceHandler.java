@@ -146,6 +146,8 @@ public class GeinsSentenceHandler implements NmeaParser.SentenceParser {
 
 			parser.notifyLog("@geins");
 		} catch (Exception e) {
+			if (data != null)
+				data.valid = false;
 			e.printStackTrace();
 		} finally {
 			// The pooled string is released in finally, even when parsing throws.

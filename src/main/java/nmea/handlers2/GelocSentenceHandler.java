@@ -53,6 +53,8 @@ public class GelocSentenceHandler implements NmeaParser.SentenceParser {
 
 			parser.notifyLog("@geloc");
 		} catch (Exception e) {
+			if (data != null)
+				data.valid = false;
 			e.printStackTrace();
 		} finally {
 			// Returned to the pool in finally, even when parsing throws.
