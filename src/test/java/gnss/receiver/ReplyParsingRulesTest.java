@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.bratania.device.GpsDeviceType;
+import events.BooleanEvent;
 
 /**
  * The rules by which the receiver's "@GNSS" replies become the app's view of the receiver:
@@ -55,5 +61,28 @@ public class ReplyParsingRulesTest {
         parser.sendCommand("@GNSS,GET,GPS.OBSERVE,ERROR,1*00");
         assertFalse(parser.config.time.useProxy);
         assertEquals(501, parser.config.ephemeris.status);
+    }
+
+    public static class RecordingEvents {
+        final List<Boolean> values = new ArrayList<>();
+
+        @Subscribe
+        public void onEvent(BooleanEvent event) {
+            values.add(event.getValue());
+        }
+    }
+
+    @Test
+    public void observeRepliesPostTheRecordingStateOnlyWhenItChanges() {
+        RecordingEvents events = new RecordingEvents();
+        EventBus.getDefault().register(events);
+        try {
+            parser.sendCommand("@GNSS,SET,GPS.OBSERVE,ENABLE,OK*00");
+            parser.sendCommand("@GNSS,GET,GPS.OBSERVE,OK,ENABLE*00");
+            parser.sendCommand("@GNSS,SET,GPS.OBSERVE,DISABLE,OK*00");
+        } finally {
+            EventBus.getDefault().unregister(events);
+        }
+        assertEquals("[true, false]", events.values.toString());
     }
 }
