@@ -32,7 +32,7 @@ class GridRowReader extends GeoidGrid.RowProvider {
          GeoidGrid.GeoidFileRef fileRef = this.source;
          // 4 bytes per value after the header. For example, row index 2 with 100 columns starts at
          // 2*4*100+146 = 946.
-         int offset = rowIndex * 4 * fileRef.cols + 146;
+         long offset = (long) rowIndex * 4 * fileRef.cols + 146;
          fileRef.file.seek(offset);
          int read = this.source.file.read(this.rowBuffer.data);
          LittleEndianBuffer buffer = this.rowBuffer;

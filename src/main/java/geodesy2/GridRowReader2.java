@@ -32,7 +32,7 @@ class GridRowReader2 extends GeoidGrid.RowProvider {
             // Each record holds cols+1 floats, and the first record plus 4 more bytes are skipped.
             // With cols 3, row 0 starts at 0+16+4 = 20 and row 1 at 36.
             int stride = this.header.cols + 1;
-            this.header.file.seek(stride * (row * 4) + stride * 4 + 4);
+            this.header.file.seek((long) stride * (row * 4) + stride * 4 + 4);
             // A short read returns a zero row without caching it, so the next call reads again.
             if (this.header.file.read(this.rowBuffer.data) != this.rowBuffer.data.length) {
                 return new float[this.header.cols];
