@@ -189,7 +189,8 @@ public class CoordinateSystem extends AbstractTransform implements ProjectionHos
 
     @Override
     public String translate(String pName) {
-        return contextRef2.get().resolveName(pName);
+        ResourceSource source = contextRef2.get();
+        return source == null ? pName : source.resolveName(pName);
     }
 
     /**

@@ -59,7 +59,8 @@ public class CzechGridTransform extends AbstractTransform implements CoordinateT
 
     @Override
     public String translate(String message) {
-        return this.hostRef.get().lookupString(message);
+        SettingsProvider provider = this.hostRef.get();
+        return provider == null ? message : provider.lookupString(message);
     }
 
     /**

@@ -687,7 +687,8 @@ public class EllipsoidModel extends AbstractTransform
 
     @Override
     public String translate(String pKey) {
-        return ownerRef.get().lookupName(pKey);
+        MappingRegistry registry = ownerRef.get();
+        return registry == null ? pKey : registry.lookupName(pKey);
     }
 
     /**

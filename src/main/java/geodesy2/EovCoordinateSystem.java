@@ -128,12 +128,13 @@ public class EovCoordinateSystem extends AbstractTransform implements DatumTrans
     }
 
     /**
-     * Only a weak reference to the registry is kept, so it must still be alive here; otherwise
-     * get() returns null.
+     * Only a weak reference to the registry is kept; once it is gone the text is returned
+     * unchanged.
      */
     @Override
     public String translate(String paramString) {
-        return this.labelSource.get().lookupString(paramString);
+        ProjectionRegistry registry = this.labelSource.get();
+        return registry == null ? paramString : registry.lookupString(paramString);
     }
 
     /**

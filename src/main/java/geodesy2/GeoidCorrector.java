@@ -523,7 +523,7 @@ public class GeoidCorrector extends AbstractTransform implements GridTransform
     public String translate(String fileName)
     {
         CoordinateRegistry register = owner.get();
-        return register.lookupName(fileName);
+        return register == null ? fileName : register.lookupName(fileName);
     }
 
     /**

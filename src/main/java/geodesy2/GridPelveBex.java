@@ -119,7 +119,8 @@ public class GridPelveBex extends AbstractTransform implements DatumTransformer 
 
     @Override
     public String translate(String text) {
-        return this.ownerRef.get().lookupString(text);
+        ProjectionRegistry registry = this.ownerRef.get();
+        return registry == null ? text : registry.lookupString(text);
     }
 
     @Override

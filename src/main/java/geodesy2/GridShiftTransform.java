@@ -115,7 +115,8 @@ public class GridShiftTransform extends AbstractTransform implements CoordinateT
     public String translate(String s) {
         // The owner is held weakly, so once it has been collected, get() returns null and this
         // call throws.
-        return this.ownerRef.get().lookupString(s);
+        SettingsProvider provider = this.ownerRef.get();
+        return provider == null ? s : provider.lookupString(s);
     }
 
     @Override

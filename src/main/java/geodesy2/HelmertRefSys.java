@@ -283,7 +283,8 @@ public class HelmertRefSys extends AbstractTransform implements GeodeticSystem {
 
     @Override
     public String translate(String s) {
-        return sourceRef.get().resolveName(s);
+        TransformProvider provider = sourceRef.get();
+        return provider == null ? s : provider.resolveName(s);
     }
 
     public RenderParams getTransformParams() {

@@ -269,7 +269,8 @@ public class Hit extends AbstractTransform implements CoordinateTransform {
 
 	@Override
 	public String translate(String resourceName) {
-		return contextRef4.get().lookupString(resourceName);
+		SettingsProvider provider = contextRef4.get();
+		return provider == null ? resourceName : provider.lookupString(resourceName);
 	}
 
 	private boolean loadGrids() {

@@ -21,7 +21,8 @@ public class ItalyCsPoleSettings extends AbstractTransform implements Projection
 
    @Override
    public String translate(String key) {
-      return this.ownerRef.get().translate(key);
+      StringTranslator translator = this.ownerRef.get();
+      return translator == null ? key : translator.translate(key);
    }
 
    @Override

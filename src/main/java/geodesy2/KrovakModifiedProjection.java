@@ -197,7 +197,7 @@ public class KrovakModifiedProjection extends AbstractTransform
 	@Override
 	public String translate(String id) {
 		ProjectionRegistry reg = dataRef.get();
-		return reg.lookupString(id);
+		return reg == null ? id : reg.lookupString(id);
 	}
 
 	/**

@@ -165,7 +165,8 @@ public class KrovakTransform extends AbstractTransform implements DatumTransform
 
     @Override
     public String translate(String s) {
-        return this.systemRef.get().lookupString(s);
+        ProjectionRegistry registry = this.systemRef.get();
+        return registry == null ? s : registry.lookupString(s);
     }
 
     /**

@@ -192,7 +192,7 @@ implements GeodeticSystem {
     @Override
     public String translate(String string) {
         TransformProvider transformProvider = this.owner.get();
-        return transformProvider.resolveName(string);
+        return transformProvider == null ? string : transformProvider.resolveName(string);
     }
 
     /**

@@ -308,7 +308,8 @@ public class ProjectionRefSys extends AbstractTransform implements DatumTransfor
     public String translate(String s) {
         // The registry must still be reachable. Once it is collected, get() returns null and this
         // call throws NullPointerException.
-        return sourceRef.get().lookupString(s);
+        ProjectionRegistry registry = sourceRef.get();
+        return registry == null ? s : registry.lookupString(s);
     }
 
     @Override

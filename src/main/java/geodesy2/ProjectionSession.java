@@ -135,7 +135,8 @@ public class ProjectionSession extends AbstractTransform implements DatumTransfo
 
    @Override
    public String translate(String key) {
-      return this.settingsRef.get().lookupString(key);
+      ProjectionRegistry registry = this.settingsRef.get();
+      return registry == null ? key : registry.lookupString(key);
    }
 
    @Override

@@ -197,7 +197,8 @@ public class RotatedMapView
 
     @Override
     public String translate(String s) {
-        return ownerRef.get().lookupString(s);
+        ProjectionRegistry registry = ownerRef.get();
+        return registry == null ? s : registry.lookupString(s);
     }
 
     @Override

@@ -114,7 +114,8 @@ public class StereoProjection extends AbstractTransform implements DatumTransfor
 
     @Override
     public String translate(String name) {
-        return this.labelerRef.get().lookupString(name);
+        ProjectionRegistry registry = this.labelerRef.get();
+        return registry == null ? name : registry.lookupString(name);
     }
 
 

@@ -181,7 +181,7 @@ public class StereoSystem extends AbstractTransform
     @Override
     public String translate(String key) {
         ProjectionRegistry registry = this.localizerRef.get();
-        return registry.lookupString(key);
+        return registry == null ? key : registry.lookupString(key);
     }
 
     @Override

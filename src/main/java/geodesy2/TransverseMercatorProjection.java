@@ -128,7 +128,7 @@ public class TransverseMercatorProjection extends AbstractTransform implements
 	@Override
 	public String translate(String id) {
 		ProjectionRegistry reg = dataRef.get();
-		return reg.lookupString(id);
+		return reg == null ? id : reg.lookupString(id);
 	}
 
 	@Override

@@ -190,7 +190,7 @@ public class TransverseMercatorTransform extends AbstractTransform implements Da
     @Override
     public String translate(String alias) {
         ProjectionRegistry source = this.nameSourceRef.get();
-        return source.lookupString(alias);
+        return source == null ? alias : source.lookupString(alias);
     }
 
     /**

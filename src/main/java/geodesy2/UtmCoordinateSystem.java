@@ -167,7 +167,8 @@ public class UtmCoordinateSystem extends AbstractTransform implements Projection
 
     @Override
     public String translate(String paramString) {
-        return this.labelSource.get().lookupString(paramString);
+        ProjectionRegistry registry = this.labelSource.get();
+        return registry == null ? paramString : registry.lookupString(paramString);
     }
 
     private static final String UTM32N = "SYSTEM.PROJ.UTM32N";

@@ -318,7 +318,8 @@ public class Vitel2009Grid extends AbstractTransform implements CoordinateTransf
 
 	@Override
 	public String translate(String form) {
-		return owner.get().lookupString(form);
+		SettingsProvider provider = owner.get();
+		return provider == null ? form : provider.lookupString(form);
 	}
 
 	@Override
