@@ -63,6 +63,7 @@ public class KrovakModifiedProjection extends AbstractTransform
 
 			if (isSuccess) {
 				// Re-read because the weak reference can be cleared while toOffset runs.
+				isSuccess = false;
 				mSystem = getProjectionRef();
 				if (mSystem != null) {
 					KrovakCorrectedProjector.CorrectedParams cParams = new KrovakCorrectedProjector.CorrectedParams();

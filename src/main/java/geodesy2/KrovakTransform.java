@@ -46,6 +46,7 @@ public class KrovakTransform extends AbstractTransform implements DatumTransform
             final GeodeticPoint bc = new GeodeticPoint();
             ok = b.toOffset(geodetic, bc);
             if (ok) {
+                ok = false;
                 final ProjectionModel sys = getSource();
                 if (sys != null) {
                     // getParams returns a copy, so projection works on a snapshot of the

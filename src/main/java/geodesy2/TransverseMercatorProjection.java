@@ -47,6 +47,7 @@ public class TransverseMercatorProjection extends AbstractTransform implements
 			isSuccess = mSystem.toOffset(geo, point);
 
 			if (isSuccess) {
+				isSuccess = false;
 				mSystem = getProjectionRef();
 				if (mSystem != null) {
 					ProjectionParams7 params = getParams();
