@@ -85,4 +85,23 @@ public class ProjectionMathTest {
         assertEquals(1141.0, cell(model, 1, 1), 0.0);
         assertEquals(1242.0, cell(model, 2, 2), 0.0);
     }
+
+    @Test
+    public void inverseReturnsTheForwardPointWithAnOriginLatitude() {
+        ProjectionMath.ForwardPoint fw = utm(45.5, 15.3, 33, 0.0);
+        fw.originLatitude = Math.toRadians(42.0);
+        ProjectionMath.forward(fw);
+        ProjectionMath.InversePoint inv = new ProjectionMath.InversePoint();
+        inv.ellipsoid = fw.ellipsoid;
+        inv.originLatitude = fw.originLatitude;
+        inv.originLongitude = fw.originLongitude;
+        inv.falseEasting = fw.falseEasting;
+        inv.falseNorthing = fw.falseNorthing;
+        inv.scale = fw.scale;
+        inv.easting = fw.easting;
+        inv.northing = fw.northing;
+        ProjectionMath.inverse(inv);
+        assertEquals(45.5, Math.toDegrees(inv.latitude), 1e-8);
+        assertEquals(15.3, Math.toDegrees(inv.longitude), 1e-8);
+    }
 }
