@@ -104,4 +104,23 @@ public class ProjectionMathTest {
         assertEquals(45.5, Math.toDegrees(inv.latitude), 1e-8);
         assertEquals(15.3, Math.toDegrees(inv.longitude), 1e-8);
     }
+
+    @Test
+    public void utmGridCoordinatesGoBackToTheirPosition() {
+        EccentricityTerms wgs84 = new EccentricityTerms();
+        wgs84.configure(6378137.0, 298.257223563);
+        ProjectionModel model = (ProjectionModel) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ProjectionModel.class}, (o, m, a) -> m.getName().equals("getEllipsoid") ? wgs84 : null);
+        ProjectionContext context = (ProjectionContext) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ProjectionContext.class}, (o, m, a) -> null);
+        UtmCoordinateSystem utm = new UtmCoordinateSystem(context);
+        utm.getCurrentSystem().zoneNumber = 33;
+        utm.setSystem(model);
+        ProjCoordinate grid = proj4j("+proj=utm +zone=33 +datum=WGS84 +units=m +no_defs", 45.5, 15.3);
+        app.files.LatLon back = new app.files.LatLon();
+        org.junit.Assert.assertTrue(utm.transformCoords(new app.files.Point2D(grid.x, grid.y), back));
+        assertEquals(45.5, Math.toDegrees(back.latitude), 1e-7);
+        assertEquals(15.3, Math.toDegrees(back.longitude), 1e-7);
+        org.junit.Assert.assertSame(model, utm.getModel());
+    }
 }
