@@ -1,7 +1,6 @@
 package geodesy2;
 
 import android.database.Cursor;
-import app.db.GeoidQueries;
 import app.db.TransformQueries;
 import app.files.GeoMath;
 import app.files.Point3D;
@@ -79,7 +78,7 @@ public class TransformRegistry2 implements TransformProvider {
                         newTransform.transformId = idNum;
 
                         newTransform.transformCode =
-                                this.readTransformCode(newTransform.databaseRef.get(), newTransform.transformId);
+                                TransformQueries.getTransformUid(newTransform.databaseRef.get(), newTransform.transformId);
 
                         // Retrieve the transform parameters from the database.
                         if ( CoordOriginWriter.isEmpty(newTransform.transformCode) == false && !newTransform.isUndefined()) {
@@ -395,26 +394,6 @@ public class TransformRegistry2 implements TransformProvider {
         }
 
         return id;
-    }
-
-    /**
-     * Reads the code of a transform from the Transforms table by its identifier.
-     *
-     * @param db    the database holding the transforms
-     * @param id    the ID of the transform
-     * @return the code, or {@code SYSTEM.NONE} if no row is found
-     */
-    private String readTransformCode(SqliteHelper db, int id) {
-        String code = "SYSTEM.NONE";
-        Cursor cursor = db.queryDistinct(true,
-                "Transforms", new String[]{"ID", "UID"}, "ID = ?", new String[]{String.valueOf(id)}, null, null, null, "1" );
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                code = cursor.getString(1);
-            }
-            cursor.close();
-        }
-        return code;
     }
 
     @Override

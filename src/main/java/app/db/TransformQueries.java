@@ -30,6 +30,18 @@ public final class TransformQueries {
         return paramsList;
     }
 
+    /** As getTransformParams, db must not be null; a missing row gives SYSTEM.NONE. */
+    public static String getTransformUid(SqliteHelper db, int id) {
+        String uid = "SYSTEM.NONE";
+        Cursor c = db.queryDistinct(true, "Transforms", new String[]{"ID", "UID"}, "ID = ?", new String[]{String.valueOf(id)}, null, null, null, "1");
+        if (c != null) {
+            if (c.moveToFirst())
+                uid = c.getString(1);
+            c.close();
+        }
+        return uid;
+    }
+
     /**
      * params must not be null; a negative id inserts and returns the new row ID, otherwise that
      * row is updated and id returned.
