@@ -187,7 +187,9 @@ public class ShellPagesJobsTest {
         SubPageGridMenu modes = ProgramStart.start(ProgramStart.nextTo(panel, SubPageGridMenu.class));
         tapItem(modes, TSControlPanelActivity.loopFineItem);
         assertTrue(modes.isFinishing());
-        assertEquals(MeasureMode.LoopFine.getCode(), StationSettings.getInstance().getInt("int.measmode", -1));
+        // A poll's mode reply queued before the tap may land first; the station's reply to the set follows.
+        assertTrue("the station reports loop fine", ProgramStart.waitFor(() ->
+                StationSettings.getInstance().getInt("int.measmode", -1) == MeasureMode.LoopFine.getCode(), 10_000));
         BluetoothController.getInstance().stopMeasuring(DisconnectReason.Programmatic);
     }
 
