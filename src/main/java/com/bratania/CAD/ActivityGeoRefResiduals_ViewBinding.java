@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.bratania.cube.v5.R;
 
@@ -20,25 +21,25 @@ public class ActivityGeoRefResiduals_ViewBinding implements Unbinder {
         target.m_oExpListView = k1.d_2.b(k1.d_2.c(source, R.id.expListView, "field 'm_oExpListView'"), R.id.expListView, "field 'm_oExpListView'", ExpandableListView.class);
         View view = k1.d_2.c(source, R.id.btn_Close, "method 'onButtonReturn'");
         this.viewClose = view;
-        view.setOnClickListener(new k1.b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onButtonReturn();
             }
         });
         View view2 = k1.d_2.c(source, R.id.btn_Delete, "method 'onButtonDelete'");
         this.viewDelete = view2;
-        view2.setOnClickListener(new k1.b_2() {
+        view2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onButtonDelete();
             }
         });
         View view3 = k1.d_2.c(source, R.id.btn_OK, "method 'onButtonOK'");
         this.viewOk = view3;
-        view3.setOnClickListener(new k1.b_2() {
+        view3.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onButtonOK();
             }
         });

@@ -3,6 +3,8 @@ package com.bratania.CAD;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.bratania.cube.v5.R;
 
 public class ActivityNewCAD_ViewBinding extends ActivityNewCADbase_ViewBinding {
@@ -50,9 +52,9 @@ public class ActivityNewCAD_ViewBinding extends ActivityNewCADbase_ViewBinding {
         target.m_oPanelMessage = k1.d_2.b(k1.d_2.c(source, R.id.panel_message, "field 'm_oPanelMessage'"), R.id.panel_message, "field 'm_oPanelMessage'", LinearLayout.class);
         View view = k1.d_2.c(source, R.id.button_back, "method 'onClickBack'");
         this.viewBack = view;
-        view.setOnClickListener(new k1.b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onClickBack();
             }
         });
@@ -60,9 +62,9 @@ public class ActivityNewCAD_ViewBinding extends ActivityNewCADbase_ViewBinding {
         // names both methods.
         View view2 = k1.d_2.c(source, R.id.btn_bubble_help, "method 'onClickBubbleHelp' and method 'onLongClickBubbleHelp'");
         this.viewBubbleHelp = view2;
-        view2.setOnClickListener(new k1.b_2() {
+        view2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onClickBubbleHelp();
             }
         });
@@ -77,129 +79,129 @@ public class ActivityNewCAD_ViewBinding extends ActivityNewCADbase_ViewBinding {
         });
         View view3 = k1.d_2.c(source, R.id.btn_draw, "method 'onClickDraw'");
         this.viewDraw = view3;
-        view3.setOnClickListener(new k1.b_2() {
+        view3.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onClickDraw();
             }
         });
         View view4 = k1.d_2.c(source, R.id.btn_snap, "method 'onClickSnap'");
         this.viewSnap = view4;
-        view4.setOnClickListener(new k1.b_2() {
+        view4.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onClickSnap();
             }
         });
         View view5 = k1.d_2.c(source, R.id.btn_cogo, "method 'onClickCogo'");
         this.viewCogo = view5;
-        view5.setOnClickListener(new k1.b_2() {
+        view5.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onClickCogo();
             }
         });
         View view6 = k1.d_2.c(source, R.id.btn_settings, "method 'onClickSettings'");
         this.viewSettings = view6;
-        view6.setOnClickListener(new k1.b_2() {
+        view6.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onClickSettings();
             }
         });
         View view7 = k1.d_2.c(source, R.id.btnShowSymbols, "method 'onClickShowSymbols'");
         this.viewShowSymbols = view7;
-        view7.setOnClickListener(new k1.b_2() {
+        view7.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onClickShowSymbols();
             }
         });
         View view8 = k1.d_2.c(source, R.id.btnShowSnaps, "method 'onClickShowSnapsPoints'");
         this.viewShowSnaps = view8;
-        view8.setOnClickListener(new k1.b_2() {
+        view8.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onClickShowSnapsPoints();
             }
         });
         View view9 = k1.d_2.c(source, R.id.btnPointInfo, "method 'onClickPointInfo'");
         this.viewPointInfo = view9;
-        view9.setOnClickListener(new k1.b_2() {
+        view9.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onClickPointInfo();
             }
         });
         View view10 = k1.d_2.c(source, R.id.btnAnchor, "method 'onClickAnchor'");
         this.viewAnchor = view10;
-        view10.setOnClickListener(new k1.b_2() {
+        view10.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onClickAnchor();
             }
         });
         View view11 = k1.d_2.c(source, R.id.btnCrossFollowMap, "method 'onClickCrossFollowMap'");
         this.viewCrossFollowMap = view11;
-        view11.setOnClickListener(new k1.b_2() {
+        view11.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onClickCrossFollowMap();
             }
         });
         View view12 = k1.d_2.c(source, R.id.btn_add_survey_point_also, "method 'onClickAddSurveyPointAlso'");
         this.viewAddSurveyPointAlso = view12;
-        view12.setOnClickListener(new k1.b_2() {
+        view12.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onClickAddSurveyPointAlso();
             }
         });
         View view13 = k1.d_2.c(source, R.id.btn_pointlist, "method 'onClickPointList'");
         this.viewPointList = view13;
-        view13.setOnClickListener(new k1.b_2() {
+        view13.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onClickPointList();
             }
         });
         View view14 = k1.d_2.c(source, R.id.btn_end_entacq, "method 'onClickEndEntity'");
         this.viewEndEntity = view14;
-        view14.setOnClickListener(new k1.b_2() {
+        view14.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onClickEndEntity();
             }
         });
         View view15 = k1.d_2.c(source, R.id.btnZoomIn, "method 'onClickZoomIn'");
         this.viewZoomIn = view15;
-        view15.setOnClickListener(new k1.b_2() {
+        view15.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onClickZoomIn();
             }
         });
         View view16 = k1.d_2.c(source, R.id.btnZoomAll, "method 'onClickZoomAll'");
         this.viewZoomAll = view16;
-        view16.setOnClickListener(new k1.b_2() {
+        view16.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onClickZoomAll();
             }
         });
         View view17 = k1.d_2.c(source, R.id.btnZoomOut, "method 'onClickZoomOut'");
         this.viewZoomOut = view17;
-        view17.setOnClickListener(new k1.b_2() {
+        view17.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onClickZoomOut();
             }
         });
         View view18 = k1.d_2.c(source, R.id.btnZoomAuto, "method 'onClickZoomAuto'");
         this.viewZoomAuto = view18;
-        view18.setOnClickListener(new k1.b_2() {
+        view18.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onClickZoomAuto();
             }
         });
@@ -207,9 +209,9 @@ public class ActivityNewCAD_ViewBinding extends ActivityNewCADbase_ViewBinding {
         // again in applyHeadingDegrees.
         View view19 = k1.d_2.c(source, R.id.simplecompass, "method 'onClickCompass'");
         this.viewCompass = view19;
-        view19.setOnClickListener(new k1.b_2() {
+        view19.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onClickCompass();
             }
         });

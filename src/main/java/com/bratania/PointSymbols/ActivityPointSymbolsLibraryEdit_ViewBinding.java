@@ -5,10 +5,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.bratania.cube.v5.R;
 
-import k1.b_2;
 import k1.d_2;
 
 /**
@@ -36,55 +36,55 @@ public class ActivityPointSymbolsLibraryEdit_ViewBinding implements Unbinder
         target.m_oListView = d_2.b(d_2.c(source, R.id.listViewData, "field 'm_oListView'"), R.id.listViewData, "field 'm_oListView'", ListView.class);
         // The Close button cancels through onButtonReturn; there is no onButtonClose handler.
         buttonClose = d_2.c(source, R.id.btn_Close, "method 'onButtonReturn'");
-        buttonClose.setOnClickListener(new b_2()
+        buttonClose.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override
-            public void a(View view)
+            public void doClick(View view)
             {
                 target.onButtonReturn();
             }
         });
         buttonAdd = d_2.c(source, R.id.btn_Add, "method 'onButtonAdd'");
-        buttonAdd.setOnClickListener(new b_2()
+        buttonAdd.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override
-            public void a(View view)
+            public void doClick(View view)
             {
                 target.onButtonAdd();
             }
         });
         buttonEdit = d_2.c(source, R.id.btn_Edit, "method 'onButtonEdit'");
-        buttonEdit.setOnClickListener(new b_2()
+        buttonEdit.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override
-            public void a(View view)
+            public void doClick(View view)
             {
                 target.onButtonEdit();
             }
         });
         buttonDelete = d_2.c(source, R.id.btn_Delete, "method 'onButtonDelete'");
-        buttonDelete.setOnClickListener(new b_2()
+        buttonDelete.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override
-            public void a(View view)
+            public void doClick(View view)
             {
                 target.onButtonDelete();
             }
         });
         buttonClone = d_2.c(source, R.id.btn_Clone, "method 'onButtonClone'");
-        buttonClone.setOnClickListener(new b_2()
+        buttonClone.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override
-            public void a(View view)
+            public void doClick(View view)
             {
                 target.onButtonClone();
             }
         });
         buttonOK = d_2.c(source, R.id.btn_OK, "method 'onButtonOK'");
-        buttonOK.setOnClickListener(new b_2()
+        buttonOK.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override
-            public void a(View view)
+            public void doClick(View view)
             {
                 target.onButtonOK();
             }

@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.ListView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.bratania.cube.v5.R;
 
-import k1.b_2;
 import k1.d_2;
 
 public class ActivityPointSymbolsSymbolChoose_ViewBinding implements Unbinder
@@ -29,10 +29,10 @@ public class ActivityPointSymbolsSymbolChoose_ViewBinding implements Unbinder
         if (view != null)
         {
             buttonClose = view;
-            buttonClose.setOnClickListener(new b_2()
+            buttonClose.setOnClickListener(new DebouncingOnClickListener()
             {
                 @Override
-                public void a(View view)
+                public void doClick(View view)
                 {
                     target.onButtonReturn();
                 }
@@ -42,10 +42,10 @@ public class ActivityPointSymbolsSymbolChoose_ViewBinding implements Unbinder
         if (view != null)
         {
             buttonEdit = view;
-            buttonEdit.setOnClickListener(new b_2()
+            buttonEdit.setOnClickListener(new DebouncingOnClickListener()
             {
                 @Override
-                public void a(View view)
+                public void doClick(View view)
                 {
                     target.onButtonEdit();
                 }
@@ -55,10 +55,10 @@ public class ActivityPointSymbolsSymbolChoose_ViewBinding implements Unbinder
         if (view != null)
         {
             buttonNone = view;
-            buttonNone.setOnClickListener(new b_2()
+            buttonNone.setOnClickListener(new DebouncingOnClickListener()
             {
                 @Override
-                public void a(View view)
+                public void doClick(View view)
                 {
                     target.onButtonNone();
                 }
@@ -68,10 +68,10 @@ public class ActivityPointSymbolsSymbolChoose_ViewBinding implements Unbinder
         if (view != null)
         {
             buttonOK = view;
-            buttonOK.setOnClickListener(new b_2()
+            buttonOK.setOnClickListener(new DebouncingOnClickListener()
             {
                 @Override
-                public void a(View view)
+                public void doClick(View view)
                 {
                     target.onButtonOK();
                 }

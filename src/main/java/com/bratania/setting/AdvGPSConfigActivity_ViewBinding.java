@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.ToggleButton;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.bratania.base.widget.GeoDropDownSpinner;
 import com.bratania.cube.v5.R;
-import k1.b_2;
 import k1.d_2;
 
 /**
@@ -30,23 +30,23 @@ public class AdvGPSConfigActivity_ViewBinding implements Unbinder {
         // Button ids must match the @OnClick ids. Each listener only forwards to the handler named
         // in its string.
         buttonOkView = d_2.c(source, R.id.button_ok, "method 'OnBtnOkClicked'");
-        buttonOkView.setOnClickListener(new b_2() {
+        buttonOkView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.OnBtnOkClicked();
             }
         });
         buttonCancelView = d_2.c(source, R.id.button_cancel, "method 'OnBtnCancelClicked'");
-        buttonCancelView.setOnClickListener(new b_2() {
+        buttonCancelView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.OnBtnCancelClicked();
             }
         });
         buttonBackView = d_2.c(source, R.id.button_Back, "method 'OnBtnBackClicked'");
-        buttonBackView.setOnClickListener(new b_2() {
+        buttonBackView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.OnBtnBackClicked();
             }
         });

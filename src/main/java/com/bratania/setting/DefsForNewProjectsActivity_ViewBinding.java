@@ -3,9 +3,9 @@ package com.bratania.setting;
 import android.view.View;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.bratania.cube.v5.R;
-import k1.b_2;
 import k1.d_2;
 
 /**
@@ -27,37 +27,37 @@ public class DefsForNewProjectsActivity_ViewBinding implements Unbinder {
         // Each id must match an @OnClick id in the activity, and each listener only forwards to
         // the handler named in its string.
         changeSymbLibView = d_2.c(source, R.id.btn_change_symblib, "method 'OnBtnChangeSymbLib'");
-        changeSymbLibView.setOnClickListener(new b_2() {
+        changeSymbLibView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.OnBtnChangeSymbLib();
             }
         });
         editView = d_2.c(source, R.id.btn_edit, "method 'OnBtnEditActiveCfgSet'");
-        editView.setOnClickListener(new b_2() {
+        editView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.OnBtnEditActiveCfgSet();
             }
         });
         addView = d_2.c(source, R.id.btn_add, "method 'OnBtnAddNewCfgSet'");
-        addView.setOnClickListener(new b_2() {
+        addView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.OnBtnAddNewCfgSet();
             }
         });
         cloneView = d_2.c(source, R.id.btn_Clone, "method 'OnBtnCloneCfgSet'");
-        cloneView.setOnClickListener(new b_2() {
+        cloneView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.OnBtnCloneCfgSet();
             }
         });
         deleteView = d_2.c(source, R.id.btn_delete, "method 'OnBtnDelCfgSet'");
-        deleteView.setOnClickListener(new b_2() {
+        deleteView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.OnBtnDelCfgSet();
             }
         });
@@ -65,24 +65,24 @@ public class DefsForNewProjectsActivity_ViewBinding implements Unbinder {
         // R.id.button_cancel}). Note the lowercase button_back id here, unlike
         // AdvGPSConfigActivity's button_Back.
         backView = d_2.c(source, R.id.button_back, "method 'OnBtnCancel'");
-        backView.setOnClickListener(new b_2() {
+        backView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.OnBtnCancel();
             }
         });
         cancelView = d_2.c(source, R.id.button_cancel, "method 'OnBtnCancel'");
-        cancelView.setOnClickListener(new b_2() {
+        cancelView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.OnBtnCancel();
             }
         });
         // OK is the only button that can lead to saving, through OnBtnOk and then finish().
         okView = d_2.c(source, R.id.button_ok, "method 'OnBtnOk'");
-        okView.setOnClickListener(new b_2() {
+        okView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.OnBtnOk();
             }
         });

@@ -5,6 +5,7 @@ import android.widget.Spinner;
 import android.widget.ToggleButton;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.bratania.cube.v5.R;
 
@@ -24,24 +25,24 @@ public class SettingStopAndGoConfigActivity_ViewBinding implements Unbinder {
 
         // Back and cancel both end in OnBtnCancel, so both leave without saving.
         button_back = k1.d_2.c(source, R.id.button_back, "method 'OnBtnBackClicked'");
-        button_back.setOnClickListener(new k1.b_2() {
+        button_back.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.OnBtnBackClicked();
             }
         });
         button_cancel = k1.d_2.c(source, R.id.button_cancel, "method 'OnBtnCancel'");
-        button_cancel.setOnClickListener(new k1.b_2() {
+        button_cancel.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.OnBtnCancel();
             }
         });
         // Save has no other entry point; every receiver command from this screen starts here.
         btn_save = k1.d_2.c(source, R.id.btn_save, "method 'OnBtnSaveClicked'");
-        btn_save.setOnClickListener(new k1.b_2() {
+        btn_save.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.OnBtnSaveClicked();
             }
         });

@@ -5,6 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.ToggleButton;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.bratania.cube.v5.R;
 
@@ -24,17 +25,17 @@ public class SettingSystemConfigActivity_ViewBinding implements Unbinder {
         target.tb_UseNewRTCMDecoderFor102xMessages = k1.d_2.b(k1.d_2.c(source, R.id.tb_usenewrtcmdecoderforrefsys, "field 'tb_UseNewRTCMDecoderFor102xMessages'"), R.id.tb_usenewrtcmdecoderforrefsys, "field 'tb_UseNewRTCMDecoderFor102xMessages'", ToggleButton.class);
 
         button_OK = k1.d_2.c(source, R.id.button_ok, "method 'On_button_OK_Clicked'");
-        button_OK.setOnClickListener(new k1.b_2() {
+        button_OK.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.On_button_OK_Clicked();
             }
         });
         // Back is bound to On_button_Back_Clicked, which finishes without writing preferences.
         button_Back = k1.d_2.c(source, R.id.button_Back, "method 'On_button_Back_Clicked'");
-        button_Back.setOnClickListener(new k1.b_2() {
+        button_Back.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.On_button_Back_Clicked();
             }
         });

@@ -3,9 +3,9 @@ package com.bratania.survey;
 import android.view.View;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.bratania.cube.v5.R;
-import k1.b_2;
 import k1.d_2;
 
 /**
@@ -23,37 +23,37 @@ public class SelectLayersElementActivity_ViewBinding implements Unbinder {
 	 */
 	public SelectLayersElementActivity_ViewBinding(final SelectLayersElementActivity target, View source) {
 		buttonBackView = d_2.c(source, R.id.button_back, "method 'OnButtonBackClicked'");
-		buttonBackView.setOnClickListener(new b_2() {
+		buttonBackView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.OnButtonBackClicked();
             }
         });
 		teltanexView = d_2.c(source, R.id.btn_stakout, "method 'OnBtnTeltanexClicked'");
-		teltanexView.setOnClickListener(new b_2() {
+		teltanexView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.OnBtnTeltanexClicked();
             }
         });
 		saveView = d_2.c(source, R.id.btn_save, "method 'OnBtnSaveClicked'");
-		saveView.setOnClickListener(new b_2() {
+		saveView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.OnBtnSaveClicked();
             }
         });
 		propertyView = d_2.c(source, R.id.btn_property, "method 'OnBtnPropertyClicked'");
-		propertyView.setOnClickListener(new b_2() {
+		propertyView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.OnBtnPropertyClicked();
             }
         });
 		teltanexEntityView = d_2.c(source, R.id.btn_stkout_stkasfullentity, "method 'OnBtnTeltanexEdgesAsLines'");
-		teltanexEntityView.setOnClickListener(new b_2() {
+		teltanexEntityView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.OnBtnTeltanexEdgesAsLines();
             }
         });

@@ -5,6 +5,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.bratania.cube.v5.R;
 import com.bratania.custom.SearchableSpinner;
@@ -28,45 +29,45 @@ public class WMSServersActivity_ViewBinding implements Unbinder {
         // Each listener forwards the click to the matching @OnClick method on target.
         view = d_2.c(source, R.id.btn_add, "method 'OnBtnAddClicked'");
         addButton = view;
-        view.setOnClickListener(new k1.b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.OnBtnAddClicked();
             }
         });
 
         view = d_2.c(source, R.id.btn_Clone, "method 'OnBtnCloneClicked'");
         cloneButton = view;
-        view.setOnClickListener(new k1.b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.OnBtnCloneClicked();
             }
         });
 
         view = d_2.c(source, R.id.btn_edit, "method 'OnBtnEditClicked'");
         editButton = view;
-        view.setOnClickListener(new k1.b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.OnBtnEditClicked();
             }
         });
 
         view = d_2.c(source, R.id.btn_delete, "method 'OnBtnDeleteClicked'");
         deleteButton = view;
-        view.setOnClickListener(new k1.b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.OnBtnDeleteClicked();
             }
         });
 
         view = d_2.c(source, R.id.btn_test, "method 'OnBtnTestClicked'");
         testButton = view;
-        view.setOnClickListener(new k1.b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.OnBtnTestClicked();
             }
         });
@@ -74,18 +75,18 @@ public class WMSServersActivity_ViewBinding implements Unbinder {
         view = d_2.c(source, R.id.button_ok, "method 'OnBtnOkClicked'");
         // Keeps a reference to each view that received a listener.
         okButton = view;
-        view.setOnClickListener(new k1.b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.OnBtnOkClicked();
             }
         });
 
         view = d_2.c(source, R.id.button_cancel, "method 'OnBtnCancelClicked'");
         cancelButton = view;
-        view.setOnClickListener(new k1.b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.OnBtnCancelClicked();
             }
         });
@@ -95,9 +96,9 @@ public class WMSServersActivity_ViewBinding implements Unbinder {
         view = source.findViewById(R.id.button_back);
         if (view != null) {
             backButton = view;
-            view.setOnClickListener(new k1.b_2() {
+            view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
-                public void a(View v) {
+                public void doClick(View v) {
                     target.OnBtnBackClicked();
                 }
             });

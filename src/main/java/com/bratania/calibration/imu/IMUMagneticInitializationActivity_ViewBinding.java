@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.bratania.cube.v5.R;
 
-import k1.b_2;
 import k1.d_2;
 
 /**
@@ -29,9 +29,9 @@ public class IMUMagneticInitializationActivity_ViewBinding implements Unbinder {
         this.buttonCancel = d_2.c(source, R.id.button_cancel,
                 "method 'OnBtnCancelClicked'");
         // A click forwards to OnBtnCancelClicked, which sets RESULT_CANCELED and finishes.
-        this.buttonCancel.setOnClickListener(new b_2() {
+        this.buttonCancel.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.OnBtnCancelClicked();
             }
         });

@@ -7,10 +7,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.bratania.cube.v5.R;
 
-import k1.b_2;
 import k1.d_2;
 
 /**
@@ -39,18 +39,18 @@ public class IMUTiltCalibrationActivity_ViewBinding implements Unbinder {
     view = d_2.c(source, R.id.button_startstop, "field 'btnStartStop' and method 'OnBtnStartStopClicked'");
     target.btnStartStop = d_2.b(view, R.id.button_startstop, "field 'btnStartStop'", Button.class);
     viewStartStop = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.OnBtnStartStopClicked();
       }
     });
     view = d_2.c(source, R.id.button_back, "field 'btnBack' and method 'OnBtnBackClicked'");
     target.btnBack = d_2.b(view, R.id.button_back, "field 'btnBack'", Button.class);
     viewBack = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.OnBtnBackClicked();
       }
     });
@@ -58,9 +58,9 @@ public class IMUTiltCalibrationActivity_ViewBinding implements Unbinder {
     view = d_2.c(source, R.id.button_exit, "field 'btnExit' and method 'OnBtnExitClicked'");
     target.btnExit = d_2.b(view, R.id.button_exit, "field 'btnExit'", Button.class);
     viewExit = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.OnBtnExitClicked();
       }
     });
@@ -69,9 +69,9 @@ public class IMUTiltCalibrationActivity_ViewBinding implements Unbinder {
     // The pole height row gets only a click handler and has no field.
     view = d_2.c(source, R.id.ll_poleheight, "method 'OnPoleHeightClicked'");
     viewPoleHeight = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.OnPoleHeightClicked();
       }
     });

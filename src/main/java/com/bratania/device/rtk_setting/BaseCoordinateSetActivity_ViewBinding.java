@@ -6,11 +6,11 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.bratania.base.custom.EditText_new;
 import com.bratania.cube.v5.R;
 
-import k1.b_2;
 import k1.d_2;
 
 /**
@@ -42,69 +42,69 @@ public class BaseCoordinateSetActivity_ViewBinding implements Unbinder {
         // All three radio buttons call OnCoordsModeChange. That method ignores the button passed
         // in and reads the group's checked id, so the group must contain exactly these ids.
         radioLlhView = d_2.c(source, R.id.radio_cm_llh, "method 'OnCoordsModeChange'");
-        radioLlhView.setOnClickListener(new b_2() {
+        radioLlhView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.OnCoordsModeChange(d_2.a(p0, "doClick", 0, "OnCoordsModeChange", 0, RadioButton.class));
             }
         });
         radioEnzView = d_2.c(source, R.id.radio_cm_enz, "method 'OnCoordsModeChange'");
-        radioEnzView.setOnClickListener(new b_2() {
+        radioEnzView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.OnCoordsModeChange(d_2.a(p0, "doClick", 0, "OnCoordsModeChange", 0, RadioButton.class));
             }
         });
         radioEcefView = d_2.c(source, R.id.radio_cm_ecef, "method 'OnCoordsModeChange'");
-        radioEcefView.setOnClickListener(new b_2() {
+        radioEcefView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.OnCoordsModeChange(d_2.a(p0, "doClick", 0, "OnCoordsModeChange", 0, RadioButton.class));
             }
         });
         // The generic ids map as button1 select point, button2 GPS position, button3 back, button4
         // OK.
         selectPointButton = d_2.c(source, R.id.button1, "method 'OnBtnSelPtFromList'");
-        selectPointButton.setOnClickListener(new b_2() {
+        selectPointButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.OnBtnSelPtFromList();
             }
         });
         gpsPosButton = d_2.c(source, R.id.button2, "method 'OnBtnGetCurrGPSPos'");
-        gpsPosButton.setOnClickListener(new b_2() {
+        gpsPosButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.OnBtnGetCurrGPSPos();
             }
         });
         backButton = d_2.c(source, R.id.button3, "method 'OnBtnBack'");
-        backButton.setOnClickListener(new b_2() {
+        backButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.OnBtnBack();
             }
         });
         okButton = d_2.c(source, R.id.button4, "method 'OnBtnOk'");
-        okButton.setOnClickListener(new b_2() {
+        okButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.OnBtnOk();
             }
         });
         // The latitude and longitude icons open the angle converter. An empty field only shows a
         // toast.
         latAngleButton = d_2.c(source, R.id.ImageView_latitude, "method 'OnBtnCvtAngleLat'");
-        latAngleButton.setOnClickListener(new b_2() {
+        latAngleButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.OnBtnCvtAngleLat();
             }
         });
         lonAngleButton = d_2.c(source, R.id.ImageView_longitude, "method 'OnBtnCvtAngleLon'");
-        lonAngleButton.setOnClickListener(new b_2() {
+        lonAngleButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.OnBtnCvtAngleLon();
             }
         });

@@ -5,6 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.bratania.base.custom.EditText_new;
 import com.bratania.cube.v5.R;
@@ -31,30 +32,30 @@ public class RoverSetActivity_ViewBinding implements Unbinder {
     // Each click view is kept in a field so unbind can detach the listener, which holds a
     // reference to target.
     okView = k1.d_2.c(source, R.id.button_ok, "method 'onBtnOkClickClicked'");
-    okView.setOnClickListener(new k1.b_2() {
+    okView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onBtnOkClickClicked();
       }
     });
     cancelView = k1.d_2.c(source, R.id.button_Cannel, "method 'onClickBtnCancelClicked'");
-    cancelView.setOnClickListener(new k1.b_2() {
+    cancelView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClickBtnCancelClicked();
       }
     });
     saveGpsConfigView = k1.d_2.c(source, R.id.btn_Save_GPS_config, "method 'onSaveGPSConfigClicked'");
-    saveGpsConfigView.setOnClickListener(new k1.b_2() {
+    saveGpsConfigView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onSaveGPSConfigClicked();
       }
     });
     setView = k1.d_2.c(source, R.id.btn_set, "method 'onBtnSetClicked'");
-    setView.setOnClickListener(new k1.b_2() {
+    setView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onBtnSetClicked();
       }
     });

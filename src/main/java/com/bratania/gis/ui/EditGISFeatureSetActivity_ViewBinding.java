@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.bratania.base.custom.EditText_new;
 import com.bratania.cube.v5.R;
@@ -49,9 +50,9 @@ public class EditGISFeatureSetActivity_ViewBinding implements Unbinder {
         View button1 = k1.d_2.c(view, R.id.btn_expand1, "field 'ibExpand1' and method 'OnBtnExpand1Click'");
         target.ibExpand1 = k1.d_2.b(button1, R.id.btn_expand1, "field 'ibExpand1'", ImageButton.class);
         this.expand1View = button1;
-        button1.setOnClickListener(new k1.b_2() {
+        button1.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view2) {
+            public void doClick(View view2) {
                 target.OnBtnExpand1Click();
             }
         });
@@ -60,9 +61,9 @@ public class EditGISFeatureSetActivity_ViewBinding implements Unbinder {
         View button2 = k1.d_2.c(view, R.id.btn_expand2, "field 'ibExpand2' and method 'OnBtnExpand1Click'");
         target.ibExpand2 = k1.d_2.b(button2, R.id.btn_expand2, "field 'ibExpand2'", ImageButton.class);
         this.expand2View = button2;
-        button2.setOnClickListener(new k1.b_2() {
+        button2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view2) {
+            public void doClick(View view2) {
                 target.OnBtnExpand1Click();
             }
         });
@@ -79,9 +80,9 @@ public class EditGISFeatureSetActivity_ViewBinding implements Unbinder {
         // clicks, so its description string names only the method.
         View button3 = k1.d_2.c(view, R.id.ll_featlist_header, "method 'OnClickFeatListheader'");
        featListHeaderView = button3;
-        button3.setOnClickListener(new k1.b_2() {
+        button3.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view2) {
+            public void doClick(View view2) {
                 target.OnClickFeatListheader();
             }
         });
@@ -90,41 +91,41 @@ public class EditGISFeatureSetActivity_ViewBinding implements Unbinder {
         // arc and circle.
         View button4 = k1.d_2.c(view, R.id.iv_compat_geom_point, "method 'OnIVCompatGeomPointClick'");
         this.compatPointView = button4;
-        button4.setOnClickListener(new k1.b_2() {
+        button4.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view2) {
+            public void doClick(View view2) {
                 target.OnIVCompatGeomPointClick();
             }
         });
         View button5 = k1.d_2.c(view, R.id.iv_compat_geom_pline, "method 'OnIVCompatGeomPlineClick'");
         this.compatPlineView = button5;
-        button5.setOnClickListener(new k1.b_2() {
+        button5.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view2) {
+            public void doClick(View view2) {
                 target.OnIVCompatGeomPlineClick();
             }
         });
         View button6 = k1.d_2.c(view, R.id.iv_compat_geom_pgon, "method 'OnIVCompatGeomPgonClick'");
         this.compatPgonView = button6;
-        button6.setOnClickListener(new k1.b_2() {
+        button6.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view2) {
+            public void doClick(View view2) {
                 target.OnIVCompatGeomPgonClick();
             }
         });
         View button7 = k1.d_2.c(view, R.id.iv_compat_geom_arc, "method 'OnIVCompatGeomArcClick'");
         this.compatArcView = button7;
-        button7.setOnClickListener(new k1.b_2() {
+        button7.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view2) {
+            public void doClick(View view2) {
                 target.OnIVCompatGeomArcClick();
             }
         });
         View button8 = k1.d_2.c(view, R.id.iv_compat_geom_circle, "method 'OnIVCompatGeomCircleClick'");
         this.compatCircleView = button8;
-        button8.setOnClickListener(new k1.b_2() {
+        button8.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view2) {
+            public void doClick(View view2) {
                 target.OnIVCompatGeomCircleClick();
             }
         });
@@ -132,74 +133,74 @@ public class EditGISFeatureSetActivity_ViewBinding implements Unbinder {
         // fields either. They are bound only to their click methods.
         View button9 = k1.d_2.c(view, R.id.button_add, "method 'OnBtnAddClick'");
         this.addButtonView = button9;
-        button9.setOnClickListener(new k1.b_2() {
+        button9.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view2) {
+            public void doClick(View view2) {
                 target.OnBtnAddClick();
             }
         });
         View button10 = k1.d_2.c(view, R.id.button_edit, "method 'OnBtnEditClick'");
         this.editButtonView = button10;
-        button10.setOnClickListener(new k1.b_2() {
+        button10.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view2) {
+            public void doClick(View view2) {
                 target.OnBtnEditClick();
             }
         });
         View button11 = k1.d_2.c(view, R.id.button_delete, "method 'OnBtnDeleteClick'");
         this.deleteButtonView = button11;
-        button11.setOnClickListener(new k1.b_2() {
+        button11.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view2) {
+            public void doClick(View view2) {
                 target.OnBtnDeleteClick();
             }
         });
         View button12 = k1.d_2.c(view, R.id.button_moveup, "method 'OnBtnMoveUp'");
         this.moveUpButtonView = button12;
-        button12.setOnClickListener(new k1.b_2() {
+        button12.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view2) {
+            public void doClick(View view2) {
                 target.OnBtnMoveUp();
             }
         });
         View button13 = k1.d_2.c(view, R.id.button_movedown, "method 'OnBtnMoveDown'");
         this.moveDownButtonView = button13;
-        button13.setOnClickListener(new k1.b_2() {
+        button13.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view2) {
+            public void doClick(View view2) {
                 target.OnBtnMoveDown();
             }
         });
         View button14 = k1.d_2.c(view, R.id.button_clone, "method 'OnBtnClone'");
         this.cloneButtonView = button14;
-        button14.setOnClickListener(new k1.b_2() {
+        button14.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view2) {
+            public void doClick(View view2) {
                 target.OnBtnClone();
             }
         });
         // Back, cancel and OK are bound the same way, by click method only.
         View button15 = k1.d_2.c(view, R.id.button_back, "method 'OnBtnBackClick'");
         this.backButtonView = button15;
-        button15.setOnClickListener(new k1.b_2() {
+        button15.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view2) {
+            public void doClick(View view2) {
                 target.OnBtnBackClick();
             }
         });
         View button16 = k1.d_2.c(view, R.id.button_cancel, "method 'OnBtnCancelClick'");
         this.cancelButtonView = button16;
-        button16.setOnClickListener(new k1.b_2() {
+        button16.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view2) {
+            public void doClick(View view2) {
                 target.OnBtnCancelClick();
             }
         });
         View button17 = k1.d_2.c(view, R.id.button_ok, "method 'OnBtnOkClicked'");
         this.okButtonView = button17;
-        button17.setOnClickListener(new k1.b_2() {
+        button17.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view2) {
+            public void doClick(View view2) {
                 target.OnBtnOkClicked();
             }
         });

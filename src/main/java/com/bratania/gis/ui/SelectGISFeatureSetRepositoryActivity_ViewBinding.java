@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.bratania.base.widget.GeoDropDownSpinner;
 import com.bratania.cube.v5.R;
@@ -29,27 +30,27 @@ public class SelectGISFeatureSetRepositoryActivity_ViewBinding implements Unbind
         View view = k1.d_2.c(source, R.id.button_back, "field 'btnBack' and method 'onBtnBackClicked'");
         target.btnBack = k1.d_2.b(view, R.id.button_back, "field 'btnBack'", Button.class);
         this.viewBtnBack = view;
-        view.setOnClickListener(new k1.b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onBtnBackClicked();
             }
         });
         view = k1.d_2.c(source, R.id.button_ok, "field 'btnOk' and method 'onBtnOkClicked'");
         target.btnOk = k1.d_2.b(view, R.id.button_ok, "field 'btnOk'", Button.class);
         this.viewBtnOk = view;
-        view.setOnClickListener(new k1.b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onBtnOkClicked();
             }
         });
         view = k1.d_2.c(source, R.id.button_cancel, "field 'btnCancel' and method 'onBtnCancelClicked'");
         target.btnCancel = k1.d_2.b(view, R.id.button_cancel, "field 'btnCancel'", Button.class);
         this.viewBtnCancel = view;
-        view.setOnClickListener(new k1.b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onBtnCancelClicked();
             }
         });
@@ -61,33 +62,33 @@ public class SelectGISFeatureSetRepositoryActivity_ViewBinding implements Unbind
         // The edit, add, clone and delete buttons get click handlers but no fields.
         view = k1.d_2.c(source, R.id.btn_edit, "method 'onBtnEditClicked'");
         this.viewBtnEdit = view;
-        view.setOnClickListener(new k1.b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onBtnEditClicked();
             }
         });
         view = k1.d_2.c(source, R.id.btn_add, "method 'onBtnAddClicked'");
         this.viewBtnAdd = view;
-        view.setOnClickListener(new k1.b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onBtnAddClicked();
             }
         });
         view = k1.d_2.c(source, R.id.btn_Clone, "method 'onBtnCloneClicked'");
         this.viewBtnClone = view;
-        view.setOnClickListener(new k1.b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onBtnCloneClicked();
             }
         });
         view = k1.d_2.c(source, R.id.btn_delete, "method 'onBtnDeleteClicked'");
         this.viewBtnDelete = view;
-        view.setOnClickListener(new k1.b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onBtnDeleteClicked();
             }
         });

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.RadioGroup;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.bratania.cube.v5.R;
 
@@ -22,23 +23,23 @@ public class DistoSetupActivity_ViewBinding implements Unbinder {
     // The Bratania radio button reaches OnRadioButtonBrataniaClicked, which ends up selecting
     // Mileseey.
     brataniaButton = k1.d_2.c(source, R.id.RadioButton_Bratania, "method 'OnRadioButtonBrataniaClicked'");
-    brataniaButton.setOnClickListener(new k1.b_2() {
+    brataniaButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.OnRadioButtonBrataniaClicked();
       }
     });
     leicaButton = k1.d_2.c(source, R.id.RadioButton_Leica, "method 'OnRadioButtonLeicaClicked'");
-    leicaButton.setOnClickListener(new k1.b_2() {
+    leicaButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.OnRadioButtonLeicaClicked();
       }
     });
     exitButton = k1.d_2.c(source, R.id.button_exit, "method 'OnButtonExitClicked'");
-    exitButton.setOnClickListener(new k1.b_2() {
+    exitButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.OnButtonExitClicked();
       }
     });

@@ -5,10 +5,10 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.bratania.cube.v5.R;
 
-import k1.b_2;
 import k1.d_2;
 
 /**
@@ -44,27 +44,27 @@ public class BELTABEXDebugIODataActivity_ViewBinding implements Unbinder {
 
         // Stop toggles, so the same button resumes the log.
         stopButton = d_2.c(source, R.id.button_nema_stop, "method 'OnStopBtnClicked'");
-        stopButton.setOnClickListener(  new b_2() {
+        stopButton.setOnClickListener(  new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {   target.OnStopBtnClicked();   }
+            public void doClick(View v) {   target.OnStopBtnClicked();   }
         } );
 
         sendButton = d_2.c(source, R.id.button_nema_send, "method 'OnBtnSendClicked'");
-        sendButton.setOnClickListener(  new b_2() {
+        sendButton.setOnClickListener(  new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {   target.OnBtnSendClicked();   }
+            public void doClick(View v) {   target.OnBtnSendClicked();   }
         } );
 
         clearButton = d_2.c(source, R.id.button_nema_clear, "method 'OnBtnClearClicked'");
-        clearButton.setOnClickListener(  new b_2() {
+        clearButton.setOnClickListener(  new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {   target.OnBtnClearClicked();   }
+            public void doClick(View v) {   target.OnBtnClearClicked();   }
         } );
 
         backButton = d_2.c(source, R.id.button_back, "method 'OnBtnBackClicked'");
-        backButton.setOnClickListener(  new b_2() {
+        backButton.setOnClickListener(  new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {   target.OnBtnBackClicked();   }
+            public void doClick(View v) {   target.OnBtnBackClicked();   }
         } );
     }
 
