@@ -5,6 +5,7 @@ import android.widget.ExpandableListView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.bratania.cube.v5.R;
 
@@ -18,8 +19,8 @@ public class ActivityGeoRefResiduals_ViewBinding implements Unbinder {
     private View viewOk;
 
     public ActivityGeoRefResiduals_ViewBinding(final ActivityGeoRefResiduals target, View source) {
-        target.m_oExpListView = k1.d_2.b(k1.d_2.c(source, R.id.expListView, "field 'm_oExpListView'"), R.id.expListView, "field 'm_oExpListView'", ExpandableListView.class);
-        View view = k1.d_2.c(source, R.id.btn_Close, "method 'onButtonReturn'");
+        target.m_oExpListView = Utils.castView(Utils.findRequiredView(source, R.id.expListView, "field 'm_oExpListView'"), R.id.expListView, "field 'm_oExpListView'", ExpandableListView.class);
+        View view = Utils.findRequiredView(source, R.id.btn_Close, "method 'onButtonReturn'");
         this.viewClose = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -27,7 +28,7 @@ public class ActivityGeoRefResiduals_ViewBinding implements Unbinder {
                 target.onButtonReturn();
             }
         });
-        View view2 = k1.d_2.c(source, R.id.btn_Delete, "method 'onButtonDelete'");
+        View view2 = Utils.findRequiredView(source, R.id.btn_Delete, "method 'onButtonDelete'");
         this.viewDelete = view2;
         view2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -35,7 +36,7 @@ public class ActivityGeoRefResiduals_ViewBinding implements Unbinder {
                 target.onButtonDelete();
             }
         });
-        View view3 = k1.d_2.c(source, R.id.btn_OK, "method 'onButtonOK'");
+        View view3 = Utils.findRequiredView(source, R.id.btn_OK, "method 'onButtonOK'");
         this.viewOk = view3;
         view3.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.bratania.cube.v5.R;
 
@@ -40,17 +41,17 @@ public class ActivityNewCAD_ViewBinding extends ActivityNewCADbase_ViewBinding {
         this.target = target;
         // The panel fields are LinearLayouts. A layout that gives any of these ids a different
         // view type will not fit these fields.
-        target.m_oPanelDraw = k1.d_2.b(k1.d_2.c(source, R.id.panel_draw, "field 'm_oPanelDraw'"), R.id.panel_draw, "field 'm_oPanelDraw'", LinearLayout.class);
-        target.m_oPanelSnap = k1.d_2.b(k1.d_2.c(source, R.id.panel_snap, "field 'm_oPanelSnap'"), R.id.panel_snap, "field 'm_oPanelSnap'", LinearLayout.class);
-        target.m_oPanelCogo = k1.d_2.b(k1.d_2.c(source, R.id.panel_cogo, "field 'm_oPanelCogo'"), R.id.panel_cogo, "field 'm_oPanelCogo'", LinearLayout.class);
-        target.m_oPanelCogoMeasure = k1.d_2.b(k1.d_2.c(source, R.id.panel_cogo_measure, "field 'm_oPanelCogoMeasure'"), R.id.panel_cogo_measure, "field 'm_oPanelCogoMeasure'", LinearLayout.class);
-        target.m_oPanelCogoEditPtsOrEnts = k1.d_2.b(k1.d_2.c(source, R.id.panel_cogo_edit_endpoints_or_entities, "field 'm_oPanelCogoEditPtsOrEnts'"), R.id.panel_cogo_edit_endpoints_or_entities, "field 'm_oPanelCogoEditPtsOrEnts'", LinearLayout.class);
-        target.m_oPanelCogoEdit = k1.d_2.b(k1.d_2.c(source, R.id.panel_cogo_edit, "field 'm_oPanelCogoEdit'"), R.id.panel_cogo_edit, "field 'm_oPanelCogoEdit'", LinearLayout.class);
-        target.m_oPanelCogoEditAlign = k1.d_2.b(k1.d_2.c(source, R.id.panel_cogo_edit_align, "field 'm_oPanelCogoEditAlign'"), R.id.panel_cogo_edit_align, "field 'm_oPanelCogoEditAlign'", LinearLayout.class);
-        target.m_oPanelCogoEditScale = k1.d_2.b(k1.d_2.c(source, R.id.panel_cogo_edit_scale, "field 'm_oPanelCogoEditScale'"), R.id.panel_cogo_edit_scale, "field 'm_oPanelCogoEditScale'", LinearLayout.class);
-        target.m_oPanelCogoMultiSel = k1.d_2.b(k1.d_2.c(source, R.id.panel_cogo_multi_selection, "field 'm_oPanelCogoMultiSel'"), R.id.panel_cogo_multi_selection, "field 'm_oPanelCogoMultiSel'", LinearLayout.class);
-        target.m_oPanelMessage = k1.d_2.b(k1.d_2.c(source, R.id.panel_message, "field 'm_oPanelMessage'"), R.id.panel_message, "field 'm_oPanelMessage'", LinearLayout.class);
-        View view = k1.d_2.c(source, R.id.button_back, "method 'onClickBack'");
+        target.m_oPanelDraw = Utils.castView(Utils.findRequiredView(source, R.id.panel_draw, "field 'm_oPanelDraw'"), R.id.panel_draw, "field 'm_oPanelDraw'", LinearLayout.class);
+        target.m_oPanelSnap = Utils.castView(Utils.findRequiredView(source, R.id.panel_snap, "field 'm_oPanelSnap'"), R.id.panel_snap, "field 'm_oPanelSnap'", LinearLayout.class);
+        target.m_oPanelCogo = Utils.castView(Utils.findRequiredView(source, R.id.panel_cogo, "field 'm_oPanelCogo'"), R.id.panel_cogo, "field 'm_oPanelCogo'", LinearLayout.class);
+        target.m_oPanelCogoMeasure = Utils.castView(Utils.findRequiredView(source, R.id.panel_cogo_measure, "field 'm_oPanelCogoMeasure'"), R.id.panel_cogo_measure, "field 'm_oPanelCogoMeasure'", LinearLayout.class);
+        target.m_oPanelCogoEditPtsOrEnts = Utils.castView(Utils.findRequiredView(source, R.id.panel_cogo_edit_endpoints_or_entities, "field 'm_oPanelCogoEditPtsOrEnts'"), R.id.panel_cogo_edit_endpoints_or_entities, "field 'm_oPanelCogoEditPtsOrEnts'", LinearLayout.class);
+        target.m_oPanelCogoEdit = Utils.castView(Utils.findRequiredView(source, R.id.panel_cogo_edit, "field 'm_oPanelCogoEdit'"), R.id.panel_cogo_edit, "field 'm_oPanelCogoEdit'", LinearLayout.class);
+        target.m_oPanelCogoEditAlign = Utils.castView(Utils.findRequiredView(source, R.id.panel_cogo_edit_align, "field 'm_oPanelCogoEditAlign'"), R.id.panel_cogo_edit_align, "field 'm_oPanelCogoEditAlign'", LinearLayout.class);
+        target.m_oPanelCogoEditScale = Utils.castView(Utils.findRequiredView(source, R.id.panel_cogo_edit_scale, "field 'm_oPanelCogoEditScale'"), R.id.panel_cogo_edit_scale, "field 'm_oPanelCogoEditScale'", LinearLayout.class);
+        target.m_oPanelCogoMultiSel = Utils.castView(Utils.findRequiredView(source, R.id.panel_cogo_multi_selection, "field 'm_oPanelCogoMultiSel'"), R.id.panel_cogo_multi_selection, "field 'm_oPanelCogoMultiSel'", LinearLayout.class);
+        target.m_oPanelMessage = Utils.castView(Utils.findRequiredView(source, R.id.panel_message, "field 'm_oPanelMessage'"), R.id.panel_message, "field 'm_oPanelMessage'", LinearLayout.class);
+        View view = Utils.findRequiredView(source, R.id.button_back, "method 'onClickBack'");
         this.viewBack = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -60,7 +61,7 @@ public class ActivityNewCAD_ViewBinding extends ActivityNewCADbase_ViewBinding {
         });
         // This one view carries both a click handler and a long-click handler, so the description
         // names both methods.
-        View view2 = k1.d_2.c(source, R.id.btn_bubble_help, "method 'onClickBubbleHelp' and method 'onLongClickBubbleHelp'");
+        View view2 = Utils.findRequiredView(source, R.id.btn_bubble_help, "method 'onClickBubbleHelp' and method 'onLongClickBubbleHelp'");
         this.viewBubbleHelp = view2;
         view2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -77,7 +78,7 @@ public class ActivityNewCAD_ViewBinding extends ActivityNewCADbase_ViewBinding {
                 return true;
             }
         });
-        View view3 = k1.d_2.c(source, R.id.btn_draw, "method 'onClickDraw'");
+        View view3 = Utils.findRequiredView(source, R.id.btn_draw, "method 'onClickDraw'");
         this.viewDraw = view3;
         view3.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -85,7 +86,7 @@ public class ActivityNewCAD_ViewBinding extends ActivityNewCADbase_ViewBinding {
                 target.onClickDraw();
             }
         });
-        View view4 = k1.d_2.c(source, R.id.btn_snap, "method 'onClickSnap'");
+        View view4 = Utils.findRequiredView(source, R.id.btn_snap, "method 'onClickSnap'");
         this.viewSnap = view4;
         view4.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -93,7 +94,7 @@ public class ActivityNewCAD_ViewBinding extends ActivityNewCADbase_ViewBinding {
                 target.onClickSnap();
             }
         });
-        View view5 = k1.d_2.c(source, R.id.btn_cogo, "method 'onClickCogo'");
+        View view5 = Utils.findRequiredView(source, R.id.btn_cogo, "method 'onClickCogo'");
         this.viewCogo = view5;
         view5.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -101,7 +102,7 @@ public class ActivityNewCAD_ViewBinding extends ActivityNewCADbase_ViewBinding {
                 target.onClickCogo();
             }
         });
-        View view6 = k1.d_2.c(source, R.id.btn_settings, "method 'onClickSettings'");
+        View view6 = Utils.findRequiredView(source, R.id.btn_settings, "method 'onClickSettings'");
         this.viewSettings = view6;
         view6.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -109,7 +110,7 @@ public class ActivityNewCAD_ViewBinding extends ActivityNewCADbase_ViewBinding {
                 target.onClickSettings();
             }
         });
-        View view7 = k1.d_2.c(source, R.id.btnShowSymbols, "method 'onClickShowSymbols'");
+        View view7 = Utils.findRequiredView(source, R.id.btnShowSymbols, "method 'onClickShowSymbols'");
         this.viewShowSymbols = view7;
         view7.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -117,7 +118,7 @@ public class ActivityNewCAD_ViewBinding extends ActivityNewCADbase_ViewBinding {
                 target.onClickShowSymbols();
             }
         });
-        View view8 = k1.d_2.c(source, R.id.btnShowSnaps, "method 'onClickShowSnapsPoints'");
+        View view8 = Utils.findRequiredView(source, R.id.btnShowSnaps, "method 'onClickShowSnapsPoints'");
         this.viewShowSnaps = view8;
         view8.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -125,7 +126,7 @@ public class ActivityNewCAD_ViewBinding extends ActivityNewCADbase_ViewBinding {
                 target.onClickShowSnapsPoints();
             }
         });
-        View view9 = k1.d_2.c(source, R.id.btnPointInfo, "method 'onClickPointInfo'");
+        View view9 = Utils.findRequiredView(source, R.id.btnPointInfo, "method 'onClickPointInfo'");
         this.viewPointInfo = view9;
         view9.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -133,7 +134,7 @@ public class ActivityNewCAD_ViewBinding extends ActivityNewCADbase_ViewBinding {
                 target.onClickPointInfo();
             }
         });
-        View view10 = k1.d_2.c(source, R.id.btnAnchor, "method 'onClickAnchor'");
+        View view10 = Utils.findRequiredView(source, R.id.btnAnchor, "method 'onClickAnchor'");
         this.viewAnchor = view10;
         view10.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -141,7 +142,7 @@ public class ActivityNewCAD_ViewBinding extends ActivityNewCADbase_ViewBinding {
                 target.onClickAnchor();
             }
         });
-        View view11 = k1.d_2.c(source, R.id.btnCrossFollowMap, "method 'onClickCrossFollowMap'");
+        View view11 = Utils.findRequiredView(source, R.id.btnCrossFollowMap, "method 'onClickCrossFollowMap'");
         this.viewCrossFollowMap = view11;
         view11.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -149,7 +150,7 @@ public class ActivityNewCAD_ViewBinding extends ActivityNewCADbase_ViewBinding {
                 target.onClickCrossFollowMap();
             }
         });
-        View view12 = k1.d_2.c(source, R.id.btn_add_survey_point_also, "method 'onClickAddSurveyPointAlso'");
+        View view12 = Utils.findRequiredView(source, R.id.btn_add_survey_point_also, "method 'onClickAddSurveyPointAlso'");
         this.viewAddSurveyPointAlso = view12;
         view12.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -157,7 +158,7 @@ public class ActivityNewCAD_ViewBinding extends ActivityNewCADbase_ViewBinding {
                 target.onClickAddSurveyPointAlso();
             }
         });
-        View view13 = k1.d_2.c(source, R.id.btn_pointlist, "method 'onClickPointList'");
+        View view13 = Utils.findRequiredView(source, R.id.btn_pointlist, "method 'onClickPointList'");
         this.viewPointList = view13;
         view13.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -165,7 +166,7 @@ public class ActivityNewCAD_ViewBinding extends ActivityNewCADbase_ViewBinding {
                 target.onClickPointList();
             }
         });
-        View view14 = k1.d_2.c(source, R.id.btn_end_entacq, "method 'onClickEndEntity'");
+        View view14 = Utils.findRequiredView(source, R.id.btn_end_entacq, "method 'onClickEndEntity'");
         this.viewEndEntity = view14;
         view14.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -173,7 +174,7 @@ public class ActivityNewCAD_ViewBinding extends ActivityNewCADbase_ViewBinding {
                 target.onClickEndEntity();
             }
         });
-        View view15 = k1.d_2.c(source, R.id.btnZoomIn, "method 'onClickZoomIn'");
+        View view15 = Utils.findRequiredView(source, R.id.btnZoomIn, "method 'onClickZoomIn'");
         this.viewZoomIn = view15;
         view15.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -181,7 +182,7 @@ public class ActivityNewCAD_ViewBinding extends ActivityNewCADbase_ViewBinding {
                 target.onClickZoomIn();
             }
         });
-        View view16 = k1.d_2.c(source, R.id.btnZoomAll, "method 'onClickZoomAll'");
+        View view16 = Utils.findRequiredView(source, R.id.btnZoomAll, "method 'onClickZoomAll'");
         this.viewZoomAll = view16;
         view16.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -189,7 +190,7 @@ public class ActivityNewCAD_ViewBinding extends ActivityNewCADbase_ViewBinding {
                 target.onClickZoomAll();
             }
         });
-        View view17 = k1.d_2.c(source, R.id.btnZoomOut, "method 'onClickZoomOut'");
+        View view17 = Utils.findRequiredView(source, R.id.btnZoomOut, "method 'onClickZoomOut'");
         this.viewZoomOut = view17;
         view17.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -197,7 +198,7 @@ public class ActivityNewCAD_ViewBinding extends ActivityNewCADbase_ViewBinding {
                 target.onClickZoomOut();
             }
         });
-        View view18 = k1.d_2.c(source, R.id.btnZoomAuto, "method 'onClickZoomAuto'");
+        View view18 = Utils.findRequiredView(source, R.id.btnZoomAuto, "method 'onClickZoomAuto'");
         this.viewZoomAuto = view18;
         view18.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -207,7 +208,7 @@ public class ActivityNewCAD_ViewBinding extends ActivityNewCADbase_ViewBinding {
         });
         // The compass view itself is the click target. The base activity looks up the same id
         // again in applyHeadingDegrees.
-        View view19 = k1.d_2.c(source, R.id.simplecompass, "method 'onClickCompass'");
+        View view19 = Utils.findRequiredView(source, R.id.simplecompass, "method 'onClickCompass'");
         this.viewCompass = view19;
         view19.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -5,6 +5,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.bratania.cube.v5.R;
 
@@ -17,9 +18,9 @@ public class ActivityNewCADbase_ViewBinding implements Unbinder {
     public ActivityNewCADbase_ViewBinding(ActivityNewCADbase target, View source) {
         this.target = target;
         // The title id comes from a different R class than the other two ids.
-        target.tvTitle = k1.d_2.b(k1.d_2.c(source, R.id.title, "field 'tvTitle'"), R.id.title, "field 'tvTitle'", TextView.class);
-        target.tvSelItemName = k1.d_2.b(k1.d_2.c(source, com.bratania.cube.v5.R.id.acqptinfo_ptname_lbl, "field 'tvSelItemName'"), com.bratania.cube.v5.R.id.acqptinfo_ptname_lbl, "field 'tvSelItemName'", TextView.class);
-        target.btnBack = k1.d_2.b(k1.d_2.c(source, com.bratania.cube.v5.R.id.button_back, "field 'btnBack'"), com.bratania.cube.v5.R.id.button_back, "field 'btnBack'", Button.class);
+        target.tvTitle = Utils.castView(Utils.findRequiredView(source, R.id.title, "field 'tvTitle'"), R.id.title, "field 'tvTitle'", TextView.class);
+        target.tvSelItemName = Utils.castView(Utils.findRequiredView(source, com.bratania.cube.v5.R.id.acqptinfo_ptname_lbl, "field 'tvSelItemName'"), com.bratania.cube.v5.R.id.acqptinfo_ptname_lbl, "field 'tvSelItemName'", TextView.class);
+        target.btnBack = Utils.castView(Utils.findRequiredView(source, com.bratania.cube.v5.R.id.button_back, "field 'btnBack'"), com.bratania.cube.v5.R.id.button_back, "field 'btnBack'", Button.class);
     }
 
     @Override

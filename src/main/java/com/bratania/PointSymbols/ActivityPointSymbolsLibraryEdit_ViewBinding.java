@@ -6,10 +6,9 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.bratania.cube.v5.R;
-
-import k1.d_2;
 
 /**
  * Connects the library editor's layout to its fields and click handlers. Every button here gets
@@ -32,10 +31,10 @@ public class ActivityPointSymbolsLibraryEdit_ViewBinding implements Unbinder
 
     public ActivityPointSymbolsLibraryEdit_ViewBinding(final ActivityPointSymbolsLibraryEdit target, View source)
     {
-        target.m_oListName = d_2.b(d_2.c(source, R.id.editText_ListName, "field 'm_oListName'"), R.id.editText_ListName, "field 'm_oListName'", TextView.class);
-        target.m_oListView = d_2.b(d_2.c(source, R.id.listViewData, "field 'm_oListView'"), R.id.listViewData, "field 'm_oListView'", ListView.class);
+        target.m_oListName = Utils.castView(Utils.findRequiredView(source, R.id.editText_ListName, "field 'm_oListName'"), R.id.editText_ListName, "field 'm_oListName'", TextView.class);
+        target.m_oListView = Utils.castView(Utils.findRequiredView(source, R.id.listViewData, "field 'm_oListView'"), R.id.listViewData, "field 'm_oListView'", ListView.class);
         // The Close button cancels through onButtonReturn; there is no onButtonClose handler.
-        buttonClose = d_2.c(source, R.id.btn_Close, "method 'onButtonReturn'");
+        buttonClose = Utils.findRequiredView(source, R.id.btn_Close, "method 'onButtonReturn'");
         buttonClose.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override
@@ -44,7 +43,7 @@ public class ActivityPointSymbolsLibraryEdit_ViewBinding implements Unbinder
                 target.onButtonReturn();
             }
         });
-        buttonAdd = d_2.c(source, R.id.btn_Add, "method 'onButtonAdd'");
+        buttonAdd = Utils.findRequiredView(source, R.id.btn_Add, "method 'onButtonAdd'");
         buttonAdd.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override
@@ -53,7 +52,7 @@ public class ActivityPointSymbolsLibraryEdit_ViewBinding implements Unbinder
                 target.onButtonAdd();
             }
         });
-        buttonEdit = d_2.c(source, R.id.btn_Edit, "method 'onButtonEdit'");
+        buttonEdit = Utils.findRequiredView(source, R.id.btn_Edit, "method 'onButtonEdit'");
         buttonEdit.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override
@@ -62,7 +61,7 @@ public class ActivityPointSymbolsLibraryEdit_ViewBinding implements Unbinder
                 target.onButtonEdit();
             }
         });
-        buttonDelete = d_2.c(source, R.id.btn_Delete, "method 'onButtonDelete'");
+        buttonDelete = Utils.findRequiredView(source, R.id.btn_Delete, "method 'onButtonDelete'");
         buttonDelete.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override
@@ -71,7 +70,7 @@ public class ActivityPointSymbolsLibraryEdit_ViewBinding implements Unbinder
                 target.onButtonDelete();
             }
         });
-        buttonClone = d_2.c(source, R.id.btn_Clone, "method 'onButtonClone'");
+        buttonClone = Utils.findRequiredView(source, R.id.btn_Clone, "method 'onButtonClone'");
         buttonClone.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override
@@ -80,7 +79,7 @@ public class ActivityPointSymbolsLibraryEdit_ViewBinding implements Unbinder
                 target.onButtonClone();
             }
         });
-        buttonOK = d_2.c(source, R.id.btn_OK, "method 'onButtonOK'");
+        buttonOK = Utils.findRequiredView(source, R.id.btn_OK, "method 'onButtonOK'");
         buttonOK.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override

@@ -5,10 +5,9 @@ import android.widget.ListView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.bratania.cube.v5.R;
-
-import k1.d_2;
 
 public class ActivityPointSymbolsSymbolChoose_ViewBinding implements Unbinder
 {
@@ -23,7 +22,7 @@ public class ActivityPointSymbolsSymbolChoose_ViewBinding implements Unbinder
     public ActivityPointSymbolsSymbolChoose_ViewBinding(final ActivityPointSymbolsSymbolChoose target, View source)
     {
         View view;
-        target.m_oListView = d_2.b(d_2.c(source, R.id.listViewData, "field 'm_oListView'"), R.id.listViewData, "field 'm_oListView'", ListView.class);
+        target.m_oListView = Utils.castView(Utils.findRequiredView(source, R.id.listViewData, "field 'm_oListView'"), R.id.listViewData, "field 'm_oListView'", ListView.class);
         // btn_Close forwards to onButtonReturn, which cancels.
         view = source.findViewById(R.id.btn_Close);
         if (view != null)

@@ -5,10 +5,10 @@ import android.widget.ToggleButton;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.bratania.base.widget.GeoDropDownSpinner;
 import com.bratania.cube.v5.R;
-import k1.d_2;
 
 /**
  * Wires the three fields and three buttons of AdvGPSConfigActivity by view id.
@@ -21,29 +21,29 @@ public class AdvGPSConfigActivity_ViewBinding implements Unbinder {
     public AdvGPSConfigActivity_ViewBinding(final AdvGPSConfigActivity target, View source) {
         // These ids and widget classes must match the @BindView declarations in
         // AdvGPSConfigActivity, or binding this screen fails.
-        target.mToggleBtnEnableGPSWiFi = d_2.b(d_2.c(source, R.id.cb_EnableGPSWiFi, "field 'mToggleBtnEnableGPSWiFi'"),
+        target.mToggleBtnEnableGPSWiFi = Utils.castView(Utils.findRequiredView(source, R.id.cb_EnableGPSWiFi, "field 'mToggleBtnEnableGPSWiFi'"),
                 R.id.cb_EnableGPSWiFi, "field 'mToggleBtnEnableGPSWiFi'", ToggleButton.class);
-        target.soluTypeSpinner = d_2.b(d_2.c(source, R.id.spinner_SoluType, "field 'soluTypeSpinner'"),
+        target.soluTypeSpinner = Utils.castView(Utils.findRequiredView(source, R.id.spinner_SoluType, "field 'soluTypeSpinner'"),
                 R.id.spinner_SoluType, "field 'soluTypeSpinner'", GeoDropDownSpinner.class);
-        target.lbandZoneTypeSpinner = d_2.b(d_2.c(source, R.id.spinner_AtlasLbandZone, "field 'lbandZoneTypeSpinner'"),
+        target.lbandZoneTypeSpinner = Utils.castView(Utils.findRequiredView(source, R.id.spinner_AtlasLbandZone, "field 'lbandZoneTypeSpinner'"),
                 R.id.spinner_AtlasLbandZone, "field 'lbandZoneTypeSpinner'", GeoDropDownSpinner.class);
         // Button ids must match the @OnClick ids. Each listener only forwards to the handler named
         // in its string.
-        buttonOkView = d_2.c(source, R.id.button_ok, "method 'OnBtnOkClicked'");
+        buttonOkView = Utils.findRequiredView(source, R.id.button_ok, "method 'OnBtnOkClicked'");
         buttonOkView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.OnBtnOkClicked();
             }
         });
-        buttonCancelView = d_2.c(source, R.id.button_cancel, "method 'OnBtnCancelClicked'");
+        buttonCancelView = Utils.findRequiredView(source, R.id.button_cancel, "method 'OnBtnCancelClicked'");
         buttonCancelView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.OnBtnCancelClicked();
             }
         });
-        buttonBackView = d_2.c(source, R.id.button_Back, "method 'OnBtnBackClicked'");
+        buttonBackView = Utils.findRequiredView(source, R.id.button_Back, "method 'OnBtnBackClicked'");
         buttonBackView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {

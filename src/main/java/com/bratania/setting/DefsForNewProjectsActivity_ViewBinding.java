@@ -4,9 +4,9 @@ import android.view.View;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.bratania.cube.v5.R;
-import k1.d_2;
 
 /**
  * Wires the eight buttons of DefsForNewProjectsActivity. No fields are bound here; the activity
@@ -26,35 +26,35 @@ public class DefsForNewProjectsActivity_ViewBinding implements Unbinder {
 
         // Each id must match an @OnClick id in the activity, and each listener only forwards to
         // the handler named in its string.
-        changeSymbLibView = d_2.c(source, R.id.btn_change_symblib, "method 'OnBtnChangeSymbLib'");
+        changeSymbLibView = Utils.findRequiredView(source, R.id.btn_change_symblib, "method 'OnBtnChangeSymbLib'");
         changeSymbLibView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.OnBtnChangeSymbLib();
             }
         });
-        editView = d_2.c(source, R.id.btn_edit, "method 'OnBtnEditActiveCfgSet'");
+        editView = Utils.findRequiredView(source, R.id.btn_edit, "method 'OnBtnEditActiveCfgSet'");
         editView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.OnBtnEditActiveCfgSet();
             }
         });
-        addView = d_2.c(source, R.id.btn_add, "method 'OnBtnAddNewCfgSet'");
+        addView = Utils.findRequiredView(source, R.id.btn_add, "method 'OnBtnAddNewCfgSet'");
         addView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.OnBtnAddNewCfgSet();
             }
         });
-        cloneView = d_2.c(source, R.id.btn_Clone, "method 'OnBtnCloneCfgSet'");
+        cloneView = Utils.findRequiredView(source, R.id.btn_Clone, "method 'OnBtnCloneCfgSet'");
         cloneView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.OnBtnCloneCfgSet();
             }
         });
-        deleteView = d_2.c(source, R.id.btn_delete, "method 'OnBtnDelCfgSet'");
+        deleteView = Utils.findRequiredView(source, R.id.btn_delete, "method 'OnBtnDelCfgSet'");
         deleteView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
@@ -64,14 +64,14 @@ public class DefsForNewProjectsActivity_ViewBinding implements Unbinder {
         // Back and Cancel both route to OnBtnCancel, matching @OnClick({R.id.button_back,
         // R.id.button_cancel}). Note the lowercase button_back id here, unlike
         // AdvGPSConfigActivity's button_Back.
-        backView = d_2.c(source, R.id.button_back, "method 'OnBtnCancel'");
+        backView = Utils.findRequiredView(source, R.id.button_back, "method 'OnBtnCancel'");
         backView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.OnBtnCancel();
             }
         });
-        cancelView = d_2.c(source, R.id.button_cancel, "method 'OnBtnCancel'");
+        cancelView = Utils.findRequiredView(source, R.id.button_cancel, "method 'OnBtnCancel'");
         cancelView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
@@ -79,7 +79,7 @@ public class DefsForNewProjectsActivity_ViewBinding implements Unbinder {
             }
         });
         // OK is the only button that can lead to saving, through OnBtnOk and then finish().
-        okView = d_2.c(source, R.id.button_ok, "method 'OnBtnOk'");
+        okView = Utils.findRequiredView(source, R.id.button_ok, "method 'OnBtnOk'");
         okView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {

@@ -6,6 +6,7 @@ import android.widget.ToggleButton;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.bratania.cube.v5.R;
 
@@ -20,18 +21,18 @@ public class SettingStopAndGoConfigActivity_ViewBinding implements Unbinder {
     private View btn_save;
 
     public SettingStopAndGoConfigActivity_ViewBinding(SettingStopAndGoConfigActivity target, View source) {
-        target.Spinner_StaticNSampleRate = k1.d_2.b(k1.d_2.c(source, R.id.spinner_Collection_interval, "field 'Spinner_StaticNSampleRate'"), R.id.spinner_Collection_interval, "field 'Spinner_StaticNSampleRate'", Spinner.class);
-        target.ToggleButton_RawData = k1.d_2.b(k1.d_2.c(source, R.id.CheckBox_RoverRecordRaw, "field 'ToggleButton_RawData'"), R.id.CheckBox_RoverRecordRaw, "field 'ToggleButton_RawData'", ToggleButton.class);
+        target.Spinner_StaticNSampleRate = Utils.castView(Utils.findRequiredView(source, R.id.spinner_Collection_interval, "field 'Spinner_StaticNSampleRate'"), R.id.spinner_Collection_interval, "field 'Spinner_StaticNSampleRate'", Spinner.class);
+        target.ToggleButton_RawData = Utils.castView(Utils.findRequiredView(source, R.id.CheckBox_RoverRecordRaw, "field 'ToggleButton_RawData'"), R.id.CheckBox_RoverRecordRaw, "field 'ToggleButton_RawData'", ToggleButton.class);
 
         // Back and cancel both end in OnBtnCancel, so both leave without saving.
-        button_back = k1.d_2.c(source, R.id.button_back, "method 'OnBtnBackClicked'");
+        button_back = Utils.findRequiredView(source, R.id.button_back, "method 'OnBtnBackClicked'");
         button_back.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.OnBtnBackClicked();
             }
         });
-        button_cancel = k1.d_2.c(source, R.id.button_cancel, "method 'OnBtnCancel'");
+        button_cancel = Utils.findRequiredView(source, R.id.button_cancel, "method 'OnBtnCancel'");
         button_cancel.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -39,7 +40,7 @@ public class SettingStopAndGoConfigActivity_ViewBinding implements Unbinder {
             }
         });
         // Save has no other entry point; every receiver command from this screen starts here.
-        btn_save = k1.d_2.c(source, R.id.btn_save, "method 'OnBtnSaveClicked'");
+        btn_save = Utils.findRequiredView(source, R.id.btn_save, "method 'OnBtnSaveClicked'");
         btn_save.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {

@@ -6,6 +6,7 @@ import android.widget.ToggleButton;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.bratania.cube.v5.R;
 
@@ -18,13 +19,13 @@ public class SettingSystemConfigActivity_ViewBinding implements Unbinder {
     private View button_Back;
 
     public SettingSystemConfigActivity_ViewBinding(SettingSystemConfigActivity target, View source) {
-        target.tb_EnableMockLocations = k1.d_2.b(k1.d_2.c(source, R.id.ToggleBtn_MockLocations, "field 'tb_EnableMockLocations'"), R.id.ToggleBtn_MockLocations, "field 'tb_EnableMockLocations'", ToggleButton.class);
-        target.ll_NewRTCMDecoderForRefSys = k1.d_2.b(k1.d_2.c(source, R.id.ll_newrtcmdecoderforrefsys, "field 'll_NewRTCMDecoderForRefSys'"), R.id.ll_newrtcmdecoderforrefsys, "field 'll_NewRTCMDecoderForRefSys'", LinearLayout.class);
+        target.tb_EnableMockLocations = Utils.castView(Utils.findRequiredView(source, R.id.ToggleBtn_MockLocations, "field 'tb_EnableMockLocations'"), R.id.ToggleBtn_MockLocations, "field 'tb_EnableMockLocations'", ToggleButton.class);
+        target.ll_NewRTCMDecoderForRefSys = Utils.castView(Utils.findRequiredView(source, R.id.ll_newrtcmdecoderforrefsys, "field 'll_NewRTCMDecoderForRefSys'"), R.id.ll_newrtcmdecoderforrefsys, "field 'll_NewRTCMDecoderForRefSys'", LinearLayout.class);
         // The field name says 102xMessages, but the layout id says refsys; both refer to the same
         // toggle.
-        target.tb_UseNewRTCMDecoderFor102xMessages = k1.d_2.b(k1.d_2.c(source, R.id.tb_usenewrtcmdecoderforrefsys, "field 'tb_UseNewRTCMDecoderFor102xMessages'"), R.id.tb_usenewrtcmdecoderforrefsys, "field 'tb_UseNewRTCMDecoderFor102xMessages'", ToggleButton.class);
+        target.tb_UseNewRTCMDecoderFor102xMessages = Utils.castView(Utils.findRequiredView(source, R.id.tb_usenewrtcmdecoderforrefsys, "field 'tb_UseNewRTCMDecoderFor102xMessages'"), R.id.tb_usenewrtcmdecoderforrefsys, "field 'tb_UseNewRTCMDecoderFor102xMessages'", ToggleButton.class);
 
-        button_OK = k1.d_2.c(source, R.id.button_ok, "method 'On_button_OK_Clicked'");
+        button_OK = Utils.findRequiredView(source, R.id.button_ok, "method 'On_button_OK_Clicked'");
         button_OK.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -32,7 +33,7 @@ public class SettingSystemConfigActivity_ViewBinding implements Unbinder {
             }
         });
         // Back is bound to On_button_Back_Clicked, which finishes without writing preferences.
-        button_Back = k1.d_2.c(source, R.id.button_Back, "method 'On_button_Back_Clicked'");
+        button_Back = Utils.findRequiredView(source, R.id.button_Back, "method 'On_button_Back_Clicked'");
         button_Back.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {

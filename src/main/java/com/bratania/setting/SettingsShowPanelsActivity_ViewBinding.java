@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ToggleButton;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.bratania.cube.v5.R;
 
@@ -12,7 +13,7 @@ import com.bratania.cube.v5.R;
  */
 public class SettingsShowPanelsActivity_ViewBinding implements Unbinder {
     public SettingsShowPanelsActivity_ViewBinding(SettingsShowPanelsActivity target, View source) {
-        target.m_oCheckShowGPSonMainPage = k1.d_2.b(k1.d_2.c(source, R.id.showGPSonMainPage, "field 'm_oCheckShowGPSonMainPage'"), R.id.showGPSonMainPage, "field 'm_oCheckShowGPSonMainPage'", ToggleButton.class);
+        target.m_oCheckShowGPSonMainPage = Utils.castView(Utils.findRequiredView(source, R.id.showGPSonMainPage, "field 'm_oCheckShowGPSonMainPage'"), R.id.showGPSonMainPage, "field 'm_oCheckShowGPSonMainPage'", ToggleButton.class);
 
     }
 

@@ -4,9 +4,9 @@ import android.view.View;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.bratania.cube.v5.R;
-import k1.d_2;
 
 /**
  * Connects the five buttons of SelectLayersElementActivity to their handlers on the target.
@@ -22,35 +22,35 @@ public class SelectLayersElementActivity_ViewBinding implements Unbinder {
 	 * Each button id is bound to exactly one handler. The layout must contain all five ids.
 	 */
 	public SelectLayersElementActivity_ViewBinding(final SelectLayersElementActivity target, View source) {
-		buttonBackView = d_2.c(source, R.id.button_back, "method 'OnButtonBackClicked'");
+		buttonBackView = Utils.findRequiredView(source, R.id.button_back, "method 'OnButtonBackClicked'");
 		buttonBackView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.OnButtonBackClicked();
             }
         });
-		teltanexView = d_2.c(source, R.id.btn_stakout, "method 'OnBtnTeltanexClicked'");
+		teltanexView = Utils.findRequiredView(source, R.id.btn_stakout, "method 'OnBtnTeltanexClicked'");
 		teltanexView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.OnBtnTeltanexClicked();
             }
         });
-		saveView = d_2.c(source, R.id.btn_save, "method 'OnBtnSaveClicked'");
+		saveView = Utils.findRequiredView(source, R.id.btn_save, "method 'OnBtnSaveClicked'");
 		saveView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.OnBtnSaveClicked();
             }
         });
-		propertyView = d_2.c(source, R.id.btn_property, "method 'OnBtnPropertyClicked'");
+		propertyView = Utils.findRequiredView(source, R.id.btn_property, "method 'OnBtnPropertyClicked'");
 		propertyView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.OnBtnPropertyClicked();
             }
         });
-		teltanexEntityView = d_2.c(source, R.id.btn_stkout_stkasfullentity, "method 'OnBtnTeltanexEdgesAsLines'");
+		teltanexEntityView = Utils.findRequiredView(source, R.id.btn_stkout_stkasfullentity, "method 'OnBtnTeltanexEdgesAsLines'");
 		teltanexEntityView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {

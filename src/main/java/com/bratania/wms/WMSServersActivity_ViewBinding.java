@@ -6,11 +6,10 @@ import android.widget.ImageButton;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.bratania.cube.v5.R;
 import com.bratania.custom.SearchableSpinner;
-
-import k1.d_2;
 
 /**
  * Binds the three widget fields and the button click handlers of WMSServersActivity by view id.
@@ -19,15 +18,15 @@ import k1.d_2;
 public class WMSServersActivity_ViewBinding implements Unbinder {
     public WMSServersActivity_ViewBinding(final WMSServersActivity target, View source) {
         View view;
-        view = d_2.c(source, R.id.countrylist, "field 'spnCountryList'");
-        target.spnCountryList = d_2.b(view, R.id.countrylist, "field 'spnCountryList'", SearchableSpinner.class);
-        view = d_2.c(source, R.id.editText_select, "field 'edtKeyword'");
-        target.edtKeyword = d_2.b(view, R.id.editText_select, "field 'edtKeyword'", EditText.class);
-        view = d_2.c(source, R.id.btn_search, "field 'btnSearch'");
-        target.btnSearch = d_2.b(view, R.id.btn_search, "field 'btnSearch'", ImageButton.class);
+        view = Utils.findRequiredView(source, R.id.countrylist, "field 'spnCountryList'");
+        target.spnCountryList = Utils.castView(view, R.id.countrylist, "field 'spnCountryList'", SearchableSpinner.class);
+        view = Utils.findRequiredView(source, R.id.editText_select, "field 'edtKeyword'");
+        target.edtKeyword = Utils.castView(view, R.id.editText_select, "field 'edtKeyword'", EditText.class);
+        view = Utils.findRequiredView(source, R.id.btn_search, "field 'btnSearch'");
+        target.btnSearch = Utils.castView(view, R.id.btn_search, "field 'btnSearch'", ImageButton.class);
 
         // Each listener forwards the click to the matching @OnClick method on target.
-        view = d_2.c(source, R.id.btn_add, "method 'OnBtnAddClicked'");
+        view = Utils.findRequiredView(source, R.id.btn_add, "method 'OnBtnAddClicked'");
         addButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -36,7 +35,7 @@ public class WMSServersActivity_ViewBinding implements Unbinder {
             }
         });
 
-        view = d_2.c(source, R.id.btn_Clone, "method 'OnBtnCloneClicked'");
+        view = Utils.findRequiredView(source, R.id.btn_Clone, "method 'OnBtnCloneClicked'");
         cloneButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -45,7 +44,7 @@ public class WMSServersActivity_ViewBinding implements Unbinder {
             }
         });
 
-        view = d_2.c(source, R.id.btn_edit, "method 'OnBtnEditClicked'");
+        view = Utils.findRequiredView(source, R.id.btn_edit, "method 'OnBtnEditClicked'");
         editButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -54,7 +53,7 @@ public class WMSServersActivity_ViewBinding implements Unbinder {
             }
         });
 
-        view = d_2.c(source, R.id.btn_delete, "method 'OnBtnDeleteClicked'");
+        view = Utils.findRequiredView(source, R.id.btn_delete, "method 'OnBtnDeleteClicked'");
         deleteButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -63,7 +62,7 @@ public class WMSServersActivity_ViewBinding implements Unbinder {
             }
         });
 
-        view = d_2.c(source, R.id.btn_test, "method 'OnBtnTestClicked'");
+        view = Utils.findRequiredView(source, R.id.btn_test, "method 'OnBtnTestClicked'");
         testButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -72,7 +71,7 @@ public class WMSServersActivity_ViewBinding implements Unbinder {
             }
         });
 
-        view = d_2.c(source, R.id.button_ok, "method 'OnBtnOkClicked'");
+        view = Utils.findRequiredView(source, R.id.button_ok, "method 'OnBtnOkClicked'");
         // Keeps a reference to each view that received a listener.
         okButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -82,7 +81,7 @@ public class WMSServersActivity_ViewBinding implements Unbinder {
             }
         });
 
-        view = d_2.c(source, R.id.button_cancel, "method 'OnBtnCancelClicked'");
+        view = Utils.findRequiredView(source, R.id.button_cancel, "method 'OnBtnCancelClicked'");
         cancelButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -5,10 +5,9 @@ import android.widget.ImageView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.bratania.cube.v5.R;
-
-import k1.d_2;
 
 /**
  * Wires the animation view and the cancel button to the activity. unbind drops these references.
@@ -22,11 +21,11 @@ public class IMUMagneticInitializationActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = d_2.c(source, R.id.iv_animation, "field 'ivAnimation'");
-        target.ivAnimation = d_2.b(view, R.id.iv_animation, "field 'ivAnimation'",
+        view = Utils.findRequiredView(source, R.id.iv_animation, "field 'ivAnimation'");
+        target.ivAnimation = Utils.castView(view, R.id.iv_animation, "field 'ivAnimation'",
                 ImageView.class);
 
-        this.buttonCancel = d_2.c(source, R.id.button_cancel,
+        this.buttonCancel = Utils.findRequiredView(source, R.id.button_cancel,
                 "method 'OnBtnCancelClicked'");
         // A click forwards to OnBtnCancelClicked, which sets RESULT_CANCELED and finishes.
         this.buttonCancel.setOnClickListener(new DebouncingOnClickListener() {

@@ -8,10 +8,9 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.bratania.cube.v5.R;
-
-import k1.d_2;
 
 /**
  * Connects the activity's fields and click handlers to the layout. unbind releases them.
@@ -32,12 +31,12 @@ public class IMUTiltCalibrationActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.ivManAnimation = d_2.b(d_2.c(source, R.id.iv_man_animation, "field 'ivManAnimation'"), R.id.iv_man_animation, "field 'ivManAnimation'", ImageView.class);
-    target.tvStatus = d_2.b(d_2.c(source, R.id.tv_status, "field 'tvStatus'"), R.id.tv_status, "field 'tvStatus'", TextView.class);
+    target.ivManAnimation = Utils.castView(Utils.findRequiredView(source, R.id.iv_man_animation, "field 'ivManAnimation'"), R.id.iv_man_animation, "field 'ivManAnimation'", ImageView.class);
+    target.tvStatus = Utils.castView(Utils.findRequiredView(source, R.id.tv_status, "field 'tvStatus'"), R.id.tv_status, "field 'tvStatus'", TextView.class);
     // One lookup serves both the field and the click target. The view is kept so unbind can remove
     // its listener.
-    view = d_2.c(source, R.id.button_startstop, "field 'btnStartStop' and method 'OnBtnStartStopClicked'");
-    target.btnStartStop = d_2.b(view, R.id.button_startstop, "field 'btnStartStop'", Button.class);
+    view = Utils.findRequiredView(source, R.id.button_startstop, "field 'btnStartStop' and method 'OnBtnStartStopClicked'");
+    target.btnStartStop = Utils.castView(view, R.id.button_startstop, "field 'btnStartStop'", Button.class);
     viewStartStop = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -45,8 +44,8 @@ public class IMUTiltCalibrationActivity_ViewBinding implements Unbinder {
         target.OnBtnStartStopClicked();
       }
     });
-    view = d_2.c(source, R.id.button_back, "field 'btnBack' and method 'OnBtnBackClicked'");
-    target.btnBack = d_2.b(view, R.id.button_back, "field 'btnBack'", Button.class);
+    view = Utils.findRequiredView(source, R.id.button_back, "field 'btnBack' and method 'OnBtnBackClicked'");
+    target.btnBack = Utils.castView(view, R.id.button_back, "field 'btnBack'", Button.class);
     viewBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -54,9 +53,9 @@ public class IMUTiltCalibrationActivity_ViewBinding implements Unbinder {
         target.OnBtnBackClicked();
       }
     });
-    target.tvPoleHeight = d_2.b(d_2.c(source, R.id.textView_PoleHeight, "field 'tvPoleHeight'"), R.id.textView_PoleHeight, "field 'tvPoleHeight'", TextView.class);
-    view = d_2.c(source, R.id.button_exit, "field 'btnExit' and method 'OnBtnExitClicked'");
-    target.btnExit = d_2.b(view, R.id.button_exit, "field 'btnExit'", Button.class);
+    target.tvPoleHeight = Utils.castView(Utils.findRequiredView(source, R.id.textView_PoleHeight, "field 'tvPoleHeight'"), R.id.textView_PoleHeight, "field 'tvPoleHeight'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.button_exit, "field 'btnExit' and method 'OnBtnExitClicked'");
+    target.btnExit = Utils.castView(view, R.id.button_exit, "field 'btnExit'", Button.class);
     viewExit = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -64,10 +63,10 @@ public class IMUTiltCalibrationActivity_ViewBinding implements Unbinder {
         target.OnBtnExitClicked();
       }
     });
-    target.calStepProgressBar = d_2.b(d_2.c(source, R.id.calstep_progressbar, "field 'calStepProgressBar'"), R.id.calstep_progressbar, "field 'calStepProgressBar'", ProgressBar.class);
-    target.ivCalibrationImage = d_2.b(d_2.c(source, R.id.iv_dir_animation, "field 'ivCalibrationImage'"), R.id.iv_dir_animation, "field 'ivCalibrationImage'", ImageView.class);
+    target.calStepProgressBar = Utils.castView(Utils.findRequiredView(source, R.id.calstep_progressbar, "field 'calStepProgressBar'"), R.id.calstep_progressbar, "field 'calStepProgressBar'", ProgressBar.class);
+    target.ivCalibrationImage = Utils.castView(Utils.findRequiredView(source, R.id.iv_dir_animation, "field 'ivCalibrationImage'"), R.id.iv_dir_animation, "field 'ivCalibrationImage'", ImageView.class);
     // The pole height row gets only a click handler and has no field.
-    view = d_2.c(source, R.id.ll_poleheight, "method 'OnPoleHeightClicked'");
+    view = Utils.findRequiredView(source, R.id.ll_poleheight, "method 'OnPoleHeightClicked'");
     viewPoleHeight = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.bratania.base.custom.EditText_new;
 import com.bratania.cube.v5.R;
@@ -44,11 +45,11 @@ public class EditGISFeatureSetActivity_ViewBinding implements Unbinder {
      * used.
      */
     public EditGISFeatureSetActivity_ViewBinding(final EditGISFeatureSetActivity target, View view) {
-        target.llTopPanel = k1.d_2.b(k1.d_2.c(view, R.id.top_panel, "field 'llTopPanel'"), R.id.top_panel, "field 'llTopPanel'", LinearLayout.class);
+        target.llTopPanel = Utils.castView(Utils.findRequiredView(view, R.id.top_panel, "field 'llTopPanel'"), R.id.top_panel, "field 'llTopPanel'", LinearLayout.class);
         // This view is stored in a target field and also gets a click handler, so its description
         // string names both the field and the method.
-        View button1 = k1.d_2.c(view, R.id.btn_expand1, "field 'ibExpand1' and method 'OnBtnExpand1Click'");
-        target.ibExpand1 = k1.d_2.b(button1, R.id.btn_expand1, "field 'ibExpand1'", ImageButton.class);
+        View button1 = Utils.findRequiredView(view, R.id.btn_expand1, "field 'ibExpand1' and method 'OnBtnExpand1Click'");
+        target.ibExpand1 = Utils.castView(button1, R.id.btn_expand1, "field 'ibExpand1'", ImageButton.class);
         this.expand1View = button1;
         button1.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -58,8 +59,8 @@ public class EditGISFeatureSetActivity_ViewBinding implements Unbinder {
         });
         // Both expand buttons call OnBtnExpand1Click, so either one runs the same handler. The
         // description string here names that same method.
-        View button2 = k1.d_2.c(view, R.id.btn_expand2, "field 'ibExpand2' and method 'OnBtnExpand1Click'");
-        target.ibExpand2 = k1.d_2.b(button2, R.id.btn_expand2, "field 'ibExpand2'", ImageButton.class);
+        View button2 = Utils.findRequiredView(view, R.id.btn_expand2, "field 'ibExpand2' and method 'OnBtnExpand1Click'");
+        target.ibExpand2 = Utils.castView(button2, R.id.btn_expand2, "field 'ibExpand2'", ImageButton.class);
         this.expand2View = button2;
         button2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -67,18 +68,18 @@ public class EditGISFeatureSetActivity_ViewBinding implements Unbinder {
                 target.OnBtnExpand1Click();
             }
         });
-        target.etName = k1.d_2.b(k1.d_2.c(view, R.id.et_name, "field 'etName'"), R.id.et_name, "field 'etName'", EditText_new.class);
-        target.etDescr = k1.d_2.b(k1.d_2.c(view, R.id.et_descr, "field 'etDescr'"), R.id.et_descr, "field 'etDescr'", EditText_new.class);
-        target.cbAutoFillFromLast = k1.d_2.b(k1.d_2.c(view, R.id.opt_autofillfromlast, "field 'cbAutoFillFromLast'"), R.id.opt_autofillfromlast, "field 'cbAutoFillFromLast'", CheckBox.class);
-        target.cbCompatGeomPoint = k1.d_2.b(k1.d_2.c(view, R.id.cb_compat_geom_point, "field 'cbCompatGeomPoint'"), R.id.cb_compat_geom_point, "field 'cbCompatGeomPoint'", CheckBox.class);
-        target.cbCompatGeomPline = k1.d_2.b(k1.d_2.c(view, R.id.cb_compat_geom_pline, "field 'cbCompatGeomPline'"), R.id.cb_compat_geom_pline, "field 'cbCompatGeomPline'", CheckBox.class);
-        target.cbCompatGeomPgon = k1.d_2.b(k1.d_2.c(view, R.id.cb_compat_geom_pgon, "field 'cbCompatGeomPgon'"), R.id.cb_compat_geom_pgon, "field 'cbCompatGeomPgon'", CheckBox.class);
-        target.cbCompatGeomArc = k1.d_2.b(k1.d_2.c(view, R.id.cb_compat_geom_arc, "field 'cbCompatGeomArc'"), R.id.cb_compat_geom_arc, "field 'cbCompatGeomArc'", CheckBox.class);
-        target.cbCompatGeomCircle = k1.d_2.b(k1.d_2.c(view, R.id.cb_compat_geom_circle, "field 'cbCompatGeomCircle'"), R.id.cb_compat_geom_circle, "field 'cbCompatGeomCircle'", CheckBox.class);
-        target.lvFields = k1.d_2.b(k1.d_2.c(view, R.id.listview_fields, "field 'lvFields'"), R.id.listview_fields, "field 'lvFields'", ListView.class);
+        target.etName = Utils.castView(Utils.findRequiredView(view, R.id.et_name, "field 'etName'"), R.id.et_name, "field 'etName'", EditText_new.class);
+        target.etDescr = Utils.castView(Utils.findRequiredView(view, R.id.et_descr, "field 'etDescr'"), R.id.et_descr, "field 'etDescr'", EditText_new.class);
+        target.cbAutoFillFromLast = Utils.castView(Utils.findRequiredView(view, R.id.opt_autofillfromlast, "field 'cbAutoFillFromLast'"), R.id.opt_autofillfromlast, "field 'cbAutoFillFromLast'", CheckBox.class);
+        target.cbCompatGeomPoint = Utils.castView(Utils.findRequiredView(view, R.id.cb_compat_geom_point, "field 'cbCompatGeomPoint'"), R.id.cb_compat_geom_point, "field 'cbCompatGeomPoint'", CheckBox.class);
+        target.cbCompatGeomPline = Utils.castView(Utils.findRequiredView(view, R.id.cb_compat_geom_pline, "field 'cbCompatGeomPline'"), R.id.cb_compat_geom_pline, "field 'cbCompatGeomPline'", CheckBox.class);
+        target.cbCompatGeomPgon = Utils.castView(Utils.findRequiredView(view, R.id.cb_compat_geom_pgon, "field 'cbCompatGeomPgon'"), R.id.cb_compat_geom_pgon, "field 'cbCompatGeomPgon'", CheckBox.class);
+        target.cbCompatGeomArc = Utils.castView(Utils.findRequiredView(view, R.id.cb_compat_geom_arc, "field 'cbCompatGeomArc'"), R.id.cb_compat_geom_arc, "field 'cbCompatGeomArc'", CheckBox.class);
+        target.cbCompatGeomCircle = Utils.castView(Utils.findRequiredView(view, R.id.cb_compat_geom_circle, "field 'cbCompatGeomCircle'"), R.id.cb_compat_geom_circle, "field 'cbCompatGeomCircle'", CheckBox.class);
+        target.lvFields = Utils.castView(Utils.findRequiredView(view, R.id.listview_fields, "field 'lvFields'"), R.id.listview_fields, "field 'lvFields'", ListView.class);
         // The feature list header is not stored in any target field. It exists only to receive
         // clicks, so its description string names only the method.
-        View button3 = k1.d_2.c(view, R.id.ll_featlist_header, "method 'OnClickFeatListheader'");
+        View button3 = Utils.findRequiredView(view, R.id.ll_featlist_header, "method 'OnClickFeatListheader'");
        featListHeaderView = button3;
         button3.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -89,7 +90,7 @@ public class EditGISFeatureSetActivity_ViewBinding implements Unbinder {
         // The five geometry icons are not stored in target fields. Each one forwards its clicks to
         // its own handler on the target, one handler per geometry type: point, polyline, polygon,
         // arc and circle.
-        View button4 = k1.d_2.c(view, R.id.iv_compat_geom_point, "method 'OnIVCompatGeomPointClick'");
+        View button4 = Utils.findRequiredView(view, R.id.iv_compat_geom_point, "method 'OnIVCompatGeomPointClick'");
         this.compatPointView = button4;
         button4.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -97,7 +98,7 @@ public class EditGISFeatureSetActivity_ViewBinding implements Unbinder {
                 target.OnIVCompatGeomPointClick();
             }
         });
-        View button5 = k1.d_2.c(view, R.id.iv_compat_geom_pline, "method 'OnIVCompatGeomPlineClick'");
+        View button5 = Utils.findRequiredView(view, R.id.iv_compat_geom_pline, "method 'OnIVCompatGeomPlineClick'");
         this.compatPlineView = button5;
         button5.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -105,7 +106,7 @@ public class EditGISFeatureSetActivity_ViewBinding implements Unbinder {
                 target.OnIVCompatGeomPlineClick();
             }
         });
-        View button6 = k1.d_2.c(view, R.id.iv_compat_geom_pgon, "method 'OnIVCompatGeomPgonClick'");
+        View button6 = Utils.findRequiredView(view, R.id.iv_compat_geom_pgon, "method 'OnIVCompatGeomPgonClick'");
         this.compatPgonView = button6;
         button6.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -113,7 +114,7 @@ public class EditGISFeatureSetActivity_ViewBinding implements Unbinder {
                 target.OnIVCompatGeomPgonClick();
             }
         });
-        View button7 = k1.d_2.c(view, R.id.iv_compat_geom_arc, "method 'OnIVCompatGeomArcClick'");
+        View button7 = Utils.findRequiredView(view, R.id.iv_compat_geom_arc, "method 'OnIVCompatGeomArcClick'");
         this.compatArcView = button7;
         button7.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -121,7 +122,7 @@ public class EditGISFeatureSetActivity_ViewBinding implements Unbinder {
                 target.OnIVCompatGeomArcClick();
             }
         });
-        View button8 = k1.d_2.c(view, R.id.iv_compat_geom_circle, "method 'OnIVCompatGeomCircleClick'");
+        View button8 = Utils.findRequiredView(view, R.id.iv_compat_geom_circle, "method 'OnIVCompatGeomCircleClick'");
         this.compatCircleView = button8;
         button8.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -131,7 +132,7 @@ public class EditGISFeatureSetActivity_ViewBinding implements Unbinder {
         });
         // The list action buttons (add, edit, delete, move up, move down, clone) have no target
         // fields either. They are bound only to their click methods.
-        View button9 = k1.d_2.c(view, R.id.button_add, "method 'OnBtnAddClick'");
+        View button9 = Utils.findRequiredView(view, R.id.button_add, "method 'OnBtnAddClick'");
         this.addButtonView = button9;
         button9.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -139,7 +140,7 @@ public class EditGISFeatureSetActivity_ViewBinding implements Unbinder {
                 target.OnBtnAddClick();
             }
         });
-        View button10 = k1.d_2.c(view, R.id.button_edit, "method 'OnBtnEditClick'");
+        View button10 = Utils.findRequiredView(view, R.id.button_edit, "method 'OnBtnEditClick'");
         this.editButtonView = button10;
         button10.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -147,7 +148,7 @@ public class EditGISFeatureSetActivity_ViewBinding implements Unbinder {
                 target.OnBtnEditClick();
             }
         });
-        View button11 = k1.d_2.c(view, R.id.button_delete, "method 'OnBtnDeleteClick'");
+        View button11 = Utils.findRequiredView(view, R.id.button_delete, "method 'OnBtnDeleteClick'");
         this.deleteButtonView = button11;
         button11.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -155,7 +156,7 @@ public class EditGISFeatureSetActivity_ViewBinding implements Unbinder {
                 target.OnBtnDeleteClick();
             }
         });
-        View button12 = k1.d_2.c(view, R.id.button_moveup, "method 'OnBtnMoveUp'");
+        View button12 = Utils.findRequiredView(view, R.id.button_moveup, "method 'OnBtnMoveUp'");
         this.moveUpButtonView = button12;
         button12.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -163,7 +164,7 @@ public class EditGISFeatureSetActivity_ViewBinding implements Unbinder {
                 target.OnBtnMoveUp();
             }
         });
-        View button13 = k1.d_2.c(view, R.id.button_movedown, "method 'OnBtnMoveDown'");
+        View button13 = Utils.findRequiredView(view, R.id.button_movedown, "method 'OnBtnMoveDown'");
         this.moveDownButtonView = button13;
         button13.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -171,7 +172,7 @@ public class EditGISFeatureSetActivity_ViewBinding implements Unbinder {
                 target.OnBtnMoveDown();
             }
         });
-        View button14 = k1.d_2.c(view, R.id.button_clone, "method 'OnBtnClone'");
+        View button14 = Utils.findRequiredView(view, R.id.button_clone, "method 'OnBtnClone'");
         this.cloneButtonView = button14;
         button14.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -180,7 +181,7 @@ public class EditGISFeatureSetActivity_ViewBinding implements Unbinder {
             }
         });
         // Back, cancel and OK are bound the same way, by click method only.
-        View button15 = k1.d_2.c(view, R.id.button_back, "method 'OnBtnBackClick'");
+        View button15 = Utils.findRequiredView(view, R.id.button_back, "method 'OnBtnBackClick'");
         this.backButtonView = button15;
         button15.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -188,7 +189,7 @@ public class EditGISFeatureSetActivity_ViewBinding implements Unbinder {
                 target.OnBtnBackClick();
             }
         });
-        View button16 = k1.d_2.c(view, R.id.button_cancel, "method 'OnBtnCancelClick'");
+        View button16 = Utils.findRequiredView(view, R.id.button_cancel, "method 'OnBtnCancelClick'");
         this.cancelButtonView = button16;
         button16.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -196,7 +197,7 @@ public class EditGISFeatureSetActivity_ViewBinding implements Unbinder {
                 target.OnBtnCancelClick();
             }
         });
-        View button17 = k1.d_2.c(view, R.id.button_ok, "method 'OnBtnOkClicked'");
+        View button17 = Utils.findRequiredView(view, R.id.button_ok, "method 'OnBtnOkClicked'");
         this.okButtonView = button17;
         button17.setOnClickListener(new DebouncingOnClickListener() {
             @Override

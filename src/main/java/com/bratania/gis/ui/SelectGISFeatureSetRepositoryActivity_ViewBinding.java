@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.bratania.base.widget.GeoDropDownSpinner;
 import com.bratania.cube.v5.R;
@@ -27,8 +28,8 @@ public class SelectGISFeatureSetRepositoryActivity_ViewBinding implements Unbind
     public SelectGISFeatureSetRepositoryActivity_ViewBinding(final SelectGISFeatureSetRepositoryActivity target, View source) {
         // The string literals name the field and method tied to each id. Every button forwards its
         // clicks to the matching activity method.
-        View view = k1.d_2.c(source, R.id.button_back, "field 'btnBack' and method 'onBtnBackClicked'");
-        target.btnBack = k1.d_2.b(view, R.id.button_back, "field 'btnBack'", Button.class);
+        View view = Utils.findRequiredView(source, R.id.button_back, "field 'btnBack' and method 'onBtnBackClicked'");
+        target.btnBack = Utils.castView(view, R.id.button_back, "field 'btnBack'", Button.class);
         this.viewBtnBack = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -36,8 +37,8 @@ public class SelectGISFeatureSetRepositoryActivity_ViewBinding implements Unbind
                 target.onBtnBackClicked();
             }
         });
-        view = k1.d_2.c(source, R.id.button_ok, "field 'btnOk' and method 'onBtnOkClicked'");
-        target.btnOk = k1.d_2.b(view, R.id.button_ok, "field 'btnOk'", Button.class);
+        view = Utils.findRequiredView(source, R.id.button_ok, "field 'btnOk' and method 'onBtnOkClicked'");
+        target.btnOk = Utils.castView(view, R.id.button_ok, "field 'btnOk'", Button.class);
         this.viewBtnOk = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -45,8 +46,8 @@ public class SelectGISFeatureSetRepositoryActivity_ViewBinding implements Unbind
                 target.onBtnOkClicked();
             }
         });
-        view = k1.d_2.c(source, R.id.button_cancel, "field 'btnCancel' and method 'onBtnCancelClicked'");
-        target.btnCancel = k1.d_2.b(view, R.id.button_cancel, "field 'btnCancel'", Button.class);
+        view = Utils.findRequiredView(source, R.id.button_cancel, "field 'btnCancel' and method 'onBtnCancelClicked'");
+        target.btnCancel = Utils.castView(view, R.id.button_cancel, "field 'btnCancel'", Button.class);
         this.viewBtnCancel = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -55,12 +56,12 @@ public class SelectGISFeatureSetRepositoryActivity_ViewBinding implements Unbind
             }
         });
         // These views are bound as fields only, with no click handlers.
-        target.spinner_featureSetRepo = k1.d_2.b(k1.d_2.c(source, R.id.spinner_featuresetrepository, "field 'spinner_featureSetRepo'"), R.id.spinner_featuresetrepository, "field 'spinner_featureSetRepo'", GeoDropDownSpinner.class);
-        target.llTopBtnPanel = k1.d_2.b(k1.d_2.c(source, R.id.top_btn_panel, "field 'llTopBtnPanel'"), R.id.top_btn_panel, "field 'llTopBtnPanel'", LinearLayout.class);
-        target.tv_repoDescription = k1.d_2.b(k1.d_2.c(source, R.id.textview_gisrepodescription, "field 'tv_repoDescription'"), R.id.textview_gisrepodescription, "field 'tv_repoDescription'", TextView.class);
-        target.lv_repoFeatSets = k1.d_2.b(k1.d_2.c(source, R.id.listview_repofeatsets, "field 'lv_repoFeatSets'"), R.id.listview_repofeatsets, "field 'lv_repoFeatSets'", ListView.class);
+        target.spinner_featureSetRepo = Utils.castView(Utils.findRequiredView(source, R.id.spinner_featuresetrepository, "field 'spinner_featureSetRepo'"), R.id.spinner_featuresetrepository, "field 'spinner_featureSetRepo'", GeoDropDownSpinner.class);
+        target.llTopBtnPanel = Utils.castView(Utils.findRequiredView(source, R.id.top_btn_panel, "field 'llTopBtnPanel'"), R.id.top_btn_panel, "field 'llTopBtnPanel'", LinearLayout.class);
+        target.tv_repoDescription = Utils.castView(Utils.findRequiredView(source, R.id.textview_gisrepodescription, "field 'tv_repoDescription'"), R.id.textview_gisrepodescription, "field 'tv_repoDescription'", TextView.class);
+        target.lv_repoFeatSets = Utils.castView(Utils.findRequiredView(source, R.id.listview_repofeatsets, "field 'lv_repoFeatSets'"), R.id.listview_repofeatsets, "field 'lv_repoFeatSets'", ListView.class);
         // The edit, add, clone and delete buttons get click handlers but no fields.
-        view = k1.d_2.c(source, R.id.btn_edit, "method 'onBtnEditClicked'");
+        view = Utils.findRequiredView(source, R.id.btn_edit, "method 'onBtnEditClicked'");
         this.viewBtnEdit = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -68,7 +69,7 @@ public class SelectGISFeatureSetRepositoryActivity_ViewBinding implements Unbind
                 target.onBtnEditClicked();
             }
         });
-        view = k1.d_2.c(source, R.id.btn_add, "method 'onBtnAddClicked'");
+        view = Utils.findRequiredView(source, R.id.btn_add, "method 'onBtnAddClicked'");
         this.viewBtnAdd = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -76,7 +77,7 @@ public class SelectGISFeatureSetRepositoryActivity_ViewBinding implements Unbind
                 target.onBtnAddClicked();
             }
         });
-        view = k1.d_2.c(source, R.id.btn_Clone, "method 'onBtnCloneClicked'");
+        view = Utils.findRequiredView(source, R.id.btn_Clone, "method 'onBtnCloneClicked'");
         this.viewBtnClone = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -84,7 +85,7 @@ public class SelectGISFeatureSetRepositoryActivity_ViewBinding implements Unbind
                 target.onBtnCloneClicked();
             }
         });
-        view = k1.d_2.c(source, R.id.btn_delete, "method 'onBtnDeleteClicked'");
+        view = Utils.findRequiredView(source, R.id.btn_delete, "method 'onBtnDeleteClicked'");
         this.viewBtnDelete = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -5,6 +5,7 @@ import android.widget.RadioGroup;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.bratania.cube.v5.R;
 
@@ -18,25 +19,25 @@ public class DistoSetupActivity_ViewBinding implements Unbinder {
    * the view in the lookup it is passed to.
    */
   public DistoSetupActivity_ViewBinding(final DistoSetupActivity target, View source) {
-    target.mRadioGroupBrand = k1.d_2.b(k1.d_2.c(source, R.id.RadioGroup_Brand, "field 'mRadioGroupBrand'"),
+    target.mRadioGroupBrand = Utils.castView(Utils.findRequiredView(source, R.id.RadioGroup_Brand, "field 'mRadioGroupBrand'"),
         R.id.RadioGroup_Brand, "field 'mRadioGroupBrand'", RadioGroup.class);
     // The Bratania radio button reaches OnRadioButtonBrataniaClicked, which ends up selecting
     // Mileseey.
-    brataniaButton = k1.d_2.c(source, R.id.RadioButton_Bratania, "method 'OnRadioButtonBrataniaClicked'");
+    brataniaButton = Utils.findRequiredView(source, R.id.RadioButton_Bratania, "method 'OnRadioButtonBrataniaClicked'");
     brataniaButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.OnRadioButtonBrataniaClicked();
       }
     });
-    leicaButton = k1.d_2.c(source, R.id.RadioButton_Leica, "method 'OnRadioButtonLeicaClicked'");
+    leicaButton = Utils.findRequiredView(source, R.id.RadioButton_Leica, "method 'OnRadioButtonLeicaClicked'");
     leicaButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.OnRadioButtonLeicaClicked();
       }
     });
-    exitButton = k1.d_2.c(source, R.id.button_exit, "method 'OnButtonExitClicked'");
+    exitButton = Utils.findRequiredView(source, R.id.button_exit, "method 'OnButtonExitClicked'");
     exitButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {

@@ -4,10 +4,9 @@ import android.view.View;
 import android.widget.Button;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.bratania.cube.v5.R;
-
-import k1.d_2;
 
 /**
  * Every line repeats its id and label twice; change both copies together when a layout id or field
@@ -21,10 +20,10 @@ public class TPSDeviceConnectActivity_ViewBinding implements Unbinder {
      * @param source   parentView
      */
     public TPSDeviceConnectActivity_ViewBinding(TPSDeviceConnectActivity activity, View source) {
-        activity.btnConnect = d_2.b(d_2.c(source, R.id.button_connect, "field 'btnConnect'"), R.id.button_connect, "field 'btnConnect'", Button.class);
-        activity.btnSet = d_2.b(d_2.c(source, R.id.button_set, "field 'btnSet'"), R.id.button_set, "field 'btnSet'", Button.class);
-        activity.btnDebug = d_2.b(d_2.c(source, R.id.btn_debug, "field 'btnDebug'"), R.id.btn_debug, "field 'btnDebug'", Button.class);
-        activity.btnExit = d_2.b(d_2.c(source, R.id.button_exit, "field 'btnExit'"), R.id.button_exit, "field 'btnExit'", Button.class);
+        activity.btnConnect = Utils.castView(Utils.findRequiredView(source, R.id.button_connect, "field 'btnConnect'"), R.id.button_connect, "field 'btnConnect'", Button.class);
+        activity.btnSet = Utils.castView(Utils.findRequiredView(source, R.id.button_set, "field 'btnSet'"), R.id.button_set, "field 'btnSet'", Button.class);
+        activity.btnDebug = Utils.castView(Utils.findRequiredView(source, R.id.btn_debug, "field 'btnDebug'"), R.id.btn_debug, "field 'btnDebug'", Button.class);
+        activity.btnExit = Utils.castView(Utils.findRequiredView(source, R.id.button_exit, "field 'btnExit'"), R.id.button_exit, "field 'btnExit'", Button.class);
     }
 
   @Override
