@@ -11,8 +11,7 @@ import geodesy2.EccentricityTerms;
 import geodesy2.ProjectionContext;
 import geodesy2.ProjectionModel;
 
-import org.apache.commons.math3.linear.b_2;
-import org.apache.commons.math3.linear.e_2;
+import org.apache.commons.math3.linear.ArrayRealVector;
 
 import linalg.Matrix;
 import linalg.Matrix2;
@@ -78,12 +77,12 @@ public final class LocalTransform {
 
         if (ready) {
             try {
-                b_2 mat = new b_2(3);
-                mat.j(0, globalPoint.xCoord - origin.xCoord);
-                mat.j(1, globalPoint.yCoord - origin.yCoord);
-                mat.j(2, globalPoint.zCoord - origin.zCoord);
+                ArrayRealVector mat = new ArrayRealVector(3);
+                mat.setEntry(0, globalPoint.xCoord - origin.xCoord);
+                mat.setEntry(1, globalPoint.yCoord - origin.yCoord);
+                mat.setEntry(2, globalPoint.zCoord - origin.zCoord);
                 // Local offset from the origin, rotated into geocentric axes.
-                e_2 rotated = rotation.multiply(mat);
+                ArrayRealVector rotated = rotation.multiply(mat);
                 // Geocentric position of the origin
                 baseCosLon = geoOrigin.altitude + normalRadius;
                 baseCosLat = baseCosLon * cosLat;
@@ -94,9 +93,9 @@ public final class LocalTransform {
                 val = Interpolator2.interpolate(1.0, gfac, normalRadius, geoOrigin.altitude);
 
                 double deltaHeightVal = val * sinLat;
-                coords.xCoord = angle1 + rotated.f(0);
-                coords.yCoord = angle2 + rotated.f(1);
-                coords.zCoord = deltaHeightVal + rotated.f(2);
+                coords.xCoord = angle1 + rotated.getEntry(0);
+                coords.yCoord = angle2 + rotated.getEntry(1);
+                coords.zCoord = deltaHeightVal + rotated.getEntry(2);
                 // The origin position built above cancels out here, so the result is exactly
                 // centerPoint plus the rotated offset.
                 coords.xCoord = coords.xCoord + (centerPoint.xCoord - angle1);
@@ -122,15 +121,15 @@ public final class LocalTransform {
                 result.dirY = deltaY / normVal;
                 result.dirZ = deltaZ / normVal;
                 result.dirX = deltaX / normVal;
-                b_2 dirVector = new b_2(3);
-                dirVector.j(0, result.dirX);
-                dirVector.j(1, result.dirY);
-                dirVector.j(2, result.dirZ);
+                ArrayRealVector dirVector = new ArrayRealVector(3);
+                dirVector.setEntry(0, result.dirX);
+                dirVector.setEntry(1, result.dirY);
+                dirVector.setEntry(2, result.dirZ);
                 // Back into east/north/up, so vecX is east, vecY north and vecZ up.
-                e_2 res = inverseRotation.multiply(dirVector);
-                result.vecX = res.f(0);
-                result.vecY = res.f(1);
-                result.vecZ = res.f(2);
+                ArrayRealVector res = inverseRotation.multiply(dirVector);
+                result.vecX = res.getEntry(0);
+                result.vecY = res.getEntry(1);
+                result.vecZ = res.getEntry(2);
                 if (result.vecX != 0.0) {
                     // atan2 measures counterclockwise from east, and the subtraction below turns
                     // it into clockwise from north. For example, due east (1, 0) gives atan2 0 and
@@ -190,18 +189,18 @@ public final class LocalTransform {
                         val2 = Interpolator2.interpolate(1.0, gfac, normalRadius, geoOrigin.altitude);
 
                         double tmpVal = val2 * sinLat;
-                        b_2 mat = new b_2(3);
+                        ArrayRealVector mat = new ArrayRealVector(3);
                         // Geocentric offset from the origin, using the same origin position that
                         // solveInverse builds.
-                        mat.j(0, gp.xCoord - sinLat2);
-                        mat.j(1, gp.yCoord - cosLat2);
-                        mat.j(2, gp.zCoord - tmpVal);
+                        mat.setEntry(0, gp.xCoord - sinLat2);
+                        mat.setEntry(1, gp.yCoord - cosLat2);
+                        mat.setEntry(2, gp.zCoord - tmpVal);
                         // inverseRotation is the transpose of rotation, so this undoes the mapping
                         // used in solveInverse.
-                        e_2 rotated = inverseRotation.multiply(mat);
-                        coords.xCoord = rotated.f(0);
-                        coords.yCoord = rotated.f(1);
-                        coords.zCoord = rotated.f(2);
+                        ArrayRealVector rotated = inverseRotation.multiply(mat);
+                        coords.xCoord = rotated.getEntry(0);
+                        coords.yCoord = rotated.getEntry(1);
+                        coords.zCoord = rotated.getEntry(2);
                         coords.xCoord += origin.xCoord;
                         coords.yCoord += origin.yCoord;
                         coords.zCoord += origin.zCoord;

@@ -1,6 +1,6 @@
 package linalg;
 
-import org.apache.commons.math3.linear.e_2;
+import org.apache.commons.math3.linear.ArrayRealVector;
 
 /**
  * A real matrix (commons-math3) with the operations the adjustments call: set = setEntry,
@@ -21,7 +21,7 @@ public interface Matrix {
 
     Matrix multiply(Matrix m);
 
-    e_2 multiply(e_2 v);
+    ArrayRealVector multiply(ArrayRealVector v);
 
-    e_2 operate(e_2 v);
+    ArrayRealVector operate(ArrayRealVector v);
 }

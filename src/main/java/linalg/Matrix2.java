@@ -1,9 +1,9 @@
 package linalg;
 
 import org.apache.commons.math3.linear.Array2DRowRealMatrix;
+import org.apache.commons.math3.linear.ArrayRealVector;
 import org.apache.commons.math3.linear.RealMatrix;
 import org.apache.commons.math3.linear.RealVector;
-import org.apache.commons.math3.linear.e_2;
 
 /**
  * A dense matrix (commons-math3 Array2DRowRealMatrix) with the linalg.Matrix operations.
@@ -43,12 +43,12 @@ public class Matrix2 extends Array2DRowRealMatrix implements Matrix {
     }
 
     @Override
-    public e_2 multiply(e_2 v) {
+    public ArrayRealVector multiply(ArrayRealVector v) {
         return operate(v);
     }
 
     @Override
-    public e_2 operate(e_2 v) {
-        return new e_2(super.operate((RealVector) v));
+    public ArrayRealVector operate(ArrayRealVector v) {
+        return new ArrayRealVector(super.operate((RealVector) v));
     }
 }

@@ -1,7 +1,7 @@
 package linalg;
 
+import org.apache.commons.math3.linear.ArrayRealVector;
 import org.apache.commons.math3.linear.RealMatrix;
-import org.apache.commons.math3.linear.e_2;
 
 /**
  * Builds the vectors and matrices of the adjustments.
@@ -15,8 +15,8 @@ public final class MatrixFactory {
         return new Matrix2(rows);
     }
 
-    public static e_2 createVector(double[] values) {
-        return new e_2(values);
+    public static ArrayRealVector createVector(double[] values) {
+        return new ArrayRealVector(values);
     }
 
     /** A commons-math3 matrix as a linalg.Matrix (a copy unless it is one). */

@@ -1,9 +1,9 @@
 package linalg;
 
+import org.apache.commons.math3.linear.ArrayRealVector;
 import org.apache.commons.math3.linear.LUDecomposition;
 import org.apache.commons.math3.linear.RealMatrix;
 import org.apache.commons.math3.linear.RealVector;
-import org.apache.commons.math3.linear.e_2;
 
 /**
  * Solves a square system through its LU decomposition (commons-math3); a singular matrix throws
@@ -22,8 +22,8 @@ public class MatrixSolver {
 
     /** The solver of the decomposed matrix. */
     public final class Solver {
-        public e_2 solve(RealVector b) {
-            return new e_2(lu.getSolver().solve(b));
+        public ArrayRealVector solve(RealVector b) {
+            return new ArrayRealVector(lu.getSolver().solve(b));
         }
     }
 }

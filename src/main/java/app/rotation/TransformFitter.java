@@ -23,8 +23,7 @@ import numeric.MathUtil;
 
 import options.FitOptions;
 
-import org.apache.commons.math3.linear.b_2;
-import org.apache.commons.math3.linear.e_2;
+import org.apache.commons.math3.linear.ArrayRealVector;
 
 import survey.network.MatrixHolder;
 
@@ -349,7 +348,7 @@ public class TransformFitter
 
                /* set up Ax=b */
                Matrix2 tmp = new Matrix2(4, 4);
-               b_2 t2 = new b_2(4);
+               ArrayRealVector t2 = new ArrayRealVector(4);
 
                for (i = 0; i < n; i++)
                {
@@ -381,24 +380,24 @@ public class TransformFitter
                   tmp.setElement(3, 2, 0.0);
                   tmp.setElement(3, 3, 1.0);
 
-                  t2.m(0, dy * ty + dx * tx);
-                  t2.m(1, dx * ty - dy * tx);
-                  t2.m(2, tx);
-                  t2.m(3, ty);
+                  t2.addToEntry(0, dy * ty + dx * tx);
+                  t2.addToEntry(1, dx * ty - dy * tx);
+                  t2.addToEntry(2, tx);
+                  t2.addToEntry(3, ty);
                }
 
                try
                {
                   // The unknowns come back as cosine, sine, translateX, translateY in that order.
                   // A solver exception leaves dirtySuccess false, so no rigid model is stored.
-                  e_2 rv = new MatrixSolver(tmp).getSolver().solve(t2);
+                  ArrayRealVector rv = new MatrixSolver(tmp).getSolver().solve(t2);
 
                   rigid.origin.xCoord = av.xCoord;
                   rigid.origin.yCoord = av.yCoord;
-                  rigid.cosAngle = rv.f(0);
-                  rigid.sinAngle = rv.f(1);
-                  rigid.offsetX = rv.f(2);
-                  rigid.offsetY = rv.f(3);
+                  rigid.cosAngle = rv.getEntry(0);
+                  rigid.sinAngle = rv.getEntry(1);
+                  rigid.offsetX = rv.getEntry(2);
+                  rigid.offsetY = rv.getEntry(3);
                   dirtySuccess = true;
                }
                catch (Exception ex)
@@ -436,7 +435,7 @@ public class TransformFitter
 
                /* set up Ax=b */
                Matrix2 tmp = new Matrix2(6, 6);
-               b_2 t2 = new b_2(6);
+               ArrayRealVector t2 = new ArrayRealVector(6);
 
                double dx, dy, tx, ty;
 
@@ -491,28 +490,28 @@ public class TransformFitter
                   tmp.setElement(5, 4, 0);
                   tmp.setElement(5, 5, 1);
 
-                  t2.m(0, tx * dx);
-                  t2.m(1, tx * dy);
-                  t2.m(2, ty * dy);
-                  t2.m(3, ty * dx);
-                  t2.m(4, tx);
-                  t2.m(5, ty);
+                  t2.addToEntry(0, tx * dx);
+                  t2.addToEntry(1, tx * dy);
+                  t2.addToEntry(2, ty * dy);
+                  t2.addToEntry(3, ty * dx);
+                  t2.addToEntry(4, tx);
+                  t2.addToEntry(5, ty);
                }
 
                try
                {
                   // The unknowns come back as scale, coeffC, coeffS, coeffSh, offsetX, offsetY in
                   // that order.
-                  e_2 rv = new MatrixSolver(tmp).getSolver().solve(t2);
+                  ArrayRealVector rv = new MatrixSolver(tmp).getSolver().solve(t2);
 
                   sim.origin.xCoord = av.xCoord;
                   sim.origin.yCoord = av.yCoord;
-                  sim.scale = rv.f(0);
-                  sim.rotationCos = rv.f(1);
-                  sim.rotationSin = rv.f(2);
-                  sim.shear = rv.f(3);
-                  sim.offsetX = rv.f(4);
-                  sim.offsetY = rv.f(5);
+                  sim.scale = rv.getEntry(0);
+                  sim.rotationCos = rv.getEntry(1);
+                  sim.rotationSin = rv.getEntry(2);
+                  sim.shear = rv.getEntry(3);
+                  sim.offsetX = rv.getEntry(4);
+                  sim.offsetY = rv.getEntry(5);
 
                   /* a singular transform is rejected */
                   if (sim.rotationCos * sim.shear - sim.scale * sim.rotationSin == 0.0)
@@ -608,7 +607,7 @@ public class TransformFitter
 
                   /* set up Ax=b */
                   Matrix2 tmp = new Matrix2(4, 4);
-                  b_2 t2 = new b_2(4);
+                  ArrayRealVector t2 = new ArrayRealVector(4);
 
                   for (i = 0; i < n; i++)
                   {
@@ -640,22 +639,22 @@ public class TransformFitter
                      tmp.setElement(3, 2, 0.0);
                      tmp.setElement(3, 3, 1.0);
 
-                     t2.m(0, dy * ty + dx * tx);
-                     t2.m(1, dx * ty - dy * tx);
-                     t2.m(2, tx);
-                     t2.m(3, ty);
+                     t2.addToEntry(0, dy * ty + dx * tx);
+                     t2.addToEntry(1, dx * ty - dy * tx);
+                     t2.addToEntry(2, tx);
+                     t2.addToEntry(3, ty);
                   }
 
                   try
                   {
-                     e_2 rv = new MatrixSolver(tmp).getSolver().solve(t2);
+                     ArrayRealVector rv = new MatrixSolver(tmp).getSolver().solve(t2);
 
                      rigidMotion.origin.xCoord = av.xCoord;
                      rigidMotion.origin.yCoord = av.yCoord;
-                     rigidMotion.cosAngle = rv.f(0);
-                     rigidMotion.sinAngle = rv.f(1);
-                     rigidMotion.offsetX = rv.f(2);
-                     rigidMotion.offsetY = rv.f(3);
+                     rigidMotion.cosAngle = rv.getEntry(0);
+                     rigidMotion.sinAngle = rv.getEntry(1);
+                     rigidMotion.offsetX = rv.getEntry(2);
+                     rigidMotion.offsetY = rv.getEntry(3);
                      rigidMotion.translation.xCoord = bv.xCoord;
                      rigidMotion.translation.yCoord = bv.yCoord;
                      dirtySuccess = true;
@@ -737,7 +736,7 @@ public class TransformFitter
 
                /* set up Ax=b */
                Matrix2 tmp = new Matrix2(6, 6);
-               b_2 t2 = new b_2(6);
+               ArrayRealVector t2 = new ArrayRealVector(6);
 
                double w, x, y, tx, ty;
 
@@ -803,12 +802,12 @@ public class TransformFitter
                   tmp.setElement(5, 4, wy);
                   tmp.setElement(5, 5, w1);
 
-                  t2.m(0, wx * tx);
-                  t2.m(1, wy * tx);
-                  t2.m(2, w * tx);
-                  t2.m(3, wx * ty);
-                  t2.m(4, wy * ty);
-                  t2.m(5, w * ty);
+                  t2.addToEntry(0, wx * tx);
+                  t2.addToEntry(1, wy * tx);
+                  t2.addToEntry(2, w * tx);
+                  t2.addToEntry(3, wx * ty);
+                  t2.addToEntry(4, wy * ty);
+                  t2.addToEntry(5, w * ty);
                }
 
                try
@@ -816,14 +815,14 @@ public class TransformFitter
                   // The unknowns come back as scaleX, m12, offsetX, m21, scaleY, offsetY. The
                   // first three fit the x target against x, y and 1, and the last three fit the y
                   // target.
-                  e_2 rv = new MatrixSolver(tmp).getSolver().solve(t2);
+                  ArrayRealVector rv = new MatrixSolver(tmp).getSolver().solve(t2);
 
-                  aff.scaleX = rv.f(0);
-                  aff.skewX = rv.f(1);
-                  aff.offsetX = rv.f(2);
-                  aff.skewY = rv.f(3);
-                  aff.scaleY = rv.f(4);
-                  aff.offsetY = rv.f(5);
+                  aff.scaleX = rv.getEntry(0);
+                  aff.skewX = rv.getEntry(1);
+                  aff.offsetX = rv.getEntry(2);
+                  aff.skewY = rv.getEntry(3);
+                  aff.scaleY = rv.getEntry(4);
+                  aff.offsetY = rv.getEntry(5);
 
                   /* a singular transform is rejected */
                   if (aff.scaleX * aff.scaleY - aff.skewY * aff.skewX != 0.0)

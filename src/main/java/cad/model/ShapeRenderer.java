@@ -215,17 +215,17 @@ public final class ShapeRenderer {
 			}
 
 			Matrix2 AMatrix = MatrixFactory.createMatrix(aData);
-			org.apache.commons.math3.linear.e_2 b = MatrixFactory.createVector(bData);
-			org.apache.commons.math3.linear.e_2 xVector = new MatrixSolver(AMatrix).getSolver().solve(b);
+			org.apache.commons.math3.linear.ArrayRealVector b = MatrixFactory.createVector(bData);
+			org.apache.commons.math3.linear.ArrayRealVector xVector = new MatrixSolver(AMatrix).getSolver().solve(b);
 
 			// Build the Android Matrix
 			float[] vals = new float[9];
-			vals[0] = (float) xVector.f(0);
-			vals[1] = (float) xVector.f(1);
-			vals[2] = (float) xVector.f(2);
-			vals[3] = (float) xVector.f(3);
-			vals[4] = (float) xVector.f(4);
-			vals[5] = (float) xVector.f(5);
+			vals[0] = (float) xVector.getEntry(0);
+			vals[1] = (float) xVector.getEntry(1);
+			vals[2] = (float) xVector.getEntry(2);
+			vals[3] = (float) xVector.getEntry(3);
+			vals[4] = (float) xVector.getEntry(4);
+			vals[5] = (float) xVector.getEntry(5);
 			vals[6] = 0f;
 			vals[7] = 0f;
 			vals[8] = 1f;

@@ -18,7 +18,7 @@ public class MatrixHolder
         this.data = matrix;
     }
 
-    public MatrixHolder(org.apache.commons.math3.linear.e_2 vector)
+    public MatrixHolder(org.apache.commons.math3.linear.ArrayRealVector vector)
     {
         this.kind = 1;
         this.data = vector;
@@ -113,9 +113,9 @@ public class MatrixHolder
     public MatrixHolder multiplyVector(MatrixHolder other)
     {
         linalg.Matrix g2 = (linalg.Matrix)data;
-        org.apache.commons.math3.linear.e_2 vector = (org.apache.commons.math3.linear.e_2)other.data;
+        org.apache.commons.math3.linear.ArrayRealVector vector = (org.apache.commons.math3.linear.ArrayRealVector)other.data;
 
-        org.apache.commons.math3.linear.e_2 result = g2.operate(vector);
+        org.apache.commons.math3.linear.ArrayRealVector result = g2.operate(vector);
 
         return new MatrixHolder(result);
     }
@@ -163,11 +163,11 @@ public class MatrixHolder
             // Every kind except 0 is treated as a vector, so a byte-array holder throws here.
             default:
             {
-                int cols = ((org.apache.commons.math3.linear.e_2)data).e();
+                int cols = ((org.apache.commons.math3.linear.ArrayRealVector)data).getDimension();
 
                 for (int i = 0; i < cols; i++)
                 {
-                    ((org.apache.commons.math3.linear.e_2)data).j(i, 0.0);
+                    ((org.apache.commons.math3.linear.ArrayRealVector)data).setEntry(i, 0.0);
                 }
                 break;
             }
@@ -176,7 +176,7 @@ public class MatrixHolder
 
     public double getVectorElement(int ndx)
     {
-        return ((org.apache.commons.math3.linear.e_2)data).f(ndx);
+        return ((org.apache.commons.math3.linear.ArrayRealVector)data).getEntry(ndx);
     }
 
     public double getMatrixElement(int row, int col)
@@ -207,7 +207,7 @@ public class MatrixHolder
 
     public void setVectorElement(int ndx, double value)
     {
-        ((org.apache.commons.math3.linear.e_2)data).j(ndx, value);
+        ((org.apache.commons.math3.linear.ArrayRealVector)data).setEntry(ndx, value);
     }
 
     public void setMatrixElement(int row, int column, double value)

@@ -21,7 +21,7 @@ import org.apache.commons.math3.linear.RealMatrix;
 import org.apache.commons.math3.linear.SingularValueDecomposition;
 import numeric.RandomValues;
 import org.apache.commons.math3.linear.c_2;
-import org.apache.commons.math3.linear.e_2;
+import org.apache.commons.math3.linear.ArrayRealVector;
 import text.StringFormat;
 
 public class NetworkAdjuster extends BaseElement {
@@ -693,7 +693,7 @@ public class NetworkAdjuster extends BaseElement {
 						}
 						MatrixHolder corrections = N.multiplyVector(nL);
 						// keep the solution as it was before the corrections are applied
-						X = new MatrixHolder(new e_2((e_2) corrections.data));
+						X = new MatrixHolder(((ArrayRealVector) corrections.data).copy());
 						// applyCorrections may zero entries of corrections, so from here on X and
 						// corrections can differ.
 						applyCorrections(params, corrections);
@@ -771,8 +771,8 @@ public class NetworkAdjuster extends BaseElement {
 							// Squared corrections are split by the unknown owning each column.
 							// Point coordinate columns count as position and anything else as angle.
 							double positionSum = 0, angleSum = 0;
-							for (int index = 0; index < ((e_2) corrections.data)
-									.e(); ++index) {
+							for (int index = 0; index < ((ArrayRealVector) corrections.data)
+									.getDimension(); ++index) {
 								if (isPositionColumn(index)) {
 									positionSum = Math.pow(
 											corrections.getVectorElement(index), 2)
@@ -875,8 +875,8 @@ public class NetworkAdjuster extends BaseElement {
 
 			// Residuals use X, the corrections as they were before applying.
 			MatrixHolder computed = A.multiplyVector(X);
-			MatrixHolder V = new MatrixHolder(new e_2(((e_2) computed.data)
-					.subtract((e_2) L.data)));
+			MatrixHolder V = new MatrixHolder(((ArrayRealVector) computed.data)
+					.subtract((ArrayRealVector) L.data));
 			if (ReportWriter.isOpen()) {
 				ReportWriter.writeLine("Residuals", true);
 				ReportWriter
@@ -889,7 +889,7 @@ public class NetworkAdjuster extends BaseElement {
 			// This is the weighted square sum of the residuals over the degrees of freedom. For
 			// example 0.8 over 10 equations and 6 unknowns gives 0.2. With zero degrees of freedom
 			// the sum is left undivided, which avoids a division by zero.
-			double sqO = ((e_2) P.multiplyVector(V).data).dotProduct((e_2) V.data);
+			double sqO = ((ArrayRealVector) P.multiplyVector(V).data).dotProduct((ArrayRealVector) V.data);
 
 			int degrees = (equations - unknowns);
 			if (degrees != 0) {

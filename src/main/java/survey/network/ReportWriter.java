@@ -8,7 +8,7 @@ import java.util.Locale;
 
 import linalg.Matrix;
 
-import org.apache.commons.math3.linear.e_2;
+import org.apache.commons.math3.linear.ArrayRealVector;
 
 import text.StringFormat;
 
@@ -162,16 +162,16 @@ public class ReportWriter {
             return;
         }
 
-        e_2 v = (e_2) vector.data;
+        ArrayRealVector v = (ArrayRealVector) vector.data;
         double val;
         String str;
         int i, n;
 
-        n = v.e();
+        n = v.getDimension();
 
         for( i = 0; i < n; i++ ) {
             writeLine(StringFormat.formatWithLocale(Locale.ENGLISH, "%4d | ", i), false );
-            val = v.f(i);
+            val = v.getEntry(i);
             str = StringFormat.format( "%15.5f |", val);
             writeLine(str, false);
 

@@ -36,12 +36,12 @@ public class c_2 extends BlockRealMatrix implements Matrix {
     }
 
     @Override
-    public e_2 multiply(e_2 v) {
+    public ArrayRealVector multiply(ArrayRealVector v) {
         return operate(v);
     }
 
     @Override
-    public e_2 operate(e_2 v) {
-        return new e_2(super.operate((RealVector) v));
+    public ArrayRealVector operate(ArrayRealVector v) {
+        return new ArrayRealVector(super.operate((RealVector) v));
     }
 }
