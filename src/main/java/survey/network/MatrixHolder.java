@@ -56,7 +56,7 @@ public class MatrixHolder
         }
         else
         {
-            data = new org.apache.commons.math3.linear.c_2(rows, cols);
+            data = new linalg.BlockMatrix(rows, cols);
         }
     }
 

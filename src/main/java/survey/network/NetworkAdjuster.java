@@ -20,7 +20,7 @@ import org.apache.commons.math3.linear.MatrixUtils;
 import org.apache.commons.math3.linear.RealMatrix;
 import org.apache.commons.math3.linear.SingularValueDecomposition;
 import numeric.RandomValues;
-import org.apache.commons.math3.linear.c_2;
+import linalg.BlockMatrix;
 import org.apache.commons.math3.linear.ArrayRealVector;
 import text.StringFormat;
 
@@ -928,7 +928,7 @@ public class NetworkAdjuster extends BaseElement {
 				if (equations * equations <= 4096) {
 					identity = new Matrix2(equations, equations);
 				} else {
-					identity = new c_2(equations, equations);
+					identity = new BlockMatrix(equations, equations);
 				}
 				int rows = identity.getRowDimension();
 				int cols = identity.getColumnDimension();

@@ -1,12 +1,15 @@
-package org.apache.commons.math3.linear;
+package linalg;
 
-import linalg.Matrix;
+import org.apache.commons.math3.linear.ArrayRealVector;
+import org.apache.commons.math3.linear.BlockRealMatrix;
+import org.apache.commons.math3.linear.RealMatrix;
+import org.apache.commons.math3.linear.RealVector;
 
 /**
- * The block matrix (for large matrices) under its minified name, with the linalg.Matrix operations.
+ * A block matrix (commons-math3 BlockRealMatrix, for large matrices) with the linalg.Matrix operations.
  */
-public class c_2 extends BlockRealMatrix implements Matrix {
-    public c_2(int rows, int columns) {
+public class BlockMatrix extends BlockRealMatrix implements Matrix {
+    public BlockMatrix(int rows, int columns) {
         super(rows, columns);
     }
 
@@ -32,7 +35,7 @@ public class c_2 extends BlockRealMatrix implements Matrix {
 
     @Override
     public Matrix multiply(Matrix m) {
-        return linalg.MatrixFactory.wrap(multiply((RealMatrix) m));
+        return MatrixFactory.wrap(multiply((RealMatrix) m));
     }
 
     @Override
