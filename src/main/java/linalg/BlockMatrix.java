@@ -29,11 +29,6 @@ public class BlockMatrix extends BlockRealMatrix implements Matrix {
     }
 
     @Override
-    public void setElement(int row, int column, double value) {
-        addToEntry(row, column, value);
-    }
-
-    @Override
     public Matrix multiply(Matrix m) {
         return MatrixFactory.wrap(multiply((RealMatrix) m));
     }

@@ -4,7 +4,7 @@ import org.apache.commons.math3.linear.ArrayRealVector;
 
 /**
  * A real matrix (commons-math3) with the operations the adjustments call: set = setEntry,
- * setElement = addToEntry (sums of normal equations), multiply by a matrix or a vector.
+ * multiply by a matrix or a vector.
  */
 public interface Matrix {
     int getRowCount();
@@ -16,8 +16,6 @@ public interface Matrix {
     void setEntry(int row, int column, double value);
 
     void set(int row, int column, double value);
-
-    void setElement(int row, int column, double value);
 
     Matrix multiply(Matrix m);
 

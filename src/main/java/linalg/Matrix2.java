@@ -33,11 +33,6 @@ public class Matrix2 extends Array2DRowRealMatrix implements Matrix {
     }
 
     @Override
-    public void setElement(int row, int column, double value) {
-        addToEntry(row, column, value);
-    }
-
-    @Override
     public Matrix multiply(Matrix m) {
         return MatrixFactory.wrap(multiply((RealMatrix) m));
     }

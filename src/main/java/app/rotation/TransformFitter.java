@@ -359,26 +359,26 @@ public class TransformFitter
                   double ty = pair.second.yCoord - bv.yCoord;
                   double sq = dy * dy + dx * dx;
 
-                  tmp.setElement(0, 0, sq);
-                  tmp.setElement(0, 1, 0.0);
-                  tmp.setElement(0, 2, dx);
-                  tmp.setElement(0, 3, dy);
+                  tmp.addToEntry(0, 0, sq);
+                  tmp.addToEntry(0, 1, 0.0);
+                  tmp.addToEntry(0, 2, dx);
+                  tmp.addToEntry(0, 3, dy);
 
-                  tmp.setElement(1, 0, 0.0);
-                  tmp.setElement(1, 1, sq);
+                  tmp.addToEntry(1, 0, 0.0);
+                  tmp.addToEntry(1, 1, sq);
                   double ndy = -dy;
-                  tmp.setElement(1, 2, ndy);
-                  tmp.setElement(1, 3, dx);
+                  tmp.addToEntry(1, 2, ndy);
+                  tmp.addToEntry(1, 3, dx);
 
-                  tmp.setElement(2, 0, dx);
-                  tmp.setElement(2, 1, ndy);
-                  tmp.setElement(2, 2, 1.0);
-                  tmp.setElement(2, 3, 0.0);
+                  tmp.addToEntry(2, 0, dx);
+                  tmp.addToEntry(2, 1, ndy);
+                  tmp.addToEntry(2, 2, 1.0);
+                  tmp.addToEntry(2, 3, 0.0);
 
-                  tmp.setElement(3, 0, dy);
-                  tmp.setElement(3, 1, dx);
-                  tmp.setElement(3, 2, 0.0);
-                  tmp.setElement(3, 3, 1.0);
+                  tmp.addToEntry(3, 0, dy);
+                  tmp.addToEntry(3, 1, dx);
+                  tmp.addToEntry(3, 2, 0.0);
+                  tmp.addToEntry(3, 3, 1.0);
 
                   t2.addToEntry(0, dy * ty + dx * tx);
                   t2.addToEntry(1, dx * ty - dy * tx);
@@ -448,47 +448,47 @@ public class TransformFitter
                   tx = pair.second.xCoord;
                   ty = pair.second.yCoord;
 
-                  tmp.setElement(0, 0, dx * dx);
-                  tmp.setElement(0, 1, dx * dy);
-                  tmp.setElement(0, 2, 0);
-                  tmp.setElement(0, 3, 0);
-                  tmp.setElement(0, 4, dx);
-                  tmp.setElement(0, 5, 0);
+                  tmp.addToEntry(0, 0, dx * dx);
+                  tmp.addToEntry(0, 1, dx * dy);
+                  tmp.addToEntry(0, 2, 0);
+                  tmp.addToEntry(0, 3, 0);
+                  tmp.addToEntry(0, 4, dx);
+                  tmp.addToEntry(0, 5, 0);
 
-                  tmp.setElement(1, 0, dx * dy);
-                  tmp.setElement(1, 1, dy * dy);
-                  tmp.setElement(1, 2, 0);
-                  tmp.setElement(1, 3, 0);
-                  tmp.setElement(1, 4, dy);
-                  tmp.setElement(1, 5, 0);
+                  tmp.addToEntry(1, 0, dx * dy);
+                  tmp.addToEntry(1, 1, dy * dy);
+                  tmp.addToEntry(1, 2, 0);
+                  tmp.addToEntry(1, 3, 0);
+                  tmp.addToEntry(1, 4, dy);
+                  tmp.addToEntry(1, 5, 0);
 
-                  tmp.setElement(2, 0, 0);
-                  tmp.setElement(2, 1, 0);
-                  tmp.setElement(2, 2, dy * dy);
-                  tmp.setElement(2, 3, dx * dy);
-                  tmp.setElement(2, 4, 0);
-                  tmp.setElement(2, 5, dy);
+                  tmp.addToEntry(2, 0, 0);
+                  tmp.addToEntry(2, 1, 0);
+                  tmp.addToEntry(2, 2, dy * dy);
+                  tmp.addToEntry(2, 3, dx * dy);
+                  tmp.addToEntry(2, 4, 0);
+                  tmp.addToEntry(2, 5, dy);
 
-                  tmp.setElement(3, 0, 0);
-                  tmp.setElement(3, 1, 0);
-                  tmp.setElement(3, 2, dx * dy);
-                  tmp.setElement(3, 3, dx * dx);
-                  tmp.setElement(3, 4, 0);
-                  tmp.setElement(3, 5, dx);
+                  tmp.addToEntry(3, 0, 0);
+                  tmp.addToEntry(3, 1, 0);
+                  tmp.addToEntry(3, 2, dx * dy);
+                  tmp.addToEntry(3, 3, dx * dx);
+                  tmp.addToEntry(3, 4, 0);
+                  tmp.addToEntry(3, 5, dx);
 
-                  tmp.setElement(4, 0, dx);
-                  tmp.setElement(4, 1, dy);
-                  tmp.setElement(4, 2, 0);
-                  tmp.setElement(4, 3, 0);
-                  tmp.setElement(4, 4, 1);
-                  tmp.setElement(4, 5, 0);
+                  tmp.addToEntry(4, 0, dx);
+                  tmp.addToEntry(4, 1, dy);
+                  tmp.addToEntry(4, 2, 0);
+                  tmp.addToEntry(4, 3, 0);
+                  tmp.addToEntry(4, 4, 1);
+                  tmp.addToEntry(4, 5, 0);
 
-                  tmp.setElement(5, 0, 0);
-                  tmp.setElement(5, 1, 0);
-                  tmp.setElement(5, 2, dy);
-                  tmp.setElement(5, 3, dx);
-                  tmp.setElement(5, 4, 0);
-                  tmp.setElement(5, 5, 1);
+                  tmp.addToEntry(5, 0, 0);
+                  tmp.addToEntry(5, 1, 0);
+                  tmp.addToEntry(5, 2, dy);
+                  tmp.addToEntry(5, 3, dx);
+                  tmp.addToEntry(5, 4, 0);
+                  tmp.addToEntry(5, 5, 1);
 
                   t2.addToEntry(0, tx * dx);
                   t2.addToEntry(1, tx * dy);
@@ -618,26 +618,26 @@ public class TransformFitter
                      double ty = pair.second.yCoord - bv.yCoord;
                      double sq = dy * dy + dx * dx;
 
-                     tmp.setElement(0, 0, sq);
-                     tmp.setElement(0, 1, 0.0);
-                     tmp.setElement(0, 2, dx);
-                     tmp.setElement(0, 3, dy);
+                     tmp.addToEntry(0, 0, sq);
+                     tmp.addToEntry(0, 1, 0.0);
+                     tmp.addToEntry(0, 2, dx);
+                     tmp.addToEntry(0, 3, dy);
 
-                     tmp.setElement(1, 0, 0.0);
-                     tmp.setElement(1, 1, sq);
+                     tmp.addToEntry(1, 0, 0.0);
+                     tmp.addToEntry(1, 1, sq);
                      double ndy = -dy;
-                     tmp.setElement(1, 2, ndy);
-                     tmp.setElement(1, 3, dx);
+                     tmp.addToEntry(1, 2, ndy);
+                     tmp.addToEntry(1, 3, dx);
 
-                     tmp.setElement(2, 0, dx);
-                     tmp.setElement(2, 1, ndy);
-                     tmp.setElement(2, 2, 1.0);
-                     tmp.setElement(2, 3, 0.0);
+                     tmp.addToEntry(2, 0, dx);
+                     tmp.addToEntry(2, 1, ndy);
+                     tmp.addToEntry(2, 2, 1.0);
+                     tmp.addToEntry(2, 3, 0.0);
 
-                     tmp.setElement(3, 0, dy);
-                     tmp.setElement(3, 1, dx);
-                     tmp.setElement(3, 2, 0.0);
-                     tmp.setElement(3, 3, 1.0);
+                     tmp.addToEntry(3, 0, dy);
+                     tmp.addToEntry(3, 1, dx);
+                     tmp.addToEntry(3, 2, 0.0);
+                     tmp.addToEntry(3, 3, 1.0);
 
                      t2.addToEntry(0, dy * ty + dx * tx);
                      t2.addToEntry(1, dx * ty - dy * tx);
@@ -760,47 +760,47 @@ public class TransformFitter
                   double wyy = y * wy;
                   double w1 = w * 1.0;
 
-                  tmp.setElement(0, 0, wxx);
-                  tmp.setElement(0, 1, wxy);
-                  tmp.setElement(0, 2, wx);
-                  tmp.setElement(0, 3, 0);
-                  tmp.setElement(0, 4, 0);
-                  tmp.setElement(0, 5, 0);
+                  tmp.addToEntry(0, 0, wxx);
+                  tmp.addToEntry(0, 1, wxy);
+                  tmp.addToEntry(0, 2, wx);
+                  tmp.addToEntry(0, 3, 0);
+                  tmp.addToEntry(0, 4, 0);
+                  tmp.addToEntry(0, 5, 0);
 
-                  tmp.setElement(1, 0, wxy);
-                  tmp.setElement(1, 1, wyy);
-                  tmp.setElement(1, 2, wy);
-                  tmp.setElement(1, 3, 0);
-                  tmp.setElement(1, 4, 0);
-                  tmp.setElement(1, 5, 0);
+                  tmp.addToEntry(1, 0, wxy);
+                  tmp.addToEntry(1, 1, wyy);
+                  tmp.addToEntry(1, 2, wy);
+                  tmp.addToEntry(1, 3, 0);
+                  tmp.addToEntry(1, 4, 0);
+                  tmp.addToEntry(1, 5, 0);
 
-                  tmp.setElement(2, 0, wx);
-                  tmp.setElement(2, 1, wy);
-                  tmp.setElement(2, 2, w1);
-                  tmp.setElement(2, 3, 0);
-                  tmp.setElement(2, 4, 0);
-                  tmp.setElement(2, 5, 0);
+                  tmp.addToEntry(2, 0, wx);
+                  tmp.addToEntry(2, 1, wy);
+                  tmp.addToEntry(2, 2, w1);
+                  tmp.addToEntry(2, 3, 0);
+                  tmp.addToEntry(2, 4, 0);
+                  tmp.addToEntry(2, 5, 0);
 
-                  tmp.setElement(3, 0, 0);
-                  tmp.setElement(3, 1, 0);
-                  tmp.setElement(3, 2, 0);
-                  tmp.setElement(3, 3, wxx);
-                  tmp.setElement(3, 4, wxy);
-                  tmp.setElement(3, 5, wx);
+                  tmp.addToEntry(3, 0, 0);
+                  tmp.addToEntry(3, 1, 0);
+                  tmp.addToEntry(3, 2, 0);
+                  tmp.addToEntry(3, 3, wxx);
+                  tmp.addToEntry(3, 4, wxy);
+                  tmp.addToEntry(3, 5, wx);
 
-                  tmp.setElement(4, 0, 0);
-                  tmp.setElement(4, 1, 0);
-                  tmp.setElement(4, 2, 0);
-                  tmp.setElement(4, 3, wxy);
-                  tmp.setElement(4, 4, wyy);
-                  tmp.setElement(4, 5, wy);
+                  tmp.addToEntry(4, 0, 0);
+                  tmp.addToEntry(4, 1, 0);
+                  tmp.addToEntry(4, 2, 0);
+                  tmp.addToEntry(4, 3, wxy);
+                  tmp.addToEntry(4, 4, wyy);
+                  tmp.addToEntry(4, 5, wy);
 
-                  tmp.setElement(5, 0, 0);
-                  tmp.setElement(5, 1, 0);
-                  tmp.setElement(5, 2, 0);
-                  tmp.setElement(5, 3, wx);
-                  tmp.setElement(5, 4, wy);
-                  tmp.setElement(5, 5, w1);
+                  tmp.addToEntry(5, 0, 0);
+                  tmp.addToEntry(5, 1, 0);
+                  tmp.addToEntry(5, 2, 0);
+                  tmp.addToEntry(5, 3, wx);
+                  tmp.addToEntry(5, 4, wy);
+                  tmp.addToEntry(5, 5, w1);
 
                   t2.addToEntry(0, wx * tx);
                   t2.addToEntry(1, wy * tx);
