@@ -1,6 +1,7 @@
 package app.util;
 
 import android.content.res.Resources;
+import android.util.Log;
 
 import app.files.FileUtils;
 import app.files.SqliteHelper;
@@ -63,8 +64,8 @@ public class GeoUtil {
 		// .xml and .cubeafolder stay not valid but are not reported
 		else if (!ext.equalsIgnoreCase(".xml") && !ext.equals(".cubeafolder")) {
 			// Only ".xml" is matched in any case; every other extension must match exactly.
-			android.support.v4.media.a_2.a("Unrecognised geoid file format: ",
-					externalModelFilePath, "RSGdMFFU");
+			Log.d("RSGdMFFU", "Unrecognised geoid file format: "
+					+ externalModelFilePath);
 		}
 		return modelFormat;
 	}

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.webkit.MimeTypeMap;
@@ -1365,8 +1366,8 @@ public class MainMenuController extends ClickDebouncer {
                                 intent = new Intent(activity, CubeSP_ProjectSetupActivity_StxStd.class);
                             } else {
                                 // Unknown codes are logged and open nothing.
-                                android.support.v4.media.a_2.a("Unhandled customization code :", customCode,
-                                        "com.bratania.cube.d1");
+                                Log.d("com.bratania.cube.d1", "Unhandled customization code :"
+                                        + customCode);
                                 intent = null;
                             }
                             break;

@@ -1,6 +1,7 @@
 package com.bratania.survey.cubesp;
 
 import android.content.Context;
+import android.util.Log;
 
 import app.activity.AppHelper;
 import app.activity.License;
@@ -187,7 +188,7 @@ public final class CustomizationManager {
             strCode = "BRATANIA-ROOFTROLLEY";
             break;
          default:
-            android.support.v4.media.a_2.a("Unhandled customization code: ", code, "com.bratania.survey.cubesp.b");
+            Log.d("com.bratania.survey.cubesp.b", "Unhandled customization code: " + code);
 
             strCode = "(?)";
       }
