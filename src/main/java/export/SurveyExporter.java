@@ -648,7 +648,7 @@ public class SurveyExporter {
      */
     public boolean saveConfig(StepCounter stepCounter) {
         this.pointFilter = stepCounter;
-        String str = android.support.v4.media.d_2.a(new StringBuilder(), this.configDir, "Export.cfg");
+        String str = this.configDir + "Export.cfg";
         boolean saved = false;
         try {
             // A new document each time: the file is written whether it exists or not.

@@ -13,7 +13,6 @@ import java.util.List;
 import app.activity.AppHelper;
 import paths.PathKey;
 import paths.PathManager;
-import android.support.v4.media.d_2;
 
 public class SourceTableManager {
     private static SourceTableManager instance;
@@ -169,7 +168,7 @@ public class SourceTableManager {
         // Appending stops once the text reaches 128000 characters; the last line appended may push
         // it past that.
         if (appendTable && sourceTableText.length() < 128000) {
-            sourceTableText = d_2.a(new StringBuilder(), sourceTableText, line, "\r\n");
+            sourceTableText = sourceTableText + line + "\r\n";
         }
     }
 
@@ -180,7 +179,7 @@ public class SourceTableManager {
      */
     public void appendText(String sourceTableRaw, boolean deprecatedPendingLine) {
         if (!deprecatedPendingLine && !pendingLine.isEmpty()) {
-            sourceTableRaw = android.support.v4.media.d_2.a(new StringBuilder(), pendingLine, sourceTableRaw);
+            sourceTableRaw = pendingLine + sourceTableRaw;
             pendingLine = "";
         }
         // "\r\n" becomes "\n\n", collapses to "\n", then becomes "\r\n"; any empty lines left are

@@ -146,8 +146,7 @@ public class FoifCommands extends DeviceHandler {
       cmdRequest22.description = "设置APN名称";
       String desc = StringFormat.formatWithLocale(Locale.ENGLISH, " [%s]",
             (String) apnInfo.first);
-      cmdRequest22.description = android.support.v4.media.d_2.a(new StringBuilder(),
-            cmdRequest22.description, desc);
+      cmdRequest22.description = cmdRequest22.description + desc;
       this.messageList.add(cmdRequest22);
       return this.messageList;
    }
@@ -585,8 +584,7 @@ public class FoifCommands extends DeviceHandler {
          cmdSetRepeaterBaud.description = "设置外接串口波特率";
          String baudDesc = StringFormat.formatWithLocale(Locale.ENGLISH, " [%d]",
                serial.baudRate);
-         cmdSetRepeaterBaud.description = android.support.v4.media.d_2.a(new StringBuilder(),
-               cmdSetRepeaterBaud.description, baudDesc);
+         cmdSetRepeaterBaud.description = cmdSetRepeaterBaud.description + baudDesc;
          this.messageList.add(cmdSetRepeaterBaud);
       } else {
          DataSourceType fieldControllerMode = DataSourceType.SentByFieldControllerApp_4;

@@ -116,7 +116,7 @@ public class Sc600CommandList extends DeviceHandler {
             commandRequest.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest.commandText);
             commandRequest.description = AppHelper.getString(R.string.command_function_set_diff_mode);
             String diffText = StringFormat.formatWithLocale(locale, " [%s]", diffName);
-            commandRequest.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest.description, diffText);
+            commandRequest.description = commandRequest.description + diffText;
             this.messageList.add(commandRequest);
         }
         return this.messageList;
@@ -139,7 +139,7 @@ public class Sc600CommandList extends DeviceHandler {
         commandRequest.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest.commandText);
         commandRequest.description = AppHelper.getString(R.string.command_function_set_used_gps);
         String gpsText = StringFormat.formatWithLocale(locale, " [%s]", gpsState);
-        commandRequest.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest.description, gpsText);
+        commandRequest.description = commandRequest.description + gpsText;
         this.messageList.add(commandRequest);
         String glonassState = algorithmSettings.glonass ? "ENABLE" : "DISABLE";
         CommandRequest commandRequest2 = new CommandRequest();
@@ -147,7 +147,7 @@ public class Sc600CommandList extends DeviceHandler {
         commandRequest2.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest2.commandText);
         commandRequest2.description = AppHelper.getString(R.string.command_function_set_used_glonass);
         String glonassText = StringFormat.formatWithLocale(locale, " [%s]", glonassState);
-        commandRequest2.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest2.description, glonassText);
+        commandRequest2.description = commandRequest2.description + glonassText;
         this.messageList.add(commandRequest2);
         String sbasState = algorithmSettings.sbas ? "ENABLE" : "DISABLE";
         CommandRequest commandRequest3 = new CommandRequest();
@@ -155,7 +155,7 @@ public class Sc600CommandList extends DeviceHandler {
         commandRequest3.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest3.commandText);
         commandRequest3.description = AppHelper.getString(R.string.command_function_set_used_sbas);
         String sbasText = StringFormat.formatWithLocale(locale, " [%s]", sbasState);
-        commandRequest3.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest3.description, sbasText);
+        commandRequest3.description = commandRequest3.description + sbasText;
         this.messageList.add(commandRequest3);
         String beidouState = algorithmSettings.beidou ? "ENABLE" : "DISABLE";
         CommandRequest commandRequest4 = new CommandRequest();
@@ -163,7 +163,7 @@ public class Sc600CommandList extends DeviceHandler {
         commandRequest4.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest4.commandText);
         commandRequest4.description = AppHelper.getString(R.string.command_function_set_used_beidou);
         String beidouText = StringFormat.formatWithLocale(locale, " [%s]", beidouState);
-        commandRequest4.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest4.description, beidouText);
+        commandRequest4.description = commandRequest4.description + beidouText;
         this.messageList.add(commandRequest4);
         if (ReceiverBase.ensureInstance().isGalileo()) {
             String galileoState = algorithmSettings.galileo ? "ENABLE" : "DISABLE";
@@ -172,7 +172,7 @@ public class Sc600CommandList extends DeviceHandler {
             commandRequest5.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest5.commandText);
             commandRequest5.description = AppHelper.getString(R.string.command_function_set_used_galileo);
             String galileoText = StringFormat.formatWithLocale(locale, " [%s]", galileoState);
-            commandRequest5.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest5.description, galileoText);
+            commandRequest5.description = commandRequest5.description + galileoText;
             this.messageList.add(commandRequest5);
         }
         if (ReceiverBase.ensureInstance().isNavicEnabled()) {
@@ -182,7 +182,7 @@ public class Sc600CommandList extends DeviceHandler {
             commandRequest6.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest6.commandText);
             commandRequest6.description = AppHelper.getString(R.string.command_function_set_used_navicirnss);
             String navicText = StringFormat.formatWithLocale(locale, " [%s]", navicState);
-            commandRequest6.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest6.description, navicText);
+            commandRequest6.description = commandRequest6.description + navicText;
             this.messageList.add(commandRequest6);
         }
         if (ReceiverBase.ensureInstance().isQzssEnabled()) {
@@ -192,7 +192,7 @@ public class Sc600CommandList extends DeviceHandler {
             commandRequest7.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest7.commandText);
             commandRequest7.description = AppHelper.getString(R.string.command_function_set_used_qzss);
             String qzssText = StringFormat.formatWithLocale(locale, " [%s]", qzssState);
-            commandRequest7.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest7.description, qzssText);
+            commandRequest7.description = commandRequest7.description + qzssText;
             this.messageList.add(commandRequest7);
         }
         return this.messageList;
@@ -510,7 +510,7 @@ public class Sc600CommandList extends DeviceHandler {
             commandRequest3.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest3.commandText);
             commandRequest3.description = AppHelper.getString(R.string.command_function_set_base_repart_mode);
             String positionText = StringFormat.formatWithLocale(locale, " [%.16f|%.16f|%.4f]", config2.settings.getLatitude(), config2.settings.getLongitude(), config2.settings.getAltitude());
-            commandRequest3.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest3.description, positionText);
+            commandRequest3.description = commandRequest3.description + positionText;
             this.messageList.add(commandRequest3);
         }
         CommandRequest commandRequest4 = new CommandRequest();
@@ -519,20 +519,20 @@ public class Sc600CommandList extends DeviceHandler {
         commandRequest4.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest4.commandText);
         commandRequest4.description = AppHelper.getString(R.string.command_function_set_pdop_limit);
         String pdopText = StringFormat.formatWithLocale(locale, " [%.2f]", config2.threshold);
-        commandRequest4.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest4.description, pdopText);
+        commandRequest4.description = commandRequest4.description + pdopText;
         CommandRequest commandRequest5 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest4);
         // delayStart is formatted with %d, so it must be an integral value.
         commandRequest5.commandText = StringFormat.formatWithLocale(locale, "SET,GPS.BASE.DELAY_START,%d", config2.maxAngle);
         commandRequest5.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest5.commandText);
         commandRequest5.description = AppHelper.getString(R.string.command_function_set_base_delay_start);
         String delayText = StringFormat.formatWithLocale(locale, " [%d]", config2.maxAngle);
-        commandRequest5.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest5.description, delayText);
+        commandRequest5.description = commandRequest5.description + delayText;
         CommandRequest commandRequest6 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest5);
         commandRequest6.commandText = StringFormat.formatWithLocale(locale, "SET,GPS.BASE.SITE_ID,%s", config2.code);
         commandRequest6.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest6.commandText);
         commandRequest6.description = AppHelper.getString(R.string.command_function_set_base_id);
         String siteText = StringFormat.formatWithLocale(locale, " [%s]", config2.code);
-        commandRequest6.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest6.description, siteText);
+        commandRequest6.description = commandRequest6.description + siteText;
         this.messageList.add(commandRequest6);
         String autoStart;
         if (config2.enabled) {
@@ -545,7 +545,7 @@ public class Sc600CommandList extends DeviceHandler {
         commandRequest7.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest7.commandText);
         commandRequest7.description = AppHelper.getString(R.string.command_function_set_base_auto_start);
         String autoStartText = StringFormat.formatWithLocale(locale, " [%s]", autoStart);
-        commandRequest7.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest7.description, autoStartText);
+        commandRequest7.description = commandRequest7.description + autoStartText;
         CommandRequest commandRequest8 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest7);
         commandRequest8.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.STARTBASE");
         commandRequest8.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest8.commandText);
@@ -569,7 +569,7 @@ public class Sc600CommandList extends DeviceHandler {
             commandRequest10.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest10.commandText);
             commandRequest10.description = AppHelper.getString(R.string.command_function_set_used_lband);
             String lbandText = StringFormat.format(" [%s]", "NO");
-            commandRequest10.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest10.description, lbandText);
+            commandRequest10.description = commandRequest10.description + lbandText;
             this.messageList.add(commandRequest10);
         }
         // Base recording uses defaults.timeoutMs, defaults.deviceCode and defaults.threshold, and
@@ -593,7 +593,7 @@ public class Sc600CommandList extends DeviceHandler {
             commandRequest10.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest10.commandText);
             commandRequest10.description = AppHelper.getString(R.string.command_function_set_record_interval);
             String intervalDescription = StringFormat.formatWithLocale(locale, " [%s]", intervalText);
-            commandRequest10.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest10.description, intervalDescription);
+            commandRequest10.description = commandRequest10.description + intervalDescription;
             CommandRequest commandRequest11 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest10);
             commandRequest11.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.POINTNAME,%s", defaults.deviceCode);
             commandRequest11.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest11.commandText);
@@ -603,13 +603,13 @@ public class Sc600CommandList extends DeviceHandler {
             commandRequest12.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest12.commandText);
             commandRequest12.description = AppHelper.getString(R.string.command_function_set_pdop_limit);
             String recordPdopText = StringFormat.formatWithLocale(locale, " [%.2f]", defaults.threshold);
-            commandRequest12.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest12.description, recordPdopText);
+            commandRequest12.description = commandRequest12.description + recordPdopText;
             CommandRequest commandRequest13 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest12);
             commandRequest13.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.AUTO_REC,%s", "YES");
             commandRequest13.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest13.commandText);
             commandRequest13.description = AppHelper.getString(R.string.command_function_set_auto_record);
             String autoRecordText = StringFormat.formatWithLocale(locale, " [%s]", "YES");
-            commandRequest13.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest13.description, autoRecordText);
+            commandRequest13.description = commandRequest13.description + autoRecordText;
             this.messageList.add(commandRequest13);
         }
         buildReplies(deviceType, connectionType, false);
@@ -676,7 +676,7 @@ public class Sc600CommandList extends DeviceHandler {
         commandRequest.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest.commandText);
         commandRequest.description = AppHelper.getString(R.string.command_function_set_cur_dataLink);
         String currentNetText = StringFormat.formatWithLocale(locale, " [%s]", currentNet);
-        commandRequest.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest.description, currentNetText);
+        commandRequest.description = commandRequest.description + currentNetText;
         this.messageList.add(commandRequest);
         if (useNetwork) {
             buildChannelRequest(deviceType, connectionType, dataLink.ntrip, false, isBase);
@@ -778,7 +778,7 @@ public class Sc600CommandList extends DeviceHandler {
                     protocolName = "<Unknown>";
                     break;
             }
-            commandRequest6.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest6.description, protocolName);
+            commandRequest6.description = commandRequest6.description + protocolName;
             CommandRequest commandRequest7 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest6);
             RateOption power = radio.priority;
             RateOption high = RateOption.High;
@@ -798,7 +798,7 @@ public class Sc600CommandList extends DeviceHandler {
             commandRequest8.expectedResponse = StringFormat.formatWithLocale(locale1, "@GNSS,%s,OK", commandRequest8.commandText);
             commandRequest8.description = AppHelper.getString(R.string.command_function_set_radio_channel);
             String channelText = StringFormat.formatWithLocale(locale1, " [%d]", radio.retryCount);
-            commandRequest8.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest8.description, channelText);
+            commandRequest8.description = commandRequest8.description + channelText;
             this.messageList.add(commandRequest8);
         }
         // Only the baud rate is set for the external port. It is formatted with %d, so it must be
@@ -811,7 +811,7 @@ public class Sc600CommandList extends DeviceHandler {
             commandRequest2.expectedResponse = StringFormat.formatWithLocale(locale1, "@GNSS,%s,OK", commandRequest2.commandText);
             commandRequest2.description = AppHelper.getString(R.string.command_function_set_ext_band);
             String baudText = StringFormat.formatWithLocale(locale1, " [%d]", external.baudRate);
-            commandRequest2.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest2.description, baudText);
+            commandRequest2.description = commandRequest2.description + baudText;
             this.messageList.add(commandRequest2);
         }
         // Reset on every data-link build, base or rover, before the L-band and ARTK steps.
@@ -877,7 +877,7 @@ public class Sc600CommandList extends DeviceHandler {
                 commandRequest2.expectedResponse = StringFormat.formatWithLocale(locale1, "@GNSS,%s,OK", commandRequest2.commandText);
                 commandRequest2.description = AppHelper.getString(R.string.command_function_set_fxed_life);
                 String artkText = StringFormat.format(" [%s]", artkState);
-                commandRequest2.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest2.description, artkText);
+                commandRequest2.description = commandRequest2.description + artkText;
                 this.messageList.add(commandRequest2);
                 int age = ArtkConfig.getInstance().getTimeout();
                 CommandRequest commandRequest3 = new CommandRequest();
@@ -965,7 +965,7 @@ public class Sc600CommandList extends DeviceHandler {
         commandRequest2.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest2.commandText);
         commandRequest2.description = AppHelper.getString(R.string.command_function_set_network_mode);
         String modeText = StringFormat.formatWithLocale(locale, " [%s]", modeName);
-        commandRequest2.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest2.description, modeText);
+        commandRequest2.description = commandRequest2.description + modeText;
         this.messageList.add(commandRequest2);
         // The test is on networkLabel, but the value sent is currentNetwork.
         if (network.port.length() > 0) {
@@ -974,7 +974,7 @@ public class Sc600CommandList extends DeviceHandler {
             commandRequest3.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest3.commandText);
             commandRequest3.description = AppHelper.getString(R.string.string_setting_network_mode);
             String networkText = StringFormat.formatWithLocale(locale, " [%s]", network.host);
-            commandRequest3.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest3.description, networkText);
+            commandRequest3.description = commandRequest3.description + networkText;
             this.messageList.add(commandRequest3);
         }
         if (network.host.equals("WIFI")) {
@@ -994,7 +994,7 @@ public class Sc600CommandList extends DeviceHandler {
             commandRequest3.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest3.commandText);
             commandRequest3.description = AppHelper.getString(R.string.command_function_set_apn_name);
             String apnText = StringFormat.formatWithLocale(locale, " [%s]", (String) apn.first);
-            commandRequest3.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest3.description, apnText);
+            commandRequest3.description = commandRequest3.description + apnText;
             CommandRequest commandRequest4 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest3);
             // A null APN user is replaced in the caller's ApnInfo with an empty string. The
             // command then carries an empty field, and later builds see "" rather than null. The
@@ -1009,7 +1009,7 @@ public class Sc600CommandList extends DeviceHandler {
             // After the replacement above the user is never null, so an empty user is what shows
             // as " [NULL]" in the description.
             String userText = user != null && !user.isEmpty() ? StringFormat.formatWithLocale(locale, " [%s]", (String) apn.second) : " [NULL]";
-            commandRequest4.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest4.description, userText);
+            commandRequest4.description = commandRequest4.description + userText;
             CommandRequest commandRequest5 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest4);
             if (apn.third == null) {
                 apn.third = "";
@@ -1027,7 +1027,7 @@ public class Sc600CommandList extends DeviceHandler {
             commandRequest3.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest3.commandText);
             commandRequest3.description = AppHelper.getString(R.string.command_function_set_cors_address);
             String addressText = StringFormat.formatWithLocale(locale, " [%s]", (String) ((CentroidAccumulator) network.clientInfo.second).sum);
-            commandRequest3.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest3.description, addressText);
+            commandRequest3.description = commandRequest3.description + addressText;
             this.messageList.add(commandRequest3);
         }
         CommandRequest commandRequest3 = new CommandRequest();
@@ -1035,7 +1035,7 @@ public class Sc600CommandList extends DeviceHandler {
         commandRequest3.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest3.commandText);
         commandRequest3.description = AppHelper.getString(R.string.command_function_set_cors_port);
         String portText = StringFormat.formatWithLocale(locale, " [%d]", ((CentroidAccumulator) network.clientInfo.second).count);
-        commandRequest3.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest3.description, portText);
+        commandRequest3.description = commandRequest3.description + portText;
         this.messageList.add(commandRequest3);
         CorrectionProtocol serverMode = network.type;
         // NTRIP and Custom_4 send mountpoint plus user|password. ZHD_5 sends the mountpoint as
@@ -1048,7 +1048,7 @@ public class Sc600CommandList extends DeviceHandler {
                 commandRequest4.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest4.commandText);
                 commandRequest4.description = AppHelper.getString(R.string.command_function_set_cors_group);
                 String groupText = StringFormat.formatWithLocale(locale, " [%s]", (String) network.clientInfo.first);
-                commandRequest4.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest4.description, groupText);
+                commandRequest4.description = commandRequest4.description + groupText;
                 CommandRequest commandRequest5 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest4);
                 // ZHD_5 sends just the user field, with no '|' and no password.
                 commandRequest5.commandText = StringFormat.formatWithLocale(locale, "SET,NETWORK.MOUNTPOINTUSERPASS,%s",
@@ -1056,7 +1056,7 @@ public class Sc600CommandList extends DeviceHandler {
                 commandRequest5.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest5.commandText);
                 commandRequest5.description = AppHelper.getString(R.string.command_function_set_cors_group_small);
                 String smallGroupText = StringFormat.formatWithLocale(locale, " [%s]", (String) ((DualSlot) network.clientInfo.third).first);
-                commandRequest5.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest5.description, smallGroupText);
+                commandRequest5.description = commandRequest5.description + smallGroupText;
                 this.messageList.add(commandRequest5);
             } else if (serverMode == CorrectionProtocol.Huace_6) {
                 CommandRequest commandRequest4 = new CommandRequest();
@@ -1064,7 +1064,7 @@ public class Sc600CommandList extends DeviceHandler {
                 commandRequest4.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest4.commandText);
                 commandRequest4.description = AppHelper.getString(R.string.command_function_set_cors_mountpoint);
                 String mountpointText = StringFormat.formatWithLocale(locale, " [%s]", (String) network.clientInfo.first);
-                commandRequest4.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest4.description, mountpointText);
+                commandRequest4.description = commandRequest4.description + mountpointText;
                 this.messageList.add(commandRequest4);
             }
         } else {
@@ -1073,7 +1073,7 @@ public class Sc600CommandList extends DeviceHandler {
             commandRequest4.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest4.commandText);
             commandRequest4.description = AppHelper.getString(R.string.command_function_set_cors_mountpoint);
             String mountpointText = StringFormat.formatWithLocale(locale, " [%s]", (String) network.clientInfo.first);
-            commandRequest4.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest4.description, mountpointText);
+            commandRequest4.description = commandRequest4.description + mountpointText;
             CommandRequest commandRequest5 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest4);
             DualSlot credentials = (DualSlot) network.clientInfo.third;
             Object[] userPass = {(String) credentials.first, (String) credentials.second};
@@ -1081,7 +1081,7 @@ public class Sc600CommandList extends DeviceHandler {
             commandRequest5.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest5.commandText);
             commandRequest5.description = AppHelper.getString(R.string.command_function_set_cors_user);
             String userText = StringFormat.formatWithLocale(locale, " [%s]", (String) ((DualSlot) network.clientInfo.third).first);
-            commandRequest5.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest5.description, userText);
+            commandRequest5.description = commandRequest5.description + userText;
             this.messageList.add(commandRequest5);
         }
         CommandRequest commandRequest4 = new CommandRequest();
@@ -1089,7 +1089,7 @@ public class Sc600CommandList extends DeviceHandler {
         commandRequest4.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest4.commandText);
         commandRequest4.description = AppHelper.getString(R.string.command_function_set_upload_gga_interval);
         String ggaText = StringFormat.formatWithLocale(locale, " [%d]", network.retryCount);
-        commandRequest4.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest4.description, ggaText);
+        commandRequest4.description = commandRequest4.description + ggaText;
         this.messageList.add(commandRequest4);
         String autoConnect;
         if (network.useTls) {
@@ -1102,7 +1102,7 @@ public class Sc600CommandList extends DeviceHandler {
         commandRequest5.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest5.commandText);
         commandRequest5.description = AppHelper.getString(R.string.command_function_set_auto_connect);
         String autoConnectText = StringFormat.formatWithLocale(locale, " [%s]", autoConnect);
-        commandRequest5.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest5.description, autoConnectText);
+        commandRequest5.description = commandRequest5.description + autoConnectText;
         this.messageList.add(commandRequest5);
         // Relay state is sent only for a rover whose receiver supports relaying, and is always
         // explicitly ENABLE or DISABLE.
@@ -1118,7 +1118,7 @@ public class Sc600CommandList extends DeviceHandler {
             commandRequest6.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest6.commandText);
             commandRequest6.description = AppHelper.getString(R.string.Set_NetWork_Relay);
             String relayText = StringFormat.formatWithLocale(locale, " [%s]", relayState);
-            commandRequest6.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest6.description, relayText);
+            commandRequest6.description = commandRequest6.description + relayText;
             this.messageList.add(commandRequest6);
         }
         CommandRequest commandRequest6 = new CommandRequest();
@@ -1155,7 +1155,7 @@ public class Sc600CommandList extends DeviceHandler {
         commandRequest.description = AppHelper.getString(R.string.command_function_set_radio_frequency);
         String frequencyText = StringFormat.formatWithLocale(locale, " [%.3f|%.3f|%.3f|%.3f|%.3f|%.3f|%.3f|%.3f]", radio.frequencies[0], radio.frequencies[1], radio.frequencies[2],
                 radio.frequencies[3], radio.frequencies[4], radio.frequencies[5], radio.frequencies[6], radio.frequencies[7]);
-        commandRequest.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest.description, frequencyText);
+        commandRequest.description = commandRequest.description + frequencyText;
         CommandRequest commandRequest2 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest);
         commandRequest2.commandText = StringFormat.formatWithLocale(locale, "SET,RADIO.MODE,%d", radio.channel);
         commandRequest2.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest2.commandText);
@@ -1205,7 +1205,7 @@ public class Sc600CommandList extends DeviceHandler {
                 protocolName = "<Unknow>";
                 break;
         }
-        commandRequest2.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest2.description, protocolName);
+        commandRequest2.description = commandRequest2.description + protocolName;
         this.messageList.add(commandRequest2);
         buildReplies(deviceType, connectionType, false);
         return this.messageList;
@@ -1358,7 +1358,7 @@ public class Sc600CommandList extends DeviceHandler {
         commandRequest2.retriesLeft = 9;
         commandRequest2.description = AppHelper.getString(R.string.command_function_set_cut_off_angle);
         String cutAngleText = StringFormat.formatWithLocale(locale, " [%d]", defaults.updateRate);
-        commandRequest2.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest2.description, cutAngleText);
+        commandRequest2.description = commandRequest2.description + cutAngleText;
         CommandRequest commandRequest3 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest2);
         commandRequest3.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.PDOP_THRESHOLD,%.2f", defaults.threshold);
         commandRequest3.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest3.commandText);
@@ -1366,7 +1366,7 @@ public class Sc600CommandList extends DeviceHandler {
         commandRequest3.retriesLeft = 9;
         commandRequest3.description = AppHelper.getString(R.string.command_function_set_pdop_limit);
         String pdopText = StringFormat.formatWithLocale(locale, " [%.2f]", defaults.threshold);
-        commandRequest3.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest3.description, pdopText);
+        commandRequest3.description = commandRequest3.description + pdopText;
         CommandRequest commandRequest4 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest3);
         commandRequest4.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.POINTNAME,%s", defaults.deviceCode);
         commandRequest4.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest4.commandText);
@@ -1374,7 +1374,7 @@ public class Sc600CommandList extends DeviceHandler {
         commandRequest4.retriesLeft = 9;
         commandRequest4.description = AppHelper.getString(R.string.command_function_set_point_name);
         String pointNameText = StringFormat.formatWithLocale(locale, " [%s]", defaults.deviceCode);
-        commandRequest4.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest4.description, pointNameText);
+        commandRequest4.description = commandRequest4.description + pointNameText;
         CommandRequest commandRequest5 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest4);
         commandRequest5.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.ANT_MEASURE,%d", 4);
         commandRequest5.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest5.commandText);
@@ -1393,7 +1393,7 @@ public class Sc600CommandList extends DeviceHandler {
         commandRequest6.retriesLeft = 9;
         commandRequest6.description = AppHelper.getString(R.string.command_function_set_ant_height);
         String heightText = StringFormat.formatWithLocale(locale, " [%.3fm@ARP]", antennaHeight);
-        commandRequest6.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest6.description, heightText);
+        commandRequest6.description = commandRequest6.description + heightText;
         CommandRequest commandRequest7 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest6);
         // ANT_MEASURE is sent twice: first as plain 4, then as "4|1500", which carries the height
         // again.
@@ -1403,7 +1403,7 @@ public class Sc600CommandList extends DeviceHandler {
         commandRequest7.retriesLeft = 9;
         commandRequest7.description = AppHelper.getString(R.string.command_function_set_ant_measure);
         String measureText = StringFormat.formatWithLocale(locale, " [%.3fm@ARP]", antennaHeight);
-        commandRequest7.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest7.description, measureText);
+        commandRequest7.description = commandRequest7.description + measureText;
         this.messageList.add(commandRequest7);
         int interval = defaults.timeoutMs;
         String intervalText;
@@ -1421,7 +1421,7 @@ public class Sc600CommandList extends DeviceHandler {
         commandRequest8.retriesLeft = 9;
         commandRequest8.description = AppHelper.getString(R.string.command_function_set_record_interval);
         String intervalDescription = StringFormat.formatWithLocale(locale, " [%s]", intervalText);
-        commandRequest8.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest8.description, intervalDescription);
+        commandRequest8.description = commandRequest8.description + intervalDescription;
         CommandRequest commandRequest9 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest8);
         // With autoRecord on, the line sends AUTO_REC YES and nothing more. With it off, AUTO_REC
         // NO is followed at once by STARTRECORD.
@@ -1432,7 +1432,7 @@ public class Sc600CommandList extends DeviceHandler {
             commandRequest9.retriesLeft = 9;
             commandRequest9.description = AppHelper.getString(R.string.command_function_set_auto_record);
             String autoRecordText = StringFormat.formatWithLocale(locale, " [%s]", "YES");
-            commandRequest9.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest9.description, autoRecordText);
+            commandRequest9.description = commandRequest9.description + autoRecordText;
             this.messageList.add(commandRequest9);
         } else {
             commandRequest9.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.AUTO_REC,%s", "NO");
@@ -1441,7 +1441,7 @@ public class Sc600CommandList extends DeviceHandler {
             commandRequest9.retriesLeft = 9;
             commandRequest9.description = AppHelper.getString(R.string.command_function_set_auto_record);
             String autoRecordText = StringFormat.formatWithLocale(locale, " [%s]", "NO");
-            commandRequest9.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest9.description, autoRecordText);
+            commandRequest9.description = commandRequest9.description + autoRecordText;
             CommandRequest commandRequest10 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest9);
             commandRequest10.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.RECORD.STARTRECORD");
             commandRequest10.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest10.commandText);
@@ -1476,7 +1476,7 @@ public class Sc600CommandList extends DeviceHandler {
             commandRequest.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest.commandText);
             commandRequest.description = AppHelper.getString(R.string.command_function_set_wifi_name);
             String ssidText = StringFormat.formatWithLocale(locale, " [%s]", ssid);
-            commandRequest.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest.description, ssidText);
+            commandRequest.description = commandRequest.description + ssidText;
             CommandRequest commandRequest2 = AddingResultFactory.addAndCreateResult(this.messageList, commandRequest);
             commandRequest2.commandText = StringFormat.formatWithLocale(locale, "SET,DEVICE.WIFI.PASS,%s", password);
             commandRequest2.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest2.commandText);
@@ -1484,7 +1484,7 @@ public class Sc600CommandList extends DeviceHandler {
             // The description shows "[****]", with no leading space, in place of the password,
             // while the command itself carries the password.
             String maskedPassword = StringFormat.formatWithLocale(locale, "[%s]", "****");
-            commandRequest2.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest2.description, maskedPassword);
+            commandRequest2.description = commandRequest2.description + maskedPassword;
             this.messageList.add(commandRequest2);
         }
         CommandRequest commandRequest = new CommandRequest();
@@ -1493,7 +1493,7 @@ public class Sc600CommandList extends DeviceHandler {
         commandRequest.expectedResponse = StringFormat.formatWithLocale(locale, "@GNSS,%s,OK", commandRequest.commandText);
         commandRequest.description = AppHelper.getString(R.string.command_function_set_wifi_mode);
         String modeText = StringFormat.formatWithLocale(locale, " [%s]", mode);
-        commandRequest.description = android.support.v4.media.d_2.a(new StringBuilder(), commandRequest.description, modeText);
+        commandRequest.description = commandRequest.description + modeText;
         this.messageList.add(commandRequest);
         if (clear) {
             buildReplies(deviceType, connectionType, false);

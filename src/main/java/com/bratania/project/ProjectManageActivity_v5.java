@@ -595,7 +595,7 @@ public class ProjectManageActivity_v5 extends GeoBaseActivity {
         // The folder to share is the shown root, "/", then the project name.
         String path2sharePrj = android.support.v4.media.f_2.a(projPath, "/").append(selectedProjectName).toString();
         // The archive is named after the project with ".zip" appended.
-        ZipArchiver shareZipArchiver = new ZipArchiver("com.bratania.cube.v5", android.support.v4.media.d_2.a(new StringBuilder(), selectedProjectName, ".zip"), null, true);
+        ZipArchiver shareZipArchiver = new ZipArchiver("com.bratania.cube.v5", selectedProjectName + ".zip", null, true);
         shareZipArchiver.setBasePath(projPath);
         shareZipArchiver.setEntry("Contents.id", "{64297492-82A4-482b-81D6-1770C15D856A}");
         shareZipArchiver.addDirectory(path2sharePrj, true);
