@@ -1,7 +1,6 @@
 package geodesy2;
 
 import android.database.Cursor;
-import android.support.v4.media.e_2;
 import app.db.GeoidQueries;
 import app.files.FileUtils;
 import app.files.SqliteHelper;
@@ -49,7 +48,7 @@ public class GeoidCatalog implements CoordinateRegistry {
         if (grid == null)
             return null;
         
-        StringBuilder builder = e_2.a("TEMPORARY.");
+        StringBuilder builder = new StringBuilder("TEMPORARY.");
         // The counter is split into two four-digit hex halves, so 65537 gives 0001 and 0001. It
         // advances even for temporary grids.
         String uid = StringFormat.format("%04X-%04X", new Object[]{tempCounter / 65536, tempCounter % 65536}, builder);

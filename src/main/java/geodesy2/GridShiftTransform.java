@@ -69,7 +69,7 @@ public class GridShiftTransform extends AbstractTransform implements CoordinateT
         SessionConfig sessionConfig = getContext().getCoordinates();
         if (this.gridA == null) {
             // The path is sessionConfig.note followed by the grid file name.
-            String path = android.support.v4.media.e_2.a(sessionConfig.note).append(this.gridNames[0]).toString();
+            String path = sessionConfig.note + this.gridNames[0];
             try {
                 // On failure the field stays null so that the next call retries the open.
                 this.gridA = NadconGrid.open(path, 2);
@@ -79,7 +79,7 @@ public class GridShiftTransform extends AbstractTransform implements CoordinateT
         }
 
         if (this.gridB == null) {
-            String path = android.support.v4.media.e_2.a(sessionConfig.note).append(this.gridNames[1]).toString();
+            String path = sessionConfig.note + this.gridNames[1];
             try {
                 this.gridB = NadconGrid.open(path, 3);
             } catch (Exception e) {

@@ -1,6 +1,5 @@
 package geodesy2;
 
-import android.support.v4.media.e_2;
 import androidx.lifecycle.w_2;
 import app.files.GeoMath;
 import app.files.GeodeticPoint;
@@ -280,7 +279,7 @@ public class Hit extends AbstractTransform implements CoordinateTransform {
         if (northGrid == null || eastGrid == null) {
 			SessionConfig session = getContext().getCoordinates();
 			if (northGrid == null) {
-				String fileName = e_2.a(session.note).append(gridNames[0]).toString();
+				String fileName = session.note + gridNames[0];
 				try {
 					// The binary copy is tried first. The text grid is parsed only when no binary
 					// copy exists, and it is then saved as binary for later calls.
@@ -298,7 +297,7 @@ public class Hit extends AbstractTransform implements CoordinateTransform {
 				}
 			}
 			if (eastGrid == null) {
-				String fileName = e_2.a(session.note).append(gridNames[1]).toString();
+				String fileName = session.note + gridNames[1];
 				try {
 					eastGrid = GeoidGrid.loadBinary(fileName + ".bin");
 					if (eastGrid == null) {

@@ -154,7 +154,7 @@ public class ProjectionRegistry2 implements ProjectionRegistry {
     // 0001 and 0001. It advances only on success and is never reused.
     DatumTransformer projection = createOfType(type, -1, false);
     if (projection != null) {
-      StringBuilder prefix = android.support.v4.media.e_2.a("TEMPORARY.");
+      StringBuilder prefix = new StringBuilder("TEMPORARY.");
       String uid = StringFormat.format("%04X-%04X",
           new Object[]{nextTempId / 65536, nextTempId % 65536}, prefix);
       nextTempId++;

@@ -95,7 +95,7 @@ public class SurveyPoint {
         String swap = result.suffixA;
         result.suffixA = result.suffixB;
         result.suffixB = swap;
-        result.name = android.support.v4.media.e_2.a("I").append(result.name.substring(1)).toString();
+        result.name = "I" + result.name.substring(1);
         Point3D vec = result.primaryVec;
         vec.xCoord *= -1.0;
         vec.yCoord *= -1.0;

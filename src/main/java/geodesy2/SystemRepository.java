@@ -91,7 +91,7 @@ implements MappingRegistry, ProjectionHost2 {
     @Override
     public ProjectionModel currentMapping() {
         EllipsoidModel system = new EllipsoidModel(this);
-        StringBuilder sb = android.support.v4.media.e_2.a("TEMPORARY.");
+        StringBuilder sb = new StringBuilder("TEMPORARY.");
         // The counter fills the two %04X fields as quotient and remainder by 65536: 65537 gives
         // 0001-0001.
         String string = StringFormat.format(

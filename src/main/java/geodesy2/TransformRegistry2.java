@@ -287,7 +287,7 @@ public class TransformRegistry2 implements TransformProvider {
             // Create a temporary transform.
             if (systemName.isEmpty()) {
                 // Build a temporary code from the counter.
-                StringBuilder buffer = android.support.v4.media.e_2.a("TEMPORARY.");
+                StringBuilder buffer = new StringBuilder("TEMPORARY.");
 
                 // Splits the counter into its high and low 16 bits; for example, 65537 formats as
                 // 0001-0001.

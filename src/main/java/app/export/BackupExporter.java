@@ -1,7 +1,6 @@
 package app.export;
 
 import android.os.Environment;
-import android.support.v4.media.e_2;
 
 import com.bratania.project.dataexport.ExportFormatType;
 
@@ -55,7 +54,7 @@ public class BackupExporter {
 				exportFile.getParent();
 				final String empty="";
 				final ZipArchiver archiver = new ZipArchiver(empty, exportFile.getName(), exportFile, false);
-				final String verText = e_2.a("Cube-SP Backup Configuration created on ").append(timestampFormat.format(Calendar.getInstance().getTime())).toString();
+				final String verText = "Cube-SP Backup Configuration created on " + timestampFormat.format(Calendar.getInstance().getTime());
 				archiver.setEntry("Contents.id", verText);
 				archiver.setBasePath(Environment.getExternalStorageDirectory().getAbsolutePath());
 				final String configFolder = PathManager.getInstance().getFolder(PathKey.Folder_Config);

@@ -2,7 +2,6 @@ package app.export2;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.media.e_2;
 
 import com.geo.coordconvert.CoordinateSystem_GeoidPar;
 import com.bratania.base.UnitUtils;
@@ -603,11 +602,11 @@ public final class RtkReportWriter
             // TDOP and GDOP are appended only when positive, in that order, after the fixed
             // fields.
             if (tdop > 0.0d) {
-                StringBuilder sb = e_2.a(metaLine);
+                StringBuilder sb = new StringBuilder().append(metaLine);
                 metaLine = LocalizedFormat.appendFormatted(en, ", TDOP:%.3f", new Object[]{tdop}, sb);
             }
             if (gdop > 0.0d) {
-                StringBuilder sb2 = e_2.a(metaLine);
+                StringBuilder sb2 = new StringBuilder().append(metaLine);
                 metaLine = LocalizedFormat.appendFormatted(en, ", GDOP:%.3f", new Object[]{gdop}, sb2);
             }
             addQuoted(metaLine);

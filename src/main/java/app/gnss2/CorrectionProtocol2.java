@@ -48,7 +48,7 @@ public enum CorrectionProtocol2 implements CodedEnum {
                 case ROX: return "ROX";
                 case sCMRx: return "sCMRx";
                 case CMRPlus: return "CMR+";
-                default: return android.support.v4.media.e_2.a("PROTOCOL-").append(code).toString();
+                default: return "PROTOCOL-" + code;
             }
         }
     }

@@ -353,17 +353,17 @@ public class FoifCommands extends DeviceHandler {
          // "1.5000000000 ", "2.5000000000 " and "3.000", so 13 + 13 + 5 = 31 (0x1F).
          coordLen = latStr.length() + lonStr.length() + hgtStr.length();
          for (int i = 0; i < latStr.length(); i++) {
-            StringBuilder builder = android.support.v4.media.e_2.a(coordData);
+            StringBuilder builder = new StringBuilder().append(coordData);
             coordData = LocalizedFormat.appendFormatted(Locale.ENGLISH, "%02X ",
                   new Object[] { (int) latStr.charAt(i) }, builder);
          }
          for (int i = 0; i < lonStr.length(); i++) {
-            StringBuilder builder = android.support.v4.media.e_2.a(coordData);
+            StringBuilder builder = new StringBuilder().append(coordData);
             coordData = LocalizedFormat.appendFormatted(Locale.ENGLISH, "%02X ",
                   new Object[] { (int) lonStr.charAt(i) }, builder);
          }
          for (int i = 0; i < hgtStr.length(); i++) {
-            StringBuilder builder = android.support.v4.media.e_2.a(coordData);
+            StringBuilder builder = new StringBuilder().append(coordData);
             coordData = LocalizedFormat.appendFormatted(Locale.ENGLISH, "%02X ",
                   new Object[] { (int) hgtStr.charAt(i) }, builder);
          }
@@ -704,7 +704,7 @@ public class FoifCommands extends DeviceHandler {
       while (textInput.length() >= 3) {
          String decimalGroup = textInput.substring(0, 3);
          textInput = textInput.substring(3);
-         StringBuilder builder = android.support.v4.media.e_2.a(registerTimeHex);
+         StringBuilder builder = new StringBuilder().append(registerTimeHex);
          // Each group must be 000..255 to give two hex digits, and a non-numeric group throws
          // NumberFormatException. Example: "255000016" gives "FF0010".
          registerTimeHex = LocalizedFormat.appendFormatted(Locale.ENGLISH, "%02X",

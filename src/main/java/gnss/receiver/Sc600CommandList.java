@@ -711,7 +711,7 @@ public class Sc600CommandList extends DeviceHandler {
                     if (i != 0) {
                         frequencies = StringUtils.concat(frequencies, "|");
                     }
-                    StringBuilder builder = android.support.v4.media.e_2.a(frequencies);
+                    StringBuilder builder = new StringBuilder().append(frequencies);
                     frequencies = LocalizedFormat.appendFormat(Locale.ENGLISH, "%.3f", new Object[]{radio.frequencies[i]}, builder);
                 }
                 CommandRequest commandRequest6 = new CommandRequest();

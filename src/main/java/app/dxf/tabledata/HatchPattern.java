@@ -1,6 +1,5 @@
 package app.dxf.tabledata;
 
-import android.support.v4.media.e_2;
 
 import app.model2.HatchPatternLine;
 
@@ -28,7 +27,7 @@ public class HatchPattern
     public String getPatternId()
     {
         if (this.patternId == null) {
-            this.patternId = e_2.a("HATCH_PATTERN_ID_").append(hatchIdCounter).toString();
+            this.patternId = "HATCH_PATTERN_ID_" + hatchIdCounter;
             hatchIdCounter++;
         }
         return this.patternId;

@@ -41,12 +41,10 @@ class GpsResetDialogClickListener implements DialogInterface.OnClickListener {
 				String part2 = activity.getString(R.string.alert_msg_gpsresetdone2);
 				String part3 = activity.getString(R.string.alert_msg_gpsresetdone3);
 				// Sentences ending with a period continue on a new line, others on the same line
-				String message = StringUtils.concat(android.support.v4.media.e_2.a(part1)
-						.append(part1.endsWith(".") ? "\n" : " ").toString(), part2);
+				String message = StringUtils.concat(part1 + (part1.endsWith(".") ? "\n" : " "), part2);
 				// Same rule applied when joining part3: "Done." followed by "Restart" gives
 				// "Done.\nRestart".
-				builder.setMessage(android.support.v4.media.e_2.a(message)
-						.append(!message.endsWith(".") ? " " : "\n").toString() + part3);
+				builder.setMessage(message + (!message.endsWith(".") ? " " : "\n") + part3);
 				builder.setPositiveButton(R.string.button_ok, new GpsResetDoneClickListener(activity));
 				builder.setOnCancelListener(new GpsResetDoneCancelListener(activity));
 				builder.create().show();

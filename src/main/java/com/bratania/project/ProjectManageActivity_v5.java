@@ -457,7 +457,7 @@ public class ProjectManageActivity_v5 extends GeoBaseActivity {
             // "/data/prj/" is not doubled.
             if (!projectFolder.endsWith(File.separator))
                 projectFolder = StringUtils.concat(projectFolder, File.separator);
-            projectFolder = android.support.v4.media.e_2.a(projectFolder).append(selectedProjectName).toString();
+            projectFolder = projectFolder + selectedProjectName;
             // return selected project
             Intent returnData = new Intent();
             // The caller reads these two extras when the result is RESULT_OK.

@@ -486,7 +486,7 @@ public class TSControlPanelActivity extends PagedGridMenu
 				@Override
 				public String getTextSuffix() {
 					InstrumentProfile profile = StationSettings.getInstance().getCustomPsm();
-					StringBuilder text = android.support.v4.media.e_2.a("\nC:");
+					StringBuilder text = new StringBuilder("\nC:");
 					// Angles are formatted with Locale.ENGLISH and "%.0f", so they are rounded to
 					// whole numbers independent of the device locale. For example, 12.6 prints as
 					// "13".

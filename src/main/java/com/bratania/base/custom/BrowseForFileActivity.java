@@ -87,7 +87,7 @@ public class BrowseForFileActivity extends GeoBaseActivity
 				String formatString = this.params.fileFormats.get(fileTypeSpinner.getSelectedItemPosition());
 				// Export mode appends the selected format with '*' removed, e.g. "survey" with
 				// "*.txt" becomes "survey.txt".
-				if (params.inputNameEnabled) fileName = android.support.v4.media.e_2.a(fileName).append(formatString.replace("*", "")).toString();
+				if (params.inputNameEnabled) fileName = fileName + formatString.replace("*", "");
 				int mode = AppHelper.mode;
 				final String path = PathUtils.joinPath(currentPath, fileName, false);
 				final File target = new File(path);
@@ -449,7 +449,7 @@ public class BrowseForFileActivity extends GeoBaseActivity
 			String val = "Files (";
 			for (int i = 0; i < params.fileFormats.size(); ++i)
 			{
-				val = android.support.v4.media.e_2.a(val).append(params.fileFormats.get(i)).toString();
+				val = val + params.fileFormats.get(i);
 				// Commas go between formats, not after the last one.
 				if (i != params.fileFormats.size() - 1) val = StringConcat.append(val, ",");
 			}

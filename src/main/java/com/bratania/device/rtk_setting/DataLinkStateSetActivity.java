@@ -733,7 +733,7 @@ public class DataLinkStateSetActivity
       // Fields are: 3 is the frequency echoed from the request, 4 is OK or an error marker, and 5
       // is the level or error code followed by "*". "@GNSS,GET,RADIO.CCA,438.0,OK,-100*xx" gives
       // the title "[438.0]" and the level -100.
-      String title = android.support.v4.media.e_2.a("[").append(splitPart(message, 3, ",")).append("]").toString();
+      String title = "[" + splitPart(message, 3, ",") + "]";
       String result = splitPart(message, 4, ",");
       String[] values = splitPart(message, 5, ",").split("\\*");
       if (result.equalsIgnoreCase("OK"))

@@ -122,7 +122,7 @@ public class EditGISFeatureSetRepositoryActivity extends GeoBaseActivity impleme
                 description = featureSetEntry.featureSet.getDescription();
                 // comma-separated list of the compatible geometry types
                 for (ShapeType shapeType : featureSetEntry.geometryTypes) {
-                    summary = android.support.v4.media.e_2.a(summary).append(shapeType.name()).append(", ").toString();
+                    summary = summary + shapeType.name() + ", ";
                 }
                 // The loop leaves a trailing separator. For Point and Arc this strips "Point, Arc,
                 // " down to "Point, Arc". With no geometry types, the summary stays empty.

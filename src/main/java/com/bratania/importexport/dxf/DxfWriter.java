@@ -368,8 +368,7 @@ public class DxfWriter {
    * format: AC1024 from version 10, otherwise AC1009.
    */
   protected void writeHeader( DxfSettings settings ) {
-    writeGroup( 999, android.support.v4.media.e_2.a( "DXF output by Acme Survey v" )
-                       .append( AppHelper.VERSION_NAME ).toString() );
+    writeGroup( 999, "DXF output by Acme Survey v" + AppHelper.VERSION_NAME );
     writeGroup( 0, "SECTION" );
     writeGroup( 2, "HEADER" );
     writeGroup( 9, "$ACADVER" );

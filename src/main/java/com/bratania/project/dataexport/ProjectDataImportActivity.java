@@ -159,7 +159,7 @@ public class ProjectDataImportActivity extends GeoBaseActivity
 			ExportFormat exportFormat = DefaultExportFormatList.getInstance().findFormatByUid(spinner1.getSelectedCode());
 			if( exportFormat != null ){
 				ArrayList<String> list = new ArrayList<String>();
-				list.add( android.support.v4.media.e_2.a("*.").append(exportFormat.extension).toString() );
+				list.add( "*." + exportFormat.extension );
 				// 默认路径
 				String filePath = exportFormat.uid.equals(ExportFormatType.FormatType_PD.getFormatName())
 						? PathManager.getInstance().getPath(PathKey.Folder_Projects)

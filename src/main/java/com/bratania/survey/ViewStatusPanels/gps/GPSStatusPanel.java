@@ -1197,9 +1197,9 @@ public class GPSStatusPanel extends BaseStatusPanel {
                     infoText = StringFormat.formatWithLocale(Locale.ENGLISH, this.getResources().getString(R.string.tiltinfo_tiltangle), tilt);
                 }
                 if (!Double.isNaN(encoderAngle)) {
-                    StringBuilder builder = android.support.v4.media.e_2.a(infoText);
+                    StringBuilder builder = new StringBuilder().append(infoText);
                     infoText = LocalizedFormat.appendFormatted(Locale.ENGLISH,
-                            android.support.v4.media.e_2.a(" ").append(this.getResources().getString(R.string.encoderinfo)).toString(),
+                            " " + this.getResources().getString(R.string.encoderinfo),
                             new Object[]{UnitUtils.roundTo(encoderAngle, 2)}, builder);
                 }
             } else {
