@@ -593,7 +593,7 @@ public class ProjectManageActivity_v5 extends GeoBaseActivity {
         }
         String projPath = mProjectRootPath.getText().toString();
         // The folder to share is the shown root, "/", then the project name.
-        String path2sharePrj = android.support.v4.media.f_2.a(projPath, "/").append(selectedProjectName).toString();
+        String path2sharePrj = projPath + "/" + selectedProjectName;
         // The archive is named after the project with ".zip" appended.
         ZipArchiver shareZipArchiver = new ZipArchiver("com.bratania.cube.v5", selectedProjectName + ".zip", null, true);
         shareZipArchiver.setBasePath(projPath);

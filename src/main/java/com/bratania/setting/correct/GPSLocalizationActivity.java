@@ -448,10 +448,10 @@ public class GPSLocalizationActivity extends CommonListActivity {
                     }
 
                     if (points != 0)
-                        echos = android.support.v4.media.f_2.a(sf, " (").append(getString(R.string.loc_sf_isprjscalefactor)).append(")").toString();
+                        echos = sf + " (" + getString(R.string.loc_sf_isprjscalefactor) + ")";
 
                     else
-                        echos = android.support.v4.media.f_2.a(sf, " (").append(getString(R.string.loc_sf_is2drtscalefactor)).append(")").toString();
+                        echos = sf + " (" + getString(R.string.loc_sf_is2drtscalefactor) + ")";
 
                     String prompt2 = getString(R.string.loc_scalefactorconfirm);
 
@@ -486,10 +486,10 @@ public class GPSLocalizationActivity extends CommonListActivity {
                     }
 
                     if (points != 0)
-                        echos = android.support.v4.media.f_2.a(sf, " (").append(getString(R.string.loc_sf_isprjscalefactor)).append(")").toString();
+                        echos = sf + " (" + getString(R.string.loc_sf_isprjscalefactor) + ")";
 
                     else
-                        echos = android.support.v4.media.f_2.a(sf, " (").append(getString(R.string.loc_sf_is2drtscalefactor)).append(")").toString();
+                        echos = sf + " (" + getString(R.string.loc_sf_is2drtscalefactor) + ")";
 
                     String prompt = getString(R.string.loc_scalefactorconfirm);
                     DialogHelper.showActionDialog(this, StringFormat.formatWithLocale(Locale.ENGLISH, prompt, echos), new GpsRefreshRunnable(this));
