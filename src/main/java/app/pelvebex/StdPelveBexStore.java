@@ -139,7 +139,7 @@ public final class StdPelveBexStore extends PelveBexDatabase {
         if (!forceReload && db != null) return;
         String dbPath = PathManager.getInstance().getFilePath(
                 PathKey.Folder_RefSys, "StdProjections.db");
-        boolean needReload = forceReload | !ch.qos.logback.core.rolling.a_2.a(dbPath);
+        boolean needReload = forceReload | !ch.qos.logback.core.rolling.PathCheck.exists(dbPath);
         if (needReload) {
             ProjectionLoader.LoadContext rsLoadContext =
                     new ProjectionLoader.LoadContext(activity, context, callback);
@@ -196,7 +196,7 @@ public final class StdPelveBexStore extends PelveBexDatabase {
 
     /** 数据库未打开且数据库文件不存在时返回 true */
     public boolean isDatabaseMissing() {
-        return db == null && !ch.qos.logback.core.rolling.a_2.a(
+        return db == null && !ch.qos.logback.core.rolling.PathCheck.exists(
             PathManager.getInstance().getFilePath(PathKey.Folder_RefSys,
                                        "StdProjections.db"));
     }

@@ -12,7 +12,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
 
 import app.activity.AppHelper;
-import ch.qos.logback.core.rolling.a_2;
+import ch.qos.logback.core.rolling.PathCheck;
 import com.bratania.survey.cubesp.CustomizationManager;
 import util.StringUtils;
 import unnamed.AntennaCodes;
@@ -68,7 +68,7 @@ public class SurveySettings {
 		String fileNameToLoad = StringUtils.withSuffix(fileName, ".CUBESPSTK");
 		int mode = AppHelper.mode;
 		String fileNameWithPath = ThreadUtils.joinPath(dirName, fileNameToLoad, false);
-		if(justExistence) return a_2.a(fileNameWithPath);
+		if(justExistence) return PathCheck.exists(fileNameWithPath);
 		File f = new File(fileNameWithPath);
 		if (!f.exists()) return false;
 		XmlPullParser mParser;

@@ -48,7 +48,7 @@ public class StakeSlopeRecordStore {
 		{
 			return false;
 		}
-	   	if(!ch.qos.logback.core.rolling.a_2.a(fileName))
+	   	if(!ch.qos.logback.core.rolling.PathCheck.exists(fileName))
     	{	
     		return false;
     	}else

@@ -137,7 +137,7 @@ public class FolderRescanActivity extends GeoBaseActivity {
 
         rootPath = PathManager.getInstance().getPathFor(PathKey.Folder_Projects, sPrjName);
         // If the current project's folder fails this check, the whole projects folder is scanned.
-        if (!ch.qos.logback.core.rolling.a_2.a(rootPath))
+        if (!ch.qos.logback.core.rolling.PathCheck.exists(rootPath))
           rootPath = PathManager.getInstance().getPath(PathKey.Folder_Projects);
       }
 

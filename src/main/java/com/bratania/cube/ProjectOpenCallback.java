@@ -40,7 +40,7 @@ class ProjectOpenCallback extends LongOpDialog.ProgressCallback {
       int result;
       // An empty stored name or a failed check on the project path gives 2 without calling
       // switchProject.
-      if (projectName.length() <= 0 || !ch.qos.logback.core.rolling.a_2.a(PathManager.getInstance().getFilePath(PathKey.Folder_Projects, projectName + "/" + projectName + ".GSW"))) {
+      if (projectName.length() <= 0 || !ch.qos.logback.core.rolling.PathCheck.exists(PathManager.getInstance().getFilePath(PathKey.Folder_Projects, projectName + "/" + projectName + ".GSW"))) {
          result = 2;
       } else {
          result = manager.switchProject(mainActivity, projectName, this);

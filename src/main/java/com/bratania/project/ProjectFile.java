@@ -6,7 +6,7 @@ import app.activity.AppHelper;
 import app.activity.License;
 import app.config.PrefixedMap;
 import app.util2.ThreadUtils;
-import ch.qos.logback.core.rolling.a_2;
+import ch.qos.logback.core.rolling.PathCheck;
 import com.bratania.PointSymbols.SymbolList;
 import com.bratania.PointSymbols.SymbolListManager;
 import com.bratania.project.data.CoordinateConversionType;
@@ -155,7 +155,7 @@ public class ProjectFile
 
 	
 	/**
-	 * Returns true only when the GSW header parses, or, with the circumvent flag, whatever a_2.a
+	 * Returns true only when the GSW header parses, or, with the circumvent flag, whatever PathCheck.exists
 	 * returns for the path. With that flag the GSS file is neither read nor written. After a
 	 * successful parse, the result depends on the GSS step below.
 	 */
@@ -170,7 +170,7 @@ public class ProjectFile
 		
 		if(circumventHeaderParsingForGpsOnly)
 		{
-			ret = a_2.a(fullPath); 
+			ret = PathCheck.exists(fullPath); 
 		}
 		else
 		{

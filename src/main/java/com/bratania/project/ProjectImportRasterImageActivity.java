@@ -143,7 +143,7 @@ public class ProjectImportRasterImageActivity extends GeoBaseActivity {
     protected boolean hasPreviousWork() {
         String dbFilePath = ApnInfo.getImageDbPath(filePath);
         if (dbFilePath != null) {
-            return ch.qos.logback.core.rolling.a_2.a(dbFilePath);
+            return ch.qos.logback.core.rolling.PathCheck.exists(dbFilePath);
         } else {
             return false;
         }
@@ -155,7 +155,7 @@ public class ProjectImportRasterImageActivity extends GeoBaseActivity {
     protected boolean hasWorldFile() {
         String worldFilePath = ApnInfo.getWorldFilePath(filePath);
         if (worldFilePath != null) {
-            return ch.qos.logback.core.rolling.a_2.a(worldFilePath);
+            return ch.qos.logback.core.rolling.PathCheck.exists(worldFilePath);
         } else {
             return false;
         }

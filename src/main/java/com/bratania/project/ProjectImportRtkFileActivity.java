@@ -30,7 +30,7 @@ public class ProjectImportRtkFileActivity extends GeoBaseActivity {
 
     final void importRtkFile(String path) {
         if(path.isEmpty())return;
-        if(!ch.qos.logback.core.rolling.a_2.a(path)) return;
+        if(!ch.qos.logback.core.rolling.PathCheck.exists(path)) return;
         try {
             FileInputStream fin = new FileInputStream(path);
             InputStreamReader reader = new InputStreamReader(fin);

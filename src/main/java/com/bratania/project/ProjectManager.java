@@ -799,7 +799,7 @@ public class ProjectManager extends ProjectFile
     public boolean projectExists(String projectName)
     {
         String projectDName = PathManager.getInstance().resolveFolder(PathKey.Folder_Projects, projectName);
-        return ch.qos.logback.core.rolling.a_2.a(projectDName);
+        return ch.qos.logback.core.rolling.PathCheck.exists(projectDName);
     }
 
     /*importa dati da un data file
@@ -1109,7 +1109,7 @@ public class ProjectManager extends ProjectFile
             file1.delete();
         }
         //se ho fallito:
-        if (!ch.qos.logback.core.rolling.a_2.a(fileFrProject)) {
+        if (!ch.qos.logback.core.rolling.PathCheck.exists(fileFrProject)) {
             String oldFolPath = "";
             //recupero il riferimento alla cartella dell'applicazione
             try {
@@ -1465,7 +1465,7 @@ public class ProjectManager extends ProjectFile
         String projFileName = PathManager.getInstance().resolveFile(PathKey.Folder_Projects,
                 newProjectName + "/" + newProjectName + ".GSW");
         //controllo che il file sia presente altrimento devo uscire
-        if (!ch.qos.logback.core.rolling.a_2.a(projFileName)) {
+        if (!ch.qos.logback.core.rolling.PathCheck.exists(projFileName)) {
             //costruisco il percorso alla nuova cartella
             if (!newProjectName.toLowerCase().startsWith("project"))
                 return 2;//errore generico: Progetto richiesto non trovato

@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlSerializer;
 import app.activity.AppHelper;
 import app.activity.License;
 import app.config.PrefixedMap;
-import ch.qos.logback.core.rolling.a_2;
+import ch.qos.logback.core.rolling.PathCheck;
 import events2.EventPoster;
 import paths.PathKey;
 import paths.PathManager;
@@ -51,7 +51,7 @@ public class NmeaConfig {
     }
 
     /**
-     * When antiStealBased is true, the map is left untouched and the result comes from a_2.a.
+     * When antiStealBased is true, the map is left untouched and the result comes from PathCheck.exists.
      * Otherwise the map is reset to defaults and then overlaid with the file's "frq_" entries. If
      * parsing fails, this returns false and only the defaults remain.
      */
@@ -59,7 +59,7 @@ public class NmeaConfig {
         String tPath = PathManager.getInstance().getPath(PathKey.File_NMEAConfig);
         boolean result = true;
         if(antiStealBased) {
-            result = a_2.a(tPath);
+            result = PathCheck.exists(tPath);
         } else {
             // Clearing before reapplying defaults drops keys from an earlier load that the file no
             // longer holds.

@@ -54,7 +54,7 @@ public class AdminConfig {
         password = "";
         passwordLevel = PasswordLevel.HideButAllowToShow;
         String filename = fileName();
-        if (!ch.qos.logback.core.rolling.a_2.a(filename)) return false;
+        if (!ch.qos.logback.core.rolling.PathCheck.exists(filename)) return false;
         HeaderParser parser = new HeaderParser();
         if (parser.parseFile(filename) != 1) return false;
         PrefixedMap map = parser.getValues();

@@ -2,7 +2,7 @@ package com.bratania.cube.config;
 
 import com.geo.coordconvert.CoordinateSystem_ConvertCalculateParameter;
 
-import ch.qos.logback.core.rolling.a_2;
+import ch.qos.logback.core.rolling.PathCheck;
 import com.bratania.project.ProjectManager;
 import app.config.PrefixedMap;
 import text.StringUtils;
@@ -46,7 +46,7 @@ public class CoordinateConvertConfig {
 		
 		// GPSLocalization.cfg is tried first. Convert.cfg in the same folder is used whenever this
 		// call returns false.
-		if(!a_2.a(strConvertCfgPath)) {
+		if(!PathCheck.exists(strConvertCfgPath)) {
 			strConvertCfgPath = StringUtils.joinPath(szConfigPathFolder, "Convert.cfg");
 		}
 		

@@ -79,7 +79,7 @@ public class GpsConfig {
 		String filename = PathManager.getInstance().getFullPath(PathKey.Folder_Config, "Configure_GPS.cfg");
 		GpsDeviceType defaultDeviceModel = GpsDeviceType.BrataniaGenericRTKGNSS;
 
-		if(ch.qos.logback.core.rolling.a_2.a(filename)) {
+		if(ch.qos.logback.core.rolling.PathCheck.exists(filename)) {
 			HeaderParser parser = new HeaderParser();
 			int result = parser.parse(filename);
 			// Only a parse result of 1 counts as success.

@@ -38,7 +38,7 @@ public class TpsConfig {
     /** Reads the file; a missing or unreadable file leaves the settings as they are and returns false. */
     public boolean load() {
         String filename = fileName();
-        if (!ch.qos.logback.core.rolling.a_2.a(filename)) return false;
+        if (!ch.qos.logback.core.rolling.PathCheck.exists(filename)) return false;
         HeaderParser parser = new HeaderParser();
         if (parser.parseFile(filename) != 1) return false;
         PrefixedMap map = parser.getValues();

@@ -50,7 +50,7 @@ public class TsConfig {
     }
 
     public boolean load(String fileName) {
-        if (!ch.qos.logback.core.rolling.a_2.a(fileName)) return false;
+        if (!ch.qos.logback.core.rolling.PathCheck.exists(fileName)) return false;
         HeaderParser parser = new HeaderParser();
         if (parser.parseFile(fileName) != 1) return false;
         PrefixedMap map = parser.getValues();

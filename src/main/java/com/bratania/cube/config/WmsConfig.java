@@ -40,7 +40,7 @@ public class WmsConfig {
         transparency = 0;
         visibleLayers.clear();
         String filename = fileName();
-        if (!ch.qos.logback.core.rolling.a_2.a(filename)) return false;
+        if (!ch.qos.logback.core.rolling.PathCheck.exists(filename)) return false;
         HeaderParser parser = new HeaderParser();
         if (parser.parseFile(filename) != 1) return false;
         PrefixedMap map = parser.getValues();

@@ -251,7 +251,7 @@ public class CorsStore {
         //按协议加载分类的CorsConfig配置
         String path = getConfigFile(protocol);
         boolean commit = false;
-        boolean exist = ch.qos.logback.core.rolling.a_2.a(path);
+        boolean exist = ch.qos.logback.core.rolling.PathCheck.exists(path);
 
         // When exist is false, the shared CorsConfigArray.dat is read in the comma format instead,
         // and the result is written to the protocol file below.

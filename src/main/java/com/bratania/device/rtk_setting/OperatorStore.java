@@ -189,7 +189,7 @@ public class OperatorStore {
         String strOperetorList = getConfigFilePath();
         // When this check on the config path passes, that file is read in the pipe format.
         // Otherwise the comma-separated ApnConfigArray.dat is read.
-        if (ch.qos.logback.core.rolling.a_2.a(strOperetorList)) {
+        if (ch.qos.logback.core.rolling.PathCheck.exists(strOperetorList)) {
             foifaFormat = true;
         } else {
             strOperetorList = PathManager.getInstance().resolvePath(PathKey.Folder_Config, "ApnConfigArray.dat");

@@ -180,7 +180,7 @@ public class DefaultExportFormatList extends ExportFormatList {
             return false;
         } else if (type == ExportFormatType.FormatType_COT) {//导入COT文件
             filePath = filePath.trim();
-            if (filePath.isEmpty() || !ch.qos.logback.core.rolling.a_2.a(filePath)) {
+            if (filePath.isEmpty() || !ch.qos.logback.core.rolling.PathCheck.exists(filePath)) {
                 return false;
             }
 
@@ -249,7 +249,7 @@ public class DefaultExportFormatList extends ExportFormatList {
         ExportFormat formatDef = this.findFormatByUid(pointTable);
 
         filePath = filePath.trim();
-        if (filePath.isEmpty() || !ch.qos.logback.core.rolling.a_2.a(filePath)) {
+        if (filePath.isEmpty() || !ch.qos.logback.core.rolling.PathCheck.exists(filePath)) {
             return false;
         }
 

@@ -51,7 +51,7 @@ class FileImportHandler extends ActivityResultHandler {
 
         boolean exit = false;
         // An empty path is rejected before any file access.
-        if (!src.isEmpty() && ch.qos.logback.core.rolling.a_2.a(src)) {
+        if (!src.isEmpty() && ch.qos.logback.core.rolling.PathCheck.exists(src)) {
             BaseSurveyController controller = MainController.getInstance();
             //读取文件
             try {

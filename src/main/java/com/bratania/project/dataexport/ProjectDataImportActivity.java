@@ -43,7 +43,7 @@ public class ProjectDataImportActivity extends GeoBaseActivity
 		if( exportFormat == null ) return; // 忽略。
 		// When this check on fileName fails, a toast is shown and no thread or progress dialog
 		// starts.
-		if( ch.qos.logback.core.rolling.a_2.a(fileName) == false ){
+		if( ch.qos.logback.core.rolling.PathCheck.exists(fileName) == false ){
 			showToastResource( R.string.toast_file_select_not_exist, Gravity.NO_GRAVITY, false );
 			return;
 		}

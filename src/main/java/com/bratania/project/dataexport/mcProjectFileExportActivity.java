@@ -318,7 +318,7 @@ public class mcProjectFileExportActivity extends GeoBaseActivity
 
         // When this check is true, the user must confirm before the export runs. Otherwise the
         // export starts at once.
-        if (ch.qos.logback.core.rolling.a_2.a(destPath))
+        if (ch.qos.logback.core.rolling.PathCheck.exists(destPath))
         {
             new AlertDialog.Builder(this).setCancelable(true).setIcon(R.drawable.menu_icon_3_pressed).setTitle(R.string.dialog_prompt).setMessage(getString(R.string.prompt_overwriteexistingfile)).setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener()
             {

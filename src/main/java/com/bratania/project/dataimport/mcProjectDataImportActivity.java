@@ -657,7 +657,7 @@ public class mcProjectDataImportActivity extends GeoBaseActivity implements GeoD
     private String readPreviewLines(String filePath, int lineLimit, String encoding) {
         String resultText = "";
 
-        if (ch.qos.logback.core.rolling.a_2.a(filePath)) {
+        if (ch.qos.logback.core.rolling.PathCheck.exists(filePath)) {
             final StringBuffer buffer = new StringBuffer();
             BufferedReader reader = null;
 

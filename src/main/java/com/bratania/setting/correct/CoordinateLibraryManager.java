@@ -83,7 +83,7 @@ public class CoordinateLibraryManager {
         // strSrcFilePath must not be null, because trim is called on it directly.
         String strSrcPath = strSrcFilePath.trim();
         if(strSrcPath.isEmpty()) return false;
-        if(!ch.qos.logback.core.rolling.a_2.a(strSrcPath)) return false;
+        if(!ch.qos.logback.core.rolling.PathCheck.exists(strSrcPath)) return false;
 
         try {
             FileInputStream inputStream = new FileInputStream(strSrcPath);

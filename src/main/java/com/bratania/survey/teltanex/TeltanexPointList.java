@@ -105,7 +105,7 @@ public abstract class TeltanexPointList {
 		ArrayList<PointRecord> poirecord = new ArrayList<PointRecord>();
 		String path = filePath.trim();
 		if (path.isEmpty()) return false;
-		if (!ch.qos.logback.core.rolling.a_2.a(path)) return false;
+		if (!ch.qos.logback.core.rolling.PathCheck.exists(path)) return false;
 		try (FileInputStream fin = new FileInputStream(path)) {
 			int chars = 0;
 			byte[] buff = new byte[1024];
@@ -176,7 +176,7 @@ public abstract class TeltanexPointList {
 		clear();
 		String path = filePath.trim();
 		if (path.isEmpty()) return false;
-		if (!ch.qos.logback.core.rolling.a_2.a(path)) return false;
+		if (!ch.qos.logback.core.rolling.PathCheck.exists(path)) return false;
 		try (FileInputStream fin = new FileInputStream(path)) {
 			int len = 0;
 			byte[] chars = new byte[1024];

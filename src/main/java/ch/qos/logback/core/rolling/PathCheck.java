@@ -3,11 +3,11 @@ package ch.qos.logback.core.rolling;
 import java.io.File;
 
 /** Tells whether a file or folder exists at a path. */
-public final class a_2 {
-    private a_2() {
+public final class PathCheck {
+    private PathCheck() {
     }
 
-    public static boolean a(String path) {
+    public static boolean exists(String path) {
         return path != null && new File(path).exists();
     }
 }
