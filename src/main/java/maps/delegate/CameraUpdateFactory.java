@@ -2,6 +2,7 @@ package maps.delegate;
 
 import android.os.RemoteException;
 
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
@@ -17,7 +18,7 @@ public final class CameraUpdateFactory {
         try {
             // Copied to a local so the check and the call use the same reference.
             r8.a_2 factory = sFactory;
-            l7.f_2.k(factory, "CameraUpdateFactory is not initialized");
+            Preconditions.checkNotNull(factory, "CameraUpdateFactory is not initialized");
             return new CameraUpdate(factory.F2(cameraPosition));
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
@@ -27,7 +28,7 @@ public final class CameraUpdateFactory {
     public static CameraUpdate newLatLngBounds(LatLngBounds latLngBounds, int padding) {
         try {
             r8.a_2 factory = sFactory;
-            l7.f_2.k(factory, "CameraUpdateFactory is not initialized");
+            Preconditions.checkNotNull(factory, "CameraUpdateFactory is not initialized");
             return new CameraUpdate(factory.h0(latLngBounds, padding));
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);

@@ -3,6 +3,7 @@ package maps.delegate;
 import android.graphics.Bitmap;
 import android.os.RemoteException;
 
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
@@ -23,7 +24,7 @@ public class GoogleMap extends q8.c_2 {
     private UiSettings uiSettings;
 
     public GoogleMap(r8.b_2 iGoogleMapDelegate) {
-        super(l7.f_2.k(iGoogleMapDelegate, "null reference").getMap());
+        super(Preconditions.checkNotNull(iGoogleMapDelegate, "null reference").getMap());
         this.delegate = iGoogleMapDelegate;
     }
 

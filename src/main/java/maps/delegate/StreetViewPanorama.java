@@ -3,6 +3,7 @@ package maps.delegate;
 import android.graphics.Point;
 import android.os.RemoteException;
 
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.android.gms.maps.model.StreetViewPanoramaCamera;
@@ -20,7 +21,7 @@ public class StreetViewPanorama {
     private final r8.f_2 delegate;
 
     public StreetViewPanorama(r8.f_2 panorama) {
-        l7.f_2.k(panorama, "delegate");
+        Preconditions.checkNotNull(panorama, "delegate");
         this.delegate = (r8.f_2) panorama;
     }
 
