@@ -49,7 +49,7 @@ public class GeodeticConverter2 {
         // conformal latitude of the point
         double theta = asin((t4 - 1.0) / (t4 + 1.0));
 
-        final double trigTermD = androidx.appcompat.app.t_2.a(latC, sin(theta), 1.0);
+        final double trigTermD = androidx.appcompat.app.SinTermSum.sinTimesPlus(latC, sin(theta), 1.0);
         double dLon = gamma - lonOrg;
         double denomX = Polar.cosineOffset(dLon, cos(latC) * cos(theta), trigTermD);
 

@@ -13,7 +13,7 @@ import app.files.Point3D;
 import app.files.SqliteHelper;
 import app.survey.Ratios;
 import app.util.GridConverter;
-import androidx.appcompat.app.t_2;
+import androidx.appcompat.app.SinTermSum;
 import com.bratania.stxrefsys.ProjectionType;
 import util.CoordOriginWriter;
 import geo.krovak.KrovakCorrection;
@@ -121,7 +121,7 @@ public class KrovakModifiedProjection extends AbstractTransform
 			double A = sqrt(1.0 + e2 * pow(cos(Lo0), 4) / (1.0 - e2));
 			double t0 = tan(asin(sin(Lo0) / A) / 2.0 + PI / 4.0);
 
-			double g0 = pow(t_2.a(Lo0, e, 1.0) / (1.0 - sin(Lo0) * e), e * A / 2.0)
+			double g0 = pow(SinTermSum.sinTimesPlus(Lo0, e, 1.0) / (1.0 - sin(Lo0) * e), e * A / 2.0)
 					* t0 / pow(tan(Lo0 / 2.0 + PI / 4.0), A);
 
 			double n = sin(phiS);
@@ -170,7 +170,7 @@ public class KrovakModifiedProjection extends AbstractTransform
 			// less than 1e-10, or fails when the latitude is not a number.
 			while (true) {
 				double phi_prim = (atan(
-						pow(t_2.a(phi, e, 1.0) / (1.0 - sin(phi) * e), e / 2.0)
+						pow(SinTermSum.sinTimesPlus(phi, e, 1.0) / (1.0 - sin(phi) * e), e / 2.0)
 								* C) - PI / 4.0) * 2.0;
 				if (Double.isNaN(phi_prim)) {
 					break;

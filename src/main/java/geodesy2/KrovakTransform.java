@@ -1,6 +1,6 @@
 package geodesy2;
 
-import androidx.appcompat.app.t_2;
+import androidx.appcompat.app.SinTermSum;
 import app.db.ProjectionQueries;
 import app.files.GeoMath;
 import app.files.GeodeticPoint;
@@ -110,7 +110,7 @@ public class KrovakTransform extends AbstractTransform implements DatumTransform
             final double r = lw * Math.sqrt(1.0 - factor) / (1.0 - factor * Math.pow(Math.sin(latOrigin), 2.0));
             final double alpha = Math.sqrt(1.0 + factor * Math.pow(Math.cos(latOrigin), 4.0) / (1.0 - factor));
             final double u0 = Math.asin(Math.sin(latOrigin) / alpha);
-            final double k = Math.pow(t_2.a(latOrigin, eccentricity, 1.0) / (1.0 - eccentricity * Math.sin(latOrigin)), alpha * eccentricity / 2.0)
+            final double k = Math.pow(SinTermSum.sinTimesPlus(latOrigin, eccentricity, 1.0) / (1.0 - eccentricity * Math.sin(latOrigin)), alpha * eccentricity / 2.0)
                     * Math.tan(u0 / 2.0 + Math.PI / 4.0) / Math.pow(Math.tan(latOrigin / 2.0 + Math.PI / 4.0), alpha);
             // lonOrigin acts as the cone parallel here: n0 = sin(lonOrigin) and K = scale * r /
             // tan(lonOrigin).
@@ -139,7 +139,7 @@ public class KrovakTransform extends AbstractTransform implements DatumTransform
             while (true) {
                 final double t = Math.pow(Math.tan(b2 / 2.0 + Math.PI / 4.0), 1.0 / alpha)
                         * Math.pow(k, -1.0 / alpha) *
-                        Math.pow(t_2.a(b3, eccentricity, 1.0) / (1.0 - eccentricity * Math.sin(b3)), eccentricity / 2.0);
+                        Math.pow(SinTermSum.sinTimesPlus(b3, eccentricity, 1.0) / (1.0 - eccentricity * Math.sin(b3)), eccentricity / 2.0);
                 b1 = 2.0 * (Math.atan(t) - Math.PI / 4.0);
                 // The loop has no iteration cap and ends only on a change below 1e-10 or on NaN.
                 if (Double.isNaN(b1) || Math.abs(b1 - b3) < 1e-10) {

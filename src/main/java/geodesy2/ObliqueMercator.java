@@ -1,6 +1,6 @@
 package geodesy2;
 
-import androidx.appcompat.app.t_2;
+import androidx.appcompat.app.SinTermSum;
 import androidx.appcompat.app.u_2;
 import app.files.GeoMath;
 import unnamed.AntennaCodes;
@@ -134,8 +134,8 @@ public final class ObliqueMercator
 		{
 			// Ordinal 0 applies offsetX and offsetY. Ordinals 1 and 2 subtract range and then
 			// apply falseEasting and falseNorthing.
-			gamma = Math.atan(t_2.a(gamma0, sinBLambdam, Math.cos(gamma0) * s) / Math.cos(derivC * lambdam)) * r0 / derivC;
-			phim = t_2.a(rectRot, gamma, Math.cos(rectRot) * v) + params.offsetX;
+			gamma = Math.atan(SinTermSum.sinTimesPlus(gamma0, sinBLambdam, Math.cos(gamma0) * s) / Math.cos(derivC * lambdam)) * r0 / derivC;
+			phim = SinTermSum.sinTimesPlus(rectRot, gamma, Math.cos(rectRot) * v) + params.offsetX;
 			gamma = u_2.a(rectRot, v, Math.cos(rectRot) * gamma) + params.offsetY;
 		}
 		else if (vi == 1 || vi == 2)
@@ -149,17 +149,17 @@ public final class ObliqueMercator
 				}
 				else
 				{
-					gamma = Math.atan(t_2.a(gamma0, sinBLambdam, Math.cos(gamma0) * s) / Math.cos(derivC * lambdam)) * r0 / derivC;
+					gamma = Math.atan(SinTermSum.sinTimesPlus(gamma0, sinBLambdam, Math.cos(gamma0) * s) / Math.cos(derivC * lambdam)) * r0 / derivC;
 					gamma -= Math.abs(range) * sign(phi0) * sign(lambda0 - lambda);
 				}
 			}
 			else
 			{
-				gamma = Math.atan(t_2.a(gamma0, sinBLambdam, Math.cos(gamma0) * s) / Math.cos(derivC * lambdam)) * r0 / derivC;
+				gamma = Math.atan(SinTermSum.sinTimesPlus(gamma0, sinBLambdam, Math.cos(gamma0) * s) / Math.cos(derivC * lambdam)) * r0 / derivC;
 				gamma -= Math.abs(range) * sign(phi0);
 			}
 
-			phim = t_2.a(rectRot, gamma, Math.cos(rectRot) * v) + params.falseEasting;
+			phim = SinTermSum.sinTimesPlus(rectRot, gamma, Math.cos(rectRot) * v) + params.falseEasting;
 			gamma = u_2.a(rectRot, v, Math.cos(rectRot) * gamma) + params.falseNorthing;
 		}
 		else

@@ -1,6 +1,6 @@
 package geodesy2;
 
-import androidx.appcompat.app.t_2;
+import androidx.appcompat.app.SinTermSum;
 import androidx.appcompat.app.u_2;
 
 /**
@@ -45,7 +45,7 @@ public class ProjectionCalculator {
       double radius3 = Math.pow(t3, cone) * radiusFactor;
       double radiusOrigin = Math.pow(t4, cone) * radiusFactor;
       double theta = (longitude - centralLongitude) * cone;
-      input.easting = t_2.a(theta, radiusOrigin, falseEasting);
+      input.easting = SinTermSum.sinTimesPlus(theta, radiusOrigin, falseEasting);
       input.northing = falseNorthing + radius3 - Math.cos(theta) * radiusOrigin;
    }
 

@@ -224,7 +224,7 @@ public class Point2D implements Serializable, Cloneable {
   public Point2D rotatedAround(double radius, double angle)  {
     // x = xCoord + radius * cos(angle).
     double x0 = Polar.cosineOffset(angle, radius, xCoord);
-    double y0 = androidx.appcompat.app.t_2.a(angle, radius, yCoord);
+    double y0 = androidx.appcompat.app.SinTermSum.sinTimesPlus(angle, radius, yCoord);
     return new Point2D(x0, y0);
   }
 

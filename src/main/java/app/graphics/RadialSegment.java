@@ -1,6 +1,6 @@
 package app.graphics;
 
-import androidx.appcompat.app.t_2;
+import androidx.appcompat.app.SinTermSum;
 
 import app.files.Point2D;
 import app.files.Point3D;
@@ -27,7 +27,7 @@ public class RadialSegment {
         pOffsetX = Math.cos(ang)*dist,
         pOffsetY = Math.sin(ang)*dist;
         double centreX = Polar.cosineOffset( dAngle, pOffsetX, p3a.xCoord );
-        double centreY = t_2.a( dAngle, pOffsetX, p3a.yCoord );
+        double centreY = SinTermSum.sinTimesPlus( dAngle, pOffsetX, p3a.yCoord );
         double centreZ = 0;
         // centreZ stays 0 unless both end points have a valid z.
         boolean b = p3a.hasValidZ();

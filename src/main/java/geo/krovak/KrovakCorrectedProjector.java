@@ -1,6 +1,6 @@
 package geo.krovak;
 
-import androidx.appcompat.app.t_2;
+import androidx.appcompat.app.SinTermSum;
 import app.files.GeoMath;
 import geodesy2.EccentricityTerms;
 
@@ -47,7 +47,7 @@ public class KrovakCorrectedProjector {
 
         double u = Math.tan(Math.asin(Math.sin(H1) / nt) / 2.0 + (Math.PI / 4));
 
-        double s = t_2.a(H1, e3, 1.0) / (1.0 - Math.sin(H1) * e3);
+        double s = SinTermSum.sinTimesPlus(H1, e3, 1.0) / (1.0 - Math.sin(H1) * e3);
         double rs = e3 * nt / 2.0;
         double s_ = Math.pow(s, rs) * u / Math.pow(Math.tan(H1 / 2.0 + (Math.PI / 4)), nt);
 
@@ -60,7 +60,7 @@ public class KrovakCorrectedProjector {
         double longitude = params.longitude + H_c_I;
 
         double b = (Math.atan(Math.pow(Math.tan(latitude / 2.0 + (Math.PI / 4.0)), nt) * s_
-                / Math.pow(t_2.a(latitude, e3, 1.0) / (1.0 - Math.sin(latitude) * e3), rs)) - (Math.PI / 4.0)) * 2.0;
+                / Math.pow(SinTermSum.sinTimesPlus(latitude, e3, 1.0) / (1.0 - Math.sin(latitude) * e3), rs)) - (Math.PI / 4.0)) * 2.0;
         // The fixed constant here takes the place of longitudeRef, measured in the same
         // 17°40′-shifted longitude.
         double b1 = (Hp - longitude) * nt;

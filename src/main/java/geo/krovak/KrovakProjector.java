@@ -1,6 +1,6 @@
 package geo.krovak;
 
-import androidx.appcompat.app.t_2;
+import androidx.appcompat.app.SinTermSum;
 import app.files.GeoMath;
 import geodesy2.EccentricityTerms;
 
@@ -65,7 +65,7 @@ public class KrovakProjector {
 
         double u = Math.tan(Math.asin(Math.sin(H) / nt) / 2.0 + (Math.PI / 4.0));
 
-        double a1 = t_2.a(H, e3, 1.0) / (1.0 - Math.sin(H) * e3);
+        double a1 = SinTermSum.sinTimesPlus(H, e3, 1.0) / (1.0 - Math.sin(H) * e3);
         double exponent = e3 * nt / 2.0;
         double s_ = Math.pow(a1, exponent) * u / Math.pow(Math.tan(H / 2.0 + (Math.PI / 4.0)), nt);
 
@@ -79,7 +79,7 @@ public class KrovakProjector {
 
         // Latitude on the conformal sphere.
         double b = (Math.atan(Math.pow(Math.tan(lat / 2.0 + (Math.PI / 4.0)), nt) * s_
-                / Math.pow(t_2.a(lat, e3, 1.0) / (1.0 - Math.sin(lat) * e3), exponent)) - (Math.PI / 4.0)) * 2.0;
+                / Math.pow(SinTermSum.sinTimesPlus(lat, e3, 1.0) / (1.0 - Math.sin(lat) * e3), exponent)) - (Math.PI / 4.0)) * 2.0;
         double b1 = (lng_H - lng) * nt;
 
         double cos_Hc = Math.cos(Hc);

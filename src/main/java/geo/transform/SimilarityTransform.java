@@ -1,6 +1,6 @@
 package geo.transform;
 
-import androidx.appcompat.app.t_2;
+import androidx.appcompat.app.SinTermSum;
 import androidx.appcompat.app.u_2;
 
 public final class SimilarityTransform
@@ -32,7 +32,7 @@ public final class SimilarityTransform
         double scaledEasting = easting * k;
         double scaledNorthing = k * northing;
         east = u_2.a(rotation, scaledNorthing, Math.cos(rotation) * scaledEasting) + offsetX;
-        north = t_2.a(rotation, scaledEasting, Math.cos(rotation) * scaledNorthing) + offsetY;
+        north = SinTermSum.sinTimesPlus(rotation, scaledEasting, Math.cos(rotation) * scaledNorthing) + offsetY;
     }
 
     public double getEast()

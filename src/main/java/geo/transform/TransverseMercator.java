@@ -1,6 +1,6 @@
 package geo.transform;
 
-import androidx.appcompat.app.t_2;
+import androidx.appcompat.app.SinTermSum;
 import androidx.appcompat.app.u_2;
 
 import app.files.Polar;
@@ -79,7 +79,7 @@ public final class TransverseMercator {
         // infinite quotient.
         double conformalLatitude = Math.atan(sinConformal / Math.sqrt(1.0 - sinConformal * sinConformal));
         double lambda = Interpolator2.interpolate(longitude, 0.4363323129985824, kplus2, 0.4363323129985824);
-        double Nsk = t_2.a(sk, Math.sin(conformalLatitude), 1.0);
+        double Nsk = SinTermSum.sinTimesPlus(sk, Math.sin(conformalLatitude), 1.0);
         double cosProduct = Math.cos(sk) * Math.cos(conformalLatitude);
         // Longitude difference from the 25° origin meridian given in the class description.
         double deltaLambda = lambda - 0.4363323129985824;

@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 
-import androidx.appcompat.app.t_2;
+import androidx.appcompat.app.SinTermSum;
 
 import app.activity.AppHelper;
 import app.activity.CoordHolder;
@@ -232,9 +232,9 @@ public class ElectricLineStakeDrawer extends TeltanexPointList    // 电力线�
 
                             // 计算线左侧范围
                             double y = Polar.cosineOffset(angle2, dis, selectedStake.getStartNorth());
-                            double x = t_2.a(angle2, dis, selectedStake.getStartEast());
+                            double x = SinTermSum.sinTimesPlus(angle2, dis, selectedStake.getStartEast());
                             double y2 = Polar.cosineOffset(angle2, dis, selectedStake.getEndNorth());
-                            double x2 = t_2.a(angle2, dis, selectedStake.getEndEast());
+                            double x2 = SinTermSum.sinTimesPlus(angle2, dis, selectedStake.getEndEast());
                             // 获取左边线屏幕起点与终点
                             fromPoint = screenMapConverter.toScreenPoint(y, x);
                             toPoint = screenMapConverter.toScreenPoint(y2, x2);
@@ -242,9 +242,9 @@ public class ElectricLineStakeDrawer extends TeltanexPointList    // 电力线�
 
                             // 计算线右侧范围
                             double x3 = Polar.cosineOffset(angle3, dis, selectedStake.getStartNorth());
-                            double x4 = t_2.a(angle3, dis, selectedStake.getStartEast());
+                            double x4 = SinTermSum.sinTimesPlus(angle3, dis, selectedStake.getStartEast());
                             double x5 = Polar.cosineOffset(angle3, dis, selectedStake.getEndNorth());
-                            double x6 = t_2.a(angle3, dis, selectedStake.getEndEast());
+                            double x6 = SinTermSum.sinTimesPlus(angle3, dis, selectedStake.getEndEast());
                             fromPoint = screenMapConverter.toScreenPoint(x3, x4);
                             toPoint = screenMapConverter.toScreenPoint(x5, x6);
                             canvas.drawLine((float) fromPoint.x, (float) fromPoint.y, (float) toPoint.x, (float) toPoint.y, mTmpPaint);

@@ -1,6 +1,6 @@
 package app.geo.projection;
 
-import androidx.appcompat.app.t_2;
+import androidx.appcompat.app.SinTermSum;
 import unnamed.ArithmeticSeries;
 import numeric.Interpolation;
 
@@ -103,7 +103,7 @@ public class ObliqueProjection extends BaseProjection {
         double sigma = phi * 1.e-8;
         rho3 += ((coefficients[8] - sigma * coefficients[9]) * (sigma * sigma) + 1.0) * (phi * coefficients[5]);
         double lambda = ArithmeticSeries.scaledShift(longitudeInRadians, coefficients[0], coefficients[2], coefficients[6]) / coefficients[0];
-        double northing = t_2.a(lambda, rho3, coefficients[1]);
+        double northing = SinTermSum.sinTimesPlus(lambda, rho3, coefficients[1]);
 
         // This uses rho3 after it was updated above, not the initial coefficient.
         double easting = Math.pow(Math.sin(0.5 * lambda), 2) * (rho3 * 2.0) + (coefficients[4] - rho3);

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 
-import androidx.appcompat.app.t_2;
+import androidx.appcompat.app.SinTermSum;
 
 import app.files.Point2D;
 import app.files.Polar;
@@ -98,7 +98,7 @@ public class ToolsOnePointLineAngleCalculateActivity extends GeoBaseActivity {
 		A2 = UnitUtils.parseAngleToRadians(controlPointsStr[4], 0.0);
 		L1 = UnitUtils.parseUnitInput(controlPointsStr[3]);
 		dx = Polar.cosineOffset(A2, L1, N1);
-		dy = t_2.a(A2, L1, E1);
+		dy = SinTermSum.sinTimesPlus(A2, L1, E1);
 		// The new point keeps the height of the known point, so only the plane coordinates are
 		// derived.
 		dh = H1;

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
 
-import androidx.appcompat.app.t_2;
+import androidx.appcompat.app.SinTermSum;
 
 import app.activity.AppHelper;
 import app.activity.CoordHolder;
@@ -581,16 +581,16 @@ public class LineTeltanex extends TeltanexPointList implements TeltanexRenderer,
                                     double offset = OffsetMath.clampedOffset(stepValue, stepValue, stepValue, stepValue, blockingWidth);
 
                                     double fromN = Polar.cosineOffset(leftAngle, offset, startN);
-                                    double fromE = t_2.a(leftAngle, offset, startE);
+                                    double fromE = SinTermSum.sinTimesPlus(leftAngle, offset, startE);
                                     double toN = Polar.cosineOffset(leftAngle, offset, endN);
-                                    double toE = t_2.a(leftAngle, offset, endE);
+                                    double toE = SinTermSum.sinTimesPlus(leftAngle, offset, endE);
                                     drawContext.transform.projectFloat(fromN, fromE, leftPoint);
                                     drawContext.transform.projectFloat(toN, toE, rightPoint);
                                     canvas.drawLine(leftPoint[0], leftPoint[1], rightPoint[0], rightPoint[1], guidePaint);
                                     fromN = Polar.cosineOffset(rightAngle, offset, startN);
-                                    fromE = t_2.a(rightAngle, offset, startE);
+                                    fromE = SinTermSum.sinTimesPlus(rightAngle, offset, startE);
                                     toN = Polar.cosineOffset(rightAngle, offset, endN);
-                                    toE = t_2.a(rightAngle, offset, endE);
+                                    toE = SinTermSum.sinTimesPlus(rightAngle, offset, endE);
                                     drawContext.transform.projectFloat(fromN, fromE, leftPoint);
                                     drawContext.transform.projectFloat(toN, toE, rightPoint);
                                     canvas.drawLine(leftPoint[0], leftPoint[1], rightPoint[0], rightPoint[1], guidePaint);

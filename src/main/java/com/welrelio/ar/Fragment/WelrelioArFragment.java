@@ -47,7 +47,7 @@ import android.widget.Toast;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.t_2;
+import androidx.appcompat.app.SinTermSum;
 import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -668,7 +668,7 @@ public class WelrelioArFragment extends Fragment {
                     double cosLat = Math.cos(Math.toRadians(latitude));
                     double cosProduct = Math.cos(Math.toRadians(45.99165F)) * cosLat;
                     double halfDeltaLon = deltaLon / 2.0;
-                    double haversine = t_2.a(halfDeltaLon, Math.sin(halfDeltaLon) * cosProduct, latTerm);
+                    double haversine = SinTermSum.sinTimesPlus(halfDeltaLon, Math.sin(halfDeltaLon) * cosProduct, latTerm);
                     // The haversine central angle times the mean Earth radius of 6 371 000 m,
                     // giving metres.
                     double distance = (double) (float) (Math.atan2(Math.sqrt(haversine), Math.sqrt(1.0 - haversine)) * 2.0 * 6.371E06);

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.t_2;
+import androidx.appcompat.app.SinTermSum;
 
 import app.survey.buttons.PanelProvider;
 import app.survey.buttons.PanelZoomListener;
@@ -482,7 +482,7 @@ public class CubeSP_SFS_PickSegment_1line extends BaseSfsFragment
 				double angle = new Line(vertexA, vertexB).angleRadians();
 
 				double ldiffofsetE = Polar.cosineOffset(angle, geoBLH, pointA.getCoordEasting());
-				double ldiffofsetN = t_2.a(angle, geoBLH, pointA.getCoordNorthing());
+				double ldiffofsetN = SinTermSum.sinTimesPlus(angle, geoBLH, pointA.getCoordNorthing());
 
 				log.info("distance survey segment points EN={}, BLH={}, factorScale={}",geoDist, geoDist2, factorScaleGeo);
 				log.info("distance segment point - cad point EN={}, BLH={}, angle={}",geoBLH, geoDist3, angle);

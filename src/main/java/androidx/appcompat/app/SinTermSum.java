@@ -1,11 +1,11 @@
 package androidx.appcompat.app;
 
 /** Shared arithmetic helper of the projection code: {@code sin(angle) * factor + offset}. */
-public final class t_2 {
-    private t_2() {
+public final class SinTermSum {
+    private SinTermSum() {
     }
 
-    public static double a(double angle, double factor, double offset) {
+    public static double sinTimesPlus(double angle, double factor, double offset) {
         return Math.sin(angle) * factor + offset;
     }
 }
