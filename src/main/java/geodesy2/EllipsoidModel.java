@@ -592,7 +592,7 @@ public class EllipsoidModel extends AbstractTransform
 
         double dAconeE2 = dA * (1.0f - dE);
 
-        double dBaseValue = androidx.appcompat.app.u_2.a(dGeodetic, Math.sin(dGeodetic) * dE, 1.0);
+        double dBaseValue = androidx.appcompat.app.SinTermDifference.offsetMinusSinTimes(dGeodetic, Math.sin(dGeodetic) * dE, 1.0);
         // A zero base would divide by zero below, so it is reported as failure.
         if (dBaseValue == (0.0f)) return (false);
 
@@ -610,7 +610,7 @@ public class EllipsoidModel extends AbstractTransform
         double dEccSquared = shape.factor;
         double dGeodetic = dLatitude;
 
-        double dBaseValue = androidx.appcompat.app.u_2.a(dGeodetic, Math.sin(dGeodetic) * dEccSquared, 1.0);
+        double dBaseValue = androidx.appcompat.app.SinTermDifference.offsetMinusSinTimes(dGeodetic, Math.sin(dGeodetic) * dEccSquared, 1.0);
         if (dBaseValue == (0.0f)) return (false);
 
         // Result = a / sqrt(base). A zero base was rejected above.

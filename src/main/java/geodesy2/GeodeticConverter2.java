@@ -35,7 +35,7 @@ public class GeodeticConverter2 {
         double K = sqrt(pow(cos(latOrg), 4.0) * F / one_minus_F + 1.0);
 
         double t1 = (sin(latOrg) + 1.0) / (1.0 - sin(latOrg));
-        double tCR = pow(pow(androidx.appcompat.app.u_2.a(latOrg, E, 1.0) / (sin(latOrg) * E + 1.0), E) * t1, K);
+        double tCR = pow(pow(androidx.appcompat.app.SinTermDifference.offsetMinusSinTimes(latOrg, E, 1.0) / (sin(latOrg) * E + 1.0), E) * t1, K);
         double sCR = (tCR - 1.0) / (tCR + 1.0);
         double wC = (1.0 - sCR) * (sin(latOrg) + K) / ((sCR + 1.0) * (K - sin(latOrg)));
         // wC depends only on the origin and must exist before the point's conformal latitude is
@@ -45,7 +45,7 @@ public class GeodeticConverter2 {
         double latC = asin((cCR - 1.0) / (cCR + 1.0));
         double gamma = ScaleMath.scaledOffset(lon, lonOrg, K, lonOrg);
         double deoCI = (sin(lat) + 1.0) / (1.0 - sin(lat));
-        double t4 = pow(pow(androidx.appcompat.app.u_2.a(lat, E, 1.0) / (sin(lat) * E + 1.0), E) * deoCI, K) * wC;
+        double t4 = pow(pow(androidx.appcompat.app.SinTermDifference.offsetMinusSinTimes(lat, E, 1.0) / (sin(lat) * E + 1.0), E) * deoCI, K) * wC;
         // conformal latitude of the point
         double theta = asin((t4 - 1.0) / (t4 + 1.0));
 

@@ -124,9 +124,9 @@ public class LccTwoParallelSystem extends AbstractTransform implements Projector
             // m = cos φ / sqrt(1 - e² sin² φ) for each standard parallel, with factor taken as e².
             double n1Phi1 = (cos(latitude) / sqrt(1.0 - (sin(latitude) * eccentricity) * sin(latitude)));
             double n1Phi2 = (cos(standardParallel1) / sqrt(1.0 - (sin(standardParallel1) * eccentricity) * sin(standardParallel1)));
-            double t1Phi1 = tan((PI / 4.0d) - (latitude / 2.0)) / pow(androidx.appcompat.app.u_2.a(latitude, eccentricitySqrt, 1.0) / (1.0 + (eccentricitySqrt * sin(latitude))), eccentricitySqrt / 2.0);
-            double t1Phi2 = tan((PI / 4.0d) - (standardParallel1 / 2.0)) / pow(androidx.appcompat.app.u_2.a(standardParallel1, eccentricitySqrt, 1.0) / (1.0 + (eccentricitySqrt * sin(standardParallel1))), eccentricitySqrt / 2.0);
-            double t2Phi1 = tan((PI / 4.0d) - (standardParallel2 / 2.0)) / pow(androidx.appcompat.app.u_2.a(standardParallel2, eccentricitySqrt, 1.0) / (1.0 + (eccentricitySqrt * sin(standardParallel2))), eccentricitySqrt / 2.0);
+            double t1Phi1 = tan((PI / 4.0d) - (latitude / 2.0)) / pow(androidx.appcompat.app.SinTermDifference.offsetMinusSinTimes(latitude, eccentricitySqrt, 1.0) / (1.0 + (eccentricitySqrt * sin(latitude))), eccentricitySqrt / 2.0);
+            double t1Phi2 = tan((PI / 4.0d) - (standardParallel1 / 2.0)) / pow(androidx.appcompat.app.SinTermDifference.offsetMinusSinTimes(standardParallel1, eccentricitySqrt, 1.0) / (1.0 + (eccentricitySqrt * sin(standardParallel1))), eccentricitySqrt / 2.0);
+            double t2Phi1 = tan((PI / 4.0d) - (standardParallel2 / 2.0)) / pow(androidx.appcompat.app.SinTermDifference.offsetMinusSinTimes(standardParallel2, eccentricitySqrt, 1.0) / (1.0 + (eccentricitySqrt * sin(standardParallel2))), eccentricitySqrt / 2.0);
             // Cone constant from the two standard parallels. Equal parallels make both logarithm
             // differences zero, so n becomes NaN.
             double n = (log(n1Phi1) - log(n1Phi2)) / (log(t1Phi1) - log(t1Phi2));
@@ -142,13 +142,13 @@ public class LccTwoParallelSystem extends AbstractTransform implements Projector
             }
             double ti = pow(rhoGPrime / fRho, 1.0 / n);
             double latPhi1 = (PI / 2.0d) - (atan(ti) * 2.0);
-            double latPhi2 = (PI / 2.0d) - (atan(pow(androidx.appcompat.app.u_2.a(latPhi1, eccentricitySqrt, 1.0) / (1.0 + (eccentricitySqrt * sin(latPhi1))), eccentricitySqrt / 2.0) * ti) * 2.0);
+            double latPhi2 = (PI / 2.0d) - (atan(pow(androidx.appcompat.app.SinTermDifference.offsetMinusSinTimes(latPhi1, eccentricitySqrt, 1.0) / (1.0 + (eccentricitySqrt * sin(latPhi1))), eccentricitySqrt / 2.0) * ti) * 2.0);
             int iterationCount = 0;
             // iterate the latitude until it converges
             while (iterationCount < 10 && abs(latPhi1 - latPhi2) > 1.0E-16d) {
                 iterationCount++;
                 latPhi1 = latPhi2;
-                latPhi2 = (PI / 2.0d) - (atan(pow(androidx.appcompat.app.u_2.a(latPhi2, eccentricitySqrt, 1.0) / (1.0 + (eccentricitySqrt * sin(latPhi2))), eccentricitySqrt / 2.0) * ti) * 2.0);
+                latPhi2 = (PI / 2.0d) - (atan(pow(androidx.appcompat.app.SinTermDifference.offsetMinusSinTimes(latPhi2, eccentricitySqrt, 1.0) / (1.0 + (eccentricitySqrt * sin(latPhi2))), eccentricitySqrt / 2.0) * ti) * 2.0);
             }
             outPoint.latitude = latPhi2;
             // A zero diffNorthing makes the ratio infinite, giving ±π/2 before the division by n.

@@ -1,7 +1,7 @@
 package geodesy2;
 
 import androidx.appcompat.app.SinTermSum;
-import androidx.appcompat.app.u_2;
+import androidx.appcompat.app.SinTermDifference;
 import app.files.GeoMath;
 import unnamed.AntennaCodes;
 import cad.model.ArcMath;
@@ -136,7 +136,7 @@ public final class ObliqueMercator
 			// apply falseEasting and falseNorthing.
 			gamma = Math.atan(SinTermSum.sinTimesPlus(gamma0, sinBLambdam, Math.cos(gamma0) * s) / Math.cos(derivC * lambdam)) * r0 / derivC;
 			phim = SinTermSum.sinTimesPlus(rectRot, gamma, Math.cos(rectRot) * v) + params.offsetX;
-			gamma = u_2.a(rectRot, v, Math.cos(rectRot) * gamma) + params.offsetY;
+			gamma = SinTermDifference.offsetMinusSinTimes(rectRot, v, Math.cos(rectRot) * gamma) + params.offsetY;
 		}
 		else if (vi == 1 || vi == 2)
 		{
@@ -160,7 +160,7 @@ public final class ObliqueMercator
 			}
 
 			phim = SinTermSum.sinTimesPlus(rectRot, gamma, Math.cos(rectRot) * v) + params.falseEasting;
-			gamma = u_2.a(rectRot, v, Math.cos(rectRot) * gamma) + params.falseNorthing;
+			gamma = SinTermDifference.offsetMinusSinTimes(rectRot, v, Math.cos(rectRot) * gamma) + params.falseNorthing;
 		}
 		else
 		{
@@ -277,7 +277,7 @@ public final class ObliqueMercator
 		l2 = 8 * phiprime;
 		phi = (4279 * e8 / 161280) * Math.sin(l2) + phi;
 
-		double lambda_diff = Math.atan(u_2.a(gamma0, sinUScaled, Math.cos(gamma0) * s) / Math.cos(uScaled)) / derivC;
+		double lambda_diff = Math.atan(SinTermDifference.offsetMinusSinTimes(gamma0, sinUScaled, Math.cos(gamma0) * s) / Math.cos(uScaled)) / derivC;
 		// Measured from lambdac, the same reference longitude that forward subtracts.
 		double lambda_final = lambdac - lambda_diff;
 		params.longitude = lambda_final;

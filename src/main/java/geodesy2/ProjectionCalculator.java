@@ -1,7 +1,7 @@
 package geodesy2;
 
 import androidx.appcompat.app.SinTermSum;
-import androidx.appcompat.app.u_2;
+import androidx.appcompat.app.SinTermDifference;
 
 /**
  * Conic projection using two standard latitudes. factor is treated as the squared eccentricity,
@@ -28,15 +28,15 @@ public class ProjectionCalculator {
       double scaled2 = Math.sin(latitude2) * factor;
       double m2 = cos2 / Math.sqrt(1.0D - Math.sin(latitude2) * scaled2);
       double tan1 = Math.tan(0.7853981633974483D - latitude / 2.0D);
-      double ratio1 = u_2.a(latitude, eccentricity, 1.0D) / (Math.sin(latitude) * eccentricity + 1.0D);
+      double ratio1 = SinTermDifference.offsetMinusSinTimes(latitude, eccentricity, 1.0D) / (Math.sin(latitude) * eccentricity + 1.0D);
       double halfEccentricity = eccentricity / 2.0D;
       double t1 = tan1 / Math.pow(ratio1, halfEccentricity);
       double t2 = Math.tan(0.7853981633974483D - latitude2 / 2.0D)
-            / Math.pow(u_2.a(latitude2, eccentricity, 1.0D) / (Math.sin(latitude2) * eccentricity + 1.0D), halfEccentricity);
+            / Math.pow(SinTermDifference.offsetMinusSinTimes(latitude2, eccentricity, 1.0D) / (Math.sin(latitude2) * eccentricity + 1.0D), halfEccentricity);
       double t3 = Math.tan(0.7853981633974483D - latitude3 / 2.0D)
-            / Math.pow(u_2.a(latitude3, eccentricity, 1.0D) / (Math.sin(latitude3) * eccentricity + 1.0D), halfEccentricity);
+            / Math.pow(SinTermDifference.offsetMinusSinTimes(latitude3, eccentricity, 1.0D) / (Math.sin(latitude3) * eccentricity + 1.0D), halfEccentricity);
       double t4 = Math.tan(0.7853981633974483D - latitudeOrigin / 2.0D)
-            / Math.pow(u_2.a(latitudeOrigin, eccentricity, 1.0D) / (Math.sin(latitudeOrigin) * eccentricity + 1.0D), halfEccentricity);
+            / Math.pow(SinTermDifference.offsetMinusSinTimes(latitudeOrigin, eccentricity, 1.0D) / (Math.sin(latitudeOrigin) * eccentricity + 1.0D), halfEccentricity);
       // latitude and latitude2 must differ, or the cone constant becomes 0/0.
       double cone = (Math.log(m1) - Math.log(m2)) / (Math.log(t1) - Math.log(t2));
       double radiusFactor = m1 / (Math.pow(t1, cone) * cone) * base;

@@ -119,7 +119,7 @@ public class StereoSystem extends AbstractTransform
             // With eSquared 0, n is exactly 1.
             double n = Math.sqrt(Math.pow(Math.cos(originLat), 4.0) * eSquared / oneMinusESquared + 1.0);
             double sinRatio = (Math.sin(originLat) + 1.0) / (1.0 - Math.sin(originLat));
-            double w1 = Math.pow(Math.pow(androidx.appcompat.app.u_2.a(originLat, ecc, 1.0)
+            double w1 = Math.pow(Math.pow(androidx.appcompat.app.SinTermDifference.offsetMinusSinTimes(originLat, ecc, 1.0)
                     / (Math.sin(originLat) * ecc + 1.0), ecc) * sinRatio, n);
             double sinChi = (w1 - 1.0) / (w1 + 1.0);
             double c = (1.0 - sinChi) * (Math.sin(originLat) + n) / ((sinChi + 1.0) * (n - Math.sin(originLat)));
@@ -142,7 +142,7 @@ public class StereoSystem extends AbstractTransform
             double nextLatitude;
             while (true) {
                 double tan = Math.tan(latitude * 0.5 + 0.7853981633974483);
-                double psiDelta = Math.log(Math.pow(androidx.appcompat.app.u_2.a(latitude, ecc, 1.0)
+                double psiDelta = Math.log(Math.pow(androidx.appcompat.app.SinTermDifference.offsetMinusSinTimes(latitude, ecc, 1.0)
                         / (Math.sin(latitude) * ecc + 1.0), ecc * 0.5) * tan) - psi;
                 double step = Math.cos(latitude) * psiDelta;
                 nextLatitude = latitude - (1.0 - Math.pow(latitude, 2.0) * eSquared) * step / oneMinusESquared;

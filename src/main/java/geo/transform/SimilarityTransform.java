@@ -1,7 +1,7 @@
 package geo.transform;
 
 import androidx.appcompat.app.SinTermSum;
-import androidx.appcompat.app.u_2;
+import androidx.appcompat.app.SinTermDifference;
 
 public final class SimilarityTransform
 {
@@ -31,7 +31,7 @@ public final class SimilarityTransform
         // A scale of 0.11559991 ppm gives k = 1.00000011559991.
         double scaledEasting = easting * k;
         double scaledNorthing = k * northing;
-        east = u_2.a(rotation, scaledNorthing, Math.cos(rotation) * scaledEasting) + offsetX;
+        east = SinTermDifference.offsetMinusSinTimes(rotation, scaledNorthing, Math.cos(rotation) * scaledEasting) + offsetX;
         north = SinTermSum.sinTimesPlus(rotation, scaledEasting, Math.cos(rotation) * scaledNorthing) + offsetY;
     }
 

@@ -1,7 +1,7 @@
 package geo.transform;
 
 import androidx.appcompat.app.SinTermSum;
-import androidx.appcompat.app.u_2;
+import androidx.appcompat.app.SinTermDifference;
 
 import app.files.Polar;
 import app.util.Interpolator2;
@@ -60,7 +60,7 @@ public final class TransverseMercator {
         double e4 = Math.cos(0.8028514559173915) * (Math.cos(0.8028514559173915) * (Math.cos(0.8028514559173915) * (Math.cos(0.8028514559173915) * eccentricity2)));
         double kplus2 = Math.sqrt(e4 / oneMinusE2 + 1.0);
         double originRatio = (Math.sin(0.8028514559173915) + 1.0) / (1.0 - Math.sin(0.8028514559173915));
-        double K = Math.exp(Math.log(Math.exp(Math.log(u_2.a(0.8028514559173915, eccentricity, 1.0)
+        double K = Math.exp(Math.log(Math.exp(Math.log(SinTermDifference.offsetMinusSinTimes(0.8028514559173915, eccentricity, 1.0)
                 / (Math.sin(0.8028514559173915) * eccentricity + 1.0)) * eccentricity) * originRatio) * kplus2);
         double sinPlus = Math.sin(0.8028514559173915) + kplus2;
         double ratioK = (K - 1.0) / (K + 1.0);
@@ -72,7 +72,7 @@ public final class TransverseMercator {
 
         // At latitude +π/2 the denominator is zero and this ratio becomes infinite.
         double latitudeRatio = (Math.sin(latitude) + 1.0) / (1.0 - Math.sin(latitude));
-        double latitudeK = Math.exp(Math.log(Math.exp(Math.log(u_2.a(latitude, eccentricity, 1.0)
+        double latitudeK = Math.exp(Math.log(Math.exp(Math.log(SinTermDifference.offsetMinusSinTimes(latitude, eccentricity, 1.0)
                 / (Math.sin(latitude) * eccentricity + 1.0)) * eccentricity) * latitudeRatio) * kplus2) * conformalConstant;
         double sinConformal = (latitudeK - 1.0) / (latitudeK + 1.0);
         // This is asin of sinConformal. A value of exactly ±1 gives ±π/2 through atan of an
@@ -114,7 +114,7 @@ public final class TransverseMercator {
         double e4 = Math.cos(0.8028514559173915) * (Math.cos(0.8028514559173915) * (Math.cos(0.8028514559173915) * (Math.cos(0.8028514559173915) * eccentricity2)));
         double kplus2 = Math.sqrt(e4 / oneMinusE2 + 1.0);
         double originRatio = (Math.sin(0.8028514559173915) + 1.0) / (1.0 - Math.sin(0.8028514559173915));
-        double K = Math.exp(Math.log(Math.exp(Math.log(u_2.a(0.8028514559173915, eccentricity, 1.0)
+        double K = Math.exp(Math.log(Math.exp(Math.log(SinTermDifference.offsetMinusSinTimes(0.8028514559173915, eccentricity, 1.0)
                 / (Math.sin(0.8028514559173915) * eccentricity + 1.0)) * eccentricity) * originRatio) * kplus2);
         double sinPlus = Math.sin(0.8028514559173915) + kplus2;
         double ratioK = (K - 1.0) / (K + 1.0);
@@ -149,7 +149,7 @@ public final class TransverseMercator {
             k++;
             double Bsegundo = this.northing;
             double tan = Math.tan(Bsegundo / 2.0 + 0.7853981633974483);
-            double isometric = Math.log(Math.exp(Math.log(u_2.a(this.northing, eccentricity, 1.0)
+            double isometric = Math.log(Math.exp(Math.log(SinTermDifference.offsetMinusSinTimes(this.northing, eccentricity, 1.0)
                     / (Math.sin(this.northing) * eccentricity + 1.0)) * (eccentricity / 2.0)) * tan);
             double correction = Math.cos(Bsegundo) * (isometric - deltasA);
             double sinE2 = Math.sin(this.northing) * eccentricity2;

@@ -222,7 +222,7 @@ public class TeltanexLineAddPegActivity extends GeoBaseActivity {
                         }
 
                         newA = AngleMath.addDegrees(alfa, 3.141592653589793, 180.0, newA);
-                        north = androidx.appcompat.app.u_2.a(newA, pianju, north);
+                        north = androidx.appcompat.app.SinTermDifference.offsetMinusSinTimes(newA, pianju, north);
                         east = Polar.cosineOffset(newA, pianju, east);
                     }
 
