@@ -58,10 +58,10 @@ public final class GeodesyMath {
         // series radius scaled by base / (1 + n)
         double d18 = ArithmeticSeries.scaledSum(d14, 0.00152587890625D,
                 0.00390625D * d12 + (0.015625D * d10 + (0.25D * d8 + 1.0D)), d1 / (d7 + 1.0D));
-        double d19 = androidx.appcompat.app.v_2.a(d4, 8D, d10 * 0.615234375D,
-                androidx.appcompat.app.v_2.a(d4, 6D, d9 * -0.7291666666666666D,
-                androidx.appcompat.app.v_2.a(d4, 4D, 0.9375D * d8 - 0.46875D * d10,
-                androidx.appcompat.app.v_2.a(d4, 2D, 0.5625D * d9 + -1.5D * d7, d4))));
+        double d19 = androidx.appcompat.app.SinMultipleTermSum.sinOfMultipleTimesPlus(d4, 8D, d10 * 0.615234375D,
+                androidx.appcompat.app.SinMultipleTermSum.sinOfMultipleTimesPlus(d4, 6D, d9 * -0.7291666666666666D,
+                androidx.appcompat.app.SinMultipleTermSum.sinOfMultipleTimesPlus(d4, 4D, 0.9375D * d8 - 0.46875D * d10,
+                androidx.appcompat.app.SinMultipleTermSum.sinOfMultipleTimesPlus(d4, 2D, 0.5625D * d9 + -1.5D * d7, d4))));
         double[] arrayOfDouble = new double[8];
         computeSeries(d7, arrayOfDouble);
         // Every harmonic takes the starting value d19 as its argument, not the running sum.

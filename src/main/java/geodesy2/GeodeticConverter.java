@@ -38,13 +38,13 @@ public final class GeodeticConverter {
         double term2 = eccQuad3 / 32.0 + 3.0 * eccSq / 8.0 + eccCubeTerm;
         double mu = term1 * radLat - Math.sin(radLat * 2.0) * term2;
         double alpha = ArcMath.ratioOffset(eccQuad, 15.0, 256.0, eccCubeTerm);
-        double arcPart = androidx.appcompat.app.v_2.a(radLat, 4.0, alpha, mu);
+        double arcPart = androidx.appcompat.app.SinMultipleTermSum.sinOfMultipleTimesPlus(radLat, 4.0, alpha, mu);
         double term3 = eccCube * 35.0 / 3072.0;
         // meridian arc lengths at the latitude and at the origin
         double footpointLatFromPhi = (arcPart - Math.sin(radLat * 6.0) * term3) * semiMajor;
         // The same arc series is evaluated with northing as the angle, so that field must hold an
         // angle in radians.
-        double footpointLatFromN = (androidx.appcompat.app.v_2.a(northY, 4.0, alpha, term1 * northY - Math.sin(northY * 2.0) * term2)
+        double footpointLatFromN = (androidx.appcompat.app.SinMultipleTermSum.sinOfMultipleTimesPlus(northY, 4.0, alpha, term1 * northY - Math.sin(northY * 2.0) * term2)
                 - Math.sin(northY * 6.0) * term3) * semiMajor;
         double sinLat = Math.sin(radLat) * eccSq;
         double meanRadius = semiMajor / Math.sqrt(1.0 - Math.sin(radLat) * sinLat);

@@ -127,7 +127,7 @@ public class TransverseMercatorTransform extends AbstractTransform implements Da
             // completed inside mu.
             double arc = t2 * lat0 - Math.sin(lat0 * 2.0) * (e3x3 / 32.0 + e2 * 3.0 / 8.0 + t4);
 
-            double mu = (y - falseNorthing + (androidx.appcompat.app.v_2.a(lat0, 4.0, ArcMath.ratioOffset(e3, 15.0, 256.0, t4), arc)
+            double mu = (y - falseNorthing + (androidx.appcompat.app.SinMultipleTermSum.sinOfMultipleTimesPlus(lat0, 4.0, ArcMath.ratioOffset(e3, 15.0, 256.0, t4), arc)
                     - Math.sin(lat0 * 6.0) * (e4 * 35.0 / 3072.0)) * a1) / (t2 * a1);
 
             // 1 - e², later the numerator of the meridian radius rho; the prime vertical radius is
@@ -142,10 +142,10 @@ public class TransverseMercatorTransform extends AbstractTransform implements Da
             final double q4 = q2 * q2;
 
             // Footpoint latitude.
-            double phi_f = androidx.appcompat.app.v_2.a(mu, 8.0, q4 * 1097.0 / 512.0,
-                    androidx.appcompat.app.v_2.a(mu, 6.0, q3 * 151.0 / 96.0,
-                    androidx.appcompat.app.v_2.a(mu, 4.0, q2 * 21.0 / 16.0 - 55.0 * q4 / 32.0,
-                    androidx.appcompat.app.v_2.a(mu, 2.0, q1 * 3.0 / 2.0 - 27.0 * q3 / 32.0, mu))));
+            double phi_f = androidx.appcompat.app.SinMultipleTermSum.sinOfMultipleTimesPlus(mu, 8.0, q4 * 1097.0 / 512.0,
+                    androidx.appcompat.app.SinMultipleTermSum.sinOfMultipleTimesPlus(mu, 6.0, q3 * 151.0 / 96.0,
+                    androidx.appcompat.app.SinMultipleTermSum.sinOfMultipleTimesPlus(mu, 4.0, q2 * 21.0 / 16.0 - 55.0 * q4 / 32.0,
+                    androidx.appcompat.app.SinMultipleTermSum.sinOfMultipleTimesPlus(mu, 2.0, q1 * 3.0 / 2.0 - 27.0 * q3 / 32.0, mu))));
 
             double s1 = Math.sin(phi_f) * e2;
             // Prime vertical radius a / sqrt(1 - e² sin²φf).
