@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.l0_2;
+import androidx.appcompat.widget.ScrollToTopRunnable;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -1189,7 +1189,7 @@ public class mcProjectDataImportActivity extends GeoBaseActivity implements GeoD
 
         View scrollView = findViewById(R.id.scrollView);
         if (scrollView != null) {
-            scrollView.post(new l0_2((ScrollView)scrollView));
+            scrollView.post(new ScrollToTopRunnable((ScrollView)scrollView));
         }
 
         // A preview is loaded only when a file path was passed in.

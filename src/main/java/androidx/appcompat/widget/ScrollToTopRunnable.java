@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.ScrollView;
 
 /** Scrolls a scroll view back to its top once it is laid out. */
-public final class l0_2 implements Runnable {
+public final class ScrollToTopRunnable implements Runnable {
 
     private final ScrollView scrollView;
 
-    public l0_2(ScrollView scrollView) {
+    public ScrollToTopRunnable(ScrollView scrollView) {
         this.scrollView = scrollView;
     }
 
