@@ -3,7 +3,7 @@ package util.support;
 import android.util.Log;
 import android.view.View;
 
-import androidx.constraintlayout.motion.widget.p_2;
+import androidx.constraintlayout.motion.widget.ViewTransitionStep;
 import androidx.fragment.app.strictmode.Violation;
 import androidx.fragment.app.strictmode.a_2;
 
@@ -66,7 +66,7 @@ public final class DispatchRunnable implements Runnable {
 		this.second = newPage;
 	}
 	
-	public DispatchRunnable(final p_2 using, final View[] views) {
+	public DispatchRunnable(final ViewTransitionStep using, final View[] views) {
 		this.kind = 0;
 		this.first = using;
 		this.second = views;
@@ -83,7 +83,7 @@ public final class DispatchRunnable implements Runnable {
 	public final void run() {
 		switch ( kind ) {
 		case 0:
-			p_2.a((p_2)first, (View[])second);
+			ViewTransitionStep.applyStep((ViewTransitionStep)first, (View[])second);
 			return;
 		case 1:
 			final a_2.c_2 policy = (a_2.c_2)first;
