@@ -78,7 +78,7 @@ public abstract class BaseCompassFragment extends BaseSateFragment {
         }
         SimpleCompass compass = parentView.findViewById(R.id.simplecompass);
         if (null != compass)
-            androidx.core.content.b_2.a(heading, null, null, compass);
+            androidx.core.content.CompassHeadingRelay.showHeading(heading, null, null, compass);
     }
 
     @Override

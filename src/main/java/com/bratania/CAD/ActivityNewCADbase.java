@@ -398,6 +398,6 @@ public class ActivityNewCADbase extends BaseSurveyActivity {
     @Override
     protected void applyHeadingDegrees(double radians) {
         SimpleCompass cv = (SimpleCompass) findViewById(R.id.simplecompass);
-        androidx.core.content.b_2.a(radians, this.drawPanel, this.sensorHub, cv);
+        androidx.core.content.CompassHeadingRelay.showHeading(radians, this.drawPanel, this.sensorHub, cv);
     }
 }

@@ -4147,7 +4147,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
     @Override
     protected void applyHeadingDegrees(double deg) {
         SimpleCompass compass = (SimpleCompass) findViewById(R.id.simplecompass);
-        androidx.core.content.b_2.a(deg, drawPanel, sensorHub, compass);
+        androidx.core.content.CompassHeadingRelay.showHeading(deg, drawPanel, sensorHub, compass);
     }
 
     @Override

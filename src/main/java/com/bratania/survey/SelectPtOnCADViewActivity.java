@@ -694,7 +694,7 @@ public class SelectPtOnCADViewActivity extends BaseSurveyActivity implements and
     @Override
     protected void applyHeadingDegrees(double degrees){
         SimpleCompass compass = findViewById(R.id.simplecompass);
-        androidx.core.content.b_2.a(degrees, drawPanel, sensorHub, compass);
+        androidx.core.content.CompassHeadingRelay.showHeading(degrees, drawPanel, sensorHub, compass);
     }
 
     @Override

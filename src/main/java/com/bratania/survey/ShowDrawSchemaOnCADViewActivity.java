@@ -226,7 +226,7 @@ public class ShowDrawSchemaOnCADViewActivity extends BaseSurveyActivity {
     @Override
     protected void applyHeadingDegrees(double angleDegs) {
         SimpleCompass compass = (SimpleCompass) findViewById(R.id.simplecompass);
-        androidx.core.content.b_2.a(angleDegs, drawPanel, sensorHub, compass);
+        androidx.core.content.CompassHeadingRelay.showHeading(angleDegs, drawPanel, sensorHub, compass);
     }
 
     @Override

@@ -10,12 +10,12 @@ import com.bratania.survey.compass.SimpleCompass;
  * its map when it follows the compass, and the compass dial. Either may be null (a compass
  * fragment has no panel). The projection is the panel's scene; the panel reaches it itself.
  */
-public final class b_2 {
+public final class CompassHeadingRelay {
 
-    private b_2() {
+    private CompassHeadingRelay() {
     }
 
-    public static void a(double heading, DrawPanelViewBase panel, ScreenMapConverter projection, SimpleCompass compass) {
+    public static void showHeading(double heading, DrawPanelViewBase panel, ScreenMapConverter projection, SimpleCompass compass) {
         if (panel != null) {
             panel.onHeadingChanged(heading);
         }
