@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.constraintlayout.motion.widget.ViewTransitionStep;
 import androidx.fragment.app.strictmode.Violation;
-import androidx.fragment.app.strictmode.a_2;
+import androidx.fragment.app.strictmode.FragmentStrictMode;
 
 import app.tutorial.Hint;
 import app.tutorial.TutorialOverlay;
@@ -36,7 +36,7 @@ public final class DispatchRunnable implements Runnable {
 		this.second = e;
 	}
 	
-	public DispatchRunnable(final a_2.c_2 policy, final Violation e) {
+	public DispatchRunnable(final FragmentStrictMode.Policy policy, final Violation e) {
 		this.kind = 1;
 		this.first = policy;
 		this.second = e;
@@ -86,9 +86,9 @@ public final class DispatchRunnable implements Runnable {
 			ViewTransitionStep.applyStep((ViewTransitionStep)first, (View[])second);
 			return;
 		case 1:
-			final a_2.c_2 policy = (a_2.c_2)first;
+			final FragmentStrictMode.Policy policy = (FragmentStrictMode.Policy)first;
 			final Violation v = (Violation)second;
-			policy.b().a(v);
+			policy.getListener$fragment_release().onViolation(v);
 			return;
 		case 2:
 			final String tag = (String)first;
