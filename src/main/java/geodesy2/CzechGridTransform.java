@@ -1,6 +1,6 @@
 package geodesy2;
 
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.TableAndVectorUtils;
 import app.files.GeodeticPoint;
 import app.files.Point3D;
 import com.bratania.stxrefsys.ProjectionType;
@@ -94,7 +94,7 @@ public class CzechGridTransform extends AbstractTransform implements CoordinateT
             if (this.isUndefined()) {
                 return true;
             } else {
-                int id = w_2.d(this.databaseRef.get(), this.transformId, this);
+                int id = TableAndVectorUtils.saveCscsRow(this.databaseRef.get(), this.transformId, this);
                 if (this.transformId < 0) {
                     if (id < 0) {
                         return false;

@@ -165,7 +165,7 @@ public class GridShiftTransform extends AbstractTransform implements CoordinateT
         if (this.resolved) return true;
         if (isUndefined()) return true;
 
-        int id = androidx.lifecycle.w_2.d(this.databaseRef.get(), this.transformId, this);
+        int id = androidx.lifecycle.TableAndVectorUtils.saveCscsRow(this.databaseRef.get(), this.transformId, this);
         // An existing transformId is kept, and the looked-up id is adopted only when none has been
         // assigned yet.
         if (this.transformId < 0) {

@@ -1,6 +1,6 @@
 package geodesy2;
 
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.TableAndVectorUtils;
 import app.files.GeoMath;
 import app.files.GeodeticPoint;
 import app.files.LatLon;
@@ -250,7 +250,7 @@ public class Hit extends AbstractTransform implements CoordinateTransform {
 	protected boolean loadParams() {
 		if (!resolved) {
 			if (!isUndefined()) {
-				int count = w_2.d(databaseRef.get(), transformId, this);
+				int count = TableAndVectorUtils.saveCscsRow(databaseRef.get(), transformId, this);
 				if (transformId < 0) {
 					// ensure valid result for new transform
 					if (count < 0) return false;

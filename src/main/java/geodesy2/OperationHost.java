@@ -185,7 +185,7 @@ public class OperationHost extends AbstractTransform implements CoordinateTransf
         if (isUndefined()) {
             return true;
         }
-        int result = androidx.lifecycle.w_2.d(this.databaseRef.get(), this.transformId, this);
+        int result = androidx.lifecycle.TableAndVectorUtils.saveCscsRow(this.databaseRef.get(), this.transformId, this);
         // The returned id is adopted only when no id was set yet. A negative result then means
         // failure. An existing id is kept whatever the call returns.
         if (this.transformId < 0) {

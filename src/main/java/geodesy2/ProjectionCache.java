@@ -82,9 +82,9 @@ public class ProjectionCache implements SettingsProvider {
       Vitel2009Grid vitel2009 = new Vitel2009Grid(this);
       if (isLoad) {
         vitel2009.transformId = transformId;
-        vitel2009.transformCode = androidx.lifecycle.w_2.e(vitel2009.databaseRef.get(), vitel2009.transformId);
+        vitel2009.transformCode = androidx.lifecycle.TableAndVectorUtils.findCscsUidById(vitel2009.databaseRef.get(), vitel2009.transformId);
         if (!CoordOriginWriter.isInvalidId(vitel2009.transformCode) && !vitel2009.isUndefined()) {
-          androidx.lifecycle.w_2.b(vitel2009.databaseRef.get(), vitel2009.transformId, vitel2009);
+          androidx.lifecycle.TableAndVectorUtils.loadCscsRow(vitel2009.databaseRef.get(), vitel2009.transformId, vitel2009);
         }
       }
       return vitel2009;
@@ -93,9 +93,9 @@ public class ProjectionCache implements SettingsProvider {
       Hit shift = new Hit(this);
       if (isLoad) {
         shift.transformId = transformId;
-        shift.transformCode = androidx.lifecycle.w_2.e(shift.databaseRef.get(), shift.transformId);
+        shift.transformCode = androidx.lifecycle.TableAndVectorUtils.findCscsUidById(shift.databaseRef.get(), shift.transformId);
         if (!CoordOriginWriter.isInvalidId(shift.transformCode) && !shift.isUndefined()) {
-          androidx.lifecycle.w_2.b(shift.databaseRef.get(), shift.transformId, shift);
+          androidx.lifecycle.TableAndVectorUtils.loadCscsRow(shift.databaseRef.get(), shift.transformId, shift);
         }
       }
       return shift;
@@ -104,9 +104,9 @@ public class ProjectionCache implements SettingsProvider {
       Vitel2014Grid vitel2014 = new Vitel2014Grid(this);
       if (isLoad) {
         vitel2014.transformId = transformId;
-        vitel2014.transformCode = androidx.lifecycle.w_2.e(vitel2014.databaseRef.get(), vitel2014.transformId);
+        vitel2014.transformCode = androidx.lifecycle.TableAndVectorUtils.findCscsUidById(vitel2014.databaseRef.get(), vitel2014.transformId);
         if (!CoordOriginWriter.isInvalidId(vitel2014.transformCode) && !vitel2014.isUndefined()) {
-          androidx.lifecycle.w_2.b(vitel2014.databaseRef.get(), vitel2014.transformId, vitel2014);
+          androidx.lifecycle.TableAndVectorUtils.loadCscsRow(vitel2014.databaseRef.get(), vitel2014.transformId, vitel2014);
         }
       }
       return vitel2014;
@@ -115,9 +115,9 @@ public class ProjectionCache implements SettingsProvider {
       CzechGridTransform czechGrid = new CzechGridTransform(this);
       if (isLoad) {
         czechGrid.transformId = transformId;
-        czechGrid.transformCode = androidx.lifecycle.w_2.e(czechGrid.databaseRef.get(), czechGrid.transformId);
+        czechGrid.transformCode = androidx.lifecycle.TableAndVectorUtils.findCscsUidById(czechGrid.databaseRef.get(), czechGrid.transformId);
         if (!CoordOriginWriter.isInvalidId(czechGrid.transformCode) && !czechGrid.isUndefined()) {
-          androidx.lifecycle.w_2.b(czechGrid.databaseRef.get(), czechGrid.transformId, czechGrid);
+          androidx.lifecycle.TableAndVectorUtils.loadCscsRow(czechGrid.databaseRef.get(), czechGrid.transformId, czechGrid);
         }
       }
       return czechGrid;
@@ -126,9 +126,9 @@ public class ProjectionCache implements SettingsProvider {
       GridShiftTransform gridShift = new GridShiftTransform(this);
       if (isLoad) {
         gridShift.transformId = transformId;
-        gridShift.transformCode = androidx.lifecycle.w_2.e(gridShift.databaseRef.get(), gridShift.transformId);
+        gridShift.transformCode = androidx.lifecycle.TableAndVectorUtils.findCscsUidById(gridShift.databaseRef.get(), gridShift.transformId);
         if (!CoordOriginWriter.isInvalidId(gridShift.transformCode) && !gridShift.isUndefined()) {
-          androidx.lifecycle.w_2.b(gridShift.databaseRef.get(), gridShift.transformId, gridShift);
+          androidx.lifecycle.TableAndVectorUtils.loadCscsRow(gridShift.databaseRef.get(), gridShift.transformId, gridShift);
         }
       }
       return gridShift;
@@ -137,9 +137,9 @@ public class ProjectionCache implements SettingsProvider {
       OperationHost osgbGrid = new OperationHost(this);
       if (isLoad) {
         osgbGrid.transformId = transformId;
-        osgbGrid.transformCode = androidx.lifecycle.w_2.e(osgbGrid.databaseRef.get(), osgbGrid.transformId);
+        osgbGrid.transformCode = androidx.lifecycle.TableAndVectorUtils.findCscsUidById(osgbGrid.databaseRef.get(), osgbGrid.transformId);
         if (!CoordOriginWriter.isInvalidId(osgbGrid.transformCode) && !osgbGrid.isUndefined()) {
-          androidx.lifecycle.w_2.b(osgbGrid.databaseRef.get(), osgbGrid.transformId, osgbGrid);
+          androidx.lifecycle.TableAndVectorUtils.loadCscsRow(osgbGrid.databaseRef.get(), osgbGrid.transformId, osgbGrid);
         }
       }
       return osgbGrid;
@@ -184,7 +184,7 @@ public class ProjectionCache implements SettingsProvider {
       return recordId;
     }
     if (!CoordOriginWriter.isTemporaryUid(uid)) {
-      return androidx.lifecycle.w_2.a(databaseRef.get(), uid);
+      return androidx.lifecycle.TableAndVectorUtils.findCscsIdByUid(databaseRef.get(), uid);
     }
     return recordId;
   }

@@ -1,6 +1,6 @@
 package geodesy2;
 
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.TableAndVectorUtils;
 import util.CoordOriginWriter;
 import app.files.SqliteHelper;
 import java.lang.ref.WeakReference;
@@ -106,7 +106,7 @@ public class SessionRegistry implements StringTranslator {
       if (name != null
           && !name.isEmpty()
           && !CoordOriginWriter.isExcluded(name)) {
-        projectionId = w_2.a(this.dataRef.get(), name);
+        projectionId = TableAndVectorUtils.findCscsIdByUid(this.dataRef.get(), name);
       }
 
       return projectionId >= 0;

@@ -1,6 +1,6 @@
 package geodesy2;
 
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.TableAndVectorUtils;
 import app.files.GeodeticPoint;
 import app.files.Point3D;
 import app.util.Interpolator2;
@@ -273,7 +273,7 @@ public class Vitel2009Grid extends AbstractTransform implements CoordinateTransf
         if (isUndefined())
         	return true;
         
-		int err = w_2.d(databaseRef.get(), transformId, this);
+		int err = TableAndVectorUtils.saveCscsRow(databaseRef.get(), transformId, this);
 
 		if (transformId < 0) {
 			if (err < 0)

@@ -1,6 +1,6 @@
 package geodesy2;
 
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.TableAndVectorUtils;
 import app.files.GeodeticPoint;
 import app.files.Point3D;
 import app.util.Interpolator2;
@@ -251,7 +251,7 @@ public class Vitel2014Grid extends AbstractTransform implements CoordinateTransf
         if (isUndefined())
         	return true;
         
-		int err = w_2.d(databaseRef.get(), transformId, this);
+		int err = TableAndVectorUtils.saveCscsRow(databaseRef.get(), transformId, this);
 
 		if (transformId < 0) {
 			if (err < 0)

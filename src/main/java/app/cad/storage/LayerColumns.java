@@ -61,7 +61,7 @@ public final class LayerColumns {
                     dataBase.execute(LayerTableSql.CREATE_TABLE_SQL);
                 }
                 else {
-                    androidx.lifecycle.w_2.c(dataBase, "CADLayers", LayerTableSql.CREATE_TABLE_TEMPLATE,
+                    androidx.lifecycle.TableAndVectorUtils.rebuildTableColumns(dataBase, "CADLayers", LayerTableSql.CREATE_TABLE_TEMPLATE,
                             new String[]{
                             },
                             new String[]{

@@ -1,6 +1,6 @@
 package app.dxf.tabledata;
 
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.TableAndVectorUtils;
 
 import app.model2.Point3D;
 
@@ -16,14 +16,14 @@ public class ArbitraryAxis
         // A normal within 1/64 of the Z axis takes its X axis from the Y axis instead
         if (Math.abs(this.normal.getX()) < 0.015625d && Math.abs(this.normal.getY()) < 0.015625d)
         {
-            return w_2.f(Axes.AXIS_Y, this.normal);
+            return TableAndVectorUtils.crossProduct(Axes.AXIS_Y, this.normal);
         }
-        return w_2.f(Axes.AXIS_Z, this.normal);
+        return TableAndVectorUtils.crossProduct(Axes.AXIS_Z, this.normal);
     }
 
     public Point3D getYAxis()
     {
         // Built from the normal and the X axis, so it follows whichever branch getXAxis took.
-        return w_2.f(this.normal, getXAxis());
+        return TableAndVectorUtils.crossProduct(this.normal, getXAxis());
     }
 }

@@ -10,13 +10,13 @@ import geodesy2.CoordinateTransform;
 import util.StringUtils;
 import unnamed.AntennaCodes;
 
-public class w_2 {
+public class TableAndVectorUtils {
 
     /**
      * Returns the ID of the first CSCS row with this UID. Returns -1 when no row matches or no
      * cursor is returned.
      */
-    public static int a(final SqliteHelper helper, final String uid) {
+    public static int findCscsIdByUid(final SqliteHelper helper, final String uid) {
         final Cursor query = helper.queryDistinct(
                 true, "CSCS", new String[] { "ID", "UID" },
                 "UID = ?", new String[] { uid },
@@ -38,7 +38,7 @@ public class w_2 {
      * Columns are read by position: 1 is the code, 2 the alias, and 4 to 7 the four text values.
      * Column 3 is not read.
      */
-    public static boolean b(final SqliteHelper helper, final int id, final CoordinateTransform target) {
+    public static boolean loadCscsRow(final SqliteHelper helper, final int id, final CoordinateTransform target) {
         final Cursor query = helper.queryDistinct(true, "CSCS",
                 new String[] { "*" }, "ID = ?",
                 new String[] { String.valueOf(id) },
@@ -71,7 +71,7 @@ public class w_2 {
      * originalNames {"A"}, replacement {"B"} and delete {"C"} turn columns A, C, D into B, D.
      * createTemplate must declare the resulting columns.
      */
-    public static boolean c(final SqliteHelper helper, final String tableName,
+    public static boolean rebuildTableColumns(final SqliteHelper helper, final String tableName,
             final String createTemplate, final String[] originalNames, final String[] replacement,
             final String[] delete) {
         // The strings and arrays must be non-null. originalNames and replacement are paired by
@@ -217,7 +217,7 @@ public class w_2 {
      * Saves target to CSCS. A negative id inserts a new row and returns its row ID, narrowed from
      * long to int. Otherwise the row with that id is updated and id is returned.
      */
-    public static int d(final SqliteHelper helper, final int id, final CoordinateTransform target) {
+    public static int saveCscsRow(final SqliteHelper helper, final int id, final CoordinateTransform target) {
         final ContentValues values = new ContentValues();
         final AbstractTransform t = (AbstractTransform) target;
         values.put("UID", t.getName());
@@ -239,7 +239,7 @@ public class w_2 {
     /**
      * Returns the UID of the row with this ID, or "SYSTEM.NONE" when there is none.
      */
-    public static String e(final SqliteHelper helper, final int id) {
+    public static String findCscsUidById(final SqliteHelper helper, final int id) {
         final String[] columns = new String[] { "ID", "UID" };
         final String SELECT = "ID = ?";
         final Cursor query = helper.queryDistinct(true, "CSCS", columns, SELECT,
@@ -260,7 +260,7 @@ public class w_2 {
      * Cross product of left and right. For example, (1,0,0) × (0,1,0) = (0,0,1). Swapping the
      * arguments negates the result.
      */
-    public static Point3D f(final Point3D left, final Point3D right) {
+    public static Point3D crossProduct(final Point3D left, final Point3D right) {
         final Point3D result = new Point3D();
         result.setX(left.getY() * right.getZ() - left.getZ() * right.getY());
         result.setY(left.getZ() * right.getX() - left.getX() * right.getZ());
