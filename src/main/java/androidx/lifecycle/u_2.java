@@ -7,18 +7,18 @@ import java.util.Map;
 
 public abstract class u_2 {
 
-    private final Map<String, Object> a = new HashMap<>();
-    private volatile boolean b = false;
+    private final Map<String, Object> mBagOfTags = new HashMap<>();
+    private volatile boolean mCleared = false;
 
     /**
-     * Sets the cleared flag before closing stored values, so a value stored later through d is
+     * Sets the cleared flag before closing stored values, so a value stored later through setTagIfAbsent is
      * closed at once instead of being missed. onCleared runs last.
      */
     final void clear() {
-        b = true;
-        if (a != null) {
-            synchronized (a) {
-                for (Object val : a.values()) {
+        mCleared = true;
+        if (mBagOfTags != null) {
+            synchronized (mBagOfTags) {
+                for (Object val : mBagOfTags.values()) {
                     if (val instanceof Closeable) {
                         try {
                             ((Closeable) val).close();
@@ -35,18 +35,18 @@ public abstract class u_2 {
 
 
 
-    <T> T b(String str) {
-        if (a == null) {
+    <T> T getTag(String str) {
+        if (mBagOfTags == null) {
             return null;
         }
-        synchronized (a) {
-            return (T) a.get(str);
+        synchronized (mBagOfTags) {
+            return (T) mBagOfTags.get(str);
         }
     }
 
 
 
-    <T> T d(String str, T t) {
+    <T> T setTagIfAbsent(String str, T t) {
 
         T result;
 
@@ -54,15 +54,15 @@ public abstract class u_2 {
 
         // Only the first value stored under a key is kept. The caller gets that stored value, not
         // t.
-        synchronized (a) {
-            existing = (T) a.get(str);
+        synchronized (mBagOfTags) {
+            existing = (T) mBagOfTags.get(str);
             if (existing == null) {
-                a.put(str, t);
+                mBagOfTags.put(str, t);
             }
         }
         result = existing != null ? existing : t;
         // After clear(), the returned value is closed before the caller receives it.
-        if (b && (result instanceof Closeable)) {
+        if (mCleared && (result instanceof Closeable)) {
             try {
                 ((Closeable) result).close();
             } catch (IOException e) {
