@@ -45,11 +45,11 @@ public class NmeaParser
   protected final Comparator<SatelliteViewSentence> FIELD_ORDER = new Comparator()
   {
     @Override
-    public int compare(Object obj, Object obj2)
+    public int compare(Object o1, Object o2)
     {
-      SatelliteViewSentence localSatelliteViewSentence1 = (SatelliteViewSentence)obj;
-      SatelliteViewSentence localSatelliteViewSentence2 = (SatelliteViewSentence)obj2;
-      return localSatelliteViewSentence1.messageCount - localSatelliteViewSentence2.messageCount;
+      SatelliteViewSentence first = (SatelliteViewSentence)o1;
+      SatelliteViewSentence second = (SatelliteViewSentence)o2;
+      return first.messageCount - second.messageCount;
     }
   };
   protected String name;
@@ -69,13 +69,13 @@ public class NmeaParser
   protected char customStart3;
   protected HashMap<Integer, HandlerList> handlers;
 
-  public NmeaParser(String paramString)
+  public NmeaParser(String name)
   {
     this.customStart0 = '\000';
     this.customStart1 = '\000';
     this.customStart2 = '\000';
     this.customStart3 = '\000';
-    this.name = paramString;
+    this.name = name;
     this.listener = null;
     // 1 is the state every reset in feed returns to.
     this.parseState = 1;
@@ -94,29 +94,29 @@ public class NmeaParser
     resetCounters();
   }
 
-  private boolean finishSentence(boolean paramBoolean)
+  private boolean finishSentence(boolean hasChecksum)
   {
-    NativeString localNativeString1 = this.fieldBuffer;
-    NativeString localNativeString2 = this.sentenceBuffer;
+    NativeString address = this.fieldBuffer;
+    NativeString body = this.sentenceBuffer;
     // The lookup key hashes the address together with the start character, so the same text under
     // '$' and '#' lands in different buckets.
-    int i = localNativeString1.hash(this.startChar);
-    if (!paramBoolean)
+    int hash = address.hash(this.startChar);
+    if (!hasChecksum)
     {
       // Sentences without a checksum are dispatched with -1 as their checksum value.
-      dispatch(this.startChar, i, localNativeString1, localNativeString2, -1);
+      dispatch(this.startChar, hash, address, body, -1);
       return true;
     }
-    int k = this.checksumXor;
-    int m = this.checksumValue;
+    int computed = this.checksumXor;
+    int received = this.checksumValue;
     // A mismatching checksum is not final. A true result from the listener's rejectSentence lets
     // the sentence through with the received checksum.
-    int j = (k == m) ? 1 : 0;
-    if (j == 0)
-      j = onCheckStart(this.startChar, i, localNativeString1, localNativeString2, k, m) ? 1 : 0;
-    if (j != 0)
+    int accepted = (computed == received) ? 1 : 0;
+    if (accepted == 0)
+      accepted = onCheckStart(this.startChar, hash, address, body, computed, received) ? 1 : 0;
+    if (accepted != 0)
     {
-      dispatch(this.startChar, i, localNativeString1, localNativeString2, this.checksumValue);
+      dispatch(this.startChar, hash, address, body, this.checksumValue);
       return true;
     }
     return false;
@@ -124,226 +124,226 @@ public class NmeaParser
 
   protected void registerAllSentences()
   {
-    GgaSentence localGgaSentence = new GgaSentence();
-    registerSentence('$', "GPGGA", localGgaSentence);
-    registerSentence('$', "GLGGA", localGgaSentence);
-    registerSentence('$', "BDGGA", localGgaSentence);//BeiDou
-    registerSentence('$', "GAGGA", localGgaSentence);//GaLileo
-    registerSentence('$', "GNGGA", localGgaSentence);
-    registerSentence('$', "GQGGA", localGgaSentence);//QZSS
-    registerSentence('$', "GIGGA", localGgaSentence);//IRNSS
-    GnsSentence localGnsSentence = new GnsSentence();
-    registerSentence('$', "GPGNS", localGnsSentence);
-    registerSentence('$', "GLGNS", localGnsSentence);
-    registerSentence('$', "BDGNS", localGnsSentence);//BeiDou
-    registerSentence('$', "GAGNS", localGnsSentence);//GaLileo
-    registerSentence('$', "GNGNS", localGnsSentence);
-    registerSentence('$', "GQGNS", localGnsSentence);//QZSS
-    registerSentence('$', "GIGNS", localGnsSentence);//IRNSS
-    GsaHandler localGsaHandler = new GsaHandler();
-    registerSentence('$', "GPGSA", localGsaHandler);
-    registerSentence('$', "GLGSA", localGsaHandler);
-    registerSentence('$', "BDGSA", localGsaHandler);//BeiDou
-    registerSentence('$', "GAGSA", localGsaHandler);//GaLileo
-    registerSentence('$', "GNGSA", localGsaHandler);
-    registerSentence('$', "GQGSA", localGsaHandler);//QZSS
-    registerSentence('$', "GIGSA", localGsaHandler);//IRNSS
-    GsvHandler localGsvHandler = new GsvHandler();
-    registerSentence('$', "GPGSV", localGsvHandler);
-    registerSentence('$', "GLGSV", localGsvHandler);
-    registerSentence('$', "BDGSV", localGsvHandler);//BeiDou
-    registerSentence('$', "GBGSV", localGsvHandler);//BeiDou
-    registerSentence('$', "GAGSV", localGsvHandler);//GaLileo
-    registerSentence('$', "GQGSV", localGsvHandler);//QZSS
-    registerSentence('$', "GIGSV", localGsvHandler);//IRNSS
-    RmbSentenceHandler localRmbSentenceHandler = new RmbSentenceHandler();
-    registerSentence('$', "GPRMB", localRmbSentenceHandler);
-    registerSentence('$', "GLRMB", localRmbSentenceHandler);
-    registerSentence('$', "BDRMB", localRmbSentenceHandler);//BeiDou
-    registerSentence('$', "GBRMB", localRmbSentenceHandler);//BeiDou
-    registerSentence('$', "GARMB", localRmbSentenceHandler);//GaLileo
-    registerSentence('$', "GQRMB", localRmbSentenceHandler);//QZSS
-    registerSentence('$', "GIRMB", localRmbSentenceHandler);//IRNSS
-    RmcSentenceHandler localRmcSentenceHandler = new RmcSentenceHandler();
-    registerSentence('$', "GPRMC", localRmcSentenceHandler);
-    registerSentence('$', "GLRMC", localRmcSentenceHandler);
-    registerSentence('$', "BDRMC", localRmcSentenceHandler);//BeiDou
-    registerSentence('$', "GARMC", localRmcSentenceHandler);//GaLileo
-    registerSentence('$', "GNRMC", localRmcSentenceHandler);
-    registerSentence('$', "GQRMC", localRmcSentenceHandler);//QZSS
-    registerSentence('$', "GIRMC", localRmcSentenceHandler);//IRNSS
-    VtgSentenceHandler localVtgSentenceHandler = new VtgSentenceHandler();
-    registerSentence('$', "GPVTG", localVtgSentenceHandler);
-    registerSentence('$', "GLVTG", localVtgSentenceHandler);
-    registerSentence('$', "BDVTG", localVtgSentenceHandler);//BeiDou
-    registerSentence('$', "GAVTG", localVtgSentenceHandler);//GaLileo
-    registerSentence('$', "GNVTG", localVtgSentenceHandler);
-    registerSentence('$', "GQVTG", localVtgSentenceHandler);//QZSS
-    registerSentence('$', "GIVTG", localVtgSentenceHandler);//IRNSS
-    ZdaSentenceHandler localZdaSentenceHandler = new ZdaSentenceHandler();
-    registerSentence('$', "GPZDA", localZdaSentenceHandler);
-    registerSentence('$', "GLZDA", localZdaSentenceHandler);
-    registerSentence('$', "BDZDA", localZdaSentenceHandler);//BeiDou
-    registerSentence('$', "GAZDA", localZdaSentenceHandler);//GaLileo
-    registerSentence('$', "GNZDA", localZdaSentenceHandler);
-    registerSentence('$', "GQZDA", localZdaSentenceHandler);//QZSS
-    registerSentence('$', "GIZDA", localZdaSentenceHandler);//IRNSS
-    GstHandler localGstHandler = new GstHandler();
-    registerSentence('$', "GPGST", localGstHandler);
-    registerSentence('$', "GLGST", localGstHandler);
-    registerSentence('$', "BDGST", localGstHandler);//BeiDou
-    registerSentence('$', "GAGST", localGstHandler);//GaLileo
-    registerSentence('$', "GNGST", localGstHandler);
-    registerSentence('$', "GQGST", localGstHandler);//QZSS
-    registerSentence('$', "GIGST", localGstHandler);//IRNSS
-    EmptySentenceHandler localEmptySentenceHandler = new EmptySentenceHandler();
-    registerSentence('$', "GPGLL", localEmptySentenceHandler);
-    registerSentence('$', "GLGLL", localEmptySentenceHandler);
-    registerSentence('$', "BDGLL", localEmptySentenceHandler);//BeiDou
-    registerSentence('$', "GAGLL", localEmptySentenceHandler);//GaLileo
-    registerSentence('$', "GNGLL", localEmptySentenceHandler);
-    registerSentence('$', "GQGLL", localEmptySentenceHandler);//QZSS
-    registerSentence('$', "GIGLL", localEmptySentenceHandler);//IRNSS
+    GgaSentence gga = new GgaSentence();
+    registerSentence('$', "GPGGA", gga);
+    registerSentence('$', "GLGGA", gga);
+    registerSentence('$', "BDGGA", gga);//BeiDou
+    registerSentence('$', "GAGGA", gga);//GaLileo
+    registerSentence('$', "GNGGA", gga);
+    registerSentence('$', "GQGGA", gga);//QZSS
+    registerSentence('$', "GIGGA", gga);//IRNSS
+    GnsSentence gns = new GnsSentence();
+    registerSentence('$', "GPGNS", gns);
+    registerSentence('$', "GLGNS", gns);
+    registerSentence('$', "BDGNS", gns);//BeiDou
+    registerSentence('$', "GAGNS", gns);//GaLileo
+    registerSentence('$', "GNGNS", gns);
+    registerSentence('$', "GQGNS", gns);//QZSS
+    registerSentence('$', "GIGNS", gns);//IRNSS
+    GsaHandler gsa = new GsaHandler();
+    registerSentence('$', "GPGSA", gsa);
+    registerSentence('$', "GLGSA", gsa);
+    registerSentence('$', "BDGSA", gsa);//BeiDou
+    registerSentence('$', "GAGSA", gsa);//GaLileo
+    registerSentence('$', "GNGSA", gsa);
+    registerSentence('$', "GQGSA", gsa);//QZSS
+    registerSentence('$', "GIGSA", gsa);//IRNSS
+    GsvHandler gsv = new GsvHandler();
+    registerSentence('$', "GPGSV", gsv);
+    registerSentence('$', "GLGSV", gsv);
+    registerSentence('$', "BDGSV", gsv);//BeiDou
+    registerSentence('$', "GBGSV", gsv);//BeiDou
+    registerSentence('$', "GAGSV", gsv);//GaLileo
+    registerSentence('$', "GQGSV", gsv);//QZSS
+    registerSentence('$', "GIGSV", gsv);//IRNSS
+    RmbSentenceHandler rmb = new RmbSentenceHandler();
+    registerSentence('$', "GPRMB", rmb);
+    registerSentence('$', "GLRMB", rmb);
+    registerSentence('$', "BDRMB", rmb);//BeiDou
+    registerSentence('$', "GBRMB", rmb);//BeiDou
+    registerSentence('$', "GARMB", rmb);//GaLileo
+    registerSentence('$', "GQRMB", rmb);//QZSS
+    registerSentence('$', "GIRMB", rmb);//IRNSS
+    RmcSentenceHandler rmc = new RmcSentenceHandler();
+    registerSentence('$', "GPRMC", rmc);
+    registerSentence('$', "GLRMC", rmc);
+    registerSentence('$', "BDRMC", rmc);//BeiDou
+    registerSentence('$', "GARMC", rmc);//GaLileo
+    registerSentence('$', "GNRMC", rmc);
+    registerSentence('$', "GQRMC", rmc);//QZSS
+    registerSentence('$', "GIRMC", rmc);//IRNSS
+    VtgSentenceHandler vtg = new VtgSentenceHandler();
+    registerSentence('$', "GPVTG", vtg);
+    registerSentence('$', "GLVTG", vtg);
+    registerSentence('$', "BDVTG", vtg);//BeiDou
+    registerSentence('$', "GAVTG", vtg);//GaLileo
+    registerSentence('$', "GNVTG", vtg);
+    registerSentence('$', "GQVTG", vtg);//QZSS
+    registerSentence('$', "GIVTG", vtg);//IRNSS
+    ZdaSentenceHandler zda = new ZdaSentenceHandler();
+    registerSentence('$', "GPZDA", zda);
+    registerSentence('$', "GLZDA", zda);
+    registerSentence('$', "BDZDA", zda);//BeiDou
+    registerSentence('$', "GAZDA", zda);//GaLileo
+    registerSentence('$', "GNZDA", zda);
+    registerSentence('$', "GQZDA", zda);//QZSS
+    registerSentence('$', "GIZDA", zda);//IRNSS
+    GstHandler gst = new GstHandler();
+    registerSentence('$', "GPGST", gst);
+    registerSentence('$', "GLGST", gst);
+    registerSentence('$', "BDGST", gst);//BeiDou
+    registerSentence('$', "GAGST", gst);//GaLileo
+    registerSentence('$', "GNGST", gst);
+    registerSentence('$', "GQGST", gst);//QZSS
+    registerSentence('$', "GIGST", gst);//IRNSS
+    EmptySentenceHandler gll = new EmptySentenceHandler();
+    registerSentence('$', "GPGLL", gll);
+    registerSentence('$', "GLGLL", gll);
+    registerSentence('$', "BDGLL", gll);//BeiDou
+    registerSentence('$', "GAGLL", gll);//GaLileo
+    registerSentence('$', "GNGLL", gll);
+    registerSentence('$', "GQGLL", gll);//QZSS
+    registerSentence('$', "GIGLL", gll);//IRNSS
     registerSentence('#', "BESTPOSA", new BestPosHandler());
     registerSentence('#', "REFSTATIONA", new IdleSentenceHandler());
     registerSentence('@', "GELBD", new IgnoredSentenceHandler());
     registerSentence('$', "RD1", new BlankSentenceHandler());
-    HdtSentenceHandler localHdtSentenceHandler = new HdtSentenceHandler();
-    registerSentence('$', "GPHDT", localHdtSentenceHandler);
-    registerSentence('$', "GNHDT", localHdtSentenceHandler);
-    registerSentence('$', "HEHDT", localHdtSentenceHandler);
+    HdtSentenceHandler hdt = new HdtSentenceHandler();
+    registerSentence('$', "GPHDT", hdt);
+    registerSentence('$', "GNHDT", hdt);
+    registerSentence('$', "HEHDT", hdt);
   }
 
-  public boolean onCheckStart(char paramChar, int paramInt1, NativeString paramNativeString1, NativeString paramNativeString2, int paramInt2, int paramInt3)
+  public boolean onCheckStart(char delimiter, int hash, NativeString address, NativeString body, int computed, int received)
   {
     if (this.listener != null)
-      return this.listener.rejectSentence(this, paramChar, paramInt1, paramNativeString1, paramNativeString2, paramInt2, paramInt3);
+      return this.listener.rejectSentence(this, delimiter, hash, address, body, computed, received);
     return false;
   }
 
-  public void mergeSatellites(ParserState paramParserState)
+  public void mergeSatellites(ParserState state)
   {
-    synchronized (paramParserState.lock)
+    synchronized (state.lock)
     {
       // join consecutive GSA sentences that belong to the same system
-      if (paramParserState.gsaSentences.isNotEmpty())
+      if (state.gsaSentences.isNotEmpty())
       {
-        int i1 = paramParserState.gsaSentences.size();
-        int m = 0;
-        // Adjacent GSA entries with the same non-zero system are folded into the first one. m is
+        int gsaCount = state.gsaSentences.size();
+        int gsaIndex = 0;
+        // Adjacent GSA entries with the same non-zero system are folded into the first one. gsaIndex is
         // not advanced after a merge, so a run of three collapses into one entry.
-        while (m + 1 < i1)
+        while (gsaIndex + 1 < gsaCount)
         {
-          SatelliteSentence localSatelliteSentence1 = paramParserState.gsaSentences.get(m);
-          SatelliteSentence localSatelliteSentence2 = paramParserState.gsaSentences.get(m + 1);
-          if ((localSatelliteSentence2.systemId != 0) && (localSatelliteSentence2.systemId == localSatelliteSentence1.systemId))
+          SatelliteSentence gsa = state.gsaSentences.get(gsaIndex);
+          SatelliteSentence nextGsa = state.gsaSentences.get(gsaIndex + 1);
+          if ((nextGsa.systemId != 0) && (nextGsa.systemId == gsa.systemId))
           {
-            localSatelliteSentence1.prns.addAll(localSatelliteSentence2.prns);
-            paramParserState.gsaSentences.remove(m + 1);
-            i1 -= 1;
+            gsa.prns.addAll(nextGsa.prns);
+            state.gsaSentences.remove(gsaIndex + 1);
+            gsaCount -= 1;
             continue;
           }
-          m += 1;
+          gsaIndex += 1;
         }
       }
-      paramParserState.gpsSatellites.clearItems();
-      paramParserState.glonassSatellites.clearItems();
-      paramParserState.beidouSatellites.clearItems();
-      paramParserState.galileoSatellites.clearItems();
-      paramParserState.qzssSatellites.clearItems();
-      paramParserState.navicSatellites.clearItems();
-      if (paramParserState.gsvSentences.isNotEmpty())
+      state.gpsSatellites.clearItems();
+      state.glonassSatellites.clearItems();
+      state.beidouSatellites.clearItems();
+      state.galileoSatellites.clearItems();
+      state.qzssSatellites.clearItems();
+      state.navicSatellites.clearItems();
+      if (state.gsvSentences.isNotEmpty())
       {
-        // Sorting groups the GSV sentences by messageCount. Each new messageCount value moves m to
+        // Sorting groups the GSV sentences by messageCount. Each new messageCount value moves gsaIndex to
         // the next GSA entry and stamps that entry's systemId, pairing the n-th group with the
         // n-th GSA entry.
-        paramParserState.gsvSentences.sort(this.FIELD_ORDER);
-        short j = 0;
-        int m = -1;
-        for (int k = 0; k < paramParserState.gsvSentences.size(); k++)
+        state.gsvSentences.sort(this.FIELD_ORDER);
+        short lastMessageCount = 0;
+        int gsaIndex = -1;
+        for (int k = 0; k < state.gsvSentences.size(); k++)
         {
-          SatelliteViewSentence localSatelliteViewSentence = paramParserState.gsvSentences.get(k);
-          short messageCount = localSatelliteViewSentence.messageCount;
+          SatelliteViewSentence gsv = state.gsvSentences.get(k);
+          short messageCount = gsv.messageCount;
           // Sentences with no satellites in view, no satellite records or a zero messageCount are
           // skipped and do not advance the GSA index.
-          if ((localSatelliteViewSentence.satellitesInView == 0) || (localSatelliteViewSentence.satellites.size() == 0) || (messageCount == 0))
+          if ((gsv.satellitesInView == 0) || (gsv.satellites.size() == 0) || (messageCount == 0))
             continue;
-          if (messageCount != j)
+          if (messageCount != lastMessageCount)
           {
-            m += 1;
-            j = messageCount;
+            gsaIndex += 1;
+            lastMessageCount = messageCount;
           }
-          if ((m >= 0) && (m < paramParserState.gsaSentences.size()))
-            paramParserState.gsaSentences.get(m).systemId = messageCount;
-          for (int i = 0; i < localSatelliteViewSentence.satellites.size(); i++)
+          if ((gsaIndex >= 0) && (gsaIndex < state.gsaSentences.size()))
+            state.gsaSentences.get(gsaIndex).systemId = messageCount;
+          for (int i = 0; i < gsv.satellites.size(); i++)
           {
-            ShortFieldSet localLineObject = localSatelliteViewSentence.satellites.get(i);
-            short prn = localLineObject.prn;
+            ShortFieldSet satellite = gsv.satellites.get(i);
+            short prn = satellite.prn;
             // Satellites with a non-positive PRN or zero azimuth are left out entirely.
-            if ((prn <= 0) || (localLineObject.azimuth == 0))
+            if ((prn <= 0) || (satellite.azimuth == 0))
               continue;
-            ItemList localItemList;
+            ItemList satellites;
             // Unknown system ids fall back to the GPS list.
-            switch (localLineObject.systemId)
+            switch (satellite.systemId)
             {
             case 1:
-              localItemList = paramParserState.gpsSatellites;
+              satellites = state.gpsSatellites;
               break;
             case 2:
-              localItemList = paramParserState.glonassSatellites;
+              satellites = state.glonassSatellites;
               break;
             case 3:
-              localItemList = paramParserState.galileoSatellites;
+              satellites = state.galileoSatellites;
               break;
             case 4:
-              localItemList = paramParserState.beidouSatellites;
+              satellites = state.beidouSatellites;
               break;
             case 5:
-              localItemList = paramParserState.qzssSatellites;
+              satellites = state.qzssSatellites;
               break;
             case 6:
-              localItemList = paramParserState.navicSatellites;
+              satellites = state.navicSatellites;
               break;
             default:
-              localItemList = paramParserState.gpsSatellites;
+              satellites = state.gpsSatellites;
               break;
             }
-            SatelliteSlot localSatelliteSlot = localItemList.findById(prn);
-            boolean bool = localSatelliteSlot != null;
-            if (!bool)
+            SatelliteSlot slot = satellites.findById(prn);
+            boolean known = slot != null;
+            if (!known)
             {
-              localSatelliteSlot = new SatelliteSlot();
-              localSatelliteSlot.details.setIdentity(localSatelliteViewSentence.messageCount, localLineObject.prn);
-              localSatelliteSlot.countA = localLineObject.elevation;
-              localSatelliteSlot.countB = localLineObject.azimuth;
+              slot = new SatelliteSlot();
+              slot.details.setIdentity(gsv.messageCount, satellite.prn);
+              slot.countA = satellite.elevation;
+              slot.countB = satellite.azimuth;
               // lastId counts slots added in this pass. currentIndex counts those whose PRN is
               // listed in the paired GSA entry.
-              localItemList.lastId += 1;
-              if ((paramParserState.gsaSentences.isNotEmpty()) && (m >= 0) && (m < paramParserState.gsaSentences.size()))
+              satellites.lastId += 1;
+              if ((state.gsaSentences.isNotEmpty()) && (gsaIndex >= 0) && (gsaIndex < state.gsaSentences.size()))
               {
-                SatelliteSentence localSatelliteSentence3 = paramParserState.gsaSentences.get(m);
-                short satellitePrn = localLineObject.prn;
+                SatelliteSentence pairedGsa = state.gsaSentences.get(gsaIndex);
+                short satellitePrn = satellite.prn;
                 boolean found = false;
-                Iterator<Integer> localIterator = localSatelliteSentence3.prns.iterator();
-                while (localIterator.hasNext())
+                Iterator<Integer> iterator = pairedGsa.prns.iterator();
+                while (iterator.hasNext())
                 {
-                  if (satellitePrn == localIterator.next().intValue())
+                  if (satellitePrn == iterator.next().intValue())
                   {
                     found = true;
                     break;
                   }
                 }
-                if ((found) && (!localSatelliteSlot.active))
+                if ((found) && (!slot.active))
                 {
-                  localSatelliteSlot.active = true;
-                  localItemList.currentIndex += 1;
+                  slot.active = true;
+                  satellites.currentIndex += 1;
                 }
               }
             }
-            short systemId = localLineObject.systemId;
-            short signalId = localSatelliteViewSentence.signalId;
+            short systemId = satellite.systemId;
+            short signalId = gsv.signalId;
             // frequency band of the signal: 1, 2 or 3, -1 if unknown
-            int n;
+            int band;
             // Band tables exist only for system ids 3, 5 and 6. Others get -1 and use the
             // signal-id rules below.
             if (systemId == 3)
@@ -358,14 +358,14 @@ public class NmeaParser
               case 8:
               case 9:
               case 10:
-                n = 3;
+                band = 3;
                 break;
               case 4:
               case 6:
-                n = 1;
+                band = 1;
                 break;
               default:
-                n = -1;
+                band = -1;
                 break;
               }
             }
@@ -377,79 +377,79 @@ public class NmeaParser
               case 2:
               case 3:
               case 4:
-                n = 1;
+                band = 1;
                 break;
               case 5:
               case 6:
-                n = 2;
+                band = 2;
                 break;
               case 7:
               case 8:
               case 9:
               case 10:
-                n = 3;
+                band = 3;
                 break;
               default:
-                n = -1;
+                band = -1;
                 break;
               }
             }
             else if (systemId == 6)
             {
               if (signalId == 1)
-                n = 3;
+                band = 3;
               else if (signalId == 2)
-                n = 2;
+                band = 2;
               else if (signalId == 3)
-                n = 3;
+                band = 3;
               else if (signalId == 4)
-                n = 2;
+                band = 2;
               else if (signalId == 5)
-                n = 1;
+                band = 1;
               else
-                n = -1;
+                band = -1;
             }
             else
             {
-              n = -1;
+              band = -1;
             }
             // Band 2 fills countF and band 3 fills countG. Otherwise signal 0 or 1 fills countE,
             // and any other signal takes countF while it is still zero, else countG.
-            if (n == 2)
-              localSatelliteSlot.countF = localLineObject.snr;
-            else if (n == 3)
-              localSatelliteSlot.countG = localLineObject.snr;
+            if (band == 2)
+              slot.countF = satellite.snr;
+            else if (band == 3)
+              slot.countG = satellite.snr;
             else if ((signalId == 0) || (signalId == 1))
-              localSatelliteSlot.countE = localLineObject.snr;
-            else if (localSatelliteSlot.countF == 0)
-              localSatelliteSlot.countF = localLineObject.snr;
+              slot.countE = satellite.snr;
+            else if (slot.countF == 0)
+              slot.countF = satellite.snr;
             else
-              localSatelliteSlot.countG = localLineObject.snr;
+              slot.countG = satellite.snr;
             // A new slot is added only after its values are set. An existing slot is updated in
             // place.
-            if (!bool)
-              localItemList.addItem(localSatelliteSlot);
+            if (!known)
+              satellites.addItem(slot);
           }
         }
         // Slots that received no value are dropped, and lastId is reduced by the number removed.
-        paramParserState.gpsSatellites.lastId -= removeUnused(paramParserState.gpsSatellites);
-        paramParserState.glonassSatellites.lastId -= removeUnused(paramParserState.glonassSatellites);
-        paramParserState.beidouSatellites.lastId -= removeUnused(paramParserState.beidouSatellites);
-        paramParserState.galileoSatellites.lastId -= removeUnused(paramParserState.galileoSatellites);
-        paramParserState.qzssSatellites.lastId -= removeUnused(paramParserState.qzssSatellites);
-        paramParserState.navicSatellites.lastId -= removeUnused(paramParserState.navicSatellites);
+        state.gpsSatellites.lastId -= removeUnused(state.gpsSatellites);
+        state.glonassSatellites.lastId -= removeUnused(state.glonassSatellites);
+        state.beidouSatellites.lastId -= removeUnused(state.beidouSatellites);
+        state.galileoSatellites.lastId -= removeUnused(state.galileoSatellites);
+        state.qzssSatellites.lastId -= removeUnused(state.qzssSatellites);
+        state.navicSatellites.lastId -= removeUnused(state.navicSatellites);
       }
       // rowCount sums the slot counts of all six systems, and colCount sums the slots matched to a
       // GSA entry.
-      paramParserState.rowCount = (paramParserState.gpsSatellites.lastId + paramParserState.glonassSatellites.lastId + paramParserState.beidouSatellites.lastId + paramParserState.galileoSatellites.lastId + paramParserState.qzssSatellites.lastId + paramParserState.navicSatellites.lastId);
-      paramParserState.colCount = (paramParserState.gpsSatellites.currentIndex + paramParserState.glonassSatellites.currentIndex + paramParserState.beidouSatellites.currentIndex + paramParserState.galileoSatellites.currentIndex + paramParserState.qzssSatellites.currentIndex + paramParserState.navicSatellites.currentIndex);
+      state.rowCount = (state.gpsSatellites.lastId + state.glonassSatellites.lastId + state.beidouSatellites.lastId + state.galileoSatellites.lastId + state.qzssSatellites.lastId + state.navicSatellites.lastId);
+      state.colCount = (state.gpsSatellites.currentIndex + state.glonassSatellites.currentIndex + state.beidouSatellites.currentIndex + state.galileoSatellites.currentIndex + state.qzssSatellites.currentIndex + state.navicSatellites.currentIndex);
       // The notification goes out on the current state, which may not be the argument. Its lock is
       // taken while the argument's lock is still held.
-      paramParserState = this.current;
+      state = this.current;
       if (this.listener != null)
-        synchronized (paramParserState.lock)
+        synchronized (state.lock)
         {
-          this.listener.onStart(paramParserState);
+          this.listener.onStart(state);
         }
     }
   }
@@ -473,119 +473,119 @@ public class NmeaParser
     super.finalize();
   }
 
-  public boolean extractField(NativeString paramNativeString1, NativeString paramNativeString2, int paramInt, boolean[] paramArrayOfBoolean)
+  public boolean extractField(NativeString body, NativeString field, int index, boolean[] pastEnd)
   {
     // The flag is set only when the index lies past the last field. An empty field clears the
     // output and returns false with the flag left false.
-    if (paramArrayOfBoolean != null)
-      paramArrayOfBoolean[0] = false;
-    if (paramNativeString2 == null)
+    if (pastEnd != null)
+      pastEnd[0] = false;
+    if (field == null)
       return false;
-    if ((paramNativeString1 == null) || (paramNativeString1.isEmpty2()))
+    if ((body == null) || (body.isEmpty2()))
     {
-      paramNativeString2.clear();
+      field.clear();
       return false;
     }
-    if (paramInt < 0)
+    if (index < 0)
     {
-      paramNativeString2.clear();
-      if (paramArrayOfBoolean != null)
-        paramArrayOfBoolean[0] = true;
+      field.clear();
+      if (pastEnd != null)
+        pastEnd[0] = true;
       return false;
     }
-    int i = -1;
-    int j;
+    int nextStart = -1;
+    int pos;
     // The cached positions are used only when splitFields last indexed this very string,
     // identified by its serial. Otherwise commas are counted from the start.
-    if ((this.fieldIndex.reset) && (this.fieldIndex.value == paramNativeString1.getSerial()))
+    if ((this.fieldIndex.reset) && (this.fieldIndex.value == body.getSerial()))
     {
       // positions were already computed by splitFields
-      if (paramInt >= this.fieldIndex.count - 1)
+      if (index >= this.fieldIndex.count - 1)
       {
-        paramNativeString2.clear();
-        if (paramArrayOfBoolean != null)
-          paramArrayOfBoolean[0] = true;
+        field.clear();
+        if (pastEnd != null)
+          pastEnd[0] = true;
         return false;
       }
       // positions[k] is the index just after the k-th separator, and the last entry is length + 1.
       // For "A,BC,D" they are 0, 2, 5, 7, so field 1 starts at 2 and ends at 5 - 1 = 4.
-      j = this.fieldIndex.positions[paramInt];
-      if (j >= paramNativeString1.getLength())
+      pos = this.fieldIndex.positions[index];
+      if (pos >= body.getLength())
       {
-        paramNativeString2.clear();
+        field.clear();
         return false;
       }
-      char c = paramNativeString1.charAt(j);
+      char c = body.charAt(pos);
       if ((c == ',') || (c == '*') || (c == '\000'))
       {
-        paramNativeString2.clear();
+        field.clear();
         return false;
       }
-      if (paramInt + 1 < this.fieldIndex.count)
-        i = this.fieldIndex.positions[(paramInt + 1)];
+      if (index + 1 < this.fieldIndex.count)
+        nextStart = this.fieldIndex.positions[(index + 1)];
     }
     else
     {
-      j = 0;
-      int k = 0;
-      while ((k != paramInt) && (j < paramNativeString1.getLength()))
+      pos = 0;
+      int separators = 0;
+      while ((separators != index) && (pos < body.getLength()))
       {
-        char c = paramNativeString1.charAt(j);
+        char c = body.charAt(pos);
         if (c == ',')
-          k++;
-        j++;
-        if (j >= paramNativeString1.getLength())
+          separators++;
+        pos++;
+        if (pos >= body.getLength())
         {
-          paramNativeString2.clear();
-          if ((paramArrayOfBoolean != null) && (k != paramInt))
-            paramArrayOfBoolean[0] = true;
+          field.clear();
+          if ((pastEnd != null) && (separators != index))
+            pastEnd[0] = true;
           return false;
         }
       }
-      char c = paramNativeString1.charAt(j);
+      char c = body.charAt(pos);
       if ((c == ',') || (c == '*'))
       {
-        paramNativeString2.clear();
+        field.clear();
         return false;
       }
     }
-    // i stays -1 for the last field and on the counting path, so the copy runs to the next ',' or
+    // nextStart stays -1 for the last field and on the counting path, so the copy runs to the next ',' or
     // '*' or to the end.
-    if (i <= 0)
+    if (nextStart <= 0)
     {
-      paramNativeString2.clear();
-      for (; j < paramNativeString1.getLength(); j++)
+      field.clear();
+      for (; pos < body.getLength(); pos++)
       {
-        char c = paramNativeString1.charAt(j);
+        char c = body.charAt(pos);
         if ((c == ',') || (c == '*'))
           break;
-        paramNativeString2.append(c);
+        field.append(c);
       }
     }
     else
     {
-      int k = i - 1;
-      if (k > paramNativeString1.getLength())
+      int end = nextStart - 1;
+      if (end > body.getLength())
       {
-        paramNativeString2.clear();
+        field.clear();
         return false;
       }
-      paramNativeString2.assignSubstring(paramNativeString1, j, k);
+      field.assignSubstring(body, pos, end);
     }
     // True only when the extracted field holds a non-blank value.
-    return !paramNativeString2.isBlank();
+    return !field.isBlank();
   }
 
-  protected HandlerEntry findHandler(int paramInt, NativeString paramNativeString)
+  protected HandlerEntry findHandler(int hash, NativeString address)
   {
-    HandlerList localHandlerList = this.handlers.get(Integer.valueOf(paramInt));
-    if (localHandlerList == null)
+    HandlerList bucket = this.handlers.get(Integer.valueOf(hash));
+    if (bucket == null)
       return null;
-    for (HandlerEntry localHandlerEntry : localHandlerList.handlers)
+    for (HandlerEntry entry : bucket.handlers)
     {
       // Distinct addresses can share a hash, so the bucket is searched by exact text.
-      if (paramNativeString.compareTo(localHandlerEntry.sentenceText) == 0)
-        return localHandlerEntry;
+      if (address.compareTo(entry.sentenceText) == 0)
+        return entry;
     }
     return null;
   }
@@ -595,58 +595,58 @@ public class NmeaParser
     return this.next;
   }
 
-  public boolean isTalker(String paramString)
+  public boolean isTalker(String talker)
   {
-    return this.name.equalsIgnoreCase(paramString);
+    return this.name.equalsIgnoreCase(talker);
   }
 
-  protected void notifySwap(ParserState paramParserState1, ParserState paramParserState2)
+  protected void notifySwap(ParserState oldState, ParserState newState)
   {
     if (this.listener != null)
-      synchronized (paramParserState1.lock)
+      synchronized (oldState.lock)
       {
-        synchronized (paramParserState2.lock)
+        synchronized (newState.lock)
         {
-          this.listener.onChange(paramParserState1, paramParserState2);
+          this.listener.onChange(oldState, newState);
           return;
         }
       }
   }
 
-  public void notifyLog(String paramString)
+  public void notifyLog(String message)
   {
     if (this.listener != null)
       synchronized (this.current.lock)
       {
-        this.listener.onError(this.current, paramString);
+        this.listener.onError(this.current, message);
         return;
       }
   }
 
   /**
-   * paramInt is the number of bytes read from index 0. Parser state persists across calls, so a
+   * length is the number of bytes read from index 0. Parser state persists across calls, so a
    * sentence may span several feeds.
    */
-  public void feed(byte[] paramArrayOfByte, int paramInt)
+  public void feed(byte[] buffer, int length)
   {
-    if ((paramArrayOfByte == null) || (paramInt == 0))
+    if ((buffer == null) || (length == 0))
       return;
     // on a malformed sentence, scanning resumes right after the last byte seen while hunting for a start character
-    int restartCount = paramInt;
+    int restartCount = length;
     // Both restart values are refreshed only in the hunting branch. On overflow, a bad hex digit
     // or a refused checksum, the loop rewinds to the byte right after the start character and
     // hunts again from there, so the span is not dropped whole.
     int restartIndex = 0;
-    int i = 0;
-    while (paramInt > 0)
+    int index = 0;
+    while (length > 0)
     {
-      int remaining = paramInt - 1;
-      int k = i + 1;
-      char c1 = (char)paramArrayOfByte[i];
+      int remaining = length - 1;
+      int nextIndex = index + 1;
+      char c = (char)buffer[index];
       // The branches below switch on the ordinal returned for parseState, not on the raw state
       // value. A new state needs a matching ordinal case.
-      int j = AntennaCodes.ordinalOf(this.parseState);
-      if (j == 0)
+      int state = AntennaCodes.ordinalOf(this.parseState);
+      if (state == 0)
       {
         this.fieldIndex.clear();
         this.startChar = '\000';
@@ -655,79 +655,79 @@ public class NmeaParser
         this.checksumXor = 0;
         // Control bytes are skipped while hunting. Any other byte that is not a start character is
         // discarded after the buffers are reset.
-        if (c1 >= ' ')
+        if (c >= ' ')
         {
           // Only '$' is always a start character. The '#' and '@' sentences registered below are
           // reached only after setCustomStart enables those characters.
-          if (c1 == '$')
+          if (c == '$')
           {
             this.startChar = '$';
             this.parseState = 2;
           }
-          else if ((this.customStart0 != '\000') && (c1 == this.customStart0))
+          else if ((this.customStart0 != '\000') && (c == this.customStart0))
           {
             this.startChar = this.customStart0;
             this.parseState = 2;
           }
-          else if ((this.customStart1 != '\000') && (c1 == this.customStart1))
+          else if ((this.customStart1 != '\000') && (c == this.customStart1))
           {
             this.startChar = this.customStart1;
             this.parseState = 2;
           }
-          else if ((this.customStart2 != '\000') && (c1 == this.customStart2))
+          else if ((this.customStart2 != '\000') && (c == this.customStart2))
           {
             this.startChar = this.customStart2;
             this.parseState = 2;
           }
-          else if ((this.customStart3 != '\000') && (c1 == this.customStart3))
+          else if ((this.customStart3 != '\000') && (c == this.customStart3))
           {
             this.startChar = this.customStart3;
             this.parseState = 2;
           }
         }
-        i = k;
-        restartIndex = i;
-        paramInt = remaining;
-        restartCount = paramInt;
+        index = nextIndex;
+        restartIndex = index;
+        length = remaining;
+        restartCount = length;
         continue;
       }
-      switch (j)
+      switch (state)
       {
       case 1:
-        if (c1 == '*')
+        if (c == '*')
         {
           this.sentenceBuffer.clear();
           this.parseState = 4;
         }
-        else if (c1 == ',')
+        else if (c == ',')
         {
           // The separator after the address is folded into the running XOR, so the checksum covers
           // every byte between the start character and '*'.
-          this.checksumXor ^= c1;
+          this.checksumXor ^= c;
           this.sentenceBuffer.clear();
           this.parseState = 3;
         }
         else
         {
-          this.checksumXor ^= c1;
-          this.fieldBuffer.append(c1);
+          this.checksumXor ^= c;
+          this.fieldBuffer.append(c);
           // An address of 32 characters or more aborts the sentence, and the rewind re-hunts from
           // just after the start character.
           if (this.fieldBuffer.length2() >= 32)
           {
             this.parseState = 1;
-            paramInt = restartCount;
-            i = restartIndex;
+            length = restartCount;
+            index = restartIndex;
             continue;
           }
         }
         break;
       case 2:
-        if (c1 == '*')
+        if (c == '*')
         {
           this.parseState = 4;
         }
-        else if ((c1 == '\r') || (c1 == '\n'))
+        else if ((c == '\r') || (c == '\n'))
         {
           // A line ending without '*' is dispatched unchecked, and only if an address was
           // collected. A bare start character followed by CR/LF is dropped.
@@ -737,13 +737,13 @@ public class NmeaParser
         }
         else
         {
-          this.checksumXor ^= c1;
-          this.sentenceBuffer.append(c1);
+          this.checksumXor ^= c;
+          this.sentenceBuffer.append(c);
           if (this.sentenceBuffer.length2() >= 4096)
           {
             this.parseState = 1;
-            paramInt = restartCount;
-            i = restartIndex;
+            length = restartCount;
+            index = restartIndex;
             continue;
           }
         }
@@ -751,11 +751,11 @@ public class NmeaParser
       case 3:
         // The first hex digit after '*' is stored already shifted into the high nibble. For "*4A"
         // this stores 64. An invalid digit gives -1 * 16 = -16, which fails the sign test.
-        if ((this.checksumValue = Character.digit(c1, 16) * 16) < 0)
+        if ((this.checksumValue = Character.digit(c, 16) * 16) < 0)
         {
           this.parseState = 1;
-          paramInt = restartCount;
-          i = restartIndex;
+          length = restartCount;
+          index = restartIndex;
           continue;
         }
         this.parseState = 5;
@@ -764,16 +764,16 @@ public class NmeaParser
       {
         // The second digit is ORed into the low nibble: 64 | 10 = 74, i.e. 0x4A. An invalid digit
         // forces -1, so the sentence is abandoned and rescanned.
-        int n = Character.digit(c1, 16);
-        if (n < 0)
+        int digit = Character.digit(c, 16);
+        if (digit < 0)
           this.checksumValue = -1;
         else
-          this.checksumValue = n | this.checksumValue;
+          this.checksumValue = digit | this.checksumValue;
         if (this.checksumValue < 0)
         {
           this.parseState = 1;
-          paramInt = restartCount;
-          i = restartIndex;
+          length = restartCount;
+          index = restartIndex;
           continue;
         }
         try
@@ -781,15 +781,15 @@ public class NmeaParser
           if (!finishSentence(true))
           {
             this.parseState = 1;
-            paramInt = restartCount;
-            i = restartIndex;
+            length = restartCount;
+            index = restartIndex;
             continue;
           }
           this.parseState = 1;
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
-          localException1.printStackTrace();
+          e.printStackTrace();
           Log.d("g", "Original NMEA: " + this.fieldBuffer.getValue() + this.sentenceBuffer.getValue() + "*" + StringFormat.formatWithLocale(Locale.ENGLISH, "%02X", new Object[] { Integer.valueOf(this.checksumValue) }));
         }
         break;
@@ -798,47 +798,47 @@ public class NmeaParser
         this.parseState = 1;
         break;
       }
-      i = k;
-      paramInt = remaining;
+      index = nextIndex;
+      length = remaining;
     }
   }
 
-  public void dispatch(char paramChar, int paramInt, NativeString paramNativeString1, NativeString paramNativeString2, int paramInt2)
+  public void dispatch(char delimiter, int hash, NativeString address, NativeString body, int checksum)
   {
-    SentenceHandler localSentenceHandler = this.listener;
+    SentenceHandler handler = this.listener;
     // The listener sees each sentence twice. The first call passes true, and returning false skips
     // both parsing and the second call. The second call passes false after parsing, even when
     // splitting failed or a handler threw.
-    if ((localSentenceHandler != null) ? localSentenceHandler.acceptSentence(this, paramChar, paramInt, paramNativeString1, paramNativeString2, paramInt2, true) : true)
+    if ((handler != null) ? handler.acceptSentence(this, delimiter, hash, address, body, checksum, true) : true)
     {
-      if (splitFields(paramNativeString2))
+      if (splitFields(body))
       {
-        if (paramChar == '$')
+        if (delimiter == '$')
         {
-          if (paramChar == '$')
+          if (delimiter == '$')
           {
             try
             {
-              HandlerEntry localHandlerEntry = findHandler(paramInt, paramNativeString1);
-              if (localHandlerEntry != null)
+              HandlerEntry entry = findHandler(hash, address);
+              if (entry != null)
               {
-                ParserState localParserState = getCurrent();
-                synchronized (localParserState.lock)
+                ParserState state = getCurrent();
+                synchronized (state.lock)
                 {
                   // A GSV sentence arriving while mode is 2 switches the state to mode 1 before
                   // its handler runs.
-                  if ((localParserState.mode == 2) && (!localHandlerEntry.sentenceText.contains("GSA")) && (localHandlerEntry.sentenceText.endsWith("GSV")))
-                    localParserState.mode = 1;
+                  if ((state.mode == 2) && (!entry.sentenceText.contains("GSA")) && (entry.sentenceText.endsWith("GSV")))
+                    state.mode = 1;
                   // Handlers run under the current state's lock, so swapBuffers cannot exchange
                   // the states mid-parse. Exceptions are printed and swallowed so the closing
                   // listener call still happens.
-                  localHandlerEntry.sentenceParser.parseSentence(this, localHandlerEntry, paramNativeString1, paramNativeString2, null, localParserState);
+                  entry.sentenceParser.parseSentence(this, entry, address, body, null, state);
                 }
               }
             }
-            catch (Exception localException1)
+            catch (Exception e)
             {
-              localException1.printStackTrace();
+              e.printStackTrace();
             }
           }
         }
@@ -846,49 +846,49 @@ public class NmeaParser
         {
           try
           {
-            HandlerEntry localHandlerEntry = findHandler(paramInt, paramNativeString1);
-            if (localHandlerEntry != null)
+            HandlerEntry entry = findHandler(hash, address);
+            if (entry != null)
             {
-              ParserState localParserState = getCurrent();
-              synchronized (localParserState.lock)
+              ParserState state = getCurrent();
+              synchronized (state.lock)
               {
-                localHandlerEntry.sentenceParser.parseSentence(this, localHandlerEntry, paramNativeString1, paramNativeString2, null, localParserState);
+                entry.sentenceParser.parseSentence(this, entry, address, body, null, state);
               }
             }
           }
-          catch (Exception localException2)
+          catch (Exception e)
           {
-            localException2.printStackTrace();
+            e.printStackTrace();
           }
         }
       }
-      localSentenceHandler = this.listener;
-      if (localSentenceHandler != null)
-        localSentenceHandler.acceptSentence(this, paramChar, paramInt, paramNativeString1, paramNativeString2, paramInt2, false);
+      handler = this.listener;
+      if (handler != null)
+        handler.acceptSentence(this, delimiter, hash, address, body, checksum, false);
     }
   }
 
-  protected void registerSentence(char paramChar, String paramString, SentenceParser paramSentenceParser)
+  protected void registerSentence(char delimiter, String address, SentenceParser parser)
   {
     // The pooled string is used only for the hash and is recycled in finally even if registration
     // throws.
-    NativeString localNativeString = NativeStringPool.getInstance().obtainFromString(paramString, "NMEAParserNativeString.RegHandler()");
+    NativeString pooled = NativeStringPool.getInstance().obtainFromString(address, "NMEAParserNativeString.RegHandler()");
     try
     {
-      int i = localNativeString.hash(paramChar);
-      HandlerList localHandlerList = this.handlers.get(Integer.valueOf(i));
-      if (localHandlerList == null)
+      int hash = pooled.hash(delimiter);
+      HandlerList bucket = this.handlers.get(Integer.valueOf(hash));
+      if (bucket == null)
       {
-        localHandlerList = new HandlerList(i);
-        this.handlers.put(Integer.valueOf(i), localHandlerList);
+        bucket = new HandlerList(hash);
+        this.handlers.put(Integer.valueOf(hash), bucket);
       }
       // Entries are appended, so registering an address twice leaves the first one found by
       // findHandler. One handler instance serves every talker prefix of its sentence type.
-      localHandlerList.handlers.add(new HandlerEntry(i, paramChar, paramString, paramSentenceParser));
+      bucket.handlers.add(new HandlerEntry(hash, delimiter, address, parser));
     }
     finally
     {
-      localNativeString.recycle();
+      pooled.recycle();
     }
   }
 
@@ -896,19 +896,19 @@ public class NmeaParser
    * Walks backwards so a removal does not shift indices not yet visited. Returns the number
    * removed.
    */
-  protected int removeUnused(ItemList paramItemList)
+  protected int removeUnused(ItemList items)
   {
-    int i = paramItemList.size() - 1;
-    int j = 0;
+    int i = items.size() - 1;
+    int removed = 0;
     for (; i >= 0; i--)
     {
-      if (!paramItemList.getItem(i).hasAnyCount())
+      if (!items.getItem(i).hasAnyCount())
       {
-        paramItemList.removeItem(i);
-        j++;
+        items.removeItem(i);
+        removed++;
       }
     }
-    return j;
+    return removed;
   }
 
   public void resetCounters()
@@ -928,69 +928,69 @@ public class NmeaParser
    * Slots 0 to 3 hold extra start characters, and '\000' leaves a slot unused. Any other index
    * returns false.
    */
-  public boolean setCustomStart(int paramInt, char paramChar)
+  public boolean setCustomStart(int slot, char start)
   {
-    switch (paramInt)
+    switch (slot)
     {
     default:
       return false;
     case 0:
-      this.customStart0 = paramChar;
+      this.customStart0 = start;
       return true;
     case 1:
-      this.customStart1 = paramChar;
+      this.customStart1 = start;
       return true;
     case 2:
-      this.customStart2 = paramChar;
+      this.customStart2 = start;
       return true;
     // Case 3 falls through to the assignment below.
     case 3:
     }
-    this.customStart3 = paramChar;
+    this.customStart3 = start;
     return true;
   }
 
-  public void setListener(SentenceHandler paramSentenceHandler)
+  public void setListener(SentenceHandler listener)
   {
-    this.listener = paramSentenceHandler;
+    this.listener = listener;
   }
 
   /**
    * Returns false for null or empty input and leaves the index cleared, so extractField falls back
    * to counting.
    */
-  public boolean splitFields(NativeString paramNativeString)
+  public boolean splitFields(NativeString body)
   {
     this.fieldIndex.clear();
-    if ((paramNativeString == null) || (paramNativeString.isEmpty2()))
+    if ((body == null) || (body.isEmpty2()))
       return false;
-    int m = paramNativeString.getLength();
+    int length = body.getLength();
     this.fieldIndex.reset = true;
-    this.fieldIndex.value = paramNativeString.getSerial();
+    this.fieldIndex.value = body.getSerial();
     addFieldPosition(0);
     int j;
-    for (int i = 0; i < m; i = j)
+    for (int i = 0; i < length; i = j)
     {
       j = i + 1;
-      char k = paramNativeString.charAt(i);
-      if ((k == ',') || (k == '*'))
+      char c = body.charAt(i);
+      if ((c == ',') || (c == '*'))
       {
         addFieldPosition(j);
       }
     }
     // The last entry is length + 1, so the end of the final field, taken as this value minus 1,
     // equals the string length.
-    addFieldPosition(m + 1);
+    addFieldPosition(length + 1);
     return true;
   }
 
-  private void addFieldPosition(int paramInt)
+  private void addFieldPosition(int position)
   {
-    FieldIndex localFieldIndex = this.fieldIndex;
+    FieldIndex index = this.fieldIndex;
     // Starts at 256 entries and doubles when full.
-    if (localFieldIndex.count >= localFieldIndex.positions.length)
-      localFieldIndex.positions = Arrays.copyOf(localFieldIndex.positions, localFieldIndex.positions.length * 2);
-    localFieldIndex.positions[localFieldIndex.count++] = paramInt;
+    if (index.count >= index.positions.length)
+      index.positions = Arrays.copyOf(index.positions, index.positions.length * 2);
+    index.positions[index.count++] = position;
   }
 
   public synchronized void swapBuffers()
@@ -1000,12 +1000,12 @@ public class NmeaParser
     {
       synchronized (this.next.lock)
       {
-        ParserState localParserState = this.current;
+        ParserState outgoing = this.current;
         if (this.listener != null)
-          synchronized (localParserState.lock)
+          synchronized (outgoing.lock)
           {
             // onFinish sees the outgoing state before it becomes next.
-            this.listener.onFinish(localParserState);
+            this.listener.onFinish(outgoing);
           }
         ParserState previousNext = this.next;
         ParserState previousCurrent = this.current;
@@ -1030,9 +1030,9 @@ public class NmeaParser
           this.current.gsvSentences.copyFrom(this.next.gsvSentences);
           this.current.gsaSentences.copyFrom(this.next.gsaSentences);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
         }
         // Both locks are already held and Java monitors are reentrant, so the nested locking in
         // notifySwap does not block.
@@ -1045,7 +1045,7 @@ public class NmeaParser
   {
     ArrayList<NmeaParser.HandlerEntry> handlers = new ArrayList(4);
 
-    HandlerList(int paramInt)
+    HandlerList(int hash)
     {
     }
   }
@@ -1056,19 +1056,19 @@ public class NmeaParser
     public final NativeString sentenceText;
     public NmeaParser.SentenceParser sentenceParser;
 
-    public HandlerEntry(int paramInt, char paramChar, String paramString, NmeaParser.SentenceParser paramSentenceParser)
+    public HandlerEntry(int sentenceId, char delimiter, String address, NmeaParser.SentenceParser sentenceParser)
     {
-      this.sentenceId = paramInt;
-      NativeString localNativeString = new NativeString();
-      localNativeString.set(paramString);
-      this.sentenceText = localNativeString;
-      this.sentenceParser = paramSentenceParser;
+      this.sentenceId = sentenceId;
+      NativeString text = new NativeString();
+      text.set(address);
+      this.sentenceText = text;
+      this.sentenceParser = sentenceParser;
     }
   }
 
   public static abstract interface SentenceParser
   {
-    public abstract void parseSentence(NmeaParserCallbacks paramNmeaParserCallbacks, NmeaParser.HandlerEntry paramHandlerEntry, NativeString paramNativeString1, NativeString paramNativeString2, Object paramObject, ParserState paramParserState);
+    public abstract void parseSentence(NmeaParserCallbacks callbacks, NmeaParser.HandlerEntry entry, NativeString address, NativeString body, Object userData, ParserState state);
   }
 
   /**
