@@ -136,15 +136,15 @@ public class RadioStationSettingActivity extends GeoBaseActivity implements
      * commands handled below. That is how "OK" answers to setting commands reach
      * handleConfigReply.
      */
-    static boolean handleReply(RadioStationSettingActivity paramActivity, String reply){
+    static boolean handleReply(RadioStationSettingActivity activity, String reply){
         boolean bDataParseSuccess = true;
 
         // These substring tests run before every other check, so a reply containing them wins
         // regardless of lastCommand. "into config" restarts the read sequence at channel 1.
         if (reply.contains("into boot")) {
-            paramActivity.sendCommand("control");
+            activity.sendCommand("control");
         } else if (reply.contains("into config")) {
-            paramActivity.sendCommand("cfg_ch_1");
+            activity.sendCommand("cfg_ch_1");
         } else if (reply.contains("current channel")) {
             // format: current channel : 1
             String strChannel = reply.substring(reply.length() - 1);
@@ -153,17 +153,17 @@ public class RadioStationSettingActivity extends GeoBaseActivity implements
             // throws. The spinner is then left unchanged and the label stays red.
             try {
                 int iChannel = Integer.valueOf(strChannel);
-                GeoDropDownSpinner paramDropDownSpinner = (GeoDropDownSpinner) paramActivity.findViewById(R.id.activity_radio_station_setting_geospinner_current_channel);
-                paramDropDownSpinner.selectByCode(String.valueOf(iChannel));
+                GeoDropDownSpinner currentChannelSpinner = (GeoDropDownSpinner) activity.findViewById(R.id.activity_radio_station_setting_geospinner_current_channel);
+                currentChannelSpinner.selectByCode(String.valueOf(iChannel));
 
-                paramActivity.setLabelState(R.id.activity_radio_station_setting_label_current_channel, true);
+                activity.setLabelState(R.id.activity_radio_station_setting_label_current_channel, true);
             } catch (NumberFormatException e) {
                 // just discard this unexpected data
             }
 
             // Sent whether or not the channel parsed, so a malformed reply does not stall the
             // read.
-            paramActivity.sendCommand("cfg_prtl");
+            activity.sendCommand("cfg_prtl");
         } else if (Pattern.compile("[1-8] \\d+.\\d+").matcher(reply).matches()) {
             // channel reply: "<channel> <frequency>"
             ParseStringList pasrser = new ParseStringList(reply, ' ');
@@ -178,35 +178,35 @@ public class RadioStationSettingActivity extends GeoBaseActivity implements
 
             switch (iChannel) {
             case 1:
-                paramActivity.setLabelState(R.id.activity_radio_station_setting_label_chanel_1, true);
+                activity.setLabelState(R.id.activity_radio_station_setting_label_chanel_1, true);
                 break;
 
             case 2:
-                paramActivity.setLabelState(R.id.activity_radio_station_setting_label_chanel_2, true);
+                activity.setLabelState(R.id.activity_radio_station_setting_label_chanel_2, true);
                 break;
 
             case 3:
-                paramActivity.setLabelState(R.id.activity_radio_station_setting_label_chanel_3, true);
+                activity.setLabelState(R.id.activity_radio_station_setting_label_chanel_3, true);
                 break;
 
             case 4:
-                paramActivity.setLabelState(R.id.activity_radio_station_setting_label_chanel_4, true);
+                activity.setLabelState(R.id.activity_radio_station_setting_label_chanel_4, true);
                 break;
 
             case 5:
-                paramActivity.setLabelState(R.id.activity_radio_station_setting_label_chanel_5, true);
+                activity.setLabelState(R.id.activity_radio_station_setting_label_chanel_5, true);
                 break;
 
             case 6:
-                paramActivity.setLabelState(R.id.activity_radio_station_setting_label_chanel_6, true);
+                activity.setLabelState(R.id.activity_radio_station_setting_label_chanel_6, true);
                 break;
 
             case 7:
-                paramActivity.setLabelState(R.id.activity_radio_station_setting_label_chanel_7, true);
+                activity.setLabelState(R.id.activity_radio_station_setting_label_chanel_7, true);
                 break;
 
             case 8:
-                paramActivity.setLabelState(R.id.activity_radio_station_setting_label_chanel_8, true);
+                activity.setLabelState(R.id.activity_radio_station_setting_label_chanel_8, true);
                 break;
 
             default:
@@ -216,37 +216,37 @@ public class RadioStationSettingActivity extends GeoBaseActivity implements
             EditText targetInput = null;
             switch (iChannel) {
             case 1:
-                targetInput = (EditText_new) paramActivity
+                targetInput = (EditText_new) activity
                         .findViewById(R.id.activity_radio_station_setting_edit_chanel_1);
                 break;
 
             case 2:
-                targetInput = (EditText_new) paramActivity
+                targetInput = (EditText_new) activity
                         .findViewById(R.id.activity_radio_station_setting_edit_chanel_2);
                 break;
 
             case 3:
-                targetInput = (EditText_new) paramActivity.findViewById(R.id.activity_radio_station_setting_edit_chanel_3);
+                targetInput = (EditText_new) activity.findViewById(R.id.activity_radio_station_setting_edit_chanel_3);
                 break;
 
             case 4:
-                targetInput = (EditText_new) paramActivity.findViewById(R.id.activity_radio_station_setting_edit_chanel_4);
+                targetInput = (EditText_new) activity.findViewById(R.id.activity_radio_station_setting_edit_chanel_4);
                 break;
 
             case 5:
-                targetInput = (EditText_new) paramActivity.findViewById(R.id.activity_radio_station_setting_edit_chanel_5);
+                targetInput = (EditText_new) activity.findViewById(R.id.activity_radio_station_setting_edit_chanel_5);
                 break;
 
             case 6:
-                targetInput = (EditText_new) paramActivity.findViewById(R.id.activity_radio_station_setting_edit_chanel_6);
+                targetInput = (EditText_new) activity.findViewById(R.id.activity_radio_station_setting_edit_chanel_6);
                 break;
 
             case 7:
-                targetInput = (EditText_new) paramActivity.findViewById(R.id.activity_radio_station_setting_edit_chanel_7);
+                targetInput = (EditText_new) activity.findViewById(R.id.activity_radio_station_setting_edit_chanel_7);
                 break;
 
             case 8:
-                targetInput = (EditText_new) paramActivity.findViewById(R.id.activity_radio_station_setting_edit_chanel_8);
+                targetInput = (EditText_new) activity.findViewById(R.id.activity_radio_station_setting_edit_chanel_8);
                 break;
 
             default:
@@ -264,16 +264,16 @@ public class RadioStationSettingActivity extends GeoBaseActivity implements
                 iChannel++;
                 // read next channel
                 if (iChannel > 0 && iChannel < 9) {
-                    paramActivity.sendCommand("cfg_ch_" + iChannel);
+                    activity.sendCommand("cfg_ch_" + iChannel);
                 } else if (iChannel == 9) {
                     // go to next step
-                    paramActivity.sendCommand("cfg_ch_n");
+                    activity.sendCommand("cfg_ch_n");
                 }
             }
 
         } else {
-            GeoDropDownSpinner patrolSpinner = (GeoDropDownSpinner) paramActivity.findViewById(R.id.activity_radio_station_setting_geospinner_patrol);
-            GeoDropDownSpinner baudSpinner = (GeoDropDownSpinner) paramActivity.findViewById(R.id.activity_radio_station_setting_geospinner_baud_air);
+            GeoDropDownSpinner patrolSpinner = (GeoDropDownSpinner) activity.findViewById(R.id.activity_radio_station_setting_geospinner_patrol);
+            GeoDropDownSpinner baudSpinner = (GeoDropDownSpinner) activity.findViewById(R.id.activity_radio_station_setting_geospinner_baud_air);
 
             boolean bPatrolModule = true;
             // Protocol names are matched case-insensitively anywhere in the reply, and this
@@ -335,45 +335,45 @@ public class RadioStationSettingActivity extends GeoBaseActivity implements
 
             // After a protocol reply the read moves on to the radio's serial baud.
             if (bPatrolModule) {
-                paramActivity.setLabelState(R.id.activity_radio_station_setting_label_patrol, true);
-                paramActivity.sendCommand("cfg_sbau");
+                activity.setLabelState(R.id.activity_radio_station_setting_label_patrol, true);
+                activity.sendCommand("cfg_sbau");
             } else {
                 // the reply belongs to the last read command
-                if (!paramActivity.lastCommand.equals("cfg_sbau")) {
+                if (!activity.lastCommand.equals("cfg_sbau")) {
                     // lastCommand is compared with equals, so only the argumentless read commands
                     // match in this block. Setting commands such as "cfg_sbau 2" end in
                     // bDataParseSuccess = false and are then passed to handleConfigReply.
-                    if (!paramActivity.lastCommand.equals("cfg_baud")) {
-                        if (paramActivity.lastCommand.equals("cfg_firm")) {
-                            paramActivity.setTextOrButtonText(R.id.activity_radio_station_setting_text_firm, reply);
+                    if (!activity.lastCommand.equals("cfg_baud")) {
+                        if (activity.lastCommand.equals("cfg_firm")) {
+                            activity.setTextOrButtonText(R.id.activity_radio_station_setting_text_firm, reply);
                             // Model, range and power are fixed texts written when the firmware
                             // reply arrives; the radio is not asked for them.
-                            paramActivity.setTextOrButtonText(R.id.activity_radio_station_setting_text_model, "HX-U202");
-                            paramActivity.setTextOrButtonText(R.id.activity_radio_station_setting_text_range, "410-470MHz");
-                            paramActivity.setTextOrButtonText(R.id.activity_radio_station_setting_text_power, "5W/35W");
+                            activity.setTextOrButtonText(R.id.activity_radio_station_setting_text_model, "HX-U202");
+                            activity.setTextOrButtonText(R.id.activity_radio_station_setting_text_range, "410-470MHz");
+                            activity.setTextOrButtonText(R.id.activity_radio_station_setting_text_power, "5W/35W");
 
-                            paramActivity.setLabelState(R.id.activity_radio_station_setting_label_firm, true);
-                            paramActivity.setLabelState(R.id.activity_radio_station_setting_label_model, true);
-                            paramActivity.setLabelState(R.id.activity_radio_station_setting_label_range, true);
-                            paramActivity.setLabelState(R.id.activity_radio_station_setting_label_power, true);
+                            activity.setLabelState(R.id.activity_radio_station_setting_label_firm, true);
+                            activity.setLabelState(R.id.activity_radio_station_setting_label_model, true);
+                            activity.setLabelState(R.id.activity_radio_station_setting_label_range, true);
+                            activity.setLabelState(R.id.activity_radio_station_setting_label_power, true);
 
-                            paramActivity.sendCommand("cfg_hard");
+                            activity.sendCommand("cfg_hard");
 
-                        } else if (paramActivity.lastCommand.equals("cfg_hard")) {
-                            paramActivity.setTextOrButtonText(R.id.activity_radio_station_setting_text_hard, reply);
-                            paramActivity.setLabelState(R.id.activity_radio_station_setting_label_hard, true);
+                        } else if (activity.lastCommand.equals("cfg_hard")) {
+                            activity.setTextOrButtonText(R.id.activity_radio_station_setting_text_hard, reply);
+                            activity.setLabelState(R.id.activity_radio_station_setting_label_hard, true);
 
-                            paramActivity.sendCommand("cfg_sern");
+                            activity.sendCommand("cfg_sern");
 
-                        } else if (paramActivity.lastCommand.equals("cfg_sern")) {
-                            paramActivity.setTextOrButtonText(R.id.activity_radio_station_setting_text_sn, reply);
-                            paramActivity.setLabelState(R.id.activity_radio_station_setting_label_sn, true);
+                        } else if (activity.lastCommand.equals("cfg_sern")) {
+                            activity.setTextOrButtonText(R.id.activity_radio_station_setting_text_sn, reply);
+                            activity.setLabelState(R.id.activity_radio_station_setting_label_sn, true);
 
-                            paramActivity.showToastText(paramActivity.getString(R.string.activity_radio_station_setting_toast_read_succeed),false);
+                            activity.showToastText(activity.getString(R.string.activity_radio_station_setting_toast_read_succeed),false);
 
                             // Clearing lastCommand ends the read, so later replies are no longer
                             // tied to a read step.
-                            paramActivity.lastCommand = "";
+                            activity.lastCommand = "";
                         } else {
                             // unexpected data which ignored
                             bDataParseSuccess = false;
@@ -384,7 +384,7 @@ public class RadioStationSettingActivity extends GeoBaseActivity implements
                         // on.
                         try {
                             int iBaud = Integer.valueOf(reply);
-                            GeoDropDownSpinner portAirSpinner = (GeoDropDownSpinner) paramActivity
+                            GeoDropDownSpinner portAirSpinner = (GeoDropDownSpinner) activity
                                     .findViewById(R.id.activity_radio_station_setting_geospinner_baud_air);
                             // Air-baud codes are 4800→1, 9600→2, 19200→3, 38400→4, 57600→5 and
                             // 115200→6. Any other number selects code 2, which is 9600 in every
@@ -419,13 +419,13 @@ public class RadioStationSettingActivity extends GeoBaseActivity implements
                                 break;
                             }
 
-                            paramActivity.setLabelState(R.id.activity_radio_station_setting_label_baud_air, true);
+                            activity.setLabelState(R.id.activity_radio_station_setting_label_baud_air, true);
 
                         } catch (NumberFormatException e) {
                             // continue execute
                         }
 
-                        paramActivity.sendCommand("cfg_firm");
+                        activity.sendCommand("cfg_firm");
                     }
 
                 } else {
@@ -434,7 +434,7 @@ public class RadioStationSettingActivity extends GeoBaseActivity implements
                     // non-numeric reply is skipped, but cfg_baud is still sent.
                     try {
                         int iBaud = Integer.valueOf(reply);
-                        GeoDropDownSpinner portBaudSpinner = (GeoDropDownSpinner) paramActivity
+                        GeoDropDownSpinner portBaudSpinner = (GeoDropDownSpinner) activity
                                 .findViewById(R.id.activity_radio_station_setting_geospinner_baud_port);
 
                         switch (iBaud) {
@@ -463,13 +463,13 @@ public class RadioStationSettingActivity extends GeoBaseActivity implements
                             break;
                         }
 
-                        paramActivity.setLabelState(R.id.activity_radio_station_setting_label_baud_port, true);
+                        activity.setLabelState(R.id.activity_radio_station_setting_label_baud_port, true);
 
                     } catch (NumberFormatException e) {
                         // continue execute
                     }
 
-                    paramActivity.sendCommand("cfg_baud");
+                    activity.sendCommand("cfg_baud");
                 }
             }
         }
@@ -483,166 +483,166 @@ public class RadioStationSettingActivity extends GeoBaseActivity implements
      * turns black only on an exact "OK", but the next command is sent on any reply. Returns false
      * when lastCommand is no setting command.
      */
-    static boolean handleConfigReply(RadioStationSettingActivity paramActivity, String reply){
+    static boolean handleConfigReply(RadioStationSettingActivity activity, String reply){
         // The trailing space is what tells a setting command from the read command of the same
         // name. lastCommand "cfg_ch_1 438.125" matches here, but the read command "cfg_ch_1" does
         // not. If a spinner code were empty, sendCommand's trim would also drop this space, and
         // the reply would not be recognised as a setting reply.
-        if (paramActivity.lastCommand.contains("cfg_ch_1 ")) {
+        if (activity.lastCommand.contains("cfg_ch_1 ")) {
             if (reply.equals(REPLY_TRUE)) {
-                paramActivity.setLabelState(R.id.activity_radio_station_setting_label_chanel_1, true);
+                activity.setLabelState(R.id.activity_radio_station_setting_label_chanel_1, true);
             }
 
             // The next channel's text is parsed here, not up front. If it is not a number,
             // parseFrequency gives -1, nothing is sent and the chain stops there. The watcher then
             // re-enables the set button 5 s after the last send. An entered value of exactly -1
             // stops it the same way.
-            double hz = paramActivity.parseFrequency(paramActivity.readText(R.id.activity_radio_station_setting_edit_chanel_2));
+            double hz = activity.parseFrequency(activity.readText(R.id.activity_radio_station_setting_edit_chanel_2));
             if (hz != -1) {
                 // Channel 2 is sent with three decimals through String.format. Channels 1 and 3 to
                 // 8 use Double's own text instead, so 442.0 goes out as "442.0".
-                paramActivity.sendCommand(String.format(Locale.ENGLISH, "cfg_ch_2 %.3f", hz));
+                activity.sendCommand(String.format(Locale.ENGLISH, "cfg_ch_2 %.3f", hz));
 
                 // Every send restarts the timeout window, so the set button stays disabled as long
                 // as replies keep coming.
-                paramActivity.markSendTime();
+                activity.markSendTime();
             }
 
-        } else if (paramActivity.lastCommand.contains("cfg_ch_2 ")) {
+        } else if (activity.lastCommand.contains("cfg_ch_2 ")) {
             if (reply.equals(REPLY_TRUE)) {
-                paramActivity.setLabelState(R.id.activity_radio_station_setting_label_chanel_2, true);
+                activity.setLabelState(R.id.activity_radio_station_setting_label_chanel_2, true);
             }
 
-            double hz = paramActivity.parseFrequency(paramActivity.readText(R.id.activity_radio_station_setting_edit_chanel_3));
+            double hz = activity.parseFrequency(activity.readText(R.id.activity_radio_station_setting_edit_chanel_3));
             if (hz != -1) {
-                paramActivity.sendCommand("cfg_ch_3 " + hz);
+                activity.sendCommand("cfg_ch_3 " + hz);
 
-                paramActivity.markSendTime();
+                activity.markSendTime();
             }
 
-        } else if (paramActivity.lastCommand.contains("cfg_ch_3 ")) {
+        } else if (activity.lastCommand.contains("cfg_ch_3 ")) {
             if (reply.equals(REPLY_TRUE)) {
-                paramActivity.setLabelState(R.id.activity_radio_station_setting_label_chanel_3, true);
+                activity.setLabelState(R.id.activity_radio_station_setting_label_chanel_3, true);
             }
 
-            double hz = paramActivity.parseFrequency(paramActivity.readText(R.id.activity_radio_station_setting_edit_chanel_4));
+            double hz = activity.parseFrequency(activity.readText(R.id.activity_radio_station_setting_edit_chanel_4));
             if (hz != -1) {
-                paramActivity.sendCommand("cfg_ch_4 " + hz);
+                activity.sendCommand("cfg_ch_4 " + hz);
 
-                paramActivity.markSendTime();
+                activity.markSendTime();
             }
 
-        } else if (paramActivity.lastCommand.contains("cfg_ch_4 ")) {
+        } else if (activity.lastCommand.contains("cfg_ch_4 ")) {
             if (reply.equals(REPLY_TRUE)) {
-                paramActivity.setLabelState(R.id.activity_radio_station_setting_label_chanel_4, true);
+                activity.setLabelState(R.id.activity_radio_station_setting_label_chanel_4, true);
             }
 
-            double hz = paramActivity.parseFrequency(paramActivity.readText(R.id.activity_radio_station_setting_edit_chanel_5));
+            double hz = activity.parseFrequency(activity.readText(R.id.activity_radio_station_setting_edit_chanel_5));
             if (hz != -1) {
-                paramActivity.sendCommand("cfg_ch_5 " + hz);
+                activity.sendCommand("cfg_ch_5 " + hz);
 
-                paramActivity.markSendTime();
+                activity.markSendTime();
             }
 
-        } else if (paramActivity.lastCommand.contains("cfg_ch_5 ")) {
+        } else if (activity.lastCommand.contains("cfg_ch_5 ")) {
             if (reply.equals(REPLY_TRUE)) {
-                paramActivity.setLabelState(R.id.activity_radio_station_setting_label_chanel_5, true);
+                activity.setLabelState(R.id.activity_radio_station_setting_label_chanel_5, true);
             }
 
-            double hz = paramActivity.parseFrequency(paramActivity.readText(R.id.activity_radio_station_setting_edit_chanel_6));
+            double hz = activity.parseFrequency(activity.readText(R.id.activity_radio_station_setting_edit_chanel_6));
             if (hz != -1) {
-                paramActivity.sendCommand("cfg_ch_6 " + hz);
+                activity.sendCommand("cfg_ch_6 " + hz);
 
-                paramActivity.markSendTime();
+                activity.markSendTime();
             }
 
-        } else if (paramActivity.lastCommand.contains("cfg_ch_6 ")) {
+        } else if (activity.lastCommand.contains("cfg_ch_6 ")) {
             if (reply.equals(REPLY_TRUE)) {
-                paramActivity.setLabelState(R.id.activity_radio_station_setting_label_chanel_6, true);
+                activity.setLabelState(R.id.activity_radio_station_setting_label_chanel_6, true);
             }
 
-            double hz = paramActivity.parseFrequency(paramActivity.readText(R.id.activity_radio_station_setting_edit_chanel_7));
+            double hz = activity.parseFrequency(activity.readText(R.id.activity_radio_station_setting_edit_chanel_7));
             if (hz != -1) {
-                paramActivity.sendCommand("cfg_ch_7 " + hz);
+                activity.sendCommand("cfg_ch_7 " + hz);
 
-                paramActivity.markSendTime();
+                activity.markSendTime();
             }
 
-        } else if (paramActivity.lastCommand.contains("cfg_ch_7 ")) {
+        } else if (activity.lastCommand.contains("cfg_ch_7 ")) {
             if (reply.equals(REPLY_TRUE)) {
-                paramActivity.setLabelState(R.id.activity_radio_station_setting_label_chanel_7, true);
+                activity.setLabelState(R.id.activity_radio_station_setting_label_chanel_7, true);
             }
 
-            double hz = paramActivity.parseFrequency(paramActivity.readText(R.id.activity_radio_station_setting_edit_chanel_8));
+            double hz = activity.parseFrequency(activity.readText(R.id.activity_radio_station_setting_edit_chanel_8));
             if (hz != -1) {
-                paramActivity.sendCommand("cfg_ch_8 " + hz);
+                activity.sendCommand("cfg_ch_8 " + hz);
 
-                paramActivity.markSendTime();
+                activity.markSendTime();
             }
 
-        } else if (paramActivity.lastCommand.contains("cfg_ch_8 ")) {
+        } else if (activity.lastCommand.contains("cfg_ch_8 ")) {
             if (reply.equals(REPLY_TRUE)) {
-                paramActivity.setLabelState(R.id.activity_radio_station_setting_label_chanel_8, true);
+                activity.setLabelState(R.id.activity_radio_station_setting_label_chanel_8, true);
             }
 
             // From here on the values written are the selected spinner codes, not their texts.
-            GeoDropDownSpinner paramDropDownSpinner = (GeoDropDownSpinner) paramActivity.findViewById(R.id.activity_radio_station_setting_geospinner_current_channel);
-            String strSelectItem = paramDropDownSpinner.getSelectedCode();
-            paramActivity.sendCommand("cfg_ch_n " + strSelectItem);
+            GeoDropDownSpinner currentChannelSpinner = (GeoDropDownSpinner) activity.findViewById(R.id.activity_radio_station_setting_geospinner_current_channel);
+            String strSelectItem = currentChannelSpinner.getSelectedCode();
+            activity.sendCommand("cfg_ch_n " + strSelectItem);
 
-            paramActivity.markSendTime();
+            activity.markSendTime();
 
-        } else if (paramActivity.lastCommand.contains("cfg_ch_n ")) {
+        } else if (activity.lastCommand.contains("cfg_ch_n ")) {
             if (reply.equals(REPLY_TRUE)) {
-                paramActivity.setLabelState(R.id.activity_radio_station_setting_label_current_channel, true);
+                activity.setLabelState(R.id.activity_radio_station_setting_label_current_channel, true);
             }
 
-            GeoDropDownSpinner paramDropDownSpinner = (GeoDropDownSpinner) paramActivity.findViewById(R.id.activity_radio_station_setting_geospinner_patrol);
-            String strSelectItem = paramDropDownSpinner.getSelectedCode();
-            paramActivity.sendCommand("cfg_prtl " + strSelectItem);
+            GeoDropDownSpinner patrolSpinner = (GeoDropDownSpinner) activity.findViewById(R.id.activity_radio_station_setting_geospinner_patrol);
+            String strSelectItem = patrolSpinner.getSelectedCode();
+            activity.sendCommand("cfg_prtl " + strSelectItem);
 
-            paramActivity.markSendTime();
+            activity.markSendTime();
 
-        } else if (paramActivity.lastCommand.contains("cfg_prtl ")) {
+        } else if (activity.lastCommand.contains("cfg_prtl ")) {
             if (reply.equals(REPLY_TRUE)) {
-                paramActivity.setLabelState(R.id.activity_radio_station_setting_label_patrol, true);
+                activity.setLabelState(R.id.activity_radio_station_setting_label_patrol, true);
             }
 
-            GeoDropDownSpinner paramDropDownSpinner = (GeoDropDownSpinner) paramActivity
+            GeoDropDownSpinner portBaudSpinner = (GeoDropDownSpinner) activity
                     .findViewById(R.id.activity_radio_station_setting_geospinner_baud_port);
-            String strSelectItem = paramDropDownSpinner.getSelectedCode();
-            paramActivity.sendCommand("cfg_sbau " + strSelectItem);
+            String strSelectItem = portBaudSpinner.getSelectedCode();
+            activity.sendCommand("cfg_sbau " + strSelectItem);
 
-            paramActivity.markSendTime();
+            activity.markSendTime();
 
-        } else if (paramActivity.lastCommand.contains("cfg_sbau ")) {
+        } else if (activity.lastCommand.contains("cfg_sbau ")) {
             if (reply.equals(REPLY_TRUE)) {
-                paramActivity.setLabelState(R.id.activity_radio_station_setting_label_baud_port, true);
+                activity.setLabelState(R.id.activity_radio_station_setting_label_baud_port, true);
             }
 
-            GeoDropDownSpinner paramDropDownSpinner = (GeoDropDownSpinner) paramActivity
+            GeoDropDownSpinner airBaudSpinner = (GeoDropDownSpinner) activity
                     .findViewById(R.id.activity_radio_station_setting_geospinner_baud_air);
-            String strSelectItem = paramDropDownSpinner.getSelectedCode();
-            paramActivity.sendCommand("cfg_baud " + strSelectItem);
+            String strSelectItem = airBaudSpinner.getSelectedCode();
+            activity.sendCommand("cfg_baud " + strSelectItem);
 
-            paramActivity.markSendTime();
+            activity.markSendTime();
 
-        } else if (paramActivity.lastCommand.contains("cfg_baud ")) {
+        } else if (activity.lastCommand.contains("cfg_baud ")) {
             if (reply.equals(REPLY_TRUE)) {
-                paramActivity.setLabelState(R.id.activity_radio_station_setting_label_baud_air, true);
+                activity.setLabelState(R.id.activity_radio_station_setting_label_baud_air, true);
             }
 
             // Below, lastSendTime is moved back by 1000 * (5 + 5) = 10000 ms, beyond the 5000 ms
             // window. The watcher then leaves its loop at its next check, at most about a second
             // later, and re-enables the set button.
-            paramActivity.showToastText(paramActivity.getString(R.string.activity_radio_station_setting_toast_set_succeed),false);
+            activity.showToastText(activity.getString(R.string.activity_radio_station_setting_toast_set_succeed),false);
 
             // end the timeout wait
-            paramActivity.lastSendTime = System.currentTimeMillis()
+            activity.lastSendTime = System.currentTimeMillis()
                     - (1000 * (WAIT_TIMEOUT_COSTLY + 5));
 
             // Clearing lastCommand stops further replies from being matched to a set step.
-            paramActivity.lastCommand = "";
+            activity.lastCommand = "";
 
         } else {
             return false;
@@ -674,10 +674,10 @@ public class RadioStationSettingActivity extends GeoBaseActivity implements
      * Returns -1 for text that is not a number, so callers treat -1 as invalid. It is also used to
      * check that the baud texts are numeric.
      */
-    private double parseFrequency(String paramHz) {
+    private double parseFrequency(String text) {
         double hz = -1;
         try {
-            hz = Double.valueOf(paramHz);
+            hz = Double.valueOf(text);
         } catch (NumberFormatException e) {
         }
         return hz;
@@ -774,45 +774,45 @@ public class RadioStationSettingActivity extends GeoBaseActivity implements
         switch (v.getId()) {
             // This block is the only case, so no break is needed before the switch ends.
             case R.id.activity_radio_station_setting_geospinner_patrol: {
-                GeoDropDownSpinner paramDropDownSpinner = (GeoDropDownSpinner) findViewById(R.id.activity_radio_station_setting_geospinner_baud_air);
+                GeoDropDownSpinner airBaudSpinner = (GeoDropDownSpinner) findViewById(R.id.activity_radio_station_setting_geospinner_baud_air);
                 // clear last item and add suitable for current item
                 switch (dropDownCode) {
                     case "1":
-                        paramDropDownSpinner.clearItems();
-                        paramDropDownSpinner.addItemWithCode("9600", "2");
-                        paramDropDownSpinner.selectByCode("2");
+                        airBaudSpinner.clearItems();
+                        airBaudSpinner.addItemWithCode("9600", "2");
+                        airBaudSpinner.selectByCode("2");
                         break;
 
                     case "2":
-                        paramDropDownSpinner.clearItems();
-                        paramDropDownSpinner.addItemWithCode("9600", "2");
-                        paramDropDownSpinner.selectByCode("2");
+                        airBaudSpinner.clearItems();
+                        airBaudSpinner.addItemWithCode("9600", "2");
+                        airBaudSpinner.selectByCode("2");
                         break;
 
                     case "3":
-                        paramDropDownSpinner.clearItems();
-                        paramDropDownSpinner.addItemWithCode("9600", "2");
-                        paramDropDownSpinner.selectByCode("2");
+                        airBaudSpinner.clearItems();
+                        airBaudSpinner.addItemWithCode("9600", "2");
+                        airBaudSpinner.selectByCode("2");
                         break;
 
                     case "4":
-                        paramDropDownSpinner.clearItems();
-                        paramDropDownSpinner.addItemWithCode("19200", "3");
-                        paramDropDownSpinner.selectByCode("3");
+                        airBaudSpinner.clearItems();
+                        airBaudSpinner.addItemWithCode("19200", "3");
+                        airBaudSpinner.selectByCode("3");
                         break;
 
                     case "5":
-                        paramDropDownSpinner.clearItems();
-                        paramDropDownSpinner.addItemWithCode("9600", "2");
-                        paramDropDownSpinner.addItemWithCode("19200", "3");
-                        paramDropDownSpinner.selectByCode("2");
+                        airBaudSpinner.clearItems();
+                        airBaudSpinner.addItemWithCode("9600", "2");
+                        airBaudSpinner.addItemWithCode("19200", "3");
+                        airBaudSpinner.selectByCode("2");
                         break;
 
                     case "8":
-                        paramDropDownSpinner.clearItems();
-                        paramDropDownSpinner.addItemWithCode("4800", "1");
-                        paramDropDownSpinner.addItemWithCode("9600", "2");
-                        paramDropDownSpinner.selectByCode("2");
+                        airBaudSpinner.clearItems();
+                        airBaudSpinner.addItemWithCode("4800", "1");
+                        airBaudSpinner.addItemWithCode("9600", "2");
+                        airBaudSpinner.selectByCode("2");
                         break;
 
                     default:
@@ -1014,22 +1014,22 @@ public class RadioStationSettingActivity extends GeoBaseActivity implements
         ((GeoDropDownSpinner) findViewById(R.id.activity_radio_station_setting_geospinner_patrol)).setListener(this);
 
         // initialize COMM port spinner
-        GeoDropDownSpinner paramDropDownSpinner = (GeoDropDownSpinner) this.findViewById(R.id.activity_radio_station_setting_geospinner_port);
-        paramDropDownSpinner.addItemWithCode("ttyHSL0", "ttyHSL0");
+        GeoDropDownSpinner spinner = (GeoDropDownSpinner) this.findViewById(R.id.activity_radio_station_setting_geospinner_port);
+        spinner.addItemWithCode("ttyHSL0", "ttyHSL0");
 
-        paramDropDownSpinner.selectByCode("ttyHSL0");
+        spinner.selectByCode("ttyHSL0");
 
         // initialize COMM baud rate spinner
-        paramDropDownSpinner = (GeoDropDownSpinner) this
+        spinner = (GeoDropDownSpinner) this
                 .findViewById(R.id.activity_radio_station_setting_geospinner_port_baud_rate);
         // Codes equal the texts, because the link is configured from the selected text.
-        paramDropDownSpinner.addItemWithCode("9600", "9600");
-        paramDropDownSpinner.addItemWithCode("19200", "19200");
-        paramDropDownSpinner.addItemWithCode("38400", "38400");
-        paramDropDownSpinner.addItemWithCode("57600", "57600");
-        paramDropDownSpinner.addItemWithCode("115200", "115200");
+        spinner.addItemWithCode("9600", "9600");
+        spinner.addItemWithCode("19200", "19200");
+        spinner.addItemWithCode("38400", "38400");
+        spinner.addItemWithCode("57600", "57600");
+        spinner.addItemWithCode("115200", "115200");
 
-        paramDropDownSpinner.selectByCode("38400");
+        spinner.selectByCode("38400");
 
         // Default channel spinner
         GeoDropDownSpinner defaultCHSpinner = (GeoDropDownSpinner) this
@@ -1059,37 +1059,37 @@ public class RadioStationSettingActivity extends GeoBaseActivity implements
         currentChannelSpinner.addItemWithCode("8", "8");
 
         // patrol type
-        paramDropDownSpinner = (GeoDropDownSpinner) RadioStationSettingActivity.this
+        spinner = (GeoDropDownSpinner) RadioStationSettingActivity.this
                 .findViewById(R.id.activity_radio_station_setting_geospinner_patrol);
         // These codes are sent with cfg_prtl and must match the codes handleReply selects and the
         // cases in onItemSelected2.
-        paramDropDownSpinner.addItemWithCode("Trimtalk", "1");
-        paramDropDownSpinner.addItemWithCode("Direct", "2");
-        paramDropDownSpinner.addItemWithCode("TransMDS", "2");
-        paramDropDownSpinner.addItemWithCode("Trimark3", "4");// 19200
-        paramDropDownSpinner.addItemWithCode("South", "5");
-        paramDropDownSpinner.addItemWithCode("TRANSEOT", "8");
+        spinner.addItemWithCode("Trimtalk", "1");
+        spinner.addItemWithCode("Direct", "2");
+        spinner.addItemWithCode("TransMDS", "2");
+        spinner.addItemWithCode("Trimark3", "4");// 19200
+        spinner.addItemWithCode("South", "5");
+        spinner.addItemWithCode("TRANSEOT", "8");
 
         // serial port baud
-        paramDropDownSpinner = (GeoDropDownSpinner) RadioStationSettingActivity.this
+        spinner = (GeoDropDownSpinner) RadioStationSettingActivity.this
                 .findViewById(R.id.activity_radio_station_setting_geospinner_baud_port);
         // These codes are sent with cfg_sbau and must match the number-to-code switch in
         // handleReply.
-        paramDropDownSpinner.addItemWithCode("9600", "1");
-        paramDropDownSpinner.addItemWithCode("19200", "2");
-        paramDropDownSpinner.addItemWithCode("38400", "3");
-        paramDropDownSpinner.addItemWithCode("57600", "4");
-        paramDropDownSpinner.addItemWithCode("115200", "5");
+        spinner.addItemWithCode("9600", "1");
+        spinner.addItemWithCode("19200", "2");
+        spinner.addItemWithCode("38400", "3");
+        spinner.addItemWithCode("57600", "4");
+        spinner.addItemWithCode("115200", "5");
 
         // 38400 by default
-        paramDropDownSpinner.selectByCode("3");
+        spinner.selectByCode("3");
 
         // air link baud
-        paramDropDownSpinner = (GeoDropDownSpinner) RadioStationSettingActivity.this
+        spinner = (GeoDropDownSpinner) RadioStationSettingActivity.this
                 .findViewById(R.id.activity_radio_station_setting_geospinner_baud_air);
         // Holds only 9600 until a protocol is chosen or read.
-        paramDropDownSpinner.addItemWithCode("9600", "2");
-        paramDropDownSpinner.selectByCode("2");
+        spinner.addItemWithCode("9600", "2");
+        spinner.selectByCode("2");
 
         // All labels start red until values are read or written.
         resetLabelColors();
