@@ -76,7 +76,7 @@ public final class RtkReportWriter
         if (hasEl) {
             String angStr = exportState.options.formatAngle(hz, 4);
             String dist = exportState.options.formatDistance(hi, 6);
-            Object[] args2 = {
+            Object[] bdArgs = {
                     pt.getPointName(),
                     refpt != null ? refpt.getPointName() : "0",
                     azimStr2,
@@ -84,7 +84,7 @@ public final class RtkReportWriter
                     dist,
                     "--"};
 
-            line = StringFormat.formatWithLocale(en, "BD,OP%s,FP%s,AR%s,ZE%s,SD%s,%s", args2);
+            line = StringFormat.formatWithLocale(en, "BD,OP%s,FP%s,AR%s,ZE%s,SD%s,%s", bdArgs);
             addQuoted(line);
         }
     }
@@ -230,36 +230,36 @@ public final class RtkReportWriter
         String pointId = pt.getFeatureCode();
         Locale en = Locale.ENGLISH;
         String query = "select * from GPSCoordinate where ID=?; LIMIT 1;";
-        Cursor cursor1 = database.query(query, new String[]{pointId});
+        Cursor gpsCursor = database.query(query, new String[]{pointId});
         try {
         // The column map is built once, from the first GPSCoordinate cursor, even when it has no
         // rows. Every later cursor is read with the same indices.
         if (exportState.gpsColumns == null) {
-            exportState.gpsColumns = CursorCache.getParamCursor(cursor1);
+            exportState.gpsColumns = CursorCache.getParamCursor(gpsCursor);
         }
         // A missing GPSCoordinate row, or one with an empty base id, means no base. The exception
         // is a row whose fix is DGNSS, FIXED or FLOAT while averaged coordinates exist: the
         // averaged position then becomes base "RTCM-Ref 1".
-        boolean noBase = !cursor1.moveToFirst();
+        boolean noBase = !gpsCursor.moveToFirst();
 
         // fixedCount is the number of GPSBackup rows for this id, and fixedIndex is how many of
         // them have status FIXED in any case. The fix status column index comes from the
         // GPSCoordinate cursor, so both tables must keep that column at the same position.
         int fixedCount = 0;
         int fixedIndex = 0;
-        String sql3 = "select * from GPSBackup where ID=?;";
-        Cursor cursor3 = database.query(sql3, new String[]{pointId});
-        if (cursor3 != null) {
-            while (cursor3.moveToNext()) {
+        String backupQuery = "select * from GPSBackup where ID=?;";
+        Cursor backupCursor = database.query(backupQuery, new String[]{pointId});
+        if (backupCursor != null) {
+            while (backupCursor.moveToNext()) {
                 fixedCount = fixedCount + 1;
                 int idx = exportState.gpsColumns.fixStatusColumn;
-                String status = idx >= 0 ? cursor3.getString(idx) : null;
+                String status = idx >= 0 ? backupCursor.getString(idx) : null;
                 String upperStatus = status != null ? status.toUpperCase() : "";
                 if (upperStatus.equals("FIXED")) {
                     fixedIndex = fixedIndex + 1;
                 }
             }
-            cursor3.close();
+            backupCursor.close();
         }
         // With no backup rows the count is taken as 1. The "of" counts then never show zero, and
         // the GT end time equals its start.
@@ -272,15 +272,15 @@ public final class RtkReportWriter
             baseLon = 0.0d;
             baseAlt = 0.0d;
         } else {
-            baseId = cursor1.getString(exportState.gpsColumns.baseIdColumn);
-            baseLat = cursor1.getDouble(exportState.gpsColumns.latitudeColumn);
-            baseLon = cursor1.getDouble(exportState.gpsColumns.longitudeColumn);
-            baseAlt = cursor1.getDouble(exportState.gpsColumns.altitudeColumn) + 0.0d;
+            baseId = gpsCursor.getString(exportState.gpsColumns.baseIdColumn);
+            baseLat = gpsCursor.getDouble(exportState.gpsColumns.latitudeColumn);
+            baseLon = gpsCursor.getDouble(exportState.gpsColumns.longitudeColumn);
+            baseAlt = gpsCursor.getDouble(exportState.gpsColumns.altitudeColumn) + 0.0d;
             boolean noDiff = baseId.isEmpty();
             noBase = noDiff;
             if (noDiff && scanState.averageCoords.hasValues()) {
-                int idx2 = exportState.gpsColumns.fixStatusColumn;
-                String fixStatus = idx2 >= 0 ? cursor1.getString(idx2) : null;
+                int fixStatusIdx = exportState.gpsColumns.fixStatusColumn;
+                String fixStatus = fixStatusIdx >= 0 ? gpsCursor.getString(fixStatusIdx) : null;
                 if (fixStatus != null) {
                     String upperStatus = fixStatus.toUpperCase();
                     switch (upperStatus) {
@@ -346,9 +346,9 @@ public final class RtkReportWriter
             String ptName = pt.getPointName();
             String ptComment = pt.getComment();
 
-            double slopeHeight = cursor1.getDouble(exportState.gpsColumns.slantHeightColumn);
-            double vMode = cursor1.getDouble(exportState.gpsColumns.verticalHeightColumn);
-            int rawHeightMode = AntennaCodes.heightModeFromCode(cursor1.getInt(exportState.gpsColumns.heightModeColumn));
+            double slopeHeight = gpsCursor.getDouble(exportState.gpsColumns.slantHeightColumn);
+            double vMode = gpsCursor.getDouble(exportState.gpsColumns.verticalHeightColumn);
+            int rawHeightMode = AntennaCodes.heightModeFromCode(gpsCursor.getInt(exportState.gpsColumns.heightModeColumn));
 
             double latitude = pt.getAccuracyE();
             double longitude = pt.getAccuracyN();
@@ -394,43 +394,43 @@ public final class RtkReportWriter
 
             // Null DOP columns default to 1.0 for PDOP, VDOP and HDOP, and to 0 for TDOP and GDOP.
             // At 0, TDOP and GDOP drop out of the metadata line.
-            double pdop = cursor1.isNull(exportState.gpsColumns.pdopColumn) ? 1.0d :
-                    cursor1.getDouble(exportState.gpsColumns.pdopColumn);
+            double pdop = gpsCursor.isNull(exportState.gpsColumns.pdopColumn) ? 1.0d :
+                    gpsCursor.getDouble(exportState.gpsColumns.pdopColumn);
 
-            double vdop = cursor1.isNull(exportState.gpsColumns.vdopColumn) ? 1.0d :
-                    cursor1.getDouble(exportState.gpsColumns.vdopColumn);
+            double vdop = gpsCursor.isNull(exportState.gpsColumns.vdopColumn) ? 1.0d :
+                    gpsCursor.getDouble(exportState.gpsColumns.vdopColumn);
 
-            double hdop = cursor1.isNull(exportState.gpsColumns.hdopColumn) ? 1.0d :
-                    cursor1.getDouble(exportState.gpsColumns.hdopColumn);
+            double hdop = gpsCursor.isNull(exportState.gpsColumns.hdopColumn) ? 1.0d :
+                    gpsCursor.getDouble(exportState.gpsColumns.hdopColumn);
 
-            double tdop = cursor1.isNull(exportState.gpsColumns.tdopColumn) ? 0.0d :
-                    cursor1.getDouble(exportState.gpsColumns.tdopColumn);
+            double tdop = gpsCursor.isNull(exportState.gpsColumns.tdopColumn) ? 0.0d :
+                    gpsCursor.getDouble(exportState.gpsColumns.tdopColumn);
 
-            double gdop = cursor1.isNull(exportState.gpsColumns.gdopColumn) ? 0.0d :
-                    cursor1.getDouble(exportState.gpsColumns.gdopColumn);
+            double gdop = gpsCursor.isNull(exportState.gpsColumns.gdopColumn) ? 0.0d :
+                    gpsCursor.getDouble(exportState.gpsColumns.gdopColumn);
 
             // Null horizontal and vertical standard deviations default to 0.5 before unit
             // conversion.
-            double hsdv = cursor1.isNull(exportState.gpsColumns.hsdvColumn) ? 0.5d :
-                    cursor1.getDouble(exportState.gpsColumns.hsdvColumn);
+            double hsdv = gpsCursor.isNull(exportState.gpsColumns.hsdvColumn) ? 0.5d :
+                    gpsCursor.getDouble(exportState.gpsColumns.hsdvColumn);
 
-            double vsdv = cursor1.isNull(exportState.gpsColumns.vsdvColumn) ? 0.5d :
-                    cursor1.getDouble(exportState.gpsColumns.vsdvColumn);
+            double vsdv = gpsCursor.isNull(exportState.gpsColumns.vsdvColumn) ? 0.5d :
+                    gpsCursor.getDouble(exportState.gpsColumns.vsdvColumn);
 
             double stdDevY = pt.getStdDevY();
             double stdDevZ = pt.getStdDevZ();
             double stdDevX = pt.getStdDevX();
 
-            String roverDate = cursor1.getString(exportState.gpsColumns.dateColumn);
-            String roverTime = cursor1.getString(exportState.gpsColumns.timeColumn);
+            String roverDate = gpsCursor.getString(exportState.gpsColumns.dateColumn);
+            String roverTime = gpsCursor.getString(exportState.gpsColumns.timeColumn);
             String roverDateTime = roverDate + " " + roverTime;
 
-            String baseDate = cursor1.getString(exportState.gpsColumns.rtkDateColumn);
-            String baseTime = cursor1.getString(exportState.gpsColumns.rtkTimeColumn);
+            String baseDate = gpsCursor.getString(exportState.gpsColumns.rtkDateColumn);
+            String baseTime = gpsCursor.getString(exportState.gpsColumns.rtkTimeColumn);
             String baseDateTime = baseDate + " " + baseTime;
 
             GnssTime parsedDateTime = UnitUtils.parseDateTime(roverDateTime);
-            GnssTime parsedDateTime2 = UnitUtils.parseDateTime(baseDateTime);
+            GnssTime parsedBaseDateTime = UnitUtils.parseDateTime(baseDateTime);
 
             // The exact double comparison means a new height pair is written only when mode, slant
             // or vertical height changes between points. Identical heights produce no repeated LS
@@ -455,10 +455,10 @@ public final class RtkReportWriter
                     modeName = "Vertical";
                 }
 
-                Object[] args2 = {
+                Object[] heightArgs = {
                         exportState.options.toDistanceUnit(exportState.heightState.verticalHeight),
                         modeName};
-                String heightLine = StringFormat.formatWithLocale(en, "--Entered Rover HR: %.4f, %s", args2);
+                String heightLine = StringFormat.formatWithLocale(en, "--Entered Rover HR: %.4f, %s", heightArgs);
                 addQuoted(heightLine);
 
                 // LS,HR always carries the slant height, whatever mode label precedes it.
@@ -471,14 +471,14 @@ public final class RtkReportWriter
             String longitudeStr = exportState.options.formatDms(longitude, 10);
             String elevationStr = exportState.options.formatDistance(elevation, 6);
 
-            Object[] args3 = {
+            Object[] gpsArgs = {
                     ptName,
                     latitudeStr,
                     longitudeStr,
                     elevationStr,
                     ptComment};
 
-            String pointLine = StringFormat.formatWithLocale(en, "GPS,PN%s,LA%s,LN%s,EL%s,--%s", args3);
+            String pointLine = StringFormat.formatWithLocale(en, "GPS,PN%s,LA%s,LN%s,EL%s,--%s", gpsArgs);
             addQuoted(pointLine);
 
             // exportedNames records names written as GPS lines, exact case, so exportPoints does
@@ -513,7 +513,7 @@ public final class RtkReportWriter
             // 9000. If GpsWeek throws, the GT line is left out.
             GpsWeek gpsWeek = null;
             try {
-                gpsWeek = new GpsWeek(parsedDateTime2, false);
+                gpsWeek = new GpsWeek(parsedBaseDateTime, false);
             } catch (ParseException e) {
                 // Ignored
             }
@@ -537,8 +537,8 @@ public final class RtkReportWriter
 
             // G0 prints the base date as MM/DD/YYYY with slashes, while the rover DT line at the
             // end uses dashes.
-            String dateStr = StringFormat.formatWithLocale(en, "%02d/%02d/%04d", parsedDateTime2.getMonth(), parsedDateTime2.getDay(), parsedDateTime2.getYear());
-            String timeStr = StringFormat.formatWithLocale(en, "%02d:%02d:%02d", parsedDateTime2.getHour(), parsedDateTime2.getMinute(), parsedDateTime2.getSecond());
+            String dateStr = StringFormat.formatWithLocale(en, "%02d/%02d/%04d", parsedBaseDateTime.getMonth(), parsedBaseDateTime.getDay(), parsedBaseDateTime.getYear());
+            String timeStr = StringFormat.formatWithLocale(en, "%02d:%02d:%02d", parsedBaseDateTime.getHour(), parsedBaseDateTime.getMinute(), parsedBaseDateTime.getSecond());
             Object[] g0Args = {
                     dateStr, timeStr, exportState.baseCoords.baseId};
             String g0Line = StringFormat.formatWithLocale(en, "G0,%s %s,(Average) - Base ID read at rover: %s", g0Args);
@@ -570,14 +570,14 @@ public final class RtkReportWriter
             // can show fewer.
             String validLine = "--Valid Readings: " + fixedCount + " of " + fixedCount;
             addQuoted(validLine);
-            String fixedLine2 = "--Fixed Readings: " + fixedIndex + " of " + fixedCount;
-            addQuoted(fixedLine2);
+            String fixedLine = "--Fixed Readings: " + fixedIndex + " of " + fixedCount;
+            addQuoted(fixedLine);
 
             String fixStatus = "";
             // A negative column index means the column is absent. The status then falls back to
             // SINGLE and the satellite count to 4.
             if (exportState.gpsColumns.fixStatusColumn >= 0) {
-                fixStatus = cursor1.getString(exportState.gpsColumns.fixStatusColumn);
+                fixStatus = gpsCursor.getString(exportState.gpsColumns.fixStatusColumn);
             }
             String fixStatusOrSingle = fixStatus;
             if (fixStatus == null || fixStatus.isEmpty()) {
@@ -586,7 +586,7 @@ public final class RtkReportWriter
 
             int sats = 4;
             if (exportState.gpsColumns.satelliteCountColumn >= 0) {
-                sats = cursor1.getInt(exportState.gpsColumns.satelliteCountColumn);
+                sats = gpsCursor.getInt(exportState.gpsColumns.satelliteCountColumn);
             }
 
             Object[] metaArgs = {
@@ -606,8 +606,8 @@ public final class RtkReportWriter
                 metaLine = LocalizedFormat.appendFormatted(en, ", TDOP:%.3f", new Object[]{tdop}, sb);
             }
             if (gdop > 0.0d) {
-                StringBuilder sb2 = new StringBuilder().append(metaLine);
-                metaLine = LocalizedFormat.appendFormatted(en, ", GDOP:%.3f", new Object[]{gdop}, sb2);
+                StringBuilder sb = new StringBuilder().append(metaLine);
+                metaLine = LocalizedFormat.appendFormatted(en, ", GDOP:%.3f", new Object[]{gdop}, sb);
             }
             addQuoted(metaLine);
 
@@ -627,14 +627,14 @@ public final class RtkReportWriter
                 inputPoint = false;
             } else {
                 if (!exportState.exportedNames.contains(pt.getPointName())) {
-                    String query2 = StringFormat.formatWithLocale(en, "select * from CalcPtInfo where PointID=%d; LIMIT 1;", pt.getRowId());
-                    Cursor cursor5 = database.query(query2, null);
-                    if (cursor5.moveToNext()) {
+                    String calcQuery = StringFormat.formatWithLocale(en, "select * from CalcPtInfo where PointID=%d; LIMIT 1;", pt.getRowId());
+                    Cursor calcCursor = database.query(calcQuery, null);
+                    if (calcCursor.moveToNext()) {
                         if (exportState.calcPointColumns == null) {
-                            exportState.calcPointColumns = CursorCache.getCovarianceCursor(cursor5);
+                            exportState.calcPointColumns = CursorCache.getCovarianceCursor(calcCursor);
                         }
                         CalcPointEntry entry = new CalcPointEntry();
-                        exportState.calcPointColumns.readParams(cursor5);
+                        exportState.calcPointColumns.readParams(calcCursor);
                         exportState.calcPoints.add(entry);
 
                         // Heights count as reset only in mode 1 with both heights at 0. Otherwise
@@ -698,7 +698,7 @@ public final class RtkReportWriter
                         }
                         calcPointWritten = true;
                     }
-                    cursor5.close();
+                    calcCursor.close();
                 }
                 inputPoint = true;
             }
@@ -902,8 +902,8 @@ public final class RtkReportWriter
         }
 
         } finally {
-            // cursor1 is closed here, after every branch above has finished reading from it.
-            cursor1.close();
+            // gpsCursor is closed here, after every branch above has finished reading from it.
+            gpsCursor.close();
         }
     }
 
@@ -1155,9 +1155,9 @@ public final class RtkReportWriter
                                 case 100:
                                     SurveyPoint ptObj = JournalScanner.findPointById(exportState.resultState.pointId);
                                     if (ptObj != null && spRef != null) {
-                                        double fArg = scanState.journalEntry.paramF10 / 1000.0d;
-                                        double fArg2 = scanState.journalEntry.paramF13 / 1000.0d;
-                                        double hr = scanState.journalEntry.paramF1 + fArg2;
+                                        double distanceOffset = scanState.journalEntry.paramF10 / 1000.0d;
+                                        double heightOffset = scanState.journalEntry.paramF13 / 1000.0d;
+                                        double hr = scanState.journalEntry.paramF1 + heightOffset;
                                         double circle = scanState.journalEntry.paramF5;
                                         // The BS field gets the grid azimuth from station to
                                         // backsight, computed from easting and northing, and the
@@ -1165,7 +1165,7 @@ public final class RtkReportWriter
                                         double azimuth = GeoMath.bearing(ptObj.getCoordEasting(), ptObj.getCoordNorthing(),
                                                 spRef.getCoordEasting(), spRef.getCoordNorthing());
                                         double zenith = scanState.journalEntry.paramF6;
-                                        double slope = scanState.journalEntry.paramF7 + fArg;
+                                        double slope = scanState.journalEntry.paramF7 + distanceOffset;
                                         updateHeight(exportState, hr);
                                         writeBacksight(exportState, ptObj, spRef, circle, azimuth, true, zenith, slope);
                                     }
@@ -1187,15 +1187,15 @@ public final class RtkReportWriter
                         } else {
                             SurveyPoint ptObj3 = JournalScanner.findPointById(exportState.resultState.pointId);
                             if (ptObj3 != null && spRef != null) {
-                                double fArg = scanState.journalEntry.paramF10 / 1000.0d;
-                                double fArg2 = scanState.journalEntry.paramF13 / 1000.0d;
-                                updateHeight(exportState, scanState.journalEntry.paramF1 + fArg2);
+                                double distanceOffset = scanState.journalEntry.paramF10 / 1000.0d;
+                                double heightOffset = scanState.journalEntry.paramF13 / 1000.0d;
+                                updateHeight(exportState, scanState.journalEntry.paramF1 + heightOffset);
                                 double azimuth = scanState.journalEntry.paramF5;
                                 double zenith = scanState.journalEntry.paramF6;
                                 double slope = scanState.journalEntry.paramF7;
                                 // A zero slope distance stays zero and does not receive the prism
                                 // offset.
-                                double slantDist = slope != 0.0d ? slope + fArg : 0.0d;
+                                double slantDist = slope != 0.0d ? slope + distanceOffset : 0.0d;
                                 if (exportState.options.exportResections) {
                                     String azFmt = exportState.options.formatAngle(azimuth, 4);
                                     String zeFmt = exportState.options.formatAngle(zenith, 4);
@@ -1336,12 +1336,12 @@ public final class RtkReportWriter
             }
             if (instName.isEmpty()) {
                 String project = ProjectManager.getInstance().getInstrument();
-                Object[] instArgs2 = new Object[]{
+                Object[] defaultInstArgs = new Object[]{
                         "User Defined",
                         project,
                         "unknown"
                 };
-                instName = StringFormat.formatWithLocale(en, "%s, %s, SN:%s", instArgs2);
+                instName = StringFormat.formatWithLocale(en, "%s, %s, SN:%s", defaultInstArgs);
             }
             String antLine = "--Equipment: " + instName;
             addQuoted(antLine);
@@ -1363,14 +1363,14 @@ public final class RtkReportWriter
                 }
             }
             if (antTypeName.isEmpty()) {
-                Object[] antTypeArgs2 = new Object[]{
+                Object[] defaultAntTypeArgs = new Object[]{
                         "ADVNULLATENNA",
                         0.0d,
                         0.0d,
                         0.0d,
                         0.0d
                 };
-                antTypeName = StringFormat.formatWithLocale(en, "[%-12s NONE],RA%.4fm,SHMP%.4fm,L1%.4fm,L2%.4fm,--", antTypeArgs2);
+                antTypeName = StringFormat.formatWithLocale(en, "[%-12s NONE],RA%.4fm,SHMP%.4fm,L1%.4fm,L2%.4fm,--", defaultAntTypeArgs);
             }
 
             String antTypeLine = "--Antenna Type: " + antTypeName;
@@ -1409,9 +1409,9 @@ public final class RtkReportWriter
                 }
             }
             if (geoidPath.isEmpty()) {
-                CoordinateSystem_GeoidPar geoid2 = instance.getGeoidParameter();
-                if (geoid2.getBUse()) {
-                    geoidPath = geoid2.getSzGeoidFile();
+                CoordinateSystem_GeoidPar projectGeoid = instance.getGeoidParameter();
+                if (projectGeoid.getBUse()) {
+                    geoidPath = projectGeoid.getSzGeoidFile();
                 } else {
                     geoidPath = "None";
                 }
@@ -1426,13 +1426,13 @@ public final class RtkReportWriter
             String connectType = "";
             String mountpoint;
             String rtkMethodHint = "None";
-            Settings2 settings2 = GpsConfigManager.getInstance().getConfig();
+            Settings2 gpsConfig = GpsConfigManager.getInstance().getConfig();
 
-            int configVersion = AntennaCodes.normalizeCode(settings2.version);
+            int configVersion = AntennaCodes.normalizeCode(gpsConfig.version);
             // Only config version 2 describes the data link. Otherwise, and for unlisted types,
             // the device is "None" with empty network fields.
             if (configVersion == 2) {
-                switch (settings2.config.getMode().ordinal()) {
+                switch (gpsConfig.config.getMode().ordinal()) {
                     case 1: {
                         NtripConfig ntripNetwork = NtripConfig.getInstance();
                         // The NTRIP config is loaded before reading the mountpoint, so the line
@@ -1501,8 +1501,8 @@ public final class RtkReportWriter
                     connectType,
                     mountpoint
             };
-            String rtkMethodHint2 = StringFormat.formatWithLocale(en, "%s, Device: %s, Network: %s %s", rtkMethodArgs);
-            String rtkLine = "--RTK Method: " + rtkMethodHint2;
+            String rtkMethodText = StringFormat.formatWithLocale(en, "%s, Device: %s, Network: %s %s", rtkMethodArgs);
+            String rtkLine = "--RTK Method: " + rtkMethodText;
             addQuoted(rtkLine);
 
             // The header is flushed before the scan, so it is already written if scanning fails.
