@@ -196,18 +196,18 @@ public class PregeoExporter extends RecordBuffer implements JournalScanner.Journ
 
 				String date = cursor.getString(exportState.gpsColumns.dateColumn);
 				String time = cursor.getString(exportState.gpsColumns.timeColumn);
-				final GnssTime t0 = UnitUtils.parseDateTime(date + " " + time);
-				GnssTime t1;
+				final GnssTime startTime = UnitUtils.parseDateTime(date + " " + time);
+				GnssTime endTime;
 				GnssTime datetime;
 
-				// t1 closes the time span of the note. With a fixed base it is the latest date and
+				// endTime closes the time span of the note. With a fixed base it is the latest date and
 				// time over all non-deleted points that have a GPS coordinate. Otherwise it is the
-				// latest over the following points on the same base. Any exception leaves t1 equal
-				// to t0.
+				// latest over the following points on the same base. Any exception leaves endTime equal
+				// to startTime.
 				if (exportState.baseCoord != null)
 				{
 					final PointDatabase db = mDatabase;
-					t1 = t0.copy();
+					endTime = startTime.copy();
 					Cursor points = null;
 					try
 					{
@@ -238,9 +238,9 @@ public class PregeoExporter extends RecordBuffer implements JournalScanner.Journ
 											}
 											datetime = UnitUtils.parseDateTime(tmp.getString(gc.dateColumn) + " "
 													+ tmp.getString(gc.timeColumn));
-											if (datetime.compareTo(t1) > 0) 
+											if (datetime.compareTo(endTime) > 0) 
 											{
-												t1 = datetime;
+												endTime = datetime;
 											}
 										}
 										tmp.close();
@@ -254,7 +254,7 @@ public class PregeoExporter extends RecordBuffer implements JournalScanner.Journ
 					catch( Exception e )
 					{
 						e.printStackTrace();
-						t1 = t0.copy();
+						endTime = startTime.copy();
 						if (points != null) points.close();
 					}
 				} 
@@ -268,7 +268,7 @@ public class PregeoExporter extends RecordBuffer implements JournalScanner.Journ
 					{
 						final PointDatabase db = mDatabase;
 						final Position ref = exportState.reference ;
-						t1 = t0.copy();
+						endTime = startTime.copy();
 						try
 						{
 							final int idx = points.getPosition();
@@ -313,7 +313,7 @@ public class PregeoExporter extends RecordBuffer implements JournalScanner.Journ
 								{
 									datetime = UnitUtils.parseDateTime(tmp.getString(gc.dateColumn) + " "
 											+ tmp.getString(gc.timeColumn));
-									if (datetime.compareTo(t1) > 0) t1 = datetime;
+									if (datetime.compareTo(endTime) > 0) endTime = datetime;
 								}
 								tmp.close();
 							}
@@ -322,13 +322,13 @@ public class PregeoExporter extends RecordBuffer implements JournalScanner.Journ
 						catch(Exception e)
 						{
 							e.printStackTrace();
-							t1 = t0.copy();	
+							endTime = startTime.copy();	
 						}
 						points.close();
 					}
 					else
 					{
-						t1 = t0;
+						endTime = startTime;
 					}
 				}
 
@@ -337,11 +337,11 @@ public class PregeoExporter extends RecordBuffer implements JournalScanner.Journ
 				writeNote(String.format(Locale.ENGLISH, "L2|%s|%s|RTK|%s",
 						new Object[] {
 								String.format(Locale.ENGLISH, "%02d%02d%04d-%02d:%02d",
-										new Object[] { t0.getDay(), t0.getMonth(), t0.getYear(), t0.getHour(),
-												t0.getMinute()}),
+										new Object[] { startTime.getDay(), startTime.getMonth(), startTime.getYear(), startTime.getHour(),
+												startTime.getMinute()}),
 								String.format(Locale.ENGLISH, "%02d%02d%04d-%02d:%02d",
-										new Object[] { t1.getDay(), t1.getMonth(), t1.getYear(), t1.getHour(),
-												t1.getMinute()}),
+										new Object[] { endTime.getDay(), endTime.getMonth(), endTime.getYear(), endTime.getHour(),
+												endTime.getMinute()}),
 								"PDOP=1" }));
 
 				// Once this is set, later grid points, writeAuxiliary and exportPoint are allowed
@@ -500,16 +500,16 @@ public class PregeoExporter extends RecordBuffer implements JournalScanner.Journ
 	private void writeStation(SurveyPoint point, double angle,
 			double azimuth, double zenith, double slope_length, double prism_height) 
 	{
-		String fixName = "0", sta1;
+		String fixName = "0", comment;
 		selectTable("ts");
 		if (point != null) 
 		{
 			fixName = point.getPointName();
-			sta1 = point.getComment();
+			comment = point.getComment();
 		} 
 		else
 		{
-			sta1 = "PT_ORI";
+			comment = "PT_ORI";
 		}
 		// radians to gon
 		final double backsightInput = angle * 200.0D / Math.PI;
@@ -519,7 +519,7 @@ public class PregeoExporter extends RecordBuffer implements JournalScanner.Journ
 
 		addQuoted( String.format(Locale.ENGLISH, "2|%s|%.5f|%.5f|%.3f|%.3f|%s|",
 				new Object[] { fixName, Double.valueOf(backsightInput), Double.valueOf(zenithInput), slopeVal, pheightVal,
-						sta1 }) );
+						comment }) );
 		// Without a target point the line uses name "0" and comment "PT_ORI", followed by a note
 		// with the given azimuth in gon.
 		if (point == null)
@@ -540,11 +540,11 @@ public class PregeoExporter extends RecordBuffer implements JournalScanner.Journ
 		final double zenithInput = zenith * 200.0D / Math.PI;
 		final double slopeVal = slope_length;
 		final double pheightVal = prism_height;
-		final String sta1 = point.getComment();
+		final String comment = point.getComment();
 
 		addQuoted( String.format(Locale.ENGLISH, "2|%s|%.5f|%.5f|%.3f|%.3f|%s|",
 				new Object[] { fixName, Double.valueOf(backsightInput), Double.valueOf(zenithInput), slopeVal, pheightVal,
-						sta1 }) );
+						comment }) );
 	}
 
 	/**
@@ -556,10 +556,10 @@ public class PregeoExporter extends RecordBuffer implements JournalScanner.Journ
 		selectTable("ts");
 		final String fixName = exportState.stationRecord.paramS1;
 		final double height = exportState.stationRecord.paramF2;
-		final String sta1 = state.surveyPoint.getComment();
+		final String comment = state.surveyPoint.getComment();
 
 		addQuoted( String.format(Locale.ENGLISH, "1|%s|%.3f|%s|",
-				new Object[] { fixName, Double.isNaN(height) ? 0.0 : height , sta1 }) );
+				new Object[] { fixName, Double.isNaN(height) ? 0.0 : height , comment }) );
 	}
 
 	/**
@@ -970,12 +970,12 @@ public class PregeoExporter extends RecordBuffer implements JournalScanner.Journ
 		String city = exportState.settings.cityNote;
 		// The geoid code sits between "(<" and ">)", so "Name (<AB12>)" gives "AB12". It stays
 		// empty when either marker is missing or they are out of order.
-		int i1 = city.indexOf("(<");
-		int i2 = city.indexOf(">)");
+		int openIdx = city.indexOf("(<");
+		int closeIdx = city.indexOf(">)");
 		String geoid;
-		if (i1 >= 0 && i1 + 2 <= i2) 
+		if (openIdx >= 0 && openIdx + 2 <= closeIdx) 
 		{
-			geoid = city.substring(i1 + 2, i2);
+			geoid = city.substring(openIdx + 2, closeIdx);
 		}
 		else
 		{
