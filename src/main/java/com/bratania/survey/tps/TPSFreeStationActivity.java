@@ -78,16 +78,16 @@ public class TPSFreeStationActivity extends ActivityWithTopDeviceBar
 		super.onCreate(savedInstanceState);
 
 		//  initializing the fragments
-		TPSFreeStationPage1Fragment fT1 = new TPSFreeStationPage1Fragment();
+		TPSFreeStationPage1Fragment pageOne = new TPSFreeStationPage1Fragment();
 		// Each fragment is created once and handed out again by the adapter; host is set directly
 		// so the page can reach this activity.
-		fT1.host = this;
-		fT1.setArguments(new Bundle());
-		pageOneFragment = fT1;
-		TPSFreeStationPage2Fragment fT2 = new TPSFreeStationPage2Fragment();
-		fT2.host = this;
-		fT2.setArguments(new Bundle());
-		pageTwoFragment = fT2;
+		pageOne.host = this;
+		pageOne.setArguments(new Bundle());
+		pageOneFragment = pageOne;
+		TPSFreeStationPage2Fragment pageTwo = new TPSFreeStationPage2Fragment();
+		pageTwo.host = this;
+		pageTwo.setArguments(new Bundle());
+		pageTwoFragment = pageTwo;
 		//  setting the adapter
 		FragmentStateAdapter pagerAdapter = new FragmentStateAdapter(this) {
 			@Override
@@ -164,22 +164,22 @@ public class TPSFreeStationActivity extends ActivityWithTopDeviceBar
 	// change labels
 	private void updateButtonLabels() {
 		int posit = mViewPager.getCurrentItem();
-		String btn1, btn2;
+		String btn1Text, btn2Text;
 		// "?" stays on both buttons when the page code is neither 0 nor 1.
-		btn1 = "?";
-		btn2 = "?";
+		btn1Text = "?";
+		btn2Text = "?";
 		switch (AntennaCodes.getPageCode(AntennaCodes.getPageValues()[posit])) {
 			case 0:
-				btn1 = getString(R.string.button_cancel);
-				btn2 = getString(R.string.button_next);
+				btn1Text = getString(R.string.button_cancel);
+				btn2Text = getString(R.string.button_next);
 				break;
 			case 1:
-				btn1 = getString(R.string.button_prev);
-				btn2 = getString(R.string.button_ok);
+				btn1Text = getString(R.string.button_prev);
+				btn2Text = getString(R.string.button_ok);
 				break;
 		}
-		mBtn1.setText(btn1);
-		mBtn2.setText(btn2);
+		mBtn1.setText(btn1Text);
+		mBtn2.setText(btn2Text);
 	}
 
 	// --------------------------------------------------------
