@@ -143,7 +143,7 @@ public class CoordModelDetailActivity_v5 extends GeoBaseActivity {
 
         // Compared against the swig values of the projection enum to choose which projection rows
         // appear.
-        int ptype2 = ci.projectType;
+        int projType = ci.projectType;
 
         // zone1
         se1(R.string.main_menu_setting_coord_system);
@@ -164,7 +164,7 @@ public class CoordModelDetailActivity_v5 extends GeoBaseActivity {
 
         se1(R.string.projection);
 
-        addRow(R.string.projection, CoordSystemNames.getNameById(this, ptype2));
+        addRow(R.string.projection, CoordSystemNames.getNameById(this, projType));
         addRow(R.string.ProjectParameter_CentralMeridian, AngleConverter.formatAngle(ci.centralMeridian, AngleConverter.AngleFormat.DMS, 4));
 
         addRow(R.string.ProjectParameter_ReferenceLatitude, AngleConverter.formatAngle(ci.latitudeOfOrigin, AngleConverter.AngleFormat.DMS, 4));
@@ -173,20 +173,20 @@ public class CoordModelDetailActivity_v5 extends GeoBaseActivity {
         addRow(R.string.ProjectParameter_Ty, UnitUtils.formatLengthDigits(ci.scaleFactor, 4));
 
         // TK is shown for every projection except LCC 2SP, OMERC and SOMERC.
-        if (  ptype2!= PRJ_LAMBERT_CONFORMAL_CONIC_2SP.swigValue()
-                && ptype2 != PRJ_OMERC.swigValue()
-                && ptype2 != PRJ_SOMERC.swigValue() ) {
+        if (  projType!= PRJ_LAMBERT_CONFORMAL_CONIC_2SP.swigValue()
+                && projType != PRJ_OMERC.swigValue()
+                && projType != PRJ_SOMERC.swigValue() ) {
             addRow(R.string.ProjectParameter_TK, StringFormat.format("%.10f", ci.standardParallel1));
         }
 
         // OMERC and SOMERC show azimuth and grid angle, Krovak shows azimuth only, and LCC 2SP
         // shows two standard parallels. Other projections add none of these rows.
-        if (ptype2 == PRJ_OMERC.swigValue() || ptype2 == PRJ_SOMERC.swigValue())  {
+        if (projType == PRJ_OMERC.swigValue() || projType == PRJ_SOMERC.swigValue())  {
             addRow(R.string.ProjectParameter_Azimuth, AngleConverter.formatAngle(ci.offsetX, AngleConverter.AngleFormat.DMS, 4));
             addRow(R.string.ProjectParameter_GridAngle, AngleConverter.formatAngle(ci.offsetY, AngleConverter.AngleFormat.DMS, 4));
-        } else if (ptype2 == PRJ_KROVAK.swigValue()) {
+        } else if (projType == PRJ_KROVAK.swigValue()) {
             addRow(R.string.ProjectParameter_Azimuth, AngleConverter.formatAngle(ci.offsetX, AngleConverter.AngleFormat.DMS, 4));
-        } else if (ptype2 == PRJ_LAMBERT_CONFORMAL_CONIC_2SP.swigValue()) {
+        } else if (projType == PRJ_LAMBERT_CONFORMAL_CONIC_2SP.swigValue()) {
             addRow(R.string.ProjectParameter_Parallel1, AngleConverter.formatAngle(ci.longitudeOfOrigin, AngleConverter.AngleFormat.DMS, 4));
             addRow(R.string.ProjectParameter_Parallel2, AngleConverter.formatAngle(ci.northing, AngleConverter.AngleFormat.DMS, 4));
         }
@@ -229,70 +229,70 @@ public class CoordModelDetailActivity_v5 extends GeoBaseActivity {
 
         // Each optional zone below is read only when transform entries exist. A null or unused
         // parameter set omits the whole zone, header included.
-        ParameterSet.FourParams param4 = null;
+        ParameterSet.FourParams fourParams = null;
         if( ci.hasTransformEntries()){
-            param4 = ci.transformParams.getFourParams();
+            fourParams = ci.transformParams.getFourParams();
         }
 
-        if(param4 !=null && param4.useFlag) {
+        if(fourParams !=null && fourParams.useFlag) {
             // zone 5
             // four param
             se1(R.string.title_four_param);
             addRow(R.string.string_use, R.string.opt_yes);
-            addRow(R.string.FourParameter_Cx, UnitUtils.formatLengthDigits(param4.shiftN,3));
-            addRow(R.string.FourParameter_Cy, UnitUtils.formatLengthDigits(param4.shiftE,3));
-            addRow(R.string.FourParameter_Ca, AngleConverter.formatAngle(param4.rotAngle, AngleConverter.AngleFormat.DMS,4));
-            addRow(R.string.FourParameter_K, StringFormat.format("%.16f",param4.scaleFactor));
+            addRow(R.string.FourParameter_Cx, UnitUtils.formatLengthDigits(fourParams.shiftN,3));
+            addRow(R.string.FourParameter_Cy, UnitUtils.formatLengthDigits(fourParams.shiftE,3));
+            addRow(R.string.FourParameter_Ca, AngleConverter.formatAngle(fourParams.rotAngle, AngleConverter.AngleFormat.DMS,4));
+            addRow(R.string.FourParameter_K, StringFormat.format("%.16f",fourParams.scaleFactor));
 
-            addRow(R.string.FourParameter_CF_Orgx, UnitUtils.formatLengthDigits(param4.centerN,3));
-            addRow(R.string.FourParameter_CF_Orgy, UnitUtils.formatLengthDigits(param4.centerE,3));
+            addRow(R.string.FourParameter_CF_Orgx, UnitUtils.formatLengthDigits(fourParams.centerN,3));
+            addRow(R.string.FourParameter_CF_Orgy, UnitUtils.formatLengthDigits(fourParams.centerE,3));
         }
 
-        ParameterSet.HgtFitParams paramHF = null;
+        ParameterSet.HgtFitParams heightFitParams = null;
         if( ci.hasTransformEntries()){
-            paramHF = ci.transformParams.getHgtFitParams();
+            heightFitParams = ci.transformParams.getHgtFitParams();
         }
-        if(paramHF !=null && paramHF.useFlag) {
+        if(heightFitParams !=null && heightFitParams.useFlag) {
 
             // 高程拟合参数
             // zone 6
             se1(R.string.title_height_fitting_param);
             addRow(R.string.string_use, R.string.opt_yes);
-            addRow(R.string.HeightFittingParameter_A0, StringFormat.format("%.4f", paramHF.a0));
-            addRow(R.string.HeightFittingParameter_A1, StringFormat.format("%.6f", paramHF.a1));
-            addRow(R.string.HeightFittingParameter_A2, StringFormat.format("%.6f", paramHF.a2));
-            addRow(R.string.HeightFittingParameter_A3, StringFormat.format("%.6f", paramHF.a3));
-            addRow(R.string.HeightFittingParameter_A4, StringFormat.format("%.6f", paramHF.a4));
-            addRow(R.string.HeightFittingParameter_A5, StringFormat.format("%.6f", paramHF.a5));
+            addRow(R.string.HeightFittingParameter_A0, StringFormat.format("%.4f", heightFitParams.a0));
+            addRow(R.string.HeightFittingParameter_A1, StringFormat.format("%.6f", heightFitParams.a1));
+            addRow(R.string.HeightFittingParameter_A2, StringFormat.format("%.6f", heightFitParams.a2));
+            addRow(R.string.HeightFittingParameter_A3, StringFormat.format("%.6f", heightFitParams.a3));
+            addRow(R.string.HeightFittingParameter_A4, StringFormat.format("%.6f", heightFitParams.a4));
+            addRow(R.string.HeightFittingParameter_A5, StringFormat.format("%.6f", heightFitParams.a5));
         }
 
         // zone 7
         // vertical param
-        ParameterSet.VertParams paramVert = null;
+        ParameterSet.VertParams vertParams = null;
         if( ci.hasTransformEntries()){
-            paramVert = ci.transformParams.getVertParams();
+            vertParams = ci.transformParams.getVertParams();
         }
-        if(paramVert !=null && paramVert.useFlag) {
+        if(vertParams !=null && vertParams.useFlag) {
             se1(R.string.title_vertical_param);
             addRow(R.string.string_use, R.string.opt_yes);
-            addRow(R.string.VerticalParameter_DH, UnitUtils.formatLengthDigits(paramVert.deltaH,3));
-            addRow(R.string.VerticalParameter_NorthSlope, StringFormat.format("%.6f", paramVert.northSlope));
-            addRow(R.string.VerticalParameter_EastSlope, StringFormat.format("%.6f", paramVert.eastSlope));
+            addRow(R.string.VerticalParameter_DH, UnitUtils.formatLengthDigits(vertParams.deltaH,3));
+            addRow(R.string.VerticalParameter_NorthSlope, StringFormat.format("%.6f", vertParams.northSlope));
+            addRow(R.string.VerticalParameter_EastSlope, StringFormat.format("%.6f", vertParams.eastSlope));
 
-            addRow(R.string.FourParameter_CF_Orgx, UnitUtils.formatLengthDigits(paramVert.originN,3));
-            addRow(R.string.FourParameter_CF_Orgy, UnitUtils.formatLengthDigits(paramVert.originE,3));
+            addRow(R.string.FourParameter_CF_Orgx, UnitUtils.formatLengthDigits(vertParams.originN,3));
+            addRow(R.string.FourParameter_CF_Orgy, UnitUtils.formatLengthDigits(vertParams.originE,3));
         }
 
         // zone 8
         // geoid file
-        ParameterSet.GeoidParams paramGeoid = null;
+        ParameterSet.GeoidParams geoidParams = null;
         if( ci.hasTransformEntries()){
-            paramGeoid = ci.transformParams.getGeoidParams();
+            geoidParams = ci.transformParams.getGeoidParams();
         }
-        if(paramGeoid !=null && paramGeoid.useFlag){
+        if(geoidParams !=null && geoidParams.useFlag){
             se1(R.string.title_geoid_file);
             addRow(R.string.string_use, R.string.opt_yes);
-            int mode = paramGeoid.interpMode;
+            int mode = geoidParams.interpMode;
             int idxMode;
             // Mode 1 is biquadratic and mode 2 is double spline; every other value, 0 included, is
             // shown as bilinear.
@@ -303,89 +303,89 @@ public class CoordModelDetailActivity_v5 extends GeoBaseActivity {
             else
                 idxMode = R.string.spinner_item_geoid_mode_bilinear;
             addRow(R.string.textview_geoid_mode, idxMode);
-            addRow(R.string.title_geoid_file, paramGeoid.filePath);
+            addRow(R.string.title_geoid_file, geoidParams.filePath);
 
         }
 
-        ParameterSet.CorrectionParams paramCorrect = null;
+        ParameterSet.CorrectionParams correctionParams = null;
         if( ci.hasTransformEntries()){
-            paramCorrect = ci.transformParams.getCorrectionParams();
+            correctionParams = ci.transformParams.getCorrectionParams();
         }
-        if(paramCorrect !=null && paramCorrect.useFlag) {
+        if(correctionParams !=null && correctionParams.useFlag) {
             // zone 9
             // revise param 修改参数
             se1(R.string.title_correct_param);
             addRow(R.string.string_use, R.string.opt_yes);
-            addRow(R.string.CorrectParameter_dy, UnitUtils.formatLengthDigits(paramCorrect.deltaE,3));
-            addRow(R.string.CorrectParameter_dx, UnitUtils.formatLengthDigits(paramCorrect.deltaN,3));
-            addRow(R.string.CorrectParameter_dh, UnitUtils.formatLengthDigits(paramCorrect.deltaH,3));
+            addRow(R.string.CorrectParameter_dy, UnitUtils.formatLengthDigits(correctionParams.deltaE,3));
+            addRow(R.string.CorrectParameter_dx, UnitUtils.formatLengthDigits(correctionParams.deltaN,3));
+            addRow(R.string.CorrectParameter_dh, UnitUtils.formatLengthDigits(correctionParams.deltaH,3));
         }
 
         // 一点改正
-        OnePointLocalization paramOnePtLoc = null;
+        OnePointLocalization onePointLoc = null;
         if( ci.hasTransformEntries()){
-            paramOnePtLoc = ci.transformParams.getOnePointLocalizationParams ();
+            onePointLoc = ci.transformParams.getOnePointLocalizationParams ();
         }
         // This zone needs both use and valid to be set.
-        if(paramOnePtLoc  !=null && paramOnePtLoc.enabled && paramOnePtLoc.valid) {
+        if(onePointLoc  !=null && onePointLoc.enabled && onePointLoc.valid) {
             se1(R.string.main_menu_adjust_1ptlocalization);
             addRow(R.string.string_use, R.string.opt_yes);
 
-            addRow(R.string.opt_adjustlocalheights, (paramOnePtLoc.adjustLocalHeights ? R.string.opt_yes :  R.string.opt_no ));
+            addRow(R.string.opt_adjustlocalheights, (onePointLoc.adjustLocalHeights ? R.string.opt_yes :  R.string.opt_no ));
 
             se2(R.string.oneptrefsys_globaloriginpt);
-            addRow(R.string.string_display_bar_name, paramOnePtLoc.originName);
-            addRow(R.string.textview_latitude, AngleConverter.formatAngle(paramOnePtLoc.originGeo.latitude, AngleConverter.AngleFormat.DMS, 4));
-            addRow(R.string.textview_longitude, AngleConverter.formatAngle(paramOnePtLoc.originGeo.longitude, AngleConverter.AngleFormat.DMS, 4));
-            addRow(R.string.textview_hell, UnitUtils.formatLengthDigits(paramOnePtLoc.originGeo.height, 4));
+            addRow(R.string.string_display_bar_name, onePointLoc.originName);
+            addRow(R.string.textview_latitude, AngleConverter.formatAngle(onePointLoc.originGeo.latitude, AngleConverter.AngleFormat.DMS, 4));
+            addRow(R.string.textview_longitude, AngleConverter.formatAngle(onePointLoc.originGeo.longitude, AngleConverter.AngleFormat.DMS, 4));
+            addRow(R.string.textview_hell, UnitUtils.formatLengthDigits(onePointLoc.originGeo.height, 4));
 
             se2(R.string.oneptrefsys_localoriginpt);
 
-            addRow(R.string.string_display_bar_name, paramOnePtLoc.originName);
+            addRow(R.string.string_display_bar_name, onePointLoc.originName);
 
-            addRow(R.string.textview_northing, UnitUtils.formatLengthDigits(paramOnePtLoc.originPt2.north, 4));
-            addRow(R.string.textview_easting, UnitUtils.formatLengthDigits(paramOnePtLoc.originPt2.east, 4));
+            addRow(R.string.textview_northing, UnitUtils.formatLengthDigits(onePointLoc.originPt2.north, 4));
+            addRow(R.string.textview_easting, UnitUtils.formatLengthDigits(onePointLoc.originPt2.east, 4));
 
             // The local origin height is listed only when heights are adjusted.
-            if(paramOnePtLoc.adjustLocalHeights)
-                addRow(R.string.textview_hortho, UnitUtils.formatLengthDigits(paramOnePtLoc.originPt2.height, 4));
+            if(onePointLoc.adjustLocalHeights)
+                addRow(R.string.textview_hortho, UnitUtils.formatLengthDigits(onePointLoc.originPt2.height, 4));
 
             // A NaN or exactly zero angle counts as no rotation, which hides both rotation point
             // groups and the rotation result.
-            boolean hasRot = !Double.isNaN(paramOnePtLoc.rotAngle) && paramOnePtLoc.rotAngle != 0.0;
+            boolean hasRot = !Double.isNaN(onePointLoc.rotAngle) && onePointLoc.rotAngle != 0.0;
             if(hasRot){
                 se2(R.string.oneptrefsys_globalrotpt);
-                addRow(R.string.textview_latitude, AngleConverter.formatAngle(paramOnePtLoc.dirGeo.latitude, AngleConverter.AngleFormat.DMS, 4));
-                addRow(R.string.textview_longitude, AngleConverter.formatAngle(paramOnePtLoc.dirGeo.longitude, AngleConverter.AngleFormat.DMS, 4));
+                addRow(R.string.textview_latitude, AngleConverter.formatAngle(onePointLoc.dirGeo.latitude, AngleConverter.AngleFormat.DMS, 4));
+                addRow(R.string.textview_longitude, AngleConverter.formatAngle(onePointLoc.dirGeo.longitude, AngleConverter.AngleFormat.DMS, 4));
 
                 se2(R.string.oneptrefsys_localrotpt);
-                addRow(R.string.textview_northing, UnitUtils.formatLengthDigits(paramOnePtLoc.dirPt2.north, 4));
-                addRow(R.string.textview_easting, UnitUtils.formatLengthDigits(paramOnePtLoc.dirPt2.east, 4));
+                addRow(R.string.textview_northing, UnitUtils.formatLengthDigits(onePointLoc.dirPt2.north, 4));
+                addRow(R.string.textview_easting, UnitUtils.formatLengthDigits(onePointLoc.dirPt2.east, 4));
             }
 
             se2(R.string.oneptrefsys_result_projectionscalefactor);
             // "%9f" sets a width of 9 with the default 6 decimals, e.g. 1.0 gives " 1.000000". The
             // next row is the reciprocal, e.g. 0.9996 gives about 1.000400. A factor of 0 gives
             // Infinity.
-            addRow(R.string.oneptrefsys_sf_geodetic2grid, StringFormat.format("%9f", paramOnePtLoc.projectionScale));
-            addRow(R.string.oneptrefsys_sf_grid2geodetic, StringFormat.format("%9f", (1.0/paramOnePtLoc.projectionScale)));
+            addRow(R.string.oneptrefsys_sf_geodetic2grid, StringFormat.format("%9f", onePointLoc.projectionScale));
+            addRow(R.string.oneptrefsys_sf_grid2geodetic, StringFormat.format("%9f", (1.0/onePointLoc.projectionScale)));
 
             se2(R.string.oneptrefsys_result_heightscalefactor);
 
             // The stored factor is shown as local→geodetic, and its reciprocal as geodetic→local.
-            addRow(R.string.oneptrefsys_sf_h_geodetic2local, StringFormat.formatWithLocale(Locale.ENGLISH, "%.9f", (1.0/paramOnePtLoc.heightScale)));
-            addRow(R.string.oneptrefsys_sf_h_local2geodetic, StringFormat.formatWithLocale(Locale.ENGLISH, "%.9f", (paramOnePtLoc.heightScale)));
+            addRow(R.string.oneptrefsys_sf_h_geodetic2local, StringFormat.formatWithLocale(Locale.ENGLISH, "%.9f", (1.0/onePointLoc.heightScale)));
+            addRow(R.string.oneptrefsys_sf_h_local2geodetic, StringFormat.formatWithLocale(Locale.ENGLISH, "%.9f", (onePointLoc.heightScale)));
 
             se2(R.string.oneptrefsys_result_combineascalefactor);
             // Same pattern: the stored factor is local→grid, and its reciprocal is grid→local.
-            addRow(R.string.oneptrefsys_sf_c_grid2local, StringFormat.formatWithLocale(Locale.ENGLISH, "%.9f", (1.0/paramOnePtLoc.combinedScale)));
-            addRow(R.string.oneptrefsys_sf_c_local2grid, StringFormat.formatWithLocale(Locale.ENGLISH, "%.9f", (paramOnePtLoc.combinedScale)));
+            addRow(R.string.oneptrefsys_sf_c_grid2local, StringFormat.formatWithLocale(Locale.ENGLISH, "%.9f", (1.0/onePointLoc.combinedScale)));
+            addRow(R.string.oneptrefsys_sf_c_local2grid, StringFormat.formatWithLocale(Locale.ENGLISH, "%.9f", (onePointLoc.combinedScale)));
 
             if(hasRot){
                 se2(R.string.oneptrefsys_result_rotangle);
                 // The angle is stored in radians and shown in degrees with 3 decimals, e.g. 0.01
                 // rad gives 0.573°.
-                addRow(R.string.oneptrefsys_rotang_g2l, AngleConverter.formatAngle(Math.toDegrees(paramOnePtLoc.rotAngle), AngleConverter.AngleFormat.DEG, 3)+ "°");
+                addRow(R.string.oneptrefsys_rotang_g2l, AngleConverter.formatAngle(Math.toDegrees(onePointLoc.rotAngle), AngleConverter.AngleFormat.DEG, 3)+ "°");
             }
         }
 
@@ -407,22 +407,22 @@ public class CoordModelDetailActivity_v5 extends GeoBaseActivity {
         }
 
         @Override
-        public Object getItem(int i) {
-            return mRightBottoms.get(i);
+        public Object getItem(int position) {
+            return mRightBottoms.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // A row's id is its position.
-            return i;
+            return position;
         }
 
         @Override
-        public View getView(int i, View view_, ViewGroup viewGroup) {
-            View view = view_;
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view = convertView;
 
-            String lt  = mLeftTops.get(i);
-            String rb  = mRightBottoms.get(i);
+            String lt  = mLeftTops.get(position);
+            String rb  = mRightBottoms.get(position);
 
             // check type
             final RowType type;
@@ -448,7 +448,7 @@ public class CoordModelDetailActivity_v5 extends GeoBaseActivity {
                     case Std: default: layoutId = R.layout.doublelistitem2; break;
                 }
 
-                view = inflater.inflate(layoutId, viewGroup, false);
+                view = inflater.inflate(layoutId, parent, false);
                 view.setTag(type);
             }
 
