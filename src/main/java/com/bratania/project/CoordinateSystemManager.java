@@ -399,15 +399,15 @@ public class CoordinateSystemManager extends CoordinateProject {
     
     public boolean importParameters(final Context context, JobFileModel model) {
 		TransformType transformType = TransformType.Helmert;
-    	Environment2 environment2 = model.getEnvironment();
-        Ellipsoid ellipsoid2 = environment2.getEllipsoid();
-        Datum datum = environment2.getDatum();
-        Projection2 projection2 = environment2.getProjection();
-        HorizontalAdjustment horizontalAdjustment = environment2.getHorizontalAdjustment();
-        VerticalAdjustment verticalAdjustment = environment2.getVerticalAdjustment();
+    	Environment2 environment = model.getEnvironment();
+        Ellipsoid ellipsoid = environment.getEllipsoid();
+        Datum datum = environment.getDatum();
+        Projection2 projection = environment.getProjection();
+        HorizontalAdjustment horizontalAdjustment = environment.getHorizontalAdjustment();
+        VerticalAdjustment verticalAdjustment = environment.getVerticalAdjustment();
         // Only projection code 1 is imported; any other code returns false before anything is
         // changed.
-        if(AntennaCodes.ordinal(projection2.type) != 1) {
+        if(AntennaCodes.ordinal(projection.type) != 1) {
         	return false;
         }
         int type = ProjectionType.PRJ_TRANSVERSE_MERCATOR.getCode();
@@ -423,10 +423,10 @@ public class CoordinateSystemManager extends CoordinateProject {
          */
         EllipsoidParameterWrapper ellipsoidHolder = settings.getEllipsoidHolder();
         ellipsoidHolder.Initialize();
-        ellipsoidHolder.setDa(ellipsoid2.earthRadius);
+        ellipsoidHolder.setDa(ellipsoid.earthRadius);
         // The job file holds the flattening, but the settings store its reciprocal. For example, 1
         // / 0.0033528106647 gives about 298.257. A flattening of zero gives Infinity.
-        ellipsoidHolder.setDf(1.0 / ellipsoid2.flattening);
+        ellipsoidHolder.setDf(1.0 / ellipsoid.flattening);
         settings.setEllipsoidPar2(ellipsoidHolder);
         settings.applyEllipsoidFromCatalog();
         DatumTransformSettings datumTransformSettings = settings.getSevenParHolder();
@@ -471,14 +471,14 @@ public class CoordinateSystemManager extends CoordinateProject {
         CoordinateSystem_ProjectParameter projectParameter = settings.getProjectPar2();
         projectParameter.Initialize();
     	projectParameter.setNType(type);
-    	projectParameter.setDCentralMeridian(projection2.centralLongitude);
+    	projectParameter.setDCentralMeridian(projection.centralLongitude);
     	// Follows the north-is-X convention: the false northing goes to Tx and the false easting
     	// goes to Ty.
-    	projectParameter.setDTx(projection2.falseNorthing);
-    	projectParameter.setDTy(projection2.falseEasting);
-    	projectParameter.setDTK(projection2.scale);
-    	projectParameter.setDReferenceLatitude(projection2.centralLatitude);
-    	projectParameter.setBSouth(projection2.southAzimuth);
+    	projectParameter.setDTx(projection.falseNorthing);
+    	projectParameter.setDTy(projection.falseEasting);
+    	projectParameter.setDTK(projection.scale);
+    	projectParameter.setDReferenceLatitude(projection.centralLatitude);
+    	projectParameter.setBSouth(projection.southAzimuth);
         settings.setProjectPar(projectParameter);
         /*
          * 2D adjustment
