@@ -14,70 +14,70 @@ public class NmeaConfigGroup extends ConfigGroup {
 	protected void applyOptions(Object settings) {
 		int groupId = this.getGroupId();
 		// settings must be a ConfigSettings; anything else throws ClassCastException.
-		ConfigSettings localSettings = (ConfigSettings) settings;
+		ConfigSettings configSettings = (ConfigSettings) settings;
 		
-		if (localSettings.forceWait) {
+		if (configSettings.forceWait) {
 			// ensure that everything happens one after the other without handshake
 			this.addItem(new ForcedWait(groupId, 1));
 		}
 		
 		// One item covers both settings. The unset one takes a default: the Portable model or nav
 		// rate 5.
-		if (localSettings.dynModelSet || localSettings.navRateSet) {
+		if (configSettings.dynModelSet || configSettings.navRateSet) {
 			
 			// Apply the configuration item
 			DynamicModel model = DynamicModel.Portable;
-			if (localSettings.dynModelSet) model = localSettings.dynModel;
+			if (configSettings.dynModelSet) model = configSettings.dynModel;
 			
 			int navRate = 5;
-			if (localSettings.navRateSet) navRate = localSettings.navRate;
+			if (configSettings.navRateSet) navRate = configSettings.navRate;
 			
 			this.addItem(new DynamicModelConfig(groupId, model, navRate));
 		}
 		
 		// Use NMEA
-		if (localSettings.nmeaEnabled) {
+		if (configSettings.nmeaEnabled) {
 			
 			// Configure the port for NMEA
 			this.addItem(new NmeaPortConfig(groupId));
 			
 			// Each sentence is switched on or off; all are off when sentences are disabled
-			this.addItem(new NmeaSentenceConfig(groupId, "GGA", localSettings.gga && !localSettings.nmeaSentencesOff));
+			this.addItem(new NmeaSentenceConfig(groupId, "GGA", configSettings.gga && !configSettings.nmeaSentencesOff));
 			// All eight sentence items are always added, so turning sentences off still sends an
 			// explicit off for each.
-			this.addItem(new NmeaSentenceConfig(groupId, "GSV", localSettings.gsv && !localSettings.nmeaSentencesOff));
-			this.addItem(new NmeaSentenceConfig(groupId, "GSA", localSettings.gsa && !localSettings.nmeaSentencesOff));
-			this.addItem(new NmeaSentenceConfig(groupId, "RMC", localSettings.rmc && !localSettings.nmeaSentencesOff));
+			this.addItem(new NmeaSentenceConfig(groupId, "GSV", configSettings.gsv && !configSettings.nmeaSentencesOff));
+			this.addItem(new NmeaSentenceConfig(groupId, "GSA", configSettings.gsa && !configSettings.nmeaSentencesOff));
+			this.addItem(new NmeaSentenceConfig(groupId, "RMC", configSettings.rmc && !configSettings.nmeaSentencesOff));
 			
-			this.addItem(new NmeaSentenceConfig(groupId, "GST", localSettings.gst && !localSettings.nmeaSentencesOff));
-			this.addItem(new NmeaSentenceConfig(groupId, "GLL", localSettings.gll && !localSettings.nmeaSentencesOff));
-			this.addItem(new NmeaSentenceConfig(groupId, "ZDA", localSettings.zda && !localSettings.nmeaSentencesOff));
-			this.addItem(new NmeaSentenceConfig(groupId, "VTG", localSettings.vtg && !localSettings.nmeaSentencesOff));
+			this.addItem(new NmeaSentenceConfig(groupId, "GST", configSettings.gst && !configSettings.nmeaSentencesOff));
+			this.addItem(new NmeaSentenceConfig(groupId, "GLL", configSettings.gll && !configSettings.nmeaSentencesOff));
+			this.addItem(new NmeaSentenceConfig(groupId, "ZDA", configSettings.zda && !configSettings.nmeaSentencesOff));
+			this.addItem(new NmeaSentenceConfig(groupId, "VTG", configSettings.vtg && !configSettings.nmeaSentencesOff));
 		}
 		
-		if (localSettings.gnssEnabled) {
+		if (configSettings.gnssEnabled) {
 			
 			GnssConfigMessage.GnssSystems systems = new GnssConfigMessage.GnssSystems();
-			systems.gpsEnabled = localSettings.gps;
-			systems.glonassEnabled = localSettings.glonass;
-			systems.galileoEnabled = localSettings.galileo;
-			systems.beidouEnabled = localSettings.beidou;
-			systems.qzssEnabled = localSettings.qzss;
+			systems.gpsEnabled = configSettings.gps;
+			systems.glonassEnabled = configSettings.glonass;
+			systems.galileoEnabled = configSettings.galileo;
+			systems.beidouEnabled = configSettings.beidou;
+			systems.qzssEnabled = configSettings.qzss;
 			
 			this.addItem(new GnssConfigMessage(groupId, systems));
 		}
 		
-		if (localSettings.rateEnabled) {
+		if (configSettings.rateEnabled) {
 				
 			// Default output: 1 Hz
-			PulseRate hz1 = PulseRate.OneHz;
+			PulseRate oneHz = PulseRate.OneHz;
 			
 			// If no override is set, then ALWAYS revert back to a 1Hz rate
 			// Override: Use rate to actually determine the required pulse rate
-			int rate = (localSettings.rateOverride ? localSettings.rate.toHz() : hz1.toHz());
+			int rate = (configSettings.rateOverride ? configSettings.rate.toHz() : oneHz.toHz());
 			// Without override the rate is always 1 Hz, whatever settings.rate holds, and raw
 			// output stays off. With override, ZeroHz also keeps raw off.
-			boolean sendRaw = (localSettings.rateOverride && (localSettings.rate != PulseRate.ZeroHz));
+			boolean sendRaw = (configSettings.rateOverride && (configSettings.rate != PulseRate.ZeroHz));
 			
 			// These five items are always added in this fixed order whenever the rate is enabled.
 			this.addItem(new RateMessage(groupId, rate));
