@@ -104,11 +104,11 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
 		// Exceptions from any indicator are printed and swallowed, so a failing read only leaves
 		// this cell blank for that frame.
 		try {
-	    	PanelState localState = (PanelState)state;
+	    	PanelState panelState = (PanelState)state;
 	    	switch (displayType) {
 	        	case ctCoordsENZ:
 	            case ctCoordsLLH:
-	            	drawCoordinates(canvas, paint, innerRect, localState);
+	            	drawCoordinates(canvas, paint, innerRect, panelState);
 	            	break;
 	            case ctBackBtn:
 	            	RectF rectDest = new RectF(innerRect);
@@ -116,7 +116,7 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
 	            	drawIconSquare(canvas, rectDest, R.drawable.btn_back_selector_black);
 	            	break;
 	            case ctBatteryInfo:
-	            	drawBattery(canvas, paint, innerRect, localState);
+	            	drawBattery(canvas, paint, innerRect, panelState);
 	            	break;
 	            case ctVoice:
 	            	drawIconSquare(canvas, innerRect, SurveyNotifier.isAnyModeEnabled() ? R.drawable.voices_on : R.drawable.voices_off);
@@ -126,22 +126,22 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
 	            	break;
 	            case ctFixStatus:
 	            case ctFixStatusAndSatInfo:
-	            	drawFixStatus(canvas, paint, innerRect, localState);
+	            	drawFixStatus(canvas, paint, innerRect, panelState);
 	            	break;
 	            case ctAcqMode:
-	            	drawRecordMode(canvas, paint, innerRect, localState);
+	            	drawRecordMode(canvas, paint, innerRect, panelState);
 	            	break;
 	            case ctRMS:
-	            	drawRms(canvas, paint, innerRect, localState);
+	            	drawRms(canvas, paint, innerRect, panelState);
 	            	break;
 	            case ctSatInfo:
-	            	drawSatInfo(canvas, paint, innerRect, localState);
+	            	drawSatInfo(canvas, paint, innerRect, panelState);
 	            	break;
 	            case ctSensor:
-	            	drawSensorMode(canvas, paint, innerRect, localState);
+	            	drawSensorMode(canvas, paint, innerRect, panelState);
 	            	break;
 	            case ctSensorHPanel:
-	            	drawSensorInfo(canvas, paint, innerRect, localState);
+	            	drawSensorInfo(canvas, paint, innerRect, panelState);
 	            	break;
 	            case ctSwitchToTPS:
 	            	drawIconSquare(canvas, innerRect, R.drawable.x_switch_to_tps_dev);
@@ -158,7 +158,7 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
 					break;
 				}
 	            case ctRTCMInfo:
-	            	drawRtcmInfo(canvas, paint, innerRect, localState);
+	            	drawRtcmInfo(canvas, paint, innerRect, panelState);
 	            	break;
 	    	}
 		}
@@ -168,7 +168,7 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
 		}
 	}
 	
-	private void drawBattery(Canvas canvas, Paint paint, RectF rectOnPaintEl, PanelState localState)
+	private void drawBattery(Canvas canvas, Paint paint, RectF rectOnPaintEl, PanelState panelState)
 	{
 		if(ReceiverBase.ensureInstance().deviceInfo.powerSource.equalsIgnoreCase("EXTERNAL")) {
 			// The lower third of the cell holds the text row, ending 3 px above the bottom, and
@@ -182,7 +182,7 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
 			drawIconSquare(canvas, secondRect, R.drawable.external_power);
 	        secondRect.top = secondRect.bottom;
 	        secondRect.bottom = rectOnPaintEl.bottom - 3;
-			drawMultilineTextInRect(canvas, paint, secondRect, localState, Color.GREEN, new String[]{"EXT"});
+			drawMultilineTextInRect(canvas, paint, secondRect, panelState, Color.GREEN, new String[]{"EXT"});
 		}
 		else {
 			String battText = ReceiverBase.ensureInstance().deviceInfo.powerLevel;
@@ -222,14 +222,14 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
 	            firstRect.top = firstRect.bottom;
 	            firstRect.bottom = rectOnPaintEl.bottom - 3;
 	            // Levels below 10% are drawn in red.
-	            drawMultilineTextInRect(canvas, paint, firstRect, localState, firstValue < 10 ? Color.RED : Color.BLACK, new String[] { firstValue + "%" });
+	            drawMultilineTextInRect(canvas, paint, firstRect, panelState, firstValue < 10 ? Color.RED : Color.BLACK, new String[] { firstValue + "%" });
 			}
 			else {
 				// draw unknown battery
 				drawIconSquare(canvas, firstRect, R.drawable.battery_absent);
 				firstRect.top = firstRect.bottom;
 				firstRect.bottom = rectOnPaintEl.bottom - 3;
-				drawMultilineTextInRect(canvas, paint, firstRect, localState, Color.BLACK, new String[]{"---"});
+				drawMultilineTextInRect(canvas, paint, firstRect, panelState, Color.BLACK, new String[]{"---"});
 			}
 	
 			if(secondValue > -1) {
@@ -237,60 +237,60 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
 				drawIconSquare(canvas, secondRect, drawable);
 				secondRect.top = secondRect.bottom;
 				secondRect.bottom = rectOnPaintEl.bottom - 3;
-				drawMultilineTextInRect(canvas, paint, secondRect, localState, secondValue < 10 ? Color.RED : Color.BLACK, new String[] { secondValue + "%" });
+				drawMultilineTextInRect(canvas, paint, secondRect, panelState, secondValue < 10 ? Color.RED : Color.BLACK, new String[] { secondValue + "%" });
 			}
 			else {
 				// draw unknown battery
 				drawIconSquare(canvas, secondRect, R.drawable.battery_absent);
 				secondRect.top = secondRect.bottom;
 				secondRect.bottom = rectOnPaintEl.bottom - 3;
-				drawMultilineTextInRect(canvas, paint, secondRect, localState, Color.BLACK, new String[]{"---"});
+				drawMultilineTextInRect(canvas, paint, secondRect, panelState, Color.BLACK, new String[]{"---"});
 			}
 		}
 	}
 
-	private void drawCoordinates(Canvas canvas, Paint paint, RectF rectOnPaintEl, PanelState localState)
+	private void drawCoordinates(Canvas canvas, Paint paint, RectF rectOnPaintEl, PanelState panelState)
 	{
 	    int colorText = Color.WHITE;
 
-		SurveyField sf1;
-		SurveyField sf2;
-		SurveyField sf3;
+		SurveyField leftField;
+		SurveyField centerField;
+		SurveyField rightField;
 		int precision;
-		int sdcaption1;
+		int captionId;
 		if(displayType == ControlType.ctCoordsENZ)
 		{
-	   		sf1 = SurveyField.North;
-	   		sf2 = SurveyField.East;
-	   		sf3 = SurveyField.Height;
+	   		leftField = SurveyField.North;
+	   		centerField = SurveyField.East;
+	   		rightField = SurveyField.Height;
 	   		// ENZ passes -1 for every field. LLH asks for 5 decimals on latitude and longitude
 	   		// only, while height always gets -1.
 	   		precision = -1;
-	   		sdcaption1 = R.string.gnsstopcoordsmask_nez;
+	   		captionId = R.string.gnsstopcoordsmask_nez;
 		}
 		else
 		{
-			sf1 = SurveyField.Latitude;
-			sf2 = SurveyField.Longitude;
-			sf3 = SurveyField.Altitude;
+			leftField = SurveyField.Latitude;
+			centerField = SurveyField.Longitude;
+			rightField = SurveyField.Altitude;
 			precision = 5;
-			sdcaption1 = R.string.gnsstopcoordsmask_llh;
+			captionId = R.string.gnsstopcoordsmask_llh;
 		}		
 
         NativeString[] leftValues = new NativeString[2];
         NativeString[] centerValues = new NativeString[2];
         NativeString[] rightValues = new NativeString[2];
         
-        DisplayBarFormatter.getInstance().fillValues(sf1, leftValues, precision);
+        DisplayBarFormatter.getInstance().fillValues(leftField, leftValues, precision);
         String lVal = leftValues[1].getValue();
         
-        DisplayBarFormatter.getInstance().fillValues(sf2, centerValues, precision);
+        DisplayBarFormatter.getInstance().fillValues(centerField, centerValues, precision);
         String cVal = centerValues[1].getValue();
         
-        DisplayBarFormatter.getInstance().fillValues(sf3, rightValues, -1);
+        DisplayBarFormatter.getInstance().fillValues(rightField, rightValues, -1);
         String rVal = rightValues[1].getValue();
 
-        String caption = getResources().getString(sdcaption1);
+        String caption = getResources().getString(captionId);
         
         final double TEXTSIZE = 0.9;
         // Text is 90% of the row height plus one, e.g. a 20 px row gives 19 px text. It is never
@@ -320,7 +320,7 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
         }
 	}
 
-	private void drawFixStatus(Canvas canvas, Paint paint, RectF rectOnPaintEl, PanelState localState)
+	private void drawFixStatus(Canvas canvas, Paint paint, RectF rectOnPaintEl, PanelState panelState)
 	{
 		FixStatus fixStatus;
 		String fixStatusString;
@@ -366,7 +366,7 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
         }
 	}
 
-	private void drawRecordMode(Canvas canvas, Paint paint, RectF rectOnPaintEl, PanelState localState)
+	private void drawRecordMode(Canvas canvas, Paint paint, RectF rectOnPaintEl, PanelState panelState)
 	{
 		PointRecordMode recMode = RecordStrategyRegistry.getInstance2().getCurrentStrategy().getRecorder();
 		
@@ -408,7 +408,7 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
         
         if (icon != -1)
         	drawIconSquare(canvas, upperArea, icon);
-        drawMultilineTextInRect(canvas, paint, bottomArea, localState, Color.BLACK, new String[]{ caption });
+        drawMultilineTextInRect(canvas, paint, bottomArea, panelState, Color.BLACK, new String[]{ caption });
 	}
 
 	/**
@@ -435,7 +435,7 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
 	 * yellow but never overrides red. When drawRMSOnly is false, only the marker changes colour
 	 * and the H/V text stays black.
 	 */
-	private void drawRms(Canvas canvas, Paint paint, RectF rectOnPaintEl, PanelState localState)
+	private void drawRms(Canvas canvas, Paint paint, RectF rectOnPaintEl, PanelState panelState)
 	{
 		double hSigma = Double.NaN;
 		double vSigma = Double.NaN;
@@ -643,24 +643,24 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
 				// draw.
 				pairBuffer[0] = hValues[0];
 				pairBuffer[1] = vValues[0];
-				drawMultilineTextInRect(canvas, paint, hvRect, localState, Color.BLACK, pairBuffer);
+				drawMultilineTextInRect(canvas, paint, hvRect, panelState, Color.BLACK, pairBuffer);
 			}
 			else {
 				if (!drawRMSOnly) {
 					RectF hvRect = new RectF(2, 2 + rmsBaryC + side, rectOnPaintEl.right, rectOnPaintEl.bottom);
 					pairBuffer[0] = hValues[0];
 					pairBuffer[1] = vValues[0];
-					drawMultilineTextInRect(canvas, paint, hvRect, localState, Color.BLACK, pairBuffer);
+					drawMultilineTextInRect(canvas, paint, hvRect, panelState, Color.BLACK, pairBuffer);
 				} else {
 					RectF hRect = new RectF(2, 2 + rmsBaryC + side, rectOnPaintEl.right, rectOnPaintEl.bottom - rmsBoxHeight);
 					RectF vRect = new RectF(2, hRect.bottom, rectOnPaintEl.right, rectOnPaintEl.bottom);
-					drawMultilineTextInRect(canvas, paint, hRect, localState, hColor, hValues);
-					drawMultilineTextInRect(canvas, paint, vRect, localState, vColor, vValues);
+					drawMultilineTextInRect(canvas, paint, hRect, panelState, hColor, hValues);
+					drawMultilineTextInRect(canvas, paint, vRect, panelState, vColor, vValues);
 				}
 			}
 	}
 
-	private void drawSatInfo(Canvas canvas, Paint paint, RectF rectOnPaintEl, PanelState localState)
+	private void drawSatInfo(Canvas canvas, Paint paint, RectF rectOnPaintEl, PanelState panelState)
 	{
         int listedCount[] = new int[1];
         int viewCount[] = new int[1] ;
@@ -694,10 +694,10 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
         RectF secondPart = new RectF(rectOnPaintEl.left + rectOnPaintEl.width() / 2, rectOnPaintEl.top, rectOnPaintEl.right, rectOnPaintEl.bottom);
 
         String caption = listedCount[0] + "\n" + viewCount[0];
-        drawMultilineTextInRect(canvas, paint, secondPart, localState, Color.BLACK, new String[]{caption});
+        drawMultilineTextInRect(canvas, paint, secondPart, panelState, Color.BLACK, new String[]{caption});
 	}
 
-	private void drawRtcmInfo(Canvas canvas, Paint paint, RectF rectOnPaintEl, PanelState localState)
+	private void drawRtcmInfo(Canvas canvas, Paint paint, RectF rectOnPaintEl, PanelState panelState)
 	{
 		SessionHandle session = SolutionManager.getSharedInstance();
 		float correctionAge;
@@ -813,7 +813,7 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
 		}
 	}	
 	
-	private void drawSensorInfo(Canvas canvas, Paint paint, RectF rectOnPaintEl, PanelState localState)
+	private void drawSensorInfo(Canvas canvas, Paint paint, RectF rectOnPaintEl, PanelState panelState)
 	{
 		GeoPose gps;
 		AttitudeData posRec = null;
@@ -969,7 +969,7 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
         
 	}
 	
-    private void drawSensorMode(Canvas canvas, Paint paint, RectF rectOnPaintEl, PanelState localState) {
+    private void drawSensorMode(Canvas canvas, Paint paint, RectF rectOnPaintEl, PanelState panelState) {
     	// Mode 1 means an external sensor. Any other mode shows the disabled caption with the
     	// "none" icon.
     	boolean isExt = DeviceManager.getInstance().getMode() == 1;
@@ -1002,7 +1002,7 @@ public class CubeSP_SFS_StatusPanel extends BaseStatusPanel
     	// sensor kind is neither 1 nor 2.
     	if (icon > 0)
     		drawIconSquare(canvas, upperArea, icon);
-    	drawMultilineTextInRect(canvas, paint, bottomArea, localState, Color.BLACK, new String[]{ caption });
+    	drawMultilineTextInRect(canvas, paint, bottomArea, panelState, Color.BLACK, new String[]{ caption });
     }
 
     public void setDisplayType(ControlType controlType) {
