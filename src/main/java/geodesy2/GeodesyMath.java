@@ -37,7 +37,6 @@ public final class GeodesyMath {
     public static void forward(ForwardState paramForwardState) {
         EccentricityTerms localEccentricityTerms = paramForwardState.ellipsoid;
         double d1 = localEccentricityTerms.base;
-        Math.sqrt(localEccentricityTerms.factor);
         double d3 = paramForwardState.scale;
         double d4 = paramForwardState.latitude;
         double d5 = paramForwardState.longitude;
@@ -50,7 +49,6 @@ public final class GeodesyMath {
         double d12 = Math.pow(d7, 6D);
         double d13 = Math.pow(d7, 7D);
         double d14 = Math.pow(d7, 8D);
-        Math.sin(d4);
         // This is the longitude relative to the origin meridian; every later term uses only this
         // difference.
         double d16 = d5 - d6;
