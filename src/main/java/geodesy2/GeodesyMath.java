@@ -34,115 +34,115 @@ public final class GeodesyMath {
         coeffs[7] = ratio8 * -0.05155756577373631D;
     }
 
-    public static void forward(ForwardState paramForwardState) {
-        EccentricityTerms localEccentricityTerms = paramForwardState.ellipsoid;
-        double d1 = localEccentricityTerms.base;
-        double d3 = paramForwardState.scale;
-        double d4 = paramForwardState.latitude;
-        double d5 = paramForwardState.longitude;
-        double d6 = paramForwardState.originLongitude;
-        double d7 = localEccentricityTerms.ratio;
-        double d8 = Math.pow(d7, 2D);
-        double d9 = Math.pow(d7, 3D);
-        double d10 = Math.pow(d7, 4D);
-        double d11 = Math.pow(d7, 5D);
-        double d12 = Math.pow(d7, 6D);
-        double d13 = Math.pow(d7, 7D);
-        double d14 = Math.pow(d7, 8D);
+    public static void forward(ForwardState state) {
+        EccentricityTerms ellipsoid = state.ellipsoid;
+        double semiMajor = ellipsoid.base;
+        double scale = state.scale;
+        double latitude = state.latitude;
+        double longitude = state.longitude;
+        double originLongitude = state.originLongitude;
+        double n = ellipsoid.ratio;
+        double n2 = Math.pow(n, 2D);
+        double n3 = Math.pow(n, 3D);
+        double n4 = Math.pow(n, 4D);
+        double n5 = Math.pow(n, 5D);
+        double n6 = Math.pow(n, 6D);
+        double n7 = Math.pow(n, 7D);
+        double n8 = Math.pow(n, 8D);
         // This is the longitude relative to the origin meridian; every later term uses only this
         // difference.
-        double d16 = d5 - d6;
-        double d17 = Math.cos(d16);
-        // series radius scaled by base / (1 + n)
-        double d18 = ArithmeticSeries.scaledSum(d14, 0.00152587890625D,
-                0.00390625D * d12 + (0.015625D * d10 + (0.25D * d8 + 1.0D)), d1 / (d7 + 1.0D));
-        double d19 = androidx.appcompat.app.SinMultipleTermSum.sinOfMultipleTimesPlus(d4, 8D, d10 * 0.615234375D,
-                androidx.appcompat.app.SinMultipleTermSum.sinOfMultipleTimesPlus(d4, 6D, d9 * -0.7291666666666666D,
-                androidx.appcompat.app.SinMultipleTermSum.sinOfMultipleTimesPlus(d4, 4D, 0.9375D * d8 - 0.46875D * d10,
-                androidx.appcompat.app.SinMultipleTermSum.sinOfMultipleTimesPlus(d4, 2D, 0.5625D * d9 + -1.5D * d7, d4))));
-        double[] arrayOfDouble = new double[8];
-        computeSeries(d7, arrayOfDouble);
-        // Every harmonic takes the starting value d19 as its argument, not the running sum.
-        // coeffs[i - 1] goes with sin(2i·d19).
-        double d20 = d19;
+        double deltaLongitude = longitude - originLongitude;
+        double cosDeltaLongitude = Math.cos(deltaLongitude);
+        // series radius scaled by semiMajor / (1 + n)
+        double radius = ArithmeticSeries.scaledSum(n8, 0.00152587890625D,
+                0.00390625D * n6 + (0.015625D * n4 + (0.25D * n2 + 1.0D)), semiMajor / (n + 1.0D));
+        double startAngle = androidx.appcompat.app.SinMultipleTermSum.sinOfMultipleTimesPlus(latitude, 8D, n4 * 0.615234375D,
+                androidx.appcompat.app.SinMultipleTermSum.sinOfMultipleTimesPlus(latitude, 6D, n3 * -0.7291666666666666D,
+                androidx.appcompat.app.SinMultipleTermSum.sinOfMultipleTimesPlus(latitude, 4D, 0.9375D * n2 - 0.46875D * n4,
+                androidx.appcompat.app.SinMultipleTermSum.sinOfMultipleTimesPlus(latitude, 2D, 0.5625D * n3 + -1.5D * n, latitude))));
+        double[] coeffs = new double[8];
+        computeSeries(n, coeffs);
+        // Every harmonic takes the starting value startAngle as its argument, not the running sum.
+        // coeffs[i - 1] goes with sin(2i·startAngle).
+        double angle = startAngle;
         for (int i = 1; i <= 8; i++)
-            d20 = Math.sin(i * 2 * d19) * arrayOfDouble[i - 1] + d20;
-        double d21 = StrictMath.tan(d20);
+            angle = Math.sin(i * 2 * startAngle) * coeffs[i - 1] + angle;
+        double tanAngle = StrictMath.tan(angle);
         // Using atan of a quotient rather than atan2 keeps this angle within ±π/2. When the cosine
         // of the difference is zero, the quotient is infinite and atan yields ±π/2.
-        double d22 = Math.atan(d21 / d17) * d1;
+        double scaledNorthingAngle = Math.atan(tanAngle / cosDeltaLongitude) * semiMajor;
         // If the longitude difference is zero, the sine is zero. Then this term and every sinh
         // term below are zero, and the easting reduces to falseEasting.
-        double d23 = GeodeticHelper.asinh(Math.sin(d16) / Math.sqrt(d17 * d17 + d21 * d21)) * d1;
-        // These are eight coefficients, d24 to d31, for the harmonics 2 through 16 used below,
+        double scaledEastingAngle = GeodeticHelper.asinh(Math.sin(deltaLongitude) / Math.sqrt(cosDeltaLongitude * cosDeltaLongitude + tanAngle * tanAngle)) * semiMajor;
+        // These are eight coefficients, coeff2 to coeff16, for the harmonics 2 through 16 used below,
         // each a polynomial in n up to n⁸.
-        double d24 = d13 * 0.1864278480489418D + (d12 * 0.20875661375661375D + (0.22777777777777777D * d10
-                + (0.3125D * d9 + (d7 * 0.5D - 0.6666666666666666D * d8)) - d11 * 0.4409722222222222D))
-                - 0.37350220064877804D * d14;
-        double d25 = 0.8497063021292622D * d14 + (0.4780902777777778D * d13 + (0.44603174603174606D * d11
-                + (d10 * 0.38680555555555557D + (d8 * 0.2708333333333333D - 0.6D * d9)) - d12 * 1.0248393063822752D));
-        double d26 = 0.9981064489137406D * d14 + (d12 * 0.9237378747795415D
-                + (0.5603050595238095D * d11 + (0.25416666666666665D * d9 - 0.7357142857142858D * d10))
-                - 2.311452098489859D * d13);
-        double d27 = 1.9529621612954946D * d13
-                + (0.9096203979276896D * d12 + (0.30729786706349205D * d10 - 1.0654761904761905D * d11))
-                - 5.242170513235237D * d14;
-        double d28 = 4.184045119939217D * d14
-                + (1.6050354894430414D * d13 + (0.4306671626984127D * d11 - 1.713007555715889D * d12));
-        double d29 = 3.01475845168321D * d14 + (0.6650675310896665D * d12 - 2.9586039924581593D * d13);
-        double d30 = 1.100069482745264D * d13 - 5.3829705849063485D * d14;
-        double d31 = 1.9151617577185567D * d14;
-        // Dividing by base undoes the scaling applied two lines above, so base must be nonzero.
-        double d32 = d22 / d1;
-        double d33 = d23 / d1;
+        double coeff2 = n7 * 0.1864278480489418D + (n6 * 0.20875661375661375D + (0.22777777777777777D * n4
+                + (0.3125D * n3 + (n * 0.5D - 0.6666666666666666D * n2)) - n5 * 0.4409722222222222D))
+                - 0.37350220064877804D * n8;
+        double coeff4 = 0.8497063021292622D * n8 + (0.4780902777777778D * n7 + (0.44603174603174606D * n5
+                + (n4 * 0.38680555555555557D + (n2 * 0.2708333333333333D - 0.6D * n3)) - n6 * 1.0248393063822752D));
+        double coeff6 = 0.9981064489137406D * n8 + (n6 * 0.9237378747795415D
+                + (0.5603050595238095D * n5 + (0.25416666666666665D * n3 - 0.7357142857142858D * n4))
+                - 2.311452098489859D * n7);
+        double coeff8 = 1.9529621612954946D * n7
+                + (0.9096203979276896D * n6 + (0.30729786706349205D * n4 - 1.0654761904761905D * n5))
+                - 5.242170513235237D * n8;
+        double coeff10 = 4.184045119939217D * n8
+                + (1.6050354894430414D * n7 + (0.4306671626984127D * n5 - 1.713007555715889D * n6));
+        double coeff12 = 3.01475845168321D * n8 + (0.6650675310896665D * n6 - 2.9586039924581593D * n7);
+        double coeff14 = 1.100069482745264D * n7 - 5.3829705849063485D * n8;
+        double coeff16 = 1.9151617577185567D * n8;
+        // Dividing by semiMajor undoes the scaling applied two lines above, so semiMajor must be nonzero.
+        double northingAngle = scaledNorthingAngle / semiMajor;
+        double eastingAngle = scaledEastingAngle / semiMajor;
         // Easting terms pair sinh with cos, and the northing terms below pair cosh with sin, using
         // the same multiples and coefficients.
-        double d34 = Math.sinh(2D * d33) * (Math.cos(d32 * 2D) * d24);
-        d34 = Math.sinh(4D * d33) * (Math.cos(d32 * 4D) * d25) + d34;
-        d34 = Math.sinh(6D * d33) * (Math.cos(d32 * 6D) * d26) + d34;
-        d34 = Math.sinh(8D * d33) * (Math.cos(d32 * 8D) * d27) + d34;
-        d34 = Math.sinh(10D * d33) * (Math.cos(d32 * 10D) * d28) + d34;
-        d34 = Math.sinh(12D * d33) * (Math.cos(d32 * 12D) * d29) + d34;
-        d34 = Math.sinh(14D * d33) * (Math.cos(d32 * 14D) * d30) + d34;
-        d34 = Math.sinh(16D * d33) * (Math.cos(d32 * 16D) * d31) + d34;
-        double d35 = Math.cosh(2D * d33) * (Math.sin(d32 * 2D) * d24);
-        d35 = Math.cosh(4D * d33) * (Math.sin(d32 * 4D) * d25) + d35;
-        d35 = Math.cosh(6D * d33) * (Math.sin(d32 * 6D) * d26) + d35;
-        d35 = Math.cosh(8D * d33) * (Math.sin(d32 * 8D) * d27) + d35;
-        d35 = Math.cosh(10D * d33) * (Math.sin(d32 * 10D) * d28) + d35;
-        d35 = Math.cosh(12D * d33) * (Math.sin(d32 * 12D) * d29) + d35;
-        d35 = Math.cosh(14D * d33) * (Math.sin(d32 * 14D) * d30) + d35;
-        d35 = Math.cosh(16D * d33) * (Math.sin(d32 * 16D) * d31) + d35;
+        double eastingSeries = Math.sinh(2D * eastingAngle) * (Math.cos(northingAngle * 2D) * coeff2);
+        eastingSeries = Math.sinh(4D * eastingAngle) * (Math.cos(northingAngle * 4D) * coeff4) + eastingSeries;
+        eastingSeries = Math.sinh(6D * eastingAngle) * (Math.cos(northingAngle * 6D) * coeff6) + eastingSeries;
+        eastingSeries = Math.sinh(8D * eastingAngle) * (Math.cos(northingAngle * 8D) * coeff8) + eastingSeries;
+        eastingSeries = Math.sinh(10D * eastingAngle) * (Math.cos(northingAngle * 10D) * coeff10) + eastingSeries;
+        eastingSeries = Math.sinh(12D * eastingAngle) * (Math.cos(northingAngle * 12D) * coeff12) + eastingSeries;
+        eastingSeries = Math.sinh(14D * eastingAngle) * (Math.cos(northingAngle * 14D) * coeff14) + eastingSeries;
+        eastingSeries = Math.sinh(16D * eastingAngle) * (Math.cos(northingAngle * 16D) * coeff16) + eastingSeries;
+        double northingSeries = Math.cosh(2D * eastingAngle) * (Math.sin(northingAngle * 2D) * coeff2);
+        northingSeries = Math.cosh(4D * eastingAngle) * (Math.sin(northingAngle * 4D) * coeff4) + northingSeries;
+        northingSeries = Math.cosh(6D * eastingAngle) * (Math.sin(northingAngle * 6D) * coeff6) + northingSeries;
+        northingSeries = Math.cosh(8D * eastingAngle) * (Math.sin(northingAngle * 8D) * coeff8) + northingSeries;
+        northingSeries = Math.cosh(10D * eastingAngle) * (Math.sin(northingAngle * 10D) * coeff10) + northingSeries;
+        northingSeries = Math.cosh(12D * eastingAngle) * (Math.sin(northingAngle * 12D) * coeff12) + northingSeries;
+        northingSeries = Math.cosh(14D * eastingAngle) * (Math.sin(northingAngle * 14D) * coeff14) + northingSeries;
+        northingSeries = Math.cosh(16D * eastingAngle) * (Math.sin(northingAngle * 16D) * coeff16) + northingSeries;
         // Both outputs are (angle + series) × radius × scale, plus the false offset.
-        paramForwardState.easting = (d33 + d34) * d18 * d3 + paramForwardState.falseEasting;
-        paramForwardState.northing = (d32 + d35) * d18 * d3 + paramForwardState.falseNorthing;
+        state.easting = (eastingAngle + eastingSeries) * radius * scale + state.falseEasting;
+        state.northing = (northingAngle + northingSeries) * radius * scale + state.falseNorthing;
     }
 
-    public static void inverse(InverseState paramInverseState) {
-        EccentricityTerms localEccentricityTerms = paramInverseState.ellipsoid;
-        double d1 = localEccentricityTerms.base;
-        double d2 = Math.sqrt(localEccentricityTerms.factor);
-        double d3 = localEccentricityTerms.ratio;
-        double d4 = Math.pow(d3, 2D);
-        double d5 = Math.pow(d3, 3D);
+    public static void inverse(InverseState state) {
+        EccentricityTerms ellipsoid = state.ellipsoid;
+        double d1 = ellipsoid.base;
+        double eccentricity = Math.sqrt(ellipsoid.factor);
+        double d3 = ellipsoid.ratio;
+        double n2 = Math.pow(d3, 2D);
+        double n3 = Math.pow(d3, 3D);
         double d6 = Math.pow(d3, 4D);
         double d7 = Math.pow(d3, 5D);
-        double d8 = Math.pow(d3, 6D);
-        double d9 = Math.pow(d3, 7D);
+        double n6 = Math.pow(d3, 6D);
+        double n7 = Math.pow(d3, 7D);
         double d10 = Math.pow(d3, 8D);
-        double d11 = paramInverseState.scale;
-        double d12 = paramInverseState.originLongitude;
+        double scale = state.scale;
+        double originLongitude = state.originLongitude;
         // The false offsets are removed first, then scale and the same radius as in forward are
         // divided out. A zero scale or radius therefore feeds infinite or NaN values to the
         // series.
-        double d13 = (paramInverseState.easting - paramInverseState.falseEasting) / d11;
-        double d14 = (paramInverseState.northing - paramInverseState.falseNorthing) / d11;
+        double d13 = (state.easting - state.falseEasting) / scale;
+        double d14 = (state.northing - state.falseNorthing) / scale;
         d1 = d1 / (1.0D + d3);
         double d15 = ArithmeticSeries.scaledSum(d10, 0.00152587890625D,
-                0.00390625D * d8 + (0.015625D * d6 + (0.25D * d4 + 1.0D)), d1);
-        double[] arrayOfDouble = new double[8];
+                0.00390625D * n6 + (0.015625D * d6 + (0.25D * n2 + 1.0D)), d1);
+        double[] coeffs = new double[8];
         // The same eight coefficients as in forward are reused for the reverse series.
-        computeSeries(d3, arrayOfDouble);
+        computeSeries(d3, coeffs);
         d14 /= d15;
         d13 /= d15;
         // d1 accumulates the easting-side angle and d3 the northing-side one, both starting from
@@ -150,10 +150,10 @@ public final class GeodesyMath {
         d1 = d13;
         d3 = d14;
         for (int i = 1; i <= 8; i++) {
-            double d17 = HarmonicMath.harmonicAngle(2D * i, 2D * i, 2D * i, d14);
-            d15 = arrayOfDouble[(i - 1)] * Math.sin(d17);
+            double harmonicAngle = HarmonicMath.harmonicAngle(2D * i, 2D * i, 2D * i, d14);
+            d15 = coeffs[(i - 1)] * Math.sin(harmonicAngle);
             d3 += d15 * Math.cosh(2D * i * d13);
-            d15 = arrayOfDouble[(i - 1)] * Math.cos(d17);
+            d15 = coeffs[(i - 1)] * Math.cos(harmonicAngle);
             d1 += d15 * Math.sinh(2D * i * d13);
         }
         d13 = Math.sinh(d1);
@@ -161,27 +161,27 @@ public final class GeodesyMath {
         // Using atan rather than atan2 limits the longitude offset to ±π/2 from the origin.
         d1 = Math.atan(d13 / d14);
         d3 = Math.sin(d3) / Math.sqrt(d14 * d14 + d13 * d13);
-        // d16 keeps the target value that the Newton loop must reproduce.
-        double d16 = d3;
+        // target keeps the value that the Newton loop must reproduce.
+        double target = d3;
         // Newton iteration for the tangent of the latitude
         do {
             // The loop stops only when two successive estimates differ by less than 1e-14. There
             // is no iteration cap, and a NaN estimate never satisfies the test.
             d15 = d3;
             d10 = d15 * d15 + 1.0D;
-            d7 = Math.sinh(d2 * GeodeticHelper.atanh(d2 * d15 / Math.sqrt(d10)));
+            d7 = Math.sinh(eccentricity * GeodeticHelper.atanh(eccentricity * d15 / Math.sqrt(d10)));
             d13 = d7 * d7;
             d14 = 1.0D + d13;
-            // This is the residual between the value produced by estimate d15 and the target d16.
-            d14 = d15 * Math.sqrt(d14) - Math.sqrt(d10) * d7 - d16;
+            // This is the residual between the value produced by estimate d15 and the target.
+            d14 = d15 * Math.sqrt(d14) - Math.sqrt(d10) * d7 - target;
             d6 = Math.sqrt(d13 + 1.0D);
-            // d13 is reused here for 1 − d2², part of the derivative in the step below.
-            d13 = 1.0D - d2 * d2;
+            // d13 is reused here for 1 − eccentricity², part of the derivative in the step below.
+            d13 = 1.0D - eccentricity * eccentricity;
             d3 = d15 - d14 / (Math.sqrt(d10) * d13 / (d13 * d15 * d15 + 1.0D) * (d6 * Math.sqrt(d10) - d7 * d15));
         } while (!(Math.abs(d3 - d15) < 1.0E-14D));
         // The loop solves for the tangent of latitude, so atan gives a latitude within ±π/2.
-        paramInverseState.latitude = Math.atan(d3);
-        paramInverseState.longitude = (d12 + d1);
+        state.latitude = Math.atan(d3);
+        state.longitude = (originLongitude + d1);
     }
 
     public static class InverseState {
