@@ -39,8 +39,6 @@ public final class GeodesyMath {
         double semiMajor = ellipsoid.base;
         double scale = state.scale;
         double latitude = state.latitude;
-        double longitude = state.longitude;
-        double originLongitude = state.originLongitude;
         double n = ellipsoid.ratio;
         double n2 = Math.pow(n, 2D);
         double n3 = Math.pow(n, 3D);
@@ -51,7 +49,7 @@ public final class GeodesyMath {
         double n8 = Math.pow(n, 8D);
         // This is the longitude relative to the origin meridian; every later term uses only this
         // difference.
-        double deltaLongitude = longitude - originLongitude;
+        double deltaLongitude = state.longitude - state.originLongitude;
         double cosDeltaLongitude = Math.cos(deltaLongitude);
         // series radius scaled by semiMajor / (1 + n)
         double radius = ArithmeticSeries.scaledSum(n8, 0.00152587890625D,
@@ -124,14 +122,11 @@ public final class GeodesyMath {
         double eccentricity = Math.sqrt(ellipsoid.factor);
         double d3 = ellipsoid.ratio;
         double n2 = Math.pow(d3, 2D);
-        double n3 = Math.pow(d3, 3D);
         double d6 = Math.pow(d3, 4D);
         double d7 = Math.pow(d3, 5D);
         double n6 = Math.pow(d3, 6D);
-        double n7 = Math.pow(d3, 7D);
         double d10 = Math.pow(d3, 8D);
         double scale = state.scale;
-        double originLongitude = state.originLongitude;
         // The false offsets are removed first, then scale and the same radius as in forward are
         // divided out. A zero scale or radius therefore feeds infinite or NaN values to the
         // series.
@@ -181,7 +176,7 @@ public final class GeodesyMath {
         } while (!(Math.abs(d3 - d15) < 1.0E-14D));
         // The loop solves for the tangent of latitude, so atan gives a latitude within ±π/2.
         state.latitude = Math.atan(d3);
-        state.longitude = (originLongitude + d1);
+        state.longitude = (state.originLongitude + d1);
     }
 
     public static class InverseState {
