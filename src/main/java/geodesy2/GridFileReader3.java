@@ -71,14 +71,10 @@ public class GridFileReader3 {
                     )
                 return false;
             // extents and steps are stored in arc seconds
-            double d4 = j;
-            double minLatitude = d4 / 3600.0D;
-            double d5 = k;
-            double maxLatitude = d5 / 3600.0D;
-            double d7 = m;
-            double minLongitude = d7 / 3600.0D;
-            double d9 = n;
-            double maxLongitude = d9 / 3600.0D;
+            double minLatitude = j / 3600.0D;
+            double maxLatitude = k / 3600.0D;
+            double minLongitude = m / 3600.0D;
+            double maxLongitude = n / 3600.0D;
             double latitudeStep = s1;
             latitudeStep /= 3600.0D;
             double longitudeStep = s2;
