@@ -9,29 +9,29 @@ import java.io.RandomAccessFile;
  * TransformMarker.
  */
 public class GridFileReader2 {
-    private static boolean readBinaryHeader(RandomAccessFile arg1, TransformMarker arg2) {
-        boolean b = false;
+    private static boolean readBinaryHeader(RandomAccessFile raf, TransformMarker model) {
+        boolean valid = false;
 
         double d = 0.0;
         double d1 = 0.0;
         double d2 = 0.0;
-        int i = 0;
+        int rowCount = 0;
 
         try {
             // Binary header: four doubles, then rows and columns as ints. RandomAccessFile reads
             // them big-endian.
-            double latitudeStart = arg1.readDouble();
-            double longitudeStart = arg1.readDouble();
-            double deltaLatitude = arg1.readDouble();
-            double deltaLongitude = arg1.readDouble();
-            i = arg1.readInt();
-            int columnCount = arg1.readInt();
+            double latitudeStart = raf.readDouble();
+            double longitudeStart = raf.readDouble();
+            double deltaLatitude = raf.readDouble();
+            double deltaLongitude = raf.readDouble();
+            rowCount = raf.readInt();
+            int columnCount = raf.readInt();
             d = latitudeStart;
             d1 = longitudeStart;
             d2 = deltaLatitude;
             double d3 = deltaLongitude;
 
-            b = true;
+            valid = true;
 
             double endLatitude = Double.NaN;
             double endLongitude = Double.NaN;
@@ -44,13 +44,13 @@ public class GridFileReader2 {
                     || d2 <= 0.0
                     || d3 <= 0.0
                     || columnCount <= 0
-                    || i <= 0)
-                b = false;
+                    || rowCount <= 0)
+                valid = false;
 
-            if (b) {
+            if (valid) {
                 // The end is start + (count - 1)*step. For example, 30.0 + 20*0.5 = 40.0 for 21
                 // rows, which must also stay in range.
-                endLatitude = (double) (i - 1) * d2 + d;
+                endLatitude = (double) (rowCount - 1) * d2 + d;
                 endLongitude = (double) (columnCount - 1) * d3 + d1;
 
                 if (endLatitude < -90.0
@@ -59,10 +59,10 @@ public class GridFileReader2 {
                         || endLongitude > 180.0
                         || endLatitude < d
                         || endLongitude < d1)
-                    b = false;
+                    valid = false;
             }
 
-            if (b) {
+            if (valid) {
                 double latStart = GeoMath.degreesToRadians(d);
                 double lonStart = GeoMath.degreesToRadians(d1);
                 double latEnd = GeoMath.degreesToRadians(endLatitude);
@@ -71,7 +71,7 @@ public class GridFileReader2 {
                 double lonResRad = GeoMath.degreesToRadians(d3);
 
                 GeoidGrid grid = new GeoidGrid(5);
-                grid.rows = i;
+                grid.rows = rowCount;
                 grid.cols = columnCount;
                 GeoidGrid.ExtentParams bounds = (GeoidGrid.ExtentParams) grid.params;
                 bounds.minX = latStart;
@@ -82,53 +82,53 @@ public class GridFileReader2 {
                 bounds.cellHeight = lonResRad;
                 grid.rowProvider = null;
 
-                // arg2 must be a GeoidGridModel. Any other sink throws, which is caught, and the
+                // model must be a GeoidGridModel. Any other sink throws, which is caught, and the
                 // method returns false.
-                GeoidGridModel builder = (GeoidGridModel) arg2;
+                GeoidGridModel builder = (GeoidGridModel) model;
                 builder.loadGrid(grid);
 
-                for (int i1 = 0; i1 < i; i1++) {
-                    for (int i2 = 0; i2 < columnCount; i2++) {
-                        float value = arg1.readFloat();
+                for (int row = 0; row < rowCount; row++) {
+                    for (int col = 0; col < columnCount; col++) {
+                        float value = raf.readFloat();
                         // Rows are stored bottom-up. With 3 rows, file rows 0, 1, 2 go to indices
                         // 2, 1, 0.
-                        builder.setCellValue(i - i1 - 1, i2, value);
+                        builder.setCellValue(rowCount - row - 1, col, value);
                     }
                 }
             }
         } catch (Exception e) {
             // Any read or parse error returns false. Cells already written stay in the builder.
-            b = false;
+            valid = false;
             e.printStackTrace();
         }
 
-        return b;
+        return valid;
     }
 
-    private static boolean readTextHeader(RandomAccessFile arg1, TransformMarker arg2) {
-        boolean b = false;
+    private static boolean readTextHeader(RandomAccessFile raf, TransformMarker model) {
+        boolean valid = false;
         double d = 0.0;
         double d1 = 0.0;
         double d2 = 0.0;
         double d3 = 0.0;
-        int i = 0;
+        int rowCount = 0;
         int columnCount = 0;
 
         try {
             // Text header: six lines. The counts are parsed as double and truncated, so "10.0" and
             // "10.9" both give 10.
-            double latitudeStart = Double.parseDouble(arg1.readLine());
-            double longitudeStart = Double.parseDouble(arg1.readLine());
-            double deltaLatitude = Double.parseDouble(arg1.readLine());
-            double deltaLongitude = Double.parseDouble(arg1.readLine());
-            i = (int) Double.parseDouble(arg1.readLine());
-            columnCount = (int) Double.parseDouble(arg1.readLine());
+            double latitudeStart = Double.parseDouble(raf.readLine());
+            double longitudeStart = Double.parseDouble(raf.readLine());
+            double deltaLatitude = Double.parseDouble(raf.readLine());
+            double deltaLongitude = Double.parseDouble(raf.readLine());
+            rowCount = (int) Double.parseDouble(raf.readLine());
+            columnCount = (int) Double.parseDouble(raf.readLine());
             d = latitudeStart;
             d1 = longitudeStart;
             d2 = deltaLatitude;
             d3 = deltaLongitude;
 
-            b = true;
+            valid = true;
 
             double endLatitude = Double.NaN;
             double endLongitude = Double.NaN;
@@ -139,11 +139,11 @@ public class GridFileReader2 {
                     || d2 <= 0.0
                     || d3 <= 0.0
                     || columnCount <= 0
-                    || i <= 0)
-                b = false;
+                    || rowCount <= 0)
+                valid = false;
 
-            if (b) {
-                endLatitude = (double) (i - 1) * d2 + d;
+            if (valid) {
+                endLatitude = (double) (rowCount - 1) * d2 + d;
                 endLongitude = (double) (columnCount - 1) * d3 + d1;
 
                 if (endLatitude < -90.0
@@ -152,10 +152,10 @@ public class GridFileReader2 {
                         || endLongitude > 180.0
                         || endLatitude < d
                         || endLongitude < d1)
-                    b = false;
+                    valid = false;
             }
 
-            if (b) {
+            if (valid) {
                 double latStart = GeoMath.degreesToRadians(d);
                 double lonStart = GeoMath.degreesToRadians(d1);
                 double latEnd = GeoMath.degreesToRadians(endLatitude);
@@ -164,7 +164,7 @@ public class GridFileReader2 {
                 double lonResRad = GeoMath.degreesToRadians(d3);
 
                 GeoidGrid grid = new GeoidGrid(5);
-                grid.rows = i;
+                grid.rows = rowCount;
                 grid.cols = columnCount;
                 GeoidGrid.ExtentParams bounds = (GeoidGrid.ExtentParams) grid.params;
                 bounds.minX = latStart;
@@ -175,35 +175,35 @@ public class GridFileReader2 {
                 bounds.cellHeight = lonResRad;
                 grid.rowProvider = null;
 
-                GeoidGridModel builder = (GeoidGridModel) arg2;
+                GeoidGridModel builder = (GeoidGridModel) model;
                 builder.loadGrid(grid);
 
-                for (int i1 = 0; i1 < i; i1++) {
-                    for (int i2 = 0; i2 < columnCount; i2++) {
-                        String tokens = arg1.readLine();
+                for (int row = 0; row < rowCount; row++) {
+                    for (int col = 0; col < columnCount; col++) {
+                        String line = raf.readLine();
                         // An "N" cell is stored as 0.0. At end of file readLine returns null,
                         // which throws and ends the read with false.
-                        if (tokens.equalsIgnoreCase("N"))
-                            builder.setCellValue(i - i1 - 1, i2, 0.0);
+                        if (line.equalsIgnoreCase("N"))
+                            builder.setCellValue(rowCount - row - 1, col, 0.0);
                         else {
-                            double value = Double.parseDouble(tokens);
-                            builder.setCellValue(i - i1 - 1, i2, value);
+                            double value = Double.parseDouble(line);
+                            builder.setCellValue(rowCount - row - 1, col, value);
                         }
                     }
                 }
             }
         } catch (Exception e) {
-            b = false;
+            valid = false;
             e.printStackTrace();
         }
 
-        return b;
+        return valid;
     }
 
-    public static boolean load(String arg1, TransformMarker arg2) {
+    public static boolean load(String path, TransformMarker model) {
         boolean b = false;
         boolean success = true;
-        File file = new File(arg1);
+        File file = new File(path);
         // Returns false for a missing, directory or unreadable path, or when the file cannot be
         // opened.
         b = file.exists();
@@ -212,9 +212,9 @@ public class GridFileReader2 {
             if (b) {
                 b = file.canRead();
                 if (b) {
-                    RandomAccessFile adapter = null;
+                    RandomAccessFile raf = null;
                     try {
-                        adapter = new RandomAccessFile(file, "r");
+                        raf = new RandomAccessFile(file, "r");
                     } catch (Exception e) {
                         b = false;
                     }
@@ -226,9 +226,9 @@ public class GridFileReader2 {
                             // The file is text only if its first 8 bytes, up to a line break after
                             // at least one byte, are digits, signs or dots. A file under 8 bytes
                             // is read as binary.
-                            int bytesRead = adapter.read(buffer);
+                            int bytesRead = raf.read(buffer);
                             // Rewinds so that either header reader starts at byte 0.
-                            adapter.seek(0L);
+                            raf.seek(0L);
                             boolean isText = false;
                             if (bytesRead == 8) {
                                 isText = true;
@@ -248,9 +248,9 @@ public class GridFileReader2 {
                             }
 
                             if (isText)
-                                b = success = readTextHeader(adapter, arg2);
+                                b = success = readTextHeader(raf, model);
                             else
-                                b = success = readBinaryHeader(adapter, arg2);
+                                b = success = readBinaryHeader(raf, model);
                         } catch (Exception e) {
                             b = false;
                             e.printStackTrace();
@@ -259,7 +259,7 @@ public class GridFileReader2 {
                         // Close is attempted whenever the open succeeded; close errors are
                         // ignored.
                         try {
-                            adapter.close();
+                            raf.close();
                         } catch (Exception e) {
                         }
                     }
