@@ -12,9 +12,6 @@ public class GridFileReader2 {
     private static boolean readBinaryHeader(RandomAccessFile raf, TransformMarker model) {
         boolean valid = false;
 
-        double d = 0.0;
-        double d1 = 0.0;
-        double d2 = 0.0;
         int rowCount = 0;
 
         try {
@@ -26,10 +23,6 @@ public class GridFileReader2 {
             double deltaLongitude = raf.readDouble();
             rowCount = raf.readInt();
             int columnCount = raf.readInt();
-            d = latitudeStart;
-            d1 = longitudeStart;
-            d2 = deltaLatitude;
-            double d3 = deltaLongitude;
 
             valid = true;
 
@@ -37,12 +30,12 @@ public class GridFileReader2 {
             double endLongitude = Double.NaN;
             // Rejects an origin outside the valid range, a non-positive step or a non-positive
             // count.
-            if (d < -90.0
-                    || d > 90.0
-                    || d1 < -180.0
-                    || d1 > 180.0
-                    || d2 <= 0.0
-                    || d3 <= 0.0
+            if (latitudeStart < -90.0
+                    || latitudeStart > 90.0
+                    || longitudeStart < -180.0
+                    || longitudeStart > 180.0
+                    || deltaLatitude <= 0.0
+                    || deltaLongitude <= 0.0
                     || columnCount <= 0
                     || rowCount <= 0)
                 valid = false;
@@ -50,25 +43,25 @@ public class GridFileReader2 {
             if (valid) {
                 // The end is start + (count - 1)*step. For example, 30.0 + 20*0.5 = 40.0 for 21
                 // rows, which must also stay in range.
-                endLatitude = (double) (rowCount - 1) * d2 + d;
-                endLongitude = (double) (columnCount - 1) * d3 + d1;
+                endLatitude = (double) (rowCount - 1) * deltaLatitude + latitudeStart;
+                endLongitude = (double) (columnCount - 1) * deltaLongitude + longitudeStart;
 
                 if (endLatitude < -90.0
                         || endLatitude > 90.0
                         || endLongitude < -180.0
                         || endLongitude > 180.0
-                        || endLatitude < d
-                        || endLongitude < d1)
+                        || endLatitude < latitudeStart
+                        || endLongitude < longitudeStart)
                     valid = false;
             }
 
             if (valid) {
-                double latStart = GeoMath.degreesToRadians(d);
-                double lonStart = GeoMath.degreesToRadians(d1);
+                double latStart = GeoMath.degreesToRadians(latitudeStart);
+                double lonStart = GeoMath.degreesToRadians(longitudeStart);
                 double latEnd = GeoMath.degreesToRadians(endLatitude);
                 double lonEnd = GeoMath.degreesToRadians(endLongitude);
-                double latResRad = GeoMath.degreesToRadians(d2);
-                double lonResRad = GeoMath.degreesToRadians(d3);
+                double latResRad = GeoMath.degreesToRadians(deltaLatitude);
+                double lonResRad = GeoMath.degreesToRadians(deltaLongitude);
 
                 GeoidGrid grid = new GeoidGrid(5);
                 grid.rows = rowCount;
@@ -107,10 +100,6 @@ public class GridFileReader2 {
 
     private static boolean readTextHeader(RandomAccessFile raf, TransformMarker model) {
         boolean valid = false;
-        double d = 0.0;
-        double d1 = 0.0;
-        double d2 = 0.0;
-        double d3 = 0.0;
         int rowCount = 0;
         int columnCount = 0;
 
@@ -123,45 +112,41 @@ public class GridFileReader2 {
             double deltaLongitude = Double.parseDouble(raf.readLine());
             rowCount = (int) Double.parseDouble(raf.readLine());
             columnCount = (int) Double.parseDouble(raf.readLine());
-            d = latitudeStart;
-            d1 = longitudeStart;
-            d2 = deltaLatitude;
-            d3 = deltaLongitude;
 
             valid = true;
 
             double endLatitude = Double.NaN;
             double endLongitude = Double.NaN;
-            if (d < -90.0
-                    || d > 90.0
-                    || d1 < -180.0
-                    || d1 > 180.0
-                    || d2 <= 0.0
-                    || d3 <= 0.0
+            if (latitudeStart < -90.0
+                    || latitudeStart > 90.0
+                    || longitudeStart < -180.0
+                    || longitudeStart > 180.0
+                    || deltaLatitude <= 0.0
+                    || deltaLongitude <= 0.0
                     || columnCount <= 0
                     || rowCount <= 0)
                 valid = false;
 
             if (valid) {
-                endLatitude = (double) (rowCount - 1) * d2 + d;
-                endLongitude = (double) (columnCount - 1) * d3 + d1;
+                endLatitude = (double) (rowCount - 1) * deltaLatitude + latitudeStart;
+                endLongitude = (double) (columnCount - 1) * deltaLongitude + longitudeStart;
 
                 if (endLatitude < -90.0
                         || endLatitude > 90.0
                         || endLongitude < -180.0
                         || endLongitude > 180.0
-                        || endLatitude < d
-                        || endLongitude < d1)
+                        || endLatitude < latitudeStart
+                        || endLongitude < longitudeStart)
                     valid = false;
             }
 
             if (valid) {
-                double latStart = GeoMath.degreesToRadians(d);
-                double lonStart = GeoMath.degreesToRadians(d1);
+                double latStart = GeoMath.degreesToRadians(latitudeStart);
+                double lonStart = GeoMath.degreesToRadians(longitudeStart);
                 double latEnd = GeoMath.degreesToRadians(endLatitude);
                 double lonEnd = GeoMath.degreesToRadians(endLongitude);
-                double latResRad = GeoMath.degreesToRadians(d2);
-                double lonResRad = GeoMath.degreesToRadians(d3);
+                double latResRad = GeoMath.degreesToRadians(deltaLatitude);
+                double lonResRad = GeoMath.degreesToRadians(deltaLongitude);
 
                 GeoidGrid grid = new GeoidGrid(5);
                 grid.rows = rowCount;
@@ -201,25 +186,24 @@ public class GridFileReader2 {
     }
 
     public static boolean load(String path, TransformMarker model) {
-        boolean b = false;
-        boolean success = true;
+        boolean success = false;
         File file = new File(path);
         // Returns false for a missing, directory or unreadable path, or when the file cannot be
         // opened.
-        b = file.exists();
-        if (b) {
-            b = !file.isDirectory();
-            if (b) {
-                b = file.canRead();
-                if (b) {
+        success = file.exists();
+        if (success) {
+            success = !file.isDirectory();
+            if (success) {
+                success = file.canRead();
+                if (success) {
                     RandomAccessFile raf = null;
                     try {
                         raf = new RandomAccessFile(file, "r");
                     } catch (Exception e) {
-                        b = false;
+                        success = false;
                     }
 
-                    if (b) {
+                    if (success) {
                         try {
                             // A text grid starts with a number on its first line
                             byte[] buffer = new byte[8];
@@ -248,11 +232,11 @@ public class GridFileReader2 {
                             }
 
                             if (isText)
-                                b = success = readTextHeader(raf, model);
+                                success = readTextHeader(raf, model);
                             else
-                                b = success = readBinaryHeader(raf, model);
+                                success = readBinaryHeader(raf, model);
                         } catch (Exception e) {
-                            b = false;
+                            success = false;
                             e.printStackTrace();
                         }
 
@@ -267,6 +251,6 @@ public class GridFileReader2 {
             }
         }
 
-        return b;
+        return success;
     }
 }
