@@ -41,16 +41,16 @@ public class EovCoordinateSystem extends AbstractTransform implements DatumTrans
      * model, zeroes the output point and returns false.
      */
     @Override
-    public boolean transformPoint(Point3D paramPoint3D, Point2D paramPoint2D) {
-        boolean bool1, bool2 = false, bool3 = false;
+    public boolean transformPoint(Point3D point, Point2D result) {
+        boolean success, bool2 = false, converted = false;
         ProjectionModel model = getModel();
-        bool3 = false;
+        converted = false;
         if (model != null) {
             GeodeticPoint geodeticPoint = new GeodeticPoint();
             // Converts the 3D input to latitude and longitude on the model's datum before the grid
             // conversion.
-            bool3 = model.toOffset(paramPoint3D, geodeticPoint);
-            if (bool3) {
+            converted = model.toOffset(point, geodeticPoint);
+            if (converted) {
                 ProjectionModel projectionModel = getModel();
                 if (projectionModel != null) {
                     GridConverter.GridPoint gridPoint = new GridConverter.GridPoint();
@@ -58,46 +58,46 @@ public class EovCoordinateSystem extends AbstractTransform implements DatumTrans
                     gridPoint.inputX = geodeticPoint.latitude;
                     gridPoint.inputY = geodeticPoint.longitude;
                     GridConverter.convert(gridPoint);
-                    bool1 = true;
+                    success = true;
                     double d1 = gridPoint.outputX;
                     double d2 = gridPoint.outputY;
-                    paramPoint2D.xCoord = d1;
-                    paramPoint2D.yCoord = d2;
+                    result.xCoord = d1;
+                    result.yCoord = d2;
                 } else {
-                    bool1 = bool2;
+                    success = bool2;
                 }
-                if (!bool1) {
-                    paramPoint2D.setZero();
-                    bool1 = bool2;
+                if (!success) {
+                    result.setZero();
+                    success = bool2;
                 }
             } else {
-                bool1 = bool3;
+                success = converted;
             } 
         } else {
-            bool1 = bool2;
+            success = bool2;
         } 
-        if (!bool1)
-            paramPoint2D.setZero(); 
-        return bool1;
+        if (!success)
+            result.setZero(); 
+        return success;
     }
 
     // Inverse EOV projection: grid coordinates to latitude/longitude.
     @Override
-    public boolean transformCoords(Point2D paramPoint2D, LatLon paramLatLon) {
-        boolean bool1, bool2;
+    public boolean transformCoords(Point2D point, LatLon result) {
+        boolean success, bool2;
         ProjectionModel model = getModel();
         bool2 = false;
         if (model != null) {
-            EccentricityTerms ellipsoid2 = model.getEllipsoid();
-            double d4 = paramPoint2D.xCoord;
-            double d3 = paramPoint2D.yCoord;
+            EccentricityTerms ellipsoid = model.getEllipsoid();
+            double d4 = point.xCoord;
+            double d3 = point.yCoord;
             int i = GridConverter.zero;
-            double d6 = ellipsoid2.base;
+            double d6 = ellipsoid.base;
             double d1 = GeoMath.toDecimal(47.0D, 10.0D, 0.0D, 'N');
             double d5 = GeoMath.toDecimal(47.0D, 7.0D, 20.0578D, 'N');
             double d8 = GeoMath.toDecimal(47.0D, 6.0D, 0.0D, 'N');
             double d7 = GeoMath.toDecimal(19.0D, 2.0D, 54.8584D, 'E');
-            double d2 = ellipsoid2.factor;
+            double d2 = ellipsoid.factor;
             // Twice (atan(exp(v)) - π/4) is the Gudermannian of the scaled offset; a yCoord of
             // exactly 200000 gives 0.
             d3 = (Math.atan(Math.exp((d3 - 200000.0D) / 6.379743001E6D / 0.99993D)) - 0.7853981633974483D) * 2.0D;
@@ -116,15 +116,15 @@ public class EovCoordinateSystem extends AbstractTransform implements DatumTrans
             d8 /= 206264.806247D;
             d1 = d8 + d1;
             d7 = d4 / 1.0007197049D + d7;
-            bool1 = true;
-            paramLatLon.latitude = d1;
-            paramLatLon.longitude = d7;
+            success = true;
+            result.latitude = d1;
+            result.longitude = d7;
         } else {
-            bool1 = bool2;
+            success = bool2;
         } 
-        if (!bool1)
-            paramLatLon.setZero(); 
-        return bool1;
+        if (!success)
+            result.setZero(); 
+        return success;
     }
 
     /**
@@ -132,9 +132,9 @@ public class EovCoordinateSystem extends AbstractTransform implements DatumTrans
      * unchanged.
      */
     @Override
-    public String translate(String paramString) {
+    public String translate(String text) {
         ProjectionRegistry registry = this.labelSource.get();
-        return registry == null ? paramString : registry.lookupString(paramString);
+        return registry == null ? text : registry.lookupString(text);
     }
 
     /**
@@ -168,7 +168,7 @@ public class EovCoordinateSystem extends AbstractTransform implements DatumTrans
     @Override
     protected boolean loadParams() {
         boolean ret = true;
-        int signal;
+        int id;
         String params[];
 
         if (this.resolved) {
@@ -182,17 +182,17 @@ public class EovCoordinateSystem extends AbstractTransform implements DatumTrans
             params = new String[] {
                 String.valueOf(0.0D)
             };
-            signal = getTransformId();
+            id = getTransformId();
             
-            if (signal >= 0) {
-                if (ProjectionQueries.saveProjection(helper, signal, this, params) == signal)
+            if (id >= 0) {
+                if (ProjectionQueries.saveProjection(helper, id, this, params) == id)
                     ret = true; 
                 else
                     ret = false;
             } else {
-                signal = ProjectionQueries.saveProjection(helper, -1, this, params);
-                if (signal >= 0) {
-                    setTransformId(signal);
+                id = ProjectionQueries.saveProjection(helper, -1, this, params);
+                if (id >= 0) {
+                    setTransformId(id);
                     ret = true;
                 } else {
                     ret = false;
@@ -208,11 +208,11 @@ public class EovCoordinateSystem extends AbstractTransform implements DatumTrans
      * or getScaleAndConvergence fails; the last two outputs are then untouched.
      */
     @Override
-    public boolean computeParams(LatLon ll1, LatLon ll2, double[] paramArrayOfdouble1, double[] paramArrayOfdouble2, double[] paramArrayOfdouble3) {
+    public boolean computeParams(LatLon ll1, LatLon ll2, double[] meridianScale, double[] bearingRatio, double[] gridScaleFactor) {
 
-        boolean bool1 = false;
+        boolean success = false;
         ProjectionModel projectionModel = getModel();
-        bool1 = false;
+        success = false;
         if (projectionModel != null) {
             GridConverter.GridPoint gridPoint = new GridConverter.GridPoint();
             gridPoint.ellipsoid = projectionModel.getEllipsoid();
@@ -228,40 +228,40 @@ public class EovCoordinateSystem extends AbstractTransform implements DatumTrans
             double d7 = gridPoint.outputY;
 
             // The mean latitude of the two points drives the scale and convergence lookup.
-            double d1 = (ll1.latitude + ll2.latitude) * 0.5D;
-            double[] arrayOfDouble1 = new double[1];
-            double[] arrayOfDouble2 = new double[1];
-            boolean bool2 = projectionModel.getScaleAndConvergence(d1, paramArrayOfdouble1, arrayOfDouble1, arrayOfDouble2);
-            bool1 = bool2;
-            if (bool2) {
-                double d8 = d6 - d4;
-                double d9 = d7 - d5;
+            double meanLatitude = (ll1.latitude + ll2.latitude) * 0.5D;
+            double[] parallelScale = new double[1];
+            double[] angleToNorth = new double[1];
+            boolean hasScale = projectionModel.getScaleAndConvergence(meanLatitude, meridianScale, parallelScale, angleToNorth);
+            success = hasScale;
+            if (hasScale) {
+                double dx = d6 - d4;
+                double dy = d7 - d5;
                 double d10 = 0.0D;
                 // With no change in x, atan2 is skipped. The bearing is then 0, or π when y
                 // decreases; identical points give 0.
-                if (d8 == 0.0D) {
-                    if (d9 < 0.0D)
+                if (dx == 0.0D) {
+                    if (dy < 0.0D)
                         d10 = Math.PI; 
                 } else {
-                    d10 = Math.atan2(d9, d8);
+                    d10 = Math.atan2(dy, dx);
                     d10 = GeoMath.compassToMath(d10);
                 } 
-                double d11 = Math.cos(d10);
-                d10 = arrayOfDouble2[0];
+                double cosBearing = Math.cos(d10);
+                d10 = angleToNorth[0];
                 
-                paramArrayOfdouble2[0] = Ratios.scaledRatio(d11, d11, TrigPowerMath.cosPow(d1, 2.0D, gridPoint.ellipsoid.factor), 1.0D, d10);
+                bearingRatio[0] = Ratios.scaledRatio(cosBearing, cosBearing, TrigPowerMath.cosPow(meanLatitude, 2.0D, gridPoint.ellipsoid.factor), 1.0D, d10);
 
                 // Uses the same 0.99993 scale and 650000/200000 offsets as the inverse projection.
                 d10 = 0.99993D;
-                d7 = paramArrayOfdouble1[0];
+                d7 = meridianScale[0];
                 d6 = d5;
                 d5 = d4 - 650000.0D;
                 d4 = d6 - 200000.0D;
                 d4 = app.util.GridConverter.convert(d10, d7, d5, d4);
-                paramArrayOfdouble3[0] = d4;
+                gridScaleFactor[0] = d4;
             } 
         } 
-        return bool1;
+        return success;
     }
 
     public ProjectionModel getModel() {
@@ -283,11 +283,11 @@ public class EovCoordinateSystem extends AbstractTransform implements DatumTrans
             if (!this.isUndefined()) {
                 result = false;
                 
-                String[] stringArray = ProjectionQueries.getProjectionParams(
+                String[] params = ProjectionQueries.getProjectionParams(
                     this.pelveBexHandle.get(),
                     this.transformId);
                 boolean found;
-                if (stringArray != null && stringArray.length >= 1) {
+                if (params != null && params.length >= 1) {
                     found = true;
                 } else {
                     found = false;
