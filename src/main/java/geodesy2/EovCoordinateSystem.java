@@ -59,10 +59,8 @@ public class EovCoordinateSystem extends AbstractTransform implements DatumTrans
                     gridPoint.inputY = geodeticPoint.longitude;
                     GridConverter.convert(gridPoint);
                     success = true;
-                    double d1 = gridPoint.outputX;
-                    double d2 = gridPoint.outputY;
-                    result.xCoord = d1;
-                    result.yCoord = d2;
+                    result.xCoord = gridPoint.outputX;
+                    result.yCoord = gridPoint.outputY;
                 } else {
                     success = bool2;
                 }
