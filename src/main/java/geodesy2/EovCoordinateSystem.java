@@ -144,12 +144,6 @@ public class EovCoordinateSystem extends AbstractTransform implements DatumTrans
         boolean bool;
 
         this.modelRef = null;
-        NoOpUpdateListener listener = new NoOpUpdateListener(0);
-
-        if (listener != this.listener) {
-            NoOpUpdateListener noOpUpdateListener = this.listener;
-            noOpUpdateListener.getClass();
-        }
         bool = loadParams();
         return bool;
     }
