@@ -34,40 +34,40 @@ public class UtmCoordinateSystem extends AbstractTransform implements Projection
     }
 
     @Override
-    public boolean transformPoint(Point3D paramPoint3D, Point2D paramPoint2D) {
-        boolean bool = false;
+    public boolean transformPoint(Point3D geodetic, Point2D projected) {
+        boolean converted = false;
         ProjectionModel projectionModel = getModel();
         boolean result = false;
         if (projectionModel != null) {
             GeodeticPoint geodeticPoint = new GeodeticPoint();
-            bool = projectionModel.toOffset(paramPoint3D, geodeticPoint);
-            if (bool) {
+            converted = projectionModel.toOffset(geodetic, geodeticPoint);
+            if (converted) {
                 projectionModel = getModel();
                 if (projectionModel != null) {
                     UtmZone utmZone = this.zone;
-                    int j = utmZone.zoneNumber;
-                    int i = j;
+                    int zoneNumber = utmZone.zoneNumber;
+                    int zone = zoneNumber;
 
                     // zone number out of range: derive it from the longitude
-                    if (j < 1 || j > 60) {
-                        // The derived zone applies to this call only and is never stored in zone.
-                        i = indexFor(geodeticPoint.longitude);
+                    if (zoneNumber < 1 || zoneNumber > 60) {
+                        // The derived zone applies to this call only and is never stored in this.zone.
+                        zone = indexFor(geodeticPoint.longitude);
 
                         // indexFor returns -1 when no zone fits, and the output is zeroed.
-                        if (i < 0) {
-                            paramPoint2D.setZero();
+                        if (zone < 0) {
+                            projected.setZero();
                             return result;
                         }
                     } 
 
-                    double[] arrayOfDouble = new double[1];
-                    result = centralMeridian(i, arrayOfDouble);
+                    double[] meridian = new double[1];
+                    result = centralMeridian(zone, meridian);
 
                     if (result) {
                         ProjectionMath.ForwardPoint fw = new ProjectionMath.ForwardPoint();
                         fw.ellipsoid = projectionModel.getEllipsoid();
                         fw.originLatitude = 0.0D;
-                        fw.originLongitude = arrayOfDouble[0];
+                        fw.originLongitude = meridian[0];
                         fw.southern = false;
                         fw.falseEasting = 500000.0D;
                         fw.falseNorthing = 0.0D;
@@ -84,18 +84,18 @@ public class UtmCoordinateSystem extends AbstractTransform implements Projection
                         double d1 = fw.easting;
                         double d2 = fw.northing;
 
-                        paramPoint2D.xCoord = d1;
-                        paramPoint2D.yCoord = d2;
+                        projected.xCoord = d1;
+                        projected.yCoord = d2;
                     } 
                 } 
                 if (!result)
-                    paramPoint2D.setZero(); 
+                    projected.setZero(); 
             } else {
-                result = bool;
+                result = converted;
             } 
         } 
         if (!result)
-            paramPoint2D.setZero(); 
+            projected.setZero(); 
         return result;
     }
 
@@ -113,42 +113,42 @@ public class UtmCoordinateSystem extends AbstractTransform implements Projection
      * have no effect; the new values are then persisted.
      */
     @Override
-    public boolean setSystem(UtmZone paramRegisteredProjection) {
+    public boolean setSystem(UtmZone system) {
         boolean result = false;
-        if (paramRegisteredProjection != zone) {
+        if (system != zone) {
             UtmZone utmZone = this.zone;
 
             utmZone.getClass();
-            utmZone.zoneNumber = paramRegisteredProjection.zoneNumber;
-            utmZone.hemisphere = paramRegisteredProjection.hemisphere;
+            utmZone.zoneNumber = system.zoneNumber;
+            utmZone.hemisphere = system.hemisphere;
         }
         result = loadParams();
         return result;
     }
 
     @Override
-    public boolean transformCoords(Point2D paramPoint2D, LatLon paramLatLon) {
+    public boolean transformCoords(Point2D point, LatLon result) {
         UtmZone utmZone = this.zone;
         
-        double[] arrayOfDouble = new double[1];
+        double[] meridian = new double[1];
         // Fails for a stored zone number outside 1..60. Unlike transformPoint, there is no
         // fallback to the longitude.
-        boolean bool2 = centralMeridian(utmZone.zoneNumber, arrayOfDouble);
-        boolean bool1 = bool2;
-        if (bool2) {
+        boolean hasMeridian = centralMeridian(utmZone.zoneNumber, meridian);
+        boolean success = hasMeridian;
+        if (hasMeridian) {
             ProjectionModel projectionModel = getModel();
-            bool1 = bool2;
+            success = hasMeridian;
             if (projectionModel != null) {
                 ProjectionMath.InversePoint inverseP = new ProjectionMath.InversePoint();
                 inverseP.ellipsoid = projectionModel.getEllipsoid();
                 inverseP.originLatitude = 0.0D;
-                inverseP.originLongitude = arrayOfDouble[0];
+                inverseP.originLongitude = meridian[0];
                 inverseP.southern = false;
                 inverseP.falseEasting = 500000.0D;
                 inverseP.falseNorthing = 0.0D;
                 inverseP.scale = 0.9996D;
-                inverseP.easting = paramPoint2D.xCoord;
-                inverseP.northing = paramPoint2D.yCoord;
+                inverseP.easting = point.xCoord;
+                inverseP.northing = point.yCoord;
                 if (utmZone.hemisphere == 2)
                     inverseP.northing -= 1.0E7D; 
                 ProjectionMath.inverse(inverseP);
@@ -156,19 +156,19 @@ public class UtmCoordinateSystem extends AbstractTransform implements Projection
                 double d1 = inverseP.latitude;
                 double d2 = inverseP.longitude;
 
-                paramLatLon.latitude = d1;
-                paramLatLon.longitude = d2;
+                result.latitude = d1;
+                result.longitude = d2;
             } 
         } 
-        if (!bool1)
-            paramLatLon.setZero(); 
-        return bool1;
+        if (!success)
+            result.setZero(); 
+        return success;
     }
 
     @Override
-    public String translate(String paramString) {
+    public String translate(String text) {
         ProjectionRegistry registry = this.labelSource.get();
-        return registry == null ? paramString : registry.lookupString(paramString);
+        return registry == null ? text : registry.lookupString(text);
     }
 
     private static final String UTM32N = "SYSTEM.PROJ.UTM32N";
@@ -183,13 +183,13 @@ public class UtmCoordinateSystem extends AbstractTransform implements Projection
         UtmZone utmZoneA;
         
         this.modelRef = null;
-        String str = this.transformCode;
+        String code = this.transformCode;
 
         utmZoneA = this.zone;
-        if (str.equalsIgnoreCase(UTM32N)) {
+        if (code.equalsIgnoreCase(UTM32N)) {
             utmZoneA.zoneNumber = 32;
             utmZoneA.hemisphere = 3;
-        } else if (str.equalsIgnoreCase(UTM33N)) {
+        } else if (code.equalsIgnoreCase(UTM33N)) {
             utmZoneA.zoneNumber = 33;
             utmZoneA.hemisphere = 3;
         } else {
@@ -217,17 +217,17 @@ public class UtmCoordinateSystem extends AbstractTransform implements Projection
      * zones. Example: 19°E gives floor(199 / 6) + 1 = 34, and 3°W gives floor(177 / 6) + 1 = 30.
      */
     @Override
-    public int indexFor(double paramDouble) {
-        double d = GeoMath.radiansToDegrees(paramDouble);
-        paramDouble = d;
-        if (d > 180.0D)
-            paramDouble = d - 360.0D; 
-        if (paramDouble < -180.0D) {
-            paramDouble += 360.0D;
+    public int indexFor(double longitude) {
+        double degrees = GeoMath.radiansToDegrees(longitude);
+        longitude = degrees;
+        if (degrees > 180.0D)
+            longitude = degrees - 360.0D; 
+        if (longitude < -180.0D) {
+            longitude += 360.0D;
         }
-        int i = (int)(Math.floor((paramDouble + 180.0D) / 6.0D) + 1.0D);
-        if (i >= 1 && i <= 60)
-            return i; 
+        int zone = (int)(Math.floor((longitude + 180.0D) / 6.0D) + 1.0D);
+        if (zone >= 1 && zone <= 60)
+            return zone; 
         return -1;
     }
 
@@ -239,7 +239,7 @@ public class UtmCoordinateSystem extends AbstractTransform implements Projection
     @Override
     protected boolean loadParams() {
         boolean ret = true;
-        int signal;
+        int id;
         
         if (this.resolved) {
             ret = true;
@@ -253,18 +253,18 @@ public class UtmCoordinateSystem extends AbstractTransform implements Projection
                     String.valueOf(this.zone.zoneNumber), 
                     String.valueOf((this.zone.hemisphere == 3) ? Integer.valueOf(1) : Integer.valueOf(-1))
             };
-            signal = this.transformId;
+            id = this.transformId;
             
-            if (signal >= 0) {
-                if (ProjectionQueries.saveProjection(helper, signal, this, params) == signal)
+            if (id >= 0) {
+                if (ProjectionQueries.saveProjection(helper, id, this, params) == id)
                     ret = true;
                 else
                     ret = false;
             }
             else {
-                signal = ProjectionQueries.saveProjection(helper, -1, this, params);
-                if (signal >= 0) {
-                    this.transformId = signal;
+                id = ProjectionQueries.saveProjection(helper, -1, this, params);
+                if (id >= 0) {
+                    this.transformId = id;
                     ret = true;
                 }
                 else {
@@ -281,20 +281,20 @@ public class UtmCoordinateSystem extends AbstractTransform implements Projection
      * scale lookup fails.
      */
     @Override
-    public boolean computeParams(LatLon ll1, LatLon ll2, double[] latitudes, double[] arrayOfDouble2, double[] arrayOfDouble3) {
+    public boolean computeParams(LatLon ll1, LatLon ll2, double[] meridianScale, double[] bearingRatio, double[] gridScaleFactor) {
         UtmZone utmZone = this.zone;
-        double[] arrayOfDouble = new double[1];
-        boolean bool2 = centralMeridian(utmZone.zoneNumber, arrayOfDouble);
-        boolean bool1 = bool2;
+        double[] meridian = new double[1];
+        boolean bool2 = centralMeridian(utmZone.zoneNumber, meridian);
+        boolean success = bool2;
         if (bool2) {
             ProjectionModel projectionModel = getModel();
-            bool1 = bool2;
+            success = bool2;
             if (projectionModel != null) {
-                double d2;
+                double scaleFactor2;
                 ProjectionMath.ForwardPoint forwardP = new ProjectionMath.ForwardPoint();
                 forwardP.ellipsoid = projectionModel.getEllipsoid();
                 forwardP.originLatitude = 0.0D;
-                forwardP.originLongitude = arrayOfDouble[0];
+                forwardP.originLongitude = meridian[0];
                 forwardP.southern = false;
                 forwardP.falseEasting = 500000.0D;
                 forwardP.falseNorthing = 0.0D;
@@ -304,7 +304,7 @@ public class UtmCoordinateSystem extends AbstractTransform implements Projection
                 forwardP.latitude = ll1.latitude;
                 forwardP.longitude = ll1.longitude;
                 ProjectionMath.forward(forwardP);
-                double d1 = forwardP.scaleFactor;
+                double scaleFactor1 = forwardP.scaleFactor;
                 Point2D point2D1 = new Point2D(forwardP.easting, forwardP.northing);
                 Point2D point2D2;
                 // Only passing the same LatLon object for both ends skips the second projection;
@@ -313,60 +313,61 @@ public class UtmCoordinateSystem extends AbstractTransform implements Projection
                     forwardP.latitude = ll2.latitude;
                     forwardP.longitude = ll2.longitude;
                     ProjectionMath.forward(forwardP);
-                    d2 = forwardP.scaleFactor;
+                    scaleFactor2 = forwardP.scaleFactor;
                     point2D2 = new Point2D(forwardP.easting, forwardP.northing);
                 } else {
                     point2D2 = point2D1;
-                    d2 = d1;
+                    scaleFactor2 = scaleFactor1;
                 } 
-                double d4 = (ll1.latitude + ll2.latitude) * 0.5D;
-                double[] arrayOfDouble22 = new double[1];
-                double[] arrayOfDouble33 = new double[1];
-                bool2 = projectionModel.getScaleAndConvergence(d4, latitudes, arrayOfDouble22, arrayOfDouble33);
-                bool1 = bool2;
+                double meanLatitude = (ll1.latitude + ll2.latitude) * 0.5D;
+                double[] parallelScale = new double[1];
+                double[] angleToNorth = new double[1];
+                bool2 = projectionModel.getScaleAndConvergence(meanLatitude, meridianScale, parallelScale, angleToNorth);
+                success = bool2;
                 if (bool2) {
                     // This is a reference comparison, true whenever the second point was
                     // projected, even at identical coordinates. The Simpson expression below
-                    // reduces to (d1 + d2) / 2; for example, 0.9996 and 1.0004 give 1.0.
+                    // reduces to (scaleFactor1 + scaleFactor2) / 2; for example, 0.9996 and 1.0004
+                    // give 1.0.
                     if (point2D1 != point2D2) {
                         double d = GeoMath.bearing(point2D1, point2D2);
                         d = Math.cos(d);
-                        double d3 = arrayOfDouble33[0];
-                        arrayOfDouble2[0] = Ratios.scaledRatio(d, d, TrigPowerMath.cosPow(d4, 2.0D, forwardP.ellipsoid.factor), 1.0D, d3);
+                        double d3 = angleToNorth[0];
+                        bearingRatio[0] = Ratios.scaledRatio(d, d, TrigPowerMath.cosPow(meanLatitude, 2.0D, forwardP.ellipsoid.factor), 1.0D, d3);
 
                         // Simpson's rule with the mid-point scale taken as the mean of both ends
-                        arrayOfDouble3[0] = ((d1 + d2) * 4.0D * 0.5D + d1 + d2) / 6.0D;
+                        gridScaleFactor[0] = ((scaleFactor1 + scaleFactor2) * 4.0D * 0.5D + scaleFactor1 + scaleFactor2) / 6.0D;
                     } else {
 
                         // With a single point there is no bearing, so the convergence from the
                         // forward projection serves as the angle.
                         double d = Math.cos(forwardP.convergence);
-                        double d3 = arrayOfDouble33[0];
-                        arrayOfDouble2[0] = Ratios.scaledRatio(d, d, TrigPowerMath.cosPow(d4, 2.0D, forwardP.ellipsoid.factor), 1.0D, d3);
-                        arrayOfDouble3[0] = d1;
+                        double d3 = angleToNorth[0];
+                        bearingRatio[0] = Ratios.scaledRatio(d, d, TrigPowerMath.cosPow(meanLatitude, 2.0D, forwardP.ellipsoid.factor), 1.0D, d3);
+                        gridScaleFactor[0] = scaleFactor1;
                     } 
                 } 
             } 
         } 
-        return bool1;
+        return success;
     }
 
     // Central meridian of the zone in radians; false for a zone outside 1..60.
-    public boolean centralMeridian(int paramInt, double[] paramArrayOfdouble) {
-        boolean bool;
-        if (paramInt >= 1 && paramInt <= 60) {
-            bool = true;
-            double d1 = paramInt;
+    public boolean centralMeridian(int zoneNumber, double[] meridian) {
+        boolean valid;
+        if (zoneNumber >= 1 && zoneNumber <= 60) {
+            valid = true;
+            double d1 = zoneNumber;
 
             Double.isNaN(d1);
             // Zone 33 gives -183 + 198 = 15 degrees; zone 1 gives -177.
             double d2 = -183.0D + d1 * 6.0D;
-            paramArrayOfdouble[0] = GeoMath.degreesToRadians(d2);
+            meridian[0] = GeoMath.degreesToRadians(d2);
         } else {
-            bool = false;
-            paramArrayOfdouble[0] = 0.0D;
+            valid = false;
+            meridian[0] = 0.0D;
         } 
-        return bool;
+        return valid;
     }
 
     public ProjectionModel getModel() {
@@ -386,7 +387,7 @@ public class UtmCoordinateSystem extends AbstractTransform implements Projection
         flag = !CoordOriginWriter.isEmpty(this.transformCode);
         if (flag) {
             if (!this.isUndefined()) {
-                boolean bool;
+                boolean parsed;
                 SqliteHelper sqliteHelper = this.pelveBexHandle.get();
                 int j = this.transformId;
                 UtmZone utmZone = this.zone;
@@ -394,24 +395,24 @@ public class UtmCoordinateSystem extends AbstractTransform implements Projection
 
                 // The weakly held helper may already be collected; that counts as failure.
                 if (sqliteHelper != null) {
-                    String[] arrayOfString = ProjectionQueries.getProjectionParams(sqliteHelper, j);
-                    if (arrayOfString != null && arrayOfString.length > 1) {
-                        utmZone.zoneNumber = Integer.parseInt(arrayOfString[0]);
-                        if (Integer.parseInt(arrayOfString[1]) < 0) {
+                    String[] params = ProjectionQueries.getProjectionParams(sqliteHelper, j);
+                    if (params != null && params.length > 1) {
+                        utmZone.zoneNumber = Integer.parseInt(params[0]);
+                        if (Integer.parseInt(params[1]) < 0) {
                             utmZone.hemisphere = 2;
                         } else {
                             utmZone.hemisphere = 3;
                         } 
-                        bool = true;
+                        parsed = true;
 
                     } else {
-                        bool = false;
+                        parsed = false;
                     } 
                 } else {
-                    bool = false;
+                    parsed = false;
                 } 
-                if (bool)
-                    flag = bool; 
+                if (parsed)
+                    flag = parsed; 
             } 
         } 
         return flag;
