@@ -118,7 +118,6 @@ public class UtmCoordinateSystem extends AbstractTransform implements Projection
         if (system != zone) {
             UtmZone utmZone = this.zone;
 
-            utmZone.getClass();
             utmZone.zoneNumber = system.zoneNumber;
             utmZone.hemisphere = system.hemisphere;
         }
@@ -199,7 +198,6 @@ public class UtmCoordinateSystem extends AbstractTransform implements Projection
 
         UtmZone utmZone = this.zone;
         if (utmZoneA != utmZone) {
-            utmZone.getClass();
             utmZone.zoneNumber = utmZoneA.zoneNumber;
             utmZone.hemisphere = utmZoneA.hemisphere;
         } 
@@ -359,7 +357,6 @@ public class UtmCoordinateSystem extends AbstractTransform implements Projection
             valid = true;
             double d1 = zoneNumber;
 
-            Double.isNaN(d1);
             // Zone 33 gives -183 + 198 = 15 degrees; zone 1 gives -177.
             double d2 = -183.0D + d1 * 6.0D;
             meridian[0] = GeoMath.degreesToRadians(d2);
