@@ -81,11 +81,8 @@ public class UtmCoordinateSystem extends AbstractTransform implements Projection
                         if (utmZone.hemisphere == 2) {
                             fw.northing += 1.0E7D;
                         }
-                        double d1 = fw.easting;
-                        double d2 = fw.northing;
-
-                        projected.xCoord = d1;
-                        projected.yCoord = d2;
+                        projected.xCoord = fw.easting;
+                        projected.yCoord = fw.northing;
                     } 
                 } 
                 if (!result)
@@ -152,11 +149,8 @@ public class UtmCoordinateSystem extends AbstractTransform implements Projection
                     inverseP.northing -= 1.0E7D; 
                 ProjectionMath.inverse(inverseP);
 
-                double d1 = inverseP.latitude;
-                double d2 = inverseP.longitude;
-
-                result.latitude = d1;
-                result.longitude = d2;
+                result.latitude = inverseP.latitude;
+                result.longitude = inverseP.longitude;
             } 
         } 
         if (!success)
@@ -330,8 +324,7 @@ public class UtmCoordinateSystem extends AbstractTransform implements Projection
                     if (point2D1 != point2D2) {
                         double d = GeoMath.bearing(point2D1, point2D2);
                         d = Math.cos(d);
-                        double d3 = angleToNorth[0];
-                        bearingRatio[0] = Ratios.scaledRatio(d, d, TrigPowerMath.cosPow(meanLatitude, 2.0D, forwardP.ellipsoid.factor), 1.0D, d3);
+                        bearingRatio[0] = Ratios.scaledRatio(d, d, TrigPowerMath.cosPow(meanLatitude, 2.0D, forwardP.ellipsoid.factor), 1.0D, angleToNorth[0]);
 
                         // Simpson's rule with the mid-point scale taken as the mean of both ends
                         gridScaleFactor[0] = ((scaleFactor1 + scaleFactor2) * 4.0D * 0.5D + scaleFactor1 + scaleFactor2) / 6.0D;
@@ -340,8 +333,7 @@ public class UtmCoordinateSystem extends AbstractTransform implements Projection
                         // With a single point there is no bearing, so the convergence from the
                         // forward projection serves as the angle.
                         double d = Math.cos(forwardP.convergence);
-                        double d3 = angleToNorth[0];
-                        bearingRatio[0] = Ratios.scaledRatio(d, d, TrigPowerMath.cosPow(meanLatitude, 2.0D, forwardP.ellipsoid.factor), 1.0D, d3);
+                        bearingRatio[0] = Ratios.scaledRatio(d, d, TrigPowerMath.cosPow(meanLatitude, 2.0D, forwardP.ellipsoid.factor), 1.0D, angleToNorth[0]);
                         gridScaleFactor[0] = scaleFactor1;
                     } 
                 } 
@@ -355,11 +347,9 @@ public class UtmCoordinateSystem extends AbstractTransform implements Projection
         boolean valid;
         if (zoneNumber >= 1 && zoneNumber <= 60) {
             valid = true;
-            double d1 = zoneNumber;
-
             // Zone 33 gives -183 + 198 = 15 degrees; zone 1 gives -177.
-            double d2 = -183.0D + d1 * 6.0D;
-            meridian[0] = GeoMath.degreesToRadians(d2);
+            double degrees = -183.0D + zoneNumber * 6.0D;
+            meridian[0] = GeoMath.degreesToRadians(degrees);
         } else {
             valid = false;
             meridian[0] = 0.0D;
@@ -386,13 +376,12 @@ public class UtmCoordinateSystem extends AbstractTransform implements Projection
             if (!this.isUndefined()) {
                 boolean parsed;
                 SqliteHelper sqliteHelper = this.pelveBexHandle.get();
-                int j = this.transformId;
                 UtmZone utmZone = this.zone;
                 flag = false;
 
                 // The weakly held helper may already be collected; that counts as failure.
                 if (sqliteHelper != null) {
-                    String[] params = ProjectionQueries.getProjectionParams(sqliteHelper, j);
+                    String[] params = ProjectionQueries.getProjectionParams(sqliteHelper, this.transformId);
                     if (params != null && params.length > 1) {
                         utmZone.zoneNumber = Integer.parseInt(params[0]);
                         if (Integer.parseInt(params[1]) < 0) {
