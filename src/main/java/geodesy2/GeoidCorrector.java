@@ -424,9 +424,9 @@ public class GeoidCorrector extends AbstractTransform implements GridTransform
      * @return true when the value is available
      */
     @Override
-    public boolean getGridValue(UndulationMode model, LatLon pt, double[] pD)
+    public boolean getGridValue(UndulationMode model, LatLon pt, double[] undulation)
     {
-        return interpolateUndulation(model, pt.toPoint2D(), pD);
+        return interpolateUndulation(model, pt.toPoint2D(), undulation);
     }
 
     /**
