@@ -5,14 +5,14 @@ public final class GeoMath  {
 	 * All three angles are first brought into [0, 2π) so the comparisons work across the zero
 	 * crossing.
 	 */
-	public  static boolean isAngleBetween(double angle, double s, double e) {
+	public  static boolean isAngleBetween(double angle, double start, double end) {
 		angle=normalizeRadians(angle);
-		s=normalizeRadians(s);
-		e=normalizeRadians(e);
-        if (s < e) {
-            return angle < s || angle > e;
+		start=normalizeRadians(start);
+		end=normalizeRadians(end);
+        if (start < end) {
+            return angle < start || angle > end;
         } else {
-            return angle < s && angle > e;
+            return angle < start && angle > end;
         }
     }
 	/**
@@ -45,34 +45,34 @@ public final class GeoMath  {
 		return toDecimal(degree, minute, second,(char)0);
  	}
 
- 	public static double toDecimal(double d, double m,double s, char hemisphere){
- 		// W, S or O in either case makes the result negative. Hemisphere 0 takes the sign from d.
- 		// The magnitudes of d, m and s are added, so a negative m or s never subtracts. Example:
- 		// 10, 30, 0, 'W' gives -10.5° ≈ -0.1833 rad.
- 		int sign=hemisphere== 0 ? (d<0?-1:+1):
+ 	public static double toDecimal(double degree, double minute,double second, char hemisphere){
+ 		// W, S or O in either case makes the result negative. Hemisphere 0 takes the sign from
+ 		// degree. The magnitudes of degree, minute and second are added, so a negative minute or
+ 		// second never subtracts. Example: 10, 30, 0, 'W' gives -10.5° ≈ -0.1833 rad.
+ 		int sign=hemisphere== 0 ? (degree<0?-1:+1):
 				(hemisphere== 'W'||hemisphere== 'w'|| hemisphere== 'S'||hemisphere==
 						's'||hemisphere=='O'||hemisphere=='o'?-1:1);
- 		return degreesToRadians(sign*( ((s<0?-s:s)/3600.0)+ (((m<0?-m:m)/60.0)+(d<0?-d:d)) ));
+ 		return degreesToRadians(sign*( ((second<0?-second:second)/3600.0)+ (((minute<0?-minute:minute)/60.0)+(degree<0?-degree:degree)) ));
  	}
-	public static double angleDifference(float a1, double a2) {
+	public static double angleDifference(float angle1, double angle2) {
 		// Each angle is reduced to [-180, 180] without a final wrap, so the result ranges over 0
 		// to 360.
-		double d1 = a1 % 360.0;
-		double d2 = a2 % 360;
-		if (d1 > 180f) {
-			d1 +=  -360f;
+		double reduced1 = angle1 % 360.0;
+		double reduced2 = angle2 % 360;
+		if (reduced1 > 180f) {
+			reduced1 +=  -360f;
 		}
-		if (d2 > 180f) {
-			d2 +=  -360f;
+		if (reduced2 > 180f) {
+			reduced2 +=  -360f;
 		}
-		if (d1 < -180f) {
-			d1 +=  360f;
+		if (reduced1 < -180f) {
+			reduced1 +=  360f;
 		}
-		if (d2 < -180f) {
-			d2 +=  360f;
+		if (reduced2 < -180f) {
+			reduced2 +=  360f;
 		}
-		d1 -= d2;
-		return Math.abs(d1);
+		reduced1 -= reduced2;
+		return Math.abs(reduced1);
  	}
 	public static double normalizeRadians(double angle) {
 		// Java % keeps the dividend's sign, so a negative remainder is shifted up, e.g. -π/2
@@ -87,23 +87,23 @@ public final class GeoMath  {
  	public static double secondsToRadians(double sec) {
  		return (sec*Math.PI)/648000.0;
  	}
-	public static  double wrapRadians(double r) {
+	public static  double wrapRadians(double radians) {
 		// Adding 2π first only lifts inputs down to -2π. Lower inputs stay negative.
-		return ((r + Math.PI * 2) % (Math.PI * 2));
+		return ((radians + Math.PI * 2) % (Math.PI * 2));
  	}
 
-	public static  double wrapDegrees(double d) {
-		return ((d + 360) % 360);
+	public static  double wrapDegrees(double degrees) {
+		return ((degrees + 360) % 360);
  	}
 
-	public static double wrapRadiansSigned(double r) {
-		r = (r + Math.PI * 2) % (Math.PI * 2);
- 		return (r > Math.PI) ? r - Math.PI * 2 : r;
+	public static double wrapRadiansSigned(double radians) {
+		radians = (radians + Math.PI * 2) % (Math.PI * 2);
+ 		return (radians > Math.PI) ? radians - Math.PI * 2 : radians;
  	}
 
-	public static double wrapDegreesSigned(double r) {
-		r = (r + 360) % 360;
- 		return (r > 180) ? r - 360 : r;
+	public static double wrapDegreesSigned(double degrees) {
+		degrees = (degrees + 360) % 360;
+ 		return (degrees > 180) ? degrees - 360 : degrees;
  	}
  	public static double compassToMath(double angle) {
  		// Swaps the frame between counterclockwise-from-+x and clockwise-from-+y. The map is its
@@ -121,8 +121,8 @@ public final class GeoMath  {
  	public static double gradsToRadians(double grad){
  		return (grad*Math.PI)/200.0;
  	}
- 	public static double radiansToSeconds(double grad){
- 		return  648000*grad/Math.PI;
+ 	public static double radiansToSeconds(double radians){
+ 		return  648000*radians/Math.PI;
  	}
  	public static double radiansToDegrees( double angle){
  		return  180*angle/Math.PI;
