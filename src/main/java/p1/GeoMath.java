@@ -6,8 +6,8 @@ public final class GeoMath {
     private GeoMath() {
     }
 
-    /** a raised to b, plus c: powSum(x, 2, y * y) is the squared length of (x, y). */
-    public static double powSum(double a, double b, double c) {
-        return Math.pow(a, b) + c;
+    /** base raised to exponent, plus addend: powSum(x, 2, y * y) is the squared length of (x, y). */
+    public static double powSum(double base, double exponent, double addend) {
+        return Math.pow(base, exponent) + addend;
     }
 }
