@@ -1689,9 +1689,9 @@ public class NetworkAdjuster extends BaseElement {
 
 		int ordinal = params.stationType.ordinal();
 		if (ordinal == 1) {
-			LinkedChain.Node2<Point2> _chain3 = points.head;
-			while (_chain3 != null) {
-				Point2 point = _chain3.item;
+			LinkedChain.Node2<Point2> pointChain = points.head;
+			while (pointChain != null) {
+				Point2 point = pointChain.item;
 				Point3 coords = point.getCoords();
 				if ((coords.xyValid) && (coords.xyFixed)
 						&& (!coords.xyConstraint)) {
@@ -1704,12 +1704,12 @@ public class NetworkAdjuster extends BaseElement {
 					L.setVectorElement(row, coords.coords.yCoord);
 
 				}
-				_chain3 = _chain3.next;
+				pointChain = pointChain.next;
 			}
 		} else if (ordinal == 2) {
-			LinkedChain.Node2<Point2> _chain2 = points.head;
-			while (_chain2 != null) {
-				Point2 point = _chain2.item;
+			LinkedChain.Node2<Point2> pointChain = points.head;
+			while (pointChain != null) {
+				Point2 point = pointChain.item;
 				Point3 coords = point.getCoords();
 				if ((coords.xyValid) && (coords.xyFixed) && (coords.zValid)
 						&& (coords.zFixed)) {
@@ -1720,7 +1720,7 @@ public class NetworkAdjuster extends BaseElement {
 					L.setVectorElement(row, coords.coords.zCoord);
 
 				}
-				_chain2 = _chain2.next;
+				pointChain = pointChain.next;
 			}
 		} else if (ordinal == 3) {
 			LinkedChain.Node2<Levelling> chain = levellings.head;
@@ -1778,7 +1778,7 @@ public class NetworkAdjuster extends BaseElement {
 							dy2 = RandomValues.uniform(-1.0, 1.0);
 							distB = dx2 * dx2 + dy2 * dy2;
 						}
-						ObservationFlags paramFlags = rightAngle.getFlags();
+						ObservationFlags flags = rightAngle.getFlags();
 						double E = -(dy1 / distA);
 						double F = dx1 / distA;
 						double G = dy2 / distB;
@@ -1786,22 +1786,22 @@ public class NetworkAdjuster extends BaseElement {
 						double I = -(G + E);
 						double J = -(H + F);
 						if (flags1.constrained) {
-							A.setMatrixElement(paramFlags.order,
+							A.setMatrixElement(flags.order,
 									flags1.index, E);
-							A.setMatrixElement(paramFlags.order,
+							A.setMatrixElement(flags.order,
 									flags1.index + 1, F);
 
 						}
 						if (flags2.constrained) {
-							A.setMatrixElement(paramFlags.order,
+							A.setMatrixElement(flags.order,
 									flags2.index, I);
-							A.setMatrixElement(paramFlags.order,
+							A.setMatrixElement(flags.order,
 									flags2.index + 1, J);
 						}
 						if (flags3.constrained) {
-							A.setMatrixElement(paramFlags.order,
+							A.setMatrixElement(flags.order,
 									flags3.index, G);
-							A.setMatrixElement(paramFlags.order,
+							A.setMatrixElement(flags.order,
 									flags3.index + 1, H);
 						}
 						double l = rightAngle.spare;
@@ -1880,7 +1880,7 @@ public class NetworkAdjuster extends BaseElement {
 							misclosure -= Math.PI * 2;
 
 						}
-						L.setVectorElement(paramFlags.order, misclosure);
+						L.setVectorElement(flags.order, misclosure);
 						if (flags1.constrained || (flags2.constrained) || (flags3.constrained)) {
 
 							{
@@ -1890,8 +1890,8 @@ public class NetworkAdjuster extends BaseElement {
 
 								);
 
-								P.setMatrixElement(paramFlags.order,
-										paramFlags.order, angleAver);
+								P.setMatrixElement(flags.order,
+										flags.order, angleAver);
 
 							}
 						}
@@ -2299,10 +2299,10 @@ public class NetworkAdjuster extends BaseElement {
 	}
 
 	/**
-	 * paramX limits xy to valid points and paramY limits z to marked points. A component with no
+	 * validXYOnly limits xy to valid points and markedZOnly limits z to marked points. A component with no
 	 * contributor keeps the value set by clear().
 	 */
-	public Point3D computeMeans(boolean paramX, boolean paramY) {
+	public Point3D computeMeans(boolean validXYOnly, boolean markedZOnly) {
 		Point3D result = new Point3D();
 		result.setZero3D();
 		LinkedChain.Node2<Point2> _chain = points.head;
@@ -2311,13 +2311,13 @@ public class NetworkAdjuster extends BaseElement {
 
 			Point2 pt2 = _chain.item;
 			Point3 pt3 = pt2.getCoords();
-			if ((!paramX || pt2.valid) && (pt3.xyValid)) {
+			if ((!validXYOnly || pt2.valid) && (pt3.xyValid)) {
 				++countXY;
 				result.xCoord += pt3.coords.xCoord;
 				result.yCoord += pt3.coords.yCoord;
 			}
 
-			if ((!paramY || pt2.marked) && (pt3.zValid)) {
+			if ((!markedZOnly || pt2.marked) && (pt3.zValid)) {
 				++countZ;
 				result.zCoord += pt3.coords.zCoord;
 			}
