@@ -217,9 +217,9 @@ public class SettingsSubmenuActivity extends GeoBaseActivity implements AdapterV
         // Set up view components
         setTextOrButtonText(R.id.TextView_header, getString(R.string.title_system_setting));
 
-        ArrayList<CoordSystemInfo> arrayOfList = new ArrayList<CoordSystemInfo>();
+        ArrayList<CoordSystemInfo> menuItems = new ArrayList<CoordSystemInfo>();
         // Construct the data source
-        arrayOfList.clear();
+        menuItems.clear();
 
         // One variable is reused for every entry. Each block must assign a new CoordSystemInfo
         // before setting fields, or the list would hold the same object several times.
@@ -233,49 +233,49 @@ public class SettingsSubmenuActivity extends GeoBaseActivity implements AdapterV
         loItemModel.fitState = MenuItemType.MENU_TYPE_SETTING_UNITS;
         loItemModel.mode = R.string.label_system_unit_settings;
         loItemModel.zone = R.drawable.x_unitsofmeasure;
-        arrayOfList.add(loItemModel);
+        menuItems.add(loItemModel);
 
         // Setting 2:Time Zone
         loItemModel = new CoordSystemInfo();
         loItemModel.fitState = MenuItemType.MENU_TYPE_SETTING_TIMEZONE;
         loItemModel.mode = R.string.title_time_zone_settings;
         loItemModel.zone = R.drawable.timezone;
-        arrayOfList.add(loItemModel);
+        menuItems.add(loItemModel);
 
         // Setting 3:Sensors
         loItemModel = new CoordSystemInfo();
         loItemModel.fitState = MenuItemType.MENU_TYPE_SETTING_SENSOR;
         loItemModel.mode = R.string.title_tilt_survey;
         loItemModel.zone = R.drawable.config_sensors;
-        arrayOfList.add(loItemModel);
+        menuItems.add(loItemModel);
 
         // Setting 4:Audio Settings
         loItemModel = new CoordSystemInfo();
         loItemModel.fitState = MenuItemType.MENU_TYPE_SETTING_AUDIO;
         loItemModel.mode = R.string.title_audiosettings;
         loItemModel.zone = R.drawable.sound_settings;
-        arrayOfList.add(loItemModel);
+        menuItems.add(loItemModel);
 
         // Setting 5:Adv GPS Settings
         loItemModel = new CoordSystemInfo();
         loItemModel.fitState = MenuItemType.MENU_TYPE_SETTING_GPSADVANCED;
         loItemModel.mode = R.string.title_advgpssettings;
         loItemModel.zone = R.drawable.gps_adv_settings;
-        arrayOfList.add(loItemModel);
+        menuItems.add(loItemModel);
 
         // Setting 6:Shortcut Key
         loItemModel = new CoordSystemInfo();
         loItemModel.fitState = MenuItemType.MENU_TYPE_SETTING_SHORTCUTKEYS;
         loItemModel.mode = R.string.title_shortcut_key;
         loItemModel.zone = R.drawable.shortcutkeys;
-        arrayOfList.add(loItemModel);
+        menuItems.add(loItemModel);
 
         // Setting 7: Map Provider 
         loItemModel = new CoordSystemInfo();
         loItemModel.fitState = MenuItemType.MENU_TYPE_SETTING_MAPPROVIDER;
         loItemModel.mode = R.string.textview_maps_provider;
         loItemModel.zone = R.drawable.mapprovider;
-        arrayOfList.add(loItemModel);
+        menuItems.add(loItemModel);
 
         // Items 8 and 9 are added only when the license is not disabled. The defaults item also
         // needs at least versionTwo.
@@ -286,7 +286,7 @@ public class SettingsSubmenuActivity extends GeoBaseActivity implements AdapterV
             loItemModel.fitState = MenuItemType.MENU_TYPE_SETTING_SYSTEM;
             loItemModel.mode = R.string.main_menu_setting_systemmore;
             loItemModel.zone = R.drawable.sys_set_bratania;
-            arrayOfList.add(loItemModel);
+            menuItems.add(loItemModel);
 
             // Setting 9:Defaults for new projects
             if ((License.isAtLeastVersion(License.versionTwo)))
@@ -295,7 +295,7 @@ public class SettingsSubmenuActivity extends GeoBaseActivity implements AdapterV
                 loItemModel.fitState = MenuItemType.MENU_TYPE_SETTING_DEFSFORNEWPRJS;
                 loItemModel.mode = R.string.defaults_for_new_projects;
                 loItemModel.zone = R.drawable.defaults_for_new_projects;
-                arrayOfList.add(loItemModel);
+                menuItems.add(loItemModel);
             }
         }
 
@@ -308,63 +308,63 @@ public class SettingsSubmenuActivity extends GeoBaseActivity implements AdapterV
             loItemModel.fitState = MenuItemType.MENU_TYPE_SETTING_COORD_SYSTEM;
             loItemModel.mode = R.string.main_menu_setting_coord_system;
             loItemModel.zone = R.drawable.cor_set_bratania;
-            arrayOfList.add(loItemModel);
+            menuItems.add(loItemModel);
 
             // Setting 2:User Coordinate Systems
             loItemModel = new CoordSystemInfo();
             loItemModel.fitState = MenuItemType.MENU_TYPE_SETTING_USERCOORDSYSTEMS;
             loItemModel.mode = R.string.main_menu_setting_coord_systems_user;
             loItemModel.zone = R.drawable.user_rsdb_bratania;
-            arrayOfList.add(loItemModel);
+            menuItems.add(loItemModel);
 
             // Setting 3:1 Pt Localization
             loItemModel = new CoordSystemInfo();
             loItemModel.fitState = MenuItemType.MENU_TYPE_ADJUST_GPS1PTLOCALIZATION;
             loItemModel.mode = R.string.main_menu_adjust_1ptlocalization;
             loItemModel.zone = R.drawable.oneptlocalization_bratania;
-            arrayOfList.add(loItemModel);
+            menuItems.add(loItemModel);
 
             // Setting 4:Theoretical to Field Coordinate Conversion
             loItemModel = new CoordSystemInfo();
             loItemModel.fitState = MenuItemType.MENU_TYPE_ADJUST_GPSLOCALIZATION;
             loItemModel.mode = R.string.main_menu_adjust_convert;
             loItemModel.zone = R.drawable.param_trans_bratania;
-            arrayOfList.add(loItemModel);
+            menuItems.add(loItemModel);
 
             // Setting 5:Change Station Coordinates
             loItemModel = new CoordSystemInfo();
             loItemModel.fitState = MenuItemType.MENU_TYPE_ADJUST_CHGSTATIONCOORDS;
             loItemModel.mode = R.string.main_menu_chgstncoords;
             loItemModel.zone = R.drawable.changegpsstncoords2;
-            arrayOfList.add(loItemModel);
+            menuItems.add(loItemModel);
 
             // Setting 6:Adjust Sensor
             loItemModel = new CoordSystemInfo();
             loItemModel.fitState = MenuItemType.MENU_TYPE_ADJUST_SENSOR;
             loItemModel.mode = R.string.main_menu_adjust_sensor;
             loItemModel.zone = R.drawable.adjust_sensor_bratania;
-            arrayOfList.add(loItemModel);
+            menuItems.add(loItemModel);
 
             // Setting 7:Service
             loItemModel = new CoordSystemInfo();
             loItemModel.fitState = MenuItemType.MENU_TYPE_SETTING_SERVICERESTRICTED;
             loItemModel.mode = R.string.main_menu_settings_service;
             loItemModel.zone = R.drawable.servicemenu;
-            arrayOfList.add(loItemModel);
+            menuItems.add(loItemModel);
 
             // Setting 8:Re-scan folders
             loItemModel = new CoordSystemInfo();
             loItemModel.fitState = MenuItemType.MENU_TYPE_TOOLS_RESCANFOLDERS;
             loItemModel.mode = R.string.main_menu_tools_rescanfolders;
             loItemModel.zone = R.drawable.rescanfolders;
-            arrayOfList.add(loItemModel);
+            menuItems.add(loItemModel);
 
             // Setting 9:Project Version
             loItemModel = new CoordSystemInfo();
             loItemModel.fitState = MenuItemType.MENU_TYPE_PROJECT_VERSION;
             loItemModel.mode = R.string.main_menu_project_version;
             loItemModel.zone = R.drawable.project_version_bratania;
-            arrayOfList.add(loItemModel);
+            menuItems.add(loItemModel);
         }
 
         // Create the adapter to convert the array to views
@@ -372,7 +372,7 @@ public class SettingsSubmenuActivity extends GeoBaseActivity implements AdapterV
             // If the adapter cannot be built, onCreate returns before the adapter and click
             // listener are set. The grid stays empty, adapter stays null, and onItemClick is never
             // registered.
-            adapter = new ActionItemAdapter(this, arrayOfList);
+            adapter = new ActionItemAdapter(this, menuItems);
         } catch (Exception ex) {
             return;
         }
