@@ -177,19 +177,19 @@ public final class ShapefileExporter {
 	 * sees the path. Returns false for an unlisted type, or when a file can't be deleted, created
 	 * or opened.
 	 */
-	private static boolean exportShapefile(ShapefileExportContext paramData) {
+	private static boolean exportShapefile(ShapefileExportContext context) {
 		
 		// An empty outputDir puts files beside the database; a given outputDir is used as a bare
 		// prefix, so it must end with a separator. Example: database /data/p1.db with ordinal 2
 		// gives /data/p1_pline.shp.
-		String resultPath =  (paramData.outputDir == null) || paramData.outputDir.isEmpty() ? 
-				new File(paramData.database.getPath()).getParentFile().getAbsolutePath() + "/" : paramData.outputDir;
-		resultPath += FileUtils.removeExtension(new File(paramData.database.getPath()).getName());
+		String resultPath =  (context.outputDir == null) || context.outputDir.isEmpty() ? 
+				new File(context.database.getPath()).getParentFile().getAbsolutePath() + "/" : context.outputDir;
+		resultPath += FileUtils.removeExtension(new File(context.database.getPath()).getName());
 		
 		com.bratania.shpfileio.ShapeType shpGeomType;
 		// Switches on the enum ordinal, so reordering ShapeType constants changes which suffix
 		// and shape type each one gets.
-		switch (paramData.geometryType.ordinal()) {
+		switch (context.geometryType.ordinal()) {
 		case 1: {
 			shpGeomType = com.bratania.shpfileio.ShapeType.POINTZ;
 			resultPath += "_point";
@@ -230,7 +230,7 @@ public final class ShapefileExporter {
 		ShapefileHandle shapefile = new ShapefileHandle(1);
 		// Files left by earlier runs are deleted only before the first record of a type; later
 		// entities append to the same file.
-		if (!paramData.writtenFiles.contains(resultPath)) {
+		if (!context.writtenFiles.contains(resultPath)) {
 		
 			if (shpFile.exists() && !shpFile.delete()) {
 				return false;
@@ -244,12 +244,12 @@ public final class ShapefileExporter {
 			
 			try {
 				shapefile.create(resultPath, shpGeomType);
-				paramData.writtenFiles.add(resultPath);
-				paramData.writtenFiles.add(shxPath);
-				paramData.writtenFiles.add(dbfPath);
+				context.writtenFiles.add(resultPath);
+				context.writtenFiles.add(shxPath);
+				context.writtenFiles.add(dbfPath);
 				
 				// The WGS 1984 definition is written only when coordPrefix is empty.
-				if (paramData.coordPrefix.isEmpty()) {
+				if (context.coordPrefix.isEmpty()) {
 					FileOutputStream fileOutput = null;
 					try {
 						fileOutput = new FileOutputStream(dbfPath);
@@ -295,7 +295,7 @@ public final class ShapefileExporter {
 			try {
 				
 				// A deleted or missing point adds no record for this ID.
-				geometryCursor = paramData.database.rawQuery("select * from Point where DeleteSign=0 and ID=?", new String[] { String.valueOf(paramData.entityId) });
+				geometryCursor = context.database.rawQuery("select * from Point where DeleteSign=0 and ID=?", new String[] { String.valueOf(context.entityId) });
 
 				if ((geometryCursor != null) && geometryCursor.moveToFirst()) {
 
@@ -304,7 +304,7 @@ public final class ShapefileExporter {
 					if (shpSimpleObject.setShapeTypeAndAllocVertices(shpGeomType, 1)) {
 						// An empty coordPrefix reads the primary columns, otherwise the alt
 						// columns.
-						if (paramData.coordPrefix.isEmpty()) {
+						if (context.coordPrefix.isEmpty()) {
 							shpSimpleObject.setVertexX(0, geometryCursor.getDouble(posCursor.longitudeColumn));
 							shpSimpleObject.setVertexY(0, geometryCursor.getDouble(posCursor.latitudeColumn));
 							shpSimpleObject.setVertexZ(0, geometryCursor.getDouble(posCursor.altitudeColumn));
@@ -330,7 +330,7 @@ public final class ShapefileExporter {
 		else {
 
 			// Non-point types take the entity from the current session, not from the query row.
-			Entity entity = MainController.getInstance().getSession().getEntityById(paramData.entityId);
+			Entity entity = MainController.getInstance().getSession().getEntityById(context.entityId);
 			shpSimpleObject = new ShapefileHandle(2);
 			
 			boolean passAsPoints = false;
@@ -372,7 +372,7 @@ public final class ShapefileExporter {
 				Point3D xyh;
 				// Outline points pass through unchanged when coordPrefix is set; otherwise each is
 				// converted, with longitude as X and latitude as Y.
-				if (isDefaultOutline || !paramData.coordPrefix.isEmpty()) {
+				if (isDefaultOutline || !context.coordPrefix.isEmpty()) {
 					for (int i = 0; i < vertexCount; ++i) {
 						xyh = outline[i];
 						shpSimpleObject.setVertexX(i, xyh.xCoord);
@@ -428,13 +428,13 @@ public final class ShapefileExporter {
 						
 						try {
 							
-							geometryCursor = paramData.database.rawQuery(
+							geometryCursor = context.database.rawQuery(
 									"select * from Point where DeleteSign=0 and ID=?", new String[] {String.valueOf(pointRecordId)});
 							
 							if ((geometryCursor != null) && geometryCursor.moveToFirst()) {
 								
 								CursorColumns posCursor = CursorCache.getPositionCursor(geometryCursor);
-								if (paramData.coordPrefix.isEmpty()) {
+								if (context.coordPrefix.isEmpty()) {
 									recordYCoord = geometryCursor.getDouble(posCursor.latitudeColumn);
 									recordXCoord = geometryCursor.getDouble(posCursor.longitudeColumn);
 									recordHValue = geometryCursor.getDouble(posCursor.altitudeColumn);
@@ -481,7 +481,7 @@ public final class ShapefileExporter {
 						
 						// Here an empty coordPrefix converts to latitude and longitude, while a
 						// set prefix writes the raw easting, northing and elevation.
-						if (paramData.coordPrefix.isEmpty()) {
+						if (context.coordPrefix.isEmpty()) {
 							
 							PooledBlhCoord blh = BlhCoordPool.getInstance().obtain();
 							CoordinateSystemManager.getInstance().convertXyhToBlh(vertex.getNorthing(), vertex.getEasting(), vertex.getElevation(), blh, null);
