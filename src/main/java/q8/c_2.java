@@ -3,6 +3,7 @@ package q8;
 import android.graphics.Bitmap;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.model.TileOverlay;
@@ -81,8 +82,8 @@ public class c_2 {
     }
 
     /** getProjection. */
-    public f_2 f() {
-        return new f_2(map.getProjection());
+    public Projection f() {
+        return map.getProjection();
     }
 
     /** snapshot. */

@@ -6,6 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.Rect;
 
+import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.LatLng;
 import com.bratania.project.CoordinateProject;
 import com.bratania.project.CoordinateSystemManager;
@@ -66,11 +67,11 @@ public final class LatLngImageOverlay {
 		// With no map or no corners there is nothing to project, so the result is not covered.
 		if (map == null || bottomLeft == null || topLeft == null || topRight == null || bottomRight == null) return false;
 		
-		q8.f_2 projection = map.f();
-		Point p00 = projection.b(bottomLeft);
-		Point p01 = projection.b(topLeft);
-		Point p11 = projection.b(topRight);
-		Point p10 = projection.b(bottomRight);
+		Projection projection = map.f();
+		Point p00 = projection.toScreenLocation(bottomLeft);
+		Point p01 = projection.toScreenLocation(topLeft);
+		Point p11 = projection.toScreenLocation(topRight);
+		Point p10 = projection.toScreenLocation(bottomRight);
 		
 		// Starts from an empty rect at one corner and unions in the others, giving the
 		// axis-aligned bounds of the projected corners.
@@ -177,12 +178,12 @@ public final class LatLngImageOverlay {
 		int x1 = image.getWidth() - 1;
 		int y1 = image.getHeight() - 1;
 		
-		q8.f_2 projection = map.f();
+		Projection projection = map.f();
 		// Corner geo points are fixed from the view at this moment. Later map moves keep the image
 		// on these coordinates.
-		bottomLeft = projection.a(new Point(x0, y1));
-		topLeft = projection.a(new Point(x0, y0));
-		topRight = projection.a(new Point(x1, y0));
-		bottomRight = projection.a(new Point(x1, y1));
+		bottomLeft = projection.fromScreenLocation(new Point(x0, y1));
+		topLeft = projection.fromScreenLocation(new Point(x0, y0));
+		topRight = projection.fromScreenLocation(new Point(x1, y0));
+		bottomRight = projection.fromScreenLocation(new Point(x1, y1));
 	}
 }
