@@ -259,7 +259,7 @@ public final class GoogleWmsLayer
             // method with it.
             map = googleMap;
             awaitingMap = false;
-            googleMap.g().a(true);
+            googleMap.g().setAllGesturesEnabled(true);
             map.i(false);
             SystemConfig cfg = SystemConfig.getInstance();
             

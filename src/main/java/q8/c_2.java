@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.Projection;
+import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.model.TileOverlay;
@@ -67,8 +68,8 @@ public class c_2 {
     }
 
     /** getUiSettings. */
-    public g_2 g() {
-        return new g_2(map.getUiSettings());
+    public UiSettings g() {
+        return map.getUiSettings();
     }
 
     /** setBuildingsEnabled. */

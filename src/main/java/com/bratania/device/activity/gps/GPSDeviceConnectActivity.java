@@ -1797,7 +1797,7 @@ public class GPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
     public void k(final q8.c_2 map) {
         try {
             googleMap = map;
-            map.g().b(true);
+            map.g().setZoomControlsEnabled(true);
             googleMap.j(2);
 
             // Set the position of the map
