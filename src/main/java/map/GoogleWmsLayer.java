@@ -20,6 +20,8 @@ import app.tiles.WmsLayerFactory;
 import app.tiles.WmsTileLayer;
 import wms.capabilities.WmsCapabilities;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMapOptions;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -186,7 +188,7 @@ public final class GoogleWmsLayer
             fitter.include(g2);
             fitter.include(g1);
             
-            q8.a_2 upd = q8.b_2.b(fitter.build(), 32);
+            CameraUpdate upd = CameraUpdateFactory.newLatLngBounds(fitter.build(), 32);
             map.h(upd);
         }
         // Runs after the overlays are added so every new layer is versioned to the current zoom.

@@ -2,6 +2,7 @@ package q8;
 
 import android.graphics.Bitmap;
 
+import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.UiSettings;
@@ -53,8 +54,8 @@ public class c_2 {
     }
 
     /** moveCamera. */
-    public void h(q8.a_2 update) {
-        map.moveCamera(update.update);
+    public void h(CameraUpdate update) {
+        map.moveCamera(update);
     }
 
     /** getMaxZoomLevel. */

@@ -13,6 +13,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.geo.coordconvert.xyhCoord;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.StreetViewPanoramaCamera;
@@ -916,7 +918,8 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 				builder.target(ll);
 				builder.zoom(zoom);
 				CameraPosition pos0 = builder.build();
-				googleMap.h(new q8.a_2(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(pos0)));
+				CameraUpdate update = CameraUpdateFactory.newCameraPosition(pos0);
+				googleMap.h(update);
 			}
 
 			blh.recycle();

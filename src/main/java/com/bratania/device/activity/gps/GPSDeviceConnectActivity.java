@@ -73,6 +73,8 @@ import app.devices3.WifiLevelComparator;
 import unnamed.AntennaCodes;
 import unnamed.FileNameBuilder;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -1132,7 +1134,7 @@ public class GPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
                 cameraPositionBuilder.zoom(zoom);
                 cameraPositionBuilder.bearing(0);
                 CameraPosition cameraPosition = cameraPositionBuilder.build();//获得CameraPosition对象
-                q8.a_2 myPosition = q8.b_2.a(cameraPosition);
+                CameraUpdate myPosition = CameraUpdateFactory.newCameraPosition(cameraPosition);
                 googleMap.h(myPosition);
             }
 
