@@ -26,7 +26,9 @@ import com.google.android.gms.maps.GoogleMapOptions;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.maps.model.TileOverlay;
 import com.google.android.gms.maps.model.TileOverlayOptions;
 import com.bratania.base.GeoBaseActivity;
 import com.bratania.cube.config.MapProvider;
@@ -57,7 +59,7 @@ public final class GoogleWmsLayer
     protected final LinearLayout mapContainer;
     protected WmsLayerBase overlayManager;
     protected boolean awaitingMap = false;
-    private s8.c_2 polyline;
+    private Polyline polyline;
     
     public GoogleWmsLayer(GeoBaseActivity ctx) {
         activityRef = new WeakReference<>(ctx);
@@ -228,7 +230,7 @@ public final class GoogleWmsLayer
                 
                 if (flag) {
                     for (GoogleWmsLayer.GoogleLayerEntry e : entries) {
-                        e.tileOverlay.a();
+                        e.tileOverlay.remove();
                     }
                 }
             } catch (Exception ex) {
@@ -351,15 +353,15 @@ public final class GoogleWmsLayer
                         e.rootLayer = null;
                     }
                     if (e.tileOverlay != null) {
-                        e.tileOverlay.c(false);
-                        e.tileOverlay.b();
-                        e.tileOverlay.a();
+                        e.tileOverlay.setVisible(false);
+                        e.tileOverlay.clearTileCache();
+                        e.tileOverlay.remove();
                         e.tileOverlay = null;
                     }
                 }
                 entries.clear();
                 if (polyline != null) {
-                    polyline.a();
+                    polyline.remove();
                     polyline = null;
                 }
                 map.c();
@@ -381,6 +383,6 @@ public final class GoogleWmsLayer
             typeId = 0;
         }
         
-        public s8.d_2 tileOverlay;
+        public TileOverlay tileOverlay;
     }
 }

@@ -7,6 +7,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.model.TileOverlay;
 import com.google.android.gms.maps.model.TileOverlayOptions;
@@ -43,14 +44,13 @@ public class c_2 {
     }
 
     /** addTileOverlay. */
-    public s8.d_2 b(TileOverlayOptions options) {
-        TileOverlay overlay = map.addTileOverlay(options);
-        return overlay == null ? null : new s8.d_2(new n8.g_2(overlay));
+    public TileOverlay b(TileOverlayOptions options) {
+        return map.addTileOverlay(options);
     }
 
     /** addPolyline. */
-    public s8.c_2 a(PolylineOptions options) {
-        return new s8.c_2(map.addPolyline(options));
+    public Polyline a(PolylineOptions options) {
+        return map.addPolyline(options);
     }
 
     /** moveCamera. */
