@@ -22,7 +22,9 @@ import wms.capabilities.WmsCapabilities;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.GoogleMapOptions;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -50,9 +52,9 @@ import java.util.List;
  * is gone.
  */
 public final class GoogleWmsLayer
-        implements q8.d_2, TileListener, LayerConfigHost, MapChangeListener {
+        implements OnMapReadyCallback, TileListener, LayerConfigHost, MapChangeListener {
     
-    protected q8.c_2 map;
+    protected GoogleMap map;
     private final ArrayList<GoogleWmsLayer.GoogleLayerEntry> entries;
     protected final WeakReference<GeoBaseActivity> activityRef;
     protected SupportMapFragment mapFragment;
@@ -99,7 +101,7 @@ public final class GoogleWmsLayer
                     type = -1;
                 }
                 
-                if (type != -1) map.j(type);
+                if (type != -1) map.setMapType(type);
                 refreshTiles();
             }
         } catch (Exception e) {
@@ -159,7 +161,7 @@ public final class GoogleWmsLayer
             // timeout of 40 gives 0.4f.
             float t = ((float) sourceInfo.timeout) / 100.0f;
             opt.transparency(t);
-            e.tileOverlay = map.b(opt);
+            e.tileOverlay = map.addTileOverlay(opt);
         }
         
         LayerBounds bounds = builder.getBounds();
@@ -181,7 +183,7 @@ public final class GoogleWmsLayer
             outline.add(g1);
             // Repeating g4 closes the ring, so five points make four sides.
             outline.add(g4);
-            polyline = map.a(outline);
+            polyline = map.addPolyline(outline);
             
             // The fitted bounds cover exactly the four outline corners.
             LatLngBounds.Builder fitter = new LatLngBounds.Builder();
@@ -191,7 +193,7 @@ public final class GoogleWmsLayer
             fitter.include(g1);
             
             CameraUpdate upd = CameraUpdateFactory.newLatLngBounds(fitter.build(), 32);
-            map.h(upd);
+            map.moveCamera(upd);
         }
         // Runs after the overlays are added so every new layer is versioned to the current zoom.
         refreshTiles();
@@ -215,14 +217,14 @@ public final class GoogleWmsLayer
     }
     
     /**
-     * Uses the floor of map.d().b as the version, e.g. 14.7 gives 14. Overlays are refreshed only
+     * Uses the floor of the camera zoom as the version, e.g. 14.7 gives 14. Overlays are refreshed only
      * if at least one layer reports a change, and then all of them are.
      */
     public void refreshTiles() {
         if (map != null) {
             boolean flag = false;
             try {
-                int tile = (int) Math.floor(map != null ? map.d().zoom : 0);
+                int tile = (int) Math.floor(map != null ? map.getCameraPosition().zoom : 0);
                 
                 for (GoogleWmsLayer.GoogleLayerEntry e : entries)
                     if (e.rootLayer.setVersion(tile))
@@ -254,7 +256,7 @@ public final class GoogleWmsLayer
     
     // Called once the map fragment has its map ready.
     @Override
-    public void k(q8.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         try {
             GeoBaseActivity a = activityRef.get();
             if (a == null) return;
@@ -263,14 +265,14 @@ public final class GoogleWmsLayer
             // method with it.
             map = googleMap;
             awaitingMap = false;
-            googleMap.g().setAllGesturesEnabled(true);
-            map.i(false);
+            googleMap.getUiSettings().setAllGesturesEnabled(true);
+            map.setBuildingsEnabled(false);
             SystemConfig cfg = SystemConfig.getInstance();
             
             // The draw panel and map type are applied only when Google is the configured provider.
             if (cfg.getMapsProvider() == MapProvider.GoogleMaps) {
                 DrawPanelViewBase overlay = a ==   null ? null : a.getDrawPanel();
-                if (overlay != null) overlay.setGoogleMap((maps.delegate.GoogleMap) map, mapFragment);
+                if (overlay != null) overlay.attachGoogleMap(map, mapFragment);
                 updateMapType();
             }
             if ((a != null) && (mapContainer != null)) {
@@ -290,7 +292,7 @@ public final class GoogleWmsLayer
     
     /**
      * The first call adds the fragment and requests the map asynchronously. Later calls reapply
-     * setup through k if the map exists. Otherwise they request again, unless awaitingMap shows a
+     * setup through onMapReady if the map exists. Otherwise they request again, unless awaitingMap shows a
      * request is already pending.
      */
     public void initMap() {
@@ -323,14 +325,14 @@ public final class GoogleWmsLayer
                     e.printStackTrace();
                 }
             } else {
-                q8.c_2 old = map;
+                GoogleMap old = map;
                 if (old == null) {
                     if (!awaitingMap) {
                         awaitingMap = true;
                         mapFragment.getMapAsync(this);
                     }
                 } else {
-                    k(old);
+                    onMapReady(old);
                 }
             }
         } catch (Exception e) {
@@ -340,7 +342,7 @@ public final class GoogleWmsLayer
     
     /**
      * Disposes each layer and its overlay, empties the list and removes the outline before calling
-     * map.c(). Without a map, nothing is cleared and entries are kept.
+     * map.clear(). Without a map, nothing is cleared and entries are kept.
      */
     public synchronized void clearOverlays() {
         if (map == null) return;
@@ -364,7 +366,7 @@ public final class GoogleWmsLayer
                     polyline.remove();
                     polyline = null;
                 }
-                map.c();
+                map.clear();
             }
         } catch (Exception e) {
             e.printStackTrace();

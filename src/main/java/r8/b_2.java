@@ -23,11 +23,6 @@ public class b_2 {
         maps.delegate.CameraUpdateFactory.initialize(new a_2());
     }
 
-    /** The served map. */
-    public GoogleMap getMap() {
-        return map;
-    }
-
     /** addPolyline. */
     public Polyline o3(PolylineOptions options) throws RemoteException {
         return map.addPolyline(options);

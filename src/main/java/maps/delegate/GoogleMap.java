@@ -3,17 +3,15 @@ package maps.delegate;
 import android.graphics.Bitmap;
 import android.os.RemoteException;
 
-import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.android.gms.maps.model.TileOverlayOptions;
 
 /**
- * A Map component. It is also the map under its minified name (q8.c_2), which the map-ready
- * callbacks hand on.
+ * A Map component.
  */
-public class GoogleMap extends q8.c_2 {
+public class GoogleMap {
 
     /**
      * Every call forwards here, and a RemoteException is rethrown as the unchecked
@@ -24,7 +22,9 @@ public class GoogleMap extends q8.c_2 {
     private UiSettings uiSettings;
 
     public GoogleMap(r8.b_2 iGoogleMapDelegate) {
-        super(Preconditions.checkNotNull(iGoogleMapDelegate, "null reference").getMap());
+        if (iGoogleMapDelegate == null) {
+            throw new NullPointerException("null reference");
+        }
         this.delegate = iGoogleMapDelegate;
     }
 

@@ -6,6 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.Rect;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.LatLng;
 import com.bratania.project.CoordinateProject;
@@ -38,7 +39,7 @@ public final class LatLngImageOverlay {
 	//
 	// ---------------------------------------------------------------------------
 	
-	public LatLngImageOverlay(q8.c_2 map, Bitmap image) {
+	public LatLngImageOverlay(GoogleMap map, Bitmap image) {
 	
 		// A null map leaves the image and corners null, so draw() later returns false.
 		setBitmap(map, image);		
@@ -62,12 +63,12 @@ public final class LatLngImageOverlay {
 	// ---------------------------------------------------------------------------
 	
 	// Returns true if image completely covers rectangle screenRect. Otherwise returns false.
-	public synchronized boolean coversRect(q8.c_2 map, Rect screenRect) {
+	public synchronized boolean coversRect(GoogleMap map, Rect screenRect) {
 		
 		// With no map or no corners there is nothing to project, so the result is not covered.
 		if (map == null || bottomLeft == null || topLeft == null || topRight == null || bottomRight == null) return false;
 		
-		Projection projection = map.f();
+		Projection projection = map.getProjection();
 		Point p00 = projection.toScreenLocation(bottomLeft);
 		Point p01 = projection.toScreenLocation(topLeft);
 		Point p11 = projection.toScreenLocation(topRight);
@@ -161,7 +162,7 @@ public final class LatLngImageOverlay {
 	}
 	
 	// Sets new Bitmap object, defines border's geo points.
-	public synchronized void setBitmap(q8.c_2 map, Bitmap image) {
+	public synchronized void setBitmap(GoogleMap map, Bitmap image) {
 	
 		// With no map the call is ignored: the old image stays and the new one is not stored.
 		if (map == null) return;
@@ -178,7 +179,7 @@ public final class LatLngImageOverlay {
 		int x1 = image.getWidth() - 1;
 		int y1 = image.getHeight() - 1;
 		
-		Projection projection = map.f();
+		Projection projection = map.getProjection();
 		// Corner geo points are fixed from the view at this moment. Later map moves keep the image
 		// on these coordinates.
 		bottomLeft = projection.fromScreenLocation(new Point(x0, y1));

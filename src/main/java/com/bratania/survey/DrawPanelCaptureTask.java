@@ -3,6 +3,8 @@ package com.bratania.survey;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import com.google.android.gms.maps.GoogleMap;
+
 import app.map.overlay.LatLngImageOverlay;
 
 class DrawPanelCaptureTask implements Runnable
@@ -35,10 +37,10 @@ class DrawPanelCaptureTask implements Runnable
 				{
 					// The first bitmap creates the overlay; later ones update it in place before
 					// the panel redraws.
-					panel.googleMap.m(new q8.c_2.c_3() {
+					panel.googleMap.snapshot(new GoogleMap.SnapshotReadyCallback() {
 						
 						@Override
-						public void a(final Bitmap bitmap) 
+						public void onSnapshotReady(final Bitmap bitmap) 
 						{
 							do
 							{

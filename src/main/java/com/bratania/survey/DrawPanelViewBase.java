@@ -15,6 +15,7 @@ import android.view.View;
 import com.geo.coordconvert.xyhCoord;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.StreetViewPanoramaCamera;
@@ -227,7 +228,7 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 
 	protected WeakReference<ViewCallback> callback = null;
 
-	protected q8.c_2 googleMap = null;
+	protected GoogleMap googleMap = null;
 	protected com.google.android.gms.maps.SupportMapFragment googleMapView = null;
 	protected volatile LatLngImageOverlay googleOverlay = null;
 	protected float googleScale = 19;
@@ -395,7 +396,7 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 		}
 	}
 
-	public void setGoogleMap(q8.c_2 googleMap, com.google.android.gms.maps.SupportMapFragment googleMapView) {
+	public void setGoogleMap(GoogleMap googleMap, com.google.android.gms.maps.SupportMapFragment googleMapView) {
 		this.googleMap = googleMap;
 		this.googleMapView = googleMapView;
 		// Any overlay was captured against the previous map, so it is dropped.
@@ -411,7 +412,7 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 	}
 
 	// GoogleWmsLayer hands the map over under this name.
-	public void attachGoogleMap(q8.c_2 googleMap, com.google.android.gms.maps.SupportMapFragment googleMapView) {
+	public void attachGoogleMap(GoogleMap googleMap, com.google.android.gms.maps.SupportMapFragment googleMapView) {
 		setGoogleMap(googleMap, googleMapView);
 	}
 
@@ -896,7 +897,7 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 			}
 
 			boolean toggle = true;
-			CameraPosition prev = googleMap.d();
+			CameraPosition prev = googleMap.getCameraPosition();
 
 			// The camera is moved only if bearing differs by more than 0.02, either target
 			// coordinate by more than 1e-6 degrees, or the zoom changed. The empty branches just
@@ -919,7 +920,7 @@ public abstract class DrawPanelViewBase extends View implements StreetViewPanora
 				builder.zoom(zoom);
 				CameraPosition pos0 = builder.build();
 				CameraUpdate update = CameraUpdateFactory.newCameraPosition(pos0);
-				googleMap.h(update);
+				googleMap.moveCamera(update);
 			}
 
 			blh.recycle();

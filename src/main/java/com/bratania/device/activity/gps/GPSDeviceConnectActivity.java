@@ -75,6 +75,8 @@ import unnamed.FileNameBuilder;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -115,7 +117,7 @@ import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 
-public class GPSDeviceConnectActivity extends GeoEventBaseActivity implements AdapterView.OnItemClickListener, GeoDropDownSpinner.SimpleSelectionListener, CompoundButton.OnCheckedChangeListener, q8.d_2, LongOpDialog.CancelListener {
+public class GPSDeviceConnectActivity extends GeoEventBaseActivity implements AdapterView.OnItemClickListener, GeoDropDownSpinner.SimpleSelectionListener, CompoundButton.OnCheckedChangeListener, OnMapReadyCallback, LongOpDialog.CancelListener {
     private BluetoothAdapter.LeScanCallback leScanCallback = null;
 
     private WifiManager wifiManager;
@@ -151,7 +153,7 @@ public class GPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
 
     private Runnable periodicTask2 = null;
 
-    private q8.c_2 googleMap = null;
+    private GoogleMap googleMap = null;
 
     private org.osmdroid.views.MapView osmMapView = null;
     private com.microsoft.maps.MapView bingMapView = null;
@@ -1135,7 +1137,7 @@ public class GPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
                 cameraPositionBuilder.bearing(0);
                 CameraPosition cameraPosition = cameraPositionBuilder.build();//获得CameraPosition对象
                 CameraUpdate myPosition = CameraUpdateFactory.newCameraPosition(cameraPosition);
-                googleMap.h(myPosition);
+                googleMap.moveCamera(myPosition);
             }
 
             if (null != osmMapView) {
@@ -1423,7 +1425,7 @@ public class GPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
         GpsDemoIo.applyPosition();
         //Update base station position from map
         if (googleMap != null) {
-            float mapZoom = googleMap.d().zoom;
+            float mapZoom = googleMap.getCameraPosition().zoom;
             GpsDemoIo.setMapZoom(mapZoom);
         }
 
@@ -1796,18 +1798,18 @@ public class GPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
      * finished user pan move the demo base position.
      */
     @Override
-    public void k(final q8.c_2 map) {
+    public void onMapReady(final GoogleMap map) {
         try {
             googleMap = map;
-            map.g().setZoomControlsEnabled(true);
-            googleMap.j(2);
+            map.getUiSettings().setZoomControlsEnabled(true);
+            googleMap.setMapType(2);
 
             // Set the position of the map
             updateMapCamera();
 
-            map.l(new q8.c_2.b_2() {
+            map.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
                 @Override
-                public void a(int reason) {
+                public void onCameraMoveStarted(int reason) {
                     // userMovingMap becomes true only for reason 1, and any other reason clears
                     // it. The idle listener below therefore ignores moves made from code, such as
                     // updateMapCamera.
@@ -1815,16 +1817,16 @@ public class GPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
                 }
             });
 
-            map.k(new q8.c_2.a_2() {
+            map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
                 @Override
-                public void a() {
+                public void onCameraIdle() {
                     try {
                         // The flag is cleared first, so one gesture updates the base position
                         // once.
                         if (GPSDeviceConnectActivity.this.userMovingMap) {
                             GPSDeviceConnectActivity.this.userMovingMap = false;
 
-                            CameraPosition camera = map.d();
+                            CameraPosition camera = map.getCameraPosition();
                             GeodeticPoint pos = new GeodeticPoint();
                             // resetPosition is applied before lat and lon are copied from the
                             // camera target. Fields the map does not supply keep their reset
