@@ -72,8 +72,9 @@ public final class GoogleWmsLayer
     }
     
     /**
-     * Does nothing until the map is ready. MapMode ordinals 1 and 2 are passed through as the same
-     * number. Any other mode leaves the map type alone, but tiles are still refreshed.
+     * Does nothing until the map is ready. MapMode ordinals 1 and 2 become MAP_TYPE_NORMAL and
+     * MAP_TYPE_SATELLITE, which are the same numbers. Any other mode leaves the map type alone,
+     * but tiles are still refreshed.
      */
     private void updateMapType() {
         if (activityRef.get() == null) return;
@@ -90,11 +91,11 @@ public final class GoogleWmsLayer
                 // The stored mode falls back to mmOff when nothing is saved under this key.
                 switch (nav.getEnum("{EA4B7092-6A74-40d1-B24F-3EDFCC0696E9}", MapMode.mmOff, MapMode.class).ordinal()) {
                 case 1:
-                    type = 1;
+                    type = GoogleMap.MAP_TYPE_NORMAL;
                     break;
                 
                 case 2:
-                    type = 2;
+                    type = GoogleMap.MAP_TYPE_SATELLITE;
                     break;
                 
                 default:

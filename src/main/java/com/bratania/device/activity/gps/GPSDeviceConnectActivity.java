@@ -1802,7 +1802,7 @@ public class GPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
         try {
             googleMap = map;
             map.getUiSettings().setZoomControlsEnabled(true);
-            googleMap.setMapType(2);
+            googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 
             // Set the position of the map
             updateMapCamera();
@@ -1810,10 +1810,10 @@ public class GPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
             map.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
                 @Override
                 public void onCameraMoveStarted(int reason) {
-                    // userMovingMap becomes true only for reason 1, and any other reason clears
+                    // userMovingMap becomes true only for REASON_GESTURE, and any other reason clears
                     // it. The idle listener below therefore ignores moves made from code, such as
                     // updateMapCamera.
-                    GPSDeviceConnectActivity.this.userMovingMap = reason == 1;
+                    GPSDeviceConnectActivity.this.userMovingMap = reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE;
                 }
             });
 
