@@ -2,6 +2,8 @@ package r8;
 
 import android.os.RemoteException;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -12,12 +14,12 @@ import com.google.android.gms.maps.model.LatLngBounds;
  */
 public class a_2 {
     /** newCameraPosition. */
-    public z7.b_2 F2(CameraPosition position) throws RemoteException {
-        return z7.d_2.X0(CameraUpdateFactory.newCameraPosition(position));
+    public IObjectWrapper F2(CameraPosition position) throws RemoteException {
+        return ObjectWrapper.wrap(CameraUpdateFactory.newCameraPosition(position));
     }
 
     /** newLatLngBounds with padding in pixels. */
-    public z7.b_2 h0(LatLngBounds bounds, int padding) throws RemoteException {
-        return z7.d_2.X0(CameraUpdateFactory.newLatLngBounds(bounds, padding));
+    public IObjectWrapper h0(LatLngBounds bounds, int padding) throws RemoteException {
+        return ObjectWrapper.wrap(CameraUpdateFactory.newLatLngBounds(bounds, padding));
     }
 }

@@ -3,6 +3,8 @@ package r8;
 import android.graphics.Bitmap;
 import android.os.RemoteException;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Polyline;
@@ -60,8 +62,8 @@ public class b_2 {
     }
 
     /** moveCamera, the update wrapped. */
-    public void B0(z7.b_2 update) throws RemoteException {
-        map.moveCamera((com.google.android.gms.maps.CameraUpdate) z7.d_2.W0(update));
+    public void B0(IObjectWrapper update) throws RemoteException {
+        map.moveCamera((com.google.android.gms.maps.CameraUpdate) ObjectWrapper.unwrap(update));
     }
 
     /** setTrafficEnabled. */
@@ -85,8 +87,8 @@ public class b_2 {
     }
 
     /** snapshot, into the given bitmap when it is not null. */
-    public void h1(t_2 callback, z7.b_2 bitmap) throws RemoteException {
-        Bitmap b = (Bitmap) z7.d_2.W0(bitmap);
+    public void h1(t_2 callback, IObjectWrapper bitmap) throws RemoteException {
+        Bitmap b = bitmap == null ? null : (Bitmap) ObjectWrapper.unwrap(bitmap);
         if (b == null) {
             map.snapshot(callback);
         } else {

@@ -3,6 +3,8 @@ package r8;
 import android.graphics.Point;
 import android.os.RemoteException;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -15,12 +17,12 @@ public class e_2 {
     }
 
     /** fromScreenLocation, the point wrapped. */
-    public LatLng D2(z7.b_2 point) throws RemoteException {
-        return projection.fromScreenLocation((Point) z7.d_2.W0(point));
+    public LatLng D2(IObjectWrapper point) throws RemoteException {
+        return projection.fromScreenLocation((Point) ObjectWrapper.unwrap(point));
     }
 
     /** toScreenLocation, the point wrapped. */
-    public z7.b_2 c1(LatLng location) throws RemoteException {
-        return z7.d_2.X0(projection.toScreenLocation(location));
+    public IObjectWrapper c1(LatLng location) throws RemoteException {
+        return ObjectWrapper.wrap(projection.toScreenLocation(location));
     }
 }

@@ -2,6 +2,8 @@ package r8;
 
 import android.os.RemoteException;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.maps.StreetViewPanorama;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.StreetViewPanoramaCamera;
@@ -35,9 +37,9 @@ public class f_2 {
     }
 
     /** orientationToPoint, the point wrapped. */
-    public z7.b_2 t3(StreetViewPanoramaOrientation orientation) throws RemoteException {
+    public IObjectWrapper t3(StreetViewPanoramaOrientation orientation) throws RemoteException {
         android.graphics.Point p = panorama.orientationToPoint(orientation);
-        return p == null ? null : z7.d_2.X0(p);
+        return p == null ? null : ObjectWrapper.wrap(p);
     }
 
     /** setOnStreetViewPanoramaCameraChangeListener. */

@@ -1,5 +1,7 @@
 package maps.delegate;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+
 /**
  * Wraps a camera move delegate. Instances are created by {@link CameraUpdateFactory}.
  */
@@ -9,17 +11,17 @@ public final class CameraUpdate {
      * Never null, because the constructor rejects null, so moveCamera can pass it on without
      * checking.
      */
-    private final z7.b_2 delegate;
+    private final IObjectWrapper delegate;
 
     /**
      * Returns the wrapped delegate of this update.
      */
-    public final z7.b_2 getDelegate() {
+    public final IObjectWrapper getDelegate() {
         return delegate;
     }
 
     /** This class should only be instantiated by {@link CameraUpdateFactory}. */
-    CameraUpdate(z7.b_2 delegate) {
+    CameraUpdate(IObjectWrapper delegate) {
         if (delegate == null) {
             throw new NullPointerException("null reference");
         }

@@ -3,6 +3,7 @@ package maps.delegate;
 import android.graphics.Point;
 import android.os.RemoteException;
 
+import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 
@@ -19,8 +20,8 @@ public final class Projection2 {
      */
     public LatLng fromScreenLocation(Point point) {
         try {
-            // The point is wrapped with z7.d_2.i3 before it crosses to the delegate.
-            return delegate.D2(z7.d_2.i3(point));
+            // The point is wrapped with ObjectWrapper.wrap before it crosses to the delegate.
+            return delegate.D2(ObjectWrapper.wrap(point));
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
@@ -39,7 +40,7 @@ public final class Projection2 {
         try {
             // The delegate's wrapped result is unwrapped and cast. Anything other than a Point
             // throws ClassCastException.
-            return (Point) z7.d_2.W0(delegate.c1(latLng));
+            return (Point) ObjectWrapper.unwrap(delegate.c1(latLng));
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }

@@ -2,6 +2,9 @@ package maps.delegate;
 
 import android.graphics.Bitmap;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+
 import r8.t_2;
 
 /**
@@ -20,9 +23,9 @@ final class SnapshotReadyStub extends t_2 {
     }
 
     @Override
-    public final void v2(z7.b_2 wrappedBitmap) {
+    public final void v2(IObjectWrapper wrappedBitmap) {
         // The wrapped object is unwrapped and cast. Anything other than a Bitmap throws
         // ClassCastException.
-        this.callback.onSnapshotReady((Bitmap)z7.d_2.W0(wrappedBitmap));
+        this.callback.onSnapshotReady((Bitmap)ObjectWrapper.unwrap(wrappedBitmap));
     }
 }

@@ -4,6 +4,8 @@ import android.graphics.Point;
 import android.os.RemoteException;
 
 import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.android.gms.maps.model.StreetViewPanoramaCamera;
@@ -71,14 +73,14 @@ public class StreetViewPanorama {
      */
     public Point orientationToPoint(StreetViewPanoramaOrientation orientation) {
         try {
-            z7.b_2 wrappedPoint = delegate.t3(orientation);
+            IObjectWrapper wrappedPoint = delegate.t3(orientation);
             // With no screen point for the orientation the delegate returns null, which is passed
             // on without unwrapping.
             if (wrappedPoint == null) {
                 return null;
             }
             // The wrapped result is cast to Point. Any other type throws ClassCastException.
-            return (Point) z7.d_2.W0(wrappedPoint);
+            return (Point) ObjectWrapper.unwrap(wrappedPoint);
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
