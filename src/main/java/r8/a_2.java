@@ -13,13 +13,12 @@ import com.google.android.gms.maps.model.LatLngBounds;
  * factory's updates, wrapped.
  */
 public class a_2 {
-    /** newCameraPosition. */
-    public IObjectWrapper F2(CameraPosition position) throws RemoteException {
+    public IObjectWrapper newCameraPosition(CameraPosition position) throws RemoteException {
         return ObjectWrapper.wrap(CameraUpdateFactory.newCameraPosition(position));
     }
 
     /** newLatLngBounds with padding in pixels. */
-    public IObjectWrapper h0(LatLngBounds bounds, int padding) throws RemoteException {
+    public IObjectWrapper newLatLngBounds(LatLngBounds bounds, int padding) throws RemoteException {
         return ObjectWrapper.wrap(CameraUpdateFactory.newLatLngBounds(bounds, padding));
     }
 }

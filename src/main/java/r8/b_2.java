@@ -13,7 +13,7 @@ import com.google.android.gms.maps.model.TileOverlay;
 import com.google.android.gms.maps.model.TileOverlayOptions;
 
 /**
- * The map delegate behind maps.delegate.GoogleMap: each minified call goes to the served Play
+ * The map delegate behind maps.delegate.GoogleMap: each call goes to the served Play
  * services map's public member of the same meaning.
  */
 public class b_2 {
@@ -25,69 +25,58 @@ public class b_2 {
         maps.delegate.CameraUpdateFactory.initialize(new a_2());
     }
 
-    /** addPolyline. */
-    public Polyline o3(PolylineOptions options) throws RemoteException {
+    public Polyline addPolyline(PolylineOptions options) throws RemoteException {
         return map.addPolyline(options);
     }
 
-    /** addTileOverlay. */
-    public n8.g_2 D3(TileOverlayOptions options) throws RemoteException {
+    public n8.g_2 addTileOverlay(TileOverlayOptions options) throws RemoteException {
         TileOverlay overlay = map.addTileOverlay(options);
         return overlay == null ? null : new n8.g_2(overlay);
     }
 
-    /** clear. */
     public void clear() throws RemoteException {
         map.clear();
     }
 
-    /** getCameraPosition. */
-    public CameraPosition g1() throws RemoteException {
+    public CameraPosition getCameraPosition() throws RemoteException {
         return map.getCameraPosition();
     }
 
-    /** getMaxZoomLevel. */
     public float getMaxZoomLevel() throws RemoteException {
         return map.getMaxZoomLevel();
     }
 
-    /** getProjection. */
     public e_2 getProjection() throws RemoteException {
         return new e_2(map.getProjection());
     }
 
-    /** getUiSettings. */
-    public i_2 z2() throws RemoteException {
+    public i_2 getUiSettings() throws RemoteException {
         return new i_2(map.getUiSettings());
     }
 
     /** moveCamera, the update wrapped. */
-    public void B0(IObjectWrapper update) throws RemoteException {
+    public void moveCamera(IObjectWrapper update) throws RemoteException {
         map.moveCamera((com.google.android.gms.maps.CameraUpdate) ObjectWrapper.unwrap(update));
     }
 
-    /** setTrafficEnabled. */
-    public void f0(boolean enabled) throws RemoteException {
+    public void setTrafficEnabled(boolean enabled) throws RemoteException {
         map.setTrafficEnabled(enabled);
     }
 
-    /** setMapType. */
-    public void d2(int type) throws RemoteException {
+    public void setMapType(int type) throws RemoteException {
         map.setMapType(type);
     }
 
-    /** setOnMapLoadedCallback. */
-    public void P1(g0_2 callback) throws RemoteException {
+    public void setOnMapLoadedCallback(g0_2 callback) throws RemoteException {
         map.setOnMapLoadedCallback(callback);
     }
 
-    /** setOnCameraMoveStartedListener. */
-    public void q0(i0_2 listener) throws RemoteException {
+    public void setOnCameraMoveStartedListener(i0_2 listener) throws RemoteException {
         map.setOnCameraMoveStartedListener(listener);
     }
 
     /** snapshot, into the given bitmap when it is not null. */
-    public void h1(t_2 callback, IObjectWrapper bitmap) throws RemoteException {
+    public void snapshot(t_2 callback, IObjectWrapper bitmap) throws RemoteException {
         Bitmap b = bitmap == null ? null : (Bitmap) ObjectWrapper.unwrap(bitmap);
         if (b == null) {
             map.snapshot(callback);

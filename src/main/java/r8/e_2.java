@@ -17,12 +17,12 @@ public class e_2 {
     }
 
     /** fromScreenLocation, the point wrapped. */
-    public LatLng D2(IObjectWrapper point) throws RemoteException {
+    public LatLng fromScreenLocation(IObjectWrapper point) throws RemoteException {
         return projection.fromScreenLocation((Point) ObjectWrapper.unwrap(point));
     }
 
     /** toScreenLocation, the point wrapped. */
-    public IObjectWrapper c1(LatLng location) throws RemoteException {
+    public IObjectWrapper toScreenLocation(LatLng location) throws RemoteException {
         return ObjectWrapper.wrap(projection.toScreenLocation(location));
     }
 }

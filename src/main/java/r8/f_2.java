@@ -11,7 +11,7 @@ import com.google.android.gms.maps.model.StreetViewPanoramaLocation;
 import com.google.android.gms.maps.model.StreetViewPanoramaOrientation;
 
 /**
- * The street-view delegate behind maps.delegate.StreetViewPanorama: each minified call goes to the
+ * The street-view delegate behind maps.delegate.StreetViewPanorama: each call goes to the
  * served Play services panorama's public member of the same meaning.
  */
 public class f_2 {
@@ -21,44 +21,39 @@ public class f_2 {
         this.panorama = panorama;
     }
 
-    /** animateTo. */
-    public void k2(StreetViewPanoramaCamera camera, long duration) throws RemoteException {
+    public void animateTo(StreetViewPanoramaCamera camera, long duration) throws RemoteException {
         panorama.animateTo(camera, duration);
     }
 
     /** getLocation. */
-    public StreetViewPanoramaLocation e1() throws RemoteException {
+    public StreetViewPanoramaLocation getStreetViewPanoramaLocation() throws RemoteException {
         return panorama.getLocation();
     }
 
-    /** getPanoramaCamera. */
-    public StreetViewPanoramaCamera g3() throws RemoteException {
+    public StreetViewPanoramaCamera getPanoramaCamera() throws RemoteException {
         return panorama.getPanoramaCamera();
     }
 
     /** orientationToPoint, the point wrapped. */
-    public IObjectWrapper t3(StreetViewPanoramaOrientation orientation) throws RemoteException {
+    public IObjectWrapper orientationToPoint(StreetViewPanoramaOrientation orientation) throws RemoteException {
         android.graphics.Point p = panorama.orientationToPoint(orientation);
         return p == null ? null : ObjectWrapper.wrap(p);
     }
 
-    /** setOnStreetViewPanoramaCameraChangeListener. */
-    public void A0(m_2 listener) throws RemoteException {
+    public void setOnStreetViewPanoramaCameraChangeListener(m_2 listener) throws RemoteException {
         panorama.setOnStreetViewPanoramaCameraChangeListener(listener);
     }
 
-    /** setOnStreetViewPanoramaChangeListener. */
-    public void y2(o listener) throws RemoteException {
+    public void setOnStreetViewPanoramaChangeListener(o listener) throws RemoteException {
         panorama.setOnStreetViewPanoramaChangeListener(listener);
     }
 
-    /** setPosition. */
-    public void I0(LatLng position) throws RemoteException {
+    public void setPosition(LatLng position) throws RemoteException {
         panorama.setPosition(position);
     }
 
     /** setPosition with a search radius. */
-    public void J2(LatLng position, int radius) throws RemoteException {
+    public void setPositionWithRadius(LatLng position, int radius) throws RemoteException {
         panorama.setPosition(position, radius);
     }
 }

@@ -12,13 +12,11 @@ public class i_2 {
         this.settings = settings;
     }
 
-    /** setCompassEnabled. */
-    public void L2(boolean enabled) throws RemoteException {
+    public void setCompassEnabled(boolean enabled) throws RemoteException {
         settings.setCompassEnabled(enabled);
     }
 
-    /** setRotateGesturesEnabled. */
-    public void E2(boolean enabled) throws RemoteException {
+    public void setRotateGesturesEnabled(boolean enabled) throws RemoteException {
         settings.setRotateGesturesEnabled(enabled);
     }
 }

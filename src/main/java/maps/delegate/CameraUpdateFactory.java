@@ -19,7 +19,7 @@ public final class CameraUpdateFactory {
             // Copied to a local so the check and the call use the same reference.
             r8.a_2 factory = sFactory;
             Preconditions.checkNotNull(factory, "CameraUpdateFactory is not initialized");
-            return new CameraUpdate(factory.F2(cameraPosition));
+            return new CameraUpdate(factory.newCameraPosition(cameraPosition));
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
@@ -29,7 +29,7 @@ public final class CameraUpdateFactory {
         try {
             r8.a_2 factory = sFactory;
             Preconditions.checkNotNull(factory, "CameraUpdateFactory is not initialized");
-            return new CameraUpdate(factory.h0(latLngBounds, padding));
+            return new CameraUpdate(factory.newLatLngBounds(latLngBounds, padding));
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }

@@ -30,7 +30,7 @@ public class GoogleMap {
 
     public final s8.c_2 addPolyline(PolylineOptions options) {
         try {
-            return new s8.c_2(this.delegate.o3(options));
+            return new s8.c_2(this.delegate.addPolyline(options));
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
@@ -38,7 +38,7 @@ public class GoogleMap {
 
     public final s8.d_2 addTileOverlay(TileOverlayOptions options) {
         try {
-            n8.g_2 overlay = this.delegate.D3(options);
+            n8.g_2 overlay = this.delegate.addTileOverlay(options);
             // The delegate may return no overlay, in which case the caller gets null, not a
             // wrapper.
             return overlay != null ? new s8.d_2(overlay) : null;
@@ -57,7 +57,7 @@ public class GoogleMap {
 
     public final CameraPosition getCameraPosition() {
         try {
-            return this.delegate.g1();
+            return this.delegate.getCameraPosition();
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
@@ -85,7 +85,7 @@ public class GoogleMap {
             // Created once and cached, so repeated calls return the same UiSettings. A failed
             // remote call leaves the cache empty and the next call tries again.
             if (uiSettings == null) {
-                uiSettings = new UiSettings(this.delegate.z2());
+                uiSettings = new UiSettings(this.delegate.getUiSettings());
             }
             return uiSettings;
         } catch (RemoteException e) {
@@ -96,7 +96,7 @@ public class GoogleMap {
     public final void moveCamera(CameraUpdate update) {
         try {
             // update must not be null. Its own delegate never is.
-            this.delegate.B0(update.getDelegate());
+            this.delegate.moveCamera(update.getDelegate());
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
@@ -104,7 +104,7 @@ public class GoogleMap {
 
     public final void setTrafficEnabled(boolean enabled) {
         try {
-            this.delegate.f0(enabled);
+            this.delegate.setTrafficEnabled(enabled);
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
@@ -113,7 +113,7 @@ public class GoogleMap {
 
     public final void setMapType(int mapType) {
         try {
-            this.delegate.d2(mapType);
+            this.delegate.setMapType(mapType);
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
@@ -123,7 +123,7 @@ public class GoogleMap {
         try {
             // Each call wraps the callback in a new stub, which the delegate invokes when the map
             // has loaded.
-            this.delegate.P1(new MapLoadedStub(callback));
+            this.delegate.setOnMapLoadedCallback(new MapLoadedStub(callback));
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
@@ -132,7 +132,7 @@ public class GoogleMap {
     public final void setOnCameraMoveStartedListener(final OnCameraMoveStartedListener listener) {
         try {
             // The stub passes the delegate's reason code to the listener unchanged.
-            this.delegate.q0(new CameraMoveStartedStub(listener));
+            this.delegate.setOnCameraMoveStartedListener(new CameraMoveStartedStub(listener));
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
@@ -140,7 +140,7 @@ public class GoogleMap {
 
     public final void snapshot(final GoogleMap.SnapshotReadyCallback callback, final Bitmap bitmap) {
         try {
-                this.delegate.h1(new SnapshotReadyStub(callback), null);
+                this.delegate.snapshot(new SnapshotReadyStub(callback), null);
 
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);

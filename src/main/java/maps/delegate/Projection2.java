@@ -21,7 +21,7 @@ public final class Projection2 {
     public LatLng fromScreenLocation(Point point) {
         try {
             // The point is wrapped with ObjectWrapper.wrap before it crosses to the delegate.
-            return delegate.D2(ObjectWrapper.wrap(point));
+            return delegate.fromScreenLocation(ObjectWrapper.wrap(point));
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
@@ -40,7 +40,7 @@ public final class Projection2 {
         try {
             // The delegate's wrapped result is unwrapped and cast. Anything other than a Point
             // throws ClassCastException.
-            return (Point) ObjectWrapper.unwrap(delegate.c1(latLng));
+            return (Point) ObjectWrapper.unwrap(delegate.toScreenLocation(latLng));
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }

@@ -41,7 +41,7 @@ public class StreetViewPanorama {
     public void animateTo(StreetViewPanoramaCamera camera, long duration) {
         try {
             // duration is in milliseconds and is forwarded unchanged.
-            delegate.k2(camera, duration);
+            delegate.animateTo(camera, duration);
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
@@ -52,7 +52,7 @@ public class StreetViewPanorama {
      */
     public StreetViewPanoramaLocation getLocation() {
         try {
-            return delegate.e1();
+            return delegate.getStreetViewPanoramaLocation();
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
@@ -61,7 +61,7 @@ public class StreetViewPanorama {
     /** Returns the current panorama camera. */
     public StreetViewPanoramaCamera getPanoramaCamera() {
         try {
-            return delegate.g3();
+            return delegate.getPanoramaCamera();
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
@@ -73,7 +73,7 @@ public class StreetViewPanorama {
      */
     public Point orientationToPoint(StreetViewPanoramaOrientation orientation) {
         try {
-            IObjectWrapper wrappedPoint = delegate.t3(orientation);
+            IObjectWrapper wrappedPoint = delegate.orientationToPoint(orientation);
             // With no screen point for the orientation the delegate returns null, which is passed
             // on without unwrapping.
             if (wrappedPoint == null) {
@@ -95,7 +95,7 @@ public class StreetViewPanorama {
         try {
             // The stub casts the listener to DrawPanelViewBase, so the listener must be one or the
             // first camera change fails.
-            this.delegate.A0(new StreetViewCameraStub(listener));
+            this.delegate.setOnStreetViewPanoramaCameraChangeListener(new StreetViewCameraStub(listener));
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
@@ -110,7 +110,7 @@ public class StreetViewPanorama {
         try {
             // The stub casts the listener to DrawPanelViewBase, so the listener must be one or the
             // first location change fails.
-            this.delegate.y2(new StreetViewLocationStub(listener));
+            this.delegate.setOnStreetViewPanoramaChangeListener(new StreetViewLocationStub(listener));
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
@@ -124,7 +124,7 @@ public class StreetViewPanorama {
      */
     public void setPosition(LatLng position) {
         try {
-            delegate.I0(position);
+            delegate.setPosition(position);
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
@@ -140,7 +140,7 @@ public class StreetViewPanorama {
     public void setPositionWithRadius(LatLng position, int radius) {
         try {
             // radius is forwarded unchanged to the delegate.
-            delegate.J2(position, radius);
+            delegate.setPositionWithRadius(position, radius);
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }

@@ -17,7 +17,7 @@ public final class UiSettings {
 
     public void setCompassEnabled(boolean enabled) {
         try {
-            delegate.L2(enabled);
+            delegate.setCompassEnabled(enabled);
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
@@ -25,7 +25,7 @@ public final class UiSettings {
 
     public void setRotateGesturesEnabled(boolean enabled) {
         try {
-            delegate.E2(enabled);
+            delegate.setRotateGesturesEnabled(enabled);
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
