@@ -2,12 +2,6 @@ package r8;
 
 import com.google.android.gms.maps.GoogleMap;
 
-/** Map-loaded callback of the map delegate: the served map's callback calls c. */
+/** Map-loaded callback of the map delegate, handed to the served map as its OnMapLoadedCallback. */
 public abstract class g0_2 implements GoogleMap.OnMapLoadedCallback {
-    public abstract void c();
-
-    @Override
-    public void onMapLoaded() {
-        c();
-    }
 }

@@ -13,7 +13,7 @@ final class CameraMoveStartedStub extends i0_2 {
     }
 
     @Override
-    public final void b1(int reason) {
+    public final void onCameraMoveStarted(int reason) {
         this.listener.onCameraMoveStarted(reason);
     }
 }

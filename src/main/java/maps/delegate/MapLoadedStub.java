@@ -13,7 +13,7 @@ final class MapLoadedStub extends g0_2 {
     }
 
     @Override
-    public final void c() {
+    public final void onMapLoaded() {
         this.listener.onMapLoaded();
     }
 }

@@ -8,7 +8,8 @@ import com.google.android.gms.dynamic.ObjectWrapper;
 import r8.t_2;
 
 /**
- * Both callback forms end in onSnapshotReady: i1 with a plain bitmap, v2 with a wrapped one.
+ * Both callback forms end in the callback's onSnapshotReady: onSnapshotReady with a plain bitmap,
+ * onSnapshotReadyWrapped with a wrapped one.
  */
 final class SnapshotReadyStub extends t_2 {
     final GoogleMap.SnapshotReadyCallback callback;
@@ -18,12 +19,12 @@ final class SnapshotReadyStub extends t_2 {
     }
 
     @Override
-    public final void i1(Bitmap bitmap) {
+    public final void onSnapshotReady(Bitmap bitmap) {
         this.callback.onSnapshotReady(bitmap);
     }
 
     @Override
-    public final void v2(IObjectWrapper wrappedBitmap) {
+    public final void onSnapshotReadyWrapped(IObjectWrapper wrappedBitmap) {
         // The wrapped object is unwrapped and cast. Anything other than a Bitmap throws
         // ClassCastException.
         this.callback.onSnapshotReady((Bitmap)ObjectWrapper.unwrap(wrappedBitmap));

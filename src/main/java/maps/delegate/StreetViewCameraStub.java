@@ -18,7 +18,7 @@ final class StreetViewCameraStub extends r8.m_2 {
      * Called by the delegate with the new camera, which is passed on unchanged.
      */
     @Override
-    public final void a3(StreetViewPanoramaCamera camera) {
+    public final void onStreetViewPanoramaCameraChange(StreetViewPanoramaCamera camera) {
         ((DrawPanelViewBase)this.listener).onStreetCameraChange(camera);
     }
 }

@@ -20,7 +20,7 @@ final class StreetViewLocationStub extends o {
      * Called by the delegate with the new location, which is passed on unchanged.
      */
     @Override
-    public final void M3(StreetViewPanoramaLocation location) {
+    public final void onStreetViewPanoramaChange(StreetViewPanoramaLocation location) {
         ((DrawPanelViewBase)this.listener).onStreetLocationChange(location);
     }
 }
