@@ -9,9 +9,4 @@ public class g_2 {
     public g_2(TileOverlay overlay) {
         this.overlay = overlay;
     }
-
-    /** The served overlay. */
-    public TileOverlay getOverlay() {
-        return overlay;
-    }
 }

@@ -9,9 +9,4 @@ public final class c_2 {
     public c_2(Polyline polyline) {
         this.polyline = polyline;
     }
-
-    /** remove. */
-    public void a() {
-        polyline.remove();
-    }
 }

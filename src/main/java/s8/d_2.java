@@ -7,19 +7,4 @@ public final class d_2 {
     public d_2(n8.g_2 delegate) {
         this.delegate = delegate;
     }
-
-    /** remove. */
-    public void a() {
-        delegate.getOverlay().remove();
-    }
-
-    /** clearTileCache. */
-    public void b() {
-        delegate.getOverlay().clearTileCache();
-    }
-
-    /** setVisible. */
-    public void c(boolean visible) {
-        delegate.getOverlay().setVisible(visible);
-    }
 }
