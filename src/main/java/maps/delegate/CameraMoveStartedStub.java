@@ -1,11 +1,11 @@
 package maps.delegate;
 
-import r8.i0_2;
+import r8.CameraMoveStartedListenerDelegate;
 
 /**
  * Forwards the delegate's camera-move-started event with its reason code unchanged.
  */
-final class CameraMoveStartedStub extends i0_2 {
+final class CameraMoveStartedStub extends CameraMoveStartedListenerDelegate {
     final GoogleMap.OnCameraMoveStartedListener listener;
 
     CameraMoveStartedStub(GoogleMap.OnCameraMoveStartedListener listener) {

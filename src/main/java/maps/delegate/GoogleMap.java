@@ -17,11 +17,11 @@ public class GoogleMap {
      * Every call forwards here, and a RemoteException is rethrown as the unchecked
      * RuntimeRemoteException.
      */
-    private final r8.b_2 delegate;
+    private final r8.GoogleMapDelegate delegate;
 
     private UiSettings uiSettings;
 
-    public GoogleMap(r8.b_2 iGoogleMapDelegate) {
+    public GoogleMap(r8.GoogleMapDelegate iGoogleMapDelegate) {
         if (iGoogleMapDelegate == null) {
             throw new NullPointerException("null reference");
         }

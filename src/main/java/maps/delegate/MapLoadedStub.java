@@ -1,11 +1,11 @@
 package maps.delegate;
 
-import r8.g0_2;
+import r8.MapLoadedCallbackDelegate;
 
 /**
  * Forwards the delegate's map-loaded signal. A null callback fails only when the signal arrives.
  */
-final class MapLoadedStub extends g0_2 {
+final class MapLoadedStub extends MapLoadedCallbackDelegate {
     final GoogleMap.OnMapLoadedCallback listener;
 
     MapLoadedStub(GoogleMap.OnMapLoadedCallback listener) {

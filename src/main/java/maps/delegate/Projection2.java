@@ -11,7 +11,7 @@ import com.google.android.gms.maps.model.RuntimeRemoteException;
  * Converts between latitude/longitude space and screen pixel space.
  */
 public final class Projection2 {
-    private final r8.e_2 delegate;
+    private final r8.ProjectionDelegate delegate;
 
     /**
      * Converts a screen location to a latitude/longitude coordinate.
@@ -49,7 +49,7 @@ public final class Projection2 {
     /**
      * Package-private: instances come only from GoogleMap.getProjection().
      */
-    Projection2(r8.e_2 delegate) {
+    Projection2(r8.ProjectionDelegate delegate) {
         this.delegate = delegate;
     }
 }

@@ -5,13 +5,13 @@ import android.graphics.Bitmap;
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
 
-import r8.t_2;
+import r8.SnapshotReadyCallbackDelegate;
 
 /**
  * Both callback forms end in the callback's onSnapshotReady: onSnapshotReady with a plain bitmap,
  * onSnapshotReadyWrapped with a wrapped one.
  */
-final class SnapshotReadyStub extends t_2 {
+final class SnapshotReadyStub extends SnapshotReadyCallbackDelegate {
     final GoogleMap.SnapshotReadyCallback callback;
 
     SnapshotReadyStub(GoogleMap.SnapshotReadyCallback callback) {

@@ -7,7 +7,7 @@ import com.bratania.survey.DrawPanelViewBase;
  * Adapts the delegate's camera callback. The listener must be a DrawPanelViewBase or the cast
  * below fails.
  */
-final class StreetViewCameraStub extends r8.m_2 {
+final class StreetViewCameraStub extends r8.StreetViewCameraChangeListenerDelegate {
     final StreetViewPanorama.OnStreetViewPanoramaCameraChangeListener listener;
 
     StreetViewCameraStub(StreetViewPanorama.OnStreetViewPanoramaCameraChangeListener listener) {

@@ -20,16 +20,16 @@ public class StreetViewPanorama {
      * Every call forwards here, and a RemoteException is rethrown as the unchecked
      * RuntimeRemoteException.
      */
-    private final r8.f_2 delegate;
+    private final r8.StreetViewPanoramaDelegate delegate;
 
-    public StreetViewPanorama(r8.f_2 panorama) {
+    public StreetViewPanorama(r8.StreetViewPanoramaDelegate panorama) {
         Preconditions.checkNotNull(panorama, "delegate");
-        this.delegate = (r8.f_2) panorama;
+        this.delegate = (r8.StreetViewPanoramaDelegate) panorama;
     }
 
     /** The served Play services panorama, as its ready callback hands it over. */
     public StreetViewPanorama(com.google.android.gms.maps.StreetViewPanorama panorama) {
-        this(new r8.f_2(panorama));
+        this(new r8.StreetViewPanoramaDelegate(panorama));
     }
 
     /**

@@ -13,7 +13,7 @@ public final class UiSettings {
     /**
      * Every setter forwards here and rethrows RemoteException as RuntimeRemoteException.
      */
-    private final r8.i_2 delegate;
+    private final r8.UiSettingsDelegate delegate;
 
     public void setCompassEnabled(boolean enabled) {
         try {
@@ -35,7 +35,7 @@ public final class UiSettings {
     /**
      * Package-private: GoogleMap.getUiSettings() creates one instance and caches it.
      */
-    UiSettings(r8.i_2 delegate) {
+    UiSettings(r8.UiSettingsDelegate delegate) {
         this.delegate = delegate;
     }
 }

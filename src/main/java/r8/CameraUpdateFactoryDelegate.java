@@ -12,7 +12,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
  * The camera-update factory delegate behind maps.delegate.CameraUpdateFactory: the served
  * factory's updates, wrapped.
  */
-public class a_2 {
+public class CameraUpdateFactoryDelegate {
     public IObjectWrapper newCameraPosition(CameraPosition position) throws RemoteException {
         return ObjectWrapper.wrap(CameraUpdateFactory.newCameraPosition(position));
     }

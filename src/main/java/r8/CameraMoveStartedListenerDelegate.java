@@ -6,5 +6,5 @@ import com.google.android.gms.maps.GoogleMap;
  * Camera-move-started callback of the map delegate, handed to the served map as its
  * OnCameraMoveStartedListener.
  */
-public abstract class i0_2 implements GoogleMap.OnCameraMoveStartedListener {
+public abstract class CameraMoveStartedListenerDelegate implements GoogleMap.OnCameraMoveStartedListener {
 }

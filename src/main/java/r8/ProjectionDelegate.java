@@ -9,10 +9,10 @@ import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.LatLng;
 
 /** The projection delegate behind maps.delegate.Projection2 (the served map's projection). */
-public class e_2 {
+public class ProjectionDelegate {
     private final Projection projection;
 
-    public e_2(Projection projection) {
+    public ProjectionDelegate(Projection projection) {
         this.projection = projection;
     }
 

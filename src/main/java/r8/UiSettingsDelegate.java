@@ -5,10 +5,10 @@ import android.os.RemoteException;
 import com.google.android.gms.maps.UiSettings;
 
 /** The UI-settings delegate behind maps.delegate.UiSettings (the served map's settings). */
-public class i_2 {
+public class UiSettingsDelegate {
     private final UiSettings settings;
 
-    public i_2(UiSettings settings) {
+    public UiSettingsDelegate(UiSettings settings) {
         this.settings = settings;
     }
 

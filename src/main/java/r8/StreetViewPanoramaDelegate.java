@@ -14,10 +14,10 @@ import com.google.android.gms.maps.model.StreetViewPanoramaOrientation;
  * The street-view delegate behind maps.delegate.StreetViewPanorama: each call goes to the
  * served Play services panorama's public member of the same meaning.
  */
-public class f_2 {
+public class StreetViewPanoramaDelegate {
     private final StreetViewPanorama panorama;
 
-    public f_2(StreetViewPanorama panorama) {
+    public StreetViewPanoramaDelegate(StreetViewPanorama panorama) {
         this.panorama = panorama;
     }
 
@@ -40,11 +40,11 @@ public class f_2 {
         return p == null ? null : ObjectWrapper.wrap(p);
     }
 
-    public void setOnStreetViewPanoramaCameraChangeListener(m_2 listener) throws RemoteException {
+    public void setOnStreetViewPanoramaCameraChangeListener(StreetViewCameraChangeListenerDelegate listener) throws RemoteException {
         panorama.setOnStreetViewPanoramaCameraChangeListener(listener);
     }
 
-    public void setOnStreetViewPanoramaChangeListener(o listener) throws RemoteException {
+    public void setOnStreetViewPanoramaChangeListener(StreetViewChangeListenerDelegate listener) throws RemoteException {
         panorama.setOnStreetViewPanoramaChangeListener(listener);
     }
 

@@ -3,5 +3,5 @@ package r8;
 import com.google.android.gms.maps.GoogleMap;
 
 /** Map-loaded callback of the map delegate, handed to the served map as its OnMapLoadedCallback. */
-public abstract class g0_2 implements GoogleMap.OnMapLoadedCallback {
+public abstract class MapLoadedCallbackDelegate implements GoogleMap.OnMapLoadedCallback {
 }

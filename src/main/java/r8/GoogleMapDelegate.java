@@ -16,13 +16,13 @@ import com.google.android.gms.maps.model.TileOverlayOptions;
  * The map delegate behind maps.delegate.GoogleMap: each call goes to the served Play
  * services map's public member of the same meaning.
  */
-public class b_2 {
+public class GoogleMapDelegate {
     private final GoogleMap map;
 
-    public b_2(GoogleMap map) {
+    public GoogleMapDelegate(GoogleMap map) {
         this.map = map;
         // A map exists only once the served SDK is initialised: its camera updates can be made.
-        maps.delegate.CameraUpdateFactory.initialize(new a_2());
+        maps.delegate.CameraUpdateFactory.initialize(new CameraUpdateFactoryDelegate());
     }
 
     public Polyline addPolyline(PolylineOptions options) throws RemoteException {
@@ -46,12 +46,12 @@ public class b_2 {
         return map.getMaxZoomLevel();
     }
 
-    public e_2 getProjection() throws RemoteException {
-        return new e_2(map.getProjection());
+    public ProjectionDelegate getProjection() throws RemoteException {
+        return new ProjectionDelegate(map.getProjection());
     }
 
-    public i_2 getUiSettings() throws RemoteException {
-        return new i_2(map.getUiSettings());
+    public UiSettingsDelegate getUiSettings() throws RemoteException {
+        return new UiSettingsDelegate(map.getUiSettings());
     }
 
     /** moveCamera, the update wrapped. */
@@ -67,16 +67,16 @@ public class b_2 {
         map.setMapType(type);
     }
 
-    public void setOnMapLoadedCallback(g0_2 callback) throws RemoteException {
+    public void setOnMapLoadedCallback(MapLoadedCallbackDelegate callback) throws RemoteException {
         map.setOnMapLoadedCallback(callback);
     }
 
-    public void setOnCameraMoveStartedListener(i0_2 listener) throws RemoteException {
+    public void setOnCameraMoveStartedListener(CameraMoveStartedListenerDelegate listener) throws RemoteException {
         map.setOnCameraMoveStartedListener(listener);
     }
 
     /** snapshot, into the given bitmap when it is not null. */
-    public void snapshot(t_2 callback, IObjectWrapper bitmap) throws RemoteException {
+    public void snapshot(SnapshotReadyCallbackDelegate callback, IObjectWrapper bitmap) throws RemoteException {
         Bitmap b = bitmap == null ? null : (Bitmap) ObjectWrapper.unwrap(bitmap);
         if (b == null) {
             map.snapshot(callback);
