@@ -29,9 +29,9 @@ public class GoogleMapDelegate {
         return map.addPolyline(options);
     }
 
-    public n8.g_2 addTileOverlay(TileOverlayOptions options) throws RemoteException {
+    public n8.TileOverlayDelegate addTileOverlay(TileOverlayOptions options) throws RemoteException {
         TileOverlay overlay = map.addTileOverlay(options);
-        return overlay == null ? null : new n8.g_2(overlay);
+        return overlay == null ? null : new n8.TileOverlayDelegate(overlay);
     }
 
     public void clear() throws RemoteException {

@@ -28,20 +28,20 @@ public class GoogleMap {
         this.delegate = iGoogleMapDelegate;
     }
 
-    public final s8.c_2 addPolyline(PolylineOptions options) {
+    public final s8.MapPolyline addPolyline(PolylineOptions options) {
         try {
-            return new s8.c_2(this.delegate.addPolyline(options));
+            return new s8.MapPolyline(this.delegate.addPolyline(options));
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
     }
 
-    public final s8.d_2 addTileOverlay(TileOverlayOptions options) {
+    public final s8.MapTileOverlay addTileOverlay(TileOverlayOptions options) {
         try {
-            n8.g_2 overlay = this.delegate.addTileOverlay(options);
+            n8.TileOverlayDelegate overlay = this.delegate.addTileOverlay(options);
             // The delegate may return no overlay, in which case the caller gets null, not a
             // wrapper.
-            return overlay != null ? new s8.d_2(overlay) : null;
+            return overlay != null ? new s8.MapTileOverlay(overlay) : null;
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
