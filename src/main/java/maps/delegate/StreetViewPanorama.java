@@ -24,7 +24,7 @@ public class StreetViewPanorama {
 
     public StreetViewPanorama(r8.StreetViewPanoramaDelegate panorama) {
         Preconditions.checkNotNull(panorama, "delegate");
-        this.delegate = (r8.StreetViewPanoramaDelegate) panorama;
+        this.delegate = panorama;
     }
 
     /** The served Play services panorama, as its ready callback hands it over. */
