@@ -19,10 +19,10 @@ class ResultListener extends ActivityResultHandler
 	
 	//父类的方法
 	@Override
-	public void dispatchResult(int requestCode, Intent resultData)
+	public void dispatchResult(int resultCode, Intent resultData)
 	{
 		// The params are stored in the cache again after the result is dispatched.
-		super.dispatchResult(requestCode, resultData);
+		super.dispatchResult(resultCode, resultData);
 		params.save();
 	}
 	

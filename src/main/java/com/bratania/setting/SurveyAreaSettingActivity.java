@@ -131,8 +131,8 @@ public class SurveyAreaSettingActivity extends CommonListActivity{
             startTrackedActivity(intent, 2, new ActivityResultHandler(){
 
                 @Override
-                public void dispatchResult(int requestCode, Intent data) {
-                    super.dispatchResult(requestCode, data);
+                public void dispatchResult(int resultCode, Intent data) {
+                    super.dispatchResult(resultCode, data);
                     // With null data the list is left as it was. A missing coordinate extra reads
                     // as 0.0.
                     if(data != null) {

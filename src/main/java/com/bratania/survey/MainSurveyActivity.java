@@ -2407,21 +2407,21 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 		if (workMode == WorkMode.WORK_MODE_CUBESP_TELTANEX) {
 			setClickListener(R.id.btn_stakedoutlist, new StakedPointListListener(this, new ActivityResultHandler() {
 				@Override
-				public void dispatchResult(int requestCode, Intent data) {
-					super.dispatchResult(requestCode, data);
+				public void dispatchResult(int resultCode, Intent data) {
+					super.dispatchResult(resultCode, data);
 				}
 			}));
 		} else if (workMode == WorkMode.WORK_MODE_TRIANGLE) {
 			setClickListener(R.id.btn_pointlist, new ElevationControlListener(this, 10004, new ActivityResultHandler() {
 				@Override
-				public void dispatchResult(int requestCode, Intent data) {
-					super.dispatchResult(requestCode, data);
+				public void dispatchResult(int resultCode, Intent data) {
+					super.dispatchResult(resultCode, data);
 				}
 			}));
 		} else {
 			setClickListener(R.id.btn_pointlist, new PointListOpenListener(this, 10000, false, PointSelectMode.Invalid, new ActivityResultHandler() {
 				@Override
-				public void dispatchResult(int requestCode, Intent data) {
+				public void dispatchResult(int resultCode, Intent data) {
 					boolean bNeedUpdateName = false;
 
 					// The name refresh only happens in survey mode. Ordinal 2 checks the main

@@ -13,7 +13,7 @@ class AreaAddPointResultHandler extends ActivityResultHandler {
     AreaAddPointResultHandler(ToolsAreaCalculateActivity a) { super(); activity = a; }
 
     @Override
-    public void dispatchResult(int requestCode, Intent data) {
+    public void dispatchResult(int resultCode, Intent data) {
         // A null result adds nothing.
         if (data != null) {
             PointRecord p = new PointRecord();

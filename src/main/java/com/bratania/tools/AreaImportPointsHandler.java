@@ -13,7 +13,7 @@ class AreaImportPointsHandler extends ActivityResultHandler {
     AreaImportPointsHandler(ToolsAreaCalculateActivity a) { super(); activity = a; }
 
     @Override
-    public void dispatchResult(int requestCode, Intent data) {
+    public void dispatchResult(int resultCode, Intent data) {
         // The intent's contents are not read; only a non-null result matters.
         if (data != null) {
             // Holds the class lock across the count and the reads. Writers must use the same lock
