@@ -134,9 +134,9 @@ public class SouthBaseSetActivity extends GeoBaseActivity implements AdapterView
    * This writes the solution mode into this.config, not into the receiver's own config.
    * The radio buttons' tags must be "tag1" or "tag2"; any other tag changes nothing.
    */
-  public void onCheckedChanged(RadioGroup arg0, int arg1)
+  public void onCheckedChanged(RadioGroup group, int checkedId)
   {
-    RadioButton r = (RadioButton) findViewById(arg0.getCheckedRadioButtonId());
+    RadioButton r = (RadioButton) findViewById(group.getCheckedRadioButtonId());
     String obj = (String) r.getTag();
     if (obj.equals("tag1"))
     {
@@ -257,10 +257,10 @@ public class SouthBaseSetActivity extends GeoBaseActivity implements AdapterView
           GpsConfigManager.getInstance().loadGpsConfig();
           ReceiverBase rb = ReceiverBase.ensureInstance();
           Settings2 s = config;
-          Settings2 s2 = new Settings2();
+          Settings2 receiverCopy = new Settings2();
           // The receiver gets its own copy, so later edits to config do not reach it directly.
-          s2.copyFrom(s);
-          rb.config = s2;
+          receiverCopy.copyFrom(s);
+          rb.config = receiverCopy;
           SolutionManager.getInstance().resetLocked();
           GPSCommandSendActivity.launchAfterGeoidWait(SouthBaseSetActivity.this);
           finish();
@@ -286,19 +286,19 @@ public class SouthBaseSetActivity extends GeoBaseActivity implements AdapterView
         break;
       case R.id.button1:
 
-        Intent intent3 = new Intent();
-        intent3.setClass(this, BaseCoordinateSetActivity.class);
-        intent3.putExtra("dbl_point_lat", basePosition.getDLatitude());
-        intent3.putExtra("dbl_point_lon", basePosition.getDLongitude());
-        intent3.putExtra("dbl_point_hell", basePosition.getDAltitude());
+        Intent coordIntent = new Intent();
+        coordIntent.setClass(this, BaseCoordinateSetActivity.class);
+        coordIntent.putExtra("dbl_point_lat", basePosition.getDLatitude());
+        coordIntent.putExtra("dbl_point_lon", basePosition.getDLongitude());
+        coordIntent.putExtra("dbl_point_hell", basePosition.getDAltitude());
 
-        startActivityForResult(intent3, 2);
+        startActivityForResult(coordIntent, 2);
         break;
       case R.id.button2:
 
-        Intent intent4 = new Intent();
-        intent4.setClass(this, SetBaseAntennaActivity.class);
-        startActivity(intent4);
+        Intent antennaIntent = new Intent();
+        antennaIntent.setClass(this, SetBaseAntennaActivity.class);
+        startActivity(antennaIntent);
         break;
       case R.id.button_Cannel:
         finish();
@@ -479,15 +479,15 @@ public class SouthBaseSetActivity extends GeoBaseActivity implements AdapterView
   }
 
   /**
-   * arg2 indexes R.array.data_link_south_base, so this array and the data link adapter must have
+   * position indexes R.array.data_link_south_base, so this array and the data link adapter must have
    * the same entries in the same order.
    */
-  public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+  public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
   {
     String[] str = getResources().getStringArray(R.array.data_link_south_base);
 
-    setTextOrButtonText(R.id.btn_set, str[arg2]);
-    switch (arg2)
+    setTextOrButtonText(R.id.btn_set, str[position]);
+    switch (position)
     {
       case 0:
         config.config.setMode(DataSourceType.DeviceInternalNetwork_1);
@@ -504,7 +504,7 @@ public class SouthBaseSetActivity extends GeoBaseActivity implements AdapterView
     }
   }
 
-  public void onNothingSelected(AdapterView<?> arg0)
+  public void onNothingSelected(AdapterView<?> parent)
   {
   }
 }
