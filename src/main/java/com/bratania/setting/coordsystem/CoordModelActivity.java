@@ -375,18 +375,18 @@ public class CoordModelActivity extends CommonListActivity {
                 break;
             case R.id.btn_fromprj:
             {
-                Intent intent2 = new Intent(this, ProjectManageActivity_v5.class);
-                intent2.putExtra("Mode", "SelectProject");
-                startTrackedActivity(intent2, 65532, new CoordModelProjectCallback(this));
+                Intent intent = new Intent(this, ProjectManageActivity_v5.class);
+                intent.putExtra("Mode", "SelectProject");
+                startTrackedActivity(intent, 65532, new CoordModelProjectCallback(this));
             }
                 break;
             case R.id.btn_selstd:
             {
                 // No "ActiveDB" extra is passed, so the opened list keeps dbMode 1 and shows the
                 // standard DB.
-                Intent intent3 = new Intent();
-                intent3.setClass(this, CoordModelActivity.class);
-                startTrackedActivity(intent3, 65532, new CoordModelItemCallback(this));
+                Intent intent = new Intent();
+                intent.setClass(this, CoordModelActivity.class);
+                startTrackedActivity(intent, 65532, new CoordModelItemCallback(this));
             }
                 break;
             default:
