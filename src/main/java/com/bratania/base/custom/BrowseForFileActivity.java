@@ -267,14 +267,14 @@ public class BrowseForFileActivity extends GeoBaseActivity
 				displayPaths.add(file.getParent());
 			}
 			Arrays.sort(files, new FileNameComparator());
-			for (File file2 : files)
+			for (File entry : files)
 			{
 				// Unreadable entries are skipped.
-				if (!file2.canRead()) continue;
-				if (file2.isDirectory())
+				if (!entry.canRead()) continue;
+				if (entry.isDirectory())
 				{
-					displayNames.add(file2.getName());
-					displayPaths.add(file2.getPath());
+					displayNames.add(entry.getName());
+					displayPaths.add(entry.getPath());
 				}
 				else
 				{
@@ -288,10 +288,10 @@ public class BrowseForFileActivity extends GeoBaseActivity
 						String formatFilter = this.params.fileFormats.get(fileTypeSpinner.getSelectedItemPosition());
 						formatFilter = formatFilter.replace('*', ' ');
 						formatFilter = formatFilter.trim();
-						if (file2.getName().toUpperCase().endsWith(formatFilter.toUpperCase()))
+						if (entry.getName().toUpperCase().endsWith(formatFilter.toUpperCase()))
 						{
-							displayNames.add(file2.getName());
-							displayPaths.add(file2.getPath());
+							displayNames.add(entry.getName());
+							displayPaths.add(entry.getPath());
 						}
 					}
 					else
@@ -308,7 +308,7 @@ public class BrowseForFileActivity extends GeoBaseActivity
 							}
 							formatFilter = formatFilter.replace('*', ' ');
 							formatFilter = formatFilter.trim();
-							if (file2.getName().toUpperCase().endsWith(formatFilter.toUpperCase()))
+							if (entry.getName().toUpperCase().endsWith(formatFilter.toUpperCase()))
 							{
 								matched = true;
 								break;
@@ -316,8 +316,8 @@ public class BrowseForFileActivity extends GeoBaseActivity
 						}
 						if (matched)
 						{
-							displayNames.add(file2.getName());
-							displayPaths.add(file2.getPath());
+							displayNames.add(entry.getName());
+							displayPaths.add(entry.getPath());
 						}
 					}
 				}
@@ -358,10 +358,10 @@ public class BrowseForFileActivity extends GeoBaseActivity
 		 * Directories sort before files, then by absolute path ignoring case.
 		 */
 		@Override
-		public int compare(Object obj1, Object obj2)
+		public int compare(Object o1, Object o2)
 		{
-			File f1 = (File)obj1;
-			File f2 = (File)obj2;
+			File f1 = (File)o1;
+			File f2 = (File)o2;
 			boolean is1Dir = f1.isDirectory();
 			boolean is2Dir = f2.isDirectory();
 			if (is1Dir && !is2Dir) return -1;
