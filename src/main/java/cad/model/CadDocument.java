@@ -186,9 +186,9 @@ public class CadDocument {
                                 if (!resultsOverflow) {
                                     Collections.sort(ph.results, new Comparator() {
                                         @Override
-                                        public int compare(final Object obj1, final Object obj2) {
-                                            final double x = ((NearestQuery.Hit) obj1).distance;
-                                            final double y = ((NearestQuery.Hit) obj2).distance;
+                                        public int compare(final Object o1, final Object o2) {
+                                            final double x = ((NearestQuery.Hit) o1).distance;
+                                            final double y = ((NearestQuery.Hit) o2).distance;
                                             return (x == y) ? 0 : (x < y) ? -1 : 1;
                                         }
                                     });
@@ -205,9 +205,9 @@ public class CadDocument {
                 if (!resultsOverflow) {
                     Collections.sort(ph.results, new Comparator() {
                         @Override
-                        public int compare(final Object obj1, final Object obj2) {
-                            final double x = ((NearestQuery.Hit) obj1).distance;
-                            final double y = ((NearestQuery.Hit) obj2).distance;
+                        public int compare(final Object o1, final Object o2) {
+                            final double x = ((NearestQuery.Hit) o1).distance;
+                            final double y = ((NearestQuery.Hit) o2).distance;
                             return (x == y) ? 0 : (x < y) ? -1 : 1;
                         }
                     });
