@@ -49,16 +49,16 @@ public class SensorUtils {
     }
 
     /** Compares two integers by their sign */
-    public static int compareSign(int i1, int i2) {
-        // Only signs are looked at, never magnitudes, and i2 is consulted only when i1 is zero.
+    public static int compareSign(int primary, int secondary) {
+        // Only signs are looked at, never magnitudes, and secondary is consulted only when primary is zero.
         // For example, (-5, 9) gives -1, (3, 100) gives 1, (0, 9) gives 1 and (0, -2) gives -1.
-        if (i1 < 0) {
+        if (primary < 0) {
             return -1;
-        } else if (i1 > 0) {
+        } else if (primary > 0) {
             return 1;
-        } else if (i2 < 0) {
+        } else if (secondary < 0) {
             return -1;
-        } else if (i2 > 0) {
+        } else if (secondary > 0) {
             return 1;
         }
         // Reached only when both values are zero.
