@@ -100,7 +100,7 @@ public class Polygon extends Shape {
 	 */
 	@Override
 	public boolean testHit(final double ts, final BoundingBox bb, double[] fx) {
-        int i1;
+        int next;
         int outcode1;
         int outcode2;
         double y1;
@@ -135,11 +135,11 @@ public class Polygon extends Shape {
         // This sentinel lets the first measured distance win. If no edge passes the rectangle
         // test, fx stays untouched and the result is false.
         len = 1.0E30D;
-        // i1 % size wraps the last edge back to point 0.
-        for (int i = 0; i < size; i = i1) {
-        	i1 = i + 1;
-        	y2 = points.get(i1 % size).yCoord;
-        	x2 = points.get(i1 % size).xCoord;
+        // next % size wraps the last edge back to point 0.
+        for (int i = 0; i < size; i = next) {
+        	next = i + 1;
+        	y2 = points.get(next % size).yCoord;
+        	x2 = points.get(next % size).xCoord;
         	// TestRectangle
         	outcode1 = (x1 < minx) ? 1 : 0;
             if (x1 > maxx) outcode1 |= 2;
