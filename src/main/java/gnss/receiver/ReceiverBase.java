@@ -481,8 +481,8 @@ public abstract class ReceiverBase {
                 ZeroTextState textValue = (ZeroTextState) source.extras.get(command);
                 if (textValue != null) {
                     String[] logEntries = textValue.text.trim().split("\\|");
-                    for (int i2 = 0; i2 < logEntries.length; i2++) {
-                        String entry = logEntries[i2].trim();
+                    for (int i = 0; i < logEntries.length; i++) {
+                        String entry = logEntries[i].trim();
                         // Entries of four characters or fewer cannot hold a code, a colon and a
                         // digit, so they are skipped.
                         if (entry.length() > 4) {
@@ -727,27 +727,27 @@ public abstract class ReceiverBase {
             case "@gnss.antenna.h":
                 AntennaHeight valueStateH = (AntennaHeight) source.extras.get(command);
                 if (valueStateH != null) {
-                    double value2 = UnitUtils.parseDoubleOr(valueStateH.value, -1.0d);
-                    if (value2 >= 0.0d) {
-                        this.deviceInfo.antenna.y = value2 * 1.0E-4d;
+                    double value = UnitUtils.parseDoubleOr(valueStateH.value, -1.0d);
+                    if (value >= 0.0d) {
+                        this.deviceInfo.antenna.y = value * 1.0E-4d;
                     }
                 }
                 break;
             case "@gnss.antenna.hl1":
                 AntennaL1Height valueStateHl1 = (AntennaL1Height) source.extras.get(command);
                 if (valueStateHl1 != null) {
-                    double value3 = UnitUtils.parseDoubleOr(valueStateHl1.value, -1.0d);
-                    if (value3 >= 0.0d) {
-                        this.deviceInfo.antenna.z = value3 * 1.0E-4d;
+                    double value = UnitUtils.parseDoubleOr(valueStateHl1.value, -1.0d);
+                    if (value >= 0.0d) {
+                        this.deviceInfo.antenna.z = value * 1.0E-4d;
                     }
                 }
                 break;
             case "@gnss.antenna.hl2":
                 AntennaL2Height valueStateHl2 = (AntennaL2Height) source.extras.get(command);
                 if (valueStateHl2 != null) {
-                    double value4 = UnitUtils.parseDoubleOr(valueStateHl2.value, -1.0d);
-                    if (value4 >= 0.0d) {
-                        this.deviceInfo.antenna.radius = value4 * 1.0E-4d;
+                    double value = UnitUtils.parseDoubleOr(valueStateHl2.value, -1.0d);
+                    if (value >= 0.0d) {
+                        this.deviceInfo.antenna.radius = value * 1.0E-4d;
                     }
                 }
                 break;
@@ -793,13 +793,13 @@ public abstract class ReceiverBase {
                     if (this.config.config.rtcm.frequencies.length != 8) {
                         this.config.config.rtcm.frequencies = new double[8];
                     }
-                    for (int i3 = 0; i3 < 8; i3++) {
+                    for (int i = 0; i < 8; i++) {
                         // Each of up to eight pipe-separated fields is parsed in order. A field
                         // that is missing, or that yields -1 or less, keeps the slot's previous
                         // value.
-                        double frequency = UnitUtils.parseDoubleOr(splitField(frequencyState.value, i3, "\\|"), -1.0d);
+                        double frequency = UnitUtils.parseDoubleOr(splitField(frequencyState.value, i, "\\|"), -1.0d);
                         if (frequency > -1.0d) {
-                            this.config.config.rtcm.frequencies[i3] = frequency;
+                            this.config.config.rtcm.frequencies[i] = frequency;
                         }
                     }
                 }
@@ -920,9 +920,9 @@ public abstract class ReceiverBase {
             case "@gnss.network.baud":
                 NetworkBaud golfHolder = (NetworkBaud) source.extras.get(command);
                 if (golfHolder != null) {
-                    int baud2 = UnitUtils.parseIntOr(golfHolder.value, -1);
-                    if (baud2 >= 0) {
-                        this.config.config.ntrip.baud = baud2;
+                    int baud = UnitUtils.parseIntOr(golfHolder.value, -1);
+                    if (baud >= 0) {
+                        this.config.config.ntrip.baud = baud;
                     }
                 }
                 break;
@@ -963,9 +963,9 @@ public abstract class ReceiverBase {
             case "@gnss.network.uploadgga":
                 UploadGga zuluHolder = (UploadGga) source.extras.get(command);
                 if (zuluHolder != null) {
-                    int interval2 = UnitUtils.parseIntOr(zuluHolder.value, -1);
-                    if (interval2 >= 0) {
-                        this.config.config.ntrip.retryCount = interval2;
+                    int interval = UnitUtils.parseIntOr(zuluHolder.value, -1);
+                    if (interval >= 0) {
+                        this.config.config.ntrip.retryCount = interval;
                     }
                 }
                 break;
@@ -1084,9 +1084,9 @@ public abstract class ReceiverBase {
             case "@gnss.external.baud":
                 ExternalBaud externalBaud = (ExternalBaud) source.extras.get(command);
                 if (externalBaud != null) {
-                    int baud3 = UnitUtils.parseIntOr(externalBaud.value, -1);
-                    if (baud3 > 0) {
-                        this.config.config.serial.baudRate = baud3;
+                    int baud = UnitUtils.parseIntOr(externalBaud.value, -1);
+                    if (baud > 0) {
+                        this.config.config.serial.baudRate = baud;
                     }
                 }
                 break;
@@ -1191,8 +1191,8 @@ public abstract class ReceiverBase {
                 }
                 break;
             case "@gps.info.serial":
-                app.settings3.Title nameState2 = (app.settings3.Title) source.extras.get(command);
-                this.deviceInfo.identity.serial = nameState2 != null ? nameState2.value : "";
+                app.settings3.Title gpsSerialState = (app.settings3.Title) source.extras.get(command);
+                this.deviceInfo.identity.serial = gpsSerialState != null ? gpsSerialState.value : "";
                 break;
             case "@gps.info.firmware_ver":
                 app.settings3.Format formatResponse = (app.settings3.Format) source.extras.get(command);
@@ -1221,10 +1221,10 @@ public abstract class ReceiverBase {
                 // The ATLAS tokens are checked only while L-band is not yet active. The result is
                 // assigned even when false, and replies are rebuilt only on a match.
                 if (!this.lbandActive) {
-                    String upperCase = functionality.toUpperCase();
-                    boolean contains = upperCase.contains("ATLAS_10CM") || upperCase.contains("ATLAS_30CM") || upperCase.contains("ATLAS_BASE");
-                    this.lbandActive = contains;
-                    if (contains) {
+                    String upperFunctionality = functionality.toUpperCase();
+                    boolean hasAtlas = upperFunctionality.contains("ATLAS_10CM") || upperFunctionality.contains("ATLAS_30CM") || upperFunctionality.contains("ATLAS_BASE");
+                    this.lbandActive = hasAtlas;
+                    if (hasAtlas) {
                         GpsDeviceType deviceType2 = GpsConfig.getInstance().getDeviceModel();
                         ConnectionType connectionType2 = GpsConfig.getInstance().getConnectionType();
                         DeviceHandler.getInstance().buildReplies(deviceType2, connectionType2, false);
@@ -1246,9 +1246,9 @@ public abstract class ReceiverBase {
             case "@gps.ele_mask":
                 app.settings3.Token tokenState = (app.settings3.Token) source.extras.get(command);
                 if (tokenState != null) {
-                    int angle2 = UnitUtils.parseIntOr(tokenState.value, -1);
-                    if (angle2 >= 0) {
-                        this.config.time.retries = angle2;
+                    int angle = UnitUtils.parseIntOr(tokenState.value, -1);
+                    if (angle >= 0) {
+                        this.config.time.retries = angle;
                     }
                 }
                 break;
@@ -1296,15 +1296,15 @@ public abstract class ReceiverBase {
                 if (pdopHolder != null) {
                     // Unlike the record PDOP threshold, an unparseable value here becomes 0.0 and
                     // is stored, not rejected.
-                    double pdop2 = UnitUtils.parseDoubleOr(pdopHolder.value, 0.0d);
-                    if (pdop2 >= 0.0d) {
-                        this.config.obs.threshold = pdop2;
+                    double pdop = UnitUtils.parseDoubleOr(pdopHolder.value, 0.0d);
+                    if (pdop >= 0.0d) {
+                        this.config.obs.threshold = pdop;
                     }
                 }
                 break;
             case "@gps.base.site_id":
-                app.settings3.Address addressState2 = (app.settings3.Address) source.extras.get(command);
-                this.config.obs.code = addressState2 != null ? addressState2.value : "";
+                app.settings3.Address siteIdState = (app.settings3.Address) source.extras.get(command);
+                this.config.obs.code = siteIdState != null ? siteIdState.value : "";
                 break;
             case "@gps.base.position":
                 BasePosition positionState = (BasePosition) source.extras.get(command);
@@ -1333,20 +1333,20 @@ public abstract class ReceiverBase {
                 this.deviceInfo.lbandSatId = satidState != null ? satidState.value : "";
                 break;
             case "@gnss.lband.type":
-                LbandType typeState2 = (LbandType) source.extras.get(command);
-                this.deviceInfo.lbandType = typeState2 != null ? typeState2.value : "";
+                LbandType lbandTypeState = (LbandType) source.extras.get(command);
+                this.deviceInfo.lbandType = lbandTypeState != null ? lbandTypeState.value : "";
                 break;
             case "@gnss.lband.enable":
                 LbandEnable extraValue = (LbandEnable) source.extras.get(command);
                 if (extraValue != null) {
-                    GpsDeviceType type2 = GpsConfig.getInstance().getDeviceModel();
-                    ConnectionType connection2 = GpsConfig.getInstance().getConnectionType();
+                    GpsDeviceType type = GpsConfig.getInstance().getDeviceModel();
+                    ConnectionType connection = GpsConfig.getInstance().getConnectionType();
                     // This checks the ordinal of the configured device model from GpsConfig, not
                     // this parser's own device. For every other ordinal the reply only clears both
                     // L-band flags.
-                    if (type2.ordinal() == 1) {
+                    if (type.ordinal() == 1) {
                         this.lbandEnabled = true;
-                        DeviceHandler.getInstance().buildReplies(type2, connection2, false);
+                        DeviceHandler.getInstance().buildReplies(type, connection, false);
                         this.lbandActive = true;
                         if (extraValue.value) {
                             // This is the other half of the handshake with
@@ -1372,8 +1372,8 @@ public abstract class ReceiverBase {
                 // Marks that the receiver answered the ARTK key. Any value other than "DISABLE" or
                 // "NO", in any case, counts as on.
                 this.artkOk = true;
-                app.settings3.Label labelState2 = (app.settings3.Label) source.extras.get(command);
-                boolean artkOn = labelState2 != null && !labelState2.value.equalsIgnoreCase("DISABLE") && !labelState2.value.equalsIgnoreCase("NO");
+                app.settings3.Label artkState = (app.settings3.Label) source.extras.get(command);
+                boolean artkOn = artkState != null && !artkState.value.equalsIgnoreCase("DISABLE") && !artkState.value.equalsIgnoreCase("NO");
                 this.config.config.logEnabled = artkOn;
                 break;
             case "@gnss.gps.artktimeout":
@@ -1455,8 +1455,8 @@ public abstract class ReceiverBase {
                 this.deviceInfo.getClass();
                 break;
             case "@gnss.sensor.info.firmware_ver":
-                SensorFirmware firmwareResponse2 = (SensorFirmware) source.extras.get(command);
-                this.deviceInfo.sensorFirmware = firmwareResponse2 != null ? firmwareResponse2.value : "";
+                SensorFirmware sensorFirmwareState = (SensorFirmware) source.extras.get(command);
+                this.deviceInfo.sensorFirmware = sensorFirmwareState != null ? sensorFirmwareState.value : "";
                 break;
             case "@gnss.device.expire_date":
                 EmptyNoteSetting noteSetting = (EmptyNoteSetting) source.extras.get(command);
