@@ -23,29 +23,29 @@ class GeoidGridModel implements TransformMarker {
      * Indices are row, then column. For a grid without a native handle, missing data or
      * out-of-range indices give false and 0.
      */
-    public boolean getCellValue(int paramInt1, int paramInt2, double[] paramArrayOfdouble)
+    public boolean getCellValue(int row, int col, double[] result)
     {
-        boolean bool;
+        boolean found;
         if (this.geoidHandle == 0L) {
-            if (this.values == null || paramInt1 < 0 || paramInt1 >= this.gridInfo.rows || paramInt2 < 0 || paramInt2 >= this.gridInfo.cols) {
-                bool = false;
-                paramArrayOfdouble[0] = 0.0D;
+            if (this.values == null || row < 0 || row >= this.gridInfo.rows || col < 0 || col >= this.gridInfo.cols) {
+                found = false;
+                result[0] = 0.0D;
             } else {
                 GeoidGrid.RowProvider rowProvider = this.gridInfo.rowProvider;
 
                 if (rowProvider == null) {
                     // Cells are stored as float, so reads return single precision.
-                    paramArrayOfdouble[0] = this.values[paramInt1][paramInt2];
+                    result[0] = this.values[row][col];
                 } else {
-                    paramArrayOfdouble[0] = rowProvider.getRow(paramInt1)[paramInt2];
+                    result[0] = rowProvider.getRow(row)[col];
                 } 
-                bool = true;
+                found = true;
             } 
         } else {
-            paramArrayOfdouble[0] = this.gridInfo.rowProvider.getRow(paramInt1)[paramInt2];
-            bool = true;
+            result[0] = this.gridInfo.rowProvider.getRow(row)[col];
+            found = true;
         } 
-        return bool;
+        return found;
     }
 
     /**
@@ -53,10 +53,10 @@ class GeoidGridModel implements TransformMarker {
      * accepts only grids with at least 2 rows, 2 columns and params. Extent kinds also need
      * ordered bounds and positive cell sizes, kind 2 is rejected, and other kinds pass unchecked.
      */
-    public boolean loadGrid(GeoidGrid paramGeoidModel)
+    public boolean loadGrid(GeoidGrid grid)
     {
-        boolean bool = true;
-        if (paramGeoidModel == null || this.values != null) {
+        boolean accepted = true;
+        if (grid == null || this.values != null) {
             if (this.values != null)
                 this.values = null; 
             this.gridInfo.kind = 0;
@@ -69,37 +69,37 @@ class GeoidGridModel implements TransformMarker {
             StxRefSysLib.refsys_freegeoid(this.geoidHandle);
             this.geoidHandle = 0L;
         } 
-        if (paramGeoidModel != null) {
-            boolean bool1;
-            if (paramGeoidModel.rows > 1 && paramGeoidModel.cols > 1 && paramGeoidModel.params != null) {
-                bool1 = true;
+        if (grid != null) {
+            boolean sizesValid;
+            if (grid.rows > 1 && grid.cols > 1 && grid.params != null) {
+                sizesValid = true;
             } else {
-                bool1 = false;
+                sizesValid = false;
             } 
-            bool = bool1;
-            if (bool1) {
-                switch (paramGeoidModel.kind) {
+            accepted = sizesValid;
+            if (sizesValid) {
+                switch (grid.kind) {
                     case 1:
                     case 3:
                     case 4:
                     case 5: {
-                        GeoidGrid.ExtentParams extent = (GeoidGrid.ExtentParams) paramGeoidModel.params;
+                        GeoidGrid.ExtentParams extent = (GeoidGrid.ExtentParams) grid.params;
                         boolean ordered = extent.minX <= extent.maxX && extent.minY <= extent.maxY;
                         boolean positive = extent.cellWidth > 0.0D && extent.cellHeight > 0.0D;
-                        bool = positive & ordered;
+                        accepted = positive & ordered;
                         break;
                     }
 
                     case 2:
-                        ((GeoidGrid.PlainParams)paramGeoidModel.params).getClass();
-                        bool = false;
+                        ((GeoidGrid.PlainParams)grid.params).getClass();
+                        accepted = false;
                         break;
                 } 
             } 
-            if (bool) {
+            if (accepted) {
                 // Keeps a copy, so later changes to the argument's sizes or params do not reach
                 // this model. The row provider object is shared.
-                this.gridInfo = paramGeoidModel.copy();
+                this.gridInfo = grid.copy();
                 if (this.gridInfo.rowProvider == null) {
                     this.values = (float[][])Array.newInstance(Float.TYPE, new int[] { this.gridInfo.rows, this.gridInfo.cols });
                 } else {
@@ -110,7 +110,7 @@ class GeoidGridModel implements TransformMarker {
             }
         }
 
-        return bool;
+        return accepted;
     }
 
     /**
@@ -144,10 +144,10 @@ class GeoidGridModel implements TransformMarker {
      * Writes only to a fully in-memory grid. Provider-backed or native-handle grids return false,
      * and the value is narrowed to float.
      */
-    public boolean setCellValue(int paramInt1, int paramInt2, double paramDouble)
+    public boolean setCellValue(int row, int col, double value)
     {
-        if (this.geoidHandle == 0L && this.gridInfo.rowProvider == null && this.values != null && paramInt1 < this.gridInfo.rows && paramInt2 < this.gridInfo.cols) {
-            this.values[paramInt1][paramInt2] = (float)paramDouble;
+        if (this.geoidHandle == 0L && this.gridInfo.rowProvider == null && this.values != null && row < this.gridInfo.rows && col < this.gridInfo.cols) {
+            this.values[row][col] = (float)value;
             return true;
         }
         return false;
