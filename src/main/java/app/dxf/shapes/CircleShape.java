@@ -19,8 +19,8 @@ public class CircleShape extends Shape {
     public boolean computeCentroid(Point2D centroid) {
         // Uses the first point (the center), even with more than two.
         if (points.size() > 1) {
-            centroid.xCoord = ((IdPoint3D) points.get(0)).xCoord;
-            centroid.yCoord = ((IdPoint3D) points.get(0)).yCoord;
+            centroid.xCoord = points.get(0).xCoord;
+            centroid.yCoord = points.get(0).yCoord;
             return true;
         }
         return false;
@@ -32,10 +32,10 @@ public class CircleShape extends Shape {
         if (points.size() != 2) {
             return false;
         }
-        double y1 = ((IdPoint3D) points.get(0)).yCoord;
-        double x1 = ((IdPoint3D) points.get(0)).xCoord;
-        double y2 = ((IdPoint3D) points.get(1)).yCoord;
-        double x2 = ((IdPoint3D) points.get(1)).xCoord;
+        double y1 = points.get(0).yCoord;
+        double x1 = points.get(0).xCoord;
+        double y2 = points.get(1).yCoord;
+        double x2 = points.get(1).xCoord;
         double y3 = y1 - y2;
         double x3 = x1 - x2;
         double r = MathUtil.distance(x3, x3, y3 * y3);

@@ -20,10 +20,10 @@ public class FaceShape extends Shape {
         // With more than three points, only the first three are averaged, e.g. (0,0), (3,0) and
         // (0,3) give (1,1).
         if (points.size() > 2) {
-            centroid.xCoord = (((IdPoint3D) points.get(0)).xCoord + ((IdPoint3D) points
-                    .get(1)).xCoord + ((IdPoint3D) points.get(2)).xCoord) / 3.0;
-            centroid.yCoord = (((IdPoint3D) points.get(0)).yCoord + ((IdPoint3D) points
-                    .get(1)).yCoord + ((IdPoint3D) points.get(2)).yCoord) / 3.0;
+            centroid.xCoord = (points.get(0).xCoord + points
+                    .get(1).xCoord + points.get(2).xCoord) / 3.0;
+            centroid.yCoord = (points.get(0).yCoord + points
+                    .get(1).yCoord + points.get(2).yCoord) / 3.0;
             return true;
         }
         return false;
@@ -35,12 +35,12 @@ public class FaceShape extends Shape {
         if (points.size() != 3) {
             return false;
         }
-        double y1 = ((IdPoint3D) points.get(0)).yCoord;
-        double y2 = ((IdPoint3D) points.get(1)).yCoord;
-        double y3 = ((IdPoint3D) points.get(2)).yCoord;
-        double x1 = ((IdPoint3D) points.get(0)).xCoord;
-        double x2 = ((IdPoint3D) points.get(1)).xCoord;
-        double x3 = ((IdPoint3D) points.get(2)).xCoord;
+        double y1 = points.get(0).yCoord;
+        double y2 = points.get(1).yCoord;
+        double y3 = points.get(2).yCoord;
+        double x1 = points.get(0).xCoord;
+        double x2 = points.get(1).xCoord;
+        double x3 = points.get(2).xCoord;
 
         // hit test shape bounds
         if (Math.max(y1, Math.max(y2, y3)) < sel.getMinY()) {

@@ -138,14 +138,14 @@ public class LayerConfigManager {
                     if( theList.getLength() == 1 ) {
                         Text value = (Text) theList.item(0).getFirstChild();
                         if( value != null )
-                            item.label = ((Text) value).getNodeValue();
+                            item.label = value.getNodeValue();
                     }
 
                     theList = entry.getElementsByTagName("LayerName");
                     if( theList.getLength() == 1 ) {
                         Text value = (Text) theList.item(0).getFirstChild();
                         if( value != null )
-                            item.description = ((Text) value).getNodeValue();
+                            item.description = value.getNodeValue();
                     }
 
                     theList = entry.getElementsByTagName("EntityType");

@@ -19,8 +19,8 @@ public class PointShape extends Shape {
     public boolean computeCentroid(Point2D centroid) {
         // A centroid exists only with exactly one point, and it is that point.
         if (points.size() == 1) {
-            centroid.xCoord = ((IdPoint3D) (points.get(0))).xCoord;
-            centroid.yCoord = ((IdPoint3D) (points.get(0))).yCoord;
+            centroid.xCoord = points.get(0).xCoord;
+            centroid.yCoord = points.get(0).yCoord;
             return true;
         }
         return false;
@@ -33,8 +33,8 @@ public class PointShape extends Shape {
         if (points.size() != 1) {
             return false;
         }
-        double y = ((IdPoint3D) points.get(0)).yCoord;
-        double x = ((IdPoint3D) points.get(0)).xCoord;
+        double y = points.get(0).yCoord;
+        double x = points.get(0).xCoord;
         if (!sel.contains(x, y)) {
             return false;
         }

@@ -165,7 +165,7 @@ public abstract class Shape {
         synchronized (this) {
             // Out-of-range ids, including negatives, give null rather than an exception.
             if (id >= 0 && id < size()) {
-                return (IdPoint3D) points.get(id);
+                return points.get(id);
             } else {
                 return null;
             }
@@ -179,7 +179,7 @@ public abstract class Shape {
      */
     public IdPoint3D[] getPoints() {
         synchronized (this) {
-            return (IdPoint3D[]) points.toArray(new IdPoint3D[0]);
+            return points.toArray(new IdPoint3D[0]);
         }
     }
 
@@ -335,7 +335,7 @@ public abstract class Shape {
             // Squared distances of 1E30 or more are never chosen.
             double min = 1E30;
             for (int i = 0; i < points.size(); i++) {
-                IdPoint3D p5 = (IdPoint3D) points.get(i);
+                IdPoint3D p5 = points.get(i);
                 if (p5.yCoord < p1.yCoord) {
                     continue;
                 }
