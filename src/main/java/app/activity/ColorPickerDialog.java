@@ -107,7 +107,7 @@ public class ColorPickerDialog extends Dialog
     		// w / 2 is integer division before scaling. Half the stroke is taken off so the ring's
     		// outer edge sits at 0.7 of the half width. Example: w=756 gives 378*0.7-25=239.6, a
     		// ring spanning 214.6 to 264.6.
-    		wheelRadius = (float) (w / 2 * 0.7f - wheelPaint.getStrokeWidth() * 0.5f);
+    		wheelRadius = w / 2 * 0.7f - wheelPaint.getStrokeWidth() * 0.5f;
     		
     		centerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     		//set the color of the initial paint
@@ -116,7 +116,7 @@ public class ColorPickerDialog extends Dialog
     		// of the ring's inner edge, e.g. (239.6-25)*0.7=150.2.
     		centerPaint.setStrokeWidth(5);
     		//set the center part's radius to 0.7 of the wheel's inner radius
-    		centerRadius = (float) ((wheelRadius - wheelPaint.getStrokeWidth() / 2) * 0.7f);
+    		centerRadius = (wheelRadius - wheelPaint.getStrokeWidth() / 2) * 0.7f;
     	}
 
     	//Used to calculate the current color

@@ -151,7 +151,7 @@ public final class ZipArchiver implements Runnable {
 							// file starts. With 4 files it reports 25, 50, 75, 100. A false return
 							// stops the loop, and the archive is closed with the files written so
 							// far.
-							progress = (int)((i + 1) * 100 / len);
+							progress = (i + 1) * 100 / len;
 							
 							if (!listener.onProgress(progress)) {
 								outcome = ZipStatus.AbortedByUser;

@@ -426,7 +426,7 @@ public class CanMessages implements CommandSet {
                 holder.count = 1;
             } else {
                 // full packet length
-                final int packetLength = (int) (2 + payloadLength + 4);
+                final int packetLength = 2 + payloadLength + 4;
                 // check if enough data available to build packet object
                 if (availableLength < packetLength) {
                     // need more data
@@ -439,7 +439,7 @@ public class CanMessages implements CommandSet {
                     // Reads the checksummed bytes while holding the buffer's monitor, so writers
                     // that lock the same buffer cannot change them halfway through.
                     synchronized (buffer) {
-                        for (int i = 0, n = (int) (packetLength - 4); i < n; i++) {
+                        for (int i = 0, n = packetLength - 4; i < n; i++) {
                             crc32.update(buffer.byteAt(i + offset));
                         }
                     }

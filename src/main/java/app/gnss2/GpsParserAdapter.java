@@ -202,7 +202,7 @@ public class GpsParserAdapter implements NmeaParserCallbacks.SentenceHandler, Re
         data.altitude = parserState.position.height - AntennaConfig.getInstance().getAntennaHeight();
         data.age = (float) parserState.position.ageOfDiff;
         data.datum = String.valueOf(parserState.position.diffStationId);
-        data.velocity = (float) parserState.position.speed;
+        data.velocity = parserState.position.speed;
         double speed = 0.0;
         if (parserState.satelliteInfo.tracked) {
             speed = parserState.satelliteInfo.snr;

@@ -102,7 +102,7 @@ public class ReceiverInfoFragment extends BaseSateFragment {
 		if(ReceiverBase.ensureInstance().config.version == 3) {
 			// This replaces the label the switch chose, so the status text is not shown for this
 			// connection type.
-			sysInfo = ((SolutionManager) SolutionManager.getInstance()).getSolutionTextLocked();
+			sysInfo = SolutionManager.getInstance().getSolutionTextLocked();
 		}
 
 		String buildDate = ((ReceiverBase.ensureInstance().deviceInfo.buildDate != null) && !ReceiverBase.ensureInstance().deviceInfo.buildDate.isEmpty()) ?

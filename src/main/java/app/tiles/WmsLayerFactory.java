@@ -69,7 +69,7 @@ public class WmsLayerFactory<T extends MapSource> {
             String style;
             li.getDisplayName();
             if (li.item.layer.getLayerTitles().size() > 0) {
-                style = ((WmsLayerTitle) li.item.layer.getLayerTitles().get(0)).getStyle();
+                style = li.item.layer.getLayerTitles().get(0).getStyle();
             } else {
                 style = "default";
             }

@@ -42,7 +42,7 @@ public class GnssConfigMessage extends UbxCommand {
             ,gpsEnabledFlagsByte1
             ,gpsEnabledFlagsByte2
             ,0x00
-            ,(byte)(gpsEnabledByte)/*Enabling GPS*/
+            ,gpsEnabledByte/*Enabling GPS*/
             ,0x00
             ,0x01
             ,0x00

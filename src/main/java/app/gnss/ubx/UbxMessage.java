@@ -271,7 +271,7 @@ public class UbxMessage {
 		}
 
 		// The message is valid now, create an instance we can actually use
-		UbxMessage ubxMessage = new UbxMessage((byte) bytes[offset + 2], (byte) bytes[offset + 3]);
+		UbxMessage ubxMessage = new UbxMessage(bytes[offset + 2], bytes[offset + 3]);
 		// The payload starts after the six header bytes. The checksum is recomputed from the
 		// copied fields and, having just been verified, equals the received pair.
 		ubxMessage.appendPayload(bytes, offset + 6, payloadLength);

@@ -420,7 +420,7 @@ public class SatelliteDataFragment extends BaseSateFragment {
         SensorState lBandStatus = new SensorState();
         // A failed copy resets the count to 0 without speaking. The next copy with a non-zero
         // index then announces "now in view" again.
-        boolean isCopy = ((SolutionManager) SolutionManager.getInstance()).copyStatusFilter(lBandStatus);
+        boolean isCopy = SolutionManager.getInstance().copyStatusFilter(lBandStatus);
         if (isCopy) {
             boolean lband = ReceiverBase.ensureInstance().isLbandEnabled() || ReceiverBase.ensureInstance().isDatalinkReady();
             if (lband) {

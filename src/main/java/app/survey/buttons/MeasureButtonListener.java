@@ -222,7 +222,7 @@ public class MeasureButtonListener implements View.OnClickListener, View.OnLongC
 
                     if (!symbolSizeCheckOk) {
                         // Add the current position as a point
-                        SurveyPoint sp = ((SolutionManager)SolutionManager.getInstance()).getSnapshotLocked().toProjectPoint();
+                        SurveyPoint sp = SolutionManager.getInstance().getSnapshotLocked().toProjectPoint();
                         PointLayer pointLayer = PointLayer.getInstance();
                         pointLayer.addPoint(sp, false, false);
 

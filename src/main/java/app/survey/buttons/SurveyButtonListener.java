@@ -183,7 +183,7 @@ public class SurveyButtonListener extends WeakActivityHolder implements View.OnC
     public void onClick(final View btnClick)
     {
         // The weak reference is cleared once the activity is gone, and clicks then do nothing.
-        BaseSurveyActivity activity = (BaseSurveyActivity) getActivity();
+        BaseSurveyActivity activity = getActivity();
         if(activity == null)
         {
             return;
@@ -442,7 +442,7 @@ public class SurveyButtonListener extends WeakActivityHolder implements View.OnC
         boolean ret = false;
         // Only btn_fastcoding has a long-click action. Returning false for other ids leaves the
         // event unconsumed.
-        GeoBaseActivity activity = (BaseSurveyActivity) getActivity();
+        GeoBaseActivity activity = getActivity();
         if(activity != null)
         {
             switch(c.getId())

@@ -42,8 +42,8 @@ public class GpsBackup {
             posif = new Point3D();
             pt = pos1.fromPosition;
             // Degrees to radians, since Math.sin and Math.cos take radians.
-            rlat = pt.latitude * Math.PI / (double) 180.0;
-            rlon = pt.longitude * Math.PI / (double) 180.0;
+            rlat = pt.latitude * Math.PI / 180.0;
+            rlon = pt.longitude * Math.PI / 180.0;
             slat = Math.sin(rlat);
             slon = Math.sin(rlon);
             clat = Math.cos(rlat);
@@ -61,8 +61,8 @@ public class GpsBackup {
             // Calculate the geocentric ecef coordinates for the "to" point
             posit = new Point3D();
             pt = pos1.toPosition;
-            rlat = pt.latitude * Math.PI / (double) 180.0;
-            rlon = pt.longitude * Math.PI / (double) 180.0;
+            rlat = pt.latitude * Math.PI / 180.0;
+            rlon = pt.longitude * Math.PI / 180.0;
             slat = Math.sin(rlat);
             slon = Math.sin(rlon);
             clat = Math.cos(rlat);
