@@ -152,7 +152,7 @@ public class CopyCommand extends CadTool{
                 state = CopyStep.eAskOffset;
                 data = new Object[2];
                 data[0] = diff;
-                data[1] = (int)R.string.msg_cogo_title_offset;
+                data[1] = R.string.msg_cogo_title_offset;
                 commandCode = 14;
                 startAction();
                 ((DrawPanelViewCAD) drawPanel).handleCogoRequest(commandCode , data);

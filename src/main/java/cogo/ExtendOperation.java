@@ -97,12 +97,12 @@ public class ExtendOperation extends CadTool
                     if(usrData instanceof ElementList) {
                         ElementList selSegment = (ElementList) usrData;
                         if(selSegment.size() >= 1) {
-                            originVertex = (CadVertex) selSegment.get(0);
+                            originVertex = selSegment.get(0);
                             if(originVertex != null) {
                                 Point3D base = originVertex.positionOrCopy(false);
                                 Point3D end = null;
                                 if(selSegment.size() >= 2) {
-                                    endVertex = (CadVertex) selSegment.get(1);
+                                    endVertex = selSegment.get(1);
                                     if(endVertex != null) {
                                         end = endVertex.positionOrCopy(false);
                                     }

@@ -269,7 +269,7 @@ public class OffsetTool extends CadTool
                         // stored.
                         for (index = 0; index < (offset.size() - mode); index++)
                         {
-                           node = (CadVertex)offset.get(index);
+                           node = offset.get(index);
 
                            pickState = new PointSource(node);
                            controller.storeRecord(((DrawPanelViewCAD)drawPanel).getRecordFor(this, pickState), true);

@@ -400,7 +400,7 @@ public abstract class Entity implements Iterable<CadVertex>
                 {
                     if(v.ordering >= next)
                     {
-                        next = (int) (v.ordering + 1);
+                        next = v.ordering + 1;
                     }
                 }
                 vertex.setOrdering(next);

@@ -1142,7 +1142,7 @@ public class Polyline extends Entity
 			list = getVertexList();
 			// A single vertex is not repeated, so it yields no segment.
 			if( list.size() > 1 ) {
-				list.add( list.isEmpty() ? null : (CadVertex) list.get( 0 ) );
+				list.add( list.isEmpty() ? null : list.get( 0 ) );
 			}
 			break;
 		case 2:
@@ -1311,7 +1311,7 @@ public class Polyline extends Entity
 					list.add( CadVertex.createVirtual( this, new Point3D( x4, y4, 0.0 ) ) );
 					// The closing entry reuses the first virtual corner, so a mode 4 outline holds
 					// no stored vertices.
-					list.add( (CadVertex) list.get( 0 ) );
+					list.add( list.get( 0 ) );
 				}
         	}
         	break;

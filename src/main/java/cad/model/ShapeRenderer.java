@@ -94,8 +94,8 @@ public final class ShapeRenderer {
 			}
 			// The radius is measured in screen pixels after projection. dx=3 and dy=4 give 5. At 1
 			// px or less in both directions, a dot is drawn instead.
-			float dx = (float)Math.abs(coords[2] - coords[0]);
-			float dy = (float)Math.abs(coords[3] - coords[1]);
+			float dx = Math.abs(coords[2] - coords[0]);
+			float dy = Math.abs(coords[3] - coords[1]);
 			if ((dx > 1f) || (dy > 1f)) {
 				float radius = (float)Math.sqrt(dx*dx+dy*dy);
 				state.canvas.drawCircle(coords[0], coords[1], radius, state.paint);
