@@ -73,7 +73,7 @@ public class DataLinkSelectDialog_M5 extends GeoBaseActivity {
                     // A null list leaves the pending command list unchanged, but the send screen
                     // is still launched.
                     if (cmds != null) CommandSendManager.getInstance().setCommandList(cmds);
-                    ((SolutionManager)SolutionManager.getInstance()).resetLocked();
+                    SolutionManager.getInstance().resetLocked();
 
                     GPSCommandSendActivity.launchAfterGeoidWait(DataLinkSelectDialog_M5.this);
                     this.finish();

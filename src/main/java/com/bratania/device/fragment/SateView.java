@@ -634,7 +634,7 @@ public class SateView extends View {
 		center.y = viewHeight / 2;
 		// Example: 480 x 800 gives radius 240, center.y = 400 + 320/2.2, truncated to 545, and
 		// ringStep = (240 - 20) / 3 = 73.
-		radius = (int) Math.min(viewWidth / 2, viewHeight / 2);
+		radius = Math.min(viewWidth / 2, viewHeight / 2);
 		// The compound assignment truncates the double back to int.
 		center.y += (viewHeight - radius * 2) / 2.2; // Смещаем центр вниз
 		// Leaves 20 px between the outer ring and the radius for the degree labels.

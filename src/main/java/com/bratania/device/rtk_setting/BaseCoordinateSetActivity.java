@@ -420,7 +420,7 @@ public class BaseCoordinateSetActivity extends GeoBaseActivity {
         // The old path starts recording only when isFreshLocked is true; otherwise it shows the
         // not-connected toast. Its result returns through request 3.
         if (License.isVersionBelow(5)) {
-            if (((SolutionManager) SolutionManager.getInstance()).isSolutionValidLocked()) {
+            if (SolutionManager.getInstance().isSolutionValidLocked()) {
                 RecordStrategyRegistry mgr = RecordStrategyRegistry.getInstance2();
                 PointRecordBase strategy =
                         mgr.createStrategy(WorkMode.WORK_MODE_SURVEY,

@@ -227,7 +227,7 @@ public class DataLink_Set_Activity extends GeoBaseActivity implements AdapterVie
 				GpsConfigManager.getInstance().saveDefaultConfig();
 
 				EventPoster.postBooleanEvent(false);
-				((SolutionManager) SolutionManager.getInstance()).resetLocked();
+				SolutionManager.getInstance().resetLocked();
 				GPSCommandSendActivity.launchAfterGeoidWait(this);
 
 				finish();

@@ -575,7 +575,7 @@ public class FoifBaseSetActivity extends GeoBaseActivity implements OnItemSelect
 				ReceiverBase.ensureInstance().config = settings;
 
 				// reset solution
-		        SolutionManager solutionManager = (SolutionManager) SolutionManager.getInstance();
+		        SolutionManager solutionManager = SolutionManager.getInstance();
 		        solutionManager.resetLocked();
 				
 				// launch new activity

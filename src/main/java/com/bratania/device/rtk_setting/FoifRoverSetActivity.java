@@ -112,7 +112,7 @@ public class FoifRoverSetActivity extends GeoBaseActivity implements AdapterView
 			setting2.copyFrom(setting);
 			instance.config = setting2;
 			
-			((SolutionManager)SolutionManager.getInstance()).resetLocked();
+			SolutionManager.getInstance().resetLocked();
 			// Config is saved and the receiver updated before the send screen starts. Only then
 			// does this screen close.
 			GPSCommandSendActivity.launchAfterGeoidWait(this);

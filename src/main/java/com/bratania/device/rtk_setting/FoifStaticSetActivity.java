@@ -124,7 +124,7 @@ public class FoifStaticSetActivity extends GeoBaseActivity implements
 
 				instance.config = setting2;
 
-				((SolutionManager)SolutionManager.getInstance()).resetLocked();
+				SolutionManager.getInstance().resetLocked();
 				GPSCommandSendActivity.launchAfterGeoidWait(this);
 				FoifStaticSetActivity.this.finish();
 			}

@@ -113,7 +113,7 @@ public class OperatorStore {
     public boolean saveEntries(String fileName) {
         ArrayList<String> resultLines = new ArrayList<>(size());
         for (int i = 0; i < size(); i++) {
-            ApnEntry entry = (ApnEntry) this.entries.get(i);
+            ApnEntry entry = this.entries.get(i);
             resultLines.add(StringFormat.format("%s|%s|%s|%s|%s|%s|%s|",
                     entry.id,
                     entry.group,
@@ -163,7 +163,7 @@ public class OperatorStore {
 
     public ApnEntry getEntry(int idx) {
         // null for an index past the end; a negative index throws.
-        return idx < this.entries.size() ? (ApnEntry) this.entries.get(idx) : null;
+        return idx < this.entries.size() ? this.entries.get(idx) : null;
     }
 
     /**
@@ -172,7 +172,7 @@ public class OperatorStore {
     public int indexOfEntry(String server, String user, String password) {
         int listCount = size();
         for (int i = 0; i < listCount; i++) {
-            ApnEntry entry = (ApnEntry) this.entries.get(i);
+            ApnEntry entry = this.entries.get(i);
             if (entry.server.equals(server) && entry.user.equals(user) && entry.password.equals(password)) {
                 return i;
             }

@@ -600,7 +600,7 @@ public class RoverNetworkSetActivity extends GeoBaseActivity implements Compound
                         if (cmdList != null) {
                             CommandSendManager.getInstance().setCommandList(cmdList);
                         }
-                        ((SolutionManager) SolutionManager.getInstance()).resetLocked();
+                        SolutionManager.getInstance().resetLocked();
                         GPSCommandSendActivity.launchAfterGeoidWait(this);
                     }
 

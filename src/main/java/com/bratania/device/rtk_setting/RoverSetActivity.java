@@ -148,7 +148,7 @@ public class RoverSetActivity extends GeoBaseActivity implements AdapterView.OnI
 		GpsConfigManager config2 = GpsConfigManager.getInstance();
 		config2.setConfig(settings);
 		config2.loadGpsConfig();
-		((SolutionManager) SolutionManager.getInstance()).resetLocked();
+		SolutionManager.getInstance().resetLocked();
 		GPSCommandSendActivity.launchAfterGeoidWait(this);
 		setResult(-1);
 		finish();

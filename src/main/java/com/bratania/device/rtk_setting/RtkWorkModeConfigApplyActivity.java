@@ -247,7 +247,7 @@ public class RtkWorkModeConfigApplyActivity extends GeoBaseActivity implements A
 					if (com != null) {
 						CommandSendManager.getInstance().setCommandList(com);
 					}
-					((SolutionManager) SolutionManager.getInstance()).resetLocked();
+					SolutionManager.getInstance().resetLocked();
 					GPSCommandSendActivity.launchAfterGeoidWait(this);
 					finish();
 			}

@@ -177,7 +177,7 @@ public class SokkiaBaseActivity extends GeoBaseActivity implements OnItemSelecte
 				// values. The lock is reset before the send screen opens.
 				GpsConfigManager.getInstance().setConfig(settings);
 				GpsConfigManager.getInstance().loadGpsConfig();
-				((SolutionManager) SolutionManager.getInstance()).resetLocked();
+				SolutionManager.getInstance().resetLocked();
 				GPSCommandSendActivity.launchAfterGeoidWait(this);
 				finish(); // 结束退回
 			}
@@ -189,7 +189,7 @@ public class SokkiaBaseActivity extends GeoBaseActivity implements OnItemSelecte
 			{
 				// A fresh position lock is required; without one only the not-connected toast is
 				// shown.
-				if (((SolutionManager) SolutionManager.getInstance()).isSolutionValidLocked())
+				if (SolutionManager.getInstance().isSolutionValidLocked())
 				{
 					PointRecordBase mActiveStrategy ;
 					// License versions below 5 use the plain survey mode, others the auxiliary

@@ -108,7 +108,7 @@ public class SouthRoverSetActivity extends GeoBaseActivity implements AdapterVie
 			receiver.config = settings2;
 
 			// 更改解始化锁死
-			((SolutionManager) SolutionManager.getInstance()).resetLocked();
+			SolutionManager.getInstance().resetLocked();
 			GPSCommandSendActivity.launchAfterGeoidWait(this);
 			// 完成
 			finish();

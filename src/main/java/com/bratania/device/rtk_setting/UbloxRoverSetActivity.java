@@ -147,7 +147,7 @@ public class UbloxRoverSetActivity extends GeoBaseActivity implements
         gpsConfigMgr.setConfig(roverConfig);
         gpsConfigMgr.loadGpsConfig();
         RtkSettingUpdater.update();
-        ((SolutionManager) SolutionManager.getInstance()).resetLocked();
+        SolutionManager.getInstance().resetLocked();
         GPSCommandSendActivity.launchAfterGeoidWait(this);
         setResult(RESULT_OK);
         finish();

@@ -276,7 +276,7 @@ public class GPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
                         if (i > 18) {
                             break;
                         } else {
-                            ScanResult scanResult = (ScanResult) wifiList.get(i);
+                            ScanResult scanResult = wifiList.get(i);
 
                             Integer.toString(scanResult.level);
                             String address = scanResult.BSSID;

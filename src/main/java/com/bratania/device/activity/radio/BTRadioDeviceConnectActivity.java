@@ -108,7 +108,7 @@ public class BTRadioDeviceConnectActivity extends GeoEventBaseActivity implement
                     // A device already listed under the same address, compared ignoring case, is
                     // replaced in place so its row position is kept. New devices are appended.
                     for (int i = BTRadioDeviceConnectActivity.this.deviceList.size() - 1; i >= 0; i--) {
-                        if (newItem.getAddress().equalsIgnoreCase(((Device2) BTRadioDeviceConnectActivity.this.deviceList.get(i)).getAddress())) {
+                        if (newItem.getAddress().equalsIgnoreCase(BTRadioDeviceConnectActivity.this.deviceList.get(i).getAddress())) {
                             BTRadioDeviceConnectActivity.this.deviceList.set(i, newItem);
                             replaced = true;
                             break;
@@ -138,7 +138,7 @@ public class BTRadioDeviceConnectActivity extends GeoEventBaseActivity implement
             try {
                 RadioController radio = RadioController.getInstance();
                 if (radio.isConnected()) {
-                    String connectedTime = StringFormat.format("%.1f", Double.valueOf(((double) radio.getConnectedSeconds()) / 60.0d));
+                    String connectedTime = StringFormat.format("%.1f", Double.valueOf(radio.getConnectedSeconds() / 60.0d));
                     // 0 is View.VISIBLE and 8 is View.GONE.
                     BTRadioDeviceConnectActivity.this.llConnectionDuration.setVisibility(0);
                     connectedTime = StringFormat.format(BTRadioDeviceConnectActivity.this.getString(R.string.connectiontime), connectedTime);
@@ -230,7 +230,7 @@ public class BTRadioDeviceConnectActivity extends GeoEventBaseActivity implement
                         BluetoothAdapter.getDefaultAdapter().enable();
                     }
                     this.progressHelper.showMessageRes(R.string.prompt_bluetooth_connecting);
-                    Device2 deviceInfo = (Device2) this.deviceList.get(selPos);
+                    Device2 deviceInfo = this.deviceList.get(selPos);
                     // The device type, the "name|address" command and the saved config are all set
                     // before connect() is called.
                     config.setActiveDeviceType(AntennaCodes.parseCode(this.spnDevType.getSelectedCodeInt()));
