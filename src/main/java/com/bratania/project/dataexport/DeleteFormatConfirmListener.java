@@ -14,7 +14,7 @@ class DeleteFormatConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The uid is looked up by the selected adapter position, so uids must be in the same order
         // as the list rows.
-        final String uid = (String) activity.uids.get(activity.adapter.getSelectedPosition());
+        final String uid = activity.uids.get(activity.adapter.getSelectedPosition());
 
         ExportFormatList formats = activity.formats;
         for (int i = 0; i < formats.formats.size(); ++i) {

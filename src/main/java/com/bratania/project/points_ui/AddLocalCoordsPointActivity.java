@@ -331,7 +331,7 @@ public class AddLocalCoordsPointActivity extends GeoBaseActivity {
 		final boolean isGisData = (origin == ObjectType.poDXFLayer) || (origin == ObjectType.poSHPLayer);
 
 		if (isGisData) {
-			point = (SurveyPoint) new SurveyPoint();
+			point = new SurveyPoint();
 			point.setRowId(pointId, false);// set ID, no repeat point
 		} else if (editMode) {
 			final long editedId = pointId;
@@ -364,7 +364,7 @@ public class AddLocalCoordsPointActivity extends GeoBaseActivity {
 				}
 			}
 		} else {
-			point = (SurveyPoint) new SurveyPoint();
+			point = new SurveyPoint();
 		}
 
 		final int iLocationSpinnerItemIndex = sp_coor.getSelectedItemPosition();

@@ -61,7 +61,7 @@ public class CubeSP_DRG_DrawPanelView extends DrawPanelView {
 
 		super.draw2D(c);
 
-		Point3D dp = ((SolutionManager) SolutionManager.getInstance()).getLocalPositionLocked();
+		Point3D dp = SolutionManager.getInstance().getLocalPositionLocked();
 
 		labelStyle.drawDirectionMarker(this, scene, c, dp);
 

@@ -26,7 +26,7 @@ public class RightBarController extends SidePanelToggle {
 	@Override
 	protected void updateRightBar() {
 		// The activity is held weakly; once it is gone this does nothing.
-		final BaseSurveyActivity baseActivity = (BaseSurveyActivity) activityRef.get();
+		final BaseSurveyActivity baseActivity = activityRef.get();
 		if (baseActivity == null)
 			return;
 

@@ -107,7 +107,7 @@ public class CubeSP_SFS_PickPointTrans extends BaseSfsFragment implements PanelP
             if (state == WizardStep.FR_PREPARE_3POINTS_PICK_TRANSPT_SURVEY
                     || state == WizardStep.FR_PREPARE_3POINTS_PICK_ROTPT_SURVEY
                     || state == WizardStep.FR_PREPARE_3POINTS_PICK_SCALEPT_SURVEY) {
-                PooledBlhCoord pos = ((SolutionManager) SolutionManager.getInstance()).getPositionLocked(null);
+                PooledBlhCoord pos = SolutionManager.getInstance().getPositionLocked(null);
 
                 String strpos = StringFormat.formatWithLocale(Locale.ENGLISH, " lat %3.3f lon %3.3f ", pos.getLatitude(),
                         pos.getLongitude());
@@ -121,7 +121,7 @@ public class CubeSP_SFS_PickPointTrans extends BaseSfsFragment implements PanelP
     public void refresh() {
         // if we have at least one selected item
         if (ResultCache.getInstance().size() > 0) {
-            Object selitem = (Object) ResultCache.getInstance().resolveSelected();
+            Object selitem = ResultCache.getInstance().resolveSelected();
             if (selitem instanceof Entity) {
                 Entity dxfitem = (Entity) selitem;
                 Point2D origin;
@@ -379,7 +379,7 @@ public class CubeSP_SFS_PickPointTrans extends BaseSfsFragment implements PanelP
                         public void onCancel2() {
                             // The receiver position is read when the button is pressed, not when
                             // the dialog opens.
-                            PooledBlhCoord pos = ((SolutionManager) SolutionManager.getInstance()).getPositionLocked(null);
+                            PooledBlhCoord pos = SolutionManager.getInstance().getPositionLocked(null);
                             owner.position.setPointName(owner.pointName);
                             owner.position.setEasting(owner.pickPoint.getCoordEasting());
                             owner.position.setCoordEastingValue(owner.pickPoint.getCoordNorthing());
@@ -430,7 +430,7 @@ public class CubeSP_SFS_PickPointTrans extends BaseSfsFragment implements PanelP
                     dialog.setCancelListener(new LongOpDialog.CancelListener() {
                         @Override
                         public void onCancel2() {
-                            PooledBlhCoord pos = ((SolutionManager) SolutionManager.getInstance()).getPositionLocked(null);
+                            PooledBlhCoord pos = SolutionManager.getInstance().getPositionLocked(null);
                             owner.heading.setPointName(owner.pointName);
                             owner.heading.setAccuracyE(pos.getLatitude());
                             owner.heading.setAccuracyN(pos.getLongitude());
@@ -469,7 +469,7 @@ public class CubeSP_SFS_PickPointTrans extends BaseSfsFragment implements PanelP
                     dialog.setCancelListener(new LongOpDialog.CancelListener() {
                         @Override
                         public void onCancel2() {
-                            PooledBlhCoord pos = ((SolutionManager) SolutionManager.getInstance()).getPositionLocked(null);
+                            PooledBlhCoord pos = SolutionManager.getInstance().getPositionLocked(null);
                             owner.scale.setPointName(owner.pointName);
                             owner.scale.setAccuracyE(pos.getLatitude());
                             owner.scale.setAccuracyN(pos.getLongitude());

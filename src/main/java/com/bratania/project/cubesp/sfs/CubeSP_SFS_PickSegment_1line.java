@@ -163,7 +163,7 @@ public class CubeSP_SFS_PickSegment_1line extends BaseSfsFragment
 						{
                             // The position read when the button is pressed becomes point A's fix,
                             // stored in the accuracy fields that GEOREF reads back.
-                            PooledBlhCoord loc = ((SolutionManager) SolutionManager.getInstance()).getPositionLocked(null);
+                            PooledBlhCoord loc = SolutionManager.getInstance().getPositionLocked(null);
 
 							activityRef.get().pointA.setAccuracyE(loc.getLatitude());
 							activityRef.get().pointA.setAccuracyN(loc.getLongitude());
@@ -203,7 +203,7 @@ public class CubeSP_SFS_PickSegment_1line extends BaseSfsFragment
 						@Override
 						public void onCancel2()
 						{
-                            PooledBlhCoord loc = ((SolutionManager) SolutionManager.getInstance()).getPositionLocked(null);
+                            PooledBlhCoord loc = SolutionManager.getInstance().getPositionLocked(null);
 
 							activityRef.get().pointB.setAccuracyE(loc.getLatitude());
 							activityRef.get().pointB.setAccuracyN(loc.getLongitude());
@@ -240,7 +240,7 @@ public class CubeSP_SFS_PickSegment_1line extends BaseSfsFragment
                             // Pairs the live fix with the CAD end chosen in refresh. The grid
                             // values are copied from initialPoint and the elevation is forced to
                             // 0.
-                            PooledBlhCoord loc = ((SolutionManager) SolutionManager.getInstance()).getPositionLocked(null);
+                            PooledBlhCoord loc = SolutionManager.getInstance().getPositionLocked(null);
 
 
 							activity.pointC.setPointName(activity.segmentName);
@@ -515,7 +515,7 @@ public class CubeSP_SFS_PickSegment_1line extends BaseSfsFragment
 					state == WizardStep.FR_PREPARE_1LINE_PICK_SEGMENT_PTB_SURVEY ||
 					state == WizardStep.FR_PREPARE_1LINE_PICK_SCALEPT_SURVEY
 			) {
-                PooledBlhCoord loc = ((SolutionManager) SolutionManager.getInstance()).getPositionLocked(null);
+                PooledBlhCoord loc = SolutionManager.getInstance().getPositionLocked(null);
 				// Locale.ENGLISH keeps '.' as the decimal separator, so 45.1234567 shows as
 				// "45.123". The text replaces the content of tvSelItemName on every update.
 				String infoLabel = StringFormat.formatWithLocale(Locale.ENGLISH, " lat %3.3f lon %3.3f",

@@ -146,7 +146,7 @@ public class CubeSP_SFS_PickSegment_2line extends BaseSfsFragment implements Pan
                         {
                             // The position read at the moment the dialog ends becomes the measured
                             // point. The flow then jumps straight to the B-point survey step.
-                            PooledBlhCoord pointRec = ((SolutionManager) SolutionManager.getInstance()).getPositionLocked(null);
+                            PooledBlhCoord pointRec = SolutionManager.getInstance().getPositionLocked(null);
                             f.gpsSeg1PtA.setAccuracyE(pointRec.getLatitude());
                             f.gpsSeg1PtA.setAccuracyN(pointRec.getLongitude());
                             f.gpsSeg1PtA.setAccuracyU(pointRec.getAltitude());
@@ -181,7 +181,7 @@ public class CubeSP_SFS_PickSegment_2line extends BaseSfsFragment implements Pan
                         @Override
                         public void onCancel2()
                         {
-                            PooledBlhCoord pointRec = ((SolutionManager) SolutionManager.getInstance()).getPositionLocked(null);
+                            PooledBlhCoord pointRec = SolutionManager.getInstance().getPositionLocked(null);
                             f.gpsSeg1PtB.setAccuracyE(pointRec.getLatitude());
                             f.gpsSeg1PtB.setAccuracyN(pointRec.getLongitude());
                             f.gpsSeg1PtB.setAccuracyU(pointRec.getAltitude());
@@ -233,7 +233,7 @@ public class CubeSP_SFS_PickSegment_2line extends BaseSfsFragment implements Pan
                         @Override
                         public void onCancel2()
                         {
-                            PooledBlhCoord pointRec = ((SolutionManager) SolutionManager.getInstance()).getPositionLocked(null);
+                            PooledBlhCoord pointRec = SolutionManager.getInstance().getPositionLocked(null);
                             f.gpsSeg2PtA.setAccuracyE(pointRec.getLatitude());
                             f.gpsSeg2PtA.setAccuracyN(pointRec.getLongitude());
                             f.gpsSeg2PtA.setAccuracyU(pointRec.getAltitude());
@@ -268,7 +268,7 @@ public class CubeSP_SFS_PickSegment_2line extends BaseSfsFragment implements Pan
                         @Override
                         public void onCancel2()
                         {
-                            PooledBlhCoord pointRec = ((SolutionManager) SolutionManager.getInstance()).getPositionLocked(null);
+                            PooledBlhCoord pointRec = SolutionManager.getInstance().getPositionLocked(null);
                             f.gpsSeg2PtB.setAccuracyE(pointRec.getLatitude());
                             f.gpsSeg2PtB.setAccuracyN(pointRec.getLongitude());
                             f.gpsSeg2PtB.setAccuracyU(pointRec.getAltitude());
@@ -371,7 +371,7 @@ public class CubeSP_SFS_PickSegment_2line extends BaseSfsFragment implements Pan
                 case FR_PREPARE_2LINE_PICK_SEGMENT2_PTA_SURVEY:
                 case FR_PREPARE_2LINE_PICK_SEGMENT2_PTB_SURVEY:
 
-                    PooledBlhCoord pointRec = ((SolutionManager) SolutionManager.getInstance()).getPositionLocked(null);
+                    PooledBlhCoord pointRec = SolutionManager.getInstance().getPositionLocked(null);
                     // Locale.ENGLISH keeps the decimal separator a dot whatever the device locale;
                     // %3.3f prints three decimals.
                     String obs = StringFormat.formatWithLocale(Locale.ENGLISH, " lat: %3.3f lon %3.3f", pointRec.getLatitude(), pointRec.getLongitude());

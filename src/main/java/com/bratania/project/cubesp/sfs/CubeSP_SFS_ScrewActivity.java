@@ -417,7 +417,7 @@ public class CubeSP_SFS_ScrewActivity extends MainSurveyActivity implements Base
 
 		CubeSP_SFS_DrawPanelView cdp = (CubeSP_SFS_DrawPanelView) drawPanel;
 		if (cdp.pendingPoint != null) {
-			SurveyPoint reference = ((SolutionManager) SolutionManager.getInstance()).getSnapshotLocked()
+			SurveyPoint reference = SolutionManager.getInstance().getSnapshotLocked()
 					.toProjectPoint();
 
 			double deltaX = reference.getCoordEasting() - cdp.pendingPoint.yCoord;
@@ -692,7 +692,7 @@ public class CubeSP_SFS_ScrewActivity extends MainSurveyActivity implements Base
 
 		case FR_SCREW_ADDPT:
 		{
-			SolutionManager mgr = (SolutionManager) SolutionManager.getInstance();
+			SolutionManager mgr = SolutionManager.getInstance();
 			// Adds the current GNSS position as a new point.
 			SurveyPoint point = mgr.getSnapshotLocked().toProjectPoint();
 			PointLayer.getInstance().addPoint(point, false, false);
@@ -769,7 +769,7 @@ public class CubeSP_SFS_ScrewActivity extends MainSurveyActivity implements Base
 		// Static and set only once, so later instances reuse the first GNSS time object.
 		if (sharedProjectData == null)
 		{
-			SolutionManager mgr = (SolutionManager)SolutionManager.getInstance();
+			SolutionManager mgr = SolutionManager.getInstance();
 			sharedProjectData = mgr.getDateRecord();
 		}
 

@@ -73,7 +73,7 @@ public class CubeSP_SFS_StatusHardware extends GeoBaseActivity
 
 
 		// handle GPS icon, by the ordinal of the current solution state
-		int state = ((SolutionManager) SolutionManager.getInstance ()).getFixStatusLocked ().ordinal ();
+		int state = SolutionManager.getInstance ().getFixStatusLocked ().ordinal ();
 		// The branch depends on the solution state's ordinal. Ordinal 3 shows green, ordinals 1,
 		// 2, 4 and 5 show yellow, and 0 or any other value shows red. Reordering the enum changes
 		// which message is displayed.
