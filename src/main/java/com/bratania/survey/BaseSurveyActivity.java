@@ -112,7 +112,7 @@ public abstract class BaseSurveyActivity extends GeoBaseSensorsActivity implemen
         drawPanel.callback = new WeakReference<>(this);
         // hostConfig is read back through the weak reference right after it is set, while this
         // activity is alive, so get() is not null here.
-        drawPanel.hostConfig = ((DrawPanelViewBase.ViewCallback) drawPanel.callback.get()).getNavigationHelper();
+        drawPanel.hostConfig = drawPanel.callback.get().getNavigationHelper();
         glSurfaceView = findViewById(R.id.glView);
         backgroundMapView = findViewById(R.id.bkgnd_map_view);
         // Event 1 needs glSurfaceView and backgroundMapView, so they are looked up first. It hides

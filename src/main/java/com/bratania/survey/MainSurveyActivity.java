@@ -686,7 +686,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
         setViewVisibility(R.id.ll_fakegpsctrlpanel, 8);
         setViewVisibility(R.id.btn_setfakecurrpos_ts, 8);
         // the heading panel shows when the receiver or the solution provides a heading
-        visibility = deviceType.hasDualAntenna() || ((SolutionManager)SolutionManager.getInstance()).getYawSolution() != null ? 0 : 8;
+        visibility = deviceType.hasDualAntenna() || SolutionManager.getInstance().getYawSolution() != null ? 0 : 8;
         setViewVisibility(R.id.ll_hdtpanel, visibility);
         break;
       }
@@ -2021,7 +2021,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
                     // is the distance to the target, at least 0.5. Example: current position 0,0
                     // and target east 10, north 0 give east -10..10 and north -0.5..0.5, with the
                     // target on the edge.
-                    Point3D truePos = ((SolutionManager) SolutionManager.getInstance()).getLocalPositionLocked();
+                    Point3D truePos = SolutionManager.getInstance().getLocalPositionLocked();
                     double targetEast = targetPos.getEast();
                     double targetNorth = targetPos.getNorth();
                     double trueEast = truePos.xCoord;

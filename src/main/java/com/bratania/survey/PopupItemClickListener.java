@@ -21,7 +21,7 @@ class PopupItemClickListener implements AdapterView.OnItemClickListener {
         host.adapter.setSelectedIndex(index);
         if (host.listener != null) {
             // items must hold a PopupItem at the tapped index for this cast to succeed.
-            host.listener.onTitleSelected((PopupItem) host.items.get(index), index);
+            host.listener.onTitleSelected(host.items.get(index), index);
         }
     }
 }

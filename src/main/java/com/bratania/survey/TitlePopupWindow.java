@@ -103,7 +103,7 @@ public class TitlePopupWindow extends PopupWindow implements TitlePopupCallback 
             bounds.set(locationOnScreen[0], locationOnScreen[1], locationOnScreen[0] + anchor.getWidth(), locationOnScreen[1] + anchor.getHeight());
             // x = screen width - 10 - width / 2, using integer division. Example: a 1080 px screen
             // and 400 px popup give x = 870. The y position is the anchor's bottom edge.
-            showAtLocation(anchor, Gravity.NO_GRAVITY, (int) (anchorX - 10 - this.getWidth() / 2), bounds.bottom);
+            showAtLocation(anchor, Gravity.NO_GRAVITY, anchorX - 10 - this.getWidth() / 2, bounds.bottom);
         } else {
             // With an offset, only offset[1] is used, as a vertical shift from the bottom centre.
             // The array needs at least two elements.

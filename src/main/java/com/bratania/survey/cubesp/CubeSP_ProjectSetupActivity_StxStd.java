@@ -436,7 +436,7 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 			return;
 		}
 		
-		if (!((SolutionManager) SolutionManager.getInstance()).isSolutionValidLocked()) {
+		if (!SolutionManager.getInstance().isSolutionValidLocked()) {
 			showToastResource(R.string.toast_communication_not_connected_checked, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, false);
 			return;
 		}		
@@ -1015,7 +1015,7 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 	 * stored value unchanged.
 	 */
 	@OnClick(R.id.llStartPtRef) void OnBtnCollectStartRefPtYaw(){
-		Measurement yaw = ((SolutionManager) SolutionManager.getInstance()).getYawSolutionLocked();
+		Measurement yaw = SolutionManager.getInstance().getYawSolutionLocked();
 
 		if (yaw == null || !yaw.isFinite())
 		  showToastResource(R.string.cubesp_yawangle_notreceived, 0, false);
@@ -1029,7 +1029,7 @@ public class CubeSP_ProjectSetupActivity_StxStd extends GeoBaseActivity {
 	}
 
 	@OnClick(R.id.llEndPtRef) void OnBtnCollectEndRefPtYaw(){
-		Measurement yaw = ((SolutionManager) SolutionManager.getInstance()).getYawSolutionLocked();
+		Measurement yaw = SolutionManager.getInstance().getYawSolutionLocked();
 
 		if (yaw == null || !yaw.isFinite())
 		  showToastResource(R.string.cubesp_yawangle_notreceived, 0, false);

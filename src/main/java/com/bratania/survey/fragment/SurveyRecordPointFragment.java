@@ -129,7 +129,7 @@ public class SurveyRecordPointFragment extends AbstractRecordPointFragment {
         // distance to the base station, shown only in link mode 3
         TextView textView_distanceToBase = (TextView) rootView.findViewById(R.id.textView_recordpoint15);
 
-        BaseStation refStation = ((SolutionManager)SolutionManager.getInstance()).getReferenceStationLocked();
+        BaseStation refStation = SolutionManager.getInstance().getReferenceStationLocked();
         if (refStation != null && ReceiverBase.ensureInstance().config.version == 3) {
             textView_distanceToBase.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%1$.4f", UnitUtils.toDisplayLength(UnitUtils.distance3d(position.getNorthing(), position.getEasting(), position.getAltitude(),
                     refStation.getBaseLatitude(), refStation.getBaseLongitude(), refStation.getBaseAltitude()))));

@@ -139,7 +139,7 @@ public class TeltanexElevationFragment extends AbstractRecordPointFragment {
         TextView textView_recordpoint17 = (TextView) rootView.findViewById(R.id.textView_recordpoint17);
         // This needs both a locked reference station and receiver config mode 3. Otherwise the
         // none string is shown.
-        BaseStation refStation = ((SolutionManager) SolutionManager.getInstance()).getReferenceStationLocked();
+        BaseStation refStation = SolutionManager.getInstance().getReferenceStationLocked();
         if (refStation != null && ReceiverBase.ensureInstance().config.version == 3) {
             textView_recordpoint17.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%1$.4f", UnitUtils.toDisplayLength(UnitUtils.distance3d(Position.getNorthing(), Position.getEasting(), Position.getAltitude(),
                     refStation.getBaseLatitude(), refStation.getBaseLongitude(), refStation.getBaseAltitude()))));

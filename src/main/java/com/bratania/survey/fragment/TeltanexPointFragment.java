@@ -183,7 +183,7 @@ public class TeltanexPointFragment extends AbstractRecordPointFragment {
         TextView textView_distanceToBase = (TextView) rootView.findViewById(R.id.textView_recordpoint19);
         // This needs both a locked reference station and receiver config mode 3. Otherwise the
         // none string is shown.
-        BaseStation refStation =  ((SolutionManager)SolutionManager.getInstance()).getReferenceStationLocked();
+        BaseStation refStation =  SolutionManager.getInstance().getReferenceStationLocked();
         if (refStation != null && ReceiverBase.ensureInstance().config.version == 3) {
             textView_distanceToBase.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%1$.4f", UnitUtils.toDisplayLength(UnitUtils.distance3d(Position.getNorthing(), Position.getEasting(), Position.getAltitude(),
                     refStation.getBaseLatitude(), refStation.getBaseLongitude(), refStation.getBaseAltitude()))));

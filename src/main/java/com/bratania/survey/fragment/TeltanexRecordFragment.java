@@ -120,7 +120,7 @@ public class TeltanexRecordFragment extends AbstractRecordPointFragment {
         tv = (TextView) rootView.findViewById(R.id.textView_recordpoint17);
         tv.setText(StringFormat.formatWithLocale(Locale.ENGLISH, "%d-%02d-%02d",iTime.getYear(),iTime.getMonth(),iTime.getDay()));
         tv = (TextView) rootView.findViewById(R.id.textView_recordpoint18);
-        BaseStation referenceStation = ((SolutionManager) SolutionManager.getInstance()).getReferenceStationLocked();
+        BaseStation referenceStation = SolutionManager.getInstance().getReferenceStationLocked();
         // The distance to the base is shown only when a reference station is locked and the
         // receiver mode is 3; otherwise the none string is shown.
         if (referenceStation != null && ReceiverBase.ensureInstance().config.version == 3)

@@ -171,7 +171,7 @@ public class ContinuumRecordTask extends PointRecordBase {
         // provide sets 2 again.
         if (2 != mode)
             return;
-        SolutionManager solutionManager = (SolutionManager) SolutionManager.getInstance();
+        SolutionManager solutionManager = SolutionManager.getInstance();
         GpsPosData currentPointData = solutionManager.fillRecordLocked(null, "ProcessGpsData");  //填充点位数据
         boolean needsRecycle = true;
         try {

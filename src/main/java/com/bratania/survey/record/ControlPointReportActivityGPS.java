@@ -22,7 +22,7 @@ public class ControlPointReportActivityGPS extends GeoBaseActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.web_view);
-        filePath = (String)getIntent().getStringExtra("filepath");
+        filePath = getIntent().getStringExtra("filepath");
         webView = (WebView) findViewById(R.id.webView1);
         webView.getSettings().setJavaScriptEnabled(true);
         String url = "file://" + filePath;

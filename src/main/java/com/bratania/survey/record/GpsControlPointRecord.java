@@ -253,7 +253,7 @@ public class GpsControlPointRecord extends PointRecordBase {
 		// 填充RTK数据
 		SolutionManager receiver = SolutionManager.getInstance();
 		GpsPosData posData = new GpsPosData();
-		posData = ((SolutionManager) receiver).fillRecordLocked(posData, "ProcessGpsData");
+		posData = receiver.fillRecordLocked(posData, "ProcessGpsData");
 		// Any epoch without a fixed solution restarts the fixed delay. fixedDelay therefore counts
 		// consecutive fixed epochs. For example, with fixedDelay 3, a float epoch after two fixed
 		// ones starts the count again. posData may be null in the posted message.

@@ -28,7 +28,7 @@ public class GpsRecordLauncher {
      * toast when the solution is not freshly locked, and nothing is started then.
      */
     public boolean startRecording() {
-        if (((SolutionManager) SolutionManager.getInstance()).isSolutionValidLocked()) {
+        if (SolutionManager.getInstance().isSolutionValidLocked()) {
             PointRecordBase recorder = RecordStrategyRegistry.getInstance2().createStrategy(WorkMode.WORK_MODE_SURVEY_AUX, PointRecordMode.POINT_RECORD_MODE_LANDFORM_AUX);
             // The GPS work mode is switched to survey-aux before the recorder gets its info list
             // and starts.

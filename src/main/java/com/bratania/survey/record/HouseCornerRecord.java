@@ -45,7 +45,7 @@ public class HouseCornerRecord extends PointRecordBase {
         // toast is shown.
         if (1 != mode)
             return;
-        if (!((SolutionManager) SolutionManager.getInstance()).isSolutionValidLocked())
+        if (!SolutionManager.getInstance().isSolutionValidLocked())
         {
             Toast.makeText(AppHelper.getContextOrApp(), AppHelper.getString(R.string.toast_no_gps_data), Toast.LENGTH_SHORT).show();
             return;

@@ -294,7 +294,7 @@ public abstract class PointRecordBase {
         // A single-epoch record is stopped as soon as its screen opens, before any epoch arrived
         // (LandformRecord.openCollectActivity): it takes the solution's current epoch.
         if (collectedPoints.isEmpty()) {
-            GpsPosData now = ((SolutionManager) SolutionManager.getInstance()).fillRecordLocked(new GpsPosData(), "calculateCorners");
+            GpsPosData now = SolutionManager.getInstance().fillRecordLocked(new GpsPosData(), "calculateCorners");
             if (checkStatus(now).isEmpty())
                 collectedPoints.add(now);
         }

@@ -73,7 +73,7 @@ public class QuickGpsRecorder extends PointRecordBase {
      */
     protected void startMeasure() {
         mode = 2;
-        GpsPosData epoch = ((SolutionManager) SolutionManager.getInstance()).fillRecordLocked(new GpsPosData(), "QuickGpsRecorder.startMeasure()");
+        GpsPosData epoch = SolutionManager.getInstance().fillRecordLocked(new GpsPosData(), "QuickGpsRecorder.startMeasure()");
         String statusText = checkStatus(epoch);
         if (!statusText.isEmpty()) {
             mode = 1;

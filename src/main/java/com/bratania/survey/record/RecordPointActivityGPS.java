@@ -448,7 +448,7 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
 			if (currentPoint == null) {
 				currentPoint = recordBaseRef.getRecordPoint();				
 				if (currentPoint == null) {
-					currentPoint = ((SolutionManager)SolutionManager.getInstance()).fillRecordLocked(new GpsPosData(), "doPhotoAndSketch");
+					currentPoint = SolutionManager.getInstance().fillRecordLocked(new GpsPosData(), "doPhotoAndSketch");
 				}
 			}
 			if (currentPoint != null) {
@@ -695,7 +695,7 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
 	    	// When a GPS point is to be returned, a failed record is replaced by the current
 	    	// solution, so saving can still return coordinates.
 	    	if ( getGpsPoint ) {
-	    		currentPoint = ((SolutionManager)SolutionManager.getInstance()).fillRecordLocked(null, "onEventMainThread");
+	    		currentPoint = SolutionManager.getInstance().fillRecordLocked(null, "onEventMainThread");
 	    	} else {
 				Toast toast = Toast.makeText(this, entry.getName(), Toast.LENGTH_SHORT);
 				toast.show();
@@ -788,7 +788,7 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
 				currentPoint = recordBase.getRecordPoint();
 			}
 			if (currentPoint == null) {
-				currentPoint = ((SolutionManager)SolutionManager.getInstance()).fillRecordLocked(new GpsPosData(), "OnSaveRecord");
+				currentPoint = SolutionManager.getInstance().fillRecordLocked(new GpsPosData(), "OnSaveRecord");
 	        }
 			if (currentPoint!=null) {
 	            // With returnAltitudeAtApc, the configured antenna height is added to the

@@ -255,7 +255,7 @@ public class StopAndGoRecordMode extends PointRecordBase {
 		}
         SolutionManager service = SolutionManager.getInstance();
         // A null position skips this whole poll, including the status query in state 3.
-        GpsPosData gpsData = ((SolutionManager) service).fillRecordLocked(new GpsPosData(), "ProcessGpsData");
+        GpsPosData gpsData = service.fillRecordLocked(new GpsPosData(), "ProcessGpsData");
 		if (null == gpsData)
 			return;
 
@@ -334,7 +334,7 @@ public class StopAndGoRecordMode extends PointRecordBase {
 		currentPoint = null;
 		collectedPoints.clear();
 
-		GpsPosData gpsData = ((SolutionManager) SolutionManager.getInstance()).fillRecordLocked(null,"beginRecord2");
+		GpsPosData gpsData = SolutionManager.getInstance().fillRecordLocked(null,"beginRecord2");
         // An empty error string means the position passed. The data is then recycled, because only
         // this check used it.
         String errorStr = checkStatus(gpsData);

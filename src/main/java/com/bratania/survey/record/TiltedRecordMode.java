@@ -119,7 +119,7 @@ public class TiltedRecordMode extends PointRecordBase{
         } else {
             SolutionManager service = SolutionManager.getInstance();
             GpsPosData gpsData = new GpsPosData();
-            gpsData = ((SolutionManager) service).fillRecordLocked(gpsData, "ProcessGpsData");
+            gpsData = service.fillRecordLocked(gpsData, "ProcessGpsData");
             String errorStr = checkStatus(gpsData);
             if (!errorStr.isEmpty()) {
                 ImuCalibrationMessages.postResult(1,
@@ -173,7 +173,7 @@ public class TiltedRecordMode extends PointRecordBase{
         if (1 != mode)
             return;
 
-        if (!((SolutionManager) SolutionManager.getInstance()).isSolutionValidLocked()) {
+        if (!SolutionManager.getInstance().isSolutionValidLocked()) {
             Toast.makeText(AppHelper.getContextOrApp(), AppHelper.getString(R.string.toast_no_gps_data), Toast.LENGTH_SHORT).show();
             return;
         }

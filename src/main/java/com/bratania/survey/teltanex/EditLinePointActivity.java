@@ -108,7 +108,7 @@ public class EditLinePointActivity extends GeoBaseActivity{
 			}
 		} else if (R.id.button2 == v.getId()) { //选GNSS点
 			//判断是否满足启动条件
-			SolutionManager manager = (SolutionManager) SolutionManager.getInstance();
+			SolutionManager manager = SolutionManager.getInstance();
 			// GNSS recording starts only when isFreshLocked. Work mode is switched to survey and
 			// the strategy prepared before the recorder opens.
 			if (manager.isSolutionValidLocked()) {

@@ -195,7 +195,7 @@ public class StakeCalculator2 {
         output.reset();
 
         try {
-            SolutionManager solCache = (SolutionManager) SolutionManager.getInstance();
+            SolutionManager solCache = SolutionManager.getInstance();
 
             // if there's no valid/fresh receiver position/solution, don't calculate teltanex points!
             if (!solCache.isFreshLocked(2000L)) {
@@ -249,7 +249,7 @@ public class StakeCalculator2 {
                 state.metric = receiverPos;
                 // Both bounds are squared lengths. For example, symbolSizeX = 2 gives minDistance
                 // = 0.25 and maxDistance = 4.
-                state.minDistance = Math.pow(0.25 * (double) style.symbolSizeX, 2.0);
+                state.minDistance = Math.pow(0.25 * style.symbolSizeX, 2.0);
                 state.maxDistance = 1.0E300;
 
                 String code = CustomizationManager.getInstance().getCode();
@@ -415,7 +415,7 @@ public class StakeCalculator2 {
         PooledBlhCoord blh;
         Point3D receiverPos;
         try {
-            SolutionManager solMan = (SolutionManager) SolutionManager.getInstance();
+            SolutionManager solMan = SolutionManager.getInstance();
             if (!solMan.isFreshLocked(2000L)) {
                 return ERROR_TYPE_LENGTH_INVALID;
             }
@@ -537,7 +537,7 @@ public class StakeCalculator2 {
         Point3D receiverPos;
         Line base;
         try {
-            SolutionManager solMan = (SolutionManager) SolutionManager.getInstance();
+            SolutionManager solMan = SolutionManager.getInstance();
             if (!solMan.isFreshLocked(2000L)) {
                 return ERROR_TYPE_LENGTH_INVALID;
             }
@@ -681,7 +681,7 @@ public class StakeCalculator2 {
         Point3D receiverPos;
         Line base;
         try {
-            SolutionManager solMan = (SolutionManager) SolutionManager.getInstance();
+            SolutionManager solMan = SolutionManager.getInstance();
             if (!solMan.isFreshLocked(2000L)) {
                 return ERROR_TYPE_LENGTH_INVALID;
             }
@@ -805,7 +805,7 @@ public class StakeCalculator2 {
     protected void applyZoomToDistance(DrawPanelViewBase drawPanel, double minDistance, double maxDistance) {
         Point2D pos;
         double distance;
-        pos = ((SolutionManager) SolutionManager.getInstance()).getGeodeticLocked();
+        pos = SolutionManager.getInstance().getGeodeticLocked();
         synchronized (this) {
             if (result == null) {
                 return;

@@ -330,7 +330,7 @@ public class TeltanexLineAddPegActivity extends GeoBaseActivity {
                 startActivityForResult(intent, 1);
             }
         } else if (R.id.button2 == v.getId()) {
-            SolutionManager solutionMgr = (SolutionManager) SolutionManager.getInstance();
+            SolutionManager solutionMgr = SolutionManager.getInstance();
             // Recording needs SolutionManager.isFreshLocked() to be true; otherwise the user is
             // asked to check the connection.
             if (!solutionMgr.isSolutionValidLocked()) {

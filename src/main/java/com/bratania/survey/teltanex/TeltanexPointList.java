@@ -65,7 +65,7 @@ public abstract class TeltanexPointList {
 		// One scratch box is reused for every segment and merged into box after each drawTo.
 		BoundingBox pointBox = new BoundingBox();
 		for (int j = 0; j < i; j++) {
-			((TeltanexPolyline) this.points.get(j)).drawTo(pointBox);
+			this.points.get(j).drawTo(pointBox);
 			box.union(pointBox);
 		}
 		return true;
@@ -82,7 +82,7 @@ public abstract class TeltanexPointList {
 		if ((index < 0) || (index >= size())) {
 			return false;
 		}
-		polyline.copyFrom((TeltanexPolyline) this.points.get(index));
+		polyline.copyFrom(this.points.get(index));
 		return true;
 	}
 
@@ -90,7 +90,7 @@ public abstract class TeltanexPointList {
 		if ((index < 0) || (index >= size())) {
 			return null;
 		}
-		return (TeltanexPolyline) this.points.get(index);
+		return this.points.get(index);
 	}
 
 	/**
@@ -278,7 +278,7 @@ public abstract class TeltanexPointList {
 		if ((index < 0) || (index >= size())) {
 			return false;
 		}
-		TeltanexPolyline target = (TeltanexPolyline) this.points.get(index);
+		TeltanexPolyline target = this.points.get(index);
 		target.copyFrom(polyline);
 		return true;
 	}
@@ -292,7 +292,7 @@ public abstract class TeltanexPointList {
 		if ((index < 0) || (index >= size())) {
 			return eStakeErrorType.ERROR_TYPE_LACK_ELEMENT;
 		}
-		TeltanexPolyline polyline = (TeltanexPolyline) this.points.get(index);
+		TeltanexPolyline polyline = this.points.get(index);
 		double startEast = polyline.getStartEast();
 		double startNorth = polyline.getStartNorth();
 		polyline.getStartHeight();

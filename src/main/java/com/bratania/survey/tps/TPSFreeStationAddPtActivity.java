@@ -308,7 +308,7 @@ public class TPSFreeStationAddPtActivity extends GeoBaseActivity {
      */
     @OnClick
     void OnClickGetGPSPoint() {
-        SolutionManager solMgr = (SolutionManager) SolutionManager.getInstance();
+        SolutionManager solMgr = SolutionManager.getInstance();
         // Without a fresh locked solution, the method stops here and records nothing.
         if (!solMgr.isSolutionValidLocked()) {
             showToastResource(R.string.toast_communication_not_connected_checked, Gravity.CENTER, false);

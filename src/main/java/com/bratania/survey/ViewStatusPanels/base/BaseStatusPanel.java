@@ -156,7 +156,7 @@ public abstract class BaseStatusPanel extends View
         float textDrawY = bounds.top + textRect.height();
         
         // Draw 
-        canvas.drawText( text, drawableSize+drawX+1, textDrawY + (float)( bounds.height() - textRect.height() ) * 0.5f, textPaint );
+        canvas.drawText( text, drawableSize+drawX+1, textDrawY + ( bounds.height() - textRect.height() ) * 0.5f, textPaint );
     }
     
     protected void drawIconSquare( Canvas canvas, RectF bounds, int drawableIdRes )         

@@ -817,7 +817,7 @@ public class GPSStatusPanel extends BaseStatusPanel {
             solutionManager.profiler.unlock("DrawFixStatus()");
         }
 
-        final float satInfoHeight = (float) (drawingRectF.height() / 3.0F);
+        final float satInfoHeight = drawingRectF.height() / 3.0F;
         String[] fixLines;
         fixLines = fixText.split(" ");
         // split(" ") returns no parts for a string of only spaces. One empty line keeps
@@ -864,7 +864,7 @@ public class GPSStatusPanel extends BaseStatusPanel {
             solutionManager.profiler.unlock("DrawRTCMInfo()");
         }
 
-        final float delayHeight = (float) (drawingRectF.height() / 3.0F);
+        final float delayHeight = drawingRectF.height() / 3.0F;
         final int deviceWorkMode = ReceiverBase.ensureInstance().config.version;
         DataSourceType dataLink = ReceiverBase.ensureInstance().config.config.getMode();
 
