@@ -1948,7 +1948,7 @@ public class ActivityNewCAD extends ActivityNewCADbase implements BaseAcqBarSurv
         if ((_panel != null) && (sharedCache != null)) {
             // Dark drawing is used only when the saved map mode is satellite. When no mode is
             // saved, the default is mmOff, so the theme stays light.
-            MapMode _modeMap = (MapMode) sharedCache.getEnum("{EA4B7092-6A74-40d1-B24F-3EDFCC0696E9}", MapMode.mmOff, MapMode.class);
+            MapMode _modeMap = sharedCache.getEnum("{EA4B7092-6A74-40d1-B24F-3EDFCC0696E9}", MapMode.mmOff, MapMode.class);
             _panel.darkTheme = (_modeMap == MapMode.mmSatellite);
         }
     }

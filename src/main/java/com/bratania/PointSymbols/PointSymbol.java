@@ -810,7 +810,7 @@ public class PointSymbol extends XmlDocumentStore implements Serializable
 									// Start 0 and end 90 give startAngle -90 and sweep 90.
 									float startAngle = -(float)Math.toDegrees(ashp.getEndAngle());
 									float sweepAngle = -(float)Math.toDegrees(ashp.getStartAngle()) - startAngle;
-									float radius = (float)ashp.getRadius();								
+									float radius = ashp.getRadius();								
 									RectF ovr = new RectF( (float)cgm.getX() - radius, (float)-cgm.getY() - radius, (float)cgm.getX() + radius, (float)-cgm.getY() + radius);
 									path.addArc(ovr, startAngle, sweepAngle);
 								}	

@@ -431,7 +431,7 @@ public abstract class GeoEventBaseActivity extends GeoBaseActivity implements Pa
         if(License.isExpired()) {
             ServiceSettings ss = ServiceSettings.getInstance();
 
-            double deviceAngle = ((double)0.0);
+            double deviceAngle = 0.0;
 
             deviceAngle = ss.getDouble("yawtonorthazmcorrdeg", 0.0);
             GeyawSentenceHandler.setYawOffset(deviceAngle);

@@ -66,9 +66,9 @@ class CadLayerListAdapter extends ArrayAdapter<Layer> {
         // In mode 3 the radio marks the row selected in the activity instead of the layer
         // manager's current layer.
         if (activity.activityMode != 3)
-            ((RadioButton) radCurrent).setChecked(layer.id == activity.layerManager.getCurrentLayerId());
+            radCurrent.setChecked(layer.id == activity.layerManager.getCurrentLayerId());
         else
-            ((RadioButton) radCurrent).setChecked(layer == activity.selectedLayer);
+            radCurrent.setChecked(layer == activity.selectedLayer);
         radCurrent.setTag(layer);
         radCurrent.setOnClickListener(activity);
         radCurrent.setOnLongClickListener(activity);

@@ -40,6 +40,6 @@ public class GlideRequestManager extends RequestManager {
 	}
 
 	public GlideRequestBuilder<Drawable> asDrawable() {
-		return (GlideRequestBuilder<Drawable>) as(Drawable.class);
+		return as(Drawable.class);
 	}
 }

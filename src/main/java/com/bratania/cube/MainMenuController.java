@@ -808,7 +808,7 @@ public class MainMenuController extends ClickDebouncer {
                         DeviceManager.getInstance().refresh();
                         DeviceManager.getInstance().sendCommand("GETALL\r\n");
                     }
-                    ((SolutionManager) SolutionManager.getInstance()).resetWithFlag(false);
+                    SolutionManager.getInstance().resetWithFlag(false);
                 }
             });
         }

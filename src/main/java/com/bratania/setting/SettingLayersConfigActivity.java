@@ -48,7 +48,7 @@ public class SettingLayersConfigActivity extends CommonListActivity
 		}
 		else
 		{
-			StyleSettings settings = (StyleSettings)LayerConfigManager.getInstance().getLayers().get(rowPos);
+			StyleSettings settings = LayerConfigManager.getInstance().getLayers().get(rowPos);
 			rowValues.add(String.valueOf(rowPos));
 			rowValues.add(settings.description);
 			rowValues.add(settings.colorThird + "|FillColor");

@@ -255,7 +255,7 @@ public class ToolsAddRandomPointsActivity extends ActivityWithTopDeviceBar {
         validateInput(true);
 
         // Without a fresh lock nothing is recorded, and the center keeps its previous value.
-        if (!((SolutionManager) SolutionManager.getInstance()).isFreshLocked(2000L)) {
+        if (!SolutionManager.getInstance().isFreshLocked(2000L)) {
             showToastResource(com.bratania.cube.v5.R.string.toast_communication_not_connected_checked, Gravity.CENTER, false);
             return;
         }

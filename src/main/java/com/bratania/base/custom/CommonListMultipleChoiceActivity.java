@@ -218,7 +218,7 @@ public abstract class CommonListMultipleChoiceActivity extends GeoBaseActivity {
     class CheckItemClickListener  implements AdapterView.OnItemClickListener{
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-            CheckableListAdapter lAdapter = (CheckableListAdapter)adapter;
+            CheckableListAdapter lAdapter = adapter;
 
             // A tap toggles the row: it is removed if checked and appended if not.
             if( lAdapter.isChecked(position) ){

@@ -149,7 +149,7 @@ public class InclineCalibrationFragment2 extends BaseCalibrationFragment impleme
 				}
 				
 				String string = StringFormat.formatWithLocale(Locale.ENGLISH,
-						(String) (getString(R.string.prompt_incline_angle)+ " "+"%.3f"),v_pitch);
+						getString(R.string.prompt_incline_angle)+ " "+"%.3f",v_pitch);
 				
 				// Samples are recorded only while the tilt stays under 3 degrees; otherwise the
 				// prompt shows the limit and nothing is added.
@@ -207,8 +207,8 @@ public class InclineCalibrationFragment2 extends BaseCalibrationFragment impleme
 					
 				}else{
 					string = string + StringFormat.formatWithLocale(Locale.ENGLISH,
-							(String) (getString(R.string.prompt_must_less_than)
-									+ " " + "%.0f"),3.0);
+							getString(R.string.prompt_must_less_than)
+									+ " " + "%.0f",3.0);
 					horizontalTextView.setText(string);
 					return;
 				}
@@ -229,7 +229,7 @@ public class InclineCalibrationFragment2 extends BaseCalibrationFragment impleme
 				h_pitch = Math.min(v_pitch,h_pitch);
 				
 				String string = StringFormat.formatWithLocale(Locale.ENGLISH,
-						(String) (getString(R.string.prompt_horizontal_angle)+ " "+"%.3f"),h_pitch);
+						getString(R.string.prompt_horizontal_angle)+ " "+"%.3f",h_pitch);
 				
 				if(Math.abs(h_pitch) < 5.0)
 				{
@@ -285,8 +285,8 @@ public class InclineCalibrationFragment2 extends BaseCalibrationFragment impleme
 						
 				}else{
 					string = string + " " +StringFormat.formatWithLocale(Locale.ENGLISH,
-							(String) (getString(R.string.prompt_must_less_than)
-									+ " " + "%.0f"),5.0);
+							getString(R.string.prompt_must_less_than)
+									+ " " + "%.0f",5.0);
 					verticalTextView.setText(string);
 					return;
 				}

@@ -184,8 +184,8 @@ public class CubeSP_CalriBexCalibrateActivity extends GeoBaseActivity {
         }
         Intent intent = new Intent();
         // The offsets go back to the caller in the extras "dblCalibDeltaX" and "dblCalibDeltaY".
-        intent.putExtra("dblCalibDeltaX", (double)calibDeltaX);
-        intent.putExtra("dblCalibDeltaY", (double)calibDeltaY);
+        intent.putExtra("dblCalibDeltaX", calibDeltaX);
+        intent.putExtra("dblCalibDeltaY", calibDeltaY);
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -74,7 +74,7 @@ implements MapChangeListener, OnStreetViewPanoramaReadyCallback
         if (activity instanceof GeoBaseActivity)
         {
             activityRef = new WeakReference((GeoBaseActivity)activity);
-            streetViewContainer = (View)findViewById(R.id.layout_streetview);
+            streetViewContainer = findViewById(R.id.layout_streetview);
             primaryMapHelper = new GoogleWmsLayer((GeoBaseActivity)activity);
             secondaryMapHelper = new OsmWmsLayer((GeoBaseActivity)activity);
             microsoftMapHelper = new BingMapLayer((GeoBaseActivity)activity);

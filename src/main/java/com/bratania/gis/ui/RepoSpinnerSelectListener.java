@@ -34,7 +34,7 @@ class RepoSpinnerSelectListener implements GeoDropDownSpinner.SimpleSelectionLis
             selectedRepo = null;
             this.activity.selectedRepoName = "";
         } else {
-            selectedRepo = (FeatureSetRepository) this.activity.repoList.get(index);
+            selectedRepo = this.activity.repoList.get(index);
             this.activity.selectedRepoName = selectedRepo.getName();
         }
         String description = selectedRepo != null ? selectedRepo.getDescription() : "";

@@ -23,7 +23,7 @@ class ApplyGpsCorrectionListener implements DialogInterface.OnClickListener {
         // Stores the antenna settings, then derives the known height as the base altitude minus
         // the antenna height.
         GpsConfigManager.getInstance().setAntennaBase(activity.antennaParams);
-        BaseStation baseStation = ((SolutionManager) SolutionManager.getInstance()).getReferenceStationLocked();
+        BaseStation baseStation = SolutionManager.getInstance().getReferenceStationLocked();
         if (baseStation != null) {
             // For example, base altitude 52.000 m and antenna height 1.800 m give 50.200 m. With
             // no locked base station the dialog is only dismissed.

@@ -468,7 +468,7 @@ public class ChangeGPSBaseStnCoordsActivity extends GeoBaseActivity
 	@OnClick(R.id.btn_get_currgpscoords)
 	void OnBtnGetCurrGPSCoordsClicked()
 	{
-		SolutionManager gpsMgr = (SolutionManager) SolutionManager.getInstance();
+		SolutionManager gpsMgr = SolutionManager.getInstance();
 		// Current coordinates are taken only from a fresh, locked solution. Otherwise the user is
 		// told the receiver is not connected.
 		if (!gpsMgr.isSolutionValidLocked())

@@ -321,7 +321,7 @@ public class CorrectForBasePointActivity extends ActivityWithTopDeviceBar{
 		baseRecord = BaseChangeConfig.getInstance().getOriginalPoint();
 		
 		// 当前基站坐标，高程减去基站天线高
-		BaseStation baseStation = ((SolutionManager) SolutionManager.getInstance()).getReferenceStationLocked();
+		BaseStation baseStation = SolutionManager.getInstance().getReferenceStationLocked();
 		if (baseStation != null) {
 			knownCoordsRecord.name = baseStation.getBaseId();
 			knownCoordsRecord.latitude = baseStation.getBaseLatitude();

@@ -166,7 +166,7 @@ public class CorrectForMarkPointActivity
     }else if(view.getId() == R.id.button_getGPS) {
       // A GPS point can only be taken with a fresh locked solution. Otherwise the user gets a
       // toast and no screen is opened.
-      if (((SolutionManager) SolutionManager.getInstance()).isSolutionValidLocked()) {
+      if (SolutionManager.getInstance().isSolutionValidLocked()) {
         RecordStrategyRegistry registry = RecordStrategyRegistry.getInstance2();
         WorkMode mode = WorkMode.WORK_MODE_SURVEY;
         PointRecordBase pointRecordMode = registry.createStrategy(mode, PointRecordMode

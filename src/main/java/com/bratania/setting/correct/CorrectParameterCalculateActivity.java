@@ -54,7 +54,7 @@ public class CorrectParameterCalculateActivity extends ActivityWithTopDeviceBar 
     readOnly = false;
     showPopup = true;
     super.onCreate(savedInstanceState);
-    SolutionManager mgr = (SolutionManager) SolutionManager.getInstance();
+    SolutionManager mgr = SolutionManager.getInstance();
     // The base-point correction is disabled when there is no reference lock. Every other button
     // stays enabled.
     if (!(mgr.getReferenceStationLocked() == null)) return;

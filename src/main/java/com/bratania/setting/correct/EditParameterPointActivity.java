@@ -198,7 +198,7 @@ public class EditParameterPointActivity extends GeoBaseActivity {
 		} else if (R.id.btn_r == v.getId()) {
 			finish();
         } else if (R.id.button_currentGPS == v.getId()) {
-            SolutionManager solutionManager2 = (SolutionManager) SolutionManager.getInstance();
+            SolutionManager solutionManager2 = SolutionManager.getInstance();
             // A GPS point is recorded only while the receiver reports a fresh lock. Before the
             // recorder opens, the survey work mode is set and a landform record strategy is
             // prepared.

@@ -323,7 +323,7 @@ public class GPSOnePtLocalizationActivity extends GeoBaseActivity {
 		if (!(License.isAtLeastVersion(License.versionTwo) || License.isExpired())) {
 
 			// The launch is refused while the receiver has no fresh lock.
-			if (!((SolutionManager) SolutionManager.getInstance()).isSolutionValidLocked()) {
+			if (!SolutionManager.getInstance().isSolutionValidLocked()) {
 				showToastResource(R.string.toast_communication_not_connected_checked, Gravity.CENTER, false);
 				return false;
 			}
