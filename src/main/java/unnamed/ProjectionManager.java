@@ -774,7 +774,7 @@ public class ProjectionManager {
         compassBase=euclidean.height;
 
         cameraCorrection = new Point3D(0, 0, 0, 3);
-        cameraPosition = new Point3D((float) camera.getPose().tx(), (float) camera.getPose().ty(), (float) camera.getPose().tz(), 3);
+        cameraPosition = new Point3D(camera.getPose().tx(), camera.getPose().ty(), camera.getPose().tz(), 3);
 
         if(!netNavigation)refresh();
     }
@@ -801,7 +801,7 @@ public class ProjectionManager {
                 antennaRadius - newY,
                 Math.cos(angle) * newX, 3);
 
-        this.cameraPosition = new Point3D((float) camera.getPose().tx(), (float) camera.getPose().ty(), (float) camera.getPose().tz(), 3);
+        this.cameraPosition = new Point3D(camera.getPose().tx(), camera.getPose().ty(), camera.getPose().tz(), 3);
 
 
         // Only in mode 2 does the GPS orientation replace the current orientation, and then only

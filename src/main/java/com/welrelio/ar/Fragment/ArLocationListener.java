@@ -20,7 +20,7 @@ public class ArLocationListener implements LocationManager2.LocationListener2 {
         if (fragment.locationUpdatesEnabled) {
             // Nanoseconds since the last overlay refresh. A float is precise enough to compare
             // against 3.0E9, which is 3 s.
-            float diffTime = (float) Math.abs(System.nanoTime() - fragment.lastRoll);
+            float diffTime = Math.abs(System.nanoTime() - fragment.lastRoll);
             if (!fragment.externalMode) {
                 fragment.lastDataTime = System.nanoTime();
                 if (fragment.onLocationChangeListener != null) {

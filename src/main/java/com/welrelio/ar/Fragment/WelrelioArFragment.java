@@ -707,7 +707,7 @@ public class WelrelioArFragment extends Fragment {
                             bearing,    /*heading gps */
                             fragment.arCamera.getPose().tx(), fragment.arCamera.getPose().ty(), fragment.arCamera.getPose().tz(),
                             Math.toDegrees(updatedCameraAttitude.north), Math.toDegrees(updatedCameraAttitude.height), Math.toDegrees(updatedCameraAttitude.east), /* in deegrees */
-                            (double) fragment.overlayManager.cameraCorrection.northing, (double) fragment.overlayManager.cameraCorrection.easting, (double) fragment.overlayManager.cameraCorrection.height, /* metri  */
+                            fragment.overlayManager.cameraCorrection.northing, fragment.overlayManager.cameraCorrection.easting, fragment.overlayManager.cameraCorrection.height, /* metri  */
                             fragment.overlayManager.referenceOrientation.height, fragment.fps
                     );
                 }

@@ -90,7 +90,7 @@ public class ARView extends View {
 				for(int i = 0; i < lines.getLines().size(); i++) {
 					// Every element of a group's list is cast to ArTarget, so any other type
 					// throws ClassCastException.
-					ArTarget target = (ArTarget) lines.getLines().get(i);
+					ArTarget target = lines.getLines().get(i);
 					// A segment is drawn when either end is nearer than maxDistance and the target
 					// is visible.
 					if((target.startDistance < maxDistance || target.endDistance < maxDistance) && target.visible) {
@@ -151,7 +151,7 @@ public class ARView extends View {
 							// CENTER keeps the bitmap's aspect ratio inside a markerSize square.
 							// The translation then centres that square on (x, y).
 							matrix.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), new RectF(0, 0, markerSize, markerSize), Matrix.ScaleToFit.CENTER);
-							matrix.postTranslate((float)(x - centro), (float)(y - centro));
+							matrix.postTranslate(x - centro, y - centro);
 							canvas.drawBitmap(bitmap, matrix,null);
 						}
 					}
@@ -253,7 +253,7 @@ public class ARView extends View {
 				}
 
 				if (Math.abs(i) % 15 == 0 && i != 0) {
-					canvas.drawLine((float) (i * radius / 90.0f + xpos), 5, (float) (i * radius / 90.0f + xpos), 45, tickPaint);
+					canvas.drawLine(i * radius / 90.0f + xpos, 5, i * radius / 90.0f + xpos, 45, tickPaint);
 					int d = Math.abs(i) / 15;
 					if (i > 0) {
 						// Labels are chosen by comparing color with the same four hex values
@@ -263,42 +263,42 @@ public class ARView extends View {
 							// textPaint is shared with the cardinal letter in draw, so the large
 							// size is restored after each label.
 							textPaint.setTextSize(smallTextSize);
-							canvas.drawText(Integer.toString(d * 15) + "°", (float) (i * radius / 90.0f + xpos), 90, textPaint);
+							canvas.drawText(Integer.toString(d * 15) + "°", i * radius / 90.0f + xpos, 90, textPaint);
 							textPaint.setTextSize(largeTextSize);
 						} else if (color == colorSud) {
 							textPaint.setTextSize(smallTextSize);
-							canvas.drawText(Integer.toString(180 + d * 15) + "°", (float) (i * radius / 90.0f + xpos), 90, textPaint);
+							canvas.drawText(Integer.toString(180 + d * 15) + "°", i * radius / 90.0f + xpos, 90, textPaint);
 							textPaint.setTextSize(largeTextSize);
 						} else if (color == colorEst) {
 							textPaint.setTextSize(smallTextSize);
-							canvas.drawText(Integer.toString(90 + d * 15) + "°", (float) (i * radius / 90.0f + xpos), 90, textPaint);
+							canvas.drawText(Integer.toString(90 + d * 15) + "°", i * radius / 90.0f + xpos, 90, textPaint);
 							textPaint.setTextSize(largeTextSize);
 						} else if (color == colorOvest) {
 							textPaint.setTextSize(smallTextSize);
-							canvas.drawText(Integer.toString((270 + d * 15) % 360) + "°", (float) (i * radius / 90.0f + xpos), 90, textPaint);
+							canvas.drawText(Integer.toString((270 + d * 15) % 360) + "°", i * radius / 90.0f + xpos, 90, textPaint);
 							textPaint.setTextSize(largeTextSize);
 						}
 					} else {
 						if (color == colorNord) {
 							textPaint.setTextSize(smallTextSize);
-							canvas.drawText(Integer.toString(360 - d * 15) + "°", (float) (i * radius / 90.0f + xpos), 90, textPaint);
+							canvas.drawText(Integer.toString(360 - d * 15) + "°", i * radius / 90.0f + xpos, 90, textPaint);
 							textPaint.setTextSize(largeTextSize);
 						} else if (color == colorSud) {
 							textPaint.setTextSize(smallTextSize);
-							canvas.drawText(Integer.toString(180 - d * 15) + "°", (float) (i * radius / 90.0f + xpos), 90, textPaint);
+							canvas.drawText(Integer.toString(180 - d * 15) + "°", i * radius / 90.0f + xpos, 90, textPaint);
 							textPaint.setTextSize(largeTextSize);
 						} else if (color == colorEst) {
 							textPaint.setTextSize(smallTextSize);
-							canvas.drawText(Integer.toString(90 - d * 15) + "°", (float) (i * radius / 90.0f + xpos), 90, textPaint);
+							canvas.drawText(Integer.toString(90 - d * 15) + "°", i * radius / 90.0f + xpos, 90, textPaint);
 							textPaint.setTextSize(largeTextSize);
 						} else if (color == colorOvest) {
 							textPaint.setTextSize(smallTextSize);
-							canvas.drawText(Integer.toString(270 - d * 15) + "°", (float) (i * radius / 90.0f + xpos), 90, textPaint);
+							canvas.drawText(Integer.toString(270 - d * 15) + "°", i * radius / 90.0f + xpos, 90, textPaint);
 							textPaint.setTextSize(largeTextSize);
 						}
 					}
 				} else if (Math.abs(i) >= aval) {
-					canvas.drawLine((float) (i * radius / 90.0f + xpos), 5, (float) (i * radius / 90.0f + xpos), 25, tickPaint);
+					canvas.drawLine(i * radius / 90.0f + xpos, 5, i * radius / 90.0f + xpos, 25, tickPaint);
 				}
 			}
 		}
@@ -322,29 +322,29 @@ public class ARView extends View {
 			// 0.
 			if (value < -135 || value > 135) {
 				if(value>0)
-					xpos = (float) ((180 - value + 45) * this.radius / 90.0f);
+					xpos = (180 - value + 45) * this.radius / 90.0f;
 				else
-					xpos = (float) ((-135 - value) * this.radius / 90.0f);
+					xpos = (-135 - value) * this.radius / 90.0f;
 
 				textPaint.setColor(colorSud);
 				canvas.drawText(getContext().getString(R.string.ar_sud), xpos, 70, textPaint);
 				drawTicks(colorSud, colorOvest, colorEst, canvas, xpos, 5);
 			} else if (-135 < value && -45 > value) {
-				xpos = (float) ((90 - (value + 135)) * this.radius / 90.0f);
+				xpos = (90 - (value + 135)) * this.radius / 90.0f;
 				textPaint.setColor(colorOvest);
 				canvas.drawText(getContext().getString(R.string.ar_ovest), xpos, 70, textPaint);
 				drawTicks(colorOvest, colorNord, colorSud, canvas, xpos, 4);
 			} else if (45 < value && 135 > value) {
-				xpos = (float) ((135 - value) * this.radius / 90.0f);
+				xpos = (135 - value) * this.radius / 90.0f;
 				textPaint.setColor(colorEst);
 				canvas.drawText(getContext().getString(R.string.ar_est), xpos, 70, textPaint);
 				drawTicks(colorEst, colorSud, colorNord, canvas, xpos, 4);
 			}
 			else {
 				if(value>0)
-					xpos = (float) ((45 - (value)) * this.radius / 90.f);
+					xpos = (45 - (value)) * this.radius / 90.f;
 				else
-					xpos = (float) ((90 - (value+45)) * this.radius / 90.f);
+					xpos = (90 - (value+45)) * this.radius / 90.f;
 				textPaint.setColor(colorNord);
 				canvas.drawText(getContext().getString(R.string.ar_nord), xpos, 70, textPaint);
 				drawTicks(colorNord, colorEst, colorOvest, canvas, xpos, 5);
@@ -465,7 +465,7 @@ public class ARView extends View {
 				Matrix matrix = new Matrix();
 
 				matrix.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), new RectF(0, 0, markerSize, markerSize), Matrix.ScaleToFit.CENTER);
-				matrix.postTranslate((float)(x - centro), (float)(y - centro));
+				matrix.postTranslate(x - centro, y - centro);
 				canvas.drawBitmap(bitmap, matrix, null);
 
 				if(size==1) {
@@ -474,7 +474,7 @@ public class ARView extends View {
 					// setRectToRect replaces the whole matrix, so the previous translation does
 					// not accumulate.
 					matrix.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), new RectF(0, 0, markerSize, markerSize), Matrix.ScaleToFit.CENTER);
-					matrix.postTranslate((float)(x - centro), (float)(y - centro));
+					matrix.postTranslate(x - centro, y - centro);
 					canvas.drawBitmap(bitmap, matrix, null);
 				}
 
