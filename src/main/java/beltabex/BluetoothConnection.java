@@ -476,9 +476,9 @@ public class BluetoothConnection extends Connection {
                             // Smoothed write time, computed as (elapsed + avg + 3) / 3. For
                             // example, avg 10 and 2 ms elapsed gives (2 + 13) / 3 = 5. The
                             // absolute difference is used if the clock stepped back.
-                            avg_time = (int)((long)(endTime - beginTime + (long)(avg_time + 3)) / 3L);
+                            avg_time = (int)((endTime - beginTime + (long)(avg_time + 3)) / 3L);
                         } else {
-                             avg_time = (int)((long)(beginTime - endTime + (long)(avg_time + 3)) / 3L);
+                             avg_time = (int)((beginTime - endTime + (long)(avg_time + 3)) / 3L);
                         }
                         if (packetTime >= 0L && packetTime < 512) {
                             int index = (int)packetTime;

@@ -20,9 +20,9 @@ public class CoordTransformer {
             if (ordinal != 2) {
                 throw new RuntimeException("RDNapTrans version is wrong or not supported!");
             }
-            this.engine = new ModernTransformEngine((CoordFileProvider) reference.get());
+            this.engine = new ModernTransformEngine(reference.get());
         } else {
-            this.engine = new LegacyTransformEngine((CoordFileProvider) reference.get());
+            this.engine = new LegacyTransformEngine(reference.get());
         }
     }
 

@@ -155,8 +155,8 @@ public class GridIndex implements SpatialIndex {
         
         for (found = false; !state.stop; ) {
             
-            if(canBreak && ((ProjectDataSource) dataSource).isEmpty()
-                    && (System.currentTimeMillis() - endTime) > ((ProjectDataSource) dataSource).getCount()) {
+            if(canBreak && dataSource.isEmpty()
+                    && (System.currentTimeMillis() - endTime) > dataSource.getCount()) {
                 state.stop = true;
                 break;
             }
@@ -267,7 +267,7 @@ public class GridIndex implements SpatialIndex {
         listOfBuckets.clear();
         globalTiles.clear();
         
-        ((ProjectDataSource) dataSource).getRealExtents(boundingBox);
+        dataSource.getRealExtents(boundingBox);
         boundingBox.normalize();
         
         // A single-point extent is replaced by a fixed box from -100 to 100 on both axes.
@@ -299,7 +299,7 @@ public class GridIndex implements SpatialIndex {
         cellWidth = Math.max(Math.ceil((boundingBox.getXSpan() + 0.5)) / 35, 0.5);
         cellHeight = Math.max(Math.ceil((boundingBox.getYSpan() + 0.5)) / 35, 0.5);
         
-        ((ProjectDataSource) dataSource).enumPoints(this);
+        dataSource.enumPoints(this);
     }
 
     public synchronized void insert(double x, double y, Supplier supplier) {

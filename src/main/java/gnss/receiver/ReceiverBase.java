@@ -1470,7 +1470,7 @@ public abstract class ReceiverBase {
                     // closed even if the setter throws. The three cases below follow the same
                     // pattern.
                     try {
-                        ((SolutionManager) ((SolutionManager) insSession).lock("OnExtraDataAvailable(GEINS)")).setPositionSolution(attitudeData, false);
+                        ((SolutionManager) insSession).lock("OnExtraDataAvailable(GEINS)").setPositionSolution(attitudeData, false);
                     } finally {
                         ((SolutionManager) insSession).unlock("OnExtraDataAvailable(GEINS)");
                     }
@@ -1481,7 +1481,7 @@ public abstract class ReceiverBase {
                 if (measurement != null) {
                     SessionHandle yawSession = SolutionManager.getSharedInstance();
                     try {
-                        ((SolutionManager) ((SolutionManager) yawSession).lock("OnExtraDataAvailable(GEYAW)")).setYawSolution(measurement, false);
+                        ((SolutionManager) yawSession).lock("OnExtraDataAvailable(GEYAW)").setYawSolution(measurement, false);
                     } finally {
                         ((SolutionManager) yawSession).unlock("OnExtraDataAvailable(GEYAW)");
                     }
@@ -1492,7 +1492,7 @@ public abstract class ReceiverBase {
                 if (receiverStatus != null) {
                     SessionHandle dopSession = SolutionManager.getSharedInstance();
                     try {
-                        SolutionManager dopSolution = (SolutionManager) ((SolutionManager) dopSession).lock("OnExtraDataAvailable(GEDOP)");
+                        SolutionManager dopSolution = ((SolutionManager) dopSession).lock("OnExtraDataAvailable(GEDOP)");
                         dopSolution.setPdop(receiverStatus.x);
                         dopSolution.setAccuracyY(receiverStatus.y);
                         dopSolution.setSatellitesUsed(receiverStatus.z);
@@ -1508,7 +1508,7 @@ public abstract class ReceiverBase {
                 if (gePose != null) {
                     SessionHandle poseSession = SolutionManager.getSharedInstance();
                     try {
-                        ((SolutionManager) ((SolutionManager) poseSession).lock("OnExtraDataAvailable(GEPOSE)")).setGpsSolution(gePose, false);
+                        ((SolutionManager) poseSession).lock("OnExtraDataAvailable(GEPOSE)").setGpsSolution(gePose, false);
                     } finally {
                         ((SolutionManager) poseSession).unlock("OnExtraDataAvailable(GEPOSE)");
                     }
@@ -1608,7 +1608,7 @@ public abstract class ReceiverBase {
         this.lbandActive = false;
         this.lbandEnabled = false;
         this.datalinkReady = false;
-        ((SolutionManager) SolutionManager.getInstance()).resetLocked();
+        SolutionManager.getInstance().resetLocked();
         // This runs after deviceInfo may have been replaced, so the antenna from the external
         // antenna configuration survives a full reset on special devices.
         updateAntennaFromConfig();
