@@ -205,32 +205,32 @@ public class NetworkAdjuster extends BaseElement {
 		}
 		LinkedChain.Node2<Distance> dirChain = directions.head;
 		while (dirChain != null) {
-			((Distance) dirChain.item).setFlags(null);
+			dirChain.item.setFlags(null);
 			dirChain = dirChain.next;
 		}
 		LinkedChain.Node2<QuasiDistance> distChain = distances.head;
 		while (distChain != null) {
-			((QuasiDistance) distChain.item).setFlags(null);
+			distChain.item.setFlags(null);
 			distChain = distChain.next;
 		}
 		LinkedChain.Node2<Azimuth> heightChain = heights.head;
 		while (heightChain != null) {
-			((Azimuth) heightChain.item).setFlags(null);
+			heightChain.item.setFlags(null);
 			heightChain = heightChain.next;
 		}
 		LinkedChain.Node2<RightAngle> angleChain = angles.head;
 		while (angleChain != null) {
-			((RightAngle) angleChain.item).setFlags(null);
+			angleChain.item.setFlags(null);
 			angleChain = angleChain.next;
 		}
 		LinkedChain.Node2<BacksightAngle> lineChain = lines.head;
 		while (lineChain != null) {
-			((BacksightAngle) lineChain.item).setFlags(null);
+			lineChain.item.setFlags(null);
 			lineChain = lineChain.next;
 		}
 		LinkedChain.Node2<HeightDifference> azimuthChain = azimuths.head;
 		while (azimuthChain != null) {
-			((HeightDifference) azimuthChain.item).setFlags(null);
+			azimuthChain.item.setFlags(null);
 			azimuthChain = azimuthChain.next;
 		}
 		LinkedChain.Node2<Levelling> levellingChain = levellings.head;
@@ -276,7 +276,7 @@ public class NetworkAdjuster extends BaseElement {
 
 			LinkedChain.Node2<Distance> directionChain = directions.head;
 			while (directionChain != null) {
-				Distance direction = (Distance) directionChain.item;
+				Distance direction = directionChain.item;
 				boolean active = true;
 				if (params.useWeights && !direction.valid) {
 					active = false;
@@ -301,7 +301,7 @@ public class NetworkAdjuster extends BaseElement {
 
 			LinkedChain.Node2<QuasiDistance> arcChain = distances.head;
 			while (arcChain != null) {
-				QuasiDistance arc = (QuasiDistance) arcChain.item;
+				QuasiDistance arc = arcChain.item;
 				boolean active = true;
 				if (params.useWeights && !arc.valid) {
 					active = false;
@@ -324,7 +324,7 @@ public class NetworkAdjuster extends BaseElement {
 
 			LinkedChain.Node2<HeightDifference> heightDiffChain = azimuths.head;
 			while (heightDiffChain != null) {
-				HeightDifference azimuth = (HeightDifference) heightDiffChain.item;
+				HeightDifference azimuth = heightDiffChain.item;
 				boolean active = true;
 				if (params.useDefaults && !azimuth.marked) {
 					active = false;
@@ -347,7 +347,7 @@ public class NetworkAdjuster extends BaseElement {
 
 			LinkedChain.Node2<Point2> pointChain = points.head;
 			while (pointChain != null) {
-				Point2 point = (Point2) pointChain.item;
+				Point2 point = pointChain.item;
 				boolean active = true;
 
 				if (params.useWeights && !point.valid) {
@@ -2426,7 +2426,7 @@ public class NetworkAdjuster extends BaseElement {
 			return result;
 		LinkedChain.Node2<RightAngle> angleChain = angles.head;
 		while (angleChain != null) {
-			RightAngle rightAngle = (RightAngle) angleChain.item;
+			RightAngle rightAngle = angleChain.item;
 
 			ObservationFlags flags = rightAngle.getFlags();
 			if ((flags != null) && flags.fixed) {
