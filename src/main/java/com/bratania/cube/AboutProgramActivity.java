@@ -3,6 +3,7 @@ package com.bratania.cube;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.CheckBox;
@@ -63,9 +64,9 @@ public class AboutProgramActivity extends GeoBaseActivity {
         // The logo view may be absent from this layout, so each use of it is null-checked.
         ImageView imgLogoStx = (ImageView) findViewById(R.id.imageViewLogoBratania);
         if (imgLogoStx != null) {
-            // 8 is View.GONE. The logo is set back to 0 (VISIBLE) below, just before its zoom
+            // The logo is set back to VISIBLE below, just before its zoom
             // animation starts.
-            imgLogoStx.setVisibility(8);
+            imgLogoStx.setVisibility(View.GONE);
         }
         if (License.isTrial()) {
             this.ivCubeTop.setImageResource(R.drawable.bratania_cubeconnector);
@@ -75,7 +76,7 @@ public class AboutProgramActivity extends GeoBaseActivity {
             this.ivCubeTop.setImageResource(R.drawable.bratania_cubea);
         }
         if (imgLogoStx != null) {
-            imgLogoStx.setVisibility(0);
+            imgLogoStx.setVisibility(View.VISIBLE);
             Animation animZoom = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.hyperspace_jump3);
             imgLogoStx.startAnimation(animZoom);
         }

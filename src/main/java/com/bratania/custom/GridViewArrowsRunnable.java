@@ -1,5 +1,6 @@
 package com.bratania.custom;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AbsListView;
@@ -57,9 +58,9 @@ public final class GridViewArrowsRunnable implements Runnable
             v.setImageResource(android.R.drawable.arrow_up_float);
             v.setScaleType(android.widget.ImageView.ScaleType.FIT_CENTER);
             v.setLayoutParams(prms);
-            // 4 is INVISIBLE, so the arrows keep their place but stay hidden until the indicators
+            // The arrows keep their place but stay hidden until the indicators
             // are updated.
-            v.setVisibility(4);
+            v.setVisibility(View.INVISIBLE);
             mylist.topIndicator = v;
             mylist.overlayLayout.addView(v);
             prms = new RelativeLayout.LayoutParams(siz, siz);
@@ -71,7 +72,7 @@ public final class GridViewArrowsRunnable implements Runnable
             v.setImageResource(android.R.drawable.arrow_down_float);
             v.setScaleType(android.widget.ImageView.ScaleType.FIT_CENTER);
             v.setLayoutParams(prms);
-            v.setVisibility(4);
+            v.setVisibility(View.INVISIBLE);
             mylist.bottomIndicator = v;
             mylist.overlayLayout.addView(v);
             // Posting mode 1 refreshes the indicators once the new hierarchy is attached. Running

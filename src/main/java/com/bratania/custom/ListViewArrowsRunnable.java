@@ -1,5 +1,6 @@
 package com.bratania.custom;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AbsListView;
@@ -56,9 +57,9 @@ public final class ListViewArrowsRunnable implements Runnable
             v.setImageResource(android.R.drawable.arrow_up_float);
             v.setScaleType(android.widget.ImageView.ScaleType.FIT_CENTER);
             v.setLayoutParams(prms);
-            // 4 is INVISIBLE: the arrow takes space but is hidden until the indicators are
+            // The arrow takes space but is hidden until the indicators are
             // refreshed.
-            v.setVisibility(4);
+            v.setVisibility(View.INVISIBLE);
             myLv.topIndicator = v;
             myLv.overlayLayout.addView(v);
             prms = new RelativeLayout.LayoutParams(siz, siz);
@@ -70,7 +71,7 @@ public final class ListViewArrowsRunnable implements Runnable
             v.setImageResource(android.R.drawable.arrow_down_float);
             v.setScaleType(android.widget.ImageView.ScaleType.FIT_CENTER);
             v.setLayoutParams(prms);
-            v.setVisibility(4);
+            v.setVisibility(View.INVISIBLE);
             myLv.bottomIndicator = v;
             myLv.overlayLayout.addView(v);
             // A mode 1 refresh runs after attachment. This wrapping mode must not run twice for

@@ -1,5 +1,6 @@
 package com.bratania.custom;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 /**
@@ -20,15 +21,14 @@ public final class ScrollButtonsRunnable implements Runnable
             int space = myView.scrollView.getHeight() - myView.contentLayout.getHeight();
             if (space < 0)
             {
-                // 0 is VISIBLE.
-                myView.upButton.setVisibility(0);
-                myView.downButton.setVisibility(0);
-                if (null != myView.footerView) myView.footerView.setVisibility(0);
+                myView.upButton.setVisibility(View.VISIBLE);
+                myView.downButton.setVisibility(View.VISIBLE);
+                if (null != myView.footerView) myView.footerView.setVisibility(View.VISIBLE);
                 // Scrolls to the end only after the buttons are shown.
                 myView.post(new ScrollButtonsRunnable(myView, 1));
             } else
             {
-                myView.spacer.setVisibility(0);
+                myView.spacer.setVisibility(View.VISIBLE);
                 ViewGroup.LayoutParams pFillSpaceH = myView.spacer.getLayoutParams();
                 pFillSpaceH.height = space;
                 myView.spacer.setLayoutParams(pFillSpaceH);

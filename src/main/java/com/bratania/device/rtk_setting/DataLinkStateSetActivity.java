@@ -275,12 +275,12 @@ public class DataLinkStateSetActivity
     ((Button) findViewById(R.id.button4)).setOnClickListener(this);
     Button helpButton = (Button) findViewById(R.id.btn_help);
     helpButton.setOnClickListener(this);
-    // 4 is View.INVISIBLE, which keeps the button's layout space. The help text only concerns UHF
+    // INVISIBLE keeps the button's layout space. The help text only concerns UHF
     // channel detection.
     if (ReceiverBase.ensureInstance().config.config.getMode() != DataSourceType.UHFRadio_2) {
-      helpButton.setVisibility(4);
+      helpButton.setVisibility(View.INVISIBLE);
     } else {
-      helpButton.setVisibility(0);
+      helpButton.setVisibility(View.VISIBLE);
     }
     infoList = (ListView) findViewById(R.id.listview_Info);
     stateList = (ListView) findViewById(R.id.listview_State);
@@ -817,16 +817,16 @@ public class DataLinkStateSetActivity
     LinearLayout frequencyLayout = (LinearLayout) channelView.findViewById(R.id.Layout_channel_frequency);
     LinearLayout noticeLine = (LinearLayout) channelView.findViewById(R.id.notice_line);
     // Position 1 is the custom option, which shows the frequency fields. Any other position
-    // removes them with 8 (View.GONE).
+    // removes them.
     if (paramInt == 1)
     {
-      frequencyLayout.setVisibility(0);
-      noticeLine.setVisibility(0);
+      frequencyLayout.setVisibility(View.VISIBLE);
+      noticeLine.setVisibility(View.VISIBLE);
     }
     else
     {
-      frequencyLayout.setVisibility(8);
-      noticeLine.setVisibility(8);
+      frequencyLayout.setVisibility(View.GONE);
+      noticeLine.setVisibility(View.GONE);
     }
   }
   

@@ -391,15 +391,15 @@ public class EditGISFeatureSetRepositoryActivity extends GeoBaseActivity impleme
 
     @OnClick
      void OnBtnExpand1Click() {
-        // 8 is GONE and 0 is VISIBLE. The arrows point down while the top panel is collapsed and
+        // The arrows point down while the top panel is collapsed and
         // up while it is shown.
-        if (llTopPanel.getVisibility() != 8) {
-            llTopPanel.setVisibility(8);
+        if (llTopPanel.getVisibility() != View.GONE) {
+            llTopPanel.setVisibility(View.GONE);
             ibExpand1.setImageDrawable(arrowDownDrawable);
             ibExpand2.setImageDrawable(arrowDownDrawable);
             return;
         }
-        llTopPanel.setVisibility(0);
+        llTopPanel.setVisibility(View.VISIBLE);
         ibExpand1.setImageDrawable(arrowUpDrawable);
         ibExpand2.setImageDrawable(arrowUpDrawable);
     }

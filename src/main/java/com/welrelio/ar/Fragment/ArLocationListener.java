@@ -1,6 +1,7 @@
 package com.welrelio.ar.Fragment;
 
 import android.location.Location;
+import android.view.View;
 
 import unnamed.LocationManager2;
 
@@ -35,8 +36,7 @@ public class ArLocationListener implements LocationManager2.LocationListener2 {
                     // refresh the overlay at most every 3 seconds
                     if (diffTime > 3.0E9f) {
                         if (!fragment.viewMode && fragment.gpsButtonEnabled) {
-                            // 0 is View.VISIBLE.
-                            fragment.gpsFab.setVisibility(0);
+                            fragment.gpsFab.setVisibility(View.VISIBLE);
                         }
                         // lastRoll is reset only on a refresh. Fixes within 3 s of it still reach
                         // the change listener but skip the overlay.

@@ -139,12 +139,11 @@ public class BTRadioDeviceConnectActivity extends GeoEventBaseActivity implement
                 RadioController radio = RadioController.getInstance();
                 if (radio.isConnected()) {
                     String connectedTime = StringFormat.format("%.1f", Double.valueOf(radio.getConnectedSeconds() / 60.0d));
-                    // 0 is View.VISIBLE and 8 is View.GONE.
-                    BTRadioDeviceConnectActivity.this.llConnectionDuration.setVisibility(0);
+                    BTRadioDeviceConnectActivity.this.llConnectionDuration.setVisibility(View.VISIBLE);
                     connectedTime = StringFormat.format(BTRadioDeviceConnectActivity.this.getString(R.string.connectiontime), connectedTime);
                     BTRadioDeviceConnectActivity.this.tvConnectionDuration.setText(connectedTime);
                 } else {
-                    BTRadioDeviceConnectActivity.this.llConnectionDuration.setVisibility(8);
+                    BTRadioDeviceConnectActivity.this.llConnectionDuration.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -423,7 +422,7 @@ public class BTRadioDeviceConnectActivity extends GeoEventBaseActivity implement
         // The @BindView fields are null until this line, so the views below can only be used after
         // it.
         ButterKnife.bind(this, getWindow().getDecorView());
-        this.llConnectionDuration.setVisibility(8);
+        this.llConnectionDuration.setVisibility(View.GONE);
         this.progressHelper = new LongOpDialog(this);
         this.spnDevType.setListener(this);
         this.spnDevType.clearItems();
@@ -518,7 +517,7 @@ public class BTRadioDeviceConnectActivity extends GeoEventBaseActivity implement
             setupDeviceList(this.searchPanel);
             mLayout.removeAllViews();
             mLayout.addView(this.searchPanel);
-            this.btnSet.setVisibility(0);
+            this.btnSet.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
         }
