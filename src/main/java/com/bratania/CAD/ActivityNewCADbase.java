@@ -151,7 +151,7 @@ public class ActivityNewCADbase extends BaseSurveyActivity {
                 startTrackedActivity(ptsintent, 10002, new ActivityResultHandler() {
                     @Override
                     public void dispatchResult(int resultCode, Intent data) {
-                        if (resultCode == -1 && data != null) {
+                        if (resultCode == RESULT_OK && data != null) {
                             // The returned intent is cloned, so the selection does not share an
                             // object with the result delivery.
                             ActivityNewCADbase.this.selectionIntent = (Intent) data.clone();

@@ -100,8 +100,7 @@ public class ProjectCreateActivity_v4 extends GeoBaseActivity {
         if (!this.checkProjectExists(false)) {
             return;
         }
-        // 0 is Activity.RESULT_CANCELED.
-        this.setResult(0);
+        this.setResult(RESULT_CANCELED);
         finish();
     }
 

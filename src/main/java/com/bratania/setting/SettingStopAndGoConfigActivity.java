@@ -71,7 +71,7 @@ public class SettingStopAndGoConfigActivity extends GeoBaseActivity {
 
     @OnClick
     void OnBtnCancel() {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 

@@ -527,7 +527,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
         public void onClick(DialogInterface di, int i1) {
           Intent _intent = new Intent();
           _intent.putExtra("activityExitAction", "fromsurvey:go:ts_def_stn");
-          context.setResult(-1, _intent);
+          context.setResult(RESULT_OK, _intent);
           context.finish();
         }
       }, null);
@@ -3047,8 +3047,8 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 			@Override
 			public void dispatchResult(int resultCode, Intent data)
 			{
-				// -1 is Activity.RESULT_OK; any other result leaves the mode unchanged.
-				if (resultCode == -1)
+				// Any other result leaves the mode unchanged.
+				if (resultCode == RESULT_OK)
 				{
 					if (workMode.ordinal() != 4)
 					{
@@ -3251,7 +3251,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
 			@Override
 			public void dispatchResult(int resultCode, Intent data)
 			{
-				if (resultCode == -1)
+				if (resultCode == RESULT_OK)
 				{
 					if(data != null)
 					{

@@ -37,7 +37,7 @@ public class QueryPointNameActivity extends GeoBaseActivity {
         Intent intent = getIntent();
         intent.putExtra("str_point_name", pointName);
         intent.putExtra("bol_allowexistingptname", allowExistingPointName);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -185,8 +185,8 @@ public class QueryPointNameActivity extends GeoBaseActivity {
             break;
             case R.id.button_cancel:
             {
-                // 0 is RESULT_CANCELED; with no intent, the caller receives no name.
-                setResult(0);
+                // With no intent, the caller receives no name.
+                setResult(RESULT_CANCELED);
                 finish();
             }
             break;

@@ -45,7 +45,7 @@ public class ScreenRecordPointActivity extends GeoBaseActivity {
                 outIntent.putExtra("dbl_point_north", pointData.northing);
                 outIntent.putExtra("dbl_point_east", pointData.easting);
                 outIntent.putExtra("dbl_point_orthoelev", 0.0);
-                setResult(-1, outIntent);
+                setResult(RESULT_OK, outIntent);
                 finish();
                 break;
             }

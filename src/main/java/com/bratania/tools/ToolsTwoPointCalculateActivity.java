@@ -558,7 +558,7 @@ public class ToolsTwoPointCalculateActivity extends ActivityWithTopDeviceBar {
             // The registry entry is fetched for both pick codes, even when the pick was cancelled.
             // It is applied only when the result is RESULT_OK (-1) and carries data.
             SurveyPoint cpt = (SurveyPoint) GlobalObjRefsMgr.requireInstance().take("PtListAct_IOPtNode");
-            if (resultCode == -1 && data != null && cpt != null) {
+            if (resultCode == RESULT_OK && data != null && cpt != null) {
                 // Formatted with three decimals and a '.' separator regardless of locale, e.g.
                 // 1234.5 becomes "1234.500".
                 String north = StringFormat.formatWithLocale(Locale.ENGLISH, "%.3f", IntentExtras.getDoubleExtra(data, "dbl_point_north", 0.0));
@@ -592,7 +592,7 @@ public class ToolsTwoPointCalculateActivity extends ActivityWithTopDeviceBar {
         }
         // Only Disto results with RESULT_OK (-1) and data are used. An MsType that maps to 2 is
         // ignored, apart from refreshing the fields.
-        if (requestCode == 12 && resultCode == -1 && data != null) {
+        if (requestCode == 12 && resultCode == RESULT_OK && data != null) {
             int msType = data.getIntExtra("MsType", 1);
             if (AntennaCodes.fromMsType(msType) == 2) {
                 refreshFieldStates();
@@ -668,7 +668,7 @@ public class ToolsTwoPointCalculateActivity extends ActivityWithTopDeviceBar {
 
     @OnClick
     void OnButtonBack() {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 

@@ -56,9 +56,9 @@ public class IMUTiltInitializationActivity extends ActivityWithTopDeviceBar
     @OnClick(R.id.button_cancel)
     void OnBtnCancelClicked()
     {
-        // 0 is RESULT_CANCELED, so the tracked result handler takes the cancel branch and clears
+        // The tracked result handler takes the cancel branch and clears
         // resultReceived.
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 

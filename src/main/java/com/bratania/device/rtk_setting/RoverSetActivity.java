@@ -150,7 +150,7 @@ public class RoverSetActivity extends GeoBaseActivity implements AdapterView.OnI
 		config2.loadGpsConfig();
 		SolutionManager.getInstance().resetLocked();
 		GPSCommandSendActivity.launchAfterGeoidWait(this);
-		setResult(-1);
+		setResult(RESULT_OK);
 		finish();
 	}
 
@@ -247,7 +247,7 @@ public class RoverSetActivity extends GeoBaseActivity implements AdapterView.OnI
 
 	@Override
 	public void onBackPressed() {
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 	}
 
@@ -316,7 +316,7 @@ public class RoverSetActivity extends GeoBaseActivity implements AdapterView.OnI
 
 	@OnClick(R.id.mBtnCancel)
 	void onClickBtnCancelClicked() {
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 	}
 

@@ -119,9 +119,9 @@ public class SouthBaseSetActivity extends GeoBaseActivity implements AdapterView
     {
       return;
     }
-    // -1 is Activity.RESULT_OK. Request code 2 is the one used when button1 opens
+    // Request code 2 is the one used when button1 opens
     // BaseCoordinateSetActivity. A missing extra sets that coordinate to 0.0.
-    if ((resultCode == -1) && (requestCode == 2))
+    if ((resultCode == RESULT_OK) && (requestCode == 2))
     {
       basePosition.setDLatitude(data.getDoubleExtra("dbl_point_lat", 0.0D));
       basePosition.setDLongitude(data.getDoubleExtra("dbl_point_lon", 0.0D));

@@ -332,8 +332,8 @@ public class EditGISFeatureSetRepositoryActivity extends GeoBaseActivity impleme
         DialogHelper.showConfirmWithCancel(this, R.string.gis_suretocanceledits, new Runnable() {
             @Override
             public void run() {
-                // 0 is RESULT_CANCELED, so the caller ignores all edits.
-                setResult(0);
+                // The caller ignores all edits.
+                setResult(RESULT_CANCELED);
                 finish();
             }
         }, null);
@@ -454,8 +454,8 @@ public class EditGISFeatureSetRepositoryActivity extends GeoBaseActivity impleme
                 @Override
                 public void run() {
                     featureSetRepo.saveToXml(null);
-                    // -1 is RESULT_OK, sent only after the XML save call.
-                    setResult(-1);
+                    // Sent only after the XML save call.
+                    setResult(RESULT_OK);
                     finish();
                 }
             }, null);

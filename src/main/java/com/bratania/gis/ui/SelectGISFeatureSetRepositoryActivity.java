@@ -216,8 +216,7 @@ public class SelectGISFeatureSetRepositoryActivity extends GeoBaseActivity imple
 
     @OnClick
     void onBtnCancelClicked() {
-        // 0 is Activity.RESULT_CANCELED.
-        this.setResult(0);
+        this.setResult(RESULT_CANCELED);
         this.finish();
     }
 
@@ -351,8 +350,7 @@ public class SelectGISFeatureSetRepositoryActivity extends GeoBaseActivity imple
             }
         }
         if (setResultOk) {
-            // -1 is Activity.RESULT_OK.
-            this.setResult(-1);
+            this.setResult(RESULT_OK);
             this.finish();
         }
     }

@@ -165,7 +165,7 @@ public class SelectGISFeaturesRepoAndSetToExportActivity extends GeoBaseActivity
 
     @OnClick
     void OnBtnCancel() {
-        this.setResult(0);
+        this.setResult(RESULT_CANCELED);
         this.finish();
     }
 
@@ -186,7 +186,7 @@ public class SelectGISFeaturesRepoAndSetToExportActivity extends GeoBaseActivity
         i.putExtra("reponame", repoName);
         i.putExtra("featsetname", fsetName);
         // Always returns OK, even when "none" is chosen.
-        this.setResult(-1, i);
+        this.setResult(RESULT_OK, i);
         this.finish();
     }
 

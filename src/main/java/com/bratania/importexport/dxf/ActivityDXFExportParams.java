@@ -84,8 +84,8 @@ public class ActivityDXFExportParams extends GeoBaseActivity implements AdapterV
 
     @OnClick
     void OnBtnCancelClicked() {
-        // 0 is RESULT_CANCELED. Back leads to the same cancel path.
-        setResult(0);
+        // Back leads to the same cancel path.
+        setResult(RESULT_CANCELED);
         finish();
     }
 
@@ -211,9 +211,9 @@ public class ActivityDXFExportParams extends GeoBaseActivity implements AdapterV
             gbld.setPrettyPrinting();
             Gson gson = gbld.create();
             data.putExtra("dxf_params_json", gson.toJson(this.dxfParams));
-            // -1 is RESULT_OK. The caller receives the settings serialized by the configured Gson
+            // The caller receives the settings serialized by the configured Gson
             // builder.
-            setResult(-1, data);
+            setResult(RESULT_OK, data);
             finish();
         }
     }

@@ -264,8 +264,7 @@ public class ActivityPregeoExportParams extends GeoBaseActivity implements Adapt
             // Uses the same extra keys that onCreate reads, so the returned JSON has the shape
             // this activity accepts.
             data.putExtra("pregeo_params_json", gson.toJson(this.params));
-            // -1 is Activity.RESULT_OK.
-            setResult(-1, data);
+            setResult(RESULT_OK, data);
             finish();
         }
     }

@@ -361,8 +361,7 @@ public class CalibrationOffsetListActivity extends CommonListEventActivity {
 				// averageStats is filled only when getRowData builds the Average row, so this is
 				// the mean computed for that row.
 				getIntent().putExtra("CALIB", this.averageStats.getMean());
-				// -1 is Activity.RESULT_OK.
-				setResult(-1, getIntent());
+				setResult(RESULT_OK, getIntent());
 				finish();
 				break;
 			} else {
@@ -410,7 +409,7 @@ public class CalibrationOffsetListActivity extends CommonListEventActivity {
 		case R.id.btn_l:
 		case R.id.btn_r1:
 			// Closes with OK without writing the file or adding the CALIB extra.
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			break;
 		default:

@@ -61,9 +61,9 @@ public class SevenParameterActivity extends GeoBaseActivity{
                         converter.applySevenPar(useInputSevenParameters ,p);
 						CoordinateSystemManager.getInstance().saveParameters();
 					}
-				// -1 is Activity.RESULT_OK and tells the caller that the settings were applied.
+				// RESULT_OK tells the caller that the settings were applied.
 				// The cancel button finishes without setting a result.
-				setResult( -1 , new android.content.Intent());
+				setResult( RESULT_OK , new android.content.Intent());
 				finish();
 			}else if(id == R.id.btn_r){
 				finish();

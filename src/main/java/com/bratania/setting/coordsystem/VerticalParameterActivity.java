@@ -51,8 +51,7 @@ public class VerticalParameterActivity extends GeoBaseActivity{
 					CoordinateSystemManager.getInstance().saveParameters();
 				}
 
-				// -1 is Activity.RESULT_OK.
-				setResult( -1 , new android.content.Intent());
+				setResult( RESULT_OK , new android.content.Intent());
 				finish();
 			}else if(id == R.id.btn_r){
 				finish();
