@@ -477,11 +477,11 @@ public class InclineCalibrationFragment extends BaseCalibrationFragment implemen
             if (eastRecords.size() != 0 && southRecords.size() != 0 && westRecords.size() != 0 && northRecords.size() != 0) {
                 directionsValid = true;
             } else {
-                Toast.makeText(this.getActivity(), R.string.toast_data_error, 0).show();
+                Toast.makeText(this.getActivity(), R.string.toast_data_error, Toast.LENGTH_SHORT).show();
                 directionsValid = false;
             }
             if (!directionsValid) {
-                Toast.makeText(this.getActivity(), "The coordinate data in the four directions divided into southeast and northwest is wrong", 0).show();
+                Toast.makeText(this.getActivity(), "The coordinate data in the four directions divided into southeast and northwest is wrong", Toast.LENGTH_SHORT).show();
                 return false;
             }
 
@@ -599,7 +599,7 @@ public class InclineCalibrationFragment extends BaseCalibrationFragment implemen
                         this.getString(R.string.string_magnetic_declination) + "(%1$.3f, %2$.3f, %3$.3f, %4$.3f)"
                                 + this.getString(R.string.string_difference_value_error),
                         eastBiasA, southBiasA, westBiasA, northBiasA);
-                Toast.makeText(this.getActivity(), message, 0).show();
+                Toast.makeText(this.getActivity(), message, Toast.LENGTH_SHORT).show();
                 return false;
             }
             // The A biases are at most 5 apart at this point, so robustAverage drops an A value
@@ -679,13 +679,13 @@ public class InclineCalibrationFragment extends BaseCalibrationFragment implemen
                 }
                 String message = StringFormat.formatWithLocale(Locale.ENGLISH,
                         this.getString(R.string.string_residual) + "(%1$s)" + this.getString(R.string.string_residual_info), residual);
-                Toast.makeText(this.getActivity(), message, 0).show();
+                Toast.makeText(this.getActivity(), message, Toast.LENGTH_SHORT).show();
                 return false;
             }
-            Toast.makeText(this.getActivity(), R.string.toast_data_error, 0).show();
+            Toast.makeText(this.getActivity(), R.string.toast_data_error, Toast.LENGTH_SHORT).show();
             return false;
         }
-        Toast.makeText(this.getActivity(), "No GPS data", 0).show();
+        Toast.makeText(this.getActivity(), "No GPS data", Toast.LENGTH_SHORT).show();
         return false;
     }
 
@@ -708,8 +708,7 @@ public class InclineCalibrationFragment extends BaseCalibrationFragment implemen
         // This value is Color.BLACK.
         inclineStatus.setTextColor(-16777216);
         centerStatus.setTextColor(-16777216);
-        // 0 is Toast.LENGTH_SHORT.
-        int toastDuration = 0;
+        int toastDuration = Toast.LENGTH_SHORT;
         if (view.getId() == R.id.btn_tl) {
             if (currentMode == modeIdle) {
                 currentMode = modeCenter;
@@ -881,7 +880,7 @@ public class InclineCalibrationFragment extends BaseCalibrationFragment implemen
             CommandSendManager.getInstance().setCommandList(request);
             GPSCommandSendActivity.launchAfterGeoidWait(fragment.getActivity());
         } else {
-            Toast.makeText(fragment.getActivity(), fragment.getString(R.string.Please_calibrate_magneticstep_first), 0).show();
+            Toast.makeText(fragment.getActivity(), fragment.getString(R.string.Please_calibrate_magneticstep_first), Toast.LENGTH_SHORT).show();
         }
     }
 }
