@@ -142,25 +142,25 @@ public class EditGISFeatureSetRepositoryActivity extends GeoBaseActivity impleme
             if (featureSetEntry != null) {
                 ImageView imageView = (ImageView) view.findViewById(R.id.compat_geom_point);
                 if (imageView != null) {
-                    // 0 is VISIBLE and 8 is GONE. Row views are reused, so every icon is set on
+                    // Row views are reused, so every icon is set on
                     // each bind, not only the visible ones.
-                    imageView.setVisibility(featureSetEntry.supportsGeometry(ShapeType.Point) ? 0 : 8);
+                    imageView.setVisibility(featureSetEntry.supportsGeometry(ShapeType.Point) ? View.VISIBLE : View.GONE);
                 }
                 ImageView imageView2 = (ImageView) view.findViewById(R.id.compat_geom_pline);
                 if (imageView2 != null) {
-                    imageView2.setVisibility(featureSetEntry.supportsGeometry(ShapeType.Polyline) ? 0 : 8);
+                    imageView2.setVisibility(featureSetEntry.supportsGeometry(ShapeType.Polyline) ? View.VISIBLE : View.GONE);
                 }
                 ImageView imageView3 = (ImageView) view.findViewById(R.id.compat_geom_pgon);
                 if (imageView3 != null) {
-                    imageView3.setVisibility(featureSetEntry.supportsGeometry(ShapeType.Polygon) ? 0 : 8);
+                    imageView3.setVisibility(featureSetEntry.supportsGeometry(ShapeType.Polygon) ? View.VISIBLE : View.GONE);
                 }
                 ImageView imageView4 = (ImageView) view.findViewById(R.id.compat_geom_arc);
                 if (imageView4 != null) {
-                    imageView4.setVisibility(featureSetEntry.supportsGeometry(ShapeType.Arc) ? 0 : 8);
+                    imageView4.setVisibility(featureSetEntry.supportsGeometry(ShapeType.Arc) ? View.VISIBLE : View.GONE);
                 }
                 ImageView imageView5 = (ImageView) view.findViewById(R.id.compat_geom_circle);
                 if (imageView5 != null) {
-                    imageView5.setVisibility(featureSetEntry.supportsGeometry(ShapeType.Circle) ? 0 : 8);
+                    imageView5.setVisibility(featureSetEntry.supportsGeometry(ShapeType.Circle) ? View.VISIBLE : View.GONE);
                 }
             }
             return view;
