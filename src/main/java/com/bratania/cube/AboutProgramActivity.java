@@ -96,10 +96,10 @@ public class AboutProgramActivity extends GeoBaseActivity {
         setTextOrButtonText(R.id.textView_Company, strCompany);
         setTextOrButtonText(R.id.textView_Telephone, strPhone);
         if (strPhone.isEmpty()) {
-            setViewVisibility(R.id.textView_Telephone, 8);
+            setViewVisibility(R.id.textView_Telephone, View.GONE);
         }
         if (strCopyright.isEmpty()) {
-            setViewVisibility(R.id.textView_copyright, 8);
+            setViewVisibility(R.id.textView_copyright, View.GONE);
         }
         // The checkbox is optional in the layout. When it is present, its starting state comes
         // from SystemConfig and every change goes through ConfigSwitchListener.

@@ -300,11 +300,10 @@ public class DataLinkStateSetActivity
     }
     else if (sourceType == 2)
     {
-      // Here button1 is relabelled for channel detection and button2 is removed with 8
-      // (View.GONE).
+      // Here button1 is relabelled for channel detection and button2 is removed.
       setViewEnabledIfFound(R.id.button1, true);
       setTextOrButtonText(R.id.button1, getString(R.string.string_data_link_state_channel_detection));
-      setViewVisibility(R.id.button2, 8);
+      setViewVisibility(R.id.button2, View.GONE);
       HashMap map = new HashMap<>();
       map.put("Title", getString(R.string.title_datalink_state_module));
       map.put("Content", "UHF");

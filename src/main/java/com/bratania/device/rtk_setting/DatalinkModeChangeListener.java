@@ -19,21 +19,20 @@ class DatalinkModeChangeListener implements GeoRadioGroup.OnRadioChangeListener 
 		// Account and access point rows are shown only for the second mode
 		switch(CorsConnectMode.fromName(value).ordinal()) {
 		case 1: 
-		   // 0 shows the row; 8 hides it as View.GONE.
-		   this.activity.setViewVisibility(R.id.linearLayout_CorsAccount, 0);
-		   this.activity.setViewVisibility(R.id.linearLayout_AccessPoint, 0);
+		   this.activity.setViewVisibility(R.id.linearLayout_CorsAccount, View.VISIBLE);
+		   this.activity.setViewVisibility(R.id.linearLayout_AccessPoint, View.VISIBLE);
 		   // The server list is reloaded on every mode change, whichever branch runs.
 		   this.activity.loadServerList();
 		   return;
 		case 0: 
-		   this.activity.setViewVisibility(R.id.linearLayout_CorsAccount, 8);
-		   this.activity.setViewVisibility(R.id.linearLayout_AccessPoint, 8);
+		   this.activity.setViewVisibility(R.id.linearLayout_CorsAccount, View.GONE);
+		   this.activity.setViewVisibility(R.id.linearLayout_AccessPoint, View.GONE);
 		   this.activity.loadServerList();
 		   return;
 		default: 
 		   // Unknown modes hide both rows, the same as the first mode.
-		   this.activity.setViewVisibility(R.id.linearLayout_CorsAccount, 8);
-		   this.activity.setViewVisibility(R.id.linearLayout_AccessPoint, 8);
+		   this.activity.setViewVisibility(R.id.linearLayout_CorsAccount, View.GONE);
+		   this.activity.setViewVisibility(R.id.linearLayout_AccessPoint, View.GONE);
 		   this.activity.loadServerList();
 		}
 	}

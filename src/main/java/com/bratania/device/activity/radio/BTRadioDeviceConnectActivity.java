@@ -178,7 +178,7 @@ public class BTRadioDeviceConnectActivity extends GeoEventBaseActivity implement
         // While a search runs, this button reads Stop, and the type picker and Connect stay
         // disabled until stopSearch.
         this.btnSet.setText(getString(R.string.button_stop));
-        setViewVisibility(R.id.LinearLayout_search, 0);
+        setViewVisibility(R.id.LinearLayout_search, View.VISIBLE);
         this.spnDevType.setEnabled(false);
         this.btnConnect.setEnabled(false);
     }
@@ -299,7 +299,7 @@ public class BTRadioDeviceConnectActivity extends GeoEventBaseActivity implement
                 bluetoothAdapter.cancelDiscovery();
             }
             this.btnSet.setText(getString(R.string.button_search));
-            setViewVisibility(R.id.LinearLayout_search, 8);
+            setViewVisibility(R.id.LinearLayout_search, View.GONE);
             if (!RadioController.getInstance().isConnected()) {
                 this.spnDevType.setEnabled(true);
                 this.btnConnect.setEnabled(true);
@@ -508,7 +508,7 @@ public class BTRadioDeviceConnectActivity extends GeoEventBaseActivity implement
         this.uiHandler.postDelayed(this.pollRunnable = new ConnectionTimeUpdater(), 500);
         super.onResume();
         try {
-            setViewVisibility(R.id.LinearLayout_search, 8);
+            setViewVisibility(R.id.LinearLayout_search, View.GONE);
             LinearLayout mLayout = (LinearLayout) findViewById(R.id.Cors_Layout);
             // The search panel is inflated again on every resume and replaces the children of
             // Cors_Layout, so the device list is rebuilt each time.
