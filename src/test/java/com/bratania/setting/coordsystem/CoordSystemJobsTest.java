@@ -107,7 +107,7 @@ public class CoordSystemJobsTest {
         assertEquals("Job1", csm.getCoordinateSystemName());
         assertEquals(15.5, csm.getProjectParameter().getDCentralMeridian(), 1e-9);
         assertEquals(2520000.0, csm.getProjectParameter().getDTy(), 1e-6);
-        // issue 7's example: the edited system converts a WGS84 position as proj4j does
+        // the edited system converts a WGS84 position as proj4j does
         app.activity.CoordHolder grid = csm.blhToXyhResult(45.5, 15.0, 100.0, null);
         CRSFactory f = new CRSFactory();
         ProjCoordinate expected = new ProjCoordinate();
