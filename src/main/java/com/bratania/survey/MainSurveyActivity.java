@@ -668,33 +668,30 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
     }
   }
 
-  /**
-   * Visibility values are View constants: 0 is VISIBLE and 8 is GONE.
-   */
   private void updateButtonVisibility() {
     TotalStationDriver driver = SurveyDeviceManager.getInstance().getDriver();
     int color = AppHelper.BRAND_COLOR;
-    int tsVisible = 8;
+    int tsVisible = View.GONE;
 
     switch (configMode.ordinal()) {
       case 2: {
         GpsDeviceType deviceType = GpsConfig.getInstance().getDeviceModel();
         // The fake-position toggle appears only on a DEMO connection and off pages 2 and 3. The
         // panel it opens always starts hidden here.
-        int visibility = DeviceManager.getInstance().getConnectionType() == ConnectionType.DEMO && currentPage != 2 && currentPage != 3 ? 0 : 8;
+        int visibility = DeviceManager.getInstance().getConnectionType() == ConnectionType.DEMO && currentPage != 2 && currentPage != 3 ? View.VISIBLE : View.GONE;
         setViewVisibility(R.id.btn_showfakegpsctrlpanel, visibility);
-        setViewVisibility(R.id.ll_fakegpsctrlpanel, 8);
-        setViewVisibility(R.id.btn_setfakecurrpos_ts, 8);
+        setViewVisibility(R.id.ll_fakegpsctrlpanel, View.GONE);
+        setViewVisibility(R.id.btn_setfakecurrpos_ts, View.GONE);
         // the heading panel shows when the receiver or the solution provides a heading
-        visibility = deviceType.hasDualAntenna() || SolutionManager.getInstance().getYawSolution() != null ? 0 : 8;
+        visibility = deviceType.hasDualAntenna() || SolutionManager.getInstance().getYawSolution() != null ? View.VISIBLE : View.GONE;
         setViewVisibility(R.id.ll_hdtpanel, visibility);
         break;
       }
       case 3: {
         // The set-fake-position button is shown only when the TPS connection type is DEMO.
-        int visibility = BluetoothController.getInstance().getCurrentMode() == app.store.ConnectionType.DEMO ? 0 : 8;
-        setViewVisibility(R.id.btn_showfakegpsctrlpanel, 8);
-        setViewVisibility(R.id.ll_fakegpsctrlpanel, 8);
+        int visibility = BluetoothController.getInstance().getCurrentMode() == app.store.ConnectionType.DEMO ? View.VISIBLE : View.GONE;
+        setViewVisibility(R.id.btn_showfakegpsctrlpanel, View.GONE);
+        setViewVisibility(R.id.ll_fakegpsctrlpanel, View.GONE);
         setViewVisibility(R.id.btn_setfakecurrpos_ts, visibility);
         break;
       }
@@ -706,20 +703,20 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
         // The compass is hidden only in a teltanex mode when the "hidecompass" setting is exactly
         // "yes". A missing setting reads as "" and keeps it visible.
         if (settings.getString("hidecompass", "").equals("yes")) {
-          setViewVisibility(R.id.ll_compass, 8);
+          setViewVisibility(R.id.ll_compass, View.GONE);
         } else {
-          setViewVisibility(R.id.ll_compass, 0);
+          setViewVisibility(R.id.ll_compass, View.VISIBLE);
         }
-        setViewVisibility(R.id.btn_undoptstakeout, 0);
+        setViewVisibility(R.id.btn_undoptstakeout, View.VISIBLE);
       } else {
-        setViewVisibility(R.id.ll_compass, 0);
-        setViewVisibility(R.id.btn_undoptstakeout, 8);
+        setViewVisibility(R.id.ll_compass, View.VISIBLE);
+        setViewVisibility(R.id.btn_undoptstakeout, View.GONE);
       }
-      setViewVisibility(R.id.btn_showptnamesopts, 0);
+      setViewVisibility(R.id.btn_showptnamesopts, View.VISIBLE);
     } else {
-      setViewVisibility(R.id.ll_compass, 0);
-      setViewVisibility(R.id.btn_showptnamesopts, 8);
-      setViewVisibility(R.id.btn_undoptstakeout, 8);
+      setViewVisibility(R.id.ll_compass, View.VISIBLE);
+      setViewVisibility(R.id.btn_showptnamesopts, View.GONE);
+      setViewVisibility(R.id.btn_undoptstakeout, View.GONE);
     }
 
     updateContinueLayout();
@@ -745,14 +742,14 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
         }
         canStop = driver.isPropertySupported(DriverProperty.CanStop);
       }
-      setViewVisibility(R.id.btn_tsaimtorover, supportsMovement ? 0 : 8);
+      setViewVisibility(R.id.btn_tsaimtorover, supportsMovement ? View.VISIBLE : View.GONE);
       if (License.isVersionAtLeast(5)) {
-        setViewVisibility(R.id.btn_tsaimtopt, supportsMovement ? 0 : 8);
+        setViewVisibility(R.id.btn_tsaimtopt, supportsMovement ? View.VISIBLE : View.GONE);
       } else {
-        setViewVisibility(R.id.btn_tsaimtopt, 8);
+        setViewVisibility(R.id.btn_tsaimtopt, View.GONE);
       }
-      setViewVisibility(R.id.btn_StopMeasure, canStop ? 0 : 8);
-      setViewVisibility(R.id.btn_ts_measnostore, 0);
+      setViewVisibility(R.id.btn_StopMeasure, canStop ? View.VISIBLE : View.GONE);
+      setViewVisibility(R.id.btn_ts_measnostore, View.VISIBLE);
       // In TPS mode the start button is 80dp tall, matching the no-store button shown beside it.
       // Otherwise it is 100dp tall and stands alone.
       ImageButton nostoreBtn = (ImageButton)findViewById(R.id.btn_ts_measnostore);
@@ -763,19 +760,19 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
       if (startBtn != null) {
         startBtn.getLayoutParams().height = dpToPx(80.0f);
       }
-      setViewVisibility(R.id.btn_stkout_mode_navdir, 8);
-      setViewVisibility(R.id.btn_stkout_mode_bigdir, 8);
+      setViewVisibility(R.id.btn_stkout_mode_navdir, View.GONE);
+      setViewVisibility(R.id.btn_stkout_mode_bigdir, View.GONE);
     } else {
-      setViewVisibility(R.id.btn_tsaimtorover, 8);
-      setViewVisibility(R.id.btn_tsaimtopt, 8);
-      setViewVisibility(R.id.btn_ts_measnostore, 8);
-      setViewVisibility(R.id.btn_StopMeasure, 8);
+      setViewVisibility(R.id.btn_tsaimtorover, View.GONE);
+      setViewVisibility(R.id.btn_tsaimtopt, View.GONE);
+      setViewVisibility(R.id.btn_ts_measnostore, View.GONE);
+      setViewVisibility(R.id.btn_StopMeasure, View.GONE);
       ImageButton startBtn = (ImageButton)findViewById(R.id.btn_StartMeasure);
       if (startBtn != null) {
         startBtn.getLayoutParams().height = dpToPx(100.0f);
       }
-      setViewVisibility(R.id.btn_stkout_mode_navdir, 0);
-      setViewVisibility(R.id.btn_stkout_mode_bigdir, 0);
+      setViewVisibility(R.id.btn_stkout_mode_navdir, View.VISIBLE);
+      setViewVisibility(R.id.btn_stkout_mode_bigdir, View.VISIBLE);
     }
 
     if (License.isExpired()) {
@@ -815,7 +812,7 @@ public class MainSurveyActivity extends BaseSurveyActivity implements View.OnTou
           if (view != null) {
             View panel = view.findViewById(R.id.stkout_movement_panel);
             if (panel != null) {
-              panel.setVisibility(visible ? 0 : tsVisible);
+              panel.setVisibility(visible ? View.VISIBLE : tsVisible);
             }
           }
         }

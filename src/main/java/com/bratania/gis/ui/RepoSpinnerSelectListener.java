@@ -77,9 +77,9 @@ class RepoSpinnerSelectListener implements GeoDropDownSpinner.SimpleSelectionLis
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                // 0 is View.VISIBLE. The circle icon is switched to 8, which is View.GONE, only
+                // The circle icon is switched to GONE only
                 // when circles are unsupported.
-                int circleVisibility = 0;
+                int circleVisibility = View.VISIBLE;
                 // Recycled rows are reused as they are. Every text is set again below so that no
                 // stale content remains.
                 if (convertView == null) {
@@ -130,7 +130,7 @@ class RepoSpinnerSelectListener implements GeoDropDownSpinner.SimpleSelectionLis
                     ImageView showPoint5 = (ImageView) convertView.findViewById(R.id.compat_geom_circle);
                     if (showPoint5 != null) {
                         if (!featureset2.supportsGeometry(ShapeType.Circle)) {
-                            circleVisibility = 8;
+                            circleVisibility = View.GONE;
                         }
                         showPoint5.setVisibility(circleVisibility);
                     }
