@@ -12,8 +12,7 @@ public class ArcEntity extends Entity {
 
 
    public CircleGeometry getCenter() {
-      CircleGeometry point = this.center;
-      return point;
+      return this.center;
    }
 
    public double getEndAngle() {
@@ -21,8 +20,7 @@ public class ArcEntity extends Entity {
    }
 
    public CircleGeometry getEndPoint() {
-      CircleGeometry point = this.pointAt(this.endAngle);
-      return point;
+      return this.pointAt(this.endAngle);
    }
 
    public double getStartAngle() {
@@ -30,8 +28,7 @@ public class ArcEntity extends Entity {
    }
 
    public CircleGeometry getStartPoint() {
-      CircleGeometry point = this.pointAt(this.startAngle);
-      return point;
+      return this.pointAt(this.startAngle);
    }
 
    /**

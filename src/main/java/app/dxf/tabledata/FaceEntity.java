@@ -19,8 +19,7 @@ public class FaceEntity extends Entity {
     * Returns the same object as getPosition().
     */
    public CircleGeometry getBasePoint() {
-      CircleGeometry point = this.position;
-      return point;
+      return this.position;
    }
 
    public CircleGeometry getPointA() {
@@ -44,8 +43,7 @@ public class FaceEntity extends Entity {
    }
 
    public CircleGeometry getPosition() {
-      CircleGeometry point = this.position;
-      return point;
+      return this.position;
    }
 
    /**

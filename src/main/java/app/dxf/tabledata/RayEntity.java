@@ -10,8 +10,7 @@ public class RayEntity extends Entity {
 
 
    public CircleGeometry getOrigin() {
-      CircleGeometry point = this.origin;
-      return point;
+      return this.origin;
    }
 
    @Override
@@ -20,8 +19,7 @@ public class RayEntity extends Entity {
    }
 
    public Vector3D getDirection() {
-      Vector3D vector = this.direction;
-      return vector;
+      return this.direction;
    }
 
    /**
