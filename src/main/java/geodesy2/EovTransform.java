@@ -122,8 +122,7 @@ public class EovTransform extends AbstractTransform implements DatumTransformer 
     @Override
     public String translate(String key) {
         ProjectionRegistry registry = cacheRef.get();
-        String text = registry == null ? key : registry.lookupString(key);
-        return text;
+        return registry == null ? key : registry.lookupString(key);
     }
 
     @Override

@@ -236,8 +236,7 @@ public class KrovakModifiedProjection extends AbstractTransform
 	@Override
 	public ProjectionType getMethod() {
 		// Only ordinal 3 maps to the NO method. Every other ordinal maps to SO.
-		ProjectionType result = ((KrovakOrientation) params.data).ordinal() != 3 ? ProjectionType.rs_proj_CZKROVAKMODIFIEDFERRO_SO : ProjectionType.rs_proj_CZKROVAKMODIFIEDFERRO_NO;
-		return result;
+		return ((KrovakOrientation) params.data).ordinal() != 3 ? ProjectionType.rs_proj_CZKROVAKMODIFIEDFERRO_SO : ProjectionType.rs_proj_CZKROVAKMODIFIEDFERRO_NO;
 	}
 
 	// put operation parameters into the database

@@ -195,8 +195,7 @@ public class UtmCoordinateSystem extends AbstractTransform implements Projection
             utmZone.zoneNumber = utmZoneA.zoneNumber;
             utmZone.hemisphere = utmZoneA.hemisphere;
         } 
-        boolean bool = loadParams();
-        return bool;
+        return loadParams();
     }
 
     @Override

@@ -94,8 +94,7 @@ public class WebMercatorTransform extends AbstractTransform implements DatumTran
     @Override
     public String translate(String key) {
         ProjectionRegistry registry = cacheRef.get();
-        String text = registry == null ? key : registry.lookupString(key);
-        return text;
+        return registry == null ? key : registry.lookupString(key);
     }
 
     @Override
