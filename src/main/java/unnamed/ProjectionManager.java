@@ -959,8 +959,7 @@ public class ProjectionManager {
     public float dpToPx(float dp){
 
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        float px = dp * (displayMetrics.densityDpi / 160f);
-        return px;
+        return dp * (displayMetrics.densityDpi / 160f);
     }
 
 }

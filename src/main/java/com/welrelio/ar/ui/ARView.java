@@ -70,8 +70,7 @@ public class ARView extends View {
 	public float dpToPx(float dp) {
 		// Scale is densityDpi over DENSITY_DEFAULT (160), so 6 dp on a 320 dpi screen is 12 px.
 		DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
-		float px = dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
-		return px;
+		return dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
 	}
 
 	@Override

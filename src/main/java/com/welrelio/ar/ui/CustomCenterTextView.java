@@ -64,8 +64,7 @@ public class CustomCenterTextView extends View {
 	public float dpToPx(float dp) {
 		// Uses the same scale as ARView, densityDpi / 160.
 		DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
-		float px = dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
-		return px;
+		return dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
 	}
 
 	/** Gestione della visualizzazione **/
