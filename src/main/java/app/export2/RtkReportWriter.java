@@ -968,8 +968,7 @@ public final class RtkReportWriter
     public boolean isCancelled() {
         // Each cancellation poll also flushes buffered lines, and the result of commitCurrent is
         // returned as is.
-        boolean cancelled = commitCurrent();
-        return cancelled;
+        return commitCurrent();
     }
 
     /**

@@ -1147,8 +1147,7 @@ public class PregeoExporter extends RecordBuffer implements JournalScanner.Journ
 	@Override
 	public boolean isCancelled() 
 	{
-		final boolean cancelled = commitCurrent();
-		return cancelled;
+		return commitCurrent();
 	}
 
 	@Override
