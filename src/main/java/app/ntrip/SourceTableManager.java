@@ -109,8 +109,7 @@ public class SourceTableManager {
 			@SuppressWarnings("all")
             @Override
             public int compare(Object s1, Object s2) {
-                int r = ((String) s1).compareToIgnoreCase((String) s2);
-                return r;
+                return ((String) s1).compareToIgnoreCase((String) s2);
             }
         });
         return names;

@@ -127,8 +127,7 @@ public class PointList extends BaseExtraData implements Iterable<PointItem> {
                     PointItem lhsPointItem = (PointItem)lhs;
                     PointItem rhsPointItem = (PointItem)rhs;
                     double diff = lhsPointItem.weight - rhsPointItem.weight;
-                    int sign = (int)Math.signum(diff);
-                    return sign;
+                    return (int)Math.signum(diff);
                 }
             });
         } catch (Exception ex) {

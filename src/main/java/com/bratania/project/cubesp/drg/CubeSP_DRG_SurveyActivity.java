@@ -129,8 +129,7 @@ public class CubeSP_DRG_SurveyActivity extends BaseSurveyActivity {
 
             @Override
             public Object getItem(int position) {
-                String item = String.format("position %02d", position);
-                return item;
+                return String.format("position %02d", position);
             }
 
             @Override
