@@ -219,8 +219,7 @@ public class ShowDrawSchemaOnCADViewActivity extends BaseSurveyActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        boolean handled = super.onKeyDown(keyCode, event);
-        return handled;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

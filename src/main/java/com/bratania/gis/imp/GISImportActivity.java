@@ -144,8 +144,7 @@ public class GISImportActivity extends GeoBaseActivity {
         int iRepoIdx = spnRepoNames.getSelectedIndex();
         // Index 0 is the "new repository" item, so repos are shifted by one. A null result means
         // the repository is built by the import itself.
-        FeatureSetRepository repo = iRepoIdx > 0 ? repos.get(iRepoIdx-1) : null;
-        return repo;
+        return iRepoIdx > 0 ? repos.get(iRepoIdx-1) : null;
     }
 
     /**

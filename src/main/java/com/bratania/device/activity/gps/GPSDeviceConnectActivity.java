@@ -910,8 +910,7 @@ public class GPSDeviceConnectActivity extends GeoEventBaseActivity implements Ad
     private GpsDeviceType getDeviceType() {
         GeoDropDownSpinner spinnerName = (GeoDropDownSpinner) findViewById(R.id.activity_device_connect_spinner_type);
         String name = spinnerName.getSelectedCode();
-        GpsDeviceType deviceType = GpsDeviceType.fromName(name);
-        return deviceType;
+        return GpsDeviceType.fromName(name);
     }
 
     private void startDeviceSearch(){
