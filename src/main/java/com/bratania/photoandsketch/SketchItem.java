@@ -115,8 +115,7 @@ public abstract class SketchItem
 		{
 			updateBounds(canvas, paint);
 		}
-		PointF pf = new PointF(bounds.centerX(), bounds.centerY());
-		return pf;
+		return new PointF(bounds.centerX(), bounds.centerY());
 	}
 	
 	public void move(float dx, float dy)

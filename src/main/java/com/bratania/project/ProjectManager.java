@@ -284,8 +284,7 @@ public class ProjectManager extends ProjectFile
                 return src; //map possibly modified
             }
         };
-        boolean res = FileUtils.copyRecursive(new File(source), new File(target), mapper);
-        return res;
+        return FileUtils.copyRecursive(new File(source), new File(target), mapper);
     }
 
     public boolean importProject(String sourceName, ExtendedTaskCallbacks callbacks, String pref)

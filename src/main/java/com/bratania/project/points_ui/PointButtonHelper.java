@@ -14,8 +14,7 @@ public final class PointButtonHelper {
 	public static Drawable setTextAndGetDrawable(Button label, int resId, Old_PointLibraryActivity context, 
 			int id) {
 		label.setText(resId);
-		Drawable drawable = context.getResources().getDrawable(id);
-		return drawable;
+		return context.getResources().getDrawable(id);
 	}
 
 }

@@ -43,8 +43,7 @@ public enum FeatureCodeType implements CodedEnum {
         @Override
         public Object read(com.google.gson.stream.JsonReader in) throws java.io.IOException {
             // Unexpected numbers come back as Unknown rather than failing.
-            FeatureCodeType type = fromValue(in.nextInt());
-            return type;
+            return fromValue(in.nextInt());
         }
 
         @Override
