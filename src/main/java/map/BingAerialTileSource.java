@@ -18,7 +18,7 @@ class BingAerialTileSource extends XYTileSource {
     public String getTileURLString(long pMapTileIndex) {
         // The server is ecn.t0 to ecn.t3, chosen at random per tile. The tile is addressed by
         // quadkey instead of x, y and z.
-        String url = "http://ecn.t"
+        return "http://ecn.t"
                 + Integer.toString(
                 new Random().nextInt(4)
         )
@@ -27,6 +27,5 @@ class BingAerialTileSource extends XYTileSource {
                 MapTileIndex.getY(pMapTileIndex),
                 MapTileIndex.getZoom(pMapTileIndex)
         ) + ".png?g=1173&n=z";
-        return url;
     }
 }

@@ -60,8 +60,7 @@ public class GridFileInterpolator
         bytes[counter--] = dataFile.readByte();
         bytes[counter] = dataFile.readByte();
         DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(bytes));
-        double value = dataInputStream.readDouble();
-        return value;
+        return dataInputStream.readDouble();
     }
 
     public int load()

@@ -148,8 +148,7 @@ public class GisTableLoader
         ByteBuffer bb = ByteBuffer.wrap(buffer); // big-endian by default
         bb.order(ByteOrder.LITTLE_ENDIAN);
         // The mask keeps the value unsigned, so bytes FF FF give 65535 rather than -1.
-        int v = (int)bb.getShort() & 0XFFFF;
-        return v;
+        return (int)bb.getShort() & 0XFFFF;
     }
 
     // -----------------------------------
