@@ -28,7 +28,7 @@ import com.bratania.survey.ProgramStart;
 import gnss.solution.SolutionManager;
 
 /**
- * Job 31, mock location: with the system options' "mock locations" on (and mock locations allowed
+ * Mock location: with the system options' "mock locations" on (and mock locations allowed
  * for the app), the program's start starts MockGps and each fix of the receiver goes to the
  * platform's GPS test provider (the location service's calls are recorded: Robolectric's
  * LocationManager shadow does not keep test-provider locations).

@@ -16,7 +16,7 @@ import beltabex.CommConnection;
 import beltabex.PacketHolder;
 
 /**
- * Job 28's CAN framing (type, length, little-endian id, data length, payload, CRC32 low byte
+ * The CAN framing (type, length, little-endian id, data length, payload, CRC32 low byte
  * first) and the machine's position reply.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The point-import CSV reader (job 9): blank lines are skipped, a quoted text cell keeps its
+ * The point-import CSV reader: blank lines are skipped, a quoted text cell keeps its
  * separator, and a cell that is not a number ends the file with result 3 after the rows before it.
  */
 @RunWith(RobolectricTestRunner.class)

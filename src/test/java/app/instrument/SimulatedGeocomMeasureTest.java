@@ -14,7 +14,7 @@ import device.SurveyDeviceManager;
 import device.protocol.SimulatedInstrument;
 
 /**
- * Jobs 2-5 on the code's own simulated GeoCOM total station (model GeoMax_GEOCOM, the driver the
+ * Measuring on the code's own simulated GeoCOM total station (model GeoMax_GEOCOM, the driver the
  * device manager builds for it): the orientation set on the instrument (TMC_SetOrientation 2113)
  * comes back in the full measurement (BAP_MeasDistanceAngle 17017) with the distance; an
  * angle-only measurement leaves the distance empty.

@@ -26,7 +26,8 @@ import app.store.StationSettings;
 import measure.MeasureFormat;
 
 /**
- * Job 5 (TPS measure dialog, shared by jobs 2-4 and 7) on the built-in demo total station
+ * The TPS measure dialog (shared by the point survey, the station on a point, the free station and
+ * the gridded scan) on the built-in demo total station
  * (connection DEMO, model BrataniaR80 = TpsDemoIo): the dialog is opened as
  * TPSDoMeasureActivity.launch opens it (its MeasureParams under "TPSDoMeasureActivityParams",
  * then the intent), shows the measured values of the StationSettings copy it receives, and in

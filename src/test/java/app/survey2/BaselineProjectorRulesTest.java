@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The machine-guidance setup's A-B baseline (job 13): accepted only when both points are known and
+ * The machine-guidance setup's A-B baseline: accepted only when both points are known and
  * apart; then it is projected into a local 1SR system on A, which must not fail.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * WMS servers job (maps job 27), Tools › WMS servers › Test, for a user in Italy (the WMS overlay
+ * WMS servers job, Tools › WMS servers › Test, for a user in Italy (the WMS overlay
  * is the Italian build's): the server's GetCapabilities is read from a loopback WMS stand-in, its
  * layer is put over the OpenStreetMap view and drawn with GetMap tiles from the same server.
  * osmdroid's own base tiles go through its proxy setting to the stand-in too: no outside host.

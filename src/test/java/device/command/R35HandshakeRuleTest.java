@@ -14,7 +14,7 @@ import worker.TaskConfig;
 import worker.Worker;
 
 /**
- * The R35 link's error path (job 23/24): a single NAK or ACK byte answers the oldest queued
+ * The R35 link's error path: a single NAK or ACK byte answers the oldest queued
  * request; a request that expects a handshake (flag) hears it as cancelled with the reply text,
  * any other request is stopped.
  */

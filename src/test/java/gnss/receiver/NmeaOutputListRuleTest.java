@@ -15,7 +15,7 @@ import com.bratania.device.GpsDeviceType;
 import com.bratania.setting.NmeaConfig;
 
 /**
- * Job 17's command building: the NMEA rates (stored as frequencies, 5000 = 5 Hz) go to most
+ * The NMEA output's command building: the NMEA rates (stored as frequencies, 5000 = 5 Hz) go to most
  * receivers as one DEVICE.LOGLIST of intervals in milliseconds, to the S580 as a PORTS.OUTPUT.NMEA
  * list in seconds after the Wi-Fi link password, and to the S500 not at all.
  */

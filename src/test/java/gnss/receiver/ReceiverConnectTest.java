@@ -33,11 +33,11 @@ import standin.GnssReceiverStandIn;
 
 /**
  * The receiver jobs that run through the program's own link: DeviceManager opens the Wi-Fi link
- * to the receiver stand-in on loopback. Job 1+3 (connect, receiver information): the replies to
- * GETALL fill ReceiverBase.deviceInfo, which the information screen shows. Job 17 (NMEA output):
- * the rate chosen on the NMEA options screen reaches the receiver as a LOGLIST interval. Job 19
- * (reset): the confirmed reset sends the RTK reset and reads the settings back. Job 5 (rover
- * setup): the rover screen's queue, sent by the command screen, sets the receiver's work mode and
+ * to the receiver stand-in on loopback. Connect and receiver information: the replies to
+ * GETALL fill ReceiverBase.deviceInfo, which the information screen shows. NMEA output:
+ * the rate chosen on the NMEA options screen reaches the receiver as a LOGLIST interval.
+ * Reset: the confirmed reset sends the RTK reset and reads the settings back. Rover
+ * setup: the rover screen's queue, sent by the command screen, sets the receiver's work mode and
  * elevation mask.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +74,7 @@ public class ReceiverConnectTest {
         assertTrue("model read", waitFor(() -> "STANDIN".equals(ReceiverBase.ensureInstance().deviceInfo.model)));
         assertEquals("SN0001", ReceiverBase.ensureInstance().deviceInfo.serial);
 
-        // Job 3: the information screen's receiver tab lists the serial number first.
+        // The information screen's receiver tab lists the serial number first.
         com.bratania.device.rtk_setting.DeviceInformationActivity info = Robolectric.buildActivity(
                 com.bratania.device.rtk_setting.DeviceInformationActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

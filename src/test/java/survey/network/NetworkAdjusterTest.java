@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 4 (TPS free station): the network is built and solved the way TPSFreeStationPage2Fragment
+ * The TPS free station: the network is built and solved the way TPSFreeStationPage2Fragment
  * does it (fixed reference points, the station seeded at their mean, horizontal distances and
  * azimuth lines from the station, intersection start, then the 2D least-squares adjustment).
  */
