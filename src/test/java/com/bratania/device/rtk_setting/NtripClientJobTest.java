@@ -29,7 +29,7 @@ import standin.GnssReceiverStandIn;
 import standin.NtripCasterStandIn;
 
 /**
- * Job 11: the NTRIP client over the phone's internet, started from the screen the main menu opens
+ * The NTRIP client over the phone's internet, started from the screen the main menu opens
  * for data-link code 4 (Datalink_BlueTooth_Activity). The caster and the receiver are the
  * loopback stand-ins; the corrections must reach the receiver through the app's own link.
  */

@@ -40,8 +40,8 @@ import standin.GnssReceiverStandIn;
 /**
  * Receiver settings screens of the main menu, each started with the intent the menu sends
  * (com.bratania.cube.MainMenuController), against the "@GNSS" receiver stand-in reached through
- * the app's own Wi-Fi link: job 4 (register the receiver, and a refused code), job 9 (NTRIP through the receiver's
- * modem), job 16 (remote upload server) and job 18 (apply a saved work-mode profile).
+ * the app's own Wi-Fi link: the receiver's registration (and a refused code), NTRIP through the receiver's
+ * modem, the remote upload server and a saved work-mode profile applied.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiverSettingsJobsTest {
@@ -180,7 +180,7 @@ public class ReceiverSettingsJobsTest {
         assertEquals("internet", receiver.getValue("NETWORK.APN"));
     }
 
-    /** Job 9, operator manager of the modem's APN list: emptied with Delete (nothing picked), Back asks to save. */
+    /** The operator manager of the modem's APN list: emptied with Delete (nothing picked), Back asks to save. */
     @Test
     public void emptiedOperatorListAsksToSaveOnBack() throws Exception {
         connect(GpsDeviceType.BrataniaS5RTK);

@@ -46,9 +46,8 @@ import standin.GnssReceiverStandIn;
 
 /**
  * The receiver set-up screens of the device menu, each opened with the intent its menu item
- * sends, against the "@GNSS" receiver stand-in on the app's own Wi-Fi link: job 6 (base), job 7
- * (static logging), job 8 (data link), job 10 (UHF radio), job 12 (BT radio modem), job 13
- * (long-range BT link), job 14 (data-link status) and job 15 (receiver Wi-Fi).
+ * sends, against the "@GNSS" receiver stand-in on the app's own Wi-Fi link: base, static logging,
+ * data link, UHF radio, BT radio modem, long-range BT link, data-link status and receiver Wi-Fi.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiverSetupJobsTest {
@@ -132,7 +131,7 @@ public class ReceiverSetupJobsTest {
         assertEquals("UHF", receiver.getValue("DEVICE.CUR_DATALINK"));
     }
 
-    /** Job 6 on an L1 receiver (its board reports L1): each picked base data link is the one sent. */
+    /** The base on an L1 receiver (its board reports L1): each picked base data link is the one sent. */
     @Test
     public void l1BaseSendsThePickedDataLink() throws Exception {
         receiver.setValue("DEVICE.INFO.GPSBOARD", "UB-L1");
@@ -203,7 +202,7 @@ public class ReceiverSetupJobsTest {
                 waitFor(() -> receiver.receivedCommands().contains("SET,DEVICE.RECORD.STOPRECORD")));
     }
 
-    /** Job 6's network link with a receiver that reports its GSM band: OK keeps the stored 2G setting. */
+    /** The base's network link with a receiver that reports its GSM band: OK keeps the stored 2G setting. */
     @Test
     public void baseNetworkOkKeepsTheStored2gSetting() throws Exception {
         receiver.setValue("NETWORK.GSMBAND", "YES");

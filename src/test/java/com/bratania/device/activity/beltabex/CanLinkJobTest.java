@@ -25,7 +25,7 @@ import beltabex.DeviceType;
 import com.bratania.cube.v5.R;
 
 /**
- * Job 28: the CAN-to-Bluetooth connect screen joins the saved gateway as SPP client; a frame the
+ * The CAN-to-Bluetooth connect screen joins the saved gateway as SPP client; a frame the
  * machine sends over the link (CRC32-framed CAN packet) is split off the byte stream and kept, so
  * the machine's reply to a query (here 0x81, the position) is found.
  */

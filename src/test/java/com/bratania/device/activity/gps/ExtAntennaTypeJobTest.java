@@ -24,7 +24,7 @@ import com.bratania.device.rtk_setting.OperatorStore;
 import com.bratania.project.ProjectManager;
 
 /**
- * Job 20: on the external antenna screen (main menu, device) the user fills the first custom
+ * On the external antenna screen (main menu, device) the user fills the first custom
  * antenna slot; OK selects it for the receiver, with the offsets typed in millimetres kept in
  * metres, and writes the antenna database.
  */

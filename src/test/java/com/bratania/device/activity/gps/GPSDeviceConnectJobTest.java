@@ -29,7 +29,7 @@ import gnss.receiver.DeviceManager;
 import standin.GnssReceiverStandIn;
 
 /**
- * Job 1: from the program's start, the main menu's device item "Connect" opens GPSDeviceConnectActivity; the model
+ * From the program's start, the main menu's device item "Connect" opens GPSDeviceConnectActivity; the model
  * and the Wi-Fi link picked there join the receiver, whose address setting points at the "@GNSS" stand-in on this
  * machine.
  */

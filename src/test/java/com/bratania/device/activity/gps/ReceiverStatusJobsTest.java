@@ -33,7 +33,7 @@ import standin.GnssReceiverStandIn;
 
 /**
  * The receiver status screens, against the "@GNSS" receiver stand-in reached through the app's
- * own Wi-Fi link: job 2 (satellites, from the stand-in's GSV stream), job 21 (raw I/O screen) and job 31 (NMEA log).
+ * own Wi-Fi link: satellites (from the stand-in's GSV stream), the raw I/O screen and the NMEA log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiverStatusJobsTest {
@@ -94,7 +94,7 @@ public class ReceiverStatusJobsTest {
         }));
     }
 
-    /** Job 31: the raw I/O screen's log box sends the receiver's stream to the day's NMEA log. */
+    /** The raw I/O screen's log box sends the receiver's stream to the day's NMEA log. */
     @Test
     public void loggedReceiverDataReachesTheDayLog() throws Exception {
         GPSDebugIODataActivity screen = Robolectric.buildActivity(GPSDebugIODataActivity.class).setup().get();

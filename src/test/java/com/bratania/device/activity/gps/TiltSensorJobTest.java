@@ -16,7 +16,7 @@ import gnss.receiver.DeviceManager;
 import standin.GnssReceiverStandIn;
 
 /**
- * Job 22, tilt sensor: on a receiver that reports a tilt sensor and a binary board, the sensor
+ * Tilt sensor: on a receiver that reports a tilt sensor and a binary board, the sensor
  * screen (SensorConfigActivity) offers Off / E-bubble / Tilt, and OK with Tilt switches the sensor
  * on (SET,SENSOR.FREQUENCY,5).
  */

@@ -37,7 +37,7 @@ import com.bratania.cube.config.TpsConfig;
 import com.bratania.cube.v5.R;
 
 /**
- * Job 23: the total-station connect screen (main menu, device) joins the R80 in demo mode, the
+ * The total-station connect screen (main menu, device) joins the R80 in demo mode, the
  * code's own simulated instrument: the link comes up, the screen closes, and the instrument's
  * polled angles reach the station settings.
  */

@@ -37,12 +37,12 @@ import com.bratania.survey.TSControlPanelActivity;
 import menu.ActionItemAdapter;
 
 /**
- * Total-station jobs on the R80 demo instrument, connected as the connect screen does it (job 23).
- * Job 24: the robotic commands of the total-station control panel (TpsCommands through
+ * Total-station jobs on the R80 demo instrument, connected as the connect screen does it.
+ * The robotic commands of the total-station control panel (TpsCommands through
  * CommandExecutor and the R80 command queue) reach the demo instrument: "change face" turns the
  * telescope over, so the vertical angle read back moves to the second face (above 200 gon).
- * Job 25: a command typed on the raw I/O screen reaches the instrument and its reply is listed.
- * Job 31: with "log TS data" ticked there, the instrument's traffic goes to the day's TS log file.
+ * A command typed on the raw I/O screen reaches the instrument and its reply is listed.
+ * With "log TS data" ticked there, the instrument's traffic goes to the day's TS log file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TpsDemoJobsTest {
