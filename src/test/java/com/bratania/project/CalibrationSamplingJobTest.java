@@ -29,7 +29,7 @@ import app.refs.GlobalObjRefsMgr;
 import gnss.solution.SolutionManager;
 
 /**
- * Job 21, live half: on CubeSP_EditRalveLixSetupActivity's Calibrate intent, Add picks a project point
+ * Calibration sampling, live half: on CubeSP_EditRalveLixSetupActivity's Calibrate intent, Add picks a project point
  * (the point library's answer), the screen samples 30 valid fixes of the demo receiver and lists the
  * point's mean as "<project>(<point>)"; Apply writes the side's point file and returns CALIB (refused
  * while the list is empty).

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18 (edit a collected point), in its own JVM: the program does not start again after it in the same one. */
+/** Editing a collected point, in its own JVM: the program does not start again after it in the same one. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectedPointEditJobTest {
 

@@ -35,7 +35,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class GisAttributesJobTest {
     /**
-     * Job 25: after a point is recorded in a GIS project the record screen hands the point to the
+     * After a point is recorded in a GIS project the record screen hands the point to the
      * attribute screen (RecordPointActivityGPS's GIS branch, behind the Pro licence gate); the
      * typed value is stored as the point's GISAttributes row.
      */

@@ -34,7 +34,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class GisDataExportJobTest {
     /**
-     * Job 26, GIS data: a point's stored attributes, exported from the screen the Export menu's
+     * GIS data: a point's stored attributes, exported from the screen the Export menu's
      * "GIS data to shapefile" type starts under the Pro licence (the intent sent here), are read
      * back from the written .shp and .dbf.
      */
@@ -93,7 +93,7 @@ public class GisDataExportJobTest {
     }
 
     /**
-     * Job 26, GIS data: a point stored without a row for a field of its set (DIAMETER, stored only
+     * GIS data: a point stored without a row for a field of its set (DIAMETER, stored only
      * for the first point) is exported with that field empty, not with the previous point's value.
      */
     @Test

@@ -25,7 +25,7 @@ import java.nio.file.Files;
 /** Runs in its own JVM: the program keeps its state in singletons between tests. */
 @RunWith(RobolectricTestRunner.class)
 public class GisRepositoryJobTest {
-    /** Job 24: the repository pick queued after a new project; Add names a repository, Edit describes it, OK makes it active. */
+    /** The repository pick queued after a new project; Add names a repository, Edit describes it, OK makes it active. */
     @Test
     public void newRepositoryIsSavedAndBecomesTheProjectsActiveOne() throws Exception {
         File folder = ProgramStart.createProject("GisRepo");

@@ -26,7 +26,7 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-/** Job 23: photo and sketch for a point, from the collected point's edit screen (Data view > Edit). */
+/** Photo and sketch for a point, from the collected point's edit screen (Data view > Edit). */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoSketchJobTest {
 

@@ -25,7 +25,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class ShapefileExportJobTest {
     /**
-     * Job 26: Export menu, file type "CAD entities to shapefile" -> the shapefile export screen
+     * Export menu, file type "CAD entities to shapefile" -> the shapefile export screen
      * (offered without the Pro licence) writes the project's points; the .shp is read back.
      */
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ShapefileImportJobTest {
     /**
-     * Job 11: a point shapefile with its DBF (written here through the shapefile library) picked in
+     * A point shapefile with its DBF (written here through the shapefile library) picked in
      * the import screen (its GIS entry is offered under the Pro licence) -> preview, then Import:
      * the points join the project with their DBF values as GISAttributes rows.
      */

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job 28: the WMS explorer (Survey > WMS explorer) asks the fixed cadastral server, reached through
+ * The WMS explorer (Survey > WMS explorer) asks the fixed cadastral server, reached through
  * the setting cube.wms.host on a loopback WMS stand-in, for its layers and puts them on the globe.
  */
 @RunWith(RobolectricTestRunner.class)

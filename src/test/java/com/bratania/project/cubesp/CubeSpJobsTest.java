@@ -48,7 +48,7 @@ public class CubeSpJobsTest {
         ProgramStart.waitForBackgroundJobs();
     }
 
-    /** Job 33: the manifest registers the receiver for BOOT_COMPLETED, with its permission. */
+    /** The manifest registers the receiver for BOOT_COMPLETED, with its permission. */
     @Test
     public void bootCompletedReachesTheReceiverWhichStartsNoScreenInThisFlavour() throws Exception {
         ProgramStart.toMainMenu();
@@ -65,7 +65,7 @@ public class CubeSpJobsTest {
     }
 
     /**
-     * Job 32: the dredge survey (CubeSP menu ordinal 53's intent) on the demo receiver. A position is
+     * The dredge survey (CubeSP menu ordinal 53's intent) on the demo receiver. A position is
      * stored by the screen's StakePointSaver (the CAN trolley's poll calls it in the CubeSP build), two
      * listed; Start closes the newest position's run ("<start>_<end>", stored) and shows Stop.
      */

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * Machine-guidance stake-out setup (survey job 13), started with the intent that the CubeSP menu
+ * Machine-guidance stake-out setup, started with the intent that the CubeSP menu
  * sends (MainMenuController, CubeSP project category ordinal 17: a plain intent) on a project made
  * with the new-project wizard after the program's start. The setup is licence-gated (CubeSP): the
  * screen is started as the gate would start it.

@@ -27,7 +27,7 @@ import app.files.GeodeticPoint;
 import app.survey2.ServiceSettings;
 
 /**
- * The SFS compass calibration (job 31), in its own JVM: the screw screen (its gated heading filter and top bar
+ * The SFS compass calibration, in its own JVM: the screw screen (its gated heading filter and top bar
  * made as CubeSpSfsScrewJobTest does) opens it; the trolley is driven straight east on the demo receiver, then
  * stopped; the compass headings of the CAN trolley, which only its gated branch posts (MainSurveyActivity.accept,
  * packet 404, under License.isExpired()), are posted as that branch does. The offset is stored by Yes's phase.

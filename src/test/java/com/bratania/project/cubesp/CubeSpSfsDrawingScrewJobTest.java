@@ -37,7 +37,7 @@ import java.nio.file.Files;
 import com.bratania.survey.teltanex.StakeCalculator2;
 
 /**
- * The SFS wizard's drawing-based screw (job 31), in its own JVM: the drawing's POINT entities become the
+ * The SFS wizard's drawing-based screw, in its own JVM: the drawing's POINT entities become the
  * project's points, and the georeferenced project opens from the browser on the screw screen with them as
  * its targets. The flavour's heading filter and top bar are made as CubeSpSfsScrewJobTest does.
  */

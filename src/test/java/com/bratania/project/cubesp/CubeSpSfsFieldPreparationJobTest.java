@@ -25,7 +25,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * The SFS wizard's field preparation (job 31), in its own JVM: the checklists of Input/Manuals/<language>/
+ * The SFS wizard's field preparation, in its own JVM: the checklists of Input/Manuals/<language>/
  * opened from the preparation's first page and from its last (after a 3-point georeference).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 
 /**
- * Job 31's residual check: a fix 5 m off its drawing point leaves residuals over the horizontal limit;
+ * The SFS wizard's residual check: a fix 5 m off its drawing point leaves residuals over the horizontal limit;
  * the result dialog lists each point's residual and the error, and No keeps the step, nothing saved.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 31, georeference by 1 line and 1 point (its own class: a second wizard run in one JVM does not
+ * The SFS georeference by 1 line and 1 point (its own class: a second wizard run in one JVM does not
  * come back): the wall (0,20)-(0,40) is picked, its end (0,20) tapped as A and measured, a point 15 m
  * along the wall measured, then the other wall's end (20,0) picked and measured; the fitted system is
  * saved with the project.

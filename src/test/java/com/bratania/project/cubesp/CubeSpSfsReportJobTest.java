@@ -35,7 +35,7 @@ import paths.PathKey;
 import paths.PathManager;
 
 /**
- * The SFS wizard's report step (job 31), in its own JVM: the screw screen's RESULT_OK, handed back to the
+ * The SFS wizard's report step, in its own JVM: the screw screen's RESULT_OK, handed back to the
  * wizard through its tracked request, opens the report (the project's counts and status picture); "Open
  * report" lists the PDFs of Export/. The screw screen is made as CubeSpSfsScrewJobTest does (the flavour's
  * heading filter and top bar).

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import com.bratania.base.custom.EditText_new;
 
-/** The SFS wizard's screw request (job 31) canceled, in its own JVM (a wizard run each). */
+/** The SFS wizard's screw request canceled, in its own JVM (a wizard run each). */
 @RunWith(RobolectricTestRunner.class)
 public class CubeSpSfsScrewCanceledTest {
 

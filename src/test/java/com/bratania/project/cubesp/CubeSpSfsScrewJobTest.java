@@ -37,7 +37,7 @@ import app.tracking.TrackFilterManager;
 import com.bratania.base.custom.EditText_new;
 
 /**
- * The SFS wizard's screw step (job 31), in its own JVM. The flavour flag (License.isExpired(), hard-coded off)
+ * The SFS wizard's screw step, in its own JVM. The flavour flag (License.isExpired(), hard-coded off)
  * gates the heading filter TrackFilterManager makes and the screw screen's top bar: the test makes both as
  * the gated branches do, then the screen's own code runs.
  */

@@ -42,7 +42,7 @@ import paths.PathKey;
 import paths.PathManager;
 
 /**
- * The SFS wizard's side screens (job 31), each opened from the running wizard (login done, no project made
+ * The SFS wizard's side screens, each opened from the running wizard (login done, no project made
  * by the wizard) by its menu item or top bar panel, or by the intent its caller builds.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 31, georeference by 2 lines (its own class: a second wizard run in one JVM does not come back):
+ * The SFS georeference by 2 lines (its own class: a second wizard run in one JVM does not come back):
  * each wall of the drawing is picked and the receiver measures two points along it on the ground; the
  * walls' crossing ties the drawing to the fixes, and the fitted system is saved with the project.
  */

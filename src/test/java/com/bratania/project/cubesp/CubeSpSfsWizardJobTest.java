@@ -44,7 +44,7 @@ import com.bratania.base.custom.EditText_new;
 import gnss.solution.SolutionManager;
 
 /**
- * The CubeSP roof-trolley wizard (job 31), in its own class: after another program start in the same JVM its
+ * The CubeSP roof-trolley wizard, in its own class: after another program start in the same JVM its
  * project creation does not come back (the program's singletons). The flavour flags are hard-coded off in
  * this build: the wizard is started from a running program with the intent AppHelper.getMainIntent's
  * STD-ROOFTROLLEY branch builds.
@@ -64,7 +64,7 @@ public class CubeSpSfsWizardJobTest {
     }
 
     /**
-     * Job 31: login, New project, from USB, a name, Continue: the project is made as "<name>~tmp"; the
+     * Login, New project, from USB, a name, Continue: the project is made as "<name>~tmp"; the
      * drawing picked in Input/ is previewed and imported: its entities join the project, the file is
      * copied into the project folder and the preview's picture export_dxf.png (the project browser's
      * thumbnail) is written. Then georeference by 3 points: each drawing point picked on the panel is paired

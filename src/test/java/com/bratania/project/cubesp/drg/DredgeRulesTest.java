@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Date;
 
 /**
- * The dredge survey's position names (job 32): "<start>_<end>" in yyyyMMddHHmmss; the screen's mode and
+ * The dredge survey's position names: "<start>_<end>" in yyyyMMddHHmmss; the screen's mode and
  * Start's stamp rest on them.
  */
 @RunWith(RobolectricTestRunner.class)
