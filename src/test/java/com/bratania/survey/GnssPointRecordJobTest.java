@@ -39,7 +39,7 @@ import gnss.solution.SolutionManager;
 import menu.ActionItemAdapter;
 
 /**
- * Job 1, record a GNSS point: from the main menu's "Point survey", with the simulated receiver
+ * Record a GNSS point: from the main menu's "Point survey", with the simulated receiver
  * connected, the measure button stores a point at the receiver's position in the project.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -136,7 +136,7 @@ public class GnssPointRecordJobTest {
         assertEquals(point.localOffset.getDh(), next.localOffset.getDh(), 0.01);
     }
 
-    /** Job 1e: the record screen's code button opens the code query; it lists the project's codes, and the picked one comes back to the code field. */
+    /** The record screen's code button opens the code query; it lists the project's codes, and the picked one comes back to the code field. */
     @Test
     public void codeQueryPicksTheRecordsCode() {
         MainSurveyActivity survey = openPointSurvey("K1");
@@ -157,7 +157,7 @@ public class GnssPointRecordJobTest {
         assertEquals(code, ((EditText) record.findViewById(R.id.ed_code)).getText().toString());
     }
 
-    /** Job 1e: the first text typed into the code query's field filters its list. */
+    /** The first text typed into the code query's field filters its list. */
     @Test
     public void codeQueryFiltersOnTheFirstTypedText() {
         MainSurveyActivity survey = openPointSurvey("K1");
@@ -178,7 +178,7 @@ public class GnssPointRecordJobTest {
         assertEquals(matching, ((android.widget.ListView) query.findViewById(R.id.listViewData)).getAdapter().getCount());
     }
 
-    /** Job 1a: the mode button's popup picks "quick point"; each Measure then stores one epoch at once, no record screen, under the next name. */
+    /** The mode button's popup picks "quick point"; each Measure then stores one epoch at once, no record screen, under the next name. */
     @Test
     public void quickPointModeStoresOneEpochAtOnce() {
         MainSurveyActivity survey = openPointSurvey("Q1");
@@ -194,7 +194,7 @@ public class GnssPointRecordJobTest {
         assertEquals("Q2", PointQueries.loadLastPoint(MainController.getInstance().getDatabase(), PointType.POINT_TYPE_SURVEY).name);
     }
 
-    /** Job 1d: stop-and-go; its settings screen turns the receiver's raw recording on, Measure marks the raw file and stores the point. */
+    /** Stop-and-go; its settings screen turns the receiver's raw recording on, Measure marks the raw file and stores the point. */
     @Test
     public void stopAndGoMarksTheReceiversRawFileAndStoresThePoint() {
         MainSurveyActivity survey = openPointSurvey("S1", GpsDeviceType.BrataniaS500RTK);
@@ -229,7 +229,7 @@ public class GnssPointRecordJobTest {
         assertTrue(receiver.containsKey("DEVICE.RECORD.MARKER_STOP"));
     }
 
-    /** Job 1b: control point, 2 groups of 2 fixed epochs set on its settings screen: the RTK is reset between groups, the average stored; two in a row. */
+    /** Control point, 2 groups of 2 fixed epochs set on its settings screen: the RTK is reset between groups, the average stored; two in a row. */
     @Test
     public void controlPointAveragesGroupsOfFixedEpochs() {
         MainSurveyActivity survey = openPointSurvey("C1");
@@ -267,7 +267,7 @@ public class GnssPointRecordJobTest {
         }
     }
 
-    /** Job 1c: continuous by time, 2 s set on its settings screen: after Measure a point is stored every 2 s, each under the next name. */
+    /** Continuous by time, 2 s set on its settings screen: after Measure a point is stored every 2 s, each under the next name. */
     @Test
     public void continuousModeStoresAPointEachStep() {
         MainSurveyActivity survey = openPointSurvey("T1");

@@ -20,7 +20,7 @@ import app.files.GeodeticPoint;
 import app.project.MainController;
 import app.survey.db.PointQueries;
 
-/** Job 1e: house-corner point. The pole tip rests on the corner while the antenna is tilted around it. */
+/** House-corner point. The pole tip rests on the corner while the antenna is tilted around it. */
 @RunWith(RobolectricTestRunner.class)
 public class HouseCornerJobTest {
 

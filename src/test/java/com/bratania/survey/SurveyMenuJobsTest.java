@@ -19,11 +19,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 
-/** Survey-tab jobs of the survey part that end outside a stake-out screen (jobs 17, 18). */
+/** Survey-tab jobs of the survey part that end outside a stake-out screen (Google Earth, compass). */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyMenuJobsTest {
 
-    /** Job 18: the project's points as KML, handed to a viewer (the licence gates the menu item: started as the gate would). */
+    /** The project's points as KML, handed to a viewer (the licence gates the menu item: started as the gate would). */
     @Test
     public void viewInGoogleEarthWritesTheProjectAsKml() throws Exception {
         ProgramStart.createProject("Kml");
@@ -49,7 +49,7 @@ public class SurveyMenuJobsTest {
         assertTrue(text, text.contains("<coordinates>"));
     }
 
-    /** Job 18 with a point named with '&': the KML still reads back, with that name. */
+    /** The KML view with a point named with '&': the KML still reads back, with that name. */
     @Test
     public void viewInGoogleEarthKeepsAPointNameWithAnAmpersand() throws Exception {
         ProgramStart.createProject("KmlAmp");
@@ -76,7 +76,7 @@ public class SurveyMenuJobsTest {
         assertTrue(text, found);
     }
 
-    /** Job 17: the compass screen (opened by the point survey screen's compass button) turns its dial by the phone's heading. */
+    /** The compass screen (opened by the point survey screen's compass button) turns its dial by the phone's heading. */
     @Test
     public void compassDialFollowsThePhoneHeading() {
         ProgramStart.createProject("Compass");

@@ -23,7 +23,7 @@ import app.store.StationSettings;
 import menu.ActionItemAdapter;
 
 /**
- * Job 6, total station control panel: the screen the TPS top bar opens shows the instrument
+ * Total station control panel: the screen the TPS top bar opens shows the instrument
  * settings read back from the station settings, refreshed by the grid menu's page poller.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +71,7 @@ public class TSControlPanelActivityTest {
                 adapter.getItemName(MenuItemType.sp_MeasureMode, position));
     }
 
-    /** Job 6: tapping the laser pointer, then ATR, turns on each its own state, as the demo instrument reports it back. */
+    /** Tapping the laser pointer, then ATR, turns on each its own state, as the demo instrument reports it back. */
     @Test
     public void laserAndAtrTapsSwitchTheirOwnStates() {
         ProgramStart.toMainMenu();

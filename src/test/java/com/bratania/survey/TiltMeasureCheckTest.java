@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import gnss.solution.SolutionManager;
 
-/** The sensor checks before a GNSS measure (MainSurveyActivity.getMeasureState, startRecordingPoint) that tilt survey (job 1g) rests on. */
+/** The sensor checks before a GNSS measure (MainSurveyActivity.getMeasureState, startRecordingPoint) that tilt survey rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class TiltMeasureCheckTest {
 

@@ -29,7 +29,7 @@ import app.survey.db.PointQueries;
 import gnss.solution.SolutionManager;
 import standin.GnssReceiverStandIn;
 
-/** Jobs 1f and 1g: points surveyed with a tilted pole, on a receiver whose tilt sensor or IMU reports its attitude. */
+/** Points surveyed with a tilted pole, on a receiver whose tilt sensor or IMU reports its attitude. */
 @RunWith(RobolectricTestRunner.class)
 public class TiltSurveyJobTest {
 
@@ -64,7 +64,7 @@ public class TiltSurveyJobTest {
         return PointQueries.loadLastPoint(MainController.getInstance().getDatabase(), PointType.POINT_TYPE_SURVEY);
     }
 
-    /** Job 1f: three readings with the pole tip on the point, tilted by 10, 15, 20 degrees: the point is where their circles meet. */
+    /** Three readings with the pole tip on the point, tilted by 10, 15, 20 degrees: the point is where their circles meet. */
     @Test
     public void threeTiltedReadingsGiveThePointTheirCirclesMeetAt() throws Exception {
         MainSurveyActivity survey = openPointSurvey("TILT-SURVEY", "T1");
@@ -97,7 +97,7 @@ public class TiltSurveyJobTest {
         assertEquals(100.0, point.altitude, 0.005);
     }
 
-    /** Job 1f on a receiver without a tilt sensor: Save after one reading asks for more readings. */
+    /** Three tilted readings on a receiver without a tilt sensor: Save after one reading asks for more readings. */
     @Test
     public void saveAfterOneReadingWithoutTiltSensorAsksForMore() throws Exception {
         MainSurveyActivity survey = openPointSurvey("NONE", "T2");
@@ -111,7 +111,7 @@ public class TiltSurveyJobTest {
         assertFalse(tilt.isFinishing());
     }
 
-    /** Job 1g: tilt mode set on the sensor screen (Measure's long press); the IMU's compensated pole tip is the point stored. */
+    /** Tilt mode set on the sensor screen (Measure's long press); the IMU's compensated pole tip is the point stored. */
     @Test
     public void imuTiltSurveyStoresThePoleTipTheReceiverReports() throws Exception {
         MainSurveyActivity survey = openPointSurvey("TILT-SURVEY3", "I1");

@@ -28,7 +28,7 @@ import app.files.GeodeticPoint;
 import gnss.solution.SolutionManager;
 
 /**
- * Job 13, machine-guidance stake-out: reference points A and B collected with the receiver in the
+ * Machine-guidance stake-out: reference points A and B collected with the receiver in the
  * CubeSP setup screen, then the stake-out screen (the intent the CubeSP menu sends) gives the
  * rover's distance across the A-B line.
  */

@@ -38,7 +38,7 @@ import ch.leica.sdk.Devices.Device;
 import ch.leica.sdk.Types;
 
 /**
- * Job 14, the laser distance meter: the Device tab's setup screen finds and connects a Leica meter
+ * The laser distance meter: the Device tab's setup screen finds and connects a Leica meter
  * (the SDK stand-in), then the measure screen a COGO screen opens hands its reading back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import gnss.receiver.DeviceManager;
 import gnss.solution.SolutionManager;
 
 /**
- * Survey jobs 8 and 9 (stake out points and lines) from the main menu's Survey tab, on a new
+ * Stake-out of points and lines from the main menu's Survey tab, on a new
  * project and the simulated GNSS receiver (connection type DEMO).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -122,7 +122,7 @@ public class StakeoutJobsTest {
         assertEquals(strategy.recordedPoint.id, row.target.createTime);
     }
 
-    /** Job 12: elevation control against a level plane 0.5 m above the rover, made with the one-point form. */
+    /** Elevation control against a level plane 0.5 m above the rover, made with the one-point form. */
     @Test
     public void elevationControlShowsHeightToThePlane() {
         MainNavigationActivityCube main = startWithProjectAndFix();
@@ -236,7 +236,7 @@ public class StakeoutJobsTest {
                 + ((android.widget.TextView) start.findViewById(R.id.editText4)).getText());
     }
 
-    /** Job 9: a line typed into the line library (start point, azimuth 90, length 100), staked from 10 m along it, 3 m north. */
+    /** A line typed into the line library (start point, azimuth 90, length 100), staked from 10 m along it, 3 m north. */
     @Test
     public void lineStakeoutShowsStationAndOffset() {
         MainNavigationActivityCube main = startWithProjectAndFix();
@@ -275,7 +275,7 @@ public class StakeoutJobsTest {
         assertEquals(100.0, library.lineList.getPoint(1).getMileage(), 1e-6);
     }
 
-    /** Job 9: Measure on a staked line; the record screen shows the point's vertical error in its field. */
+    /** Measure on a staked line; the record screen shows the point's vertical error in its field. */
     @Test
     public void lineStakeoutRecordShowsVerticalError() {
         MainNavigationActivityCube main = startWithProjectAndFix();
@@ -298,7 +298,7 @@ public class StakeoutJobsTest {
                 ((android.widget.TextView) record.findViewById(R.id.textView_recordpoint10)).getText().toString());
     }
 
-    /** Jobs 9, 10: a geology line (licence v4: the library started as the menu does) typed by its two points (30 m north,
+    /** A geology line (licence v4: the library started as the menu does) typed by its two points (30 m north,
      * 10 m east): its azimuth shown, then staked at station 20 along it. */
     @Test
     public void lineByTwoPointsKeepsItsAzimuth() {

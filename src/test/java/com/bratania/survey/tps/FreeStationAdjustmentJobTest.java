@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.files.GeoMath;
 
 /**
- * Devices job 26: the free station's least-squares adjustment (survey.network) with the
+ * The free station's least-squares adjustment (survey.network) with the
  * ground-to-grid scale as an unknown. The demo instrument's distances run 200 ppm long; the
  * adjustment finds the station and the scale that brings them to the grid.
  */

@@ -71,7 +71,7 @@ public class TpsStationJobsTest {
         ProgramStart.idle();
     }
 
-    /** Station ST1 on a known point, not oriented (as job 3 does it): the station the scan needs. */
+    /** Station ST1 on a known point, not oriented (as the station-on-point job does it): the station the scan needs. */
     private static void defineStation(MainNavigationActivityCube main) {
         TSStnOnPointActivity setup = ProgramStart.start(new Intent(main, TSStnOnPointActivity.class));
         setup.page1Fragment.edStnPointName.setText("ST1");
@@ -89,7 +89,7 @@ public class TpsStationJobsTest {
         assertTrue(ProgramStart.waitFor(MainSurveyActivity::isStationDefined, 10_000));
     }
 
-    /** Job 3: station on a known point, oriented by an azimuth; the HA is measured on the instrument. */
+    /** Station on a known point, oriented by an azimuth; the HA is measured on the instrument. */
     /** A point reload left running would deadlock the shutdown (see ProgramStart.waitForBackgroundJobs). */
     @After
     public void waitForBackgroundJobs() {
@@ -128,7 +128,7 @@ public class TpsStationJobsTest {
         assertEquals(GeoMath.wrapRadians(Math.PI / 2 - ha), station.getDouble("dbl.stn.azmcorr", Double.NaN), 1e-9);
     }
 
-    /** Job 7: a new scan area of the gridded scan from four corners measured on the instrument; its scan run to its end and exported. */
+    /** A new scan area of the gridded scan from four corners measured on the instrument; its scan run to its end and exported. */
     @Test
     public void newScanAreaFromFourMeasuredCornersIsStored() throws java.io.IOException {
         MainNavigationActivityCube main = startWithProjectAndStation();
@@ -192,7 +192,7 @@ public class TpsStationJobsTest {
     }
 
     /**
-     * Job 4: free station from three known points, each measured with the demo instrument set to
+     * Free station from three known points, each measured with the demo instrument set to
      * the values the station at E 1000 N 2000 Z 50 sees (manual entry, as the demo offers).
      */
     @Test
@@ -236,7 +236,7 @@ public class TpsStationJobsTest {
         assertEquals(0.3, StationSettings.getInstance().getDouble("dbl.stn.azmcorr", Double.NaN), 1e-6);
     }
 
-    /** Job 2: in the point survey a point measured from the active station is stored at its polar position. */
+    /** In the point survey a point measured from the active station is stored at its polar position. */
     @Test
     public void tpsPointSurveyStoresThePointFromTheStation() {
         MainNavigationActivityCube main = startWithProjectAndStation();

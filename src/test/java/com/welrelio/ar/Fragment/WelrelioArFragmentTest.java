@@ -51,7 +51,7 @@ public class WelrelioArFragmentTest {
     }
 
     /**
-     * Job 19 from a running point stake-out: the AR mode button (hidden by the first commit) runs
+     * From a running point stake-out: the AR mode button (hidden by the first commit) runs
      * TeltanexToolbarListener, which switches to display mode 3 only where ARCore reports support.
      * This host has no ARCore camera: the tap is ignored, the navigation view stays, the AR view stays hidden.
      */
