@@ -27,7 +27,7 @@ import app.dxf.shapes.LayerConfigManager;
 import geometry.BoundingBox;
 
 /**
- * Background DXF layers (maps job 22), from Setting › Layers (menu ord 73): Add, pick a DXF file:
+ * Background DXF layers, from Setting › Layers (menu ord 73): Add, pick a DXF file:
  * the drawing is read as a new layer with the file's extents, and its editor opens.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 
 /**
- * Background map job (maps job 26): Settings › Map provider, OpenStreetMap at 60 % opacity, rotate
+ * Background map job: Settings › Map provider, OpenStreetMap at 60 % opacity, rotate
  * by compass, OK: the choice is written to the system configuration and read back; the CAD map's
  * mode button shows the OpenStreetMap view at that opacity, drawn with tiles that osmdroid fetches
  * through its proxy setting from a loopback tile stand-in (no outside host is called).

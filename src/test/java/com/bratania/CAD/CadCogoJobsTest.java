@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import app.files.Point2D;
 import cad.model.SnapType;
 
-/** Job 16, the COGO tools of the CAD screen (started as the survey menu's "New CAD" starts it). */
+/** The COGO tools of the CAD screen (started as the survey menu's "New CAD" starts it). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CadCogoJobsTest {

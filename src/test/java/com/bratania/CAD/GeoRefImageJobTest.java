@@ -33,7 +33,7 @@ import cad.model.SnapType;
 import geometry.BoundingBox;
 
 /**
- * Georeference a raster image (maps job 24), Project › Import raster: a PNG of the project folder
+ * Georeference a raster image, Project › Import raster: a PNG of the project folder
  * picked and OK: the image gets its own image database and the georeference screen opens on it;
  * four image points paired with typed ground points, Compute, the residuals accepted: the fitted
  * affine map is written as the image's world file.

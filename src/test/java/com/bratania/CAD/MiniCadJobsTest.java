@@ -29,7 +29,7 @@ import cogo.CadTool;
 import cogo.MirrorCommand;
 
 /**
- * Mini-CAD job (maps job 23): the screen ActivityNewCAD.launch starts, its COGO panels, and an
+ * Mini-CAD job: the screen ActivityNewCAD.launch starts, its COGO panels, and an
  * edit tool run through it (mirror a polyline about a picked line).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import java.io.File;
 import java.io.FileWriter;
 
 /**
- * Point-symbol libraries (maps job 25), from Setting › DXF symbols library (menu ord 78): Add, name
+ * Point-symbol libraries, from Setting › DXF symbols library (menu ord 78): Add, name
  * the new library, add a DXF symbol, OK: the library is kept and saved under the symbols folder.
  */
 @RunWith(RobolectricTestRunner.class)

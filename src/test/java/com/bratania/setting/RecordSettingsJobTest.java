@@ -26,7 +26,7 @@ import paths.PathKey;
 import paths.PathManager;
 
 /**
- * Job 16 (record quality per point type): Setting › Record opens SettingRecordConfigActivity, its
+ * Record quality per point type: Setting › Record opens SettingRecordConfigActivity, its
  * control-point button opens the control-point limits; OK stores them in RecordConfig and writes
  * Record.cfg.
  */

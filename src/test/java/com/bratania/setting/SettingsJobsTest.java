@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import angle.LengthUnit;
 
-/** Maps jobs 13, 14, 20 (units, time zone, defaults for new projects: Setting › System) and 15 (display). */
+/** Units, time zone and defaults for new projects (Setting › System), and the display settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 

@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Area and perimeter job (maps job 31), from the Tools menu's screen: import a point file, pick
+ * Area and perimeter job, from the Tools menu's screen: import a point file, pick
  * its points, calculate.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Point averaging / RMS study (maps job 30), from Tools › COGO › Point averaging (item 128) with the simulated
+ * Point averaging / RMS study, from Tools › COGO › Point averaging (item 128) with the simulated
  * receiver connected: each Add records a fix; the count, mean and spread are shown.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import menu.ActionItemAdapter;
 import com.bratania.cube.MenuItemType;
 
 /**
- * Calculator job (maps job 32), Tools › Calculator with no project open: with no app in the
+ * Calculator job, Tools › Calculator with no project open: with no app in the
  * calculator category, the installed AOSP calculator is started in a new task.
  */
 @RunWith(RobolectricTestRunner.class)

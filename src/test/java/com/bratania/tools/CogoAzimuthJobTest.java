@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * COGO job (maps job 29), azimuth and distance: main menu, Tools › COGO, Azimuth/distance, two typed points,
+ * COGO job, azimuth and distance: main menu, Tools › COGO, Azimuth/distance, two typed points,
  * Calculate.
  */
 @RunWith(RobolectricTestRunner.class)

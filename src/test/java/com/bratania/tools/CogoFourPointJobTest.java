@@ -23,7 +23,7 @@ import com.bratania.survey.record.PointRecord;
 import com.bratania.project.data.PointType;
 
 /**
- * COGO job (maps job 29), four-point intersection (Tools › COGO, item 121): lines A-B and C-D typed,
+ * COGO job, four-point intersection (Tools › COGO, item 121): lines A-B and C-D typed,
  * Calculate, OK: the intersection is stored in the project as a calculated point.
  */
 @RunWith(RobolectricTestRunner.class)

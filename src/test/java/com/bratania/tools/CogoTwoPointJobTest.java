@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * COGO job (maps job 29, survey job 15), two points + two angles (forward intersection): main menu, Tools › COGO,
+ * COGO job, two points + two angles (forward intersection): main menu, Tools › COGO,
  * the item, A and B picked from the project's points, the angles at A and B typed, OK, Save.
  */
 @RunWith(RobolectricTestRunner.class)

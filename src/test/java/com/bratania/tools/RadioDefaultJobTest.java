@@ -20,7 +20,7 @@ import app.command.CommandRequest;
 import gnss.receiver.CommandSendManager;
 
 /**
- * External radio preset channels (maps job 33), the screen RadioSetActivity opens: the maker's
+ * External radio preset channels, the screen RadioSetActivity opens: the maker's
  * preset fills the eight channels and OK queues the receiver's radio commands carrying them.
  */
 @RunWith(RobolectricTestRunner.class)

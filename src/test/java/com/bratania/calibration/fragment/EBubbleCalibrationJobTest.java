@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.GnssReceiverStandIn;
 
 /**
- * E-bubble calibration (maps job 35), Adjust › Sensor calibration with the E_Bubble sensor: the
+ * E-bubble calibration, Adjust › Sensor calibration with the E_Bubble sensor: the
  * screen raises the pose log to 5 Hz, and confirming sends the level calibration to the receiver.
  */
 @RunWith(RobolectricTestRunner.class)

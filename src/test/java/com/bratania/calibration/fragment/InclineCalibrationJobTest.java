@@ -32,7 +32,7 @@ import gnss.data.GeoPose;
 import standin.GnssReceiverStandIn;
 
 /**
- * Incline / e-compass calibration (maps job 34), Adjust › Sensor calibration, incline tab: the pole
+ * Incline / e-compass calibration, Adjust › Sensor calibration, incline tab: the pole
  * is turned level (magnetometers on an XY circle), then on its side (an XZ circle); Correct fits the
  * magnetic corrections and, confirmed, sends them to the receiver.
  */

@@ -22,7 +22,7 @@ import events.StringPair;
 import standin.GnssReceiverStandIn;
 
 /**
- * IMU tilt calibration (maps job 36), Adjust › Sensor calibration with an IMU receiver: the screen
+ * IMU tilt calibration, Adjust › Sensor calibration with an IMU receiver: the screen
  * waits for an RTK fix; once the receiver reports one it is ready, and Start sends the pole
  * calibration to the receiver, whose OK starts the first step.
  */

@@ -35,7 +35,7 @@ import android.widget.RadioButton;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Maps jobs 1 to 6, 11 and 12 from the main menu, on a project made with the new-project form (job 5: the geoid choice is stored, its grid is not applied). */
+/** The coordinate-system jobs from the main menu, on a project made with the new-project form (the geoid choice is stored, its grid is not applied). */
 @RunWith(RobolectricTestRunner.class)
 public class CoordSystemJobsTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Maps jobs 2 and 3 with a JobXML file: recalled and imported into the project's system, and stored in the user list
+ * A JobXML file's coordinate system: recalled and imported into the project's system, and stored in the user list
  * with its seven parameters (a class of their own: the user list they fill stays with the JVM).
  */
 @RunWith(RobolectricTestRunner.class)

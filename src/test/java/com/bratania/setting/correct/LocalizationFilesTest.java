@@ -20,7 +20,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The control-point files of the multi-point localisation (job 7): a JobXML job gives the point
+ * The control-point files of the multi-point localisation: a JobXML job gives the point
  * pairs, and the calculator's own export reads back as the same points.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.Locale;
 
-/** Maps jobs 7, 8, 9 and 10 (localisation, station shift, base coordinates) from the main menu's Adjust tab. */
+/** Localisation, station shift and base coordinates from the main menu's Adjust tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalizationJobsTest {
 

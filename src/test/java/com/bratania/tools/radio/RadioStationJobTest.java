@@ -31,7 +31,7 @@ import com.bratania.device.DeviceTestLink;
 import com.bratania.survey.ProgramStart;
 
 /**
- * Job 27: a radio base-station module on the serial port ttyHSL0. The module's stand-in is a Unix-domain socket
+ * A radio base-station module on the serial port ttyHSL0. The module's stand-in is a Unix-domain socket
  * served as ttyHSL0 in the folder the setting cube.dev.dir points the device folder /dev at; the screen reaches it
  * through SerialPortRadio and the native serial port. It answers a channel query "cfg_ch_N" with "N 43N.125" and a
  * setting with "OK" (channel 2's with "ERROR").
