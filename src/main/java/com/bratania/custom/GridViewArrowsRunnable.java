@@ -49,10 +49,8 @@ public final class GridViewArrowsRunnable implements Runnable
             // 80 is in pixels, not dp.
             int siz = 80;
             RelativeLayout.LayoutParams prms = new RelativeLayout.LayoutParams(siz, siz);
-            // RelativeLayout rules: 10 is align-parent-top and 14 is center-horizontal; -1 is
-            // true.
-            prms.addRule(10, -1);
-            prms.addRule(14);
+            prms.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+            prms.addRule(RelativeLayout.CENTER_HORIZONTAL);
             ImageView v = new ImageView(mylist.getContext());
             v.setId(ViewCompat.generateViewId());
             v.setImageResource(android.R.drawable.arrow_up_float);
@@ -64,9 +62,8 @@ public final class GridViewArrowsRunnable implements Runnable
             mylist.topIndicator = v;
             mylist.overlayLayout.addView(v);
             prms = new RelativeLayout.LayoutParams(siz, siz);
-            // 12 is align-parent-bottom.
-            prms.addRule(12, -1);
-            prms.addRule(14);
+            prms.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+            prms.addRule(RelativeLayout.CENTER_HORIZONTAL);
             v = new ImageView(mylist.getContext());
             v.setId(ViewCompat.generateViewId());
             v.setImageResource(android.R.drawable.arrow_down_float);

@@ -49,9 +49,8 @@ public final class ListViewArrowsRunnable implements Runnable
             // Arrow size is a fixed 80 pixels.
             int siz = 80;
             RelativeLayout.LayoutParams prms = new RelativeLayout.LayoutParams(siz, siz);
-            // 10 aligns to the parent top, 14 centers horizontally, and -1 means true.
-            prms.addRule(10, -1);
-            prms.addRule(14);
+            prms.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+            prms.addRule(RelativeLayout.CENTER_HORIZONTAL);
             ImageView v = new ImageView(myLv.getContext());
             v.setId(ViewCompat.generateViewId());
             v.setImageResource(android.R.drawable.arrow_up_float);
@@ -63,9 +62,8 @@ public final class ListViewArrowsRunnable implements Runnable
             myLv.topIndicator = v;
             myLv.overlayLayout.addView(v);
             prms = new RelativeLayout.LayoutParams(siz, siz);
-            // 12 aligns to the parent bottom.
-            prms.addRule(12, -1);
-            prms.addRule(14);
+            prms.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+            prms.addRule(RelativeLayout.CENTER_HORIZONTAL);
             v = new ImageView(myLv.getContext());
             v.setId(ViewCompat.generateViewId());
             v.setImageResource(android.R.drawable.arrow_down_float);
