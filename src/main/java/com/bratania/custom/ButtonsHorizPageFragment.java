@@ -68,7 +68,7 @@ public class ButtonsHorizPageFragment extends Fragment {
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState) {
         LinearLayout rootLayout = new LinearLayout(getContext());
-        LinearLayout.LayoutParams pFill = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams pFill = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         rootLayout.setLayoutParams(pFill);
         rootLayout.setOrientation(LinearLayout.HORIZONTAL);
         if (layout == null) return rootLayout;

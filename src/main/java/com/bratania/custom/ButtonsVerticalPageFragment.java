@@ -59,7 +59,7 @@ public class ButtonsVerticalPageFragment extends Fragment {
                 if (added >= targetIndex) {//Will we use this position
                     ViewGroup aGroup = (ViewGroup) lb.getParent();
                     if (null != aGroup) aGroup.removeView(lb);
-                    LinearLayout.LayoutParams pFillH = new LinearLayout.LayoutParams(-1, 0,
+                    LinearLayout.LayoutParams pFillH = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0,
                         layout.pageHeight);
                     lb.setLayoutParams(pFillH);
                     contentView.addView(lb);
@@ -91,7 +91,7 @@ public class ButtonsVerticalPageFragment extends Fragment {
                 height *= realRows - shown;
                 height -= layout.headerHeight;
                 Space sp = new Space(getContext());
-                sp.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, height));
+                sp.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, height));
                 contentView.addView(sp, 0);
                 if (layout.headerLayoutId != 0) {
                     LayoutInflater inflater = LayoutInflater.from(getContext());
@@ -111,7 +111,7 @@ public class ButtonsVerticalPageFragment extends Fragment {
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState) {
         contentView = new LinearLayout(getContext());
-        LinearLayout.LayoutParams pFill = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams pFill = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         contentView.setLayoutParams(pFill);
         contentView.setOrientation(LinearLayout.VERTICAL);
         // This is the first fill; earlier populatePage calls return false.

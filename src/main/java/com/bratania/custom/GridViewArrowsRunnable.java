@@ -36,12 +36,12 @@ public final class GridViewArrowsRunnable implements Runnable
         {
             ViewGroup pGroup = (ViewGroup)p;
             // The overlay takes the grid's old index and layout params, so it replaces the grid in
-            // place. The grid then fills the overlay (-1 is match_parent).
+            // place. The grid then fills the overlay.
             int ind = AppHelper.removeFromParent(mylist);
             ViewGroup.LayoutParams pFill = mylist.getLayoutParams();
             mylist.overlayLayout = new RelativeLayout(mylist.getContext());
             mylist.overlayLayout.setLayoutParams(pFill);
-            mylist.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+            mylist.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             mylist.overlayLayout.addView(mylist);
             pGroup.addView(mylist.overlayLayout, ind);
             mylist.setFadingEdgeLength(120);

@@ -36,12 +36,12 @@ public final class ListViewArrowsRunnable implements Runnable
         {
             ViewGroup pGroup = (ViewGroup)p;
             // The wrapper reuses the list's former position and layout params. The list itself
-            // becomes match_parent (-1) inside it.
+            // fills it.
             int ind = AppHelper.removeFromParent(myLv);
             ViewGroup.LayoutParams pFill = myLv.getLayoutParams();
             myLv.overlayLayout = new RelativeLayout(myLv.getContext());
             myLv.overlayLayout.setLayoutParams(pFill);
-            myLv.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+            myLv.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             myLv.overlayLayout.addView(myLv);
             pGroup.addView(myLv.overlayLayout, ind);
             myLv.setFadingEdgeLength(120);

@@ -53,8 +53,7 @@ public final class ScrollViewArrowSetup implements Runnable
 	            ViewGroup.LayoutParams layoutparams = scrollView.getLayoutParams();
 	            scrollView.overlay = new RelativeLayout(scrollView.getContext());
 	            scrollView.overlay.setLayoutParams(layoutparams);
-	            // -1 is MATCH_PARENT, so the scroll view fills the overlay.
-	            scrollView.setLayoutParams(new android.widget.FrameLayout.LayoutParams(-1, -1));
+	            scrollView.setLayoutParams(new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	            scrollView.overlay.addView(scrollView);
 	            viewgroup.addView(scrollView.overlay, position);
 	            
