@@ -256,7 +256,7 @@ public class InclineCalibrationFragment extends BaseCalibrationFragment implemen
         // is recorded only when all three pass, and each failure message goes to the status line
         // of the active mode.
         if (!gpsPosData.getFixStatus().isRtkFix()) {
-            formatWithLocale = "" + getString(R.string.Not_Fixed);
+            formatWithLocale = getString(R.string.Not_Fixed);
             if (currentMode == modeCenter) {
                 centerStatus.setText(formatWithLocale);
             } else if (currentMode == modeIncline) {
