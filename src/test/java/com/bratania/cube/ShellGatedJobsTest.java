@@ -108,6 +108,13 @@ public class ShellGatedJobsTest {
         assertEquals(5.0, saved.getDouble("minzoomonstakeout", 0), 0);
     }
 
+    /** A password that only contains a service password, e.g. with a typo after it, is refused like any other. */
+    @Test
+    public void servicePasswordWithExtraCharactersIsRefused() {
+        assertNull(servicePassword("stx.services"));
+        assertEquals(main.getString(R.string.string_password_error), ShadowToast.getTextOfLatestToast());
+    }
+
     /** Restore defaults shows the defaults on the page only: Cancel afterwards leaves the service settings as they were. */
     @Test
     public void serviceUiOptionsRestoredDefaultsAreDroppedOnCancel() {

@@ -58,7 +58,7 @@ public class CubeSP_ServiceActivity extends NavigationBarSinglePage {
                         Intent intent = new Intent(activity, CubeSP_ServiceActivity.class);
                         String strInputPwd = passwordEdit.getTextString();
                         // An empty password opens the page read-only
-                        if (strInputPwd.equals("qazxswedc") || strInputPwd.equals("qwedsazxc") || strInputPwd.contains("stx.service") || strInputPwd.contains("fm.service")) {
+                        if (strInputPwd.equals("qazxswedc") || strInputPwd.equals("qwedsazxc") || strInputPwd.equals("stx.service") || strInputPwd.equals("fm.service")) {
                             intent.putExtra("readonly", false);
                         } else if (strInputPwd.isEmpty()) {
                             intent.putExtra("readonly", true);
