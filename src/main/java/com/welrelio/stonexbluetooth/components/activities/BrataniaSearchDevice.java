@@ -70,6 +70,7 @@ public class BrataniaSearchDevice extends AppCompatActivity {
     private boolean isRefreshing = false;
     private boolean mScanReady = false;
     private boolean mRescanOnResume = false;
+    private BluetoothDevice mPickedDevice;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,6 +86,7 @@ public class BrataniaSearchDevice extends AppCompatActivity {
                 public void onDeviceClick(BluetoothDevice device) {
                     scanningTextView.setVisibility(View.GONE);
                     scanningImageView.setVisibility(View.GONE);
+                    mPickedDevice = device;
                     Intent intent = new Intent();
                     intent.putExtra("BT_DEVICE", device);
                     setResult(Activity.RESULT_OK, intent);
@@ -276,7 +278,7 @@ public class BrataniaSearchDevice extends AppCompatActivity {
     }
 
     // the BroadcastReceiver that listens for discovered devices, hides the
-    // scanning indicator when discovery is finished and answers pairing requests
+    // scanning indicator when discovery is finished and answers the picked device's pairing request
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -301,6 +303,8 @@ public class BrataniaSearchDevice extends AppCompatActivity {
                     Method m = BluetoothDevice.class.getMethod("convertPinToBytes", String.class);
                     byte[] pinBytes = (byte[]) m.invoke(BluetoothDevice.class, DEFAULT_PAIRING_2);
                     BluetoothDevice mDev = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    if (mDev == null || mPickedDevice == null || !mPickedDevice.getAddress().equals(mDev.getAddress()))
+                        return;
                     mDev.setPin(pinBytes);
                     mDev.setPairingConfirmation(true);
                 }
