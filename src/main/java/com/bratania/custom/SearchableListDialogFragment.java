@@ -25,8 +25,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Shows a searchable list. The items travel in the arguments bundle, and the selection is kept
- * across state saves under "item".
+ * Shows a searchable list. The items and the mode travel in the arguments bundle, and the
+ * selection is kept across state saves under "item".
  */
 public class SearchableListDialogFragment extends DialogFragment implements 
         SearchView.OnQueryTextListener,
@@ -44,6 +44,14 @@ public class SearchableListDialogFragment extends DialogFragment implements
     ItemSelectCallback callback;
     Serializable selectedItem;
     
+    /**
+     * Used by the system when it re-creates the dialog; the mode is read back from the arguments,
+     * and the callback is not restored, so a pick then only closes the dialog.
+     */
+    public SearchableListDialogFragment(){
+        super();
+    }
+
     /**
      * Standard constructor which simply creates the DialogFragment instance.
      */
@@ -65,6 +73,7 @@ public class SearchableListDialogFragment extends DialogFragment implements
         Bundle args = new Bundle();
         // The list must itself be Serializable, or this cast throws ClassCastException.
         args.putSerializable("items", (Serializable)items);
+        args.putBoolean("multipleChoice", multipleChoice);
         frag.setArguments(args);
         
         return frag;
@@ -103,6 +112,7 @@ public class SearchableListDialogFragment extends DialogFragment implements
         
         Bundle args = getArguments();
         List items = (List)args.getSerializable("items");
+        multipleChoice = args.getBoolean("multipleChoice", multipleChoice);
         
         // Configura la lista
         listView = (ListView)v.findViewById(R.id.listItems);

@@ -369,6 +369,22 @@ public class ShellPagesJobsTest {
         assertEquals("France", stored.title);
     }
 
+    /** Turning the phone while the picker is open re-creates the screen and its picker. */
+    @Test
+    public void searchablePickerSurvivesTheScreenBeingRecreated() {
+        MainNavigationActivityCube main = ProgramStart.toMainMenu();
+        WmsServerRec rec = new WmsServerRec();
+        rec.title = "Italia";
+        WmsServerStore.getInstance().add(rec);
+        org.robolectric.android.controller.ActivityController<WMSServersActivity> servers =
+                Robolectric.buildActivity(WMSServersActivity.class, new Intent(main, WMSServersActivity.class)).setup();
+        servers.get().findViewById(R.id.countrylist).performClick();
+        ProgramStart.idle();
+        servers.recreate();
+        ProgramStart.idle();
+        assertNotNull(servers.get().getSupportFragmentManager().findFragmentByTag("TAG"));
+    }
+
     /** A pick in a filtered list selects that item of the full list, not the one at its filtered position. */
     @Test
     public void searchablePickerPicksTheFilteredItemOfTheFullList() {
