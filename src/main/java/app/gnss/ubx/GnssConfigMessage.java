@@ -54,7 +54,7 @@ public class GnssConfigMessage extends UbxCommand {
             ,0x00
             ,0x01
             ,0x00
-            ,0x03
+            ,0x02
             ,galileoEnabledFlagsByte1
             ,galileoEnabledFlagsByte2
             ,0x00
@@ -62,7 +62,7 @@ public class GnssConfigMessage extends UbxCommand {
             ,0x00
             ,0x01
             ,0x00
-            ,0x02
+            ,0x03
             ,beidouEnabledFlagsByte1
             ,beidouEnabledFlagsByte2
             ,0x00

@@ -71,6 +71,22 @@ public class NmeaConfigGroupTest {
     }
 
     @Test
+    public void galileoWithoutBeidouEnablesGalileosBlock() {
+        ConfigSettings settings = new ConfigSettings();
+        settings.gnssEnabled = true;
+        settings.gps = settings.galileo = true;
+        byte[] enabledById = new byte[7];
+        for (UbxPacket p : items(new NmeaConfigGroup(1, PortId.I2C, settings))) {
+            if (!(p instanceof GnssConfigMessage)) continue;
+            // CFG-GNSS: 6 frame bytes, 4 header bytes, then 8-byte blocks of gnssId .. flags
+            byte[] bytes = p.toBytes();
+            for (int b = 10; b + 8 <= bytes.length - 2; b += 8) enabledById[bytes[b]] = bytes[b + 4];
+        }
+        assertEquals(1, enabledById[2]);   // Galileo
+        assertEquals(0, enabledById[3]);   // BeiDou
+    }
+
+    @Test
     public void intervalMapsToTheFastestRateThatFits() {
         assertEquals(PulseRate.OneHz, PulseRate.fromIntervalMs(1000));
         assertEquals(PulseRate.TenHz, PulseRate.fromIntervalMs(100));
