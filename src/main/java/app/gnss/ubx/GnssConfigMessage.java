@@ -70,7 +70,7 @@ public class GnssConfigMessage extends UbxCommand {
             ,0x00
             ,0x01
             ,0x00
-            ,0x01
+            ,0x05
             ,qzssEnabledByte
             ,qzssEnabledByte
             ,0x00

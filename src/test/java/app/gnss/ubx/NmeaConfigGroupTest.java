@@ -71,10 +71,10 @@ public class NmeaConfigGroupTest {
     }
 
     @Test
-    public void galileoWithoutBeidouEnablesGalileosBlock() {
+    public void galileoAndQzssWithoutBeidouEnableTheirOwnBlocks() {
         ConfigSettings settings = new ConfigSettings();
         settings.gnssEnabled = true;
-        settings.gps = settings.galileo = true;
+        settings.gps = settings.galileo = settings.qzss = true;
         byte[] enabledById = new byte[7];
         for (UbxPacket p : items(new NmeaConfigGroup(1, PortId.I2C, settings))) {
             if (!(p instanceof GnssConfigMessage)) continue;
@@ -84,6 +84,7 @@ public class NmeaConfigGroupTest {
         }
         assertEquals(1, enabledById[2]);   // Galileo
         assertEquals(0, enabledById[3]);   // BeiDou
+        assertEquals(1, enabledById[5]);   // QZSS
     }
 
     @Test
