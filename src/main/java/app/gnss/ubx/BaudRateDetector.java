@@ -113,7 +113,7 @@ public class BaudRateDetector {
                                     break;
                                 case 2:
                                     if (r.length > 0) {
-                                        offset = r.length;
+                                        offset += r.length;
                                         len -= r.length;
                                     } else {
                                         exitLoop = true;
@@ -124,7 +124,7 @@ public class BaudRateDetector {
                                     break;
                                 case 4:
                                     if (r.length > 0) {
-                                        offset = r.length;
+                                        offset += r.length;
                                         len -= r.length;
                                     } else {
                                         exitLoop = true;
