@@ -53,12 +53,12 @@ public final class CalcPtInfoTable {
     }
 
     /**
-     * Rows are matched by ID, so params.id picks the row to change.
+     * Rows are matched by ID, so params.id picks the row to change. A negative id, or one with no
+     * row yet, adds a new row.
      */
     public static void saveCalcPtInfo(SqliteHelper db, CalcPointParams params) {
         ContentValues values = new ContentValues();
-        // A negative id leaves ID out of the values. The where clause then looks for that negative
-        // id, which AUTOINCREMENT keys never take.
+        // A negative id leaves ID out of the values, so its row takes the next AUTOINCREMENT key.
         if (params.id >= 0)
             values.put("ID", params.id);
         values.put("PointID", params.pointId);
@@ -85,6 +85,7 @@ public final class CalcPtInfoTable {
         values.put("ParamI4", params.paramI4);
         values.put("ParamI5", params.paramI5);
         values.put("ParamI6", params.paramI6);
-        db.updateRows("CalcPtInfo", values, "ID=?", new String[]{String.valueOf(params.id)});
+        if (params.id < 0 || db.updateRows("CalcPtInfo", values, "ID=?", new String[]{String.valueOf(params.id)}) == 0)
+            db.insertRow("CalcPtInfo", null, values);
     }
 }

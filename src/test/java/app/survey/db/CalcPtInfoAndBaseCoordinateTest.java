@@ -90,6 +90,19 @@ public class CalcPtInfoAndBaseCoordinateTest {
     }
 
     @Test
+    public void aNewCalculatedPointIsSavedAsANewRow() {
+        assertTrue(CalcPtInfoTable.createCalcPtInfoTable(db));
+        CovarianceCursor.CalcPointParams p = new CovarianceCursor.CalcPointParams();
+        p.pointId = 9;
+        p.paramS1 = "B1";
+        p.paramF1 = 55.5;
+        CalcPtInfoTable.saveCalcPtInfo(db, p);
+        CovarianceCursor.CalcPointParams saved = readCalc(9);
+        assertEquals("B1", saved.paramS1);
+        assertEquals(55.5, saved.paramF1, 0.0);
+    }
+
+    @Test
     public void baseCoordinateIsTheRowsWgs84PositionLessUndulation() {
         db.execute("CREATE TABLE GPSCoordinate (ID CHAR NOT NULL, WGS84Latitude DOUBLE, WGS84Longitude DOUBLE,"
                 + " WGS84Altitude DOUBLE, Undulation DOUBLE, Base_ID CHAR, Base_Latitude DOUBLE,"
