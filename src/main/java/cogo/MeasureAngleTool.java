@@ -151,9 +151,12 @@ public class MeasureAngleTool extends CadTool
             ((DrawPanelViewCAD)drawPanel).handleCogoRequest(commandCode, new Object[0]);
             break;
 
-         // point2 and angle are not read here. They keep what drawOverlay last computed from the
-         // cursor, and the result label shows that.
+         // The overlay measures on screen, where y runs down, so its angle is the map angle with
+         // the sign turned: from center to point1, then on to point2, within -180..180.
          case eSelectPoint2:
+            point2 = getPickedPoint(true);
+            angle = Math.toDegrees(Math.IEEEremainder(centerPoint.angleTo(point1) -
+                  centerPoint.angleTo(point2), 2 * Math.PI));
             state = AngleStep.eShowResult;
 
             commandCode = 21;
@@ -189,7 +192,7 @@ public class MeasureAngleTool extends CadTool
             break;
 
          case eSelectPoint2:
-            // Recomputed every frame, and the last value becomes the measured result.
+            // Recomputed every frame for the preview; onAction measures the tapped point.
             point2 = getPickedPoint(true);
             preview.setScaleCenter(centerPoint);
             angle = preview.drawAngle(point1, point2, true);

@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import cogo.CadTool;
+import cogo.MeasureAngleTool;
 import cogo.MeasureDistanceTool;
 import com.bratania.cube.v5.R;
 import com.bratania.survey.ProgramStart;
@@ -52,5 +53,34 @@ public class CadCogoJobsTest {
         String label = view.cogoTool.getLabel();
         assertTrue(label, label.startsWith("Distance \u25CF - \u25CF: "));
         assertEquals(5.0, Double.parseDouble(label.substring(label.lastIndexOf(' ') + 1).replace(',', '.')), 0.5);
+    }
+
+    @Test
+    public void measureAngleShowsTheAngleAtTheTappedSecondPoint() {
+        ProgramStart.createProject("CadAngle");
+        ActivityNewCAD cad = ProgramStart.start(com.bratania.setting.coordsystem.CoordSystemJobsTest.openItem(ProgramStart.main,
+                R.id.measure, com.bratania.cube.MenuItemType.MENU_TYPE_SURVEY_NEWCAD));
+        View decor = cad.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        DrawPanelViewCAD view = cad.findViewById(R.id.view3d);
+        for (int id : new int[]{R.id.btn_cogo, R.id.btn_cogo_measure, R.id.btn_cogo_measure_angle}) {
+            cad.findViewById(id).performClick();
+            ProgramStart.idle();
+        }
+        assertTrue(view.cogoTool instanceof MeasureAngleTool);
+        view.toggleSnap(SnapType.ePoint);
+        view.toggleSnap(SnapType.eEndPoint);
+        view.getScene().setCenter(new Point2D(35.0, 15.0));
+        // centre (N 10, E 30), then east to (N 10, E 40), then north to (N 20, E 30), each tapped
+        // before the screen is drawn again
+        double[][] picks = {{10.0, 30.0}, {10.0, 40.0}, {20.0, 30.0}};
+        for (double[] pick : picks) {
+            view.setCursorWorld(pick[0], pick[1]);
+            view.cogoTool.onAction(CadTool.Action.eSelectionOK);
+        }
+        ProgramStart.idle();
+        String label = view.cogoTool.getLabel();
+        assertTrue(label, label.contains("90.0\u00B0"));
+        assertTrue(label, label.endsWith(cad.getString(R.string.msg_cogo_angle_anticlockwise)));
     }
 }
