@@ -59,8 +59,13 @@ public class GnssPointRecordJobTest {
         return openSurvey(MenuItemType.MENU_TYPE_SURVEY_POINT_SURVEY, pointName, connect);
     }
 
+    /** The survey screen the last test opened: a device runs one, so it takes no epochs once the next opens. */
+    private static MainSurveyActivity lastSurvey;
+
     /** As above, from the Survey list's item of the given type. */
     static MainSurveyActivity openSurvey(MenuItemType item, String pointName, Runnable connect) {
+        if (lastSurvey != null && org.greenrobot.eventbus.EventBus.getDefault().isRegistered(lastSurvey))
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(lastSurvey); // else each epoch reaches the record once per screen left open
         com.bratania.device.DeviceTestLink.resetMainEventPoster(); // a MAIN event the previous test of this JVM left half-posted would stop every epoch
         MainNavigationActivityCube main = ProgramStart.toMainMenu();
         ProgramStart.createProject(main, "Gnss");
@@ -80,6 +85,7 @@ public class GnssPointRecordJobTest {
         org.robolectric.android.controller.ActivityController<MainSurveyActivity> screen =
                 org.robolectric.Robolectric.buildActivity(MainSurveyActivity.class, started).setup();
         MainSurveyActivity survey = screen.get();
+        lastSurvey = survey;
         ProgramStart.idle();
 
         // the point name label of the acquisition bar opens the name query; the survey screen resumes after it
