@@ -277,7 +277,9 @@ public class SketchActivity
     {
         PhotoAndSketchDrawableView mv = this.drawView;
 
-        if (mv != null) {
+        // On a configuration change the document is retained for the new activity, so it is
+        // released only when the screen really goes.
+        if (mv != null && !isChangingConfigurations()) {
             mv.sketch.clear();
         }
 

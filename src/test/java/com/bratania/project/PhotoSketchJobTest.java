@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -16,7 +17,9 @@ import com.bratania.survey.ProgramStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
@@ -58,5 +61,28 @@ public class PhotoSketchJobTest {
         assertTrue(new File(photos, "S1.jpg").length() > 0);
         // The camera's picture is kept as the original beside the composed one.
         assertTrue(new File(photos, "o_S1.jpg").length() > 0);
+    }
+
+    @Test
+    public void sketchKeepsItsDrawingWhenThePhoneIsTurned() throws Exception {
+        Activity edit = CollectedPointEditJobTest.openEditor("JobSketchTurn", "S2");
+        edit.findViewById(R.id.l_photoandsketch).performClick();
+        Intent sketchIntent = ProgramStart.nextTo(edit, SketchActivity.class);
+        ActivityController<SketchActivity> controller = Robolectric.buildActivity(SketchActivity.class, sketchIntent).setup();
+        ProgramStart.idle();
+        controller.get().findViewById(R.id.btn_AddArrow).performClick();
+        // The phone is turned to landscape: the screen is made anew with the same drawing.
+        Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        ProgramStart.idle();
+        Activity sketch = controller.get();
+        sketch.findViewById(R.id.button_ok).performClick();
+        ProgramStart.idle();
+        assertTrue(sketch.isFinishing());
+
+        File photos = new File(ProjectManager.getInstance().getPhotosPath());
+        String saved = new String(Files.readAllBytes(new File(photos, "S2.sketch").toPath()), StandardCharsets.UTF_8);
+        assertTrue(saved, saved.contains("<arrow"));
     }
 }
