@@ -2,6 +2,7 @@ package com.bratania.project.data;
 
 import com.bratania.cube.config.BoundingBox;
 
+import spatial.Bucket;
 import spatial.Filter2;
 import spatial.GridIndex;
 
@@ -252,8 +253,14 @@ public class PointManager implements ProjectDataSource, PointListener {
     public synchronized void redrawPoint(SurveyPoint point) {
         if (enabled) {
             // The point is removed and re-inserted so the index entry reflects the point's current
-            // coordinates.
-            tracker.remove(point.getCoordEasting(), point.getCoordNorthing(), point);
+            // coordinates. Its entry sits in the cell of the coordinates it had before the change,
+            // which are gone by now, so the 35 by 35 cells are searched for it.
+            synchronized (tracker) {
+                for (int i = 0; i < 35 * 35; i++) {
+                    Bucket cell = tracker.getCell(i / 35, i % 35, false);
+                    if (cell != null && cell.items.remove(point)) break;
+                }
+            }
             tracker.insert(point.getCoordEasting(), point.getCoordNorthing(), point);
         }
     }
