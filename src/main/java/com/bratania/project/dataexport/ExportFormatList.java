@@ -167,8 +167,11 @@ public abstract class ExportFormatList {
                         if (formatDef != null) {
                             if (tagName.equals("EXPORT_FILE_FORMAT")) {
                                 // Loaded formats are appended after any already in the list, and
-                                // addFormat fills an empty uid.
-                                addFormat(formatDef);
+                                // addFormat fills an empty uid. One whose uid is listed already
+                                // (a saved built-in) is skipped, so it is not listed twice.
+                                if (findFormatByUid(formatDef.uid) == null) {
+                                    addFormat(formatDef);
+                                }
                                 formatDef = null;
                             } else if (tagName.equals("UID")) {
                                 formatDef.uid = value;
