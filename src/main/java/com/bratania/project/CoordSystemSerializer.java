@@ -62,7 +62,7 @@ public class CoordSystemSerializer {
     private String itrfToString() {
         int mode = AppHelper.mode;
         CoordinateSystem_ITRFParameter cip
-                = new CoordinateSystem_ITRFParameter();
+                = coordSystemManager.getSettings().getITRFPar2();
 
         if (!cip.getBUse()) {
             return "";

@@ -265,6 +265,31 @@ public class CoordSystemJobsTest {
     }
 
     @Test
+    public void systemShownAsAQrCodeKeepsItsReferenceFrameEpoch() throws Exception {
+        MainNavigationActivityCube main = mainWithProject();
+        EditCoordinateSystemActivity screen = ProgramStart.start(openItem(main, R.id.config, MenuItemType.MENU_TYPE_SETTING_COORD_SYSTEM));
+        screen.findViewById(R.id.ITRF_parm).performClick();
+        ITRFParameterActivity itrf = ProgramStart.start(ProgramStart.next(screen));
+        ((android.widget.ToggleButton) itrf.findViewById(R.id.mTogBtn_UseITRF)).setChecked(true);
+        type(itrf, R.id.editText_ItrfEph, "2010.5");
+        itrf.findViewById(R.id.btn_l).performClick();
+        returnResult(screen, itrf);
+        type(screen, R.id.edittext_SystemParaName, "Job3");
+        screen.onTemplateSelected(1, 1, null); // Save › QR code in the save dialog
+        android.graphics.Bitmap qr = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView)
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getDrawable()).getBitmap();
+        int[] px = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String code = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)))).getText();
+        // read back as a scan of the code is read
+        com.bratania.cube.CoordinateSystemManager read = new com.bratania.cube.CoordinateSystemManager();
+        assertTrue(code, new com.bratania.project.CoordSystemParser(read).parseCoordSystem(code));
+        assertTrue(code, read.buildCoordinateSystem().getITRFPar2().getBUse());
+        assertEquals(2010.5, read.buildCoordinateSystem().getITRFPar2().getDSrcEph(), 1e-9);
+    }
+
+    @Test
     public void ellipsoidPickedFromTheListIsSetOnTheProjectSystem() {
         MainNavigationActivityCube main = mainWithProject();
         EditCoordinateSystemActivity screen = ProgramStart.start(openItem(main, R.id.config, MenuItemType.MENU_TYPE_SETTING_COORD_SYSTEM));
