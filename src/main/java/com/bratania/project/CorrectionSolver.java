@@ -66,6 +66,7 @@ public class CorrectionSolver {
 		double nsMinValidExtension = latitudeOfOriginOfGrids - nsGridAreaExtensionDeg * 1.5;
 		double ewMinValidExtension = longitudeOfOriginOfGrids - ewGridAreaExtensionDeg * 1.5;
 		double dPlane;
+		double dLongitude;
 		double dHeight;
 		if (inputAntennaPointGeodetic.latitude < nsMinValidExtension
 			|| inputAntennaPointGeodetic.longitude < ewMinValidExtension
@@ -74,6 +75,7 @@ public class CorrectionSolver {
 		{
 			// Outside the area covered by the grid: no interpolated correction
 			dPlane = 0.0;
+			dLongitude = 0.0;
 			dHeight = 0.0;
 		}
 		else {
@@ -92,6 +94,10 @@ public class CorrectionSolver {
 		    double plane2 = gridCorrection.getGridLatitudeResidual(gridPoint2);
 		    double plane3 = gridCorrection.getGridLatitudeResidual(gridPoint3);
 		    double plane4 = gridCorrection.getGridLatitudeResidual(gridPoint4);
+		    double longitude1 = gridCorrection.getGridLongitudeResidual(gridPoint1);
+		    double longitude2 = gridCorrection.getGridLongitudeResidual(gridPoint2);
+		    double longitude3 = gridCorrection.getGridLongitudeResidual(gridPoint3);
+		    double longitude4 = gridCorrection.getGridLongitudeResidual(gridPoint4);
 		    double height1 = gridCorrection.getGridHeightResidual(gridPoint1);
 		    double height2 = gridCorrection.getGridHeightResidual(gridPoint2);
 		    double height3 = gridCorrection.getGridHeightResidual(gridPoint3);
@@ -101,17 +107,20 @@ public class CorrectionSolver {
 		    double lambdaSum = lambdaRatio + 1.0;
 		    double heightLow = GeoMath.interpolate(height2, lambdaRatio, height1, lambdaSum);
 		    double planeHigh = GeoMath.interpolate(plane4, lambdaRatio, plane3, lambdaSum);
+		    double longitudeLow = GeoMath.interpolate(longitude2, lambdaRatio, longitude1, lambdaSum);
+		    double longitudeHigh = GeoMath.interpolate(longitude4, lambdaRatio, longitude3, lambdaSum);
 		    double heightHigh = GeoMath.interpolate(lambdaRatio, height4, height3, lambdaSum);
 		    double fiRatio = dFi1 / (nsGridAreaExtensionDeg - dFi1);
 		    double fiSum = fiRatio + 1.0;
 		    dPlane = (planeHigh * fiRatio + (plane2 * lambdaRatio + plane1) / lambdaSum) / fiSum;
+		    dLongitude = GeoMath.interpolate(fiRatio, longitudeHigh, longitudeLow, fiSum);
 		    dHeight = GeoMath.interpolate(fiRatio, heightHigh, heightLow, fiSum);
 		}
 
-		// Latitude and longitude each get the fixed offset plus the same dPlane only when their
-		// mode is 1. Any other mode passes them through.
+		// Latitude gets its fixed offset plus dPlane and longitude its fixed offset plus
+		// dLongitude, only when the mode is 1. Any other mode passes them through.
 		if ( gridCorrection.getHorizontalShiftIndicator() == 1 ) {
-			outputAntennaPointGeodetic.longitude = gridCorrection.getMeanLongitudeOffset() + dPlane +
+			outputAntennaPointGeodetic.longitude = gridCorrection.getMeanLongitudeOffset() + dLongitude +
 					inputAntennaPointGeodetic.longitude;
 		}
 		else {

@@ -368,6 +368,74 @@ public class CoordSystemJobsTest {
         assertEquals(600000.0, CoordinateSystemManager.getInstance().blhToXyhResult(45.5, 15.0, 100.0, null).getY(), 1e-3);
     }
 
+    /** An RTCM 3 frame of a message with the given fields (value, bits). */
+    static byte[] rtcmFrame(long[][] fields) {
+        int bits = 0;
+        for (long[] f : fields)
+            bits += (int) f[1];
+        int n = (bits + 7) / 8;
+        byte[] b = new byte[n + 6];
+        int pos = 24;
+        for (long[] f : fields)
+            for (int i = (int) f[1] - 1; i >= 0; i--, pos++)
+                if (((f[0] >> i) & 1) != 0)
+                    b[pos / 8] |= 0x80 >> (pos % 8);
+        b[0] = (byte) 0xD3;
+        b[1] = (byte) (n >> 8);
+        b[2] = (byte) n;
+        int crc = 0; // CRC-24Q
+        for (int i = 0; i < n + 3; i++) {
+            crc ^= (b[i] & 0xff) << 16;
+            for (int j = 0; j < 8; j++)
+                if (((crc <<= 1) & 0x1000000) != 0)
+                    crc ^= 0x1864CFB;
+        }
+        b[n + 3] = (byte) (crc >> 16);
+        b[n + 4] = (byte) (crc >> 8);
+        b[n + 5] = (byte) crc;
+        return b;
+    }
+
+    /**
+     * Messages 1021 (geometric heights) and 1023 (a grid of 10' cells around 45° N 15° W shifting latitude by
+     * 0.1" and longitude by 0.05" plus a residual of 0.006" at every node), sent by the caster of a connected
+     * NTRIP source; the new 1021-1023 decoding takes them.
+     */
+    static void sendRtcmGrid() {
+        app.ntrip.NtripClient caster = app.ntrip.NtripClient.getInstance();
+        hub.DataHub.getInstance().addReceiver(caster);
+        byte[] m1021 = rtcmFrame(new long[][]{{1021, 12}, {0, 5}, {0, 5}, {0, 27}, {0, 2}});
+        long[][] fields = new long[11 + 48][];
+        long[][] head = {{1023, 12}, {0, 8}, {1, 1}, {0, 1}, {324000, 21}, {-108000, 22}, {1200, 12}, {1200, 12}, {100, 8}, {50, 8}, {0, 15}};
+        System.arraycopy(head, 0, fields, 0, 11);
+        for (int i = 0; i < 16; i++) {
+            fields[11 + 3 * i] = new long[]{0, 9};
+            fields[12 + 3 * i] = new long[]{200, 9};
+            fields[13 + 3 * i] = new long[]{0, 9};
+        }
+        byte[] m1023 = rtcmFrame(fields);
+        caster.onDataReceived(m1021.length, m1021);
+        caster.onDataReceived(m1023.length, m1023);
+    }
+
+    @Test
+    public void gridSentInRtcm1023ShiftsTheLongitudeByItsLongitudeResiduals() {
+        mainWithProject(com.bratania.project.data.CoordinateConversionType.RTCMCoordinateConversion);
+        CoordinateSystemManager csm = CoordinateSystemManager.getInstance();
+        com.bratania.cube.config.SystemConfig.getInstance().setUseNewRtcmDecoding(true);
+        try {
+            app.activity.CoordHolder shifted = csm.blhToXyhResult(45.1 + 0.1 / 3600, -14.9 + 0.056 / 3600, 100.0, null);
+            sendRtcmGrid();
+            app.activity.CoordHolder grid = csm.blhToXyhResult(45.1, -14.9, 100.0, null);
+            assertEquals(shifted.getX(), grid.getX(), 1e-3);
+            assertEquals(shifted.getY(), grid.getY(), 1e-3);
+        } finally {
+            com.bratania.cube.config.SystemConfig.getInstance().setUseNewRtcmDecoding(false);
+            hub.DataHub.getInstance().removeReceiver(app.ntrip.NtripClient.getInstance());
+            csm.getApproxCoords().reset();
+        }
+    }
+
     @Test
     public void localProjectIgnoresTheSystemSentInRtcm() {
         mainWithProject();
