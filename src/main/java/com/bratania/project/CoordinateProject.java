@@ -201,7 +201,15 @@ public class CoordinateProject
 				{
 					converter.xyhToBlhInternal(coordinate, res, cache);
 					synchronized (approxCoords) {
-						res.copyFrom(res);
+						// convertBlhToXyh adds the grid shift before projecting, so the shift
+						// taken at this position comes off again here.
+						PooledBlhCoord ref = BlhCoordPool.getInstance().obtain();
+						approxCoords.applyCorrection(res, ref, new CoordHolder());
+						ref.setLatitude(2 * res.getLatitude() - ref.getLatitude());
+						ref.setLongitude(2 * res.getLongitude() - ref.getLongitude());
+						ref.setAltitude(2 * res.getAltitude() - ref.getAltitude());
+						res.copyFrom(ref);
+						ref.recycle();
 					}
 				}
 				else

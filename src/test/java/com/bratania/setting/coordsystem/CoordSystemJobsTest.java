@@ -437,6 +437,30 @@ public class CoordSystemJobsTest {
     }
 
     @Test
+    public void gridShiftIsTakenOffWhenAGridPositionConvertsBack() {
+        mainWithProject(com.bratania.project.data.CoordinateConversionType.RTCMCoordinateConversion);
+        CoordinateSystemManager csm = CoordinateSystemManager.getInstance();
+        com.bratania.cube.config.SystemConfig.getInstance().setUseNewRtcmDecoding(true);
+        try {
+            app.activity.CoordHolder plain = csm.blhToXyhResult(45.1, -14.9, 100.0, null);
+            app.coord.PooledBlhCoord expected = new app.coord.PooledBlhCoord();
+            csm.convertXyhToBlh(plain.getX(), plain.getY(), plain.getH(), expected, null);
+            sendRtcmGrid();
+            // the measured position goes to the grid with the shift and comes back as it does without one
+            app.activity.CoordHolder grid = csm.blhToXyhResult(45.1, -14.9, 100.0, null);
+            app.coord.PooledBlhCoord back = new app.coord.PooledBlhCoord();
+            csm.convertXyhToBlh(grid.getX(), grid.getY(), grid.getH(), back, null);
+            assertEquals(expected.getLatitude(), back.getLatitude(), 1e-8);
+            assertEquals(expected.getLongitude(), back.getLongitude(), 1e-8);
+            assertEquals(expected.getAltitude(), back.getAltitude(), 1e-4);
+        } finally {
+            com.bratania.cube.config.SystemConfig.getInstance().setUseNewRtcmDecoding(false);
+            hub.DataHub.getInstance().removeReceiver(app.ntrip.NtripClient.getInstance());
+            csm.getApproxCoords().reset();
+        }
+    }
+
+    @Test
     public void localProjectIgnoresTheSystemSentInRtcm() {
         mainWithProject();
         byte[] frame = rtcm1025(16.5, 600000.0);
