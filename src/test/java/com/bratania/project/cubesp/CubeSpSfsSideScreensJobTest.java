@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ExpandableListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.bratania.base.custom.EditText_new;
+import com.bratania.cube.CoordSystemInfo;
 import com.bratania.cube.v5.R;
 import com.bratania.project.ProjectManager;
 import com.bratania.project.cubesp.sfs.CubeSP_SFS_HelpOnLine;
@@ -134,6 +137,24 @@ public class CubeSpSfsSideScreensJobTest {
         // a project with no drawing goes on to the screw screen
         assertTrue(ProgramStart.waitFor(() -> ProgramStart.nextTo(sfs, CubeSP_SFS_ScrewActivity.class) != null, 30_000));
         assertEquals("site1", ProjectManager.getInstance().getName());
+    }
+
+    /** Open project: a search text typed above the browser's grid, Search: the grid keeps only the matching project. */
+    @Test
+    public void projectSearchKeepsTheMatchingProjects() throws Exception {
+        File project = ProgramStart.createProject("site1");
+        File other = new File(project.getParentFile(), "other2");
+        assertTrue(other.mkdirs());
+        assertTrue(new File(other, "other2.gsw").createNewFile());
+        CubeSP_SFS_MainActivity sfs = ProgramStart.start(new Intent(ProgramStart.main, CubeSP_SFS_MainActivity.class));
+        sfs.findViewById(R.id.button_confirm).performClick();
+        CubeSpSfsWizardJobTest.pickAction(sfs, 1);
+        GridView grid = sfs.findViewById(R.id.grid);
+        assertTrue(ProgramStart.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2, 30_000));
+        ((EditText_new) sfs.findViewById(R.id.editText_select)).setText("SITE");
+        sfs.findViewById(R.id.btn_search).performClick();
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("site1", ((CoordSystemInfo) grid.getAdapter().getItem(0)).datum);
     }
 
     /** The battery line: two packs (the higher one sets the colour), outside power as it is, an unreadable level. */

@@ -42,6 +42,7 @@ import java.util.ArrayList;
 public class CubeSP_SFS_ProjectBrowserFragment extends BaseSfsFragment {
     ActionItemAdapter projectThumbAdapter;
     String currentProjectName = "";
+    String searchText = "";
     ProjectListAdapter browserAdapter;
     private String projectsFolder = PathManager.getInstance().getFolderPath(PathKey.Folder_Projects);
 
@@ -70,7 +71,8 @@ public class CubeSP_SFS_ProjectBrowserFragment extends BaseSfsFragment {
 
     /**
      * Builds one thumbnail entry per listed project, leaving out names marked deleted or
-     * temporary. If the adapter constructor throws, projectThumbAdapter keeps its previous value.
+     * temporary and, when a search text is set, names not containing it (case-insensitive). If
+     * the adapter constructor throws, projectThumbAdapter keeps its previous value.
      */
     final void loadProjects() {
         ProjectManager pmgr = ProjectManager.getInstance();
@@ -88,6 +90,8 @@ public class CubeSP_SFS_ProjectBrowserFragment extends BaseSfsFragment {
             // "site.del1" or "site~tmp2". The check is case-insensitive through lowercase.
             if ((lowercase.length() > 4) && ((lowercase.substring(0, lowercase.length() - 1).endsWith(".del")) ||
                     (lowercase.substring(0, lowercase.length() - 1).endsWith("~tmp"))))
+                continue;
+            if (!lowercase.contains(searchText))
                 continue;
             CoordSystemInfo info = new CoordSystemInfo();
             // The name is carried in datum and the drawable id in zone. Every entry gets the same
@@ -124,8 +128,9 @@ public class CubeSP_SFS_ProjectBrowserFragment extends BaseSfsFragment {
 
     @OnClick
     void OnBtnSearchClick() {
-        mTextSelect.getText();
+        searchText = mTextSelect.getTextString().toLowerCase();
         loadProjects();
+        mGridView.setAdapter(projectThumbAdapter);
         this.activityHost.getBaseActivity().hideKeyboard();
     }
 
