@@ -452,6 +452,20 @@ public class ProjectDataJobsTest {
         assertTrue(text, text.contains("\r\n1.230315\r\n") && text.contains("49\r\n0.820210\r\n") && text.contains("49\r\n-0.410105\r\n"));
     }
 
+    /** A text size confirmed in feet opens the next DXF export in feet again, not shrunk to metres. */
+    @Test
+    public void dxfDrawingExportKeepsTheTextSizeInFeetForTheNextExport() throws Exception {
+        exportTwoPoints("DXF drawing (*.dxf)", null, params -> {
+            ((com.bratania.base.widget.GeoDropDownSpinner) params.findViewById(R.id.geo_spinner_LinearUnit)).selectPosition(0);
+            ((com.bratania.base.widget.GeoEditDropdownSpinner) params.findViewById(R.id.sp_pttextssize)).setText("2.0");
+        });
+        Activity export = chooseType(ProgramStart.start(new Intent(ProjectJobsTest.main, mcProjectFileExportActivity.class)), "DXF drawing (*.dxf)");
+        ((EditText) export.findViewById(R.id.editText_project_exportname)).setText("JobOut2");
+        export.findViewById(R.id.button_export).performClick();
+        Activity params = ProgramStart.start(ProjectJobsTest.nextScreen(export));
+        assertEquals("2.0", ((com.bratania.base.widget.GeoEditDropdownSpinner) params.findViewById(R.id.sp_pttextssize)).getValue());
+    }
+
     @Test
     public void pregeoParametersAreKeptForTheNextExport() throws Exception {
         // GNSS points measured from base B1 (45N 9.5E), each with its journal record as the survey stores it.

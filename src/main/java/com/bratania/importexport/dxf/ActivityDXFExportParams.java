@@ -331,11 +331,13 @@ public class ActivityDXFExportParams extends GeoBaseActivity implements AdapterV
         this.spnPtTextsSize.addIntItem("4.0", 40);
         this.spnPtTextsSize.addIntItem("4.5", 45);
         this.spnPtTextsSize.addIntItem("5.0", 50);
-        this.spnPtTextsSize.selectByText(UnitUtils.formatValue(this.dxfParams.textSize, 1));
+        // The saved size is in metres (OK scales the entry); it is shown in the chosen unit.
+        double shownTextSize = this.dxfParams.toDrawingUnits(this.dxfParams.textSize);
+        this.spnPtTextsSize.selectByText(UnitUtils.formatValue(shownTextSize, 1));
         // When the saved size, formatted with one decimal, is not one of the listed entries, it is
         // put into the field as typed text. For example, 2.5 is not in the list.
-        if (NumberParser.parseDoubleOr(this.spnPtTextsSize.getValue(), -999999.0d) != this.dxfParams.textSize) {
-            this.spnPtTextsSize.setText(UnitUtils.formatValue(this.dxfParams.textSize, 1));
+        if (NumberParser.parseDoubleOr(this.spnPtTextsSize.getValue(), -999999.0d) != shownTextSize) {
+            this.spnPtTextsSize.setText(UnitUtils.formatValue(shownTextSize, 1));
         }
         this.spnPtSymbolSize.addIntItem("0.1", 1);
         this.spnPtSymbolSize.addIntItem("0.2", 2);
@@ -354,10 +356,12 @@ public class ActivityDXFExportParams extends GeoBaseActivity implements AdapterV
         this.spnPtSymbolSize.addIntItem("4.0", 40);
         this.spnPtSymbolSize.addIntItem("4.5", 45);
         this.spnPtSymbolSize.addIntItem("5.0", 50);
-        this.spnPtSymbolSize.selectByText(UnitUtils.formatValue(this.dxfParams.ptSymbolSize, 1));
-        // The symbol size follows the same rule: a value not in the list is shown as typed text.
-        if (NumberParser.parseDoubleOr(this.spnPtSymbolSize.getValue(), -999999.0d) != this.dxfParams.ptSymbolSize) {
-            this.spnPtSymbolSize.setText(UnitUtils.formatValue(this.dxfParams.ptSymbolSize, 1));
+        double shownSymbolSize = this.dxfParams.toDrawingUnits(this.dxfParams.ptSymbolSize);
+        this.spnPtSymbolSize.selectByText(UnitUtils.formatValue(shownSymbolSize, 1));
+        // The symbol size follows the same rules: shown in the chosen unit, and a value not in the
+        // list is shown as typed text.
+        if (NumberParser.parseDoubleOr(this.spnPtSymbolSize.getValue(), -999999.0d) != shownSymbolSize) {
+            this.spnPtSymbolSize.setText(UnitUtils.formatValue(shownSymbolSize, 1));
         }
     }
 
