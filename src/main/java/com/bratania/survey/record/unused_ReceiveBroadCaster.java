@@ -47,7 +47,7 @@ public class unused_ReceiveBroadCaster extends BroadcastReceiver {
             if (current.mode == 1) {
                 current = RecordStrategyRegistry.getInstance2().createStrategy(mode, PointRecordMode.POINT_RECORD_MODE_CONTROL);
             }
-        } else if (SystemConfig.getInstance().getKeyCodeControlPoint() == keyCode) // quick point
+        } else if (SystemConfig.getInstance().getKeyCodeQuickPoint() == keyCode) // quick point
         {
             if (current.mode == 1) {
                 current = RecordStrategyRegistry.getInstance2().createStrategy(mode, PointRecordMode.POINT_RECORD_MODE_QUICK);
