@@ -18,7 +18,8 @@ import java.util.List;
 
 /**
  * Shows menu items as cells of a grid, or as rows in list mode. Each item gives its icon in zone,
- * its label as a string resource in mode (or as text in unit) and its action in fitState.
+ * its label as a string resource in mode (or as text in unit, or a project's name in datum) and its
+ * action in fitState.
  */
 public class ActionItemAdapter extends BaseAdapter {
 
@@ -68,6 +69,8 @@ public class ActionItemAdapter extends BaseAdapter {
         CoordSystemInfo item = items.get(position);
         if (item.unit != null && !item.unit.isEmpty())
             return item.unit;
+        if (item.datum != null)
+            return item.datum;
         return (item.mode > 0) ? context.getString(item.mode) : "";
     }
 

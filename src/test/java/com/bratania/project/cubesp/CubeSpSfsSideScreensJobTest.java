@@ -139,7 +139,7 @@ public class CubeSpSfsSideScreensJobTest {
         assertEquals("site1", ProjectManager.getInstance().getName());
     }
 
-    /** Open project: a search text typed above the browser's grid, Search: the grid keeps only the matching project. */
+    /** Open project: a search text typed above the browser's grid, Search: the grid keeps only the matching project, whose cell opens it. */
     @Test
     public void projectSearchKeepsTheMatchingProjects() throws Exception {
         File project = ProgramStart.createProject("site1");
@@ -155,6 +155,12 @@ public class CubeSpSfsSideScreensJobTest {
         sfs.findViewById(R.id.btn_search).performClick();
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("site1", ((CoordSystemInfo) grid.getAdapter().getItem(0)).datum);
+        // the cell picked and Continue: the project named under it opens
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        ProgramStart.idle();
+        sfs.findViewById(R.id.button_confirm).performClick();
+        assertTrue(ProgramStart.waitFor(() -> ProgramStart.nextTo(sfs, CubeSP_SFS_ScrewActivity.class) != null, 30_000));
+        assertEquals("site1", ProjectManager.getInstance().getName());
     }
 
     /** The battery line: two packs (the higher one sets the colour), outside power as it is, an unreadable level. */
