@@ -304,27 +304,8 @@ public class CoordSystemJobsTest {
     }
     /** An RTCM 3 frame of message 1025: transverse Mercator, origin latitude 0, scale 1 + 100 ppm, false northing 0. */
     static byte[] rtcm1025(double lon0, double falseEasting) {
-        long[][] fields = {{1025, 12}, {0, 8}, {1, 6}, {0, 34}, {Math.round(lon0 / 0.000000011), 35},
-                {10_000_000, 30}, {Math.round(falseEasting / 0.001), 36}, {0, 35}};
-        byte[] b = new byte[31];
-        int pos = 24;
-        for (long[] f : fields)
-            for (int i = (int) f[1] - 1; i >= 0; i--, pos++)
-                if (((f[0] >> i) & 1) != 0)
-                    b[pos / 8] |= 0x80 >> (pos % 8);
-        b[0] = (byte) 0xD3;
-        b[2] = 25;
-        int crc = 0; // CRC-24Q
-        for (int i = 0; i < 28; i++) {
-            crc ^= (b[i] & 0xff) << 16;
-            for (int j = 0; j < 8; j++)
-                if (((crc <<= 1) & 0x1000000) != 0)
-                    crc ^= 0x1864CFB;
-        }
-        b[28] = (byte) (crc >> 16);
-        b[29] = (byte) (crc >> 8);
-        b[30] = (byte) crc;
-        return b;
+        return rtcmFrame(new long[][]{{1025, 12}, {0, 8}, {1, 6}, {0, 34}, {Math.round(lon0 / 0.000000011), 35},
+                {10_000_000, 30}, {Math.round(falseEasting / 0.001), 36}, {0, 35}});
     }
 
     @Test
