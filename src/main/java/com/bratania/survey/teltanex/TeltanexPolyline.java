@@ -537,9 +537,9 @@ public class TeltanexPolyline
       final double dstb = b.distanceToCoords(x, y);
       if (dstb < nearestDistance)
       {
-        // The match starts at the end vertex, so startPoint becomes b and endPoint the vertex
-        // after it.
-        nearestStartIdx = (idx + 1) % size;
+        // The match is this segment's end vertex: startPoint stays a and endPoint is b, with the
+        // whole segment length along it.
+        nearestStartIdx = idx;
         nearestX = b.xCoord;
         nearestY = b.yCoord;
         nearestLine.setFromPoints(a, b);

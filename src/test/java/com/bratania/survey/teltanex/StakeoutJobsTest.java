@@ -298,6 +298,71 @@ public class StakeoutJobsTest {
                 ((android.widget.TextView) record.findViewById(R.id.textView_recordpoint10)).getText().toString());
     }
 
+    /** A 3D polyline imported from a shapefile (west to east, then south, its bend 1 m south-west of the rover),
+     * picked in the CAD view into the line library and staked from outside its bend: the nearest point is the
+     * bend, so the line there is the bend's height, 1 m above the rover. */
+    @Test
+    public void polylineStakeoutAtItsBendTakesTheBendHeight() {
+        MainNavigationActivityCube main = startWithProjectAndFix();
+        app.activity.CoordHolder here = new app.activity.CoordHolder(SolutionManager.getInstance().getXyzCoordinate());
+        java.io.File input = new java.io.File(com.bratania.project.ProjectManager.getInstance().getInputPath());
+        assertTrue(input.isDirectory() || input.mkdirs());
+        String base = new java.io.File(input, "bend").getPath();
+        com.bratania.shpfileio.ShapefileHandle shp = new com.bratania.shpfileio.ShapefileHandle(1);
+        com.bratania.shpfileio.ShapefileHandle dbf = new com.bratania.shpfileio.ShapefileHandle(0);
+        shp.create(base + ".shp", com.bratania.shpfileio.ShapeType.POLYLINEZ);
+        assertTrue(dbf.createDbf(base + ".dbf"));
+        dbf.addField("KIND", com.bratania.shpfileio.DbfFieldType.String.getCode(), 12, 0);
+        com.bratania.shpfileio.ShapefileHandle vertex = new com.bratania.shpfileio.ShapefileHandle(2);
+        vertex.setShapeTypeAndAllocVertices(com.bratania.shpfileio.ShapeType.POLYLINEZ, 3);
+        double[][] eastNorthUp = {{-10, -1, 0}, {-1, -1, 1}, {-1, -10, 3}};
+        for (int i = 0; i < 3; i++) {
+            vertex.setVertexX(i, here.getY() + eastNorthUp[i][0]);
+            vertex.setVertexY(i, here.getX() + eastNorthUp[i][1]);
+            vertex.setVertexZ(i, here.getH() + eastNorthUp[i][2]);
+        }
+        shp.writeObject(-1, shp.createSimpleObj(vertex));
+        dbf.writeStringAttribute(0, 0, "Cable");
+        shp.close();
+        dbf.closeDbf();
+        Activity gis = ProgramStart.start(new Intent(main, com.bratania.gis.imp.GISImportActivity.class).putExtra("FilePath", base + ".shp"));
+        android.widget.TextView count = gis.findViewById(R.id.tv_gis_itemcount);
+        assertTrue(ProgramStart.waitFor(() -> "1".equals(count.getText().toString()), 60_000));
+        gis.findViewById(R.id.button_import).performClick();
+        assertTrue(ProgramStart.waitFor(gis::isFinishing, 30_000));
+
+        TeltanexLineLibraryActivity library = ProgramStart.start(openSurveyItem(main, MenuItemType.MENU_TYPE_SURVEY_LINE_STATEOUT));
+        library.findViewById(R.id.btn_linesel_from_cad).performClick();
+        com.bratania.survey.SelectPtOnCADViewActivity picker = ProgramStart.start(ProgramStart.next(library));
+        drawFrame(picker);
+        picker.findViewById(R.id.btnZoomAll).performClick();
+        ProgramStart.idle();
+        drawFrame(picker);
+        // a tap on the polyline's first leg, halfway along it
+        com.bratania.survey.DrawPanelViewBase panel = picker.findViewById(R.id.view3d);
+        android.graphics.Point at = panel.getScene().toScreenPoint(here.getX() - 1, here.getY() - 5.5);
+        int[] origin = new int[2];
+        panel.getLocationOnScreen(origin);
+        long t = android.os.SystemClock.uptimeMillis();
+        picker.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, origin[0] + at.x, origin[1] + at.y, 0));
+        picker.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, origin[0] + at.x, origin[1] + at.y, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        picker.findViewById(R.id.button_ok).performClick();
+        returnResult(library, picker);
+        android.widget.ListView rows = library.findViewById(R.id.listViewData);
+        ProgramStart.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1, 5_000);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        library.findViewById(R.id.button5).performClick();
+        android.app.Activity setting = ProgramStart.start(ProgramStart.next(library));
+        setting.findViewById(R.id.button_ok).performClick();
+        returnResult(library, setting);
+        ProgramStart.start(ProgramStart.next(library));
+        ProgramStart.waitFor(() -> LineTeltanex.getInstance().getStakeResult() != null, 10_000);
+        TeltaNexResult r = LineTeltanex.getInstance().getStakeResult();
+        assertEquals(9.0, r.getMileage(), 1e-6); // the bend's station
+        assertEquals(1.0, r.getDetalH(), 1e-3);
+    }
+
     /** A geology line (licence v4: the library started as the menu does) typed by its two points (30 m north,
      * 10 m east): its azimuth shown, then staked at station 20 along it. */
     @Test
