@@ -47,9 +47,10 @@ public class TPSEnterHAActivity extends GeoBaseActivity {
     void OnBtnOkClicked() {
         boolean anglesOk = true;
         String error = "";
-        // NaN is the fallback, so input that does not parse is caught by the NaN check below.
+        // NaN is the fallback, so input that does not parse is caught by the NaN check below; an
+        // angle outside minHA..maxHA is refused the same way.
         currentHA = UnitUtils.parseAngleInput(getTextOrDefault(edAngle, ""), Double.NaN);
-        if (Double.isNaN(currentHA)) {
+        if (Double.isNaN(currentHA) || currentHA < minHA || currentHA > maxHA) {
             error = getResources().getString(R.string.tsprompt_entervalidangle);
         }
         if (!error.isEmpty()) {

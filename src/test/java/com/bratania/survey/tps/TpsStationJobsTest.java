@@ -1,6 +1,7 @@
 package com.bratania.survey.tps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -275,6 +276,33 @@ public class TpsStationJobsTest {
         assertEquals(sd * Math.sin(observed.getDouble("dbl.va", Double.NaN)), Math.hypot(de, dn), 0.001);
         assertEquals(GeoMath.wrapRadians(observed.getDouble("dbl.ha", Double.NaN) + observed.getDouble("dbl.stn.azmcorr", 0)),
                 GeoMath.wrapRadians(Math.atan2(de, dn)), 1e-6);
+    }
+
+    /** Set(Hz) in the orientation's measure dialog: an angle past the full turn is refused, the screen stays open. */
+    @Test
+    public void setHzRefusesAnAngleOutsideTheFullTurn() {
+        MainNavigationActivityCube main = startWithProjectAndStation();
+        TSStnOnPointActivity setup = ProgramStart.start(new Intent(main, TSStnOnPointActivity.class));
+        setup.page1Fragment.edStnPointName.setText("ST1");
+        setup.page1Fragment.edPtCoord1.setText("1000.000");
+        setup.page1Fragment.edPtCoord2.setText("2000.000");
+        setup.page1Fragment.edPtCoord3.setText("50.000");
+        setup.page1Fragment.edInstrHeight.setText("1.600");
+        setup.findViewById(R.id.button_2).performClick();
+        ProgramStart.idle();
+        setup.page2Fragment.rbOriByAzm.performClick();
+        ProgramStart.idle();
+        setup.page2Fragment.edOriAzimuth.setText(UnitUtils.formatAngle(Math.PI / 2, -1));
+        setup.findViewById(R.id.button_2).performClick();
+        ProgramStart.idle();
+        TPSDoMeasureActivity dialog = ProgramStart.start(ProgramStart.nextTo(setup, TPSDoMeasureActivity.class));
+        dialog.findViewById(R.id.btn_setazm).performClick();
+        ProgramStart.idle();
+        TPSEnterHAActivity enter = ProgramStart.start(ProgramStart.nextTo(dialog, TPSEnterHAActivity.class));
+        enter.edAngle.setText(UnitUtils.formatAngle(2 * Math.PI + 0.5, -1));
+        enter.findViewById(R.id.button_ok).performClick();
+        ProgramStart.idle();
+        assertFalse("out-of-range angle accepted", enter.isFinishing());
     }
 
     /** The measure dialog in demo mode: the values typed by hand, then OK. */
