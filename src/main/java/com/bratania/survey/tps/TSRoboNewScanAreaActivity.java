@@ -238,7 +238,8 @@ public class TSRoboNewScanAreaActivity extends ActivityWithTopDeviceBar {
                     database.endTransaction();
                 }
             } else {
-                // Existing scan area: update it, insert new vertices and update the others.
+                // Existing scan area: update it, mark all its vertices deleted, then insert new
+                // vertices and update the others, which clears their mark again.
                 if(!stn.isOrdered()) {
                     stn.renumber();
                 }
@@ -249,6 +250,10 @@ public class TSRoboNewScanAreaActivity extends ActivityWithTopDeviceBar {
                     // Vertices are written and the transaction committed only when the area row
                     // was actually updated.
                     if(database.updateRows("TSScanAreas", ScanAreaTable.toAreaValues(stn), "ID=?", new String[]{"" + stn.id}) > 0) {
+                        // A point deleted during this edit keeps its mark, so it is not loaded again.
+                        ContentValues deleted = new ContentValues();
+                        deleted.put("DeleteSign", Integer.valueOf(1));
+                        database.updateRows("TSScanAreaVertices", deleted, "IDScanArea=?", new String[]{"" + stn.id});
                         for(StationSetup.RefPoint point : points) {
                             ContentValues values = ScanAreaTable.toVertexValues(stn, point);
                             // Points added during this edit have no vertex row yet, so they are

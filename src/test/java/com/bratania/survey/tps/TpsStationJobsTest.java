@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import java.io.File;
 
@@ -32,6 +33,7 @@ import app.files.GeoMath;
 import app.project.MainController;
 import app.refs.GlobalObjRefsMgr;
 import app.store.StationSettings;
+import app.survey.db.ScanAreaTable;
 import menu.ActionItemAdapter;
 import com.bratania.base.UnitUtils;
 
@@ -303,6 +305,45 @@ public class TpsStationJobsTest {
         enter.findViewById(R.id.button_ok).performClick();
         ProgramStart.idle();
         assertFalse("out-of-range angle accepted", enter.isFinishing());
+    }
+
+    /** A new area "Wall" from the given corners (HA, VA) measured at 20 m; returns its id. */
+    private static long storeWallArea(MainNavigationActivityCube main, double[][] corners) {
+        TSRoboNewScanAreaActivity area = ProgramStart.start(new Intent(main, TSRoboNewScanAreaActivity.class));
+        for (double[] corner : corners) {
+            area.findViewById(R.id.button_add).performClick();
+            measureManually(area, corner[0], corner[1], 20.0);
+        }
+        ((EditText) area.findViewById(R.id.editText_scanname)).setText("Wall");
+        area.findViewById(R.id.button_ok).performClick();
+        ProgramStart.idle();
+        return area.getScanArea().id;
+    }
+
+    /** An area edited again: the reference point deleted there stays deleted when the area is loaded. */
+    @Test
+    public void pointDeletedFromAStoredScanAreaIsGone() {
+        MainNavigationActivityCube main = startWithProjectAndStation();
+        defineStation(main);
+        long id = storeWallArea(main, new double[][]{{0.1, 1.45}, {0.2, 1.45}, {0.3, 1.45}, {0.3, 1.65}, {0.1, 1.65}});
+        // the stored area is handed to the editor under "TSScanAreaParams", as the screen takes it
+        StationSetup stored = new StationSetup();
+        assertTrue(ScanAreaTable.loadArea(MainController.getInstance().getDatabase(), id, stored));
+        GlobalObjRefsMgr.requireInstance().put("TSScanAreaParams", stored);
+        TSRoboNewScanAreaActivity edit = ProgramStart.start(new Intent(main, TSRoboNewScanAreaActivity.class));
+        ListView list = edit.findViewById(R.id.listViewData);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+        edit.findViewById(R.id.button_delete).performClick();
+        ProgramStart.idle();
+        ((EditText) edit.findViewById(R.id.editText_scanname)).setText("Wall");
+        edit.findViewById(R.id.button_ok).performClick();
+        ProgramStart.idle();
+        assertTrue("edit not saved", edit.isFinishing());
+
+        StationSetup reloaded = new StationSetup();
+        assertTrue(ScanAreaTable.loadArea(MainController.getInstance().getDatabase(), id, reloaded));
+        assertEquals(4, reloaded.getRefCount());
+        assertEquals(0.3, reloaded.getRefPoint(1).measure.getDouble("dbl.ha", Double.NaN), 1e-6);
     }
 
     /** The measure dialog in demo mode: the values typed by hand, then OK. */
