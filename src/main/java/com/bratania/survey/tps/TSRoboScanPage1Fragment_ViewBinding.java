@@ -10,7 +10,7 @@ import com.bratania.base.widget.GeoDropDownSpinner;
 import com.bratania.cube.v5.R;
 
 /**
- * Binding for page 1: the spinner, both text fields and four buttons, plus click handlers on three
+ * Binding for page 1: the spinner, both text fields and four buttons, plus a click handler on each
  * of the buttons.
  */
 public class TSRoboScanPage1Fragment_ViewBinding implements Unbinder {
@@ -19,6 +19,8 @@ public class TSRoboScanPage1Fragment_ViewBinding implements Unbinder {
   private View btnIncRowCountView;
 
   private View btnDecScanSpeedView;
+
+  private View btnIncScanSpeedView;
 
   public TSRoboScanPage1Fragment_ViewBinding(final TSRoboScanPage1Fragment target, View source) {
     View view;
@@ -33,15 +35,13 @@ public class TSRoboScanPage1Fragment_ViewBinding implements Unbinder {
         target.OnBtnDecRowCountClicked();
       }
     });
-    // A single click on this button runs the row count handler and then the scan speed handler.
-    view = binding.ViewFinder.findRequiredView(source, R.id.btnIncRowCount, "field 'btnIncRowCount', method 'OnBtnIncRowCountClicked', and method 'OnBtnIncScanSpeedClicked'");
+    view = binding.ViewFinder.findRequiredView(source, R.id.btnIncRowCount, "field 'btnIncRowCount' and method 'OnBtnIncRowCountClicked'");
     target.btnIncRowCount = binding.ViewFinder.castView(view, R.id.btnIncRowCount, "field 'btnIncRowCount'", Button.class);
     btnIncRowCountView = view;
     view.setOnClickListener(new binding.ClickListener() {
       @Override
       public void doClick(View v) {
         target.OnBtnIncRowCountClicked();
-        target.OnBtnIncScanSpeedClicked();
       }
     });
     target.etScanSpeed = binding.ViewFinder.castView(binding.ViewFinder.findRequiredView(source, R.id.etScanSpeed, "field 'etScanSpeed'"), R.id.etScanSpeed, "field 'etScanSpeed'", EditText_new.class);
@@ -54,9 +54,15 @@ public class TSRoboScanPage1Fragment_ViewBinding implements Unbinder {
         target.OnBtnDecScanSpeedClicked();
       }
     });
-    // This button gets no click listener here. Its taps arrive only through the touch listener set
-    // in onCreateView.
-    target.btnIncScanSpeed = binding.ViewFinder.castView(binding.ViewFinder.findRequiredView(source, R.id.btnIncScanSpeed, "field 'btnIncScanSpeed'"), R.id.btnIncScanSpeed, "field 'btnIncScanSpeed'", Button.class);
+    view = binding.ViewFinder.findRequiredView(source, R.id.btnIncScanSpeed, "field 'btnIncScanSpeed' and method 'OnBtnIncScanSpeedClicked'");
+    target.btnIncScanSpeed = binding.ViewFinder.castView(view, R.id.btnIncScanSpeed, "field 'btnIncScanSpeed'", Button.class);
+    btnIncScanSpeedView = view;
+    view.setOnClickListener(new binding.ClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.OnBtnIncScanSpeedClicked();
+      }
+    });
   }
 
     @Override
@@ -73,6 +79,10 @@ public class TSRoboScanPage1Fragment_ViewBinding implements Unbinder {
         if (btnDecScanSpeedView != null) {
             btnDecScanSpeedView.setOnClickListener(null);
             btnDecScanSpeedView = null;
+        }
+        if (btnIncScanSpeedView != null) {
+            btnIncScanSpeedView.setOnClickListener(null);
+            btnIncScanSpeedView = null;
         }
     }
 }

@@ -346,6 +346,26 @@ public class TpsStationJobsTest {
         assertEquals(0.3, reloaded.getRefPoint(1).measure.getDouble("dbl.ha", Double.NaN), 1e-6);
     }
 
+    /** On the scan's first page "+" of the point count steps only the point count, not the row count beside it. */
+    @Test
+    public void pointCountPlusLeavesTheRowCount() {
+        MainNavigationActivityCube main = startWithProjectAndStation();
+        defineStation(main);
+        storeWallArea(main, new double[][]{{0.1, 1.45}, {0.3, 1.45}, {0.3, 1.65}, {0.1, 1.65}});
+        TSRoboGriddedScanMenuActivity menu = ProgramStart.start(new Intent(main, TSRoboGriddedScanMenuActivity.class));
+        GridView grid = menu.findViewById(R.id.grid);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if (((ActionItemAdapter) grid.getAdapter()).getItemType(i) == MenuItemType.cm_GrdScan_ScanArea)
+                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+        TSRoboScanActivity scan = ProgramStart.start(ProgramStart.nextTo(menu, TSRoboScanActivity.class));
+        int rows = scan.getScanData().rowCount;
+        scan.findViewById(R.id.btnIncRowCount).performClick();
+        ProgramStart.idle();
+        assertEquals("30", ((EditText) scan.findViewById(R.id.etRowCount)).getText().toString());
+        assertEquals(rows, scan.getScanData().rowCount);
+        assertEquals(String.valueOf(rows), ((EditText) scan.findViewById(R.id.etScanSpeed)).getText().toString());
+    }
+
     /** The measure dialog in demo mode: the values typed by hand, then OK. */
     static void measureManually(Activity caller, double ha, double sd) {
         measureManually(caller, ha, Math.PI / 2, sd);
