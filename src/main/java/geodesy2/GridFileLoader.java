@@ -78,8 +78,8 @@ public final class GridFileLoader {
 					int dim2 = (int)Math.floor((ymax - ymin)/deltaY) + 1;
 
 					GeoidGrid gRef = new GeoidGrid(5);
-					gRef.cols = dim1;
-					gRef.rows = dim2;
+					gRef.cols = dim2;
+					gRef.rows = dim1;
 
 					GeoidGrid.ExtentParams ep = (GeoidGrid.ExtentParams)gRef.params;
 					ep.minX = GeoMath.degreesToRadians(xmin);
@@ -138,7 +138,7 @@ public final class GridFileLoader {
 											Integer.parseInt(cell[cursor++]);
 										}
 
-										// add the shifted height into the model at (col,row) position
+										// add the shifted height into the model at (row,col) position: rows span xmin..xmax, columns ymin..ymax
 										heightModel.setCellValue((int)Math.floor(((0.5*deltaX) + (y - xmin))/deltaX),
 												           (int)Math.floor(((0.5*deltaY) + (x - ymin))/deltaY),
 												           heightErr + shiftZ[0]);

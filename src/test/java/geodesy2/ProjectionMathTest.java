@@ -87,6 +87,21 @@ public class ProjectionMathTest {
     }
 
     @Test
+    public void mntGridWithMoreColumnsThanRowsKeepsEveryCell() throws Exception {
+        // y spans 10..12 (three columns), x spans 40..41 (two rows); each line is x, y, height
+        StringBuilder text = new StringBuilder("10 12 40 41 1 1 1 1 1 0 0 GRID\n");
+        for (int x = 40; x <= 41; x++)
+            for (int y = 10; y <= 12; y++)
+                text.append(x).append(' ').append(y).append(' ').append(x * 100 + y).append('\n');
+        File grid = File.createTempFile("geoid", ".mnt");
+        Files.write(grid.toPath(), text.toString().getBytes());
+        GeoidGridModel model = new GeoidGridModel();
+        assertEquals(true, GridFileLoader.load(grid.getPath(), model));
+        assertEquals(4010.0, cell(model, 0, 0), 0.0);
+        assertEquals(4112.0, cell(model, 1, 2), 0.0);
+    }
+
+    @Test
     public void inverseReturnsTheForwardPointWithAnOriginLatitude() {
         ProjectionMath.ForwardPoint fw = utm(45.5, 15.3, 33, 0.0);
         fw.originLatitude = Math.toRadians(42.0);
