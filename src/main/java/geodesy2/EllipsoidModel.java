@@ -167,7 +167,8 @@ public class EllipsoidModel extends AbstractTransform
     @Override
     public boolean computeDestination(double inputLat1, double inputLon1, double inputLat2, double inputLon2, Point3D pMapPt) {
         // Writes the distance to xCoord, the azimuth at the first point to yCoord and the azimuth
-        // at the second point to zCoord, in radians. Every path returns true.
+        // at the second point to zCoord, in radians. Every path returns true except nearly
+        // antipodal pairs near the equator that are not both on it.
         double dA = shape.base;
         double dN = shape.scaleA;//Flattening
         double dE = shape.factor;//Eccentricity squared
@@ -249,6 +250,7 @@ public class EllipsoidModel extends AbstractTransform
                             // 2π minus it.
                             zPhi1 = 2.0 * Math.PI - zPhi1;
                         }
+                        zBend = zPhi1;
                         p_Azimuth[0] = 2.0 * Math.PI - zPhi1;
 
                         //Now for the k series...
@@ -266,14 +268,15 @@ public class EllipsoidModel extends AbstractTransform
                         return true;
                     }
                     // Nearly antipodal pairs that were admitted above but are not both on the
-                    // equator get zero distance and zero azimuths.
+                    // equator are not solved: they get zero distance and zero azimuths, and
+                    // false.
                     zBend = 0.0;
                     dDistance = 0.0;
                     k2 = 0.0;
                     pMapPt.yCoord = (zBend);
                     pMapPt.zCoord = (k2);
                     pMapPt.xCoord = (dDistance);
-                    return true;
+                    return false;
                 }
             }
 

@@ -102,6 +102,23 @@ public class ProjectionMathTest {
     }
 
     @Test
+    public void nearlyAntipodalPointsBesideTheEquatorAreNotReportedAsSolved() {
+        ProjectionContext context = (ProjectionContext) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ProjectionContext.class}, (o, m, a) -> null);
+        MappingRegistry registry = (MappingRegistry) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{MappingRegistry.class, ProjectionHost2.class}, (o, m, a) -> m.getName().equals("getContext") ? context : null);
+        EllipsoidModel wgs84 = new EllipsoidModel(registry);
+        wgs84.getEllipsoid().configure(6378137.0, 298.257223563);
+        app.files.Point3D result = new app.files.Point3D();
+        // both on the equator: about 20000 km, leaving at about 20 degrees east of north
+        org.junit.Assert.assertTrue(wgs84.computeDestination(0.0, 0.0, 0.0, 3.138, result));
+        assertEquals(20000020.5, result.xCoord, 1.0);
+        assertEquals(0.3483, result.yCoord, 1e-4);
+        // a few km off the equator the pair has no solution here: no zero distance given as a result
+        org.junit.Assert.assertFalse(wgs84.computeDestination(0.003, 0.0, -0.002, 3.138, result));
+    }
+
+    @Test
     public void inverseReturnsTheForwardPointWithAnOriginLatitude() {
         ProjectionMath.ForwardPoint fw = utm(45.5, 15.3, 33, 0.0);
         fw.originLatitude = Math.toRadians(42.0);
