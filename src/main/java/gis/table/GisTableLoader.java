@@ -379,7 +379,7 @@ public class GisTableLoader
                                 readInt(dataStream);
                                 int nEditable = readInt(dataStream);
                                 readInt(dataStream);
-                                int nTime = readInt(dataStream); // milisegundos desde 1970
+                                int nTime = readInt(dataStream); // segundos desde 1970
                                 readInt(dataStream);
                                 readInt(dataStream);
                                 readInt(dataStream);
@@ -403,7 +403,7 @@ public class GisTableLoader
                                             // Calendar.getInstance uses the device's default time
                                             // zone, so the day written depends on that zone.
                                             Calendar calendar = Calendar.getInstance();
-                                            calendar.setTimeInMillis(nTime);
+                                            calendar.setTimeInMillis(nTime * 1000L);
                                             int year = calendar.get(Calendar.YEAR);
                                             // Calendar.MONTH is zero-based, so January gives 0 and
                                             // is written as 01.

@@ -128,6 +128,48 @@ public class GisAttributesJobTest {
         GisFeatureSets.loadFeatureSets(ProgramStart.main, true);
     }
 
+    /**
+     * A table file of the desktop program (.gis) beside the project is made into a repository;
+     * its date field keeps the stored time (seconds since 1970) and the attribute screen shows
+     * that day.
+     */
+    @Test
+    public void dateOfATableFileIsShownAsItsDay() throws Exception {
+        GisJobSetup.newProject("GisDate");
+        app.util.SupportUtils.ensureGisAttributesTable(MainController.getInstance().getDatabase());
+        File gis = new File(ProjectManager.getInstance().getGisPath());
+        assertTrue(gis.isDirectory() || gis.mkdirs());
+        java.nio.ByteBuffer file = java.nio.ByteBuffer.allocate(128).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        file.put((byte) ':').put((byte) 1).put((byte) 0).putShort((short) 0);
+        file.putInt(3).put("FCP".getBytes(StandardCharsets.US_ASCII)).putShort((short) 830);
+        file.putShort((short) 1).putShort((short) 0);
+        file.putInt(8).put("Manholes".getBytes(StandardCharsets.US_ASCII)).putInt(1);
+        file.putInt(4).put("Laid".getBytes(StandardCharsets.US_ASCII)).putInt(5);
+        // code, -, editable, -, the time (2021-03-07 12:00 UTC), three more, then the date flag
+        file.putInt(0).putInt(0).putInt(1).putInt(0).putInt(1615118400).putInt(0).putInt(0).putInt(0).putInt(2);
+        Files.write(new File(gis, "Dates.gis").toPath(), java.util.Arrays.copyOf(file.array(), file.position()));
+        GisFeatureSets.loadFeatureSets(ProgramStart.main, true);
+        ProjectManager.getInstance().getFeatureSets(false).activeFeatureSetRepoFilename = "Dates.gis";
+        SurveyPoint point = new SurveyPoint();
+        point.setPointName("G3");
+        PointLayer.getInstance().addPoint(point, false, true);
+
+        int[] repo = new int[1];
+        assertEquals(3, EnterGISAttributesActivity.resolveRepository(ProgramStart.main, ShapeType.Point, repo));
+        EnterGISAttributesActivity.AttributesOptions options = new EnterGISAttributesActivity.AttributesOptions();
+        options.entityType = ShapeType.Point;
+        options.repoIndex = repo[0];
+        options.entityId = PointQueries.findPointIdByName(MainController.getInstance().getDatabase(), "G3");
+        options.entityName = "G3";
+        GlobalObjRefsMgr.requireInstance().put("GISAttributesOptionRec", options);
+        Activity screen = ProgramStart.start(new Intent(ProgramStart.main, EnterGISAttributesActivity.class));
+        ProgramStart.waitFor(() -> false, 600);
+        assertEquals("2021/03/07", GisJobSetup.firstEditText(screen.getWindow().getDecorView()).getText().toString());
+        // An empty cache is scanned again, so the other cases read their own project's repository.
+        assertTrue(new File(gis, "Dates.gis").delete() && new File(gis, "Dates.gfs.xml").delete());
+        GisFeatureSets.loadFeatureSets(ProgramStart.main, true);
+    }
+
     private static Spinner firstSpinner(View view) {
         if (view instanceof Spinner)
             return (Spinner) view;
