@@ -38,7 +38,7 @@ public class NetworkStatusHandler implements NmeaParser.SentenceParser {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            val.setText("AtGNSSNETWORKSTATUSSentenceHandler.ProcessSentence()");
+            val.release("AtGNSSNETWORKSTATUSSentenceHandler.ProcessSentence()");
         }
     }
 
