@@ -166,7 +166,7 @@ public final class MockGps {
             fixStatus = sol.getFixStatus();
             gpsSample = sol.fillRecord(null, "GPSDeviceManage.DispatchMockLocation");
             groundSpeed = sol.getBaseline();
-            heading = sol.getHeading();
+            heading = sol.getSpeed();
             solutionID = sol.getEpochCount();
         }
         finally {
@@ -189,8 +189,8 @@ public final class MockGps {
             location.setAltitude(gpsSample.getAltitude());
             location.setAccuracy((float) (gpsSample.getHorizontalError()));
             location.setSpeed(groundSpeed);
-            // getHeading returns the NaN default when no heading is available; bearing 0 is
-            // reported instead.
+            // getSpeed holds the course over ground; when it is NaN, bearing 0 is reported
+            // instead.
             if(!Double.isNaN(heading))
                 location.setBearing((float) (heading));
             else

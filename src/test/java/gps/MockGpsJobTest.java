@@ -23,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.activity.License;
+import app.cytero.GpsDemoIo;
 import com.bratania.device.GpsDeviceType;
 import com.bratania.survey.ProgramStart;
 import gnss.solution.SolutionManager;
@@ -57,6 +58,7 @@ public class MockGpsJobTest {
                 }));
 
         ProgramStart.toMainMenu();
+        GpsDemoIo.setHeading(45f); // the demo's course over ground (its RMC)
         ProgramStart.connectDemoReceiver(GpsDeviceType.BrataniaGenericRTKGNSS);
 
         assertTrue("fix pushed " + calls, ProgramStart.waitFor(() -> !pushed.isEmpty(), 10_000));
@@ -66,5 +68,8 @@ public class MockGpsJobTest {
         assertEquals(LocationManager.GPS_PROVIDER, fix.getProvider());
         assertEquals(SolutionManager.getInstance().getLatitudeValue(), fix.getLatitude(), 1e-4);
         assertEquals(SolutionManager.getInstance().getLongitudeValue(), fix.getLongitude(), 1e-4);
+        // An epoch's RMC course reaches the solution with the next epoch's GGA.
+        ProgramStart.waitFor(() -> pushed.get(pushed.size() - 1).getBearing() != 0f, 5_000);
+        assertEquals("the course is the bearing", 45f, pushed.get(pushed.size() - 1).getBearing(), 0.01f);
     }
 }
