@@ -211,7 +211,7 @@ public class OrientationTracker extends Object implements SensorEventListener
 	private static final float NS2S = 1.0f / 1000000000.0f;
 	
 	@Override
-	public void onSensorChanged(SensorEvent event)
+	public synchronized void onSensorChanged(SensorEvent event)
 	{
 		switch (event.sensor.getType())
 		{
@@ -325,7 +325,10 @@ public class OrientationTracker extends Object implements SensorEventListener
 							@Override
 							public void run()
 							{
-								runFusion(OrientationTracker.this);
+								synchronized (OrientationTracker.this)
+								{
+									runFusion(OrientationTracker.this);
+								}
 							}
 						};
 						updateThread.start();
