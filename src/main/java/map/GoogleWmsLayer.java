@@ -233,7 +233,7 @@ public final class GoogleWmsLayer
                 
                 if (flag) {
                     for (GoogleWmsLayer.GoogleLayerEntry e : entries) {
-                        e.tileOverlay.remove();
+                        e.tileOverlay.clearTileCache();
                     }
                 }
             } catch (Exception ex) {
