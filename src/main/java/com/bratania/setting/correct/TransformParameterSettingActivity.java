@@ -84,8 +84,8 @@ public class TransformParameterSettingActivity extends GeoBaseActivity {
 			if (fileParent != null && !fileParent.exists()) {
 				fileParent.mkdirs();
 			}
-			// An IOException is dropped silently. The copy, toast and finish below run whether or
-			// not the write succeeded.
+			// When the write fails, the failure is shown and the screen stays open; the copy, toast
+			// and finish below run only after a successful write.
 			FileWriter fileWriter = null;
 			try {
 				file.createNewFile();
@@ -123,6 +123,8 @@ public class TransformParameterSettingActivity extends GeoBaseActivity {
 				xmlSerializer.flush();
 				fileWriter.close();
 			} catch (IOException e) {
+				showToastResourceAutoLength(R.string.string_save_fail, 0, false, false);
+				return;
 			} finally {
 				app.files.FileUtils.closeQuietly(fileWriter);
 			}

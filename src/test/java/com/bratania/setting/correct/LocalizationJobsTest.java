@@ -288,6 +288,21 @@ public class LocalizationJobsTest {
         assertEquals(main.getString(R.string.err_notcompatiblewithnetworkrefsys), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
+    /** The transform options cannot be written (a folder holds the file's name): the failure is shown and the screen stays. */
+    @Test
+    public void transformOptionsThatCannotBeWrittenAreNotReportedSaved() {
+        MainNavigationActivityCube main = CoordSystemJobsTest.mainWithProject();
+        GPSLocalizationActivity localisation = ProgramStart.start(CoordSystemJobsTest.openItem(main, R.id.correct,
+                MenuItemType.MENU_TYPE_ADJUST_GPSLOCALIZATION));
+        localisation.findViewById(R.id.btn_tr).performClick();
+        TransformParameterSettingActivity screen = ProgramStart.start(ProgramStart.next(localisation));
+        assertTrue(new File(ProjectManager.getInstance().getConfigPath() + "GPSLocalization.cfg", "kept").mkdirs());
+        screen.findViewById(R.id.btn_l).performClick();
+        ProgramStart.idle();
+        assertEquals(screen.getString(R.string.string_save_fail), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!screen.isFinishing());
+    }
+
     @Test
     public void onePointLocalisationIsNotAppliedBeforeItIsComputed() {
         MainNavigationActivityCube main = CoordSystemJobsTest.mainWithProject();
