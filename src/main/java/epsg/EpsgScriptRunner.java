@@ -28,8 +28,8 @@ public class EpsgScriptRunner
 	
 	/**
 	 * The path is the app name plus the lowercased scriptDir/scriptName. Failed statements are
-	 * logged and skipped. A null environment or unopenable file still returns true; false comes
-	 * only from an escaping exception.
+	 * logged and skipped. A null environment still returns true; a missing or unopenable file
+	 * returns false, as does an escaping exception.
 	 */
 	public boolean runScript(String scriptDir, final String scriptName, final String statementEnd)
 	{
@@ -51,6 +51,7 @@ public class EpsgScriptRunner
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				return false;
 			}
 			
 			if (scriptFile != null)
