@@ -159,6 +159,24 @@ public class StakeoutJobsTest {
         decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
     }
 
+    /** Zoom all on the CAD picker, a tap where the drawing shows (north, east) (the scene's toScreenPoint, northing
+     * first), then OK. The scene takes the drawing's size from its first frame, as on a device. */
+    private static void pickOnCad(com.bratania.survey.SelectPtOnCADViewActivity picker, double north, double east) {
+        drawFrame(picker);
+        picker.findViewById(R.id.btnZoomAll).performClick();
+        ProgramStart.idle();
+        drawFrame(picker);
+        com.bratania.survey.DrawPanelViewBase panel = picker.findViewById(R.id.view3d);
+        android.graphics.Point at = panel.getScene().toScreenPoint(north, east);
+        int[] origin = new int[2];
+        panel.getLocationOnScreen(origin);
+        long t = android.os.SystemClock.uptimeMillis();
+        picker.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, origin[0] + at.x, origin[1] + at.y, 0));
+        picker.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, origin[0] + at.x, origin[1] + at.y, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        picker.findViewById(R.id.button_ok).performClick();
+    }
+
     private static void type(android.app.Activity screen, int id, String text) {
         ((android.widget.TextView) screen.findViewById(id)).setText(text);
     }
@@ -214,20 +232,8 @@ public class StakeoutJobsTest {
         EditLinePointActivity start = ProgramStart.start(ProgramStart.next(line));
         start.findViewById(R.id.button_pickfromcad).performClick();
         com.bratania.survey.SelectPtOnCADViewActivity picker = ProgramStart.start(ProgramStart.next(start));
-        drawFrame(picker); // the scene takes the drawing's size from its first frame, as on a device
-        picker.findViewById(R.id.btnZoomAll).performClick();
-        ProgramStart.idle();
-        drawFrame(picker);
-        // the second point, where the drawing shows it (PointLayer.drawPoint: the scene's toScreenPoint, northing first)
-        com.bratania.survey.DrawPanelViewBase panel = picker.findViewById(R.id.view3d);
-        android.graphics.Point at = panel.getScene().toScreenPoint(stored[1].getCoordNorthing(), stored[1].getCoordEasting());
-        int[] origin = new int[2];
-        panel.getLocationOnScreen(origin);
-        long t = android.os.SystemClock.uptimeMillis();
-        picker.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, origin[0] + at.x, origin[1] + at.y, 0));
-        picker.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, origin[0] + at.x, origin[1] + at.y, 0));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        picker.findViewById(R.id.button_ok).performClick();
+        // the second point, where the drawing shows it
+        pickOnCad(picker, stored[1].getCoordNorthing(), stored[1].getCoordEasting());
         returnResult(start, picker);
         assertEquals("P-2", ((android.widget.TextView) start.findViewById(R.id.editText1)).getText().toString());
         assertEquals(String.format(java.util.Locale.ENGLISH, "%.3f %.3f 87.500", here.getX() + 60.0, here.getY() + 20.0),
@@ -334,20 +340,8 @@ public class StakeoutJobsTest {
         TeltanexLineLibraryActivity library = ProgramStart.start(openSurveyItem(main, MenuItemType.MENU_TYPE_SURVEY_LINE_STATEOUT));
         library.findViewById(R.id.btn_linesel_from_cad).performClick();
         com.bratania.survey.SelectPtOnCADViewActivity picker = ProgramStart.start(ProgramStart.next(library));
-        drawFrame(picker);
-        picker.findViewById(R.id.btnZoomAll).performClick();
-        ProgramStart.idle();
-        drawFrame(picker);
         // a tap on the polyline's first leg, halfway along it
-        com.bratania.survey.DrawPanelViewBase panel = picker.findViewById(R.id.view3d);
-        android.graphics.Point at = panel.getScene().toScreenPoint(here.getX() - 1, here.getY() - 5.5);
-        int[] origin = new int[2];
-        panel.getLocationOnScreen(origin);
-        long t = android.os.SystemClock.uptimeMillis();
-        picker.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, origin[0] + at.x, origin[1] + at.y, 0));
-        picker.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, origin[0] + at.x, origin[1] + at.y, 0));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        picker.findViewById(R.id.button_ok).performClick();
+        pickOnCad(picker, here.getX() - 1, here.getY() - 5.5);
         returnResult(library, picker);
         android.widget.ListView rows = library.findViewById(R.id.listViewData);
         ProgramStart.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1, 5_000);
