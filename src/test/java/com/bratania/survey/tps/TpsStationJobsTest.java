@@ -142,14 +142,7 @@ public class TpsStationJobsTest {
             if (((ActionItemAdapter) grid.getAdapter()).getItemType(i) == MenuItemType.cm_GrdScan_NewScanArea)
                 grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
         TSRoboNewScanAreaActivity area = ProgramStart.start(ProgramStart.nextTo(menu, TSRoboNewScanAreaActivity.class));
-        double[][] corners = {{0.1, 1.45}, {0.3, 1.45}, {0.3, 1.65}, {0.1, 1.65}}; // HA, VA of a wall 20 m away
-        for (double[] corner : corners) {
-            area.findViewById(R.id.button_add).performClick();
-            measureManually(area, corner[0], corner[1], 20.0);
-        }
-        ((EditText) area.findViewById(R.id.editText_scanname)).setText("Wall");
-        area.findViewById(R.id.button_ok).performClick();
-        ProgramStart.idle();
+        storeWallArea(area, new double[][]{{0.1, 1.45}, {0.3, 1.45}, {0.3, 1.65}, {0.1, 1.65}}); // HA, VA of a wall 20 m away
 
         assertTrue(ScanAreaRepository.getInstance().isNameTaken("Wall", -1));
         try (Cursor c = MainController.getInstance().getDatabase().rawQuery(
@@ -310,6 +303,11 @@ public class TpsStationJobsTest {
     /** A new area "Wall" from the given corners (HA, VA) measured at 20 m; returns its id. */
     private static long storeWallArea(MainNavigationActivityCube main, double[][] corners) {
         TSRoboNewScanAreaActivity area = ProgramStart.start(new Intent(main, TSRoboNewScanAreaActivity.class));
+        return storeWallArea(area, corners);
+    }
+
+    /** The corners (HA, VA) measured at 20 m on the new-area screen, named "Wall", then OK; returns the area's id. */
+    private static long storeWallArea(TSRoboNewScanAreaActivity area, double[][] corners) {
         for (double[] corner : corners) {
             area.findViewById(R.id.button_add).performClick();
             measureManually(area, corner[0], corner[1], 20.0);
