@@ -461,14 +461,13 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
 	            			 easting= currentPoint.getPosition().getY(), 
 	            			 ortho = currentPoint.getPosition().getH()-offset;
 	
-	            // SketchParams carries the point name as photoFileName, the code as pointName and
-	            // east/north swapped (launchSketch swaps them back).
+	            // SketchParams carries the point name as photoFileName and the code as pointName.
 	            SketchLauncher.SketchParams options = new SketchLauncher.SketchParams();
 	            options.activity = this;
 	            options.photoFileName = ptname;
 	            options.pointName = ptcode;
-	            options.pointNorth = easting;
-	            options.pointEast = northing;
+	            options.pointNorth = northing;
+	            options.pointEast = easting;
 	            options.pointElevation = ortho;
 	            options.requestCode = 0;
 	            SketchLauncher.launchSketch(options);
