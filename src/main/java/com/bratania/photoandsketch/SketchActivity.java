@@ -292,14 +292,18 @@ public class SketchActivity
         super.onRestoreInstanceState(savedInstanceState);
 
         // The object is the document returned by onRetainCustomNonConfigurationInstance. It
-        // replaces the one just loaded from files in onCreate.
+        // replaces the one just loaded from files in onCreate, taking over its context and
+        // listener so that it works with this activity.
         Object obj = getLastCustomNonConfigurationInstance();
 
         if (obj != null) {
             PhotoAndSketchDrawableView mv = this.drawView;
             SketchDocument sd = (SketchDocument) obj;
 
+            sd.context = mv.sketch.context;
+            sd.listener = mv.sketch.listener;
             mv.sketch = sd;
+            updateToolButtons();
         }
     }
 

@@ -8,8 +8,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 
 import com.bratania.cube.v5.R;
 import com.bratania.photoandsketch.SketchActivity;
@@ -99,5 +101,20 @@ public class PhotoSketchJobTest {
         String saved = new String(Files.readAllBytes(new File(photos, "S3.sketch").toPath()), StandardCharsets.UTF_8);
         // the point lies 2000 m east of the origin
         assertTrue(saved, saved.contains("pointx=\"2000.0\"") && saved.contains("pointy=\"0.0\""));
+    }
+
+    @Test
+    public void turnedSketchGreysTheToolThenChosen() throws Exception {
+        Activity edit = CollectedPointEditJobTest.openEditor("JobSketchTool", "S4");
+        edit.findViewById(R.id.l_photoandsketch).performClick();
+        ActivityController<SketchActivity> controller = Robolectric.buildActivity(SketchActivity.class, ProgramStart.nextTo(edit, SketchActivity.class)).setup();
+        Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        ProgramStart.idle();
+        // Rotate is chosen on the turned screen: its button is the one greyed.
+        View rotate = controller.get().findViewById(R.id.btn_RotateItem);
+        rotate.performClick();
+        assertEquals(0xffcccccc, ((ColorDrawable) rotate.getBackground()).getColor());
     }
 }
