@@ -531,7 +531,7 @@ public class SketchActivity
                                     LocalizedFormat.appendFormatted(
                                         Locale.ENGLISH,
                                         getString(R.string.sketchandphoto_ptinfo_elev),
-                                        new Object[] { pi.pointElevation },
+                                        new Object[] { UnitUtils.toDisplayLength(pi.pointElevation) },
                                         sb);
                             }
 
