@@ -197,7 +197,7 @@ public class ToolsAveragedPoint extends ActivityWithTopDeviceBar {
                     "[PointID],[CalcMode],[ParamS1],[ParamS2],[ParamS3],[ParamS4],[ParamS5],[ParamS6],[ParamF1],[ParamF2],[ParamF3],[ParamF4],[ParamF5],[ParamF6],[ParamF7],[ParamF8],[ParamF9],[ParamF10],[ParamI1],[ParamI2],[ParamI3],[ParamI4],[ParamI5],[ParamI6]",
                     StringFormat.formatWithLocale(locale, "%d,%d,'%s','%s','%s','%s','%s','%s',%f,%f,%f,%f,%f,%f,%f,%f,%f,%f,%d,%d,%d,%d,%d,%d",
                             newPoint.id, AntennaCodes.calcModeCode(14), "", "", "", "", "", "", stats.rms.xCoord,
-                            stats.rms.yCoord, stats.rms.zCoord, 0, 0, 0, 0, 0, 0.0, 0.0, stats.count, 0, 0, 0, 0, 0));
+                            stats.rms.yCoord, stats.rms.zCoord, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, stats.count, 0, 0, 0, 0, 0));
             MainController.getInstance().getDatabase().execute(sqlstatement);
             long ptid = GpsPointRecorder.recordGpsPoint(newPoint);
             // 保存源点
