@@ -168,7 +168,7 @@ public class StakeNodeWrapper
 		this.setName(pt.getPointName());
 		this.setCode(pt.getComment());
 		
-		this.node.setEast(pt.getEasting());
+		this.node.setEast(pt.getCoordEasting());
 		this.node.setNorth(pt.getCoordNorthing());
 		this.node.setHeight(pt.getCoordElevation());
 		
