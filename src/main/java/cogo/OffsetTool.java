@@ -595,12 +595,11 @@ public class OffsetTool extends CadTool
             node0 = nodes.get(i);
             p0 = node0.positionOrCopy(false);
 
-            // A node too close to the previous one is skipped together with the next node.
+            // A node too close to the previous one is skipped.
             if (p1.distanceSquaredTo(p0) < 0.001)
             {
                // The test is on squared distance, so nodes nearer than about 0.032 are dropped,
                // and p1 stays on the last kept node.
-               i++;
                continue;
             }
 

@@ -166,4 +166,36 @@ public class MiniCadJobsTest {
         assertEquals(5.0, first.zCoord, 1e-9);
         assertEquals(cad.getString(R.string.msg_cogo_mirror_show_result, 1), view.cogoTool.getLabel());
     }
+
+    @Test
+    public void offsetKeepsTheCornerAfterTwoNearlyCoincidentVertices() {
+        ProgramStart.createProject("CadOffset");
+        ActivityNewCAD cad = openCad();
+        DrawPanelViewCAD view = (DrawPanelViewCAD) cad.findViewById(R.id.view3d);
+        // (E 0, N 0) east to (E 10, N 0), a second vertex 1 cm north of it, then north to (E 10, N 10)
+        Entity line = view.snapSource.findEntity(2, 0, "L1");
+        for (double[] en : new double[][]{{0.0, 0.0}, {10.0, 0.0}, {10.0, 0.01}, {10.0, 10.0}})
+            line.appendPoint(new Point3D(en[0], en[1], 5.0));
+        view.selectedEntities.add(line);
+        press(cad, R.id.btn_cogo);
+        press(cad, R.id.btn_cogo_offset);
+        // the side picked south of the first edge on the drawn preview, then 2 m typed on the keypad
+        view.getScene().setCenter(new Point2D(5.0, 5.0));
+        view.setCursorWorld(-2.0, 5.0);
+        View decor = cad.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        view.cogoTool.onAction(CadTool.Action.eSelectionOK);
+        idle();
+        press(cad, R.id.number2);
+        press(cad, R.id.buttonOK);
+        // the offset keeps the corner: (E 0, N -2), (E 12, N -2), (E 12, N 10)
+        StringBuilder offset = new StringBuilder();
+        for (Entity e : view.snapSource.getEntityList())
+            if (e != line)
+                for (CadVertex v : e) {
+                    Point3D p = v.positionOrCopy(true);
+                    offset.append(Math.round(p.xCoord)).append(',').append(Math.round(p.yCoord)).append(' ');
+                }
+        assertEquals("0,-2 12,-2 12,10 ", offset.toString());
+    }
 }
