@@ -245,6 +245,8 @@ public class TransverseMercatorProjection extends AbstractTransform implements
 				if (start != end) {
 					double bearing = GeoMath.bearing(start, end);
 					double cosX = cos(bearing);
+					double ms = TrigPowerMath.cosPow(lat, 2.0, point.ellipsoid.factor);
+					conv_dms[0] = Ratios.scaledRatio(cosX, cosX, ms, 1.0, parallel[0]);
 
 					// mean of end and middle scale factors
 					double A = (scaleFactor + factor) * 0.5;
