@@ -145,8 +145,7 @@ public class CommandSendManager {
             }else if(cmd instanceof DeviceMessage){
                 DeviceMessage toSend = (DeviceMessage) cmd;
                 currentCommand = toSend;
-                // Retries are not decremented here, so this branch only sees a negative count set
-                // elsewhere.
+                // Retries count down below, one per tick while the packet waits for its reply.
                 if (toSend.getRetriesLeft() < 0){
                     if (toSend.callback != null) {
                         toSend.callback.timedOut = true;
@@ -191,6 +190,11 @@ public class CommandSendManager {
                             DeviceManager.getInstance().setBaudRate(baudRate);
                             portconfig.setCurrentBaud(baudRate);
                         }
+                    }
+                    // An acknowledge that never comes times the packet out instead of holding the
+                    // queue; BaudDetect ends with the detection.
+                    if (!(packet instanceof BaudDetect)) {
+                        toSend.retriesLeft--;
                     }
                 }
                 try {

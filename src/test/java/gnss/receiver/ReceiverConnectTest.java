@@ -82,6 +82,17 @@ public class ReceiverConnectTest {
         assertEquals("SN0001", ((java.util.Map<?, ?>) rows.getAdapter().getItem(0)).get("Content"));
     }
 
+    /** A u-blox receiver that acknowledges no UBX message: the first poll times out and the next one is sent. */
+    @Test
+    public void unacknowledgedUbxPollTimesOutAndTheNextIsSent() throws Exception {
+        receiver = GnssReceiverStandIn.start();
+        DeviceTestLink.connect(GpsDeviceType.BrataniaS70_UBloxM8T, receiver);
+
+        // the port configuration poll (UBX CFG-PRT: class 6, id 0) follows the version poll
+        assertTrue("next poll sent", waitFor(() -> new String(receiver.rawInput(), java.nio.charset.StandardCharsets.ISO_8859_1)
+                .contains("\u00B5b\u0006\u0000")));
+    }
+
     @Test
     public void nmeaOptionsSendTheChosenRateAsALogListInterval() throws Exception {
         connect();
