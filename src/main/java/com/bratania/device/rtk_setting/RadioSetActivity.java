@@ -66,8 +66,8 @@ public class RadioSetActivity extends GeoBaseActivity implements AdapterView.OnI
 					break;
 			}
 			
-			// If the spinner has no list or no selection, the name stays empty and matches nothing
-			// below, so the code falls back to 3.
+			// If the spinner has no list or no selection, the name stays empty and the stored code is
+			// kept.
 			String txtMta = "";
 			if (protocolSpinner.getSelectedItem() != null) {
 				txtMta = protocolSpinner.getSelectedItem().toString();
@@ -122,7 +122,7 @@ public class RadioSetActivity extends GeoBaseActivity implements AdapterView.OnI
 				radioConfig.channel = 21;
 			} else if (txtMta.equalsIgnoreCase("SATEL-16FSK")) {
 				radioConfig.channel = 22;
-			} else {
+			} else if (!txtMta.isEmpty()) {
 				radioConfig.channel = 3;
 			}
 
@@ -509,8 +509,8 @@ public class RadioSetActivity extends GeoBaseActivity implements AdapterView.OnI
 			protocolSpinner.setEnabled(true);
 
         } else {
-        	// Other models cannot change the protocol. With no list ever set, onClick stores code
-        	// 3.
+        	// Other models cannot change the protocol. With no list ever set, onClick keeps the
+        	// stored code.
         	protocolSpinner.setEnabled(false);
         }
     }  

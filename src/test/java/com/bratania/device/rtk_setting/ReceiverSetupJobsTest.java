@@ -235,6 +235,7 @@ public class ReceiverSetupJobsTest {
     @Test
     public void radioChannelAndFrequencyAreStored() throws Exception {
         RadioSetActivity screen = open(RadioSetActivity.class);
+        int protocol = GpsConfigManager.getInstance().getConfig().config.rtcm.channel; // no receiver: a protocol this screen can't change
         ((Spinner) screen.findViewById(R.id.spinner1)).setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) screen.findViewById(R.id.edittext_Channel)).setText("450.125");
@@ -242,6 +243,7 @@ public class ReceiverSetupJobsTest {
 
         assertEquals(3, GpsConfigManager.getInstance().getConfig().config.rtcm.retryCount);
         assertEquals(450.125, GpsConfigManager.getInstance().getConfig().config.rtcm.frequencies[2], 1e-9);
+        assertEquals(protocol, GpsConfigManager.getInstance().getConfig().config.rtcm.channel);
     }
 
     /** The dual-link screen of a G99 base: OK with the retry count cleared saves the screen, keeping the stored count. */
