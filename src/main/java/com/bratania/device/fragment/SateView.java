@@ -299,9 +299,9 @@ public class SateView extends View {
 					if (i == satellites.size()) {
 						if (ownPosition != null && ownPosition.spot != null) {
 							sat = new SatelliteInfo();
-							// Азимут и угол места меняются местами
-							sat.setAzimuth((float) Math.toDegrees(ownPosition.spot.latitude));
-							sat.setElevation((float) Math.toDegrees(ownPosition.spot.azimuth));
+							// The spot's latitude field holds the elevation angle
+							sat.setAzimuth((float) Math.toDegrees(ownPosition.spot.azimuth));
+							sat.setElevation((float) Math.toDegrees(ownPosition.spot.latitude));
 							// A positive dummy PRN so the entry passes the PRN filter below.
 							sat.setPrn(9999);
 							// Marked locked so status alone never greys it; an elevation below the
