@@ -571,4 +571,39 @@ public class ProjectJobsTest {
         ShadowLooper.idleMainLooper();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
+
+    /** Code library rows that a scroll of the list brings in sit at the offset the header was dragged to (a 640dp-tall phone: on 470dp the buttons leave the list no room). */
+    @Test
+    @Config(qualifiers = "h640dp")
+    public void codeRowsBroughtInByAScrollFollowTheDraggedHeader() {
+        createProject("JobCodeRows");
+        ProjectCodeActivity libraries = openMenuItem(MenuItemType.MENU_TYPE_PROJECT_CODE);
+        libraries.findViewById(R.id.btn_Create).performClick();
+        android.app.AlertDialog name = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) name.findViewById(R.id.editText1)).setText("Rows");
+        name.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Activity codes = ProgramStart.start(ProgramStart.next(libraries));
+        for (int i = 1; i <= 8; i++) {
+            codes.findViewById(R.id.btn_Add).performClick();
+            android.app.AlertDialog entry = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) entry.findViewById(R.id.editText1)).setText("C" + i);
+            ((EditText) entry.findViewById(R.id.editText2)).setText("Code " + i);
+            entry.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        View header = codes.findViewById(R.id.listHeaderTitle).findViewById(R.id.horizontalScrollView1);
+        long t = android.os.SystemClock.uptimeMillis();
+        // a slow sideways drag of the header: action (0 down, 2 move, 1 up), x, time
+        for (int[] e : new int[][] {{0, 200, 0}, {2, 150, 100}, {2, 100, 200}, {1, 100, 1200}})
+            header.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + e[2], e[0], e[1], 5, 0));
+        idle();
+        ListView rows = codes.findViewById(R.id.listViewData);
+        int shown = rows.getChildCount();
+        // the last row's hidden part and a pixel of the next row come into view
+        rows.scrollListBy(rows.getChildAt(shown - 1).getBottom() - rows.getHeight() + rows.getDividerHeight() + 1);
+        idle();
+        assertTrue(rows.getChildCount() > shown);
+        assertTrue(header.getScrollX() > 0);
+        assertEquals(header.getScrollX(), rows.getChildAt(shown).findViewById(R.id.horizontalScrollView1).getScrollX());
+    }
 }

@@ -206,6 +206,9 @@ public abstract class CommonListEventActivity extends GeoEventBaseActivity {
                         CustomHScrollView scrollView1 = (CustomHScrollView) headerLayout.findViewById(R.id.horizontalScrollView1);
                         HeaderScrollListener scrollListener = new HeaderScrollListener(holder.scrollView);
                         scrollView1.scrollListeners.listeners.add(scrollListener);
+                        // A new row starts at the header's offset, once the row is laid out.
+                        final CustomHScrollView rowScrollView = holder.scrollView;
+                        rowScrollView.post(() -> rowScrollView.scrollTo(scrollView1.getScrollX(), 0));
 
                         // 设置缓存
                         convertView.setTag(holder);
