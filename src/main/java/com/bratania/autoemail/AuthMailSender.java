@@ -75,6 +75,7 @@ public class AuthMailSender extends Activity {
     private String progressMessage = "";
     private String[] attachments = null;
     private String[] attachmentPaths = null;
+    private SendMailTask sendTask = null;
 
     public AuthMailSender() {
         new MimeMultipart();
@@ -157,7 +158,8 @@ public class AuthMailSender extends Activity {
 
         try {
             Message message = buildMessage(mailSession);
-            new SendMailTask(this, progressTitle, progressMessage).execute(message);
+            sendTask = new SendMailTask(this, progressTitle, progressMessage);
+            sendTask.execute(message);
             // This only means the task was started, not that the mail was delivered. The delivery
             // outcome arrives through onPostExecute.
             messageSent = true;
@@ -170,6 +172,18 @@ public class AuthMailSender extends Activity {
         if (!messageSent) {
             finishWithStatus("Failed");
         }
+    }
+
+    /**
+     * The progress dialog belongs to this window, so it is closed with it; a send still running
+     * then finds it closed.
+     */
+    @Override
+    protected void onDestroy() {
+        if (sendTask != null && sendTask.progressDialog != null && sendTask.progressDialog.isShowing()) {
+            sendTask.progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**

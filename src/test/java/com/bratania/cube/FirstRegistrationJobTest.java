@@ -1,12 +1,15 @@
 package com.bratania.cube;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -21,12 +24,15 @@ import com.bratania.survey.ProgramStart;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import app.activity.License;
@@ -110,6 +116,31 @@ public class FirstRegistrationJobTest {
         assertTrue(answer(form) instanceof StxSoftDeployAuthRequest);
         AlertDialog refusal = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(form.getString(R.string.auth_registrationfailed), shadowOf(refusal).getMessage().toString());
+    }
+    /** The phone turned while the mail is still being sent (the server takes the connection and says nothing): the sending screen's progress dialog goes with it. */
+    @Test
+    public void turningThePhoneWhileTheMailIsSentClosesItsProgressDialog() throws Exception {
+        Bratania_CubeA_v5_AuthActivity form = ProgramStart.toRegistration();
+        ((EditText) form.findViewById(R.id.auth_pc)).setText(ShellJobsTest.productCode("123456789012"));
+        ActivityController<AuthMailSender> mail;
+        try (ServerSocket silent = new ServerSocket(0)) {
+            silent.setSoTimeout(20_000);
+            System.setProperty("cube.smtp.host", "localhost");
+            System.setProperty("cube.smtp.port", String.valueOf(silent.getLocalPort()));
+            System.setProperty("cube.smtp.to", "register@example.com");
+            form.findViewById(R.id.btn_auth_register).performClick();
+            mail = Robolectric.buildActivity(AuthMailSender.class,
+                    shadowOf(form).getNextStartedActivityForResult().intent).setup();
+            Dialog sending = ShadowDialog.getLatestDialog();
+            try (Socket connection = silent.accept()) {
+                Configuration landscape = new Configuration(mail.get().getResources().getConfiguration());
+                landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+                mail.configurationChange(landscape);
+                assertFalse(sending.isShowing());
+            }
+        }
+        // The server gone, the turned screen's send fails and finishes it.
+        assertTrue(ProgramStart.waitFor(mail.get()::isFinishing, 20_000));
     }
     /** Load from a keys file: the file Activation info exports fills the form, but only one of this product and version. */
     @Test
