@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.bratania.cube.ProjectSettings;
 import com.bratania.cube.v5.R;
 import com.bratania.device.GpsDeviceType;
+import com.bratania.custom.wizheader.CustomWizardHeader;
 import com.bratania.project.ProjectManager;
 import com.bratania.project.cubesp.sfs.CubeSP_SFS_DrawPanelView;
 import com.bratania.project.cubesp.sfs.CubeSP_SFS_MainActivity;
@@ -64,7 +65,8 @@ public class CubeSpSfsWizardJobTest {
     }
 
     /**
-     * Login, New project, from USB, a name, Continue: the project is made as "<name>~tmp"; the
+     * Login, New project, from USB, a name, Continue, Back from the drawing choice and New project again: the
+     * wizard's header lists New project's steps once. From USB, a name, Continue: the project is made as "<name>~tmp"; the
      * drawing picked in Input/ is previewed and imported: its entities join the project, the file is
      * copied into the project folder and the preview's picture export_dxf.png (the project browser's
      * thumbnail) is written. Then georeference by 3 points: each drawing point picked on the panel is paired
@@ -84,6 +86,16 @@ public class CubeSpSfsWizardJobTest {
         ProgramStart.idle();
         assertEquals("FR_IMPORT_CREATEPRJ", step(sfs));
         assertTrue(!ProjectManager.getInstance().isOpened() || !ProjectManager.getInstance().getName().endsWith("~tmp"));
+        // Named, Back from the drawing choice, New project again: the import tab shows its four steps once.
+        ((EditText_new) sfs.findViewById(R.id.editText_ProjectName)).setText("roof1");
+        sfs.findViewById(R.id.button_confirm).performClick();
+        assertTrue(ProgramStart.waitFor(() -> "FR_IMPORT_SELECT".equals(step(sfs)), 30_000));
+        ProgramStart.idle();
+        sfs.findViewById(R.id.button_back).performClick();
+        pickAction(sfs, 0);
+        CustomWizardHeader header = sfs.findViewById(R.id.wizardheader_sp_sfs2);
+        assertEquals(6, header.getTabs().findTab(0x0100).getItemCount());
+        pickAction(sfs, 1);
         File project = importDrawing(sfs, "roof1");
         assertEquals("roof1~tmp", project.getName());
         assertTrue(new File(project, "roof.dxf").isFile());

@@ -454,6 +454,10 @@ public class CubeSP_SFS_MainActivity extends AppMainActivityBase implements Base
                 Vector<PageItem> itemToRemove = new Vector<>();
                 TabPage curPge;
                 curPge = tempHeader.getTabs().findTab(WizardStep.FR_IMPORT.getCode());
+                // The sub-items an earlier choice added follow the project action step.
+                for (int i = 0; i < curPge.getItemCount(); i++)
+                    if (curPge.getItem(i).getKey() > WizardStep.FR_IMPORT_PRJACTION.getCode())
+                        itemToRemove.add(curPge.getItem(i));
 
                 for (PageItem r : itemToRemove)
                     curPge.removeItem(r);
@@ -483,6 +487,10 @@ public class CubeSP_SFS_MainActivity extends AppMainActivityBase implements Base
                 Vector<PageItem> itemToRemove = new Vector<>();
                 TabPage curPge;
                 curPge = tempHeader.getTabs().findTab(WizardStep.FR_IMPORT.getCode());
+                // The sub-items an earlier choice added follow the project action step.
+                for (int i = 0; i < curPge.getItemCount(); i++)
+                    if (curPge.getItem(i).getKey() > WizardStep.FR_IMPORT_PRJACTION.getCode())
+                        itemToRemove.add(curPge.getItem(i));
 
                 for (PageItem r : itemToRemove)
                     curPge.removeItem(r);
@@ -499,6 +507,10 @@ public class CubeSP_SFS_MainActivity extends AppMainActivityBase implements Base
                 Vector<PageItem> itemToRemove = new Vector<>();
                 TabPage curPge;
                 curPge = tempHeader.getTabs().findTab(WizardStep.FR_IMPORT.getCode());
+                // The sub-items an earlier choice added follow the project action step.
+                for (int i = 0; i < curPge.getItemCount(); i++)
+                    if (curPge.getItem(i).getKey() > WizardStep.FR_IMPORT_PRJACTION.getCode())
+                        itemToRemove.add(curPge.getItem(i));
 
                 for (PageItem r : itemToRemove)
                     curPge.removeItem(r);
