@@ -67,7 +67,7 @@ public class CubeSpJobsTest {
     /**
      * The dredge survey (CubeSP menu ordinal 53's intent) on the demo receiver. A position is
      * stored by the screen's StakePointSaver (the CAN trolley's poll calls it in the CubeSP build), two
-     * listed; Start closes the newest position's run ("<start>_<end>", stored) and shows Stop.
+     * listed; Start closes the newest position's run ("<start>_<end>", stored) and shows Stop; Stop shows Start again.
      */
     @Test
     public void dredgeSurveyListsThePositionAndStartStampsItsRun() throws Exception {
@@ -104,6 +104,10 @@ public class CubeSpJobsTest {
             assertTrue(c.moveToFirst() && c.moveToNext());
             assertTrue(c.getString(0), c.getString(0).matches(newest + "_\\d{14}"));
         }
+        survey.findViewById(R.id.btnStopDRG).performClick();
+        ProgramStart.idle();
+        assertEquals(android.view.View.VISIBLE, survey.findViewById(R.id.btnStartDRG).getVisibility());
+        assertEquals(android.view.View.GONE, survey.findViewById(R.id.btnStopDRG).getVisibility());
     }
 
 }

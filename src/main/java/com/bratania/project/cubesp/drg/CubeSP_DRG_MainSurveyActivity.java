@@ -97,6 +97,7 @@ public class CubeSP_DRG_MainSurveyActivity extends MainSurveyActivity {
         if (this.workMode2 ==2) return;
         this.workMode2 = 2; // end
         fieldHelper.setEnabled(false);
+        refreshPointList();
     }
 
 
