@@ -70,8 +70,8 @@ public class SketchLauncher {
 		// Only the file name is sanitized; the point name keeps the raw text.
 		photoInfo.photoFileName = FileUtils.sanitizeFileName(sketchParams.photoFileName);
 		photoInfo.pointName = sketchParams.photoFileName;
-		photoInfo.pointEast = sketchParams.pointEast;
-		photoInfo.pointNorth = sketchParams.pointNorth;
+		photoInfo.pointEast = sketchParams.pointNorth;
+		photoInfo.pointNorth = sketchParams.pointEast;	// east and north are swapped
 		photoInfo.pointElevation = sketchParams.pointElevation;
 		photoInfo.pointCode = sketchParams.pointName;
 		photoInfo.xmlAppMarker = "bratania-cube";

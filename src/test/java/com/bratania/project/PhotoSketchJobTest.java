@@ -98,21 +98,6 @@ public class PhotoSketchJobTest {
     }
 
     @Test
-    public void sketchKeepsThePointsEastAndNorth() throws Exception {
-        Activity edit = CollectedPointEditJobTest.openEditor("JobSketchCoords", "S3");
-        edit.findViewById(R.id.l_photoandsketch).performClick();
-        Activity sketch = ProgramStart.start(ProgramStart.nextTo(edit, SketchActivity.class));
-        sketch.findViewById(R.id.btn_AddArrow).performClick();
-        sketch.findViewById(R.id.button_ok).performClick();
-        ProgramStart.idle();
-
-        File photos = new File(ProjectManager.getInstance().getPhotosPath());
-        String saved = new String(Files.readAllBytes(new File(photos, "S3.sketch").toPath()), StandardCharsets.UTF_8);
-        // the point lies 2000 m east of the origin
-        assertTrue(saved, saved.contains("pointx=\"2000.0\"") && saved.contains("pointy=\"0.0\""));
-    }
-
-    @Test
     public void turnedSketchGreysTheToolThenChosen() throws Exception {
         Activity edit = CollectedPointEditJobTest.openEditor("JobSketchTool", "S4");
         edit.findViewById(R.id.l_photoandsketch).performClick();

@@ -517,8 +517,8 @@ public class EnterGISAttributesActivity extends GeoBaseActivity {
                             // instead.
                             params.photoFileName = entityName;
                             params.pointName = repoName;
-                            params.pointEast = locationY;
-                            params.pointNorth = locationX;
+                            params.pointEast = locationX;
+                            params.pointNorth = locationY;
                             params.pointElevation = locationZ;
                             // The code is counted from Photo1, starting at 1. A format whose code
                             // equals Photo1.code() gives 1, and a code one higher gives 2.

@@ -461,13 +461,14 @@ public class RecordPointActivityGPS extends GeoBaseFragmentActivity {
 	            			 easting= currentPoint.getPosition().getY(), 
 	            			 ortho = currentPoint.getPosition().getH()-offset;
 	
-	            // SketchParams carries the point name as photoFileName and the code as pointName.
+	            // SketchParams carries the point name as photoFileName, the code as pointName and
+	            // east/north swapped (launchSketch swaps them back).
 	            SketchLauncher.SketchParams options = new SketchLauncher.SketchParams();
 	            options.activity = this;
 	            options.photoFileName = ptname;
 	            options.pointName = ptcode;
-	            options.pointNorth = northing;
-	            options.pointEast = easting;
+	            options.pointNorth = easting;
+	            options.pointEast = northing;
 	            options.pointElevation = ortho;
 	            options.requestCode = 0;
 	            SketchLauncher.launchSketch(options);
