@@ -36,6 +36,11 @@ public class CollectedPointEditJobTest {
     /** A new project holding one GPS survey point, its Data-view row picked and Edit pressed: the editor. */
     static Activity openEditor(String project, String pointName) {
         ProjectJobsTest.createProject(project);
+        return openEditor(pointName);
+    }
+
+    /** Adds a point 2000 m north of the origin and opens it from the data view's Edit. */
+    static Activity openEditor(String pointName) {
         SurveyPoint point = new SurveyPoint();
         point.setPointName(pointName);
         point.setCoordEastingValue(2000.0);

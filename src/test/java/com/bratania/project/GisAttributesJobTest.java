@@ -170,6 +170,49 @@ public class GisAttributesJobTest {
         GisFeatureSets.loadFeatureSets(ProgramStart.main, true);
     }
 
+    /**
+     * The data view's point editor, GIS data, the attribute screen's photo field: the sketch gets the
+     * point's east and north (the point lies 2000 m north of the origin).
+     */
+    @Test
+    public void sketchFromThePointEditorsAttributesKeepsEastAndNorth() throws Exception {
+        GisJobSetup.newProject("GisSketch");
+        ProjectJobsTest.main = ProgramStart.main;
+        Activity edit = CollectedPointEditJobTest.openEditor("G4");
+        app.util.SupportUtils.ensureGisAttributesTable(MainController.getInstance().getDatabase());
+        File gis = new File(ProjectManager.getInstance().getGisPath());
+        assertTrue(gis.isDirectory() || gis.mkdirs());
+        String photos = GisJobSetup.REPOSITORY.replace("Roads", "Photos").replace("generic", "photo1");
+        Files.write(new File(gis, "Photos.gfs.xml").toPath(), photos.getBytes(StandardCharsets.UTF_8));
+        GisFeatureSets.loadFeatureSets(ProgramStart.main, true);
+        ProjectManager.getInstance().getFeatureSets(false).activeFeatureSetRepoFilename = "Photos";
+        edit.findViewById(R.id.l_gis).performClick();
+        Activity screen = ProgramStart.start(ProgramStart.nextTo(edit, EnterGISAttributesActivity.class));
+        ProgramStart.waitFor(() -> false, 600);
+        photoButton(screen.getWindow().getDecorView()).performClick();
+        Activity sketch = ProgramStart.start(ProgramStart.nextTo(screen, com.bratania.photoandsketch.SketchActivity.class));
+        sketch.findViewById(R.id.btn_AddArrow).performClick();
+        sketch.findViewById(R.id.button_ok).performClick();
+        ProgramStart.idle();
+
+        String saved = new String(Files.readAllBytes(new File(ProjectManager.getInstance().getPhotosPath(), "G4_1.sketch").toPath()), StandardCharsets.UTF_8);
+        assertTrue(saved, saved.contains("pointx=\"0.0\"") && saved.contains("pointy=\"2000.0\""));
+        assertTrue(new File(gis, "Photos.gfs.xml").delete());
+        GisFeatureSets.loadFeatureSets(ProgramStart.main, true);
+    }
+
+    private static View photoButton(View view) {
+        // the field's image button carries the field (the screen's own buttons carry nothing)
+        if (view instanceof android.widget.ImageView && view.getTag() != null)
+            return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = photoButton(((ViewGroup) view).getChildAt(i));
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
     private static Spinner firstSpinner(View view) {
         if (view instanceof Spinner)
             return (Spinner) view;

@@ -220,17 +220,17 @@ public class EditCollectedPointActivity extends GeoBaseActivity{
             return;
         }
 
-        // North is read from getDy and east from getDx; keep this pairing when passing them on.
-        double gridNorth = pointRecord.localOffset.getDy();
-        double gridEast = pointRecord.localOffset.getDx();
+        // getDx holds the North column and getDy the East column.
+        double gridNorth = pointRecord.localOffset.getDx();
+        double gridEast = pointRecord.localOffset.getDy();
         double gridHeight = pointRecord.localOffset.getDh();
 
         double latitude;
         double longitude;
         double ellipHeight;
         PooledBlhCoord blhCoord = new PooledBlhCoord();
-        // Takes east first, then north, then height.
-        CoordinateSystemManager.getInstance().convertXyhToBlh(gridEast, gridNorth, gridHeight, blhCoord, null);
+        // Takes north first, then east, then height.
+        CoordinateSystemManager.getInstance().convertXyhToBlh(gridNorth, gridEast, gridHeight, blhCoord, null);
         latitude = blhCoord.getLatitude();
         longitude = blhCoord.getLongitude();
         ellipHeight = blhCoord.getAltitude();
