@@ -39,11 +39,12 @@ public class CollectedPointEditJobTest {
         return openEditor(pointName);
     }
 
-    /** Adds a point 2000 m north of the origin and opens it from the data view's Edit. */
+    /** Adds a point 2000 m north of the origin, 100 m high, and opens it from the data view's Edit. */
     static Activity openEditor(String pointName) {
         SurveyPoint point = new SurveyPoint();
         point.setPointName(pointName);
         point.setCoordEastingValue(2000.0);
+        point.setCoordElevation(100.0);
         point.setPointType(PointType.POINT_TYPE_SURVEY);
         point.setRecordSource(LocationSource.GPS);
         PointLayer.getInstance().addPoint(point, false, true);

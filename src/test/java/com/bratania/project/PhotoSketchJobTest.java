@@ -12,16 +12,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.ListView;
 
-import com.bratania.cube.MenuItemType;
 import com.bratania.cube.v5.R;
 import com.bratania.photoandsketch.SketchActivity;
-import com.bratania.project.data.PointLayer;
-import com.bratania.project.data.PointType;
-import com.bratania.project.data.SurveyPoint;
 import com.bratania.survey.ProgramStart;
-import com.bratania.survey.record.LocationSource;
 
 import angle.LengthUnit;
 import app.settings.UnitsConfig;
@@ -116,18 +110,7 @@ public class PhotoSketchJobTest {
     public void pointInfoGivesTheHeightInFeetLikeEastAndNorth() throws Exception {
         ProjectJobsTest.createProject("JobSketchFeet");
         UnitsConfig.getInstance().setLength(LengthUnit.IntFoot);
-        SurveyPoint point = new SurveyPoint();
-        point.setPointName("S5");
-        point.setCoordElevation(100.0);
-        point.setPointType(PointType.POINT_TYPE_SURVEY);
-        point.setRecordSource(LocationSource.GPS);
-        PointLayer.getInstance().addPoint(point, false, true);
-        Activity list = ProjectJobsTest.openMenuItem(MenuItemType.MENU_TYPE_PROJECT_DATA_VIEW);
-        ListView rows = list.findViewById(R.id.listViewData);
-        ProgramStart.waitFor(() -> rows.getAdapter().getCount() == 1, 10_000);
-        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-        list.findViewById(R.id.btn_edit).performClick();
-        Activity edit = ProgramStart.start(ProgramStart.next(list));
+        Activity edit = CollectedPointEditJobTest.openEditor("S5");
         edit.findViewById(R.id.l_photoandsketch).performClick();
         Activity sketch = ProgramStart.start(ProgramStart.nextTo(edit, SketchActivity.class));
         // Point info with every field ticked.
