@@ -108,7 +108,7 @@ public class GisAttributesJobTest {
         GlobalObjRefsMgr.requireInstance().put("GISAttributesOptionRec", options);
         Activity screen = ProgramStart.start(new Intent(ProgramStart.main, EnterGISAttributesActivity.class));
         ProgramStart.waitFor(() -> false, 600);
-        Spinner choices = firstSpinner(screen.getWindow().getDecorView());
+        Spinner choices = (Spinner) firstView(screen.getWindow().getDecorView(), v -> v instanceof Spinner);
         assertNotNull("Material is offered as a list", choices);
         assertEquals(2, choices.getAdapter().getCount());
         assertEquals("Concrete", ((LabeledText) choices.getAdapter().getItem(1)).getValue());
@@ -189,7 +189,8 @@ public class GisAttributesJobTest {
         edit.findViewById(R.id.l_gis).performClick();
         Activity screen = ProgramStart.start(ProgramStart.nextTo(edit, EnterGISAttributesActivity.class));
         ProgramStart.waitFor(() -> false, 600);
-        photoButton(screen.getWindow().getDecorView()).performClick();
+        // the photo field's image button carries the field (the screen's own buttons carry nothing)
+        firstView(screen.getWindow().getDecorView(), v -> v instanceof android.widget.ImageView && v.getTag() != null).performClick();
         Activity sketch = ProgramStart.start(ProgramStart.nextTo(screen, com.bratania.photoandsketch.SketchActivity.class));
         sketch.findViewById(R.id.btn_AddArrow).performClick();
         sketch.findViewById(R.id.button_ok).performClick();
@@ -201,23 +202,11 @@ public class GisAttributesJobTest {
         GisFeatureSets.loadFeatureSets(ProgramStart.main, true);
     }
 
-    private static View photoButton(View view) {
-        // the field's image button carries the field (the screen's own buttons carry nothing)
-        if (view instanceof android.widget.ImageView && view.getTag() != null)
+    private static View firstView(View view, java.util.function.Predicate<View> wanted) {
+        if (wanted.test(view))
             return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = photoButton(((ViewGroup) view).getChildAt(i));
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
-
-    private static Spinner firstSpinner(View view) {
-        if (view instanceof Spinner)
-            return (Spinner) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            Spinner found = firstSpinner(((ViewGroup) view).getChildAt(i));
+            View found = firstView(((ViewGroup) view).getChildAt(i), wanted);
             if (found != null)
                 return found;
         }
