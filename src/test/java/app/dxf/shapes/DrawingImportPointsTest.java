@@ -8,7 +8,6 @@ import com.bratania.project.data.PointLayer;
 import com.bratania.project.data.SurveyPoint;
 import com.bratania.survey.ProgramStart;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,11 +23,6 @@ import cad.model.CadDocument;
 /** The DXF import's rule for the project's points (DrawingLayer.Importer, as the DXF import screens run it). */
 @RunWith(RobolectricTestRunner.class)
 public class DrawingImportPointsTest {
-
-    @After
-    public void waitForBackgroundJobs() {
-        ProgramStart.waitForBackgroundJobs();
-    }
 
     /** A POINT becomes a numbered point coded by its layer, scaled as the drawing's entities (feet x 2); a TEXT does not. */
     @Test

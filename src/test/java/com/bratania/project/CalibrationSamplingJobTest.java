@@ -15,7 +15,6 @@ import com.bratania.project.data.SurveyPoint;
 import com.bratania.project.points_ui.CalibrationOffsetListActivity;
 import com.bratania.survey.ProgramStart;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,11 +37,6 @@ import gnss.solution.SolutionManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalibrationSamplingJobTest {
-
-    @After
-    public void waitForBackgroundJobs() {
-        ProgramStart.waitForBackgroundJobs();
-    }
 
     @Test
     public void addSamplesThirtyFixesForThePickedPointAndApplyReturnsTheMean() throws Exception {

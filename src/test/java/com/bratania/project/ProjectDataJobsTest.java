@@ -25,7 +25,6 @@ import com.bratania.project.points_ui.StakedPointListActivity;
 import com.bratania.survey.ProgramStart;
 import com.bratania.survey.tps.OnPointState;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,16 +56,6 @@ import teltanex.TeltanexRecord;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectDataJobsTest {
-
-    /**
-     * Robolectric's teardown closes the project (CubeApplication.onTerminate): first let the
-     * background jobs (the LongOpDialog tasks of the project's open or an import, with their point
-     * reload) end, or the reload and closeProject each wait on the other's lock.
-     */
-    @After
-    public void waitForBackgroundJobs() {
-        ProgramStart.waitForBackgroundJobs();
-    }
 
     @Test
     public void rtkBackupImportRunsItsStatementsInANewDataFile() throws Exception {

@@ -37,7 +37,6 @@ import com.bratania.project.data.PointType;
 import com.bratania.project.data.SurveyPoint;
 import com.bratania.project.points_ui.NewPointListActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -336,7 +334,6 @@ public class ProjectJobsTest {
         grid.performItemClick(null, position, position);
         manage.findViewById(R.id.btn_Open).performClick();
         waitFor(() -> "JobOpenA".equals(ProjectManager.getInstance().getName()));
-        ProgramStart.waitForBackgroundJobs(); // the open task reloads the points before the test may end
         assertEquals(first.getAbsolutePath(), new File(ProjectManager.getInstance().getProjectPath()).getAbsolutePath());
     }
 
@@ -474,25 +471,9 @@ public class ProjectJobsTest {
         assertEquals(BrowseForFileActivity.class.getName(), browse.getComponent().getClassName());
         shadowOf(screen).receiveResult(browse, Activity.RESULT_OK, new Intent().putExtra("RootPath", file.getPath()));
         idle();
-        android.app.Dialog before = ShadowDialog.getLatestDialog();
         screen.findViewById(R.id.button_ok).performClick();
         idle();
-        if (ShadowDialog.getLatestDialog() != before)
-            importProgress = ShadowDialog.getLatestDialog();
         return screen;
-    }
-
-    private static android.app.Dialog importProgress;
-
-    /**
-     * An import's progress closes when its background work (the point layer's reload) ends; a case
-     * ends after it, as the teardown's project close takes the layer's and the controller's locks
-     * the other way round.
-     */
-    @After
-    public void importEnded() {
-        if (importProgress != null)
-            waitFor(() -> !importProgress.isShowing());
     }
 
     /** Points <prefix>1 and <prefix>2 were imported at (e, n, h) and one metre more in each. */

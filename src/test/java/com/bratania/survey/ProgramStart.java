@@ -100,10 +100,7 @@ public final class ProgramStart {
         }
     }
 
-    /**
-     * Waits until the background task pool is idle: a point reload still running when the test ends and the
-     * shutdown's closeProject each wait on the other's lock (a first-commit lock order).
-     */
+    /** Runs the main looper until the background task pool is idle (a project's open or an import reloads the points there). */
     public static void waitForBackgroundJobs() {
         java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
         assertTrue("background job still running", waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty(), 60_000));

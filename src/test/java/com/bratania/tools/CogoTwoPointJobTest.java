@@ -71,6 +71,5 @@ public class CogoTwoPointJobTest {
         assertEquals(1100.0, stored.localOffset.getDx(), 1e-6);
         assertEquals(2100.0, stored.localOffset.getDy(), 1e-6);
         assertEquals(15.0, stored.localOffset.getDh(), 1e-6);
-        ProgramStart.waitForBackgroundJobs();
     }
 }

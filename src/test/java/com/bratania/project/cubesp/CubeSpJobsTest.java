@@ -20,7 +20,6 @@ import com.bratania.project.data.PointLayer;
 import com.bratania.survey.WorkMode;
 import com.bratania.survey.ProgramStart;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,11 +41,6 @@ public class CubeSpJobsTest {
 
     static final String DXF_LINE = "0\nSECTION\n2\nENTITIES\n0\nLINE\n8\nWALLS\n10\n0.0\n20\n0.0\n30\n0.0\n"
             + "11\n10.0\n21\n5.0\n31\n0.0\n0\nENDSEC\n0\nEOF\n";
-
-    @After
-    public void waitForBackgroundJobs() {
-        ProgramStart.waitForBackgroundJobs();
-    }
 
     /** The manifest registers the receiver for BOOT_COMPLETED, with its permission. */
     @Test

@@ -12,7 +12,6 @@ import com.bratania.project.cubesp.sfs.CubeSP_SFS_ScrewActivity;
 import com.bratania.survey.ProgramStart;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,11 +33,6 @@ import app.survey2.ServiceSettings;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CubeSpSfsCompassCalibJobTest {
-
-    @After
-    public void waitForBackgroundJobs() {
-        ProgramStart.waitForBackgroundJobs();
-    }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

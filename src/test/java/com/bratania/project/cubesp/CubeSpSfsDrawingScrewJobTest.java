@@ -19,7 +19,6 @@ import com.bratania.project.data.SurveyPoint;
 import com.bratania.survey.ProgramStart;
 import com.bratania.survey.cubesp.CustomizationManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,11 +46,6 @@ public class CubeSpSfsDrawingScrewJobTest {
     /** CubeSpSfsWizardJobTest's two walls and two screw points. */
     static final String DXF = CubeSpSfsWizardJobTest.DXF.replace("0\nENDSEC\n",
             "0\nPOINT\n8\nSCREWS\n10\n10.0\n20\n10.0\n30\n0.0\n0\nPOINT\n8\nSCREWS\n10\n15.0\n20\n5.0\n30\n0.0\n0\nENDSEC\n");
-
-    @After
-    public void waitForBackgroundJobs() {
-        ProgramStart.waitForBackgroundJobs();
-    }
 
     /**
      * Import: the drawing's two POINTs become the project's points 1 and 2 at their drawing coordinates.

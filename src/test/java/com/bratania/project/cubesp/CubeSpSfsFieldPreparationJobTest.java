@@ -14,7 +14,6 @@ import com.bratania.project.cubesp.sfs.CubeSP_SFS_FieldPreparationFragment;
 import com.bratania.project.cubesp.sfs.CubeSP_SFS_MainActivity;
 import com.bratania.survey.ProgramStart;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,11 +29,6 @@ import java.nio.file.Files;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CubeSpSfsFieldPreparationJobTest {
-
-    @After
-    public void waitForBackgroundJobs() {
-        ProgramStart.waitForBackgroundJobs();
-    }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -14,7 +14,6 @@ import com.bratania.cube.v5.R;
 import com.bratania.project.cubesp.sfs.CubeSP_SFS_MainActivity;
 import com.bratania.survey.ProgramStart;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,11 +29,6 @@ import java.io.File;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CubeSpSfsGeorefRefusedTest {
-
-    @After
-    public void waitForBackgroundJobs() {
-        ProgramStart.waitForBackgroundJobs();
-    }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

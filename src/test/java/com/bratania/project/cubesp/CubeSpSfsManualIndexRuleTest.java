@@ -12,7 +12,6 @@ import com.bratania.project.ProjectManager;
 import com.bratania.project.cubesp.sfs.CubeSP_SFS_HelpOnLine;
 import com.bratania.survey.ProgramStart;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,11 +22,6 @@ import java.nio.file.Files;
 /** The SFS help's manual index (read once per JVM, so in its own class). */
 @RunWith(RobolectricTestRunner.class)
 public class CubeSpSfsManualIndexRuleTest {
-
-    @After
-    public void waitForBackgroundJobs() {
-        ProgramStart.waitForBackgroundJobs();
-    }
 
     /**
      * An index with a chapter lacking its file is refused whole: help (the intent the wizard's menu sends)

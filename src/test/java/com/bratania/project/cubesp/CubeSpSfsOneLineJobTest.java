@@ -10,7 +10,6 @@ import com.bratania.cube.v5.R;
 import com.bratania.project.cubesp.sfs.CubeSP_SFS_MainActivity;
 import com.bratania.survey.ProgramStart;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,11 +24,6 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CubeSpSfsOneLineJobTest {
-
-    @After
-    public void waitForBackgroundJobs() {
-        ProgramStart.waitForBackgroundJobs();
-    }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

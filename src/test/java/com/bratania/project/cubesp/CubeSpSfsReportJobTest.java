@@ -16,7 +16,6 @@ import com.bratania.project.cubesp.sfs.CubeSP_SFS_MainActivity;
 import com.bratania.project.cubesp.sfs.CubeSP_SFS_ScrewActivity;
 import com.bratania.survey.ProgramStart;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,11 +41,6 @@ import paths.PathManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CubeSpSfsReportJobTest {
-
-    @After
-    public void waitForBackgroundJobs() {
-        ProgramStart.waitForBackgroundJobs();
-    }
 
     /**
      * Free layout, two points added where the receiver stands, finalize: the wizard shows the report (2

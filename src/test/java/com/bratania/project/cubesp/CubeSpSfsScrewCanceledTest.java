@@ -11,7 +11,6 @@ import com.bratania.project.cubesp.sfs.CubeSP_SFS_MainActivity;
 import com.bratania.project.cubesp.sfs.CubeSP_SFS_ScrewActivity;
 import com.bratania.survey.ProgramStart;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,11 +22,6 @@ import com.bratania.base.custom.EditText_new;
 /** The SFS wizard's screw request canceled, in its own JVM (a wizard run each). */
 @RunWith(RobolectricTestRunner.class)
 public class CubeSpSfsScrewCanceledTest {
-
-    @After
-    public void waitForBackgroundJobs() {
-        ProgramStart.waitForBackgroundJobs();
-    }
 
     /** The screw screen left without finalizing (RESULT_CANCELED): back to New/Open, not on to the report. */
     @Test

@@ -19,7 +19,6 @@ import com.bratania.project.cubesp.sfs.CubeSP_SFS_TopBarFragment;
 import com.bratania.project.data.PointLayer;
 import com.bratania.survey.ProgramStart;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,11 +42,6 @@ import com.bratania.base.custom.EditText_new;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CubeSpSfsScrewJobTest {
-
-    @After
-    public void waitForBackgroundJobs() {
-        ProgramStart.waitForBackgroundJobs();
-    }
 
     /**
      * New project, free layout, a name, Continue: the screw screen opens; Add point, Confirm stores the

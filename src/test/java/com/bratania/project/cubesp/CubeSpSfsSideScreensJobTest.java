@@ -27,7 +27,6 @@ import com.bratania.project.cubesp.sfs.CubeSP_SFS_ScrewActivity;
 import com.bratania.project.cubesp.sfs.CubeSP_SFS_StatusHardware;
 import com.bratania.survey.ProgramStart;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,11 +49,6 @@ import paths.PathManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CubeSpSfsSideScreensJobTest {
-
-    @After
-    public void waitForBackgroundJobs() {
-        ProgramStart.waitForBackgroundJobs();
-    }
 
     /** Help from the wizard's menu lists the chapters of Input/Manuals/sfs_manual.xml; a chapter opens its PDF. */
     @Test

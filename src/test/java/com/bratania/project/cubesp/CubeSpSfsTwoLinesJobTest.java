@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.bratania.cube.v5.R;
 import com.bratania.project.cubesp.sfs.CubeSP_SFS_MainActivity;
-import com.bratania.survey.ProgramStart;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,11 +21,6 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CubeSpSfsTwoLinesJobTest {
-
-    @After
-    public void waitForBackgroundJobs() {
-        ProgramStart.waitForBackgroundJobs();
-    }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

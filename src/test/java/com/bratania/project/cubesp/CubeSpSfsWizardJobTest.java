@@ -23,7 +23,6 @@ import com.bratania.project.cubesp.sfs.CubeSP_SFS_DrawPanelView;
 import com.bratania.project.cubesp.sfs.CubeSP_SFS_MainActivity;
 import com.bratania.survey.ProgramStart;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,11 +57,6 @@ public class CubeSpSfsWizardJobTest {
     static final String DXF = "0\nSECTION\n2\nENTITIES\n"
             + "0\nLINE\n8\nWALLS\n10\n5.0\n20\n0.0\n30\n0.0\n11\n20.0\n21\n0.0\n31\n0.0\n"
             + "0\nLINE\n8\nWALLS\n10\n0.0\n20\n20.0\n30\n0.0\n11\n0.0\n21\n40.0\n31\n0.0\n0\nENDSEC\n0\nEOF\n";
-
-    @After
-    public void waitForBackgroundJobs() {
-        ProgramStart.waitForBackgroundJobs();
-    }
 
     /**
      * Login, New project, from USB, a name, Continue, Back from the drawing choice and New project again: the

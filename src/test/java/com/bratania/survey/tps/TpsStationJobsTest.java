@@ -23,7 +23,6 @@ import com.bratania.cube.v5.R;
 import com.bratania.survey.MainSurveyActivity;
 import com.bratania.survey.ProgramStart;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -93,12 +92,6 @@ public class TpsStationJobsTest {
     }
 
     /** Station on a known point, oriented by an azimuth; the HA is measured on the instrument. */
-    /** A point reload left running would deadlock the shutdown (see ProgramStart.waitForBackgroundJobs). */
-    @After
-    public void waitForBackgroundJobs() {
-        ProgramStart.waitForBackgroundJobs();
-    }
-
     @Test
     public void stationOnPointByAzimuthBecomesTheActiveStation() {
         MainNavigationActivityCube main = startWithProjectAndStation();
