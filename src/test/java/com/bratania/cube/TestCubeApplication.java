@@ -1,8 +1,6 @@
 package com.bratania.cube;
 
-import android.os.AsyncTask;
-
-import java.util.concurrent.ThreadPoolExecutor;
+import com.bratania.survey.ProgramStart;
 
 /**
  * Test host (robolectric.properties): Robolectric ends each test with onTerminate, which a device never calls.
@@ -14,10 +12,9 @@ public class TestCubeApplication extends CubeApplication {
 
     @Override
     public void onTerminate() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 60_000;
         try {
-            while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end)
+            while (!ProgramStart.backgroundIdle() && System.currentTimeMillis() < end)
                 Thread.sleep(20);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();

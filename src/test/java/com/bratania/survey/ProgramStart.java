@@ -102,9 +102,14 @@ public final class ProgramStart {
 
     /** Runs the main looper until the background task pool is idle (a project's open or an import reloads the points there). */
     public static void waitForBackgroundJobs() {
-        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        assertTrue("background job still running", waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty(), 60_000));
+        assertTrue("background job still running", waitFor(ProgramStart::backgroundIdle, 60_000));
         idle();
+    }
+
+    /** No task runs or waits in AsyncTask's pool. */
+    public static boolean backgroundIdle() {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
     }
 
     /** The main menu that createProject(name) started. */
